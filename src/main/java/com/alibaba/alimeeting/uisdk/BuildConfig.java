@@ -1,0 +1,4 @@
+package com.alibaba.alimeeting.uisdk;
+
+public final class BuildConfig {
+}

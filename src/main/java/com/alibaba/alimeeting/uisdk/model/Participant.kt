@@ -1,0 +1,122 @@
+package com.alibaba.alimeeting.uisdk.model
+
+import android.content.Context
+import com.alibaba.alimeeting.uisdk.AliMeetingUserInfo
+import com.alibaba.alimeeting.uisdk.R
+import com.obravex.meeting.api.member.AMSDKMeetingClient
+
+/**
+ * Members not overridden here delegate to client; audio and video state are fixed at construction.
+ */
+class Participant(
+    val client: AMSDKMeetingClient,
+    private val userInfoBased: Boolean
+) : AMSDKMeetingClient by client, Comparable<Participant> {
+    enum class ChangeableProperty {
+        IS_AUDIO_ON,
+        IS_VIDEO_ON,
+        USER_INFO
+    }
+
+    class PropertyChange(private val oldParticipant: Participant, val newParticipant: Participant) {
+        val changedProperties: Set<ChangeableProperty>
+            get() {
+                val properties = mutableSetOf<ChangeableProperty>()
+
+                if (oldParticipant.audioOn != newParticipant.audioOn) {
+                    properties.add(ChangeableProperty.IS_AUDIO_ON)
+                }
+
+                if (oldParticipant.videoOn != newParticipant.videoOn) {
+                    properties.add(ChangeableProperty.IS_VIDEO_ON)
+                }
+
+                // Name, detail and avatar all map to the single USER_INFO entry, however many of
+                // them differ.
+                if (oldParticipant.a() != newParticipant.a() ||
+                    oldParticipant.getDetail() != newParticipant.getDetail() ||
+                    oldParticipant.getAvatarUrl2() != newParticipant.getAvatarUrl2()
+                ) {
+                    properties.add(ChangeableProperty.USER_INFO)
+                }
+
+                return properties
+            }
+
+        /**
+         * Keeps the earliest old and latest new participant, so a value changed and then changed
+         * back reports nothing.
+         */
+        fun merge(nextChange: PropertyChange): PropertyChange {
+            return PropertyChange(oldParticipant, nextChange.newParticipant)
+        }
+    }
+
+    // Audio and video state are captured once, when the participant is created
+    private val audioOn = client.d()
+
+    private val videoOn = client.e()
+
+    override fun compareTo(other: Participant) = (i() - other.i()).toInt()
+
+    /**
+     * Null when a() is null and no context is given.
+     */
+    fun getDisplayNameOrDefault(context: Context?) = a() ?: context?.getString(R.string.meeting_participant)
+
+    override fun a(): String? {
+        return if (userInfoBased) {
+            (h() as? AliMeetingUserInfo)?.displayName
+        } else {
+            client.a()
+        }
+    }
+
+    fun getDetail(): String? {
+        return if (userInfoBased) {
+            (h() as? AliMeetingUserInfo)?.detail
+        } else {
+            propertyDetail
+        }
+    }
+
+    private val propertyDetail : String
+        get() {
+            val deptName = a("deptName") ?: ""
+            val jobDesc = a("jobDesc") ?: ""
+            val groupName = a("groupName") ?: ""
+            // Missing keys count as blank. E.g. "Sales" and "Lead" give "Sales - Lead", "Sales"
+            // alone gives "Sales", and neither gives groupName.
+            return if (deptName.isBlank() && jobDesc.isBlank()) {
+                groupName
+            } else if (deptName.isBlank() || jobDesc.isBlank()) {
+                if (deptName.isBlank()) jobDesc else deptName
+            } else {
+                "$deptName - $jobDesc"
+            }
+        }
+
+    fun getAvatarUrl2(): String? {
+        return if (userInfoBased) {
+            (h() as? AliMeetingUserInfo)?.avatarUrl
+        } else {
+            a("avatarUrl")
+        }
+    }
+
+    override fun d() = audioOn
+
+    override fun e() = videoOn
+
+    /**
+     * Only l() counts, so two snapshots of one client are equal even if their audio or video
+     * differ.
+     */
+    override fun equals(other: Any?): Boolean {
+        return other is AMSDKMeetingClient && other.l() == l()
+    }
+
+    override fun hashCode(): Int {
+        return l().hashCode()
+    }
+}

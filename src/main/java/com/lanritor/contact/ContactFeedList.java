@@ -1,0 +1,36 @@
+package com.lanritor.contact;
+
+import com.facebook.common.internal.DoNotStrip;
+
+import java.io.Serializable;
+
+@DoNotStrip
+public class ContactFeedList implements Serializable {
+    private Long id;
+    public String json_text;
+    public String type;
+
+    public Long getId() {
+        return id;
+    }
+
+    public String getJson_text() {
+        return json_text;
+    }
+
+    public String getType() {
+        return type;
+    }
+
+    public void setId(Long id) {
+        this.id = id;
+    }
+
+    public void setJson_text(String json_text) {
+        this.json_text = json_text;
+    }
+
+    public void setType(String type) {
+        this.type = type;
+    }
+}

@@ -1,0 +1,34 @@
+package com.lanritor.file.utils;
+
+import java.lang.ref.WeakReference;
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Values are held weakly. get2 returns null for an unknown key or once the value has been
+ * collected. put replaces any earlier entry.
+ */
+public class WeakDataHolder {
+    private static WeakDataHolder instance;
+    private Map<String, WeakReference<Object>> cache = new HashMap<>();
+
+    public static WeakDataHolder getInstance(){
+        if(instance == null){
+            synchronized (WeakDataHolder.class){
+                if(instance == null){
+                    instance = new WeakDataHolder();
+                }
+            }
+        }
+        return instance;
+    }
+
+    public Object get2(String key){
+        WeakReference<Object> reference = cache.get(key);
+        return reference == null ? null : reference.get();
+    }
+
+    public void put(String key, Object object){
+        cache.put(key, new WeakReference<>(object));
+    }
+}

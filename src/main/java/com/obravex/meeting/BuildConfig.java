@@ -1,0 +1,4 @@
+package com.obravex.meeting;
+
+public final class BuildConfig {
+}

@@ -1,0 +1,10 @@
+package com.obravex.meeting.api
+
+interface AMSDKActionCallBack {
+    fun onSuccess()
+
+    /**
+     * The error text may be null.
+     */
+    fun onError(error: String?)
+}

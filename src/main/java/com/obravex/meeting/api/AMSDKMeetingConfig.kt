@@ -1,0 +1,150 @@
+package com.obravex.meeting.api
+
+import android.content.Context
+import android.text.TextUtils
+import com.obravex.meeting.api.logger.AMSDKLoggerPrinter
+import com.obravex.meeting.api.render.AMSDKEglBase
+
+object AMSDKMeetingConfig {
+    /**
+     * Collects join parameters into a map. Only meetingUuid and eglBase are required.
+     */
+    class Builder constructor(private val appContext: Context, private val meetingUuid: String) {
+
+        /**
+         * Kept across calls, so every build() returns and changes this same map.
+         */
+        private val params = HashMap<String, Any?>()
+        private var userId: String? = null
+        private var clientAppId: String? = null
+        private var memberUuid: String? = null
+        private var eglBase: AMSDKEglBase? = null
+        private var meetingToken: String? = null
+        private var meetingDomain: String? = null
+        /**
+         * Secure transport, speaker, video support, camera and receiving video all default to on.
+         */
+        private var secureTransport = true
+        private var speakerEnabled = true
+        private var supportVideo = true
+        private var cameraOpen = true
+        private var receiveVideo = true
+
+        private var aecDumpEnabled: Boolean = false
+        /**
+         * -1 goes into the map as is when AEC dump settings are left alone.
+         */
+        private var aecDumpFileLimitSize: Int = -1
+        private var aecDumpFilePath: String? = null
+
+        private var loggerPrinter: AMSDKLoggerPrinter? = null
+
+        private var clientType: String? = null
+        fun withMemberUuid(memberUuid: String): Builder {
+            this.memberUuid = memberUuid
+            return this
+        }
+
+        fun withUserId(userId: String): Builder {
+            this.userId = userId
+            return this
+        }
+
+        fun withClientAppId(clientAppId: String): Builder {
+            this.clientAppId = clientAppId
+            return this
+        }
+
+        fun withSpeakerEnabled(speakerEnabled: Boolean): Builder {
+            this.speakerEnabled = speakerEnabled
+            return this
+        }
+
+        fun withCameraOpen(cameraOpen: Boolean): Builder {
+            this.cameraOpen = cameraOpen
+            return this
+        }
+
+        fun withMuteAudio(muteAudio: Boolean): Builder {
+            this.muteAudio = muteAudio
+            return this
+        }
+
+        fun withMeetingToken(meetingToken: String): Builder {
+            this.meetingToken = meetingToken
+            return this
+        }
+
+        fun withSupportVideo(supportVideo: Boolean): Builder {
+            this.supportVideo = supportVideo
+            return this
+        }
+
+        fun withMeetingDomain(meetingDomain: String): Builder {
+            this.meetingDomain = meetingDomain
+            return this
+        }
+
+        fun withEglBase(eglBase: AMSDKEglBase): Builder {
+            this.eglBase = eglBase
+            return this
+        }
+
+        fun withSecureTransport(secureTransport: Boolean): Builder {
+            this.secureTransport = secureTransport
+            return this
+        }
+
+        /**
+         * Declared here but set at construction like the other fields, so withMuteAudio still
+         * works.
+         */
+        private var muteAudio = false
+
+        fun build(): Map<String, *> {
+            // Both checks run before any key is written, so a failed build leaves the map
+            // unchanged.
+            if (TextUtils.isEmpty(meetingUuid)) {
+                throw IllegalArgumentException("meetingUuid is empty, you should set your meetingId first")
+            }
+            if (eglBase == null) {
+                throw IllegalArgumentException("you should set your elgBase first")
+            }
+            putParam("appContext", appContext)
+            putParam("userId", userId)
+            putParam("eglBase", eglBase)
+            putParam("meetingUuid", meetingUuid)
+            putParam("memberUuid", memberUuid)
+            putParam("meetingToken", meetingToken)
+            putParam("meetingDomain", meetingDomain)
+            putParam("speakerEnabled", speakerEnabled)
+            putParam("cameraOpen", cameraOpen)
+            putParam("supportVideo", supportVideo)
+            putParam("receiveVideo", receiveVideo);
+            putParam("aecDumpEnabled", aecDumpEnabled);
+            putParam("aecDumpFileLimitSize", aecDumpFileLimitSize);
+            putParam("aecDumpFilePath", aecDumpFilePath);
+
+            putParam("clientAppId", clientAppId)
+            putParam("loggerPrinter", loggerPrinter)
+            putParam("muteAudio", muteAudio)
+            // This key is capitalised, unlike the others.
+            putParam("ClientType", clientType)
+            putParam("secureTransport", secureTransport)
+            return params
+        }
+
+        /**
+         * A value already stored is kept unless it was null. If a first build stored "userId" as
+         * null, withUserId("u1") makes the next build store "u1". A later withUserId("u2") then
+         * has no effect.
+         */
+        private fun putParam(key: String, value: Any?) {
+            if (!params.containsKey(key)) {
+                params[key] = value
+            } else if (value != null && params[key] == null) {
+                params[key] = value
+            }
+        }
+    }
+}

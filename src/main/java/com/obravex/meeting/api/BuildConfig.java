@@ -1,0 +1,4 @@
+package com.obravex.meeting.api;
+
+public final class BuildConfig {
+}

@@ -1,0 +1,6 @@
+package com.obravex.meeting.impl
+
+/**
+ * 会议配置
+ */
+internal object AMSDKMeetingConfigExtension

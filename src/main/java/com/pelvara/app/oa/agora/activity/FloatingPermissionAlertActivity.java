@@ -1,0 +1,72 @@
+package com.pelvara.app.oa.agora.activity;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.annotation.NonNull;
+import android.view.WindowManager;
+
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.pelvara.app.oa.webactivity.WebActivity;
+import com.pelvara.design.app.BaseActivity;
+import com.pelvara.lib.account.model.Account;
+import com.pelvara.lib.account.utils.SecurePref;
+
+/**
+ * Has no layout of its own. The dialog is its only UI, so every button path must finish the
+ * activity.
+ */
+public class FloatingPermissionAlertActivity extends BaseActivity {
+
+    public static void navFloatingPermissionAlertActivity(Context context) {
+        Intent intent = new Intent(context, FloatingPermissionAlertActivity.class);
+        // NEW_TASK is required when the caller's context is not an Activity.
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        context.startActivity(intent);
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // These flags let the alert wake the screen and appear over the lock screen, so it is seen
+        // even when the phone is locked.
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD |
+                             WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED |
+                             WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON |
+                             WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON);
+        K();
+    }
+
+    /**
+     * Builds the permission dialog. The first callback opens the help page with the HZUID cookie
+     * and finishes. The second dismisses the dialog and finishes.
+     */
+    private void K() {
+        MaterialDialog.Builder builder = new MaterialDialog.Builder(this);
+        builder.O("浮窗权限未获取");
+        builder.j("你的手机没有授权微办公获得浮窗权限，电话会议最小化不能正常使用。");
+        builder.K("查看开启方法");
+        builder.F(new MaterialDialog.SingleButtonCallback() {
+            @Override
+            public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
+                WebActivity.Params params = new WebActivity.Params(Account.getInstance().getDefaultSslHttpUri() + "web-static/module/floatWindowAuth.html");
+                params.setMenuFlag(WebActivity.Params.FLAG_M_NONE).addCookie("HZUID", SecurePref.getInstance().getUid())
+                        .setTitle("浮窗权限帮助页面");
+                WebActivity.runActivity(FloatingPermissionAlertActivity.this, params);
+                finish();
+            }
+        });
+        builder.z("我知道了");
+        builder.D(new MaterialDialog.SingleButtonCallback() {
+            @Override
+            public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
+                dialog.dismiss();
+                finish();
+            }
+        });
+        builder.f(false);
+        builder.g(false);
+        builder.c().show();
+    }
+}

@@ -1,0 +1,121 @@
+package com.pelvara.app.oa.agora.adapter;
+
+import android.content.Context;
+import android.net.Uri;
+import android.support.v7.widget.RecyclerView;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import butterknife.Bind;
+import butterknife.ButterKnife;
+
+import com.facebook.drawee.backends.pipeline.c;
+import com.facebook.drawee.drawable.n;
+import com.facebook.drawee.generic.RoundingParams;
+import com.facebook.drawee.generic.b;
+import com.facebook.drawee.view.SimpleDraweeView;
+import com.facebook.imagepipeline.request.ImageRequest;
+import com.facebook.imagepipeline.request.ImageRequestBuilder;
+import com.pelvara.app.oa.R;
+import com.pelvara.app.oa.agora.model.AgoraUserData;
+import com.pelvara.app.oa.contact.Contact;
+import com.pelvara.app.oa.contact.ContactManager;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Shows one avatar and name per participant in a call record. Rows are looked up in ContactManager
+ * by user id on every bind.
+ */
+public class RecordDetailAdapter extends RecyclerView.Adapter{
+    private List<AgoraUserData> userData;
+    private Context context;
+    private b hierarchyBuilder;
+    private LayoutInflater inflater;
+
+    public RecordDetailAdapter(Context context, List<AgoraUserData> data){
+        this.userData = data;
+        // The avatar hierarchy builder is set up once here and reused for every row that
+        // loadAvatar draws.
+        initContext(context);
+    }
+
+    private void initContext(Context context){
+        this.context = context;
+        inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        RoundingParams params = new RoundingParams();
+        params.a(true);
+        hierarchyBuilder = new b(context.getResources()).a(context.getResources().getDrawable(R.drawable.man100), n.b.c_3).e(n.b.c_3).a(params);
+    }
+
+    public ViewHolder inflateViewHolder(ViewGroup parent, int viewType) {
+        View view = inflater.inflate(R.layout.agora_record_detail, parent, false);
+        return new ViewHolder(view);
+    }
+
+    public void fillViewHolder(ViewHolder holderView, int position) {
+        // Each row binds exactly userData[position], with no header offset.
+        AgoraUserData data = userData.get(position);
+        List<Long> uids = new ArrayList<>();
+        uids.add(data.getUserId());
+        ArrayList<Contact> contacts = ContactManager.getInstance().getContacts(uids);
+        // If no contact matches, the row keeps whatever avatar and name the recycled holder
+        // already showed.
+        if (contacts.size() > 0) {
+            String avatar = contacts.get(0).getAvatar();
+            if (avatar != null && avatar.length() > 0) {
+                // "-small" is appended to the stored avatar URL. When there is no avatar, a local
+                // resource URI is used.
+                loadAvatar(avatar + "-small", holderView.avatarView);
+            } else {
+                loadAvatar("res:///2130970131", holderView.avatarView);
+            }
+            holderView.nameView.setText(contacts.get(0).getFullName());
+        }
+    }
+
+    @Override
+    public int getItemCount() {
+        return null == userData ? 0 : userData.size();
+    }
+
+    @Override
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+        fillViewHolder((ViewHolder) holder, position);
+    }
+
+    @Override
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        return inflateViewHolder(parent, viewType);
+    }
+
+    /**
+     * The hierarchy is rebuilt on each call. An empty URL turns into a null Uri rather than a
+     * parse of "".
+     */
+    public void loadAvatar(String avatarUrl, SimpleDraweeView draweeView) {
+        draweeView.setHierarchy(hierarchyBuilder.t());
+        ImageRequest req = ImageRequestBuilder.a(TextUtils.isEmpty(avatarUrl) ? null : Uri.parse(avatarUrl)).a(true).l();
+        c controller = (c) ((c) ((c) com.facebook.drawee.backends.pipeline.a.a().a(draweeView.getController())).a(true)).b(req);
+        draweeView.setController(controller.k());
+    }
+
+    /**
+     * The fields are filled by the generated ButterKnife binder, so they must stay non-private.
+     */
+    public static class ViewHolder extends RecyclerView.ViewHolder{
+        @Bind(R.id.iv_avatar)
+        SimpleDraweeView avatarView;
+        @Bind(R.id.tv_name)
+        TextView nameView;
+
+        public ViewHolder(View item){
+            super(item);
+            ButterKnife.bind(this, item);
+        }
+    }
+}

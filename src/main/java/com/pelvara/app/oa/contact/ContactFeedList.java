@@ -1,0 +1,42 @@
+package com.pelvara.app.oa.contact;
+
+import com.facebook.common.internal.d;
+
+import java.io.Serializable;
+
+/**
+ * Serializable record of an id, raw JSON text and a type string. The last two are also public
+ * fields.
+ */
+@d
+public class ContactFeedList implements Serializable {
+
+    private Long id;
+    public String json_text;
+
+    public String type;
+
+    public Long getId() {
+        return id;
+    }
+
+    public void setId(Long id) {
+        this.id = id;
+    }
+
+    public String getJson_text() {
+        return json_text;
+    }
+
+    public void setJson_text(String json_text) {
+        this.json_text = json_text;
+    }
+
+    public String getType() {
+        return type;
+    }
+
+    public void setType(String type) {
+        this.type = type;
+    }
+}

@@ -1,0 +1,45 @@
+package com.pelvara.app.oa.core.model;
+
+import android.content.ContentValues;
+
+import com.tencent.wcdb.Cursor;
+
+import java.io.Serializable;
+
+public class ActivitiesDetail implements Serializable{
+    private static final long serialVersionUID = -1525844909260503476L;
+    public String detail_id;
+    public String detail_type;
+    public String detail;
+    public String comments;
+    public Long id;
+    /**
+     * Returns null for a null or closed cursor. Otherwise it reads the cursor's current row. id is
+     * not read and stays null.
+     */
+    public static ActivitiesDetail builder(Cursor cursor){
+        if(cursor != null && !cursor.isClosed()){
+            ActivitiesDetail detail = new ActivitiesDetail();
+            detail.detail_id = cursor.getString(cursor.getColumnIndex("detail_id"));
+            detail.detail_type = cursor.getString(cursor.getColumnIndex("detail_type"));
+            detail.detail = cursor.getString(cursor.getColumnIndex("detail"));
+            detail.comments = cursor.getString(cursor.getColumnIndex("comments"));
+
+            return detail;
+        }
+        return null;
+    }
+    /**
+     * The detail argument must be non-null. id is not put into the values.
+     */
+    public static ContentValues change2ContentValues(ActivitiesDetail detail){
+        ContentValues values = new ContentValues();
+        values.put("detail_id",detail.detail_id);
+        values.put("detail_type",detail.detail_type);
+        values.put("detail",detail.detail);
+        values.put("comments",detail.comments);
+
+
+        return values;
+    }
+}

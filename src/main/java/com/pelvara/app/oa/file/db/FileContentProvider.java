@@ -1,0 +1,88 @@
+package com.pelvara.app.oa.file.db;
+
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.UriMatcher;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteQueryBuilder;
+import android.net.Uri;
+import android.support.annotation.NonNull;
+
+import com.pelvara.lib.sdk.log.Logger;
+
+/**
+ * 通过UriMatcher 匹配路由，然后根据匹配号去执行相应的SQLite command
+ */
+public class FileContentProvider extends ContentProvider {
+
+    private static final int DOWNLOAD = 1;  // 针对表的操作
+    private static final int DOWNLOAD_ITEM = 2; // 针对表中一行数据的操作
+
+    private static final UriMatcher uriMatcher = new UriMatcher(UriMatcher.NO_MATCH);
+
+    static {
+        uriMatcher.addURI("com.pelvara.oa.file", "download", DOWNLOAD);
+        uriMatcher.addURI("com.pelvara.oa.file", "download/*", DOWNLOAD_ITEM);
+    }
+
+    @Override
+    public boolean onCreate() {
+        return true;
+    }
+
+    @Override
+    public String getType(@NonNull Uri uri) {
+        switch (uriMatcher.match(uri)) {
+            case DOWNLOAD:
+                return "vnd.android.cursor.dir/vnd.com.pelvara.oa.file.download";
+            case DOWNLOAD_ITEM:
+                return "vnd.android.cursor.item/vnd.com.pelvara.oa.file.download";
+            default:
+                return "";
+        }
+    }
+
+    @Override
+    public Uri insert(@NonNull Uri uri, ContentValues values) {
+        throw new UnsupportedOperationException("Unsupported Operation insert " + uri);
+    }
+
+    @Override
+    public Cursor query(@NonNull Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+        /**
+         * 在这里 做数据的查询
+         */
+        String id = "0";
+        Logger.debug("file ContentProvider", "id = ______________" + uriMatcher.match(uri) + "  " + uri);
+        switch (uriMatcher.match(uri)) {
+            case DOWNLOAD:
+                break;
+            case DOWNLOAD_ITEM:
+                id = uri.getPathSegments().get(1);
+                break;
+        }
+        SQLiteQueryBuilder builder = new SQLiteQueryBuilder();
+        builder.setStrict(true);
+        builder.setTables("local_files");
+        builder.appendWhere("_file_id = ");
+        builder.appendWhereEscapeString(id);
+
+        SQLiteDatabase db = FileDbAccess.getInstance().getReadableDatabase();
+
+        return builder.query(db, projection, selection, selectionArgs, null, null, null);
+    }
+
+    @Override
+    public int update(@NonNull Uri uri, ContentValues values, String selection, String[] selectionArgs) {
+        /**
+         * 不对数据库内部的数据 做Update的操作
+         */
+        throw new UnsupportedOperationException("Unsupported Operation update " + uri);
+    }
+
+    @Override
+    public int delete(@NonNull Uri uri, String selection, String[] selectionArgs) {
+        return FileDbAccess.getInstance().getWritableDatabase().delete("local_files", selection, selectionArgs);
+    }
+}

@@ -1,0 +1,27 @@
+package com.pelvara.app.oa.outdoor.model;
+
+import java.io.Serializable;
+
+/**
+ * Both flags are false until set. This plain serializable pair has no other state.
+ */
+public class FieldPermission implements Serializable {
+    private boolean pay;
+    private boolean open;
+
+    public boolean isPay() {
+        return pay;
+    }
+
+    public boolean isOpen() {
+        return open;
+    }
+
+    public void setPay(boolean pay) {
+        this.pay = pay;
+    }
+
+    public void setOpen(boolean open) {
+        this.open = open;
+    }
+}

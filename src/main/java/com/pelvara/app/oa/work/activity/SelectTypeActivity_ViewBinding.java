@@ -1,0 +1,34 @@
+package com.pelvara.app.oa.work.activity;
+
+import android.support.annotation.CallSuper;
+import android.support.annotation.UiThread;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+
+import butterknife.Unbinder;
+import butterknife.internal.Utils;
+
+import com.pelvara.app.oa.R;
+
+public class SelectTypeActivity_ViewBinding implements Unbinder {
+  private SelectTypeActivity target;
+
+  @UiThread
+  public SelectTypeActivity_ViewBinding(SelectTypeActivity target, View source) {
+    this.target = target;
+
+    // Throws if the bound layout has no view with this id.
+    target.recycler = Utils.findRequiredViewAsType(source, R.id.recycler, "field 'recycler'", RecyclerView.class);
+  }
+
+  @Override
+  @CallSuper
+  public void unbind() {
+    SelectTypeActivity target = this.target;
+    // A second unbind throws. Nulling the field stops the activity from holding the view.
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    this.target = null;
+
+    target.recycler = null;
+  }
+}

@@ -1,0 +1,36 @@
+package com.pelvara.app.oa.work.adapter;
+
+import android.support.annotation.CallSuper;
+import android.support.annotation.UiThread;
+import android.view.View;
+import android.widget.TextView;
+
+import butterknife.Unbinder;
+import butterknife.internal.Utils;
+
+import com.pelvara.app.oa.R;
+
+/**
+ * Binds TitleHolder.tvTitle. The layout must hold R.id.tvTitle as a TextView, or binding throws.
+ */
+public class TaskAdapter$TitleHolder_ViewBinding implements Unbinder {
+  private TaskAdapter.TitleHolder target;
+
+  @UiThread
+  public TaskAdapter$TitleHolder_ViewBinding(TaskAdapter.TitleHolder target, View source) {
+    this.target = target;
+
+    target.tvTitle = Utils.findRequiredViewAsType(source, R.id.tvTitle, "field 'tvTitle'", TextView.class);
+  }
+
+  @Override
+  @CallSuper
+  public void unbind() {
+    TaskAdapter.TitleHolder target = this.target;
+    // Unbinding twice throws, because target is nulled on the first call.
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    this.target = null;
+
+    target.tvTitle = null;
+  }
+}

@@ -1,0 +1,20 @@
+package com.pelvara.app.oa.workreport.activity;
+
+import com.pelvara.app.oa.approval.core.IDataFinish;
+
+/**
+ * Submits through checkAndSubmit when loading finishes. activity must be set first, and errors are
+ * ignored.
+ */
+class WorkReportApprovalActivity$3 implements IDataFinish<Object> {
+    WorkReportApprovalActivity activity;
+
+    @Override
+    public void onFinish(Object o) {
+        activity.checkAndSubmit();
+    }
+
+    @Override
+    public void onError() {
+    }
+}

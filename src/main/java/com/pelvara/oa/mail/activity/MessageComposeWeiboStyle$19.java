@@ -1,0 +1,23 @@
+package com.pelvara.oa.mail.activity;
+
+import android.content.DialogInterface;
+
+class MessageComposeWeiboStyle$19
+  implements DialogInterface.OnClickListener
+{
+  final MessageComposeWeiboStyle activity;
+
+  MessageComposeWeiboStyle$19(MessageComposeWeiboStyle activity)
+  {
+    this.activity = activity;
+  }
+
+  @Override
+public void onClick(DialogInterface dialog, int which)
+  {
+    // Closes dialog 17 first, then discards the draft; the other button of that dialog saves
+    // instead.
+    this.activity.dismissDialog(17);
+    this.activity.onDiscard();
+  }
+}

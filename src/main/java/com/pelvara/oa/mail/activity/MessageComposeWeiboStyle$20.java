@@ -1,0 +1,22 @@
+package com.pelvara.oa.mail.activity;
+
+import android.content.DialogInterface;
+
+class MessageComposeWeiboStyle$20
+  implements DialogInterface.OnClickListener
+{
+  final MessageComposeWeiboStyle activity;
+
+  MessageComposeWeiboStyle$20(MessageComposeWeiboStyle activity)
+  {
+    this.activity = activity;
+  }
+
+  @Override
+public void onClick(DialogInterface dialog, int which)
+  {
+    // Closes dialog 17 first, then saves; the other button of that dialog discards instead.
+    this.activity.dismissDialog(17);
+    this.activity.onSave();
+  }
+}

@@ -1,0 +1,27 @@
+package com.pelvara.oa.mail.activity;
+
+import android.content.DialogInterface;
+import android.widget.Toast;
+
+import com.pelvara.oa.R;
+
+class MessageComposeWeiboStyle$21
+  implements DialogInterface.OnClickListener
+{
+  final MessageComposeWeiboStyle activity;
+
+  MessageComposeWeiboStyle$21(MessageComposeWeiboStyle activity)
+  {
+    this.activity = activity;
+  }
+
+  @Override
+public void onClick(DialogInterface dialog, int which)
+  {
+    // Shows a long toast (duration 1) saying the changes were saved, then discards the draft from
+    // this screen.
+    this.activity.dismissDialog(18);
+    Toast.makeText(this.activity, this.activity.getString(R.string.all_changes_saved), 1).show();
+    this.activity.onDiscard();
+  }
+}

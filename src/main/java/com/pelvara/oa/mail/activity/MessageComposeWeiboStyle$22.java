@@ -1,0 +1,21 @@
+package com.pelvara.oa.mail.activity;
+
+import android.content.DialogInterface;
+
+class MessageComposeWeiboStyle$22
+  implements DialogInterface.OnClickListener
+{
+  final MessageComposeWeiboStyle activity;
+
+  MessageComposeWeiboStyle$22(MessageComposeWeiboStyle activity)
+  {
+    this.activity = activity;
+  }
+
+  @Override
+public void onClick(DialogInterface dialog, int which)
+  {
+    // Only closes dialog 18, leaving the draft untouched so editing can continue.
+    this.activity.dismissDialog(18);
+  }
+}

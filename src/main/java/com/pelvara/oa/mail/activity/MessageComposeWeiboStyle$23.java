@@ -1,0 +1,22 @@
+package com.pelvara.oa.mail.activity;
+
+import android.content.DialogInterface;
+
+class MessageComposeWeiboStyle$23
+  implements DialogInterface.OnClickListener
+{
+  final MessageComposeWeiboStyle activity;
+
+  MessageComposeWeiboStyle$23(MessageComposeWeiboStyle activity)
+  {
+    this.activity = activity;
+  }
+
+  /**
+   * Empty handler: pressing this button runs no action of its own.
+   */
+  @Override
+public void onClick(DialogInterface dialog, int which)
+  {
+  }
+}

@@ -1,0 +1,23 @@
+package com.pelvara.oa.mail.activity;
+
+import android.view.MotionEvent;
+import android.view.View;
+
+class PickFromActivity$2 implements View.OnTouchListener {
+	final PickFromActivity activity;
+
+	PickFromActivity$2(PickFromActivity pickfromactivity) {
+		activity = pickfromactivity;
+	}
+
+	@Override
+	public boolean onTouch(View view, MotionEvent motionevent) {
+		// A press on the background finishes without setting a result, so the caller gets
+		// RESULT_CANCELED. Returning true consumes the gesture.
+		if (motionevent.getAction() == MotionEvent.ACTION_DOWN) {
+			activity.finish();
+			return true;
+		}
+		return false;
+	}
+}

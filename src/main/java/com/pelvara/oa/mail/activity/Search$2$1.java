@@ -1,0 +1,27 @@
+package com.pelvara.oa.mail.activity;
+
+import com.pelvara.oa.mail.view.QiduoListView$QiduoListItem;
+
+/**
+ * Posted to the UI thread once a search finishes. It rebuilds the adapter from the whole result
+ * list under its lock, so it never sees a half-added batch.
+ */
+class Search$2$1 implements Runnable {
+	final Search$2 listener;
+
+	Search$2$1(Search$2 listener1) {
+		listener = listener1;
+	}
+
+	@Override
+	public void run() {
+		listener.search.adapter.clear();
+		synchronized (listener.search.searchResultMessages) {
+			for (MessageInfoHolder holder : listener.search.searchResultMessages) {
+				listener.search.adapter.add(new QiduoListView$QiduoListItem<MessageInfoHolder>(holder));
+			}
+		}
+
+		listener.search.adapter.notifyDataSetChanged();
+	}
+}

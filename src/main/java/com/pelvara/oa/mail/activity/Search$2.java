@@ -1,0 +1,37 @@
+package com.pelvara.oa.mail.activity;
+
+import com.pelvara.oa.mail.Account;
+import com.pelvara.oa.mail.mail.Message;
+import com.pelvara.oa.sdk.log.AppLogger;
+
+import java.util.List;
+
+/**
+ * Controller callbacks for one search. Batches are added under the list lock, and the UI is
+ * refreshed only on finish. A failure is only logged and posts no refresh.
+ */
+class Search$2 extends ActivityListener {
+	final Search search;
+
+	Search$2(Search search1) {
+		super();
+		search = search1;
+	}
+
+	@Override
+	public void listLocalMessagesAddMessages(Account account, String folder, List<Message> messages) {
+		synchronized (search.searchResultMessages) {
+			search.addMessages(messages);
+		}
+	}
+
+	@Override
+	public void listLocalMessagesFinished(Account account, String folder) {
+		search.runOnUiThread(new Search$2$1(this));
+	}
+
+	@Override
+	public void listLocalMessagesFailed(Account account, String folder, String message) {
+		AppLogger.error("Pelvara-MicroMail", message);
+	}
+}

@@ -1,0 +1,17 @@
+package com.pelvara.oa.mail.activity;
+
+import android.widget.RadioGroup;
+
+class Search$3 implements RadioGroup.OnCheckedChangeListener {
+	final Search search;
+
+	Search$3(Search search1) {
+		search = search1;
+	}
+
+	@Override
+	public void onCheckedChanged(RadioGroup radioGroup, int i) {
+		// A tab change reruns the current query with that tab's fields.
+		search.onSearch();
+	}
+}

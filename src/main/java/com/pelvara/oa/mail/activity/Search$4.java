@@ -1,0 +1,27 @@
+package com.pelvara.oa.mail.activity;
+
+import android.widget.CompoundButton;
+
+import com.pelvara.oa.R;
+import com.pelvara.oa.mail.global.GlobalField;
+
+class Search$4 implements CompoundButton.OnCheckedChangeListener {
+	final Search search;
+
+	Search$4(Search search1) {
+		search = search1;
+	}
+
+	@Override
+	public void onCheckedChanged(CompoundButton compoundbutton, boolean flag) {
+		// Only the newly checked button acts; the uncheck event of the previous tab is ignored.
+		// All tabs go back to normal, then All turns blue.
+		if (!flag) {
+			return;
+		} else {
+			search.resetRadioButtonColorToNormal();
+			search.tabAll.setTextColor(search.getResources().getColor(GlobalField.themeMode.getId(R.color.micromail_listview_item_blue_text_color)));
+			return;
+		}
+	}
+}

@@ -1,0 +1,27 @@
+package com.pelvara.oa.mail.activity;
+
+import android.widget.CompoundButton;
+
+import com.pelvara.oa.R;
+import com.pelvara.oa.mail.global.GlobalField;
+
+class Search$6 implements CompoundButton.OnCheckedChangeListener {
+	final Search search;
+
+	Search$6(Search search1) {
+		search = search1;
+	}
+
+	@Override
+	public void onCheckedChanged(CompoundButton compoundbutton, boolean flag) {
+		// Ignores the uncheck event. When To becomes checked, all tabs are reset, then To is
+		// highlighted blue.
+		if (!flag) {
+			return;
+		} else {
+			search.resetRadioButtonColorToNormal();
+			search.tabTo.setTextColor(search.getResources().getColor(GlobalField.themeMode.getId(R.color.micromail_listview_item_blue_text_color)));
+			return;
+		}
+	}
+}

@@ -1,0 +1,17 @@
+package com.pelvara.oa.mail.activity;
+
+import android.view.View;
+
+class Search$8 implements View.OnClickListener {
+	final Search search;
+
+	Search$8(Search search1) {
+		search = search1;
+	}
+
+	@Override
+	public void onClick(View view) {
+		// Clearing the text fires the watcher, which hides this button and empties the results.
+		search.mQueryView.setText("");
+	}
+}

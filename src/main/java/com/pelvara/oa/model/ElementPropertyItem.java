@@ -1,0 +1,12 @@
+package com.pelvara.oa.model;
+
+/**
+ * One option value with its flag; selected starts false.
+ */
+public class ElementPropertyItem {
+	
+	public String value;
+	
+	public boolean selected;
+
+}
