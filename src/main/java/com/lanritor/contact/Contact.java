@@ -404,7 +404,7 @@ public class Contact implements Cloneable, Serializable {
 
     /** 如果改动了本记录，就调用此方法通知其他界面。*/
     public static void setModifiedFlag() {
-        EventBus.getDefault().i(OnContactBookChanged.create());
+        EventBus.getDefault().post(OnContactBookChanged.create());
     }
 
     /**

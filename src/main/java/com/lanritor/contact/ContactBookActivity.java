@@ -535,7 +535,7 @@ public class ContactBookActivity extends BaseActivity {
                 }
             }
         } else {
-            ViewUtil.loadUserAvatar(avatarView, user);
+            ViewUtil.setAvatar(avatarView, user);
         }
     }
 
@@ -855,9 +855,9 @@ public class ContactBookActivity extends BaseActivity {
 
     void initView() {
         hierarchyBuilder = new GenericDraweeHierarchyBuilder(getResources());
-        hierarchyBuilder.u(ScalingUtils.ScaleType.c);
+        hierarchyBuilder.setActualImageScaleType(ScalingUtils.ScaleType.FIT_CENTER);
         RoundingParams roundingParams = new RoundingParams();
-        roundingParams.o(true);
+        roundingParams.setRoundAsCircle(true);
         hierarchyBuilder.setRoundingParams(roundingParams);
         showIndexList = getIntent().getBooleanExtra("showIndexList", true);
         if (getIntent().getBooleanExtra("_in_main_activity", false)) {
@@ -1141,7 +1141,7 @@ public class ContactBookActivity extends BaseActivity {
         initToolbar();
         // initView reads param, so param has to be resolved above first.
         initView();
-        ViewUtil.bindToolbarWithList(toolbar, listView);
+        ViewUtil.bindToolbarToListView(toolbar, listView);
 
         reloadData();
         // This is posted so the toolbar has been measured when its height is read.
@@ -1359,7 +1359,7 @@ public class ContactBookActivity extends BaseActivity {
     }
 
     void reloadData() {
-        Task.e(new Callable<Void>() {
+        Task.callInBackground(new Callable<Void>() {
             @Override
             public Void call() throws Exception {
                 loadSections();
@@ -1709,7 +1709,7 @@ public class ContactBookActivity extends BaseActivity {
             if ((user instanceof DepartObj) || ((user instanceof GroupObj) && ((GroupObj) user).isDepartGroup())) {
                 // hierarchyBuilder is one instance shared by all rows. Each row calls build()
                 // right after configuring it.
-                hierarchyBuilder.E(getResources().getDrawable(R.drawable.department_icon_default), ScalingUtils.ScaleType.c);
+                hierarchyBuilder.E(getResources().getDrawable(R.drawable.department_icon_default), ScalingUtils.ScaleType.FIT_CENTER);
                 holder.avatarImage.setHierarchy(hierarchyBuilder.build());
                 holder.avatarImage.setImageURI("");
                 String departName = user.getFullName().trim();
@@ -1722,9 +1722,9 @@ public class ContactBookActivity extends BaseActivity {
             } else {
                 holder.initialText.setText("");
                 if (user instanceof GroupObj) {
-                    hierarchyBuilder.E(getResources().getDrawable(R.drawable.contacts_icon_group), ScalingUtils.ScaleType.c);
+                    hierarchyBuilder.E(getResources().getDrawable(R.drawable.contacts_icon_group), ScalingUtils.ScaleType.FIT_CENTER);
                 } else {
-                    hierarchyBuilder.E(getResources().getDrawable(R.drawable.man100), ScalingUtils.ScaleType.c);
+                    hierarchyBuilder.E(getResources().getDrawable(R.drawable.man100), ScalingUtils.ScaleType.FIT_CENTER);
                 }
                 holder.avatarImage.setHierarchy(hierarchyBuilder.build());
                 holder.avatarImage.setImageURI(ImageUtil.buildImageUri(user.getAvatar(), ImageUtil.ImageType.IAMGAE_SMALL));

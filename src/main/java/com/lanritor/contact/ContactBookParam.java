@@ -230,7 +230,7 @@ public class ContactBookParam implements Cloneable, Serializable {
         obj.setId(-1L);
         obj.setName("通讯录");
         obj.setAvatar("res:///" + R.drawable.contact_forward);
-        section.items.add(obj);
+        section.contacts.add(obj);
         section.pinned = true;
 
         // at most 50 recent chats are listed
@@ -243,7 +243,7 @@ public class ContactBookParam implements Cloneable, Serializable {
             if (DepartObj.isValidDepart(org))
                 org = GroupObj.fromGroupId(item);
             if (UserObj.isValidUser(org) || GroupObj.isValidGroup(org) || DepartObj.isValidDepart(org)) {
-                chatSection.items.add(org);
+                chatSection.contacts.add(org);
                 nCount++;
             }
             // Only valid entries are counted, and the check follows the add. The loop stops right
@@ -303,19 +303,19 @@ public class ContactBookParam implements Cloneable, Serializable {
                     choose.title = "组织架构";
                     // Inserted at index 0 so the forward entry stays first even if other
                     // departments were added earlier in the loop.
-                    choose.items.add(0, forward);
+                    choose.contacts.add(0, forward);
 
                     DepartObj corp = DepartObj.fromDepartId(item.longValue());
                     ContactSection section = ContactSection.create("全公司", true);
-                    section.items.add(corp);
+                    section.contacts.add(corp);
                     sections.add(section);
                 } else {
                     DepartObj depart = DepartObj.fromDepartId(item.longValue());
-                    choose.items.add(depart);
+                    choose.contacts.add(depart);
                 }
             } else if (GroupObj.isValidGroup(org)) {
                 GroupObj group = GroupObj.fromGroupId(item.longValue());
-                choose.items.add(group);
+                choose.contacts.add(group);
             } else if (UserObj.isValidUser(org)) {
                 users.add(org);
             }
@@ -339,7 +339,7 @@ public class ContactBookParam implements Cloneable, Serializable {
         // section takes whatever order that leaves.
         Contact.sortDepartByWeight(allDeparts);
         ContactSection departSection = ContactSection.create("部门", true);
-        departSection.items.addAll(allDeparts);
+        departSection.contacts.addAll(allDeparts);
         departSection.pinned = true;
         ArrayList<ContactSection> userSections = new ArrayList<>();
         ContactDoc.buildUserSections(users, userSections);
@@ -372,7 +372,7 @@ public class ContactBookParam implements Cloneable, Serializable {
         // allowed and departments are selectable.
         Contact.sortDepartByWeight(allDeparts);
         ContactSection departSection = ContactSection.create("部门", true);
-        departSection.items.addAll(allDeparts);
+        departSection.contacts.addAll(allDeparts);
         departSection.pinned = true;
         ArrayList<ContactSection> userSections = new ArrayList<>();
         ContactDoc.buildUserSections(users, userSections);

@@ -182,7 +182,7 @@ public class ContactDoc {
 			@Override
 			public void onResult(String url, final JSONObject response, JSONArray items, String msg) {
 				if (response != null) {
-					Task.e(new Callable<Void>() {
+					Task.callInBackground(new Callable<Void>() {
 						@Override
 						public Void call() {
 							processItems(response);
@@ -210,7 +210,7 @@ public class ContactDoc {
 			synchronized (ContactDoc.class) {
 				if (instance == null) {
 					instance = new ContactDoc();
-					EventBus.b().m(instance);
+					EventBus.getDefault().register(instance);
 				}
 			}
 		}
@@ -236,7 +236,7 @@ public class ContactDoc {
 		defaultContact = new Contact();
 		defaultContact.initWithData(model);
 
-		Task.e(new Callable<Void>() {
+		Task.callInBackground(new Callable<Void>() {
 			@Override
 			public Void call() {
 				restoreFromFile();
@@ -493,7 +493,7 @@ public class ContactDoc {
 			}
 		}
 
-		Task.e(new Callable<Void>() {
+		Task.callInBackground(new Callable<Void>() {
 			@Override
 			public Void call() {
 				try {
@@ -561,7 +561,7 @@ public class ContactDoc {
 
 		for (Contact c : list) {
 			if ("所有人".equals(c.fullname)) {
-				sections.get(0).items.add(c);
+				sections.get(0).contacts.add(c);
 				continue;
 			}
 
@@ -572,13 +572,13 @@ public class ContactDoc {
 			    nI = 26;
 		    }
 
-			sections.get(nI + 1).items.add(c);
+			sections.get(nI + 1).contacts.add(c);
 		}
 
 	    for(ContactSection section : sections) {
-		    if (section.items.size() > 0) {
+		    if (section.contacts.size() > 0) {
 				if (sort) {
-					Contact.sortByPinyinName(section.items);
+					Contact.sortByPinyinName(section.contacts);
 				}
 
 			    result.add(section);
@@ -593,7 +593,7 @@ public class ContactDoc {
     public static void resetInstance() {
         synchronized (ContactDoc.class) {
             if (instance != null) {
-                EventBus.b().p(instance);
+                EventBus.getDefault().unregister(instance);
             }
 
 			cachedUserIdLong = 0;
@@ -652,7 +652,7 @@ public class ContactDoc {
 			HashSet<Long> list = collectMembers(nDepartId);
 			return list == null ? 501 : list.size();
 		} else if (callback != null) {
-			Task.e(new Callable<Void>() {
+			Task.callInBackground(new Callable<Void>() {
 				@Override
 				public Void call() {
 					HashSet<Long> list = collectMembers(nDepartId);
@@ -824,7 +824,7 @@ public class ContactDoc {
 	}
 
 	public void notifyChanged() {
-    	EventBus.b().i(OnContactBookChanged.create());
+    	EventBus.getDefault().post(OnContactBookChanged.create());
 	}
 
 	/**
@@ -1084,12 +1084,12 @@ public class ContactDoc {
         ContactSection sFrequent = ContactSection.create("常用部门", true);
 
         if (!Account.getInstance().isCompanyGroup()) {
-            sFrequent.items.add(Contact.buildSpecialContact(-20L));
+            sFrequent.contacts.add(Contact.buildSpecialContact(-20L));
         }
 
         ArrayList<DepartObj> departs = getCurrentUserDeparts();
         Contact.sortByPinyinName(departs);
-        sFrequent.items.addAll(departs);
+        sFrequent.contacts.addAll(departs);
         return sFrequent;
     }
 
@@ -1369,7 +1369,7 @@ public class ContactDoc {
 			filter = filter.toLowerCase();
 
 			for (ContactSection s : sections) {
-				for (Contact c : s.items) {
+				for (Contact c : s.contacts) {
 					if (c != null && matchesContact(c, filter, isNum, isLatin)) {
 						result.add(c);
 					}
@@ -1667,7 +1667,7 @@ public class ContactDoc {
 
                 // The merge runs off the callback thread, and syncing is cleared even if it
                 // throws.
-                Task.e(new Callable<Void>() {
+                Task.callInBackground(new Callable<Void>() {
 
                     @Override
                     public Void call() {
@@ -1720,8 +1720,8 @@ public class ContactDoc {
 
 			//组织架构
 			ContactSection organization = ContactSection.create("组织架构", true);
-			organization.items.add(Contact.buildSpecialContact(-21L));
-			organization.items.add(Contact.buildSpecialContact(-22L));
+			organization.contacts.add(Contact.buildSpecialContact(-21L));
+			organization.contacts.add(Contact.buildSpecialContact(-22L));
 			sections.add(0, organization);
 		} else if (
 				(-2L == nDepartId) ||
@@ -1736,16 +1736,16 @@ public class ContactDoc {
 			ContactSection frequent = buildFrequentSection();
 
 			if (-7L == nDepartId || -8L == nDepartId) {
-				frequent.items.remove(Contact.buildSpecialContact(-20L));
+				frequent.contacts.remove(Contact.buildSpecialContact(-20L));
 			}
 
 			sections.add(0, frequent);
 
 			//组织架构
 			ContactSection organization = ContactSection.create("组织架构", true);
-			organization.items.add(Contact.buildSpecialContact(-21L));
+			organization.contacts.add(Contact.buildSpecialContact(-21L));
 			if (-4L != nDepartId && -7L != nDepartId) {
-				organization.items.add(Contact.buildSpecialContact(-22L));
+				organization.contacts.add(Contact.buildSpecialContact(-22L));
 			}
 			sections.add(0, organization);
 		} else if (-3L == nDepartId) {
@@ -1757,7 +1757,7 @@ public class ContactDoc {
 			Contact.sortDepartByWeight(departs);
 
 			ContactSection sDepart = ContactSection.create("子部门", true);
-			sDepart.items.addAll(departs);
+			sDepart.contacts.addAll(departs);
 			sections.add(0, sDepart);
 		} else if (-22L == nDepartId) {
 			ArrayList<GroupObj> list = getGroups(false);
@@ -1780,7 +1780,7 @@ public class ContactDoc {
 
 				if (departs.size() > 0) {
 					ContactSection sDepart = ContactSection.create("子部门", true);
-					sDepart.items.addAll(departs);
+					sDepart.contacts.addAll(departs);
 					sections.add(sDepart);
 				}
 
@@ -1788,7 +1788,7 @@ public class ContactDoc {
 					ArrayList<UserObj> contacts = getUsersByIds(getMemberIds(nDepartId));
 					Contact.sortByPinyinName(contacts);
 					ContactSection sMember = ContactSection.create("人员", true);
-					sMember.items.addAll(contacts);
+					sMember.contacts.addAll(contacts);
 					sections.add(sMember);
 				}
 			}

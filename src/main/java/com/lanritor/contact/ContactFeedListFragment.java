@@ -17,6 +17,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.facebook.drawee.view.SimpleDraweeView;
+import com.pelvara.app.oa.contact.ContactFeedListModel;
 import com.pelvara.design.OnSingleClickListener;
 import com.pelvara.design.app.BaseFragment;
 import com.pelvara.design.widget.AttachmentView.ImageInfo;

@@ -311,7 +311,7 @@ public class ContactListActivity extends BaseActivity {
             }
 
         } else {
-            ViewUtil.bindUserAvatar(avatar, contact);
+            ViewUtil.setAvatar(avatar, contact);
         }
     }
 

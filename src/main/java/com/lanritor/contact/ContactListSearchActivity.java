@@ -167,20 +167,20 @@ public class ContactListSearchActivity extends ContactListActivity {
     }
 
     void search(final String keyword) {
-        Task.e(new Callable<ArrayList<Contact>>() {
+        Task.callInBackground(new Callable<ArrayList<Contact>>() {
 
             @Override
             public ArrayList<Contact> call() {
                 // Filters only the candidates loaded in initExtraViews, never the whole directory.
                 return ContactDoc.getInstance().filterContacts(keyword, searchResults);
             }
-        }).j(new Continuation<ArrayList<Contact>, Void>() {
+        }).continueWith(new Continuation<ArrayList<Contact>, Void>() {
             @Override
             public Void then(Task<ArrayList<Contact>> task) {
                 ArrayList<Contact> data = task.getResult();
                 showResults(data);
                 return null;
             }
-        }, Task.k);
+        }, Task.UI_THREAD_EXECUTOR);
     }
 }

@@ -153,7 +153,7 @@ public class ContactSearchActivity extends ContactBookActivity {
                         Toast.makeText(ContactSearchActivity.this, R.string.input_search_kye, Toast.LENGTH_SHORT).show();
 
                     } else {
-                        Task.e(new Callable<Void>() {
+                        Task.callInBackground(new Callable<Void>() {
 
                             @Override
                             public Void call() {
@@ -187,7 +187,7 @@ public class ContactSearchActivity extends ContactBookActivity {
                     return;
                 }
 
-                Task.e(new Callable<Void>() {
+                Task.callInBackground(new Callable<Void>() {
 
                     @Override
                     public Void call() {

@@ -143,10 +143,10 @@ public class ContactSetAdminActivity extends BaseActivity implements View.OnClic
                     App.toast("设置成功");
                 } else {
                     MaterialDialog.Builder builder = new MaterialDialog.Builder(ContactSetAdminActivity.this);
-                    builder.j(error);
-                    builder.z("");
-                    builder.K("我知道了");
-                    builder.c().show();
+                    builder.content(error);
+                    builder.negativeText("");
+                    builder.positiveText("我知道了");
+                    builder.build().show();
                 }
             }
         };

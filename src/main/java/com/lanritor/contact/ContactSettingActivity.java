@@ -216,7 +216,7 @@ public class ContactSettingActivity extends BaseActivity implements View.OnClick
         } else if (v == deleteButton) {
             // Deletion runs only from the dialog's confirm callback.
             MaterialDialog.Builder builder = new MaterialDialog.Builder(this);
-            builder.j("确认离职删除" + user.getFullName() + "?")
+            builder.content("确认离职删除" + user.getFullName() + "?")
                     .K(getString(R.string.delete))
                     .z(getString(R.string.cancel))
                     .F(new MaterialDialog.SingleButtonCallback() {
@@ -225,7 +225,7 @@ public class ContactSettingActivity extends BaseActivity implements View.OnClick
                             deleteContact();
                         }
                     });
-            builder.c().show();
+            builder.build().show();
         }
     }
 }

@@ -201,10 +201,10 @@ public class DepartmentAdapter extends ArrayAdapter {
                     if(isCreate){
                         if(mManager != null && mManager.equals(contact)){
                             MaterialDialog.Builder builder = new MaterialDialog.Builder(mContext);
-                            builder.j("确定并删除部门负责人?");
+                            builder.content("确定并删除部门负责人?");
                             builder.K(mContext.getString(R.string.delete));
                             builder.z(mContext.getString(R.string.cancel));
-                            builder.F(new MaterialDialog.SingleButtonCallback() {
+                            builder.onPositive(new MaterialDialog.SingleButtonCallback() {
                                 @Override
                                 public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                                     // The removal happens only after the dialog callback, and the
@@ -217,7 +217,7 @@ public class DepartmentAdapter extends ArrayAdapter {
                                 }
                             });
 
-                            builder.c().show();
+                            builder.build().show();
                         }else{
                             userList.remove(contact);
                             notifyDataSetChanged();
@@ -228,10 +228,10 @@ public class DepartmentAdapter extends ArrayAdapter {
                     }else{
                         if(mManager != null && mManager.equals(contact)){
                             MaterialDialog.Builder builder = new MaterialDialog.Builder(mContext);
-                            builder.j("确认并删除部门负责人?");
+                            builder.content("确认并删除部门负责人?");
                             builder.K(mContext.getString(R.string.delete));
                             builder.z(mContext.getString(R.string.cancel));
-                            builder.F(new MaterialDialog.SingleButtonCallback() {
+                            builder.onPositive(new MaterialDialog.SingleButtonCallback() {
                                 @Override
                                 public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                                     // This is the same list object, not a copy, so the listener
@@ -244,7 +244,7 @@ public class DepartmentAdapter extends ArrayAdapter {
                                     }
                                 }
                             });
-                            builder.c().show();
+                            builder.build().show();
                         }else{
                             // With no listener the contact stays in the list. This branch never
                             // calls notifyDataSetChanged, so refreshing is left to the listener.

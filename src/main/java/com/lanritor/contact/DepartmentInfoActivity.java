@@ -594,16 +594,16 @@ public class DepartmentInfoActivity extends BaseActivity implements
             // the user confirms.
             MaterialDialog.Builder builder = new MaterialDialog.Builder
                     (this);
-            builder.j("确认解散该部门?");
+            builder.content("确认解散该部门?");
             builder.K(getString(R.string.confirm));
             builder.z(getString(R.string.cancel));
-            builder.F(new MaterialDialog.SingleButtonCallback() {
+            builder.onPositive(new MaterialDialog.SingleButtonCallback() {
                 @Override
                 public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                     dismissDepartment();
                 }
             });
-            builder.c().show();
+            builder.build().show();
         } else if (v == parentDepartmentView) {
             ChooseParentOrgActivity.Param param = new ChooseParentOrgActivity.Param();
             param.multiSelect = false;

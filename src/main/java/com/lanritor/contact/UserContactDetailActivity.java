@@ -243,10 +243,10 @@ public class UserContactDetailActivity extends BaseActivity implements TabLayout
             public void onResult(String err, JSONObject jsonObject, JSONArray jsonArray, String code) {
                 if (err != null && code != null && code.length() > 0) {
                     MaterialDialog.Builder builder = new MaterialDialog.Builder(context);
-                    builder.j(err);
-                    builder.z("");
-                    builder.K("我知道了");
-                    builder.c().show();
+                    builder.content(err);
+                    builder.negativeText("");
+                    builder.positiveText("我知道了");
+                    builder.build().show();
                 }
             }
         };
@@ -364,10 +364,10 @@ public class UserContactDetailActivity extends BaseActivity implements TabLayout
         if (UserObj.isValidUser(userObj)) {
             if (userObj.isDeleted()) {
                 MaterialDialog.Builder builder = new MaterialDialog.Builder(context);
-                builder.j("用户已删除");
-                builder.z("");
-                builder.K("我知道了");
-                builder.c().show();
+                builder.content("用户已删除");
+                builder.negativeText("");
+                builder.positiveText("我知道了");
+                builder.build().show();
             } else {
                 Intent intent = new Intent(context, UserContactDetailActivity.class);
                 intent.putExtra(INTENT_USER, id);
@@ -462,7 +462,7 @@ public class UserContactDetailActivity extends BaseActivity implements TabLayout
         // Must be set before initView, which commits the first fragment transaction.
         fragmentManager = getSupportFragmentManager();
 
-        EventBus.getDefault().m(this);
+        EventBus.getDefault().register(this);
 
         //init views
         initView();
@@ -501,7 +501,7 @@ public class UserContactDetailActivity extends BaseActivity implements TabLayout
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        EventBus.getDefault().p(this);
+        EventBus.getDefault().unregister(this);
     }
 
     public void onEventMainThread(OnContactBookChanged e) {
@@ -620,10 +620,10 @@ public class UserContactDetailActivity extends BaseActivity implements TabLayout
         if (UserObj.isValidUser(userObj)) {
             if (userObj.isDeleted()) {
                 MaterialDialog.Builder builder = new MaterialDialog.Builder(activity);
-                builder.j("用户已删除");
-                builder.z("");
-                builder.K("我知道了");
-                builder.c().show();
+                builder.content("用户已删除");
+                builder.negativeText("");
+                builder.positiveText("我知道了");
+                builder.build().show();
             } else {
                 Intent intent = new Intent(activity, UserContactDetailActivity.class);
                 intent.putExtra(INTENT_USER, id);

@@ -156,7 +156,7 @@ public class FileExplorerActivity extends BaseActivity implements FileExplorerCo
                 // when a result key was passed in.
                 setResult(1002, data);
                 if (resultKey != null && !TextUtils.isEmpty(resultKey)) {
-                    EventBus.getDefault().i(new LocalFileEvent(resultKey, resultList));
+                    EventBus.getDefault().post(new LocalFileEvent(resultKey, resultList));
                 }
                 finish();
             }

@@ -51,14 +51,14 @@ public class SimpleImageLoader {
         GenericDraweeHierarchy hierarchy = builder.view.getHierarchy();
         // Falls back to a new hierarchy when the view has none.
         if (hierarchy == null) {
-            hierarchy = new GenericDraweeHierarchyBuilder(builder.view.getResources()).a();
+            hierarchy = new GenericDraweeHierarchyBuilder(builder.view.getResources()).build();
         }
         // Zero means unset, so a placeholder or failure image is applied only for a positive id.
         if (builder.placeholderRes > 0) {
-            hierarchy.v(builder.placeholderRes);
+            hierarchy.setPlaceholderImage(builder.placeholderRes);
         }
         if (builder.failureRes > 0) {
-            hierarchy.s(builder.failureRes);
+            hierarchy.setFailureImage(builder.failureRes);
         }
         ImageRequestBuilder requestBuilder = ImageRequestBuilder.newBuilderWithSource(builder.uri);
         // Resizing needs both sides positive. Otherwise the image is requested without resize
@@ -68,12 +68,12 @@ public class SimpleImageLoader {
         }
         // The view's current controller is passed as the old one so it can be reused.
         PipelineDraweeControllerBuilder controllerBuilder =
-            (PipelineDraweeControllerBuilder) Fresco.f()
+            (PipelineDraweeControllerBuilder) Fresco.newDraweeControllerBuilder()
                 .setOldController(builder.view.getController())
-                .D(requestBuilder.a());
+                .setImageRequest(requestBuilder.build());
 
         builder.view.setHierarchy(hierarchy);
-        builder.view.setController(controllerBuilder.a());
+        builder.view.setController(controllerBuilder.build());
     }
 
     public SimpleImageLoader resize(int width, int height) {

@@ -82,7 +82,7 @@ public class LocalFileWrapper extends CommonFileModel {
         }
 
         //如果是 uri 形式
-        String filepath = PhotoUtils.getRealPath(null, localPath);
+        String filepath = PhotoUtils.ensureLocalPath(null, localPath);
         if (TextUtils.isEmpty(filepath)) {
             filepath = localPath;
         }

@@ -2,6 +2,8 @@ package com.lanritor.file.model;
 
 import android.text.TextUtils;
 
+import com.pelvara.app.oa.file.model.FileSource;
+
 import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;
 import java.util.ArrayList;

@@ -36,8 +36,8 @@ import com.pelvara.lib.sdk.net.http.PelvaraRestClient;
 import com.pelvara.lib.sdk.utils.App;
 import com.pelvara.lib.sdk.utils.FileUtils;
 import com.pelvara.lib.sdk.utils.Utils;
-import com.lanritor.file.activity.ImageFactoryActivity;
-import com.lanritor.file.activity.PhotoAlbumActivity;
+import com.pelvara.app.oa.photo.activity.ImageFactoryActivity;
+import com.pelvara.app.oa.photo.activity.PhotoAlbumActivity;
 
 import java.io.BufferedOutputStream;
 import java.io.File;
@@ -82,7 +82,7 @@ public class PhotoUtils {
                 Response response = PelvaraRestClient.getOkHttpClient().newCall(request).execute();
                 if (response.code() == 200) {
                     InputStream inputStream = response.body().byteStream();
-                    String path = SDCardUtils.getSaveImageDir();
+                    String path = SDCardUtils.getWbgPhotoPath();
                     FileUtils.createDir(path);
                     String fileName = UUID.randomUUID().toString() + ".jpg";
                     String filePath = path + "/" + fileName;
@@ -99,7 +99,7 @@ public class PhotoUtils {
                         App.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                App.showToast("图片已保存到" + SDCardUtils.getSaveImageDir());
+                                App.showToast("图片已保存到" + SDCardUtils.getWbgPhotoPath());
                             }
                         });
                         MediaScannerConnection.scanFile(App.context, new String[]{targetFile.getAbsolutePath()}, null, null);
@@ -146,7 +146,7 @@ public class PhotoUtils {
         if (!FileUtils.isSdCardMounted())
             return iconPath;
         FileOutputStream fileOutputStream = null;
-        String path = SDCardUtils.getSaveImageDir();
+        String path = SDCardUtils.getWbgPhotoPath();
         FileUtils.createDir(path);
         String fileName = UUID.randomUUID().toString() + ".jpg";
         String filePath = path + fileName;
@@ -187,7 +187,7 @@ public class PhotoUtils {
                 Toast.makeText(context, "SD卡不存在，保存失败", Toast.LENGTH_SHORT).show();
                 return;
             }
-            String path = SDCardUtils.getSaveImageDir();
+            String path = SDCardUtils.getWbgPhotoPath();
             FileUtils.createDir(path);
             String fileName = UUID.randomUUID().toString() + ".jpg";
             String filePath = path + fileName;
@@ -312,7 +312,7 @@ public class PhotoUtils {
     @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
     public static void openAlbumWithSelectNum(Activity activity, int selectNum) {
         Intent intent = new Intent(activity, PhotoAlbumActivity.class);
-        intent.putExtra("selectNum", selectNum);
+        intent.putExtra("selectednum", selectNum);
         activity.startActivityForResult(intent, 3);
     }
 
@@ -320,7 +320,7 @@ public class PhotoUtils {
     @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
     public static void openAlbumWithMaxNum(Activity activity, int selectNum, int maxImageNum) {
         Intent intent = new Intent(activity, PhotoAlbumActivity.class);
-        intent.putExtra("selectNum", selectNum);
+        intent.putExtra("selectednum", selectNum);
         intent.putExtra("maxImageNum", maxImageNum);
         activity.startActivityForResult(intent, 3);
     }
@@ -330,7 +330,7 @@ public class PhotoUtils {
     public static void openAlbumWithKey(Activity activity, int selectNum, String key) {
         Intent intent = new Intent(activity, PhotoAlbumActivity.class);
         intent.putExtra("_key", key);
-        intent.putExtra("selectNum", selectNum);
+        intent.putExtra("selectednum", selectNum);
         activity.startActivityForResult(intent, 3);
     }
 
@@ -338,7 +338,7 @@ public class PhotoUtils {
     @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
     public static void openAlbumFromFragment(Fragment fragment, int selectNum) {
         Intent intent = new Intent(fragment.getActivity(), PhotoAlbumActivity.class);
-        intent.putExtra("selectNum", selectNum);
+        intent.putExtra("selectednum", selectNum);
         fragment.startActivityForResult(intent, 3);
     }
 
@@ -797,15 +797,15 @@ public class PhotoUtils {
     public static File getCachedFile(Uri imageUri) {
         File cachedFile = null;
         if (imageUri != null) {
-            CacheKey cacheKey = DefaultCacheKeyFactory.getInstance().d(ImageRequest.fromUri(imageUri), null);
-            if (ImagePipelineFactory.getInstance().m().e(cacheKey)) {
-                BinaryResource resource = ImagePipelineFactory.getInstance().m().b(
+            CacheKey cacheKey = DefaultCacheKeyFactory.getInstance().getEncodedCacheKey(ImageRequest.fromUri(imageUri), null);
+            if (ImagePipelineFactory.getInstance().getMainFileCache().hasKey(cacheKey)) {
+                BinaryResource resource = ImagePipelineFactory.getInstance().getMainFileCache().getResource(
                         cacheKey);
                 if (resource != null) {
                     cachedFile = ((FileBinaryResource) resource).getFile();
                 }
-            } else if (ImagePipelineFactory.getInstance().t().e(cacheKey)) {
-                BinaryResource resource = ImagePipelineFactory.getInstance().t().b(
+            } else if (ImagePipelineFactory.getInstance().getSmallImageFileCache().hasKey(cacheKey)) {
+                BinaryResource resource = ImagePipelineFactory.getInstance().getSmallImageFileCache().getResource(
                         cacheKey);
                 if (resource != null) {
                     cachedFile = ((FileBinaryResource) resource).getFile();
@@ -844,7 +844,7 @@ public class PhotoUtils {
         }
         try {
             FileInputStream is = new FileInputStream(file);
-            return ImageFormatChecker.b(is).a();
+            return ImageFormatChecker.getImageFormat(is).getFileExtension();
         } catch (IOException e) {
             PelvaraLog.logException(e);
         }
@@ -852,7 +852,7 @@ public class PhotoUtils {
     }
 
     private static String getDefaultDir() {
-        return SDCardUtils.getPhotoDir();
+        return SDCardUtils.getPhotoPath();
     }
 
     private static String stripFileScheme(String rawPath) {
@@ -918,7 +918,7 @@ public class PhotoUtils {
      * all fail and the photo dir is empty, which gives "".
      */
     private static String getSaveDir(Context context) {
-        String primaryDir = withTrailingSeparator(SDCardUtils.getPhotoDir());
+        String primaryDir = withTrailingSeparator(SDCardUtils.getPhotoPath());
         File primaryFile = new File(primaryDir);
         if (primaryFile.exists() || primaryFile.mkdirs()) {
             return primaryDir;

@@ -279,6 +279,22 @@ public class SDCardUtils {
         return getRootPath() + "download/";
     }
 
+    public static String getCompressDir() {
+        if (fallbackMode) {
+            return fallbackPath("compress/");
+        }
+        ensureInitialized();
+        return getRootPath() + "compress/";
+    }
+
+    public static String getNetDiskDir() {
+        if (fallbackMode) {
+            return fallbackPath("netdisk/");
+        }
+        ensureInitialized();
+        return getRootPath() + "netdisk/";
+    }
+
     public static String getPhotoPath() {
         if (fallbackMode) {
             return fallbackPath("photo/");

@@ -27,7 +27,7 @@ import com.pelvara.lib.sdk.utils.Utils;
 import com.lanritor.file.R;
 import com.lanritor.file.config.FileConfig;
 import com.lanritor.file.model.CommonFileModel;
-import com.lanritor.file.model.FileSource;
+import com.pelvara.app.oa.file.model.FileSource;
 import com.lanritor.file.model.LocalFileWrapper;
 import com.lanritor.file.utils.FileUtils;
 import com.lanritor.file.utils.PhotoUtils;

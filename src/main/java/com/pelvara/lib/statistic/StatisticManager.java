@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.res.XmlResourceParser;
 import android.util.TimingLogger;
 
+import com.pelvara.app.oa.R;
 import com.pelvara.lib.sdk.log.PelvaraLog;
 import com.pelvara.lib.sdk.net.http.PelvaraRestClient;
 import com.pelvara.lib.sdk.utils.App;

@@ -28,7 +28,7 @@ public  class  HuaweiPushClient {
                         public void onConnected() {
                             // The result of the token request is discarded; the token itself
                             // reaches HuaweiMessageReceiver.onToken, which uploads it.
-                            Task.e(new Callable<Void>() {
+                            Task.callInBackground(new Callable<Void>() {
 
                                 @Override
                                 public Void call() {

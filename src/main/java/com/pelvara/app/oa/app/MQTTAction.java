@@ -22,7 +22,7 @@ import org.eclipse.paho.client.mqttv3.MqttClient;
 import org.eclipse.paho.client.mqttv3.MqttConnectOptions;
 import org.eclipse.paho.client.mqttv3.MqttException;
 import org.eclipse.paho.client.mqttv3.MqttMessage;
-import org.eclipse.paho.client.mqttv3.internal.MemoryPersistence;
+import org.eclipse.paho.client.mqttv3.persist.MemoryPersistence;
 import org.json.JSONObject;
 
 public class MQTTAction {
@@ -51,7 +51,7 @@ public class MQTTAction {
         }
         mnConnectStatus = MQTT_CONNECTING;
         //连接信息变更
-        EventBus.getDefault().i(OnMsgSyncChanged.getInst());
+        EventBus.getDefault().post(OnMsgSyncChanged.getInst());
         String clientId = getMqttClientId();
         if (TextUtils.isEmpty(clientId)) {
             // With no stored client id, any existing client is dropped so a new one is built with
@@ -77,9 +77,9 @@ public class MQTTAction {
                 }
             }
             MqttConnectOptions options = new MqttConnectOptions();
-            options.j(true);
-            options.l(20);
-            options.k(10);
+            options.setCleanSession(true);
+            options.setKeepAliveInterval(20);
+            options.setConnectionTimeout(10);
             options.setUserName(Account.getInstance().getUserId());
             options.setPassword(Account.getInstance().getAccessToken().toCharArray());
             // The callback is set again on every attempt because a reused client may carry an
@@ -102,7 +102,7 @@ public class MQTTAction {
             }
         } finally {
             //连接信息变更
-            EventBus.getDefault().i(OnMsgSyncChanged.getInst());
+            EventBus.getDefault().post(OnMsgSyncChanged.getInst());
         }
         return false;
     }
@@ -197,7 +197,7 @@ public class MQTTAction {
         // Encoded as UTF-8 explicitly, unlike sendMessage, which uses the platform default
         // charset.
         final byte[] sendData = object.toString().getBytes(Charset.forName("UTF-8"));
-        Task.e(new Callable<Void>() {
+        Task.callInBackground(new Callable<Void>() {
 
             @Override
             public Void call() {
@@ -223,7 +223,7 @@ public class MQTTAction {
      */
     public void connectCheck() {
 
-        Task.e(new Callable<Void>() {
+        Task.callInBackground(new Callable<Void>() {
             @Override
             public Void call() {
 
@@ -240,12 +240,12 @@ public class MQTTAction {
     }
 
     public void disConnect() {
-        Task.e(new Callable<Void>() {
+        Task.callInBackground(new Callable<Void>() {
             @Override
             public Void call() {
                 if (isMqttConnect()) {
                     try {
-                        mqttClient.d(0);
+                        mqttClient.disconnect(0);
                         synchronized (this) {
                             mqttClient = null;
                         }
@@ -254,7 +254,7 @@ public class MQTTAction {
                     }
                 }
                 mnConnectStatus = MQTT_UNCONNECT;
-                EventBus.getDefault().i(OnMsgSyncChanged.getInst());
+                EventBus.getDefault().post(OnMsgSyncChanged.getInst());
                 return null;
             }
         });
@@ -295,13 +295,13 @@ public class MQTTAction {
 
     public String getServerUri() {
         if (mqttClient != null && mqttClient.isConnected()) {
-            return mqttClient.g();
+            return mqttClient.getServerURI();
         }
         return "";
     }
 
     public void sendMessage(final String messageString) {
-        Task.e(new Callable<Void>() {
+        Task.callInBackground(new Callable<Void>() {
             @Override
             public Void call() {
                 try {
@@ -329,7 +329,7 @@ public class MQTTAction {
      * connected.
      */
     public void sendAgoraMessage(final String topic, final String messageString) {
-        Task.e(new Callable<Void>() {
+        Task.callInBackground(new Callable<Void>() {
             @Override
             public Void call() {
                 try {

@@ -123,7 +123,7 @@ public class MessageAction {
     public void sendFailMessage() {
         // One exception ends the loop, so the remaining failed messages wait for the next call.
         // The exception is logged and not rethrown.
-        Task.e(new Callable<Void>() {
+        Task.callInBackground(new Callable<Void>() {
             @Override
             public Void call() {
                 try {
@@ -223,7 +223,7 @@ public class MessageAction {
                     chat.content = Convert.toJson(chat.chatContent);
                     MQTTAction.sendMqttMessage(chat, true);
                     // The updated message is posted on EventBus before the stored row is updated.
-                    EventBus.b().i(chat);
+                    EventBus.getDefault().post(chat);
                     ChatMessageManager.getInstance().updateMessage(chat);
                 }
             }
@@ -417,10 +417,10 @@ public class MessageAction {
         String content = String.format(activity.getResources().getString(R.string.forward_confirm_tip), fullName);
 
         MaterialDialog.Builder builder = new MaterialDialog.Builder(activity);
-        builder.j(content);
-        builder.K(activity.getString(R.string.confirm));
-        builder.z(activity.getString(R.string.cancel));
-        builder.F(new MaterialDialog.SingleButtonCallback() {
+        builder.content(content);
+        builder.positiveText(activity.getString(R.string.confirm));
+        builder.negativeText(activity.getString(R.string.cancel));
+        builder.onPositive(new MaterialDialog.SingleButtonCallback() {
             @Override
             public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                 // forwardType is read when the button is clicked, not when the dialog opens.
@@ -441,7 +441,7 @@ public class MessageAction {
                 leaveOrStay(activity, fullName, id, tarType);
             }
         });
-        MaterialDialog dialog = builder.c();
+        MaterialDialog dialog = builder.build();
         dialog.show();
     }
 
@@ -451,8 +451,8 @@ public class MessageAction {
      */
     private void leaveOrStay(final Context activity,final String fullName, final String id,final String tarType){
         MaterialDialog.Builder builderLayout = new MaterialDialog.Builder(activity);
-        builderLayout .m(R.layout.layout_share_back_entry, false);
-        MaterialDialog layoutDialog = builderLayout.c();
+        builderLayout .customView(R.layout.layout_share_back_entry, false);
+        MaterialDialog layoutDialog = builderLayout.build();
         layoutDialog.show();
         layoutDialog.findViewById(R.id.btn_back).setOnClickListener(new OnSingleClickListener() {
             @Override
@@ -615,10 +615,10 @@ public class MessageAction {
         String content = String.format(activity.getResources().getString(R.string.forward_confirm_tip), fullName);
 
         MaterialDialog.Builder builder = new MaterialDialog.Builder(activity);
-        builder.j(content);
-        builder.K(activity.getString(R.string.confirm));
-        builder.z(activity.getString(R.string.cancel));
-        builder.F(new MaterialDialog.SingleButtonCallback() {
+        builder.content(content);
+        builder.positiveText(activity.getString(R.string.confirm));
+        builder.negativeText(activity.getString(R.string.cancel));
+        builder.onPositive(new MaterialDialog.SingleButtonCallback() {
             @Override
             public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                 if (forwardType == 2) {
@@ -629,7 +629,7 @@ public class MessageAction {
                 ContactBookActivity.closeAllActivity();
             }
         });
-        MaterialDialog dialog = builder.c();
+        MaterialDialog dialog = builder.build();
         dialog.show();
     }
 
@@ -689,10 +689,10 @@ public class MessageAction {
         String content = String.format(activity.getResources().getString(R.string.forward_confirm_tip), fullName);
 
         MaterialDialog.Builder builder = new MaterialDialog.Builder(activity);
-        builder.j(content);
-        builder.K(activity.getString(R.string.confirm));
-        builder.z(activity.getString(R.string.cancel));
-        builder.F(new MaterialDialog.SingleButtonCallback() {
+        builder.content(content);
+        builder.positiveText(activity.getString(R.string.confirm));
+        builder.negativeText(activity.getString(R.string.cancel));
+        builder.onPositive(new MaterialDialog.SingleButtonCallback() {
             @Override
             public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                 // A non-empty forwardMessages list takes precedence over forwardMessage. The list
@@ -708,7 +708,7 @@ public class MessageAction {
                 ContactBookActivity.closeAllActivity();
             }
         });
-        MaterialDialog dialog = builder.c();
+        MaterialDialog dialog = builder.build();
         dialog.show();
     }
 
@@ -740,14 +740,14 @@ public class MessageAction {
                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 activity.startActivity(intent);
             } else {
-                EventBus.b().i(OnMsgChanged.getInst());
+                EventBus.getDefault().post(OnMsgChanged.getInst());
             }
             // openChatmsgPage is a one-shot switch: it is reset to true after each type-1 forward,
             // so a caller must clear it again before every forward that should stay on the current
             // page.
             openChatmsgPage = true;
         }else if(forwardType == 4||forwardType == 8){
-            EventBus.b().i(OnMsgChanged.getInst());
+            EventBus.getDefault().post(OnMsgChanged.getInst());
         }
     }
     /**
@@ -780,11 +780,11 @@ public class MessageAction {
                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 activity.startActivity(intent);
             } else {
-                EventBus.b().i(OnMsgChanged.getInst());
+                EventBus.getDefault().post(OnMsgChanged.getInst());
             }
             openChatmsgPage = true;
         }else if(forwardType == 4||forwardType == 8){
-            EventBus.b().i(OnMsgChanged.getInst());
+            EventBus.getDefault().post(OnMsgChanged.getInst());
         }
     }
 

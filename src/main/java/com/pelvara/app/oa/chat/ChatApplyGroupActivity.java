@@ -119,7 +119,7 @@ public class ChatApplyGroupActivity extends BaseActivity {
         setContentView(R.layout.chat_apply_group_activity);
         initToolbar();
         ButterKnife.bind(this);
-        EventBus.getDefault().m(this);
+        EventBus.getDefault().register(this);
         Intent intent = getIntent();
         groupId = intent.getStringExtra(GROUP_ID);
         String inviteId = intent.getStringExtra(INVITE_ID);
@@ -139,7 +139,7 @@ public class ChatApplyGroupActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        EventBus.getDefault().p(this);
+        EventBus.getDefault().unregister(this);
     }
 
     /**

@@ -471,9 +471,9 @@ public class ChatDetailAdapter extends ImageListCacheAdapter {
 
 		GenericDraweeHierarchyBuilder builder =
 				new GenericDraweeHierarchyBuilder(mContext.getResources());
-		builder.y(R.drawable.ic_fail_image, ScalingUtils.ScaleType.e);
-		builder.E(mContext.getResources().getDrawable(R.drawable.ic_loading_image), ScalingUtils.ScaleType.e);
-		builder.u(ScalingUtils.ScaleType.c);
+		builder.setFailureImage(R.drawable.ic_fail_image, ScalingUtils.ScaleType.CENTER);
+		builder.setPlaceholderImage(mContext.getResources().getDrawable(R.drawable.ic_loading_image), ScalingUtils.ScaleType.CENTER);
+		builder.setActualImageScaleType(ScalingUtils.ScaleType.FIT_CENTER);
 		mHierarchyBuilder = builder;
 	}
 
@@ -917,7 +917,7 @@ public class ChatDetailAdapter extends ImageListCacheAdapter {
 			viewHolder.content.setText(chatContent.content);
 			if (!TextUtils.isEmpty(chatContent.image)) {
 				viewHolder.imageview.setVisibility(View.VISIBLE);
-				viewHolder.imageview.setHierarchy(mHierarchyBuilder.a());
+				viewHolder.imageview.setHierarchy(mHierarchyBuilder.build());
 				viewHolder.imageview.setImageURI(ImageUtil.getImageUrl(chatContent.image, ImageUtil.ImageType.IAMGAE_NOMARL));
 
 				// The card image is at most the screen width minus 48dp, and the height is scaled
@@ -2032,9 +2032,9 @@ public class ChatDetailAdapter extends ImageListCacheAdapter {
 				MQTTAction.getMQTTActionInstance().cancelMessage(chatMessage.id);
 			} else {
 				MaterialDialog.Builder builder = new MaterialDialog.Builder(mContext);
-				builder.j("撤回失败,请检查网络");
-				builder.K(mContext.getString(R.string.confirm));
-				builder.c().show();
+				builder.content("撤回失败,请检查网络");
+				builder.positiveText(mContext.getString(R.string.confirm));
+				builder.build().show();
 			}
 		}
 	}

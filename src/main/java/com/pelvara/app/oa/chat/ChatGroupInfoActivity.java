@@ -90,7 +90,7 @@ public class ChatGroupInfoActivity extends BaseActivity implements View.OnClickL
                 if (err == null) {
                     Toast.makeText(ChatGroupInfoActivity.this, R.string.exit_group_success, Toast
                             .LENGTH_SHORT).show();
-                    EventBus.getDefault().i(OnChatlistChanged.create());
+                    EventBus.getDefault().post(OnChatlistChanged.create());
                     Intent intent = new Intent("com.pelvara.oa.action.finishchatpage");
                     LocalBroadcastManager.getInstance(ChatGroupInfoActivity.this).sendBroadcast
                             (intent);
@@ -140,7 +140,7 @@ public class ChatGroupInfoActivity extends BaseActivity implements View.OnClickL
                     allResults) {
                 dismissDialog();
                 if (err == null) {
-                    EventBus.getDefault().i(OnChatlistChanged.create());
+                    EventBus.getDefault().post(OnChatlistChanged.create());
                     Toast.makeText(ChatGroupInfoActivity.this, "群组解散成功", Toast
                             .LENGTH_SHORT).show();
                     Intent intent = new Intent("com.pelvara.oa.action.finishchatpage");
@@ -363,9 +363,9 @@ public class ChatGroupInfoActivity extends BaseActivity implements View.OnClickL
      * new owner.
      */
     private void openTransferOwner() {
-        ContactListParam param = ContactListParam.create();
+        ContactListParam param = ContactListParam.createDefault();
         param.title = "选择新群主";
-        param.targetActivity = ChatTransferOwnerActivity.class;
+        param.activityClass = ChatTransferOwnerActivity.class;
         ArrayList<Contact> clone = new ArrayList<>(members);
         Contact.sortByPinyinName(clone);
         ArrayList<Long> contactIds = new ArrayList<>();
@@ -374,7 +374,7 @@ public class ChatGroupInfoActivity extends BaseActivity implements View.OnClickL
                 contactIds.add(contact.getId());
             }
         }
-        param.userIds = contactIds;
+        param.contactList = contactIds;
         ChatTransferOwnerActivity.GroupParam p2 = new ChatTransferOwnerActivity.GroupParam();
         p2.groupId = groupId;
         // The group name for the transfer screen comes from the local contact cache, not from the
@@ -473,29 +473,29 @@ public class ChatGroupInfoActivity extends BaseActivity implements View.OnClickL
         if (v.getId() == R.id.btn_delete_exit) {
             if (isOwner) {
                 MaterialDialog.Builder builder = new MaterialDialog.Builder(this);
-                builder.j(getString(R.string.delete_group_confirm));
-                builder.K(getString(R.string.confirm_dismiss));
-                builder.z(getString(R.string.cancel));
-                builder.F(new MaterialDialog.SingleButtonCallback() {
+                builder.content(getString(R.string.delete_group_confirm));
+                builder.positiveText(getString(R.string.confirm_dismiss));
+                builder.negativeText(getString(R.string.cancel));
+                builder.onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                         dissolveGroup();
                     }
                 });
-                builder.c().show();
+                builder.build().show();
             } else {
                 // exit
                 MaterialDialog.Builder builder = new MaterialDialog.Builder(this);
-                builder.j(getString(R.string.exit_group_confirm));
-                builder.K(getString(R.string.confirm));
-                builder.z(getString(R.string.cancel));
-                builder.F(new MaterialDialog.SingleButtonCallback() {
+                builder.content(getString(R.string.exit_group_confirm));
+                builder.positiveText(getString(R.string.confirm));
+                builder.negativeText(getString(R.string.cancel));
+                builder.onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                         exitGroup();
                     }
                 });
-                builder.c().show();
+                builder.build().show();
             }
         } else if (v.getId() == R.id.show_more) {
             GroupUserSearchActivity.navGroupUserSearchActivity(this, groupId,
@@ -511,9 +511,9 @@ public class ChatGroupInfoActivity extends BaseActivity implements View.OnClickL
             Toast.makeText(this, R.string.clear_group_history, Toast.LENGTH_SHORT).show();
         } else if (v.getId() == R.id.groupname_layout) {
             MaterialDialog.Builder builder = new MaterialDialog.Builder(this);
-            builder.N(R.string.input_group_title);
-            builder.s(InputType.TYPE_CLASS_TEXT);
-            builder.z("取消");
+            builder.title(R.string.input_group_title);
+            builder.inputType(InputType.TYPE_CLASS_TEXT);
+            builder.negativeText("取消");
             // Prefilled with the current name. Empty input is still checked in the callback and
             // rejected with a toast.
             builder.input("", groupNameText.getText().toString(), false,
@@ -528,7 +528,7 @@ public class ChatGroupInfoActivity extends BaseActivity implements View.OnClickL
 
                         }
                     });
-            builder.M();
+            builder.show();
         } else if (v.getId() == R.id.group_document_layout) {
             NetDiskModule.getInstance().openFolder(this, "群文档", "group_" + groupId);
         } else if (v.getId() == R.id.group_notice_layout) {
@@ -554,7 +554,7 @@ public class ChatGroupInfoActivity extends BaseActivity implements View.OnClickL
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.chat_group_detail);
-        EventBus.getDefault().m(this);
+        EventBus.getDefault().register(this);
         initToolbar();
         enableKeyboardAutoHide();
         groupId = getIntent().getStringExtra("group_id");
@@ -570,7 +570,7 @@ public class ChatGroupInfoActivity extends BaseActivity implements View.OnClickL
         // Syncs the contact book from the server on exit so renames and membership changes reach
         // the cache.
         ContactDoc.getInstance().syncFromServer();
-        EventBus.getDefault().p(this);
+        EventBus.getDefault().unregister(this);
         super.onDestroy();
     }
 

@@ -129,7 +129,7 @@ public class ChatInfoActivity extends BaseActivity implements
                 // reset.
                 if (errMsg == null) {
                     ChatListManager.getInstance().setNotify(newValue, chatUserId);
-                    EventBus.getDefault().i(OnChatlistChanged.create());
+                    EventBus.getDefault().post(OnChatlistChanged.create());
                     App.showToast("设置成功");
                 } else {
                     App.showToast(errMsg);

@@ -85,7 +85,7 @@ public class ChatListActivity extends BaseActivity {
     public void initData() {
         chatListAdapter = new ChatListAdapter(this, chatList);
         chatListView.setAdapter(chatListAdapter);
-        EventBus.getDefault().m(this);
+        EventBus.getDefault().register(this);
         loadChats();
     }
 
@@ -128,7 +128,7 @@ public class ChatListActivity extends BaseActivity {
 
     @Override
     protected void onDestroy() {
-        EventBus.getDefault().p(this);
+        EventBus.getDefault().unregister(this);
         super.onDestroy();
     }
 
@@ -239,7 +239,7 @@ public class ChatListActivity extends BaseActivity {
     }
 
     private void loadChats() {
-        Task.e(new Callable<List<ChatData>>() {
+        Task.callInBackground(new Callable<List<ChatData>>() {
             @Override
             public List<ChatData> call() {
                 List<ChatData> results = ChatListManager.getInstance().getVisibleChats();
@@ -258,7 +258,7 @@ public class ChatListActivity extends BaseActivity {
                 }
                 return results;
             }
-        }).j(new Continuation<List<ChatData>, Void>() {
+        }).continueWith(new Continuation<List<ChatData>, Void>() {
             @Override
             public Void then(Task<List<ChatData>> task) throws Exception {
                 List<ChatData> chats = task.getResult();
@@ -273,6 +273,6 @@ public class ChatListActivity extends BaseActivity {
                 }
                 return null;
             }
-        }, Task.k);
+        }, Task.UI_THREAD_EXECUTOR);
     }
 }

@@ -216,7 +216,7 @@ public class ChatListAdapter extends ImageListCacheAdapter {
             @Override
             public boolean onLongClick(View view) {
                 new MaterialDialog.Builder(mContext)
-                        .a(chat.getFullname())
+                        .title(chat.getFullname())
                         .items(new CharSequence[]{mContext.getString(R.string.delete_chat)})
                         .itemsCallback(new MaterialDialog.ListCallback() {
                             @Override
@@ -227,7 +227,7 @@ public class ChatListAdapter extends ImageListCacheAdapter {
                                 }
                             }
                         })
-                        .b()
+                        .build()
                         .show();
                 return true;
             }

@@ -62,7 +62,7 @@ public class ChatTransferOwnerActivity extends ContactListActivity {
                             group.transferOwner(StringUtils.parseId(ownerId));
                             TransferOwnerResult result = new TransferOwnerResult();
                             result.data = jobj;
-                            EventBus.b().i(result);
+                            EventBus.getDefault().post(result);
 
                             ProgressIndicatorDialog.showProgress("转让成功", R.drawable.ic_checked, new Runnable() {
                                 @Override
@@ -96,17 +96,17 @@ public class ChatTransferOwnerActivity extends ContactListActivity {
         final GroupParam groupParam = (GroupParam) param.extra;
         String title = "确定将 " + groupParam.groupName + " 转让给 " + ct.getFullName() + "?";
         MaterialDialog.Builder builder = new MaterialDialog.Builder(context);
-        builder.j(title);
-        builder.K(getString(R.string.confirm));
-        builder.z(getString(R.string.cancel));
-        builder.F(new MaterialDialog.SingleButtonCallback() {
+        builder.content(title);
+        builder.positiveText(getString(R.string.confirm));
+        builder.negativeText(getString(R.string.cancel));
+        builder.onPositive(new MaterialDialog.SingleButtonCallback() {
             @Override
             public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                 // The dialog context must be a ContactListActivity, as the cast requires.
                 transferOwner(groupParam.groupId, ct.getSId(), (ContactListActivity) context);
             }
         });
-        builder.c().show();
+        builder.build().show();
     }
 
     @Override

@@ -224,16 +224,16 @@ public class GroupNoticeActivity extends BaseActivity {
         if (groupNotice != null && noticeEditText != null &&
                 !groupNotice.getContent().equals(noticeEditText.getText().toString())) {
             MaterialDialog.Builder builder = new MaterialDialog.Builder(this);
-            builder.i(R.string.giveup_this_edit);
-            builder.J(R.string.confirm_giveup);
-            builder.y(R.string.cancel_giveup);
-            builder.F(new MaterialDialog.SingleButtonCallback() {
+            builder.content(R.string.giveup_this_edit);
+            builder.positiveText(R.string.confirm_giveup);
+            builder.negativeText(R.string.cancel_giveup);
+            builder.onPositive(new MaterialDialog.SingleButtonCallback() {
                 @Override
                 public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                     finish();
                 }
             });
-            builder.M();
+            builder.show();
         } else {
             super.onBackPressed();
         }

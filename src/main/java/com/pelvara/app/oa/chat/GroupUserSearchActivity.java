@@ -299,12 +299,12 @@ public class GroupUserSearchActivity extends BaseActivity implements View.OnClic
         nameView.setText(contact.getFullName());
 
         GenericDraweeHierarchyBuilder builder = new GenericDraweeHierarchyBuilder(getResources());
-        builder.u(ScalingUtils.ScaleType.c);
+        builder.setActualImageScaleType(ScalingUtils.ScaleType.FIT_CENTER);
         RoundingParams roundingParams = new RoundingParams();
-        roundingParams.o(true);
+        roundingParams.setRoundAsCircle(true);
         builder.setRoundingParams(roundingParams);
-        builder.E(getResources().getDrawable(R.drawable.man100),
-                ScalingUtils.ScaleType.c);
+        builder.setPlaceholderImage(getResources().getDrawable(R.drawable.man100),
+                ScalingUtils.ScaleType.FIT_CENTER);
         draweeView.setHierarchy(builder.build());
         String imageUrl = ImageUtil.buildImageUrl(contact.getAvatar(), ImageUtil.ImageType.IAMGAE_SMALL);
         draweeView.setImageURI(imageUrl);
@@ -349,25 +349,25 @@ public class GroupUserSearchActivity extends BaseActivity implements View.OnClic
     private void showBatchDeleteDialog(){
         MaterialDialog.Builder builder = new MaterialDialog.Builder(this);
         // If the selection list is null, the count shown is 0.
-        builder.j(String.format(getString(R.string.delete_group_user_alert),selectedModels==null?0:selectedModels.size()));
-        builder.K("删除");
-        builder.z("取消");
-        builder.F(new MaterialDialog.SingleButtonCallback() {
+        builder.content(String.format(getString(R.string.delete_group_user_alert),selectedModels==null?0:selectedModels.size()));
+        builder.positiveText("删除");
+        builder.negativeText("取消");
+        builder.onPositive(new MaterialDialog.SingleButtonCallback() {
             @Override
             public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                 removeGroupUsers(groupId,selectedModels);
             }
         });
-        builder.c().show();
+        builder.build().show();
     }
 
     private void showSingleDeleteDialog(final UserSelectModel model){
         MaterialDialog.Builder builder = new MaterialDialog.Builder(this);
         String unitName = model==null?"":model.user.getFullName();
-        builder.j(String.format(getString(R.string.delete_single_group_user_alert),unitName));
-        builder.K("删除");
-        builder.z("取消");
-        builder.F(new MaterialDialog.SingleButtonCallback() {
+        builder.content(String.format(getString(R.string.delete_single_group_user_alert),unitName));
+        builder.positiveText("删除");
+        builder.negativeText("取消");
+        builder.onPositive(new MaterialDialog.SingleButtonCallback() {
             @Override
             public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                 //do single delete;
@@ -378,7 +378,7 @@ public class GroupUserSearchActivity extends BaseActivity implements View.OnClic
                 removeGroupUsers(groupId,selectedModels);
             }
         });
-        builder.c().show();
+        builder.build().show();
     }
 
     private void removeGroupUsers(String groupId, List<UserSelectModel> userSelectModels) {
@@ -507,16 +507,16 @@ public class GroupUserSearchActivity extends BaseActivity implements View.OnClic
             exitDeleteMode(false);
         }else{
             MaterialDialog.Builder builder = new MaterialDialog.Builder(this);
-            builder.i(R.string.confirm_cancel_delete_hint);
-            builder.J(R.string.exit);
-            builder.y(R.string.cancel);
-            builder.F(new MaterialDialog.SingleButtonCallback() {
+            builder.content(R.string.confirm_cancel_delete_hint);
+            builder.positiveText(R.string.exit);
+            builder.negativeText(R.string.cancel);
+            builder.onPositive(new MaterialDialog.SingleButtonCallback() {
                 @Override
                 public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                     exitDeleteMode(false);
                 }
             });
-            builder.c().show();
+            builder.build().show();
         }
     }
 

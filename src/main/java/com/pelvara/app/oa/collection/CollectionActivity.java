@@ -167,8 +167,8 @@ public class CollectionActivity extends BaseActivity implements SwipeRefreshLayo
 
     private void showDeleteDialog(final CollectionModel model) {
         final MaterialDialog.Builder builder = new MaterialDialog.Builder(this);
-        builder.u("删除");
-        builder.v(new MaterialDialog.ListCallback() {
+        builder.items("删除");
+        builder.itemsCallback(new MaterialDialog.ListCallback() {
             @Override
             public void onSelection(MaterialDialog dialog, View view, int
                     which, CharSequence text) {
@@ -177,13 +177,13 @@ public class CollectionActivity extends BaseActivity implements SwipeRefreshLayo
                 dialog.dismiss();
             }
         });
-        builder.o(new DialogInterface.OnDismissListener() {
+        builder.dismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialogInterface) {
                 PelvaraAgent.onEvent("");
             }
         });
-        builder.M();
+        builder.show();
     }
 
     private void loadFavorites(final int requestCode, final Map<String, String> params) {
@@ -505,10 +505,10 @@ public class CollectionActivity extends BaseActivity implements SwipeRefreshLayo
      */
     private void showSendConfirmDialog(final CollectionModel model) {
         MaterialDialog.Builder builder = new MaterialDialog.Builder(this);
-        builder.j(("确定发送给" + getIntent().getStringExtra(INTENT_DIALOG_MSG)));
-        builder.K("确定");
-        builder.z("取消");
-        builder.d(new MaterialDialog.ButtonCallback() {
+        builder.content(("确定发送给" + getIntent().getStringExtra(INTENT_DIALOG_MSG)));
+        builder.positiveText("确定");
+        builder.negativeText("取消");
+        builder.callback(new MaterialDialog.ButtonCallback() {
             @Override
             public void d(MaterialDialog dialog) {
                 Intent intent = new Intent();
@@ -517,6 +517,6 @@ public class CollectionActivity extends BaseActivity implements SwipeRefreshLayo
                 finish();
             }
         });
-        builder.M();
+        builder.show();
     }
 }

@@ -110,7 +110,7 @@ public class CollectionIMPictureActivity extends BaseActivity implements View.On
                     "res:///2131231719" : collectionModel.msgObject.url;
             AbstractDraweeController draweeController = Fresco.newDraweeControllerBuilder()
                     .setUri(Uri.parse(urlPic))
-                    .y(true)
+                    .setAutoPlayAnimations(true)
                     .setControllerListener(listener)
                     .build();
             pictureView.setController(draweeController);

@@ -135,16 +135,16 @@ public class CommentOptionListener implements AdapterView.OnItemLongClickListene
         } else {
             type = "回复";
         }
-        dialog.j(String.format(context.getResources().getString(R.string.ensure_delete_reply), type));
-        dialog.K(context.getResources().getString(R.string.okay_action));
-        dialog.z(context.getResources().getString(R.string.cancel_action));
-        dialog.F(new MaterialDialog.SingleButtonCallback() {
+        dialog.content(String.format(context.getResources().getString(R.string.ensure_delete_reply), type));
+        dialog.positiveText(context.getResources().getString(R.string.okay_action));
+        dialog.negativeText(context.getResources().getString(R.string.cancel_action));
+        dialog.onPositive(new MaterialDialog.SingleButtonCallback() {
             @Override
             public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                 deleteComment(comment);
             }
         });
-        dialog.c().show();
+        dialog.build().show();
     }
 
     @Override

@@ -144,7 +144,7 @@ public class CommentReferenceAdapter extends RecyclerView.Adapter<RecyclerView.V
                 PipelineDraweeControllerBuilder pipelineDraweeControllerBuilder =
                         (PipelineDraweeControllerBuilder) Fresco.newDraweeControllerBuilder()
                         .setOldController(sdv.getController());
-                pipelineDraweeControllerBuilder.D(imageRequest);
+                pipelineDraweeControllerBuilder.setImageRequest(imageRequest);
                 PipelineDraweeController draweeController =
                         (PipelineDraweeController) pipelineDraweeControllerBuilder.build();
                 sdv.setController(draweeController);

@@ -460,7 +460,7 @@ public class Contact implements Serializable, Cloneable {
      * Posts a new ContactChangeEvent on the default EventBus; it carries no particular contact.
      */
     public static void setModifiedFlag(){
-        EventBus.getDefault().d(ContactChangeEvent.create());
+        EventBus.getDefault().post(ContactChangeEvent.create());
     }
 
 

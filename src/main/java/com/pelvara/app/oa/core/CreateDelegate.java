@@ -104,7 +104,7 @@ public class CreateDelegate {
         imageListView.setAddMode(false);
         imageListView.setDeleteMode(false);
         imageListView.setShowPicBorder(false);
-        imageListView.setImageScaleType(ScalingUtils.ScaleType.c);
+        imageListView.setImageScaleType(ScalingUtils.ScaleType.FIT_CENTER);
         imageListView.setImageListener(new DeleteableListView.ImageListener() {
             @Override
             public void onImageClick(View v, int position) {

@@ -194,7 +194,7 @@ public class WbgApplicationLike extends DefaultApplicationLike {
         // A missing preference counts as "1", so the interceptor is added unless the value was
         // stored as something else.
         if (TextUtils.equals(SimplePrefences.getString(ContextUtil.getPackageName() + ".chuck_enable", "1"), "1")) {
-            builder1.a(new ChuckInterceptor(mApplication));
+            builder1.addInterceptor(new ChuckInterceptor(mApplication));
         }
         // This must run before the token and user-agent setters and before Fresco reads the
         // client.
@@ -219,18 +219,18 @@ public class WbgApplicationLike extends DefaultApplicationLike {
         cacheConfigBuilder.setBaseDirectoryName("cache");
         cacheConfigBuilder.setBaseDirectoryPath(mApplication.getExternalCacheDir());
         // Sizes are in bytes. ByteConstants.MB is 1,048,576, so 300 MB is 314,572,800.
-        cacheConfigBuilder.p(300 * ByteConstants.MB);
-        cacheConfigBuilder.q(100 * ByteConstants.MB);
-        cacheConfigBuilder.r(30 * ByteConstants.MB);
+        cacheConfigBuilder.setMaxCacheSize(300 * ByteConstants.MB);
+        cacheConfigBuilder.setMaxCacheSizeOnLowDiskSpace(100 * ByteConstants.MB);
+        cacheConfigBuilder.setMaxCacheSizeOnVeryLowDiskSpace(30 * ByteConstants.MB);
         DiskCacheConfig diskCacheConfig = cacheConfigBuilder.build();
         // This reads the client after setOkHttpClient, so image loads use the same client,
         // including the Chuck interceptor when it is enabled.
         ImagePipelineConfig.Builder imagePipelineBuilder = OkHttpImagePipelineConfigFactory.newBuilder(mApplication, PelvaraRestClient.getOkHttpClient());
-        imagePipelineBuilder.B(diskCacheConfig);
-        imagePipelineBuilder.A(true);
+        imagePipelineBuilder.setMainDiskCacheConfig(diskCacheConfig);
+        imagePipelineBuilder.setDownsampleEnabled(true);
         // RGB_565 uses 2 bytes per pixel instead of 4 and has no alpha channel.
         imagePipelineBuilder.setBitmapsConfig(Bitmap.Config.RGB_565);
-        imagePipelineBuilder.y(new Supplier<MemoryCacheParams>() {
+        imagePipelineBuilder.setBitmapMemoryCacheParamsSupplier(new Supplier<MemoryCacheParams>() {
             private int calculateMemoryCacheSize() {
                 ActivityManager am = (ActivityManager) mApplication.getSystemService(Context.ACTIVITY_SERVICE);
                 int MemoryClass = am.getMemoryClass();
@@ -507,7 +507,7 @@ public class WbgApplicationLike extends DefaultApplicationLike {
                 HotFix.patchPending = false;
                 HotFix.checkForPatch();
                 try {
-                    MiPushClient.q(App.application);
+                    MiPushClient.clearNotification(App.application);
                     // Notifications are cleared when the app comes to the foreground. A failure
                     // here is only printed, so the logout check below still runs.
                     NotificationManager mNotificationManager = (NotificationManager) mApplication.getSystemService(Activity.NOTIFICATION_SERVICE);

@@ -65,7 +65,7 @@ public class DraftUtil {
      */
     public static void postRefreshEvent() {
         RefreshDraftList eventInstance = new RefreshDraftList();
-        EventBus.b().i(eventInstance);
+        EventBus.getDefault().post(eventInstance);
     }
 
     public static void showUnsavedDraftDialog(Context context, final DraftOptionInterface option) {
@@ -77,13 +77,13 @@ public class DraftUtil {
                 // which follows the order of the items passed above: 0 is discard and 1 is save to
                 // the draft box. Reordering the items means updating these indexes.
                 if (which == 0) {
-                    option.discard();
+                    option.onDiscard();
                 } else if (which == 1) {
-                    option.saveDraft();
+                    option.onSaveDraft();
                 }
             }
         });
-        MaterialDialog materialDialog = builder.c();
+        MaterialDialog materialDialog = builder.build();
         materialDialog.show();
     }
 
@@ -97,18 +97,18 @@ public class DraftUtil {
                 // discards the change.
                 switch (which) {
                     case 0:
-                        option.deleteDraft();
+                        option.onDeleteDraft();
                         break;
                     case 1:
-                        option.saveChange();
+                        option.onUpdateDraft();
                         break;
                     case 2:
-                        option.discard();
+                        option.onDiscard();
                         break;
                 }
             }
         });
-        MaterialDialog materialDialog = builder.c();
+        MaterialDialog materialDialog = builder.build();
         materialDialog.show();
     }
 }

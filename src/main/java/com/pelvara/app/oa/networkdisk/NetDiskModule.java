@@ -330,4 +330,90 @@ public class NetDiskModule implements INetDiskModule {
         }
         TransmissionListActivity.startActivityForResult(activity, title, currentState, requestCode);
     }
+
+    public static NetDiskModule instance() {
+        return getInstance();
+    }
+
+    public void openNetDisk(Context context) {
+        openRoot(context);
+    }
+
+    public void openFolderDetail(Context context, FolderModel folder) {
+        openFolderFromSearch(context, folder);
+    }
+
+    /**
+     * 选择网盘中的目标文件夹，把文件保存进去
+     */
+    public void saveToNetDisk(Context context, List<FolderModel> folderList, List<CommonFileModel> fileList) {
+        startFolderFileList(context, folderList, fileList);
+    }
+
+    public void saveFilesToNetDisk(Context context, List<FolderModel> folderList, List<CommonFileModel> fileList) {
+        startFolderFileList(context, folderList, fileList);
+    }
+
+    /**
+     * 选择网盘中的目标文件夹，把本地文件上传进去
+     */
+    public void saveToNetDisk(Context context, List<String> pathList) {
+        startPathListPick(context, pathList);
+    }
+
+    public void openFileChooser(Context context, List<CommonFileModel> checkedFileList, int maxChooseSize) {
+        startFileChooser(context, checkedFileList, maxChooseSize);
+    }
+
+    public void selectFiles(Context context, List<CommonFileModel> checkedFileList, int maxChooseSize) {
+        startFileChooser(context, checkedFileList, maxChooseSize);
+    }
+
+    public void openChooseFiles(Context context, List<CommonFileModel> checkedFileList, FolderModel folder, int maxChooseSize) {
+        startFileChooserWithFolder(context, checkedFileList, folder, maxChooseSize);
+    }
+
+    public void chooseFilesInFolder(Context context, List<CommonFileModel> checkedFileList, FolderModel folder, int maxChooseSize) {
+        startFileChooserWithFolder(context, checkedFileList, folder, maxChooseSize);
+    }
+
+    public void openEditableFile(Context context, CommonFileModel model) {
+        editOrPreviewFile(context, model);
+    }
+
+    public void copy(Context context, List<FolderModel> folderList, List<NetDiskFileModel> fileList) {
+        startSelectFoldersAndFiles(context, folderList, fileList);
+    }
+
+    public void move(Context context, List<FolderModel> folderList, List<NetDiskFileModel> fileList) {
+        startSelectFilesForResult(context, folderList, fileList);
+    }
+
+    public void openCopyTo(Context context, FolderModel currentFolder, List<FolderModel> folderList, List<? extends CommonFileModel> fileList) {
+        startSelectFolderAndFiles(context, currentFolder, folderList, (List) fileList);
+    }
+
+    public void openMoveTo(Context context, FolderModel currentFolder, List<FolderModel> folderList, List<? extends CommonFileModel> fileList) {
+        startSelectFolderFilesForResult(context, currentFolder, folderList, (List) fileList);
+    }
+
+    public void openUploadPaths(Context context, FolderModel currentFolder, List<String> pathList) {
+        startFolderPathPick(context, currentFolder, pathList);
+    }
+
+    public void openUploadTo(Context context, FolderModel currentFolder, List<FolderModel> folderList, List<? extends CommonFileModel> fileList) {
+        startFolderFileSelectForResult(context, currentFolder, folderList, (List) fileList);
+    }
+
+    public void openTransferList(Context context, String title, int currentState) {
+        startTransmissionList(context, title, currentState);
+    }
+
+    public void openTransferList(Activity activity, String title, int currentState, int requestCode) {
+        startTransmissionListForResult(activity, title, currentState, requestCode);
+    }
+
+    public void launch(Context context, String title, int currentState) {
+        startTransmissionList(context, title, currentState);
+    }
 }

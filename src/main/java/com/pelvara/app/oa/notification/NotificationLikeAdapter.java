@@ -50,11 +50,11 @@ public class NotificationLikeAdapter extends RecyclerView.Adapter<NotificationLi
         this.likes = likes;
         this.context = activity;
         RoundingParams roundingParams = new RoundingParams();
-        roundingParams.o(true);
+        roundingParams.setRoundAsCircle(true);
 
         hierarchyBuilder = new GenericDraweeHierarchyBuilder(activity.getResources());
 
-        this.hierarchyBuilder = hierarchyBuilder.E(activity.getResources().getDrawable(R.drawable.man100), ScalingUtils.ScaleType.c).u(ScalingUtils.ScaleType.c).setRoundingParams(roundingParams);
+        this.hierarchyBuilder = hierarchyBuilder.setPlaceholderImage(activity.getResources().getDrawable(R.drawable.man100), ScalingUtils.ScaleType.FIT_CENTER).setActualImageScaleType(ScalingUtils.ScaleType.FIT_CENTER).setRoundingParams(roundingParams);
     }
 
     class LikeViewHolder extends RecyclerView.ViewHolder {
@@ -85,15 +85,15 @@ public class NotificationLikeAdapter extends RecyclerView.Adapter<NotificationLi
         Uri uri = TextUtils.isEmpty(avatar)?null:Uri.parse(avatar);
 
         ImageRequestBuilder imageRequestBuilder =  ImageRequestBuilder.newBuilderWithSource(uri);
-        imageRequestBuilder.y(true);
+        imageRequestBuilder.setProgressiveRenderingEnabled(true);
 
         ImageRequest imageRequest =imageRequestBuilder.build();
 
         PipelineDraweeControllerBuilder imagePipelineDraweeControllerBuilder = Fresco.newDraweeControllerBuilder();
         // Passing the existing controller lets Fresco reuse it when a recycled row is bound again.
         imagePipelineDraweeControllerBuilder.setOldController(view.getController());
-        imagePipelineDraweeControllerBuilder.y(true);
-        imagePipelineDraweeControllerBuilder.D(imageRequest);
+        imagePipelineDraweeControllerBuilder.setAutoPlayAnimations(true);
+        imagePipelineDraweeControllerBuilder.setImageRequest(imageRequest);
 
         DraweeController imagePipelineDraweeController = imagePipelineDraweeControllerBuilder.build();
         view.setController(imagePipelineDraweeController);

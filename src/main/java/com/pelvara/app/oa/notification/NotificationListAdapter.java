@@ -46,13 +46,13 @@ public class NotificationListAdapter extends RecyclerView.Adapter<RecyclerView.V
         this.inflater = activity.getLayoutInflater();
 
         RoundingParams roundingParams = new RoundingParams();
-        roundingParams.o(true);
+        roundingParams.setRoundAsCircle(true);
 
         hierarchyBuilder = new GenericDraweeHierarchyBuilder(activity.getResources());
 
         // The shared placeholder setup, with man100 and rounding, is prepared once. loadAvatar
         // builds a new hierarchy from it for each view.
-        this.hierarchyBuilder = hierarchyBuilder.E(activity.getResources().getDrawable(R.drawable.man100), ScalingUtils.ScaleType.c).u(ScalingUtils.ScaleType.c).setRoundingParams(roundingParams);
+        this.hierarchyBuilder = hierarchyBuilder.setPlaceholderImage(activity.getResources().getDrawable(R.drawable.man100), ScalingUtils.ScaleType.FIT_CENTER).setActualImageScaleType(ScalingUtils.ScaleType.FIT_CENTER).setRoundingParams(roundingParams);
     }
 
     /**

@@ -60,7 +60,7 @@ public class NotificationTypeListActivity extends BaseActivity implements INotif
 
     private List<CategorySelector.CategoryItem> buildCategoryItems(String title) {
         // The first tab falls back to the type's title when no title was passed.
-        String[] tabs = {TextUtils.isEmpty(title) ? NotificationUtils.getTypeTitle(notificationType) : title, "与我相关"};
+        String[] tabs = {TextUtils.isEmpty(title) ? NotificationUtils.getTypeDisplayName(notificationType) : title, "与我相关"};
         List<CategorySelector.CategoryItem> items = new ArrayList<>(2);
         items.add(new CategorySelector.CategoryItem(NotificationModule.NotificationTab.ALL.value(), tabs[0]));
         items.add(new CategorySelector.CategoryItem(NotificationModule.NotificationTab.ME_RELATED.value(), tabs[1]));
@@ -87,7 +87,7 @@ public class NotificationTypeListActivity extends BaseActivity implements INotif
         if (src == null) return notificationDataList;
 
         for (NotificationData notificationData : src) {
-            if (NotificationUtils.isMeRelated(notificationData)) {
+            if (NotificationUtils.isMeFlagSet(notificationData)) {
                 notificationDataList.add(notificationData);
             }
         }
@@ -97,7 +97,7 @@ public class NotificationTypeListActivity extends BaseActivity implements INotif
     private List<NotificationData> getCurrentNotifications() {
         // Only the list is copied; the elements are shared with the fragment, so changing unread
         // on them changes the shown items.
-        return new ArrayList<>(fragmentView.getItems());
+        return new ArrayList<>(fragmentView.getNotifications());
     }
 
     private void readIntentExtras(Intent intent) {
@@ -106,7 +106,7 @@ public class NotificationTypeListActivity extends BaseActivity implements INotif
             // Deep links carry every extra as a string, so the type is parsed and unreadOnly is
             // re-read from text; a missing "unreadOnly" string yields false, not the true default
             // above.
-            notificationType = NotificationUtils.parseType(intent.getStringExtra("type"));
+            notificationType = NotificationUtils.getTypeCodeByKey(intent.getStringExtra("type"));
             unreadOnly = Boolean.valueOf(intent.getStringExtra("unreadOnly"));
         }else {
             // Without a "type" extra the type is -1.
@@ -119,7 +119,7 @@ public class NotificationTypeListActivity extends BaseActivity implements INotif
         if (data != null) {
             List<NotificationData> items = data.items;
             // The me-related tab filters the returned page on the client and keeps only rows that
-            // NotificationUtils.isMeRelated accepts.
+            // NotificationUtils.isMeFlagSet accepts.
             if (isMeRelatedTab()) {
                 items = filterNotifications(data.items);
             }
@@ -130,15 +130,15 @@ public class NotificationTypeListActivity extends BaseActivity implements INotif
                 notificationData.unread = "0";
                 items.add(0, notificationData);
             }
-            fragmentView.showItems(items, shouldOverlay);
+            fragmentView.setNotifications(items, shouldOverlay);
             // On a replacing load of type -12, a size of 1 means only the header is present, so
             // the empty view shows and paging stops.
             if (items.size() == 1 && notificationType == -12) {
 
                 fragmentView.showEmptyView();
-                fragmentView.setLoadMoreEnabled(false);
+                fragmentView.setRefreshing(false);
             }else{
-                fragmentView.setLoadMoreEnabled(true);
+                fragmentView.setRefreshing(true);
             }
         } else {
             fragmentView.showEmptyView();
@@ -156,7 +156,7 @@ public class NotificationTypeListActivity extends BaseActivity implements INotif
                     new NotificationRequest<NotificationListData>() {
                         @Override
                         public void onError(String code, String message) {
-                            fragmentView.onLoadFailed(message);
+                            fragmentView.showMessage(message);
                             // 如果列表有数据加载更多失败或加载失败
                             if (CollectionUtils.size(getCurrentNotifications()) != 0) {
                                 App.showToast(message);
@@ -169,9 +169,9 @@ public class NotificationTypeListActivity extends BaseActivity implements INotif
                                     notificationData.unread = "0";
                                     List<NotificationData> items = new ArrayList<>();
                                     items.add(0,notificationData);
-                                    fragmentView.showItems(items, true);
+                                    fragmentView.setNotifications(items, true);
                                 }
-                                fragmentView.showErrorView(message);
+                                fragmentView.showError(message);
                             }
                         }
 
@@ -216,9 +216,9 @@ public class NotificationTypeListActivity extends BaseActivity implements INotif
                                 n.unread = "0";
                             }
                         }
-                        fragmentView.showItems(notificationDataList, true);
+                        fragmentView.setNotifications(notificationDataList, true);
                         // Other subscribers are notified only after the local list is updated.
-                        EventBus.b().i(new OnSimpleEvent(3));
+                        EventBus.getDefault().post(new OnSimpleEvent(3));
 
                     }
                 });
@@ -262,7 +262,7 @@ public class NotificationTypeListActivity extends BaseActivity implements INotif
         setTitle(R.string.notification_center_title);
         String title = getIntent().getStringExtra("title");
         if (TextUtils.isEmpty(title)) {
-            title = NotificationUtils.getTypeTitle(notificationType);
+            title = NotificationUtils.getTypeDisplayName(notificationType);
         }
         if (!showMeRelated) {
             setTitle(title);

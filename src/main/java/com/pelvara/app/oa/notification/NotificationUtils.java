@@ -337,7 +337,7 @@ public class NotificationUtils {
                 // The caller's callback runs before the event is posted, and both happen only on
                 // success.
                 callback.call(null);
-                EventBus.getDefault().i(new OnSimpleEvent(3));
+                EventBus.getDefault().post(new OnSimpleEvent(3));
             }
         });
     }
@@ -353,7 +353,7 @@ public class NotificationUtils {
             @Override
             public void onSuccess(WbgResponse<String> response) {
                 callback.call(null);
-                EventBus.getDefault().i(new OnSimpleEvent(3));
+                EventBus.getDefault().post(new OnSimpleEvent(3));
             }
         });
     }
@@ -574,12 +574,12 @@ public class NotificationUtils {
                 break;
             default:
                 //根据后台配置的路径跳转，没有在本地匹配的类型,都由后台改跳转地址
-                Task.e(new Callable<NotificationObjectType>() {
+                Task.callInBackground(new Callable<NotificationObjectType>() {
                     @Override
                     public NotificationObjectType call() {
                         return NotificationObjectTypeManager.getInstance().get(data.objectType);
                     }
-                }).j(new Continuation<NotificationObjectType, Void>() {
+                }).continueWith(new Continuation<NotificationObjectType, Void>() {
                     @Override
                     public Void then(Task<NotificationObjectType> task) {
                         NotificationObjectType type = task.getResult();
@@ -587,22 +587,22 @@ public class NotificationUtils {
                             RoutePath.open(type.destination);
                         } else {
                             MaterialDialog.Builder builder = new MaterialDialog.Builder(activity);
-                            builder.j("当前版本过低，不支持打开此类型通知，请到 设置>版本更新 检查更新");
-                            builder.y(R.string.cancel);
-                            builder.K("去检查更新");
-                            builder.F(new MaterialDialog.SingleButtonCallback() {
+                            builder.content("当前版本过低，不支持打开此类型通知，请到 设置>版本更新 检查更新");
+                            builder.negativeText(R.string.cancel);
+                            builder.positiveText("去检查更新");
+                            builder.onPositive(new MaterialDialog.SingleButtonCallback() {
                                 @Override
                                 public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                                     Intent intent = new Intent(activity, MeSettingActivity.class);
                                     activity.startActivity(intent);
                                 }
                             });
-                            builder.c().show();
+                            builder.build().show();
                         }
                         // The continuation produces no value; returning null only completes it.
                         return null;
                     }
-                }, Task.k);
+                }, Task.UI_THREAD_EXECUTOR);
                 break;
         }
     }

@@ -442,7 +442,7 @@ public class TaskActivity extends BaseCreateActivity {
                     @Override
                     public void onError(String code, String msg) {
                         Toast.makeText(TaskActivity.this, msg, Toast.LENGTH_SHORT).show();
-                        EventBus.getDefault().post(AssociateStatusEvent.failed(103));
+                        EventBus.getDefault().post(AssociateStatusEvent.createFailed(103));
                     }
 
                     @Override
@@ -455,7 +455,7 @@ public class TaskActivity extends BaseCreateActivity {
                     @Override
                     public void onSuccess(WbgResponse<TaskDetail> response) {
                         Toast.makeText(TaskActivity.this, "发布成功", Toast.LENGTH_SHORT).show();
-                        EventBus.getDefault().post(AssociateStatusEvent.succeeded(103));
+                        EventBus.getDefault().post(AssociateStatusEvent.createSuccess(103));
                         // A sub-task notifies its parent. Otherwise the project is notified only
                         // when a board was chosen.
                         if (!TextUtils.isEmpty(parentTaskId)) {

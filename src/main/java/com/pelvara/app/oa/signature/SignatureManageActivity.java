@@ -139,8 +139,8 @@ public class SignatureManageActivity extends BaseActivity implements DeleteableL
 
 	private void showPickDialog() {
 		MaterialDialog.Builder builder = new MaterialDialog.Builder(this);
-		builder.u(getString(R.string.pick_camera), getString(R.string.pick_picture));
-		builder.v(new MaterialDialog.ListCallback() {
+		builder.items(getString(R.string.pick_camera), getString(R.string.pick_picture));
+		builder.itemsCallback(new MaterialDialog.ListCallback() {
 			@Override
 			public void onSelection(MaterialDialog dialog, View itemView, int position, CharSequence text) {
 				if (position == 0) {
@@ -158,7 +158,7 @@ public class SignatureManageActivity extends BaseActivity implements DeleteableL
 				}
 			}
 		});
-		builder.c().show();
+		builder.build().show();
 	}
 
 	private void deleteSignature(SignatureModel model) {
@@ -322,7 +322,7 @@ public class SignatureManageActivity extends BaseActivity implements DeleteableL
 		signatureList.setAddMode(false);
 		signatureList.setDeleteMode(true);
 		signatureList.setShowPicBorder(true);
-		signatureList.setImageScaleType(ScalingUtils.ScaleType.c);
+		signatureList.setImageScaleType(ScalingUtils.ScaleType.FIT_CENTER);
 		signatureList.setImageListener(this);
 		signatureList.setImageDeleteListener(this);
 	}
@@ -392,9 +392,9 @@ public class SignatureManageActivity extends BaseActivity implements DeleteableL
 
 	protected void showMessageDialog(@StringRes int msg) {
 		MaterialDialog.Builder builder = new MaterialDialog.Builder(this);
-		builder.i(msg);
-		builder.K("知道了");
-		builder.c().show();
+		builder.content(msg);
+		builder.positiveText("知道了");
+		builder.build().show();
 	}
 
 	@Override
@@ -481,24 +481,24 @@ public class SignatureManageActivity extends BaseActivity implements DeleteableL
 	@Override
 	public void onImageDelete(View v, final int position) {
 		MaterialDialog.Builder builder = new MaterialDialog.Builder(this);
-		builder.O("提示");
-		builder.j("确认删除此签名？");
-		builder.K("确认");
-		builder.z("取消");
-		builder.F(new MaterialDialog.SingleButtonCallback() {
+		builder.title("提示");
+		builder.content("确认删除此签名？");
+		builder.positiveText("确认");
+		builder.negativeText("取消");
+		builder.onPositive(new MaterialDialog.SingleButtonCallback() {
 			@Override
 			public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
 				// position was captured when the dialog was built and is read again on confirm.
 				deleteSignature(signatures.get(position));
 			}
 		});
-		builder.D(new MaterialDialog.SingleButtonCallback() {
+		builder.onNegative(new MaterialDialog.SingleButtonCallback() {
 			@Override
 			public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
 				dialog.dismiss();
 			}
 		});
-		builder.c().show();
+		builder.build().show();
 	}
 
 	@Override

@@ -233,7 +233,7 @@ public class AttendanceWebActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.layout_html_app);
         initView();
-        EventBus.b().m(this);
+        EventBus.getDefault().register(this);
         setupWebView(webView1, loadingView1);
         setupWebView(webView2, loadingView2);
         currentWebView.loadUrl("file:///android_asset/kaoqin/empty.html");
@@ -272,7 +272,7 @@ public class AttendanceWebActivity extends BaseActivity {
     protected void onDestroy() {
         webView1.destroy();
         webView2.destroy();
-        EventBus.b().p(this);
+        EventBus.getDefault().unregister(this);
         super.onDestroy();
     }
 

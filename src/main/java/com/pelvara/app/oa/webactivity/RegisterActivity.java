@@ -90,11 +90,11 @@ public class RegisterActivity extends WebActivity {
     private void showExitDialog() {
         if (freeTrialPageReached) {
             MaterialDialog.Builder builder = new MaterialDialog.Builder(this);
-            builder.j(getString(R.string.register_cancel_title));
-            builder.K(getString(R.string.exit));
-            builder.z(getString(R.string.cancel));
+            builder.content(getString(R.string.register_cancel_title));
+            builder.positiveText(getString(R.string.exit));
+            builder.negativeText(getString(R.string.cancel));
 
-            builder.F(new MaterialDialog.SingleButtonCallback() {
+            builder.onPositive(new MaterialDialog.SingleButtonCallback() {
                 @Override
                 public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
 
@@ -115,21 +115,21 @@ public class RegisterActivity extends WebActivity {
                     finish();
                 }
             });
-            MaterialDialog dialog = builder.c();
+            MaterialDialog dialog = builder.build();
             dialog.show();
         } else {
             MaterialDialog.Builder builder = new MaterialDialog.Builder(this);
-            builder.j(getString(R.string.freeapply_cancel_title));
-            builder.K(getString(R.string.exit));
-            builder.z(getString(R.string.cancel));
+            builder.content(getString(R.string.freeapply_cancel_title));
+            builder.positiveText(getString(R.string.exit));
+            builder.negativeText(getString(R.string.cancel));
 
-            builder.F(new MaterialDialog.SingleButtonCallback() {
+            builder.onPositive(new MaterialDialog.SingleButtonCallback() {
                 @Override
                 public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                     finish();
                 }
             });
-            MaterialDialog dialog = builder.c();
+            MaterialDialog dialog = builder.build();
             dialog.show();
         }
 
@@ -138,16 +138,16 @@ public class RegisterActivity extends WebActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (!EventBus.b().g(this)) {
-            EventBus.b().m(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
         }
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        if (EventBus.b().g(this)) {
-            EventBus.b().p(this);
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
         }
     }
 

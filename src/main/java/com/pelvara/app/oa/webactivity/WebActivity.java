@@ -299,7 +299,7 @@ public class WebActivity extends BaseActivity implements DownloadListener {
      * Shares a web page to a WeChat session, loading the thumbnail in the background.
      */
     private void shareToWeChatSession(final String url, final String title, final String description, final String thumbUrl) {
-        Task.e(new Callable<Void>() {
+        Task.callInBackground(new Callable<Void>() {
             @Override
             public Void call() throws Exception {
                 Bitmap bitmap = BitmapFactory.decodeStream(PelvaraRestClient.openInputStream(thumbUrl));
@@ -314,15 +314,15 @@ public class WebActivity extends BaseActivity implements DownloadListener {
      */
     private void showDownloadUnsupportedDialog() {
         MaterialDialog.Builder builder = new MaterialDialog.Builder(this);
-        builder.j("示例应用禁止网页下载（请点击屏幕右上角，选择在浏览器中打开该网页进行下载）");
-        builder.J(R.string.okay_action);
-        builder.F(new MaterialDialog.SingleButtonCallback() {
+        builder.content("示例应用禁止网页下载（请点击屏幕右上角，选择在浏览器中打开该网页进行下载）");
+        builder.positiveText(R.string.okay_action);
+        builder.onPositive(new MaterialDialog.SingleButtonCallback() {
             @Override
             public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                 dialog.dismiss();
             }
         });
-        MaterialDialog dialog = builder.c();
+        MaterialDialog dialog = builder.build();
         dialog.show();
     }
 

@@ -359,11 +359,11 @@ public class AuthenticationActivity extends BaseActivity implements IStepAction 
         resultFragment = new AuthenticationResultFragment();
 
         MaterialDialog.Builder builder = new MaterialDialog.Builder(this);
-        builder.i(R.string.verify_cancel_hint);
-        builder.J(R.string.okay_action);
-        builder.y(R.string.cancel);
+        builder.content(R.string.verify_cancel_hint);
+        builder.positiveText(R.string.okay_action);
+        builder.negativeText(R.string.cancel);
 
-        builder.F(new MaterialDialog.SingleButtonCallback() {
+        builder.onPositive(new MaterialDialog.SingleButtonCallback() {
             @Override
             public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                 // Nulling result makes finish() report failure. Type 3 records the cancellation.
@@ -373,7 +373,7 @@ public class AuthenticationActivity extends BaseActivity implements IStepAction 
             }
         });
 
-        cancelDialog = builder.c();
+        cancelDialog = builder.build();
 
         // When the info page is shown first, the code is requested only later, through onNext step
         // 2.

@@ -20,9 +20,9 @@ import com.pelvara.design.app.BaseActivity;
 import com.pelvara.lib.account.R;
 import com.pelvara.lib.account.adapter.CompanyItemAdapter;
 import com.pelvara.lib.account.model.Account;
-import com.pelvara.lib.account.model.LoginEvent;
+import com.pelvara.app.oa.account.model.LoginEvent;
 import com.pelvara.lib.account.model.Profile;
-import com.pelvara.lib.account.model.SplashModel;
+import com.pelvara.app.oa.account.model.SplashModel;
 import com.pelvara.lib.account.net.NetConstants;
 import com.pelvara.lib.account.utils.AccountUtils;
 import com.pelvara.lib.account.utils.SecurePref;
@@ -67,10 +67,10 @@ public class ChoiceCompanyActivity extends BaseActivity implements AdapterView.O
      */
     private boolean isSplashCached(ArrayList<SplashModel.Item> items) {
         if (items == null || items.isEmpty()) return false;
-        FileCache cache = Fresco.getImagePipelineFactory().m();
+        FileCache cache = Fresco.getImagePipelineFactory().getMainFileCache();
         if (cache == null) return false;
         for (SplashModel.Item item : items) {
-            if (!cache.e(new SimpleCacheKey(item.getUrl()))) {
+            if (!cache.hasKey(new SimpleCacheKey(item.getUrl()))) {
                 return false;
             }
         }
@@ -108,7 +108,7 @@ public class ChoiceCompanyActivity extends BaseActivity implements AdapterView.O
     }
 
     private void enter() {
-        Task.e(new Callable<Boolean>() {
+        Task.callInBackground(new Callable<Boolean>() {
             @Override
             public Boolean call() throws Exception {
                 // The splash is shown only if the stored JSON parses, has items, and now lies
@@ -124,11 +124,11 @@ public class ChoiceCompanyActivity extends BaseActivity implements AdapterView.O
                         (splashModel.endAt != 0 && now > splashModel.endAt) || !isSplashCached(splashModel.items)) return false;
                 return true;
             }
-        }).j(new Continuation<Boolean, Boolean>() {
+        }).continueWith(new Continuation<Boolean, Boolean>() {
             @Override
             public Boolean then(Task<Boolean> task) throws Exception {
                 if (exchangeMode) {
-                    EventBus.getDefault().i(new FinishOAActivityEvent());
+                    EventBus.getDefault().post(new FinishOAActivityEvent());
                 }
                 if (task.getResult()) {
                     startActivity(new Intent(ChoiceCompanyActivity.this, SplashActivity.class));
@@ -139,12 +139,12 @@ public class ChoiceCompanyActivity extends BaseActivity implements AdapterView.O
                         AccountUtils.openMainPage(ChoiceCompanyActivity.this);
                     }
                 }
-                EventBus.getDefault().i(new LoginEvent(1));
+                EventBus.getDefault().post(new LoginEvent(1));
                 dismissDialog();
                 finish();
                 return null;
             }
-        }, Task.k);
+        }, Task.UI_THREAD_EXECUTOR);
     }
 
     /**

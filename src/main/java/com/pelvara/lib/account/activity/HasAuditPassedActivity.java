@@ -10,6 +10,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.pelvara.design.app.BaseActivity;
+import com.pelvara.app.oa.account.activity.AuditDetailActivity;
 import com.pelvara.lib.account.R;
 import com.pelvara.lib.account.adapter.AuditResultAdapter;
 import com.pelvara.lib.account.model.RegisterAuditItemModel;

@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.pelvara.design.app.BaseActivity;
+import com.pelvara.app.oa.account.activity.AuditRejectedActivity;
 import com.pelvara.lib.account.R;
 import com.pelvara.lib.account.model.InviteMemberSetting;
 import com.pelvara.lib.account.wxapi.WXUtil;

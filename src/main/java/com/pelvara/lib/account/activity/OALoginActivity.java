@@ -24,7 +24,7 @@ import com.pelvara.lib.account.R;
 import com.pelvara.lib.account.model.Account;
 import com.pelvara.lib.account.model.CodeModel;
 import com.pelvara.lib.account.model.Idc;
-import com.pelvara.lib.account.model.LoginEvent;
+import com.pelvara.app.oa.account.model.LoginEvent;
 import com.pelvara.lib.account.model.ProductVersionConfig;
 import com.pelvara.lib.account.model.Profile;
 import com.pelvara.lib.account.net.NetConstants;

@@ -11,6 +11,8 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.pelvara.design.app.BaseActivity;
+import com.pelvara.app.oa.account.activity.ApproveNewWithDepartment;
+import com.pelvara.app.oa.account.activity.AuditDetailActivity;
 import com.pelvara.lib.account.R;
 import com.pelvara.lib.account.adapter.PendingAuditAdapter;
 import com.pelvara.lib.account.model.Account;

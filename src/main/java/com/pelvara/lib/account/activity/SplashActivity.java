@@ -24,7 +24,7 @@ import com.facebook.imagepipeline.image.ImageInfo;
 import com.pelvara.design.OnSingleClickListener;
 import com.pelvara.design.app.BaseActivity;
 import com.pelvara.lib.account.R;
-import com.pelvara.lib.account.model.SplashModel;
+import com.pelvara.app.oa.account.model.SplashModel;
 import com.pelvara.lib.account.utils.AccountUtils;
 import com.pelvara.lib.account.utils.SecurePref;
 import com.pelvara.lib.account.views.SplashPageIndicator;
@@ -120,7 +120,7 @@ public class SplashActivity extends BaseActivity {
             }
         });
 
-        Task.e(new Callable<SplashModel>() {
+        Task.callInBackground(new Callable<SplashModel>() {
             @Override
             public SplashModel call() throws Exception {
                 String json = SecurePref.getInstance().getSplashData();
@@ -128,7 +128,7 @@ public class SplashActivity extends BaseActivity {
                 // nothing to show.
                 return TextUtils.isEmpty(json) ? null : Convert.fromJson(json, SplashModel.class);
             }
-        }).z(new Continuation<SplashModel, Boolean>() {
+        }).continueWith(new Continuation<SplashModel, Boolean>() {
             @Override
             public Boolean then(Task<SplashModel> task) throws Exception {
 
@@ -145,7 +145,7 @@ public class SplashActivity extends BaseActivity {
                 }
                 return null;
             }
-        }, Task.k);
+        }, Task.UI_THREAD_EXECUTOR);
     }
 
     @Override

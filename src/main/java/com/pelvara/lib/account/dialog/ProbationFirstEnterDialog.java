@@ -37,7 +37,7 @@ public class ProbationFirstEnterDialog extends Dialog {
 
         /**
          * The "know" button only closes the dialog. The "apply" button tracks M10559, hands a new
-         * EventBusApply to EventBus through b().i(), then closes it.
+         * EventBusApply on EventBus, then closes it.
          */
         public ProbationFirstEnterDialog build() {
             LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -55,7 +55,7 @@ public class ProbationFirstEnterDialog extends Dialog {
                 @Override
                 public void onClick(View v) {
                     PelvaraAgent.trackEvent("M10559");
-                    EventBus.b().i(new EventBusApply());
+                    EventBus.getDefault().post(new EventBusApply());
                     dialog.dismiss();
                 }
             });

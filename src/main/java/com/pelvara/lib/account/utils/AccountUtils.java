@@ -113,7 +113,7 @@ public class AccountUtils {
                 context.startActivity(intent);
                 return false;
             default:
-                PelvaraLog.g("AccountUtil", "status error");
+                PelvaraLog.error("AccountUtil", "status error");
         }
 
         return false;

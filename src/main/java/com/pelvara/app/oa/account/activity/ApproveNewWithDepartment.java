@@ -10,13 +10,14 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import butterknife.Bind;
+import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
 import com.pelvara.app.oa.R;
 import com.pelvara.design.OnSingleClickListener;
 import com.pelvara.design.app.BaseActivity;
+import com.pelvara.lib.account.activity.ChooseDeptActivity;
 
 /**
  * Lets the user pick a department for a newly approved user, or approve with none. It always
@@ -24,10 +25,10 @@ import com.pelvara.design.app.BaseActivity;
  */
 public class ApproveNewWithDepartment extends BaseActivity {
 
-	@Bind(R.id.relativelayout_approvenew_department)RelativeLayout          relativelayout_approvenew_department;
-	@Bind(R.id.textview_approvenew_deptname)TextView                         textview_approvenew_deptname;
-	@Bind(R.id.textview_approvenew_abrovechoose)TextView                     textview_approvenew_abrovechoose;
-	@Bind(R.id.textview_approvenew_acceptchoose)TextView                     textview_approvenew_acceptchoose;
+	@BindView(R.id.relativelayout_approvenew_department)RelativeLayout          relativelayout_approvenew_department;
+	@BindView(R.id.textview_approvenew_deptname)TextView                         textview_approvenew_deptname;
+	@BindView(R.id.textview_approvenew_abrovechoose)TextView                     textview_approvenew_abrovechoose;
+	@BindView(R.id.textview_approvenew_acceptchoose)TextView                     textview_approvenew_acceptchoose;
 	
 	private String                                                           deptName;
 	/**

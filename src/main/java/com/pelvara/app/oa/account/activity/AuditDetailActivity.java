@@ -10,8 +10,8 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.pelvara.app.oa.R;
-import com.pelvara.app.oa.account.model.Account;
-import com.pelvara.app.oa.account.model.RegisterAuditItemModel;
+import com.pelvara.lib.account.model.Account;
+import com.pelvara.lib.account.model.RegisterAuditItemModel;
 import com.pelvara.design.app.BaseActivity;
 import com.pelvara.lib.sdk.net.http.HttpCallback;
 import com.pelvara.lib.sdk.net.http.HttpHelper;

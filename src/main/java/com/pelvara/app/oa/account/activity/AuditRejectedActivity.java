@@ -10,9 +10,9 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.pelvara.app.oa.R;
-import com.pelvara.app.oa.account.adapter.AuditResultAdapter;
-import com.pelvara.app.oa.account.model.RegisterAuditItemModel;
-import com.pelvara.app.oa.account.model.RegisterAuditListModel;
+import com.pelvara.lib.account.adapter.AuditResultAdapter;
+import com.pelvara.lib.account.model.RegisterAuditItemModel;
+import com.pelvara.lib.account.model.RegisterAuditListModel;
 import com.pelvara.design.app.BaseActivity;
 import com.pelvara.lib.sdk.net.http.HttpCallback;
 import com.pelvara.lib.sdk.net.http.HttpHelper;

@@ -9,7 +9,7 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.Toast;
 
-import butterknife.Bind;
+import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnItemClick;
 
@@ -23,7 +23,7 @@ import com.pelvara.lib.sdk.net.http.WbgResponse;
 
 public class ChooseDeptActivity extends BaseActivity{
 
-    @Bind(R.id.listview_deptname)
+    @BindView(R.id.listview_deptname)
     ListView listview_deptname;
 
     @Override

@@ -5,7 +5,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 
-import butterknife.Bind;
+import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import com.pelvara.app.oa.R;
@@ -19,15 +19,15 @@ import java.io.File;
 
 public class DebugChangeEnvActivity extends BaseActivity implements View.OnClickListener {
 
-    @Bind(R.id.releasebtn)
+    @BindView(R.id.releasebtn)
     Button releaseBtn;
-    @Bind(R.id.testbtn)
+    @BindView(R.id.testbtn)
     Button testBtn;
-    @Bind(R.id.api_server_port)
+    @BindView(R.id.api_server_port)
     EditText mApiServerPortEdt;
-    @Bind(R.id.mqtt_ip)
+    @BindView(R.id.mqtt_ip)
     EditText mMqttIpEdt;
-    @Bind(R.id.gobtn)
+    @BindView(R.id.gobtn)
     Button goBtn;
 
     @Override

@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.widget.TextView;
 
-import butterknife.Bind;
+import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
@@ -27,7 +27,7 @@ import com.pelvara.lib.statistic.Statistics;
  */
 public class InviteMembersActivity extends BaseActivity {
 
-    @Bind(R.id.invite_status_tv)
+    @BindView(R.id.invite_status_tv)
     TextView inviteStatus;
 
     private InviteMemberSetting setting;

@@ -70,7 +70,7 @@ public class OALoginActivity extends BaseActivity implements View.OnClickListene
     public void onBackPressed() {
         // The JUST_LOGIN caller is told the login was abandoned before the screen closes.
         if (getIntent().getBooleanExtra(JUST_LOGIN, false)) {
-            EventBus.getDefault().d(new LoginEvent(2));
+            EventBus.getDefault().post(new LoginEvent(2));
         }
         finish();
     }
@@ -87,7 +87,7 @@ public class OALoginActivity extends BaseActivity implements View.OnClickListene
         setContentView(R.layout.loginex);
         setupToolbar();
         setupNavigation();
-        EventBus.getDefault().a(this);
+        EventBus.getDefault().register(this);
         setTitle(R.string.login);
         scrollView = (ScrollView) findViewById(R.id.scrollview_content);
         usernameEdit = (EditText) findViewById(R.id.username);
@@ -215,7 +215,7 @@ public class OALoginActivity extends BaseActivity implements View.OnClickListene
                         if (!OALoginActivity.this.getIntent().getBooleanExtra(JUST_LOGIN, false)) {
                             AccountHelper.startMain(OALoginActivity.this);
                         }
-                        EventBus.getDefault().d(new LoginEvent(1));
+                        EventBus.getDefault().post(new LoginEvent(1));
                     }
                     // Reached for every non-null profile except the single-company failure above.
                     AccountStateManager.getInstance().setLoggedIn(true);
@@ -261,14 +261,14 @@ public class OALoginActivity extends BaseActivity implements View.OnClickListene
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // Fires for any key when JUST_LOGIN is set, not only back.
         if (getIntent().getBooleanExtra(JUST_LOGIN, false)) {
-            EventBus.getDefault().d(new LoginEvent(2));
+            EventBus.getDefault().post(new LoginEvent(2));
         }
         return super.onKeyDown(keyCode, event);
     }
 
     @Override
     protected void onDestroy() {
-        EventBus.getDefault().c(this);
+        EventBus.getDefault().unregister(this);
         super.onDestroy();
     }
 

@@ -89,7 +89,7 @@ public class SplashActivity extends BaseActivity {
             }
         });
 
-        Task.a(new Callable<SplashModel>() {
+        Task.callInBackground(new Callable<SplashModel>() {
             @Override
             public SplashModel call() throws Exception {
                 String splashJson = AccountStateManager.getInstance().getSplashJson();
@@ -100,7 +100,7 @@ public class SplashActivity extends BaseActivity {
                     return JsonHelper.fromJson(splashJson, SplashModel.class);
                 }
             }
-        }).c(new Continuation<SplashModel, Boolean>() {
+        }).continueWith(new Continuation<SplashModel, Boolean>() {
             @Override
             public Boolean then(Task<SplashModel> task) throws Exception {
                 SplashModel model = task.getResult();
@@ -117,7 +117,7 @@ public class SplashActivity extends BaseActivity {
                 }
                 return null;
             }
-        }, Task.b_10);
+        }, Task.UI_THREAD_EXECUTOR);
     }
 
     private void showSplash(SplashModel model) {

@@ -1,8 +1,8 @@
 package com.pelvara.app.oa.account.model;
 
-import com.facebook.common.internal.d;
+import com.facebook.common.internal.DoNotStrip;
 
-@d
+@DoNotStrip
 public class LoginEvent {
     public static final int LOGIN_SUCCEED = 1, LOGIN_CANCLED = 2, LOGIN_FAILED = 3;
     /**

@@ -321,10 +321,10 @@ public class AgoraAlertVideoActivity extends BaseActivity {
         // Back does not close the prompt directly. The first callback refuses the call and then
         // runs the default back handling; the second callback only dismisses the dialog.
         MaterialDialog.Builder dialogBuilder = new MaterialDialog.Builder(this);
-        dialogBuilder.a(R.string.agora_confirm_refuse_conference);
-        dialogBuilder.c(R.string.agora_refuse);
-        dialogBuilder.g(R.string.agora_dialog_cancel);
-        dialogBuilder.a(new MaterialDialog.SingleButtonCallback() {
+        dialogBuilder.title(R.string.agora_confirm_refuse_conference);
+        dialogBuilder.positiveText(R.string.agora_refuse);
+        dialogBuilder.negativeText(R.string.agora_dialog_cancel);
+        dialogBuilder.onPositive(new MaterialDialog.SingleButtonCallback() {
             @Override
             public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                 dialog.dismiss();
@@ -332,13 +332,13 @@ public class AgoraAlertVideoActivity extends BaseActivity {
                 AgoraAlertVideoActivity.super.onBackPressed();
             }
         });
-        dialogBuilder.b(new MaterialDialog.SingleButtonCallback() {
+        dialogBuilder.onNegative(new MaterialDialog.SingleButtonCallback() {
             @Override
             public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                 dialog.dismiss();
             }
         });
-        dialogBuilder.b().show();
+        dialogBuilder.build().show();
     }
 
     public void onEventMainThread(CallStateEvent2 event) {

@@ -125,28 +125,28 @@ public class AgoraAudioChannelActivity extends BaseActivity {
     private void showLeaveConfirmDialog() {
         MaterialDialog.Builder builder = new MaterialDialog.Builder(this);
         if (role == 1) {
-            builder.N(R.string.agora_inviter_confirm_leave_channel);
-            builder.i(R.string.agora_inviter_leave_channel_content);
-            builder.J(R.string.agora_inviter_leave_confirm);
+            builder.title(R.string.agora_inviter_confirm_leave_channel);
+            builder.content(R.string.agora_inviter_leave_channel_content);
+            builder.positiveText(R.string.agora_inviter_leave_confirm);
         } else {
-            builder.N(R.string.agora_invitee_confirm_leave_channel);
-            builder.J(R.string.agora_invitee_leave_confirm);
+            builder.title(R.string.agora_invitee_confirm_leave_channel);
+            builder.positiveText(R.string.agora_invitee_leave_confirm);
         }
-        builder.y(R.string.agora_dialog_cancel);
-        builder.F(new MaterialDialog.SingleButtonCallback() {
+        builder.negativeText(R.string.agora_dialog_cancel);
+        builder.onPositive(new MaterialDialog.SingleButtonCallback() {
             @Override
             public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                 dialog.dismiss();
                 finishCurrentActivity();
             }
         });
-        builder.D(new MaterialDialog.SingleButtonCallback() {
+        builder.onNegative(new MaterialDialog.SingleButtonCallback() {
             @Override
             public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                 dialog.dismiss();
             }
         });
-        builder.M();
+        builder.show();
     }
 
     /**
@@ -203,19 +203,19 @@ public class AgoraAudioChannelActivity extends BaseActivity {
      */
     private void showRecordPermissionDialog() {
         MaterialDialog.Builder builder = new MaterialDialog.Builder(this);
-        builder.O("请开启录音");
-        builder.j("检测到录音失败，请尝试一下路径开启录音权限：\n安全中心 → 授权管理 → 应用权限管理 → 微办公(应用管理) → 录音 → 允许");
-        builder.K("知道了");
-        builder.F(new MaterialDialog.SingleButtonCallback() {
+        builder.title("请开启录音");
+        builder.content("检测到录音失败，请尝试一下路径开启录音权限：\n安全中心 → 授权管理 → 应用权限管理 → 微办公(应用管理) → 录音 → 允许");
+        builder.positiveText("知道了");
+        builder.onPositive(new MaterialDialog.SingleButtonCallback() {
             @Override
             public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                 dialog.dismiss();
                 finishCurrentActivity();
             }
         });
-        builder.f(false);
-        builder.g(false);
-        builder.M();
+        builder.cancelable(false);
+        builder.canceledOnTouchOutside(false);
+        builder.show();
     }
 
     /**
@@ -340,7 +340,7 @@ public class AgoraAudioChannelActivity extends BaseActivity {
             public void onSuccess() {
                 ContactBookActivity.closeAllActivity();
                 ChannelFinishActivity.runActivity(AgoraAudioChannelActivity.this, channelId, removeReason, 0, role);
-                EventBus.b().i(new LeaveChannelEvent());
+                EventBus.getDefault().post(new LeaveChannelEvent());
                 finish();
             }
 
@@ -395,7 +395,7 @@ public class AgoraAudioChannelActivity extends BaseActivity {
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED | WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON | WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         setContentView(R.layout.activity_agora_audio_channel);
         StatusBarCompat.translucentStatusBar(this);
-        EventBus.b().m(this);
+        EventBus.getDefault().register(this);
         ButterKnife.bind(this);
 
         clickAntiShake = new AntiShakeUtils(500);
@@ -420,7 +420,7 @@ public class AgoraAudioChannelActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        EventBus.b().p(this);
+        EventBus.getDefault().unregister(this);
     }
 
     /**
@@ -461,9 +461,9 @@ public class AgoraAudioChannelActivity extends BaseActivity {
         View btn_back = view.findViewById(R.id.back);
 
         MaterialDialog.Builder builder = new MaterialDialog.Builder(this);
-        builder.f(false);
-        builder.n(view, false);
-        final MaterialDialog dialog = builder.c();
+        builder.cancelable(false);
+        builder.customView(view, false);
+        final MaterialDialog dialog = builder.build();
 
         iv_avatar.setImageURI(Uri.parse(user.getContact().getAvatar() + "-small"));
         tv_name.setText(user.getContact().getFullName());

@@ -179,17 +179,17 @@ public class AgoraConferenceMainActivity extends BaseActivity {
 
     private void showOtherDeviceDialog(String device) {
         MaterialDialog.Builder builder = new MaterialDialog.Builder(this);
-        builder.a(false);
-        builder.a(R.string.agora_another_device_in_conference);
-        builder.b("你正在通过其他设备" + device + "使用电话会议，请挂断该设备后再发起会议。");
-        builder.c("好");
-        builder.a(new MaterialDialog.SingleButtonCallback() {
+        builder.cancelable(false);
+        builder.title(R.string.agora_another_device_in_conference);
+        builder.content("你正在通过其他设备" + device + "使用电话会议，请挂断该设备后再发起会议。");
+        builder.positiveText("好");
+        builder.onPositive(new MaterialDialog.SingleButtonCallback() {
             @Override
             public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                 dialog.dismiss();
             }
         });
-        builder.c();
+        builder.show();
     }
 
     private enum ConferenceType {
@@ -306,11 +306,11 @@ public class AgoraConferenceMainActivity extends BaseActivity {
             }
 
             MaterialDialog.Builder builder = new MaterialDialog.Builder(this);
-            builder.a("提示");
-            builder.b(message + usernames);
-            builder.c("继续");
-            builder.e("取消");
-            builder.a(new MaterialDialog.SingleButtonCallback() {
+            builder.title("提示");
+            builder.content(message + usernames);
+            builder.positiveText("继续");
+            builder.negativeText("取消");
+            builder.onPositive(new MaterialDialog.SingleButtonCallback() {
                 @Override
                 public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                     dialog.dismiss();
@@ -321,13 +321,13 @@ public class AgoraConferenceMainActivity extends BaseActivity {
                     }
                 }
             });
-            builder.b(new MaterialDialog.SingleButtonCallback() {
+            builder.onNegative(new MaterialDialog.SingleButtonCallback() {
                 @Override
                 public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                     dialog.dismiss();
                 }
             });
-            builder.c();
+            builder.show();
         } else {
             createConference(freeInvitees, callType);
         }

@@ -51,7 +51,7 @@ public class AgoraConfirmContactActivity extends BaseActivity {
             public void onSuccess() {
                 ContactBookActivity.closeAllActivity();
                 ChannelFinishActivity.runActivity(AgoraConfirmContactActivity.this, channelManager.getSessionId(), -1, 2, channelManager.getJoinType());
-                EventBus.b().i(new LeaveChannelEvent());
+                EventBus.getDefault().post(new LeaveChannelEvent());
                 finish();
             }
 
@@ -84,7 +84,7 @@ public class AgoraConfirmContactActivity extends BaseActivity {
         initToolbar();
         setTitle("嘉宾列表");
         ButterKnife.bind(this);
-        EventBus.b().m(this);
+        EventBus.getDefault().register(this);
         channelManager = ChannelManager.getInstance();
         audienceId = getIntent().getLongExtra("audienceId", 0);
         // finish() does not stop onCreate, so initView still runs.

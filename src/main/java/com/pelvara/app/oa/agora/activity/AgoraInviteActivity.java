@@ -87,7 +87,7 @@ public class AgoraInviteActivity extends BaseActivity {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.agora_alert_video);
         StatusBarCompat.setTranslucent(this);
-        EventBus.b().m(this);
+        EventBus.getDefault().register(this);
         ButterKnife.bind(this);
         antiShakeUtils = new AntiShakeUtils(500L);
         handler = new Handler();
@@ -244,7 +244,7 @@ public class AgoraInviteActivity extends BaseActivity {
         dismissDialog();
         // No callback is passed, so the screen finishes without waiting for the leave to complete.
         channelManager.leaveChannel(null);
-        EventBus.b().i(new LeaveChannelEvent());
+        EventBus.getDefault().post(new LeaveChannelEvent());
         finish();
     }
 
@@ -309,7 +309,7 @@ public class AgoraInviteActivity extends BaseActivity {
     protected void onDestroy() {
         // Stopped before super so the looping ringtone and vibration never outlive the screen.
         stopRingAndVibrator();
-        EventBus.b().p(this);
+        EventBus.getDefault().unregister(this);
         super.onDestroy();
     }
 
@@ -327,10 +327,10 @@ public class AgoraInviteActivity extends BaseActivity {
         // Back asks for confirmation. Confirming refuses the invite and then leaves; cancelling
         // only closes the dialog.
         MaterialDialog.Builder builder = new MaterialDialog.Builder(this);
-        builder.N(R.string.agora_confirm_refuse_conference);
-        builder.J(R.string.agora_refuse);
-        builder.y(R.string.agora_dialog_cancel);
-        builder.F(new MaterialDialog.SingleButtonCallback() {
+        builder.title(R.string.agora_confirm_refuse_conference);
+        builder.positiveText(R.string.agora_refuse);
+        builder.negativeText(R.string.agora_dialog_cancel);
+        builder.onPositive(new MaterialDialog.SingleButtonCallback() {
             @Override
             public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                 dialog.dismiss();
@@ -340,12 +340,12 @@ public class AgoraInviteActivity extends BaseActivity {
                 AgoraInviteActivity.super.onBackPressed();
             }
         });
-        builder.D(new MaterialDialog.SingleButtonCallback() {
+        builder.onNegative(new MaterialDialog.SingleButtonCallback() {
             @Override
             public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                 dialog.dismiss();
             }
         });
-        builder.M();
+        builder.show();
     }
 }

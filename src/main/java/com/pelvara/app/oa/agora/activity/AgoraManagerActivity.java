@@ -62,7 +62,7 @@ public class AgoraManagerActivity extends BaseActivity {
         initToolbar();
         setTitle("会议管理");
         ButterKnife.bind(this);
-        EventBus.b().m(this);
+        EventBus.getDefault().register(this);
         channelManager = ChannelManager.getInstance();
         initView();
     }
@@ -170,52 +170,52 @@ public class AgoraManagerActivity extends BaseActivity {
 
     private void showPromoteDialog(final long userId) {
         MaterialDialog.Builder builder = new MaterialDialog.Builder(this);
-        builder.j("确定切换观众为嘉宾吗？");
-        builder.K("确定");
-        builder.z("取消");
-        builder.F(new MaterialDialog.SingleButtonCallback() {
+        builder.content("确定切换观众为嘉宾吗？");
+        builder.positiveText("确定");
+        builder.negativeText("取消");
+        builder.onPositive(new MaterialDialog.SingleButtonCallback() {
             @Override
             public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                 dialog.dismiss();
                 ChannelManager.getInstance().switchToGuest(AgoraManagerActivity.this, userId);
             }
         });
-        builder.M();
+        builder.show();
     }
 
     private void showDemoteDialog(final long userId) {
         MaterialDialog.Builder builder = new MaterialDialog.Builder(this);
-        builder.j("确定切换嘉宾为观众吗？");
-        builder.K("确定");
-        builder.z("取消");
-        builder.F(new MaterialDialog.SingleButtonCallback() {
+        builder.content("确定切换嘉宾为观众吗？");
+        builder.positiveText("确定");
+        builder.negativeText("取消");
+        builder.onPositive(new MaterialDialog.SingleButtonCallback() {
             @Override
             public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                 dialog.dismiss();
                 ChannelManager.getInstance().switchToAudience(AgoraManagerActivity.this, userId);
             }
         });
-        builder.M();
+        builder.show();
     }
 
     private void showRemoveDialog(final long userId) {
         MaterialDialog.Builder builder = new MaterialDialog.Builder(this);
         // The wording uses the user's role at the moment the dialog opens.
         if (channelManager.isGuest(userId)) {
-            builder.j("确定将嘉宾移除会议吗？");
+            builder.content("确定将嘉宾移除会议吗？");
         } else {
-            builder.j("确定将观众移除会议吗？");
+            builder.content("确定将观众移除会议吗？");
         }
-        builder.K("确定");
-        builder.z("取消");
-        builder.F(new MaterialDialog.SingleButtonCallback() {
+        builder.positiveText("确定");
+        builder.negativeText("取消");
+        builder.onPositive(new MaterialDialog.SingleButtonCallback() {
             @Override
             public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                 dialog.dismiss();
                 ChannelManager.getInstance().removeUser(userId);
             }
         });
-        builder.M();
+        builder.show();
     }
 
     public void onEventMainThread(PhoneStatusEvent event) {
@@ -240,7 +240,7 @@ public class AgoraManagerActivity extends BaseActivity {
                 ContactBookActivity.closeAllActivity();
                 ChannelFinishActivity.runActivity(AgoraManagerActivity.this,
                         channelManager.getChannelId(), -1, 2, channelManager.getDuration());
-                EventBus.b().i(new LeaveChannelEvent());
+                EventBus.getDefault().post(new LeaveChannelEvent());
                 AgoraManagerActivity.this.finish();
             }
         });

@@ -254,14 +254,14 @@ public class ChannelFinishActivity extends BaseActivity {
         // showHostInfo writes into the bound views.
         setContentView(R.layout.activity_conference_detail);
         ButterKnife.bind(this);
-        EventBus.b().m(this);
+        EventBus.getDefault().register(this);
         applyIntent(getIntent());
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        EventBus.b().p(this);
+        EventBus.getDefault().unregister(this);
     }
 
 

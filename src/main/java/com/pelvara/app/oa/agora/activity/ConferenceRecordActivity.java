@@ -125,7 +125,7 @@ public class ConferenceRecordActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_conference_record);
         ButterKnife.bind(this);
-        EventBus.getDefault().a(this);
+        EventBus.getDefault().register(this);
         readIntentExtras();
         initView();
         // The owner's status, not the viewer's, decides which page is shown. ownerId must already
@@ -136,7 +136,7 @@ public class ConferenceRecordActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        EventBus.getDefault().c(this);
+        EventBus.getDefault().unregister(this);
     }
 
     /**
@@ -292,11 +292,11 @@ public class ConferenceRecordActivity extends BaseActivity {
             negTitle = "发起会议";
         }
         MaterialDialog.Builder builder = new MaterialDialog.Builder(ConferenceRecordActivity.this);
-        builder.a(false);
-        builder.b(posTitle);
-        builder.c(negTitle);
-        builder.e("取消");
-        builder.a(new MaterialDialog.SingleButtonCallback() {
+        builder.cancelable(false);
+        builder.content(posTitle);
+        builder.positiveText(negTitle);
+        builder.negativeText("取消");
+        builder.onPositive(new MaterialDialog.SingleButtonCallback() {
             @Override
             public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                 dialog.dismiss();
@@ -305,13 +305,13 @@ public class ConferenceRecordActivity extends BaseActivity {
                 fetchUserStatus(Account.getInstance().getUserId());
             }
         });
-        builder.b(new MaterialDialog.SingleButtonCallback() {
+        builder.onNegative(new MaterialDialog.SingleButtonCallback() {
             @Override
             public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                 dialog.dismiss();
             }
         });
-        builder.c();
+        builder.show();
     }
 
     private void acceptConference() {
@@ -374,17 +374,17 @@ public class ConferenceRecordActivity extends BaseActivity {
 
     private void showOtherDeviceDialog(String deviceName) {
         MaterialDialog.Builder builder = new MaterialDialog.Builder(ConferenceRecordActivity.this);
-        builder.a(false);
-        builder.a(R.string.agora_another_device_in_conference);
-        builder.b("你正在通过其他设备" + deviceName + "使用电话会议，请挂断该设备后再发起会议。");
-        builder.c("好");
-        builder.a(new MaterialDialog.SingleButtonCallback() {
+        builder.cancelable(false);
+        builder.title(R.string.agora_another_device_in_conference);
+        builder.content("你正在通过其他设备" + deviceName + "使用电话会议，请挂断该设备后再发起会议。");
+        builder.positiveText("好");
+        builder.onPositive(new MaterialDialog.SingleButtonCallback() {
             @Override
             public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                 dialog.dismiss();
             }
         });
-        builder.c();
+        builder.show();
     }
 
     /**
@@ -506,13 +506,13 @@ public class ConferenceRecordActivity extends BaseActivity {
                 u = u + usersList[i];
             }
             MaterialDialog.Builder builder = new MaterialDialog.Builder(ConferenceRecordActivity.this);
-            builder.a("提示");
+            builder.title("提示");
             String c = "有" + unselectedIds.size()
                     + "位邀请对象因在其他电话会议中\n无法参会，对方离开会议后可再次邀请。\n" + u;
-            builder.b(c);
-            builder.c("继续");
-            builder.e("取消");
-            builder.a(new MaterialDialog.SingleButtonCallback() {
+            builder.content(c);
+            builder.positiveText("继续");
+            builder.negativeText("取消");
+            builder.onPositive(new MaterialDialog.SingleButtonCallback() {
                 @Override
                 public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                     dialog.dismiss();
@@ -523,13 +523,13 @@ public class ConferenceRecordActivity extends BaseActivity {
                     }
                 }
             });
-            builder.b(new MaterialDialog.SingleButtonCallback() {
+            builder.onNegative(new MaterialDialog.SingleButtonCallback() {
                 @Override
                 public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                     dialog.dismiss();
                 }
             });
-            builder.c();
+            builder.show();
 
         } else {
             createConference(selectids, sessionType);

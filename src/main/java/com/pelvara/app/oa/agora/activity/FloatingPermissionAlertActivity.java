@@ -44,10 +44,10 @@ public class FloatingPermissionAlertActivity extends BaseActivity {
      */
     private void K() {
         MaterialDialog.Builder builder = new MaterialDialog.Builder(this);
-        builder.O("浮窗权限未获取");
-        builder.j("你的手机没有授权微办公获得浮窗权限，电话会议最小化不能正常使用。");
-        builder.K("查看开启方法");
-        builder.F(new MaterialDialog.SingleButtonCallback() {
+        builder.title("浮窗权限未获取");
+        builder.content("你的手机没有授权微办公获得浮窗权限，电话会议最小化不能正常使用。");
+        builder.positiveText("查看开启方法");
+        builder.onPositive(new MaterialDialog.SingleButtonCallback() {
             @Override
             public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                 WebActivity.Params params = new WebActivity.Params(Account.getInstance().getDefaultSslHttpUri() + "web-static/module/floatWindowAuth.html");
@@ -57,16 +57,16 @@ public class FloatingPermissionAlertActivity extends BaseActivity {
                 finish();
             }
         });
-        builder.z("我知道了");
-        builder.D(new MaterialDialog.SingleButtonCallback() {
+        builder.negativeText("我知道了");
+        builder.onNegative(new MaterialDialog.SingleButtonCallback() {
             @Override
             public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                 dialog.dismiss();
                 finish();
             }
         });
-        builder.f(false);
-        builder.g(false);
-        builder.c().show();
+        builder.cancelable(false);
+        builder.canceledOnTouchOutside(false);
+        builder.build().show();
     }
 }

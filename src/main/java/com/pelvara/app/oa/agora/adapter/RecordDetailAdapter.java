@@ -48,7 +48,7 @@ public class RecordDetailAdapter extends RecyclerView.Adapter{
         this.context = context;
         inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         RoundingParams params = new RoundingParams();
-        params.a(true);
+        params.setRoundAsCircle(true);
         hierarchyBuilder = new b(context.getResources()).a(context.getResources().getDrawable(R.drawable.man100), n.b.c_3).e(n.b.c_3).a(params);
     }
 

@@ -61,7 +61,7 @@ public class UserAudioAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         this.context = context;
         inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         RoundingParams params = new RoundingParams();
-        params.a(true);
+        params.setRoundAsCircle(true);
         hierarchyBuilder = new com.facebook.drawee.generic.b(this.context.getResources()).a(this.context.getResources().getDrawable(R.drawable.man100), n.b.c_3).e(n.b.c_3).a(params);
     }
 

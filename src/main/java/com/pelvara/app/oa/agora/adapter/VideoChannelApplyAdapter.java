@@ -76,7 +76,7 @@ public class VideoChannelApplyAdapter extends RecyclerView.Adapter<VideoChannelA
                 activity.dismissDialog();
                 // Only an ApplyEvent for the applicant is posted; unlike the dispatch methods,
                 // preApplyUser is not called on rejection.
-                EventBus.getDefault().i(new ApplyEvent(principalId, 1));
+                EventBus.getDefault().post(new ApplyEvent(principalId, 1));
             }
         });
     }
@@ -112,7 +112,7 @@ public class VideoChannelApplyAdapter extends RecyclerView.Adapter<VideoChannelA
                 // preApplyUser runs only after the server accepts, with false here and true in
                 // dispatchToGuest.
                 channelManager.preApplyUser(principalId, false);
-                EventBus.getDefault().i(new ApplyEvent(principalId, 1));
+                EventBus.getDefault().post(new ApplyEvent(principalId, 1));
             }
         });
     }
@@ -146,7 +146,7 @@ public class VideoChannelApplyAdapter extends RecyclerView.Adapter<VideoChannelA
             public void onSuccess(WbgResponse<String> response) {
                 activity.dismissDialog();
                 channelManager.preApplyUser(principalId, true);
-                EventBus.getDefault().i(new ApplyEvent(principalId, 1));
+                EventBus.getDefault().post(new ApplyEvent(principalId, 1));
             }
         });
     }

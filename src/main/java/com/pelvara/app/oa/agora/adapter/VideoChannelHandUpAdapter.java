@@ -70,7 +70,7 @@ public class VideoChannelHandUpAdapter extends RecyclerView.Adapter<VideoChannel
             @Override
             public void onSuccess(WbgResponse<VideoDataInfo> response) {
                 activity.dismissDialog();
-                EventBus.getDefault().i(new HandUpDownEvent(principalId, 1));
+                EventBus.getDefault().post(new HandUpDownEvent(principalId, 1));
             }
         });
     }

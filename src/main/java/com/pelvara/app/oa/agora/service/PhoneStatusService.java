@@ -79,16 +79,16 @@ public class PhoneStatusService extends Service {
         public void onCallStateChanged(int state, String incomingNumber) {
             switch (state) {
                 case TelephonyManager.CALL_STATE_IDLE:
-                    PelvaraLog.b(TAG, "空闲状态");
+                    PelvaraLog.log(TAG, "空闲状态");
                     break;
                 case TelephonyManager.CALL_STATE_RINGING:
-                    PelvaraLog.b(TAG, "发现来电号码 :" + incomingNumber);
+                    PelvaraLog.log(TAG, "发现来电号码 :" + incomingNumber);
                     break;
                 // Only the off-hook state produces an event. Idle and ringing are logged and
                 // nothing else.
                 case TelephonyManager.CALL_STATE_OFFHOOK:
-                    PelvaraLog.b(TAG, "通话状态");
-                    EventBus.b().i(new PhoneStatusEvent(1));
+                    PelvaraLog.log(TAG, "通话状态");
+                    EventBus.getDefault().post(new PhoneStatusEvent(1));
                     break;
                 default:
                     break;

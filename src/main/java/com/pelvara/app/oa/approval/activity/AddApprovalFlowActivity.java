@@ -72,7 +72,7 @@ public class AddApprovalFlowActivity extends BaseActivity {
                         }
                         // The event carries the whole list, with the new flow last, together with
                         // that flow on its own.
-                        EventBus.getDefault().i(new ApprovalFlowEvent(approvalFlows, approvalFlow));
+                        EventBus.getDefault().post(new ApprovalFlowEvent(approvalFlows, approvalFlow));
                         AddApprovalFlowActivity.this.finish();
                     }
                 });

@@ -315,7 +315,7 @@ public class ApprovalAssociateSelectActivity extends BaseActivity implements Swi
 									NcAssociateEvent event = new NcAssociateEvent();
 									event.setTitle(elementId);
 									event.setItems(selectedItems);
-									EventBus.getDefault().i(event);
+									EventBus.getDefault().post(event);
 									finish();
 								} else {
 									// In multi-select, the checkbox state and selectedItems are
@@ -886,7 +886,7 @@ public class ApprovalAssociateSelectActivity extends BaseActivity implements Swi
 				AssociateType associateType = new ApprovalAssociateType();
 				associateType.setDataList(ApprovalListItem.convertAssociate(selectedItems));
 				AssociateEvent event = new AssociateEvent(associateType);
-				EventBus.getDefault().i(event);
+				EventBus.getDefault().post(event);
 				PelvaraLog.info(getClass(), String.format(Locale.getDefault(), "select %d data", selectedItems.size()));
 				finish();
 			}

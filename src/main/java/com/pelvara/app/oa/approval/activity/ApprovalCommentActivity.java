@@ -178,7 +178,7 @@ public class ApprovalCommentActivity extends BaseCreateActivity {
                 // message and stays open with the input kept.
                 Toast.makeText(ApprovalCommentActivity.this, "回复成功", Toast.LENGTH_SHORT).show();
                 CommentAndLikeActionEvent event = new CommentAndLikeActionEvent(0);
-                EventBus.getDefault().i(event);
+                EventBus.getDefault().post(event);
                 ApprovalCommentActivity.this.finish();
             }
 

@@ -232,19 +232,19 @@ public class ApprovalDeputeActivity extends BaseCreateActivity implements View.O
     private void showAuthSettingDialog() {
         if (authDialog == null) {
             final MaterialDialog.Builder builder = new MaterialDialog.Builder(this);
-            builder.K("立即设置");
-            builder.F(new MaterialDialog.SingleButtonCallback() {
+            builder.positiveText("立即设置");
+            builder.onPositive(new MaterialDialog.SingleButtonCallback() {
                 @Override
                 public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                     Intent i = new Intent(ApprovalDeputeActivity.this, SecurityCenterActivity.class);
                     startActivity(i);
                 }
             });
-            builder.g(false);
-            builder.O("提示");
-            builder.j("无法审批！\n该节点要求使用身份认证方式，请先进行身份认证设置");
+            builder.cancelable(false);
+            builder.title("提示");
+            builder.content("无法审批！\n该节点要求使用身份认证方式，请先进行身份认证设置");
 
-            authDialog = builder.c();
+            authDialog = builder.build();
         }
         if (!isFinishing()) {
             if (!authDialog.isShowing()) {
@@ -364,7 +364,7 @@ public class ApprovalDeputeActivity extends BaseCreateActivity implements View.O
                 public void onSuccess(WbgResponse<ApprovalDetailModel> response) {
                     // On success the detail page is told to close, since this approval has now
                     // moved on, and this page finishes too.
-                    EventBus.b().i(StatusEvent.buildCloseDetailPageEvent());
+                    EventBus.getDefault().post(StatusEvent.buildCloseDetailPageEvent());
                     finish();
                 }
             });

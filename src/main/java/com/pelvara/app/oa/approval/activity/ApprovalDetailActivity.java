@@ -474,7 +474,7 @@ public class ApprovalDetailActivity extends BaseDetailActivity {
             for (ApprovalOptionsModel optionsModel : detailModel.categories.get(0).getChildren()) {
                 if (optionsModel != null && optionsModel.propertiesRequird() && isFieldEmpty(optionsModel)) {
                     MaterialDialog dialog = new MaterialDialog.Builder(this)
-                            .O("提示")
+                            .title("提示")
                             .j("该表单存在必填项未填，请进行编辑后再次提交")
                             .K("确定").c();
                     dialog.show();

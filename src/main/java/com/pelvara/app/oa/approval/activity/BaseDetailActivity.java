@@ -97,7 +97,7 @@ public class BaseDetailActivity extends BaseActivity implements View.OnClickList
         super.onCreate(savedInstanceState);
         setContentView(R.layout.approve_detail_layout);
         if(!EventBus.getDefault().isRegistered(this)){
-            EventBus.getDefault().m(this);
+            EventBus.getDefault().register(this);
         }
 
         setupToolbar();
@@ -184,7 +184,7 @@ public class BaseDetailActivity extends BaseActivity implements View.OnClickList
             form.onDestroy();
         }
         if(EventBus.getDefault().isRegistered(this)){
-            EventBus.getDefault().p(this);
+            EventBus.getDefault().unregister(this);
         }
         super.onDestroy();
     }
@@ -217,7 +217,7 @@ public class BaseDetailActivity extends BaseActivity implements View.OnClickList
                     }
                 }
             });
-            builder.c().show();
+            builder.build().show();
         } else {
             approvalProcess.approve(detailModel, formData,false);
         }
@@ -293,16 +293,16 @@ public class BaseDetailActivity extends BaseActivity implements View.OnClickList
                 if("30513".equals(errCode) || "30512".equals(errCode) || "30511".equals(errCode)
                         || "30510".equals(errCode)){
                     final MaterialDialog.Builder builder = new MaterialDialog.Builder(BaseDetailActivity.this);
-                    builder.j(errMsg);
-                    builder.K("知道了");
-                    builder.F(new MaterialDialog.SingleButtonCallback() {
+                    builder.content(errMsg);
+                    builder.positiveText("知道了");
+                    builder.onPositive(new MaterialDialog.SingleButtonCallback() {
                         @Override
                         public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                             dialog.dismiss();
                             finish();
                         }
                     });
-                    builder.c().show();
+                    builder.build().show();
                 }
             }
 
@@ -457,10 +457,10 @@ public class BaseDetailActivity extends BaseActivity implements View.OnClickList
         // the activity is finishing.
         if(tipDialog == null){
             MaterialDialog.Builder builder = new MaterialDialog.Builder(this);
-            builder.O("提示");
-            builder.j(tip);
-            builder.K("确定");
-            tipDialog = builder.c();
+            builder.title("提示");
+            builder.content(tip);
+            builder.positiveText("确定");
+            tipDialog = builder.build();
         }
         if(!isFinishing() && !tipDialog.isShowing()){
             tipDialog.show();
@@ -526,7 +526,7 @@ public class BaseDetailActivity extends BaseActivity implements View.OnClickList
                 // 150 px footer give 1350.
                 form.setCalculateMinHeight(formContainer.getMeasuredHeight()
                         + footerView.getMeasuredHeight());
-                EventBus.getDefault().i(ElementChangedEvent.buildHeightChangedEvent());
+                EventBus.getDefault().post(ElementChangedEvent.buildHeightChangedEvent());
                 footerView.setVisibility(View.GONE);
                 bottomBarShadow.setVisibility(View.GONE);
                 invalidateOptionsMenu();
@@ -769,7 +769,7 @@ public class BaseDetailActivity extends BaseActivity implements View.OnClickList
                     }
                 }
             });
-            builder.c().show();
+            builder.build().show();
         }
 
     }

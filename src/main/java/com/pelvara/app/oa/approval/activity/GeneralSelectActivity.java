@@ -67,7 +67,7 @@ public class GeneralSelectActivity extends BaseActivity {
             }
         }
 
-        EventBus.getDefault().i(new SelectEvent(key, selectData));
+        EventBus.getDefault().post(new SelectEvent(key, selectData));
     }
 
     /**

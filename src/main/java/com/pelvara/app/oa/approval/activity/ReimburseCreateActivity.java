@@ -268,11 +268,11 @@ public class ReimburseCreateActivity extends BaseActivity implements View.OnClic
 
     private void showErrorDialog(String errorCode) {
         MaterialDialog.Builder builder = new MaterialDialog.Builder(context);
-        builder.j(errorCode);
-        builder.K("知道了");
-        builder.g(false);
-        builder.f(false);
-        builder.F(new MaterialDialog.SingleButtonCallback() {
+        builder.content(errorCode);
+        builder.positiveText("知道了");
+        builder.cancelable(false);
+        builder.canceledOnTouchOutside(false);
+        builder.onPositive(new MaterialDialog.SingleButtonCallback() {
             @Override
             public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                 // Dismisses the field-held dialog, which showErrorDialog has just replaced with
@@ -281,7 +281,7 @@ public class ReimburseCreateActivity extends BaseActivity implements View.OnClic
                 ReimburseCreateActivity.this.finish();
             }
         });
-        dialog = builder.c();
+        dialog = builder.build();
         dialog.show();
     }
 

@@ -215,18 +215,18 @@ public class RejectApprovalActivity extends BaseCreateActivity
         // closing activity or twice at once.
         if (securityTipDialog == null) {
             MaterialDialog.Builder builder = new MaterialDialog.Builder(this);
-            builder.K("立即设置");
-            builder.F(new MaterialDialog.SingleButtonCallback() {
+            builder.positiveText("立即设置");
+            builder.onPositive(new MaterialDialog.SingleButtonCallback() {
                 @Override
                 public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                     Intent intent = new Intent(RejectApprovalActivity.this, SecurityCenterActivity.class);
                     startActivity(intent);
                 }
             });
-            builder.g(false);
-            builder.O("提示");
-            builder.j("无法进行审批！该审批节点要求使用身份认证方式，请先进行身份认证设置");
-            securityTipDialog = builder.c();
+            builder.cancelable(false);
+            builder.title("提示");
+            builder.content("无法进行审批！该审批节点要求使用身份认证方式，请先进行身份认证设置");
+            securityTipDialog = builder.build();
         }
 
         if (!isFinishing()) {

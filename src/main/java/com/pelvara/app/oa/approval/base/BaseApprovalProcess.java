@@ -113,7 +113,7 @@ public class BaseApprovalProcess {
 
         // Nothing opens an editor here. The page only builds an edit StatusEvent with the id and
         // then closes.
-        EventBus.getDefault().i(StatusEvent.buildEditApprovalEvent(model.getId()));
+        EventBus.getDefault().post(StatusEvent.buildEditApprovalEvent(model.getId()));
         activity.finish();
     }
 
@@ -136,15 +136,15 @@ public class BaseApprovalProcess {
             return;
         }
         MaterialDialog.Builder builder = new MaterialDialog.Builder(activity);
-        builder.i(R.string.approval_del_dialog_title).J(R.string.dialog_del_button).y(R.string.cancel);
-        builder.F(new MaterialDialog.SingleButtonCallback() {
+        builder.content(R.string.approval_del_dialog_title).J(R.string.dialog_del_button).y(R.string.cancel);
+        builder.onPositive(new MaterialDialog.SingleButtonCallback() {
             @Override
             public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                 // Deletion runs only from this callback. Cancelling leaves the approval untouched.
                 deleteApproval(model);
             }
         });
-        builder.c().show();
+        builder.build().show();
     }
 
     private void deleteApproval(final ApprovalDetailModel model) {
@@ -158,7 +158,7 @@ public class BaseApprovalProcess {
             @Override
             public void onSuccess(WbgResponse<Void> response) {
                 activity.dismissDialog();
-                EventBus.getDefault().i(StatusEvent.buildDeleteItemEvent(model.getId()));
+                EventBus.getDefault().post(StatusEvent.buildDeleteItemEvent(model.getId()));
                 activity.finish();
             }
         });
@@ -206,7 +206,7 @@ public class BaseApprovalProcess {
         //会签
         if (model.isParallelApproval()) {
             MaterialDialog.Builder builder = new MaterialDialog.Builder(activity);
-            builder.N(R.string.dialog_title)
+            builder.title(R.string.dialog_title)
                     .y(R.string.cancel)
                     .J(R.string.okay_action)
                     .F(new MaterialDialog.SingleButtonCallback() {
@@ -218,11 +218,11 @@ public class BaseApprovalProcess {
             // The message depends on whether the current user has already acted in the parallel
             // approval. Navigation happens only from the positive button.
             if (model.processedInParallelApproval()) {//已经处理过了
-                builder.i(R.string.parallel_has_processed);
+                builder.content(R.string.parallel_has_processed);
             } else {
-                builder.i(R.string.parallel_no_processed);
+                builder.content(R.string.parallel_no_processed);
             }
-            builder.c().show();
+            builder.build().show();
         } else {
 
             // Non-parallel approvals skip the confirmation and open the page directly.
@@ -247,11 +247,11 @@ public class BaseApprovalProcess {
 
         MaterialDialog.Builder builder = new MaterialDialog.Builder(activity);
         // The hint is formatted with the display name of the type, not the raw type.
-        builder.j(String.format(activity.getString(R.string.dialog_retract_hint), Type2NameUtil.toName(detail.type)))
+        builder.content(String.format(activity.getString(R.string.dialog_retract_hint), Type2NameUtil.toName(detail.type)))
                 .J(R.string.dialog_retract_button)
                 .y(R.string.cancel);
 
-        builder.F(new MaterialDialog.SingleButtonCallback() {
+        builder.onPositive(new MaterialDialog.SingleButtonCallback() {
             @Override
             public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                 // The progress dialog is shown on the activity. It is dismissed in onFinish, not
@@ -280,7 +280,7 @@ public class BaseApprovalProcess {
                     @Override
                     public void onSuccess(WbgResponse<ApprovalDetailModel> response) {
                         super.onSuccess(response);
-                        EventBus.getDefault().i(StatusEvent.buildRefreshEvent());
+                        EventBus.getDefault().post(StatusEvent.buildRefreshEvent());
                         // The refresh event above is sent even when the response is null. Only the
                         // in-place refresh is skipped.
                         if (response != null) {
@@ -290,7 +290,7 @@ public class BaseApprovalProcess {
                 });
             }
         });
-        Dialog dialog = builder.c();
+        Dialog dialog = builder.build();
         if (!dialog.isShowing()) {
             dialog.show();
         }
@@ -342,7 +342,7 @@ public class BaseApprovalProcess {
         }
         // The page closes and a refresh event is sent even when no branch navigated anywhere.
         activity.finish();
-        EventBus.getDefault().i(StatusEvent.buildRefreshEvent());
+        EventBus.getDefault().post(StatusEvent.buildRefreshEvent());
     }
 
 
@@ -352,7 +352,7 @@ public class BaseApprovalProcess {
         // No request is made here. The toast text is fixed and the model is only handed to
         // hybridBridge.
         App.toast("保存成功");
-        EventBus.getDefault().i(StatusEvent.buildCloseCreatePageEvent());
+        EventBus.getDefault().post(StatusEvent.buildCloseCreatePageEvent());
         activity.finish();
         StatusEvent.hybridBridge(model.getId(), model.type, model.name);
     }
@@ -385,7 +385,7 @@ public class BaseApprovalProcess {
         // This is the chosen flow's id, not model.type. submitApproval receives both.
         final String type = selectedFlow.id;
         MaterialDialog.Builder builder = new MaterialDialog.Builder(activity);
-        builder.u(activity.getString(R.string.right_submit), activity.getString(R.string.save))
+        builder.items(activity.getString(R.string.right_submit), activity.getString(R.string.save))
                 .v(new MaterialDialog.ListCallback() {
                     @Override
                     public void onSelection(MaterialDialog dialog, View view, int which, CharSequence text) {
@@ -406,7 +406,7 @@ public class BaseApprovalProcess {
                     }
                 })
         ;
-        Dialog dialog = builder.c();
+        Dialog dialog = builder.build();
         if (!dialog.isShowing()) {
             dialog.show();
         }
@@ -435,11 +435,11 @@ public class BaseApprovalProcess {
                         HrmDataUtils.finishRemind(activity, id, type, name, remindId);
                     }
                 } else {
-                    EventBus.getDefault().i(StatusEvent.buildSubmitEvent(id, type, true));
+                    EventBus.getDefault().post(StatusEvent.buildSubmitEvent(id, type, true));
                     StatusEvent.hybridBridge(id, type, name);
                 }
                 // Runs for every type: the create page closes as well as this activity.
-                EventBus.getDefault().i(StatusEvent.buildCloseCreatePageEvent());
+                EventBus.getDefault().post(StatusEvent.buildCloseCreatePageEvent());
                 activity.finish();
             }
 
@@ -448,7 +448,7 @@ public class BaseApprovalProcess {
                 // On error the page stays open and a failed submit event is sent.
                 activity.dismissDialog();
                 App.showErrorMessage(errMsg);
-                EventBus.getDefault().i(StatusEvent.buildSubmitEvent(id, type, false));
+                EventBus.getDefault().post(StatusEvent.buildSubmitEvent(id, type, false));
             }
         });
     }

@@ -319,7 +319,7 @@ public abstract class BaseElement<T, V extends View> implements IElement<T>, Vie
     @Override
     public void onClick(View view) {
         if (changeListener != null) {
-            changeListener.onChangeData(getData());
+            changeListener.onDataChanged(getData());
         }
     }
 

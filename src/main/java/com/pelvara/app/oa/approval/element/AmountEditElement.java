@@ -141,7 +141,7 @@ public class AmountEditElement extends BaseElement<String, AmountEditView> {
     @Override
     public void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        EventBus.b().p(this);
+        EventBus.getDefault().unregister(this);
     }
 
     /**
@@ -163,6 +163,6 @@ public class AmountEditElement extends BaseElement<String, AmountEditView> {
     @Override
     public void init() {
         super.init();
-        EventBus.b().m(this);
+        EventBus.getDefault().register(this);
     }
 }

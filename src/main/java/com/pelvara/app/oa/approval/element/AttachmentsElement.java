@@ -178,21 +178,21 @@ public class AttachmentsElement implements IElement<List<CommonFileModel>>, View
 
     private void initFailedDialog() {
         MaterialDialog.Builder builder = new MaterialDialog.Builder(context);
-        builder.J(R.string.okay_action);
-        builder.y(R.string.cancel);
-        builder.F(new MaterialDialog.SingleButtonCallback() {
+        builder.positiveText(R.string.okay_action);
+        builder.negativeText(R.string.cancel);
+        builder.onPositive(new MaterialDialog.SingleButtonCallback() {
             @Override
             public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
 
             }
         });
-        failedDialog = builder.c();
+        failedDialog = builder.build();
     }
 
     private void initSelectDialog() {
         MaterialDialog.Builder builder = new MaterialDialog.Builder(context);
-        builder.u(context.getString(R.string.file_select_fromlocal), context.getString(R.string.file_select_fromnetdisk));
-        builder.v(new MaterialDialog.ListCallback() {
+        builder.items(context.getString(R.string.file_select_fromlocal), context.getString(R.string.file_select_fromnetdisk));
+        builder.itemsCallback(new MaterialDialog.ListCallback() {
             @Override
             public void onSelection(MaterialDialog dialog, View itemView, int which, CharSequence s) {
                 switch (which) {
@@ -224,22 +224,22 @@ public class AttachmentsElement implements IElement<List<CommonFileModel>>, View
                 }
             }
         });
-        selectDialog = builder.c();
+        selectDialog = builder.build();
     }
 
     private void initUploadingDialog() {
         MaterialDialog.Builder builder = new MaterialDialog.Builder(context);
-        builder.j("附件上传中...");
-        builder.L(false, 100);
-        builder.f(true);
-        builder.g(false);
-        builder.e(new DialogInterface.OnCancelListener() {
+        builder.content("附件上传中...");
+        builder.progress(false, 100);
+        builder.canceledOnTouchOutside(true);
+        builder.cancelable(false);
+        builder.cancelListener(new DialogInterface.OnCancelListener() {
             @Override
             public void onCancel(DialogInterface dialog) {
                 showCancelConfirm();
             }
         });
-        uploadDialog = builder.c();
+        uploadDialog = builder.build();
     }
 
     private void initView(Context context) {
@@ -382,9 +382,9 @@ public class AttachmentsElement implements IElement<List<CommonFileModel>>, View
 
     private void showMessage(@StringRes int strId) {
         MaterialDialog.Builder builder = new MaterialDialog.Builder(context);
-        builder.i(strId);
-        builder.K("我知道了");
-        builder.c().show();
+        builder.content(strId);
+        builder.positiveText("我知道了");
+        builder.build().show();
     }
 
     private void showCancelConfirm() {
@@ -394,10 +394,10 @@ public class AttachmentsElement implements IElement<List<CommonFileModel>>, View
         // closes the dialog.
         cancelling = true;
         MaterialDialog.Builder builder = new MaterialDialog.Builder(context);
-        builder.i(R.string.confirm_cancell_uploadfile);
-        builder.J(R.string.okay_action);
-        builder.y(R.string.cancel_action);
-        builder.F(new MaterialDialog.SingleButtonCallback() {
+        builder.content(R.string.confirm_cancell_uploadfile);
+        builder.positiveText(R.string.okay_action);
+        builder.negativeText(R.string.cancel_action);
+        builder.onPositive(new MaterialDialog.SingleButtonCallback() {
             @Override
             public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                 UploadMangerUtils.UploadQueue.cancel(uploadKey);
@@ -408,19 +408,19 @@ public class AttachmentsElement implements IElement<List<CommonFileModel>>, View
         });
         // Declining the cancellation brings back the progress dialog, and the upload keeps
         // running.
-        builder.D(new MaterialDialog.SingleButtonCallback() {
+        builder.onNegative(new MaterialDialog.SingleButtonCallback() {
             @Override
             public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                 uploadDialog.show();
             }
         });
-        builder.o(new DialogInterface.OnDismissListener() {
+        builder.dismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialog) {
                 cancelling = false;
             }
         });
-        cancelDialog = builder.c();
+        cancelDialog = builder.build();
         cancelDialog.show();
     }
 
@@ -545,7 +545,7 @@ public class AttachmentsElement implements IElement<List<CommonFileModel>>, View
 
     @Override
     public void onDetachedFromWindow() {
-        EventBus.b().p(this);
+        EventBus.getDefault().unregister(this);
         if (failedDialog != null && failedDialog.isShowing()) {
             failedDialog.dismiss();
         }
@@ -572,7 +572,7 @@ public class AttachmentsElement implements IElement<List<CommonFileModel>>, View
     }
 
     public void register() {
-        EventBus.b().m(this);
+        EventBus.getDefault().register(this);
     }
 
     public void setModel(ApprovalOptionsModel model) {

@@ -151,7 +151,7 @@ public class CascadeElement extends BaseElement<CascadeData,TextView> implements
                 super.onError(errcode, errmsg);
                 if (fetcherCallback != null) {
                     // On error, -1 is reported for both position and level.
-                    fetcherCallback.onResult(null, -1, -1, null);
+                    fetcherCallback.onFetched(null, -1, -1, null);
                 }
             }
 
@@ -162,7 +162,7 @@ public class CascadeElement extends BaseElement<CascadeData,TextView> implements
                 }
                 List<CascadeData> cascadeDataList = toCascadeDataList(response.data.data);
                 if (fetcherCallback != null) {
-                    fetcherCallback.onResult(cascadeDataList, position, level, null);
+                    fetcherCallback.onFetched(cascadeDataList, position, level, null);
                 }
             }
         });
@@ -171,10 +171,10 @@ public class CascadeElement extends BaseElement<CascadeData,TextView> implements
     @Override
     public void fetchSelected(CascadeData selected, final ICascadeFetchSelectedCallback fetchSelectedCallback) {
         if (options == null && fetchSelectedCallback != null) {
-            fetchSelectedCallback.onResult(null);
+            fetchSelectedCallback.onFetchedSelected(null);
         }
         if (selected == null && fetchSelectedCallback != null) {
-            fetchSelectedCallback.onResult(null);
+            fetchSelectedCallback.onFetchedSelected(null);
         }
         // The list starts with the option id, followed by the chain ids from collectIds. For
         // example, option "7" with path A→B→C gives [7, A, B, C].
@@ -207,7 +207,7 @@ public class CascadeElement extends BaseElement<CascadeData,TextView> implements
             public void onError(String errcode, String errmsg) {
                 super.onError(errcode, errmsg);
                 if (fetchSelectedCallback != null) {
-                    fetchSelectedCallback.onResult(null);
+                    fetchSelectedCallback.onFetchedSelected(null);
                 }
             }
 
@@ -224,7 +224,7 @@ public class CascadeElement extends BaseElement<CascadeData,TextView> implements
                         List<CascadeData> cascadeDataList = toCascadeDataList(historyList);
                         data.put(key, cascadeDataList);
                     }
-                    fetchSelectedCallback.onResult(data);
+                    fetchSelectedCallback.onFetchedSelected(data);
                 }
             }
         });
@@ -240,7 +240,7 @@ public class CascadeElement extends BaseElement<CascadeData,TextView> implements
     protected IChangeDataListener<CascadeData> createChangeListener() {
         return new IChangeDataListener<CascadeData>() {
             @Override
-            public void onChange(CascadeData data) {
+            public void onDataChanged(CascadeData data) {
                 // The dialog is built once on the first open and then reused. Its title falls back
                 // to the option name when the display name is empty.
                 if (cascadeDialog == null) {
@@ -250,11 +250,11 @@ public class CascadeElement extends BaseElement<CascadeData,TextView> implements
                                 options.getName() : options.propertiesDisplayName();
                     }
                     CascadeDialog.CascadeDialogBuilder builder = new CascadeDialog.CascadeDialogBuilder();
-                    builder.elementId(options == null ? "" : options.id);
-                    builder.title(title);
-                    builder.selectedData(CascadeElement.this.data);
-                    builder.emptyTip("暂无内容～请联系管理员添加");
-                    builder.fetcher(CascadeElement.this);
+                    builder.withCascadeKey(options == null ? "" : options.id);
+                    builder.withTitle(title);
+                    builder.withSelectedData(CascadeElement.this.data);
+                    builder.withEmptyHint("暂无内容～请联系管理员添加");
+                    builder.withFetcher(CascadeElement.this);
                     cascadeDialog = builder.build();
                     cascadeDialog.setSelectListener(CascadeElement.this);
                 }

@@ -213,7 +213,7 @@ public class CheckBoxElement extends BaseElement<List<SelectData>, TextView> {
 
     private class ChecxBoxOnchangeDataListener implements IChangeDataListener<List<SelectData>> {
         @Override
-        public void onChange(List<SelectData> data) {
+        public void onDataChanged(List<SelectData> data) {
             // With no items to pick from, a toast is shown instead of opening the select screen.
             if (selectItems == null || selectItems.isEmpty()) {
                 Toast.makeText(context, "暂无数据", Toast.LENGTH_SHORT).show();

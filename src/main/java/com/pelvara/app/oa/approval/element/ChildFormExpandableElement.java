@@ -393,8 +393,8 @@ public class ChildFormExpandableElement implements IElement<Map<String, InnerFor
 
     @Override
     public void onDetachedFromWindow() {
-        if (EventBus.b().g(this)) {
-            EventBus.b().p(this);
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
         }
     }
 
@@ -479,7 +479,7 @@ public class ChildFormExpandableElement implements IElement<Map<String, InnerFor
         }
         titleView.setText(options.getName());
         sumView.setText(String.format("(共计:%s%s)", formateTotal, unit));
-        EventBus.b().i(MathEvent.buildCalculate(getKey()));
+        EventBus.getDefault().post(MathEvent.buildCalculate(getKey()));
     }
 
     protected void createView() {
@@ -521,7 +521,7 @@ public class ChildFormExpandableElement implements IElement<Map<String, InnerFor
             @Override
             public void onGlobalLayout() {
                 if (heightDirty) {
-                    EventBus.b().i(ElementChangedEvent.buildHeightChangedEvent());
+                    EventBus.getDefault().post(ElementChangedEvent.buildHeightChangedEvent());
                     heightDirty = false;
                 }
 
@@ -538,8 +538,8 @@ public class ChildFormExpandableElement implements IElement<Map<String, InnerFor
     }
 
     public void registerEventBus() {
-        if (!EventBus.b().g(this)) {
-            EventBus.b().m(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
         }
     }
 

@@ -134,7 +134,7 @@ public class ContactSelectElement extends BaseElement<List<String>, TextView> {
 
     @Override
     public void onDetachedFromWindow() {
-        EventBus.b().p(this);
+        EventBus.getDefault().unregister(this);
     }
 
     public void onEvent(LinkageEvent event) {
@@ -175,12 +175,12 @@ public class ContactSelectElement extends BaseElement<List<String>, TextView> {
             }
             setDataAndNotify(list, true);
         }
-        EventBus.b().i(ElementChangedEvent.buildDataChangedEvent());
+        EventBus.getDefault().post(ElementChangedEvent.buildDataChangedEvent());
     }
 
     @Override
     public void init() {
-        EventBus.b().m(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override

@@ -174,13 +174,13 @@ public class DateTimeElement extends BaseElement<Long, TextView> {
     @Override
     public void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        EventBus.getDefault().p(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Override // 接收事件
     public void init() {
         super.init();
-        EventBus.getDefault().m(this);
+        EventBus.getDefault().register(this);
     }
 
     public void onEvent(LinkageEvent event) {

@@ -95,9 +95,9 @@ public class ImageElement implements IElement<List<CommonFileModel>> {
 
     private void showErrorDialog(@StringRes int msg) {
         MaterialDialog.Builder builder = new MaterialDialog.Builder(context);
-        builder.i(msg);
-        builder.K("知道了");
-        MaterialDialog cancelDialog = builder.c();
+        builder.content(msg);
+        builder.positiveText("知道了");
+        MaterialDialog cancelDialog = builder.build();
         cancelDialog.show();
     }
 
@@ -153,7 +153,7 @@ public class ImageElement implements IElement<List<CommonFileModel>> {
                 }
             }
         });
-        MaterialDialog dialog = builder.c();
+        MaterialDialog dialog = builder.build();
         dialog.show();
     }
 
@@ -163,10 +163,10 @@ public class ImageElement implements IElement<List<CommonFileModel>> {
         // button closes it.
         uploadCancelled = true;
         MaterialDialog.Builder builder = new MaterialDialog.Builder(context);
-        builder.i(R.string.confirm_cancell_uploadfile);
-        builder.J(R.string.okay_action);
-        builder.y(R.string.cancel_action);
-        builder.F(new MaterialDialog.SingleButtonCallback() {
+        builder.content(R.string.confirm_cancell_uploadfile);
+        builder.positiveText(R.string.okay_action);
+        builder.negativeText(R.string.cancel_action);
+        builder.onPositive(new MaterialDialog.SingleButtonCallback() {
             @Override
             public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                 UploadMangerUtils.UploadQueue.cancel(uploadTaskId);
@@ -176,7 +176,7 @@ public class ImageElement implements IElement<List<CommonFileModel>> {
             }
         });
 
-        builder.D(new MaterialDialog.SingleButtonCallback() {
+        builder.onNegative(new MaterialDialog.SingleButtonCallback() {
             @Override
             public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                 uploadDialog.show();
@@ -190,7 +190,7 @@ public class ImageElement implements IElement<List<CommonFileModel>> {
                 uploadCancelled = false;
             }
         });
-        cancelDialog = builder.c();
+        cancelDialog = builder.build();
         cancelDialog.show();
     }
 
@@ -287,17 +287,17 @@ public class ImageElement implements IElement<List<CommonFileModel>> {
     private void initUploadDialog() {
         //配置上传弹框
         MaterialDialog.Builder uploadDialogBuilder = new MaterialDialog.Builder(context);
-        uploadDialogBuilder.j("图片上传中...");
+        uploadDialogBuilder.content("图片上传中...");
         uploadDialogBuilder.progress(false, 100);
-        uploadDialogBuilder.f(true);
-        uploadDialogBuilder.g(false);
+        uploadDialogBuilder.canceledOnTouchOutside(true);
+        uploadDialogBuilder.cancelable(false);
         uploadDialogBuilder.cancelListener(new DialogInterface.OnCancelListener() {
             @Override
             public void onCancel(DialogInterface dialog) {
                 showCancelUploadDialog();
             }
         });
-        uploadDialog = uploadDialogBuilder.c();
+        uploadDialog = uploadDialogBuilder.build();
     }
 
     private void initView() {
@@ -577,7 +577,7 @@ public class ImageElement implements IElement<List<CommonFileModel>> {
 
     @Override
     public void onDetachedFromWindow() {
-        EventBus.getDefault().p(this);
+        EventBus.getDefault().unregister(this);
         // The host view is going away, so any upload or cancel dialog still open is closed as
         // well.
         if (uploadDialog != null && uploadDialog.isShowing()) {
@@ -632,7 +632,7 @@ public class ImageElement implements IElement<List<CommonFileModel>> {
         // Every added image changes the list height, so the container is told to lay the form out
         // again.
         rootView.setMinimumHeight(listView.getTotalHeight());
-        EventBus.getDefault().i(ElementChangedEvent.buildHeightChangedEvent());
+        EventBus.getDefault().post(ElementChangedEvent.buildHeightChangedEvent());
     }
 
     @Override
@@ -646,7 +646,7 @@ public class ImageElement implements IElement<List<CommonFileModel>> {
     }
 
     public void registerEventBus() {
-        EventBus.getDefault().m(this);
+        EventBus.getDefault().register(this);
     }
 
     public void setOptionsModel(ApprovalOptionsModel optionsModel) {
@@ -680,7 +680,7 @@ public class ImageElement implements IElement<List<CommonFileModel>> {
         }
         // This runs for every album event, including ones meant for other fields.
         rootView.setMinimumHeight(listView.getTotalHeight());
-        EventBus.getDefault().i(ElementChangedEvent.buildHeightChangedEvent());
+        EventBus.getDefault().post(ElementChangedEvent.buildHeightChangedEvent());
     }
 
     public void onEvent(PreviewEvent event) {
@@ -701,7 +701,7 @@ public class ImageElement implements IElement<List<CommonFileModel>> {
                 }
             }
             rootView.setMinimumHeight(listView.getTotalHeight());
-            EventBus.getDefault().i(ElementChangedEvent.buildHeightChangedEvent());
+            EventBus.getDefault().post(ElementChangedEvent.buildHeightChangedEvent());
         }
     }
 }

@@ -219,7 +219,7 @@ public class MathElement extends BaseElement<FunctionResultModel, TextView> {
     protected IChangeDataListener<FunctionResultModel> createChangeListener() {
         return new IChangeDataListener<FunctionResultModel>() {
             @Override
-            public void onChangeData(FunctionResultModel value) {
+            public void onDataChanged(FunctionResultModel value) {
                 if (elementMap == null) {
                     return;
                 }
@@ -288,7 +288,7 @@ public class MathElement extends BaseElement<FunctionResultModel, TextView> {
     @Override
     public void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        EventBus.b().p(this);
+        EventBus.getDefault().unregister(this);
         // The calculator is released here, so it must not be evaluated after detaching.
         calculator.release();
     }
@@ -313,9 +313,9 @@ public class MathElement extends BaseElement<FunctionResultModel, TextView> {
                 // the context is an Activity. The evaluation below still runs either way.
                 if (!calculator.isValid(elementMap.values(), subformName)) {
                     MaterialDialog.Builder builder = new MaterialDialog.Builder(context);
-                    builder.j("公式错误");
-                    builder.K("确定");
-                    builder.F(new MaterialDialog.SingleButtonCallback() {
+                    builder.content("公式错误");
+                    builder.positiveText("确定");
+                    builder.onPositive(new MaterialDialog.SingleButtonCallback() {
                         @Override
                         public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                             if (context instanceof Activity) {
@@ -323,7 +323,7 @@ public class MathElement extends BaseElement<FunctionResultModel, TextView> {
                             }
                         }
                     });
-                    MaterialDialog dialog = builder.c();
+                    MaterialDialog dialog = builder.build();
                     dialog.show();
                 }
                 boolean declare = options.propertiesDeclare();
@@ -359,7 +359,7 @@ public class MathElement extends BaseElement<FunctionResultModel, TextView> {
                 // Only recalculations announce this position for dependent sums to refresh; the
                 // create path does not.
                 if (options.propertiesInformula() || options.propertiesInFormulaMore()) {
-                    EventBus.b().i(new ChildFormSumEvent(options.propertiesPosition()));
+                    EventBus.getDefault().post(new ChildFormSumEvent(options.propertiesPosition()));
                 }
             }
         }
@@ -368,6 +368,6 @@ public class MathElement extends BaseElement<FunctionResultModel, TextView> {
     @Override
     public void init() {
         super.init();
-        EventBus.b().m(this);
+        EventBus.getDefault().register(this);
     }
 }

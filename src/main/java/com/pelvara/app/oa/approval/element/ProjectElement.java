@@ -86,7 +86,7 @@ public class ProjectElement extends BaseElement<List<Map>, TextView> {
                         dataList.add(associateData);
                         associateType.setDataList(dataList);
                         AssociateEvent event = new AssociateEvent(associateType, true);
-                        EventBus.b().i(event);
+                        EventBus.getDefault().post(event);
                     }
                 });
     }
@@ -112,7 +112,7 @@ public class ProjectElement extends BaseElement<List<Map>, TextView> {
                         dataList.add(associateData);
                         associateType.setDataList(dataList);
                         AssociateEvent event = new AssociateEvent(associateType, true);
-                        EventBus.b().i(event);
+                        EventBus.getDefault().post(event);
                     }
                 });
     }
@@ -211,7 +211,7 @@ public class ProjectElement extends BaseElement<List<Map>, TextView> {
     @Override
     public void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        EventBus.b().p(this);
+        EventBus.getDefault().unregister(this);
     }
 
     public void onEvent(OnSimpleIdNameEvent event) {
@@ -228,7 +228,7 @@ public class ProjectElement extends BaseElement<List<Map>, TextView> {
                 // An empty id posts an empty ProjectAssociateType instead of loading a project.
                 if (TextUtils.isEmpty(id)) {
                     AssociateEvent associateEvent = new AssociateEvent(new ProjectAssociateType(), true);
-                    EventBus.b().i(associateEvent);
+                    EventBus.getDefault().post(associateEvent);
                 } else {
                     loadProjectAssociate(event.id);
                 }
@@ -244,7 +244,7 @@ public class ProjectElement extends BaseElement<List<Map>, TextView> {
                 }
                 // 移除所有与任务关联的项目
                 AssociateEvent associateEvent = new AssociateEvent(new TaskAssociateType(), true);
-                EventBus.b().i(associateEvent);
+                EventBus.getDefault().post(associateEvent);
 
                 // The task is cleared first. With no project the placeholder is set and notified.
                 // With a project, only optional elements get the placeholder silently, and
@@ -271,7 +271,7 @@ public class ProjectElement extends BaseElement<List<Map>, TextView> {
             // 移除所有与项目关联的任务
             if (TextUtils.isEmpty(id)) {
                 AssociateEvent associateEvent = new AssociateEvent(new TaskAssociateType(), true);
-                EventBus.b().i(associateEvent);
+                EventBus.getDefault().post(associateEvent);
             } else {
                 loadTaskAssociate(event.id);
             }
@@ -294,7 +294,7 @@ public class ProjectElement extends BaseElement<List<Map>, TextView> {
     private class RadioOnChangeDateListener implements IChangeDataListener<List<Map>> {
 
         @Override
-        public void onChangeData(List<Map> value) {
+        public void onDataChanged(List<Map> value) {
             // Project mode opens the list with the current project id, or null.
             if ("projectSelect".equals(options.propertiesExternalType())) {
                 ApprovalSingleListActivity.runActivity(context, options.propertiesExternalType(),
@@ -319,6 +319,6 @@ public class ProjectElement extends BaseElement<List<Map>, TextView> {
     @Override
     public void init() {
         super.init();
-        EventBus.b().m(this);
+        EventBus.getDefault().register(this);
     }
 }

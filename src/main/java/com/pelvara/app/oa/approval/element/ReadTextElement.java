@@ -93,12 +93,12 @@ public final class ReadTextElement implements IElement<String> {
     }
 
     public void registerEventBus() {
-        EventBus.b().m(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
     public void onDetachedFromWindow() {
-        EventBus.b().p(this);
+        EventBus.getDefault().unregister(this);
     }
 
     /**

@@ -137,7 +137,7 @@ public final class ReimburseChildFormElement implements IElement<Map<String, IEl
             childElements.remove(model.getId());
             redrawChildren();
 
-            EventBus.getDefault().i(new ReimburseDataChangeEvent(elementKey));
+            EventBus.getDefault().post(new ReimburseDataChangeEvent(elementKey));
         }
     }
 
@@ -152,7 +152,7 @@ public final class ReimburseChildFormElement implements IElement<Map<String, IEl
             // Recomputed because the edited model may carry a new amount.
             refreshTotal();
 
-            EventBus.getDefault().i(new ReimburseDataChangeEvent(elementKey));
+            EventBus.getDefault().post(new ReimburseDataChangeEvent(elementKey));
         }
     }
 
@@ -304,7 +304,7 @@ public final class ReimburseChildFormElement implements IElement<Map<String, IEl
     public void onDetachedFromWindow() {
         // Resets the suffix counter, so ids made after this start again at "-0".
         nextChildIndex = 0;
-        EventBus.getDefault().p(this);
+        EventBus.getDefault().unregister(this);
     }
 
     public void onEvent(ChildItemAddEvent event) {
@@ -322,7 +322,7 @@ public final class ReimburseChildFormElement implements IElement<Map<String, IEl
 
 
     public void registerBus() {
-        EventBus.getDefault().m(this);
+        EventBus.getDefault().register(this);
     }
 
     /**

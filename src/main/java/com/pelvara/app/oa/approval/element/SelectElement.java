@@ -66,7 +66,7 @@ public class SelectElement extends BaseElement<Integer, TextView> {
         // Only indexes below the item count send a vacation-type event. A null list sends nothing.
         if (index < properties.size()) {
             ElementPropertyItem property = properties.get(index);
-            EventBus.getDefault().i(new VacationTypeSelectEvent(property));
+            EventBus.getDefault().post(new VacationTypeSelectEvent(property));
         }
     }
 
@@ -156,7 +156,7 @@ public class SelectElement extends BaseElement<Integer, TextView> {
     public void onDetachedFromWindow() {
         super.onDetachedFromWindow();
         // 解绑事件
-        EventBus.getDefault().p(this);
+        EventBus.getDefault().unregister(this);
     }
 
 
@@ -183,7 +183,7 @@ public class SelectElement extends BaseElement<Integer, TextView> {
     public void init() {
         super.init();
         // 绑定事件
-        EventBus.getDefault().m(this);
+        EventBus.getDefault().register(this);
         // 单选控件需要发送通知，通知联动编控关联信息
         App.postDelayed(new Runnable() {
             @Override

@@ -283,7 +283,7 @@ public class TextEditElement extends BaseElement<String, EditText> {
         updateDisplayText();
 
         if (options.propertiesInformula() || options.propertiesInFormulaMore()) {
-            EventBus.getDefault().i(new ChildFormSumEvent(options.propertiesPosition()));
+            EventBus.getDefault().post(new ChildFormSumEvent(options.propertiesPosition()));
         }
 
 
@@ -299,7 +299,7 @@ public class TextEditElement extends BaseElement<String, EditText> {
     @Override
     public void init() {
         super.init();
-        EventBus.getDefault().m(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
@@ -309,7 +309,7 @@ public class TextEditElement extends BaseElement<String, EditText> {
             // Removing the watcher keeps it from firing for an element that has left the window.
             contentView.removeTextChangedListener(textWatcher);
         }
-        EventBus.getDefault().p(this);
+        EventBus.getDefault().unregister(this);
     }
 
     public void onEvent(LinkageEvent event) {
@@ -342,9 +342,9 @@ public class TextEditElement extends BaseElement<String, EditText> {
                     updateDisplayText();
                 }
             }
-            EventBus.getDefault().i(MathEvent.buildCalculate(key));
+            EventBus.getDefault().post(MathEvent.buildCalculate(key));
             if (options.propertiesInformula()) {
-                EventBus.getDefault().i(new ChildFormSumEvent(options.propertiesPosition()));
+                EventBus.getDefault().post(new ChildFormSumEvent(options.propertiesPosition()));
             }
         }
     }
@@ -376,10 +376,10 @@ public class TextEditElement extends BaseElement<String, EditText> {
             }
             lastText = s.toString();
             setDataAndNotify(s.toString(), true);
-            EventBus.getDefault().i(MathEvent.buildCalculate(key));
+            EventBus.getDefault().post(MathEvent.buildCalculate(key));
 
             if (options.propertiesInformula() || options.propertiesInFormulaMore()) {
-                EventBus.getDefault().i(new ChildFormSumEvent(options.propertiesPosition()));
+                EventBus.getDefault().post(new ChildFormSumEvent(options.propertiesPosition()));
             }
         }
     }

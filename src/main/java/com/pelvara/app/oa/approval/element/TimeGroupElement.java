@@ -335,7 +335,7 @@ public class TimeGroupElement implements IElement<TimeGroupItemModel>, View.OnCl
         if (optionModel == null) {
             return;
         }
-        ApprovalOptionsModel approvalModel = FormUtil.getApprovalModel(context);
+        ApprovalOptionsModel approvalModel = FormUtil.getFormModel(context);
         String type = "";
         if (approvalModel != null) {
             type = approvalModel.getType();
@@ -362,9 +362,9 @@ public class TimeGroupElement implements IElement<TimeGroupItemModel>, View.OnCl
                 context.getString(R.string.hour_unit));
         // Formula listeners are notified on every refresh under optionKey. The child-form sum
         // event is sent only when the field takes part in a formula.
-        EventBus.b().i(MathEvent.buildCalculate(optionKey));
+        EventBus.getDefault().post(MathEvent.buildCalculate(optionKey));
         if (optionModel.propertiesInformula() || optionModel.propertiesInFormulaMore()) {
-            EventBus.b().i(new ChildFormSumEvent(optionModel.propertiesPosition()));
+            EventBus.getDefault().post(new ChildFormSumEvent(optionModel.propertiesPosition()));
         }
     }
 
@@ -541,7 +541,7 @@ public class TimeGroupElement implements IElement<TimeGroupItemModel>, View.OnCl
             case R.id.add_btn:
                 // Rows added by the button are deletable only when the element allows deletion.
                 addBlankItem(deletable);
-                EventBus.b().i(ElementChangedEvent.buildHeightChangedEvent());
+                EventBus.getDefault().post(ElementChangedEvent.buildHeightChangedEvent());
                 break;
             default:
                 break;
@@ -552,7 +552,7 @@ public class TimeGroupElement implements IElement<TimeGroupItemModel>, View.OnCl
      * Registers this element and its vacation config with the event bus
      */
     public void unregisterBus() {
-        EventBus.b().m(this);
+        EventBus.getDefault().register(this);
         if (vacationConfig != null) {
             vacationConfig.registerEventBus();
         }
@@ -560,7 +560,7 @@ public class TimeGroupElement implements IElement<TimeGroupItemModel>, View.OnCl
 
     @Override
     public void onDetachedFromWindow() {
-        EventBus.b().p(this);
+        EventBus.getDefault().unregister(this);
         if (vacationConfig != null) {
             vacationConfig.unregisterEventBus();
         }
@@ -703,16 +703,16 @@ public class TimeGroupElement implements IElement<TimeGroupItemModel>, View.OnCl
                 return;
             }
             MaterialDialog.Builder builder = new MaterialDialog.Builder(context);
-            builder.O("提示");
-            builder.m(R.layout.dialog_vacate_period_duplicate, false);
-            builder.K("确定");
-            builder.F(new MaterialDialog.SingleButtonCallback() {
+            builder.title("提示");
+            builder.customView(R.layout.dialog_vacate_period_duplicate, false);
+            builder.positiveText("确定");
+            builder.onPositive(new MaterialDialog.SingleButtonCallback() {
                 @Override
                 public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                     dialog.dismiss();
                 }
             });
-            final MaterialDialog dialog = builder.c();
+            final MaterialDialog dialog = builder.build();
             dialog.show();
             View view = dialog.h();
             if (view != null) {
@@ -807,7 +807,7 @@ public class TimeGroupElement implements IElement<TimeGroupItemModel>, View.OnCl
         @Override
         public void onDelete(TimeGroupItemView.TimeValuePairWrapper pair) {
             removeItemView(pair);
-            EventBus.b().i(ElementChangedEvent.buildHeightChangedEvent());
+            EventBus.getDefault().post(ElementChangedEvent.buildHeightChangedEvent());
         }
     }
 }

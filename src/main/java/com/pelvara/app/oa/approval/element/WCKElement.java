@@ -120,7 +120,7 @@ public class WCKElement implements IElement<ArrayList<WckModel>> {
 
     @Override
     public void onDetachedFromWindow() {
-        EventBus.b().p(this);
+        EventBus.getDefault().unregister(this);
     }
 
 

@@ -132,7 +132,7 @@ public final class StatusEvent {
 
     /**
      * Does not build a StatusEvent. It packs id, name and type into a JSON string and passes it as
-     * a CreateScriptEvent to EventBus.b().i.
+     * a CreateScriptEvent to EventBus.getDefault().i.
      */
     public static void hybridBridge(String id, String type, String name) {
 
@@ -141,6 +141,6 @@ public final class StatusEvent {
         JsonHelp.put(jsonObject, "name", name);
         JsonHelp.put(jsonObject, "type", type);
         CreateScriptEvent event = new CreateScriptEvent(jsonObject.toString());
-        EventBus.b().i(event);
+        EventBus.getDefault().post(event);
     }
 }

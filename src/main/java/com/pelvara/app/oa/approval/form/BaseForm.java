@@ -130,23 +130,23 @@ public class BaseForm extends ScrollView implements IForm {
         // One callback dismisses the dialog and still starts the upload, the other only dismisses
         // it.
         MaterialDialog.Builder builder = new MaterialDialog.Builder(mContext);
-        builder.i(R.string.time_item_length_alert);
-        builder.K("确定");
-        builder.F(new MaterialDialog.SingleButtonCallback() {
+        builder.content(R.string.time_item_length_alert);
+        builder.positiveText("确定");
+        builder.onPositive(new MaterialDialog.SingleButtonCallback() {
             @Override
             public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                 dialog.dismiss();
                 startUpload();
             }
         });
-        builder.z("修改");
-        builder.D(new MaterialDialog.SingleButtonCallback() {
+        builder.negativeText("修改");
+        builder.onNegative(new MaterialDialog.SingleButtonCallback() {
             @Override
             public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                 dialog.dismiss();
             }
         });
-        vacationAlertDialog = builder.c();
+        vacationAlertDialog = builder.build();
 
         mContainer = new LinearLayout(context);
         mContainer.setOrientation(LinearLayout.VERTICAL);
@@ -397,12 +397,12 @@ public class BaseForm extends ScrollView implements IForm {
             } else {
                 // Only the first page is attached here; further pages attach while scrolling.
                 loadMore(INIT_PAGE_SIZE);
-                EventBus.getDefault().i(MathEvent.buildCreate(mCalulateElements, mMathElements));
-                EventBus.getDefault().i(new BuildRelationEvent(mRelationFields));
+                EventBus.getDefault().post(MathEvent.buildCreate(mCalulateElements, mMathElements));
+                EventBus.getDefault().post(new BuildRelationEvent(mRelationFields));
             }
         }
         if (!EventBus.getDefault().isRegistered(this))
-            EventBus.getDefault().m(this);
+            EventBus.getDefault().register(this);
 
         // The snapshot is taken only once, unless setOldData replaced it; checkChanged and
         // getChanges compare against it.
@@ -457,7 +457,7 @@ public class BaseForm extends ScrollView implements IForm {
         }
         footerViewShowing = false;
         if (EventBus.getDefault().isRegistered(this))
-            EventBus.getDefault().p(this);
+            EventBus.getDefault().unregister(this);
         // Views are removed and elements detached, but mElements stays filled until the next
         // onCreate clears it.
         mContainer.removeAllViews();

@@ -92,6 +92,8 @@ public class ApprovalDetailModel implements Serializable {
     public boolean dealingMark;
 
     public RelateModel relate;
+    //提示, 如费用控制
+    public List<HintModel> hints;
 
 
 

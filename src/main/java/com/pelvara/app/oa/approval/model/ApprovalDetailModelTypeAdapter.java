@@ -37,6 +37,7 @@ public class ApprovalDetailModelTypeAdapter extends TypeAdapter<ApprovalDetailMo
     private final TypeAdapter<List<Long>> longListAdapter;
     private final TypeAdapter<Map<String, List<String>>> mrMapAdapter;
     private final TypeAdapter<Meta> metaAdapter;
+    private final TypeAdapter<List<HintModel>> hintListAdapter;
 
     /**
      * Every delegate adapter is looked up once here and reused for each read and write. A type
@@ -64,6 +65,7 @@ public class ApprovalDetailModelTypeAdapter extends TypeAdapter<ApprovalDetailMo
         // read as a list of strings.
         this.mrMapAdapter = gson.getAdapter(TypeToken.get($Gson$Types.newParameterizedTypeWithOwner(null, Map.class, String.class, $Gson$Types.newParameterizedTypeWithOwner(null, List.class, String.class))));
         this.metaAdapter = gson.getAdapter(TypeToken.get(Meta.class));
+        this.hintListAdapter = gson.getAdapter(TypeToken.get($Gson$Types.newParameterizedTypeWithOwner(null, List.class, HintModel.class)));
     }
 
     @Override
@@ -180,6 +182,9 @@ public class ApprovalDetailModelTypeAdapter extends TypeAdapter<ApprovalDetailMo
                     break;
                 case "reviews":
                     target.reviews = this.historyListAdapter.read(reader);
+                    break;
+                case "hints":
+                    target.hints = this.hintListAdapter.read(reader);
                     break;
                 case "name":
                     target.name = reader.nextString();
@@ -311,6 +316,10 @@ public class ApprovalDetailModelTypeAdapter extends TypeAdapter<ApprovalDetailMo
         if (source.reviews != null) {
             writer.name("reviews");
             this.historyListAdapter.write(writer, source.reviews);
+        }
+        if (source.hints != null) {
+            writer.name("hints");
+            this.hintListAdapter.write(writer, source.hints);
         }
         if (source.reviewFlow != null) {
             writer.name("reviewFlow");

@@ -74,9 +74,9 @@ public class VacationConfig {
         // Later messages update it, and it is shown only if not already visible.
         if (dialog == null) {
             MaterialDialog.Builder builder = new MaterialDialog.Builder(context);
-            builder.j(message);
-            builder.K("确定");
-            dialog = builder.c();
+            builder.content(message);
+            builder.positiveText("确定");
+            dialog = builder.build();
         }
         dialog.p(message);
         if (!dialog.isShowing()) {
@@ -249,8 +249,8 @@ public class VacationConfig {
      * calls harmless.
      */
     public void registerEventBus() {
-        if (!EventBus.b().g(this)) {
-            EventBus.b().m(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
         }
     }
 
@@ -258,8 +258,8 @@ public class VacationConfig {
      * Should be paired with registerEventBus so this instance is released.
      */
     public void unregisterEventBus() {
-        if (EventBus.b().g(this)) {
-            EventBus.b().p(this);
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
         }
     }
 

@@ -133,10 +133,10 @@ public class ApprovalFlowItemView extends RelativeLayout {
         String confirm = isSystemFlow ? "" : "是";
         String cancel = isSystemFlow ? "确定" : "否";
         final MaterialDialog.Builder builder = new MaterialDialog.Builder(getContext());
-        builder.j(content);
-        builder.K(confirm);
-        builder.z(cancel);
-        builder.F(new MaterialDialog.SingleButtonCallback() {
+        builder.content(content);
+        builder.positiveText(confirm);
+        builder.negativeText(cancel);
+        builder.onPositive(new MaterialDialog.SingleButtonCallback() {
             @Override
             public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                 // isSystemFlow is checked again here, so a system flow is never removed, whichever
@@ -147,7 +147,7 @@ public class ApprovalFlowItemView extends RelativeLayout {
             }
         });
 
-        builder.c().show();
+        builder.build().show();
     }
 
     /**

@@ -119,7 +119,7 @@ public class AttendanceActivity extends BaseActivity implements ChangeMapDialog.
         setContentView(R.layout.attendence_activity);
         // Paired with the EventBus call in onDestroy. onEvent(UploadResultEvent) below is the
         // handler for this screen.
-        EventBus.getDefault().m(this);
+        EventBus.getDefault().register(this);
         ButterKnife.bind(this);
         initToolbar();
         setTitle("考勤");
@@ -192,7 +192,7 @@ public class AttendanceActivity extends BaseActivity implements ChangeMapDialog.
         if (null != locationFailedTipsDialog) {
             locationFailedTipsDialog.dismiss();
         }
-        EventBus.getDefault().p(this);
+        EventBus.getDefault().unregister(this);
     }
 
     /**

@@ -271,7 +271,7 @@ public class AttendanceDelegate {
                         }
 
                         if (silent) {
-                            EventBus.getDefault().i(new UploadResultEvent(false));
+                            EventBus.getDefault().post(new UploadResultEvent(false));
                         } else {
                             callback.call(new SimpleResult(errorCode));
                         }
@@ -287,7 +287,7 @@ public class AttendanceDelegate {
                             SimpleKVCacheUtil.putString2("_offline_punch_do", "");
                             App.showToast("离线打卡记录已上传");
                             if (silent) {
-                                EventBus.getDefault().i(new UploadResultEvent(true));
+                                EventBus.getDefault().post(new UploadResultEvent(true));
                             } else {
                                 callback.call(response.data);
                             }

@@ -324,17 +324,17 @@ public class ScheduleCreateActivity extends BaseCreateActivity {
         // callback passed to F, so closing the dialog any other way submits nothing.
         if (scheduleData.isRepeatSchedule() && !TextUtils.isEmpty(scheduleData.getChamberId())) {
             MaterialDialog.Builder builder = new MaterialDialog.Builder(this);
-            builder.i(R.string.schedule_dialog_chamber_repeat);
-            builder.y(R.string.schedule_dialog_cancel);
-            builder.J(R.string.schedule_dialog_ok);
-            builder.F(new MaterialDialog.SingleButtonCallback() {
+            builder.content(R.string.schedule_dialog_chamber_repeat);
+            builder.negativeText(R.string.schedule_dialog_cancel);
+            builder.positiveText(R.string.schedule_dialog_ok);
+            builder.onPositive(new MaterialDialog.SingleButtonCallback() {
                 @Override
                 public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                     delegateHelper.submit();
 
                 }
             });
-            builder.M();
+            builder.show();
         } else {
             delegateHelper.submit();
         }
@@ -1335,14 +1335,14 @@ public class ScheduleCreateActivity extends BaseCreateActivity {
             @Override
             public void onError2(String errorCode, String errorMessage) {
                 dismissDialog();
-                EventBus.b().i(AssociateStatusEvent.createFailed(107));
+                EventBus.getDefault().post(AssociateStatusEvent.createFailed(107));
                 showToast(errorMessage);
             }
 
             @Override
             public void onSuccess2(ScheduleData scheduleData) {
                 dismissDialog();
-                EventBus.b().i(AssociateStatusEvent.createSuccess(107));
+                EventBus.getDefault().post(AssociateStatusEvent.createSuccess(107));
                 notifyWebRefresh();
                 showToast(getString(R.string.schedule_add_successfully));
                 if (ScheduleCreateActivity.this.flag) {

@@ -279,22 +279,22 @@ public class ScheduleDetailActivity extends DetailActivity implements View.OnCli
     private void confirmDelete(final long objectAt, final int mode, final ScheduleData data) {
         if (data.isRelateChamber()) {
             MaterialDialog.Builder materialDialogBuilder = new MaterialDialog.Builder(this);
-            materialDialogBuilder.i(R.string.schedule_dialog_delete_chamber);
-            materialDialogBuilder.y(R.string.schedule_dialog_cancel);
-            materialDialogBuilder.J(R.string.schedule_dialog_ok);
-            materialDialogBuilder.D(new MaterialDialog.SingleButtonCallback() {
+            materialDialogBuilder.content(R.string.schedule_dialog_delete_chamber);
+            materialDialogBuilder.negativeText(R.string.schedule_dialog_cancel);
+            materialDialogBuilder.positiveText(R.string.schedule_dialog_ok);
+            materialDialogBuilder.onNegative(new MaterialDialog.SingleButtonCallback() {
                 @Override
                 public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                     deleteSchedule(objectAt, mode, false, data);
                 }
             });
-            materialDialogBuilder.F(new MaterialDialog.SingleButtonCallback() {
+            materialDialogBuilder.onPositive(new MaterialDialog.SingleButtonCallback() {
                 @Override
                 public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                     deleteSchedule(objectAt, mode, true, data);
                 }
             });
-            materialDialogBuilder.M();
+            materialDialogBuilder.show();
         } else {
             deleteSchedule(objectAt, mode, false, data);
         }
@@ -464,7 +464,7 @@ public class ScheduleDetailActivity extends DetailActivity implements View.OnCli
                 showToast("拒绝成功");
 
                 //刷新
-                EventBus.b().i(new RefreshWorkEvent<>(7));
+                EventBus.getDefault().post(new RefreshWorkEvent<>(7));
             }
         });
     }
@@ -560,7 +560,7 @@ public class ScheduleDetailActivity extends DetailActivity implements View.OnCli
                 showToast("接受成功");
 
                 //刷新
-                EventBus.b().i(new RefreshWorkEvent<>(7));
+                EventBus.getDefault().post(new RefreshWorkEvent<>(7));
             }
         });
     }
@@ -597,16 +597,16 @@ public class ScheduleDetailActivity extends DetailActivity implements View.OnCli
     private void deleteWithDialog() {
         if (!scheduleData.isRepeatSchedule()) {
             MaterialDialog.Builder materialDialogBuilder = new MaterialDialog.Builder(this);
-            materialDialogBuilder.i(R.string.schedule_dialog_delete_content);
-            materialDialogBuilder.y(R.string.schedule_dialog_cancel);
-            materialDialogBuilder.J(R.string.schedule_dialog_delete);
-            materialDialogBuilder.F(new MaterialDialog.SingleButtonCallback() {
+            materialDialogBuilder.content(R.string.schedule_dialog_delete_content);
+            materialDialogBuilder.negativeText(R.string.schedule_dialog_cancel);
+            materialDialogBuilder.positiveText(R.string.schedule_dialog_delete);
+            materialDialogBuilder.onPositive(new MaterialDialog.SingleButtonCallback() {
                 @Override
                 public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                     confirmDelete(0, 0, scheduleData);
                 }
             });
-            materialDialogBuilder.M();
+            materialDialogBuilder.show();
         } else {
             showUpdateModeDialog(new UpdateModeDialogListener() {
                 @Override
@@ -650,7 +650,7 @@ public class ScheduleDetailActivity extends DetailActivity implements View.OnCli
                 }
             }
         });
-        builder.M();
+        builder.show();
     }
 
     private void editSchedule() {
@@ -676,26 +676,26 @@ public class ScheduleDetailActivity extends DetailActivity implements View.OnCli
      */
     private void showUpdateModeDialog(final UpdateModeDialogListener listener) {
         MaterialDialog.Builder builder = new MaterialDialog.Builder(this);
-        builder.j(getString(R.string.schedule_tip_title));
-        builder.y(R.string.schedule_current);
+        builder.content(getString(R.string.schedule_tip_title));
+        builder.negativeText(R.string.schedule_current);
         builder.w(getResources().getColor(R.color.official_blue));
-        builder.D(new MaterialDialog.SingleButtonCallback() {
+        builder.onNegative(new MaterialDialog.SingleButtonCallback() {
             @Override
             public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                 listener.onCurrentSelected(dialog, which);
                 dialog.dismiss();
             }
         });
-        builder.J(R.string.schedule_later);
+        builder.positiveText(R.string.schedule_later);
         builder.G(getResources().getColor(R.color.official_blue));
-        builder.F(new MaterialDialog.SingleButtonCallback() {
+        builder.onPositive(new MaterialDialog.SingleButtonCallback() {
             @Override
             public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                 listener.onLaterSelected(dialog, which);
                 dialog.dismiss();
             }
         });
-        builder.M();
+        builder.show();
     }
 
     @Override
@@ -966,7 +966,7 @@ public class ScheduleDetailActivity extends DetailActivity implements View.OnCli
     protected void initView() {
         super.initView();
         ButterKnife.bind(this);
-        EventBus.b().m(this);
+        EventBus.getDefault().register(this);
         setTitle(R.string.schedule_detail);
         headerLayout.setVisibility(View.VISIBLE);
         progressBar.setVisibility(View.GONE);
@@ -1083,7 +1083,7 @@ public class ScheduleDetailActivity extends DetailActivity implements View.OnCli
 
     @Override
     protected void onDestroy() {
-        EventBus.b().p(this);
+        EventBus.getDefault().unregister(this);
         super.onDestroy();
     }
 
@@ -1316,7 +1316,7 @@ public class ScheduleDetailActivity extends DetailActivity implements View.OnCli
         final TextView action = (TextView) view.findViewById(R.id.action);
         MaterialDialog.Builder builder = new MaterialDialog.Builder(this);
         builder.n(view, false);
-        final MaterialDialog dialog = builder.c();
+        final MaterialDialog dialog = builder.build();
         if (scheduleData.getInviteStatus() == 1) {
             title.setText(String.format(getString(R.string.schedule_accepted), scheduleData.getCreatedByIdInfo().fullname));
             action.setText(R.string.refuse);

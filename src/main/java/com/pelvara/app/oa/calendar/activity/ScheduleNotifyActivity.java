@@ -178,10 +178,10 @@ public class ScheduleNotifyActivity extends BaseActivity {
         }
 
         MaterialDialog.Builder builder = new MaterialDialog.Builder(this);
-        builder.j(getString(R.string.schedule_tip_title));
-        builder.y(R.string.schedule_current);
+        builder.content(getString(R.string.schedule_tip_title));
+        builder.negativeText(R.string.schedule_current);
         builder.w(getResources().getColor(R.color.official_blue));
-        builder.D(new MaterialDialog.SingleButtonCallback() {
+        builder.onNegative(new MaterialDialog.SingleButtonCallback() {
             @Override
             public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                 // "Current only" sends the change for this day's occurrence with repeat type and
@@ -195,9 +195,9 @@ public class ScheduleNotifyActivity extends BaseActivity {
             }
         });
 
-        builder.J(R.string.schedule_later);
+        builder.positiveText(R.string.schedule_later);
         builder.G(getResources().getColor(R.color.official_blue));
-        builder.F(new MaterialDialog.SingleButtonCallback() {
+        builder.onPositive(new MaterialDialog.SingleButtonCallback() {
             @Override
             public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                 // "This and later" keeps the repeat fields and uses the same start-of-day time as
@@ -208,7 +208,7 @@ public class ScheduleNotifyActivity extends BaseActivity {
                 openContactPicker();
             }
         });
-        builder.M();
+        builder.show();
     }
 
     private void openContactPicker() {
@@ -257,7 +257,7 @@ public class ScheduleNotifyActivity extends BaseActivity {
             public void onSuccess2(ScheduleData s) {
                 // The server's copy replaces the local one, so later edits start from saved data.
                 scheduleData = s;
-                EventBus.b().i(new ScheduleDataEvent(scheduleData));
+                EventBus.getDefault().post(new ScheduleDataEvent(scheduleData));
                 notifyUsers = scheduleData.getNotifyIdsInfo();
                 updateEmptyState(notifyUsers);
                 userAdapter.notifyDataSetChanged();

@@ -504,7 +504,7 @@ public class ScheduleDataUtil {
 			return;
 		}
 		syncStatus.set(1);
-		EventBus.getDefault().i(new SyncCalendarStatusEvent(1));
+		EventBus.getDefault().post(new SyncCalendarStatusEvent(1));
 
 		HashMap<String, String> params = new HashMap<>();
 		params.put("startAt", String.valueOf(startTime));
@@ -515,7 +515,7 @@ public class ScheduleDataUtil {
 			public void onSuccess(WbgResponse<WbgListModel<ScheduleData>> wbgResponse) {
 				notifyDataChanged();
 				syncStatus.set(2);
-				EventBus.getDefault().i(new SyncCalendarStatusEvent(syncStatus.get()));
+				EventBus.getDefault().post(new SyncCalendarStatusEvent(syncStatus.get()));
 				PelvaraLog.d(TAG, "[日程同步] 获取下一页成功");
 			}
 
@@ -547,7 +547,7 @@ public class ScheduleDataUtil {
 			@Override
 			public void onError(String s, String s1) {
 				syncStatus.set(3);
-				EventBus.getDefault().i(new SyncCalendarStatusEvent(syncStatus.get()));
+				EventBus.getDefault().post(new SyncCalendarStatusEvent(syncStatus.get()));
 				PelvaraLog.d(TAG, "[日程同步] 获取下一页失败 --> " + s1);
 			}
 		});
@@ -561,7 +561,7 @@ public class ScheduleDataUtil {
 			return;
 		}
 		syncStatus.set(1);
-		EventBus.getDefault().i(new SyncCalendarStatusEvent(1));
+		EventBus.getDefault().post(new SyncCalendarStatusEvent(1));
 
 		HashMap<String, String> params = new HashMap<>();
 		params.put("startAt", String.valueOf(startTime));
@@ -572,7 +572,7 @@ public class ScheduleDataUtil {
 			public void onSuccess(WbgResponse<WbgListModel<ScheduleData>> wbgResponse) {
 				notifyDataChanged();
 				syncStatus.set(2);
-				EventBus.getDefault().i(new SyncCalendarStatusEvent(syncStatus.get()));
+				EventBus.getDefault().post(new SyncCalendarStatusEvent(syncStatus.get()));
 				PelvaraLog.d(TAG, "[日程同步] 获取上一页成功!");
 			}
 
@@ -601,7 +601,7 @@ public class ScheduleDataUtil {
 			@Override
 			public void onError(String s, String s1) {
 				syncStatus.set(3);
-				EventBus.getDefault().i(new SyncCalendarStatusEvent(syncStatus.get()));
+				EventBus.getDefault().post(new SyncCalendarStatusEvent(syncStatus.get()));
 				PelvaraLog.d(TAG, "[日程同步] 获取上一页失败 --> " + s1);
 			}
 		});
@@ -653,7 +653,7 @@ public class ScheduleDataUtil {
 			return;
 		}
 		syncStatus.set(1);
-		EventBus.getDefault().i(new SyncCalendarStatusEvent(1));
+		EventBus.getDefault().post(new SyncCalendarStatusEvent(1));
 
 		// The window is set before local loading so that repeat expansion during the rebuild uses
 		// it. Local data is shown first, then the network result replaces it.
@@ -691,7 +691,7 @@ public class ScheduleDataUtil {
 					public void onSuccess(WbgResponse<WbgListModel<ScheduleData>> wbgResponse) {
 						notifyDataChanged();
 						syncStatus.set(2);
-						EventBus.getDefault().i(new SyncCalendarStatusEvent(syncStatus.get()));
+						EventBus.getDefault().post(new SyncCalendarStatusEvent(syncStatus.get()));
 						PelvaraLog.d(TAG, "[日程同步]全量同步成功");
 					}
 
@@ -722,7 +722,7 @@ public class ScheduleDataUtil {
 					@Override
 					public void onError(String s, String s1) {
 						syncStatus.set(3);
-						EventBus.getDefault().i(new SyncCalendarStatusEvent(syncStatus.get()));
+						EventBus.getDefault().post(new SyncCalendarStatusEvent(syncStatus.get()));
 						PelvaraLog.d(TAG, "[日程同步]全量同步失败:" + s1);
 					}
 				});

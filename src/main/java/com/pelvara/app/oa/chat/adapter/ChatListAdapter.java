@@ -221,8 +221,8 @@ public class ChatListAdapter extends ImageListCacheAdapter {
             @Override
             public boolean onLongClick(View v) {
                 MaterialDialog.Builder builder = new MaterialDialog.Builder(mContext);
-                builder.O(chatData.getFullname());
-                builder.u(mContext.getString(R.string.delete_chat));
+                builder.title(chatData.getFullname());
+                builder.items(mContext.getString(R.string.delete_chat));
                 builder.itemsCallback(new MaterialDialog.ListCallback() {
                     @Override
                     public void onSelection(MaterialDialog dialog, View itemView, int which, CharSequence text) {
@@ -232,7 +232,7 @@ public class ChatListAdapter extends ImageListCacheAdapter {
                         }
                     }
                 });
-                builder.c().show();
+                builder.build().show();
                 return true;
             }
         });

@@ -161,9 +161,9 @@ public class ChatMessageManager extends ChatDaoManager<ChatMessage> {
         Activity activity = App.getCurrentActivity();
         if (activity == null) return;
         MaterialDialog.Builder builder = new MaterialDialog.Builder(activity);
-        builder.j(content);
-        builder.K(activity.getString(R.string.confirm));
-        builder.c().show();
+        builder.content(content);
+        builder.positiveText(activity.getString(R.string.confirm));
+        builder.build().show();
     }
 
     /**
@@ -376,7 +376,7 @@ public class ChatMessageManager extends ChatDaoManager<ChatMessage> {
         getInstance().replaceMessage(message);
         OnMsgArrived arrived = new OnMsgArrived();
         arrived.msg = message;
-        EventBus.b().i(arrived);
+        EventBus.getDefault().post(arrived);
 
         String chatId = message.getChatId();
         ChatListManager chatListManager = ChatListManager.getInstance();
@@ -397,7 +397,7 @@ public class ChatMessageManager extends ChatDaoManager<ChatMessage> {
         markSendFailed(uuid);
         OnMsgError msgError = new OnMsgError();
         msgError.uuid = uuid;
-        EventBus.b().i(msgError);
+        EventBus.getDefault().post(msgError);
 
         String msg = JsonHelp.getString(object, "content/message");
         App.showToast(msg);
@@ -427,7 +427,7 @@ public class ChatMessageManager extends ChatDaoManager<ChatMessage> {
                 //保存聊天记录
                 final JSONArray items = JsonHelp.getJSONArray(object, "items");
                 if (items.length() > 0) {
-                    Task.e(new Callable<Void>() {
+                    Task.callInBackground(new Callable<Void>() {
                         @Override
                         public Void call() throws Exception {
                             List<ChatMessage> messages = new ArrayList<>();
@@ -441,13 +441,13 @@ public class ChatMessageManager extends ChatDaoManager<ChatMessage> {
                         }
                     });
                 }
-                EventBus.b().i(new OnSimpleEvent(1));
+                EventBus.getDefault().post(new OnSimpleEvent(1));
             }
         };
         PelvaraRestClient.FailCallBack fail = new PelvaraRestClient.FailCallBack() {
             @Override
             public void onFail(Context context, int code, String msg, String extra) {
-                EventBus.b().i(new OnSimpleEvent(1));
+                EventBus.getDefault().post(new OnSimpleEvent(1));
             }
         };
         HashMap<String, String> params = new HashMap<>();
@@ -467,7 +467,7 @@ public class ChatMessageManager extends ChatDaoManager<ChatMessage> {
         if (saveNewMessage(msg)) {
             OnMsgArrived arrived = new OnMsgArrived();
             arrived.msg = msg;
-            EventBus.b().i(arrived);
+            EventBus.getDefault().post(arrived);
         }
 
         String chatId = msg.getChatId();

@@ -109,7 +109,7 @@ public class MessageActionDialog {
     }
 
     public void showDialog() {
-        builder.O(title);
+        builder.title(title);
         builder.items(menuItems);
         builder.itemsCallback(new MaterialDialog.ListCallback() {
             @Override
@@ -151,7 +151,7 @@ public class MessageActionDialog {
                 }
             }
         });
-        builder.c().show();
+        builder.build().show();
     }
 
     public interface MessageActionListenner {

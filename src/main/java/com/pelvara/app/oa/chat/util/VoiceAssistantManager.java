@@ -255,16 +255,16 @@ public class VoiceAssistantManager implements View.OnAttachStateChangeListener, 
      * 结束声音监听
      */
     public void finishVoiceListening() {
-        PelvaraLog.i("语音助手", "finishVoiceListening");
+        PelvaraLog.info("语音助手", "finishVoiceListening");
 
         // Branch order matters: the slide-cancel check comes before the duration check, so a long
         // press that slid up is cancelled, not sent. A press of 1000 ms or less is discarded with
         // a toast.
         if (!hasError) {
             long time = System.currentTimeMillis() - startTime;
-            PelvaraLog.i("语音助手", time + "");
+            PelvaraLog.info("语音助手", time + "");
             if (!slideCancel && time > 1000) {
-                PelvaraLog.i("语音助手", "finishVoiceListening-结束语音听写-finishFlag:" + finishFlag);
+                PelvaraLog.info("语音助手", "finishVoiceListening-结束语音听写-finishFlag:" + finishFlag);
                 // 后台识别中
                 updateListeningStatus(5, null);
                 updateVoiceInputState(5);
@@ -273,13 +273,13 @@ public class VoiceAssistantManager implements View.OnAttachStateChangeListener, 
                 finishFlag = true;
                 recognizer.stopListening();
             } else if (slideCancel) {
-                PelvaraLog.i("语音助手", "finishVoiceListening-上滑取消-即将执行stopVoiceListening");
+                PelvaraLog.info("语音助手", "finishVoiceListening-上滑取消-即将执行stopVoiceListening");
                 //取消识别
                 hideWaveView();
                 cancelTimeout();
                 stopVoiceListening();
             } else if (time <= 1000) {
-                PelvaraLog.i("语音助手", "finishVoiceListening-按键时间短-即将执行stopVoiceListening");
+                PelvaraLog.info("语音助手", "finishVoiceListening-按键时间短-即将执行stopVoiceListening");
                 pressTooShort = true;
                 hideWaveView();
                 cancelTimeout();
@@ -325,7 +325,7 @@ public class VoiceAssistantManager implements View.OnAttachStateChangeListener, 
 
         @Override
         public void onBeginOfSpeech() {
-            PelvaraLog.d(TAG, "onBeginOfSpeech");
+            PelvaraLog.debug(TAG, "onBeginOfSpeech");
         }
 
         @Override
@@ -334,19 +334,19 @@ public class VoiceAssistantManager implements View.OnAttachStateChangeListener, 
 
         @Override
         public void onVolumeChanged(int arg0, byte[] data) {
-            PelvaraLog.d(TAG, "volume:" + arg0);
+            PelvaraLog.debug(TAG, "volume:" + arg0);
         }
 
         @Override
         public void onResult(RecognizerResult results, boolean arg1) {
             String text = VoiceJsonParser.parseResult(results.getResultString());
-            PelvaraLog.i("语音助手", "onResult " + "结果:" + text);
+            PelvaraLog.info("语音助手", "onResult " + "结果:" + text);
             recognizedText += text;
 
             // The last result of a segment arrives after stopListening. Once finishFlag is set,
             // this ends the session and sends the accumulated text.
             if (arg1 && finishFlag) {
-                PelvaraLog.d("语音助手", "onResult-isLast-finishFlag-即将执行stopVoiceListening:");
+                PelvaraLog.debug("语音助手", "onResult-isLast-finishFlag-即将执行stopVoiceListening:");
                 stopVoiceListening();
                 return;
             }
@@ -361,13 +361,13 @@ public class VoiceAssistantManager implements View.OnAttachStateChangeListener, 
 
         @Override
         public void onError(SpeechError error) {
-            PelvaraLog.i("语音助手", "SpeechError");
+            PelvaraLog.info("语音助手", "SpeechError");
             // Code 10118 is handled like the end of a segment: it sends the text if the session
             // has finished, and otherwise restarts listening. Any other error abandons the session
             // without sending.
             if (error.getErrorCode() == 10118) {
                 if (finishFlag) {//已结束监听
-                    PelvaraLog.d("语音助手", "onError:10118:" + error.getErrorDescription());
+                    PelvaraLog.debug("语音助手", "onError:10118:" + error.getErrorDescription());
 
                     stopVoiceListening();
                 } else {
@@ -377,7 +377,7 @@ public class VoiceAssistantManager implements View.OnAttachStateChangeListener, 
                     setRecording(true);
                 }
             } else {
-                PelvaraLog.d("语音助手", "onError:" + error.getErrorDescription());
+                PelvaraLog.debug("语音助手", "onError:" + error.getErrorDescription());
                 // Setting hasError here also blocks finishVoiceListening and handleTouchMove for
                 // the rest of the session.
                 hasError = true;
@@ -387,7 +387,7 @@ public class VoiceAssistantManager implements View.OnAttachStateChangeListener, 
 
         @Override
         public void onEndOfSpeech() {
-            PelvaraLog.d(TAG, "onEndOfSpeech");
+            PelvaraLog.debug(TAG, "onEndOfSpeech");
         }
 
     };
@@ -396,7 +396,7 @@ public class VoiceAssistantManager implements View.OnAttachStateChangeListener, 
      * 语音识别异常停止
      */
     private void stopListeningByError() {
-        PelvaraLog.i("语音助手", "stopVoiceListeningByError");
+        PelvaraLog.info("语音助手", "stopVoiceListeningByError");
 
         stopped = true;
         // Same teardown as stopVoiceListening, except nothing is sent and the activity is told
@@ -481,7 +481,7 @@ public class VoiceAssistantManager implements View.OnAttachStateChangeListener, 
         if (null != operationView) {
             switch (state) {
                 case 1:
-                    PelvaraLog.i("语音助手", "等待监听");
+                    PelvaraLog.info("语音助手", "等待监听");
                     operationView.updateVoiceInputBackground(R.drawable.voice);
                     operationView.updateVoiceInputState(1);
                     break;
@@ -493,7 +493,7 @@ public class VoiceAssistantManager implements View.OnAttachStateChangeListener, 
                     operationView.updateVoiceInputBackground(R.drawable.voice_pressed_cancel);
                     break;
                 case 5:
-                    PelvaraLog.i("语音助手", "识别中");
+                    PelvaraLog.info("语音助手", "识别中");
                     operationView.updateVoiceInputBackground(R.drawable.voice_recognize);
                     operationView.updateVoiceInputState(2);
                     break;
@@ -740,7 +740,7 @@ public class VoiceAssistantManager implements View.OnAttachStateChangeListener, 
      * 开始语音交互
      */
     public void startVoiceListening() {
-        PelvaraLog.i("语音助手", "startVoiceListening");
+        PelvaraLog.info("语音助手", "startVoiceListening");
         // 初始化录音机
         initRecorder();
         // Clears audio left from the previous session so it is not fed to the new recognition.
@@ -776,7 +776,7 @@ public class VoiceAssistantManager implements View.OnAttachStateChangeListener, 
                 if (isRecording()) {
                     byte[] buffer = audioQueue.poll();
                     if (buffer == null) {
-                        PelvaraLog.d(TAG, "no----data");
+                        PelvaraLog.debug(TAG, "no----data");
                         try {
                             Thread.sleep(5);
                         } catch (InterruptedException e) {
@@ -785,7 +785,7 @@ public class VoiceAssistantManager implements View.OnAttachStateChangeListener, 
                         continue;
                     }
                     if (buffer.length >= 0) {
-                        PelvaraLog.d(TAG, "no----volume");
+                        PelvaraLog.debug(TAG, "no----volume");
                         recognizer.writeAudio(buffer, 0, buffer.length);
                         try {
                             Thread.sleep(10);
@@ -793,7 +793,7 @@ public class VoiceAssistantManager implements View.OnAttachStateChangeListener, 
                             e.printStackTrace();
                         }
                     } else {
-                        PelvaraLog.d(TAG, "no----checked");
+                        PelvaraLog.debug(TAG, "no----checked");
                         recognizer.stopListening();
                         setRecording(false);
                     }
@@ -812,7 +812,7 @@ public class VoiceAssistantManager implements View.OnAttachStateChangeListener, 
      * 终止语音交互
      */
     public void stopVoiceListening() {
-        PelvaraLog.i("语音助手", "stopVoiceListening");
+        PelvaraLog.info("语音助手", "stopVoiceListening");
         // Setting stopped ends the audio pump thread, so no audio is written after cancel.
         stopped = true;//停止语音发送任务
         // 1.取消识别会话

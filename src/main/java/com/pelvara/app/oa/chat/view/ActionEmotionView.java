@@ -167,9 +167,9 @@ public class ActionEmotionView extends GridView {
 
     private void getGifBitmap(int index) {
         ImageRequestBuilder builder = ImageRequestBuilder.newBuilderWithSource(Uri.parse(actionEmotionList.get(index).getUri()));
-        builder.y(true);
+        builder.setProgressiveRenderingEnabled(true);
         ImageRequest imageRequest = builder.build();
-        PipelineDraweeControllerBuilder controllerBuilder = (PipelineDraweeControllerBuilder) ((PipelineDraweeControllerBuilder) Fresco.newDraweeControllerBuilder().y(true)).D(imageRequest);
+        PipelineDraweeControllerBuilder controllerBuilder = (PipelineDraweeControllerBuilder) ((PipelineDraweeControllerBuilder) Fresco.newDraweeControllerBuilder().setAutoPlayAnimations(true)).setImageRequest(imageRequest);
         AbstractDraweeController draweeController = controllerBuilder.build();
         draweeView.setController(draweeController);
     }

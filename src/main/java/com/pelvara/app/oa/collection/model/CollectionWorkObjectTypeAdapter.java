@@ -25,7 +25,7 @@ public class CollectionWorkObjectTypeAdapter extends TypeAdapter<CollectionWorkO
     public CollectionWorkObjectTypeAdapter(Gson gson, TypeToken<CollectionWorkObject> type) {
         // List<CommonFileModel> has no class literal, so the parameterized type is built at
         // runtime. A null owner fits a top-level type such as List.
-        this.newAttachmentsAdapter = gson.getAdapter(TypeToken.get($Gson$Types.newParameterizedTypeWithOwner(null, List.class, CommonFileModel.class)));
+        this.newAttachmentsAdapter = (TypeAdapter<List<CommonFileModel>>) gson.getAdapter(TypeToken.get($Gson$Types.newParameterizedTypeWithOwner(null, List.class, CommonFileModel.class)));
         this.stringArrayAdapter = gson.getAdapter(TypeToken.get(String[].class));
     }
 

@@ -151,16 +151,16 @@ public abstract class DetailActivity extends BaseActivity implements View.OnClic
             collectDetail(getDetailModel());
         } else if (item.getItemId() == R.id.delete) {
             final MaterialDialog.Builder builder = new MaterialDialog.Builder(this);
-            builder.j(String.format(getString(R.string.activity_delete_dialog), title));
-            builder.K(getString(R.string.confirm));
-            builder.z(getString(R.string.cancel));
-            builder.F(new MaterialDialog.SingleButtonCallback() {
+            builder.content(String.format(getString(R.string.activity_delete_dialog), title));
+            builder.positiveText(getString(R.string.confirm));
+            builder.negativeText(getString(R.string.cancel));
+            builder.onPositive(new MaterialDialog.SingleButtonCallback() {
                 @Override
                 public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                     deleteActivity();
                 }
             });
-            builder.c().show();
+            builder.build().show();
         }
         return super.onOptionsItemSelected(item);
     }
@@ -282,7 +282,7 @@ public abstract class DetailActivity extends BaseActivity implements View.OnClic
                 // The screen is updated before the cache is written. cacheComments ignores a null
                 // or empty list, so an empty server answer leaves the older cached comments in
                 // place.
-                Task.e(new Callable<Object>() {
+                Task.callInBackground(new Callable<Object>() {
                     @Override
                     public Object call() throws Exception {
                         cacheComments(objectId, objectType, response.data);
@@ -349,11 +349,11 @@ public abstract class DetailActivity extends BaseActivity implements View.OnClic
                             // full list the view stays on it. If it is not in comments, indexOf
                             // gives -1 and the selection lands on the header.
                             int position = commentListView.getFirstVisiblePosition();
-                            PelvaraLog.i(TAG, "first visible position:%d", position);
+                            PelvaraLog.info(TAG, "first visible position:%d", position);
                             Comment comment = (Comment) adapter.getChatList().get(position);
                             adapter.setChatList(comments);
                             adapter.notifyDataSetChanged();
-                            PelvaraLog.i(TAG, "scroll to position:%d", comments.indexOf(comment));
+                            PelvaraLog.info(TAG, "scroll to position:%d", comments.indexOf(comment));
                             int index = comments.indexOf(comment);
                             commentListView.setSelection(index + 1);//加 1 跳过列表头部
                         } else {
@@ -451,13 +451,13 @@ public abstract class DetailActivity extends BaseActivity implements View.OnClic
                     event.viewType = 2;
                     event.objectType = objectType;
                     if (position != -1) {
-                        EventBus.getDefault().i(event);
+                        EventBus.getDefault().post(event);
                     }
                 } else if (objectCode == 101
                         || objectCode == 106
                         || objectCode == 107
                         || objectCode == 602) {
-                    EventBus.getDefault().i(new CommentAndLikeActionEvent(-1));
+                    EventBus.getDefault().post(new CommentAndLikeActionEvent(-1));
                 }
                 refreshDetail();
                 fetchComments();
@@ -490,7 +490,7 @@ public abstract class DetailActivity extends BaseActivity implements View.OnClic
                 Intent intent = new Intent("com.pelvara.oa.action.task");
                 LocalBroadcastManager.getInstance(DetailActivity.this).sendBroadcast(intent);
                 DeleteEvent event = new DeleteEvent(objectId, objectType);
-                EventBus.getDefault().i(event);
+                EventBus.getDefault().post(event);
                 PelvaraLog.debug("delete detail", getObjectPath(objectType));
             }
         });

@@ -90,11 +90,11 @@ public abstract class ImageListCacheAdapter<T> extends ArrayAdapter<T> {
         // This one RoundingParams instance is shared by the left, right and action emotion
         // builders.
         RoundingParams roundingParams = new RoundingParams();
-        leftImageHierarchyBuilder = new GenericDraweeHierarchyBuilder(mContext.getResources()).C(R.drawable.ic_loading_image_left, ScaleType.e)
-                .u(ScaleType.g)
+        leftImageHierarchyBuilder = new GenericDraweeHierarchyBuilder(mContext.getResources()).C(R.drawable.ic_loading_image_left, ScaleType.CENTER)
+                .u(ScaleType.CENTER_CROP)
                 .L(roundingParams);
-        rightImageHierarchyBuilder = new GenericDraweeHierarchyBuilder(mContext.getResources()).C(R.drawable.ic_loading_image_right, ScaleType.e)
-                .u(ScaleType.g)
+        rightImageHierarchyBuilder = new GenericDraweeHierarchyBuilder(mContext.getResources()).C(R.drawable.ic_loading_image_right, ScaleType.CENTER)
+                .u(ScaleType.CENTER_CROP)
                 .L(roundingParams);
 
         // The avatar builder gets its own RoundingParams, configured separately from the shared
@@ -103,12 +103,12 @@ public abstract class ImageListCacheAdapter<T> extends ArrayAdapter<T> {
         avatarRundingParams.o(true);
 
         mAvatarHierarchyBuilder = new GenericDraweeHierarchyBuilder(mContext.getResources())
-                .C(R.drawable.man100, ScalingUtils.ScaleType.c)
-                .u(ScaleType.c)
+                .C(R.drawable.man100, ScalingUtils.ScaleType.FIT_CENTER)
+                .u(ScaleType.FIT_CENTER)
                 .L(avatarRundingParams);
 
-        actionEmotionHierarchyBuilder = new GenericDraweeHierarchyBuilder(mContext.getResources()).C(R.drawable.emotion_load_error, ScaleType.e)
-                .u(ScaleType.g)
+        actionEmotionHierarchyBuilder = new GenericDraweeHierarchyBuilder(mContext.getResources()).C(R.drawable.emotion_load_error, ScaleType.CENTER)
+                .u(ScaleType.CENTER_CROP)
                 .L(roundingParams);
     }
 
@@ -122,7 +122,7 @@ public abstract class ImageListCacheAdapter<T> extends ArrayAdapter<T> {
         // The placeholder is a 120dp square bitmap built from the bundled drawable.
         actionEmotionHierarchyBuilder.E(getLargeBitmap(
                 Utils.dipToPx(120), Utils.dipToPx(120), id),
-                ScaleType.e);
+                ScaleType.CENTER);
         String url = ActionEmotion.getUrl(name);
         image.setHierarchy(actionEmotionHierarchyBuilder.a());
         ImageRequest imageRequest = ImageRequestBuilder.q(Uri.parse(url)).y(true).a();
@@ -253,10 +253,10 @@ public abstract class ImageListCacheAdapter<T> extends ArrayAdapter<T> {
      */
     public void getBitmap(String url, SimpleDraweeView image, String type) {
         if (TextUtils.equals("avatar_group", type)) {
-            mAvatarHierarchyBuilder.C(R.drawable.contacts_icon_group, ScaleType.c);
+            mAvatarHierarchyBuilder.C(R.drawable.contacts_icon_group, ScaleType.FIT_CENTER);
             image.setHierarchy(mAvatarHierarchyBuilder.a());
         } else if ("avatar".equals(type)) {
-            mAvatarHierarchyBuilder.C(R.drawable.man100, ScaleType.c);
+            mAvatarHierarchyBuilder.C(R.drawable.man100, ScaleType.FIT_CENTER);
             image.setHierarchy(mAvatarHierarchyBuilder.a());
         } else {
             image.setHierarchy(leftImageHierarchyBuilder.a());

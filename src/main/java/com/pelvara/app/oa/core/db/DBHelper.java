@@ -68,7 +68,7 @@ public class DBHelper extends SQLiteOpenHelper implements DatabaseHelper {
                         instance.managers.add(NotificationObjectTypeManager.getInstance());
                         instance.managers.add(ActivitiesDetailManager.getInstance());
                     } catch (Throwable e) {
-                        PelvaraLog.e(DBHelper.class, e.getMessage());
+                        PelvaraLog.error(DBHelper.class, e.getMessage());
                         if (!FileUtils.hasEnoughStorage()) {
                             App.showToast("存储空间不足，请清理您的手机~");
                             Account.doLogout(App.getCurrentContext());

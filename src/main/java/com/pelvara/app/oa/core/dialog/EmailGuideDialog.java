@@ -13,7 +13,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import butterknife.Bind;
+import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import com.pelvara.app.oa.R;
@@ -30,19 +30,19 @@ public class EmailGuideDialog extends Dialog {
     public static int applyType = 2;
     public static int remindType = 1;
 
-    @Bind(R.id.guide_title)
+    @BindView(R.id.guide_title)
     TextView title;
-    @Bind(R.id.guide_detail)
+    @BindView(R.id.guide_detail)
     TextView detail;
-    @Bind(R.id.close_guide_dialog)
+    @BindView(R.id.close_guide_dialog)
     ImageView closeButton;
-    @Bind(R.id.guide_btn_1)
+    @BindView(R.id.guide_btn_1)
     Button btn_1;
-    @Bind(R.id.guide_btn_2)
+    @BindView(R.id.guide_btn_2)
     Button btn_2;
-    @Bind(R.id.guide_btn_3)
+    @BindView(R.id.guide_btn_3)
     Button btn_3;
-    @Bind(R.id.guide_btns)
+    @BindView(R.id.guide_btns)
     View btn_group;
 
     public EmailGuideDialog(Context context) {

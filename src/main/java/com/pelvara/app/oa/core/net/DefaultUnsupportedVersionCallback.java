@@ -11,7 +11,7 @@ import com.pelvara.lib.sdk.net.http.PelvaraRestClient;
 public class DefaultUnsupportedVersionCallback implements PelvaraRestClient.UnsupportedVersionCallback {
     @Override
     public void onUnsupportedVersion(int httpCode, String statusCode, String errorMsg) {
-        PelvaraLog.d("NET_LOG", "[http code = %d,status code = %s,error msg = %s]", httpCode, statusCode, errorMsg);
+        PelvaraLog.debug("NET_LOG", "[http code = %d,status code = %s,error msg = %s]", httpCode, statusCode, errorMsg);
         UpgradeAlertActivity.launchActivity();
 
     }

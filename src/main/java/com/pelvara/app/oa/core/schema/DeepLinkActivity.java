@@ -45,7 +45,7 @@ public class DeepLinkActivity extends Activity {
 
         if (deepLink.startsWith("wbg://schemaURL")) {
             HashMap<String, String> extra = new HashMap<>();
-            String schemaUrl = SchemaUtil.parseSchemaUrl(this,
+            String schemaUrl = SchemaUtil.handleSchemaUrl(this,
                     deepLink, extra);
             if (deepLink.contains(AttendanceNetUtils.getKaoqinH5Host())) {
                 AttendanceWebActivity.loadUrl(this, "https://" + schemaUrl);
@@ -167,7 +167,7 @@ public class DeepLinkActivity extends Activity {
     }
 
     protected void openOaWithEvent(String event) {
-        EventBus.getDefault().i(event);
+        EventBus.getDefault().post(event);
 
         Intent intent = new Intent(this, OAActivity.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);

@@ -16,7 +16,7 @@ public class LikeUtils {
             jsonObject.put("objectType", objectType);
         } catch (JSONException exp) {
             // If building the body fails, the error is only logged and the request is still sent.
-            PelvaraLog.e(LikeUtils.class, exp.getMessage());
+            PelvaraLog.error(LikeUtils.class, exp.getMessage());
         }
 
         // The body is the same for like and unlike, since isLike is not sent. There is no failure

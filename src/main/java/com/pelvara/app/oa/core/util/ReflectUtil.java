@@ -21,7 +21,7 @@ public class ReflectUtil {
         try {
             return Class.forName(className);
         } catch (ClassNotFoundException e) {
-            PelvaraLog.u(e);
+            PelvaraLog.logException(e);
         }
         return null;
     }
@@ -36,7 +36,7 @@ public class ReflectUtil {
         try {
             return clazz.getDeclaredField(field);
         } catch (NoSuchFieldException e) {
-            PelvaraLog.u(e);
+            PelvaraLog.logException(e);
         }
         return null;
     }
@@ -52,7 +52,7 @@ public class ReflectUtil {
             method.setAccessible(true);
             return method;
         } catch (NoSuchMethodException e) {
-            PelvaraLog.u(e);
+            PelvaraLog.logException(e);
         }
         return null;
     }
@@ -69,7 +69,7 @@ public class ReflectUtil {
             // object may be null only for a static field.
             field.set(object, value);
         } catch (IllegalAccessException e) {
-            PelvaraLog.u(e);
+            PelvaraLog.logException(e);
         }
     }
 
@@ -84,7 +84,7 @@ public class ReflectUtil {
             // null.
             result = (T) method.invoke(instance, arg);
         } catch (Exception e) {
-            PelvaraLog.u(e);
+            PelvaraLog.logException(e);
         }
         return result;
     }

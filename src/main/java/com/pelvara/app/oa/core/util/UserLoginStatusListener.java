@@ -103,12 +103,12 @@ public class UserLoginStatusListener implements Account.LoginStatusListener {
         if (DeviceUtil.isMiuiRom()) {
             try {
                 // An exception here is swallowed so the second MiPushClient call still runs.
-                MiPushClient.q(activity);
+                MiPushClient.clearNotification(activity);
             } catch (Exception e) {
-                PelvaraLog.u(e);
+                PelvaraLog.logException(e);
             }
 
-            MiPushClient.i0(App.context);
+            MiPushClient.unregisterPush(App.context);
         }
 
         if (DeviceUtil.isHuaweiRom()) {

@@ -12,7 +12,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.pelvara.app.oa.R;
-import com.pelvara.app.oa.approval.util.ChineseNumbers;
+import com.pelvara.app.oa.approval.util.Num2ChinsesUtil;
 import com.pelvara.app.oa.contact.Contact;
 import com.pelvara.lib.sdk.utils.ScreenUtils;
 
@@ -150,7 +150,7 @@ public class AddApprovalFlowView extends ScrollView {
 
     private String getItemTitle(int itemPosition) {
         // Titles count from 1, so index 0 is shown as the first.
-        return "第" + ChineseNumbers.toChineseNumber(itemPosition + 1) + "经办人";
+        return "第" + Num2ChinsesUtil.toChinese(itemPosition + 1) + "经办人";
     }
 
     /**

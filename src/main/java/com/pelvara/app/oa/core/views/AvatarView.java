@@ -61,11 +61,11 @@ public class AvatarView extends SimpleDraweeView {
     private void init(Context context) {
         mContext = context;
         GenericDraweeHierarchy hierarchy = getHierarchy();
-        hierarchy.setActualImageScaleType(ScalingUtils.ScaleType.c);
+        hierarchy.setActualImageScaleType(ScalingUtils.ScaleType.FIT_CENTER);
         hierarchy.x(mContext.getResources().getDrawable(R.drawable.man100),
-                ScalingUtils.ScaleType.c);
+                ScalingUtils.ScaleType.FIT_CENTER);
         hierarchy.u(mContext.getResources().getDrawable(R.drawable.man100),
-                ScalingUtils.ScaleType.c);
+                ScalingUtils.ScaleType.FIT_CENTER);
 
         hierarchy.setRoundingParams(RoundingParams.asCircle());
 

@@ -33,7 +33,7 @@ public class ScrollAwareFloatingActionMenuBehavior
      */
     public ScrollAwareFloatingActionMenuBehavior(Context context, AttributeSet attrs) {
         super(context, attrs);
-        PelvaraLog.b(tag, "ScrollAwareFloatingActionMenuBehavior");
+        PelvaraLog.debug(tag, "ScrollAwareFloatingActionMenuBehavior");
     }
 
     /**
@@ -102,20 +102,20 @@ public class ScrollAwareFloatingActionMenuBehavior
 
     @Override
     public boolean layoutDependsOn(CoordinatorLayout parent, FloatingActionsMenu child, View dependency) {
-        PelvaraLog.b(tag, "layoutDependsOn " + String.valueOf(dependency.getClass()));
+        PelvaraLog.debug(tag, "layoutDependsOn " + String.valueOf(dependency.getClass()));
         return super.layoutDependsOn(parent, child, dependency);
     }
 
     @Override
     public boolean onDependentViewChanged(CoordinatorLayout parent, FloatingActionsMenu child, View dependency) {
-        PelvaraLog.d(tag, "onDependentViewChanged (%d, %d)", dependency.getScrollX(), dependency.getScrollY());
+        PelvaraLog.debug(tag, "onDependentViewChanged (%d, %d)", dependency.getScrollX(), dependency.getScrollY());
         return super.onDependentViewChanged(parent, child, dependency);
     }
 
     @Override
     public void onNestedScroll(CoordinatorLayout coordinatorLayout, FloatingActionsMenu child, View target, int dxConsumed, int dyConsumed, int dxUnconsumed, int dyUnconsumed) {
         super.onNestedScroll(coordinatorLayout, child, target, dxConsumed, dyConsumed, dxUnconsumed, dyUnconsumed);
-        PelvaraLog.d(tag, "onNestedScroll %d , %d", dyConsumed, dyUnconsumed);
+        PelvaraLog.debug(tag, "onNestedScroll %d , %d", dyConsumed, dyUnconsumed);
         // Positive dyConsumed means the content scrolled down. The animating flags keep repeated
         // scroll events from restarting an animation that is already running. Show and hide check
         // only their own flag, so one can start while the other runs.
@@ -133,7 +133,7 @@ public class ScrollAwareFloatingActionMenuBehavior
 
     @Override
     public boolean onStartNestedScroll(CoordinatorLayout coordinatorLayout, FloatingActionsMenu child, View directTargetChild, View target, int nestedScrollAxes) {
-        PelvaraLog.d(tag, "onStartNestedScroll nestedScrollAxes = %d", nestedScrollAxes);
+        PelvaraLog.debug(tag, "onStartNestedScroll nestedScrollAxes = %d", nestedScrollAxes);
         // Accepts only a purely vertical scroll. Any other axes value, including vertical combined
         // with horizontal, falls through to the superclass.
         return nestedScrollAxes == View.SCROLL_AXIS_VERTICAL || super.onStartNestedScroll(coordinatorLayout, child, directTargetChild, target, nestedScrollAxes);
@@ -141,7 +141,7 @@ public class ScrollAwareFloatingActionMenuBehavior
 
     @Override
     public void onStopNestedScroll(CoordinatorLayout coordinatorLayout, FloatingActionsMenu child, View target) {
-        PelvaraLog.b(tag, "onStopNestedScroll");
+        PelvaraLog.debug(tag, "onStopNestedScroll");
         super.onStopNestedScroll(coordinatorLayout, child, target);
     }
 }

@@ -224,7 +224,7 @@ public class SelectCreatePopupWindow extends PopupWindow implements AdapterView.
                 // transition event, track, then close without animation.
                 BaseActivity.sNeedSpecAnim = true;
                 TaskActivity.runActivity(context);
-                EventBus.getDefault().i(new BaseActivity.OverridePendingTransitionEvent(ContextUtil.getAnimId("push_left_in"), ContextUtil.getAnimId("no_anim")));
+                EventBus.getDefault().post(new BaseActivity.OverridePendingTransitionEvent(ContextUtil.getAnimId("push_left_in"), ContextUtil.getAnimId("no_anim")));
                 PelvaraAgent.trackEvent("M10546");
                 SelectCreatePopupWindow.super.dismiss();
             }
@@ -242,7 +242,7 @@ public class SelectCreatePopupWindow extends PopupWindow implements AdapterView.
             public void onClick(View v) {
                 BaseActivity.sNeedSpecAnim = true;
                 OutdoorModule.startSignOutside(context);
-                EventBus.getDefault().i(new BaseActivity.OverridePendingTransitionEvent(ContextUtil.getAnimId("push_left_in"), ContextUtil.getAnimId("no_anim")));
+                EventBus.getDefault().post(new BaseActivity.OverridePendingTransitionEvent(ContextUtil.getAnimId("push_left_in"), ContextUtil.getAnimId("no_anim")));
                 PelvaraAgent.trackEvent("M10051");
                 SelectCreatePopupWindow.super.dismiss();
             }
@@ -264,7 +264,7 @@ public class SelectCreatePopupWindow extends PopupWindow implements AdapterView.
 
                 BaseActivity.sNeedSpecAnim = true;
                 SelectTemplateActivity.runActivity(context);
-                EventBus.getDefault().i(new BaseActivity.OverridePendingTransitionEvent(ContextUtil.getAnimId("push_left_in"), ContextUtil.getAnimId("no_anim")));
+                EventBus.getDefault().post(new BaseActivity.OverridePendingTransitionEvent(ContextUtil.getAnimId("push_left_in"), ContextUtil.getAnimId("no_anim")));
                 PelvaraAgent.trackEvent("M10052");
             }
         };
@@ -282,7 +282,7 @@ public class SelectCreatePopupWindow extends PopupWindow implements AdapterView.
                 Intent intent = new Intent(context, ApprovalSelectListActivity.class);
                 BaseActivity.sNeedSpecAnim = true;
                 context.startActivity(intent);
-                EventBus.getDefault().i(new BaseActivity.OverridePendingTransitionEvent(ContextUtil.getAnimId("push_left_in"), ContextUtil.getAnimId("no_anim")));
+                EventBus.getDefault().post(new BaseActivity.OverridePendingTransitionEvent(ContextUtil.getAnimId("push_left_in"), ContextUtil.getAnimId("no_anim")));
                 PelvaraAgent.trackEvent("M10110");
                 SelectCreatePopupWindow.super.dismiss();
             }
@@ -301,7 +301,7 @@ public class SelectCreatePopupWindow extends PopupWindow implements AdapterView.
             public void onClick(View v) {
                 BaseActivity.sNeedSpecAnim = true;
                 ScheduleCreateActivity.runActivity(context, System.currentTimeMillis());
-                EventBus.getDefault().i(new BaseActivity.OverridePendingTransitionEvent(ContextUtil.getAnimId("push_left_in"), ContextUtil.getAnimId("no_anim")));
+                EventBus.getDefault().post(new BaseActivity.OverridePendingTransitionEvent(ContextUtil.getAnimId("push_left_in"), ContextUtil.getAnimId("no_anim")));
                 PelvaraAgent.trackEvent("M10535");
                 SelectCreatePopupWindow.super.dismiss();
             }
@@ -323,7 +323,7 @@ public class SelectCreatePopupWindow extends PopupWindow implements AdapterView.
                     Router.Builder builder = Router.newBuilder(context);
                     builder.setUrl("wbg://announce/create");
                     builder.open();
-                    EventBus.getDefault().i(new BaseActivity.OverridePendingTransitionEvent(ContextUtil.getAnimId("push_left_in"), ContextUtil.getAnimId("no_anim")));
+                    EventBus.getDefault().post(new BaseActivity.OverridePendingTransitionEvent(ContextUtil.getAnimId("push_left_in"), ContextUtil.getAnimId("no_anim")));
                     PelvaraAgent.trackEvent("M10054");
                     SelectCreatePopupWindow.super.dismiss();
                 }
@@ -343,7 +343,7 @@ public class SelectCreatePopupWindow extends PopupWindow implements AdapterView.
             public void onClick(View v) {
                 BaseActivity.sNeedSpecAnim = true;
                 context.startActivity(new Intent(context, CaptureActivity.class));
-                EventBus.getDefault().i(new BaseActivity.OverridePendingTransitionEvent(ContextUtil.getAnimId("push_left_in"), ContextUtil.getAnimId("no_anim")));
+                EventBus.getDefault().post(new BaseActivity.OverridePendingTransitionEvent(ContextUtil.getAnimId("push_left_in"), ContextUtil.getAnimId("no_anim")));
                 PelvaraAgent.trackEvent("");
                 SelectCreatePopupWindow.super.dismiss();
             }

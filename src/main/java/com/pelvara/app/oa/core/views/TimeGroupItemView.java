@@ -11,7 +11,7 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.pelvara.app.oa.R;
-import com.pelvara.app.oa.approval.config.VacationConfig;
+import com.pelvara.app.oa.approval.toolbox.VacationConfig;
 import com.pelvara.app.oa.approval.model.CustomDateModel;
 import com.pelvara.app.oa.approval.model.TimeValuePair;
 import com.pelvara.design.dialog.DateTimePickerDialog;

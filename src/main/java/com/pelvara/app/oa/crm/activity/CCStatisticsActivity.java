@@ -267,7 +267,7 @@ public class CCStatisticsActivity extends RootActivity implements OnChartValueSe
                 List<CrmStatisticsModel> customerList = (List<CrmStatisticsModel>) args[0];
                 List<CrmStatisticsModel> contactList = (List<CrmStatisticsModel>) args[1];
                 showChartData(customerList, contactList);
-                EventBus.getDefault().i(new OnCcCurveChangedEvent(selectedTime, customerList, contactList));
+                EventBus.getDefault().post(new OnCcCurveChangedEvent(selectedTime, customerList, contactList));
                 dismissLoading();
             }
         });

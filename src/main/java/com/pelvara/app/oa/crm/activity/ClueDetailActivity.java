@@ -330,7 +330,7 @@ public class ClueDetailActivity extends RootActivity implements RecyclerViewOnIt
                 } else {
                     flag = 1;
                 }
-                EventBus.getDefault().i(new OnContactClueEvent(contactCount, clueId, flag));
+                EventBus.getDefault().post(new OnContactClueEvent(contactCount, clueId, flag));
 
             }
         });
@@ -443,7 +443,7 @@ public class ClueDetailActivity extends RootActivity implements RecyclerViewOnIt
 
         setContentView(R.layout.activity_clue_detail);
         ButterKnife.bind(this);
-        EventBus.getDefault().m(this);
+        EventBus.getDefault().register(this);
 
         clueId = getIntent().getStringExtra("clue_id");
         // A missing route defaults to ROUTE_CLUE_LIST, which hides the close button.

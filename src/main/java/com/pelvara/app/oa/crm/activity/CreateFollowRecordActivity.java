@@ -191,7 +191,7 @@ public class CreateFollowRecordActivity extends BaseCreateActivity{
         setSubmitting(false);
         dismissDialog();
         commentModel.setId(id);
-        EventBus.b().i(new OnCreateEvent<>(commentType));
+        EventBus.getDefault().post(new OnCreateEvent<>(commentType));
         finish();
     }
 

@@ -63,7 +63,7 @@ public class CreateFollowRecordCommentActivity extends CommentActivity {
                         Toast.LENGTH_SHORT).show();
                 // The change event and RESULT_OK go out before finish, so listeners and the caller
                 // both learn of the new reply.
-                EventBus.b().i(new OnCrmCommentChangeEvent());
+                EventBus.getDefault().post(new OnCrmCommentChangeEvent());
                 setResult(RESULT_OK, null);
                 finish();
             }

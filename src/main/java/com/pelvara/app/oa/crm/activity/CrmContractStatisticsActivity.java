@@ -554,7 +554,7 @@ public class CrmContractStatisticsActivity extends RootActivity implements OnCha
         barChart.highlightValue(new Highlight(selectedIndex, 0, -1), true);
         barChart.animateY(1000);
 
-        EventBus.getDefault().i(new OnContractStaticsChangedEvent(statisticType, models));
+        EventBus.getDefault().post(new OnContractStaticsChangedEvent(statisticType, models));
     }
 
     // Rounds the maximum to two significant digits for the axis top, adds 1 and never goes below 6.

@@ -378,7 +378,7 @@ public class CrmImportContactsActivity extends RootActivity {
             text.setCompoundDrawablePadding(Utils.dp2px(12f));
             text.setCompoundDrawables(null, top, null, null);
 
-            EventBus.getDefault().i(new OnContactListChangedEvent());
+            EventBus.getDefault().post(new OnContactListChangedEvent());
 
             showDialog("", true, text, "我知道了", new OnSingleClickListener() {
                 @Override

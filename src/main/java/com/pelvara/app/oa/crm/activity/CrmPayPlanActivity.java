@@ -263,7 +263,7 @@ public class CrmPayPlanActivity extends BaseCreateActivity {
                 // open with no message.
                 if ((int) data == 0) {
                     Toast.makeText(CrmPayPlanActivity.this, "新增回款计划成功", Toast.LENGTH_SHORT).show();
-                    EventBus.b().i(new OnContractPlanChangedEvent());
+                    EventBus.getDefault().post(new OnContractPlanChangedEvent());
                     finish();
                 }
             }
@@ -290,7 +290,7 @@ public class CrmPayPlanActivity extends BaseCreateActivity {
                 loadPlan();
                 int result = (int) data;
                 if (result == 0) {
-                    EventBus.b().i(new OnContractPlanChangedEvent());
+                    EventBus.getDefault().post(new OnContractPlanChangedEvent());
                 }
             }
         });
@@ -520,7 +520,7 @@ public class CrmPayPlanActivity extends BaseCreateActivity {
                     App.runOnMainThread(new Runnable() {
                         @Override
                         public void run() {
-                            EventBus.b().i(new OnContractPlanChangedEvent());
+                            EventBus.getDefault().post(new OnContractPlanChangedEvent());
                             finish();
                         }
                     });

@@ -327,7 +327,7 @@ public class CrmPlatformSettingActivity extends RootActivity {
                 // selected model and the operation.
                 if (operation != OPERATION_CHANGE_DEFAULT_MODEL) {
                     CrmPlatformLayoutChangedEvent changedEvent = new CrmPlatformLayoutChangedEvent(b, operation);
-                    EventBus.getDefault().i(changedEvent);
+                    EventBus.getDefault().post(changedEvent);
                 }
             }
         });

@@ -190,7 +190,7 @@ public class CrmRecordStatisticsActivity extends RootActivity implements OnChart
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_crm_record_statistics);
-        EventBus.b().m(this);
+        EventBus.getDefault().register(this);
         initTitleBar();
         initView();
         // The indicator must be attached before data is set, because the first highlight happens
@@ -212,7 +212,7 @@ public class CrmRecordStatisticsActivity extends RootActivity implements OnChart
 
     @Override
     protected void onDestroy() {
-        EventBus.b().p(this);
+        EventBus.getDefault().unregister(this);
         super.onDestroy();
     }
 
@@ -594,7 +594,7 @@ public class CrmRecordStatisticsActivity extends RootActivity implements OnChart
                 List<CrmStatisticsModel> approvalItems = (List<CrmStatisticsModel>) results[6];
                 // Results are not drawn here. They are wrapped in an OnRecordCurveChangedEvent and
                 // handed to EventBus.b().i. The chart is rebuilt only in onEvent via refreshChart.
-                EventBus.b().i(new OnRecordCurveChangedEvent(selectedTime, resultType, normalItems, outdoorItems,
+                EventBus.getDefault().post(new OnRecordCurveChangedEvent(selectedTime, resultType, normalItems, outdoorItems,
                         reportItems, taskItems, scheduleItems, projectItems, approvalItems, selectedContactIds));
                 dismissLoading();
             }

@@ -156,14 +156,14 @@ public class CrmSetupActivity extends RootActivity implements View.OnClickListen
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_crm_setup);
         // Paired with the unregistration in onDestroy.
-        EventBus.b().m(this);
+        EventBus.getDefault().register(this);
         ButterKnife.bind(this);
         initView();
     }
 
     @Override
     protected void onDestroy() {
-        EventBus.b().p(this);
+        EventBus.getDefault().unregister(this);
         super.onDestroy();
     }
 

@@ -764,7 +764,7 @@ public class CrmStatisticsActivity extends RootActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_crm_statistics);
-        EventBus.b().m(this);
+        EventBus.getDefault().register(this);
 
         initTitleBar();
 
@@ -795,7 +795,7 @@ public class CrmStatisticsActivity extends RootActivity {
 
     @Override
     protected void onDestroy() {
-        EventBus.b().p(this);
+        EventBus.getDefault().unregister(this);
         super.onDestroy();
     }
 

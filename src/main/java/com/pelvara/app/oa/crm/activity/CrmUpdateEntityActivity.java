@@ -16,9 +16,9 @@ import android.widget.Toast;
 
 import com.pelvara.app.oa.R;
 import com.pelvara.app.oa.core.activity.RootActivity;
-import com.pelvara.app.oa.crm.controller.ContactController;
-import com.pelvara.app.oa.crm.controller.CrmCommentController;
-import com.pelvara.app.oa.crm.controller.OpportunityController;
+import com.pelvara.app.oa.crm.controller.ContactApiController;
+import com.pelvara.app.oa.crm.controller.ContractApiController;
+import com.pelvara.app.oa.crm.controller.OpportunityApiController;
 import com.pelvara.app.oa.crm.model.ContactModel;
 import com.pelvara.app.oa.crm.model.ContractModel;
 import com.pelvara.app.oa.crm.model.ContractPlan;
@@ -179,9 +179,9 @@ public class CrmUpdateEntityActivity extends RootActivity {
             }
         }
 
-        ContactController.updateContact(this, model, new ContactController.ContactSaveCallback() {
+        ContactApiController.updateContact(this, model, new ContactApiController.OnContactApiCallback() {
             @Override
-            public void onSuccess(Object... result) {
+            public void onResult(Object... result) {
                 dismissLoading();
                 Intent returnIntent = new Intent();
                 // The caller reads the saved text from RESULT_VALUE, not from the model.
@@ -191,7 +191,7 @@ public class CrmUpdateEntityActivity extends RootActivity {
             }
 
             @Override
-            public void onFailure(String error) {
+            public void onError(String error) {
                 dismissLoading();
                 Toast.makeText(CrmUpdateEntityActivity.this, error, Toast.LENGTH_SHORT).show();
             }
@@ -263,7 +263,7 @@ public class CrmUpdateEntityActivity extends RootActivity {
         // value may have been reassigned above, so this copy lets the callback return the stored
         // value, including any stripped dot.
         final String finalValue = value;
-        CrmCommentController.updateContract(this, model, new CrmCommentController.CommentLoadCallback() {
+        ContractApiController.updateContract(this, model, new ContractApiController.ContractApiCallback() {
             @Override
             public void onSuccess(Object result) {
                 dismissLoading();
@@ -276,7 +276,7 @@ public class CrmUpdateEntityActivity extends RootActivity {
             }
 
             @Override
-            public void onFailure(String error) {
+            public void onFail(String error) {
                 dismissLoading();
                 Toast.makeText(CrmUpdateEntityActivity.this, error, Toast.LENGTH_SHORT).show();
             }
@@ -307,7 +307,7 @@ public class CrmUpdateEntityActivity extends RootActivity {
             model.stage = NumberParser.toInt(value);
         }
         showLoading();
-        CrmCommentController.updateReceivablePlan(this, model, new CrmCommentController.CommentLoadCallback() {
+        ContractApiController.updatePlan(this, model, new ContractApiController.ContractApiCallback() {
             @Override
             public void onSuccess(Object result) {
                 dismissLoading();
@@ -320,7 +320,7 @@ public class CrmUpdateEntityActivity extends RootActivity {
             }
 
             @Override
-            public void onFailure(String error) {
+            public void onFail(String error) {
                 dismissLoading();
                 Toast.makeText(CrmUpdateEntityActivity.this, error, Toast.LENGTH_SHORT).show();
             }
@@ -352,7 +352,7 @@ public class CrmUpdateEntityActivity extends RootActivity {
             model.description = value;
         }
         showLoading();
-        CrmCommentController.updateReceivableRecord(this, model, new CrmCommentController.CommentLoadCallback() {
+        ContractApiController.updateRecord(this, model, new ContractApiController.ContractApiCallback() {
             @Override
             public void onSuccess(Object result) {
                 dismissLoading();
@@ -364,7 +364,7 @@ public class CrmUpdateEntityActivity extends RootActivity {
             }
 
             @Override
-            public void onFailure(String error) {
+            public void onFail(String error) {
                 dismissLoading();
                 Toast.makeText(CrmUpdateEntityActivity.this, error, Toast.LENGTH_SHORT).show();
             }
@@ -389,7 +389,7 @@ public class CrmUpdateEntityActivity extends RootActivity {
         }
 
         showLoading();
-        OpportunityController.updateOpportunity(this, model, new OpportunityController.OpportunitySaveCallback() {
+        OpportunityApiController.update(this, model, new OpportunityApiController.OpportunityApiCallback() {
             @Override
             public void onSuccess(Object result) {
                 dismissLoading();
@@ -401,7 +401,7 @@ public class CrmUpdateEntityActivity extends RootActivity {
             }
 
             @Override
-            public void onFailure(String error) {
+            public void onFailed(String error) {
                 dismissLoading();
                 Toast.makeText(CrmUpdateEntityActivity.this, error, Toast.LENGTH_SHORT).show();
             }

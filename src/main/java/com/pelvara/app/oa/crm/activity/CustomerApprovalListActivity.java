@@ -251,7 +251,7 @@ public class CustomerApprovalListActivity extends RootActivity
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_customer_approval);
         ButterKnife.bind(this);
-        EventBus.b().m(this);
+        EventBus.getDefault().register(this);
         initToolbar();
         initView();
         // The first load goes through refreshData, so pullRefreshing is already true from the
@@ -261,7 +261,7 @@ public class CustomerApprovalListActivity extends RootActivity
 
     @Override
     protected void onDestroy() {
-        EventBus.b().p(this);
+        EventBus.getDefault().unregister(this);
         super.onDestroy();
     }
 

@@ -11,19 +11,19 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import butterknife.Bind;
+import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import com.pelvara.app.oa.R;
 import com.pelvara.app.oa.core.WbgApplicationLike;
 import com.pelvara.app.oa.core.activity.RootActivity;
 import com.pelvara.app.oa.crm.adapter.CustomerInsightReasonAdapter;
-import com.pelvara.app.oa.crm.callback.OnItemClickListener;
-import com.pelvara.app.oa.crm.callback.ResultCallback;
-import com.pelvara.app.oa.crm.controller.CustomerInsightController;
+import com.pelvara.app.oa.crm.controller.TourcApiController;
 import com.pelvara.app.oa.crm.event.OnContactListChangedEvent;
 import com.pelvara.app.oa.crm.event.OnCreateEvent;
 import com.pelvara.app.oa.crm.event.OnMyCustomerChangedEvent;
+import com.pelvara.app.oa.crm.listener.CrmApiCallback;
+import com.pelvara.app.oa.crm.listener.RecyclerViewOnItemClickListener;
 import com.pelvara.app.oa.crm.model.CustomerInsightReasonModel;
 import com.pelvara.app.oa.crm.model.CustomerModel;
 import com.pelvara.app.oa.crm.view.CrmDashBoardView;
@@ -39,13 +39,13 @@ import java.util.List;
  * CRM event arrives.
  */
 public class CustomerInsightActivity extends RootActivity {
-    @Bind(R.id.iv_back)
+    @BindView(R.id.iv_back)
     ImageView mIvBack;
-    @Bind(R.id.tv_trend_analysis)
+    @BindView(R.id.tv_trend_analysis)
     TextView tvTrendAnalysis;
-    @Bind(R.id.view_dashboard)
+    @BindView(R.id.view_dashboard)
     CrmDashBoardView mViewDashBoard;
-    @Bind(R.id.rv_reason)
+    @BindView(R.id.rv_reason)
     RecyclerView mRecycleViewReason;
 
     private CustomerModel customer;
@@ -72,7 +72,7 @@ public class CustomerInsightActivity extends RootActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_customer_insight);
         ButterKnife.bind(this);
-        EventBus.getDefault().a(this);
+        EventBus.getDefault().register(this);
         // This must run before setupViews and loadInsight, because the click handlers and the
         // fetch both dereference customer.
         customer = (CustomerModel) WbgApplicationLike.getObjectForActivity(CustomerInsightActivity.class);
@@ -90,7 +90,7 @@ public class CustomerInsightActivity extends RootActivity {
 
     private void setupAdapter() {
         reasonAdapter = new CustomerInsightReasonAdapter(this, reasons);
-        reasonAdapter.setOnItemClickListener(new OnItemClickListener() {
+        reasonAdapter.setOnItemClickListener(new RecyclerViewOnItemClickListener() {
             @Override
             public void onItemClick(View view, int i) {
                 CustomerInsightReasonModel model = reasons.get(i);
@@ -117,10 +117,10 @@ public class CustomerInsightActivity extends RootActivity {
 
     private void loadInsight() {
         showLoading();
-        CustomerInsightController.fetchCustomerInsight(CustomerInsightActivity.this, String.valueOf(customer
-                .getId()), new ResultCallback() {
+        TourcApiController.getCustomerInsight(CustomerInsightActivity.this, String.valueOf(customer
+                .getId()), new CrmApiCallback() {
             @Override
-            public void onSuccess(Object... d) {
+            public void onResult(Object... d) {
                 dismissLoading();
                 // d[0] must be a boxed Double and d[1] the reason list, or these casts throw. The
                 // score is converted through its string form, so 87.5 becomes 87.5f.
@@ -175,6 +175,6 @@ public class CustomerInsightActivity extends RootActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        EventBus.getDefault().c(this);
+        EventBus.getDefault().unregister(this);
     }
 }

@@ -97,7 +97,7 @@ public class CustomerResourceActivity extends RootActivity implements View.OnCli
         setContentView(R.layout.activity_customer_resource);
         initToolbar();
         initView();
-        EventBus.b().m(this);
+        EventBus.getDefault().register(this);
 
         updateTimeSortButton.setOnClickListener(this);
         nameSortButton.setOnClickListener(this);
@@ -184,7 +184,7 @@ public class CustomerResourceActivity extends RootActivity implements View.OnCli
 
     @Override
     protected void onDestroy() {
-        EventBus.b().p(this);
+        EventBus.getDefault().unregister(this);
         super.onDestroy();
     }
 
@@ -565,10 +565,10 @@ public class CustomerResourceActivity extends RootActivity implements View.OnCli
                 App.postToMainThread(new Runnable() {
                     @Override
                     public void run() {
-                        EventBus.b().i(new OnMyCustomerChangedEvent());
+                        EventBus.getDefault().post(new OnMyCustomerChangedEvent());
                         // With true, this activity's own handler above reloads from the first
                         // page.
-                        EventBus.b().i(new OnGetCustomerFromOpenseaEvent(true));
+                        EventBus.getDefault().post(new OnGetCustomerFromOpenseaEvent(true));
                     }
                 });
             }

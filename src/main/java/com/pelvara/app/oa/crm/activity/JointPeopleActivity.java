@@ -70,7 +70,7 @@ public class JointPeopleActivity extends RootActivity {
 	public void onBackPressed() {
 		// The event carries the current customerPrincipal, which is null if loading has not yet
 		// succeeded.
-		EventBus.getDefault().i(new OnJointFollowUpPeopleChangedEvent(customerPrincipal));
+		EventBus.getDefault().post(new OnJointFollowUpPeopleChangedEvent(customerPrincipal));
 		super.onBackPressed();
 	}
 
@@ -283,7 +283,7 @@ public class JointPeopleActivity extends RootActivity {
 							App.post(new Runnable() {
 								@Override
 								public void run() {
-									EventBus.getDefault().i(new OnOwnerChangedEvent());
+									EventBus.getDefault().post(new OnOwnerChangedEvent());
 								}
 							});
 							finish();

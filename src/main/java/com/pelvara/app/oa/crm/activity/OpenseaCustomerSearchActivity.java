@@ -98,7 +98,7 @@ public class OpenseaCustomerSearchActivity extends RootActivity implements Swipe
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_opensea_customer_search);
         ButterKnife.bind(this);
-        EventBus.b().m(this);
+        EventBus.getDefault().register(this);
 
         initView();
         initData();
@@ -107,7 +107,7 @@ public class OpenseaCustomerSearchActivity extends RootActivity implements Swipe
     @Override
     protected void onDestroy() {
         // Unregisters what onCreate registered, so events stop reaching a destroyed activity.
-        EventBus.b().p(this);
+        EventBus.getDefault().unregister(this);
         super.onDestroy();
     }
 
@@ -274,8 +274,8 @@ public class OpenseaCustomerSearchActivity extends RootActivity implements Swipe
                 App.post(new Runnable() {
                     @Override
                     public void run() {
-                        EventBus.b().i(new OnMyCustomerChangedEvent());
-                        EventBus.b().i(new OnGetCustomerFromOpenseaEvent(true));
+                        EventBus.getDefault().post(new OnMyCustomerChangedEvent());
+                        EventBus.getDefault().post(new OnGetCustomerFromOpenseaEvent(true));
                     }
                 });
             }

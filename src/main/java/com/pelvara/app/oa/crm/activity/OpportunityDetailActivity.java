@@ -216,7 +216,7 @@ public class OpportunityDetailActivity extends RootActivity {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.activity_opportunity_detail);
         ButterKnife.bind(this);
-        EventBus.b().m(this);
+        EventBus.getDefault().register(this);
 
         // A missing extra gives id 0, which is still used for the request and both fragments.
         opportunityId = getIntent().getLongExtra("opportunityId", 0);
@@ -270,7 +270,7 @@ public class OpportunityDetailActivity extends RootActivity {
 
     @Override
     protected void onDestroy() {
-        EventBus.b().p(this);
+        EventBus.getDefault().unregister(this);
         super.onDestroy();
     }
 

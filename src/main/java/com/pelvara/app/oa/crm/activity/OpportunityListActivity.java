@@ -89,7 +89,7 @@ public class OpportunityListActivity extends RootActivity implements RecyclerVie
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_opportunity_list);
 
-        EventBus.getDefault().m(this);
+        EventBus.getDefault().register(this);
 
         initView();
         initData();
@@ -110,7 +110,7 @@ public class OpportunityListActivity extends RootActivity implements RecyclerVie
         if (filterController != null) {
             filterController.release();
         }
-        EventBus.getDefault().p(this);
+        EventBus.getDefault().unregister(this);
         super.onDestroy();
     }
 
@@ -345,8 +345,8 @@ public class OpportunityListActivity extends RootActivity implements RecyclerVie
                     App.post(new Runnable() {
                         @Override
                         public void run() {
-                            EventBus.getDefault().i(new OnOpportunityChangedEvent());
-                            EventBus.getDefault().i(new OnCrmCommentChangeEvent());
+                            EventBus.getDefault().post(new OnOpportunityChangedEvent());
+                            EventBus.getDefault().post(new OnCrmCommentChangeEvent());
                         }
                     });
                 }

@@ -119,7 +119,7 @@ public class OpportunityProgressActivity extends BaseActivity {
                 // new stage as current and keeps it if it is a win or lose stage.
                 currentStageId = opportunity.item.stageId;
                 progressAdapter.setProgressStage(opportunity.progressStage, currentStageId);
-                EventBus.b().i(new OnOpportunityChangedEvent());
+                EventBus.getDefault().post(new OnOpportunityChangedEvent());
                 progressAdapter.notifyDataSetChanged();
                 refreshChangeButton();
                 progressDialog2.dismiss();

@@ -99,8 +99,8 @@ public class OpportunitySearchActivity extends RootActivity implements SwipeRefr
                     App.post(new Runnable() {
                         @Override
                         public void run() {
-                            EventBus.b().i(new OnOpportunityChangedEvent());
-                            EventBus.b().i(new OnCrmCommentChangeEvent());
+                            EventBus.getDefault().post(new OnOpportunityChangedEvent());
+                            EventBus.getDefault().post(new OnCrmCommentChangeEvent());
                         }
                     });
                 }
@@ -193,7 +193,7 @@ public class OpportunitySearchActivity extends RootActivity implements SwipeRefr
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_opportunity_search);
         ButterKnife.bind(this);
-        EventBus.b().m(this);
+        EventBus.getDefault().register(this);
         initView();
         initData();
     }
@@ -280,7 +280,7 @@ public class OpportunitySearchActivity extends RootActivity implements SwipeRefr
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        EventBus.b().p(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Override

@@ -48,7 +48,7 @@ public class RejectReasonActivity extends RootActivity {
                 App.post(new Runnable() {
                     @Override
                     public void run() {
-                        EventBus.b().i(new DealCrmApprovalEvent());
+                        EventBus.getDefault().post(new DealCrmApprovalEvent());
                         RejectReasonActivity.this.finish();
                     }
                 });
@@ -75,7 +75,7 @@ public class RejectReasonActivity extends RootActivity {
                 App.post(new Runnable() {
                     @Override
                     public void run() {
-                        EventBus.b().i(new DealCrmApprovalEvent());
+                        EventBus.getDefault().post(new DealCrmApprovalEvent());
                         RejectReasonActivity.this.finish();
                     }
                 });

@@ -141,9 +141,9 @@ public class SaleProgressActivity extends RootActivity implements
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_sale_progress);
         initToolbar();
-        // Paired with EventBus.b().p(this) in onDestroy. Keep both calls together so the page is
+        // Paired with EventBus.getDefault().unregister(this) in onDestroy. Keep both calls together so the page is
         // not left registered.
-        EventBus.b().m(this);
+        EventBus.getDefault().register(this);
         initData();
         initView();
         progress = funnelModel.progress;
@@ -153,7 +153,7 @@ public class SaleProgressActivity extends RootActivity implements
 
     @Override
     protected void onDestroy() {
-        EventBus.b().p(this);
+        EventBus.getDefault().unregister(this);
         super.onDestroy();
     }
 

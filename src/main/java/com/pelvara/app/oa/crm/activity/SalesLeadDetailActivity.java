@@ -20,13 +20,13 @@ import butterknife.ButterKnife;
 import com.pelvara.app.oa.R;
 import com.pelvara.app.oa.core.activity.RootActivity;
 import com.pelvara.app.oa.crm.adapter.SimilarCompanyAdapter;
-import com.pelvara.app.oa.crm.callback.ItemClickListener;
-import com.pelvara.app.oa.crm.callback.ResultCallback;
 import com.pelvara.app.oa.crm.controller.CustomerController;
 import com.pelvara.app.oa.crm.controller.SalesLeadController;
 import com.pelvara.app.oa.crm.dialog.ContactConfirmDialog;
-import com.pelvara.app.oa.crm.util.CollectionUtils;
+import com.pelvara.lib.sdk.utils.CollectionUtils;
 import com.pelvara.app.oa.crm.event.OnContactSalesLeadEvent;
+import com.pelvara.app.oa.crm.listener.CrmApiCallback;
+import com.pelvara.app.oa.crm.listener.RecyclerViewOnItemClickListener;
 import com.pelvara.app.oa.crm.model.CustomerModel;
 import com.pelvara.app.oa.crm.model.SalesLeadClueModel;
 import com.pelvara.app.oa.crm.model.SalesLeadContactModel;
@@ -42,7 +42,7 @@ import java.util.List;
 import org.json.JSONArray;
 
 public class SalesLeadDetailActivity extends RootActivity
-        implements ItemClickListener {
+        implements RecyclerViewOnItemClickListener {
     @BindView(R.id.iv_back)
     ImageView mIvBack;
     @BindView(R.id.iv_close)
@@ -135,7 +135,7 @@ public class SalesLeadDetailActivity extends RootActivity
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_sales_lead_detail);
         ButterKnife.bind(this);
-        de.greenrobot.event.c.a().a(this);
+        de.greenrobot.event.EventBus.getDefault().register(this);
 
         clueId = getIntent().getStringExtra("clue_id");
         // A missing route falls back to 0, the list route.
@@ -181,7 +181,7 @@ public class SalesLeadDetailActivity extends RootActivity
         // Each of the three startup requests calls showLoading, and each of its callbacks calls
         // dismissLoading on both success and error.
         showLoading();
-        SalesLeadController.getClueDetail(this, clueId, new ResultCallback() {
+        SalesLeadController.getClueDetail(this, clueId, new CrmApiCallback() {
             @Override
             public void onResult(Object... objects) {
                 dismissLoading();
@@ -225,7 +225,7 @@ public class SalesLeadDetailActivity extends RootActivity
 
     private void loadSimilarCompanies() {
         showLoading();
-        SalesLeadController.getSimilarClues(this, clueId, 5, new ResultCallback() {
+        SalesLeadController.getSimilarClues(this, clueId, 5, new CrmApiCallback() {
             @Override
             public void onResult(Object... objects) {
                 dismissLoading();
@@ -248,7 +248,7 @@ public class SalesLeadDetailActivity extends RootActivity
 
     private void postContactEvent(final boolean isConvert) {
         showLoading();
-        SalesLeadController.getContactCount(this, new ResultCallback() {
+        SalesLeadController.getContactCount(this, new CrmApiCallback() {
             @Override
             public void onResult(Object... objects) {
                 dismissLoading();
@@ -259,7 +259,7 @@ public class SalesLeadDetailActivity extends RootActivity
                 if (isConvert) {
                     flag = (route == ROUTE_SALES_LEAD_LIST) ? 2 : 3;
                 }
-                de.greenrobot.event.c.a().d(new OnContactSalesLeadEvent(count, clueId, flag));
+                de.greenrobot.event.EventBus.getDefault().post(new OnContactSalesLeadEvent(count, clueId, flag));
             }
 
             @Override
@@ -271,7 +271,7 @@ public class SalesLeadDetailActivity extends RootActivity
 
     private void doContact(final int type) {
         showLoading();
-        SalesLeadController.getContacts(this, clueId, new ResultCallback() {
+        SalesLeadController.getContacts(this, clueId, new CrmApiCallback() {
             @Override
             public void onResult(Object... objects) {
                 dismissLoading();

@@ -106,7 +106,7 @@ public class SceneManagerListActivity extends RootActivity implements
                 adapter.setSelectedSceneId(selectedSceneId);
                 adapter.notifyDataSetChanged();
                 //通知选中某个筛选条件变更了
-                EventBus.b().i(new OnSelectSceneEvent(scene));
+                EventBus.getDefault().post(new OnSelectSceneEvent(scene));
                 SceneManagerListActivity.this.finish();
             }
         });

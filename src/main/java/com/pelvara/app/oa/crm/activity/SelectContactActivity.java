@@ -166,7 +166,7 @@ public class SelectContactActivity extends RootActivity implements SwipeRefreshL
                 // closes.
                 associateType.setDataList(ContactModel.convertAssociate(selectedContacts));
                 AssociateEvent event = new AssociateEvent(associateType);
-                EventBus.getDefault().i(event);
+                EventBus.getDefault().post(event);
                 finish();
                 break;
         }

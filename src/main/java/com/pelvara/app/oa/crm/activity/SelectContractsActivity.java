@@ -467,7 +467,7 @@ public class SelectContractsActivity extends RootActivity {
             AssociateEvent event = new AssociateEvent(associateType);
             // The selection goes out as an AssociateEvent before the screen closes. Callers
             // receive it through EventBus, not through an activity result.
-            EventBus.getDefault().i(event);
+            EventBus.getDefault().post(event);
             finish();
         }
         return super.onOptionsItemSelected(item);

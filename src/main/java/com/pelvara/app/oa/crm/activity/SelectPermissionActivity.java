@@ -95,7 +95,7 @@ public class SelectPermissionActivity extends RootActivity {
                 event.codeDescription = getResources().getString(R.string.crm_permission_no_hint);
                 event.description = description;
                 event.permissionTargetId = targetId;
-                EventBus.getDefault().i(event);
+                EventBus.getDefault().post(event);
                 finish();
             }
         });
@@ -107,7 +107,7 @@ public class SelectPermissionActivity extends RootActivity {
                 event.codeDescription = getResources().getString(R.string.crm_permission_access_hint);
                 event.description = description;
                 event.permissionTargetId = targetId;
-                EventBus.getDefault().i(event);
+                EventBus.getDefault().post(event);
                 finish();
             }
         });
@@ -119,7 +119,7 @@ public class SelectPermissionActivity extends RootActivity {
                 event.codeDescription = getResources().getString(R.string.crm_permission_edit_hint);
                 event.description = description;
                 event.permissionTargetId = targetId;
-                EventBus.getDefault().i(event);
+                EventBus.getDefault().post(event);
                 finish();
             }
         });

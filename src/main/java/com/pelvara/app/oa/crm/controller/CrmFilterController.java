@@ -68,11 +68,11 @@ public class CrmFilterController {
         // from this field.
         this.filters = filters;
         filterWindow = new CrmFilterWindow(context);
-        EventBus.b().m(this);
+        EventBus.getDefault().register(this);
     }
 
     public void unregister() {
-        EventBus.b().p(this);
+        EventBus.getDefault().unregister(this);
     }
 
     public void setFilters(List<Filter> filters) {

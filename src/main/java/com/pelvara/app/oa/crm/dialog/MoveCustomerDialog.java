@@ -112,7 +112,7 @@ public class MoveCustomerDialog extends Dialog {
                                 App.post(new Runnable() {
                                     @Override
                                     public void run() {
-                                        EventBus.getDefault().i(new OnPutCustomerToOpenseaEvent());
+                                        EventBus.getDefault().post(new OnPutCustomerToOpenseaEvent());
                                     }
                                 });
 

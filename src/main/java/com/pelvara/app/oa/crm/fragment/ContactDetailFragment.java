@@ -143,7 +143,7 @@ public class ContactDetailFragment extends BaseLazyFragment {
 
     @Override
     public void onDestroy() {
-        EventBus.getDefault().p(this);
+        EventBus.getDefault().unregister(this);
         super.onDestroy();
     }
 

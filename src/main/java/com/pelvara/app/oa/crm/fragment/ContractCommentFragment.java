@@ -19,8 +19,8 @@ import com.pelvara.app.oa.associate.event.OnAssociateChangeEvent;
 import com.pelvara.app.oa.calendar.activity.ScheduleDetailActivity;
 import com.pelvara.app.oa.crm.activity.FollowRecordDetailActivity;
 import com.pelvara.app.oa.crm.adapter.CommentAdapter;
-import com.pelvara.app.oa.crm.controller.CrmCommentController;
-import com.pelvara.app.oa.crm.utils.CollectionUtils;
+import com.pelvara.app.oa.crm.controller.ContractApiController;
+import com.pelvara.lib.sdk.utils.CollectionUtils;
 import com.pelvara.app.oa.crm.event.OnContractOperationEvent;
 import com.pelvara.app.oa.crm.event.OnCreateEvent;
 import com.pelvara.app.oa.crm.event.OnCrmCommentChangeEvent;
@@ -112,7 +112,7 @@ public class ContractCommentFragment extends BaseFragment implements SwipeRefres
     private void loadComments() {
         // Offset is the number already loaded, with pages of 20. After two full pages the next
         // request starts at 40.
-        CrmCommentController.fetchComments(activity, contractId, comments.size(), 20, new CrmCommentController.CommentLoadCallback() {
+        ContractApiController.loadContractFeed(activity, contractId, comments.size(), 20, new ContractApiController.ContractApiCallback() {
             @Override
             public void onSuccess(Object obj) {
                 // The callback result is an array: [0] holds the comment models, [1] holds the
@@ -141,7 +141,7 @@ public class ContractCommentFragment extends BaseFragment implements SwipeRefres
             }
 
             @Override
-            public void onError(String msg) {
+            public void onFail(String msg) {
                 swipeRefreshView.setState(LoadingFooter.State.Normal);
                 ToastUtils.show(msg);
                 swipeRefreshView.setRefreshing(false);

@@ -141,7 +141,7 @@ public class ContractPlanListFragment extends BaseFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        EventBus.getDefault().m(this);
+        EventBus.getDefault().register(this);
         // Keeps two decimals, so a truncated value like 12.3 still prints as "12.30".
         amountFormat.setMinimumFractionDigits(2);
     }
@@ -296,7 +296,7 @@ public class ContractPlanListFragment extends BaseFragment {
 
     @Override
     public void onDestroy() {
-        EventBus.getDefault().p(this);
+        EventBus.getDefault().unregister(this);
         super.onDestroy();
     }
 

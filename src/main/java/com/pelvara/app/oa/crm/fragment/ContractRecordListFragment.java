@@ -202,13 +202,13 @@ public class ContractRecordListFragment extends BaseFragment {
         planList.setLayoutManager(new LinearLayoutManager(getContext()));
         planList.setAdapter(recordAdapter);
         loadRecords();
-        EventBus.getDefault().m(this);
+        EventBus.getDefault().register(this);
         return rootView;
     }
 
     @Override
     public void onDestroyView() {
-        EventBus.getDefault().p(this);
+        EventBus.getDefault().unregister(this);
         super.onDestroyView();
     }
 

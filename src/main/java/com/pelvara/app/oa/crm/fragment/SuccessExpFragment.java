@@ -169,7 +169,7 @@ public class SuccessExpFragment extends BaseFragment implements RecyclerViewOnIt
         rootView = inflater.inflate(R.layout.fragment_success_exp, null);
         ButterKnife.bind(this, rootView);
         // Matched by the call in onDestroyView on this same instance.
-        EventBus.b().m(this);
+        EventBus.getDefault().register(this);
         initViews();
         // With no customer model, an empty name is sent.
         loadCustomerExperiences(customerModel == null ? "" : customerModel.getName());
@@ -178,7 +178,7 @@ public class SuccessExpFragment extends BaseFragment implements RecyclerViewOnIt
 
     @Override
     public void onDestroyView() {
-        EventBus.b().p(this);
+        EventBus.getDefault().unregister(this);
         super.onDestroyView();
     }
 

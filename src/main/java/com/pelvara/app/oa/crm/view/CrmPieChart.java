@@ -5,7 +5,7 @@ import android.util.AttributeSet;
 
 import com.github.mikephil.charting.charts.PieChart;
 import com.github.mikephil.charting.listener.PieRadarChartTouchListener;
-import com.pelvara.app.oa.crm.renderer.CrmPieChartRenderer;
+import com.pelvara.design.widget.chart.CrmPieChartRenderer;
 
 public class CrmPieChart extends PieChart {
 

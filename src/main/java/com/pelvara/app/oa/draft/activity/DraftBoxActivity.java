@@ -53,7 +53,7 @@ public class DraftBoxActivity extends BaseActivity implements OnRecyclerViewData
         initData();
         // Registers after the first initData call. This matches the unregister in onDestroy, so
         // refresh events reach only a live activity.
-        EventBus.b().m(this);
+        EventBus.getDefault().register(this);
     }
 
     private void initView() {
@@ -154,7 +154,7 @@ public class DraftBoxActivity extends BaseActivity implements OnRecyclerViewData
                         PelvaraAgent.trackEvent("");
                     }
                 });
-                builder.M();
+                builder.show();
                 return true;
             }
         });
@@ -203,7 +203,7 @@ public class DraftBoxActivity extends BaseActivity implements OnRecyclerViewData
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        EventBus.b().p(this);
+        EventBus.getDefault().unregister(this);
     }
 
     /**

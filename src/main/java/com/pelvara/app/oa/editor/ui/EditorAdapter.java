@@ -88,10 +88,10 @@ class EditorAdapter extends BaseRecyclerAdapter<EditorModel, EditorAdapter.ViewH
 
                                 MaterialDialog.Builder builder = new MaterialDialog.Builder(context);
 
-                                builder.j("确定删除 " + dataList.get(holder.getAdapterPosition()).name + " 吗?");
-                                builder.G(context.getResources().getColor(R.color.design_text_red));
-                                builder.K("删除");
-                                builder.F(new MaterialDialog.SingleButtonCallback() {
+                                builder.content("确定删除 " + dataList.get(holder.getAdapterPosition()).name + " 吗?");
+                                builder.positiveColor(context.getResources().getColor(R.color.design_text_red));
+                                builder.positiveText("删除");
+                                builder.onPositive(new MaterialDialog.SingleButtonCallback() {
                                     @Override
                                     public void onClick(@NonNull MaterialDialog dialog
                                             , @NonNull DialogAction which) {
@@ -128,14 +128,14 @@ class EditorAdapter extends BaseRecyclerAdapter<EditorModel, EditorAdapter.ViewH
                                         });
                                     }
                                 });
-                                builder.z("取消");
-                                builder.D(new MaterialDialog.SingleButtonCallback() {
+                                builder.negativeText("取消");
+                                builder.onNegative(new MaterialDialog.SingleButtonCallback() {
                                     @Override
                                     public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                                         dialog.dismiss();
                                     }
                                 });
-                                builder.c().show();
+                                builder.build().show();
                             }
                         });
                         deleteItem.setTextColorRes(R.color.red_text);

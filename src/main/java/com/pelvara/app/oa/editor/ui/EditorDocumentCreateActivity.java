@@ -133,7 +133,7 @@ public class EditorDocumentCreateActivity extends BaseActivity {
             public void onSuccess(WbgResponse<EditorModel> response) {
                 showToast("新建成功");
                 finish();
-                EventBus.b().i(new EventCreateOrUpdateEditorDocSuccess(response.data));
+                EventBus.getDefault().post(new EventCreateOrUpdateEditorDocSuccess(response.data));
             }
 
             @Override
@@ -166,7 +166,7 @@ public class EditorDocumentCreateActivity extends BaseActivity {
             public void onSuccess(WbgResponse<EditorModel> response) {
                 showToast("重命名成功");
                 finish();
-                EventBus.b().i(new EventCreateOrUpdateEditorDocSuccess(response.data));
+                EventBus.getDefault().post(new EventCreateOrUpdateEditorDocSuccess(response.data));
             }
 
             @Override

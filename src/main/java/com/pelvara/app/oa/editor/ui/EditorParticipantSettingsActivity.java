@@ -98,7 +98,7 @@ public class EditorParticipantSettingsActivity extends BaseActivity {
                         // the event bus for other listeners. onFinish dismisses the progress
                         // dialog on both success and error.
                         callback.call(response.data);
-                        EventBus.b().i(new EventUpdateInfo(response.data));
+                        EventBus.getDefault().post(new EventUpdateInfo(response.data));
                     }
 
                 });
@@ -133,10 +133,10 @@ public class EditorParticipantSettingsActivity extends BaseActivity {
         // succeeds. Cancelling discards editorCopy.
         if (participantsChanged) {
             MaterialDialog.Builder builder = new MaterialDialog.Builder(this);
-            builder.j("协作者信息已经变更，是否保存?");
-            builder.G(getResources().getColor(R.color.design_blue));
-            builder.K("保存");
-            builder.F(new MaterialDialog.SingleButtonCallback() {
+            builder.content("协作者信息已经变更，是否保存?");
+            builder.positiveColor(getResources().getColor(R.color.design_blue));
+            builder.positiveText("保存");
+            builder.onPositive(new MaterialDialog.SingleButtonCallback() {
                 @Override
                 public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                     updateEditor(new com.pelvara.lib.sdk.utils.Callback<EditorModel>() {
@@ -147,15 +147,15 @@ public class EditorParticipantSettingsActivity extends BaseActivity {
                     });
                 }
             });
-            builder.z("取消");
-            builder.D(new MaterialDialog.SingleButtonCallback() {
+            builder.negativeText("取消");
+            builder.onNegative(new MaterialDialog.SingleButtonCallback() {
                 @Override
                 public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                     dialog.dismiss();
                     EditorParticipantSettingsActivity.this.finish();
                 }
             });
-            builder.c().show();
+            builder.build().show();
         } else {
             super.onBackPressed();
         }

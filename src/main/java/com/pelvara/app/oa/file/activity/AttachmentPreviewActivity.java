@@ -50,7 +50,7 @@ import com.pelvara.lib.sdk.utils.StringUtils;
 import com.lanritor.contact.ContactBookActivity;
 import com.lanritor.contact.ContactBookParam;
 import com.lanritor.file.model.CommonFileModel;
-import com.lanritor.file.model.FileSource;
+import com.pelvara.app.oa.file.model.FileSource;
 import com.lanritor.file.model.PreviewParam;
 import com.lanritor.file.utils.FileUtils;
 import com.lanritor.file.utils.SDCardUtils;
@@ -111,16 +111,16 @@ public class AttachmentPreviewActivity extends BaseActivity implements View.OnCl
                     if (Long.valueOf(fileModel.length) >= 1024 * 1024 * 2) //大于2M 须提示用户
                     {
                         MaterialDialog.Builder builder = new MaterialDialog.Builder(this);
-                        builder.j(getResources().getString(R.string.download_network_notice));
-                        builder.K(getString(R.string.confirm));
-                        builder.z(getString(R.string.cancel));
-                        builder.F(new MaterialDialog.SingleButtonCallback() {
+                        builder.content(getResources().getString(R.string.download_network_notice));
+                        builder.positiveText(getString(R.string.confirm));
+                        builder.negativeText(getString(R.string.cancel));
+                        builder.onPositive(new MaterialDialog.SingleButtonCallback() {
                             @Override
                             public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                                 startDownload();
                             }
                         });
-                        builder.c().show();
+                        builder.build().show();
                     } else {
                         startDownload();
                     }
@@ -129,10 +129,10 @@ public class AttachmentPreviewActivity extends BaseActivity implements View.OnCl
                 // network types fall through to default and also do nothing.
                 case -1:
                     MaterialDialog.Builder builder = new MaterialDialog.Builder(this);
-                    builder.j(getResources().getString(R.string.network_unavailable));
-                    builder.K(getString(R.string.confirm));
-                    builder.z(getString(R.string.cancel));
-                    builder.c().show();
+                    builder.content(getResources().getString(R.string.network_unavailable));
+                    builder.positiveText(getString(R.string.confirm));
+                    builder.negativeText(getString(R.string.cancel));
+                    builder.build().show();
                     break;
                 default:
                     break;
@@ -146,7 +146,7 @@ public class AttachmentPreviewActivity extends BaseActivity implements View.OnCl
             // url. Each goes to its own directory, which getLocalPath mirrors.
             downloadFile = new DownloadFile(NetConstants.getNetDiskFileUrl(fileModel.id), localFileName(fileModel.name), SDCardUtils.getNetDiskDir(), StringUtils.parseLong(fileModel.length));
         } else {
-            downloadFile = new DownloadFile(fileModel.url, localFileName(fileModel.name), SDCardUtils.getAttachmentDir(), StringUtils.parseLong(fileModel.length));
+            downloadFile = new DownloadFile(fileModel.url, localFileName(fileModel.name), SDCardUtils.getAttachmentPath(), StringUtils.parseLong(fileModel.length));
         }
         downloadFile.setId(fileModel.id);
         DownloadService.download(this, downloadFile, new IDownloadListener() {
@@ -185,7 +185,7 @@ public class AttachmentPreviewActivity extends BaseActivity implements View.OnCl
                 String[] images = getResources().getStringArray(R.array.fileEndingImage);
                 // Images go straight to the image viewer as a one-item list at index 0, and this
                 // screen closes with result 101.
-                if (OpenFiles.checkEndsWith(fileModel.name, images)) {
+                if (OpenFiles.hasAnySuffix(fileModel.name, images)) {
 
                     messageView.setVisibility(View.INVISIBLE);
 
@@ -247,7 +247,7 @@ public class AttachmentPreviewActivity extends BaseActivity implements View.OnCl
 
         if (fileSource == FileSource.NET_DISK)
             return SDCardUtils.getNetDiskDir() + localFileName(fileModel.name);
-        return SDCardUtils.getAttachmentDir() + localFileName(fileModel.name);
+        return SDCardUtils.getAttachmentPath() + localFileName(fileModel.name);
     }
 
     /**
@@ -267,15 +267,15 @@ public class AttachmentPreviewActivity extends BaseActivity implements View.OnCl
 
     private boolean isImageFile(String fileName) {
         String[] images = getResources().getStringArray(R.array.fileEndingImage);
-        return OpenFiles.checkEndsWith(fileName, images);
+        return OpenFiles.hasAnySuffix(fileName, images);
     }
 
     private boolean isOfficeFile(String fileName) {
-        return OpenFiles.checkEndsWith(fileName, getResources().getStringArray(R.array.fileEndingExcel))
-                || OpenFiles.checkEndsWith(fileName, getResources().getStringArray(R.array.fileEndingPPT))
-                || OpenFiles.checkEndsWith(fileName, getResources().getStringArray(R.array.fileEndingWord))
-                || OpenFiles.checkEndsWith(fileName, getResources().getStringArray(R.array.fileEndingPdf))
-                || OpenFiles.checkEndsWith(fileName, getResources().getStringArray(R.array.fileEndingText));
+        return OpenFiles.hasAnySuffix(fileName, getResources().getStringArray(R.array.fileEndingExcel))
+                || OpenFiles.hasAnySuffix(fileName, getResources().getStringArray(R.array.fileEndingPPT))
+                || OpenFiles.hasAnySuffix(fileName, getResources().getStringArray(R.array.fileEndingWord))
+                || OpenFiles.hasAnySuffix(fileName, getResources().getStringArray(R.array.fileEndingPdf))
+                || OpenFiles.hasAnySuffix(fileName, getResources().getStringArray(R.array.fileEndingText));
     }
 
     /**
@@ -491,13 +491,13 @@ public class AttachmentPreviewActivity extends BaseActivity implements View.OnCl
             finish();
         } else if (v.getId() == R.id.online_preview) {
 
-            if (OpenFiles.canPreviewOnline(this, fileModel.name)) {
+            if (OpenFiles.isIDocViewSupportedFile(this, fileModel.name)) {
                 PreviewParam param = PreviewParam.create();
-                param.setFileSource(fileSource);
-                param.setFileModel(fileModel);
-                param.setPreviewType(1);
+                param.setSource(fileSource);
+                param.addFile(fileModel);
+                param.setPreviewMode(1);
                 //可以预览
-                OpenFiles.previewOnline(this, param);
+                OpenFiles.previewFile(this, param);
             } else
                 App.showToast("当前文件不支持在线预览～");
         }

@@ -43,7 +43,7 @@ import com.tencent.smtt.sdk.WebView;
 import com.lanritor.contact.ContactBookActivity;
 import com.lanritor.contact.ContactBookParam;
 import com.lanritor.file.model.CommonFileModel;
-import com.lanritor.file.model.FileSource;
+import com.pelvara.app.oa.file.model.FileSource;
 
 import java.util.ArrayList;
 import java.util.Arrays;

@@ -48,7 +48,7 @@ import com.pelvara.lib.sdk.utils.Utils;
 import com.lanritor.contact.ContactBookActivity;
 import com.lanritor.contact.ContactBookParam;
 import com.lanritor.file.model.CommonFileModel;
-import com.lanritor.file.model.FileSource;
+import com.pelvara.app.oa.file.model.FileSource;
 import com.lanritor.file.utils.PhotoUtils;
 import com.lanritor.libzxing.QRCodeDecoder;
 

@@ -61,6 +61,7 @@ public class DownloadTask {
     private List<DownloadThread> threads;
 
     private List<IDownloadListener> listeners = new ArrayList<>();
+    private OnDownloadListener onDownloadListener;
 
     private DownloadTask() {
         threadHandler = new ThreadHandler(this);
@@ -98,7 +99,7 @@ public class DownloadTask {
         for (IDownloadListener listener : listeners) {
             listener.onDownloadProgressChange(progress);
             if (listener instanceof OnDownloadListener) {
-                ((OnDownloadListener) listener).onDownloadSpeedChange(progress, speed);
+                ((OnDownloadListener) listener).onProgress(progress, speed);
             }
         }
     }
@@ -183,6 +184,14 @@ public class DownloadTask {
         this.state = State.SUCCESS;
         notifySuccess(new File(getFilePath()));
         LocalFileManager.getInstance().saveFromTask(this);
+    }
+
+    public void setOnDownloadListener(OnDownloadListener listener) {
+        if (listeners != null) {
+            listeners.remove(onDownloadListener);
+        }
+        onDownloadListener = listener;
+        addListener(listener);
     }
 
     public void addListener(IDownloadListener listener) {

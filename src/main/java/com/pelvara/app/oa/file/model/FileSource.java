@@ -12,6 +12,8 @@ public enum  FileSource {
 
     COLLECTION,//收藏
 
-    NET_DISK//网盘
+    NET_DISK,//网盘
+
+    OUTSIDE//外部来源
 
 }

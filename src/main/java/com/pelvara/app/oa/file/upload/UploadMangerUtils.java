@@ -686,7 +686,7 @@ public class UploadMangerUtils {
                                     // A non-null file from the token action is uploaded in place
                                     // of the mapped file.
                                     if (tokenAction != null) {
-                                        fileHandledByTokenAction = tokenAction.resolve(qiniuFileToken, path);
+                                        fileHandledByTokenAction = tokenAction.process(qiniuFileToken, path);
                                     }
 
                                     getUploadManager().put(fileHandledByTokenAction == null ? fileToUpload : fileHandledByTokenAction, qiniuFileToken.key, qiniuFileToken.uptoken,
@@ -877,7 +877,7 @@ public class UploadMangerUtils {
      * Return null to upload the file chosen before the token was fetched.
      */
     public interface QINIUTokenAction {
-        File resolve(QiniuFileToken token, String currentPath);
+        File process(QiniuFileToken token, String currentPath);
     }
 
     public interface MapAction<Source, Target> {

@@ -28,7 +28,7 @@ import com.pelvara.lib.sdk.utils.App;
 import com.pelvara.lib.sdk.utils.CollectionUtils;
 import com.pelvara.lib.sdk.utils.FileUtils;
 import com.lanritor.file.model.CommonFileModel;
-import com.lanritor.file.model.FileSource;
+import com.pelvara.app.oa.file.model.FileSource;
 import com.lanritor.file.model.PreviewParam;
 import com.lanritor.file.utils.SDCardUtils;
 
@@ -207,8 +207,8 @@ public class OpenFiles {
             // file list. A url not in that list gives -1.
             int currentIndex = imageUrls.indexOf(param.getFiles().get(param.getIndex()).url);
             ScanImagesActivity.ActionStart(context, imageUrls, null,
-                    currentIndex, param.getScanImageParam().first, param.getScanImageParam().second,
-                    param.getSource(), param.getScanImageParam().third, param.getScanImageParam().fourth, false, param.flag);
+                    currentIndex, param.getScanImageParam().scale, param.getScanImageParam().text,
+                    param.getSource(), param.getScanImageParam().showThumbnail, param.getScanImageParam().saveEnabled, false, param.flag);
             NetDiskFileUtils.recordPreview(Account.getInstance().getUserId(), param.title);
         } else {// 打开其他文件
             // Mode 1 and 2 are explicit choices. Any other value falls back to the stored default,

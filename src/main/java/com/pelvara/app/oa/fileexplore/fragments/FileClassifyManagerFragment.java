@@ -76,7 +76,7 @@ public class FileClassifyManagerFragment extends Fragment implements FileBrowsab
 		// An empty child back stack means the first listing is showing. The method returns true
 		// either way, so back is always consumed here.
 		if (childFragmentManager.getBackStackEntryCount() == 0) {
-			EventBus.a().d(new FileCategoryEvent(99));
+			EventBus.getDefault().post(new FileCategoryEvent(99));
 		} else {
 			Log.d("Fragment", "sd--onBackPress-返回站size==" + childFragmentManager.getBackStackEntryCount());
 			childFragmentManager.popBackStack();

@@ -374,7 +374,7 @@ public class FileExploreFragment extends Fragment {
 			// showFiles runs on the UI thread. The adapter update is posted through the handler
 			// instead of being done inline.
 			handler.sendEmptyMessage(0);
-			EventBus.a().d(new FileListRefreshEvent());
+			EventBus.getDefault().post(new FileListRefreshEvent());
 		}
 
 	}

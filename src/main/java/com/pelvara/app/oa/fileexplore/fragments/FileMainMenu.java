@@ -49,7 +49,7 @@ public class FileMainMenu extends Fragment implements View.OnClickListener, File
 		super.onCreate(savedInstanceState);
 		currentPath = File.separator;
 		childFragmentManager = getChildFragmentManager();
-		EventBus.a().d(new FileListRefreshEvent());
+		EventBus.getDefault().post(new FileListRefreshEvent());
 
 	}
 
@@ -101,7 +101,7 @@ public class FileMainMenu extends Fragment implements View.OnClickListener, File
 	public View onCreateView(LayoutInflater inflater, final ViewGroup container, Bundle savedInstanceState) {
 
 		View root = inflater.inflate(R.layout.filemainmenu, null);
-		EventBus.a().d(new FileListRefreshEvent());
+		EventBus.getDefault().post(new FileListRefreshEvent());
 
 		bindViews(root);
 		for(int i=0; i< 6; i++) {
@@ -118,7 +118,7 @@ public class FileMainMenu extends Fragment implements View.OnClickListener, File
 			if(firstRun) {
 				(new LoadListsTask()).execute();
 				firstRun = false;
-				EventBus.a().d(new FileScanStartEvent());
+				EventBus.getDefault().post(new FileScanStartEvent());
 			} else {
 				(new StatsTask()).execute();
 			}
@@ -126,7 +126,7 @@ public class FileMainMenu extends Fragment implements View.OnClickListener, File
 			Toast.makeText(FileExploreActivity.activity, "你还没有授予读取SD卡读取文件的权限,请选择允许",Toast.LENGTH_SHORT).show();
 			FileExploreActivity.activity.finish();
 		}
-		EventBus.a().a(this);
+		EventBus.getDefault().register(this);
 		return root;
 	}
 
@@ -187,13 +187,13 @@ public class FileMainMenu extends Fragment implements View.OnClickListener, File
 		// The index is stored before the event because FileLoadTask reads
 		// FileExploreActivity.index, not the event.
 		FileExploreActivity.index = index;
-		EventBus.a().d(new FileCategoryEvent(FileExploreActivity.index));
+		EventBus.getDefault().post(new FileCategoryEvent(FileExploreActivity.index));
 
 	}
 
 	@Override
 	public void onDestroyView() {
-		EventBus.a().c(this);
+		EventBus.getDefault().unregister(this);
 		super.onDestroyView();
 	}
 
@@ -357,7 +357,7 @@ public class FileMainMenu extends Fragment implements View.OnClickListener, File
 			statCounts[4] = String.valueOf(rarPaths.size());
 			statCounts[5] = String.valueOf(installPaths.size());
 
-			EventBus.a().d(new FileListRefreshEvent());
+			EventBus.getDefault().post(new FileListRefreshEvent());
 			// Persists the lists so the next process start can show them before any rescan.
 			FileMainMenu.saveLists(wordPaths, rarPaths, installPaths);
 

@@ -99,7 +99,7 @@ public class SDCardFragment extends Fragment implements FileBrowsable {
         // With no directory to pop, the listing is at its first level, so FileCategoryEvent(99) is
         // posted instead. Both branches return true, consuming the press.
         if (fragmentManager.getBackStackEntryCount() == 0){
-            EventBus.getDefault().d(new FileCategoryEvent(99));
+            EventBus.getDefault().post(new FileCategoryEvent(99));
         } else {
             Log.d("Fragment","sd-onBackPress-返回栈size=="+fragmentManager.getBackStackEntryCount());
             fragmentManager.popBackStack();

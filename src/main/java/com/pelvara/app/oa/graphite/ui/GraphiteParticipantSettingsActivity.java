@@ -91,10 +91,10 @@ public class GraphiteParticipantSettingsActivity extends BaseActivity {
         // a failed save keeps the screen open with the edits still in place.
         if (participantsChanged) {
             MaterialDialog dialog = new MaterialDialog.Builder(this)
-                    .j("协作者信息已经变更，是否保存?")
-                    .G(getResources().getColor(R.color.design_blue))
-                    .K("保存")
-                    .F(new MaterialDialog.SingleButtonCallback() {
+                    .content("协作者信息已经变更，是否保存?")
+                    .positiveColor(getResources().getColor(R.color.design_blue))
+                    .positiveText("保存")
+                    .onPositive(new MaterialDialog.SingleButtonCallback() {
                         @Override
                         public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                             updateEditor(new Callback<GraphiteEditorModel>() {
@@ -105,8 +105,8 @@ public class GraphiteParticipantSettingsActivity extends BaseActivity {
                             });
                         }
                     })
-                    .z("取消")
-                    .D(new MaterialDialog.SingleButtonCallback() {
+                    .negativeText("取消")
+                    .onNegative(new MaterialDialog.SingleButtonCallback() {
                         // Cancel throws away the edited copy and leaves without sending anything.
                         @Override
                         public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
@@ -183,7 +183,7 @@ public class GraphiteParticipantSettingsActivity extends BaseActivity {
                 // The caller's callback runs first, and the update event is posted after it.
                 callback.onResult(wbgResponse.data);
                 PelvaraAgent.trackEvent("M10610");
-                EventBus.getDefault().i(new EventGraphiteUpdateInfo(wbgResponse.data));
+                EventBus.getDefault().post(new EventGraphiteUpdateInfo(wbgResponse.data));
             }
 
             @Override

@@ -142,7 +142,7 @@ public abstract class BaseHybridFragment extends BaseFragment {
         if (file.exists()) {
             evaluateJs("javascript:" + FileUtils.readFileToString(file.getAbsolutePath()));
         } else {
-            Task.e(new Callable<Void>() {
+            Task.callInBackground(new Callable<Void>() {
                 @Override
                 public Void call() {
                     String script = "";

@@ -33,7 +33,7 @@ public class WebViewJavaScriptBridge {
     @JavascriptInterface
     public void callNative(final String name, final String params, final String eventID) {
         final BaseHandler handler = mHandlerMap.get(name);
-        final JSCallback callback = mCallbackFactory.create(mWebView, name, params, eventID);
+        final JSCallback callback = mCallbackFactory.createCallback(mWebView, name, params, eventID);
         if (callback == null) {
             return;
         }
@@ -60,7 +60,7 @@ public class WebViewJavaScriptBridge {
 
     public void nativeExecute(final String name, final Object params, final String eventID) {
         final BaseHandler handler = mHandlerMap.get(name);
-        final JSCallback callback = mCallbackFactory.create(mWebView, name, params, eventID);
+        final JSCallback callback = mCallbackFactory.createCallback(mWebView, name, params, eventID);
         if (callback == null) {
             return;
         }

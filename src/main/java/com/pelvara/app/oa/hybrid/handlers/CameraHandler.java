@@ -95,7 +95,7 @@ public class CameraHandler extends BaseHandler<JSONObject> {
             }
             if (!TextUtils.isEmpty(photoPath)) {
                 final String picPath = photoPath;
-                Task.e(new Callable<Void>() {
+                Task.callInBackground(new Callable<Void>() {
                     @Override
                     public Void call() {
                         UploadMangerUtils.uploadFile(PhotoUtils.compressImage(picPath), new UploadMangerUtils.CompleteCallback() {

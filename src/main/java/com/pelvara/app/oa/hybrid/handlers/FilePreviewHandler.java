@@ -9,7 +9,7 @@ import com.pelvara.app.oa.hybrid.bridge.BaseHandler;
 import com.pelvara.app.oa.hybrid.bridge.JSCallback;
 import com.pelvara.app.oa.hybrid.bridge.NativeResponse;
 import com.lanritor.file.model.CommonFileModel;
-import com.lanritor.file.model.FileSource;
+import com.pelvara.app.oa.file.model.FileSource;
 import com.lanritor.hybrid.JsHandler;
 
 @JsHandler

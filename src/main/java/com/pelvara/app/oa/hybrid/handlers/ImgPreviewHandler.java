@@ -6,7 +6,7 @@ import com.pelvara.app.oa.hybrid.app.BaseHybridFragment;
 import com.pelvara.app.oa.hybrid.bridge.BaseHandler;
 import com.pelvara.app.oa.hybrid.bridge.JSCallback;
 import com.pelvara.app.oa.hybrid.bridge.NativeResponse;
-import com.lanritor.file.model.FileSource;
+import com.pelvara.app.oa.file.model.FileSource;
 import com.lanritor.hybrid.JsHandler;
 
 import java.util.List;

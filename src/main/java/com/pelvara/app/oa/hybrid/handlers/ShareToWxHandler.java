@@ -66,7 +66,7 @@ public class ShareToWxHandler extends BaseHandler<ShareToWxHandler.Params> {
                 break;
 
             case 1:
-                Task.e(new Callable<Void>() {
+                Task.callInBackground(new Callable<Void>() {
                     @Override
                     public Void call() {
                         InputStream in = PelvaraRestClient.openInputStream(data.content.url);
@@ -83,7 +83,7 @@ public class ShareToWxHandler extends BaseHandler<ShareToWxHandler.Params> {
                 break;
 
             case 2:
-                Task.e(new Callable<Void>() {
+                Task.callInBackground(new Callable<Void>() {
                     @Override
                     public Void call() {
                         InputStream in = PelvaraRestClient.openInputStream(data.content.thumbUrl);

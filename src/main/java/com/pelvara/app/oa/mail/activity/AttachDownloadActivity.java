@@ -139,15 +139,15 @@ public class AttachDownloadActivity extends EmailBaseActivity {
     }
 
     private boolean isImageFile(String name) {
-        return OpenFiles.hasFileEnding(name, getResources().getStringArray(R.array.fileEndingImage));
+        return OpenFiles.hasAnySuffix(name, getResources().getStringArray(R.array.fileEndingImage));
     }
 
     private boolean isDocumentFile(String name) {
-        return OpenFiles.hasFileEnding(name, getResources().getStringArray(R.array.fileEndingExcel))
-                || OpenFiles.hasFileEnding(name, getResources().getStringArray(R.array.fileEndingPPT))
-                || OpenFiles.hasFileEnding(name, getResources().getStringArray(R.array.fileEndingWord))
-                || OpenFiles.hasFileEnding(name, getResources().getStringArray(R.array.fileEndingPdf))
-                || OpenFiles.hasFileEnding(name, getResources().getStringArray(R.array.fileEndingText));
+        return OpenFiles.hasAnySuffix(name, getResources().getStringArray(R.array.fileEndingExcel))
+                || OpenFiles.hasAnySuffix(name, getResources().getStringArray(R.array.fileEndingPPT))
+                || OpenFiles.hasAnySuffix(name, getResources().getStringArray(R.array.fileEndingWord))
+                || OpenFiles.hasAnySuffix(name, getResources().getStringArray(R.array.fileEndingPdf))
+                || OpenFiles.hasAnySuffix(name, getResources().getStringArray(R.array.fileEndingText));
     }
 
     /**
@@ -280,23 +280,23 @@ public class AttachDownloadActivity extends EmailBaseActivity {
                 case ConnectivityManager.TYPE_MOBILE:
                     if (downloadFile.getSize() >= 2 * 1024 * 1024) {
                         MaterialDialog.Builder builder = new MaterialDialog.Builder(this);
-                        builder.j(getResources().getString(R.string.network_notice));
-                        builder.K(getString(R.string.confirm));
-                        builder.z(getString(R.string.cancel));
-                        builder.F(new MaterialDialog.SingleButtonCallback() {
+                        builder.content(getResources().getString(R.string.network_notice));
+                        builder.positiveText(getString(R.string.confirm));
+                        builder.negativeText(getString(R.string.cancel));
+                        builder.onPositive(new MaterialDialog.SingleButtonCallback() {
                             @Override
                             public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                                 startDownload();
                             }
                         });
-                        builder.D(new MaterialDialog.SingleButtonCallback() {
+                        builder.onNegative(new MaterialDialog.SingleButtonCallback() {
                             @Override
                             public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                                 // Cancel starts no download.
                                 dismissDialog();
                             }
                         });
-                        MaterialDialog dialog = builder.c();
+                        MaterialDialog dialog = builder.build();
                         dialog.show();
                     } else {
                         startDownload();
@@ -306,11 +306,11 @@ public class AttachDownloadActivity extends EmailBaseActivity {
                 // button callbacks, so nothing is downloaded.
                 case -1:
                     MaterialDialog.Builder builder = new MaterialDialog.Builder(this);
-                    builder.j(getResources().getString(R.string.network_unavailable));
-                    builder.K(getString(R.string.confirm));
-                    builder.z(getString(R.string.cancel));
+                    builder.content(getResources().getString(R.string.network_unavailable));
+                    builder.positiveText(getString(R.string.confirm));
+                    builder.negativeText(getString(R.string.cancel));
 
-                    MaterialDialog dialog = builder.c();
+                    MaterialDialog dialog = builder.build();
                     dialog.show();
                     break;
             }

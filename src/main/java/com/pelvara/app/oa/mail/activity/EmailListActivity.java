@@ -216,7 +216,7 @@ public class EmailListActivity extends EmailBaseActivity implements SwipeRefresh
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        EventBus.b().m(this);
+        EventBus.getDefault().register(this);
         setContentView(R.layout.mail_list_layout);
 
         if (selectedKeys == null) {
@@ -282,7 +282,7 @@ public class EmailListActivity extends EmailBaseActivity implements SwipeRefresh
             handler.removeCallbacksAndMessages(null);
         }
 
-        EventBus.b().p(this);
+        EventBus.getDefault().unregister(this);
 
         MailContactDoc.getInstance().clear();
     }
@@ -465,7 +465,7 @@ public class EmailListActivity extends EmailBaseActivity implements SwipeRefresh
                         return false;
                     }
 
-                    Task.e(new Callable<Void>() {
+                    Task.callInBackground(new Callable<Void>() {
                         @Override
                         public Void call() {
                             startSearch(keyword);
@@ -494,7 +494,7 @@ public class EmailListActivity extends EmailBaseActivity implements SwipeRefresh
                 if (keyword.isEmpty()) {
                     return;
                 }
-                Task.e(new Callable<Void>() {
+                Task.callInBackground(new Callable<Void>() {
                     @Override
                     public Void call() {
                         startSearch(keyword);
@@ -653,7 +653,7 @@ public class EmailListActivity extends EmailBaseActivity implements SwipeRefresh
     }
 
     private void loadCachedEmails() {
-        Task.e(new Callable<List<EmailAbstract>>() {
+        Task.callInBackground(new Callable<List<EmailAbstract>>() {
             @Override
             public List<EmailAbstract> call() throws Exception {
                 // No cache, or a cache that cannot be parsed, leaves the list as it is. The
@@ -669,7 +669,7 @@ public class EmailListActivity extends EmailBaseActivity implements SwipeRefresh
                 }
                 return emails;
             }
-        }).j(new Continuation<List<EmailAbstract>, Object>() {
+        }).continueWith(new Continuation<List<EmailAbstract>, Object>() {
                   @Override
                   public Object then(Task<List<EmailAbstract>> task) {
                       List<EmailAbstract> result = task.getResult();
@@ -679,7 +679,7 @@ public class EmailListActivity extends EmailBaseActivity implements SwipeRefresh
                       loadEmails(buildListParams(), false);
                       return null;
                   }
-              }, Task.k
+              }, Task.UI_THREAD_EXECUTOR
         );
     }
 

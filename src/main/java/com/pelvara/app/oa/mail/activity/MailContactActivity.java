@@ -544,7 +544,7 @@ public class MailContactActivity extends EmailBaseActivity {
 	 * App.runOnUiThread.
 	 */
 	void reloadContacts() {
-		Task.e(new Callable<Void>() {
+		Task.callInBackground(new Callable<Void>() {
 			@Override
 			public Void call() {
 				if (isUserContactInfo) {
@@ -724,7 +724,7 @@ public class MailContactActivity extends EmailBaseActivity {
 		setContentView(getLayoutId());
 		// Must be set before initView, because setupAdapter and the row views inflate with it.
 		inflater = getLayoutInflater();
-		EventBus.b().m(this);
+		EventBus.getDefault().register(this);
 		param = (MailContactBookParam) App.getParam(MailContactActivity.class);
 		// With no stored param, a default multi-select param with no selection and no callback is
 		// used, so later calls can read param without a null check.
@@ -746,7 +746,7 @@ public class MailContactActivity extends EmailBaseActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		EventBus.b().p(this);
+		EventBus.getDefault().unregister(this);
 	}
 
 	/**

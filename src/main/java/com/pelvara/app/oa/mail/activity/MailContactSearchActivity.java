@@ -83,7 +83,7 @@ public class MailContactSearchActivity extends MailContactActivity {
                         // Returning false leaves the key event to the default editor handling.
                         return false;
                     }
-                    Task.e(new Callable<Void>() {
+                    Task.callInBackground(new Callable<Void>() {
                         @Override
                         public Void call() {
                             // searchContacts posts its own results to the UI thread, so this
@@ -113,7 +113,7 @@ public class MailContactSearchActivity extends MailContactActivity {
                 if (keyword.isEmpty()) {
                     return;
                 } else {
-                    Task.e(new Callable<Void>() {
+                    Task.callInBackground(new Callable<Void>() {
                         @Override
                         public Void call() {
                             searchContacts(keyword);

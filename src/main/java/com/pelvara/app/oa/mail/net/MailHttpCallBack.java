@@ -25,7 +25,7 @@ public abstract class MailHttpCallBack implements PelvaraRestClient.IHttpResult 
         if("UNAUTH".equals(errorMsg) || "mberr-101".equals(errorMsg)){
             retryCount--;
             if(retryCount>0){
-                EventBus.getDefault().i("UNAUTH");
+                EventBus.getDefault().post("UNAUTH");
                 return;
             }
         }

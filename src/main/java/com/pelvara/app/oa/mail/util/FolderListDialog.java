@@ -211,7 +211,7 @@ public class FolderListDialog extends Dialog{
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id){
                     EmailFolder folder = (EmailFolder)parent.getItemAtPosition(position);
                     if(folder!=null){
-                        EventBus.getDefault().i(folder);
+                        EventBus.getDefault().post(folder);
                         dismiss();
                     }
                 }
@@ -224,7 +224,7 @@ public class FolderListDialog extends Dialog{
 
     public void loadFolderCache(){
         // Parses the cached folder response saved by fetchFolders.
-        Task.e(new Callable<Boolean>() {
+        Task.callInBackground(new Callable<Boolean>() {
             @Override
             public Boolean call() throws Exception {
                 String content = SecurePref.getInstance().getString3("mail_folder_cache_key");
@@ -242,7 +242,7 @@ public class FolderListDialog extends Dialog{
                 }
                 return false;
             }
-        }).j(new Continuation<Boolean, Void>() {
+        }).continueWith(new Continuation<Boolean, Void>() {
             @Override
             public Void then(Task<Boolean> task) throws Exception {
                 boolean loaded = task.w();
@@ -252,7 +252,7 @@ public class FolderListDialog extends Dialog{
                 }
                 return null;
             }
-        },  Task.k);
+        },  Task.UI_THREAD_EXECUTOR);
     }
     public void fetchFolders() {
         String url = MailNet.buildUrl("action/folder/getFolders.do");

@@ -26,8 +26,8 @@ public class CopyFilesResponseModelTypeAdapter extends TypeAdapter<CopyFilesResp
 final TypeToken<CopyFilesResponseModel> type) {
 // This builds the runtime type List<FilesEntity> so that Gson resolves a collection adapter with
 // the right element adapter. A raw List.class would lose the element type.
-filesAdapter = gson.getAdapter(TypeToken.get($Gson$Types.newParameterizedTypeWithOwner(null, List.class, BaseFileOperationResponse.FilesEntity.class)));
-foldersAdapter = gson.getAdapter(TypeToken.get($Gson$Types.newParameterizedTypeWithOwner(null, List.class, CopyFilesResponseModel.FoldersEntity.class)));
+filesAdapter = (TypeAdapter<List<BaseFileOperationResponse.FilesEntity>>) gson.getAdapter(TypeToken.get($Gson$Types.newParameterizedTypeWithOwner(null, List.class, BaseFileOperationResponse.FilesEntity.class)));
+foldersAdapter = (TypeAdapter<List<CopyFilesResponseModel.FoldersEntity>>) gson.getAdapter(TypeToken.get($Gson$Types.newParameterizedTypeWithOwner(null, List.class, CopyFilesResponseModel.FoldersEntity.class)));
 }
 
 @Override

@@ -25,8 +25,8 @@ public class DeleteParameterTypeAdapter extends TypeAdapter<DeleteParameter> {
  public DeleteParameterTypeAdapter(Gson gson, final TypeToken<DeleteParameter> type) {
 // Both list types are built at runtime so that Gson picks up the element adapters for String and
 // IdMeta.
-folderIdsAdapter = gson.getAdapter(TypeToken.get($Gson$Types.newParameterizedTypeWithOwner(null, List.class, String.class)));
-filesAdapter = gson.getAdapter(TypeToken.get($Gson$Types.newParameterizedTypeWithOwner(null, List.class, IdMeta.class)));
+folderIdsAdapter = (TypeAdapter<List<String>>) gson.getAdapter(TypeToken.get($Gson$Types.newParameterizedTypeWithOwner(null, List.class, String.class)));
+filesAdapter = (TypeAdapter<List<IdMeta>>) gson.getAdapter(TypeToken.get($Gson$Types.newParameterizedTypeWithOwner(null, List.class, IdMeta.class)));
 }
 
 @Override

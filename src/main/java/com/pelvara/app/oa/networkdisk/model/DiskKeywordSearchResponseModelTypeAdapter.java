@@ -26,8 +26,8 @@ public class DiskKeywordSearchResponseModelTypeAdapter extends TypeAdapter<DiskK
 final TypeToken<DiskKeywordSearchResponseModel> type) {
 // List types are built at runtime so that each element goes through the adapter Gson holds for
 // NetDiskFileModel or FolderModel.
-netDiskFileModelsAdapter = gson.getAdapter(TypeToken.get($Gson$Types.newParameterizedTypeWithOwner(null, List.class, NetDiskFileModel.class)));
-foldersAdapter = gson.getAdapter(TypeToken.get($Gson$Types.newParameterizedTypeWithOwner(null, List.class, FolderModel.class)));
+netDiskFileModelsAdapter = (TypeAdapter<List<NetDiskFileModel>>) gson.getAdapter(TypeToken.get($Gson$Types.newParameterizedTypeWithOwner(null, List.class, NetDiskFileModel.class)));
+foldersAdapter = (TypeAdapter<List<FolderModel>>) gson.getAdapter(TypeToken.get($Gson$Types.newParameterizedTypeWithOwner(null, List.class, FolderModel.class)));
 }
 
 @Override

@@ -20,7 +20,7 @@ public class DocumentsListTypeAdapter extends TypeAdapter<DocumentsList> {
  private final TypeAdapter<List<RecentFileModel>> itemsAdapter;
 
  public DocumentsListTypeAdapter(Gson gson, final TypeToken<DocumentsList> type) {
-itemsAdapter = gson.getAdapter(TypeToken.get($Gson$Types.newParameterizedTypeWithOwner(null, List.class, RecentFileModel.class)));
+itemsAdapter = (TypeAdapter<List<RecentFileModel>>) gson.getAdapter(TypeToken.get($Gson$Types.newParameterizedTypeWithOwner(null, List.class, RecentFileModel.class)));
 }
 
 @Override

@@ -26,7 +26,7 @@ public class UploadFilesResponseModelTypeAdapter extends TypeAdapter<UploadFiles
   public UploadFilesResponseModelTypeAdapter(Gson gson, TypeToken<UploadFilesResponseModel> typeToken) {
     // The parameterized type carries the List element type past erasure. Without it the list would
     // not be read as FilesEntity objects.
-    this.filesAdapter = gson.getAdapter(TypeToken.get($Gson$Types.newParameterizedTypeWithOwner(null, List.class, BaseFileOperationResponse.FilesEntity.class)));
+    this.filesAdapter = (TypeAdapter<List<BaseFileOperationResponse.FilesEntity>>) gson.getAdapter(TypeToken.get($Gson$Types.newParameterizedTypeWithOwner(null, List.class, BaseFileOperationResponse.FilesEntity.class)));
     this.folderModelAdapter = gson.getAdapter(TypeToken.get(FolderModel.class));
   }
 

@@ -119,11 +119,11 @@ public class NetDiskFileUtils {
             // The free name is computed before the dialog opens, not when a button is pressed.
             final String newFileName = uniqueFileName(downloadFile);
             MaterialDialog.Builder builder = new MaterialDialog.Builder(context);
-            builder.j(String.format(context.getString(R.string.download_redundant_name_hint), downloadFile.getTargetDir(), newFileName));
-            builder.K(context.getString(R.string.download_rename));
-            builder.z(context.getString(R.string.download_cover));
-            builder.w(context.getResources().getColor(R.color.design_blue));
-            builder.F(new MaterialDialog.SingleButtonCallback() {
+            builder.content(String.format(context.getString(R.string.download_redundant_name_hint), downloadFile.getTargetDir(), newFileName));
+            builder.positiveText(context.getString(R.string.download_rename));
+            builder.negativeText(context.getString(R.string.download_cover));
+            builder.negativeColor(context.getResources().getColor(R.color.design_blue));
+            builder.onPositive(new MaterialDialog.SingleButtonCallback() {
                 @Override
                 public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                     recordDownload(Account.getInstance().getUserId(), model);
@@ -132,7 +132,7 @@ public class NetDiskFileUtils {
                     TransmissionListActivity.startActivity(context, "key_netdisk", 1);
                 }
             });
-            builder.D(new MaterialDialog.SingleButtonCallback() {
+            builder.onNegative(new MaterialDialog.SingleButtonCallback() {
                 @Override
                 public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                     recordDownload(Account.getInstance().getUserId(), model);
@@ -144,7 +144,7 @@ public class NetDiskFileUtils {
                     TransmissionListActivity.startActivity(context, "key_netdisk", 1);
                 }
             });
-            builder.c().show();
+            builder.build().show();
         } else {
             recordDownload(Account.getInstance().getUserId(), model);
             startDownloadTask(context, downloadFile);

@@ -23,7 +23,7 @@ public class HistoryNotificationTypeAdapter extends TypeAdapter<HistoryNotificat
     public HistoryNotificationTypeAdapter(Gson gson, TypeToken<HistoryNotification> typeToken) {
         // Builds the List<NotificationData> type so Gson supplies a list adapter that reads and
         // writes each item with the NotificationData adapter.
-        this.itemsAdapter = gson.getAdapter(TypeToken.get($Gson$Types.newParameterizedTypeWithOwner(null, List.class, NotificationData.class)));
+        this.itemsAdapter = (TypeAdapter<List<NotificationData>>) gson.getAdapter(TypeToken.get($Gson$Types.newParameterizedTypeWithOwner(null, List.class, NotificationData.class)));
     }
 
     public void write(JsonWriter jsonWriter, HistoryNotification data) throws IOException {

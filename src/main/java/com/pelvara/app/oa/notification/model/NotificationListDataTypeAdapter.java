@@ -17,7 +17,7 @@ public class NotificationListDataTypeAdapter extends TypeAdapter<NotificationLis
    private final TypeAdapter<List<NotificationData>> itemsAdapter;
 
    public NotificationListDataTypeAdapter(Gson gson, TypeToken<NotificationListData> typeToken) {
-     this.itemsAdapter = gson.getAdapter(TypeToken.get($Gson$Types.newParameterizedTypeWithOwner(null, List.class, NotificationData.class)));
+     this.itemsAdapter = (TypeAdapter<List<NotificationData>>) gson.getAdapter(TypeToken.get($Gson$Types.newParameterizedTypeWithOwner(null, List.class, NotificationData.class)));
    }
 
    public void write(JsonWriter jsonWriter, NotificationListData data) throws IOException {

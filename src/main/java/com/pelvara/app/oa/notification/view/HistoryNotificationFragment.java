@@ -227,7 +227,7 @@ public class HistoryNotificationFragment extends BaseFragment implements View.On
         // The read call is made only for a non-empty unread value other than "0". The local flag
         // flips only after the callback, and navigation does not wait for it.
         if (!"0".equals(notificationData.unread) && !TextUtils.isEmpty(notificationData.unread)) {
-            NotificationUtils.markNotificationRead(notificationData.id, new Callback<Void>() {
+            NotificationUtils.markChatRead(notificationData.id, new Callback<Void>() {
                 @Override
                 public void onCallback(Void aVoid) {
                     notificationData.unread = "0";
@@ -236,9 +236,9 @@ public class HistoryNotificationFragment extends BaseFragment implements View.On
             });
         }
         if (NotificationUtils.isPraiseType(notificationData)) {
-            NotificationUtils.openPraiseList(getContext());
+            NotificationUtils.openLikeActivity(getContext());
         } else {
-            NotificationUtils.openNotification(getActivity(), notificationData);
+            NotificationUtils.openNotificationDetail(getActivity(), notificationData);
         }
     }
 
@@ -311,7 +311,7 @@ public class HistoryNotificationFragment extends BaseFragment implements View.On
         recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
-                PelvaraLog.d(TAG, "getScrollY: %d, dx: %d, dy: %d", recyclerView.getScrollY(), dx, dy);
+                PelvaraLog.debug(TAG, "getScrollY: %d, dx: %d, dy: %d", recyclerView.getScrollY(), dx, dy);
                 // The button shows while scrolling down and hides on any upward or zero scroll.
                 if (dy > 0) {
                     returnToTopImageView.setVisibility(View.VISIBLE);
@@ -412,8 +412,8 @@ public class HistoryNotificationFragment extends BaseFragment implements View.On
             pName = getResources().getString(R.string.notification_get_like);
         }
         MaterialDialog.Builder builder = new MaterialDialog.Builder(getContext());
-        builder.O(pName);
-        builder.u(getString(R.string.notification_delete_title));
+        builder.title(pName);
+        builder.items(getString(R.string.notification_delete_title));
         builder.itemsCallback(new MaterialDialog.ListCallback() {
             @Override
             public void onSelection(MaterialDialog dialog, View view, int which, CharSequence text) {
@@ -424,16 +424,16 @@ public class HistoryNotificationFragment extends BaseFragment implements View.On
                     if (!TextUtils.isEmpty(notificationData.unread) && !"0".equals(notificationData.unread)) {
                         PelvaraAgent.trackEvent("");
                         MaterialDialog.Builder builder = new MaterialDialog.Builder(getContext());
-                        builder.i(R.string.notification_delete_promot);
-                        builder.J(R.string.delete_sure);
-                        builder.y(R.string.delete_cancel);
-                        builder.F(new MaterialDialog.SingleButtonCallback() {
+                        builder.content(R.string.notification_delete_promot);
+                        builder.positiveText(R.string.delete_sure);
+                        builder.negativeText(R.string.delete_cancel);
+                        builder.onPositive(new MaterialDialog.SingleButtonCallback() {
                             @Override
                             public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                                 deleteNotification(notificationData);
                             }
                         });
-                        MaterialDialog dialog1 = builder.c();
+                        MaterialDialog dialog1 = builder.build();
                         dialog1.show();
                     } else {
                         deleteNotification(notificationData);
@@ -441,7 +441,7 @@ public class HistoryNotificationFragment extends BaseFragment implements View.On
                 }
             }
         });
-        MaterialDialog dialog = builder.c();
+        MaterialDialog dialog = builder.build();
         dialog.show();
     }
 }

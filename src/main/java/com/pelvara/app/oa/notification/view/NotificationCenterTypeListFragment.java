@@ -214,7 +214,7 @@ public class NotificationCenterTypeListFragment extends BaseFragment
         recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
-                PelvaraLog.d(TAG, "getScrollY: %d, dx: %d, dy: %d", recyclerView.getScrollY(), dx, dy);
+                PelvaraLog.debug(TAG, "getScrollY: %d, dx: %d, dy: %d", recyclerView.getScrollY(), dx, dy);
                 // 回到顶部按钮显示与隐藏
                 if (dy > 0) {
                     returnToTopView.setVisibility(View.VISIBLE);
@@ -310,9 +310,9 @@ public class NotificationCenterTypeListFragment extends BaseFragment
         }
 
         MaterialDialog.Builder materialDialog = new MaterialDialog.Builder(getContext());
-        materialDialog.O(title);
-        materialDialog.u(getString(R.string.notification_delete_title));
-        materialDialog.v(new MaterialDialog.ListCallback() {
+        materialDialog.title(title);
+        materialDialog.items(getString(R.string.notification_delete_title));
+        materialDialog.itemsCallback(new MaterialDialog.ListCallback() {
             @Override
             public void onSelection(MaterialDialog dialog, View itemView, int position, CharSequence text) {
                 // Only the first list entry deletes. An unread entry needs a second confirmation;
@@ -322,16 +322,16 @@ public class NotificationCenterTypeListFragment extends BaseFragment
                     if (!TextUtils.isEmpty(notificationData.unread) && !TextUtils.equals("0", notificationData.unread)) {
                         PelvaraAgent.trackEvent("");
                         MaterialDialog.Builder dialog1 = new MaterialDialog.Builder(getContext());
-                        dialog1.i(R.string.notification_delete_promot);
-                        dialog1.J(R.string.delete_sure);
-                        dialog1.y(R.string.delete_cancel);
-                        dialog1.F(new MaterialDialog.SingleButtonCallback() {
+                        dialog1.content(R.string.notification_delete_promot);
+                        dialog1.positiveText(R.string.delete_sure);
+                        dialog1.negativeText(R.string.delete_cancel);
+                        dialog1.onPositive(new MaterialDialog.SingleButtonCallback() {
                             @Override
                             public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                                 deleteNotification(notificationData);
                             }
                         });
-                        dialog1.c().show();
+                        dialog1.build().show();
                     } else {
                         deleteNotification(notificationData);
                     }
@@ -339,7 +339,7 @@ public class NotificationCenterTypeListFragment extends BaseFragment
                 }
             }
         });
-        materialDialog.c().show();
+        materialDialog.build().show();
     }
 
     public void deleteNotification(final NotificationData notificationData) {

@@ -112,7 +112,7 @@ public class MapJumpIntentUtils {
                 break;
             default:
                 new MaterialDialog.Builder(context)
-                        .O("请选择应用以打开位置")
+                        .title("请选择应用以打开位置")
                         .t(names).v(new MaterialDialog.ListCallback() {
                             @Override
                             public void onSelection(MaterialDialog dialog, View itemView, int position, CharSequence text) {
@@ -243,7 +243,7 @@ public class MapJumpIntentUtils {
                 break;
             default:
                 new MaterialDialog.Builder(context)
-                        .O("请选择应用以打开位置")
+                        .title("请选择应用以打开位置")
                         .t(names).v(new MaterialDialog.ListCallback() {
                             @Override
                             public void onSelection(MaterialDialog dialog, View itemView, int position, CharSequence text) {

@@ -119,7 +119,7 @@ public class ProjectSingleFragment extends BaseFragment {
     protected void updateEmptyView() {
         emptyView.setTitle("无数据");
         emptyView.setImage(R.drawable.empty_generator);
-        emptyView.setVisibility(adapter.getData().size() == 0 ? View.VISIBLE : View.GONE);
+        emptyView.setVisibility(adapter.getModels().size() == 0 ? View.VISIBLE : View.GONE);
     }
 
     /**

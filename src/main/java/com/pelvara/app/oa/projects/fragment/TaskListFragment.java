@@ -491,8 +491,8 @@ public class TaskListFragment extends BaseFragment {
 
     public void onEventMainThread(AssociateStatusEvent event) {
         if (event != null) {
-            // Only tag 103 from associate status events reloads this list.
-            if (event.tag == 103) {
+            // Only status 103 from associate status events reloads this list.
+            if (event.status == 103) {
                 reloadList();
             }
         }

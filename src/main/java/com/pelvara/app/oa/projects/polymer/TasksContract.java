@@ -80,69 +80,64 @@ public interface TasksContract {
     }
 
     /**
-     * Task ids are strings throughout this presenter. Project and creator ids are longs.
+     * Task ids are strings throughout this presenter. Project and parent task ids are longs.
      */
     interface Presenter extends BasePresenter {
-        void loadTask(@NonNull String taskId);
+        void loadTaskDetail(@NonNull String taskId);
 
         void loadComments(@NonNull String taskId);
 
-        void loadAttachments(@NonNull String taskId);
+        /**
+         * Reloads the task and posts the change, after one of its fields was changed in place.
+         */
+        void reloadTask(@NonNull String taskId);
+
+        void refreshDetail();
 
         String getTaskId();
 
         /**
-         * 判断该任务是否已完成
+         * 判断当前用户是否已完成该任务
          */
-        boolean isCompleted();
+        boolean canModify();
 
-        Long[] getMemberIds();
+        String getStatus();
 
-        long getCreatorId();
+        Long[] getPrincipalIds();
+
+        String getCreatorId();
 
         long getProjectId();
 
-        String getTaskTitle();
+        long getParentId();
 
-        String getTaskContent();
+        int getPosition();
+
+        int getTaskCount();
 
         /**
          * 获取该任务的点赞
          */
-        ArrayList<BasicDetailModel.Liker> getLikers();
+        ArrayList<BasicDetailModel.Liker> getLikeList();
 
-        TaskDetail getTask();
-
-        int getTaskType();
+        TaskDetail getTaskDetail();
 
         /**
-         * 完成任务
+         * 完成任务或重新打开任务
          */
-        void completeTask(@NonNull String taskId);
+        void updateTaskStatus(@NonNull String taskId);
 
-        /**
-         * entity is the serialized update body, passed as a string like the json of the project
-         * presenters.
-         */
-        void updateTask(@NonNull String taskId, @NonNull String entity);
+        void setStartDate2(@NonNull String taskId, @NonNull String startDate);
 
-        /**
-         * 接受任务
-         */
-        void acceptTask(@NonNull String taskId);
+        void setDueDate2(@NonNull String taskId, String dueDate);
 
-        int getSubTaskCount();
+        void setTaskRelations(@NonNull String taskId, List<RelatedTaskModel> relations);
 
-        void likeTask();
+        void likeTask(@NonNull String taskId);
+
+        void collectTask(@NonNull String taskId);
 
         void deleteTask(@NonNull String taskId);
-
-        /**
-         * url is the endpoint the selected related tasks are bound through.
-         */
-        void bindRelatedTasks(@NonNull String url, List<RelatedTaskModel> selectedContracts);
-
-        void relate(@NonNull String relatedId, @NonNull String url);
 
         /**
          * The view forwards its activity results here with the same request and result codes.

@@ -263,13 +263,13 @@ public class ReportSelectActivity extends BaseActivity implements ReportSelectAd
     }
 
     /**
-     * Builds an AssociateEvent from the current selection and passes it to EventBus.b().i.
+     * Builds an AssociateEvent from the current selection and passes it to EventBus.getDefault().i.
      */
     private void submit() {
         ReportAssociateType type = new ReportAssociateType();
         type.setDataList(selectedItems);
         AssociateEvent event = new AssociateEvent(type);
-        EventBus.b().i(event);
+        EventBus.getDefault().post(event);
     }
 
     @Override

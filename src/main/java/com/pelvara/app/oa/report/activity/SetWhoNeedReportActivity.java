@@ -230,7 +230,7 @@ public class SetWhoNeedReportActivity extends BaseActivity {
                         // The event is created with type 111, and only after a successful save.
                         // RESULT_OK is set, but the screen stays open.
                         refreshEvent.type = 111;
-                        EventBus.b().i(refreshEvent);
+                        EventBus.getDefault().post(refreshEvent);
                     }
                 });
     }

@@ -252,7 +252,7 @@ public class ReportDetailActivity extends ARADetailActivity implements View.OnCl
                         labelView.setTitle(R.string.label_add);
                     } else
                         labelView.setTitle(R.string.label);
-                    EventBus.b().i("refresh_list_report");
+                    EventBus.getDefault().post("refresh_list_report");
                 }
             });
             labelView.setDataList(detailModel.tagList);

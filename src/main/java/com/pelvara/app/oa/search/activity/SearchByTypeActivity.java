@@ -1623,7 +1623,7 @@ public class SearchByTypeActivity extends BaseActivity implements View.OnClickLi
         ButterKnife.bind(this);
         // Registers for the onEvent handlers below (category, status and document type results);
         // onDestroy unregisters.
-        EventBus.getDefault().m(this);
+        EventBus.getDefault().register(this);
         initToolbar();
         initViews();
         enableKeyboardAutoHide();
@@ -1641,7 +1641,7 @@ public class SearchByTypeActivity extends BaseActivity implements View.OnClickLi
 
     @Override
     protected void onDestroy() {
-        EventBus.getDefault().p(this);
+        EventBus.getDefault().unregister(this);
         super.onDestroy();
     }
 
@@ -1807,17 +1807,17 @@ public class SearchByTypeActivity extends BaseActivity implements View.OnClickLi
             String oldCreatorName = oldFolder.creatorIdInfo.fullname;
             String folderName = oldFolder.name;
             MaterialDialog.Builder builder = new MaterialDialog.Builder(this);
-            builder.j(getString(R.string.project_change_folder_confirm, folderName, oldCreatorName, newCreatorName));
-            builder.K(getString(R.string.submit));
-            builder.z(getString(R.string.cancel));
-            builder.F(new MaterialDialog.SingleButtonCallback() {
+            builder.content(getString(R.string.project_change_folder_confirm, folderName, oldCreatorName, newCreatorName));
+            builder.positiveText(getString(R.string.submit));
+            builder.negativeText(getString(R.string.cancel));
+            builder.onPositive(new MaterialDialog.SingleButtonCallback() {
                 @Override
                 public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                     // The transfer is sent only after the user confirms in the dialog.
                     transferFolderCreator(selectedFolder.id, newCreator);
                 }
             });
-            builder.c().show();
+            builder.build().show();
         }
 
         return true;

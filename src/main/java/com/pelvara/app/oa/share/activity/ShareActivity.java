@@ -443,13 +443,13 @@ public class ShareActivity extends BaseCreateActivity implements View.OnClickLis
         }
 
         @Override
-        public void onDiscardDraft() {
+        public void onDeleteDraft() {
             // Deletes the draft by draftId and does not finish the screen here.
             DraftUtil.deleteDraft(ShareActivity.this, draftId);
         }
 
         @Override
-        public void onExitWithoutSaving() {
+        public void onDiscard() {
             finish();
         }
 

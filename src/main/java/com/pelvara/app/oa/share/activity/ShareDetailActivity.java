@@ -202,10 +202,10 @@ public class ShareDetailActivity extends DetailActivity {
             findViewById(R.id.label_view_divider).setVisibility(View.VISIBLE);
         }
 
-        // Matches the cached list item by id and writes the latest counts into it. Returning early
-        // when no cache exists also skips showing the header and hiding the progress bar below.
+        // Matches the cached list item by id and writes the latest counts into it. Without a
+        // cached list nothing is updated, and the header is still shown below.
         List<ShareListItem> shareList = (List<ShareListItem>) CacheManager.getInstance().getList("share_list_cache");
-        if (shareList == null) return;
+        if (shareList == null) shareList = java.util.Collections.emptyList();
         ShareListItem listItem = null;
         for (ShareListItem item : shareList) {
             if (item.id.equals(detailModel.id)) {

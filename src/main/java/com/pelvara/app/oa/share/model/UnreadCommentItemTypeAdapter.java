@@ -35,11 +35,11 @@ public class UnreadCommentItemTypeAdapter extends TypeAdapter<UnreadCommentItem>
         userMetaAdapter = gson.getAdapter(TypeToken.get(UserMeta.class));
         // The parameterized ArrayList<String> type keeps the element type, so Gson picks a
         // String-list adapter rather than one for a raw list.
-        stringListAdapter = gson.getAdapter(TypeToken.get($Gson$Types.newParameterizedTypeWithOwner(null, ArrayList.class, String.class)));
-        userMetaListAdapter = gson.getAdapter(TypeToken.get($Gson$Types.newParameterizedTypeWithOwner(null, ArrayList.class, UserMeta.class)));
+        stringListAdapter = (TypeAdapter<ArrayList<String>>) gson.getAdapter(TypeToken.get($Gson$Types.newParameterizedTypeWithOwner(null, ArrayList.class, String.class)));
+        userMetaListAdapter = (TypeAdapter<ArrayList<UserMeta>>) gson.getAdapter(TypeToken.get($Gson$Types.newParameterizedTypeWithOwner(null, ArrayList.class, UserMeta.class)));
         // Used only when writing; reads take longs straight from the reader.
         longAdapter = gson.getAdapter(TypeToken.get(long.class));
-        fileListAdapter = gson.getAdapter(TypeToken.get($Gson$Types.newParameterizedTypeWithOwner(null, ArrayList.class, CommonFileModel.class)));
+        fileListAdapter = (TypeAdapter<ArrayList<CommonFileModel>>) gson.getAdapter(TypeToken.get($Gson$Types.newParameterizedTypeWithOwner(null, ArrayList.class, CommonFileModel.class)));
     }
 
     @Override

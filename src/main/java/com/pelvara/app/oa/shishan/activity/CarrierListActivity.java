@@ -161,7 +161,7 @@ public class CarrierListActivity extends BaseActivity implements SwipeRefreshLay
 
     @Override
     protected void onDestroy() {
-        EventBus.b().p(this);
+        EventBus.getDefault().unregister(this);
         super.onDestroy();
     }
 

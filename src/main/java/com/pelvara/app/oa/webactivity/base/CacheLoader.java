@@ -245,7 +245,7 @@ public class CacheLoader {
     }
 
     public void checkUpdateInBackground() {
-        Task.e(new Callable<Void>() {
+        Task.callInBackground(new Callable<Void>() {
             @Override
             public Void call() {
                 checkUpdate();
@@ -384,7 +384,7 @@ public class CacheLoader {
         }
         prefs.edit().putString(baseUrl, newVer).apply();
 
-        Task.e(new Callable<Void>() {
+        Task.callInBackground(new Callable<Void>() {
             @Override
             public Void call() throws Exception {
                 log("extract resources： " + assetName);
@@ -435,7 +435,7 @@ public class CacheLoader {
         }
 
         final InputStream finalIs = is;
-        Task.e(new Callable<Void>() {
+        Task.callInBackground(new Callable<Void>() {
             @Override
             public Void call() {
                 File file = new File(toLocalPath(url));

@@ -19,7 +19,7 @@ import com.pelvara.app.oa.core.db.DBHelper;
 import com.pelvara.design.app.BaseActivity;
 import com.pelvara.lib.account.activity.SplashActivity;
 import com.pelvara.lib.account.model.Account;
-import com.pelvara.lib.account.model.SplashModel;
+import com.pelvara.app.oa.account.model.SplashModel;
 import com.pelvara.lib.account.utils.SecurePref;
 import com.pelvara.lib.sdk.convert.Convert;
 import com.pelvara.lib.sdk.utils.App;
@@ -54,7 +54,7 @@ public class LandingActivity extends BaseActivity {
     private void createShortcut() {
         if (getInstallAppFirstTime()) {
             setInstallAppFirstTime();
-            Task.e(new Callable<Void>() {
+            Task.callInBackground(new Callable<Void>() {
                 @Override
                 public Void call() throws Exception {
                     // Asks the launcher to add a home-screen icon. "duplicate" false asks it not
@@ -94,12 +94,12 @@ public class LandingActivity extends BaseActivity {
         if (items == null || items.isEmpty()) {
             return false;
         }
-        FileCache fileCache = Fresco.b().m();
+        FileCache fileCache = Fresco.getImagePipelineFactory().getMainFileCache();
         if (fileCache == null) {
             return false;
         }
         for (SplashModel.Item item : items) {
-            if (!fileCache.e(new SimpleCacheKey(item.getUrl()))) {
+            if (!fileCache.hasKey(new SimpleCacheKey(item.getUrl()))) {
                 return false;
             }
         }
@@ -120,7 +120,7 @@ public class LandingActivity extends BaseActivity {
      * SplashActivity. Logged in without one leads to OAActivity.
      */
     public void enter() {
-        Task.e(new Callable<Pair<Boolean,Boolean>>() {
+        Task.callInBackground(new Callable<Pair<Boolean,Boolean>>() {
             @Override
             public Pair<Boolean,Boolean> call() {
                 Boolean isLoginValid = Account.getInstance().isLogin();
@@ -145,7 +145,7 @@ public class LandingActivity extends BaseActivity {
                 }
                 return new Pair<>(isLoginValid,isSplashValid);
             }
-        }).j(new Continuation<Pair<Boolean,Boolean>, Boolean>() {
+        }).continueWith(new Continuation<Pair<Boolean,Boolean>, Boolean>() {
             @Override
             public Boolean then(Task<Pair<Boolean, Boolean>> task) throws Exception {
                 // This default stands if reading the result throws.
@@ -171,7 +171,7 @@ public class LandingActivity extends BaseActivity {
                 }
                 return null;
             }
-        },Task.k);
+        },Task.UI_THREAD_EXECUTOR);
     }
 
 

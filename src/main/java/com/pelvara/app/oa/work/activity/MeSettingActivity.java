@@ -57,9 +57,9 @@ public class MeSettingActivity extends BaseActivity implements View.OnClickListe
 	public void noNeedUpdate() {
 		dismissDialog();
 		MaterialDialog.Builder builder = new MaterialDialog.Builder(this);
-		builder.j("当前版本: " + String.format("V%s", "5.4.3") + "\n已经是最新版");
-		builder.J(R.string.okay_action);
-		builder.M();
+		builder.content("当前版本: " + String.format("V%s", "5.4.3") + "\n已经是最新版");
+		builder.positiveText(R.string.okay_action);
+		builder.show();
 	}
 
 	private ConfigController configController;
@@ -110,16 +110,16 @@ public class MeSettingActivity extends BaseActivity implements View.OnClickListe
 
     private void showLogoutConfirmDialog() {
         MaterialDialog.Builder builder = new MaterialDialog.Builder(this);
-        builder.j("继续此操作将结束电话会议");
-        builder.y(R.string.agora_dialog_cancel);
-        builder.K("继续");
-        builder.D(new MaterialDialog.SingleButtonCallback() {
+        builder.content("继续此操作将结束电话会议");
+        builder.negativeText(R.string.agora_dialog_cancel);
+        builder.positiveText("继续");
+        builder.onNegative(new MaterialDialog.SingleButtonCallback() {
             @Override
             public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                 dialog.dismiss();
             }
         });
-        builder.F(new MaterialDialog.SingleButtonCallback() {
+        builder.onPositive(new MaterialDialog.SingleButtonCallback() {
             @Override
             public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                 // The call is released and hung up before logout, which is the outcome the dialog
@@ -130,7 +130,7 @@ public class MeSettingActivity extends BaseActivity implements View.OnClickListe
                 logout();
             }
         });
-        builder.M();
+        builder.show();
     }
 
     private void logout() {

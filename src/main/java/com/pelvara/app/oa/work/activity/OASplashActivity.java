@@ -16,13 +16,13 @@ import com.pelvara.app.oa.core.AppConstants;
 import com.pelvara.app.oa.core.WbgApplicationLike;
 import com.pelvara.app.oa.webactivity.RegisterActivity;
 import com.pelvara.app.oa.work.LandImageSplashAdapter;
-import com.pelvara.app.oa.work.OASplashFragment;
+import com.pelvara.oa.fragment.OASplashFragment;
 import com.pelvara.design.app.BaseActivity;
 import com.pelvara.design.view.pagerview.CirclePagerIndicator;
 import com.pelvara.design.view.pagerview.MyViewPager;
 import com.pelvara.lib.account.activity.OALoginActivity;
 import com.pelvara.lib.account.model.Account;
-import com.pelvara.lib.account.model.LoginEvent;
+import com.pelvara.app.oa.account.model.LoginEvent;
 import com.pelvara.lib.statistic.PelvaraAgent;
 import com.tencent.smtt.sdk.WebView;
 

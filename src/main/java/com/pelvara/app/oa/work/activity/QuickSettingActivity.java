@@ -229,7 +229,7 @@ public class QuickSettingActivity extends BaseActivity {
                         // closes.
                         RefreshWorkEvent event = new RefreshWorkEvent(1);
                         event.items = selectedApps;
-                        EventBus.b().i(event);
+                        EventBus.getDefault().post(event);
                         finish();
                     }
                 });

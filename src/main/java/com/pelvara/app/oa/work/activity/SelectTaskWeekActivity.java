@@ -53,7 +53,7 @@ public class SelectTaskWeekActivity extends RootActivity {
         event.data = entities.get(position);
         event.position = position;
 
-        EventBus.b().i(event);
+        EventBus.getDefault().post(event);
         finish();
     }
 

@@ -61,7 +61,7 @@ public class SelectTypeActivity extends RootActivity {
         RefreshWorkEvent refreshWorkEvent = new RefreshWorkEvent(type);
         refreshWorkEvent.position = position;
 
-        EventBus.b().i(refreshWorkEvent);
+        EventBus.getDefault().post(refreshWorkEvent);
         finish();
     }
 

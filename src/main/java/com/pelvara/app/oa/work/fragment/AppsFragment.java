@@ -198,14 +198,14 @@ public class AppsFragment extends BaseFragment {
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = LayoutInflater.from(getContext()).inflate(R.layout.fragment_apps, container, false);
         unbinder = ButterKnife.bind(this, view);
-        EventBus.b().m(this);
+        EventBus.getDefault().register(this);
         return view;
     }
 
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        EventBus.b().p(this);
+        EventBus.getDefault().unregister(this);
     }
 
     /**

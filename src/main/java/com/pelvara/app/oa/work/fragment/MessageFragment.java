@@ -99,12 +99,12 @@ public class MessageFragment extends BaseFragment implements SwipeRefreshLayout.
             title = getResources().getString(R.string.notification_get_like);
         }
         MaterialDialog.Builder builder = new MaterialDialog.Builder(getContext());
-        builder.O(title);
-        builder.u(getString(R.string.notification_delete_title));
-        builder.v((dialog, view, which, text) -> {
+        builder.title(title);
+        builder.items(getString(R.string.notification_delete_title));
+        builder.itemsCallback((dialog, view, which, text) -> {
             onMenuItemSelected(notification, dialog, view, which, text);
         });
-        builder.c().show();
+        builder.build().show();
     }
 
     /**
@@ -136,11 +136,11 @@ public class MessageFragment extends BaseFragment implements SwipeRefreshLayout.
             } else {
                 PelvaraAgent.trackEvent("");
                 MaterialDialog.Builder builder = new MaterialDialog.Builder(getContext());
-                builder.i(R.string.notification_delete_promot);
-                builder.J(R.string.delete_sure);
-                builder.y(R.string.delete_cancel);
-                builder.F((dialog1, which1) -> confirmDelete(notification, dialog1, which1));
-                builder.c().show();
+                builder.content(R.string.notification_delete_promot);
+                builder.positiveText(R.string.delete_sure);
+                builder.negativeText(R.string.delete_cancel);
+                builder.onPositive((dialog1, which1) -> confirmDelete(notification, dialog1, which1));
+                builder.build().show();
             }
         }
     }
@@ -217,7 +217,7 @@ public class MessageFragment extends BaseFragment implements SwipeRefreshLayout.
                 }
                 adapter.notifyDataSetChanged();
                 // 通知未读消息页面刷新
-                EventBus.b().i(new OnSimpleEvent(4, count));
+                EventBus.getDefault().post(new OnSimpleEvent(4, count));
             }
         });
     }

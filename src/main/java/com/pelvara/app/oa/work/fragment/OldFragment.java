@@ -79,7 +79,6 @@ import com.pelvara.app.oa.projects.event.OnTaskChangedEvent;
 import com.pelvara.app.oa.projects.model.TaskDetail;
 import com.pelvara.app.oa.search.activity.SearchActivity;
 import com.pelvara.app.oa.work.WorkbenchController;
-import com.pelvara.app.oa.work.activity.MeActivity;
 import com.pelvara.app.oa.work.activity.MeDetailAcitvity;
 import com.pelvara.app.oa.work.activity.MeInfoActivity;
 import com.pelvara.app.oa.work.activity.NotificationSettingActivity;
@@ -647,7 +646,7 @@ public class OldFragment extends BaseFragment {
                     displayAllApproval.setVisibility(View.VISIBLE);
                 }
                 mApprovalListView.setVisibility(View.VISIBLE);
-                PelvaraLog.d(this.getClass().getSimpleName(), "approval: %d", approvalList.size());
+                PelvaraLog.debug(this.getClass().getSimpleName(), "approval: %d", approvalList.size());
                 myApprovalBtn.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
@@ -735,7 +734,7 @@ public class OldFragment extends BaseFragment {
                     displayAllBpm.setVisibility(View.VISIBLE);
                 }
                 mBpmListView.setVisibility(View.VISIBLE);
-                PelvaraLog.d(this.getClass().getSimpleName(), "bpm: %d", bpmList.size());
+                PelvaraLog.debug(this.getClass().getSimpleName(), "bpm: %d", bpmList.size());
                 myBpmBtn.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
@@ -825,7 +824,7 @@ public class OldFragment extends BaseFragment {
         HrmToDoListWorkAdapter hrmToDoListWorkAdapter = new HrmToDoListWorkAdapter(getContext(),remindItems);
         if(hrmList != null) hrmList.setAdapter(hrmToDoListWorkAdapter);
         updateSpaceVisibility();
-        PelvaraLog.d(this.getClass().getSimpleName(), "hrm: %d", remindItems.size());
+        PelvaraLog.debug(this.getClass().getSimpleName(), "hrm: %d", remindItems.size());
     }
     /**
      * A null list counts as empty. The list is copied so that removing ended schedules does not
@@ -833,7 +832,7 @@ public class OldFragment extends BaseFragment {
      */
     private void renderSchedulePreview(List<ScheduleData> scheduleDatas) {
         if(scheduleDatas == null) scheduleDatas = new ArrayList<>();
-        PelvaraLog.debug(MeActivity.class.getSimpleName(), "[首页日程]刷新数量:" + scheduleDatas.size());
+        PelvaraLog.debug(MeInfoActivity.class.getSimpleName(), "[首页日程]刷新数量:" + scheduleDatas.size());
         scheduleDatas = new ArrayList<>(scheduleDatas);
         long end = System.currentTimeMillis();
         // 过滤掉已经结束的日程
@@ -962,7 +961,7 @@ public class OldFragment extends BaseFragment {
         }else{
             displayAllTask.setVisibility(View.VISIBLE);
         }
-        PelvaraLog.d(this.getClass().getSimpleName(), "task: %d", taskList.size());
+        PelvaraLog.debug(this.getClass().getSimpleName(), "task: %d", taskList.size());
         mTaskListView.setVisibility(View.VISIBLE);
         myTaskBtn.setOnClickListener(v -> openTaskList(v));
         List<TaskDetail> subTaskList = new ArrayList<>();
@@ -1117,7 +1116,7 @@ public class OldFragment extends BaseFragment {
         // The count is assigned inside the log call's argument list, so this line must stay even
         // if logging is removed; deleting it leaves announcementCount stale and breaks the index
         // wrap in MeHandler.
-        PelvaraLog.d(this.getClass().getSimpleName(), "announcement: %d", announcementCount = announcements.size());
+        PelvaraLog.debug(this.getClass().getSimpleName(), "announcement: %d", announcementCount = announcements.size());
         // The index is reset before the list is swapped, so the running loop never reads past the
         // end of a shorter new list.
         announcementIndex = 0;
@@ -1181,7 +1180,7 @@ public class OldFragment extends BaseFragment {
             flag ^= (1 << 2);
         }
 
-        PelvaraLog.d(this.getClass().getSimpleName(), "flag: %d", flag);
+        PelvaraLog.debug(this.getClass().getSimpleName(), "flag: %d", flag);
         switch (flag) {
             case 0://都不显示
             case 1://只有公告

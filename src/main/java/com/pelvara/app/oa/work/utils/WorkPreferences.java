@@ -118,7 +118,7 @@ public class WorkPreferences {
     public static void setLikeUnreadCount(int likeUnreadCount) {
         SecurePref.getInstance().putUserInt("like_unread_count", likeUnreadCount);
         // The count goes through a %d format, so it must stay an integer.
-        PelvaraLog.d("like save like count","count = %d",likeUnreadCount);
+        PelvaraLog.debug("like save like count","count = %d",likeUnreadCount);
     }
 
     public static int getLikeUnreadCount() {

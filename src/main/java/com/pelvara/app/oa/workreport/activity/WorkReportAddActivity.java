@@ -133,7 +133,7 @@ public class WorkReportAddActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
         setContentView(R.layout.activity_work_report_add);
         ButterKnife.bind(this);
         setupToolbar();
@@ -408,7 +408,7 @@ public class WorkReportAddActivity extends BaseActivity {
 
     @Override
     protected void onDestroy() {
-        EventBus.a().c(this);
+        EventBus.getDefault().unregister(this);
         super.onDestroy();
     }
 
@@ -807,7 +807,7 @@ public class WorkReportAddActivity extends BaseActivity {
             @Override
             public void onSuccess(WbgResponse<Void> response) {
                 dismissDialog();
-                EventBus.a().d(StatusEvent.buildRefreshEvent());
+                EventBus.getDefault().post(StatusEvent.buildRefreshEvent());
                 finish();
             }
 

@@ -49,7 +49,7 @@ public class WorkReportProjectDetailActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
         setContentView(R.layout.activity_work_project_detail);
         ButterKnife.bind(this);
         h_();
@@ -87,7 +87,7 @@ public class WorkReportProjectDetailActivity extends BaseActivity {
 
     @Override
     protected void onDestroy() {
-        EventBus.a().c(this);
+        EventBus.getDefault().unregister(this);
         super.onDestroy();
     }
 

@@ -67,7 +67,7 @@ public class CacheHelper extends SQLiteOpenHelper implements DatabaseHelper {
 
     @Override
     public void onCreate(SQLiteDatabase sqLiteDatabase) {
-        sqLiteDatabase.execSQL(table.buildCreateSql());
+        sqLiteDatabase.execSQL(table.getCreateSql());
         // The unique index allows at most one row per key, which lets saves by key overwrite the
         // earlier row.
         sqLiteDatabase.execSQL("CREATE UNIQUE INDEX IF NOT EXISTS cache_unique_index ON net_cache(key);");

@@ -124,7 +124,7 @@ public class CacheManager extends BaseDaoManager<CacheEntity> {
     }
 
     @Override
-    public CacheEntity parseCursor(Cursor cursor) {
+    public CacheEntity fromCursor(Cursor cursor) {
         return CacheEntity.parseCursorToBean(cursor);
     }
 

@@ -51,7 +51,7 @@ public class BaseCallBack implements okhttp3.Callback, AbsCallback {
         // A cancelled call posts nothing, so none of the callbacks fire for it.
         if (!"Canceled".equals(e.getMessage())) {
             if (PelvaraRestClient.debug) {
-                PelvaraLog.logError("NET_LOG", String.format("url[%s]:msg[%s]:Exception[%s]", call.request().url().toString(),
+                PelvaraLog.error("NET_LOG", String.format("url[%s]:msg[%s]:Exception[%s]", call.request().url().toString(),
                         "\u8bf7\u6c42\u5931\u8d25\uff01", msg));
             }
             // Kind 1 marks a transport failure; its status stays null, so the "-1" branch in run()
@@ -65,7 +65,7 @@ public class BaseCallBack implements okhttp3.Callback, AbsCallback {
         // The body can be read only once, so the string is taken here and then passed on.
         String msg = response.body().string();
         if (PelvaraRestClient.debug) {
-            PelvaraLog.logInfo("NET_LOG", String.format("url[%s]:code[%d]\n%s", call.request().url().toString(), response.code(), msg));
+            PelvaraLog.info("NET_LOG", String.format("url[%s]:code[%d]\n%s", call.request().url().toString(), response.code(), msg));
         }
         dispatchResponse(msg, response.code());
         response.body().close();

@@ -97,7 +97,7 @@ public class PelvaraRestClient {
         } catch (IOException e) {
             PelvaraLog.warn("NET_LOG", "getInputStream : url = " + url + "\n" + e.toString());
         }
-        return response != null && response.L() ? response.body().byteStream() : null;
+        return response != null && response.isSuccessful() ? response.body().byteStream() : null;
     }
 
     /**
@@ -120,9 +120,9 @@ public class PelvaraRestClient {
         }
 
         OkHttpClient.Builder builder = new OkHttpClient.Builder();
-        builder.c(15L, TimeUnit.SECONDS);
-        builder.j(60, TimeUnit.SECONDS);
-        builder.l(60, TimeUnit.SECONDS);
+        builder.connectTimeout(15L, TimeUnit.SECONDS);
+        builder.readTimeout(60, TimeUnit.SECONDS);
+        builder.writeTimeout(60, TimeUnit.SECONDS);
 
         // Cookies persist in SharedPreferences, so they survive process restarts. setCookies,
         // getCookies and getCookieHeader all go through this jar only while this client is
@@ -158,7 +158,7 @@ public class PelvaraRestClient {
     @SuppressWarnings("unchecked")
     public static Response postSync(@NonNull Context context, @NonNull String url, @Nullable Map<String, String> params, String body) {
         // Runs on the calling thread. Returns null on IOException; see execute.
-        PostRequest request = new PostRequest(url).tag(context).params(params).body(body);
+        BaseRequest request = new PostRequest(url).tag(context).params(params).body(body);
         return execute(request);
     }
 
@@ -200,14 +200,14 @@ public class PelvaraRestClient {
         BaseCallBack callBack = new BaseCallBack(context, successCallBack, failCallBack, unauthorizedCallBack,unsupportedVersionCallback);
         // Tagged with the context, so passing the same context to cancelRequests targets these
         // calls.
-        new PostRequest(url).tag(context).params(params).body(body).enqueue(callBack);
+        new PostRequest(url).tag(context).params(params).body(body).execute(callBack);
     }
 
 
     @Deprecated
     @SuppressWarnings("unchecked")
     public static void postWithAbsCallback(@Nullable Object tag, @NonNull String url, @Nullable Map<String, String> params, @Nullable String body, @NonNull AbsCallback callback) {
-        new PostRequest(url).tag(tag).params(params).body(body).enqueue(callback);
+        new PostRequest(url).tag(tag).params(params).body(body).execute(callback);
     }
 
 
@@ -245,13 +245,13 @@ public class PelvaraRestClient {
 
         BaseCallBack callBack = new BaseCallBack(context, successCallBack, failCallBack, unauthorizedCallBack,unsupportedVersionCallback);
 
-        new PutRequest(url).tag(context).params(params).body(body).enqueue(callBack);
+        new PutRequest(url).tag(context).params(params).body(body).execute(callBack);
     }
 
     @Deprecated
     @SuppressWarnings("unchecked")
     public static void putWithAbsCallback(@Nullable Object tag, @NonNull String url, @Nullable Map<String, String> params, @Nullable String body, @NonNull AbsCallback callback) {
-        new PutRequest(url).tag(tag).params(params).body(body).enqueue(callback);
+        new PutRequest(url).tag(tag).params(params).body(body).execute(callback);
     }
 
     /**
@@ -259,16 +259,16 @@ public class PelvaraRestClient {
      */
     public static void setCookies(String url, Map<String, String> cookies) {
 
-        HttpUrl httpUrl = HttpUrl.r(url);
+        HttpUrl httpUrl = HttpUrl.parse(url);
 
         List<Cookie> list = new ArrayList<>();
 
         // Builds one cookie per map entry; a null map throws NullPointerException here.
         for (Map.Entry<String, String> entry : cookies.entrySet()) {
             Cookie.Builder builder = new Cookie.Builder();
-            builder.g(entry.getKey());
-            builder.j(entry.getValue());
-            builder.b(httpUrl.m());
+            builder.name(entry.getKey());
+            builder.value(entry.getValue());
+            builder.domain(httpUrl.host());
 
             list.add(builder.build());
         }
@@ -391,7 +391,7 @@ public class PelvaraRestClient {
                 params(params).
                 param("filename", file.getName()).
                 param("attachEdentity", "").
-                file("file", file).enqueue(callBack);
+                file("file", file).execute(callBack);
     }
 
     /**
@@ -410,19 +410,19 @@ public class PelvaraRestClient {
         switch (api.getMethod()) {
             // GET
             case 1:
-                get(api.getUrl()).tag(api.getTag()).params(api.getParams()).enqueue(api.getCallback());
+                get(api.getUrl()).tag(api.getTag()).params(api.getParams()).execute(api.getCallback());
                 break;
             // POST
             case 2:
-                post(api.getUrl()).tag(api.getTag()).params(api.getParams()).body(api.getBody()).enqueue(api.getCallback());
+                post(api.getUrl()).tag(api.getTag()).params(api.getParams()).body(api.getBody()).execute(api.getCallback());
                 break;
             // PUT
             case 3:
-                put(api.getUrl()).tag(api.getTag()).params(api.getParams()).body(api.getBody()).enqueue(api.getCallback());
+                put(api.getUrl()).tag(api.getTag()).params(api.getParams()).body(api.getBody()).execute(api.getCallback());
                 break;
             // DELETE
             case 4:
-                delete(api.getUrl()).tag(api.getTag()).params(api.getParams()).body(api.getBody()).enqueue(api.getCallback());
+                delete(api.getUrl()).tag(api.getTag()).params(api.getParams()).body(api.getBody()).execute(api.getCallback());
                 break;
             default:
                 break;
@@ -442,13 +442,13 @@ public class PelvaraRestClient {
         }
         // Both dispatcher lists are scanned. A call is cancelled when the given tag's equals
         // matches its request tag.
-        for (Call call : okHttpClient.dispatcher().h()) {
+        for (Call call : okHttpClient.dispatcher().queuedCalls()) {
             if (tag.equals(call.request().tag())) {
                 call.cancel();
             }
         }
 
-        for (Call call : okHttpClient.dispatcher().i()) {
+        for (Call call : okHttpClient.dispatcher().runningCalls()) {
             if (tag.equals(call.request().tag())) {
                 call.cancel();
             }
@@ -497,13 +497,13 @@ public class PelvaraRestClient {
 
         BaseCallBack callBack = new BaseCallBack(context, successCallBack, failCallBack, unauthorizedCallBack,unsupportedVersionCallback);
 
-        new DeleteRequest(url).tag(context).params(params).body(body).enqueue(callBack);
+        new DeleteRequest(url).tag(context).params(params).body(body).execute(callBack);
     }
 
     @Deprecated
     @SuppressWarnings("unchecked")
     public static void deleteWithAbsCallback(@Nullable Object tag, @NonNull String url, @Nullable Map<String, String> params, @Nullable String body, @NonNull AbsCallback callback) {
-        new DeleteRequest(url).tag(tag).params(params).body(body).enqueue(callback);
+        new DeleteRequest(url).tag(tag).params(params).body(body).execute(callback);
     }
 
 
@@ -522,7 +522,7 @@ public class PelvaraRestClient {
     @Deprecated
     @SuppressWarnings("unchecked")
     public static Response getSync(@NonNull Context context, @NonNull String url, @Nullable Map<String, String> params) {
-        GetRequest request = new GetRequest(url).tag(context).params(params);
+        BaseRequest request = new GetRequest(url).tag(context).params(params);
         return PelvaraRestClient.execute(request);
     }
 
@@ -564,14 +564,14 @@ public class PelvaraRestClient {
 
         BaseCallBack callBack = new BaseCallBack(context, successCallBack, failCallBack, unauthorizedCallBack,unsupportedVersionCallback);
 
-        new GetRequest(url).tag(context).params(params).enqueue(callBack);
+        new GetRequest(url).tag(context).params(params).execute(callBack);
     }
 
     @Deprecated
     @SuppressWarnings("unchecked")
     public static void getWithAbsCallback(@Nullable Object tag, @NonNull String url,
                                           @Nullable Map<String, String> params, @NonNull AbsCallback callback) {
-        new GetRequest(url).tag(tag).params(params).enqueue(callback);
+        new GetRequest(url).tag(tag).params(params).execute(callback);
     }
 
 
@@ -633,18 +633,18 @@ public class PelvaraRestClient {
             // Only scheme and host are copied, so the lookup runs against the root path on the
             // default port. Cookies scoped to a narrower path are not returned.
             HttpUrl.Builder builder = new HttpUrl.Builder();
-            builder.q(uri.getScheme());
-            builder.e(uri.getHost());
+            builder.scheme(uri.getScheme());
+            builder.host(uri.getHost());
 
             List<Cookie> list = jar.loadForRequest(builder.build());
 
             for (Cookie cookie : list) {
                 // With duplicate names, the later cookie overwrites the earlier one in the map.
-                cookies.put(cookie.h(), cookie.t());
+                cookies.put(cookie.name(), cookie.value());
             }
 
         } catch (URISyntaxException e) {
-            PelvaraLog.exception(e);
+            PelvaraLog.logException(e);
         }
 
         return cookies;
@@ -663,8 +663,8 @@ public class PelvaraRestClient {
             URI uri = new URI(url);
             CookieJar jar = okHttpClient.cookieJar();
             HttpUrl.Builder builder = new HttpUrl.Builder();
-            builder.q(uri.getScheme());
-            builder.e(uri.getHost());
+            builder.scheme(uri.getScheme());
+            builder.host(uri.getHost());
 
 
             List<Cookie> list = jar.loadForRequest(builder.build());
@@ -673,15 +673,15 @@ public class PelvaraRestClient {
             // malformed url.
             for (Cookie cookie : list) {
                 if (TextUtils.isEmpty(cookieHeader)) {
-                    cookieHeader.append(cookie.h()).append('=').append(cookie.t());
+                    cookieHeader.append(cookie.name()).append('=').append(cookie.value());
                 } else {
-                    cookieHeader.append(';').append(cookie.h()).append('=').append(cookie.t());
+                    cookieHeader.append(';').append(cookie.name()).append('=').append(cookie.value());
                 }
 
             }
 
         } catch (URISyntaxException e) {
-            PelvaraLog.exception(e);
+            PelvaraLog.logException(e);
         }
 
         return cookieHeader.toString();

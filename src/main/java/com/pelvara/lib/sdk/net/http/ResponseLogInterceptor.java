@@ -30,7 +30,7 @@ final class ResponseLogInterceptor implements Interceptor {
         ResponseBody body = response.body();
 
         BufferedSource source = body.source();
-        source.v(Long.MAX_VALUE);
+        source.request(Long.MAX_VALUE);
         Buffer buffer = source.buffer();
 
         // Falls back to UTF-8 when there is no content type or it names no charset.

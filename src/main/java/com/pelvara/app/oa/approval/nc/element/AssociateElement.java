@@ -92,10 +92,10 @@ public class AssociateElement extends BaseElement<Map<String, String>, TextView>
                 || options.propertiesRelationControlEle().size() > 0)
                 && subForm != null && subForm.getChildren().size() > 2) {
             MaterialDialog.Builder builder = new MaterialDialog.Builder(context);
-            builder.O("提示");
-            builder.m(R.layout.dialog_vacate_period_duplicate, false);
-            builder.K("取消");
-            builder.F(new MaterialDialog.SingleButtonCallback() {
+            builder.title("提示");
+            builder.customView(R.layout.dialog_vacate_period_duplicate, false);
+            builder.positiveText("取消");
+            builder.onPositive(new MaterialDialog.SingleButtonCallback() {
                 @Override
                 public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                     dialog.dismiss();
@@ -104,7 +104,7 @@ public class AssociateElement extends BaseElement<Map<String, String>, TextView>
                     selectedItems.clear();
                 }
             });
-            final MaterialDialog dialog = builder.c();
+            final MaterialDialog dialog = builder.build();
             dialog.setCanceledOnTouchOutside(false);
             dialog.show();
 
@@ -235,7 +235,7 @@ public class AssociateElement extends BaseElement<Map<String, String>, TextView>
             // target.
             LinkageEvent openPositionEvent = new LinkageEvent(this.options.getKey(), "linkage_key_from_position", value, false);
             openPositionEvent.setTargetPosition(openPosition);
-            EventBus.b().i(openPositionEvent);
+            EventBus.getDefault().post(openPositionEvent);
         }
     }
 
@@ -384,12 +384,12 @@ public class AssociateElement extends BaseElement<Map<String, String>, TextView>
     public void init() {
         // Registration lets onEvent receive selection results. It is undone in
         // onDetachedFromWindow.
-        EventBus.b().m(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
     public void onDetachedFromWindow() {
-        EventBus.b().p(this);
+        EventBus.getDefault().unregister(this);
     }
 
     public void onEvent(NcAssociateEvent event) {
@@ -432,7 +432,7 @@ public class AssociateElement extends BaseElement<Map<String, String>, TextView>
             for (int i = 0; i < openPositions.size(); i++) {
                 LinkageEvent openPositionEvent = new LinkageEvent(this.options.getKey(), "linkage_key_from_position", null, false);
                 openPositionEvent.setTargetPosition(openPositions.get(i));
-                EventBus.b().i(openPositionEvent);
+                EventBus.getDefault().post(openPositionEvent);
             }
         }
     }

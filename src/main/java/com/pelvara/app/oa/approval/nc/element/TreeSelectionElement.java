@@ -155,7 +155,7 @@ public class TreeSelectionElement extends BaseElement<List<Map<String, Object>>,
 	protected IChangeDataListener<List<Map<String, Object>>> createChangeListener() {
 		return new IChangeDataListener<List<Map<String, Object>>>() {
 			@Override
-			public void onChanged(List<Map<String, Object>> newT) {
+			public void onDataChanged(List<Map<String, Object>> newT) {
 				// Select type "0" means single selection; any other value or null allows multiple.
 				boolean isSingle = options != null && options.propertiesSelectType() != null && "0".equals(options.propertiesSelectType());
 				TreeSelectActivity.Param param = new TreeSelectActivity.Param();

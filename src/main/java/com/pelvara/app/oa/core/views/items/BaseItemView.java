@@ -140,7 +140,7 @@ public abstract class BaseItemView extends AbsItemView {
             mTVAsterisk = (TextView) mRootView.findViewById(R.id.tv_asterisk);
             mCBDefault = (CheckBox) mRootView.findViewById(R.id.cb_default);
         } catch (Exception e) {
-            PelvaraLog.t(e);
+            PelvaraLog.logException(e);
         }
     }
 

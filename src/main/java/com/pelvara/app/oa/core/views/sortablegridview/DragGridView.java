@@ -337,7 +337,7 @@ public class DragGridView extends GridView {
      */
     private void onSwapItem(int moveX, int moveY) {
         final int tempPosition = pointToPosition(moveX, moveY);
-        PelvaraLog.b("animation", "position=" + tempPosition);
+        PelvaraLog.debug("animation", "position=" + tempPosition);
         // A swap needs a new, valid target within getMaxValidPosition(). The last valid target is
         // allowed only with lastItemDragable, and no reorder animation may be running.
         if (tempPosition != mDragPosition && tempPosition <= positionListener.getMaxValidPosition() && tempPosition != INVALID_POSITION && (tempPosition != positionListener.getMaxValidPosition() || lastItemDragable) && isAnimationEnd) {
@@ -377,13 +377,13 @@ public class DragGridView extends GridView {
      * 停止拖动时
      */
     private void onStopDrag() {
-        PelvaraLog.n("qqqqqqqqq", "onStopDrag...");
+        PelvaraLog.verbose("qqqqqqqqq", "onStopDrag...");
         // The view is null when the dragged position has scrolled out of the visible children.
         View view = getChildAt(mDragPosition - getFirstVisiblePosition());
         if (view != null) {
             view.setVisibility(VISIBLE);
         } else {
-            PelvaraLog.n("qqqqqqqq", "view == null");
+            PelvaraLog.verbose("qqqqqqqq", "view == null");
         }
         // hideItem(-1) is sent only when at least one swap happened during this drag.
         if (isChanged) positionListener.hideItem(-1);
@@ -543,7 +543,7 @@ public class DragGridView extends GridView {
                     ((Activity) mContext).getWindowManager().getDefaultDisplay().getMetrics(metric);
                     screenHeight = metric.heightPixels;  //屏幕高度（像素）
                 } catch (Exception e) {
-                    PelvaraLog.g("DragGridView", e.toString());
+                    PelvaraLog.error("DragGridView", e.toString());
                 }
 
                 mDownX = (int) event.getX();
@@ -594,7 +594,7 @@ public class DragGridView extends GridView {
                 // 120. On a 1920 px screen the lower border is 30-150+1920 = 1800.
                 mDownScrollBorder = mPoint2ItemTop + mDragItemView.getHeight() / 4 + mStatusHeight;
                 mUpScrollBorder = mPoint2ItemTop - (mDragItemView.getHeight()* 5 / 4) + screenHeight;
-                PelvaraLog.n("wwwwwwww", "last: " + lastDragPosition + " now: " + mDragPosition +
+                PelvaraLog.verbose("wwwwwwww", "last: " + lastDragPosition + " now: " + mDragPosition +
                         " firstVisiablePostion: " + getFirstVisiblePosition());
 
                 // Pressing a different item while one is selected clears the old one and consumes

@@ -996,18 +996,18 @@ public class ODAttendanceActivity extends BaseCreateActivity implements ODAttend
         if (IntentUtil.hasFakeLocationApp(this)
                 || IntentUtil.isMockLocationEnabled(this)) {
             MaterialDialog.Builder builder = new MaterialDialog.Builder(this);
-            builder.O("提示");
-            builder.f(false);
-            builder.j(getString(R.string.od_emulator_warm));
-            builder.K("确定");
-            builder.F(new MaterialDialog.SingleButtonCallback() {
+            builder.title("提示");
+            builder.canceledOnTouchOutside(false);
+            builder.content(getString(R.string.od_emulator_warm));
+            builder.positiveText("确定");
+            builder.onPositive(new MaterialDialog.SingleButtonCallback() {
                 @Override
                 public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                     dialog.dismiss();
                     finish();
                 }
             });
-            builder.M();
+            builder.show();
         }
     }
 
@@ -1158,10 +1158,10 @@ public class ODAttendanceActivity extends BaseCreateActivity implements ODAttend
                     }
                     // Events go out before setResultData and onOutdoorSaved, and only when the
                     // response carried an outdoor.
-                    EventBus.getDefault().i(AssociateStatusEvent.create(106));
+                    EventBus.getDefault().post(AssociateStatusEvent.create(106));
                     List<AssociateData> data = new ArrayList<>();
                     data.add(OutdoorDetail.convertAssociate(outdoor));
-                    EventBus.getDefault().i(PlanUpdateEvent.withAssociates(outdoorPlanIds, data));
+                    EventBus.getDefault().post(PlanUpdateEvent.withAssociates(outdoorPlanIds, data));
                     setResultData(response.data);
                     onOutdoorSaved(outdoor);
                 }
@@ -1273,7 +1273,7 @@ public class ODAttendanceActivity extends BaseCreateActivity implements ODAttend
         setContentView(R.layout.od_out_in_activity);
         setRootBackground(R.color.color_f5f5f5);
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
-        EventBus.getDefault().m(this);
+        EventBus.getDefault().register(this);
         // Set here and cleared in onDestroy.
         SimplePrefences.put("fabVisible", "fabVisible");
 
@@ -1377,7 +1377,7 @@ public class ODAttendanceActivity extends BaseCreateActivity implements ODAttend
             locationView.onDestory();
         }
         SimplePrefences.put("fabVisible", "");
-        EventBus.getDefault().p(this);
+        EventBus.getDefault().unregister(this);
     }
 
     /**

@@ -96,7 +96,7 @@ public class ODAttendanceControl {
         // defaults callback reads callBack.
         this.mode = mode;
         this.callBack = callBack;
-        EventBus.b().m(this);
+        EventBus.getDefault().register(this);
         initSettings();
         // Keeps the empty default OutdoorConfig unless a stored one exists. Later ODConfigEvent
         // events replace it.
@@ -713,18 +713,18 @@ public class ODAttendanceControl {
         if (customerModel != null) {
             final CustomerModel finalCustomerModel = customerModel;
             MaterialDialog.Builder builder = new MaterialDialog.Builder(context);
-            builder.O("标记客户位置");
-            builder.j(content.toString());
-            builder.K("保存");
-            builder.z("不保存");
-            builder.F(new MaterialDialog.SingleButtonCallback() {
+            builder.title("标记客户位置");
+            builder.content(content.toString());
+            builder.positiveText("保存");
+            builder.negativeText("不保存");
+            builder.onPositive(new MaterialDialog.SingleButtonCallback() {
                 @Override
                 public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                     updateCustomerPoi(finalCustomerModel, poiData);
                     dialog.dismiss();
                 }
             });
-            builder.D(new MaterialDialog.SingleButtonCallback() {
+            builder.onNegative(new MaterialDialog.SingleButtonCallback() {
                 @Override
                 public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                     if (callBack != null) {
@@ -733,7 +733,7 @@ public class ODAttendanceControl {
                     dialog.dismiss();
                 }
             });
-            MaterialDialog materialDialog = builder.c();
+            MaterialDialog materialDialog = builder.build();
             materialDialog.show();
         }
     }

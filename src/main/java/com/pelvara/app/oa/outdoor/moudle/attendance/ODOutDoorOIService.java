@@ -192,7 +192,7 @@ public class ODOutDoorOIService extends BaseForegroundService {
         // Set before checkOutdoorStatus, whose notification uses it as the PendingIntent request
         // code.
         notificationId = 2;
-        EventBus.b().m(this);
+        EventBus.getDefault().register(this);
         checkOutdoorStatus();
     }
 
@@ -200,7 +200,7 @@ public class ODOutDoorOIService extends BaseForegroundService {
     public void onDestroy() {
         // This also stops the timer, so no tick fires after destroy.
         removeNotification();
-        EventBus.b().p(this);
+        EventBus.getDefault().unregister(this);
         super.onDestroy();
     }
 

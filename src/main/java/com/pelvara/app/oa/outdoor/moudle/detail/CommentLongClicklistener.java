@@ -180,20 +180,20 @@ public class CommentLongClicklistener {
         MaterialDialog.Builder builder = new MaterialDialog.Builder(this.context);
         // The word is "评论" only for a comment that is not a reply and whose sourceType parses to
         // 103 or 107; otherwise it is "回复".
-        builder.j(String.format(context.getResources().getString(R.string.ensure_delete_reply),
+        builder.content(String.format(context.getResources().getString(R.string.ensure_delete_reply),
                 (comment.replyToIdInfo == null &&
                         (103 == StringUtils.parseInt(sourceType)
                                 || 107 == StringUtils.parseInt(sourceType))
                 ) ? "评论" : "回复"));
-        builder.K(context.getResources().getString(R.string.okay_action));
-        builder.z(context.getResources().getString(R.string.cancel_action));
-        builder.F(new MaterialDialog.SingleButtonCallback() {
+        builder.positiveText(context.getResources().getString(R.string.okay_action));
+        builder.negativeText(context.getResources().getString(R.string.cancel_action));
+        builder.onPositive(new MaterialDialog.SingleButtonCallback() {
             @Override
             public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                 deleteComment(comment);
             }
         });
-        builder.c().show();
+        builder.build().show();
     }
 
     public interface UIRefreshListener {

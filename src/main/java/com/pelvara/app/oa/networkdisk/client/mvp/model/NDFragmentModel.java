@@ -184,7 +184,7 @@ public class NDFragmentModel implements INDFragmentModel<NDFragmentPresenter> {
                     model.parentName = parentModel == null ? "" : parentModel.parentName;
                     model.parentId = parentModel == null ? "" : parentModel.id;
                     FolderModel.initChildren(model);
-                    presenter.showFolderMoved(model);
+                    presenter.showFolderDeleted(model);
                     List<Object> chatFolderList = new ArrayList<>();
                     // 父目录为项目根目录时，子文件夹同样标记
                     if (parentModel != null && parentModel.isProjectFolderRoot) {
@@ -636,7 +636,7 @@ public class NDFragmentModel implements INDFragmentModel<NDFragmentPresenter> {
                     // The toast follows the state the server returns, not the state that was
                     // requested.
                     App.toast(response.data ? "已置顶" : "已取消置顶");
-                    presenter.showCreateDialog();
+                    presenter.hideLoading();
                 }
 
                 @Override

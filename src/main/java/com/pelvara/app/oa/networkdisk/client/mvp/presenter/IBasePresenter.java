@@ -5,11 +5,15 @@ package com.pelvara.app.oa.networkdisk.client.mvp.presenter;
  */
 public interface IBasePresenter {
 
-    void showEmptyView();
+    default void showEmptyView() {
+    }
 
-    void showToast(String message);
+    default void showToast(String message) {
+    }
 
-    void startDialog();
+    default void startDialog() {
+    }
 
-    void stopDialog();
+    default void stopDialog() {
+    }
 }

@@ -52,11 +52,11 @@ public class NDFragmentPresenter extends BasePresenter<IDiskFragmentView> implem
     }
 
     public void loadFolder(FolderModel folderModel) {
-        model.loadFolder(folderModel, this);
+        model.setTopMark(folderModel, this);
     }
 
     public void showFolderRenamed(FolderModel folderModel){
-        view.onFolderRenamed(folderModel);
+        view.onFolderOpened(folderModel);
     }
 
     public void showFolderDeleted(FolderModel folderModel){
@@ -69,15 +69,15 @@ public class NDFragmentPresenter extends BasePresenter<IDiskFragmentView> implem
 
     @Override
     public void showEmptyView() {
-        view.showLoading();
+        view.refreshList();
     }
 
     public void showEmptyState() {
-        view.showEmptyState();
+        view.showLoading();
     }
 
     public void showEditView() {
-        view.showEditView();
+        view.onLoadFailed();
     }
 
     public void hideLoading() {
@@ -85,23 +85,23 @@ public class NDFragmentPresenter extends BasePresenter<IDiskFragmentView> implem
     }
 
     public void showFolderInfo(FolderModel folderModel) {
-        view.showFolderInfo(folderModel);
+        view.onFolderShared(folderModel);
     }
 
     public void showFolderSelected(FolderModel folderModel, boolean isMove) {
-        view.showFolderSelected(folderModel, isMove);
+        view.updateFolderState(folderModel, isMove);
     }
 
     public void showFolderUpdated(FolderModel folderModel) {
-        view.showFolderUpdate(folderModel);
+        view.onFolderMoved(folderModel);
     }
 
     public void showFolderCreated(FolderModel folderModel) {
-        view.showFolderCreated(folderModel);
+        view.onFolderRenamed(folderModel);
     }
 
     public void refreshView() {
-        view.refreshView();
+        view.onDataEmpty();
     }
 
     public void checkDuplicateFiles(List<FolderModel> folderModelList, List<CommonFileModel> commonFileModelList, String operation, Object operationFolder){
@@ -130,15 +130,15 @@ public class NDFragmentPresenter extends BasePresenter<IDiskFragmentView> implem
     }
 
     public void showOperationResult(BaseFileOperationResponse response) {
-        view.showOperationResult(response);
+        view.onFileOperationResult(response);
     }
 
     public void showTransferResult(List<File> temp, List<File> cache, List<NetDiskFileModel> remote, int id) {
-        view.showTransferResult(temp, cache, remote, id);
+        view.onFilesPrepared(temp, cache, remote, id);
     }
 
     public void showSearchResults(List<Object> data) {
-        view.showSearchResults(data);
+        view.setFileList(data);
     }
 
     public void cutFiles(List<FolderModel> folderModelList, List<CommonFileModel> commonFileModelList, Object operationFolder){
@@ -162,11 +162,11 @@ public class NDFragmentPresenter extends BasePresenter<IDiskFragmentView> implem
     }
 
     public void showCopyResponse(CopyFilesResponseModel copyFilesResponseModel){
-        view.onCopyFailure(copyFilesResponseModel);
+        view.onMoveFailure(copyFilesResponseModel);
     }
 
     public void showMoveResult(CopyFilesResponseModel copyFilesResponseModel){
-        view.onMoveFailure(copyFilesResponseModel);
+        view.onCopyFailure(copyFilesResponseModel);
     }
 
     public void showMoveResponse(CopyFilesResponseModel copyFilesResponseModel){

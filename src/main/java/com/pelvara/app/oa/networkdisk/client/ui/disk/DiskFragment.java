@@ -44,7 +44,7 @@ import com.pelvara.app.oa.networkdisk.view.dialog.DuplicateConfirmDialog;
 import com.pelvara.lib.sdk.log.PelvaraLog;
 import com.pelvara.lib.sdk.utils.App;
 import com.lanritor.file.model.CommonFileModel;
-import com.lanritor.file.model.FileSource;
+import com.pelvara.app.oa.file.model.FileSource;
 import com.lanritor.file.model.PreviewParam;
 import com.lanritor.fileexplorer.FileExplorer;
 
@@ -164,7 +164,7 @@ public class DiskFragment extends MVPBaseFragment<IDiskFragmentView, NDFragmentP
                         // The preview index is the position among the extracted file models, not
                         // the adapter position, because folders share the adapter list. indexOf
                         // yields -1 if the model is not found there.
-                        List<CommonFileModel> list = NetDiskFileUtils.extractFileModels(adapter.getDataList());
+                        List<CommonFileModel> list = NetDiskFileUtils.extractFileModels(adapter.getItems());
 
                         PreviewParam param = PreviewParam.create();
                         param.addFiles(list);
@@ -230,7 +230,7 @@ public class DiskFragment extends MVPBaseFragment<IDiskFragmentView, NDFragmentP
                             // A non-null path list takes the download path with request code 214
                             // and then hides the bottom bar. A null list falls back to uploadTo.
                             if (folderPathList != null) {
-                                presenter.downloadFiles(folderPathList, folder, 214);
+                                presenter.uploadFiles(folderPathList, folder, 214);
                                 onDataEmpty();
                              } else {
                                     uploadTo(folder);
@@ -393,7 +393,7 @@ public class DiskFragment extends MVPBaseFragment<IDiskFragmentView, NDFragmentP
 
         // With no current folder, an empty id is passed.
         String folderId = folder == null ? "" : folder.id;
-        presenter.copyFiles(folderList, fileList, folderId, o);
+        presenter.checkDuplicateFiles(folderList, fileList, folderId, o);
     }
 
     public void startSearch() {
@@ -441,7 +441,7 @@ public class DiskFragment extends MVPBaseFragment<IDiskFragmentView, NDFragmentP
                 List<UploadFileWrapper> convertFiles = UploadFileWrapper.wrapFiles(replace, 2);
                 convertFiles.addAll(UploadFileWrapper.wrapFiles(originFiles, 1));
 
-                presenter.uploadFiles(convertFiles, folder, uploadType);
+                presenter.uploadFileWrappers(convertFiles, folder, uploadType);
             }
 
             @Override
@@ -456,7 +456,7 @@ public class DiskFragment extends MVPBaseFragment<IDiskFragmentView, NDFragmentP
                 List<UploadFileWrapper> convertFiles = UploadFileWrapper.wrapFiles(replace, 2);
                 convertFiles.addAll(UploadFileWrapper.wrapFiles(originFiles, 1));
 
-                presenter.uploadFiles(convertFiles, folder, uploadType);
+                presenter.uploadFileWrappers(convertFiles, folder, uploadType);
             }
 
             @Override
@@ -537,7 +537,7 @@ public class DiskFragment extends MVPBaseFragment<IDiskFragmentView, NDFragmentP
 
     @Override
     public void setTop(Object o) {
-        presenter.loadFolderItems((FolderModel) o);
+        presenter.loadFolder((FolderModel) o);
     }
 
     @Override
@@ -607,7 +607,7 @@ public class DiskFragment extends MVPBaseFragment<IDiskFragmentView, NDFragmentP
         if (resultCode == Activity.RESULT_OK) {
             if (requestCode == 3) {
                 ArrayList<String> pathList = data.getStringArrayListExtra("pathList");
-                presenter.downloadFiles(pathList, folder, 214);
+                presenter.uploadFiles(pathList, folder, 214);
             }
         }
 
@@ -696,7 +696,7 @@ public class DiskFragment extends MVPBaseFragment<IDiskFragmentView, NDFragmentP
     @Override
     public void refreshList() {
         if (adapter != null) {
-            adapter.clearData();
+            adapter.clearItems();
         }
         // Clears the adapter and always shows the empty view.
         if (emptyView == null) {
@@ -715,8 +715,8 @@ public class DiskFragment extends MVPBaseFragment<IDiskFragmentView, NDFragmentP
     @Override
     public void setFileList(List<Object> mList) {
         if (adapter != null) {
-            adapter.clearData();
-            adapter.addData(mList);
+            adapter.clearItems();
+            adapter.addItems(mList);
         }
         // A null or empty list shows the empty view, and anything else hides it.
         if (mList != null && mList.size() > 0) {

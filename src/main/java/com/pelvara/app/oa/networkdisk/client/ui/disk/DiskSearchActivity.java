@@ -38,7 +38,7 @@ import com.pelvara.app.oa.networkdisk.view.dialog.FileCheckedDialog;
 import com.pelvara.app.oa.search.activity.SearchActivity;
 import com.pelvara.lib.sdk.net.http.PelvaraRestClient;
 import com.lanritor.file.model.CommonFileModel;
-import com.lanritor.file.model.FileSource;
+import com.pelvara.app.oa.file.model.FileSource;
 import com.lanritor.file.model.PreviewParam;
 
 import java.io.Serializable;
@@ -237,12 +237,12 @@ public class DiskSearchActivity extends MVPBaseActivity<IDiskSearchView,NDSearch
                     } else if (object instanceof NetDiskFileModel) {//打开文件
                         SearchActivity.searchCollection(DiskSearchActivity.this, mSearchView.getQuery().toString(), "8", ((CommonFileModel) object).id + "", itemIndex + "");
                         PreviewParam param = PreviewParam.create();
-                        param.setFiles(NetDiskFileUtils.toFileList(adapter.getData()));
+                        param.addFiles(NetDiskFileUtils.extractFileModels(adapter.getItems()));
                         param.setSource(FileSource.NET_DISK);
                         // The position is the index of the clicked item in the converted list, and
                         // indexOf gives -1 if it is absent.
-                        param.setPosition(NetDiskFileUtils.toFileList(adapter.getData()).indexOf(object));
-                        OpenFiles.preview(DiskSearchActivity.this, param);
+                        param.setIndex(NetDiskFileUtils.extractFileModels(adapter.getItems()).indexOf(object));
+                        OpenFiles.previewFile(DiskSearchActivity.this, param);
                     }
                 }
             }
@@ -310,7 +310,7 @@ public class DiskSearchActivity extends MVPBaseActivity<IDiskSearchView,NDSearch
                 PelvaraRestClient.cancelRequests(this);
             }
             if(null != adapter){
-                adapter.clearData();
+                adapter.clearItems();
                 recyclerView.setVisibility(View.GONE);
             }
         }
@@ -352,8 +352,8 @@ public class DiskSearchActivity extends MVPBaseActivity<IDiskSearchView,NDSearch
     public void setData(List<Object> payload) {
         recyclerView.setVisibility(View.VISIBLE);
         // New results replace the old ones rather than being appended.
-        adapter.clearData();
-        adapter.addData(payload);
+        adapter.clearItems();
+        adapter.addItems(payload);
     }
 
     /**
@@ -367,7 +367,7 @@ public class DiskSearchActivity extends MVPBaseActivity<IDiskSearchView,NDSearch
             emptyView = viewStub.inflate();
         }
         showView(emptyView);
-        adapter.clearData();
+        adapter.clearItems();
         TextView keyWorld = (TextView)emptyView.findViewById(R.id.tv_keyworld);
         if(TextUtils.isEmpty(key)){
             keyWorld.setText("");

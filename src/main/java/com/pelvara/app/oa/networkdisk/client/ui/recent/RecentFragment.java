@@ -149,13 +149,13 @@ public class RecentFragment extends
                     if (!TextUtils.isEmpty(recentFileModel.fileMetaDataDTO.id) &&
                             !TextUtils.isEmpty(recentFileModel.fileMetaDataDTO.name) &&
                             !TextUtils.isEmpty(recentFileModel.fileMetaDataDTO.length)) {
-                        List<CommonFileModel> commonFileModels = NetDiskFileUtils.toCommonFileModels(adapter.getItems());
+                        List<CommonFileModel> commonFileModels = NetDiskFileUtils.extractFileModels(adapter.getItems());
                         PreviewParam previewParam = PreviewParam.create();
-                        previewParam.setFiles(commonFileModels);
+                        previewParam.addFiles(commonFileModels);
                         // indexOf uses equals between CommonFileModel and the DTO and gives -1 if
                         // no element matches.
-                        previewParam.setPosition(commonFileModels.indexOf(recentFileModel.fileMetaDataDTO));
-                        OpenFiles.preview(getActivity(), previewParam);
+                        previewParam.setIndex(commonFileModels.indexOf(recentFileModel.fileMetaDataDTO));
+                        OpenFiles.previewFile(getActivity(), previewParam);
                     } else {
                         Toast.makeText(getActivity(), "文件异常", Toast.LENGTH_SHORT).show();
                     }

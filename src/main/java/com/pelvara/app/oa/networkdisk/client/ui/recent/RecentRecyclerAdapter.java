@@ -197,7 +197,7 @@ public class RecentRecyclerAdapter extends
         if (data.fileMetaDataDTO == null) {
             return;
         }
-        if (NetDiskFileUtils.isImage(data.fileMetaDataDTO)) {
+        if (NetDiskFileUtils.isImageFile(data.fileMetaDataDTO)) {
             SimpleImageLoader loader = SimpleImageLoader.create();
             loader.setPlaceholder(R.drawable.photo);
             loader.setFailureImage(R.drawable.photo);
@@ -229,7 +229,7 @@ public class RecentRecyclerAdapter extends
             createTime = String.valueOf(System.currentTimeMillis());
         }
         holder.timeView.setText(DateUtils.formatTime(createTime));
-        holder.sourceView.setText(NetDiskFileUtils.getSourceText(data.commentUsername, data.createdByMe, scopeList, data.carrierType, mode));
+        holder.sourceView.setText(NetDiskFileUtils.buildSourceDescription(data.commentUsername, data.createdByMe, scopeList, data.carrierType, mode));
         holder.sizeView.setText(FileTools.formatSize(StringUtils.parseLong(data.fileMetaDataDTO.length)));
 
         CommonFileModel metaData = toFileMetaData(data);

@@ -49,11 +49,11 @@ public class OANotifyManager {
 
     public void postShowModelEvent() {
         // The show variant passes true to OutdoorModelEvent, and the hide variant passes false.
-        EventBus.b().i(new OutdoorModelEvent(true));
+        EventBus.getDefault().post(new OutdoorModelEvent(true));
     }
 
 
     public void postHideModelEvent() {
-        EventBus.b().i(new OutdoorModelEvent(false));
+        EventBus.getDefault().post(new OutdoorModelEvent(false));
     }
 }

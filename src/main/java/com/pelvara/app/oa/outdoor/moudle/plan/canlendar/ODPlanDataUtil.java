@@ -755,7 +755,7 @@ public class ODPlanDataUtil {
                 PelvaraLog.info(logTag, String.format(Locale.getDefault(), "[计划缓存]全量构建%d条单条外勤计划，耗时%d(ms)!", primaryPlanCache.size(), end - start));
                 notifyDataRefreshed();
                 syncStatus.set(2);
-                EventBus.getDefault().i(new SyncCalendarStatusEvent(syncStatus.get()));
+                EventBus.getDefault().post(new SyncCalendarStatusEvent(syncStatus.get()));
             }
 
             @Override
@@ -767,7 +767,7 @@ public class ODPlanDataUtil {
                 }
 
                 syncStatus.set(3);
-                EventBus.getDefault().i(new SyncCalendarStatusEvent(syncStatus.get()));
+                EventBus.getDefault().post(new SyncCalendarStatusEvent(syncStatus.get()));
 
                 PelvaraLog.info(logTag, "[外勤计划同步]同步失败:" + errorMsg);
             }
@@ -790,7 +790,7 @@ public class ODPlanDataUtil {
         }
 
         syncStatus.set(1);
-        EventBus.getDefault().i(new SyncCalendarStatusEvent(1));
+        EventBus.getDefault().post(new SyncCalendarStatusEvent(1));
         long[] startAndEnd = CalendarUtil.calPlanSyncStartAndEnd();
         minCacheTime = startAndEnd[0];
         maxCacheTime = startAndEnd[1];

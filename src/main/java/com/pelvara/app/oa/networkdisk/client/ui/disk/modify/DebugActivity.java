@@ -7,7 +7,7 @@ import android.widget.ListView;
 import android.widget.SimpleAdapter;
 import android.widget.TextView;
 
-import butterknife.Bind;
+import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import com.pelvara.app.oa.R;
@@ -36,16 +36,16 @@ public class DebugActivity extends NetDiskBaseToolBarActivity {
     public static final int TYPE_FOLDER = 9001;
     public static final int TYPE_FILE = 9002;
 
-    @Bind(R.id.tv_name)
+    @BindView(R.id.tv_name)
     TextView mName;
 
-    @Bind(R.id.tv_access)
+    @BindView(R.id.tv_access)
     TextView mAccess;
 
-    @Bind(R.id.tv_current_user_authority)
+    @BindView(R.id.tv_current_user_authority)
     TextView mCurrentUserAuthority;
 
-    @Bind(R.id.lv_authority_groups)
+    @BindView(R.id.lv_authority_groups)
     ListView mListView;
 
     private FolderModel folderModel;

@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.widget.EditText;
 
-import butterknife.Bind;
+import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import com.pelvara.app.oa.R;
@@ -25,7 +25,7 @@ import java.io.Serializable;
  */
 public class DiskFolderRenameActivity extends MVPBaseActivity implements RenameFolderView {
 
-    @Bind(R.id.folder_name_et)
+    @BindView(R.id.folder_name_et)
     EditText mEditTextName;
 
     private Object folderOrFile;

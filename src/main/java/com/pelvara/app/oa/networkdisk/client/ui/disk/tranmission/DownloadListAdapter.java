@@ -289,10 +289,10 @@ class DownloadListAdapter extends BaseRecyclerAdapter<DownloadListAdapter.Downlo
         @Override
         public void onClick(View v) {
             MaterialDialog.Builder builder = new MaterialDialog.Builder(context);
-            builder.j("删除这个下载任务？")
-                    .G(context.getResources().getColor(R.color.red_text))
-                    .K("确定")
-                    .F(new MaterialDialog.SingleButtonCallback() {
+            builder.content("删除这个下载任务？")
+                    .positiveColor(context.getResources().getColor(R.color.red_text))
+                    .positiveText("确定")
+                    .onPositive(new MaterialDialog.SingleButtonCallback() {
                         @Override
                         public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                             // The index must be taken before the removal, because indexOf returns
@@ -312,8 +312,8 @@ class DownloadListAdapter extends BaseRecyclerAdapter<DownloadListAdapter.Downlo
                             }
                         }
                     })
-                    .z("取消")
-                    .c()
+                    .negativeText("取消")
+                    .build()
                     .show();
         }
     }
@@ -378,10 +378,10 @@ class DownloadListAdapter extends BaseRecyclerAdapter<DownloadListAdapter.Downlo
         @Override
         public boolean onLongClick(View v) {
             final MaterialDialog.Builder builder = new MaterialDialog.Builder(context);
-            builder.j("删除此下载任务, 并删除文件？")
-                    .K("仅删除任务")
-                    .G(context.getResources().getColor(R.color.design_blue))
-                    .F(new MaterialDialog.SingleButtonCallback() {
+            builder.content("删除此下载任务, 并删除文件？")
+                    .positiveText("仅删除任务")
+                    .positiveColor(context.getResources().getColor(R.color.design_blue))
+                    .onPositive(new MaterialDialog.SingleButtonCallback() {
                         @Override
                         public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                             boolean result = LocalFileManager.getInstance().deleteRecord(data.getTask().getFilePath(),
@@ -404,9 +404,9 @@ class DownloadListAdapter extends BaseRecyclerAdapter<DownloadListAdapter.Downlo
                             }
                         }
                     })
-                    .w(context.getResources().getColor(R.color.design_blue))
-                    .z("删除文件")
-                    .D(new MaterialDialog.SingleButtonCallback() {
+                    .negativeColor(context.getResources().getColor(R.color.design_blue))
+                    .negativeText("删除文件")
+                    .onNegative(new MaterialDialog.SingleButtonCallback() {
                         @Override
                         public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                             boolean result = LocalFileManager.getInstance().deleteRecord(data.getTask().getFilePath(),
@@ -430,9 +430,9 @@ class DownloadListAdapter extends BaseRecyclerAdapter<DownloadListAdapter.Downlo
                             }
                         }
                     })
-                    .A(context.getResources().getColor(R.color.design_text_secondary_grey))
-                    .C("取消")
-                    .M();
+                    .neutralColor(context.getResources().getColor(R.color.design_text_secondary_grey))
+                    .neutralText("取消")
+                    .show();
             // Returning true consumes the long press, so the row's click listener does not also
             // open the file.
             return true;

@@ -46,7 +46,7 @@ public class UploadListFragment extends BaseFragment implements ServiceConnectio
      * already exist.
      */
     private void loadUploads() {
-        Task.e(new Callable<List<UploadFiles>>() {
+        Task.callInBackground(new Callable<List<UploadFiles>>() {
             @Override
             public List<UploadFiles> call() throws Exception {
                 List<UploadFiles> files = new ArrayList<>();
@@ -54,7 +54,7 @@ public class UploadListFragment extends BaseFragment implements ServiceConnectio
                 files.addAll(UploadFileManager.getInstance().getFinishedUploads());
                 return files;
             }
-        }).j(new Continuation<List<UploadFiles>, Void>() {
+        }).continueWith(new Continuation<List<UploadFiles>, Void>() {
             @Override
             public Void then(Task<List<UploadFiles>> task) throws Exception {
                 // The list view may be null if the views were torn down before the query finished.
@@ -66,7 +66,7 @@ public class UploadListFragment extends BaseFragment implements ServiceConnectio
                 getContext().bindService(intent, UploadListFragment.this, Context.BIND_AUTO_CREATE);
                 return null;
             }
-        }, Task.k);
+        }, Task.UI_THREAD_EXECUTOR);
     }
 
     private void initViews(View root) {

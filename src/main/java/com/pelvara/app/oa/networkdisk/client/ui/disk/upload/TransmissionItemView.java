@@ -178,10 +178,10 @@ public class TransmissionItemView {
                 // Deletion asks for confirmation first. The status is read again when the user
                 // confirms, because the record may change while the dialog is open.
                 MaterialDialog.Builder builder = new MaterialDialog.Builder(context);
-                builder.j(context.getResources().getString(R.string.ensure_delete_reply_file));
-                builder.K(context.getResources().getString(R.string.okay_action));
-                builder.z(context.getResources().getString(R.string.cancel_action));
-                builder.F(new MaterialDialog.SingleButtonCallback() {
+                builder.content(context.getResources().getString(R.string.ensure_delete_reply_file));
+                builder.positiveText(context.getResources().getString(R.string.okay_action));
+                builder.negativeText(context.getResources().getString(R.string.cancel_action));
+                builder.onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                         // Statuses 0 and 7 are refused with a toast, and the service is not
@@ -194,7 +194,7 @@ public class TransmissionItemView {
                         }
                     }
                 });
-                builder.c().show();
+                builder.build().show();
             }
         });
         // Only status 7 rows get a click handler. It reports the record id with a null parent and

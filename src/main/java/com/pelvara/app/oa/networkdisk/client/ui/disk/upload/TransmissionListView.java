@@ -248,7 +248,7 @@ public class TransmissionListView extends LinearLayout implements NotifyStatusCh
     }
 
     public void dumpTransmissionData() {
-        Task.e(new Callable<Void>() {
+        Task.callInBackground(new Callable<Void>() {
             @Override
             public Void call() throws Exception {
                 Iterator<Map.Entry<Long, TransmissionItemView>> mIterator = mDataSource.entrySet().iterator();

@@ -86,7 +86,7 @@ public class UploadService extends Service implements UploaderThread.UploadStatu
                 break;
             case 7://上传完毕
                 uploaderThreads.remove(uploadFile.id);
-                EventBus.b().i(new UploadSuccessEvent(uploadFile.parentId));
+                EventBus.getDefault().post(new UploadSuccessEvent(uploadFile.parentId));
                 break;
         }
         // Every status and progress change is forwarded, not only those handled above.

@@ -149,7 +149,7 @@ public class UploaderThread extends Thread {
                     @Override
                     public void onSuccess(WbgResponse<FolderModel> response) {
                         if (response.data != null){
-                            EventBus.b().i(response.data);
+                            EventBus.getDefault().post(response.data);
                         }
                         updateStatus(7);
                         uploading.set(false);
@@ -188,19 +188,19 @@ public class UploaderThread extends Thread {
      */
     private synchronized void updateStatus(int flag) {
         uploadFile.status = String.valueOf(flag);
-        Task.e(new Callable<Void>() {
+        Task.callInBackground(new Callable<Void>() {
             @Override
             public Void call() {
                 UploadFileManager.getInstance().save(uploadFile);
                 return null;
             }
-        }).j(new Continuation<Void, Void>() {
+        }).continueWith(new Continuation<Void, Void>() {
             @Override
             public Void then(Task<Void> task) {
                 listener.onStatusChanged(uploadFile);
                 return null;
             }
-        }, Task.k);
+        }, Task.UI_THREAD_EXECUTOR);
     }
 
     private void uploadToQiniu(String key, String token) {

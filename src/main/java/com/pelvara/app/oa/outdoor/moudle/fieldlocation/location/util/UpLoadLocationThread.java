@@ -72,7 +72,7 @@ public class UpLoadLocationThread extends Thread {
                 App.showToast(message);
                 // OpenFieldEvent is posted only for the type 1 point sent by this thread.
                 if(notifyOpenField){
-                    EventBus.getDefault().i(new OpenFieldEvent(false));
+                    EventBus.getDefault().post(new OpenFieldEvent(false));
                 }
             }
 
@@ -85,10 +85,10 @@ public class UpLoadLocationThread extends Thread {
                     ODPreferences.setMapFieldLastTime(locationTime);
                     if (fieldLocation.getTracePointType() == 1
                             || fieldLocation.getTracePointType() == 2) {
-                        EventBus.getDefault().i(new FieldStatusEvent());
+                        EventBus.getDefault().post(new FieldStatusEvent());
                     }
                     if(notifyOpenField){
-                        EventBus.getDefault().i(new OpenFieldEvent(true));
+                        EventBus.getDefault().post(new OpenFieldEvent(true));
                     }
                 }
             }

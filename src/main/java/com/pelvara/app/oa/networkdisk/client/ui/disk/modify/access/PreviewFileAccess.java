@@ -8,7 +8,7 @@ import com.pelvara.app.oa.networkdisk.model.NetDiskFileModel;
 import com.pelvara.app.oa.networkdisk.utils.NetDiskFileUtils;
 import com.pelvara.lib.account.model.Account;
 import com.lanritor.file.model.CommonFileModel;
-import com.lanritor.file.model.FileSource;
+import com.pelvara.app.oa.file.model.FileSource;
 import com.lanritor.file.model.PreviewParam;
 
 public class PreviewFileAccess extends BaseAccess implements IAccess{

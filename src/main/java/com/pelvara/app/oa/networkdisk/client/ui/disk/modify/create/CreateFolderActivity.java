@@ -313,17 +313,17 @@ public class CreateFolderActivity extends MVPBaseActivity<ICreateFolderView, NDC
                 // nothing.
                 if (authorityGroups.size() > 1) {
                     MaterialDialog.Builder builder = new MaterialDialog.Builder(CreateFolderActivity.this);
-                    builder.i(R.string.delete_authority_group);
-                    builder.J(R.string.okay_action);
-                    builder.F(new MaterialDialog.SingleButtonCallback() {
+                    builder.content(R.string.delete_authority_group);
+                    builder.positiveText(R.string.okay_action);
+                    builder.onPositive(new MaterialDialog.SingleButtonCallback() {
                         @Override
                         public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                             authorityGroups.remove(pos);
                             adapter.notifyItemRemoved(pos);
                         }
                     });
-                    builder.y(R.string.cancel);
-                    builder.M();
+                    builder.negativeText(R.string.cancel);
+                    builder.show();
                 }
             }
         });

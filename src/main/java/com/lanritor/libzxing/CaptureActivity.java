@@ -1,0 +1,5 @@
+package com.lanritor.libzxing;
+
+// SHELL
+public class CaptureActivity extends android.app.Activity {
+}

@@ -1,0 +1,5 @@
+package com.lanritor.libzxing;
+
+// SHELL
+public interface OnZxingResultListener {
+}

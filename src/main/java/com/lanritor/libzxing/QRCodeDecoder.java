@@ -1,0 +1,6 @@
+package com.lanritor.libzxing;
+
+// SHELL
+public class QRCodeDecoder {
+    public interface DecodeQRCodeListener {}
+}

@@ -1,0 +1,7 @@
+package com.pelvara.app.oa.associate.event;
+
+/**
+ * Tells comment lists that the links of a record have changed.
+ */
+public class OnAssociateChangeEvent {
+}

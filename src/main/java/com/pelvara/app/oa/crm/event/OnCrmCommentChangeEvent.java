@@ -1,0 +1,4 @@
+package com.pelvara.app.oa.crm.event;
+
+public class OnCrmCommentChangeEvent {
+}

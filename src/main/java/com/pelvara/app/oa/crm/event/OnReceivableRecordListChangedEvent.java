@@ -1,0 +1,5 @@
+package com.pelvara.app.oa.crm.event;
+
+public class OnReceivableRecordListChangedEvent {
+    public int type;
+}

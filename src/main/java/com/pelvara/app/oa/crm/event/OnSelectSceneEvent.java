@@ -1,0 +1,11 @@
+package com.pelvara.app.oa.crm.event;
+
+import com.pelvara.app.oa.crm.model.CustomerSceneModel;
+
+public class OnSelectSceneEvent {
+    public CustomerSceneModel model;
+
+    public OnSelectSceneEvent(CustomerSceneModel model) {
+        this.model = model;
+    }
+}

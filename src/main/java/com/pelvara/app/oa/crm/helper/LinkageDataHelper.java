@@ -1,0 +1,4 @@
+package com.pelvara.app.oa.crm.helper;
+
+public class LinkageDataHelper {
+}

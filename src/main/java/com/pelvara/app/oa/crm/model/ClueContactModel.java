@@ -1,0 +1,6 @@
+package com.pelvara.app.oa.crm.model;
+
+import java.io.Serializable;
+
+public class ClueContactModel implements Serializable {
+}

@@ -1,0 +1,6 @@
+package com.pelvara.app.oa.crm.model;
+
+import java.io.Serializable;
+
+public class CustomerDictResponseModel implements Serializable {
+}

@@ -1,0 +1,4 @@
+package com.pelvara.app.oa.crm.utils;
+
+public class PermissionUtils {
+}

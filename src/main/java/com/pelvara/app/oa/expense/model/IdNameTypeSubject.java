@@ -1,0 +1,4 @@
+package com.pelvara.app.oa.expense.model;
+
+public class IdNameTypeSubject {
+}

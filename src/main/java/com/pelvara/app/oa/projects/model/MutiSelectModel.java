@@ -1,0 +1,89 @@
+package com.pelvara.app.oa.projects.model;
+
+import java.io.Serializable;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * One option of the project pickers (single, multi and tree select). Serializable, since whole
+ * option lists travel in intents; a role from project/role/list also carries its permission and
+ * roleFlag.
+ */
+public class MutiSelectModel implements Serializable {
+
+    private String id;
+    private String title;
+    private String desc;
+    private String url;
+    private long permission;
+    private int roleFlag;
+    private ArrayList<MutiSelectModel> children;
+
+    public MutiSelectModel() {
+    }
+
+    public MutiSelectModel(String id, String title) {
+        this.id = id;
+        this.title = title;
+    }
+
+    /**
+     * The titles of the options whose ids are in roleIds, joined by "、" in option order.
+     */
+    public static String genRolesString(List<MutiSelectModel> options, List<String> roleIds) {
+        StringBuilder builder = new StringBuilder();
+        for (MutiSelectModel option : options) {
+            if (roleIds.contains(option.getId())) {
+                if (builder.length() > 0) {
+                    builder.append("、");
+                }
+                builder.append(option.getTitle());
+            }
+        }
+        return builder.toString();
+    }
+
+    public String getId() {
+        return id;
+    }
+
+    public void setId(String id) {
+        this.id = id;
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
+    public void setTitle(String title) {
+        this.title = title;
+    }
+
+    public String getDesc() {
+        return desc;
+    }
+
+    public String getUrl() {
+        return url;
+    }
+
+    public void setUrl(String url) {
+        this.url = url;
+    }
+
+    public long getPermission() {
+        return permission;
+    }
+
+    public int getRoleFlag() {
+        return roleFlag;
+    }
+
+    public ArrayList<MutiSelectModel> getChildren() {
+        return children;
+    }
+
+    public void setChildren(ArrayList<MutiSelectModel> children) {
+        this.children = children;
+    }
+}

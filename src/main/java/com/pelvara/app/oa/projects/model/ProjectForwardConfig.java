@@ -1,0 +1,4 @@
+package com.pelvara.app.oa.projects.model;
+
+public class ProjectForwardConfig {
+}

@@ -1,0 +1,13 @@
+package com.pelvara.app.oa.projects.model;
+
+import java.io.Serializable;
+
+/**
+ * Task counts of a project: done, still to do, and in all.
+ */
+public class TaskStat implements Serializable {
+
+    public int done;
+    public int todo;
+    public int total;
+}

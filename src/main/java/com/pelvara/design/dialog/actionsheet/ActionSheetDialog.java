@@ -1,0 +1,5 @@
+package com.pelvara.design.dialog.actionsheet;
+
+// SHELL
+public class ActionSheetDialog {
+}

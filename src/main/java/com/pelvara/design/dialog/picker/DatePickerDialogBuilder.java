@@ -1,0 +1,5 @@
+package com.pelvara.design.dialog.picker;
+
+// SHELL
+public class DatePickerDialogBuilder {
+}

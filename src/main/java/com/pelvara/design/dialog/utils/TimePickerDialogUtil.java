@@ -1,0 +1,5 @@
+package com.pelvara.design.dialog.utils;
+
+// SHELL
+public class TimePickerDialogUtil {
+}

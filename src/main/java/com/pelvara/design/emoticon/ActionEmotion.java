@@ -1,0 +1,5 @@
+package com.pelvara.design.emoticon;
+
+// SHELL
+public class ActionEmotion {
+}

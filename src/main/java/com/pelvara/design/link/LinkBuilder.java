@@ -1,0 +1,5 @@
+package com.pelvara.design.link;
+
+// SHELL
+public class LinkBuilder {
+}

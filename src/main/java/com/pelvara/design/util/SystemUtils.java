@@ -1,0 +1,5 @@
+package com.pelvara.design.util;
+
+// SHELL
+public class SystemUtils {
+}

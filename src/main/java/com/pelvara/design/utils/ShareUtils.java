@@ -1,0 +1,5 @@
+package com.pelvara.design.utils;
+
+// SHELL
+public class ShareUtils {
+}

@@ -1,0 +1,8 @@
+package com.pelvara.design.widget.AttachmentView;
+
+// SHELL
+public class ImageGridView extends android.view.ViewGroup {
+    public ImageGridView(android.content.Context c, android.util.AttributeSet a) { super(c, a); }
+    protected void onLayout(boolean c, int l, int t, int r, int b) {}
+    public interface OnImageItemClickListener {}
+}

@@ -1,0 +1,5 @@
+package com.pelvara.design.widget.AttachmentView;
+
+// SHELL
+public class NineGridImageLoader {
+}

@@ -1,0 +1,5 @@
+package com.pelvara.design.widget.DraggableRecyclerView;
+
+// SHELL
+public interface ItemTouchHelperAdapter {
+}

@@ -1,0 +1,5 @@
+package com.pelvara.design.widget.calendar.common;
+
+// SHELL
+public class CalendarUtil {
+}

@@ -1,0 +1,5 @@
+package com.pelvara.design.widget.calendar.impl;
+
+// SHELL
+public interface OnLayerCreateListener {
+}

@@ -1,0 +1,7 @@
+package com.pelvara.design.widget.calendar.layer;
+
+// SHELL
+public class ListLayer implements CalendarLayer {
+    public interface OnItemClickListener {}
+    public interface OnPullUpRefreshListener {}
+}

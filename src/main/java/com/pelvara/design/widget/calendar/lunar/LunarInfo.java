@@ -1,0 +1,5 @@
+package com.pelvara.design.widget.calendar.lunar;
+
+// SHELL
+public class LunarInfo {
+}

@@ -1,0 +1,5 @@
+package com.pelvara.design.widget.calendar.model;
+
+// SHELL
+public class TaskModel {
+}

@@ -1,0 +1,5 @@
+package com.pelvara.design.widget.guide;
+
+// SHELL
+public class NewFeatureAdapter {
+}

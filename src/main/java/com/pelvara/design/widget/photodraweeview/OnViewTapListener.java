@@ -1,0 +1,5 @@
+package com.pelvara.design.widget.photodraweeview;
+
+// SHELL
+public interface OnViewTapListener {
+}

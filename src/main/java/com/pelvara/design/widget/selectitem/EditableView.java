@@ -1,0 +1,5 @@
+package com.pelvara.design.widget.selectitem;
+
+// SHELL
+public interface EditableView {
+}

@@ -1,0 +1,5 @@
+package com.pelvara.design.widget.table;
+
+// SHELL
+public abstract class BaseTableAdapter {
+}

@@ -1,0 +1,5 @@
+package com.pelvara.design.widget.wheel;
+
+// SHELL
+public interface OnWheelChangedListener {
+}

@@ -1,0 +1,5 @@
+package com.pelvara.design.widget.wheel.adapters;
+
+// SHELL
+public class ArrayWheelAdapter<T> {
+}

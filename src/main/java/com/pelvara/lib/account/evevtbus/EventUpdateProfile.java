@@ -1,0 +1,7 @@
+package com.pelvara.lib.account.evevtbus;
+
+/**
+ * EventBus 事件：个人资料已更新
+ */
+public class EventUpdateProfile {
+}

@@ -1,0 +1,139 @@
+package com.pelvara.lib.sdk.log;
+
+import android.os.Build;
+import android.os.Trace;
+import android.util.Log;
+
+import java.util.IllegalFormatException;
+
+/**
+ * Logcat wrapper. Nothing is written until enable() is called; the application enables it for
+ * debug builds only. The "fmt" overloads format their message with String.format.
+ */
+public class PelvaraLog {
+
+    private static boolean debug;
+
+    public static void enable() {
+        debug = true;
+    }
+
+    public static void disable() {
+        debug = false;
+    }
+
+    public static boolean isDebug() {
+        return debug;
+    }
+
+    public static void verbose(String tag, String msg) {
+        if (debug) {
+            Log.v(tag, String.valueOf(msg));
+        }
+    }
+
+    public static void debug(String msg) {
+        debug("PelvaraLog", msg);
+    }
+
+    public static void debug(String tag, String msg) {
+        if (debug) {
+            Log.d(tag, String.valueOf(msg));
+        }
+    }
+
+    public static void debug(String tag, String fmt, Object... args) {
+        if (debug) {
+            Log.d(tag, format(fmt, args));
+        }
+    }
+
+    /**
+     * Same level as debug.
+     */
+    public static void log(String msg) {
+        debug("PelvaraLog", msg);
+    }
+
+    public static void log(String tag, String msg) {
+        debug(tag, msg);
+    }
+
+    public static void info(String tag, String msg) {
+        if (debug) {
+            Log.i(tag, String.valueOf(msg));
+        }
+    }
+
+    public static void info(String tag, String fmt, Object... args) {
+        if (debug) {
+            Log.i(tag, format(fmt, args));
+        }
+    }
+
+    public static void warn(String tag, String msg) {
+        if (debug) {
+            Log.w(tag, String.valueOf(msg));
+        }
+    }
+
+    public static void warn(String tag, String msg, Throwable tr) {
+        if (debug) {
+            Log.w(tag, String.valueOf(msg), tr);
+        }
+    }
+
+    public static void error(Throwable tr) {
+        logException(tr);
+    }
+
+    public static void error(String tag, String msg) {
+        if (debug) {
+            Log.e(tag, String.valueOf(msg));
+        }
+    }
+
+    public static void error(String tag, String msg, Throwable tr) {
+        if (debug) {
+            Log.e(tag, String.valueOf(msg), tr);
+        }
+    }
+
+    public static void error(String tag, String fmt, Object... args) {
+        if (debug) {
+            Log.e(tag, format(fmt, args));
+        }
+    }
+
+    /**
+     * Logs the throwable with its stack trace under the tag "Exception".
+     */
+    public static void logException(Throwable tr) {
+        if (debug && tr != null) {
+            Log.e("Exception", String.valueOf(tr.getMessage()), tr);
+        }
+    }
+
+    /**
+     * Opens a systrace section; every traceBegin must be closed by traceEnd on the same thread.
+     */
+    public static void traceBegin(String section) {
+        if (debug && Build.VERSION.SDK_INT >= 18) {
+            Trace.beginSection(section);
+        }
+    }
+
+    public static void traceEnd(String section) {
+        if (debug && Build.VERSION.SDK_INT >= 18) {
+            Trace.endSection();
+        }
+    }
+
+    private static String format(String fmt, Object... args) {
+        try {
+            return String.format(fmt, args);
+        } catch (IllegalFormatException | NullPointerException e) {
+            return fmt;
+        }
+    }
+}

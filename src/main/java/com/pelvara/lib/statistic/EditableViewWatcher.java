@@ -1,0 +1,33 @@
+package com.pelvara.lib.statistic;
+
+import android.text.Editable;
+import android.text.TextWatcher;
+
+/**
+ * Reports every change of an EditText's text to its listener.
+ */
+public class EditableViewWatcher implements TextWatcher {
+
+    public interface TextChangeListener {
+        void onTextChanged();
+    }
+
+    private final TextChangeListener listener;
+
+    public EditableViewWatcher(TextChangeListener listener) {
+        this.listener = listener;
+    }
+
+    @Override
+    public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+    }
+
+    @Override
+    public void onTextChanged(CharSequence s, int start, int before, int count) {
+        listener.onTextChanged();
+    }
+
+    @Override
+    public void afterTextChanged(Editable s) {
+    }
+}

@@ -1,0 +1,22 @@
+package com.amap.api.maps2d;
+
+/**
+ * Stand-in for UiSettings of the AMap (Gaode) 2D map SDK, which no registry serves: which controls the map offers.
+ */
+public class UiSettings {
+    private boolean myLocationButtonEnabled;
+    private boolean scaleControlsEnabled;
+    private boolean zoomControlsEnabled;
+
+    public void setMyLocationButtonEnabled(boolean enabled) {
+        myLocationButtonEnabled = enabled;
+    }
+
+    public void setScaleControlsEnabled(boolean enabled) {
+        scaleControlsEnabled = enabled;
+    }
+
+    public void setZoomControlsEnabled(boolean enabled) {
+        zoomControlsEnabled = enabled;
+    }
+}

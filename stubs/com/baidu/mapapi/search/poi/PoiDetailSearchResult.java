@@ -1,0 +1,9 @@
+package com.baidu.mapapi.search.poi;
+
+import com.baidu.mapapi.search.core.SearchResult;
+
+/**
+ * Stand-in for PoiDetailSearchResult of the Baidu map SDK, which no registry serves.
+ */
+public class PoiDetailSearchResult extends SearchResult {
+}

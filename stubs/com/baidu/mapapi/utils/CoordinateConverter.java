@@ -1,0 +1,39 @@
+package com.baidu.mapapi.utils;
+
+import com.baidu.mapapi.model.LatLng;
+
+/**
+ * Stand-in for CoordinateConverter of the Baidu map SDK, which no registry serves: turns a COMMON (GCJ-02)
+ * point into the map's BD-09 coordinates.
+ */
+public class CoordinateConverter {
+    public enum CoordType {
+        COMMON
+    }
+
+    private static final double X_PI = Math.PI * 3000.0 / 180.0;
+
+    private CoordType from = CoordType.COMMON;
+    private LatLng coord;
+
+    public CoordinateConverter from(CoordType from) {
+        this.from = from;
+        return this;
+    }
+
+    public CoordinateConverter coord(LatLng coord) {
+        this.coord = coord;
+        return this;
+    }
+
+    public LatLng convert() {
+        if (coord == null || from == null) {
+            return null;
+        }
+        double x = coord.longitude;
+        double y = coord.latitude;
+        double z = Math.sqrt(x * x + y * y) + 0.00002 * Math.sin(y * X_PI);
+        double theta = Math.atan2(y, x) + 0.000003 * Math.cos(x * X_PI);
+        return new LatLng(z * Math.sin(theta) + 0.006, z * Math.cos(theta) + 0.0065);
+    }
+}
