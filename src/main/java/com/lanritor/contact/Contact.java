@@ -268,7 +268,7 @@ public class Contact implements Cloneable, Serializable {
         for (int i = 0, count = idAry.length(); i < count; ++i) {
             // Each element is read through JsonHelp by its string index and parsed with
             // Long.valueOf. The names are joined with "、".
-            ids.add(Long.valueOf(JsonHelp.get(idAry, String.valueOf(i))));
+            ids.add(Long.valueOf(JsonHelp.getString(idAry, String.valueOf(i))));
         }
         return buildIdsString(ids);
     }
@@ -672,11 +672,11 @@ public class Contact implements Cloneable, Serializable {
         // Only the five stored fields are written. Pinyin and index caches are left out.
         JSONObject obj = new JSONObject();
 
-        JsonHelp.putLong(obj, "id", id);
-        JsonHelp.putString(obj, "fullname", fullname);
-        JsonHelp.putString(obj, "avatar", avatar);
-        JsonHelp.putString(obj, "mobile", mobile);
-        JsonHelp.putString(obj, "type", type);
+        JsonHelp.put(obj, "id", id);
+        JsonHelp.put(obj, "fullname", fullname);
+        JsonHelp.put(obj, "avatar", avatar);
+        JsonHelp.put(obj, "mobile", mobile);
+        JsonHelp.put(obj, "type", type);
         return obj;
     }
 

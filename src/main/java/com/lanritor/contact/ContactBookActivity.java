@@ -1,5 +1,6 @@
 package com.lanritor.contact;
 
+import com.pelvara.app.oa.R;
 import android.app.Activity;
 import android.content.ActivityNotFoundException;
 import android.content.ContentUris;
@@ -70,7 +71,7 @@ import com.pelvara.lib.sdk.utils.Utils;
 import com.pelvara.lib.statistic.PelvaraAgent;
 import com.lanritor.module.FeatureDisableDialog;
 import com.lanritor.module.Router;
-import com.lanritor.module.event.OnChatlistChanged;
+import com.pelvara.app.oa.app.OnChatlistChanged;
 
 import de.greenrobot.event.EventBus;
 
@@ -143,7 +144,7 @@ public class ContactBookActivity extends BaseActivity {
 
     private void callUser(UserObj user) {
         PelvaraAgent.trackEvent("M10511");
-        Utils.callPhone(ContactBookActivity.this, user.getMobile(), "");
+        Utils.callPhone(ContactBookActivity.this, user.getMobile());
     }
 
     private void showDocCenterGuide() {
@@ -169,7 +170,7 @@ public class ContactBookActivity extends BaseActivity {
             return;
         // The delay is there because the page may have paused by the time it runs. Each guide
         // checks isResumed again before showing.
-        App.runOnUiThreadDelayed(new Runnable() {
+        App.postDelayed(new Runnable() {
             @Override
             public void run() {
                 if (param.parentId == -1l) {
@@ -299,9 +300,9 @@ public class ContactBookActivity extends BaseActivity {
             values.put(ContactsContract.CommonDataKinds.Email.DATA, user.getEmail());
             values.put(ContactsContract.CommonDataKinds.Email.TYPE, ContactsContract.CommonDataKinds.Email.TYPE_WORK);
             App.context.getContentResolver().insert(ContactsContract.Data.CONTENT_URI, values);
-            App.toastRes(R.string.add_contact_succeed);
+            App.showToast(R.string.add_contact_succeed);
         } catch (Exception e) {
-            App.toastRes(R.string.add_contact_failed);
+            App.showToast(R.string.add_contact_failed);
         }
     }
 
@@ -312,7 +313,7 @@ public class ContactBookActivity extends BaseActivity {
 
     public static void closeAllActivity() {
         // 转编
-        Activity activity = App.getTopActivity();
+        Activity activity = App.getCurrentActivity();
         // Only the topmost activity is closed directly. The rest of the stack is closed through
         // the close callbacks chained by bindCallbacks.
         if (activity instanceof ContactBookActivity) {
@@ -326,16 +327,16 @@ public class ContactBookActivity extends BaseActivity {
 
     public static boolean createGroupChat(final BaseActivity activity, final List<Long> ids, final boolean finishAll) {
         if (ids.size() == 0) {
-            App.toast("请选择人员来创建群聊");
+            App.showToast("请选择人员来创建群聊");
             return false;
         }
-        App.showProgress("请稍候");
+        App.showLoading("请稍候");
         PelvaraRestClient.IHttpResult httpResult = new PelvaraRestClient.IHttpResult() {
             @Override
             public void onResult(String errMsg, JSONObject object, JSONArray array, String code) {
-                App.hideProgress();
+                App.hideLoading();
                 if (errMsg == null) {
-                    EventBus.getDefault().post(OnChatlistChanged.create());
+                    EventBus.getDefault().post(OnChatlistChanged.getInst());
                     LocalBroadcastManager.getInstance(activity).sendBroadcast(new Intent("com.pelvara.oa.action.finishchatpage"));
                     String groupId = JsonHelp.getString(object, "groupId");
                     String name = JsonHelp.getString(object, "fullname");
@@ -354,7 +355,7 @@ public class ContactBookActivity extends BaseActivity {
                         ContactBookActivity.closeAllActivity();
                     }
                 } else {
-                    App.toast(errMsg);
+                    App.showToast(errMsg);
                 }
             }
         };
@@ -379,7 +380,7 @@ public class ContactBookActivity extends BaseActivity {
             ContactSection section = data.get(i);
             tmp.clear();
             for (int k = section.contacts.size() - 1; k >= 0; --k) {
-                if (param.filter.isFiltered(section.contacts.get(k))) {
+                if (param.filter.test(section.contacts.get(k))) {
                     tmp.add(section.contacts.get(k));
                 }
             }
@@ -394,20 +395,20 @@ public class ContactBookActivity extends BaseActivity {
     public static void runActivity(Context from, ContactBookParam contactBookParam) {
         // The param is not put in the intent. It is stored in App by class and read back in
         // onCreate, so its callbacks do not have to be serializable.
-        App.putParam(ContactBookActivity.class, contactBookParam);
+        App.putData(ContactBookActivity.class, contactBookParam);
         Intent intent = new Intent(from, ContactBookActivity.class);
         from.startActivity(intent);
     }
 
     public static void runActivity(Context from, ContactBookParam contactBookParam, boolean showIndexList) {
-        App.putParam(ContactBookActivity.class, contactBookParam);
+        App.putData(ContactBookActivity.class, contactBookParam);
         Intent intent = new Intent(from, ContactBookActivity.class);
         intent.putExtra("showIndexList", showIndexList);
         from.startActivity(intent);
     }
 
     public static void runActivityForResult(Context from, ContactBookParam contactBookParam, int requestCode) {
-        App.putParam(ContactBookActivity.class, contactBookParam);
+        App.putData(ContactBookActivity.class, contactBookParam);
         Intent intent = new Intent(from, ContactBookActivity.class);
         ((Activity)from).startActivityForResult(intent, requestCode);
     }
@@ -512,7 +513,7 @@ public class ContactBookActivity extends BaseActivity {
                 if (user.getAvatar() != null && user.getAvatar().startsWith("res:///")) {
                     avatarView.setImageURI(Uri.parse(user.getAvatar()));
                 } else {
-                    avatarView.setImageURI(ImageUtil.buildImageUri(user.getAvatar(), ImageUtil.ImageType.IAMGAE_SMALL));
+                    avatarView.setImageURI(ImageUtil.getImageUrl(user.getAvatar(), ImageUtil.ImageType.IAMGAE_SMALL));
                 }
             } else {
                 //这里是部门
@@ -1127,7 +1128,7 @@ public class ContactBookActivity extends BaseActivity {
         if (obj instanceof ContactBookParam) {
             param = (ContactBookParam) obj;
         } else {
-            param = (ContactBookParam) App.getParam(ContactBookActivity.class);
+            param = (ContactBookParam) App.getData(ContactBookActivity.class);
             if (param == null) {
                 param = ContactBookParam.buildDefaultParam();
             }
@@ -1709,7 +1710,7 @@ public class ContactBookActivity extends BaseActivity {
             if ((user instanceof DepartObj) || ((user instanceof GroupObj) && ((GroupObj) user).isDepartGroup())) {
                 // hierarchyBuilder is one instance shared by all rows. Each row calls build()
                 // right after configuring it.
-                hierarchyBuilder.E(getResources().getDrawable(R.drawable.department_icon_default), ScalingUtils.ScaleType.FIT_CENTER);
+                hierarchyBuilder.setPlaceholderImage(getResources().getDrawable(R.drawable.department_icon_default), ScalingUtils.ScaleType.FIT_CENTER);
                 holder.avatarImage.setHierarchy(hierarchyBuilder.build());
                 holder.avatarImage.setImageURI("");
                 String departName = user.getFullName().trim();
@@ -1722,12 +1723,12 @@ public class ContactBookActivity extends BaseActivity {
             } else {
                 holder.initialText.setText("");
                 if (user instanceof GroupObj) {
-                    hierarchyBuilder.E(getResources().getDrawable(R.drawable.contacts_icon_group), ScalingUtils.ScaleType.FIT_CENTER);
+                    hierarchyBuilder.setPlaceholderImage(getResources().getDrawable(R.drawable.contacts_icon_group), ScalingUtils.ScaleType.FIT_CENTER);
                 } else {
-                    hierarchyBuilder.E(getResources().getDrawable(R.drawable.man100), ScalingUtils.ScaleType.FIT_CENTER);
+                    hierarchyBuilder.setPlaceholderImage(getResources().getDrawable(R.drawable.man100), ScalingUtils.ScaleType.FIT_CENTER);
                 }
                 holder.avatarImage.setHierarchy(hierarchyBuilder.build());
-                holder.avatarImage.setImageURI(ImageUtil.buildImageUri(user.getAvatar(), ImageUtil.ImageType.IAMGAE_SMALL));
+                holder.avatarImage.setImageURI(ImageUtil.getImageUrl(user.getAvatar(), ImageUtil.ImageType.IAMGAE_SMALL));
             }
             holder.rootView.setOnClickListener(new OnSingleClickListener() {
                 @Override

@@ -1,5 +1,6 @@
 package com.lanritor.contact;
 
+import com.pelvara.app.oa.R;
 import com.pelvara.lib.account.model.Account;
 
 import java.io.Serializable;
@@ -321,7 +322,7 @@ public class ContactBookParam implements Cloneable, Serializable {
             }
         }
         ArrayList<ContactSection> userSections = new ArrayList<>();
-        ContactDoc.buildUserSections(users, userSections);
+        ContactDoc.buildSections(users, userSections);
         sections.addAll(userSections);
         params.sourceSections = sections;
         return params;
@@ -342,7 +343,7 @@ public class ContactBookParam implements Cloneable, Serializable {
         departSection.contacts.addAll(allDeparts);
         departSection.pinned = true;
         ArrayList<ContactSection> userSections = new ArrayList<>();
-        ContactDoc.buildUserSections(users, userSections);
+        ContactDoc.buildSections(users, userSections);
         sections.add(departSection);
         sections.addAll(userSections);
 
@@ -375,7 +376,7 @@ public class ContactBookParam implements Cloneable, Serializable {
         departSection.contacts.addAll(allDeparts);
         departSection.pinned = true;
         ArrayList<ContactSection> userSections = new ArrayList<>();
-        ContactDoc.buildUserSections(users, userSections);
+        ContactDoc.buildSections(users, userSections);
         sections.add(departSection);
         sections.addAll(userSections);
 

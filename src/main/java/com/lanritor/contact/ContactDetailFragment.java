@@ -1,5 +1,6 @@
 package com.lanritor.contact;
 
+import com.pelvara.app.oa.R;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.text.TextUtils;
@@ -62,7 +63,7 @@ public class ContactDetailFragment extends BaseFragment implements View.OnClickL
             rootView.findViewById(R.id.about_mobile).setVisibility(View.VISIBLE);
             // When mobiles may not be shown, a fixed placeholder replaces the number, but the row
             // itself stays visible.
-            if (SecurePref.getInstance().canShowMobile())
+            if (SecurePref.getInstance().getUserStatus())
                 mobileView.setText(detailModel.mobile);
             else
                 mobileView.setText("10000000000");

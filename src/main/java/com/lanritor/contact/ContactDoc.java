@@ -418,9 +418,9 @@ public class ContactDoc {
 	 * least one item came back.
 	 */
 	final void processItems(JSONObject response) {
-		final JSONArray array = JsonHelp.getArray(response, "items");
+		final JSONArray array = JsonHelp.getJSONArray(response, "items");
 		for (int i = 0 ; i < array.length(); i++) {
-			JSONObject object = JsonHelp.getObject(array, String.valueOf(i));
+			JSONObject object = JsonHelp.getJSONObject(array, String.valueOf(i));
 			Contact contact = new Contact();
 			contact.initWithData(Convert.fromJson(object.toString(), AddressBookModel.class));
 			synchronized (contactCache) {
@@ -471,7 +471,7 @@ public class ContactDoc {
 	 */
 	private void saveContact(Contact contact) {
 		if (Contact.isValidContact(contact)) {
-			SecurePref.getInstance().putString3(contactStorageKey(contact.getId()),
+			SecurePref.getInstance().putUserString(contactStorageKey(contact.getId()),
 					Convert.toJson(contact));
 		}
 	}
@@ -510,7 +510,7 @@ public class ContactDoc {
 	}
 
 	private Contact loadContact(long id) {
-		String value = SecurePref.getInstance().getString3(contactStorageKey(id));
+		String value = SecurePref.getInstance().getUserString(contactStorageKey(id));
 
 		Contact contact = null;
 
@@ -1224,9 +1224,9 @@ public class ContactDoc {
 		        return;
 	        }
 
-            PelvaraLog.beginTrace("ContactDoc::_processData");
+            PelvaraLog.traceBegin("ContactDoc::_processData");
 
-            PelvaraLog.beginTrace("ContactDoc::merge");
+            PelvaraLog.traceBegin("ContactDoc::merge");
 
             LongSparseArray<Contact> instance = null;
             synchronized (this) {
@@ -1254,13 +1254,13 @@ public class ContactDoc {
             rebuildLists();
             notifyChanged();
 
-            PelvaraLog.endTrace("ContactDoc::merge");
+            PelvaraLog.traceEnd("ContactDoc::merge");
 
             warmPinyinCache();
             // Persisted last, so the stored version only moves forward after a full write.
             saveToFile(nextVersion);
 
-            PelvaraLog.endTrace("ContactDoc::_processData");
+            PelvaraLog.traceEnd("ContactDoc::_processData");
         }
     }
 
@@ -1488,7 +1488,7 @@ public class ContactDoc {
      * set in every case.
      */
     void restoreFromFile() {
-        PelvaraLog.beginTrace("ContactDoc::restore");
+        PelvaraLog.traceBegin("ContactDoc::restore");
 
         synchronized (ContactDoc.class) {
             try {
@@ -1536,7 +1536,7 @@ public class ContactDoc {
         rebuildLists();
         notifyChanged();
 
-        PelvaraLog.endTrace("ContactDoc::restore");
+        PelvaraLog.traceEnd("ContactDoc::restore");
     }
 
     /**
@@ -1556,7 +1556,7 @@ public class ContactDoc {
      * and leaves both the old file and the old version.
      */
     void saveToFile(String nextVersion) {
-        PelvaraLog.beginTrace("ContactDoc::saveToFile");
+        PelvaraLog.traceBegin("ContactDoc::saveToFile");
 
 	    String filename = getDbFileName();
         File tempFile = App.context.getDatabasePath("_" + filename);
@@ -1597,7 +1597,7 @@ public class ContactDoc {
         	
         }
 
-        PelvaraLog.endTrace("ContactDoc::saveToFile");
+        PelvaraLog.traceEnd("ContactDoc::saveToFile");
     }
 
     /**
@@ -1647,7 +1647,7 @@ public class ContactDoc {
 
         JsonHelp.put(param, "updatedAt", initVersion);
         BaseBodyRequest<PostRequest> request = new PostRequest("addressbook/sync/v2");
-        request.setBody(param.toString());
+        request.body(param.toString());
         ((PostRequest) request).execute(new WbgResponseCallback<WbgResponse<AddressBookListModel>>() {
 
             @Override

@@ -1,5 +1,6 @@
 package com.lanritor.contact;
 
+import com.pelvara.app.oa.R;
 import android.app.Activity;
 import android.content.Context;
 import android.graphics.Color;
@@ -299,7 +300,7 @@ public class ContactFeedListFragment extends BaseFragment implements SwipeRefres
             // Each holder builds its own AttachmentContainer once and adds it to imagesLayout.
             // Rebinding only changes its paths, so views are not added again.
             attachmentContainer = new AttachmentContainer(activity, false);
-            imagesLayout.addView(attachmentContainer.getContentView());
+            imagesLayout.addView(attachmentContainer.getContainer());
             userPhoto = (SimpleDraweeView) view.findViewById(R.id.user_photo);
             userName = (TextView) view.findViewById(R.id.user_name);
             attachmentIcon = (ImageView) view.findViewById(R.id.item_attachments);

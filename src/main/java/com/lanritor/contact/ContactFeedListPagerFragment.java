@@ -1,5 +1,6 @@
 package com.lanritor.contact;
 
+import com.pelvara.app.oa.R;
 import android.animation.ObjectAnimator;
 import android.graphics.Color;
 import android.os.Bundle;

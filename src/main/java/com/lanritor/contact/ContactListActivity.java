@@ -1,5 +1,6 @@
 package com.lanritor.contact;
 
+import com.pelvara.app.oa.R;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -50,7 +51,7 @@ public class ContactListActivity extends BaseActivity {
      * subclass started this way still finds it in the inherited onCreate.
      */
     public static void runActivity(Context context, ContactListParam param) {
-        App.putParam(ContactListActivity.class, param);
+        App.putData(ContactListActivity.class, param);
         Intent intent = new Intent(context, param.activityClass);
         context.startActivity(intent);
     }
@@ -64,7 +65,7 @@ public class ContactListActivity extends BaseActivity {
         initToolbar();
         initListView();
 
-        param = (ContactListParam) App.getParam(ContactListActivity.class);
+        param = (ContactListParam) App.getData(ContactListActivity.class);
         if (param == null) {
             param = ContactListParam.createDefault();
         }

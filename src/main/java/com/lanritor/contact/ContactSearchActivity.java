@@ -1,5 +1,6 @@
 package com.lanritor.contact;
 
+import com.pelvara.app.oa.R;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -34,7 +35,7 @@ public class ContactSearchActivity extends ContactBookActivity {
 
     public static void runSearchActivity(Context context, ContactBookParam param) {
         // Stored under ContactBookActivity.class, not this class.
-        App.putParam(ContactBookActivity.class, param);
+        App.putData(ContactBookActivity.class, param);
         Intent intent = new Intent(context, ContactSearchActivity.class);
         context.startActivity(intent);
     }
@@ -85,7 +86,7 @@ public class ContactSearchActivity extends ContactBookActivity {
         // Source priority: custom search, global search (passed a limit of 300), source sections,
         // source items, else nothing.
         if (param.search != null) {
-            ArrayList<Contact> items = param.search.query(key);
+            List<Contact> items = param.search.search(key);
             contacts = new ArrayList<>(items);
 
         } else if (param.bGlobalSearch) {
@@ -122,7 +123,7 @@ public class ContactSearchActivity extends ContactBookActivity {
         }
 
         // The list views are only touched on the main thread.
-        App.runOnMainThread(new Runnable() {
+        App.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 showSections(userSection, departSection, groupsSection);
@@ -227,7 +228,7 @@ public class ContactSearchActivity extends ContactBookActivity {
                 @Override
                 public void onMemberCount(final long departId, final int count) {
                     // The member count is applied on the main thread.
-                    App.runOnMainThread(new Runnable() {
+                    App.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             updateDepartCount(departId, count);
@@ -236,7 +237,7 @@ public class ContactSearchActivity extends ContactBookActivity {
                 }
             });
 
-            bindAvatar(holder.avatar, holder.departText, contact);
+            bindAvatar(holder.avatarView, holder.departText, contact);
             bindCheckBox(holder.checkBox, contact);
 
             // && binds tighter than ||: any DepartObj, or a GroupObj that is a department group.
@@ -271,10 +272,10 @@ public class ContactSearchActivity extends ContactBookActivity {
             }
 
             //控制右侧字母索引的宽度
-            ViewGroup.LayoutParams lp = holder.indexLayout.getLayoutParams();
+            ViewGroup.LayoutParams lp = holder.indexView.getLayoutParams();
             // 20dp leaves room for the letter index; 1dp effectively hides it.
             lp.width = Utils.dp2px(showIndex ? 20f : 1f);
-            holder.indexLayout.setLayoutParams(lp);
+            holder.indexView.setLayoutParams(lp);
 
             // 分割线
             int sectionIndex = sectionPositions.indexOf(position + 1);

@@ -1,5 +1,6 @@
 package com.lanritor.contact;
 
+import com.pelvara.app.oa.R;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -87,7 +88,7 @@ public class ContactSetAdminActivity extends BaseActivity implements View.OnClic
                 if (error == null) {
                     updateManageLabel(false, null);
                 } else {
-                    App.toast(error);
+                    App.showToast(error);
                     finish();
                 }
             }
@@ -129,7 +130,7 @@ public class ContactSetAdminActivity extends BaseActivity implements View.OnClic
             return;
 
         if (selectedDeparts == null) {
-            App.toast("请选择管理范围");
+            App.showToast("请选择管理范围");
             return;
         }
 
@@ -140,7 +141,7 @@ public class ContactSetAdminActivity extends BaseActivity implements View.OnClic
                 App.hideLoading();
                 if (error == null) {
                     updateManageLabel(true, selectedDeparts);
-                    App.toast("设置成功");
+                    App.showToast("设置成功");
                 } else {
                     MaterialDialog.Builder builder = new MaterialDialog.Builder(ContactSetAdminActivity.this);
                     builder.content(error);
@@ -218,7 +219,7 @@ public class ContactSetAdminActivity extends BaseActivity implements View.OnClic
                     groupDepartsByParent(depts);
                     allDeparts = buildRootDepartList();
                 } else {
-                    App.toast(error);
+                    App.showToast(error);
                     finish();
                 }
             }
@@ -226,8 +227,8 @@ public class ContactSetAdminActivity extends BaseActivity implements View.OnClic
 
         JSONObject jsData = new JSONObject();
         JSONArray arViewRoles = new JSONArray();
-        JsonHelp.appendInt(arViewRoles, 1);
-        JsonHelp.putArray(jsData, "viewRoles", arViewRoles);
+        JsonHelp.append(arViewRoles, 1);
+        JsonHelp.put(jsData, "viewRoles", arViewRoles);
         String str = jsData.toString();
 
         String url = "security/dept/manager/my";
@@ -263,7 +264,7 @@ public class ContactSetAdminActivity extends BaseActivity implements View.OnClic
                         updateManageLabel(false, null);
                     }
                 } else {
-                    App.toast(error);
+                    App.showToast(error);
                 }
             }
         };
@@ -323,7 +324,7 @@ public class ContactSetAdminActivity extends BaseActivity implements View.OnClic
     public void onClick(View view) {
         if (view == rangeRow) {
             if (allDeparts == null) {
-                App.toast("正在获取部门数据，请稍后...");
+                App.showToast("正在获取部门数据，请稍后...");
                 return;
             }
             ChooseParentOrgActivity.Param param = new ChooseParentOrgActivity.Param();

@@ -1,5 +1,6 @@
 package com.lanritor.contact;
 
+import com.pelvara.app.oa.R;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;

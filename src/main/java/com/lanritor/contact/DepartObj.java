@@ -146,11 +146,11 @@ public class DepartObj extends Contact {
     @Override
     public JSONObject toJSONObject() {
         JSONObject jsRet = super.toJSONObject();
-        JsonHelp.putLong(jsRet, "parentId", parentId);
-        JsonHelp.putLong(jsRet, "managerId", managerId);
-        JsonHelp.putLong(jsRet, "weight", weight);
-        JsonHelp.putArray(jsRet, "userIds", new JSONArray(membersSet));
-        JsonHelp.putBoolean(jsRet, "hide", hideDepartGroup);
+        JsonHelp.put(jsRet, "parentId", parentId);
+        JsonHelp.put(jsRet, "managerId", managerId);
+        JsonHelp.put(jsRet, "weight", weight);
+        JsonHelp.put(jsRet, "userIds", new JSONArray(membersSet));
+        JsonHelp.put(jsRet, "hide", hideDepartGroup);
         return jsRet;
     }
 }

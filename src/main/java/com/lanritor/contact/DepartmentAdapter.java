@@ -1,5 +1,6 @@
 package com.lanritor.contact;
 
+import com.pelvara.app.oa.R;
 import android.content.Context;
 import android.net.Uri;
 import android.support.annotation.NonNull;

@@ -1,5 +1,6 @@
 package com.lanritor.contact;
 
+import com.pelvara.app.oa.R;
 import android.annotation.TargetApi;
 import android.app.AlertDialog;
 import android.content.Context;
@@ -78,7 +79,7 @@ public class DepartmentInfoActivity extends BaseActivity implements
      * If it is missing, initData falls back to id 0, which opens the screen in create mode.
      */
     public static void runActivity(Context context, long departmentId) {
-        App.putParam(DepartmentInfoActivity.class, departmentId);
+        App.putData(DepartmentInfoActivity.class, departmentId);
         context.startActivity(new Intent(context, DepartmentInfoActivity.class));
     }
 
@@ -182,7 +183,7 @@ public class DepartmentInfoActivity extends BaseActivity implements
         // The cast to PutRequest below throws ClassCastException unless put returns that type.
         BaseBodyRequest request = PelvaraRestClient
                 .put("security/dept/member_v2/" + departmentId);
-        request.setJsonBody(json.toString());
+        request.body(json.toString());
         ((PutRequest) request).execute(new WbgResponseCallback<WbgResponse<Void>>() {
 
             @Override
@@ -238,7 +239,7 @@ public class DepartmentInfoActivity extends BaseActivity implements
 
         // A missing id becomes 0, which is never a valid contact, so the screen takes the create
         // branch.
-        Long objId = (Long) App.getParam(DepartmentInfoActivity.class);
+        Long objId = (Long) App.getData(DepartmentInfoActivity.class);
         if (objId == null) {
             objId = 0L;
         }

@@ -31,8 +31,8 @@ public class PinyinUtils {
     private PinyinUtils() {
         try {
             // copy assets file to local file
-            InputStream is = App.appContext.getResources().getAssets().open("pinyin__.txt");
-            OutputStream os = new FileOutputStream(App.appContext.getFilesDir() + "/pinyin.txt");
+            InputStream is = App.context.getResources().getAssets().open("pinyin__.txt");
+            OutputStream os = new FileOutputStream(App.context.getFilesDir() + "/pinyin.txt");
             byte[] buffer = new byte[1024];
             int count = is.read(buffer);
             while (count > 0) {
@@ -42,7 +42,7 @@ public class PinyinUtils {
             os.flush();
             is.close();
             os.close();
-            pinyinFile = new RandomAccessFile(App.appContext.getFilesDir() + "/pinyin.txt", "r");
+            pinyinFile = new RandomAccessFile(App.context.getFilesDir() + "/pinyin.txt", "r");
         } catch (IOException e) {
             e.printStackTrace();
         }

@@ -1,5 +1,6 @@
 package com.lanritor.contact;
 
+import com.pelvara.app.oa.R;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
@@ -141,9 +142,9 @@ public class UserContactDetailActivity extends BaseActivity implements TabLayout
         // loaded, because this runs at the end of onCreate.
         JSONObject params = new JSONObject();
         JSONArray jsonArray = new JSONArray();
-        JsonHelp.putToArray(jsonArray, user.getId());
-        JsonHelp.putArray(params, "userIds", jsonArray);
-        JsonHelp.putInt(params, "roleTemplate", 1);
+        JsonHelp.append(jsonArray, user.getId());
+        JsonHelp.put(params, "userIds", jsonArray);
+        JsonHelp.put(params, "roleTemplate", 1);
         PelvaraRestClient.post(this, "security/employee/inRange", null, params.toString(), callback);
     }
 
@@ -166,7 +167,7 @@ public class UserContactDetailActivity extends BaseActivity implements TabLayout
         } else {
             adminIcon.setVisibility(View.GONE);
             // 显示非激活和禁用的标签
-            int intCode = StringUtils.parseInt(user.getStatus());
+            int intCode = StringUtils.toInt(user.getStatus());
             // Status "0" shows the no_activation label and "2" shows the disable label. Statuses
             // -1, 1 and 3 hide it. Any other value, including an unparsable one, leaves
             // statusIcon's visibility as it was.
@@ -269,7 +270,7 @@ public class UserContactDetailActivity extends BaseActivity implements TabLayout
 
         // The user is looked up only in the local ContactDoc; nothing is fetched from the server
         // here.
-        user = ContactDoc.getInstance().getUser(StringUtils.parseLong(userId));
+        user = ContactDoc.getInstance().getUser(StringUtils.toLong(userId));
     }
 
     private void initView() {
@@ -360,7 +361,7 @@ public class UserContactDetailActivity extends BaseActivity implements TabLayout
     public static void runActivity(final Context context, String id) {
         // A user found locally but marked deleted gets a notice instead of the page. A user not
         // valid locally falls back to the server check.
-        UserObj userObj = ContactDoc.getInstance().getUser(StringUtils.parseLong(id));
+        UserObj userObj = ContactDoc.getInstance().getUser(StringUtils.toLong(id));
         if (UserObj.isValidUser(userObj)) {
             if (userObj.isDeleted()) {
                 MaterialDialog.Builder builder = new MaterialDialog.Builder(context);
@@ -374,7 +375,7 @@ public class UserContactDetailActivity extends BaseActivity implements TabLayout
                 context.startActivity(intent);
             }
         } else {
-            checkUserStatus(context, StringUtils.parseLong(id));
+            checkUserStatus(context, StringUtils.toLong(id));
         }
     }
 
@@ -472,7 +473,7 @@ public class UserContactDetailActivity extends BaseActivity implements TabLayout
         appBar.post(new Runnable() {
             @Override
             public void run() {
-                SafeWaterMarkUtils.addWaterMark(UserContactDetailActivity.this, appBar.getHeight(), Utils.dp2px(66.0F));
+                SafeWaterMarkUtils.addActivityWaterMark(UserContactDetailActivity.this, appBar.getHeight(), Utils.dp2px(66.0F));
             }
         });
 
@@ -616,7 +617,7 @@ public class UserContactDetailActivity extends BaseActivity implements TabLayout
      */
     public static void runActivity(final Activity activity, String id, String groupId,
                                    String messageId, String status) {
-        UserObj userObj = ContactDoc.getInstance().getUser(StringUtils.parseLong(id));
+        UserObj userObj = ContactDoc.getInstance().getUser(StringUtils.toLong(id));
         if (UserObj.isValidUser(userObj)) {
             if (userObj.isDeleted()) {
                 MaterialDialog.Builder builder = new MaterialDialog.Builder(activity);
@@ -633,7 +634,7 @@ public class UserContactDetailActivity extends BaseActivity implements TabLayout
                 activity.startActivity(intent);
             }
         } else {
-            checkUserStatus(activity, StringUtils.parseLong(id));
+            checkUserStatus(activity, StringUtils.toLong(id));
         }
     }
 }

@@ -1,5 +1,6 @@
 package com.lanritor.contact;
 
+import com.pelvara.app.oa.R;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
@@ -388,7 +389,7 @@ public class UserDetailsEditActivity extends BaseActivity {
 
 		long joinTime = 0;
 		try {
-			joinTime = StringUtils.dateToMillis(selectedYear + "-" + selectedMonth + "-"
+			joinTime = StringUtils.parseDate(selectedYear + "-" + selectedMonth + "-"
 					+ selectedDay);
 
 			// A future join date is rejected with a toast; the cached dialog is kept and nothing

@@ -1,5 +1,6 @@
 package com.lanritor.contact;
 
+import com.pelvara.app.oa.R;
 import com.google.gson.annotations.Expose;
 import com.lanritor.gson.JsonSerializable;
 

@@ -32,7 +32,7 @@ public class ViewUtil {
         if (TextUtils.isEmpty(avatar)) {
             view.setImageURI(Uri.parse("res:///" + R.drawable.man100));
         } else {
-            view.setImageURI(ImageUtil.buildImageUri(avatar, ImageUtil.ImageType.IAMGAE_SMALL));
+            view.setImageURI(ImageUtil.getImageUrl(avatar, ImageUtil.ImageType.IAMGAE_SMALL));
         }
     }
 

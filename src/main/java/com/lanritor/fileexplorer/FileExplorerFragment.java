@@ -388,7 +388,7 @@ public class FileExplorerFragment extends BaseFragment implements FileExplorerCo
                 if (params.length >= 1) {
                     return categoryHelper.listDirectory((String) params[0]);
                 } else {
-                    PelvaraLog.logError(getClass(), "IllegalStateException", new IllegalArgumentException("path is required to list all files in a folder"));
+                    PelvaraLog.error(getClass(), "IllegalStateException", new IllegalArgumentException("path is required to list all files in a folder"));
                 }
             }
             return new ArrayList<>();

@@ -80,7 +80,7 @@ class FileSelectionInfo implements Serializable, ISelectionInfo<String> {
     public boolean contains(String o) {
         // The path is converted with FileUtils.getFileUrl before being compared with each
         // CommonFileModel url.
-        String path = FileUtils.getFileUrl(o);
+        String path = FileUtils.toUri(o);
         for (Object object : filesSelected) {
             if (object instanceof CommonFileModel) {
                 if (TextUtils.equals(((CommonFileModel) object).url, path)) {
@@ -107,7 +107,7 @@ class FileSelectionInfo implements Serializable, ISelectionInfo<String> {
 
     @Override
     public void remove(String o) {
-        String path = FileUtils.getFileUrl(o);
+        String path = FileUtils.toUri(o);
         // Matches are gathered first and removed afterwards, since removing inside the for-each
         // would throw ConcurrentModificationException. Every matching entry is removed.
         List<CommonFileModel> list = new ArrayList<>();

@@ -10,6 +10,8 @@ import java.util.List;
 public class BarDataSet extends BarLineScatterCandleBubbleDataSet<BarEntry> implements IBarDataSet {
 
     private int mBarShadowColor = Color.rgb(215, 215, 215);
+    private int mHighLightAlpha = 120;
+    private String[] mStackLabels = new String[]{"Stack"};
 
     public BarDataSet(List<BarEntry> values, String label) {
         super(values, label);
@@ -41,5 +43,21 @@ public class BarDataSet extends BarLineScatterCandleBubbleDataSet<BarEntry> impl
 
     public void setBarShadowColor(int color) {
         mBarShadowColor = color;
+    }
+
+    public void setHighLightAlpha(int alpha) {
+        mHighLightAlpha = alpha;
+    }
+
+    public int getHighLightAlpha() {
+        return mHighLightAlpha;
+    }
+
+    public void setStackLabels(String[] labels) {
+        mStackLabels = labels;
+    }
+
+    public String[] getStackLabels() {
+        return mStackLabels;
     }
 }

@@ -114,6 +114,22 @@ public class ChartData<T extends IDataSet<? extends Entry>> {
         }
     }
 
+    public void setValueTextColor(int color) {
+        for (T set : mDataSets) {
+            if (set instanceof DataSet) {
+                ((DataSet) set).setValueTextColor(color);
+            }
+        }
+    }
+
+    public void setValueTextSize(float size) {
+        for (T set : mDataSets) {
+            if (set instanceof DataSet) {
+                ((DataSet) set).setValueTextSize(size);
+            }
+        }
+    }
+
     public void clearValues() {
         mDataSets.clear();
     }

@@ -8,6 +8,7 @@ import java.util.List;
 public class PieDataSet extends DataSet<PieEntry> implements IPieDataSet {
 
     private float mSliceSpace = 0f;
+    private float mShift = 18f;
 
     public PieDataSet(List<PieEntry> values, String label) {
         super(values, label);
@@ -19,5 +20,9 @@ public class PieDataSet extends DataSet<PieEntry> implements IPieDataSet {
 
     public float getSliceSpace() {
         return mSliceSpace;
+    }
+
+    public void setSelectionShift(float shift) {
+        mShift = shift;
     }
 }

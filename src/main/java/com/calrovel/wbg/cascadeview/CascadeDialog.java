@@ -20,6 +20,10 @@ import android.view.WindowManager;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.pelvara.app.oa.R;
+import com.pelvara.app.oa.approval.view.cascade.PagerSlidingTabStrip;
+import com.pelvara.lib.sdk.utils.Utils;
+
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
@@ -153,7 +157,7 @@ public class CascadeDialog extends DialogFragment
             params.gravity = Gravity.BOTTOM;
             params.width = WindowManager.LayoutParams.MATCH_PARENT;
             // Fixed 320dp high, full width, anchored to the bottom edge.
-            params.height = DensityUtil.dipToPx(getContext(), 320);
+            params.height = Utils.dp2px(320);
 
             window.setAttributes(params);
             window.setBackgroundDrawable(new ColorDrawable(Color.WHITE));

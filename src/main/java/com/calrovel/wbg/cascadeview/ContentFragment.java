@@ -13,6 +13,9 @@ import android.widget.BaseAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.pelvara.app.oa.R;
+import com.pelvara.lib.sdk.utils.Utils;
+
 import java.util.List;
 
 /**
@@ -122,8 +125,8 @@ public class ContentFragment extends Fragment
                 item = (TextView) convertView;
             }
 
-            int padding = DensityUtil.dipToPx(getContext(), 16);
-            int paddingVertical = DensityUtil.dipToPx(getContext(), 12);
+            int padding = Utils.dp2px(16);
+            int paddingVertical = Utils.dp2px(12);
             item.setPadding(padding, paddingVertical, padding, paddingVertical);
             item.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
             item.setBackgroundColor(getResources().getColor(R.color.white));

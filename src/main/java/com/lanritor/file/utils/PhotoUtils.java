@@ -603,7 +603,7 @@ public class PhotoUtils {
             }
             return file;
         } catch (Exception e) {
-            PelvaraLog.e(PhotoUtils.class, e.getMessage());
+            PelvaraLog.error(PhotoUtils.class, e.getMessage());
         }
         return null;
     }

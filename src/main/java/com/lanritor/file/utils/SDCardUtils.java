@@ -44,7 +44,7 @@ public class SDCardUtils {
             prepareDirectories(fallbackRoot);
             PelvaraLog.warn("SDCardUtils", "Switched to fallback storage path: " + fallbackRoot);
         } catch (IOException e) {
-            PelvaraLog.errorWithCause("SDCardUtils", "Fallback directory preparation failed", e);
+            PelvaraLog.error("SDCardUtils", "Fallback directory preparation failed", e);
         }
     }
 
@@ -72,18 +72,18 @@ public class SDCardUtils {
      * later literal paths are used only when every Context directory is null.
      */
     private static String defaultRootPath() {
-        if (App.INSTANCE == null) {
+        if (App.context == null) {
             return "/sdcard/WBG/";
         }
-        File externalFilesDir = App.INSTANCE.getExternalFilesDir(Environment.DIRECTORY_PICTURES);
+        File externalFilesDir = App.context.getExternalFilesDir(Environment.DIRECTORY_PICTURES);
         if (externalFilesDir == null) {
-            externalFilesDir = App.INSTANCE.getExternalFilesDir(null);
+            externalFilesDir = App.context.getExternalFilesDir(null);
         }
         if (externalFilesDir == null) {
-            externalFilesDir = App.INSTANCE.getExternalCacheDir();
+            externalFilesDir = App.context.getExternalCacheDir();
         }
         if (externalFilesDir == null) {
-            externalFilesDir = App.INSTANCE.getFilesDir();
+            externalFilesDir = App.context.getFilesDir();
         }
         if (externalFilesDir != null) {
             return new File(externalFilesDir, "WBG").getAbsolutePath() + File.separator;
@@ -91,7 +91,7 @@ public class SDCardUtils {
 
         File sdcard = Environment.getExternalStorageDirectory();
         if (sdcard != null) {
-            String packageName = App.INSTANCE.getPackageName();
+            String packageName = App.context.getPackageName();
             return new File(sdcard, "Android/data/" + packageName + "/WBG").getAbsolutePath() + File.separator;
         }
 
@@ -132,18 +132,18 @@ public class SDCardUtils {
         try {
             ensureDirectory(target);
         } catch (IOException e) {
-            PelvaraLog.errorWithCause("SDCardUtils", "Failed to prepare fallback directory: " + target, e);
+            PelvaraLog.error("SDCardUtils", "Failed to prepare fallback directory: " + target, e);
         }
         return target;
     }
 
     /**
-     * Double-checked: the outer check avoids locking once initialised. A null App.INSTANCE skips
+     * Double-checked: the outer check avoids locking once initialised. A null App.context skips
      * the attempt without counting a failure. Each failed attempt increments initFailCount, and
      * the third switches to fallback mode permanently until resetCache.
      */
     private static void ensureInitialized() {
-        if (fallbackMode || App.INSTANCE == null || initialized) {
+        if (fallbackMode || App.context == null || initialized) {
             return;
         }
         synchronized (SDCardUtils.class) {
@@ -157,7 +157,7 @@ public class SDCardUtils {
                 PelvaraLog.debug("SDCardUtils", "SDCardUtils initialized successfully");
             } catch (Exception e) {
                 initFailCount++;
-                PelvaraLog.errorWithCause("SDCardUtils", "Failed to initialize SDCardUtils (attempt " + initFailCount + ")", e);
+                PelvaraLog.error("SDCardUtils", "Failed to initialize SDCardUtils (attempt " + initFailCount + ")", e);
                 if (initFailCount >= MAX_INIT_ATTEMPTS) {
                     switchToFallback();
                 }
@@ -193,7 +193,7 @@ public class SDCardUtils {
         try {
             ensureDirectory(fallbackRoot);
         } catch (IOException e) {
-            PelvaraLog.errorWithCause("SDCardUtils", "Failed to ensure fallback root directory: " + fallbackRoot, e);
+            PelvaraLog.error("SDCardUtils", "Failed to ensure fallback root directory: " + fallbackRoot, e);
         }
         return fallbackRoot;
     }
@@ -217,15 +217,15 @@ public class SDCardUtils {
     /**
      * The chain is external files dir, then external cache, then internal files. Each external
      * directory is used only with at least 50 MB free. Internal storage is returned even when low,
-     * so this never returns null once App.INSTANCE is set.
+     * so this never returns null once App.context is set.
      */
     public static String getExternalRootPath() {
-        if (App.INSTANCE == null) {
-            PelvaraLog.error("SDCardUtils", "App.INSTANCE is null, using default path");
+        if (App.context == null) {
+            PelvaraLog.error("SDCardUtils", "App.context is null, using default path");
             return "/storage/emulated/0";
         }
 
-        File externalFilesDir = App.INSTANCE.getExternalFilesDir(null);
+        File externalFilesDir = App.context.getExternalFilesDir(null);
         if (externalFilesDir != null && (externalFilesDir.exists() || externalFilesDir.mkdirs())) {
             if (hasEnoughSpace(externalFilesDir)) {
                 return externalFilesDir.getAbsolutePath();
@@ -234,7 +234,7 @@ public class SDCardUtils {
             }
         }
         
-        File externalCache = App.INSTANCE.getExternalCacheDir();
+        File externalCache = App.context.getExternalCacheDir();
         if (externalCache != null && (externalCache.exists() || externalCache.mkdirs())) {
             if (hasEnoughSpace(externalCache)) {
                 PelvaraLog.warn("SDCardUtils", "Using external cache dir as fallback");
@@ -242,7 +242,7 @@ public class SDCardUtils {
             }
         }
         
-        File internalDir = App.INSTANCE.getFilesDir();
+        File internalDir = App.context.getFilesDir();
         if (!hasEnoughSpace(internalDir)) {
             PelvaraLog.error("SDCardUtils", "Internal storage space critically low!");
         }
@@ -329,7 +329,7 @@ public class SDCardUtils {
             long availableBytes = stat.getAvailableBytes();
             return availableBytes >= MIN_REQUIRED_SPACE;
         } catch (Exception e) {
-            PelvaraLog.errorWithCause("SDCardUtils", "Failed to check storage space", e);
+            PelvaraLog.error("SDCardUtils", "Failed to check storage space", e);
             return true;
         }
     }
@@ -383,9 +383,9 @@ public class SDCardUtils {
             fo.close();
             return true;
         } catch (FileNotFoundException e) {
-            PelvaraLog.printException(e);
+            PelvaraLog.logException(e);
         } catch (IOException e) {
-            PelvaraLog.printException(e);
+            PelvaraLog.logException(e);
         }
         return false;
     }

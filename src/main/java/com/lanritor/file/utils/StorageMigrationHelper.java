@@ -65,7 +65,7 @@ public class StorageMigrationHelper {
                         }
                     }
                 } catch (Exception e) {
-                    PelvaraLog.exception("StorageMigration", "Failed to copy: " + file, e);
+                    PelvaraLog.error("StorageMigration", "Failed to copy: " + file, e);
                 }
             }
         }
@@ -87,7 +87,7 @@ public class StorageMigrationHelper {
             }
             return true;
         } catch (IOException e) {
-            PelvaraLog.exception("StorageMigration", "Failed to copy file: " + source, e);
+            PelvaraLog.error("StorageMigration", "Failed to copy file: " + source, e);
             return false;
         }
     }
@@ -142,7 +142,7 @@ public class StorageMigrationHelper {
                     PelvaraLog.error("StorageMigration", "Migration failed");
                 }
             } catch (Exception e) {
-                PelvaraLog.exception("StorageMigration", "Migration error", e);
+                PelvaraLog.error("StorageMigration", "Migration error", e);
             }
         }).start();
     }
@@ -186,7 +186,7 @@ public class StorageMigrationHelper {
             return moved;
 
         } catch (Exception e) {
-            PelvaraLog.exception("StorageMigration", "Migration failed", e);
+            PelvaraLog.error("StorageMigration", "Migration failed", e);
             return false;
         }
     }

@@ -3,6 +3,7 @@ package com.lanritor.file.view;
 import android.app.Activity;
 import android.content.Context;
 import android.graphics.Color;
+import android.graphics.drawable.GradientDrawable;
 import android.support.annotation.Nullable;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -89,7 +90,9 @@ public class AttachmentContainer {
         container.setOrientation(LinearLayout.VERTICAL);
         container.setShowDividers(LinearLayout.SHOW_DIVIDER_MIDDLE);
         // 10 dp transparent gap between the image grid and the file list.
-        container.setDividerDrawable(ImageUtil.createColorDrawable(Color.TRANSPARENT, ViewGroup.LayoutParams.WRAP_CONTENT, Utils.dp2px(10.0f)));
+        GradientDrawable divider = Utils.createRoundDrawable(0, Color.TRANSPARENT);
+        divider.setSize(ViewGroup.LayoutParams.WRAP_CONTENT, Utils.dp2px(10.0f));
+        container.setDividerDrawable(divider);
 
         container.addView(getNineGridView());
         container.addView(getFileGridView());
@@ -406,7 +409,7 @@ public class AttachmentContainer {
         }
         if (TextUtils.isEmpty(resolved)) {
             PelvaraLog.error("AttachmentContainer", "addPicture failed to resolve path -> " + absolutePath);
-            App.toast("无法读取图片，请重新选择");
+            App.showToast("无法读取图片，请重新选择");
             return;
         }
         File file = new File(resolved);
@@ -434,7 +437,7 @@ public class AttachmentContainer {
         }
         if (TextUtils.isEmpty(resolved)) {
             PelvaraLog.error("AttachmentContainer", "addPictureFromCamera failed -> " + absolutePath);
-            App.toast("无法读取图片，请重新拍摄");
+            App.showToast("无法读取图片，请重新拍摄");
             return;
         }
 

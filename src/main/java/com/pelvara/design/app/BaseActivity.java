@@ -191,7 +191,7 @@ public class BaseActivity extends AppCompatActivity {
 	protected PelvaraRestClient.FailCallBack createFailCallback() {
 		return new PelvaraRestClient.FailCallBack() {
 			@Override
-			public void a(Context context, int id, String code,
+			public void onFail(Context context, int id, String code,
 							   String errorMsg) {
 				dismissDialog();
 				showToast(errorMsg);
@@ -208,7 +208,7 @@ public class BaseActivity extends AppCompatActivity {
 	 */
 
 	protected boolean checkPermission(@NonNull String permission) {
-		return Utils.c(this, permission);
+		return Utils.hasPermission(this, permission);
 	}
 
 	/**
@@ -277,7 +277,7 @@ public class BaseActivity extends AppCompatActivity {
 
 			return result;
 		} catch (Exception ex) {
-			PelvaraLog.u(ex);
+			PelvaraLog.logException(ex);
 			// The exception is logged and the event is reported as not handled.
 			return false;
 		}
@@ -297,7 +297,7 @@ public class BaseActivity extends AppCompatActivity {
 			imm.hideSoftInputFromWindow(view.getWindowToken(),
 					InputMethodManager.HIDE_NOT_ALWAYS);
 		} catch (Exception e) {
-			PelvaraLog.u(e);
+			PelvaraLog.logException(e);
 		}
 	}
 
@@ -308,7 +308,7 @@ public class BaseActivity extends AppCompatActivity {
 		// overridePendingTransition, which would force the push_left pair.
 		if (defaultTransitionEnabled) {
 			//disabled the default push_left_in/out animation
-			super.overridePendingTransition(ContextUtil.a("push_right_in"),ContextUtil.a("push_right_out"));
+			super.overridePendingTransition(ContextUtil.getAnimId("push_right_in"),ContextUtil.getAnimId("push_right_out"));
 		}
 	}
 
@@ -316,8 +316,8 @@ public class BaseActivity extends AppCompatActivity {
 	public void finishActivity(int requestCode) {
 		super.finishActivity(requestCode);
 		// Applied every time, regardless of defaultTransitionEnabled.
-		super.overridePendingTransition(ContextUtil.a("push_right_in"),
-                ContextUtil.a("push_right_out"));
+		super.overridePendingTransition(ContextUtil.getAnimId("push_right_in"),
+                ContextUtil.getAnimId("push_right_out"));
 	}
 
     /**
@@ -410,7 +410,7 @@ public class BaseActivity extends AppCompatActivity {
 			// The empty state set matches every state, so this animator always applies. The 1 ms
 			// duration makes it take effect at once.
 			stateListAnimator.addState(new int[]{}, ObjectAnimator.ofFloat(lineTitleBar, "elevation",
-					Utils.g(2)).setDuration(1));
+					Utils.dp2px(2)).setDuration(1));
 
 			abl.setStateListAnimator(stateListAnimator);
 
@@ -419,7 +419,7 @@ public class BaseActivity extends AppCompatActivity {
 		// With elevation turned off, API 21+ zeroes the R.id.appbar elevation, and older versions
 		// hide the toolbar_line divider.
 		if (!shouldShowToolbarElevation()) {
-			if (SDKUtils.a() >= 21) {
+			if (SDKUtils.getSdkVersion() >= 21) {
 				AppBarLayout abl = (AppBarLayout) findViewById(R.id.appbar);
 				if (abl != null) {
 					abl.setElevation(0);
@@ -435,7 +435,7 @@ public class BaseActivity extends AppCompatActivity {
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		PelvaraLog.g(TAG, "onActivityResult requestCode:" + requestCode + " resultCode:" + resultCode);
+		PelvaraLog.debug(TAG, "onActivityResult requestCode:" + requestCode + " resultCode:" + resultCode);
 		super.onActivityResult(requestCode, resultCode, data);
 		// These request codes re-run the permission chain whatever the result was.
 		switch (requestCode) {
@@ -457,7 +457,7 @@ public class BaseActivity extends AppCompatActivity {
         PowerManager pm = (PowerManager) getSystemService(android.content.Context.POWER_SERVICE);
         // Shows at most one dialog per call, in this order: battery, overlay, auto-start. Each
         // dialog is shown only once per activity instance.
-        if (pm != null && !LockScreenPermissionUtil.l(this) && !batteryDialogShown) {
+        if (pm != null && !LockScreenPermissionUtil.isIgnoringBatteryOptimizations(this) && !batteryDialogShown) {
             batteryDialogShown = true;
             new AlertDialog.Builder(this)
                     .setTitle("权限申请")
@@ -467,7 +467,7 @@ public class BaseActivity extends AppCompatActivity {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.dismiss();
-                            LockScreenPermissionUtil.p(BaseActivity.this);
+                            LockScreenPermissionUtil.requestIgnoreBatteryOptimizations(BaseActivity.this);
                         }
                     }
                     ).setNegativeButton("取消", new DialogInterface.OnClickListener() {
@@ -479,7 +479,7 @@ public class BaseActivity extends AppCompatActivity {
             return;
         }
 
-        if (!LockScreenPermissionUtil.j(this) && !overlayDialogShown) {
+        if (!LockScreenPermissionUtil.hasOverlayPermission(this) && !overlayDialogShown) {
             overlayDialogShown = true;
             new AlertDialog.Builder(this)
                     .setTitle("权限申请")
@@ -489,7 +489,7 @@ public class BaseActivity extends AppCompatActivity {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     dialog.dismiss();
-                                    LockScreenPermissionUtil.r(BaseActivity.this);
+                                    LockScreenPermissionUtil.requestOverlayPermission(BaseActivity.this);
                                 }
                             }
                     ).setNegativeButton("取消", new DialogInterface.OnClickListener() {
@@ -501,7 +501,7 @@ public class BaseActivity extends AppCompatActivity {
             return;
         }
 
-        if (!LockScreenPermissionUtil.i(this) && !autoStartDialogShown) {
+        if (!LockScreenPermissionUtil.hasLockScreenPermission(this) && !autoStartDialogShown) {
             autoStartDialogShown = true;
             new AlertDialog.Builder(this)
                     .setTitle("权限申请")
@@ -511,7 +511,7 @@ public class BaseActivity extends AppCompatActivity {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     dialog.dismiss();
-                                    LockScreenPermissionUtil.q(BaseActivity.this);
+                                    LockScreenPermissionUtil.openAppDetailsSettings(BaseActivity.this);
                                 }
                             }
                     ).setNegativeButton("取消", null).show();
@@ -532,21 +532,21 @@ public class BaseActivity extends AppCompatActivity {
 		try {
 			// Exceptions from the back navigation are logged instead of crashing.
 			super.onBackPressed();
-			Utils.q(this);
+			Utils.hideSoftInput(this);
 		} catch (Exception e) {
-			PelvaraLog.h("Activity", "onBackPressed", e);
+			PelvaraLog.error("Activity", "onBackPressed", e);
 		}
 	}
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		PelvaraLog.g(TAG, "onCreate");
+		PelvaraLog.debug(TAG, "onCreate");
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.pelvara.oa.action.exitapp");
         // The receiver is paired with the unregister in onDestroy.
         LocalBroadcastManager.getInstance(this).registerReceiver(exitAppReceiver, filter);
-		PelvaraAgent.b(this);
+		PelvaraAgent.onActivityCreate(this);
 	}
 
     protected boolean onOptionsItemSingleSelected(MenuItem item) {
@@ -570,14 +570,14 @@ public class BaseActivity extends AppCompatActivity {
 
 	@Override
 	protected void onDestroy() {
-		PelvaraAgent.c(this);
+		PelvaraAgent.onActivityDestroy(this);
         // Cleanup runs before super.onDestroy.
         LocalBroadcastManager.getInstance(this).unregisterReceiver(exitAppReceiver);
-		PelvaraRestClient.b(this);
-		PelvaraLog.g(getClass().getSimpleName(), "onDestory");
-		EventBus.b().p(this);
+		PelvaraRestClient.cancelRequests(this);
+		PelvaraLog.debug(getClass().getSimpleName(), "onDestory");
+		EventBus.getDefault().unregister(this);
 
-		if (progressDialog != null && progressDialog.b() != 1) {
+		if (progressDialog != null && progressDialog.getState() != 1) {
 			progressDialog.dismiss();
 		}
 
@@ -587,15 +587,15 @@ public class BaseActivity extends AppCompatActivity {
 	@Override
 	protected void onStop() {
 		super.onStop();
-		PelvaraAgent.h(this);
+		PelvaraAgent.onActivityPause(this);
 	}
 
 	@Override
 	public void overridePendingTransition(int enterAnim, int exitAnim) {
 		// Ignores its arguments and always applies the push_left pair. Code in this class calls
 		// super directly to use other animations.
-		super.overridePendingTransition(ContextUtil.a("push_left_in"),
-                ContextUtil.a("push_left_out"));
+		super.overridePendingTransition(ContextUtil.getAnimId("push_left_in"),
+                ContextUtil.getAnimId("push_left_out"));
 	}
 
 	public void setBooleanIsSearch(boolean mBooleanIsSearch) {
@@ -630,8 +630,8 @@ public class BaseActivity extends AppCompatActivity {
 			progressDialog.setMessage(getResources().getString(R.string.please_wait));
 		}
 
-		if (!isFinishing() && progressDialog.b() == 1) {
-			progressDialog.d(delay);
+		if (!isFinishing() && progressDialog.getState() == 1) {
+			progressDialog.showDelayed(delay);
 		}
 
 		// The cancel listener is replaced on each call.
@@ -671,21 +671,21 @@ public class BaseActivity extends AppCompatActivity {
 			// resets.
 			if (mBooleanIsSearch) {
 				mBooleanIsSearch = false;
-				EventBus.b()
-						.i(new OverridePendingTransitionEvent(
-								ContextUtil.a("zoomin"), ContextUtil.a("alphaout")));
+				EventBus.getDefault()
+						.post(new OverridePendingTransitionEvent(
+								ContextUtil.getAnimId("zoomin"), ContextUtil.getAnimId("alphaout")));
 			} else {
-				EventBus.b()
-						.i(new OverridePendingTransitionEvent(ContextUtil
-                                .a("push_left_in"), ContextUtil.a("push_left_out")));
+				EventBus.getDefault()
+						.post(new OverridePendingTransitionEvent(ContextUtil
+                                .getAnimId("push_left_in"), ContextUtil.getAnimId("push_left_out")));
 			}
 		} else {
 			if (mBooleanIsSearch) {
 				mBooleanIsSearch = false;
 				super.overridePendingTransition(
-						ContextUtil.a("zoomin"), ContextUtil.a("alphaout"));
+						ContextUtil.getAnimId("zoomin"), ContextUtil.getAnimId("alphaout"));
 			} else {
-				super.overridePendingTransition(ContextUtil.a("push_left_in"), ContextUtil.a("push_left_out"));
+				super.overridePendingTransition(ContextUtil.getAnimId("push_left_in"), ContextUtil.getAnimId("push_left_out"));
 			}
 		}
 	}

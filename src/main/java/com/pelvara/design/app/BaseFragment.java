@@ -21,7 +21,7 @@ public abstract class BaseFragment extends Fragment {
 
 	@Override
 	public void onDestroyView() {
-		PelvaraRestClient.b(this);
+		PelvaraRestClient.cancelRequests(this);
 		super.onDestroyView();
 	}
 }

@@ -57,7 +57,7 @@ public abstract class BaseLazyFragment extends Fragment {
 
     @Override
     public void onDestroyView() {
-        PelvaraRestClient.b(this);
+        PelvaraRestClient.cancelRequests(this);
         super.onDestroyView();
     }
 

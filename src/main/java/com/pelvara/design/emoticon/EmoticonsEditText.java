@@ -1,6 +1,24 @@
 package com.pelvara.design.emoticon;
 
-// SHELL
-public class EmoticonsEditText extends android.widget.EditText {
-    public EmoticonsEditText(android.content.Context c, android.util.AttributeSet a) { super(c, a); }
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.EditText;
+
+/**
+ * Text field that shows emotion names as their pictures, like EmoticonsTextView.
+ */
+public class EmoticonsEditText extends EditText {
+
+    public EmoticonsEditText(Context context) {
+        super(context);
+    }
+
+    public EmoticonsEditText(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    @Override
+    public void setText(CharSequence text, BufferType type) {
+        super.setText(EmoticonsTextView.replace(this, text), type);
+    }
 }

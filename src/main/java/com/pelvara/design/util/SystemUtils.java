@@ -1,5 +1,13 @@
 package com.pelvara.design.util;
 
-// SHELL
+import android.os.Build;
+
+/**
+ * Platform version helpers.
+ */
 public class SystemUtils {
+
+    public static int getSdkVersion() {
+        return Build.VERSION.SDK_INT;
+    }
 }

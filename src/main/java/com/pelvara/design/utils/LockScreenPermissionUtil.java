@@ -84,7 +84,7 @@ public class LockScreenPermissionUtil {
             // Binder.getCallingUid() outside a binder call returns this process's own uid.
             result = (int) method.invoke(clazz.newInstance(), context.getSystemService(Context.APP_OPS_SERVICE), LOCK_SCREEN_HW_CODE, Binder.getCallingUid(), context.getPackageName());
 
-            PelvaraLog.b("LockScreenPermissionUtil", "LockScreenPermissionUtil checkHwPermission result: " + (result == AppOpsManager.MODE_ALLOWED));
+            PelvaraLog.debug("LockScreenPermissionUtil", "LockScreenPermissionUtil checkHwPermission result: " + (result == AppOpsManager.MODE_ALLOWED));
         } catch (Exception e) {
             return false;
         }

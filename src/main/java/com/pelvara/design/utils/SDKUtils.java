@@ -1,5 +1,13 @@
 package com.pelvara.design.utils;
 
-// SHELL
+import android.os.Build;
+
+/**
+ * Platform version helpers.
+ */
 public class SDKUtils {
+
+    public static int getSdkVersion() {
+        return Build.VERSION.SDK_INT;
+    }
 }

@@ -69,7 +69,7 @@ public class PelvaraAgent
     }
 
     /**
-     * Resume and pause reach only the empty base methods, so they record nothing.
+     * Resume, pause and destroy reach only the empty base methods, so they record nothing.
      */
     public static void onActivityResume(Context context)
     {
@@ -94,6 +94,19 @@ public class PelvaraAgent
         {
             if (context instanceof Activity)
                 PelvaraActivityStatistic.getInstance().onActivityPause(context.getClass().getSimpleName());
+        }
+    }
+
+    public static void onActivityDestroy(Context context)
+    {
+        if(null == context)
+        {
+            PelvaraLog.error("_statistic", "unexpected error: Context is NULL");
+        }
+        else
+        {
+            if (context instanceof Activity)
+                PelvaraActivityStatistic.getInstance().onActivityDestroy(context.getClass().getSimpleName());
         }
     }
 

@@ -120,6 +120,8 @@ public class StatisticManager
 
     public void onActivityResume(String activityName){}
 
+    public void onActivityDestroy(String activityName){}
+
     public void onEvent(){}
 
     public void onWebEvent(String strUrl){}

@@ -50,6 +50,7 @@ import com.pelvara.app.oa.app.MQTTAction;
 import com.pelvara.lib.account.model.Account;
 import com.pelvara.lib.account.model.Profile;
 import com.pelvara.lib.account.utils.SecurePref;
+import com.pelvara.lib.sdk.convert.Convert;
 import com.pelvara.lib.sdk.log.PelvaraLog;
 import com.pelvara.lib.sdk.net.http.PelvaraRestClient;
 import com.pelvara.lib.sdk.net.http.WbgResponse;
@@ -179,7 +180,7 @@ public class ChannelManager extends IRtcEngineEventHandler {
                 content.type = "2";
             }
             content.sessionId = sessionId;
-            content.device = AgoraUtils.getDevice();
+            content.device = AgoraUtils.getDeviceLabel();
             content.uuid = UUID.randomUUID().toString();
             content.millis = millis;
             Long lastActive = lastActiveTimes.get(sessionId);
@@ -195,7 +196,7 @@ public class ChannelManager extends IRtcEngineEventHandler {
             final HeartbeatInfo info = new HeartbeatInfo();
             info.action = "agora.scale_" + SecurePref.getInstance().getUid();
             info.content = content;
-            String jsonString = JsonHelp.toJson(info);
+            String jsonString = Convert.toJson(info);
             MQTTAction.getMQTTActionInstance().sendAgoraMessage("messages/tunnel", jsonString);
             // Recorded only after sending, so the next beat measures its gap from this one.
             lastActiveTimes.put(sessionId, millis);
@@ -633,11 +634,11 @@ public class ChannelManager extends IRtcEngineEventHandler {
     }
 
     public List<AgoraUser> getGuestListExceptCurrent() {
-        return AgoraUtils.toUserList(guestUsers, currentSpeakerId);
+        return AgoraUtils.valuesExcluding(guestUsers, currentSpeakerId);
     }
 
     public List<AgoraUser> getGuestListExceptCreator() {
-        return AgoraUtils.toUserList(guestUsers, creatorId);
+        return AgoraUtils.valuesExcluding(guestUsers, creatorId);
     }
 
     public int countJoinedAudiences() {
@@ -756,12 +757,12 @@ public class ChannelManager extends IRtcEngineEventHandler {
         PelvaraLog.log(logTag, "ack " + sessionId);
         final AudioDataInfo info = new AudioDataInfo();
         info.sessionId = sessionId;
-        info.device = AgoraUtils.getDevice();
+        info.device = AgoraUtils.getDeviceLabel();
         BaseRequest request = PelvaraRestClient.put("agora/ack");
         request.tag(this);
         PutRequest putRequest = (PutRequest) request;
-        String jsonString = JsonHelp.toJson(info);
-        putRequest.setJsonBody(jsonString);
+        String jsonString = Convert.toJson(info);
+        putRequest.body(jsonString);
         putRequest.execute(new WbgResponseCallback<WbgResponse<String>>() {
             @Override
             public void onError(String code, String msg) {
@@ -864,8 +865,8 @@ public class ChannelManager extends IRtcEngineEventHandler {
             BaseRequest request = PelvaraRestClient.put("agora/hangout");
             request.tag(this);
             PutRequest putRequest = (PutRequest) request;
-            String jsonString = JsonHelp.toJson(info);
-            putRequest.setJsonBody(jsonString);
+            String jsonString = Convert.toJson(info);
+            putRequest.body(jsonString);
             putRequest.execute(new WbgResponseCallback<WbgResponse<String>>() {
                 @Override
                 public void onError(String code, String msg) {
@@ -898,8 +899,8 @@ public class ChannelManager extends IRtcEngineEventHandler {
             BaseRequest request = PelvaraRestClient.put("agora/broadcast/hangout");
             request.tag(this);
             PutRequest putRequest = (PutRequest) request;
-            String jsonString = JsonHelp.toJson(info);
-            putRequest.setJsonBody(jsonString);
+            String jsonString = Convert.toJson(info);
+            putRequest.body(jsonString);
             putRequest.execute(new WbgResponseCallback<WbgResponse<VideoDataResponse>>() {
                 @Override
                 public void onError(String code, String msg) {
@@ -936,8 +937,8 @@ public class ChannelManager extends IRtcEngineEventHandler {
             BaseRequest request = PelvaraRestClient.put("agora/refuse");
             request.tag(this);
             PutRequest putRequest = (PutRequest) request;
-            String jsonString = JsonHelp.toJson(info);
-            putRequest.setJsonBody(jsonString);
+            String jsonString = Convert.toJson(info);
+            putRequest.body(jsonString);
             putRequest.execute(new WbgResponseCallback<WbgResponse<String>>() {
                 @Override
                 public void onError(String code, String msg) {
@@ -962,8 +963,8 @@ public class ChannelManager extends IRtcEngineEventHandler {
             BaseRequest request = PelvaraRestClient.put("agora/broadcast/refuse");
             request.tag(this);
             PutRequest putRequest = (PutRequest) request;
-            String jsonString = JsonHelp.toJson(info);
-            putRequest.setJsonBody(jsonString);
+            String jsonString = Convert.toJson(info);
+            putRequest.body(jsonString);
             putRequest.execute(new WbgResponseCallback<WbgResponse<VideoDataResponse>>() {
                 @Override
                 public void onError(String code, String msg) {
@@ -993,12 +994,12 @@ public class ChannelManager extends IRtcEngineEventHandler {
         if (sessionType == 0) {
             final AudioDataInfo info = new AudioDataInfo();
             info.sessionId = sessionId;
-            info.device = AgoraUtils.getDevice();
+            info.device = AgoraUtils.getDeviceLabel();
             BaseRequest request = PelvaraRestClient.put("agora/accept");
             request.tag(this);
             PutRequest putRequest = (PutRequest) request;
-            String jsonString = JsonHelp.toJson(info);
-            putRequest.setJsonBody(jsonString);
+            String jsonString = Convert.toJson(info);
+            putRequest.body(jsonString);
             putRequest.execute(new WbgResponseCallback<WbgResponse<String>>() {
                 @Override
                 public void onError(String code, String msg) {
@@ -1018,8 +1019,8 @@ public class ChannelManager extends IRtcEngineEventHandler {
             BaseRequest request = PelvaraRestClient.put("agora/broadcast/accept");
             request.tag(this);
             PutRequest putRequest = (PutRequest) request;
-            String jsonString = JsonHelp.toJson(info);
-            putRequest.setJsonBody(jsonString);
+            String jsonString = Convert.toJson(info);
+            putRequest.body(jsonString);
             putRequest.execute(new WbgResponseCallback<WbgResponse<VideoDataResponse>>() {
                 @Override
                 public void onError(String code, String msg) {
@@ -1309,7 +1310,7 @@ public class ChannelManager extends IRtcEngineEventHandler {
     public void hideCallingViews() {
         CallingNotificationManager notificationManager = this.callingNotificationManager;
         if (notificationManager != null) {
-            notificationManager.cancelNotification();
+            notificationManager.hideNotification();
         }
         FloatingWindowManager.getInstance().hideFloatingWindow();
     }
@@ -1432,8 +1433,8 @@ public class ChannelManager extends IRtcEngineEventHandler {
     }
 
     private void inviteUsers(Activity activity, List<Long> userIds, List<Long> audIds, List<Long> guestIds) {
-        if (AgoraUtils.isSystemCalling(activity)) {
-            App.showToastRes(R.string.agora_unable_because_of_system_calling);
+        if (AgoraUtils.isInCall(activity)) {
+            App.showToast(R.string.agora_unable_because_of_system_calling);
             return;
         }
         // Changes the caller's lists in place: self is removed from the targets and added to the
@@ -1454,12 +1455,12 @@ public class ChannelManager extends IRtcEngineEventHandler {
             info.userIds = guestIds;
             info.targetIds = userIds;
             info.invitedById = selfId;
-            info.device = AgoraUtils.getDevice();
+            info.device = AgoraUtils.getDeviceLabel();
             BaseRequest request = PelvaraRestClient.post("agora/create");
             request.tag(this);
             PostRequest postRequest = (PostRequest) request;
-            String jsonString = JsonHelp.toJson(info);
-            postRequest.setJsonBody(jsonString);
+            String jsonString = Convert.toJson(info);
+            postRequest.body(jsonString);
             postRequest.execute(new WbgResponseCallback<WbgResponse<String>>() {
                 @Override
                 public void onError(String code, String msg) {
@@ -1479,8 +1480,8 @@ public class ChannelManager extends IRtcEngineEventHandler {
             BaseRequest request = PelvaraRestClient.put("agora/broadcast/invite");
             request.tag(this);
             PutRequest putRequest = (PutRequest) request;
-            String jsonString = JsonHelp.toJson(req);
-            putRequest.setJsonBody(jsonString);
+            String jsonString = Convert.toJson(req);
+            putRequest.body(jsonString);
             putRequest.execute(new WbgResponseCallback<WbgResponse<VideoDataResponse>>() {
                 @Override
                 public void onError(String code, String msg) {
@@ -1506,8 +1507,8 @@ public class ChannelManager extends IRtcEngineEventHandler {
 
     private void createSession(final Activity activity,
                                List<Long> userIds, List<Long> audIds, List<Long> guestIds) {
-        if (AgoraUtils.isSystemCalling(activity)) {
-            App.showToastRes(R.string.agora_unable_because_of_system_calling);
+        if (AgoraUtils.isInCall(activity)) {
+            App.showToast(R.string.agora_unable_because_of_system_calling);
             return;
         }
         if (sessionType == 0) {
@@ -1527,12 +1528,12 @@ public class ChannelManager extends IRtcEngineEventHandler {
             info.userIds = guestIds;
             info.targetIds = userIds;
             info.invitedById = selfId;
-            info.device = AgoraUtils.getDevice();
+            info.device = AgoraUtils.getDeviceLabel();
             BaseRequest request = PelvaraRestClient.post("agora/create");
             request.tag(this);
             PostRequest postRequest = (PostRequest) request;
-            String jsonString = JsonHelp.toJson(info);
-            postRequest.setJsonBody(jsonString);
+            String jsonString = Convert.toJson(info);
+            postRequest.body(jsonString);
             postRequest.execute(new WbgResponseCallback<WbgResponse<String>>() {
                 @Override
                 public void onError(String code, String msg) {
@@ -1550,12 +1551,12 @@ public class ChannelManager extends IRtcEngineEventHandler {
             final VideoCreateRequest req = new VideoCreateRequest();
             req.guestIds = userIds;
             req.audienceIds = audIds;
-            req.device = AgoraUtils.getDevice();
+            req.device = AgoraUtils.getDeviceLabel();
             BaseRequest request = PelvaraRestClient.put("agora/broadcast/create");
             request.tag(this);
             PutRequest putRequest = (PutRequest) request;
-            String jsonString = JsonHelp.toJson(req);
-            putRequest.setJsonBody(jsonString);
+            String jsonString = Convert.toJson(req);
+            putRequest.body(jsonString);
             putRequest.execute(new WbgResponseCallback<WbgResponse<VideoDataResponse>>() {
                 @Override
                 public void onError(String code, String msg) {
@@ -1625,8 +1626,8 @@ public class ChannelManager extends IRtcEngineEventHandler {
         BaseRequest request = PelvaraRestClient.post("agora/status");
         request.tag(this);
         PostRequest postRequest = (PostRequest) request;
-        String jsonString = JsonHelp.toJson(info);
-        postRequest.setJsonBody(jsonString);
+        String jsonString = Convert.toJson(info);
+        postRequest.body(jsonString);
         postRequest.execute(new WbgResponseCallback<WbgResponse<List<UserStatus>>>() {
             @Override
             public void onError(String code, String msg) {
@@ -1739,8 +1740,8 @@ public class ChannelManager extends IRtcEngineEventHandler {
             info.targetIds = uids;
             BaseRequest request = PelvaraRestClient.put("agora/mute");
             PutRequest putRequest = (PutRequest) request;
-            String jsonString = JsonHelp.toJson(info);
-            putRequest.setJsonBody(jsonString);
+            String jsonString = Convert.toJson(info);
+            putRequest.body(jsonString);
             putRequest.execute(new WbgResponseCallback<WbgResponse<String>>() {
                 @Override
                 public void onError(String code, String msg) {
@@ -1753,8 +1754,8 @@ public class ChannelManager extends IRtcEngineEventHandler {
             info.targetIds = uids;
             BaseRequest request = PelvaraRestClient.put("agora/broadcast/mute");
             PutRequest putRequest = (PutRequest) request;
-            String jsonString = JsonHelp.toJson(info);
-            putRequest.setJsonBody(jsonString);
+            String jsonString = Convert.toJson(info);
+            putRequest.body(jsonString);
             putRequest.execute(new WbgResponseCallback<WbgResponse<VideoDataResponse>>() {
                 @Override
                 public void onError(String code, String msg) {
@@ -1826,8 +1827,8 @@ public class ChannelManager extends IRtcEngineEventHandler {
         BaseRequest request = PelvaraRestClient.put("agora/broadcast/changeRoles");
         request.tag(this);
         PutRequest putRequest = (PutRequest) request;
-        String jsonString = JsonHelp.toJson(info);
-        putRequest.setJsonBody(jsonString);
+        String jsonString = Convert.toJson(info);
+        putRequest.body(jsonString);
         putRequest.execute(new WbgResponseCallback<WbgResponse<String>>() {
             @Override
             public void onSuccess(WbgResponse<String> response) {
@@ -1930,8 +1931,8 @@ public class ChannelManager extends IRtcEngineEventHandler {
      */
     private boolean handleExistingCall(final UserStatus status, final Activity activity,
                                        final List<Long> guestIds, final List<Long> audIds) {
-        if (AgoraUtils.isSystemCalling(activity)) {
-            App.showToastRes(R.string.agora_unable_because_of_system_calling);
+        if (AgoraUtils.isInCall(activity)) {
+            App.showToast(R.string.agora_unable_because_of_system_calling);
             return true;
         }
         if (isRtcActive()) {
@@ -1993,8 +1994,8 @@ public class ChannelManager extends IRtcEngineEventHandler {
             BaseRequest request = PelvaraRestClient.put("agora/kick_out");
             request.tag(this);
             PutRequest putRequest = (PutRequest) request;
-            String jsonString = JsonHelp.toJson(info);
-            putRequest.setJsonBody(jsonString);
+            String jsonString = Convert.toJson(info);
+            putRequest.body(jsonString);
             putRequest.execute(new WbgResponseCallback<WbgResponse<String>>() {
                 @Override
                 public void onError(String code, String msg) {
@@ -2021,8 +2022,8 @@ public class ChannelManager extends IRtcEngineEventHandler {
             BaseRequest request = PelvaraRestClient.put("agora/broadcast/kick_out");
             request.tag(this);
             PutRequest putRequest = (PutRequest) request;
-            String jsonString = JsonHelp.toJson(info);
-            putRequest.setJsonBody(jsonString);
+            String jsonString = Convert.toJson(info);
+            putRequest.body(jsonString);
             putRequest.execute(new WbgResponseCallback<WbgResponse<VideoDataResponse>>() {
                 @Override
                 public void onError(String code, String msg) {
@@ -2319,7 +2320,7 @@ public class ChannelManager extends IRtcEngineEventHandler {
      * up with no callback.
      */
     public void onEventMainThread(PhoneStatusEvent event) {
-        int phoneState = event.status;
+        int phoneState = event.state;
         if (phoneState == 1) {
             hangUp(null);
         }

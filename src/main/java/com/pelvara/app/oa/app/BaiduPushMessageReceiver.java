@@ -99,14 +99,14 @@ public class BaiduPushMessageReceiver {
         SimplePrefences.putString("tokenUploaded_1", "0");
 
         JSONObject jsonObject = new JSONObject();
-        JsonHelp.putString(jsonObject, "type", type);
-        JsonHelp.putString(jsonObject, "token", token);
+        JsonHelp.put(jsonObject, "type", type);
+        JsonHelp.put(jsonObject, "token", token);
         // enablePush is 0 when isPushTypeOne is true, otherwise 1.
-        JsonHelp.putInt(jsonObject, "enablePush", DeviceUtil.isPushTypeOne() ? 0 : 1);
+        JsonHelp.put(jsonObject, "enablePush", DeviceUtil.isPushTypeOne() ? 0 : 1);
 
         PostRequest request = PelvaraRestClient.post("config/third");
-        request.with(App.context);
-        request.jsonBody(jsonObject.toString());
+        request.tag(App.context);
+        request.body(jsonObject.toString());
         request.execute(new WbgResponseCallback<WbgResponse<java.lang.Void>>() {
             @Override
             public void onSuccess(WbgResponse<java.lang.Void> response) {

@@ -143,7 +143,7 @@ public class MQTTAction {
 
         messageModel.content = sendMsgModel;
 
-        String msgContent = JsonHelp.toJson(messageModel);
+        String msgContent = Convert.toJson(messageModel);
         PelvaraLog.debug("[MQTTAction]SendMsg", msgContent);
         getMQTTActionInstance().sendMessage(msgContent);
 
@@ -157,19 +157,19 @@ public class MQTTAction {
     }
 
     public static void setMqttClientId(String clientId) {
-        SecurePref.getInstance().putString(MQTT_CLIENT_ID, clientId);
+        SecurePref.getInstance().putUserString(MQTT_CLIENT_ID, clientId);
     }
 
     public static String getMqttClientId() {
-        return SecurePref.getInstance().getString(MQTT_CLIENT_ID);
+        return SecurePref.getInstance().getUserString(MQTT_CLIENT_ID);
     }
 
     public static void setMqttSendTopic(String topic) {
-        SecurePref.getInstance().putString(MQTT_SEND_TOPIC, topic);
+        SecurePref.getInstance().putUserString(MQTT_SEND_TOPIC, topic);
     }
 
     public static String getMqttSendTopic() {
-        return SecurePref.getInstance().getString(MQTT_SEND_TOPIC);
+        return SecurePref.getInstance().getUserString(MQTT_SEND_TOPIC);
     }
 
     /**
@@ -230,7 +230,7 @@ public class MQTTAction {
                 if (!isMqttConnect()) {
                     //未连接上
 
-                    if (NetworkUtils.isNetworkConnected()) {
+                    if (NetworkUtils.isNetworkAvailable()) {
                         initConnect();
                     }
                 }

@@ -127,7 +127,7 @@ public class MessageAction {
             @Override
             public Void call() {
                 try {
-                    List<ChatMessage> failChatMessages = ChatMessageManager.getInstance().getFailedMessages();
+                    List<ChatMessage> failChatMessages = ChatMessageManager.getInstance().getTimedOutMessages();
                     if (failChatMessages != null && failChatMessages.size() > 0) {
                         for (ChatMessage chat : failChatMessages) {
                             repeatSendMessage(chat);
@@ -186,7 +186,7 @@ public class MessageAction {
 
                             // The message is sent first, and the stored row is updated after that.
                             MQTTAction.sendMqttMessage(chat, false);
-                            ChatMessageManager.getInstance().updateMessage(chat);
+                            ChatMessageManager.getInstance().updateMessageContent(chat);
 
 
                         }
@@ -224,7 +224,7 @@ public class MessageAction {
                     MQTTAction.sendMqttMessage(chat, true);
                     // The updated message is posted on EventBus before the stored row is updated.
                     EventBus.getDefault().post(chat);
-                    ChatMessageManager.getInstance().updateMessage(chat);
+                    ChatMessageManager.getInstance().updateMessageContent(chat);
                 }
             }
 
@@ -253,7 +253,7 @@ public class MessageAction {
                     DownAudioUtil.cacheAudioUrl(chat.uuid, qiniuFile.url);
                     chat.content = Convert.toJson(chat.chatContent);
                     MQTTAction.sendMqttMessage(chat, true);
-                    ChatMessageManager.getInstance().updateMessage(chat);
+                    ChatMessageManager.getInstance().updateMessageContent(chat);
 
                 }
             }
@@ -480,7 +480,7 @@ public class MessageAction {
     private void sendImageList(List<String> imageList, String id, String tarType) {
         for (String path : imageList) {
             ChatMessage chatMessage = buildPicMessage(path, id, tarType);
-            ChatMessageManager.getInstance().saveMessage(chatMessage);
+            ChatMessageManager.getInstance().saveNewMessage(chatMessage);
             sendImageRepeat(path, chatMessage);
         }
     }
@@ -501,7 +501,7 @@ public class MessageAction {
         for (String path : pathList) {
             ChatMessage chatMessage = null;
             boolean isImg = false;
-            String fileEnd = Utils.getFileExtension(path).toLowerCase();
+            String fileEnd = FileUtils.getExtension(path).toLowerCase();
             for (String end : imageEnds) {
                 if (end.equals("." + fileEnd)) {
                     isImg = true;
@@ -520,7 +520,7 @@ public class MessageAction {
             }
             if(chatMessage != null){
                 chatMessageMap.put(path, chatMessage);
-                ChatMessageManager.getInstance().saveMessage(chatMessage);
+                ChatMessageManager.getInstance().saveNewMessage(chatMessage);
 
             }
 
@@ -541,7 +541,7 @@ public class MessageAction {
                     pathMessage.chatContent.length = qiniuFile.length;
                     pathMessage.content = Convert.toJson(pathMessage.chatContent);
                     MQTTAction.sendMqttMessage(pathMessage, true);
-                    ChatMessageManager.getInstance().updateMessage(pathMessage);
+                    ChatMessageManager.getInstance().updateMessageContent(pathMessage);
 
                 }
             }
@@ -651,7 +651,7 @@ public class MessageAction {
         chatMessage.content = Convert.toJson(chatContent);
         chatMessage.sendStatus = 1;
         chatMessage.chatContent = chatContent;
-        ChatMessageManager.getInstance().saveMessage(chatMessage);
+        ChatMessageManager.getInstance().saveNewMessage(chatMessage);
         MQTTAction.sendMqttMessage(chatMessage, true);
         App.showToast(R.string.forward_message_tip);
 
@@ -676,7 +676,7 @@ public class MessageAction {
             chatMessage.content = Convert.toJson(chatContent);
             chatMessage.sendStatus = 1;
             chatMessage.chatContent = chatContent;
-            ChatMessageManager.getInstance().saveMessage(chatMessage);
+            ChatMessageManager.getInstance().saveNewMessage(chatMessage);
             MQTTAction.sendMqttMessage(chatMessage, true);
 
         }
@@ -729,7 +729,7 @@ public class MessageAction {
         chatMessage.content = forwardMessage.content;
         chatMessage.chatContent = forwardMessage.chatContent;
         chatMessage.sendStatus = 1;
-        ChatMessageManager.getInstance().saveMessage(chatMessage);
+        ChatMessageManager.getInstance().saveNewMessage(chatMessage);
         MQTTAction.sendMqttMessage(chatMessage, true);
         App.showToast(R.string.forward_message_tip);
 
@@ -740,14 +740,14 @@ public class MessageAction {
                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 activity.startActivity(intent);
             } else {
-                EventBus.getDefault().post(OnMsgChanged.getInst());
+                EventBus.getDefault().post(OnChatlistChanged.getInst());
             }
             // openChatmsgPage is a one-shot switch: it is reset to true after each type-1 forward,
             // so a caller must clear it again before every forward that should stay on the current
             // page.
             openChatmsgPage = true;
         }else if(forwardType == 4||forwardType == 8){
-            EventBus.getDefault().post(OnMsgChanged.getInst());
+            EventBus.getDefault().post(OnChatlistChanged.getInst());
         }
     }
     /**
@@ -768,7 +768,7 @@ public class MessageAction {
             chatMessage.content = message.content;
             chatMessage.chatContent = message.chatContent;
             chatMessage.sendStatus = 1;
-            ChatMessageManager.getInstance().saveMessage(chatMessage);
+            ChatMessageManager.getInstance().saveNewMessage(chatMessage);
             MQTTAction.sendMqttMessage(chatMessage, true);
         }
         App.showToast(R.string.forward_message_tip);
@@ -780,11 +780,11 @@ public class MessageAction {
                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 activity.startActivity(intent);
             } else {
-                EventBus.getDefault().post(OnMsgChanged.getInst());
+                EventBus.getDefault().post(OnChatlistChanged.getInst());
             }
             openChatmsgPage = true;
         }else if(forwardType == 4||forwardType == 8){
-            EventBus.getDefault().post(OnMsgChanged.getInst());
+            EventBus.getDefault().post(OnChatlistChanged.getInst());
         }
     }
 
@@ -827,7 +827,7 @@ public class MessageAction {
         ChatContent chatContent = new ChatContent();
         chatContent.title = "邀请你加入群聊";
         chatContent.datetime = String.valueOf(System.currentTimeMillis());
-        chatContent.avatar = StringUtils.formatAvatar(contact.getAvatar());
+        chatContent.avatar = StringUtils.nullToEmpty(contact.getAvatar());
         chatContent.groupName = contact.getFullName();
         chatContent.token = str;
         chatContent.type = "9";
@@ -836,7 +836,7 @@ public class MessageAction {
         chatMessage.sourceType = "2";
         chatMessage.contentType = "9";
         chatMessage.chatContent = chatContent;
-        chatMessage.content = JsonHelp.toJson(chatContent);
+        chatMessage.content = Convert.toJson(chatContent);
         return chatMessage;
 
     }

@@ -33,7 +33,7 @@ import java.util.List;
 
 /**
  * Singleton that builds and posts the app's system notifications; every send path returns early
- * unless DeviceUtil.canNotify() allows it.
+ * unless DeviceUtil.isPushEnabledType() allows it.
  */
 public class NotificationAction {
     private static final String TAG = "NotificationAction";
@@ -83,7 +83,7 @@ public class NotificationAction {
      * 发送通知
      */
     public static void sendNotification(Context context, String title, String content, String targetId) {
-        if (!DeviceUtil.canNotify()) {
+        if (!DeviceUtil.isPushEnabledType()) {
             return;
         }
         // Nothing is posted if an app activity is on top, the user is logged out, the message
@@ -119,7 +119,7 @@ public class NotificationAction {
         // mapping to one int share a slot, and FLAG_UPDATE_CURRENT swaps in the newest extras.
         PendingIntent pendingIntent = PendingIntent.getActivity(context, StringUtils.toInt(targetId), intent, PendingIntent.FLAG_UPDATE_CURRENT);
         NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context, "wbgcommon");
-        mBuilder.setSmallIcon(ContextUtil.getNotificationIcon()).setContentTitle(title).setContentText(content)
+        mBuilder.setSmallIcon(ContextUtil.getAppIconResId()).setContentTitle(title).setContentText(content)
                 .setWhen(System.currentTimeMillis()).setAutoCancel(true)
                 .setContentIntent(pendingIntent);
 
@@ -148,12 +148,12 @@ public class NotificationAction {
      * 发送消息通知
      */
     public void sendMessageNotification(ChatMessage msg) {
-        if (!DeviceUtil.canNotify()) {
+        if (!DeviceUtil.isPushEnabledType()) {
             return;
         }
         // System-style messages never raise a notification.
         if (msg.isSystemStyle()) return;
-        Context context = App.application;
+        Context context = App.context;
         // sendNotification still drops the call while an app activity is on top, so a screen that
         // is off or locked alone is not enough.
         if (!isApplicationCurrentUse(context) || !isScreenOn(context) || inKeyguardRestrictedInputMode(context)) {
@@ -203,10 +203,10 @@ public class NotificationAction {
      * 发送消息通知
      */
     public void sendChatNotification(ChatData cv) {
-        if (!DeviceUtil.canNotify()) {
+        if (!DeviceUtil.isPushEnabledType()) {
             return;
         }
-        Context context = App.application;
+        Context context = App.context;
         if (!isApplicationCurrentUse(context) || !isScreenOn(context) || inKeyguardRestrictedInputMode(context)) {
             int unread = StringUtils.toInt(cv.unread);
             String notifyTitle, notifyText, notifyTargetId;
@@ -260,7 +260,7 @@ public class NotificationAction {
     }
 
     public void sendMsgNotification(Context context, String title, String content) {
-        if (!DeviceUtil.canNotify()) {
+        if (!DeviceUtil.isPushEnabledType()) {
             return;
         }
         if (!isApplicationCurrentUse(context) || !isScreenOn(context) ||

@@ -222,8 +222,8 @@ public class AssociateProcessor {
     }
 
     public void registerBus() {
-        if (!EventBus.b().g(this)) {
-            EventBus.b().m(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
         }
     }
 
@@ -250,7 +250,7 @@ public class AssociateProcessor {
     }
 
     public void unregisterBus() {
-        EventBus.b().p(this);
+        EventBus.getDefault().unregister(this);
     }
 
     private AssociateProcessor(Context context) {

@@ -101,7 +101,7 @@ public class ChatApplyGroupActivity extends BaseActivity {
         } else {
             layout_invite.setVisibility(View.GONE);
         }
-        iv_group_icon.setImageURI(ImageUtil.buildImageUrl(groupContact.getAvatar(), ImageUtil.ImageType.IAMGAE_SMALL));
+        iv_group_icon.setImageURI(ImageUtil.getImageUrl(groupContact.getAvatar(), ImageUtil.ImageType.IAMGAE_SMALL));
     }
 
     public static void runActivity(Context context, String groupId, String inviteId, String token) {

@@ -443,7 +443,7 @@ public class ChatDetailAdapter extends ImageListCacheAdapter {
 		public void bindMessage(ChatMessage chatMessage){
 			if (chatMessage.showCreateTime) {
 				textview_chat_time.setVisibility(View.VISIBLE);
-				textview_chat_time.setText(DateUtils.formatChatTime(chatMessage.createdAt));
+				textview_chat_time.setText(DateUtils.formatTime(chatMessage.createdAt));
 			} else {
 				textview_chat_time.setVisibility(View.GONE);
 			}
@@ -568,7 +568,7 @@ public class ChatDetailAdapter extends ImageListCacheAdapter {
 			viewHolder.reset();
 		}
 		if (chatMessage.showCreateTime) {
-			viewHolder.textview_chat_time.setText(DateUtils.formatChatTime(chatMessage.createdAt));
+			viewHolder.textview_chat_time.setText(DateUtils.formatTime(chatMessage.createdAt));
 			viewHolder.textview_chat_time.setVisibility(View.VISIBLE);
 		}
 
@@ -676,7 +676,7 @@ public class ChatDetailAdapter extends ImageListCacheAdapter {
 			viewHolder.layout_audio_content.setVisibility(View.VISIBLE);
 			// 设置内容宽度
 			viewHolder.layout_audio_content.getLayoutParams().width =
-					Utils.dip2px(50) + ((int) StringUtils.toFloat(chatMessage.chatContent.duration)) * 5;
+					Utils.dp2px(50) + ((int) StringUtils.toFloat(chatMessage.chatContent.duration)) * 5;
 			// Status 0 marks an unplayed voice message. playAudio moves it to 1.
 			if (chatMessage.messageStatus == 0) {
 				viewHolder.image_chat_status.setVisibility(View.VISIBLE);
@@ -736,7 +736,7 @@ public class ChatDetailAdapter extends ImageListCacheAdapter {
 			viewHolder.reset();
 		}
 		if (chatMessage.showCreateTime) {
-			viewHolder.textview_chat_time.setText(DateUtils.formatChatTime(chatMessage.createdAt));
+			viewHolder.textview_chat_time.setText(DateUtils.formatTime(chatMessage.createdAt));
 			viewHolder.textview_chat_time.setVisibility(View.VISIBLE);
 		}
 
@@ -817,7 +817,7 @@ public class ChatDetailAdapter extends ImageListCacheAdapter {
 			viewHolder.layout_audio_content.setVisibility(View.VISIBLE);
 
 			viewHolder.layout_audio_content.getLayoutParams().width =
-					Utils.dip2px(50) + ((int) StringUtils.toFloat(chatMessage.chatContent.duration)) * 5;
+					Utils.dp2px(50) + ((int) StringUtils.toFloat(chatMessage.chatContent.duration)) * 5;
 
 			viewHolder.textview_audio_duration.setText(StringUtils.formatDuration(chatMessage.chatContent.duration));
 		} else if (chatMessage.isPosition()) { //位置
@@ -894,7 +894,7 @@ public class ChatDetailAdapter extends ImageListCacheAdapter {
 
 		if (chatMessage.showCreateTime) {
 			viewHolder.textviewChatTime.setVisibility(View.VISIBLE);
-			viewHolder.textviewChatTime.setText(DateUtils.formatChatTime(chatMessage.createdAt));
+			viewHolder.textviewChatTime.setText(DateUtils.formatTime(chatMessage.createdAt));
 		} else {
 			viewHolder.textviewChatTime.setVisibility(View.GONE);
 		}
@@ -910,7 +910,7 @@ public class ChatDetailAdapter extends ImageListCacheAdapter {
 			if (chatMessage.isIntelligentReport()) {
                 viewHolder.time.setText(chatContent.datetime);
             } else {
-                String date = DateUtils.formatMessageTime(chatContent.datetime);
+                String date = DateUtils.formatTime(chatContent.datetime);
                 viewHolder.time.setText(date);
             }
 
@@ -926,11 +926,11 @@ public class ChatDetailAdapter extends ImageListCacheAdapter {
 				// down. A width of zero never reaches the division.
 				WindowManager wm = (WindowManager) viewHolder.imageview.getContext().getSystemService(Context.WINDOW_SERVICE);
 				int screenWidth = wm.getDefaultDisplay().getWidth();
-				int maxWidth = screenWidth - Utils.dip2px(48);
+				int maxWidth = screenWidth - Utils.dp2px(48);
 				int width = StringUtils.toInt(chatContent.width);
 				int height = StringUtils.toInt(chatContent.height);
-				width = Utils.dip2px(width);
-				height = Utils.dip2px(height);
+				width = Utils.dp2px(width);
+				height = Utils.dp2px(height);
 				int maxHeigth;
 
 				if (width > maxWidth) {
@@ -1120,12 +1120,12 @@ public class ChatDetailAdapter extends ImageListCacheAdapter {
 						fileModel.url = NetConstants.getFileUrl(chatMessage.getResId());
 						boolean downloaded = LocalFileManager.getInstance().checkFileExists(chatMessage.getResId(), chatMessage.getResName(), SDCardUtils.getAttachmentPath() + chatMessage.getResName());
 						PreviewParam param = PreviewParam.create();
-						param.setFile(fileModel);
-						// 已下载的文件使用另一种预览方式
+						param.addFile(fileModel);
+						// 已下载的文件使用另一种预览方式 (2 = preview the downloaded copy)
 						if (downloaded) {
-							param.setPreviewType(2);
+							param.setPreviewMode(2);
 						}
-						OpenFiles.open(mContext, param);
+						OpenFiles.previewFile(mContext, param);
 					}
 				} else if (chatMessage.isAudio()) {
 					playAudio(chatMessage);
@@ -1134,7 +1134,7 @@ public class ChatDetailAdapter extends ImageListCacheAdapter {
 					double longitude = StringUtils.toDouble(chatMessage.chatContent.longi);
 					// 较早的位置消息需要转换坐标
 					if (Long.parseLong(chatMessage.createdAt) < 1665645408000L) {
-						double[] converted = MapUtils.convertCoordinate(latitude, longitude);
+						double[] converted = MapUtils.gcj02ToBd09(latitude, longitude);
 						latitude = converted[0];
 						longitude = converted[1];
 					}
@@ -1266,9 +1266,9 @@ public class ChatDetailAdapter extends ImageListCacheAdapter {
 	private void buildLinks(TextView view, String content, boolean isMyMessage, Context context) {
 		List<Link> links = new ArrayList<>();
 		if (isMyMessage) {
-			links.addAll(CommonFunc.getCommonLinks(context));
+			links.addAll(CommonFunc.createClickableLinks(context));
 		} else {
-			links.addAll(CommonFunc.getCommonLinks(context));
+			links.addAll(CommonFunc.createClickableLinks(context));
 			if (isWeimi && !TextUtils.isEmpty(content)) {
 				buildWeimiLink(content, links);
 				view.setText(buildHtmlLink(content, links));
@@ -1888,12 +1888,12 @@ public class ChatDetailAdapter extends ImageListCacheAdapter {
 			float widthFl = StringUtils.toFloat(chatMessage.chatContent.width);
 			float heightFl = StringUtils.toFloat(chatMessage.chatContent.height);
 
-			int widthDefine = Utils.dip2px(130);
-			int heightDefine = Utils.dip2px(60);
+			int widthDefine = Utils.dp2px(130);
+			int heightDefine = Utils.dp2px(60);
 
 			if (Math.abs(heightFl) < 0.001 || Math.abs(widthFl) < 0.001) {
-				widthDefine = Utils.dip2px(59);
-				heightDefine = Utils.dip2px(59);
+				widthDefine = Utils.dp2px(59);
+				heightDefine = Utils.dp2px(59);
 			}
 
 			if (widthFl >= heightFl) {

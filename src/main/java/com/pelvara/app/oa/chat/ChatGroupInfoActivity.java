@@ -26,8 +26,10 @@ import com.pelvara.app.oa.chat.db.ChatListManager;
 import com.pelvara.app.oa.chat.model.GroupNotice;
 import com.pelvara.app.oa.chat.util.ChatPreferences;
 import com.pelvara.app.oa.networkdisk.NetDiskModule;
+import com.pelvara.app.oa.networkdisk.model.FolderModel;
 import com.pelvara.design.app.BaseActivity;
 import com.pelvara.lib.account.model.Account;
+import com.pelvara.lib.sdk.convert.Convert;
 import com.pelvara.lib.sdk.net.http.PelvaraRestClient;
 import com.pelvara.lib.sdk.utils.App;
 import com.pelvara.lib.sdk.utils.ImageUtil;
@@ -42,7 +44,7 @@ import com.lanritor.contact.ContactListActivity;
 import com.lanritor.contact.ContactListParam;
 import com.lanritor.contact.UserContactDetailActivity;
 import com.lanritor.module.Router;
-import com.lanritor.module.event.OnChatlistChanged;
+import com.pelvara.app.oa.app.OnChatlistChanged;
 
 import de.greenrobot.event.EventBus;
 
@@ -90,7 +92,7 @@ public class ChatGroupInfoActivity extends BaseActivity implements View.OnClickL
                 if (err == null) {
                     Toast.makeText(ChatGroupInfoActivity.this, R.string.exit_group_success, Toast
                             .LENGTH_SHORT).show();
-                    EventBus.getDefault().post(OnChatlistChanged.create());
+                    EventBus.getDefault().post(OnChatlistChanged.getInst());
                     Intent intent = new Intent("com.pelvara.oa.action.finishchatpage");
                     LocalBroadcastManager.getInstance(ChatGroupInfoActivity.this).sendBroadcast
                             (intent);
@@ -140,7 +142,7 @@ public class ChatGroupInfoActivity extends BaseActivity implements View.OnClickL
                     allResults) {
                 dismissDialog();
                 if (err == null) {
-                    EventBus.getDefault().post(OnChatlistChanged.create());
+                    EventBus.getDefault().post(OnChatlistChanged.getInst());
                     Toast.makeText(ChatGroupInfoActivity.this, "群组解散成功", Toast
                             .LENGTH_SHORT).show();
                     Intent intent = new Intent("com.pelvara.oa.action.finishchatpage");
@@ -301,7 +303,7 @@ public class ChatGroupInfoActivity extends BaseActivity implements View.OnClickL
             if (member != null && ownerId == member.getId()) {
                 userRole.setVisibility(View.VISIBLE);
             }
-            Uri uri = member == null ? Uri.parse("res:///2131232536") : Uri.parse(ImageUtil.buildImageUrl(member.getAvatar(), ImageUtil.ImageType.IAMGAE_SMALL));
+            Uri uri = member == null ? Uri.parse("res:///2131232536") : Uri.parse(ImageUtil.getImageUrl(member.getAvatar(), ImageUtil.ImageType.IAMGAE_SMALL));
             userImage.setImageURI(uri);
             userName.setText(member == null ? "" : member.getFullName());
             memberItem.setLayoutParams(params);
@@ -326,7 +328,7 @@ public class ChatGroupInfoActivity extends BaseActivity implements View.OnClickL
         noticeText = (TextView) findViewById(R.id.group_notice_message);
         View projectEnterLayout=findViewById(R.id.go_to_project);
         projectEnterLayout.setOnClickListener(this);
-        long proId=ChatPreferences.getProjectId(groupId);
+        long proId=ChatPreferences.getProjectGroupId(groupId);
         // The project entry shows only when a nonzero project id is stored for this group.
         projectEnterLayout.setVisibility(proId!=0?View.VISIBLE:View.GONE);
         groupNameLayout.setOnClickListener(this);
@@ -398,7 +400,7 @@ public class ChatGroupInfoActivity extends BaseActivity implements View.OnClickL
         if (TextUtils.isEmpty(groupNoticeJson)) {
             noticeText.setVisibility(View.GONE);
         } else {
-            groupNotice = JsonHelp.fromJson(groupNoticeJson, GroupNotice.class);
+            groupNotice = Convert.fromJson(groupNoticeJson, GroupNotice.class);
             noticeText.setVisibility(View.VISIBLE);
             if (TextUtils.isEmpty(groupNotice.getContent())) {
                 noticeText.setVisibility(View.GONE);
@@ -407,7 +409,7 @@ public class ChatGroupInfoActivity extends BaseActivity implements View.OnClickL
             }
         }
         String ownerIdStr = JsonHelp.getString(jsonData, "ownerId");
-        ownerId = StringUtils.parseLong(ownerIdStr);
+        ownerId = StringUtils.toLong(ownerIdStr);
         // Owners keep the rename entry and the default delete button text. Others get a read-only
         // name and an exit button.
         if (Account.getInstance().isCurrentUserId(ownerIdStr)) {
@@ -530,11 +532,15 @@ public class ChatGroupInfoActivity extends BaseActivity implements View.OnClickL
                     });
             builder.show();
         } else if (v.getId() == R.id.group_document_layout) {
-            NetDiskModule.getInstance().openFolder(this, "群文档", "group_" + groupId);
+            // The group's documents live in the network-disk folder "group_<groupId>".
+            FolderModel folder = FolderModel.emptyInstance();
+            folder.id = "group_" + groupId;
+            folder.name = "群文档";
+            NetDiskModule.getInstance().openFolder(this, folder);
         } else if (v.getId() == R.id.group_notice_layout) {
             // groupNotice is null until a group with a notice has been bound.
-            GroupNoticeActivity.runActivity(this, this.isOwner, StringUtils.parseLong(groupId),
-                    JsonHelp.toJson(groupNotice));
+            GroupNoticeActivity.runActivity(this, this.isOwner, StringUtils.toLong(groupId),
+                    Convert.toJson(groupNotice));
         } else if (v.getId() == R.id.transfer_owner) {
             openTransferOwner();
         } else if (v.getId() == R.id.group_qrcode_layout) {
@@ -543,7 +549,7 @@ public class ChatGroupInfoActivity extends BaseActivity implements View.OnClickL
             Router.Builder builder =new Router.Builder();
             builder.context(ChatGroupInfoActivity.this);
             builder.url("wbg://project/detail");
-            builder.param("projectId", String.valueOf(ChatPreferences.getProjectId(groupId)));
+            builder.param("projectId", String.valueOf(ChatPreferences.getProjectGroupId(groupId)));
             builder.go();
         }else if (v.getId() == R.id.linearReport) {
             ChatReportActivity.toReport(this,groupId);
@@ -560,7 +566,7 @@ public class ChatGroupInfoActivity extends BaseActivity implements View.OnClickL
         groupId = getIntent().getStringExtra("group_id");
         targetType = getIntent().getStringExtra("target_type");
         // Works on a copy of the cached contact; renameGroup writes it back through updateContact.
-        groupContact = (Contact)ContactDoc.getInstance().getContact(StringUtils.parseLong(groupId)).clone();
+        groupContact = (Contact)ContactDoc.getInstance().getContact(StringUtils.toLong(groupId)).clone();
 
         initView();
     }

@@ -132,7 +132,7 @@ public class ChatGroupQRCodeActivity extends BaseActivity {
         if(Build.VERSION.SDK_INT < Build.VERSION_CODES.R) {
             if (!checkPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                 // Request code 1 must match the case handled in onRequestPermissionsResult.
-                PermissionHintDialog.getInstance().requestPermission(this, "此功能需要写入存储权限", new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
+                PermissionHintDialog.getInstance().requestPermissions(this, "此功能需要写入存储权限", new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
             } else {
                 saveQrcodeImage();
             }
@@ -149,7 +149,7 @@ public class ChatGroupQRCodeActivity extends BaseActivity {
         }
         // Saves a capture of the whole screen, not only the QR bitmap. A null or empty file name
         // counts as failure.
-        String fileName = PhotoUtils.saveImage(Utils.captureScreen(this));
+        String fileName = PhotoUtils.saveBitmap(Utils.takeScreenshot(this));
         if (!TextUtils.isEmpty(fileName)) {
             showToast("保存二维码成功,保存路径:" + fileName);
         } else {

@@ -35,7 +35,7 @@ import com.lanritor.contact.ContactBookActivity;
 import com.lanritor.contact.ContactBookParam;
 import com.lanritor.contact.UserContactDetailActivity;
 import com.lanritor.contact.UserObj;
-import com.lanritor.module.event.OnChatlistChanged;
+import com.pelvara.app.oa.app.OnChatlistChanged;
 
 import de.greenrobot.event.EventBus;
 
@@ -129,7 +129,7 @@ public class ChatInfoActivity extends BaseActivity implements
                 // reset.
                 if (errMsg == null) {
                     ChatListManager.getInstance().setNotify(newValue, chatUserId);
-                    EventBus.getDefault().post(OnChatlistChanged.create());
+                    EventBus.getDefault().post(OnChatlistChanged.getInst());
                     App.showToast("设置成功");
                 } else {
                     App.showToast(errMsg);

@@ -35,7 +35,7 @@ import com.lanritor.contact.OnContactBookChanged;
 import com.lanritor.contact.ViewUtil;
 import com.lanritor.libzxing.CaptureActivity;
 import com.lanritor.module.FeatureDisableDialog;
-import com.lanritor.module.event.OnChatlistChanged;
+import com.pelvara.app.oa.app.OnChatlistChanged;
 
 import de.greenrobot.event.EventBus;
 

@@ -173,7 +173,7 @@ public class ChatListAdapter extends ImageListCacheAdapter {
         mViewHolder.statusText.setText(getChatStatus(chat));
 
         // 正文
-        String draftText = ChatPreferences.getDraft(chat.targetId);
+        String draftText = ChatPreferences.getChatEdit(chat.targetId);
         if (!TextUtils.isEmpty(draftText)) {
             mViewHolder.descText.setText(draftText.trim());
         } else {
@@ -258,7 +258,7 @@ public class ChatListAdapter extends ImageListCacheAdapter {
             return "[有人@我]";
         }
 
-        String draft = ChatPreferences.getDraft(chat.targetId);
+        String draft = ChatPreferences.getChatEdit(chat.targetId);
         if (!TextUtils.isEmpty(draft)) {
             return "[草稿]";
         }
@@ -287,7 +287,7 @@ public class ChatListAdapter extends ImageListCacheAdapter {
                     ChatListManager.getInstance().update(chatData);
                     ChatListManager.getInstance().remove(chatData.targetId);
                 } else {
-                    App.toast(errMsg);
+                    App.showToast(errMsg);
                 }
             }
         };

@@ -349,10 +349,10 @@ public class ChatMessageSearchActivity extends BaseActivity implements PullToRef
             if (isGroup) {
                 GroupObj group = GroupObj.fromGroupId(chatTargetId);
                 ArrayList<Long> members = group.getMembers();
-                contactBookParam.sourceItems = ContactDoc.getInstance().getContactsByIds(members);
+                contactBookParam.sourceItems = ContactDoc.getInstance().getContactsFromCollection(members);
             } else {
-                Contact targetContact = ContactDoc.getInstance().getContactById(StringUtils.toLong(chatTargetId));
-                Contact mineContact = ContactDoc.getInstance().getContactById(StringUtils.toLong(Account.getInstance().getUserId()));
+                Contact targetContact = ContactDoc.getInstance().getContact(StringUtils.toLong(chatTargetId));
+                Contact mineContact = ContactDoc.getInstance().getContact(StringUtils.toLong(Account.getInstance().getUserId()));
                 contactBookParam.sourceItems = new ArrayList<>();
                 contactBookParam.sourceItems.add(targetContact);
                 contactBookParam.sourceItems.add(mineContact);

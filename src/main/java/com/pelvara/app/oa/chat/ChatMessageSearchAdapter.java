@@ -136,14 +136,14 @@ public class ChatMessageSearchAdapter extends BaseAdapter {
             if (isValidUser) {
                 final String avatarString = contact.getAvatar();
 
-                final String str = ImageUtil.b(avatarString, ImageUtil.ImageType.IAMGAE_SMALL);
+                final String str = ImageUtil.getImageUrl(avatarString, ImageUtil.ImageType.IAMGAE_SMALL);
                 holder.avatar.setImageURI(Uri.parse(str));
             } else {
                 holder.avatar.setImageURI(Uri.parse("res:///2131232536"));
             }
 
             holder.name.setText(element.sourceFullname);
-            holder.time.setText(DateUtils.k(element.createAt));
+            holder.time.setText(DateUtils.formatDateTime(element.createAt));
             holder.content.setText(Html.fromHtml(getHtmlString(element.content)));
             convertView.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -113,7 +113,7 @@ public class ChatMessageSearchResultActivity extends BaseActivity implements Pul
         // Only image messages (contentType "1") that have content and a resource id are collected.
         // This lets scanImage page through every image loaded so far.
         if ("1".equals(chatMessage.contentType) && chatMessage.chatContent != null && !TextUtils.isEmpty(chatMessage.getResId())) {
-            imageMessageIds.add(NetConstants.b(chatMessage.chatContent.id));
+            imageMessageIds.add(NetConstants.getFileUrl(chatMessage.chatContent.id));
         }
     }
 
@@ -130,7 +130,7 @@ public class ChatMessageSearchResultActivity extends BaseActivity implements Pul
         for (int i = 0; i < newMessages.size(); i++) {
             chatMessage = newMessages.get(i);
 
-            long ts = StringUtils.D(chatMessage.createdAt);
+            long ts = StringUtils.toLong(chatMessage.createdAt);
             chatMessage.showCreateTime = (ts - previousTime) > 3 * 60 * 1000;
             previousTime = ts;
             collectImageId(chatMessage);
@@ -157,7 +157,7 @@ public class ChatMessageSearchResultActivity extends BaseActivity implements Pul
             chatMessage = newMessages.get(i);
             count++;
 
-            long ts = StringUtils.D(chatMessage.createdAt);
+            long ts = StringUtils.toLong(chatMessage.createdAt);
 
             if (ts - lastTs > 3 * 60 * 1000) {
                 chatMessage.showCreateTime = true;
@@ -205,7 +205,7 @@ public class ChatMessageSearchResultActivity extends BaseActivity implements Pul
                     // is raised to its numeric value plus one, for example "1005" to "1006", so
                     // the next pull-up asks past it.
                     if (null != bottomMessageId && messages.size() > 0 && bottomMessageId.equals(messages.get(messages.size() - 1).id)) {
-                        bottomMessageId = String.valueOf(StringUtils.D(bottomMessageId) + 1);
+                        bottomMessageId = String.valueOf(StringUtils.toLong(bottomMessageId) + 1);
                         showToast(R.string.no_more_toast);
                     } else {
                         // Otherwise the newest loaded row becomes the anchor for the next pull-up.
@@ -274,7 +274,7 @@ public class ChatMessageSearchResultActivity extends BaseActivity implements Pul
             public void onClick(View v) {
                 // The full chat needs the numeric target id. This screen is finished so Back does
                 // not return to it.
-                ChatMessageActivity.runActivity(ChatMessageSearchResultActivity.this, StringUtils.D(targetId), false);
+                ChatMessageActivity.runActivity(ChatMessageSearchResultActivity.this, StringUtils.toLong(targetId), false);
                 finish();
             }
         });

@@ -158,14 +158,14 @@ public class ChatReportDetailActivity extends BaseActivity {
                 if (file != null && !TextUtils.isEmpty(file.id)) {
                     photoUrl = file.url;
                 } else {
-                    App.toast("上传失败");
+                    App.showToast("上传失败");
                 }
             }
 
             @Override
             public void onError() {
                 dismissDialog();
-                App.toast("上传失败");
+                App.showToast("上传失败");
             }
         });
     }
@@ -281,7 +281,7 @@ public class ChatReportDetailActivity extends BaseActivity {
      */
     private void takePhoto() {
         // Rechecked because this is also reached from onRequestPermissionsResult.
-        if (Utils.isPermissionGranted(ChatReportDetailActivity.this, Manifest.permission.CAMERA)) {
+        if (Utils.hasPermission(ChatReportDetailActivity.this, Manifest.permission.CAMERA)) {
             photoPath = PhotoUtils.takePhoto(this);
         } else {
             showToast("权限被禁止，无法拍照");
@@ -292,7 +292,7 @@ public class ChatReportDetailActivity extends BaseActivity {
      * 本地图片
      */
     private void pickLocalPhoto() {
-        if (Utils.isPermissionGranted(ChatReportDetailActivity.this, Manifest.permission.READ_EXTERNAL_STORAGE)) {
+        if (Utils.hasPermission(ChatReportDetailActivity.this, Manifest.permission.READ_EXTERNAL_STORAGE)) {
             PhotoUtils.pickPhoto(this, 7);
         } else {
             showToast("权限被禁止，无法选择本地图片");
@@ -328,7 +328,7 @@ public class ChatReportDetailActivity extends BaseActivity {
         jsonObject.addProperty("systemSource", "wbg");
 
         BaseBodyRequest request = PelvaraRestClient.post("security/employee/complaints/add");
-        request.jsonBody(jsonObject.toString());
+        request.body(jsonObject.toString());
         BaseRequest postRequest = (PostRequest) request;
         postRequest.tag(ChatReportDetailActivity.this);
         ((PostRequest) postRequest).execute(new WbgResponseCallback<WbgResponse>() {

@@ -50,7 +50,7 @@ public class ChatTransferOwnerActivity extends ContactListActivity {
      */
     private void transferOwner(final String groupId, final String ownerId, final ContactListActivity activity) {
         activity.showDialog();
-        PelvaraRestClient.send(this, "group/transfer/" + groupId + "/" + ownerId,
+        PelvaraRestClient.postResult(this, "group/transfer/" + groupId + "/" + ownerId,
                 null, null, new PelvaraRestClient.IHttpResult() {
                     @Override
                     public void onResult(String err, JSONObject jobj, JSONArray jarr, String url) {
@@ -59,7 +59,7 @@ public class ChatTransferOwnerActivity extends ContactListActivity {
                         // result is posted, then a full contact sync follows.
                         if (err == null) {
                             GroupObj group = GroupObj.fromGroupId(groupId);
-                            group.transferOwner(StringUtils.parseId(ownerId));
+                            group.transferOwner(StringUtils.toLong(ownerId));
                             TransferOwnerResult result = new TransferOwnerResult();
                             result.data = jobj;
                             EventBus.getDefault().post(result);
@@ -77,7 +77,7 @@ public class ChatTransferOwnerActivity extends ContactListActivity {
                             });
                             ContactDoc.getInstance().syncFromServer();
                         } else {
-                            App.toast(err);
+                            App.showToast(err);
                         }
                     }
                 });
@@ -90,7 +90,7 @@ public class ChatTransferOwnerActivity extends ContactListActivity {
         UserObj userObj = (UserObj) ct;
         // Blocked or deleted accounts cannot receive ownership.
         if (userObj.isBlocked() || userObj.isDeleted()) {
-            App.toast("该账号已被停用，无法转移");
+            App.showToast("该账号已被停用，无法转移");
             return;
         }
         final GroupParam groupParam = (GroupParam) param.extra;

@@ -21,6 +21,7 @@ import com.pelvara.app.oa.R;
 import com.pelvara.app.oa.chat.model.GroupNotice;
 import com.pelvara.app.oa.chat.util.ChatPreferences;
 import com.pelvara.design.app.BaseActivity;
+import com.pelvara.lib.sdk.convert.Convert;
 import com.pelvara.lib.sdk.net.http.PelvaraRestClient;
 import com.pelvara.lib.sdk.utils.App;
 import com.pelvara.lib.sdk.utils.DateUtils;
@@ -54,7 +55,7 @@ public class GroupNoticeActivity extends BaseActivity {
         // targetId. The author and time row stays hidden because nothing is published yet.
         if (groupNotice == null || "".equals(groupNotice.getContent())) {
 
-            Contact c = ContactDoc.o();
+            Contact c = ContactDoc.getCurrentUser();
             groupNotice = new GroupNotice();
             groupNotice.setContent("");
             groupNotice.setAvatar(c.getAvatar());
@@ -93,7 +94,7 @@ public class GroupNoticeActivity extends BaseActivity {
         // A missing extra gives group id 0.
         groupId = intent.getLongExtra("groupId", 0);
         String jsonStr = intent.getStringExtra("groupNotice");
-        groupNotice = JsonHelp.a(jsonStr, GroupNotice.class);
+        groupNotice = Convert.fromJson(jsonStr, GroupNotice.class);
         // The notice view is shown only when JSON was passed and it parses to non-empty content.
         // Otherwise the empty placeholder is shown and initView is not called.
         if (groupNotice != null && !TextUtils.isEmpty(jsonStr) &&
@@ -134,27 +135,27 @@ public class GroupNoticeActivity extends BaseActivity {
      */
     private void submitNotice() {
         JSONObject object = new JSONObject();
-        JsonHelp.p(object, "content", noticeEditText.getText().toString());
-        JsonHelp.p(object, "createBy", ContactDoc.o());
-        JsonHelp.o(object, "targetId", groupNotice.getTargetId());
+        JsonHelp.put(object, "content", noticeEditText.getText().toString());
+        JsonHelp.put(object, "createBy", ContactDoc.getUserIdLong());
+        JsonHelp.put(object, "targetId", groupNotice.getTargetId());
 
         showDialog();
-        PelvaraRestClient.F(this, "chats-notify", null, object.toString(),
+        PelvaraRestClient.postResult(this, "chats-notify", null, object.toString(),
                 new PelvaraRestClient.IHttpResult() {
                     @Override
-                    public void a(String error, JSONObject object, JSONArray array, String responseString) {
+                    public void onResult(String error, JSONObject object, JSONArray array, String responseString) {
                         dismissDialog();
                         // On error the message is shown and the page stays open, so the text can
                         // be resubmitted.
                         if (error != null) {
-                            App.q(error);
+                            App.showToast(error);
                         } else {
                             // The local copy is updated and stored only after the server accepts
                             // it.
                             groupNotice.setContent(noticeEditText.getText().toString());
-                            ChatPreferences.a(groupNotice);
-                            ChatPreferences.k(groupId + "", false);
-                            App.p(R.string.edit_group_notice_success);
+                            ChatPreferences.saveNotice(groupNotice);
+                            ChatPreferences.setNoticeReaded(groupId + "", false);
+                            App.showToast(R.string.edit_group_notice_success);
                             finish();
                         }
                     }
@@ -175,7 +176,7 @@ public class GroupNoticeActivity extends BaseActivity {
 
         TextView tvTime = (TextView) findViewById(R.id.tvTime);
         // The update time is passed as a millisecond string, e.g. "1500000000000".
-        tvTime.setText(DateUtils.v(updateTime + ""));
+        tvTime.setText(DateUtils.formatDateTime(updateTime + ""));
         // Starts read-only; enterEditMode re-enables it.
         noticeEditText.setEnabled(false);
         noticeEditText.addTextChangedListener(new TextWatcher() {

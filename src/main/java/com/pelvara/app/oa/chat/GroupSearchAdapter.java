@@ -87,7 +87,7 @@ public class GroupSearchAdapter extends BaseAdapter {
             // An empty avatar falls back to a fixed bundled resource URI.
             viewHolder.avatar.setImageURI(Uri.parse("res:///2131232536"));
         } else {
-            viewHolder.avatar.setImageURI(ImageUtil.b(mData.get(position).user.getAvatar(), ImageUtil.ImageType.IAMGAE_SMALL));
+            viewHolder.avatar.setImageURI(ImageUtil.getImageUrl(mData.get(position).user.getAvatar(), ImageUtil.ImageType.IAMGAE_SMALL));
         }
 
         viewHolder.name.setText(mData.get(position).user.getFullName());

@@ -306,7 +306,7 @@ public class GroupUserSearchActivity extends BaseActivity implements View.OnClic
         builder.setPlaceholderImage(getResources().getDrawable(R.drawable.man100),
                 ScalingUtils.ScaleType.FIT_CENTER);
         draweeView.setHierarchy(builder.build());
-        String imageUrl = ImageUtil.buildImageUrl(contact.getAvatar(), ImageUtil.ImageType.IAMGAE_SMALL);
+        String imageUrl = ImageUtil.getImageUrl(contact.getAvatar(), ImageUtil.ImageType.IAMGAE_SMALL);
         draweeView.setImageURI(imageUrl);
         view.setTag(R.id.image, displayModels.get(position));
 
@@ -409,7 +409,7 @@ public class GroupUserSearchActivity extends BaseActivity implements View.OnClic
         }
         JsonHelp.put(parmas, "userIds", idsArray);
         String url = "group/batch";
-        PelvaraRestClient.sendRequest(this, url, null, parmas.toString(), iHttpResult);
+        PelvaraRestClient.postResult(this, url, null, parmas.toString(), iHttpResult);
     }
 
     @Override

@@ -123,11 +123,11 @@ public class CollectionActivity extends BaseActivity implements SwipeRefreshLayo
     }
 
     private void saveCacheJson(String json) {
-        SecurePref.getInstance().putString("collection_cache_json", json);
+        SecurePref.getInstance().putUserString("collection_cache_json", json);
     }
 
     private String getCacheJson() {
-        return SecurePref.getInstance().getString("collection_cache_json");
+        return SecurePref.getInstance().getUserString("collection_cache_json");
     }
 
     private void setupRecycler() {
@@ -479,7 +479,7 @@ public class CollectionActivity extends BaseActivity implements SwipeRefreshLayo
         fileModel.id = model.msgObject.id;
         fileModel.name = model.msgObject.name;
         fileModel.length = model.msgObject.length;
-        fileModel.url = NetConstants.buildFileUrl(fileModel.id);
+        fileModel.url = NetConstants.getFileUrl(fileModel.id);
         if (fileModel.isValid()) {
             if (FileConfig.getDelegate() != null) {
                 FileConfig.getDelegate().openFile(fileModel, FileSource.COLLECTION);
@@ -510,7 +510,7 @@ public class CollectionActivity extends BaseActivity implements SwipeRefreshLayo
         builder.negativeText("取消");
         builder.callback(new MaterialDialog.ButtonCallback() {
             @Override
-            public void d(MaterialDialog dialog) {
+            public void onPositive(MaterialDialog dialog) {
                 Intent intent = new Intent();
                 intent.putExtra(INTENT_RESULT, model);
                 CollectionActivity.this.setResult(Activity.RESULT_OK, intent);

@@ -130,7 +130,7 @@ public class CollectionIMAudioActivity extends BaseActivity implements View.OnCl
 
         if (model != null) {
             if (model.createdByIdInfo != null) {
-                avatarView.setImageURI(ImageUtil.buildImageUri(model.createdByIdInfo.avatar,
+                avatarView.setImageURI(ImageUtil.getImageUrl(model.createdByIdInfo.avatar,
                         ImageUtil.ImageType.IAMGAE_SMALL));
                 nameView.setText(model.createdByIdInfo.fullname);
             } else {
@@ -190,9 +190,9 @@ public class CollectionIMAudioActivity extends BaseActivity implements View.OnCl
             player.resume();
         } else {
             if (model != null) {
-                if (DownAudioUtil.isDownloaded(NetConstants.buildFileUrl(model.msgObject.id))) {
+                if (DownAudioUtil.isDownloaded(NetConstants.getFileUrl(model.msgObject.id))) {
                     PelvaraLog.debug("CollectionAudio", "直接播放");
-                    player.play(DownAudioUtil.getLocalPath(NetConstants.buildFileUrl(model.msgObject.id)));
+                    player.play(DownAudioUtil.getLocalPath(NetConstants.getFileUrl(model.msgObject.id)));
                 } else {
                     DownAudioUtil downAudioUtil = new DownAudioUtil(new DownAudioUtil.DownResultListener() {
                         @Override
@@ -204,7 +204,7 @@ public class CollectionIMAudioActivity extends BaseActivity implements View.OnCl
                         public void onDownloadSuccess() {
                             PelvaraLog.debug("CollectionAudio", "downSuccess");
                             player.play(DownAudioUtil.getLocalPath
-                                    (NetConstants.buildFileUrl(model.msgObject.id)));
+                                    (NetConstants.getFileUrl(model.msgObject.id)));
                         }
 
                         @Override
@@ -213,7 +213,7 @@ public class CollectionIMAudioActivity extends BaseActivity implements View.OnCl
                                     Toast.LENGTH_SHORT).show();
                         }
                     });
-                    downAudioUtil.download(NetConstants.buildFileUrl(model.msgObject.id));
+                    downAudioUtil.download(NetConstants.getFileUrl(model.msgObject.id));
                 }
 
             } else {
@@ -237,7 +237,7 @@ public class CollectionIMAudioActivity extends BaseActivity implements View.OnCl
      * one character, because an empty value makes substring throw.
      */
     private String getDurationText() {
-        String mDurationText = StringUtils.normalize(model.msgObject.duration);
+        String mDurationText = StringUtils.nullToEmpty(model.msgObject.duration);
         return mDurationText.substring(0, mDurationText.length() - 1);
     }
 

@@ -98,10 +98,10 @@ public class CollectionIMPictureActivity extends BaseActivity implements View.On
                 pictureView.setAspectRatio(ratio);
                 }
                 @Override
-                public void c(String id, Throwable throwable) {
+                public void onFailure(String id, Throwable throwable) {
                 }
                 @Override
-                public void a(String id, @Nullable ImageInfo imageInfo) {
+                public void onIntermediateImageSet(String id, @Nullable ImageInfo imageInfo) {
                 }
             };
             // If msgObject or its url is missing, a bundled placeholder resource is loaded

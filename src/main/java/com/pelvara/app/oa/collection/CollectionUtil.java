@@ -108,10 +108,10 @@ public class CollectionUtil {
             collectionModel.msgObject.id = item.imgId;
             // Each model is parsed back into a JSONObject so it nests as an object, not as an
             // escaped string.
-            JsonHelp.addToArray(jsonArray, JSONUtils.toJSONObject(Convert.toJson(collectionModel)));
+            JsonHelp.append(jsonArray, JSONUtils.toJSONObject(Convert.toJson(collectionModel)));
         }
         JSONObject jsonObject = new JSONObject();
-        JsonHelp.putValue(jsonObject, "favoriteList", jsonArray);
+        JsonHelp.put(jsonObject, "favoriteList", jsonArray);
         // Batch saves pass no progress view, so nothing is shown or hidden.
         executeCollections(context,  jsonObject.toString(), null);
     }

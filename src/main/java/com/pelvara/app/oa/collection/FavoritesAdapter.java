@@ -203,7 +203,7 @@ public class FavoritesAdapter extends BaseRecyclerAdapter<RecyclerView.ViewHolde
                         holderPost.imageLayout.setVisibility(View.VISIBLE);
                         if (!TextUtils.isEmpty(model.favoriteWorkObject.attachments[0])) {
                             holderPost.imageView.setImageURI(
-                                    ImageUtil.buildImageUrl(
+                                    ImageUtil.getImageUrl(
                                             model.favoriteWorkObject.attachments[0],
                                             ImageUtil.ImageType.IAMGAE_SMALL));
                         } else {
@@ -272,7 +272,7 @@ public class FavoritesAdapter extends BaseRecyclerAdapter<RecyclerView.ViewHolde
             case 7:    //picture
                 ViewHolderPicture holderPicture = (ViewHolderPicture) holder;
                 if (model.msgObject != null && !TextUtils.isEmpty(model.msgObject.url)) {
-                    holderPicture.image.setImageURI(ImageUtil.buildImageUrl(
+                    holderPicture.image.setImageURI(ImageUtil.getImageUrl(
                             model.msgObject.url,
                             ImageUtil.ImageType.IAMGAE_SMALL));
                 } else {
@@ -425,7 +425,7 @@ public class FavoritesAdapter extends BaseRecyclerAdapter<RecyclerView.ViewHolde
         // With no creator info the avatar is left unchanged, so a recycled row keeps the previous
         // creator's image. The name and time helpers below behave the same way.
         if (objectCreatedByIdInfo != null) {
-            view.setImageURI(ImageUtil.buildImageUrl(
+            view.setImageURI(ImageUtil.getImageUrl(
                     objectCreatedByIdInfo.avatar,
                     ImageUtil.ImageType.IAMGAE_SMALL));
         }

@@ -163,7 +163,7 @@ public class CommentOptionListener implements AdapterView.OnItemLongClickListene
         }
 
         if (popupMenu == null) return false;
-        popupMenu.clear();
+        popupMenu.clearItems();
 
         // The comment's author may delete it. Copy is offered to anyone, but only when there is
         // text.
@@ -205,7 +205,7 @@ public class CommentOptionListener implements AdapterView.OnItemLongClickListene
                     }
                 }
             });
-            popupMenu.show(view);
+            popupMenu.showAboveView(view);
         }
         return true;
     }

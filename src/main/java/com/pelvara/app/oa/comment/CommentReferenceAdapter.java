@@ -106,7 +106,7 @@ public class CommentReferenceAdapter extends RecyclerView.Adapter<RecyclerView.V
         switch (type) {
             case 1:
                 NameTimeViewHolder nameTimeViewHolder = (NameTimeViewHolder) holder;
-                nameTimeViewHolder.nameView.setText(UserMetaUtils.getName(comment.createdByIdInfo));
+                nameTimeViewHolder.nameView.setText(UserMetaUtils.getDisplayName(comment.createdByIdInfo));
                 nameTimeViewHolder.timeView.setText(DateUtils.formatDate(comment.createdAt));
                 nameTimeViewHolder.itemView.setOnClickListener(expandClickListener);
                 break;
@@ -126,14 +126,14 @@ public class CommentReferenceAdapter extends RecyclerView.Adapter<RecyclerView.V
                 } else {
                     contentViewHolder.contentView.setMaxLines(Integer.MAX_VALUE);
                 }
-                AtUtils.showAtContent(context, contentViewHolder.contentView, context.getResources().getColor(R.color.replay_to_color),
+                AtUtils.showUserMetaText(context, contentViewHolder.contentView, context.getResources().getColor(R.color.replay_to_color),
                         comment.content, comment.atUserInfo, comment.atGroupInfo);
                 contentViewHolder.itemView.setOnClickListener(expandClickListener);
                 break;
             case 4:
                 final Pair<Integer, Object> imagePair = items.get(position);
                 final SimpleDraweeView sdv = ((ImageViewHolder) holder).imageView;
-                Uri uri = Uri.parse(ImageUtil.buildImageUrl(imagePair.second.toString(),
+                Uri uri = Uri.parse(ImageUtil.getImageUrl(imagePair.second.toString(),
                         ImageUtil.ImageType.IAMGAE_SMALL));
                 // Images are requested at 13.3% of screen width, e.g. a 1080px screen gives a
                 // 143px square.
@@ -228,11 +228,11 @@ public class CommentReferenceAdapter extends RecyclerView.Adapter<RecyclerView.V
         // measured.
         if (contentLines < 0) {
             items.clear();
-            items.add(Pair.create(1, UserMetaUtils.getName(this.comment.createdByIdInfo)));
+            items.add(Pair.create(1, UserMetaUtils.getDisplayName(this.comment.createdByIdInfo)));
             items.add(Pair.create(2, this.comment.content));
          } else {
             items.clear();
-            items.add(Pair.create(1, UserMetaUtils.getName(this.comment.createdByIdInfo)));
+            items.add(Pair.create(1, UserMetaUtils.getDisplayName(this.comment.createdByIdInfo)));
             // Each count becomes a bucket: 0 for none, 1 within the collapsed limit, 2 over it.
             // The limits are more than 2 lines, 5 images or 2 attachments.
             int contentSlot = contentLines == 0 ? 0 : (contentLines > 2 ? 2 : 1);

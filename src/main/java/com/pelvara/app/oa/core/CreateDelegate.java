@@ -328,7 +328,7 @@ public class CreateDelegate {
                     // attachments [a, b, c] with paths for c and a keep [a, c].
                     for (CommonFileModel fileItem : uploadedAttachments) {
                         for (String unedited : uneditedItems) {
-                            if (TextUtils.equals(FileUtils.getFileUrl(unedited), fileItem.url)) {
+                            if (TextUtils.equals(FileUtils.toUri(unedited), fileItem.url)) {
                                 uneditedAttachments.add(fileItem);
                                 // Removing from the inner list while iterating is only safe
                                 // because the loop breaks right after.

@@ -458,11 +458,11 @@ public class WbgApplicationLike extends DefaultApplicationLike {
     public void onBaseContextAttached(Context base) {
         super.onBaseContextAttached(base);
 
-        // This runs before onCreate, which relies on mApplication and App.application being set
+        // This runs before onCreate, which relies on mApplication and App's context being set
         // here.
         MultiDex.install(base);
         mApplication = getApplication();
-        App.application = mApplication;
+        App.init(mApplication);
 
         // The guard keeps Tinker from being installed twice when this is entered again in the same
         // process.
@@ -507,7 +507,7 @@ public class WbgApplicationLike extends DefaultApplicationLike {
                 HotFix.patchPending = false;
                 HotFix.checkForPatch();
                 try {
-                    MiPushClient.clearNotification(App.application);
+                    MiPushClient.clearNotification(App.context);
                     // Notifications are cleared when the app comes to the foreground. A failure
                     // here is only printed, so the logout check below still runs.
                     NotificationManager mNotificationManager = (NotificationManager) mApplication.getSystemService(Activity.NOTIFICATION_SERVICE);

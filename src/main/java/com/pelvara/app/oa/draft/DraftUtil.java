@@ -40,10 +40,10 @@ public class DraftUtil {
     //创建草稿
     public static RequestBuilder createDraftRequest(Context context, DraftModel model) {
         RequestBuilder requestBuilder = new RequestBuilder();
-        requestBuilder.method(2);
-        requestBuilder.url("draftBox/create");
-        requestBuilder.context(context);
-        requestBuilder.body(Convert.toJson(model));
+        requestBuilder.setMethod(2);
+        requestBuilder.setUrl("draftBox/create");
+        requestBuilder.setTag(context);
+        requestBuilder.setBody(Convert.toJson(model));
         return requestBuilder;
     }
 
@@ -52,10 +52,10 @@ public class DraftUtil {
         // Differs from createDraftRequest only in the method code and URL; the body is the same
         // JSON form of the model.
         RequestBuilder requestBuilder = new RequestBuilder();
-        requestBuilder.method(3);
-        requestBuilder.context(context);
-        requestBuilder.url("draftBox/update");
-        requestBuilder.body(Convert.toJson(model));
+        requestBuilder.setMethod(3);
+        requestBuilder.setTag(context);
+        requestBuilder.setUrl("draftBox/update");
+        requestBuilder.setBody(Convert.toJson(model));
         return requestBuilder;
     }
 

@@ -105,7 +105,7 @@ public class HotFix {
             builder.message(message);
             HotFixStatistic statistic = builder.build();
             BaseBodyRequest request = PelvaraRestClient.post("statistics/hotfixpackage");
-            request.jsonBody(Convert.toJson(statistic));
+            request.body(Convert.toJson(statistic));
             ((PostRequest) request).execute(new WbgResponseCallback<>());
         } catch (Exception e) {
             PelvaraLog.error(HotFix.class, "failed to get hotfix status...", e);

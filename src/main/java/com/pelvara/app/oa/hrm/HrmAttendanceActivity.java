@@ -147,7 +147,7 @@ public class HrmAttendanceActivity extends BaseActivity implements TabLayout.OnT
             @Override
             public void run() {
                 SafeWaterMarkUtils.addActivityWaterMark(HrmAttendanceActivity.this,
-                        toolbar.getHeight() + Utils.dipToPx(155.0F), 0);
+                        toolbar.getHeight() + Utils.dp2px(155.0F), 0);
             }
         });
     }

@@ -134,7 +134,7 @@ public class HrmContactListActivity extends BaseActivity {
                 name.setText("");
                 title.setText("");
             } else {
-                avatar.setImageURI(ImageUtil.buildImageUrl(item.avatar, ImageUtil.ImageType.IAMGAE_SMALL));
+                avatar.setImageURI(ImageUtil.getImageUrl(item.avatar, ImageUtil.ImageType.IAMGAE_SMALL));
                 name.setText(item.name);
                 title.setText(item.department);
             }

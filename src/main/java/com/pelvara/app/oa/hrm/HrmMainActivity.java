@@ -100,15 +100,15 @@ public class HrmMainActivity extends BaseActivity {
         // The dialog is built once per setupViews call and kept in the field, where navSalary
         // reuses it.
         MaterialDialog.Builder builder = new MaterialDialog.Builder(HrmMainActivity.this);
-        builder.O("查看工资条");
-        builder.s(InputType.TYPE_TEXT_VARIATION_PASSWORD);
-        builder.K("确定");
-        builder.z("取消");
-        builder.D(new MaterialDialog.SingleButtonCallback() {
+        builder.title("查看工资条");
+        builder.inputType(InputType.TYPE_TEXT_VARIATION_PASSWORD);
+        builder.positiveText("确定");
+        builder.negativeText("取消");
+        builder.onNegative(new MaterialDialog.SingleButtonCallback() {
             @Override
             public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
-                if (dialog.i() != null) {
-                    dialog.i().setText("");
+                if (dialog.getInputEditText() != null) {
+                    dialog.getInputEditText().setText("");
                 }
             }
         });
@@ -136,8 +136,8 @@ public class HrmMainActivity extends BaseActivity {
 
                     @Override
                     public void onSuccess(WbgResponse<Void> response) {
-                        if (dialog.i() != null) {
-                            dialog.i().setText("");
+                        if (dialog.getInputEditText() != null) {
+                            dialog.getInputEditText().setText("");
                         }
                         // The salary page gets the uid and access token as headers.
                         // NetConstants.isProduction() picks which host is loaded.
@@ -153,7 +153,7 @@ public class HrmMainActivity extends BaseActivity {
                 });
             }
         });
-        dialog = builder.c();
+        dialog = builder.build();
     }
 
     @OnClick(R.id.attendance_btn)

@@ -112,9 +112,9 @@ public class HrmRegularizationActivity extends BaseActivity implements DatePicke
     private void finishProcessed()
     {
         JSONObject jsonObject = new JSONObject();
-        JsonHelp.putLong(jsonObject, "id", remindItem.id);
+        JsonHelp.put(jsonObject, "id", remindItem.id);
         showDialog();
-        PelvaraRestClient.postJson(this, "remind/contractFinish", null, jsonObject.toString(), new PelvaraRestClient.SuccessCallBack()
+        PelvaraRestClient.postWithCallbacks(this, "remind/contractFinish", null, jsonObject.toString(), new PelvaraRestClient.SuccessCallBack()
         {
             @Override
             public void onSuccessObject(String tag, JSONObject jsonObject)
@@ -149,11 +149,11 @@ public class HrmRegularizationActivity extends BaseActivity implements DatePicke
     private void finishRemind(final int type, final long changeDate)
     {
         JSONObject jsonObject = new JSONObject();
-        JsonHelp.putLong(jsonObject, "id", remindItem.id);
-        JsonHelp.putInt(jsonObject, "type", type);
-        JsonHelp.putLong(jsonObject, "changeDate", changeDate);
+        JsonHelp.put(jsonObject, "id", remindItem.id);
+        JsonHelp.put(jsonObject, "type", type);
+        JsonHelp.put(jsonObject, "changeDate", changeDate);
         showDialog();
-        PelvaraRestClient.postJson(this, "hrm/remind/finish", null, jsonObject.toString(), new PelvaraRestClient.SuccessCallBack()
+        PelvaraRestClient.postWithCallbacks(this, "hrm/remind/finish", null, jsonObject.toString(), new PelvaraRestClient.SuccessCallBack()
         {
             @Override
             public void onSuccessObject(String tag, JSONObject jsonObject)

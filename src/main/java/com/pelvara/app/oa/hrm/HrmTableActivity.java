@@ -125,7 +125,7 @@ public class HrmTableActivity extends BaseActivity implements HrmTimeGapSelector
         final int year = calendar.get(Calendar.YEAR);
         // Calendar.MONTH is zero-based, so 1 is added to compare with the server's month code.
         final int month = calendar.get(Calendar.MONTH) + 1;
-        PelvaraRestClient.getJson(this, "attendance/dateList", null, new PelvaraRestClient.SuccessCallBack() {
+        PelvaraRestClient.getWithCallbacks(this, "attendance/dateList", null, new PelvaraRestClient.SuccessCallBack() {
             @Override
             public void onSuccessObject(String tag, JSONObject jsonObject) {
                 JSONArray jsonArray = JsonHelp.getJSONArray(jsonObject, "items");

@@ -101,9 +101,9 @@ public class HrmToDoListWorkAdapter extends BaseAdapter {
                 avatar.setImageURI("");
             } else {
 
-                time.setText(DateUtils.formatListTime(String.valueOf(remindItem.updateTime)));
+                time.setText(DateUtils.formatTime(String.valueOf(remindItem.updateTime)));
 
-                avatar.setImageURI(ImageUtil.buildImageUrl(remindItem.wmAvatar, ImageUtil.ImageType.IAMGAE_SMALL));
+                avatar.setImageURI(ImageUtil.getImageUrl(remindItem.wmAvatar, ImageUtil.ImageType.IAMGAE_SMALL));
 
                 // receiveType 2: reminder addressed to a manager about another employee
                 if (2 == remindItem.receiveType) {

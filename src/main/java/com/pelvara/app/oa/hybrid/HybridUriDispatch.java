@@ -37,8 +37,8 @@ public class HybridUriDispatch {
         // The query carries the access token, the login account (URL-encoded) as both user and
         // tel, and the current time in milliseconds.
         StringBuilder url = new StringBuilder(emailUrl).append("?").append("token=").append(Account.getInstance().getAccessToken()).append("&user=")
-                .append(StringUtils.encode(Account.getInstance().getLoginAccount())).append("&tel=")
-                .append(StringUtils.encode(Account.getInstance().getLoginAccount()))
+                .append(StringUtils.urlEncode(Account.getInstance().getLoginAccount())).append("&tel=")
+                .append(StringUtils.urlEncode(Account.getInstance().getLoginAccount()))
                 .append("&time=").append(System.currentTimeMillis()).append("&loginType=").append("Android");
         return WebActivity.getRunIntent(context, context.getString(R.string.my_info_mail), url.toString(), headers);
     }

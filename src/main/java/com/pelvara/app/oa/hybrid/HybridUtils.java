@@ -90,7 +90,7 @@ public class HybridUtils {
                 toolbar.setTitleTextColor(Color.parseColor(textColor));
             }
         } catch (IllegalArgumentException e) {
-            PelvaraLog.logError(ToolbarHandler.class.getName(), e.getMessage());
+            PelvaraLog.error(ToolbarHandler.class.getName(), e.getMessage());
         }
     }
 
@@ -103,7 +103,7 @@ public class HybridUtils {
             }
             is.close();
         } catch (IOException e) {
-            PelvaraLog.logError(HybridUtils.class.getName(), e.toString());
+            PelvaraLog.error(HybridUtils.class.getName(), e.toString());
         }
         return script;
     }

@@ -119,10 +119,10 @@ public class NotificationLikeActivity extends BaseActivity implements SwipeRefre
                 break;
             case 103: // 团队任务
                 Router.Builder builder = new Router.Builder();
-                builder.context(this);
-                builder.url("wbg://task/detail");
-                builder.id(objectId);
-                builder.start();
+                builder.setContext(this);
+                builder.setUrl("wbg://task/detail");
+                builder.setId(objectId);
+                builder.open();
                 PelvaraAgent.onEvent("M00098");
                 break;
             case 104: // 公告
@@ -139,10 +139,10 @@ public class NotificationLikeActivity extends BaseActivity implements SwipeRefre
             case 102:
             case 106: // 外勤
                 Router.Builder outDoorBuilder = new Router.Builder();
-                outDoorBuilder.context(this);
-                outDoorBuilder.url("wbg://outdoor/detail");
-                outDoorBuilder.id(objectId);
-                outDoorBuilder.start();
+                outDoorBuilder.setContext(this);
+                outDoorBuilder.setUrl("wbg://outdoor/detail");
+                outDoorBuilder.setId(objectId);
+                outDoorBuilder.open();
                 break;
             case 107: // 日程安排
                 Intent scheduleIntent = new Intent(this, ScheduleDetailActivity.class);

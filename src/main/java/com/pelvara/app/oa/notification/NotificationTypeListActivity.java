@@ -40,7 +40,7 @@ import java.util.List;
  */
 public class NotificationTypeListActivity extends BaseActivity implements INotificationTypeListFragment {
     {
-        PelvaraLog.logConstruct(getClass(), ModuleConstants.LOG_CLASS_CONSTRUCTER);
+        PelvaraLog.log(getClass(), ModuleConstants.LOG_CLASS_CONSTRUCTER);
     }
 
     private NotificationModule.NotificationTab currentTab;
@@ -68,7 +68,7 @@ public class NotificationTypeListActivity extends BaseActivity implements INotif
     }
 
     private void clearNotifications() {
-        dataSource.clear(currentTab.value(), notificationType,
+        dataSource.clearRead(currentTab.value(), notificationType,
                 new NotificationRequest<String>() {
                     @Override
                     public void onSuccess(String s) {
@@ -151,7 +151,7 @@ public class NotificationTypeListActivity extends BaseActivity implements INotif
 
     private void loadNotifications(final int startId, final String lastId) {
         try {
-            dataSource.loadList(startId, lastId,
+            dataSource.loadNotifications(startId, lastId,
                     currentTab.value(), notificationType, unreadOnly,
                     new NotificationRequest<NotificationListData>() {
                         @Override
@@ -192,14 +192,14 @@ public class NotificationTypeListActivity extends BaseActivity implements INotif
                         }
                     });
         } catch (Exception e){
-            PelvaraLog.logError(TAG,e.getMessage());
+            PelvaraLog.error(TAG,e.getMessage());
         }
 
 
     }
 
     private void markAllRead() {
-        dataSource.markRead(currentTab.value(), notificationType,
+        dataSource.markAllRead(currentTab.value(), notificationType,
                 new NotificationRequest<Object>() {
                     @Override
                     public void onSuccess(Object s) {

@@ -374,18 +374,18 @@ public class NotificationUtils {
                 String url = "{initPage:formPost,params:{id:'" + id + "'}}";
 
                 Router.Builder builder6 = new Router.Builder();
-                builder6.context(activity);
-                builder6.uri("wbg://reactnative/run?module=bpm&param=" + URLEncoder.encode(url));
-                builder6.navigate();
+                builder6.setContext(activity);
+                builder6.setUrl("wbg://reactnative/run?module=bpm&param=" + URLEncoder.encode(url));
+                builder6.open();
                 break;
             case 102:
             case 106:
                 //外勤
                 Router.Builder outBuild = new Router.Builder();
-                outBuild.context(activity);
-                outBuild.uri("wbg://outdoor/detail");
-                outBuild.id(id);
-                outBuild.navigate();
+                outBuild.setContext(activity);
+                outBuild.setUrl("wbg://outdoor/detail");
+                outBuild.setId(id);
+                outBuild.open();
                 break;
             case 104:
                 //公告详情
@@ -396,10 +396,10 @@ public class NotificationUtils {
             case 103:
                 //任务详情
                 Router.Builder taskBuilder = new Router.Builder();
-                taskBuilder.context(activity);
-                taskBuilder.uri("wbg://task/detail");
-                taskBuilder.id(id);
-                taskBuilder.navigate();
+                taskBuilder.setContext(activity);
+                taskBuilder.setUrl("wbg://task/detail");
+                taskBuilder.setId(id);
+                taskBuilder.open();
                 break;
             case 107:
                 //日程详情
@@ -504,61 +504,61 @@ public class NotificationUtils {
                 break;
             case 407:
                 //客户管理-销售机会详情
-                new CrmBridgeController(activity).openOpportunityDetail(id);
+                new CrmBridgeController(activity).openOpportunityById(id);
                 break;
             case 408:
                 //客户管理-客户详情
-                new CrmBridgeController(activity).openCustomerDetail(id);
+                new CrmBridgeController(activity).openCustomerById(id);
                 break;
             case 600:
                 //项目
                 Router.Builder projectBuilder = new Router.Builder();
-                projectBuilder.context(activity);
-                projectBuilder.uri("wbg://project/detail");
+                projectBuilder.setContext(activity);
+                projectBuilder.setUrl("wbg://project/detail");
                 // Unlike the other project screens, this route takes the id as a "projectId"
                 // parameter. String.valueOf turns a null id into the text "null".
-                projectBuilder.param("projectId", String.valueOf(id));
-                projectBuilder.navigate();
+                projectBuilder.putParam("projectId", String.valueOf(id));
+                projectBuilder.open();
                 break;
             case 602:
                 //项目-项目动态
                 Router.Builder newsBuilder = new Router.Builder();
-                newsBuilder.context(activity);
-                newsBuilder.uri("wbg://project/news");
-                newsBuilder.id(String.valueOf(id));
-                newsBuilder.navigate();
+                newsBuilder.setContext(activity);
+                newsBuilder.setUrl("wbg://project/news");
+                newsBuilder.setId(String.valueOf(id));
+                newsBuilder.open();
                 break;
             case 601:
                 //项目-团队
                 Router.Builder planBuilder = new Router.Builder();
-                planBuilder.context(activity);
-                planBuilder.uri("wbg://project/team");
-                planBuilder.id(String.valueOf(id));
-                planBuilder.navigate();
+                planBuilder.setContext(activity);
+                planBuilder.setUrl("wbg://project/team");
+                planBuilder.setId(String.valueOf(id));
+                planBuilder.open();
                 break;
             case 611:
                 //项目-记录详情
                 Router.Builder taskDetailBuilderr = new Router.Builder();
-                taskDetailBuilderr.context(activity);
-                taskDetailBuilderr.uri("wbg://project/record/detail");
-                taskDetailBuilderr.id(String.valueOf(id));
-                taskDetailBuilderr.navigate();
+                taskDetailBuilderr.setContext(activity);
+                taskDetailBuilderr.setUrl("wbg://project/record/detail");
+                taskDetailBuilderr.setId(String.valueOf(id));
+                taskDetailBuilderr.open();
                 break;
             case 612:
                 //项目-发票详情
                 Router.Builder invoiceBuilder = new Router.Builder();
-                invoiceBuilder.context(activity);
-                invoiceBuilder.uri("wbg://project/invoice/detail");
-                invoiceBuilder.id(String.valueOf(id));
-                invoiceBuilder.navigate();
+                invoiceBuilder.setContext(activity);
+                invoiceBuilder.setUrl("wbg://project/invoice/detail");
+                invoiceBuilder.setId(String.valueOf(id));
+                invoiceBuilder.open();
                 break;
             case 613:
                 //项目-回款详情
                 Router.Builder refuntBuilder = new Router.Builder();
-                refuntBuilder.context(activity);
-                refuntBuilder.uri("wbg://project/refund/detail");
-                refuntBuilder.id(String.valueOf(id));
-                refuntBuilder.navigate();
+                refuntBuilder.setContext(activity);
+                refuntBuilder.setUrl("wbg://project/refund/detail");
+                refuntBuilder.setId(String.valueOf(id));
+                refuntBuilder.open();
                 break;
             // Four contract-related codes all open the same contract detail route.
             case 610:
@@ -567,10 +567,10 @@ public class NotificationUtils {
             case 621:
                 //项目-合同详情
                 Router.Builder contractBuilder = new Router.Builder();
-                contractBuilder.context(activity);
-                contractBuilder.uri("wbg://project/contract/detail");
-                contractBuilder.id(String.valueOf(id));
-                contractBuilder.navigate();
+                contractBuilder.setContext(activity);
+                contractBuilder.setUrl("wbg://project/contract/detail");
+                contractBuilder.setId(String.valueOf(id));
+                contractBuilder.open();
                 break;
             default:
                 //根据后台配置的路径跳转，没有在本地匹配的类型,都由后台改跳转地址

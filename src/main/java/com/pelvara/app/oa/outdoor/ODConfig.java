@@ -2,6 +2,7 @@ package com.pelvara.app.oa.outdoor;
 
 import com.pelvara.app.oa.outdoor.model.OutdoorConfig;
 import com.pelvara.app.oa.outdoor.model.OutdoorConfigExtra;
+import com.pelvara.app.oa.outdoor.other.event.ODConfigEvent;
 import com.pelvara.app.oa.outdoor.util.ODPreferences;
 import com.pelvara.lib.sdk.convert.Convert;
 import com.pelvara.lib.sdk.log.PelvaraLog;
@@ -10,6 +11,8 @@ import com.pelvara.lib.sdk.net.http.WbgResponse;
 import com.pelvara.lib.sdk.net.http.WbgResponseCallback;
 import com.pelvara.lib.sdk.net.request.GetRequest;
 import com.pelvara.lib.sdk.utils.App;
+
+import de.greenrobot.event.EventBus;
 
 public class ODConfig {
 
@@ -41,6 +44,7 @@ public class ODConfig {
                 }
                 ODPreferences.setOutdoorConfig(outdoorConfig.data);
                 PelvaraLog.debug("ODConfig", "拉取外勤配置:" + Convert.toJson(ODPreferences.getOutdoorConfig()));
+                EventBus.getDefault().post(new ODConfigEvent(outdoorConfig.data));
             }
         });
     }

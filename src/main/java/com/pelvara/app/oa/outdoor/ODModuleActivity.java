@@ -328,7 +328,7 @@ public class ODModuleActivity extends BaseOrientationActivity implements ODField
         PelvaraRestClient
                 .post("outdoor/list")
                 .tag(this)
-                .upJson(Convert.toJson(body))
+                .body(Convert.toJson(body))
                 .execute(new WbgResponseCallback<WbgResponse<WbgListModel<OutdoorListItem>>>() {
 
                     @Override
@@ -398,7 +398,7 @@ public class ODModuleActivity extends BaseOrientationActivity implements ODField
         PelvaraRestClient
                 .post("outdoorPlan/list")
                 .tag(this)
-                .upJson(buildPlanListRequestBody(0, 5))
+                .body(buildPlanListRequestBody(0, 5))
                 .execute(new WbgResponseCallback<WbgResponse<WbgListModel<ODPlanModel>>>() {
 
 

@@ -13,7 +13,7 @@ import com.pelvara.app.oa.account.model.Account;
 import com.pelvara.app.oa.associate.model.RelateModel;
 import com.pelvara.app.oa.core.model.UserMeta;
 import com.pelvara.app.oa.networkdisk.client.base.BaseRecyclerAdapter;
-import com.pelvara.app.oa.outdoor.util.TimeRangeFormatter;
+import com.pelvara.app.oa.outdoor.util.ODPlanUtils;
 import com.pelvara.app.oa.outdoor.model.FieldStatus;
 import com.pelvara.app.oa.outdoor.model.ODPlanModel;
 import com.pelvara.app.oa.outdoor.model.OutdoorListItem;
@@ -148,7 +148,7 @@ public class OutdoorModuleAdapter extends BaseRecyclerAdapter {
                 }
                 // The range is formatted relative to the current time at bind, so the text can go
                 // stale until the row is rebound.
-                holder.timeText.setText(TimeRangeFormatter.format(System.currentTimeMillis(), plan.getStartAt(), plan.getEndAt()));
+                holder.timeText.setText(ODPlanUtils.formatPlanTimeRange(System.currentTimeMillis(), plan.getStartAt(), plan.getEndAt()));
 
                 // selectedPlanIndex is an adapter position, not an index into the plan list. Only
                 // the row at that position gets the bottom-rounded background and loses its

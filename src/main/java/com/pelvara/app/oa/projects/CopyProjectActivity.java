@@ -63,10 +63,10 @@ public class CopyProjectActivity extends BaseActivity{
                 // differently, so keep the two in step when changing either.
                 if (mode == 1){//复制
                     ProjectInvokeHelper.openProjectDetail(projectId);
-                    EventBus.b().i(OnProjectChangedEvent.projectDeleted(StringUtils.toLong(oldId)));
+                    EventBus.getDefault().post(OnProjectChangedEvent.projectDeleted(StringUtils.toLong(oldId)));
                 } else if (mode == 2){//归档
                     PublicProjectListActivity.invoke(CopyProjectActivity.this, 2);
-                    EventBus.b().i(OnProjectChangedEvent.projectDeleted(StringUtils.toLong(oldId)));
+                    EventBus.getDefault().post(OnProjectChangedEvent.projectDeleted(StringUtils.toLong(oldId)));
                 }
                 finish();
             }
@@ -91,9 +91,9 @@ public class CopyProjectActivity extends BaseActivity{
         // Back reports projectDeleted only for archive. Copy gets projectCopyedBack instead, and
         // mode 0 reports nothing.
         if (mode == 2) {
-            EventBus.b().i(OnProjectChangedEvent.projectDeleted(StringUtils.toLong(oldId)));
+            EventBus.getDefault().post(OnProjectChangedEvent.projectDeleted(StringUtils.toLong(oldId)));
         } else if (mode == 1){
-            EventBus.b().i(OnProjectChangedEvent.projectCopyedBack());
+            EventBus.getDefault().post(OnProjectChangedEvent.projectCopyedBack());
         }
         super.onBackPressed();
     }

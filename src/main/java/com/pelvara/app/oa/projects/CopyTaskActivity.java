@@ -70,9 +70,9 @@ public class CopyTaskActivity extends BaseActivity {
         setContentView(R.layout.activity_copy_task);
         ButterKnife.bind(this);
         initToolbar();
-        // Paired with the EventBus.b().p(this) call in onDestroy. The chosen project is received
+        // Paired with the EventBus.getDefault().unregister(this) call in onDestroy. The chosen project is received
         // by onEventMainThread(SelectProjectModel).
-        EventBus.b().m(this);
+        EventBus.getDefault().register(this);
         findViewById(R.id.select_project_layout).setOnClickListener(selectProjectClickListener);
         batchMode = getIntent().getBooleanExtra("batch", false);
         if(batchMode) {
@@ -94,7 +94,7 @@ public class CopyTaskActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        EventBus.b().p(this);
+        EventBus.getDefault().unregister(this);
     }
 
     /**
@@ -148,7 +148,7 @@ public class CopyTaskActivity extends BaseActivity {
                 if(result!=null){
                     Toast.makeText(CopyTaskActivity.this,"复制成功!",Toast.LENGTH_SHORT).show();
                     Utils.hideSoftInput(CopyTaskActivity.this);
-                    EventBus.b().i(new OnTaskListChengeEvent(1));
+                    EventBus.getDefault().post(new OnTaskListChengeEvent(1));
                     finish();
                 }
             }
@@ -185,7 +185,7 @@ public class CopyTaskActivity extends BaseActivity {
                 if(result!=null){
                     Toast.makeText(CopyTaskActivity.this,"复制成功!",Toast.LENGTH_SHORT).show();
                     Utils.hideSoftInput(CopyTaskActivity.this);
-                    EventBus.b().i(new OnTaskListChengeEvent(1));
+                    EventBus.getDefault().post(new OnTaskListChengeEvent(1));
                     finish();
                 }
             }

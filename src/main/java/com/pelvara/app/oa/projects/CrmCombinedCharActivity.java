@@ -49,7 +49,7 @@ public class CrmCombinedCharActivity extends BaseActivity {
         // Bind only after setContentView; the bound views are looked up in that layout, so binding
         // earlier would fail.
         ButterKnife.bind(this);
-        setupToolbar();
+        initToolbar();
 
         // The arrow mode is set on the indicator before setupChart attaches it to the chart.
         mTopIndicator.drawArrowFromCenter(true);

@@ -90,16 +90,16 @@ public abstract class CustomerInfoActivity extends BaseActivity {
             }else if (v == cancel_btn){
                 MaterialDialog.Builder builder = new MaterialDialog.Builder(CustomerInfoActivity.this);
                 // The message includes the number of selected ids and the type name.
-                builder.j(getString(R.string.project_unrelated_toast, selectedIds.size(), getAssociateTypeName()));
-                builder.K(getString(R.string.confirm));
-                builder.z(getString(R.string.cancel));
-                builder.F(new MaterialDialog.SingleButtonCallback() {
+                builder.content(getString(R.string.project_unrelated_toast, selectedIds.size(), getAssociateTypeName()));
+                builder.positiveText(getString(R.string.confirm));
+                builder.negativeText(getString(R.string.cancel));
+                builder.onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                         removeSelected();
                     }
                 });
-                builder.c().show();
+                builder.build().show();
             }
         }
 
@@ -248,7 +248,7 @@ public abstract class CustomerInfoActivity extends BaseActivity {
         // The "backDetail" string is handed to EventBus. onEventMainThread(String) finishes any
         // instance that receives it.
         if (editMode){
-            EventBus.b().i("backDetail");
+            EventBus.getDefault().post("backDetail");
         }
         super.onBackPressed();
     }
@@ -258,7 +258,7 @@ public abstract class CustomerInfoActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_task_customer);
         ButterKnife.bind(this);
-        EventBus.b().m(this);
+        EventBus.getDefault().register(this);
         // Must be set before setTitle, add_txt and setEmptyView. They all switch on it, and a null
         // string in a switch throws NullPointerException.
         associateType = getIntent().getStringExtra("associateType");
@@ -422,7 +422,7 @@ public abstract class CustomerInfoActivity extends BaseActivity {
      * A null result is ignored. Otherwise the list is replaced, and then requestNet(true) runs.
      */
     public void onEventMainThread(AssociateEvent event){
-        List<AssociateData> result = event.getResult().getData();
+        List<AssociateData> result = event.getType() != null ? event.getType().getData() : null;
         if (result == null){
             return;
         }

@@ -49,7 +49,7 @@ public class NumberRangeActivity extends BaseActivity {
         intent.putExtra(EXTRA_START, start);
         intent.putExtra(EXTRA_END, end);
         intent.putExtra(EXTRA_SHOW_NULL, showNull);
-        App.putObject(NumberRangeActivity.class, callback);
+        App.putData(NumberRangeActivity.class, callback);
         return intent;
     }
 
@@ -62,7 +62,7 @@ public class NumberRangeActivity extends BaseActivity {
         startEdit = (EditText) findViewById(R.id.et_start);
         endEdit = (EditText) findViewById(R.id.et_end);
         nullBox = (CheckBox) findViewById(R.id.select_null_btn);
-        callback = (NumberRangeCallback) App.getObject(NumberRangeActivity.class);
+        callback = (NumberRangeCallback) App.getData(NumberRangeActivity.class);
 
         String start = getIntent().getStringExtra(EXTRA_START);
         String end = getIntent().getStringExtra(EXTRA_END);

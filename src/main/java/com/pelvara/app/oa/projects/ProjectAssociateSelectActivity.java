@@ -185,7 +185,7 @@ public class ProjectAssociateSelectActivity extends BaseActivity implements Swip
             final ProjectModel project = wrapper.project;
             holder.headerView.setVisibility(View.GONE);
             // Titles may hold markup, so they are formatted and rendered as HTML.
-            holder.titleView.setText(Html.fromHtml(StringUtils.formatHtml(project.title)));
+            holder.titleView.setText(Html.fromHtml(StringUtils.toHtmlText(project.title)));
 
             if (ACTIVITY_TYPE_DELETE == activityType) {
                 holder.checkBox.setVisibility(View.GONE);
@@ -363,7 +363,7 @@ public class ProjectAssociateSelectActivity extends BaseActivity implements Swip
 
             @Override
             public void onError(String s, String msg) {
-                App.toast(msg);
+                App.showToast(msg);
                 dismissDialog();
             }
 
@@ -393,7 +393,7 @@ public class ProjectAssociateSelectActivity extends BaseActivity implements Swip
                     // Search loads start at offset 0, so an offset still at 0 after adding this
                     // page means the search found nothing.
                     if (offset == 0) {
-                        App.toast("暂无搜索结果");
+                        App.showToast("暂无搜索结果");
                     }
                 } else {
                     loadedProjects.addAll(items);
@@ -678,7 +678,7 @@ public class ProjectAssociateSelectActivity extends BaseActivity implements Swip
                 AssociateType associateType = new ProjectAssociateType();
                 associateType.setDataList(ProjectModel.convertAssociate(selectedProjects));
                 AssociateEvent associateEvent = new AssociateEvent(associateType);
-                EventBus.getDefault().i(associateEvent);
+                EventBus.getDefault().post(associateEvent);
                 PelvaraLog.log(this.getClass(), String.format(Locale.getDefault(), "select %d data", selectedProjects.size()));
                 finish();
             }

@@ -1,5 +1,7 @@
 package com.pelvara.app.oa.projects;
 
+import com.pelvara.lib.account.net.NetConstants;
+
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.os.Bundle;
@@ -139,7 +141,7 @@ public class ProjectCalendarActivity extends BaseActivity {
         }
         PostRequest request = PelvaraRestClient.post("api/project/projects/forward/link");
         request.tag(this);
-        request.jsonBody(param.toString());
+        request.body(param.toString());
         request.execute(new WbgResponseCallback<WbgResponse>() {
             @Override
             public void onError(String errorCode, String errorMessage) {
@@ -153,7 +155,7 @@ public class ProjectCalendarActivity extends BaseActivity {
                 // The response data is read as a string map, and its linkId becomes the share link
                 // id.
                 Map<String, String> map = (Map<String, String>) response.data;
-                String host = PelvaraRestClient.getInstance().getBaseUrl();
+                String host = NetConstants.baseUrl;
                 // A slash is added only when the base URL lacks a trailing one, which avoids a
                 // doubled or missing separator.
                 String url = host + (host.endsWith("/") ? "" : "/") +
@@ -268,7 +270,7 @@ public class ProjectCalendarActivity extends BaseActivity {
     private void initData() {
         // Parameters come from the shared App store, not the intent. The same Bundle is given to
         // both fragments.
-        params = (ProjectCalendarParams) App.get("params");
+        params = (ProjectCalendarParams) App.getData("params");
         title = params.title;
         fragmentManager = getSupportFragmentManager();
         calendarFragment = new ProjectCalendarFragment();

@@ -72,8 +72,8 @@ public class ProjectCopySelectActivity extends BaseActivity {
         long userPermission = getIntent().getLongExtra("userPermission", 0);
         // The task board is selectable only with both task-board and task permission and roleRange
         // 0. Otherwise it is toggled once, locked and given the alternate icon.
-        if (ProjectUtils.hasTaskBoardPermission(userPermission) &&
-                ProjectUtils.hasTaskPermission(userPermission) &&
+        if (ProjectUtils.canWatchTaskboard(userPermission) &&
+                ProjectUtils.canWatchTask(userPermission) &&
                 getIntent().getIntExtra("roleRange", 0) == 0) {
             taskBoardLayout.setOnClickListener(clickListener);
         } else {
@@ -87,7 +87,7 @@ public class ProjectCopySelectActivity extends BaseActivity {
         memberLayout.setOnClickListener(clickListener);
 
         // The file item is locked the same way when disk permission is missing.
-        if (!ProjectUtils.hasDiskPermission(userPermission)) {
+        if (!ProjectUtils.canWatchOnlineDisk(userPermission)) {
             fileLayout.toggle();
             fileLayout.setEnable(false);
             fileLayout.setItemIcon(R.drawable.project_copy_file_enable_icon);

@@ -48,7 +48,7 @@ public class ProjectCustomerInfoActivity extends CustomerInfoActivity {
         intent.putExtra("mode", isShowPlus);
         // The list is passed through the App store rather than the intent. The first overload
         // passes no list, which leads onCreate to load from the server.
-        App.put("customerModels", dataList);
+        App.putData("customerModels", dataList);
         context.startActivity(intent);
     }
 
@@ -57,7 +57,7 @@ public class ProjectCustomerInfoActivity extends CustomerInfoActivity {
         super.onCreate(savedInstanceState);
         projectId = getIntent().getLongExtra("projectId", 0);
         userPermission = getIntent().getLongExtra("userPermission", 0);
-        customerModels = (List<AssociateData>) App.get("customerModels");
+        customerModels = (List<AssociateData>) App.getData("customerModels");
         // Loads from the server when there is no id or no list. loadCustomers itself rejects id 0
         // with a toast.
         if (projectId == 0 || customerModels == null) {
@@ -71,9 +71,9 @@ public class ProjectCustomerInfoActivity extends CustomerInfoActivity {
     public boolean hasPermission() {
         // Edit mode needs edit permission, while viewing needs only view permission.
         if (editMode) {
-            return ProjectUtils.hasCustomerEditPermission(userPermission);
+            return ProjectUtils.canAddCustomer(userPermission);
         }
-        return ProjectUtils.hasCustomerViewPermission(userPermission);
+        return ProjectUtils.canWatchCustomer(userPermission);
     }
 
     @Override
@@ -95,12 +95,12 @@ public class ProjectCustomerInfoActivity extends CustomerInfoActivity {
     @Override
     protected boolean canEditAssociate() {
         // Needs edit permission, plus either edit mode or a non-empty list.
-        return ProjectUtils.hasCustomerEditPermission(userPermission) && (editMode || dataList.size() != 0);
+        return ProjectUtils.canAddCustomer(userPermission) && (editMode || dataList.size() != 0);
     }
 
     private void loadCustomers() {
         if (projectId == 0) {
-            App.toast("项目不存在!");
+            App.showToast("项目不存在!");
             return;
         }
         showDialog();
@@ -115,7 +115,7 @@ public class ProjectCustomerInfoActivity extends CustomerInfoActivity {
             @Override
             public void onError(String errorCode, String errorMessage) {
                 dismissDialog();
-                App.toast(errorMessage);
+                App.showToast(errorMessage);
             }
 
             @Override
@@ -164,16 +164,16 @@ public class ProjectCustomerInfoActivity extends CustomerInfoActivity {
         BaseBodyRequest request;
         if (add) {
             request = PelvaraRestClient.post("project/projects/customer/");
-            request.jsonBody(jsonObject.toString());
+            request.body(jsonObject.toString());
         } else {
             request = PelvaraRestClient.delete("project/projects/customer/");
-            request.jsonBody(jsonObject.toString());
+            request.body(jsonObject.toString());
         }
         request.tag(this);
         request.execute(new WbgResponseCallback<WbgResponse<Void>>() {
             @Override
             public void onError(String errorCode, String errorMessage) {
-                App.toast(errorMessage);
+                App.showToast(errorMessage);
             }
 
             @Override

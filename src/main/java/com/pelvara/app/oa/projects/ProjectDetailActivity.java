@@ -169,10 +169,10 @@ public class ProjectDetailActivity extends BaseActivity {
             if (project != null) {
                 param.sourceItems = new ArrayList<>();
                 if (project.participators != null) {
-                    param.sourceItems.addAll(ContactDoc.getInstance().getContactsByIds(Arrays.asList(project.participators)));
+                    param.sourceItems.addAll(ContactDoc.getInstance().getContactsFromCollection(Arrays.asList(project.participators)));
                 }
                 if (project.leaders != null) {
-                    param.sourceItems.addAll(ContactDoc.getInstance().getContactsByIds(Arrays.asList(project.leaders)));
+                    param.sourceItems.addAll(ContactDoc.getInstance().getContactsFromCollection(Arrays.asList(project.leaders)));
                 }
             }
             ContactBookActivity.runActivity(ProjectDetailActivity.this, param);
@@ -202,10 +202,10 @@ public class ProjectDetailActivity extends BaseActivity {
             if (project != null) {
                 param.sourceItems = new ArrayList<>();
                 if (project.participators != null) {
-                    param.sourceItems.addAll(ContactDoc.getInstance().getContactsByIds(Arrays.asList(project.participators)));
+                    param.sourceItems.addAll(ContactDoc.getInstance().getContactsFromCollection(Arrays.asList(project.participators)));
                 }
                 if (project.leaders != null) {
-                    param.sourceItems.addAll(ContactDoc.getInstance().getContactsByIds(Arrays.asList(project.leaders)));
+                    param.sourceItems.addAll(ContactDoc.getInstance().getContactsFromCollection(Arrays.asList(project.leaders)));
                 }
             }
             ContactBookActivity.runActivity(ProjectDetailActivity.this, param);
@@ -342,13 +342,13 @@ public class ProjectDetailActivity extends BaseActivity {
         MenuItem item = menu.findItem(R.id.item_calendar);
         // Shown only when the project has loaded with calendar permission. refreshProjectUi calls
         // invalidateOptionsMenu so this runs again after loading.
-        if (project != null && ProjectUtils.canViewCalendar(project.userPermission)) {
+        if (project != null && ProjectUtils.canWatchCalendar(project.userPermission)) {
             item.setVisible(true);
             View view = MenuItemCompat.getActionView(item);
             calendarAction.bindView(view);
             calendarAction.setIcon(R.drawable.ic_project_board_calendar_icon);
             // The red dot stays until the first click, and that click is remembered in SecurePref.
-            if (SecurePref.getInstance().getBoolean("click_calendar")) {
+            if (SecurePref.getInstance().getUserBoolean("click_calendar")) {
                 calendarAction.hideRedCircle();
             } else {
                 calendarAction.showRedCircle();
@@ -356,7 +356,7 @@ public class ProjectDetailActivity extends BaseActivity {
             calendarAction.setOnClickListener(new OnSingleClickListener() {
                 @Override
                 public void onSingleClick(View v) {
-                    SecurePref.getInstance().putBoolean("click_calendar", true);
+                    SecurePref.getInstance().putUserBoolean("click_calendar", true);
                     calendarAction.hideRedCircle();
                     openCalendar();
                 }
@@ -384,7 +384,7 @@ public class ProjectDetailActivity extends BaseActivity {
             case 1:
             case 2:
             case 4:
-                if (projectId != StringUtils.parseLong(event.projectId)) {
+                if (projectId != StringUtils.toLong(event.projectId)) {
                     break;
                 }
                 // A single changed task is patched in place. Without details, all boards are
@@ -1082,7 +1082,7 @@ public class ProjectDetailActivity extends BaseActivity {
         displayedBoards.addAll(taskBoards);
 
         // 无查看任务权限时清空任务
-        if (!ProjectUtils.canViewTasks(userPermission)) {
+        if (!ProjectUtils.canWatchTask(userPermission)) {
             // Because those objects are shared, clearing here also empties the tasks of the boards
             // in taskBoards when that list is passed in.
             for (TaskBoardModel model : displayedBoards) {
@@ -1090,7 +1090,7 @@ public class ProjectDetailActivity extends BaseActivity {
             }
         }
         // add a "add board" if has permission
-        if (ProjectUtils.canCreateBoard(userPermission)) {
+        if (ProjectUtils.canCreateTaskboard(userPermission)) {
             // Adds the "add board" entry, id -1, at most once and always last.
             if (displayedBoards.isEmpty() || displayedBoards.get(displayedBoards.size() - 1).id != -1) {
                 TaskBoardModel model = new TaskBoardModel();
@@ -1107,7 +1107,7 @@ public class ProjectDetailActivity extends BaseActivity {
             taskBoardPager.setCanDragedCount(0);
         } else {
             emptyView.setVisibility(View.GONE);
-            boolean canCreateBoard = ProjectUtils.canCreateBoard(userPermission);
+            boolean canCreateBoard = ProjectUtils.canCreateTaskboard(userPermission);
             if (canCreateBoard) {
                 // The trailing "add board" entry is excluded so it can never be dragged.
                 taskBoardPager.setCanDragedCount(taskBoardController.getItems().size() - 1);
@@ -1163,7 +1163,7 @@ public class ProjectDetailActivity extends BaseActivity {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        PelvaraRestClient.sendJson(this, "project/projects/tasks/move", null, params.toString(), new PelvaraRestClient.SuccessCallBack() {
+        PelvaraRestClient.postWithCallbacks(this, "project/projects/tasks/move", null, params.toString(), new PelvaraRestClient.SuccessCallBack() {
             @Override
             public void dispatchResult(String url, Object object) {
                 hideLoading();
@@ -1201,7 +1201,7 @@ public class ProjectDetailActivity extends BaseActivity {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        PelvaraRestClient.sendJson(this, "project/projects/board/move", null, params.toString(), new PelvaraRestClient.SuccessCallBack() {
+        PelvaraRestClient.postWithCallbacks(this, "project/projects/board/move", null, params.toString(), new PelvaraRestClient.SuccessCallBack() {
             @Override
             public void dispatchResult(String url, Object object) {
                 hideLoading();
@@ -1225,7 +1225,7 @@ public class ProjectDetailActivity extends BaseActivity {
         }
         // Page dragging depends on board-move permission, while task dragging is switched on
         // separately below.
-        final boolean canMoveBoards = ProjectUtils.canMoveBoard(getUserPermission());
+        final boolean canMoveBoards = ProjectUtils.canMoveTaskboard(getUserPermission());
         taskBoardPager.setPageDragSetting(new PageDragSetting() {
             @Override
             public boolean canDragPage(final int pageIndex) {
@@ -1237,7 +1237,7 @@ public class ProjectDetailActivity extends BaseActivity {
                 return true;
             }
         });
-        taskBoardPager.setIsDragEnabled(ProjectUtils.canDragTask(getUserPermission()));
+        taskBoardPager.setIsDragEnabled(ProjectUtils.canMoveTask(getUserPermission()));
         // Principal chips are rebuilt from the newly loaded project.
         loadPrincipalsFromProject();
         invalidateOptionsMenu();
@@ -1253,14 +1253,14 @@ public class ProjectDetailActivity extends BaseActivity {
 
             // Current user first, then everyone else ordered by how many tasks the current user
             // created with them as principal.
-            Long currentUserId = ContactDoc.getCurrentUserId();
+            Long currentUserId = ContactDoc.getUserIdLong();
             ArrayList<SortedPrincipal> principalWrappers = new ArrayList<>(leaderUsers.size() + participatorUsers.size());
 
 
             for (UserMeta user : allPrincipalList) {
                 SortedPrincipal principal = new SortedPrincipal();
                 principal.user = user;
-                if (user != null && StringUtils.parseLong(user.id) == currentUserId) {
+                if (user != null && StringUtils.toLong(user.id) == currentUserId) {
                     // 自己权重为Integer最大值，排在第一个
                     principal.score = Integer.MAX_VALUE;
                 } else {
@@ -1276,14 +1276,14 @@ public class ProjectDetailActivity extends BaseActivity {
                     continue;
                 }
                 for (TaskDetail task : board.getData()) {
-                    if (StringUtils.parseLong(task.createdById) != currentUserId) {
+                    if (StringUtils.toLong(task.createdById) != currentUserId) {
                         continue;
                     }
                     if (task.principalIds != null && task.principalIds.length > 0) {
                         Long[] principalIds = task.principalIds;
                         for (Long id : principalIds) {
                             for (SortedPrincipal sortedPrincipal : principalWrappers) {
-                                if (sortedPrincipal.user != null && id == StringUtils.parseLong(sortedPrincipal.user.id)) {
+                                if (sortedPrincipal.user != null && id == StringUtils.toLong(sortedPrincipal.user.id)) {
                                     sortedPrincipal.score++;
                                     // Only the first wrapper with a matching id gets the point.
                                     break;
@@ -1363,7 +1363,7 @@ public class ProjectDetailActivity extends BaseActivity {
             // Counts the loaded boards, not the "add board" entry.
             params.hasTaskBoard = taskBoards.size() != 0;
 
-            ProjectInvokeHelper.m(this, params);
+            ProjectInvokeHelper.openProjectCalendar(this, params);
         }
     }
 

@@ -260,13 +260,13 @@ public class ProjectDiskPermissionActivity extends BaseActivity implements Swipe
             final String fromName = folder.creatorIdInfo.fullname;
             final String folderName = folder.name;
             MaterialDialog.Builder builder = new MaterialDialog.Builder(this);
-            builder.j(getString(R.string.project_change_folder_confirm, folderName, fromName, toName)).K(getString(R.string.submit)).z(getString(R.string.cancel)).F(new MaterialDialog.SingleButtonCallback() {
+            builder.content(getString(R.string.project_change_folder_confirm, folderName, fromName, toName)).positiveText(getString(R.string.submit)).negativeText(getString(R.string.cancel)).onPositive(new MaterialDialog.SingleButtonCallback() {
                 @Override
                 public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                     replaceCreator(selectedFolder.id, newCreatorId);
                 }
             });
-            builder.c().show();
+            builder.build().show();
         }
         return true;
     }

@@ -66,14 +66,14 @@ public class ProjectExpenseActivity extends BaseActivity {
         setContentView(R.layout.activity_project_search);
         // Bind after setContentView so the chart fields point at views in this layout.
         ButterKnife.bind(this);
-        setupToolbar();
+        initToolbar();
         setTitle("费用");
         // 1 各期间费用
-        ChartDataUtil.setBarChartStyle(crmBarChart);
+        ChartDataUtil.styleBarChart(crmBarChart);
         // 2 预算执行情况
         ChartDataUtil.setCombinedChartStyle(ccActualVsBudget,true);
         // 3 费用总览
-        ChartDataUtil.setPieChartStyle(costPieChart);
+        ChartDataUtil.stylePieChart(costPieChart);
         // All three views share one listener, which tells them apart by view id.
         rlExpenseTotal.setOnClickListener(clickListener);
         rlActualVsBudget.setOnClickListener(clickListener);
@@ -91,7 +91,7 @@ public class ProjectExpenseActivity extends BaseActivity {
                 getResources().getColor(R.color.schedule_item_label_color),
                 getResources().getColor(R.color.schedule_default_color),
         };
-        PieData data = ChartDataUtil.generatePieData(getBudgetAmounts(), colors);
+        PieData data = ChartDataUtil.createPieData(getBudgetAmounts(), colors);
         // generatePieData may return null; the pie then stays without data.
         if (data != null) {
             costPieChart.setData(data);

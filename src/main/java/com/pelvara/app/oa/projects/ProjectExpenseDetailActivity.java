@@ -112,7 +112,7 @@ public class ProjectExpenseDetailActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_project_select_layout);
         ButterKnife.bind(this);
-        setupToolbar();
+        initToolbar();
         barColors = new int[]{
                 Color.parseColor("#55b8ff"),
                 Color.parseColor("#48c2a9"),

@@ -104,7 +104,7 @@ public class ProjectHomeActivity extends BaseActivity implements ProjectContract
         // is treated as a missing project below.
         String id = getIntent().getStringExtra("projectId");
         if (!TextUtils.isEmpty(id)) {
-            projectId = StringUtils.parseLong(id);
+            projectId = StringUtils.toLong(id);
         }
         if (projectId == 0) {
             Toast.makeText(this, "项目不存在", Toast.LENGTH_SHORT).show();
@@ -117,15 +117,15 @@ public class ProjectHomeActivity extends BaseActivity implements ProjectContract
         showLoading();
         // All three loads use the same id. Pull-to-refresh repeats this exact sequence, so keep
         // the two in step.
-        presenter.loadProjectInfo(projectId);
+        presenter.loadProjectDetail(projectId);
         // Page argument 0 asks for a full reload of the posts list. Load-more passes 1 instead.
-        presenter.loadProjectPosts(projectId, 0);
-        presenter.loadRelatedData(projectId);
+        presenter.loadProjectNews(projectId, 0);
+        presenter.loadCustomData(projectId); presenter.loadApprovalData(projectId);
 
     }
 
     private void initChart() {
-        ChartDataUtil.initLineChart(this, lineChart, false);
+        ChartDataUtil.styleLineChart(this, lineChart, false);
         lineChart.setDragEnabled(false);
         lineChart.setTouchEnabled(false);
     }
@@ -145,7 +145,7 @@ public class ProjectHomeActivity extends BaseActivity implements ProjectContract
     @Override
     public boolean onOptionsItemSelected(final MenuItem item) {
         if (item.getItemId() == R.id.action_search) {
-            presenter.toggleStar(projectId);
+            presenter.toggleAttention(projectId);
         } else if (item.getItemId() == R.id.action_message) {
             // The message item opens project settings rather than messages.
             ProjectSettingActivity.startAction(this,projectId);
@@ -163,7 +163,7 @@ public class ProjectHomeActivity extends BaseActivity implements ProjectContract
     public void refreshMenu(long id, boolean oldStar) {
         // These fields are read by onCreateOptionsMenu, so they must be set before
         // invalidateOptionsMenu rebuilds the menu.
-        searchEnabled = ProjectUtils.isStarVisible();
+        searchEnabled = ProjectUtils.alwaysTrue();
         starred = oldStar;
 
         invalidateOptionsMenu();
@@ -234,7 +234,7 @@ public class ProjectHomeActivity extends BaseActivity implements ProjectContract
     public void initCustomData(List<GeneralModel> customerList) {
         // The row is hidden for a null or empty list and also when permission forbids viewing
         // customers. Only the count and the first customer's name are shown.
-        if (customerList == null || customerList.isEmpty() || !ProjectUtils.canViewCustomers(presenter.getPermission())) {
+        if (customerList == null || customerList.isEmpty() || !ProjectUtils.canViewCustomers(presenter.getUserPermission())) {
             headerView.findViewById(R.id.project_custom_layout).setVisibility(View.GONE);
             return;
         }
@@ -253,7 +253,7 @@ public class ProjectHomeActivity extends BaseActivity implements ProjectContract
     @Override
     public void setLineChartData(long startTime, long endTime, List<ProjectStatisticModel> data) {
         // Without statistics permission the method returns before any chart data is built.
-        if (ProjectUtils.canViewStatistics(presenter.getPermission())) {
+        if (ProjectUtils.canViewStatistics(presenter.getUserPermission())) {
             findViewById(R.id.progress_layout).setVisibility(View.VISIBLE);
             lineChart.setVisibility(View.VISIBLE);
         } else {
@@ -264,12 +264,12 @@ public class ProjectHomeActivity extends BaseActivity implements ProjectContract
         // setInitData fills models for the start–end range from data. lineDataSets is kept as a
         // field and reused on each update.
         ProjectStatisticModel.setInitData(startTime, endTime, data, models);
-        ChartDataUtil.setLineChartData(this, lineChart, lineDataSets, models);
+        ChartDataUtil.fillStatisticLineChart(this, lineChart, lineDataSets, models);
     }
 
     @Override
     public void setBottomLayout(long permission, boolean isManagerOrController) {
-        boolean isShowFile = ProjectUtils.canAccessDisk(permission);
+        boolean isShowFile = ProjectUtils.canWatchOnlineDisk(permission);
         // The bar is shown if at least one of its two entries is visible, so it never appears
         // empty.
         findViewById(R.id.bottom_bar).setVisibility(isShowFile || isManagerOrController ? View.VISIBLE : View.GONE);
@@ -347,7 +347,7 @@ public class ProjectHomeActivity extends BaseActivity implements ProjectContract
         newIconView = headerView.findViewById(R.id.iv_new_icon);
         // The "new" badge shows until the task board has been opened once. The click handler
         // stores the flag.
-        newIconView.setVisibility(SecurePref.getInstance().getBoolean("click_task_board") ? View.GONE : View.VISIBLE);
+        newIconView.setVisibility(SecurePref.getInstance().getUserBoolean("click_task_board") ? View.GONE : View.VISIBLE);
         initChart();
         // The header is added before setAdapter. Older ListView versions reject addHeaderView
         // after an adapter is set.
@@ -370,25 +370,25 @@ public class ProjectHomeActivity extends BaseActivity implements ProjectContract
         materialRefreshLayout.setMaterialRefreshListener(new MaterialRefreshListener() {
             @Override
             public void onRefresh(MaterialRefreshLayout materialRefreshLayout) {
-                presenter.loadProjectInfo(projectId);
-                presenter.loadProjectPosts(projectId, 0);
-                presenter.loadRelatedData(projectId);
+                presenter.loadProjectDetail(projectId);
+                presenter.loadProjectNews(projectId, 0);
+                presenter.loadCustomData(projectId); presenter.loadApprovalData(projectId);
             }
 
             @Override
             public void onRefreshLoadMore(MaterialRefreshLayout materialRefreshLayout) {
-                presenter.loadProjectPosts(projectId, 1);
+                presenter.loadProjectNews(projectId, 1);
             }
         });
     }
 
     @Override
     public void setViewByUserpermission(long permission) {
-        findViewById(R.id.comment_layout_line).setVisibility(ProjectUtils.canAccessDisk(permission) ? View.VISIBLE : View.GONE);
-        headerView.findViewById(R.id.createPost).setVisibility(ProjectUtils.canCreatePost(permission) ? View.VISIBLE : View.GONE);
+        findViewById(R.id.comment_layout_line).setVisibility(ProjectUtils.canWatchOnlineDisk(permission) ? View.VISIBLE : View.GONE);
+        headerView.findViewById(R.id.createPost).setVisibility(ProjectUtils.canCreateProjectPosts(permission) ? View.VISIBLE : View.GONE);
         postsAdapter.setUserPermission(permission);
-        postsAdapter.setPrincipalIds(presenter.getPrincipalIds());
-        headerView.findViewById(R.id.task_complete_layout).setVisibility(ProjectUtils.canViewTasks(permission) ? View.VISIBLE : View.GONE);
+        postsAdapter.setPrincipalIds(presenter.getMemberIds());
+        headerView.findViewById(R.id.task_complete_layout).setVisibility(ProjectUtils.canWatchTask(permission) ? View.VISIBLE : View.GONE);
     }
 
     @Override
@@ -444,48 +444,48 @@ public class ProjectHomeActivity extends BaseActivity implements ProjectContract
         public void onSingleClick(View v) {
             if (v.getId() == R.id.task_complete_layout) {
                 // Stored before leaving so the badge stays hidden on later visits.
-                SecurePref.getInstance().putBoolean("click_task_board", true);
+                SecurePref.getInstance().putUserBoolean("click_task_board", true);
                 newIconView.setVisibility(View.GONE);
                 startActivity(ProjectDetailActivity.getIntent(ProjectHomeActivity.this, projectId,presenter.getTitle()));
             } else if (v.getId() == R.id.my_task_layout) {
-                ProjectInvokeHelper.openMyTasks(ProjectHomeActivity.this, 8, projectId);
+                ProjectInvokeHelper.openTaskListForProject(ProjectHomeActivity.this, 8, projectId);
             } else if (v.getId() == R.id.my_contract_layout) {
-                ProjectInvokeHelper.openContracts(ProjectHomeActivity.this, String.valueOf(projectId), "3");
+                ProjectInvokeHelper.openContractList(ProjectHomeActivity.this, String.valueOf(projectId), "3");
             } else if (v.getId() == R.id.project_custom_layout) {
-                ProjectCustomerInfoActivity.startAction(ProjectHomeActivity.this, projectId, presenter.getPermission(),false);
+                ProjectCustomerInfoActivity.startAction(ProjectHomeActivity.this, projectId, presenter.getUserPermission(),false);
             } else if (v.getId() == R.id.progress_layout) {
                 ProjectStatisticalActivity.actionStart(ProjectHomeActivity.this, title, projectId);
             } else if (v.getId() == R.id.approval_layout) {
-                ProjectInvokeHelper.openApprovals(ProjectHomeActivity.this, String.valueOf(projectId));
+                ProjectInvokeHelper.openProjectApproval(ProjectHomeActivity.this, String.valueOf(projectId));
             } else if (v.getId() == R.id.file_Layout) {
                 //没有网盘的访问权限时给出提示
-                if (!ProjectUtils.canAccessDisk(presenter.getPermission())) {
+                if (!ProjectUtils.canAccessDisk(presenter.getUserPermission())) {
                     Toast.makeText(ProjectHomeActivity.this, R.string.folder_authority_error, Toast.LENGTH_SHORT).show();
                     return;
                 }
                 ProjectNetWorkDiskActivity.startDiskContent(ProjectHomeActivity.this,
                         presenter.getFolderId(),
                         presenter.getTitle(),
-                        projectId, presenter.getPermission(),
-                        CollectionUtils.toList(presenter.getPrincipalIds()));
+                        projectId, presenter.getUserPermission(),
+                        CollectionUtils.toList(presenter.getMemberIds()));
 
             } else if (v.getId() == R.id.chart_Layout) {
                 // A group id of 0 means the chat group is not available yet, so the user is told
                 // to retry instead of opening a chat.
-                if (presenter.getGroupId() == 0) {
+                if (presenter.getGroupChatId() == 0) {
                     Toast.makeText(ProjectHomeActivity.this, "正在生成群组，请稍后再试。", Toast.LENGTH_SHORT).show();
                 } else {
-                    ProjectInvokeHelper.openGroupChat(ProjectHomeActivity.this, String.valueOf(presenter.getGroupId()),false);
+                    ProjectInvokeHelper.openGroupChat(ProjectHomeActivity.this, String.valueOf(presenter.getGroupChatId()),false);
                 }
             } else if (v.getId() == R.id.createPost) {
                 Bundle bundle = new Bundle();
                 bundle.putLong("request_project_id", projectId);
-                ProjectNewsCreateActivity.runActivity(ProjectHomeActivity.this, bundle, presenter.getPrincipalIds());
+                ProjectNewsCreateActivity.runActivity(ProjectHomeActivity.this, bundle, presenter.getMemberIds());
                 // Must follow the start call directly so the slide-up animation applies to the
                 // activity just started.
-                overridePendingTransition(ContextUtil.getAnimResId("push_up_in"), ContextUtil.getAnimResId("no_anim"));
+                overridePendingTransition(ContextUtil.getAnimId("push_up_in"), ContextUtil.getAnimId("no_anim"));
             } else if (v.getId() == R.id.project_log) {
-                ProjectLogActivity.startAction(ProjectHomeActivity.this, projectId, presenter.getPermission());
+                ProjectLogActivity.startAction(ProjectHomeActivity.this, projectId, presenter.getUserPermission());
             }
         }
     };
@@ -504,14 +504,14 @@ public class ProjectHomeActivity extends BaseActivity implements ProjectContract
      */
     public void onEventMainThread(CommentAndLikeActionEvent event) {
         if (event != null) {
-            presenter.loadProjectPosts(projectId, 0);
+            presenter.loadProjectNews(projectId, 0);
         }
     }
 
     public void onEventMainThread(DeleteEvent event) {
         // Only delete events whose type is "602" trigger a reload. Other deletes are ignored.
         if (event != null && event.type.equals(String.valueOf(602))) {
-            presenter.loadProjectPosts(projectId, 0);
+            presenter.loadProjectNews(projectId, 0);
         }
     }
 
@@ -527,18 +527,18 @@ public class ProjectHomeActivity extends BaseActivity implements ProjectContract
         // refreshes project state before posts. Any other type does nothing.
         switch (event.type) {
             case 1:
-                presenter.loadProjectPosts(projectId, 0);
-                presenter.loadProjectInfo(projectId);
+                presenter.loadProjectNews(projectId, 0);
+                presenter.loadProjectDetail(projectId);
                 break;
             case 5:
-                presenter.loadProjectPosts(projectId, 0);
+                presenter.loadProjectNews(projectId, 0);
                 break;
             case 2:
                 finish();
                 break;
             case 10:
-                presenter.refreshProjectState(projectId);
-                presenter.loadProjectPosts(projectId, 0);
+                presenter.loadCustomData(projectId);
+                presenter.loadProjectNews(projectId, 0);
                 break;
         }
     }
@@ -554,8 +554,8 @@ public class ProjectHomeActivity extends BaseActivity implements ProjectContract
                 case 2:
                 case 4:
                 case 3:
-                    presenter.loadProjectInfo(projectId);
-                    presenter.loadProjectPosts(projectId, 0);
+                    presenter.loadProjectDetail(projectId);
+                    presenter.loadProjectNews(projectId, 0);
                     break;
             }
         }

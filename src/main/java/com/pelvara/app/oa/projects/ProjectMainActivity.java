@@ -64,7 +64,7 @@ public class ProjectMainActivity extends TabActivity {
             // The event is posted before the TabHost switches, so listeners hear of the change
             // before the new tab is shown.
             updateTabState(selectedTab);
-            EventBus.b().i(OnContractEvent.ofType19());
+            EventBus.getDefault().post(OnContractEvent.ofType19());
             getTabHost().setCurrentTab(selectedTab);
         }
     };

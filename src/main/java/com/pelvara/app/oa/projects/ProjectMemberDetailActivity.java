@@ -93,7 +93,7 @@ public class ProjectMemberDetailActivity extends BaseActivity {
         member = (UserMeta) getIntent().getSerializableExtra(USER_ID);
         // The controller is handed over through App's object store by runActivity, not in the
         // intent. If it is gone when the screen opens, the screen closes.
-        controller = (ProjectMemberController) App.getObject("ProjectMemberController");
+        controller = (ProjectMemberController) App.getData("ProjectMemberController");
         if (controller == null) {
             showToast("信息丢失，请尝试重新打开");
             finish();
@@ -114,7 +114,7 @@ public class ProjectMemberDetailActivity extends BaseActivity {
         setUserInfo();
         // Order matters here. The status row and the quit/remove rows read member and controller
         // state that must already be loaded.
-        setUserRule(controller.isCurrentUserAdmin(), controller.getRoleName(StringUtils.toLong(member.id)));
+        setUserRule(controller.isCurrentUserAdmin(), controller.getMemberRoleName(StringUtils.toLong(member.id)));
         updateStatusRow();
         setQuitOrRemove();
     }
@@ -147,19 +147,19 @@ public class ProjectMemberDetailActivity extends BaseActivity {
         // With no role id, the admin flag is applied. With a role id, the role is set and
         // adminRights is ignored.
         if (TextUtils.isEmpty(roleId)) {
-            controller.setMemberAdmin(this, StringUtils.toLong(member.id), adminRights, createFailCallback(), new com.pelvara.lib.sdk.utils.Callback() {
+            controller.setMemberLeader(this, StringUtils.toLong(member.id), adminRights, createFailCallback(), new com.pelvara.lib.sdk.utils.Callback() {
                 @Override
                 public void call(Object object) {
                     dismissDialog();
-                    setUserRule(controller.isCurrentUserAdmin(), controller.getRoleName(StringUtils.toLong(member.id)));
+                    setUserRule(controller.isCurrentUserAdmin(), controller.getMemberRoleName(StringUtils.toLong(member.id)));
                 }
             });
         } else {
-            controller.setMemberRole(StringUtils.toLong(member.id), roleId, new com.pelvara.lib.sdk.utils.Callback<Boolean>() {
+            controller.updateMemberRole(StringUtils.toLong(member.id), roleId, new com.pelvara.lib.sdk.utils.Callback<Boolean>() {
                 @Override
                 public void call(Boolean o) {
                     dismissDialog();
-                    setUserRule(controller.isCurrentUserAdmin(), controller.getRoleName(StringUtils.toLong(member.id)));
+                    setUserRule(controller.isCurrentUserAdmin(), controller.getMemberRoleName(StringUtils.toLong(member.id)));
                 }
             });
         }
@@ -178,7 +178,7 @@ public class ProjectMemberDetailActivity extends BaseActivity {
         BaseRequest request = PelvaraRestClient.post("project/member/setstatus");
         request.tag(this);
         BaseBodyRequest bodyRequest = (PostRequest) request;
-        bodyRequest.upJson(json.toString());
+        bodyRequest.body(json.toString());
         ((PostRequest) bodyRequest).execute(new WbgResponseCallback<WbgResponse<Void>>() {
 
             @Override
@@ -201,8 +201,8 @@ public class ProjectMemberDetailActivity extends BaseActivity {
                 ProjectModel.MemberProjectStatus memberProjectStatus = new ProjectModel.MemberProjectStatus();
                 memberProjectStatus.id = StringUtils.toInt(statusId);
                 memberProjectStatus.name = title;
-                controller.setMemberStatus(member.id, memberProjectStatus);
-                EventBus.b().i(new OnMemberProjectStatusEvent(member.id, memberProjectStatus));
+                controller.putMemberStatus(member.id, memberProjectStatus);
+                EventBus.getDefault().post(new OnMemberProjectStatusEvent(member.id, memberProjectStatus));
             }
         });
     }
@@ -220,7 +220,7 @@ public class ProjectMemberDetailActivity extends BaseActivity {
 
     private void removeMember() {
         showDialog();
-        controller.removeMember(this, member.id, new com.pelvara.lib.sdk.utils.Callback() {
+        controller.deleteMember(this, member.id, new com.pelvara.lib.sdk.utils.Callback() {
             @Override
             public void call(Object object) {
                 dismissDialog();
@@ -231,7 +231,7 @@ public class ProjectMemberDetailActivity extends BaseActivity {
 
     private void updateStatusRow() {
         // The status row is hidden for teams and for accounts where isBeiDaZongHeng is false.
-        if (controller.isTeam) {
+        if (controller.teamMode) {
             mStatusRow.setVisibility(View.GONE);
             return;
         }
@@ -246,7 +246,7 @@ public class ProjectMemberDetailActivity extends BaseActivity {
         mStatusRightText.setText(memberProjectStatus.name);
         // Only an admin (checked against the current user's id, not the shown member) gets the
         // arrow and the picker. INVISIBLE keeps the row's layout unchanged.
-        if (controller.isAdmin(StringUtils.toLong(Account.getInstance().getUserId()))) {
+        if (controller.isLeaderId(StringUtils.toLong(Account.getInstance().getUserId()))) {
             mStatusRightArrow.setVisibility(View.VISIBLE);
             mStatusRow.setOnClickListener(new OnSingleClickListener() {
                 @Override
@@ -268,7 +268,7 @@ public class ProjectMemberDetailActivity extends BaseActivity {
 
     public static void runActivity(Context context, UserMeta member, ProjectMemberController controller) {
         // This is the same key onCreate reads back with App.getObject.
-        App.putObject("ProjectMemberController", controller);
+        App.putData("ProjectMemberController", controller);
         Intent intent = new Intent(context, ProjectMemberDetailActivity.class);
         intent.putExtra(USER_ID, member);
         context.startActivity(intent);
@@ -293,7 +293,7 @@ public class ProjectMemberDetailActivity extends BaseActivity {
      */
     String buildJobSubtitle(UserObj user) {
         StringBuilder subtitle = new StringBuilder();
-        String contactsCompany = Contact.buildContactsString(ContactDoc.getInstance().getUserContacts(user.getId()));
+        String contactsCompany = Contact.buildContactsString(ContactDoc.getInstance().getDepartsContaining(user.getId()));
         if (contactsCompany.length() > 0) {
             subtitle.append(contactsCompany);
         }
@@ -312,7 +312,7 @@ public class ProjectMemberDetailActivity extends BaseActivity {
         boolean canEdit = isCurrentAmdin;
         if (isCurrentAmdin) {
             boolean isSelfLeader = controller.isLeader(StringUtils.toLong(member.id));
-            if (isSelfLeader && controller.leaderList.size() < 2)
+            if (isSelfLeader && controller.leaderIds.size() < 2)
                 canEdit = false;
         }
         mRightArrow.setVisibility(canEdit ? View.VISIBLE : View.INVISIBLE);
@@ -323,10 +323,10 @@ public class ProjectMemberDetailActivity extends BaseActivity {
                 public void onSingleClick(View v) {
                     // Teams use the two-option admin/member screen, which returns with request
                     // code 1. Projects open the role list, seeded with the member's first role.
-                    if (controller.isTeam) {
-                        ProjectMemberRoleActivity.runActivity(ProjectMemberDetailActivity.this, controller.isAdmin(StringUtils.toLong(member.id)), controller.isTeam);
+                    if (controller.teamMode) {
+                        ProjectMemberRoleActivity.runActivity(ProjectMemberDetailActivity.this, controller.isLeaderId(StringUtils.toLong(member.id)), controller.teamMode);
                     } else {
-                        ProjectRoleListActivity.startAction(ProjectMemberDetailActivity.this, controller.getMemberRoles(Long.valueOf(StringUtils.toLong(member.id)))[0]);
+                        ProjectRoleListActivity.startAction(ProjectMemberDetailActivity.this, controller.getMemberRoleInfo(Long.valueOf(StringUtils.toLong(member.id)))[0]);
                     }
                 }
             });

@@ -71,7 +71,7 @@ public class ProjectMembersActivity extends BaseActivity {
     private ArrayList<UserMeta> members = new ArrayList<UserMeta>();
 
     public static void runActivity(Context context, ProjectMemberController projectMemberController){
-        App.putObject("projectMemberModel",projectMemberController);
+        App.putData("projectMemberModel",projectMemberController);
         context.startActivity(new Intent(context, ProjectMembersActivity.class));
     }
 
@@ -95,7 +95,7 @@ public class ProjectMembersActivity extends BaseActivity {
 
         // The controller comes from the App object store, filled by runActivity under the same
         // key. If it or its member list is missing, the screen closes before any view is wired up.
-        memberController = (ProjectMemberController) App.getObject("projectMemberModel");
+        memberController = (ProjectMemberController) App.getData("projectMemberModel");
         if (memberController == null || memberController.getMembers() == null) {
             finish();
             return;
@@ -209,7 +209,7 @@ public class ProjectMembersActivity extends BaseActivity {
             		memberController.removeMember(event.memberId, new Callback<List<UserMeta>>() {
 						
 						@Override
-						public void onCallback(List<UserMeta> list) {
+						public void call(List<UserMeta> list) {
 							members.clear();
 							members.addAll(list);
 							memberAdapter.notifyDataSetChanged();
@@ -245,7 +245,7 @@ public class ProjectMembersActivity extends BaseActivity {
         				JSONObject obj = new JSONObject();
         				JsonHelp.put(obj, "id", memberController.projectId);
         				JsonHelp.put(obj, "memberIds", memberIds);
-        				JsonHelp.putInt(obj, "type", 2);
+        				JsonHelp.put(obj, "type", 2);
         				
         				showDialog();
         				PelvaraRestClient.SuccessCallBack successCallBack = new PelvaraRestClient.SuccessCallBack() {
@@ -283,7 +283,7 @@ public class ProjectMembersActivity extends BaseActivity {
 										allMembers, 
 										JsonHelp.getString(jsonObject, "id"), leads, 
 										getString(R.string.team_member), 
-										JSONUtils.getInteger(jsonObject, "teamPermission"), true);
+										JSONUtils.getInt(jsonObject, "teamPermission"), true);
 								dismissDialog();
 								members.clear();
 								members.addAll(memberController.getMembers());

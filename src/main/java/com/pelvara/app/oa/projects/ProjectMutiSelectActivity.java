@@ -87,16 +87,16 @@ public  class ProjectMutiSelectActivity extends BaseActivity {
      */
     public static void startAction(Activity activity, String pageTitle, List<MutiSelectModel> models, List<MutiSelectModel> selectedModels, int requestCode) {
         Intent intent = new Intent(activity, ProjectMutiSelectActivity.class);
-        App.putObject("models", models);
-        App.putObject("selectModels", selectedModels);
+        App.putData("models", models);
+        App.putData("selectModels", selectedModels);
         intent.putExtra("pageTitle", pageTitle);
         activity.startActivityForResult(intent, requestCode);
     }
 
     public static void startActivity(Activity activity, String pageTitle, List<MutiSelectModel> models, List<MutiSelectModel> selectedModels, int requestCode, boolean fromPermission) {
         Intent intent = new Intent(activity, ProjectMutiSelectActivity.class);
-        App.putObject("models", models);
-        App.putObject("selectModels", selectedModels);
+        App.putData("models", models);
+        App.putData("selectModels", selectedModels);
         intent.putExtra("pageTitle", pageTitle);
         intent.putExtra("isFromPermission", fromPermission);
         activity.startActivityForResult(intent, requestCode);
@@ -200,8 +200,8 @@ public  class ProjectMutiSelectActivity extends BaseActivity {
         });
 
         // If either list is missing from the store, the matching field stays empty.
-        List<MutiSelectModel> modelList = (List) App.getObject("models");
-        List<MutiSelectModel> selectedList = (List) App.getObject("selectModels");
+        List<MutiSelectModel> modelList = (List) App.getData("models");
+        List<MutiSelectModel> selectedList = (List) App.getData("selectModels");
         if (selectedList != null) {
             selectedModels.addAll(selectedList);
         }

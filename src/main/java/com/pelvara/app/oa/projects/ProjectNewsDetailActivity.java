@@ -146,7 +146,7 @@ public class ProjectNewsDetailActivity extends DetailActivity {
             });
         }
         createNameView.setText(newsDetail.getCreatedByName());
-        avatarView.setImageURI(ImageUtil.getSizedUrl(newsDetail.getCreatedByAvatar(), ImageUtil.ImageType.IAMGAE_SMALL));
+        avatarView.setImageURI(ImageUtil.getImageUrl(newsDetail.getCreatedByAvatar(), ImageUtil.ImageType.IAMGAE_SMALL));
         createTimeView.setText(DateUtils.formatDateTime(newsDetail.createdAt));
         avatarView.setOnClickListener(new View.OnClickListener() {
             @Override

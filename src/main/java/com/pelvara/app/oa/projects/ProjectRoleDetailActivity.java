@@ -109,7 +109,7 @@ public class ProjectRoleDetailActivity extends BaseActivity {
         linearLayout.removeAllViews();
         for (BoxItem item : items) {
             ViewGroup.MarginLayoutParams layoutParams = new ViewGroup.MarginLayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-            layoutParams.rightMargin = Utils.dip2px(20.0F);
+            layoutParams.rightMargin = Utils.dp2px(20.0F);
             linearLayout.addView(createCheckBox(item), layoutParams);
         }
     }

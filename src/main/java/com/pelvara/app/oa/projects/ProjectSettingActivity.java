@@ -75,7 +75,7 @@ public class ProjectSettingActivity extends BaseActivity implements ProjectSetti
         setContentView(R.layout.project_setting_layout);
         ButterKnife.bind(this);
         // Paired with the matching EventBus call in onDestroy, made once per activity instance.
-        EventBus.getDefault().m(this);
+        EventBus.getDefault().register(this);
         initToolbar();
         setTitle(R.string.project_setting);
         // Must run before anything touches the presenter, since the presenter is only created here
@@ -136,7 +136,7 @@ public class ProjectSettingActivity extends BaseActivity implements ProjectSetti
         @Override
         public void onAddClick() {
             //添加成员操作
-            List<UserMeta> existedUserMetas = new ArrayList<>();
+            ArrayList<UserMeta> existedUserMetas = new ArrayList<>();
             // Leaders and participators together make up the current members, so the picker
             // receives the whole existing team.
             CollectionUtils.addAll(existedUserMetas, presenter.getLeadersInfo());
@@ -175,7 +175,7 @@ public class ProjectSettingActivity extends BaseActivity implements ProjectSetti
         public void onSingleClick(View v) {
             if (v.getId() == R.id.project_member_layout) {
                 //点击跳到成员页面
-                List<UserMeta> existedUserMetas = new ArrayList<>();
+                ArrayList<UserMeta> existedUserMetas = new ArrayList<>();
                 CollectionUtils.addAll(existedUserMetas, presenter.getLeadersInfo());
                 CollectionUtils.addAll(existedUserMetas, presenter.getParticipatorsInfo());
                 List<UserMeta> leaders = presenter.getLeadersInfo();
@@ -208,16 +208,16 @@ public class ProjectSettingActivity extends BaseActivity implements ProjectSetti
             } else if (v.getId() == R.id.project_delete_layout) {
                 //点击删除
                 MaterialDialog.Builder builder = new MaterialDialog.Builder(ProjectSettingActivity.this);
-                builder.j(getString(R.string.project_delete_toast));
-                builder.K(getString(R.string.delete));
-                builder.z(getString(R.string.cancel));
-                builder.F(new MaterialDialog.SingleButtonCallback() {
+                builder.content(getString(R.string.project_delete_toast));
+                builder.positiveText(getString(R.string.delete));
+                builder.negativeText(getString(R.string.cancel));
+                builder.onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                         presenter.deleteProject(projectId);
                     }
                 });
-                builder.c().show();
+                builder.build().show();
             } else if (v.getId() == R.id.project_info_layout) {
                 startActivity(ProjectActivity.getIntent(ProjectSettingActivity.this, Long.toString(projectId)));
             }
@@ -226,10 +226,10 @@ public class ProjectSettingActivity extends BaseActivity implements ProjectSetti
 
     private void showConfirmDialog(String title, String okText) {
         MaterialDialog.Builder builder = new MaterialDialog.Builder(this);
-        builder.j(title);
-        builder.K(okText);
-        builder.y(R.string.cancel);
-        builder.F(new MaterialDialog.SingleButtonCallback() {
+        builder.content(title);
+        builder.positiveText(okText);
+        builder.negativeText(R.string.cancel);
+        builder.onPositive(new MaterialDialog.SingleButtonCallback() {
             @Override
             public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                 // The state is checked again when the dialog is confirmed. An open, archivable
@@ -243,14 +243,14 @@ public class ProjectSettingActivity extends BaseActivity implements ProjectSetti
                 }
             }
         });
-        builder.c().show();
+        builder.build().show();
     }
 
     @Override
     protected void onDestroy() {
         // The presenter is released before super.onDestroy().
         presenter.destroy();
-        EventBus.getDefault().p(this);
+        EventBus.getDefault().unregister(this);
         super.onDestroy();
     }
 
@@ -333,7 +333,7 @@ public class ProjectSettingActivity extends BaseActivity implements ProjectSetti
                 // reloads.
                 if (Account.getInstance().isCurrentUserId(String.valueOf(event.memberId))) {
                     //自己被从项目中移除
-                    EventBus.getDefault().i(OnProjectChangedEvent.projectDeleted(projectId));
+                    EventBus.getDefault().post(OnProjectChangedEvent.projectDeleted(projectId));
                     finish();
                 } else {
                     presenter.loadProjectDetail(projectId);

@@ -220,7 +220,7 @@ public class ProjectStatisticBarActivity extends BaseActivity {
                 // request is sent.
                 String[] times = content.split("-");
                 try {
-                    loadProcessStatistic(-1, StringUtils.parseDateMillis(times[0]), StringUtils.parseDateMillis(times[1]));
+                    loadProcessStatistic(-1, StringUtils.parseDate(times[0]), StringUtils.parseDate(times[1]));
                 } catch (ParseException e) {
                     e.printStackTrace();
                 }
@@ -412,7 +412,7 @@ public class ProjectStatisticBarActivity extends BaseActivity {
                 }
             });
 
-            JSONObject processData = JSONUtils.parseObject(data);
+            JSONObject processData = JSONUtils.toJSONObject(data);
             bindProcessData(processData);
             showSortDialog();
             initDatePicker();

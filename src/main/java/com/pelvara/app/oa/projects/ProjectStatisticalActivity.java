@@ -1,5 +1,7 @@
 package com.pelvara.app.oa.projects;
 
+import com.pelvara.lib.account.net.NetConstants;
+
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -241,7 +243,7 @@ public class ProjectStatisticalActivity extends BaseActivity {
         ArrayList<ProjectStatisticModel> boardList = new ArrayList<>();
         ProjectStatisticModel.parsingData(boardList, statisticModel.boardTaskStatistic);
 
-        BarData boardBarData = ChartDataUtil.buildBarData(boardList, "");
+        BarData boardBarData = ChartDataUtil.createStackedBarData(boardList, "");
         if (boardBarData != null) {
             barChart.setData(boardBarData);
             barChart.invalidate();
@@ -251,7 +253,7 @@ public class ProjectStatisticalActivity extends BaseActivity {
         //成员任务进展
         ArrayList<ProjectStatisticModel> memberList = new ArrayList<>();
         ProjectStatisticModel.parsingMemberTaskData(memberList, statisticModel.memberTasks);
-        BarData memberBarData = ChartDataUtil.buildBarData(memberList, "");
+        BarData memberBarData = ChartDataUtil.createStackedBarData(memberList, "");
         if (memberBarData != null) {
             horizontalBarChart.setData(memberBarData);
             horizontalBarChart.invalidate();
@@ -329,7 +331,7 @@ public class ProjectStatisticalActivity extends BaseActivity {
     }
 
     private void setupPieCharts() {
-        PieData pieData = ChartDataUtil.buildPieData(getTaskStatistics(1), new int[]{getResources().getColor(R.color.project_statistic_gray), getResources().getColor(R.color.project_statistic_green)});
+        PieData pieData = ChartDataUtil.createPieData(getTaskStatistics(1), new int[]{getResources().getColor(R.color.project_statistic_gray), getResources().getColor(R.color.project_statistic_green)});
         if (pieData != null) {
             completeChart.setData(pieData);
             completeChart.invalidate();
@@ -337,7 +339,7 @@ public class ProjectStatisticalActivity extends BaseActivity {
 
 
         // Green for on-time open tasks, orange for overdue ones.
-        PieData pieDataExpire = ChartDataUtil.buildPieData(getTaskStatistics(2), new int[]{getResources().getColor(R.color.project_statistic_green), getResources().getColor(R.color.project_statistic_orange)});
+        PieData pieDataExpire = ChartDataUtil.createPieData(getTaskStatistics(2), new int[]{getResources().getColor(R.color.project_statistic_green), getResources().getColor(R.color.project_statistic_orange)});
         if (pieDataExpire != null) {
             expir_chart.setData(pieDataExpire);
             expir_chart.invalidate();
@@ -345,7 +347,7 @@ public class ProjectStatisticalActivity extends BaseActivity {
 
 
         // One color each for low, middle and high, in the order getPriorityValues fills them.
-        PieData pieDataPriority = ChartDataUtil.buildPieData(getPriorityValues(), new int[]{getResources().getColor(R.color.project_statistic_gray), getResources().getColor(R.color.project_statistic_priority_middle),
+        PieData pieDataPriority = ChartDataUtil.createPieData(getPriorityValues(), new int[]{getResources().getColor(R.color.project_statistic_gray), getResources().getColor(R.color.project_statistic_priority_middle),
                 getResources().getColor(R.color.project_statistic_priority_hight)});
         if (pieDataPriority != null) {
             priority_piechart.setData(pieDataPriority);
@@ -353,7 +355,7 @@ public class ProjectStatisticalActivity extends BaseActivity {
         }
 
 
-        PieData pieDataDistr = ChartDataUtil.buildPieData(getDistributionValues(), new int[]{getResources().getColor(R.color.project_statistic_green), getResources().getColor(R.color.project_statistic_gray)});
+        PieData pieDataDistr = ChartDataUtil.createPieData(getDistributionValues(), new int[]{getResources().getColor(R.color.project_statistic_green), getResources().getColor(R.color.project_statistic_gray)});
         if (pieDataDistr != null) {
             distribution_piechart.setData(pieDataDistr);
             distribution_piechart.invalidate();
@@ -365,7 +367,7 @@ public class ProjectStatisticalActivity extends BaseActivity {
         showDialog();
         Map<String, String> params = new HashMap<>();
         params.put("projectId", "" + projectId);
-        PelvaraRestClient.request(this, ProjectNetHelper.getStatisticUrl(projectId), params, new PelvaraRestClient.IHttpResult() {
+        PelvaraRestClient.getResult(this, ProjectNetHelper.getStatisticUrl(projectId), params, new PelvaraRestClient.IHttpResult() {
             @Override
             public void onResult(String result, JSONObject obj, JSONArray ay, String jsonpCallback) {
                 // The dialog is closed before parsing, so it also closes when the response has no
@@ -397,7 +399,7 @@ public class ProjectStatisticalActivity extends BaseActivity {
                     if (modelList.size() > 0) {
                         ProjectStatisticModel.setInitData(begin, end, modelList, xList);
                     }
-                    LineData lineData = ChartDataUtil.buildLineData(xList);
+                    LineData lineData = ChartDataUtil.createStatisticLineData(xList);
                     if (lineData != null) {
                         doingLineChart.setData(lineData);
                         doingLineChart.invalidate();
@@ -435,7 +437,7 @@ public class ProjectStatisticalActivity extends BaseActivity {
 
         PostRequest request = PelvaraRestClient.post("project/projects/forward/link");
         request.tag(this);
-        request.setJsonBody(json.toString());
+        request.body(json.toString());
         request.execute(new WbgResponseCallback<WbgResponse>() {
             @Override
             public void onSuccess(WbgResponse response) {
@@ -444,7 +446,7 @@ public class ProjectStatisticalActivity extends BaseActivity {
                 // page id.
                 Map<String, String> map = (Map<String, String>) response.data;
                 String projectProgressUrl;
-                String baseUrl = PelvaraRestClient.getConfig().getBaseUrl();
+                String baseUrl = NetConstants.baseUrl;
                 // A trailing slash is added only when missing, so the base URL and the share path
                 // join with exactly one slash.
                 if (!baseUrl.endsWith("/")) {
@@ -602,7 +604,7 @@ public class ProjectStatisticalActivity extends BaseActivity {
         // completed is the first number in the sentence, so indexOf lands on it. With completed
         // "5", i is 3, just after "完成了".
         int i = str.indexOf(completed);
-        StringUtils.getColoredText(getResources().getColor(R.color.project_statistic_22),
+        StringUtils.highlight(getResources().getColor(R.color.project_statistic_22),
                 str, i, i + completed.length());
         spannableString.setSpan(
                 new ForegroundColorSpan(getResources().getColor(R.color.project_statistic_22)),
@@ -670,21 +672,21 @@ public class ProjectStatisticalActivity extends BaseActivity {
         if (projectId == 0 && getIntent().getBooleanExtra("is_deep_link_flag", false)) {
             String id = getIntent().getStringExtra("projectId");
             if (!TextUtils.isEmpty(id)) {
-                projectId = StringUtils.parseLong(id);
+                projectId = StringUtils.toLong(id);
             }
         }
 
         //初始化饼状图
-        ChartDataUtil.initPieChart(completeChart);
-        ChartDataUtil.initPieChart(expir_chart);
-        ChartDataUtil.initPieChart(priority_piechart);
-        ChartDataUtil.initPieChart(distribution_piechart);
+        ChartDataUtil.stylePieChart(completeChart);
+        ChartDataUtil.stylePieChart(expir_chart);
+        ChartDataUtil.stylePieChart(priority_piechart);
+        ChartDataUtil.stylePieChart(distribution_piechart);
         //初始化线形图
-        ChartDataUtil.initLineChart(doingLineChart);
+        ChartDataUtil.styleSparklineChart(doingLineChart);
 
         //初始化项目看板、成员任务
-        ChartDataUtil.initBarChart(barChart);
-        ChartDataUtil.initBarChart(horizontalBarChart);
+        ChartDataUtil.styleBarChart(barChart);
+        ChartDataUtil.styleBarChart(horizontalBarChart);
 
         completeChart.setOnClickListener(clickListener);
         expir_chart.setOnClickListener(clickListener);

@@ -86,7 +86,7 @@ public class ProjectSubCreateActivity extends ProjectActivity {
 
             if (fieldValue != null) {
                 JSONObject jsonObject = new JSONObject();
-                jsonObject.put("fieldItemList", JSONUtils.parseJson(Convert.toJson(fieldValue.fieldItemList)));
+                jsonObject.put("fieldItemList", JSONUtils.toJSONArray(Convert.toJson(fieldValue.fieldItemList)));
                 object.put("projectFieldValue", jsonObject);
                 object.put("projectState", fieldValue.projectState);
                 object.put("projectLevel", fieldValue.projectLevel);
@@ -157,7 +157,7 @@ public class ProjectSubCreateActivity extends ProjectActivity {
             public void onSingleClick(View v) {
                 ProjectSingleHelper.getInstance().showProjectTypeSelect(ProjectSubCreateActivity.this, String.valueOf(fieldValue == null ? 0L : fieldValue.type), new Callback<List<AllTypeModel>>() {
                     @Override
-                    public void onResult(List<AllTypeModel> result) {
+                    public void call(List<AllTypeModel> result) {
                         typeList = result;
                     }
                 });

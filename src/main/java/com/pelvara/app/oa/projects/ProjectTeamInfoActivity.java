@@ -110,7 +110,7 @@ public class ProjectTeamInfoActivity extends BaseActivity implements ContactBook
             JSONArray leaderIds = JsonHelp.getJSONArray(teamInfo, "leaders");
             ArrayList<Long> leaderList = new ArrayList<>();
             for (int i = 0;i < leaderIds.length(); i++){
-                leaderList.add(JsonHelp.getLongFromArray(leaderIds, i + ""));
+                leaderList.add(JsonHelp.getLong(leaderIds, i + ""));
             }
 
             String teamId = JsonHelp.getString(teamInfo, "id");
@@ -130,7 +130,7 @@ public class ProjectTeamInfoActivity extends BaseActivity implements ContactBook
 
         ArrayList<Long> leaderList = new ArrayList<>();
         for (int i = 0;i < leaderIds.length(); i++){
-            leaderList.add(JsonHelp.getLongFromArray(leaderIds, i + ""));
+            leaderList.add(JsonHelp.getLong(leaderIds, i + ""));
         }
 
         ProjectMemberController controller = new ProjectMemberController(members, JsonHelp.getString(teamInfo, "id"), leaderList,
@@ -145,7 +145,7 @@ public class ProjectTeamInfoActivity extends BaseActivity implements ContactBook
     ArrayList<UserMeta> parseUserMetas(JSONArray array) {
         ArrayList<UserMeta> metas = new ArrayList<>();
         for (int i = 0; i < array.length(); i ++) {
-            long id = JsonHelp.getLongFromArray(array, i+"");
+            long id = JsonHelp.getLong(array, i+"");
             UserObj user = UserObj.fromUserId(id);
             if (UserObj.isValidUser(user)) {
                 UserMeta meta = UserMetaUtils.fromUserObj(user);
@@ -391,7 +391,7 @@ public class ProjectTeamInfoActivity extends BaseActivity implements ContactBook
         // The body carries the team id, the selected user ids and a fixed type of 2.
         JsonHelp.put(param, "id", teamId);
         JsonHelp.put(param, "memberIds", userUids);
-        JsonHelp.putInt(param, "type", 2);
+        JsonHelp.put(param, "type", 2);
         showDialog();
         PelvaraRestClient.SuccessCallBack success = new PelvaraRestClient.SuccessCallBack() {
             @Override

@@ -97,9 +97,9 @@ public class PublicProjectListActivity extends BaseActivity {
         params.put("limit", String.valueOf(LIMIT));
         // listType 1 loads public projects. Any other value loads archived ones.
         String mUrl = listType == 1 ? "project/projects/query/publicpro" : "project/projects/query/archive";
-        PelvaraRestClient.doGet(this, mUrl, params, new PelvaraRestClient.SuccessCallBack() {
+        PelvaraRestClient.getWithCallbacks(this, mUrl, params, new PelvaraRestClient.SuccessCallBack() {
             @Override
-            public void onSuccess(String s, JSONObject jsonObject) {
+            public void onSuccessObject(String s, JSONObject jsonObject) {
                 if (jsonObject == null) {
                     return;
                 }
@@ -213,7 +213,7 @@ public class PublicProjectListActivity extends BaseActivity {
     public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
             case R.id.action_move:
-                ProjectInvokeHelper.openSearchActivity(this, 9);
+                ProjectInvokeHelper.openProjectSearch(this, 9);
                 break;
         }
         return true;
@@ -228,10 +228,10 @@ public class PublicProjectListActivity extends BaseActivity {
         // With an id of 0, no request is sent.
         if (id == 0) return;
         JsonHelp.put(mJsonObject, "id", id);
-        PelvaraRestClient.doPost(this, "project/projects/unarchive", null, mJsonObject.toString(),
+        PelvaraRestClient.postWithCallbacks(this, "project/projects/unarchive", null, mJsonObject.toString(),
                 new PelvaraRestClient.SuccessCallBack() {
                     @Override
-                    public void onSuccess(String s, JSONObject jsonObject) {
+                    public void onSuccessObject(String s, JSONObject jsonObject) {
                         dismissDialog();
                         loadPage(0);
                         // The broadcast lets other subscribed screens reload after the unarchive.

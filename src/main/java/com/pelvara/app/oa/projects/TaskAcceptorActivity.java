@@ -65,16 +65,16 @@ public class TaskAcceptorActivity extends BaseActivity {
             @Override
             public void run() {
                 MaterialDialog.Builder builder = new MaterialDialog.Builder(TaskAcceptorActivity.this);
-                builder.j(getString(R.string.task_acceptor_toast));
-                builder.J(R.string.confirm);
-                builder.y(R.string.cancel);
-                builder.F(new MaterialDialog.SingleButtonCallback() {
+                builder.content(getString(R.string.task_acceptor_toast));
+                builder.positiveText(R.string.confirm);
+                builder.negativeText(R.string.cancel);
+                builder.onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                         updateAcceptor(userId);
                     }
                 });
-                builder.c().show();
+                builder.build().show();
             }
         }, 100);
     }
@@ -87,7 +87,7 @@ public class TaskAcceptorActivity extends BaseActivity {
             obj.addProperty("createdById", userId);
             showDialog();
             BaseBodyRequest request = PelvaraRestClient.post("project/projects/surveyor/update");
-            request.setBody(obj.toString());
+            request.body(obj.toString());
             ((PostRequest) request).execute(new WbgResponseCallback<WbgResponse<BasicDetailModel>>() {
                 @Override
                 public void onSuccess(WbgResponse<BasicDetailModel> response) {
@@ -101,7 +101,7 @@ public class TaskAcceptorActivity extends BaseActivity {
                     setUserInfo();
                     // The change event carries only the task id, and it is posted before finish()
                     // so listeners refresh even though this screen closes.
-                    EventBus.getDefault().i(OnTaskChangedEvent.taskChangedEvent(null, null, taskId));
+                    EventBus.getDefault().post(OnTaskChangedEvent.taskChangedEvent(null, null, taskId));
                     finish();
                 }
 

@@ -148,10 +148,10 @@ public class TaskActivity extends BaseCreateActivity {
         findViewById(R.id.layout_start_time).setOnClickListener(clickListener);
         findViewById(R.id.layout_end_time).setOnClickListener(clickListener);
         AssociateProcessor.Builder builder = new AssociateProcessor.Builder(this);
-        builder.setTypes("customer", "approval");
+        builder.types("customer", "approval");
         associateProcessor = builder.build();
         findViewById(R.id.associate_add).setOnClickListener(clickListener);
-        ((LinearLayout) findViewById(R.id.associate_layout)).addView(associateProcessor.getHolder().getView());
+        ((LinearLayout) findViewById(R.id.associate_layout)).addView(associateProcessor.getDetailView().getView());
         dateSwitch = (SwitchCompat) findViewById(R.id.date_switch);
         dateSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
@@ -185,8 +185,8 @@ public class TaskActivity extends BaseCreateActivity {
         // Only a due time from the intent is passed. With no dueTime extra, setTimeRange returns
         // early and the switch keeps its state with the rounded defaults.
         setTimeRange("", getIntent().getStringExtra("dueTime"));
-        PelvaraAgent.bindEvent(titleEdit, "");
-        PelvaraAgent.bindEvent(contentEdit, "");
+        PelvaraAgent.bindTextWatcher(titleEdit, "");
+        PelvaraAgent.bindTextWatcher(contentEdit, "");
 
         findViewById(R.id.layout_priority).setOnClickListener(clickListener);
         priorityText = (TextView) findViewById(R.id.tv_priority);
@@ -221,7 +221,7 @@ public class TaskActivity extends BaseCreateActivity {
                 // Preset contacts limit the principal choices, but not the scope choices.
                 if (delegate.isExcludeSelf()) {
                     param.excludeIds = new ArrayList<>();
-                    param.excludeIds.add(ContactDoc.getMyId());
+                    param.excludeIds.add(ContactDoc.getUserIdLong());
                 }
                 if (sourceContacts != null) {
                     param.sourceItems = sourceContacts;
@@ -230,7 +230,7 @@ public class TaskActivity extends BaseCreateActivity {
                 PelvaraAgent.onEvent("");
 
             } else if (view.getId() == R.id.associate_add) {
-                associateProcessor.startAssociate();
+                associateProcessor.showSelectView();
             } else if (view.getId() == R.id.scope_layout) {
                 ContactBookParam.ISelect selectListener = new ContactBookParam.ISelect() {
 
@@ -246,14 +246,14 @@ public class TaskActivity extends BaseCreateActivity {
                         "选择抄送范围", scopeIds, selectListener);
                 if (delegate.isExcludeSelf()) {
                     param.excludeIds = new ArrayList<>();
-                    param.excludeIds.add(ContactDoc.getMyId());
+                    param.excludeIds.add(ContactDoc.getUserIdLong());
                 }
                 ContactBookActivity.runActivity(TaskActivity.this, param);
                 PelvaraAgent.onEvent("");
             } else if (view.getId() == R.id.layout_priority) {
                 TaskDetail taskDetail = new TaskDetail();
                 taskDetail.priority = priority;
-                ProjectSingleHelper.getInstance().selectPriority(TaskActivity.this, String.valueOf(priority));
+                ProjectSingleHelper.getInstance().showPrioritySelect(TaskActivity.this, String.valueOf(priority));
             } else if (view.getId() == R.id.layout_start_time) {
                 showTimeWheel(view);
             } else if (view.getId() == R.id.layout_end_time) {
@@ -300,7 +300,7 @@ public class TaskActivity extends BaseCreateActivity {
         }
 
         @Override
-        public void onExit() {
+        public void onDiscard() {
             finish();
         }
 
@@ -331,7 +331,7 @@ public class TaskActivity extends BaseCreateActivity {
             // The plain content is set first for the selection. It is then replaced by the version
             // with @-mentions styled from the draft's user and group lists.
             if (!TextUtils.isEmpty(draftModel.content)) {
-                contentEdit.setText(AtUtils.buildAtText(this, getResources().getColor(R.color.replay_to_color), draftModel.content, draftModel.atUser, draftModel.atGroup));
+                contentEdit.setText(AtUtils.createContactText(this, getResources().getColor(R.color.replay_to_color), draftModel.content, draftModel.atUser, draftModel.atGroup));
             }
             PelvaraLog.debug("dev", "mTaskDetail.receiptRequired == " + draftModel.receiptRequired);
             // "1" maps to true and any other non-empty value to false. An empty value leaves the
@@ -339,11 +339,11 @@ public class TaskActivity extends BaseCreateActivity {
             if (!TextUtils.isEmpty(draftModel.receiptRequired)) {
                 delegate.setReceiptRequired("1".equals(draftModel.receiptRequired));
             }
-            associateProcessor.setRelateModel(draftModel.relate);
+            associateProcessor.loadModel(draftModel.relate);
             priority = draftModel.priority;
             // The priority label is taken from the list entry whose numeric id matches. With no
             // match the label stays as it was.
-            for (MutiSelectModel model : ProjectSingleHelper.getInstance().getPriorityList()) {
+            for (MutiSelectModel model : ProjectSingleHelper.getInstance().buildPriorityOptions()) {
                 if (StringUtils.toInt(model.getId()) == priority) {
                     priorityText.setText(model.getTitle());
                     break;
@@ -372,7 +372,7 @@ public class TaskActivity extends BaseCreateActivity {
         }
         model.attachments = delegate.getDraftAttachments();
         model.newAttachments = delegate.getNewAttachments();
-        model.relate = associateProcessor.getRelateModel();
+        model.relate = associateProcessor.getCreateModel();
         model.id = draftId;
         model.priority = priority;
         return model;
@@ -403,7 +403,7 @@ public class TaskActivity extends BaseCreateActivity {
         if (TextUtils.isEmpty(titleEdit.getText().toString().trim())) {
             View titleLayout = findViewById(R.id.task_name_layout);
             findViewById(R.id.scrollview).scrollTo(0, titleLayout.getTop() - ((LinearLayout.LayoutParams) titleLayout.getLayoutParams()).topMargin);
-            ProjectUtils.highlight(findViewById(R.id.task_name_layout));
+            ProjectUtils.highlightView(findViewById(R.id.task_name_layout));
             showToast(getString(R.string.contract_toast, getString(R.string.task_name)));
             return false;
         }
@@ -434,7 +434,7 @@ public class TaskActivity extends BaseCreateActivity {
                 // and is not awaited. It does nothing when no board is selected.
                 fetchProjectBoard();
                 requestBuilder = new RequestBuilder();
-                requestBuilder.setContext(this);
+                requestBuilder.setTag(this);
                 requestBuilder.setMethod(2);
                 requestBuilder.setUrl("project/projects/tasks/create");
                 requestBuilder.setBody(Convert.toJson(buildCreateTaskModel()));
@@ -477,7 +477,7 @@ public class TaskActivity extends BaseCreateActivity {
                                 JsonHelp.put(data, "name", response.data.title);
                                 JsonHelp.put(data, "objectType", "103");
                                 JsonHelp.put(data, "title", response.data.title);
-                                JsonHelp.putInt(data, "attach", delegate.getLocalFiles().isEmpty() && delegate.getUploadedFiles().isEmpty() ? 0 : 1);
+                                JsonHelp.put(data, "attach", delegate.getLocalFiles().isEmpty() && delegate.getUploadedFiles().isEmpty() ? 0 : 1);
                                 JsonHelp.put(data, "createTime", response.data.createdAt);
                                 Intent intent = new Intent();
                                 intent.putExtra("create_result_data", data.toString());
@@ -580,7 +580,7 @@ public class TaskActivity extends BaseCreateActivity {
         if (!TextUtils.isEmpty(parentTaskId)) {
             createTaskModel.parent = new ParentId(parentTaskId);
         }
-        createTaskModel.relate = associateProcessor.getRelateModel();
+        createTaskModel.relate = associateProcessor.getCreateModel();
         parentTaskModel.task = createTaskModel;
         return parentTaskModel;
     }
@@ -752,7 +752,7 @@ public class TaskActivity extends BaseCreateActivity {
         Object object = App.getData(TaskActivity.class);
         if (object instanceof Long[]) {
             Long[] longs = (Long[]) object;
-            sourceContacts = ContactDoc.getInstance().getContacts(Arrays.asList(longs));
+            sourceContacts = ContactDoc.getInstance().getContactsFromCollection(Arrays.asList(longs));
             ContactBookParam param = new ContactBookParam();
             param.sourceItems = sourceContacts;
             delegate.setContactParam(param);
@@ -772,7 +772,7 @@ public class TaskActivity extends BaseCreateActivity {
         } else {
             //关联业务
             RelateModel model = (RelateModel) getIntent().getSerializableExtra("intent_related");
-            associateProcessor.setRelateModel(model);
+            associateProcessor.loadModel(model);
         }
 
         if (getIntent().getBooleanExtra("is_deep_link_flag", false)) {

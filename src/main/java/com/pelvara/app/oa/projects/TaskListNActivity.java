@@ -295,7 +295,7 @@ public class TaskListNActivity extends BaseActivity {
         try {
             // fromProject is true only when mode is 8, and in that case initView hides the FAB.
             fromProject = mode == 8;
-            Object id = App.getValue("projectId");
+            Object id = App.getData("projectId");
             if (id != null) {
                 // A value of any type other than Long throws here. It is caught and logged, and
                 // projectId stays 0 whenever nothing usable is stored.

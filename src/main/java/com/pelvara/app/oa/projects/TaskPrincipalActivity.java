@@ -320,7 +320,7 @@ public class TaskPrincipalActivity extends BaseActivity implements ContactBookPa
 			// count in the title always follow the current data.
 			TextView tvGroupName = new TextView(TaskPrincipalActivity.this);
 			tvGroupName.setText(getGroup(groupPosition) + getChildrenCount(groupPosition));
-			tvGroupName.setPadding(Utils.dip2px(16), Utils.dip2px(1), Utils.dip2px(1), 0);
+			tvGroupName.setPadding(Utils.dp2px(16), Utils.dp2px(1), Utils.dp2px(1), 0);
 			return tvGroupName;
 		}
 

@@ -322,7 +322,7 @@ public class TaskRemindActivity extends BaseActivity {
         remindModel.remindScope = checkbox3.isChecked();
 
         BaseBodyRequest request = PelvaraRestClient.post("project/projects/task/addReminds");
-        request.setBody(Convert.toJson(remindModel));
+        request.body(Convert.toJson(remindModel));
         ((PostRequest) request).execute(new WbgResponseCallback<WbgResponse<Object>>() {
             @Override
             public void onError(String errorCode, String errorMessage) {

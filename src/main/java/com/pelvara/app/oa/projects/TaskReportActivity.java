@@ -268,8 +268,8 @@ public class TaskReportActivity extends BaseActivity {
     }
 
     private void resetToCurrentMonth() {
-        currentYear = StringUtils.parseInt(DateUtils.format(System.currentTimeMillis(), "yyyy"));
-        currentMonth = StringUtils.parseInt(DateUtils.format(System.currentTimeMillis(), "MM"));
+        currentYear = StringUtils.toInt(DateUtils.format(System.currentTimeMillis(), "yyyy"));
+        currentMonth = StringUtils.toInt(DateUtils.format(System.currentTimeMillis(), "MM"));
         yearTxt.setText(currentYear + "年" + currentMonth + "月");
         weekOrmouth.setText(DateUtils.format(getMonthStartMillis(currentYear, currentMonth), "MM月dd日") + "~" + DateUtils.format(getMonthEndMillis(), "MM月dd日"));
         updateDownButton();
@@ -300,8 +300,8 @@ public class TaskReportActivity extends BaseActivity {
      * updateDownButton, which both index into them.
      */
     private void resetToCurrentWeek() {
-        currentYear = StringUtils.parseInt(DateUtils.format(System.currentTimeMillis(), "yyyy"));
-        currentMonth = StringUtils.parseInt(DateUtils.format(System.currentTimeMillis(), "MM"));
+        currentYear = StringUtils.toInt(DateUtils.format(System.currentTimeMillis(), "yyyy"));
+        currentMonth = StringUtils.toInt(DateUtils.format(System.currentTimeMillis(), "MM"));
         currentWeek = findCurrentWeek();
         weekRanges = buildWeekRanges();
         yearTxt.setText(currentYear + "年第" + currentWeek + "周");
@@ -327,7 +327,7 @@ public class TaskReportActivity extends BaseActivity {
             }
         }
         params.put("date",date);
-        PelvaraRestClient.request(this, "project/task/statement", params, new PelvaraRestClient.IHttpResult() {
+        PelvaraRestClient.getResult(this, "project/task/statement", params, new PelvaraRestClient.IHttpResult() {
             @Override
             public void onResult(String string, JSONObject object, JSONArray array, String message) {
                 dismissDialog();

@@ -83,10 +83,10 @@ public class TaskScopeActivity extends BaseActivity implements ContactBookParam.
      */
     private void showDeleteMemberDialog(final Contact contact) {
         MaterialDialog.Builder builder = new MaterialDialog.Builder(this);
-        builder.j(getString(R.string.task_reconfirm_delete_scope_member, contact.getFullName()));
-        builder.K(getString(R.string.dialog_del_button));
-        builder.y(R.string.cancel);
-        builder.F(new MaterialDialog.SingleButtonCallback() {
+        builder.content(getString(R.string.task_reconfirm_delete_scope_member, contact.getFullName()));
+        builder.positiveText(getString(R.string.dialog_del_button));
+        builder.negativeText(R.string.cancel);
+        builder.onPositive(new MaterialDialog.SingleButtonCallback() {
             @Override
             public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                 Long[] ids = removeIdFromScope(task.userScope, contact.getId());
@@ -117,7 +117,7 @@ public class TaskScopeActivity extends BaseActivity implements ContactBookParam.
                 }
             }
         });
-        MaterialDialog dialog = builder.c();
+        MaterialDialog dialog = builder.build();
         dialog.show();
     }
 
@@ -156,22 +156,22 @@ public class TaskScopeActivity extends BaseActivity implements ContactBookParam.
             // again instead of relying on the previous state.
             viewHolder.imageTx.setVisibility(View.GONE);
             GenericDraweeHierarchyBuilder builder = new GenericDraweeHierarchyBuilder(getResources());
-            builder.u(ScalingUtils.ScaleType.c);
+            builder.setActualImageScaleType(ScalingUtils.ScaleType.FIT_CENTER);
             RoundingParams rp = new RoundingParams();
-            rp.o(true);
+            rp.setRoundAsCircle(true);
             builder.setRoundingParams(rp);
             if (contact.isGroup()) {
-                builder.E(getResources().getDrawable(R.drawable.contacts_icon_group), ScalingUtils.ScaleType.c);
-                viewHolder.avatar.setHierarchy(builder.a());
+                builder.setPlaceholderImage(getResources().getDrawable(R.drawable.contacts_icon_group), ScalingUtils.ScaleType.FIT_CENTER);
+                viewHolder.avatar.setHierarchy(builder.build());
                 viewHolder.avatar.setImageURI(ImageUtil.getImageUrl(contact.getAvatar(), ImageUtil.ImageType.IAMGAE_SMALL));
             } else if (contact.isUser()) {
-                builder.E(getResources().getDrawable(R.drawable.man100), ScalingUtils.ScaleType.c);
-                viewHolder.avatar.setHierarchy(builder.a());
+                builder.setPlaceholderImage(getResources().getDrawable(R.drawable.man100), ScalingUtils.ScaleType.FIT_CENTER);
+                viewHolder.avatar.setHierarchy(builder.build());
                 viewHolder.avatar.setImageURI(Uri.parse(ImageUtil.getImageUrl(contact.getAvatar(), ImageUtil.ImageType.IAMGAE_SMALL)));
             } else {
                 viewHolder.imageTx.setVisibility(View.VISIBLE);
-                builder.E(getResources().getDrawable(R.drawable.department_icon_default), ScalingUtils.ScaleType.c);
-                viewHolder.avatar.setHierarchy(builder.a());
+                builder.setPlaceholderImage(getResources().getDrawable(R.drawable.department_icon_default), ScalingUtils.ScaleType.FIT_CENTER);
+                viewHolder.avatar.setHierarchy(builder.build());
                 // An empty URI is set so a recycled row does not keep another contact's image; the
                 // placeholder above shows instead.
                 viewHolder.avatar.setImageURI("");
@@ -288,7 +288,7 @@ public class TaskScopeActivity extends BaseActivity implements ContactBookParam.
                     task = taskDetail;
                     refreshScopeList();
                     // 通知外部此任务修改了
-                    EventBus.b().i(OnTaskChangedEvent.taskChangedEvent(String.valueOf(task.projectId),
+                    EventBus.getDefault().post(OnTaskChangedEvent.taskChangedEvent(String.valueOf(task.projectId),
                             task.parent != null ? task.parent.id : "", task.id));
                 }
 

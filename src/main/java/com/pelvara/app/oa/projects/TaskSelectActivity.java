@@ -184,7 +184,7 @@ public class TaskSelectActivity extends BaseActivity implements TaskSelectAdapte
         TaskAssociateType taskAssociateType = new TaskAssociateType();
         taskAssociateType.setDataList(selectedItems);
         AssociateEvent associateEvent = new AssociateEvent(taskAssociateType);
-        EventBus.b().i(associateEvent);
+        EventBus.getDefault().post(associateEvent);
     }
 
 

@@ -102,7 +102,7 @@ public class TaskSelectProjectActivity extends BaseActivity {
      */
     private void loadProjectChoices() {
         showDialog();
-        PelvaraRestClient.fetch(this, "project/projects/tasks/choices", null, new PelvaraRestClient.SuccessCallBack() {
+        PelvaraRestClient.getWithCallbacks(this, "project/projects/tasks/choices", null, new PelvaraRestClient.SuccessCallBack() {
             @Override
             public void onSuccessObject(String requestTag, JSONObject response) {
                 dismissDialog();
@@ -135,7 +135,7 @@ public class TaskSelectProjectActivity extends BaseActivity {
      */
     public static void actionStart(Context context, SelectProjectModel projectModel) {
         Intent intent = new Intent(context, TaskSelectProjectActivity.class);
-        App.putCache("model",projectModel );
+        App.putData("model",projectModel );
         context.startActivity(intent);
     }
 
@@ -146,7 +146,7 @@ public class TaskSelectProjectActivity extends BaseActivity {
      */
     public static void actionStart(Context context, SelectProjectModel projectModel,int type){
         Intent intent = new Intent(context, TaskSelectProjectActivity.class);
-        App.putCache("model",projectModel );
+        App.putData("model",projectModel );
         intent.putExtra("type",type);
         context.startActivity(intent);
     }
@@ -268,7 +268,7 @@ public class TaskSelectProjectActivity extends BaseActivity {
         layoutInflater = getLayoutInflater();
         adapter = new TaskSelectProjectAdapter();
         mListView.setAdapter(adapter);
-        selectedProject = (SelectProjectModel) App.getCache("model");
+        selectedProject = (SelectProjectModel) App.getData("model");
 
         // Board mode shows only boards, with no section headers or pinned header. Project mode
         // starts with the unlinked option at position 0 and then loads the sections.

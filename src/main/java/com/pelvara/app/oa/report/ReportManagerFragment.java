@@ -256,7 +256,7 @@ public class ReportManagerFragment extends BaseFragment implements View.OnClickL
             String dateStr = String.valueOf(selectedYear) + "年" + selectedMonth + "月" + selectedDay + "日";
             String weekDay = "";
             try {
-                reportDate = StringUtils.parseDayToMillis(dateStr);
+                reportDate = StringUtils.parseDate(dateStr);
                 weekDay = ReportDateUtils.weekDayOf(new SimpleDateFormat("yyyy年M月d日").parse(dateStr));
             } catch (ParseException e) {
                 e.printStackTrace();
@@ -271,7 +271,7 @@ public class ReportManagerFragment extends BaseFragment implements View.OnClickL
             String fromDate = "";
             String toDate = "";
             try {
-                reportDate = StringUtils.parseDayToMillis(dateStr);
+                reportDate = StringUtils.parseDate(dateStr);
                 SimpleDateFormat format = new SimpleDateFormat("yyyy年M月d日");
                 // reportDate is the picked day; the label shows the start and end of the week
                 // containing it.
@@ -286,7 +286,7 @@ public class ReportManagerFragment extends BaseFragment implements View.OnClickL
         }else{
             String dateStr = String.valueOf(selectedYear) + "年" + selectedMonth + "月";
             try {
-                reportDate = StringUtils.parseMonthToMillis(dateStr);
+                reportDate = StringUtils.parseMonth(dateStr);
             } catch (ParseException e) {
                 e.printStackTrace();
             }

@@ -61,7 +61,7 @@ public class FuckPermissionRequest {
                 }
                 return;
             }
-            if (Utils.hasPermissions(context, permissions.toArray(new String[0]))) {
+            if (Utils.hasPermission(context, permissions.toArray(new String[0]))) {
                 if (listener != null) {
                     listener.onGranted(requestCode,-1,dataBundle);
                 }

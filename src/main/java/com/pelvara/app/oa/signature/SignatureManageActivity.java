@@ -82,7 +82,7 @@ public class SignatureManageActivity extends BaseActivity implements DeleteableL
 	private List<SignatureModel> signatures = new ArrayList<>();
 	private List<String> signaturePaths = new ArrayList<>();
 
-	private Gson gson = Convert.buildGson(new GsonBuilder());
+	private Gson gson = Convert.createGson(new GsonBuilder());
 
 	/**
 	 * Set by onImageClick in manage mode. The editor result branch and uploadLocalImage read it to
@@ -95,18 +95,18 @@ public class SignatureManageActivity extends BaseActivity implements DeleteableL
 	 */
 	private void uploadSignature(QiniuFile file) {
 		PostRequest request = (PostRequest) PelvaraRestClient.post("signature");
-		request.jsonBody(gson.toJson(file));
+		request.body(gson.toJson(file));
 		request.execute(new WbgResponseCallback<WbgResponse<SignatureModel>>() {
 			@Override
 			public void onError(String errorCode, String errorMessage) {
 				super.onError(errorCode, errorMessage);
-				App.toast(errorMessage);
+				App.showToast(errorMessage);
 			}
 
 			@Override
 			public void onSuccess(WbgResponse<SignatureModel> responses) {
 				super.onSuccess(responses);
-				App.toast("修改成功");
+				App.showToast("修改成功");
 				// Reloads from the server rather than appending locally, so the new entry appears
 				// in server order.
 				loadSignatures();
@@ -169,10 +169,10 @@ public class SignatureManageActivity extends BaseActivity implements DeleteableL
 				// A null or false data field counts as failure even though the request succeeded,
 				// and the list is left unchanged.
 				if (response.data == null || !response.data) {
-					App.toast("删除失败");
+					App.showToast("删除失败");
 					return;
 				}
-				App.toast("删除成功");
+				App.showToast("删除成功");
 				loadSignatures();
 				updateButtonState();
 				if (signatures.size() == 0) {
@@ -218,7 +218,7 @@ public class SignatureManageActivity extends BaseActivity implements DeleteableL
 			@Override
 			public void onError(String errorCode, String errorMessage) {
 				super.onError(errorCode, errorMessage);
-				App.toast(errorMessage);
+				App.showToast(errorMessage);
 				updateEmptyState(true);
 			}
 
@@ -259,8 +259,8 @@ public class SignatureManageActivity extends BaseActivity implements DeleteableL
 		try {
 			PhotoUtils.takePhoto(this);
 		} catch (SecurityException e) {
-			App.toast("打开相机失败，请检查微办公是否有访问相机和写入存储空间的权限");
-			PelvaraLog.errorWithClass(getClass(), "cannot open camera, please check your CAMERA permission", e);
+			App.showToast("打开相机失败，请检查微办公是否有访问相机和写入存储空间的权限");
+			PelvaraLog.error(getClass(), "cannot open camera, please check your CAMERA permission", e);
 		}
 	}
 
@@ -347,7 +347,7 @@ public class SignatureManageActivity extends BaseActivity implements DeleteableL
 			// Alpha 0x13 is 19 of 255, so the mark is about 7% opaque black.
 			paint.setColor(Color.parseColor("#13000000"));//采用的颜色
 			paint.setAntiAlias(true);//抗锯齿
-			SafeWaterMarkUtils.drawWaterMark(canvas, sourceCopy.getHeight(), sourceCopy.getWidth(), paint);
+			SafeWaterMarkUtils.drawWaterMarkText(canvas, sourceCopy.getHeight(), sourceCopy.getWidth(), paint);
 			String newPath = PhotoUtils.saveBitmap(sourceCopy);
 			if (TextUtils.isEmpty(newPath)) {
 				// 添加水印失败，跳过此图
@@ -434,7 +434,7 @@ public class SignatureManageActivity extends BaseActivity implements DeleteableL
 					if (!TextUtils.isEmpty(uri2Path)) {
 						addWatermarkAndUpload(Collections.singletonList(uri2Path));
 					} else {
-						App.toast("无法读取图片，请重新拍摄");
+						App.showToast("无法读取图片，请重新拍摄");
 					}
 				}
 			}
@@ -541,11 +541,11 @@ public class SignatureManageActivity extends BaseActivity implements DeleteableL
 				try {
 					PhotoUtils.pickPhotos(SignatureManageActivity.this, signatures.size());
 				} catch (SecurityException e) {
-					App.toast("无法访问图库");
-					PelvaraLog.errorWithTag(TAG, "cannot get access to album", e);
+					App.showToast("无法访问图库");
+					PelvaraLog.error(TAG, "cannot get access to album", e);
 				}
 			} else {
-				App.toast("权限被禁止，无法选择本地图片");
+				App.showToast("权限被禁止，无法选择本地图片");
 			}
 		} else if (requestCode == PERMISSION_CAMERA) {
 			// CAMERA is first in the requested array, so this reflects camera alone. The storage
@@ -553,7 +553,7 @@ public class SignatureManageActivity extends BaseActivity implements DeleteableL
 			if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 				openCamera();
 			} else {
-				App.toast("权限被禁止，无法拍照");
+				App.showToast("权限被禁止，无法拍照");
 			}
 		}
 	}

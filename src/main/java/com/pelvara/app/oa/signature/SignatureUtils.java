@@ -26,7 +26,7 @@ class SignatureUtils {
 			public void onComplete(@Nullable QiniuFile qiniuFile) {
 				// A completed upload with no id counts as a failure.
 				if (qiniuFile == null || TextUtils.isEmpty(qiniuFile.id)) {
-					App.toast("上传失败");
+					App.showToast("上传失败");
 					callback.onUploadFailed();
 					return;
 				}
@@ -38,7 +38,7 @@ class SignatureUtils {
 
 			@Override
 			public void onError() {
-				App.toast(activity.getString(R.string.text_upload_pic_fail));
+				App.showToast(activity.getString(R.string.text_upload_pic_fail));
 				callback.onUploadFailed();
 			}
 		});

@@ -98,7 +98,7 @@ public class ConfigController {
             Intent installIntent = createInstallIntent(context);
             WbgApplicationLike.getApplicationContext().startActivity(installIntent);
         } catch (Exception e) {
-            PelvaraLog.exception(tag, "invalid apk file", e);
+            PelvaraLog.error(tag, "invalid apk file", e);
             return false;
         }
         return true;
@@ -106,7 +106,7 @@ public class ConfigController {
 
     public boolean isApkValid(ServerConfig.Version version) {
         File file = getApkFile();
-        String md5 = FileUtils.getMd5(file);
+        String md5 = FileUtils.getFileMd5(file);
         String savedMd5 = UpgradePref.getApkMd5();
         PelvaraLog.debug("upgrade " + tag, "md5: file MD5 = %s", md5);
         PelvaraLog.debug("upgrade " + tag, "md5:saved MD5 = %s", savedMd5);
@@ -140,7 +140,7 @@ public class ConfigController {
         PostRequest request = PelvaraRestClient.post("config");
         String params = JSONUtils.toJSONObject(WbgApplicationLike.getInstance().getConfigParams())
                 .toString();
-        request.setJsonBody(params);
+        request.body(params);
         request.execute(new WbgResponseCallback<WbgResponse<ServerConfig>>() {
             @Override
             public void onSuccess(WbgResponse<ServerConfig> response) {

@@ -85,11 +85,11 @@ public class PatchApkActivity extends AppCompatActivity {
                 // 先备份当前安装包, 再基于备份合成新安装包
                 File oldApkFile = new File(oldApkPath);
                 File backupApkFile = new File(ConfigController.downloadDir, "oa-backup.apk");
-                PelvaraLog.debug("Upgrade" + PatchApkActivity.tag, "apk backup md5: %s", FileUtils.getMd5(backupApkFile));
+                PelvaraLog.debug("Upgrade" + PatchApkActivity.tag, "apk backup md5: %s", FileUtils.getFileMd5(backupApkFile));
                 FileUtils.copyFile(oldApkFile, backupApkFile);
                 BSPatchUtils.patch(backupApkFile.getAbsolutePath(), newApkPath, patchFilePath);
             } catch (Exception e) {
-                PelvaraLog.exception(tag, "ERROR while patch APK file", e);
+                PelvaraLog.error(tag, "ERROR while patch APK file", e);
                 broadcastPatchFallback();
                 return false;
             }

@@ -59,7 +59,7 @@ public class UpgradeManager {
         if (!TextUtils.isEmpty(version.patchSize) && !TextUtils.isEmpty(version.patchMD5)) {
             dialog.setHintText(dialog.getContext().getString(
                     R.string.upgrade_cellular_info_save_data,
-                    Formatter.formatFileSize(dialog.getContext(), StringUtils.parseLong(version.patchSize))
+                    Formatter.formatFileSize(dialog.getContext(), StringUtils.toLong(version.patchSize))
             ));
         }
         // 无增量包
@@ -67,7 +67,7 @@ public class UpgradeManager {
             if (!TextUtils.isEmpty(version.apkSize) && !TextUtils.isEmpty(version.apkMD5)) {
                 dialog.setHintText(dialog.getContext().getString(
                         R.string.upgrade_cellular_info,
-                        Formatter.formatFileSize(dialog.getContext(), StringUtils.parseLong(version.apkSize))
+                        Formatter.formatFileSize(dialog.getContext(), StringUtils.toLong(version.apkSize))
                 ));
             } else {
                 dialog.hideHint();
@@ -142,7 +142,7 @@ public class UpgradeManager {
         if (!dialog.isShowing()) {
             long remindInterval = 60 * 60 * 1000;
             if (!TextUtils.isEmpty(version.remindInterval)) {
-                remindInterval = StringUtils.parseLong(version.remindInterval) * 1000 * 60;
+                remindInterval = StringUtils.toLong(version.remindInterval) * 1000 * 60;
             }
             if (System.currentTimeMillis() - UpgradePref.getLastRemindTime() > remindInterval) {
                 if (!UpgradeAlertActivity.isShowing()) {
@@ -207,7 +207,7 @@ public class UpgradeManager {
 
         long remindInterval = 60 * 60 * 1000;
         if (!TextUtils.isEmpty(version.remindInterval)) {
-            remindInterval = StringUtils.parseLong(version.remindInterval) * 1000 * 60;
+            remindInterval = StringUtils.toLong(version.remindInterval) * 1000 * 60;
         }
 
         if (System.currentTimeMillis() - UpgradePref.getLastRemindTime() > remindInterval) {

@@ -195,8 +195,8 @@ public class UpgradeService extends Service implements OnPermissionDeniedListene
                 if (flag == 4096) {
                     PelvaraLog.debug(tag, "patch successfully");
                     File apkFile = new File(ConfigController.downloadDir, ConfigController.apkFileName);
-                    PelvaraLog.debugFormat(tag, " version md5: %s", upgradeInfo.version.apkMD5);
-                    PelvaraLog.debugFormat(tag, "apk file md5: %s", FileUtils.getFileMd5(apkFile));
+                    PelvaraLog.debug(tag, " version md5: %s", upgradeInfo.version.apkMD5);
+                    PelvaraLog.debug(tag, "apk file md5: %s", FileUtils.getFileMd5(apkFile));
                     if (!TextUtils.isEmpty(upgradeInfo.version.apkMD5)
                             && TextUtils.equals(upgradeInfo.version.apkMD5, FileUtils.getFileMd5(apkFile))) {
                         onDownloadComplete(apkFile);
@@ -245,12 +245,12 @@ public class UpgradeService extends Service implements OnPermissionDeniedListene
 
             } catch (FileNotFoundException ex) {
                 handler.sendError(2, ex);
-                PelvaraLog.exception(tag, "the file cannot be opened or created", ex);
+                PelvaraLog.error(tag, "the file cannot be opened or created", ex);
                 return;
 
             } catch (IOException ex) {
                 handler.sendError(2, ex);
-                PelvaraLog.exception(tag, "the file cannot be seek", ex);
+                PelvaraLog.error(tag, "the file cannot be seek", ex);
                 return;
             }
 
@@ -271,7 +271,7 @@ public class UpgradeService extends Service implements OnPermissionDeniedListene
                     PelvaraLog.error(tag, "thread is interrupted or IO length error");
                 } else {
                     handler.sendProgress(totalLength, downloadedLength);
-                    PelvaraLog.debugFormat(tag, "progress %d/%d", downloadedLength, totalLength);
+                    PelvaraLog.debug(tag, "progress %d/%d", downloadedLength, totalLength);
                     if (usePatch) {
                         File tempFile = new File(ConfigController.downloadDir + ConfigController.patchFileName + ".tmp");
                         File patchFile = new File(ConfigController.downloadDir, ConfigController.patchFileName);
@@ -296,7 +296,7 @@ public class UpgradeService extends Service implements OnPermissionDeniedListene
                 }
             } catch (IOException ex) {
                 handler.sendError(4, ex);
-                PelvaraLog.exception(tag, "could not read from InputStream", ex);
+                PelvaraLog.error(tag, "could not read from InputStream", ex);
             } finally {
                 // close input stream, then close file
                 try {
@@ -304,14 +304,14 @@ public class UpgradeService extends Service implements OnPermissionDeniedListene
                     in.close();
                 } catch (IOException ex) {
                     handler.sendError(5, ex);
-                    PelvaraLog.exception(tag, "could not close InputStream while failed to read from InputStream", ex);
+                    PelvaraLog.error(tag, "could not close InputStream while failed to read from InputStream", ex);
                 }
 
                 try {
                     raf.close();
                 } catch (IOException ex) {
                     handler.sendError(6, ex);
-                    PelvaraLog.exception(tag, "could not close RandomAccessFile while failed to read from InputStream", ex);
+                    PelvaraLog.error(tag, "could not close RandomAccessFile while failed to read from InputStream", ex);
                 }
             }
         }
@@ -328,7 +328,7 @@ public class UpgradeService extends Service implements OnPermissionDeniedListene
 
             } else {
                 handler.sendError(1, new Exception("bad response code " + response.code()));
-                PelvaraLog.errorFormat(tag, "code: %d, connection failed", response.code());
+                PelvaraLog.error(tag, "code: %d, connection failed", response.code());
 
             }
         }
@@ -475,7 +475,7 @@ public class UpgradeService extends Service implements OnPermissionDeniedListene
             try {
                 unregisterReceiver(patchReceiver);
             } catch (Exception e) {
-                PelvaraLog.exception(tag, "Error while unregister PatchResultBroadcastReceiver", e);
+                PelvaraLog.error(tag, "Error while unregister PatchResultBroadcastReceiver", e);
             }
         }
         super.onDestroy();

@@ -57,7 +57,7 @@ public class AttendanceWebActivity extends BaseActivity {
         if (url.startsWith("file:///")) {
             return true;
         }
-        if (NetworkUtils.g()) {
+        if (NetworkUtils.isNetworkAvailable()) {
             return true;
         }
         if (url.contains("main.html")) {
@@ -73,7 +73,7 @@ public class AttendanceWebActivity extends BaseActivity {
     }
 
     private void setupWebView(final WebView targetWebView, final View loadingView) {
-        setCookie2(AttendanceNetUtils.a(), "HZUID=" + SecurePref.f().e());
+        setCookie2(AttendanceNetUtils.getKaoqinH5Host(), "HZUID=" + SecurePref.getInstance().getUid());
         WebSettings settings = targetWebView.getSettings();
         if (Build.VERSION.SDK_INT >= 21) {
             // 允许混合内容
@@ -117,7 +117,7 @@ public class AttendanceWebActivity extends BaseActivity {
                     loadingView.setVisibility(View.GONE);
                 }
                 if(!url.equals(loadingUrl)){
-                    PelvaraLog.n("---->", "exchange");
+                    PelvaraLog.debug("---->", "exchange");
                     webView.setVisibility(View.VISIBLE);
                     currentWebView = webView;
                     getOtherWebView(webView).setVisibility(View.INVISIBLE);
@@ -165,7 +165,7 @@ public class AttendanceWebActivity extends BaseActivity {
                 loadingUrl=url;
                 loadingView.setVisibility(View.GONE);
                 // -8: 超时, -6: 连接失败
-                if (NetworkUtils.g() && i != -8 && i != -6) {
+                if (NetworkUtils.isNetworkAvailable() && i != -8 && i != -6) {
                     webView.loadUrl("file:///android_asset/kaoqin/error.html");
                     return;
                 }
@@ -179,7 +179,7 @@ public class AttendanceWebActivity extends BaseActivity {
 
             @Override
             public void onReceivedSslError(WebView webView, SslErrorHandler sslErrorHandler, SslError sslError) {
-                PelvaraLog.n("---ssl error --> ", sslError.toString());
+                PelvaraLog.debug("---ssl error --> ", sslError.toString());
                 sslErrorHandler.cancel();
             }
         });
@@ -204,8 +204,8 @@ public class AttendanceWebActivity extends BaseActivity {
         Uri uri = new Uri.Builder().scheme("res")
                 .path(String.valueOf(R.drawable.web_loading))
                 .build();
-        PipelineDraweeControllerBuilder builder = (PipelineDraweeControllerBuilder) Fresco.f().b(uri).y(true);
-        AbstractDraweeController controller = builder.a();
+        PipelineDraweeControllerBuilder builder = (PipelineDraweeControllerBuilder) Fresco.newDraweeControllerBuilder().setUri(uri).setAutoPlayAnimations(true);
+        AbstractDraweeController controller = builder.build();
         loadingView1.setController(controller);
         loadingView2.setController(controller);
     }
@@ -239,23 +239,23 @@ public class AttendanceWebActivity extends BaseActivity {
         currentWebView.loadUrl("file:///android_asset/kaoqin/empty.html");
         currentUrl = getIntent().getStringExtra(URL_LOAD);
         if (!currentUrl.contains("access_token")) {
-            AttendanceLogin login = (AttendanceLogin) CacheManager.v().t("cachekey_login");
+            AttendanceLogin login = (AttendanceLogin) CacheManager.getInstance().getData("cachekey_login");
             String access_token = null;
             if (login != null) {
                 access_token = login.getAccess_token();
             }
             if (!TextUtils.isEmpty(access_token)) {
-                setCookie2(AttendanceNetUtils.a(), "access_token=" + access_token);
+                setCookie2(AttendanceNetUtils.getKaoqinH5Host(), "access_token=" + access_token);
                 getOtherWebView(currentWebView).loadUrl(currentUrl);
             } else {
-                AttendanceNetUtils.d(new WbgResponseCallback<WbgResponse<AttendanceLogin>>() {
+                AttendanceNetUtils.requestLoginInfo(new WbgResponseCallback<WbgResponse<AttendanceLogin>>() {
                     @Override
                     public void onSuccess(WbgResponse<AttendanceLogin> response) {
                         super.onSuccess(response);
                         AttendanceLogin access_token = response.data;
                         if (access_token != null) {
                             String token = access_token.getAccess_token();
-                            setCookie2(AttendanceNetUtils.a(), "access_token=" + token);
+                            setCookie2(AttendanceNetUtils.getKaoqinH5Host(), "access_token=" + token);
                         } else {
                             showToast("考勤认证失败，请重试~");
                         }

@@ -100,7 +100,7 @@ public class RegisterActivity extends WebActivity {
 
                     if (trialFlow) {
                             /* 重新打开免费试用页 */
-                        runRegisterActivity(RegisterActivity.this, AppConstants.c()
+                        runRegisterActivity(RegisterActivity.this, AppConstants.getFreeTrialUrl()
                                 , getString(R.string.free_trial));
                         freeTrialPageReached = false;
                     } else {

@@ -399,8 +399,8 @@ public class WebActivity extends BaseActivity implements DownloadListener {
                     || url.contains("portal.example/tab/my") || url.contains("/mobile/appHome")) {
                 super.onBackPressed();
             } else {
-                PelvaraLog.print("mUrl==" + currentUrl);
-                PelvaraLog.print("mWebView.getUrl()==" + webView.getUrl());
+                PelvaraLog.log("mUrl==" + currentUrl);
+                PelvaraLog.log("mWebView.getUrl()==" + webView.getUrl());
                 if (webView.canGoBack()) {
                     webView.goBack();
                 } else {
@@ -472,7 +472,7 @@ public class WebActivity extends BaseActivity implements DownloadListener {
      */
     @Override
     public void onDownloadStart(String url, String userAgent, String contentDisposition, String mimetype, long contentLength) {
-        PelvaraLog.trace(TAG + " onDownloadStart ", url);
+        PelvaraLog.debug(TAG + " onDownloadStart ", url);
         if (apkDownloadTimes != null && apkDownloadTimes.size() > 0) {
             for (Long time : CollectionUtils.getKeysForValue(apkDownloadTimes, url)) {
                 PelvaraLog.info(TAG + " onDownloadStart time", "" + Math.abs(time - System.currentTimeMillis()));
@@ -630,7 +630,7 @@ public class WebActivity extends BaseActivity implements DownloadListener {
     class MyWebViewClient extends WebViewClient {
         @Override
         public void onPageFinished(WebView view, String url) {
-            PelvaraLog.trace(TAG + " onPageFinished", url);
+            PelvaraLog.debug(TAG + " onPageFinished", url);
             PelvaraAgent.trackWebEvent(url);
             currentUrl = url;
             setShareEnabled(true);
@@ -674,7 +674,7 @@ public class WebActivity extends BaseActivity implements DownloadListener {
         @CallSuper
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
-            PelvaraLog.trace(TAG + " load url ", url);
+            PelvaraLog.debug(TAG + " load url ", url);
 
             if (url.startsWith("app:")) {
                 if ("app://enterapp".equals(url)) {
@@ -743,7 +743,7 @@ public class WebActivity extends BaseActivity implements DownloadListener {
                         newDescription = null;
                     }
                     newTitle = newTitle.substring(0, Math.min(50, newTitle.length()));
-                    SendMessageReceiver.shareLink(WebActivity.this, receiver, currentUrl, newDescription, null, null, newTitle);
+                    SendMessageReceiver.sendUrlCardBroadcast(WebActivity.this, receiver, currentUrl, newDescription, null, null, newTitle);
                 }
             });
 

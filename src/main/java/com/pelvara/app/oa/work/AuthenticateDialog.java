@@ -45,7 +45,7 @@ public class AuthenticateDialog extends Dialog{
         TextView note = (TextView) findViewById(R.id.go_to_web_note);
         String text = "请使用电脑网页访问【管理后台】www.office-portal.example/admin完成企业认证";
         // 高亮显示网址部分
-        note.setText(StringUtils.highlightKeyword(-14115856, text, "www.office-portal.example/admin"));
+        note.setText(StringUtils.highlight(-14115856, text, "www.office-portal.example/admin"));
         findViewById(R.id.confirm_btn).setOnClickListener(new OnSingleClickListener() {
             @Override
             public void onSingleClick(View view) {

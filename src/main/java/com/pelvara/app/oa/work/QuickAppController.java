@@ -135,7 +135,7 @@ public class QuickAppController {
         // The H5 address is the endpoint when present, otherwise url. The POST has an empty body,
         // and the response's data.url is what gets opened.
         BaseBodyRequest request = PelvaraRestClient.post(TextUtils.isEmpty(event.getH5()) ? event.getUrl() : event.getH5());
-        request.setBody("");
+        request.body("");
         ((PostRequest) request).execute(new WbgResponseCallback<WbgResponse<UrlEntity>>() {
             @Override
             public void onSuccess(WbgResponse<UrlEntity> response) {

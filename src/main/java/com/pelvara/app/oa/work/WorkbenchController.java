@@ -73,9 +73,9 @@ public class WorkbenchController {
 
     private static String toComponentIdJson() {
         JSONObject productJson = new JSONObject();
-        JSONObject sequenceJson = JSONUtils.toJsonObject(WorkPreferences.getWorkbenchSequence());
+        JSONObject sequenceJson = JSONUtils.toJsonObject(WorkPreferences.getOfficeAppSequence());
         try {
-            JSONArray mainArray = JSONUtils.getJsonArray(sequenceJson, "mainConsoleComponentList");
+            JSONArray mainArray = JSONUtils.getJSONArray(sequenceJson, "mainConsoleComponentList");
             JSONArray main = new JSONArray();
             for (int i = 0; i < mainArray.length(); i++) {
                 main.put(mainArray.getJSONObject(i).getInt("code"));
@@ -83,14 +83,14 @@ public class WorkbenchController {
             productJson.put("mainComponentIdList", main);
 
             JSONArray more = new JSONArray();
-            mainArray = JSONUtils.getJsonArray(sequenceJson, "moreConsoleComponentList");
+            mainArray = JSONUtils.getJSONArray(sequenceJson, "moreConsoleComponentList");
             for (int i = 0; i < mainArray.length(); i++) {
                 more.put(mainArray.getJSONObject(i).getInt("code"));
             }
 
             productJson.put("moreComponentIdList", more);
             JSONArray hidden = new JSONArray();
-            mainArray = JSONUtils.getJsonArray(sequenceJson, "hiddenConsoleComponentList");
+            mainArray = JSONUtils.getJSONArray(sequenceJson, "hiddenConsoleComponentList");
             for (int i = 0; i < mainArray.length(); i++) {
                 hidden.put(mainArray.getJSONObject(i).getInt("code"));
             }
@@ -112,7 +112,7 @@ public class WorkbenchController {
                 OfficeAppItem item = iterator.next();
                 if (item == null) {
                     iterator.remove();
-                    PelvaraLog.reportError("workbench", "null element",
+                    PelvaraLog.error("workbench", "null element",
                             new NullPointerException("EmptyElement"));
                 } else if (!item.isSupported()) {
                     unsupportedList.add(item);
@@ -132,7 +132,7 @@ public class WorkbenchController {
     }
 
     public static Workbench loadWorkbench(Context context) {
-        String json = WorkPreferences.getWorkbenchSequence();
+        String json = WorkPreferences.getOfficeAppSequence();
         if (TextUtils.isEmpty(json)) {
             json = getDefaultSequence(context);
         }
@@ -149,7 +149,7 @@ public class WorkbenchController {
     private static void requestAndOpenUrl(final Context context, final OfficeAppItem item) {
         String url = TextUtils.isEmpty(item.getH5()) ? item.getUrl() : item.getH5();
         PostRequest request = PelvaraRestClient.post(url);
-        request.setJsonBody("");
+        request.body("");
         request.execute(new WbgResponseCallback<WbgResponse<UrlEntity>>() {
             @Override
             public void onSuccess(WbgResponse<UrlEntity> response) {
@@ -299,7 +299,7 @@ public class WorkbenchController {
 
                 if (item.isSinglePoint()) {
                     GetRequest request = PelvaraRestClient.get("security/certification/ticket");
-                    request.setTag(context);
+                    request.tag(context);
                     final String finalRoute = route;
                     request.execute(new WbgResponseCallback<WbgResponse<SinglePointTicket>>() {
                         @Override
@@ -394,26 +394,26 @@ public class WorkbenchController {
                 HybridActivity.runActivity(context, "", Account.getInstance().getMobileUrl() + "app/Meeting/index.html#/MeetingRoom");
                 break;
             default:
-                RoutePath.route(NetConstants.getDefaultUrl());
+                RoutePath.route(NetConstants.getApiBaseUrl());
         }
     }
 
     private static void openItemUrl(Context context, final OfficeAppItem item, final String url) {
         if (item.isSinglePoint()) {
             GetRequest request = PelvaraRestClient.get("security/certification/ticket");
-            request.setTag(context);
+            request.tag(context);
             request.execute(new WbgResponseCallback<WbgResponse<SinglePointTicket>>() {
                 @Override
                 public void onSuccess(WbgResponse<SinglePointTicket> response) {
                     if (response.data != null) {
                         String originUrl = url;
-                        if (HttpUtils.missingScheme(originUrl)) {
+                        if (HttpUtils.lacksScheme(originUrl)) {
                             originUrl = "http://" + originUrl;
                         }
                         HashMap<String, String> params = new HashMap<>(2);
                         params.put("ticket", response.data.ticket);
                         params.put("signature", response.data.signature);
-                        String newUrl = HttpUtils.appendQueryParams(originUrl,
+                        String newUrl = HttpUtils.appendParams(originUrl,
                                 params);
                         RoutePath.routeUrl(newUrl, item.getDisplayTitle(), item.getUseWbgSdk());
                     } else {
@@ -433,13 +433,13 @@ public class WorkbenchController {
 
     public static void saveWorkbench(Workbench workbench) {
         // Skip saving when the stored sequence is not valid JSON
-        if (JSONUtils.toJsonObject(WorkPreferences.getWorkbenchSequence()) == null) {
+        if (JSONUtils.toJsonObject(WorkPreferences.getOfficeAppSequence()) == null) {
             return;
         }
         String jsonStr = Convert.toJson(workbench);
         PelvaraLog.debug("sequence save to loc =>", jsonStr);
-        WorkPreferences.saveWorkbenchSequence(jsonStr);
-        WorkPreferences.setWorkbenchChanged(true);
+        WorkPreferences.setOfficeAppSequence(jsonStr);
+        WorkPreferences.setSynchronizeAppSequence(true);
     }
 
     public static void loadIcon(@NonNull final SimpleDraweeView view,
@@ -454,14 +454,14 @@ public class WorkbenchController {
                         final ImageInfo imageInfo,
                         Animatable animatable) {
                     super.onFinalImageSet(id, imageInfo, animatable);
-                    FLog.c("WorkbenchController", "onFinalImageSet");
+                    FLog.d("WorkbenchController", "onFinalImageSet");
                 }
 
                 @Override
                 public void onFailure(String id, Throwable throwable) {
                     super.onFailure(id, throwable);
-                    FLog.G("WorkbenchController", "onFailure");
-                    view.setImageURI(Uri.parse("res://" + App.appContext.getPackageName() + "/" + iconRes));
+                    FLog.e("WorkbenchController", "onFailure");
+                    view.setImageURI(Uri.parse("res://" + App.context.getPackageName() + "/" + iconRes));
                 }
             };
 
@@ -472,19 +472,19 @@ public class WorkbenchController {
                     .build();
             view.setController(controller);
         } else {
-            view.setImageURI(Uri.parse("res://" + App.appContext.getPackageName() + "/" + iconRes));
+            view.setImageURI(Uri.parse("res://" + App.context.getPackageName() + "/" + iconRes));
         }
     }
 
     public static void syncWorkbenchUpdate() {
-        if (WorkPreferences.isWorkbenchChanged()) {
+        if (WorkPreferences.isSynchronizeAppSequence()) {
             PutRequest request = PelvaraRestClient.put("workbench/update");
-            request.setJsonBody(toComponentIdJson());
+            request.body(toComponentIdJson());
             request.execute(new WbgResponseCallback<WbgResponse<Integer>>() {
                 @Override
                 public void onSuccess(WbgResponse<Integer> response) {
                     if (response.data != null && response.data == 0) {
-                        WorkPreferences.setWorkbenchChanged(false);
+                        WorkPreferences.setSynchronizeAppSequence(false);
                     }
                 }
             });

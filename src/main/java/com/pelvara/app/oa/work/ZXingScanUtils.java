@@ -65,7 +65,7 @@ public class ZXingScanUtils implements OnZxingResultListener {
             context.finish();
             App.showToast(R.string.already_in_group);
         } else {
-            ChatApplyGroupActivity.runActivity(context, groupId, "", StringUtils.normalize(result.split("\\?")[0]));
+            ChatApplyGroupActivity.runActivity(context, groupId, "", StringUtils.nullToEmpty(result.split("\\?")[0]));
         }
     }
 }

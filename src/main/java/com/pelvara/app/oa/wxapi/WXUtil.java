@@ -8,13 +8,13 @@ import android.webkit.URLUtil;
 import com.pelvara.app.oa.R;
 import com.pelvara.lib.sdk.utils.App;
 import com.pelvara.lib.sdk.utils.Utils;
-import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
-import com.tencent.mm.sdk.modelmsg.WXImageObject;
-import com.tencent.mm.sdk.modelmsg.WXMediaMessage;
-import com.tencent.mm.sdk.modelmsg.WXTextObject;
-import com.tencent.mm.sdk.modelmsg.WXWebpageObject;
-import com.tencent.mm.sdk.openapi.IWXAPI;
-import com.tencent.mm.sdk.openapi.WXAPIFactory;
+import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
+import com.tencent.mm.opensdk.modelmsg.WXImageObject;
+import com.tencent.mm.opensdk.modelmsg.WXMediaMessage;
+import com.tencent.mm.opensdk.modelmsg.WXTextObject;
+import com.tencent.mm.opensdk.modelmsg.WXWebpageObject;
+import com.tencent.mm.opensdk.openapi.IWXAPI;
+import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
 /**
  * 微信分享工具类
@@ -44,10 +44,9 @@ public class WXUtil {
     public void shareImage(@NonNull Bitmap bitmap, @Nullable String imageUrl, SCENE scene) {
 
         WXImageObject imgObj = new WXImageObject(bitmap);
-        // Anything that is not an http(s) URL, including null, is passed on as a local image path.
-        if (URLUtil.isNetworkUrl(imageUrl)) {
-            imgObj.imageUrl = imageUrl;
-        } else {
+        // Anything that is not an http(s) URL, including null, is passed on as a local image path;
+        // for a network image the bitmap's data alone is sent.
+        if (!URLUtil.isNetworkUrl(imageUrl)) {
             // 本地图片 imagePath
             imgObj.setImagePath(imageUrl);
         }
@@ -136,7 +135,7 @@ public class WXUtil {
      */
     private WXUtil() {
         // 通过WXAPIFactory工厂，获取IWXAPI的实例
-        wxApi = WXAPIFactory.createWXAPI(App.appContext, "YOUR_WECHAT_APP_ID", true);
+        wxApi = WXAPIFactory.createWXAPI(App.context, "YOUR_WECHAT_APP_ID", true);
         // 将该app注册到微信
         wxApi.registerApp("YOUR_WECHAT_APP_ID");
     }

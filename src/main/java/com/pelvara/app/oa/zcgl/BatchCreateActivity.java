@@ -132,7 +132,7 @@ public class BatchCreateActivity extends BaseActivity {
                         // A type-2 RefreshZcglEvent goes to the default EventBus before this
                         // screen closes.
                         RefreshZcglEvent event = new RefreshZcglEvent<>(2);
-                        EventBus.getDefault().i(event);
+                        EventBus.getDefault().post(event);
                         finish();
                     }
                 });
@@ -148,7 +148,7 @@ public class BatchCreateActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_zcgl_batch_create);
         ButterKnife.bind(this);
-        EventBus.getDefault().m(this);
+        EventBus.getDefault().register(this);
         initToolbar();
         setTitle("批量出库");
         recycler.setLayoutManager(new LinearLayoutManager(this));

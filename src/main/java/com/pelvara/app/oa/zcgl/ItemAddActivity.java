@@ -189,7 +189,7 @@ public class ItemAddActivity extends BaseActivity {
         jsonObject.add("modelSet", array);
         BaseRequest request = PelvaraRestClient.post("asset/store/query/allStore");
         request.tag(ItemAddActivity.this);
-        ((PostRequest) request).upJson(jsonObject.toString());
+        ((PostRequest) request).body(jsonObject.toString());
         ((PostRequest) request).execute(new WbgResponseCallback<WbgResponse<MaterialListEntity>>() {
             @Override
             public void onSuccess(WbgResponse<MaterialListEntity> response) {
@@ -227,7 +227,7 @@ public class ItemAddActivity extends BaseActivity {
         JsonObject jsonObject = new JsonObject();
         BaseRequest request = PelvaraRestClient.post("asset/itemSpecific/strucGet");
         request.tag(ItemAddActivity.this);
-        ((PostRequest) request).upJson(jsonObject.toString());
+        ((PostRequest) request).body(jsonObject.toString());
         ((PostRequest) request).execute(new WbgResponseCallback<WbgResponse<ItemStrucEntity>>() {
             @Override
             public void onSuccess(WbgResponse<ItemStrucEntity> response) {
@@ -247,7 +247,7 @@ public class ItemAddActivity extends BaseActivity {
         jsonObject.addProperty("itemName", selectedItem.getName());
         BaseRequest request = PelvaraRestClient.post("asset/itemInfo/getModelOptions");
         request.tag(ItemAddActivity.this);
-        ((PostRequest) request).upJson(jsonObject.toString());
+        ((PostRequest) request).body(jsonObject.toString());
         ((PostRequest) request).execute(new WbgResponseCallback<WbgResponse<List<String>>>() {
             @Override
             public void onSuccess(WbgResponse<List<String>> response) {
@@ -267,7 +267,7 @@ public class ItemAddActivity extends BaseActivity {
         jsonObject.addProperty("itemSpecificId", selectedStruc.getId());
         BaseRequest request = PelvaraRestClient.post("asset/itemSpecific/nameBelongTo");
         request.tag(ItemAddActivity.this);
-        ((PostRequest) request).upJson(jsonObject.toString());
+        ((PostRequest) request).body(jsonObject.toString());
         ((PostRequest) request).execute(new WbgResponseCallback<WbgResponse<List<String>>>() {
             @Override
             public void onSuccess(WbgResponse<List<String>> response) {
@@ -314,7 +314,7 @@ public class ItemAddActivity extends BaseActivity {
         jsonObject.addProperty("itemSpecificId", material.getItemSpecificId());
         BaseRequest request = PelvaraRestClient.post("asset/itemSpecific/fetch");
         request.tag(ItemAddActivity.this);
-        ((PostRequest) request).upJson(jsonObject.toString());
+        ((PostRequest) request).body(jsonObject.toString());
         ((PostRequest) request).execute(new WbgResponseCallback<WbgResponse<MaterialEntity>>() {
             @Override
             public void onSuccess(WbgResponse<MaterialEntity> result) {

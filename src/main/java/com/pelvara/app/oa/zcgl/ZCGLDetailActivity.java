@@ -143,7 +143,7 @@ public class ZCGLDetailActivity extends BaseActivity {
         object.addProperty("sn", sn);
         PostRequest request = (PostRequest) PelvaraRestClient.post("asset/store/query/" + materialId);
         request.tag(this);
-        request.jsonBody(object.toString());
+        request.body(object.toString());
         request.execute(new WbgResponseCallback<WbgResponse<MaterialListEntity>>() {
                     @Override
                     public void onSuccess(WbgResponse<MaterialListEntity> response) {
@@ -173,7 +173,7 @@ public class ZCGLDetailActivity extends BaseActivity {
         object.add("model", array);
         PostRequest request = (PostRequest) PelvaraRestClient.post("asset/record");
         request.tag(this);
-        request.jsonBody(object.toString());
+        request.body(object.toString());
         request.execute(new WbgResponseCallback<WbgResponse<HistoryListEntity>>() {
                     @Override
                     public void onSuccess(WbgResponse<HistoryListEntity> response) {
@@ -214,7 +214,7 @@ public class ZCGLDetailActivity extends BaseActivity {
         object.addProperty("itemSpecificId", material.getItemSpecificId());
         PostRequest request = (PostRequest) PelvaraRestClient.post("asset/itemSpecific/fetch");
         request.tag(this);
-        request.jsonBody(object.toString());
+        request.body(object.toString());
         request.execute(new WbgResponseCallback<WbgResponse<MaterialEntity>>() {
                     @Override
                     public void onSuccess(WbgResponse<MaterialEntity> response) {
@@ -331,7 +331,7 @@ public class ZCGLDetailActivity extends BaseActivity {
         object.add("idList", array);
         PutRequest request = (PutRequest) PelvaraRestClient.put("asset/store/returnStore");
         request.tag(this);
-        request.jsonBody(object.toString());
+        request.body(object.toString());
         request.execute(new WbgResponseCallback<WbgResponse<Integer>>() {
                     @Override
                     public void onSuccess(WbgResponse<Integer> response) {

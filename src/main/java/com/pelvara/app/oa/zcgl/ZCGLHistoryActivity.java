@@ -73,7 +73,7 @@ public class ZCGLHistoryActivity extends BaseActivity implements SwipeRefreshLay
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_zcgl_history);
         ButterKnife.bind(this);
-        setupToolbar();
+        initToolbar();
         setTitle("历史记录");
         // Tapping the empty view reloads from the first page and hides the empty view until the
         // response sets its visibility again.

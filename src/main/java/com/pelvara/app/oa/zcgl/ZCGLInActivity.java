@@ -105,8 +105,8 @@ public class ZCGLInActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_zcgl_in);
         ButterKnife.bind(this);
-        EventBus.getDefault().m(this);
-        setupToolbar();
+        EventBus.getDefault().register(this);
+        initToolbar();
         setTitle("入库");
         itemInfoId = getIntent().getStringExtra("itemInfoId");
         itemSpecificId = getIntent().getStringExtra("itemSpecificId");
@@ -300,7 +300,7 @@ public class ZCGLInActivity extends BaseActivity {
                     }
                     return;
                 }
-                EventBus.getDefault().i(new RefreshZcglEvent(1));
+                EventBus.getDefault().post(new RefreshZcglEvent(1));
                 finish();
             }
 

@@ -362,11 +362,11 @@ public class ZCGLList2Activity extends BaseActivity implements SwipeRefreshLayou
         if (tabType == ALL) {
             // ALL mode shows separate in-stock and out-of-stock totals. The tab modes show one
             // combined amount.
-            tvAmount.setText("库存总金额 " + StringUtils.formatAmount(materialResponse.getInAmount()));
-            tvInAmount.setText("出库总金额 " + StringUtils.formatAmount(materialResponse.getOutAmount()));
+            tvAmount.setText("库存总金额 " + StringUtils.formatMoney(materialResponse.getInAmount()));
+            tvInAmount.setText("出库总金额 " + StringUtils.formatMoney(materialResponse.getOutAmount()));
         } else {
             tvAmount.setText("金额总计（元） ");
-            tvInAmount.setText(StringUtils.formatAmount(materialResponse.getAmount()));
+            tvInAmount.setText(StringUtils.formatMoney(materialResponse.getAmount()));
         }
         showStoreList(materialResponse.getStores());
     }

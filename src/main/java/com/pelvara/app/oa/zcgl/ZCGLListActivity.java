@@ -228,7 +228,7 @@ public class ZCGLListActivity extends BaseActivity
         BaseRequest request = PelvaraRestClient.post("asset/itemSpecific/strucGet");
         request.tag(this);
         PostRequest postRequest = (PostRequest) request;
-        postRequest.jsonBody(jsonObject.toString());
+        postRequest.body(jsonObject.toString());
         postRequest.execute(new WbgResponseCallback<WbgResponse<ItemStrucEntity>>() {
 
             @Override
@@ -256,8 +256,8 @@ public class ZCGLListActivity extends BaseActivity
             // come from the last successful reply.
             this.listEntity = response.data;
         }
-        tvAmount.setText("资产总额 " + StringUtils.formatAmount(listEntity.getAmount()));
-        tvInAmount.setText("库存总额 " + StringUtils.formatAmount(listEntity.getInAmount()));
+        tvAmount.setText("资产总额 " + StringUtils.formatMoney(listEntity.getAmount()));
+        tvInAmount.setText("库存总额 " + StringUtils.formatMoney(listEntity.getInAmount()));
         // The "all" endpoint returns rows under materials, the return endpoint under items; the
         // branch must match listUrl, which onTypeChanged sets together with categoryType.
         if (categoryType == CATEGORY_TYPE_ALL) {
@@ -435,7 +435,7 @@ public class ZCGLListActivity extends BaseActivity
         BaseRequest request = PelvaraRestClient.post(listUrl);
         request.tag(ZCGLListActivity.this);
         PostRequest postRequest = (PostRequest) request;
-        postRequest.jsonBody(jsonObject.toString());
+        postRequest.body(jsonObject.toString());
         postRequest.execute(new WbgResponseCallback<WbgResponse<MaterialListEntity>>() {
             @Override
             public void onSuccess(WbgResponse<MaterialListEntity> response) {
@@ -497,7 +497,7 @@ public class ZCGLListActivity extends BaseActivity
         BaseRequest request = PelvaraRestClient.put("asset/store/returnStore");
         request.tag(ZCGLListActivity.this);
         PutRequest putRequest = (PutRequest) request;
-        putRequest.jsonBody(jsonObject.toString());
+        putRequest.body(jsonObject.toString());
         putRequest.execute(new WbgResponseCallback<WbgResponse<Integer>>() {
             @Override
             public void onSuccess(WbgResponse<Integer> WbgResponse) {

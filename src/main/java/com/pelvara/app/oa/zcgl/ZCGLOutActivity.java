@@ -217,7 +217,7 @@ public class ZCGLOutActivity extends BaseActivity {
         requestObj.addProperty("itemSpecificId", itemSpecificId);
         PostRequest request = PelvaraRestClient.post("asset/itemSpecific/fetch");
         request.tag(this);
-        request.jsonBody(requestObj.toString());
+        request.body(requestObj.toString());
         request.execute(new WbgResponseCallback<WbgResponse<MaterialEntity>>() {
             @Override
             public void onSuccess(WbgResponse<MaterialEntity> response) {
@@ -234,7 +234,7 @@ public class ZCGLOutActivity extends BaseActivity {
         requestObj.addProperty("itemInfoId", itemInfoId);
         PostRequest request = PelvaraRestClient.post("asset/itemInfo/fetch");
         request.tag(this);
-        request.jsonBody(requestObj.toString());
+        request.body(requestObj.toString());
         request.execute(new WbgResponseCallback<WbgResponse<MaterialEntity>>() {
             @Override
             public void onSuccess(WbgResponse<MaterialEntity> response) {
@@ -387,7 +387,7 @@ public class ZCGLOutActivity extends BaseActivity {
         showDialog();
         PostRequest request = PelvaraRestClient.post("asset/store/decrease");
         request.tag(this);
-        request.jsonBody(requestObj.toString());
+        request.body(requestObj.toString());
         request.execute(new WbgResponseCallback<WbgResponse<StoreEntity>>() {
             @Override
             public void onError(String error, String message) {

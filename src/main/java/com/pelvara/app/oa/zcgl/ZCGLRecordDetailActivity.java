@@ -139,7 +139,7 @@ public class ZCGLRecordDetailActivity extends BaseActivity {
         requestObj.addProperty("itemSpecificId", itemInfo.getItemSpecificId());
         PostRequest request = PelvaraRestClient.post("asset/itemSpecific/fetch");
         request.tag(this);
-        request.jsonBody(requestObj.toString());
+        request.body(requestObj.toString());
         request.execute(new WbgResponseCallback<WbgResponse<MaterialEntity>>() {
             @Override
             public void onSuccess(WbgResponse<MaterialEntity> response) {

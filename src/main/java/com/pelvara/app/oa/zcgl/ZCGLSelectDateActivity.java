@@ -196,7 +196,7 @@ public class ZCGLSelectDateActivity extends RootActivity {
         intent.putExtra(EXTRA_TITLE, title);
         intent.putExtra(EXTRA_START_TIME, startTime);
         intent.putExtra(EXTRA_END_TIME, endTime);
-        App.putObject(ZCGLSelectDateActivity.class, callback);
+        App.putData(ZCGLSelectDateActivity.class, callback);
         return intent;
     }
 
@@ -221,7 +221,7 @@ public class ZCGLSelectDateActivity extends RootActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_zcgl_select_time);
         ButterKnife.bind(this);
-        setupToolbar();
+        initToolbar();
         setTitle(getIntent().getStringExtra(EXTRA_TITLE));
         // A missing extra reads as 0, the unset value.
         startTime = getIntent().getLongExtra(EXTRA_START_TIME, 0);
@@ -229,7 +229,7 @@ public class ZCGLSelectDateActivity extends RootActivity {
 
         // If nothing was parked under this class, callback stays null and the confirm button does
         // nothing.
-        callback = (OnTimeSelectedCallback) App.getObject(ZCGLSelectDateActivity.class);
+        callback = (OnTimeSelectedCallback) App.getData(ZCGLSelectDateActivity.class);
         initView();
     }
 

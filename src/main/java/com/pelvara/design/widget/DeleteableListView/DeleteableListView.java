@@ -56,7 +56,7 @@ public class DeleteableListView extends LinearLayout {
     private boolean isDeleteMode = false;
     private boolean showDeleteBtn = false;
     private boolean showPicBorder = false;
-    private ScalingUtils.ScaleType mScaleType = ScalingUtils.ScaleType.g;
+    private ScalingUtils.ScaleType mScaleType = ScalingUtils.ScaleType.CENTER_CROP;
     private List<String> mPathlist = new ArrayList<>();
     private int index = 0;
 
@@ -99,7 +99,7 @@ public class DeleteableListView extends LinearLayout {
     private void addAddImage() {
         Context mContext = context;
         GenericDraweeHierarchyBuilder builder = new GenericDraweeHierarchyBuilder(getResources());
-        builder.u(ScalingUtils.ScaleType.e);
+        builder.setActualImageScaleType(ScalingUtils.ScaleType.CENTER);
         GenericDraweeHierarchy hierarchy = builder.build();
         final SimpleDraweeView imageView = new SimpleDraweeView(mContext, hierarchy);
         imageView.setImageURI(Uri.parse("res:///" + R.drawable.attachment_plus_icon));
@@ -171,8 +171,8 @@ public class DeleteableListView extends LinearLayout {
 
         Context mContext = context;
         GenericDraweeHierarchyBuilder builder = new GenericDraweeHierarchyBuilder(getResources());
-        builder.u(mScaleType);
-        builder.D(getResources().getDrawable(R.drawable.design_ic_loading_image));
+        builder.setActualImageScaleType(mScaleType);
+        builder.setPlaceholderImage(getResources().getDrawable(R.drawable.design_ic_loading_image));
         GenericDraweeHierarchy hierarchy = builder.build();
         SimpleDraweeView imageView = new SimpleDraweeView(mContext, hierarchy);
 
@@ -205,8 +205,8 @@ public class DeleteableListView extends LinearLayout {
                     PipelineDraweeControllerBuilder controller = (PipelineDraweeControllerBuilder)
                             (PipelineDraweeControllerBuilder) (PipelineDraweeControllerBuilder) Fresco.newDraweeControllerBuilder()
                                     .setOldController(imageView.getController())
-                                    .D(request)
-                                    .y(true);
+                                    .setImageRequest(request)
+                                    .setAutoPlayAnimations(true);
                     imageView.setController(controller.build());
                     // The placeholder key is what deleteLastImageView searches for.
                     if (isPlaceHolder) {
@@ -243,8 +243,8 @@ public class DeleteableListView extends LinearLayout {
                     PipelineDraweeControllerBuilder controller = (PipelineDraweeControllerBuilder)
                             (PipelineDraweeControllerBuilder) (PipelineDraweeControllerBuilder) Fresco.newDraweeControllerBuilder()
                                     .setOldController(imageView.getController())
-                                    .D(request)
-                                    .y(true);
+                                    .setImageRequest(request)
+                                    .setAutoPlayAnimations(true);
                     imageView.setController(controller.build());
                     // Stores the path without the prefix, at the same position as the tag.
                     mPathlist.add(path);

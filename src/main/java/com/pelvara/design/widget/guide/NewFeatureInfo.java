@@ -1,5 +1,13 @@
 package com.pelvara.design.widget.guide;
 
-// SHELL
+import android.net.Uri;
+
+/**
+ * One page of the new-feature introduction.
+ */
 public class NewFeatureInfo {
+
+    public String title;
+    public String description;
+    public Uri imageUri;
 }

@@ -1,5 +1,9 @@
 package com.pelvara.design.widget.wheel;
 
-// SHELL
+/**
+ * Told when the current item of a wheel changes.
+ */
 public interface OnWheelChangedListener {
+
+    void onChanged(AbstractWheel wheel, int oldValue, int newValue);
 }

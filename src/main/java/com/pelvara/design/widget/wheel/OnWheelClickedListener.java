@@ -1,5 +1,9 @@
 package com.pelvara.design.widget.wheel;
 
-// SHELL
+/**
+ * Told when an item of a wheel is tapped.
+ */
 public interface OnWheelClickedListener {
+
+    void onItemClicked(AbstractWheel wheel, int itemIndex);
 }

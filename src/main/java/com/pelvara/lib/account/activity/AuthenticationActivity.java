@@ -54,7 +54,7 @@ public class AuthenticationActivity extends BaseActivity implements IStepAction 
 
         Intent intent = new Intent(context, AuthenticationActivity.class);
         if (callback != null) {
-            App.putObject(AuthenticationActivity.class.getName(), callback);
+            App.putData(AuthenticationActivity.class.getName(), callback);
         }
 
         if (config != null) {
@@ -151,12 +151,12 @@ public class AuthenticationActivity extends BaseActivity implements IStepAction 
         // verificationResult follows the type codes above. verificationType is always 1 in this
         // class.
         JSONObject jsonObject = new JSONObject();
-        JsonHelp.putInt(jsonObject, "source", moduleSource);
-        JsonHelp.putString(jsonObject, "deviceUUID", PelvaraRestClient.getParameter().getDeviceUuid());
-        JsonHelp.putString(jsonObject, "deviceName", Build.MODEL);
-        JsonHelp.putString(jsonObject, "deviceType", Build.DEVICE);
-        JsonHelp.putInt(jsonObject, "verificationType", 1);
-        JsonHelp.putInt(jsonObject, "verificationResult", type);
+        JsonHelp.put(jsonObject, "source", moduleSource);
+        JsonHelp.put(jsonObject, "deviceUUID", PelvaraRestClient.getParameter().getAppKey());
+        JsonHelp.put(jsonObject, "deviceName", Build.MODEL);
+        JsonHelp.put(jsonObject, "deviceType", Build.DEVICE);
+        JsonHelp.put(jsonObject, "verificationType", 1);
+        JsonHelp.put(jsonObject, "verificationResult", type);
         PelvaraRestClient.postWithSuccess(this, "security/secondly/verification/record", null,
                 jsonObject.toString(), new PelvaraRestClient.SuccessCallBack());
     }
@@ -219,9 +219,9 @@ public class AuthenticationActivity extends BaseActivity implements IStepAction 
         }
 
         JSONObject jsonObject = new JSONObject();
-        JsonHelp.putString(jsonObject, "code", code);
-        JsonHelp.putInt(jsonObject, "source", moduleSource);
-        JsonHelp.putString(jsonObject, "mobile", Account.getInstance().getLoginAccount());
+        JsonHelp.put(jsonObject, "code", code);
+        JsonHelp.put(jsonObject, "source", moduleSource);
+        JsonHelp.put(jsonObject, "mobile", Account.getInstance().getLoginAccount());
 
         showDialog(500);
 
@@ -237,9 +237,9 @@ public class AuthenticationActivity extends BaseActivity implements IStepAction 
                         // 1800000 ms, which is 30 × 60 × 1000, i.e. 30 minutes.
                         if (!TextUtils.isEmpty(safeToken)) {
                             // 安全令牌有效期30分钟
-                            SecurePref.getInstance().saveSafeToken(safeToken, System.currentTimeMillis() + 1800000L);
+                            SecurePref.getInstance().setSafeToken(safeToken, System.currentTimeMillis() + 1800000L);
                         }
-                        keyboardFragment.setVerifyResult(success);
+                        keyboardFragment.showVerifyResult(success);
 
                         // The cancel dialog sets result to null, so it is rebuilt here before the
                         // response is stored.
@@ -251,7 +251,7 @@ public class AuthenticationActivity extends BaseActivity implements IStepAction 
 
                         reportVerification(success ? 1 : 2);
                         // A code the server rejects keeps the user on the keyboard page, where
-                        // setVerifyResult(false) handles the feedback. Only a failed request
+                        // showVerifyResult(false) handles the feedback. Only a failed request
                         // switches to the result page.
                         if (success) {
                             if (autoClose) {
@@ -287,7 +287,7 @@ public class AuthenticationActivity extends BaseActivity implements IStepAction 
         // This runs on every finish, including an early finish on a cache hit, so the callback
         // hears exactly once per finish. A null result (after cancel) reports failure with an
         // empty Bundle.
-        Object action = App.getObject(AuthenticationActivity.class.getName());
+        Object action = App.getData(AuthenticationActivity.class.getName());
         if (action instanceof AuthenticationCallback) {
             AuthenticationCallback callback = (AuthenticationCallback) action;
             if (result != null) {

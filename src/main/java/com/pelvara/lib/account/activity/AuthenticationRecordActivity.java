@@ -67,9 +67,9 @@ public class AuthenticationRecordActivity extends BaseActivity implements Custom
     private void loadRecords() {
         GetRequest request = PelvaraRestClient.get("security/secondly/verification/history");
         request.tag(this)
-                .addParam("source", String.valueOf(3))
-                .addParam("offset", String.valueOf(offset))
-                .addParam("limit", "20")
+                .param("source", String.valueOf(3))
+                .param("offset", String.valueOf(offset))
+                .param("limit", "20")
                 .enqueue(new WbgResponseCallback<WbgResponse<AuthRecordResponse>>() {
                     @Override
                     public void onFinish() {

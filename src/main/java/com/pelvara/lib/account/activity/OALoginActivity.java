@@ -110,7 +110,7 @@ public class OALoginActivity extends BaseActivity implements View.OnClickListene
 
                     @Override
                     public void onError(String errorCode, String message) {
-                        App.toast(message);
+                        App.showToast(message);
                     }
                 });
     }
@@ -162,7 +162,7 @@ public class OALoginActivity extends BaseActivity implements View.OnClickListene
         PostRequest postRequest = PelvaraRestClient.post(url);
         postRequest
                 .tag(this)
-                .upJson(jsonObject.toString())
+                .body(jsonObject.toString())
                 .execute(new WbgResponseCallback<WbgResponse<Boolean>>() {
                     @Override
                     public void onSuccess(WbgResponse<Boolean> response) {
@@ -176,7 +176,7 @@ public class OALoginActivity extends BaseActivity implements View.OnClickListene
                     @Override
                     public void onError(String errorCode, String message) {
                         dismissDialog();
-                        App.toast(message);
+                        App.showToast(message);
                     }
                 });
     }
@@ -202,7 +202,7 @@ public class OALoginActivity extends BaseActivity implements View.OnClickListene
                     @Override
                     public void onError(String errorCode, String message) {
                         dismissDialog();
-                        App.toast(message);
+                        App.showToast(message);
                     }
                 });
     }
@@ -332,7 +332,7 @@ public class OALoginActivity extends BaseActivity implements View.OnClickListene
 
         String url = host + "/auth/login";
         PostRequest postRequest = PelvaraRestClient.post(url);
-        postRequest.upJson(jsonObject.toString())
+        postRequest.body(jsonObject.toString())
                 .execute(new WbgResponseCallback<WbgResponse<Profile>>() {
 
                     // Dismisses the dialog from loginExec for success and error alike, so neither
@@ -428,7 +428,7 @@ public class OALoginActivity extends BaseActivity implements View.OnClickListene
             startActivity(intent);
             PelvaraAgent.trackEvent("M10006");
         } else if (id == R.id.tel_note) {
-            Utils.dial(this, "400-000-0000");
+            Utils.callPhone(this, "400-000-0000");
         } else if (id == R.id.tvServiceAgreement) {
             AccountUtils.openWebPage(this, "示例应用用户服务协议", Account.getInstance().getDefaultSslHttpUri() + "h5/" + "protocol/user.html");
         } else if (id == R.id.tvPrivacyAgreement) {

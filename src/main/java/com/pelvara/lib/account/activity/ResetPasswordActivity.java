@@ -93,7 +93,7 @@ public class ResetPasswordActivity extends BaseActivity implements View.OnClickL
             return;
         }
         showDialog();
-        BaseRequest jsonRequest = PelvaraRestClient.newGetRequest("verifycode/code/" + mobileEdit.getText().toString());
+        BaseRequest jsonRequest = PelvaraRestClient.get("verifycode/code/" + mobileEdit.getText().toString());
         jsonRequest.tag(this);
         ((GetRequest) jsonRequest).execute(new WbgResponseCallback<WbgResponse<Void>>() {
             @Override
@@ -133,7 +133,7 @@ public class ResetPasswordActivity extends BaseActivity implements View.OnClickL
             e.printStackTrace();
         }
 
-        PelvaraRestClient.postForJson(this,
+        PelvaraRestClient.postWithCallbacks(this,
                 "verifycode/verify", null, params.toString(),
                 new PelvaraRestClient.SuccessCallBack() {
                     @Override

@@ -30,7 +30,7 @@ public class SecretActivity extends BaseActivity implements View.OnClickListener
      * onCreate reads it back with the same key.
      */
     public static void actionStart(Context context, AccountStartOaCallback oaCallback) {
-        App.putObject(SecretActivity.class, oaCallback);
+        App.putData(SecretActivity.class, oaCallback);
         Intent intent = new Intent(context, SecretActivity.class);
         context.startActivity(intent);
     }
@@ -47,7 +47,7 @@ public class SecretActivity extends BaseActivity implements View.OnClickListener
         ((TextView) findViewById(R.id.textview_account)).setText(Account.getInstance().getLoginAccount());
         // Null when the screen is started without actionStart. The signature entry then does
         // nothing.
-        oaCallback = (AccountStartOaCallback) App.getObject(SecretActivity.class);
+        oaCallback = (AccountStartOaCallback) App.getData(SecretActivity.class);
         if (oaCallback != null) {
             oaCallback.setFromContext(this);
         }

@@ -77,12 +77,12 @@ public class SecurityCenterActivity extends BaseActivity {
      */
     private void recordVerification(final int action) {
         JSONObject postJson = new JSONObject();
-        JsonHelp.putInt(postJson, "source", 3);
-        JsonHelp.putString(postJson, "deviceUUID", PelvaraRestClient.getParameter().getDeviceUuid());
-        JsonHelp.putString(postJson, "deviceName", Build.MODEL);
-        JsonHelp.putString(postJson, "deviceType", Build.DEVICE);
-        JsonHelp.putInt(postJson, "verificationType", 1);
-        JsonHelp.putInt(postJson, "verificationResult", action);
+        JsonHelp.put(postJson, "source", 3);
+        JsonHelp.put(postJson, "deviceUUID", PelvaraRestClient.getParameter().getAppKey());
+        JsonHelp.put(postJson, "deviceName", Build.MODEL);
+        JsonHelp.put(postJson, "deviceType", Build.DEVICE);
+        JsonHelp.put(postJson, "verificationType", 1);
+        JsonHelp.put(postJson, "verificationResult", action);
 
 
 

@@ -3,6 +3,7 @@ package com.pelvara.lib.account.activity;
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.drawable.Animatable;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
@@ -79,9 +80,9 @@ public class SplashActivity extends BaseActivity {
 
     @Override
     public void onBackPressed() {
-        // Timer, close button and invalid data all exit through here, so leaveSplash runs before
+        // Timer, close button and invalid data all exit through here, so openMainPage runs before
         // the activity finishes.
-        AccountUtils.leaveSplash(this);
+        AccountUtils.openMainPage(this);
         super.onBackPressed();
     }
 
@@ -184,7 +185,7 @@ public class SplashActivity extends BaseActivity {
                         } catch (ActivityNotFoundException e) {
                             App.showToast("啊噢，出了点问题，请稍后再试～");
                         }
-                        // Closes with finish rather than onBackPressed, so leaveSplash is not
+                        // Closes with finish rather than onBackPressed, so openMainPage is not
                         // called on this path.
                         finish();
                     }
@@ -208,7 +209,7 @@ public class SplashActivity extends BaseActivity {
 
     public void setImg(final SimpleDraweeView view, String url) {
 
-        view.getHierarchy().w(null);
+        view.getHierarchy().setPlaceholderImage((Drawable) null);
 
         BaseControllerListener baseControllerListener = new BaseControllerListener<ImageInfo>() {
             @Override
@@ -226,7 +227,7 @@ public class SplashActivity extends BaseActivity {
             }
 
             @Override
-            public void c(String id, Throwable throwable) {
+            public void onFailure(String id, Throwable throwable) {
             }
 
             @Override
@@ -243,8 +244,8 @@ public class SplashActivity extends BaseActivity {
         view.setController(Fresco.newDraweeControllerBuilder()
                 .setUri(Uri.parse(url))
                 .setControllerListener(baseControllerListener)
-                .y(true)
-                .a());
+                .setAutoPlayAnimations(true)
+                .build());
     }
 
     @Override

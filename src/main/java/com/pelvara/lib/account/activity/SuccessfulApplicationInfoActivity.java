@@ -65,7 +65,7 @@ public class SuccessfulApplicationInfoActivity extends BaseActivity {
         // Both values are required by the request, so nothing is sent and no wait dialog is shown
         // when either is missing.
         if (TextUtils.isEmpty(organizationId) || TextUtils.isEmpty(userFullName)) {
-            PelvaraLog.logMessage("SuccessfulApplicationInfoActivity", "公司id和用户名不能为空");
+            PelvaraLog.error("SuccessfulApplicationInfoActivity", "公司id和用户名不能为空");
             return;
         }
         // This wait dialog is closed only in onFinish below.
@@ -75,7 +75,7 @@ public class SuccessfulApplicationInfoActivity extends BaseActivity {
         // "fullName" as user.
         params.put("tenantId", organizationId);
         params.put("user", userFullName);
-        PelvaraRestClient.sendRequest(this, "openaccount/noticeadmin", params, new WbgResponseCallback<WbgResponse<Void>>() {
+        PelvaraRestClient.post(this, "openaccount/noticeadmin", params, null, new WbgResponseCallback<WbgResponse<Void>>() {
             @Override
             public void onSuccess(WbgResponse<Void> response) {
                 String successTxt = getResources().getString(R.string.remind_admin_success);

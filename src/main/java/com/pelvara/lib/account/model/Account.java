@@ -751,7 +751,7 @@ public class Account {
             ((OALoginActivity) context).dismissDialog();
         } else {
             boolean isProfile = SecurePref.getInstance().getUserStatus();
-            PelvaraRestClient.newRequest(isProfile ? "profile/logout" : "profile/experience/logout")
+            PelvaraRestClient.get(isProfile ? "profile/logout" : "profile/experience/logout")
                     .execute(new WbgResponseCallback<WbgResponse<Void>>() {
                         @Override
                         public void onFinish() {

@@ -5,7 +5,7 @@ import android.graphics.BitmapFactory;
 import android.support.annotation.Nullable;
 import android.text.TextUtils;
 
-import com.pelvara.lib.sdk.utils.Base64;
+import android.util.Base64;
 
 import java.io.Serializable;
 
@@ -23,7 +23,7 @@ public class ActivePic implements Serializable {
         if (!TextUtils.isEmpty(base) && base.length() >= length) {
             result = base.substring(length);
             try {
-                mBytes = Base64.decode(result);
+                mBytes = Base64.decode(result, Base64.DEFAULT);
                 if (mBytes != null) {
                     bitmap = BitmapFactory.decodeByteArray(mBytes, 0, mBytes.length);
                 }

@@ -46,6 +46,13 @@ public class NetConstants {
         }
     }
 
+    /**
+     * Download url of a network-disk file, by its id.
+     */
+    public static String getNetDiskFileUrl(String id) {
+        return String.format("%1$syiqixie/download/document/%2$s", Account.getInstance().getSslHttpUrl(), id);
+    }
+
     public static int getSavedEnv() {
         // MODE_MULTI_PROCESS lets other processes see a saved env. App.context must be set before
         // this is called.

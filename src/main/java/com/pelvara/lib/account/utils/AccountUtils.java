@@ -126,7 +126,7 @@ public class AccountUtils {
         try {
             context.startActivity(intent);
         } catch (Exception e) {
-            App.q("额哦，出了点问题，请重试");
+            App.showToast("额哦，出了点问题，请重试");
             e.printStackTrace();
         }
 
@@ -139,7 +139,7 @@ public class AccountUtils {
             // Only ActivityNotFoundException is caught here, unlike openMainPage.
             context.startActivity(intent);
         } catch (ActivityNotFoundException e) {
-            App.q("啊噢，出了点问题，请稍后再试～");
+            App.showToast("啊噢，出了点问题，请稍后再试～");
         }
     }
 

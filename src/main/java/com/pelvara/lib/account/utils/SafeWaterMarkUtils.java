@@ -64,12 +64,12 @@ public class SafeWaterMarkUtils {
     public static void drawWaterMarkText(Canvas canvas, final int height, final int screenWidth, TextPaint textPaint) {
         int screenHeight = height;
 
-        int rangeY = Utils.g(10);
-        int rangeX = Utils.g(40);
+        int rangeY = Utils.dp2px(10);
+        int rangeX = Utils.dp2px(40);
 
-        int textHeightInPx = Utils.B(16);
+        int textHeightInPx = Utils.sp2px(16);
 
-        int spanHeight = Utils.g(32);
+        int spanHeight = Utils.dp2px(32);
         int rows = screenHeight / spanHeight;
 
         String userName = Account.getInstance().getLoginAccount();
@@ -132,8 +132,8 @@ public class SafeWaterMarkUtils {
         Bitmap bitmap = backgroundBitmaps.get(Account.getInstance().getUserId() + color);
         if (bitmap != null) return bitmap;
 
-        int screenWidth = (int) Utils.n(context);
-        int height = (int) Utils.l(context) - Utils.g(56);
+        int screenWidth = (int) Utils.getScreenWidth(context);
+        int height = (int) Utils.getScreenHeight(context) - Utils.dp2px(56);
 
         // RGB_565 has no alpha, which works because the color fills the whole bitmap first.
         bitmap = Bitmap.createBitmap(screenWidth, height, Bitmap.Config.RGB_565);
@@ -141,11 +141,11 @@ public class SafeWaterMarkUtils {
         canvas.drawColor(color);
 
         TextPaint textPaint = new TextPaint();
-        textPaint.setTextSize(Utils.B(14));
+        textPaint.setTextSize(Utils.sp2px(14));
         textPaint.setColor(Color.parseColor("#E6E6E6"));
         textPaint.setAntiAlias(true);
 
-        int screenHeight = (int) Utils.l(context);
+        int screenHeight = (int) Utils.getScreenHeight(context);
 
         // Rows cover the full screen height; any rows past the shorter bitmap are clipped.
         drawWaterMarkText(canvas, screenHeight, screenWidth, textPaint);
@@ -156,7 +156,7 @@ public class SafeWaterMarkUtils {
     }
 
     private static Bitmap createWaterMarkBitmap(Context context, int height) {
-        int screenWidth = (int) Utils.n(context);
+        int screenWidth = (int) Utils.getScreenWidth(context);
 
         // ARGB_8888 keeps the background transparent, so only the translucent text covers the
         // content.
@@ -164,11 +164,11 @@ public class SafeWaterMarkUtils {
         Canvas canvas = new Canvas(bitmap);
 
         TextPaint textPaint = new TextPaint();
-        textPaint.setTextSize(Utils.B(14));
+        textPaint.setTextSize(Utils.sp2px(14));
         textPaint.setColor(Color.parseColor("#13000000"));
         textPaint.setAntiAlias(true);
 
-        int screenHeight = (int) Utils.l(context);
+        int screenHeight = (int) Utils.getScreenHeight(context);
 
         drawWaterMarkText(canvas, screenHeight, screenWidth, textPaint);
         return bitmap;
@@ -201,7 +201,7 @@ public class SafeWaterMarkUtils {
         // and CENTER_CROP fits it to the view.
         Bitmap bitmap = activityBitmaps.get(Account.getInstance().getUserId());
         if (bitmap == null) {
-            int height = (int) Utils.l(activity) - Utils.g(56);
+            int height = (int) Utils.getScreenHeight(activity) - Utils.dp2px(56);
 
             bitmap = createWaterMarkBitmap(activity, height);
             activityBitmaps.put(Account.getInstance().getUserId(), bitmap);
@@ -212,7 +212,7 @@ public class SafeWaterMarkUtils {
                 FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
 
         // This explicit height overrides MATCH_PARENT so the overlay fits between the margins.
-        layoutParams.height = (int) (Utils.l(activity) - topMargin - bottomMargin - Utils.p(activity));
+        layoutParams.height = (int) (Utils.getScreenHeight(activity) - topMargin - bottomMargin - Utils.getStatusBarHeight(activity));
         layoutParams.topMargin = topMargin;
         layoutParams.bottomMargin = bottomMargin;
 

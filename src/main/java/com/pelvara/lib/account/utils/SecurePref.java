@@ -16,7 +16,7 @@ public class SecurePref {
 
     private SharedPreferences getGlobalPrefs() {
         // MODE_MULTI_PROCESS makes a loaded file re-check for changes written by other processes.
-        return App.a.getSharedPreferences("pelvara_settings_user", Context.MODE_MULTI_PROCESS);
+        return App.context.getSharedPreferences("pelvara_settings_user", Context.MODE_MULTI_PROCESS);
     }
 
 
@@ -38,7 +38,7 @@ public class SecurePref {
     private SharedPreferences getUserPrefs() {
         // The user id is read on every call, so data follows whoever is logged in at that moment.
         String fname = "pelvara_settings_user_" + Account.getInstance().getUserId();
-        return App.a.getSharedPreferences(fname, Context.MODE_MULTI_PROCESS);
+        return App.context.getSharedPreferences(fname, Context.MODE_MULTI_PROCESS);
     }
 
     public void setUid(String uid) {
@@ -211,6 +211,13 @@ public class SecurePref {
 
     public void setDeviceId(String deviceId) {
         putUserString("deviceId", deviceId);
+    }
+
+    /**
+     * Whether a trial user still has to pick the version to try.
+     */
+    public void setNeedSelectVersion(boolean need) {
+        putUserBoolean("need_select_version", need);
     }
 
     public void setProfileSettings(String json) {

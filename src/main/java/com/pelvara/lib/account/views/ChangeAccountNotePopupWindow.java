@@ -30,9 +30,9 @@ public class ChangeAccountNotePopupWindow extends PopupWindow {
         // Any other fromFlag leaves the layout's own text in notify_note.
         if (fromFlag == ChangeLoginAccountActivity.mFromChangeAccount) {
             // With count 3 the full text is 你加入的3家公司将使用新账号登陆 and the second string is 3家公司.
-            notifyNote.setText(StringUtils.v(activity.getResources().getColor(R.color.official_blue), String.format("你加入的%d家公司将使用新账号登陆", count), String.format("%d家公司", count)));
+            notifyNote.setText(StringUtils.highlight(activity.getResources().getColor(R.color.official_blue), String.format("你加入的%d家公司将使用新账号登陆", count), String.format("%d家公司", count)));
         } else if (fromFlag == ChangePwdActivity.mFromChangePwd) {
-            notifyNote.setText(StringUtils.v(activity.getResources().getColor(R.color.official_blue), String.format("你加入的%d家公司将使用新密码登陆", count), String.format("%d家公司", count)));
+            notifyNote.setText(StringUtils.highlight(activity.getResources().getColor(R.color.official_blue), String.format("你加入的%d家公司将使用新密码登陆", count), String.format("%d家公司", count)));
         }
         confirmBtn.setOnClickListener(new OnSingleClickListener() {
             @Override

@@ -39,7 +39,7 @@ public class SplashPageIndicator extends LinearLayout implements ViewPager.OnPag
             // the row.
             if (i > 0) {
                 LayoutParams params = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-                params.leftMargin = Utils.g(10);
+                params.leftMargin = Utils.dp2px(10);
                 addView(imageView, params);
             }
             else {
@@ -82,13 +82,13 @@ public class SplashPageIndicator extends LinearLayout implements ViewPager.OnPag
             boolean isSelected = (i == selectedIndex);
             LayoutParams layoutParams = (LayoutParams) view.getLayoutParams();
             if (isSelected) {
-                layoutParams.width = Utils.g(16);
-                layoutParams.height = Utils.g(16);
+                layoutParams.width = Utils.dp2px(16);
+                layoutParams.height = Utils.dp2px(16);
                 view.setBackgroundResource(R.drawable.ic_splash_indicator_selected);
             }
             else {
-                layoutParams.width = Utils.g(8);
-                layoutParams.height = Utils.g(8);
+                layoutParams.width = Utils.dp2px(8);
+                layoutParams.height = Utils.dp2px(8);
                 view.setBackgroundResource(R.drawable.ic_splash_indicator_normal);
             }
         }

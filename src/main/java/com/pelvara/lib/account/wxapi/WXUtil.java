@@ -5,11 +5,11 @@ import android.graphics.Bitmap;
 import com.pelvara.lib.account.R;
 import com.pelvara.lib.sdk.utils.App;
 import com.pelvara.lib.sdk.utils.Utils;
-import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
-import com.tencent.mm.sdk.modelmsg.WXMediaMessage;
-import com.tencent.mm.sdk.modelmsg.WXWebpageObject;
-import com.tencent.mm.sdk.openapi.IWXAPI;
-import com.tencent.mm.sdk.openapi.WXAPIFactory;
+import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
+import com.tencent.mm.opensdk.modelmsg.WXMediaMessage;
+import com.tencent.mm.opensdk.modelmsg.WXWebpageObject;
+import com.tencent.mm.opensdk.openapi.IWXAPI;
+import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
 /**
  * Shares content to WeChat through one IWXAPI, created once when the singleton is built.
@@ -45,7 +45,7 @@ public class WXUtil {
      */
     public void sendMessage(WXMediaMessage.IMediaObject mediaObject, Bitmap thumbmap, String title, String description, SCENE scene) {
         if (!api.isWXAppInstalled()) {
-            App.p(R.string.not_install_weichat_tip);
+            App.showToast(R.string.not_install_weichat_tip);
             return;
         }
 
@@ -53,7 +53,7 @@ public class WXUtil {
         msg.title = title;
         msg.description = description;
         if (thumbmap != null) {
-            msg.thumbData = Utils.b(thumbmap, 32, true);
+            msg.thumbData = Utils.bitmapToBytes(thumbmap, 32, true);
         }
 
         SendMessageToWX.Req req = new SendMessageToWX.Req();
@@ -87,7 +87,7 @@ public class WXUtil {
      * Runs once through InstanceHolder; sendMessage relies on api being set here.
      */
     private WXUtil() {
-        api = WXAPIFactory.createWXAPI(App.a, "YOUR_WECHAT_APP_ID", true);
+        api = WXAPIFactory.createWXAPI(App.context, "YOUR_WECHAT_APP_ID", true);
         api.registerApp("YOUR_WECHAT_APP_ID");
     }
 }

@@ -42,9 +42,13 @@ public class PelvaraLog {
         }
     }
 
+    public static void debug(Class<?> tag, String msg) {
+        debug(tag.getSimpleName(), msg);
+    }
+
     public static void debug(String tag, String fmt, Object... args) {
         if (debug) {
-            Log.d(tag, format(fmt, args));
+            Log.d(tag, formatMessage(fmt, args));
         }
     }
 
@@ -55,8 +59,25 @@ public class PelvaraLog {
         debug("PelvaraLog", msg);
     }
 
+    /**
+     * Tagged with the class's simple name.
+     */
+    public static void log(Class<?> tag, String msg) {
+        debug(tag.getSimpleName(), msg);
+    }
+
     public static void log(String tag, String msg) {
         debug(tag, msg);
+    }
+
+    public static void log(String tag, String msg, Throwable tr) {
+        if (debug) {
+            Log.d(tag, String.valueOf(msg), tr);
+        }
+    }
+
+    public static void log(String tag, String fmt, Object... args) {
+        debug(tag, fmt, args);
     }
 
     public static void info(String tag, String msg) {
@@ -65,9 +86,13 @@ public class PelvaraLog {
         }
     }
 
+    public static void info(Class<?> tag, String msg) {
+        info(tag.getSimpleName(), msg);
+    }
+
     public static void info(String tag, String fmt, Object... args) {
         if (debug) {
-            Log.i(tag, format(fmt, args));
+            Log.i(tag, formatMessage(fmt, args));
         }
     }
 
@@ -87,6 +112,14 @@ public class PelvaraLog {
         logException(tr);
     }
 
+    public static void error(Class<?> tag, String msg) {
+        error(tag.getSimpleName(), msg);
+    }
+
+    public static void error(Class<?> tag, String msg, Throwable tr) {
+        error(tag.getSimpleName(), msg, tr);
+    }
+
     public static void error(String tag, String msg) {
         if (debug) {
             Log.e(tag, String.valueOf(msg));
@@ -101,7 +134,7 @@ public class PelvaraLog {
 
     public static void error(String tag, String fmt, Object... args) {
         if (debug) {
-            Log.e(tag, format(fmt, args));
+            Log.e(tag, formatMessage(fmt, args));
         }
     }
 
@@ -112,6 +145,10 @@ public class PelvaraLog {
         if (debug && tr != null) {
             Log.e("Exception", String.valueOf(tr.getMessage()), tr);
         }
+    }
+
+    public static void logException(String tag, String msg, Throwable tr) {
+        error(tag, msg, tr);
     }
 
     /**
@@ -129,7 +166,7 @@ public class PelvaraLog {
         }
     }
 
-    private static String format(String fmt, Object... args) {
+    private static String formatMessage(String fmt, Object... args) {
         try {
             return String.format(fmt, args);
         } catch (IllegalFormatException | NullPointerException e) {

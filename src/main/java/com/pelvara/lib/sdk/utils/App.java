@@ -5,11 +5,15 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.app.ProgressDialog;
 import android.content.Context;
+import android.content.IntentFilter;
+import android.net.ConnectivityManager;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
 import android.widget.Toast;
+
+import com.pelvara.lib.sdk.listener.receiver.ConnectivityReceiver;
 
 import java.lang.ref.WeakReference;
 import java.util.HashMap;
@@ -18,7 +22,7 @@ import java.util.Map;
 
 /**
  * Process-wide access to the application: its context, the activity in front, toasts and dialogs
- * on the main thread, and a hand-over store for objects passed to a screen outside its Intent.
+ * on the main thread, and hand-over stores for objects passed to a screen outside its Intent.
  * init must run once when the application is attached.
  */
 public class App {
@@ -26,15 +30,19 @@ public class App {
     public static Context context;
 
     private static final Handler handler = new Handler(Looper.getMainLooper());
-    private static final Map<Object, LinkedList<Object>> dataStore = new HashMap<>();
+    private static final Map<Object, Object> dataStore = new HashMap<>();
+    private static final Map<Object, LinkedList<Object>> paramQueues = new HashMap<>();
+    private static final Map<String, Object> preferences = new HashMap<>();
     private static WeakReference<Activity> currentActivity;
     private static ProgressDialog loadingDialog;
 
     /**
-     * Keeps the application context and starts following which activity is in front.
+     * Keeps the application context, starts following which activity is in front and reports
+     * connectivity changes on the EventBus.
      */
     public static void init(Application application) {
         context = application;
+        application.registerReceiver(new ConnectivityReceiver(), new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
         application.registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
             @Override
             public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
@@ -149,7 +157,7 @@ public class App {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                dismissLoadingDialog();
+                closeLoadingDialog();
                 Activity activity = getCurrentActivity();
                 if (activity == null || activity.isFinishing()) {
                     return;
@@ -166,12 +174,12 @@ public class App {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                dismissLoadingDialog();
+                closeLoadingDialog();
             }
         });
     }
 
-    private static void dismissLoadingDialog() {
+    private static void closeLoadingDialog() {
         if (loadingDialog != null) {
             try {
                 loadingDialog.dismiss();
@@ -183,36 +191,78 @@ public class App {
     }
 
     /**
-     * Queues a value under the key, usually the target screen's class. Values put under one key
-     * are taken back in the order they were put.
+     * Hands a value over under the key, usually the target screen's class; a later put replaces
+     * it.
      */
     public static void putData(Object key, Object value) {
         synchronized (dataStore) {
-            LinkedList<Object> values = dataStore.get(key);
+            dataStore.put(key, value);
+        }
+    }
+
+    /**
+     * The value last put under the key, or null. It stays until replaced.
+     */
+    @SuppressWarnings("unchecked")
+    public static <T> T getData(Object key) {
+        synchronized (dataStore) {
+            return (T) dataStore.get(key);
+        }
+    }
+
+    /**
+     * Queues a value under the key; popParam gives the values back in the order they were pushed.
+     */
+    public static void pushParam(Object key, Object value) {
+        synchronized (paramQueues) {
+            LinkedList<Object> values = paramQueues.get(key);
             if (values == null) {
                 values = new LinkedList<>();
-                dataStore.put(key, values);
+                paramQueues.put(key, values);
             }
             values.add(value);
         }
     }
 
     /**
-     * Takes the oldest value queued under the key and removes it, or returns null when none is
-     * left.
+     * Removes and returns the oldest value queued under the key, or null when none is left.
      */
     @SuppressWarnings("unchecked")
-    public static <T> T getData(Object key) {
-        synchronized (dataStore) {
-            LinkedList<Object> values = dataStore.get(key);
+    public static <T> T popParam(Object key) {
+        synchronized (paramQueues) {
+            LinkedList<Object> values = paramQueues.get(key);
             if (values == null || values.isEmpty()) {
                 return null;
             }
             Object value = values.removeFirst();
             if (values.isEmpty()) {
-                dataStore.remove(key);
+                paramQueues.remove(key);
             }
             return (T) value;
+        }
+    }
+
+    /**
+     * Keeps one value per key in memory for the life of the process; a later put replaces it.
+     */
+    public static void putPreference(String key, Object value) {
+        synchronized (preferences) {
+            preferences.put(key, value);
+        }
+    }
+
+    /**
+     * The value last put under the key, or null. Reading does not remove it.
+     */
+    public static Object getPreference(String key) {
+        synchronized (preferences) {
+            return preferences.get(key);
+        }
+    }
+
+    public static void removePreference(String key) {
+        synchronized (preferences) {
+            preferences.remove(key);
         }
     }
 }

@@ -4,6 +4,7 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.Locale;
+import java.util.TimeZone;
 
 /**
  * Formats epoch milliseconds, given as a number or as its decimal text, in the device time zone.
@@ -31,6 +32,10 @@ public class DateUtils {
      */
     public static String formatDate(Object time) {
         return format(time, "yyyy-MM-dd");
+    }
+
+    public static String formatDate(Object time, String pattern) {
+        return format(time, pattern);
     }
 
     /**
@@ -61,6 +66,10 @@ public class DateUtils {
         return format(millis, "HH:mm");
     }
 
+    public static String formatTime(Object time, String pattern) {
+        return format(time, pattern);
+    }
+
     /**
      * "星期一" and so on.
      */
@@ -81,5 +90,46 @@ public class DateUtils {
         calendar.set(Calendar.SECOND, 0);
         calendar.set(Calendar.MILLISECOND, 0);
         return calendar.getTimeInMillis();
+    }
+
+    /**
+     * The device time zone's id, e.g. "Asia/Shanghai".
+     */
+    public static String getTimeZone() {
+        return TimeZone.getDefault().getID();
+    }
+
+    /**
+     * {year, month 1-12, day of month}.
+     */
+    public static int[] getYearMonthDay(long millis) {
+        Calendar calendar = Calendar.getInstance();
+        calendar.setTimeInMillis(millis);
+        return new int[]{calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH) + 1, calendar.get(Calendar.DAY_OF_MONTH)};
+    }
+
+    /**
+     * Reads the text with the pattern, e.g. ("2020年01月02日", "yyyy年MM月dd日"); 0 when it does not
+     * match.
+     */
+    public static long parse(String text, String pattern) {
+        try {
+            return new SimpleDateFormat(pattern, Locale.getDefault()).parse(text).getTime();
+        } catch (java.text.ParseException | NullPointerException e) {
+            return 0;
+        }
+    }
+
+    /**
+     * Only the time of day of the moment, as a Date on 1970-01-01, so that times of different days
+     * compare by the clock.
+     */
+    public static Date toDate(long millis) {
+        Calendar time = Calendar.getInstance();
+        time.setTimeInMillis(millis);
+        Calendar day = Calendar.getInstance();
+        day.clear();
+        day.set(1970, Calendar.JANUARY, 1, time.get(Calendar.HOUR_OF_DAY), time.get(Calendar.MINUTE), time.get(Calendar.SECOND));
+        return day.getTime();
     }
 }

@@ -18,6 +18,8 @@ import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
@@ -88,6 +90,16 @@ public class FileUtils {
             return path;
         }
         return Uri.fromFile(new File(path)).toString();
+    }
+
+    public static ArrayList<File> pathsToFiles(List<String> paths) {
+        ArrayList<File> files = new ArrayList<>();
+        if (paths != null) {
+            for (String path : paths) {
+                files.add(new File(path));
+            }
+        }
+        return files;
     }
 
     public static boolean isFileUri(String url) {

@@ -1,5 +1,6 @@
 package com.pelvara.lib.sdk.utils;
 
+import android.net.Uri;
 import android.text.TextUtils;
 
 /**
@@ -36,5 +37,21 @@ public class ImageUtil {
             return url;
         }
         return url + (url.indexOf('?') >= 0 ? "&" : "?") + "imageView2/2/w/" + type.width;
+    }
+
+    /**
+     * The file path of a "file://" url; any other url is kept.
+     */
+    public static String urlToPath(String url) {
+        return url != null && url.startsWith("file://") ? Uri.parse(url).getPath() : url;
+    }
+
+    /**
+     * The file id at the end of a file server url, e.g. "abc" for "http://h/files/abc?imageView2/2/w/200";
+     * "" when there is none.
+     */
+    public static String getIdFromUrl(String url) {
+        String id = TextUtils.isEmpty(url) ? null : Uri.parse(url).getLastPathSegment();
+        return id == null ? "" : id;
     }
 }

@@ -54,4 +54,11 @@ public class JSONUtils {
     public static JSONArray getJSONArray(JSONObject object, String key) {
         return JsonHelp.getJSONArray(object, key);
     }
+
+    /**
+     * Follows the keys separated by "/", e.g. "project/title"; "" when a step is missing.
+     */
+    public static String getStringByPath(JSONObject object, String path) {
+        return JsonHelp.getString(object, path);
+    }
 }

@@ -5,56 +5,81 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * org.json access that never throws: a missing key, a null object or a value of another type
- * gives null, "", 0 or false. Array positions are given as decimal text, e.g. "" + i.
+ * org.json access that never throws. A value is found by a path of keys and array positions
+ * separated by "/", e.g. "sourceUser/fullname" in an object or "2/username" in an array; a plain
+ * key or position is a path of one step. The root may be a JSONObject, a JSONArray or JSON text. A
+ * missing value, or one of another type, gives null, "", 0 or false.
  */
 public class JsonHelp {
 
-    public static Object get(JSONObject object, String key) {
-        if (object == null || key == null || object.isNull(key)) {
+    public static Object get(Object root, String path) {
+        if (root instanceof String) {
+            root = parse((String) root);
+        }
+        if (root == null || path == null) {
             return null;
         }
-        return object.opt(key);
+        if (root instanceof JSONObject && ((JSONObject) root).has(path)) {
+            return unwrap(((JSONObject) root).opt(path));
+        }
+        Object current = root;
+        for (String step : path.split("/")) {
+            if (current instanceof JSONObject) {
+                current = ((JSONObject) current).opt(step);
+            } else if (current instanceof JSONArray) {
+                current = ((JSONArray) current).opt(StringUtils.toInt(step));
+            } else {
+                return null;
+            }
+            current = unwrap(current);
+        }
+        return current;
     }
 
-    public static String getString(JSONObject object, String key) {
-        Object value = get(object, key);
+    public static String getString(Object root, String path) {
+        Object value = get(root, path);
         return value == null ? "" : value.toString();
     }
 
-    public static int getInt(JSONObject object, String key) {
-        return object == null || key == null ? 0 : object.optInt(key);
+    public static int getInt(Object root, String path) {
+        return (int) getLong(root, path);
     }
 
-    public static long getLong(JSONObject object, String key) {
-        return object == null || key == null ? 0 : object.optLong(key);
+    public static long getLong(Object root, String path) {
+        return StringUtils.toLong(get(root, path));
     }
 
-    public static double getDouble(JSONObject object, String key) {
-        return object == null || key == null ? 0 : object.optDouble(key, 0);
+    public static double getDouble(Object root, String path) {
+        return StringUtils.toDouble(get(root, path));
     }
 
-    public static boolean getBoolean(JSONObject object, String key) {
-        return object != null && key != null && object.optBoolean(key);
+    /**
+     * true for a JSON true or the text "true".
+     */
+    public static boolean getBoolean(Object root, String path) {
+        Object value = get(root, path);
+        return Boolean.TRUE.equals(value) || "true".equalsIgnoreCase(String.valueOf(value));
     }
 
-    public static JSONObject getJSONObject(JSONObject object, String key) {
-        return object == null || key == null ? null : object.optJSONObject(key);
+    public static JSONObject getJSONObject(Object root, String path) {
+        Object value = get(root, path);
+        return value instanceof JSONObject ? (JSONObject) value : null;
     }
 
-    public static JSONArray getJSONArray(JSONObject object, String key) {
-        return object == null || key == null ? null : object.optJSONArray(key);
+    public static JSONArray getJSONArray(Object root, String path) {
+        Object value = get(root, path);
+        return value instanceof JSONArray ? (JSONArray) value : null;
     }
 
-    public static JSONObject getJSONObject(JSONArray array, String index) {
-        return array == null ? null : array.optJSONObject(StringUtils.toInt(index));
-    }
-
-    public static String getString(JSONArray array, String index) {
-        if (array == null || array.isNull(StringUtils.toInt(index))) {
-            return "";
+    /**
+     * The array's numbers; items that are no number give 0, a null array an empty one.
+     */
+    public static long[] toLongArray(JSONArray array) {
+        long[] values = new long[array == null ? 0 : array.length()];
+        for (int i = 0; i < values.length; i++) {
+            values[i] = array.optLong(i);
         }
-        return String.valueOf(array.opt(StringUtils.toInt(index)));
+        return values;
     }
 
     /**
@@ -74,6 +99,19 @@ public class JsonHelp {
     public static void append(JSONArray array, Object value) {
         if (array != null) {
             array.put(value);
+        }
+    }
+
+    private static Object unwrap(Object value) {
+        return value == JSONObject.NULL ? null : value;
+    }
+
+    private static Object parse(String json) {
+        try {
+            String text = json.trim();
+            return text.startsWith("[") ? new JSONArray(text) : new JSONObject(text);
+        } catch (JSONException e) {
+            return null;
         }
     }
 }

@@ -8,10 +8,16 @@ import android.text.style.ClickableSpan;
 import android.text.style.ForegroundColorSpan;
 import android.view.View;
 
+import java.io.UnsupportedEncodingException;
 import java.math.BigDecimal;
 import java.math.RoundingMode;
+import java.net.URLEncoder;
 import java.text.DecimalFormat;
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Collection;
+import java.util.Locale;
 import java.util.Map;
 import java.util.regex.Pattern;
 
@@ -27,6 +33,8 @@ public class StringUtils {
      * Labels of the schedule reminder offsets in milliseconds, filled by WorkUtils.initRemindLabels.
      */
     public static Map<Long, String> remindLabels;
+
+    private static long lastClickTime;
 
     public interface KeywordOnClickCallback {
         void onKeywordClick();
@@ -199,5 +207,54 @@ public class StringUtils {
             indexes[count++] = i;
         }
         return indexes;
+    }
+
+    /**
+     * False when called again within 500 ms of the last call that returned true, to drop double
+     * taps.
+     */
+    public static synchronized boolean isClickAllowed() {
+        long now = System.currentTimeMillis();
+        if (now - lastClickTime < 500) {
+            return false;
+        }
+        lastClickTime = now;
+        return true;
+    }
+
+    /**
+     * Midnight of a "yyyy-MM-dd" date in the device time zone, in milliseconds.
+     */
+    public static long parseDate(String date) throws ParseException {
+        return new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).parse(date).getTime();
+    }
+
+    /**
+     * The first day of a "yyyy-MM" month in the device time zone, in milliseconds.
+     */
+    public static long parseMonth(String month) throws ParseException {
+        return new SimpleDateFormat("yyyy-MM", Locale.getDefault()).parse(month).getTime();
+    }
+
+    /**
+     * UTF-8 form encoding, e.g. "a b@c" gives "a+b%40c"; null gives "".
+     */
+    public static String urlEncode(String text) {
+        try {
+            return text == null ? "" : URLEncoder.encode(text, "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            return text;
+        }
+    }
+
+    /**
+     * Text for Html.fromHtml: null gives "" and line breaks become &lt;br/&gt;; markup is kept.
+     */
+    public static String toHtmlText(String text) {
+        return text == null ? "" : text.replace("\n", "<br/>");
+    }
+
+    public static <T> ArrayList<T> toArrayList(Collection<T> items) {
+        return items == null ? new ArrayList<T>() : new ArrayList<>(items);
     }
 }

@@ -12,6 +12,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
+import android.media.AudioManager;
 import android.net.Uri;
 import android.os.Build;
 import android.support.v4.content.ContextCompat;
@@ -43,6 +44,10 @@ public class Utils {
     public static int sp2px(float sp) {
         return (int) (TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, sp,
                 App.context.getResources().getDisplayMetrics()) + 0.5f);
+    }
+
+    public static int px2sp(Context context, float px) {
+        return (int) (px / context.getResources().getDisplayMetrics().scaledDensity + 0.5f);
     }
 
     public static int getScreenWidth() {
@@ -110,6 +115,10 @@ public class Utils {
      */
     public static void callPhone(Context context, String phone) {
         startSafely(context, new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + phone)));
+    }
+
+    public static void sendSms(Context context, String phone) {
+        sendSms(context, phone, "");
     }
 
     public static void sendSms(Context context, String phone, String body) {
@@ -235,6 +244,21 @@ public class Utils {
             }
         }
         return list;
+    }
+
+    /**
+     * While the app plays or records sound it holds the audio focus, so other players pause.
+     */
+    public static void setAudioPlaying(Context context, boolean playing) {
+        AudioManager manager = (AudioManager) context.getApplicationContext().getSystemService(Context.AUDIO_SERVICE);
+        if (manager == null) {
+            return;
+        }
+        if (playing) {
+            manager.requestAudioFocus(null, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN_TRANSIENT);
+        } else {
+            manager.abandonAudioFocus(null);
+        }
     }
 
     public static int getSdkVersion() {

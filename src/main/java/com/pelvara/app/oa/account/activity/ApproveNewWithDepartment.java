@@ -50,7 +50,7 @@ public class ApproveNewWithDepartment extends BaseActivity {
 	protected void initToolbar() {
 		toolbar = (Toolbar) findViewById(R.id.toolbar);
 		if (toolbar != null) {
-			setupToolbar(toolbar);
+			onSetupToolbar(toolbar);
 			this.setSupportActionBar(toolbar);
 			toolbar.setNavigationOnClickListener(new OnSingleClickListener() {
 				@Override public void onSingleClick(View v) {

@@ -13,10 +13,10 @@ import com.pelvara.app.oa.R;
 import com.pelvara.lib.account.model.Account;
 import com.pelvara.lib.account.model.RegisterAuditItemModel;
 import com.pelvara.design.app.BaseActivity;
-import com.pelvara.lib.sdk.net.http.HttpCallback;
-import com.pelvara.lib.sdk.net.http.HttpHelper;
+import com.pelvara.lib.sdk.net.http.PelvaraRestClient;
+import com.pelvara.lib.sdk.net.http.WbgResponseCallback;
 import com.pelvara.lib.sdk.net.http.WbgResponse;
-import com.pelvara.lib.sdk.utils.DateFormatter;
+import com.pelvara.lib.sdk.utils.DateUtils;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -88,7 +88,7 @@ public class AuditDetailActivity extends BaseActivity implements View.OnClickLis
             mobileView.setText("手机号码：无");
         }
 
-        String joinedAt = DateFormatter.formatTime(userInfo.getJoinedAt());
+        String joinedAt = DateUtils.formatTime(userInfo.getJoinedAt());
         if (!TextUtils.isEmpty(joinedAt)) {
             joinedAtView.setText("申请时间：" + joinedAt);
         } else {
@@ -104,7 +104,7 @@ public class AuditDetailActivity extends BaseActivity implements View.OnClickLis
                 approverView.setText("审核人：无");
             }
 
-            String approvalTime = DateFormatter.formatTime(userInfo.getApprovalTime());
+            String approvalTime = DateUtils.formatTime(userInfo.getApprovalTime());
             if (!TextUtils.isEmpty(approvalTime)) {
                 approvalTimeView.setText("审核日志：" + approvalTime);
             } else {
@@ -217,7 +217,7 @@ public class AuditDetailActivity extends BaseActivity implements View.OnClickLis
         }
         // The server answers with the updated item. Only a non-null item replaces userInfo and
         // switches the mode.
-        HttpHelper.post(this, "user/reject", null, object.toString(), new HttpCallback<WbgResponse<RegisterAuditItemModel>>() {
+        PelvaraRestClient.post(this, "user/reject", null, object.toString(), new WbgResponseCallback<WbgResponse<RegisterAuditItemModel>>() {
             @Override
             public void onError(String s, String s1) {
                 dismissDialog();
@@ -274,7 +274,7 @@ public class AuditDetailActivity extends BaseActivity implements View.OnClickLis
         }
         // This is an effectively final copy so the callback can read the normalized id.
         final String finalMdepartmentid = mdepartmentid;
-        HttpHelper.post(this, "user/approve", null, object.toString(), new HttpCallback<WbgResponse<RegisterAuditItemModel>>() {
+        PelvaraRestClient.post(this, "user/approve", null, object.toString(), new WbgResponseCallback<WbgResponse<RegisterAuditItemModel>>() {
             @Override
             public void onError(String s, String s1) {
                 dismissDialog();

@@ -14,8 +14,8 @@ import com.pelvara.lib.account.adapter.AuditResultAdapter;
 import com.pelvara.lib.account.model.RegisterAuditItemModel;
 import com.pelvara.lib.account.model.RegisterAuditListModel;
 import com.pelvara.design.app.BaseActivity;
-import com.pelvara.lib.sdk.net.http.HttpCallback;
-import com.pelvara.lib.sdk.net.http.HttpHelper;
+import com.pelvara.lib.sdk.net.http.PelvaraRestClient;
+import com.pelvara.lib.sdk.net.http.WbgResponseCallback;
 import com.pelvara.lib.sdk.net.http.WbgResponse;
 
 import java.util.ArrayList;
@@ -67,7 +67,7 @@ public class AuditRejectedActivity extends BaseActivity implements AdapterView.O
         showDialog(getResources().getString(R.string.please_wait));
         // singletonMap gives the single query parameter status=4.
         Map<String, String> params = Collections.singletonMap("status", AUDIT_REJECTED_STATUS);
-        HttpHelper.get(this, "user/pending", params, new HttpCallback<WbgResponse<RegisterAuditListModel>>() {
+        PelvaraRestClient.get(this, "user/pending", params, new WbgResponseCallback<WbgResponse<RegisterAuditListModel>>() {
             @Override
             public void onError(String s, String s1) {
                 // The progress dialog is closed in onFinish on both paths.

@@ -27,11 +27,11 @@ public class Profile$ProfileBeanTypeAdapter extends TypeAdapter<Profile.ProfileB
     public Profile$ProfileBeanTypeAdapter(Gson gson, TypeToken<Profile.ProfileBean> typeToken) {
         // The parameterized types are built at runtime so that Gson returns element-aware list
         // adapters. The owner is null because List and ArrayList are top-level types.
-        this.integerListAdapter = gson.getAdapter(TypeToken.get($Gson$Types.newParameterizedTypeWithOwner(null, List.class, Integer.class)));
-        this.stringListAdapter = gson.getAdapter(TypeToken.get($Gson$Types.newParameterizedTypeWithOwner(null, List.class, String.class)));
+        this.integerListAdapter = (TypeAdapter<List<Integer>>) gson.getAdapter(TypeToken.get($Gson$Types.newParameterizedTypeWithOwner(null, List.class, Integer.class)));
+        this.stringListAdapter = (TypeAdapter<List<String>>) gson.getAdapter(TypeToken.get($Gson$Types.newParameterizedTypeWithOwner(null, List.class, String.class)));
         // The token names ArrayList to match the field type, so the result can be assigned to
         // allProfiles directly. Each element goes through Gson's CompanyBean adapter.
-        this.companyListAdapter = gson.getAdapter(TypeToken.get($Gson$Types.newParameterizedTypeWithOwner(null, ArrayList.class, Profile.CompanyBean.class)));
+        this.companyListAdapter = (TypeAdapter<ArrayList<Profile.CompanyBean>>) gson.getAdapter(TypeToken.get($Gson$Types.newParameterizedTypeWithOwner(null, ArrayList.class, Profile.CompanyBean.class)));
         this.organizationAdapter = gson.getAdapter(TypeToken.get(Profile.OrganizationBean.class));
         // long.class resolves to Gson's boxed long adapter. updatedAt and birthday are autoboxed
         // when written.

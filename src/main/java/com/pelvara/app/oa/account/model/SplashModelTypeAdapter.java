@@ -22,7 +22,7 @@ public class SplashModelTypeAdapter extends TypeAdapter<SplashModel> {
     public SplashModelTypeAdapter(Gson gson, TypeToken<SplashModel> typeToken) {
         // The token names ArrayList to match the field type. Each element goes through Gson's
         // adapter for SplashModel.Item.
-        this.itemListAdapter = gson.getAdapter(TypeToken.get($Gson$Types.newParameterizedTypeWithOwner(null, ArrayList.class, SplashModel.Item.class)));
+        this.itemListAdapter = (TypeAdapter<ArrayList<SplashModel.Item>>) gson.getAdapter(TypeToken.get($Gson$Types.newParameterizedTypeWithOwner(null, ArrayList.class, SplashModel.Item.class)));
         this.longAdapter = gson.getAdapter(TypeToken.get(long.class));
     }
 

@@ -18,7 +18,7 @@ import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import butterknife.Bind;
+import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import com.afollestad.materialdialogs.DialogAction;
@@ -26,7 +26,7 @@ import com.afollestad.materialdialogs.MaterialDialog;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.google.gson.Gson;
 import com.pelvara.app.oa.R;
-import com.pelvara.app.oa.account.model.Account;
+import com.pelvara.lib.account.model.Account;
 import com.pelvara.app.oa.agora.manager.AgoraManager;
 import com.pelvara.app.oa.agora.util.DeviceInfo;
 import com.pelvara.app.oa.agora.event.CallResultEvent;
@@ -60,17 +60,17 @@ import java.util.List;
 public class AgoraAlertVideoActivity extends BaseActivity {
 
     public final static String INTENT_SESSION_DATA = "_session_data";
-    @Bind(R.id.tv_agora_alert_calling)
+    @BindView(R.id.tv_agora_alert_calling)
     TextView alertCallingView;
-    @Bind(R.id.tv_agora_alert_loading)
+    @BindView(R.id.tv_agora_alert_loading)
     TextView loadingView;
-    @Bind(R.id.iv_agora_alert_agree)
+    @BindView(R.id.iv_agora_alert_agree)
     ImageView mAgreeView;
-    @Bind(R.id.iv_agora_alert_refuse)
+    @BindView(R.id.iv_agora_alert_refuse)
     ImageView mRefuseView;
-    @Bind(R.id.iv_agora_alert_avatar)
+    @BindView(R.id.iv_agora_alert_avatar)
     SimpleDraweeView avatarView;
-    @Bind(R.id.tv_agora_alert_name)
+    @BindView(R.id.tv_agora_alert_name)
     TextView name;
     String sessionId;
     List<String> userIds = new ArrayList<>();

@@ -114,7 +114,7 @@ public class AgoraAudioChannelActivity extends BaseActivity {
         if (checkPermission(Manifest.permission.RECORD_AUDIO)) {
             initData();
         } else {
-            PermissionHintDialog.getInstance().requestPermission(this, "此功能需要音频权限", new String[]{Manifest.permission.RECORD_AUDIO}, 1);
+            PermissionHintDialog.getInstance().requestPermissions(this, "此功能需要音频权限", new String[]{Manifest.permission.RECORD_AUDIO}, 1);
         }
     }
 
@@ -564,7 +564,7 @@ public class AgoraAudioChannelActivity extends BaseActivity {
             return;
         }
         userAdapter.setUsers(channelManager.getGuestListExceptCreator());
-        logInfo.add(event.userId, 1, event.joinTime);
+        logInfo.add(event.userId, 1, event.time);
         refreshLogs();
     }
 
@@ -579,17 +579,17 @@ public class AgoraAudioChannelActivity extends BaseActivity {
                 return;
             }
         }
-        if (event.shouldLeave) {
-            removeReason = event.type;
+        if (event.includesSelf) {
+            removeReason = event.reason;
             finishCurrentActivity();
         } else {
             userAdapter.setUsers(channelManager.getGuestListExceptCreator());
             if (channelManager.getGuestListExceptCreator().size() <= 0) {
-                removeReason = event.type;
+                removeReason = event.reason;
                 finishCurrentActivity();
             }
         }
-        logInfo.add(event.userIds, event.type, event.time);
+        logInfo.add(event.userIds, event.reason, event.time);
         refreshLogs();
     }
 
@@ -610,7 +610,7 @@ public class AgoraAudioChannelActivity extends BaseActivity {
      * Status 1 ends the call.
      */
     public void onEventMainThread(PhoneStatusEvent event) {
-        if (event.status == 1) {
+        if (event.state == 1) {
             finishCurrentActivity();
         }
     }

@@ -11,7 +11,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.FrameLayout;
 
-import butterknife.Bind;
+import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import com.afollestad.materialdialogs.DialogAction;
@@ -20,7 +20,7 @@ import com.airbnb.deeplinkdispatch.DeepLink;
 import com.getbase.floatingactionbutton.FloatingActionButton;
 import com.getbase.floatingactionbutton.FloatingActionsMenu;
 import com.pelvara.app.oa.R;
-import com.pelvara.app.oa.account.model.Account;
+import com.pelvara.lib.account.model.Account;
 import com.pelvara.app.oa.agora.adapter.ConferencePagerAdapter;
 import com.pelvara.app.oa.agora.fragment.ConferenceFragment;
 import com.pelvara.app.oa.agora.fragment.ConferenceRecordListFragment;
@@ -49,17 +49,17 @@ import org.json.JSONObject;
 
 @DeepLink("wbg://agora")
 public class AgoraConferenceMainActivity extends BaseActivity {
-    @Bind(R.id.tab_layout)
+    @BindView(R.id.tab_layout)
     TabLayout tabLayout;
-    @Bind(R.id.viewpager)
+    @BindView(R.id.viewpager)
     ViewPager viewPager;
-    @Bind(R.id.frame_layout)
+    @BindView(R.id.frame_layout)
     FrameLayout mFabLayout;
-    @Bind(R.id.fab_menu)
+    @BindView(R.id.fab_menu)
     FloatingActionsMenu fabMenu;
-    @Bind(R.id.fab_audio)
+    @BindView(R.id.fab_audio)
     FloatingActionButton fabAudio;
-    @Bind(R.id.fab_video)
+    @BindView(R.id.fab_video)
     FloatingActionButton fabVideo;
 
     private ConferencePagerAdapter pagerAdapter;

@@ -146,7 +146,7 @@ public class AgoraConfirmContactActivity extends BaseActivity {
     }
 
     public void onEventMainThread(PhoneStatusEvent event) {
-        if (event.status == 1) {
+        if (event.state == 1) {
             finishCurrentActivity();
         }
     }

@@ -182,7 +182,7 @@ public class AgoraInviteActivity extends BaseActivity {
             ImageRequest requestSmall = builder.x(new BasePostprocessor() {
                 @Override
                 public void e(Bitmap bitmap) {
-                    AgoraUtils.setBlurBackground(AgoraInviteActivity.this, bitmap, iv_blur);
+                    AgoraUtils.applyBlur(AgoraInviteActivity.this, bitmap, iv_blur);
                 }
             }).a();
             AbstractDraweeController controller = Fresco.f()
@@ -232,10 +232,10 @@ public class AgoraInviteActivity extends BaseActivity {
         BaseRequest baseRequest = PelvaraRestClient.put("agora/onCallingKickOut");
         baseRequest.tag(this);
         PutRequest putRequest = (PutRequest) baseRequest;
-        putRequest.setJsonBody("{}");
+        putRequest.body("{}");
         putRequest.execute(new WbgResponseCallback<>());
         // Closes only when this user was removed or no users remain in the channel.
-        if (event.isSelf || channelManager.getUserList().size() <= 0) {
+        if (event.includesSelf || channelManager.getUserList().size() <= 0) {
             finishCurrentActivity();
         }
     }
@@ -243,7 +243,7 @@ public class AgoraInviteActivity extends BaseActivity {
     public void finishCurrentActivity() {
         dismissDialog();
         // No callback is passed, so the screen finishes without waiting for the leave to complete.
-        channelManager.leaveChannel(null);
+        channelManager.hangUp(null);
         EventBus.getDefault().post(new LeaveChannelEvent());
         finish();
     }

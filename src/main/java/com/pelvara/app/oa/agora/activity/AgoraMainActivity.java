@@ -43,7 +43,7 @@ public class AgoraMainActivity extends BaseActivity {
         tab.post(new Runnable() {
             @Override
             public void run() {
-                AgoraUtils.setupTabIndicator(tab, true, 0, 0);
+                AgoraUtils.adjustTabMargins(tab, true, 0, 0);
             }
         });
     }

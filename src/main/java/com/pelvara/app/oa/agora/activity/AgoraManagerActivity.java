@@ -227,7 +227,7 @@ public class AgoraManagerActivity extends BaseActivity {
 
     private void finishCurrentActivity() {
         dismissDialog();
-        channelManager.leaveChannel(new ChannelManager.Callback() {
+        channelManager.hangUp(new ChannelManager.Callback() {
             @Override
             public void onError(String error) {
                 // An error is handled like success, so the screen still closes and the finish

@@ -184,7 +184,7 @@ public class AgoraVideoChannelActivity extends BaseActivity {
         eventGuard = new AntiShakeUtils(3000);
         channelManager = ChannelManager.getInstance();
         // The screen is only valid while the channel status is 2. Otherwise it finishes.
-        if (channelManager.getChannelStatus() != 2) {
+        if (channelManager.getCallState() != 2) {
             finish();
         }
         role = channelManager.getJoinType();
@@ -258,7 +258,7 @@ public class AgoraVideoChannelActivity extends BaseActivity {
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
         // A relaunch while the channel is not in status 2 closes this screen.
-        if (channelManager.getChannelStatus() != 2) {
+        if (channelManager.getCallState() != 2) {
             finish();
         }
     }
@@ -375,7 +375,7 @@ public class AgoraVideoChannelActivity extends BaseActivity {
             @Override
             public void onUserClick(View user, long userId) {
                 // 切换发言人
-                channelManager.swapSpeaker(userId);
+                channelManager.setCurrentSpeaker(userId);
                 refreshLocalUser();
                 refreshUserList();
             }
@@ -564,7 +564,7 @@ public class AgoraVideoChannelActivity extends BaseActivity {
         if (clickGuard.isFastClick()) {
             return;
         }
-        channelManager.switchCamera2();
+        channelManager.switchCamera();
     }
 
     @OnClick(R.id.layout_agora_handup)
@@ -586,7 +586,7 @@ public class AgoraVideoChannelActivity extends BaseActivity {
         baseRequest.execute(new WbgResponseCallback<WbgResponse<Boolean>>() {
             @Override
             public void onError(String errCode, String errMsg) {
-                App.toast(errMsg);
+                App.showToast(errMsg);
             }
         });
     }

@@ -36,6 +36,7 @@ import com.pelvara.app.oa.agora.view.WaveView;
 import com.pelvara.design.app.BaseActivity;
 import com.pelvara.design.widget.emptyView.EmptyView;
 import com.pelvara.lib.account.model.Account;
+import com.pelvara.lib.sdk.convert.Convert;
 import com.pelvara.lib.sdk.net.http.PelvaraRestClient;
 import com.pelvara.lib.sdk.net.http.WbgResponse;
 import com.pelvara.lib.sdk.net.http.WbgResponseCallback;
@@ -143,7 +144,7 @@ public class ChannelDetailActivity extends BaseActivity {
         info.channelId = channelId;
         PutRequest putRequest = (PutRequest) PelvaraRestClient.put("agora/broadcast/apply");
         putRequest.tag(this);
-        putRequest.jsonBody(JsonHelp.toJson(info));
+        putRequest.body(Convert.toJson(info));
         // Success only closes the progress dialog, so the re-enter button stays in its waiting
         // state. Only an error or an ApplyEvent reply turns it back on.
         putRequest.execute(new WbgResponseCallback<WbgResponse<VideoDataResponse>>() {
@@ -428,7 +429,7 @@ public class ChannelDetailActivity extends BaseActivity {
             creatorId = videoChannelInfo.broadcastInfo.createdById;
             channelType = videoChannelInfo.broadcastInfo.type;
         }
-        currentUserId = StringUtils.parseLong(Account.getInstance().getUserId());
+        currentUserId = StringUtils.toLong(Account.getInstance().getUserId());
         setTitle("会议记录");
         initToolbar();
         // The empty view covers the screen until loadChannelInfo renders a result.
@@ -533,9 +534,9 @@ public class ChannelDetailActivity extends BaseActivity {
                 }
                 // Audio records reopen contact selection with type 0; every other type passes 2.
                 if (channelType == 0) {
-                    channelManager.startContactSelect(ChannelDetailActivity.this, guests, audiences, 0);
+                    channelManager.startCallWithUsers(ChannelDetailActivity.this, guests, audiences, 0);
                 } else {
-                    channelManager.startContactSelect(ChannelDetailActivity.this, guests, audiences, 2);
+                    channelManager.startCallWithUsers(ChannelDetailActivity.this, guests, audiences, 2);
                 }
 
             }

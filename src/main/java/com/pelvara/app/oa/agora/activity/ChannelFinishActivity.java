@@ -110,7 +110,7 @@ public class ChannelFinishActivity extends BaseActivity {
                     ownerId = info.channel.createdById;
                     showHostInfo(ownerId);
                     List<Principal> principals = info.principals;
-                    long userId = StringUtils.D(Account.getInstance().getUserId());
+                    long userId = StringUtils.toLong(Account.getInstance().getUserId());
                     // Only the first principal whose id matches the current user is used for the
                     // duration.
                     for (int i = 0; i < principals.size(); i++) {
@@ -135,7 +135,7 @@ public class ChannelFinishActivity extends BaseActivity {
                 public void onSuccess(WbgResponse<VideoChannelInfo> response) {
                     VideoChannelInfo channelInfo = response.data;
                     Principal creator = response.data.creator;
-                    long userId = StringUtils.D(Account.getInstance().getUserId());
+                    long userId = StringUtils.toLong(Account.getInstance().getUserId());
                     // The caller's own record is picked in order creator, then guests, then
                     // audience, so a later match wins. If no list holds the user, creator stays
                     // null and showDuration draws nothing.

@@ -8,12 +8,12 @@ import android.os.Bundle;
 import android.text.Html;
 import android.widget.TextView;
 
-import butterknife.Bind;
+import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.pelvara.app.oa.R;
-import com.pelvara.app.oa.account.model.Account;
+import com.pelvara.lib.account.model.Account;
 import com.pelvara.app.oa.agora.utils.TimeFormatter;
 import com.pelvara.app.oa.agora.model.ChannelMessageModel;
 import com.pelvara.app.oa.agora.model.UserStatusModel;
@@ -47,19 +47,19 @@ public class ConferenceDetailActivity extends BaseActivity {
     public static final int EXIT_OWN = 1;// 我自己退出了会议
     public static final int EXIT_OWNER_REMOVE = 2;// 主持人把我移除会议
 
-    @Bind(R.id.iv_owner_avatar)
+    @BindView(R.id.iv_owner_avatar)
     SimpleDraweeView ownerAvatarView;
-    @Bind(R.id.tv_owner_name)
+    @BindView(R.id.tv_owner_name)
     TextView ownerNameView;
-    @Bind(R.id.conference_info)
+    @BindView(R.id.conference_info)
     TextView infoView;
-    @Bind(R.id.conference_user_name)
+    @BindView(R.id.conference_user_name)
     TextView userNameView;
-    @Bind(R.id.conference_time)
+    @BindView(R.id.conference_time)
     TextView timeView;
-    @Bind(R.id.conference_start_time)
+    @BindView(R.id.conference_start_time)
     TextView startTimeView;
-    @Bind(R.id.conference_end_time)
+    @BindView(R.id.conference_end_time)
     TextView endTimeView;
 
     String channelId;

@@ -12,14 +12,14 @@ import android.view.View;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import butterknife.Bind;
+import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.pelvara.app.oa.R;
-import com.pelvara.app.oa.account.model.Account;
+import com.pelvara.lib.account.model.Account;
 import com.pelvara.app.oa.agora.adapter.RecordDetailAdapter;
 import com.pelvara.app.oa.agora.manager.ConferenceManager;
 import com.pelvara.app.oa.agora.util.CallStateUtil;
@@ -65,35 +65,35 @@ public class ConferenceRecordActivity extends BaseActivity {
 
     private static final String TAG = ConferenceRecordActivity.class.getSimpleName();
 
-    @Bind(R.id.mEmpty_view)
+    @BindView(R.id.mEmpty_view)
     EmptyView mEmptyView;
-    @Bind(R.id.layout_conference_done)
+    @BindView(R.id.layout_conference_done)
     RelativeLayout conferenceDoneLayout;
-    @Bind(R.id.layout_conference_ongoing)
+    @BindView(R.id.layout_conference_ongoing)
     RelativeLayout conferenceOngoingLayout;
-    @Bind(R.id.tv_conference_status)
+    @BindView(R.id.tv_conference_status)
     TextView conferenceStatusTextView;
-    @Bind(R.id.tv_conference_done)
+    @BindView(R.id.tv_conference_done)
     TextView conferenceDoneView;
-    @Bind(R.id.tv_owner)
+    @BindView(R.id.tv_owner)
     TextView ownerView;
-    @Bind(R.id.tv_time)
+    @BindView(R.id.tv_time)
     TextView timeView;
-    @Bind(R.id.tv_type)
+    @BindView(R.id.tv_type)
     TextView typeView;
-    @Bind(R.id.rv_user_list)
+    @BindView(R.id.rv_user_list)
     RecyclerView usersRecyclerView;
-    @Bind(R.id.layout_enter_conference)
+    @BindView(R.id.layout_enter_conference)
     RelativeLayout enterConferenceLayout;
-    @Bind(R.id.iv_owner_avatar)
+    @BindView(R.id.iv_owner_avatar)
     SimpleDraweeView ogAvatar;
-    @Bind(R.id.tv_owner_name)
+    @BindView(R.id.tv_owner_name)
     TextView ogName;
-    @Bind(R.id.tv_ongoing)
+    @BindView(R.id.tv_ongoing)
     TextView ogGoing;
-    @Bind(R.id.waveview)
+    @BindView(R.id.waveview)
     WaveView waveView;
-    @Bind(R.id.layout_re_enter_conference)
+    @BindView(R.id.layout_re_enter_conference)
     RelativeLayout reEnterConferenceLayout;
 
     String channelId = "";

@@ -19,13 +19,13 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import butterknife.Bind;
+import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.pelvara.app.oa.R;
-import com.pelvara.app.oa.account.model.Account;
+import com.pelvara.lib.account.model.Account;
 import com.pelvara.app.oa.agora.event.AudioMuteEvent;
 import com.pelvara.app.oa.agora.event.CallStateEvent;
 import com.pelvara.app.oa.agora.event.ChannelErrorEvent;
@@ -74,23 +74,23 @@ public class VideoFullScreenActivity extends BaseActivity {
     int startLocationX;
     int startLocationY;
     int inviteType;
-    @Bind(R.id.contentRoot)
+    @BindView(R.id.contentRoot)
     RelativeLayout contentRoot;
-    @Bind(R.id.layout_video_full_screen_view)
+    @BindView(R.id.layout_video_full_screen_view)
     FrameLayout containerLayout;
-    @Bind(R.id.iv_close)
+    @BindView(R.id.iv_close)
     ImageView closeVideoView;
-    @Bind(R.id.tv_rates)
+    @BindView(R.id.tv_rates)
     TextView ratesText;
-    @Bind(R.id.tv_time)
+    @BindView(R.id.tv_time)
     TextView timeText;
-    @Bind(R.id.layout_voice_view)
+    @BindView(R.id.layout_voice_view)
     RelativeLayout voiceViewLayout;
-    @Bind(R.id.layout_waiting_view)
+    @BindView(R.id.layout_waiting_view)
     RelativeLayout waitingView;
-    @Bind(R.id.tv_agora_user_name)
+    @BindView(R.id.tv_agora_user_name)
     TextView agoraUserNameView;
-    @Bind(R.id.iv_video_item_mute)
+    @BindView(R.id.iv_video_item_mute)
     ImageView muteView;
     AgoraUserData bigScreenUser = new AgoraUserData();
     ArrayList<AgoraUserData> smallScreenUsers = new ArrayList<AgoraUserData>();

@@ -138,7 +138,7 @@ public class AgoraConfirmUserAdapter extends RecyclerView.Adapter<RecyclerView.V
 
             Contact contact  = data.user.getContact();
             AgoraUser user  = data.user;
-            avatar.setImageURI(ImageUtil.b(contact.getAvatar(), ImageUtil.ImageType.IAMGAE_SMALL));
+            avatar.setImageURI(ImageUtil.getImageUrl(contact.getAvatar(), ImageUtil.ImageType.IAMGAE_SMALL));
             name.setText(contact.getFullName());
             String dept = AgoraUtils.getDepartmentPaths(contact.getId());
             if (TextUtils.isEmpty(dept)) {

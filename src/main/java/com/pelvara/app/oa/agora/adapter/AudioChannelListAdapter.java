@@ -44,7 +44,7 @@ public class AudioChannelListAdapter extends BaseRecyclerAdapter<AudioChannelLis
         this.channels = channels;
         inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         // Parsed once and compared with each record's principals to pick the colour of the names.
-        currentUserId = StringUtils.parseLong(Account.getInstance().getUserId());
+        currentUserId = StringUtils.toLong(Account.getInstance().getUserId());
     }
 
     @Override

@@ -9,7 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import butterknife.Bind;
+import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import com.facebook.drawee.backends.pipeline.c;
@@ -108,9 +108,9 @@ public class RecordDetailAdapter extends RecyclerView.Adapter{
      * The fields are filled by the generated ButterKnife binder, so they must stay non-private.
      */
     public static class ViewHolder extends RecyclerView.ViewHolder{
-        @Bind(R.id.iv_avatar)
+        @BindView(R.id.iv_avatar)
         SimpleDraweeView avatarView;
-        @Bind(R.id.tv_name)
+        @BindView(R.id.tv_name)
         TextView nameView;
 
         public ViewHolder(View item){

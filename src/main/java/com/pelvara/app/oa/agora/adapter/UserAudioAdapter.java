@@ -11,7 +11,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import butterknife.Bind;
+import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import com.facebook.drawee.backends.pipeline.c;
@@ -198,13 +198,13 @@ public class UserAudioAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
      * These fields are bound by the generated ButterKnife binder, so they must stay non-private.
      */
     public static class UserViewHolder extends RecyclerView.ViewHolder{
-        @Bind(R.id.iv_audio_user_avatar)
+        @BindView(R.id.iv_audio_user_avatar)
         SimpleDraweeView userAvatarView;
-        @Bind(R.id.iv_audio_mute)
+        @BindView(R.id.iv_audio_mute)
         ImageView userMuteView;
-        @Bind(R.id.tv_audio_calling)
+        @BindView(R.id.tv_audio_calling)
         TextView userCallingView;
-        @Bind(R.id.tv_audio_user_name)
+        @BindView(R.id.tv_audio_user_name)
         TextView userNameView;
 
         public UserViewHolder(View view) {
@@ -214,7 +214,7 @@ public class UserAudioAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     }
 
     public static class JoinViewHolder extends RecyclerView.ViewHolder{
-        @Bind(R.id.iv_audio_user_join)
+        @BindView(R.id.iv_audio_user_join)
         ImageView userJoinView;
 
         public JoinViewHolder(View view) {

@@ -19,6 +19,7 @@ import com.pelvara.app.oa.agora.model.VideoDataInfo;
 import com.pelvara.app.oa.agora.model.VideoDataResponse;
 import com.pelvara.app.oa.agora.utils.AgoraUtils;
 import com.pelvara.design.app.BaseActivity;
+import com.pelvara.lib.sdk.convert.Convert;
 import com.pelvara.lib.sdk.net.http.PelvaraRestClient;
 import com.pelvara.lib.sdk.net.http.WbgResponse;
 import com.pelvara.lib.sdk.net.http.WbgResponseCallback;
@@ -63,7 +64,7 @@ public class VideoChannelApplyAdapter extends RecyclerView.Adapter<VideoChannelA
         videoDataInfo.principalId = principalId;
         PutRequest request = PelvaraRestClient.put("agora/broadcast/reject_apply");
         request.tag(VideoChannelApplyAdapter.this);
-        request.json(JsonHelp.toJson(videoDataInfo));
+        request.json(Convert.toJson(videoDataInfo));
         request.execute(new WbgResponseCallback<WbgResponse<VideoDataResponse>>() {
             @Override
             public void onError(String code, String errorMsg) {
@@ -98,7 +99,7 @@ public class VideoChannelApplyAdapter extends RecyclerView.Adapter<VideoChannelA
         videoDataInfo.principalId = principalId;
         PutRequest request = PelvaraRestClient.put("agora/broadcast/dispatchToAudience");
         request.tag(VideoChannelApplyAdapter.this);
-        request.json(JsonHelp.toJson(videoDataInfo));
+        request.json(Convert.toJson(videoDataInfo));
         request.execute(new WbgResponseCallback<WbgResponse<String>>() {
             @Override
             public void onError(String code, String errorMsg) {
@@ -134,7 +135,7 @@ public class VideoChannelApplyAdapter extends RecyclerView.Adapter<VideoChannelA
         videoDataInfo.principalId = principalId;
         PutRequest request = PelvaraRestClient.put("agora/broadcast/dispatchToGuest");
         request.tag(VideoChannelApplyAdapter.this);
-        request.json(JsonHelp.toJson(videoDataInfo));
+        request.json(Convert.toJson(videoDataInfo));
         request.execute(new WbgResponseCallback<WbgResponse<String>>() {
             @Override
             public void onError(String code, String errorMsg) {
@@ -206,7 +207,7 @@ public class VideoChannelApplyAdapter extends RecyclerView.Adapter<VideoChannelA
             avatar.setImageURI(ImageUtil.getImageUrl(contact.getAvatar(), ImageUtil.ImageType.IAMGAE_SMALL));
             name.setText(contact.getFullName());
 
-            String dep = AgoraUtils.getDepartmentName(contact.getId());
+            String dep = AgoraUtils.getDepartmentPaths(contact.getId());
             // A null or empty department name is shown as "无".
             if (TextUtils.isEmpty(dep)) {
                 dep = "无";

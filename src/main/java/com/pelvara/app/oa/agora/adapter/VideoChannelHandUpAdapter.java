@@ -18,6 +18,7 @@ import com.pelvara.app.oa.agora.event.HandUpDownEvent;
 import com.pelvara.app.oa.agora.model.VideoDataInfo;
 import com.pelvara.app.oa.agora.utils.AgoraUtils;
 import com.pelvara.design.app.BaseActivity;
+import com.pelvara.lib.sdk.convert.Convert;
 import com.pelvara.lib.sdk.net.http.PelvaraRestClient;
 import com.pelvara.lib.sdk.net.http.WbgResponse;
 import com.pelvara.lib.sdk.net.http.WbgResponseCallback;
@@ -59,7 +60,7 @@ public class VideoChannelHandUpAdapter extends RecyclerView.Adapter<VideoChannel
         videoDataInfo.principalId = principalId;
         PutRequest request = PelvaraRestClient.put("agora/broadcast/refuse_hand_up");
         request.tag(VideoChannelHandUpAdapter.this);
-        request.json(JsonHelp.toJson(videoDataInfo));
+        request.json(Convert.toJson(videoDataInfo));
         request.execute(new WbgResponseCallback<WbgResponse<VideoDataInfo>>() {
             @Override
             public void onError(String code, String errorMsg) {
@@ -126,7 +127,7 @@ public class VideoChannelHandUpAdapter extends RecyclerView.Adapter<VideoChannel
             avatar.setImageURI(ImageUtil.getImageUrl(contact.getAvatar(), ImageUtil.ImageType.IAMGAE_SMALL));
             name.setText(contact.getFullName());
 
-            String dep = AgoraUtils.getDepartmentName(contact.getId());
+            String dep = AgoraUtils.getDepartmentPaths(contact.getId());
             // A null or empty department name is shown as "无".
             if (TextUtils.isEmpty(dep)) {
                 dep = "无";

@@ -46,7 +46,7 @@ public class VideoChannelListAdapter extends BaseRecyclerAdapter<VideoChannelLis
         this.channels = channels;
         // Parsed once at construction. It is compared with the creator's id to choose between the
         // incoming and outgoing label.
-        currentUserId = StringUtils.parseLong(Account.getInstance().getUserId());
+        currentUserId = StringUtils.toLong(Account.getInstance().getUserId());
         inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     }
 

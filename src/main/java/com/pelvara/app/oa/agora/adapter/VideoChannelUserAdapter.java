@@ -223,13 +223,13 @@ public class VideoChannelUserAdapter extends RecyclerView.Adapter<RecyclerView.V
                 params.width = ViewGroup.LayoutParams.MATCH_PARENT;
                 params.leftMargin = 0;
                 params.rightMargin = 0;
-                params.topMargin = Utils.dipToPx(3.0F);
-                params.bottomMargin = Utils.dipToPx(3.0F);
+                params.topMargin = Utils.dp2px(3.0F);
+                params.bottomMargin = Utils.dp2px(3.0F);
             } else {
                 params.width = itemSize;
                 params.height = ViewGroup.LayoutParams.MATCH_PARENT;
-                params.leftMargin = Utils.dipToPx(3.0F);
-                params.rightMargin = Utils.dipToPx(3.0F);
+                params.leftMargin = Utils.dp2px(3.0F);
+                params.rightMargin = Utils.dp2px(3.0F);
                 params.topMargin = 0;
                 params.bottomMargin = 0;
             }
@@ -242,13 +242,13 @@ public class VideoChannelUserAdapter extends RecyclerView.Adapter<RecyclerView.V
             params.width = ViewGroup.LayoutParams.MATCH_PARENT;
             params.leftMargin = 0;
             params.rightMargin = 0;
-            params.topMargin = Utils.dipToPx(3.0F);
-            params.bottomMargin = Utils.dipToPx(3.0F);
+            params.topMargin = Utils.dp2px(3.0F);
+            params.bottomMargin = Utils.dp2px(3.0F);
         } else {
             params.width = itemSize;
             params.height = ViewGroup.LayoutParams.MATCH_PARENT;
-            params.leftMargin = Utils.dipToPx(3.0F);
-            params.rightMargin = Utils.dipToPx(3.0F);
+            params.leftMargin = Utils.dp2px(3.0F);
+            params.rightMargin = Utils.dp2px(3.0F);
             params.topMargin = 0;
             params.bottomMargin = 0;
         }

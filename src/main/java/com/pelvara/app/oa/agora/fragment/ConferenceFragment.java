@@ -3,7 +3,7 @@ package com.pelvara.app.oa.agora.fragment;
 import android.net.Uri;
 
 import com.pelvara.app.oa.account.manager.AccountStateManager;
-import com.pelvara.app.oa.account.model.Account;
+import com.pelvara.lib.account.model.Account;
 import com.pelvara.app.oa.hybrid.app.BaseHybridFragment;
 import com.tencent.smtt.sdk.CookieManager;
 import com.tencent.smtt.sdk.CookieSyncManager;

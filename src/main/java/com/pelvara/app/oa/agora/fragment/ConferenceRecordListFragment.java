@@ -14,7 +14,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import butterknife.Bind;
+import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import com.pelvara.app.oa.R;
@@ -44,15 +44,15 @@ import java.util.List;
  */
 public class ConferenceRecordListFragment extends Fragment implements SwipeRefreshLayout.OnRefreshListener,CustomSwipeRefreshView.OnLoadListener {
     private static final String logTag = ConferenceRecordListFragment.class.getSimpleName();
-    @Bind(R.id.swipe_layout)
+    @BindView(R.id.swipe_layout)
     CustomSwipeRefreshView mSwipeRefreshView;
-    @Bind(R.id.recycler_view)
+    @BindView(R.id.recycler_view)
     RecyclerView mRecyclerView;
-    @Bind(R.id.layout_info)
+    @BindView(R.id.layout_info)
     RelativeLayout infoLayout;
-    @Bind(R.id.iv_info)
+    @BindView(R.id.iv_info)
     ImageView infoImageView;
-    @Bind(R.id.tv_info)
+    @BindView(R.id.tv_info)
     TextView infoTextView;
     BaseRecyclerAdapter adapter;
     List<CallingRecordModel> records = new ArrayList<>();

@@ -46,7 +46,7 @@ public class LogInfo {
         LogModel logModel = new LogModel(userId, logType, createAt);
         logs.add(logModel);
         if (showLog) {
-            App.q(getLog(logModel));
+            App.showToast(getLog(logModel));
         }
     }
 
@@ -82,7 +82,7 @@ public class LogInfo {
         if (showLog) {
             // The joined names are passed in, so getLog skips its own single-user lookup. The 0L
             // is only used when the names come out empty.
-            App.q(getLog(logType, 0L, members.substring(0, members.length() - 1)));
+            App.showToast(getLog(logType, 0L, members.substring(0, members.length() - 1)));
         }
     }
 
@@ -104,7 +104,7 @@ public class LogInfo {
      * Types with no branch, such as TYPE_REFRESH, give an empty string.
      */
     private static String getLog(int logType, long userId, String fullNames) {
-        long me = StringUtils.D(Account.getInstance().getUserId());
+        long me = StringUtils.toLong(Account.getInstance().getUserId());
         boolean isNeedFullName = TextUtils.isEmpty(fullNames);
         String operator = "你";
         if (isNeedFullName) {
@@ -116,7 +116,7 @@ public class LogInfo {
         }
 
         // 非主持人看到的操作人为"主持人"
-        if (me != ChannelManager.U().Z()) {
+        if (me != ChannelManager.getInstance().getCreatorId()) {
             operator = "主持人";
         }
 
@@ -172,7 +172,7 @@ public class LogInfo {
     }
 
     public static String getLogWithTime(LogModel model) {
-        return DateUtils.j(model.createAt) + " " + getLog(model);
+        return DateUtils.formatTime(model.createAt) + " " + getLog(model);
     }
 
     public static class LogModel implements Comparable<LogModel> {

@@ -15,7 +15,7 @@ import android.widget.RemoteViews;
 import com.google.gson.Gson;
 import com.pelvara.app.oa.R;
 import com.pelvara.app.oa.account.manager.AccountStateManager;
-import com.pelvara.app.oa.account.model.Account;
+import com.pelvara.lib.account.model.Account;
 import com.pelvara.app.oa.agora.manager.AgoraManager;
 import com.pelvara.app.oa.agora.activity.AgoraVideoChannelActivity;
 import com.pelvara.app.oa.agora.activity.VideoFullScreenActivity;

@@ -45,10 +45,10 @@ public class AgoraUtils {
         // recycled bitmap throws.
         if (image != null && !image.isRecycled()) {
             Blurry.Composer bc = Blurry.with(context);
-            bc.f(5);
-            bc.g(4);
-            bc.d();
-            bc.c(500);
+            bc.radius(5);
+            bc.sampling(4);
+            bc.async();
+            bc.animate(500);
             bc.from(image).into(container);
         }
     }

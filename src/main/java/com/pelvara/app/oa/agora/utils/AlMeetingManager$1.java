@@ -11,7 +11,7 @@ import com.alibaba.alimeeting.uisdk.AliMeetingUIManager;
  */
 final class AlMeetingManager$1 implements AliMeetingUIManager.AliMeetingUiController {
     @Override
-    public void a(View meetingView, FragmentActivity activity, AliMeetingBrief meetingBrief) {
+    public void show(View meetingView, FragmentActivity activity, AliMeetingBrief meetingBrief) {
         // 不对会议界面做自定义处理
     }
 }

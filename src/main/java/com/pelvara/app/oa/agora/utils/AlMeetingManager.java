@@ -9,6 +9,7 @@ import com.google.gson.JsonObject;
 import com.pelvara.app.oa.agora.model.ALMeetingResponse;
 import com.pelvara.app.oa.agora.model.ALmeetingJoinInfo;
 import com.pelvara.lib.account.model.Account;
+import com.pelvara.lib.account.net.NetConstants;
 import com.pelvara.lib.sdk.net.http.PelvaraRestClient;
 import com.pelvara.lib.sdk.net.http.WbgResponse;
 import com.pelvara.lib.sdk.net.http.WbgResponseCallback;
@@ -26,7 +27,7 @@ public class AlMeetingManager {
 
         // The request is tagged with activity, so it is grouped with that activity's other
         // requests.
-        PelvaraRestClient.newRequest("aliyuncvc/meeting/join")
+        PelvaraRestClient.post("aliyuncvc/meeting/join")
                 .tag(activity)
                 .body(jsonObject.toString())
                 .execute(new WbgResponseCallback<WbgResponse<ALMeetingResponse<ALmeetingJoinInfo>>>() {
@@ -35,7 +36,7 @@ public class AlMeetingManager {
                         // Expects both the response wrapper and its data to be present; a missing
                         // payload throws here.
                         ALmeetingJoinInfo almeetingJoinInfo = response.data.data;
-                        String baseUrl = PelvaraRestClient.getInstance().getBaseUrl();
+                        String baseUrl = NetConstants.getApiBaseUrl();
                         String token = Account.getInstance().getAccessToken();
                         String HZUID = Account.getInstance().getAppSetting().HZUID;
                         // The base URL must end with "/"; meetingid, token and HZUID are appended
@@ -62,7 +63,7 @@ public class AlMeetingManager {
                     @Override
                     public void onError(String errorCode, String errorMsg) {
                         // On error the activity stays open whatever isFinish says.
-                        App.toast(errorMsg);
+                        App.showToast(errorMsg);
                     }
                 });
     }
@@ -71,18 +72,18 @@ public class AlMeetingManager {
     public static void launchMeetingUi(Context context, String meetingCode, String userId, String meetingAppId, String meetingToken, String meetingDomain, String meetingUUID, String memberUUID, String url) {
         // meetingCode is passed twice, once alone and once in the credential call.
         AliMeetingJoinConfig config = new AliMeetingJoinConfig.Builder()
-                .a(userId)
-                .e(false)
-                .a(true)
-                .b(false)
-                .d(false)
-                .c(false)
-                .b(meetingCode)
-                .a(meetingAppId, meetingToken, meetingDomain, meetingCode, meetingUUID, memberUUID, url)
-                .m();
+                .setUserId(userId)
+                .setSecurityTransport(false)
+                .setOpenCameraDefault(true)
+                .setMuteAudioDefault(false)
+                .setOnlyMasterCanHangUp(false)
+                .setOnlyMasterCanMuteAudio(false)
+                .setMeetingCode(meetingCode)
+                .setMeetingDetailConfig2(meetingAppId, meetingToken, meetingDomain, meetingCode, meetingUUID, memberUUID, url)
+                .build();
 
         // Any Context works here; joinMeeting passes its activity.
-        AliMeetingUIManager.a(context, config);
+        AliMeetingUIManager.join(context, config);
 
     }
 }

@@ -88,7 +88,7 @@ public class CallingNotificationManager {
      */
     private Bitmap createLargeIcon() {
         Resources res = context.getResources();
-        return BitmapFactory.decodeResource(res, ContextUtil.getLargeIconResId());
+        return BitmapFactory.decodeResource(res, ContextUtil.getAppIconResId());
     }
 
     private Notification buildNotification(String content) {

@@ -93,11 +93,11 @@ public class CreateDialog extends Dialog {
         if (bitmap != null && !bitmap.isRecycled()) {
             background.setImageBitmap(bitmap);
             Blurry.Composer composer = Blurry.with(activity);
-            composer.d();
-            composer.c(300);
+            composer.async();
+            composer.animate(300);
 
-            composer.f(25);
-            composer.g(8);
+            composer.radius(25);
+            composer.sampling(8);
             composer.from(bitmap).into(background);
         }
     }

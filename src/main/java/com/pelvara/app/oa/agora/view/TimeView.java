@@ -61,7 +61,7 @@ public class TimeView extends AppCompatTextView {
 
         @Override
         public void run() {
-            String time = AgoraUtils.formatTime(TimeView.this.time);
+            String time = AgoraUtils.formatDuration(TimeView.this.time);
             setText(TimeView.this.prefix + " " + time);
             // Time advances by a fixed 1000 per tick, not by wall clock, so getTime returns the
             // next value to be shown.

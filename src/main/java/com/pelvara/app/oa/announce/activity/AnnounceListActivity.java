@@ -96,9 +96,9 @@ public class AnnounceListActivity extends BaseActivity implements SwipeRefreshLa
         // before the network one.
         PostRequest request = PelvaraRestClient.post("announcements/list")
                 .tag(this)
-                .setBody(jsonObject.toString())
-                .cacheKey("announcements_list_cache")
-                .cacheMode(CacheMode.FIRST_CACHE_THEN_REQUEST);
+                .body(jsonObject.toString());
+        request.cacheKey("announcements_list_cache");
+        request.cacheMode(CacheMode.FIRST_CACHE_THEN_REQUEST);
         request.execute(new WbgResponseCallback<WbgResponse<WbgListModel<AnnounceListItem>>>() {
             @Override
             public void onSuccess(WbgResponse<WbgListModel<AnnounceListItem>> response) {
@@ -223,7 +223,7 @@ public class AnnounceListActivity extends BaseActivity implements SwipeRefreshLa
         }
         PostRequest request = PelvaraRestClient.post("announcements/list")
                 .tag(this)
-                .setBody(jsonObject.toString());
+                .body(jsonObject.toString());
         request.execute(new WbgResponseCallback<WbgResponse<WbgListModel<AnnounceListItem>>>() {
             @Override
             public void onSuccess(WbgResponse<WbgListModel<AnnounceListItem>> response) {

@@ -130,10 +130,10 @@ public class AnnouncementDetailActivity extends DetailActivity implements View.O
         appBarLayout.setVisibility(View.VISIBLE);
         bottomLayout.setText(getResources().getString(R.string.input_comment));
         moreAccepterLayout.setVisibility(View.GONE);
-        rootView.post(new Runnable() {
+        toolbar.post(new Runnable() {
             @Override
             public void run() {
-                SafeWaterMarkUtils.addWaterMark(AnnouncementDetailActivity.this, rootView.getHeight(), Utils.dp2px(45f));
+                SafeWaterMarkUtils.addActivityWaterMark(AnnouncementDetailActivity.this, toolbar.getHeight(), Utils.dp2px(45f));
             }
         });
     }
@@ -175,16 +175,19 @@ public class AnnouncementDetailActivity extends DetailActivity implements View.O
     }
 
     private void autoOpenContent() {
-        if (App.getInstance() == null) return;
+        if (App.context == null) return;
         AnnouncementDetailModel model = this.announcement;
         if (model.autoOpen == 1) {
             // open the first attachment that can be opened
-            List<CommonFileModel> models = attachmentContainer.getFileModels();
+            List<CommonFileModel> models = attachmentContainer.getFileList();
             if (models != null && !models.isEmpty()) {
                 for (int i = 0; i < models.size(); i++) {
                     CommonFileModel attachment = models.get(i);
-                    if (OpenFiles.canOpen(this, attachment.name)) {
-                        attachmentContainer.openFile(attachment);
+                    // Openable = previewable in the app: an image or a document type the online
+                    // viewer supports.
+                    if (OpenFiles.isFrescoSupportedFile(this, attachment.name)
+                            || OpenFiles.isIDocViewSupportedFile(this, attachment.name)) {
+                        attachmentContainer.openAttachment(attachment);
                         return;
                     }
                 }
@@ -218,7 +221,7 @@ public class AnnouncementDetailActivity extends DetailActivity implements View.O
         createNameView.setText(creater);
 
         List<UserMeta> scopeMeta = mergeUsers(announcement.scopeInfo, announcement.atScopeInfo);
-        String scoper = UserMetaUtils.getNames(scopeMeta);
+        String scoper = UserMetaUtils.joinNames(scopeMeta);
         accepterView.setText(scoper);
 
         if (TextUtils.isEmpty(scoper)) {
@@ -256,7 +259,7 @@ public class AnnouncementDetailActivity extends DetailActivity implements View.O
             } else {
                 webView.setVisibility(View.GONE);
                 contentView.setVisibility(View.VISIBLE);
-                AtUtils.setAtContent(this, contentView,
+                AtUtils.showUserMetaText(this, contentView,
                         getResources().getColor(R.color.replay_to_color),
                         announcement.content, announcement.atUserInfo, announcement.atGroupInfo);
             }
@@ -286,7 +289,7 @@ public class AnnouncementDetailActivity extends DetailActivity implements View.O
         }
 
         if (associateElement != null) {
-            associateElement.getView(attachmentContainer2).setVisibility(View.GONE);
+            associateElement.createView(attachmentContainer2).setVisibility(View.GONE);
         }
 
         if (isLikedByCurrentUser()) {
@@ -301,11 +304,11 @@ public class AnnouncementDetailActivity extends DetailActivity implements View.O
                 if (voteElement == null) {
                     voteElement = new VoteElement();
                     voteElement.setEditable(false);
-                    attachmentContainer2.addView(voteElement.getView(attachmentContainer2));
+                    attachmentContainer2.addView(voteElement.createView(attachmentContainer2));
                 } else {
-                    voteElement.clear();
+                    voteElement.clearVotes();
                 }
-                voteElement.setVotes(voteModels);
+                voteElement.addVotes(voteModels);
             }
         }
 
@@ -440,7 +443,7 @@ public class AnnouncementDetailActivity extends DetailActivity implements View.O
                     finish();
                 }
                 if ("40012".equals(error)) {
-                    onObjectRemoved(objectType);
+                    finishAfterDelete(objectType);
                 }
             }
 
@@ -536,7 +539,7 @@ public class AnnouncementDetailActivity extends DetailActivity implements View.O
         associateElement.setEditable(false);
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         layoutParams.setMargins(0, Utils.dp2px(10f), 0, 0);
-        attachmentContainer2.addView(associateElement.getView(attachmentContainer2), layoutParams);
+        attachmentContainer2.addView(associateElement.createView(attachmentContainer2), layoutParams);
 
         labelView = (LabelView) headerView.findViewById(R.id.label_view);
 
@@ -573,7 +576,7 @@ public class AnnouncementDetailActivity extends DetailActivity implements View.O
     }
 
     public void setImageClickListener() {
-        HybridUtils.evaluateJavascript(webView, imageClickScript, null);
+        HybridUtils.evaluateScript(webView, imageClickScript, null);
     }
 
     String imageClickScript = "javascript:(function(){var objs = document.getElementsByTagName(\"img\"); for(var i=0;i<objs.length;i++)  {    objs[i].onclick=function()      {          window.ImgClickListener.onImageClick(this.src);      }  }})()";
@@ -594,7 +597,7 @@ public class AnnouncementDetailActivity extends DetailActivity implements View.O
             @Override
             public void onClick(View btn, int year, int month, int day, int hour, int minute, int second, int earlyMillis) {
                 showDialog();
-                final long endTime = TimePickerDialog.toTimeMillis(year, month, day, 23, 59, 59);
+                final long endTime = TimePickerDialog.toTimeInMillis(year, month, day, 23, 59, 59);
                 JSONObject object = new JSONObject();
                 try {
                     object.put("publicPeriodUntil", endTime);
@@ -603,7 +606,7 @@ public class AnnouncementDetailActivity extends DetailActivity implements View.O
                 }
                 PutRequest request = PelvaraRestClient.put("announcements/" + announcement.id);
                 request.tag(AnnouncementDetailActivity.this);
-                request.setBody(object.toString());
+                request.body(object.toString());
                 request.execute(new WbgResponseCallback<WbgResponse<Void>>() {
                     @Override
                     public void onError(String error, String msg) {

@@ -154,13 +154,13 @@ public class AnnouncementTypeActivity extends BaseActivity {
         }
 
         @Override
-        public AnnouncementTypeActivity.DivideViewHolder createPinnedViewHolder(ViewGroup parent, int PinViewkind) {
+        public AnnouncementTypeActivity.DivideViewHolder createHeaderViewHolder(ViewGroup parent, int PinViewkind) {
             View itemView = getLayoutInflater().inflate(R.layout.report_template_list_pin, parent, false);
             return new AnnouncementTypeActivity.DivideViewHolder(itemView);
         }
 
         @Override
-        public void onBindItemViewHolder(final AnnouncementTypeActivity.NormalViewHolder holder, int itemIndex, final AnnouncementTypeModel model) {
+        public void bindItemViewHolder(final AnnouncementTypeActivity.NormalViewHolder holder, int itemIndex, final AnnouncementTypeModel model) {
             if (model == null) {
                 return;
             }
@@ -193,7 +193,7 @@ public class AnnouncementTypeActivity extends BaseActivity {
         }
 
         @Override
-        public void onBindPinnedViewHolder(AnnouncementTypeActivity.DivideViewHolder holder, int sectionIndex, String sectionName) {
+        public void bindHeaderViewHolder(AnnouncementTypeActivity.DivideViewHolder holder, int sectionIndex, String sectionName) {
             holder.bind(sectionName, pinnedTitle.equals(sectionName));
         }
 

@@ -50,12 +50,12 @@ public class AnnouncementListAdapter extends BaseRecyclerAdapter<AnnouncementLis
         // Kept on the holder so the row click below sends the id of whatever item the holder shows
         // when it is tapped.
         holder.announcementId = item.id;
-        holder.createTimeView.setText(DateUtils.formatListTime(item.createdAt));
+        holder.createTimeView.setText(DateUtils.formatTime(item.createdAt));
 
         final UserMeta creator = item.createdByIdInfo;
         if (creator != null) {
             holder.usernameView.setText(creator.fullname);
-            holder.avatarView.setImageURI(ImageUtil.getSizedImageUrl(creator.avatar, ImageUtil.ImageType.IAMGAE_SMALL));
+            holder.avatarView.setImageURI(ImageUtil.getImageUrl(creator.avatar, ImageUtil.ImageType.IAMGAE_SMALL));
         }
         // The listener is set even with no creator info; it then falls back to createdById.
         holder.avatarView.setOnClickListener(new View.OnClickListener() {
@@ -74,7 +74,7 @@ public class AnnouncementListAdapter extends BaseRecyclerAdapter<AnnouncementLis
             holder.attachmentIcon.setVisibility(View.INVISIBLE);
         }
 
-        holder.reportToView.setText(UserMetaUtils.getNamesText(item.scopeInfo));
+        holder.reportToView.setText(UserMetaUtils.joinNames(item.scopeInfo));
 
         holder.titleView.setText(item.title);
 

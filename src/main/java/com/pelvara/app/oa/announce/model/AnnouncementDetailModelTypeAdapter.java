@@ -50,13 +50,13 @@ public class AnnouncementDetailModelTypeAdapter extends TypeAdapter<Announcement
         longAdapter = gson.getAdapter(TypeToken.get(long.class));
         // Generic types are erased at runtime, so List<LabelModel> is built as a parameterized
         // type to get the element-aware adapter.
-        labelModelListAdapter = gson.getAdapter(TypeToken.get($Gson$Types.newParameterizedTypeWithOwner(null, List.class, LabelModel.class)));
+        labelModelListAdapter = (TypeAdapter<List<LabelModel>>) gson.getAdapter(TypeToken.get($Gson$Types.newParameterizedTypeWithOwner(null, List.class, LabelModel.class)));
         longArrayAdapter = gson.getAdapter(TypeToken.get(Long[].class));
         // ArrayList<Long> is used for atUser and atGroup, and Long[] for the scope fields; each
         // adapter must match its field's declared type.
         longListAdapter = (TypeAdapter<ArrayList<Long>>) gson.getAdapter(TypeToken.get($Gson$Types.newParameterizedTypeWithOwner(null, ArrayList.class, Long.class)));
         elementsObjectAdapter = gson.getAdapter(TypeToken.get(BasicDetailModel.ElementsObject.class));
-        likerListAdapter = (TypeAdapter<ArrayList<Liker>>) gson.getAdapter(TypeToken.get($Gson$Types.newParameterizedTypeWithOwner(null, ArrayList.class, BasicDetailModel.Liker.class)));
+        likerListAdapter = (TypeAdapter<ArrayList<BasicDetailModel.Liker>>) gson.getAdapter(TypeToken.get($Gson$Types.newParameterizedTypeWithOwner(null, ArrayList.class, BasicDetailModel.Liker.class)));
         eModelListAdapter = (TypeAdapter<List<EModel>>) gson.getAdapter(TypeToken.get($Gson$Types.newParameterizedTypeWithOwner(null, List.class, EModel.class)));
         relateModelAdapter = gson.getAdapter(TypeToken.get(RelateModel.class));
         stringArrayAdapter = gson.getAdapter(TypeToken.get(String[].class));

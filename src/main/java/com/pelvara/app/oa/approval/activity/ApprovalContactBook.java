@@ -25,7 +25,7 @@ public class ApprovalContactBook extends ContactBookActivity{
      * started is this subclass.
      */
     public static void runActivity(Context context,  ContactBookParam param){
-        App.putParam(ContactBookActivity.class, param);
+        App.putData(ContactBookActivity.class, param);
         context.startActivity(new Intent(context, ApprovalContactBook.class));
     }
 
@@ -91,7 +91,7 @@ public class ApprovalContactBook extends ContactBookActivity{
                 }
             }else{
                 Intent ret = new Intent();
-                ret.putExtra("contactbookresult", CollectionUtils.toArray(selectedIds));
+                ret.putExtra("contactbookresult", CollectionUtils.toLongArray(selectedIds));
                 setResult(RESULT_OK, ret);
                 finish();
             }

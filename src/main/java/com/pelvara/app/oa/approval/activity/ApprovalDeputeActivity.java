@@ -118,7 +118,7 @@ public class ApprovalDeputeActivity extends BaseCreateActivity implements View.O
 
         // setLayerType exists from API 11 on. Software rendering here lets the dashed divider
         // draw; the check is strictly above 11.
-        if (Utils.getSdkInt() > 11) {
+        if (Utils.getSdkVersion() > 11) {
             final View dashMidLine = findViewById(R.id.dash_mid_line);
             if (dashMidLine != null) {
                 dashMidLine.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
@@ -283,7 +283,7 @@ public class ApprovalDeputeActivity extends BaseCreateActivity implements View.O
                     // Registers safe_token against the same "type/id/depute" URL that getApi
                     // builds, so it must run before delegateHelper.submit() and both formats must
                     // stay identical, or the token never reaches the depute request.
-                    PelvaraRestClient.addUrlParams(PelvaraRestClient.getConfig().getBaseUrl() + String.format("%s/%s/depute", approvalType, approvalId), params);
+                    PelvaraRestClient.addUrlParams(PelvaraRestClient.getParameter().getBaseUrl() + String.format("%s/%s/depute", approvalType, approvalId), params);
                     delegateHelper.submit();
                 } else if (resultData.getBoolean("_bundle_result_not_open")) {
                     showAuthSettingDialog();
@@ -311,19 +311,19 @@ public class ApprovalDeputeActivity extends BaseCreateActivity implements View.O
 
             final JSONArray scopeArray = new JSONArray();
             for (Long id : scopeIds) {
-                JsonHelp.putToArray(scopeArray, id);
+                JsonHelp.append(scopeArray, id);
             }
-            JsonHelp.putValue(object, "newScopeMbr", scopeArray);
+            JsonHelp.put(object, "newScopeMbr", scopeArray);
 
-            JsonHelp.putInt(object, "type", type);
+            JsonHelp.put(object, "type", type);
             // Only the first contact becomes the approver; the picker is single-select, so the
             // list never holds more than one entry here.
-            JsonHelp.putValue(object, "approverId", String.valueOf(selectedContacts.get(0).getId()));
-            JsonHelp.putValue(object, "cause", note);
+            JsonHelp.put(object, "approverId", String.valueOf(selectedContacts.get(0).getId()));
+            JsonHelp.put(object, "cause", note);
             try {
                 // When no changes extra was passed, Gson writes "null", which is not a JSON
                 // object, so the JSONException path runs and the body goes out without "changes".
-                JsonHelp.putValue(object, "changes", new JSONObject(gson.toJson(changes)));
+                JsonHelp.put(object, "changes", new JSONObject(gson.toJson(changes)));
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -392,7 +392,7 @@ public class ApprovalDeputeActivity extends BaseCreateActivity implements View.O
                         // The person given by filterId (the approval's initiator) may not be
                         // chosen; returning false keeps the picker open. If filterId is not a
                         // number, the check depends on what StringUtils.parseLong returns for it.
-                        if (selection.contains(StringUtils.parseLong(filterId))) {
+                        if (selection.contains(StringUtils.toLong(filterId))) {
                             App.showToast("不能选择审批发起人");
                             return false;
                         } else {

@@ -106,7 +106,7 @@ public class ApprovalDetailActivity extends BaseDetailActivity {
      */
     public static void navApprovalDetailActivity(Context context, ApprovalDetailModel model) {
         Intent intent = new Intent(context, ApprovalDetailActivity.class);
-        App.putCache(ApprovalDetailActivity.class, model);
+        App.putData(ApprovalDetailActivity.class, model);
         intent.putExtra("id", model.id);
         intent.putExtra("type", model.type);
         intent.putExtra("_intent_detail_type", 1);
@@ -142,7 +142,7 @@ public class ApprovalDetailActivity extends BaseDetailActivity {
         }
         if (1 == detailMode) {
             //从application缓存获取
-            Object object = App.getCache(ApprovalDetailActivity.class);
+            Object object = App.getData(ApprovalDetailActivity.class);
             if (object instanceof ApprovalDetailModel) {
                 detailModel = (ApprovalDetailModel) object;
             }
@@ -207,7 +207,7 @@ public class ApprovalDetailActivity extends BaseDetailActivity {
         // event.
         final BaseBodyRequest request = PelvaraRestClient.post(String.format(
                 "%s/%s/markNotice", pathSegment(approvalType), pathSegment(approvalId)));
-        request.setJsonBody("{}");
+        request.body("{}");
         ((PostRequest) request).execute(new WbgResponseCallback<>());
     }
 
@@ -475,8 +475,8 @@ public class ApprovalDetailActivity extends BaseDetailActivity {
                 if (optionsModel != null && optionsModel.propertiesRequird() && isFieldEmpty(optionsModel)) {
                     MaterialDialog dialog = new MaterialDialog.Builder(this)
                             .title("提示")
-                            .j("该表单存在必填项未填，请进行编辑后再次提交")
-                            .K("确定").c();
+                            .content("该表单存在必填项未填，请进行编辑后再次提交")
+                            .positiveText("确定").build();
                     dialog.show();
                     return;
                 }
@@ -556,7 +556,7 @@ public class ApprovalDetailActivity extends BaseDetailActivity {
         if (form2.checkBusinessData()) {
             submit();
         } else {
-            App.toast("子表单财务核报金额与分摊信息页签总金额不一致");
+            App.showToast("子表单财务核报金额与分摊信息页签总金额不一致");
         }
     }
 

@@ -59,7 +59,7 @@ public class ApprovalFunctionDetailActivity extends BaseActivity {
             String amountStr = formatText.substring(tagIndex, endIndex);
             try {
                 Double.parseDouble(amountStr);
-                String newOne = StringUtils.formatNumber(amountStr);
+                String newOne = StringUtils.formatMoney(amountStr);
 
                 // replace changes every occurrence of the amount text in the whole string, not
                 // just this tag's.
@@ -75,7 +75,7 @@ public class ApprovalFunctionDetailActivity extends BaseActivity {
     }
 
     private void initView() {
-        mContentView.setText(Html.fromHtml(StringUtils.safeString(formatText)));
+        mContentView.setText(Html.fromHtml(StringUtils.toHtmlText(formatText)));
     }
 
     public static void navApprovalFunctionDetailActivity(Context context, String title,

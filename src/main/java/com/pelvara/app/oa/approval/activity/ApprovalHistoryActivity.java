@@ -39,7 +39,7 @@ public class ApprovalHistoryActivity extends BaseActivity {
     public static void navApprovalHistoryActivity(Context context, ApprovalDetailModel model) {
         if (model.reviews != null && model.reviews.size() > 0) {
             Intent intent = new Intent(context, ApprovalHistoryActivity.class);
-            App.putCache(ApprovalHistoryActivity.class, model);
+            App.putData(ApprovalHistoryActivity.class, model);
             context.startActivity(intent);
         }
     }
@@ -50,7 +50,7 @@ public class ApprovalHistoryActivity extends BaseActivity {
         setContentView(R.layout.approve_history_layout);
         initToolbar();
 
-        ApprovalDetailModel model = (ApprovalDetailModel) App.getCache(ApprovalHistoryActivity.class);
+        ApprovalDetailModel model = (ApprovalDetailModel) App.getData(ApprovalHistoryActivity.class);
         initStatusView();
         // With no cached model the status view stays empty.
         if (model != null) {

@@ -144,7 +144,7 @@ public class ApprovalListFragment extends BaseFragment implements CustomSwipeRef
                 } else {
                     ApprovalDetailActivity.navApprovalDetailActivity(getActivity(), approval_id, approval_type);
                 }
-                PelvaraAgent.logEvent("M10104");
+                PelvaraAgent.trackEvent("M10104");
             }
         });
         recyclerView.setAdapter(new HeaderAndFooterRecyclerViewAdapter(adapter));

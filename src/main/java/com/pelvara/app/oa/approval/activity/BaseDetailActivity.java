@@ -574,7 +574,7 @@ public class BaseDetailActivity extends BaseActivity implements View.OnClickList
                             }
                         }
                         if(callback != null){
-                            callback.onResult(null);
+                            callback.call(null);
                         }
                     }
                 });

@@ -142,7 +142,7 @@ public class GeneralApprovalActivity extends BaseActivity {
         } else if (!TextUtils.isEmpty(approvalType)) {
             loadOptions(approvalType);
         } else {
-            App.toast("暂无对应类型的表单");
+            App.showToast("暂无对应类型的表单");
             finish();
         }
     }
@@ -157,7 +157,7 @@ public class GeneralApprovalActivity extends BaseActivity {
             public void onSuccess(WbgResponse<ApprovalOptionsModel> response) {
                 dismissDialog();
                 if (response.data == null) {
-                    App.toast("请稍后再试~");
+                    App.showToast("请稍后再试~");
                     return;
                 }
                 options = response.data;
@@ -167,7 +167,7 @@ public class GeneralApprovalActivity extends BaseActivity {
             @Override
             public void onError(String errorCode, String msg) {
                 dismissDialog();
-                App.toast(msg);
+                App.showToast(msg);
             }
         });
     }
@@ -207,18 +207,18 @@ public class GeneralApprovalActivity extends BaseActivity {
             @Override
             public void onError(String errorCode, String msg) {
                 dismissDialog();
-                App.toast(TextUtils.isEmpty(msg) ? "请填写数据" : msg);
+                App.showToast(TextUtils.isEmpty(msg) ? "请填写数据" : msg);
             }
         };
         // Only an existing record is updated; new and copied forms create one.
         if (openType == EDIT && !TextUtils.isEmpty(recordId)) {
             BaseRequest request = PelvaraRestClient.put(String.format("%s/%s", approvalType, recordId));
             request.tag(this);
-            ((PutRequest) request).jsonBody(body).execute(callback);
+            ((PutRequest) request).body(body).execute(callback);
         } else {
             BaseRequest request = PelvaraRestClient.post(approvalType);
             request.tag(this);
-            ((PostRequest) request).jsonBody(body).execute(callback);
+            ((PostRequest) request).body(body).execute(callback);
         }
     }
 
@@ -228,14 +228,14 @@ public class GeneralApprovalActivity extends BaseActivity {
     private void onSaveResult(ApprovalDetailModel model) {
         dismissDialog();
         if (saving) {
-            App.toast("保存成功");
+            App.showToast("保存成功");
             finish();
             return;
         }
         if (model != null) {
             ApprovalDetailActivity.navApprovalDetailActivity(this, model);
         } else {
-            App.toast("请稍后再试~");
+            App.showToast("请稍后再试~");
         }
     }
 

@@ -134,7 +134,7 @@ public class PRAActivity extends BaseActivity implements SwipeRefreshLayout.OnRe
             if (getIntent().getBooleanExtra("is_deep_link_flag", false)) {
                 String strId = getIntent().getStringExtra("projectId");
                 if (!TextUtils.isEmpty(strId)) {
-                    projectId = StringUtils.parseLong(strId);
+                    projectId = StringUtils.toLong(strId);
                 }
             }
         }

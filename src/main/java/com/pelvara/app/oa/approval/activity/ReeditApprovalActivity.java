@@ -34,7 +34,7 @@ public class ReeditApprovalActivity extends BaseActivity {
      * whole form is too large for an intent.
      */
     public static void reeditApprovalActivity(Context context, ApprovalDetailModel model) {
-        App.putCache(ReeditApprovalActivity.class, model);
+        App.putData(ReeditApprovalActivity.class, model);
         context.startActivity(new Intent(context, ReeditApprovalActivity.class));
     }
 
@@ -44,10 +44,10 @@ public class ReeditApprovalActivity extends BaseActivity {
         setContentView(R.layout.activity_general_approval);
         initToolbar();
         enableKeyboardAutoHide();
-        Object object = App.getCache(ReeditApprovalActivity.class);
+        Object object = App.getData(ReeditApprovalActivity.class);
         if (!(object instanceof ApprovalDetailModel) || ((ApprovalDetailModel) object).categories == null
                 || ((ApprovalDetailModel) object).categories.isEmpty()) {
-            App.toast(getString(R.string.retry_msg_toast));
+            App.showToast(getString(R.string.retry_msg_toast));
             finish();
             return;
         }

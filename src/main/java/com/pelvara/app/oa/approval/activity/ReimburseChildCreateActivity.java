@@ -98,7 +98,7 @@ public class ReimburseChildCreateActivity extends BaseActivity {
             }
         }
         if (items.isEmpty()) {
-            App.toast("暂无报销项");
+            App.showToast("暂无报销项");
             finish();
             return;
         }

@@ -418,7 +418,7 @@ public class ReimburseCreateActivity extends BaseActivity implements View.OnClic
             public void onSubmit(Map<String, ApprovalOptionsModel> keyMap, FormDataModel value) {
                 // An empty form is rejected even when saving a draft from the exit dialog.
                 if (value.children == null || value.children.isEmpty()) {
-                    App.toast("请设置报销项");
+                    App.showToast("请设置报销项");
                     return;
                 }
 
@@ -451,7 +451,7 @@ public class ReimburseCreateActivity extends BaseActivity implements View.OnClic
     private void updateForm(final FormDataModel value) {
         BaseRequest request = PelvaraRestClient.put(String.format("reimburse/%s", recordId));
         request.tag(this);
-        ((PutRequest)request).jsonBody(gson.toJson(value)).execute(new WbgResponseCallback<WbgResponse<ApprovalDetailModel>>() {
+        ((PutRequest)request).body(gson.toJson(value)).execute(new WbgResponseCallback<WbgResponse<ApprovalDetailModel>>() {
 
             @Override
             public void onSuccess(WbgResponse<ApprovalDetailModel> response) {
@@ -462,7 +462,7 @@ public class ReimburseCreateActivity extends BaseActivity implements View.OnClic
             public void onError(final String errorCode, String msg) {
                 // Only an empty error code gets a toast here.
                 if (errorCode.isEmpty()) {
-                    App.toast("请填写数据");
+                    App.showToast("请填写数据");
                 }
             }
         });
@@ -471,7 +471,7 @@ public class ReimburseCreateActivity extends BaseActivity implements View.OnClic
     private void createForm(FormDataModel value) {
         BaseRequest request = PelvaraRestClient.post("reimburse");
         request.tag(this);
-        ((PostRequest)request).jsonBody(gson.toJson(value)).execute(new WbgResponseCallback<WbgResponse<ApprovalDetailModel>>() {
+        ((PostRequest)request).body(gson.toJson(value)).execute(new WbgResponseCallback<WbgResponse<ApprovalDetailModel>>() {
 
             @Override
             public void onSuccess(WbgResponse<ApprovalDetailModel> response) {
@@ -481,7 +481,7 @@ public class ReimburseCreateActivity extends BaseActivity implements View.OnClic
             @Override
             public void onError(final String errorCode, String msg) {
                 if (errorCode.isEmpty()) {
-                    App.toast("请填写数据");
+                    App.showToast("请填写数据");
                 }
             }
         });
@@ -494,7 +494,7 @@ public class ReimburseCreateActivity extends BaseActivity implements View.OnClic
     private void onSaveResult(ApprovalDetailModel model) {
         dismissDialog();
         if (saving) {
-            App.toast("保存成功");
+            App.showToast("保存成功");
             finish();
             return;
         }
@@ -502,7 +502,7 @@ public class ReimburseCreateActivity extends BaseActivity implements View.OnClic
         if (model != null) {
             ReimburseDetailActivity.navReimburseDetailActivity(this, model);
         } else {
-            App.toast("请稍后再试~");
+            App.showToast("请稍后再试~");
         }
     }
 
@@ -573,7 +573,7 @@ public class ReimburseCreateActivity extends BaseActivity implements View.OnClic
             @Override
             public void onError(String errorCode, String msg) {
                 dismissDialog();
-                App.toast(msg);
+                App.showToast(msg);
                 finish();
             }
         });
@@ -588,7 +588,7 @@ public class ReimburseCreateActivity extends BaseActivity implements View.OnClic
             if (options != null) {
                 ReimburseChildCreateActivity.navReimburseChildCreateActivity(this, options);
             } else {
-                App.toast("暂无报销项");
+                App.showToast("暂无报销项");
             }
         }
     }
@@ -633,7 +633,7 @@ public class ReimburseCreateActivity extends BaseActivity implements View.OnClic
             }
             total = total.add(new BigDecimal(element.getOptionsModel().getAmount()));
         }
-        totalView.setText(StringUtils.formatAmount(total, false));
+        totalView.setText(StringUtils.formatMoney(total, false));
     }
 
     @Override

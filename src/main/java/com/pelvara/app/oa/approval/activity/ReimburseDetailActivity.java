@@ -30,7 +30,7 @@ public class ReimburseDetailActivity extends BaseDetailActivity {
      */
     public static void navReimburseDetailActivity(Context context, ApprovalDetailModel model) {
         Intent intent = new Intent(context, ReimburseDetailActivity.class);
-        App.putCache(ReimburseDetailActivity.class, model);
+        App.putData(ReimburseDetailActivity.class, model);
         intent.putExtra("id", model.id);
         intent.putExtra("_intent_detail_type", 1);
         context.startActivity(intent);
@@ -71,7 +71,7 @@ public class ReimburseDetailActivity extends BaseDetailActivity {
             detailMode = intent.getIntExtra("_intent_detail_type", 1);
         }
         if (1 == detailMode) {
-            Object object = App.getCache(ReimburseDetailActivity.class);
+            Object object = App.getData(ReimburseDetailActivity.class);
             if (object instanceof ApprovalDetailModel) {
                 detailModel = (ApprovalDetailModel) object;
             }

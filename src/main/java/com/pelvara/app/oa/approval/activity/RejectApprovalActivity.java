@@ -97,7 +97,7 @@ public class RejectApprovalActivity extends BaseCreateActivity
     private Map<String, Object> changes;
     private boolean authOpen = false;
 
-    private Gson gson = Convert.buildGson(new GsonBuilder());
+    private Gson gson = Convert.createGson(new GsonBuilder());
 
     @Override
     protected EditText getEditText() {
@@ -165,7 +165,7 @@ public class RejectApprovalActivity extends BaseCreateActivity
         // The selectable reject nodes load asynchronously, and rejectItems is replaced only on
         // success. Until that happens, "任意节点" lists only the initiator row.
         BaseRequest req = PelvaraRestClient.get(String.format("approval/%s/optionalRejectNode", formId));
-        req.addParam("currentIndex", String.valueOf(currentIndex));
+        req.param("currentIndex", String.valueOf(currentIndex));
         ((GetRequest) req).execute(new WbgResponseCallback<WbgResponse<RejectApprovalHistory>>() {
             @Override
             public void onSuccess(WbgResponse<RejectApprovalHistory> response) {
@@ -266,7 +266,7 @@ public class RejectApprovalActivity extends BaseCreateActivity
         JSONArray array = new JSONArray();
         // notifyIds is always sent as "newScopeMbr", and is an empty array when no one was picked.
         for (Long id : notifyIds) {
-            JsonHelp.add(array, id);
+            JsonHelp.append(array, id);
         }
         JsonHelp.put(json, "newScopeMbr", array);
 
@@ -275,7 +275,7 @@ public class RejectApprovalActivity extends BaseCreateActivity
             JsonHelp.put(json, "agree", "true");
             JsonHelp.put(json, "cause", rejectContent.getText().toString());
             // The store flag is sent as 1 or 0 and only when approving.
-            JsonHelp.putInt(json, "decreaseStore", decreaseStore ? 1 : 0);
+            JsonHelp.put(json, "decreaseStore", decreaseStore ? 1 : 0);
             try {
                 // changes is converted with Gson and then parsed into a JSONObject. If parsing
                 // throws, the exception is only printed and the request is still sent without
@@ -294,7 +294,7 @@ public class RejectApprovalActivity extends BaseCreateActivity
             PelvaraAgent.trackEvent((4 == rejectType) ? "M10596" : "M10597");
             JsonHelp.put(json, "agree", "false");
             JsonHelp.put(json, "cause", rejectContent.getText().toString());
-            JsonHelp.putBoolean(json, "passThrough", penetrationSwitch.isChecked());
+            JsonHelp.put(json, "passThrough", penetrationSwitch.isChecked());
             JsonHelp.put(json, "cause", rejectContent.getText().toString());
             try {
                 JsonHelp.put(json, "changes", new JSONObject(gson.toJson(changes)));
@@ -311,16 +311,16 @@ public class RejectApprovalActivity extends BaseCreateActivity
             // or if it returns nothing, a jump cannot be built, so null is returned and no request
             // is sent.
             if (CollectionUtils.isEmpty(rejectItems)) {
-                App.toast("请稍后重试~");
+                App.showToast("请稍后重试~");
                 return null;
             }
             JsonHelp.put(json, "cause", rejectContent.getText().toString());
             DataPreprocessUtil.putAttachments(json, delegate.getAttachments());
             DataPreprocessUtil.putSignature(json, delegate.getSignature());
-            JsonHelp.putInt(json, "toIndex", targetIndex);
+            JsonHelp.put(json, "toIndex", targetIndex);
             // The target's type and owners are read from the same item that toIndex points to, so
             // targetIndex must stay within rejectItems.
-            JsonHelp.putInt(json, "targetProcessItemType", rejectItems.get(targetIndex).processType);
+            JsonHelp.put(json, "targetProcessItemType", rejectItems.get(targetIndex).processType);
             JsonHelp.put(json, "targetOwnerIds", rejectItems.get(targetIndex).getTargetOwnerIds());
 
             api = String.format("approval/%s/jump", formId);
@@ -349,7 +349,7 @@ public class RejectApprovalActivity extends BaseCreateActivity
                 if ("-2".equals(code)) {
                     startAuthentication(false);
                 } else {
-                    App.toastError(desc);
+                    App.showToast(desc);
                 }
             }
 
@@ -367,12 +367,12 @@ public class RejectApprovalActivity extends BaseCreateActivity
                 // Every type except urging also posts an event to close the detail page. All
                 // successful types finish this screen.
                 if (3 == processType) {
-                    App.toast("催办成功");
+                    App.showToast("催办成功");
                 } else if (1 == processType) {
-                    App.toast("批准成功");
+                    App.showToast("批准成功");
                     EventBus.getDefault().post(StatusEvent.buildCloseDetailPageEvent());
                 } else if (2 == processType || 5 == processType || 4 == processType) {
-                    App.toast(resultMessage);
+                    App.showToast(resultMessage);
                     EventBus.getDefault().post(StatusEvent.buildCloseDetailPageEvent());
                 }
                 finish();

@@ -42,7 +42,7 @@ public class AmountSimplification {
                 // The child value must be a String that holds a decimal number. Any other type
                 // fails the cast, and text that new BigDecimal cannot parse throws.
                 componentsModel.setAmount((String) child.getValue());
-                amountStr = StringUtils.formatAmount(new BigDecimal(componentsModel.getAmount()), true);
+                amountStr = StringUtils.formatMoney(new BigDecimal(componentsModel.getAmount()), true);
                 break;
             }
         }

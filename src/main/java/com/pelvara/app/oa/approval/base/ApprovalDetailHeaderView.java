@@ -101,7 +101,7 @@ public class ApprovalDetailHeaderView extends CardView {
             // Otherwise the department text is left empty.
             UserObj owner = UserObj.fromUserId(detail.ownerInfo.id);
             if (UserObj.isValidUser(owner)) {
-                builder.append(Contact.buildContactsString(ContactDoc.getInstance().getDepartsContaining(StringUtils.parseLong(detail.ownerInfo.id))));
+                builder.append(Contact.buildContactsString(ContactDoc.getInstance().getDepartsContaining(StringUtils.toLong(detail.ownerInfo.id))));
             }
         }
         mUserDepartment.setText(builder.toString());

@@ -78,7 +78,7 @@ public class BaseApprovalProcess {
         }
 
         if (nullFound) {
-            App.toast(hint);
+            App.showToast(hint);
         }
 
         return nullFound;
@@ -136,7 +136,7 @@ public class BaseApprovalProcess {
             return;
         }
         MaterialDialog.Builder builder = new MaterialDialog.Builder(activity);
-        builder.content(R.string.approval_del_dialog_title).J(R.string.dialog_del_button).y(R.string.cancel);
+        builder.content(R.string.approval_del_dialog_title).positiveText(R.string.dialog_del_button).negativeText(R.string.cancel);
         builder.onPositive(new MaterialDialog.SingleButtonCallback() {
             @Override
             public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
@@ -207,9 +207,9 @@ public class BaseApprovalProcess {
         if (model.isParallelApproval()) {
             MaterialDialog.Builder builder = new MaterialDialog.Builder(activity);
             builder.title(R.string.dialog_title)
-                    .y(R.string.cancel)
-                    .J(R.string.okay_action)
-                    .F(new MaterialDialog.SingleButtonCallback() {
+                    .negativeText(R.string.cancel)
+                    .positiveText(R.string.okay_action)
+                    .onPositive(new MaterialDialog.SingleButtonCallback() {
                         @Override
                         public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                             RejectApprovalActivity.navRejectApprovalActivity(activity, params);
@@ -248,8 +248,8 @@ public class BaseApprovalProcess {
         MaterialDialog.Builder builder = new MaterialDialog.Builder(activity);
         // The hint is formatted with the display name of the type, not the raw type.
         builder.content(String.format(activity.getString(R.string.dialog_retract_hint), Type2NameUtil.toName(detail.type)))
-                .J(R.string.dialog_retract_button)
-                .y(R.string.cancel);
+                .positiveText(R.string.dialog_retract_button)
+                .negativeText(R.string.cancel);
 
         builder.onPositive(new MaterialDialog.SingleButtonCallback() {
             @Override
@@ -268,7 +268,7 @@ public class BaseApprovalProcess {
                     @Override
                     public void onError(String errorCode, String errorMsg) {
                         super.onError(errorCode, errorMsg);
-                        App.toast(errorMsg);
+                        App.showToast(errorMsg);
                     }
 
                     @Override
@@ -351,7 +351,7 @@ public class BaseApprovalProcess {
         if (warnIfNull(R.string.retry_msg_toast, model)) return;
         // No request is made here. The toast text is fixed and the model is only handed to
         // hybridBridge.
-        App.toast("保存成功");
+        App.showToast("保存成功");
         EventBus.getDefault().post(StatusEvent.buildCloseCreatePageEvent());
         activity.finish();
         StatusEvent.hybridBridge(model.getId(), model.type, model.name);
@@ -386,7 +386,7 @@ public class BaseApprovalProcess {
         final String type = selectedFlow.id;
         MaterialDialog.Builder builder = new MaterialDialog.Builder(activity);
         builder.items(activity.getString(R.string.right_submit), activity.getString(R.string.save))
-                .v(new MaterialDialog.ListCallback() {
+                .itemsCallback(new MaterialDialog.ListCallback() {
                     @Override
                     public void onSelection(MaterialDialog dialog, View view, int which, CharSequence text) {
                         switch (which) {
@@ -394,7 +394,7 @@ public class BaseApprovalProcess {
                                 // Item 0 submits and item 1 saves. A null, empty or "-1" flow id
                                 // blocks submit, and the toast depends on flowRequired.
                                 if (type == null || TextUtils.isEmpty(type) || "-1".equals(type)) {
-                                    App.toast(flowRequired ? activity.getString(R.string.approval_select_flow) : activity.getString(R.string.approval_none_flow));
+                                    App.showToast(flowRequired ? activity.getString(R.string.approval_select_flow) : activity.getString(R.string.approval_none_flow));
                                     return;
                                 }
                                 submitApproval(model.getId(), model.type, model.name, type);
@@ -422,7 +422,7 @@ public class BaseApprovalProcess {
         activity.showDialog();
         // PUT to "<type>/<id>/process", e.g. "leave/42/process".
         PutRequest putRequest = PelvaraRestClient.put(String.format("%s/%s/process", type, id));
-        putRequest.tag(activity).jsonBody(object.toString()).execute(new WbgResponseCallback<WbgResponse<Void>>() {
+        putRequest.tag(activity).body(object.toString()).execute(new WbgResponseCallback<WbgResponse<Void>>() {
             @Override
             public void onSuccess(WbgResponse<Void> response) {
                 activity.dismissDialog();
@@ -430,7 +430,7 @@ public class BaseApprovalProcess {
                 // hrm_member sends neither the submit event nor hybridBridge. Its remind is
                 // finished only when a Long is stored under the key.
                 if (type.equals("hrm_member")) {
-                    Long remindId = (Long) App.getObject("_object_key_hrm_remind_id");
+                    Long remindId = (Long) App.getPreference("_object_key_hrm_remind_id");
                     if (remindId != null) {
                         HrmDataUtils.finishRemind(activity, id, type, name, remindId);
                     }
@@ -447,7 +447,7 @@ public class BaseApprovalProcess {
             public void onError(String errCode, String errMsg) {
                 // On error the page stays open and a failed submit event is sent.
                 activity.dismissDialog();
-                App.showErrorMessage(errMsg);
+                App.showToast(errMsg);
                 EventBus.getDefault().post(StatusEvent.buildSubmitEvent(id, type, false));
             }
         });

@@ -201,7 +201,7 @@ public class CascadeElement extends BaseElement<CascadeData,TextView> implements
         BaseRequest request = PelvaraRestClient.post(url);
         request.tag(context);
         PostRequest postRequest = (PostRequest) request;
-        postRequest.jsonBody(object.toString());
+        postRequest.body(object.toString());
         postRequest.execute(new WbgResponseCallback<WbgResponse<Map<String, List<ApprovalOptionsModel>>>>() {
             @Override
             public void onError(String errcode, String errmsg) {

@@ -134,7 +134,7 @@ public class DateTimeElement extends BaseElement<Long, TextView> {
         if (options.getValue() instanceof Long) {
             setDataAndNotify((Long) options.getValue(),false);
         } else if (options.getValue() instanceof String && !TextUtils.isEmpty((String) options.getValue())) {
-            setDataAndNotify(StringUtils.parseLong((String) options.getValue()) , false);
+            setDataAndNotify(StringUtils.toLong((String) options.getValue()) , false);
         }
     }
 

@@ -113,7 +113,7 @@ public final class ReimburseChildFormElement implements IElement<Map<String, IEl
         }
         // toPlainString keeps the model amount free of exponent form, so 1E+3 is stored as "1000".
         model.setAmount(amount.toPlainString());
-        titleAmount.setText(StringUtils.formatAmount(amount, true));
+        titleAmount.setText(StringUtils.formatMoney(amount, true));
     }
 
     private void insertChild(ApprovalOptionsModel data) {

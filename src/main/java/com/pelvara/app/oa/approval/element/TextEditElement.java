@@ -141,7 +141,7 @@ public class TextEditElement extends BaseElement<String, EditText> {
             // Thousand separators are used only for number fields with the option set and not
             // masked by shouldShowAsterisk().
             if ("number".equals(getType()) && !shouldShowAsterisk() && options.propertiesIsThousandth()) {
-                contentView.setText(StringUtils.formatThousandth(data));
+                contentView.setText(StringUtils.formatMoney(data));
             } else {
                 contentView.setText(data);
             }

@@ -195,7 +195,7 @@ public class TimeGroupElement implements IElement<TimeGroupItemModel>, View.OnCl
         } else if (value instanceof Double) {
             return ((Double) value).longValue();
         } else if (value instanceof String) {
-            return StringUtils.parseLong((String) value);
+            return StringUtils.toLong((String) value);
         } else if (value instanceof Integer) {
             return ((Integer) value).longValue();
         }
@@ -599,8 +599,8 @@ public class TimeGroupElement implements IElement<TimeGroupItemModel>, View.OnCl
                             if (pair != null) {
                                 final String start = pair.get("start");
                                 final String end = pair.get("end");
-                                addItemView(new TimeValuePairWrapper(i, new TimeValuePair(StringUtils.parseLong(start),
-                                        StringUtils.parseLong(end))));
+                                addItemView(new TimeValuePairWrapper(i, new TimeValuePair(StringUtils.toLong(start),
+                                        StringUtils.toLong(end))));
                             }
                         }
                         refreshSum();

@@ -420,7 +420,7 @@ public class BaseForm extends ScrollView implements IForm {
         textView.setText("暂无内容~");
 
         LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        lp.topMargin = Utils.dpToPx(40);
+        lp.topMargin = Utils.dp2px(40);
 
         mContainer.addView(textView, lp);
     }
@@ -850,7 +850,7 @@ public class BaseForm extends ScrollView implements IForm {
         int bottom = getChildAt(getChildCount() - 1).getBottom();
         // Loads the next page once the distance from the visible bottom to the content bottom is
         // no more than the footer's height plus 60dp.
-        if (bottom - (getHeight() + getScrollY()) <= ((mFooterView != null && mFooterView.getVisibility() == VISIBLE) ? mFooterView.getMeasuredHeight() : 0) + Utils.dpToPx(END_LINE)) {
+        if (bottom - (getHeight() + getScrollY()) <= ((mFooterView != null && mFooterView.getVisibility() == VISIBLE) ? mFooterView.getMeasuredHeight() : 0) + Utils.dp2px(END_LINE)) {
             loadMore(DEFAULT_PAGE_SIZE);
         }
         if (mScrollChangedListener != null) {

@@ -344,7 +344,7 @@ public class InnerForm extends LinearLayout implements View.OnClickListener, Bas
         int outerFormElementTop = mOutElement.getView2().getTop();
         int bottom = bottomElementTop + formTop + containerTop + containerTop + outerFormElementTop;
         int scrollViewHeight = view.getHeight() + t;
-        int offset = -Utils.dip2px(30.0F);
+        int offset = -Utils.dp2px(30.0F);
         if (bottom <= scrollViewHeight + offset) {
             loadMoreElement(DEFAULT_PAGE_SIZE);
         }

@@ -60,13 +60,13 @@ public class CustomDateModel {
 
         switch (type) {
             case "time":
-                return DateUtils.n(String.valueOf(mills));
+                return DateUtils.format(mills, "HH:mm");
             case "date":
-                return DateUtils.x(String.valueOf(mills));
+                return DateUtils.formatDate(String.valueOf(mills));
             case "datetime":
-                return DateUtils.z(String.valueOf(mills));
+                return DateUtils.formatDateTime(String.valueOf(mills));
         }
-        return DateUtils.n(String.valueOf(mills));
+        return DateUtils.format(mills, "HH:mm");
     }
 
     public int getDay() {
@@ -145,12 +145,12 @@ public class CustomDateModel {
     public static String getDate(long mills, final String type) {
         switch (type) {
             case "time":
-                return DateUtils.n(String.valueOf(mills));
+                return DateUtils.format(mills, "HH:mm");
             case "date":
-                return DateUtils.x(String.valueOf(mills));
+                return DateUtils.formatDate(String.valueOf(mills));
             case "datetime":
-                return DateUtils.z(String.valueOf(mills));
+                return DateUtils.formatDateTime(String.valueOf(mills));
         }
-        return DateUtils.n(String.valueOf(mills));
+        return DateUtils.format(mills, "HH:mm");
     }
 }

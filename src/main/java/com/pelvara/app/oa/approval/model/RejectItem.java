@@ -109,11 +109,11 @@ public class RejectItem {
         if (!CollectionUtils.j(multiIds)) {
             //平行驳回还是驳回多人
             for (final Long aLong : multiIds) {
-                JsonHelp.l(targetOwnerIds, aLong);
+                JsonHelp.append(targetOwnerIds, aLong);
             }
         } else {
             //驳回单人
-            JsonHelp.k(targetOwnerIds, id);
+            JsonHelp.append(targetOwnerIds, id);
         }
 
         return targetOwnerIds;

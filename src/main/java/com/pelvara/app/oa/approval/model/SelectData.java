@@ -43,7 +43,7 @@ public class SelectData implements Serializable {
             this.index = (Integer) dataMap.get("index");
 
         } else if (dataMap.get("index") instanceof String) {
-            this.index = StringUtils.C((String) dataMap.get("index"));
+            this.index = StringUtils.toInt((String) dataMap.get("index"));
         }
 
         this.content = (String) dataMap.get("content");

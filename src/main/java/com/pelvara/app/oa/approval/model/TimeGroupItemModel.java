@@ -121,9 +121,9 @@ public class TimeGroupItemModel implements Serializable {
         final JSONArray array = new JSONArray();
         for (TimeValuePair pair : items) {
             final JSONObject item = new JSONObject();
-            JsonHelp.o(item, "start", pair.start);
-            JsonHelp.o(item, "end", pair.end);
-            JsonHelp.l(array, item);
+            JsonHelp.put(item, "start", pair.start);
+            JsonHelp.put(item, "end", pair.end);
+            JsonHelp.append(array, item);
         }
         return array;
     }

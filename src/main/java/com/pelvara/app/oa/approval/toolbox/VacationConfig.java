@@ -276,7 +276,7 @@ public class VacationConfig {
         }
         JSONObject params = new JSONObject();
         JsonHelp.put(params, "items", itemModels.toJsonArray());
-        JsonHelp.putNumber(params, "sum", itemModels.getOriginalSum());
+        JsonHelp.put(params, "sum", itemModels.getOriginalSum());
         JsonHelp.put(params, "accuracy", itemModels.getAccuracy());
         PelvaraRestClient.postWithCallbacks(context, api, null, params.toString(), new PelvaraRestClient.SuccessCallBack() {
             @Override

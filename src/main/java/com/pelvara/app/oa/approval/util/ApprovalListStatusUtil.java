@@ -173,14 +173,14 @@ public class ApprovalListStatusUtil {
         if ("0".equals(startTime) || item.listType == 4 || item.listType == 5 || item.listType == 6 || item.listType == 7) {
             createTimeTxt.setVisibility(View.VISIBLE);
             timeTxt.setVisibility(View.GONE);
-            createTimeTxt.setText(DateUtils.formatListTime(lastUpdateTime));
+            createTimeTxt.setText(DateUtils.formatTime(lastUpdateTime));
         } else {
             createTimeTxt.setVisibility(View.GONE);
             timeTxt.setVisibility(View.VISIBLE);
-            timeTxt.setText(DateUtils.formatListTime(startTime));
+            timeTxt.setText(DateUtils.formatTime(startTime));
         }
 
-        titleTxt.setText(Html.fromHtml(StringUtils.toHtmlString(item.title)));
+        titleTxt.setText(Html.fromHtml(StringUtils.toHtmlText(item.title)));
         final StringBuilder contactsString = new StringBuilder();
 
         // A persistOwner that has directDepartmentStr takes precedence over the contact lookup. sn

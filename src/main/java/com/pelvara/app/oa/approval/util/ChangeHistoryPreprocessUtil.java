@@ -172,8 +172,8 @@ public class ChangeHistoryPreprocessUtil {
                         // Only accuracy "day" formats dates alone. Any other accuracy formats full
                         // date-times. Each pair renders as "start - end".
                         if ("day".equals(accuracy)) {
-                            startTime = DateUtils.formatDay(String.valueOf(item.getStart()));
-                            endTime = DateUtils.formatDay(String.valueOf(item.getEnd()));
+                            startTime = DateUtils.formatDate(String.valueOf(item.getStart()));
+                            endTime = DateUtils.formatDate(String.valueOf(item.getEnd()));
 
                         } else {
                             startTime = DateUtils.formatDateTime(String.valueOf(item.getStart()));

@@ -58,7 +58,7 @@ public class DataPreprocessUtil {
      */
     static OnCreateApprovalCallback approvalCreatedCallback;
 
-    static Gson gson = Convert.buildGson(new GsonBuilder()
+    static Gson gson = Convert.createGson(new GsonBuilder()
             .excludeFieldsWithoutExposeAnnotation());
 
     /**
@@ -171,7 +171,7 @@ public class DataPreprocessUtil {
             items.put("items", itemsList);
             database.put("period", items);
         } else if (TextUtils.equals(formId, "hrm_exception")) {
-            database.put("absenceDate", DateUtils.toDateString((String) params.get("exceptionReasonTime")));
+            database.put("absenceDate", DateUtils.formatDate((String) params.get("exceptionReasonTime")));
             database.put("checkInTime", params.get("exceptionReasonTimeStr"));
             database.put("dueCheckIn", params.get("exceptionReasonTime"));
             database.put("absenceResult", params.get("exceptionReasonStatus"));

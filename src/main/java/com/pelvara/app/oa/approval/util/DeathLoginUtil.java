@@ -25,7 +25,7 @@ public class DeathLoginUtil {
         // for them.
         if (isoutNeed){
             if (Integer.parseInt(receiveNum) != 1){
-                App.showTip("出库物品选择了编码领用数量只能是1");
+                App.showToast("出库物品选择了编码领用数量只能是1");
                 isVerificationOK = false;
                 return isVerificationOK;
             }else
@@ -33,7 +33,7 @@ public class DeathLoginUtil {
         }
         // Example: receive "5" with stock "3" fails with a tip.
         if (Integer.parseInt(receiveNum) > Integer.parseInt(stock)){
-            App.showTip("领用数量超过了库存数量");
+            App.showToast("领用数量超过了库存数量");
             isVerificationOK = false;
             return isVerificationOK;
         }else

@@ -97,7 +97,7 @@ public class AddApprovalFlowView extends ScrollView {
             }
         });
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
-                LinearLayout.LayoutParams.MATCH_PARENT, Utils.dip2px(48f));
+                LinearLayout.LayoutParams.MATCH_PARENT, Utils.dp2px(48f));
         // The child count before insertion is the new row's index. The change listener below keeps
         // this value; it is not updated when rows above are deleted.
         final int childCount = mContainer.getChildCount();

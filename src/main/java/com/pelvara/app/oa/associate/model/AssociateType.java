@@ -148,7 +148,7 @@ public abstract class AssociateType {
         item.setOnClickListener(new OnSingleClickListener() {
             @Override
             public void onSingleClick(View view) {
-                onClick(context, AssociateType.this, isEditState);
+                AssociateType.this.onClick(context, AssociateType.this, isEditState);
             }
         });
         return item;

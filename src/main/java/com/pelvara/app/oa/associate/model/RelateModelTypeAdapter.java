@@ -23,7 +23,7 @@ public class RelateModelTypeAdapter extends TypeAdapter<RelateModel> {
 
     public RelateModelTypeAdapter(Gson gson, TypeToken<RelateModel> type) {
         // Built once per adapter instance and shared by every field in both read and write.
-        this.listAdapter = gson.getAdapter(TypeToken.get($Gson$Types.newParameterizedTypeWithOwner(null, List.class, AssociateData.class)));
+        this.listAdapter = gson.getAdapter((TypeToken<List<AssociateData>>) TypeToken.get($Gson$Types.newParameterizedTypeWithOwner(null, List.class, AssociateData.class)));
     }
 
     @Override

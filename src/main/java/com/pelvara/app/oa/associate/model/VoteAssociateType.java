@@ -65,7 +65,7 @@ public class VoteAssociateType extends AssociateType {
     public void onRightIconClick(Context context, AssociateType type, boolean from) {
         type.clearData();
         AssociateEvent event = new AssociateEvent(type);
-        EventBus.b().i(event);
+        EventBus.getDefault().post(event);
     }
 
     /**

@@ -2,6 +2,7 @@ package com.pelvara.app.oa.associate.view;
 
 import android.content.Context;
 import android.graphics.Color;
+import android.graphics.drawable.GradientDrawable;
 import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 import android.view.ViewGroup;
@@ -33,8 +34,9 @@ public class AssociateDetailViewImpl extends LinearLayout implements IAssociateD
     private void init() {
         setOrientation(VERTICAL);
 
-        Drawable dividerDrawable = ImageUtil.createColorDrawable(Color.TRANSPARENT,
-                ViewGroup.LayoutParams.WRAP_CONTENT, Utils.dp2px(10.0f));
+        GradientDrawable dividerDrawable = new GradientDrawable();
+        dividerDrawable.setColor(Color.TRANSPARENT);
+        dividerDrawable.setSize(ViewGroup.LayoutParams.WRAP_CONTENT, Utils.dp2px(10.0f));
         setDividerDrawable(dividerDrawable);
         setShowDividers(SHOW_DIVIDER_MIDDLE | SHOW_DIVIDER_END);
     }

@@ -61,7 +61,7 @@ public class AddKaoQinWifiActivity extends BaseActivity {
         showDialog();
         PelvaraRestClient
                 .get(AttendanceNetUtils.getKaoqinBaseUrl() + "api/portal/wbg_app")
-                .addParam("access_token", Account.getInstance().getAccessToken())
+                .param("access_token", Account.getInstance().getAccessToken())
                 .cacheKey("cachekey_login")
                 .cacheMode(CacheMode.FIRST_CACHE_THEN_REQUEST)
                 .execute(new WbgResponseCallback<WbgResponse<AttendanceLogin>>() {
@@ -106,7 +106,7 @@ public class AddKaoQinWifiActivity extends BaseActivity {
         PelvaraRestClient
                 .get(AttendanceNetUtils.buildKaoqinUrl("api/wifi/create"))
                 .tag(this)
-                .addParams(params)
+                .params(params)
                 .execute(new WbgResponseCallback<WbgResponse<Void>>() {
                     @Override
                     public void onSuccess(WbgResponse<Void> response) {

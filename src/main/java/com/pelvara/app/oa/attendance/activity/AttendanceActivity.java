@@ -303,7 +303,7 @@ public class AttendanceActivity extends BaseActivity implements ChangeMapDialog.
         if (timestamp == 0L) {
             mDay.setText("--:--");
         } else {
-            mDay.setText(String.format("%s %s", DateUtils.formatDate(timestamp), DateUtils.formatWeek(timestamp)));
+            mDay.setText(String.format("%s %s", DateUtils.formatDate(timestamp), DateUtils.getWeekDay(timestamp)));
         }
 
         // 显示最近一次打卡时间
@@ -483,7 +483,7 @@ public class AttendanceActivity extends BaseActivity implements ChangeMapDialog.
         if ("1036".equals(code)) { // 已经打卡过了
             showPunchDialog("", getString(R.string.kaoqin_has_punched), 2,false);
         } else if (!TextUtils.isEmpty(message)) {
-            App.toast(message);
+            App.showToast(message);
         }
     }
 

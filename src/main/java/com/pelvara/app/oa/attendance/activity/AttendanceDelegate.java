@@ -252,7 +252,7 @@ public class AttendanceDelegate {
         PelvaraRestClient.post(AttendanceNetUtils.buildKaoqinUrl("api/punch/history"))
                 .tag(activity)
                 .body(AttendanceNetUtils.buildPunchParams(data))
-                .enqueue(new WbgResponseCallback<WbgResponse<SimpleResult>>() {
+                .execute(new WbgResponseCallback<WbgResponse<SimpleResult>>() {
                     @Override
                     public void onError(String errorCode, String errorMessage) {
                         super.onError(errorCode, errorMessage);
@@ -460,7 +460,7 @@ public class AttendanceDelegate {
         PelvaraRestClient.get(AttendanceNetUtils.buildKaoqinUrl("api/portal/wbg_app"))
                 .param("access_token", Account.getInstance().getAccessToken())
                 .cacheMode(CacheMode.REQUEST_FAILED_READ_CACHE)
-                .enqueue(new WbgResponseCallback<WbgResponse<AttendanceLogin>>() {
+                .execute(new WbgResponseCallback<WbgResponse<AttendanceLogin>>() {
 
                     @Override
                     public void onCacheSuccess(WbgResponse<AttendanceLogin> response) {
@@ -624,7 +624,7 @@ public class AttendanceDelegate {
         PelvaraRestClient.get(AttendanceNetUtils.buildKaoqinUrl("api/punch/do"))
                 .tag(activity)
                 .params(params)
-                .enqueue(new WbgResponseCallback<WbgResponse<AttendancePunchDo>>() {
+                .execute(new WbgResponseCallback<WbgResponse<AttendancePunchDo>>() {
                     @Override
                     public void onError(String errorCode, String errorMessage) {
                         super.onError(errorCode, errorMessage);
@@ -646,7 +646,7 @@ public class AttendanceDelegate {
                         super.onSuccess(response);
                         activity.dismissLoading();
                         if (response != null && response.data != null) {
-                            String resultTime = DateUtils.formatTimeText(response.data.punch_time);
+                            String resultTime = DateUtils.formatTime(response.data.punch_time);
 
                             // Falls back to local time so the result can still be classified
                             // against the punch window.
@@ -716,7 +716,7 @@ public class AttendanceDelegate {
                 .tag(this)
                 .cacheMode(CacheMode.REQUEST_FAILED_READ_CACHE)
                 .params(params)
-                .enqueue(new WbgResponseCallback<WbgResponse<AttendanceSpan>>() {
+                .execute(new WbgResponseCallback<WbgResponse<AttendanceSpan>>() {
 
                     // Compares the date of the estimated server time with the span's timestamp. A
                     // null span never counts as today.

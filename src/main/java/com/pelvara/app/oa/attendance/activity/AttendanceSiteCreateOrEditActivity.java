@@ -123,7 +123,7 @@ public class AttendanceSiteCreateOrEditActivity extends BaseActivity {
      * others are converted. Points from toPoiData never set mapVendor.
      */
     private double[] toMapLatLng(PoiData data) {
-        return data.mapVendor != 1 ? MapUtils.convertLatLng(data.latitude, data.longitude) : new double[]{data.latitude, data.longitude};
+        return data.mapVendor != 1 ? MapUtils.gcj02ToBd09(data.latitude, data.longitude) : new double[]{data.latitude, data.longitude};
     }
 
     /**
@@ -145,7 +145,7 @@ public class AttendanceSiteCreateOrEditActivity extends BaseActivity {
                     @Override
                     public void onError(String errorCode, String message) {
                         super.onError(errorCode, message);
-                        App.toast(message);
+                        App.showToast(message);
                     }
                 });
     }
@@ -245,7 +245,7 @@ public class AttendanceSiteCreateOrEditActivity extends BaseActivity {
      * extra defaults to 0, which is create mode.
      */
     private void initData() {
-        login = (AttendanceLogin) CacheManager.getInstance().get("cachekey_login");
+        login = (AttendanceLogin) CacheManager.getInstance().getData("cachekey_login");
         siteType = getIntent().getIntExtra(KAOQIN_SITE_TYPE, 0);
         if (getIntent().hasExtra("site_data")) {
             site = (AttendanceSiteModel.SiteModel) getIntent().getSerializableExtra("site_data");

@@ -152,7 +152,7 @@ public class ArrangementAdapter extends RecyclerView.Adapter<ArrangementAdapter.
             } else {
                 String time = "";
                 if (!TextUtils.isEmpty(timeValues.get(position).toString())) {
-                    time = DateUtils.formatTimeString(timeValues.get(position).toString());
+                    time = DateUtils.formatTime(timeValues.get(position).toString());
                 } else {
                     time = "--:--";
                 }
@@ -173,7 +173,7 @@ public class ArrangementAdapter extends RecyclerView.Adapter<ArrangementAdapter.
                 } else {
                     // A null or zero timestamp counts as no punch. The day-label prefix is guarded
                     // because punchDayLabels can be shorter than punchTimes.
-                    text = (time == null || time == 0) ? "--:--" : DateUtils.formatTimestamp(time);
+                    text = (time == null || time == 0) ? "--:--" : DateUtils.formatTime(time);
                     if (position < punchDayLabels.size()) {
                         text = punchDayLabels.get(position) + text;
                     }

@@ -244,11 +244,11 @@ public class AttendanceManagerAdapter extends RecyclerView.Adapter<AttendanceMan
      */
     private void showDeleteSiteDialog(final String siteId) {
         MaterialDialog.Builder builder = new MaterialDialog.Builder(this.activity);
-        builder.items("删除").v(new MaterialDialog.ListCallback() {
+        builder.items("删除").itemsCallback(new MaterialDialog.ListCallback() {
             public void onSelection(MaterialDialog dialog, View view, int i, CharSequence text) {
                 dialog.dismiss();
                 MaterialDialog.Builder builder = new MaterialDialog.Builder(activity);
-                builder.positiveText("确定").z("取消").w(activity.getResources().getColor(R.color.color_666666)).G(activity.getResources().getColor(R.color.kaoqin_green)).j("删除后，将不能通过此地点进行打卡").F(new MaterialDialog.SingleButtonCallback() {
+                builder.positiveText("确定").negativeText("取消").w(activity.getResources().getColor(R.color.color_666666)).G(activity.getResources().getColor(R.color.kaoqin_green)).j("删除后，将不能通过此地点进行打卡").F(new MaterialDialog.SingleButtonCallback() {
                     public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                         deleteSite(siteId);
                     }
@@ -258,10 +258,10 @@ public class AttendanceManagerAdapter extends RecyclerView.Adapter<AttendanceMan
                 });
                 builder.build().show();
             }
-        }).o(new DialogInterface.OnDismissListener() {
+        }).dismissListener(new DialogInterface.OnDismissListener() {
             public void onDismiss(DialogInterface dialog) {
             }
-        }).M();
+        }).show();
 
     }
 
@@ -271,11 +271,11 @@ public class AttendanceManagerAdapter extends RecyclerView.Adapter<AttendanceMan
      */
     private void showDeleteWifiDialog(final AttendanceWIFIModel model) {
         MaterialDialog.Builder builder = new MaterialDialog.Builder(this.activity);
-        builder.items("删除").v(new MaterialDialog.ListCallback() {
+        builder.items("删除").itemsCallback(new MaterialDialog.ListCallback() {
             public void onSelection(MaterialDialog dialog, View view, int i, CharSequence text) {
                 dialog.dismiss();
                 MaterialDialog.Builder builder = new MaterialDialog.Builder(activity);
-                builder.positiveText("确定").z("取消").G(activity.getResources().getColor(R.color.kaoqin_green)).w(activity.getResources().getColor(R.color.color_666666)).j("删除后，将不能通过此WiFi进行打卡").F(new MaterialDialog.SingleButtonCallback() {
+                builder.positiveText("确定").negativeText("取消").G(activity.getResources().getColor(R.color.kaoqin_green)).w(activity.getResources().getColor(R.color.color_666666)).j("删除后，将不能通过此WiFi进行打卡").F(new MaterialDialog.SingleButtonCallback() {
                     public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                         deleteWifi(model);
                     }
@@ -285,10 +285,10 @@ public class AttendanceManagerAdapter extends RecyclerView.Adapter<AttendanceMan
                 });
                 builder.build().show();
             }
-        }).o(new DialogInterface.OnDismissListener() {
+        }).dismissListener(new DialogInterface.OnDismissListener() {
             public void onDismiss(DialogInterface dialog) {
             }
-        }).M();
+        }).show();
     }
 
     /**

@@ -39,7 +39,7 @@ public class AttendanceSpan implements Serializable{
             return time_info;
         }
         if(time_info_dict != null){
-            String key = DateUtils.x(String.valueOf(System.currentTimeMillis()));
+            String key = DateUtils.formatDate(String.valueOf(System.currentTimeMillis()));
             time_info = time_info_dict.get(key);
         }else{
             time_info = new ArrayList<>();

@@ -114,7 +114,7 @@ public class AttendanceAlertUtil {
 
     @SuppressWarnings("unchecked")
     private Map<Long, Integer> getCachedAlarmMap() {
-        CacheEntity entity = CacheManager.getInstance().get("attendance_alert_data");
+        CacheEntity entity = CacheManager.getInstance().getCacheEntity("attendance_alert_data");
         if (entity != null) {
             return (Map<Long, Integer>) entity.getData();
         }
@@ -128,7 +128,7 @@ public class AttendanceAlertUtil {
         // A local expire of -1 keeps the request-code map in cache so later cancels can find it.
         entity.setLocalExpire(-1);
         entity.setData(requestCodeMap);
-        CacheManager.getInstance().replace("attendance_alert_data", entity);
+        CacheManager.getInstance().saveEntity("attendance_alert_data", entity);
     }
 
     /**
@@ -142,7 +142,7 @@ public class AttendanceAlertUtil {
             return true;
         } else {
             long currentMills = System.currentTimeMillis();
-            long lastMills = StringUtils.parseLong(SimplePrefences.getString("cachekey_sync_time"));
+            long lastMills = StringUtils.toLong(SimplePrefences.getString("cachekey_sync_time"));
             String lastDateStr = DateUtils.formatDate(String.valueOf(lastMills));
             String currentDateStr = DateUtils.formatDate(String.valueOf(currentMills));
 
@@ -182,7 +182,7 @@ public class AttendanceAlertUtil {
                 .params("access_token", login.getAccess_token())
                 .params("company_id", login.getCompany_id())
                 .params("version", "5.4.3")
-                .params("timezone", DateUtils.getTimezone())
+                .params("timezone", DateUtils.getTimeZone())
                 .cacheKey("cachekey_span")
                 .cacheMode(CacheMode.FIRST_CACHE_THEN_REQUEST)
                 .execute(new WbgResponseCallback<WbgResponse<AttendanceSpan>>() {

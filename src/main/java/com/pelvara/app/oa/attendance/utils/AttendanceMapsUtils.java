@@ -185,7 +185,7 @@ public class AttendanceMapsUtils {
      * @return true 且仅当permission已授予，其他返回false
      */
     private boolean hasPermission(@NonNull final String permission) {
-        return Utils.isPermissionGranted(context, permission);
+        return Utils.hasPermission(context, permission);
     }
 
 

@@ -83,7 +83,7 @@ public class AttendanceSignInUtils {
      * 获取wifi的MAC
      */
     public static String getWifiBssid() {
-        WifiManager wm = (WifiManager) App.appContext.getSystemService(Context.WIFI_SERVICE);
+        WifiManager wm = (WifiManager) App.context.getSystemService(Context.WIFI_SERVICE);
         WifiInfo wi = wm.getConnectionInfo();
         return wi.getBSSID();
     }
@@ -92,7 +92,7 @@ public class AttendanceSignInUtils {
      * 获取wifi的名称
      */
     public static String getWifiSsid() {
-        WifiManager wm = (WifiManager) App.appContext.getSystemService(Context.WIFI_SERVICE);
+        WifiManager wm = (WifiManager) App.context.getSystemService(Context.WIFI_SERVICE);
         WifiInfo wi = wm.getConnectionInfo();
         return TextUtils.isEmpty(wi.getSSID()) ? null : wi.getSSID().replaceAll("\"", "");
     }
@@ -208,7 +208,7 @@ public class AttendanceSignInUtils {
 
     public static void showNetworkError(EmptyView emptyView) {
         if (emptyView != null) {
-            emptyView.setPadding(emptyView.getPaddingLeft(), Utils.dpToPx(40f),
+            emptyView.setPadding(emptyView.getPaddingLeft(), Utils.dp2px(40f),
                     emptyView.getPaddingRight(), emptyView.getPaddingBottom());
             emptyView.setImage(R.drawable.empty_network_error);
             emptyView.setMessage(R.string.add_kaoqin_wifi_meg5);
@@ -220,7 +220,7 @@ public class AttendanceSignInUtils {
 
     public static void showEmptyMessage(EmptyView emptyView, int image, String message) {
         if (emptyView != null) {
-            emptyView.setPadding(emptyView.getPaddingLeft(), Utils.dpToPx(90f), emptyView
+            emptyView.setPadding(emptyView.getPaddingLeft(), Utils.dp2px(90f), emptyView
                     .getPaddingRight(), emptyView.getPaddingBottom());
             emptyView.setImage(image);
             emptyView.setMessage(message);

@@ -17,7 +17,7 @@ public class SimpleKVCacheUtil {
             return defVal;
         }
 
-        SharedPreferences appSharedPreferences = App.appContext.getSharedPreferences("wbg_attendance_cache_" +
+        SharedPreferences appSharedPreferences = App.context.getSharedPreferences("wbg_attendance_cache_" +
                         Account.getInstance().getUserId(),
                 Context.MODE_PRIVATE);
         return appSharedPreferences.getString(key, defVal);
@@ -28,7 +28,7 @@ public class SimpleKVCacheUtil {
             return;
         }
 
-        SharedPreferences sharedPreferences = App.appContext.getSharedPreferences("wbg_attendance_cache_" +
+        SharedPreferences sharedPreferences = App.context.getSharedPreferences("wbg_attendance_cache_" +
                         Account.getInstance().getUserId()
                 , Context.MODE_PRIVATE);
         sharedPreferences.edit().putString(key, val).commit();

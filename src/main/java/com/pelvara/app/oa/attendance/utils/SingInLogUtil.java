@@ -153,7 +153,7 @@ public class SingInLogUtil {
         String contentToWrite = logBuilder.toString();
         long now = System.currentTimeMillis();
         String directory = getLogDirectory();
-        FileUtils.makeDirs(directory);
+        FileUtils.createDir(directory);
         File logFile = new File(getLogDirectory(),getLogFileName() );
         // Rotation runs before the new content is appended, so the entries being flushed are never
         // filtered by clearLog.

@@ -226,7 +226,7 @@ public class ScheduleAlertActivity extends BaseActivity {
             e.printStackTrace();
         }
         vibrator.vibrate(vibratePattern, 2);
-        Utils.setAlarmState(this, true);
+        Utils.setAudioPlaying(this, true);
     }
 
     public void stopRingAndVibrator() {
@@ -235,7 +235,7 @@ public class ScheduleAlertActivity extends BaseActivity {
         }
         // Called from onDestroy, so sound and vibration stop however the activity ends.
         vibrator.cancel();
-        Utils.setAlarmState(this, false);
+        Utils.setAudioPlaying(this, false);
     }
 
     /**

@@ -46,7 +46,7 @@ import com.pelvara.app.oa.draft.DraftOptionInterface;
 import com.pelvara.app.oa.draft.DraftUtil;
 import com.pelvara.app.oa.draft.model.DraftModel;
 import com.pelvara.app.oa.outdoor.model.PoiData;
-import com.pelvara.app.oa.outdoor.other.activity.PoiSearchActivity;
+import com.pelvara.app.oa.outdoor.other.activity.SelectChatPoiSearchActivity;
 import com.pelvara.app.oa.outdoor.util.MapUtils;
 import com.pelvara.app.oa.work.utils.WorkUtils;
 import com.pelvara.design.dialog.TimePickerDialog;
@@ -293,7 +293,7 @@ public class ScheduleCreateActivity extends BaseCreateActivity {
             item_content.checkRequiredFiledValid();
             return;
         }
-        Utils.hideSoftKeyboard(this);
+        Utils.hideSoftInput(this);
         long endAt = scheduleData.getEndAt();
         long startAt = scheduleData.getStartAt();
         if (endAt <= startAt) {
@@ -404,7 +404,7 @@ public class ScheduleCreateActivity extends BaseCreateActivity {
 
     private void focusStartAndHideKeyboard() {
         tv_start.requestFocus();
-        Utils.hideSoftKeyboard(this);
+        Utils.hideSoftInput(this);
     }
 
     /**
@@ -456,8 +456,8 @@ public class ScheduleCreateActivity extends BaseCreateActivity {
             scheduleData.setStartAt(ScheduleUtil.roundUpToFiveMinutes(currentTimeMillis));
             scheduleData.setEndAt(ScheduleUtil.roundUpToFiveMinutes(currentTimeMillis + 60 * 60 * 1000L));
         } else {
-            scheduleData.setStartAt(ScheduleUtil.roundUpToFiveMinutes(StringUtils.parseLong(startAtStr)));
-            scheduleData.setEndAt(ScheduleUtil.roundUpToFiveMinutes(StringUtils.parseLong(endAtStr)));
+            scheduleData.setStartAt(ScheduleUtil.roundUpToFiveMinutes(StringUtils.toLong(startAtStr)));
+            scheduleData.setEndAt(ScheduleUtil.roundUpToFiveMinutes(StringUtils.toLong(endAtStr)));
         }
         if (updateType == 1) {
             // 重复性日程的编辑初始化,编辑全部日程为不重复
@@ -777,7 +777,7 @@ public class ScheduleCreateActivity extends BaseCreateActivity {
         ScheduleInvited invited = scheduleData.getInvited();
         if (invited.singleInviteItems != null) {
             for (Long single : invited.singleInviteItems) {
-                if (single != StringUtils.parseLong(Account.getInstance().getUserId()))
+                if (single != StringUtils.toLong(Account.getInstance().getUserId()))
                     contacts.add(String.valueOf(single));
             }
         }
@@ -903,7 +903,7 @@ public class ScheduleCreateActivity extends BaseCreateActivity {
                     }
                 });
         ArrayList<Long> grayIds = new ArrayList<>();
-        grayIds.add(StringUtils.parseLong(Account.getInstance().getUserId()));
+        grayIds.add(StringUtils.toLong(Account.getInstance().getUserId()));
         param.selectedGrayIds = grayIds;
         ContactBookActivity.runActivity(this, param);
         // A new invitee list makes the earlier verdict stale, so the panel goes back to its
@@ -927,7 +927,7 @@ public class ScheduleCreateActivity extends BaseCreateActivity {
             poiData.longitude = latLng[1];
         }
 
-        PoiSearchActivity.actionStartFromScheduleForResult(this, poiData, scheduleData);
+        SelectChatPoiSearchActivity.actionStartFromScheduleForResult(this, poiData, scheduleData);
     }
 
     @OnClick(R.id.more_layout)
@@ -944,7 +944,7 @@ public class ScheduleCreateActivity extends BaseCreateActivity {
     public void clickNote() {
         focusStartAndHideKeyboard();
         et_note.requestFocus();
-        Utils.showSoftKeyboard(this, et_note);
+        Utils.showSoftInput(this, et_note);
         scrollToView(et_note);
 
         //埋点
@@ -965,7 +965,7 @@ public class ScheduleCreateActivity extends BaseCreateActivity {
                     }
                 });
         ArrayList<Long> grayIds = new ArrayList<>();
-        grayIds.add(StringUtils.parseLong(Account.getInstance().getUserId()));
+        grayIds.add(StringUtils.toLong(Account.getInstance().getUserId()));
         param.selectedGrayIds = grayIds;
         ContactBookActivity.runActivity(this, param);
     }
@@ -1353,12 +1353,12 @@ public class ScheduleCreateActivity extends BaseCreateActivity {
                     Intent intent = getIntent();
                     if (intent.getBooleanExtra("is_deep_link_flag", false)) {
                         JSONObject resultObject = new JSONObject();
-                        JsonHelp.putString(resultObject, "id", scheduleData.getId());
-                        JsonHelp.putString(resultObject, "name", scheduleData.getTitle());
-                        JsonHelp.putLong(resultObject, "createTime", scheduleData.getCreateAt());
-                        JsonHelp.putString(resultObject, "objectType", "107");
-                        JsonHelp.putString(resultObject, "title", item_content.getContent());
-                        JsonHelp.putInt(resultObject, "attach",
+                        JsonHelp.put(resultObject, "id", scheduleData.getId());
+                        JsonHelp.put(resultObject, "name", scheduleData.getTitle());
+                        JsonHelp.put(resultObject, "createTime", scheduleData.getCreateAt());
+                        JsonHelp.put(resultObject, "objectType", "107");
+                        JsonHelp.put(resultObject, "title", item_content.getContent());
+                        JsonHelp.put(resultObject, "attach",
                                 (!delegate.getImageItems().isEmpty() || !delegate.getFileItems().isEmpty()) ? 1 : 0);
                         Intent resultIntent = new Intent();
                         resultIntent.putExtra("create_result_data", resultObject.toString());
@@ -1385,7 +1385,7 @@ public class ScheduleCreateActivity extends BaseCreateActivity {
             String[] repeatArr = repeatFrequencyDetail.split("#");
             for (String day : repeatArr) {
                 if (!TextUtils.isEmpty(day))
-                    set.add(StringUtils.parseInt(day));
+                    set.add(StringUtils.toInt(day));
             }
         }
         if (!set.contains(current)) {

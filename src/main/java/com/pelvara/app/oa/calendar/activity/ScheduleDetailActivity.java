@@ -628,7 +628,7 @@ public class ScheduleDetailActivity extends DetailActivity implements View.OnCli
         // Item order decides the action: index 0 edits and index 1 deletes, and index 1 is drawn
         // in red.
         String[] items = {getString(R.string.edit), getString(R.string.delete)};
-        builder.a(new BaseDialogAdapter(items) {
+        BaseDialogAdapter.adapter(builder, new BaseDialogAdapter(items) {
             @Override
             public View getView(int position, View convertView, ViewGroup parent) {
                 TextView itemView = (TextView) getLayoutInflater().inflate(R.layout.schedule_dialog_text_item, parent, false);
@@ -678,7 +678,7 @@ public class ScheduleDetailActivity extends DetailActivity implements View.OnCli
         MaterialDialog.Builder builder = new MaterialDialog.Builder(this);
         builder.content(getString(R.string.schedule_tip_title));
         builder.negativeText(R.string.schedule_current);
-        builder.w(getResources().getColor(R.color.official_blue));
+        builder.negativeColor(getResources().getColor(R.color.official_blue));
         builder.onNegative(new MaterialDialog.SingleButtonCallback() {
             @Override
             public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
@@ -687,7 +687,7 @@ public class ScheduleDetailActivity extends DetailActivity implements View.OnCli
             }
         });
         builder.positiveText(R.string.schedule_later);
-        builder.G(getResources().getColor(R.color.official_blue));
+        builder.positiveColor(getResources().getColor(R.color.official_blue));
         builder.onPositive(new MaterialDialog.SingleButtonCallback() {
             @Override
             public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
@@ -1315,7 +1315,7 @@ public class ScheduleDetailActivity extends DetailActivity implements View.OnCli
         final TextView title = (TextView) view.findViewById(R.id.title);
         final TextView action = (TextView) view.findViewById(R.id.action);
         MaterialDialog.Builder builder = new MaterialDialog.Builder(this);
-        builder.n(view, false);
+        builder.customView(view, false);
         final MaterialDialog dialog = builder.build();
         if (scheduleData.getInviteStatus() == 1) {
             title.setText(String.format(getString(R.string.schedule_accepted), scheduleData.getCreatedByIdInfo().fullname));

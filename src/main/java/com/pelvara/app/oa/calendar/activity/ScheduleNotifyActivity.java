@@ -180,7 +180,7 @@ public class ScheduleNotifyActivity extends BaseActivity {
         MaterialDialog.Builder builder = new MaterialDialog.Builder(this);
         builder.content(getString(R.string.schedule_tip_title));
         builder.negativeText(R.string.schedule_current);
-        builder.w(getResources().getColor(R.color.official_blue));
+        builder.negativeColor(getResources().getColor(R.color.official_blue));
         builder.onNegative(new MaterialDialog.SingleButtonCallback() {
             @Override
             public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
@@ -196,7 +196,7 @@ public class ScheduleNotifyActivity extends BaseActivity {
         });
 
         builder.positiveText(R.string.schedule_later);
-        builder.G(getResources().getColor(R.color.official_blue));
+        builder.positiveColor(getResources().getColor(R.color.official_blue));
         builder.onPositive(new MaterialDialog.SingleButtonCallback() {
             @Override
             public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {

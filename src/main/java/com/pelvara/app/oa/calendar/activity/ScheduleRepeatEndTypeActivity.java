@@ -224,7 +224,7 @@ public class ScheduleRepeatEndTypeActivity extends BaseActivity {
         clearStatus();
         repeatEnd = 0;
         cb_forever.setChecked(true);
-        PelvaraAgent.logEvent("M10543");
+        PelvaraAgent.trackEvent("M10543");
     }
 
     @OnClick(R.id.layout_time)
@@ -241,7 +241,7 @@ public class ScheduleRepeatEndTypeActivity extends BaseActivity {
             showEndTime(endTime);
         }
         timePickerBuilder.create().show();
-        PelvaraAgent.logEvent("M10544");
+        PelvaraAgent.trackEvent("M10544");
 
     }
 
@@ -254,7 +254,7 @@ public class ScheduleRepeatEndTypeActivity extends BaseActivity {
         cb_nums.setChecked(true);
         tv_nums.setText(getRepeatMaxNumsString(repeatCount));
         wheel.setVisibility(View.VISIBLE);
-        PelvaraAgent.logEvent("M10545");
+        PelvaraAgent.trackEvent("M10545");
     }
 
     @Override

@@ -260,7 +260,7 @@ public class ScheduleSuggestActivity extends BaseActivity {
         currentUserId = ContactDoc.getCurrentUser().getId();
         Intent data = getIntent();
 
-        startTime = StringUtils.parseLong(data.getStringExtra("startAt"));
+        startTime = StringUtils.toLong(data.getStringExtra("startAt"));
         //获取开始时间戳作为请求的时间
         selectedDate = ScheduleUtil.startOfDayGmt8(startTime);
 
@@ -309,7 +309,7 @@ public class ScheduleSuggestActivity extends BaseActivity {
                         });
                 ArrayList<Long> grayIds = new ArrayList<>();
                 // The account's own id is passed as selectedGrayIds.
-                grayIds.add(StringUtils.parseLong(Account.getInstance().getUserId()));
+                grayIds.add(StringUtils.toLong(Account.getInstance().getUserId()));
                 contactBookParam.selectedGrayIds = grayIds;
                 ContactBookActivity.runActivity(this, contactBookParam);
                 break;

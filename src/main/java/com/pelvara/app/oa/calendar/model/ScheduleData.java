@@ -762,9 +762,9 @@ public class ScheduleData implements Serializable, Comparator<ScheduleData> {
                 // startAt by whole days. E.g. startAt on index 3 with detail "1#5" gives startAt -
                 // 2 days and startAt + 2 days. This reads startAt, so startAt must be set before
                 // this setter runs.
-                long timeMills = startAt + (StringUtils.parseInt(time) - currentN) * 24 * 3600 * 1000L;
+                long timeMills = startAt + (StringUtils.toInt(time) - currentN) * 24 * 3600 * 1000L;
                 repeatStartTimeMills.add(timeMills);
-                repeatStartTimeNums.add(StringUtils.parseInt(time));
+                repeatStartTimeNums.add(StringUtils.toInt(time));
             }
         }
         this.repeatFrequencyDetail = repeatFrequencyDetail;

@@ -70,22 +70,22 @@ public class ScheduleInvited implements Serializable {
 
         if (singleInviteItems != null) {
             for (Long peopleItem : singleInviteItems) {
-                JsonHelp.l(people, peopleItem);
+                JsonHelp.append(people, peopleItem);
             }
         }
         if (groupInviteItems != null) {
             for (Long groupItem : groupInviteItems) {
-                JsonHelp.l(groups, groupItem);
+                JsonHelp.append(groups, groupItem);
             }
         }
         if (departmentInviteItems != null) {
             for (Long departItem : departmentInviteItems) {
-                JsonHelp.l(department, departItem);
+                JsonHelp.append(department, departItem);
             }
         }
-        JsonHelp.p(data, "singleInviteItems", people);
-        JsonHelp.p(data, "groupInviteItems", groups);
-        JsonHelp.p(data, "departmentInviteItems", department);
+        JsonHelp.put(data, "singleInviteItems", people);
+        JsonHelp.put(data, "groupInviteItems", groups);
+        JsonHelp.put(data, "departmentInviteItems", department);
         return data;
     }
 

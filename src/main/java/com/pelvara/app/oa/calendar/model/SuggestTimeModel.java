@@ -144,7 +144,7 @@ public class SuggestTimeModel implements Serializable {
             if (response == null) {
                 return null;
             }
-            SuggestTimeModel model = Convert.b(response.toString(), SuggestTimeModel.class);
+            SuggestTimeModel model = Convert.fromJson(response.toString(), SuggestTimeModel.class);
 
             HashMap<Long, HashMap<Integer, List<String>>> temp =
                     new HashMap<Long, HashMap<Integer, List<String>>>();

@@ -52,7 +52,7 @@ public class ChatMessageHistoryApi {
                 // The listener gets either an error or a list, never both. The list is built from
                 // the response's "items" array.
                 if (null == err) {
-                    JSONArray ja = JsonHelp.getJsonArray(response, "items");
+                    JSONArray ja = JsonHelp.getJSONArray(response, "items");
                     listener.onResult(null, ChatMessage.builder(ja));
                 } else {
                     listener.onResult(err, null);

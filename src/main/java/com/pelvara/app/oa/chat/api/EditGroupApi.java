@@ -24,10 +24,10 @@ public class EditGroupApi {
         // null the body is "{}".
         JSONObject params = new JSONObject();
         if (null != pinned) {
-            JsonHelp.putBoolean(params, "pinned", pinned);
+            JsonHelp.put(params, "pinned", pinned);
         }
         if (null != notify) {
-            JsonHelp.putBoolean(params, "notify", notify);
+            JsonHelp.put(params, "notify", notify);
         }
         PelvaraRestClient.putResult(context, "chats/" + chatId, null, params.toString(), callback);
     }
@@ -44,7 +44,7 @@ public class EditGroupApi {
         // The body key is lowercase "fullname". This uses the same PUT path as
         // updateGroupSettings.
         JSONObject params = new JSONObject();
-        JsonHelp.putString(params, "fullname", fullName);
+        JsonHelp.put(params, "fullname", fullName);
         PelvaraRestClient.putResult(context, "chats/" + chatId, null, params.toString(), callback);
     }
 }

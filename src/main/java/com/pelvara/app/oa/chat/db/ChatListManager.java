@@ -18,7 +18,7 @@ import com.pelvara.lib.sdk.utils.App;
 import com.pelvara.lib.sdk.utils.StringUtils;
 import com.tencent.wcdb.Cursor;
 import com.lanritor.contact.Contact;
-import com.lanritor.module.event.OnChatlistChanged;
+import com.pelvara.app.oa.app.OnChatlistChanged;
 
 import de.greenrobot.event.EventBus;
 
@@ -240,7 +240,7 @@ public class ChatListManager extends ChatDaoManager<ChatData> {
      * Tells the chat list to reload and the main tab to show the new unread count.
      */
     public void notifyChatListChanged() {
-        EventBus.getDefault().post(OnChatlistChanged.create());
+        EventBus.getDefault().post(OnChatlistChanged.getInst());
         sendUnreadBroadcast();
     }
 

@@ -311,7 +311,7 @@ public class ChatMessageManager extends ChatDaoManager<ChatMessage> {
                     }
                     continue;
                 }
-                CollectionUtils.add(chatMessages, message);
+                chatMessages.add(message);
             }
         } catch (Exception e) {
             PelvaraLog.error(e);

@@ -77,7 +77,7 @@ public class ChatVoiceDialog extends Dialog {
                         break;
                     }
 
-                    int voice = recorder.i();
+                    int voice = recorder.getVolume();
                     PelvaraLog.log("jdoe", "voice==" + voice);
                     // The thresholds 200, 400 and 600 split the value into four animation frames.
                     if (voice <= 200) {
@@ -132,9 +132,9 @@ public class ChatVoiceDialog extends Dialog {
         }
 
         if (recorder != null) {
-            recorder.m();
+            recorder.stop();
         }
-        Utils.setVoiceRecording(getContext(), false);
+        Utils.setAudioPlaying(getContext(), false);
         // Pending ticks, polls and closes are dropped first, so the close that the too-short
         // branch posts is the only one left.
         uiHandler.removeMessages(300);
@@ -232,7 +232,7 @@ public class ChatVoiceDialog extends Dialog {
                 return;
             }
 
-            if (!SDCardUtils.isAvailable()) {
+            if (!SDCardUtils.isExternalStorageMounted()) {
                 Toast.makeText(activity, R.string.no_externalstorage_tip, Toast.LENGTH_SHORT).show();
                 return;
             }
@@ -244,7 +244,7 @@ public class ChatVoiceDialog extends Dialog {
             audioPath = DownAudioUtil.getAudioPath(audioId);
             audioFile = new File(audioPath);
             recorder = new MP3Recorder(audioFile);
-            recorder.l();
+            recorder.start();
             startTime = System.currentTimeMillis();
             timer = new Timer();
             // Volume polling starts after 500 ms and repeats every 100 ms.
@@ -253,7 +253,7 @@ public class ChatVoiceDialog extends Dialog {
             timedOut = false;
             remainingSeconds = 10;
             uiHandler.sendEmptyMessageDelayed(300, 50000);
-            Utils.setVoiceRecording(getContext(), true);
+            Utils.setAudioPlaying(getContext(), true);
         } catch (Exception e) {
             Toast.makeText(activity, R.string.no_action_permissin, Toast.LENGTH_SHORT).show();
         }

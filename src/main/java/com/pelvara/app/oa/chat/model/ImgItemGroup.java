@@ -72,11 +72,11 @@ public class ImgItemGroup {
             startTime = thisMonthStart;
             endTime = dayStart;
         }else if (thisMonthStart >= dayStart && lastMonthStart < currentTime){
-            headName = DateUtils.formatMonthTitle(currentTime + "");
+            headName = DateUtils.format(currentTime, "yyyy年MM月");
             startTime = lastMonthStart;
             endTime = dayStart;
         }else {
-            headName = DateUtils.formatMonthTitle(currentTime + "");
+            headName = DateUtils.format(currentTime, "yyyy年MM月");
             startTime = TimeUtils.getMonthStart(currentTime);
             endTime = TimeUtils.getMonthEnd(currentTime);
         }

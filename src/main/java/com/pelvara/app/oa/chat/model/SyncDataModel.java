@@ -47,7 +47,7 @@ public class SyncDataModel {
             changes.clear();
             for (int i = 0; i < jsonArray.length(); i++){
                 // Elements are added in array order, one ChatData per entry.
-                changes.add(ChatData.builder(JsonHelp.getArrayJSONObject(jsonArray, "" + i)));
+                changes.add(ChatData.builder(JsonHelp.getJSONObject(jsonArray, "" + i)));
             }
         }
     }
@@ -70,7 +70,7 @@ public class SyncDataModel {
             changes.clear();
             for (int i = 0; i < jsonArray.length(); i++){
                 // One ChatMessage per array entry, kept in server order.
-                changes.add(ChatMessage.builder(JsonHelp.getArrayJSONObject(jsonArray, "" + i)));
+                changes.add(ChatMessage.builder(JsonHelp.getJSONObject(jsonArray, "" + i)));
             }
         }
     }

@@ -7,6 +7,7 @@ import android.text.TextUtils;
 import com.pelvara.app.oa.chat.model.GroupNotice;
 import com.pelvara.lib.account.model.Account;
 import com.pelvara.lib.account.utils.SecurePref;
+import com.pelvara.lib.sdk.convert.Convert;
 import com.pelvara.lib.sdk.utils.App;
 import com.pelvara.lib.sdk.utils.JsonHelp;
 
@@ -21,9 +22,9 @@ public class ChatPreferences {
     private static volatile SharedPreferences sharedPreferences;
 
     public static void saveNotice(GroupNotice groupNotice) {
-        SharedPreferences.Editor editor = App.appContext.getSharedPreferences("group_notice_content", Context.MODE_PRIVATE).edit();
+        SharedPreferences.Editor editor = App.context.getSharedPreferences("group_notice_content", Context.MODE_PRIVATE).edit();
         // Keyed by the target id as a string; getNotice must be called with that same string form.
-        editor.putString(groupNotice.getTargetId() + "", JsonHelp.toJson(groupNotice));
+        editor.putString(groupNotice.getTargetId() + "", Convert.toJson(groupNotice));
         editor.apply();
     }
 
@@ -35,31 +36,31 @@ public class ChatPreferences {
 
     public static boolean isNoticeReaded(String targetId) {
         // Defaults to false, so notices never marked count as unread.
-        return App.appContext.getSharedPreferences("group_notice_readed", Context.MODE_PRIVATE).getBoolean(targetId, false);
+        return App.context.getSharedPreferences("group_notice_readed", Context.MODE_PRIVATE).getBoolean(targetId, false);
     }
 
     public static GroupNotice getNotice(String targetId) {
-        SharedPreferences prefs = App.appContext.getSharedPreferences("group_notice_content", Context.MODE_PRIVATE);
+        SharedPreferences prefs = App.context.getSharedPreferences("group_notice_content", Context.MODE_PRIVATE);
         String noticeStr = prefs.getString(targetId, "");
         // An empty stored string means no notice was saved, and null is returned.
         if ("".equals(noticeStr)) return null;
-        return JsonHelp.fromJson(noticeStr, GroupNotice.class);
+        return Convert.fromJson(noticeStr, GroupNotice.class);
     }
 
     private static SharedPreferences getPreferences() {
         if (sharedPreferences == null) {
-            sharedPreferences = App.appContext.getSharedPreferences("chat_preferences", 4);
+            sharedPreferences = App.context.getSharedPreferences("chat_preferences", 4);
         }
         return sharedPreferences;
     }
 
     public static long getProjectGroupId(String dyId) {
         // Returns 0 when no project is stored for this id.
-        return App.appContext.getSharedPreferences("project_group_id", Context.MODE_PRIVATE).getLong(dyId, 0L);
+        return App.context.getSharedPreferences("project_group_id", Context.MODE_PRIVATE).getLong(dyId, 0L);
     }
 
     private static String loadVoiceTip() {
-        return SecurePref.getInstance().getString("set_voice_tip");
+        return SecurePref.getInstance().getUserString("set_voice_tip");
     }
 
     public static List<String> getVoiceTips() {
@@ -82,25 +83,25 @@ public class ChatPreferences {
     }
 
     public static void setEmotionFirstUse(int type, boolean firstUse) {
-        SharedPreferences.Editor editor = App.appContext.getSharedPreferences("action_emotion_first_use", Context.MODE_PRIVATE).edit();
+        SharedPreferences.Editor editor = App.context.getSharedPreferences("action_emotion_first_use", Context.MODE_PRIVATE).edit();
         editor.putBoolean(type + "", firstUse);
         editor.apply();
     }
 
     public static void setNoticeReaded(String targetId, boolean isReaded) {
-        SharedPreferences.Editor editor = App.appContext.getSharedPreferences("group_notice_readed", Context.MODE_PRIVATE).edit();
+        SharedPreferences.Editor editor = App.context.getSharedPreferences("group_notice_readed", Context.MODE_PRIVATE).edit();
         editor.putBoolean(targetId, isReaded);
         editor.apply();
     }
 
     public static void setProjectGroupId(String dyId, long projectId) {
-        SharedPreferences.Editor editor = App.appContext.getSharedPreferences("project_group_id", Context.MODE_PRIVATE).edit();
+        SharedPreferences.Editor editor = App.context.getSharedPreferences("project_group_id", Context.MODE_PRIVATE).edit();
         editor.putLong(dyId, projectId);
         editor.apply();
     }
 
     private static void saveVoiceTip(String tip) {
-        SecurePref.getInstance().putString("set_voice_tip", tip);
+        SecurePref.getInstance().putUserString("set_voice_tip", tip);
     }
 
     /**

@@ -60,7 +60,7 @@ public class SendMessageReceiver extends BroadcastReceiver {
         if (activity != null) {
             ContactBookActivity.runActivity(activity, param, false);
         } else {
-            Activity topActivity = App.getTopActivity();
+            Activity topActivity = App.getCurrentActivity();
             if (topActivity != null) {
                 ContactBookActivity.runActivity(topActivity, param, false);
             } else {

@@ -163,7 +163,7 @@ public class VoiceAssistantManager implements View.OnAttachStateChangeListener, 
      * 加载语音草稿
      */
     private void loadVoiceDraft() {
-        PelvaraRestClient.request(context, "assistant/va/draft", null, new PelvaraRestClient.SuccessCallBack() {
+        PelvaraRestClient.getWithSuccess(context, "assistant/va/draft", null, new PelvaraRestClient.SuccessCallBack() {
             @Override
             public void onSuccessObject(String url, JSONObject data) {
                 super.onSuccessObject(url, data);
@@ -179,7 +179,7 @@ public class VoiceAssistantManager implements View.OnAttachStateChangeListener, 
                         }
                     }
                     //保存草稿到本地
-                    ChatPreferences.saveVoiceDrafts(draftList);
+                    ChatPreferences.setVoiceTips(draftList);
                 }
             }
         });
@@ -538,8 +538,8 @@ public class VoiceAssistantManager implements View.OnAttachStateChangeListener, 
         message.id = message.uuid = UUID.randomUUID().toString();
         message.createdAt = System.currentTimeMillis() + "";
         message.sourceId = Account.getInstance().getUserId();
-        message.targetId = ContactDoc.getInstance().getSystemAssistant().getSId();
-        message.tenantId = String.valueOf(ContactDoc.getTenantId());
+        message.targetId = ContactDoc.getInstance().getWeimiUser().getSId();
+        message.tenantId = String.valueOf(ContactDoc.getOrgIdLong());
         message.targetType = "7";
         message.contentType = "0";
         message.content = Convert.toJson(textContent);
@@ -577,7 +577,7 @@ public class VoiceAssistantManager implements View.OnAttachStateChangeListener, 
             }
         };
 
-        PelvaraRestClient.postJson(context, buildApiUrl("ec"), null, JsonHelp.toJson(message), callback);
+        PelvaraRestClient.postResult(context, buildApiUrl("ec"), null, Convert.toJson(message), callback);
     }
 
     /**

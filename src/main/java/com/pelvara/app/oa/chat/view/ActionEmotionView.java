@@ -80,7 +80,7 @@ public class ActionEmotionView extends GridView {
         draweeView = (SimpleDraweeView) view.findViewById(R.id.actionEmotionPreview);
         // The preview is 150 x 158 dp and takes no touches, so the grid keeps getting the move and
         // up events of the same gesture.
-        popupWindow = new PopupWindow(view, Utils.dipToPx(150), Utils.dipToPx(158), false);
+        popupWindow = new PopupWindow(view, Utils.dp2px(150), Utils.dp2px(158), false);
         popupWindow.setTouchable(false);
         popupWindow.setOutsideTouchable(true);
         // Closing the preview hands swipes back to the pager, undoing the flag cleared when it

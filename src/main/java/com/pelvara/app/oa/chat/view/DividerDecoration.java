@@ -27,11 +27,11 @@ public class DividerDecoration extends RecyclerView.ItemDecoration {
         bgPaint.setStyle(Paint.Style.FILL);
 
         textPaint = new Paint();
-        textPaint.setTextSize(Utils.dipToPx(14));
+        textPaint.setTextSize(Utils.dp2px(14));
         textPaint.setColor(Color.WHITE);
         textPaint.setStrokeWidth(3);
 
-        headerHeight = Utils.dipToPx(30);
+        headerHeight = Utils.dp2px(30);
         headerWidth = Utils.getScreenWidth();
 
         Rect bounds = new Rect(0, 0, headerWidth, headerHeight);
@@ -52,7 +52,7 @@ public class DividerDecoration extends RecyclerView.ItemDecoration {
         int viewType = adapter.getItemViewType(position);
         // Type 1 items get 1 dp on each side and 2 dp below.
         if (viewType == 1)
-            outRect.set(Utils.dipToPx(1), 0, Utils.dipToPx(1), Utils.dipToPx(2));
+            outRect.set(Utils.dp2px(1), 0, Utils.dp2px(1), Utils.dp2px(2));
     }
 
     @Override
@@ -83,9 +83,9 @@ public class DividerDecoration extends RecyclerView.ItemDecoration {
         if (show && underView.getTop() <= headerHeight)
             shiftY = underView.getTop() - headerHeight;
 
-        String headerTitle = ((ImgScanAdapter) parent.getAdapter()).getGroupTitle(childAdapterPos);
+        String headerTitle = ((ImgScanAdapter) parent.getAdapter()).getHeaderName(childAdapterPos);
         c.drawRect(0, shiftY, headerWidth, headerHeight + shiftY, bgPaint);
 
-        c.drawText(headerTitle, 0, headerTitle.length(), Utils.dipToPx(8), textBaseline + shiftY, textPaint);
+        c.drawText(headerTitle, 0, headerTitle.length(), Utils.dp2px(8), textBaseline + shiftY, textPaint);
     }
 }

@@ -25,9 +25,9 @@ public class EmotionPagerIndicator extends View {
 
     private int bgColor = Color.parseColor("#CCCCCC");
     private int circleColor = Color.parseColor("#CCCCCC");
-    private int divWidth = Utils.g(15.0F);
-    private int bgR = Utils.g(3.0F);
-    private int circleR = Utils.g(4.0F);
+    private int divWidth = Utils.dp2px(15.0F);
+    private int bgR = Utils.dp2px(3.0F);
+    private int circleR = Utils.dp2px(4.0F);
     private int currentPosition = 0;
 
     private Paint paint = new Paint();
@@ -86,7 +86,7 @@ public class EmotionPagerIndicator extends View {
     protected void onDraw(Canvas canvas) {
         //draw background circles
         paint.setColor(bgColor);
-        paint.setStrokeWidth(Utils.g(1.0F));
+        paint.setStrokeWidth(Utils.dp2px(1.0F));
         paint.setStyle(Paint.Style.STROKE);
 
         for (int i = 0; i < pageCount; i++) {
@@ -95,7 +95,7 @@ public class EmotionPagerIndicator extends View {
 
         //draw current circle
         paint.setColor(circleColor);
-        paint.setStrokeWidth(Utils.g(1.0F));
+        paint.setStrokeWidth(Utils.dp2px(1.0F));
         paint.setStyle(Paint.Style.FILL);
         // positionOffset runs from 0 to 1 during a drag and moves the filled dot that fraction of
         // the way toward the next dot.

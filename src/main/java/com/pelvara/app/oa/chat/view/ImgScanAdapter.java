@@ -163,7 +163,7 @@ public class ImgScanAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 return;
             }
             final ItemViewHolder itemHolder = (ItemViewHolder) holder;
-            itemHolder.image.setImageURI(ImageUtil.b(imgItem.getUrl(), ImageUtil.ImageType.IAMGAE_SMALL));
+            itemHolder.image.setImageURI(ImageUtil.getImageUrl(imgItem.getUrl(), ImageUtil.ImageType.IAMGAE_SMALL));
 
             // The checkbox image is set on every bind because holders are recycled across items.
             if (imgItem.isSelected) {
@@ -193,7 +193,7 @@ public class ImgScanAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                             // At most MAX_SELECTED (8) items can be picked. A ninth pick only
                             // shows the tip and changes nothing.
                             if (selectedCount >= MAX_SELECTED) {
-                                App.q(context.getString(R.string.photo_max_select_tip, MAX_SELECTED));
+                                App.showToast(context.getString(R.string.photo_max_select_tip, MAX_SELECTED));
                                 return;
                             } else {
                                 imgItem.isSelected = true;

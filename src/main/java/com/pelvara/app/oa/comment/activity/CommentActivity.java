@@ -205,7 +205,7 @@ public class CommentActivity extends BaseCreateActivity {
                 ContactBookParam param = new ContactBookParam();
                 param.bGlobalSearch = false;
                 param.sourceItems = ContactDoc.getInstance().getContactsFromCollection(Arrays.asList(memberIds));
-                delegate.setContactBookParam(param);
+                delegate.setContactParam(param);
             }
         }
     }
@@ -259,7 +259,7 @@ public class CommentActivity extends BaseCreateActivity {
             }
         }
         final ViewGroup attachmentContainer = (ViewGroup) findViewById(R.id.attachment_container);
-        attachmentContainer.addView(delegate.getAttachmentView());
+        attachmentContainer.addView(delegate.getFileListView());
 
         // The quoted-comment view appears for any non-null comment, even one without author info.
         if (comment != null) {
@@ -276,7 +276,7 @@ public class CommentActivity extends BaseCreateActivity {
     @Override
     protected RequestBuilder getApi() {
         setSubmitting(true);
-        delegate.setContent(this.commentEditText.getText().toString());
+        delegate.pruneContacts(this.commentEditText.getText().toString());
         showDialog();
         JSONObject object = new JSONObject();
         try {
@@ -319,9 +319,9 @@ public class CommentActivity extends BaseCreateActivity {
             }
 
             // Mentions are split into user ids and group ids.
-            if (!delegate.getMentionedContacts().isEmpty()) {
-                object.put("atUser", Contact.buildUserJsonIds(delegate.getMentionedContacts()));
-                object.put("atGroup", Contact.buildOrgJsonIds(delegate.getMentionedContacts()));
+            if (!delegate.getSelectedContactIds().isEmpty()) {
+                object.put("atUser", Contact.buildUserJsonIds(delegate.getSelectedContactIds()));
+                object.put("atGroup", Contact.buildOrgJsonIds(delegate.getSelectedContactIds()));
             }
             // The default 0 means no repeat occurrence, so objectAt is sent only for positive
             // values.
@@ -332,7 +332,7 @@ public class CommentActivity extends BaseCreateActivity {
             PelvaraLog.logException(e);
         }
         RequestBuilder builder = new RequestBuilder();
-        builder.setContext(this);
+        builder.setTag(this);
         builder.setMethod(2);
         builder.setUrl("comments");
         builder.setBody(object.toString());
@@ -385,7 +385,6 @@ public class CommentActivity extends BaseCreateActivity {
         setContentView(R.layout.comment_layout);
         activity = this;
         initToolbar();
-        initCreateViews();
         initData();
         initViews();
     }
@@ -401,11 +400,11 @@ public class CommentActivity extends BaseCreateActivity {
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == R.id.next_step) {
-            Utils.hideSoftKeyboard(this);
+            Utils.hideSoftInput(this);
             // Whitespace-only text counts as empty. Sending is blocked only when there are also no
             // pending images or files.
             if (TextUtils.isEmpty(this.commentEditText.getText().toString().trim())
-                    && delegate.getPendingImages().isEmpty() && delegate.getPendingFiles().isEmpty()) {
+                    && delegate.getImageList().isEmpty() && delegate.getSelectedFiles().isEmpty()) {
 
                 if (comment != null) {
                     Toast.makeText(this, getResources().getString(R.string.please_input_reply), Toast.LENGTH_SHORT).show();
@@ -419,7 +418,7 @@ public class CommentActivity extends BaseCreateActivity {
                 return true;
             }
 
-            delegateHelper.submit();
+            delegateHelper.uploadAttachments();
             return true;
         }
         return super.onOptionsItemSelected(item);
@@ -428,6 +427,6 @@ public class CommentActivity extends BaseCreateActivity {
     @Override
     protected void onStop() {
         super.onStop();
-        Utils.hideSoftKeyboard(this);
+        Utils.hideSoftInput(this);
     }
 }

@@ -100,11 +100,11 @@ public abstract class ARADetailActivity extends DetailActivity {
         //关联
         EModel associate = new EModel();
         associate.setName(getString(R.string.associate));
-        associateElement = new AssociateElement(associate, associateData);
+        associateElement = new AssociateElement(associate, associateProcessor);
         associateElement.setEditable(false);
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         // Full width, with a 10dp gap above the association view.
-        params.setMargins(0, Utils.dip2px(10), 0, 0);
+        params.setMargins(0, Utils.dp2px(10), 0, 0);
         attachmentLayout.addView(associateElement.createView(attachmentLayout), params);
 
 
@@ -137,7 +137,7 @@ public abstract class ARADetailActivity extends DetailActivity {
             String content = attachmentCountView.getText().toString().trim();//附件数
             // TextUtils.isDigitsOnly returns true for an empty string, so the isEmpty check has to
             // come first. Otherwise blank text would reach parseInt.
-            if (!TextUtils.isEmpty(content) && TextUtils.isDigitsOnly(content) && StringUtils.parseInt(content) > 0) {
+            if (!TextUtils.isEmpty(content) && TextUtils.isDigitsOnly(content) && StringUtils.toInt(content) > 0) {
                 return View.VISIBLE;
             }
         }

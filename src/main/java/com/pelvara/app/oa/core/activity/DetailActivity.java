@@ -190,7 +190,7 @@ public abstract class DetailActivity extends BaseActivity implements View.OnClic
     private void collectDetail(BasicDetailModel detail) {
         // Only codes 101, 104, 105, 602 and 106 are collected; any other code does nothing. For
         // 106 the detail model must be an OutdoorDetail or the cast throws.
-        int objectType = StringUtils.parseInt(this.objectType);
+        int objectType = StringUtils.toInt(this.objectType);
         switch (objectType) {
             case 101:
             case 104:
@@ -239,17 +239,17 @@ public abstract class DetailActivity extends BaseActivity implements View.OnClic
         // Codes without a path give null, and deleteActivity then returns without sending a
         // request.
         String path = null;
-        if (StringUtils.parseInt(objectType) == 101) {
+        if (StringUtils.toInt(objectType) == 101) {
             path = "reports";
-        } else if (StringUtils.parseInt(objectType) == 104) {
+        } else if (StringUtils.toInt(objectType) == 104) {
             path = "announcements";
-        } else if (StringUtils.parseInt(objectType) == 105) {
+        } else if (StringUtils.toInt(objectType) == 105) {
             path = "posts";
-        } else if (StringUtils.parseInt(objectType) == 106) {
+        } else if (StringUtils.toInt(objectType) == 106) {
             path = "outdoor";
-        } else if (StringUtils.parseInt(objectType) == 103) {
+        } else if (StringUtils.toInt(objectType) == 103) {
             path = "project/v2/tasks";
-        } else if (StringUtils.parseInt(objectType) == 602) {
+        } else if (StringUtils.toInt(objectType) == 602) {
             path = "project/projects/news";
         }
         return path;
@@ -422,9 +422,9 @@ public abstract class DetailActivity extends BaseActivity implements View.OnClic
     }
 
     protected void toggleLike() {
-        LikeUtils.doLike(this, isLikedByCurrentUser(), objectId, objectType, new LikeUtils.LikeActionCallBack() {
+        LikeUtils.sendLike(this, isLikedByCurrentUser(), objectId, objectType, new LikeUtils.LikeActionCallBack() {
             @Override
-            public void onLikeChanged(String objcetType, boolean newState) {// newState 是否点赞
+            public void onLikeResult(String objcetType, boolean newState) {// newState 是否点赞
                 if (newState) {
                     likeButton.setImageResource(R.drawable.work_liked_bg);
                     Toast.makeText(DetailActivity.this, R.string.like_success,
@@ -437,12 +437,12 @@ public abstract class DetailActivity extends BaseActivity implements View.OnClic
                 // For codes 104 and 105 the event is posted only when the starting intent carried
                 // a position; the other listed codes post an event with position -1. Detail and
                 // comments are always reloaded afterwards.
-                int objectCode = StringUtils.parseInt(objectType);
+                int objectCode = StringUtils.toInt(objectType);
                 if (objectCode == 104
                         || objectCode == 105) {
                     int position = getIntent().getIntExtra("position", -1);
                     CommentAndLikeActionEvent event = new CommentAndLikeActionEvent(position);
-                    int commentcount = TextUtils.isEmpty(commentCount) ? 0 : StringUtils.parseInt(commentCount);
+                    int commentcount = TextUtils.isEmpty(commentCount) ? 0 : StringUtils.toInt(commentCount);
                     if (event.liked = !isLikedByCurrentUser()) {
                         event.likeCount = ++commentcount;
                     } else {
@@ -589,9 +589,9 @@ public abstract class DetailActivity extends BaseActivity implements View.OnClic
             @Override
             public void onScrollDirectionChanged(AbsListView view, boolean isScrollUp) {
                 if (isScrollUp) {
-                    hideViewAnimated(attachmentCountView);
+                    hideView(attachmentCountView);
                 } else {
-                    showViewAnimated(attachmentCountView);
+                    showView(attachmentCountView);
                 }
             }
         }));
@@ -726,7 +726,7 @@ public abstract class DetailActivity extends BaseActivity implements View.OnClic
 
     @Override
     public void onClick(View v) {
-        if (!StringUtils.canHandleClick()) return;
+        if (!StringUtils.isClickAllowed()) return;
 
         switch (v.getId()) {
             case R.id.bottom_layout:

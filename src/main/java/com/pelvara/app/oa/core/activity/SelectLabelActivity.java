@@ -59,8 +59,8 @@ public class SelectLabelActivity extends BaseActivity {
      */
     public static void runActivity(Context context, List<LabelModel> selectedLabels, SelectCallBack callBack) {
         Intent intent = new Intent(context, SelectLabelActivity.class);
-        App.put(SelectLabelActivity.class, selectedLabels);
-        App.put(SelectLabelActivity.class, callBack);
+        App.pushParam(SelectLabelActivity.class, selectedLabels);
+        App.pushParam(SelectLabelActivity.class, callBack);
         context.startActivity(intent);
     }
 
@@ -74,11 +74,11 @@ public class SelectLabelActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_select_label);
         // A null list means nothing is preselected.
-        List<LabelModel> selected = (List<LabelModel>) App.take(SelectLabelActivity.class);
+        List<LabelModel> selected = (List<LabelModel>) App.popParam(SelectLabelActivity.class);
         if (selected != null) {
             selectedLabels.addAll(selected);
         }
-        callBack = (SelectCallBack) App.take(SelectLabelActivity.class);
+        callBack = (SelectCallBack) App.popParam(SelectLabelActivity.class);
         if (callBack != null) {
             // The mode depends only on whether a callback was passed.
             selectMode = true;
@@ -229,7 +229,7 @@ public class SelectLabelActivity extends BaseActivity {
         // Checked labels are joined with "#" into the single "tags" field.
         JsonHelp.put(params, "tags", EUtil.join(getCheckedLabels(), "#"));
         BaseBodyRequest request = PelvaraRestClient.put(callBack.url);
-        request.setBody(params.toString());
+        request.body(params.toString());
         ((PutRequest) request).execute(new WbgResponseCallback<WbgResponse>() {
             @Override
             public void onSuccess(WbgResponse response) {
@@ -313,7 +313,7 @@ public class SelectLabelActivity extends BaseActivity {
         }
 
         public void setLabelColor(@ColorInt int color) {
-            Drawable drawable = Utils.createColorDrawable(8, color);
+            Drawable drawable = Utils.createRoundDrawable(8, color);
             labelText.setCompoundDrawables(drawable, null, null, null);
         }
 

@@ -90,26 +90,26 @@ public abstract class ImageListCacheAdapter<T> extends ArrayAdapter<T> {
         // This one RoundingParams instance is shared by the left, right and action emotion
         // builders.
         RoundingParams roundingParams = new RoundingParams();
-        leftImageHierarchyBuilder = new GenericDraweeHierarchyBuilder(mContext.getResources()).C(R.drawable.ic_loading_image_left, ScaleType.CENTER)
-                .u(ScaleType.CENTER_CROP)
-                .L(roundingParams);
-        rightImageHierarchyBuilder = new GenericDraweeHierarchyBuilder(mContext.getResources()).C(R.drawable.ic_loading_image_right, ScaleType.CENTER)
-                .u(ScaleType.CENTER_CROP)
-                .L(roundingParams);
+        leftImageHierarchyBuilder = new GenericDraweeHierarchyBuilder(mContext.getResources()).setPlaceholderImage(R.drawable.ic_loading_image_left, ScaleType.CENTER)
+                .setActualImageScaleType(ScaleType.CENTER_CROP)
+                .setRoundingParams(roundingParams);
+        rightImageHierarchyBuilder = new GenericDraweeHierarchyBuilder(mContext.getResources()).setPlaceholderImage(R.drawable.ic_loading_image_right, ScaleType.CENTER)
+                .setActualImageScaleType(ScaleType.CENTER_CROP)
+                .setRoundingParams(roundingParams);
 
         // The avatar builder gets its own RoundingParams, configured separately from the shared
         // one.
         RoundingParams avatarRundingParams = new RoundingParams();
-        avatarRundingParams.o(true);
+        avatarRundingParams.setRoundAsCircle(true);
 
         mAvatarHierarchyBuilder = new GenericDraweeHierarchyBuilder(mContext.getResources())
-                .C(R.drawable.man100, ScalingUtils.ScaleType.FIT_CENTER)
-                .u(ScaleType.FIT_CENTER)
-                .L(avatarRundingParams);
+                .setPlaceholderImage(R.drawable.man100, ScalingUtils.ScaleType.FIT_CENTER)
+                .setActualImageScaleType(ScaleType.FIT_CENTER)
+                .setRoundingParams(avatarRundingParams);
 
-        actionEmotionHierarchyBuilder = new GenericDraweeHierarchyBuilder(mContext.getResources()).C(R.drawable.emotion_load_error, ScaleType.CENTER)
-                .u(ScaleType.CENTER_CROP)
-                .L(roundingParams);
+        actionEmotionHierarchyBuilder = new GenericDraweeHierarchyBuilder(mContext.getResources()).setPlaceholderImage(R.drawable.emotion_load_error, ScaleType.CENTER)
+                .setActualImageScaleType(ScaleType.CENTER_CROP)
+                .setRoundingParams(roundingParams);
     }
 
     public void getActionEmotionBitmap(String name, SimpleDraweeView image) {
@@ -120,15 +120,15 @@ public abstract class ImageListCacheAdapter<T> extends ArrayAdapter<T> {
                 "hz_action_emotion" + name, "drawable",
                 ContextUtil.getModulePackageName("design"));
         // The placeholder is a 120dp square bitmap built from the bundled drawable.
-        actionEmotionHierarchyBuilder.E(getLargeBitmap(
-                Utils.dipToPx(120), Utils.dipToPx(120), id),
+        actionEmotionHierarchyBuilder.setPlaceholderImage(getLargeBitmap(
+                Utils.dp2px(120), Utils.dp2px(120), id),
                 ScaleType.CENTER);
         String url = ActionEmotion.getUrl(name);
-        image.setHierarchy(actionEmotionHierarchyBuilder.a());
-        ImageRequest imageRequest = ImageRequestBuilder.q(Uri.parse(url)).y(true).a();
-        image.setController(((PipelineDraweeControllerBuilder) Fresco.f().y(true))
-                .D(imageRequest)
-                .a());
+        image.setHierarchy(actionEmotionHierarchyBuilder.build());
+        ImageRequest imageRequest = ImageRequestBuilder.newBuilderWithSource(Uri.parse(url)).setProgressiveRenderingEnabled(true).build();
+        image.setController(((PipelineDraweeControllerBuilder) Fresco.newDraweeControllerBuilder().setAutoPlayAnimations(true))
+                .setImageRequest(imageRequest)
+                .build());
     }
 
     public void getBitmap(String url, SimpleDraweeView image, int position) {
@@ -141,44 +141,44 @@ public abstract class ImageListCacheAdapter<T> extends ArrayAdapter<T> {
      */
     public void getBitmap(final String url, final SimpleDraweeView image, String type, final int position) {
         if ("avatar".equals(type)) {
-            image.setHierarchy(mAvatarHierarchyBuilder.a());
+            image.setHierarchy(mAvatarHierarchyBuilder.build());
         } else if (position == LEFT) {
-            image.setHierarchy(leftImageHierarchyBuilder.a());
+            image.setHierarchy(leftImageHierarchyBuilder.build());
         } else {
-            image.setHierarchy(rightImageHierarchyBuilder.a());
+            image.setHierarchy(rightImageHierarchyBuilder.build());
         }
 
         ImageDecodeOptionsBuilder decodeOptionsBuilder = new ImageDecodeOptionsBuilder();
-        ImageDecodeOptions decodeOptions = decodeOptionsBuilder.i(true).a();
-        ImageRequest imageRequest = ImageRequestBuilder.q(TextUtils.isEmpty(url) ? null : Uri.parse(url))
-                .y(true)
-                .t(decodeOptions)
-                .a();
+        ImageDecodeOptions decodeOptions = decodeOptionsBuilder.setDecodePreviewFrame(true).build();
+        ImageRequest imageRequest = ImageRequestBuilder.newBuilderWithSource(TextUtils.isEmpty(url) ? null : Uri.parse(url))
+                .setProgressiveRenderingEnabled(true)
+                .setImageDecodeOptions(decodeOptions)
+                .build();
 
-        AbstractDraweeControllerBuilder builder = Fresco.f()
-                .d(image.getController())
-                .y(true).D(imageRequest);
+        AbstractDraweeControllerBuilder builder = Fresco.newDraweeControllerBuilder()
+                .setOldController(image.getController())
+                .setAutoPlayAnimations(true).setImageRequest(imageRequest);
         // On a cache hit, the view is pointed at the saved local file. Only on a miss is the
         // listener attached that saves a frame and resizes the view.
         final String cachedPath = mGifPreviewCache.getString(url, "");
         if (TextUtils.isEmpty(cachedPath)) {
-            builder.A(new ControllerListener<ImageInfo>() {
+            builder.setControllerListener(new ControllerListener<ImageInfo>() {
                 @Override
-                public void a(String id, ImageInfo imageInfo) {
+                public void onIntermediateImageSet(String id, ImageInfo imageInfo) {
 
                 }
 
                 @Override
-                public void b(String id, ImageInfo imageInfo, Animatable animatable) {
+                public void onFinalImageSet(String id, ImageInfo imageInfo, Animatable animatable) {
                     // For an animated result, frame 0 is rendered into an ARGB_8888 bitmap of the
                     // image size and saved. Its path is stored under url, so later binds take the
                     // cached branch. The bitmap is recycled after saving.
                     if (imageInfo instanceof CloseableAnimatedImage) {
                         CloseableAnimatedImage closeableAnimatedImage = (CloseableAnimatedImage) imageInfo;
-                        GifImage gifImage = (GifImage) closeableAnimatedImage.D();
+                        GifImage gifImage = (GifImage) closeableAnimatedImage.getImage();
                         if (gifImage != null) {
                             Bitmap bmp = Bitmap.createBitmap(imageInfo.getWidth(), imageInfo.getHeight(), Bitmap.Config.ARGB_8888);
-                            gifImage.d(0).a(imageInfo.getWidth(), imageInfo.getHeight(), bmp);
+                            gifImage.getFrame(0).renderFrame(imageInfo.getWidth(), imageInfo.getHeight(), bmp);
                             String path = PhotoUtils.saveBitmap(bmp);
                             if (!TextUtils.isEmpty(path)) {
                                 mGifPreviewCache.edit().putString(url, path).commit();
@@ -188,7 +188,7 @@ public abstract class ImageListCacheAdapter<T> extends ArrayAdapter<T> {
                     }
                     ViewGroup.MarginLayoutParams layoutParams = (ViewGroup.MarginLayoutParams) image.getLayoutParams();
                     // The view is only resized when its layout is still the 59dp square default.
-                    if (layoutParams.width == Utils.dipToPx(59f) && layoutParams.height == Utils.dipToPx(59f)) {//极小图
+                    if (layoutParams.width == Utils.dp2px(59f) && layoutParams.height == Utils.dp2px(59f)) {//极小图
                         int imageWidth = imageInfo.getWidth();
                         int imageHeight = imageInfo.getHeight();
                         int newW, newH, minWidth;
@@ -196,9 +196,9 @@ public abstract class ImageListCacheAdapter<T> extends ArrayAdapter<T> {
                         // truncating division, then raised to at least 60dp. At density 1, 400x100
                         // gives newH 32 raised to 60, for a 130x60 view. 100x400 gives newW 32, so
                         // the width stays 60, for a 60x130 view.
-                        minWidth = Utils.dipToPx(60f);
+                        minWidth = Utils.dp2px(60f);
                         if (imageWidth >= imageHeight) {
-                            newW = Utils.dipToPx(130f);
+                            newW = Utils.dp2px(130f);
                             newH = imageHeight * newW / imageWidth;
                             if (newH < minWidth) {
                                 newH = minWidth;
@@ -207,7 +207,7 @@ public abstract class ImageListCacheAdapter<T> extends ArrayAdapter<T> {
                                 minWidth = newW;
                             }
                         } else {
-                            newH = Utils.dipToPx(130f);
+                            newH = Utils.dp2px(130f);
                             newW = imageWidth * newH / imageHeight;
                             if (newW >= minWidth) {
                                 minWidth = newW;
@@ -220,30 +220,30 @@ public abstract class ImageListCacheAdapter<T> extends ArrayAdapter<T> {
                 }
 
                 @Override
-                public void c(String id, Throwable throwable) {
+                public void onIntermediateImageFailed(String id, Throwable throwable) {
 
                 }
 
                 @Override
-                public void d(String id) {
+                public void onRelease(String id) {
 
                 }
 
                 @Override
-                public void e(String id, Object o) {
+                public void onSubmit(String id, Object o) {
 
                 }
 
                 @Override
-                public void f(String id, Throwable throwable) {
+                public void onFailure(String id, Throwable throwable) {
 
                 }
             });
         } else {
-            imageRequest = ImageRequestBuilder.q(Uri.parse("file://" + cachedPath)).a();
-            builder.E(imageRequest);
+            imageRequest = ImageRequestBuilder.newBuilderWithSource(Uri.parse("file://" + cachedPath)).build();
+            builder.setLowResImageRequest(imageRequest);
         }
-        image.setController(builder.a());
+        image.setController(builder.build());
     }
 
     /**
@@ -253,21 +253,21 @@ public abstract class ImageListCacheAdapter<T> extends ArrayAdapter<T> {
      */
     public void getBitmap(String url, SimpleDraweeView image, String type) {
         if (TextUtils.equals("avatar_group", type)) {
-            mAvatarHierarchyBuilder.C(R.drawable.contacts_icon_group, ScaleType.FIT_CENTER);
-            image.setHierarchy(mAvatarHierarchyBuilder.a());
+            mAvatarHierarchyBuilder.setPlaceholderImage(R.drawable.contacts_icon_group, ScaleType.FIT_CENTER);
+            image.setHierarchy(mAvatarHierarchyBuilder.build());
         } else if ("avatar".equals(type)) {
-            mAvatarHierarchyBuilder.C(R.drawable.man100, ScaleType.FIT_CENTER);
-            image.setHierarchy(mAvatarHierarchyBuilder.a());
+            mAvatarHierarchyBuilder.setPlaceholderImage(R.drawable.man100, ScaleType.FIT_CENTER);
+            image.setHierarchy(mAvatarHierarchyBuilder.build());
         } else {
-            image.setHierarchy(leftImageHierarchyBuilder.a());
+            image.setHierarchy(leftImageHierarchyBuilder.build());
         }
 
-        ImageRequest imageRequest = ImageRequestBuilder.q(TextUtils.isEmpty(url) ? null : Uri.parse(url))
-                .y(true)
-                .a();
+        ImageRequest imageRequest = ImageRequestBuilder.newBuilderWithSource(TextUtils.isEmpty(url) ? null : Uri.parse(url))
+                .setProgressiveRenderingEnabled(true)
+                .build();
 
-        image.setController(Fresco.f()
-                .d(image.getController())
-                .y(true).D(imageRequest).a());
+        image.setController(Fresco.newDraweeControllerBuilder()
+                .setOldController(image.getController())
+                .setAutoPlayAnimations(true).setImageRequest(imageRequest).build());
     }
 }

@@ -71,7 +71,7 @@ public class DBHelper extends SQLiteOpenHelper implements DatabaseHelper {
                         PelvaraLog.error(DBHelper.class, e.getMessage());
                         if (!FileUtils.hasEnoughStorage()) {
                             App.showToast("存储空间不足，请清理您的手机~");
-                            Account.doLogout(App.getCurrentContext());
+                            Account.doLogout(App.context);
                         }
                     }
                 }
@@ -152,10 +152,10 @@ public class DBHelper extends SQLiteOpenHelper implements DatabaseHelper {
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
         // Each table is dropped only when DBUtils.shouldDropTable reports so for its TableEntity
         // definition. onCreate at the end recreates whatever was dropped.
-        if (DBUtils.shouldDropTable(db, workdetailsTable)) {
+        if (DBUtils.isTableChanged(db, workdetailsTable)) {
             db.execSQL("DROP TABLE IF EXISTS workdetails");
         }
-        if (DBUtils.shouldDropTable(db, notificationTypeTable)) {
+        if (DBUtils.isTableChanged(db, notificationTypeTable)) {
             db.execSQL("DROP TABLE IF EXISTS notification_object_type");
         }
         if (oldVersion < 41) {

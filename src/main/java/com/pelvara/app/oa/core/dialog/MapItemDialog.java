@@ -32,7 +32,7 @@ public class MapItemDialog extends AlertDialog {
             PackageManager packageManager = getContext().getPackageManager();
             packageInfo = packageManager.getPackageInfo(pkgname, 0);
         } catch (PackageManager.NameNotFoundException e) {
-            PelvaraLog.logWithThrowable("map", "package " + pkgname + " NOT found. this is NOT an error, ignore it", e);
+            PelvaraLog.error("map", "package " + pkgname + " NOT found. this is NOT an error, ignore it", e);
         }
         if (packageInfo != null) {
             PelvaraLog.log("map", packageInfo.packageName);
@@ -181,7 +181,7 @@ public class MapItemDialog extends AlertDialog {
                 @Override
                 public void onClick(View v) {
                     PelvaraLog.log("map---->", "map app not installed hint.");
-                    App.showToastRes(R.string.map_app_not_installed);
+                    App.showToast(R.string.map_app_not_installed);
                     dismiss();
                 }
             };

@@ -20,9 +20,9 @@ import java.util.List;
  * the caller's list don't change what is shown.
  */
 public class LabelLayout extends SingleLineLayout {
-    public static int padding = Utils.dip2px(3);
-    public static int padding2 = Utils.dip2px(5);
-    public static int padding3 = Utils.dip2px(10);
+    public static int padding = Utils.dp2px(3);
+    public static int padding2 = Utils.dp2px(5);
+    public static int padding3 = Utils.dp2px(10);
     private List<LabelModel> dataList = new ArrayList<>();
     private LabelView.OnDataChangeListener mListener;
     public LabelLayout(Context context) {

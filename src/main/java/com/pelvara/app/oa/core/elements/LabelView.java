@@ -116,7 +116,7 @@ public class LabelView extends LinearLayout{
         mRightArrow = (ImageView) findViewById(R.id.label_right_arrow);
         mItemContainer = (LabelLayout) findViewById(R.id.label_items);
         mLablePoint = findViewById(R.id.label_point);
-        mItemContainer.setItemMargin(Utils.dip2px(6));
+        mItemContainer.setItemMargin(Utils.dp2px(6));
         // The vertical padding matches the chips' top and bottom padding, so the title lines up
         // with them.
         mTextView.setPadding(0, LabelLayout.padding, 0, LabelLayout.padding);
@@ -157,11 +157,11 @@ public class LabelView extends LinearLayout{
                 if (isEditable) {
                     callBack = new SelectLabelActivity.SelectCallBack() {
                         @Override
-                        public void onSelected(List<LabelModel> data) {
+                        public void onLabelsSelected(List<LabelModel> data) {
                             setDataList(data);
                         }
                     };
-                    callBack.setUpdatePath(updatePath);
+                    callBack.setUrl(updatePath);
                 }
                 SelectLabelActivity.runActivity(getContext(), getDataList(), callBack);
             }
@@ -188,8 +188,8 @@ public class LabelView extends LinearLayout{
      * set before.
      */
     public void setDefaultLayoutParams(){
-        setMinimumHeight(Utils.dip2px(44));
-        setPadding(Utils.dip2px(16), 0, Utils.dip2px(12), 0);
+        setMinimumHeight(Utils.dp2px(44));
+        setPadding(Utils.dp2px(16), 0, Utils.dp2px(12), 0);
     }
 
     public void setEditable(boolean b) {

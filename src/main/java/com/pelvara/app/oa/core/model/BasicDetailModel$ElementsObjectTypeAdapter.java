@@ -24,7 +24,7 @@ public class BasicDetailModel$ElementsObjectTypeAdapter extends TypeAdapter<Basi
     public BasicDetailModel$ElementsObjectTypeAdapter(Gson gson, TypeToken<BasicDetailModel.ElementsObject> typeToken) {
         // Builds ArrayList<VoteModel> as a full parameterized type so the list adapter reads
         // VoteModel elements. Without the element type, objects would come back as maps.
-        voteListAdapter = gson.getAdapter(
+        voteListAdapter = (TypeAdapter<ArrayList<VoteModel>>) gson.getAdapter(
               TypeToken.get(
                     $Gson$Types.newParameterizedTypeWithOwner(
                         (Type) null, ArrayList.class, VoteModel.class)));

@@ -45,33 +45,33 @@ public class BasicDetailModelTypeAdapter extends TypeAdapter<BasicDetailModel> {
         relateAdapter = gson.getAdapter(TypeToken.get(RelateModel.class));
         // Generic types are built with their element class so Gson produces typed elements instead
         // of maps.
-        commonFileListAdapter = gson.getAdapter(
+        commonFileListAdapter = (TypeAdapter<List<CommonFileModel>>) gson.getAdapter(
               TypeToken.get(
                     $Gson$Types.newParameterizedTypeWithOwner(
                         (Type) null, List.class, CommonFileModel.class)));
-        likerListAdapter = gson.getAdapter(
+        likerListAdapter = (TypeAdapter<ArrayList<BasicDetailModel.Liker>>) gson.getAdapter(
               TypeToken.get(
                     $Gson$Types.newParameterizedTypeWithOwner(
                         (Type) null, ArrayList.class, BasicDetailModel.Liker.class)));
         userMetaAdapter = gson.getAdapter(TypeToken.get(UserMeta.class));
-        longListAdapter = gson.getAdapter(
+        longListAdapter = (TypeAdapter<ArrayList<Long>>) gson.getAdapter(
               TypeToken.get(
                     $Gson$Types.newParameterizedTypeWithOwner(
                         (Type) null, ArrayList.class, Long.class)));
-        stringListAdapter = gson.getAdapter(
+        stringListAdapter = (TypeAdapter<ArrayList<String>>) gson.getAdapter(
               TypeToken.get(
                     $Gson$Types.newParameterizedTypeWithOwner(
                         (Type) null, ArrayList.class, String.class)));
         elementsObjectAdapter = gson.getAdapter(TypeToken.get(BasicDetailModel.ElementsObject.class));
-        eModelListAdapter = gson.getAdapter(
+        eModelListAdapter = (TypeAdapter<List<EModel>>) gson.getAdapter(
               TypeToken.get(
                     $Gson$Types.newParameterizedTypeWithOwner(
                         (Type) null, List.class, EModel.class)));
-        userMetaListAdapter = gson.getAdapter(
+        userMetaListAdapter = (TypeAdapter<ArrayList<UserMeta>>) gson.getAdapter(
               TypeToken.get(
                     $Gson$Types.newParameterizedTypeWithOwner(
                         (Type) null, ArrayList.class, UserMeta.class)));
-        labelListAdapter = gson.getAdapter(
+        labelListAdapter = (TypeAdapter<List<LabelModel>>) gson.getAdapter(
               TypeToken.get(
                     $Gson$Types.newParameterizedTypeWithOwner(
                         (Type) null, List.class, LabelModel.class)));

@@ -15,7 +15,7 @@ public class BaseUnauthorizedCallBack implements PelvaraRestClient.UnauthorizedC
 
     @Override
     public void onUnauthorized(int httpCode, String statusCode, String errorMsg) {
-        Activity activity = App.getTopActivity();
+        Activity activity = App.getCurrentActivity();
         if (activity != null) {
             long fromLogoutTime = System.currentTimeMillis() - WbgApplicationLike.showMultiTime;
             if (fromLogoutTime < -10 * 1000 || fromLogoutTime > 10 * 1000) {

@@ -28,7 +28,7 @@ public class RoutePath {
         if (TextUtils.isEmpty(url)) {
             return;
         }
-        Activity top = App.getTopActivity();
+        Activity top = App.getCurrentActivity();
         Context context = top != null ? top : App.context;
         if (type == TYPE_SCHEMA) {
             Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
@@ -46,7 +46,7 @@ public class RoutePath {
         if (TextUtils.isEmpty(url)) {
             return;
         }
-        Activity top = App.getTopActivity();
+        Activity top = App.getCurrentActivity();
         HybridActivity.runActivity(top != null ? top : App.context, title, url, null, useWbgSdk);
     }
 

@@ -162,7 +162,7 @@ public class ANRHandler {
             jsonObject.put("content",content);
             jsonObject.put("type","100");
         } catch (JSONException e) {
-            PelvaraLog.logThrowable(e);
+            PelvaraLog.logException(e);
         }
         String postString = jsonObject.toString();
         PelvaraRestClient.postWithAbsCallback(context, "feedback", null, postString, new WbgResponseCallback<>());

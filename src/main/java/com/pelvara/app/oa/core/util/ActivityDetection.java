@@ -115,7 +115,7 @@ public class ActivityDetection implements Application.ActivityLifecycleCallbacks
                 msg.replyTo = mMessenger;
                 mService.send(msg);
             } catch (RemoteException e) {
-                PelvaraLog.logError(ActivityDetection.class, e.getMessage());
+                PelvaraLog.error(ActivityDetection.class, e.getMessage());
             }
         } else {
             messagesQueue.add(new ActivityRecord(activityName, foreground));
@@ -169,7 +169,7 @@ public class ActivityDetection implements Application.ActivityLifecycleCallbacks
                     msg.replyTo = mMessenger;
                     mService.send(msg);
                 } catch (RemoteException e) {
-                    PelvaraLog.logError(ActivityDetection.class, e.getMessage());
+                    PelvaraLog.error(ActivityDetection.class, e.getMessage());
                 }
             }
         }

@@ -145,7 +145,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
             fos.close();
             return fileName;
         } catch (Exception e) {
-            PelvaraLog.errorWithThrowable(TAG, "an error occurs while writing file...", e);
+            PelvaraLog.error(TAG, "an error occurs while writing file...", e);
         }
         return null;
     }
@@ -161,7 +161,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
         sb.append(String.format("设备名称%s;\n", Build.DEVICE));
         sb.append(String.format("错误内容%s;\n", throwable.getMessage()));
         sb.append(String.format("错误原因%s;\n", throwable.getCause()));
-        String currentTime = DateUtils.formatTimestamp(String.valueOf(System.currentTimeMillis()));
+        String currentTime = DateUtils.formatTime(String.valueOf(System.currentTimeMillis()));
         sb.append(String.format("Crash时间%s;\n", currentTime));
         sb.append(String.format("App构建时间%s;\n", "2025-10-29 04:23:50"));
         sb.append(String.format("补丁版本%s;\n", TinkerApplicationHelper.getCurrentVersion(WbgApplicationLike.getInstance())));
@@ -194,7 +194,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
             json.put("content", crash);
             json.put("type", "0");
         } catch (JSONException e) {
-            PelvaraLog.printThrowable(e);
+            PelvaraLog.logException(e);
         }
         PelvaraRestClient.post(mContext, "feedback", null, json.toString(), new WbgResponseCallback<>());
     }
@@ -211,7 +211,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
             try {
                 Thread.sleep(3000);
             } catch (InterruptedException e) {
-                PelvaraLog.errorWithThrowable(TAG, "error : ", e);
+                PelvaraLog.error(TAG, "error : ", e);
             }
             //退出程序
             android.os.Process.killProcess(android.os.Process.myPid());
@@ -248,7 +248,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
                 String msg = "tinker has fast crash more than %d, we just clean patch!";
                 TinkerLog.e(TAG, msg, fastCrashCount);
                 // 记录fix失败信息
-                HotFix.record(HotFixStatistic.State.other, msg);
+                HotFix.reportStatus(HotFixStatistic.State.other, msg);
                 return true;
             } else {
                 fastCrashCount++;
@@ -281,7 +281,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
                 Toast.makeText(tinkerApplicationLike.getApplication(), "please uninstall Xposed, illegal modify the app", Toast.LENGTH_LONG).show();
                 String msg = "Xposed found, clean patch";
                 // 记录fix失败信息
-                HotFix.record(HotFixStatistic.State.other, msg);
+                HotFix.reportStatus(HotFixStatistic.State.other, msg);
             }
         }
     }

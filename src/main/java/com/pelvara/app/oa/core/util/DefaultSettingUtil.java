@@ -80,7 +80,7 @@ public class DefaultSettingUtil {
         if (!TextUtils.isEmpty(templateId)) {
             params.put("templateId", templateId);
         }
-        PelvaraRestClient.getForResult(context, "default", params, new PelvaraRestClient.IHttpResult() {
+        PelvaraRestClient.getResult(context, "default", params, new PelvaraRestClient.IHttpResult() {
             @Override
             public void onResult(String error, JSONObject r, JSONArray ra, String logid) {
                 JSONArray jsonArray = JsonHelp.getJSONArray(r, "items");
@@ -160,9 +160,9 @@ public class DefaultSettingUtil {
             PelvaraLog.error(this.getClass().getName(), e.toString());
         }
         if (jsonObject.has("id")) {
-            PelvaraRestClient.putForResult(context, "default", null, jsonObject.toString(), iHttpResult);
+            PelvaraRestClient.putResult(context, "default", null, jsonObject.toString(), iHttpResult);
         } else {
-            PelvaraRestClient.postForResult(context, "default", null, jsonObject.toString(), iHttpResult);
+            PelvaraRestClient.postResult(context, "default", null, jsonObject.toString(), iHttpResult);
         }
     }
 

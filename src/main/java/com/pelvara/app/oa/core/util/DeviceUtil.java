@@ -40,7 +40,7 @@ public class DeviceUtil {
                 pushType = chooseDefaultPushType();
                 SimplePrefences.putString("PUSHTYPE", pushType + "");
             } else {
-                pushType = StringUtils.parseInt(pushTypeStr);
+                pushType = StringUtils.toInt(pushTypeStr);
             }
         }
         return pushType;

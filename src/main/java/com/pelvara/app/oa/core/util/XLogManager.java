@@ -24,7 +24,7 @@ public class XLogManager {
      * The file name itself is the preference key.
      */
     public static void markUploaded(String fileName) {
-        SecurePref.getInstance().putBoolean2(fileName, true);
+        SecurePref.getInstance().putUserBoolean(fileName, true);
     }
 
     private static String getUploadFileName() {

@@ -56,15 +56,15 @@ public class AvatarView extends SimpleDraweeView {
 
     /**
      * Every constructor calls this, so all instances get the same scale type, the man100 drawable
-     * passed to hierarchy.x and hierarchy.u, circle rounding and the click handler.
+     * as placeholder and failure image, circle rounding and the click handler.
      */
     private void init(Context context) {
         mContext = context;
         GenericDraweeHierarchy hierarchy = getHierarchy();
         hierarchy.setActualImageScaleType(ScalingUtils.ScaleType.FIT_CENTER);
-        hierarchy.x(mContext.getResources().getDrawable(R.drawable.man100),
+        hierarchy.setPlaceholderImage(mContext.getResources().getDrawable(R.drawable.man100),
                 ScalingUtils.ScaleType.FIT_CENTER);
-        hierarchy.u(mContext.getResources().getDrawable(R.drawable.man100),
+        hierarchy.setFailureImage(mContext.getResources().getDrawable(R.drawable.man100),
                 ScalingUtils.ScaleType.FIT_CENTER);
 
         hierarchy.setRoundingParams(RoundingParams.asCircle());
@@ -119,7 +119,7 @@ public class AvatarView extends SimpleDraweeView {
     public void setContact(@NonNull String contactId) {
         mId = contactId;
         // The string is parsed to long only for the lookup; mId keeps it as given.
-        mAvatarUrl = ContactDoc.getInstance().getContact(StringUtils.parseLong(contactId)).getAvatar();
+        mAvatarUrl = ContactDoc.getInstance().getContact(StringUtils.toLong(contactId)).getAvatar();
         setImage();
     }
 

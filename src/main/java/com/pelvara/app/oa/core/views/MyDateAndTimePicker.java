@@ -329,7 +329,7 @@ public class MyDateAndTimePicker extends LinearLayout {
             int curCustomerIndex = -1;
             int standard = -1;
             for (int i = 0; i < minutes.length; i++) {
-                int tag = StringUtils.parseInt(minutes[i]) - curMin;
+                int tag = StringUtils.toInt(minutes[i]) - curMin;
                 if (tag < 0) {
                     continue;
                 }
@@ -441,7 +441,7 @@ public class MyDateAndTimePicker extends LinearLayout {
 
         calendar.set(Calendar.HOUR_OF_DAY, hours.getCurrentItem());
         // The minute comes from the label text, so "05" becomes 5.
-        calendar.set(Calendar.MINUTE, StringUtils.parseInt(minutes[mins.getCurrentItem()]));
+        calendar.set(Calendar.MINUTE, StringUtils.toInt(minutes[mins.getCurrentItem()]));
         calendar.set(Calendar.SECOND, 0);
         calendar.set(Calendar.MILLISECOND, 0);
         if (mOnDateTimeChangeListener != null) {

@@ -264,7 +264,7 @@ public class SearchResultGroupView extends LinearLayout implements View.OnClickL
             contentTv.setText(Html.fromHtml(getHtmlString(elements.getSingleChatContent(mSearchKey))));
             rightArrow.setVisibility(View.GONE);
             timeTv.setVisibility(View.VISIBLE);
-            timeTv.setText(DateUtils.formatChatTime(elements.createAt));
+            timeTv.setText(DateUtils.formatTime(elements.createAt));
         }
 
         msgView.setOnClickListener(new OnClickListener() {

@@ -103,9 +103,9 @@ public class VoteElement extends AbstractElement {
     }
 
     @Override
-    public void hideTitleLayout() {
+    public void hideLayout() {
         if (rootView != null) {
-            Utils.hideView(rootView.findViewById(R.id.title_layout));
+            rootView.findViewById(R.id.title_layout).setVisibility(View.GONE);
         }
     }
 

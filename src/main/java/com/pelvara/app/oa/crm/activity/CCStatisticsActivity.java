@@ -481,7 +481,7 @@ public class CCStatisticsActivity extends RootActivity implements OnChartValueSe
                     return index % 10 == 0;
                 } else if (resultType == 3){
                     long time = TimeUtils.getDayTime(year, index + 1);
-                    return TimeUtils.isFirstDayOfMonth(time) && TimeUtils.getMonth(time) % 2 == 0;
+                    return TimeUtils.isMonthStart(time) && TimeUtils.getMonth(time) % 2 == 0;
                 } else if (resultType == 4){
                     return true;
                 }

@@ -24,18 +24,18 @@ import com.pelvara.app.oa.crm.adapter.SimilarCompanyAdapter;
 import com.pelvara.app.oa.crm.controller.CustomerApiController;
 import com.pelvara.app.oa.crm.controller.TourcApiController;
 import com.pelvara.app.oa.crm.dialog.HasNoContactCountDialog;
-import com.pelvara.app.oa.crm.event.OnContactClueEvent;
+import com.pelvara.app.oa.crm.event.OnContactSalesLeadEvent;
 import com.pelvara.app.oa.crm.listener.CrmApiCallback;
 import com.pelvara.app.oa.crm.listener.RecyclerViewOnItemClickListener;
-import com.pelvara.app.oa.crm.model.ClueContactModel;
+import com.pelvara.app.oa.crm.model.SalesLeadContactModel;
 import com.pelvara.app.oa.crm.model.ClueModel;
 import com.pelvara.app.oa.crm.model.CustomerModel;
 import com.pelvara.app.oa.crm.model.CustomerPreModel;
 import com.pelvara.app.oa.crm.utils.ArrayUtils;
 import com.pelvara.app.oa.crm.view.ClueAddressPopupWindow;
-import com.pelvara.app.oa.crm.view.ClueContactPopupWindow;
+import com.pelvara.app.oa.crm.view.SalesLeadContactPopupWindow;
 import com.pelvara.app.oa.crm.view.ConvertToCustomerPopupWindow;
-import com.pelvara.app.oa.crm.view.ExpandableTextView;
+import com.pelvara.app.oa.core.views.ExpandableTextView;
 import com.pelvara.app.oa.outdoor.model.PoiData;
 import com.pelvara.design.OnSingleClickListener;
 import com.pelvara.lib.sdk.utils.CollectionUtils;
@@ -174,7 +174,7 @@ public class ClueDetailActivity extends RootActivity implements RecyclerViewOnIt
 
     // 打开创建客户界面
     // 调用预创建接口，拿到参数后，设置给创建页面，然后进入创建页面
-    private void openCustomerCreate(final List<ClueContactModel> contacts,
+    private void openCustomerCreate(final List<SalesLeadContactModel> contacts,
                                     final String phone,
                                     final boolean getAddress,
                                     final boolean getDesc) {
@@ -210,7 +210,7 @@ public class ClueDetailActivity extends RootActivity implements RecyclerViewOnIt
                     // number chosen as the phone. For contacts Li:138 and Wang:139 with phone 138,
                     // it is "Wang:139\n".
                     if (ArrayUtils.isNotEmpty(contacts)) {
-                        for (ClueContactModel c : contacts) {
+                        for (SalesLeadContactModel c : contacts) {
                             if (!TextUtils.equals(phone, c.contactValue)) {
                                 sb.append(c.contactName);
                                 sb.append(":");
@@ -330,7 +330,7 @@ public class ClueDetailActivity extends RootActivity implements RecyclerViewOnIt
                 } else {
                     flag = 1;
                 }
-                EventBus.getDefault().post(new OnContactClueEvent(contactCount, clueId, flag));
+                EventBus.getDefault().post(new OnContactSalesLeadEvent(contactCount, clueId, flag));
 
             }
         });
@@ -349,7 +349,7 @@ public class ClueDetailActivity extends RootActivity implements RecyclerViewOnIt
             @Override
             public void onResult(Object... results) {
                 dismissLoading();
-                List<ClueContactModel> contacts = (List<ClueContactModel>) results[0];
+                List<SalesLeadContactModel> contacts = (List<SalesLeadContactModel>) results[0];
                 if (action == 1) {  // 弹出框，选择联系号码
                     showContactPopup(contacts);
                 } else if (action == 2) { // 弹窗，选择创建客户所需参数
@@ -488,8 +488,8 @@ public class ClueDetailActivity extends RootActivity implements RecyclerViewOnIt
     }
 
     // 展示联系弹窗
-    private void showContactPopup(List<ClueContactModel> contacts) {
-        PopupWindow popup = new ClueContactPopupWindow(this, contacts);
+    private void showContactPopup(List<SalesLeadContactModel> contacts) {
+        PopupWindow popup = new SalesLeadContactPopupWindow(this, contacts);
         popup.showAtLocation(findViewById(R.id.view_parent), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
         popup.setOnDismissListener(new PopupWindow.OnDismissListener() {
             @Override
@@ -501,7 +501,7 @@ public class ClueDetailActivity extends RootActivity implements RecyclerViewOnIt
     }
 
     // 点击转为客户弹出浮窗
-    private void showConvertPopup(final List<ClueContactModel> contacts) {
+    private void showConvertPopup(final List<SalesLeadContactModel> contacts) {
         ConvertToCustomerPopupWindow popup = new ConvertToCustomerPopupWindow(this, contacts);
         popup.showAtLocation(findViewById(R.id.view_parent), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
         // 下一步的回调函数
@@ -562,7 +562,7 @@ public class ClueDetailActivity extends RootActivity implements RecyclerViewOnIt
         finish();
     }
 
-    public void onEvent(OnContactClueEvent event) {
+    public void onEvent(OnContactSalesLeadEvent event) {
         contactCount = event.contactCount;
         // Only flag 3 comes from a page opened from a similar list. Every subscribed detail page
         // receives it, so the page whose similar list holds this clue marks that row as called.

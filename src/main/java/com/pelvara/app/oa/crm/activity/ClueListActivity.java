@@ -18,13 +18,13 @@ import com.pelvara.app.oa.core.activity.RootActivity;
 import com.pelvara.app.oa.crm.adapter.ClueAdapter;
 import com.pelvara.app.oa.crm.controller.TextTwoLinkageController;
 import com.pelvara.app.oa.crm.controller.TourcApiController;
-import com.pelvara.app.oa.crm.event.OnContactClueEvent;
+import com.pelvara.app.oa.crm.event.OnContactSalesLeadEvent;
 import com.pelvara.app.oa.crm.listener.CrmApiCallback;
 import com.pelvara.app.oa.crm.listener.RecyclerViewOnItemClickListener;
-import com.pelvara.app.oa.crm.model.ClueCityModel;
-import com.pelvara.app.oa.crm.model.ClueIndustryModel;
+import com.pelvara.app.oa.crm.model.SalesLeadCityModel;
+import com.pelvara.app.oa.crm.model.SalesLeadIndustryModel;
 import com.pelvara.app.oa.crm.model.ClueModel;
-import com.pelvara.app.oa.crm.model.ClueProvinceModel;
+import com.pelvara.app.oa.crm.model.SalesLeadProvinceModel;
 import com.pelvara.app.oa.crm.utils.ArrayUtils;
 import com.pelvara.app.oa.crm.view.OneLinkagePopupWindow;
 import com.pelvara.app.oa.crm.view.RefreshRecyclerView.RefreshRecyclerView;
@@ -86,11 +86,11 @@ public class ClueListActivity extends RootActivity implements RefreshRecyclerVie
 
     //区域popup
     private TextTwoLinkageController cityLinkagePopup;
-    private List<ClueProvinceModel> provinces = new ArrayList<>();
+    private List<SalesLeadProvinceModel> provinces = new ArrayList<>();
 
     //行业popup
     private OneLinkagePopupWindow industryPopup;
-    private List<ClueIndustryModel> industries = new ArrayList<>();
+    private List<SalesLeadIndustryModel> industries = new ArrayList<>();
 
     private List<ClueModel> clues = new ArrayList<>();
     private ClueAdapter clueAdapter;
@@ -352,7 +352,7 @@ public class ClueListActivity extends RootActivity implements RefreshRecyclerVie
 
                 dismissLoading();
 
-                List<ClueProvinceModel> newProvinces = (List<ClueProvinceModel>) objects[0];
+                List<SalesLeadProvinceModel> newProvinces = (List<SalesLeadProvinceModel>) objects[0];
                 provinces.clear();
                 // Replaced wholesale; the city popup is then rebuilt from the new list.
                 provinces.addAll(newProvinces);
@@ -377,7 +377,7 @@ public class ClueListActivity extends RootActivity implements RefreshRecyclerVie
             public void onResult(Object... objects) {
 
                 dismissLoading();
-                List<ClueIndustryModel> newIndustries = (List<ClueIndustryModel>) objects[0];
+                List<SalesLeadIndustryModel> newIndustries = (List<SalesLeadIndustryModel>) objects[0];
                 industries.clear();
                 industries.addAll(newIndustries);
 
@@ -389,7 +389,7 @@ public class ClueListActivity extends RootActivity implements RefreshRecyclerVie
     private void showIndustryPopup() {
 
         List<String> textList = new ArrayList<>();
-        for (ClueIndustryModel item : industries) {
+        for (SalesLeadIndustryModel item : industries) {
             textList.add(item.industryName);
         }
 
@@ -425,14 +425,14 @@ public class ClueListActivity extends RootActivity implements RefreshRecyclerVie
         // Keyed by province name, so a repeated name would overwrite the earlier province's
         // cities.
         Map<String, List<String>> cityMap = new HashMap<>();
-        for (ClueProvinceModel item : provinces) {
+        for (SalesLeadProvinceModel item : provinces) {
 
             provinceList.add(item.provinceName);
 
             List<String> cityList = new ArrayList<>();
             // A province with a null or empty cityList still gets an empty list in the map.
             if (ArrayUtils.isNotEmpty(item.cityList)) {
-                for (ClueCityModel city : item.cityList) {
+                for (SalesLeadCityModel city : item.cityList) {
 
                     cityList.add(city.cityName);
                 }
@@ -494,7 +494,7 @@ public class ClueListActivity extends RootActivity implements RefreshRecyclerVie
     /**
      * EventBus 线索详情触发的事件
      */
-    public void onEvent(OnContactClueEvent event) {
+    public void onEvent(OnContactSalesLeadEvent event) {
 
         // The contact count is updated for every event.
         mTvContactCount.setText(String.valueOf(event.contactCount));

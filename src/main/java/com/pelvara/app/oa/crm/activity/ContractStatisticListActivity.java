@@ -420,14 +420,14 @@ public class ContractStatisticListActivity extends RootActivity implements Swipe
             // year and the zero-based month index.
             dayController = new TextThreeLinkageController(this, yearList, new TextThreeLinkageController.ThreeLinkageDataFactory() {
                 @Override
-                public List<String> getSecondLevelData(String yearString, int yearIndex) {
+                public List<String> getSecondLevelItems(String yearString, int yearIndex) {
                     return monthList;
                 }
 
                 @Override
-                public List<String> getThirdLevelData(String yearString, int yearIndex, String monthString, int monthIndex) {
+                public List<String> getThirdLevelItems(String yearString, int yearIndex, String monthString, int monthIndex) {
                     int year = StringUtils.toInt(yearString.split("年")[0]);
-                    int itemCount = TimeUtils.getDaysInMonth(year, monthIndex);
+                    int itemCount = TimeUtils.getDaysOfMonth(year, monthIndex);
                     List<String> days = new ArrayList<>();
                     for (int i = 1; i <= itemCount; i++) {
                         days.add(i + "日");
@@ -471,7 +471,7 @@ public class ContractStatisticListActivity extends RootActivity implements Swipe
         } else if (resultType == 4) {
             quarterController = new TextThreeLinkageController(this, yearList, new TextThreeLinkageController.ThreeLinkageDataFactory() {
                 @Override
-                public List<String> getSecondLevelData(String yearString, int yearIndex) {
+                public List<String> getSecondLevelItems(String yearString, int yearIndex) {
                     List<String> quarters = new ArrayList<>();
                     for (int i = 1; i < 5; i++) {
                         quarters.add("第" + i + "季度");
@@ -480,7 +480,7 @@ public class ContractStatisticListActivity extends RootActivity implements Swipe
                 }
 
                 @Override
-                public List<String> getThirdLevelData(String yearString, int yearIndex, String monthString, int monthIndex) {
+                public List<String> getThirdLevelItems(String yearString, int yearIndex, String monthString, int monthIndex) {
                     // Quarter picker is two-level, so it never asks for a third level.
                     return null;
                 }
@@ -527,10 +527,10 @@ public class ContractStatisticListActivity extends RootActivity implements Swipe
     private TextThreeLinkageController.ThreeLinkageDataFactory getThreeLinkageFactory() {
         return new TextThreeLinkageController.ThreeLinkageDataFactory() {
             @Override
-            public List<String> getSecondLevelData(String yearString, int yearIndex) {
+            public List<String> getSecondLevelItems(String yearString, int yearIndex) {
                 List<String> weeks = new ArrayList<>();
                 int year = StringUtils.toInt(yearString.split("年")[0]);
-                int maxWeek = TimeUtils.getWeeksInYear(year);
+                int maxWeek = TimeUtils.getWeekCount(year);
                 for (int i = 1; i <= maxWeek; i++) {
                     weeks.add("第" + i + "周");
                 }
@@ -538,7 +538,7 @@ public class ContractStatisticListActivity extends RootActivity implements Swipe
             }
 
             @Override
-            public List<String> getThirdLevelData(String yearString, int yearIndex, String monthString, int monthIndex) {
+            public List<String> getThirdLevelItems(String yearString, int yearIndex, String monthString, int monthIndex) {
                 return null;
             }
         };

@@ -800,7 +800,7 @@ public class CrmContractStatisticsActivity extends RootActivity implements OnCha
             // A missing time falls back to now. The year is then taken from it, since field 1 is
             // Calendar.YEAR.
             selectedTime = TextUtils.isEmpty(time) ? System.currentTimeMillis() : Long.parseLong(time) ;
-            year = TimeUtils.getCalendarField(1, selectedTime);
+            year = TimeUtils.getField(1, selectedTime);
             String scope = intent.getStringExtra("scope");
             if (!TextUtils.isEmpty(scope)){
                 List<String> personIds = Arrays.asList(scope.split(","));

@@ -367,7 +367,7 @@ public class CrmRecordStatisticsActivity extends RootActivity implements OnChart
                     // Changing the year moves the selection to the first month of that year. In
                     // week, day or quarter mode the matching loop falls back to index 0 if this
                     // time is not a bucket start.
-                    selectedTime = TimeUtils.getMonthStart(selectedYear, 0);
+                    selectedTime = TimeUtils.getMonthTime(selectedYear, 0);
                     yearView.setText(selectedYear + "年");
                     dataSets.clear();
                     normalItems.clear();
@@ -427,13 +427,13 @@ public class CrmRecordStatisticsActivity extends RootActivity implements OnChart
      */
     private void setSelectedTimeByIndex(int index) {
         if (resultType == 1) {
-            selectedTime = TimeUtils.getMonthStart(selectedYear, index);
+            selectedTime = TimeUtils.getMonthTime(selectedYear, index);
         } else if (resultType == 2) {
-            selectedTime = TimeUtils.getWeekStart(selectedYear, index + 1);
+            selectedTime = TimeUtils.getWeekTime(selectedYear, index + 1);
         } else if (resultType == 3) {
-            selectedTime = TimeUtils.getDayStart(selectedYear, index + 1);
+            selectedTime = TimeUtils.getDayTime(selectedYear, index + 1);
         } else if (resultType == 4) {
-            selectedTime = TimeUtils.getQuarterStart(selectedYear, index + 1);
+            selectedTime = TimeUtils.getQuarterTime(selectedYear, index + 1);
         }
     }
 
@@ -467,19 +467,19 @@ public class CrmRecordStatisticsActivity extends RootActivity implements OnChart
         // the first four series are searched.
         for (int i = 0; i < count; i++) {
             if (resultType == 1) {
-                if (selectedTime == TimeUtils.getMonthStart(selectedYear, i)) {
+                if (selectedTime == TimeUtils.getMonthTime(selectedYear, i)) {
                     selected = i;
                 }
             } else if (resultType == 2) {
-                if (selectedTime == TimeUtils.getWeekStart(selectedYear, i + 1)) {
+                if (selectedTime == TimeUtils.getWeekTime(selectedYear, i + 1)) {
                     selected = i;
                 }
             } else if (resultType == 3) {
-                if (selectedTime == TimeUtils.getDayStart(selectedYear, i + 1)) {
+                if (selectedTime == TimeUtils.getDayTime(selectedYear, i + 1)) {
                     selected = i;
                 }
             } else if (resultType == 4) {
-                if (selectedTime == TimeUtils.getQuarterStart(selectedYear, i + 1)) {
+                if (selectedTime == TimeUtils.getQuarterTime(selectedYear, i + 1)) {
                     selected = i;
                 }
             }
@@ -638,7 +638,7 @@ public class CrmRecordStatisticsActivity extends RootActivity implements OnChart
                     } else if (resultType == 2) {
                         return "第" + (showValue + 1) + "周";
                     } else if (resultType == 3) {
-                        return TimeUtils.formatDayOfYear(selectedYear, showValue + 1);
+                        return TimeUtils.getDayLabel(selectedYear, showValue + 1);
                     } else if (resultType == 4) {
                         return "第" + (showValue + 1) + "季度";
                     }
@@ -657,7 +657,7 @@ public class CrmRecordStatisticsActivity extends RootActivity implements OnChart
                     } else if (resultType == 2) {
                         return index % 10 == 0;
                     } else if (resultType == 3) {
-                        long time = TimeUtils.getDayStart(selectedYear, index + 1);
+                        long time = TimeUtils.getDayTime(selectedYear, index + 1);
                         return TimeUtils.isMonthStart(time) && TimeUtils.getMonth(time) % 2 == 0;
                     } else if (resultType == 4) {
                         return true;

@@ -65,7 +65,7 @@ import java.util.Map;
 public class CrmRecordStatisticsPieActivity extends RootActivity
         implements OnChartValueSelectedListener {
 
-    private TextThreeLinkageController yearMonthPicker;
+    private TextTwoLinkageController yearMonthPicker;
     private TextThreeLinkageController weekPicker;
     private TextThreeLinkageController dayPicker;
     private TextThreeLinkageController quarterPicker;
@@ -253,10 +253,10 @@ public class CrmRecordStatisticsPieActivity extends RootActivity
                 public void onDismiss() {
                     coverLayout3.setVisibility(View.GONE);
                     conditionYear.setCompoundDrawables(null, null, arrowDownDrawable, null);
-                    yearMonthPicker.setSelected(year + "年", TimeUtils.getField(Calendar.MONTH, selectTime) + "月");
+                    yearMonthPicker.setSelection(year + "年", TimeUtils.getField(Calendar.MONTH, selectTime) + "月");
                 }
             });
-            yearMonthPicker.setSelected(year + "年", TimeUtils.getField(Calendar.MONTH, selectTime) + "月");
+            yearMonthPicker.setSelection(year + "年", TimeUtils.getField(Calendar.MONTH, selectTime) + "月");
         } else if (timeType == 2) {
             weekPicker = new TextThreeLinkageController(this, yearList, new TextThreeLinkageController.ThreeLinkageDataFactory() {
                 @Override
@@ -264,7 +264,7 @@ public class CrmRecordStatisticsPieActivity extends RootActivity
                     List<String> weeks = new ArrayList<>();
                     // The week count is computed per year, so the second level can differ in
                     // length between years.
-                    int maxWeek = TimeUtils.getWeeksOfYear(StringUtils.toInt(value1.split("年")[0]));
+                    int maxWeek = TimeUtils.getWeekCount(StringUtils.toInt(value1.split("年")[0]));
                     for (int i = 1; i <= maxWeek; i++) {
                         weeks.add("第" + i + "周");
                     }
@@ -303,10 +303,10 @@ public class CrmRecordStatisticsPieActivity extends RootActivity
                 public void onDismiss() {
                     coverLayout3.setVisibility(View.GONE);
                     conditionYear.setCompoundDrawables(null, null, arrowDownDrawable, null);
-                    weekPicker.setSelected(year + "年", "第" + TimeUtils.getWeekOfYear(selectTime) + "周", "");
+                    weekPicker.setSelection(year + "年", "第" + TimeUtils.getWeekOfYear(selectTime) + "周", "");
                 }
             });
-            weekPicker.setSelected(year + "年", "第" + TimeUtils.getWeekOfYear(selectTime) + "周", "");
+            weekPicker.setSelection(year + "年", "第" + TimeUtils.getWeekOfYear(selectTime) + "周", "");
         } else if (timeType == 3) {
             dayPicker = new TextThreeLinkageController(this, yearList, new TextThreeLinkageController.ThreeLinkageDataFactory() {
                 @Override
@@ -351,10 +351,10 @@ public class CrmRecordStatisticsPieActivity extends RootActivity
                 public void onDismiss() {
                     coverLayout3.setVisibility(View.GONE);
                     conditionYear.setCompoundDrawables(null, null, arrowDownDrawable, null);
-                    dayPicker.setSelected(year + "年", TimeUtils.getField(Calendar.MONTH, selectTime) + "月", TimeUtils.getDayOfMonth(selectTime) + "日");
+                    dayPicker.setSelection(year + "年", TimeUtils.getField(Calendar.MONTH, selectTime) + "月", TimeUtils.getDayOfMonth(selectTime) + "日");
                 }
             });
-            dayPicker.setSelected(year + "年", TimeUtils.getField(Calendar.MONTH, selectTime) + "月", TimeUtils.getDayOfMonth(selectTime) + "日");
+            dayPicker.setSelection(year + "年", TimeUtils.getField(Calendar.MONTH, selectTime) + "月", TimeUtils.getDayOfMonth(selectTime) + "日");
         } else if (timeType == 4) {
             quarterPicker = new TextThreeLinkageController(this, yearList, new TextThreeLinkageController.ThreeLinkageDataFactory() {
                 @Override
@@ -397,10 +397,10 @@ public class CrmRecordStatisticsPieActivity extends RootActivity
                     conditionYear.setCompoundDrawables(null, null, arrowDownDrawable, null);
                     // Unlike the other pickers, this one takes the year from selectTime rather
                     // than from the year field.
-                    quarterPicker.setSelected(TimeUtils.getField(Calendar.YEAR, selectTime) + "年", "第" + TimeUtils.getQuarter(selectTime) + "季度", "");
+                    quarterPicker.setSelection(TimeUtils.getField(Calendar.YEAR, selectTime) + "年", "第" + TimeUtils.getQuarter(selectTime) + "季度", "");
                 }
             });
-            quarterPicker.setSelected(TimeUtils.getField(Calendar.YEAR, selectTime) + "年", "第" + TimeUtils.getQuarter(selectTime) + "季度", "");
+            quarterPicker.setSelection(TimeUtils.getField(Calendar.YEAR, selectTime) + "年", "第" + TimeUtils.getQuarter(selectTime) + "季度", "");
         }
     }
 

@@ -139,8 +139,8 @@ public class DashboardSalesParamsActivity extends RootActivity {
         // picks a time.
         year = intent.getIntExtra("year", 0);
         month = intent.getIntExtra("month", 0);
-        maxYear = TimeUtils.getCalendarField(Calendar.YEAR, System.currentTimeMillis());
-        maxMonth = TimeUtils.getCalendarField(Calendar.MONTH, System.currentTimeMillis());
+        maxYear = TimeUtils.getField(Calendar.YEAR, System.currentTimeMillis());
+        maxMonth = TimeUtils.getField(Calendar.MONTH, System.currentTimeMillis());
         // A missing scope falls back to 1, sorting by owner.
         scopeType = intent.getIntExtra("scope_type", 1);
         callback = (SalesParamCallback) App.getObject(DashboardSalesParamsActivity.class);

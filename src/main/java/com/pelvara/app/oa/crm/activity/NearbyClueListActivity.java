@@ -23,10 +23,10 @@ import com.pelvara.app.oa.R;
 import com.pelvara.app.oa.core.activity.RootActivity;
 import com.pelvara.app.oa.crm.adapter.ClueAdapter;
 import com.pelvara.app.oa.crm.controller.TourcApiController;
-import com.pelvara.app.oa.crm.event.OnContactClueEvent;
+import com.pelvara.app.oa.crm.event.OnContactSalesLeadEvent;
 import com.pelvara.app.oa.crm.listener.CrmApiCallback;
 import com.pelvara.app.oa.crm.listener.RecyclerViewOnItemClickListener;
-import com.pelvara.app.oa.crm.model.ClueIndustryModel;
+import com.pelvara.app.oa.crm.model.SalesLeadIndustryModel;
 import com.pelvara.app.oa.crm.model.ClueModel;
 import com.pelvara.app.oa.crm.utils.ArrayUtils;
 import com.pelvara.app.oa.crm.view.OneLinkagePopupWindow;
@@ -75,12 +75,12 @@ public class NearbyClueListActivity extends RootActivity
     private ClueAdapter mAdapter;
     private BaiDuLocationUtils mLocationUtils;
     private PoiData mPoiData;
-    private List<ClueIndustryModel> mIndustries = new ArrayList<>();
+    private List<SalesLeadIndustryModel> mIndustries = new ArrayList<>();
     private List<ClueModel> mClues = new ArrayList<>();
     /**
      * 行业
      */
-    private ClueIndustryModel mSelectedIndustry;
+    private SalesLeadIndustryModel mSelectedIndustry;
     /**
      * 距离
      */
@@ -128,7 +128,7 @@ public class NearbyClueListActivity extends RootActivity
                 dismissLoading();
                 // Takes the id from objects[3] and the name from objects[1] of the callback
                 // result.
-                mSelectedIndustry = new ClueIndustryModel();
+                mSelectedIndustry = new SalesLeadIndustryModel();
                 mSelectedIndustry.industryId = (String) objects[3];
                 mSelectedIndustry.industryName = (String) objects[1];
                 mTvIndustry.setText(mSelectedIndustry.industryName);
@@ -215,7 +215,7 @@ public class NearbyClueListActivity extends RootActivity
             @Override
             public void onResult(Object... objects) {
                 dismissLoading();
-                List<ClueIndustryModel> result = (List<ClueIndustryModel>) objects[0];
+                List<SalesLeadIndustryModel> result = (List<SalesLeadIndustryModel>) objects[0];
                 mIndustries.clear();
                 mIndustries.addAll(result);
                 initIndustryPopup();
@@ -266,7 +266,7 @@ public class NearbyClueListActivity extends RootActivity
 
     private void initIndustryPopup() {
         List<String> strings = new ArrayList<>();
-        for (ClueIndustryModel industry : mIndustries) {
+        for (SalesLeadIndustryModel industry : mIndustries) {
             strings.add(industry.industryName);
         }
         // Rebuilt on every industry list load. If the selected industry has not arrived yet, it
@@ -475,7 +475,7 @@ public class NearbyClueListActivity extends RootActivity
     /**
      * 更新联系人个数,并把对应线索标记为已拨打
      */
-    public void onEvent(OnContactClueEvent event) {
+    public void onEvent(OnContactSalesLeadEvent event) {
 
         // The contact count is updated for every event. Only flag 2 also marks a clue as called.
         mTvContactCount.setText(String.valueOf(event.contactCount));

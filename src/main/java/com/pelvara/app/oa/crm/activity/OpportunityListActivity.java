@@ -358,7 +358,7 @@ public class OpportunityListActivity extends RootActivity implements RecyclerVie
     private void initData() {
         orderField = "createdAt";
         orderDirection = "DESC";
-        filterCondition = new CrmFilterCondition(FilterUtils.getOpportunityFilters(), orderField, orderDirection);
+        filterCondition = new CrmFilterCondition(FilterUtils.createOpportunityFilters(), orderField, orderDirection);
         filterController = new CrmFilterController(this, filterCondition.filterList);
         filterController.setOnConfirmListener(new CrmFilterController.OnConfirmListener() {
             @Override
@@ -495,10 +495,10 @@ public class OpportunityListActivity extends RootActivity implements RecyclerVie
                 // Field items must be applied to the existing sorts and filters before the
                 // custom-field ones are added, so that the reload below uses the complete
                 // condition.
-                SortUtils.applyFieldItems(sortController.getSorts(), feedRule.fieldItems);
-                FilterUtils.applyFieldItems(filterCondition.filterList, feedRule.fieldItems);
-                FilterUtils.addCustomFieldFilters(filterCondition.filterList, feedRule.customFieldItems);
-                List<Sort> sorts = CrmCustomFieldController.buildSorts(feedRule.customFieldItems);
+                SortUtils.applyFieldRules(sortController.getSorts(), feedRule.fieldItems);
+                FilterUtils.applyFieldRules(filterCondition.filterList, feedRule.fieldItems);
+                FilterUtils.appendCustomFields(filterCondition.filterList, feedRule.customFieldItems);
+                List<Sort> sorts = CrmCustomFieldController.buildDateSorts(feedRule.customFieldItems);
                 sortController.addSorts(sorts);
                 refreshView();
             }

@@ -17,7 +17,7 @@ import com.pelvara.app.oa.core.activity.RootActivity;
 import com.pelvara.app.oa.crm.adapter.ClueAdapter;
 import com.pelvara.app.oa.crm.adapter.CrmCustomerAdapter;
 import com.pelvara.app.oa.crm.controller.TourcApiController;
-import com.pelvara.app.oa.crm.event.OnContactClueEvent;
+import com.pelvara.app.oa.crm.event.OnContactSalesLeadEvent;
 import com.pelvara.app.oa.crm.listener.CrmApiCallback;
 import com.pelvara.app.oa.crm.listener.RecyclerViewOnItemClickListener;
 import com.pelvara.app.oa.crm.model.ClueModel;
@@ -171,7 +171,7 @@ public class PlatformTourcListActivity extends RootActivity implements RecyclerV
      * other than 2 are ignored. In focus mode, clues is never filled, so the loop never reaches
      * the null clueAdapter.
      */
-    public void onEvent(OnContactClueEvent mEvent) {
+    public void onEvent(OnContactSalesLeadEvent mEvent) {
         switch (mEvent.flag) {
             case 2:
                 int size = clues.size();

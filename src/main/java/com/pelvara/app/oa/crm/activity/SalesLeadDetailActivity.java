@@ -20,18 +20,19 @@ import butterknife.ButterKnife;
 import com.pelvara.app.oa.R;
 import com.pelvara.app.oa.core.activity.RootActivity;
 import com.pelvara.app.oa.crm.adapter.SimilarCompanyAdapter;
-import com.pelvara.app.oa.crm.controller.CustomerController;
-import com.pelvara.app.oa.crm.controller.SalesLeadController;
-import com.pelvara.app.oa.crm.dialog.ContactConfirmDialog;
+import com.pelvara.app.oa.crm.controller.CustomerApiController;
+import com.pelvara.app.oa.crm.controller.TourcApiController;
+import com.pelvara.app.oa.crm.dialog.HasNoContactCountDialog;
 import com.pelvara.lib.sdk.utils.CollectionUtils;
 import com.pelvara.app.oa.crm.event.OnContactSalesLeadEvent;
 import com.pelvara.app.oa.crm.listener.CrmApiCallback;
 import com.pelvara.app.oa.crm.listener.RecyclerViewOnItemClickListener;
 import com.pelvara.app.oa.crm.model.CustomerModel;
-import com.pelvara.app.oa.crm.model.SalesLeadClueModel;
+import com.pelvara.app.oa.crm.model.CustomerPreModel;
+import com.pelvara.app.oa.crm.model.ClueModel;
 import com.pelvara.app.oa.crm.model.SalesLeadContactModel;
 import com.pelvara.app.oa.crm.view.ConvertToCustomerPopupWindow;
-import com.pelvara.app.oa.crm.view.ExpandableTextView;
+import com.pelvara.app.oa.core.views.ExpandableTextView;
 import com.pelvara.app.oa.crm.view.SalesLeadContactPopupWindow;
 import com.pelvara.design.OnSingleClickListener;
 import com.pelvara.lib.statistic.StatisticUtils;
@@ -75,8 +76,8 @@ public class SalesLeadDetailActivity extends RootActivity
     private int contactCount = -1;
     private String clueId;
     private int route;
-    private SalesLeadClueModel clueModel;
-    private List<SalesLeadClueModel> clueList = new ArrayList<>();
+    private ClueModel clueModel;
+    private List<ClueModel> clueList = new ArrayList<>();
     // Detail pages opened on top of each other, closed together by iv_close
     private static List<Activity> activityStack;
 
@@ -102,7 +103,7 @@ public class SalesLeadDetailActivity extends RootActivity
                 // With no contacts used (count 0) and this clue never called, a confirmation
                 // dialog is shown and no contacts are fetched.
                 if (contactCount == 0 && clueModel.called == 0) {
-                    new ContactConfirmDialog(SalesLeadDetailActivity.this).show();
+                    new HasNoContactCountDialog(SalesLeadDetailActivity.this).show();
                 } else {
                     // The type passed here picks the popup: 1 shows the contact list, 2 shows the
                     // convert-to-customer form.
@@ -113,7 +114,7 @@ public class SalesLeadDetailActivity extends RootActivity
                     return;
                 }
                 if (contactCount == 0 && clueModel.called == 0) {
-                    new ContactConfirmDialog(SalesLeadDetailActivity.this).show();
+                    new HasNoContactCountDialog(SalesLeadDetailActivity.this).show();
                 } else {
                     doContact(2);
                 }
@@ -181,11 +182,11 @@ public class SalesLeadDetailActivity extends RootActivity
         // Each of the three startup requests calls showLoading, and each of its callbacks calls
         // dismissLoading on both success and error.
         showLoading();
-        SalesLeadController.getClueDetail(this, clueId, new CrmApiCallback() {
+        TourcApiController.getClueDetail(this, clueId, new CrmApiCallback() {
             @Override
             public void onResult(Object... objects) {
                 dismissLoading();
-                clueModel = (SalesLeadClueModel) objects[0];
+                clueModel = (ClueModel) objects[0];
                 showClue(clueModel);
             }
 
@@ -197,7 +198,7 @@ public class SalesLeadDetailActivity extends RootActivity
         });
     }
 
-    private void showClue(SalesLeadClueModel clueModel) {
+    private void showClue(ClueModel clueModel) {
         if (clueModel == null) {
             return;
         }
@@ -225,11 +226,11 @@ public class SalesLeadDetailActivity extends RootActivity
 
     private void loadSimilarCompanies() {
         showLoading();
-        SalesLeadController.getSimilarClues(this, clueId, 5, new CrmApiCallback() {
+        TourcApiController.getSimilarClues(this, clueId, 5, new CrmApiCallback() {
             @Override
             public void onResult(Object... objects) {
                 dismissLoading();
-                List<SalesLeadClueModel> list = (List<SalesLeadClueModel>) objects[0];
+                List<ClueModel> list = (List<ClueModel>) objects[0];
                 // A null or empty result keeps whatever the list already shows.
                 if (CollectionUtils.isNotEmpty(list)) {
                     clueList.clear();
@@ -248,7 +249,7 @@ public class SalesLeadDetailActivity extends RootActivity
 
     private void postContactEvent(final boolean isConvert) {
         showLoading();
-        SalesLeadController.getContactCount(this, new CrmApiCallback() {
+        TourcApiController.getClueLeftTime(this, new CrmApiCallback() {
             @Override
             public void onResult(Object... objects) {
                 dismissLoading();
@@ -271,7 +272,7 @@ public class SalesLeadDetailActivity extends RootActivity
 
     private void doContact(final int type) {
         showLoading();
-        SalesLeadController.getContacts(this, clueId, new CrmApiCallback() {
+        TourcApiController.getClueContacts(this, clueId, new CrmApiCallback() {
             @Override
             public void onResult(Object... objects) {
                 dismissLoading();
@@ -338,15 +339,13 @@ public class SalesLeadDetailActivity extends RootActivity
     private void convertToCustomer2(final List<SalesLeadContactModel> contacts,
                                     final String phone, final boolean useAddress, final boolean useContacts) {
         showLoading();
-        CustomerController.checkCreatePermission(this, new CustomerController.CreateCallback() {
+        CustomerApiController.getCustomerCreatePre(this, new CustomerApiController.CustomerApiCallback() {
             @Override
             public void onResult(Object... objects) {
                 dismissLoading();
-                boolean isEnable = (boolean) objects[0];
-                // objects[1] and objects[2] are read only when creation is allowed.
-                if (isEnable) {
-                    JSONArray array = (JSONArray) objects[1];
-                    String localCache = (String) objects[2];
+                // getCustomerCreatePre reports a customer that may not be created through onError.
+                CustomerPreModel preModel = (CustomerPreModel) objects[0];
+                if (preModel != null) {
 
                     CustomerModel model = new CustomerModel();
                     model.setId(-1L);
@@ -375,7 +374,7 @@ public class SalesLeadDetailActivity extends RootActivity
                     }
 
                     Intent intent = CrmCustomerActivity.getIntent(SalesLeadDetailActivity.this,
-                            model, String.valueOf(array), localCache, true, true);
+                            model, preModel, true, true);
                     startActivity(intent);
                 } else {
                     Toast.makeText(SalesLeadDetailActivity.this, R.string.crm_no_permission_create_customer, Toast.LENGTH_SHORT).show();
@@ -405,7 +404,7 @@ public class SalesLeadDetailActivity extends RootActivity
         if (event.flag == 3) {
             int size = clueList.size();
             for (int i = 0; i < size; i++) {
-                SalesLeadClueModel model = clueList.get(i);
+                ClueModel model = clueList.get(i);
                 if (TextUtils.equals(event.mClueId, model.clueId)) {
                     model.called = 1;
                     similarAdapter.notifyItemChanged(i);

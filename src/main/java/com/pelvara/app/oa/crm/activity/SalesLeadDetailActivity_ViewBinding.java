@@ -11,7 +11,7 @@ import butterknife.Unbinder;
 import butterknife.internal.Utils;
 
 import com.pelvara.app.oa.R;
-import com.pelvara.app.oa.crm.view.ExpandableTextView;
+import com.pelvara.app.oa.core.views.ExpandableTextView;
 
 public class SalesLeadDetailActivity_ViewBinding implements Unbinder {
     private SalesLeadDetailActivity target;

@@ -26,10 +26,10 @@ import com.pelvara.app.oa.R;
 import com.pelvara.app.oa.core.activity.RootActivity;
 import com.pelvara.app.oa.core.storage.PreferenceStore;
 import com.pelvara.app.oa.crm.adapter.ClueAdapter;
+import com.pelvara.app.oa.crm.callback.ResultCallback;
 import com.pelvara.app.oa.crm.controller.ClueController;
 import com.pelvara.app.oa.crm.controller.TextTwoLinkageController;
 import com.pelvara.app.oa.crm.helper.LinkageDataHelper;
-import com.pelvara.app.oa.crm.listener.CrmApiCallback;
 import com.pelvara.app.oa.crm.model.ClueModel;
 import com.pelvara.design.OnSingleClickListener;
 import com.pelvara.design.widget.refreshRecyclerView.CustomSwipeRefreshView;
@@ -300,9 +300,9 @@ public class SalesLeadsActivity extends RootActivity implements SwipeRefreshLayo
         if (TextUtils.equals(regionCity, undefinedRegion)) {
             regionCity = "";
         }
-        ClueController.fetchClues(this, regionProvince, regionCity, industryCategory, industrySubcategory, pageIndex * PAGE_SIZE, PAGE_SIZE, new CrmApiCallback() {
+        ClueController.fetchClues(this, regionProvince, regionCity, industryCategory, industrySubcategory, pageIndex * PAGE_SIZE, PAGE_SIZE, new ResultCallback() {
             @Override
-            public void onResult(Object... args) {
+            public void onSuccess(Object... args) {
                 List<ClueModel> clueModels = (List<ClueModel>) args[0];
                 // A short page means no more data. pageIndex advances only after a full page: 20
                 // items move to the next offset, while 7 items end paging.
@@ -322,7 +322,7 @@ public class SalesLeadsActivity extends RootActivity implements SwipeRefreshLayo
             }
 
             @Override
-            public void onError(String err) {
+            public void onFailure(String err) {
                 Toast.makeText(SalesLeadsActivity.this, err, Toast.LENGTH_SHORT).show();
                 swipeRefreshView.setRefreshing(false);
                 swipeRefreshView.setState(LoadingFooter.State.Normal);

@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.pelvara.app.oa.R;
-import com.pelvara.app.oa.crm.model.ClueContactModel;
+import com.pelvara.app.oa.crm.model.SalesLeadContactModel;
 import com.pelvara.app.oa.webactivity.WebActivity;
 import com.pelvara.design.OnSingleClickListener;
 import com.pelvara.lib.sdk.utils.Utils;
@@ -24,12 +24,12 @@ import java.util.List;
 public class ClueContactAdapter extends RecyclerView.Adapter {
 
     private Context context;
-    private List<ClueContactModel> contacts;
+    private List<SalesLeadContactModel> contacts;
     private Drawable copyIcon;
     private Drawable phoneIcon;
     private Drawable webIcon;
 
-    public ClueContactAdapter(Context context, List<ClueContactModel> contacts) {
+    public ClueContactAdapter(Context context, List<SalesLeadContactModel> contacts) {
         this.context = context;
         this.contacts = contacts;
         // Icons are loaded once here, and the same Drawable instances are set on every row.
@@ -45,7 +45,7 @@ public class ClueContactAdapter extends RecyclerView.Adapter {
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        final ClueContactModel contact = contacts.get(position);
+        final SalesLeadContactModel contact = contacts.get(position);
         MyViewHolder contactHolder = (MyViewHolder) holder;
         contactHolder.titleView.setText(contact.contactName);
         String value = contact.contactValue;

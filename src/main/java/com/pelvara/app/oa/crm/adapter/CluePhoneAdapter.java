@@ -9,7 +9,7 @@ import android.widget.CheckBox;
 import android.widget.TextView;
 
 import com.pelvara.app.oa.R;
-import com.pelvara.app.oa.crm.model.ClueContactModel;
+import com.pelvara.app.oa.crm.model.SalesLeadContactModel;
 import com.pelvara.design.OnSingleClickListener;
 
 import java.util.List;
@@ -17,14 +17,14 @@ import java.util.List;
 public class CluePhoneAdapter extends RecyclerView.Adapter {
 
     private Context context;
-    private List<ClueContactModel> contacts;
+    private List<SalesLeadContactModel> contacts;
     /**
      * -1 means no row is selected; at most one row is selected at a time.
      */
     private int selectedPosition = -1;
     private Callback selectionCallback;
 
-    public CluePhoneAdapter(Context context, List<ClueContactModel> contacts) {
+    public CluePhoneAdapter(Context context, List<SalesLeadContactModel> contacts) {
         this.context = context;
         this.contacts = contacts;
     }
@@ -61,7 +61,7 @@ public class CluePhoneAdapter extends RecyclerView.Adapter {
         if (holder instanceof MyViewHolder) {
             MyViewHolder myHolder = (MyViewHolder) holder;
             final int adapterPosition = holder.getAdapterPosition();
-            final ClueContactModel contact = contacts.get(adapterPosition);
+            final SalesLeadContactModel contact = contacts.get(adapterPosition);
             // The checkbox only mirrors selectedPosition; its own click goes through
             // selectPosition, like a tap on the row.
             myHolder.phoneCheckBox.setChecked(adapterPosition == selectedPosition);

@@ -84,7 +84,7 @@ public class OpportunityApiController {
                     public void onSuccess(WbgResponse<Opportunity> response) {
                         // Custom fields are analysed before the access check, so the object is
                         // already prepared whichever branch runs.
-                        var opportunity = response.data;
+                        Opportunity opportunity = response.data;
                         opportunity.item.analysisCustomField();
                         // Without OPPORTUNITY_ACCESS this still reports success, but with null.
                         // Callers must treat a null payload as "not viewable", not as a failed
@@ -112,7 +112,7 @@ public class OpportunityApiController {
             public void onSuccess(WbgResponse<Opportunity> response) {
                 // Same access rule as getView: a missing OPPORTUNITY_ACCESS yields
                 // onSuccess(null), not onFailed.
-                var opportunity = response.data;
+                Opportunity opportunity = response.data;
                 opportunity.item.analysisCustomField();
                 if (opportunity.operations.contains("OPPORTUNITY_ACCESS")) {
                     apiCallback.onSuccess(opportunity);
@@ -143,7 +143,7 @@ public class OpportunityApiController {
                     public void onSuccess(WbgResponse<Opportunity> response) {
                         // Same access rule as getView: a missing OPPORTUNITY_ACCESS yields
                         // onSuccess(null), not onFailed.
-                        var opportunity = response.data;
+                        Opportunity opportunity = response.data;
                         opportunity.item.analysisCustomField();
                         if (opportunity.operations.contains("OPPORTUNITY_ACCESS")) {
                             apiCallback.onSuccess(opportunity);
@@ -214,12 +214,12 @@ public class OpportunityApiController {
 
             @Override
             public void onSuccess(WbgResponse<FeedRule> response) {
-                var feedRule = response.data;
+                FeedRule feedRule = response.data;
                 // When fieldItems is non-empty, saveLevels always runs. If no "level" field has
                 // options, an empty list is saved.
                 if (ArrayUtils.isNotEmpty(feedRule.fieldItems)) {
                     // Keep the options of the last "level" field that has any
-                    var levels = new ArrayList<DictItem>();
+                    List<DictItem> levels = new ArrayList<>();
                     for (FieldRule fieldRule : feedRule.fieldItems) {
                         if (TextUtils.equals(fieldRule.field, "level")) {
                             if (ArrayUtils.isNotEmpty(fieldRule.options)) {
@@ -235,7 +235,7 @@ public class OpportunityApiController {
                 if (ArrayUtils.isNotEmpty(feedRule.progressView)) {
                     // Stages are taken only from the first progressView entry. Any further
                     // progress views are not cached.
-                    var wantGoArray = ProgressStageItem.toDictItemList((feedRule.progressView.get(0).progressStageItem));
+                    List<DictItem> wantGoArray = ProgressStageItem.toDictItemList((feedRule.progressView.get(0).progressStageItem));
                     OpportunityDictsManager.getInstance().saveStages(wantGoArray);
                 }
                 if (apiCallback != null) {
@@ -251,7 +251,7 @@ public class OpportunityApiController {
      */
     public static void getMyFeed(Context context, CrmFilterCondition condition,
                                  int offset, int limit, final OpportunityApiCallback apiCallback) {
-        var body = FilterUtils.buildFilterJson(condition);
+        JSONObject body = FilterUtils.buildFilterJson(condition);
         try {
             body.put("offset", offset);
             body.put("limit", limit);
@@ -295,7 +295,7 @@ public class OpportunityApiController {
      */
     public static void getSubFeed(Context context, CrmFilterCondition condition,
                                   int offset, int limit, final OpportunityApiCallback apiCallback) {
-        var body = FilterUtils.buildFilterJson(condition);
+        JSONObject body = FilterUtils.buildFilterJson(condition);
         try {
             body.put("offset", offset);
             body.put("limit", limit);
@@ -337,7 +337,7 @@ public class OpportunityApiController {
      */
     public static void getCustomerFeed(Context context, final long customerId, int offset, int limit,
                                        final OpportunityApiCallback apiCallback) {
-        var params = new HashMap<String, String>();
+        HashMap<String, String> params = new HashMap<String, String>();
         params.put("customerId", String.valueOf(customerId));
         params.put("offset", String.valueOf(offset));
         params.put("limit", String.valueOf(limit));
@@ -370,8 +370,8 @@ public class OpportunityApiController {
                     items = data.optJSONArray("items");
                     if (items != null) {
                         for (int i = 0, n = items.length(); i < n; i++) {
-                            var item = items.getJSONObject(i);
-                            var opportunityModel = Convert.fromJson(item.toString(),
+                            JSONObject item = items.getJSONObject(i);
+                            OpportunityModel opportunityModel = Convert.fromJson(item.toString(),
                                     OpportunityModel.class);
                             // Every item is stamped with the requested customerId, whatever the
                             // item JSON holds.
@@ -420,7 +420,7 @@ public class OpportunityApiController {
                     // array leaves the key out.
                     if (operationsJson != null && operationsJson.length() > 0) {
                         for (int i = 0, n = operationsJson.length(); i < n; i++) {
-                            var operation = operationsJson.optString(i);
+                            String operation = operationsJson.optString(i);
                             operations.add(operation);
                         }
                         map.put("operations", operations);
@@ -430,8 +430,8 @@ public class OpportunityApiController {
                     if (operations.contains("COMMENT_ACCESS")) {
                         JSONArray items = data.optJSONArray("items");
                         for (int i = 0, n = items.length(); i < n; i++) {
-                            var item = items.getJSONObject(i);
-                            var crmCommentModel = new CrmCommentModel();
+                            JSONObject item = items.getJSONObject(i);
+                            CrmCommentModel crmCommentModel = new CrmCommentModel();
                             crmCommentModel.setId(item.optLong("id"));
                             crmCommentModel.setCustomerId(item.optLong("customerId"));
                             crmCommentModel.setCreatedById(item.optLong("createdById"));
@@ -442,7 +442,7 @@ public class OpportunityApiController {
                             crmCommentModel.setStatus(item.optInt("status"));
                             // createdByIdInfo is optional. Without it, the created-by user info
                             // stays unset.
-                            var createdInfoObject = item.optJSONObject("createdByIdInfo");
+                            JSONObject createdInfoObject = item.optJSONObject("createdByIdInfo");
                             if (createdInfoObject != null) {
                                 UserMeta userMeta = Convert.fromJson(createdInfoObject.toString(), UserMeta.class);
                                 crmCommentModel.setCreatedByIdInfo(userMeta);
@@ -455,9 +455,9 @@ public class OpportunityApiController {
                             // field is always copied as a string.
                             JSONArray newAttachmentsJson = item.optJSONArray("newAttachments");
                             if (newAttachmentsJson != null) {
-                                var type = new TypeToken<List<CommonFileModel>>() {
+                                Type type = new TypeToken<List<CommonFileModel>>() {
                                 }.getType();
-                                var newAttachments = (List<CommonFileModel>) Convert.fromJsonType(newAttachmentsJson.toString(), type);
+                                List<CommonFileModel> newAttachments = (List<CommonFileModel>) Convert.fromJsonType(newAttachmentsJson.toString(), type);
                                 crmCommentModel.setNewAttachments(newAttachments);
                             }
                             itemsList.add(crmCommentModel);
@@ -483,12 +483,12 @@ public class OpportunityApiController {
                                             String time, int offset, int limit,
                                             final OpportunityApiCallback apiCallback) {
         JSONObject obj = new JSONObject();
-        var scopeJson = new JSONArray();
+        JSONArray scopeJson = new JSONArray();
         // Scope ids are sent in list order. An empty list sends an empty "scope" array.
         for (Long id : scope) {
             scopeJson.put(id);
         }
-        var stageJson = new JSONArray();
+        JSONArray stageJson = new JSONArray();
         if (stage != -1) {
             stageJson.put(stage);
         }
@@ -510,15 +510,15 @@ public class OpportunityApiController {
                         if (!TextUtils.isEmpty(err)) {
                             apiCallback.onFailed(err);
                         } else {
-                            var items = new ArrayList<OpportunityModel>();
+                            ArrayList<OpportunityModel> items = new ArrayList<OpportunityModel>();
                             try {
                                 // A null data object or one without "items" yields an empty list,
                                 // still delivered through onSuccess.
                                 if (data != null && data.has("items")) {
-                                    var itemsJson = data.getJSONArray("items");
+                                    JSONArray itemsJson = data.getJSONArray("items");
                                     for (int i = 0, n = itemsJson.length(); i < n; i++) {
-                                        var itemJson = itemsJson.getJSONObject(i);
-                                        var item = Convert.fromJson(itemJson.toString(),
+                                        JSONObject itemJson = itemsJson.getJSONObject(i);
+                                        OpportunityModel item = Convert.fromJson(itemJson.toString(),
                                                 OpportunityModel.class);
                                         items.add(item);
                                     }

@@ -5,10 +5,10 @@ import android.text.TextUtils;
 
 import com.google.gson.reflect.TypeToken;
 import com.pelvara.app.oa.crm.listener.CrmApiCallback;
-import com.pelvara.app.oa.crm.model.ClueContactModel;
-import com.pelvara.app.oa.crm.model.ClueIndustryModel;
+import com.pelvara.app.oa.crm.model.SalesLeadContactModel;
+import com.pelvara.app.oa.crm.model.SalesLeadIndustryModel;
 import com.pelvara.app.oa.crm.model.ClueModel;
-import com.pelvara.app.oa.crm.model.ClueProvinceModel;
+import com.pelvara.app.oa.crm.model.SalesLeadProvinceModel;
 import com.pelvara.app.oa.crm.model.CustomerInsightReasonModel;
 import com.pelvara.app.oa.crm.model.CustomerInsightScoreModel;
 import com.pelvara.app.oa.crm.model.CustomerModel;
@@ -90,12 +90,12 @@ public class TourcApiController {
                     callback.onError(error);
                     return;
                 }
-                List<ClueProvinceModel> provinces = new ArrayList<>();
+                List<SalesLeadProvinceModel> provinces = new ArrayList<>();
                 //解析数据
                 JSONArray tempArray = response.optJSONArray("province_list");
                 if (tempArray != null) {
-                    List<ClueProvinceModel> models = Convert.fromJsonByType(String.valueOf(tempArray),
-                            new TypeToken<List<ClueProvinceModel>>() {
+                    List<SalesLeadProvinceModel> models = Convert.fromJsonByType(String.valueOf(tempArray),
+                            new TypeToken<List<SalesLeadProvinceModel>>() {
                             }.getType());
                     if (ArrayUtils.isNotEmpty(models)) {
                         provinces.addAll(models);
@@ -245,12 +245,12 @@ public class TourcApiController {
                     callback.onError(error);
                     return;
                 }
-                List<ClueContactModel> contactModels = new ArrayList<>();
+                List<SalesLeadContactModel> contactModels = new ArrayList<>();
                 //解析数据
                 JSONArray contactArray = response.optJSONArray("contact_info");
                 if (contactArray != null) {
-                    List<ClueContactModel> contacts = Convert.fromJsonByType(String.valueOf(contactArray),
-                            new TypeToken<List<ClueContactModel>>() {
+                    List<SalesLeadContactModel> contacts = Convert.fromJsonByType(String.valueOf(contactArray),
+                            new TypeToken<List<SalesLeadContactModel>>() {
                             }.getType());
                     if (ArrayUtils.isNotEmpty(contacts)) {
                         contactModels.addAll(contacts);
@@ -344,12 +344,12 @@ public class TourcApiController {
                     callback.onError(error);
                     return;
                 }
-                List<ClueIndustryModel> industries = new ArrayList<>();
+                List<SalesLeadIndustryModel> industries = new ArrayList<>();
                 //解析数据
                 JSONArray tempArray = response.optJSONArray("industry_list");
                 if (tempArray != null) {
-                    List<ClueIndustryModel> temp = Convert.fromJsonByType(String.valueOf(tempArray),
-                            new TypeToken<List<ClueIndustryModel>>() {
+                    List<SalesLeadIndustryModel> temp = Convert.fromJsonByType(String.valueOf(tempArray),
+                            new TypeToken<List<SalesLeadIndustryModel>>() {
                             }.getType());
                     if (ArrayUtils.isNotEmpty(temp)) {
                         industries.addAll(temp);

@@ -254,7 +254,7 @@ public class CommentFragment extends BaseLazyFragment implements CommentAdapter.
     }
 
     @Override
-    protected View createContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    protected View createView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Returning the cached view keeps ButterKnife binding and EventBus registration to once
         // per instance; onDestroy unregisters.
         if (rootView != null) {

@@ -62,7 +62,7 @@ public class ContactDetailFragment extends BaseLazyFragment {
     }
 
     @Override
-    protected View createContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    protected View createView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_crm_contact_detail, container, false);
         ButterKnife.bind(this, view);
         // Switches the description row to multi-line before any text is set.

@@ -49,7 +49,7 @@ import com.pelvara.app.oa.crm.controller.TourcApiController;
 import com.pelvara.app.oa.crm.event.CrmPlatformLayoutChangedEvent;
 import com.pelvara.app.oa.crm.event.CrmPlatformScopeChangeEvent;
 import com.pelvara.app.oa.crm.event.DealCrmApprovalEvent;
-import com.pelvara.app.oa.crm.event.OnContactClueEvent;
+import com.pelvara.app.oa.crm.event.OnContactSalesLeadEvent;
 import com.pelvara.app.oa.crm.event.OnContractPlanChangedEvent;
 import com.pelvara.app.oa.crm.event.OnCreateEvent;
 import com.pelvara.app.oa.crm.event.OnDeleteEvent;
@@ -242,14 +242,14 @@ public class CrmNotificationFragment extends BaseLazyFragment {
         // Without a layout model there are no cards to fill, so the load is only marked pending.
         // buildLayout clears the mark when it loads on a visible first entry.
         if (layoutModel == null) {
-            pendingLoad = true;
+            needsLoad = true;
             return;
         }
         loadAllData();
     }
 
     @Override
-    protected View onCreateContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    protected View createView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // The view is built once and kept. Returning it again skips rebinding and rereading
         // preferences.
         if (rootView != null) {
@@ -1552,10 +1552,10 @@ public class CrmNotificationFragment extends BaseLazyFragment {
 
 
         // Data loads here only on a first entry while the page is visible and not reloading.
-        // Otherwise pendingLoad is left as it is, and the load is left to lazyLoad.
-        if (visibleToUser && firstEnter && !isReload) {
+        // Otherwise needsLoad is left as it is, and the load is left to lazyLoad.
+        if (isVisibleToUser && firstEnter && !isReload) {
             loadAllData();
-            pendingLoad = false;
+            needsLoad = false;
         }
 
     }
@@ -1697,7 +1697,7 @@ public class CrmNotificationFragment extends BaseLazyFragment {
         loadContractPlans();
     }
 
-    public void onEvent(OnContactClueEvent event) {
+    public void onEvent(OnContactSalesLeadEvent event) {
         // Flag 2 marks the matching clue as called and redraws just that row. Only the up to three
         // clues on the card are searched, and no match changes nothing. If the clue card was never
         // built, clues is empty and clueAdapter is never touched.

@@ -377,17 +377,17 @@ public class DashboardFragment extends BaseLazyFragment {
                 salesRankMode = 0;
                 loadSalesRank();
             }else if(v.getId() ==R.id.lineraLayout_executivepower_showall){
-               Long time =  TimeUtils.getMonthStartTime(executiveYear, executiveMonth - 1);
+               Long time =  TimeUtils.getMonthTime(executiveYear, executiveMonth - 1);
                 context.startActivity(CrmRankActivity.buildIntent(context, time, 1, 2, true));
             }else if(v.getId() == R.id.lineraLayout_customer_showall){
-                Long time = TimeUtils.getMonthStartTime(customerYear, customerMonth - 1);
+                Long time = TimeUtils.getMonthTime(customerYear, customerMonth - 1);
                 // Mode 0 opens the full ranking for new customers, and any other mode opens it for
                 // follow-ups.
                 int rankMode = customerChartMode == 0 ? 0 : 1;
                 context.startActivity(CrmRankActivity.buildIntent(context, time, 1,
                         1, true, rankMode));
             }else if(v.getId() == R.id.lineraLayout_sales_showall){
-                Long time = TimeUtils.getMonthStartTime(salesYear, salesMonth - 1);
+                Long time = TimeUtils.getMonthTime(salesYear, salesMonth - 1);
                 // The full sales ranking opens with the same back or mark mode as the panel.
                 if (salesRankMode == 1) {
                     context.startActivity(CrmRankActivity.buildIntent(context, time, 1, 3, true, 1));
@@ -1237,7 +1237,7 @@ public class DashboardFragment extends BaseLazyFragment {
 
     private void rebuildPanels(boolean shouldLoad, boolean keepData) {
         // Before the view exists, layoutParent is null and only the model is stored. lazyLoad also
-        // waits for a model via pendingLoad.
+        // waits for a model via needsLoad.
         if (layoutModel != null && layoutParent != null) {
             // Every panel field is cleared before recreation, so the load methods, which return
             // early on a null panel, skip any panel that this layout does not show.
@@ -1284,11 +1284,11 @@ public class DashboardFragment extends BaseLazyFragment {
                 }
             }
             // Data is loaded only when the fragment is visible, the caller asks for it, and
-            // existing data is not to be kept. Clearing pendingLoad stops a deferred lazyLoad from
+            // existing data is not to be kept. Clearing needsLoad stops a deferred lazyLoad from
             // loading a second time. Otherwise the rebuilt panels keep their inflated defaults.
-            if (visibleToUser && shouldLoad && !keepData) {
+            if (isVisibleToUser && shouldLoad && !keepData) {
                 loadAllData();
-                pendingLoad = false;
+                needsLoad = false;
             }
         }
     }
@@ -1403,7 +1403,7 @@ public class DashboardFragment extends BaseLazyFragment {
                 // in day mode. Any other type gives an empty label.
                 return contractResultType == 1 ? index + 1 + "月"
                         : contractResultType == 2 ? "第" + (index + 1) + "周"
-                        : contractResultType == 3 ? TimeUtils.formatDayLabel(currentYear, index + 1)
+                        : contractResultType == 3 ? TimeUtils.getDayLabel(currentYear, index + 1)
                         : contractResultType == 4 ? "第" + (index + 1) + "季度" : "";
             }
         });
@@ -1420,7 +1420,7 @@ public class DashboardFragment extends BaseLazyFragment {
                     return index % 10 == 0;
                 }
                 if (contractResultType == 3) {
-                    long time = TimeUtils.getDayStartTime(currentYear, index + 1);
+                    long time = TimeUtils.getDayTime(currentYear, index + 1);
                     return TimeUtils.isMonday(time) && TimeUtils.getWeekOfYear(time) % 2 == 0;
                 }
                 return contractResultType == 4;
@@ -1742,10 +1742,10 @@ public class DashboardFragment extends BaseLazyFragment {
             // Finds the bar whose period start equals the saved selected time. Month mode passes
             // the 0-based index i, while week, day and quarter pass i + 1. If nothing matches, the
             // first bar stays selected.
-            if (resultType == 1 ? contractSelectedTime == TimeUtils.getMonthStartTime(currentYear, i)
-                    : resultType == 2 ? contractSelectedTime == TimeUtils.getWeekStartTime(currentYear, i + 1)
-                    : resultType == 3 ? contractSelectedTime == TimeUtils.getDayStartTime(currentYear, i + 1)
-                    : resultType == 4 && contractSelectedTime == TimeUtils.getQuarterStartTime(currentYear, i + 1)) {
+            if (resultType == 1 ? contractSelectedTime == TimeUtils.getMonthTime(currentYear, i)
+                    : resultType == 2 ? contractSelectedTime == TimeUtils.getWeekTime(currentYear, i + 1)
+                    : resultType == 3 ? contractSelectedTime == TimeUtils.getDayTime(currentYear, i + 1)
+                    : resultType == 4 && contractSelectedTime == TimeUtils.getQuarterTime(currentYear, i + 1)) {
                 selectedIndex = i;
             }
             // Stacked bar: paid amount, then the rest of the contract amount
@@ -1967,8 +1967,8 @@ public class DashboardFragment extends BaseLazyFragment {
         salesTimeKey = preferences.getString("sales_time", "MONTH_THIS");
         contractResultType = preferences.getInt("contract_result_type", 1);
         contractSelectedTime = preferences.getLong("contract_amount_selected_time", System.currentTimeMillis());
-        currentYear = TimeUtils.getCalendarField(1, System.currentTimeMillis());
-        int month = TimeUtils.getCalendarField(2, System.currentTimeMillis());
+        currentYear = TimeUtils.getField(1, System.currentTimeMillis());
+        int month = TimeUtils.getField(2, System.currentTimeMillis());
         currentMonth = month;
         // The executive, sales and customer pickers all start at the current year and month.
         executiveYear = currentYear;
@@ -2018,16 +2018,16 @@ public class DashboardFragment extends BaseLazyFragment {
     @Override
     protected void lazyLoad() {
         // Without a layout model there are no panels to fill. The load is deferred with
-        // pendingLoad until rebuildPanels runs with loading allowed.
+        // needsLoad until rebuildPanels runs with loading allowed.
         if (layoutModel == null) {
-            pendingLoad = true;
+            needsLoad = true;
             return;
         }
         loadAllData();
     }
 
     @Override
-    protected View onCreateContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    protected View createView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Returns the same view when the content is created again, so the bindings, stored
         // preferences and loaded panels are kept instead of being reset.
         if (rootView != null) {

@@ -135,7 +135,7 @@ public class OpportunityDetailFragment extends BaseLazyFragment {
     }
 
     @Override
-    protected View onCreateContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    protected View createView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_opportunity_detail, container, false);
         ButterKnife.bind(this, rootView);
         EventBus.getDefault().register(this);

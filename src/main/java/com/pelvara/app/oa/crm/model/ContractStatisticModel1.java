@@ -1,6 +1,14 @@
 package com.pelvara.app.oa.crm.model;
 
-import java.io.Serializable;
+import com.lanritor.gson.JsonSerializable;
 
-public class ContractStatisticModel1 implements Serializable {
+/**
+ * Contract amount of one period; ContractStatisticModel1TypeAdapter maps it.
+ */
+@JsonSerializable
+public class ContractStatisticModel1 {
+    public long date;
+    public int index;
+    public double totalAmount;
+    public double paidAmount;
 }

@@ -1,6 +1,14 @@
 package com.pelvara.app.oa.crm.model;
 
-import java.io.Serializable;
+import com.lanritor.gson.JsonSerializable;
 
-public class ContractStatisticModel2 implements Serializable {
+/**
+ * Paid and receivable amount of one period; ContractStatisticModel2TypeAdapter maps it.
+ */
+@JsonSerializable
+public class ContractStatisticModel2 {
+    public long date;
+    public int index;
+    public double paidAmount;
+    public double receivable;
 }

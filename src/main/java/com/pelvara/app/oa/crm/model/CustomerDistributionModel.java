@@ -1,6 +1,14 @@
 package com.pelvara.app.oa.crm.model;
 
-import java.io.Serializable;
+/**
+ * Number of customers in one region.
+ */
+public class CustomerDistributionModel {
+    public String name;
+    public int count;
 
-public class CustomerDistributionModel implements Serializable {
+    public CustomerDistributionModel(String name, int count) {
+        this.name = name;
+        this.count = count;
+    }
 }

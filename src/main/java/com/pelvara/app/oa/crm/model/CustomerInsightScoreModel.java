@@ -1,6 +1,9 @@
 package com.pelvara.app.oa.crm.model;
 
-import java.io.Serializable;
-
-public class CustomerInsightScoreModel implements Serializable {
+/**
+ * A customer's insight score at one time.
+ */
+public class CustomerInsightScoreModel {
+    public String date;
+    public float score;
 }

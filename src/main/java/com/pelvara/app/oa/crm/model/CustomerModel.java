@@ -1,11 +1,14 @@
 package com.pelvara.app.oa.crm.model;
 
+import android.text.TextUtils;
+
 import com.google.gson.GsonBuilder;
 import com.google.gson.annotations.Expose;
 import com.pelvara.app.oa.associate.model.AssociateData;
 import com.pelvara.app.oa.outdoor.model.PoiData;
 import com.pelvara.lib.sdk.convert.Convert;
 import com.pelvara.lib.sdk.utils.StringUtils;
+import com.lanritor.contact.PinyinUtils;
 import com.lanritor.contact.UserMeta;
 import com.lanritor.file.model.CommonFileModel;
 
@@ -230,6 +233,15 @@ public class CustomerModel extends CrmModel implements Serializable {
 
     public String getZipcode() {
         return zipcode;
+    }
+
+    /**
+     * Index letter of the name: the upper-cased first letter of its pinyin, or "#".
+     */
+    public String getSortLetters() {
+        String pinyin = TextUtils.isEmpty(name) ? "" : PinyinUtils.toPinyin(name);
+        String letter = TextUtils.isEmpty(pinyin) ? "#" : pinyin.substring(0, 1).toUpperCase();
+        return letter.matches("[A-Z]") ? letter : "#";
     }
 
     public void setAddress(String address) {

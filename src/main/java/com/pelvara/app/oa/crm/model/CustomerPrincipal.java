@@ -1,6 +1,20 @@
 package com.pelvara.app.oa.crm.model;
 
-import java.io.Serializable;
+import com.lanritor.contact.UserMeta;
+import com.lanritor.gson.JsonSerializable;
 
+import java.io.Serializable;
+import java.util.ArrayList;
+
+/**
+ * Owner and joint followers of one customer; CustomerPrincipalTypeAdapter maps it, with the
+ * server's "opreations" key.
+ */
+@JsonSerializable
 public class CustomerPrincipal implements Serializable {
+    public long customerId;
+    public long owner;
+    public UserMeta ownerInfo;
+    public ArrayList<PrincipalModel> principals;
+    public ArrayList<String> opreations;
 }

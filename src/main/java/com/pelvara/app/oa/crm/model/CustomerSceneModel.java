@@ -1,6 +1,13 @@
 package com.pelvara.app.oa.crm.model;
 
-import java.io.Serializable;
+import org.json.JSONObject;
 
-public class CustomerSceneModel implements Serializable {
+/**
+ * A saved customer filter (场景); condition holds its raw filter items.
+ */
+public class CustomerSceneModel {
+    public long id;
+    public String name;
+    public int isDefault;
+    public JSONObject condition;
 }

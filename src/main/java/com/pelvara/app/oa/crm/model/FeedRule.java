@@ -1,6 +1,12 @@
 package com.pelvara.app.oa.crm.model;
 
-import java.io.Serializable;
+import java.util.List;
 
-public class FeedRule implements Serializable {
+/**
+ * Rules of the opportunity list: built-in field rules, custom fields and stage pipelines.
+ */
+public class FeedRule {
+    public List<FieldRule> fieldItems;
+    public List<CrmCustomFieldModel> customFieldItems;
+    public List<ProgressStage> progressView;
 }

@@ -1,6 +1,10 @@
 package com.pelvara.app.oa.crm.model;
 
-import java.io.Serializable;
-
-public class FollowUpPermission implements Serializable {
+/**
+ * What a follow-up record must carry; 1 means required.
+ */
+public class FollowUpPermission {
+    public int isCommentAttach;
+    public int isCommentPic;
+    public int isCommentContact;
 }

@@ -1,6 +1,14 @@
 package com.pelvara.app.oa.crm.model;
 
-import java.io.Serializable;
+import java.util.List;
 
-public class FunnelData implements Serializable {
+/**
+ * The stages of the sales funnel.
+ */
+public class FunnelData {
+    private List<FunnelModel> items;
+
+    public List<FunnelModel> getItems() {
+        return items;
+    }
 }

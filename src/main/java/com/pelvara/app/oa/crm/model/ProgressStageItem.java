@@ -1,6 +1,31 @@
 package com.pelvara.app.oa.crm.model;
 
 import java.io.Serializable;
+import java.util.ArrayList;
+import java.util.List;
 
+/**
+ * One stage of an opportunity pipeline; type 1 is the lost stage, 2 the won stage.
+ */
 public class ProgressStageItem implements Serializable {
+    public int id;
+    public String stageName;
+    public int type;
+    public int order;
+    public int percentage;
+
+    /**
+     * The stages as dictionary items (id, stage name, percentage), in the same order.
+     */
+    public static List<DictItem> toDictItemList(List<ProgressStageItem> items) {
+        List<DictItem> dictItems = new ArrayList<>();
+        if (items != null) {
+            for (ProgressStageItem item : items) {
+                DictItem dictItem = new DictItem(item.stageName, item.id);
+                dictItem.setPercentage(item.percentage);
+                dictItems.add(dictItem);
+            }
+        }
+        return dictItems;
+    }
 }

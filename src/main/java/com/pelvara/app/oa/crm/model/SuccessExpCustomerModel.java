@@ -1,6 +1,16 @@
 package com.pelvara.app.oa.crm.model;
 
-import java.io.Serializable;
+import com.google.gson.annotations.SerializedName;
 
+import java.io.Serializable;
+import java.util.List;
+
+/**
+ * A company with shared success stories.
+ */
 public class SuccessExpCustomerModel implements Serializable {
+    @SerializedName("company_name")
+    public String companyName;
+    @SerializedName("shared_info")
+    public List<SharedInfoModel> sharedInfo;
 }

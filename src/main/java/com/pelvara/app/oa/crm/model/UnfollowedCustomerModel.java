@@ -1,6 +1,12 @@
 package com.pelvara.app.oa.crm.model;
 
-import java.io.Serializable;
-
-public class UnfollowedCustomerModel implements Serializable {
+/**
+ * A customer not followed up for some days.
+ */
+public class UnfollowedCustomerModel {
+    public long id;
+    public String name;
+    public int days;
+    public int dealStatus;
+    public long followupAt;
 }

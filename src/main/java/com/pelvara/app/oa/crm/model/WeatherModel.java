@@ -1,6 +1,11 @@
 package com.pelvara.app.oa.crm.model;
 
-import java.io.Serializable;
-
-public class WeatherModel implements Serializable {
+/**
+ * Forecast at one time: the weather code (a key of the Weather table), its text and the
+ * temperature in degrees.
+ */
+public class WeatherModel {
+    public int id;
+    public String weather;
+    public int temp;
 }

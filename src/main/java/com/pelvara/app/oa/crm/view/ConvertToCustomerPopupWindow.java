@@ -12,7 +12,7 @@ import android.widget.PopupWindow;
 
 import com.pelvara.app.oa.R;
 import com.pelvara.app.oa.crm.adapter.CluePhoneAdapter;
-import com.pelvara.app.oa.crm.model.ClueContactModel;
+import com.pelvara.app.oa.crm.model.SalesLeadContactModel;
 import com.pelvara.app.oa.crm.utils.ArrayUtils;
 import com.pelvara.design.OnSingleClickListener;
 import com.pelvara.lib.sdk.utils.Utils;
@@ -25,7 +25,7 @@ import java.util.List;
  */
 
 public class ConvertToCustomerPopupWindow extends PopupWindow {
-    private List<ClueContactModel> mList;
+    private List<SalesLeadContactModel> mList;
     private NextStepCallback mCallBack;
     private SwitchCompat mSwitchAddress;
     private SwitchCompat mSwitchDescription;
@@ -35,7 +35,7 @@ public class ConvertToCustomerPopupWindow extends PopupWindow {
     private int mPhoneIndex = -1;//被选中的电话索引
 
 
-    public ConvertToCustomerPopupWindow(Context context, List<ClueContactModel> contactList) {
+    public ConvertToCustomerPopupWindow(Context context, List<SalesLeadContactModel> contactList) {
         super(context);
 
         // Only contacts with contactType 1 are kept. Positions reported by the adapter index into
@@ -104,10 +104,10 @@ public class ConvertToCustomerPopupWindow extends PopupWindow {
     /**
      * A null or empty input yields an empty list, never null.
      */
-    private List<ClueContactModel> getPhoneList(List<ClueContactModel> contactList) {
-        List<ClueContactModel> modelList = new ArrayList<>();
+    private List<SalesLeadContactModel> getPhoneList(List<SalesLeadContactModel> contactList) {
+        List<SalesLeadContactModel> modelList = new ArrayList<>();
         if (ArrayUtils.isNotEmpty(contactList)) {
-            for (ClueContactModel model : contactList) {
+            for (SalesLeadContactModel model : contactList) {
                 if (model.contactType == 1) {
                     modelList.add(model);
                 }

@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import android.widget.PopupWindow;
 
 import com.pelvara.app.oa.R;
-import com.pelvara.app.oa.crm.adapter.SalesLeadContactAdapter;
+import com.pelvara.app.oa.crm.adapter.ClueContactAdapter;
 import com.pelvara.app.oa.crm.model.SalesLeadContactModel;
 import com.pelvara.design.OnSingleClickListener;
 import com.pelvara.lib.sdk.utils.ViewUtils;
@@ -39,7 +39,7 @@ public class SalesLeadContactPopupWindow extends PopupWindow {
                 dismiss();
             }
         });
-        SalesLeadContactAdapter adapter = new SalesLeadContactAdapter(mContext, list);
+        ClueContactAdapter adapter = new ClueContactAdapter(mContext, list);
         mRecyclerView.setLayoutManager(new LinearLayoutManager(mContext));
         mRecyclerView.setAdapter(adapter);
         setContentView(popupView);

@@ -56,7 +56,7 @@ public class DraftBoxAdapter extends BaseRecyclerAdapter<DraftBoxAdapter.ViewHol
         if (endTime - startTime > 24 * 60 * 60 * 1000L) {
             return ScheduleUtil.formatFullDate(startTime, false) + " 至 " + ScheduleUtil.formatFullDate(endTime, true);
         }
-        return ScheduleUtil.formatFullDate(startTime, false) + " " + DateUtils.formatHourMinute(String.valueOf(startTime)) + "-" + DateUtils.formatHourMinute(String.valueOf(endTime));
+        return ScheduleUtil.formatFullDate(startTime, false) + " " + DateUtils.format(String.valueOf(startTime), "HH:mm") + "-" + DateUtils.format(String.valueOf(endTime), "HH:mm");
     }
 
     /**
@@ -223,7 +223,7 @@ public class DraftBoxAdapter extends BaseRecyclerAdapter<DraftBoxAdapter.ViewHol
         // 标志
         bindTypeIcon(holder, getItemViewType(p));
         // 时间
-        holder.timeText.setText(DateUtils.formatDisplayTime(model.updatedAt));
+        holder.timeText.setText(DateUtils.formatTime(model.updatedAt));
         // 标题
         bindTitle(holder, getItemViewType(p), model);
         // 内容
@@ -234,15 +234,16 @@ public class DraftBoxAdapter extends BaseRecyclerAdapter<DraftBoxAdapter.ViewHol
         holder.itemView.setOnClickListener(new OnSingleClickListener() {
             @Override
             public void onSingleClick(View view) {
-                if (itemClickListener != null) {
-                    itemClickListener.onItemClick(holder.itemView, p);
+                if (onItemClickListener != null) {
+                    onItemClickListener.onItemClick(holder.itemView, p);
                 }
             }
         });
         holder.itemView.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View view) {
-                return itemLongClickListener.onItemLongClick(holder.itemView, p);
+                return onItemLongClickListener != null
+                        && onItemLongClickListener.onItemLongClick(holder.itemView, p);
             }
         });
     }

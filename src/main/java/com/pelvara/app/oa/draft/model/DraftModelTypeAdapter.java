@@ -47,7 +47,7 @@ public class DraftModelTypeAdapter extends TypeAdapter<DraftModel> {
     public DraftModelTypeAdapter(Gson gson, TypeToken<DraftModel> typeToken) {
         // A parameterized List<ElementModel> type is built so Gson hands back an adapter that
         // knows the element type. A raw List.class would leave the elements untyped.
-        this.elementModelListAdapter = gson.getAdapter(TypeToken.get($Gson$Types.newParameterizedTypeWithOwner(null, List.class, ElementModel.class)));
+        this.elementModelListAdapter = (TypeAdapter<List<ElementModel>>) gson.getAdapter(TypeToken.get($Gson$Types.newParameterizedTypeWithOwner(null, List.class, ElementModel.class)));
         this.templateAdapter = gson.getAdapter(TypeToken.get(Template.class));
         this.relateModelAdapter = gson.getAdapter(TypeToken.get(RelateModel.class));
         this.commonFileListAdapter = (TypeAdapter<List<CommonFileModel>>) gson.getAdapter(TypeToken.get($Gson$Types.newParameterizedTypeWithOwner(null, List.class, CommonFileModel.class)));
@@ -57,7 +57,7 @@ public class DraftModelTypeAdapter extends TypeAdapter<DraftModel> {
         // List<Long>. Keep each field on the adapter that matches its declared type.
         this.longArrayListAdapter = (TypeAdapter<ArrayList<Long>>) gson.getAdapter(TypeToken.get($Gson$Types.newParameterizedTypeWithOwner(null, ArrayList.class, Long.class)));
         this.elementsObjectAdapter = gson.getAdapter(TypeToken.get(BasicDetailModel.ElementsObject.class));
-        this.labelModelListAdapter = gson.getAdapter(TypeToken.get($Gson$Types.newParameterizedTypeWithOwner(null, List.class, LabelModel.class)));
+        this.labelModelListAdapter = (TypeAdapter<List<LabelModel>>) gson.getAdapter(TypeToken.get($Gson$Types.newParameterizedTypeWithOwner(null, List.class, LabelModel.class)));
         // long.class resolves to Gson's long adapter, which follows the Gson instance's
         // LongSerializationPolicy. The int fields written with jsonWriter.value do not follow that
         // policy.

@@ -22,7 +22,7 @@ public class EditorCreatedOrSharedListModelTypeAdapter extends TypeAdapter<Edito
     private final TypeAdapter<List<EditorModel>> itemsAdapter;
 
     public EditorCreatedOrSharedListModelTypeAdapter(Gson gson, TypeToken<EditorCreatedOrSharedListModel> typeToken) {
-        this.itemsAdapter = gson.getAdapter(TypeToken.get($Gson$Types.newParameterizedTypeWithOwner(null, List.class, EditorModel.class)));
+        this.itemsAdapter = (TypeAdapter<List<EditorModel>>) gson.getAdapter(TypeToken.get($Gson$Types.newParameterizedTypeWithOwner(null, List.class, EditorModel.class)));
     }
 
 

@@ -28,8 +28,8 @@ public class EditorModelTypeAdapter extends TypeAdapter<EditorModel> {
      * The nested adapters are looked up once here and reused for every read and write.
      */
     public EditorModelTypeAdapter(Gson gson, TypeToken<EditorModel> typeToken) {
-        this.userMetaListAdapter = gson.getAdapter(TypeToken.get($Gson$Types.newParameterizedTypeWithOwner(null, List.class, UserMeta.class)));
-        this.stringListAdapter = gson.getAdapter(TypeToken.get($Gson$Types.newParameterizedTypeWithOwner(null, List.class, String.class)));
+        this.userMetaListAdapter = (TypeAdapter<List<UserMeta>>) gson.getAdapter(TypeToken.get($Gson$Types.newParameterizedTypeWithOwner(null, List.class, UserMeta.class)));
+        this.stringListAdapter = (TypeAdapter<List<String>>) gson.getAdapter(TypeToken.get($Gson$Types.newParameterizedTypeWithOwner(null, List.class, String.class)));
         this.userMetaAdapter = gson.getAdapter(TypeToken.get(UserMeta.class));
     }
 

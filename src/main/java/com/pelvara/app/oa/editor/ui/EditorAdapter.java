@@ -47,7 +47,7 @@ class EditorAdapter extends BaseRecyclerAdapter<EditorModel, EditorAdapter.ViewH
 
     @Override
     public void onBindViewHolder(final ViewHolder holder, int position) {
-        final EditorModel model = dataList.get(position);
+        final EditorModel model = items.get(position);
         final String name = model.name;
         holder.icon.setImageURI("res:///" + FileTools.getOfficeIcon(name));
         holder.tvName.setText(name);
@@ -63,17 +63,17 @@ class EditorAdapter extends BaseRecyclerAdapter<EditorModel, EditorAdapter.ViewH
                     items.add(new ActionSheetItem("协作者", new ActionSheetItem.OnSheetItemClickListener() {
                         @Override
                         public void onItemClick(View itemView, Dialog dialog) {
-                            EditorParticipantSettingsActivity.start(context, dataList.get(holder.getAdapterPosition()));
+                            EditorParticipantSettingsActivity.start(context, getItem(holder.getAdapterPosition()));
                         }
                     }));
-                    if (!TextUtils.isEmpty(dataList.get(holder.getAdapterPosition()).creatorId) && TextUtils.equals(dataList.get(holder.getAdapterPosition()).creatorId
+                    if (!TextUtils.isEmpty(getItem(holder.getAdapterPosition()).creatorId) && TextUtils.equals(getItem(holder.getAdapterPosition()).creatorId
                             , Account.getInstance().getUserId())) {
 
                         items.add(new ActionSheetItem("公开链接设置", new ActionSheetItem.OnSheetItemClickListener() {
                             @Override
                             public void onItemClick(View itemView, Dialog dialog) {
 
-                                EditorDocumentLinkPublicSettingsActivity.start(context, dataList.get(holder.getAdapterPosition()));
+                                EditorDocumentLinkPublicSettingsActivity.start(context, getItem(holder.getAdapterPosition()));
                             }
                         }));
                         items.add(new ActionSheetItem("重命名", new ActionSheetItem.OnSheetItemClickListener() {
@@ -88,7 +88,7 @@ class EditorAdapter extends BaseRecyclerAdapter<EditorModel, EditorAdapter.ViewH
 
                                 MaterialDialog.Builder builder = new MaterialDialog.Builder(context);
 
-                                builder.content("确定删除 " + dataList.get(holder.getAdapterPosition()).name + " 吗?");
+                                builder.content("确定删除 " + getItem(holder.getAdapterPosition()).name + " 吗?");
                                 builder.positiveColor(context.getResources().getColor(R.color.design_text_red));
                                 builder.positiveText("删除");
                                 builder.onPositive(new MaterialDialog.SingleButtonCallback() {
@@ -99,14 +99,14 @@ class EditorAdapter extends BaseRecyclerAdapter<EditorModel, EditorAdapter.ViewH
                                             ((BaseActivity) context).showDialog();
                                         }
                                         DeleteRequest deleteRequest = PelvaraRestClient.delete(String.format("editor/delete/%s",
-                                                dataList.get(holder.getAdapterPosition()).fileId));
+                                                getItem(holder.getAdapterPosition()).fileId));
                                         deleteRequest.tag(context);
-                                        deleteRequest.upString("");
+                                        deleteRequest.body("");
                                         deleteRequest.execute(new WbgResponseCallback<WbgResponse<Void>>() {
                                             @Override
                                             public void onSuccess(WbgResponse<Void> response) {
                                                 try {
-                                                    dataList.remove(holder.getAdapterPosition());
+                                                    getItems().remove(holder.getAdapterPosition());
                                                     notifyItemRemoved(holder.getAdapterPosition());
                                                     notifyItemRangeChanged(holder.getAdapterPosition(), getItemCount());
                                                 } catch (Exception e) {
@@ -156,7 +156,7 @@ class EditorAdapter extends BaseRecyclerAdapter<EditorModel, EditorAdapter.ViewH
             itemClickListener = new OnSingleClickListener() {
                 @Override
                 public void onSingleClick(View v) {
-                    EditorModel editorModel = dataList.get(holder.getAdapterPosition());
+                    EditorModel editorModel = items.get(holder.getAdapterPosition());
                     // Collaborators and the creator may edit; editing stays allowed if the check fails
                     boolean isCollate = true;
                     try {
@@ -164,7 +164,7 @@ class EditorAdapter extends BaseRecyclerAdapter<EditorModel, EditorAdapter.ViewH
                                 || TextUtils.equals(editorModel.creatorId, Account.getInstance().getUserId());
                     } catch (Exception e) {
                     }
-                    NDFileEditActivity.start(context, dataList.get(holder.getAdapterPosition()).fileId, dataList.get(holder.getAdapterPosition()).name, isCollate);
+                    NDFileEditActivity.start(context, items.get(holder.getAdapterPosition()).fileId, items.get(holder.getAdapterPosition()).name, isCollate);
                 }
             };
             holder.itemView.setTag(R.id.rl_item, itemClickListener);

@@ -103,7 +103,7 @@ public class EditorDocumentCreateActivity extends BaseActivity {
         if (item.getItemId() == R.id.done) {
             if (TextUtils.isEmpty(nameInput.getText().toString().trim())) {
                 Toast.makeText(this, "文件名不能为空", Toast.LENGTH_SHORT).show();
-                Utils.showSoftKeyboard(nameInput);
+                Utils.showSoftInput(this, nameInput);
                 return true;
             } else if (model != null && !TextUtils.equals(model.name, nameInput.getText().toString().trim())) {
                 renameDocument();
@@ -127,7 +127,7 @@ public class EditorDocumentCreateActivity extends BaseActivity {
                 .build();
         PutRequest request = PelvaraRestClient.put("editor/create");
         request.tag(this);
-        request.upString(Convert.g(body));
+        request.body(Convert.toJson(body));
         request.execute(new WbgResponseCallback<WbgResponse<EditorModel>>() {
             @Override
             public void onSuccess(WbgResponse<EditorModel> response) {
@@ -159,7 +159,7 @@ public class EditorDocumentCreateActivity extends BaseActivity {
                 .type(model.type)
                 .build();
         PostRequest request = PelvaraRestClient.post(String.format("editor/update/%s", model.fileId));
-        request.upString(Convert.g(body));
+        request.body(Convert.toJson(body));
         request.tag(this);
         request.execute(new WbgResponseCallback<WbgResponse<EditorModel>>() {
             @Override

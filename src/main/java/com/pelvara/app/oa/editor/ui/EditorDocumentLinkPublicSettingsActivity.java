@@ -111,7 +111,7 @@ public class EditorDocumentLinkPublicSettingsActivity extends BaseActivity imple
 
         // set collators, readers
         final EditorCreateRequestBody body = EditorCreateRequestBody.newBuilder()
-                .name(NetDiskFileUtils.formatFileName(editorModel.name))
+                .name(NetDiskFileUtils.stripExtension(editorModel.name))
                 .collators(editorModel.collators == null ? Collections.<String>emptyList() : editorModel.collators)
                 .readableUsers(editorModel.readableUsers == null ? Collections.<String>emptyList() : editorModel.readableUsers)
                 .type(editorModel.type)
@@ -123,7 +123,7 @@ public class EditorDocumentLinkPublicSettingsActivity extends BaseActivity imple
         request.tag(this);
         // PelvaraRestClient.post returns a BaseRequest, so the cast is needed to reach jsonBody.
         PostRequest postRequest = (PostRequest) request;
-        postRequest.jsonBody(Convert.toJson(body));
+        postRequest.body(Convert.toJson(body));
         postRequest.execute(new WbgResponseCallback<WbgResponse<EditorModel>>() {
                     @Override
                     public void onSuccess(WbgResponse<EditorModel> response) {
@@ -280,12 +280,12 @@ public class EditorDocumentLinkPublicSettingsActivity extends BaseActivity imple
                 ClipData mClipData = ClipData.newPlainText("复制成功", tvLink.getText().toString().trim());
                 cm.setPrimaryClip(mClipData);
 
-                AppMsg appMsg = AppMsg.i(this,
+                AppMsg appMsg = AppMsg.makeText(this,
                         "复制成功",
                         new AppMsg.Style(3000, R.color.editor_msg_bg),
                         R.layout.editor_msg);
-                appMsg.n(R.id.app_msg);
-                appMsg.p();
+                appMsg.setParent(R.id.app_msg);
+                appMsg.show();
             } catch (Exception e) {
                 showToast("复制失败！");
                 PelvaraLog.logException(e);
@@ -302,7 +302,7 @@ public class EditorDocumentLinkPublicSettingsActivity extends BaseActivity imple
             }
 
             String url = tvLink.getText().toString().trim();
-            String cover = "res:///" + FileTools.getFileIconRes(editorModel.name);
+            String cover = "res:///" + FileTools.getFileIcon(editorModel.name);
 
             // The forward type and message are stored on the shared MessageAction instance, and
             // they are written before the contact picker opens.

@@ -167,14 +167,14 @@ public final class EditorDocumentListActivity extends BaseActivity implements Ed
     @Override
     public void fetchData(int checkedId, int page, int pagesize) {
         if (checkedId == TAB_RECENT) {
-            netHelper.requestRecentList(this);
+            netHelper.loadRecentList(this);
         } else if (checkedId == TAB_MINE) {
-            netHelper.requestMineList(pagesize, page, this);
+            netHelper.loadCreatedList(pagesize, page, this);
         } else if (checkedId == TAB_SHARED) {
-            netHelper.requestSharedList(pagesize, page, this);
+            netHelper.loadSharedList(pagesize, page, this);
         } else {
             // default is all
-            netHelper.requestAllList(pagesize, page, this);
+            netHelper.loadCreatedAndSharedList(pagesize, page, this);
         }
     }
 

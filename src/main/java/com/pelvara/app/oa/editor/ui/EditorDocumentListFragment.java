@@ -57,7 +57,7 @@ public class EditorDocumentListFragment extends BaseFragment implements EditorFr
         // getAdapterItemCount.
         HeaderAndFooterRecyclerViewAdapter recyclerViewAdapter = (HeaderAndFooterRecyclerViewAdapter) mRecyclerView.getAdapter();
         EditorAdapter adapter = (EditorAdapter) recyclerViewAdapter.getInnerAdapter();
-        adapter.setData(editorModels);
+        adapter.addItems(editorModels);
     }
 
     @Override
@@ -173,7 +173,7 @@ public class EditorDocumentListFragment extends BaseFragment implements EditorFr
     public void onLoad() {
         // The offset is the number of models already held and the page size is 20; with 40 models
         // held, the next request asks for offset 40, count 20.
-        listener.fetchData(dataType, CollectionUtils.getSize(editorModels), 20);
+        listener.fetchData(dataType, CollectionUtils.size(editorModels), 20);
         hideEmptyView();
     }
 

@@ -77,7 +77,7 @@ public class EditorParticipantSettingsActivity extends BaseActivity {
         BaseRequest request = PelvaraRestClient.post(String.format("editor/update/%s", editorModel.fileId));
         request.tag(this);
         BaseBodyRequest bodyRequest = (PostRequest) request;
-        bodyRequest.jsonBody(Convert.toJson(body));
+        bodyRequest.body(Convert.toJson(body));
         ((PostRequest) bodyRequest).execute(new WbgResponseCallback<WbgResponse<EditorModel>>() {
 
                     @Override
@@ -294,20 +294,20 @@ public class EditorParticipantSettingsActivity extends BaseActivity {
                 // The owner row is filled from editorModel.creatorInfo. Other read-only rows show
                 // their role from the edited collator list.
                 if (TextUtils.equals(user.id, editorModel.creatorId)) {
-                    holder.avatar.setImageURI(UserMetaUtils.getAvatar(editorModel.creatorInfo));
-                    holder.nameText.setText(UserMetaUtils.getName(editorModel.creatorInfo));
+                    holder.avatar.setImageURI(UserMetaUtils.getAvatarOrDefault(editorModel.creatorInfo));
+                    holder.nameText.setText(UserMetaUtils.getDisplayName(editorModel.creatorInfo));
                     holder.roleText.setText("所有者");
                 } else {
-                    holder.avatar.setImageURI(UserMetaUtils.getAvatar(user));
-                    holder.nameText.setText(UserMetaUtils.getName(user));
+                    holder.avatar.setImageURI(UserMetaUtils.getAvatarOrDefault(user));
+                    holder.nameText.setText(UserMetaUtils.getDisplayName(user));
                     holder.roleText.setText(CollectionUtils.contains(editorCopy.collators, user.id) ? "可以编辑" : "只能查看");
                 }
             } else if (getItemViewType(position) == 2) {
                 if (user == null) {
                     return;
                 }
-                holder.avatar.setImageURI(UserMetaUtils.getAvatar(user));
-                holder.nameText.setText(UserMetaUtils.getName(user));
+                holder.avatar.setImageURI(UserMetaUtils.getAvatarOrDefault(user));
+                holder.nameText.setText(UserMetaUtils.getDisplayName(user));
                 holder.roleText.setText(CollectionUtils.contains(editorCopy.collators, user.id) ? "可以编辑" : "只能查看");
                 View.OnClickListener listener;
                 if (holder.itemView.getTag(R.id.item_view) == null) {
@@ -434,7 +434,7 @@ public class EditorParticipantSettingsActivity extends BaseActivity {
                                 for (Long id : selectedMembers) {
                                     String stringId = longToString.convert(id);
                                     if (!usersById.containsKey(stringId)) {
-                                        UserMeta userMeta = UserMetaUtils.fromId(id);
+                                        UserMeta userMeta = UserMetaUtils.getUserMetaById(id);
                                         editorCopy.collators.add(stringId);
                                         editorCopy.collatorsInfo.add(userMeta);
                                         usersById.put(stringId, userMeta);

@@ -132,8 +132,8 @@ public class ExpenseDetailSearchPop extends PopupWindow {
         ViewGroup.LayoutParams params = recyclerView.getLayoutParams();
         // The measured height is converted to dp before comparison. The list is capped at 380dp,
         // and the params are left unchanged when the list is shorter.
-        if (Utils.px2dip(recyclerView.getMeasuredHeight()) > 380) {
-            params.height = Utils.dip2px(380f);
+        if (Utils.px2dp(recyclerView.getMeasuredHeight()) > 380) {
+            params.height = Utils.dp2px(380f);
             recyclerView.setLayoutParams(params);
         }
     }
@@ -363,7 +363,7 @@ public class ExpenseDetailSearchPop extends PopupWindow {
     private void selectTimeFilter(final ProjectFilter filter, final int position) {
         long st = parseStartTime(filter.value);
         long et = parseEndTime(filter.value);
-        SelectTimeActivity.startActivity(activity, filter.title, st, et, true, new SelectTimeActivity.OnTimeSelectedCallback() {
+        activity.startActivity(SelectTimeActivity.getIntent(activity, filter.title, st, et, new SelectTimeActivity.OnTimeSelectedCallback() {
             @Override
             public void onTimeSelected(long startTime, long endTime) {
                 filter.desc = formatTimeRange(startTime, endTime);
@@ -381,7 +381,7 @@ public class ExpenseDetailSearchPop extends PopupWindow {
                 }
                 adapter.notifyItemChanged(position);
             }
-        });
+        }));
     }
 
     //选择人员
@@ -390,7 +390,7 @@ public class ExpenseDetailSearchPop extends PopupWindow {
         ContactBookParam param = ContactBookParam.buildMultiUserSelectParam(filter.title, new ContactBookParam.ISelect() {
             @Override
             public boolean onSelect(List<Long> ids, int type) {
-                ArrayList<Contact> contacts = ContactDoc.getInstance().getContactsByIds((Collection<? extends Long>) ids);
+                ArrayList<Contact> contacts = ContactDoc.getInstance().getContactsFromCollection((Collection<? extends Long>) ids);
                 // The value holds the picked ids joined by commas and is read back by
                 // Contact.toIds on the next open. The desc lists the names separated by "、".
                 filter.value = StringUtils.join(ids, ",");
@@ -464,7 +464,7 @@ public class ExpenseDetailSearchPop extends PopupWindow {
             if (timeParts.length == 2 && index < 2) {
                 String part = timeParts[index];
                 if (!TextUtils.equals(part, "*")) {
-                    return StringUtils.parseLong(part);
+                    return StringUtils.toLong(part);
                 }
             }
         }

@@ -122,7 +122,7 @@ public class ExpenseDetailListFragment extends BaseFragment {
                             if (count > 0) {
                                 // "共计" is 2 characters, so the colour span starts after it. For
                                 // count 125 the arguments are 2 and 6.
-                                countText.setText(StringUtils.colorSpan(
+                                countText.setText(StringUtils.highlight(
                                         getResources().getColor(R.color.color_3DCA5B), "共计" + count + "条记录",
                                         2, String.valueOf(count).length() + 3));
                             }
@@ -131,7 +131,7 @@ public class ExpenseDetailListFragment extends BaseFragment {
                                 String total = StringUtils.formatMoney(new BigDecimal(totalMoney), false);
                                 // "金额总计：" is 5 characters, so the span covers exactly the
                                 // formatted amount. For "1,200.00" it is 5 to 13.
-                                totalMoneyText.setText(StringUtils.colorSpan(getResources().getColor(R.color.color_3DCA5B),
+                                totalMoneyText.setText(StringUtils.highlight(getResources().getColor(R.color.color_3DCA5B),
                                         "金额总计：" + total, 5, total.length() + 5));
                             }
                         }
@@ -392,8 +392,8 @@ public class ExpenseDetailListFragment extends BaseFragment {
         ArrayList<MutiSelectModel> typesData = new ArrayList<>(expenseTypes.size());
         if (!expenseTypes.isEmpty()) {
             for (ExpenseTypeView typesView : expenseTypes) {
-                MutiSelectModel child = new MutiSelectModel(typesView.expenseType.getId(),
-                        typesView.expenseType.getName());
+                MutiSelectModel child = new MutiSelectModel(typesView.expenseType.id,
+                        typesView.expenseType.name);
 
                 ArrayList<MutiSelectModel> children = new ArrayList<>();
                 if (!CollectionUtils.isEmpty(typesView.reimburse)) {
@@ -411,7 +411,7 @@ public class ExpenseDetailListFragment extends BaseFragment {
                     MutiSelectModel model = new MutiSelectModel("2", "自定义表单");
                     ArrayList<MutiSelectModel> subjects = new ArrayList<>(typesView.custom.size());
                     for (IdName subject : typesView.custom) {
-                        MutiSelectModel subModel = new MutiSelectModel(subject.getId(), subject.getName());
+                        MutiSelectModel subModel = new MutiSelectModel(subject.id, subject.name);
                         subjects.add(subModel);
                     }
                     model.setChildren(subjects);
@@ -422,7 +422,7 @@ public class ExpenseDetailListFragment extends BaseFragment {
                     MutiSelectModel model = new MutiSelectModel("3", "项目合同");
                     ArrayList<MutiSelectModel> subjects = new ArrayList<>(typesView.contract.size());
                     for (IdName subject : typesView.contract) {
-                        MutiSelectModel subModel = new MutiSelectModel(subject.getId(), subject.getName());
+                        MutiSelectModel subModel = new MutiSelectModel(subject.id, subject.name);
                         subjects.add(subModel);
                     }
                     model.setChildren(subjects);

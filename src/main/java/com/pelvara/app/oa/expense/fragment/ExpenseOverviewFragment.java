@@ -253,7 +253,7 @@ public class ExpenseOverviewFragment extends BaseFragment {
                 }
             });
             // the first sort option is selected by default
-            sortPop.setSelected(model);
+            sortPop.setSelectedItem(model);
         }
     }
 
@@ -280,12 +280,12 @@ public class ExpenseOverviewFragment extends BaseFragment {
     private void updateTabStyle(int id) {
         Drawable drawable;
         drawable = getResources().getDrawable(id == R.id.tab_viewPager ? R.drawable.icon_task_arrow : R.drawable.icon_task_attachment_size);
-        drawable.setBounds(0, 0, Utils.dpToPx(8), Utils.dpToPx(12));
+        drawable.setBounds(0, 0, Utils.dp2px(8), Utils.dp2px(12));
         sortText.setCompoundDrawables(drawable, null, null, null);
         sortText.setTextColor(getResources().getColor(id == R.id.tab_viewPager ? R.color.color_3DCA5B : R.color.color_88A5D5));
 
         drawable = getResources().getDrawable(id == R.id.tv_contract_name ? R.drawable.icon_project_type : R.drawable.icon_project_type_enabled);
-        drawable.setBounds(0, 0, Utils.dpToPx(12), Utils.dpToPx(12));
+        drawable.setBounds(0, 0, Utils.dp2px(12), Utils.dp2px(12));
         filterText.setCompoundDrawables(drawable, null, null, null);
         filterText.setTextColor(getResources().getColor(id != R.id.tv_contract_name ? R.color.color_88A5D5 : R.color.color_3DCA5B));
     }
@@ -328,7 +328,7 @@ public class ExpenseOverviewFragment extends BaseFragment {
         }
 
         PelvaraRestClient.post("expense/detailed/project/expense/list")
-                .jsonBody(jsonObject.toString())
+                .body(jsonObject.toString())
                 .execute(new WbgResponseCallback<WbgResponse<ExpenseOverviewListModel>>() {
                     @Override
                     public void onFinish() {
@@ -385,7 +385,7 @@ public class ExpenseOverviewFragment extends BaseFragment {
         // is RESULT_OK.
         if (searchPop != null) {
             if (resultCode == Activity.RESULT_OK) {
-                searchPop.onActivityResult(requestCode, data);
+                searchPop.handleActivityResult(requestCode, data);
             }
         }
     }

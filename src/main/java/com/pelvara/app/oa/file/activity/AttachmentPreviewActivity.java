@@ -144,12 +144,12 @@ public class AttachmentPreviewActivity extends BaseActivity implements View.OnCl
         if (fileSource == FileSource.NET_DISK) {
             // Net-disk files are fetched by id from the disk endpoint; others use the model's own
             // url. Each goes to its own directory, which getLocalPath mirrors.
-            downloadFile = new DownloadFile(NetConstants.getNetDiskFileUrl(fileModel.id), localFileName(fileModel.name), SDCardUtils.getNetDiskDir(), StringUtils.parseLong(fileModel.length));
+            downloadFile = new DownloadFile(NetConstants.getNetDiskFileUrl(fileModel.id), localFileName(fileModel.name), SDCardUtils.getNetDiskDir(), StringUtils.toLong(fileModel.length));
         } else {
-            downloadFile = new DownloadFile(fileModel.url, localFileName(fileModel.name), SDCardUtils.getAttachmentPath(), StringUtils.parseLong(fileModel.length));
+            downloadFile = new DownloadFile(fileModel.url, localFileName(fileModel.name), SDCardUtils.getAttachmentPath(), StringUtils.toLong(fileModel.length));
         }
         downloadFile.setId(fileModel.id);
-        DownloadService.download(this, downloadFile, new IDownloadListener() {
+        DownloadService.startDownload(this, downloadFile, new IDownloadListener() {
             @Override
             public void onDownloadProgressChange(double fraction) {
                 // fraction is 0..1 and is truncated to a percent, e.g. 0.375 gives 37.
@@ -178,7 +178,7 @@ public class AttachmentPreviewActivity extends BaseActivity implements View.OnCl
                             OpenFiles.openFile(AttachmentPreviewActivity.this, file);
                         } catch (ActivityNotFoundException e) {
                             Toast.makeText(AttachmentPreviewActivity.this, R.string.no_app_useful, Toast.LENGTH_SHORT).show();
-                            PelvaraLog.printStackTrace(e);
+                            PelvaraLog.logException(e);
                         }
                     }
                 });
@@ -220,7 +220,7 @@ public class AttachmentPreviewActivity extends BaseActivity implements View.OnCl
                 cancelPreview.setText(R.string.choose_app);
                 openWithWps(file);
             } catch (ActivityNotFoundException e1) {
-                PelvaraLog.printStackTrace(e1);
+                PelvaraLog.logException(e1);
                 messageView.setVisibility(View.VISIBLE);
                 cancelPreview.setVisibility(View.VISIBLE);
                 onlinePreview.setVisibility(View.VISIBLE);
@@ -228,7 +228,7 @@ public class AttachmentPreviewActivity extends BaseActivity implements View.OnCl
                 // The resource must contain this marker text: indexOf returns -1 otherwise and the
                 // span start would be invalid. The span colors from the marker to the end.
                 int start = text.indexOf("http://t.cn/zRxhOd4");
-                SpannableStringBuilder stringBuilder = StringUtils.getColorSpan(getResources().getColor(R.color.design_blue),
+                SpannableStringBuilder stringBuilder = StringUtils.highlight(getResources().getColor(R.color.design_blue),
                         text, start, text.length());
                 messageView.setText(stringBuilder);
             }
@@ -319,7 +319,7 @@ public class AttachmentPreviewActivity extends BaseActivity implements View.OnCl
                 progressLayout.setVisibility(View.GONE);
                 String text = getString(R.string.unsuport_with_wps_download);
                 int start = text.indexOf("http://t.cn/zRxhOd4");
-                SpannableStringBuilder stringBuilder = StringUtils.getColorSpan(getResources().getColor(R.color.design_blue),
+                SpannableStringBuilder stringBuilder = StringUtils.highlight(getResources().getColor(R.color.design_blue),
                         text, start, text.length());
                 messageView.setText(stringBuilder);
                 messageView.setVisibility(View.VISIBLE);
@@ -341,7 +341,7 @@ public class AttachmentPreviewActivity extends BaseActivity implements View.OnCl
                         }
                     }
                 });
-                PelvaraLog.printStackTrace(e1);
+                PelvaraLog.logException(e1);
             }
         } else {
             progressLayout.setVisibility(View.GONE);
@@ -431,7 +431,7 @@ public class AttachmentPreviewActivity extends BaseActivity implements View.OnCl
                 MessageAction.getInstance().forwardType = 2;
                 MessageAction.getInstance().forwardFile = fileModel;
                 ContactBookActivity.runActivity(this, ContactBookParam.buildSingleSelectForForword("选择联系人",
-                        ChatListManager.getInstance().getRecentChats(), MessageAction.buildISelect()), false);
+                        ChatListManager.getInstance().getVisibleChatIds(), MessageAction.buildISelect()), false);
                 break;
             case R.id.save:
                 NetDiskModule.getInstance().saveToNetDisk(this, new ArrayList(), Collections.singletonList(fileModel));
@@ -445,7 +445,7 @@ public class AttachmentPreviewActivity extends BaseActivity implements View.OnCl
                         OpenFiles.openFile(this, file);
                     } catch (ActivityNotFoundException e) {
                         Toast.makeText(this, R.string.no_app_useful, Toast.LENGTH_SHORT).show();
-                        PelvaraLog.printStackTrace(e);
+                        PelvaraLog.logException(e);
                     }
                 } else {
                     Toast.makeText(this, R.string.error_open_file, Toast.LENGTH_SHORT).show();
@@ -464,7 +464,7 @@ public class AttachmentPreviewActivity extends BaseActivity implements View.OnCl
     @Override
     public void onBackPressed() {
         // Leaving via back cancels any running download and returns 101 to the caller.
-        DownloadService.cancel(this, downloadFile);
+        DownloadService.cancelDownload(this, downloadFile);
         setResult(101);
         super.onBackPressed();
     }
@@ -487,7 +487,7 @@ public class AttachmentPreviewActivity extends BaseActivity implements View.OnCl
         // replaced so it opens the file instead of cancelling.
         if (v.getId() == R.id.cancel_preview) {
             setResult(101);
-            DownloadService.cancel(this, downloadFile);
+            DownloadService.cancelDownload(this, downloadFile);
             finish();
         } else if (v.getId() == R.id.online_preview) {
 

@@ -25,6 +25,7 @@ import com.pelvara.app.oa.file.utils.OpenFiles;
 import com.pelvara.app.oa.networkdisk.NetDiskModule;
 import com.pelvara.app.oa.networkdisk.client.ui.disk.setting.FileOpenDefaultSettingsActivity;
 import com.pelvara.app.oa.networkdisk.model.Access;
+import com.pelvara.app.oa.networkdisk.model.FolderModel;
 import com.pelvara.app.oa.networkdisk.model.NetDiskFileModel;
 import com.pelvara.app.oa.networkdisk.utils.NetDiskFileUtils;
 import com.pelvara.app.oa.webactivity.base.BaseWebViewClient_X5;
@@ -245,7 +246,7 @@ public class FilePreviewActivity extends BaseActivity implements DownloadListene
 
         @Override
         public void onReceivedTitle(WebView view, String title) {
-            PelvaraLog.d(TAG, "title: %s", title);
+            PelvaraLog.debug(TAG, "title: %s", title);
             // Once a page title arrives, the title bar shows the file name; the page's own title
             // is used only when it equals that name.
             if (model != null) {
@@ -441,12 +442,12 @@ public class FilePreviewActivity extends BaseActivity implements DownloadListene
                     return;
                 }
             } catch (ClassCastException e) {
-                PelvaraLog.d(TAG, "%s cannot be cast to NetDiskFileModel", model.getClass().getSimpleName());
+                PelvaraLog.debug(TAG, "%s cannot be cast to NetDiskFileModel", model.getClass().getSimpleName());
                 return;
             }
         }
         
-        PelvaraLog.d(TAG,
+        PelvaraLog.debug(TAG,
                 "download------------> \n" +
                         "url: %s\n" +
                         "userAgent: %s\n" +
@@ -463,7 +464,7 @@ public class FilePreviewActivity extends BaseActivity implements DownloadListene
             startActivity(intent);
         } catch (ActivityNotFoundException e) {
             Toast.makeText(FilePreviewActivity.this, "文件链接不正确，无法下载该文件~", Toast.LENGTH_SHORT).show();
-            PelvaraLog.errorWithThrowable(TAG, "FAILED to download file", e);
+            PelvaraLog.error(TAG, "FAILED to download file", e);
         }
     }
 
@@ -510,7 +511,7 @@ public class FilePreviewActivity extends BaseActivity implements DownloadListene
                 ContactBookActivity.runActivity(this, param, false);
                 return true;
             case R.id.save_to_net_disk:
-                ArrayList<CommonFileModel> selectedItems = new ArrayList<>();
+                ArrayList<FolderModel> selectedItems = new ArrayList<>();
                 CommonFileModel curModel = this.model;
                 List<CommonFileModel> fileModelList = Collections.singletonList(curModel);
                 NetDiskModule.getInstance().startFolderFileList(this, selectedItems, fileModelList);
@@ -533,7 +534,7 @@ public class FilePreviewActivity extends BaseActivity implements DownloadListene
                     try {
                         startActivity(intent);
                     } catch (Exception e) {
-                        PelvaraLog.errorWithThrowable(TAG, "No Activity found", e);
+                        PelvaraLog.error(TAG, "No Activity found", e);
                         Snackbar.make(webView, "无法下载此文件，请检查文件是否正确", Snackbar.LENGTH_LONG).show();
                     }
                 } else {
@@ -590,7 +591,7 @@ public class FilePreviewActivity extends BaseActivity implements DownloadListene
                     setMenuItemVisible(menu.findItem(R.id.default_open), false);
                 }
             }catch (ClassCastException e) {
-                PelvaraLog.d(TAG, "%s cannot be cast to NetDiskFileModel",model.getClass().getSimpleName());
+                PelvaraLog.debug(TAG, "%s cannot be cast to NetDiskFileModel",model.getClass().getSimpleName());
             }
         }
         return super.onPrepareOptionsMenu(menu);

@@ -175,59 +175,59 @@ public class ScanImageAdapter extends PagerAdapter implements View.OnLongClickLi
     }
 
     protected void loadImage(String url, final PhotoDraweeView photoView) {
-        PipelineDraweeControllerBuilder builder = Fresco.f();
-        if (FileUtils.isLocalFile(url)) {
-            ImageRequestBuilder imageRequest = ImageRequestBuilder.q(Uri.parse(url));
+        PipelineDraweeControllerBuilder builder = Fresco.newDraweeControllerBuilder();
+        if (FileUtils.isFileUri(url)) {
+            ImageRequestBuilder imageRequest = ImageRequestBuilder.newBuilderWithSource(Uri.parse(url));
             // 5 * 1024 = 5120, so decoded bitmaps are bounded to 5120 px per side.
             ResizeOptions resizeOptions = new ResizeOptions(5 * 1024, 5 * 1024, 5 * 1024);
-            imageRequest.u(true);
-            imageRequest.B(resizeOptions);
-            builder.D(imageRequest.a()).d(photoView.getController()).y(true);
+            imageRequest.setLocalThumbnailPreviewsEnabled(true);
+            imageRequest.setResizeOptions(resizeOptions);
+            builder.setImageRequest(imageRequest.build()).setOldController(photoView.getController()).setAutoPlayAnimations(true);
         } else {
             ResizeOptions resizeOptions = new ResizeOptions(5 * 1024, 5 * 1024, 5 * 1024);
             // Outside images use the URL as given; other sources request the server's size
             // variants through ImageUtil.
-            ImageRequestBuilder smallImageBuilder = ImageRequestBuilder.q(Uri.parse(isOutsideSource() ? url : ImageUtil.getImageUrl(url, ImageUtil.ImageType.IAMGAE_NOMARL)));
-            smallImageBuilder.B(resizeOptions);
+            ImageRequestBuilder smallImageBuilder = ImageRequestBuilder.newBuilderWithSource(Uri.parse(isOutsideSource() ? url : ImageUtil.getImageUrl(url, ImageUtil.ImageType.IAMGAE_NOMARL)));
+            smallImageBuilder.setResizeOptions(resizeOptions);
 
-            final ImageRequest smallImageRequest = smallImageBuilder.a();
+            final ImageRequest smallImageRequest = smallImageBuilder.build();
 
-            ImageRequestBuilder originalImageBuilder = ImageRequestBuilder.q(Uri.parse(isOutsideSource() ? url : ImageUtil.getImageUrl(url, ImageUtil.ImageType.IMAGE_ORIGINAL)));
-            originalImageBuilder.B(resizeOptions);
+            ImageRequestBuilder originalImageBuilder = ImageRequestBuilder.newBuilderWithSource(Uri.parse(isOutsideSource() ? url : ImageUtil.getImageUrl(url, ImageUtil.ImageType.IMAGE_ORIGINAL)));
+            originalImageBuilder.setResizeOptions(resizeOptions);
 
-            final ImageRequest originalImageRequest = originalImageBuilder.a();
+            final ImageRequest originalImageRequest = originalImageBuilder.build();
 
-            ImageRequestBuilder midImageBuilder = ImageRequestBuilder.q(Uri.parse(isOutsideSource() ? url : ImageUtil.getImageUrl(url, ImageUtil.ImageType.IMAGE_MID)));
-            midImageBuilder.B(resizeOptions);
+            ImageRequestBuilder midImageBuilder = ImageRequestBuilder.newBuilderWithSource(Uri.parse(isOutsideSource() ? url : ImageUtil.getImageUrl(url, ImageUtil.ImageType.IMAGE_MID)));
+            midImageBuilder.setResizeOptions(resizeOptions);
 
-            final ImageRequest midImageRequest = midImageBuilder.a();
+            final ImageRequest midImageRequest = midImageBuilder.build();
 
             ImageRequest[] imageReqs = new ImageRequest[]{smallImageRequest, originalImageRequest};
-            builder.E(midImageRequest).B(imageReqs).d(photoView.getController()).y(true).A(new ControllerListener<ImageInfo>() {
+            builder.setLowResImageRequest(midImageRequest).setFirstAvailableImageRequests(imageReqs).setOldController(photoView.getController()).setAutoPlayAnimations(true).setControllerListener(new ControllerListener<ImageInfo>() {
                 @Override
-                public void a(String id, ImageInfo imageInfo) {
+                public void onIntermediateImageSet(String id, ImageInfo imageInfo) {
 
                 }
 
                 @Override
-                public void b(String id, ImageInfo imageInfo, Animatable anim) {
+                public void onFinalImageSet(String id, ImageInfo imageInfo, Animatable anim) {
                     // The disk cache is checked for the original first, then the small, then the
                     // mid request. The size recorded is that of the first cached file found.
-                    CacheKey key = DefaultCacheKeyFactory.f().d(originalImageRequest, null);
-                    BinaryResource resource = ImagePipelineFactory.k().m().b(key);
+                    CacheKey key = DefaultCacheKeyFactory.getInstance().getEncodedCacheKey(originalImageRequest, null);
+                    BinaryResource resource = ImagePipelineFactory.getInstance().getMainFileCache().getResource(key);
 
                     if (resource == null) {
-                        key = DefaultCacheKeyFactory.f().d(smallImageRequest, null);
-                        resource = ImagePipelineFactory.k().m().b(key);
+                        key = DefaultCacheKeyFactory.getInstance().getEncodedCacheKey(smallImageRequest, null);
+                        resource = ImagePipelineFactory.getInstance().getMainFileCache().getResource(key);
                         if (resource == null) {
-                            key = DefaultCacheKeyFactory.f().d(midImageRequest, null);
-                            resource = ImagePipelineFactory.k().m().b(key);
+                            key = DefaultCacheKeyFactory.getInstance().getEncodedCacheKey(midImageRequest, null);
+                            resource = ImagePipelineFactory.getInstance().getMainFileCache().getResource(key);
                         }
                     }
 
                     if (resource != null) {
                         // The cast assumes the disk cache returns a file-backed resource.
-                        fileSize = ((FileBinaryResource) resource).c().length();
+                        fileSize = ((FileBinaryResource) resource).getFile().length();
                     }
 
                     imageWidth = imageInfo.getWidth();
@@ -235,25 +235,25 @@ public class ScanImageAdapter extends PagerAdapter implements View.OnLongClickLi
                 }
 
                 @Override
-                public void d(String id) {
+                public void onRelease(String id) {
                 }
 
                 @Override
-                public void c(String id, Throwable throwable) {
+                public void onIntermediateImageFailed(String id, Throwable throwable) {
                 }
 
                 @Override
-                public void f(String id, Throwable throwable) {
+                public void onFailure(String id, Throwable throwable) {
 
                 }
 
                 @Override
-                public void e(String id, Object callerContext) {
+                public void onSubmit(String id, Object callerContext) {
 
                 }
             });
         }
-        photoView.setController(builder.a());
+        photoView.setController(builder.build());
     }
 
     @Override

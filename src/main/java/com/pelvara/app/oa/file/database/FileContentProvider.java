@@ -9,7 +9,7 @@ import android.database.sqlite.SQLiteQueryBuilder;
 import android.net.Uri;
 import android.support.annotation.NonNull;
 
-import com.pelvara.lib.sdk.log.Logger;
+import com.pelvara.lib.sdk.log.PelvaraLog;
 
 /**
  * Description: 文件的Provider  类似与DAO
@@ -76,7 +76,7 @@ public class FileContentProvider extends ContentProvider {
 	                    String sortOrder) {
 		SQLiteDatabase mDb = dbHelper.getReadableDatabase();
 		String id;
-		Logger.debug("dev_user", "id = ______________" + uriMatcher.match(uri) + "  " + uri);
+		PelvaraLog.debug("dev_user", "id = ______________" + uriMatcher.match(uri) + "  " + uri);
 		switch (uriMatcher.match(uri)) {
 			case 2:
 				id = uri.getPathSegments().get(1);

@@ -42,7 +42,7 @@ public final class DownloadManager extends FileBaseManager<Download> {
 
     /**
      * Double-checked locking. The volatile field makes other threads see a fully built instance,
-     * and clearInstance resets it so the next call builds a new one.
+     * and resetInstance resets it so the next call builds a new one.
      */
     public static DownloadManager getInstance() {
         if (instance == null) {
@@ -113,7 +113,7 @@ public final class DownloadManager extends FileBaseManager<Download> {
     public List<DownloadTask> loadTasksByKey(Context context,
                                              String key) {
         // skip finished (1), cancelled (4) and failed (3) records
-        List<Download> downloads = queryWhere(
+        List<Download> downloads = query(
                 "_key = ? AND _status not in (1, 4, 3) ",
                 new String[]{key});
         Map<String, DownloadTask> map = new ArrayMap<>();
@@ -172,13 +172,13 @@ public final class DownloadManager extends FileBaseManager<Download> {
             download.blockSize = thread.getLength();
             download.status = 0;
             download.key = task.getKey();
-            PelvaraLog.print("download-database", "insert " + insert(download));
+            PelvaraLog.log("download-database", "insert " + insert(download));
         }
-        PelvaraLog.printFormat("download", "insert column %s %s %s ", task.getTaskId(), task.getUrl(), task.getFilePath());
+        PelvaraLog.debug("download", "insert column %s %s %s ", task.getTaskId(), task.getUrl(), task.getFilePath());
     }
 
     @Override
-    public Download readEntity(Cursor cursor) {
+    public Download fromCursor(Cursor cursor) {
         return Download.fromCursor(cursor);
     }
 
@@ -192,7 +192,7 @@ public final class DownloadManager extends FileBaseManager<Download> {
         values.put("_download_bytes", thread.getDownloaded());
         values.put("_status", status);
         update(values, "_task_id = ? AND _url = ? AND _file_path = ?", whereArgs);
-        PelvaraLog.printFormat("download", "affected %s %s %s", thread.getTaskId(), thread.getUrl(), thread.getFilePath());
+        PelvaraLog.debug("download", "affected %s %s %s", thread.getTaskId(), thread.getUrl(), thread.getFilePath());
     }
 
     /**
@@ -203,7 +203,7 @@ public final class DownloadManager extends FileBaseManager<Download> {
         ContentValues values = new ContentValues();
         values.put("_download_bytes", thread.getDownloaded());
         update(values, "_task_id = ? AND _url = ? AND _file_path = ?", whereArgs);
-        PelvaraLog.printFormat("download", "affected %s %s %s", thread.getTaskId(), thread.getUrl(), thread.getFilePath());
+        PelvaraLog.debug("download", "affected %s %s %s", thread.getTaskId(), thread.getUrl(), thread.getFilePath());
     }
 
     /**
@@ -229,7 +229,7 @@ public final class DownloadManager extends FileBaseManager<Download> {
      * Called from FileDatabaseHelper.release so the next getInstance binds to the new helper.
      */
     @Override
-    public void clearInstance() {
+    public void resetInstance() {
         instance = null;
     }
 
@@ -244,7 +244,7 @@ public final class DownloadManager extends FileBaseManager<Download> {
     }
 
     @Override
-    public ContentValues getContentValues(Download entity) {
+    public ContentValues toContentValues(Download entity) {
         return Download.toContentValues(entity);
     }
 
@@ -257,7 +257,7 @@ public final class DownloadManager extends FileBaseManager<Download> {
      * Returns all thread rows stored for the task.
      */
     public List<Download> queryTaskThreads(DownloadTask task) {
-        return queryWhere("_task_id = ? AND _url = ? AND _file_path = ?",
+        return query("_task_id = ? AND _url = ? AND _file_path = ?",
                 new String[]{task.getTaskId(), task.getUrl(), task.getFilePath()});
     }
 }

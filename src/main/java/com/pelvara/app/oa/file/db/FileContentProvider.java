@@ -9,7 +9,7 @@ import android.database.sqlite.SQLiteQueryBuilder;
 import android.net.Uri;
 import android.support.annotation.NonNull;
 
-import com.pelvara.lib.sdk.log.Logger;
+import com.pelvara.lib.sdk.log.PelvaraLog;
 
 /**
  * 通过UriMatcher 匹配路由，然后根据匹配号去执行相应的SQLite command
@@ -54,7 +54,7 @@ public class FileContentProvider extends ContentProvider {
          * 在这里 做数据的查询
          */
         String id = "0";
-        Logger.debug("file ContentProvider", "id = ______________" + uriMatcher.match(uri) + "  " + uri);
+        PelvaraLog.debug("file ContentProvider", "id = ______________" + uriMatcher.match(uri) + "  " + uri);
         switch (uriMatcher.match(uri)) {
             case DOWNLOAD:
                 break;

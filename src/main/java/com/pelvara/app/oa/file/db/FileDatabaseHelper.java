@@ -106,7 +106,7 @@ public class FileDatabaseHelper extends SQLiteOpenHelper implements DatabaseHelp
     public static synchronized void release() {
         if (instance != null) {
             for (BaseDaoManager manager : instance.managers) {
-                manager.clearInstance();
+                manager.resetInstance();
             }
             instance = null;
         }

@@ -54,7 +54,7 @@ public class LocalFileManager extends FileBaseManager<LocalFile> {
     }
 
     @Override
-    public void clearInstance() {
+    public void resetInstance() {
         instance = null;
     }
 
@@ -69,7 +69,7 @@ public class LocalFileManager extends FileBaseManager<LocalFile> {
     }
 
     @Override
-    public ContentValues getContentValues(LocalFile fileData) {
+    public ContentValues toContentValues(LocalFile fileData) {
         return LocalFile.toContentValues(fileData);
     }
 
@@ -84,7 +84,7 @@ public class LocalFileManager extends FileBaseManager<LocalFile> {
      */
     public List<File> getExistingFiles(String id) {
         List<File> files = new ArrayList<>();
-        List<LocalFile> fileDatas = queryWhere("_file_id = ? ",
+        List<LocalFile> fileDatas = query("_file_id = ? ",
                 new String[]{id});
         if (fileDatas.size() > 0) {
             for (LocalFile file : fileDatas) {
@@ -100,7 +100,7 @@ public class LocalFileManager extends FileBaseManager<LocalFile> {
     }
 
     @Override
-    public LocalFile readEntity(Cursor cursor) {
+    public LocalFile fromCursor(Cursor cursor) {
         return LocalFile.fromCursor(cursor);
     }
 
@@ -138,14 +138,14 @@ public class LocalFileManager extends FileBaseManager<LocalFile> {
         try {
             List<File> files = getExistingFiles(id);
             for (File file : files) {
-                PelvaraLog.write("file", mLocalPath + " : " + file.getAbsolutePath() + "---->" + TextUtils.equals(mLocalPath, file.getAbsolutePath()));
+                PelvaraLog.log("file", mLocalPath + " : " + file.getAbsolutePath() + "---->" + TextUtils.equals(mLocalPath, file.getAbsolutePath()));
                 if (TextUtils.equals(localFileName, file.getName()) && TextUtils.equals(mLocalPath, file.getAbsolutePath())) {
                     return true;
                 }
             }
             return false;
         } catch (Exception e) {
-            PelvaraLog.printException(e);
+            PelvaraLog.logException(e);
         }
         return false;
     }

@@ -29,7 +29,7 @@ public class UploadFileManager extends FileBaseManager<UploadFiles> {
     }
 
     @Override
-    public void clearInstance() {
+    public void resetInstance() {
         instance = null;
     }
 
@@ -42,12 +42,12 @@ public class UploadFileManager extends FileBaseManager<UploadFiles> {
     }
 
     @Override
-    public ContentValues getContentValues(UploadFiles object) {
+    public ContentValues toContentValues(UploadFiles object) {
         return UploadFiles.change2ContentValues(object);
     }
 
     @Override
-    public UploadFiles readEntity(Cursor cursor) {
+    public UploadFiles fromCursor(Cursor cursor) {
         return UploadFiles.builder(cursor);
     }
 
@@ -77,6 +77,6 @@ public class UploadFileManager extends FileBaseManager<UploadFiles> {
     }
 
     public void save(final UploadFiles file) {
-        saveEntity(file);
+        replace(file);
     }
 }

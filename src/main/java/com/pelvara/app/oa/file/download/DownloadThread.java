@@ -81,7 +81,7 @@ public class DownloadThread extends Thread {
                 msg.what = 262;
                 handler.sendMessage(msg);
             }
-            PelvaraLog.format("download-thread-" + index, !Thread.interrupted() + " %d " + !stopped, hasRead);
+            PelvaraLog.debug("download-thread-" + index, !Thread.interrupted() + " %d " + !stopped, hasRead);
             DownloadManager.getInstance().updateDownloadBytes(this);
             // Completion is reported only when the thread was not stopped and the bytes written
             // reached end - start. Otherwise status 2 is stored and no message is sent.
@@ -101,7 +101,7 @@ public class DownloadThread extends Thread {
                 PelvaraLog.info("download-thread-" + index, "download paused! ");
             }
         } catch (IOException e) {
-            PelvaraLog.errorWithThrowable(TAG, "Fail with stream ", e);
+            PelvaraLog.error(TAG, "Fail with stream ", e);
             // Stream or write errors send 261, which pauses the whole task.
             handler.sendEmptyMessage(261);
             DownloadManager.getInstance().updateThreadStatus(this, 5);
@@ -110,7 +110,7 @@ public class DownloadThread extends Thread {
                 bis.close();
                 stream.close();
             } catch (IOException e) {
-                PelvaraLog.errorWithThrowable(TAG, "error close stream", e);
+                PelvaraLog.error(TAG, "error close stream", e);
             }
         }
     }
@@ -160,7 +160,7 @@ public class DownloadThread extends Thread {
         requestBuilder.url(url);
         // A thread with end 0 is the probe and requests the whole body without a Range header.
         if (end > 0) {
-            requestBuilder.a("range", "bytes=" + start + "-" + end);
+            requestBuilder.addHeader("range", "bytes=" + start + "-" + end);
         }
         Request request = requestBuilder.build();
         Call call = DownloadManager.getHttpClient().newCall(request);
@@ -169,7 +169,7 @@ public class DownloadThread extends Thread {
             response = call.execute();
         } catch (IOException e) {
             call.cancel();
-            PelvaraLog.errorWithThrowable(TAG + index, "run() request Exception! ", e);
+            PelvaraLog.error(TAG + index, "run() request Exception! ", e);
             handler.sendEmptyMessage(256);
             DownloadManager.getInstance().updateThreadStatus(this, 5);
             return;
@@ -187,7 +187,7 @@ public class DownloadThread extends Thread {
                 response = reCall.execute();
             } catch (IOException e) {
                 reCall.cancel();
-                PelvaraLog.errorWithThrowable(TAG + index, "run() request Exception! ", e);
+                PelvaraLog.error(TAG + index, "run() request Exception! ", e);
                 handler.sendEmptyMessage(256);
                 DownloadManager.getInstance().updateThreadStatus(this, 5);
                 return;
@@ -212,7 +212,7 @@ public class DownloadThread extends Thread {
         try {
             file = new RandomAccessFile(targetDir + "/" + fileName + ".tmp", "rw");
         } catch (IOException e) {
-            PelvaraLog.errorWithThrowable(TAG + index, "run() new File Exception! ", e);
+            PelvaraLog.error(TAG + index, "run() new File Exception! ", e);
             handler.sendEmptyMessage(4097);
             DownloadManager.getInstance().updateThreadStatus(this, 5);
             return;

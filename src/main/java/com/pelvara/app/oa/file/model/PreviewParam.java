@@ -2,7 +2,7 @@ package com.pelvara.app.oa.file.model;
 
 import android.support.annotation.IntDef;
 
-import com.pelvara.app.oa.core.model.CommonFileModel;
+import com.lanritor.file.model.CommonFileModel;
 
 import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;

@@ -78,7 +78,7 @@ public class UploadMangerUtils {
         try {
             fileRecorder = new FileRecorder(path);
         } catch (IOException e) {
-            PelvaraLog.printStackTrace(e);
+            PelvaraLog.logException(e);
         }
         KeyGenerator keyGen = new KeyGenerator() {
             @Override
@@ -93,7 +93,7 @@ public class UploadMangerUtils {
                 try {
                     recorderKey = UrlSafeBase64.encodeToString(FileTools.sha1(path)) + ".progress";
                 } catch (NoSuchAlgorithmException | UnsupportedEncodingException e) {
-                    PelvaraLog.printStackTrace(e);
+                    PelvaraLog.logException(e);
                 }
                 return recorderKey;
             }
@@ -120,7 +120,7 @@ public class UploadMangerUtils {
         try {
             jsonObject.put("fileName", file.getName());
         } catch (JSONException e) {
-            PelvaraLog.printStackTrace(e);
+            PelvaraLog.logException(e);
         }
 
         PelvaraRestClient.postWithAbsCallback(null, "files/qiniu/token", null, jsonObject.toString(), new WbgResponseCallback<WbgResponse<QiniuFileToken>>() {
@@ -648,7 +648,7 @@ public class UploadMangerUtils {
                             try {
                                 jsonObject.put("fileName", file.getName());
                             } catch (JSONException e) {
-                                PelvaraLog.printStackTrace(e);
+                                PelvaraLog.logException(e);
                             }
 
                             final File fileToUpload = file;
@@ -800,9 +800,9 @@ public class UploadMangerUtils {
                     // A stopped run and a finished run settle taskSource with different calls.
                     // Only the finished one passes the result lists.
                     if (stopped) {
-                        taskSource.b();
+                        taskSource.setCancelled();
                     } else {
-                        taskSource.d(new UploadTaskResult(uploadedFiles, failedFiles));
+                        taskSource.setResult(new UploadTaskResult(uploadedFiles, failedFiles));
                     }
 
                     int failSize = failedFiles.size();
@@ -826,7 +826,7 @@ public class UploadMangerUtils {
          * Every path starts at priority 2. markFailed lowers it to 1.
          */
         private UploadQueueImpl(Object tag, List<String> pathList) {
-            List<String> l = CollectionUtils.normalize(pathList);
+            List<String> l = CollectionUtils.removeNulls(pathList);
             if (l != null) {
                 for (String
                         path : l) {

@@ -176,10 +176,10 @@ public class OpenFiles {
             PelvaraLog.error("OpenFiles", "ActivityNotFoundException", e);
             App.showToast("您的手机上没有能打开该文件的应用");
         } catch (RuntimeException r) {
-            PelvaraLog.printStackTrace(r);
+            PelvaraLog.logException(r);
             App.showToast("打开文件出错，请退出页面重试");
         } catch (Exception exception) {
-            PelvaraLog.printStackTrace(exception);
+            PelvaraLog.logException(exception);
             App.showToast("未知异常，打开文件出错，请退出应用后重试");
         }
     }

@@ -84,25 +84,25 @@ public class SimpleImageLoader {
         GenericDraweeHierarchy hierarchy = builder.view.getHierarchy();
         if (hierarchy == null) {
             hierarchy = new GenericDraweeHierarchyBuilder(builder.view.getResources())
-                    .a();
+                    .build();
         }
         // Zero is the unset default, so an image id is applied only when it is positive.
         if (builder.placeholderResId > 0) {
-            hierarchy.v(builder.placeholderResId);
+            hierarchy.setPlaceholderImage(builder.placeholderResId);
         }
 
         if (builder.failureResId > 0) {
-            hierarchy.s(builder.failureResId);
+            hierarchy.setFailureImage(builder.failureResId);
         }
-        ImageRequestBuilder requestBuilder = ImageRequestBuilder.q(builder.uri);
+        ImageRequestBuilder requestBuilder = ImageRequestBuilder.newBuilderWithSource(builder.uri);
         // A resize is requested only when both sides are positive. One positive side alone is
         // ignored.
         if (builder.width > 0 && builder.height > 0)
-            requestBuilder.B(new ResizeOptions(builder.width, builder.height));
-        AbstractDraweeControllerBuilder controllerBuilder = ((PipelineDraweeControllerBuilder) Fresco.f()
-                .d(builder.view.getController()))
-                .D(requestBuilder.a());
+            requestBuilder.setResizeOptions(new ResizeOptions(builder.width, builder.height));
+        AbstractDraweeControllerBuilder controllerBuilder = ((PipelineDraweeControllerBuilder) Fresco.newDraweeControllerBuilder()
+                .setOldController(builder.view.getController()))
+                .setImageRequest(requestBuilder.build());
         builder.view.setHierarchy(hierarchy);
-        builder.view.setController(controllerBuilder.a());
+        builder.view.setController(controllerBuilder.build());
     }
 }

@@ -19,9 +19,9 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.pelvara.app.oa.R;
-import com.pelvara.app.oa.approval.event.LocalFileEvent;
-import com.pelvara.app.oa.core.model.CommonFileModel;
-import com.pelvara.app.oa.core.model.LocalFileWrapper;
+import com.lanritor.fileexplorer.LocalFileEvent;
+import com.lanritor.file.model.CommonFileModel;
+import com.lanritor.file.model.LocalFileWrapper;
 import com.pelvara.app.oa.fileexplore.event.DismissLoadingEvent;
 import com.pelvara.app.oa.fileexplore.event.FileCategoryEvent;
 import com.pelvara.app.oa.fileexplore.event.FileScanStartEvent;
@@ -30,7 +30,7 @@ import com.pelvara.app.oa.fileexplore.fragments.FileClassifyManagerFragment;
 import com.pelvara.app.oa.fileexplore.fragments.FileMainMenu;
 import com.pelvara.app.oa.fileexplore.fragments.SDCardFragment;
 import com.pelvara.design.app.BaseActivity;
-import com.pelvara.lib.sdk.utils.ScreenUtils;
+import com.pelvara.lib.sdk.utils.Utils;
 
 import de.greenrobot.event.EventBus;
 
@@ -168,7 +168,7 @@ public class FileExploreActivity extends BaseActivity implements View.OnClickLis
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.file_explore_layout);
-        setupToolbar();
+        initToolbar();
         activity = this;
         selectedFiles = new ArrayList<>();
         submitButton = (TextView) findViewById(R.id.submit_btn);
@@ -274,7 +274,7 @@ public class FileExploreActivity extends BaseActivity implements View.OnClickLis
     }
 
     private void requestStoragePermission() {
-        if (!ScreenUtils.hasPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE)) {
+        if (!Utils.hasPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE)) {
             ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, PERMISSION_READ_STORAGE);
         }
     }

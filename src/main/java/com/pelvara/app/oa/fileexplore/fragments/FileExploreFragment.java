@@ -22,7 +22,7 @@ import android.widget.Toast;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.pelvara.app.oa.R;
 import com.pelvara.app.oa.core.util.FileTypeUtil;
-import com.pelvara.app.oa.file.image.ImageLoader;
+import com.pelvara.app.oa.file.utils.SimpleImageLoader;
 import com.pelvara.app.oa.fileexplore.activity.FileExploreActivity;
 import com.pelvara.app.oa.fileexplore.event.FileListRefreshEvent;
 import com.pelvara.app.oa.fileexplore.scan.MediaFileFinder;
@@ -239,7 +239,7 @@ public class FileExploreFragment extends Fragment {
 			// Rows are recycled, so both branches set visibility, icon and padding. A row reused
 			// for a directory after a file must not keep the file's checkbox.
 			if (file.isDirectory()) {
-				ImageLoader.create().resource(R.drawable.folder_icon_share).into(holder.iconView).load();
+				SimpleImageLoader.create().setResourceId(R.drawable.folder_icon_share).into(holder.iconView).load();
                 //设置folder图标
 
 				holder.checkBox.setVisibility(View.INVISIBLE);
@@ -270,12 +270,12 @@ public class FileExploreFragment extends Fragment {
 				holder.checkBox.setVisibility(View.VISIBLE);
 
 				if (FileTypeUtil.isImage(file.getName())) {
-					ImageLoader.create().placeholder(R.drawable.photo).error(R.drawable.photo)//设置加载错误的图片
+					SimpleImageLoader.create().setPlaceholderImage(R.drawable.photo).setFailureImage(R.drawable.photo)//设置加载错误的图片
 							.resize((int) getActivity().getResources().getDimension((R.dimen.folder_cell_icon_width)),
 									(int) getActivity().getResources().getDimension((R.dimen.folder_cell_icon_width))).
-							uri(Uri.fromFile(file)).into(holder.iconView).load();
+							setUri(Uri.fromFile(file)).into(holder.iconView).load();
 				} else {
-					ImageLoader.create().resource(FileDiskUtils.getFileIconRes(file.getName())).into(holder.iconView).load();
+					SimpleImageLoader.create().setResourceId(FileDiskUtils.getFileIconRes(file.getName())).into(holder.iconView).load();
                     //设置图标
 				}
 				holder.operatorView.setImageResource(R.drawable.folder_cell_right_button);
@@ -286,7 +286,7 @@ public class FileExploreFragment extends Fragment {
 			}
 
 			holder.nameView.setText(file.getName());
-			holder.dateView.setText(DateUtils.formatTimestamp(String.valueOf(file.lastModified())));
+			holder.dateView.setText(DateUtils.formatTime(String.valueOf(file.lastModified())));
 			holder.sizeView.setText(String.valueOf(file.length()));
 			holder.sizeView.setText(FileDiskUtils.formatFileSize(file.length()));
 			return convertView;

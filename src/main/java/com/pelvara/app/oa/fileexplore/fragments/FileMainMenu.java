@@ -22,7 +22,7 @@ import com.pelvara.app.oa.fileexplore.event.FileCountEvent;
 import com.pelvara.app.oa.fileexplore.event.FileListRefreshEvent;
 import com.pelvara.app.oa.fileexplore.event.FileScanStartEvent;
 import com.pelvara.app.oa.fileexplore.scan.MediaFileFinder;
-import com.pelvara.lib.sdk.utils.AppContext;
+import com.pelvara.lib.sdk.utils.App;
 import com.pelvara.lib.sdk.utils.StringListUtils;
 
 import de.greenrobot.event.EventBus;
@@ -218,7 +218,7 @@ public class FileMainMenu extends Fragment implements View.OnClickListener, File
 		// instead of three lists.
 		if(storeIdle) {
 			storeIdle = false;
-			SharedPreferences sp = AppContext.context.getSharedPreferences("Store", Context.MODE_PRIVATE);
+			SharedPreferences sp = App.context.getSharedPreferences("Store", Context.MODE_PRIVATE);
 			// Paths are joined with "..." and split on the same text. Each key is committed on its
 			// own.
 			sp.edit().putString("list_word", StringListUtils.join(docPaths,"...")).commit();
@@ -233,7 +233,7 @@ public class FileMainMenu extends Fragment implements View.OnClickListener, File
 		List<List<String>> ret = new ArrayList<>();
 		if(storeIdle) {
 			storeIdle = false;
-			SharedPreferences sp = AppContext.context.getSharedPreferences("Store", Context.MODE_PRIVATE);
+			SharedPreferences sp = App.context.getSharedPreferences("Store", Context.MODE_PRIVATE);
 			StringListUtils.Converter converter = new StringListUtils.Converter() {
 				@Override
 				public Object convert(String s) {

@@ -12,7 +12,7 @@ import android.view.ViewGroup;
 
 import com.pelvara.app.oa.R;
 import com.pelvara.app.oa.fileexplore.event.FileCategoryEvent;
-import com.pelvara.lib.sdk.utils.AppContext;
+import com.pelvara.lib.sdk.utils.App;
 
 import de.greenrobot.event.EventBus;
 
@@ -89,11 +89,11 @@ public class SDCardFragment extends Fragment implements FileBrowsable {
 
 
     @Override
-    public boolean handleBackPress() {
+    public boolean onBackPressed() {
         // fragmentManager is only set in onCreate; false tells the caller the back press was not
         // handled.
         if (fragmentManager==null){
-            AppContext.showMessage("出现了一个错误，请稍后再试");
+            App.showToast("出现了一个错误，请稍后再试");
             return false;
         }
         // With no directory to pop, the listing is at its first level, so FileCategoryEvent(99) is

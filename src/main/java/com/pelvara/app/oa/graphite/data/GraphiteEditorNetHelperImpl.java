@@ -27,10 +27,10 @@ public class GraphiteEditorNetHelperImpl implements GraphiteEditorNetHelper {
     @Override
     public void fetchCreatedAndShared(int limit, int offset, final GraphiteEditorNetResponse.OnRequestListListener listener) {
         GetRequest req = PelvaraRestClient.get("api/v2/editor/createdAndShared");
-        req.z(context);
-        req.t("limit", limit + "");
-        req.t("offset", offset + "");
-        req.l(new WbgResponseCallback<WbgResponse<GraphiteEditorListModel>>() {
+        req.tag(context);
+        req.param("limit", limit + "");
+        req.param("offset", offset + "");
+        req.execute(new WbgResponseCallback<WbgResponse<GraphiteEditorListModel>>() {
             @Override
             public void onError(String s, String s1) {
                 listener.onGetListFailed(0,s1);
@@ -51,10 +51,10 @@ public class GraphiteEditorNetHelperImpl implements GraphiteEditorNetHelper {
     @Override
     public void fetchCreated(int limit, int offset, final GraphiteEditorNetResponse.OnRequestListListener listener) {
         GetRequest req = PelvaraRestClient.get("api/v2/editor/created");
-        req.t("limit", limit + "");
-        req.t("offset", offset + "");
-        req.z(context);
-        req.l(new WbgResponseCallback<WbgResponse<GraphiteEditorListModel>>() {
+        req.param("limit", limit + "");
+        req.param("offset", offset + "");
+        req.tag(context);
+        req.execute(new WbgResponseCallback<WbgResponse<GraphiteEditorListModel>>() {
             @Override
             public void onError(String s, String s1) {
                 listener.onGetListFailed(2,s1);
@@ -76,8 +76,8 @@ public class GraphiteEditorNetHelperImpl implements GraphiteEditorNetHelper {
     @Override
     public void fetchRecent(final GraphiteEditorNetResponse.OnRequestListListener listener) {
         GetRequest req = PelvaraRestClient.get("api/v2/editor/recent");
-        req.z(context);
-        req.l(new WbgResponseCallback<WbgResponse<List<GraphiteEditorModel>>>() {
+        req.tag(context);
+        req.execute(new WbgResponseCallback<WbgResponse<List<GraphiteEditorModel>>>() {
             @Override
             public void onError(String s, String s1) {
                 listener.onGetListFailed(1,s1);
@@ -99,10 +99,10 @@ public class GraphiteEditorNetHelperImpl implements GraphiteEditorNetHelper {
     @Override
     public void fetchShared(int limit, int offset, final GraphiteEditorNetResponse.OnRequestListListener listener) {
         GetRequest req = PelvaraRestClient.get("api/v2/editor/shared");
-        req.t("limit", limit + "");
-        req.t("offset", offset + "");
-        req.z(context);
-        req.l(new WbgResponseCallback<WbgResponse<GraphiteEditorListModel>>() {
+        req.param("limit", limit + "");
+        req.param("offset", offset + "");
+        req.tag(context);
+        req.execute(new WbgResponseCallback<WbgResponse<GraphiteEditorListModel>>() {
             @Override
             public void onError(String s, String s1) {
                 listener.onGetListFailed(3,s1);

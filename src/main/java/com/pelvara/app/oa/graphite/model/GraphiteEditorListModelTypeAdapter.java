@@ -21,7 +21,7 @@ public class GraphiteEditorListModelTypeAdapter extends TypeAdapter<GraphiteEdit
   private final TypeAdapter<java.util.List<GraphiteEditorModel>> itemsAdapter;
 
   public GraphiteEditorListModelTypeAdapter(Gson gson, TypeToken<GraphiteEditorListModel> token) {
-    this.itemsAdapter = gson.getAdapter(TypeToken.get($Gson$Types.newParameterizedTypeWithOwner(null, List.class, GraphiteEditorModel.class)));
+    this.itemsAdapter = (TypeAdapter<List<GraphiteEditorModel>>) gson.getAdapter(TypeToken.get($Gson$Types.newParameterizedTypeWithOwner(null, List.class, GraphiteEditorModel.class)));
   }
 
   @Override

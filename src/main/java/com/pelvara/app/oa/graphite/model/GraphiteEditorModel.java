@@ -87,10 +87,10 @@ public class GraphiteEditorModel implements Serializable,Cloneable{
                 && (creatorInfo == ((GraphiteEditorModel) obj).creatorInfo ||
                 creatorInfo != null && creatorInfo.equals(((GraphiteEditorModel) obj).creatorInfo))
                 && shareType == ((GraphiteEditorModel) obj).shareType
-                && CollectionUtils.f(collators, ((GraphiteEditorModel) obj).collators)
-                && CollectionUtils.f(readableUsers, ((GraphiteEditorModel) obj).readableUsers)
-                && CollectionUtils.f(readableUsersInfo, ((GraphiteEditorModel) obj).readableUsersInfo)
-                && CollectionUtils.f(collatorsInfo, ((GraphiteEditorModel) obj).collatorsInfo);
+                && CollectionUtils.isEqual(collators, ((GraphiteEditorModel) obj).collators)
+                && CollectionUtils.isEqual(readableUsers, ((GraphiteEditorModel) obj).readableUsers)
+                && CollectionUtils.isEqual(readableUsersInfo, ((GraphiteEditorModel) obj).readableUsersInfo)
+                && CollectionUtils.isEqual(collatorsInfo, ((GraphiteEditorModel) obj).collatorsInfo);
     }
 
     @Override

@@ -23,8 +23,8 @@ public class GraphiteEditorModelTypeAdapter extends TypeAdapter<GraphiteEditorMo
   private final TypeAdapter<UserMeta> userMetaAdapter;
 
   public GraphiteEditorModelTypeAdapter(Gson gson, TypeToken<GraphiteEditorModel> token) {
-    this.userMetaListAdapter = gson.getAdapter(TypeToken.get($Gson$Types.newParameterizedTypeWithOwner(null, List.class, UserMeta.class)));
-    this.stringListAdapter = gson.getAdapter(TypeToken.get($Gson$Types.newParameterizedTypeWithOwner(null, List.class, java.lang.String.class)));
+    this.userMetaListAdapter = (TypeAdapter<List<UserMeta>>) gson.getAdapter(TypeToken.get($Gson$Types.newParameterizedTypeWithOwner(null, List.class, UserMeta.class)));
+    this.stringListAdapter = (TypeAdapter<List<String>>) gson.getAdapter(TypeToken.get($Gson$Types.newParameterizedTypeWithOwner(null, List.class, java.lang.String.class)));
     this.userMetaAdapter = gson.getAdapter(TypeToken.get(UserMeta.class));
   }
 

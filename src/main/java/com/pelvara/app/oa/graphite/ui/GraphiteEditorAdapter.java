@@ -59,7 +59,7 @@ class GraphiteEditorAdapter extends BaseRecyclerAdapter<GraphiteEditorModel, Gra
 
     @Override
     public void onBindViewHolder(final ViewHolder holder, int position) {
-        final GraphiteEditorModel model = dataList.get(position);
+        final GraphiteEditorModel model = items.get(position);
         String title = model.name;
 
         holder.icon.setImageURI("res:///" + FileTools.getOfficeIcon(title));
@@ -84,18 +84,18 @@ class GraphiteEditorAdapter extends BaseRecyclerAdapter<GraphiteEditorModel, Gra
                     ps.add(new ActionSheetItem("协作者", new ActionSheetItem.OnSheetItemClickListener() {
                         @Override
                         public void onItemClick(View v, Dialog dialog) {
-                            GraphiteParticipantSettingsActivity.start(context, dataList.get(holder.getAdapterPosition()));
+                            GraphiteParticipantSettingsActivity.start(context, items.get(holder.getAdapterPosition()));
                         }
                     }));
 
                     // Only the creator gets public link settings, rename and delete. The emptiness
                     // check keeps a missing creatorId from matching an empty current user id.
-                    if (!TextUtils.isEmpty(dataList.get(holder.getAdapterPosition()).creatorId) &&
-                            TextUtils.equals(dataList.get(holder.getAdapterPosition()).creatorId, Account.getInstance().getUserId())) {
+                    if (!TextUtils.isEmpty(items.get(holder.getAdapterPosition()).creatorId) &&
+                            TextUtils.equals(items.get(holder.getAdapterPosition()).creatorId, Account.getInstance().getUserId())) {
                         ps.add(new ActionSheetItem("公开链接设置", new ActionSheetItem.OnSheetItemClickListener() {
                             @Override
                             public void onItemClick(View v, Dialog dialog) {
-                                GraphiteEditorLinkPublicSettingsActivity.start(context, dataList.get(holder.getAdapterPosition()));
+                                GraphiteEditorLinkPublicSettingsActivity.start(context, items.get(holder.getAdapterPosition()));
                             }
                         }));
 
@@ -110,7 +110,7 @@ class GraphiteEditorAdapter extends BaseRecyclerAdapter<GraphiteEditorModel, Gra
                             @Override
                             public void onItemClick(final View v, Dialog dialog) {
                                 MaterialDialog.Builder builder = new MaterialDialog.Builder(context);
-                                builder.content("确定删除 " + dataList.get(holder.getAdapterPosition()).name + " 吗?");
+                                builder.content("确定删除 " + items.get(holder.getAdapterPosition()).name + " 吗?");
                                 builder.positiveColor(context.getResources().getColor(R.color.design_text_red));
                                 builder.positiveText("删除");
                                 builder.onPositive(new MaterialDialog.SingleButtonCallback() {
@@ -120,7 +120,7 @@ class GraphiteEditorAdapter extends BaseRecyclerAdapter<GraphiteEditorModel, Gra
                                             ((BaseActivity) context).showDialog();
                                         }
                                         DeleteRequest request = PelvaraRestClient.delete(String
-                                                .format("api/v2/editor/delete/%s", dataList.get(holder.getAdapterPosition()).fileId));
+                                                .format("api/v2/editor/delete/%s", items.get(holder.getAdapterPosition()).fileId));
                                         request.tag(context);
                                         request.body("");
                                         request.execute(new WbgResponseCallback<WbgResponse<Void>>() {
@@ -133,10 +133,10 @@ class GraphiteEditorAdapter extends BaseRecyclerAdapter<GraphiteEditorModel, Gra
                                                 // toast asking for a manual refresh instead of
                                                 // propagating.
                                                 try {
-                                                    // The entry is removed from dataList before
+                                                    // The entry is removed from items before
                                                     // notifying, so the adapter's count already matches
                                                     // when RecyclerView applies the removal.
-                                                    dataList.remove(holder.getAdapterPosition());
+                                                    items.remove(holder.getAdapterPosition());
                                                     notifyItemRemoved(holder.getAdapterPosition());
                                                     // Rebinds every row from the removed position
                                                     // onward, so rows that shifted up are redrawn with
@@ -202,7 +202,7 @@ class GraphiteEditorAdapter extends BaseRecyclerAdapter<GraphiteEditorModel, Gra
             itemListener = new OnSingleClickListener() {
                 @Override
                 public void onSingleClick(View v) {
-                    GraphiteEditorModel graphiteEditorModel = dataList.get(holder.getAdapterPosition());
+                    GraphiteEditorModel graphiteEditorModel = items.get(holder.getAdapterPosition());
 
                     // Editing is allowed when the current user is a collator or the creator. It
                     // starts as true so that an exception during the check grants editing; for
@@ -218,8 +218,8 @@ class GraphiteEditorAdapter extends BaseRecyclerAdapter<GraphiteEditorModel, Gra
                         isCurrentUserAdmin = true;
                     }
 
-                    NDFileEditActivity.start(context, dataList.get(holder.getAdapterPosition()).fileId,
-                            dataList.get(holder.getAdapterPosition()).name, isCurrentUserAdmin, true);
+                    NDFileEditActivity.start(context, items.get(holder.getAdapterPosition()).fileId,
+                            items.get(holder.getAdapterPosition()).name, isCurrentUserAdmin, true);
                 }
             };
             holder.itemView.setTag(R.id.rl_item, itemListener);

@@ -124,7 +124,7 @@ public class GraphiteEditorCreateActivity extends BaseActivity {
             // A name made only of whitespace counts as empty.
             if (TextUtils.isEmpty(nameInput.getText().toString().trim())) {
                 Toast.makeText(this, "文件名不能为空", Toast.LENGTH_SHORT).show();
-                Utils.requestFocus(nameInput);
+                Utils.showSoftInput(this, nameInput);
                 return true;
             } else if (editingModel != null && !TextUtils.equals(editingModel.name, nameInput.getText().toString().trim())) {
                 renameFile();

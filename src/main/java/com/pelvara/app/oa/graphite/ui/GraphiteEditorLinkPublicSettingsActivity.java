@@ -100,7 +100,7 @@ public class GraphiteEditorLinkPublicSettingsActivity extends BaseActivity imple
         // Null collator or reader lists are sent as empty lists, so the body always carries both
         // fields.
         GraphiteEditorCreateRequestBody body = GraphiteEditorCreateRequestBody.newBuilder()
-                .name(NetDiskFileUtils.getFileName(editorModel.name))
+                .name(NetDiskFileUtils.stripExtension(editorModel.name))
                 .collators(editorModel.collators == null ? Collections.emptyList() : editorModel.collators)
                 .readableUsers(editorModel.readableUsers == null ? Collections.emptyList() : editorModel.readableUsers)
                 .type(editorModel.type)
@@ -108,7 +108,7 @@ public class GraphiteEditorLinkPublicSettingsActivity extends BaseActivity imple
                 .build();
         BaseRequest request = PelvaraRestClient.post(String.format("api/v2/editor/update/%s", editorModel.fileId));
         request.tag(this);
-        ((PostRequest) request).jsonBody(Convert.toJson(body));
+        ((PostRequest) request).body(Convert.toJson(body));
         ((PostRequest) request).execute(new WbgResponseCallback<WbgResponse<GraphiteEditorModel>>() {
             @Override
             public void onError(String errCode, String errMsg) {

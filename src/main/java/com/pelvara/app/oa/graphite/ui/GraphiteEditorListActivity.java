@@ -145,13 +145,13 @@ public final class GraphiteEditorListActivity extends BaseActivity implements
     @Override
     public void fetchData(int listType, int pageSize, int pageIndex) {
         if (listType == 1) {
-            netHelper.requestRecentList(this);
+            netHelper.fetchRecent(this);
         } else if (listType == 2) {
-            netHelper.requestMineList(pageIndex, pageSize, this);
+            netHelper.fetchCreated(pageIndex, pageSize, this);
         } else if (listType == 3) {
-            netHelper.requestSharedList(pageIndex, pageSize, this);
+            netHelper.fetchShared(pageIndex, pageSize, this);
         } else {
-            netHelper.requestAllList(pageIndex, pageSize, this);
+            netHelper.fetchCreatedAndShared(pageIndex, pageSize, this);
         }
     }
 

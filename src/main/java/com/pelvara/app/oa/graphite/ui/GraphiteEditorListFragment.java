@@ -50,7 +50,7 @@ public class GraphiteEditorListFragment extends BaseFragment implements Graphite
         // Updates are dropped while the view is absent or the fragment isn't visible to the user.
         if (mRecyclerView != null && getUserVisibleHint()) {
             GraphiteEditorAdapter adapter = (GraphiteEditorAdapter) ((HeaderAndFooterRecyclerViewAdapter) mRecyclerView.getAdapter()).getInnerAdapter();
-            adapter.updateData(items);
+            adapter.addItems(items);
         }
     }
 

@@ -99,7 +99,7 @@ public class GraphiteParticipantSettingsActivity extends BaseActivity {
                         public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                             updateEditor(new Callback<GraphiteEditorModel>() {
                                 @Override
-                                public void onResult(GraphiteEditorModel model) {
+                                public void call(GraphiteEditorModel model) {
                                     finish();
                                 }
                             });
@@ -113,7 +113,7 @@ public class GraphiteParticipantSettingsActivity extends BaseActivity {
                             dialog.dismiss();
                             finish();
                         }
-                    }).c();
+                    }).build();
             dialog.show();
         } else {
             super.onBackPressed();
@@ -147,7 +147,7 @@ public class GraphiteParticipantSettingsActivity extends BaseActivity {
         if (item.getItemId() == R.id.done) {
             updateEditor(new Callback<GraphiteEditorModel>() {
                 @Override
-                public void onResult(GraphiteEditorModel model) {
+                public void call(GraphiteEditorModel model) {
                     GraphiteParticipantSettingsActivity.this.showToast("修改成功");
                     finish();
                 }
@@ -176,12 +176,12 @@ public class GraphiteParticipantSettingsActivity extends BaseActivity {
         BaseRequest request = PelvaraRestClient.post(String.format("api/v2/editor/update/%s", editorModel.fileId));
         request.tag(GraphiteParticipantSettingsActivity.this);
         BaseBodyRequest bodyRequest = (PostRequest) request;
-        bodyRequest.jsonBody(Convert.toJson(requestBody));
+        bodyRequest.body(Convert.toJson(requestBody));
         ((PostRequest) bodyRequest).execute(new WbgResponseCallback<WbgResponse<GraphiteEditorModel>>() {
             @Override
             public void onSuccess(WbgResponse<GraphiteEditorModel> wbgResponse) {
                 // The caller's callback runs first, and the update event is posted after it.
-                callback.onResult(wbgResponse.data);
+                callback.call(wbgResponse.data);
                 PelvaraAgent.trackEvent("M10610");
                 EventBus.getDefault().post(new EventGraphiteUpdateInfo(wbgResponse.data));
             }
@@ -298,11 +298,11 @@ public class GraphiteParticipantSettingsActivity extends BaseActivity {
                     // The creator's row always shows creatorInfo and the owner label, whatever
                     // UserMeta sits in the map.
                     if (TextUtils.equals(current.id, editorModel.creatorId)) {
-                        holder.avatarView.setImageURI(UserMetaUtils.getAvatarUrl(editorModel.creatorInfo));
+                        holder.avatarView.setImageURI(UserMetaUtils.getAvatarOrDefault(editorModel.creatorInfo));
                         holder.nameView.setText(UserMetaUtils.getDisplayName(editorModel.creatorInfo));
                         holder.roleView.setText("所有者");
                     } else {
-                        holder.avatarView.setImageURI(UserMetaUtils.getAvatarUrl(current));
+                        holder.avatarView.setImageURI(UserMetaUtils.getAvatarOrDefault(current));
                         holder.nameView.setText(UserMetaUtils.getDisplayName(current));
                         // The role label depends only on membership in editorCopy.collators.
                         // Anyone not in it is shown as read-only.
@@ -313,7 +313,7 @@ public class GraphiteParticipantSettingsActivity extends BaseActivity {
                     if (current == null) {
                         break;
                     }
-                    holder.avatarView.setImageURI(UserMetaUtils.getAvatarUrl(current));
+                    holder.avatarView.setImageURI(UserMetaUtils.getAvatarOrDefault(current));
                     holder.nameView.setText(UserMetaUtils.getDisplayName(current));
                     holder.roleView.setText(CollectionUtils.contains(editorCopy.collators, current.id) ? editableLabel : "只能查看");
                     final View.OnClickListener onClickListener;
@@ -438,7 +438,7 @@ public class GraphiteParticipantSettingsActivity extends BaseActivity {
                                 for (Long id : ids) {
                                     String idStr = longToStringConverter.convert(id);
                                     if (!userMetas.containsKey(idStr)) {
-                                        UserMeta userMeta = UserMetaUtils.fromUserId(id);
+                                        UserMeta userMeta = UserMetaUtils.getUserMetaById(id);
                                         editorCopy.collators.add(idStr);
                                         editorCopy.collatorsInfo.add(userMeta);
                                         userMetas.put(idStr, userMeta);

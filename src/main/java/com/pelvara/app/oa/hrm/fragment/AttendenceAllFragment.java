@@ -112,7 +112,7 @@ public class AttendenceAllFragment extends BaseFragment implements Animation.Ani
         });
         // loadData runs right after this and replaces the text with the date only, so the weekday
         // is dropped.
-        time.setText(String.format("%s %s", DateUtils.formatDay(String.valueOf(selectedTime)), DateUtils.getWeekDay(selectedTime)));
+        time.setText(String.format("%s %s", DateUtils.formatDate(String.valueOf(selectedTime)), DateUtils.getWeekDay(selectedTime)));
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         recyclerView.addItemDecoration(new DividerItemDecoration(getContext(), DividerItemDecoration.VERTICAL));
     }
@@ -121,7 +121,7 @@ public class AttendenceAllFragment extends BaseFragment implements Animation.Ani
         HashMap<String, String> params = new HashMap<>();
         // The server receives the day as epoch milliseconds in a string.
         params.put("attendanceDate", String.valueOf(selectedTime));
-        time.setText(DateUtils.formatDay(String.valueOf(selectedTime)));
+        time.setText(DateUtils.formatDate(String.valueOf(selectedTime)));
         // Button slides pass false, so no dialog appears during the animation. onFinish dismisses
         // the dialog in both cases.
         if (load) {

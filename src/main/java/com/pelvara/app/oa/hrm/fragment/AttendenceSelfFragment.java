@@ -551,7 +551,7 @@ public class AttendenceSelfFragment extends BaseFragment
 									long endDate = itemJSObject.getLong("endDate");
 									String end = DateUtils.formatDate(endDate, "yyyy年M月dd日");
 									String monthString = itemJSObject.getString("month");
-									int nowMonthValue = StringUtils.parseInt(monthString);
+									int nowMonthValue = StringUtils.toInt(monthString);
 									// This is checked in every year's loop, so the last year that
 									// contains the current month sets the month index.
 									if (nowMonth == nowMonthValue) {
@@ -664,9 +664,9 @@ public class AttendenceSelfFragment extends BaseFragment
 					// A clockTime of 0 means no punch was recorded, so the scheduled timePoint is
 					// shown instead.
 					if (timeRecordItem.clockTime == 0) {
-						builder.append(DateUtils.formatClockTime(String.valueOf(timeRecordItem.timePoint)));
+						builder.append(DateUtils.format(timeRecordItem.timePoint, "HH:mm"));
 					} else {
-						builder.append(DateUtils.formatClockTime(String.valueOf(timeRecordItem.clockTime)));
+						builder.append(DateUtils.format(timeRecordItem.clockTime, "HH:mm"));
 					}
 
 					// Type 1 adds a grey " / " after the time. Type 2 ends the line, except after
@@ -737,10 +737,10 @@ public class AttendenceSelfFragment extends BaseFragment
 		public void bindItem(OverTimeItem item) {
 			// startDate is a millisecond timestamp held as a string. It is parsed for the date and
 			// passed as a string for the weekday and clock time.
-			from_date.setText(String.format("%s/%s", DateUtils.formatDate(StringUtils.parseLong(item.startDate), "MM月dd日"), DateUtils.getWeekDayFromString(item.startDate)));
-			from_time.setText(DateUtils.formatClockTime(item.startDate));
-			to_date.setText(String.format("%s/%s", DateUtils.formatDate(StringUtils.parseLong(item.endDate), "MM月dd日"), DateUtils.getWeekDayFromString(item.endDate)));
-			to_time.setText(DateUtils.formatClockTime(item.endDate));
+			from_date.setText(String.format("%s/%s", DateUtils.formatDate(StringUtils.toLong(item.startDate), "MM月dd日"), DateUtils.getWeekDayFromString(item.startDate)));
+			from_time.setText(DateUtils.format(item.startDate, "HH:mm"));
+			to_date.setText(String.format("%s/%s", DateUtils.formatDate(StringUtils.toLong(item.endDate), "MM月dd日"), DateUtils.getWeekDayFromString(item.endDate)));
+			to_time.setText(DateUtils.format(item.endDate, "HH:mm"));
 		}
 	}
 
@@ -795,11 +795,11 @@ public class AttendenceSelfFragment extends BaseFragment
 		public void bindItem(final AttendanceExceptionItem item) {
 			//bind数据
 			date.setText(DateUtils.getDayTextFromString(item.attendanceDate));
-			time.setText(DateUtils.getWeekDay(StringUtils.parseLong(item.attendanceDate)));
+			time.setText(DateUtils.getWeekDay(StringUtils.toLong(item.attendanceDate)));
 			// The punch time is shown only when one was recorded (greater than 0).
 			if (item.clockTime > 0) {
 				desc.setVisibility(View.VISIBLE);
-				desc.setText(DateUtils.formatClockTime(String.valueOf(item.clockTime)));
+				desc.setText(DateUtils.format(item.clockTime, "HH:mm"));
 
 			} else {
 				desc.setVisibility(View.GONE);

@@ -26,14 +26,14 @@ public class HrmDataUtils {
     //生成考勤异常的参数
     public static Map<String, Object> buildAbsenceParams(AttendanceExceptionItem item) {
         Map<String, Object> param = new HashMap<>();
-        String absenceDate = DateUtils.formatDateString(item.attendanceDate);
+        String absenceDate = DateUtils.formatDate(item.attendanceDate);
         param.put("absenceDate", absenceDate);
         // A clockTime of 0 means no punch was recorded, so the literal "无" is sent instead of a
         // formatted time.
         if (item.clockTime == 0) {
             param.put("checkInTime", "无");
         } else {
-            param.put("checkInTime", DateUtils.formatTimeString(String.valueOf(item.clockTime)));
+            param.put("checkInTime", DateUtils.format(item.clockTime, "HH:mm"));
         }
         param.put("absenceResult", item.exception);
         param.put("dueCheckIn", item.timePoint);

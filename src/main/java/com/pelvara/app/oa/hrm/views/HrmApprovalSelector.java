@@ -54,7 +54,7 @@ public class HrmApprovalSelector extends Dialog {
      * Receives the index into R.array.hrm_approval of the tapped row.
      */
     public interface OnSelect {
-        void onSelect2(int idx);
+        void onApprovalTypeSelect(int idx);
     }
 
     class ApprovalSelectorAdapter extends RecyclerView.Adapter<ApprovalViewHolder> {
@@ -70,7 +70,7 @@ public class HrmApprovalSelector extends Dialog {
                     if (listener != null) {
                         // The position is read at click time, not captured at bind time, so it
                         // matches the row actually tapped.
-                        listener.onSelect2(holder.getAdapterPosition());
+                        listener.onApprovalTypeSelect(holder.getAdapterPosition());
                     }
                     // The listener runs before dismiss. With no listener set, a tap still closes
                     // the dialog.

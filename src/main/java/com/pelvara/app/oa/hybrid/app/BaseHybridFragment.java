@@ -109,7 +109,7 @@ public abstract class BaseHybridFragment extends BaseFragment {
             public void onPageFinished(WebView view, String url) {
                 super.onPageFinished(view, url);
                 loadStandardScript();
-                activity.dismissDialog();
+                BaseHybridFragment.this.activity.dismissDialog();
             }
 
             @Override
@@ -151,7 +151,7 @@ public abstract class BaseHybridFragment extends BaseFragment {
                                 Account.getInstance().getHybridSdkUrl() + "hybrid.standard.js");
                         script = HybridUtils.readStream(is);
                     } catch (Exception e) {
-                        PelvaraLog.logError(tag, e.toString());
+                        PelvaraLog.error(tag, e.toString());
                     }
                     evaluateJs("javascript:" + script);
                     return null;

@@ -60,7 +60,7 @@ public class AlbumHandler extends BaseHandler<AlbumHandler.Params> {
             JsonHelp.put(jsonObject, "length", qiniuFile.length);
             JsonHelp.put(jsonObject, "type", qiniuFile.type);
             JsonHelp.put(jsonObject, "name", qiniuFile.name);
-            JsonHelp.add(jsonArray, jsonObject);
+            JsonHelp.append(jsonArray, jsonObject);
         }
         JSONObject result = new JSONObject();
         JsonHelp.put(result, "images", jsonArray);
@@ -70,7 +70,7 @@ public class AlbumHandler extends BaseHandler<AlbumHandler.Params> {
 
     private void pickPicture() {
         if (Utils.hasPermission(mActivity, Manifest.permission.READ_EXTERNAL_STORAGE)) {
-            PhotoUtils.pickPhotos(mFragment, count);
+            PhotoUtils.openAlbumFromFragment(mFragment, count);
         } else {
             mFragment.requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, RC_PERMISSION_READ_STORAGE);
         }
@@ -118,7 +118,7 @@ public class AlbumHandler extends BaseHandler<AlbumHandler.Params> {
             list.add(new CommonFileModel(path));
 
         }
-        final UploadMangerUtils.IUploadQueue<String, File> imagesQueue = UploadMangerUtils.UploadQueue.create(UPLOAD_IMAGES_TAG, list);
+        final UploadMangerUtils.IUploadQueue imagesQueue = UploadMangerUtils.UploadQueue.create(UPLOAD_IMAGES_TAG, list);
         final ProgressDialog dialog = HybridUtils.createProgressDialog(mActivity);
         dialog.setMessage("上传图片中...");
         dialog.setProgress(0);
@@ -134,7 +134,7 @@ public class AlbumHandler extends BaseHandler<AlbumHandler.Params> {
         imagesQueue.setMapAction(new UploadMangerUtils.MapAction<String, File>() {
             @Override
             public File map(String item) {
-                return PhotoUtils.toFile(item);
+                return PhotoUtils.compressToFile(item);
             }
 
         });

@@ -25,13 +25,13 @@ public class CommonHandler extends BaseHandler<JSONObject> {
     @Override
     public void handle(WBGWebView view, JSONObject data, JSCallback callback, String action) {
         if (JsonHelp.getBoolean(data, "clearHistory")) {
-            view.clearNavigationHistory();
+            view.clearHistory();
         }
         // The payload is passed as a JSON string under "result_data". It is set before finish so
         // the caller receives it.
         if (data.has("payload")) {
             Intent result = new Intent();
-            result.putExtra("result_data", JsonHelp.getObject(data, "payload").toString());
+            result.putExtra("result_data", JsonHelp.get(data, "payload").toString());
             mActivity.setResult(Activity.RESULT_OK, result);
         }
         if (JsonHelp.getBoolean(data, "dismiss")) {

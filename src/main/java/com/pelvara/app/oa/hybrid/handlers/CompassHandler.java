@@ -93,7 +93,7 @@ public class CompassHandler extends BaseHandler<JSONObject> {
                     // Converts azimuth from radians to degrees. Negative values are mapped by -d +
                     // 180, e.g. 90 stays 90 and -90 becomes 270.
                     double direction = mOrientationAngles[0] / 3.1415926 * 180.0;
-                    JsonHelp.putDouble(response, "direction", direction < 0 ? -direction + 180 : direction);
+                    JsonHelp.put(response, "direction", direction < 0 ? -direction + 180 : direction);
                     callback.onResult(NativeResponse.withData(response));
                 }
                 cnt = 0;

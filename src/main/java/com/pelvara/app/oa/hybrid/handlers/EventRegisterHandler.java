@@ -72,7 +72,7 @@ public class EventRegisterHandler extends BaseHandler<EventRegisterHandler.Param
                         break;
                 }
                 JSONObject data = new JSONObject();
-                JsonHelp.putString(data, "type", networkType);
+                JsonHelp.put(data, "type", networkType);
                 dispatchEvent(EVENT_network, data.toString());
             }
         };

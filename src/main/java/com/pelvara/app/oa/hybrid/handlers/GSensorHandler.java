@@ -33,9 +33,9 @@ public class GSensorHandler extends BaseHandler<JSONObject> {
             @Override
             public void onSensorChanged(SensorEvent event) {
                 JSONObject data = new JSONObject();
-                JsonHelp.putNumber(data, "x", event.values[0]);
-                JsonHelp.putNumber(data, "y", event.values[1]);
-                JsonHelp.putNumber(data, "z", event.values[2]);
+                JsonHelp.put(data, "x", event.values[0]);
+                JsonHelp.put(data, "y", event.values[1]);
+                JsonHelp.put(data, "z", event.values[2]);
                 callback.respond(NativeResponse.withData(data));
                 mSensorManager.unregisterListener(this);
             }

@@ -67,11 +67,11 @@ public class LocationGetHandler extends BaseHandler<LocationGetHandler.Params> {
                         JSONObject data = new JSONObject();
                         if ("wgs84".equalsIgnoreCase(params.type)) {
                             LatLng wgs84 = MapUtils.gcj02ToWgs84(aMapLocation.getLatitude(), aMapLocation.getLongitude());
-                            JsonHelp.putDouble(data, "latitude", wgs84.latitude);
-                            JsonHelp.putDouble(data, "longitude", wgs84.longitude);
+                            JsonHelp.put(data, "latitude", wgs84.latitude);
+                            JsonHelp.put(data, "longitude", wgs84.longitude);
                         } else {
-                            JsonHelp.putDouble(data, "latitude", aMapLocation.getLatitude());
-                            JsonHelp.putDouble(data, "longitude", aMapLocation.getLongitude());
+                            JsonHelp.put(data, "latitude", aMapLocation.getLatitude());
+                            JsonHelp.put(data, "longitude", aMapLocation.getLongitude());
                         }
                         callback.respond(NativeResponse.withData(data));
                     }

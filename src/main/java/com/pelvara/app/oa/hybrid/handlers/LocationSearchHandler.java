@@ -26,10 +26,10 @@ public class LocationSearchHandler extends BaseHandler<JSONObject> {
 
     public JSONObject buildResponse(PoiData data) {
         JSONObject json = new JSONObject();
-        JsonHelp.putString(json, "name", data.addressTitle);
-        JsonHelp.putString(json, "address", data.addressDetail);
-        JsonHelp.putDouble(json, "latitude", data.latitude);
-        JsonHelp.putDouble(json, "longitude", data.longitude);
+        JsonHelp.put(json, "name", data.addressTitle);
+        JsonHelp.put(json, "address", data.addressDetail);
+        JsonHelp.put(json, "latitude", data.latitude);
+        JsonHelp.put(json, "longitude", data.longitude);
         return json;
     }
 

@@ -45,14 +45,14 @@ public class NetworkHandler extends BaseHandler<JSONObject> {
                 networkType = "unknown";
         }
 
-        JsonHelp.putString(json, "networkType", networkType);
+        JsonHelp.put(json, "networkType", networkType);
 
         if ("wifi".equals(networkType)) {
-            WifiManager manager = (WifiManager) App.appContext.getSystemService(Context.WIFI_SERVICE);
+            WifiManager manager = (WifiManager) App.context.getSystemService(Context.WIFI_SERVICE);
             WifiInfo info = manager.getConnectionInfo();
             String ssid = info.getSSID().replaceAll("\"", "");
-            JsonHelp.putString(json, "ssid", ssid);
-            JsonHelp.putString(json, "mac", NetworkUtils.getMacAddress());
+            JsonHelp.put(json, "ssid", ssid);
+            JsonHelp.put(json, "mac", NetworkUtils.getMacAddress());
         }
 
         callback.respond(NativeResponse.withData(json));

@@ -39,7 +39,7 @@ public class NotificationHandler extends BaseHandler<NotificationHandler.Params>
                 (NotificationManager) mActivity.getSystemService(Context.NOTIFICATION_SERVICE);
 
         final Notification.Builder builder = new Notification.Builder(mActivity);
-        builder.setSmallIcon(ContextUtil.getAppIcon()).setContentTitle(data.title)
+        builder.setSmallIcon(ContextUtil.getAppIconResId()).setContentTitle(data.title)
                 .setContentText(data.content).setWhen(System.currentTimeMillis())
                 .setAutoCancel(true);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {

@@ -25,9 +25,9 @@ public class TimePickerHandler extends BaseHandler<TimePickerHandler.Params> {
     @Override
     public void handle(WBGWebView view, Params params, final JSCallback callback, String action) {
         PelvaraLog.debug(TAG, "interval = " + params.interval);
-        PelvaraLog.debug(TAG, "initDate = " + DateUtils.formatTimestamp(params.initialDate + ""));
-        PelvaraLog.debug(TAG, "minDate = " + DateUtils.formatTimestamp(params.minDate + ""));
-        PelvaraLog.debug(TAG, "maxDate = " + DateUtils.formatTimestamp(params.maxDate + ""));
+        PelvaraLog.debug(TAG, "initDate = " + DateUtils.formatTime(params.initialDate + ""));
+        PelvaraLog.debug(TAG, "minDate = " + DateUtils.formatTime(params.minDate + ""));
+        PelvaraLog.debug(TAG, "maxDate = " + DateUtils.formatTime(params.maxDate + ""));
 
         // picker mode flags
         int flag;
@@ -73,8 +73,8 @@ public class TimePickerHandler extends BaseHandler<TimePickerHandler.Params> {
                 // seconds; halfDay is passed through as the dialog reports it.
                 long date = TimePickerDialog.toTimeInMillis(year, month, day, hour, min, 0);
                 JSONObject jsonObject = new JSONObject();
-                JsonHelp.putLong(jsonObject, "date", date);
-                JsonHelp.putInt(jsonObject, "halfDay", halfDay);
+                JsonHelp.put(jsonObject, "date", date);
+                JsonHelp.put(jsonObject, "halfDay", halfDay);
                 callback.respond(NativeResponse.withData(jsonObject));
             }
         });

@@ -170,7 +170,7 @@ public class ToolbarHandler extends BaseHandler<ToolbarHandler.Params> {
                     menu.add(Menu.NONE, Menu.NONE, i, button.text);
                     MenuItem menuItem = menu.getItem(i);
                     if (!TextUtils.isEmpty(button.icon)) {
-                        int drawable = IconUtil.getIconRes(button.icon);
+                        int drawable = IconUtil.getIconResId(button.icon);
                         // A result of -1 is skipped, leaving a text-only item.
                         if (drawable != -1) {
                             menuItem.setIcon(drawable);
@@ -191,7 +191,7 @@ public class ToolbarHandler extends BaseHandler<ToolbarHandler.Params> {
                 return;
             } else {
                 String groupTitle = TextUtils.isEmpty(rightButton.groupTitle) ? "" : rightButton.groupTitle;
-                int groupIcon = TextUtils.isEmpty(rightButton.groupIcon) ? -1 : IconUtil.getIconRes(rightButton.groupIcon);
+                int groupIcon = TextUtils.isEmpty(rightButton.groupIcon) ? -1 : IconUtil.getIconResId(rightButton.groupIcon);
                 SubMenu subMenu = menu.addSubMenu(groupTitle);
                 if (groupIcon != -1) {
                     // With a group icon, the submenu header title is blanked.
@@ -206,7 +206,7 @@ public class ToolbarHandler extends BaseHandler<ToolbarHandler.Params> {
                     subMenu.add(button.text);
                     MenuItem menuItem = subMenu.getItem(i);
                     if (!TextUtils.isEmpty(button.icon)) {
-                        int drawable = IconUtil.getIconRes(button.icon);
+                        int drawable = IconUtil.getIconResId(button.icon);
                         if (drawable != -1) {
                             menuItem.setIcon(drawable);
                         }

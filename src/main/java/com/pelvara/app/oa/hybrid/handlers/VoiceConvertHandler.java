@@ -89,7 +89,7 @@ public class VoiceConvertHandler extends BaseHandler<JSONObject> {
             @Override
             public void onFinalString(String finalString) {
                 JSONObject jsonObject = new JSONObject();
-                JsonHelp.putString(jsonObject, "text", finalString);
+                JsonHelp.put(jsonObject, "text", finalString);
                 callback.respond(NativeResponse.withData(jsonObject));
             }
 

@@ -62,13 +62,13 @@ public class AddAccountActivity extends EmailBaseActivity {
         try {
             jsonObject
                     .put("sid",
-                            SecurePref.getInstance().getString3(
+                            SecurePref.getInstance().getUserString(
                                     "com.weibangong.mail.mail_sid"))
                     .put("user",
-                            SecurePref.getInstance().getString3(
+                            SecurePref.getInstance().getUserString(
                                     "com.weibangong.mail.mail_user"))
                     .put("userIdentity",
-                            SecurePref.getInstance().getString3(
+                            SecurePref.getInstance().getUserString(
                                     "com.weibangong.mail.user_identity"));
             JSONObject collectVO = new JSONObject();
             collectVO.put("username", accoutView.getText().toString().trim())
@@ -118,12 +118,12 @@ public class AddAccountActivity extends EmailBaseActivity {
                         }
                         // 更新用户列表
                         if (loginSettingMode) {
-                            SecurePref.getInstance().putString3("com.weibangong.mail.mail_user", JSONUtils.getString(obj, "user"));
-                            SecurePref.getInstance().putString3("com.weibangong.mail.mail_sid", JSONUtils.getString(obj, "sid"));
-                            SecurePref.getInstance().putString3("com.weibangong.mail.group_id", JSONUtils.getString(obj, "groupId"));
+                            SecurePref.getInstance().putUserString("com.weibangong.mail.mail_user", JSONUtils.getString(obj, "user"));
+                            SecurePref.getInstance().putUserString("com.weibangong.mail.mail_sid", JSONUtils.getString(obj, "sid"));
+                            SecurePref.getInstance().putUserString("com.weibangong.mail.group_id", JSONUtils.getString(obj, "groupId"));
                             EventBus.getDefault().post("refersh_folder_menu_del");
                         } else {
-                            SecurePref.getInstance().putString3("com.weibangong.mail.user_accounts", JSONUtils.getString(obj, "userInfos"));
+                            SecurePref.getInstance().putUserString("com.weibangong.mail.user_accounts", JSONUtils.getString(obj, "userInfos"));
                             EventBus.getDefault().post("refersh_folder_menu");
                         }
                         showToast(getString(R.string.email_option_succeed));
@@ -238,6 +238,16 @@ public class AddAccountActivity extends EmailBaseActivity {
         setupViews();
         addInputWatcher(accoutView, 1);
         addInputWatcher(passView, 2);
+    }
+
+    /**
+     * The add button starts disabled and the format error hidden, as the input watchers leave
+     * them for empty fields.
+     */
+    private void setupViews() {
+        boolean filled = accoutView.getText().length() > 0 && passView.getText().length() > 0;
+        addBtn.setEnabled(filled);
+        errorView.setVisibility(View.INVISIBLE);
     }
 
     @Override

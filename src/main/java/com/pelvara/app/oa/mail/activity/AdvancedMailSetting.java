@@ -110,12 +110,12 @@ public class AdvancedMailSetting extends EmailBaseActivity implements View.OnCli
                         }
                         // 更新用户列表
                         if (loginSettingMode) {
-                            SecurePref.getInstance().putString3("com.weibangong.mail.mail_user", JSONUtils.getString(obj, "user"));
-                            SecurePref.getInstance().putString3("com.weibangong.mail.mail_sid", JSONUtils.getString(obj, "sid"));
-                            SecurePref.getInstance().putString3("com.weibangong.mail.group_id", JSONUtils.getString(obj, "groupId"));
+                            SecurePref.getInstance().putUserString("com.weibangong.mail.mail_user", JSONUtils.getString(obj, "user"));
+                            SecurePref.getInstance().putUserString("com.weibangong.mail.mail_sid", JSONUtils.getString(obj, "sid"));
+                            SecurePref.getInstance().putUserString("com.weibangong.mail.group_id", JSONUtils.getString(obj, "groupId"));
                             EmailListActivity.startActivity(AdvancedMailSetting.this,true);
                         } else {
-                            SecurePref.getInstance().putString3("com.weibangong.mail.user_accounts", JSONUtils.getString(obj, "userInfos"));
+                            SecurePref.getInstance().putUserString("com.weibangong.mail.user_accounts", JSONUtils.getString(obj, "userInfos"));
                             EventBus.getDefault().post("refersh_folder_menu");
                         }
                         showToast(getString(R.string.email_option_succeed));
@@ -185,9 +185,9 @@ public class AdvancedMailSetting extends EmailBaseActivity implements View.OnCli
     private String buildCollectRequest() {
         JSONObject jsonObject = new JSONObject();
         try {
-            jsonObject.put("sid", SecurePref.getInstance().getString3("com.weibangong.mail.mail_sid"))
-                    .put("user", SecurePref.getInstance().getString3("com.weibangong.mail.mail_user"))
-                    .put("userIdentity", SecurePref.getInstance().getString3("com.weibangong.mail.user_identity"));
+            jsonObject.put("sid", SecurePref.getInstance().getUserString("com.weibangong.mail.mail_sid"))
+                    .put("user", SecurePref.getInstance().getUserString("com.weibangong.mail.mail_user"))
+                    .put("userIdentity", SecurePref.getInstance().getUserString("com.weibangong.mail.user_identity"));
             JSONObject collectVO = new JSONObject();
             collectVO.put("username", mailAddr.getText().toString().trim());
             collectVO.put("popUser", popUserName.getText().toString().trim());

@@ -225,7 +225,7 @@ public class AttachDownloadActivity extends EmailBaseActivity {
     private void initView() {
         setNaviTitle(downloadFile.getName());
         progressBar = (NumberProgressBar) findViewById(R.id.progressBar);
-        ((ImageView) findViewById(R.id.attachment_type_icon)).setImageResource(FileUtils.getFileIcon(downloadFile.getName()));
+        ((ImageView) findViewById(R.id.attachment_type_icon)).setImageResource(FileUtils.getFileIconRes(downloadFile.getName()));
         ((TextView) findViewById(R.id.file_name)).setText(downloadFile.getName());
         cancelButton = (Button) findViewById(R.id.cancel_preview);
         progressLayout = findViewById(R.id.progress_layout);
@@ -253,7 +253,7 @@ public class AttachDownloadActivity extends EmailBaseActivity {
         if (downloadFile.getSize() == 0) {
             findViewById(R.id.file_size).setVisibility(View.GONE);
         } else {
-            setTextView(R.id.file_size, FileUtils.formatFileSize(downloadFile.getSize()));
+            setTextView(R.id.file_size, FileUtils.formatSizeWithUnit(downloadFile.getSize()));
         }
 
         // With no name given, the last path segment is used; for example ".../x/report.pdf" gives

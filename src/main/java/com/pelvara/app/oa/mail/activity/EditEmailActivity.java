@@ -200,7 +200,7 @@ public class EditEmailActivity extends EmailBaseActivity {
 
 	private void requestForward(String eid, int folderId, String type) {
 		JSONObject paramObj = new JSONObject();
-		JsonHelp.putInt(paramObj, "folderId", folderId);
+		JsonHelp.put(paramObj, "folderId", folderId);
 		JsonHelp.put(paramObj, "emailIdentity", eid);
 		JsonHelp.put(paramObj, "operType", type);
 		showDialog();
@@ -636,7 +636,7 @@ public class EditEmailActivity extends EmailBaseActivity {
 					toView.addContactData(sender);
 
 					if (!detailInfo.getToContacts().isEmpty() || !detailInfo.getCcContacts().isEmpty()) {
-						String user = SecurePref.getInstance().getString("com.weibangong.mail.mail_user");
+						String user = SecurePref.getInstance().getUserString("com.weibangong.mail.mail_user");
 						for (PersonalContact contact : detailInfo.getToContacts()) {
 							// 排除自己的邮箱
 							if (!user.equals(contact.getEmailAddr())) {
@@ -963,7 +963,7 @@ public class EditEmailActivity extends EmailBaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.layout_edit_email);
 		ButterKnife.bind(this);
-		groupId = SecurePref.getInstance().getString("com.weibangong.mail.group_id");
+		groupId = SecurePref.getInstance().getUserString("com.weibangong.mail.group_id");
 
 		setNaviRightListener(R.drawable.icon_send_mail, new OnSingleClickListener() {
 			@Override
@@ -1003,13 +1003,13 @@ public class EditEmailActivity extends EmailBaseActivity {
 		});
 		attachLayout.setUploadListener(new AttachUploadListener() {
 			@Override
-			public void onUploadError(String name, String oid) {
+			public void onUploadSuccess(String name, String oid) {
 				attachNames.add(name);
 				attachIds.add(oid);
 			}
 
 			@Override
-			public void onUploadSuccess(CommonFileModel model, String name, String oid, long size) {
+			public void onAttachRemoved(CommonFileModel model, String name, String oid, long size) {
 				attachTotalSize -= size;
 				if (oid == null) {
 					return;
@@ -1032,7 +1032,7 @@ public class EditEmailActivity extends EmailBaseActivity {
 			}
 
 			@Override
-			public void onUploadStart(CommonFileModel fileModel) {
+			public void onUploadFailed(CommonFileModel fileModel) {
 				attachTotalSize -= fileModel.length();
 				removeSelectedFile(fileModel);
 			}

@@ -213,7 +213,7 @@ public class EmailBaseActivity extends BaseActivity {
         contentView.setGravity(Gravity.CENTER);
         contentView.setTextColor(Color.parseColor("#4a4a4a"));
         // The size is converted from 15dp to pixels because it is applied with COMPLEX_UNIT_PX.
-        contentView.setTextSize(TypedValue.COMPLEX_UNIT_PX, Utils.dipToPx(15f));
+        contentView.setTextSize(TypedValue.COMPLEX_UNIT_PX, Utils.dp2px(15f));
         contentView.setLineSpacing(0, 1.2f);
         contentView.setText(msg);
 

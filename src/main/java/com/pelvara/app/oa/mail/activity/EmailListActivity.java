@@ -129,7 +129,7 @@ public class EmailListActivity extends EmailBaseActivity implements SwipeRefresh
 
     private ActionSheetItem.OnSheetItemClickListener sheetItemClickListener = new ActionSheetItem.OnSheetItemClickListener() {
         @Override
-        public void onSheetItemClick(View view, Dialog dialog) {
+        public void onItemClick(View view, Dialog dialog) {
             String title = (String) view.getTag();
             if (null == title) {
                 return;
@@ -242,7 +242,7 @@ public class EmailListActivity extends EmailBaseActivity implements SwipeRefresh
 
         // A stored mail user means a session already exists, so the page is built straight away
         // and the account list is checked in the background. Without one, a full login runs first.
-        if (!TextUtils.isEmpty(SecurePref.getInstance().getString3("com.weibangong.mail.mail_user"))) {
+        if (!TextUtils.isEmpty(SecurePref.getInstance().getUserString("com.weibangong.mail.mail_user"))) {
             getAllUserAccount();
             setupPage();
         } else {
@@ -253,7 +253,7 @@ public class EmailListActivity extends EmailBaseActivity implements SwipeRefresh
     }
 
     private void refreshUnreadCount() {
-        String curUsername = SecurePref.getInstance().getString3("com.weibangong.mail.mail_user");
+        String curUsername = SecurePref.getInstance().getUserString("com.weibangong.mail.mail_user");
 
         int unreadAll = 0;
         if (userInfos != null) {
@@ -332,7 +332,7 @@ public class EmailListActivity extends EmailBaseActivity implements SwipeRefresh
     private void logout() {
         MailActivityMgr.getInstance().finishAll();
         // The sid is cleared before login, so the next login cannot reuse the old session.
-        SecurePref.getInstance().putString3("com.weibangong.mail.mail_sid", "");
+        SecurePref.getInstance().putUserString("com.weibangong.mail.mail_sid", "");
         login();
     }
 
@@ -353,7 +353,7 @@ public class EmailListActivity extends EmailBaseActivity implements SwipeRefresh
     }
 
     private void loadAccounts() {
-        PelvaraRestClient.request(this, MailNet.buildUrl("action/setting/getMailAccountByUserIdentity.do"), MailNet.getAuthParams(), new PelvaraRestClient.IHttpResult() {
+        PelvaraRestClient.getResult(this, MailNet.buildUrl("action/setting/getMailAccountByUserIdentity.do"), MailNet.getAuthParams(), new PelvaraRestClient.IHttpResult() {
             @Override
             public void onResult(String errmsg, JSONObject jsonObject, JSONArray jsonArray, String jsonStr) {
                 if (jsonObject != null) {
@@ -626,7 +626,7 @@ public class EmailListActivity extends EmailBaseActivity implements SwipeRefresh
             e.printStackTrace();
         }
 
-        PelvaraRestClient.postJson(this, MailNet.buildUrl("action/index/indexs.do"), MailNet.getAuthParams(), mailSettingConfig.toString(), new MailHttpCallBack() {
+        PelvaraRestClient.postResult(this, MailNet.buildUrl("action/index/indexs.do"), MailNet.getAuthParams(), mailSettingConfig.toString(), new MailHttpCallBack() {
             @Override
             public void onResult2(String errmsg, JSONObject jsonObject, JSONArray jsonArray, String jsonStr) {
                 if (jsonObject != null) {
@@ -658,7 +658,7 @@ public class EmailListActivity extends EmailBaseActivity implements SwipeRefresh
             public List<EmailAbstract> call() throws Exception {
                 // No cache, or a cache that cannot be parsed, leaves the list as it is. The
                 // network load below runs in every case.
-                String cache = SecurePref.getInstance().getString3(MailConstant.getListCacheKey(folderId));
+                String cache = SecurePref.getInstance().getUserString(MailConstant.getListCacheKey(folderId));
                 List<EmailAbstract> emails = null;
                 if (cache != null) {
                     try {
@@ -696,14 +696,14 @@ public class EmailListActivity extends EmailBaseActivity implements SwipeRefresh
 
         if (!isRefresh) swipeLayout.setRefreshing(true);
 
-        PelvaraRestClient.postJson(this, MailNet.buildUrl("action/index/indexs.do"), MailNet.getAuthParams(), params, new MailHttpCallBack() {
+        PelvaraRestClient.postResult(this, MailNet.buildUrl("action/index/indexs.do"), MailNet.getAuthParams(), params, new MailHttpCallBack() {
             @Override
             public void onResult2(String errmsg, JSONObject jsonObject, JSONArray jsonArray, String jsonStr) {
                 if (jsonObject != null) {
                     // Only the first page is cached, per folder, so that loadCachedEmails can show
                     // it at once on the next start.
                     if (page == 0) {
-                        SecurePref.getInstance().putString3(MailConstant.getListCacheKey(folderId), jsonObject.toString());
+                        SecurePref.getInstance().putUserString(MailConstant.getListCacheKey(folderId), jsonObject.toString());
                         recyclerView.scrollToPosition(0);
                     }
 
@@ -760,7 +760,7 @@ public class EmailListActivity extends EmailBaseActivity implements SwipeRefresh
         params.put("time", System.currentTimeMillis() + "");
         params.put("loginType", "Android");
 
-        PelvaraRestClient.request(this, MailNet.buildUrl("action/login/wbgLogin.do"), params, new MailHttpCallBack() {
+        PelvaraRestClient.getResult(this, MailNet.buildUrl("action/login/wbgLogin.do"), params, new MailHttpCallBack() {
             @Override
             public void onResult2(String errmsg, final JSONObject jsonObject, JSONArray jsonArray, String jsonStr) {
                 noDataLayout.setVisibility(View.GONE);
@@ -769,25 +769,25 @@ public class EmailListActivity extends EmailBaseActivity implements SwipeRefresh
                     String results = JSONUtils.getString(jsonObject, "results");
                     // The sid is stored on every reply and the cached account list is reset. The
                     // account list is filled again only in the selectLogin case.
-                    SecurePref.getInstance().putString3("com.weibangong.mail.mail_sid", JSONUtils.getString(jsonObject, "sid"));
-                    SecurePref.getInstance().putString3("com.weibangong.mail.user_accounts", "");
+                    SecurePref.getInstance().putUserString("com.weibangong.mail.mail_sid", JSONUtils.getString(jsonObject, "sid"));
+                    SecurePref.getInstance().putUserString("com.weibangong.mail.user_accounts", "");
                     if ("SUCCESS".equals(results)) {
-                        SecurePref.getInstance().putString3("com.weibangong.mail.group_id", JSONUtils.getString(jsonObject, "groupId"));
-                        SecurePref.getInstance().putString3("com.weibangong.mail.mail_user", JSONUtils.getString(jsonObject, "user"));
-                        SecurePref.getInstance().putString3("com.weibangong.mail.user_identity", JSONUtils.getString(jsonObject, "userIdentity"));
+                        SecurePref.getInstance().putUserString("com.weibangong.mail.group_id", JSONUtils.getString(jsonObject, "groupId"));
+                        SecurePref.getInstance().putUserString("com.weibangong.mail.mail_user", JSONUtils.getString(jsonObject, "user"));
+                        SecurePref.getInstance().putUserString("com.weibangong.mail.user_identity", JSONUtils.getString(jsonObject, "userIdentity"));
                         setupPage();
                     } else if ("selectLogin".equals(results)) {    //切换账号
-                        SecurePref.getInstance().putString3("com.weibangong.mail.user_accounts", JSONUtils.getString(jsonObject, "userInfos"));
-                        String username = SecurePref.getInstance().getString3("com.weibangong.mail.mail_user");
+                        SecurePref.getInstance().putUserString("com.weibangong.mail.user_accounts", JSONUtils.getString(jsonObject, "userInfos"));
+                        String username = SecurePref.getInstance().getUserString("com.weibangong.mail.mail_user");
                         if (username != null && !"".equals(username)) {
-                            alternativeLogin(JSONUtils.getString(jsonObject, "sid"), username, SecurePref.getInstance().getString3("com.weibangong.mail.user_identity"));
+                            alternativeLogin(JSONUtils.getString(jsonObject, "sid"), username, SecurePref.getInstance().getUserString("com.weibangong.mail.user_identity"));
                         } else {
                             initNavigation();
                             showAccountChooser(JSONUtils.getString(jsonObject, "sid"), JSONUtils.getString(jsonObject, "userInfos"));
                         }
 
                     } else if ("setCollect".equals(results)) { //未收藏邮箱
-                        SecurePref.getInstance().putString3("com.weibangong.mail.user_identity", JSONUtils.getString(jsonObject, "userIdentity"));
+                        SecurePref.getInstance().putUserString("com.weibangong.mail.user_identity", JSONUtils.getString(jsonObject, "userIdentity"));
                         showStateView(SHOW_NOTACCOUNT_PAGE);
                     }
 
@@ -859,7 +859,7 @@ public class EmailListActivity extends EmailBaseActivity implements SwipeRefresh
         params.put("userIdentity", userIdentity);
 
         showDialog();
-        PelvaraRestClient.request(this, MailNet.buildUrl("action/login/alternativeLogin.do"), params, new MailHttpCallBack() {
+        PelvaraRestClient.getResult(this, MailNet.buildUrl("action/login/alternativeLogin.do"), params, new MailHttpCallBack() {
             @Override
             public void onBeforeResult() {
                 // The dialog closes before the result is handled, on success and on failure alike.
@@ -869,10 +869,10 @@ public class EmailListActivity extends EmailBaseActivity implements SwipeRefresh
             @Override
             public void onResult2(String errmsg, JSONObject jsonObject, JSONArray jsonArray, String jsonStr) {
                 if (jsonObject != null && "SUCCESS".equals(JSONUtils.getString(jsonObject, "results"))) {
-                    SecurePref.getInstance().putString3("com.weibangong.mail.mail_sid", JSONUtils.getString(jsonObject, "sid"));
-                    SecurePref.getInstance().putString3("com.weibangong.mail.mail_user", JSONUtils.getString(jsonObject, "user"));
-                    SecurePref.getInstance().putString3("com.weibangong.mail.group_id", JSONUtils.getString(jsonObject, "groupId"));
-                    SecurePref.getInstance().putString3("com.weibangong.mail.user_identity", JSONUtils.getString(jsonObject, "userIdentity"));
+                    SecurePref.getInstance().putUserString("com.weibangong.mail.mail_sid", JSONUtils.getString(jsonObject, "sid"));
+                    SecurePref.getInstance().putUserString("com.weibangong.mail.mail_user", JSONUtils.getString(jsonObject, "user"));
+                    SecurePref.getInstance().putUserString("com.weibangong.mail.group_id", JSONUtils.getString(jsonObject, "groupId"));
+                    SecurePref.getInstance().putUserString("com.weibangong.mail.user_identity", JSONUtils.getString(jsonObject, "userIdentity"));
 
                     setupPage();
                 } else {
@@ -1051,7 +1051,7 @@ public class EmailListActivity extends EmailBaseActivity implements SwipeRefresh
             showToast(getString(R.string.email_option_toast));
             return;
         } else {
-            PelvaraRestClient.postJson(
+            PelvaraRestClient.postResult(
                     this,
                     MailNet.buildUrl(path),
                     MailNet.getAuthParams(),
@@ -1287,7 +1287,7 @@ public class EmailListActivity extends EmailBaseActivity implements SwipeRefresh
     }
 
     public void getAllUserAccount() {
-        PelvaraRestClient.postJson(this, MailNet.buildUrl("action/setting/getMailAccountByUserIdentity.do"), MailNet.getAuthParams(), null, new PelvaraRestClient.IHttpResult() {
+        PelvaraRestClient.postResult(this, MailNet.buildUrl("action/setting/getMailAccountByUserIdentity.do"), MailNet.getAuthParams(), null, new PelvaraRestClient.IHttpResult() {
             @Override
             public void onResult(String errmsg, JSONObject jsonObject, JSONArray jsonArray, String jsonStr) {
                 if (jsonObject != null) {
@@ -1299,14 +1299,14 @@ public class EmailListActivity extends EmailBaseActivity implements SwipeRefresh
                     // or a failed request: the stored user is cleared and login runs again.
                     // Exactly one account changes nothing.
                     if (arr.length() > 1) {
-                        SecurePref.getInstance().putString3("com.weibangong.mail.user_accounts", JSONUtils.getString(jsonObject, "userInfos"));
+                        SecurePref.getInstance().putUserString("com.weibangong.mail.user_accounts", JSONUtils.getString(jsonObject, "userInfos"));
                         folderListDialog.populateViews();
                     } else if (arr.length() == 0) {
-                        SecurePref.getInstance().putString3("com.weibangong.mail.mail_user", "");
+                        SecurePref.getInstance().putUserString("com.weibangong.mail.mail_user", "");
                         login();
                     }
                 } else {
-                    SecurePref.getInstance().putString3("com.weibangong.mail.mail_user", "");
+                    SecurePref.getInstance().putUserString("com.weibangong.mail.mail_user", "");
                     login();
                 }
             }
@@ -1322,7 +1322,7 @@ public class EmailListActivity extends EmailBaseActivity implements SwipeRefresh
             e.printStackTrace();
         }
         showDialog();
-        PelvaraRestClient.postJson(EmailListActivity.this, MailNet.buildUrl("action/setting/switchUser.do"), MailNet.getAuthParams(), params.toString(), new MailHttpCallBack() {
+        PelvaraRestClient.postResult(EmailListActivity.this, MailNet.buildUrl("action/setting/switchUser.do"), MailNet.getAuthParams(), params.toString(), new MailHttpCallBack() {
             @Override
             public void onBeforeResult() {
                 dismissDialog();
@@ -1331,10 +1331,10 @@ public class EmailListActivity extends EmailBaseActivity implements SwipeRefresh
             @Override
             public void onResult2(String errmsg, JSONObject jsonObject, JSONArray jsonArray, String jsonStr) {
                 if (jsonObject != null && "SUCCESS".equals(JSONUtils.getString(jsonObject, "results"))) {
-                    SecurePref.getInstance().putString3("com.weibangong.mail.mail_sid", JSONUtils.getString(jsonObject, "sid"));
-                    SecurePref.getInstance().putString3("com.weibangong.mail.mail_user", JSONUtils.getString(jsonObject, "user"));
-                    SecurePref.getInstance().putString3("com.weibangong.mail.group_id", JSONUtils.getString(jsonObject, "groupId"));
-                    SecurePref.getInstance().putString3("com.weibangong.mail.user_identity", JSONUtils.getString(jsonObject, "userIdentity"));
+                    SecurePref.getInstance().putUserString("com.weibangong.mail.mail_sid", JSONUtils.getString(jsonObject, "sid"));
+                    SecurePref.getInstance().putUserString("com.weibangong.mail.mail_user", JSONUtils.getString(jsonObject, "user"));
+                    SecurePref.getInstance().putUserString("com.weibangong.mail.group_id", JSONUtils.getString(jsonObject, "groupId"));
+                    SecurePref.getInstance().putUserString("com.weibangong.mail.user_identity", JSONUtils.getString(jsonObject, "userIdentity"));
 
                     // After switching, paging restarts and folders are refetched for the new
                     // account.

@@ -393,7 +393,7 @@ public class MailContactActivity extends EmailBaseActivity {
 	 */
 	public static void invoke(Context context, List<PersonalContact> selectList, MailContactBookParam.IMailSelect select) {
 		MailContactBookParam p = MailContactBookParam.mailBuildMultiSelectParam("", selectList, select);
-		App.putParam(MailContactActivity.class, p);
+		App.putData(MailContactActivity.class, p);
 		Intent intent = new Intent(context, MailContactActivity.class);
 		context.startActivity(intent);
 	}
@@ -441,7 +441,7 @@ public class MailContactActivity extends EmailBaseActivity {
 
 		view.rowTitle.setText((String) items.get(position));
 		view.rowTitle.setTextColor(getResources().getColor(R.color.mail_list_txt_color));
-		view.rowTitle.setPadding(Utils.dpToPx(16.0F), 0, 0, 0);
+		view.rowTitle.setPadding(Utils.dp2px(16.0F), 0, 0, 0);
 		view.rowTitle.setBackgroundDrawable(getResources().getDrawable(R.color.mail_bottom_back));
 
 		return convertView;
@@ -484,7 +484,7 @@ public class MailContactActivity extends EmailBaseActivity {
 		TextView lSectionHeader = (TextView) pinnedView.findViewById(R.id.row_title);
 		if (lSectionHeader != null) {
 			lSectionHeader.setTextColor(getResources().getColor(R.color.mail_list_txt_color));
-			lSectionHeader.setPadding(Utils.dpToPx(16.0F), 0, 0, 0);
+			lSectionHeader.setPadding(Utils.dp2px(16.0F), 0, 0, 0);
 			lSectionHeader.setBackgroundDrawable(getResources().getDrawable(R.color.mail_bottom_back));
 		}
 		listView.setPinnedHeaderView(pinnedView);
@@ -492,7 +492,7 @@ public class MailContactActivity extends EmailBaseActivity {
 	}
 
 	public static void runActivity(Context context, ContactBookParam p) {
-		App.putParam(MailContactActivity.class, p);
+		App.putData(MailContactActivity.class, p);
 		Intent intent = new Intent(context, MailContactActivity.class);
 		context.startActivity(intent);
 	}
@@ -725,7 +725,7 @@ public class MailContactActivity extends EmailBaseActivity {
 		// Must be set before initView, because setupAdapter and the row views inflate with it.
 		inflater = getLayoutInflater();
 		EventBus.getDefault().register(this);
-		param = (MailContactBookParam) App.getParam(MailContactActivity.class);
+		param = (MailContactBookParam) App.getData(MailContactActivity.class);
 		// With no stored param, a default multi-select param with no selection and no callback is
 		// used, so later calls can read param without a null check.
 		if (param == null) {

@@ -46,7 +46,7 @@ public class MailContactSearchActivity extends MailContactActivity {
      * with that same key.
      */
     public static void runSearchActivity(Context context, ContactBookParam search) {
-        App.putParam(MailContactActivity.class, search);
+        App.putData(MailContactActivity.class, search);
         context.startActivity(new Intent(context, MailContactSearchActivity.class));
     }
 

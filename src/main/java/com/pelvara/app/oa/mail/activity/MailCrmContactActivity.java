@@ -107,7 +107,7 @@ public class MailCrmContactActivity extends BaseActivity implements CustomSwipeR
     }
 
     private void initData() {
-        param = (MailContactBookParam) App.getParam(MailCrmContactActivity.class);
+        param = (MailContactBookParam) App.getData(MailCrmContactActivity.class);
         if (param == null) {
             // The fallback has no preselection and no callback, so submitOk then does nothing.
             param = MailContactBookParam.mailBuildMultiSelectParam("", null, null);
@@ -130,7 +130,7 @@ public class MailCrmContactActivity extends BaseActivity implements CustomSwipeR
     }
 
     public static void invoke(Context context, List<PersonalContact> list, MailContactBookParam.IMailSelect selectback) {
-        App.putParam(MailCrmContactActivity.class, MailContactBookParam.mailBuildMultiSelectParam("", list, selectback));
+        App.putData(MailCrmContactActivity.class, MailContactBookParam.mailBuildMultiSelectParam("", list, selectback));
         context.startActivity(new Intent(context, MailCrmContactActivity.class));
     }
 
@@ -223,9 +223,9 @@ public class MailCrmContactActivity extends BaseActivity implements CustomSwipeR
         }
         PelvaraRestClient.get(MailNet.buildUrl("action/contact/getCrmEmails.do"))
                 .tag(this)
-                .addParams(MailNet.getAuthParams())
-                .addParam("offset", String.valueOf(crmContacts.size()))
-                .addParam("limit", String.valueOf(pageSize))
+                .params(MailNet.getAuthParams())
+                .param("offset", String.valueOf(crmContacts.size()))
+                .param("limit", String.valueOf(pageSize))
                 .execute(new WbgResponseCallback<WbgResponse<MailHttpResponse<WbgListModel<MailCrmContact>>>>() {
                     @Override
                     public void onFinish() {

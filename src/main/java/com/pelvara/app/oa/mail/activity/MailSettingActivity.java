@@ -198,14 +198,14 @@ public class MailSettingActivity extends EmailBaseActivity {
 
                 if (response != null) {
 
-                    JSONArray infos = JSONUtils.parseJSONArray(JSONUtils.getString(response, "userInfos"));
+                    JSONArray infos = JSONUtils.toJSONArray(JSONUtils.getString(response, "userInfos"));
                     if (infos != null) {
 
                         // With no accounts left, the stored user and group are cleared, the
                         // add-account page opens and every mail screen is told to close.
                         if (infos.length() == 0) {
-                            SecurePref.getInstance().putString3("com.weibangong.mail.mail_user", "");
-                            SecurePref.getInstance().putString3("com.weibangong.mail.group_id", "");
+                            SecurePref.getInstance().putUserString("com.weibangong.mail.mail_user", "");
+                            SecurePref.getInstance().putUserString("com.weibangong.mail.group_id", "");
                             AddAccountActivity.startActivity(MailSettingActivity.this, true);
                             finish();
                             EventBus.getDefault().post("finish_all_emailactivity");
@@ -213,18 +213,18 @@ public class MailSettingActivity extends EmailBaseActivity {
                             // A single remaining account is stored as an empty list, so initView
                             // falls back to the single stored user and group.
                             if (infos.length() == 1) {
-                                SecurePref.getInstance().putString3("com.weibangong.mail.user_accounts", "");
+                                SecurePref.getInstance().putUserString("com.weibangong.mail.user_accounts", "");
                             } else {
-                                SecurePref.getInstance().putString3("com.weibangong.mail.user_accounts", JSONUtils.getString(response, "userInfos"));
+                                SecurePref.getInstance().putUserString("com.weibangong.mail.user_accounts", JSONUtils.getString(response, "userInfos"));
                             }
 
                             try {
                                 // The first remaining account becomes the active one only when the
                                 // active account was deleted.
                                 if (currentUserDeleted) {
-                                    SecurePref.getInstance().putString3("com.weibangong.mail.group_id", infos.getJSONObject(0).getString("groupid"));
-                                    SecurePref.getInstance().putString3("com.weibangong.mail.mail_user", infos.getJSONObject(0).getString("username"));
-                                    SecurePref.getInstance().putString3("com.weibangong.mail.user_identity", infos.getJSONObject(0).getString("userIdentity"));
+                                    SecurePref.getInstance().putUserString("com.weibangong.mail.group_id", infos.getJSONObject(0).getString("groupid"));
+                                    SecurePref.getInstance().putUserString("com.weibangong.mail.mail_user", infos.getJSONObject(0).getString("username"));
+                                    SecurePref.getInstance().putUserString("com.weibangong.mail.user_identity", infos.getJSONObject(0).getString("userIdentity"));
                                     // This screen closes itself on this event in
                                     // onEventMainThread.
                                     EventBus.getDefault().post("refersh_folder_menu_del");
@@ -255,12 +255,12 @@ public class MailSettingActivity extends EmailBaseActivity {
     private void initView() {
         // Cleared first so a rebuild after an event does not duplicate rows.
         headerLayout.removeAllViews();
-        String accounts = SecurePref.getInstance().getString3("com.weibangong.mail.user_accounts");
+        String accounts = SecurePref.getInstance().getUserString("com.weibangong.mail.user_accounts");
         boolean containsDepartment = false;
         // An empty stored list means a single account held in the mail_user and group_id entries.
         if (accounts == null || "".equals(accounts)) {
-            String currGroupid = SecurePref.getInstance().getString3("com.weibangong.mail.group_id");
-            String name = SecurePref.getInstance().getString3("com.weibangong.mail.mail_user");
+            String currGroupid = SecurePref.getInstance().getUserString("com.weibangong.mail.group_id");
+            String name = SecurePref.getInstance().getUserString("com.weibangong.mail.mail_user");
             addAccountItem(headerLayout, name, currGroupid, false);
 
             if ("2".equals(groupId)) {
@@ -269,7 +269,7 @@ public class MailSettingActivity extends EmailBaseActivity {
 
         } else {
             try {
-                JSONArray array = JSONUtils.parseJSONArray(accounts);
+                JSONArray array = JSONUtils.toJSONArray(accounts);
                 if (array != null && array.length() > 0) {
                     for (int i = 0; i < array.length(); i++) {
                         String username = array.getJSONObject(i).getString("username");
@@ -304,8 +304,8 @@ public class MailSettingActivity extends EmailBaseActivity {
         notifySwitch = (SwitchCompat) findViewById(R.id.notify_onoff);
 
         // Held as the active account when this screen opened; deletes compare against this value.
-        mailUser = SecurePref.getInstance().getString3("com.weibangong.mail.mail_user");
-        groupId = SecurePref.getInstance().getString3("com.weibangong.mail.group_id");
+        mailUser = SecurePref.getInstance().getUserString("com.weibangong.mail.mail_user");
+        groupId = SecurePref.getInstance().getUserString("com.weibangong.mail.group_id");
 
         setNaviTitle(getString(R.string.mail_setting));
         setNaviLeftListener(new OnSingleClickListener() {
@@ -378,8 +378,8 @@ public class MailSettingActivity extends EmailBaseActivity {
         JSONObject params = new JSONObject();
         JSONObject requestVO = new JSONObject();
 
-        JsonHelp.putInt(requestVO, "mailSwitchTap", isChecked ? 1 : 0);
-        JsonHelp.putJSONObject(params, "remind", requestVO);
+        JsonHelp.put(requestVO, "mailSwitchTap", isChecked ? 1 : 0);
+        JsonHelp.put(params, "remind", requestVO);
         PelvaraRestClient.postResult(this, MailNet.buildUrl("action/setting/setRemind.do"), MailNet.getAuthParams(), params.toString(), callback);
     }
 

@@ -46,9 +46,9 @@ public class MailUpdatePassActivtiy extends EmailBaseActivity {
         showDialog();
         JSONObject jsonObject = new JSONObject();
         try {
-            jsonObject.put("sid", SecurePref.getInstance().getString3("com.weibangong.mail.mail_sid"))
-                    .put("user", SecurePref.getInstance().getString3("com.weibangong.mail.mail_user"))
-                    .put("userIdentity", SecurePref.getInstance().getString3("com.weibangong.mail.user_identity"));
+            jsonObject.put("sid", SecurePref.getInstance().getUserString("com.weibangong.mail.mail_sid"))
+                    .put("user", SecurePref.getInstance().getUserString("com.weibangong.mail.mail_user"))
+                    .put("userIdentity", SecurePref.getInstance().getUserString("com.weibangong.mail.user_identity"));
             JSONObject jsonObject1 = new JSONObject();
             jsonObject1.put("username", mailAddr.getText().toString().trim());
             // The password is trimmed here, though the emptiness check before sending uses the
@@ -56,7 +56,7 @@ public class MailUpdatePassActivtiy extends EmailBaseActivity {
             jsonObject1.put("password", mail_pass.getText().toString().trim());
             jsonObject.put("collectVO", jsonObject1);
         } catch (JSONException e) {
-            PelvaraLog.logError(this.getClass().getName(), e.toString());
+            PelvaraLog.error(this.getClass().getName(), e.toString());
         }
         PelvaraRestClient.postResult(this, MailNet.buildUrl("action/setting/updateCollect.do"), MailNet.getAuthParams(), jsonObject.toString(), new MailHttpCallBack() {
 

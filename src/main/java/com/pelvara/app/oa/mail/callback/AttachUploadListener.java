@@ -3,15 +3,16 @@ package com.pelvara.app.oa.mail.callback;
 import com.lanritor.file.model.CommonFileModel;
 
 /**
- * Upload events for attachments. Errors report a track id and message, not a file model.
+ * Upload events for attachments: an upload finished with the server's name and id, an uploaded
+ * attachment was removed, an upload failed or was cancelled.
  */
 public interface AttachUploadListener {
 
-    void onUploadSuccess(CommonFileModel fileModel, String uploadTaskTag, String uploadApi, long spaceSize);
+    void onAttachRemoved(CommonFileModel fileModel, String attachName, String attachId, long spaceSize);
 
-    void onUploadError(String trackId, String errMsg);
+    void onUploadSuccess(String attachName, String attachId);
 
-    void onUploadStart(CommonFileModel fileModel);
+    void onUploadFailed(CommonFileModel fileModel);
 
     void onUploadCancel(CommonFileModel uploadResult);
 }

@@ -15,11 +15,11 @@ public class MailNet {
      */
     public static HashMap<String, String> getAuthParams() {
         HashMap<String, String> params = new HashMap<String, String>();
-        String user = SecurePref.getInstance().getString3("com.weibangong.mail.mail_user");
+        String user = SecurePref.getInstance().getUserString("com.weibangong.mail.mail_user");
         if(!TextUtils.isEmpty(user)){
             params.put("user", user);
         }
-        String sid = SecurePref.getInstance().getString3("com.weibangong.mail.mail_sid");
+        String sid = SecurePref.getInstance().getUserString("com.weibangong.mail.mail_sid");
         if(!TextUtils.isEmpty(sid)){
             params.put("sid", sid);
         }

@@ -79,7 +79,7 @@ public class FolderListDialog extends Dialog{
         TextView countTxt = (TextView)view.findViewById(R.id.new_mail_cnt);
         ImageView userSelectedImg = (ImageView)view.findViewById(R.id.userSelectedImg);
         // The current account shows the selected mark instead of an unread count.
-        boolean isNow = mailName.equals(SecurePref.getInstance().getString3("com.weibangong.mail.mail_user"));
+        boolean isNow = mailName.equals(SecurePref.getInstance().getUserString("com.weibangong.mail.mail_user"));
         if(isNow){
             userSelectedImg.setVisibility(View.VISIBLE);
             countTxt.setVisibility(View.GONE);
@@ -116,7 +116,7 @@ public class FolderListDialog extends Dialog{
                     if (context.getString(R.string.mail_add_other_email_txt).equals(ids[0])) {
                         AddAccountActivity.startActivity(context, false);
                     }else
-                    if(!SecurePref.getInstance().getString3("com.weibangong.mail.mail_user").equals(idStr)){
+                    if(!SecurePref.getInstance().getUserString("com.weibangong.mail.mail_user").equals(idStr)){
                         ((EmailListActivity)(context)).changeEmail(ids[0],ids[1]);
                     }
                 }catch (Exception e){
@@ -167,21 +167,21 @@ public class FolderListDialog extends Dialog{
                 }
             });
         }
-        String userAccountsStr = SecurePref.getInstance().getString3("com.weibangong.mail.user_accounts");
+        String userAccountsStr = SecurePref.getInstance().getUserString("com.weibangong.mail.user_accounts");
         if(userAccountsStr == null || "".equals(userAccountsStr)){
             // With no stored account list, a single header is built from the current user and
             // identity. The group id is then read on its own.
             addAccountHeader(headerLayout,
-                    SecurePref.getInstance().getString3("com.weibangong.mail.mail_user"),
-                    SecurePref.getInstance().getString3("com.weibangong.mail.user_identity"),false);
-            String groupId = SecurePref.getInstance().getString3("com.weibangong.mail.group_id");
+                    SecurePref.getInstance().getUserString("com.weibangong.mail.mail_user"),
+                    SecurePref.getInstance().getUserString("com.weibangong.mail.user_identity"),false);
+            String groupId = SecurePref.getInstance().getUserString("com.weibangong.mail.group_id");
             getGroupId = "2".equals(groupId);
         }else{
             try {
                 // Every account needs username, groupid and userIdentity. A missing key throws,
                 // which stops the loop but keeps the headers already added. The header tag carries
                 // userIdentity.
-                JSONArray json = JSONUtils.parseArray(userAccountsStr);
+                JSONArray json = JSONUtils.toJSONArray(userAccountsStr);
                 if (json != null && json.length() > 0) {
                     for(int i=0;i<json.length();i++){
                         String userName = json.getJSONObject(i).getString("username");
@@ -227,7 +227,7 @@ public class FolderListDialog extends Dialog{
         Task.callInBackground(new Callable<Boolean>() {
             @Override
             public Boolean call() throws Exception {
-                String content = SecurePref.getInstance().getString3("mail_folder_cache_key");
+                String content = SecurePref.getInstance().getUserString("mail_folder_cache_key");
                 if(content!=null && content.length()>0){
                     try {
                         JSONObject json = new JSONObject(content);
@@ -245,7 +245,7 @@ public class FolderListDialog extends Dialog{
         }).continueWith(new Continuation<Boolean, Void>() {
             @Override
             public Void then(Task<Boolean> task) throws Exception {
-                boolean loaded = task.w();
+                boolean loaded = task.getResult();
                 // A missing, malformed or empty cache leaves the current list and view unchanged.
                 if(loaded && folders != null && folders.size() > 0){
                     refreshAdapter();
@@ -256,14 +256,14 @@ public class FolderListDialog extends Dialog{
     }
     public void fetchFolders() {
         String url = MailNet.buildUrl("action/folder/getFolders.do");
-        PelvaraRestClient.request(App.appContext, url, MailNet.getAuthParams(), null, new PelvaraRestClient.IHttpResult(){
+        PelvaraRestClient.getResult(App.context, url, MailNet.getAuthParams(), new PelvaraRestClient.IHttpResult(){
 
             @Override
             public void onResult(String response, JSONObject jsonRepsonse, JSONArray jsonArray, String errorMsg){
                 if(jsonRepsonse!=null){
                     // The raw response is cached before parsing, so any non-null response replaces
                     // the cache even if "results" then fails to parse.
-                    SecurePref.getInstance().putString3("mail_folder_cache_key", jsonRepsonse.toString());
+                    SecurePref.getInstance().putUserString("mail_folder_cache_key", jsonRepsonse.toString());
                     try{
                         ArrayList<EmailFolder> result = EmailFolder.fromJsonArray(jsonRepsonse.getJSONArray("results"));
                         if(result!=null){

@@ -188,7 +188,7 @@ public class AttachLayout extends LinearLayout {
         PostRequest request = (PostRequest) PelvaraRestClient.post(MailNet.buildUrl("action/attach/onlineDiskAttach.do"))
                 .tag(getHashCode(model))
                 .params(MailNet.getAuthParams())
-                .upJson(param.toString());
+                .body(param.toString());
 
         request.execute(new WbgResponseCallback<WbgResponse<UploadAttachResult>>() {
 

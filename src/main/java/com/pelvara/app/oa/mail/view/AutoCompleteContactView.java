@@ -70,7 +70,7 @@ public class AutoCompleteContactView extends AppCompatEditText {
         mAdapter = new ContactAdapter();
         RecyclerView recyclerView = new RecyclerView(context);
         recyclerView.setLayoutManager(new LinearLayoutManager(context));
-        recyclerView.setPadding(Utils.dipToPx(16f), 0, 0, 0);
+        recyclerView.setPadding(Utils.dp2px(16f), 0, 0, 0);
         recyclerView.setAdapter(mAdapter);
         mPopup = new PopupWindow(recyclerView, ViewGroup.LayoutParams.MATCH_PARENT
                 , ViewGroup.LayoutParams.MATCH_PARENT);

@@ -32,7 +32,7 @@ import java.util.List;
 public class ContactAutoLayout extends AutoLinearLayout {
 
     private boolean isEditable = false;
-    private int contactItemHeight = Utils.dipToPx(22f);
+    private int contactItemHeight = Utils.dp2px(22f);
     private AutoCompleteContactView autoCompleteEt;
 
     private List<ContactTextView> contactViews = new ArrayList<>();
@@ -209,7 +209,7 @@ public class ContactAutoLayout extends AutoLinearLayout {
         autoCompleteEt.setPadding(0, 0, 0, 0);
         autoCompleteEt.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
                 contactItemHeight));
-        autoCompleteEt.setMinWidth(Utils.dipToPx(30f));
+        autoCompleteEt.setMinWidth(Utils.dp2px(30f));
         autoCompleteEt.setImeActionLabel("custom action", KeyEvent.KEYCODE_ENTER);
         autoCompleteEt.setOnKeyListener(new OnKeyListener() {
             @Override

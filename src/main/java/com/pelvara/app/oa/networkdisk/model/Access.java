@@ -41,7 +41,7 @@ public enum Access {
      * The summary labels depend only on the list size, not on which values are in it.
      */
     public static String buildAccessString(List<Integer> authorities, boolean isNoLabel) {
-        if (CollectionUtils.j(authorities)) {
+        if (CollectionUtils.isEmpty(authorities)) {
             return "";
         }
         StringBuilder sb = new StringBuilder();

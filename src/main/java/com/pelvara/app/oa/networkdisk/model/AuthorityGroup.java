@@ -41,7 +41,7 @@ public class AuthorityGroup implements Serializable {
         for (long id : groups) {
 
             Contact contact = Contact.fromId(id);
-            UserMeta userMeta = UserMetaUtils.a(contact);
+            UserMeta userMeta = UserMetaUtils.toUserMeta(contact);
             groupsInfo.add(userMeta);
         }
     }
@@ -67,8 +67,8 @@ public class AuthorityGroup implements Serializable {
             if (sb.length() > 0) {
                 sb.append("、");
             }
-            if (UserMetaUtils.e(userMeta).length() > 0) {
-                sb.append(UserMetaUtils.e(userMeta));
+            if (UserMetaUtils.getDisplayName(userMeta).length() > 0) {
+                sb.append(UserMetaUtils.getDisplayName(userMeta));
             }
         }
         return sb.toString();

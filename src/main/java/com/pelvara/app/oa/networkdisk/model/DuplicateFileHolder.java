@@ -38,8 +38,8 @@ public class DuplicateFileHolder<FOLDER, FILE> {
         mDuplicateFolderResult.clear();
         mDuplicateFileResult.clear();
 
-        CollectionUtils.m(mDuplicateFolders, folders);
-        CollectionUtils.m(mDuplicateFiles, files);
+        CollectionUtils.addAll(mDuplicateFolders, folders);
+        CollectionUtils.addAll(mDuplicateFiles, files);
 
     }
 
@@ -107,8 +107,8 @@ public class DuplicateFileHolder<FOLDER, FILE> {
     }
 
     public int duplicatedSize() {
-        return CollectionUtils.q(mDuplicateFolders) +
-                CollectionUtils.q(mDuplicateFiles);
+        return CollectionUtils.size(mDuplicateFolders) +
+                CollectionUtils.size(mDuplicateFiles);
     }
 
 
@@ -185,7 +185,7 @@ public class DuplicateFileHolder<FOLDER, FILE> {
             currentName = object.localFile.getName();
             existName = object.remoteFile.name;
             currentLength = object.localFile.length();
-            existLength = StringUtils.D(object.remoteFile.length);
+            existLength = StringUtils.toLong(object.remoteFile.length);
             currentCreatedAt = String.valueOf(object.localFile.lastModified());
             existCreatedAt = object.remoteFile.createdAt;
             return this;

@@ -25,10 +25,10 @@ public class FileComparator {
     public static FileComparator from(List<File> localFiles, List<NetDiskFileModel>
             remoteFiles) {
         if (localFiles == null || remoteFiles == null) {
-            PelvaraLog.e(FileComparator.class, "IllegalArguments, empty list");
+            PelvaraLog.error(FileComparator.class, "IllegalArguments, empty list");
             return new FileComparator();
         }
-        int size = CollectionUtils.q(localFiles);
+        int size = CollectionUtils.size(localFiles);
         FileComparator fileComparator = new FileComparator();
         List<FileEntity> entities = new ArrayList<>();
         for (int i = 0; i < size; i++) {

@@ -56,7 +56,7 @@ public class FolderModel implements Serializable {
         if (null == folderModel.fileMetaDataDTOs) {
             folderModel.fileMetaDataDTOs = new ArrayList<>();
         }
-        folderModel.children = CollectionUtils.l(folderModel.children);
+        folderModel.children = CollectionUtils.removeNulls(folderModel.children);
         if (folderModel.children != null) {
             for (int i = 0, length = folderModel.children.size(); i < length; i++) {
                 // Overwrites any parentId already present on the child. Only direct children and
@@ -76,12 +76,12 @@ public class FolderModel implements Serializable {
     public boolean hasAccess(Access accessEnum) {
 
         if (null == currentUserAuthorities || currentUserAuthorities.isEmpty()) {
-            PelvaraLog.d("netdisk", "authorities: %d", CollectionUtils
-                    .q(currentUserAuthorities));
+            PelvaraLog.debug("netdisk", "authorities: %d", CollectionUtils
+                    .size(currentUserAuthorities));
             return false;
         }
 
-        PelvaraLog.b("netdisk", "authorities: " + currentUserAuthorities.toString());
+        PelvaraLog.debug("netdisk", "authorities: " + currentUserAuthorities.toString());
 
         int accessIndex = accessEnum.getIndex();
 

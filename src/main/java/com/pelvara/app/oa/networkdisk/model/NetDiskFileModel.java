@@ -45,8 +45,8 @@ public class NetDiskFileModel extends CommonFileModel {
      */
     public boolean hasAccess(Access accessEnum) {
 
-        if (null == currentUserAuthorities || CollectionUtils.q(currentUserAuthorities) == 0) {
-            PelvaraLog.d("netdisk", "authorities: %d", CollectionUtils.q(currentUserAuthorities));
+        if (null == currentUserAuthorities || CollectionUtils.size(currentUserAuthorities) == 0) {
+            PelvaraLog.debug("netdisk", "authorities: %d", CollectionUtils.size(currentUserAuthorities));
             return false;
         }
 
@@ -62,7 +62,7 @@ public class NetDiskFileModel extends CommonFileModel {
      */
     public boolean hasOnlyPreviewAccess() {
         if (currentUserAuthorities != null) {
-            return CollectionUtils.q(currentUserAuthorities) == 1 && currentUserAuthorities.contains(Access.PREVIEW.getIndex());
+            return CollectionUtils.size(currentUserAuthorities) == 1 && currentUserAuthorities.contains(Access.PREVIEW.getIndex());
         }
         return false;
     }

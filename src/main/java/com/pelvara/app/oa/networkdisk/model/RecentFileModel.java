@@ -11,6 +11,7 @@ import java.util.List;
 public class RecentFileModel implements Serializable {
     private static final long serialVersionUID = 1L;
 
+    public String id;
     public NDRecentFileMetaDataDTO fileMetaDataDTO;
     public String carrierId;
     /** 101 图片、103 语音、104 文档、105 电话、106 网页、107 手机、0 其他 */

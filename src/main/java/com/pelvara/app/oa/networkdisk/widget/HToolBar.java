@@ -14,8 +14,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.pelvara.app.oa.R;
-import com.pelvara.lib.sdk.utils.AppContext;
-import com.pelvara.lib.sdk.utils.ScreenUtils;
+import com.pelvara.lib.sdk.utils.Utils;
 
 /**
  * 自定义toolbar
@@ -59,7 +58,7 @@ public class HToolBar extends Toolbar {
     public void initToolBar(Context context) {
         setBackgroundColor(mTitleColor);
         setStatusBarColor(mStatusBarColor);
-        int sdkVersion = ScreenUtils.getSdkVersion();
+        int sdkVersion = Utils.getSdkVersion();
         // setElevation exists only from API 21.
         if (sdkVersion >= Build.VERSION_CODES.LOLLIPOP) {
             setElevation(mContext.getResources().getDimensionPixelOffset(R.dimen.toolbar_elevation));
@@ -161,7 +160,7 @@ public class HToolBar extends Toolbar {
         mTitleText.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                AppContext.copyText(mTitleText.getText().toString());
+                Utils.copyToClipboard(mTitleText.getText().toString());
             }
         });
     }
@@ -261,7 +260,7 @@ public class HToolBar extends Toolbar {
      * @param bottom dp
      */
     public void setTitlePadding(int left, int top, int right, int bottom) {
-        setPadding(ScreenUtils.dpToPx(left), ScreenUtils.dpToPx(top), ScreenUtils.dpToPx(right), ScreenUtils.dpToPx(bottom));
+        setPadding(Utils.dp2px(left), Utils.dp2px(top), Utils.dp2px(right), Utils.dp2px(bottom));
     }
 
     public void setTitleColor(int titleColor) {

@@ -11,7 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.pelvara.app.oa.R;
-import com.pelvara.app.oa.core.model.CommonFileModel;
+import com.lanritor.file.model.CommonFileModel;
 import com.pelvara.app.oa.networkdisk.client.ui.disk.DiskSearchActivity;
 import com.pelvara.app.oa.networkdisk.model.FolderModel;
 

@@ -12,7 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.pelvara.lib.sdk.utils.ScreenUtils;
+import com.pelvara.lib.sdk.utils.Utils;
 
 /**
  * Title bar with three horizontal slots (left, center, right) that each fill the bar. The left
@@ -55,7 +55,7 @@ public class TitleBar extends RelativeLayout {
 
     private void init() {
         // 10 dp of horizontal padding on both sides and none vertically.
-        int padding = ScreenUtils.dp2px(10);
+        int padding = Utils.dp2px(10);
         setPadding(padding, 0, padding, 0);
         left = new LinearLayout(context);
         LayoutParams params = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
@@ -196,7 +196,7 @@ public class TitleBar extends RelativeLayout {
         // Needs layout params already set, as after inflating from XML or adding to a parent;
         // getLayoutParams returns null before that.
         ViewGroup.LayoutParams layoutParams = getLayoutParams();
-        layoutParams.height = ScreenUtils.dp2px(48);
+        layoutParams.height = Utils.dp2px(48);
         setLayoutParams(layoutParams);
     }
 
@@ -205,7 +205,7 @@ public class TitleBar extends RelativeLayout {
      */
     public void setUp(int height) {
         ViewGroup.LayoutParams layoutParams = getLayoutParams();
-        layoutParams.height = ScreenUtils.dp2px(height);
+        layoutParams.height = Utils.dp2px(height);
         setLayoutParams(layoutParams);
     }
 

@@ -21,7 +21,7 @@ public class AllReadNotificationDataImpl implements INotificationData {
         PutRequest execute = PelvaraRestClient.put("subject/chats/markallread");
         execute.tag(this);
         // The PUT goes out with an empty body; only the path identifies the action.
-        execute.setBody("");
+        execute.body("");
         execute.execute(new WbgResponseCallback<WbgResponse<Object>>() {
 
             @Override
@@ -47,20 +47,20 @@ public class AllReadNotificationDataImpl implements INotificationData {
         execute = PelvaraRestClient.get("subject/chats/history");
         execute.tag(this);
 
-        execute.addParam("limit", NotificationModule.LIMIT_STR);
-        execute.addParam("offset", String.valueOf(offset));
+        execute.param("limit", NotificationModule.LIMIT_STR);
+        execute.param("offset", String.valueOf(offset));
         // Sends "true" for the me-related tab and "false" otherwise, e.g. tab 1 gives me=true.
-        execute.addParam("me", String.valueOf(tab == NotificationModule.NotificationTab.ME_RELATED.value()));
+        execute.param("me", String.valueOf(tab == NotificationModule.NotificationTab.ME_RELATED.value()));
 
 
         // Only the first page is cached, with one entry per tab; later pages always go to the
         // network.
         if (offset == 0) {
-            execute.setCacheKey("subject/chats/history/" + (tab == NotificationModule.NotificationTab.ME_RELATED.value()));
+            execute.cacheKey("subject/chats/history/" + (tab == NotificationModule.NotificationTab.ME_RELATED.value()));
             // With cache-then-request the caller's onSuccess can run twice for one call: once with
             // cached data, then with the network result.
-            execute.setCacheMode(CacheMode.FIRST_CACHE_THEN_REQUEST);
-            execute.setCacheTime(-1L);
+            execute.cacheMode(CacheMode.FIRST_CACHE_THEN_REQUEST);
+            execute.cacheTime(-1L);
         }
         execute.execute(new WbgResponseCallback<WbgResponse<NotificationListData>>() {
             @Override
@@ -87,12 +87,12 @@ public class AllReadNotificationDataImpl implements INotificationData {
     }
 
     @Override
-    public void clearRead(int type, int tab, final NotificationRequest<String> requestCallback) {
+    public void clearRead(int tab, int type, final NotificationRequest<String> requestCallback) {
         PutRequest execute;
 
         execute = PelvaraRestClient.put("subject/chats/clearallread");
         // Unlike markAllRead here, clearing is scoped by the me flag.
-        execute.addParam("me", String.valueOf(tab == NotificationModule.NotificationTab.ME_RELATED.value()));
+        execute.param("me", String.valueOf(tab == NotificationModule.NotificationTab.ME_RELATED.value()));
         execute.tag(this);
         execute.execute(new WbgResponseCallback<WbgResponse<String>>() {
             @Override

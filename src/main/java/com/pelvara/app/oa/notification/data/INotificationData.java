@@ -11,10 +11,7 @@ public interface INotificationData {
 
     void loadNotifications(int offset, String version,  int tab, int type,  boolean web,  NotificationRequest<NotificationListData> requestCallback);
 
-    /**
-     * Type comes before tab here, the reverse of markAllRead.
-     */
-    void clearRead(int type, int tab,  NotificationRequest<String> requestCallback);
+    void clearRead(int tab, int type,  NotificationRequest<String> requestCallback);
 
     void destroy();
 

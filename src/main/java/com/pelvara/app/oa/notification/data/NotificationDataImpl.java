@@ -30,8 +30,8 @@ public class NotificationDataImpl implements INotificationData {
 
         // %1$s is replaced by the mapped type code, giving subject/chats/markallread/<code>.
         execute = PelvaraRestClient.put(String.format("subject/chats/markallread/%1$s", NotificationUtils.mapTypeToCode(type)));
-        execute.addParam("me", String.valueOf(isMeRelated(tab)));
-        execute.setBody("");
+        execute.param("me", String.valueOf(isMeRelated(tab)));
+        execute.body("");
         execute.execute(new WbgResponseCallback<WbgResponse<Object>>() {
 
             @Override
@@ -84,7 +84,7 @@ public class NotificationDataImpl implements INotificationData {
         GetRequest execute;
 
         execute = PelvaraRestClient.get(url);
-        execute.addParams(paramMap);
+        execute.params(paramMap);
         execute.tag(this);
 
         execute.execute(new WbgResponseCallback<WbgResponse<NotificationListData>>() {
@@ -110,8 +110,8 @@ public class NotificationDataImpl implements INotificationData {
         PutRequest execute = null;
 
         execute = PelvaraRestClient.put(String.format("subject/chats/clearread/%1$s", NotificationUtils.mapTypeToCode(type)));
-        execute.addParam("me", String.valueOf(isMeRelated(tab)));
-        execute.setBody("");
+        execute.param("me", String.valueOf(isMeRelated(tab)));
+        execute.body("");
         execute.execute(new WbgResponseCallback<WbgResponse<String>>() {
 
             @Override

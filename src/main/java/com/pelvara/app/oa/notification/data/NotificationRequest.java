@@ -13,7 +13,7 @@ public abstract class NotificationRequest<T> {
      * An override that does not call super no longer shows the message to the user.
      */
     public void onError(String code, String message) {
-        App.showMessage(message);
+        App.showToast(message);
     }
 
     public void onFinish() {

@@ -229,7 +229,7 @@ public class HistoryNotificationFragment extends BaseFragment implements View.On
         if (!"0".equals(notificationData.unread) && !TextUtils.isEmpty(notificationData.unread)) {
             NotificationUtils.markChatRead(notificationData.id, new Callback<Void>() {
                 @Override
-                public void onCallback(Void aVoid) {
+                public void call(Void aVoid) {
                     notificationData.unread = "0";
                     adapter.notifyDataSetChanged();
                 }
@@ -270,7 +270,7 @@ public class HistoryNotificationFragment extends BaseFragment implements View.On
     public void deleteNotification(final NotificationData notificationData) {
         NotificationUtils.markChatRead(notificationData.id, new Callback<Void>() {
             @Override
-            public void onCallback(Void aVoid) {
+            public void call(Void aVoid) {
                 notificationData.unread = "0";
                 notifications.remove(notificationData);
                 adapter.notifyDataSetChanged();

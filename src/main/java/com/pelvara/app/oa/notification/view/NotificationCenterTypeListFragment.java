@@ -115,7 +115,7 @@ public class NotificationCenterTypeListFragment extends BaseFragment
         if (!"0".equals(notificationData.unread) && !TextUtils.isEmpty(notificationData.unread)) {
             NotificationUtils.markChatLiked(notificationData.id, new Callback<Void>() {
                 @Override
-                public void onResult(Void v) {
+                public void call(Void v) {
                     notificationData.unread = "0";
                     adapter.notifyDataSetChanged();
                 }
@@ -347,7 +347,7 @@ public class NotificationCenterTypeListFragment extends BaseFragment
         // if that call never calls back.
         NotificationUtils.markChatRead(notificationData.id, new Callback<Void>() {
             @Override
-            public void onResult(Void v) {
+            public void call(Void v) {
                 notificationData.unread = "0";
                 notificationList.remove(notificationData);
                 adapter.notifyDataSetChanged();

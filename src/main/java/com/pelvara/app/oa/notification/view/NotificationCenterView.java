@@ -175,7 +175,7 @@ public class NotificationCenterView extends LinearLayout {
     private void changeLikeToRead(){
         NotificationUtils.markAllLiked(new Callback<Void>() {
             @Override
-            public void onResult(Void v) {
+            public void call(Void v) {
                 WorkPreferences.setLikeUnreadCount(0);
                 WorkPreferences.setLikeTime(0);
             }
@@ -199,7 +199,7 @@ public class NotificationCenterView extends LinearLayout {
             }
             NotificationUtils.markChatLiked(model.notification.id, new Callback<Void>() {
                 @Override
-                public void onResult(Void v) {
+                public void call(Void v) {
                     model.notification.unread = "0";
                 }
             });

@@ -73,7 +73,7 @@ public class OutdoorHelper extends SQLiteOpenHelper implements DatabaseHelper {
         if (instance == null) {
             synchronized (OutdoorHelper.class) {
                 if (instance == null) {
-                    instance = new OutdoorHelper(App.appContext);
+                    instance = new OutdoorHelper(App.context);
                     // instance is already set here. Each manager's constructor calls getInstance
                     // again, and that nested call returns this object instead of building a second
                     // one.

@@ -77,7 +77,7 @@ public class ODPlanModel extends ISchedule<ODPlanModel> {
         contentValues.put(COLUMN_CREATEDAT, getCreatedAt());
         contentValues.put(COLUMN_STARTAT, getStartAt());
         contentValues.put("endAt", getEndAt());
-        String json = Convert.g(this);
+        String json = Convert.toJson(this);
         contentValues.put("object", json);
         return contentValues;
     }
@@ -101,7 +101,7 @@ public class ODPlanModel extends ISchedule<ODPlanModel> {
         AssociateData associateData = new AssociateData();
         associateData.id = String.valueOf(data.getId());
         associateData.title = data.getTitle();
-        associateData.meta = Convert.g(data);
+        associateData.meta = Convert.toJson(data);
         return associateData;
     }
 
@@ -117,7 +117,7 @@ public class ODPlanModel extends ISchedule<ODPlanModel> {
 
         String json = data.meta;
         if (json != null) {
-            planModel = Convert.b(json, ODPlanModel.class);
+            planModel = Convert.fromJson(json, ODPlanModel.class);
         }
         planModel.setId(data.id);
         planModel.setTitle(data.title);
@@ -178,7 +178,7 @@ public class ODPlanModel extends ISchedule<ODPlanModel> {
         if (TextUtils.isEmpty(objString)) {
             return null;
         }
-        ODPlanModel planModel = Convert.b(objString, ODPlanModel.class);
+        ODPlanModel planModel = Convert.fromJson(objString, ODPlanModel.class);
         return planModel;
     }
 

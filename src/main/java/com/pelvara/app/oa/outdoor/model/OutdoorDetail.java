@@ -43,7 +43,7 @@ public class OutdoorDetail extends BasicDetailModel {
         AssociateData associateData = new AssociateData();
         associateData.id = String.valueOf(data.id);
         associateData.title = data.title;
-        associateData.meta = Convert.g(data);
+        associateData.meta = Convert.toJson(data);
         return associateData;
     }
 
@@ -59,7 +59,7 @@ public class OutdoorDetail extends BasicDetailModel {
 
         String json = data.meta;
         if (json != null) {
-            bean = Convert.b(json, OutdoorDetail.class);
+            bean = Convert.fromJson(json, OutdoorDetail.class);
         }
         bean.id = data.id;
         bean.title = data.title;

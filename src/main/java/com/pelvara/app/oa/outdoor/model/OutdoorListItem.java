@@ -42,7 +42,7 @@ public class OutdoorListItem implements Serializable {
         AssociateData associateData = new AssociateData();
         associateData.id = String.valueOf(item.id);
         associateData.title = item.title.replace("<em>", "").replace("</em>", "");
-        associateData.meta = Convert.g(item);
+        associateData.meta = Convert.toJson(item);
         return associateData;
     }
 
@@ -70,7 +70,7 @@ public class OutdoorListItem implements Serializable {
            return listItem;
         }
         if (item.meta != null) {
-            listItem = Convert.b(item.meta, OutdoorListItem.class);
+            listItem = Convert.fromJson(item.meta, OutdoorListItem.class);
         }
         listItem.id = Long.parseLong(item.id);
         listItem.title = item.title;

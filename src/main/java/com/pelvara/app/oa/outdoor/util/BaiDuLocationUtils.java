@@ -68,7 +68,7 @@ public class BaiDuLocationUtils extends BDAbstractLocationListener {
         // This runs before the LocationClient constructor below.
         LocationClient.setAgreePrivacy(true);
         try {
-            this.locationClient = new LocationClient(App.app);     //声明LocationClient类
+            this.locationClient = new LocationClient(App.context);     //声明LocationClient类
             LocationClientOption option = new LocationClientOption();
             option.setLocationMode(LocationClientOption.LocationMode.Hight_Accuracy);
             option.setOpenGps(true);
@@ -82,7 +82,7 @@ public class BaiDuLocationUtils extends BDAbstractLocationListener {
             // never starts.
             handler.sendEmptyMessage(1);
         } catch (Exception e) {
-            PelvaraLog.logMessage(e.getMessage());
+            PelvaraLog.error(e.getMessage());
         }
     }
 

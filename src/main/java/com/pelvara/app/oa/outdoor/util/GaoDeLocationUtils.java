@@ -86,7 +86,7 @@ public class GaoDeLocationUtils implements AMapLocationListener {
         // The client and the option are reused across calls until stop() nulls them.
         if (locationClient == null) {
             try {
-                locationClient = new AMapLocationClient(App.app);
+                locationClient = new AMapLocationClient(App.context);
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -81,7 +81,7 @@ public class PlanAccountUtils {
         }
         PelvaraRestClient.post("security/employee/manager/dept/user/ids")
                 .tag(this)
-                .jsonBody(jSON.toString())
+                .body(jSON.toString())
                 .execute(new WbgResponseCallback<WbgResponse<AdminPlanAccountRequest>>() {
                     @Override
                     public void onFinish() {

@@ -100,7 +100,7 @@ public class TextNotification {
             if (!TextUtils.isEmpty(content.getTicker())) {
                 notificationBuilder.setTicker(content.getTicker());
             }
-            notificationBuilder.setSmallIcon(iconResource == 0 ? ContextUtil.getSmallIcon() : iconResource)
+            notificationBuilder.setSmallIcon(iconResource == 0 ? ContextUtil.getAppIconResId() : iconResource)
                     .setDefaults(Notification.DEFAULT_SOUND)
                     .setAutoCancel(true)
                     .setOnlyAlertOnce(true)

@@ -206,7 +206,7 @@ public class CommonCommentView extends FrameLayout {
             String commentObjectName = null;
             if (!TextUtils.isEmpty(comment.objectType))
             {
-                switch (StringUtils.parseInt(comment.objectType))
+                switch (StringUtils.toInt(comment.objectType))
                 {
                     case 101:
                     case 103:
@@ -252,7 +252,7 @@ public class CommonCommentView extends FrameLayout {
             sb.append(content);
         }
 
-        SpannableStringBuilder spannableStringBuilder = StringUtils.getColorSpan(mContext.getResources().getColor(R.color.replay_to_color), sb.toString(), 2, position);
+        SpannableStringBuilder spannableStringBuilder = StringUtils.highlight(mContext.getResources().getColor(R.color.replay_to_color), sb.toString(), 2, position);
         return spannableStringBuilder;
     }
 

@@ -115,7 +115,7 @@ public class ODMapView extends FrameLayout implements IMapView, OnMapLocationLis
     }
 
     private void setDefaultMap() {
-        int defaultMap = ODPreferences.getDefaultMapVendor();
+        int defaultMap = ODPreferences.getMapServiceVendor();
         // Vendor codes are 1 = Baidu, 2 = AMap, 4 = Tencent. Any other value creates no location
         // source, leaving mILocation null and mLocationType 0.
         switch (defaultMap) {
@@ -196,7 +196,7 @@ public class ODMapView extends FrameLayout implements IMapView, OnMapLocationLis
         }
         // The highlight follows the stored default vendor, not mLocationType. An unknown value
         // leaves the backgrounds as they were.
-        int defaultMap = ODPreferences.getDefaultMapVendor();
+        int defaultMap = ODPreferences.getMapServiceVendor();
         if ((null == mBDMapImg) || (null == mAMapImg) || null == mTencentMapImg) {
             return;
         }
@@ -241,17 +241,17 @@ public class ODMapView extends FrameLayout implements IMapView, OnMapLocationLis
             } else if (v.getId() == R.id.img_baidu) {
                 // The choice is saved before switching, and the new source starts at once. The
                 // dialog is then closed.
-                ODPreferences.setMapSelectedType(1);
+                ODPreferences.setMapServiceVendor(1);
                 setBDLocation();
                 startLocation();
                 if (null != mChangeDialog) mChangeDialog.dismiss();
             } else if (v.getId() == R.id.img_gaode) {
-                ODPreferences.setMapSelectedType(2);
+                ODPreferences.setMapServiceVendor(2);
                 setAMapLocation();
                 startLocation();
                 if (null != mChangeDialog) mChangeDialog.dismiss();
             } else if (v.getId() == R.id.img_tencent) {
-                ODPreferences.setMapSelectedType(4);
+                ODPreferences.setMapServiceVendor(4);
                 setTencentLocation();
                 startLocation();
                 if (null != mChangeDialog) mChangeDialog.dismiss();

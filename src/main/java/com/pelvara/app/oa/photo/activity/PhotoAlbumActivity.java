@@ -66,7 +66,7 @@ public class PhotoAlbumActivity extends BaseActivity {
         initViews();
         // Nothing is loaded until read-storage permission is held. Denial shows a toast and closes
         // the screen.
-        if (hasPermission(Manifest.permission.READ_EXTERNAL_STORAGE)) {
+        if (checkPermission(Manifest.permission.READ_EXTERNAL_STORAGE)) {
             initAlbumData();
         } else {
             requestStoragePermission();

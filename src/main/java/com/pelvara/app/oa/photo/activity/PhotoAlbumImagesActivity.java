@@ -17,7 +17,7 @@ import com.pelvara.app.oa.photo.adapter.PreviewAdapter.PreviewItem;
 import com.pelvara.design.app.BaseActivity;
 import com.pelvara.lib.sdk.utils.ScreenUtils;
 
-import de.greenrobot.event.c;
+import de.greenrobot.event.EventBus;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -42,7 +42,7 @@ public class PhotoAlbumImagesActivity extends BaseActivity implements
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.photo_album_images_layout);
-        setupToolbar();
+        initToolbar();
         initViews();
         initData();
     }
@@ -66,7 +66,7 @@ public class PhotoAlbumImagesActivity extends BaseActivity implements
             intent.putStringArrayListExtra("pathList", selectPhotoPaths);
             setResult(Activity.RESULT_OK, intent);
 
-            c.a().d(new PhotoAlbumEvent(key, selectPhotoPaths));
+            EventBus.getDefault().post(new PhotoAlbumEvent(key, selectPhotoPaths));
 
             finish();
         }
@@ -145,7 +145,7 @@ public class PhotoAlbumImagesActivity extends BaseActivity implements
                 intent.putStringArrayListExtra("pathList", selectPhotoPaths);
                 setResult(Activity.RESULT_OK, intent);
 
-                c.a().d(new PhotoAlbumEvent(key, selectPhotoPaths));
+                EventBus.getDefault().post(new PhotoAlbumEvent(key, selectPhotoPaths));
 
                 finish();
                 break;

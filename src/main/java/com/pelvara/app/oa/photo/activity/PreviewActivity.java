@@ -18,7 +18,7 @@ import com.pelvara.app.oa.photo.adapter.PreviewAdapter;
 import com.pelvara.app.oa.photo.adapter.PreviewAdapter.PreviewItem;
 import com.pelvara.design.app.BaseActivity;
 
-import de.greenrobot.event.c;
+import de.greenrobot.event.EventBus;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -145,7 +145,7 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
         intent.putExtra("flag", flag);
         // The event is sent only with a non-empty key. The result intent is set either way.
         if (key != null && !TextUtils.isEmpty(key)) {
-            c.a().d(new PreviewEvent(key, adapter.getItems()));
+            EventBus.getDefault().post(new PreviewEvent(key, adapter.getItems()));
         }
         setResult(Activity.RESULT_OK, intent);
         finish();

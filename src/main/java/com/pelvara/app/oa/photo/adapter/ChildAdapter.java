@@ -12,7 +12,9 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.facebook.drawee.view.SimpleDraweeView;
-import com.facebook.imagepipeline.common.c;
+import com.facebook.drawee.backends.pipeline.Fresco;
+import com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder;
+import com.facebook.imagepipeline.common.ResizeOptions;
 import com.facebook.imagepipeline.request.ImageRequest;
 import com.facebook.imagepipeline.request.ImageRequestBuilder;
 import com.pelvara.app.oa.R;
@@ -179,14 +181,14 @@ public class ChildAdapter extends BaseAdapter {
         int mImageWidth = (int) ((ScreenUtils.getScreenWidth(context) - 15.0F) / 3.0F);
         int mImageHeight = (int) ((ScreenUtils.getScreenWidth(context) - 15.0F) / 3.0F);
 
-        c cResizeOptions = new c(mImageWidth, mImageHeight);
+        ResizeOptions cResizeOptions = new ResizeOptions(mImageWidth, mImageHeight);
 
-        ImageRequest request = ImageRequestBuilder.a(Uri.parse("file://" + urlString)).a(cResizeOptions).l();
-        com.facebook.drawee.backends.pipeline.c builder = com.facebook.drawee.backends.pipeline.a.a();
-        builder.a(holder.image.getController());
-        builder.b(request);
-        builder.a(true);
-        holder.image.setController(builder.k());
+        ImageRequest request = ImageRequestBuilder.newBuilderWithSource(Uri.parse("file://" + urlString)).setResizeOptions(cResizeOptions).build();
+        PipelineDraweeControllerBuilder builder = Fresco.newDraweeControllerBuilder();
+        builder.setOldController(holder.image.getController());
+        builder.setImageRequest(request);
+        builder.setAutoPlayAnimations(true);
+        holder.image.setController(builder.build());
         return convertView;
     }
 

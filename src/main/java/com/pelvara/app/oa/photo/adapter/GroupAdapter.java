@@ -9,7 +9,9 @@ import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.facebook.drawee.view.SimpleDraweeView;
-import com.facebook.imagepipeline.common.c;
+import com.facebook.drawee.backends.pipeline.Fresco;
+import com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder;
+import com.facebook.imagepipeline.common.ResizeOptions;
 import com.facebook.imagepipeline.request.ImageRequest;
 import com.facebook.imagepipeline.request.ImageRequestBuilder;
 import com.pelvara.app.oa.R;
@@ -65,19 +67,19 @@ public class GroupAdapter extends BaseAdapter {
             holder = (GroupViewHolder) convertView.getTag();
         }
 
-        holder.title.setText(item.title);
+        holder.title.setText(item.name);
         holder.count.setText(item.count);
-        holder.image.setTag(item.path);
+        holder.image.setTag(item.coverPath);
 
         ImageRequest request = ImageRequestBuilder
-                .a(Uri.parse("file://" + item.path))
-                .a(new c(size, size))
-                .l();
-        com.facebook.drawee.backends.pipeline.c builder = com.facebook.drawee.backends.pipeline.a.a();
-        builder.a(holder.image.getController());
-        builder.b(request);
-        builder.a(true);
-        holder.image.setController(builder.k());
+                .newBuilderWithSource(Uri.parse("file://" + item.coverPath))
+                .setResizeOptions(new ResizeOptions(size, size))
+                .build();
+        PipelineDraweeControllerBuilder builder = Fresco.newDraweeControllerBuilder();
+        builder.setOldController(holder.image.getController());
+        builder.setImageRequest(request);
+        builder.setAutoPlayAnimations(true);
+        holder.image.setController(builder.build());
 
         return convertView;
     }

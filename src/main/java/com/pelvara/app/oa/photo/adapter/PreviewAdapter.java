@@ -11,10 +11,11 @@ import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.facebook.drawee.backends.pipeline.c;
-import com.facebook.drawee.controller.b;
+import com.facebook.drawee.backends.pipeline.Fresco;
+import com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder;
+import com.facebook.drawee.controller.BaseControllerListener;
 import com.facebook.drawee.view.SimpleDraweeView;
-import com.facebook.imagepipeline.g.f;
+import com.facebook.imagepipeline.image.ImageInfo;
 import com.pelvara.app.oa.R;
 import com.pelvara.lib.sdk.utils.ScreenUtils;
 
@@ -83,30 +84,30 @@ public class PreviewAdapter extends PagerAdapter {
 
 
     public void loadImage(final SimpleDraweeView view, String url) {
-        b controllerListener = new b() {
+        BaseControllerListener<Object> controllerListener = new BaseControllerListener<Object>() {
             @Override
-            public void b(String id, @Nullable Object imageInfo) {
-                onIntermediateInfo(id, (f) imageInfo);
+            public void onIntermediateImageSet(String id, @Nullable Object imageInfo) {
+                onIntermediateInfo(id, (ImageInfo) imageInfo);
             }
 
             @Override
-            public void a(String id, @Nullable Object imageInfo, @Nullable Animatable animatable) {
-                onImageInfo(id, (f) imageInfo, animatable);
+            public void onFinalImageSet(String id, @Nullable Object imageInfo, @Nullable Animatable animatable) {
+                onImageInfo(id, (ImageInfo) imageInfo, animatable);
             }
 
 
-            public void onIntermediateInfo(String id, @Nullable f imageInfo) {
+            public void onIntermediateInfo(String id, @Nullable ImageInfo imageInfo) {
 
             }
 
             public void onImageInfo(String id,
-                                    @Nullable f imageInfo,
+                                    @Nullable ImageInfo imageInfo,
                                     @Nullable Animatable anim) {
                 if (imageInfo == null)
                     return;
                 // The float cast keeps the fraction; plain int division would drop it, e.g. 3 / 4
                 // gives 0.
-                float ratio = imageInfo.a() / (float) imageInfo.b();
+                float ratio = imageInfo.getWidth() / (float) imageInfo.getHeight();
                 // An image narrower than the area is limited by height. Its width is set to area
                 // height times ratio, e.g. area height 1560 and ratio 0.5 give 780.
                 if (ratio < screenRatio) {
@@ -116,7 +117,7 @@ public class PreviewAdapter extends PagerAdapter {
             }
 
             @Override
-            public void b(String id, Throwable throwable) {
+            public void onFailure(String id, Throwable throwable) {
             }
         };
 
@@ -126,11 +127,11 @@ public class PreviewAdapter extends PagerAdapter {
             else url = "";
         }
 
-        c builder = com.facebook.drawee.backends.pipeline.a.a()
-                .a(Uri.parse(url))
-                .a(controllerListener);
-        builder.a(true);
-        view.setController(builder.k());
+        PipelineDraweeControllerBuilder builder = Fresco.newDraweeControllerBuilder()
+                .setUri(Uri.parse(url))
+                .setControllerListener(controllerListener);
+        builder.setAutoPlayAnimations(true);
+        view.setController(builder.build());
     }
 
 

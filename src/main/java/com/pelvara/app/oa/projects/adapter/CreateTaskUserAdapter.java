@@ -85,7 +85,7 @@ public class CreateTaskUserAdapter extends ImageListCacheAdapter {
             // A null entry leaves the tile with no name, no avatar and no click action.
             if (user != null) {
                 if (!TextUtils.isEmpty(user.getAvatar())) {
-                    String mPicUrl = ImageUtil.getSizedImageUrl(user.getAvatar(), ImageUtil.ImageType.IAMGAE_SMALL);
+                    String mPicUrl = ImageUtil.getImageUrl(user.getAvatar(), ImageUtil.ImageType.IAMGAE_SMALL);
                     getBitmap(mPicUrl, holder.avatar, "avatar");
                 } else {
                     holder.avatar.setImageURI(Uri.parse("res:///" + R.mipmap.default_avatar_common));

@@ -40,9 +40,9 @@ import java.util.List;
  */
 public class GanttTableAdapter extends BaseTableAdapter {
     private static final String TAG = "GanttTableAdapter";
-    public static final int COLUMN_WIDTH = Utils.dip2px(60);
+    public static final int COLUMN_WIDTH = Utils.dp2px(60);
     // 条形图片边距
-    private static final int BAR_MARGIN = Utils.dip2px(20);
+    private static final int BAR_MARGIN = Utils.dp2px(20);
     private Context context;
     private int dayCount;
     private int dayWidth;
@@ -71,7 +71,7 @@ public class GanttTableAdapter extends BaseTableAdapter {
         this.endTime = end;
         this.tasks = tasks;
 
-        this.rowHeight = Utils.dip2px(40);
+        this.rowHeight = Utils.dp2px(40);
         screenWidth = Utils.getScreenWidth();
 
         adjustRange();
@@ -258,7 +258,7 @@ public class GanttTableAdapter extends BaseTableAdapter {
     private void showTaskPopup(View view, final TaskDetail task, float x, float y) {
         final BubblePopupWindow popup = new BubblePopupWindow(context);
         popup.addContentLayout(R.layout.popup_gantt_task);
-        popup.setWidth(Utils.dip2px(240));
+        popup.setWidth(Utils.dp2px(240));
 
         // 内容布局
         View contentView = popup.getContentView();
@@ -328,7 +328,7 @@ public class GanttTableAdapter extends BaseTableAdapter {
         int height;
         switch (row) {
             case -1:
-                height = Utils.dip2px(60);
+                height = Utils.dp2px(60);
                 break;
             case 0:
                 int count = CollectionUtils.size(tasks);
@@ -340,7 +340,7 @@ public class GanttTableAdapter extends BaseTableAdapter {
                 Point pt = new Point();
                 dp.getSize(pt);
                 // 少于一屏的时候高度设置为全屏
-                int h = pt.y - Utils.dip2px(32);
+                int h = pt.y - Utils.dp2px(32);
                 if (h > height) {
                     height = h;
                 }

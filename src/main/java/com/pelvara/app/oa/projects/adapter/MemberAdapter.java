@@ -89,7 +89,7 @@ public class MemberAdapter extends BaseAdapter {
                 });
 
             } else {
-                holder.avatar.setImageURI(ImageUtil.b(user.avatar, ImageUtil.ImageType.IAMGAE_SMALL));
+                holder.avatar.setImageURI(ImageUtil.getImageUrl(user.avatar, ImageUtil.ImageType.IAMGAE_SMALL));
                 holder.name.setText(user.fullname);
                 // The listener is replaced on every bind, so a recycled view always reports the
                 // user it currently shows.

@@ -188,8 +188,8 @@ public class ProjectPostsAdapter extends BaseAdapter {
         holder.newDesc.setVisibility(flag ? View.GONE : View.VISIBLE);
         holder.oldDesc.setVisibility(flag ? View.GONE : View.VISIBLE);
 
-        holder.rightDate.setText(DateUtils.formatDisplayTime(system_comment.createdAt));
-        holder.bottomDate.setText(DateUtils.formatDisplayTime(system_comment.createdAt));
+        holder.rightDate.setText(DateUtils.formatTime(system_comment.createdAt));
+        holder.bottomDate.setText(DateUtils.formatTime(system_comment.createdAt));
 
         if (!flag) {
             holder.newDesc.setText(TextUtils.isEmpty(system_comment.content) ? mContext.getString(R.string.task_no_data) : system_comment.content);
@@ -284,7 +284,7 @@ public class ProjectPostsAdapter extends BaseAdapter {
             return convertView;
         }
         if (!TextUtils.isEmpty(post.createdAt)) {
-            holder.createTime.setText(DateUtils.formatDisplayTime(post.createdAt));
+            holder.createTime.setText(DateUtils.formatTime(post.createdAt));
         }
         holder.photoView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -381,7 +381,7 @@ public class ProjectPostsAdapter extends BaseAdapter {
             public void onClick(View v) {
                 // The current liked state decides whether this call likes or unlikes. The same 602
                 // is passed to CommentActivity below.
-                LikeUtils.toggleLike(mContext, isLikedByMe(post.likeList), post.id,
+                LikeUtils.sendLike(mContext, isLikedByMe(post.likeList), post.id,
                         Integer.toString(602),
                         new LikeUtils.LikeActionCallBack() {
                             @Override
@@ -476,7 +476,7 @@ public class ProjectPostsAdapter extends BaseAdapter {
             return convertView;
         }
         if (!TextUtils.isEmpty(post.createdAt)) {
-            holder.createTime.setText(DateUtils.formatDisplayTime(post.createdAt));
+            holder.createTime.setText(DateUtils.formatTime(post.createdAt));
         }
         holder.photoView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -519,7 +519,7 @@ public class ProjectPostsAdapter extends BaseAdapter {
             // the icon would not be drawn.
             drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
             holder.relationContent.setCompoundDrawables(drawable, null, null, null);
-            holder.relationContent.setCompoundDrawablePadding(Utils.dip2px(5));
+            holder.relationContent.setCompoundDrawablePadding(Utils.dp2px(5));
         } else if (post.relatedType == 3) {
             // Rows are recycled, so types without the outdoor icon must clear any icon left by an
             // earlier binding.
@@ -532,9 +532,9 @@ public class ProjectPostsAdapter extends BaseAdapter {
                 StringBuilder builder = new StringBuilder();
                 if (times.length > 1) {
                     builder.append("开始时间: ").append(DateUtils.formatDate(times[0]))
-                            .append(" ").append(DateUtils.formatWeekday(times[0])).append(" ").append(DateUtils.formatHourMinute(times[0]))
+                            .append(" ").append(DateUtils.getWeekDay(StringUtils.toLong(times[0]))).append(" ").append(DateUtils.format(times[0], "HH:mm"))
                             .append("\n").append("结束时间: ").append(DateUtils.formatDate(times[1]))
-                            .append(" ").append(DateUtils.formatWeekday(times[1])).append(" ").append(DateUtils.formatHourMinute(times[1]));
+                            .append(" ").append(DateUtils.getWeekDay(StringUtils.toLong(times[1]))).append(" ").append(DateUtils.format(times[1], "HH:mm"));
                     holder.relationContent.setText(builder.toString());
                 }
             }

@@ -159,7 +159,7 @@ public class ProjectSingleAdapter extends RecyclerView.Adapter<ProjectSingleAdap
         if (eventEnabled) {
             OnSimpleIdNameEvent event = new OnSimpleIdNameEvent(eventTag,
                     selectedId, model.getTitle());
-            EventBus.b().i(event);
+            EventBus.getDefault().post(event);
             activity.finish();
         }
         if (activity != null) {

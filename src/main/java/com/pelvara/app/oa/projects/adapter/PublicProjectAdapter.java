@@ -83,7 +83,7 @@ public class PublicProjectAdapter extends RecyclerView.Adapter<PublicProjectAdap
             } else {
                 holder.teamNameView.setVisibility(View.GONE);
                 holder.dateView.setVisibility(View.VISIBLE);
-                TaskListAdapterHelper.d(holder.dateView, project.dueDate,
+                TaskListAdapterHelper.setRemainingDays(holder.dateView, project.dueDate,
                         type == 2);
             }
             if (type == 0 && project.isArchived()) {
@@ -96,29 +96,29 @@ public class PublicProjectAdapter extends RecyclerView.Adapter<PublicProjectAdap
             // The restore view shows only for type 2 when ProjectUtils.F accepts userPermission.
             // The click handler checks the same condition again before building the dialog.
             holder.recoverView.setVisibility(type == 2
-                    && ProjectUtils.F(project.userPermission)
+                    && ProjectUtils.canUnarchiveProject(project.userPermission)
                     ? View.VISIBLE : View.GONE);
             holder.recoverView.setOnClickListener(new OnSingleClickListener() {
                 @Override
                 public void onSingleClick(View v) {
-                    if (ProjectUtils.F(project.userPermission)) {
+                    if (ProjectUtils.canUnarchiveProject(project.userPermission)) {
                         MaterialDialog.Builder builder = new MaterialDialog.Builder(context);
-                        builder.j(
+                        builder.content(
                                 context.getString(R.string.restore_archive_toast));
-                        builder.K(context.getString(R.string.restore));
-                        builder.z(context.getString(R.string.cancel));
-                        builder.F(new MaterialDialog.SingleButtonCallback() {
+                        builder.positiveText(context.getString(R.string.restore));
+                        builder.negativeText(context.getString(R.string.cancel));
+                        builder.onPositive(new MaterialDialog.SingleButtonCallback() {
                             @Override
                             public void onClick(@NonNull MaterialDialog dialog,
                                                 @NonNull DialogAction which) {
                                 // restoreCallback may be null, in which case the dialog callback
                                 // does nothing.
                                 if (restoreCallback != null) {
-                                    restoreCallback.K(project);
+                                    restoreCallback.call(project);
                                 }
                             }
                         });
-                        builder.c().show();
+                        builder.build().show();
                     }
                 }
             });
@@ -126,7 +126,7 @@ public class PublicProjectAdapter extends RecyclerView.Adapter<PublicProjectAdap
             holder.itemView.setOnClickListener(new OnSingleClickListener() {
                 @Override
                 public void onSingleClick(View v) {
-                    ProjectInvokeHelper.c(String.valueOf(project.id));
+                    ProjectInvokeHelper.openProjectDetail(String.valueOf(project.id));
                 }
             });
 

@@ -63,8 +63,8 @@ public class StarProjectAdapter extends BaseAdapter {
         final ProjectModel project = (ProjectModel) getItem(position);
         if (project != null) {
             holder.titleView.setText(project.title);
-            TaskListAdapterHelper.e(holder.coverImage,
-                    ImageUtil.b(project.bgMiddleUrl, ImageUtil.ImageType.IMAGE_MID));
+            TaskListAdapterHelper.loadImage(holder.coverImage,
+                    ImageUtil.getImageUrl(project.bgMiddleUrl, ImageUtil.ImageType.IMAGE_MID));
             // clientColor must be a string Color.parseColor accepts, such as "#RRGGBB" or
             // "#AARRGGBB", or it throws IllegalArgumentException. The background is recolored only
             // if it is a GradientDrawable.
@@ -76,11 +76,11 @@ public class StarProjectAdapter extends BaseAdapter {
                             Color.parseColor("#08000000"));
                 }
             }
-            TaskListAdapterHelper.d(holder.dueDateView, project.dueDate, false);
+            TaskListAdapterHelper.setRemainingDays(holder.dueDateView, project.dueDate, false);
             convertView.setOnClickListener(new OnSingleClickListener() {
                 @Override
                 public void onSingleClick(View v) {
-                    ProjectInvokeHelper.c(String.valueOf(project.id));
+                    ProjectInvokeHelper.openProjectDetail(String.valueOf(project.id));
                 }
             });
             ProjectProgressView progressView = holder.progressView;

@@ -33,10 +33,10 @@ public class TaskAdapter extends BaseRecyclerAdapter<TaskAdapter.ViewHolder> {
         final TaskListItem task = items.get(holder.getAdapterPosition());
         // A dueDate of 0 or less is passed as an empty string. Otherwise it is passed as its
         // decimal digits, for example 1500000000000 becomes "1500000000000".
-        TaskListAdapterHelper.b(context, holder.dueTimeView,
+        TaskListAdapterHelper.setDueTime(context, holder.dueTimeView,
                 task.dueDate > 0 ? String.valueOf(task.dueDate) : "");
-        TaskListAdapterHelper.f(context, holder.nameView, task.title, task.status + "");
-        TaskListAdapterHelper.c(holder.priorityView, task.priority);
+        TaskListAdapterHelper.setTaskTitle(context, holder.nameView, task.title, task.status + "");
+        TaskListAdapterHelper.setPriority(holder.priorityView, task.priority);
         // The project label is hidden when there is no project or its title is empty.
         if (task.project == null || TextUtils.isEmpty(task.project.title)) {
             holder.projectView.setVisibility(View.GONE);
@@ -64,7 +64,7 @@ public class TaskAdapter extends BaseRecyclerAdapter<TaskAdapter.ViewHolder> {
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ProjectInvokeHelper.r(context, String.valueOf(task.id));
+                ProjectInvokeHelper.openTaskDetail(context, String.valueOf(task.id));
             }
         });
     }

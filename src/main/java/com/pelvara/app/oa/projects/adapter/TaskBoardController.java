@@ -127,9 +127,9 @@ public class TaskBoardController extends DraggedViewPagerController<TaskBoardMod
         // index 3 shows a fixed image, and the loop stops there.
         for (int i = 0; i < count; i++) {
             View avatarView = createAvatarView(itemView.getContext(), detail.principalIdsInfo.get(i), i);
-            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(Utils.dpToPx(22f), Utils.dpToPx(22f));
+            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(Utils.dp2px(22f), Utils.dp2px(22f));
             if (i > 0) {
-                params.leftMargin = Utils.dpToPx(3f);
+                params.leftMargin = Utils.dp2px(3f);
             }
             avatarLayout.addView(avatarView, params);
             if (i == 3) {
@@ -188,13 +188,13 @@ public class TaskBoardController extends DraggedViewPagerController<TaskBoardMod
      */
     private static View createAvatarView(Context context, UserMeta user, int position) {
         GenericDraweeHierarchyBuilder builder = new GenericDraweeHierarchyBuilder(context.getResources());
-        builder.u(ScalingUtils.ScaleType.c);
+        builder.setActualImageScaleType(ScalingUtils.ScaleType.FIT_CENTER);
         RoundingParams roundingParams = new RoundingParams();
-        roundingParams.o(true);
+        roundingParams.setRoundAsCircle(true);
         builder.setRoundingParams(roundingParams);
         SimpleDraweeView draweeView;
         if (position < 3) {
-            builder.E(context.getResources().getDrawable(R.drawable.man100), ScalingUtils.ScaleType.c);
+            builder.setPlaceholderImage(context.getResources().getDrawable(R.drawable.man100), ScalingUtils.ScaleType.FIT_CENTER);
             draweeView = new SimpleDraweeView(context, builder.build());
             draweeView.setImageURI(ImageUtil.getImageUrl(user.avatar, ImageUtil.ImageType.IAMGAE_SMALL));
         } else {
@@ -218,9 +218,9 @@ public class TaskBoardController extends DraggedViewPagerController<TaskBoardMod
         } else {
             lp = new LinearLayout.LayoutParams(params);
         }
-        lp.bottomMargin = Utils.dpToPx(1f);
-        lp.leftMargin = Utils.dpToPx(6f);
-        lp.rightMargin = Utils.dpToPx(6f);
+        lp.bottomMargin = Utils.dp2px(1f);
+        lp.leftMargin = Utils.dp2px(6f);
+        lp.rightMargin = Utils.dp2px(6f);
         itemView.setLayoutParams(lp);
         // Remembers the tapped row so refreshTask and removeCurrentView can update it after the
         // detail screen returns.
@@ -321,7 +321,7 @@ public class TaskBoardController extends DraggedViewPagerController<TaskBoardMod
             boardNameEdit = (EditText) itemView.findViewById(R.id.et_create_board);
             cancelButton = (Button) itemView.findViewById(R.id.btn_cancle);
             createButton = (Button) itemView.findViewById(R.id.btn_create);
-            EventBus.getDefault().m(this);
+            EventBus.getDefault().register(this);
         }
 
         /**
@@ -635,16 +635,16 @@ public class TaskBoardController extends DraggedViewPagerController<TaskBoardMod
                             }
                         } else if (v.getId() == R.id.delete) {
                             MaterialDialog.Builder builder = new MaterialDialog.Builder(context);
-                            builder.j("确认删除该列表及任务吗?");
-                            builder.K(context.getString(R.string.delete));
-                            builder.z(context.getString(R.string.cancel));
-                            builder.F(new MaterialDialog.SingleButtonCallback() {
+                            builder.content("确认删除该列表及任务吗?");
+                            builder.positiveText(context.getString(R.string.delete));
+                            builder.negativeText(context.getString(R.string.cancel));
+                            builder.onPositive(new MaterialDialog.SingleButtonCallback() {
                                 @Override
                                 public void onClick(@NonNull MaterialDialog materialDialog, @NonNull DialogAction dialogAction) {
                                     deleteBoard(model);
                                 }
                             });
-                            builder.c().show();
+                            builder.build().show();
                         }
                         // The popup closes after any entry; for delete, it closes after the
                         // confirmation dialog is shown.
@@ -703,7 +703,7 @@ public class TaskBoardController extends DraggedViewPagerController<TaskBoardMod
             }
             switch (event.type) {
                 case 3:
-                    EventBus.getDefault().p(this);
+                    EventBus.getDefault().unregister(this);
                     break;
             }
         }

@@ -135,18 +135,18 @@ public class ContractApplyRefundActivity extends ContractBaseCreateActivity {
         if (model == null) {
             return;
         }
-        receivableAmount = StringUtils.parseDouble(model.payReceive.received);
+        receivableAmount = StringUtils.toDouble(model.payReceive.received);
         tvName.setText(model.name);
         tvNumber.setText(model.number);
         tvCustomerName.setText(model.supplier.name);
         tvCustomerType.setText(model.supplier.supplierType);
-        tvSignDate.setText(DateUtils.formatDateText(String.valueOf(model.signDate)));
-        tvDueDate.setText(DateUtils.formatDateText(String.valueOf(model.dueDate)));
+        tvSignDate.setText(DateUtils.formatDate(String.valueOf(model.signDate)));
+        tvDueDate.setText(DateUtils.formatDate(String.valueOf(model.dueDate)));
         tvContractAmount.setText(model.amount);
         tvReceivingAmount.setText(model.payReceive.received);
         // The percentage is truncated, not rounded: 400 received of 1200 gives 33.33, shown as
         // "33%".
-        tvCompletion.setText((int) (receivableAmount / StringUtils.parseDouble(model.amount) * 100) + "%");
+        tvCompletion.setText((int) (receivableAmount / StringUtils.toDouble(model.amount) * 100) + "%");
         tvSignatoryOur.setText(model.signPsnInfo.fullname);
         tvSignatoryCustomer.setText(model.customSigner);
         tvContractNote.setText(model.remark);
@@ -288,7 +288,7 @@ public class ContractApplyRefundActivity extends ContractBaseCreateActivity {
      * animationTimes is the chosen date in milliseconds. which is not used.
      */
     @Override
-    protected void onPaymentDateSet(int which, long animationTimes) {
+    protected void onInvoiceDateChanged(int which, long animationTimes) {
         payDate = animationTimes;
         String end = DateUtils.formatDate(animationTimes);
         paymentDate.setContent(end);
@@ -299,7 +299,7 @@ public class ContractApplyRefundActivity extends ContractBaseCreateActivity {
      * only on a successful delete, so on failure it stays open.
      */
     @Override
-    protected void showExitDialog() {
+    protected void showSaveDialog() {
         List<ActionSheetItem> list = new ArrayList<ActionSheetItem>();
         list.add(new ActionSheetItem("不保存退出",
                 R.color.red_text, new ActionSheetItem.OnSheetItemClickListener() {
@@ -343,7 +343,7 @@ public class ContractApplyRefundActivity extends ContractBaseCreateActivity {
             } else if (v.getId() == R.id.contract_file) {
                 createDelegate.onAddFileClick();
             }  else if (v.getId() == R.id.payment_date) {
-                showDatePicker(0, payDate);
+                showTimePicker(0, payDate);
             }
         }
     };
@@ -353,7 +353,7 @@ public class ContractApplyRefundActivity extends ContractBaseCreateActivity {
      * check does not scroll or animate. The base checks run only if all three pass.
      */
     @Override
-    protected boolean validateInput() {
+    protected boolean checkRequiredFields() {
         if (TextUtils.isEmpty(refundAmount.getEditContent())) {
             showToast(ContractUtils.getToastText(getResources(), getString(R.string.contract_refund_amount)));
             scrollView(refundAmount);
@@ -371,7 +371,7 @@ public class ContractApplyRefundActivity extends ContractBaseCreateActivity {
             showToast(ContractUtils.getToastText(getResources(), "退款原因"));
             return false;
         }
-        return super.validateInput();
+        return super.checkRequiredFields();
     }
 
     @Override
@@ -395,7 +395,7 @@ public class ContractApplyRefundActivity extends ContractBaseCreateActivity {
     @Override
     public void onBackPressed() {
         // Back always asks before leaving.
-        showExitDialog();
+        showSaveDialog();
     }
 
     @Override
@@ -424,12 +424,12 @@ public class ContractApplyRefundActivity extends ContractBaseCreateActivity {
         tvRefundNote.setText(spannableStringBuilder);
         contractPicContainer.setCallback(new Callback() {
             @Override
-            public void onCallback(Object o) {
+            public void call(Object o) {
                 createDelegate.onAddImageClick();
             }
         });
         contractFile.setOnClickListener(singleClickListener);
-        initItemView(refundAmount, "退款金额", "", 100, true);
+        setupItemView(refundAmount, "退款金额", "", 100, true);
         // The cap is checked before the decimals. After a clamp the method returns, so the clamped
         // value is not checked for decimals: with 500 refundable, typing 600 sets 500.
         refundAmount.setInputTypeToNumber(new GeneralItemView.OnEditAfterListener() {
@@ -437,7 +437,7 @@ public class ContractApplyRefundActivity extends ContractBaseCreateActivity {
             public void onAfterEdit() {
                 String content = refundAmount.getEditContent();
                 //退款金额不能大于可退款金额
-                if (StringUtils.parseDouble(content) > receivableAmount) {
+                if (StringUtils.toDouble(content) > receivableAmount) {
                     showToast("退款金额不能大于可退款金额");
                     refundAmount.setContent(ContractUtils.formatAmount(receivableAmount));
                     return;
@@ -446,7 +446,7 @@ public class ContractApplyRefundActivity extends ContractBaseCreateActivity {
                 int i = content.indexOf(".");
                 // "12.345" has the dot at 2 and 6 - 2 - 1 = 3 decimals, which is more than 2.
                 if (i >= 0 && content.length() - i - 1 > 2) {
-                    double a = StringUtils.parseDouble(content);
+                    double a = StringUtils.toDouble(content);
                     // 12.345 - 0.005 = 12.34. If formatAmount rounds to two places, this keeps
                     // 12.34 instead of 12.35.
                     double b = a - 0.005;//减去四舍五入容差。
@@ -455,8 +455,8 @@ public class ContractApplyRefundActivity extends ContractBaseCreateActivity {
                 }
             }
         });
-        initItemView(refundType, "退款类型", "请选择", 102, true);
-        initItemView(paymentDate, "退款日期", null, 103, true);
+        setupItemView(refundType, "退款类型", "请选择", 102, true);
+        setupItemView(paymentDate, "退款日期", null, 103, true);
         // Shows the default date, which is the time the activity was created.
         paymentDate.setContent(DateUtils.formatDate(payDate));
         refundType.setOnClickListener(singleClickListener);

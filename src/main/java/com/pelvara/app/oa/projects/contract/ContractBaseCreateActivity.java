@@ -147,7 +147,7 @@ public class ContractBaseCreateActivity extends BaseCreateActivity {
     public boolean onOptionsItemSelected(MenuItem item) {
         if (menuEnabled) {
             // When canProceed() is false, the event is consumed and nothing is submitted.
-            if (!StringUtils.canProceed()) {
+            if (!StringUtils.isClickAllowed()) {
                 return true;
             }
 

@@ -170,10 +170,10 @@ public class ContractCreateActivity extends ContractBaseCreateActivity {
                     ContractSelectSupplierActivity.startAction(ContractCreateActivity.this, contractModel.supplierId);
                     break;
                 case 2: //签订日期
-                    showDatePicker(201, System.currentTimeMillis());
+                    showTimePicker(201, System.currentTimeMillis());
                     break;
                 case 3: //结束日期
-                    showDatePicker(202, System.currentTimeMillis());
+                    showTimePicker(202, System.currentTimeMillis());
                     break;
                 case 4: //所属项目
                     ApprovalSingleListActivity.startActivity(ContractCreateActivity.this, "projectSelect", String.valueOf(contractModel.projectId), 1);
@@ -195,7 +195,7 @@ public class ContractCreateActivity extends ContractBaseCreateActivity {
                     break;
                 case 6: //打开文件列表
                     PelvaraAgent.trackEvent("");
-                    createDelegate.onAddFileClick();
+                    delegate.onAddFileClick();
                     break;
                 case 7: //添加条款说明
                     contractTermsContainer.setTotalAmount(amountView.getEditContent());
@@ -305,13 +305,13 @@ public class ContractCreateActivity extends ContractBaseCreateActivity {
                 case "name": //合同名称
                     addDefaultItem(nameView, i);
 
-                    setupItem(nameView, field.getValue(), getString(R.string.contract_name_hide), 100,
+                    setupItemView(nameView, field.getValue(), getString(R.string.contract_name_hide), 100,
                             field.getRequired() == 1);
                     break;
                 case "number": //合同编号
                     addDefaultItem(numberView, i);
 
-                    setupItem(numberView, field.getValue(), field.getRequired() == 1 ? "请填写合同编号" :
+                    setupItemView(numberView, field.getValue(), field.getRequired() == 1 ? "请填写合同编号" :
                             getString(R.string.contract_number_hide), 100,
                             field.getRequired() == 1);
 
@@ -320,7 +320,7 @@ public class ContractCreateActivity extends ContractBaseCreateActivity {
                     addDefaultItem(customerView, i);
 
                     customerView.setTag(1);
-                    setupItem(customerView, contractType == 2 ? getString(R.string.contract_receive_customer) : getString(R.string.contract_payment_customer),
+                    setupItemView(customerView, contractType == 2 ? getString(R.string.contract_receive_customer) : getString(R.string.contract_payment_customer),
                             null, 102,
                             field.getRequired() == 1);
                     customerView.setOnClickListener(itemClickListener);
@@ -328,7 +328,7 @@ public class ContractCreateActivity extends ContractBaseCreateActivity {
                 case "supplierType": //供应商类型
                     addDefaultItem(supplierTypeView, i);
 
-                    setupItem(supplierTypeView, contractType == 2 ? getString(R.string.contract_receive_customer_type) : getString(R.string.contract_payment_customer_type),
+                    setupItemView(supplierTypeView, contractType == 2 ? getString(R.string.contract_receive_customer_type) : getString(R.string.contract_payment_customer_type),
                             null, 100,
                             field.getRequired() == 1);
                     // The type is not typed in; it is filled only from the supplier selection
@@ -341,7 +341,7 @@ public class ContractCreateActivity extends ContractBaseCreateActivity {
                     addDefaultItem(signDateView, i);
 
                     signDateView.setTag(2);
-                    setupItem(signDateView, field.getValue(), null,
+                    setupItemView(signDateView, field.getValue(), null,
                             103, field.getRequired() == 1);
                     signDateView.setOnClickListener(itemClickListener);
                     break;
@@ -349,14 +349,14 @@ public class ContractCreateActivity extends ContractBaseCreateActivity {
                     addDefaultItem(dueDateView, i);
 
                     dueDateView.setTag(3);
-                    setupItem(dueDateView, field.getValue(), null,
+                    setupItemView(dueDateView, field.getValue(), null,
                             103, field.getRequired() == 1);
                     dueDateView.setOnClickListener(itemClickListener);
                     break;
                 case "amount": //合同总金额
                     addDefaultItem(amountView, i);
 
-                    setupItem(amountView, field.getValue(), getString(R.string.contract_total_amount_hide), 100,
+                    setupItemView(amountView, field.getValue(), getString(R.string.contract_total_amount_hide), 100,
                             field.getRequired() == 1);
 
                     break;
@@ -371,7 +371,7 @@ public class ContractCreateActivity extends ContractBaseCreateActivity {
                     addDefaultItem(projectView, i);
 
                     projectView.setTag(4);
-                    setupItem(projectView, field.getValue(), null,
+                    setupItemView(projectView, field.getValue(), null,
                             102, field.getRequired() == 1);
                     projectView.setOnClickListener(itemClickListener);
                     break;
@@ -379,14 +379,14 @@ public class ContractCreateActivity extends ContractBaseCreateActivity {
                     addDefaultItem(signerView, i);
 
                     signerView.setTag(5);
-                    setupItem(signerView, field.getValue(), null,
+                    setupItemView(signerView, field.getValue(), null,
                             102, field.getRequired() == 1);
                     signerView.setOnClickListener(itemClickListener);
                     break;
                 case "customSigner": //客户签约人
                     addDefaultItem(customSignerView, i);
 
-                    setupItem(customSignerView, field.getValue(), getString(R.string.contract_custom_signer_hide), 100,
+                    setupItemView(customSignerView, field.getValue(), getString(R.string.contract_custom_signer_hide), 100,
                             field.getRequired() == 1);
                     break;
                 case "remark":
@@ -431,25 +431,25 @@ public class ContractCreateActivity extends ContractBaseCreateActivity {
 
         // Exactly one child view is added to llCustomerLayout for each entry of customFields, in
         // the same order, so index i addresses both the field and its view. refreshData,
-        // buildContractJson, validateForm, onDatePicked and the option event all rely on this
+        // buildContractJson, checkRequiredFields, onInvoiceDateChanged and the option event all rely on this
         // pairing. A type outside 1 to 5 adds no view and shifts every later pair.
         for (int i = 0; i < customFields.size(); i++) {
             final ContractFieldModel.CustomFieldsBean field = customFields.get(i);
             final int index = i;
             // A date field with no stored date defaults to today. It therefore always shows a date
             // and always sends valueDate.
-            if (field.customDate == 0) field.customDate = DateUtils.normalizeDate(System.currentTimeMillis());
+            if (field.customDate == 0) field.customDate = DateUtils.getDayStart(System.currentTimeMillis());
             switch (field.getType()) {
                 case 1://单行文本
                     final GeneralItemView giv1 = new GeneralItemView(this);
                     llCustomerLayout.addView(giv1);
-                    setupItem(giv1, field.getName(), "请输入" + field.getName(), 100, field.getRequired() == 1);
+                    setupItemView(giv1, field.getName(), "请输入" + field.getName(), 100, field.getRequired() == 1);
                     giv1.setInputLenght(500);
                     break;
                 case 2://金额
                     final GeneralItemView giv2 = new GeneralItemView(this);
                     llCustomerLayout.addView(giv2);
-                    setupItem(giv2, field.getName(), "请输入", 100, field.getRequired() == 1);
+                    setupItemView(giv2, field.getName(), "请输入", 100, field.getRequired() == 1);
                     giv2.setInputTypeToNumber(new GeneralItemView.OnEditAfterListener() {
                         @Override
                         public void onAfterEdit() {
@@ -478,16 +478,16 @@ public class ContractCreateActivity extends ContractBaseCreateActivity {
                 case 3://日期
                     final GeneralItemView giv3 = new GeneralItemView(this);
                     llCustomerLayout.addView(giv3);
-                    setupItem(giv3, field.getName(), null, 103, field.getRequired() == 1);
+                    setupItemView(giv3, field.getName(), null, 103, field.getRequired() == 1);
                     giv3.setContent(DateUtils.formatDate(field.customDate));
                     giv3.setOnClickListener(new OnSingleClickListener() {
                         @Override
                         public void onSingleClick(View v) {
                             // The field's index doubles as the date picker request code.
-                            // onDatePicked therefore sends every code other than 201 and 202 back
+                            // onInvoiceDateChanged therefore sends every code other than 201 and 202 back
                             // to customFields, which holds only while there are fewer than 201
                             // custom fields.
-                            showDatePicker(index, System.currentTimeMillis());
+                            showTimePicker(index, System.currentTimeMillis());
                         }
                     });
                     break;
@@ -495,7 +495,7 @@ public class ContractCreateActivity extends ContractBaseCreateActivity {
                 case 5://多选框
                     final GeneralItemView giv4 = new GeneralItemView(this);
                     llCustomerLayout.addView(giv4);
-                    setupItem(giv4, field.getName(), null, 102, field.getRequired() == 1);
+                    setupItemView(giv4, field.getName(), null, 102, field.getRequired() == 1);
                     restoreSelectedOptions(field.getOptions(), giv4, index);
                     giv4.setOnClickListener(new OnSingleClickListener() {
                         @Override
@@ -539,6 +539,16 @@ public class ContractCreateActivity extends ContractBaseCreateActivity {
             if (llDefaultLayout.getChildAt(i).equals(view)) return true;
         }
         return false;
+    }
+
+    /**
+     * The form has its own file and image rows, so the shared bottom bar of the create frame is
+     * hidden.
+     */
+    private void initLayout() {
+        if (bottomBar != null) {
+            bottomBar.setVisibility(View.GONE);
+        }
     }
 
     private void initView() {
@@ -588,8 +598,8 @@ public class ContractCreateActivity extends ContractBaseCreateActivity {
         });
         contractImageView.setCallback(new com.pelvara.lib.sdk.utils.Callback() {
             @Override
-            public void onCallback(Object object) {
-                createDelegate.onAddImageClick();
+            public void call(Object object) {
+                delegate.onAddImageClick();
             }
         });
 
@@ -601,7 +611,7 @@ public class ContractCreateActivity extends ContractBaseCreateActivity {
         // today's normalized date.
         if (contractModel.signDate == 0) contractModel.signDate = System.currentTimeMillis();
         if (contractModel.dueDate == 0)
-            contractModel.dueDate = DateUtils.normalizeDate(System.currentTimeMillis());
+            contractModel.dueDate = DateUtils.getDayStart(System.currentTimeMillis());
         signDateView.setContent(DateUtils.formatDate(contractModel.signDate));
         dueDateView.setContent(DateUtils.formatDate(contractModel.dueDate));
 
@@ -634,12 +644,12 @@ public class ContractCreateActivity extends ContractBaseCreateActivity {
     private void loadFieldTemplate() {
         showDialog();
         BaseRequest rb = PelvaraRestClient.get("/api/project/contract/type/" + contractTypeModel.getId());
-        rb.setTag(this);
+        rb.tag(this);
         ((GetRequest) rb).execute(new WbgResponseCallback<WbgResponse<ContractFieldModel>>() {
             @Override
             public void onError(String error, String description) {
                 dismissDialog();
-                App.toast(description);
+                App.showToast(description);
             }
 
             @Override
@@ -661,7 +671,7 @@ public class ContractCreateActivity extends ContractBaseCreateActivity {
 
     private void loadContractDetail() {
         showDialog();
-        ContractsNetController.getContractDetail(contractId, new IResponseData<ContractModel>() {
+        ContractsNetController.getContract(contractId, new IResponseData<ContractModel>() {
             @Override
             public void onFinish() {
                 dismissDialog();
@@ -711,11 +721,11 @@ public class ContractCreateActivity extends ContractBaseCreateActivity {
         if (contractModel.newAttachments != null) {
             // Non-image attachments go to the file list. Image paths go to both the delegate and
             // the image view, mirroring how buildContractJson splits them.
-            createDelegate.addFiles(contractModel.newAttachments);
+            delegate.addFiles(contractModel.newAttachments);
             refreshFileList();
         }
         if (contractModel.attachments != null) {
-            createDelegate.addFilePaths(contractModel.attachments);
+            delegate.addFilePaths(contractModel.attachments);
             showImages(contractModel.attachments);
         }
         if (!CollectionUtils.isEmpty(contractModel.customFields)) {
@@ -738,7 +748,7 @@ public class ContractCreateActivity extends ContractBaseCreateActivity {
                                     // long falls back to today's normalized date.
                                     time = TextUtils.isEmpty(contractModel.customFields.get(j).valueDate) ? 0 : Long.parseLong(contractModel.customFields.get(j).valueDate);
                                 } catch (Exception e) {
-                                    time = DateUtils.normalizeDate(System.currentTimeMillis());
+                                    time = DateUtils.getDayStart(System.currentTimeMillis());
                                 }
                                 String dateStr = DateUtils.formatDate(time);
                                 ((GeneralItemView) llCustomerLayout.getChildAt(i)).setContent(dateStr);
@@ -797,9 +807,9 @@ public class ContractCreateActivity extends ContractBaseCreateActivity {
     private void refreshFileList() {
         contractFileContainer.removeAllViews();
         // The file list collapses when no files are selected.
-        if (createDelegate.getSelectedFiles().size() != 0) {
+        if (delegate.getSelectedFiles().size() != 0) {
             contractFileContainer.setVisibility(View.VISIBLE);
-            contractFileContainer.addView(createDelegate.getFileView());
+            contractFileContainer.addView(delegate.getFileView());
         } else {
             contractFileContainer.setVisibility(View.GONE);
         }
@@ -810,7 +820,7 @@ public class ContractCreateActivity extends ContractBaseCreateActivity {
     }
 
     public void setAttachChangeListener() {
-        createDelegate.setDataChangeListener(new CreateDelegate.DataChangeListener() {
+        delegate.setDataChangeListener(new CreateDelegate.DataChangeListener() {
             @Override
             public void onFilesChange() {
                 refreshFileList();
@@ -818,7 +828,7 @@ public class ContractCreateActivity extends ContractBaseCreateActivity {
 
             @Override
             public void onImagesChange() {
-                showImages(CommonFileModel.convert2URIList(createDelegate.getImageList()));
+                showImages(CommonFileModel.convert2URIList(delegate.getImageList()));
             }
 
             @Override
@@ -839,7 +849,7 @@ public class ContractCreateActivity extends ContractBaseCreateActivity {
         setSubmitting(true);
         showDialog();
         RequestBuilder builder = null;
-        switch (submitMode) {
+        switch (mode) {
             case 0://提交
                 builder = new RequestBuilder();
                 builder.setTag(this);
@@ -911,8 +921,8 @@ public class ContractCreateActivity extends ContractBaseCreateActivity {
         contractModel.amount = isItemAttached(amountView) ? amountView.getEditContent() : null;
         // A hidden remark section sends null rather than the text left in the box.
         contractModel.remark = llRemark.getVisibility() == View.GONE ? null : contractNote.getText().toString();
-        contractModel.newAttachments = createDelegate.getOtherFiles();
-        contractModel.attachments = createDelegate.getImagePaths();
+        contractModel.newAttachments = delegate.getOtherFiles();
+        contractModel.attachments = delegate.getImagePaths();
         contractModel.type = contractType;
         contractModel.spec = llTermsLayout.getVisibility() == View.GONE ? null : contractTermsContainer.getData();
         // The project id is sent only while the project item is attached; otherwise it is forced
@@ -971,7 +981,7 @@ public class ContractCreateActivity extends ContractBaseCreateActivity {
     }
 
     @Override
-    protected void onDatePicked(int requestCode, long time) {
+    protected void onInvoiceDateChanged(int requestCode, long time) {
         String str = DateUtils.formatDate(time);
 
         if (requestCode == 201) {
@@ -979,15 +989,15 @@ public class ContractCreateActivity extends ContractBaseCreateActivity {
             contractModel.signDate = time;
         } else if (requestCode == 202) {
             dueDateView.setContent(str);
-            contractModel.dueDate = DateUtils.normalizeDate(time);
+            contractModel.dueDate = DateUtils.getDayStart(time);
         } else {
             ((GeneralItemView) llCustomerLayout.getChildAt(requestCode)).setContent(str);
-            customFields.get(requestCode).customDate = DateUtils.normalizeDate(time);
+            customFields.get(requestCode).customDate = DateUtils.getDayStart(time);
         }
     }
 
     @Override
-    protected void showExitSheet() {
+    protected void showSaveDialog() {
         // Edit mode offers no draft option, and leaving only drops local changes; it never
         // deletes.
         if (editMode) {
@@ -1012,8 +1022,8 @@ public class ContractCreateActivity extends ContractBaseCreateActivity {
                 @Override
                 public void onItemClick(View view, Dialog dialog) {
                     dialog.dismiss();
-                    submitMode = 1;
-                    draftController.submit();
+                    mode = 1;
+                    delegateHelper.submit();
                 }
             }));
 
@@ -1065,7 +1075,7 @@ public class ContractCreateActivity extends ContractBaseCreateActivity {
     }
 
     @Override
-    protected boolean validateForm() {
+    protected boolean checkRequiredFields() {
         if (nameView.isNecessary() && TextUtils.isEmpty(nameView.getEditContent())) {
             showToast(ContractUtils.getToastText(getResources(), getString(R.string.contract_name)));
             scrollView(nameView);
@@ -1250,7 +1260,7 @@ public class ContractCreateActivity extends ContractBaseCreateActivity {
     @Override
     public void onBackPressed() {
         if (hasUnsavedChanges()) {
-            showExitSheet();
+            showSaveDialog();
         } else {
             super.onBackPressed();
         }
@@ -1264,7 +1274,7 @@ public class ContractCreateActivity extends ContractBaseCreateActivity {
                 || !TextUtils.isEmpty(amountView.getEditContent())
                 || contractModel.projectId != 0
                 || !CollectionUtils.isEmpty(contractModel.spec)
-                || !createDelegate.getSelectedFiles().isEmpty()
+                || !delegate.getSelectedFiles().isEmpty()
                 || !TextUtils.isEmpty(contractNote.getText().toString());
     }
 

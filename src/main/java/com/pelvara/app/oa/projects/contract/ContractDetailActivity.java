@@ -334,7 +334,7 @@ public class ContractDetailActivity extends BaseActivity {
                         // with no message.
                         if (response.status.equals("0")) {
                             showToast("修改成功");
-                            EventBus.b().i(OnContractEvent.ofType14());
+                            EventBus.getDefault().post(OnContractEvent.ofType14());
                             ContractDetailActivity.this.finish();
                         }
                     }
@@ -423,7 +423,7 @@ public class ContractDetailActivity extends BaseActivity {
             @Override
             public void onSuccess(Object model) {
                 Toast.makeText(ContractDetailActivity.this, "删除成功", Toast.LENGTH_SHORT).show();
-                EventBus.b().i(OnContractEvent.ofType3(contractModel.id));
+                EventBus.getDefault().post(OnContractEvent.ofType3(contractModel.id));
                 finish();
             }
         });
@@ -841,12 +841,12 @@ public class ContractDetailActivity extends BaseActivity {
         // The flag carries detailType so receivers can tell the submit flow from the normal view.
         OnContractEvent ofModel = OnContractEvent.ofModel(contractModel);
         ofModel.flag = detailType;
-        EventBus.b().i(ofModel);
+        EventBus.getDefault().post(ofModel);
     }
 
     private void loadContract() {
         showDialog();
-        ContractsNetController.getContractDetail(contractId, new IResponseData<ContractModel>() {
+        ContractsNetController.getContract(contractId, new IResponseData<ContractModel>() {
             @Override
             public void onError(String errorCode, String errorMessage) {
                 super.onError(errorCode, errorMessage);
@@ -963,7 +963,7 @@ public class ContractDetailActivity extends BaseActivity {
 
     private void revokeContract() {
         showDialog();
-        ContractsNetController.revokeContract
+        ContractsNetController.retractContract
                 (contractModel.newContract, contractModel.id, new IResponseData<ContractModel>() {
 
                     @Override
@@ -974,7 +974,7 @@ public class ContractDetailActivity extends BaseActivity {
                     @Override
                     public void onSuccess(ContractModel model) {
                         showToast("操作成功");
-                        EventBus.b().i(OnContractEvent.ofType21Id(contractModel.id));
+                        EventBus.getDefault().post(OnContractEvent.ofType1(contractModel.id));
                     }
                 });
     }
@@ -1010,9 +1010,9 @@ public class ContractDetailActivity extends BaseActivity {
     }
 
     private void applyThemeColors() {
-        StatusBarCompat.setStatusBarColor(this, ContractUtils.getStatusBarColor(getResources(), businessType));
-        tab.setSelectedTabIndicatorColor(ContractUtils.getThemeColor(getResources(), businessType));
-        tab.setTabTextColors(getResources().getColor(R.color.color_666666), ContractUtils.getThemeColor(getResources(), businessType));
+        StatusBarCompat.setStatusBarColor(this, ContractUtils.getStatusColor(getResources(), businessType));
+        tab.setSelectedTabIndicatorColor(ContractUtils.getStatusTextColor(getResources(), businessType));
+        tab.setTabTextColors(getResources().getColor(R.color.color_666666), ContractUtils.getStatusTextColor(getResources(), businessType));
     }
 
     @Override
@@ -1130,7 +1130,7 @@ public class ContractDetailActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.contract_detail_activity);
         ButterKnife.bind(this);
-        EventBus.b().m(this);
+        EventBus.getDefault().register(this);
 
         // A deep link supplies only the id. pageType and businessType stay 0, so the title and
         // status bar colour are set in refreshData once the loaded type differs from 0.
@@ -1162,7 +1162,7 @@ public class ContractDetailActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        EventBus.b().p(this);
+        EventBus.getDefault().unregister(this);
     }
 
     public void onEvent(OnFinishContractCreatEvent event) {
@@ -1238,8 +1238,8 @@ public class ContractDetailActivity extends BaseActivity {
                 public void onSuccess(WbgResponse<ContractModel> response) {
                     dismissDialog();
                     showToast("创建成功");
-                    EventBus.b().i(OnContractEvent.ofType2());
-                    EventBus.b().i(new OnFinishContractCreatEvent());
+                    EventBus.getDefault().post(OnContractEvent.ofType2());
+                    EventBus.getDefault().post(new OnFinishContractCreatEvent());
                     // A contract that was in status 8 is reopened as a fresh detail page, with the
                     // page type taken from the status the server returned.
                     if (contractModel.status == 8) {
@@ -1254,16 +1254,16 @@ public class ContractDetailActivity extends BaseActivity {
 
         } else if (view.getId() == R.id.bottom_delete) {
             MaterialDialog.Builder builder = new MaterialDialog.Builder(ContractDetailActivity.this);
-            builder.j("确认删除?");
-            builder.K(getString(R.string.delete));
-            builder.z(getString(R.string.cancel));
-            builder.F(new MaterialDialog.SingleButtonCallback() {
+            builder.content("确认删除?");
+            builder.positiveText(getString(R.string.delete));
+            builder.negativeText(getString(R.string.cancel));
+            builder.onPositive(new MaterialDialog.SingleButtonCallback() {
                 @Override
                 public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                     deleteContract();
                 }
             });
-            builder.c().show();
+            builder.build().show();
         } else if (view.getId() == R.id.bottom_edit) {
             ContractCreateActivity.editContractDetail(ContractDetailActivity.this
                     , businessType, contractId, contractModel.contractType);

@@ -195,7 +195,7 @@ public class ContractDictsActivity extends RootActivity {
         bundle.putBoolean("isRequired", isRequired);
         bundle.putBoolean("isShowNull", isShowNull);
         bundle.putInt("requestCode", requestCode);
-        App.putObject(ContractDictsActivity.class, callback);
+        App.putData(ContractDictsActivity.class, callback);
         intent.putExtras(bundle);
         return intent;
     }
@@ -224,7 +224,7 @@ public class ContractDictsActivity extends RootActivity {
         setContentView(R.layout.activity_contract_dicts);
         ButterKnife.bind(this);
         initToolbar();
-        callback = (OnUpdateCallback) App.getObject(ContractDictsActivity.class);
+        callback = (OnUpdateCallback) App.getData(ContractDictsActivity.class);
         isRequired = getIntent().getBooleanExtra("isRequired", false);
         singleMode = getIntent().getBooleanExtra("singleMode", false);
         isShowNull = getIntent().getBooleanExtra("isShowNull", false);

@@ -173,7 +173,7 @@ public class ContractEditActivity extends ContractBaseActivity {
      */
     private void operateContract(final String json) {
         showDialog();
-        ContractsNetController.executeContract(highApproval, json, new IResponseData<ContractModel>() {
+        ContractsNetController.grantContract(highApproval, json, new IResponseData<ContractModel>() {
             @Override
             public void onSuccess(ContractModel data) {
                 showToast("操作成功");
@@ -225,7 +225,7 @@ public class ContractEditActivity extends ContractBaseActivity {
      */
     private void disuseRecord(String json) {
         showDialog();
-        ContractsNetController.disuseRecord(json, new IResponseData<RecordModel>() {
+        ContractsNetController.disusePayRecord(json, new IResponseData<RecordModel>() {
             @Override
             public void onSuccess(RecordModel data) {
                 showToast("作废成功");
@@ -241,7 +241,7 @@ public class ContractEditActivity extends ContractBaseActivity {
      */
     private void approveContract(String json) {
         showDialog();
-        ContractsNetController.approveContract(highApproval, json, new IResponseData<Object>() {
+        ContractsNetController.grantInvoice(highApproval, json, new IResponseData<Object>() {
             @Override
             public void onSuccess(Object data) {
                 showToast("审批成功");
@@ -261,7 +261,7 @@ public class ContractEditActivity extends ContractBaseActivity {
      */
     private void approveRecord(String json) {
         showDialog();
-        ContractsNetController.approveRecord(highApproval, json, new IResponseData<RecordModel>() {
+        ContractsNetController.grantPayRecord(highApproval, json, new IResponseData<RecordModel>() {
             @Override
             public void onSuccess(RecordModel data) {
                 showToast("审批成功");

@@ -171,8 +171,8 @@ public class ContractHistoryDetailActivity extends ContractBaseActivity {
             bindDiffRow(layoutDueDate, tvDueDateNew, tvDueDateOld, ContractUtils.formatDate(diffModel.newContract.dueDate),
                     ContractUtils.formatDate(diffModel.oldContract.dueDate));
 
-            bindDiffRow(layoutAmount, tvAmountNew, tvAmountOld, ContractUtils.formatAmount(diffModel.newContract.amount),
-                    ContractUtils.formatAmount(diffModel.oldContract.amount));
+            bindDiffRow(layoutAmount, tvAmountNew, tvAmountOld, ContractUtils.formatAmountText(diffModel.newContract.amount),
+                    ContractUtils.formatAmountText(diffModel.oldContract.amount));
 
             if (diffModel.newContract.signPsnInfo == null && diffModel.oldContract.signPsnInfo==null) {
                 layoutSignerOur.setVisibility(View.GONE);
@@ -452,7 +452,7 @@ public class ContractHistoryDetailActivity extends ContractBaseActivity {
             // the file name starts after the 7-character action text following the user name
             int start = meta.fullname.length() + 7;
             int end = content.length();
-            SpannableStringBuilder builder = StringUtils.colorSpan(getResources().getColor(R.color.project_green), content, start, end);
+            SpannableStringBuilder builder = StringUtils.highlight(getResources().getColor(R.color.project_green), content, start, end);
             builder.setSpan(new UnderlineSpan(), start, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             // Only added files get a click-to-preview span. Deleted files are shown as plain text.
             builder.setSpan(new ClickableSpan() {

@@ -258,7 +258,7 @@ public class ContractListActivity extends ContractBaseActivity {
 
             searchAutoComplete.setHint("搜索...");
 
-            setupSearchView(searchView);
+            hideSearchPlateBackground(searchView);
 
             searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
                 @Override

@@ -404,7 +404,7 @@ public class ContractListCustomActivity extends ContractBaseActivity {
 
             searchAutoComplete.setHint("搜索...");
 
-            setupSearchView(searchView);
+            hideSearchPlateBackground(searchView);
 
             searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
                 @Override

@@ -148,7 +148,7 @@ public class ContractMultSelectSupplierActivity extends BaseActivity {
         // The views and data are set up only after this response succeeds, because the category
         // list depends on openCrm. On error only the dialog is closed.
         showDialog();
-        ContractsNetController.fetchCrmSwitch(new IResponseData<SupplierCustomer>() {
+        ContractsNetController.fetchContractConfig(new IResponseData<SupplierCustomer>() {
             @Override
             public void onError(String error, String simpleName) {
                 super.onError(error, simpleName);
@@ -207,7 +207,7 @@ public class ContractMultSelectSupplierActivity extends BaseActivity {
 
     private void loadSuppliers() {
         showDialog();
-        ContractsNetController.fetchMyCustomers(new IResponseData<List<SupplierCustomer>>() {
+        ContractsNetController.listMyCustomers(new IResponseData<List<SupplierCustomer>>() {
             @Override
             public void onFinish() {
                 dismissDialog();
@@ -222,7 +222,7 @@ public class ContractMultSelectSupplierActivity extends BaseActivity {
 
     private void loadSuppliersByType(int type) {
         showDialog();
-        ContractsNetController.fetchCustomersByType(type, new IResponseData<List<SupplierCustomer>>() {
+        ContractsNetController.fetchSuppliers(type, new IResponseData<List<SupplierCustomer>>() {
             @Override
             public void onFinish() {
                 dismissDialog();
@@ -238,7 +238,7 @@ public class ContractMultSelectSupplierActivity extends BaseActivity {
 
     private void loadMineCustomers() {
         showDialog();
-        ContractsNetController.fetchSubordinateCustomers(new IResponseData<List<SupplierCustomer>>() {
+        ContractsNetController.fetchCustomers(new IResponseData<List<SupplierCustomer>>() {
             @Override
             public void onFinish() {
                 dismissDialog();
@@ -512,7 +512,7 @@ public class ContractMultSelectSupplierActivity extends BaseActivity {
             } else if (ACTIVITY_TYPE_SELECT == mode) {
                 // The current selection is passed in an OnSelectContractSupplierEvent before the
                 // screen closes.
-                EventBus.getDefault().i(new OnSelectContractSupplierEvent(selectedCustomers, 0));
+                EventBus.getDefault().post(new OnSelectContractSupplierEvent(selectedCustomers, 0));
                 PelvaraLog.debug(getClass(), String.format(Locale.getDefault(), "select %d data", selectedCustomers.size()));
                 finish();
             }

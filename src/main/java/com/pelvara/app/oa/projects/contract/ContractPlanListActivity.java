@@ -57,7 +57,7 @@ public class ContractPlanListActivity extends ContractListActivity {
                     getIntent().getLongExtra("executeDateFinish", 0));
         }
         mContractTabOptionView.setLeftTabTitle(getString(R.string.contract_execute_time));
-        mContractTabOptionView.setMidTabTitle(ContractUtils.getMidTabTitle(this, type));
+        mContractTabOptionView.setMidTabTitle(ContractUtils.getAmountLabel(this, type));
         mContractTabOptionView.setOnTabItemListener(new ContractTabOptionView.OnTabItemListener() {
             @Override
             public void onFilterTabClick() {
@@ -105,6 +105,6 @@ public class ContractPlanListActivity extends ContractListActivity {
 
     @Override
     public void setSelfTitle() {
-        setTitle(ContractUtils.getTypeTitle(this, type));
+        setTitle(ContractUtils.getPlanTitle(this, type));
     }
 }

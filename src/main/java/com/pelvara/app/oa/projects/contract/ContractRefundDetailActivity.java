@@ -138,7 +138,7 @@ public class ContractRefundDetailActivity extends ContractBaseActivity {
 
     private void deleteContract() {
         showDialog();
-        ContractsNetController.deleteRecord(record.id, new IResponseData<Object>() {
+        ContractsNetController.deletePayRecord(record.id, new IResponseData<Object>() {
             @Override
             public void onFinish() {
                 dismissDialog();
@@ -149,7 +149,7 @@ public class ContractRefundDetailActivity extends ContractBaseActivity {
                 showToast("删除成功");
                 // The deleted id is posted so other screens can drop the record before this one
                 // closes.
-                EventBus.getDefault().post(OnContractEvent.deleteRecordEvent(record.id));
+                EventBus.getDefault().post(OnContractEvent.ofType12(record.id));
                 finish();
             }
         });
@@ -163,13 +163,13 @@ public class ContractRefundDetailActivity extends ContractBaseActivity {
         tvNumber.setText(model.number);
         tvCustomerName.setText(model.supplier.name);
         tvCustomerType.setText(model.supplier.supplierType);
-        tvSignDate.setText(DateUtils.formatDateText(String.valueOf(model.signDate)));
-        tvDueDate.setText(DateUtils.formatDateText(String.valueOf(model.dueDate)));
+        tvSignDate.setText(DateUtils.formatDate(String.valueOf(model.signDate)));
+        tvDueDate.setText(DateUtils.formatDate(String.valueOf(model.dueDate)));
         tvContractAmount.setText(model.amount);
         tvReceivingAmount.setText(model.payReceive.received);
         // The percentage is truncated by the int cast, not rounded. For example, 300 received of
         // 1200 gives 0.25 * 100, shown as "25%", and 299.9 of 1200 gives "24%".
-        tvCompletion.setText((int) (StringUtils.parseDouble(model.payReceive.received) / StringUtils.parseDouble(model.amount) * 100) + "%");
+        tvCompletion.setText((int) (StringUtils.toDouble(model.payReceive.received) / StringUtils.toDouble(model.amount) * 100) + "%");
         tvSignatoryOur.setText(model.signPsnInfo.fullname);
         tvSignatoryCustomer.setText(model.customSigner);
         tvContractNote.setText(model.remark);
@@ -347,13 +347,13 @@ public class ContractRefundDetailActivity extends ContractBaseActivity {
     }
 
     private void initViews() {
-        setItemTitle(approvalRecord, getString(R.string.approval_status_title));
+        initReadOnlyItem(approvalRecord, getString(R.string.approval_status_title));
         approvalRecord.setEditable(true);
-        setItemTitle(refundAmount, "退款金额");
+        initReadOnlyItem(refundAmount, "退款金额");
         refundAmount.setEditable(false);
-        setItemTitle(refundType, "退款类型");
+        initReadOnlyItem(refundType, "退款类型");
         refundType.setEditable(false);
-        setItemTitle(paymentDate, "退款日期");
+        initReadOnlyItem(paymentDate, "退款日期");
         paymentDate.setEditable(false);
 
         addClickListener(approvalRecord);
@@ -372,7 +372,7 @@ public class ContractRefundDetailActivity extends ContractBaseActivity {
 
     private void loadContract() {
         if (TextUtils.isEmpty(contractId)) return;
-        ContractsNetController.getContractDetail(contractId, new IResponseData<ContractModel>() {
+        ContractsNetController.getContract(contractId, new IResponseData<ContractModel>() {
             @Override
             public void onError(String errCode, String errMsg) {
                 showToast(errCode);
@@ -387,7 +387,7 @@ public class ContractRefundDetailActivity extends ContractBaseActivity {
 
     private void loadRecord() {
         showDialog();
-        ContractsNetController.getRecordDetail(recordId, new IResponseData<RecordModel>() {
+        ContractsNetController.getPayRecord(recordId, new IResponseData<RecordModel>() {
             @Override
             public void onError(String errCode, String errMsg) {
                 super.onError(errCode, errMsg);
@@ -424,7 +424,7 @@ public class ContractRefundDetailActivity extends ContractBaseActivity {
 
     private void retractRecord() {
         showDialog();
-        ContractsNetController.retractRecord(record.id, new IResponseData<RecordModel>() {
+        ContractsNetController.retractPayRecord(record.id, new IResponseData<RecordModel>() {
             @Override
             public void onFinish() {
                 dismissDialog();
@@ -436,7 +436,7 @@ public class ContractRefundDetailActivity extends ContractBaseActivity {
                 // The record is reloaded so the status text and bottom buttons match the retracted
                 // state.
                 loadRecord();
-                EventBus.getDefault().post(OnContractEvent.retractEvent());
+                EventBus.getDefault().post(OnContractEvent.ofType7());
             }
         });
     }
@@ -477,7 +477,7 @@ public class ContractRefundDetailActivity extends ContractBaseActivity {
             public void onSuccess(WbgResponse<RecordModel> response) {
                 dismissDialog();
                 showToast("创建成功");
-                EventBus.getDefault().post(OnContractEvent.submitEvent());
+                EventBus.getDefault().post(OnContractEvent.ofType8());
                 finish();
             }
         });
@@ -493,12 +493,12 @@ public class ContractRefundDetailActivity extends ContractBaseActivity {
                 if (detailType != 1) {
                     // The history fragment reads its data from App global data under this key, not
                     // from the Intent.
-                    App.putGlobalData("CONTRACT_APPROVAL_RECORD_DATA", approvalModel);
+                    App.putData("CONTRACT_APPROVAL_RECORD_DATA", approvalModel);
                     GeneralFragmentActivity.startAction(this, ContractHighApprHistFragment.class,
                             getString(R.string.contract_approval_record_str));
                 }
             } else {
-                App.putGlobalData("CONTRACT_APPROVAL_RECORD_DATA", record.reviews);
+                App.putData("CONTRACT_APPROVAL_RECORD_DATA", record.reviews);
                 GeneralFragmentActivity.startAction(this, ContractApprHistFragment.class,
                         getString(R.string.contract_approval_record_str));
             }
@@ -594,7 +594,7 @@ public class ContractRefundDetailActivity extends ContractBaseActivity {
     public boolean onOptionsItemSelected(MenuItem item) {
         // A tap that arrives too soon after the previous one is consumed without submitting, so
         // rapid taps do not send the record twice.
-        if (!StringUtils.isNotFastClick()) return true;
+        if (!StringUtils.isClickAllowed()) return true;
         submitRecord();
         return super.onOptionsItemSelected(item);
     }

@@ -24,7 +24,7 @@ public class ContractSelectTimeActivity extends SelectTimeActivity implements Se
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         // The screen reads its callback in onCreate, so this instance is parked there first.
-        App.putObject(SelectTimeActivity.class, this);
+        App.putData(SelectTimeActivity.class, this);
         super.onCreate(savedInstanceState);
     }
 

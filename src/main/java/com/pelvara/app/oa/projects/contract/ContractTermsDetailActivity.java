@@ -75,7 +75,7 @@ public class ContractTermsDetailActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.contract_terms_detail_layout);
         initToolbar();
-        EventBus.getDefault().m(this);
+        EventBus.getDefault().register(this);
         setTitle(getString(R.string.contract_terms));
         contractSpec = (ContractSpec) getIntent().getSerializableExtra("CONTRACT_TERMS_MODEL_KEY");
         // A missing type falls back to 2 (receipt). A missing permission falls back to 0, which
@@ -124,7 +124,7 @@ public class ContractTermsDetailActivity extends BaseActivity {
             completed.setText(getString(type == 2 ? R.string.contract_terms_rec_completed : R.string.contract_terms_pay_completed));
         } else {
             //判断是否有权限，有权限且未完成则显示添加记录
-            if ((permission != 0 && ContractUtils.hasPermission(permission)) || isAddRecord) {
+            if ((permission != 0 && ContractUtils.isType2A(permission)) || isAddRecord) {
                 createRecord.setVisibility(View.VISIBLE);
             } else {
                 // The add button stays hidden until the fetched permission comes back.
@@ -144,13 +144,13 @@ public class ContractTermsDetailActivity extends BaseActivity {
         if (contractSpec == null) {
             return;
         }
-        ContractsNetController.getContractDetail(contractSpec.contractId, new IResponseData<ContractModel>() {
+        ContractsNetController.getContract(contractSpec.contractId, new IResponseData<ContractModel>() {
 
             @Override
             public void onSuccess(ContractModel model) {
                 if (model != null) {
                     permission = model.permission;
-                    if ((permission != 0 && ContractUtils.hasPermission(permission)) || isAddRecord) {
+                    if ((permission != 0 && ContractUtils.isType2A(permission)) || isAddRecord) {
                         createRecord.setVisibility(View.VISIBLE);
                         emptyLayout.setVisibility(View.GONE);
                         emptyView.setVisibility(View.GONE);
@@ -164,7 +164,7 @@ public class ContractTermsDetailActivity extends BaseActivity {
         showDialog();
         // contractSpec must be non-null here, unlike in loadPermission. The trailing 3 is the same
         // value passed to the ContractUtils label calls in getView.
-        ContractsNetController.getRecordList(null, -1, contractSpec.id, 3, new IResponseData<List<RecordModel>>() {
+        ContractsNetController.listPayRecords(null, -1, contractSpec.id, 3, new IResponseData<List<RecordModel>>() {
             @Override
             public void onFinish() {
                 dismissDialog();
@@ -239,14 +239,14 @@ public class ContractTermsDetailActivity extends BaseActivity {
             }
             RecordModel model = records.get(position);
             if (model != null) {
-                holder.titleTxt.setText(ContractUtils.getAmountLabel(ContractTermsDetailActivity.this, type, 3) + "  " + ContractUtils.formatAmount(model.amount));
+                holder.titleTxt.setText(ContractUtils.getAmountTitle(ContractTermsDetailActivity.this, type, 3) + "  " + ContractUtils.formatAmountText(model.amount));
                 holder.line1Txt.setText(ContractUtils.getDateLabel(ContractTermsDetailActivity.this, type, 3));
-                holder.line2Txt.setText(ContractUtils.getPayTypeLabel(ContractTermsDetailActivity.this, type, 3));
+                holder.line2Txt.setText(ContractUtils.getWayTypeLabel(ContractTermsDetailActivity.this, type, 3));
                 holder.line1Value.setText(ContractUtils.formatDate(model.payDate));
                 holder.line2Value.setText(model.payType);
                 holder.statusTxt.setVisibility(View.VISIBLE);
                 holder.statusTxt.setText(ContractUtils.getStatusText(model.status));
-                holder.statusTxt.setTextColor(getResources().getColor(ContractUtils.getStatusColor(model.status)));
+                holder.statusTxt.setTextColor(getResources().getColor(ContractUtils.getStatusColorRes(model.status)));
             }
             return convertView;
         }

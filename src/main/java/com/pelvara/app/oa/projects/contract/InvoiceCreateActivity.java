@@ -108,7 +108,7 @@ public class InvoiceCreateActivity extends ContractBaseCreateActivity {
     private void loadContract() {
         showDialog();
 
-        ContractsNetController.getContractDetail(invoice.contractId, new IResponseData<ContractModel>() {
+        ContractsNetController.getContract(invoice.contractId, new IResponseData<ContractModel>() {
             @Override
             public void onSuccess(ContractModel contractModel) {
                 InvoiceCreateActivity.this.contractModel = contractModel;
@@ -150,7 +150,7 @@ public class InvoiceCreateActivity extends ContractBaseCreateActivity {
 
 
             //自动计算最大可开票金额
-            double maxInvloieAmount = StringUtils.parseDouble(contractModel.amount) - StringUtils.parseDouble(receivedAmount);
+            double maxInvloieAmount = StringUtils.toDouble(contractModel.amount) - StringUtils.toDouble(receivedAmount);
             // Remaining amount is the contract amount minus the received invoice figure, parsed
             // back from its formatted text. For example, amount "1000" and received "250.5" give
             // 749.5. A missing invoice stat counts as 0.00.
@@ -192,7 +192,7 @@ public class InvoiceCreateActivity extends ContractBaseCreateActivity {
                     startSelectContractPage();
                 }
             } else if(view.getId() == R.id.invoice_type){
-                ProjectSingleHelper.getInstance().startSingleSelect(InvoiceCreateActivity.this,invoice.invoiceTypeId,
+                ProjectSingleHelper.getInstance().showSupplierDictSelect(InvoiceCreateActivity.this,invoice.invoiceTypeId,
                         4,"选择发票类型");
             }
         }
@@ -249,7 +249,7 @@ public class InvoiceCreateActivity extends ContractBaseCreateActivity {
                 // Only digits after the first dot are counted; more than two triggers the cut.
                 int dotPos = content.indexOf(".");
                 if (dotPos >= 0 && content.length() - dotPos - 1 > 2) {
-                    double amount = StringUtils.parseDouble(content);
+                    double amount = StringUtils.toDouble(content);
                     // Shifting down by 0.005 before formatting to two places cuts off extra digits
                     // instead of rounding up. For example, 12.349 becomes 12.344 and shows as
                     // 12.34 rather than 12.35.
@@ -275,7 +275,7 @@ public class InvoiceCreateActivity extends ContractBaseCreateActivity {
 
         invoicePicContainer.setCallback(new Callback() {
             @Override
-            public void onCallback(Object o) {
+            public void call(Object o) {
                 delegate.onAddImageClick();
             }
         });
@@ -361,12 +361,12 @@ public class InvoiceCreateActivity extends ContractBaseCreateActivity {
         switch (mode) {
             case 0:
                 builder = new RequestBuilder();
-                builder.context(InvoiceCreateActivity.this);
-                builder.method(2);
-                builder.url("api/project/contract/invoice/nextstep");
-                builder.json(buildRequestJson());
+                builder.setTag(InvoiceCreateActivity.this);
+                builder.setMethod(2);
+                builder.setUrl("api/project/contract/invoice/nextstep");
+                builder.setBody(buildRequestJson());
 
-                builder.callback(new WbgResponseCallback<WbgResponse<InvoiceModel>>() {
+                builder.setCallback(new WbgResponseCallback<WbgResponse<InvoiceModel>>() {
 
                     @Override
                     public void onFinish() {
@@ -392,12 +392,12 @@ public class InvoiceCreateActivity extends ContractBaseCreateActivity {
                 break;
             case 1:
                 builder = new RequestBuilder();
-                builder.context(InvoiceCreateActivity.this);
-                builder.method(2);
-                builder.url("project/contract/invoice/saveDraft");
-                builder.json(buildRequestJson());
+                builder.setTag(InvoiceCreateActivity.this);
+                builder.setMethod(2);
+                builder.setUrl("project/contract/invoice/saveDraft");
+                builder.setBody(buildRequestJson());
 
-                builder.callback(new WbgResponseCallback<WbgResponse<InvoiceModel>>() {
+                builder.setCallback(new WbgResponseCallback<WbgResponse<InvoiceModel>>() {
 
                     @Override
                     public void onFinish() {
@@ -586,7 +586,7 @@ public class InvoiceCreateActivity extends ContractBaseCreateActivity {
             @Override
             public void onSuccess(List<ContractModel> contractModels) {
                 ContractDataStore.getInstance().setContracts(contractModels);
-                ProjectSingleHelper.getInstance().startSelectContract(InvoiceCreateActivity.this,contractModels,invoice.contractId);
+                ProjectSingleHelper.getInstance().showContractSelect(InvoiceCreateActivity.this,contractModels,invoice.contractId);
             }
 
             @Override

@@ -118,7 +118,7 @@ public class InvoiceDetailActivity extends ContractBaseActivity {
                 showToast("删除成功");
                 // The id goes with the event so other screens can drop this invoice before this
                 // one closes.
-                EventBus.getDefault().post(OnContractEvent.invoiceDeleted(invoice.id));
+                EventBus.getDefault().post(OnContractEvent.ofType16(invoice.id));
                 finish();
             }
         });
@@ -215,9 +215,9 @@ public class InvoiceDetailActivity extends ContractBaseActivity {
             case 2:{
                 // 新版发票的按钮由审批流程接口返回后设置
                 if (!invoice.newInvoice) {
-                    if (ContractUtils.canRetract(invoice.permission)) {
+                    if (ContractUtils.isType2B(invoice.permission)) {
                         bottomRetract.setVisibility(View.VISIBLE);
-                    } else if (ContractUtils.canApprove(invoice.permission)) {
+                    } else if (ContractUtils.isType3B(invoice.permission)) {
                         bottomReject.setVisibility(View.VISIBLE);
                         bottomApproval.setVisibility(View.VISIBLE);
                     } else {
@@ -260,7 +260,7 @@ public class InvoiceDetailActivity extends ContractBaseActivity {
 
     private void loadInvoice() {
         showDialog();
-        ContractsNetController.getInvoiceDetail(invoice.id, new IResponseData<InvoiceModel>() {
+        ContractsNetController.getInvoice(invoice.id, new IResponseData<InvoiceModel>() {
             @Override
             public void onError(String s, String errorMsg) {
                 super.onError(s, errorMsg);
@@ -287,7 +287,7 @@ public class InvoiceDetailActivity extends ContractBaseActivity {
 
     long lastClickTime = 0L;
     @Override
-    protected void onViewClick(View v) {
+    protected void onViewClicked(View v) {
         long now = System.currentTimeMillis();
         // Any click within 1000 ms of the last one is dropped, and it also restarts the window.
         // Taps at 0, 800 and 1600 ms: the first runs, the second is dropped and moves the mark to
@@ -358,7 +358,7 @@ public class InvoiceDetailActivity extends ContractBaseActivity {
                 // The invoice is reloaded here to refresh this screen, and the event lets other
                 // screens update as well.
                 loadInvoice();
-                EventBus.getDefault().post(OnContractEvent.invoiceRetracted(invoice.id));
+                EventBus.getDefault().post(OnContractEvent.ofType18(invoice.id));
             }
         });
     }
@@ -429,7 +429,7 @@ public class InvoiceDetailActivity extends ContractBaseActivity {
             direction = invoice.type;
         }
         initView();
-        invoiceAmount.setContent(ContractUtils.formatAmount(invoice.amount));
+        invoiceAmount.setContent(ContractUtils.formatAmountText(invoice.amount));
         invoiceType.setContent(invoice.invoiceType);
         invoiceDate.setContent(DateUtils.formatDate(invoice.invoiceDate));
         contractNote.setText(TextUtils.isEmpty(invoice.remark) ? getString(R.string.task_no_data) : invoice.remark);
@@ -459,7 +459,7 @@ public class InvoiceDetailActivity extends ContractBaseActivity {
             }
         }
 
-        date.setText(ContractUtils.formatTime(invoice.createdAt));
+        date.setText(ContractUtils.formatDate(invoice.createdAt));
         if (invoice.newAttachments != null && invoice.newAttachments.size() > 0) {
             paymentFileLayout.setVisibility(View.VISIBLE);
             attachmentContainer.setAttachments(invoice.newAttachments);
@@ -476,7 +476,7 @@ public class InvoiceDetailActivity extends ContractBaseActivity {
         }
 
         approvalRecord.setContent(ContractUtils.getStatusText(invoice.status));
-        approvalRecord.setContentTextColor(ContractUtils.getStatusColor(invoice.status));
+        approvalRecord.setContentTextColor(ContractUtils.getStatusColorRes(invoice.status));
         approvalRecord.setEditable(true);
         // In submit mode the invoice has no approval history yet, so the row is not clickable.
         if (detailType == 1) {
@@ -492,19 +492,19 @@ public class InvoiceDetailActivity extends ContractBaseActivity {
     }
 
     private void initView() {
-        setItemTitle(invoiceAmount, ContractUtils.getAmountTitle(this, direction, 4));
-        setItemTitle(invoiceType, ContractUtils.getInvoiceTypeTitle(this, direction, 4));
-        setItemTitle(invoiceDate, ContractUtils.getInvoiceDateTitle(this, direction, 4));
-        setItemTitle(approvalRecord, getString(R.string.approval_status_title));
+        initReadOnlyItem(invoiceAmount, ContractUtils.getAmountTitle(this, direction, 4));
+        initReadOnlyItem(invoiceType, ContractUtils.getWayTypeLabel(this, direction, 4));
+        initReadOnlyItem(invoiceDate, ContractUtils.getDateLabel(this, direction, 4));
+        initReadOnlyItem(approvalRecord, getString(R.string.approval_status_title));
 
-        bindClick(approvalRecord);
-        bindClick(bottomDelete);
-        bindClick(bottomReject);
-        bindClick(bottomAbolish);
-        bindClick(bottomEdit);
-        bindClick(bottomApproval);
-        bindClick(bottomRetract);
-        bindClick(contractLayout);
+        bindSingleClick(approvalRecord);
+        bindSingleClick(bottomDelete);
+        bindSingleClick(bottomReject);
+        bindSingleClick(bottomAbolish);
+        bindSingleClick(bottomEdit);
+        bindSingleClick(bottomApproval);
+        bindSingleClick(bottomRetract);
+        bindSingleClick(contractLayout);
 
         // The container is recreated and the old views removed on every call, so the repeated
         // initView from initData never stacks two attachment views.
@@ -551,7 +551,7 @@ public class InvoiceDetailActivity extends ContractBaseActivity {
                 showToast("创建成功");
                 // The created event is posted before finish so screens listening for it can
                 // refresh their data.
-                EventBus.getDefault().post(OnContractEvent.invoiceCreated());
+                EventBus.getDefault().post(OnContractEvent.ofType15());
                 finish();
             }
         });
@@ -589,7 +589,7 @@ public class InvoiceDetailActivity extends ContractBaseActivity {
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         //防抖动
-        if (!StringUtils.isNotFastClick()){
+        if (!StringUtils.isClickAllowed()){
             return true;
         }
         submitInvoiceRecord();

@@ -136,8 +136,8 @@ public class RecordCreateActivity extends ContractBaseCreateActivity {
         }
         // Attachments are read from the delegate rather than kept on the record, so files or
         // images picked after loading still get sent.
-        record.newAttachments = createDelegate.getNewAttachments();
-        record.attachments = createDelegate.getImageUrls();
+        record.newAttachments = delegate.getOtherFiles();
+        record.attachments = delegate.getImagePaths();
         return Convert.toJson(record);
     }
 
@@ -148,7 +148,7 @@ public class RecordCreateActivity extends ContractBaseCreateActivity {
         // so it is left alone.
         if (!editMode && !TextUtils.isEmpty(record.id)) {
             showDialog();
-            ContractsNetController.deleteRecord(record.id, new IResponseData<Object>() {
+            ContractsNetController.deletePayRecord(record.id, new IResponseData<Object>() {
                 @Override
                 public void onFinish() {
                     dismissDialog();
@@ -237,7 +237,7 @@ public class RecordCreateActivity extends ContractBaseCreateActivity {
     }
 
     @Override
-    protected void onDateSelected(int column, long timestamp) {
+    protected void onInvoiceDateChanged(int column, long timestamp) {
         final String dateStr = DateUtils.formatDate(timestamp);
         paymentDate.setContent(dateStr);
         // The raw millisecond timestamp is stored; only the label is formatted.
@@ -249,15 +249,15 @@ public class RecordCreateActivity extends ContractBaseCreateActivity {
      * check stops there.
      */
     @Override
-    protected boolean checkSubmitData() {
+    protected boolean checkRequiredFields() {
         if (TextUtils.isEmpty(record.contractId)) {
-            showToast(ContractUtils.getEmptyTip(getResources(), getString(R.string.select_contract)));
+            showToast(ContractUtils.getToastText(getResources(), getString(R.string.select_contract)));
             scrollView(contractName);
             contractName.startAnimator();
             return false;
         }
         if (record.contractSpec == null || TextUtils.isEmpty(record.contractSpec.id)) {
-            showToast(ContractUtils.getEmptyTip(getResources(), getString(R.string.contract_terms)));
+            showToast(ContractUtils.getToastText(getResources(), getString(R.string.contract_terms)));
             scrollView(contractTerms);
             contractTerms.startAnimator();
             return false;
@@ -265,13 +265,13 @@ public class RecordCreateActivity extends ContractBaseCreateActivity {
         // The amount is read from the input field, because the record only gets it in
         // buildRequestBody.
         if (TextUtils.isEmpty(paymentAmount.getEditContent())) {
-            showToast(ContractUtils.getEmptyTip(getResources(), ContractUtils.getAmountTitle(this, recordType)));
+            showToast(ContractUtils.getToastText(getResources(), ContractUtils.getAmountLabel(this, recordType)));
             scrollView(paymentAmount);
             paymentAmount.startAnimator();
             return false;
         }
         if (TextUtils.isEmpty(record.payType)) {
-            showToast(ContractUtils.getEmptyTip(getResources(), ContractUtils.getPayTypeTitle(this, recordType)));
+            showToast(ContractUtils.getToastText(getResources(), ContractUtils.getWayLabel(this, recordType)));
             scrollView(paymentType);
             paymentType.startAnimator();
             return false;
@@ -279,7 +279,7 @@ public class RecordCreateActivity extends ContractBaseCreateActivity {
         // initView already fills in the current time, so this only fails if payDate is later reset
         // to zero, as a loaded record could do.
         if (record.payDate == 0) {
-            showToast(ContractUtils.getEmptyTip(getResources(), ContractUtils.getPayDateTitle(this, recordType)));
+            showToast(ContractUtils.getToastText(getResources(), ContractUtils.getTimeLabel(this, recordType)));
             scrollView(paymentDate);
             paymentDate.startAnimator();
             return false;
@@ -292,9 +292,9 @@ public class RecordCreateActivity extends ContractBaseCreateActivity {
      * A draft needs only the contract; all other fields may stay empty.
      */
     @Override
-    protected boolean checkDraftData() {
+    protected boolean checkContractSelected() {
         if (TextUtils.isEmpty(record.contractId)) {
-            showToast(ContractUtils.getEmptyTip(getResources(), getString(R.string.select_contract)));
+            showToast(ContractUtils.getToastText(getResources(), getString(R.string.select_contract)));
             scrollView(contractName);
             contractName.startAnimator();
             return false;
@@ -331,7 +331,7 @@ public class RecordCreateActivity extends ContractBaseCreateActivity {
     @Override
     public void onBackPressed() {
         // Back goes through the exit confirmation instead of closing right away.
-        confirmExit();
+        showSaveDialog();
     }
 
     @Override
@@ -392,7 +392,7 @@ public class RecordCreateActivity extends ContractBaseCreateActivity {
         // view are updated so what is shown and what is sent stay the same.
         if (null != event.key && event.key.equals("CONTRACT_IMG_KEY")) {
             if (null != event.urls) {
-                createDelegate.setImageUrls(event.urls);
+                delegate.addFilePaths(event.urls);
                 paymentPicContainer.setImageUrls(event.urls);
             }
         }
@@ -430,7 +430,7 @@ public class RecordCreateActivity extends ContractBaseCreateActivity {
         if (!TextUtils.isEmpty(projectId)) {
             params.put("projectId", projectId);
         }
-        ContractsNetController.getContractList(params, 0, new IResponseData<List<ContractModel>>() {
+        ContractsNetController.listContracts(params, 0, new IResponseData<List<ContractModel>>() {
             @Override
             public void onFinish() {
                 dismissDialog();
@@ -439,7 +439,7 @@ public class RecordCreateActivity extends ContractBaseCreateActivity {
             @Override
             public void onSuccess(List<ContractModel> data) {
                 // The current contract id is passed so the list can show what is already chosen.
-                ProjectSingleHelper.getInstance().selectContract(RecordCreateActivity.this, data, record.contractId);
+                ProjectSingleHelper.getInstance().showContractSelect(RecordCreateActivity.this, data, record.contractId);
             }
         });
     }
@@ -448,10 +448,10 @@ public class RecordCreateActivity extends ContractBaseCreateActivity {
         @Override
         public void onSingleClick(View v) {
             if (v.getId() == R.id.contract_file) {
-                PelvaraAgent.logEvent("");
-                createDelegate.pickFile();
+                PelvaraAgent.trackEvent("");
+                delegate.onAddFileClick();
             } else if (v.getId() == R.id.payment_date) {
-                showDatePicker(0, System.currentTimeMillis());
+                showTimePicker(0, System.currentTimeMillis());
             } else if (v.getId() == R.id.contract_name) {
                 // Set when the screen is opened with a fixed contract; the contract cannot be
                 // changed then.
@@ -463,7 +463,7 @@ public class RecordCreateActivity extends ContractBaseCreateActivity {
             } else if (v.getId() == R.id.contract_terms) {
                 selectContractTerms();
             } else if (v.getId() == R.id.payment_type) {
-                ProjectSingleHelper.getInstance().selectPayType(RecordCreateActivity.this, record.payTypeId, 1, recordType == 2 ? "选择收款方式" : "选择付款方式");
+                ProjectSingleHelper.getInstance().showSupplierDictSelect(RecordCreateActivity.this, record.payTypeId, 1, recordType == 2 ? "选择收款方式" : "选择付款方式");
             } else if (v.getId() == R.id.paymenter) {
                 ContactBookParam param = ContactBookParam.buildSingleUserSelectParam("选择我方签约人",
                         new ContactBookParam.ISelect() {
@@ -490,7 +490,7 @@ public class RecordCreateActivity extends ContractBaseCreateActivity {
             return;
         }
         showDialog(200L);
-        ContractsNetController.getContractDetail(record.contractId, new IResponseData<ContractModel>() {
+        ContractsNetController.getContract(record.contractId, new IResponseData<ContractModel>() {
             @Override
             public void onFinish() {
                 dismissDialog();
@@ -499,7 +499,7 @@ public class RecordCreateActivity extends ContractBaseCreateActivity {
             @Override
             public void onSuccess(ContractModel data) {
                 // The term list goes through the app cache under this key instead of the bundle.
-                App.putCache("CONTRACT_TERMS_MODEL_LIST", data.spec);
+                App.putData("CONTRACT_TERMS_MODEL_LIST", data.spec);
                 Bundle bundle = new Bundle();
                 bundle.putInt("type", recordType);
                 bundle.putInt("CONTRACT_TERMS_MODE_KEY", 2);
@@ -516,8 +516,8 @@ public class RecordCreateActivity extends ContractBaseCreateActivity {
         paymentFileContainer.removeAllViews();
         // The container is only made visible when there are files; it is not hidden again here
         // when the list becomes empty.
-        if (createDelegate.getFiles().size() != 0) {
-            paymentFileContainer.addView(createDelegate.getFilesView());
+        if (delegate.getSelectedFiles().size() != 0) {
+            paymentFileContainer.addView(delegate.getFileView());
             paymentFileContainer.setVisibility(View.VISIBLE);
         }
     }
@@ -528,7 +528,7 @@ public class RecordCreateActivity extends ContractBaseCreateActivity {
 
     private void loadRecord() {
         showDialog();
-        ContractsNetController.getRecordDetail(record.id, new IResponseData<RecordModel>() {
+        ContractsNetController.getPayRecord(record.id, new IResponseData<RecordModel>() {
             @Override
             public void onFinish() {
                 dismissDialog();
@@ -570,23 +570,23 @@ public class RecordCreateActivity extends ContractBaseCreateActivity {
         }
         paymentAmount.setContent(record.amount);
         if (record.newAttachments != null) {
-            createDelegate.setNewAttachments(record.newAttachments);
+            delegate.setFiles(record.newAttachments);
             refreshFiles();
         }
         if (record.attachments != null) {
-            createDelegate.setImageUrls(record.attachments);
+            delegate.addFilePaths(record.attachments);
             refreshImages(record.attachments);
         }
     }
 
     private void initView() {
-        initItemView(contractName, getString(R.string.select_contract), null, 102, true);
-        initItemView(contractTerms, getString(R.string.contract_terms), null, 102, true);
-        initItemView(paymentAmount, ContractUtils.getAmountTitle(this, recordType), recordType == 2
+        setupItemView(contractName, getString(R.string.select_contract), null, 102, true);
+        setupItemView(contractTerms, getString(R.string.contract_terms), null, 102, true);
+        setupItemView(paymentAmount, ContractUtils.getAmountLabel(this, recordType), recordType == 2
                 ? "请输入本次收款金额" : "请输入本次付款金额", 100, true);
-        initItemView(paymentType, ContractUtils.getPayTypeTitle(this, recordType), null, 102, true);
-        initItemView(paymentDate, ContractUtils.getPayDateTitle(this, recordType), null, 103, true);
-        initItemView(paymenter, ContractUtils.getPayerTitle(this, recordType), null, 102, true);
+        setupItemView(paymentType, ContractUtils.getWayLabel(this, recordType), null, 102, true);
+        setupItemView(paymentDate, ContractUtils.getTimeLabel(this, recordType), null, 103, true);
+        setupItemView(paymenter, ContractUtils.getGatheringLabel(this, recordType), null, 102, true);
         paymentAmount.setInputTypeToNumber(new GeneralItemView.OnEditAfterListener() {
             @Override
             public void onAfterEdit() {
@@ -626,15 +626,15 @@ public class RecordCreateActivity extends ContractBaseCreateActivity {
         contractTermsDetail.initCreateMode();
         paymentPicContainer.setCallback(new Callback() {
             @Override
-            public void onCallback(Object o) {
-                createDelegate.pickImage();
+            public void call(Object o) {
+                delegate.onAddImageClick();
             }
         });
         refreshContractTerms();
     }
 
     private void setAttachChangeListener() {
-        createDelegate.setDataChangeListener(new CreateDelegate.DataChangeListener() {
+        delegate.setDataChangeListener(new CreateDelegate.DataChangeListener() {
             @Override
             public void onFilesChange() {
                 refreshFiles();
@@ -642,7 +642,7 @@ public class RecordCreateActivity extends ContractBaseCreateActivity {
 
             @Override
             public void onImagesChange() {
-                refreshImages(CommonFileModel.convert2URIList(createDelegate.getImages()));
+                refreshImages(CommonFileModel.convert2URIList(delegate.getImageList()));
             }
 
             @Override

@@ -128,7 +128,7 @@ public class RecordDetailActivity extends ContractBaseActivity {
 
     private void deleteRecord() {
         showDialog();
-        ContractsNetController.deleteRecord(record.id, new IResponseData<Object>() {
+        ContractsNetController.deletePayRecord(record.id, new IResponseData<Object>() {
             @Override
             public void onFinish() {
                 dismissDialog();
@@ -137,7 +137,7 @@ public class RecordDetailActivity extends ContractBaseActivity {
             @Override
             public void onSuccess(Object o) {
                 showToast("删除成功");
-                EventBus.b().i(OnContractEvent.recordDeleted(record.id));//通知相关列表刷新
+                EventBus.getDefault().post(OnContractEvent.ofType12(record.id));//通知相关列表刷新
                 finish();
             }
         });
@@ -273,7 +273,7 @@ public class RecordDetailActivity extends ContractBaseActivity {
 
     private void loadRecord() {
         showDialog();
-        ContractsNetController.getRecordDetail(recordId, new IResponseData<RecordModel>() {
+        ContractsNetController.getPayRecord(recordId, new IResponseData<RecordModel>() {
             @Override
             public void onError(String code, String message) {
                 super.onError(code, message);
@@ -306,7 +306,7 @@ public class RecordDetailActivity extends ContractBaseActivity {
 
     private void retractRecord() {
         showDialog();
-        ContractsNetController.retractRecord(record.id, new IResponseData<RecordModel>() {
+        ContractsNetController.retractPayRecord(record.id, new IResponseData<RecordModel>() {
             @Override
             public void onFinish() {
                 dismissDialog();
@@ -318,7 +318,7 @@ public class RecordDetailActivity extends ContractBaseActivity {
                 // refresh.
                 showToast("已撤回");
                 loadRecord();
-                EventBus.b().i(OnContractEvent.recordRetracted());
+                EventBus.getDefault().post(OnContractEvent.ofType7());
             }
         });
     }
@@ -343,7 +343,7 @@ public class RecordDetailActivity extends ContractBaseActivity {
 
         paymentAmount.setContent(ContractUtils.formatAmountText(record.amount));
         paymentType.setContent(record.payType);
-        paymentDate.setContent(DateUtils.formatDay(record.payDate));
+        paymentDate.setContent(DateUtils.formatDate(record.payDate));
 
         paymentPsn.setContent(record.payPsnInfo != null ? record.payPsnInfo.fullname : "");
 
@@ -415,19 +415,19 @@ public class RecordDetailActivity extends ContractBaseActivity {
      * type.
      */
     private void initView() {
-        setItemTitle(paymentAmount, ContractUtils.getAmountLabel(this, recordType));
-        setItemTitle(paymentType, ContractUtils.getWayLabel(this, recordType));
-        setItemTitle(paymentDate, ContractUtils.getTimeLabel(this, recordType));
-        setItemTitle(paymentPsn, ContractUtils.getGatheringLabel(this, recordType));
-        setItemTitle(approvalRecord, getString(R.string.approval_status_title));
-        setClickListener(approvalRecord);
-        setClickListener(bottomDelete);
-        setClickListener(bottomReject);
-        setClickListener(bottomAbolish);
-        setClickListener(bottomEdit);
-        setClickListener(bottomApproval);
-        setClickListener(bottomRetract);
-        setClickListener(contractLayout);
+        initReadOnlyItem(paymentAmount, ContractUtils.getAmountLabel(this, recordType));
+        initReadOnlyItem(paymentType, ContractUtils.getWayLabel(this, recordType));
+        initReadOnlyItem(paymentDate, ContractUtils.getTimeLabel(this, recordType));
+        initReadOnlyItem(paymentPsn, ContractUtils.getGatheringLabel(this, recordType));
+        initReadOnlyItem(approvalRecord, getString(R.string.approval_status_title));
+        bindSingleClick(approvalRecord);
+        bindSingleClick(bottomDelete);
+        bindSingleClick(bottomReject);
+        bindSingleClick(bottomAbolish);
+        bindSingleClick(bottomEdit);
+        bindSingleClick(bottomApproval);
+        bindSingleClick(bottomRetract);
+        bindSingleClick(contractLayout);
 
         attachmentContainer = new AttachmentContainer(this, false);
         // initView runs again after every load with a new container, so the old grid is removed
@@ -471,7 +471,7 @@ public class RecordDetailActivity extends ContractBaseActivity {
                 // the screen stays open with the message.
                 dismissDialog();
                 showToast("创建成功");
-                EventBus.b().i(OnContractEvent.recordCreated());
+                EventBus.getDefault().post(OnContractEvent.ofType8());
                 finish();
             }
         });
@@ -514,7 +514,7 @@ public class RecordDetailActivity extends ContractBaseActivity {
     }
 
     @Override
-    protected void onViewClick(View v) {
+    protected void onViewClicked(View v) {
         // Taps within 1000 ms of the last accepted tap are ignored. For example, taps at 0, 600
         // and 1100 ms run only the first and third. Dropped taps do not move the window.
         if (System.currentTimeMillis() - lastClickTime < 1000) {
@@ -526,28 +526,28 @@ public class RecordDetailActivity extends ContractBaseActivity {
                 if (detailType != 1) {
                     // The model is stored under a shared App key just before the history screen
                     // opens. In submit mode new records open nothing.
-                    App.setData("CONTRACT_APPROVAL_RECORD_DATA", approvalModel);
+                    App.putData("CONTRACT_APPROVAL_RECORD_DATA", approvalModel);
 
                     GeneralFragmentActivity.startAction(this, ContractHighApprHistFragment.class, getString(R.string.contract_approval_record_str));
                 }
             } else {
                 // Old-style records hand over record.reviews instead of an approval model.
-                App.setData("CONTRACT_APPROVAL_RECORD_DATA", record.reviews);
+                App.putData("CONTRACT_APPROVAL_RECORD_DATA", record.reviews);
 
                 GeneralFragmentActivity.startAction(this, ContractApprHistFragment.class, getString(R.string.contract_approval_record_str));
             }
         } else if (v.getId() == R.id.bottom_delete) {
             //弹框
             MaterialDialog.Builder builder = new MaterialDialog.Builder(this);
-            builder.j("确认删除吗?")
-                    .K(getString(R.string.delete))
-                    .z(getString(R.string.cancel))
-                    .F(new MaterialDialog.SingleButtonCallback() {
+            builder.content("确认删除吗?")
+                    .positiveText(getString(R.string.delete))
+                    .negativeText(getString(R.string.cancel))
+                    .onPositive(new MaterialDialog.SingleButtonCallback() {
                         @Override
                         public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                             deleteRecord();
                         }
-                    }).c().show();
+                    }).build().show();
         } else if (v.getId() == R.id.bottom_edit) {
             RecordCreateActivity.editRecord(this, recordType, record.id);
         } else if (v.getId() == R.id.bottom_reject) {
@@ -572,8 +572,8 @@ public class RecordDetailActivity extends ContractBaseActivity {
         setContentView(R.layout.record_detail_activity);
         ButterKnife.bind(this);
         // Registered here and unregistered in onDestroy.
-        EventBus.b().m(this);
-        setupToolbar();
+        EventBus.getDefault().register(this);
+        initToolbar();
         if (!readDeepLinkFlag()) {
             detailType = getIntent().getIntExtra("_intent_detail_type", 2);
             recordType = getIntent().getIntExtra("type", 0);
@@ -604,7 +604,7 @@ public class RecordDetailActivity extends ContractBaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        EventBus.b().p(this);
+        EventBus.getDefault().unregister(this);
     }
 
     public void onEventMainThread(OnContractEvent event) {

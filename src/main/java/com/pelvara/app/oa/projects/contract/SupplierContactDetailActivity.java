@@ -65,7 +65,7 @@ public class SupplierContactDetailActivity extends ContractBaseActivity {
         ButterKnife.bind(this);
         // Null when the extra is missing, and initView would then throw on the first field access.
         contact = (SupplierContacts) getIntent().getSerializableExtra("CONTACT_MODEL_KEY");
-        setupTitleBar();
+        initToolbar();
         setTitle("联系人");
         initView();
     }

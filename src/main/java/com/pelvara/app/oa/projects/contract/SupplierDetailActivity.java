@@ -98,15 +98,15 @@ public class SupplierDetailActivity extends ContractBaseActivity {
 
     private void initView() {
         setTitle(kind == 0 ? "供应商详情" : "客户详情");
-        setItemTitle(supplierName, kind == 0 ? "供应商名称" : "客户名称");
-        setItemTitle(supplierNumber, kind == 0 ? "供应商编号" : "客户编号");
-        setItemTitle(supplierType, kind == 0 ? "供应商类别" : "客户类别");
-        setItemTitle(supplierType1, kind == 0 ? "供应商类型" : "客户类型");
+        initReadOnlyItem(supplierName, kind == 0 ? "供应商名称" : "客户名称");
+        initReadOnlyItem(supplierNumber, kind == 0 ? "供应商编号" : "客户编号");
+        initReadOnlyItem(supplierType, kind == 0 ? "供应商类别" : "客户类别");
+        initReadOnlyItem(supplierType1, kind == 0 ? "供应商类型" : "客户类型");
 
-        setItemTitle(supplierTel, "联系电话");
-        setItemTitle(supplierIdc, "纳税人识别号");
-        setItemTitle(supplierBack, "开户行");
-        setItemTitle(supplierBackId, "开户账号");
+        initReadOnlyItem(supplierTel, "联系电话");
+        initReadOnlyItem(supplierIdc, "纳税人识别号");
+        initReadOnlyItem(supplierBack, "开户行");
+        initReadOnlyItem(supplierBackId, "开户账号");
     }
 
 
@@ -127,7 +127,7 @@ public class SupplierDetailActivity extends ContractBaseActivity {
         customer = (SupplierCustomer) getIntent().getSerializableExtra("SUPPLIER_MODEL_KEY");
         // Throws here if the extra was missing, because customer is null.
         kind = customer.type;
-        setupTitleBar();
+        initToolbar();
         initView();
         initData();
     }

@@ -7,6 +7,7 @@ import android.graphics.Paint;
 import com.github.mikephil.charting.animation.Easing;
 import com.github.mikephil.charting.charts.BarChart;
 import com.github.mikephil.charting.charts.Chart;
+import com.github.mikephil.charting.charts.CombinedChart;
 import com.github.mikephil.charting.components.AxisBase;
 import com.github.mikephil.charting.components.Description;
 import com.github.mikephil.charting.components.Legend;
@@ -27,12 +28,15 @@ import com.github.mikephil.charting.interfaces.datasets.IBarDataSet;
 import com.github.mikephil.charting.interfaces.datasets.ILineDataSet;
 import com.github.mikephil.charting.utils.ViewPortHandler;
 import com.pelvara.app.oa.R;
+import com.pelvara.app.oa.projects.model.ProjectExpenseModel;
+import com.pelvara.app.oa.projects.model.ProjectExpenseStaffModel;
 import com.pelvara.app.oa.projects.model.ProjectStatisticModel;
 import com.pelvara.design.widget.chart.CrmLineChart;
 import com.pelvara.design.widget.chart.CrmPieChart;
 import com.pelvara.design.widget.chart.IntegerValueFormatter;
 import com.pelvara.lib.sdk.utils.CollectionUtils;
 import com.pelvara.lib.sdk.utils.DateUtils;
+import com.pelvara.lib.sdk.utils.StringUtils;
 import com.pelvara.lib.sdk.utils.Utils;
 
 import java.util.ArrayList;
@@ -141,10 +145,10 @@ public class ChartDataUtil {
         chart.getXAxis().setValueFormatter(iFormat);
 
 
-        int lineWidth = Utils.dpToPx(6);
+        int lineWidth = Utils.dp2px(6);
         int greenColor = context.getResources().getColor(R.color.project_statistic_green);
         int grayColor = context.getResources().getColor(R.color.project_statistic_gray);
-        int circleSize = Utils.dpToPx(14);
+        int circleSize = Utils.dp2px(14);
 
         // create a dataset and give it a type
         LineDataSet lineDataSetGreen = new LineDataSet(iValuesB, "完成任务");
@@ -453,4 +457,86 @@ public class ChartDataUtil {
         return new BarData(dataSets);
     }
 
+    /**
+     * Styles the budget-against-spending chart: no description, legend only when asked for,
+     * bars from zero and no touch handling.
+     */
+    public static void setCombinedChartStyle(CombinedChart chart, boolean withLegend) {
+        Description desc = new Description();
+        desc.setText("");
+        chart.setDescription(desc);
+        applyChartTextPaint(chart);
+        chart.setNoDataText("暂无数据");
+        chart.setDrawBarShadow(false);
+        chart.setDrawGridBackground(false);
+        chart.getAxisLeft().setAxisMinValue(0f);
+        chart.getAxisRight().setEnabled(false);
+        chart.getXAxis().setPosition(XAxis.XAxisPosition.BOTTOM);
+        chart.getXAxis().setDrawGridLines(false);
+        chart.getLegend().setEnabled(withLegend);
+        chart.setTouchEnabled(false);
+    }
+
+    /**
+     * Two bars per expense type: the budget and, if withUsed, the amount used. Null for no types.
+     */
+    public static BarData showCombinedStatuses(List<ProjectExpenseModel.ProjectBudgetViewsBean> budgets, boolean withUsed, String label) {
+        if (CollectionUtils.isEmpty(budgets)) {
+            return null;
+        }
+        ArrayList<BarEntry> budgetEntries = new ArrayList<>();
+        ArrayList<BarEntry> usedEntries = new ArrayList<>();
+        for (int i = 0; i < budgets.size(); i++) {
+            budgetEntries.add(new BarEntry(i, (float) StringUtils.toDouble(budgets.get(i).getMoney())));
+            usedEntries.add(new BarEntry(i, (float) StringUtils.toDouble(budgets.get(i).getAmountUse())));
+        }
+        ArrayList<IBarDataSet> dataSets = new ArrayList<>();
+        BarDataSet budgetSet = new BarDataSet(budgetEntries, label);
+        budgetSet.setColor(Color.parseColor("#d2f0ea"));
+        budgetSet.setDrawValues(false);
+        dataSets.add(budgetSet);
+        if (withUsed) {
+            BarDataSet usedSet = new BarDataSet(usedEntries, label);
+            usedSet.setColor(Color.parseColor("#1AB394"));
+            usedSet.setDrawValues(false);
+            dataSets.add(usedSet);
+        }
+        return new BarData(dataSets);
+    }
+
+    /**
+     * The amount used per expense type as one line.
+     */
+    public static LineData generateLineData(List<ProjectExpenseModel.ProjectBudgetViewsBean> budgets, String label) {
+        ArrayList<Entry> entries = new ArrayList<>();
+        if (budgets != null) {
+            for (int i = 0; i < budgets.size(); i++) {
+                entries.add(new Entry(i, (float) StringUtils.toDouble(budgets.get(i).getAmountUse())));
+            }
+        }
+        ArrayList<ILineDataSet> dataSets = new ArrayList<>();
+        addLineDataSet(dataSets, entries, label, Color.parseColor("#FF7979"));
+        LineData data = new LineData(dataSets);
+        data.setDrawValues(false);
+        return data;
+    }
+
+    /**
+     * One bar per member with the money the member has spent. Null for no members.
+     */
+    public static BarData getStaffExpenseBarData(List<ProjectExpenseStaffModel.UserExpenseBean> expenses, String label) {
+        if (CollectionUtils.isEmpty(expenses)) {
+            return null;
+        }
+        ArrayList<BarEntry> entries = new ArrayList<>();
+        for (int i = 0; i < expenses.size(); i++) {
+            entries.add(new BarEntry(i, (float) StringUtils.toDouble(expenses.get(i).getMoney())));
+        }
+        BarDataSet dataSet = new BarDataSet(entries, label);
+        dataSet.setColor(Color.parseColor("#1AB394"));
+        dataSet.setDrawValues(false);
+        ArrayList<IBarDataSet> dataSets = new ArrayList<>();
+        dataSets.add(dataSet);
+        return new BarData(dataSets);
+    }
 }

@@ -71,7 +71,7 @@ public class ContractFilterController {
         this.context = context;
         this.fields = fields;
         window = new ContractFilterWindow(context);
-        EventBus.b().m(this);
+        EventBus.getDefault().register(this);
         loadContractTypes();
     }
 
@@ -470,7 +470,7 @@ public class ContractFilterController {
             // does not open with the empty option preselected.
             Intent intent = SelectTimeActivity.getIntent(context, field.getName(), start, end, true, TextUtils.equals("", field.value), new SelectTimeActivity.OnTimeNullSelectedCallback() {
                 @Override
-                public void onTimeSelected(long start, long end, boolean value) {
+                public void onTimeNullSelected(long start, long end, boolean value) {
                     field.desc = formatDateRange(start, end, value);
                     if (value) {
                         field.value = "";
@@ -659,8 +659,8 @@ public class ContractFilterController {
         private String formatDateRange(long start, long end, boolean isNullSelected) {
             // Both ends are formatted before the branches run. A side that is 0 is formatted too,
             // but its text is then unused.
-            String formatStart = DateUtils.formatTimestamp(String.valueOf(start));
-            String formatEnd = DateUtils.formatTimestamp(String.valueOf(end));
+            String formatStart = DateUtils.formatDate(start);
+            String formatEnd = DateUtils.formatDate(end);
             if (isNullSelected) {
                 return "<空>";
             } else if (start == 0 && end == 0) {
@@ -714,9 +714,6 @@ public class ContractFilterController {
                     updateClearButton();
                 }
 
-                @Override
-                public void onRangeValues(double start, double end) {
-                }
             });
         }
 

@@ -82,7 +82,7 @@ public class ProjectMemberController {
     private void sendRemoveProjectMember(final String url, final BaseActivity activity, final JSONObject params, final String memberId, final Callback callback) {
         BaseRequest req = PelvaraRestClient.put(url);
         req.tag(activity);
-        ((PutRequest) req).upJson(params.toString());
+        ((PutRequest) req).body(params.toString());
         //noinspection unchecked
         ((PutRequest) req).execute(new WbgResponseCallback<WbgResponse<ProjectModel>>() {
 
@@ -108,7 +108,7 @@ public class ProjectMemberController {
     private void sendRemoveTeamMember(final String url, final BaseActivity activity, final JSONObject params, final String memberId, final Callback callback) {
         BaseRequest req = PelvaraRestClient.put(url);
         req.tag(activity);
-        ((PutRequest) req).upJson(params.toString());
+        ((PutRequest) req).body(params.toString());
         //noinspection unchecked
         ((PutRequest) req).execute(new WbgResponseCallback<WbgResponse<TeamModel>>() {
 
@@ -236,7 +236,7 @@ public class ProjectMemberController {
             e.printStackTrace();
         }
         BaseBodyRequest req = PelvaraRestClient.put("project/projects/member/add");
-        req.upJson(body.toString());
+        req.body(body.toString());
         //noinspection unchecked
         ((PutRequest) req).execute(new WbgResponseCallback<WbgResponse<ProjectModel>>() {
 
@@ -261,18 +261,18 @@ public class ProjectMemberController {
         JsonHelp.put(body, "memberId", memberId);
         // "-1" is the leader, "-2" a plain member, anything else a custom role
         if (TextUtils.equals(role, "-1")) {
-            JsonHelp.putInt(body, "type", 1);
+            JsonHelp.put(body, "type", 1);
         } else if (TextUtils.equals(role, "-2")) {
-            JsonHelp.putInt(body, "type", 2);
+            JsonHelp.put(body, "type", 2);
         } else {
-            JsonHelp.putInt(body, "type", 3);
+            JsonHelp.put(body, "type", 3);
         }
         // The role string is sent unchanged next to the type derived from it, e.g. role "-2" goes
         // out as type 2 with role "-2".
         JsonHelp.put(body, "role", role);
 
         BaseBodyRequest req = PelvaraRestClient.put("project/projects/identify/update");
-        req.upJson(body.toString());
+        req.body(body.toString());
         //noinspection unchecked
         ((PutRequest) req).execute(new WbgResponseCallback<WbgResponse<ProjectModel>>() {
             @Override
@@ -317,7 +317,7 @@ public class ProjectMemberController {
             JSONObject body = new JSONObject();
             JsonHelp.put(body, "id", projectId);
             JsonHelp.put(body, "memberId", memberId);
-            JsonHelp.putInt(body, "type", leader ? 1 : 2);
+            JsonHelp.put(body, "type", leader ? 1 : 2);
             PelvaraRestClient.putWithCallbacks(activity, teamMode ? "project/projects/team/identify/update" : "project/projects/identify/update", null, body.toString(), successCallBack, back);
         } catch (Exception e) {
             PelvaraLog.error(activity.getClass().getSimpleName(), e.getMessage());
@@ -428,15 +428,15 @@ public class ProjectMemberController {
         return leaderIds.contains(memberId);
     }
 
-    public boolean canAddMember() {
+    public boolean canQuit() {
         return teamMode ? ProjectUtils.canQuitTeam(getUserPermission()) : ProjectUtils.canQuitProject(getUserPermission());
     }
 
-    public boolean canEditRole() {
+    public boolean canRemove() {
         return teamMode ? ProjectUtils.canRemoveTeamMembers(getUserPermission()) : ProjectUtils.canRemoveMember(getUserPermission());
     }
 
-    public boolean canSetLeader() {
+    public boolean isCurrentUserAdmin() {
         return teamMode ? ProjectUtils.canUpdateTeamMemberSide(getUserPermission()) : ProjectUtils.canSetMember(getUserPermission());
     }
 

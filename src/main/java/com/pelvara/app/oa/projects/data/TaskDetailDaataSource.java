@@ -103,7 +103,7 @@ public class TaskDetailDaataSource implements TaskDataSource {
     @Override
     public long getId() {
         if (task != null && task.parent != null) {
-            return StringUtils.parseLong(task.parent.id);
+            return StringUtils.toLong(task.parent.id);
         }
         return 0;
     }
@@ -160,7 +160,7 @@ public class TaskDetailDaataSource implements TaskDataSource {
             e.printStackTrace();
         }
         BaseBodyRequest request = PelvaraRestClient.put("project/projects/tasks/delete");
-        request.upJson(paramObject.toString());
+        request.body(paramObject.toString());
         ((PutRequest) request).execute(new WbgResponseCallback<WbgResponse>() {
             @Override
             public void onError(String code, String desc) {
@@ -178,7 +178,7 @@ public class TaskDetailDaataSource implements TaskDataSource {
     public void loadTaskSummary(@NonNull String taskId, @NonNull final LoadTasksCallback callback) {
         BaseBodyRequest request = PelvaraRestClient.put("project/tasks/child/move");
         // The raw taskId string is sent as the request body.
-        request.upJson(taskId);
+        request.body(taskId);
         ((PutRequest) request).execute(new WbgResponseCallback<WbgResponse>() {
             @Override
             public void onError(String code, String desc) {
@@ -211,7 +211,7 @@ public class TaskDetailDaataSource implements TaskDataSource {
             e.printStackTrace();
         }
         BaseBodyRequest request = PelvaraRestClient.put("project/projects/tasks/status");
-        request.upJson(paramObject.toString());
+        request.body(paramObject.toString());
         ((PutRequest) request).execute(new WbgResponseCallback<WbgResponse<TaskDetail>>() {
             @Override
             public void onError(String code, String desc) {

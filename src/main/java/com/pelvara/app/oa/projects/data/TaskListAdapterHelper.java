@@ -94,8 +94,8 @@ public class TaskListAdapterHelper {
 
         // Both times are cut to the start of their day so hours don't count. E.g. at 23:00 today,
         // a due time of 09:00 tomorrow gives 1 day.
-        long todayTime = DateUtils.startOfDay(System.currentTimeMillis());
-        long deadLineTime = DateUtils.startOfDay(dueTime);
+        long todayTime = DateUtils.getDayStart(System.currentTimeMillis());
+        long deadLineTime = DateUtils.getDayStart(dueTime);
         int remainingDays = (int) ((deadLineTime - todayTime) / 86400000L);
         // Zero means due today and still counts as remaining.
         if (remainingDays >= 0) {

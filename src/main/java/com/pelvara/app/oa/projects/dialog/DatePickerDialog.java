@@ -187,7 +187,7 @@ public class DatePickerDialog extends Dialog{
 					try {
 						// Start after end is rejected, but equal dates pass. If either text fails
 						// to parse, the check is skipped and the range is still saved.
-						if(StringUtils.dateToMillis(startTimeText.getText().toString().trim()) > StringUtils.dateToMillis(endTimeText.getText().toString().trim())){
+						if(StringUtils.parseDate(startTimeText.getText().toString().trim()) > StringUtils.parseDate(endTimeText.getText().toString().trim())){
 							Toast.makeText(context, "截止日期必须大于开始日期!", Toast.LENGTH_SHORT).show();
 							return;
 						}

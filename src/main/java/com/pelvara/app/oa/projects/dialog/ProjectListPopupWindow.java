@@ -31,6 +31,16 @@ public class ProjectListPopupWindow extends PopupWindow {
     private Callback<DictModel> callback;
     private SingleListAdapter adapter;
     private DictModel selectedItem;
+    private int selectedIconRes;
+
+    /**
+     * Same as the three-argument form, with selectedIconRes as the mark shown on the selected row
+     * instead of the layout's own icon.
+     */
+    public ProjectListPopupWindow(BaseActivity context, List<DictModel> items, int selectedIconRes, Callback<DictModel> callback) {
+        this(context, items, callback);
+        this.selectedIconRes = selectedIconRes;
+    }
 
     public ProjectListPopupWindow(BaseActivity context, List<DictModel> items, Callback<DictModel> callback) {
         super(context);
@@ -58,8 +68,8 @@ public class ProjectListPopupWindow extends PopupWindow {
         Utils.measureView(rvList);
         ViewGroup.LayoutParams layoutParams = rvList.getLayoutParams();
         // Limit the list height to 380dp
-        if (Utils.px2dip(rvList.getMeasuredHeight()) > 380) {
-            layoutParams.height = Utils.dip2px(380.0F);
+        if (Utils.px2dp(rvList.getMeasuredHeight()) > 380) {
+            layoutParams.height = Utils.dp2px(380.0F);
             rvList.setLayoutParams(layoutParams);
         }
     }
@@ -93,6 +103,9 @@ public class ProjectListPopupWindow extends PopupWindow {
         public void onBindViewHolder(ViewHolder holder, int position) {
             final DictModel item = items.get(position);
             holder.nameText.setText(item.name);
+            if (selectedIconRes != 0) {
+                holder.selectedIcon.setImageResource(selectedIconRes);
+            }
             // Matched by id, so a different instance with the same id still shows as selected.
             holder.selectedIcon.setVisibility(selectedItem != null && item.id == selectedItem.id ? View.VISIBLE : View.INVISIBLE);
             holder.itemView.setOnClickListener(new OnSingleClickListener() {

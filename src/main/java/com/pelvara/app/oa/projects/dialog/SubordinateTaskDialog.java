@@ -239,10 +239,10 @@ public class SubordinateTaskDialog extends Dialog {
      */
     private void fillFromSelectedData() {
         taskName.setText(selectedData.title);
-        create_start_time.setText(selectedData.createStart != 0 ? DateUtils.formatTimeFromString(String.valueOf(selectedData.createStart)) : "");
-        create_end_time.setText(selectedData.createEnd != 0 ? DateUtils.formatTimeFromString(String.valueOf(selectedData.createEnd)) : "");
-        end_start_time.setText(selectedData.dueStart != 0 ? DateUtils.formatTimeFromString(String.valueOf(selectedData.dueStart)) : "");
-        end_end_time.setText(selectedData.dueEnd != 0 ? DateUtils.formatTimeFromString(String.valueOf(selectedData.dueEnd)) : "");
+        create_start_time.setText(selectedData.createStart != 0 ? DateUtils.formatDate(String.valueOf(selectedData.createStart)) : "");
+        create_end_time.setText(selectedData.createEnd != 0 ? DateUtils.formatDate(String.valueOf(selectedData.createEnd)) : "");
+        end_start_time.setText(selectedData.dueStart != 0 ? DateUtils.formatDate(String.valueOf(selectedData.dueStart)) : "");
+        end_end_time.setText(selectedData.dueEnd != 0 ? DateUtils.formatDate(String.valueOf(selectedData.dueEnd)) : "");
         pickerTarget = 0;
         principalIds.clear();
         principalIds.addAll(selectedData.principals);

@@ -251,7 +251,7 @@ public class ProjectCalendarFragment extends BaseFragment implements ListLayer.O
      * calendar.
      */
     @Override
-    public void onCallback(Object o) {
+    public void call(Object o) {
         dismissLoading();
         mCalendarView.refreshUI();
     }

@@ -121,11 +121,11 @@ public class TaskListFragment extends BaseFragment {
         } else {
             requestUrl = "project/v2/tasks/myTasks";
             // Due-date modes send their task type as dueDateAreaType and fix type at "4".
-            if (ProjectInvokeHelper.isDueDateArea(getActivityMode())) {
-                params.put("dueDateAreaType", String.valueOf(ProjectInvokeHelper.getTaskType(getActivityMode())));
+            if (ProjectInvokeHelper.isBacklogType(getActivityMode())) {
+                params.put("dueDateAreaType", String.valueOf(ProjectInvokeHelper.toFilterCode(getActivityMode())));
                 params.put("type", "4");
             } else {
-                params.put("type", String.valueOf(ProjectInvokeHelper.getTaskType(getActivityMode())));
+                params.put("type", String.valueOf(ProjectInvokeHelper.toFilterCode(getActivityMode())));
             }
             // Filter "2" is used when the list was opened from a project page, otherwise "0".
             params.put("filter", isFromProjectPage() ? String.valueOf(2) : String.valueOf(0));
@@ -154,8 +154,8 @@ public class TaskListFragment extends BaseFragment {
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
 
         touchGuardManager = new RecyclerViewTouchActionGuardManager();
-        touchGuardManager.j(false);
-        touchGuardManager.i(true);
+        touchGuardManager.setInterceptVerticalScrollingWhileAnimationRunning(false);
+        touchGuardManager.setEnabled(true);
         swipeManager = new RecyclerViewSwipeManager();
 
         // setup dynamic data set adapter
@@ -169,7 +169,7 @@ public class TaskListFragment extends BaseFragment {
 
             @Override
             public void onItemClick(View v, TaskListItem listItem) {
-                ProjectInvokeHelper.startTaskDetail(getActivity(), String.valueOf(listItem.id));
+                ProjectInvokeHelper.openTaskDetail(getActivity(), String.valueOf(listItem.id));
                 getActivity().overridePendingTransition(ContextUtil.getAnimId("push_left_in"), ContextUtil.getAnimId("push_left_out"));
             }
         });
@@ -249,7 +249,7 @@ public class TaskListFragment extends BaseFragment {
                     || getActivityMode() == 6) {
                 status = StringUtils.toInt(detail.status);
             } else {
-                status = (TaskUtils.isCompleted(detail) ? 2 : 0);
+                status = (TaskUtils.isCompletedByCurrentUser(detail) ? 2 : 0);
             }
             // The task still belongs to this tab, so it is only redrawn. Otherwise it has moved to
             // the other tab and is removed here.
@@ -275,7 +275,7 @@ public class TaskListFragment extends BaseFragment {
                 .params(params)
                 .param("offset", String.valueOf(0))
                 .param("limit", String.valueOf(20))
-                .cacheKey("task_list_cache_" + ProjectInvokeHelper.getTaskType(getActivityMode())
+                .cacheKey("task_list_cache_" + ProjectInvokeHelper.toFilterCode(getActivityMode())
                         + "_" + params.get("status"))
                 .cacheMode(CacheMode.FIRST_CACHE_THEN_REQUEST)
                 .execute(new WbgResponseCallback<WbgResponse<WbgListModel<TaskListItem>>>() {
@@ -378,7 +378,7 @@ public class TaskListFragment extends BaseFragment {
     private void updateTaskStatus(final TaskListItem item) {
         JSONObject jsonObject = new JSONObject();
         try {
-            int action = TaskUtils.getStatusAction((int) item.userPermission);
+            int action = TaskUtils.getTypeFromFlags((int) item.userPermission);
             // A permission that maps to -1 sends no request.
             if (action == -1) return;
             jsonObject.put("action", String.valueOf(action));
@@ -397,7 +397,7 @@ public class TaskListFragment extends BaseFragment {
                         // Other lists are told of the change only when this list was opened from a
                         // project page.
                         if (isFromProjectPage())
-                            EventBus.b()
+                            EventBus.getDefault()
                                     .i(OnTaskChangedEvent.taskStatusEvent("0", "0", String.valueOf(item.id)));
                     }
                 });
@@ -436,7 +436,7 @@ public class TaskListFragment extends BaseFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        EventBus.b().m(this);
+        EventBus.getDefault().register(this);
     }
 
     @Nullable
@@ -452,7 +452,7 @@ public class TaskListFragment extends BaseFragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        EventBus.b().p(this);
+        EventBus.getDefault().unregister(this);
         // The swipe manager, touch guard and wrapped adapter are released and cleared, so nothing
         // keeps the destroyed views alive.
         if (swipeManager != null) {

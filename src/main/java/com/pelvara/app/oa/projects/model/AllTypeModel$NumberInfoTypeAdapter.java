@@ -22,7 +22,7 @@ public class AllTypeModel$NumberInfoTypeAdapter extends TypeAdapter<AllTypeModel
     // Resolved once per adapter instance; the elements stay raw maps, with numbers as Double and
     // objects as maps.
     this.elementsAdapter = gson.getAdapter(
-      TypeToken.get($Gson$Types.newParameterizedTypeWithOwner(null, List.class, Map.class)));
+      (TypeToken<List<Map>>) TypeToken.get($Gson$Types.newParameterizedTypeWithOwner(null, List.class, Map.class)));
   }
 
   @SuppressWarnings("unchecked")

@@ -71,7 +71,7 @@ public class AllTypeModel implements Serializable {
                                 // converted.
                                 if (idObj instanceof String && textObj instanceof String) {
                                     final ElementOptions options = new ElementOptions();
-                                    options.id = StringUtils.parseInt((String) idObj);
+                                    options.id = StringUtils.toInt((String) idObj);
                                     options.text = (String) textObj;
                                     element.value.options.add(options);
                                 }
@@ -92,14 +92,14 @@ public class AllTypeModel implements Serializable {
         // A missing key, a null map or a non-string value gives -1, so such entries never match
         // type 6.
         if (map != null && map.get("eleType") instanceof String) {
-            return StringUtils.parseInt((String) map.get("eleType"));
+            return StringUtils.toInt((String) map.get("eleType"));
         }
         return -1;
     }
 
     public static int getElementSeqNum(Map map) {
         if (map != null && map.get("seqNum") instanceof String) {
-            return StringUtils.parseInt((String) map.get("seqNum"));
+            return StringUtils.toInt((String) map.get("seqNum"));
         }
         return -1;
     }

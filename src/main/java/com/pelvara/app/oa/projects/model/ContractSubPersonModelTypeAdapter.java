@@ -22,7 +22,7 @@ public class ContractSubPersonModelTypeAdapter extends TypeAdapter<ContractSubPe
 
   public ContractSubPersonModelTypeAdapter(Gson gson, TypeToken<ContractSubPersonModel> typeToken) {
     this.subordinateAdapter = gson.getAdapter(
-      TypeToken.get($Gson$Types.newParameterizedTypeWithOwner(null, List.class, Long.class)));
+      (TypeToken<List<Long>>) TypeToken.get($Gson$Types.newParameterizedTypeWithOwner(null, List.class, Long.class)));
   }
 
   @SuppressWarnings("unchecked")

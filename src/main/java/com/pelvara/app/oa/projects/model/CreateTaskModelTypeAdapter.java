@@ -43,12 +43,12 @@ public class CreateTaskModelTypeAdapter extends TypeAdapter<CreateTaskModel> {
   public CreateTaskModelTypeAdapter(Gson gson, TypeToken<CreateTaskModel> typeToken) {
     this.relateModelAdapter = gson.getAdapter(TypeToken.get(RelateModel.class));
     this.commonFileListAdapter = gson.getAdapter(
-      TypeToken.get($Gson$Types.newParameterizedTypeWithOwner(null, List.class, CommonFileModel.class)));
+      (TypeToken<List<CommonFileModel>>) TypeToken.get($Gson$Types.newParameterizedTypeWithOwner(null, List.class, CommonFileModel.class)));
     this.parentIdAdapter = gson.getAdapter(TypeToken.get(ParentId.class));
     this.longListAdapter = gson.getAdapter(
-      TypeToken.get($Gson$Types.newParameterizedTypeWithOwner(null, List.class, Long.class)));
+      (TypeToken<List<Long>>) TypeToken.get($Gson$Types.newParameterizedTypeWithOwner(null, List.class, Long.class)));
     this.stringListAdapter = gson.getAdapter(
-      TypeToken.get($Gson$Types.newParameterizedTypeWithOwner(null, List.class, String.class)));
+      (TypeToken<List<String>>) TypeToken.get($Gson$Types.newParameterizedTypeWithOwner(null, List.class, String.class)));
     this.elementsObjectAdapter = gson.getAdapter(TypeToken.get(BasicDetailModel.ElementsObject.class));
   }
 

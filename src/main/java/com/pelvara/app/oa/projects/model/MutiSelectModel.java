@@ -27,6 +27,11 @@ public class MutiSelectModel implements Serializable {
         this.title = title;
     }
 
+    public MutiSelectModel(String id, String title, String desc) {
+        this(id, title);
+        this.desc = desc;
+    }
+
     /**
      * The titles of the options whose ids are in roleIds, joined by "、" in option order.
      */

@@ -96,7 +96,7 @@ public class ProjectCalendarParams implements Serializable {
         if (boardIds != null) {
             boardIds.clear();
             for (int i = 0, size = boardList.size(); i < size; i++) {
-                boardIds.add(Long.valueOf(StringUtils.parseLong(boardList.get(i).getId())));
+                boardIds.add(Long.valueOf(StringUtils.toLong(boardList.get(i).getId())));
                 boardTitle += boardList.get(i).getTitle();
                 if (i != size - 1) {
                     boardTitle += "、";
@@ -116,7 +116,7 @@ public class ProjectCalendarParams implements Serializable {
         if (principalIds != null) {
             principalIds.clear();
             for (int i = 0, size = principalList.size(); i < size; i++) {
-                principalIds.add(Long.valueOf(StringUtils.parseLong(principalList.get(i).getId())));
+                principalIds.add(Long.valueOf(StringUtils.toLong(principalList.get(i).getId())));
                 principalTitle += principalList.get(i).getTitle();
                 if (i != size - 1) {
                     principalTitle += "、";

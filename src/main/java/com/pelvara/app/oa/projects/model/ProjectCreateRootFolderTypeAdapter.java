@@ -25,7 +25,7 @@ public class ProjectCreateRootFolderTypeAdapter extends TypeAdapter<ProjectCreat
 	public ProjectCreateRootFolderTypeAdapter(final Gson gson, final TypeToken<ProjectCreateRootFolder> type) {
 		// The List<AuthorityGroup> adapter is looked up once here and reused for every
 		// rolesRelations value.
-		authorityGroupListAdapter = gson.getAdapter(TypeToken.get($Gson$Types.newParameterizedTypeWithOwner(null, List.class, AuthorityGroup.class)));
+		authorityGroupListAdapter = gson.getAdapter((TypeToken<List<AuthorityGroup>>) TypeToken.get($Gson$Types.newParameterizedTypeWithOwner(null, List.class, AuthorityGroup.class)));
 	}
 
 	/**

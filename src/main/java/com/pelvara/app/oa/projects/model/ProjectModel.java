@@ -126,7 +126,7 @@ public class ProjectModel implements Serializable {
         String json = data.meta;
         if (json != null) {
             // The fields set below always override whatever meta carried.
-            model = Convert.b(json, ProjectModel.class);
+            model = Convert.fromJson(json, ProjectModel.class);
         }
         model.id = StringUtils.D(data.id);
         model.title = data.title;
@@ -145,7 +145,7 @@ public class ProjectModel implements Serializable {
         data.title = model.title;
         data.isFromControl = model.isFromControl;
         data.isCanDelete = model.isCanDelete;
-        data.meta = Convert.g(model);
+        data.meta = Convert.toJson(model);
         return data;
     }
 

@@ -42,14 +42,14 @@ public class ProjectModelTypeAdapter extends TypeAdapter<ProjectModel> {
     relateModelAdapter = gson.getAdapter(TypeToken.get(com.pelvara.app.oa.associate.model.RelateModel.class));
     // Builds the Map<String, MemberProjectStatus> type at runtime. The owner is null because Map
     // is a top-level type. Map keys travel as JSON object names.
-    memberProjectStatusMapAdapter = gson.getAdapter(TypeToken.get($Gson$Types.newParameterizedTypeWithOwner(null, Map.class, String.class, ProjectModel.MemberProjectStatus.class)));
+    memberProjectStatusMapAdapter = gson.getAdapter((TypeToken<Map<String,MemberProjectStatus>>) TypeToken.get($Gson$Types.newParameterizedTypeWithOwner(null, Map.class, String.class, ProjectModel.MemberProjectStatus.class)));
     // For a List type, Gson builds an ArrayList when reading.
-    projectUserMetaListAdapter = gson.getAdapter(TypeToken.get($Gson$Types.newParameterizedTypeWithOwner(null, List.class, ProjectUserMeta.class)));
+    projectUserMetaListAdapter = gson.getAdapter((TypeToken<List<ProjectUserMeta>>) TypeToken.get($Gson$Types.newParameterizedTypeWithOwner(null, List.class, ProjectUserMeta.class)));
     projectForwardConfigAdapter = gson.getAdapter(TypeToken.get(ProjectForwardConfig.class));
     taskStatAdapter = gson.getAdapter(TypeToken.get(TaskStat.class));
     // Requested as ArrayList, not List, so the value Gson builds fits ArrayList<UserMeta> fields.
     // leadersInfo and participatorsInfo share this adapter.
-    userMetaListAdapter = gson.getAdapter(TypeToken.get($Gson$Types.newParameterizedTypeWithOwner(null, ArrayList.class, UserMeta.class)));
+    userMetaListAdapter = gson.getAdapter((TypeToken<ArrayList<UserMeta>>) TypeToken.get($Gson$Types.newParameterizedTypeWithOwner(null, ArrayList.class, UserMeta.class)));
     // The primitive long adapter follows the Gson instance's long serialization policy, so under a
     // STRING policy long fields come out as JSON strings. Int fields written with writer.value do
     // not follow that policy.

@@ -36,10 +36,10 @@ public class ProjectPostTypeAdapter extends TypeAdapter<ProjectPost> {
   public ProjectPostTypeAdapter(Gson gson, TypeToken<ProjectPost> type) {
     // Parameterized types are built at runtime with a null owner, since List and ArrayList are
     // top-level. For List, Gson constructs an ArrayList when reading.
-    commonFileListAdapter = gson.getAdapter(TypeToken.get($Gson$Types.newParameterizedTypeWithOwner(null, List.class, com.lanritor.file.model.CommonFileModel.class)));
-    additionListAdapter = gson.getAdapter(TypeToken.get($Gson$Types.newParameterizedTypeWithOwner(null, List.class, com.pelvara.app.oa.comment.model.AdditionModel.class)));
-    likerListAdapter = gson.getAdapter(TypeToken.get($Gson$Types.newParameterizedTypeWithOwner(null, ArrayList.class, BasicDetailModel.Liker.class)));
-    userMetaListAdapter = gson.getAdapter(TypeToken.get($Gson$Types.newParameterizedTypeWithOwner(null, ArrayList.class, UserMeta.class)));
+    commonFileListAdapter = gson.getAdapter((TypeToken<List<CommonFileModel>>) TypeToken.get($Gson$Types.newParameterizedTypeWithOwner(null, List.class, com.lanritor.file.model.CommonFileModel.class)));
+    additionListAdapter = gson.getAdapter((TypeToken<List<AdditionModel>>) TypeToken.get($Gson$Types.newParameterizedTypeWithOwner(null, List.class, com.pelvara.app.oa.comment.model.AdditionModel.class)));
+    likerListAdapter = gson.getAdapter((TypeToken<ArrayList<Liker>>) TypeToken.get($Gson$Types.newParameterizedTypeWithOwner(null, ArrayList.class, BasicDetailModel.Liker.class)));
+    userMetaListAdapter = gson.getAdapter((TypeToken<ArrayList<UserMeta>>) TypeToken.get($Gson$Types.newParameterizedTypeWithOwner(null, ArrayList.class, UserMeta.class)));
     stringArrayAdapter = gson.getAdapter(TypeToken.get(String[].class));
   }
 

@@ -44,13 +44,13 @@ public class ProjectStatisticModel implements Serializable {
         // Every statistic string comes out non-null, with a missing or null value stored as an
         // empty string. Counters and date are left at 0.
         ProjectStatisticModel l = new ProjectStatisticModel();
-        l.taskStatistic = JSONUtils.i(item, "taskStatistic") == null ? "" : JSONUtils.i(item, "taskStatistic");
-        l.memberTasks = JSONUtils.i(item, "memberTasks") == null ? "" : JSONUtils.i(item, "memberTasks");
-        l.boardTaskStatistic = JSONUtils.i(item, "boardTaskStatistic") == null ? "" : JSONUtils.i(item, "boardTaskStatistic");
-        l.processStatistic = JSONUtils.i(item, "processStatistic") == null ? "" : JSONUtils.i(item, "processStatistic");
-        l.todayProcessStatistic = JSONUtils.i(item, "todayProcessStatistic") == null ? "" : JSONUtils.i(item, "todayProcessStatistic");
-        l.distributedStatistic = JSONUtils.i(item, "distributedStatistic") == null ? "" : JSONUtils.i(item, "distributedStatistic");
-        l.priorityStatistic = JSONUtils.i(item, "priorityStatistic") == null ? "" : JSONUtils.i(item, "priorityStatistic");
+        l.taskStatistic = JSONUtils.getString(item, "taskStatistic") == null ? "" : JSONUtils.getString(item, "taskStatistic");
+        l.memberTasks = JSONUtils.getString(item, "memberTasks") == null ? "" : JSONUtils.getString(item, "memberTasks");
+        l.boardTaskStatistic = JSONUtils.getString(item, "boardTaskStatistic") == null ? "" : JSONUtils.getString(item, "boardTaskStatistic");
+        l.processStatistic = JSONUtils.getString(item, "processStatistic") == null ? "" : JSONUtils.getString(item, "processStatistic");
+        l.todayProcessStatistic = JSONUtils.getString(item, "todayProcessStatistic") == null ? "" : JSONUtils.getString(item, "todayProcessStatistic");
+        l.distributedStatistic = JSONUtils.getString(item, "distributedStatistic") == null ? "" : JSONUtils.getString(item, "distributedStatistic");
+        l.priorityStatistic = JSONUtils.getString(item, "priorityStatistic") == null ? "" : JSONUtils.getString(item, "priorityStatistic");
         return l;
     }
 
@@ -69,16 +69,16 @@ public class ProjectStatisticModel implements Serializable {
         // Appends to list without clearing it, so repeated calls add up. An empty string or an
         // empty array leaves the list as it was.
         if (isEmpty(str)) return;
-        JSONArray array = JSONUtils.e(str);
+        JSONArray array = JSONUtils.toJSONArray(str);
         if (array == null || array.length() <= 0) return;
         for (int i = 0; i < array.length(); i++) {
             ProjectStatisticModel model = new ProjectStatisticModel();
             try {
-                model.total = JSONUtils.b(array.getJSONObject(i), "total");
-                model.done = JSONUtils.b(array.getJSONObject(i), "done");
-                model.todo = JSONUtils.b(array.getJSONObject(i), "todo");
-                model.taskBoardId = JSONUtils.i(array.getJSONObject(i), "taskBoardId");
-                model.taskBoardName = JSONUtils.i(array.getJSONObject(i), "taskBoardName");
+                model.total = JSONUtils.getInt(array.getJSONObject(i), "total");
+                model.done = JSONUtils.getInt(array.getJSONObject(i), "done");
+                model.todo = JSONUtils.getInt(array.getJSONObject(i), "todo");
+                model.taskBoardId = JSONUtils.getString(array.getJSONObject(i), "taskBoardId");
+                model.taskBoardName = JSONUtils.getString(array.getJSONObject(i), "taskBoardName");
 
                 list.add(model);
             } catch (JSONException e) {
@@ -97,20 +97,20 @@ public class ProjectStatisticModel implements Serializable {
         // Clearing happens only after both guards, so a null list or empty string keeps the
         // previous contents, while an empty array leaves the list cleared.
         list.clear();
-        JSONArray array = JSONUtils.e(str);
+        JSONArray array = JSONUtils.toJSONArray(str);
         if (array == null || array.length() <= 0) return;
         for (int i = 0; i < array.length(); i++) {
             ProjectStatisticModel model = new ProjectStatisticModel();
             try {
-                model.total = JSONUtils.b(array.getJSONObject(i), "total");
-                model.done = JSONUtils.b(array.getJSONObject(i), "done");
-                model.todo = JSONUtils.b(array.getJSONObject(i), "todo");
+                model.total = JSONUtils.getInt(array.getJSONObject(i), "total");
+                model.done = JSONUtils.getInt(array.getJSONObject(i), "done");
+                model.todo = JSONUtils.getInt(array.getJSONObject(i), "todo");
                 // taskBoardId and taskBoardName are reused here to hold the principal's id and
                 // full name.
-                model.taskBoardId = JSONUtils.i(array.getJSONObject(i), "principalId");
+                model.taskBoardId = JSONUtils.getString(array.getJSONObject(i), "principalId");
 
-                JSONObject object = JSONUtils.g(array.getJSONObject(i),"principalIdInfo");
-                model.taskBoardName = JSONUtils.i(object,"fullname");
+                JSONObject object = JSONUtils.getJSONObject(array.getJSONObject(i),"principalIdInfo");
+                model.taskBoardName = JSONUtils.getString(object,"fullname");
 
                 list.add(model);
             } catch (JSONException e) {
@@ -122,7 +122,7 @@ public class ProjectStatisticModel implements Serializable {
     public static void parsingProcessData(List<ProjectStatisticModel> list, String str) {
         if (isEmpty(str)) return;
 
-        JSONObject object = JSONUtils.d(str);
+        JSONObject object = JSONUtils.toJSONObject(str);
         if (object == null) return;
 
         // Entries are added in the JSONObject's key order, not calendar order. setInitData later
@@ -133,8 +133,8 @@ public class ProjectStatisticModel implements Serializable {
                 String key = (String) it.next();
                 ProjectStatisticModel model = new ProjectStatisticModel();
                 JSONObject data = (JSONObject) object.get(key);
-                model.created = JSONUtils.b(data, "created");
-                model.completed = JSONUtils.b(data, "completed");
+                model.created = JSONUtils.getInt(data, "created");
+                model.completed = JSONUtils.getInt(data, "completed");
                 // Each key must have the form yyyy-MM-dd and becomes midnight of that day in the
                 // default time zone, in epoch millis.
                 DateFormat df = new SimpleDateFormat("yyyy-MM-dd");

@@ -21,7 +21,7 @@ public class TaskBoardModelTypeAdapter extends TypeAdapter<TaskBoardModel> {
     private final TypeAdapter<Long> longAdapter;
 
     public TaskBoardModelTypeAdapter(Gson gson, TypeToken<TaskBoardModel> type) {
-        this.taskDetailListAdapter = gson.getAdapter(TypeToken.get(
+        this.taskDetailListAdapter = gson.getAdapter((TypeToken<List<TaskDetail>>) TypeToken.get(
                 $Gson$Types.newParameterizedTypeWithOwner(null, List.class, TaskDetail.class)
         ));
         this.longAdapter = gson.getAdapter(TypeToken.get(long.class));

@@ -54,28 +54,28 @@ public class TaskDetailTypeAdapter extends TypeAdapter<TaskDetail> {
    */
   public TaskDetailTypeAdapter(final Gson gson, final TypeToken<TaskDetail> type) {
     relateModelAdapter = gson.getAdapter(TypeToken.get(RelateModel.class));
-    commonFileModelListAdapter = gson.getAdapter(TypeToken.get($Gson$Types.newParameterizedTypeWithOwner(null, List.class, CommonFileModel.class)));
-    likerListAdapter = gson.getAdapter(TypeToken.get($Gson$Types.newParameterizedTypeWithOwner(null, ArrayList.class, BasicDetailModel.Liker.class)));
-    taskDetailListAdapter = gson.getAdapter(TypeToken.get($Gson$Types.newParameterizedTypeWithOwner(null, List.class, TaskDetail.class)));
+    commonFileModelListAdapter = gson.getAdapter((TypeToken<List<CommonFileModel>>) TypeToken.get($Gson$Types.newParameterizedTypeWithOwner(null, List.class, CommonFileModel.class)));
+    likerListAdapter = gson.getAdapter((TypeToken<ArrayList<Liker>>) TypeToken.get($Gson$Types.newParameterizedTypeWithOwner(null, ArrayList.class, BasicDetailModel.Liker.class)));
+    taskDetailListAdapter = gson.getAdapter((TypeToken<List<TaskDetail>>) TypeToken.get($Gson$Types.newParameterizedTypeWithOwner(null, List.class, TaskDetail.class)));
     userMetaAdapter = gson.getAdapter(TypeToken.get(UserMeta.class));
-    stringListAdapter = gson.getAdapter(TypeToken.get($Gson$Types.newParameterizedTypeWithOwner(null, ArrayList.class, String.class)));
+    stringListAdapter = gson.getAdapter((TypeToken<ArrayList<String>>) TypeToken.get($Gson$Types.newParameterizedTypeWithOwner(null, ArrayList.class, String.class)));
     projectModelAdapter = gson.getAdapter(TypeToken.get(ProjectModel.class));
     taskBoardModelAdapter = gson.getAdapter(TypeToken.get(TaskBoardModel.class));
-    eModelListAdapter = gson.getAdapter(TypeToken.get($Gson$Types.newParameterizedTypeWithOwner(null, List.class, EModel.class)));
+    eModelListAdapter = gson.getAdapter((TypeToken<List<EModel>>) TypeToken.get($Gson$Types.newParameterizedTypeWithOwner(null, List.class, EModel.class)));
     stringArrayAdapter = gson.getAdapter(TypeToken.get(String[].class));
     // This is the adapter for primitive long. Only write uses it, for projectId; read takes
     // projectId straight from nextLong.
     longAdapter = gson.getAdapter(TypeToken.get(Long.TYPE));
     longArrayAdapter = gson.getAdapter(TypeToken.get(Long[].class));
-    longListAdapter = gson.getAdapter(TypeToken.get($Gson$Types.newParameterizedTypeWithOwner(null, ArrayList.class, Long.class)));
+    longListAdapter = gson.getAdapter((TypeToken<ArrayList<Long>>) TypeToken.get($Gson$Types.newParameterizedTypeWithOwner(null, ArrayList.class, Long.class)));
     elementsObjectAdapter = gson.getAdapter(TypeToken.get(BasicDetailModel.ElementsObject.class));
-    userMetaListAdapter = gson.getAdapter(TypeToken.get($Gson$Types.newParameterizedTypeWithOwner(null, ArrayList.class, UserMeta.class)));
-    labelModelListAdapter = gson.getAdapter(TypeToken.get($Gson$Types.newParameterizedTypeWithOwner(null, List.class, LabelModel.class)));
+    userMetaListAdapter = gson.getAdapter((TypeToken<ArrayList<UserMeta>>) TypeToken.get($Gson$Types.newParameterizedTypeWithOwner(null, ArrayList.class, UserMeta.class)));
+    labelModelListAdapter = gson.getAdapter((TypeToken<List<LabelModel>>) TypeToken.get($Gson$Types.newParameterizedTypeWithOwner(null, List.class, LabelModel.class)));
     // TaskDetail contains itself through parent and children, so this asks gson for the adapter of
     // the type being built. Gson answers such a recursive request with a deferring adapter that
     // forwards once the real one exists.
     taskDetailAdapter = gson.getAdapter(TypeToken.get(TaskDetail.class));
-    relatedTaskModelListAdapter = gson.getAdapter(TypeToken.get($Gson$Types.newParameterizedTypeWithOwner(null, List.class, RelatedTaskModel.class)));
+    relatedTaskModelListAdapter = gson.getAdapter((TypeToken<List<RelatedTaskModel>>) TypeToken.get($Gson$Types.newParameterizedTypeWithOwner(null, List.class, RelatedTaskModel.class)));
   }
 
   @Override

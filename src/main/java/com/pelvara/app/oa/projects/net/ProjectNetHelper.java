@@ -98,7 +98,7 @@ public class ProjectNetHelper {
 
         BaseBodyRequest baseBodyRequest = PelvaraRestClient.put("project/projects/tasks/edit");
         // The body wraps the task as {"taskId": id, "task": {...}}.
-        baseBodyRequest.setJsonBody(jsonObject.toString());
+        baseBodyRequest.body(jsonObject.toString());
         ((PutRequest) baseBodyRequest).execute(new WbgResponseCallback<WbgResponse<TaskDetail>>() {
             @Override
             public void onError(String errorCode, String errorMsg) {

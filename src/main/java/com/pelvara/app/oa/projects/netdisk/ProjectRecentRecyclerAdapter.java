@@ -121,7 +121,7 @@ public class ProjectRecentRecyclerAdapter extends BaseRecyclerAdapter<RecentFile
             SimpleImageLoader loader = SimpleImageLoader.create();
             loader.setPlaceholderImage(R.drawable.photo);
             loader.setFailureImage(R.drawable.photo);
-            loader.setUriString(ImageUtil.getSizedImageUrl(item.fileMetaDataDTO.url, ImageUtil.ImageType.IAMGAE_SMALL));
+            loader.setUriString(ImageUtil.getImageUrl(item.fileMetaDataDTO.url, ImageUtil.ImageType.IAMGAE_SMALL));
             loader.into(holder.fileImage);
             loader.load();
         } else {
@@ -148,7 +148,7 @@ public class ProjectRecentRecyclerAdapter extends BaseRecyclerAdapter<RecentFile
         if(updateTime == null || TextUtils.isEmpty(updateTime)){
             updateTime = String.valueOf(System.currentTimeMillis());
         }
-        holder.fileTime.setText(DateUtils.formatTimestamp(updateTime));
+        holder.fileTime.setText(DateUtils.formatTime(updateTime));
 
         if (item.createdByIdInfo != null) {
             holder.fileSource.setText("来自" + item.createdByIdInfo.fullname);

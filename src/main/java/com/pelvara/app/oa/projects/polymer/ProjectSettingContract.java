@@ -23,28 +23,25 @@ public interface ProjectSettingContract {
         void startArchivePage(long projectId, String ownerName);
     }
 
-    /**
-     * Member ids are longs, the same as in the other project contracts.
-     */
     interface Presenter extends BasePresenter {
-        void loadMembers(long projectId);
+        void loadProjectDetail(long projectId);
 
-        boolean canManage();
-
-        ArrayList<UserMeta> getLeaders();
-
-        ArrayList<UserMeta> getParticipators();
-
-        int getMemberCount();
-
-        void addMember(long id);
-
-        void removeMember(long id);
+        void openArchivePage(long projectId);
 
         void archiveProject(long projectId);
 
-        Long[] getMemberIds();
+        void deleteProject(long projectId);
 
-        long getProjectId();
+        boolean isClosed();
+
+        long getUserPermission();
+
+        int getRoleRange();
+
+        Long[] getLeaders();
+
+        ArrayList<UserMeta> getLeadersInfo();
+
+        ArrayList<UserMeta> getParticipatorsInfo();
     }
 }

@@ -95,10 +95,10 @@ public class ProjectHomePresenter implements ProjectContract.Presenter {
      */
     private void parseProcessStat(String data) {
         if (TextUtils.isEmpty(data)) return;
-        JSONObject jsonObject = JSONUtils.parseObject(data);
+        JSONObject jsonObject = JSONUtils.toJSONObject(data);
         if (jsonObject == null) return;
         ArrayList<ProjectStatisticModel> statisticModels = new ArrayList<>();
-        ProjectStatisticModel.parsingProcessData(statisticModels, JSONUtils.getJSONArray(jsonObject, "taskProcessStat"));
+        ProjectStatisticModel.parsingProcessData(statisticModels, JSONUtils.getString(jsonObject, "taskProcessStat"));
         long beginDate = JSONUtils.getLong(jsonObject, "begin");
         long dueDate = JSONUtils.getLong(jsonObject, "end");
         view.setLineChartData(beginDate, dueDate, statisticModels);
@@ -175,7 +175,7 @@ public class ProjectHomePresenter implements ProjectContract.Presenter {
                 @Override
                 public void succeed(ProjectModel data) {
                     if (isViewDetached()) return;
-                    App.dismissLoading();
+                    App.hideLoading();
                     // The menu is redrawn from the server's returned state instead of flipping the
                     // old value locally.
                     view.refreshMenu(data.userPermission, data.attention);
@@ -186,7 +186,7 @@ public class ProjectHomePresenter implements ProjectContract.Presenter {
                 public void fail(String code, String error) {
                     // This callback only uses App-level calls, so it runs even after the view is
                     // detached.
-                    App.dismissLoading();
+                    App.hideLoading();
                     App.showToast(error);
                 }
             });

@@ -77,7 +77,7 @@ public class ProjectSettingPresenter implements ProjectSettingContract.Presenter
                 }
             });
         } catch (Exception e) {
-            PelvaraLog.e("ProjectSettingPresenter", e.getMessage());
+            PelvaraLog.error("ProjectSettingPresenter", e.getMessage());
             e.printStackTrace();
         }
     }
@@ -109,7 +109,7 @@ public class ProjectSettingPresenter implements ProjectSettingContract.Presenter
                     mProjectSettingView.dismissLoading();
                     // The deletion event is posted only on success and only while the view is
                     // attached. It goes out before finishSelf() closes the screen.
-                    EventBus.b().i(OnProjectChangedEvent.projectDeleted(projectId));
+                    EventBus.getDefault().post(OnProjectChangedEvent.projectDeleted(projectId));
                     mProjectSettingView.finishSelf();
                 }
 
@@ -122,7 +122,7 @@ public class ProjectSettingPresenter implements ProjectSettingContract.Presenter
                 }
             });
         } catch (Exception e) {
-            PelvaraLog.e("ProjectSettingPresenter", e.getMessage());
+            PelvaraLog.error("ProjectSettingPresenter", e.getMessage());
             e.printStackTrace();
         }
     }
@@ -155,7 +155,7 @@ public class ProjectSettingPresenter implements ProjectSettingContract.Presenter
                     // The detail is reloaded so the view redraws from the new status and
                     // permission. Project lists are then told to refresh.
                     loadProjectDetail(projectId);
-                    EventBus.b().i(OnProjectChangedEvent.projectListChanged());
+                    EventBus.getDefault().post(OnProjectChangedEvent.projectListChanged());
 
                 }
 
@@ -168,7 +168,7 @@ public class ProjectSettingPresenter implements ProjectSettingContract.Presenter
                 }
             });
         } catch (Exception e) {
-            PelvaraLog.e("ProjectSettingPresenter", e.getMessage());
+            PelvaraLog.error("ProjectSettingPresenter", e.getMessage());
             e.printStackTrace();
         }
     }
@@ -206,7 +206,7 @@ public class ProjectSettingPresenter implements ProjectSettingContract.Presenter
             if (isViewDetached())
                 return;
             mProjectSettingView.showLoading();
-            mDataResource.loadProjectDetail(mProjectId, new ProjectDataSource.LoadDataCallback<ProjectModel>() {
+            mDataResource.loadProjectDetail(App.context, mProjectId, new ProjectDataSource.LoadDataCallback<ProjectModel>() {
                 @Override
                 public void succeed(ProjectModel data) {
                     // The project is stored in the shared ProjectDataStore before the detach
@@ -229,7 +229,7 @@ public class ProjectSettingPresenter implements ProjectSettingContract.Presenter
                 }
             });
         } catch (Exception e) {
-            PelvaraLog.e("ProjectSettingPresenter", e.getMessage());
+            PelvaraLog.error("ProjectSettingPresenter", e.getMessage());
             e.printStackTrace();
         }
     }

@@ -124,7 +124,7 @@ public class SubTaskPresenter implements SubTasksContract.Presenter {
                 }
             });
         } catch (Exception e) {
-            PelvaraLog.e("SubTaskPresenter", e.getMessage());
+            PelvaraLog.error("SubTaskPresenter", e.getMessage());
             e.printStackTrace();
         }
     }

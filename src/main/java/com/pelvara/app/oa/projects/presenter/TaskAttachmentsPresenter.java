@@ -103,7 +103,7 @@ public class TaskAttachmentsPresenter implements TaskAttachmentsContract.Present
                 }
             });
         } catch (Exception e) {
-            PelvaraLog.e("TaskAttachmentsPresenter", e.getMessage());
+            PelvaraLog.error("TaskAttachmentsPresenter", e.getMessage());
             e.printStackTrace();
         }
     }
@@ -138,11 +138,11 @@ public class TaskAttachmentsPresenter implements TaskAttachmentsContract.Present
             mContentResource.loadTaskDetailSync(taskType, new TaskDataSource.LoadTasksCallback<TaskDetail>() {
                 @Override
                 public void onSuccess(TaskDetail task) {
-                    App.dismissLoading();
+                    App.hideLoading();
                     refreshAttachmentsView();
                     // The change event is posted even when the view is detached. It carries the
                     // last id, the id and taskType as strings.
-                    EventBus.b().i(OnTaskChangedEvent.taskChangedEvent(
+                    EventBus.getDefault().post(OnTaskChangedEvent.taskChangedEvent(
                             String.valueOf(mContentResource.getLastId()),
                             mContentResource.getId() + "",
                             taskType
@@ -151,12 +151,12 @@ public class TaskAttachmentsPresenter implements TaskAttachmentsContract.Present
 
                 @Override
                 public void onError(String errorCode, String hint) {
-                    App.dismissLoading();
+                    App.hideLoading();
                     App.showToast(hint);
                 }
             });
         } catch (Exception e) {
-            PelvaraLog.e("TaskAttachmentsPresenter", e.getMessage());
+            PelvaraLog.error("TaskAttachmentsPresenter", e.getMessage());
             e.printStackTrace();
         }
     }

@@ -161,7 +161,7 @@ public class TaskDetailPresenter implements TasksContract.Presenter {
     @Override
     public void deleteTask(String taskId) {
         try {
-            App.showLoadingDialog(null);
+            App.showLoading(null);
             dataSource.loadTaskDetail(taskId, new TaskDataSource.LoadTasksCallback<TaskDetail>() {
                 @Override
                 public void onError(String errorCode, String errorMessage) {
@@ -215,7 +215,7 @@ public class TaskDetailPresenter implements TasksContract.Presenter {
     @Override
     public void updateTaskStatus(final String taskId) {
         try {
-            App.showLoadingDialog(null);
+            App.showLoading(null);
             dataSource.loadTaskChildren(taskId, new TaskDataSource.LoadTasksCallback<TaskDetail>() {
                 @Override
                 public void onError(String errorCode, String errorMessage) {
@@ -426,10 +426,10 @@ public class TaskDetailPresenter implements TasksContract.Presenter {
 
     @Override
     public void likeTask(final String taskId) {
-        LikeUtils.toggleLike(App.getAppContext(), TaskUtils.isLikedBy(dataSource.getTask(), Account.getInstance().getUserId()), taskId,
+        LikeUtils.sendLike(App.context, TaskUtils.isLikedBy(dataSource.getTask(), Account.getInstance().getUserId()), taskId,
                 Integer.toString(103), new LikeUtils.LikeActionCallBack() {
                     @Override
-                    public void onLikeChanged(String targetId, boolean isLike) {
+                    public void onLikeResult(String targetId, boolean isLike) {
                         if (isViewDetached()) return;
                         // The count is adjusted locally for immediate feedback and never goes
                         // below 0. For example, 5 becomes 6 on like, and 0 stays 0 on unlike. The
@@ -443,7 +443,7 @@ public class TaskDetailPresenter implements TasksContract.Presenter {
                             likeCount = 0;
                         }
                         view.like(isLike, likeCount);
-                        App.showToastRes(isLike ? R.string.like_success : R.string.unliked);
+                        App.showToast(isLike ? R.string.like_success : R.string.unliked);
                         EventBus.getDefault().post(new CommentAndLikeActionEvent(-1));
 
                         loadTaskDetail(taskId);
@@ -477,7 +477,7 @@ public class TaskDetailPresenter implements TasksContract.Presenter {
         } else {
             principalIds = new String[0];
         }
-        CollectionUtil.collectTask(App.getAppContext(), null, taskId, dataSource.getTask().createdById,
+        CollectionUtil.collectTask(App.context, null, taskId, dataSource.getTask().createdById,
                 dataSource.getTask().title, principalIds, dataSource.getTask().dueDate);
     }
 

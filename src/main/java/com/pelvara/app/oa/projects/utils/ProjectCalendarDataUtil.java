@@ -185,7 +185,7 @@ public class ProjectCalendarDataUtil {
             // Errors only show a toast; the cache and listener are left as they were.
             @Override
             public void onError(String code, String message) {
-                App.toast(message);
+                App.showToast(message);
             }
 
             @Override

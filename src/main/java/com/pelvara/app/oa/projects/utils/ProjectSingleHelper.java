@@ -73,13 +73,13 @@ public class ProjectSingleHelper {
                         model.boards = convertToBoardModels(result);
                         showBoardSelect(activity, model);
                     } else {
-                        App.toast("此项目无任务版");
+                        App.showToast("此项目无任务版");
                     }
                 }
 
                 @Override
                 public void fail(String code, String errMsg) {
-                    App.toast(errMsg);
+                    App.showToast(errMsg);
                 }
             });
         } catch (Exception e) {
@@ -128,7 +128,7 @@ public class ProjectSingleHelper {
 
                     @Override
                     public void onError(String error, String message) {
-                        App.toast(message);
+                        App.showToast(message);
                     }
 
                     @Override
@@ -174,13 +174,13 @@ public class ProjectSingleHelper {
                     if (result != null) {
                         ProjectMutiSelectActivity.startAction(activity, "选择任务分组", result, selectedData, 1);
                     } else {
-                        App.toast("此项目无任务版");
+                        App.showToast("此项目无任务版");
                     }
                 }
 
                 @Override
                 public void fail(String code, String errMsg) {
-                    App.toast(errMsg);
+                    App.showToast(errMsg);
                 }
             });
         } catch (Exception e) {
@@ -223,7 +223,7 @@ public class ProjectSingleHelper {
 
                 @Override
                 public void fail(String code, String errMsg) {
-                    App.toast(errMsg);
+                    App.showToast(errMsg);
                 }
             });
         } catch (Exception e) {
@@ -299,7 +299,7 @@ public class ProjectSingleHelper {
 
                     @Override
                     public void onError(String error, String message) {
-                        App.toast(message);
+                        App.showToast(message);
                     }
 
                     @Override
@@ -330,7 +330,7 @@ public class ProjectSingleHelper {
 
                 @Override
                 public void fail(String code, String errMsg) {
-                    App.toast(errMsg);
+                    App.showToast(errMsg);
                     activity.dismissDialog();
                 }
             });
@@ -509,7 +509,7 @@ public class ProjectSingleHelper {
     }
 
     public void showStatusSelect(BaseActivity activity, int type, int planDataSelectType, String selectIds) {
-        SelectData data = new SelectData(ContractUtils.getPageTitle(activity, planDataSelectType, planDataSelectType),
+        SelectData data = new SelectData(ContractUtils.getStatusLabel(activity, planDataSelectType, planDataSelectType),
                 buildStatusOptions(type, planDataSelectType), selectIds);
         ProjectSingleActivity.startAction(activity, data, 105);
     }

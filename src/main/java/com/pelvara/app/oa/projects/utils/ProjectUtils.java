@@ -349,7 +349,7 @@ public class ProjectUtils {
             public void onAnimationEnd(Animator animator) {
                 // This also runs after cancel(), because Android calls onAnimationEnd after
                 // onAnimationCancel.
-                callback.K(0);
+                callback.call(0);
             }
 
             @Override

@@ -104,7 +104,7 @@ public class BubblePopupWindow extends PopupWindow {
 			int[] location = new int[2];
 			anchor.getLocationOnScreen(location);
 
-			PelvaraLog.n("BubblePopupWindow", "view locationX: " + location[0] + " locationY : " + location[1] + " offsetX : " + offsetX + " offsetY: " + offsetY);
+			PelvaraLog.debug("BubblePopupWindow", "view locationX: " + location[0] + " locationY : " + location[1] + " offsetX : " + offsetX + " offsetY: " + offsetY);
 			switch (xGravity) {
 				case Gravity.LEFT:
 					// Puts the bubble's right edge at the anchor's left edge. With the anchor at

@@ -190,8 +190,8 @@ public class GanttBarView extends View {
      */
     public void setTask(TaskDetail task) {
         this.task = task;
-        taskStartTime = StringUtils.parseLong(task.startDate);
-        taskEndTime = StringUtils.parseLong(task.dueDate);
+        taskStartTime = StringUtils.toLong(task.startDate);
+        taskEndTime = StringUtils.toLong(task.dueDate);
         startY = 0;
         endY = barHeight;
 

@@ -99,10 +99,10 @@ public class HorizontalMembersView extends HorizontalScrollView {
                         for (UserMeta meta : users) {
                             // The current user is put in both lists: in selectedGrayIds, and in
                             // selectedIds like every other member.
-                            if(TextUtils.equals(meta.id,String.valueOf(ContactDoc.getCurrentUserId()))){
-                                param.selectedGrayIds.add(StringUtils.parseLong(meta.id));
+                            if(TextUtils.equals(meta.id,String.valueOf(ContactDoc.getUserIdLong()))){
+                                param.selectedGrayIds.add(StringUtils.toLong(meta.id));
                             }
-                            param.selectedIds.add(StringUtils.parseLong(meta.id));
+                            param.selectedIds.add(StringUtils.toLong(meta.id));
                         }
                         ContactBookActivity.runActivity(getContext(), param);
                     }

@@ -119,8 +119,8 @@ public class ProjectItemView extends RelativeLayout {
     }
 
     public void selectUserItem(String value) {
-        ProjectTypeUtils.setSelectedUser(value, typeModel);
-        setContent(ProjectTypeUtils.getContentText(typeModel));
+        ProjectTypeUtils.parseMemberSelectData(value, typeModel);
+        setContent(ProjectTypeUtils.getDisplayValue(typeModel));
     }
 
     public void setContent(String content) {
@@ -148,13 +148,13 @@ public class ProjectItemView extends RelativeLayout {
     }
 
     public void setSelectItems(String select) {
-        ProjectTypeUtils.setSelectedItems(select, typeModel);
-        setContent(ProjectTypeUtils.getContentText(typeModel));
+        ProjectTypeUtils.parseSelectData(select, typeModel);
+        setContent(ProjectTypeUtils.getDisplayValue(typeModel));
     }
 
     public void setTextValue(String selectValue) {
         typeModel.selectValue = selectValue;
-        setContent(ProjectTypeUtils.getContentText(typeModel));
+        setContent(ProjectTypeUtils.getDisplayValue(typeModel));
     }
 
     public void setTitle(String title) {
@@ -177,7 +177,7 @@ public class ProjectItemView extends RelativeLayout {
         // afterwards so the numeric input type is already in place.
         this.typeModel = typeModel;
         initTypeView();
-        setContent(ProjectTypeUtils.getContentText(this.typeModel));
+        setContent(ProjectTypeUtils.getDisplayValue(this.typeModel));
     }
 
     public void showArrow() {
@@ -190,9 +190,9 @@ public class ProjectItemView extends RelativeLayout {
     }
 
     public void startAnimator() {
-        ProjectUtils.startBackgroundAnimator(this, new Callback() {
+        ProjectUtils.highlightViewWithCallback(this, new Callback() {
             @Override
-            public void onCallback(Object o) {
+            public void call(Object o) {
                 // The selector background is restored through post() so that it is applied on the
                 // UI thread after the animation callback.
                 post(new Runnable() {

@@ -62,7 +62,7 @@ public class DateSelectActivity extends BaseActivity {
     public void finish() {
         super.finish();
         //关闭picker的动画
-        overridePendingTransition(0, ContextUtil.getAnimResId("push_up_out"));
+        overridePendingTransition(0, ContextUtil.getAnimId("push_up_out"));
     }
 
     @Override
@@ -77,7 +77,7 @@ public class DateSelectActivity extends BaseActivity {
         // callback_flag is set only by the four-argument getIntent, which stored a CallBack
         // beforehand. The choice then goes to that object instead of setResult.
         if (getIntent().getBooleanExtra("callback_flag", false)) {
-            callBack = (CallBack) App.getObject(DateSelectActivity.class);
+            callBack = (CallBack) App.getData(DateSelectActivity.class);
         }
         initData();
         ListView listView = (ListView) findViewById(R.id.listview);
@@ -250,11 +250,11 @@ public class DateSelectActivity extends BaseActivity {
     }
 
     /**
-     * The callback is kept by App.saveObject under this class and read back in onCreate; starting
+     * The callback is kept by App.putData under this class and read back in onCreate; starting
      * another picker this way replaces it.
      */
     public static Intent getIntent(Context context, int reportType, String date, @NonNull CallBack callback) {
-        App.saveObject(DateSelectActivity.class, callback);
+        App.putData(DateSelectActivity.class, callback);
         Intent intent = new Intent(context, DateSelectActivity.class);
         intent.putExtra("callback_flag", true);
         intent.putExtra("reportType", reportType);

@@ -59,7 +59,7 @@ public class ReportManagerMoreInfoActivity extends BaseActivity {
                 , new PelvaraRestClient.SuccessCallBack() {
                     @Override
                     public void onSuccessObject(String apiName, JSONObject jsonObject) {
-                        ReportManagerModel rmModel = Convert.toObject(jsonObject.toString(), ReportManagerModel.class);
+                        ReportManagerModel rmModel = Convert.fromJson(jsonObject.toString(), ReportManagerModel.class);
                         showStatistics(rmModel);
                         dismissDialog();
                     }

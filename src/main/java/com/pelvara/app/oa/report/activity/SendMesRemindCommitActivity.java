@@ -83,7 +83,7 @@ public class SendMesRemindCommitActivity extends RootActivity {
             e.printStackTrace();
         }
 
-        PelvaraRestClient.post("assistant/remind/batch").tag(this).jsonBody(jsonObject.toString()).execute(new WbgResponseCallback<WbgResponse<Void>>() {
+        PelvaraRestClient.post("assistant/remind/batch").tag(this).body(jsonObject.toString()).execute(new WbgResponseCallback<WbgResponse<Void>>() {
             @Override
             public void onError(String code, String info) {
                 Toast.makeText(SendMesRemindCommitActivity.this, info, Toast.LENGTH_SHORT).show();

@@ -55,7 +55,7 @@ public class ReportManagerAdapter extends BaseRecyclerAdapter<ReportManagerAdapt
         final ReportManagerModel.ReportListEntity.ItemsEntity entity = items.get(position);
         holder.titleText.setText(entity.title);
         String time = String.valueOf(entity.createdAt);
-        holder.timeText.setText(DateUtils.formatDetailTime(time));
+        holder.timeText.setText(DateUtils.formatTime(time));
         holder.contentText.setText(entity.content);
         holder.typeText.setText(ReportUtils.getReportTypeName(activity, entity.type));
 

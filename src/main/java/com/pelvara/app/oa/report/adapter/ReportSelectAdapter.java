@@ -74,7 +74,7 @@ public class ReportSelectAdapter extends BaseRecyclerAdapter<ReportSelectAdapter
         // createdAt is passed on as its decimal string.
         final String dateString = String.valueOf(wrapper.getCreatedAt());
 
-        holder.creatTime.setText(DateUtils.k(dateString));
+        holder.creatTime.setText(DateUtils.formatTime(dateString));
         holder.titleView.setText(toHighlightedHtml(wrapper.getTitle()));
         holder.createrName.setText(wrapper.getCreatorName());
 

@@ -107,7 +107,7 @@ public class CommitInfoHolder {
                         // reportName, date and type are read at tap time. setReportName and the
                         // data setters may therefore run after construction, as long as they run
                         // before the tap.
-                        String date = reportName + "的" + ReportUtils.a(CommitInfoHolder.this.activity, CommitInfoHolder.this.templateInfo.getType());
+                        String date = reportName + "的" + ReportUtils.getReportTypeName(CommitInfoHolder.this.activity, CommitInfoHolder.this.templateInfo.getType());
                         Intent intent = new Intent(CommitInfoHolder.this.activity, SendMesRemindCommitActivity.class);
                         intent.putExtra("reportdate", date);
                         intent.putExtra("date", CommitInfoHolder.this.date);
@@ -163,7 +163,7 @@ public class CommitInfoHolder {
         actionSheetItems.add(new ActionSheetItem("提醒", new ActionSheetItem.OnSheetItemClickListener() {
             @Override
             public void a(View view, Dialog sheetDialog) {
-                String date = reportName + "的" + ReportUtils.a(CommitInfoHolder.this.activity, CommitInfoHolder.this.templateInfo.getType());
+                String date = reportName + "的" + ReportUtils.getReportTypeName(CommitInfoHolder.this.activity, CommitInfoHolder.this.templateInfo.getType());
                 Intent intent = new Intent(CommitInfoHolder.this.activity, SendMesRemindCommitActivity.class);
                 intent.putExtra("reportdate", date);
                 intent.putExtra("date", CommitInfoHolder.this.date);

@@ -727,7 +727,7 @@ public class ReportCreateActivity extends BaseCreateActivity {
 
     private void setResultData(String newId) {
         JSONObject object = new JSONObject();
-        JsonHelp.putString(object, "id", newId);
+        JsonHelp.put(object, "id", newId);
         String content = "";
         if (titleElement != null) {
             content = titleElement.getContent();
@@ -736,14 +736,14 @@ public class ReportCreateActivity extends BaseCreateActivity {
                 content = dateElement.getContent();
             }
         }
-        JsonHelp.putString(object, "name", content);
-        JsonHelp.putLong(object, "createTime", System.currentTimeMillis());
-        JsonHelp.putString(object, "objectType", "101");
+        JsonHelp.put(object, "name", content);
+        JsonHelp.put(object, "createTime", System.currentTimeMillis());
+        JsonHelp.put(object, "objectType", "101");
         // No null check is needed, because addTitleOrDateView always creates one of the two
         // elements.
-        JsonHelp.putString(object, "title", titleElement == null ? dateElement.getContent() : titleElement.getContent());
+        JsonHelp.put(object, "title", titleElement == null ? dateElement.getContent() : titleElement.getContent());
         // attach is 1 when there is any old or new attachment, else 0.
-        JsonHelp.putInt(object, "attach", (delegate.getAttachments().isEmpty() && delegate.getNewAttachments().isEmpty()) ? 0 : 1);
+        JsonHelp.put(object, "attach", (delegate.getAttachments().isEmpty() && delegate.getNewAttachments().isEmpty()) ? 0 : 1);
 
         Intent intent = new Intent();
         intent.putExtra("create_result_data", object.toString());

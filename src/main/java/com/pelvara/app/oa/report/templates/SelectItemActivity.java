@@ -50,8 +50,8 @@ public class SelectItemActivity extends BaseActivity {
         // Callback and list are handed over through App's parameter store, not Intent extras. Both
         // use the same class key and are taken back in onCreate in this same order, so the two
         // sequences must stay in step.
-        App.putParam(SelectItemActivity.class, callback);
-        App.putParam(SelectItemActivity.class, selectables);
+        App.putData(SelectItemActivity.class, callback);
+        App.putData(SelectItemActivity.class, selectables);
 
         Intent intent = new Intent(context, SelectItemActivity.class);
         intent.putExtra("single_choice", singleChoice);
@@ -67,9 +67,9 @@ public class SelectItemActivity extends BaseActivity {
         editable = getIntent().getBooleanExtra("is_editable", false);
         singleChoice = getIntent().getBooleanExtra("single_choice", false);
         // Taken before the list, matching the order in selectItems.
-        callback = App.takeParam(SelectItemActivity.class);
+        callback = App.getData(SelectItemActivity.class);
 
-        selectableItems = App.takeParam(SelectItemActivity.class);
+        selectableItems = App.getData(SelectItemActivity.class);
         // Without a stored list the screen closes before any layout is set.
         if (selectableItems == null) {
             finish();

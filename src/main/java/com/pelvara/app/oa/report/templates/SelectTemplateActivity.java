@@ -141,13 +141,13 @@ public class SelectTemplateActivity extends BaseActivity {
         super.finish();
         // Applied after finishing, so the exit uses these animations instead of the default
         // transition.
-        super.overridePendingTransition(ContextUtil.getAnimResId("push_left_in"), ContextUtil.getAnimResId("no_anim"));
+        super.overridePendingTransition(ContextUtil.getAnimId("push_left_in"), ContextUtil.getAnimId("no_anim"));
     }
 
     @Override
     public void finishActivity(int requestCode) {
         super.finishActivity(requestCode);
-        overridePendingTransition(ContextUtil.getAnimResId("push_left_in"), ContextUtil.getAnimResId("no_anim"));
+        overridePendingTransition(ContextUtil.getAnimId("push_left_in"), ContextUtil.getAnimId("no_anim"));
     }
 
     @Override

@@ -102,14 +102,17 @@ public class ApprovalCategoryListActivity extends BaseActivity {
                     if (response != null) {
                         // Each item's children are flattened into one list, so the grouping from
                         // the response is not kept.
-                        JSONArray itemArr = JsonHelp.getArray(response, "items");
-                        for (int i=0; i<itemArr.length(); i++) {
-                            JSONArray children = JsonHelp.getArray(itemArr, i + "/children");
+                        JSONArray itemArr = JsonHelp.getJSONArray(response, "items");
+                        for (int i = 0; itemArr != null && i < itemArr.length(); i++) {
+                            JSONArray children = JsonHelp.getJSONArray(JsonHelp.getJSONObject(itemArr, "" + i), "children");
+                            if (children == null) {
+                                continue;
+                            }
 
                             for(int j=0; j<children.length(); j++) {
                                 // Each child is addressed by its index path "j" and converted
                                 // separately.
-                                ApprovalOptionsModel model = Convert.fromJson(JsonHelp.getItem(children, "" + j).toString(), ApprovalOptionsModel.class);
+                                ApprovalOptionsModel model = Convert.fromJson(JsonHelp.getJSONObject(children, "" + j).toString(), ApprovalOptionsModel.class);
                                 options.add(model);
                             }
                         }

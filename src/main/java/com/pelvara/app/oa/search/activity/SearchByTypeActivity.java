@@ -464,7 +464,7 @@ public class SearchByTypeActivity extends BaseActivity implements View.OnClickLi
                 @Override
                 public void onError(String errorCode, String errorMsg) {
                     super.onError(errorCode, errorMsg);
-                    App.toast(errorMsg);
+                    App.showToast(errorMsg);
                 }
 
                 @Override
@@ -497,7 +497,7 @@ public class SearchByTypeActivity extends BaseActivity implements View.OnClickLi
                         @Override
                         public void onError(String errorCode, String errorMsg) {
                             super.onError(errorCode, errorMsg);
-                            App.toast(errorMsg);
+                            App.showToast(errorMsg);
                         }
 
                         @Override
@@ -530,7 +530,7 @@ public class SearchByTypeActivity extends BaseActivity implements View.OnClickLi
                 @Override
                 public void onError(String errorCode, String errorMsg) {
                     super.onError(errorCode, errorMsg);
-                    App.toast(errorMsg);
+                    App.showToast(errorMsg);
                 }
 
                 @Override
@@ -561,7 +561,7 @@ public class SearchByTypeActivity extends BaseActivity implements View.OnClickLi
             mEmptyView.setVisibility(View.GONE);
             findViewById(R.id.search_waiting_bar).setVisibility(View.VISIBLE);
             JSONObject param = buildProjectParams(currentOffset);
-            PelvaraRestClient.post(getSearchUrl()).jsonBody(String.valueOf(param)).tag(this).execute(new WbgResponseCallback<WbgResponse<WbgListModel<ProjectModel>>>() {
+            PelvaraRestClient.post(getSearchUrl()).body(String.valueOf(param)).tag(this).execute(new WbgResponseCallback<WbgResponse<WbgListModel<ProjectModel>>>() {
 
 
                 @Override
@@ -613,7 +613,7 @@ public class SearchByTypeActivity extends BaseActivity implements View.OnClickLi
             @Override
             public void onError(String errorCode, String errorMsg) {
                 super.onError(errorCode, errorMsg);
-                App.toast(errorMsg);
+                App.showToast(errorMsg);
             }
 
             @Override
@@ -872,7 +872,7 @@ public class SearchByTypeActivity extends BaseActivity implements View.OnClickLi
                     if (fileMeta != null) {
                         viewHolder.documentName.setText(Html.fromHtml(toHighlightHtml(fileMeta.name)));
                         if (!TextUtils.isEmpty(item.fileMeta.length)) {
-                            viewHolder.documentSize.setText(FileTools.formatFileSize(StringUtils.parseLong(item.fileMeta.length)));
+                            viewHolder.documentSize.setText(FileTools.formatFileSize(StringUtils.toLong(item.fileMeta.length)));
                         }
                         viewHolder.documentIcon.setImageResource(FileTools.getFileIcon(item.fileMeta.name));
                         viewHolder.createdTime.setText(DateUtils.formatDateTime(item.createAt));
@@ -906,7 +906,7 @@ public class SearchByTypeActivity extends BaseActivity implements View.OnClickLi
                     } else {
                         viewHolder.content.setText(Html.fromHtml(toHighlightHtml(item.getSingleChatContent(searchKeyword))));
                         viewHolder.rightArrow.setVisibility(View.GONE);
-                        viewHolder.createdTime.setText(DateUtils.formatChatTime(item.createAt));
+                        viewHolder.createdTime.setText(DateUtils.formatTime(item.createAt));
                         viewHolder.createdTime.setVisibility(View.VISIBLE);
                     }
                     break;
@@ -1041,7 +1041,7 @@ public class SearchByTypeActivity extends BaseActivity implements View.OnClickLi
                             case 103: {
                                 // Contact and group rows open a chat with the numeric id parsed
                                 // from dbId.
-                                ChatMessageActivity.runActivity(mContext, StringUtils.parseLong(item.dbId), false);
+                                ChatMessageActivity.runActivity(mContext, StringUtils.toLong(item.dbId), false);
                                 break;
                             }
                         }
@@ -1445,12 +1445,12 @@ public class SearchByTypeActivity extends BaseActivity implements View.OnClickLi
                             param.sourceItems = ContactDoc.getInstance().getContactsFromCollection(userIdList);
                         } else if ("single".equals(containers[0])) {
                             ChatMessage chatMsg = ChatMessageManager.getInstance().getLatestMessage(containers[1]);
-                            userIdList.add(StringUtils.parseLong(chatMsg.sourceId));
+                            userIdList.add(StringUtils.toLong(chatMsg.sourceId));
                             if (!TextUtils.equals(chatMsg.sourceId, chatMsg.targetId)) {
-                                userIdList.add(StringUtils.parseLong(chatMsg.targetId));
+                                userIdList.add(StringUtils.toLong(chatMsg.targetId));
                             }
                         } else {
-                            App.toast("数据异常");
+                            App.showToast("数据异常");
                         }
                         param.sourceItems = ContactDoc.getInstance().getContactsFromCollection(userIdList);
                     }
@@ -1730,7 +1730,7 @@ public class SearchByTypeActivity extends BaseActivity implements View.OnClickLi
             mEmptyView.setVisibility(View.GONE);
             findViewById(R.id.search_waiting_bar).setVisibility(View.VISIBLE);
             JSONObject param = buildProjectParams(results.size());
-            PelvaraRestClient.post(getSearchUrl()).jsonBody(String.valueOf(param)).tag(this).execute(new WbgResponseCallback<WbgResponse<WbgListModel<ProjectModel>>>() {
+            PelvaraRestClient.post(getSearchUrl()).body(String.valueOf(param)).tag(this).execute(new WbgResponseCallback<WbgResponse<WbgListModel<ProjectModel>>>() {
 
 
                 @Override
@@ -1846,13 +1846,13 @@ public class SearchByTypeActivity extends BaseActivity implements View.OnClickLi
             // Deep links carry all values as strings. Non-numeric text goes through
             // StringUtils.parseInt/parseLong, and searchId and memberIds are not read on this
             // path.
-            searchType = StringUtils.parseInt(intent.getStringExtra("type"));
+            searchType = StringUtils.toInt(intent.getStringExtra("type"));
             searchKeyword = intent.getStringExtra("text");
             String members = intent.getStringExtra("members");
             List<Long> list = Contact.toIds(members);
             selectedUserIds.addAll(list);
-            startTime = StringUtils.parseLong(intent.getStringExtra("from"));
-            endTime = StringUtils.parseLong(intent.getStringExtra("to"));
+            startTime = StringUtils.toLong(intent.getStringExtra("from"));
+            endTime = StringUtils.toLong(intent.getStringExtra("to"));
             annTypeId = intent.getStringExtra("annTypeId");
             annTypeName = intent.getStringExtra("annTypeName");
         } else {

@@ -101,6 +101,7 @@ public class SearchResultGroupModel implements Serializable {
         public UserMeta userInfo;
         public long[] tags;
         public CarrierModel carrierModel;
+        public CommonFileModel fileMeta;
         public int numFound;
         public ProjectModel projectModel;
         public List<BasicDetailModel> projectNews;

@@ -89,7 +89,7 @@ public class ShareActivity extends BaseCreateActivity implements View.OnClickLis
         draft.workType = "105";
         draft.content = contentItem.getContent();
         draft.buildScope(scopeIds);
-        draft.buildAtScope(delegate.getAtScope());
+        draft.buildAtScope(delegate.getSelectedContactIds());
         draft.attachments = delegate.getDraftAttachments();
         draft.newAttachments = delegate.getNewAttachments();
         draft.id = draftId;
@@ -102,7 +102,7 @@ public class ShareActivity extends BaseCreateActivity implements View.OnClickLis
         BasicCreateModel model = new BasicCreateModel();
         model.content = contentItem.getContent();
         model.buildScope(scopeIds);
-        model.buildAtScope(delegate.getAtScope());
+        model.buildAtScope(delegate.getSelectedContactIds());
         model.attachments = delegate.getAttachments();
         model.newAttachments = delegate.getNewAttachments();
         model.elementsObject = elementsObject;
@@ -163,8 +163,8 @@ public class ShareActivity extends BaseCreateActivity implements View.OnClickLis
                 delegate.setReceiptRequired("1".equals(draftModel.receiptRequired));
             }
             if (draftModel.elementsObject != null)
-                delegate.setVotes(draftModel.elementsObject.getVotes());
-            delegate.setAtUsers(draftModel.atUser);
+                delegate.addVotes(draftModel.elementsObject.getVotes());
+            delegate.addContactIds(draftModel.atUser);
             // Draft labels are restored only while the label view is visible.
             if (labelView.getVisibility() == View.VISIBLE) {
                 labelView.setDataList(draftModel.tagList);
@@ -188,9 +188,9 @@ public class ShareActivity extends BaseCreateActivity implements View.OnClickLis
      */
     private void setCreateResult(String id) {
         JSONObject object = new JSONObject();
-        JsonHelp.putString(object, "id", id);
-        JsonHelp.putString(object, "name", "");
-        JsonHelp.putLong(object, "createTime", System.currentTimeMillis());
+        JsonHelp.put(object, "id", id);
+        JsonHelp.put(object, "name", "");
+        JsonHelp.put(object, "createTime", System.currentTimeMillis());
         Intent intent = new Intent();
         intent.putExtra("create_result_data", object.toString());
         setResult(Activity.RESULT_OK, intent);
@@ -205,8 +205,8 @@ public class ShareActivity extends BaseCreateActivity implements View.OnClickLis
     protected RequestBuilder getApi() {
         // Content and votes must reach the delegate and elementsObject before any model is built,
         // because both builders read elementsObject.
-        delegate.updateContent(contentItem.getContent());
-        List<VoteModel> voteModels = delegate.getVotes();
+        delegate.pruneContacts(contentItem.getContent());
+        List<VoteModel> voteModels = delegate.getVoteModels();
         if (voteModels != null && !voteModels.isEmpty()) {
             elementsObject.addVotes(voteModels);
         }
@@ -219,7 +219,7 @@ public class ShareActivity extends BaseCreateActivity implements View.OnClickLis
             // mode 1 comes from onSaveDraft and creates a new draft.
             case 1:
                 requestBuilder = DraftUtil.createDraftRequest(this, createDraftModel());
-                requestBuilder.execute(new WbgResponseCallback<WbgResponse<Void>>() {
+                requestBuilder.setCallback(new WbgResponseCallback<WbgResponse<Void>>() {
                     @Override
                     public void onError(String s, String message) {
                         Toast.makeText(ShareActivity.this, message, Toast.LENGTH_SHORT).show();
@@ -243,11 +243,11 @@ public class ShareActivity extends BaseCreateActivity implements View.OnClickLis
             // mode 0 comes from the send menu and sends the post body to "posts".
             case 0:
                 requestBuilder = new RequestBuilder();
-                requestBuilder.context(this);
-                requestBuilder.method(2);
-                requestBuilder.url("posts");
-                requestBuilder.body(Convert.toJson(createBasicCreateModel()));
-                requestBuilder.execute(new WbgResponseCallback<WbgResponse<String>>() {
+                requestBuilder.setTag(this);
+                requestBuilder.setMethod(2);
+                requestBuilder.setUrl("posts");
+                requestBuilder.setBody(Convert.toJson(createBasicCreateModel()));
+                requestBuilder.setCallback(new WbgResponseCallback<WbgResponse<String>>() {
                     @Override
                     public void onError(String s, String message) {
                         Toast.makeText(ShareActivity.this, message, Toast.LENGTH_SHORT).show();
@@ -280,7 +280,7 @@ public class ShareActivity extends BaseCreateActivity implements View.OnClickLis
             // the draft refresh event and does not open the work tab.
             case 2:
                 requestBuilder = DraftUtil.updateDraftRequest(this, createDraftModel());
-                requestBuilder.execute(new WbgResponseCallback<WbgResponse<Void>>() {
+                requestBuilder.setCallback(new WbgResponseCallback<WbgResponse<Void>>() {
                     @Override
                     public void onError(String s, String message) {
                         Toast.makeText(ShareActivity.this, message, Toast.LENGTH_SHORT).show();
@@ -356,7 +356,6 @@ public class ShareActivity extends BaseCreateActivity implements View.OnClickLis
         if (getIntent().getStringExtra("share_form_other_app") != null) {
             sharedFromOtherApp = true;
         }
-        initHelpers();
         initViews();
         // Restore runs after initViews because it writes into contentItem, scopeItem and
         // labelView.
@@ -389,7 +388,7 @@ public class ShareActivity extends BaseCreateActivity implements View.OnClickLis
                 // in getApi.
                 if (checkRequiredFields()) {
                     mode = 0;
-                    delegateHelper.submit();
+                    delegateHelper.uploadAttachments();
                 }
                 break;
         }
@@ -427,8 +426,8 @@ public class ShareActivity extends BaseCreateActivity implements View.OnClickLis
         bottomBar.showFeature(151);
         ViewGroup attachmentContainer = (ViewGroup) findViewById(R.id.attachment_container);
         bindInputView(contentItem.getEditableView());
-        attachmentContainer.addView(delegate.getAttachmentView());
-        attachmentContainer.addView(delegate.getVoteView(attachmentContainer));
+        attachmentContainer.addView(delegate.getFileListView());
+        attachmentContainer.addView(delegate.createVoteView(attachmentContainer));
     }
 
     /**
@@ -439,7 +438,7 @@ public class ShareActivity extends BaseCreateActivity implements View.OnClickLis
         @Override
         public void onSaveDraft() {
             mode = 1;
-            delegateHelper.submit();
+            delegateHelper.uploadAttachments();
         }
 
         @Override
@@ -456,7 +455,7 @@ public class ShareActivity extends BaseCreateActivity implements View.OnClickLis
         @Override
         public void onUpdateDraft() {
             mode = 2;
-            delegateHelper.submit();
+            delegateHelper.uploadAttachments();
         }
     }
 }

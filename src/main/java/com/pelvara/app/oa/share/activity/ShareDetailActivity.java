@@ -98,7 +98,7 @@ public class ShareDetailActivity extends DetailActivity {
         }
 
         createdNameView.setText(detailModel.getCreatedByName("佚名"));
-        avatarView.setImageURI(ImageUtil.getResizedUrl(detailModel.getCreatedByAvatar(), ImageUtil.ImageType.IAMGAE_SMALL));
+        avatarView.setImageURI(ImageUtil.getImageUrl(detailModel.getCreatedByAvatar(), ImageUtil.ImageType.IAMGAE_SMALL));
         createdTimeView.setText(DateUtils.formatDateTime(detailModel.createdAt));
         avatarView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -158,8 +158,9 @@ public class ShareDetailActivity extends DetailActivity {
                 // so repeated loads do not stack duplicate votes.
                 if (voteElement == null) {
                     voteElement = new VoteElement();
-                    voteElement.setShowTitle(false);
                     attachmentContainer4.addView(voteElement.createView(attachmentContainer4));
+                    // The share detail shows the votes without the element's title row.
+                    voteElement.hideLayout();
                 } else {
                     voteElement.clearVotes();
                 }
@@ -204,7 +205,7 @@ public class ShareDetailActivity extends DetailActivity {
 
         // Matches the cached list item by id and writes the latest counts into it. Without a
         // cached list nothing is updated, and the header is still shown below.
-        List<ShareListItem> shareList = (List<ShareListItem>) CacheManager.getInstance().getList("share_list_cache");
+        List<ShareListItem> shareList = CacheManager.getInstance().getList("share_list_cache");
         if (shareList == null) shareList = java.util.Collections.emptyList();
         ShareListItem listItem = null;
         for (ShareListItem item : shareList) {
@@ -214,8 +215,8 @@ public class ShareDetailActivity extends DetailActivity {
             }
         }
         if (listItem != null) {
-            listItem.commentCount = StringUtils.parseCount(detailModel.commentCount);
-            listItem.likeCount = StringUtils.parseCount(detailModel.likeCount);
+            listItem.commentCount = StringUtils.toInt(detailModel.commentCount);
+            listItem.likeCount = StringUtils.toInt(detailModel.likeCount);
             CacheManager.getInstance().updateList("share_list_cache", shareList);
             OnRefreshEvent event = new OnRefreshEvent();
             event.forceRefresh = false;
@@ -243,7 +244,7 @@ public class ShareDetailActivity extends DetailActivity {
     @Override
     protected void refreshDetail() {
         // The reason is always toasted. The listed codes also close the screen, and 40012 goes to
-        // handleErrorCode.
+        // finishAfterDelete.
         PelvaraRestClient.getWithAbsCallback(this, "posts/" + objectId, null, new WbgResponseCallback<WbgResponse<BasicDetailModel>>() {
             @Override
             public void onError(String error, String reason) {
@@ -253,7 +254,7 @@ public class ShareDetailActivity extends DetailActivity {
                     finish();
                 }
                 if ("40012".equals(error)) {
-                    handleErrorCode(objectType);
+                    finishAfterDelete(objectType);
                 }
             }
 
@@ -315,7 +316,7 @@ public class ShareDetailActivity extends DetailActivity {
     protected void onLocalDeleted(String code) {
         super.onLocalDeleted(code);
         // Only a deletion of this object type triggers a list refresh.
-        if (StringUtils.parseInt(code) == getObjectTypeCode()) {
+        if (StringUtils.toInt(code) == getObjectTypeCode()) {
             EventBus.getDefault().post(new OnRefreshEvent());
         }
     }
@@ -380,11 +381,11 @@ public class ShareDetailActivity extends DetailActivity {
         },1000);
 
         // post defers this until layout, so getHeight returns the measured height rather than 0.
-        contentLayout.post(new Runnable() {
+        toolbar.post(new Runnable() {
             @Override
             public void run() {
                 SafeWaterMarkUtils.addActivityWaterMark(ShareDetailActivity.this,
-                        contentLayout.getHeight(), Utils.dp2px(45));
+                        toolbar.getHeight(), Utils.dp2px(45));
             }
         });
     }
@@ -400,7 +401,7 @@ public class ShareDetailActivity extends DetailActivity {
                 (y + attachmentContainer.getFileGridView().getHeight()) < (appBarLayout.getHeight() + Utils.getStatusBarHeight(ShareDetailActivity.this))) {
             String attachCount = attachmentCountView.getText().toString().trim();
             // Empty or non-digit text, or a zero count, keeps the badge hidden.
-            if (!"".equals(attachCount) && attachCount.matches("^\\d+$") && StringUtils.parseInt(attachCount) > 0) {
+            if (!"".equals(attachCount) && attachCount.matches("^\\d+$") && StringUtils.toInt(attachCount) > 0) {
                 return View.VISIBLE;
             }
         }

@@ -20,7 +20,7 @@ import com.pelvara.app.oa.file.upload.UploadMangerUtils;
 import com.pelvara.app.oa.networkdisk.NetDiskModule;
 import com.pelvara.lib.account.activity.OALoginActivity;
 import com.pelvara.lib.account.model.Account;
-import com.pelvara.lib.account.model.LoginEvent;
+import com.pelvara.app.oa.account.model.LoginEvent;
 import com.pelvara.lib.account.model.ProductVersionConfig;
 import com.pelvara.lib.sdk.log.PelvaraLog;
 import com.pelvara.lib.sdk.utils.CollectionUtils;

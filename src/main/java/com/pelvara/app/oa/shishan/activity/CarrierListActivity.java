@@ -177,11 +177,9 @@ public class CarrierListActivity extends BaseActivity implements SwipeRefreshLay
 
         if (id == R.id.search) {
             setBooleanIsSearch(true);
-            Map<String, String> params = new HashMap<>();
-            params.put("type", String.valueOf(13));
             Router.Builder builder = Router.newBuilder(this);
             builder.setUrl("wbg://work/searchbytype");
-            builder.putParams(params);
+            builder.putParam("type", String.valueOf(13));
             builder.open();
 
             return true;

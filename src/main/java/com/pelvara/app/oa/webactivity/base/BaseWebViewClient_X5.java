@@ -45,7 +45,7 @@ public class BaseWebViewClient_X5 extends WebViewClient {
     public void onPageFinished(WebView view, String url) {
         super.onPageFinished(view, url);
         /**统计应用内url页面跳转*/
-        PelvaraAgent.trackPage(url);
+        PelvaraAgent.trackWebEvent(url);
     }
 
     /**

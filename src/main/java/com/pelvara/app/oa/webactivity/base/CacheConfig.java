@@ -36,7 +36,7 @@ public class CacheConfig {
         JSONObject jsonObject = null;
 
         try {
-            StringBuilder configSrcBuffer = FileUtils.readFile(configFile.getAbsolutePath());
+            String configSrcBuffer = FileUtils.readFileToString(configFile.getAbsolutePath());
             if (configSrcBuffer != null) {
                 jsonObject = new JSONObject(configSrcBuffer.toString());
             }

@@ -64,7 +64,7 @@ public class CacheLoader {
         if (TextUtils.isEmpty(urlString) || filename == null) {
             return;
         }
-        InputStream is = PelvaraRestClient.getInputStream(urlString);
+        InputStream is = PelvaraRestClient.openInputStream(urlString);
         if (is == null) {
             return;
         }
@@ -429,7 +429,7 @@ public class CacheLoader {
             return null;
         }
 
-        InputStream is = PelvaraRestClient.getInputStream(url);
+        InputStream is = PelvaraRestClient.openInputStream(url);
         if (is == null) {
             return null;
         }

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Handler;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.Toolbar;
 import android.text.TextUtils;
 import android.view.Menu;
@@ -13,7 +14,6 @@ import android.view.SubMenu;
 import android.view.View;
 import android.webkit.JavascriptInterface;
 
-import com.afollestad.materialdialogs.AlertDialogWrapper;
 import com.pelvara.app.oa.R;
 import com.pelvara.app.oa.approval.util.DataPreprocessUtil;
 import com.pelvara.app.oa.calendar.model.ScheduleChamber;
@@ -101,26 +101,25 @@ public abstract class JsInterface {
                     viewType = 31;
             }
             TimePickerDialog.Builder builder = new TimePickerDialog.Builder(mContext);
-            builder.setViewType(viewType);
-            builder.setSelectedTime(selectedDate);
+            builder.addFlags(viewType);
+            builder.setTime(selectedDate);
             if (interval > 0) {
-                builder.setMinuteInterval(interval % 60);
+                builder.setMinuteStep(interval % 60);
             }
             if (minDate > 0) {
-                builder.setMinDate(minDate);
+                builder.setMinTime(minDate);
             }
             if (maxDate > 0) {
-                builder.setMaxDate(maxDate);
+                builder.setMaxTime(maxDate);
             }
-            builder.setCancelable(true);
-            builder.setSingleButtonCallback(new TimePickerDialog.SingleButtonClickedCallback() {
+            builder.setPositiveCallback(new TimePickerDialog.SingleButtonClickedCallback() {
                 @Override
                 public void onClick(View view, int y, int M, int d, int H, int m, int s, int am_pm) {
-                    long result = TimePickerDialog.toMillis(y, M, d, H, m, 0);
+                    long result = TimePickerDialog.toTimeInMillis(y, M, d, H, m, 0);
                     executeJavaScript(JSUtil.buildCallScript(callbackName, String.valueOf(result)));
                 }
             });
-            builder.build().show();
+            builder.create().show();
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -167,7 +166,7 @@ public abstract class JsInterface {
                 mode = optionsObject.getInt("mode");
             }
         } catch (JSONException e) {
-            PelvaraLog.logError(getClass().getSimpleName(), e.toString());
+            PelvaraLog.error(getClass().getSimpleName(), e.toString());
         }
 
         ContactBookParam param = ContactBookParam.buildMultiSelectParam("选择人员", selectedIds, new ContactBookParam.ISelect() {
@@ -292,11 +291,10 @@ public abstract class JsInterface {
     @JavascriptInterface
     public void showAlertDialog(String title, String content, String buttonsInfo) {
         try {
-            AlertDialogWrapper.Builder builder = new AlertDialogWrapper.Builder(mContext);
-            builder.g(true);
-            builder.i(true);
-            builder.q(title);
-            builder.k(content);
+            AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
+            builder.setCancelable(true);
+            builder.setTitle(title);
+            builder.setMessage(content);
 
             JSONArray jsonArray = new JSONArray(buttonsInfo);
             int length = jsonArray.length();
@@ -306,7 +304,7 @@ public abstract class JsInterface {
                 if (length == 1) {
                     jsonObject = jsonArray.getJSONObject(0);
                     final String callbackName = JsonHelp.getString(jsonObject, CALLBACK_NAME);
-                    builder.o(JsonHelp.getString(jsonObject, TEXT), new DialogInterface.OnClickListener() {
+                    builder.setPositiveButton(JsonHelp.getString(jsonObject, TEXT), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             String js = JSUtil.buildCallScript(callbackName);
@@ -316,7 +314,7 @@ public abstract class JsInterface {
                 } else if (length == 2) {
                     jsonObject = jsonArray.getJSONObject(0);
                     final String callbackName1 = JsonHelp.getString(jsonObject, CALLBACK_NAME);
-                    builder.l(JsonHelp.getString(jsonObject, TEXT), new DialogInterface.OnClickListener() {
+                    builder.setNegativeButton(JsonHelp.getString(jsonObject, TEXT), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             String js = JSUtil.buildCallScript(callbackName1);
@@ -325,7 +323,7 @@ public abstract class JsInterface {
                     });
                     jsonObject = jsonArray.getJSONObject(1);
                     final String callbackName2 = JsonHelp.getString(jsonObject, CALLBACK_NAME);
-                    builder.o(JsonHelp.getString(jsonObject, TEXT), new DialogInterface.OnClickListener() {
+                    builder.setPositiveButton(JsonHelp.getString(jsonObject, TEXT), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             String js = JSUtil.buildCallScript(callbackName2);
@@ -335,7 +333,7 @@ public abstract class JsInterface {
                 } else {
                     jsonObject = jsonArray.getJSONObject(0);
                     final String callbackName1 = JsonHelp.getString(jsonObject, CALLBACK_NAME);
-                    builder.l(JsonHelp.getString(jsonObject, TEXT), new DialogInterface.OnClickListener() {
+                    builder.setNegativeButton(JsonHelp.getString(jsonObject, TEXT), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             String js = JSUtil.buildCallScript(callbackName1);
@@ -344,7 +342,7 @@ public abstract class JsInterface {
                     });
                     jsonObject = jsonArray.getJSONObject(1);
                     final String callbackName2 = JsonHelp.getString(jsonObject, CALLBACK_NAME);
-                    builder.m(JsonHelp.getString(jsonObject, TEXT), new DialogInterface.OnClickListener() {
+                    builder.setNeutralButton(JsonHelp.getString(jsonObject, TEXT), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             String js = JSUtil.buildCallScript(callbackName2);
@@ -353,7 +351,7 @@ public abstract class JsInterface {
                     });
                     jsonObject = jsonArray.getJSONObject(2);
                     final String callbackName3 = JsonHelp.getString(jsonObject, CALLBACK_NAME);
-                    builder.o(JsonHelp.getString(jsonObject, TEXT),  new DialogInterface.OnClickListener() {
+                    builder.setPositiveButton(JsonHelp.getString(jsonObject, TEXT),  new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             String js = JSUtil.buildCallScript(callbackName3);
@@ -362,7 +360,7 @@ public abstract class JsInterface {
                     });
                 }
             }
-            builder.r();
+            builder.show();
         } catch (JSONException e) {
             e.printStackTrace();
         }

@@ -217,7 +217,7 @@ public class AppsSettingActivity extends BaseActivity {
         request.tag(this);
         request.params("category", category);
         BaseBodyRequest bodyRequest = (PostRequest) request;
-        bodyRequest.upJson(payload);
+        bodyRequest.body(payload);
         ((PostRequest) bodyRequest)
                 .execute(new WbgResponseCallback<WbgResponse<Boolean>>() {
                     @Override

@@ -150,7 +150,7 @@ public class CardSettingActivity extends RootActivity {
         BaseRequest request = PelvaraRestClient.post("api/hp/wb/card/" + workbenchId);
         request.tag(this);
         BaseBodyRequest bodyRequest = (PostRequest) request;
-        bodyRequest.upJson(payload);
+        bodyRequest.body(payload);
         ((PostRequest) bodyRequest)
                 .execute(new WbgResponseCallback<WbgResponse<Boolean>>() {
                     @Override
@@ -189,7 +189,7 @@ public class CardSettingActivity extends RootActivity {
     }
 
     private void initView() {
-        setupToolbar();
+        initToolbar();
         setTitle("卡片设置");
         rvCardAdd.setLayoutManager(new LinearLayoutManager(this));
         rvCardDelete.setLayoutManager(new LinearLayoutManager(this));

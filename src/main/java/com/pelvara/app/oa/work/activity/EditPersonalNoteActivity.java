@@ -49,7 +49,7 @@ public class EditPersonalNoteActivity extends BaseActivity {
      * Does nothing unless this editor is the top activity.
      */
     public static void closeActivity() {
-        Activity topActivity = App.getTopActivity();
+        Activity topActivity = App.getCurrentActivity();
         if (topActivity instanceof EditPersonalNoteActivity) {
             topActivity.finish();
         }
@@ -64,7 +64,7 @@ public class EditPersonalNoteActivity extends BaseActivity {
     }
 
     public static void runActivity(Context context, Param param) {
-        App.setParam(EditPersonalNoteActivity.class, param);
+        App.putData(EditPersonalNoteActivity.class, param);
         Intent intent = new Intent(context, EditPersonalNoteActivity.class);
         context.startActivity(intent);
     }
@@ -77,7 +77,7 @@ public class EditPersonalNoteActivity extends BaseActivity {
 
         // Param is read from App, not the intent. Without one, for example when runActivity was
         // not used, the screen closes at once.
-        param = (Param) App.getParam(EditPersonalNoteActivity.class);
+        param = (Param) App.getData(EditPersonalNoteActivity.class);
         if (param == null) {
             finish();
             return;

@@ -216,7 +216,7 @@ public class MeDetailAcitvity extends BaseActivity implements View.OnClickListen
         }
         fullnameView.setDetail(account.getUserName());
         // When mobiles are hidden, a fixed placeholder is shown instead of the real number.
-        if (SecurePref.getInstance().isShowMobile()) {
+        if (SecurePref.getInstance().getUserStatus()) {
             mobileView.setDetail(account.getMobile());
         } else {
             mobileView.setDetail("10000000000");
@@ -248,7 +248,7 @@ public class MeDetailAcitvity extends BaseActivity implements View.OnClickListen
         departmentView.setDetail(account.getDepartmentStr());
         qqView.setDetail(account.getQQ());
         if (!TextUtils.isEmpty(account.getAvatar()))
-            avatarView.setImageURI(ImageUtil.getImageUri(account.getAvatar(), ImageUtil.ImageType.IAMGAE_SMALL));
+            avatarView.setImageURI(ImageUtil.getImageUrl(account.getAvatar(), ImageUtil.ImageType.IAMGAE_SMALL));
         else {
             // Falls back to the bundled default avatar when no avatar URL is stored.
             avatarView.setImageURI(Uri.parse("res:///" + R.drawable.avatar_moren));
@@ -477,7 +477,7 @@ public class MeDetailAcitvity extends BaseActivity implements View.OnClickListen
                 if (file != null && !TextUtils.isEmpty(file.id)) {
                     updateProfile(file.url);
                 } else {
-                    App.toast("上传失败");
+                    App.showToast("上传失败");
                 }
             }
 
@@ -592,7 +592,7 @@ public class MeDetailAcitvity extends BaseActivity implements View.OnClickListen
                                     permissions = new String[]{Manifest.permission.CAMERA};
                                     content = "此功能需要相机权限";
                                 }
-                                PermissionHintDialog.getInstance().show(MeDetailAcitvity.this, content, permissions, PERMISSION_CAMERA);
+                                PermissionHintDialog.getInstance().requestPermissions(MeDetailAcitvity.this, content, permissions, PERMISSION_CAMERA);
                                 return;
                             }
                             takePhoto();
@@ -606,7 +606,7 @@ public class MeDetailAcitvity extends BaseActivity implements View.OnClickListen
                                 // This is requested under PERMISSION_STORGE, and
                                 // onRequestPermissionsResult calls pickLocalPhoto when it is
                                 // granted.
-                                PermissionHintDialog.getInstance().show(MeDetailAcitvity.this,
+                                PermissionHintDialog.getInstance().requestPermissions(MeDetailAcitvity.this,
                                         "此功能需要读写的权限",
                                         new String[]{Manifest.permission.READ_EXTERNAL_STORAGE},
                                         PERMISSION_STORGE);
@@ -767,14 +767,14 @@ public class MeDetailAcitvity extends BaseActivity implements View.OnClickListen
         };
 
         JSONObject object = new JSONObject();
-        JsonHelp.putString(object, field, value);
+        JsonHelp.put(object, field, value);
         // Every save except a birthday save also sends the cached birthday, e.g. saving qq sends
         // {"qq": value, "birthday": account.getBirthday()}.
         if (!TextUtils.equals(field, "birthday")) {
-            JsonHelp.putLong(object, "birthday", account.getBirthday());
+            JsonHelp.put(object, "birthday", account.getBirthday());
         }
 
-        PelvaraRestClient.sendJson(this, "profile", null, object.toString(), callBack, failCallBack);
+        PelvaraRestClient.putWithCallbacks(this, "profile", null, object.toString(), callBack, failCallBack);
     }
 
     /**

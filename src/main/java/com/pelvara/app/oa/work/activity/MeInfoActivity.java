@@ -75,13 +75,13 @@ public class MeInfoActivity extends BaseActivity implements View.OnClickListener
     public void finish() {
         super.finish();
         // Passing 0 gives no enter animation. The leaving screen plays push_up_out.
-        overridePendingTransition(0, ContextUtil.getAnimResId("push_up_out"));
+        overridePendingTransition(0, ContextUtil.getAnimId("push_up_out"));
     }
 
     @Override
     public void finishActivity(int requestCode) {
         super.finishActivity(requestCode);
-        overridePendingTransition(0, ContextUtil.getAnimResId("push_up_out"));
+        overridePendingTransition(0, ContextUtil.getAnimId("push_up_out"));
     }
 
     @Override
@@ -117,17 +117,17 @@ public class MeInfoActivity extends BaseActivity implements View.OnClickListener
             startActivity(intent);
             PelvaraAgent.onEvent("");
         } else if (v.getId() == R.id.btn_activity) {
-            WebActivity.navWebActivity(this, AppConstants.getActivityUrl(), getString(R.string.activity_title));
+            WebActivity.navWebActivity(this, AppConstants.getMarketingPageUrl(), getString(R.string.activity_title));
             // The tip is cleared in preferences as well as in the view, so later onCreate calls
             // keep it hidden.
-            WorkPreferences.setShowActivityTip(false);
+            WorkPreferences.setNewActivityFlag(false);
             newActivityTipView.setVisibility(View.GONE);
             PelvaraAgent.onEvent("");
         } else if (v.getId() == R.id.btn_invite) {
             Intent intent = new Intent(this, InviteMembersActivity.class);
             startActivity(intent);
             // The invite tip is cleared in preferences too, so onCreate will not show it again.
-            WorkPreferences.setShowInviteTip(false);
+            WorkPreferences.setNewInviteFlag(false);
             newFuncTipView.setVisibility(View.GONE);
             PelvaraAgent.onEvent("");
         } else if (v.getId() == R.id.btn_company) {
@@ -223,7 +223,7 @@ public class MeInfoActivity extends BaseActivity implements View.OnClickListener
         if (draftReturning == 0) {// 其他活动返回时未读优先显示
             // The unread count wins only when it is non-null and parses to nonzero. Otherwise the
             // total decides what is shown.
-            if (draftUnreadCount != null && StringUtils.parseInt(draftUnreadCount) != 0) {
+            if (draftUnreadCount != null && StringUtils.toInt(draftUnreadCount) != 0) {
                 unreadCountView.setVisibility(View.VISIBLE);
                 unreadCountView.setText(draftUnreadCount);
                 totalCountView.setVisibility(View.GONE);
@@ -333,7 +333,7 @@ public class MeInfoActivity extends BaseActivity implements View.OnClickListener
             activityView.setVisibility(View.VISIBLE);
             findViewById(R.id.divider_activity).setVisibility(View.VISIBLE);
             activityView.setOnClickListener(this);
-            if (WorkPreferences.isShowActivityTip()) {
+            if (WorkPreferences.isNewActivityFlag()) {
                 newActivityTipView.setVisibility(View.VISIBLE);
             }
         } else {
@@ -347,12 +347,12 @@ public class MeInfoActivity extends BaseActivity implements View.OnClickListener
         // Formal accounts get invite (admins only) and company switching, with version/apply
         // hidden. Other accounts get version/apply and no company switch; their invite entry is
         // shown to non-employees only.
-        if (SecurePref.getInstance().isFormalAccount()) {
+        if (SecurePref.getInstance().getUserStatus()) {
             if (Account.getInstance().isAdmin()) {//管理员显示添加功能
                 View inviteView = findViewById(R.id.btn_invite);
                 inviteView.setVisibility(View.VISIBLE);
                 inviteView.setOnClickListener(this);
-                if (WorkPreferences.isShowInviteTip()) {
+                if (WorkPreferences.isNewInviteFlag()) {
                     newFuncTipView.setVisibility(View.VISIBLE);
                 }
             } else {
@@ -387,7 +387,7 @@ public class MeInfoActivity extends BaseActivity implements View.OnClickListener
             } else {
                 findViewById(R.id.btn_invite).setVisibility(View.VISIBLE);
                 findViewById(R.id.btn_invite).setOnClickListener(this);
-                if (WorkPreferences.isShowInviteTip()) {
+                if (WorkPreferences.isNewInviteFlag()) {
                     newFuncTipView.setVisibility(View.VISIBLE);
                 }
             }
@@ -399,7 +399,7 @@ public class MeInfoActivity extends BaseActivity implements View.OnClickListener
         // freeRoleView must be assigned before this call.
         showIndustryAndRole();
 
-        int newVersion = StringUtils.parseInt(SimplePrefences.getString("com_pelvara_oa_upgrade_data_new_version"));
+        int newVersion = StringUtils.toInt(SimplePrefences.getString("com_pelvara_oa_upgrade_data_new_version"));
         // Only a stored version above 303 shows the tip. The newVersion > 0 test adds nothing once
         // newVersion > 303 holds.
         if (newVersion > 0 && newVersion > 303) {
@@ -436,7 +436,7 @@ public class MeInfoActivity extends BaseActivity implements View.OnClickListener
 
         String avatar = account.getAvatar();
         if (!TextUtils.isEmpty(avatar)) {
-            avatarIcon.setImageURI(ImageUtil.buildImageUrl(avatar, ImageUtil.ImageType.IAMGAE_SMALL));
+            avatarIcon.setImageURI(ImageUtil.getImageUrl(avatar, ImageUtil.ImageType.IAMGAE_SMALL));
         } else {
             avatarIcon.setImageURI(Uri.parse("res:///" + R.drawable.ic_default_avatar));
         }
@@ -468,7 +468,7 @@ public class MeInfoActivity extends BaseActivity implements View.OnClickListener
             totalCountView.setVisibility(View.GONE);
             unreadCountView.setVisibility(View.GONE);
         } else {
-            if (StringUtils.parseInt(draftTotalCount) > 0) {
+            if (StringUtils.toInt(draftTotalCount) > 0) {
                 unreadCountView.setVisibility(View.GONE);
                 totalCountView.setVisibility(View.VISIBLE);
                 totalCountView.setText(draftTotalCount);

@@ -163,7 +163,7 @@ public class MeSettingActivity extends BaseActivity implements View.OnClickListe
 		findViewById(R.id.kaoqin_upload).setOnClickListener(this);
 		findViewById(R.id.btn_intelligent_assistant).setOnClickListener(this);
 
-		int newVersionCode = StringUtils.parseInt(
+		int newVersionCode = StringUtils.toInt(
 				SimplePrefences.getString("com_pelvara_oa_upgrade_data_new_version"));
 		((TextView) findViewById(R.id.tv_version)).setText("V5.4.3");
 		// The tip shows only when the stored version code is above 303. Any other value, including

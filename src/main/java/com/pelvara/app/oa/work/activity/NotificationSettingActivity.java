@@ -69,7 +69,7 @@ public class NotificationSettingActivity extends BaseActivity implements
      * Read in the constructor so the storage mode is known before onCreate picks a binding path.
      */
     public NotificationSettingActivity() {
-        useLocalPush = DeviceUtil.isLocalPush();
+        useLocalPush = DeviceUtil.isPushTypeOne();
     }
 
     /**
@@ -84,7 +84,7 @@ public class NotificationSettingActivity extends BaseActivity implements
         // Captured before the overwrite so the error path can roll back. A missing key reads as
         // true.
         final boolean oldValue = getBooleanConfig(key, true);
-        JsonHelp.putString(notifyConfig, key, checked ? "1" : "0");
+        JsonHelp.put(notifyConfig, key, checked ? "1" : "0");
 
         // The progress dialog is dismissed in the callback on both success and failure.
         showDialog();
@@ -93,8 +93,8 @@ public class NotificationSettingActivity extends BaseActivity implements
             public void onResult(String error, JSONObject result, JSONArray resultArray, String source) {
                 dismissDialog();
                 if (error != null) {
-                    App.toast(error);
-                    JsonHelp.putBoolean(notifyConfig, key, oldValue);
+                    App.showToast(error);
+                    JsonHelp.put(notifyConfig, key, oldValue);
                     // Suppressed so restoring the switch does not trigger another save.
                     suppressCallbacks = true;
                     aSwitch.setChecked(oldValue);
@@ -113,7 +113,7 @@ public class NotificationSettingActivity extends BaseActivity implements
 
         // The body is the whole config, so it also carries other keys changed earlier in this
         // session.
-        PelvaraRestClient.postJson(this, "config/notify", null, notifyConfig.toString(), iCallback);
+        PelvaraRestClient.postResult(this, "config/notify", null, notifyConfig.toString(), iCallback);
     }
 
     /**
@@ -126,7 +126,7 @@ public class NotificationSettingActivity extends BaseActivity implements
         }
 
         final long oldValue = getLongConfig(key, 0L);
-        JsonHelp.putString(notifyConfig, key, String.valueOf(time));
+        JsonHelp.put(notifyConfig, key, String.valueOf(time));
 
         showDialog();
         PelvaraRestClient.IHttpResult iCallback = new PelvaraRestClient.IHttpResult() {
@@ -134,14 +134,14 @@ public class NotificationSettingActivity extends BaseActivity implements
             public void onResult(String error, JSONObject result, JSONArray resultArray, String source) {
                 dismissDialog();
                 if (error != null) {
-                    App.toast(error);
-                    JsonHelp.putLong(notifyConfig, key, oldValue);
+                    App.showToast(error);
+                    JsonHelp.put(notifyConfig, key, oldValue);
                     textView.setText(formatTime(oldValue));
                 }
             }
         };
 
-        PelvaraRestClient.postJson(this, "config/notify", null, notifyConfig.toString(), iCallback);
+        PelvaraRestClient.postResult(this, "config/notify", null, notifyConfig.toString(), iCallback);
     }
 
     /**
@@ -201,7 +201,7 @@ public class NotificationSettingActivity extends BaseActivity implements
                     notifyConfig = result;
                     bindNotifyConfig();
                 } else {
-                    App.toast(error);
+                    App.showToast(error);
                 }
             }
         };
@@ -228,7 +228,7 @@ public class NotificationSettingActivity extends BaseActivity implements
         // Values up to one day take the offset branch. Exactly 86400000 gives hour 24 and shows
         // "24:00".
         if (millis > 86400000L) {
-            return DateUtils.formatHourMinute(String.valueOf(millis));
+            return DateUtils.format(String.valueOf(millis), "HH:mm");
         }
         // Example: 30600000 ms gives hour 8 and minute 30, so the result is "08:30".
         long hour = millis / 3600000L;
@@ -302,19 +302,19 @@ public class NotificationSettingActivity extends BaseActivity implements
     private void bindLocalSettings() {
         suppressCallbacks = true;
 
-        boolean isDisturb = WorkPreferences.isDisturbEnabled();
+        boolean isDisturb = WorkPreferences.isNoDisturbModelSwitch();
         setTimeRangeEnabled(isDisturb);
 
-        messageSwitch.setChecked(WorkPreferences.isMessageEnabled());
-        acceptReplySwitch.setChecked(WorkPreferences.isAcceptReplyEnabled());
-        detailSwitch.setChecked(WorkPreferences.isShowDetailEnabled());
+        messageSwitch.setChecked(WorkPreferences.isMessageSwitch());
+        acceptReplySwitch.setChecked(WorkPreferences.isAcceptReplyNotificationSwitch());
+        detailSwitch.setChecked(WorkPreferences.isShowNotificationDetailSwitch());
         disturbSwitch.setChecked(isDisturb);
-        voiceSwitch.setChecked(WorkPreferences.isVoiceEnabled());
-        shakeSwitch.setChecked(WorkPreferences.isShakeEnabled());
+        voiceSwitch.setChecked(WorkPreferences.isVoiceSwitch());
+        shakeSwitch.setChecked(WorkPreferences.isShakeSwitch());
 
         suppressCallbacks = false;
 
-        disturbStartMillis = WorkPreferences.getDisturbStartTime();
+        disturbStartMillis = WorkPreferences.getNoDisturbStartTime();
         if (disturbStartMillis == 0L) {
             Calendar calendar = Calendar.getInstance();
             calendar.set(Calendar.HOUR_OF_DAY, 22);
@@ -322,25 +322,25 @@ public class NotificationSettingActivity extends BaseActivity implements
 
             // The default is stored right away and read back, so later visits find a non-zero
             // value.
-            WorkPreferences.setDisturbStartTime(calendar.getTimeInMillis());
-            disturbStartMillis = WorkPreferences.getDisturbStartTime();
+            WorkPreferences.setNoDisturbStartTime(calendar.getTimeInMillis());
+            disturbStartMillis = WorkPreferences.getNoDisturbStartTime();
         }
         String startTimeDisplay = formatTime(disturbStartMillis);
         disturbStartText.setText(startTimeDisplay);
 
-        disturbEndMillis = WorkPreferences.getDisturbEndTime();
+        disturbEndMillis = WorkPreferences.getNoDisturbEndTime();
         if (disturbEndMillis == 0L) {
             Calendar calendar = Calendar.getInstance();
             calendar.set(Calendar.HOUR_OF_DAY, 8);
             calendar.set(Calendar.MINUTE, 0);
 
-            WorkPreferences.setDisturbEndTime(calendar.getTimeInMillis());
-            disturbEndMillis = WorkPreferences.getDisturbEndTime();
+            WorkPreferences.setNoDisturbEndTime(calendar.getTimeInMillis());
+            disturbEndMillis = WorkPreferences.getNoDisturbEndTime();
         }
         String endTimeDisplay = formatTime(disturbEndMillis);
         disturbEndText.setText(endTimeDisplay);
         
-        if (!WorkPreferences.isMessageEnabled()) {
+        if (!WorkPreferences.isMessageSwitch()) {
             setSubSwitchesEnabled(false);
         }
         setTimeRangeEnabled(isDisturb);
@@ -381,7 +381,7 @@ public class NotificationSettingActivity extends BaseActivity implements
             @Override
             public void onDoubleClick(View v) {
                 useLocalPush = !useLocalPush;
-                DeviceUtil.setLocalPush(useLocalPush);
+                DeviceUtil.setPushType(useLocalPush);
                 if (useLocalPush) {
                     showToast(R.string.push_local);
                 } else {
@@ -406,7 +406,7 @@ public class NotificationSettingActivity extends BaseActivity implements
                 // Skipped while the UI is being bound or rolled back from code.
                 if (!suppressCallbacks) {
                     if (useLocalPush) {
-                        WorkPreferences.setMessageEnabled(isChecked);
+                        WorkPreferences.setMessageSwitch(isChecked);
                     } else {
                         saveSwitchConfig(messageSwitch, isChecked, "all");
                     }
@@ -424,7 +424,7 @@ public class NotificationSettingActivity extends BaseActivity implements
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if (!suppressCallbacks) {
                     if (useLocalPush) {
-                        WorkPreferences.setAcceptReplyEnabled(isChecked);
+                        WorkPreferences.setAcceptReplyNotificationSwitch(isChecked);
                     } else {
                         saveSwitchConfig(acceptReplySwitch, isChecked, "reply");
                     }
@@ -439,7 +439,7 @@ public class NotificationSettingActivity extends BaseActivity implements
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if (!suppressCallbacks) {
                     if (useLocalPush) {
-                        WorkPreferences.setShowDetailEnabled(isChecked);
+                        WorkPreferences.setShowNotificationDetailSwitch(isChecked);
                     } else {
                         saveSwitchConfig(detailSwitch, isChecked, "detail");
                     }
@@ -454,7 +454,7 @@ public class NotificationSettingActivity extends BaseActivity implements
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if (!suppressCallbacks) {
                     if (useLocalPush) {
-                        WorkPreferences.setDisturbEnabled(isChecked);
+                        WorkPreferences.setNoDisturbModelSwitch(isChecked);
                     } else {
                         saveSwitchConfig(disturbSwitch, isChecked, "disturb");
                     }
@@ -472,7 +472,7 @@ public class NotificationSettingActivity extends BaseActivity implements
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if (!suppressCallbacks) {
                     if (useLocalPush) {
-                        WorkPreferences.setShakeEnabled(isChecked);
+                        WorkPreferences.setShakeSwitch(isChecked);
                     } else {
                         saveSwitchConfig(shakeSwitch, isChecked, "vibrate");
                     }
@@ -487,7 +487,7 @@ public class NotificationSettingActivity extends BaseActivity implements
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if (!suppressCallbacks) {
                     if (useLocalPush) {
-                        WorkPreferences.setVoiceEnabled(isChecked);
+                        WorkPreferences.setVoiceSwitch(isChecked);
                     } else {
                         saveSwitchConfig(voiceSwitch, isChecked, "audio");
                     }
@@ -534,28 +534,28 @@ public class NotificationSettingActivity extends BaseActivity implements
     @Override
     public void onDateSet(int year, int month, int day, int hour, int minute, int second, int AMPM) {
         String ymdhms = "" + TimePickerDialog.toMillis(year, month, day, hour, minute, second);
-        String displayValue = DateUtils.formatHourMinute(ymdhms);
+        String displayValue = DateUtils.format(ymdhms, "HH:mm");
         // Requires a ':' in DateUtils' output. Without one, substring(0, -1) throws.
         int index = displayValue.indexOf(":");
-        int hVal = StringUtils.parseInt(displayValue.substring(0, index));
-        int mVal = StringUtils.parseInt(displayValue.substring(index + 1));
+        int hVal = StringUtils.toInt(displayValue.substring(0, index));
+        int mVal = StringUtils.toInt(displayValue.substring(index + 1));
         // Example: 22:30 gives (22*3600+30*60)*1000 = 81000000. The largest value, 23:59, is
         // 86340000, which fits in an int.
         long time = (hVal * 3600 + mVal * 60) * 1000;
         if (timeWheelTarget == 1) {
             // The field keeps the full timestamp in both modes, so the picker reopens at it.
-            disturbStartMillis = StringUtils.parseLong(ymdhms);
+            disturbStartMillis = StringUtils.toLong(ymdhms);
             disturbStartText.setText(displayValue);
             if (useLocalPush) {
-                WorkPreferences.setDisturbStartTime(disturbStartMillis);
+                WorkPreferences.setNoDisturbStartTime(disturbStartMillis);
             } else {
                 saveTimeConfig(disturbStartText, time, "start");
             }
         } else if (timeWheelTarget == 2) {
-            disturbEndMillis = StringUtils.parseLong(ymdhms);
+            disturbEndMillis = StringUtils.toLong(ymdhms);
             disturbEndText.setText(displayValue);
             if (useLocalPush) {
-                WorkPreferences.setDisturbEndTime(disturbEndMillis);
+                WorkPreferences.setNoDisturbEndTime(disturbEndMillis);
             } else {
                 saveTimeConfig(disturbEndText, time, "end");
             }

@@ -220,7 +220,7 @@ public class QuickSettingActivity extends BaseActivity {
         PelvaraLog.debug("json==" + json);
         PostRequest request = (PostRequest) PelvaraRestClient.post("api/wb/card/quick/" + workbenchId + "/update");
         request.tag(this);
-        request.upJson(json);
+        request.body(json);
         request.execute(new WbgResponseCallback<WbgResponse<Boolean>>() {
                     @Override
                     public void onSuccess(WbgResponse<Boolean> response) {
@@ -255,7 +255,7 @@ public class QuickSettingActivity extends BaseActivity {
 
         addAdapter.setOperationListener(new QuickSettingAdaper.OperationListener() {
             @Override
-            public void remove(int position) {
+            public void onItemOperate(int position) {
                 onRemoveItem(position);
             }
         });

@@ -77,7 +77,7 @@ public class SelectTaskWeekActivity extends RootActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_select_type);
         ButterKnife.bind(this);
-        setupToolbar();
+        initToolbar();
         setTitle(getIntent().getStringExtra(TITLE));
         // Missing extras default to 0, meaning type 0 with the first row selected.
         type = getIntent().getIntExtra(TYPE, 0);

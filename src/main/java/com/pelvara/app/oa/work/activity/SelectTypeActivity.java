@@ -70,7 +70,7 @@ public class SelectTypeActivity extends RootActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_select_type);
         ButterKnife.bind(this);
-        setupToolbar();
+        initToolbar();
         setTitle(getIntent().getStringExtra(TITLE));
         // A missing type extra defaults to 0.
         type = getIntent().getIntExtra(TYPE, 0);

@@ -220,7 +220,7 @@ public class ToDoSettingActivity extends BaseActivity {
         String json = Convert.toJson(list);
         PostRequest postRequest = PelvaraRestClient.post("api/wb/card/need/types/saveUpdate/" + workBenchId + "/" + zoreShow)
                 .tag(this)
-                .jsonBody(json);
+                .body(json);
         postRequest.execute(new WbgResponseCallback<WbgResponse<Boolean>>() {
             @Override
             public void onSuccess(WbgResponse<Boolean> response) {

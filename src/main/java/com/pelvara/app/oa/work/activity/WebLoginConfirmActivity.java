@@ -45,7 +45,7 @@ public class WebLoginConfirmActivity extends BaseActivity {
             e.printStackTrace();
         }
         BaseBodyRequest baseRequest = PelvaraRestClient.put("auth/qrcode/confirm")
-                .jsonBody(object.toString());
+                .body(object.toString());
         baseRequest.execute(new WbgResponseCallback<WbgResponse<Boolean>>() {
             @Override
             public void onSuccess(WbgResponse<Boolean> response) {
@@ -79,7 +79,7 @@ public class WebLoginConfirmActivity extends BaseActivity {
             e.printStackTrace();
         }
         BaseBodyRequest baseRequest = PelvaraRestClient.post("auth/qrcode/scan")
-                .jsonBody(object.toString());
+                .body(object.toString());
         baseRequest.execute(new WbgResponseCallback<WbgResponse<Boolean>>() {
             @Override
             public void onSuccess(WbgResponse<Boolean> response) {

@@ -51,7 +51,7 @@ public class WorkSettingActivity extends RootActivity {
     }
 
     private void initView() {
-        setupToolbar();
+        initToolbar();
         setTitle("工作台配置");
         recycler.setLayoutManager(new LinearLayoutManager(this));
         recycler.setNestedScrollingEnabled(false);
@@ -90,7 +90,7 @@ public class WorkSettingActivity extends RootActivity {
         // The chosen id goes in the path, and the body is an empty string.
         PostRequest post = (PostRequest) PelvaraRestClient.post("api/hp/wb/use/" + workEntity.getId())
                 .tag(this)
-                .jsonBody("");
+                .body("");
         post.execute(new WbgResponseCallback<WbgResponse<Boolean>>() {
             @Override
             public void onSuccess(WbgResponse<Boolean> response) {

@@ -16,6 +16,7 @@ import com.pelvara.app.oa.R;
 import com.pelvara.app.oa.announce.activity.AnnouncementDetailActivity;
 import com.pelvara.app.oa.announce.model.AnnounceListItem;
 import com.pelvara.lib.sdk.utils.DateUtils;
+import com.pelvara.lib.sdk.utils.StringUtils;
 
 import java.util.List;
 
@@ -39,7 +40,7 @@ public class AnnouncementsAdaper extends RecyclerView.Adapter<AnnouncementsAdape
     public void onBindViewHolder(@NonNull AnnouncementsHolder holder, int position) {
         final AnnounceListItem item = items.get(position);
         holder.tvName.setText(item.title);
-        if (item.createdAt > newThreshold) {
+        if (StringUtils.toLong(item.createdAt) > newThreshold) {
             holder.tvNew.setVisibility(View.VISIBLE);
         } else {
             holder.tvNew.setVisibility(View.GONE);

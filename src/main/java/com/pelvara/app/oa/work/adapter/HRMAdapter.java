@@ -87,7 +87,7 @@ public class HRMAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             ((TitleHolder) holder).tvTitle.setText(item.title);
         } else {
             ContentHolder contentHolder = (ContentHolder) holder;
-            contentHolder.avatar.setImageURI(ImageUtil.buildImageUrl(item.wmAvatar, ImageUtil.ImageType.IAMGAE_SMALL));
+            contentHolder.avatar.setImageURI(ImageUtil.getImageUrl(item.wmAvatar, ImageUtil.ImageType.IAMGAE_SMALL));
             // The first row is highlighted. The else branch restores the default colors on
             // recycled holders.
             if (position == 0) {
@@ -114,7 +114,7 @@ public class HRMAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             if(2 == item.receiveType){
                 if(1 == item.remindType){
                     //员工转正
-                    contentHolder.tvContent.setText(String.format("%s员工转正日期为%s，请及时处理", item.remindUserName, DateUtils.formatWithPattern(item.remindUserRegularDate, "MM月dd日")));
+                    contentHolder.tvContent.setText(String.format("%s员工转正日期为%s，请及时处理", item.remindUserName, DateUtils.format(item.remindUserRegularDate, "MM月dd日")));
                 }else if(2 == item.remindType){
                     //合同即将到期提醒
                     contentHolder.tvContent.setText(String.format("%s人事合同到期提醒", item.remindUserName));
@@ -122,7 +122,7 @@ public class HRMAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             }else{
                 if(1 == item.remindType){
                     //员工转正
-                    contentHolder.tvContent.setText(String.format("你的转正日期为%s，请及时处理", DateUtils.formatWithPattern(item.remindUserRegularDate, "MM月dd日")));
+                    contentHolder.tvContent.setText(String.format("你的转正日期为%s，请及时处理", DateUtils.format(item.remindUserRegularDate, "MM月dd日")));
                 }else if(2 == item.remindType){
                     //合同到期
                     contentHolder.tvContent.setText(String.format("%s人事合同到期提醒", item.remindUserName));

@@ -40,7 +40,7 @@ public class TaskAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         builder.url("wbg://task/detail");
         builder.param(id);
         builder.navigate();
-        PelvaraAgent.logEvent("M00098");
+        PelvaraAgent.trackEvent("M00098");
     }
 
     /**

@@ -225,7 +225,7 @@ public class MessageFragment extends BaseFragment implements SwipeRefreshLayout.
     public void deleteNotification(final NotificationData data) {
         NotificationUtils.markChatRead(data.id, new Callback<Void>() {
             @Override
-            public void onResult(Void result) {
+            public void call(Void result) {
                 // The local removal and the unreadTotal decrement happen only after markChatRead
                 // calls back.
                 notifications.remove(data);
@@ -251,7 +251,7 @@ public class MessageFragment extends BaseFragment implements SwipeRefreshLayout.
             // value. The detail opens at once without waiting for this callback.
             NotificationUtils.markChatLiked(data.id, new Callback<Void>() {
                 @Override
-                public void onResult(Void result) {
+                public void call(Void result) {
                     adapter.notifyDataSetChanged();
                     unreadTotal -= Integer.parseInt(data.unread);
                     // 通知未读消息页面刷新

@@ -334,8 +334,8 @@ public class OldFragment extends BaseFragment {
                     loadAnnouncements();
                 }
                 if (302 == type) {
-                    WorkPreferences.saveUnreadCount(intent.getIntExtra("unread", 0));
-                    WorkPreferences.saveUnreadCountTime(System.currentTimeMillis());
+                    WorkPreferences.setLikeUnreadCount(intent.getIntExtra("unread", 0));
+                    WorkPreferences.setLikeTime(System.currentTimeMillis());
                 }
             } else if ("com.pelvara.oa.workbranch.updateTasks".equals(intent.getAction())) {
                 // The task reload runs 300 ms later on a new Handler, not inside onReceive.
@@ -385,7 +385,7 @@ public class OldFragment extends BaseFragment {
         params.put("type", "approval");
         params.put("offset", "0");
         params.put("limit", "6");
-        PelvaraRestClient.requestGet(this, "bpm/approval/myReview/uncomplete",
+        PelvaraRestClient.get(this, "bpm/approval/myReview/uncomplete",
                 params, new WbgResponseCallback<WbgResponse<WbgListModel<ApprovalListItem>>>() {
             @Override
             public void onSuccess(WbgResponse<WbgListModel<ApprovalListItem>> resp) {
@@ -415,12 +415,12 @@ public class OldFragment extends BaseFragment {
         String token = Account.getInstance().getAccessToken();
         String user = StringUtils.urlEncode(Account.getInstance().getLoginAccount());
 
-        String dev_uuid = SecurePref.getInstance().getDeviceUuid();
+        String dev_uuid = SecurePref.getInstance().getDeviceId();
         url.append("?token=" + token + "&user=" + user + "&dev_uuid=" + dev_uuid);
         String urlStr = Account.getInstance().getMailHost() + "mail/api/mailunread.do" + url;
         Map<String, String> params = new HashMap<String, String>(1);
         params.put("token", Account.getInstance().getAccessToken());
-        PelvaraRestClient.requestJson(getContext(), urlStr, params,
+        PelvaraRestClient.postWithCallbacks(getContext(), urlStr, params, null,
                 new PelvaraRestClient.SuccessCallBack() {
                     @Override
                     public void onSuccessObject(String msg, JSONObject response) {
@@ -430,7 +430,7 @@ public class OldFragment extends BaseFragment {
                         String inboxNewCntStr = response.optString("inboxNewCnt");
                         mailUnreadCount = StringUtils.toInt(inboxNewCntStr);
                         sendUnreadChangeBroadcast();
-                        WorkPreferences.saveMailUnreadCount(mailUnreadCount);
+                        WorkPreferences.setMailUnreadCount(mailUnreadCount);
                     }
                 },
                 new PelvaraRestClient.FailCallBack() {
@@ -451,7 +451,7 @@ public class OldFragment extends BaseFragment {
         params.put("limit", "5");
         params.put("status", "1");
         params.put("all", "1");
-        PelvaraRestClient.requestGet(this, "remind/list",
+        PelvaraRestClient.get(this, "remind/list",
                 params, new WbgResponseCallback<WbgResponse<HrmRemindList>>() {
                     @Override
                     public void onSuccess(WbgResponse<HrmRemindList> resp) {
@@ -483,7 +483,7 @@ public class OldFragment extends BaseFragment {
     }
 
     /**
-     * Server data is saved only when WorkPreferences.isWorkbenchSynced() returns false. In either
+     * Server data is saved only when WorkPreferences.isSynchronizeAppSequence() returns false. In either
      * case, and on error too, the adapter gets whatever WorkbenchController.loadWorkbench returns.
      */
     private void loadWorkbench() {
@@ -497,11 +497,11 @@ public class OldFragment extends BaseFragment {
 
             @Override
             public void onSuccess(WbgResponse<Workbench> resp) {
-                PelvaraLog.info("workbench", "need sync: "+WorkPreferences.isWorkbenchSynced());
-                if (!WorkPreferences.isWorkbenchSynced()) {
+                PelvaraLog.info("workbench", "need sync: "+WorkPreferences.isSynchronizeAppSequence());
+                if (!WorkPreferences.isSynchronizeAppSequence()) {
                     PelvaraLog.info("workbench", "need sync and refresh data");
                     //需要同步workbench数据
-                    WorkPreferences.saveWorkbench(Convert.toJson(resp.data));
+                    WorkPreferences.setOfficeAppSequence(Convert.toJson(resp.data));
 
                 }
                 Workbench workbench = WorkbenchController.loadWorkbench(getContext());
@@ -523,7 +523,7 @@ public class OldFragment extends BaseFragment {
         params.put("created", "1");
         params.put("limit", "6");
         params.put("offset", "0");
-        PelvaraRestClient.requestGet(this, "project/projects/user/tasks", params,
+        PelvaraRestClient.get(this, "project/projects/user/tasks", params,
                 new WbgResponseCallback<WbgResponse<WbgListModel<TaskDetail>>>() {
 
                     @Override
@@ -1019,7 +1019,7 @@ public class OldFragment extends BaseFragment {
         BaseRequest request = PelvaraRestClient.post("security/employee/check/roles/range");
         request.tag(this);
         PostRequest postRequest = (PostRequest) request;
-        postRequest.setBody("[1]");
+        postRequest.body("[1]");
         postRequest.execute(new WbgResponseCallback<WbgResponse<Boolean>>() {
 
             @Override
@@ -1042,13 +1042,13 @@ public class OldFragment extends BaseFragment {
     private void updateRedTip() {
         boolean showTip = false;
         if (!TextUtils.isEmpty(Account.getInstance().getMarketingUrl())) {
-            showTip = showTip || WorkPreferences.isMarketingTipEnabled();
+            showTip = showTip || WorkPreferences.isNewActivityFlag();
         }
         showTip = showTip || Account.getInstance().isDefaultAvatar();
         if (Account.getInstance().isAdmin()) {
-            showTip = showTip || WorkPreferences.isAdminTipEnabled();
+            showTip = showTip || WorkPreferences.isNewInviteFlag();
         }
-        showTip = showTip || WorkPreferences.hasNewTip();
+        showTip = showTip || WorkPreferences.isDraftTip();
         int latestVersionCode = StringUtils.toInt(SimplePrefences.getString("com_pelvara_oa_upgrade_data_new_version"));
         if (latestVersionCode > 0 && latestVersionCode > 303) {
             showTip = true;
@@ -1082,9 +1082,9 @@ public class OldFragment extends BaseFragment {
                 PelvaraAgent.trackEvent("");
                 // The callers pass only 0 or 1, so checking for 0 here matches the branch above.
                 if (type == 0) {
-                    WorkPreferences.setNotificationTipEnabled(false);
+                    WorkPreferences.setNotificationTip(false);
                 } else {
-                    WorkPreferences.setAvatarTipEnabled(false);
+                    WorkPreferences.setAvatarTip(false);
                 }
                 mTipPopLayout.setVisibility(View.GONE);
 
@@ -1097,12 +1097,12 @@ public class OldFragment extends BaseFragment {
                 mTipPopLayout.setVisibility(View.GONE);
                 if (type == 0) {//点击通知中心过多提示
                     PelvaraAgent.trackEvent("");
-                    WorkPreferences.setNotificationTipEnabled(false);
+                    WorkPreferences.setNotificationTip(false);
                     Intent intent = new Intent(getContext(), NotificationSettingActivity.class);
                     startActivity(intent);
                 } else {//头像设置提示
                     PelvaraAgent.trackEvent("");
-                    WorkPreferences.setAvatarTipEnabled(false);
+                    WorkPreferences.setAvatarTip(false);
                     Intent intent = new Intent(getContext(), MeDetailAcitvity.class);
                     intent.putExtra("setAvatar", true);
                     startActivity(intent);
@@ -1309,11 +1309,11 @@ public class OldFragment extends BaseFragment {
         super.onPause();
         mWorkbenchGridView.onPause();
         if (showNotificationTip) {
-            WorkPreferences.setNotificationTipEnabled(false);
+            WorkPreferences.setNotificationTip(false);
             mTipPopLayout.setVisibility(View.GONE);
         }
         if (showAvatarTip) {
-            WorkPreferences.setAvatarTipEnabled(false);
+            WorkPreferences.setAvatarTip(false);
             mTipPopLayout.setVisibility(View.GONE);
         }
     }
@@ -1441,7 +1441,7 @@ public class OldFragment extends BaseFragment {
             LocalBroadcastManager.getInstance(getContext()).sendBroadcast(intent);
             // The "too many notifications" tip appears only while it is enabled and more than 20
             // items are pending.
-            if (WorkPreferences.isNotificationTipEnabled() && count > 20) {
+            if (WorkPreferences.isNotificationTip() && count > 20) {
                 showTipPop(0);
             }
         } catch (Exception e) {
@@ -1489,12 +1489,12 @@ public class OldFragment extends BaseFragment {
      * path will then show no logo.
      */
     private void loadAppLogo() {
-        PelvaraRestClient.requestJson(getContext(), "skin", null, new PelvaraRestClient.SuccessCallBack() {
+        PelvaraRestClient.postWithCallbacks(getContext(), "skin", null, null, new PelvaraRestClient.SuccessCallBack() {
             @Override
             public void onSuccessObject(String msg, JSONObject response) {
                 if (response == null || !response.has("appLogo")) return;
                 String imageUrl = response.optString("appLogo");
-                WorkPreferences.saveAppLogo(imageUrl);
+                WorkPreferences.setWorkBrenchLogo(imageUrl);
                 if (!TextUtils.isEmpty(imageUrl)) {
                     BaseControllerListener<ImageInfo> imageInfoControllerListener = new BaseControllerListener<ImageInfo>() {
                         @Override
@@ -1529,7 +1529,7 @@ public class OldFragment extends BaseFragment {
             @Override
             public void onFail(Context context, int errCode, String errMsg, String response) {
                 // On failure the URL saved earlier is used, if there is one.
-                String imageUrl = WorkPreferences.getAppLogo();
+                String imageUrl = WorkPreferences.getWorkBrenchLogo();
                 if (!TextUtils.isEmpty(imageUrl)) {
                     appLogoView.setImageURI(ImageUtil.getImageUrl(imageUrl, ImageUtil.ImageType.IAMGAE_NOMARL));
                 }
@@ -1557,7 +1557,7 @@ public class OldFragment extends BaseFragment {
         params.put("type", "approval");
         params.put("offset", "0");
         params.put("limit", "6");
-        PelvaraRestClient.requestGet(this, "approval/inbox/uncomplete",
+        PelvaraRestClient.get(this, "approval/inbox/uncomplete",
                 params, new WbgResponseCallback<WbgResponse<WbgListModel<ApprovalListItem>>>() {
                     @Override
                     public void onSuccess(WbgResponse<WbgListModel<ApprovalListItem>> resp) {
@@ -1641,7 +1641,7 @@ public class OldFragment extends BaseFragment {
         if (ProductVersionConfig.isAnnounceDisable()) {
             return;
         }
-        PelvaraRestClient.requestGet(this, "announcements/public", null, 
+        PelvaraRestClient.get(this, "announcements/public", null, 
                 new WbgResponseCallback<WbgResponse<WbgListModel<AnnouncementCenterItem>>>() {
                     @Override
                     public void onSuccess(WbgResponse<WbgListModel<AnnouncementCenterItem>> resp) {
@@ -1675,7 +1675,7 @@ public class OldFragment extends BaseFragment {
      * check covers unbound views.
      */
     private void updateAvatar() {
-        if (Account.getInstance().isDefaultAvatar() && WorkPreferences.isAvatarTipEnabled()) {
+        if (Account.getInstance().isDefaultAvatar() && WorkPreferences.isAvatarTip()) {
             showTipPop(1);
         }
         if (mAvatar != null) {

@@ -858,7 +858,7 @@ public class WorkBaseFragment extends BaseFragment {
             e.printStackTrace();
         }
         PelvaraRestClient.post("api/wb/card/hr/employee/change")
-                .upJson(jsonObject.toString())
+                .body(jsonObject.toString())
                 .tag(this)
                 .execute(new WbgResponseCallback<WbgResponse<PersonEntity>>() {
                     @Override
@@ -890,7 +890,7 @@ public class WorkBaseFragment extends BaseFragment {
             e.printStackTrace();
         }
         PelvaraRestClient.post("api/wb/card/person/users")
-                .upJson(jsonObject.toString())
+                .body(jsonObject.toString())
                 .tag(this)
                 .execute(new WbgResponseCallback<WbgResponse<PersonEntity>>() {
                     @Override
@@ -1089,12 +1089,12 @@ public class WorkBaseFragment extends BaseFragment {
      */
     private void loadAnnouncements() {
         JSONObject jsonObject = new JSONObject();
-        JsonHelp.putString(jsonObject, "offset", "0");
-        JsonHelp.putInt(jsonObject, "limit", 5);
+        JsonHelp.put(jsonObject, "offset", "0");
+        JsonHelp.put(jsonObject, "limit", 5);
 
         PelvaraRestClient.post("announcements/list")
                 .tag(this)
-                .upJson(jsonObject.toString())
+                .body(jsonObject.toString())
                 .cacheMode(CacheMode.REQUEST_FAILED_READ_CACHE)
                 .execute(new WbgResponseCallback<WbgResponse<WbgListModel<AnnounceListItem>>>() {
                     @Override
@@ -1486,7 +1486,7 @@ public class WorkBaseFragment extends BaseFragment {
             e.printStackTrace();
         }
         PelvaraRestClient.post("api/wb/card/hr/employee/attendance")
-                .upJson(jsonObject.toString())
+                .body(jsonObject.toString())
                 .tag(this)
                 .execute(new WbgResponseCallback<WbgResponse<AttendanceCardEntity>>() {
                     @Override
@@ -2579,7 +2579,7 @@ public class WorkBaseFragment extends BaseFragment {
             e.printStackTrace();
         }
         PelvaraRestClient.post("crm/platform/stats/contract")
-                .upJson(jsonObject.toString())
+                .body(jsonObject.toString())
                 .tag(this)
                 .execute(new WbgResponseCallback<WbgResponse<DashBoardData>>() {
                     @Override
@@ -2608,7 +2608,7 @@ public class WorkBaseFragment extends BaseFragment {
                             e.printStackTrace();
                         }
                         PelvaraRestClient.post("api/tourc/spectrum_insight")
-                                .upJson(jsonObject.toString())
+                                .body(jsonObject.toString())
                                 .tag(this)
                                 .execute(new WbgResponseCallback<WbgResponse<DashInsightModel>>() {
                                     @Override

@@ -8,7 +8,7 @@ public interface OnWorkbenchGridPositionChangedListener {
      * @param position 当前移动的View所在的位置
      * @param jsonStr  当前分组移动后的App排序
      */
-    void onGridChanged(int position, String jsonStr);
+    void onGridItemChanged(int position, String jsonStr);
 
     /**
      * @param oldPos  当前移动的View原来的位置

@@ -96,7 +96,7 @@ public class ServerConfig {
          * The version code is parsed from the android string by StringUtils.parseInt.
          */
         public int getVersionCode() {
-            return StringUtils.parseInt(android);
+            return StringUtils.toInt(android);
         }
 
         /**

@@ -86,7 +86,7 @@ public class WorkPreferences {
     public static void setTodayMarked(String key, boolean value) {
         SecurePref securePref = SecurePref.getInstance();
         if (!value) {
-            securePref.putLong2(key, 0L);
+            securePref.putUserLong(key, 0L);
         } else {
             // Must truncate exactly as isTodayMarked does, or a stored mark never reads back as
             // today.

@@ -127,7 +127,7 @@ public class WorkbenchDataAdapter implements OnWorkbenchGridPositionChangedListe
         // Index is taken while the section is still in the map, so observers get its place even
         // when it just became empty; getView drops it afterwards.
         notifySectionRemoved(new ArrayList<>(sectionMap.keySet()).indexOf(sectionId));
-        App.showToastRes(R.string.out_workbench_text);
+        App.showToast(R.string.out_workbench_text);
 
     }
 

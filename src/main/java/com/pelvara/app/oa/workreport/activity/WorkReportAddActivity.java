@@ -206,7 +206,7 @@ public class WorkReportAddActivity extends BaseActivity {
     }
 
     private void initDefaultDays(){
-        SelectTime.getInstance().getDaySelection().clear();
+        SelectTime.getInstance().getSelectedDays().clear();
         Calendar c = Calendar.getInstance();
         int year = c.get(Calendar.YEAR);
         int month = c.get(Calendar.MONTH);
@@ -225,8 +225,8 @@ public class WorkReportAddActivity extends BaseActivity {
                 day = c.get(Calendar.DATE);
                 dayType = CalendarUtil.getDayValues(year, month, day)[2];
             }
-            SelectTime.getInstance().getDaySelection()
-                    .add(new DayInfo(new CalendarInfo(year, month, day), dayType));
+            SelectTime.getInstance().getSelectedDays()
+                    .toggle(new DayInfo(new CalendarInfo(year, month, day), dayType));
             dayType -= 1;
             day -= 1;
         }
@@ -328,7 +328,7 @@ public class WorkReportAddActivity extends BaseActivity {
 
             @Override
             public void onError(String code, String message) {
-                App.toast(message);
+                App.showToast(message);
                 dismissDialog();
             }
         });
@@ -337,7 +337,7 @@ public class WorkReportAddActivity extends BaseActivity {
     private void selectDates(List<Long> dates) {
         // Clearing first makes the given dates replace any earlier selection instead of adding to
         // it.
-        SelectTime.getInstance().getDaySelection().clear();
+        SelectTime.getInstance().getSelectedDays().clear();
         Calendar c = Calendar.getInstance();
         for(Long dayLong : dates){
             // Millisecond values are split into year, month and day with the device's default time
@@ -346,10 +346,10 @@ public class WorkReportAddActivity extends BaseActivity {
             int year = c.get(Calendar.YEAR);
             int month = c.get(Calendar.MONTH);
             int day = c.get(Calendar.DATE);
-            int dayType = CalendarUtil.getDayType(year, month, day);
+            int dayType = CalendarUtil.getDayIndex(year, month, day);
 
-            SelectTime.getInstance().getDaySelection()
-                    .add(new DayInfo(new CalendarInfo(year, month, day), dayType));
+            SelectTime.getInstance().getSelectedDays()
+                    .toggle(new DayInfo(new CalendarInfo(year, month, day), dayType));
         }
         refreshSelectedDays();
     }
@@ -368,11 +368,11 @@ public class WorkReportAddActivity extends BaseActivity {
                 // one.
                 editTaskIndex = -1;
                 if (project == null || TextUtils.isEmpty(project.getId())) {
-                    App.toast("请先选择一个项目");
+                    App.showToast("请先选择一个项目");
                     break;
                 }
                 if(selectedDays == null || selectedDays.isEmpty()){
-                    App.toast("请先选择时间");
+                    App.showToast("请先选择时间");
                     break;
                 }
 
@@ -381,7 +381,7 @@ public class WorkReportAddActivity extends BaseActivity {
                     DayInfo dayInfo = day.getValue();
                     WorkTaskTimeEntity workTaskTimeEntity = new WorkTaskTimeEntity();
                     workTaskTimeEntity.setTitle(dayInfo.getLable());
-                    long l = DateUtils.strDateToLong(dayInfo.getLable(), "yyyy年MM月dd日");
+                    long l = DateUtils.parse(dayInfo.getLable(), "yyyy年MM月dd日");
                     workTaskTimeEntity.setWorkDate(l);
                     workTaskTimeEntities.add(workTaskTimeEntity);
                 }
@@ -439,7 +439,7 @@ public class WorkReportAddActivity extends BaseActivity {
                     lastClickTime = timeMillis;
                     submitReport();
                 } else {
-                    App.toast("请勿重复操作");
+                    App.showToast("请勿重复操作");
                 }
                 break;
             default:
@@ -452,17 +452,17 @@ public class WorkReportAddActivity extends BaseActivity {
         // The checks run in this order: days, then a project with an id, then at least one task.
         // The first one that fails stops the submit.
         if(selectedDays == null || selectedDays.isEmpty()){
-            App.toast("请选择时间");
+            App.showToast("请选择时间");
             return;
         }
 
         if(project == null || project.getId() == null){
-            App.toast("请选择项目");
+            App.showToast("请选择项目");
             return;
         }
 
         if(taskAdapter.getData() == null || taskAdapter.getData().isEmpty()) {
-            App.toast("请选择任务");
+            App.showToast("请选择任务");
             return;
         }
 
@@ -473,7 +473,7 @@ public class WorkReportAddActivity extends BaseActivity {
             if (valueModel.type.equals("workReportSelect")) {
                 List<Long> daysEntity = new ArrayList<>(selectedDays.size());
                 for(Map.Entry<String, DayInfo> day : selectedDays.entrySet()){
-                    daysEntity.add(DateUtils.strDateToLong(day.getValue().getLable(), "yyyy年MM月dd日"));
+                    daysEntity.add(DateUtils.parse(day.getValue().getLable(), "yyyy年MM月dd日"));
                 }
                 // Dates are sent in ascending order regardless of the map's iteration order.
                 Collections.sort(daysEntity, new Comparator() {
@@ -588,14 +588,14 @@ public class WorkReportAddActivity extends BaseActivity {
         // saveOnly is never reset, so once set by the back dialog, every later success closes the
         // screen.
         if (saveOnly) {
-            App.toast("保存成功");
+            App.showToast("保存成功");
             finish();
             return;
         }
         if (null != detailModel) {
             WorkReportApprovalActivity.navWorkReportApprovalActivity(this, detailModel);
         } else {
-            App.toast("请稍后再试~");
+            App.showToast("请稍后再试~");
         }
     }
 
@@ -606,9 +606,9 @@ public class WorkReportAddActivity extends BaseActivity {
     }
 
     private void refreshSelectedDays(){
-        Map<String, ArrayList<DayInfo>> sDays = SelectTime.getInstance().getDaySelection().getDayMap();
+        Map<String, List<DayInfo>> sDays = SelectTime.getInstance().getSelectedDays().getDayGroups();
         ArrayList<DayInfo> dayInfos = new ArrayList<>();
-        for(Map.Entry<String, ArrayList<DayInfo>> days : sDays.entrySet()){
+        for(Map.Entry<String, List<DayInfo>> days : sDays.entrySet()){
             dayInfos.addAll(days.getValue());
         }
 
@@ -650,7 +650,7 @@ public class WorkReportAddActivity extends BaseActivity {
                     DayInfo dayInfo = day.getValue();
                     WorkTaskTimeEntity workTaskTimeEntity = new WorkTaskTimeEntity();
                     workTaskTimeEntity.setTitle(dayInfo.getLable());
-                    long l = DateUtils.strDateToLong(dayInfo.getLable(), "yyyy年MM月dd日");
+                    long l = DateUtils.parse(dayInfo.getLable(), "yyyy年MM月dd日");
                     workTaskTimeEntity.setWorkDate(l);
                     tasks.add(workTaskTimeEntity);
                 }
@@ -814,7 +814,7 @@ public class WorkReportAddActivity extends BaseActivity {
             @Override
             public void onError(String code, String message) {
                 dismissDialog();
-                App.toast(message);
+                App.showToast(message);
                 finish();
             }
         });

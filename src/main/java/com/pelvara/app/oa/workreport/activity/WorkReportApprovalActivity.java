@@ -347,7 +347,7 @@ public class WorkReportApprovalActivity extends BaseDetailActivity {
         if (reportForm.checkBusinessData()) {
             submitForm();
         } else {
-            App.toast("子表单财务核报金额与分摊信息页签总金额不一致");
+            App.showToast("子表单财务核报金额与分摊信息页签总金额不一致");
         }
     }
 

@@ -109,7 +109,7 @@ public class WorkReportMutiActivity extends BaseActivity {
         intent.putExtra("intent_title", title);
         intent.putExtra("intent_project_id", projectId);
         intent.putExtra("work_report_type", workReportType);
-        App.a("selectModels", selectedModels);
+        App.putData("selectModels", selectedModels);
         activity.startActivityForResult(intent, requestCode);
     }
 
@@ -124,7 +124,7 @@ public class WorkReportMutiActivity extends BaseActivity {
 
         // Reads the list handed over by runActivity under the same key. It replaces the empty
         // default list.
-        selectedModels = (List<MutiSelectModel>) App.c("selectModels");
+        selectedModels = (List<MutiSelectModel>) App.getData("selectModels");
         adapter = new MutiSelectTaskAdapter(this);
         listView.setAdapter(adapter);
 
@@ -267,12 +267,12 @@ public class WorkReportMutiActivity extends BaseActivity {
                         List<MutiSelectModel> list = task.e();
                         if (list != null) {
                             if (list.isEmpty()) {
-                                App.a("暂无搜索结果");
+                                App.showToast("暂无搜索结果");
                             } else {
                                 adapter.addAll(list);
                             }
                         } else {
-                            App.a("暂无搜索结果");
+                            App.showToast("暂无搜索结果");
                         }
                         return null;
                     }
@@ -383,7 +383,7 @@ public class WorkReportMutiActivity extends BaseActivity {
         } else if ("workTaskSelect".equals(intentType)) {
             url = "api/project/projects/all/tasks";
         }
-        PelvaraRestClient.i(url).a((json.toString())).a(new WbgResponseCallback<WbgResponse<WbgListModel<ProjectModel>>>() {
+        PelvaraRestClient.post(url).a((json.toString())).a(new WbgResponseCallback<WbgResponse<WbgListModel<ProjectModel>>>() {
             @Override
             public void onSuccess(WbgResponse<WbgListModel<ProjectModel>> obj) {
                 // After a refresh the list starts with a "-1"/"无" entry ahead of the server rows.
@@ -423,7 +423,7 @@ public class WorkReportMutiActivity extends BaseActivity {
 
             @Override
             public void onError(String errCode, String errMsg) {
-                App.a(errMsg);
+                App.showToast(errMsg);
                 dismissDialog();
                 materialRefreshLayout.finishRefresh();
                 materialRefreshLayout.finishRefreshLoadMore();

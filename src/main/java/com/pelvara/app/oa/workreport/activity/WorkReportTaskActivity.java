@@ -147,7 +147,7 @@ public class WorkReportTaskActivity extends BaseActivity {
 
                     @Override
                     public void onError(String errorCode, String message) {
-                        App.toast(message);
+                        App.showToast(message);
                         dismissDialog();
                     }
                 });
@@ -196,7 +196,7 @@ public class WorkReportTaskActivity extends BaseActivity {
                 if (currenTime - this.lastClickTime > 1000L) {
                     this.lastClickTime = currenTime;
                     if (selectedTask == null) {
-                        App.toast("请选择任务");
+                        App.showToast("请选择任务");
                     } else {
                         boolean isEmpty = false;
                         List<WorkTaskTimeEntity> list = adapter.getEntities();
@@ -210,7 +210,7 @@ public class WorkReportTaskActivity extends BaseActivity {
                             }
                         }
                         if (isEmpty) {
-                            App.toast("工作内容不能为空");
+                            App.showToast("工作内容不能为空");
                         } else {
                             // The result goes to subscribers over EventBus, not through setResult.
                             EventBus.getDefault().post(new OnTaskEvent(selectedTask, adapter.getEntities()));
@@ -218,7 +218,7 @@ public class WorkReportTaskActivity extends BaseActivity {
                         }
                     }
                 } else {
-                    App.toast("请勿重复操作");
+                    App.showToast("请勿重复操作");
                 }
                 break;
             default:
@@ -233,14 +233,14 @@ public class WorkReportTaskActivity extends BaseActivity {
     public void onEvent(OnSimpleIdNameEvent event) {
         // A null id means nothing was picked; the current selection is kept.
         if (event.id == null) {
-            App.toast("请选择任务");
+            App.showToast("请选择任务");
         } else if ("taskSelect".equals(event.type)) {
             // Picking the task that is already selected does nothing, so the approval workload is
             // not reloaded.
             if (selectedTask == null
                     || !TextUtils.equals(selectedTask.getId(), event.id)) {
                 if (containTaskIds.contains(event.id)) {
-                    App.toast("此任务已经被选择过了");
+                    App.showToast("此任务已经被选择过了");
                 } else {
                     selectedTask = new IdName(event.id, event.name, event.createdByIdInfo.fullname, event.predictWorkload);
                     bindTaskViews();
@@ -271,7 +271,7 @@ public class WorkReportTaskActivity extends BaseActivity {
         obj.add("taskId", arr);
         PelvaraRestClient.post("workHours/approvalWorkload")
                 .tag(this)
-                .jsonBody(obj.toString())
+                .body(obj.toString())
                 .execute(new WbgResponseCallback<WbgResponse<List<TaskApprovalModel>>>() {
                     @Override
                     public void onSuccess(WbgResponse<List<TaskApprovalModel>> response) {

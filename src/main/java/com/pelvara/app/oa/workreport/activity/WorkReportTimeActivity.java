@@ -42,7 +42,7 @@ public class WorkReportTimeActivity extends BaseActivity {
      */
     public static Intent getIntent(Context context, @NonNull OnTimeSelectedCallback callback) {
         Intent intent = new Intent(context, WorkReportTimeActivity.class);
-        App.saveObject(WorkReportTimeActivity.class, callback);
+        App.putData(WorkReportTimeActivity.class, callback);
         return intent;
     }
 
@@ -62,7 +62,7 @@ public class WorkReportTimeActivity extends BaseActivity {
         setContentView(R.layout.activity_work_report_time);
         ButterKnife.bind(this);
         // May be null; it is only used after a null check in onOptionsItemSelected.
-        callback = (OnTimeSelectedCallback) App.getObject(WorkReportTimeActivity.class);
+        callback = (OnTimeSelectedCallback) App.getData(WorkReportTimeActivity.class);
         initToolbar();
         initCalendar();
     }
@@ -87,7 +87,7 @@ public class WorkReportTimeActivity extends BaseActivity {
                 // Applied only when the extra was given and only after init finishes, so the month
                 // layer exists by then.
                 if (getIntent().hasExtra("is_allow_select"))
-                    calendarView.getMonthLayerManager().setAllowSelect(getIntent().getBooleanExtra("is_allow_select", true));
+                    calendarView.getMonthLayerManager().setNotifyEnabled(getIntent().getBooleanExtra("is_allow_select", true));
             }
         });
     }
@@ -132,7 +132,7 @@ public class WorkReportTimeActivity extends BaseActivity {
                     this.lastClickTime = currenTime;
                     finish();
                 } else {
-                    App.toast("请勿重复操作");
+                    App.showToast("请勿重复操作");
                 }
                 break;
             default:

@@ -148,7 +148,7 @@ public class MyWorkReportFragment extends WorkReportBaseFragment {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        PelvaraRestClient.i("workHours/myWorkhours").a(params.toString()).a(new WbgResponseCallback<WbgResponse<WorkReportModel>>() {
+        PelvaraRestClient.post("workHours/myWorkhours").a(params.toString()).a(new WbgResponseCallback<WbgResponse<WorkReportModel>>() {
             @Override
             public void onFinish() {
                 refreshLayout.finishLoadMore();
@@ -175,7 +175,7 @@ public class MyWorkReportFragment extends WorkReportBaseFragment {
 
             @Override
             public void onError(String code, String msg) {
-                App.a(msg);
+                App.showToast(msg);
                 if (getActivity() != null) {
                     ((WorkReportManagerActivity) getActivity()).dismissDialog();
                 }

@@ -170,7 +170,7 @@ public class ProjectWorkReportFragment extends WorkReportBaseFragment {
             e.printStackTrace();
         }
 
-        PelvaraRestClient.i("workHours/projectWorkhours").a(params.toString()).a(new WbgResponseCallback<WbgResponse<WorkReportModel>>() {
+        PelvaraRestClient.post("workHours/projectWorkhours").a(params.toString()).a(new WbgResponseCallback<WbgResponse<WorkReportModel>>() {
             @Override
             public void onFinish() {
                 refreshLayout.finishLoadMore();
@@ -197,7 +197,7 @@ public class ProjectWorkReportFragment extends WorkReportBaseFragment {
 
             @Override
             public void onError(String code, String msg) {
-                App.a(msg);
+                App.showToast(msg);
                 if (getActivity() != null) {
                     ((WorkReportManagerActivity) getActivity()).dismissDialog();
                 }

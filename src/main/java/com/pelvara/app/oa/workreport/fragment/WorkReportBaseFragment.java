@@ -118,7 +118,7 @@ public abstract class WorkReportBaseFragment extends BaseFragment {
         unbinder = ButterKnife.bind(this, view);
 
         // Title width is fixed at 88dp, converted to pixels for the device.
-        custTitleDrawFormat = new CustTitleDrawFormat(Utils.dipToPx(88.0F));
+        custTitleDrawFormat = new CustTitleDrawFormat(Utils.dp2px(88.0F));
         titleDrawFormat = new TitleDrawFormat();
         titleDrawFormat.setDrawBg(true);
         custTitleDrawFormat.setDrawBg(true);

@@ -100,7 +100,7 @@ public class DatesElement implements IElement {
             // however many dates there are.
             if (dates != null && !dates.isEmpty()) {
                 markSelectedDays(dates);
-                dateText.setText(DateUtils.praseTimeToStringDate(dates.get(0), "yyyy年MM月dd日") + "...");
+                dateText.setText(DateUtils.format(dates.get(0), "yyyy年MM月dd日") + "...");
             }
         }
     }
@@ -120,7 +120,7 @@ public class DatesElement implements IElement {
             int m = calendar.get(Calendar.MONTH);
             int d = calendar.get(Calendar.DAY_OF_MONTH);
             int index = CalendarUtil.getDayIndex(y,m,d);
-            SelectTime.getInstance().getSelectedDays().add(new DayInfo(new CalendarInfo(y,m,d),index));
+            SelectTime.getInstance().getSelectedDays().toggle(new DayInfo(new CalendarInfo(y,m,d),index));
         }
     }
 

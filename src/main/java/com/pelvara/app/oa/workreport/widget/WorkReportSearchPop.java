@@ -124,11 +124,11 @@ public class WorkReportSearchPop extends PopupWindow {
      * layout params.
      */
     private void limitListHeight() {
-        Utils.a(filterList);
+        Utils.measureView(filterList);
         ViewGroup.LayoutParams params = filterList.getLayoutParams();
-        int height = Utils.b(filterList.getMeasuredHeight());
+        int height = Utils.px2dp(filterList.getMeasuredHeight());
         if (height > 380) {
-            params.height = Utils.a(380.0F);
+            params.height = Utils.dp2px(380.0F);
             filterList.setLayoutParams(params);
         }
     }
@@ -181,7 +181,7 @@ public class WorkReportSearchPop extends PopupWindow {
                 new WorkReportTimeActivity.OnTimeSelectedCallback() {
                     @Override
                     public void a() {
-                        Map<String, List<DayInfo>> map = SelectTime.a().d().a();
+                        Map<String, List<DayInfo>> map = SelectTime.getInstance().getSelectedDays().getDayGroups();
                         Set<Map.Entry<String, List<DayInfo>>> entry = map.entrySet();
                         ArrayList<DayInfo> selectedDays = new ArrayList<>();
                         for (Map.Entry<String, List<DayInfo>> itemEntry : entry) {
@@ -222,14 +222,14 @@ public class WorkReportSearchPop extends PopupWindow {
         } else if (TextUtils.equals(filter.keyName, "task")) {
             ProjectFilter filterProject = findFilterByKey("project");
             if (filterProject == null || TextUtils.isEmpty(filterProject.value)) {
-                App.a("请先选择项目名称");
+                App.showToast("请先选择项目名称");
             } else {
                 WorkReportMutiActivity.runActivity(activity, "workTaskSelect", filter.title, filterProject.value, filter.selectedItems, sourceType, 4114);
             }
         } else if (TextUtils.equals(filter.keyName, "workloadMen")) {
             ProjectFilter filterProject = findFilterByKey("project");
             if (filterProject == null || TextUtils.isEmpty(filterProject.value)) {
-                App.a("请先选择项目名称");
+                App.showToast("请先选择项目名称");
             } else {
                 loadProjectContacts(filterProject.value);
             }
@@ -252,7 +252,7 @@ public class WorkReportSearchPop extends PopupWindow {
             e.printStackTrace();
         }
 
-        PelvaraRestClient.i("api/project/main/project/LeaderAndParticipator").a(object.toString()).a(new WbgResponseCallback<WbgResponse<WbgListModel<ProjectModel>>>() {
+        PelvaraRestClient.post("api/project/main/project/LeaderAndParticipator").a(object.toString()).a(new WbgResponseCallback<WbgResponse<WbgListModel<ProjectModel>>>() {
             @Override
             public void onSuccess(WbgResponse<WbgListModel<ProjectModel>> response) {
                 activity.dismissDialog();
@@ -298,7 +298,7 @@ public class WorkReportSearchPop extends PopupWindow {
                     currentFilter.principalIds = null;
                     currentFilter.desc = null;
                     adapter.notifyItemChanged(filters.indexOf(currentFilter));
-                    App.a("该任务暂无报工人");
+                    App.showToast("该任务暂无报工人");
                     return;
                 }
                 ContactBookActivity.runActivity((WorkReportManagerActivity) activity, param);
@@ -306,7 +306,7 @@ public class WorkReportSearchPop extends PopupWindow {
 
             @Override
             public void onError(String code, String error) {
-                App.a(error);
+                App.showToast(error);
                 activity.dismissDialog();
             }
         });

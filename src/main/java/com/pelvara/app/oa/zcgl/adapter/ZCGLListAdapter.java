@@ -97,7 +97,7 @@ public class ZCGLListAdapter extends BaseRecyclerAdapter<RecyclerView.ViewHolder
         holder.tvAvailable.setText("库存 " + entity.getStore().getAvailable());
 
         holder.tvTotal.setText("总数 " + entity.getStore().getTotal());
-        holder.tvAmount.setText("金额 " + StringUtils.formatAmount(entity.getStore().getAmount()));
+        holder.tvAmount.setText("金额 " + StringUtils.formatMoney(entity.getStore().getAmount()));
 
         // The color and enabled state are set in both branches so recycled rows do not carry them
         // over. A disabled button still gets the listener below, but disabled views do not deliver

@@ -98,7 +98,7 @@ public class SearchPopWindow extends PopupWindow {
         setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
         setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
         ButterKnife.bind(this, mMenuView);
-        EventBus.getDefault().m(this);
+        EventBus.getDefault().register(this);
         this.setTouchable(true);
         this.setOutsideTouchable(true);
         this.setTouchInterceptor(this::onPopupTouch);
@@ -124,7 +124,7 @@ public class SearchPopWindow extends PopupWindow {
         JsonObject params = new JsonObject();
         PostRequest request = (PostRequest) PelvaraRestClient.post("asset/itemSpecific/strucGet");
         request.tag(this);
-        request.jsonBody(params.toString());
+        request.body(params.toString());
         request.execute(new WbgResponseCallback<WbgResponse<ItemStrucEntity>>() {
             @Override
             public void onSuccess(WbgResponse<ItemStrucEntity> response) {
@@ -144,7 +144,7 @@ public class SearchPopWindow extends PopupWindow {
         params.addProperty("itemName", this.selectedItemName.getName());
         PostRequest request = (PostRequest) PelvaraRestClient.post("asset/itemInfo/getModelOptions");
         request.tag(this);
-        request.jsonBody(params.toString());
+        request.body(params.toString());
         request.execute(new WbgResponseCallback<WbgResponse<List<String>>>() {
             @Override
             public void onSuccess(WbgResponse<List<String>> response) {
@@ -166,7 +166,7 @@ public class SearchPopWindow extends PopupWindow {
 
         PostRequest request = (PostRequest) PelvaraRestClient.post("asset/itemSpecific/nameBelongTo");
         request.tag(this);
-        request.jsonBody(params.toString());
+        request.body(params.toString());
         request.execute(new WbgResponseCallback<WbgResponse<List<String>>>() {
             @Override
             public void onSuccess(WbgResponse<List<String>> response) {
@@ -226,7 +226,7 @@ public class SearchPopWindow extends PopupWindow {
                 // Model options are filled only after a specific item name is picked. "全部" or no
                 // item leaves them empty, so the picker is refused.
                 if (modelOptions.size() == 0) {
-                    App.toast("请先选择具体物品");
+                    App.showToast("请先选择具体物品");
                     return;
                 } else {
                     SelectStrucActivity.toStruc(context, "选择类型", Convert.toJson(modelOptions), 7);

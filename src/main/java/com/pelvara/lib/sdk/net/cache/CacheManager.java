@@ -84,6 +84,19 @@ public class CacheManager extends BaseDaoManager<CacheEntity> {
     }
 
     /**
+     * Stores data under key as a network reply would be, so getData(key) returns it.
+     */
+    public <T> boolean saveData(String key, T data) {
+        WbgResponse<T> response = new WbgResponse<>();
+        response.status = "0";
+        response.data = data;
+        CacheEntity<WbgResponse<T>> cacheEntity = new CacheEntity<>();
+        cacheEntity.setLocalExpire(System.currentTimeMillis());
+        cacheEntity.setData(response);
+        return saveEntity(key, cacheEntity);
+    }
+
+    /**
      * Only changes an existing entry. Returns false and writes nothing when no cached response
      * exists for key.
      */

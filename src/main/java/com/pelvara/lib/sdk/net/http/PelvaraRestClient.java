@@ -16,6 +16,7 @@ import com.pelvara.lib.sdk.net.model.HttpParams;
 import com.pelvara.lib.sdk.net.request.BaseRequest;
 import com.pelvara.lib.sdk.net.request.DeleteRequest;
 import com.pelvara.lib.sdk.net.request.GetRequest;
+import com.pelvara.lib.sdk.net.request.PatchRequest;
 import com.pelvara.lib.sdk.net.request.PostRequest;
 import com.pelvara.lib.sdk.net.request.PutRequest;
 import com.pelvara.lib.sdk.utils.JsonHelp;
@@ -87,8 +88,8 @@ public class PelvaraRestClient {
 
     /**
      * Blocking GET that returns the body stream. It returns null when execute throws IOException,
-     * when there is no response, or when response.L() is false. The response is not closed here,
-     * so the caller must close the returned stream. Call it off the main thread.
+     * when there is no response, or when response.isSuccessful() is false. The response is not
+     * closed here, so the caller must close the returned stream. Call it off the main thread.
      */
     public static InputStream openInputStream(String url) {
         Response response = null;
@@ -143,6 +144,21 @@ public class PelvaraRestClient {
 
     public static PostRequest post(String url) {
         return new PostRequest(url);
+    }
+
+    /**
+     * The same as postResult, postWithAbsCallback and postWithSuccess, chosen by the callback type.
+     */
+    public static void post(@NonNull Context context, @NonNull String url, @Nullable Map<String, String> params, @Nullable String body, @NonNull IHttpResult httpResult) {
+        postResult(context, url, params, body, httpResult);
+    }
+
+    public static void post(@Nullable Object tag, @NonNull String url, @Nullable Map<String, String> params, @Nullable String body, @NonNull AbsCallback callback) {
+        postWithAbsCallback(tag, url, params, body, callback);
+    }
+
+    public static void post(@NonNull Context context, @NonNull String url, @Nullable Map<String, String> params, @Nullable String body, @NonNull SuccessCallBack successCallBack) {
+        postWithSuccess(context, url, params, body, successCallBack);
     }
 
     /**
@@ -211,8 +227,26 @@ public class PelvaraRestClient {
     }
 
 
+    /**
+     * PATCH with the raw body, tagged like the other calls.
+     */
+    public static void patch(@Nullable Object tag, @NonNull String url, @Nullable Map<String, String> params, @Nullable String body, @NonNull AbsCallback callback) {
+        new PatchRequest(url).tag(tag).params(params).body(body).execute(callback);
+    }
+
     public static PutRequest put(String url) {
         return new PutRequest(url);
+    }
+
+    /**
+     * The same as putResult and putWithAbsCallback, chosen by the callback type.
+     */
+    public static void put(@NonNull Context context, @NonNull String url, @Nullable Map<String, String> params, @Nullable String body, @NonNull IHttpResult httpResult) {
+        putResult(context, url, params, body, httpResult);
+    }
+
+    public static void put(@Nullable Object tag, @NonNull String url, @Nullable Map<String, String> params, @Nullable String body, @NonNull AbsCallback callback) {
+        putWithAbsCallback(tag, url, params, body, callback);
     }
 
 
@@ -471,6 +505,23 @@ public class PelvaraRestClient {
         return new DeleteRequest(url);
     }
 
+    /**
+     * The same as deleteResult, deleteWithAbsCallback and deleteWithCallbacks, chosen by the
+     * callback type.
+     */
+    public static void delete(@NonNull Context context, @NonNull String url, @Nullable Map<String, String> params, String body, @NonNull IHttpResult httpResult) {
+        deleteResult(context, url, params, body, httpResult);
+    }
+
+    public static void delete(@Nullable Object tag, @NonNull String url, @Nullable Map<String, String> params, @Nullable String body, @NonNull AbsCallback callback) {
+        deleteWithAbsCallback(tag, url, params, body, callback);
+    }
+
+    public static void delete(@NonNull Context context, @NonNull String url, @Nullable Map<String, String> params, String body,
+                              @NonNull SuccessCallBack successCallBack, @NonNull FailCallBack failCallBack) {
+        deleteWithCallbacks(context, url, params, body, successCallBack, failCallBack);
+    }
+
     @Deprecated
     public static void deleteResult(@NonNull Context context, @NonNull String url, @Nullable Map<String, String> params, String body, @NonNull final IHttpResult httpResult) {
         deleteWithCallbacks(context, url, params, body, new SuccessCallBack() {
@@ -509,6 +560,22 @@ public class PelvaraRestClient {
 
     public static GetRequest get(String url) {
         return new GetRequest(url);
+    }
+
+    /**
+     * The same as getResult, getWithAbsCallback and getWithCallbacks, chosen by the callback type.
+     */
+    public static void get(@NonNull Context context, @NonNull String url, @Nullable Map<String, String> params, @NonNull IHttpResult httpResult) {
+        getResult(context, url, params, httpResult);
+    }
+
+    public static void get(@Nullable Object tag, @NonNull String url, @Nullable Map<String, ?> params, @NonNull AbsCallback callback) {
+        getWithAbsCallback(tag, url, params, callback);
+    }
+
+    public static void get(@NonNull Context context, @NonNull String url, @Nullable Map<String, String> params,
+                           @NonNull SuccessCallBack successCallBack, @NonNull FailCallBack failCallBack) {
+        getWithCallbacks(context, url, params, successCallBack, failCallBack);
     }
 
     /**
@@ -570,7 +637,7 @@ public class PelvaraRestClient {
     @Deprecated
     @SuppressWarnings("unchecked")
     public static void getWithAbsCallback(@Nullable Object tag, @NonNull String url,
-                                          @Nullable Map<String, String> params, @NonNull AbsCallback callback) {
+                                          @Nullable Map<String, ?> params, @NonNull AbsCallback callback) {
         new GetRequest(url).tag(tag).params(params).execute(callback);
     }
 

@@ -17,7 +17,7 @@ public class RequestBuilder {
     private Object tag;
     private String url;
     /**
-     * Passed to enqueue as is, even when null.
+     * Passed to execute as is, even when null.
      */
     private AbsCallback callback;
 

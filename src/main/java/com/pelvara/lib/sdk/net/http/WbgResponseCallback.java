@@ -29,9 +29,10 @@ import okhttp3.Response;
  * status "-1" also to its unsupported-version callback. A cancelled call calls nothing. A network
  * failure gives onError("-5", ...), an unreadable reply onError("-6", ...).
  * Cached replies (see CacheMode) arrive through onCacheSuccess, or onCacheError when
- * REQUEST_FAILED_READ_CACHE finds none. All handlers do nothing by default.
+ * REQUEST_FAILED_READ_CACHE finds none. All handlers do nothing by default, so a plain
+ * instance only sends the request.
  */
-public abstract class WbgResponseCallback<T> implements AbsCallback<T> {
+public class WbgResponseCallback<T> implements AbsCallback<T> {
 
     private static final Handler handler = new Handler(Looper.getMainLooper());
 

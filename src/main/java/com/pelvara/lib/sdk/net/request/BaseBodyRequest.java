@@ -61,6 +61,12 @@ public abstract class BaseBodyRequest<T> extends BaseRequest<T> {
     }
 
     @Override
+    public BaseBodyRequest<T> params(String key, String value) {
+        super.params(key, value);
+        return this;
+    }
+
+    @Override
     public BaseBodyRequest<T> param(String key, String value) {
         super.param(key, value);
         return this;

@@ -56,6 +56,10 @@ public abstract class BaseRequest<T> {
         return this;
     }
 
+    public BaseRequest<T> params(String key, String value) {
+        return param(key, value);
+    }
+
     public BaseRequest<T> param(String key, String value) {
         params.put(key, value);
         return this;

@@ -10,6 +10,18 @@ public class PostRequest<T> extends BaseBodyRequest<T> {
     }
 
     @Override
+    public PostRequest<T> tag(Object tag) {
+        super.tag(tag);
+        return this;
+    }
+
+    @Override
+    public PostRequest<T> body(String body) {
+        super.body(body);
+        return this;
+    }
+
+    @Override
     protected String method() {
         return "POST";
     }

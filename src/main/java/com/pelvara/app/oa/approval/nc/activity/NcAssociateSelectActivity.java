@@ -113,7 +113,7 @@ public class NcAssociateSelectActivity extends BaseActivity implements SwipeRefr
         request.tag(this);
         // Assumes PelvaraRestClient.post returns a PostRequest; otherwise this cast throws.
         PostRequest postRequest = (PostRequest) request;
-        postRequest.jsonBody("{}");
+        postRequest.body("{}");
         postRequest.execute(new WbgResponseCallback<WbgResponse<Map<String, Object>>>() {
             @Override
             public void onSuccess(WbgResponse<Map<String, Object>> response) {

@@ -23,7 +23,7 @@ public class TreeSelectActivity extends BaseActivity {
     protected List<String> selectedData = new ArrayList<>();
     private TreeSelectAdapter adapter;
     /**
-     * Passed through App.putParam keyed by this class rather than Intent extras, so it can carry
+     * Passed through App.putData keyed by this class rather than Intent extras, so it can carry
      * the callback object.
      */
     Param param;
@@ -46,7 +46,7 @@ public class TreeSelectActivity extends BaseActivity {
     }
 
     public static void runActivity(Context context, Param param) {
-        App.putParam(TreeSelectActivity.class, param);
+        App.putData(TreeSelectActivity.class, param);
         Intent intent = new Intent(context, TreeSelectActivity.class);
         context.startActivity(intent);
     }
@@ -54,7 +54,7 @@ public class TreeSelectActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle state) {
         super.onCreate(state);
-        param = (Param) App.getParam(TreeSelectActivity.class);
+        param = (Param) App.getData(TreeSelectActivity.class);
         // If no param was stored, defaults apply: single check, empty title, no nodes, no
         // callback.
         if(param == null) {

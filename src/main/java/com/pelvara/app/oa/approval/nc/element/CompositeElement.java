@@ -318,19 +318,19 @@ public class CompositeElement implements IElement<Map<String, Object>> {
                     JSONArray array = new JSONArray();
                     for (Object item : (List) value) {
                         if (item instanceof Map) {
-                            JsonHelp.putToArray(array, ((Map) item).get("id"));
+                            JsonHelp.append(array, ((Map) item).get("id"));
                         } else {
-                            JsonHelp.putToArray(array, item);
+                            JsonHelp.append(array, item);
                         }
                     }
-                    JsonHelp.putToObject(object, entry.getKey(), array);
+                    JsonHelp.put(object, entry.getKey(), array);
                 } else {
-                    JsonHelp.putToObject(object, entry.getKey(), entry.getValue());
+                    JsonHelp.put(object, entry.getKey(), entry.getValue());
                 }
             }
             PostRequest request = PelvaraRestClient.post(actionPath);
             request.tag(context);
-            request.upJson(object.toString());
+            request.body(object.toString());
             request.execute(new WbgResponseCallback<WbgResponse<Map<String, Object>>>() {
                 @SuppressWarnings("unchecked")
                 @Override

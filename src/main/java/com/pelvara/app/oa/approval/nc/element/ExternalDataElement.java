@@ -143,7 +143,7 @@ public class ExternalDataElement implements IElement<Object> {
             if (!"".equals(actionPath)) {
                 PostRequest request = PelvaraRestClient.post(actionPath);
                 request.tag(context);
-                request.upJson("{}");
+                request.body("{}");
                 request.execute(new WbgResponseCallback<WbgResponse<Map<String, Object>>>() {
                     @SuppressWarnings("unchecked")
                     @Override

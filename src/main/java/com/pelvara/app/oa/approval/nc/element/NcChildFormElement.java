@@ -188,7 +188,7 @@ public class NcChildFormElement extends ChildFormExpandableElement {
             @Override
             public void onError(String errorCode, String errorMsg) {
                 super.onError(errorCode, errorMsg);
-                App.toast(errorMsg);
+                App.showToast(errorMsg);
             }
 
             @Override

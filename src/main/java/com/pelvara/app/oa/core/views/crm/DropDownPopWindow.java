@@ -32,7 +32,7 @@ public class DropDownPopWindow extends PopupWindow {
     @Override
     public void setContentView(View contentView) {
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        layoutParams.rightMargin = Utils.dipToPx(8);
+        layoutParams.rightMargin = Utils.dp2px(8);
         // Clearing first means repeated calls show only the latest content view.
         contentContainer.removeAllViews();
         contentContainer.addView(contentView, layoutParams);

@@ -221,7 +221,7 @@ public class HeaderAdapter extends BaseAdapter implements IPinnedHeader {
                     // be non-null.
                     int startIndex = 2;
                     int endIndex = startIndex + fullname.length();
-                    SpannableStringBuilder spannedString = StringUtils.colorRange(
+                    SpannableStringBuilder spannedString = StringUtils.highlight(
                             mContext.getResources().getColor(R.color.replay_to_color), content, startIndex, endIndex);
                     AtUtils.setAtSpannable(mContext, holder.commentContentView,
                             mContext.getResources().getColor(R.color.replay_to_color), spannedString, comment.atUserInfo, comment.atGroupInfo);
@@ -336,7 +336,7 @@ public class HeaderAdapter extends BaseAdapter implements IPinnedHeader {
                     // addition.link. Every other type is only tinted gray.
                     if (addition.type == 52 ||
                             addition.type == 51) {
-                        SpannableStringBuilder spannedString = StringUtils.colorRange(
+                        SpannableStringBuilder spannedString = StringUtils.highlight(
                                 mContext.getResources().getColor(R.color.replay_to_color), content, startIndex, endIndex);
 
                         spannedString.setSpan(new UnderlineSpan(),
@@ -368,7 +368,7 @@ public class HeaderAdapter extends BaseAdapter implements IPinnedHeader {
                                 TouchableMovementMethod.getInstance());
                         holder.taskStatusChangeUserView.setText(spannedString);
                     } else {
-                        CharSequence spannedString = StringUtils.colorRange(
+                        CharSequence spannedString = StringUtils.highlight(
                                 mContext.getResources().getColor(R.color.task_home_txt_color_gray), content, startIndex, endIndex);
                         holder.taskStatusChangeUserView.setText(spannedString);
                     }

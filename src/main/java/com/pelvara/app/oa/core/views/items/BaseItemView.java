@@ -77,8 +77,8 @@ public abstract class BaseItemView extends AbsItemView {
 
         mCBDefault.setOnCheckedChangeListener(new CheckBox.OnCheckChangeListener() {
             @Override
-            public void a(CheckBox checkBox, boolean checked) {
-                if (mOnDefaultCheckChangeListener != null) mOnDefaultCheckChangeListener.a(checkBox, checked);
+            public void onCheckChanged(CheckBox checkBox, boolean checked) {
+                if (mOnDefaultCheckChangeListener != null) mOnDefaultCheckChangeListener.onCheckChanged(checkBox, checked);
             }
         });
     }

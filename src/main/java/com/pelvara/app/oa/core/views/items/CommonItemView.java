@@ -99,13 +99,13 @@ public class CommonItemView extends BaseItemView {
             mTVContent.setCompoundDrawables(null, null, drawable, null);
             // Requires tv_content's parent to be a LinearLayout, or the cast fails.
             LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) mTVContent.getLayoutParams();
-            // Right margin Utils.g(12f) with an icon, Utils.g(16f) without.
-            layoutParams.setMargins(layoutParams.leftMargin, layoutParams.topMargin, Utils.g(12f), layoutParams.bottomMargin);
+            // Right margin Utils.dp2px(12f) with an icon, Utils.dp2px(16f) without.
+            layoutParams.setMargins(layoutParams.leftMargin, layoutParams.topMargin, Utils.dp2px(12f), layoutParams.bottomMargin);
             mTVContent.setLayoutParams(layoutParams);
         } else {
             mTVContent.setCompoundDrawables(null, null, null, null);
             LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) mTVContent.getLayoutParams();
-            layoutParams.setMargins(layoutParams.leftMargin, layoutParams.topMargin, Utils.g(16f), layoutParams.bottomMargin);
+            layoutParams.setMargins(layoutParams.leftMargin, layoutParams.topMargin, Utils.dp2px(16f), layoutParams.bottomMargin);
             mTVContent.setLayoutParams(layoutParams);
         }
     }

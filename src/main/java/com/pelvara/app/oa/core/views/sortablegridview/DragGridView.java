@@ -144,7 +144,7 @@ public class DragGridView extends GridView {
         // The context must be an Activity, or this cast throws during construction.
         mWindowManager = (WindowManager) ((Activity) context).getWindowManager();
         mVibrator = (Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE);
-        mStatusHeight = Utils.p(context);
+        mStatusHeight = Utils.getStatusBarHeight(context);
         mContext = context;
         item_back_normal = R.color.color_white;
         item_back_clicked = R.color.office_app_clicked;

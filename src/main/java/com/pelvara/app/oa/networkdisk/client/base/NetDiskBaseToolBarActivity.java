@@ -150,18 +150,18 @@ public class NetDiskBaseToolBarActivity extends NetDiskBaseActivity {
     }
 
     /**
-     * Needs mToolbar, otherwise it throws IllegalStateException. It blanks the text title and
+     * Needs toolbar, otherwise it throws IllegalStateException. It blanks the text title and
      * replaces anything already in custom_layout.
      */
     public void initTitle(View customView) {
         setTitle("");
 
         FrameLayout mCustomViewLayout;
-        if (mToolbar == null) {
+        if (toolbar == null) {
             throw new IllegalStateException(
                     "you have to call initToolbar() first, or you layout file does not contain a Toolbar");
         } else {
-            mCustomViewLayout = (FrameLayout) mToolbar.findViewById(R.id.custom_layout);
+            mCustomViewLayout = (FrameLayout) toolbar.findViewById(R.id.custom_layout);
         }
 
         mCustomViewLayout.removeAllViews();
@@ -172,11 +172,11 @@ public class NetDiskBaseToolBarActivity extends NetDiskBaseActivity {
         setTitle("");
 
         FrameLayout mCustomViewLayout;
-        if (mToolbar == null) {
+        if (toolbar == null) {
             throw new IllegalStateException(
                     "you have to call initToolbar() first, or your layout does not contain a Toolbar");
         } else {
-            mCustomViewLayout = (FrameLayout) mToolbar.findViewById(R.id.custom_layout);
+            mCustomViewLayout = (FrameLayout) toolbar.findViewById(R.id.custom_layout);
         }
 
         mCustomViewLayout.removeAllViews();

@@ -116,7 +116,7 @@ public class NetWorkDiskActivity extends MVPBaseActivity<INetWorkDiskView, NDDis
         //群文档
         chatTitle = data.getStringExtra("chat_title_key");
         //排序
-        sortType = SecurePref.getInstance().getInt("key_disk_sort_type", 0);
+        sortType = SecurePref.getInstance().getUserIntOr("key_disk_sort_type", 0);
         fromSearch = data.getBooleanExtra("from_search", false);
     }
 
@@ -155,8 +155,8 @@ public class NetWorkDiskActivity extends MVPBaseActivity<INetWorkDiskView, NDDis
 
     private void loadFolderPath(String folderId) {
         GetRequest request = (GetRequest) PelvaraRestClient.get("onlinedisk/getFolderPath");
-        request.setTag(this);
-        request.put("sourceFolder", folderId);
+        request.tag(this);
+        request.param("sourceFolder", folderId);
         request.execute(new WbgResponseCallback<WbgResponse<List<FolderModel>>>() {
             @Override
             public void onFinish() {
@@ -451,7 +451,9 @@ public class NetWorkDiskActivity extends MVPBaseActivity<INetWorkDiskView, NDDis
     }
 
     private void showSortMenu() {
-        // The popup is built once and reused; later calls only show it again.
+        // The popup is built once and reused; later calls only show it again. It hangs below the
+        // toolbar's rank item.
+        View rankAnchor = findViewById(R.id.rank);
         if (sortMenu == null) {
             sortMenu = new ListPopupWindow(this);
             sortMenu.setWidth(ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -486,13 +488,13 @@ public class NetWorkDiskActivity extends MVPBaseActivity<INetWorkDiskView, NDDis
                         }
                         // The fragment's page index, the stored preference and sortType are all
                         // set to the same code.
-                        SecurePref.getInstance().putInt("key_disk_sort_type", 0);
+                        SecurePref.getInstance().putUserInt("key_disk_sort_type", 0);
                         sortType = 0;
                     } else if (position == 1) {
                         if (currentFragment instanceof DiskFragment) {
                             ((DiskFragment) currentFragment).setPageIndex(2);//时间排序
                         }
-                        SecurePref.getInstance().putInt("key_disk_sort_type", 2);
+                        SecurePref.getInstance().putUserInt("key_disk_sort_type", 2);
                         sortType = 2;
                     }
                     if (sortMenu != null) {

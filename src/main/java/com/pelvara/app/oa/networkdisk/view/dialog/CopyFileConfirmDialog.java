@@ -72,8 +72,8 @@ public class CopyFileConfirmDialog extends Dialog implements View.OnClickListene
 
             String sameFileLength = String.valueOf(model.files.get(0).exist.length);
             String moveFileLength = String.valueOf(model.files.get(0).toMoveOrCopy.length);
-            tvMoveFileLength.setText(formatSize(StringUtils.parseLong(moveFileLength)));
-            tvSameFileLength.setText(formatSize(StringUtils.parseLong(sameFileLength)));
+            tvMoveFileLength.setText(formatSize(StringUtils.toLong(moveFileLength)));
+            tvSameFileLength.setText(formatSize(StringUtils.toLong(sameFileLength)));
         }
         // The count is the number of clashes besides the one shown. For example, 3 clashing
         // folders show "2". It is taken from the same list the branch above displayed.

@@ -123,8 +123,8 @@ public class DuplicateConfirmDialog<FOLDER, FILE> extends Dialog implements View
 
             String moveFileLength = String.valueOf(holder.currentLength);
             String sameFileLength = String.valueOf(holder.existLength);
-            tvMoveFileLength.setText(formatSize(StringUtils.parseLong(moveFileLength)));
-            tvSameFileLength.setText(formatSize(StringUtils.parseLong(sameFileLength)));
+            tvMoveFileLength.setText(formatSize(StringUtils.toLong(moveFileLength)));
+            tvSameFileLength.setText(formatSize(StringUtils.toLong(sameFileLength)));
         }
         // The count excludes the item on screen. For example, with 5 clashes at index 1, left is 4
         // and "3" is shown.

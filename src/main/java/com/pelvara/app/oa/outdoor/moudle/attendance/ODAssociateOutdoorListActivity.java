@@ -286,16 +286,16 @@ public class ODAssociateOutdoorListActivity extends BaseOrientationActivity impl
     private void loadData(final boolean reset) {
         JSONObject params = new JSONObject();
         // type is fixed at 1, and limit sets the page size of 20.
-        JsonHelp.putInt(params, "type", 1);
-        JsonHelp.putInt(params, "limit", 20);
-        JsonHelp.putInt(params, "offset", offset);
-        JsonHelp.putInt(params, "outdoorType", category);
+        JsonHelp.put(params, "type", 1);
+        JsonHelp.put(params, "limit", 20);
+        JsonHelp.put(params, "offset", offset);
+        JsonHelp.put(params, "outdoorType", category);
         if (!TextUtils.isEmpty(keyword)) {
-            JsonHelp.putString(params, "title", keyword);
+            JsonHelp.put(params, "title", keyword);
         }
         PostRequest request = (PostRequest) PelvaraRestClient.post("outdoor/list");
         request.tag(this);
-        request.upJson(params.toString());
+        request.body(params.toString());
         request.execute(new WbgResponseCallback<WbgResponse<WbgListModel<OutdoorListItem>>>() {
 
                     @Override

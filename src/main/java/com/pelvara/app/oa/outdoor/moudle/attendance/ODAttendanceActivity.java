@@ -199,7 +199,7 @@ public class ODAttendanceActivity extends BaseCreateActivity implements ODAttend
     }
 
     private void checkEmulator() {
-        EmulatorDetector emulatorDetector = EmulatorDetector.getInstance(this);
+        EmulatorDetector emulatorDetector = EmulatorDetector.with(this);
         emulatorDetector.detect(new EmulatorDetector.OnEmulatorDetectorListener() {
             @Override
             public void onDetected(final boolean isEmulator) {
@@ -212,7 +212,7 @@ public class ODAttendanceActivity extends BaseCreateActivity implements ODAttend
                             new AlertDialog.Builder(ODAttendanceActivity.this)
                                     .setTitle("虚拟机不能执行此功能，请截图联系管理员")
                                     .setCancelable(false)
-                                    .setMessage(EmulatorDetector.getInstance(ODAttendanceActivity.this).getMessage())
+                                    .setMessage(EmulatorDetector.with(ODAttendanceActivity.this).getCheckInfo())
                                     .setPositiveButton("确定", new DialogInterface.OnClickListener() {
                                         @Override
                                         public void onClick(DialogInterface dialogInterface, int i) {
@@ -403,11 +403,11 @@ public class ODAttendanceActivity extends BaseCreateActivity implements ODAttend
         showDialog();
         Map<String, Object> params = new HashMap<>();
         params.put("access_token", Account.getInstance().getAccessToken());
-        params.put("timezone", DateUtils.getTimezoneId());
+        params.put("timezone", DateUtils.getTimeZone());
 
         BaseBodyRequest request = PelvaraRestClient.post(AttendanceNetUtils.buildKaoqinUrl("api/out/kaoqin/interval"));
-        request.setBody(Convert.toJson(params));
-        request.setTag(this);
+        request.body(Convert.toJson(params));
+        request.tag(this);
         ((PostRequest) request).execute(new WbgResponseCallback<WbgResponse<ODOffsetModel>>() {
                     @Override
                     public void onError(String errorCode, String msg) {
@@ -541,9 +541,9 @@ public class ODAttendanceActivity extends BaseCreateActivity implements ODAttend
         Intent outdoorIntent = new Intent();
         if (outdoor != null) {
             JSONObject object = new JSONObject();
-            JsonHelp.putString(object, "id", outdoor.id);
-            JsonHelp.putString(object, "name", outdoor.title);
-            JsonHelp.putLong(object, "createTime", System.currentTimeMillis());
+            JsonHelp.put(object, "id", outdoor.id);
+            JsonHelp.put(object, "name", outdoor.title);
+            JsonHelp.put(object, "createTime", System.currentTimeMillis());
             outdoorIntent.putExtra("create_result_data", object.toString());
         }
         setResult(RESULT_OK, outdoorIntent);
@@ -609,7 +609,7 @@ public class ODAttendanceActivity extends BaseCreateActivity implements ODAttend
                 Bundle extras = new Bundle();
                 extras.putInt("location_from", 100);
                 MapActivity.runSelectLocationActivityForResult(ODAttendanceActivity.this, extras, 21001);
-                overridePendingTransition(ContextUtil.getAnimResId("push_up_in"), ContextUtil.getAnimResId("no_anim"));
+                overridePendingTransition(ContextUtil.getAnimId("push_up_in"), ContextUtil.getAnimId("no_anim"));
             } else if (v.getId() == R.id.mOffsetView) {
                 fetchOffsetIntervals();
             }
@@ -922,7 +922,7 @@ public class ODAttendanceActivity extends BaseCreateActivity implements ODAttend
         hasCustomText = (TextView) findViewById(R.id.mHasCustomText);
         hasCustomText.setVisibility(View.GONE);
 
-        PelvaraAgent.trackInput(contentEdit, "");
+        PelvaraAgent.bindTextWatcher(contentEdit, "");
 
         outdoorText = (TextView) findViewById(R.id.mOutDoorText);
         outdoorImageButton = (ImageButton) findViewById(R.id.mOutDoorImage);
@@ -1018,12 +1018,12 @@ public class ODAttendanceActivity extends BaseCreateActivity implements ODAttend
     protected boolean validateInput() {
         if (OutdoorFieldDelegate.isTitleRequired() && TextUtils.isEmpty(titleEdit.getText().toString().trim())) {
             Toast.makeText(ODAttendanceActivity.this, getResources().getString(R.string.no_customer), Toast.LENGTH_SHORT).show();
-            Utils.focusView(titleLayout);
+            Utils.showSoftInput(titleLayout);
             return false;
         }
         if (OutdoorFieldDelegate.isReportToRequired() && control.getReportToIds().size() == 0) {
             Toast.makeText(ODAttendanceActivity.this, getResources().getString(R.string.no_report_to), Toast.LENGTH_SHORT).show();
-            Utils.focusView(reportToView);
+            Utils.showSoftInput(reportToView);
             return false;
         }
         if (OutdoorFieldDelegate.isCopyToRequired() && control.getCopyToIds().size() == 0) {
@@ -1176,7 +1176,7 @@ public class ODAttendanceActivity extends BaseCreateActivity implements ODAttend
      */
     public void getOutdoorConfigExtra() {
         BaseRequest request = PelvaraRestClient.get("outdoorConfig/Extra");
-        request.setTag(App.context);
+        request.tag(App.context);
         ((GetRequest) request).execute(new WbgResponseCallback<WbgResponse<OutdoorConfigExtra>>() {
 
                     @Override
@@ -1275,7 +1275,7 @@ public class ODAttendanceActivity extends BaseCreateActivity implements ODAttend
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         EventBus.getDefault().register(this);
         // Set here and cleared in onDestroy.
-        SimplePrefences.put("fabVisible", "fabVisible");
+        SimplePrefences.putString("fabVisible", "fabVisible");
 
         // Creating the activity counts as a fresh location, so the 15-minute expiry starts now.
         lastLocateTime = System.currentTimeMillis();
@@ -1376,7 +1376,7 @@ public class ODAttendanceActivity extends BaseCreateActivity implements ODAttend
         if (locationView != null) {
             locationView.onDestory();
         }
-        SimplePrefences.put("fabVisible", "");
+        SimplePrefences.putString("fabVisible", "");
         EventBus.getDefault().unregister(this);
     }
 

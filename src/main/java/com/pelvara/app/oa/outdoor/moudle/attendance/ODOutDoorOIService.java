@@ -138,7 +138,7 @@ public class ODOutDoorOIService extends BaseForegroundService {
                 ODOutdoorManager.getInstance().findByUserId(Account.getInstance().getUserId());
         if (model != null) {
             long millis = System.currentTimeMillis();
-            long startTime = StringUtils.parseLong(model.startAt);
+            long startTime = StringUtils.toLong(model.startAt);
             if (millis > startTime) {
                 return ODDateUtils.formatElapsedTime(millis, startTime);
             }

@@ -182,8 +182,8 @@ public class CommentLongClicklistener {
         // 103 or 107; otherwise it is "回复".
         builder.content(String.format(context.getResources().getString(R.string.ensure_delete_reply),
                 (comment.replyToIdInfo == null &&
-                        (103 == StringUtils.parseInt(sourceType)
-                                || 107 == StringUtils.parseInt(sourceType))
+                        (103 == StringUtils.toInt(sourceType)
+                                || 107 == StringUtils.toInt(sourceType))
                 ) ? "评论" : "回复"));
         builder.positiveText(context.getResources().getString(R.string.okay_action));
         builder.negativeText(context.getResources().getString(R.string.cancel_action));

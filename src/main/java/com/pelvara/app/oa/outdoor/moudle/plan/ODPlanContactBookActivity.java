@@ -29,7 +29,7 @@ public class ODPlanContactBookActivity extends ContactBookActivity {
      * ContactBookActivity.class key, not this subclass's key.
      */
     public static void runActivityForResult(Context context, ContactBookParam param, int requestCode) {
-        App.putParam(ContactBookActivity.class, param);
+        App.putData(ContactBookActivity.class, param);
         ((Activity) context).startActivityForResult(new Intent(context, ODPlanContactBookActivity.class), requestCode);
     }
 

@@ -145,8 +145,8 @@ public class ODPlanDetailActivity extends BaseOrientationActivity {
         // The dialog is dismissed in onFinish on both the success path and the error path.
         showDialog();
         BaseRequest request = PelvaraRestClient.get("outdoorPlan/" + planId);
-        request.z(this);
-        ((GetRequest) request).l(new WbgResponseCallback<WbgResponse<ODPlanModel>>() {
+        request.tag(this);
+        ((GetRequest) request).execute(new WbgResponseCallback<WbgResponse<ODPlanModel>>() {
             @Override
             public void onError(String code, String desc) {
                 super.onError(code, desc);
@@ -328,8 +328,8 @@ public class ODPlanDetailActivity extends BaseOrientationActivity {
     }
 
     public void onEventMainThread(AssociateStatusEvent event) {
-        // Only action 106 closes this screen; other association events are ignored.
-        if (event != null && event.action == 106) {
+        // Only status 106 closes this screen; other association events are ignored.
+        if (event != null && event.status == 106) {
             finish();
         }
     }

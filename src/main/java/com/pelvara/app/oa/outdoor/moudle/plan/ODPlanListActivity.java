@@ -111,7 +111,7 @@ public class ODPlanListActivity extends BaseOrientationActivity implements Swipe
 
         final BaseRequest request = PelvaraRestClient.post("outdoorPlan/list");
         request.tag(this);
-        ((PostRequest) request).upJson(buildRequestBody(pageOffset, 20));
+        ((PostRequest) request).body(buildRequestBody(pageOffset, 20));
         ((PostRequest) request).execute(new WbgResponseCallback<WbgResponse<WbgListModel<ODPlanModel>>>() {
             @Override
             public void onError(String errorCode, String errorMessage) {

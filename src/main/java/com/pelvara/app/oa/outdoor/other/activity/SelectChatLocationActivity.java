@@ -311,7 +311,7 @@ public class SelectChatLocationActivity extends BaseActivity implements View.OnC
                     selectedPoi = poiData;
                     appendPoiResults();
                 } else {
-                    App.toast("兴趣点列表获取失败");
+                    App.showToast("兴趣点列表获取失败");
                 }
             }
         };
@@ -434,7 +434,7 @@ public class SelectChatLocationActivity extends BaseActivity implements View.OnC
                         Intent intent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
                         startActivityForResult(intent, 0);
                     } catch (Exception e) {
-                        App.toast("跳转失败,请到 设置-位置 中手动打开位置功能");
+                        App.showToast("跳转失败,请到 设置-位置 中手动打开位置功能");
                     }
                     if (gpsGuideDialog != null) {
                         gpsGuideDialog.dismiss();
@@ -681,7 +681,7 @@ public class SelectChatLocationActivity extends BaseActivity implements View.OnC
                 finish();
             }
         } else {
-            App.toast("图片保存失败");
+            App.showToast("图片保存失败");
         }
     }
 

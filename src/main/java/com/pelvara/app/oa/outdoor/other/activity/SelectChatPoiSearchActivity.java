@@ -1,5 +1,6 @@
 package com.pelvara.app.oa.outdoor.other.activity;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
@@ -36,6 +37,8 @@ import com.baidu.mapapi.search.poi.PoiNearbySearchOption;
 import com.baidu.mapapi.search.poi.PoiResult;
 import com.baidu.mapapi.search.poi.PoiSearch;
 import com.pelvara.app.oa.R;
+import com.pelvara.app.oa.calendar.activity.ScheduleCreateActivity;
+import com.pelvara.app.oa.calendar.model.ScheduleData;
 import com.pelvara.app.oa.outdoor.model.PoiData;
 import com.pelvara.app.oa.outdoor.other.adapter.PoiListAdapter;
 import com.pelvara.app.oa.outdoor.other.event.PoiSelectedEvent;
@@ -115,6 +118,28 @@ public class SelectChatPoiSearchActivity extends BaseActivity implements View.On
      */
     private void cancelPendingSearch() {
         searchHandler.removeMessages(0);
+    }
+
+    /**
+     * Search around the outdoor location; the choice comes back as a PoiSelectedEvent.
+     */
+    public static void actionStartFromOutdoor(Activity activity, PoiData currentPoi) {
+        Intent intent = new Intent(activity, SelectChatPoiSearchActivity.class);
+        intent.putExtra("title", "搜索位置");
+        intent.putExtra("_current_poi", currentPoi);
+        activity.startActivity(intent);
+    }
+
+    /**
+     * Search for a schedule's place; the choice comes back under "data_poi" with
+     * RESULT_CODE_SEARCH_LOCATION.
+     */
+    public static void actionStartFromScheduleForResult(Activity activity, PoiData currentPoi, ScheduleData scheduleData) {
+        Intent intent = new Intent(activity, SelectChatPoiSearchActivity.class);
+        intent.putExtra("title", "搜索位置");
+        intent.putExtra("_current_poi", currentPoi);
+        intent.putExtra("scheduleData", scheduleData);
+        activity.startActivityForResult(intent, ScheduleCreateActivity.REQUEST_SELECT_LOCATION);
     }
 
     private void loadCurrentPoi(Intent intent) {

@@ -50,7 +50,8 @@ import com.pelvara.app.oa.core.dialog.LocateHelpDialog;
 import com.pelvara.app.oa.core.dialog.MapSwitchDialog;
 import com.pelvara.app.oa.outdoor.location.BaiduLocator;
 import com.pelvara.app.oa.outdoor.location.GaodeLocator;
-import com.pelvara.app.oa.outdoor.location.MapVendorPrefs;
+import com.pelvara.app.oa.outdoor.util.MapUtils;
+import com.pelvara.app.oa.outdoor.util.ODPreferences;
 import com.pelvara.app.oa.outdoor.location.PoiDistanceUtils;
 import com.pelvara.app.oa.outdoor.location.TencentLocator;
 import com.pelvara.app.oa.outdoor.model.OutdoorConfig;
@@ -150,7 +151,7 @@ public class SelectLocationActivity extends BaseActivity implements SwipeRefresh
     private OutdoorConfig outdoorConfig;
     /**
      * Vendor code used by every switch here: 1 runs the Baidu locator, 2 Gaode and 4 Tencent.
-     * initViews overwrites it from MapVendorPrefs before it is first used.
+     * initViews overwrites it from ODPreferences before it is first used.
      */
     private int mapVendor = 1;
     /**
@@ -258,7 +259,7 @@ public class SelectLocationActivity extends BaseActivity implements SwipeRefresh
                 if (currentPoi != null){
                     isNavigatingAway = true;
                     if (TextUtils.equals(from, WORK_TYPE_OUTDOOR)){
-                        PoiSearchActivity.actionStartFromOutdoor(this,currentPoi);
+                        SelectChatPoiSearchActivity.actionStartFromOutdoor(this,currentPoi);
                     }else if (TextUtils.equals(from,WORK_TYPE_SCHEDULE)){
                         finish();
                     }
@@ -327,7 +328,7 @@ public class SelectLocationActivity extends BaseActivity implements SwipeRefresh
         //地图
         mGaoDeMapView.onCreate(savedInstanceState);
         outdoorConfig = new OutdoorConfig();
-        mapVendor = MapVendorPrefs.getMapVendor();
+        mapVendor = ODPreferences.getMapServiceVendor();
         // Starts the first locate for the stored vendor, so aMap and poiList must already exist at
         // this point.
         switchMap(mapVendor);
@@ -780,7 +781,7 @@ public class SelectLocationActivity extends BaseActivity implements SwipeRefresh
         mapDialog.dismiss();
         if (mapVendor != position) {
             mapVendor = position;
-            MapVendorPrefs.saveMapVendor(mapVendor);
+            ODPreferences.setMapServiceVendor(mapVendor);
             switchMap(position);
         }
     }
@@ -813,7 +814,7 @@ public class SelectLocationActivity extends BaseActivity implements SwipeRefresh
         if (event != null) {
             clearSelection();
             poiList.clear();
-            selectedPoi = event.poi;
+            selectedPoi = event.poiData;
             poiList.add(selectedPoi);
             // Allows paging again, which onLoad runs around currentPoi, not around the picked POI.
             mSwipeRefreshView.setState(LoadingFooter.State.Normal);
@@ -1039,7 +1040,7 @@ public class SelectLocationActivity extends BaseActivity implements SwipeRefresh
         baiduLocation.mapVendor = 1;
 
         //坐标系转换
-        double[] array = GaodeLocator.convertFromBaidu(location.getLatitude(), location.getLongitude());
+        double[] array = MapUtils.bd09ToGcj02(location.getLatitude(), location.getLongitude());
 
         baiduLocation.longitude = array[1];
         baiduLocation.latitude = array[0];
@@ -1136,7 +1137,7 @@ public class SelectLocationActivity extends BaseActivity implements SwipeRefresh
                         if (mapVendor == 1) {
                             Logger.debug("jdoe-outside", "Baidu locate!---->baidu location:" + location.getLongitude() + "," + location.getLatitude());
                             applyBaiduLocation(location);
-                            double[] array = GaodeLocator.convertFromBaidu(location.getLatitude(), location.getLongitude());
+                            double[] array = MapUtils.bd09ToGcj02(location.getLatitude(), location.getLongitude());
                             Logger.debug("jdoe-outside", "Baidu locate!---->gaode location:" + array[1] + "," + array[0]);
 
                             // Searches with the converted coordinates, the same ones stored in

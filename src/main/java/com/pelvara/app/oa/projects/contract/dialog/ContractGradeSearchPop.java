@@ -138,7 +138,7 @@ public class ContractGradeSearchPop extends PopupWindow {
         } else if (this.mode == 11) {
             // The name row title comes from amountType, so mode 11 reuses amountType as a step
             // type.
-            nameLabel.setText(ContractUtils.getStepTypeTitle(activity, this.amountType));
+            nameLabel.setText(ContractUtils.getPlanTitle(activity, this.amountType));
             statusLabel.setText(activity.getString(R.string.contract_terms_status));
             dateLabel.setText(activity.getString(R.string.contract_execute_date));
         } else if (this.mode == 8) {
@@ -190,7 +190,7 @@ public class ContractGradeSearchPop extends PopupWindow {
     }
 
     private void loadSubordinates() {
-        ContractsNetController.fetchSubordinates(new IResponseData<ContractSubPersonModel>() {
+        ContractsNetController.fetchObserver(new IResponseData<ContractSubPersonModel>() {
             @Override
             public void onSuccess(ContractSubPersonModel result) {
                 // A null result leaves subordinateIds unchanged.
@@ -218,7 +218,7 @@ public class ContractGradeSearchPop extends PopupWindow {
                     StringBuilder userNameBuffer = new StringBuilder();
                     int i = 0;
                     for (Long id : selectedMemberIds) {
-                        userNameBuffer.append(ContactDoc.getInstance().getContactById(id).getFullName());
+                        userNameBuffer.append(ContactDoc.getInstance().getContact(id).getFullName());
                         if (i != selectedMemberIds.size() - 1) {
                             // Names are joined with "、", with none after the last one.
                             userNameBuffer.append("、");
@@ -229,7 +229,7 @@ public class ContractGradeSearchPop extends PopupWindow {
                 } else
                     personValue.setText("");
             } else {
-                personValue.setText(ContactDoc.getInstance().getContactById(payPsnId).getFullName());
+                personValue.setText(ContactDoc.getInstance().getContact(payPsnId).getFullName());
             }
         }
 
@@ -293,11 +293,11 @@ public class ContractGradeSearchPop extends PopupWindow {
             if (v.getId() == R.id.contract_type_layout) {
                 // Both pickers are opened with the current typeId as the preselection.
                 if (mode == 11) {
-                    ProjectSingleHelper.getInstance().startTypeSelect(activity,typeId,1,"选择收款类型");
+                    ProjectSingleHelper.getInstance().showSupplierDictSelect(activity,typeId,1,"选择收款类型");
                 } else
-                    ProjectSingleHelper.getInstance().startContractTypeSelect(activity, typeId);
+                    ProjectSingleHelper.getInstance().showContractTypeSelect(activity, typeId);
             } else if (v.getId() == R.id.contract_status_layout) {
-                ProjectSingleHelper.getInstance().startStatusSelect(activity, mode, amountType, statusId);
+                ProjectSingleHelper.getInstance().showStatusSelect(activity, mode, amountType, statusId);
             } else if (v.getId() == R.id.sign_date_layout) {
                 ContractSelectTimeActivity.startSelectTime(activity, signStartDate, signEndDate);
             } else if (v.getId() == R.id.person_layout) {
@@ -316,7 +316,7 @@ public class ContractGradeSearchPop extends PopupWindow {
                     // The candidates are limited to subordinates only once loadSubordinates has
                     // succeeded.
                     if (subordinateIds!= null)
-                        param.sourceItems = ContactDoc.getInstance().getContactsByIds(subordinateIds);
+                        param.sourceItems = ContactDoc.getInstance().getContactsFromCollection(subordinateIds);
                 } else {
                     ContactBookParam.ISelect selectListener = new ContactBookParam.ISelect() {
                         @Override
@@ -336,7 +336,7 @@ public class ContractGradeSearchPop extends PopupWindow {
                 HashMap<String, String> extras = new HashMap<String, String>();
                 extras.put("default_data_str","全部项目");
                 extras.put("target_page_title","所属项目");
-                ProjectSingleHelper.getInstance().startProjectSelect(activity, projectId, extras);
+                ProjectSingleHelper.getInstance().showBelongProjectSelect(activity, projectId, extras);
             } else if (v.getId() == R.id.reset) {
                 contractStatusText.setText("");
                 contractTypeText.setText("");

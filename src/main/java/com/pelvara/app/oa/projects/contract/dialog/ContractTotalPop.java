@@ -192,6 +192,6 @@ public class ContractTotalPop extends PopupWindow {
 
     public String formatMoney(String source) {
         // The amount is prefixed with the yuan sign after formatting.
-        return "￥" + StringUtils.formatAmount(source);
+        return "￥" + StringUtils.formatMoney(source);
     }
 }

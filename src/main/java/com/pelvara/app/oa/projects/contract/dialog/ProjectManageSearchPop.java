@@ -3,6 +3,7 @@ package com.pelvara.app.oa.projects.contract.dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.text.InputType;
@@ -92,8 +93,20 @@ public class ProjectManageSearchPop extends PopupWindow {
             }
         });
 
+        okButton = view.findViewById(R.id.ok);
         setContentView(view);
         adjustListHeight();
+    }
+
+    private View okButton;
+
+    /**
+     * Background of the confirm button, for screens that theme the pop differently.
+     */
+    public void setBtnOkColor(Drawable background) {
+        if (okButton != null) {
+            okButton.setBackground(background);
+        }
     }
 
     //解析开始时间
@@ -168,7 +181,7 @@ public class ProjectManageSearchPop extends PopupWindow {
         ContactBookParam param = ContactBookParam.buildMultiUserSelectParam(filter.title, new ContactBookParam.ISelect() {
             @Override
             public boolean onSelect(List<Long> selectedContactIds, int selectMode) {
-                ArrayList<Contact> selectContacts = ContactDoc.getInstance().getContactsByIds(selectedContactIds);
+                ArrayList<Contact> selectContacts = ContactDoc.getInstance().getContactsFromCollection(selectedContactIds);
 
                 filter.value = StringUtils.join(selectedContactIds, ",");
                 filter.desc = Contact.buildContactsString(selectContacts, "、");

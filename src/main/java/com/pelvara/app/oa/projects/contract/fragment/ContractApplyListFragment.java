@@ -167,7 +167,7 @@ public class ContractApplyListFragment extends ContractBaseListFragment<Contract
     protected void loadPage(final int page) {
         // page is an item offset, not a page index: refresh passes 0 and onLoad passes
         // items.size().
-        ContractsNetController.getApprovalList(pageType, statusFilter, page,
+        ContractsNetController.listGrants(pageType, statusFilter, page,
                 new IResponseData<List<ContractApprovalModel>>() {
             @Override
             public void onSuccess(List<ContractApprovalModel> approvalModels) {

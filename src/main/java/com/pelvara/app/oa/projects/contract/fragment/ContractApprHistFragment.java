@@ -65,7 +65,7 @@ public class ContractApprHistFragment extends ContractBaseListFragment<ContractA
     protected void loadInitialData() {
     	// Unchecked cast from shared data. If nothing is stored, the list stays empty and the
     	// empty view stays hidden, because initEmptyView sets it to GONE.
-    	List<ContractApprovalHistory> datas = (List<ContractApprovalHistory>) App.getSharedData("CONTRACT_APPROVAL_RECORD_DATA");
+    	List<ContractApprovalHistory> datas = (List<ContractApprovalHistory>) App.getData("CONTRACT_APPROVAL_RECORD_DATA");
 		if(datas != null){
 			historyList.addAll(datas);
 			setData(historyList);

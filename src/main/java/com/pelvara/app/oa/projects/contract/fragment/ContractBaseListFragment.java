@@ -110,7 +110,7 @@ public abstract class ContractBaseListFragment<T, VH extends RecyclerView.ViewHo
 
         @Override
         public VH onCreateViewHolder(ViewGroup parent, int viewType) {
-            return createViewHolder(parent);
+            return ContractBaseListFragment.this.createViewHolder(parent);
         }
     }
 
@@ -166,6 +166,13 @@ public abstract class ContractBaseListFragment<T, VH extends RecyclerView.ViewHo
         TextView  completedText;
         TextView  completeDegree;
         CheckBox checkBox;
+        /**
+         * The list fragments name the same views by their role in the row.
+         */
+        TextView titleText, nameView, typeTag, statusTag, countView, progressText, delayText, titleValue;
+        TextView firstLabel, firstValue, secondLabel, secondValue, thirdLabel, thirdValue;
+        TextView firstLabelView, firstValueView, secondLabelView, secondValueView;
+        View detailView, closedTag, approvingTag;
 
         public ContractListViewHolder(View itemView) {
             super(itemView);
@@ -185,6 +192,22 @@ public abstract class ContractBaseListFragment<T, VH extends RecyclerView.ViewHo
             completedText = (TextView) itemView.findViewById(R.id.contract_completed);
             completeDegree  = (TextView) itemView.findViewById(R.id.complete_degress);
             checkBox = (CheckBox)itemView.findViewById(R.id.checkbox);
+            titleText = nameView = title;
+            typeTag = type;
+            statusTag = statusText;
+            countView = count;
+            progressText = completeDegree;
+            firstLabel = firstLabelView = line1Label;
+            firstValue = firstValueView = line1Value;
+            secondLabel = secondLabelView = line2Label;
+            secondValue = secondValueView = line2Value;
+            thirdLabel = line3Label;
+            thirdValue = line3Value;
+            detailView = arrow;
+            closedTag = obsoletedIcon;
+            approvingTag = itemView.findViewById(R.id.approving_tag);
+            delayText = (TextView) itemView.findViewById(R.id.delay_text);
+            titleValue = (TextView) itemView.findViewById(R.id.title_value);
         }
 
         
@@ -239,7 +262,7 @@ public abstract class ContractBaseListFragment<T, VH extends RecyclerView.ViewHo
         // Must use the same flag as onDestroy so the two calls stay paired; shouldRegisterEventBus
         // should return a fixed value.
         if(shouldRegisterEventBus())
-        	EventBus.b().m(this);
+        	EventBus.getDefault().register(this);
     }
 
     @Nullable
@@ -259,7 +282,7 @@ public abstract class ContractBaseListFragment<T, VH extends RecyclerView.ViewHo
     @Override
     public void onDestroy() {
     	if(shouldRegisterEventBus())
-    		EventBus.b().p(this);
+    		EventBus.getDefault().unregister(this);
         super.onDestroy();
     }
     

@@ -43,7 +43,7 @@ public class ContractHighApprHistFragment extends ContractBaseFragment {
         // The stored record is cast without a check, so anything kept under this key must be an
         // ApprovalModel or null. Contract status falls back to FALSE when nothing is stored.
         showApprovalStatus((ApprovalModel) App.getData("CONTRACT_APPROVAL_RECORD_DATA"),
-                (Boolean) App.getDataOrDefault("CONTRACT_STATUS", Boolean.FALSE));
+                Boolean.TRUE.equals(App.getData("CONTRACT_STATUS")));
         return rootView;
     }
 

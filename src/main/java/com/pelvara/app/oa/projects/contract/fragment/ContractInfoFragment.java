@@ -475,9 +475,9 @@ public class ContractInfoFragment extends ContractBaseFragment {
 
     private void initViews() {
         // Both default-field heights are 44dp. The top margins of 30 and 2 are raw pixels.
-        headerParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, Utils.dip2px(activity, 44));
+        headerParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, Utils.dp2px(44));
         headerParams.topMargin = 30;
-        itemParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, Utils.dip2px(activity, 44));
+        itemParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, Utils.dp2px(44));
         itemParams.topMargin = 2;
 
         customFieldParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
@@ -529,7 +529,7 @@ public class ContractInfoFragment extends ContractBaseFragment {
             @Override
             public void onError(String errorCode, String reason) {
                 ((ContractDetailActivity) activity).dismissDialog();
-                App.toast(reason);
+                App.showToast(reason);
             }
 
             @Override
@@ -716,7 +716,7 @@ public class ContractInfoFragment extends ContractBaseFragment {
                 }
             });
             if (!TextUtils.isEmpty(this.contract.principalByIdInfo.avatar)) {
-                photoView.setImageURI(ImageUtil.getThumbnailUrl(this.contract.principalByIdInfo.avatar, ImageUtil.ImageType.IAMGAE_SMALL));
+                photoView.setImageURI(ImageUtil.getImageUrl(this.contract.principalByIdInfo.avatar, ImageUtil.ImageType.IAMGAE_SMALL));
             } else {
                 photoView.setImageURI("");
             }

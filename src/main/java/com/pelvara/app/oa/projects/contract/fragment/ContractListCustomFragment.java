@@ -86,7 +86,7 @@ public class ContractListCustomFragment
         request.tag(this);
         // These casts require the object returned by post() to be a PostRequest.
         BaseBodyRequest bodyRequest = (PostRequest) request;
-        bodyRequest.upJson(Convert.toJson(filterModel));
+        bodyRequest.body(Convert.toJson(filterModel));
         ((PostRequest) bodyRequest).execute(new WbgResponseCallback<WbgResponse<ContractTotal>>() {
                     @Override
                     public void onSuccess(WbgResponse<ContractTotal> response) {

@@ -230,8 +230,8 @@ public class ContractListFragment
                     if (data != null) {
                         bottomBar.setVisibility(View.VISIBLE);
                         commentLayoutLine.setVisibility(View.VISIBLE);
-                        reAmount.setText(StringUtils.formatNumber(data.toReceive));
-                        pyAmount.setText(StringUtils.formatNumber(data.toPay));
+                        reAmount.setText(StringUtils.formatMoney(data.toReceive));
+                        pyAmount.setText(StringUtils.formatMoney(data.toPay));
                     }
                 }
             });

@@ -30,12 +30,12 @@ public class ContractRecordFragment extends ContractBaseListFragment {
     private ContractModel contractModel;
 
     @Override
-    protected void onBindViewHolder(RecyclerView.ViewHolder holder, Object entity) {
+    protected void bindItem(RecyclerView.ViewHolder holder, Object entity) {
         bindRecordItem((ContractListViewHolder) holder, (ContractModel) entity);
     }
 
     @Override
-    protected RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent) {
+    protected RecyclerView.ViewHolder createViewHolder(ViewGroup parent) {
         return createContractViewHolder(parent);
     }
 
@@ -56,12 +56,12 @@ public class ContractRecordFragment extends ContractBaseListFragment {
     }
 
     @Override
-    protected void loadData() {
+    protected void loadInitialData() {
         loadRecordList();
     }
 
     @Override
-    protected boolean isRefreshable() {
+    protected boolean shouldAutoLoad() {
         // The list is built in memory from contractModel and is rebuilt by event type 11, not by
         // pull to refresh.
         return false;
@@ -84,8 +84,8 @@ public class ContractRecordFragment extends ContractBaseListFragment {
                     getString(R.string.contract_amount_ys) : getString(R.string.contract_amount_yf));
             holder.secondLabelView.setText(recordType == 2 ?
                     getString(R.string.contract_amount_ds) : getString(R.string.contract_amount_df));
-            holder.firstValueView.setText(ContractUtils.formatAmount(model.payReceive.received));
-            holder.secondValueView.setText(ContractUtils.formatAmount(model.payReceive.receivables));
+            holder.firstValueView.setText(ContractUtils.formatAmountText(model.payReceive.received));
+            holder.secondValueView.setText(ContractUtils.formatAmountText(model.payReceive.receivables));
             holder.countView.setText(String.valueOf(model.payReceive.count));
         } else if (model.invoice != null) {
             // 开票收票
@@ -93,8 +93,8 @@ public class ContractRecordFragment extends ContractBaseListFragment {
                     getString(R.string.contract_invoice_yk) : getString(R.string.contract_invoice_ys));
             holder.secondLabelView.setText(recordType == 2 ?
                     getString(R.string.contract_invoice_dk) : getString(R.string.contract_invoice_ds));
-            holder.firstValueView.setText(ContractUtils.formatAmount(model.invoice.received));
-            holder.secondValueView.setText(ContractUtils.formatAmount(model.invoice.receivables));
+            holder.firstValueView.setText(ContractUtils.formatAmountText(model.invoice.received));
+            holder.secondValueView.setText(ContractUtils.formatAmountText(model.invoice.receivables));
             holder.countView.setText(String.valueOf(model.invoice.count));
         }
         holder.itemView.setOnClickListener(new OnSingleClickListener() {
@@ -116,8 +116,8 @@ public class ContractRecordFragment extends ContractBaseListFragment {
         }
         // Only type 11 is handled. It replaces the contract and rebuilds both rows; every other
         // type is ignored.
-        if (event.eventType == 11) {
-            contractModel = event.contractModel;
+        if (event.type == 11) {
+            contractModel = event.model;
             loadRecordList();
         }
     }
@@ -129,7 +129,7 @@ public class ContractRecordFragment extends ContractBaseListFragment {
     private void loadRecordList() {
         List<ContractModel> list = new ArrayList<>();
         ContractModel model1 = new ContractModel();
-        model1.name = ContractUtils.getRecordName(getResources(), recordType);
+        model1.name = ContractUtils.getRecordLabel(getResources(), recordType);
         if (contractModel != null) {
             model1.payReceive = contractModel.payReceive;
         }
@@ -147,6 +147,6 @@ public class ContractRecordFragment extends ContractBaseListFragment {
     }
 
     protected ContractListViewHolder createContractViewHolder(ViewGroup parent) {
-        return createDefaultViewHolder(parent);
+        return createListViewHolder(parent);
     }
 }

@@ -165,7 +165,7 @@ public class ContractRecordListFragment extends ContractBaseListFragment<RecordM
     }
 
     @Override
-    protected void bindViewHolder(ContractListViewHolder holder, final RecordModel record) {
+    protected void bindItem(ContractListViewHolder holder, final RecordModel record) {
         if (record == null) return;
 
         // Record type 3 is a refund and gets fixed refund labels. Other records use labels for the

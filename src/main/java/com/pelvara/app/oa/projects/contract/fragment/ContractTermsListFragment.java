@@ -54,7 +54,7 @@ public class ContractTermsListFragment extends ContractBaseListFragment<Contract
      */
     @Override
     protected void loadInitialData() {
-        List<ContractSpec> specModels = (List<ContractSpec>) App.getCache("CONTRACT_TERMS_MODEL_LIST");
+        List<ContractSpec> specModels = (List<ContractSpec>) App.getData("CONTRACT_TERMS_MODEL_LIST");
         if (null != specModels) {
             setData(specModels);
         } else {
@@ -136,7 +136,7 @@ public class ContractTermsListFragment extends ContractBaseListFragment<Contract
     }
 
     @Override
-    protected void bindViewHolder(ContractListViewHolder holder, final ContractSpec spec) {
+    protected void bindItem(ContractListViewHolder holder, final ContractSpec spec) {
         if (spec == null) return;
 
         // The checkbox is display only and cannot take input, so selection goes through the row
@@ -191,7 +191,7 @@ public class ContractTermsListFragment extends ContractBaseListFragment<Contract
                 if (termsMode == 2) {
                     selectedTermsId = spec.id;
                     adapter.notifyDataSetChanged();
-                    EventBus.b().i(OnContractEvent.ofSpec(spec));
+                    EventBus.getDefault().post(OnContractEvent.ofSpec(spec));
                     finishSelection();
                 } else {
                     boolean isOwner = false;

@@ -21,7 +21,7 @@ public class ApprovalHistoryDiffModelTypeAdapter extends TypeAdapter<ApprovalHis
     private final TypeAdapter<ContractModel> contractModelAdapter;
 
     public ApprovalHistoryDiffModelTypeAdapter(Gson gson, TypeToken<ApprovalHistoryDiffModel> type) {
-        specDiffsAdapter = gson.getAdapter(TypeToken.get($Gson$Types.newParameterizedTypeWithOwner(null, List.class, ContractSpecDiffModel.class)));
+        specDiffsAdapter = gson.getAdapter((TypeToken<List<ContractSpecDiffModel>>) TypeToken.get($Gson$Types.newParameterizedTypeWithOwner(null, List.class, ContractSpecDiffModel.class)));
         contractModelAdapter = gson.getAdapter(TypeToken.get(ContractModel.class));
     }
 

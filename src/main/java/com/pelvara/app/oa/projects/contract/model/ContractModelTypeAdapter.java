@@ -39,14 +39,14 @@ public class ContractModelTypeAdapter extends TypeAdapter<ContractModel> {
   public ContractModelTypeAdapter(Gson gson, TypeToken<ContractModel> type) {
     this.contractTypeAdapter = gson.getAdapter(TypeToken.get(ContractTypeModel.class));
     this.supplierCustomerAdapter = gson.getAdapter(TypeToken.get(SupplierCustomer.class));
-    this.commonFilesAdapter = gson.getAdapter(TypeToken.get($Gson$Types.newParameterizedTypeWithOwner(null, List.class, CommonFileModel.class)));
-    this.approvalHistoryListAdapter = gson.getAdapter(TypeToken.get($Gson$Types.newParameterizedTypeWithOwner(null, List.class, ContractApprovalHistory.class)));
-    this.longListAdapter = gson.getAdapter(TypeToken.get($Gson$Types.newParameterizedTypeWithOwner(null, List.class, Long.class)));
-    this.stringListAdapter = gson.getAdapter(TypeToken.get($Gson$Types.newParameterizedTypeWithOwner(null, List.class, String.class)));
+    this.commonFilesAdapter = gson.getAdapter((TypeToken<List<CommonFileModel>>) TypeToken.get($Gson$Types.newParameterizedTypeWithOwner(null, List.class, CommonFileModel.class)));
+    this.approvalHistoryListAdapter = gson.getAdapter((TypeToken<List<ContractApprovalHistory>>) TypeToken.get($Gson$Types.newParameterizedTypeWithOwner(null, List.class, ContractApprovalHistory.class)));
+    this.longListAdapter = gson.getAdapter((TypeToken<List<Long>>) TypeToken.get($Gson$Types.newParameterizedTypeWithOwner(null, List.class, Long.class)));
+    this.stringListAdapter = gson.getAdapter((TypeToken<List<String>>) TypeToken.get($Gson$Types.newParameterizedTypeWithOwner(null, List.class, String.class)));
     this.userMetaAdapter = gson.getAdapter(TypeToken.get(UserMeta.class));
-    this.customFieldsAdapter = gson.getAdapter(TypeToken.get($Gson$Types.newParameterizedTypeWithOwner(null, List.class, ContractFieldModel.CustomFieldsBean.class)));
+    this.customFieldsAdapter = gson.getAdapter((TypeToken<List<CustomFieldsBean>>) TypeToken.get($Gson$Types.newParameterizedTypeWithOwner(null, List.class, ContractFieldModel.CustomFieldsBean.class)));
     this.contractStatAdapter = gson.getAdapter(TypeToken.get(ContractStat.class));
-    this.specListAdapter = gson.getAdapter(TypeToken.get($Gson$Types.newParameterizedTypeWithOwner(null, List.class, ContractSpec.class)));
+    this.specListAdapter = gson.getAdapter((TypeToken<List<ContractSpec>>) TypeToken.get($Gson$Types.newParameterizedTypeWithOwner(null, List.class, ContractSpec.class)));
     // Gson's adapter for long applies the instance's LongSerializationPolicy, so the long fields
     // may be written as strings. The int and boolean fields, which go straight to out.value, are
     // always plain numbers and booleans.

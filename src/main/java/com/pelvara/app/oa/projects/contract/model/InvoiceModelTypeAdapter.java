@@ -35,10 +35,10 @@ public class InvoiceModelTypeAdapter extends TypeAdapter<InvoiceModel> {
      */
     public InvoiceModelTypeAdapter(Gson gson, TypeToken<InvoiceModel> type) {
         contractTypeModelAdapter = gson.getAdapter(TypeToken.get(ContractTypeModel.class));
-        commonFileListAdapter = gson.getAdapter(TypeToken.get($Gson$Types.newParameterizedTypeWithOwner(null, List.class, CommonFileModel.class)));
-        approvalHistoryListAdapter = gson.getAdapter(TypeToken.get($Gson$Types.newParameterizedTypeWithOwner(null, List.class, ContractApprovalHistory.class)));
-        longListAdapter = gson.getAdapter(TypeToken.get($Gson$Types.newParameterizedTypeWithOwner(null, List.class, Long.class)));
-        stringListAdapter = gson.getAdapter(TypeToken.get($Gson$Types.newParameterizedTypeWithOwner(null, List.class, String.class)));
+        commonFileListAdapter = gson.getAdapter((TypeToken<List<CommonFileModel>>) TypeToken.get($Gson$Types.newParameterizedTypeWithOwner(null, List.class, CommonFileModel.class)));
+        approvalHistoryListAdapter = gson.getAdapter((TypeToken<List<ContractApprovalHistory>>) TypeToken.get($Gson$Types.newParameterizedTypeWithOwner(null, List.class, ContractApprovalHistory.class)));
+        longListAdapter = gson.getAdapter((TypeToken<List<Long>>) TypeToken.get($Gson$Types.newParameterizedTypeWithOwner(null, List.class, Long.class)));
+        stringListAdapter = gson.getAdapter((TypeToken<List<String>>) TypeToken.get($Gson$Types.newParameterizedTypeWithOwner(null, List.class, String.class)));
         userMetaAdapter = gson.getAdapter(TypeToken.get(UserMeta.class));
         longAdapter = gson.getAdapter(TypeToken.get(long.class));
     }

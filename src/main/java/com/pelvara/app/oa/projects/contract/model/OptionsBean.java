@@ -19,6 +19,11 @@ public class OptionsBean implements Parcelable, Serializable {
     public OptionsBean() {
     }
 
+    public OptionsBean(int id, String name) {
+        this.id = id;
+        this.name = name;
+    }
+
     public OptionsBean(int id, String name, ContractTypeModel contractType) {
         this.id = id;
         this.name = name;

@@ -50,7 +50,7 @@ public class ContractsNetController {
 
             @Override
             public void onError(String code, String message) {
-                App.toast(message);
+                App.showToast(message);
                 callback.onError(code, message);
             }
 
@@ -89,7 +89,7 @@ public class ContractsNetController {
 
             @Override
             public void onError(String code, String message) {
-                App.toast(message);
+                App.showToast(message);
                 callback.onError(code, message);
             }
 
@@ -254,7 +254,7 @@ public class ContractsNetController {
 
             @Override
             public void onError(String code, String message) {
-                App.toast(message);
+                App.showToast(message);
                 callback.onError(code, message);
             }
 
@@ -608,7 +608,7 @@ public class ContractsNetController {
 
             @Override
             public void onError(String code, String message) {
-                App.toast(message);
+                App.showToast(message);
                 callback.onError(code, message);
             }
 
@@ -722,7 +722,7 @@ public class ContractsNetController {
 
             @Override
             public void onError(String code, String message) {
-                App.toast(message);
+                App.showToast(message);
             }
 
             @Override
@@ -758,7 +758,7 @@ public class ContractsNetController {
 
             @Override
             public void onError(String code, String message) {
-                App.toast(message);
+                App.showToast(message);
                 callback.onError(code, message);
             }
 
@@ -889,7 +889,7 @@ public class ContractsNetController {
 
             @Override
             public void onError(String code, String message) {
-                App.toast(message);
+                App.showToast(message);
                 callback.onError(code, message);
             }
 

@@ -14,7 +14,7 @@ public abstract class IResponseData<T> {
      * message is shown a second time.
      */
     public void onError(String code, String msg) {
-        App.toast(msg);
+        App.showToast(msg);
     }
 
     public void onFinish() {

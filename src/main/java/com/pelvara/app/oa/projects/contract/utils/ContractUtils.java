@@ -49,12 +49,12 @@ public class ContractUtils {
      */
     public static void setProgressText(Resources res, TextView tvProgressLabel, String amount, String finishAmount, long epFinishTime) {
         int percent = 0;
-        double amountDouble = StringUtils.parseDouble(amount);
+        double amountDouble = StringUtils.toDouble(amount);
         // A zero amount leaves 0% instead of dividing by zero. The int cast truncates: 2.5 of 3
         // gives 83. The result is not clamped, so 150 of 100 shows 150%.
         if (amountDouble != 0)
-            percent = (int) (StringUtils.parseDouble(finishAmount)
-                    / StringUtils.parseDouble(amount) * 100);
+            percent = (int) (StringUtils.toDouble(finishAmount)
+                    / StringUtils.toDouble(amount) * 100);
         boolean isOverdue = isOverdue(System.currentTimeMillis(), epFinishTime);
         if (isOverdue) {
             tvProgressLabel.setTextColor(res.getColor(R.color.color_FF5757));
@@ -84,8 +84,8 @@ public class ContractUtils {
      * timestamps. It is overdue only when the current value is strictly greater.
      */
     public static boolean isOverdue(long currentTime, long epFinishTime) {
-        long curDate = DateUtils.getDateValue(currentTime);
-        long finishDate = DateUtils.getDateValue(epFinishTime);
+        long curDate = DateUtils.getDayStart(currentTime);
+        long finishDate = DateUtils.getDayStart(epFinishTime);
         return curDate > finishDate;
     }
 
@@ -112,7 +112,7 @@ public class ContractUtils {
                 amountText = text.split("%")[0];
             }
             DecimalFormat format = new DecimalFormat("0.00");
-            return format.format(StringUtils.parseDouble(amountText));
+            return format.format(StringUtils.toDouble(amountText));
         } catch (Exception e) {
             e.printStackTrace();
             return "0.00";

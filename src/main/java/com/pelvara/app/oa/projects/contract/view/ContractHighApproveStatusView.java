@@ -80,7 +80,7 @@ public class ContractHighApproveStatusView extends LinearLayout {
         if (nodesModels != null) {
             for (ReviewNodesModel nodesModel : nodesModels) {
                 if (nodesModel != null) {
-                    temp.add(Long.valueOf(StringUtils.parseLong(nodesModel.getOwner().getAssigneeInfo().id)));
+                    temp.add(Long.valueOf(StringUtils.toLong(nodesModel.getOwner().getAssigneeInfo().id)));
                 }
             }
         }

@@ -102,9 +102,9 @@ public class ContractImageView extends LinearLayout {
 
     private void showAttachmentAlermDialog(@StringRes int hint) {
         MaterialDialog.Builder dialog = new MaterialDialog.Builder(mContext);
-        dialog.i(hint);
-        dialog.K("知道了");
-        dialog.c().show();
+        dialog.content(hint);
+        dialog.positiveText("知道了");
+        dialog.build().show();
     }
 
     /**

@@ -59,7 +59,7 @@ public class ContractTermsView extends LinearLayout{
         tvPercentage.setText(strPercent);
 
         TextView tvAmount = (TextView) view.findViewById(R.id.contract_amount);
-        String strAmount = ContractUtils.formatAmount(StringUtils.parseDouble(contractSpec.amount));
+        String strAmount = ContractUtils.formatAmount(StringUtils.toDouble(contractSpec.amount));
         tvAmount.setText(strAmount);
 
         TextView tvPayType = (TextView) view.findViewById(R.id.contract_amount_type);
@@ -98,7 +98,7 @@ public class ContractTermsView extends LinearLayout{
         // 显示origin数据
         if (contractSpec.origin != null) {
             String orgStrPercent = ContractUtils.appendPercent(contractSpec.origin.percent);
-            String orgStrAmount = ContractUtils.formatAmount(StringUtils.parseDouble(contractSpec.origin.amount));
+            String orgStrAmount = ContractUtils.formatAmount(StringUtils.toDouble(contractSpec.origin.amount));
             // Percent and amount are compared as formatted text, so two amounts that format to the
             // same string count as unchanged.
             if (!TextUtils.equals(strPercent, orgStrPercent)
@@ -257,7 +257,7 @@ public class ContractTermsView extends LinearLayout{
             return;
         }
         for (ContractSpec spec : mData) {
-            double percent = StringUtils.parseDouble(spec.amount) * 100 / StringUtils.parseDouble(totalAmount);
+            double percent = StringUtils.toDouble(spec.amount) * 100 / StringUtils.toDouble(totalAmount);
             spec.percent = ContractUtils.formatAmount(percent);
         }
     }
@@ -308,7 +308,7 @@ public class ContractTermsView extends LinearLayout{
      * gives exactly 0.3.
      */
     public boolean checkValid() {
-        return StringUtils.parseDouble(totalAmount) == countAmount();
+        return StringUtils.toDouble(totalAmount) == countAmount();
     }
 
     public double countAmount() {
@@ -326,9 +326,9 @@ public class ContractTermsView extends LinearLayout{
      * Sum of all amounts as a percent of totalAmount. For example, 800 of 1000 gives 80.
      */
     public double countPercent() {
-        StringUtils.parseDouble(totalAmount);
+        StringUtils.toDouble(totalAmount);
         countAmount();
-        return countAmount() * 100 /StringUtils.parseDouble(totalAmount);
+        return countAmount() * 100 /StringUtils.toDouble(totalAmount);
     }
 
     /**
@@ -355,9 +355,9 @@ public class ContractTermsView extends LinearLayout{
         if (mData != null && mData.size() > 0) {
             ContractSpec spec = mData.get(mData.size() - 1);
             if (lex > 0) {
-                spec.amount = String.valueOf(StringUtils.parseDouble(spec.amount) + lex);
+                spec.amount = String.valueOf(StringUtils.toDouble(spec.amount) + lex);
             } else {
-                spec.amount = String.valueOf(StringUtils.parseDouble(spec.amount) - lex);
+                spec.amount = String.valueOf(StringUtils.toDouble(spec.amount) - lex);
             }
         }
     }

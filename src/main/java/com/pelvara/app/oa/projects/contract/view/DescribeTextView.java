@@ -155,7 +155,7 @@ public class DescribeTextView extends RelativeLayout {
         DisplayMetrics outMetrics = new DisplayMetrics();
         manager.getDefaultDisplay().getMetrics(outMetrics);
         LayoutParams lp = new LayoutParams(outMetrics.widthPixels / 2, LayoutParams.WRAP_CONTENT);
-        lp.setMargins(0, 0, Utils.dip2px(activity, 15), 0);
+        lp.setMargins(0, 0, Utils.dp2px(15), 0);
         lp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
         tvRight.setLayoutParams(lp);
         tvRight.setGravity(Gravity.RIGHT | Gravity.CENTER_VERTICAL);
@@ -213,7 +213,7 @@ public class DescribeTextView extends RelativeLayout {
         if (textIcon != null)
             textIcon.setBounds(0, 0, textIcon.getMinimumWidth(), textIcon.getMinimumHeight());
         tvLeft.setCompoundDrawables(null, null, textIcon, null);
-        tvLeft.setCompoundDrawablePadding(Utils.dip2px(mContext, 5));
+        tvLeft.setCompoundDrawablePadding(Utils.dp2px(5));
     }
 
     /**
@@ -269,7 +269,7 @@ public class DescribeTextView extends RelativeLayout {
         if (textIcon != null)
             textIcon.setBounds(0, 0, textIcon.getMinimumWidth(), textIcon.getMinimumHeight());
         tvRight.setCompoundDrawables(null, null, textIcon, null);
-        tvRight.setCompoundDrawablePadding(Utils.dip2px(mContext, 5));
+        tvRight.setCompoundDrawablePadding(Utils.dp2px(5));
     }
 
     /**

@@ -66,7 +66,7 @@ public class GeneralSingleItemView extends RelativeLayout {
             // Removes the line limit so long content wraps fully, with 10dp top and bottom
             // padding.
             mTvContent.setMaxLines(Integer.MAX_VALUE);
-            mTvContent.setPadding(0, Utils.dpToPx(ContextUtil.getContext(),10.0F),0,Utils.dpToPx(ContextUtil.getContext(),10.0F));
+            mTvContent.setPadding(0, Utils.dp2px(10.0F),0,Utils.dp2px(10.0F));
         }
     }
     public void setTvTitle(String title){

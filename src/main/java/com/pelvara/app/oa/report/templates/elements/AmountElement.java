@@ -45,7 +45,7 @@ public class AmountElement extends AbstractElement {
     @Override
     public void hideLayout() {
         // Call only after createView, because itemView is assigned only there.
-        Utils.hideLayout(itemView.findViewById(R.id.title_layout));
+        Utils.highlightView(itemView.findViewById(R.id.title_layout));
     }
 
     @Override

@@ -107,7 +107,7 @@ public class AssociateElement extends AbstractElement {
     public void hideLayout() {
         // Does nothing before createView has built the view.
         if (itemView != null) {
-            Utils.hideLayout(itemView.findViewById(R.id.items_layout));
+            Utils.highlightView(itemView.findViewById(R.id.items_layout));
         }
     }
 }

@@ -140,7 +140,7 @@ public class ContactElement extends AbstractElement implements DefaultSettingUti
     @Override
     public void hideLayout() {
         if (rootView != null) {
-            Utils.hideLayout(rootView.findViewById(R.id.items_layout));
+            Utils.highlightView(rootView.findViewById(R.id.items_layout));
         }
     }
 
@@ -155,7 +155,7 @@ public class ContactElement extends AbstractElement implements DefaultSettingUti
         // Returns selected ids followed by the parsed UserMeta ids; duplicates are kept.
         List<Long> ids = new ArrayList<>(selectedIds);
         for (UserMeta meta : userMetas) {
-            ids.add(StringUtils.parseLong(meta.id));
+            ids.add(StringUtils.toLong(meta.id));
         }
         return ids;
     }

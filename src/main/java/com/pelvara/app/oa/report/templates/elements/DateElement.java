@@ -93,7 +93,7 @@ public class DateElement extends AbstractElement {
     @Override
     public void hideLayout() {
         if (itemView != null) {
-            Utils.hideLayout(itemView.findViewById(R.id.title_layout));
+            Utils.highlightView(itemView.findViewById(R.id.title_layout));
         }
     }
 
@@ -132,7 +132,7 @@ public class DateElement extends AbstractElement {
         // The model value is parsed again on every bind. A non-empty model value replaces a time
         // picked earlier whenever createView runs again.
         if (!TextUtils.isEmpty(model.getSimpleContent())) {
-            timestamp = StringUtils.parseLong(model.getSimpleContent());
+            timestamp = StringUtils.toLong(model.getSimpleContent());
         }
 
         if (timestamp > 0) {

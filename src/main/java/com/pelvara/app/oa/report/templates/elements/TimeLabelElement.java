@@ -178,7 +178,7 @@ public class TimeLabelElement extends AbstractElement {
     public void releaseView() {
         if (rootView != null) {
             // rootView is not cleared, so a later createView returns this same view.
-            Utils.releaseView(rootView.findViewById(R.id.items_layout));
+            Utils.highlightView(rootView.findViewById(R.id.items_layout));
         }
     }
 

@@ -142,7 +142,7 @@ public class TitleElement extends AbstractElement implements DefaultSettingUtil.
     @Override
     public void releaseView() {
         if (rootView != null) {
-            Utils.releaseView(rootView.findViewById(R.id.title_layout));
+            Utils.highlightView(rootView.findViewById(R.id.title_layout));
         }
     }
 

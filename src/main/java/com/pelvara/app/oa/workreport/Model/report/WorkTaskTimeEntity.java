@@ -38,7 +38,7 @@ public class WorkTaskTimeEntity implements Serializable {
      */
     public String getTitle() {
         if(TextUtils.isEmpty(title)){
-            title=DateUtils.praseTimeToStringDate(getWorkDate(),"yyyy年MM月dd日");
+            title=DateUtils.format(getWorkDate(),"yyyy年MM月dd日");
         }
         return title;
     }

@@ -55,7 +55,7 @@ public class NDCreateModel extends BaseModel implements INDCreateModel<INDCreate
         BaseBodyRequest bodyRequest = (PostRequest) request;
         // The whole folderModel, authorityGroups included, is sent as the request body.
         String body = Convert.toJson(folderModel);
-        bodyRequest.jsonBody(body);
+        bodyRequest.body(body);
         ((PostRequest) bodyRequest).execute(new WbgResponseCallback<WbgResponse<FolderModel>>() {
             @Override
             public void onSuccess(WbgResponse<FolderModel> response) {
@@ -100,7 +100,7 @@ public class NDCreateModel extends BaseModel implements INDCreateModel<INDCreate
         request.tag(context);
         BaseBodyRequest bodyRequest = (PostRequest) request;
         String body = Convert.toJson(folderModel);
-        bodyRequest.jsonBody(body);
+        bodyRequest.body(body);
         ((PostRequest) bodyRequest).execute(new WbgResponseCallback<WbgResponse<FolderModel>>() {
             @Override
             public void onSuccess(WbgResponse<FolderModel> response) {

@@ -86,7 +86,7 @@ public class NDFragmentModel implements INDFragmentModel<NDFragmentPresenter> {
                 try {
                     parameter.setFrom(((NetDiskFileModel) fileModelList.get(0)).folderId);
                 } catch (Exception e) {
-                    PelvaraLog.e(getClass(), "ClassCastException " + fileModelList.get(0).getClass() + " cannot be cast to " + NetDiskFileModel.class);
+                    PelvaraLog.error(getClass(), "ClassCastException " + fileModelList.get(0).getClass() + " cannot be cast to " + NetDiskFileModel.class);
                 }
             }
             return Convert.toJson(parameter);
@@ -239,7 +239,7 @@ public class NDFragmentModel implements INDFragmentModel<NDFragmentPresenter> {
                     NetDiskModule.getInstance().openTransferList(fragment.getActivity(), "", 0, action);
 
                 } catch (ClassCastException e) {
-                    App.toast("参数异常");
+                    App.showToast("参数异常");
                 }
             } else {
                 presenter.showTransferResult(localFiles, hasExistList, metaDataDTOs.fileMetaDataDTOs, action);
@@ -635,17 +635,17 @@ public class NDFragmentModel implements INDFragmentModel<NDFragmentPresenter> {
                 public void onSuccess(WbgResponse<Boolean> response) {
                     // The toast follows the state the server returns, not the state that was
                     // requested.
-                    App.toast(response.data ? "已置顶" : "已取消置顶");
+                    App.showToast(response.data ? "已置顶" : "已取消置顶");
                     presenter.hideLoading();
                 }
 
                 @Override
                 public void onError(String code, String desc) {
-                    App.toast(desc);
+                    App.showToast(desc);
                 }
             });
         } else {
-            App.toast("状态异常");
+            App.showToast("状态异常");
         }
     }
 
@@ -662,7 +662,7 @@ public class NDFragmentModel implements INDFragmentModel<NDFragmentPresenter> {
                 NetDiskModule.getInstance().openTransferList(fragment.getActivity(), "", 0, type);
             } catch (ClassCastException e) {
                 PelvaraLog.logException(e);
-                App.toast("参数异常");
+                App.showToast("参数异常");
             }
         }
     }

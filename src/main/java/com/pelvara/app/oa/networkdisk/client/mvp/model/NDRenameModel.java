@@ -87,7 +87,7 @@ public class NDRenameModel implements INDRenameModel<INDRenamePresenter> {
             return;
         }
 
-        final PutRequest request = PelvaraRestClient.put(path).jsonBody(parameters);
+        final PutRequest request = (PutRequest) PelvaraRestClient.put(path).body(parameters);
         request.tag(context).execute(new WbgResponseCallback<WbgResponse<Object>>() {
             @Override
             public void onError(String errorCode, String errorMessage) {

@@ -246,17 +246,17 @@ public class DiskFragment extends MVPBaseFragment<IDiskFragmentView, NDFragmentP
         frameLayout.setBackgroundColor(getResources().getColor(R.color.black_0_percent));
 
         fabMenu = (FloatingActionsMenu) view.findViewById(R.id.fab_menu);
-        // a() clears the overlay colour and its touch listener. b() tints the overlay, and any
-        // touch on it collapses the menu and consumes the event.
+        // Collapsing clears the overlay colour and its touch listener. Expanding tints the overlay,
+        // and any touch on it collapses the menu and consumes the event.
         fabMenu.setOnFloatingActionsMenuUpdateListener(new FloatingActionsMenu.OnFloatingActionsMenuUpdateListener() {
             @Override
-            public void a() {
+            public void onMenuCollapsed() {
                 frameLayout.setBackgroundColor(getResources().getColor(R.color.black_0_percent));
                 frameLayout.setOnTouchListener(null);
             }
 
             @Override
-            public void b() {
+            public void onMenuExpanded() {
                 frameLayout.setBackgroundColor(getResources().getColor(R.color.cover_transparent_white));
                 frameLayout.setOnTouchListener(new View.OnTouchListener() {
                     @Override
@@ -424,7 +424,7 @@ public class DiskFragment extends MVPBaseFragment<IDiskFragmentView, NDFragmentP
         DuplicateFileHolder<Object, FileComparator.FileEntity> holder = new DuplicateFileHolder<Object, FileComparator.FileEntity>(null, comparator.getFiles());
         final DuplicateConfirmDialog<Object, FileComparator.FileEntity> dialog = new DuplicateConfirmDialog<Object, FileComparator.FileEntity>(getActivity(), holder);
 
-        dialog.setClickListener(new DuplicateConfirmDialog.DialogClickListener<Object, FileComparator.FileEntity>() {
+        dialog.setDialogClickListener(new DuplicateConfirmDialog.DialogClickListener<Object, FileComparator.FileEntity>() {
             @Override
             public void onReplace(View view, SparseArray<List<Object>> deleteHolder, SparseArray<List<FileComparator.FileEntity>> result) {
                 // Files in result group 2 are wrapped with code 2 and put first; every other
@@ -511,7 +511,7 @@ public class DiskFragment extends MVPBaseFragment<IDiskFragmentView, NDFragmentP
             try {
                 adapter.notifyDataSetChanged();
             } catch (IllegalStateException e) {
-                PelvaraLog.error(logTag, "Cannot call notifyDataSetChanged() while RecyclerView is computing a layout or scrolling;", e);
+                PelvaraLog.error(tag, "Cannot call notifyDataSetChanged() while RecyclerView is computing a layout or scrolling;", e);
             }
         }
     }
@@ -749,7 +749,7 @@ public class DiskFragment extends MVPBaseFragment<IDiskFragmentView, NDFragmentP
         DuplicateFileHolder<CopyFilesResponseModel.FoldersEntity, BaseFileOperationResponse.FilesEntity> holder =
                 new DuplicateFileHolder<CopyFilesResponseModel.FoldersEntity, BaseFileOperationResponse.FilesEntity>(new ArrayList<CopyFilesResponseModel.FoldersEntity>(), response.files);
         final DuplicateConfirmDialog<CopyFilesResponseModel.FoldersEntity, BaseFileOperationResponse.FilesEntity> dialog = new DuplicateConfirmDialog<CopyFilesResponseModel.FoldersEntity, BaseFileOperationResponse.FilesEntity>(getActivity(), holder);
-        dialog.setClickListener(new DuplicateConfirmDialog.DialogClickListener<CopyFilesResponseModel.FoldersEntity, BaseFileOperationResponse.FilesEntity>() {
+        dialog.setDialogClickListener(new DuplicateConfirmDialog.DialogClickListener<CopyFilesResponseModel.FoldersEntity, BaseFileOperationResponse.FilesEntity>() {
             @Override
             public void onReplace(View view, SparseArray<List<CopyFilesResponseModel.FoldersEntity>> deleteFolders, SparseArray<List<BaseFileOperationResponse.FilesEntity>> deleteFiles) {
                 // Both buttons send group 2 ids with code 2 and group 1 ids with code 1 to
@@ -763,7 +763,7 @@ public class DiskFragment extends MVPBaseFragment<IDiskFragmentView, NDFragmentP
 
             @Override
             public void onCancel(View view) {
-                PelvaraLog.debug(logTag, "dialog dissmissed");
+                PelvaraLog.debug(tag, "dialog dissmissed");
             }
 
             @Override
@@ -817,7 +817,7 @@ public class DiskFragment extends MVPBaseFragment<IDiskFragmentView, NDFragmentP
 
     public void cancelFileTransfer() {
         if (fileDelegate != null) {
-            fileDelegate.cancelTransfer();
+            fileDelegate.createFolder();
         }
     }
 }

@@ -126,7 +126,7 @@ public class FileAdapter extends BaseRecyclerAdapter<Object, FileAdapter.ViewHol
                     holder.icon.setImageURI("res:///2131231458");
                 }
                 holder.folderName.setText(folderModel.name);
-                holder.createTime.setText(DateUtils.formatListTime(folderModel.createdOrUpdatedAt));
+                holder.createTime.setText(DateUtils.formatTime(folderModel.createdOrUpdatedAt));
                 holder.size.setVisibility(View.GONE);
                 // A folder with no creator, or with id "0", is shown as coming from the system.
                 if(folderModel.creatorIdInfo !=null && !TextUtils.equals("0", folderModel.id)){
@@ -236,7 +236,7 @@ public class FileAdapter extends BaseRecyclerAdapter<Object, FileAdapter.ViewHol
                     holder.previewCount.setText(String.format(context.getString(R.string.file_looktimes), Integer.toString(netDiskFileModel.previewTimes == null ? 0 :netDiskFileModel.previewTimes)));
                 }
                 holder.folderName.setText(netDiskFileModel.name);
-                holder.createTime.setText(DateUtils.formatListTime(netDiskFileModel.createdAt));
+                holder.createTime.setText(DateUtils.formatTime(netDiskFileModel.createdAt));
                 holder.size.setVisibility(View.VISIBLE);
                 holder.fromText.setVisibility(View.VISIBLE);
                 if(netDiskFileModel.creatorIdInfo == null){

@@ -205,7 +205,7 @@ public class RecentFragment extends
                 // header, so each section starts at the first row that reached it. When loading
                 // more, positions are shifted by the current row count: with 20 rows shown, i = 3
                 // becomes position 23.
-                long c = StringUtils.parseLong(fileModels.get(i).createdAt);
+                long c = StringUtils.toLong(fileModels.get(i).createdAt);
                 if (c >= todayStart) {
                     if (!sectionNames.contains(sectionLabels[0])) {
                         sectionNames.add(sectionLabels[0]);
@@ -240,7 +240,7 @@ public class RecentFragment extends
             Collections.sort(this.fileModels, new Comparator<RecentFileModel>() {
                 @Override
                 public int compare(RecentFileModel lhs, RecentFileModel rhs) {
-                    if (StringUtils.parseLong(lhs.createdAt) < StringUtils.parseLong(rhs.createdAt)) {
+                    if (StringUtils.toLong(lhs.createdAt) < StringUtils.toLong(rhs.createdAt)) {
                         return 0;
                     } else {
                         return 1;
@@ -252,7 +252,7 @@ public class RecentFragment extends
         if (!this.fileModels.isEmpty()) {
             swipeRefreshView.setState(1);
             // Taken from the last row after sorting; it is the cursor for the next page.
-            lastFileId = StringUtils.parseInt(String.valueOf(this.fileModels.get(this.fileModels.size() - 1).id));
+            lastFileId = StringUtils.toInt(String.valueOf(this.fileModels.get(this.fileModels.size() - 1).id));
             emptyView.setVisibility(View.GONE);
         } else {
             swipeRefreshView.setState(2);
@@ -290,7 +290,7 @@ public class RecentFragment extends
 
     @Override
     public void onRefresh() {
-        PelvaraLog.info(TAG, "onRefresh");
+        PelvaraLog.info(tag, "onRefresh");
         isRefresh = true;
         loadingMore = false;
         resetLastFileId();

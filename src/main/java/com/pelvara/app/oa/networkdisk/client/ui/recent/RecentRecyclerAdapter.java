@@ -85,7 +85,7 @@ public class RecentRecyclerAdapter extends
             NDRecentFileMetaDataDTO dto = toFileMetaData(data);
             if (newState) {
                 checkedFiles.add(dto);
-                PelvaraLog.d(TAG, "add file carrierId %s", dto.carrierId);
+                PelvaraLog.debug(TAG, "add file carrierId %s", dto.carrierId);
             } else {
                 checkedFiles.remove(dto);
             }
@@ -199,21 +199,21 @@ public class RecentRecyclerAdapter extends
         }
         if (NetDiskFileUtils.isImageFile(data.fileMetaDataDTO)) {
             SimpleImageLoader loader = SimpleImageLoader.create();
-            loader.setPlaceholder(R.drawable.photo);
+            loader.setPlaceholderImage(R.drawable.photo);
             loader.setFailureImage(R.drawable.photo);
-            loader.setUrl(ImageUtil.getImageUrl(data.fileMetaDataDTO.url, ImageUtil.ImageType.IAMGAE_SMALL));
+            loader.setUriString(ImageUtil.getImageUrl(data.fileMetaDataDTO.url, ImageUtil.ImageType.IAMGAE_SMALL));
             loader.into(holder.fileImage);
             loader.load();
         } else {
             SimpleImageLoader loader = SimpleImageLoader.create();
-            loader.setImageRes(FileTools.getFileIcon(data.fileMetaDataDTO.name));
+            loader.setResourceId(FileTools.getFileIcon(data.fileMetaDataDTO.name));
             loader.into(holder.fileImage);
             loader.load();
         }
         // Loaded after the type icon, so the editable icon replaces it.
         if (data.fileMetaDataDTO.editable) {
             SimpleImageLoader loader = SimpleImageLoader.create();
-            loader.setImageRes(FileTools.getEditableFileIcon(data.fileMetaDataDTO.name));
+            loader.setResourceId(FileTools.getOfficeIcon(data.fileMetaDataDTO.name));
             loader.into(holder.fileImage);
             loader.load();
             holder.editableTag.setVisibility(View.VISIBLE);
@@ -230,12 +230,12 @@ public class RecentRecyclerAdapter extends
         }
         holder.timeView.setText(DateUtils.formatTime(createTime));
         holder.sourceView.setText(NetDiskFileUtils.buildSourceDescription(data.commentUsername, data.createdByMe, scopeList, data.carrierType, mode));
-        holder.sizeView.setText(FileTools.formatSize(StringUtils.parseLong(data.fileMetaDataDTO.length)));
+        holder.sizeView.setText(FileTools.formatFileSize(StringUtils.toLong(data.fileMetaDataDTO.length)));
 
         CommonFileModel metaData = toFileMetaData(data);
         boolean isSelected;
         try {
-            PelvaraLog.d(TAG, "        RecentFileModel carrierId = %s NDRecentFileMetaDataDTO id = %s", data.carrierId, metaData.id);
+            PelvaraLog.debug(TAG, "        RecentFileModel carrierId = %s NDRecentFileMetaDataDTO id = %s", data.carrierId, metaData.id);
         } catch (Exception e) {
             PelvaraLog.error(TAG, "", e);
         }

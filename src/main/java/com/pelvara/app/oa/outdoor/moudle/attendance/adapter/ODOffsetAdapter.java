@@ -38,7 +38,7 @@ public class ODOffsetAdapter extends BaseRecyclerAdapter<ODOffsetInfo, ODOffsetA
         StringBuilder stringBuilder = new StringBuilder();
         stringBuilder.append(formatOffsetDay(offsetInfo.offset));
         stringBuilder.append(getShiftText(offsetInfo.type));
-        stringBuilder.append(ODDateUtils.formatTimestamp(StringUtils.parseLong(offsetInfo.time), ODDateUtils.timeFormat));
+        stringBuilder.append(ODDateUtils.formatTimestamp(StringUtils.toLong(offsetInfo.time), ODDateUtils.timeFormat));
         stringBuilder.append("打卡");
         return stringBuilder.toString();
     }
@@ -90,7 +90,7 @@ public class ODOffsetAdapter extends BaseRecyclerAdapter<ODOffsetInfo, ODOffsetA
     public boolean isOffsetChecked(String time) {
         if (offsetInfos != null) {
             for (ODOffsetInfo offsetInfo : offsetInfos) {
-                if (StringUtils.parseLong(offsetInfo.time) == StringUtils.parseLong(time))
+                if (StringUtils.toLong(offsetInfo.time) == StringUtils.toLong(time))
                     return true;
             }
         }
@@ -103,7 +103,7 @@ public class ODOffsetAdapter extends BaseRecyclerAdapter<ODOffsetInfo, ODOffsetA
     public void removeOffset(String time) {
         ODOffsetInfo targetOffSet = null;
         for (ODOffsetInfo offsetInfo : offsetInfos) {
-            if (StringUtils.parseLong(offsetInfo.time) == StringUtils.parseLong(time)) {
+            if (StringUtils.toLong(offsetInfo.time) == StringUtils.toLong(time)) {
                 targetOffSet = offsetInfo;
             }
         }

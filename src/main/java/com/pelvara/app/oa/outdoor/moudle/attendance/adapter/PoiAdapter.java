@@ -57,10 +57,10 @@ public class PoiAdapter extends FragmentPagerAdapter {
         // The setters run on every instantiation, reused fragments included, so pages pick up the
         // current firstPoiData.
         ODSelectLocationFragment fragment = (ODSelectLocationFragment) super.instantiateItem(container, position);
-        fragment.setPosition(position);
-        fragment.setFirstPoiData(firstPoiData);
+        fragment.setCurrentIndex(position);
+        fragment.setCenterPoi(firstPoiData);
         fragment.setPoiInfo(poiInfos.get(position));
-        fragment.setSecondPoiData(secondPoiData);
+        fragment.setFixedPoi(secondPoiData);
         return fragment;
 
     }

@@ -49,7 +49,7 @@ public class OAAMapLocation implements AMapLocationListener, ILocation {
     private void initClient() {
         if (client == null) {
             try {
-                client = new AMapLocationClient(App.a);
+                client = new AMapLocationClient(App.context);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -137,14 +137,14 @@ public class OAAMapLocation implements AMapLocationListener, ILocation {
                 listener.onLocationChanged(null, location, null);
                 // 百度定位被禁用、高德和腾讯定位可用时提示高德定位结果
                 if (OABDLocation.providerDisabled && !providerDisabled && !OATencentLocation.providerDisabled) {
-                    App.q("高德定位成功");
+                    App.showToast("高德定位成功");
                 }
             } else {
                 // Provider 2 passes the SDK's own error code and info.
                 listener.onErrorLocation(2, location.getErrorCode(), location.getErrorInfo());
 
                 if (OABDLocation.providerDisabled && !providerDisabled && !OATencentLocation.providerDisabled) {
-                    App.q("高德定位失败");
+                    App.showToast("高德定位失败");
                 }
             }
         } else {
@@ -152,7 +152,7 @@ public class OAAMapLocation implements AMapLocationListener, ILocation {
             listener.onErrorLocation(2, 4369, null);
 
             if (OABDLocation.providerDisabled && !providerDisabled && !OATencentLocation.providerDisabled) {
-                App.q("高德定位失败");
+                App.showToast("高德定位失败");
             }
         }
     }

@@ -98,7 +98,7 @@ public class OABDLocation implements ILocation {
             // it can throw.
             LocationClient.setAgreePrivacy(true);
             try {
-                client = new LocationClient(App.a);
+                client = new LocationClient(App.context);
             } catch (Exception e) {
                 e.printStackTrace();
             }

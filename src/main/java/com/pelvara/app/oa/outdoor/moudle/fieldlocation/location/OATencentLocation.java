@@ -46,7 +46,7 @@ public class OATencentLocation implements ILocation, TencentLocationListener{
 
     private void initManager() {
         // The manager is a shared instance and reports GCJ02, unlike the Baidu provider's bd09ll.
-        locationManager = TencentLocationManager.getInstance(App.a);
+        locationManager = TencentLocationManager.getInstance(App.context);
         locationManager.setCoordinateType(TencentLocationManager.COORDINATE_TYPE_GCJ02);
         locationRequest = TencentLocationRequest.create();
         locationRequest.setRequestLevel(4);
@@ -119,7 +119,7 @@ public class OATencentLocation implements ILocation, TencentLocationListener{
             listener.onLocationChanged(null, null, tencentLocation);
             // 百度和高德定位被禁用、腾讯定位可用时提示腾讯定位结果
             if (OABDLocation.providerDisabled && OAAMapLocation.providerDisabled && !providerDisabled) {
-                App.q("腾讯定位成功");
+                App.showToast("腾讯定位成功");
             }
         } else {
             // A non-null location passes the SDK code i. A null location passes 4369.
@@ -130,7 +130,7 @@ public class OATencentLocation implements ILocation, TencentLocationListener{
             }
 
             if (OABDLocation.providerDisabled && OAAMapLocation.providerDisabled && !providerDisabled) {
-                App.q("腾讯定位失败");
+                App.showToast("腾讯定位失败");
             }
         }
         // Cleared after any forwarded result, success or error.

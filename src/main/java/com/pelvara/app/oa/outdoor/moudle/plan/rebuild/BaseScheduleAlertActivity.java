@@ -214,7 +214,7 @@ public abstract class BaseScheduleAlertActivity extends BaseOrientationActivity 
             e.printStackTrace();
         }
         vibrator.vibrate(vibratePattern, 2);
-        Utils.setAlarmState(this, true);
+        Utils.setAudioPlaying(this, true);
     }
 
     public void stopRingAndVibrator() {
@@ -223,6 +223,6 @@ public abstract class BaseScheduleAlertActivity extends BaseOrientationActivity 
             mediaPlayer.stop();
         }
         vibrator.cancel();
-        Utils.setAlarmState(this, false);
+        Utils.setAudioPlaying(this, false);
     }
 }

@@ -292,7 +292,7 @@ public class MonthWRLayer implements CalendarLayer {
             // && binds before ||. A day is accepted if it is at or before the selected cell, or at
             // or after the limit index.
             if (selectedIndex >= 0 && index <= selectedIndex || limitedIndex >= 0 && index >= limitedIndex) {
-                SelectTime.getInstance().getSelectedDays().add(new DayInfo(new CalendarInfo(year, month, dayLabels[clickedIndex]), "", clickedIndex));
+                SelectTime.getInstance().getSelectedDays().toggle(new DayInfo(new CalendarInfo(year, month, dayLabels[clickedIndex]), "", clickedIndex));
             } else {
                 App.showToast("超出选择范围");
             }

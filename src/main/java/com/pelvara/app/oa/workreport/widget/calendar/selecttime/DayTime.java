@@ -70,7 +70,7 @@ public class DayTime extends ISelectTime<DayInfo> {
         // This check runs after removal. At 14 selections, toggling a chosen day still removes it,
         // leaving 13. A new day is refused with a toast.
         if (isLimitReached()) {
-            App.toast("最多可选择14天");
+            App.showToast("最多可选择14天");
         } else if(!hasCurrent){
            day.setLable(lable);
             dayGroup.add(day);

@@ -47,7 +47,7 @@ public class DiskFolderSettingActivity extends CreateFolderActivity {
      */
     private boolean validateInput(FolderModel folderModel) {
         if (TextUtils.isEmpty(getFolderName())) {
-            Utils.showErrorHint(mNameLayout);
+            Utils.shakeView(mNameLayout);
             showToast(R.string.input_folder_name);
             return false;
         }
@@ -66,7 +66,7 @@ public class DiskFolderSettingActivity extends CreateFolderActivity {
 
             if (!isAuthorized) {
                 // The error hint is placed on the scope field of the first visible row.
-                Utils.showErrorHint(mRecyclerView.getLayoutManager().getChildAt(0).findViewById(R.id.scope_layout));
+                Utils.shakeView(mRecyclerView.getLayoutManager().getChildAt(0).findViewById(R.id.scope_layout));
                 showToast(R.string.choose_folder_scope);
                 return false;
             }
@@ -104,7 +104,7 @@ public class DiskFolderSettingActivity extends CreateFolderActivity {
                 // roleList is set before loadFolderInfo so the role relations can be resolved
                 // against it.
                 DiskFolderSettingActivity.this.roleList = response.data;
-                adapter.setRoles(DiskFolderSettingActivity.this.roleList);
+                adapter.setRoleOptions(DiskFolderSettingActivity.this.roleList);
                 loadFolderInfo();
             }
         });
@@ -117,7 +117,7 @@ public class DiskFolderSettingActivity extends CreateFolderActivity {
             jsonObject.put("projectId", projectId);
             jsonObject.put("folderId", parentFolder.id);
             PelvaraRestClient.post("project/onlinedisk/showFolderInfo").tag(this)
-                    .upJson(jsonObject.toString())
+                    .body(jsonObject.toString())
                     .execute(new WbgResponseCallback<WbgResponse<ProjectCreateRootFolder>>() {
                         @Override
                         public void onError(String code, String message) {
@@ -135,8 +135,8 @@ public class DiskFolderSettingActivity extends CreateFolderActivity {
                                 // groups in place.
                                 if(result.rolesRelations != null && result.rolesRelations.size() > 0){
                                     authorityGroups = result.rolesRelations;
-                                    adapter.setRoles(roleList);
-                                    adapter.setAuthorityGroups(authorityGroups);
+                                    adapter.setRoleOptions(roleList);
+                                    adapter.setItems(authorityGroups);
                                     adapter.notifyDataSetChanged();
                                 }
                             }
@@ -194,7 +194,7 @@ public class DiskFolderSettingActivity extends CreateFolderActivity {
 
         PelvaraRestClient.post("project/onlinedisk/updateRootFolder")
                 .tag(this)
-                .upJson(Convert.toJson(folder))
+                .body(Convert.toJson(folder))
                 .execute(new WbgResponseCallback<WbgResponse<FolderModel>>() {
                     @Override
                     public void onError(String code, String message) {

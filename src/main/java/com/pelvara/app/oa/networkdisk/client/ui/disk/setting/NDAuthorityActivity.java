@@ -169,34 +169,34 @@ private void addExcludeEditAuthorities() {
 		// Rows are tested in this order and only the first match gets the check icon; an empty or
 		// unmatched list leaves every row blank. The all-authorities test comes last, so any exact
 		// preset wins over it.
-		if (ArrayUtils.d(authorities) == 1 && authorities.contains(Access.UPLOAD_Create.getIndex())) {
+		if (ArrayUtils.sizeOf(authorities) == 1 && authorities.contains(Access.UPLOAD_Create.getIndex())) {
 			setCheckedIcon(mRBUploadOnly, true);
-		} else if (CollectionUtils.q(authorities) == 1
+		} else if (CollectionUtils.size(authorities) == 1
 				   && authorities.contains(Access.PREVIEW.getIndex())) {
 			setCheckedIcon(mRBPreviewOnly, true);
-		} else if (CollectionUtils.q(authorities) == 2
+		} else if (CollectionUtils.size(authorities) == 2
 				   && authorities.contains(Access.UPLOAD_Create.getIndex())
 				   && authorities.contains(Access.PREVIEW.getIndex())) {
 			setCheckedIcon(mRBPreviewUpload, true);
-		} else if (CollectionUtils.q(authorities) == 3
+		} else if (CollectionUtils.size(authorities) == 3
 				   && authorities.contains(Access.PREVIEW.getIndex())
 				   && authorities.contains(Access.DOWNLOAD.getIndex())
 				   && authorities.contains(Access.COPY.getIndex())) {
 			setCheckedIcon(mRBPreviewDownloadCopy, true);
-		} else if (CollectionUtils.q(authorities) == 4
+		} else if (CollectionUtils.size(authorities) == 4
 				   && authorities.contains(Access.UPLOAD_Create.getIndex())
 				   && authorities.contains(Access.PREVIEW.getIndex())
 				   && authorities.contains(Access.COPY.getIndex())
 				   && authorities.contains(Access.DOWNLOAD.getIndex())) {
 			setCheckedIcon(mRBUploadPreviewCopyDownload, true);
-		} else if (CollectionUtils.q(authorities) == 5
+		} else if (CollectionUtils.size(authorities) == 5
 				   && authorities.contains(Access.UPLOAD_Create.getIndex())
 				   && authorities.contains(Access.PREVIEW.getIndex())
 				   && authorities.contains(Access.COPY.getIndex())
 				   && authorities.contains(Access.DOWNLOAD.getIndex())
 				   && authorities.contains(Access.EDIT.getIndex())) {
 			setCheckedIcon(mRBUploadPreviewCopyDownloadEdit, true);
-		} else if (!projectRoot && ArrayUtils.d(authorities) == 8
+		} else if (!projectRoot && ArrayUtils.sizeOf(authorities) == 8
 				   && authorities.contains(Access.UPLOAD_Create.getIndex())
 				   && authorities.contains(Access.PREVIEW.getIndex())
 				   && authorities.contains(Access.DOWNLOAD.getIndex())
@@ -293,7 +293,7 @@ private void addExcludeEditAuthorities() {
 			addAllAuthorities();
 		}
 		finishWithData();
-		PelvaraLog.s(TAG, authorities);
+		PelvaraLog.debug(TAG, String.valueOf(authorities));
 	}
 
 	@OnClick(R.id.all_authorities_exclude_edit)
@@ -303,7 +303,7 @@ private void addExcludeEditAuthorities() {
 		authorities.clear();
 		addExcludeEditAuthorities();
 		finishWithData();
-		PelvaraLog.s(TAG, authorities);
+		PelvaraLog.debug(TAG, String.valueOf(authorities));
 	}
 
 	@OnClick(R.id.click_detail)
@@ -325,7 +325,7 @@ private void addExcludeEditAuthorities() {
 		authorities.add(Access.DOWNLOAD.getIndex());
 		authorities.add(Access.EDIT.getIndex());
 		finishWithData();
-		PelvaraLog.s(TAG, authorities);
+		PelvaraLog.debug(TAG, String.valueOf(authorities));
 	}
 
 	@OnClick(R.id.upload_preview_copy_download)
@@ -338,7 +338,7 @@ private void addExcludeEditAuthorities() {
 		authorities.add(Access.COPY.getIndex());
 		authorities.add(Access.DOWNLOAD.getIndex());
 		finishWithData();
-		PelvaraLog.s(TAG, authorities);
+		PelvaraLog.debug(TAG, String.valueOf(authorities));
 	}
 
 	@OnClick(R.id.upload_only)
@@ -348,7 +348,7 @@ private void addExcludeEditAuthorities() {
 		authorities.clear();
 		authorities.add(Access.UPLOAD_Create.getIndex());
 		finishWithData();
-		PelvaraLog.s(TAG, authorities);
+		PelvaraLog.debug(TAG, String.valueOf(authorities));
 	}
 
 	@OnClick(R.id.preview_only)
@@ -358,7 +358,7 @@ private void addExcludeEditAuthorities() {
 		authorities.clear();
 		authorities.add(Access.PREVIEW.getIndex());
 		finishWithData();
-		PelvaraLog.s(TAG, authorities);
+		PelvaraLog.debug(TAG, String.valueOf(authorities));
 	}
 
 	@OnClick(R.id.preview_upload)
@@ -369,7 +369,7 @@ private void addExcludeEditAuthorities() {
 		authorities.add(Access.PREVIEW.getIndex());
 		authorities.add(Access.UPLOAD_Create.getIndex());
 		finishWithData();
-		PelvaraLog.s(TAG, authorities);
+		PelvaraLog.debug(TAG, String.valueOf(authorities));
 	}
 
 	@OnClick(R.id.preview_download_copy)
@@ -381,7 +381,7 @@ private void addExcludeEditAuthorities() {
 		authorities.add(Access.DOWNLOAD.getIndex());
 		authorities.add(Access.COPY.getIndex());
 		finishWithData();
-		PelvaraLog.s(TAG, authorities);
+		PelvaraLog.debug(TAG, String.valueOf(authorities));
 	}
 
 	public void finishWithData() {

@@ -99,7 +99,7 @@ class DownloadListAdapter extends BaseRecyclerAdapter<DownloadListAdapter.Downlo
     public void onBindViewHolder(final DownloadListItemViewHolder holder, final int position) {
         final DownloadListItemData item = items.get(position);
 
-        holder.iconView.setImageURI("res:///" + FileTools.getFileIconRes(item.name));
+        holder.iconView.setImageURI("res:///" + FileTools.getFileIcon(item.name));
         holder.fileNameView.setText(item.name);
         holder.rightTextView.setText(Formatter.formatFileSize(context, StringUtils.toLong(item.length)));
 
@@ -117,8 +117,8 @@ class DownloadListAdapter extends BaseRecyclerAdapter<DownloadListAdapter.Downlo
             holder.itemView.setOnLongClickListener(null);
 
             // For example, "1.50 MB/3.00 MB".
-            holder.leftTextView.setText(String.format("%s/%s", Formatter.formatFileSize(context, task.getDownloadedSize()),
-                    Formatter.formatFileSize(context, task.getTotalSize())));
+            holder.leftTextView.setText(String.format("%s/%s", Formatter.formatFileSize(context, task.getProgress()),
+                    Formatter.formatFileSize(context, task.getFileSize())));
             holder.progressBar.setVisibility(View.VISIBLE);
             holder.progressBar.setMax(100);
             // Progress is scaled as a fraction to the 0..100 range set above. For example, 0.375
@@ -384,8 +384,8 @@ class DownloadListAdapter extends BaseRecyclerAdapter<DownloadListAdapter.Downlo
                     .onPositive(new MaterialDialog.SingleButtonCallback() {
                         @Override
                         public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
-                            boolean result = LocalFileManager.getInstance().deleteRecord(data.getTask().getFilePath(),
-                                    data.getTask().getUrl(), data.getTask().getFileId());
+                            boolean result = LocalFileManager.getInstance().existsFile(data.getTask().getFilePath(),
+                                    data.getTask().getUrl(), data.getTask().getKey());
                             int index = items.indexOf(data);
                             PelvaraLog.log("download", "remove index " + index);
                             // The item leaves the list only when the record deletion reports
@@ -409,8 +409,8 @@ class DownloadListAdapter extends BaseRecyclerAdapter<DownloadListAdapter.Downlo
                     .onNegative(new MaterialDialog.SingleButtonCallback() {
                         @Override
                         public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
-                            boolean result = LocalFileManager.getInstance().deleteRecord(data.getTask().getFilePath(),
-                                    data.getTask().getUrl(), data.getTask().getFileId());
+                            boolean result = LocalFileManager.getInstance().existsFile(data.getTask().getFilePath(),
+                                    data.getTask().getUrl(), data.getTask().getKey());
                             int index = items.indexOf(data);
                             PelvaraLog.log("download", "remove index " + index);
                             if (result) {

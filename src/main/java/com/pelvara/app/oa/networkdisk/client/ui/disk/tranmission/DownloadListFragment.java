@@ -103,7 +103,7 @@ public class DownloadListFragment extends MVPBaseFragment<INDTransmissionListVie
 
     @Override
     public void showTransmissionItems(List<DownloadListItemData> results) {
-        PelvaraLog.logForClass(DownloadListFragment.class, "initView");
+        PelvaraLog.log(DownloadListFragment.class, "initView");
         adapter = new DownloadListAdapter(getContext());
         LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
         mRecyclerView.setLayoutManager(layoutManager);
@@ -131,7 +131,7 @@ public class DownloadListFragment extends MVPBaseFragment<INDTransmissionListVie
         super.onCreate(savedInstanceState);
 
         if (getArguments() != null) {
-            DownloadNotificationService.start(getContext());
+            DownloadNotificationService.sendEmptyAction(getContext());
             getContext().bindService(new Intent(getContext(), DownloadNotificationService.class), this, Context.BIND_AUTO_CREATE);
         }
     }
@@ -161,7 +161,7 @@ public class DownloadListFragment extends MVPBaseFragment<INDTransmissionListVie
 
     @Override
     public void onServiceConnected(ComponentName name, IBinder service) {
-        PelvaraLog.logForClass(DownloadListFragment.class, "onServiceConnected");
+        PelvaraLog.log(DownloadListFragment.class, "onServiceConnected");
 
         // The cast below assumes the binder is a DownloadServiceBinder.
         if (service == null) {
@@ -174,7 +174,7 @@ public class DownloadListFragment extends MVPBaseFragment<INDTransmissionListVie
 
     @Override
     public void onServiceDisconnected(ComponentName name) {
-        PelvaraLog.logForClass(DownloadListFragment.class, "onServiceDisconnected");
+        PelvaraLog.log(DownloadListFragment.class, "onServiceDisconnected");
     }
 
     @Override

@@ -60,7 +60,7 @@ public class TransmissionItemView {
             SimpleImageLoader loader = SimpleImageLoader.create();
             loader.setPlaceholderImage(R.drawable.photo);
             loader.setFailureImage(R.drawable.photo);
-            loader.resize(App.getDimensionPixelSize(R.dimen.folder_cell_icon_width), App.getDimensionPixelSize(R.dimen.folder_cell_icon_width));
+            loader.resize(App.context.getResources().getDimensionPixelSize(R.dimen.folder_cell_icon_width), App.context.getResources().getDimensionPixelSize(R.dimen.folder_cell_icon_width));
             // Image files show a thumbnail of the local copy, so the preview relies on
             // fileLocalPath. Other files get a type icon.
             loader.setUri(Uri.parse("file://" + uploadFiles.fileLocalPath));

@@ -33,8 +33,8 @@ public class UploadNotificationHolder {
             notificationManager.createNotificationChannel(channel);
         }
         builder = new NotificationCompat.Builder(context, "upload")
-                .setSmallIcon(ContextUtil.getSmallIconId())
-                .setLargeIcon(BitmapFactory.decodeResource(context.getResources(), ContextUtil.getResourceId("icon")))
+                .setSmallIcon(ContextUtil.getAppIconResId())
+                .setLargeIcon(BitmapFactory.decodeResource(context.getResources(), ContextUtil.getDrawableId("icon")))
                 .setTicker("上传文件")
                 .setContentTitle("正在上传")
                 .setProgress(0, 0, true)

@@ -104,7 +104,7 @@ public class UploaderThread extends Thread {
             }
             params.put("fileName", file.getName());
         } catch (Exception e) {
-            PelvaraLog.printStackTrace(e);
+            PelvaraLog.logException(e);
         }
         PelvaraRestClient.postWithAbsCallback(null,
                 "files/qiniu/token", null, params.toString(), new WbgResponseCallback<WbgResponse<QiniuFileToken>>() {
@@ -132,11 +132,11 @@ public class UploaderThread extends Thread {
             array.put(uploadFile.serverId);
             params.put("fileList", array);
         } catch (JSONException e) {
-            PelvaraLog.printStackTrace(e);
+            PelvaraLog.logException(e);
         }
         PelvaraRestClient.post("onlinedisk/upload")
                 .params("option", String.valueOf(uploadFile.option))
-                .upJson(params.toString())
+                .body(params.toString())
                 .execute(new WbgResponseCallback<WbgResponse<FolderModel>>() {
 
                     @Override
@@ -300,7 +300,7 @@ public class UploaderThread extends Thread {
                 // Interrupts are only logged; the loop keeps waiting until the flag clears.
                 Thread.sleep(100);
             } catch (InterruptedException e) {
-                PelvaraLog.e(UploaderThread.class, e.getMessage());
+                PelvaraLog.error(UploaderThread.class, e.getMessage());
             }
         }
     }

@@ -64,7 +64,7 @@ public class UpLoadLocationThread extends Thread {
             }
         }
         PostRequest postRequest = PelvaraRestClient.post("outdoorTrace")
-                .jsonBody(Convert.toJson(fieldLocation));
+                .body(Convert.toJson(fieldLocation));
         postRequest.execute(new WbgResponseCallback<WbgResponse<FieldLocation>>() {
             @Override
             public void onError(String code, String message) {

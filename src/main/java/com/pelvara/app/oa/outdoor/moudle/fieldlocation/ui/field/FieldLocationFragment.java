@@ -107,7 +107,7 @@ public class FieldLocationFragment extends BaseFragment implements SwipeRefreshL
 
 
         PelvaraRestClient.get("outdoorTrace")
-                .setTag(getActivity())
+                .tag(getActivity())
                 .setParams(map)
                 .enqueue(new WbgResponseCallback<WbgResponse<WbgListModel<FieldInfo>>>() {
                     @Override
@@ -159,7 +159,7 @@ public class FieldLocationFragment extends BaseFragment implements SwipeRefreshL
         map.put("uuid", WbgApplicationLike.getUDID());
 
         PelvaraRestClient.get("outdoorTrace/ifEnded")
-                .setTag(this)
+                .tag(this)
                 .setParams(map)
                 .enqueue(new WbgResponseCallback<WbgResponse<ODFieldResponseModel>>() {
 
@@ -433,8 +433,8 @@ public class FieldLocationFragment extends BaseFragment implements SwipeRefreshL
     private void stopTrace() {
         showProgress();
         PelvaraRestClient.post("outdoorTrace/endtrace")
-                .setTag(this)
-                .enqueue(new WbgResponseCallback<WbgResponse<ODFieldStopResponseModel>>() {
+                .tag(this)
+                .execute(new WbgResponseCallback<WbgResponse<ODFieldStopResponseModel>>() {
                     @Override
                     public void onFinish() {
                         super.onFinish();

@@ -46,7 +46,7 @@ public class ODFieldListAdapter extends BaseRecyclerAdapter<FieldStay, ODFieldLi
             lineSize = 60 + hour * 5 + minute / 10;
         }
         // The sizes above are in dp and are converted to pixels here.
-        return Utils.dip2px(lineSize);
+        return Utils.dp2px(lineSize);
     }
 
     @Override

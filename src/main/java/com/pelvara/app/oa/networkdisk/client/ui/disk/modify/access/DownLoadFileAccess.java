@@ -23,7 +23,7 @@ public void perform(Object data) {
         if (data instanceof NetDiskFileModel){
         NetDiskFileModel item = (NetDiskFileModel)data;
         String downloadUrl;
-        long fileSize = StringUtils.parseLong(item.length);
+        long fileSize = StringUtils.toLong(item.length);
         // Editable files are fetched from the account's SSL base URL plus
         // yiqixie/download/document/<id>. For example, base B and id 42 give B followed by
         // yiqixie/download/document/42. No separator is added, so B must end with '/'.
@@ -38,7 +38,7 @@ public void perform(Object data) {
         NetDiskFileUtils.downloadFile(context, file, item);
         }else if (data instanceof NDRecentFileMetaDataDTO){
         NDRecentFileMetaDataDTO item = (NDRecentFileMetaDataDTO)data;
-        DownloadFile file = new DownloadFile(item.url, item.name, SDCardUtils.getDownloadPath(), StringUtils.parseLong(item.length));
+        DownloadFile file = new DownloadFile(item.url, item.name, SDCardUtils.getDownloadPath(), StringUtils.toLong(item.length));
         file.setId(item.id);
         file.setKey("key_netdisk");
         NetDiskFileUtils.downloadFile(context, file, item);

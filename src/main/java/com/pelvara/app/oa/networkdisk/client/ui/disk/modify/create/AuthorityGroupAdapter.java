@@ -43,17 +43,17 @@ public class AuthorityGroupAdapter extends BaseRecyclerAdapter<AuthorityGroup, A
 
     @Override
     public void onBindViewHolder(final ViewHolder holder, int position) {
-        // A position past the end of the list is logged and skipped instead of letting mList.get
+        // A position past the end of the list is logged and skipped instead of letting items.get
         // throw.
-        if (position > mList.size() - 1) {
-            PelvaraLog.i("tag", "index out of bound, position: %d, list size: %d", position, mList.size());
+        if (position > items.size() - 1) {
+            PelvaraLog.info("tag", "index out of bound, position: %d, list size: %d", position, items.size());
             return;
         } else {
-            PelvaraLog.log("tag", "position: %d, list size: %d", position, mList.size());
+            PelvaraLog.log("tag", "position: %d, list size: %d", position, items.size());
         }
         // The click handlers look up this group's index with indexOf when clicked, not the bound
         // position. A removal after binding therefore still reports the group's current index.
-        final AuthorityGroup group = mList.get(position);
+        final AuthorityGroup group = items.get(position);
         holder.accessText.setText(Access.buildAccessString(group.getAuthorities(), showRoles));
 
         if (showRoles) {
@@ -72,7 +72,7 @@ public class AuthorityGroupAdapter extends BaseRecyclerAdapter<AuthorityGroup, A
             @Override
             public void onSingleClick(View v) {
                 if (authorityItemClickListener != null) {
-                    authorityItemClickListener.onAuthorityItemClick(holder.accessText, mList.indexOf(group));
+                    authorityItemClickListener.onAuthorityItemClick(holder.accessText, items.indexOf(group));
                 }
             }
         });
@@ -81,7 +81,7 @@ public class AuthorityGroupAdapter extends BaseRecyclerAdapter<AuthorityGroup, A
             @Override
             public void onSingleClick(View v) {
                 if (scopeItemClickListener != null) {
-                    scopeItemClickListener.onScopeItemClick(holder.accessText, mList.indexOf(group));
+                    scopeItemClickListener.onScopeItemClick(holder.accessText, items.indexOf(group));
                 }
             }
         });
@@ -89,8 +89,8 @@ public class AuthorityGroupAdapter extends BaseRecyclerAdapter<AuthorityGroup, A
         holder.accessText.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View v) {
-                if (mOnItemLongClickListener != null) {
-                    mOnItemLongClickListener.onItemLongClick(v, mList.indexOf(group));
+                if (itemLongClickListener != null) {
+                    itemLongClickListener.onItemLongClick(v, items.indexOf(group));
                 }
                 // Returning true consumes the long press, so no single click fires after it.
                 return true;
@@ -99,8 +99,8 @@ public class AuthorityGroupAdapter extends BaseRecyclerAdapter<AuthorityGroup, A
         holder.scopeText.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View v) {
-                if (mOnItemLongClickListener != null) {
-                    mOnItemLongClickListener.onItemLongClick(v, mList.indexOf(group));
+                if (itemLongClickListener != null) {
+                    itemLongClickListener.onItemLongClick(v, items.indexOf(group));
                 }
                 return true;
             }
@@ -109,7 +109,7 @@ public class AuthorityGroupAdapter extends BaseRecyclerAdapter<AuthorityGroup, A
 
     @Override
     public ViewHolder onCreateViewHolder(ViewGroup viewGroup, int pos) {
-        View view = LayoutInflater.from(mContext).inflate(R.layout.folder_access_group_item, viewGroup, false);
+        View view = LayoutInflater.from(context).inflate(R.layout.folder_access_group_item, viewGroup, false);
         // showRoles is read when the holder is created. setShowRoles must be called before the
         // RecyclerView creates holders, or the scope prefix keeps its default label.
         return new ViewHolder(view, showRoles);
@@ -145,7 +145,7 @@ public class AuthorityGroupAdapter extends BaseRecyclerAdapter<AuthorityGroup, A
     }
 
     public void setItemLongClickListener(OnItemLongClickListener listener) {
-        mOnItemLongClickListener = listener;
+        itemLongClickListener = listener;
     }
 
     public void setScopeItemClickListener(OnScopeItemClickListener scopeItemClickListener) {

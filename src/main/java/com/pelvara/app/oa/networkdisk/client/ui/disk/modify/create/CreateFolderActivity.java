@@ -204,8 +204,8 @@ public class CreateFolderActivity extends MVPBaseActivity<ICreateFolderView, NDC
      */
     private int findFirstGroupWithMembers() {
         int result = -1;
-        for (int i = 0; i < adapter.getList().size(); i++) {
-            AuthorityGroup group = adapter.getList().get(i);
+        for (int i = 0; i < adapter.getItems().size(); i++) {
+            AuthorityGroup group = adapter.getItems().get(i);
             if (projectRoot) {
                 if (CollectionUtils.isEmpty(group.getRoles())) {
                     result = i;
@@ -449,7 +449,7 @@ public class CreateFolderActivity extends MVPBaseActivity<ICreateFolderView, NDC
         if (requestCode == 401 && resultCode == 402) {
             ArrayList<Integer> selectedAuthories = data.getIntegerArrayListExtra("nd_authority_activity_data_authority");
             AuthorityGroup group = authorityGroups.get(selectedIndex);
-            PelvaraLog.logObject(TAG, selectedAuthories);
+            PelvaraLog.debug(TAG, String.valueOf(selectedAuthories));
             if (selectedAuthories.contains(Access.EDIT.getIndex()) && haveGroupOrDepart(group.getGroups())) {
                 showToast("有编辑权限的权限组成员不能选择部门或群组，请重新选择");
             } else {
@@ -463,7 +463,7 @@ public class CreateFolderActivity extends MVPBaseActivity<ICreateFolderView, NDC
                 roleList = (List<MutiSelectModel>) data.getSerializableExtra("mutirolelist");
                 adapter.setRoleOptions(roleList);
             }
-            List<MutiSelectModel> selectedRoleList = (List<MutiSelectModel>) data.getSerializableExtra("selectrolelist");
+            List<String> selectedRoleList = (List<String>) data.getSerializableExtra("selectrolelist");
             authorityGroups.get(selectedIndex).setRoles(selectedRoleList);
             adapter.notifyDataSetChanged();
         }

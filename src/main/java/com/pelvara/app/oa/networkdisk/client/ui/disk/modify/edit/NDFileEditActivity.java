@@ -195,7 +195,7 @@ public class NDFileEditActivity extends MVPBaseActivity<IFileEditView, NDFileEdi
 
     @Override
     public void onUrlReceived(String url) {
-        hideEmptyView(mEmptyView);
+        hideView(mEmptyView);
         mWebView.loadUrl(url);
     }
 
@@ -248,7 +248,7 @@ public class NDFileEditActivity extends MVPBaseActivity<IFileEditView, NDFileEdi
 
     @Override
     public void loadErrorPage(String msg) {
-        showEmptyView(mEmptyView);
+        showView(mEmptyView);
         mEmptyView.setMessage(msg);
     }
 

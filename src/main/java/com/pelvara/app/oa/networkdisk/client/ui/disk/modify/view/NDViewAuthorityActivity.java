@@ -65,7 +65,7 @@ public class NDViewAuthorityActivity extends NetDiskBaseActivity {
             jsonObject.put("projectId",projectId);
             jsonObject.put("folderId",folder.id);
             PelvaraRestClient.post("project/onlinedisk/showFolderInfo").tag(this)
-                    .upJson(jsonObject.toString())
+                    .body(jsonObject.toString())
                     .execute(new WbgResponseCallback<WbgResponse<ProjectCreateRootFolder>>() {
                         @Override
                         public void onError(String code, String message) {

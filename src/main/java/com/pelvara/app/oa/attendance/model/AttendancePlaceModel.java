@@ -1,0 +1,17 @@
+package com.pelvara.app.oa.attendance.model;
+
+import com.lanritor.gson.JsonSerializable;
+
+import java.io.Serializable;
+
+/**
+ * 考勤地点, allow_distance 为允许打卡的半径(米)
+ */
+@JsonSerializable
+public class AttendancePlaceModel implements Serializable {
+    public double latitude;
+    public double longitude;
+    public double allow_distance;
+    public String id;
+    public String name;
+}

@@ -1,4 +1,0 @@
-package com.pelvara.app.oa.crm.controller;
-
-public class SalesLeadController {
-}

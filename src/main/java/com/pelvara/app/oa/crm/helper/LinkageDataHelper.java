@@ -1,4 +1,0 @@
-package com.pelvara.app.oa.crm.helper;
-
-public class LinkageDataHelper {
-}

@@ -1,6 +1,0 @@
-package com.pelvara.app.oa.crm.model;
-
-import java.io.Serializable;
-
-public class ClueContactModel implements Serializable {
-}

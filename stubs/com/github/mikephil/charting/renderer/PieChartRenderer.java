@@ -1,0 +1,16 @@
+// Stand-in for MPAndroidChart (com.github.mikephil.charting), which no registry here serves.
+package com.github.mikephil.charting.renderer;
+
+import com.github.mikephil.charting.animation.ChartAnimator;
+import com.github.mikephil.charting.charts.PieChart;
+import com.github.mikephil.charting.utils.ViewPortHandler;
+
+public class PieChartRenderer extends DataRenderer {
+
+    protected PieChart mChart;
+
+    public PieChartRenderer(PieChart chart, ChartAnimator animator, ViewPortHandler viewPortHandler) {
+        super(animator, viewPortHandler);
+        this.mChart = chart;
+    }
+}
