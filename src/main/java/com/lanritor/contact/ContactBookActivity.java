@@ -50,7 +50,7 @@ import com.facebook.drawee.generic.RoundingParams;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.pelvara.design.OnSingleClickListener;
 import com.pelvara.design.app.BaseActivity;
-import com.pelvara.design.widget.emptyView.EmptyView;
+import com.pelvara.design.view.EmptyView;
 import com.pelvara.design.widget.guide.UserGuideDialog;
 import com.pelvara.design.widget.guide.UserGuideWindow;
 import com.pelvara.design.widget.listviewfilter.IPinnedHeader;

@@ -39,7 +39,7 @@ import com.pelvara.lib.sdk.utils.StringUtils;
 import com.pelvara.lib.sdk.utils.Utils;
 import com.pelvara.lib.statistic.PelvaraAgent;
 import com.lanritor.file.config.FileConfig;
-import com.lanritor.file.model.FileSource;
+import com.pelvara.app.oa.file.model.FileSource;
 import com.lanritor.module.Router;
 
 import de.greenrobot.event.EventBus;

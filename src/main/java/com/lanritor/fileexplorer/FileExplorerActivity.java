@@ -21,7 +21,7 @@ import android.widget.TextView;
 
 import com.pelvara.design.OnSingleClickListener;
 import com.pelvara.design.app.BaseActivity;
-import com.pelvara.design.widget.emptyView.EmptyView;
+import com.pelvara.design.view.EmptyView;
 import com.pelvara.lib.sdk.utils.CollectionUtils;
 import com.pelvara.lib.sdk.utils.PermissionHintDialog;
 import com.pelvara.lib.sdk.utils.Utils;

@@ -1,5 +1,17 @@
 package com.lanritor.libzxing;
 
-// SHELL
+/**
+ * App-wide setting of the scanner: who handles the texts it reads.
+ */
 public class ZxingConfig {
+
+    private static OnZxingResultListener scanUtils;
+
+    public static void setScanUtils(OnZxingResultListener listener) {
+        scanUtils = listener;
+    }
+
+    public static OnZxingResultListener getScanUtils() {
+        return scanUtils;
+    }
 }

@@ -7,10 +7,6 @@ package com.github.mikephil.charting.animation;
 public class Easing {
 
     public enum EasingOption {
-        Linear, EaseInQuad, EaseOutQuad, EaseInOutQuad, EaseInCubic, EaseOutCubic, EaseInOutCubic,
-        EaseInQuart, EaseOutQuart, EaseInOutQuart, EaseInSine, EaseOutSine, EaseInOutSine, EaseInExpo,
-        EaseOutExpo, EaseInOutExpo, EaseInCirc, EaseOutCirc, EaseInOutCirc, EaseInElastic,
-        EaseOutElastic, EaseInOutElastic, EaseInBack, EaseOutBack, EaseInOutBack, EaseInBounce,
-        EaseOutBounce, EaseInOutBounce,
+        Linear, EaseInOutQuad
     }
 }

@@ -39,6 +39,7 @@ public class BarChart extends BarLineChartBase<BarData> implements BarDataProvid
         super.calcMinMax();
         float barWidthHalf = mData.getBarWidth() / 2f;
         mXAxis.calculate(mData.getXMin() - barWidthHalf, mData.getXMax() + barWidthHalf);
+        prepareValuePxMatrix();
     }
 
     /**

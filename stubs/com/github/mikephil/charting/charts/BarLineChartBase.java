@@ -66,6 +66,24 @@ public abstract class BarLineChartBase<T extends BarLineScatterCandleBubbleData<
         super.calcMinMax();
         mAxisLeft.calculate(mData.getYMin(), mData.getYMax());
         mAxisRight.calculate(mData.getYMin(), mData.getYMax());
+        prepareValuePxMatrix();
+    }
+
+    @Override
+    protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+        super.onSizeChanged(w, h, oldw, oldh);
+        prepareValuePxMatrix();
+    }
+
+    /**
+     * Maps the axis ranges onto the content rectangle.
+     */
+    protected void prepareValuePxMatrix() {
+        float xRange = mXAxis.mAxisMaximum - mXAxis.mAxisMinimum;
+        mLeftAxisTransformer.prepareMatrixValuePx(mXAxis.mAxisMinimum, xRange,
+                mAxisLeft.mAxisMaximum - mAxisLeft.mAxisMinimum, mAxisLeft.mAxisMinimum);
+        mRightAxisTransformer.prepareMatrixValuePx(mXAxis.mAxisMinimum, xRange,
+                mAxisRight.mAxisMaximum - mAxisRight.mAxisMinimum, mAxisRight.mAxisMinimum);
     }
 
     public YAxis getAxisLeft() {

@@ -41,7 +41,6 @@ public abstract class Chart<T extends ChartData<? extends IDataSet<? extends Ent
     protected T mData = null;
     protected Paint mDescPaint;
     protected Paint mInfoPaint;
-    protected boolean mHighLightPerTapEnabled = true;
     protected boolean mTouchEnabled = true;
     protected XAxis mXAxis;
     protected Description mDescription;
@@ -155,10 +154,6 @@ public abstract class Chart<T extends ChartData<? extends IDataSet<? extends Ent
         return mIndicesToHighlight != null && mIndicesToHighlight.length > 0 && mIndicesToHighlight[0] != null;
     }
 
-    public Highlight[] getHighlighted() {
-        return mIndicesToHighlight;
-    }
-
     public void highlightValues(Highlight[] highs) {
         mIndicesToHighlight = highs;
         invalidate();
@@ -206,10 +201,6 @@ public abstract class Chart<T extends ChartData<? extends IDataSet<? extends Ent
         this.mSelectionListener = l;
     }
 
-    public void setHighlightPerTapEnabled(boolean enabled) {
-        mHighLightPerTapEnabled = enabled;
-    }
-
     public void setTouchEnabled(boolean enabled) {
         this.mTouchEnabled = enabled;
     }
@@ -251,11 +242,6 @@ public abstract class Chart<T extends ChartData<? extends IDataSet<? extends Ent
         }
     }
 
-    public void animateXY(int durationMillisX, int durationMillisY) {
-        mAnimator.animateX(durationMillisX);
-        mAnimator.animateY(durationMillisY);
-    }
-
     public XAxis getXAxis() {
         return mXAxis;
     }
@@ -284,13 +270,6 @@ public abstract class Chart<T extends ChartData<? extends IDataSet<? extends Ent
         return mMarker;
     }
 
-    public void setExtraOffsets(float left, float top, float right, float bottom) {
-        mExtraLeftOffset = left;
-        mExtraTopOffset = top;
-        mExtraRightOffset = right;
-        mExtraBottomOffset = bottom;
-    }
-
     public void setExtraBottomOffset(float offset) {
         mExtraBottomOffset = offset;
     }
@@ -301,14 +280,6 @@ public abstract class Chart<T extends ChartData<? extends IDataSet<? extends Ent
 
     public ViewPortHandler getViewPortHandler() {
         return mViewPortHandler;
-    }
-
-    public ChartAnimator getAnimator() {
-        return mAnimator;
-    }
-
-    public DataRenderer getRenderer() {
-        return mRenderer;
     }
 
     @Override

@@ -14,13 +14,12 @@ import com.github.mikephil.charting.renderer.CombinedChartRenderer;
 public class CombinedChart extends BarLineChartBase<CombinedData> implements LineDataProvider, BarDataProvider {
 
     public enum DrawOrder {
-        BAR, BUBBLE, LINE, CANDLE, SCATTER
+        BAR, LINE
     }
 
     private boolean mDrawValueAboveBar = true;
     private boolean mDrawBarShadow = false;
-    protected DrawOrder[] mDrawOrder = new DrawOrder[]{DrawOrder.BAR, DrawOrder.BUBBLE, DrawOrder.LINE,
-            DrawOrder.CANDLE, DrawOrder.SCATTER};
+    protected DrawOrder[] mDrawOrder = new DrawOrder[]{DrawOrder.BAR, DrawOrder.LINE};
 
     public CombinedChart(Context context) {
         super(context);

@@ -21,7 +21,6 @@ public class PieChart extends PieRadarChartBase<PieData> {
     private boolean mDrawEntryLabels = true;
     private boolean mUsePercentValues = false;
     private boolean mDrawCenterText = true;
-    private CharSequence mCenterText = "";
     private float mHoleRadiusPercent = 50f;
     protected float mTransparentCircleRadiusPercent = 55f;
     private int mHoleColor = Color.WHITE;
@@ -156,11 +155,4 @@ public class PieChart extends PieRadarChartBase<PieData> {
         this.mDrawCenterText = enabled;
     }
 
-    public void setCenterText(CharSequence text) {
-        mCenterText = text == null ? "" : text;
-    }
-
-    public CharSequence getCenterText() {
-        return mCenterText;
-    }
 }

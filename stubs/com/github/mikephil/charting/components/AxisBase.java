@@ -34,10 +34,6 @@ public abstract class AxisBase extends ComponentBase {
         mCenterAxisLabels = enabled;
     }
 
-    public boolean isCenterAxisLabelsEnabled() {
-        return mCenterAxisLabels;
-    }
-
     /**
      * Grid lines drawn in dashes of lineLength with spaceLength between them.
      */
@@ -50,32 +46,16 @@ public abstract class AxisBase extends ComponentBase {
         mDrawGridLines = enabled;
     }
 
-    public boolean isDrawGridLinesEnabled() {
-        return mDrawGridLines;
-    }
-
     public void setDrawAxisLine(boolean enabled) {
         mDrawAxisLine = enabled;
-    }
-
-    public boolean isDrawAxisLineEnabled() {
-        return mDrawAxisLine;
     }
 
     public void setDrawLabels(boolean enabled) {
         mDrawLabels = enabled;
     }
 
-    public boolean isDrawLabelsEnabled() {
-        return mDrawLabels;
-    }
-
     public void setGridColor(int color) {
         mGridColor = color;
-    }
-
-    public int getGridColor() {
-        return mGridColor;
     }
 
     public void setGridLineWidth(float width) {
@@ -84,10 +64,6 @@ public abstract class AxisBase extends ComponentBase {
 
     public void setAxisLineColor(int color) {
         mAxisLineColor = color;
-    }
-
-    public int getAxisLineColor() {
-        return mAxisLineColor;
     }
 
     public void setAxisLineWidth(float width) {
@@ -101,10 +77,6 @@ public abstract class AxisBase extends ComponentBase {
     public void setLabelCount(int count, boolean force) {
         mLabelCount = count;
         mForceLabels = force;
-    }
-
-    public int getLabelCount() {
-        return mLabelCount;
     }
 
     public void setGranularity(float granularity) {
@@ -139,14 +111,6 @@ public abstract class AxisBase extends ComponentBase {
 
     public void setAxisMaxValue(float max) {
         setAxisMaximum(max);
-    }
-
-    public float getAxisMinimum() {
-        return mAxisMinimum;
-    }
-
-    public float getAxisMaximum() {
-        return mAxisMaximum;
     }
 
     /**

@@ -12,18 +12,15 @@ import java.util.List;
 public class Legend extends ComponentBase {
 
     public enum LegendForm {
-        NONE, EMPTY, DEFAULT, SQUARE, CIRCLE, LINE
+        SQUARE, CIRCLE
     }
 
     public enum LegendPosition {
-        RIGHT_OF_CHART, RIGHT_OF_CHART_CENTER, RIGHT_OF_CHART_INSIDE, LEFT_OF_CHART,
-        LEFT_OF_CHART_CENTER, LEFT_OF_CHART_INSIDE, BELOW_CHART_LEFT, BELOW_CHART_RIGHT,
-        BELOW_CHART_CENTER, ABOVE_CHART_LEFT, ABOVE_CHART_RIGHT, ABOVE_CHART_CENTER, PIECHART_CENTER
+        BELOW_CHART_LEFT, BELOW_CHART_CENTER
     }
 
     private LegendForm mShape = LegendForm.SQUARE;
     private LegendPosition mPosition = LegendPosition.BELOW_CHART_LEFT;
-    private float mFormSize = 8f;
     private float mXEntrySpace = 6f;
     private float mYEntrySpace = 0f;
     private int[] mColors = new int[0];
@@ -87,7 +84,4 @@ public class Legend extends ComponentBase {
         return mPosition;
     }
 
-    public void setFormSize(float size) {
-        mFormSize = size;
-    }
 }

@@ -7,14 +7,8 @@ public class YAxis extends AxisBase {
         LEFT, RIGHT
     }
 
-    public enum YAxisLabelPosition {
-        OUTSIDE_CHART, INSIDE_CHART
-    }
-
     private AxisDependency mAxisDependency;
-    private YAxisLabelPosition mPosition = YAxisLabelPosition.OUTSIDE_CHART;
     private boolean mDrawZeroLine = false;
-    private float mSpacePercentTop = 10f;
     private float mSpacePercentBottom = 10f;
 
     public YAxis() {
@@ -27,14 +21,6 @@ public class YAxis extends AxisBase {
 
     public AxisDependency getAxisDependency() {
         return mAxisDependency;
-    }
-
-    public void setPosition(YAxisLabelPosition pos) {
-        mPosition = pos;
-    }
-
-    public YAxisLabelPosition getLabelPosition() {
-        return mPosition;
     }
 
     /**
@@ -50,10 +36,6 @@ public class YAxis extends AxisBase {
 
     public void setDrawZeroLine(boolean enabled) {
         mDrawZeroLine = enabled;
-    }
-
-    public void setSpaceTop(float percent) {
-        mSpacePercentTop = percent;
     }
 
     public void setSpaceBottom(float percent) {

@@ -41,10 +41,6 @@ public class BarDataSet extends BarLineScatterCandleBubbleDataSet<BarEntry> impl
         return mBarShadowColor;
     }
 
-    public void setBarShadowColor(int color) {
-        mBarShadowColor = color;
-    }
-
     public void setHighLightAlpha(int alpha) {
         mHighLightAlpha = alpha;
     }
@@ -57,7 +53,4 @@ public class BarDataSet extends BarLineScatterCandleBubbleDataSet<BarEntry> impl
         mStackLabels = labels;
     }
 
-    public String[] getStackLabels() {
-        return mStackLabels;
-    }
 }

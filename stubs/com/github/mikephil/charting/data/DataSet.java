@@ -36,10 +36,6 @@ public abstract class DataSet<T extends Entry> implements IDataSet<T> {
         return mValues;
     }
 
-    public void setValues(List<T> values) {
-        mValues = values;
-    }
-
     @Override
     public int getEntryCount() {
         return mValues.size();
@@ -59,10 +55,6 @@ public abstract class DataSet<T extends Entry> implements IDataSet<T> {
             }
         }
         return closest;
-    }
-
-    public boolean addEntry(T e) {
-        return mValues.add(e);
     }
 
     @Override
@@ -193,15 +185,8 @@ public abstract class DataSet<T extends Entry> implements IDataSet<T> {
         mValueTextColor = color;
     }
 
-    public int getValueTextColor() {
-        return mValueTextColor;
-    }
-
     public void setValueTextSize(float size) {
         mValueTextSize = size;
     }
 
-    public float getValueTextSize() {
-        return mValueTextSize;
-    }
 }

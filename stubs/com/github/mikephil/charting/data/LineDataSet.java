@@ -10,7 +10,7 @@ import java.util.List;
 public class LineDataSet extends BarLineScatterCandleBubbleDataSet<Entry> implements ILineDataSet {
 
     public enum Mode {
-        LINEAR, STEPPED, CUBIC_BEZIER, HORIZONTAL_BEZIER
+        LINEAR, CUBIC_BEZIER
     }
 
     private Mode mMode = Mode.LINEAR;

@@ -10,7 +10,6 @@ public class Highlight {
     private float mY = Float.NaN;
     private int mDataSetIndex;
     private int mStackIndex = -1;
-    private int mDataIndex = -1;
 
     public Highlight(float x, float y, int dataSetIndex) {
         this.mX = x;
@@ -39,16 +38,7 @@ public class Highlight {
         return mStackIndex;
     }
 
-    public int getDataIndex() {
-        return mDataIndex;
-    }
-
-    public void setDataIndex(int index) {
-        mDataIndex = index;
-    }
-
     public boolean equalTo(Highlight h) {
-        return h != null && mDataSetIndex == h.mDataSetIndex && mX == h.mX && mStackIndex == h.mStackIndex
-                && mDataIndex == h.mDataIndex;
+        return h != null && mDataSetIndex == h.mDataSetIndex && mX == h.mX && mStackIndex == h.mStackIndex;
     }
 }

@@ -22,7 +22,4 @@ public abstract class ChartTouchListener<T extends Chart<?>> extends GestureDete
         mGestureDetector = new GestureDetector(chart.getContext(), this);
     }
 
-    public void setLastHighlighted(Highlight high) {
-        mLastHighlighted = high;
-    }
 }

@@ -26,18 +26,6 @@ public class BarChartRenderer extends DataRenderer {
         mShadowPaint.setColor(Color.rgb(215, 215, 215));
     }
 
-    /**
-     * One buffer per data set, four floats for every bar segment.
-     */
-    public void initBuffers() {
-        BarData barData = mChart.getBarData();
-        mBarBuffers = new BarBuffer[barData.getDataSetCount()];
-        for (int i = 0; i < mBarBuffers.length; i++) {
-            IBarDataSet set = barData.getDataSetByIndex(i);
-            mBarBuffers[i] = new BarBuffer(set.getEntryCount() * 4 * (set.isStacked() ? set.getStackSize() : 1));
-        }
-    }
-
     protected void drawDataSet(Canvas c, IBarDataSet dataSet, int index) {
     }
 }

@@ -42,13 +42,7 @@ public abstract class DataRenderer extends Renderer {
         mValuePaint.setTypeface(null);
     }
 
-    public void drawData(Canvas c) {
-    }
-
     public void drawValues(Canvas c) {
-    }
-
-    public void drawExtras(Canvas c) {
     }
 
     public void drawHighlighted(Canvas c, Highlight[] indices) {

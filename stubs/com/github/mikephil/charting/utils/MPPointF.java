@@ -18,6 +18,4 @@ public class MPPointF {
         return new MPPointF(x, y);
     }
 
-    public static void recycleInstance(MPPointF instance) {
-    }
 }

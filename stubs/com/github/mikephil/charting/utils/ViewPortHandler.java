@@ -41,10 +41,6 @@ public class ViewPortHandler {
         return newMatrix;
     }
 
-    public Matrix getMatrixTouch() {
-        return mMatrixTouch;
-    }
-
     public float offsetLeft() {
         return mContentRect.left;
     }
@@ -91,10 +87,6 @@ public class ViewPortHandler {
 
     public float getChartWidth() {
         return mChartWidth;
-    }
-
-    public float getChartHeight() {
-        return mChartHeight;
     }
 
     public boolean isInBoundsX(float x) {

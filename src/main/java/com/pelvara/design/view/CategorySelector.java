@@ -83,6 +83,10 @@ public class CategorySelector {
         setEnabled(enabled);
     }
 
+    public void setup(boolean enabled) {
+        setEnabled(enabled);
+    }
+
     public void setSelectable(boolean selectable) {
         setEnabled(selectable);
     }

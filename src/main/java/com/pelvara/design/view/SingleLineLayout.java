@@ -26,6 +26,14 @@ public class SingleLineLayout extends ViewGroup {
         itemSpacing = (int) (5 * getResources().getDisplayMetrics().density);
     }
 
+    /**
+     * The gap between children, in pixels.
+     */
+    public void setItemMargin(int px) {
+        itemSpacing = px;
+        requestLayout();
+    }
+
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         int widthMode = MeasureSpec.getMode(widthMeasureSpec);

@@ -8,6 +8,7 @@ import com.pelvara.app.oa.chat.db.ChatListManager;
 import com.pelvara.app.oa.chat.model.ChatMessage;
 import com.pelvara.lib.account.model.Account;
 import com.pelvara.lib.account.utils.SecurePref;
+import com.pelvara.lib.sdk.convert.Convert;
 import com.pelvara.lib.sdk.log.PelvaraLog;
 import com.pelvara.lib.sdk.utils.JsonHelp;
 import com.pelvara.lib.sdk.utils.NetworkUtils;

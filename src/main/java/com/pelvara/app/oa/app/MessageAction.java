@@ -29,7 +29,7 @@ import com.pelvara.lib.sdk.log.PelvaraLog;
 import com.pelvara.lib.sdk.utils.App;
 import com.pelvara.lib.sdk.utils.JsonHelp;
 import com.pelvara.lib.sdk.utils.StringUtils;
-import com.pelvara.lib.sdk.utils.Utils;
+import com.pelvara.lib.sdk.utils.FileUtils;
 import com.lanritor.contact.Contact;
 import com.lanritor.contact.ContactBookActivity;
 import com.lanritor.contact.ContactBookParam;
@@ -174,7 +174,7 @@ public class MessageAction {
                 if (chat.chatContent.localPath.startsWith("http://") || chat.chatContent.localPath.startsWith("https://")) {
                     MQTTAction.sendMqttMessage(chat, true);
                 } else {
-                    UploadMangerUtils.UploadQueue.ofFile(chat.chatContent.localPath).setSuccessAction(new UploadMangerUtils.SuccessAction() {
+                    UploadMangerUtils.UploadQueue.createForPath(chat.chatContent.localPath).setSuccessAction(new UploadMangerUtils.SuccessAction() {
                         @Override
                         public void onSuccess(String path, CommonFileModel qiniuFile) {
 
@@ -493,7 +493,7 @@ public class MessageAction {
     private void sendFileList(List<String> pathList, String id, String tarType) {
 
         String[] imageEnds = App.context.getResources().getStringArray(R.array.fileEndingImage);
-        final UploadMangerUtils.IUploadQueue queue = UploadMangerUtils.UploadQueue.create(id);
+        final UploadMangerUtils.IUploadQueue queue = UploadMangerUtils.UploadQueue.get(id);
 
         // Keyed by path, so a duplicate path replaces the earlier message. The earlier message
         // stays saved but is never updated by the queue callback.
@@ -516,7 +516,7 @@ public class MessageAction {
 
                 // The map entry for this path is added before the queue starts, so the success
                 // callback can always find it.
-                queue.addFile(path);
+                queue.addPath(path);
             }
             if(chatMessage != null){
                 chatMessageMap.put(path, chatMessage);

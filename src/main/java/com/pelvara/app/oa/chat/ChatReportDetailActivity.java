@@ -123,9 +123,9 @@ public class ChatReportDetailActivity extends BaseActivity {
             case 1:
                 // The camera result carries no usable data, so the photo is read back from the
                 // temp path. The processed copy replaces photoPath before the preview and upload.
-                String tempPhoto = PhotoUtils.getTempPhotoPath(this);
+                String tempPhoto = PhotoUtils.copyPendingPhoto(this);
                 if (!TextUtils.isEmpty(tempPhoto)) {
-                    this.photoPath = PhotoUtils.processPhoto(tempPhoto);
+                    this.photoPath = PhotoUtils.compressImage(tempPhoto);
                     image.setImageURI(Uri.parse("file://" + photoPath));
                     uploadPhoto(photoPath);
                 }
@@ -150,7 +150,7 @@ public class ChatReportDetailActivity extends BaseActivity {
      * photoUrl as it was.
      */
     private void uploadPhoto(String path) {
-        UploadMangerUtils.upload(path, new UploadMangerUtils.CompleteCallback() {
+        UploadMangerUtils.uploadFile(path, new UploadMangerUtils.CompleteCallback() {
             @Override
             public void onComplete(@Nullable QiniuFile file) {
                 // Dismissed on both outcomes so no progress dialog stays open.
@@ -293,7 +293,9 @@ public class ChatReportDetailActivity extends BaseActivity {
      */
     private void pickLocalPhoto() {
         if (Utils.hasPermission(ChatReportDetailActivity.this, Manifest.permission.READ_EXTERNAL_STORAGE)) {
-            PhotoUtils.pickPhoto(this, 7);
+            // 7 counts as already picked, so the album (cap 8) lets one more photo be picked; it
+            // answers with request code 3.
+            PhotoUtils.openAlbumWithSelectNum(this, 7);
         } else {
             showToast("权限被禁止，无法选择本地图片");
         }

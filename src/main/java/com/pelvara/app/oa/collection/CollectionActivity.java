@@ -32,7 +32,7 @@ import com.pelvara.lib.sdk.utils.CollectionUtils;
 import com.pelvara.lib.statistic.PelvaraAgent;
 import com.lanritor.file.config.FileConfig;
 import com.lanritor.file.model.CommonFileModel;
-import com.lanritor.file.model.FileSource;
+import com.pelvara.app.oa.file.model.FileSource;
 import com.lanritor.module.Router;
 
 import java.net.URLEncoder;

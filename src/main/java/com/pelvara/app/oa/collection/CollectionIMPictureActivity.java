@@ -22,7 +22,7 @@ import com.pelvara.design.app.BaseActivity;
 import com.pelvara.lib.sdk.utils.DateUtils;
 import com.pelvara.lib.sdk.utils.ImageUtil;
 import com.pelvara.lib.sdk.utils.Utils;
-import com.lanritor.file.model.FileSource;
+import com.pelvara.app.oa.file.model.FileSource;
 
 import java.util.ArrayList;
 

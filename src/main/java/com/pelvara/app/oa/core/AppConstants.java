@@ -27,7 +27,7 @@ public class AppConstants {
         // "h5/introduce/approve.html?firmId=f1&userId=u1&isManager=1", appended to the SSL base
         // URL.
         final String relativeUrl = String.format("h5/introduce/approve.html?firmId=%s&userId=%s&isManager=%s",
-                ContactDoc.getFirmId(), user.getSId(), isAdmin);
+                ContactDoc.getOrgIdLong(), user.getSId(), isAdmin);
         return Account.getInstance().getSslHttpUrl() + relativeUrl;
     }
 
@@ -45,7 +45,7 @@ public class AppConstants {
         }
 
         final String path = String.format("h5/introduce/crm.html?firmId=%s&userId=%s&isManager=%s",
-                ContactDoc.getFirmId(), user.getSId(), isAdmin);
+                ContactDoc.getOrgIdLong(), user.getSId(), isAdmin);
         return Account.getInstance().getSslHttpUrl() + path;
     }
 

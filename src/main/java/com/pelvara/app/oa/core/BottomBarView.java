@@ -138,19 +138,19 @@ public class BottomBarView extends RelativeLayout {
 
         // The required markers are read from the delegate here; notifyRequiredChanged repeats this
         // after the delegate's state changes.
-        findViewById(R.id.iv_image_required).setVisibility(mDelegate.isVoteEnabled() ? VISIBLE : GONE);
-        findViewById(R.id.iv_file_required).setVisibility(mDelegate.isAlbumEnabled() ? VISIBLE : GONE);
-        findViewById(R.id.iv_contact_required).setVisibility(mDelegate.isNotifyEnabled() ? VISIBLE : GONE);
+        findViewById(R.id.iv_image_required).setVisibility(mDelegate.isImageRequired() ? VISIBLE : GONE);
+        findViewById(R.id.iv_file_required).setVisibility(mDelegate.isAttachmentRequired() ? VISIBLE : GONE);
+        findViewById(R.id.iv_contact_required).setVisibility(mDelegate.isContactRequired() ? VISIBLE : GONE);
 
         // The initial state is set before the change listener is added, so this setChecked does
-        // not call setReadOnly back.
-        receiptBtn.setChecked(delegate.isReadOnly());
+        // not call setReceiptRequired back.
+        receiptBtn.setChecked(delegate.isReceiptRequired());
         receiptBtn.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
                 // Every toggle, including the one from the receipt row, is written back to the
                 // delegate.
-                delegate.setReadOnly(b);
+                delegate.setReceiptRequired(b);
             }
         });
     }
@@ -215,11 +215,11 @@ public class BottomBarView extends RelativeLayout {
 
         // Does nothing before attachTo, since the markers depend on the delegate.
         if (mDelegate != null) {
-            findViewById(R.id.iv_image_required).setVisibility(mDelegate.isVoteEnabled() ? VISIBLE : GONE);
+            findViewById(R.id.iv_image_required).setVisibility(mDelegate.isImageRequired() ? VISIBLE : GONE);
 
-            findViewById(R.id.iv_file_required).setVisibility(mDelegate.isAlbumEnabled() ? VISIBLE : GONE);
+            findViewById(R.id.iv_file_required).setVisibility(mDelegate.isAttachmentRequired() ? VISIBLE : GONE);
 
-            findViewById(R.id.iv_contact_required).setVisibility(mDelegate.isNotifyEnabled() ? VISIBLE : GONE);
+            findViewById(R.id.iv_contact_required).setVisibility(mDelegate.isContactRequired() ? VISIBLE : GONE);
         }
 
     }

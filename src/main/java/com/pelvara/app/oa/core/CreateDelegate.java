@@ -15,6 +15,8 @@ import android.text.TextUtils;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.CompoundButton;
 import android.widget.Toast;
 
 import com.afollestad.materialdialogs.MaterialDialog;
@@ -25,6 +27,7 @@ import com.pelvara.app.oa.core.views.VoiceDelegate;
 import com.pelvara.app.oa.core.views.VoteElement;
 import com.pelvara.app.oa.file.activity.ScanImagesActivity;
 import com.pelvara.app.oa.networkdisk.NetDiskModule;
+import com.pelvara.app.oa.networkdisk.utils.NetDiskFileUtils;
 import com.pelvara.app.oa.signature.SignatureManageActivity;
 import com.pelvara.design.widget.DeleteableListView.DeleteableListView;
 import com.pelvara.lib.sdk.log.PelvaraLog;
@@ -67,19 +70,19 @@ public class CreateDelegate {
     private final VoteElement voteElement = new VoteElement();
     protected final AttachmentContainer attachmentContainer;
     private final DeleteableListView imageListView;
-    protected boolean readOnly;
+    protected boolean receiptRequired;
     protected DataChangeListener dataChangeListener;
     protected Activity activity;
     protected ContactBookParam contactParam;
-    private boolean voteEnabled = false;
-    private boolean albumEnabled = false;
+    private boolean imageRequired = false;
+    private boolean attachmentRequired = false;
 
-    public boolean isNotifyEnabled() {
-        return notifyEnabled;
+    public boolean isContactRequired() {
+        return contactRequired;
     }
 
 
-    private boolean notifyEnabled = false;
+    private boolean contactRequired = false;
     protected String photoPath;
     protected boolean showCamera = true;
     private int maxFileCount = 24;
@@ -91,6 +94,7 @@ public class CreateDelegate {
 
     //电子签名
     private CommonFileModel signature;
+    private final List<String> savedAttachmentIds = new ArrayList<>();
 
     /**
      * Registers with EventBus, so onDestroy must be called to unregister, or this object and its
@@ -110,7 +114,7 @@ public class CreateDelegate {
             public void onImageClick(View v, int position) {
                 // The only image this list ever holds is the signature added in onActivityResult,
                 // so signature is set whenever an image can be clicked.
-                List<String> items = new ArrayList<>();
+                ArrayList<String> items = new ArrayList<>();
                 items.add(signature.getPath());
                 ScanImagesActivity.ActionForDelete(CreateDelegate.this.activity, items, 0, CLASS_NAME, false, false);
             }
@@ -196,7 +200,7 @@ public class CreateDelegate {
                         if (isPermission) {
                             // The current image count is passed with the limit so the picker can
                             // cap the number of new picks.
-                            PhotoUtils.pickImages(activity, attachmentContainer.getAttachments().size(), maxImageCount);
+                            PhotoUtils.openAlbumWithMaxNum(activity, attachmentContainer.getAttachments().size(), maxImageCount);
                         } else {
                             // Request code 2 is handled in onRequestPermissionsResult, which opens
                             // the album after access is granted.
@@ -246,16 +250,16 @@ public class CreateDelegate {
         return excludeSelf;
     }
 
-    public boolean isAlbumEnabled() {
-        return albumEnabled;
+    public boolean isAttachmentRequired() {
+        return attachmentRequired;
     }
 
-    public boolean isVoteEnabled() {
-        return voteEnabled;
+    public boolean isImageRequired() {
+        return imageRequired;
     }
 
-    public boolean isReadOnly() {
-        return readOnly;
+    public boolean isReceiptRequired() {
+        return receiptRequired;
     }
 
 
@@ -282,11 +286,11 @@ public class CreateDelegate {
             if (1 == requestCode || 4 == requestCode) {
                 if (4 == requestCode) {
                     Uri uri = data.getData();
-                    photoPath = uri != null ? PhotoUtils.getPathFromUri(activity, uri.toString()) : null;
+                    photoPath = uri != null ? PhotoUtils.ensureLocalPath(activity, uri.toString()) : null;
                 }
 
                 if (TextUtils.isEmpty(photoPath)) {
-                    photoPath = PhotoUtils.getCameraPhotoPath(activity);
+                    photoPath = PhotoUtils.copyPendingPhoto(activity);
                 }
 
                 // If no path could be found, nothing is added, but onImagesChange is still sent.
@@ -300,11 +304,11 @@ public class CreateDelegate {
                 // Both paths are cleared so a later result cannot add the same photo a second
                 // time.
                 photoPath = null;
-                PhotoUtils.cameraOutput = null;
+                PhotoUtils.pendingPhotoPath = null;
             } else if (2 == requestCode) {
                 if (!TextUtils.isEmpty(data.getStringExtra("path"))) {
                     photoPath = data.getStringExtra("path");
-                    photoPath = PhotoUtils.resolveImagePath(photoPath);
+                    photoPath = PhotoUtils.ensureLocalPath(activity, photoPath);
                     attachmentContainer.addPicture(photoPath);
                     attachmentContainer.refreshViews();
                     if (dataChangeListener != null) {
@@ -406,7 +410,7 @@ public class CreateDelegate {
         if (requestCode == 2) {
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 try {
-                    PhotoUtils.openAlbum(activity, attachmentContainer.getAttachments().size());
+                    PhotoUtils.openAlbumWithSelectNum(activity, attachmentContainer.getAttachments().size());
                 } catch (SecurityException e) {
                     App.showToast("无法访问图库");
                     PelvaraLog.warn(CLASS_NAME, "cannot get access to album", e);
@@ -460,8 +464,8 @@ public class CreateDelegate {
         this.contactParam = param;
     }
 
-    public void setNotifyEnabled(boolean notifyEnabled) {
-        this.notifyEnabled = notifyEnabled;
+    public void setContactRequired(boolean contactRequired) {
+        this.contactRequired = contactRequired;
     }
 
     /**
@@ -480,8 +484,8 @@ public class CreateDelegate {
         }
     }
 
-    public void setAlbumEnabled(boolean albumEnabled) {
-        this.albumEnabled = albumEnabled;
+    public void setAttachmentRequired(boolean attachmentRequired) {
+        this.attachmentRequired = attachmentRequired;
     }
 
     public void addFiles(List<CommonFileModel> files) {
@@ -514,12 +518,12 @@ public class CreateDelegate {
         voiceDelegate.setCallback(callback);
     }
 
-    public void setVoteEnabled(boolean voteEnabled) {
-        this.voteEnabled = voteEnabled;
+    public void setImageRequired(boolean imageRequired) {
+        this.imageRequired = imageRequired;
     }
 
-    public void setReadOnly(boolean readOnly) {
-        this.readOnly = readOnly;
+    public void setReceiptRequired(boolean receiptRequired) {
+        this.receiptRequired = receiptRequired;
     }
 
     public void setVideoMode(boolean videoMode) {
@@ -615,7 +619,7 @@ public class CreateDelegate {
                         // Selected ids are appended to any already chosen. The listener receives
                         // every fetched contact, including invalid ones, and the caller's own
                         // selectDone still runs afterwards.
-                        ArrayList<Contact> contacts = ContactDoc.getInstance().getContacts(valueList);
+                        ArrayList<Contact> contacts = ContactDoc.getInstance().getContactsFromCollection(valueList);
                         for (Contact contact : contacts) {
                             if (Contact.isValidContact(contact)) {
                                 selectedContactIds.add(contact.getId());
@@ -642,7 +646,7 @@ public class CreateDelegate {
         // This replaces any exclude list, leaving only the current user excluded.
         if (excludeSelf) {
             param.excludeIds = new ArrayList<>();
-            param.excludeIds.add(ContactDoc.getCurrentUserId());
+            param.excludeIds.add(ContactDoc.getUserIdLong());
         }
         ContactBookActivity.runActivity(activity, param);
     }
@@ -716,6 +720,108 @@ public class CreateDelegate {
 
     public List<String> getImagePaths() {
         return attachmentContainer.getAttachmentUrls();
+    }
+
+    /**
+     * Ids of the attachments (images and files) that were already saved on the server, as set by
+     * setAttachments.
+     */
+    public List<String> getAttachments() {
+        List<String> ids = new ArrayList<>();
+        for (CommonFileModel file : getDraftAttachments()) {
+            ids.add(file.id);
+        }
+        return ids;
+    }
+
+    /**
+     * The images and files that were already saved on the server.
+     */
+    public List<CommonFileModel> getDraftAttachments() {
+        List<CommonFileModel> result = new ArrayList<>();
+        for (CommonFileModel file : allAttachmentItems()) {
+            if (!TextUtils.isEmpty(file.id) && savedAttachmentIds.contains(file.id)) {
+                result.add(file);
+            }
+        }
+        return result;
+    }
+
+    /**
+     * The images and files added since, uploaded or still local.
+     */
+    public List<CommonFileModel> getNewAttachments() {
+        List<CommonFileModel> result = new ArrayList<>();
+        for (CommonFileModel file : allAttachmentItems()) {
+            if (TextUtils.isEmpty(file.id) || !savedAttachmentIds.contains(file.id)) {
+                result.add(file);
+            }
+        }
+        return result;
+    }
+
+    private List<CommonFileModel> allAttachmentItems() {
+        List<CommonFileModel> all = new ArrayList<>(attachmentContainer.getAttachments());
+        all.addAll(attachmentContainer.getFileList());
+        return all;
+    }
+
+    /**
+     * Attachments already saved on the server: file models are shown (images in the grid, other
+     * files in the list), ids are only remembered.
+     */
+    public void setAttachments(List<?> attachments) {
+        savedAttachmentIds.clear();
+        List<CommonFileModel> files = new ArrayList<>();
+        if (attachments != null) {
+            for (Object item : attachments) {
+                if (item instanceof CommonFileModel) {
+                    savedAttachmentIds.add(((CommonFileModel) item).id);
+                    files.add((CommonFileModel) item);
+                } else if (item != null) {
+                    savedAttachmentIds.add(item.toString());
+                }
+            }
+        }
+        showAttachments(files);
+    }
+
+    /**
+     * Attachments added before, e.g. kept in a draft; they are sent as new ones.
+     */
+    public void setNewAttachments(List<? extends CommonFileModel> attachments) {
+        if (attachments != null) {
+            showAttachments(attachments);
+        }
+    }
+
+    private void showAttachments(List<? extends CommonFileModel> files) {
+        List<CommonFileModel> images = new ArrayList<>();
+        for (CommonFileModel file : files) {
+            if (NetDiskFileUtils.isImageFile(file)) {
+                images.add(file);
+            } else {
+                attachmentContainer.addFile(file);
+            }
+        }
+        attachmentContainer.addAttachments(images);
+        attachmentContainer.refreshViews();
+    }
+
+    /**
+     * A check row for the read receipt, kept in step with isReceiptRequired.
+     */
+    public View createReceiptView(ViewGroup parent) {
+        CheckBox receiptBox = new CheckBox(parent.getContext());
+        receiptBox.setText(R.string.receipt_required);
+        receiptBox.setChecked(receiptRequired);
+        receiptBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+            @Override
+            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                receiptRequired = isChecked;
+            }
+        });
+        return receiptBox;
     }
 
     public interface DataChangeListener {

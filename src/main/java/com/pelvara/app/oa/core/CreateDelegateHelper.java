@@ -92,8 +92,8 @@ public abstract class CreateDelegateHelper {
 
     public void cancelUploads() {
         // Cancels both phases, because it is unknown which one is running.
-        UploadMangerUtils.UploadQueue.cancel(ATTACHMENT_TAG + hashCode());
-        UploadMangerUtils.UploadQueue.cancel(IMAGE_TAG + hashCode());
+        UploadMangerUtils.UploadQueue.stopQueue(ATTACHMENT_TAG + hashCode());
+        UploadMangerUtils.UploadQueue.stopQueue(IMAGE_TAG + hashCode());
     }
 
     public boolean dismissProgressIfShowing() {
@@ -137,7 +137,7 @@ public abstract class CreateDelegateHelper {
             progressDialog.setContent("上传附件中...");
             progressDialog.setProgress(0);
             progressDialog.show();
-            queue.complete(new UploadMangerUtils.CompleteAction() {
+            queue.setCompleteAction(new UploadMangerUtils.CompleteAction() {
                 @Override
                 public void onComplete(@NonNull List<CommonFileModel> succeed,
                                        @NonNull List<CommonFileModel> failed) {
@@ -156,7 +156,7 @@ public abstract class CreateDelegateHelper {
                     }
                 }
             });
-            queue.progress(new UploadMangerUtils.ProgressAction() {
+            queue.setProgressAction(new UploadMangerUtils.ProgressAction() {
                 @Override
                 public void onPercent(File file, int current, int size, double percent) {
                     progressDialog.setContent(String.format(Locale.getDefault(),
@@ -204,7 +204,7 @@ public abstract class CreateDelegateHelper {
         progressDialog.setContent("上传图片中...");
         progressDialog.setProgress(0);
         progressDialog.show();
-        queue.map(new UploadMangerUtils.MapAction<String, File>() {
+        queue.setMapAction(new UploadMangerUtils.MapAction<String, File>() {
             @Override
             public File map(String url) {
                 if(null != attachments){
@@ -220,7 +220,7 @@ public abstract class CreateDelegateHelper {
                 return PhotoUtils.compressToFile(url);
             }
         });
-        queue.complete(new UploadMangerUtils.CompleteAction() {
+        queue.setCompleteAction(new UploadMangerUtils.CompleteAction() {
             @Override
             public void onComplete(@NonNull List<CommonFileModel> succeed,
                                    @NonNull List<CommonFileModel> failed) {
@@ -253,7 +253,7 @@ public abstract class CreateDelegateHelper {
                 }
             }
         });
-        queue.progress(new UploadMangerUtils.ProgressAction() {
+        queue.setProgressAction(new UploadMangerUtils.ProgressAction() {
             @Override
             public void onPercent(File file, int current, int size, double percent) {
                 progressDialog.setContent(String.format("上传图片中...\n[%d/%d]", current + 1, size));

@@ -71,7 +71,7 @@ import com.tencent.tinker.lib.tinker.Tinker;
 import com.tencent.tinker.lib.tinker.TinkerInstaller;
 import com.lanritor.file.config.FileConfig;
 import com.lanritor.file.model.CommonFileModel;
-import com.lanritor.file.model.FileSource;
+import com.pelvara.app.oa.file.model.FileSource;
 import com.lanritor.file.model.PreviewParam;
 import com.lanritor.file.utils.SDCardUtils;
 import com.lanritor.file.utils.StorageMigrationHelper;

@@ -114,7 +114,7 @@ public class HrmRegularizationActivity extends BaseActivity implements DatePicke
         JSONObject jsonObject = new JSONObject();
         JsonHelp.put(jsonObject, "id", remindItem.id);
         showDialog();
-        PelvaraRestClient.postWithCallbacks(this, "remind/contractFinish", null, jsonObject.toString(), new PelvaraRestClient.SuccessCallBack()
+        PelvaraRestClient.postWithSuccess(this, "remind/contractFinish", null, jsonObject.toString(), new PelvaraRestClient.SuccessCallBack()
         {
             @Override
             public void onSuccessObject(String tag, JSONObject jsonObject)
@@ -153,7 +153,7 @@ public class HrmRegularizationActivity extends BaseActivity implements DatePicke
         JsonHelp.put(jsonObject, "type", type);
         JsonHelp.put(jsonObject, "changeDate", changeDate);
         showDialog();
-        PelvaraRestClient.postWithCallbacks(this, "hrm/remind/finish", null, jsonObject.toString(), new PelvaraRestClient.SuccessCallBack()
+        PelvaraRestClient.postWithSuccess(this, "hrm/remind/finish", null, jsonObject.toString(), new PelvaraRestClient.SuccessCallBack()
         {
             @Override
             public void onSuccessObject(String tag, JSONObject jsonObject)

@@ -242,7 +242,7 @@ public class HrmTableActivity extends BaseActivity implements HrmTimeGapSelector
         toolbar.post(new Runnable() {
             @Override
             public void run() {
-                SafeWaterMarkUtils.addWaterMark(HrmTableActivity.this, toolbar.getHeight(), 0);
+                SafeWaterMarkUtils.addActivityWaterMark(HrmTableActivity.this, toolbar.getHeight(), 0);
             }
         });
     }

@@ -17,7 +17,7 @@ import com.pelvara.app.oa.outdoor.moudle.plan.ODPlanDetailActivity;
 import com.pelvara.app.oa.report.templates.ReportDetailActivity;
 import com.pelvara.app.oa.share.activity.ShareDetailActivity;
 import com.pelvara.design.app.BaseActivity;
-import com.pelvara.design.widget.emptyView.EmptyView;
+import com.pelvara.design.view.EmptyView;
 import com.pelvara.design.widget.refreshRecyclerView.CustomSwipeRefreshView;
 import com.pelvara.design.widget.refreshRecyclerView.HeaderAndFooterRecyclerViewAdapter;
 import com.pelvara.lib.sdk.net.http.PelvaraRestClient;

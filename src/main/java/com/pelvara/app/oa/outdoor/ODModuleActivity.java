@@ -226,7 +226,7 @@ public class ODModuleActivity extends BaseOrientationActivity implements ODField
     }
 
     private void initView() {
-        setupToolbar();
+        initToolbar();
         setTitle(getString(R.string.od_title));
         mFabButton.setOnClickListener(mOnSingleClickListener);
         mFieldView.setOnClickListener(mOnSingleClickListener);

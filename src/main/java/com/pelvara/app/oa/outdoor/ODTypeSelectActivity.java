@@ -83,7 +83,7 @@ public class ODTypeSelectActivity extends BaseOrientationActivity {
         // Null when the extra is absent; markChecked then leaves every item unchecked.
         selectedIds = (List<Long>) getIntent().getSerializableExtra("type");
 
-        setupBaseViews();
+        initToolbar();
 
         mRecyclerView.setLayoutManager(new LinearLayoutManager(this));
         mRecyclerView.addItemDecoration(new DividerItemDecoration(this, DividerItemDecoration.VERTICAL));

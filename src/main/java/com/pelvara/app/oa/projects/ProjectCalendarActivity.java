@@ -123,7 +123,7 @@ public class ProjectCalendarActivity extends BaseActivity {
                 this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
             }
         } else if (item.getItemId() == R.id.iv_2) {
-            calendarFragment.showSearch(toolbar);
+            calendarFragment.showPopup(toolbar);
         } else if (item.getItemId() == R.id.action_share) {
             shareProject();
         }

@@ -219,14 +219,14 @@ public class ProjectDetailActivity extends BaseActivity {
         @Override
         public void onModifyDueDate(final TaskBoardModel model) {
             TimePickerDialog.Builder builder = new TimePickerDialog.Builder(ProjectDetailActivity.this);
-            builder.setDateMask(31);
-            builder.setYearLimit(15);
+            builder.addFlags(31);
+            builder.setYearRange(15, 15);
             builder.setPositiveText("保存");
             builder.setNegativeText("清除");
             builder.setPositiveCallback(new TimePickerDialog.SingleButtonClickedCallback() {
                 @Override
                 public void onClick(View v, int year, int month, int day, int hour, int minute, int second, int halfDay) {
-                    long millis = TimePickerDialog.toMillis(year, month, day, hour, minute, second);
+                    long millis = TimePickerDialog.toTimeInMillis(year, month, day, hour, minute, second);
                     // Millis is sent as a string.
                     batchUpdateTasks(model, "projects/tasks/batch/due", "millis", String.valueOf(millis));
                 }
@@ -237,7 +237,7 @@ public class ProjectDetailActivity extends BaseActivity {
                     batchUpdateTasks(model, "projects/tasks/batch/due", "millis", null);
                 }
             });
-            builder.build().show();
+            builder.create().show();
         }
     };
 
@@ -318,7 +318,7 @@ public class ProjectDetailActivity extends BaseActivity {
         ButterKnife.bind(this);
 
         taskBoardController = new TaskBoardController(this, displayedBoards, R.layout.item_project_taskboard, R.layout.item_project_task, 0);
-        taskBoardController.setOnTaskboardEventListener(taskboardListener);
+        taskBoardController.setEventListener(taskboardListener);
         taskBoardPager.setController(taskBoardController);
         initViews();
 
@@ -346,14 +346,14 @@ public class ProjectDetailActivity extends BaseActivity {
             item.setVisible(true);
             View view = MenuItemCompat.getActionView(item);
             calendarAction.bindView(view);
-            calendarAction.setIcon(R.drawable.ic_project_board_calendar_icon);
+            calendarAction.setIconRes(R.drawable.ic_project_board_calendar_icon);
             // The red dot stays until the first click, and that click is remembered in SecurePref.
             if (SecurePref.getInstance().getUserBoolean("click_calendar")) {
                 calendarAction.hideRedCircle();
             } else {
                 calendarAction.showRedCircle();
             }
-            calendarAction.setOnClickListener(new OnSingleClickListener() {
+            calendarAction.setItemClickListener(new OnSingleClickListener() {
                 @Override
                 public void onSingleClick(View v) {
                     SecurePref.getInstance().putUserBoolean("click_calendar", true);
@@ -390,13 +390,13 @@ public class ProjectDetailActivity extends BaseActivity {
                 // A single changed task is patched in place. Without details, all boards are
                 // reloaded.
                 if (event.taskDetail != null) {
-                    taskBoardController.updateTask(event.taskDetail);
+                    taskBoardController.refreshTask(event.taskDetail);
                 } else {
                     loadTaskBoards();
                 }
                 break;
             case 3:
-                taskBoardController.refreshTasks();
+                taskBoardController.removeCurrentView();
                 break;
         }
     }
@@ -811,7 +811,7 @@ public class ProjectDetailActivity extends BaseActivity {
 
     private void loadTaskBoards() {
         showLoading();
-        PelvaraRestClient.post(ProjectNetHelper.taskBoardsUrl(projectId)).execute(new WbgResponseCallback<WbgResponse<ArrayList<TaskBoardModel>>>() {
+        PelvaraRestClient.post(ProjectNetHelper.allTasksUrl(projectId)).execute(new WbgResponseCallback<WbgResponse<ArrayList<TaskBoardModel>>>() {
             @Override
             public void onError(String errorCode, String message) {
                 hideLoading();

@@ -234,7 +234,7 @@ public class ProjectHomeActivity extends BaseActivity implements ProjectContract
     public void initCustomData(List<GeneralModel> customerList) {
         // The row is hidden for a null or empty list and also when permission forbids viewing
         // customers. Only the count and the first customer's name are shown.
-        if (customerList == null || customerList.isEmpty() || !ProjectUtils.canViewCustomers(presenter.getUserPermission())) {
+        if (customerList == null || customerList.isEmpty() || !ProjectUtils.canWatchCustomer(presenter.getUserPermission())) {
             headerView.findViewById(R.id.project_custom_layout).setVisibility(View.GONE);
             return;
         }
@@ -253,7 +253,7 @@ public class ProjectHomeActivity extends BaseActivity implements ProjectContract
     @Override
     public void setLineChartData(long startTime, long endTime, List<ProjectStatisticModel> data) {
         // Without statistics permission the method returns before any chart data is built.
-        if (ProjectUtils.canViewStatistics(presenter.getUserPermission())) {
+        if (ProjectUtils.canWatchStat(presenter.getUserPermission())) {
             findViewById(R.id.progress_layout).setVisibility(View.VISIBLE);
             lineChart.setVisibility(View.VISIBLE);
         } else {
@@ -299,7 +299,7 @@ public class ProjectHomeActivity extends BaseActivity implements ProjectContract
     }
 
     private void bindApprovalData(ApprovalListItem item) {
-        ApprovalListStatusUtil.bindApprovalItem(item,
+        ApprovalListStatusUtil.bindListItem(item,
                 headerView.findViewById(R.id.approval_layout),
                 (TextView) findViewById(R.id.date_create),
                 (TextView) findViewById(R.id.date_update),
@@ -314,7 +314,7 @@ public class ProjectHomeActivity extends BaseActivity implements ProjectContract
         // receives a null id.
         String approverId = approverInfo == null ? "" : approverInfo.id;
         boolean approverIsMe = Account.getInstance().isCurrentUserId(approverId);//是否是审批人
-        ApprovalListStatusUtil.bindApprovalStatus(this, item,
+        ApprovalListStatusUtil.bindStatus(this, item,
                 (TextView) findViewById(R.id.status_text),
                 (ImageView) findViewById(R.id.status_bg),
                 item.id,
@@ -325,7 +325,7 @@ public class ProjectHomeActivity extends BaseActivity implements ProjectContract
                 item.approvalListInfo,
                 true);        //设置状态
 
-        ApprovalListStatusUtil.bindCompletedMark((ImageView) findViewById(R.id.approval_completed_mark), item.dealingMark, item.status);
+        ApprovalListStatusUtil.showCompletedIcon((ImageView) findViewById(R.id.approval_completed_mark), item.dealingMark, item.status);
 
     }
 
@@ -459,7 +459,7 @@ public class ProjectHomeActivity extends BaseActivity implements ProjectContract
                 ProjectInvokeHelper.openProjectApproval(ProjectHomeActivity.this, String.valueOf(projectId));
             } else if (v.getId() == R.id.file_Layout) {
                 //没有网盘的访问权限时给出提示
-                if (!ProjectUtils.canAccessDisk(presenter.getUserPermission())) {
+                if (!ProjectUtils.canWatchOnlineDisk(presenter.getUserPermission())) {
                     Toast.makeText(ProjectHomeActivity.this, R.string.folder_authority_error, Toast.LENGTH_SHORT).show();
                     return;
                 }
@@ -467,7 +467,7 @@ public class ProjectHomeActivity extends BaseActivity implements ProjectContract
                         presenter.getFolderId(),
                         presenter.getTitle(),
                         projectId, presenter.getUserPermission(),
-                        CollectionUtils.toList(presenter.getMemberIds()));
+                        java.util.Arrays.asList(presenter.getMemberIds()));
 
             } else if (v.getId() == R.id.chart_Layout) {
                 // A group id of 0 means the chat group is not available yet, so the user is told
@@ -475,7 +475,7 @@ public class ProjectHomeActivity extends BaseActivity implements ProjectContract
                 if (presenter.getGroupChatId() == 0) {
                     Toast.makeText(ProjectHomeActivity.this, "正在生成群组，请稍后再试。", Toast.LENGTH_SHORT).show();
                 } else {
-                    ProjectInvokeHelper.openGroupChat(ProjectHomeActivity.this, String.valueOf(presenter.getGroupChatId()),false);
+                    ProjectInvokeHelper.openChatRoom(ProjectHomeActivity.this, String.valueOf(presenter.getGroupChatId()),false);
                 }
             } else if (v.getId() == R.id.createPost) {
                 Bundle bundle = new Bundle();

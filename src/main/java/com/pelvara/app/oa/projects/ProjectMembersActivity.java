@@ -30,7 +30,7 @@ import com.pelvara.app.oa.projects.event.OnProjectChangedEvent;
 import com.pelvara.app.oa.projects.utils.ProjectUtils;
 import com.pelvara.design.OnSingleItemClickListener;
 import com.pelvara.design.app.BaseActivity;
-import com.pelvara.design.widget.emptyView.EmptyView;
+import com.pelvara.design.view.EmptyView;
 import com.pelvara.lib.account.model.Account;
 import com.pelvara.lib.sdk.net.http.PelvaraRestClient;
 import com.pelvara.lib.sdk.utils.App;
@@ -233,7 +233,7 @@ public class ProjectMembersActivity extends BaseActivity {
 					
         			@Override
         			public boolean onSelect(List<Long> ids, int source) {
-        				List<UserMeta> userMetas = UserMetaUtils.fromContacts(ContactDoc.getInstance().getContactsFromCollection(ids));
+        				List<UserMeta> userMetas = UserMetaUtils.toUserMetaList(ContactDoc.getInstance().getContactsFromCollection(ids));
         				// An empty pick is accepted without sending any request.
         				if (userMetas.size() == 0) {
         					return true;
@@ -263,7 +263,7 @@ public class ProjectMembersActivity extends BaseActivity {
 								for (int i = 0; i < leaderIds.length(); i++) {
 									UserObj tmp = UserObj.fromUserId(JsonHelp.getLong(leaderIds, ""+i));
 									if (UserObj.isValidUser(tmp)) {
-										newMembers.add(UserMetaUtils.fromUserObj(tmp));
+										newMembers.add(UserMetaUtils.toUserMeta(tmp));
 									}
 								}
 								ArrayList<UserMeta> allMembers = new ArrayList<UserMeta>();
@@ -271,7 +271,7 @@ public class ProjectMembersActivity extends BaseActivity {
 								for (int i = 0; i < participators.length(); i++) {
 									UserObj tmp = UserObj.fromUserId(JsonHelp.getLong(participators, ""+i));
 									if (UserObj.isValidUser(tmp)) {
-										newMembers.add(UserMetaUtils.fromUserObj(tmp));
+										newMembers.add(UserMetaUtils.toUserMeta(tmp));
 									}
 								}
 								allMembers.addAll(newMembers);

@@ -188,8 +188,9 @@ public class ProjectNewsDetailActivity extends DetailActivity {
                 // refill it, so repeated binds never stack a second vote view.
                 if (voteElement == null) {
                     voteElement = new VoteElement();
-                    voteElement.setTitleEnabled(false);
                     attachmentContainer3.addView(voteElement.createView(attachmentContainer3));
+                    // Without its title row: the post shows the vote inline.
+                    voteElement.hideLayout();
                 } else {
                     voteElement.clearVotes();
                 }
@@ -240,11 +241,10 @@ public class ProjectNewsDetailActivity extends DetailActivity {
             @Override
             public void onError(String errorCode, String errorMessage) {
                 Toast.makeText(ProjectNewsDetailActivity.this, errorMessage, Toast.LENGTH_SHORT).show();
-                // Code 60023 is treated as a removed post: the screen closes and
-                // handleDeletedObject runs.
+                // Code 60023 is treated as a removed post: the cached detail is dropped and the
+                // screen closes.
                 if ("60023".equals(errorCode)) {
-                    finish();
-                    handleDeletedObject(objectType);
+                    finishAfterDelete(objectType);
                 }
             }
 

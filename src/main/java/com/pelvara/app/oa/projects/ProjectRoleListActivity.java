@@ -56,7 +56,7 @@ public class ProjectRoleListActivity extends BaseActivity {
     private void submitSelection() {
         Intent intent = new Intent();
         intent.putExtra("mutirolelist", (Serializable) roleList);
-        intent.putExtra("selectrolelist", (Serializable) adapter.getSelectedIds());
+        intent.putExtra("selectrolelist", (Serializable) adapter.getSelectIds());
         setResult(RESULT_OK, intent);
         finish();
     }

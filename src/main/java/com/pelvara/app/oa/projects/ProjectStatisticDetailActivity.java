@@ -108,6 +108,11 @@ public class ProjectStatisticDetailActivity extends BaseActivity implements OnCh
             ratioView.setTextColor(selectedIndex == 1 ? getResources().getColor(R.color.not_enadble) :
                     distributeColors[selectedIndex]);
         }
+        if (customLabels != null) {
+            titleView.setText(customLabels[selectedIndex]);
+            countView.setTextColor(customColors[selectedIndex]);
+            ratioView.setTextColor(customColors[selectedIndex]);
+        }
         countView.setText("" + dataCounts[selectedIndex]);
         // Share in percent before formatting. For example, counts {3, 1} with index 0 give 3 / 4 *
         // 100 = 75.
@@ -265,6 +270,24 @@ public class ProjectStatisticDetailActivity extends BaseActivity implements OnCh
         context.startActivity(intent);
     }
 
+    /**
+     * A statistic outside the four built-in ones: each count comes with its own label, and the
+     * slices take the custom palette in turn.
+     */
+    public static void actionStart(Context context, String title, int[] data, String[] labels) {
+        Intent intent = new Intent(context, ProjectStatisticDetailActivity.class);
+        intent.putExtra(TITLE, title);
+        intent.putExtra("data", data);
+        intent.putExtra("labels", labels);
+        context.startActivity(intent);
+    }
+
+    /**
+     * Labels and colours of a custom statistic; null for the four built-in ones.
+     */
+    private String[] customLabels;
+    private int[] customColors;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -317,6 +340,25 @@ public class ProjectStatisticDetailActivity extends BaseActivity implements OnCh
                 PieData data = ChartDataUtil.createLabeledPieData(dataCounts, distributeColors, distributeLabels);
                 pieChart.setData(data);
             }
+        }
+        customLabels = getIntent().getStringArrayExtra("labels");
+        if (customLabels != null && dataCounts != null && customLabels.length >= dataCounts.length) {
+            int[] palette = new int[]{getResources().getColor(R.color.color_6ECD84),
+                    getResources().getColor(R.color.schedule_label_color),
+                    getResources().getColor(R.color.color_DFAD98),
+                    getResources().getColor(R.color.schedule_item_label_color),
+                    getResources().getColor(R.color.schedule_default_color)};
+            customColors = new int[dataCounts.length];
+            total = 0;
+            for (int i = 0; i < dataCounts.length; i++) {
+                customColors[i] = palette[i % palette.length];
+                total += dataCounts[i];
+            }
+            if (total != 0) {
+                pieChart.setData(ChartDataUtil.createLabeledPieData(dataCounts, customColors, customLabels));
+            }
+        } else {
+            customLabels = null;
         }
         // With a zero total no data is set and the chart is not configured, but refreshSelection
         // still runs.

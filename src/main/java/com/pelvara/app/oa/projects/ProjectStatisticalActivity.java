@@ -367,7 +367,7 @@ public class ProjectStatisticalActivity extends BaseActivity {
         showDialog();
         Map<String, String> params = new HashMap<>();
         params.put("projectId", "" + projectId);
-        PelvaraRestClient.getResult(this, ProjectNetHelper.getStatisticUrl(projectId), params, new PelvaraRestClient.IHttpResult() {
+        PelvaraRestClient.getResult(this, ProjectNetHelper.statisticTaskUrl(projectId), params, new PelvaraRestClient.IHttpResult() {
             @Override
             public void onResult(String result, JSONObject obj, JSONArray ay, String jsonpCallback) {
                 // The dialog is closed before parsing, so it also closes when the response has no

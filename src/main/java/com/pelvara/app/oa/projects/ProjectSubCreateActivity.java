@@ -102,8 +102,7 @@ public class ProjectSubCreateActivity extends ProjectActivity {
             object.put("containOnlineDisk", getIntent().getBooleanExtra("containOnlineDisk", false));
             object.put("containTaskPrincipals", getIntent().getBooleanExtra("containTaskPrincipals", false));
 
-            JSONArray jsonArray = JSONUtils.toJsonArray(Convert.toJson(associateProcessor.getRelateList()));
-            object.put("relate", jsonArray);
+            object.put("relate", JSONUtils.toJSONObject(Convert.toJson(associateProcessor.getCreateModel())));
             numberInfoParams = buildNumberInfo();
             // numberInfoParams is rebuilt on every call, but it is sent only for a selected type
             // whose numberInfoType is non-zero.

@@ -28,7 +28,7 @@ import com.pelvara.app.oa.projects.view.HorizontalMembersView;
 import com.pelvara.design.OnSingleClickListener;
 import com.pelvara.design.app.BaseActivity;
 import com.pelvara.design.view.CategorySelector;
-import com.pelvara.design.widget.emptyView.EmptyView;
+import com.pelvara.design.view.EmptyView;
 import com.pelvara.lib.sdk.convert.Convert;
 import com.pelvara.lib.sdk.net.http.PelvaraRestClient;
 import com.pelvara.lib.sdk.net.http.WbgResponse;
@@ -148,7 +148,7 @@ public class ProjectTeamInfoActivity extends BaseActivity implements ContactBook
             long id = JsonHelp.getLong(array, i+"");
             UserObj user = UserObj.fromUserId(id);
             if (UserObj.isValidUser(user)) {
-                UserMeta meta = UserMetaUtils.fromUserObj(user);
+                UserMeta meta = UserMetaUtils.toUserMeta(user);
                 metas.add(meta);
             }
         }
@@ -410,7 +410,7 @@ public class ProjectTeamInfoActivity extends BaseActivity implements ContactBook
 
     @Override
     public boolean onSelect(List<Long> contactDocList, int category) {
-        List<UserMeta> users = UserMetaUtils.fromContacts(ContactDoc.getInstance().getContactsFromCollection(contactDocList));
+        List<UserMeta> users = UserMetaUtils.toUserMetaList(ContactDoc.getInstance().getContactsFromCollection(contactDocList));
         addMembers(users);
         return true;
     }

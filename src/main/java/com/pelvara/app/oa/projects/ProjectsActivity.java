@@ -33,7 +33,7 @@ import com.pelvara.app.oa.projects.utils.ProjectInvokeHelper;
 import com.pelvara.app.oa.projects.view.CustomGridView;
 import com.pelvara.design.OnSingleClickListener;
 import com.pelvara.design.app.BaseActivity;
-import com.pelvara.design.widget.emptyView.EmptyView;
+import com.pelvara.design.view.EmptyView;
 import com.pelvara.lib.sdk.net.http.PelvaraRestClient;
 import com.pelvara.lib.sdk.net.http.WbgResponse;
 import com.pelvara.lib.sdk.net.http.WbgResponseCallback;
@@ -138,10 +138,10 @@ public class ProjectsActivity extends BaseActivity {
         // The starred request only runs on refresh. On load-more, pending[0] starts as false, so
         // only the list request gates the indicators.
         if (pending[0])
-            ProjectListData.loadStarProjects(new ProjectDataSource.LoadDataCallback<List<ProjectModel>>() {
+            ProjectListData.loadStarredProjects(new ProjectDataSource.LoadDataCallback<List<ProjectModel>>() {
 
                 @Override
-                public void onLoaded(List<ProjectModel> datas) {
+                public void succeed(List<ProjectModel> datas) {
                     if (CollectionUtils.isEmpty(datas)) {
                         projectGridView.setVisibility(View.GONE);
                         starLayout.setVisibility(View.GONE);
@@ -157,7 +157,7 @@ public class ProjectsActivity extends BaseActivity {
                 }
 
                 @Override
-                public void onFailed(String code, String msg) {
+                public void fail(String code, String msg) {
                     App.showToast(msg);
                     pending[0] = false;
                     if (!pending[1]) refreshLayout.finishRefresh();
@@ -178,7 +178,7 @@ public class ProjectsActivity extends BaseActivity {
         }
         ProjectListData.loadProjects(offset, 20, new ProjectDataSource.LoadDataCallback<List<ProjectModel>>() {
             @Override
-            public void onLoaded(List<ProjectModel> projects) {
+            public void succeed(List<ProjectModel> projects) {
                 // Load-more appends to the existing list. A refresh rebuilds both collections with
                 // the single "all" group, in place so the adapter keeps its references.
                 if (isLoadMore) {
@@ -212,7 +212,7 @@ public class ProjectsActivity extends BaseActivity {
             }
 
             @Override
-            public void onFailed(String code, String msg) {
+            public void fail(String code, String msg) {
                 App.showToast(msg);
                 pending[1] = false;
                 if (!pending[0]) {

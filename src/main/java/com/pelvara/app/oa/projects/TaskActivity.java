@@ -11,6 +11,7 @@ import android.util.TypedValue;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.inputmethod.InputMethodManager;
 import android.view.ViewGroup;
 import android.widget.CompoundButton;
 import android.widget.EditText;
@@ -96,6 +97,23 @@ public class TaskActivity extends BaseCreateActivity {
 
     public static void runActivity(Context context) {
         runActivity(context, (RelateModel) null);
+    }
+
+    /**
+     * The description field takes @-mentions: typing '@' opens the contact picker.
+     */
+    private void setupViews() {
+        bindInputView(findViewById(R.id.report_content));
+    }
+
+    private void showKeyboard() {
+        if (titleEdit == null) {
+            return;
+        }
+        InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
+        if (imm != null) {
+            imm.showSoftInput(titleEdit, InputMethodManager.SHOW_IMPLICIT);
+        }
     }
 
     protected void initViews() {
@@ -291,7 +309,7 @@ public class TaskActivity extends BaseCreateActivity {
         @Override
         public void onSaveDraft() {
             mode = 1;
-            delegateHelper.submit();
+            delegateHelper.uploadAttachments();
         }
 
         @Override
@@ -307,7 +325,7 @@ public class TaskActivity extends BaseCreateActivity {
         @Override
         public void onUpdateDraft() {
             mode = 2;
-            delegateHelper.submit();
+            delegateHelper.uploadAttachments();
         }
     }
 
@@ -326,7 +344,7 @@ public class TaskActivity extends BaseCreateActivity {
                 contentEdit.setSelection(contentEdit.getText().length());
             }
             draftId = draftModel.id;
-            delegate.addAtUsers(draftModel.atUser);
+            delegate.addContactIds(draftModel.atUser);
             setTimeRange(draftModel.startDate, draftModel.dueDate);
             // The plain content is set first for the selection. It is then replaced by the version
             // with @-mentions styled from the draft's user and group lists.
@@ -422,11 +440,11 @@ public class TaskActivity extends BaseCreateActivity {
 
     @Override
     protected RequestBuilder getApi() {
-        delegate.setContent(contentEdit.getText().toString());
+        delegate.pruneContacts(contentEdit.getText().toString());
         setSubmitting(true);
         progressBar.setVisibility(View.VISIBLE);
         RequestBuilder requestBuilder = null;
-        // mode is set by the caller before delegateHelper.submit(): 0 creates the task, 1 saves a
+        // mode is set by the caller before delegateHelper.uploadAttachments(): 0 creates the task, 1 saves a
         // new draft, 2 updates an existing draft. Any other value returns a null builder.
         switch (mode) {
             case 0:
@@ -477,7 +495,7 @@ public class TaskActivity extends BaseCreateActivity {
                                 JsonHelp.put(data, "name", response.data.title);
                                 JsonHelp.put(data, "objectType", "103");
                                 JsonHelp.put(data, "title", response.data.title);
-                                JsonHelp.put(data, "attach", delegate.getLocalFiles().isEmpty() && delegate.getUploadedFiles().isEmpty() ? 0 : 1);
+                                JsonHelp.put(data, "attach", delegate.getAttachmentItems().isEmpty() && delegate.getNewAttachmentItems().isEmpty() ? 0 : 1);
                                 JsonHelp.put(data, "createTime", response.data.createdAt);
                                 Intent intent = new Intent();
                                 intent.putExtra("create_result_data", data.toString());
@@ -489,7 +507,7 @@ public class TaskActivity extends BaseCreateActivity {
                 });
                 break;
             case 1:
-                requestBuilder = DraftUtil.saveDraft(this, buildDraftModel());
+                requestBuilder = DraftUtil.createDraftRequest(this, buildDraftModel());
                 requestBuilder.setCallback(new WbgResponseCallback<WbgResponse<Void>>() {
                     @Override
                     public void onError(String code, String msg) {
@@ -511,7 +529,7 @@ public class TaskActivity extends BaseCreateActivity {
                 });
                 break;
             case 2:
-                requestBuilder = DraftUtil.updateDraft(this, buildDraftModel());
+                requestBuilder = DraftUtil.updateDraftRequest(this, buildDraftModel());
                 requestBuilder.setCallback(new WbgResponseCallback<WbgResponse<Void>>() {
                     @Override
                     public void onError(String code, String msg) {
@@ -526,7 +544,7 @@ public class TaskActivity extends BaseCreateActivity {
 
                     @Override
                     public void onSuccess(WbgResponse<Void> response) {
-                        DraftUtil.notifyDraftChanged();
+                        DraftUtil.postRefreshEvent();
                         Toast.makeText(TaskActivity.this, "保存成功", Toast.LENGTH_SHORT).show();
                         setResult(RESULT_OK);
                         finish();
@@ -574,8 +592,7 @@ public class TaskActivity extends BaseCreateActivity {
         }
         createTaskModel.attachments = delegate.getAttachmentIds();
         createTaskModel.newAttachments = delegate.getNewAttachments();
-        createTaskModel.atUser = delegate.getAtIds();
-        createTaskModel.atGroup = delegate.getAtIds();
+        createTaskModel.buildAtScope(delegate.getSelectedContactIds());
         createTaskModel.priority = priority;
         if (!TextUtils.isEmpty(parentTaskId)) {
             createTaskModel.parent = new ParentId(parentTaskId);
@@ -764,7 +781,7 @@ public class TaskActivity extends BaseCreateActivity {
         setupViews();
         initViews();
         ViewGroup layout = (ViewGroup) findViewById(R.id.attachment_container);
-        layout.addView(delegate.getAttachmentView());
+        layout.addView(delegate.getFileListView());
         // Runs after initViews because filling uses the bound views and associateProcessor.
         if (flag && getIntent().hasExtra("draft")) {
             draftModel = (DraftModel) getIntent().getSerializableExtra("draft");
@@ -839,7 +856,7 @@ public class TaskActivity extends BaseCreateActivity {
             case R.id.send:
                 if (checkInput()) {
                     mode = 0;
-                    delegateHelper.submit();
+                    delegateHelper.uploadAttachments();
                 }
                 PelvaraAgent.onEvent("M10550");
                 return true;
@@ -859,12 +876,12 @@ public class TaskActivity extends BaseCreateActivity {
     @Override
     public void onBackPressed() {
         if (flag) {
-            DraftUtil.showEditDialog(this, new DraftListener());
+            DraftUtil.showDraftChangeDialog(this, new DraftListener());
         } else if (TextUtils.isEmpty(parentTaskId) &&
                 (!TextUtils.isEmpty(titleEdit.getText().toString()) || !TextUtils.isEmpty(contentEdit.getText().toString())
-                        || !delegate.getLocalFiles().isEmpty() || !delegate.getUploadedFiles().isEmpty())
+                        || !delegate.getAttachmentItems().isEmpty() || !delegate.getNewAttachmentItems().isEmpty())
                 ) {
-            DraftUtil.showSaveDialog(this, new DraftListener());
+            DraftUtil.showUnsavedDraftDialog(this, new DraftListener());
         } else {
             super.onBackPressed();
         }

@@ -191,7 +191,7 @@ public class TaskRemindActivity extends BaseActivity {
         // Must be set before show(), because both positive callbacks read it to choose between add
         // and replace.
         selectedRemind = remindTime;
-        builder.build().show();
+        builder.create().show();
     }
 
     private View createRemindView(final TaskRemindModel.TaskRemindTime remindTime) {

@@ -153,14 +153,14 @@ public class TaskReportActivity extends BaseActivity {
 
     private TaskListItem parseTask(JSONObject object) {
         TaskListItem item = new TaskListItem();
-        item.id = JSONUtils.getString(object, "id");
+        item.id = JSONUtils.getLong(object, "id");
         item.title = JSONUtils.getStringByPath(object, "title");
-        item.dueDate = JSONUtils.getString(object, "dueDate");
-        item.status = JSONUtils.getString(object, "status");
-        item.priority = JSONUtils.getString(object, "priority");
-        item.fileAmount = JSONUtils.getString(object, "fileAmount");
-        item.childTask = JSONUtils.getString(object, "childTask");
-        item.completedChildTask = JSONUtils.getString(object, "completedChildTask");
+        item.dueDate = JSONUtils.getLong(object, "dueDate");
+        item.status = JSONUtils.getLong(object, "status");
+        item.priority = JSONUtils.getInt(object, "priority");
+        item.fileAmount = JSONUtils.getInt(object, "fileAmount");
+        item.childTask = JSONUtils.getInt(object, "childTask");
+        item.completedChildTask = JSONUtils.getInt(object, "completedChildTask");
         // project stays unset when the key is absent.
         if (object.has("project")) {
             item.project = new TaskListItem.ProjectTitle();
@@ -168,7 +168,7 @@ public class TaskReportActivity extends BaseActivity {
         }
 
         // 判断是否有编辑权限
-        item.userPermission = JSONUtils.getString(object, "userPermission");
+        item.userPermission = JSONUtils.getLong(object, "userPermission");
         return item;
     }
 

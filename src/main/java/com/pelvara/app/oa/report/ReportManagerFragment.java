@@ -158,11 +158,11 @@ public class ReportManagerFragment extends BaseFragment implements View.OnClickL
                 }
                 uncommittedHolder.setUncommittedData(model.uncommittedUsersInfo, model.uncommitted, reportDate);
                 if (model.uncommittedUsersInfo != null && model.uncommitted > 0 && expanded) {
-                    headerAdapter.addHeaderView(uncommittedHolder.getView());
+                    headerAdapter.addHeaderView(uncommittedHolder.getHeaderView());
                 }
                 committedHolder.setCommittedData(model.committedUsers, model.committed, reportDate);
                 if (model.committedUsers != null && model.committed > 0 && expanded) {
-                    headerAdapter.addHeaderView(committedHolder.getView());
+                    headerAdapter.addHeaderView(committedHolder.getHeaderView());
                 }
                 // An empty page sets state 2, the same as a null model. A non-empty page appends
                 // its items and sets state 1.
@@ -183,8 +183,8 @@ public class ReportManagerFragment extends BaseFragment implements View.OnClickL
                     mRecyclerView.setVisibility(View.VISIBLE);
                     mViewNo.setVisibility(View.GONE);
                 }
-                committedHolder.setDateText(mTextViewDate.getText().toString());
-                uncommittedHolder.setDateText(mTextViewDate.getText().toString());
+                committedHolder.setReportName(mTextViewDate.getText().toString());
+                uncommittedHolder.setReportName(mTextViewDate.getText().toString());
                 // The adapter is set again so the new headers are laid out. The list then scrolls
                 // to offset, which is 0 on a refresh.
                 mRecyclerView.setAdapter(headerAdapter);
@@ -197,11 +197,11 @@ public class ReportManagerFragment extends BaseFragment implements View.OnClickL
 
     private String buildDateText() {
         if (reportType == 1) {
-            return ReportDateUtils.todayDate() + " " + ReportDateUtils.todayWeekDay();
+            return ReportDateUtils.formatToday() + " " + ReportDateUtils.getTodayWeekday();
         } else if (reportType == 2) {
-            return ReportDateUtils.weekStart(new GregorianCalendar()) + "-" + ReportDateUtils.weekEnd(new GregorianCalendar());
+            return ReportDateUtils.formatMonday(new GregorianCalendar()) + "-" + ReportDateUtils.formatWeekEndThisWeek(new GregorianCalendar());
         }
-        return ReportDateUtils.currentMonth();
+        return ReportDateUtils.formatCurrentMonth();
     }
 
     private Dialog createDatePickerDialog() {
@@ -257,7 +257,7 @@ public class ReportManagerFragment extends BaseFragment implements View.OnClickL
             String weekDay = "";
             try {
                 reportDate = StringUtils.parseDate(dateStr);
-                weekDay = ReportDateUtils.weekDayOf(new SimpleDateFormat("yyyy年M月d日").parse(dateStr));
+                weekDay = ReportDateUtils.getWeekdayName(new SimpleDateFormat("yyyy年M月d日").parse(dateStr));
             } catch (ParseException e) {
                 e.printStackTrace();
             }
@@ -275,8 +275,8 @@ public class ReportManagerFragment extends BaseFragment implements View.OnClickL
                 SimpleDateFormat format = new SimpleDateFormat("yyyy年M月d日");
                 // reportDate is the picked day; the label shows the start and end of the week
                 // containing it.
-                fromDate = ReportDateUtils.weekStartOf(format.parse(dateStr));
-                toDate = ReportDateUtils.weekEndOf(format.parse(dateStr));
+                fromDate = ReportDateUtils.formatWeekStart(format.parse(dateStr));
+                toDate = ReportDateUtils.formatLastWeekEnd(format.parse(dateStr));
             } catch (ParseException e) {
                 e.printStackTrace();
             }
@@ -329,11 +329,11 @@ public class ReportManagerFragment extends BaseFragment implements View.OnClickL
                 mTextViewExpand.setText("展开");
             } else {
                 // Re-adds uncommitted before committed, the same order loadReports uses.
-                if (!uncommittedHolder.isEmpty()) {
-                    headerAdapter.addHeaderView(uncommittedHolder.getView());
+                if (!uncommittedHolder.isListEmpty()) {
+                    headerAdapter.addHeaderView(uncommittedHolder.getHeaderView());
                 }
-                if (!committedHolder.isEmpty()) {
-                    headerAdapter.addHeaderView(committedHolder.getView());
+                if (!committedHolder.isListEmpty()) {
+                    headerAdapter.addHeaderView(committedHolder.getHeaderView());
                 }
                 mTextViewExpand.setText("收起");
             }

@@ -31,7 +31,7 @@ import com.pelvara.app.oa.file.model.QiniuFile;
 import com.pelvara.design.OnSingleClickListener;
 import com.pelvara.design.app.BaseActivity;
 import com.pelvara.design.widget.DeleteableListView.DeleteableListView;
-import com.pelvara.design.widget.emptyView.EmptyView;
+import com.pelvara.design.view.EmptyView;
 import com.pelvara.lib.account.utils.SafeWaterMarkUtils;
 import com.pelvara.lib.sdk.convert.Convert;
 import com.pelvara.lib.sdk.log.PelvaraLog;
@@ -149,7 +149,7 @@ public class SignatureManageActivity extends BaseActivity implements DeleteableL
 				} else if (position == 1) {
 					// 打开相册
 					if (Utils.hasPermission(SignatureManageActivity.this, Manifest.permission.READ_EXTERNAL_STORAGE)) {
-						PhotoUtils.pickPhotos(SignatureManageActivity.this, signatures.size());
+						PhotoUtils.openAlbumWithSelectNum(SignatureManageActivity.this, signatures.size());
 					} else {
 						ActivityCompat.requestPermissions(SignatureManageActivity.this, new String[]{
 								Manifest.permission.READ_EXTERNAL_STORAGE
@@ -338,7 +338,7 @@ public class SignatureManageActivity extends BaseActivity implements DeleteableL
 		showDialog();
 		final List<String> watermarkList = new ArrayList<>(pathList.size());
 		for (final String path : pathList) {
-			Bitmap source = PhotoUtils.decodeBitmap(path);
+			Bitmap source = PhotoUtils.decodeScaledBitmap(path);
 			// The copy is mutable so the Canvas can draw on it. RGB_565 drops alpha.
 			Bitmap sourceCopy = source.copy(Bitmap.Config.RGB_565, true);
 			Canvas canvas = new Canvas(sourceCopy);
@@ -430,7 +430,7 @@ public class SignatureManageActivity extends BaseActivity implements DeleteableL
 				// Only code 4 reads an image Uri here. Code 1 only reaches the reset below.
 				Uri uri = data.getData();
 				if (uri != null) {
-					String uri2Path = PhotoUtils.uriToPath(this, uri.toString());
+					String uri2Path = PhotoUtils.ensureLocalPath(this, uri.toString());
 					if (!TextUtils.isEmpty(uri2Path)) {
 						addWatermarkAndUpload(Collections.singletonList(uri2Path));
 					} else {
@@ -539,7 +539,7 @@ public class SignatureManageActivity extends BaseActivity implements DeleteableL
 			// requested.
 			if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 				try {
-					PhotoUtils.pickPhotos(SignatureManageActivity.this, signatures.size());
+					PhotoUtils.openAlbumWithSelectNum(SignatureManageActivity.this, signatures.size());
 				} catch (SecurityException e) {
 					App.showToast("无法访问图库");
 					PelvaraLog.error(TAG, "cannot get access to album", e);

@@ -21,7 +21,7 @@ class SignatureUtils {
 	 * Both failure routes show their own toast, so callers only need to clean up.
 	 */
 	static void uploadFile(final BaseActivity activity, final String filePath, final UploadCallback callback) {
-		UploadMangerUtils.upload(filePath, new UploadMangerUtils.CompleteCallback() {
+		UploadMangerUtils.uploadFile(filePath, new UploadMangerUtils.CompleteCallback() {
 			@Override
 			public void onComplete(@Nullable QiniuFile qiniuFile) {
 				// A completed upload with no id counts as a failure.

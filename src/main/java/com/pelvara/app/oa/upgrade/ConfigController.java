@@ -23,7 +23,7 @@ import com.pelvara.lib.sdk.net.http.WbgResponseCallback;
 import com.pelvara.lib.sdk.net.request.PostRequest;
 import com.pelvara.lib.sdk.utils.App;
 import com.pelvara.lib.sdk.utils.FileUtils;
-import com.pelvara.lib.sdk.utils.JSONUtils;
+import org.json.JSONObject;
 import com.pelvara.lib.sdk.utils.SimplePrefences;
 
 import java.io.File;
@@ -138,7 +138,7 @@ public class ConfigController {
      */
     public void requestConfig() {
         PostRequest request = PelvaraRestClient.post("config");
-        String params = JSONUtils.toJSONObject(WbgApplicationLike.getInstance().getConfigParams())
+        String params = new JSONObject(WbgApplicationLike.getInstance().getConfigParams())
                 .toString();
         request.body(params);
         request.execute(new WbgResponseCallback<WbgResponse<ServerConfig>>() {

@@ -98,7 +98,7 @@ public class UpgradeService extends Service implements OnPermissionDeniedListene
         notification.setTitle(getString(R.string.download_failed) + ", " + errorMessage);
         notification.enableAutoCancel();
         notification.setLargeIconId(R.drawable.icon);
-        notification.setProgress2(0);
+        notification.setProgress(0);
         refreshNotification();
         downloading = false;
         stopSelf();
@@ -120,9 +120,9 @@ public class UpgradeService extends Service implements OnPermissionDeniedListene
         notification.setLargeIconId(R.drawable.icon);
         if (usePatch && progress / ((double) max) > 0.98) {
             notification.setTitle(getString(R.string.upgrade_patching));
-            notification.setProgress2(notification.getProgress() + 0.001 > 0.999 ? 0.999 : notification.getProgress() + 0.001);
+            notification.setProgress(notification.getProgress() + 0.001 > 0.999 ? 0.999 : notification.getProgress() + 0.001);
         } else {
-            notification.setProgress2(progress / ((double) max));
+            notification.setProgress(progress / ((double) max));
         }
         refreshNotification();
     }
@@ -139,7 +139,7 @@ public class UpgradeService extends Service implements OnPermissionDeniedListene
         notification.enableAutoCancel();
         notification.setContentIntent(PendingIntent.getActivity(this, 0, ConfigController.createInstallIntent(this), 0));
         notification.setLargeIconId(R.drawable.icon);
-        notification.setProgress2(1);
+        notification.setProgress(1);
         refreshNotification();
         downloading = false;
         FileUtils.deleteFile(new File(ConfigController.downloadDir, ConfigController.patchFileName).getAbsolutePath());
@@ -170,7 +170,7 @@ public class UpgradeService extends Service implements OnPermissionDeniedListene
         executor.execute(new UpdateThread());
         notification.setTitle(getString(R.string.downloading));
         notification.setLargeIconId(R.drawable.icon);
-        notification.setProgress2(0.0);
+        notification.setProgress(0.0);
         refreshNotification();
     }
 

@@ -96,7 +96,7 @@ public class QuickAppController {
     }
 
     private static void openCrmOpportunity(final Context context) {
-        OpportunityApiController.loadCreatePrecheck(context, new OpportunityApiController.OpportunityApiCallback() {
+        OpportunityApiController.getCreatePre(context, new OpportunityApiController.OpportunityApiCallback() {
             @Override
             public void onSuccess(Object result) {
                 // The precheck result is expected to be a PreModel.
@@ -258,7 +258,7 @@ public class QuickAppController {
             if (marker.equals("wodekaoqin") || marker.equals("daka")) {
                 openAttendanceSummary(context);
             } else if (marker.equals("fawaiqin")) {
-                OutdoorModule.openOutdoorCreate(context);
+                OutdoorModule.openEnter(context);
             } else if (marker.equals("faqishenpi")) {
                 context.startActivity(new Intent(context, ApprovalSelectListActivity.class));
             } else if (marker.equals("fahuibao")) {

@@ -73,7 +73,7 @@ public class WorkbenchController {
 
     private static String toComponentIdJson() {
         JSONObject productJson = new JSONObject();
-        JSONObject sequenceJson = JSONUtils.toJsonObject(WorkPreferences.getOfficeAppSequence());
+        JSONObject sequenceJson = JSONUtils.toJSONObject(WorkPreferences.getOfficeAppSequence());
         try {
             JSONArray mainArray = JSONUtils.getJSONArray(sequenceJson, "mainConsoleComponentList");
             JSONArray main = new JSONArray();
@@ -341,7 +341,7 @@ public class WorkbenchController {
                 context.startActivity(new Intent(context, ReportListActivity.class));
                 break;
             case 1:
-                OutdoorModule.openOutdoor(context);
+                OutdoorModule.openOutdoorHome(context);
                 break;
 
             case 3:
@@ -433,7 +433,7 @@ public class WorkbenchController {
 
     public static void saveWorkbench(Workbench workbench) {
         // Skip saving when the stored sequence is not valid JSON
-        if (JSONUtils.toJsonObject(WorkPreferences.getOfficeAppSequence()) == null) {
+        if (JSONUtils.toJSONObject(WorkPreferences.getOfficeAppSequence()) == null) {
             return;
         }
         String jsonStr = Convert.toJson(workbench);

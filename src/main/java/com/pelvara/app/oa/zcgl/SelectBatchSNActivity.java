@@ -99,7 +99,7 @@ public class SelectBatchSNActivity extends BaseOrientationActivity {
         DividerItemDecoration divider = new DividerItemDecoration(SelectBatchSNActivity.this,
                 DividerItemDecoration.VERTICAL);
         recycler.addItemDecoration(divider);
-        adapter.setOnItemClickListener(position -> selectItem(position));
+        adapter.setItemClickListener(position -> selectItem(position));
     }
 
     @Override
@@ -115,7 +115,7 @@ public class SelectBatchSNActivity extends BaseOrientationActivity {
     public boolean onOptionsItemSelected(MenuItem item) {
         int id = item.getItemId();
         if (id == R.id.sure) {
-            RefreshZcglEvent<Void> event = new RefreshZcglEvent<>(0);
+            RefreshZcglEvent<Integer> event = new RefreshZcglEvent<>(0);
             event.dataList = selectedIndexes;
             EventBus.getDefault().post(event);
             finish();

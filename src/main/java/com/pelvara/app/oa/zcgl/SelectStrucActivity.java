@@ -55,7 +55,7 @@ public class SelectStrucActivity extends BaseOrientationActivity {
         recycler.setAdapter(leafAdapter);
         DividerItemDecoration decoration = new DividerItemDecoration(this, DividerItemDecoration.VERTICAL);
         recycler.addItemDecoration(decoration);
-        leafAdapter.setOnItemClickListener(position -> onLeafSelected(position));
+        leafAdapter.setItemClickListener(position -> onLeafSelected(position));
     }
 
     /**

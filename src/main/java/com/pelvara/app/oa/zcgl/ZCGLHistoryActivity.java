@@ -23,7 +23,7 @@ import com.pelvara.app.oa.zcgl.model.HistoryListEntity;
 import com.pelvara.app.oa.zcgl.model.SearchEntity;
 import com.pelvara.app.oa.zcgl.pop.SearchPopWindow;
 import com.pelvara.design.app.BaseActivity;
-import com.pelvara.design.widget.emptyView.EmptyView;
+import com.pelvara.design.view.EmptyView;
 import com.pelvara.design.widget.refreshRecyclerView.CustomSwipeRefreshView;
 import com.pelvara.design.widget.refreshRecyclerView.HeaderAndFooterRecyclerViewAdapter;
 import com.pelvara.lib.sdk.net.http.PelvaraRestClient;

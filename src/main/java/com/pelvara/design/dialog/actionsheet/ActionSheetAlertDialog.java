@@ -36,6 +36,8 @@ public class ActionSheetAlertDialog extends Dialog implements View.OnClickListen
 
     private TextView cancelView;
 
+    private boolean cancelEnabled = true;
+
     private Dialog self;
 
     private int cancelColor;
@@ -160,6 +162,16 @@ public class ActionSheetAlertDialog extends Dialog implements View.OnClickListen
         }
     }
 
+    /**
+     * Shows or hides the cancel button.
+     */
+    public void setCancelEnabled(boolean cancelEnabled) {
+        this.cancelEnabled = cancelEnabled;
+        if (cancelView != null) {
+            cancelView.setVisibility(cancelEnabled ? View.VISIBLE : View.GONE);
+        }
+    }
+
     public ActionSheetAlertDialog setDismissOnItemClick(boolean dismissOnItemClick) {
         this.dismissOnItemClick = dismissOnItemClick;
         return this;
@@ -182,6 +194,7 @@ public class ActionSheetAlertDialog extends Dialog implements View.OnClickListen
         headerView = (TextView) findViewById(R.id.tv_header);
         cancelView = (TextView) findViewById(R.id.tv_cancel);
         cancelView.setOnClickListener(this);
+        cancelView.setVisibility(cancelEnabled ? View.VISIBLE : View.GONE);
 
         TextView tvTitle = (TextView) findViewById(R.id.tv_title);
 

@@ -7,14 +7,15 @@ import android.view.MotionEvent;
 
 /**
  * ViewPager that forwards its scroll offsets to an optional CirclePagerIndicator. While
- * shouldInterruptTouch is false (a page is following a finger itself), the pager leaves touches
- * alone.
+ * shouldInterruptTouch is false (a page is following a finger itself) or swiping is turned off,
+ * the pager leaves touches alone.
  */
 public class MyViewPager extends ViewPager {
 
     public static boolean shouldInterruptTouch = true;
 
     private CirclePagerIndicator indicator;
+    private boolean scrollable = true;
 
     public MyViewPager(Context context) {
         super(context);
@@ -28,6 +29,13 @@ public class MyViewPager extends ViewPager {
         this.indicator = indicator;
     }
 
+    /**
+     * Whether a swipe turns the page; setCurrentItem works either way.
+     */
+    public void setScrollble(boolean scrollable) {
+        this.scrollable = scrollable;
+    }
+
     @Override
     protected void onScrollChanged(int l, int t, int oldl, int oldt) {
         if (indicator != null) {
@@ -38,11 +46,11 @@ public class MyViewPager extends ViewPager {
 
     @Override
     public boolean onInterceptTouchEvent(MotionEvent ev) {
-        return shouldInterruptTouch && super.onInterceptTouchEvent(ev);
+        return shouldInterruptTouch && scrollable && super.onInterceptTouchEvent(ev);
     }
 
     @Override
     public boolean onTouchEvent(MotionEvent ev) {
-        return shouldInterruptTouch && super.onTouchEvent(ev);
+        return shouldInterruptTouch && scrollable && super.onTouchEvent(ev);
     }
 }

@@ -170,14 +170,6 @@ public class TableFixHeaders extends ViewGroup {
         scrollTo(scrollX + x, scrollY + y);
     }
 
-    public int getActualScrollX() {
-        return scrollX;
-    }
-
-    public int getActualScrollY() {
-        return scrollY;
-    }
-
     @Override
     public boolean onInterceptTouchEvent(MotionEvent event) {
         switch (event.getAction()) {

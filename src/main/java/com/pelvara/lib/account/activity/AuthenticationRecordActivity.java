@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.pelvara.design.app.BaseActivity;
-import com.pelvara.design.widget.emptyView.EmptyView;
+import com.pelvara.design.view.EmptyView;
 import com.pelvara.design.widget.recyclerview.BaseRecyclerAdapter;
 import com.pelvara.design.widget.refreshRecyclerView.CustomSwipeRefreshView;
 import com.pelvara.design.widget.refreshRecyclerView.HeaderAndFooterRecyclerViewAdapter;
@@ -70,7 +70,7 @@ public class AuthenticationRecordActivity extends BaseActivity implements Custom
                 .param("source", String.valueOf(3))
                 .param("offset", String.valueOf(offset))
                 .param("limit", "20")
-                .enqueue(new WbgResponseCallback<WbgResponse<AuthRecordResponse>>() {
+                .execute(new WbgResponseCallback<WbgResponse<AuthRecordResponse>>() {
                     @Override
                     public void onFinish() {
                         super.onFinish();

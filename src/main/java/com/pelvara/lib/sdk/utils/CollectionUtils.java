@@ -176,4 +176,14 @@ public class CollectionUtils {
     public static <T> List<T> copyList(List<T> list) {
         return list == null ? null : new ArrayList<>(list);
     }
+
+    public static ArrayList<Long> toList(long[] values) {
+        ArrayList<Long> list = new ArrayList<>();
+        if (values != null) {
+            for (long value : values) {
+                list.add(value);
+            }
+        }
+        return list;
+    }
 }

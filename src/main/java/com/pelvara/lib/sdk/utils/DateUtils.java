@@ -132,4 +132,18 @@ public class DateUtils {
         day.set(1970, Calendar.JANUARY, 1, time.get(Calendar.HOUR_OF_DAY), time.get(Calendar.MINUTE), time.get(Calendar.SECOND));
         return day.getTime();
     }
+
+    /**
+     * A length in half days as days, a begun half day counting whole: 0.75 gives 0.5, 3 gives 1.5.
+     */
+    public static double halfDaysToDays(double halfDays) {
+        return Math.ceil(halfDays) / 2;
+    }
+
+    /**
+     * A length in half hours as hours, a begun half hour counting whole: 3 gives 1.5.
+     */
+    public static double halfHoursToHours(double halfHours) {
+        return Math.ceil(halfHours) / 2;
+    }
 }

@@ -229,6 +229,26 @@ public class Utils {
     }
 
     /**
+     * A filled circle of the radius with its bounds set, ready for TextView.setCompoundDrawables.
+     */
+    public static GradientDrawable createColorDotDrawable(int radiusDp, int color) {
+        GradientDrawable drawable = new GradientDrawable();
+        drawable.setShape(GradientDrawable.OVAL);
+        drawable.setColor(color);
+        int size = dp2px(radiusDp * 2);
+        drawable.setSize(size, size);
+        drawable.setBounds(0, 0, size, size);
+        return drawable;
+    }
+
+    /**
+     * True when the path names an existing file.
+     */
+    public static boolean isValidPath(String path) {
+        return !TextUtils.isEmpty(path) && new java.io.File(path).isFile();
+    }
+
+    /**
      * "1,2, 3" gives [1, 2, 3]; empty parts and parts that are no number are skipped.
      */
     public static List<Long> toLongList(String ids) {

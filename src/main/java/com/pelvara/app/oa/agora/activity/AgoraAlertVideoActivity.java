@@ -1,5 +1,6 @@
 package com.pelvara.app.oa.agora.activity;
 
+import com.pelvara.app.oa.agora.utils.AgoraUtils;
 import android.app.KeyguardManager;
 import android.content.Context;
 import android.content.Intent;
@@ -28,7 +29,6 @@ import com.google.gson.Gson;
 import com.pelvara.app.oa.R;
 import com.pelvara.lib.account.model.Account;
 import com.pelvara.app.oa.agora.manager.AgoraManager;
-import com.pelvara.app.oa.agora.util.DeviceInfo;
 import com.pelvara.app.oa.agora.event.CallResultEvent;
 import com.pelvara.app.oa.agora.event.CallStateEvent;
 import com.pelvara.app.oa.agora.event.CallStateEvent2;
@@ -36,17 +36,17 @@ import com.pelvara.app.oa.agora.model.AcceptInfoModel;
 import com.pelvara.app.oa.agora.model.InviteInfoModel;
 import com.pelvara.app.oa.agora.model.LeaveInfoModel;
 import com.pelvara.app.oa.agora.service.PhoneStatusService;
-import com.pelvara.app.oa.contact.Contact;
-import com.pelvara.app.oa.contact.ContactChangeEvent;
-import com.pelvara.app.oa.contact.ContactManager;
+import com.lanritor.contact.Contact;
+import com.lanritor.contact.OnContactBookChanged;
+import com.lanritor.contact.ContactDoc;
 import com.pelvara.design.OnSingleClickListener;
 import com.pelvara.design.app.BaseActivity;
-import com.pelvara.lib.sdk.net.http.ResponseCallback;
-import com.pelvara.lib.sdk.net.http.RestClient;
+import com.pelvara.lib.sdk.net.http.WbgResponseCallback;
+import com.pelvara.lib.sdk.net.http.PelvaraRestClient;
 import com.pelvara.lib.sdk.net.http.WbgResponse;
-import com.pelvara.lib.sdk.utils.AppContext;
-import com.pelvara.lib.sdk.utils.IdParser;
-import com.pelvara.lib.sdk.utils.JsonUtils;
+import com.pelvara.lib.sdk.utils.App;
+import com.pelvara.lib.sdk.utils.StringUtils;
+import com.pelvara.lib.sdk.convert.Convert;
 
 import de.greenrobot.event.EventBus;
 
@@ -133,7 +133,7 @@ public class AgoraAlertVideoActivity extends BaseActivity {
             if (TextUtils.equals(inviteInfo.invitedById, Account.getInstance().getUserId())) {
                 return;
             }
-            sessionType = IdParser.parseInt(inviteInfo.sessionType);
+            sessionType = StringUtils.toInt(inviteInfo.sessionType);
             // sessionType 0 shows the voice text; any other value shows the video text.
             if (sessionType == 0) {
                 alertCallingView.setText(getString(R.string.agora_voice_call_in));
@@ -155,13 +155,13 @@ public class AgoraAlertVideoActivity extends BaseActivity {
 
     /**
      * A null caller id closes the screen. The id must be numeric or Long.valueOf throws. When no
-     * contact is found the default avatar and name stay, and ContactChangeEvent retries.
+     * contact is found the default avatar and name stay, and OnContactBookChanged retries.
      */
     private void loadAvatar(String userId) {
         if (userId != null) {
             List<Long> list = new ArrayList<>();
             list.add(Long.valueOf(userId));
-            ArrayList<Contact> contacts = ContactManager.getInstance().getContactsByIds(list);
+            ArrayList<Contact> contacts = ContactDoc.getInstance().getContactsFromCollection(list);
             if (contacts.size() > 0) {
                 // The avatar URL gets a -small suffix before loading.
                 avatarView.setImageURI(Uri.parse(contacts.get(0).getAvatar() + "-small"));
@@ -188,14 +188,14 @@ public class AgoraAlertVideoActivity extends BaseActivity {
         if (null != inviteInfo && null != inviteInfo.sessionId && !TextUtils.isEmpty(inviteInfo.sessionId)) {
             AcceptInfoModel acceptInfo = new AcceptInfoModel();
             acceptInfo.sessionId = sessionId;
-            acceptInfo.device = DeviceInfo.getDevice();
-            RestClient.post(AgoraAlertVideoActivity.this, "agora/accept", null, JsonUtils.toJson(acceptInfo), new ResponseCallback<WbgResponse<String>>() {
+            acceptInfo.device = AgoraUtils.getDeviceLabel();
+            PelvaraRestClient.post((Object) AgoraAlertVideoActivity.this, "agora/accept", null, Convert.toJson(acceptInfo), new WbgResponseCallback<WbgResponse<String>>() {
                 @Override
                 public void onError(String errorCode, String message) {
                     // Any failure returns the manager to status 3, as refuse and kick-out do, and
                     // closes the prompt.
                     AgoraManager.getInstance().setStatus(3);
-                    AppContext.showToast(message);
+                    App.showToast(message);
                     AgoraAlertVideoActivity.this.finish();
                 }
 
@@ -229,10 +229,10 @@ public class AgoraAlertVideoActivity extends BaseActivity {
         showDialog();
         LeaveInfoModel leaveInfo = new LeaveInfoModel();
         leaveInfo.sessionId = sessionId;
-        RestClient.post(this, "agora/refuse", null, JsonUtils.toJson(leaveInfo), new ResponseCallback<WbgResponse<String>>() {
+        PelvaraRestClient.post((Object) this, "agora/refuse", null, Convert.toJson(leaveInfo), new WbgResponseCallback<WbgResponse<String>>() {
             @Override
             public void onError(String errorCode, String message) {
-                AppContext.showToast(message);
+                App.showToast(message);
                 AgoraAlertVideoActivity.this.finish();
             }
 
@@ -343,7 +343,7 @@ public class AgoraAlertVideoActivity extends BaseActivity {
 
     public void onEventMainThread(CallStateEvent2 event) {
         // The server is told of the kick-out; the callbacks only defer to the defaults.
-        RestClient.post(AgoraAlertVideoActivity.this, "agora/onCallingKickOut", null, "", new ResponseCallback<WbgResponse<String>>() {
+        PelvaraRestClient.post((Object) AgoraAlertVideoActivity.this, "agora/onCallingKickOut", null, "", new WbgResponseCallback<WbgResponse<String>>() {
             @Override
             public void onSuccess(WbgResponse<String> responseObject) {
                 super.onSuccess(responseObject);
@@ -362,11 +362,11 @@ public class AgoraAlertVideoActivity extends BaseActivity {
         int type = event.getType();
         // Types 5, 6 and 9 each show their own toast; any other type closes without one.
         if (type == 5) {
-            AppContext.showToast(R.string.agora_inviter_hang_up_conference_over);
+            App.showToast(R.string.agora_inviter_hang_up_conference_over);
         } else if (type == 6) {
-            AppContext.showToast(R.string.agora_owner_delete_me);
+            App.showToast(R.string.agora_owner_delete_me);
         } else if (type == 9) {
-            AppContext.showToast(String.format(getResources().getString(R.string.agora_user_time_out), Account.getInstance().getUserName()));
+            App.showToast(String.format(getResources().getString(R.string.agora_user_time_out), Account.getInstance().getUserName()));
         }
         AgoraManager.getInstance().setStatus(3);
         AgoraAlertVideoActivity.this.finish();
@@ -378,7 +378,7 @@ public class AgoraAlertVideoActivity extends BaseActivity {
         // running.
         if (state == 1) {
             if (PhoneStatusService.getInstance() != null) {
-                PhoneStatusService.getInstance().stopListening();
+                PhoneStatusService.getInstance().stop();
             }
             refuseCall();
         }
@@ -388,7 +388,7 @@ public class AgoraAlertVideoActivity extends BaseActivity {
      * Reloads the caller's avatar and name when contacts change, covering a caller not yet in the
      * contact store at onCreate.
      */
-    public void onEvent(ContactChangeEvent event) {
+    public void onEvent(OnContactBookChanged event) {
         if (inviteInfo != null && inviteInfo.invitedById != null) {
             loadAvatar(inviteInfo.invitedById);
         }

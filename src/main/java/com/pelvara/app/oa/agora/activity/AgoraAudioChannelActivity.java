@@ -394,7 +394,7 @@ public class AgoraAudioChannelActivity extends BaseActivity {
         // Lets the call screen show over the lock screen, wake the display and keep it on.
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED | WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON | WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         setContentView(R.layout.activity_agora_audio_channel);
-        StatusBarCompat.translucentStatusBar(this);
+        StatusBarCompat.setTranslucent(this, true);
         EventBus.getDefault().register(this);
         ButterKnife.bind(this);
 

@@ -1,5 +1,6 @@
 package com.pelvara.app.oa.agora.activity;
 
+import com.pelvara.app.oa.agora.utils.AgoraUtils;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -28,23 +29,23 @@ import com.pelvara.app.oa.agora.manager.AgoraManager;
 import com.pelvara.app.oa.agora.model.GlobalUserStatusModel;
 import com.pelvara.app.oa.agora.model.InviteInfoModel;
 import com.pelvara.app.oa.agora.model.UserListModel;
-import com.pelvara.app.oa.agora.util.CallStateUtil;
-import com.pelvara.app.oa.agora.util.DeviceInfo;
-import com.pelvara.app.oa.contact.Contact;
-import com.pelvara.app.oa.contact.ContactBookActivity;
-import com.pelvara.app.oa.contact.ContactBookParam;
-import com.pelvara.app.oa.contact.UserObj;
+import com.lanritor.contact.Contact;
+import com.lanritor.contact.ContactBookActivity;
+import com.lanritor.contact.ContactBookParam;
+import com.lanritor.contact.UserObj;
 import com.pelvara.design.app.BaseActivity;
-import com.pelvara.lib.sdk.net.http.HttpHelper;
-import com.pelvara.lib.sdk.net.http.ResponseCallback;
+import com.pelvara.lib.sdk.net.http.PelvaraRestClient;
+import com.pelvara.lib.sdk.net.http.WbgResponseCallback;
 import com.pelvara.lib.sdk.net.http.WbgResponse;
-import com.pelvara.lib.sdk.utils.AppContext;
-import com.pelvara.lib.sdk.utils.IdParser;
-import com.pelvara.lib.sdk.utils.JsonHelper;
+import com.pelvara.lib.sdk.utils.App;
+import com.pelvara.lib.sdk.utils.StringUtils;
+import com.pelvara.lib.sdk.convert.Convert;
+import com.pelvara.lib.sdk.utils.JsonHelp;
 
 import java.util.ArrayList;
 import java.util.List;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 
 @DeepLink("wbg://agora")
@@ -114,7 +115,7 @@ public class AgoraConferenceMainActivity extends BaseActivity {
 
     private void initViews() {
         setTitle("电话会议");
-        setupActionBar();
+        initToolbar();
         // The overlay is clear while the menu is collapsed. onMenuExpanded tints it.
         mFabLayout.setBackgroundColor(getResources().getColor(R.color.black_0_percent));
         fabMenu.setOnFloatingActionsMenuUpdateListener(new FloatingActionsMenu.OnFloatingActionsMenuUpdateListener() {
@@ -162,8 +163,8 @@ public class AgoraConferenceMainActivity extends BaseActivity {
      * an empty device name when none is returned.
      */
     private void checkDeviceStatus(final ConferenceType type, String userId) {
-        HttpHelper.get("agora/status/" + userId)
-                .execute(new ResponseCallback<WbgResponse<GlobalUserStatusModel>>() {
+        PelvaraRestClient.get("agora/status/" + userId)
+                .execute(new WbgResponseCallback<WbgResponse<GlobalUserStatusModel>>() {
                     @Override
                     public void onSuccess(WbgResponse<GlobalUserStatusModel> response) {
                         super.onSuccess(response);
@@ -203,7 +204,7 @@ public class AgoraConferenceMainActivity extends BaseActivity {
     private void pickContacts(ConferenceType type) {
         // Starting is refused, each with its own toast, while a system phone call is active or
         // AgoraManager already has a session.
-        boolean isCalling = CallStateUtil.isSystemCalling(getApplicationContext());
+        boolean isCalling = AgoraUtils.isInCall(getApplicationContext());
         if (!isCalling) {
             boolean isVideoChating = AgoraManager.getInstance().isInSession();
             if (!isVideoChating) {
@@ -214,7 +215,7 @@ public class AgoraConferenceMainActivity extends BaseActivity {
                 // callType 0 is audio and 1 is video. The same value is sent as sessionType to
                 // agora/create and to startSession.
                 final int callType = type == ConferenceType.AUDIO ? 0 : 1;
-                ContactBookParam.OnSelectListener listener = new ContactBookParam.OnSelectListener() {
+                ContactBookParam.ISelect listener = new ContactBookParam.ISelect() {
                     @Override
                     public boolean onSelect(List<Long> selectedUser, int num) {
                         // The picker gets the synchronous result of the size checks. The
@@ -226,15 +227,15 @@ public class AgoraConferenceMainActivity extends BaseActivity {
                 // The current user's id goes into selectedGrayIds. createConference strips it from
                 // the targets and adds it back as the last entry of userIds.
                 ArrayList<Long> grays = new ArrayList<Long>();
-                grays.add(IdParser.parseLong(Account.getInstance().getUserId()));
+                grays.add(StringUtils.toLong(Account.getInstance().getUserId()));
                 ContactBookParam param = ContactBookParam.buildMultiUserSelectParam(title, listener);
                 param.selectedGrayIds = grays;
                 ContactBookActivity.runActivity(this, param);
             } else {
-                AppContext.showToastRes(R.string.agora_unable_new_session);
+                App.showToast(R.string.agora_unable_new_session);
             }
         } else if (isCalling) {
-            AppContext.showToastRes(R.string.agora_unable_because_of_system_calling);
+            App.showToast(R.string.agora_unable_because_of_system_calling);
         }
     }
 
@@ -246,13 +247,13 @@ public class AgoraConferenceMainActivity extends BaseActivity {
         boolean isValid;
         if (invitees.size() == 0) {
             isValid = false;
-            AppContext.showToast("请选择用户发起邀请");
+            App.showToast("请选择用户发起邀请");
         } else if (callType == 0 && invitees.size() > max - 1) {
             isValid = false;
-            AppContext.showToast(getResources().getString(R.string.agora_unable_enter_voice));
+            App.showToast(getResources().getString(R.string.agora_unable_enter_voice));
         } else if (callType == 1 && invitees.size() > max - 1) {
             isValid = false;
-            AppContext.showToast(getResources().getString(R.string.agora_unable_enter_video));
+            App.showToast(getResources().getString(R.string.agora_unable_enter_video));
         } else {
             isValid = true;
             filterBusyUsers(invitees, callType);
@@ -267,18 +268,28 @@ public class AgoraConferenceMainActivity extends BaseActivity {
     private void filterBusyUsers(final List<Long> userIds, final int callType) {
         UserListModel listModel = new UserListModel();
         listModel.targetIds = userIds;
-        HttpHelper.postForJson(this, "agora/status", null,
-                JsonHelper.toJson(listModel), new HttpHelper.JsonCallback() {
+        PelvaraRestClient.post(this, "agora/status", null,
+                Convert.toJson(listModel), new PelvaraRestClient.IHttpResult() {
                     @Override
-                    public void onResult(String url, JSONObject json) {
+                    public void onResult(String failMsg, JSONObject json, JSONArray jsonArray, String httpCode) {
+                        // Only an object answer is read; a failure shows its message.
+                        if (json == null) {
+                            if (failMsg != null) {
+                                App.showToast(failMsg);
+                            }
+                            return;
+                        }
                         List<UserObj> busyInvitees = new ArrayList<UserObj>();
                         List<Long> freeInvitees = new ArrayList<Long>();
                         for (int i = 0; i < userIds.size(); i++) {
                             String userId = String.valueOf(userIds.get(i));
-                            JSONObject userObj = JsonHelper.getJSONObject(json, userId);
+                            JSONObject userObj = JsonHelp.getJSONObject(json, userId);
+                            GlobalUserStatusModel userStatus = userObj == null ? null
+                                    : Convert.fromJson(userObj.toString(), GlobalUserStatusModel.class);
                             // Status 0 means free, as in checkDeviceStatus. Any other value moves
-                            // the invitee to the busy list.
-                            if (JsonHelper.parse(userObj, GlobalUserStatusModel.class).status != 0) {
+                            // the invitee to the busy list; a user missing from the answer counts
+                            // as free.
+                            if (userStatus != null && userStatus.status != 0) {
                                 busyInvitees.add(UserObj.fromUserId(userId));
                             } else {
                                 freeInvitees.add(userIds.get(i));
@@ -317,7 +328,7 @@ public class AgoraConferenceMainActivity extends BaseActivity {
                     if (freeInvitees.size() > 0) {
                         createConference(freeInvitees, callType);
                     } else {
-                        AppContext.showToast("已无邀请对象，请重新发起会议");
+                        App.showToast("已无邀请对象，请重新发起会议");
                     }
                 }
             });
@@ -338,9 +349,9 @@ public class AgoraConferenceMainActivity extends BaseActivity {
      * network round trips.
      */
     private void createConference(List<Long> userIds, final int sessionType) {
-        boolean isCalling = CallStateUtil.isSystemCalling(getApplicationContext());
+        boolean isCalling = AgoraUtils.isInCall(getApplicationContext());
         if (isCalling) {
-            AppContext.showToast(getResources().getString(R.string.agora_unable_because_of_system_calling));
+            App.showToast(getResources().getString(R.string.agora_unable_because_of_system_calling));
         } else {
             // tIds holds only the invitees, and List.remove drops the first match of the caller's
             // id. For user 7 selecting 12 and 34, targetIds is ["12","34"] and userIds is
@@ -364,14 +375,14 @@ public class AgoraConferenceMainActivity extends BaseActivity {
             infoModel.userIds = userIdsWithSelf;
             infoModel.targetIds = tIds;
             infoModel.invitedById = Account.getInstance().getUserId();
-            infoModel.device = DeviceInfo.getDeviceName();
+            infoModel.device = AgoraUtils.getDeviceLabel();
 
-            HttpHelper.post(this, "agora/create", null,
-                    JsonHelper.toJson(infoModel),
-                    new ResponseCallback<WbgResponse<String>>() {
+            PelvaraRestClient.post((Object) this, "agora/create", null,
+                    Convert.toJson(infoModel),
+                    new WbgResponseCallback<WbgResponse<String>>() {
                         @Override
                         public void onError(String code, String msg) {
-                            AppContext.showToast(msg);
+                            App.showToast(msg);
                         }
 
                         @Override

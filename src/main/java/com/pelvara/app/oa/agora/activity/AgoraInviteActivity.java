@@ -178,18 +178,19 @@ public class AgoraInviteActivity extends BaseActivity {
             tv_name.setText(contact.getFullName());
             // The "-small" avatar variant is loaded, and the same bitmap is blurred into the
             // background.
-            ImageRequestBuilder builder = ImageRequestBuilder.q(Uri.parse(contact.getAvatar() + "-small")).y(true);
-            ImageRequest requestSmall = builder.x(new BasePostprocessor() {
+            ImageRequestBuilder builder = ImageRequestBuilder.newBuilderWithSource(Uri.parse(contact.getAvatar() + "-small"))
+                    .setProgressiveRenderingEnabled(true);
+            ImageRequest requestSmall = builder.setPostprocessor(new BasePostprocessor() {
                 @Override
-                public void e(Bitmap bitmap) {
+                public void process(Bitmap bitmap) {
                     AgoraUtils.applyBlur(AgoraInviteActivity.this, bitmap, iv_blur);
                 }
-            }).a();
-            AbstractDraweeController controller = Fresco.f()
-                    .d(iv_avatar.getController())
-                    .y(true)
-                    .D(requestSmall)
-                    .a();
+            }).build();
+            AbstractDraweeController controller = (AbstractDraweeController) Fresco.newDraweeControllerBuilder()
+                    .setOldController(iv_avatar.getController())
+                    .setAutoPlayAnimations(true)
+                    .setImageRequest(requestSmall)
+                    .build();
             iv_avatar.setController(controller);
         }
     }
@@ -197,14 +198,14 @@ public class AgoraInviteActivity extends BaseActivity {
     @OnClick(R.id.tv_agora_alert_refuse)
     public void refuse() {
         // Taps within 500 ms of the last one are ignored, so a double tap sends only one refuse.
-        if (antiShakeUtils.isFastClick()) return;
-        channelManager.refuseInvitation(this, channelId, callType);
+        if (antiShakeUtils.isShaking()) return;
+        channelManager.refuseCall(this, channelId, callType);
     }
 
     @OnClick(R.id.tv_agora_alert_agree)
     public void agree(View view) {
-        if (antiShakeUtils.isFastClick()) return;
-        channelManager.acceptInvitation(this, channelId, callType);
+        if (antiShakeUtils.isShaking()) return;
+        channelManager.prepareAcceptCall(this, channelId, callType);
     }
 
     public void onEventMainThread(OnContactBookChanged event) {
@@ -218,7 +219,7 @@ public class AgoraInviteActivity extends BaseActivity {
     public void onEventMainThread(PhoneStatusEvent event) {
         if (event.state == 1) {
             if (PhoneStatusService.getInstance() != null) {
-                PhoneStatusService.getInstance().resetState();
+                PhoneStatusService.getInstance().stop();
             }
             // This goes through the same 500 ms guard, so it is skipped right after a button tap.
             refuse();
@@ -235,7 +236,7 @@ public class AgoraInviteActivity extends BaseActivity {
         putRequest.body("{}");
         putRequest.execute(new WbgResponseCallback<>());
         // Closes only when this user was removed or no users remain in the channel.
-        if (event.includesSelf || channelManager.getUserList().size() <= 0) {
+        if (event.includesSelf || channelManager.getGuestListExceptCreator().size() <= 0) {
             finishCurrentActivity();
         }
     }

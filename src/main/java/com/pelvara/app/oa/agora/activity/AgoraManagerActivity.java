@@ -70,12 +70,12 @@ public class AgoraManagerActivity extends BaseActivity {
     private void initView() {
         tv_ok.setText(getResources().getString(R.string.agora_contact_ok, 0));
         adapter = new AgoraManagerAdapter(this);
-        adapter.setOnClickListener(new AgoraManagerAdapter.OnClickListener() {
+        adapter.setClickListener(new AgoraManagerAdapter.OnClickListener() {
             @Override
             public void onMuteClick(View v, long userId) {
                 // Mute toggles right away, while remove, promote and demote all ask for
                 // confirmation first.
-                ChannelManager.getInstance().toggleMute(userId);
+                ChannelManager.getInstance().muteUser(userId);
             }
 
             @Override
@@ -104,12 +104,12 @@ public class AgoraManagerActivity extends BaseActivity {
 
     @OnClick(R.id.tv_ok)
     public void ok(View v) {
-        List<Long> params = adapter.getSelectedIds();
+        List<Long> params = adapter.getSelectedUserIds();
         // An empty or null selection only shows a toast and stays in selection mode. Otherwise
         // selection mode ends before the chosen users are removed.
         if (params != null && params.size() > 0) {
             setSelectionMode(false);
-            channelManager.removeUsers(params, false);
+            channelManager.kickOutUsers(params, false);
         } else {
             showToast("勾选人员不能为空");
         }
@@ -165,7 +165,7 @@ public class AgoraManagerActivity extends BaseActivity {
         this.selectionMode = isSelectionMode;
         // call onCreateOptionsMenu
         invalidateOptionsMenu();
-        adapter.setSelectionMode(selectionMode);
+        adapter.setEditMode(selectionMode);
     }
 
     private void showPromoteDialog(final long userId) {
@@ -177,7 +177,7 @@ public class AgoraManagerActivity extends BaseActivity {
             @Override
             public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                 dialog.dismiss();
-                ChannelManager.getInstance().switchToGuest(AgoraManagerActivity.this, userId);
+                ChannelManager.getInstance().checkAndSwitchAudience(AgoraManagerActivity.this, userId);
             }
         });
         builder.show();
@@ -192,7 +192,7 @@ public class AgoraManagerActivity extends BaseActivity {
             @Override
             public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                 dialog.dismiss();
-                ChannelManager.getInstance().switchToAudience(AgoraManagerActivity.this, userId);
+                ChannelManager.getInstance().checkAndInviteAudience(AgoraManagerActivity.this, userId);
             }
         });
         builder.show();
@@ -212,7 +212,7 @@ public class AgoraManagerActivity extends BaseActivity {
             @Override
             public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                 dialog.dismiss();
-                ChannelManager.getInstance().removeUser(userId);
+                ChannelManager.getInstance().kickOut(userId);
             }
         });
         builder.show();
@@ -239,7 +239,7 @@ public class AgoraManagerActivity extends BaseActivity {
             public void onSuccess() {
                 ContactBookActivity.closeAllActivity();
                 ChannelFinishActivity.runActivity(AgoraManagerActivity.this,
-                        channelManager.getChannelId(), -1, 2, channelManager.getDuration());
+                        channelManager.getSessionId(), -1, 2, channelManager.getJoinType());
                 EventBus.getDefault().post(new LeaveChannelEvent());
                 AgoraManagerActivity.this.finish();
             }

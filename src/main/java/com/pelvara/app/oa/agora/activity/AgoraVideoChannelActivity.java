@@ -175,7 +175,7 @@ public class AgoraVideoChannelActivity extends BaseActivity {
             ButterKnife.bind(this);
             isLandscape = true;
         }
-        StatusBarCompat.translucentStatusBar(this);
+        StatusBarCompat.setTranslucent(this, true);
         EventBus.getDefault().register(this);
 
         // Separate guards are used: a short interval for button taps and a longer one for repeated
@@ -506,7 +506,7 @@ public class AgoraVideoChannelActivity extends BaseActivity {
 
     @OnClick(R.id.iv_audio_minimize)
     public void minimizeVideo(View v) {
-        if (clickGuard.isFastClick()) {
+        if (clickGuard.isShaking()) {
             return;
         }
         // The floating window needs both notification and overlay permission. Without either, the
@@ -522,7 +522,7 @@ public class AgoraVideoChannelActivity extends BaseActivity {
 
     @OnClick(R.id.layout_agora_manager)
     public void channelManager(View v) {
-        if (clickGuard.isFastClick()) {
+        if (clickGuard.isShaking()) {
             return;
         }
         AgoraManagerActivity.runActivity(this);
@@ -530,7 +530,7 @@ public class AgoraVideoChannelActivity extends BaseActivity {
 
     @OnClick(R.id.layout_agora_mute)
     public void muteAudio(View v) {
-        if (clickGuard.isFastClick()) {
+        if (clickGuard.isShaking()) {
             return;
         }
         AgoraUser agoraUser = channelManager.getSelfUser();
@@ -546,7 +546,7 @@ public class AgoraVideoChannelActivity extends BaseActivity {
 
     @OnClick(R.id.layout_agora_close_camera)
     public void closeCamera(View v) {
-        if (clickGuard.isFastClick()) {
+        if (clickGuard.isShaking()) {
             return;
         }
         AgoraUser agoraUser = channelManager.getSelfUser();
@@ -561,7 +561,7 @@ public class AgoraVideoChannelActivity extends BaseActivity {
 
     @OnClick(R.id.layout_agora_switch_camera)
     public void switchCamera(View v) {
-        if (clickGuard.isFastClick()) {
+        if (clickGuard.isShaking()) {
             return;
         }
         channelManager.switchCamera();
@@ -569,7 +569,7 @@ public class AgoraVideoChannelActivity extends BaseActivity {
 
     @OnClick(R.id.layout_agora_handup)
     public void hangup(View v) {
-        if (clickGuard.isFastClick()) {
+        if (clickGuard.isShaking()) {
             return;
         }
         AgoraUser user = channelManager.getSelfUser();
@@ -593,7 +593,7 @@ public class AgoraVideoChannelActivity extends BaseActivity {
 
     @OnClick(R.id.tv_log)
     public void showLog(View v) {
-        if (clickGuard.isFastClick()) {
+        if (clickGuard.isShaking()) {
             return;
         }
         if (logDialog != null) {
@@ -607,7 +607,7 @@ public class AgoraVideoChannelActivity extends BaseActivity {
 
     @OnClick(R.id.tv_hand_up_list)
     public void showHandUpList(View v) {
-        if (clickGuard.isFastClick()) {
+        if (clickGuard.isShaking()) {
             return;
         }
         if (handUpDialog != null) {
@@ -620,7 +620,7 @@ public class AgoraVideoChannelActivity extends BaseActivity {
 
     @OnClick(R.id.tv_join_channel)
     public void showApplyList(View v) {
-        if (clickGuard.isFastClick()) {
+        if (clickGuard.isShaking()) {
             return;
         }
         if (applyDialog != null) {
@@ -633,7 +633,7 @@ public class AgoraVideoChannelActivity extends BaseActivity {
 
     @OnClick(R.id.tv_video_close)
     public void closeVideo(View v) {
-        if (clickGuard.isFastClick()) {
+        if (clickGuard.isShaking()) {
             return;
         }
         showLeaveConfirmDialog();
@@ -650,11 +650,11 @@ public class AgoraVideoChannelActivity extends BaseActivity {
 
         // 刷新静音图标
         refreshMuteAudioIcon();
-        VideoChannelUserAdapter.bindSpeaker(agoraUser, layout_video, tv_status);
+        VideoChannelUserAdapter.updateStatusView(agoraUser, layout_video, tv_status);
     }
 
     private void refreshUserList() {
-        userAdapter.refreshUsers();
+        userAdapter.updateItems();
     }
 
     private void refreshMuteAudioIcon() {
@@ -1041,7 +1041,7 @@ public class AgoraVideoChannelActivity extends BaseActivity {
         for (long userId : userIds) {
             // If any one of the ids was already seen within the guard's interval, the whole event
             // is dropped. No count refresh and no log entry happen for the other ids either.
-            if (eventGuard.isRepeated(userId + "UserPreJoinEvent")) {
+            if (eventGuard.isShakingFor(userId + "UserPreJoinEvent")) {
                 return;
             }
         }
@@ -1057,7 +1057,7 @@ public class AgoraVideoChannelActivity extends BaseActivity {
     /** 用户加入频道 */
     @SuppressWarnings("unused")
     public void onEventMainThread(UserJoinedEvent event) {
-        if (eventGuard.isRepeated(event.userId + "UserJoinedEvent")) {
+        if (eventGuard.isShakingFor(event.userId + "UserJoinedEvent")) {
             return;
         }
         updateUserNumber();
@@ -1078,7 +1078,7 @@ public class AgoraVideoChannelActivity extends BaseActivity {
         for (long userId : event.userIds) {
             // One repeated id inside the guard's interval drops the whole removal event, including
             // the self-removal path below.
-            if (eventGuard.isRepeated(userId + "UserRemoveEvent")) {
+            if (eventGuard.isShakingFor(userId + "UserRemoveEvent")) {
                 return;
             }
         }

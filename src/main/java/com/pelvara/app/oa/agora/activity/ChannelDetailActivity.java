@@ -34,7 +34,7 @@ import com.pelvara.app.oa.agora.model.VideoDataResponse;
 import com.pelvara.app.oa.agora.utils.AgoraUtils;
 import com.pelvara.app.oa.agora.view.WaveView;
 import com.pelvara.design.app.BaseActivity;
-import com.pelvara.design.widget.emptyView.EmptyView;
+import com.pelvara.design.view.EmptyView;
 import com.pelvara.lib.account.model.Account;
 import com.pelvara.lib.sdk.convert.Convert;
 import com.pelvara.lib.sdk.net.http.PelvaraRestClient;

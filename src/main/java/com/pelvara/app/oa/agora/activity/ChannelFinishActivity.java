@@ -95,9 +95,9 @@ public class ChannelFinishActivity extends BaseActivity {
         // callingType 0 reads the audio channel; any other value reads the broadcast (video)
         // channel, which has a different response shape.
         if (callingType == 0) {
-            BaseRequest request = PelvaraRestClient.i("agora/channel/" + channelId);
-            request.z(this);
-            ((GetRequest) request).l(new WbgResponseCallback<WbgResponse<AudioChannelInfo>>() {
+            GetRequest request = PelvaraRestClient.get("agora/channel/" + channelId);
+            request.tag(this);
+            request.execute(new WbgResponseCallback<WbgResponse<AudioChannelInfo>>() {
                 @Override
                 public void onFinish() {
                     dismissDialog();
@@ -123,9 +123,9 @@ public class ChannelFinishActivity extends BaseActivity {
                 }
             });
         } else {
-            BaseRequest request = PelvaraRestClient.i("agora/broadcast/" + channelId);
-            request.z(this);
-            ((GetRequest) request).l(new WbgResponseCallback<WbgResponse<VideoChannelInfo>>() {
+            GetRequest request = PelvaraRestClient.get("agora/broadcast/" + channelId);
+            request.tag(this);
+            request.execute(new WbgResponseCallback<WbgResponse<VideoChannelInfo>>() {
                 @Override
                 public void onFinish() {
                     dismissDialog();
@@ -223,13 +223,13 @@ public class ChannelFinishActivity extends BaseActivity {
         String[] duraiton = AgoraUtils.formatDuration(duration).split(":");
         Typeface tf = Typeface.createFromAsset(getAssets(), "crm/fonts/DINCondensedC.otf");
         timeView.setTypeface(tf);
-        timeView.setTextSize(Utils.B(7));
+        timeView.setTextSize(Utils.sp2px(7));
         timeView.setText(Html.fromHtml("<big>" + duraiton[0] + "</big><small>小时</small>" +
                 "<big>" + duraiton[1] + "</big><small>分钟</small>" +
                 "<big>" + duraiton[2] + "</big><small>秒</small>"));
 
-        String start = DateUtils.E(userInfo.start, "yyyy-MM-dd HH:mm:ss");
-        String over = DateUtils.E(userInfo.over, "yyyy-MM-dd HH:mm:ss");
+        String start = DateUtils.format(userInfo.start, "yyyy-MM-dd HH:mm:ss");
+        String over = DateUtils.format(userInfo.over, "yyyy-MM-dd HH:mm:ss");
         startTimeView.setText(getString(R.string.agora_start_time, start));
         endTimeView.setText(getString(R.string.agora_end_time, over));
     }

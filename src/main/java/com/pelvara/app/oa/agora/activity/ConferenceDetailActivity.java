@@ -1,5 +1,6 @@
 package com.pelvara.app.oa.agora.activity;
 
+import com.pelvara.app.oa.agora.utils.AgoraUtils;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Typeface;
@@ -14,19 +15,18 @@ import butterknife.ButterKnife;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.pelvara.app.oa.R;
 import com.pelvara.lib.account.model.Account;
-import com.pelvara.app.oa.agora.utils.TimeFormatter;
 import com.pelvara.app.oa.agora.model.ChannelMessageModel;
 import com.pelvara.app.oa.agora.model.UserStatusModel;
-import com.pelvara.app.oa.contact.Contact;
-import com.pelvara.app.oa.contact.ContactChangeEvent;
-import com.pelvara.app.oa.contact.ContactManager;
+import com.lanritor.contact.Contact;
+import com.lanritor.contact.OnContactBookChanged;
+import com.lanritor.contact.ContactDoc;
 import com.pelvara.design.app.BaseActivity;
-import com.pelvara.lib.sdk.net.http.HttpCallback;
-import com.pelvara.lib.sdk.net.http.HttpClient;
+import com.pelvara.lib.sdk.net.http.WbgResponseCallback;
+import com.pelvara.lib.sdk.net.http.PelvaraRestClient;
 import com.pelvara.lib.sdk.net.http.WbgResponse;
-import com.pelvara.lib.sdk.utils.DateFormatter;
-import com.pelvara.lib.sdk.utils.IdParser;
-import com.pelvara.lib.sdk.utils.ScreenUtils;
+import com.pelvara.lib.sdk.utils.DateUtils;
+import com.pelvara.lib.sdk.utils.StringUtils;
+import com.pelvara.lib.sdk.utils.Utils;
 
 import de.greenrobot.event.EventBus;
 
@@ -81,7 +81,7 @@ public class ConferenceDetailActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_conference_detail);
         ButterKnife.bind(this);
-        // Registering before the load lets a ContactChangeEvent redraw the owner once contacts
+        // Registering before the load lets a OnContactBookChanged redraw the owner once contacts
         // arrive. It is paired with the unregister in onDestroy so the bus does not keep holding
         // the activity.
         EventBus.getDefault().register(this);
@@ -123,14 +123,14 @@ public class ConferenceDetailActivity extends BaseActivity {
     private void loadConference(String channelId){
         String url = "agora/channel/" + channelId;
         showDialog();
-        HttpClient.request(url).execute(new HttpCallback<WbgResponse<ChannelMessageModel>>() {
+        PelvaraRestClient.get(url).execute(new WbgResponseCallback<WbgResponse<ChannelMessageModel>>() {
             @Override
             public void onSuccess(WbgResponse<ChannelMessageModel> response) {
                 // This assumes data and principals are non-null. Only the entry whose principalId
                 // equals the signed-in user is used; if none matches, nothing is drawn and ownerId
                 // stays 0.
                 List<UserStatusModel> principals = response.data.principals;
-                long userId = IdParser.parseLong(Account.getInstance().getUserId());
+                long userId = StringUtils.toLong(Account.getInstance().getUserId());
                 for (int i=0; i < principals.size(); i++){
                     UserStatusModel model = principals.get(i);
                     if (model.principalId == userId) {
@@ -160,16 +160,16 @@ public class ConferenceDetailActivity extends BaseActivity {
         // The end time is passed before the start time. The result must have at least three
         // colon-separated fields, e.g. "01:05:30" shows 01 hours, 05 minutes and 30 seconds; fewer
         // fields throw on timeArr[2].
-        String time = TimeFormatter.formatDuration(endTime, startTime);
+        String time = AgoraUtils.formatDuration(endTime - startTime);
         String[] timeArr = time.split(":");
         Typeface fontFace = Typeface.createFromAsset(getAssets(), "crm/fonts/DINCondensedC.otf");
 
         timeView.setTypeface(fontFace);
-        timeView.setTextSize(ScreenUtils.dpToPx(7.0F));
+        timeView.setTextSize(Utils.dp2px(7.0F));
         timeView.setText(Html.fromHtml("<big>"+timeArr[0]+"</big><small>小时</small><big>"+timeArr[1]+"</big><small>分钟</small><big>"+timeArr[2]+"</big><small>秒</small>"));
 
-        String startTimeStr = DateFormatter.format(model.start, "yyyy-MM-dd HH:mm:ss");
-        String endTimeStr = DateFormatter.format(model.over, "yyyy-MM-dd HH:mm:ss");
+        String startTimeStr = DateUtils.format(model.start, "yyyy-MM-dd HH:mm:ss");
+        String endTimeStr = DateUtils.format(model.over, "yyyy-MM-dd HH:mm:ss");
 
         String startTimePre = getString(R.string.agora_start_time);
         String endTimePre = getString(R.string.agora_end_time);
@@ -185,7 +185,7 @@ public class ConferenceDetailActivity extends BaseActivity {
 
         List<Long> ids = new ArrayList<>();
         ids.add(ownerId);
-        ArrayList<Contact> contacts = ContactManager.getInstance().queryContacts(ids);
+        ArrayList<Contact> contacts = ContactDoc.getInstance().getContactsFromCollection(ids);
         // If the owner is not yet among local contacts, the views stay empty until onEvent calls
         // this again.
         if (contacts.size() > 0){
@@ -226,7 +226,7 @@ public class ConferenceDetailActivity extends BaseActivity {
     /**
      * 通讯录改变
      */
-    public void onEvent(ContactChangeEvent event){
+    public void onEvent(OnContactBookChanged event){
         // This can fire before loadConference succeeds, while ownerId is still 0.
         showOwnerInfo(ownerId);
     }

@@ -1,5 +1,6 @@
 package com.pelvara.app.oa.agora.activity;
 
+import com.pelvara.app.oa.agora.utils.AgoraUtils;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -21,37 +22,36 @@ import com.facebook.drawee.view.SimpleDraweeView;
 import com.pelvara.app.oa.R;
 import com.pelvara.lib.account.model.Account;
 import com.pelvara.app.oa.agora.adapter.RecordDetailAdapter;
-import com.pelvara.app.oa.agora.manager.ConferenceManager;
-import com.pelvara.app.oa.agora.util.CallStateUtil;
-import com.pelvara.app.oa.agora.util.TimeFormatter;
-import com.pelvara.app.oa.agora.util.DeviceInfo;
+import com.pelvara.app.oa.agora.manager.AgoraManager;
 import com.pelvara.app.oa.agora.model.AcceptInfoModel;
 import com.pelvara.app.oa.agora.model.AgoraUserData;
 import com.pelvara.app.oa.agora.model.GlobalUserStatusModel;
 import com.pelvara.app.oa.agora.model.InviteInfoModel;
 import com.pelvara.app.oa.agora.model.UserListModel;
 import com.pelvara.app.oa.agora.view.WaveView;
-import com.pelvara.app.oa.contact.Contact;
-import com.pelvara.app.oa.contact.ContactBookActivity;
-import com.pelvara.app.oa.contact.ContactBookParam;
-import com.pelvara.app.oa.contact.ContactCache;
-import com.pelvara.app.oa.contact.ContactsChangedEvent;
-import com.pelvara.app.oa.contact.UserObj;
+import com.lanritor.contact.Contact;
+import com.lanritor.contact.ContactBookActivity;
+import com.lanritor.contact.ContactBookParam;
+import com.lanritor.contact.ContactDoc;
+import com.lanritor.contact.OnContactBookChanged;
+import com.lanritor.contact.UserObj;
 import com.pelvara.design.OnSingleClickListener;
 import com.pelvara.design.app.BaseActivity;
 import com.pelvara.design.view.EmptyView;
-import com.pelvara.lib.sdk.net.http.HttpRequests;
-import com.pelvara.lib.sdk.net.http.ResponseCallback;
+import com.pelvara.lib.sdk.net.http.PelvaraRestClient;
+import com.pelvara.lib.sdk.net.http.WbgResponseCallback;
 import com.pelvara.lib.sdk.net.http.WbgResponse;
-import com.pelvara.lib.sdk.utils.JsonHelper;
-import com.pelvara.lib.sdk.utils.IdParser;
-import com.pelvara.lib.sdk.utils.ToastHelper;
+import com.pelvara.lib.sdk.convert.Convert;
+import com.pelvara.lib.sdk.utils.JsonHelp;
+import com.pelvara.lib.sdk.utils.StringUtils;
+import com.pelvara.lib.sdk.utils.App;
 
 import de.greenrobot.event.EventBus;
 
 import java.util.ArrayList;
 import java.util.List;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 
 public class ConferenceRecordActivity extends BaseActivity {
@@ -171,7 +171,7 @@ public class ConferenceRecordActivity extends BaseActivity {
         conferenceStatusTextView.setText(doneText);
         refreshOwnerInfo();
         // talkSeconds comes only from the intent; the server response does not change it.
-        timeView.setText(TimeFormatter.format(talkSeconds));
+        timeView.setText(AgoraUtils.formatDuration(talkSeconds * 1000L));
         if (conferenceType == 0) {
             typeView.setText("音频会议");
         } else {
@@ -209,13 +209,13 @@ public class ConferenceRecordActivity extends BaseActivity {
 
     private void refreshOwnerInfo() {
         List<Long> idList = new ArrayList<>();
-        idList.add(IdParser.parseLong(ownerId));
-        ArrayList<Contact> contactList = ContactCache.getInstance().getContacts(idList);
+        idList.add(StringUtils.toLong(ownerId));
+        ArrayList<Contact> contactList = ContactDoc.getInstance().getContactsFromCollection(idList);
         if (contactList.size() > 0) {
             Contact contact = contactList.get(0);
             // Which views receive the name depends on status, so this must run after
             // updateConferenceStatus. If the cache has no contact for the owner, nothing is set;
-            // the ContactsChangedEvent handler calls this again when contacts change.
+            // the OnContactBookChanged handler calls this again when contacts change.
             if (status == ConferenceStatus.ONGOING) {
                 // The avatar is requested with a "-small" suffix on its URL.
                 ogAvatar.setImageURI(Uri.parse(contact.getAvatar() + "-small"));
@@ -234,7 +234,7 @@ public class ConferenceRecordActivity extends BaseActivity {
         // The grid gets one cell per id passed in EXTRA_USER_LIST, shown four per row.
         for (int i = 0; i < userIdList.size(); i++) {
             AgoraUserData data = new AgoraUserData(0x30);
-            data.setUserId(IdParser.parseLong(userIdList.get(i)));
+            data.setUserId(StringUtils.toLong(userIdList.get(i)));
             agoraUsers.add(data);
         }
         adapter = new RecordDetailAdapter(this, agoraUsers);
@@ -315,21 +315,21 @@ public class ConferenceRecordActivity extends BaseActivity {
     }
 
     private void acceptConference() {
-        ToastHelper.showToast("重新加入会议");
+        App.showToast("重新加入会议");
 
         //调用后台接口
         AcceptInfoModel model = new AcceptInfoModel();
         model.sessionId = channelId;
-        model.device = DeviceInfo.getDevice();
+        model.device = AgoraUtils.getDeviceLabel();
         // The progress dialog shown here is dismissed in onFinish, after either success or error.
         showDialog();
 
-        HttpRequests.put(ConferenceRecordActivity.this, "agora/accept", null, JsonHelper.toJson(model),
-                new ResponseCallback<WbgResponse<String>>() {
+        PelvaraRestClient.put((Object) ConferenceRecordActivity.this, "agora/accept", null, Convert.toJson(model),
+                new WbgResponseCallback<WbgResponse<String>>() {
                     @Override
                     public void onError(String errorCode, String errorMessage) {
-                        ConferenceManager.getInstance().setState(3);
-                        ToastHelper.showToast(errorMessage);
+                        AgoraManager.getInstance().setStatus(3);
+                        App.showToast(errorMessage);
                     }
 
                     @Override
@@ -337,7 +337,7 @@ public class ConferenceRecordActivity extends BaseActivity {
                         // Only status "0" enters the conference and closes this page. Any other
                         // value leaves the page open.
                         if (TextUtils.equals(response.status, "0")) {
-                            ConferenceManager.getInstance().enterConference(getApplicationContext(), 2, conferenceType, channelId);
+                            AgoraManager.getInstance().startSession(getApplicationContext(), 2, conferenceType, channelId);
                             finish();
                         }
                     }
@@ -351,8 +351,8 @@ public class ConferenceRecordActivity extends BaseActivity {
 
     private void fetchUserStatus(final String uid) {
         final String url = "agora/status/" + uid;
-        HttpRequests.get(url)
-                .execute(new ResponseCallback<WbgResponse<GlobalUserStatusModel>>() {
+        PelvaraRestClient.get(url)
+                .execute(new WbgResponseCallback<WbgResponse<GlobalUserStatusModel>>() {
                     @Override
                     public void onSuccess(WbgResponse<GlobalUserStatusModel> response) {
                         super.onSuccess(response);
@@ -391,14 +391,14 @@ public class ConferenceRecordActivity extends BaseActivity {
      * 重新发起会议
      */
     private void startNewConference() {
-        boolean isCalling = CallStateUtil.isSystemCalling(getApplicationContext());
+        boolean isCalling = AgoraUtils.isInCall(getApplicationContext());
         // Being in an in-app conference or in a system call stops the picker from opening. When
         // both are true, the in-conference message is the one shown.
-        if (ConferenceManager.getInstance().isInConference() || isCalling) {
-            if (ConferenceManager.getInstance().isInConference()) {
-                ToastHelper.showToastRes(R.string.agora_unable_new_session);
+        if (AgoraManager.getInstance().isInSession() || isCalling) {
+            if (AgoraManager.getInstance().isInSession()) {
+                App.showToast(R.string.agora_unable_new_session);
             } else if (isCalling) {
-                ToastHelper.showToastRes(R.string.agora_unable_because_of_system_calling);
+                App.showToast(R.string.agora_unable_because_of_system_calling);
             }
         } else {
             int size = conferenceType == 0 ? 60 : 6;
@@ -413,7 +413,7 @@ public class ConferenceRecordActivity extends BaseActivity {
             ArrayList<Long> selectIds = new ArrayList<>();
             // Earlier participants are preselected, limited to the ids that the contact cache
             // resolves to users.
-            List<UserObj> oldIds = ContactCache.getInstance().getUsers(Contact.toLongIds(userIdList));
+            List<UserObj> oldIds = ContactDoc.getInstance().getUsersByIds(Contact.toLongIds(userIdList));
             for (UserObj id : oldIds) {
                 selectIds.add(id.getId());
             }
@@ -423,7 +423,7 @@ public class ConferenceRecordActivity extends BaseActivity {
             selectIds.remove(owner);
 
             ContactBookParam param = ContactBookParam.buildMultiUserSelectParam("发起电话会议",
-                    new ContactBookParam.OnSelectListener() {
+                    new ContactBookParam.ISelect() {
                         @Override
                         public boolean onSelect(List<Long> selectIds, int reason) {
                             return checkCanInvite(selectIds, limit, conferenceType);
@@ -447,11 +447,11 @@ public class ConferenceRecordActivity extends BaseActivity {
     private boolean checkCanInvite(List<Long> selectIds, int conferenceSize, int conferenceType) {
         boolean canInvite = false;
         if (selectIds.size() == 0) {
-            ToastHelper.showToast("请选择用户发起会议！");
+            App.showToast("请选择用户发起会议！");
         } else if (conferenceType == 0 && selectIds.size() > conferenceSize - 1) {
-            ToastHelper.showToastRes(R.string.agora_unable_enter_voice);
+            App.showToast(R.string.agora_unable_enter_voice);
         } else if (conferenceType == 1 && selectIds.size() > conferenceSize - 1) {
-            ToastHelper.showToastRes(R.string.agora_unable_enter_video);
+            App.showToast(R.string.agora_unable_enter_video);
         } else {
             // This returns true while the status request below is still pending. The conference is
             // only created later, from that request's callback, so true does not mean a conference
@@ -472,14 +472,21 @@ public class ConferenceRecordActivity extends BaseActivity {
         // All selected ids are sent in one request, and the response holds one status per user id.
         UserListModel model = new UserListModel();
         model.targetIds = targetIds;
-        HttpRequests.postForJson(ConferenceRecordActivity.this, "agora/status", null, JsonHelper.toJson(model), new HttpRequests.JsonCallback() {
+        PelvaraRestClient.post(ConferenceRecordActivity.this, "agora/status", null, Convert.toJson(model), new PelvaraRestClient.IHttpResult() {
             @Override
-            public void onResponse(String responseCode, JSONObject response) {
+            public void onResult(String failMsg, JSONObject response, JSONArray responseArray, String httpCode) {
+                // Only an object answer is read; a failure shows its message and changes nothing.
+                if (response == null) {
+                    if (failMsg != null) {
+                        App.showToast(failMsg);
+                    }
+                    return;
+                }
                 List<UserObj> unselectedList = new ArrayList<>();
                 List<Long> selectedList = new ArrayList<>();
                 for (int i = 0; i < targetIds.size(); i++) {
                     String uid = String.valueOf(targetIds.get(i));
-                    GlobalUserStatusModel model = JsonHelper.fromJson(JsonHelper.getValue(response, uid), GlobalUserStatusModel.class);
+                    GlobalUserStatusModel model = Convert.fromJson(JsonHelp.getString(response, uid), GlobalUserStatusModel.class);
                     // Each target is looked up in the response by its id as a string. Any non-zero
                     // status puts that target on the busy list.
                     if (model.status != 0) {
@@ -519,7 +526,7 @@ public class ConferenceRecordActivity extends BaseActivity {
                     if (selectids.size() > 0) {
                         createConference(selectids, sessionType);
                     } else {
-                        ToastHelper.showToast("已无邀请对象，请重新发起会议");
+                        App.showToast("已无邀请对象，请重新发起会议");
                     }
                 }
             });
@@ -540,7 +547,7 @@ public class ConferenceRecordActivity extends BaseActivity {
      * Contact data may arrive after the page is bound, so the grid and the owner fields are
      * redrawn when it changes.
      */
-    public void onEventMainThread(ContactsChangedEvent event) {
+    public void onEventMainThread(OnContactBookChanged event) {
         if (adapter != null) {
             adapter.notifyDataSetChanged();
         }
@@ -555,8 +562,8 @@ public class ConferenceRecordActivity extends BaseActivity {
      * @param sessionType 会议类型
      */
     private void createConference(List<Long> targetIds, final int sessionType) {
-        if (CallStateUtil.isSystemCalling(getApplicationContext())) {
-            ToastHelper.showToast(getResources().getString(R.string.agora_unable_because_of_system_calling));
+        if (AgoraUtils.isInCall(getApplicationContext())) {
+            App.showToast(getResources().getString(R.string.agora_unable_because_of_system_calling));
         } else {
             // The current user is removed from the targets and then appended once to the member
             // list. For example, targets [7, 9, me] give targetIds [7, 9] and userIds [7, 9, me].
@@ -578,12 +585,12 @@ public class ConferenceRecordActivity extends BaseActivity {
             model.userIds = valiUserList;
             model.targetIds = selectedUids;
             model.invitedById = Account.getInstance().getUserId();
-            model.device = DeviceInfo.getDevice();
+            model.device = AgoraUtils.getDeviceLabel();
 
-            HttpRequests.post(ConferenceRecordActivity.this, "agora/create", null, JsonHelper.toJson(model), new ResponseCallback<WbgResponse<String>>() {
+            PelvaraRestClient.post((Object) ConferenceRecordActivity.this, "agora/create", null, Convert.toJson(model), new WbgResponseCallback<WbgResponse<String>>() {
                 @Override
                 public void onError(String errorCode, String errorMessage) {
-                    ToastHelper.showToast(errorMessage);
+                    App.showToast(errorMessage);
                 }
 
                 @Override
@@ -591,7 +598,7 @@ public class ConferenceRecordActivity extends BaseActivity {
                     // The server returns the new session id as data, and it is passed on as the
                     // channel to enter.
                     String confSessionId = response.data;
-                    ConferenceManager.getInstance().enterConference(getApplicationContext(), 1, sessionType, confSessionId);
+                    AgoraManager.getInstance().startSession(getApplicationContext(), 1, sessionType, confSessionId);
                     finish();
                 }
 
@@ -612,8 +619,8 @@ public class ConferenceRecordActivity extends BaseActivity {
         // The progress dialog shown here is dismissed in onFinish, whatever the outcome.
         showDialog();
         final String url = "agora/status/" + uid;
-        HttpRequests.get(url)
-                .execute(new ResponseCallback<WbgResponse<GlobalUserStatusModel>>() {
+        PelvaraRestClient.get(url)
+                .execute(new WbgResponseCallback<WbgResponse<GlobalUserStatusModel>>() {
                     @Override
                     public void onSuccess(WbgResponse<GlobalUserStatusModel> response) {
                         super.onSuccess(response);

@@ -1,5 +1,6 @@
 package com.pelvara.app.oa.agora.activity;
 
+import com.pelvara.app.oa.agora.utils.AgoraUtils;
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 import android.content.Context;
@@ -39,14 +40,13 @@ import com.pelvara.app.oa.agora.event.VideoMuteEvent;
 import com.pelvara.app.oa.agora.manager.AgoraManager;
 import com.pelvara.app.oa.agora.model.AgoraUserData;
 import com.pelvara.app.oa.agora.service.MessageHandlerService;
-import com.pelvara.app.oa.agora.util.TimeFormatter;
-import com.pelvara.app.oa.contact.Contact;
-import com.pelvara.app.oa.contact.ContactManager;
+import com.lanritor.contact.Contact;
+import com.lanritor.contact.ContactDoc;
 import com.pelvara.design.OnSingleClickListener;
 import com.pelvara.design.app.BaseActivity;
-import com.pelvara.lib.sdk.log.Logger;
-import com.pelvara.lib.sdk.utils.IdParser;
-import com.pelvara.lib.sdk.utils.ScreenUtils;
+import com.pelvara.lib.sdk.log.PelvaraLog;
+import com.pelvara.lib.sdk.utils.StringUtils;
+import com.pelvara.lib.sdk.utils.Utils;
 
 import de.greenrobot.event.EventBus;
 
@@ -186,8 +186,8 @@ public class VideoFullScreenActivity extends BaseActivity {
     public void parseIntentData() {
         Intent intent = getIntent();
         // Missing coordinates default to the screen centre. A missing invite type defaults to 1.
-        startLocationX = intent.getIntExtra(DRAWING_START_LOCATION_X, (int) ScreenUtils.getScreenWidth(this) / 2);
-        startLocationY = intent.getIntExtra(DRAWING_START_LOCATION_Y, (int) ScreenUtils.getScreenHeight(this) / 2);
+        startLocationX = intent.getIntExtra(DRAWING_START_LOCATION_X, (int) Utils.getScreenWidth(this) / 2);
+        startLocationY = intent.getIntExtra(DRAWING_START_LOCATION_Y, (int) Utils.getScreenHeight(this) / 2);
         inviteType = intent.getIntExtra(EXTRA_INVITE_TYPE, 1);
         // bigScreenUser must be present, since refreshUser reads it right after this.
         bigScreenUser = (AgoraUserData) intent.getSerializableExtra(EXTRA_USER_IN_BIG_SCREEN);
@@ -279,7 +279,7 @@ public class VideoFullScreenActivity extends BaseActivity {
                 AgoraManager.getInstance().getRtcEngine().enableVideo();
                 // The signed-in user's own stream needs the local canvas. Anyone else needs the
                 // remote one.
-                if (IdParser.parseLong(Account.getInstance().getUserId()) == uid) {
+                if (StringUtils.toLong(Account.getInstance().getUserId()) == uid) {
                     final VideoCanvas canvas = new VideoCanvas(surfaceView);
                     int ret = AgoraManager.getInstance().getRtcEngine().setupLocalVideo(canvas);
                     // A negative result gets one retry after 500 ms. The retry's result is not
@@ -317,7 +317,7 @@ public class VideoFullScreenActivity extends BaseActivity {
                 muteView.setVisibility(View.GONE);
             }
         }
-        Contact contact = ContactManager.getInstance().getContact(uid);
+        Contact contact = ContactDoc.getInstance().getContact(uid);
         agoraUserNameView.setText(contact.getFullName());
     }
 
@@ -347,7 +347,7 @@ public class VideoFullScreenActivity extends BaseActivity {
                 case 1:
                     duration = AgoraManager.getInstance().getStartTime();
                     currentTime = System.currentTimeMillis();
-                    formatedTime = TimeFormatter.format(currentTime, duration);
+                    formatedTime = AgoraUtils.formatDuration(currentTime - duration);
                     timeText.setText(formatedTime);
                     videoHandler.sendEmptyMessageDelayed(1, 1000);
                     break;
@@ -379,7 +379,7 @@ public class VideoFullScreenActivity extends BaseActivity {
     }
 
     public void onEventMainThread(RemoteVideoDecodedEvent event) {
-        Logger.log("声网会议", "FullScreen:onFirstRemoteVideoDecoded:VideoDecodedEvent:执行");
+        PelvaraLog.log("声网会议", "FullScreen:onFirstRemoteVideoDecoded:VideoDecodedEvent:执行");
         event.getUid();
         bigScreenUser.setUserStatus(32);
         // A decoded remote frame switches the big screen from voice to video.
@@ -391,13 +391,13 @@ public class VideoFullScreenActivity extends BaseActivity {
      * The mute flag is applied to the big-screen user.
      */
     public void onEventMainThread(AudioMuteEvent event) {
-        IdParser.parseLong(event.userId);
+        StringUtils.toLong(event.userId);
         boolean muted = event.muted;
         applyMute(muted);
     }
 
     public void onEventMainThread(VideoMuteEvent event) {
-        IdParser.parseLong(event.userId);
+        StringUtils.toLong(event.userId);
         boolean muted = event.muted;
         // Muted video switches the big screen to the voice layout. Unmuted switches it back to
         // video.
@@ -436,7 +436,7 @@ public class VideoFullScreenActivity extends BaseActivity {
 
     // Announces that the full screen is closing, then exits
     private void closeScreen() {
-        Logger.log("声网会议", "fullScreen:closeCurrentScreen:FullScreenEvent将被执行");
+        PelvaraLog.log("声网会议", "fullScreen:closeCurrentScreen:FullScreenEvent将被执行");
         EventBus.getDefault().post(new CloseScreenEvent(3));
         exitScreen();
     }

@@ -1,5 +1,6 @@
 package com.pelvara.app.oa.agora.adapter;
 
+import com.pelvara.app.oa.agora.utils.AgoraUtils;
 import android.content.Context;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
@@ -9,15 +10,14 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.pelvara.app.oa.R;
-import com.pelvara.app.oa.agora.util.TimeFormatter;
 import com.pelvara.app.oa.agora.model.CallingRecordModel;
 import com.pelvara.app.oa.agora.model.UserStatusModel;
-import com.pelvara.app.oa.contact.Contact;
-import com.pelvara.app.oa.contact.ContactManager;
+import com.lanritor.contact.Contact;
+import com.lanritor.contact.ContactDoc;
 import com.pelvara.app.oa.core.adapter.BaseRecyclerAdapter;
 import com.pelvara.design.OnSingleClickListener;
-import com.pelvara.lib.sdk.utils.DateFormatter;
-import com.pelvara.lib.sdk.utils.IdParser;
+import com.pelvara.lib.sdk.utils.DateUtils;
+import com.pelvara.lib.sdk.utils.StringUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -46,7 +46,7 @@ public class ConferenceListAdapter extends BaseRecyclerAdapter {
         // The record is read by getAdapterPosition() rather than the position argument. The two
         // can differ while the list is still animating a change.
         CallingRecordModel model = records.get(holder.getAdapterPosition());
-        long createId = IdParser.parse(model.createdById);
+        long createId = StringUtils.toLong(model.createdById);
         if(model.type == 0){
             holder.typeIconView.setImageDrawable(context.getResources().getDrawable(R.drawable.agora_conference_item_voice));
         }else if(model.type == 1){
@@ -55,7 +55,7 @@ public class ConferenceListAdapter extends BaseRecyclerAdapter {
         // Names are joined with "、" and no trailing separator. For example, contacts A, B and C
         // give "A、B、C".
         ArrayList<String> principals = model.getPrincipals();
-        ArrayList<Contact> datas = ContactManager.getInstance().getContacts(Contact.toLongIds(principals));
+        ArrayList<Contact> datas = ContactDoc.getInstance().getContactsFromCollection(Contact.toLongIds(principals));
         String principalsStr = "";
         for(int i = 0; i < datas.size() - 1; i ++){
             principalsStr += datas.get(i).getFullName()+"、";
@@ -83,12 +83,12 @@ public class ConferenceListAdapter extends BaseRecyclerAdapter {
                     if(3 == data.status){
                         long createlAt = data.createdAt;
                         long currentAt = System.currentTimeMillis();
-                        time = TimeFormatter.format(currentAt, createlAt);
+                        time = AgoraUtils.formatDuration(currentAt - createlAt);
                         break;
                     }else {
                         long start = data.start;
                         long over = data.over;
-                        time = TimeFormatter.format(over, start);
+                        time = AgoraUtils.formatDuration(over - start);
                         break;
                     }
                 }
@@ -98,7 +98,7 @@ public class ConferenceListAdapter extends BaseRecyclerAdapter {
             holder.timeView.setText(model.talkSeconds);
 
         }
-        String createTime = DateFormatter.format(model.createdAt);
+        String createTime = DateUtils.formatDateTime(model.createdAt);
         holder.createTimeView.setText(createTime);
         // A new listener is set on each bind. It reports the position captured at bind time
         // through the base class's clickListener.

@@ -12,17 +12,18 @@ import android.widget.TextView;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import com.facebook.drawee.backends.pipeline.c;
-import com.facebook.drawee.drawable.n;
+import com.facebook.drawee.backends.pipeline.Fresco;
+import com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder;
+import com.facebook.drawee.drawable.ScalingUtils;
+import com.facebook.drawee.generic.GenericDraweeHierarchyBuilder;
 import com.facebook.drawee.generic.RoundingParams;
-import com.facebook.drawee.generic.b;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.facebook.imagepipeline.request.ImageRequest;
 import com.facebook.imagepipeline.request.ImageRequestBuilder;
 import com.pelvara.app.oa.R;
 import com.pelvara.app.oa.agora.model.AgoraUserData;
-import com.pelvara.app.oa.contact.Contact;
-import com.pelvara.app.oa.contact.ContactManager;
+import com.lanritor.contact.Contact;
+import com.lanritor.contact.ContactDoc;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -34,7 +35,7 @@ import java.util.List;
 public class RecordDetailAdapter extends RecyclerView.Adapter{
     private List<AgoraUserData> userData;
     private Context context;
-    private b hierarchyBuilder;
+    private GenericDraweeHierarchyBuilder hierarchyBuilder;
     private LayoutInflater inflater;
 
     public RecordDetailAdapter(Context context, List<AgoraUserData> data){
@@ -49,7 +50,10 @@ public class RecordDetailAdapter extends RecyclerView.Adapter{
         inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         RoundingParams params = new RoundingParams();
         params.setRoundAsCircle(true);
-        hierarchyBuilder = new b(context.getResources()).a(context.getResources().getDrawable(R.drawable.man100), n.b.c_3).e(n.b.c_3).a(params);
+        hierarchyBuilder = new GenericDraweeHierarchyBuilder(context.getResources())
+                .setPlaceholderImage(context.getResources().getDrawable(R.drawable.man100), ScalingUtils.ScaleType.CENTER_CROP)
+                .setActualImageScaleType(ScalingUtils.ScaleType.CENTER_CROP)
+                .setRoundingParams(params);
     }
 
     public ViewHolder inflateViewHolder(ViewGroup parent, int viewType) {
@@ -62,7 +66,7 @@ public class RecordDetailAdapter extends RecyclerView.Adapter{
         AgoraUserData data = userData.get(position);
         List<Long> uids = new ArrayList<>();
         uids.add(data.getUserId());
-        ArrayList<Contact> contacts = ContactManager.getInstance().getContacts(uids);
+        ArrayList<Contact> contacts = ContactDoc.getInstance().getContactsFromCollection(uids);
         // If no contact matches, the row keeps whatever avatar and name the recycled holder
         // already showed.
         if (contacts.size() > 0) {
@@ -94,14 +98,18 @@ public class RecordDetailAdapter extends RecyclerView.Adapter{
     }
 
     /**
-     * The hierarchy is rebuilt on each call. An empty URL turns into a null Uri rather than a
-     * parse of "".
+     * The hierarchy is rebuilt on each call. An empty URL loads nothing, so the placeholder shows.
      */
     public void loadAvatar(String avatarUrl, SimpleDraweeView draweeView) {
-        draweeView.setHierarchy(hierarchyBuilder.t());
-        ImageRequest req = ImageRequestBuilder.a(TextUtils.isEmpty(avatarUrl) ? null : Uri.parse(avatarUrl)).a(true).l();
-        c controller = (c) ((c) ((c) com.facebook.drawee.backends.pipeline.a.a().a(draweeView.getController())).a(true)).b(req);
-        draweeView.setController(controller.k());
+        draweeView.setHierarchy(hierarchyBuilder.build());
+        // Without a URL there is no request and the placeholder shows.
+        ImageRequest req = TextUtils.isEmpty(avatarUrl) ? null
+                : ImageRequestBuilder.newBuilderWithSource(Uri.parse(avatarUrl)).setProgressiveRenderingEnabled(true).build();
+        PipelineDraweeControllerBuilder controller = Fresco.newDraweeControllerBuilder();
+        controller.setOldController(draweeView.getController());
+        controller.setAutoPlayAnimations(true);
+        controller.setImageRequest(req);
+        draweeView.setController(controller.build());
     }
 
     /**

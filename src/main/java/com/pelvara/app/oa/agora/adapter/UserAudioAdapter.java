@@ -14,16 +14,18 @@ import android.widget.TextView;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import com.facebook.drawee.backends.pipeline.c;
-import com.facebook.drawee.drawable.n;
+import com.facebook.drawee.backends.pipeline.Fresco;
+import com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder;
+import com.facebook.drawee.drawable.ScalingUtils;
+import com.facebook.drawee.generic.GenericDraweeHierarchyBuilder;
 import com.facebook.drawee.generic.RoundingParams;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.facebook.imagepipeline.request.ImageRequest;
 import com.facebook.imagepipeline.request.ImageRequestBuilder;
 import com.pelvara.app.oa.R;
 import com.pelvara.app.oa.agora.model.AgoraUserData;
-import com.pelvara.app.oa.contact.Contact;
-import com.pelvara.app.oa.contact.ContactManager;
+import com.lanritor.contact.Contact;
+import com.lanritor.contact.ContactDoc;
 import com.pelvara.design.OnSingleClickListener;
 
 import java.util.ArrayList;
@@ -36,7 +38,7 @@ import java.util.List;
 public class UserAudioAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     private List<AgoraUserData> userData;
     private Context context;
-    private com.facebook.drawee.generic.b hierarchyBuilder;
+    private GenericDraweeHierarchyBuilder hierarchyBuilder;
     private LayoutInflater inflater;
     protected OnItemClickListener itemClickListener;
     protected OnJoinClickListener joinClickListener;
@@ -62,7 +64,10 @@ public class UserAudioAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         RoundingParams params = new RoundingParams();
         params.setRoundAsCircle(true);
-        hierarchyBuilder = new com.facebook.drawee.generic.b(this.context.getResources()).a(this.context.getResources().getDrawable(R.drawable.man100), n.b.c_3).e(n.b.c_3).a(params);
+        hierarchyBuilder = new GenericDraweeHierarchyBuilder(this.context.getResources())
+                .setPlaceholderImage(this.context.getResources().getDrawable(R.drawable.man100), ScalingUtils.ScaleType.CENTER_CROP)
+                .setActualImageScaleType(ScalingUtils.ScaleType.CENTER_CROP)
+                .setRoundingParams(params);
     }
 
     @Override
@@ -115,7 +120,7 @@ public class UserAudioAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             //获取头像和用户名
             List<Long> uids = new ArrayList<>();
             uids.add(data.getUserId());
-            ArrayList<Contact> contacts = ContactManager.getInstance().getContacts(uids);
+            ArrayList<Contact> contacts = ContactDoc.getInstance().getContactsFromCollection(uids);
             if (contacts.size() > 0) {
                 String avatar = contacts.get(0).getAvatar();
                 if (avatar != null && avatar.length() > 0) {
@@ -176,14 +181,19 @@ public class UserAudioAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     }
 
     /**
-     * This duplicates the loader in RecordDetailAdapter: a fresh hierarchy per call, and a null
-     * Uri for an empty URL.
+     * This duplicates the loader in RecordDetailAdapter: a fresh hierarchy per call, and no
+     * request (the placeholder) for an empty URL.
      */
     public void loadAvatar(String avatarUrl, SimpleDraweeView userAvatarView) {
-        userAvatarView.setHierarchy(hierarchyBuilder.t());
-        ImageRequest request = ImageRequestBuilder.a(TextUtils.isEmpty(avatarUrl) ? null : Uri.parse(avatarUrl)).a(true).l();
-        c controller = (c) ((c) ((c) com.facebook.drawee.backends.pipeline.a.a().a(userAvatarView.getController())).a(true)).b(request);
-        userAvatarView.setController(controller.k());
+        userAvatarView.setHierarchy(hierarchyBuilder.build());
+        // Without a URL there is no request and the placeholder shows.
+        ImageRequest request = TextUtils.isEmpty(avatarUrl) ? null
+                : ImageRequestBuilder.newBuilderWithSource(Uri.parse(avatarUrl)).setProgressiveRenderingEnabled(true).build();
+        PipelineDraweeControllerBuilder controller = Fresco.newDraweeControllerBuilder();
+        controller.setOldController(userAvatarView.getController());
+        controller.setAutoPlayAnimations(true);
+        controller.setImageRequest(request);
+        userAvatarView.setController(controller.build());
     }
 
     public void setItemClickListener(OnItemClickListener listener) {

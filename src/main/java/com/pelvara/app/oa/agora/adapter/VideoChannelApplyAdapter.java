@@ -64,7 +64,7 @@ public class VideoChannelApplyAdapter extends RecyclerView.Adapter<VideoChannelA
         videoDataInfo.principalId = principalId;
         PutRequest request = PelvaraRestClient.put("agora/broadcast/reject_apply");
         request.tag(VideoChannelApplyAdapter.this);
-        request.json(Convert.toJson(videoDataInfo));
+        request.body(Convert.toJson(videoDataInfo));
         request.execute(new WbgResponseCallback<WbgResponse<VideoDataResponse>>() {
             @Override
             public void onError(String code, String errorMsg) {
@@ -99,7 +99,7 @@ public class VideoChannelApplyAdapter extends RecyclerView.Adapter<VideoChannelA
         videoDataInfo.principalId = principalId;
         PutRequest request = PelvaraRestClient.put("agora/broadcast/dispatchToAudience");
         request.tag(VideoChannelApplyAdapter.this);
-        request.json(Convert.toJson(videoDataInfo));
+        request.body(Convert.toJson(videoDataInfo));
         request.execute(new WbgResponseCallback<WbgResponse<String>>() {
             @Override
             public void onError(String code, String errorMsg) {
@@ -135,7 +135,7 @@ public class VideoChannelApplyAdapter extends RecyclerView.Adapter<VideoChannelA
         videoDataInfo.principalId = principalId;
         PutRequest request = PelvaraRestClient.put("agora/broadcast/dispatchToGuest");
         request.tag(VideoChannelApplyAdapter.this);
-        request.json(Convert.toJson(videoDataInfo));
+        request.body(Convert.toJson(videoDataInfo));
         request.execute(new WbgResponseCallback<WbgResponse<String>>() {
             @Override
             public void onError(String code, String errorMsg) {

@@ -60,7 +60,7 @@ public class VideoChannelHandUpAdapter extends RecyclerView.Adapter<VideoChannel
         videoDataInfo.principalId = principalId;
         PutRequest request = PelvaraRestClient.put("agora/broadcast/refuse_hand_up");
         request.tag(VideoChannelHandUpAdapter.this);
-        request.json(Convert.toJson(videoDataInfo));
+        request.body(Convert.toJson(videoDataInfo));
         request.execute(new WbgResponseCallback<WbgResponse<VideoDataInfo>>() {
             @Override
             public void onError(String code, String errorMsg) {

@@ -2,7 +2,7 @@ package com.pelvara.app.oa.agora.fragment;
 
 import android.net.Uri;
 
-import com.pelvara.app.oa.account.manager.AccountStateManager;
+import com.pelvara.lib.account.utils.SecurePref;
 import com.pelvara.lib.account.model.Account;
 import com.pelvara.app.oa.hybrid.app.BaseHybridFragment;
 import com.tencent.smtt.sdk.CookieManager;
@@ -23,7 +23,7 @@ public class ConferenceFragment extends BaseHybridFragment {
         String conferenceUrl = Account.getInstance().getMobileUrl() + "app/Vchat/index.html";
         Map<String, String> cookies = new HashMap<>();
         Account account = Account.getInstance();
-        cookies.put("HZUID", AccountStateManager.getInstance().getHzUid());
+        cookies.put("HZUID", SecurePref.getInstance().getUid());
         cookies.put("userId", account.getUserId());
         cookies.put("access_token", account.getAccessToken());
         List<String> cookieValuesList = new ArrayList<>(cookies.size());

@@ -22,16 +22,16 @@ import com.pelvara.app.oa.agora.activity.ConferenceRecordActivity;
 import com.pelvara.app.oa.agora.adapter.ConferenceListAdapter;
 import com.pelvara.app.oa.agora.event.CallResultEvent;
 import com.pelvara.app.oa.agora.model.CallingRecordModel;
-import com.pelvara.app.oa.contact.ContactChangeEvent;
+import com.lanritor.contact.OnContactBookChanged;
 import com.pelvara.app.oa.core.adapter.BaseRecyclerAdapter;
 import com.pelvara.app.oa.core.views.recyclerview.DividerItemDecoration;
 import com.pelvara.design.widget.refreshRecyclerView.CustomSwipeRefreshView;
 import com.pelvara.design.widget.refreshRecyclerView.HeaderAndFooterRecyclerViewAdapter;
 import com.pelvara.design.widget.refreshRecyclerView.LoadingFooter;
-import com.pelvara.lib.sdk.log.Logger;
+import com.pelvara.lib.sdk.log.PelvaraLog;
 import com.pelvara.lib.sdk.net.cache.CacheMode;
-import com.pelvara.lib.sdk.net.http.HttpClient;
-import com.pelvara.lib.sdk.net.http.ResponseCallback;
+import com.pelvara.lib.sdk.net.http.PelvaraRestClient;
+import com.pelvara.lib.sdk.net.http.WbgResponseCallback;
 import com.pelvara.lib.sdk.net.http.WbgResponse;
 
 import de.greenrobot.event.EventBus;
@@ -185,8 +185,8 @@ public class ConferenceRecordListFragment extends Fragment implements SwipeRefre
             // offset is the number of records already held. For example, with 40 loaded it asks
             // for offset 40, limit 20. Only success is handled here, and null data leaves the list
             // as it is.
-            HttpClient.get("agora/record").tag(this).params("offset", records.size() + "").params("limit", "20")
-                    .execute(new ResponseCallback<WbgResponse<List<CallingRecordModel>>>() {
+            PelvaraRestClient.get("agora/record").tag(this).params("offset", records.size() + "").params("limit", "20")
+                    .execute(new WbgResponseCallback<WbgResponse<List<CallingRecordModel>>>() {
                         @Override
                         public void onSuccess(WbgResponse<List<CallingRecordModel>> result) {
                             super.onSuccess(result);
@@ -217,9 +217,9 @@ public class ConferenceRecordListFragment extends Fragment implements SwipeRefre
         scrollPosition = position;
         // Always requests the first page, using cache first and then the network. Every delivered
         // result replaces the list because refresh is true.
-        HttpClient.get("agora/record").tag(this).params("offset", 0 + "").params("limit", 20 + "")
+        PelvaraRestClient.get("agora/record").tag(this).params("offset", 0 + "").params("limit", 20 + "")
                 .cacheKey("agora_record_list_cache_agora/record").cacheMode(CacheMode.FIRST_CACHE_THEN_REQUEST)
-                .execute(new ResponseCallback<WbgResponse<List<CallingRecordModel>>>() {
+                .execute(new WbgResponseCallback<WbgResponse<List<CallingRecordModel>>>() {
                     @Override
                     public void onSuccess(WbgResponse<List<CallingRecordModel>> result) {
                         super.onSuccess(result);
@@ -237,7 +237,7 @@ public class ConferenceRecordListFragment extends Fragment implements SwipeRefre
                     @Override
                     public void onError(String code,String msg) {
                         super.onError(code,msg);
-                        Logger.error(logTag, msg);
+                        PelvaraLog.error(logTag, msg);
                         showNetworkError();
                     }
 
@@ -257,7 +257,7 @@ public class ConferenceRecordListFragment extends Fragment implements SwipeRefre
      * 通讯清单更改需要刷新列表
      */
     @SuppressWarnings("unused")
-    public void onEventMainThread(ContactChangeEvent event) {
+    public void onEventMainThread(OnContactBookChanged event) {
         // This redraws the existing rows and does not reload records.
         adapter.notifyDataSetChanged();
     }

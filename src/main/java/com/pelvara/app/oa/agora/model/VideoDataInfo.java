@@ -15,4 +15,6 @@ public class VideoDataInfo implements Serializable {
     public List<Long> audienceIds;
     public Long talkTime;
     public Long afterLast;
+    /** Users with a raised hand (the "agora/broadcast/hand_up/list" answer). */
+    public List<Long> handUpList;
 }

@@ -1,5 +1,6 @@
 package com.pelvara.app.oa.agora.service;
 
+import com.pelvara.app.oa.agora.utils.AgoraUtils;
 import android.app.Notification;
 import android.app.Service;
 import android.content.Context;
@@ -14,10 +15,9 @@ import android.widget.RemoteViews;
 
 import com.google.gson.Gson;
 import com.pelvara.app.oa.R;
-import com.pelvara.app.oa.account.manager.AccountStateManager;
+import com.pelvara.lib.account.utils.SecurePref;
 import com.pelvara.lib.account.model.Account;
 import com.pelvara.app.oa.agora.manager.AgoraManager;
-import com.pelvara.app.oa.agora.activity.AgoraVideoChannelActivity;
 import com.pelvara.app.oa.agora.activity.VideoFullScreenActivity;
 import com.pelvara.app.oa.agora.event.AudioMuteEvent;
 import com.pelvara.app.oa.agora.event.CallResultEvent;
@@ -33,7 +33,6 @@ import com.pelvara.app.oa.agora.event.UserPreJoinEvent;
 import com.pelvara.app.oa.agora.event.VideoMuteEvent;
 import com.pelvara.app.oa.agora.call.CallManager;
 import com.pelvara.app.oa.agora.call.CallSession;
-import com.pelvara.app.oa.agora.call.DeviceInfo;
 import com.pelvara.app.oa.agora.model.AgoraUserData;
 import com.pelvara.app.oa.agora.model.CancelInfoModel;
 import com.pelvara.app.oa.agora.model.HeartbeatInfoModel;
@@ -41,15 +40,15 @@ import com.pelvara.app.oa.agora.model.HeartbeatMessageModel;
 import com.pelvara.app.oa.agora.model.InviteInfoModel;
 import com.pelvara.app.oa.agora.model.LeaveInfoModel;
 import com.pelvara.app.oa.app.MQTTAction;
-import com.pelvara.app.oa.contact.UserObj;
-import com.pelvara.lib.sdk.log.Logger;
-import com.pelvara.lib.sdk.net.http.HttpCallback;
-import com.pelvara.lib.sdk.net.http.HttpClient;
+import com.lanritor.contact.UserObj;
+import com.pelvara.lib.sdk.log.PelvaraLog;
+import com.pelvara.lib.sdk.net.http.WbgResponseCallback;
+import com.pelvara.lib.sdk.net.http.PelvaraRestClient;
 import com.pelvara.lib.sdk.net.http.WbgResponse;
-import com.pelvara.lib.sdk.utils.AppContext;
-import com.pelvara.lib.sdk.utils.IdParser;
-import com.pelvara.lib.sdk.utils.JsonUtils;
-import com.pelvara.lib.sdk.utils.ScreenUtils;
+import com.pelvara.lib.sdk.utils.App;
+import com.pelvara.lib.sdk.utils.StringUtils;
+import com.pelvara.lib.sdk.convert.Convert;
+import com.pelvara.lib.sdk.utils.Utils;
 
 import de.greenrobot.event.EventBus;
 
@@ -166,9 +165,9 @@ public class MessageHandlerService extends Service {
         instance = this;
         EventBus.getDefault().register(this);
         startForegroundNotification();
-        screenWidth= (int) ScreenUtils.getScreenWidth(this);
+        screenWidth= (int) Utils.getScreenWidth(this);
         // The thumbnail size is one fifth of the screen height. For example, 1920 px gives 384.
-        thumbSize= (int) ScreenUtils.getScreenHeight(this)/5;
+        thumbSize= (int) Utils.getScreenHeight(this)/5;
 
     }
     @Override
@@ -242,8 +241,8 @@ public class MessageHandlerService extends Service {
                 @Override
                 public void run() {
                     HeartbeatInfoModel model = new HeartbeatInfoModel();
-                    model.tenantId = IdParser.parseLong(Account.getInstance().getOrganizationId());
-                    model.userId = IdParser.parseLong(Account.getInstance().getUserId());
+                    model.tenantId = StringUtils.toLong(Account.getInstance().getOrganizationId());
+                    model.userId = StringUtils.toLong(Account.getInstance().getUserId());
                     model.type="1";
                     model.sessionId = channelId;
                     long currentTimeMillis = System.currentTimeMillis();
@@ -271,14 +270,14 @@ public class MessageHandlerService extends Service {
                     }else{
                         model.afterLast = 0;
                     }
-                    model.device = DeviceInfo.getDeviceName();
+                    model.device = AgoraUtils.getDeviceLabel();
                     model.uuid = UUID.randomUUID().toString();
 
-                    Logger.debug(TAG,"heartbeat:"+ JsonUtils.toJson(model));
+                    PelvaraLog.debug(TAG,"heartbeat:"+ Convert.toJson(model));
                     HeartbeatMessageModel heartbeatModel = new HeartbeatMessageModel();
-                    heartbeatModel.action = "agora.scale_" + AccountStateManager.getInstance().getTopicSuffix();
+                    heartbeatModel.action = "agora.scale_" + SecurePref.getInstance().getUid();
                     heartbeatModel.content = model;
-                    MQTTAction.getMQTTActionInstance().sendAgoraMessage("messages/tunnel", (JsonUtils.toJson(heartbeatModel)));
+                    MQTTAction.getMQTTActionInstance().sendAgoraMessage("messages/tunnel", (Convert.toJson(heartbeatModel)));
                     // This is updated only after the message is sent. reportHangout reads it to
                     // compute afterLast, the seconds since the last heartbeat.
                     lastActiveMillis = currentTimeMillis;
@@ -341,7 +340,7 @@ public class MessageHandlerService extends Service {
                         inviteInfoModel.userIds = userIds;
                         inviteInfoModel.targetIds = targetIds;
                         inviteInfoModel.invitedById = Account.getInstance().getUserId();
-                        HttpClient.post(this,"agora/kick_out",null,JsonUtils.toJson(inviteInfoModel),new HttpCallback<WbgResponse<String>>(){
+                        PelvaraRestClient.post(this,"agora/kick_out",null,Convert.toJson(inviteInfoModel),new WbgResponseCallback<WbgResponse<String>>(){
                             @Override
                             public void onSuccess(WbgResponse<String> response) {
                                 super.onSuccess(response);
@@ -399,11 +398,11 @@ public class MessageHandlerService extends Service {
         leaveInfoModel.talkTime = (curDate.getTime() - startDate.getTime()) / 1000;
         leaveInfoModel.afterLast = (curDate.getTime() - lastDate.getTime()) / 1000;
 
-        Logger.debug(TAG,"hangout:"+ JsonUtils.toJson(leaveInfoModel));
-        HttpClient.post(this,"agora/hangout",null,JsonUtils.toJson(leaveInfoModel),new HttpCallback<WbgResponse<String>>(){
+        PelvaraLog.debug(TAG,"hangout:"+ Convert.toJson(leaveInfoModel));
+        PelvaraRestClient.post(this,"agora/hangout",null,Convert.toJson(leaveInfoModel),new WbgResponseCallback<WbgResponse<String>>(){
             @Override
             public void onError(String errorStatus, String errorMsg) {
-                Logger.debug("声网会议","errorStatus:"+errorStatus+"errorMsg:"+errorMsg);
+                PelvaraLog.debug("声网会议","errorStatus:"+errorStatus+"errorMsg:"+errorMsg);
             }
 
             @Override
@@ -433,7 +432,7 @@ public class MessageHandlerService extends Service {
             kickOutTimer=null;
         }
         try {
-            Logger.debug("声网会议","Service:onLeaveChannel声网回调:执行");
+            PelvaraLog.debug("声网会议","Service:onLeaveChannel声网回调:执行");
             EventBus.getDefault().post(new CallResultEvent(3));
             AgoraManager.getInstance().release();
             instance=null;
@@ -475,21 +474,25 @@ public class MessageHandlerService extends Service {
         for (int i = 0; i < joinIds.size(); i++) {
             String joinId = joinIds.get(i);
             joinNames.add(UserObj.fromUserId(joinId).getFullName());
-            long joinIdLong = IdParser.parseLong(joinId);
+            long joinIdLong = StringUtils.toLong(joinId);
             channelUserIds.add(joinIdLong);
         }
-        UserPreJoinEvent userPreJoinEvent = new UserPreJoinEvent(inviteInfoModel.targetIds);
+        List<Long> preJoinIds = new ArrayList<>();
+        for (String id : inviteInfoModel.targetIds) {
+            preJoinIds.add(StringUtils.toLong(id));
+        }
+        UserPreJoinEvent userPreJoinEvent = new UserPreJoinEvent(preJoinIds);
         // Pre-join only adds ids to channelUserIds. No countdown entry is created here.
         if (viewMode == 1) {
             EventBus.getDefault().post(userPreJoinEvent);
-            Logger.debug("声网会议","Service:onUserPreJoined:post:如期执行");
+            PelvaraLog.debug("声网会议","Service:onUserPreJoined:post:如期执行");
         } else {
             pendingEvents.add(userPreJoinEvent);
         }
         Resources resources = this.getResources();
         String nameString = resources.getString(R.string.agora_user_pre_join_conference);
         for (int i = 0; i < joinNames.size(); i++) {
-            AppContext.showToast(String.format(nameString, joinNames.get(i)));
+            App.showToast(String.format(nameString, joinNames.get(i)));
         }
     }
     public synchronized void onUserJoined(int userId2, int elapsed) {
@@ -517,14 +520,14 @@ public class MessageHandlerService extends Service {
         }
         if (viewMode == 1) {
             EventBus.getDefault().post(userJoinEvent);
-            Logger.debug("声网会议","Service:UserJoinedEvent:post:如期执行");
+            PelvaraLog.debug("声网会议","Service:UserJoinedEvent:post:如期执行");
         } else {
             pendingEvents.add(userJoinEvent);
         }
         UserObj joinUser=UserObj.fromUserId(userId2);
         Resources resources = this.getResources();
         String nameString = resources.getString(R.string.agora_user_join_conference);
-        AppContext.showToast(String.format(nameString, joinUser.getFullName()));
+        App.showToast(String.format(nameString, joinUser.getFullName()));
 
 
     }
@@ -557,7 +560,7 @@ public class MessageHandlerService extends Service {
                 }
                 if (viewMode == 1) {
                     EventBus.getDefault().post(stateEvent);
-                    Logger.debug("声网会议","Service:UserRemoveEvent:onUserOffline:USER_OFFLINE_QUIT:post:如期执行");
+                    PelvaraLog.debug("声网会议","Service:UserRemoveEvent:onUserOffline:USER_OFFLINE_QUIT:post:如期执行");
                 } else if (viewMode == 2 && inviteUsers.size() == 1) {
                     endCallSession();
                     hangUp();
@@ -577,7 +580,7 @@ public class MessageHandlerService extends Service {
                 }
                 if (viewMode == 1) {
                     EventBus.getDefault().post(stateEvent);
-                    Logger.debug("声网会议","Service:UserRemoveEvent:onUserOffline:USER_OFFLINE_DROPPED:post:如期执行");
+                    PelvaraLog.debug("声网会议","Service:UserRemoveEvent:onUserOffline:USER_OFFLINE_DROPPED:post:如期执行");
                 } else if (viewMode == 2 && channelUserIds.size() == 0) {
                     endCallSession();
                     hangUp();
@@ -588,7 +591,7 @@ public class MessageHandlerService extends Service {
             UserObj joinUser=UserObj.fromUserId(userId);
             Resources resources = this.getResources();
             String nameString = resources.getString(R.string.agora_user_leave_conference);
-            AppContext.showToast(String.format(nameString, joinUser.getFullName()));
+            App.showToast(String.format(nameString, joinUser.getFullName()));
         }
     }
     public void onServiceNoticeLeave(String message) {
@@ -615,7 +618,7 @@ public class MessageHandlerService extends Service {
         }
         if (viewMode == 1) {
             EventBus.getDefault().post(stateEvent);
-            Logger.debug("声网会议","Service:UserRemoveEvent:serviceNoticeUserLeave:post:如期执行");
+            PelvaraLog.debug("声网会议","Service:UserRemoveEvent:serviceNoticeUserLeave:post:如期执行");
         } else if (viewMode == 2 && channelUserIds.size() == 0) {
             endCallSession();
             hangUp();
@@ -625,7 +628,7 @@ public class MessageHandlerService extends Service {
         UserObj joinUser=UserObj.fromUserId(leaveUserId.longValue());
         Resources resources = this.getResources();
         String nameString = resources.getString(R.string.agora_user_refuse);
-        AppContext.showToast(String.format(nameString, joinUser.getFullName()));
+        App.showToast(String.format(nameString, joinUser.getFullName()));
     }
     public void removeUser(Long userId) {
         channelUserIds.remove(userId);
@@ -646,7 +649,7 @@ public class MessageHandlerService extends Service {
                 CallStateEvent2 event12 = new CallStateEvent2(null, 6);
                 EventBus.getDefault().post(event12);
             }
-            AppContext.showToastRes(R.string.agora_owner_delete_me);
+            App.showToast(R.string.agora_owner_delete_me);
             leaveReason = 2;
             hangUp();
         } else {
@@ -654,7 +657,7 @@ public class MessageHandlerService extends Service {
             for (int i = 0; i < userIds.size(); i++) {
                 String userId = userIds.get(i);
                 ids.add(userIds.get(i));
-                long id = IdParser.parseLong(userId);
+                long id = StringUtils.toLong(userId);
                 channelUserIds.remove(id);
             }
             CallStateEvent2 event12 = new CallStateEvent2(ids, 7);
@@ -677,7 +680,7 @@ public class MessageHandlerService extends Service {
             Resources resources = this.getResources();
             String nameString = resources.getString(R.string.agora_owner_delete_other);
             for (int i = 0; i < userIds.size(); i++) {
-                AppContext.showToast( String.format(nameString, UserObj.fromUserId(userIds.get(i)).getFullName()));
+                App.showToast( String.format(nameString, UserObj.fromUserId(userIds.get(i)).getFullName()));
             }
         }
     }
@@ -690,7 +693,7 @@ public class MessageHandlerService extends Service {
         } else if (viewMode == 2) {
             endCallSession();
         }
-        AppContext.showToastRes(R.string.agora_user_less_money);
+        App.showToast(R.string.agora_user_less_money);
         hangUp();
     }
     public void onOwnerHangUp(){
@@ -700,7 +703,7 @@ public class MessageHandlerService extends Service {
         } else if (viewMode == 2) {
             endCallSession();
         }
-        AppContext.showToastRes(R.string.agora_owner_hang_out);
+        App.showToast(R.string.agora_owner_hang_out);
         hangUp();
     }
     public void onUsersTimedOut(List<String> userIds){
@@ -709,7 +712,7 @@ public class MessageHandlerService extends Service {
         for (int i = 0; i < userIds.size(); i++) {
             String userId = userIds.get(i);
             ids.add(userId);
-            long id = IdParser.parseLong(userId);
+            long id = StringUtils.toLong(userId);
             channelUserIds.remove(id);
         }
         CallStateEvent2 event12 = new CallStateEvent2(ids, 8);
@@ -732,7 +735,7 @@ public class MessageHandlerService extends Service {
         Resources resources = this.getResources();
         String nameString = resources.getString(R.string.agora_user_time_out);
         for (int i = 0; i < ids.size(); i++) {
-            AppContext.showToast(String.format(nameString, UserObj.fromUserId(ids.get(i)).getFullName()));
+            App.showToast(String.format(nameString, UserObj.fromUserId(ids.get(i)).getFullName()));
         }
     }
     public void updateNetworkSpeed(IRtcEngineEventHandler.RtcStats rtcStats) {
@@ -812,7 +815,7 @@ public class MessageHandlerService extends Service {
         }
     }
     public void onEventMainThread(CloseScreenEvent event) {
-        Logger.debug("声网会议", "Service:FullScreenEvent事件被收到");
+        PelvaraLog.debug("声网会议", "Service:FullScreenEvent事件被收到");
         int evenType = event.type;
         // Type 2 returns to mode 1 and replays the queue. Type 3 reopens the channel screen in
         // mode 3. Type 1 enters full screen for event.targetUser and drops queued events.
@@ -820,7 +823,9 @@ public class MessageHandlerService extends Service {
             viewMode = 1;
             postPendingEvents();
         } else if (evenType == 3) {
-            AgoraVideoChannelActivity.navVideoChannelActivity(this, inviteType, channelId, 3, inviteUsers, targetUser, userMuteStates);
+            // The full-screen view closed. This stack has no other call screen, so the call goes
+            // on in the floating window, from which the full-screen view can be reopened.
+            minimize(targetUser, inviteUsers, userMuteStates);
         } else if (evenType == 1) {
             viewMode = 3;
             pendingEvents.clear();
@@ -831,7 +836,7 @@ public class MessageHandlerService extends Service {
         }
     }
     public void onEventMainThread(MinimizeEvent event) {
-        Logger.debug("声网会议", "Service:MinimizationEvent事件被收到");
+        PelvaraLog.debug("声网会议", "Service:MinimizationEvent事件被收到");
         int evenType = event.type;
         // Type 2 dismisses the floating session and replays the queue in mode 1. Type 1 switches
         // to mode 2 and builds both the CallManager view and a new CallSession from the event's
@@ -841,19 +846,26 @@ public class MessageHandlerService extends Service {
             viewMode = 1;
             postPendingEvents();
         } else if (evenType == 1) {
-            viewMode = 2;
-            pendingEvents.clear();
-            targetUser = event.targetUser;
-            inviteUsers = event.inviteUsers;
-            userMuteStates = event.userMuteStates;
-            callManager = CallManager.getInstance();
-            callManager.init(this, this, callingType,channelId, inviteType, targetUser, inviteUsers, userMuteStates);
-            callManager.show();
-            callSession = new CallSession(this);
-            callSession.setup(callingType,channelId, inviteType, targetUser, inviteUsers, userMuteStates);
-            callSession.attach();
-            callSession.show();
+            minimize(event.targetUser, event.inviteUsers, event.userMuteStates);
         }
+    }
+
+    private void minimize(AgoraUserData targetUser, ArrayList<AgoraUserData> inviteUsers,
+                          Map<String, Boolean> userMuteStates) {
+        viewMode = 2;
+        pendingEvents.clear();
+        this.targetUser = targetUser;
+        this.inviteUsers = inviteUsers;
+        this.userMuteStates = userMuteStates;
+        // A window still open from an earlier minimize is replaced.
+        endCallSession();
+        callManager = CallManager.getInstance();
+        callManager.init(this, this, callingType,channelId, inviteType, targetUser, inviteUsers, userMuteStates);
+        callManager.show();
+        callSession = new CallSession(this);
+        callSession.setup(callingType,channelId, inviteType, targetUser, inviteUsers, userMuteStates);
+        callSession.attach();
+        callSession.show();
     }
     public void endCallSession() {
         if (null != callSession) {

@@ -70,6 +70,10 @@ public class PhoneStatusService extends Service {
             // call-state changes after the service stops.
             telephonyManager.listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
         }
+        // A stopped service is no longer handed out by getInstance.
+        if (instance == this) {
+            instance = null;
+        }
         super.onDestroy();
     }
 

@@ -9,9 +9,12 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Handler;
 import android.os.Message;
+import android.os.SystemClock;
 import android.support.v4.app.NotificationCompat;
 import android.support.v4.app.NotificationManagerCompat;
 
+import com.pelvara.app.oa.agora.ChannelManager;
+import com.pelvara.app.oa.agora.activity.AgoraAudioChannelActivity;
 import com.pelvara.app.oa.agora.activity.AgoraVideoChannelActivity;
 import com.calrovel.wbg.ContextUtil;
 
@@ -47,7 +50,7 @@ public class CallingNotificationManager {
         @Override
         public void handleMessage(Message msg) {
             if (msg.what == 1) {
-                duration = "";
+                duration = currentDuration();
                 Notification notification = null;
                 if (!"".equals(duration) && !"00:00:00".equals(duration)) {
                     notification = buildNotification(duration);
@@ -74,13 +77,33 @@ public class CallingNotificationManager {
         notificationManager.cancelAll();
     }
 
+    /**
+     * Time since the channel was created, on the server-corrected clock; "" before the channel
+     * has a creation time (still ringing).
+     */
+    private String currentDuration() {
+        ChannelManager channelManager = ChannelManager.getInstance();
+        long createdAt = channelManager.getChannelCreatedAt();
+        if (createdAt <= 0) {
+            return "";
+        }
+        return AgoraUtils.formatDuration(SystemClock.elapsedRealtime() + channelManager.getTimeOffset() - createdAt);
+    }
+
+    /**
+     * A tap returns to the call screen of the call's kind.
+     */
     private PendingIntent createContentIntent() {
-        Intent intent = null;
+        Intent intent;
         if (callType != 0) {
             intent = AgoraVideoChannelActivity.getIntent(context);
+        } else {
+            intent = new Intent(context, AgoraAudioChannelActivity.class);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }
 
-        return PendingIntent.getActivity(context, 100, intent, Intent.FLAG_ACTIVITY_NEW_TASK);
+        return PendingIntent.getActivity(context, 100, intent,
+                PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
     }
 
     /**
@@ -138,6 +161,7 @@ public class CallingNotificationManager {
         duration = "";
         Notification notification = buildNotification("");
         notification.flags = Notification.FLAG_ONGOING_EVENT;
+        notificationManager.notify(CALLING_NOTIFICATION_ID, notification);
         notificationActive = true;
     }
 

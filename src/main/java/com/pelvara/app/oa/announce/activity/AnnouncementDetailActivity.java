@@ -520,7 +520,7 @@ public class AnnouncementDetailActivity extends DetailActivity implements View.O
         attachmentContainer = new AttachmentContainer(this, false);
         attachmentContainer.getNineGridView().setOnImageItemClickListener(new NineGridView.ImageItemClickListener() {
             @Override
-            public void onItemClick(Context context, NineGridView nineGridView, int position, List<ImageInfo> infoList) {
+            public void onImageItemClick(Context context, NineGridView nineGridView, int position, List<ImageInfo> infoList) {
                 if (infoList.size() >= 8 && position >= 7) {
                     Intent intent = new Intent(AnnouncementDetailActivity.this, MorePictureScanActivity.class);
                     intent.putExtra("info", (Serializable) infoList);
@@ -589,10 +589,10 @@ public class AnnouncementDetailActivity extends DetailActivity implements View.O
         }
         long defaultYmd = low;
         TimePickerDialog.Builder builder = new TimePickerDialog.Builder(this);
-        builder.setMode(7);
-        builder.setSelectedTime(defaultYmd);
+        builder.addFlags(7);
+        builder.setTime(defaultYmd);
         builder.setMinTime(nowtime);
-        builder.setSingleButtonClickedCallback(new TimePickerDialog.SingleButtonClickedCallback() {
+        builder.setPositiveCallback(new TimePickerDialog.SingleButtonClickedCallback() {
 
             @Override
             public void onClick(View btn, int year, int month, int day, int hour, int minute, int second, int earlyMillis) {
@@ -629,7 +629,7 @@ public class AnnouncementDetailActivity extends DetailActivity implements View.O
                 });
             }
         });
-        TimePickerDialog normalDialog = builder.build();
+        TimePickerDialog normalDialog = builder.create();
         normalDialog.show();
     }
 }

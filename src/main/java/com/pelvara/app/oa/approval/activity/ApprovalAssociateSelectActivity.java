@@ -255,7 +255,7 @@ public class ApprovalAssociateSelectActivity extends BaseActivity implements Swi
 			// With no approver, the owner id is "", which the current-user check compares as is.
 			final boolean isMine = Account.getInstance().isCurrentUserId(ownerId);
 			// 共同的内容
-			ApprovalListStatusUtil.bindCommonViews(listItem,holder.itemView,holder.createDateView,
+			ApprovalListStatusUtil.bindListItem(listItem,holder.itemView,holder.createDateView,
 					holder.updateDateView,holder.titleView,holder.avatarView,holder.ownerView,
 					holder.departmentView,holder.briefView);
 			ApprovalListStatusUtil.bindStatus(context, listItem, holder.statusView, holder.statusBgView,
@@ -421,7 +421,7 @@ public class ApprovalAssociateSelectActivity extends BaseActivity implements Swi
 					ApprovalListItem item = parseListItem(jsonObject);
 					approvals.add(item);
 				} catch (JSONException e) {
-					PelvaraLog.e(ApprovalAssociateSelectActivity.class, e.getMessage());
+					PelvaraLog.error(ApprovalAssociateSelectActivity.class, e.getMessage());
 				}
 			}
 		} else {

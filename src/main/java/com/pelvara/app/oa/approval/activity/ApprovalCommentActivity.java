@@ -82,7 +82,7 @@ public class ApprovalCommentActivity extends BaseCreateActivity {
         bindInputView(contentEdit);
         setTitle(R.string.comment);
         contentEdit.setHint(getResources().getString(R.string.input_comment1));
-        ((ViewGroup) findViewById(R.id.attachment_container)).addView(delegate.getAttachmentView());
+        ((ViewGroup) findViewById(R.id.attachment_container)).addView(delegate.getFileListView());
     }
 
     @Override
@@ -100,11 +100,11 @@ public class ApprovalCommentActivity extends BaseCreateActivity {
             // no attachments. Whitespace-only text with one image is still sent. Either way the
             // item is consumed.
             if (TextUtils.isEmpty(contentEdit.getText().toString().trim())
-                    && delegate.getImageItems().isEmpty()
-                    && delegate.getAttachmentItems().isEmpty()) {
+                    && delegate.getImageList().isEmpty()
+                    && delegate.getSelectedFiles().isEmpty()) {
                 Toast.makeText(this, getResources().getString(R.string.please_input_comment), Toast.LENGTH_SHORT).show();
             } else {
-                delegateHelper.submit();
+                delegateHelper.uploadAttachments();
             }
             return true;
         }
@@ -129,9 +129,9 @@ public class ApprovalCommentActivity extends BaseCreateActivity {
         showDialog();
         JsonObject json = new JsonObject();
         json.addProperty("input", contentEdit.getText().toString());
-        if (!delegate.getImages().isEmpty()) {
+        if (!delegate.getImageList().isEmpty()) {
             JsonArray imageArray = new JsonArray();
-            for (CommonFileModel imageFile : delegate.getImagePicker().getImageFiles()) {
+            for (CommonFileModel imageFile : delegate.getImageList()) {
                 JsonObject res = new JsonObject();
                 res.addProperty("id", imageFile.id);
                 res.addProperty("name", imageFile.name);
@@ -160,9 +160,9 @@ public class ApprovalCommentActivity extends BaseCreateActivity {
         }
         // Both arrays are built from the same remind id list. Each builder keeps only the ids of
         // its own kind.
-        if (!delegate.getRemindIds().isEmpty()) {
-            json.add("remindUser", buildUserJsonIds(delegate.getRemindIds()));
-            json.add("remindGroup", buildOrgJsonIds(delegate.getRemindIds()));
+        if (!delegate.getSelectedContactIds().isEmpty()) {
+            json.add("remindUser", buildUserJsonIds(delegate.getSelectedContactIds()));
+            json.add("remindGroup", buildOrgJsonIds(delegate.getSelectedContactIds()));
         }
 
         RequestBuilder builder = new RequestBuilder();

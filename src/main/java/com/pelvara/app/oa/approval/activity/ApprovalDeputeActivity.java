@@ -109,7 +109,7 @@ public class ApprovalDeputeActivity extends BaseCreateActivity implements View.O
         }
 
         final ViewGroup attachmentContainer = (ViewGroup) findViewById(R.id.attachment_container);
-        attachmentContainer.addView(delegate.getAttachmentView());//$附件 添加附件
+        attachmentContainer.addView(delegate.getFileListView());//$附件 添加附件
 
         final ViewGroup signatureContainer = (ViewGroup) findViewById(R.id.signature_container);
         signatureContainer.addView(delegate.getSignatureView());//$签名 添加签名
@@ -262,7 +262,7 @@ public class ApprovalDeputeActivity extends BaseCreateActivity implements View.O
         if (auth) {
             startAuthentication();
         } else {
-            delegateHelper.submit();
+            delegateHelper.uploadAttachments();
         }
     }
 
@@ -281,10 +281,10 @@ public class ApprovalDeputeActivity extends BaseCreateActivity implements View.O
                     Map params = new HashMap<>();
                     params.put("safe_token", safeToken);
                     // Registers safe_token against the same "type/id/depute" URL that getApi
-                    // builds, so it must run before delegateHelper.submit() and both formats must
+                    // builds, so it must run before delegateHelper.uploadAttachments() and both formats must
                     // stay identical, or the token never reaches the depute request.
                     PelvaraRestClient.addUrlParams(PelvaraRestClient.getParameter().getBaseUrl() + String.format("%s/%s/depute", approvalType, approvalId), params);
-                    delegateHelper.submit();
+                    delegateHelper.uploadAttachments();
                 } else if (resultData.getBoolean("_bundle_result_not_open")) {
                     showAuthSettingDialog();
                 }
@@ -334,11 +334,11 @@ public class ApprovalDeputeActivity extends BaseCreateActivity implements View.O
 
             //$$请求
             final RequestBuilder builder = new RequestBuilder();
-            builder.tag(this);
-            builder.method(2);//$设置 Method
-            builder.url(String.format("%s/%s/depute", approvalType, approvalId));//$设置 Url
-            builder.params(object.toString());//$设置 Params
-            builder.callback(new WbgResponseCallback<WbgResponse<ApprovalDetailModel>>() {
+            builder.setTag(this);
+            builder.setMethod(2);//$设置 Method
+            builder.setUrl(String.format("%s/%s/depute", approvalType, approvalId));//$设置 Url
+            builder.setBody(object.toString());//$设置 Params
+            builder.setCallback(new WbgResponseCallback<WbgResponse<ApprovalDetailModel>>() {
 
                 @Override
                 public void onError(String code, String msg) {

@@ -14,7 +14,7 @@ import com.pelvara.app.oa.approval.adpter.ApprovalListAdapter;
 import com.pelvara.app.oa.approval.event.StatusEvent;
 import com.pelvara.app.oa.approval.model.ApprovalListItem;
 import com.pelvara.design.app.BaseFragment;
-import com.pelvara.design.widget.emptyView.EmptyView;
+import com.pelvara.design.view.EmptyView;
 import com.pelvara.design.widget.recyclerview.BaseRecyclerAdapter;
 import com.pelvara.design.widget.refreshRecyclerView.CustomSwipeRefreshView;
 import com.pelvara.design.widget.refreshRecyclerView.HeaderAndFooterRecyclerViewAdapter;

@@ -22,7 +22,7 @@ import com.pelvara.app.oa.core.AppConstants;
 import com.pelvara.app.oa.webactivity.WebActivity;
 import com.pelvara.design.app.BaseActivity;
 import com.pelvara.design.view.MyGridView;
-import com.pelvara.design.widget.emptyView.EmptyView;
+import com.pelvara.design.view.EmptyView;
 import com.pelvara.lib.sdk.net.http.PelvaraRestClient;
 import com.pelvara.lib.sdk.net.http.WbgResponse;
 import com.pelvara.lib.sdk.net.http.WbgResponseCallback;

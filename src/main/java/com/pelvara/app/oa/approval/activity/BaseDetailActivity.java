@@ -39,7 +39,7 @@ import com.pelvara.app.oa.associate.model.RelateModel;
 import com.pelvara.app.oa.comment.CommentAndLikeActionEvent;
 import com.pelvara.app.oa.upgrade.UpgradeAlertActivity;
 import com.pelvara.design.app.BaseActivity;
-import com.pelvara.design.widget.emptyView.EmptyView;
+import com.pelvara.design.view.EmptyView;
 import com.pelvara.lib.account.utils.SafeWaterMarkUtils;
 import com.pelvara.lib.sdk.net.http.PelvaraRestClient;
 import com.pelvara.lib.sdk.net.http.WbgResponse;
@@ -100,7 +100,7 @@ public class BaseDetailActivity extends BaseActivity implements View.OnClickList
             EventBus.getDefault().register(this);
         }
 
-        setupToolbar();
+        initToolbar();
         // initExtras runs before initViews because the title picked in initViews and the branch
         // below both depend on the detailMode a subclass sets there.
         initExtras();
@@ -112,7 +112,7 @@ public class BaseDetailActivity extends BaseActivity implements View.OnClickList
             refreshWithDetail(detailModel, new Callback<Void>() {
                 @Override
                 public void onResult(Void v) {
-                    DataPreprocessUtil.preprocess(detailModel);
+                    DataPreprocessUtil.preprocessReimburseDetail(detailModel);
                     showDetail();
                 }
             });
@@ -344,7 +344,7 @@ public class BaseDetailActivity extends BaseActivity implements View.OnClickList
             public void onSuccess(WbgResponse<ApprovalDetailModel> response) {
                 super.onSuccess(response);
                 if(response != null && response.data != null){
-                    DataPreprocessUtil.preprocess(response.data);
+                    DataPreprocessUtil.preprocessReimburseDetail(response.data);
                     detailModel = response.data;
                     // 审批单已被撤回且当前用户不是发起人时，关闭页面
                     if (detailModel.isRetract() && !detailModel.currentUserIsOwner()){
@@ -501,7 +501,7 @@ public class BaseDetailActivity extends BaseActivity implements View.OnClickList
                 approvalProcess.reeditApproval(detailModel);
                 break;
             case R.id.hasten: // 催一催
-                approvalProcess.hastenApproval(detailModel);
+                approvalProcess.rejectApproval(detailModel);
                 break;
             case R.id.submit: // 提交
                 approvalProcess.showSubmitOptions(detailModel, selectedFlow, flowEnabled);
@@ -545,7 +545,7 @@ public class BaseDetailActivity extends BaseActivity implements View.OnClickList
         }
         // Two requests run in sequence: first the flow switch, then the reviews. The callback runs
         // only after the reviews request succeeds, so on any error it is never called.
-        PelvaraRestClient.getJson(this, String.format("%s/enabled", detailModel.type), null, new PelvaraRestClient.SuccessCallBack() {
+        PelvaraRestClient.getWithSuccess(this, String.format("%s/enabled", detailModel.type), null, new PelvaraRestClient.SuccessCallBack() {
             @Override
             public void onSuccessObject(String result, JSONObject jResult) {
                 // A missing or empty "enabledAndroid" leaves flowEnabled at its previous value.
@@ -726,7 +726,7 @@ public class BaseDetailActivity extends BaseActivity implements View.OnClickList
      * 关联检测的dialog
      */
     private void showRelateDialog(List<RelateControlModel.Type> oneList, List<RelateControlModel.Type> twoList) {
-        RelateControlDialog.show(this, oneList, twoList, new RelateControlDialog.RelateListener() {
+        RelateControlDialog.showRelateDialog(this, oneList, twoList, new RelateControlDialog.RelateListener() {
             @Override
             public void onRelate() {
                 // Choosing to relate sends the approval back through resubmit for editing, and
@@ -764,7 +764,7 @@ public class BaseDetailActivity extends BaseActivity implements View.OnClickList
                             break;
                         case 1:
                             PelvaraAgent.onEvent("M10070");
-                            approvalProcess.transferApproval(detailModel,formData);
+                            approvalProcess.deputeApproval(detailModel,formData);
                             break;
                     }
                 }

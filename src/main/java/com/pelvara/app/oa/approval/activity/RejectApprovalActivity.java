@@ -110,7 +110,7 @@ public class RejectApprovalActivity extends BaseCreateActivity
         if (authOpen) {
             startAuthentication(true);
         } else {
-            delegateHelper.submit();
+            delegateHelper.uploadAttachments();
         }
     }
 
@@ -132,7 +132,7 @@ public class RejectApprovalActivity extends BaseCreateActivity
                     // (type 2).
                     PelvaraRestClient.setCookies(PelvaraRestClient.getParameter().getBaseUrl() + String.format("%s/%s/approval", formType, formId), cookie);
 
-                    delegateHelper.submit();
+                    delegateHelper.uploadAttachments();
                 } else {
                     // Only the "not open" failure shows the setup prompt. Any other failed
                     // authentication ends silently without submitting.
@@ -502,7 +502,7 @@ public class RejectApprovalActivity extends BaseCreateActivity
         } else {
             bottomBar.showFeature(643);
 
-            ((ViewGroup) findViewById(R.id.attachment_container)).addView(delegate.getAttachmentView());
+            ((ViewGroup) findViewById(R.id.attachment_container)).addView(delegate.getFileListView());
             ((ViewGroup) findViewById(R.id.signature_container)).addView(delegate.getSignatureView());
         }
 

@@ -81,16 +81,16 @@ public class ApprovalListAdapter extends BaseRecyclerAdapter<ApprovalListAdapter
         boolean isCurrentUser = Account.getInstance().isCurrentUserId(userId);
 
         //标题、审批人，部门，时间
-        ApprovalListStatusUtil.setItemInfo(model, viewHolder.itemView, viewHolder.dateCreate, viewHolder.dateUpdate,
+        ApprovalListStatusUtil.bindListItem(model, viewHolder.itemView, viewHolder.dateCreate, viewHolder.dateUpdate,
                 viewHolder.title, viewHolder.avatar, viewHolder.ownerName,
                 viewHolder.userDepartment, viewHolder.approvalBrief);
 
         //处理列表状态
-        ApprovalListStatusUtil.setStatusInfo(context, model, viewHolder.statusText, viewHolder.statusBg, userId,
+        ApprovalListStatusUtil.bindStatus(context, model, viewHolder.statusText, viewHolder.statusBg, userId,
                 model.status, model.bePushed, isCurrentUser, model.approverInfo, model.approvalListInfo, true);
 
         //处理抄送的是否处理状态
-        ApprovalListStatusUtil.setCompletedMark(viewHolder.approvalCompletedMark, model.dealingMark, model.status);
+        ApprovalListStatusUtil.showCompletedIcon(viewHolder.approvalCompletedMark, model.dealingMark, model.status);
 
         // The listener is set again on every bind. It reads the adapter position at click time, so
         // it reports the row's current index even after rows above it are inserted or removed.

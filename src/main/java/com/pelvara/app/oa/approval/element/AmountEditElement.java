@@ -48,7 +48,7 @@ public class AmountEditElement extends BaseElement<String, AmountEditView> {
         if (options != null && (options.getValue() instanceof String)) {
             value = (String) options.getValue();
             if (!TextUtils.isEmpty(value) && !"null".equals(value)) {
-                setValueInternal(value, false);
+                setDataAndNotify(value, false);
                 if (contentView != null) {
                     contentView.setText(value);
                 }
@@ -58,7 +58,7 @@ public class AmountEditElement extends BaseElement<String, AmountEditView> {
         if (shouldShowAsterisk() && defaultPending) {
             value = this.options.propertiesDefaultValue();
             if (!TextUtils.isEmpty(value)) {
-                setValueInternal(value, false);
+                setDataAndNotify(value, false);
                 if (contentView != null) {
                     contentView.setText(value);
                 }
@@ -83,9 +83,9 @@ public class AmountEditElement extends BaseElement<String, AmountEditView> {
             public void onAmountChanged(String amount) {
                 // Null and empty both store "", so an edit never sets data to null.
                 if (amount != null && !TextUtils.isEmpty(amount)) {
-                    setValueInternal(amount, true);
+                    setDataAndNotify(amount, true);
                 } else {
-                    setValueInternal("", true);
+                    setDataAndNotify("", true);
                 }
             }
 
@@ -145,17 +145,17 @@ public class AmountEditElement extends BaseElement<String, AmountEditView> {
     }
 
     /**
-     * Public onEvent so greenrobot EventBus can deliver LinkageEvent. It matches when event.b()
-     * equals the label, or equals "linkage_key_from_position" with event.c() equal to
+     * Public onEvent so greenrobot EventBus can deliver LinkageEvent. It matches when event.getValue()
+     * equals the label, or equals "linkage_key_from_position" with event.getPosition() equal to
      * propertiesPosition(). Only String payloads are applied, using the same false flag as option
      * binding.
      */
     public void onEvent(LinkageEvent event) {
-        if (event.b().equals(getLabel()) ||
-                (event.b().equals("linkage_key_from_position") && event.c().equals(options.propertiesPosition()))) {
-            Object ob = event.a();
+        if (event.getValue().equals(getLabel()) ||
+                (event.getValue().equals("linkage_key_from_position") && event.getPosition().equals(options.propertiesPosition()))) {
+            Object ob = event.getPayload();
             if (ob instanceof String) {
-                setValueInternal((String) ob, false);
+                setDataAndNotify((String) ob, false);
             }
         }
     }

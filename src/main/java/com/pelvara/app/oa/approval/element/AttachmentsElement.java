@@ -109,7 +109,7 @@ public class AttachmentsElement implements IElement<List<CommonFileModel>>, View
             if (!failedDialog.isShowing()) {
                 failedDialog.show();
             }
-            failedDialog.p(builder.toString());
+            failedDialog.setContent(builder.toString());
         }
     }
 
@@ -450,9 +450,9 @@ public class AttachmentsElement implements IElement<List<CommonFileModel>>, View
                         files.clear();
                         files.addAll(successTasks);
                         if (failedTasks.isEmpty()) {
-                            completionSource.d(successTasks);
+                            completionSource.setResult(successTasks);
                         } else {
-                            completionSource.c(new Exception("upload File failed"));
+                            completionSource.setError(new Exception("upload File failed"));
                             files.addAll(failedTasks);
                             refreshList();
                             showFailedFiles(failedTasks);
@@ -471,9 +471,9 @@ public class AttachmentsElement implements IElement<List<CommonFileModel>>, View
         } else {
             // With nothing to upload, the task gets the filtered list of current files, which is
             // empty here.
-            completionSource.d(getData());
+            completionSource.setResult(getData());
         }
-        return completionSource.a();
+        return completionSource.getTask();
     }
 
     @Override
@@ -589,8 +589,8 @@ public class AttachmentsElement implements IElement<List<CommonFileModel>>, View
      * makes it visible.
      */
     protected void showProgress(int progress, String message) {
-        uploadDialog.r(progress);
-        uploadDialog.p(message);
+        uploadDialog.setProgress(progress);
+        uploadDialog.setContent(message);
         if (!uploadDialog.isShowing() && !cancelling) {
             uploadDialog.show();
         }

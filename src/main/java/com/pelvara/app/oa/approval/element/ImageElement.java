@@ -451,7 +451,7 @@ public class ImageElement implements IElement<List<CommonFileModel>> {
                     } else if (map.containsKey("src")) {
                         imageList.add(map.get("src"));
                     }
-                    fileList.add(DataPreprocessUtil.toFileModel(map));
+                    fileList.add(DataPreprocessUtil.toCommonFileModel(map));
                 }
             }
             if (listView != null) {
@@ -480,8 +480,8 @@ public class ImageElement implements IElement<List<CommonFileModel>> {
                 .setStartAction(new UploadMangerUtils.StartAction() {
                     @Override
                     public void onStart(Collection<UploadMangerUtils.UploadQueueImpl.UploadPriorityEntry> entries) {
-                        uploadDialog.p("上传图片中...");
-                        uploadDialog.r(0);
+                        uploadDialog.setContent("上传图片中...");
+                        uploadDialog.setProgress(0);
                         uploadDialog.show();
                     }
                 })
@@ -490,8 +490,8 @@ public class ImageElement implements IElement<List<CommonFileModel>> {
                     public void onPercent(File file, int currentIndex, int totalSize, double percent) {
                         // The dialog's progress maximum is 100, so a fraction of 0.42 shows as 42.
                         // The text counts from one: index 0 of 3 reads "1/3".
-                        uploadDialog.r((int) (percent * 100));
-                        uploadDialog.p(String.format("正在上传: %d/%d", currentIndex + 1, totalSize));
+                        uploadDialog.setProgress((int) (percent * 100));
+                        uploadDialog.setContent(String.format("正在上传: %d/%d", currentIndex + 1, totalSize));
                         // While the cancel confirmation is open, uploadCancelled stays true, so
                         // progress callbacks do not bring the upload dialog back over it.
                         if (!uploadDialog.isShowing() && !uploadCancelled) {
@@ -509,9 +509,9 @@ public class ImageElement implements IElement<List<CommonFileModel>> {
                         fileList.clear();
                         if (error.isEmpty()) {
                             fileList.addAll(success);
-                            taskSource.d(success);
+                            taskSource.setResult(success);
                         } else {
-                            taskSource.c(new Exception("upload images failed..."));
+                            taskSource.setError(new Exception("upload images failed..."));
                             fileList.addAll(success);
                             fileList.addAll(error);
                             listView.clearImages();
@@ -521,7 +521,7 @@ public class ImageElement implements IElement<List<CommonFileModel>> {
                         }
                     }
                 }).start();
-        return taskSource.a();
+        return taskSource.getTask();
     }
 
     @Override

@@ -714,7 +714,7 @@ public class TimeGroupElement implements IElement<TimeGroupItemModel>, View.OnCl
             });
             final MaterialDialog dialog = builder.build();
             dialog.show();
-            View view = dialog.h();
+            View view = dialog.getCustomView();
             if (view != null) {
                 ListView listView = (ConstraintHeightListView) view.findViewById(R.id.title_list);
                 DuplicatePeriodListAdapter adapter = new DuplicatePeriodListAdapter(context, duplicateData);

@@ -440,7 +440,7 @@ public class BaseForm extends ScrollView implements IForm {
             IElement element = mElements.get(i);
             // While the footer is visible, each element goes just before it, so the footer stays
             // last.
-            mContainer.addView(element.getView(),
+            mContainer.addView(element.getView2(),
                     mFooterView == null || mFooterView.getVisibility() != VISIBLE ? 0 : mContainer.getChildCount() - 1,
                     new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
             offset++;
@@ -478,7 +478,7 @@ public class BaseForm extends ScrollView implements IForm {
         int height = 0;
         for (int i = 0; i < mElements.size(); i++) {
             IElement element = mElements.get(i);
-            View view = element.getView();
+            View view = element.getView2();
             if (view != null) {
                 try {
                     // Measuring with 0 specs gives each view its unconstrained natural height. If
@@ -505,7 +505,7 @@ public class BaseForm extends ScrollView implements IForm {
         }
         int minimumHeight = calculateMinimumHeight(true);
         mAssociateView.setMinHeight(minimumHeight);
-        mFooterView = mAssociateView.getView();
+        mFooterView = mAssociateView.getView3();
         // The footer is added only once while it is marked as showing; after hideFooterView a
         // later call adds it again.
         if (!footerViewShowing) {
@@ -524,7 +524,7 @@ public class BaseForm extends ScrollView implements IForm {
             }
         }
         IElement element = mElements.get(index);
-        scrollTo(0, element.getView().getTop() + padding);
+        scrollTo(0, element.getView2().getTop() + padding);
     }
 
     // 隐藏底部的View
@@ -568,7 +568,7 @@ public class BaseForm extends ScrollView implements IForm {
                 // view's top.
                 if (mElements.get(index) instanceof ChildFormExpandableElement) {
                     ChildFormExpandableElement e = (ChildFormExpandableElement) mElements.get(index);
-                    scrollTo(0, e.getView().getTop() + e.getErrorOffset());
+                    scrollTo(0, e.getView2().getTop() + e.getErrorOffset());
                 } else {
                     // Does nothing if the invalid element has not been attached yet.
                     scrollToSelection(index);
@@ -641,7 +641,7 @@ public class BaseForm extends ScrollView implements IForm {
 
     /*检查包含子表单的所有元素*/
     public boolean checkBusinessData() {
-        return DeathLoginUtil.checkAll(mBusinessCheck);
+        return DeathLoginUtil.checkMainSumTermsEqual(mBusinessCheck);
     }
 
     /*检查休假等长度*/
@@ -673,12 +673,12 @@ public class BaseForm extends ScrollView implements IForm {
                 if (config.getVacationData().isDisplayDayHours()) {
                     // Only when the vacation data asks for day hours is the message formatted with
                     // the hours value.
-                    vacationAlertDialog.p(String.format(mContext.getString(R.string.time_item_length_alert), (config.getVacationData().getDayHours()) + ""));
+                    vacationAlertDialog.setContent(String.format(mContext.getString(R.string.time_item_length_alert), (config.getVacationData().getDayHours()) + ""));
                 } else {
-                    vacationAlertDialog.p(mContext.getString(R.string.time_item_length_alert_no_hours));
+                    vacationAlertDialog.setContent(mContext.getString(R.string.time_item_length_alert_no_hours));
                 }
             } else {
-                vacationAlertDialog.p(mContext.getString(R.string.time_item_length_alert_no_hours));
+                vacationAlertDialog.setContent(mContext.getString(R.string.time_item_length_alert_no_hours));
             }
             vacationAlertDialog.show();
         }
@@ -840,7 +840,7 @@ public class BaseForm extends ScrollView implements IForm {
             return;
         }
         IElement element = mElements.get(index);
-        View view = element.getView();
+        View view = element.getView2();
         int top = view.getTop();
         scrollTo(0, top);
     }

@@ -382,7 +382,7 @@ public class InnerForm extends LinearLayout implements View.OnClickListener, Bas
         }
         mOutElement = parent;
         mOptions = options;
-        DataPreprocessUtil.preprocessOptions(options);
+        DataPreprocessUtil.sortChildren(options);
         mEditable = editable;
         mDeletable = deletable;
         mIndex = index;

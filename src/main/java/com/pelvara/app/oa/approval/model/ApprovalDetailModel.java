@@ -91,6 +91,9 @@ public class ApprovalDetailModel implements Serializable {
 
     public boolean dealingMark;
 
+    //当前审批人已被停用(拉黑)
+    public boolean isBlocked;
+
     public RelateModel relate;
     //提示, 如费用控制
     public List<HintModel> hints;

@@ -26,7 +26,7 @@ public class FunctionResultModel implements Serializable {
                 result = new BigDecimal(((String) (dataMap.get("result"))).trim());
             } catch (NumberFormatException e) {
                 result = new BigDecimal("0");
-                PelvaraLog.e(FunctionResultModel.class, e.getMessage());
+                PelvaraLog.error(FunctionResultModel.class, e.getMessage());
             }
         }
 

@@ -201,7 +201,7 @@ public class History implements Serializable {
      * 拉取实际的审批人信息, 只返回第一个元素, 列表为空时返回 null
      */
     public UserMeta getRealOperatorInfo() {
-        return CollectionUtils.j(realOperatorListInfo) ? null : realOperatorListInfo.get(0);
+        return CollectionUtils.isEmpty(realOperatorListInfo) ? null : realOperatorListInfo.get(0);
     }
 
     public String getResult() {

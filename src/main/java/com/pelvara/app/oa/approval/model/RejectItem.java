@@ -72,7 +72,7 @@ public class RejectItem {
         }
         if (!CollectionUtils.j(multiIdsInfo)) {
             for (UserMeta userMeta : multiIdsInfo) {
-                build.append(DataPreprocessUtil.k(userMeta, false, false));
+                build.append(DataPreprocessUtil.buildUserDisplayName(userMeta, false, false));
                 if (1 == processType) {
                     build.append(",");
                 } else {
@@ -86,7 +86,7 @@ public class RejectItem {
         // Reached only when multiIdsInfo is empty. If idInfo is also null, the label ends with
         // "-".
         if (idInfo != null) {
-            build.append(DataPreprocessUtil.k(idInfo, false, false));
+            build.append(DataPreprocessUtil.buildUserDisplayName(idInfo, false, false));
         }
         return build.toString();
     }
@@ -106,7 +106,7 @@ public class RejectItem {
      */
     public JSONArray getTargetOwnerIds() {
         JSONArray targetOwnerIds = new JSONArray();
-        if (!CollectionUtils.j(multiIds)) {
+        if (!CollectionUtils.isEmpty(multiIds)) {
             //平行驳回还是驳回多人
             for (final Long aLong : multiIds) {
                 JsonHelp.append(targetOwnerIds, aLong);

@@ -78,7 +78,7 @@ public class VacationConfig {
             builder.positiveText("确定");
             dialog = builder.build();
         }
-        dialog.p(message);
+        dialog.setContent(message);
         if (!dialog.isShowing()) {
             dialog.show();
         }

@@ -115,7 +115,7 @@ public class DataPreprocessUtil {
             @Override
             public void onSuccessObject(String url, final JSONObject object) {
                 super.onSuccessObject(url, object);
-                Task.e(new Callable<ApprovalOptionsModel>() {
+                Task.callInBackground(new Callable<ApprovalOptionsModel>() {
                     @Override
                     public ApprovalOptionsModel call() throws Exception {
                         ApprovalOptionsModel model = gson.fromJson(object.toString(), ApprovalOptionsModel.class);

@@ -414,7 +414,7 @@ public class ApprovalAssociateView {
                 CustomerModel customerModel = CustomerModel.convertAssociate(tmp);
                 customerModels.add(customerModel);
             }
-            customerAdapter.setData(customerModels);
+            customerAdapter.setItems(customerModels);
             customerListView.notifyDataSetChanged();
         }
         // The section is made visible even when the given list is null, and the previous rows
@@ -430,7 +430,7 @@ public class ApprovalAssociateView {
                 LLYCRMCustomerModel customerModel = LLYCRMCustomerModel.convertAssociate(data);
                 llyCrmModels.add(customerModel);
             }
-            llyCrmAdapter.setData(llyCrmModels);
+            llyCrmAdapter.setItems(llyCrmModels);
             llyCrmListView.notifyDataSetChanged();
         }
         llyCrmInfoLayout.setVisibility(View.VISIBLE);

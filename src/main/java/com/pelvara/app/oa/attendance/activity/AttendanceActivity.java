@@ -37,7 +37,7 @@ import com.pelvara.app.oa.core.dialog.LocationFailedTipsDialog;
 import com.pelvara.app.oa.core.dialog.ProgressIndicatorDialog;
 import com.pelvara.app.oa.webactivity.AttendanceWebActivity;
 import com.pelvara.design.app.BaseActivity;
-import com.pelvara.design.widget.emptyView.EmptyView;
+import com.pelvara.design.view.EmptyView;
 import com.pelvara.design.widget.guide.UserGuideWindow;
 import com.pelvara.lib.account.model.Account;
 import com.pelvara.lib.account.net.NetConstants;

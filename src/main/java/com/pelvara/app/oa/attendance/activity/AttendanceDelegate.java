@@ -190,7 +190,7 @@ public class AttendanceDelegate {
                     }
                     return null;
                 }
-            }, Task.k);
+            }, Task.UI_THREAD_EXECUTOR);
         }
     }
 
@@ -206,7 +206,7 @@ public class AttendanceDelegate {
      * loadCachedArrangement. The result is not used here and IO errors only yield false.
      */
     private static void cacheArrangement(final Context context, final String accessToken, final String companyId) {
-        Task.e(new Callable<Boolean>() {
+        Task.callInBackground(new Callable<Boolean>() {
             @Override
             public Boolean call() throws Exception {
                 Map<String, String> params = new HashMap<>();
@@ -413,7 +413,7 @@ public class AttendanceDelegate {
      * it as no usable schedule.
      */
     private void loadCachedArrangement(final Callback<AttendanceSpan> resultCallback) {
-        Task.e(new Callable<AttendanceSpan>() {
+        Task.callInBackground(new Callable<AttendanceSpan>() {
             @Override
             public AttendanceSpan call() throws Exception {
                 String data = (String) CacheManager.getInstance().getCacheEntity("_arrangement_cache").getData();
@@ -433,7 +433,7 @@ public class AttendanceDelegate {
                 }
                 return null;
             }
-        }, Task.k);
+        }, Task.UI_THREAD_EXECUTOR);
     }
 
 

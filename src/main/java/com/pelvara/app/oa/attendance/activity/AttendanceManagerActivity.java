@@ -21,7 +21,7 @@ import com.pelvara.app.oa.attendance.model.WifiListModel;
 import com.pelvara.app.oa.attendance.net.AttendanceNetUtils;
 import com.pelvara.app.oa.attendance.utils.AttendanceSignInUtils;
 import com.pelvara.design.app.BaseActivity;
-import com.pelvara.design.widget.emptyView.EmptyView;
+import com.pelvara.design.view.EmptyView;
 import com.pelvara.lib.account.model.Account;
 import com.pelvara.lib.sdk.net.cache.CacheManager;
 import com.pelvara.lib.sdk.net.cache.CacheMode;

@@ -131,7 +131,7 @@ public class AttendanceSiteCreateOrEditActivity extends BaseActivity {
      * login. Until login is set here, submit stops at "token为空".
      */
     private void requestLogin() {
-        PelvaraRestClient.get(AttendanceNetUtils.b() + "api/portal/wbg_app")
+        PelvaraRestClient.get(AttendanceNetUtils.getKaoqinBaseUrl() + "api/portal/wbg_app")
                 .param("access_token", Account.getInstance().getAccessToken())
                 .cacheKey("cachekey_login")
                 .cacheMode(CacheMode.FIRST_CACHE_THEN_REQUEST)
@@ -205,7 +205,7 @@ public class AttendanceSiteCreateOrEditActivity extends BaseActivity {
         // "300米" is sent as "300". The label must end in "米" for the server to get a bare number.
         param.put("allow_distance", mTextViewDistence.getText().toString().replace("米", ""));
         param.put("site", mLocationText.getText().toString());
-        PelvaraRestClient.put(AttendanceNetUtils.e("api/admin/site"))
+        PelvaraRestClient.put(AttendanceNetUtils.buildKaoqinUrl("api/admin/site"))
                 .tag(this)
                 .params(param)
                 .execute(new WbgResponseCallback<WbgResponse<Void>>() {
@@ -320,7 +320,7 @@ public class AttendanceSiteCreateOrEditActivity extends BaseActivity {
         param.put("latitude", String.valueOf((toMapLatLng(currentPoi)[0])));
         param.put("allow_distance", mTextViewDistence.getText().toString().replace("米", ""));
         param.put("site", mLocationText.getText().toString());
-        PelvaraRestClient.post(AttendanceNetUtils.e("api/admin/site"))
+        PelvaraRestClient.post(AttendanceNetUtils.buildKaoqinUrl("api/admin/site"))
                 .tag(this)
                 .params(param)
                 .execute(new WbgResponseCallback<WbgResponse<Void>>() {

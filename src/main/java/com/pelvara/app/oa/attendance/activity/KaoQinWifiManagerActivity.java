@@ -11,26 +11,26 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 
-import butterknife.Bind;
+import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import com.pelvara.app.oa.R;
-import com.pelvara.app.oa.account.model.Account;
+import com.pelvara.lib.account.model.Account;
 import com.pelvara.app.oa.attendance.adapter.WifiListAdapter;
 import com.pelvara.app.oa.attendance.model.AttendanceLogin;
 import com.pelvara.app.oa.attendance.model.KaoQinWIFIModel;
 import com.pelvara.app.oa.attendance.model.WifiListResonpse;
-import com.pelvara.app.oa.attendance.net.AttendanceApi;
+import com.pelvara.app.oa.attendance.net.AttendanceNetUtils;
 import com.pelvara.design.app.BaseActivity;
 import com.pelvara.design.view.EmptyView;
 import com.pelvara.lib.sdk.net.cache.CacheManager;
 import com.pelvara.lib.sdk.net.cache.CacheMode;
-import com.pelvara.lib.sdk.net.http.HttpCallback;
-import com.pelvara.lib.sdk.net.http.HttpRequests;
+import com.pelvara.lib.sdk.net.http.PelvaraRestClient;
 import com.pelvara.lib.sdk.net.http.WbgResponse;
-import com.pelvara.lib.sdk.utils.AppContext;
+import com.pelvara.lib.sdk.net.http.WbgResponseCallback;
+import com.pelvara.lib.sdk.utils.App;
 import com.pelvara.lib.sdk.utils.NetworkUtils;
-import com.pelvara.lib.sdk.utils.ScreenUtils;
+import com.pelvara.lib.sdk.utils.Utils;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -45,13 +45,13 @@ public class KaoQinWifiManagerActivity extends BaseActivity implements WifiListA
     private AttendanceLogin login;
     private List<KaoQinWIFIModel> adminWifiList;
     private List<KaoQinWIFIModel> workerWifiList;
-    @Bind(R.id.recyclerview)
+    @BindView(R.id.recyclerview)
     RecyclerView mRecyclerView;
-    @Bind(R.id.mEmpty_view)
+    @BindView(R.id.mEmpty_view)
     EmptyView mEmptyView;
-    @Bind(R.id.tv_connect_wifi)
+    @BindView(R.id.tv_connect_wifi)
     View mViewWifiConnect;
-    @Bind(R.id.tv_break_wifi)
+    @BindView(R.id.tv_break_wifi)
     View mViewWifiBreake;
     //1管理员, 2工作者
     private int wifiType;
@@ -63,13 +63,13 @@ public class KaoQinWifiManagerActivity extends BaseActivity implements WifiListA
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_kaoqin_wifi_layout);
-        setupToolbar();
+        initToolbar();
         // Binding must come before the RecyclerView and status views are used below.
         ButterKnife.bind(this);
         setTitle("考勤WiFi");
         // If nothing is cached, fetchLogin fills login asynchronously, so a load started by the
         // first onResume can still see null and stop at the "token为空" toast.
-        login = CacheManager.getInstance().get("cachekey_login", AttendanceLogin.class);
+        login = CacheManager.getInstance().getData("cachekey_login");
         if (login == null) {
             fetchLogin();
         }
@@ -82,7 +82,7 @@ public class KaoQinWifiManagerActivity extends BaseActivity implements WifiListA
     private void fetchLogin() {
         // The result is stored under cachekey_login, the key onCreate and
         // KaoqinDayStatistcActivity read.
-        HttpRequests.newRequest(AttendanceApi.getAttendanceBaseUrl() + "api/portal/wbg_app").param("access_token", Account.getInstance().getAccessToken()).cacheKey("cachekey_login").cacheMode(CacheMode.FIRST_CACHE_THEN_REQUEST).execute(new HttpCallback<WbgResponse<AttendanceLogin>>() {
+        PelvaraRestClient.get(AttendanceNetUtils.getKaoqinBaseUrl() + "api/portal/wbg_app").param("access_token", Account.getInstance().getAccessToken()).cacheKey("cachekey_login").cacheMode(CacheMode.FIRST_CACHE_THEN_REQUEST).execute(new WbgResponseCallback<WbgResponse<AttendanceLogin>>() {
             @Override
             public void onSuccess(WbgResponse<AttendanceLogin> response) {
                 super.onSuccess(response);
@@ -92,7 +92,7 @@ public class KaoQinWifiManagerActivity extends BaseActivity implements WifiListA
             @Override
             public void onError(String code, String msg) {
                 super.onError(code, msg);
-                AppContext.showToast(msg);
+                App.showToast(msg);
             }
         });
     }
@@ -121,7 +121,7 @@ public class KaoQinWifiManagerActivity extends BaseActivity implements WifiListA
         HashMap<String, String> params = new HashMap<>();
         params.put("company_id", login.getCompany_id());
         params.put("access_token", login.getAccess_token());
-        HttpRequests.sendRequest(this, AttendanceApi.getAttendanceUrl("api/wifi/get_wifi"), params, new HttpCallback<WbgResponse<WifiListResonpse>>() {
+        PelvaraRestClient.get(this, AttendanceNetUtils.buildKaoqinUrl("api/wifi/get_wifi"), params, new WbgResponseCallback<WbgResponse<WifiListResonpse>>() {
             @Override
             public void onSuccess(WbgResponse<WifiListResonpse> response) {
                 // A null wifi_list becomes an empty list, so the size check in showWorkerWifiList
@@ -165,7 +165,7 @@ public class KaoQinWifiManagerActivity extends BaseActivity implements WifiListA
         // Asks for page 0 with up to 1000 entries in one request; no further pages are requested.
         params.put("limit", "1000");
         params.put("page", "0");
-        HttpRequests.sendRequest(this, AttendanceApi.getAttendanceUrl("api/wifi/list"), params, new HttpCallback<WbgResponse<WifiListResonpse>>() {
+        PelvaraRestClient.get(this, AttendanceNetUtils.buildKaoqinUrl("api/wifi/list"), params, new WbgResponseCallback<WbgResponse<WifiListResonpse>>() {
             @Override
             public void onSuccess(WbgResponse<WifiListResonpse> response) {
                 WifiListResonpse data = response.data;
@@ -281,7 +281,7 @@ public class KaoQinWifiManagerActivity extends BaseActivity implements WifiListA
      * is.
      */
     private String getCurrentBssid() {
-        WifiManager wifiManager = (WifiManager) AppContext.context.getSystemService(Context.WIFI_SERVICE);
+        WifiManager wifiManager = (WifiManager) App.context.getSystemService(Context.WIFI_SERVICE);
         WifiInfo wifiInfo = wifiManager.getConnectionInfo();
         return wifiInfo.getBSSID();
     }
@@ -291,7 +291,7 @@ public class KaoQinWifiManagerActivity extends BaseActivity implements WifiListA
      */
     private void showNetworkError() {
         if (null != mEmptyView) {
-            mEmptyView.setPadding(mEmptyView.getPaddingLeft(), ScreenUtils.dip2px(40), mEmptyView.getPaddingRight(), mEmptyView.getPaddingBottom());
+            mEmptyView.setPadding(mEmptyView.getPaddingLeft(), Utils.dp2px(40), mEmptyView.getPaddingRight(), mEmptyView.getPaddingBottom());
             mEmptyView.setImage(R.drawable.empty_network_error);
             mEmptyView.setMessage(R.string.add_kaoqin_wifi_meg5);
             mEmptyView.setVisibility(View.VISIBLE);
@@ -300,7 +300,7 @@ public class KaoQinWifiManagerActivity extends BaseActivity implements WifiListA
 
     private void showEmptyWifi() {
         if (null != mEmptyView) {
-            mEmptyView.setPadding(mEmptyView.getPaddingLeft(), ScreenUtils.dip2px(90), mEmptyView.getPaddingRight(), mEmptyView.getPaddingBottom());
+            mEmptyView.setPadding(mEmptyView.getPaddingLeft(), Utils.dp2px(90), mEmptyView.getPaddingRight(), mEmptyView.getPaddingBottom());
             mEmptyView.setImage(R.drawable.empty_kaoqin_wifi);
             mEmptyView.setMessage(R.string.add_kaoqin_wifi_meg3);
             mEmptyView.setVisibility(View.VISIBLE);

@@ -5,13 +5,13 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 
-import butterknife.Bind;
+import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import com.pelvara.app.oa.R;
-import com.pelvara.app.oa.account.model.Account;
+import com.pelvara.lib.account.model.Account;
 import com.pelvara.app.oa.attendance.model.AttendanceLogin;
-import com.pelvara.app.oa.attendance.net.AttendanceApi;
+import com.pelvara.app.oa.attendance.net.AttendanceNetUtils;
 import com.pelvara.app.oa.webactivity.AttendanceWebActivity;
 import com.pelvara.design.app.BaseActivity;
 import com.pelvara.lib.sdk.net.cache.CacheManager;
@@ -21,9 +21,9 @@ import com.pelvara.lib.sdk.net.cache.CacheManager;
  */
 public class KaoqinDayStatistcActivity extends BaseActivity implements View.OnClickListener {
 
-    @Bind(R.id.exception)
+    @BindView(R.id.exception)
     View mExceptionView;
-    @Bind(R.id.day_statistic)
+    @BindView(R.id.day_statistic)
     View mDayStatistic;
     public static final String TIME_STAMP = "time_stamp";
 
@@ -32,7 +32,7 @@ public class KaoqinDayStatistcActivity extends BaseActivity implements View.OnCl
         super.onCreate(savedInstanceState);
         setContentView(R.layout.acticity_kaoqin_day_statistic);
         ButterKnife.bind(this);
-        setupToolbar();
+        initToolbar();
         setTitle("统计");
         mExceptionView.setOnClickListener(this);
         mDayStatistic.setOnClickListener(this);
@@ -42,7 +42,7 @@ public class KaoqinDayStatistcActivity extends BaseActivity implements View.OnCl
     public void onClick(View v) {
         // Read from the cache on every click; SpliceH5Url needs a non-null login, so the login
         // must already be stored under cachekey_login.
-        AttendanceLogin login = CacheManager.getInstance().get("cachekey_login", AttendanceLogin.class);
+        AttendanceLogin login = CacheManager.getInstance().getData("cachekey_login");
         switch (v.getId()) {
             case R.id.exception:
                 AttendanceWebActivity.loadUrl(this, SpliceH5Url(login, "/summary.html?currentTab=abnormal"));
@@ -71,6 +71,6 @@ public class KaoqinDayStatistcActivity extends BaseActivity implements View.OnCl
                 "&access_token=" + login.getAccess_token() +
                 "&company_id=" + login.getCompany_id() + "&timestamp=" +
                 login.getTimestamp() + "&is_only_for_kaoqin=" + String.valueOf(is_only_for_kaoqin) + "&app_version=3.0.1";
-        return AttendanceApi.getAttendanceH5BaseUrl() + specificUrl;
+        return AttendanceNetUtils.getKaoqinH5Url() + specificUrl;
     }
 }

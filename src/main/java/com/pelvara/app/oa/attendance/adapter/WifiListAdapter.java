@@ -17,17 +17,17 @@ import android.widget.Toast;
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.pelvara.app.oa.R;
-import com.pelvara.app.oa.attendance.activity.AddKaoQinWifiActivity;
-import com.pelvara.app.oa.attendance.api.AttendanceApi;
+import com.pelvara.app.oa.attendance.utils.AttendanceSignInUtils;
+import com.pelvara.app.oa.attendance.net.AttendanceNetUtils;
 import com.pelvara.app.oa.attendance.model.AttendanceLogin;
 import com.pelvara.app.oa.attendance.model.KaoQinWIFIModel;
 import com.pelvara.design.dialog.actionsheet.ActionSheet;
 import com.pelvara.design.dialog.actionsheet.ActionSheetItem;
-import com.pelvara.lib.sdk.net.cache.DataCache;
-import com.pelvara.lib.sdk.net.http.ResponseCallback;
-import com.pelvara.lib.sdk.net.http.RestClient;
+import com.pelvara.lib.sdk.net.cache.CacheManager;
+import com.pelvara.lib.sdk.net.http.PelvaraRestClient;
 import com.pelvara.lib.sdk.net.http.WbgResponse;
-import com.pelvara.lib.sdk.utils.AppContext;
+import com.pelvara.lib.sdk.net.http.WbgResponseCallback;
+import com.pelvara.lib.sdk.utils.App;
 import com.pelvara.lib.sdk.utils.NetworkUtils;
 
 import java.util.ArrayList;
@@ -57,7 +57,7 @@ public class WifiListAdapter extends RecyclerView.Adapter {
         this.mode = mode;
         // The access token used by deleteWifi comes from this cached login and is read once, when
         // the adapter is built.
-        login = DataCache.getInstance().get("cachekey_login", AttendanceLogin.class);
+        login = CacheManager.getInstance().getData("cachekey_login");
     }
 
     public KaoqinWifiViewHolder inflateViewHolder(ViewGroup parent, int viewType) {
@@ -70,14 +70,14 @@ public class WifiListAdapter extends RecyclerView.Adapter {
         viewHolder.nameText.setText(wifiList.get(position).name);
         if (mode == 2) {
             // Mask all but the last part of the MAC address
-            String mac = AddKaoQinWifiActivity.parseMacAddress(wifiList.get(position).mac_address);
+            String mac = AttendanceSignInUtils.normalizeMac(wifiList.get(position).mac_address);
             // Keeps only the last five characters and masks the rest. A 17-character
             // "AA:BB:CC:DD:EE:FF" becomes "** ** ** ** EE:FF". The parsed MAC needs at least five
             // characters, or subSequence throws.
             mac = mac.replace(mac.subSequence(0, mac.length() - 5), "** ** ** ** ");
             viewHolder.macText.setText(mac);
         } else {
-            viewHolder.macText.setText(AddKaoQinWifiActivity.parseMacAddress(wifiList.get(position).mac_address));
+            viewHolder.macText.setText(AttendanceSignInUtils.normalizeMac(wifiList.get(position).mac_address));
         }
         viewHolder.deleteButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -93,9 +93,9 @@ public class WifiListAdapter extends RecyclerView.Adapter {
             viewHolder.deleteButton.setVisibility(View.GONE);
             viewHolder.statusText.setVisibility(View.GONE);
             // Shown only when getNetworkType returns 1 and the item's MAC equals the connected
-            // BSSID, with both normalised by parseMacAddress.
-            if (NetworkUtils.getNetworkType(activity) == 1 && AddKaoQinWifiActivity.parseMacAddress(wifiList.get(position).mac_address).equals(
-                    AddKaoQinWifiActivity.parseMacAddress(getConnectedBssid())
+            // BSSID, with both normalised by normalizeMac.
+            if (NetworkUtils.getNetworkType(activity) == 1 && AttendanceSignInUtils.normalizeMac(wifiList.get(position).mac_address).equals(
+                    AttendanceSignInUtils.normalizeMac(getConnectedBssid())
             )) {
                 viewHolder.statusText.setVisibility(View.VISIBLE);
             }
@@ -113,10 +113,10 @@ public class WifiListAdapter extends RecyclerView.Adapter {
                 // The sheet is closed before the confirmation dialog opens.
                 actionSheet.dismiss();
                 new MaterialDialog.Builder(activity)
-                        .c("确定").e("取消")
-                        .d(activity.getResources().getColor(R.color.kaoqin_green))
-                        .b("删除后，将不能通过此WiFi进行打卡")
-                        .a(new MaterialDialog.SingleButtonCallback() {
+                        .positiveText("确定").negativeText("取消")
+                        .positiveColor(activity.getResources().getColor(R.color.kaoqin_green))
+                        .content("删除后，将不能通过此WiFi进行打卡")
+                        .onPositive(new MaterialDialog.SingleButtonCallback() {
                             @Override
                             public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                                 // Only the positive button deletes; the negative callback does
@@ -124,12 +124,12 @@ public class WifiListAdapter extends RecyclerView.Adapter {
                                 deleteWifi(model);
                             }
                         })
-                        .b(new MaterialDialog.SingleButtonCallback() {
+                        .onNegative(new MaterialDialog.SingleButtonCallback() {
                             @Override
                             public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                             }
                         })
-                        .b().show();
+                        .build().show();
             }
         }));
         // The field is replaced each time, so the item listener dismisses the sheet opened last.
@@ -146,8 +146,8 @@ public class WifiListAdapter extends RecyclerView.Adapter {
         params.put("company_id", model.company_id);
         params.put("access_token", login.getAccess_token());
         params.put("wifi_id", model.id);
-        RestClient.post(AttendanceApi.getUrl("api/wifi/delete"))
-                .params(params).execute(new ResponseCallback<WbgResponse<Void>>() {
+        PelvaraRestClient.post(AttendanceNetUtils.buildKaoqinUrl("api/wifi/delete"))
+                .params(params).execute(new WbgResponseCallback<WbgResponse<Void>>() {
             @Override
             public void onSuccess(WbgResponse<Void> response) {
                 super.onSuccess(response);
@@ -175,20 +175,20 @@ public class WifiListAdapter extends RecyclerView.Adapter {
      * Reads the BSSID of the current Wi-Fi connection through the application context.
      */
     private String getConnectedBssid() {
-        WifiManager wifiManager = (WifiManager) AppContext.context.getSystemService(Context.WIFI_SERVICE);
+        WifiManager wifiManager = (WifiManager) App.context.getSystemService(Context.WIFI_SERVICE);
         return wifiManager.getConnectionInfo().getBSSID();
     }
 
     /**
      * Returns false for an empty list or an empty or null mac. Both sides are compared after
-     * parseMacAddress. wifiList must not be null.
+     * normalizeMac. wifiList must not be null.
      */
     public static boolean containsMac(List<KaoQinWIFIModel> wifiList, String mac) {
         if (wifiList.size() > 0 && !TextUtils.isEmpty(mac)) {
             for (int i = 0; i < wifiList.size(); i++) {
-                if (AddKaoQinWifiActivity.parseMacAddress(
+                if (AttendanceSignInUtils.normalizeMac(
                         wifiList.get(i).mac_address).equals(
-                        AddKaoQinWifiActivity.parseMacAddress(mac)
+                        AttendanceSignInUtils.normalizeMac(mac)
                 )) {
                     return true;
                 }

@@ -13,7 +13,7 @@ import com.pelvara.app.oa.attendance.adapter.ArrangementAdapter;
 import com.pelvara.app.oa.attendance.model.AttendanceSpan;
 import com.pelvara.app.oa.attendance.model.AttendanceTimeInfo;
 import com.pelvara.app.oa.outdoor.util.MapUtils;
-import com.pelvara.design.widget.emptyView.EmptyView;
+import com.pelvara.design.view.EmptyView;
 import com.pelvara.lib.sdk.utils.App;
 import com.pelvara.lib.sdk.utils.DateUtils;
 import com.pelvara.lib.sdk.utils.MD5;

@@ -92,7 +92,7 @@ public class ScheduleAlertActivity extends BaseActivity {
             return;
         }
 
-        Task.e(new Callable<Void>() {
+        Task.callInBackground(new Callable<Void>() {
             @Override
             public Void call() {
                 // Every schedule in the list is stored as a ScheduleAlert, keyed by its id and the

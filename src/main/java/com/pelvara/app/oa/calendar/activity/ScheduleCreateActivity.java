@@ -330,13 +330,13 @@ public class ScheduleCreateActivity extends BaseCreateActivity {
             builder.onPositive(new MaterialDialog.SingleButtonCallback() {
                 @Override
                 public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
-                    delegateHelper.submit();
+                    delegateHelper.uploadAttachments();
 
                 }
             });
             builder.show();
         } else {
-            delegateHelper.submit();
+            delegateHelper.uploadAttachments();
         }
     }
 
@@ -660,7 +660,7 @@ public class ScheduleCreateActivity extends BaseCreateActivity {
         et_note.setText(scheduleData.getNote());
         et_note.setHintTextColor(getResources().getColor(R.color.color_cccccc));
         et_note.setOnFocusChangeListener(new EditFocusChangeListener());
-        layout_note.addView(delegate.getAttachmentView());
+        layout_note.addView(delegate.getFileListView());
         delegate.setAttachments(scheduleData.getAttachments());
         delegate.setNewAttachments(scheduleData.getNewAttachments());
 
@@ -1179,7 +1179,7 @@ public class ScheduleCreateActivity extends BaseCreateActivity {
             if (TextUtils.isEmpty(item_content.getContent().trim())
                     && TextUtils.isEmpty(et_note.getText().toString().trim())
                     && TextUtils.isEmpty(item_location.getContent().trim())
-                    && delegate.getFileItems().isEmpty() && delegate.getImageItems().isEmpty()) {
+                    && delegate.getSelectedFiles().isEmpty() && delegate.getImageList().isEmpty()) {
                 super.onBackPressed();
             } else {
                 DraftUtil.showUnsavedDraftDialog(this, new DraftListener());
@@ -1359,7 +1359,7 @@ public class ScheduleCreateActivity extends BaseCreateActivity {
                         JsonHelp.put(resultObject, "objectType", "107");
                         JsonHelp.put(resultObject, "title", item_content.getContent());
                         JsonHelp.put(resultObject, "attach",
-                                (!delegate.getImageItems().isEmpty() || !delegate.getFileItems().isEmpty()) ? 1 : 0);
+                                (!delegate.getImageList().isEmpty() || !delegate.getSelectedFiles().isEmpty()) ? 1 : 0);
                         Intent resultIntent = new Intent();
                         resultIntent.putExtra("create_result_data", resultObject.toString());
                         setResult(Activity.RESULT_OK, resultIntent);
@@ -1596,7 +1596,7 @@ public class ScheduleCreateActivity extends BaseCreateActivity {
         @Override
         public void onSaveDraftClick() {
             mode2 = ScheduleCreateActivity.TYPE_SAVE_DRAFT;
-            delegateHelper.submit();
+            delegateHelper.uploadAttachments();
         }
 
         @Override
@@ -1612,7 +1612,7 @@ public class ScheduleCreateActivity extends BaseCreateActivity {
         @Override
         public void onUpdateDraftClick() {
             mode2 = ScheduleCreateActivity.TYPE_UPDATE_DRAFT;
-            delegateHelper.submit();
+            delegateHelper.uploadAttachments();
         }
     }
 

@@ -978,7 +978,7 @@ public class ScheduleDetailActivity extends DetailActivity implements View.OnCli
         // only appears when both are missing.
         if (!checkPermission(Manifest.permission.ACCESS_FINE_LOCATION) &&
                 !checkPermission(Manifest.permission.ACCESS_COARSE_LOCATION)) {
-            PermissionHintDialog.getInstance().show(ScheduleDetailActivity.this,
+            PermissionHintDialog.getInstance().requestPermissions(ScheduleDetailActivity.this,
                     "此功能需要定位权限", new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION}, PERMISSION_LOCATION);
         } else {
             requestLocation();

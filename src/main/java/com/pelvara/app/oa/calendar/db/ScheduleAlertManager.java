@@ -30,7 +30,7 @@ public class ScheduleAlertManager extends ScheduleBaseManager<ScheduleAlert> {
      * ScheduleHelper.release calls this.
      */
     @Override
-    public void reset() {
+    public void resetInstance() {
         instance = null;
     }
 

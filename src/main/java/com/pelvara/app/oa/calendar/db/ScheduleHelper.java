@@ -79,7 +79,7 @@ public class ScheduleHelper extends SQLiteOpenHelper implements DatabaseHelper {
     public static synchronized void release() {
         if (instance != null) {
             for (BaseDaoManager manager : instance.managers)
-                manager.reset();
+                manager.resetInstance();
             instance = null;
         }
     }

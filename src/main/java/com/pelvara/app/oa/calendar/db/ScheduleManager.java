@@ -23,7 +23,7 @@ public class ScheduleManager extends ScheduleBaseManager<ScheduleData> {
     }
 
     @Override
-    public void reset() {
+    public void resetInstance() {
         instance = null;
     }
 

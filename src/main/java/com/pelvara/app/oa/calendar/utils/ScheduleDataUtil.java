@@ -516,7 +516,7 @@ public class ScheduleDataUtil {
 				notifyDataChanged();
 				syncStatus.set(2);
 				EventBus.getDefault().post(new SyncCalendarStatusEvent(syncStatus.get()));
-				PelvaraLog.d(TAG, "[日程同步] 获取下一页成功");
+				PelvaraLog.debug(TAG, "[日程同步] 获取下一页成功");
 			}
 
 			@Override
@@ -539,7 +539,7 @@ public class ScheduleDataUtil {
 				saveSchedules(schedules);
 
 				long end = System.currentTimeMillis();
-				PelvaraLog.d(TAG, String.format(Locale.getDefault(), "[日程同步]获取下一页%d条日程，耗时%d(ms)!", schedules.size(), end - start));
+				PelvaraLog.debug(TAG, String.format(Locale.getDefault(), "[日程同步]获取下一页%d条日程，耗时%d(ms)!", schedules.size(), end - start));
 
 				return res;
 			}
@@ -548,7 +548,7 @@ public class ScheduleDataUtil {
 			public void onError(String s, String s1) {
 				syncStatus.set(3);
 				EventBus.getDefault().post(new SyncCalendarStatusEvent(syncStatus.get()));
-				PelvaraLog.d(TAG, "[日程同步] 获取下一页失败 --> " + s1);
+				PelvaraLog.debug(TAG, "[日程同步] 获取下一页失败 --> " + s1);
 			}
 		});
 	}
@@ -573,7 +573,7 @@ public class ScheduleDataUtil {
 				notifyDataChanged();
 				syncStatus.set(2);
 				EventBus.getDefault().post(new SyncCalendarStatusEvent(syncStatus.get()));
-				PelvaraLog.d(TAG, "[日程同步] 获取上一页成功!");
+				PelvaraLog.debug(TAG, "[日程同步] 获取上一页成功!");
 			}
 
 			@Override
@@ -593,7 +593,7 @@ public class ScheduleDataUtil {
 				saveSchedules(schedules);
 
 				long end = System.currentTimeMillis();
-				PelvaraLog.d(TAG, String.format(Locale.getDefault(), "[日程同步]获取上一页%d条日程，耗时%d(ms)!", schedules.size(), end - start));
+				PelvaraLog.debug(TAG, String.format(Locale.getDefault(), "[日程同步]获取上一页%d条日程，耗时%d(ms)!", schedules.size(), end - start));
 
 				return res;
 			}
@@ -602,7 +602,7 @@ public class ScheduleDataUtil {
 			public void onError(String s, String s1) {
 				syncStatus.set(3);
 				EventBus.getDefault().post(new SyncCalendarStatusEvent(syncStatus.get()));
-				PelvaraLog.d(TAG, "[日程同步] 获取上一页失败 --> " + s1);
+				PelvaraLog.debug(TAG, "[日程同步] 获取上一页失败 --> " + s1);
 			}
 		});
 	}
@@ -663,7 +663,7 @@ public class ScheduleDataUtil {
 		params.put("startAt", String.valueOf(startTime));
 		params.put("endAt", String.valueOf(endTime));
 
-		Task.e(new Callable<Void>() {
+		Task.callInBackground(new Callable<Void>() {
 			@Override
 			public Void call() throws Exception {
 				loadLocalSchedules();
@@ -676,7 +676,7 @@ public class ScheduleDataUtil {
 				fetchAllSchedules(params);
 				return null;
 			}
-		}, Task.k);
+		}, Task.UI_THREAD_EXECUTOR);
 	}
 
 	/**
@@ -692,7 +692,7 @@ public class ScheduleDataUtil {
 						notifyDataChanged();
 						syncStatus.set(2);
 						EventBus.getDefault().post(new SyncCalendarStatusEvent(syncStatus.get()));
-						PelvaraLog.d(TAG, "[日程同步]全量同步成功");
+						PelvaraLog.debug(TAG, "[日程同步]全量同步成功");
 					}
 
 					@Override
@@ -715,7 +715,7 @@ public class ScheduleDataUtil {
 						dayCache.clear();
 						replaceAllSchedules(schedules);
 						long end = System.currentTimeMillis();
-						PelvaraLog.d(TAG, String.format(Locale.getDefault(), "[日程缓存]全量构建%d条单条日程,%d条重复日程缓存，耗时%d(ms)!",singleSchedules.size(),repeatSchedules.size(), end - start));
+						PelvaraLog.debug(TAG, String.format(Locale.getDefault(), "[日程缓存]全量构建%d条单条日程,%d条重复日程缓存，耗时%d(ms)!",singleSchedules.size(),repeatSchedules.size(), end - start));
 						return res;
 					}
 
@@ -723,7 +723,7 @@ public class ScheduleDataUtil {
 					public void onError(String s, String s1) {
 						syncStatus.set(3);
 						EventBus.getDefault().post(new SyncCalendarStatusEvent(syncStatus.get()));
-						PelvaraLog.d(TAG, "[日程同步]全量同步失败:" + s1);
+						PelvaraLog.debug(TAG, "[日程同步]全量同步失败:" + s1);
 					}
 				});
 	}
@@ -764,7 +764,7 @@ public class ScheduleDataUtil {
 		}
 		ScheduleAlertUtil.getInstance().scheduleAlarms();
 		long end = System.currentTimeMillis();
-		PelvaraLog.d(TAG, String.format(Locale.getDefault(), "[日程刷新]刷新%d天日程，耗时%d(ms)!", this.dayCache.size(),(end-start)));
+		PelvaraLog.debug(TAG, String.format(Locale.getDefault(), "[日程刷新]刷新%d天日程，耗时%d(ms)!", this.dayCache.size(),(end-start)));
 	}
 
 	/**
@@ -799,7 +799,7 @@ public class ScheduleDataUtil {
 					cacheSchedule(newData);
 				}
 				long end = System.currentTimeMillis();
-				PelvaraLog.d(TAG, String.format(Locale.getDefault(), "[日程缓存]添加1条日程，耗时%d(ms)!", end - start));
+				PelvaraLog.debug(TAG, String.format(Locale.getDefault(), "[日程缓存]添加1条日程，耗时%d(ms)!", end - start));
 				return res;
 			}
 		});
@@ -831,7 +831,7 @@ public class ScheduleDataUtil {
 					replaceOccurrence(schedule.getId(), syncAt, scope, newData);
 				}
 				long end = System.currentTimeMillis();
-				PelvaraLog.d(TAG, String.format(Locale.getDefault(), "[日程缓存]更新1条日程，耗时%d(ms)!", end - start));
+				PelvaraLog.debug(TAG, String.format(Locale.getDefault(), "[日程缓存]更新1条日程，耗时%d(ms)!", end - start));
 				return res;
 			}
 
@@ -870,7 +870,7 @@ public class ScheduleDataUtil {
 					removeRepeatOccurrence(syncAt, periodIndex, data.getId());
 				}
 				long end = System.currentTimeMillis();
-				PelvaraLog.d(TAG, String.format(Locale.getDefault(), "[日程缓存]删除1条日程，耗时%d(ms)!", end - start));
+				PelvaraLog.debug(TAG, String.format(Locale.getDefault(), "[日程缓存]删除1条日程，耗时%d(ms)!", end - start));
 				return res;
 			}
 
@@ -914,7 +914,7 @@ public class ScheduleDataUtil {
 					cacheSchedule(newData);
 				}
 				long end = System.currentTimeMillis();
-				PelvaraLog.d(TAG, String.format(Locale.getDefault(), "[日程缓存]接受1条日程，耗时%d(ms)!", end - start));
+				PelvaraLog.debug(TAG, String.format(Locale.getDefault(), "[日程缓存]接受1条日程，耗时%d(ms)!", end - start));
 				return res;
 			}
 		});
@@ -949,7 +949,7 @@ public class ScheduleDataUtil {
 					removeRepeatOccurrence(syncAt, periodIndex, scheduleId);
 				}
 				long end = System.currentTimeMillis();
-				PelvaraLog.d(TAG, String.format(Locale.getDefault(), "[日程缓存]拒绝1条日程，耗时%d(ms)!", end - start));
+				PelvaraLog.debug(TAG, String.format(Locale.getDefault(), "[日程缓存]拒绝1条日程，耗时%d(ms)!", end - start));
 				return res;
 			}
 		});
@@ -1000,7 +1000,7 @@ public class ScheduleDataUtil {
 
 	/*  推送 */
 	public void onPushReceived(final String pushScheduleId) {
-		PelvaraLog.d(TAG, "[日程推送]推送到来 ---- " + pushScheduleId);
+		PelvaraLog.debug(TAG, "[日程推送]推送到来 ---- " + pushScheduleId);
 		if (TextUtils.isEmpty(pushScheduleId)) {
 			return;
 		}
@@ -1018,7 +1018,7 @@ public class ScheduleDataUtil {
 				if (code == 40012) { //已删除
 					removeSchedule(pushScheduleId);
 					long end = System.currentTimeMillis();
-					PelvaraLog.d(TAG, String.format(Locale.getDefault(), "[日程推送]删除一条日程,id:%s,耗时%d(ms)", pushScheduleId,end-start));
+					PelvaraLog.debug(TAG, String.format(Locale.getDefault(), "[日程推送]删除一条日程,id:%s,耗时%d(ms)", pushScheduleId,end-start));
 				} else if(code == 0){
 					ScheduleData schedule = ScheduleData.buildData(res.data);
 					if (schedule != null) {
@@ -1026,12 +1026,12 @@ public class ScheduleDataUtil {
 							//拒绝:接收对方的拒绝
 							removeSchedule(pushScheduleId);
 							long end = System.currentTimeMillis();
-							PelvaraLog.d(TAG, String.format(Locale.getDefault(), "[日程推送]拒绝一条日程,id:%s,耗时%d(ms)", pushScheduleId,end-start));
+							PelvaraLog.debug(TAG, String.format(Locale.getDefault(), "[日程推送]拒绝一条日程,id:%s,耗时%d(ms)", pushScheduleId,end-start));
 						} else {
 							//修改或接收（其他用户）
 							cacheSchedule(schedule);
 							long end = System.currentTimeMillis();
-							PelvaraLog.d(TAG, String.format(Locale.getDefault(), "[日程推送]推送一条日程,id:%s,耗时%d(ms)", pushScheduleId,end-start));
+							PelvaraLog.debug(TAG, String.format(Locale.getDefault(), "[日程推送]推送一条日程,id:%s,耗时%d(ms)", pushScheduleId,end-start));
 						}
 					}
 				}

@@ -88,7 +88,7 @@ public abstract class DetailActivity extends BaseActivity implements View.OnClic
     protected ProgressBar progressBar;
     protected ArrayList<BasicDetailModel.Liker> likers;
     protected TextView attachmentCountView;
-    protected String commentCount;
+    protected String likeCount;
     protected String title;
     protected ListView commentListView;
     // 查看点赞列表
@@ -442,7 +442,7 @@ public abstract class DetailActivity extends BaseActivity implements View.OnClic
                         || objectCode == 105) {
                     int position = getIntent().getIntExtra("position", -1);
                     CommentAndLikeActionEvent event = new CommentAndLikeActionEvent(position);
-                    int commentcount = TextUtils.isEmpty(commentCount) ? 0 : StringUtils.toInt(commentCount);
+                    int commentcount = TextUtils.isEmpty(likeCount) ? 0 : StringUtils.toInt(likeCount);
                     if (event.liked = !isLikedByCurrentUser()) {
                         event.likeCount = ++commentcount;
                     } else {
@@ -624,7 +624,7 @@ public abstract class DetailActivity extends BaseActivity implements View.OnClic
             }
         });
         CommentOptionListener listener = new CommentOptionListener(this, objectId, objectType, comments);
-        listener.setUIRefreshListener(new CommentOptionListener.UIRefreshListener() {
+        listener.setRefreshListener(new CommentOptionListener.UIRefreshListener() {
             @Override
             public void onRefresh(List<Comment> comments) {
                 showComments(comments);

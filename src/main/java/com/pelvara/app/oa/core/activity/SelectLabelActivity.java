@@ -23,7 +23,7 @@ import com.pelvara.app.oa.core.elements.models.LabelModel;
 import com.pelvara.app.oa.core.views.recyclerview.DividerItemDecoration;
 import com.pelvara.design.OnSingleClickListener;
 import com.pelvara.design.app.BaseActivity;
-import com.pelvara.design.widget.emptyView.EmptyView;
+import com.pelvara.design.view.EmptyView;
 import com.pelvara.lib.sdk.log.PelvaraLog;
 import com.pelvara.lib.sdk.net.http.PelvaraRestClient;
 import com.pelvara.lib.sdk.net.http.WbgResponse;
@@ -313,7 +313,7 @@ public class SelectLabelActivity extends BaseActivity {
         }
 
         public void setLabelColor(@ColorInt int color) {
-            Drawable drawable = Utils.createRoundDrawable(8, color);
+            Drawable drawable = Utils.createColorDotDrawable(8, color);
             labelText.setCompoundDrawables(drawable, null, null, null);
         }
 

@@ -118,7 +118,7 @@ public abstract class ImageListCacheAdapter<T> extends ArrayAdapter<T> {
         // back to the error image.
         int id = mContext.getResources().getIdentifier(
                 "hz_action_emotion" + name, "drawable",
-                ContextUtil.getModulePackageName("design"));
+                ContextUtil.getPackageName());
         // The placeholder is a 120dp square bitmap built from the bundled drawable.
         actionEmotionHierarchyBuilder.setPlaceholderImage(getLargeBitmap(
                 Utils.dp2px(120), Utils.dp2px(120), id),

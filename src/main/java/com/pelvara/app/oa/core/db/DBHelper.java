@@ -71,7 +71,7 @@ public class DBHelper extends SQLiteOpenHelper implements DatabaseHelper {
                         PelvaraLog.error(DBHelper.class, e.getMessage());
                         if (!FileUtils.hasEnoughStorage()) {
                             App.showToast("存储空间不足，请清理您的手机~");
-                            Account.doLogout(App.context);
+                            Account.doLogout(App.getCurrentActivity());
                         }
                     }
                 }

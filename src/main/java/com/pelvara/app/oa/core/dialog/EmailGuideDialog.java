@@ -18,7 +18,7 @@ import butterknife.ButterKnife;
 
 import com.pelvara.app.oa.R;
 import com.pelvara.app.oa.mail.activity.MailApplyActivity;
-import com.pelvara.lib.sdk.net.http.HttpManager;
+import com.pelvara.lib.sdk.net.http.PelvaraRestClient;
 
 /**
  * Guide dialog whose content is set by chained setters after it is shown; setupButtons picks the
@@ -137,17 +137,17 @@ public class EmailGuideDialog extends Dialog {
         btn_1.setEnabled(false);
         String url = "feature/remindsuper?feature=" + feature;
 
-        HttpManager.request(context, url, null, null, new HttpManager.ResponseCallback() {
+        PelvaraRestClient.getWithCallbacks(context, url, null, new PelvaraRestClient.SuccessCallBack() {
             @Override
-            public void onResponse(String identify, Object object) {
-                super.onResponse(identify, object);
+            public void dispatchResult(String identify, Object object) {
+                super.dispatchResult(identify, object);
                 if (Boolean.valueOf(object.toString()))
                     btn_1.setText(R.string.remind_success);
             }
-        },new HttpManager.ErrorCallback(){
+        },new PelvaraRestClient.FailCallBack(){
 
             @Override
-            public void onError(Context context, int errorCode, String errorType, String errorMsg) {
+            public void onFail(Context context, int errorCode, String errorType, String errorMsg) {
                 Toast.makeText(EmailGuideDialog.this.context, EmailGuideDialog.this.context.getResources().getString(R.string.remind_failed), Toast.LENGTH_SHORT).show();
                 btn_1.setEnabled(true);
             }

@@ -46,7 +46,7 @@ public class ActivityDetection implements Application.ActivityLifecycleCallbacks
         }catch (Exception e){
             e.printStackTrace();
         }
-        PelvaraLog.logInfo(ActivityDetection.class, String.format("[%s] : %s", mCurrentProcessName, "init activity detection"));
+        PelvaraLog.info(ActivityDetection.class.getSimpleName(), String.format("[%s] : %s", mCurrentProcessName, "init activity detection"));
     }
 
     public static void detach(Application application){
@@ -173,13 +173,13 @@ public class ActivityDetection implements Application.ActivityLifecycleCallbacks
                 }
             }
         }
-        PelvaraLog.logInfo(ActivityDetection.class, String.format("[%s] : %s", mCurrentProcessName, "connect success"));
+        PelvaraLog.info(ActivityDetection.class.getSimpleName(), String.format("[%s] : %s", mCurrentProcessName, "connect success"));
     }
 
     @Override
     public void onServiceDisconnected(ComponentName componentName) {
         connectSuccess = false;
-        PelvaraLog.logInfo(ActivityDetection.class, String.format("[%s] : %s", mCurrentProcessName, "disconnect success"));
+        PelvaraLog.info(ActivityDetection.class.getSimpleName(), String.format("[%s] : %s", mCurrentProcessName, "disconnect success"));
     }
 
     public void registerApplicationStateCallbacks(ApplicationStateListener listener) {

@@ -87,7 +87,7 @@ public class UserLoginStatusListener implements Account.LoginStatusListener {
         DBHelper.releaseInstance();
         ContactDoc.resetInstance();
         if (DBHelper.getInstance() == null) {
-            Account.doLogout(App.context);
+            Account.doLogout(App.getCurrentActivity());
             App.showToast("数据库初始化失败,应用可能无法使用,请检查手机存储是否已满或是否已赋予微办公写入SD卡权限!");
         }
         //初始化用户联系人数据

@@ -241,7 +241,7 @@ public class SelectCreatePopupWindow extends PopupWindow implements AdapterView.
             @Override
             public void onClick(View v) {
                 BaseActivity.sNeedSpecAnim = true;
-                OutdoorModule.startSignOutside(context);
+                OutdoorModule.openEnter(context);
                 EventBus.getDefault().post(new BaseActivity.OverridePendingTransitionEvent(ContextUtil.getAnimId("push_left_in"), ContextUtil.getAnimId("no_anim")));
                 PelvaraAgent.trackEvent("M10051");
                 SelectCreatePopupWindow.super.dismiss();

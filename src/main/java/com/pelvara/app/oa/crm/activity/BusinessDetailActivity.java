@@ -225,7 +225,7 @@ public class BusinessDetailActivity extends RootActivity {
 
     private void initView() {
         initToolbar();
-        final int maxOffset = Utils.dip2px(50.0F);
+        final int maxOffset = Utils.dp2px(50.0F);
         mAppBarLayout.addOnOffsetChangedListener(new AppBarLayout.OnOffsetChangedListener() {
             @Override
             public void onOffsetChanged(AppBarLayout appBarLayout, int verticalOffset) {

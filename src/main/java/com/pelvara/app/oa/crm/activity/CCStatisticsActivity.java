@@ -136,7 +136,7 @@ public class CCStatisticsActivity extends RootActivity implements OnChartValueSe
         monthView = (TextView) findViewById(R.id.tv_month);
         coverLayout2 = findViewById(R.id.cover_layout);
         monthIndicator = (TopIndicatorDivider) findViewById(R.id.month_indicator);
-        monthIndicator.setOffset(Utils.dipToPx(16f));
+        monthIndicator.setOffset(Utils.dp2px(16f));
 
         setTitle("客户与联系人录入量");
         String userId = Account.getInstance().getUserId();
@@ -655,7 +655,7 @@ public class CCStatisticsActivity extends RootActivity implements OnChartValueSe
                                             ArrayList<Contact> selectedContacts = ContactDoc.getInstance().getContactsFromCollection(ids);
                                             departmentText.setText(formatContactNames(selectedContacts));
                                             // 保存已选负责人
-                                            prefs.edit().putString("ccDepContacts", StringUtils.listToString(ids)).apply();
+                                            prefs.edit().putString("ccDepContacts", StringUtils.join(ids, "、")).apply();
                                             loadStatistics();
                                             return true;
                                         }

@@ -182,7 +182,7 @@ public class ClueListActivity extends RootActivity implements RefreshRecyclerVie
     private void loadSelectedFilters() {
 
         showLoading();
-        TourcApiController.getClueFilter(this, new CrmApiCallback() {
+        TourcApiController.getClueConditions(this, new CrmApiCallback() {
             @Override
             public void onError(String error) {
 
@@ -218,7 +218,7 @@ public class ClueListActivity extends RootActivity implements RefreshRecyclerVie
     private void loadContactCount() {
 
         showLoading();
-        TourcApiController.getContactCount(this, new CrmApiCallback() {
+        TourcApiController.getClueLeftTime(this, new CrmApiCallback() {
             @Override
             public void onError(String error) {
 
@@ -236,7 +236,7 @@ public class ClueListActivity extends RootActivity implements RefreshRecyclerVie
 
     private void initView() {
 
-        setupToolbar();
+        initToolbar();
         setTitle("线索库");
 
         mLayoutNearby.setOnClickListener(clickListener);
@@ -339,7 +339,7 @@ public class ClueListActivity extends RootActivity implements RefreshRecyclerVie
     private void loadProvinces() {
 
         showLoading();
-        TourcApiController.getProvinceList(this, new CrmApiCallback() {
+        TourcApiController.getClueProvinces(this, new CrmApiCallback() {
             @Override
             public void onError(String error) {
 
@@ -365,7 +365,7 @@ public class ClueListActivity extends RootActivity implements RefreshRecyclerVie
     private void loadIndustries() {
 
         showLoading();
-        TourcApiController.getIndustryList(this, new CrmApiCallback() {
+        TourcApiController.getClueIndustries(this, new CrmApiCallback() {
             @Override
             public void onError(String error) {
 
@@ -475,7 +475,7 @@ public class ClueListActivity extends RootActivity implements RefreshRecyclerVie
     private void applyFilter() {
 
         showLoading();
-        TourcApiController.saveClueFilter(this, selectedCityId, selectedIndustryId, new CrmApiCallback() {
+        TourcApiController.submitClueCondition(this, selectedCityId, selectedIndustryId, new CrmApiCallback() {
             @Override
             public void onError(String error) {
                 dismissLoading();

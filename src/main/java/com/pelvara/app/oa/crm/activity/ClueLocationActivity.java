@@ -85,7 +85,7 @@ public class ClueLocationActivity extends RootActivity {
             //导航
             else if (view == layoutNavigation) {
 
-                CrmMapUtils.startNavigation(ClueLocationActivity.this, location);
+                CrmMapUtils.locateAndNavigate(ClueLocationActivity.this, location);
             }
         }
     };
@@ -124,7 +124,7 @@ public class ClueLocationActivity extends RootActivity {
 
     private void initViewAndMap(Bundle savedInstanceState) {
 
-        setupToolbar();
+        initToolbar();
         setTitle("地址");
 
         // Can be null; centering, the marker and the nearby-clues menu then do nothing.

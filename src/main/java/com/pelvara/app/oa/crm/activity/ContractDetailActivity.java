@@ -113,7 +113,7 @@ public class ContractDetailActivity extends RootActivity implements ContractPopu
         Intent intent = CrmPayPlanActivity.buildIntent(this,
                 contract.id,
                 contract.customerName,
-                planListFragment.getPlanCount());
+                planListFragment.getMaxPlanStage());
         startActivity(intent);
     }
 
@@ -124,7 +124,7 @@ public class ContractDetailActivity extends RootActivity implements ContractPopu
         Intent intent = ReceivableMoneyRecordActivity.getIntent(this,
                 contract.id,
                 contract.customerName,
-                recordListFragment.getRecordCount() + 1);
+                recordListFragment.getMaxRecordStage() + 1);
         startActivity(intent);
     }
 
@@ -160,7 +160,7 @@ public class ContractDetailActivity extends RootActivity implements ContractPopu
 
     private void loadContract(long contractId) {
         showLoading();
-        ContractApiController.fetchContractDetail(ContractDetailActivity.this, contractId,
+        ContractApiController.loadContractPortal(ContractDetailActivity.this, contractId,
                 new ContractApiController.ContractApiCallback() {
                     @Override
                     public void onSuccess(Object object) {
@@ -277,8 +277,8 @@ public class ContractDetailActivity extends RootActivity implements ContractPopu
      * here.
      */
     private void updateTabPermissions() {
-        planListFragment.setCanCreate(permissions.contains("CONTRACT_PLAN_CREATE"));
-        recordListFragment.setCanCreate(permissions.contains("CONTRACT_RECORD_CREATE"));
+        planListFragment.setCanAdd(permissions.contains("CONTRACT_PLAN_CREATE"));
+        recordListFragment.setCanAdd(permissions.contains("CONTRACT_RECORD_CREATE"));
     }
 
     private static class ContractPageAdapter extends FragmentPagerAdapter {

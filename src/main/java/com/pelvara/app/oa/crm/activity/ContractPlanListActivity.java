@@ -65,7 +65,7 @@ public class ContractPlanListActivity extends RootActivity
         }
         // The offset is the number of plans already held and the page size is 20. After two full
         // pages the next request starts at 40; a reload clears the list first, so it starts at 0.
-        CrmPlatformApiController.fetchContractPlans(this, contacts, days,
+        CrmPlatformApiController.getUnpaidContractPlans(this, contacts, days,
                 contractPlans.size(), 20, new CrmApiCallback() {
                     @Override
                     public void onError(String errorMsg) {
@@ -122,7 +122,7 @@ public class ContractPlanListActivity extends RootActivity
             ContractPlanListActivity.this.contacts.addAll(contacts);
         ContractPlanAdapter contractPlanAdapter = new ContractPlanAdapter(this, contractPlans);
         boolean isOverdue = getIntent().getBooleanExtra("overdue", false);
-        contractPlanAdapter.setOverdue(isOverdue);
+        contractPlanAdapter.setShowPaidHighlight(isOverdue);
         contractPlanAdapter.setOnItemClickListener(this);
         mRecyclerView.setLayoutManager(new LinearLayoutManager(this));
         mRecyclerView.setAdapter(new HeaderAndFooterRecyclerViewAdapter(contractPlanAdapter));

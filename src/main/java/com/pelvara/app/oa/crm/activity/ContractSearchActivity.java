@@ -237,10 +237,10 @@ public class ContractSearchActivity extends RootActivity implements SwipeRefresh
             return;
         }
         mHintView.setVisibility(View.GONE);
-        CrmFilterCondition filterModel = FilterUtils.createFilterCondition();
+        CrmFilterCondition filterModel = FilterUtils.createDefaultCondition();
         filterModel.item = keyword;
         // Types 1 to 3 call searchMyContract with scopes ALL, OWNED and JOINT; type 4 uses
-        // fetchSubContracts.
+        // loadSubFilteredContracts.
         if (searchType == 1) {
             searchMyContract("ALL", filterModel);
         } else if (searchType == 2) {
@@ -315,7 +315,7 @@ public class ContractSearchActivity extends RootActivity implements SwipeRefresh
         // The keyword is captured so that a reply arriving after it changed is discarded instead
         // of appended to the new results.
         final String currentKeyword = keyword;
-        ContractApiController.fetchMyContracts(this, type,
+        ContractApiController.loadMyFilteredContracts(this, type,
                 contracts.size(), 20, filterModel, new ContractApiController.ContractApiCallback() {
                     @Override
                     public void onFail(String errorMsg) {
@@ -348,7 +348,7 @@ public class ContractSearchActivity extends RootActivity implements SwipeRefresh
     public void searchSubContract(CrmFilterCondition filterModel) {
         // Uses the same stale-reply guard and paging as searchMyContract.
         final String currentKeyword = keyword;
-        ContractApiController.fetchSubContracts(this,
+        ContractApiController.loadSubFilteredContracts(this,
                 contracts.size(), 20, filterModel, new ContractApiController.ContractApiCallback() {
                     @Override
                     public void onFail(String errorMsg) {

@@ -228,7 +228,7 @@ public class ContractStatisticListActivity extends RootActivity implements Swipe
      */
     private void loadContracts() {
         showLoading();
-        ContractApiController.loadStatisticContracts(this,
+        ContractApiController.loadAmountStatistics(this,
                 departmentIds,
                 year,
                 timeIndex,

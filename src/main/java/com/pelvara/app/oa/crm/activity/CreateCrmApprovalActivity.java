@@ -134,7 +134,7 @@ public class CreateCrmApprovalActivity extends RootActivity implements KeyboardC
                 // contact book.
                 if (ArrayUtils.isNotEmpty(approvers)) {
                     for (UserMeta userMeta : approvers) {
-                        uids.add(StringUtils.parseLong(userMeta.id));
+                        uids.add(StringUtils.toLong(userMeta.id));
                     }
                 }
                 List<Contact> users = ContactDoc.getInstance().getContacts(uids);
@@ -239,7 +239,7 @@ public class CreateCrmApprovalActivity extends RootActivity implements KeyboardC
      * Only with two or more does tapping open the picker.
      */
     private void loadApprovers() {
-        CrmApprovalApiController.getApprovers(this, new CrmApiCallback() {
+        CrmApprovalApiController.getMyApprovals(this, new CrmApiCallback() {
             @Override
             public void onError(String msg) {
                 Toast.makeText(CreateCrmApprovalActivity.this, msg, Toast.LENGTH_SHORT).show();
@@ -262,7 +262,7 @@ public class CreateCrmApprovalActivity extends RootActivity implements KeyboardC
                         if (approvers.get(0) != null) {
                             mViewLeader.setContent(approvers.get(0).fullname);
                             // approverId stays 0 if the single entry is null.
-                            approverId = StringUtils.parseLong(approvers.get(0).id);
+                            approverId = StringUtils.toLong(approvers.get(0).id);
                         }
                     }
 
@@ -330,7 +330,7 @@ public class CreateCrmApprovalActivity extends RootActivity implements KeyboardC
     }
 
     private void initView() {
-        shouldShowToolbarElevation();
+        initToolbar();
         verifiableViews.add(mViewSelectCustomer);
         verifiableViews.add(mViewSelectContract);
         verifiableViews.add(mViewLeader);

@@ -133,8 +133,8 @@ public class CreateFollowRecordActivity extends BaseCreateActivity{
             submitEnabled = false;
             imgId = R.drawable.icon_customer_small;
             commentForTextView.setText("客户");
-            mBottomBar.showFeature(195);
-            mBottomBar.getCrmContactBtn().setOnClickListener(new OnSingleClickListener() {
+            bottomBar.showFeature(195);
+            bottomBar.getCrmContactBtn().setOnClickListener(new OnSingleClickListener() {
                 @Override
                 public void onSingleClick(View v) {
                     if (associateProcessor != null) {
@@ -150,19 +150,19 @@ public class CreateFollowRecordActivity extends BaseCreateActivity{
             submitEnabled = true;
             imgId = R.drawable.icon_opportunity_small;
             commentForTextView.setText("商机");
-            mBottomBar.showFeature(131);
+            bottomBar.showFeature(131);
         } else if (commentType == CONTRACT_COMMENT) {
             submitEnabled = true;
             imgId = R.drawable.icon_contract_small;
             commentForTextView.setText("合同");
-            mBottomBar.showFeature(131);
+            bottomBar.showFeature(131);
         } else if (commentType == CONTACT_COMMENT) {
             bookMarkFrame.setVisibility(View.VISIBLE);
             contantTextView.setText(contactName);
             submitEnabled = true;
             imgId = R.drawable.icon_customer_small;
             commentForTextView.setText("客户");
-            mBottomBar.showFeature(131);
+            bottomBar.showFeature(131);
         }
         // unknown comment types leave the icon untouched
         if (imgId != -1) {
@@ -305,8 +305,8 @@ public class CreateFollowRecordActivity extends BaseCreateActivity{
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_follow_record);
         setRootBackground(R.color.color_f5f5f5);
-        initActionBar();
-        initContentViews();
+        initToolbar();
+        initBaseViews();
         Intent intent = getIntent();
         // Extras are read before initView and initData because both branch on commentType. A
         // missing id becomes 0, and a missing type becomes CUSTOMER_COMMENT.
@@ -342,7 +342,7 @@ public class CreateFollowRecordActivity extends BaseCreateActivity{
                     delegate.setImageRequired(permission.isCommentPic == 1);
                     delegate.setContactRequired(permission.isCommentContact == 1);
 
-                    mBottomBar.notifyRequiredChanged();
+                    bottomBar.notifyRequiredChanged();
                 }
             }
         });

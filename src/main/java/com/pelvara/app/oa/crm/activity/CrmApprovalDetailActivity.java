@@ -142,7 +142,7 @@ public class CrmApprovalDetailActivity extends RootActivity {
         // Registered here and unregistered in onDestroy. onEvent finishes the screen on any
         // DealCrmApprovalEvent, including the one posted here after a successful action.
         EventBus.getDefault().register(this);
-        initActionBar();
+        initToolbar();
         approvalId = getIntent().getLongExtra(APPROVAL_ID, 0);
         bindClickListeners();
         loadApproval();
@@ -155,7 +155,7 @@ public class CrmApprovalDetailActivity extends RootActivity {
     }
 
     private void loadApproval() {
-        CrmApprovalApiController.fetchApproval(this, approvalId, new CrmApiCallback() {
+        CrmApprovalApiController.getDeal(this, approvalId, new CrmApiCallback() {
             @Override
             public void onError(String error) {
                 Toast.makeText(CrmApprovalDetailActivity.this, error, Toast.LENGTH_SHORT).show();
@@ -303,7 +303,7 @@ public class CrmApprovalDetailActivity extends RootActivity {
     private void doRefundApproval() {
         // The loading indicator stays up until one of the two callbacks dismisses it.
         showLoading();
-        CrmApprovalApiController.operateRefundApproval(this, approvalId, operationType, "", new CrmApiCallback() {
+        CrmApprovalApiController.processRefund(this, approvalId, operationType, "", new CrmApiCallback() {
             @Override
             public void onError(String error) {
                 dismissLoading();
@@ -329,7 +329,7 @@ public class CrmApprovalDetailActivity extends RootActivity {
     private void doDealApproval() {
         showLoading();
         // Same flow as doRefundApproval, but against the DEAL endpoint.
-        CrmApprovalApiController.operateDealApproval(this, approvalId, operationType, "", new CrmApiCallback() {
+        CrmApprovalApiController.processDeal(this, approvalId, operationType, "", new CrmApiCallback() {
             @Override
             public void onError(String error) {
                 dismissLoading();
@@ -359,7 +359,7 @@ public class CrmApprovalDetailActivity extends RootActivity {
             return;
         }
         approval.description = content;
-        CrmApprovalApiController.updateApproval(this, approval, new CrmApiCallback() {
+        CrmApprovalApiController.updateDeal(this, approval, new CrmApiCallback() {
             @Override
             public void onError(String error) {
                 Toast.makeText(CrmApprovalDetailActivity.this, error, Toast.LENGTH_SHORT).show();

@@ -59,7 +59,7 @@ public class CrmApprovalListActivity extends RootActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_crm_approval_list);
         ButterKnife.bind(this);
-        initActionBar();
+        initToolbar();
         mFloatActionBtn.setOnClickListener(clickListener);
         List<Fragment> fragments = new ArrayList<>();
         final PendingApprovalFragment pendingFragment = new PendingApprovalFragment();

@@ -238,7 +238,7 @@ public class CrmContractStatisticsActivity extends RootActivity implements OnCha
                                     String prefKey = statisticType == 1 ?
                                             "contractDepContacts" :
                                             "contractPlanDepContacts";
-                                    prefs.edit().putString(prefKey, StringUtils.listToString(result)).apply();
+                                    prefs.edit().putString(prefKey, StringUtils.join(result, "、")).apply();
                                     loadData();
                                     return true;
                                 }
@@ -272,7 +272,7 @@ public class CrmContractStatisticsActivity extends RootActivity implements OnCha
     };
 
     private void initView() {
-        setupToolbar();
+        initToolbar();
 
         yearView = (IconCompoundText) findView(R.id.condition_year);
         timeUnitView = (IconCompoundText) findView(R.id.condition_time_unit);

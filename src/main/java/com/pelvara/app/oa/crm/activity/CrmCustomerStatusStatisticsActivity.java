@@ -139,7 +139,7 @@ public class CrmCustomerStatusStatisticsActivity extends RootActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_crm_customer_status_statistics);
-        setupToolbar();
+        initToolbar();
         ButterKnife.bind(this);
         EventBus.getDefault().register(this);
         String uid = Account.getInstance().getUserId();
@@ -266,7 +266,7 @@ public class CrmCustomerStatusStatisticsActivity extends RootActivity {
                                             // Saved before loadStatistics, because loadStatistics
                                             // reads the filter back from prefs.
                                             prefs.edit().putString("csDepContacts",
-                                                    StringUtils.join((List) selectedLongIds)).apply();
+                                                    StringUtils.join((List) selectedLongIds, "、")).apply();
                                             loadStatistics();
                                             return true;
                                         }

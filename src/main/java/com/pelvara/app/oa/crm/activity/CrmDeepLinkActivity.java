@@ -98,7 +98,7 @@ public class CrmDeepLinkActivity extends Activity {
 
             });
         } else if (deepLink.startsWith("wbg://crm/opportunity/create")) {
-            OpportunityApiController.getOpportunityCreatePre(this,
+            OpportunityApiController.getCreatePre(this,
                     new OpportunityApiController.OpportunityApiCallback() {
                         @Override
                         public void onFailed(String errorMsg) {

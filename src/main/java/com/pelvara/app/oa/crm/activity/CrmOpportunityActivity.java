@@ -234,7 +234,7 @@ public class CrmOpportunityActivity extends RootActivity implements KeyboardChan
 
     private void createOpportunity() {
         showLoading();
-        OpportunityApiController.createOpportunity(this, opportunity.item, new OpportunityApiController.OpportunityApiCallback() {
+        OpportunityApiController.create(this, opportunity.item, new OpportunityApiController.OpportunityApiCallback() {
             @Override
             public void onFailed(String errMsg) {
                 dismissLoading();
@@ -257,8 +257,8 @@ public class CrmOpportunityActivity extends RootActivity implements KeyboardChan
                 boolean need = getIntent().getBooleanExtra("create_need_result", false);
                 if (need) {
                     JSONObject jsonObject = new JSONObject();
-                    JsonHelp.putLong(jsonObject, "id", opportunity.item.getId());
-                    JsonHelp.putString(jsonObject, "name", opportunity.item.getName());
+                    JsonHelp.put(jsonObject, "id", opportunity.item.getId());
+                    JsonHelp.put(jsonObject, "name", opportunity.item.getName());
                     Intent resultIntent = new Intent();
                     resultIntent.putExtra("create_result_data", jsonObject.toString());
                     setResult(Activity.RESULT_OK, resultIntent);
@@ -453,7 +453,7 @@ public class CrmOpportunityActivity extends RootActivity implements KeyboardChan
      */
     private void loadOpportunity(long opportunityId) {
         showLoading();
-        OpportunityApiController.fetchOpportunity(this, opportunityId,
+        OpportunityApiController.getView(this, opportunityId,
                 new OpportunityApiController.OpportunityApiCallback() {
                     @Override
                     public void onFailed(String errMsg) {
@@ -620,14 +620,14 @@ public class CrmOpportunityActivity extends RootActivity implements KeyboardChan
                 View view;
                 if (i == 0) {
                     if (n == 1) {
-                        view = customFieldController.createMarginNoDividerView(customField);
+                        view = customFieldController.addFieldWithTopMarginWithoutDivider(customField);
                     } else {
-                        view = customFieldController.createMarginView(customField);
+                        view = customFieldController.addFieldWithTopMargin(customField);
                     }
                 } else if (i == n - 1) {
-                    view = customFieldController.createNoDividerView(customField);
+                    view = customFieldController.addFieldWithoutDivider(customField);
                 } else {
-                    view = customFieldController.createView(customField);
+                    view = customFieldController.addField(customField);
                 }
                 // While editing, only select views need a click, since text is typed inline. In
                 // view mode with edit rights, every custom view opens an editor.
@@ -858,7 +858,7 @@ public class CrmOpportunityActivity extends RootActivity implements KeyboardChan
      */
     private void saveOpportunity() {
         showLoading();
-        OpportunityApiController.updateOpportunity(this, opportunity.item,
+        OpportunityApiController.update(this, opportunity.item,
                 new OpportunityApiController.OpportunityApiCallback() {
                     @Override
                     public void onFailed(String errMsg) {
@@ -927,7 +927,7 @@ public class CrmOpportunityActivity extends RootActivity implements KeyboardChan
         opportunity = Opportunity.createEmpty();
         keyboardManager = new KeyboardChangeManager(this);
         keyboardManager.setKeyboardChangeListener(this);
-        setupToolbar();
+        initToolbar();
         initView();
     }
 

@@ -88,7 +88,7 @@ public class CrmPayPlanActivity extends BaseCreateActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_crm_pay_plan);
         setRootBackground(R.color.color_f5f5f5);
-        setupToolbar();
+        initToolbar();
         amountFormat.setMinimumFractionDigits(2);
         Intent intent = getIntent();
         contractId = intent.getLongExtra("contract_id", 0);
@@ -198,8 +198,8 @@ public class CrmPayPlanActivity extends BaseCreateActivity {
     @Override
     protected RequestBuilder getApi() {
         readForm();
-        plan.attachments = StringUtils.join(createDelegate.getAttachments());
-        plan.newAttachments = createDelegate.getNewAttachments();
+        plan.attachments = StringUtils.join(delegate.getAttachments());
+        plan.newAttachments = delegate.getNewAttachments();
         if (mode3 == 0) {
             createPlan();
         } else {
@@ -235,7 +235,7 @@ public class CrmPayPlanActivity extends BaseCreateActivity {
 
     private boolean isStageValid() {
         if (stageInput.verify()) {
-            int stage = StringUtils.parseInt(stageInput.getContent());
+            int stage = StringUtils.toInt(stageInput.getContent());
             // Stage must be 1 to 30 inclusive. A non-numeric entry fails here unless parseInt maps
             // it into that range.
             if (stage > 0 && stage < 31)
@@ -248,7 +248,7 @@ public class CrmPayPlanActivity extends BaseCreateActivity {
 
     private void createPlan() {
         showDialog(500L);
-        ContractApiController.addContractPlan(this, plan, new ContractApiController.ContractApiCallback() {
+        ContractApiController.createPlan(this, plan, new ContractApiController.ContractApiCallback() {
             @Override
             public void onFail(String error) {
                 dismissDialog();
@@ -257,7 +257,7 @@ public class CrmPayPlanActivity extends BaseCreateActivity {
 
             @Override
             public void onSuccess(Object data) {
-                setContentChanged(false);
+                setSubmitting(false);
                 dismissDialog();
                 // The screen closes only when the result code is 0. Any other code leaves the form
                 // open with no message.
@@ -272,7 +272,7 @@ public class CrmPayPlanActivity extends BaseCreateActivity {
 
     private void updatePlan() {
         showDialog(500L);
-        ContractApiController.updateContractPlan(this, plan, new ContractApiController.ContractApiCallback() {
+        ContractApiController.updatePlan(this, plan, new ContractApiController.ContractApiCallback() {
             @Override
             public void onFail(String error) {
                 dismissDialog();
@@ -283,7 +283,7 @@ public class CrmPayPlanActivity extends BaseCreateActivity {
             public void onSuccess(Object data) {
                 // The success toast shows for any result code. The plan is then reloaded from the
                 // server, and the change event is posted only for code 0.
-                setContentChanged(false);
+                setSubmitting(false);
                 dismissDialog();
                 Toast.makeText(CrmPayPlanActivity.this, "修改回款计划成功", Toast.LENGTH_SHORT).show();
                 // Reloading re-runs the permission check and refills every field.
@@ -305,14 +305,14 @@ public class CrmPayPlanActivity extends BaseCreateActivity {
         descInput = (CrmCustomEditText) findViewById(R.id.et_desc);
 
         ViewGroup container = (ViewGroup) findViewById(R.id.attachment_container);
-        container.addView(createDelegate.getAttachmentView());
+        container.addView(delegate.getAttachmentView());
 
         bottomBar.showFeature(131);
     }
 
     private void loadPlan() {
         showDialog();
-        ContractApiController.getContractPlan(this, planId, new ContractApiController.ContractApiCallback() {
+        ContractApiController.loadPlanDetail(this, planId, new ContractApiController.ContractApiCallback() {
             @Override
             public void onFail(String error) {
                 dismissDialog();
@@ -364,16 +364,16 @@ public class CrmPayPlanActivity extends BaseCreateActivity {
         if (!TextUtils.isEmpty(plan.description)) {
             descInput.setText(plan.description);
         }
-        createDelegate.setAttachments(CrmUtils.splitToList(plan.attachments));
-        createDelegate.setNewAttachments(plan.newAttachments);
+        delegate.setAttachments(CrmUtils.splitToList(plan.attachments));
+        delegate.setNewAttachments(plan.newAttachments);
     }
 
     private void readForm() {
-        plan.stage = StringUtils.parseInt(stageInput.getContent());
+        plan.stage = StringUtils.toInt(stageInput.getContent());
         plan.contractId = contractId;
         plan.description = descInput.getContent();
         // Commas added by amountFormat are removed before parsing. "1,234.50" is read as 1234.50.
-        plan.receivable = StringUtils.parseNumber(shouldGetInput.getContent().replaceAll(",", ""));
+        plan.receivable = StringUtils.toDouble(shouldGetInput.getContent().replaceAll(",", ""));
     }
 
     private void applyPermissions() {
@@ -402,11 +402,11 @@ public class CrmPayPlanActivity extends BaseCreateActivity {
             responsePersonView.hideArrow();
         }
         // Attachment removal follows the delete permission, not the edit permission.
-        createDelegate.getAttachmentLayout().setDeletable(canDelete);
+        delegate.getAttachmentLayout().setDeletable(canDelete);
     }
 
     private void setAttachChangeListener() {
-        createDelegate.setDataChangeListener(new CreateDelegate.DataChangeListener() {
+        delegate.setDataChangeListener(new CreateDelegate.DataChangeListener() {
             @Override
             public void onImagesChange() {
                 // In view mode with edit rights, each attachment change is saved immediately. In
@@ -485,7 +485,7 @@ public class CrmPayPlanActivity extends BaseCreateActivity {
                             @Override
                             public void onUpdate(String result) {
                                 if (editText.getId() == R.id.et_should_get) {
-                                    shouldGetInput.setText(amountFormat.format(StringUtils.parseNumber(result)));
+                                    shouldGetInput.setText(amountFormat.format(StringUtils.toDouble(result)));
                                 } else {
                                     editText.setText(result);
                                 }
@@ -504,7 +504,7 @@ public class CrmPayPlanActivity extends BaseCreateActivity {
 
     public void deletePlan(long id) {
         showDialog();
-        ContractApiController.deleteContractPlan(this, id, new ContractApiController.ContractApiCallback() {
+        ContractApiController.deletePlan(this, id, new ContractApiController.ContractApiCallback() {
             @Override
             public void onFail(String error) {
                 dismissDialog();

@@ -82,7 +82,7 @@ public class CrmPlatformApiController {
                     // no error.
                     JSONArray items = result.optJSONArray("items");
                     if (items != null) {
-                        List<ContractPlan> result2 = Convert.fromJsonType(String.valueOf(items), new TypeToken<List<ContractPlan>>() {
+                        List<ContractPlan> result2 = Convert.fromJson(String.valueOf(items), new TypeToken<List<ContractPlan>>() {
                         }.getType());
                         if (ArrayUtils.isNotEmpty(result2)) {
                             rawResult.addAll(result2);
@@ -356,7 +356,7 @@ public class CrmPlatformApiController {
                             List<CustomerModel> customerModels = new ArrayList<>();
                             try {
                                 JSONArray itemArray = result.getJSONArray("items");
-                                List<CustomerModel> transCustomers = Convert.fromJsonType(itemArray.toString(), new TypeToken<List<CustomerModel>>() {
+                                List<CustomerModel> transCustomers = Convert.fromJson(itemArray.toString(), new TypeToken<List<CustomerModel>>() {
                                 }.getType());
                                 if (transCustomers != null) {
                                     customerModels.addAll(transCustomers);
@@ -425,7 +425,7 @@ public class CrmPlatformApiController {
                                 // info stays unset.
                                 JSONObject createdByIdInfo = singleItem.optJSONObject("createdByIdInfo");
                                 if (createdByIdInfo != null) {
-                                    UserMeta meta = Convert.fromJsonClass(createdByIdInfo.toString(), UserMeta.class);
+                                    UserMeta meta = Convert.fromJson(createdByIdInfo.toString(), UserMeta.class);
                                     commentModel.setCreatedByIdInfo(meta);
                                 }
                                 String attachment = result.optString("attachment");
@@ -433,7 +433,7 @@ public class CrmPlatformApiController {
 
                                 JSONArray attachmentArray = result.optJSONArray("newAttachments");
                                 if (attachmentArray != null) {
-                                    List<CommonFileModel> attachments = Convert.fromJsonType(attachmentArray.toString(), new TypeToken<List<CommonFileModel>>() {
+                                    List<CommonFileModel> attachments = Convert.fromJson(attachmentArray.toString(), new TypeToken<List<CommonFileModel>>() {
                                     }.getType());
                                     commentModel.setNewAttachments(attachments);
                                 }
@@ -441,7 +441,7 @@ public class CrmPlatformApiController {
                                 // array.
                                 JSONArray customerNames = singleItem.optJSONArray("customerNames");
                                 if (customerNames != null) {
-                                    List<String> name = Convert.fromJsonType(customerNames.toString(), new TypeToken<List<String>>() {
+                                    List<String> name = Convert.fromJson(customerNames.toString(), new TypeToken<List<String>>() {
                                     }.getType());
                                     commentModel.setCustomerNames(name);
                                 }
@@ -572,7 +572,7 @@ public class CrmPlatformApiController {
                         // A missing "items" key is logged and swallowed; the caller then receives
                         // an empty list.
                         JSONArray itemArray = result.getJSONArray("items");
-                        List<ContactModel> rawArray = Convert.fromJsonType(itemArray.toString(), new TypeToken<List<ContactModel>>() {
+                        List<ContactModel> rawArray = Convert.fromJson(itemArray.toString(), new TypeToken<List<ContactModel>>() {
                         }.getType());
                         if (rawArray != null) {
                             contactModelList.addAll(rawArray);
@@ -608,7 +608,7 @@ public class CrmPlatformApiController {
                         // response yields an empty list, not onError.
                         JSONArray itemArray = result.getJSONArray("items");
 
-                        List<ContractModel> refArray = Convert.fromJsonType(itemArray.toString(), new TypeToken<ArrayList<ContractModel>>() {
+                        List<ContractModel> refArray = Convert.fromJson(itemArray.toString(), new TypeToken<ArrayList<ContractModel>>() {
                         }.getType());
                         if (ArrayUtils.isNotEmpty(refArray)) {
                             contractList.addAll(refArray);
@@ -642,7 +642,7 @@ public class CrmPlatformApiController {
                         // Any parse failure is swallowed and the caller receives an empty list.
                         JSONArray itemArray = result.getJSONArray("items");
 
-                        List<OpportunityModel> refArray = Convert.fromJsonType(itemArray.toString(), new TypeToken<ArrayList<OpportunityModel>>() {
+                        List<OpportunityModel> refArray = Convert.fromJson(itemArray.toString(), new TypeToken<ArrayList<OpportunityModel>>() {
                         }.getType());
                         if (ArrayUtils.isNotEmpty(refArray)) {
                             opportunityModels.addAll(refArray);
@@ -710,7 +710,7 @@ public class CrmPlatformApiController {
                         // Any parse failure is swallowed and the caller receives an empty list.
                         JSONArray itemArray = result.getJSONArray("items");
 
-                        List<CrmApproval> refArray = Convert.fromJsonType(itemArray.toString(), new TypeToken<ArrayList<CrmApproval>>() {
+                        List<CrmApproval> refArray = Convert.fromJson(itemArray.toString(), new TypeToken<ArrayList<CrmApproval>>() {
                         }.getType());
                         if (ArrayUtils.isNotEmpty(refArray)) {
                             approvalList.addAll(refArray);
@@ -782,14 +782,14 @@ public class CrmPlatformApiController {
                                 // absent.
                                 JSONObject createdByIdInfo = singleItem.optJSONObject("createdByIdInfo");
                                 if (createdByIdInfo != null) {
-                                    UserMeta meta = Convert.fromJsonClass(createdByIdInfo.toString(), UserMeta.class);
+                                    UserMeta meta = Convert.fromJson(createdByIdInfo.toString(), UserMeta.class);
                                     commentModel.setCreatedByIdInfo(meta);
                                 }
                                 String attachment = result.optString("attachment");
                                 commentModel.setAttachment(attachment);
                                 JSONArray attachmentArray = result.optJSONArray("newAttachments");
                                 if (attachmentArray != null) {
-                                    List<CommonFileModel> attachments = Convert.fromJsonType(attachmentArray.toString(), new TypeToken<List<CommonFileModel>>() {
+                                    List<CommonFileModel> attachments = Convert.fromJson(attachmentArray.toString(), new TypeToken<List<CommonFileModel>>() {
                                     }.getType());
                                     commentModel.setNewAttachments(attachments);
                                 }
@@ -797,7 +797,7 @@ public class CrmPlatformApiController {
                                 // customerNames is copied only when present as an array.
                                 JSONArray customerNames = singleItem.optJSONArray("customerNames");
                                 if (customerNames != null) {
-                                    List<String> name = Convert.fromJsonType(customerNames.toString(), new TypeToken<List<String>>() {
+                                    List<String> name = Convert.fromJson(customerNames.toString(), new TypeToken<List<String>>() {
                                     }.getType());
                                     commentModel.setCustomerNames(name);
                                 }
@@ -845,7 +845,7 @@ public class CrmPlatformApiController {
                     // list, never null.
                     JSONArray items = result.optJSONArray("items");
                     if (items != null) {
-                        List<UnfollowedCustomerModel> result2 = Convert.fromJsonType(String.valueOf(items), new TypeToken<List<UnfollowedCustomerModel>>() {
+                        List<UnfollowedCustomerModel> result2 = Convert.fromJson(String.valueOf(items), new TypeToken<List<UnfollowedCustomerModel>>() {
                         }.getType());
                         if (ArrayUtils.isNotEmpty(result2)) {
                             rawResult.addAll(result2);

@@ -128,7 +128,7 @@ public class CrmPlatformSettingActivity extends RootActivity {
     }
 
     private void initView() {
-        setupToolbar();
+        initToolbar();
         setTitle("工作看板设计");
 
         ivDashboardCheck.setVisibility(defaultLayoutType == 1 ? View.VISIBLE : View.GONE);

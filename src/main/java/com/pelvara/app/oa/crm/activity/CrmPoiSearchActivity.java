@@ -71,7 +71,7 @@ public class CrmPoiSearchActivity extends RootActivity implements SwipeRefreshLa
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_crm_poi);
         ButterKnife.bind(CrmPoiSearchActivity.this);
-        setupToolbar();
+        initToolbar();
         cityCode = getIntent().getStringExtra("city_code");
         initView();
     }

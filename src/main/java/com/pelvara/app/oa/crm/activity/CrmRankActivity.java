@@ -192,7 +192,7 @@ public class CrmRankActivity extends RootActivity implements SwipeRefreshLayout.
                         }
                     });
                 }
-                contactScopeController.loadScope();
+                contactScopeController.requestScope();
             } else if (view.getId() == R.id.condition_rank_type_btn) {
                 // Toggles between DESC and ASC and reloads from the first page, since the rows
                 // already held are in the old order.
@@ -501,28 +501,28 @@ public class CrmRankActivity extends RootActivity implements SwipeRefreshLayout.
                 // Paging is offset based. The offset is the number of rows already held and each
                 // request asks for 20. refreshData must clear rankItems before calling here so the
                 // request restarts at offset 0. Load-more simply continues from the current size.
-                CrmStatisticApiController.fetchCustomerRank(this, TimeUtils.getYear(rankTime), resultType, dateIndex, scopeIds,
+                CrmStatisticApiController.fetchCustomerRating(this, TimeUtils.getYear(rankTime), resultType, dateIndex, scopeIds,
                         sortOrder, rankItems.size(), 20, apiCallback);
             } else if (pageIndex == 1) {
-                CrmStatisticApiController.fetchContactRank(this, TimeUtils.getYear(rankTime), resultType, dateIndex, scopeIds,
+                CrmStatisticApiController.fetchContactRating(this, TimeUtils.getYear(rankTime), resultType, dateIndex, scopeIds,
                         sortOrder, rankItems.size(), 20, apiCallback);
             }
         } else if (activityType == 2) {
-            CrmStatisticApiController.fetchCommentRank(this, TimeUtils.getYear(rankTime), resultType, dateIndex, scopeIds,
+            CrmStatisticApiController.fetchCommentRatingByType(this, TimeUtils.getYear(rankTime), resultType, dateIndex, scopeIds,
                     sortOrder, rankItems.size(), 20, recordType, apiCallback);
         } else if (activityType == 3) {
             if (pageIndex == 0) {
-                CrmStatisticApiController.fetchContractRank(this, TimeUtils.getYear(rankTime), resultType, dateIndex, scopeIds,
+                CrmStatisticApiController.fetchContractAmountRating(this, TimeUtils.getYear(rankTime), resultType, dateIndex, scopeIds,
                         sortOrder, rankItems.size(), 20, contractScopeType, apiCallback);
             } else if (pageIndex == 1) {
-                CrmStatisticApiController.fetchContractPlanRank(this, TimeUtils.getYear(rankTime), resultType, dateIndex, scopeIds,
+                CrmStatisticApiController.fetchContractPaidRating(this, TimeUtils.getYear(rankTime), resultType, dateIndex, scopeIds,
                         sortOrder, rankItems.size(), 20, contractScopeType, apiCallback);
             }
         } else if (activityType == 4) {
-            CrmStatisticApiController.fetchContractRank(this, TimeUtils.getYear(rankTime), resultType, dateIndex, scopeIds,
+            CrmStatisticApiController.fetchContractAmountRating(this, TimeUtils.getYear(rankTime), resultType, dateIndex, scopeIds,
                     sortOrder, rankItems.size(), 20, contractScopeType, apiCallback);
         } else if (activityType == 5) {
-            CrmStatisticApiController.fetchContractPlanRank(this, TimeUtils.getYear(rankTime), resultType, dateIndex, scopeIds,
+            CrmStatisticApiController.fetchContractPaidRating(this, TimeUtils.getYear(rankTime), resultType, dateIndex, scopeIds,
                     sortOrder, rankItems.size(), 20, contractScopeType, apiCallback);
         }
     }

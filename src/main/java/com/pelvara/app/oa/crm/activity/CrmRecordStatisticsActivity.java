@@ -139,7 +139,7 @@ public class CrmRecordStatisticsActivity extends RootActivity implements OnChart
                 // again, and the contact picker opens only after the scope has loaded.
                 if (contactScopeController == null) {
                     contactScopeController = new ContactScopeController(CrmRecordStatisticsActivity.this);
-                    contactScopeController.setOnContactScopeListener(new ContactScopeController.OnContactScopeListener() {
+                    contactScopeController.setListener(new ContactScopeController.OnContactScopeListener() {
                         @Override
                         public void onScopeLoaded(List<Long> deptIds, List<Long> contactIds) {
                             // The current selection is passed in so the picker opens with it
@@ -154,7 +154,7 @@ public class CrmRecordStatisticsActivity extends RootActivity implements OnChart
                                             selectedContactIds.addAll(contacts);
                                             departmentView.setText(buildContactNamesText(ContactDoc.getInstance().getContactsByIds(contacts)));
                                             preferences.edit().putString("commentDepContacts",
-                                                    StringUtils.join(contacts)).apply();
+                                                    StringUtils.join(contacts, "、")).apply();
                                             loadStatistics();
                                             return true;
                                         }
@@ -191,7 +191,7 @@ public class CrmRecordStatisticsActivity extends RootActivity implements OnChart
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_crm_record_statistics);
         EventBus.getDefault().register(this);
-        initTitleBar();
+        initToolbar();
         initView();
         // The indicator must be attached before data is set, because the first highlight happens
         // once loadStatistics returns.
@@ -573,7 +573,7 @@ public class CrmRecordStatisticsActivity extends RootActivity implements OnChart
 
     private void loadStatistics() {
         showLoading();
-        CrmStatisticApiController.getRecordStatistics(this, selectedYear, resultType, selectedContactIds, new CrmApiCallback() {
+        CrmStatisticApiController.fetchCommentCurve(this, selectedYear, resultType, selectedContactIds, new CrmApiCallback() {
             @Override
             public void onError(String error) {
                 Toast.makeText(CrmRecordStatisticsActivity.this, error, Toast.LENGTH_SHORT).show();

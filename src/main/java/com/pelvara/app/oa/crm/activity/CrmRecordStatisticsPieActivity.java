@@ -122,14 +122,14 @@ public class CrmRecordStatisticsPieActivity extends RootActivity
         coverLayout3 = findViewById(R.id.cover_layout);
         TopIndicatorDivider divider = (TopIndicatorDivider) findViewById(R.id.month_indicator);
         divider.drawArrowFromCenter(true);
-        divider.setOffset(Utils.dip2px(16));
+        divider.setOffset(Utils.dp2px(16));
         arrowDownDrawable = getResources().getDrawable(R.drawable.icon_crm_arrow_down);
-        arrowDownDrawable.setBounds(0, 0, Utils.dip2px(6), Utils.dip2px(4));
+        arrowDownDrawable.setBounds(0, 0, Utils.dp2px(6), Utils.dp2px(4));
         arrowUpDrawable = getResources().getDrawable(R.drawable.icon_crm_arrow_up);
-        arrowUpDrawable.setBounds(0, 0, Utils.dip2px(6), Utils.dip2px(4));
-        conditionYear.setCompoundDrawablePadding(Utils.dip2px(5));
+        arrowUpDrawable.setBounds(0, 0, Utils.dp2px(6), Utils.dp2px(4));
+        conditionYear.setCompoundDrawablePadding(Utils.dp2px(5));
         conditionYear.setCompoundDrawables(null, null, arrowDownDrawable, null);
-        departmentText.setCompoundDrawablePadding(Utils.dip2px(5));
+        departmentText.setCompoundDrawablePadding(Utils.dp2px(5));
         departmentText.setCompoundDrawables(null, null, arrowDownDrawable, null);
         // With no event, timeType stays 0 and the lists stay empty. No picker is built, and
         // updatePieChart returns without drawing.
@@ -164,8 +164,8 @@ public class CrmRecordStatisticsPieActivity extends RootActivity
         displayTypeText.setTextColor(getResources().getColor(R.color.crm_color_orange));
         displayTypeText.setOnClickListener(clickListener);
         Drawable leftDrawable = getResources().getDrawable(R.drawable.icon_pie_display);
-        leftDrawable.setBounds(0, 0, Utils.dip2px(6), Utils.dip2px(4));
-        displayTypeText.setCompoundDrawablePadding(Utils.dip2px(5));
+        leftDrawable.setBounds(0, 0, Utils.dp2px(6), Utils.dp2px(4));
+        displayTypeText.setCompoundDrawablePadding(Utils.dp2px(5));
         displayTypeText.setCompoundDrawables(leftDrawable, null, null, null);
 
         pieChart = (PieChart) findViewById(R.id.pie_chart);
@@ -502,7 +502,7 @@ public class CrmRecordStatisticsPieActivity extends RootActivity
     private void getData() {
         showLoading();
 
-        CrmStatisticApiController.fetchRecordStatistics(this, year, timeType, contactIds, new CrmApiCallback() {
+        CrmStatisticApiController.fetchCommentCurve(this, year, timeType, contactIds, new CrmApiCallback() {
             @Override
             public void onError(String err) {
                 Toast.makeText(CrmRecordStatisticsPieActivity.this, err, Toast.LENGTH_SHORT).show();
@@ -589,7 +589,7 @@ public class CrmRecordStatisticsPieActivity extends RootActivity
                 // The scope controller is created once and reused on later clicks.
                 if (contactScopeController == null) {
                     contactScopeController = new ContactScopeController(CrmRecordStatisticsPieActivity.this);
-                    contactScopeController.setOnContactScopeListener(new ContactScopeController.OnContactScopeListener() {
+                    contactScopeController.setListener(new ContactScopeController.OnContactScopeListener() {
                         @Override
                         public void onScopeReady(final List<Long> contactIds, List<Long> departmentIds) {
                             final ContactBookParam param = ContactBookParam.buildMultiSelectParam("选择部门或人员",
@@ -604,7 +604,7 @@ public class CrmRecordStatisticsPieActivity extends RootActivity
 
                                             CrmRecordStatisticsPieActivity.this.departmentText.setText(formatContactNames(
                                                     ContactDoc.getInstance().getContacts(selectedIds)));
-                                            preferences.edit().putString("commentDepContacts", StringUtils.listToString(selectedIds)).apply();
+                                            preferences.edit().putString("commentDepContacts", StringUtils.join(selectedIds, "、")).apply();
                                             CrmRecordStatisticsPieActivity.this.getData();
                                             return true;
                                         }
@@ -630,7 +630,7 @@ public class CrmRecordStatisticsPieActivity extends RootActivity
                         }
                     });
                 }
-                contactScopeController.show();
+                contactScopeController.requestScope();
             }
         }
     };

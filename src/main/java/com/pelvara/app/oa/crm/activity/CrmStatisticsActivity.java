@@ -766,7 +766,7 @@ public class CrmStatisticsActivity extends RootActivity {
         setContentView(R.layout.activity_crm_statistics);
         EventBus.getDefault().register(this);
 
-        initTitleBar();
+        initToolbar();
 
         initView();
 

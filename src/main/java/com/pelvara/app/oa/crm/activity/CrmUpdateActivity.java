@@ -82,7 +82,7 @@ public class CrmUpdateActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.activity_crm_update);
-        initActionBar();
+        initToolbar();
 
         // The flag decides which callback type is read back, so at most one of updateCallback and
         // nullUpdateCallback is set.

@@ -130,7 +130,7 @@ public class CustomerContractsListActivity extends RootActivity implements Swipe
         createPopup = new CreateContractPopupWindow(CustomerContractsListActivity.this, new CreateContractPopupWindow.OnSelectCallback() {
             @Override
             public void onCreateCrmContract() {
-                CrmPageUtils.toCreateContract(CustomerContractsListActivity.this, customer);
+                CrmPageUtils.openContractForCustomer(CustomerContractsListActivity.this, customer);
                 App.postDelayed(new Runnable() {
                     @Override
                     public void run() {
@@ -202,11 +202,11 @@ public class CustomerContractsListActivity extends RootActivity implements Swipe
         showLoading();
         // If the check fails, fall back to creating a CRM contract; the choice popup appears only
         // when the server reports that project contracts are enabled.
-        ContractApiController.checkProjectContractEnabled(CustomerContractsListActivity.this, new ContractApiController.ContractApiCallback() {
+        ContractApiController.loadCrmEnabled(CustomerContractsListActivity.this, new ContractApiController.ContractApiCallback() {
             @Override
             public void onFail(String message) {
                 dismissLoading();
-                CrmPageUtils.toCreateContract(CustomerContractsListActivity.this, customer);
+                CrmPageUtils.openContractForCustomer(CustomerContractsListActivity.this, customer);
             }
 
             @Override
@@ -216,7 +216,7 @@ public class CustomerContractsListActivity extends RootActivity implements Swipe
                 if (canCreate) {
                     createPopup.showAtLocation(findViewById(R.id.parent_view), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
                 } else {
-                    CrmPageUtils.toCreateContract(CustomerContractsListActivity.this, customer);
+                    CrmPageUtils.openContractForCustomer(CustomerContractsListActivity.this, customer);
                 }
             }
         });
@@ -308,7 +308,7 @@ public class CustomerContractsListActivity extends RootActivity implements Swipe
         }
         // Offset is the loaded count with pages of 20, e.g. after 20 contracts the next request
         // uses offset 20.
-        ContractApiController.getCustomerContracts(CustomerContractsListActivity.this, customer.getId(), contracts.size(), 20, new ContractApiController.ContractApiCallback() {
+        ContractApiController.loadCustomerContracts(CustomerContractsListActivity.this, customer.getId(), contracts.size(), 20, new ContractApiController.ContractApiCallback() {
             @Override
             public void onFail(String message) {
                 dismissLoading();

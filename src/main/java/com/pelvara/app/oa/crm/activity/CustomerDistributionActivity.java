@@ -349,7 +349,7 @@ public class CustomerDistributionActivity extends RootActivity {
                                     selectedDepartIds.addAll(selectIds);
                                     mDepartmentBtn.setText(buildDepartmentText(ContactDoc.getInstance().getContactsFromCollection(selectIds)));
                                     // 保存选中的部门人员
-                                    prefs.edit().putString("customerDistributionDepContacts", StringUtils.joinIds(selectIds)).apply();
+                                    prefs.edit().putString("customerDistributionDepContacts", StringUtils.join(selectIds, "、")).apply();
                                     // A new department or person selection restarts the drill-down
                                     // from country level.
                                     regionFilter.province = "";

@@ -174,7 +174,7 @@ public class CustomerOpportunityListActivity extends RootActivity implements Swi
 
         // Paging uses loadedCount as the offset with a fixed page size of 20. After two full
         // pages, loadedCount is 40, so the next request starts at 40.
-        OpportunityApiController.getCustomerOpportunities(CustomerOpportunityListActivity.this, customer.getId(), loadedCount, 20, new OpportunityApiController.OpportunityApiCallback() {
+        OpportunityApiController.getCustomerFeed(CustomerOpportunityListActivity.this, customer.getId(), loadedCount, 20, new OpportunityApiController.OpportunityApiCallback() {
             @Override
             public void onFailed(String errorMessage) {
                 if (!isRefreshing)
@@ -287,7 +287,7 @@ public class CustomerOpportunityListActivity extends RootActivity implements Swi
      * 删除商机
      */
     private void deleteOpportunity(final long oppId) {
-        OpportunityApiController.deleteOpportunity(CustomerOpportunityListActivity.this, oppId, new OpportunityApiController.OpportunityApiCallback() {
+        OpportunityApiController.delete(CustomerOpportunityListActivity.this, oppId, new OpportunityApiController.OpportunityApiCallback() {
             @Override
             public void onFailed(String errorMessage) {
                 Toast.makeText(CustomerOpportunityListActivity.this, errorMessage, Toast.LENGTH_SHORT).show();

@@ -312,7 +312,7 @@ public class CustomerSearchActivity extends RootActivity implements
         // A missing mode falls back to 1. Only values 1 to 4 map to a list request in
         // getCustomerList.
         mode = getIntent().getIntExtra("mode", 1);
-        shouldShowToolbarElevation();
+        initToolbar();
         initView();
         swipeRefreshLayout.setOnRefreshListener(this);
         swipeRefreshLayout.setOnLoadListener(this);
@@ -344,7 +344,7 @@ public class CustomerSearchActivity extends RootActivity implements
      */
     private void putIntoOpenSea(final CustomerModel customer) {
         showLoading();
-        OpenSeaApiController.listOpenSeas(this, new CrmApiCallback() {
+        OpenSeaApiController.listOpenSeaResources(this, new CrmApiCallback() {
             @Override
             public void onResult(Object... result) {
                 hideLoading();

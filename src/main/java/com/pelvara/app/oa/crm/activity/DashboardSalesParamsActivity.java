@@ -147,7 +147,7 @@ public class DashboardSalesParamsActivity extends RootActivity {
     }
 
     private void initView() {
-        shouldShowToolbarElevation();
+        initToolbar();
         setTitle("销售龙虎榜");
         mLayoutScope.setEditable(false);
         mLayoutTime.setEditable(false);

@@ -105,7 +105,7 @@ public class FunnelStatisticsActivity extends RootActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_funnel_statistics);
-        initTitleBar();
+        initToolbar();
         // Paired with the unregister in onDestroy. While registered, any OnOpportunityChangedEvent
         // triggers a full reload.
         EventBus.getDefault().register(this);
@@ -320,7 +320,7 @@ public class FunnelStatisticsActivity extends RootActivity {
                                     selectedContactIds.clear();
                                     selectedContactIds.addAll(userList);
                                     conditionDepartment.setText(buildContactNames(ContactDoc.getInstance().getContactsFromCollection(userList)));
-                                    preferences.edit().putString("funnelDepContacts", StringUtils.joinIds(userList)).apply();
+                                    preferences.edit().putString("funnelDepContacts", StringUtils.join(userList, "、")).apply();
                                     loadFunnelData();
                                     return true;
                                 }
@@ -355,8 +355,8 @@ public class FunnelStatisticsActivity extends RootActivity {
 
         conditionDepartment = (IconCompoundText) findViewById(R.id.condition_department);
         Drawable orgDrawable = getResources().getDrawable(R.drawable.icon_crm_arrow_down);
-        orgDrawable.setBounds(0, 0, Utils.dip2px(6), Utils.dip2px(4));
-        conditionDepartment.setCompoundDrawablePadding(Utils.dip2px(5));
+        orgDrawable.setBounds(0, 0, Utils.dp2px(6), Utils.dp2px(4));
+        conditionDepartment.setCompoundDrawablePadding(Utils.dp2px(5));
         conditionDepartment.setCompoundDrawables(null, null, orgDrawable, null);
     }
 

@@ -53,7 +53,7 @@ public class IntelligentAssistantSettingActivity extends RootActivity {
     }
 
     private void initView() {
-        shouldShowToolbarElevation();
+        initToolbar();
         setTitle("智能助手");
 
         mSwitchAll.setOnCheckedChangeListener(checkedListener);

@@ -78,7 +78,7 @@ public class JointPeopleActivity extends RootActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_joint_follow_up_people);
-		shouldShowToolbarElevation();
+		initToolbar();
 
 		setTitle("联合跟进人");
 		// 0 when the extra is missing; getIntent(Context, long) always sets it.

@@ -116,7 +116,7 @@ public class NearbyClueListActivity extends RootActivity
      */
     private void loadSelectedIndustry() {
         showLoading();
-        TourcApiController.fetchSelectedIndustry(this, new CrmApiCallback() {
+        TourcApiController.getClueConditions(this, new CrmApiCallback() {
             @Override
             public void onError(String errorMsg) {
                 Toast.makeText(NearbyClueListActivity.this, errorMsg, Toast.LENGTH_SHORT).show();
@@ -150,7 +150,7 @@ public class NearbyClueListActivity extends RootActivity
      */
     private void loadContactCount() {
         showLoading();
-        TourcApiController.fetchContactCount(this, new CrmApiCallback() {
+        TourcApiController.getClueLeftTime(this, new CrmApiCallback() {
             @Override
             public void onError(String errorMsg) {
                 dismissLoading();
@@ -205,7 +205,7 @@ public class NearbyClueListActivity extends RootActivity
      */
     private void loadIndustries() {
         showLoading();
-        TourcApiController.fetchIndustries(this, new CrmApiCallback() {
+        TourcApiController.getClueIndustries(this, new CrmApiCallback() {
             @Override
             public void onError(String errorMsg) {
                 dismissLoading();
@@ -231,7 +231,7 @@ public class NearbyClueListActivity extends RootActivity
         // first, so a refresh asks for offset 0, and after two full pages the next load-more asks
         // for offset 40. It reads mSelectedIndustry without a null check, so it is only reached
         // once mHasIndustry is set.
-        TourcApiController.fetchNearbyClues(this, mSelectedIndustry.industryId, mPoiData,
+        TourcApiController.getNearbyClues(this, mSelectedIndustry.industryId, mPoiData,
                 mDistance, mClues.size(), 20, new CrmApiCallback() {
                     @Override
                     public void onError(String errorMsg) {
@@ -390,7 +390,7 @@ public class NearbyClueListActivity extends RootActivity
     }
 
     private void initView() {
-        setupTitleBar();
+        initToolbar();
         setTitle("附近的线索");
 
         mArrowUp = getResources().getDrawable(R.drawable.icon_up_arrow);

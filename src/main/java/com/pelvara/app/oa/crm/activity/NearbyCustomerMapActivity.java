@@ -481,7 +481,7 @@ public class NearbyCustomerMapActivity extends RootActivity {
         String ownerName = customer.getOwnerInfo() == null ? "" : customer.getOwnerInfo().fullname;
         tvOwnerName.setText(ownerName);
         tvCustomerLocation.setText(customer.getPoiData().addressDetail);
-        double distance = StringUtils.parseDouble(customer.getDistance());
+        double distance = StringUtils.toDouble(customer.getDistance());
 
         String distanceText;
 

@@ -137,7 +137,7 @@ public class OpenseaCustomerSearchActivity extends RootActivity implements Swipe
     private void initView() {
         long openseaId = this.getIntent().getLongExtra("openseaId", -1);
         request.setId(openseaId);
-        setupToolbar();
+        initToolbar();
         mEditText.setVisibility(View.VISIBLE);
         mEditText.addTextChangedListener(new TextWatcher() {
             @Override

@@ -90,7 +90,7 @@ public class OpportunityDetailActivity extends RootActivity {
      * display unchanged.
      */
     private void loadOpportunity() {
-        OpportunityApiController.getOpportunityDetail(this, opportunityId, new OpportunityApiController.OpportunityApiCallback() {
+        OpportunityApiController.getPortal(this, opportunityId, new OpportunityApiController.OpportunityApiCallback() {
             @Override
             public void onFailed(String error) {
                 Toast.makeText(OpportunityDetailActivity.this, error, Toast.LENGTH_SHORT).show();
@@ -184,7 +184,7 @@ public class OpportunityDetailActivity extends RootActivity {
 
 
     private void initView() {
-        setupToolbar();
+        initToolbar();
         // Each popup action checks its own operation permission before opening the create screen.
         this.popupWindow = new OpportunityDetailPopupWindow(this, new OpportunityDetailPopupWindow.OnSelectCallback() {
             @Override

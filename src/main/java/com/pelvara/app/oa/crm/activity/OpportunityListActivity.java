@@ -108,7 +108,7 @@ public class OpportunityListActivity extends RootActivity implements RecyclerVie
     @Override
     protected void onDestroy() {
         if (filterController != null) {
-            filterController.release();
+            filterController.unregister();
         }
         EventBus.getDefault().unregister(this);
         super.onDestroy();
@@ -188,14 +188,14 @@ public class OpportunityListActivity extends RootActivity implements RecyclerVie
     }
 
     /**
-     * Scope 0 resets the scope filter and scope 1 updates it. Any other value reloads with the
+     * Scope 0 hides the scope filter and scope 1 shows it. Any other value reloads with the
      * filter unchanged.
      */
     private void updateScopeFilter(int listType) {
         if (listType == 0) {
-            FilterUtils.resetFilter(filterCondition.filterList, "scope");
+            FilterUtils.hideFilter(filterCondition.filterList, "scope");
         } else if (listType == 1) {
-            FilterUtils.updateFilter(filterCondition.filterList, "scope");
+            FilterUtils.showFilter(filterCondition.filterList, "scope");
         }
         refreshView();
     }
@@ -215,7 +215,7 @@ public class OpportunityListActivity extends RootActivity implements RecyclerVie
             showLoading();
         }
         if (listType == 0) {
-            OpportunityApiController.getMyOpportunities(this, filterCondition, opportunities.size(), 20, new OpportunityApiController.OpportunityApiCallback() {
+            OpportunityApiController.getMyFeed(this, filterCondition, opportunities.size(), 20, new OpportunityApiController.OpportunityApiCallback() {
 
                 @Override
                 public void onFailed(String errorMessage) {
@@ -240,7 +240,7 @@ public class OpportunityListActivity extends RootActivity implements RecyclerVie
 
             });
         } else if (listType == 1) {
-            OpportunityApiController.getSubordinateOpportunities(this, filterCondition, opportunities.size(), 20, new OpportunityApiController.OpportunityApiCallback() {
+            OpportunityApiController.getSubFeed(this, filterCondition, opportunities.size(), 20, new OpportunityApiController.OpportunityApiCallback() {
 
                 @Override
                 public void onFailed(String errorMessage) {
@@ -324,7 +324,7 @@ public class OpportunityListActivity extends RootActivity implements RecyclerVie
 
     private void deleteOpportunity(long id) {
         showLoading();
-        OpportunityApiController.deleteOpportunity(this, id, new OpportunityApiController.OpportunityApiCallback() {
+        OpportunityApiController.delete(this, id, new OpportunityApiController.OpportunityApiCallback() {
 
             @Override
             public void onFailed(String errorMessage) {
@@ -375,7 +375,7 @@ public class OpportunityListActivity extends RootActivity implements RecyclerVie
                 hideCoverLayout();
                 // Opening the popup turns the button orange. On dismiss it stays orange only while
                 // a non-default filter is active.
-                if (!FilterUtils.isDefaultFilter(filterCondition.filterList)) {
+                if (!FilterUtils.isAllEmpty(filterCondition.filterList)) {
                     filterButton.setTextColor(getResources().getColor(R.color.crm_color_orange));
                     filterButton.setCompoundDrawables(filterIconOrange, null, null, null);
                 } else {
@@ -394,7 +394,7 @@ public class OpportunityListActivity extends RootActivity implements RecyclerVie
                 refreshView();
             }
         });
-        sortController.setOnDismissListener(new PopupWindow.OnDismissListener() {
+        sortController.setDismissListener(new PopupWindow.OnDismissListener() {
             @Override
             public void onDismiss() {
                 // The sort button always goes back to grey on dismiss. The chosen sort is shown
@@ -409,7 +409,7 @@ public class OpportunityListActivity extends RootActivity implements RecyclerVie
     }
 
     private void initView() {
-        setupToolbar();
+        initToolbar();
         categoryText = (TextView) findViewById(R.id.tv_text_with_icon);
         initTypeSelector();
         emptyView = findViewById(R.id.empty_view);
@@ -443,7 +443,7 @@ public class OpportunityListActivity extends RootActivity implements RecyclerVie
         findViewById(R.id.fab).setOnClickListener(new OnSingleClickListener() {
             @Override
             public void onSingleClick(View view) {
-                CrmPageUtils.startCreateOpportunity(OpportunityListActivity.this);
+                CrmPageUtils.openOpportunities(OpportunityListActivity.this);
             }
         });
 
@@ -454,7 +454,7 @@ public class OpportunityListActivity extends RootActivity implements RecyclerVie
                 // 打开筛选页面
                 List<Filter> filters = FilterUtils.copyFilters(filterCondition.filterList);
                 filterController.setFilters(filters);
-                filterController.show(divider);
+                filterController.showAsDropDown(divider);
                 showCoverLayout();
                 filterButton.setTextColor(getResources().getColor(R.color.crm_color_orange));
                 filterButton.setCompoundDrawables(filterIconOrange, null, null, null);
@@ -465,7 +465,7 @@ public class OpportunityListActivity extends RootActivity implements RecyclerVie
             @Override
             public void onSingleClick(View view) {
                 // 打开排序页面
-                sortController.show(divider);
+                sortController.showAsDropDown(divider);
                 showCoverLayout();
                 sortButton.setTextColor(getResources().getColor(R.color.crm_color_orange));
                 sortButton.setCompoundDrawables(sortIconOrange, null, null, null);

@@ -100,7 +100,7 @@ public class OpportunityProgressActivity extends BaseActivity {
 
     private void submitProgressChange() {
         showDialog();
-        OpportunityApiController.updateOpportunity(this, opportunity, new OpportunityApiController.OpportunityApiCallback() {
+        OpportunityApiController.updateProgress(this, opportunity, new OpportunityApiController.OpportunityApiCallback() {
             @Override
             public void onFailed(String reason) {
                 // A failed save rolls back the same way as cancel. The change dialog stays open
@@ -232,7 +232,7 @@ public class OpportunityProgressActivity extends BaseActivity {
          */
         public void bindItem(ProgressStageItem progressItem, int currentOrder, int lastOrder) {
             if (progressItem.order == 1) {
-                itemView.setPadding(0, Utils.dip2px(10.0F), 0, 0);
+                itemView.setPadding(0, Utils.dp2px(10.0F), 0, 0);
                 ivTriangle.setVisibility(View.INVISIBLE);
             } else {
                 ivTriangle.setVisibility(View.VISIBLE);
@@ -332,7 +332,7 @@ public class OpportunityProgressActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_opportunity_progress);
         ButterKnife.bind(this);
-        setupToolbar();
+        initToolbar();
         setTitle("销售阶段");
         opportunity = (Opportunity) getIntent().getSerializableExtra("opportunity");
         // Without the extra the screen closes. The return keeps the rest of onCreate from touching

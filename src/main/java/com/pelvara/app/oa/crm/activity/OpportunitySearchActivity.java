@@ -80,7 +80,7 @@ public class OpportunitySearchActivity extends RootActivity implements SwipeRefr
 
     private void deleteOpportunity(long id) {
         showLoading();
-        OpportunityApiController.deleteOpportunity(this, id, new OpportunityApiController.OpportunityApiCallback() {
+        OpportunityApiController.delete(this, id, new OpportunityApiController.OpportunityApiCallback() {
             @Override
             public void onFailed(String reason) {
                 dismissLoading();
@@ -115,7 +115,7 @@ public class OpportunitySearchActivity extends RootActivity implements SwipeRefr
      */
     private void loadFilteredPage(CrmFilterCondition condition) {
         final String currentKeyword = keyword;
-        OpportunityApiController.loadOpportunityPage(this, condition, opportunities.size(), 20, new OpportunityApiController.OpportunityApiCallback() {
+        OpportunityApiController.getMyFeed(this, condition, opportunities.size(), 20, new OpportunityApiController.OpportunityApiCallback() {
             @Override
             public void onFailed(String reason) {
                 mSwipeRefreshView.setRefreshing(false);
@@ -136,7 +136,7 @@ public class OpportunitySearchActivity extends RootActivity implements SwipeRefr
      */
     private void loadSearchPage(CrmFilterCondition condition) {
         final String currentKeyword = keyword;
-        OpportunityApiController.searchOpportunityPage(this, condition, opportunities.size(), 20, new OpportunityApiController.OpportunityApiCallback() {
+        OpportunityApiController.getSubFeed(this, condition, opportunities.size(), 20, new OpportunityApiController.OpportunityApiCallback() {
             @Override
             public void onFailed(String reason) {
                 mSwipeRefreshView.setRefreshing(false);

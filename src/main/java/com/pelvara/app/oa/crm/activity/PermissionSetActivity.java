@@ -137,7 +137,7 @@ public class PermissionSetActivity extends RootActivity {
         // Without a non-empty principal id, the header is left as the layout has it and the
         // default permissions are shown.
         if (principal != null && principal.principalIdInfo != null && !TextUtils.isEmpty(principal.principalIdInfo.id)) {
-            principalUserId = StringUtils.parseLong(principal.principalIdInfo.id);
+            principalUserId = StringUtils.toLong(principal.principalIdInfo.id);
             ContactDoc doc = ContactDoc.getInstance();
             Contact contact = doc.getContact(principalUserId);
             if (!TextUtils.isEmpty(contact.getAvatar())) {

@@ -139,7 +139,7 @@ public class PlatformCustomerInsightListActivity extends RootActivity implements
     }
 
     private void initView(){
-        shouldShowToolbarElevation();
+        initToolbar();
         setTitle(getIntent().getStringExtra("title"));
 
         ImageView emptyImage = (ImageView) mEmptyView.findViewById(R.id.empty_image);

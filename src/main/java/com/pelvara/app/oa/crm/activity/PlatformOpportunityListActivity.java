@@ -120,7 +120,7 @@ public class PlatformOpportunityListActivity extends RootActivity implements
     }
 
     private void initView(){
-        shouldShowToolbarElevation();
+        initToolbar();
         setTitle("商机提醒");
         ImageView emptyImage = (ImageView) mEmptyView.findViewById(R.id.empty_image);
         emptyImage.setImageResource(R.drawable.crm_empty_customer);

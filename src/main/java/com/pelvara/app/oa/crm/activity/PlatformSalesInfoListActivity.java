@@ -156,7 +156,7 @@ public class PlatformSalesInfoListActivity extends RootActivity implements Swipe
         // The offset is the number of rows already held. With LIMIT 20, after two full pages the
         // next request asks from offset 40; a refresh clears the list first, so it starts again at
         // 0.
-        CrmPlatformApiController.fetchApprovalList(this, scopeContacts, approvals.size(), LIMIT,
+        CrmPlatformApiController.getPresentApprovals(this, scopeContacts, approvals.size(), LIMIT,
                 timeRange, new CrmApiCallback() {
                     @Override
                     public void onError(final String msg) {
@@ -176,7 +176,7 @@ public class PlatformSalesInfoListActivity extends RootActivity implements Swipe
      * 合同
      */
     private void loadContracts() {
-        CrmPlatformApiController.fetchContractList(this, scopeContacts, contracts.size(), LIMIT,
+        CrmPlatformApiController.getPresentContracts(this, scopeContacts, contracts.size(), LIMIT,
                 timeRange, new CrmApiCallback() {
                     @Override
                     public void onError(final String msg) {
@@ -226,7 +226,7 @@ public class PlatformSalesInfoListActivity extends RootActivity implements Swipe
      * 外勤跟进
      */
     private void loadFollows() {
-        CrmPlatformApiController.fetchOutdoorFollowList(this, scopeContacts, followComments.size(), LIMIT,
+        CrmPlatformApiController.getOutdoorComments(this, scopeContacts, followComments.size(), LIMIT,
                 timeRange, new CrmApiCallback() {
                     @Override
                     public void onError(final String msg) {
@@ -374,7 +374,7 @@ public class PlatformSalesInfoListActivity extends RootActivity implements Swipe
      * 联系人列表
      */
     private void getContactList() {
-        CrmPlatformApiController.fetchContactList(this, scopeContacts, contactModels.size(), LIMIT,
+        CrmPlatformApiController.getPresentContacts(this, scopeContacts, contactModels.size(), LIMIT,
                 timeRange, new CrmApiCallback() {
                     @Override
                     public void onError(final String msg) {
@@ -394,7 +394,7 @@ public class PlatformSalesInfoListActivity extends RootActivity implements Swipe
      * 获取客户列表
      */
     private void getCustomerList() {
-        CrmPlatformApiController.fetchCustomerList(this, scopeContacts, customers.size(), LIMIT,
+        CrmPlatformApiController.getPresentCustomers(this, scopeContacts, customers.size(), LIMIT,
                 timeRange, new CrmApiCallback() {
                     @Override
                     public void onError(final String msg) {
@@ -414,7 +414,7 @@ public class PlatformSalesInfoListActivity extends RootActivity implements Swipe
      * 商机列表
      */
     private void getOpportunityList() {
-        CrmPlatformApiController.fetchOpportunityList(this, scopeContacts, opportunities.size(), LIMIT,
+        CrmPlatformApiController.getPresentOpportunities(this, scopeContacts, opportunities.size(), LIMIT,
                 timeRange, new CrmApiCallback() {
                     @Override
                     public void onError(final String msg) {
@@ -438,7 +438,7 @@ public class PlatformSalesInfoListActivity extends RootActivity implements Swipe
     }
 
     private void initView() {
-        setupToolbar();
+        initToolbar();
         setTitle(title);
 
         ImageView emptyImage = (ImageView) mEmptyView.findViewById(R.id.empty_image);

@@ -59,7 +59,7 @@ public class PlatformTourcListActivity extends RootActivity implements RecyclerV
     private void loadClues() {
         showLoading();
 
-        TourcApiController.fetchRecommendClues(this, new CrmApiCallback() {
+        TourcApiController.getRecommendedClues(this, new CrmApiCallback() {
             @Override
             public void onError(final String msg) {
                 dismissLoading();
@@ -82,7 +82,7 @@ public class PlatformTourcListActivity extends RootActivity implements RecyclerV
 
     private void loadFocusCustomers() {
         showLoading();
-        TourcApiController.fetchFocusCustomers(this, new CrmApiCallback() {
+        TourcApiController.getTopKCustomers(this, new CrmApiCallback() {
             @Override
             public void onError(final String msg) {
                 dismissLoading();
@@ -109,7 +109,7 @@ public class PlatformTourcListActivity extends RootActivity implements RecyclerV
     }
 
     private void initView() {
-        setupToolbar();
+        initToolbar();
         mRecyclerView.setLayoutManager(new LinearLayoutManager(this));
 
         // Only the adapter for the current mode is created; the other adapter field stays null.

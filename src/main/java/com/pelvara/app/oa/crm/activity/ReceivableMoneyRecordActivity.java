@@ -269,7 +269,7 @@ public class ReceivableMoneyRecordActivity extends BaseCreateActivity {
 
     private void createRecord() {
         showDialog(500);
-        ContractApiController.createContractRecord(this, plan, new ContractApiController.ContractApiCallback() {
+        ContractApiController.createRecord(this, plan, new ContractApiController.ContractApiCallback() {
             @Override
             public void onFail(String error) {
                 dismissDialog();
@@ -294,7 +294,7 @@ public class ReceivableMoneyRecordActivity extends BaseCreateActivity {
 
     private void deleteRecord() {
         showDialog(500);
-        ContractApiController.deleteContractRecord(this, requestId, new ContractApiController.ContractApiCallback() {
+        ContractApiController.deleteRecord(this, requestId, new ContractApiController.ContractApiCallback() {
             @Override
             public void onSuccess(Object data) {
                 dismissDialog();
@@ -353,7 +353,7 @@ public class ReceivableMoneyRecordActivity extends BaseCreateActivity {
 
     private void loadContractPlan() {
         showDialog(500);
-        ContractApiController.getContractRecord(this, requestId, new ContractApiController.ContractApiCallback() {
+        ContractApiController.loadRecordDetail(this, requestId, new ContractApiController.ContractApiCallback() {
             @Override
             public void onSuccess(Object data) {
                 dismissDialog();
@@ -480,7 +480,7 @@ public class ReceivableMoneyRecordActivity extends BaseCreateActivity {
     }
 
     private void showTimePicker(final CrmCustomSelectItemView target) {
-        Utils.hideKeyboard(this);
+        Utils.hideSoftInput(this);
         TimePickerDialog.Builder builder = new TimePickerDialog.Builder(this);
         builder.setMode(7);
         // Updates the field live as the picker wheels move. Nothing is stored in plan until the
@@ -610,7 +610,7 @@ public class ReceivableMoneyRecordActivity extends BaseCreateActivity {
 
     private void updateRecord() {
         showDialog(500);
-        ContractApiController.updateContractRecord(this, plan, new ContractApiController.ContractApiCallback() {
+        ContractApiController.updateRecord(this, plan, new ContractApiController.ContractApiCallback() {
             @Override
             public void onFail(String error) {
                 dismissDialog();

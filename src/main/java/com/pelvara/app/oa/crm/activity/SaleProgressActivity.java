@@ -58,7 +58,7 @@ public class SaleProgressActivity extends RootActivity implements
         showLoading();
         // The offset is the number already loaded, so a fresh load must clear the list first. For
         // example, after two pages of 20 the next request starts at 40.
-        OpportunityApiController.getOpportunitiesByProgress(this, progress, scopeIds, time, opportunities.size(), 20,
+        OpportunityApiController.getScopeProgressFeed(this, progress, scopeIds, time, opportunities.size(), 20,
                 new OpportunityApiController.OpportunityApiCallback() {
                     @Override
                     public void onFailed(String description) {

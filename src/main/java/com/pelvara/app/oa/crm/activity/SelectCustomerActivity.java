@@ -427,7 +427,7 @@ public class SelectCustomerActivity extends RootActivity implements SwipeRefresh
         CoordinatorLayout.LayoutParams lp = (CoordinatorLayout.LayoutParams) fab.getLayoutParams();
         // With the selection bar shown, the button is raised to 60dp so it sits above the bar;
         // otherwise it uses 16dp.
-        lp.setMargins(0, 0, Utils.dip2px(16f), Utils.dip2px(mLayoutSelection.getVisibility() == View.VISIBLE ? 60f : 16f));
+        lp.setMargins(0, 0, Utils.dp2px(16f), Utils.dp2px(mLayoutSelection.getVisibility() == View.VISIBLE ? 60f : 16f));
         fab.setLayoutParams(lp);
         fab.setOnClickListener(clickListener);
         // 隐藏fab按钮

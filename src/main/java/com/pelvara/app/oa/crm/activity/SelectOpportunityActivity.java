@@ -111,7 +111,7 @@ public class SelectOpportunityActivity extends RootActivity implements SwipeRefr
     private void loadCustomerOpportunities() {
         // mustBeCustomer is set only for SELECT_FROM_A_CUSTOMER, so this must not run in other
         // modes. Pages hold 20 items, starting at opportunities.size().
-        OpportunityApiController.getCustomerOpportunities(SelectOpportunityActivity.this, mustBeCustomer.getId(), opportunities.size(), 20, callback1);
+        OpportunityApiController.getCustomerFeed(SelectOpportunityActivity.this, mustBeCustomer.getId(), opportunities.size(), 20, callback1);
     }
 
     private void initEmptyView() {
@@ -128,7 +128,7 @@ public class SelectOpportunityActivity extends RootActivity implements SwipeRefr
         // Sorted by name, A to Z.
         filterCondition.orderField = "name";
         filterCondition.orderDirection = "ASC";
-        OpportunityApiController.getOpportunities(SelectOpportunityActivity.this, filterCondition,opportunities.size(), 20, callback2);
+        OpportunityApiController.getMyFeed(SelectOpportunityActivity.this, filterCondition,opportunities.size(), 20, callback2);
     }
 
     private void updateEmptyView(){

@@ -110,7 +110,7 @@ public class ShareRankActivity extends RootActivity {
      * Returns null when the saved image file does not exist.
      */
     private ChatMessage buildShareMessage(String image, long contact) {
-        if (!Utils.isFileExists(image)) {
+        if (!Utils.isValidPath(image)) {
             return null;
         }
 
@@ -180,9 +180,9 @@ public class ShareRankActivity extends RootActivity {
                 case 4:
                 case 5:
                     if (TextUtils.equals(rankOrder, "DESC")) {
-                        total = StringUtils.parseDouble(rankItems.get(0).amount);
+                        total = StringUtils.toDouble(rankItems.get(0).amount);
                     } else {
-                        total = StringUtils.parseDouble(rankItems.get(rankItems.size() - 1).amount);
+                        total = StringUtils.toDouble(rankItems.get(rankItems.size() - 1).amount);
                     }
                     break;
                 default:
@@ -236,13 +236,13 @@ public class ShareRankActivity extends RootActivity {
         switch (rankParam.rankType) {
             case 1:
                 if (TextUtils.equals(rankParam.rankSubType, "录入客户数")) {
-                    CrmStatisticApiController.fetchCustomerEntryRank(this,
+                    CrmStatisticApiController.fetchCustomerRating(this,
                             rankParam.year,
                             rankParam.resultType,
                             rankParam.dateIndex,
                             rankParam.scope, rankOrder, 0, rankSize, rankCallback);
                 } else if (TextUtils.equals(rankParam.rankSubType, "录入联系人数")) {
-                    CrmStatisticApiController.fetchContactEntryRank(this,
+                    CrmStatisticApiController.fetchContactRating(this,
                             rankParam.year,
                             rankParam.resultType,
                             rankParam.dateIndex,
@@ -250,7 +250,7 @@ public class ShareRankActivity extends RootActivity {
                 }
                 break;
             case 2:
-                CrmStatisticApiController.fetchExecutionRank(this,
+                CrmStatisticApiController.fetchCommentRatingByType(this,
                         rankParam.year,
                         rankParam.resultType,
                         rankParam.dateIndex,
@@ -259,13 +259,13 @@ public class ShareRankActivity extends RootActivity {
                 break;
             case 3:
                 if (TextUtils.equals(rankParam.rankSubType, "合同金额")) {
-                    CrmStatisticApiController.fetchContractAmountRank(this,
+                    CrmStatisticApiController.fetchContractAmountRating(this,
                             rankParam.year,
                             rankParam.resultType,
                             rankParam.dateIndex,
                             rankParam.scope, rankOrder, 0, rankSize, rankParam.contractScopeType, rankCallback);
                 } else if (TextUtils.equals(rankParam.rankSubType, "回款金额")) {
-                    CrmStatisticApiController.fetchPaymentAmountRank(this,
+                    CrmStatisticApiController.fetchContractPaidRating(this,
                             rankParam.year,
                             rankParam.resultType,
                             rankParam.dateIndex,
@@ -274,14 +274,14 @@ public class ShareRankActivity extends RootActivity {
 
                 break;
             case 4:
-                CrmStatisticApiController.fetchContractAmountRank(this,
+                CrmStatisticApiController.fetchContractAmountRating(this,
                         rankParam.year,
                         rankParam.resultType,
                         rankParam.dateIndex,
                         rankParam.scope, rankOrder, 0, rankSize, rankParam.contractScopeType, rankCallback);
                 break;
             case 5:
-                CrmStatisticApiController.fetchPaymentAmountRank(this,
+                CrmStatisticApiController.fetchContractPaidRating(this,
                         rankParam.year,
                         rankParam.resultType,
                         rankParam.dateIndex,
@@ -290,7 +290,7 @@ public class ShareRankActivity extends RootActivity {
             case 6:
                 // "ASC" maps to 1 and anything else to 2.
                 int sortType = TextUtils.equals(rankOrder, "ASC") ? 1 : 2;
-                CustomerApiController.fetchCustomerStockRank(this, rankParam.scope, 0, rankSize, sortType, rankCallback);
+                CustomerApiController.listOwnedCustomerRating(this, rankParam.scope, 0, rankSize, sortType, rankCallback);
                 break;
         }
 
@@ -360,7 +360,7 @@ public class ShareRankActivity extends RootActivity {
             public void onClick(@NonNull MaterialDialog materialDialog, @NonNull DialogAction dialogAction) {
                 // The card is captured only on confirmation, so the image holds the description,
                 // rows and watermark as they are at that moment.
-                String imagePath = PhotoUtils.saveBitmap(CrmUtils.getViewBitmap(layoutShareCard));
+                String imagePath = PhotoUtils.saveBitmap(CrmUtils.captureView(layoutShareCard));
                 ChatMessage shareMessage = buildShareMessage(imagePath, contact.getId());
                 // The message is stored locally before it is sent. After sending, the contact book
                 // pages and this activity are closed.

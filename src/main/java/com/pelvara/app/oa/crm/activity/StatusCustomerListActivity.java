@@ -157,7 +157,7 @@ public class StatusCustomerListActivity extends RootActivity implements SwipeRef
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_status_customer_list);
-        setupActionBar();
+        initToolbar();
         EventBus.getDefault().register(this);
 
         // Must be set before initView, which reads statusModel.name for the title; buildIntent is

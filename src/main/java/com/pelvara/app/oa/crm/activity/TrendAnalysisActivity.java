@@ -75,7 +75,7 @@ public class TrendAnalysisActivity extends RootActivity {
 
     private void loadScores() {
         showLoading();
-        TourcApiController.fetchCustomerInsightScores(this,customer.getId(), new CrmApiCallback() {
+        TourcApiController.getCustomerScoreHistory(this,customer.getId(), new CrmApiCallback() {
             @Override
             public void onResult(Object... data) {
                 dismissLoading();
@@ -139,7 +139,7 @@ public class TrendAnalysisActivity extends RootActivity {
     }
 
     private void initView() {
-        shouldShowToolbarElevation();
+        initToolbar();
         setTitle("走势分析");
 
         // 边框和背景

@@ -64,7 +64,7 @@ public class UnFollowCustomerListActivity extends RootActivity implements
             showLoading();
         }
         // The offset is the number of items already loaded, and each page asks for 20.
-        CrmPlatformApiController.fetchUnfollowedCustomers(this, contacts, days, items.size(), 20, new CrmApiCallback() {
+        CrmPlatformApiController.getUnfollowedCustomers(this, contacts, days, items.size(), 20, new CrmApiCallback() {
             @Override
             public void onResult(Object... data) {
                 dismissLoading();
@@ -131,7 +131,7 @@ public class UnFollowCustomerListActivity extends RootActivity implements
     }
 
     private void initView() {
-        shouldShowToolbarElevation();
+        initToolbar();
         setTitle("待跟进客户");
         setEmptyView();
     }

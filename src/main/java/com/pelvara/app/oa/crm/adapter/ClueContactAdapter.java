@@ -83,7 +83,7 @@ public class ClueContactAdapter extends RecyclerView.Adapter {
                     // Dials the full contactValue, not the masked text shown in the row.
                     Utils.callPhone(context, contact.contactValue);
                 } else if (contact.contactType == 2) {
-                    Utils.copyText(contact.contactValue);
+                    Utils.copyToClipboard(contact.contactValue);
                 } else if (contact.contactType == 3) {
                     // Opens contactValue in WebActivity, passing contactName along with it.
                     WebActivity.navWebActivity(context, contact.contactValue, contact.contactName);

@@ -165,7 +165,7 @@ public class CommentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             baseViewHolder.usernameText.setText(userName);
 
             // the year header is shown only on the first bound comment of each past year
-            int year = StringUtils.parseInt(DateUtils.format(comment.getCreatedAt(), "yyyy"));
+            int year = StringUtils.toInt(DateUtils.format(comment.getCreatedAt(), "yyyy"));
             if (currentYear == year) {
                 baseViewHolder.acrossYearLayout.setVisibility(View.GONE);
             } else {
@@ -354,7 +354,7 @@ public class CommentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
                 // leaders is required: getJSONArray throws when it is missing, and then owner and
                 // date are skipped while the name set above remains.
-                List<Long> leaderIds = Convert.fromJsonByType(jsonObject.getJSONArray("leaders").toString(), new TypeToken<ArrayList<Long>>() {
+                List<Long> leaderIds = Convert.fromJson(jsonObject.getJSONArray("leaders").toString(), new TypeToken<ArrayList<Long>>() {
                 }.getType());
                 String projectOwner = "";
 

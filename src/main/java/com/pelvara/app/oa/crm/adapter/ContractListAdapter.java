@@ -54,7 +54,7 @@ public class ContractListAdapter extends RecyclerView.Adapter{
         // Only the first row gets the 5dp top margin. Other rows reset it to 0, because a recycled
         // holder keeps the margin from its last bind.
         if (i == 0){
-            params.topMargin = Utils.dipToPx(5);
+            params.topMargin = Utils.dp2px(5);
         } else {
             params.topMargin = 0;
         }

@@ -67,7 +67,7 @@ public class CrmCcRankAdapter extends RecyclerView.Adapter{
      * "123456" shows as "12.34万" and "234567890" as "2.34亿".
      */
     private String formatAmount(String amount) {
-        Double price = StringUtils.parseDouble(amount);
+        Double price = StringUtils.toDouble(amount);
         DecimalFormat priceFormat = new DecimalFormat("##0.00");
         if (price < 10000) {
             return priceFormat.format(price);
@@ -179,7 +179,7 @@ public class CrmCcRankAdapter extends RecyclerView.Adapter{
                 case 3:
                 case 4:
                 case 5:
-                    layoutParams.width = (int) (progressFullWidth * StringUtils.parseDouble(rankItem.amount) / maxAmount);
+                    layoutParams.width = (int) (progressFullWidth * StringUtils.toDouble(rankItem.amount) / maxAmount);
                     break;
                 default:
                     break;

@@ -70,13 +70,13 @@ public class CrmContactAdapter extends RecyclerView.Adapter {
             PopupWindow window = new CallPhonePopupWindow(context, null, phoneList, type);
             window.showAtLocation(activity.getWindow().getDecorView(),
                     Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
-            // CrmUtils.k gets .6f when the popup opens and 1f from the dismiss listener, so every
+            // CrmUtils.setWindowAlpha gets .6f when the popup opens and 1f from the dismiss listener, so every
             // shown popup ends with the 1f call.
-            CrmUtils.k(activity, .6f);
+            CrmUtils.setWindowAlpha(activity, .6f);
             window.setOnDismissListener(new PopupWindow.OnDismissListener() {
                 @Override
                 public void onDismiss() {
-                    CrmUtils.k(activity, 1f);
+                    CrmUtils.setWindowAlpha(activity, 1f);
                 }
             });
 
@@ -118,7 +118,7 @@ public class CrmContactAdapter extends RecyclerView.Adapter {
         // Only the first row gets the extra top margin. Others are reset to 0 because a recycled
         // view may still carry the first row's margin.
         if (position == 0) {
-            layoutParams.topMargin = Utils.g(5);
+            layoutParams.topMargin = Utils.dp2px(5);
         } else {
             layoutParams.topMargin = 0;
         }

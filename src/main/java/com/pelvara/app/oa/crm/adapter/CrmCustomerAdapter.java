@@ -109,13 +109,13 @@ public class CrmCustomerAdapter extends RecyclerView.Adapter {
             PopupWindow window = new CallPhonePopupWindow(context, customerPhones, contactPhones, type);
             window.showAtLocation(activity.getWindow().getDecorView(),
                     Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
-            // CrmUtils.k gets .6f on show and 1f on dismiss, so each shown popup ends with the 1f
+            // CrmUtils.setWindowAlpha gets .6f on show and 1f on dismiss, so each shown popup ends with the 1f
             // call.
-            CrmUtils.k(activity, .6f);
+            CrmUtils.setWindowAlpha(activity, .6f);
             window.setOnDismissListener(new PopupWindow.OnDismissListener() {
                 @Override
                 public void onDismiss() {
-                    CrmUtils.k(activity, 1f);
+                    CrmUtils.setWindowAlpha(activity, 1f);
                 }
             });
         }
@@ -129,7 +129,7 @@ public class CrmCustomerAdapter extends RecyclerView.Adapter {
         if (context instanceof RootActivity) {
             ((RootActivity) context).showLoading();
         }
-        CustomerApiController.q(context, Long.toString(customer.getId()),
+        CustomerApiController.getCustomerPhones(context, Long.toString(customer.getId()),
                 new CustomerApiController.CustomerApiCallback() {
                     @Override
                     public void onError(String message) {
@@ -188,7 +188,7 @@ public class CrmCustomerAdapter extends RecyclerView.Adapter {
             // A missing owner shows an empty name.
             String ownerName = model.getOwnerInfo() == null ? "" : model.getOwnerInfo().fullname;
             ((MyViewHolder) holder).ownerView.setText(ownerName);
-            ((MyViewHolder) holder).statusView.setText(CustomerDictsManager.D().J(model.getStatus()).getName());
+            ((MyViewHolder) holder).statusView.setText(CustomerDictsManager.getInstance().J(model.getStatus()).getName());
 
             ((MyViewHolder) holder).dialPhoneButton.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -212,7 +212,7 @@ public class CrmCustomerAdapter extends RecyclerView.Adapter {
             // Both branches set visibility because a recycled row may keep the previous row's
             // state.
             if (showDistance) {
-                double kmDistance = StringUtils.A(model.getDistance());
+                double kmDistance = StringUtils.toDouble(model.getDistance());
                 String distanceStr;
                 // The distance is in kilometres. Below 0.1 it shows "<100m", and negative values
                 // land here too. Below 1 it shows whole metres, truncated, e.g. 0.456 gives

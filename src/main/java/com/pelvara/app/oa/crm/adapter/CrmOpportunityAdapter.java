@@ -55,7 +55,7 @@ public class CrmOpportunityAdapter extends RecyclerView.Adapter {
         // Only the first row gets the 5dp top margin. The else branch resets recycled holders to
         // 0.
         if (position == 0) {
-            layoutParams.topMargin = Utils.dipToPx(5.0F);
+            layoutParams.topMargin = Utils.dp2px(5.0F);
         } else {
             layoutParams.topMargin = 0;
         }

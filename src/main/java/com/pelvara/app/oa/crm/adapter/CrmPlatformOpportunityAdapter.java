@@ -75,8 +75,8 @@ public class CrmPlatformOpportunityAdapter extends RecyclerView.Adapter<CrmPlatf
             int firstBlankIndex = String.valueOf(opportunity.days).length();
             holder.tvExpireDayCount.setTextColor(context.getResources().getColor(R.color.color_666666));
             SpannableString spannableString = new SpannableString(expireDayString);
-            spannableString.setSpan(new AbsoluteSizeSpan(Utils.dipToPx(20.0F)), 0, firstBlankIndex, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
-            spannableString.setSpan(new AbsoluteSizeSpan(Utils.dipToPx(10.0F)), firstBlankIndex, spannableString.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
+            spannableString.setSpan(new AbsoluteSizeSpan(Utils.dp2px(20.0F)), 0, firstBlankIndex, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
+            spannableString.setSpan(new AbsoluteSizeSpan(Utils.dp2px(10.0F)), firstBlankIndex, spannableString.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
             holder.tvExpireDayCount.setText(spannableString);
             holder.tvExpireDate.setTextColor(context.getResources().getColor(R.color.color_999999));
         } else {

@@ -157,7 +157,7 @@ public class FocusCustomerAdapter extends RecyclerView.Adapter {
             // The owner name is set only when owner info exists and a matching contact is found.
             // Otherwise the view is not touched.
             if (customerModel.getOwnerInfo() != null) {
-                Contact contact = ContactDoc.getInstance().getContact(StringUtils.parseLong(customerModel.getOwnerInfo().id));
+                Contact contact = ContactDoc.getInstance().getContact(StringUtils.toLong(customerModel.getOwnerInfo().id));
                 if (contact != null) {
                     viewHolder.ownerText.setText(contact.getFullName());
                 }

@@ -146,12 +146,12 @@ public class JointFollowUpAdapter extends ImageListCacheAdapter {
 								// The owner and the current users are passed as gray ids, so they
 								// appear greyed out in the picker.
 								if(mOwner!=null){
-									excludeIds.add(StringUtils.parseLong(mOwner.id));
+									excludeIds.add(StringUtils.toLong(mOwner.id));
 								}
 								
 								for(PrincipalModel model:userList){
 									if (model != null && model.principalIdInfo != null) {
-										excludeIds.add(StringUtils.parseLong(model.principalIdInfo.id));
+										excludeIds.add(StringUtils.toLong(model.principalIdInfo.id));
 									}
 								}
 								param = ContactBookParam.buildMultiUserSelectParam("选择联合跟进人", new ContactBookParam.ISelect() {

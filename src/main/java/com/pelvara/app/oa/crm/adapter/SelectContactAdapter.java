@@ -84,7 +84,7 @@ public class SelectContactAdapter extends RecyclerView.Adapter {
         // holders may still carry the first row's margin.
         if (position == 0) {
             RecyclerView.LayoutParams layoutParams = ((RecyclerView.LayoutParams) holder.itemView.getLayoutParams());
-            layoutParams.setMargins(0, Utils.dpToPx(5f), 0, 0);
+            layoutParams.setMargins(0, Utils.dp2px(5f), 0, 0);
             holder.itemView.setLayoutParams(layoutParams);
         } else {
             RecyclerView.LayoutParams layoutParams = ((RecyclerView.LayoutParams) holder.itemView.getLayoutParams());

@@ -67,7 +67,7 @@ public class SelectContractAdapter extends RecyclerView.Adapter {
         // 5dp top margin on the first row only. Other rows are reset because holders are recycled.
         if (adapterPosition == 0) {
             RecyclerView.LayoutParams layoutParams = ((RecyclerView.LayoutParams) myHolder.itemView.getLayoutParams());
-            layoutParams.setMargins(0, Utils.dpToPx(5f), 0, 0);
+            layoutParams.setMargins(0, Utils.dp2px(5f), 0, 0);
             myHolder.itemView.setLayoutParams(layoutParams);
         } else {
             RecyclerView.LayoutParams layoutParams = ((RecyclerView.LayoutParams) myHolder.itemView.getLayoutParams());

@@ -97,7 +97,7 @@ public class SelectCustomerAdapter extends RecyclerView.Adapter implements Secti
         // holders are recycled.
         ViewGroup.MarginLayoutParams layoutParams = (ViewGroup.MarginLayoutParams) holder.itemView.getLayoutParams();
         if (position == 0) {
-            layoutParams.topMargin = Utils.dpToPx(5f);
+            layoutParams.topMargin = Utils.dp2px(5f);
         } else {
             layoutParams.topMargin = 0;
         }

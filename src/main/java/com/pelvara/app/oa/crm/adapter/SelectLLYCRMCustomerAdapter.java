@@ -85,7 +85,7 @@ public class SelectLLYCRMCustomerAdapter extends RecyclerView.Adapter {
         // 5dp top margin on the first row, reset to 0 on the others because holders are recycled.
         ViewGroup.MarginLayoutParams layoutParams = (ViewGroup.MarginLayoutParams) holder.itemView.getLayoutParams();
         if (position == 0) {
-            layoutParams.topMargin = Utils.dpToPx(5f);
+            layoutParams.topMargin = Utils.dp2px(5f);
         } else {
             layoutParams.topMargin = 0;
         }

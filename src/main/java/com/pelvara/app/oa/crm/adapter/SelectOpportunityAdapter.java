@@ -52,7 +52,7 @@ public class SelectOpportunityAdapter extends RecyclerView.Adapter {
         // 5dp top margin on the first row only, reset elsewhere because holders are recycled.
         if (position == 0) {
             RecyclerView.LayoutParams layoutParams = ((RecyclerView.LayoutParams) holder.itemView.getLayoutParams());
-            layoutParams.setMargins(0, Utils.dpToPx(5f), 0, 0);
+            layoutParams.setMargins(0, Utils.dp2px(5f), 0, 0);
             holder.itemView.setLayoutParams(layoutParams);
         } else {
             RecyclerView.LayoutParams layoutParams = ((RecyclerView.LayoutParams) holder.itemView.getLayoutParams());

@@ -45,7 +45,7 @@ public class SuccessExpCommentAdapter extends RecyclerView.Adapter {
         // Only the first row gets the extra top gap. Other rows reset it to 0, because a recycled
         // holder would otherwise keep the first row's margin.
         if (_position == 0) {
-            layoutParams.topMargin = Utils.g(5.0F);
+            layoutParams.topMargin = Utils.dp2px(5.0F);
         } else {
             layoutParams.topMargin = 0;
         }

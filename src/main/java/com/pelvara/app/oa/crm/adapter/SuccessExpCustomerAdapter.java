@@ -43,7 +43,7 @@ public class SuccessExpCustomerAdapter extends RecyclerView.Adapter {
         // Only the first row gets the top gap. The reset to 0 stops a recycled first-row holder
         // from carrying the gap to other rows.
         if (_position == 0) {
-            layoutParams.topMargin = Utils.g(5.0F);
+            layoutParams.topMargin = Utils.dp2px(5.0F);
         } else {
             layoutParams.topMargin = 0;
         }

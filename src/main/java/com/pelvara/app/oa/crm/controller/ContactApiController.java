@@ -65,7 +65,7 @@ public class ContactApiController {
                             try {
                                 JSONArray contactModelsJsonJsonArray = jsonObject.optJSONArray("items");
                                 if (contactModelsJsonJsonArray != null) {
-                                    List<ContactModel> items = Convert.parseType(contactModelsJsonJsonArray.toString(), new TypeToken<List<ContactModel>>() {
+                                    List<ContactModel> items = Convert.fromJson(contactModelsJsonJsonArray.toString(), new TypeToken<List<ContactModel>>() {
                                     }.getType());
                                     if (items != null) {
                                         contactModels.addAll(items);
@@ -224,9 +224,9 @@ public class ContactApiController {
      */
     public static void filterMyContacts(Context context, CrmFilterCondition condition, String operation, int offset, int limit, final CrmApiCallback callback) {
         JSONObject object = FilterUtils.buildFilterJson(condition);
-        JsonHelp.putString(object, "type", operation);
-        JsonHelp.putInt(object, "offset", offset);
-        JsonHelp.putInt(object, "limit", limit);
+        JsonHelp.put(object, "type", operation);
+        JsonHelp.put(object, "offset", offset);
+        JsonHelp.put(object, "limit", limit);
         PelvaraRestClient.postJson(context, "contact/filter/my", null, String.valueOf(object), new PelvaraRestClient.IHttpResult() {
             @Override
             public void onResult(String error, JSONObject data, JSONArray data1, String code) {
@@ -240,7 +240,7 @@ public class ContactApiController {
                     // empty list.
                     try {
                         JSONArray resultListArray = data.getJSONArray("items");
-                        List<ContactModel> list = Convert.parseType(resultListArray.toString(), new TypeToken<List<ContactModel>>() {
+                        List<ContactModel> list = Convert.fromJson(resultListArray.toString(), new TypeToken<List<ContactModel>>() {
                         }.getType());
                         if (list != null) {
                             resultList.addAll(list);
@@ -364,7 +364,7 @@ public class ContactApiController {
                     // Without CONTACT_ACCESS the model stays null and rules stay empty. Callers
                     // get only the operations.
                     if (operations.contains("CONTACT_ACCESS")) {
-                        model = Convert.parseObject(String.valueOf(item), ContactModel.class);
+                        model = Convert.fromJson(String.valueOf(item), ContactModel.class);
                         if (model != null) {
                             model.setOperations(operations);
                             // Custom field titles and values come as separate strings, and

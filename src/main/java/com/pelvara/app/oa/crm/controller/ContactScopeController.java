@@ -76,7 +76,7 @@ public class ContactScopeController {
                 JSONArray userItems = null;
                 try {
                     JSONObject departmentFeed = response.getJSONObject("departmentIdFeed");
-                    JSONArray departmentItems = JSONUtils.f(departmentFeed, "items");
+                    JSONArray departmentItems = JSONUtils.getJSONArray(departmentFeed, "items");
                     if (departmentItems != null && departmentItems.length() > 0) {
                         departmentIds = new String[departmentItems.length()];
                         for (int i = 0; i < departmentItems.length(); i++) {
@@ -136,14 +136,14 @@ public class ContactScopeController {
                     // Every member is added and the remaining listed departments are not looked
                     // up.
                     if (TextUtils.equals(orgId, deptId)) {
-                        Contact org = ContactDoc.E().d0(StringUtils.D(orgId));
+                        Contact org = ContactDoc.E().d0(StringUtils.toLong(orgId));
                         departmentContacts.add(org);
-                        departmentContacts.addAll(ContactDoc.E().R(StringUtils.D(orgId)));
+                        departmentContacts.addAll(ContactDoc.E().R(StringUtils.toLong(orgId)));
                         //从最顶级部门获取的人员，要全员纳入权限
                         resultContacts.addAll(ContactDoc.E().U(true, true, true));
                         break;
                     } else {
-                        Contact contact = ContactDoc.E().W(StringUtils.D(deptId));
+                        Contact contact = ContactDoc.E().W(StringUtils.toLong(deptId));
                         if (contact != null) {
                             departmentContacts.add(contact);
                         }

@@ -87,7 +87,7 @@ public class ContractApiController {
                 jsonObject.put("attachments", contract.attachments);
             }
             if (contract.newAttachments != null) {
-                jsonObject.put("newAttachments", JSONUtils.parseArray(Convert.toJson(contract.newAttachments)));
+                jsonObject.put("newAttachments", JSONUtils.toJSONArray(Convert.toJson(contract.newAttachments)));
             }
 
             // The cast requires the model's field list to be an ArrayList or null. Any other List
@@ -169,7 +169,7 @@ public class ContractApiController {
                 jsonObject.put("attachments", contractPlan.attachments);
             }
             if (contractPlan.newAttachments != null) {
-                jsonObject.put("newAttachments", JSONUtils.parseArray(Convert.toJson(contractPlan.newAttachments)));
+                jsonObject.put("newAttachments", JSONUtils.toJSONArray(Convert.toJson(contractPlan.newAttachments)));
             }
         } catch (JSONException e) {
             e.printStackTrace();
@@ -209,7 +209,7 @@ public class ContractApiController {
             // Only a non-empty list is sent here. createPlan and updateRecord also send an empty
             // one.
             if (contractPlan.newAttachments != null && !contractPlan.newAttachments.isEmpty()) {
-                jsonObject.put("newAttachments", JSONUtils.parseArray(Convert.toJson(contractPlan.newAttachments)));
+                jsonObject.put("newAttachments", JSONUtils.toJSONArray(Convert.toJson(contractPlan.newAttachments)));
             }
         } catch (JSONException e) {
             e.printStackTrace();
@@ -314,7 +314,7 @@ public class ContractApiController {
                             commentItem.setStatus(jsonItem.optInt("status"));
                             JSONArray newAttachments = jsonItem.optJSONArray("newAttachments");
                             if (newAttachments != null) {
-                                commentItem.setNewAttachments(Convert.fromJsonByType(String.valueOf(newAttachments), new TypeToken<List<CommonFileModel>>() {
+                                commentItem.setNewAttachments(Convert.fromJson(String.valueOf(newAttachments), new TypeToken<List<CommonFileModel>>() {
                                 }.getType()));
                             }
                             data.add(commentItem);
@@ -326,7 +326,7 @@ public class ContractApiController {
 
                 JSONArray operationArray = jsonObject.optJSONArray("operations");
                 if (operationArray.length() > 0) {
-                    operations.addAll((List<String>) Convert.fromJsonByType(String.valueOf(operationArray), new TypeToken<List<String>>() {
+                    operations.addAll((List<String>) Convert.fromJson(String.valueOf(operationArray), new TypeToken<List<String>>() {
                     }.getType()));
                 }
                 // The success payload is a two-element array. Index 0 holds the parsed comments
@@ -381,7 +381,7 @@ public class ContractApiController {
                             commentItem.setStatus(jsonItem.optInt("status"));
                             JSONArray newAttachments = jsonItem.optJSONArray("newAttachments");
                             if (newAttachments != null) {
-                                commentItem.setNewAttachments(Convert.fromJsonByType(String.valueOf(newAttachments), new TypeToken<List<CommonFileModel>>() {
+                                commentItem.setNewAttachments(Convert.fromJson(String.valueOf(newAttachments), new TypeToken<List<CommonFileModel>>() {
                                 }.getType()));
                             }
                             data.add(commentItem);
@@ -393,7 +393,7 @@ public class ContractApiController {
 
                 JSONArray operationArray = jsonObject.optJSONArray("operations");
                 if (operationArray.length() > 0) {
-                    operations.addAll((List<String>) Convert.fromJsonByType(String.valueOf(operationArray), new TypeToken<List<String>>() {
+                    operations.addAll((List<String>) Convert.fromJson(String.valueOf(operationArray), new TypeToken<List<String>>() {
                     }.getType()));
                 }
                 // Same two-element payload as the contact feed: comments first, operation codes
@@ -518,7 +518,7 @@ public class ContractApiController {
                         contractPlan.stage = jsonItem.optInt("stage");
                         // receivable is read as text and converted with StringUtils.parseNumber,
                         // not read as a JSON number.
-                        contractPlan.receivable = StringUtils.parseNumber(jsonItem.optString("receivable"));
+                        contractPlan.receivable = StringUtils.toDouble(jsonItem.optString("receivable"));
                         contractPlan.ownerInfo = Convert.fromJson(jsonItem.optJSONObject("ownerInfo").toString(), UserMeta.class);
                         contractPlan.paidDate = jsonItem.optLong("paidDate");
                         contractPlan.description = jsonItem.optString("description");
@@ -531,7 +531,7 @@ public class ContractApiController {
                         if (jsonItem.has("newAttachments")) {
                             JSONArray newAttachments = jsonItem.getJSONArray("newAttachments");
                             if (newAttachments != null && newAttachments.length() > 0) {
-                                contractPlan.newAttachments = Convert.fromJsonByType(newAttachments.toString(), new TypeToken<List<CommonFileModel>>() {
+                                contractPlan.newAttachments = Convert.fromJson(newAttachments.toString(), new TypeToken<List<CommonFileModel>>() {
                                 }.getType());
                             }
                         }
@@ -671,7 +671,7 @@ public class ContractApiController {
                         jsonItem.remove("newAttachments");
                         contractPlan = Convert.fromJson(jsonItem.toString(), ContractPlan.class);
                         if (newAttachments != null) {
-                            contractPlan.newAttachments = Convert.fromJsonByType(newAttachments.toString(), new TypeToken<List<CommonFileModel>>() {
+                            contractPlan.newAttachments = Convert.fromJson(newAttachments.toString(), new TypeToken<List<CommonFileModel>>() {
                             }.getType());
                         }
                         // The record keeps the operation codes so the caller can decide which
@@ -729,7 +729,7 @@ public class ContractApiController {
 
                 JSONArray items = jsonObject.optJSONArray("items");
                 if (operations.contains("CONTRACT_ACCESS") && items != null) {
-                    List<ContractModel> list = Convert.fromJsonByType(items.toString(), new TypeToken<List<ContractModel>>() {
+                    List<ContractModel> list = Convert.fromJson(items.toString(), new TypeToken<List<ContractModel>>() {
                     }.getType());
                     if (list != null) {
                         contractModels.addAll(list);
@@ -774,7 +774,7 @@ public class ContractApiController {
                     callback.onFail(err);
                     return;
                 }
-                List<ContractModel> data = Convert.fromJsonByType(jsonObject.optJSONArray("items").toString(), new TypeToken<List<ContractModel>>() {
+                List<ContractModel> data = Convert.fromJson(jsonObject.optJSONArray("items").toString(), new TypeToken<List<ContractModel>>() {
                 }.getType());
                 callback.onSuccess(data);
             }
@@ -804,7 +804,7 @@ public class ContractApiController {
                 List<ContractModel> data = new ArrayList<>();
                 try {
                     String items = String.valueOf(jsonObject.getJSONArray("items"));
-                    data.addAll(Convert.fromJsonByType(items, new TypeToken<List<ContractModel>>() {
+                    data.addAll(Convert.fromJson(items, new TypeToken<List<ContractModel>>() {
                     }.getType()));
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -838,7 +838,7 @@ public class ContractApiController {
                 List<ContractModel> data = new ArrayList<>();
                 try {
                     String items = String.valueOf(jsonObject.getJSONArray("items"));
-                    data.addAll(Convert.fromJsonByType(items, new TypeToken<List<ContractModel>>() {
+                    data.addAll(Convert.fromJson(items, new TypeToken<List<ContractModel>>() {
                     }.getType()));
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -891,7 +891,7 @@ public class ContractApiController {
                 jsonObject.put("attachments", model.attachments);
             }
             if (model.newAttachments != null) {
-                jsonObject.put("newAttachments", JSONUtils.parseArray(Convert.toJson(model.newAttachments)));
+                jsonObject.put("newAttachments", JSONUtils.toJSONArray(Convert.toJson(model.newAttachments)));
             }
 
             ArrayList<CrmCustomFieldModel> crmCustomFieldModels = (ArrayList<CrmCustomFieldModel>) model.crmCustomFieldModels;
@@ -955,7 +955,7 @@ public class ContractApiController {
                 jsonObject.put("attachments", contractPlan.attachments);
             }
             if (contractPlan.newAttachments != null) {
-                jsonObject.put("newAttachments", JSONUtils.parseArray(Convert.toJson(contractPlan.newAttachments)));
+                jsonObject.put("newAttachments", JSONUtils.toJSONArray(Convert.toJson(contractPlan.newAttachments)));
             }
             // contractId goes in the body, while the plan id goes in the path.
             jsonObject.put("contractId", contractPlan.contractId);
@@ -991,7 +991,7 @@ public class ContractApiController {
             jsonObject.put("attachments", contractPlan.attachments);
             jsonObject.put("contractId", contractPlan.contractId);
             if (contractPlan.newAttachments != null) {
-                jsonObject.put("newAttachments", JSONUtils.parseArray(Convert.toJson(contractPlan.newAttachments)));
+                jsonObject.put("newAttachments", JSONUtils.toJSONArray(Convert.toJson(contractPlan.newAttachments)));
             }
         } catch (JSONException e) {
             e.printStackTrace();

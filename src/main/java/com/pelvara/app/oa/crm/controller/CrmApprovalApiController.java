@@ -38,6 +38,12 @@ public class CrmApprovalApiController {
     public static String COMPLETED_STATUS = "COMPLETED";//处理完成
 
     /**
+     * Category values of listApprovals: approvals I submitted, and approvals waiting for me.
+     */
+    public static String TYPE_MY_APPROVAL = "MY";//我的审批
+    public static String TYPE_TODO_APPROVAL = "TODO";//待我审批
+
+    /**
      * 退款 - 创建
      *
      * @param context  上下文context
@@ -207,14 +213,14 @@ public class CrmApprovalApiController {
                 // The "operations" array is attached to the parsed item before delivery. If it is
                 // missing, the JSONException is only logged and the callback receives neither a
                 // result nor an error.
-                CrmApproval data = Convert.b(String.valueOf(result.optJSONObject("item")), CrmApproval.class);
+                CrmApproval data = Convert.fromJson(String.valueOf(result.optJSONObject("item")), CrmApproval.class);
 
                 if (data != null) {
                     try {
                         JSONArray array = result.getJSONArray("operations");
                         Type type = new TypeToken<List<String>>() {
                         }.getType();
-                        operation.addAll((List<String>) Convert.c(array.toString(), type));
+                        operation.addAll((List<String>) Convert.fromJson(array.toString(), type));
                         data.operations = operation;
                         listener.onResult(data);
                     } catch (JSONException e) {
@@ -260,7 +266,7 @@ public class CrmApprovalApiController {
                     JSONArray array = result.optJSONArray("items");
                     if (array != null) {
                         for (int i = 0, n = array.length(); i < n; i++) {
-                            CrmApproval approval = Convert.b(String.valueOf(array.optJSONObject(i)), CrmApproval.class);
+                            CrmApproval approval = Convert.fromJson(String.valueOf(array.optJSONObject(i)), CrmApproval.class);
                             approvals.add(approval);
                         }
                     }
@@ -296,7 +302,7 @@ public class CrmApprovalApiController {
                         for (int i = 0, n = array.length(); i < n; i++) {
                             JSONObject obj = array.getJSONObject(i);
                             if (obj.has("principalIdInfo")) {
-                                data.add(Convert.b(String.valueOf(obj.optJSONObject("principalIdInfo")), UserMeta.class));
+                                data.add(Convert.fromJson(String.valueOf(obj.optJSONObject("principalIdInfo")), UserMeta.class));
                             }
                         }
                     }
@@ -340,17 +346,17 @@ public class CrmApprovalApiController {
                     try {
                         // If "items" is missing, the JSONException also skips "operations", and
                         // two empty lists are delivered. "operations" itself is optional.
-                        List<CrmApproval> data = (List<CrmApproval>) Convert.c(result.getJSONArray("items").toString(),
+                        List<CrmApproval> data = (List<CrmApproval>) Convert.fromJson(result.getJSONArray("items").toString(),
                                 new TypeToken<ArrayList<CrmApproval>>() {
                                 }.getType());
-                        if (ArrayUtils.c(data)) {
+                        if (ArrayUtils.isNotEmpty(data)) {
                             modelList.addAll(data);
                         }
                         if (result.has("operations")) {
-                            List<String> data1 = (List<String>) Convert.c(result.getJSONArray("operations").toString(),
+                            List<String> data1 = (List<String>) Convert.fromJson(result.getJSONArray("operations").toString(),
                                     new TypeToken<ArrayList<String>>() {
                                     }.getType());
-                            if (ArrayUtils.c(data1)) {
+                            if (ArrayUtils.isNotEmpty(data1)) {
                                 operations.addAll(data1);
                             }
 
@@ -392,17 +398,17 @@ public class CrmApprovalApiController {
                     List<String> operations = new ArrayList<>();
                     List<CrmApproval> modelList = new ArrayList<>();
                     try {
-                        List<CrmApproval> data = (List<CrmApproval>) Convert.c(result.getJSONArray("items").toString(),
+                        List<CrmApproval> data = (List<CrmApproval>) Convert.fromJson(result.getJSONArray("items").toString(),
                                 new TypeToken<ArrayList<CrmApproval>>() {
                                 }.getType());
-                        if (ArrayUtils.c(data)) {
+                        if (ArrayUtils.isNotEmpty(data)) {
                             modelList.addAll(data);
                         }
                         if (result.has("operations")) {
-                            List<String> data1 = (List<String>) Convert.c(result.getJSONArray("operations").toString(),
+                            List<String> data1 = (List<String>) Convert.fromJson(result.getJSONArray("operations").toString(),
                                     new TypeToken<ArrayList<String>>() {
                                     }.getType());
-                            if (ArrayUtils.c(data1)) {
+                            if (ArrayUtils.isNotEmpty(data1)) {
                                 operations.addAll(data1);
                             }
                         }

@@ -42,7 +42,7 @@ public class CrmBridgeController {
     }
 
     private void showLoading() {
-        Utils.q(activity);
+        Utils.hideSoftInput(activity);
         // Never stacks a second dialog and never shows one on a finishing activity.
         if (isLoadingShowing() || activity.isFinishing()) {
             return;
@@ -79,16 +79,16 @@ public class CrmBridgeController {
 
     public void openApprovalDetail(String id) {
         activity.startActivity(CrmApprovalDetailActivity.buildIntent(activity,
-                StringUtils.D(id)));
+                StringUtils.toLong(id)));
     }
 
     public void openFollowRecordDetail(String id) {
-        activity.startActivity(FollowRecordDetailActivity.getIntent(activity, StringUtils.D(id)));
+        activity.startActivity(FollowRecordDetailActivity.getIntent(activity, StringUtils.toLong(id)));
     }
 
     public void openCustomerById(String objectId) {
         showLoading();
-        CustomerApiController.l(activity, objectId, new CustomerApiController.CustomerApiCallback() {
+        CustomerApiController.getCustomerByObjectId(activity, objectId, new CustomerApiController.CustomerApiCallback() {
 
             @Override
             public void onError(String message) {
@@ -113,7 +113,7 @@ public class CrmBridgeController {
 
     public void openOpportunityById(String opportunityId) {
         showLoading();
-        OpportunityApiController.f(activity, opportunityId, new OpportunityApiController.OpportunityApiCallback() {
+        OpportunityApiController.getPortalByObjectId(activity, opportunityId, new OpportunityApiController.OpportunityApiCallback() {
             @Override
             public void onFailed(String message) {
                 dismissLoading();

@@ -144,8 +144,8 @@ public class CrmFilterController {
             // Caps the list at 380dp so long filter lists scroll inside the popup; shorter lists
             // keep their wrap-content height. This is measured once, with the filters passed to
             // the constructor.
-            if (Utils.px2dip(measuredHeight) > 380) {
-                layoutParams.height = Utils.dip2px(380f);
+            if (Utils.px2dp(measuredHeight) > 380) {
+                layoutParams.height = Utils.dp2px(380f);
                 filterList.setLayoutParams(layoutParams);
             }
 

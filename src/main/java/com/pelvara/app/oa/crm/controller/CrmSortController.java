@@ -167,8 +167,8 @@ public class CrmSortController {
             Utils.measureView(content);
             // cap the popup height at 370dp
             int maxHeight = 370;
-            if (Utils.pxToDp(content.getMeasuredHeight()) > maxHeight) {
-                setHeight(Utils.dpToPx(maxHeight));
+            if (Utils.px2dp(content.getMeasuredHeight()) > maxHeight) {
+                setHeight(Utils.dp2px(maxHeight));
             } else {
                 setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
             }

@@ -29,6 +29,7 @@ import com.pelvara.app.oa.crm.model.ViewModel;
 import com.pelvara.app.oa.crm.utils.ArrayUtils;
 import com.pelvara.app.oa.crm.utils.CrmMapUtils;
 import com.pelvara.app.oa.crm.utils.FilterUtils;
+import com.pelvara.app.oa.crm.utils.TimeUtils;
 import com.pelvara.app.oa.outdoor.model.PoiData;
 import com.pelvara.lib.sdk.convert.Convert;
 import com.pelvara.lib.sdk.net.http.PelvaraRestClient;
@@ -321,7 +322,7 @@ public class CustomerApiController {
                 if (TextUtils.isEmpty(err)) {
                     try {
                         JSONArray jsonArray = resp.getJSONArray("items");
-                        List<CustomerCheckingModel> customerModelList = Convert.fromJsonByType(jsonArray.toString(),
+                        List<CustomerCheckingModel> customerModelList = Convert.fromJson(jsonArray.toString(),
                                 new TypeToken<List<CustomerCheckingModel>>() {
                                 }.getType());
                         callback.onResult(customerModelList);
@@ -424,7 +425,7 @@ public class CustomerApiController {
                 // instead.
                 if (customer.newAttachments != null) {
                     String jsonArray = Convert.toJson(customer.newAttachments);
-                    body.put("newAttachments", JSONUtils.parseJsonArray(jsonArray));
+                    body.put("newAttachments", JSONUtils.toJSONArray(jsonArray));
                 }
                 ArrayList<CrmCustomFieldModel> customFieldList = customer.getCrmCustomFieldModels();
                 JSONArray itemList = new JSONArray();
@@ -548,7 +549,7 @@ public class CustomerApiController {
                 }
                 if (customer.newAttachments != null) {
                     String jsonArray = Convert.toJson(customer.newAttachments);
-                    body.put("newAttachments", JSONUtils.parseJsonArray(jsonArray));
+                    body.put("newAttachments", JSONUtils.toJSONArray(jsonArray));
                 }
                 ArrayList<CrmCustomFieldModel> customFieldList = customer.getCrmCustomFieldModels();
                 JSONArray itemList = new JSONArray();
@@ -700,7 +701,7 @@ public class CustomerApiController {
                                     // none. Contacts replace the old ones only when the new list
                                     // is non-empty.
                                     customer.setAddress(add);
-                                    List<ContactModel> models = Convert.fromJsonByType(String.valueOf(item.optJSONArray("contacts")),
+                                    List<ContactModel> models = Convert.fromJson(String.valueOf(item.optJSONArray("contacts")),
                                             new TypeToken<List<ContactModel>>() {
                                             }.getType());
                                     if (ArrayUtils.isNotEmpty(models)) {
@@ -812,8 +813,8 @@ public class CustomerApiController {
                                 customer.setSource(itemJson.optInt("source"));
                                 customer.setCategory(itemJson.optInt("category"));
                                 customer.setLevel(itemJson.optInt("level"));
-                                customer.createdAt = StringUtils.parseTime(itemJson.optString("createdAt"));
-                                customer.updatedAt = StringUtils.parseTime(itemJson.optString("updatedAt"));
+                                customer.createdAt = TimeUtils.parseTime(itemJson.optString("createdAt"));
+                                customer.updatedAt = TimeUtils.parseTime(itemJson.optString("updatedAt"));
                                 customer.setPhone(itemJson.optString("phone"));
                                 customer.setQq(itemJson.optString("qq"));
                                 customer.setWeChat(itemJson.optString("weChat"));
@@ -825,7 +826,7 @@ public class CustomerApiController {
                                 //set created by
                                 JSONObject userMetaJson = itemJson.optJSONObject("createdByIdInfo");
                                 if (userMetaJson != null) {
-                                    UserMeta userMeta = Convert.fromJsonByType(String.valueOf(userMetaJson),
+                                    UserMeta userMeta = Convert.fromJson(String.valueOf(userMetaJson),
                                             new TypeToken<UserMeta>() {
                                             }.getType());
                                     customer.createdByIdInfo = userMeta;
@@ -838,8 +839,8 @@ public class CustomerApiController {
                                     String[] split = itemJson.optString("coordinate").split(",");
                                     if (split.length == 2) {
                                         PoiData poiData = new PoiData();
-                                        double lat = StringUtils.parseDouble(split[0]);
-                                        double lon = StringUtils.parseDouble(split[1]);
+                                        double lat = StringUtils.toDouble(split[0]);
+                                        double lon = StringUtils.toDouble(split[1]);
                                         poiData.latitude = lat;
                                         poiData.longitude = lon;
                                         if (itemJson.has("place")) {
@@ -857,7 +858,7 @@ public class CustomerApiController {
                                     // set so far.
                                     JSONArray jsonArray = itemJson.getJSONArray("newAttachments");
                                     if (jsonArray != null && jsonArray.length() > 0) {
-                                        List<CommonFileModel> newAttachments = Convert.fromJsonByType(jsonArray.toString(),
+                                        List<CommonFileModel> newAttachments = Convert.fromJson(jsonArray.toString(),
                                                 new TypeToken<List<CommonFileModel>>() {
                                                 }.getType());
                                         customer.newAttachments = newAttachments;
@@ -1111,7 +1112,7 @@ public class CustomerApiController {
                     }
                     JSONArray statics = resp.optJSONArray("statics");
                     if (statics != null) {
-                        List<CustomerDistributionModel> models = Convert.fromJsonByType(String.valueOf(statics),
+                        List<CustomerDistributionModel> models = Convert.fromJson(String.valueOf(statics),
                                 new TypeToken<ArrayList<CustomerDistributionModel>>() {
                                 }.getType());
                         list.addAll(models);
@@ -1137,7 +1138,7 @@ public class CustomerApiController {
                     callback.onError(err);
                 } else {
                     JSONArray customFieldItems = resp.optJSONArray("customFieldItems");
-                    List<FieldRule> fieldRuleItems = Convert.fromJsonByType(String.valueOf(resp.optJSONArray("fieldItems")),
+                    List<FieldRule> fieldRuleItems = Convert.fromJson(String.valueOf(resp.optJSONArray("fieldItems")),
                             new TypeToken<List<FieldRule>>() {
                             }.getType());
                     if (fieldRuleItems == null) {
@@ -1231,8 +1232,8 @@ public class CustomerApiController {
                                 String[] split = jsonObject.optString("coordinate").split(",");
                                 if (split.length == 2) {
                                     PoiData poiData = new PoiData();
-                                    double lat = StringUtils.parseDouble(split[0]);
-                                    double lon = StringUtils.parseDouble(split[1]);
+                                    double lat = StringUtils.toDouble(split[0]);
+                                    double lon = StringUtils.toDouble(split[1]);
                                     poiData.latitude = lat;
                                     poiData.longitude = lon;
                                     if (jsonObject.has("place")) {
@@ -1510,8 +1511,8 @@ public class CustomerApiController {
                                 PoiData poiData = new PoiData();
                                 String[] split = itemJson.optString("coordinate").split(",");
                                 if (split.length == 2) {
-                                    double lat = StringUtils.parseDouble(split[0]);
-                                    double lon = StringUtils.parseDouble(split[1]);
+                                    double lat = StringUtils.toDouble(split[0]);
+                                    double lon = StringUtils.toDouble(split[1]);
                                     poiData.latitude = lat;
                                     poiData.longitude = lon;
                                 }
@@ -1550,6 +1551,41 @@ public class CustomerApiController {
      * Same condition encoding as getCustomerStatics, plus paging. orderType and orderDirection are
      * fixed at 2 and cannot be chosen by the caller.
      */
+    /**
+     * 客户查重: customers whose name or numbers contain the keyword, in pages.
+     */
+    public static void getCheckingCustomers(Context context, String keyword, int offset, int limit,
+                                            final CustomerApiCallback callback) {
+        JSONObject params = new JSONObject();
+        try {
+            params.put("item", keyword);
+            params.put("offset", offset);
+            params.put("limit", limit);
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        PelvaraRestClient.postResult(context, "customer/search/check", null, params.toString(), new PelvaraRestClient.IHttpResult() {
+            @Override
+            public void onResult(String err, JSONObject resp, JSONArray array, String code) {
+                if (!TextUtils.isEmpty(err)) {
+                    callback.onError(err);
+                    return;
+                }
+                List<CustomerCheckingModel> models = new ArrayList<>();
+                JSONArray items = resp.optJSONArray("items");
+                if (items != null) {
+                    List<CustomerCheckingModel> list = Convert.fromJson(items.toString(),
+                            new TypeToken<List<CustomerCheckingModel>>() {
+                            }.getType());
+                    if (list != null) {
+                        models.addAll(list);
+                    }
+                }
+                callback.onResult(models);
+            }
+        });
+    }
+
     public static void searchAllCustomers(Context context,
                                           SearchCustomerCondition customerConditions,
                                           int offset,

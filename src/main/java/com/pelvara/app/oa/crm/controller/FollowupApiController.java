@@ -136,7 +136,7 @@ public class FollowupApiController {
             // The file list is turned into JSON text and parsed back, so it is stored as nested
             // JSON and not as a quoted string.
             if (comment.newAttachments != null && comment.newAttachments.size() > 0) {
-                obj.put("newAttachments", JSONUtils.parse(Convert.toJson(comment.newAttachments)));
+                obj.put("newAttachments", JSONUtils.toJSONArray(Convert.toJson(comment.newAttachments)));
             }
         } catch (JSONException e) {
             e.printStackTrace();
@@ -171,7 +171,7 @@ public class FollowupApiController {
             }
             List<CommonFileModel> fileModels = comment.getNewAttachments();
             if (fileModels != null) {
-                jsonObject.put("newAttachments", JSONUtils.parse(Convert.toJson(fileModels)));
+                jsonObject.put("newAttachments", JSONUtils.toJSONArray(Convert.toJson(fileModels)));
             }
         } catch (JSONException e) {
             e.printStackTrace();
@@ -239,7 +239,7 @@ public class FollowupApiController {
                         JSONObject jsonCreateByIdInfo = response.optJSONObject("createdByIdInfo");
                         if (jsonCreateByIdInfo != null) {
                             String info = jsonCreateByIdInfo.toString();
-                            UserMeta user = Convert.jsonToObject(info, UserMeta.class);
+                            UserMeta user = Convert.fromJson(info, UserMeta.class);
                             commentModel.setCreatedByIdInfo(user);
                         }
 
@@ -251,7 +251,7 @@ public class FollowupApiController {
                         if (newAttachments != null) {
                             Type listType = new TypeToken<List<CommonFileModel>>() {
                             }.getType();
-                            fileModels = Convert.jsonToType(newAttachments.toString(), listType);
+                            fileModels = Convert.fromJson(newAttachments.toString(), listType);
                             commentModel.setNewAttachments(fileModels);
                         }
 
@@ -267,22 +267,22 @@ public class FollowupApiController {
                             if (opportunityArr != null) {
                                 Type opportunityListType = new TypeToken<List<OpportunityModel>>() {
                                 }.getType();
-                                associations.opportunity = Convert.jsonToType(opportunityArr.toString(), opportunityListType);
+                                associations.opportunity = Convert.fromJson(opportunityArr.toString(), opportunityListType);
                             }
                             if (contractArr != null) {
                                 Type contractListType = new TypeToken<List<ContractModel>>() {
                                 }.getType();
-                                associations.contract = Convert.jsonToType(contractArr.toString(), contractListType);
+                                associations.contract = Convert.fromJson(contractArr.toString(), contractListType);
                             }
                             if (customerArr != null) {
                                 Type customerListType = new TypeToken<List<CustomerModel>>() {
                                 }.getType();
-                                associations.customer = Convert.jsonToType(customerArr.toString(), customerListType);
+                                associations.customer = Convert.fromJson(customerArr.toString(), customerListType);
                             }
                             if (contactsArr != null) {
                                 Type type = new TypeToken<List<ContactModel>>() {
                                 }.getType();
-                                associations.contacts = Convert.jsonToType(contactsArr.toString(), type);
+                                associations.contacts = Convert.fromJson(contactsArr.toString(), type);
                             }
                             commentModel.setAssociations(associations);
                         }
@@ -293,7 +293,7 @@ public class FollowupApiController {
                             JSONArray jsonArray = response.getJSONArray("likeList");
                             int length = jsonArray.length();
                             for (int i = 0; i < length; i++) {
-                                LikeModel likeModel = Convert.jsonToObject(jsonArray.get(i).toString(), LikeModel.class);
+                                LikeModel likeModel = Convert.fromJson(jsonArray.get(i).toString(), LikeModel.class);
                                 likeList.add(likeModel);
                             }
                         }

@@ -30,8 +30,8 @@ public class OpenSeaApiController {
     public static void acquireCustomer(final Context context, final long customerId, long openseaId, final CrmApiCallback callback) {
         // customerId and context are final because the callback passes them to reduceOpenSeaScore.
         JSONObject jsonObject = new JSONObject();
-        JsonHelp.putLong(jsonObject, "customerId", customerId);
-        JsonHelp.putLong(jsonObject, "openseaId", openseaId);
+        JsonHelp.put(jsonObject, "customerId", customerId);
+        JsonHelp.put(jsonObject, "openseaId", openseaId);
 
         PelvaraRestClient.postResult(context, "opensea/customer/acquire", null, jsonObject.toString(), new PelvaraRestClient.IHttpResult() {
             @Override
@@ -142,7 +142,7 @@ public class OpenSeaApiController {
                             String strFollowUser = jsonArray.toString();
                             Type type = new TypeToken<ArrayList<CustomerResourceModel>>() {
                             }.getType();
-                            ArrayList<CustomerResourceModel> listRes = Convert.jsonToType(strFollowUser, type);
+                            ArrayList<CustomerResourceModel> listRes = Convert.fromJson(strFollowUser, type);
                             // The conversion result may be null, so it is checked before copying.
                             if (listRes != null && !listRes.isEmpty()) {
                                 customerResourceModels.addAll(listRes);

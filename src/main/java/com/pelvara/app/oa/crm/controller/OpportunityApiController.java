@@ -275,7 +275,7 @@ public class OpportunityApiController {
                                 Type type = new TypeToken<List<OpportunityModel>>() {
                                 }.getType();
                                 List<OpportunityModel> itemList = (List<OpportunityModel>)
-                                        Convert.fromJsonType(items.toString(), type);
+                                        Convert.fromJson(items.toString(), type);
                                 // A null conversion result also leaves the list empty instead of
                                 // failing.
                                 if (itemList != null)
@@ -319,7 +319,7 @@ public class OpportunityApiController {
                                 Type type = new TypeToken<List<OpportunityModel>>() {
                                 }.getType();
                                 List<OpportunityModel> itemList = (List<OpportunityModel>)
-                                        Convert.fromJsonType(items.toString(), type);
+                                        Convert.fromJson(items.toString(), type);
                                 if (itemList != null)
                                     list.addAll(itemList);
                             }
@@ -379,7 +379,7 @@ public class OpportunityApiController {
                             // expectedAmount is re-parsed from its string form, with "0" when the
                             // field is missing, replacing whatever Convert produced for that
                             // field.
-                            opportunityModel.setExpectedAmount(StringUtils.parseNumber(item.optString("expectedAmount", "0")));
+                            opportunityModel.setExpectedAmount(StringUtils.toDouble(item.optString("expectedAmount", "0")));
                             itemsList.add(opportunityModel);
                         }
                         map.put("opportunityList", itemsList);
@@ -457,7 +457,7 @@ public class OpportunityApiController {
                             if (newAttachmentsJson != null) {
                                 Type type = new TypeToken<List<CommonFileModel>>() {
                                 }.getType();
-                                List<CommonFileModel> newAttachments = (List<CommonFileModel>) Convert.fromJsonType(newAttachmentsJson.toString(), type);
+                                List<CommonFileModel> newAttachments = (List<CommonFileModel>) Convert.fromJson(newAttachmentsJson.toString(), type);
                                 crmCommentModel.setNewAttachments(newAttachments);
                             }
                             itemsList.add(crmCommentModel);
@@ -495,8 +495,8 @@ public class OpportunityApiController {
 
         JsonHelp.put(obj, "scope", scopeJson);
         JsonHelp.put(obj, "stage", stageJson);
-        JsonHelp.putNumber(obj, "offset", offset);
-        JsonHelp.putNumber(obj, "limit", limit);
+        JsonHelp.put(obj, "offset", offset);
+        JsonHelp.put(obj, "limit", limit);
         // The time argument is sent unchanged. Inside onResult, the name time refers to the
         // callback parameter, not to this argument.
         JsonHelp.put(obj, "time", time);
@@ -556,8 +556,8 @@ public class OpportunityApiController {
     public static void updateProgress(Context context, Opportunity opportunity,
                                       final OpportunityApiCallback apiCallback) {
         JSONObject obj = new JSONObject();
-        JsonHelp.putNumber(obj, "progressId", opportunity.item.progressId);
-        JsonHelp.putNumber(obj, "stageId", opportunity.item.stageId);
+        JsonHelp.put(obj, "progressId", opportunity.item.progressId);
+        JsonHelp.put(obj, "stageId", opportunity.item.stageId);
         PelvaraRestClient.postJson(context,
                 String.format("crm/opportunity/%s/progress/update", opportunity.item.id),
                 null, obj.toString(),

@@ -63,7 +63,7 @@ public class TourcApiController {
                 //解析数据
                 JSONArray tempArray = response.optJSONArray("clue_list");
                 if (tempArray != null) {
-                    List<ClueModel> models = Convert.fromJsonByType(String.valueOf(tempArray),
+                    List<ClueModel> models = Convert.fromJson(String.valueOf(tempArray),
                             new TypeToken<List<ClueModel>>() {
                             }.getType());
                     if (ArrayUtils.isNotEmpty(models)) {
@@ -94,7 +94,7 @@ public class TourcApiController {
                 //解析数据
                 JSONArray tempArray = response.optJSONArray("province_list");
                 if (tempArray != null) {
-                    List<SalesLeadProvinceModel> models = Convert.fromJsonByType(String.valueOf(tempArray),
+                    List<SalesLeadProvinceModel> models = Convert.fromJson(String.valueOf(tempArray),
                             new TypeToken<List<SalesLeadProvinceModel>>() {
                             }.getType());
                     if (ArrayUtils.isNotEmpty(models)) {
@@ -249,7 +249,7 @@ public class TourcApiController {
                 //解析数据
                 JSONArray contactArray = response.optJSONArray("contact_info");
                 if (contactArray != null) {
-                    List<SalesLeadContactModel> contacts = Convert.fromJsonByType(String.valueOf(contactArray),
+                    List<SalesLeadContactModel> contacts = Convert.fromJson(String.valueOf(contactArray),
                             new TypeToken<List<SalesLeadContactModel>>() {
                             }.getType());
                     if (ArrayUtils.isNotEmpty(contacts)) {
@@ -280,7 +280,7 @@ public class TourcApiController {
                 //解析数据
                 JSONArray clues = response.optJSONArray("clue_list");
                 if (clues != null) {
-                    List<ClueModel> temp = Convert.fromJsonByType(String.valueOf(clues),
+                    List<ClueModel> temp = Convert.fromJson(String.valueOf(clues),
                             new TypeToken<List<ClueModel>>() {
                             }.getType());
                     if (ArrayUtils.isNotEmpty(temp)) {
@@ -317,7 +317,7 @@ public class TourcApiController {
                 //解析数据
                 JSONArray clues = response.optJSONArray("clue_list");
                 if (clues != null) {
-                    List<ClueModel> temp = Convert.fromJsonByType(String.valueOf(clues),
+                    List<ClueModel> temp = Convert.fromJson(String.valueOf(clues),
                             new TypeToken<List<ClueModel>>() {
                             }.getType());
                     if (ArrayUtils.isNotEmpty(temp)) {
@@ -348,7 +348,7 @@ public class TourcApiController {
                 //解析数据
                 JSONArray tempArray = response.optJSONArray("industry_list");
                 if (tempArray != null) {
-                    List<SalesLeadIndustryModel> temp = Convert.fromJsonByType(String.valueOf(tempArray),
+                    List<SalesLeadIndustryModel> temp = Convert.fromJson(String.valueOf(tempArray),
                             new TypeToken<List<SalesLeadIndustryModel>>() {
                             }.getType());
                     if (ArrayUtils.isNotEmpty(temp)) {
@@ -417,7 +417,7 @@ public class TourcApiController {
                 //解析数据
                 JSONArray tempArray = response.optJSONArray("clue_list");
                 if (tempArray != null) {
-                    List<ClueModel> models = Convert.fromJsonByType(String.valueOf(tempArray),
+                    List<ClueModel> models = Convert.fromJson(String.valueOf(tempArray),
                             new TypeToken<List<ClueModel>>() {
                             }.getType());
                     if (ArrayUtils.isNotEmpty(models)) {
@@ -461,7 +461,7 @@ public class TourcApiController {
                 //解析数据
                 JSONArray tempArray = response.optJSONArray("clue_list");
                 if (tempArray != null) {
-                    List<ClueModel> models = Convert.fromJsonByType(String.valueOf(tempArray),
+                    List<ClueModel> models = Convert.fromJson(String.valueOf(tempArray),
                             new TypeToken<List<ClueModel>>() {
                             }.getType());
                     if (ArrayUtils.isNotEmpty(models)) {
@@ -575,7 +575,7 @@ public class TourcApiController {
 
                 // This endpoint answers with a top-level array. Unlike the other list calls, the
                 // converted list is passed on as is, with no empty-list substitution.
-                List<SuccessExpCustomerModel> customerModels = Convert.fromJsonByType(String.valueOf(array),
+                List<SuccessExpCustomerModel> customerModels = Convert.fromJson(String.valueOf(array),
                         new TypeToken<List<SuccessExpCustomerModel>>() {
                         }.getType());
 

@@ -52,7 +52,7 @@ public final class CrmDataFetcher {
                     @Override
                     public void onResult(Object... response) {
                         CustomerDictResponseModel data = (CustomerDictResponseModel) response[0];
-                        long version = StringUtils.parseLong(SyncVersionManager
+                        long version = StringUtils.toLong(SyncVersionManager
                                 .getInstance().getVersion("customer_dict"));
                         // Saves only when the server is newer, e.g. stored 5 and server 5 skip the
                         // write.
@@ -65,7 +65,7 @@ public final class CrmDataFetcher {
     }
 
     private void fetchOpportunityDicts() {
-        OpportunityApiController.getOpportunityDict(App.context,
+        OpportunityApiController.getFeedRule(App.context,
                 new OpportunityApiController.OpportunityApiCallback() {
                     @Override
                     public void onFailed(String error) {

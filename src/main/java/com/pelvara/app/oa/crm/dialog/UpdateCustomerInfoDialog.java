@@ -137,7 +137,7 @@ public class UpdateCustomerInfoDialog extends Dialog {
         // 70% of the screen width, e.g. 1080 px wide gives 756 px.
         layoutParams.width = (int) (Utils.getScreenWidth(getContext()) * 0.7);
         // Fixed height of 370 dp, converted to pixels.
-        layoutParams.height = Utils.dipToPx(370.0F);
+        layoutParams.height = Utils.dp2px(370.0F);
         window.setAttributes(layoutParams);
     }
 

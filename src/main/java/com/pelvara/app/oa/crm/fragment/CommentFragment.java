@@ -166,7 +166,7 @@ public class CommentFragment extends BaseLazyFragment implements CommentAdapter.
      * 请求商机评论
      */
     private void loadOpportunityComments() {
-        OpportunityApiController.getOpportunityComments(activity, typeId, comments.size(), 20, new OpportunityApiController.OpportunityApiCallback() {
+        OpportunityApiController.getOpportunityFeed(activity, typeId, comments.size(), 20, new OpportunityApiController.OpportunityApiCallback() {
             @Override
             public void onFailed(String msg) {
                 mRefreshView.setState(1);
@@ -305,7 +305,7 @@ public class CommentFragment extends BaseLazyFragment implements CommentAdapter.
         }
 
         // position arrives as a string and is parsed into an index into comments.
-        int pos = StringUtils.parseInt(position);
+        int pos = StringUtils.toInt(position);
         CrmCommentModel crmCommentModel = comments.get(pos);
         int subType = crmCommentModel.getSubType();
         // 按关联类型跳转到日程、审批或跟进记录详情

@@ -125,14 +125,14 @@ public class ContactDetailFragment extends BaseLazyFragment {
                 // single row gets both. For size 3: margin, plain, no-divider.
                 if (i == 0) {
                     if (size == 1) {
-                        crmCustomFieldController.createMarginNoDividerView(model);
+                        crmCustomFieldController.addFieldWithTopMarginWithoutDivider(model);
                     } else {
-                        crmCustomFieldController.createMarginView(model);
+                        crmCustomFieldController.addFieldWithTopMargin(model);
                     }
                 } else if (i == size - 1) {
-                    crmCustomFieldController.createNoDividerView(model);
+                    crmCustomFieldController.addFieldWithoutDivider(model);
                 } else {
-                    crmCustomFieldController.createView(model);
+                    crmCustomFieldController.addField(model);
                 }
 
             }

@@ -177,7 +177,7 @@ public class ContractPlanListFragment extends BaseFragment {
                 // at position 0 would keep its 5dp top margin elsewhere.
                 if (position == 0) {
                     RecyclerView.LayoutParams layoutParams = (RecyclerView.LayoutParams) holder.getConvertView().getLayoutParams();
-                    layoutParams.setMargins(0, Utils.dip2px(5), 0, 0);
+                    layoutParams.setMargins(0, Utils.dp2px(5), 0, 0);
                     holder.getConvertView().setLayoutParams(layoutParams);
                 } else {
                     RecyclerView.LayoutParams layoutParams = (RecyclerView.LayoutParams) holder.getConvertView().getLayoutParams();
@@ -276,7 +276,7 @@ public class ContractPlanListFragment extends BaseFragment {
         });
         // Adds a 10dp gap above every row except the first, which gets a 5dp top margin in convert
         // instead.
-        final int offset = Utils.dip2px(10f);
+        final int offset = Utils.dp2px(10f);
         planList.addItemDecoration(new RecyclerView.ItemDecoration() {
             @Override
             public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {

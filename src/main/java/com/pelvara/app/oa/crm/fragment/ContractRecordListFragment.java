@@ -144,7 +144,7 @@ public class ContractRecordListFragment extends BaseFragment {
                 // margin from position 0.
                 if (position == 0) {
                     RecyclerView.LayoutParams layoutParams = (RecyclerView.LayoutParams) holder.getConvertView().getLayoutParams();
-                    layoutParams.setMargins(0, Utils.dip2px(5f), 0, 0);
+                    layoutParams.setMargins(0, Utils.dp2px(5f), 0, 0);
                     holder.getConvertView().setLayoutParams(layoutParams);
                 } else {
                     RecyclerView.LayoutParams layoutParams = (RecyclerView.LayoutParams) holder.getConvertView().getLayoutParams();
@@ -188,7 +188,7 @@ public class ContractRecordListFragment extends BaseFragment {
         });
         // Adds a 10dp gap above every row except the first, which gets a 5dp top margin in convert
         // instead.
-        final int offset = Utils.dip2px(10f);
+        final int offset = Utils.dp2px(10f);
         planList.addItemDecoration(new RecyclerView.ItemDecoration() {
             @Override
             public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {

@@ -303,7 +303,7 @@ public class CrmNotificationFragment extends BaseLazyFragment {
         @Override
         public void onSingleClick(View v) {
             if (v.getId() == R.id.iv_setting) {
-                CrmPageUtils.openPlatformSetting(context2);
+                CrmPageUtils.openPlatformSettings(context2);
             } else if (v.getId() == R.id.tv_focus_customer_more) {
                 //跳转继续查看
                 context2.startActivity(PlatformTourcListActivity.getIntent(context2, 0));
@@ -487,8 +487,8 @@ public class CrmNotificationFragment extends BaseLazyFragment {
         }
 
         showLoading();
-        // fetchClues takes no contact list. The selection only decides whether to fetch at all.
-        TourcApiController.fetchClues(context2, new CrmApiCallback() {
+        // getRecommendedClues takes no contact list. The selection only decides whether to fetch at all.
+        TourcApiController.getRecommendedClues(context2, new CrmApiCallback() {
             @Override
             public void onResult(Object... result) {
                 dismissLoading();
@@ -545,7 +545,7 @@ public class CrmNotificationFragment extends BaseLazyFragment {
             public void onResult(Object... result) {
                 dismissLoading();
                 List<ContractPlan> list = (List<ContractPlan>) result[0];
-                // Same 0, 1 to 3, and more than 3 display rule as loadClues. setTotalCount gets
+                // Same 0, 1 to 3, and more than 3 display rule as loadClues. setPlanCount gets
                 // the full count.
                 int len = list.size();
                 if (len == 0) {
@@ -561,7 +561,7 @@ public class CrmNotificationFragment extends BaseLazyFragment {
                     contractPlanEmpty.setVisibility(View.GONE);
                     contractPlanList.setVisibility(View.VISIBLE);
                 }
-                contractPlanAdapter.setTotalCount(len);
+                contractPlanAdapter.setPlanCount(len);
                 contractPlans.clear();
                 for (int i = 0; i < len; i++) {
                     if (i == 3) {
@@ -580,7 +580,7 @@ public class CrmNotificationFragment extends BaseLazyFragment {
             }
         };
         // Requests page 0 with 20 items for the chosen range, where 0 means overdue.
-        CrmPlatformApiController.fetchContractPlans(context2, selectedContacts, contractPlanTime, 0, 20, callback);
+        CrmPlatformApiController.getUnpaidContractPlans(context2, selectedContacts, contractPlanTime, 0, 20, callback);
     }
 
     //客户汇总
@@ -652,7 +652,7 @@ public class CrmNotificationFragment extends BaseLazyFragment {
 
         // Counts are fetched for the whole selection. The per-user cells are decided on the
         // result.
-        CrmPlatformApiController.fetchCustomerSummary(context2, selectedContacts, callback);
+        CrmPlatformApiController.getCustomerStats(context2, selectedContacts, callback);
     }
 
     //客户洞察
@@ -705,7 +705,7 @@ public class CrmNotificationFragment extends BaseLazyFragment {
         };
 
         // Stage percentages for the selection. Stage tags are set only after this succeeds.
-        CrmPlatformApiController.fetchCustomerInsight(context2, selectedContacts, callback);
+        CrmPlatformApiController.getTourcCustomerStats(context2, selectedContacts, callback);
     }
 
     private void loadFallCommentCustomers() {
@@ -740,7 +740,7 @@ public class CrmNotificationFragment extends BaseLazyFragment {
                     commentCustomerList.setVisibility(View.VISIBLE);
                 }
 
-                commentCustomerAdapter.setTotalCount(len);
+                commentCustomerAdapter.setTabIndex(len);
                 commentCustomers.clear();
                 for (int i = 0; i < len; i++) {
                     if (i == 3) {
@@ -757,8 +757,8 @@ public class CrmNotificationFragment extends BaseLazyFragment {
                 Toast.makeText(context2, error, Toast.LENGTH_SHORT).show();
             }
         };
-        // "COMMENT" picks the follow-up list, which shares fetchFallCustomers with the deal list.
-        CrmPlatformApiController.fetchFallCustomers(context2, selectedContacts, "COMMENT", 0, 20, callback);
+        // "COMMENT" picks the follow-up list, which shares getCustomerStatistics with the deal list.
+        CrmPlatformApiController.getCustomerStatistics(context2, selectedContacts, "COMMENT", 0, 20, callback);
     }
 
     private void loadFallDealCustomers() {
@@ -793,7 +793,7 @@ public class CrmNotificationFragment extends BaseLazyFragment {
                     dealCustomerList.setVisibility(View.VISIBLE);
                 }
 
-                dealCustomerAdapter.setTotalCount(len);
+                dealCustomerAdapter.setTabIndex(len);
                 dealCustomers.clear();
                 for (int i = 0; i < len; i++) {
                     if (i == 3) {
@@ -811,7 +811,7 @@ public class CrmNotificationFragment extends BaseLazyFragment {
             }
         };
         // "DEAL" picks the deal list. The first 20 are requested.
-        CrmPlatformApiController.fetchFallCustomers(context2, selectedContacts, "DEAL", 0, 20, callback);
+        CrmPlatformApiController.getCustomerStatistics(context2, selectedContacts, "DEAL", 0, 20, callback);
     }
 
     private void loadFocusCustomers() {
@@ -845,7 +845,7 @@ public class CrmNotificationFragment extends BaseLazyFragment {
                     focusCustomerMore.setVisibility(View.VISIBLE);
                     focusCustomerList.setVisibility(View.VISIBLE);
                 }
-                focusCustomerAdapter.setTotalCount(len);
+                focusCustomerAdapter.setTabIndex(len);
                 focusCustomers.clear();
                 for (int i = 0; i < len; i++) {
                     if (i == 3) {
@@ -863,8 +863,8 @@ public class CrmNotificationFragment extends BaseLazyFragment {
             }
         };
 
-        // fetchFocusCustomers takes no contact list either. The selection only gates the request.
-        TourcApiController.fetchFocusCustomers(context2, callback);
+        // getTopKCustomers takes no contact list either. The selection only gates the request.
+        TourcApiController.getTopKCustomers(context2, callback);
     }
 
     //跟进记录
@@ -920,7 +920,7 @@ public class CrmNotificationFragment extends BaseLazyFragment {
 
         showLoading();
         // Requests the first 20 follow records of the selected contacts.
-        CrmPlatformApiController.fetchFollowRecords(context2, selectedContacts, 0, 20, callback);
+        CrmPlatformApiController.getCommentFeed(context2, selectedContacts, 0, 20, callback);
     }
 
     //未跟进客户
@@ -957,7 +957,7 @@ public class CrmNotificationFragment extends BaseLazyFragment {
                     unfollowedList.setVisibility(View.VISIBLE);
                 }
 
-                unfollowedAdapter.setTotalCount(len);
+                unfollowedAdapter.setDayFilter(len);
                 unfollowedCustomers.clear();
                 for (int i = 0; i < len; i++) {
                     if (i == 3) {
@@ -976,7 +976,7 @@ public class CrmNotificationFragment extends BaseLazyFragment {
         };
 
         // unfollowedTime is the day count from the picker: 7, 15 or 30.
-        CrmPlatformApiController.fetchUnfollowedCustomers(context2,
+        CrmPlatformApiController.getUnfollowedCustomers(context2,
                 selectedContacts, unfollowedTime, 0, 20, callback);
     }
 
@@ -1035,7 +1035,7 @@ public class CrmNotificationFragment extends BaseLazyFragment {
 
         // opportunityTime 0 asks for already expired opportunities, and other values for the
         // coming days.
-        CrmPlatformApiController.fetchOpportunities(context2,
+        CrmPlatformApiController.getUndoneOpportunities(context2,
                 selectedContacts, opportunityTime, 0, 20, callback);
     }
 

@@ -803,7 +803,7 @@ public class CustomerDetailFragment extends BaseFragment implements CommentAdapt
                                 }
                                 JSONArray newAttachments = itemObj.optJSONArray("newAttachments");
                                 if (newAttachments != null) {
-                                    List<CommonFileModel> cmf = (List<CommonFileModel>) Convert.fromJsonByType(newAttachments.toString(), new TypeToken<List<CommonFileModel>>() {
+                                    List<CommonFileModel> cmf = (List<CommonFileModel>) Convert.fromJson(newAttachments.toString(), new TypeToken<List<CommonFileModel>>() {
                                     }.getType());
                                     model.setNewAttachments(cmf);
                                 }

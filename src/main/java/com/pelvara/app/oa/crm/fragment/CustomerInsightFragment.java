@@ -117,7 +117,7 @@ public class CustomerInsightFragment extends BaseFragment {
                     Intent intent = CreateFollowRecordActivity.buildIntent(activity, customer.getId(), customer.getName(), 1);
                     activity.startActivity(intent);
                 } else if (TextUtils.equals(model.operation, "完善客户信息")) {
-                    CrmPageUtils.openCustomerPage(activity, customer.getId());
+                    CrmPageUtils.openCustomerListById(activity, customer.getId());
                 } else if (TextUtils.equals(model.operation, "完善联系信息")) {
                     Intent intent = ShowSpecialContactActivity.getIntent(activity, customer);
                     activity.startActivity(intent);

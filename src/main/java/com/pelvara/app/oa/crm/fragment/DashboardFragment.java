@@ -301,7 +301,7 @@ public class DashboardFragment extends BaseLazyFragment {
         @Override
         public void onSingleClick(View v) {
             if (v.getId() == R.id.iv_setting) {
-                CrmPageUtils.openPlatformSetting(context);
+                CrmPageUtils.openPlatformSettings(context);
             } else if (v.getId() == R.id.layout_select_sales_time) {
                 showSalesTimeDialog();
             } else if (v.getId() == R.id.layout_create_customer_count) {
@@ -649,9 +649,9 @@ public class DashboardFragment extends BaseLazyFragment {
      */
     private void applyPanelMargins(View view) {
         ViewGroup.MarginLayoutParams layoutParams = (ViewGroup.MarginLayoutParams) view.getLayoutParams();
-        layoutParams.leftMargin = Utils.dip2px(10.0F);
-        layoutParams.rightMargin = Utils.dip2px(10.0F);
-        layoutParams.topMargin = Utils.dip2px(10.0F);
+        layoutParams.leftMargin = Utils.dp2px(10.0F);
+        layoutParams.rightMargin = Utils.dp2px(10.0F);
+        layoutParams.topMargin = Utils.dp2px(10.0F);
         view.setLayoutParams(layoutParams);
     }
 
@@ -719,9 +719,9 @@ public class DashboardFragment extends BaseLazyFragment {
         // Mode 0 requests the new-customer ranking and mode 1 the follow-up ranking, both in
         // descending order.
         if (customerChartMode == 0) {
-            CrmStatisticApiController.getNewCustomerRank(context, customerYear, 1, customerMonth, ids, "DESC", 0, 3, customerRankCallback);
+            CrmStatisticApiController.fetchCustomerRating(context, customerYear, 1, customerMonth, ids, "DESC", 0, 3, customerRankCallback);
         } else if (customerChartMode == 1) {
-            CrmStatisticApiController.getFollowCustomerRank(context, customerYear, 1, customerMonth, ids, "DESC", 0, 3, customerRankCallback);
+            CrmStatisticApiController.fetchContactRating(context, customerYear, 1, customerMonth, ids, "DESC", 0, 3, customerRankCallback);
         }
     }
 
@@ -840,7 +840,7 @@ public class DashboardFragment extends BaseLazyFragment {
         }
         showLoading();
         ArrayList<Long> ids = Contact.extractIds(selectedContacts);
-        CrmStatisticApiController.getExecutiveRank(this, String.valueOf(executiveYear), String.valueOf(executiveMonth), ids, "DESC", new CrmApiCallback() {
+        CrmStatisticApiController.fetchExecutiveRank(this, String.valueOf(executiveYear), String.valueOf(executiveMonth), ids, "DESC", new CrmApiCallback() {
             @Override
             public void onError(String message) {
                 dismissLoading();
@@ -1003,9 +1003,9 @@ public class DashboardFragment extends BaseLazyFragment {
         // Mode 1 ranks by back and 0 by mark. The current scope type is also passed to the
         // request.
         if (salesRankMode == 1) {
-            CrmStatisticApiController.getSalesRankByBack(context, salesYear, 1, salesMonth, ids, "DESC", 0, 3, salesScopeType, salesRankCallback);
+            CrmStatisticApiController.fetchContractPaidRating(context, salesYear, 1, salesMonth, ids, "DESC", 0, 3, salesScopeType, salesRankCallback);
         } else if (salesRankMode == 0) {
-            CrmStatisticApiController.getSalesRankByMark(context, salesYear, 1, salesMonth, ids, "DESC", 0, 3, salesScopeType, salesRankCallback);
+            CrmStatisticApiController.fetchContractAmountRating(context, salesYear, 1, salesMonth, ids, "DESC", 0, 3, salesScopeType, salesRankCallback);
         }
     }
 
@@ -1067,7 +1067,7 @@ public class DashboardFragment extends BaseLazyFragment {
         }
         showLoading();
         ArrayList<Long> ids = Contact.extractIds(selectedContacts);
-        CustomerApiController.getCustomerCountRank(context, ids, 0, 3, 2, new CrmApiCallback() {
+        CustomerApiController.listOwnedCustomerRating(context, ids, 0, 3, 2, new CrmApiCallback() {
             @Override
             public void onError(String message) {
                 dismissLoading();
@@ -1098,7 +1098,7 @@ public class DashboardFragment extends BaseLazyFragment {
         ArrayList<Long> ids = Contact.extractIds(selectedContacts);
         // currentYear is fixed when the preferences are read, so the trend does not follow a
         // change of year while the fragment lives.
-        CrmStatisticApiController.getContractTrend(context, currentYear, resultType, trendAmountType, ids, new CrmApiCallback() {
+        CrmStatisticApiController.fetchContractAmountCurve(context, currentYear, resultType, trendAmountType, ids, new CrmApiCallback() {
             @Override
             public void onError(String message) {
                 dismissLoading();
@@ -1348,7 +1348,7 @@ public class DashboardFragment extends BaseLazyFragment {
         if (ArrayUtils.isNotEmpty(list) && list.get(0).count != 0) {
             customerAllLayout.setVisibility(View.VISIBLE);
             customerEmptyText.setVisibility(View.GONE);
-            customerRankAdapter.setMaxValue(list.get(0).count);
+            customerRankAdapter.setMaxAmount(list.get(0).count);
             customerRankItems.addAll(list);
             customerRankAdapter.notifyDataSetChanged();
             customerShowAllLayout.setVisibility(customerRankItems.size() >= 3 ? View.VISIBLE : View.GONE);
@@ -1532,11 +1532,11 @@ public class DashboardFragment extends BaseLazyFragment {
             // The LinearLayout params, which are MarginLayoutParams, exist only after addView.
             // That is why the margins are set after adding.
             ViewGroup.MarginLayoutParams layoutParams = (ViewGroup.MarginLayoutParams) layout.getLayoutParams();
-            layoutParams.topMargin = Utils.dip2px(10.0F);
+            layoutParams.topMargin = Utils.dp2px(10.0F);
             layout.setLayoutParams(layoutParams);
             ViewGroup.MarginLayoutParams pointLayoutParams = (ViewGroup.MarginLayoutParams) pointView.getLayoutParams();
-            pointLayoutParams.topMargin = Utils.dip2px(6.0F);
-            pointLayoutParams.rightMargin = Utils.dip2px(6.0F);
+            pointLayoutParams.topMargin = Utils.dp2px(6.0F);
+            pointLayoutParams.rightMargin = Utils.dp2px(6.0F);
             pointView.setLayoutParams(pointLayoutParams);
         }
         // Any status other than the three handled here leaves the previous status text, color and
@@ -1567,7 +1567,7 @@ public class DashboardFragment extends BaseLazyFragment {
         executiveDateText.setText(executiveYear + "年" + executiveMonth + "月");
         // Fills up to three podium slots from the items. Slots with no item get the default avatar
         // and "虚位以待", and the first rank's detail is then shown.
-        int count = ArrayUtils.size(executiveRankModel.getItems());
+        int count = ArrayUtils.sizeOf(executiveRankModel.getItems());
         if (count < 1) {
             showExecutiveRating(null, executiveImg1, executiveName1Text, executiveDept1Text);
             showExecutiveRating(null, executiveImg2, executiveName2Text, executiveDept2Text);
@@ -1593,7 +1593,7 @@ public class DashboardFragment extends BaseLazyFragment {
     private void showExecutiveDetail(int position) {
         // With no model, or a position past the returned items, all counts are shown as 0. A tap
         // on an empty podium slot therefore clears the detail.
-        if (executiveRankModel != null && position < ArrayUtils.size(executiveRankModel.getItems())) {
+        if (executiveRankModel != null && position < ArrayUtils.sizeOf(executiveRankModel.getItems())) {
             DashBoardExecutiveRankModel.Rating rating = ((DashBoardExecutiveRankModel.Items) executiveRankModel.getItems().get(position)).rating;
             executiveTotalCountText.setText(String.valueOf(rating.totalCount));
             normalCountText.setText(String.valueOf(rating.normalCount));
@@ -1616,39 +1616,39 @@ public class DashboardFragment extends BaseLazyFragment {
         // All three avatars are reset to 50dp first, because a previous call may have enlarged a
         // different one. The chosen avatar is then set to 60dp with zero margins.
         RelativeLayout.LayoutParams layoutParams1 = (RelativeLayout.LayoutParams) executiveImgParent1.getLayoutParams();
-        layoutParams1.height = Utils.dip2px(50.0F);
-        layoutParams1.width = Utils.dip2px(50.0F);
-        layoutParams1.setMargins(Utils.dip2px(5.0F), Utils.dip2px(10.0F), 0, 0);
+        layoutParams1.height = Utils.dp2px(50.0F);
+        layoutParams1.width = Utils.dp2px(50.0F);
+        layoutParams1.setMargins(Utils.dp2px(5.0F), Utils.dp2px(10.0F), 0, 0);
         executiveImgParent1.setLayoutParams(layoutParams1);
         RelativeLayout.LayoutParams layoutParams2 = (RelativeLayout.LayoutParams) executiveImgParent2.getLayoutParams();
-        layoutParams2.height = Utils.dip2px(50.0F);
-        layoutParams2.width = Utils.dip2px(50.0F);
-        layoutParams2.setMargins(0, Utils.dip2px(10.0F), 0, 0);
+        layoutParams2.height = Utils.dp2px(50.0F);
+        layoutParams2.width = Utils.dp2px(50.0F);
+        layoutParams2.setMargins(0, Utils.dp2px(10.0F), 0, 0);
         executiveImgParent2.setLayoutParams(layoutParams2);
         RelativeLayout.LayoutParams layoutParams3 = (RelativeLayout.LayoutParams) executiveImgParent3.getLayoutParams();
-        layoutParams3.height = Utils.dip2px(50.0F);
-        layoutParams3.width = Utils.dip2px(50.0F);
-        layoutParams3.setMargins(0, Utils.dip2px(10.0F), 0, 0);
+        layoutParams3.height = Utils.dp2px(50.0F);
+        layoutParams3.width = Utils.dp2px(50.0F);
+        layoutParams3.setMargins(0, Utils.dp2px(10.0F), 0, 0);
         executiveImgParent3.setLayoutParams(layoutParams3);
         RelativeLayout.LayoutParams rankLayoutParams = (RelativeLayout.LayoutParams) executiveRankText.getLayoutParams();
-        rankLayoutParams.setMargins(Utils.dip2px(40.0F), Utils.dip2px(13.0F), 0, 0);
+        rankLayoutParams.setMargins(Utils.dp2px(40.0F), Utils.dp2px(13.0F), 0, 0);
         executiveRankText.setLayoutParams(rankLayoutParams);
         if (position == 0) {
-            layoutParams1.height = Utils.dip2px(60.0F);
-            layoutParams1.width = Utils.dip2px(60.0F);
+            layoutParams1.height = Utils.dp2px(60.0F);
+            layoutParams1.width = Utils.dp2px(60.0F);
             layoutParams1.setMargins(0, 0, 0, 0);
             executiveImgParent1.setLayoutParams(layoutParams1);
             // The rank text is moved only when the first avatar is enlarged.
-            rankLayoutParams.setMargins(Utils.dip2px(45.0F), Utils.dip2px(5.0F), 0, 0);
+            rankLayoutParams.setMargins(Utils.dp2px(45.0F), Utils.dp2px(5.0F), 0, 0);
             executiveRankText.setLayoutParams(rankLayoutParams);
         } else if (position == 1) {
-            layoutParams2.height = Utils.dip2px(60.0F);
-            layoutParams2.width = Utils.dip2px(60.0F);
+            layoutParams2.height = Utils.dp2px(60.0F);
+            layoutParams2.width = Utils.dp2px(60.0F);
             layoutParams2.setMargins(0, 0, 0, 0);
             executiveImgParent2.setLayoutParams(layoutParams2);
         } else if (position == 2) {
-            layoutParams3.height = Utils.dip2px(60.0F);
-            layoutParams3.width = Utils.dip2px(60.0F);
+            layoutParams3.height = Utils.dp2px(60.0F);
+            layoutParams3.width = Utils.dp2px(60.0F);
             layoutParams3.setMargins(0, 0, 0, 0);
             executiveImgParent3.setLayoutParams(layoutParams3);
         }
@@ -1692,7 +1692,7 @@ public class DashboardFragment extends BaseLazyFragment {
         if (ArrayUtils.isNotEmpty(list) && !TextUtils.equals(list.get(0).amount, "0")) {
             salesDataLayout.setVisibility(View.VISIBLE);
             salesEmptyText.setVisibility(View.GONE);
-            salesRankAdapter.setMaxValue(StringUtils.toDouble(list.get(0).amount));
+            salesRankAdapter.setMaxAmount(StringUtils.toDouble(list.get(0).amount));
             salesRankItems.addAll(list);
             salesRankAdapter.notifyDataSetChanged();
             salesShowAllLayout.setVisibility(salesRankItems.size() >= 3 ? View.VISIBLE : View.GONE);
@@ -1710,7 +1710,7 @@ public class DashboardFragment extends BaseLazyFragment {
         if (ArrayUtils.isNotEmpty(list) && list.get(0).count != 0) {
             stockAllLayout.setVisibility(View.VISIBLE);
             stockEmptyText.setVisibility(View.GONE);
-            stockRankAdapter.setMaxValue(list.get(0).count);
+            stockRankAdapter.setMaxAmount(list.get(0).count);
             stockRankItems.addAll(list);
             stockRankAdapter.notifyDataSetChanged();
             stockShowAllLayout.setVisibility(stockRankItems.size() >= 3 ? View.VISIBLE : View.GONE);
@@ -1993,12 +1993,12 @@ public class DashboardFragment extends BaseLazyFragment {
         // Six requests share one callback, which tells them apart by the type string it receives.
         // Loading is shown once and dismissed on every reply, so it closes when the first reply
         // arrives.
-        CrmPlatformApiController.getSalesCount(this, selectedContacts, "CUSTOMER", salesTimeKey, overviewCountCallback);
-        CrmPlatformApiController.getSalesCount(this, selectedContacts, "CONTACT", salesTimeKey, overviewCountCallback);
-        CrmPlatformApiController.getSalesCount(this, selectedContacts, "OUTDOOR", salesTimeKey, overviewCountCallback);
-        CrmPlatformApiController.getSalesCount(this, selectedContacts, "DEAL", salesTimeKey, overviewCountCallback);
-        CrmPlatformApiController.getSalesCount(this, selectedContacts, "CONTRACT", salesTimeKey, overviewCountCallback);
-        CrmPlatformApiController.getSalesCount(this, selectedContacts, "OPPORTUNITY", salesTimeKey, overviewCountCallback);
+        CrmPlatformApiController.getPresentStats(this, selectedContacts, "CUSTOMER", salesTimeKey, overviewCountCallback);
+        CrmPlatformApiController.getPresentStats(this, selectedContacts, "CONTACT", salesTimeKey, overviewCountCallback);
+        CrmPlatformApiController.getPresentStats(this, selectedContacts, "OUTDOOR", salesTimeKey, overviewCountCallback);
+        CrmPlatformApiController.getPresentStats(this, selectedContacts, "DEAL", salesTimeKey, overviewCountCallback);
+        CrmPlatformApiController.getPresentStats(this, selectedContacts, "CONTRACT", salesTimeKey, overviewCountCallback);
+        CrmPlatformApiController.getPresentStats(this, selectedContacts, "OPPORTUNITY", salesTimeKey, overviewCountCallback);
     }
 
     /**
@@ -2073,7 +2073,7 @@ public class DashboardFragment extends BaseLazyFragment {
 
     public void onEvent(DealCrmApprovalEvent event) {
         // Only the DEAL count is refreshed after an approval. The other counts stay as they are.
-        CrmPlatformApiController.getSalesCount(this, selectedContacts, "DEAL", salesTimeKey, overviewCountCallback);
+        CrmPlatformApiController.getPresentStats(this, selectedContacts, "DEAL", salesTimeKey, overviewCountCallback);
     }
 
     public void onEvent(OnCreateEvent event) {
@@ -2081,13 +2081,13 @@ public class DashboardFragment extends BaseLazyFragment {
         // Event types 1, 2, 3 and 4 map to the customer, contact, opportunity and contract counts.
         // Other types are ignored.
         if (type == 1) {
-            CrmPlatformApiController.getSalesCount(this, selectedContacts, "CUSTOMER", salesTimeKey, overviewCountCallback);
+            CrmPlatformApiController.getPresentStats(this, selectedContacts, "CUSTOMER", salesTimeKey, overviewCountCallback);
         } else if (type == 2) {
-            CrmPlatformApiController.getSalesCount(this, selectedContacts, "CONTACT", salesTimeKey, overviewCountCallback);
+            CrmPlatformApiController.getPresentStats(this, selectedContacts, "CONTACT", salesTimeKey, overviewCountCallback);
         } else if (type == 4) {
-            CrmPlatformApiController.getSalesCount(this, selectedContacts, "CONTRACT", salesTimeKey, overviewCountCallback);
+            CrmPlatformApiController.getPresentStats(this, selectedContacts, "CONTRACT", salesTimeKey, overviewCountCallback);
         } else if (type == 3) {
-            CrmPlatformApiController.getSalesCount(this, selectedContacts, "OPPORTUNITY", salesTimeKey, overviewCountCallback);
+            CrmPlatformApiController.getPresentStats(this, selectedContacts, "OPPORTUNITY", salesTimeKey, overviewCountCallback);
         }
     }
 
@@ -2095,9 +2095,9 @@ public class DashboardFragment extends BaseLazyFragment {
         int type = event.type;
         // Only opportunity (3) and contract (4) deletions change a count. Other types are ignored.
         if (type == 3) {
-            CrmPlatformApiController.getSalesCount(this, selectedContacts, "OPPORTUNITY", salesTimeKey, overviewCountCallback);
+            CrmPlatformApiController.getPresentStats(this, selectedContacts, "OPPORTUNITY", salesTimeKey, overviewCountCallback);
         } else if (type == 4) {
-            CrmPlatformApiController.getSalesCount(this, selectedContacts, "CONTRACT", salesTimeKey, overviewCountCallback);
+            CrmPlatformApiController.getPresentStats(this, selectedContacts, "CONTRACT", salesTimeKey, overviewCountCallback);
         }
     }
 

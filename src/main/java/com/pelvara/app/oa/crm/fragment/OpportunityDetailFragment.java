@@ -64,7 +64,7 @@ public class OpportunityDetailFragment extends BaseLazyFragment {
             }
             customFieldController.setEditable(false);
             for (CrmCustomFieldModel model : customFieldList) {
-                View view = customFieldController.createView(model);
+                View view = customFieldController.addField(model);
                 if (view instanceof CrmCustomSelectItemView) {
                     ((CrmCustomSelectItemView) view).setEditable(false);
                 } else if (view instanceof CrmCustomEditText) {
@@ -101,7 +101,7 @@ public class OpportunityDetailFragment extends BaseLazyFragment {
     }
 
     private void loadOpportunity() {
-        OpportunityApiController.fetchOpportunity(context, typeId, new OpportunityApiController.OpportunityApiCallback() {
+        OpportunityApiController.getView(context, typeId, new OpportunityApiController.OpportunityApiCallback() {
             @Override
             public void onFailed(String error) {
                 Toast.makeText(context, error, Toast.LENGTH_SHORT).show();

@@ -69,7 +69,7 @@ public class SuccessExpFragment extends BaseFragment implements RecyclerViewOnIt
         if (activity instanceof RootActivity) {
             ((RootActivity) activity).showLoading();
         }
-        TourcApiController.p(activity, companyName, 0, new CrmApiCallback() {
+        TourcApiController.getRecommendedCompanies(activity, companyName, 0, new CrmApiCallback() {
             @Override
             public void onError(String error) {
                 if (activity instanceof RootActivity) {
@@ -91,7 +91,7 @@ public class SuccessExpFragment extends BaseFragment implements RecyclerViewOnIt
                 // append. The list is cleared even when the check below rejects the response,
                 // which then shows the empty view.
                 customers.clear();
-                if (ArrayUtils.c(list)) {
+                if (ArrayUtils.isNotEmpty(list)) {
                     customers.addAll(list);
                 }
                 // The list is changed in place, never reassigned, because this is the object the

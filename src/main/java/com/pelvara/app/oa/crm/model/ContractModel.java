@@ -64,9 +64,9 @@ public class ContractModel extends CrmModel {
             return contractModel;
         }
         if (data.meta != null) {
-            contractModel = Convert.b(data.meta, ContractModel.class);
+            contractModel = Convert.fromJson(data.meta, ContractModel.class);
         }
-        contractModel.id = StringUtils.D(data.id);
+        contractModel.id = StringUtils.toLong(data.id);
         contractModel.name = data.title;
         return contractModel;
     }
@@ -76,7 +76,7 @@ public class ContractModel extends CrmModel {
         // The id is sent as a decimal string, e.g. 42 becomes "42".
         data.id = String.valueOf(contractModel.id);
         data.title = contractModel.name;
-        data.meta = Convert.g(contractModel);
+        data.meta = Convert.toJson(contractModel);
         return data;
     }
 

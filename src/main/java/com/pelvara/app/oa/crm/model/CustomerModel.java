@@ -366,7 +366,7 @@ public class CustomerModel extends CrmModel implements Serializable {
             res = Convert.fromJson(json, CustomerModel.class);
         }
         // The wrapper's id and title always override whatever id and name the meta JSON carried.
-        res.id = StringUtils.parseLong(data.id);
+        res.id = StringUtils.toLong(data.id);
         res.name = data.title;
         return res;
     }

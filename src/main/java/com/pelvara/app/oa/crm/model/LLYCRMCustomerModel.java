@@ -34,7 +34,7 @@ public class LLYCRMCustomerModel implements Serializable {
         if (json != null) {
             cus = Convert.fromJson(json, LLYCRMCustomerModel.class);
         }
-        cus.cusId = StringUtils.parseLong(ad.id);
+        cus.cusId = StringUtils.toLong(ad.id);
         cus.cusName = ad.title;
         return cus;
     }

@@ -25,23 +25,23 @@ public class OpportunityModel extends CrmModel {
             return jo;
         }
 
-        JsonHelp.p(jo, "name", om.getName());
-        JsonHelp.o(jo, "customerId", om.getCustomerId());
-        JsonHelp.p(jo, "expectedAmount", new DecimalFormat("#.##").format(om.getExpectedAmount()));
+        JsonHelp.put(jo, "name", om.getName());
+        JsonHelp.put(jo, "customerId", om.getCustomerId());
+        JsonHelp.put(jo, "expectedAmount", new DecimalFormat("#.##").format(om.getExpectedAmount()));
         // A value of 0 counts as unset, so the key is left out instead of being sent as 0.
         if (om.getExpectedTime() != 0) {
-            JsonHelp.o(jo, "expectedTime", om.getExpectedTime());
+            JsonHelp.put(jo, "expectedTime", om.getExpectedTime());
         }
-        JsonHelp.n(jo, "level", om.getLevel());
-        JsonHelp.n(jo, "progressId", om.getProgressId());
-        JsonHelp.n(jo, "stageId", om.getStageId());
+        JsonHelp.put(jo, "level", om.getLevel());
+        JsonHelp.put(jo, "progressId", om.getProgressId());
+        JsonHelp.put(jo, "stageId", om.getStageId());
 
         // A null or empty description is sent as "" so the key is always present.
         String desc = om.getDescription();
         if (TextUtils.isEmpty(desc)) {
             desc = "";
         }
-        JsonHelp.p(jo, "description", desc);
+        JsonHelp.put(jo, "description", desc);
 
         JSONArray cvilJson = new JSONArray();
         List<CrmCustomFieldModel> customs = om.customFieldList;
@@ -55,9 +55,9 @@ public class OpportunityModel extends CrmModel {
                         || custom.type == 7) {
                     // Fields with an empty value are not sent at all.
                     if (!TextUtils.isEmpty(custom.value)) {
-                        JsonHelp.n(cv, "id", custom.id);
-                        JsonHelp.n(cv, "type", custom.type);
-                        JsonHelp.p(cv, "value", custom.value);
+                        JsonHelp.put(cv, "id", custom.id);
+                        JsonHelp.put(cv, "type", custom.type);
+                        JsonHelp.put(cv, "value", custom.value);
                         cvilJson.put(cv);
                     }
                 } else {
@@ -72,9 +72,9 @@ public class OpportunityModel extends CrmModel {
                         // present. For example, ids 3 and 5 become "3,5".
                         selectedStr.deleteCharAt(selectedStr.length() - 1);
                         if (!TextUtils.isEmpty(selectedStr.toString())) {
-                            JsonHelp.n(cv, "id", custom.id);
-                            JsonHelp.n(cv, "type", custom.type);
-                            JsonHelp.p(cv, "value", selectedStr.toString());
+                            JsonHelp.put(cv, "id", custom.id);
+                            JsonHelp.put(cv, "type", custom.type);
+                            JsonHelp.put(cv, "value", selectedStr.toString());
                             cvilJson.put(cv);
                         }
                     }
@@ -85,8 +85,8 @@ public class OpportunityModel extends CrmModel {
         // The result nests as {"customValueList":{"customValueItemList":[...]}}, the same shape
         // analysisCustomField reads.
         JSONObject cv = new JSONObject();
-        JsonHelp.p(cv, "customValueItemList", cvilJson);
-        JsonHelp.p(jo, "customValueList", cv);
+        JsonHelp.put(cv, "customValueItemList", cvilJson);
+        JsonHelp.put(jo, "customValueList", cv);
 
         return jo;
     }
@@ -165,7 +165,7 @@ public class OpportunityModel extends CrmModel {
                         for (String item : optionItemIdArray) {
                             // Blank, negative and non-digit tokens are dropped.
                             if (item.matches("[0-9]+")) {
-                                optionItemList.add(StringUtils.C(item));
+                                optionItemList.add(StringUtils.toInt(item));
                             }
                         }
                         ArrayList<DictItem> dictItems = new ArrayList<>();

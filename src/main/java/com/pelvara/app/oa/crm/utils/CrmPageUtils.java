@@ -30,7 +30,7 @@ public class CrmPageUtils {
     }
 
     public static void openContactsById(final Context context, final long contactId) {
-        ContactApiController.fetchContactConfig(context, contactId, new ContactApiController.OnContactApiCallback() {
+        ContactApiController.loadCreatePrecheck(context, contactId, new ContactApiController.OnContactApiCallback() {
             @Override
             public void onResult(Object... results) {
                 String customFieldView = (String) results[0];
@@ -64,7 +64,7 @@ public class CrmPageUtils {
     }
 
     public static void openContractWith(final Context context, final Opportunity opportunity, final CustomerModel customer) {
-        ContractApiController.fetchContractConfig(context, 0L, new ContractApiController.ContractApiCallback() {
+        ContractApiController.loadCreateInfo(context, 0L, new ContractApiController.ContractApiCallback() {
             @Override
             public void onSuccess(Object result) {
                 HashMap map = (HashMap) result;
@@ -96,7 +96,7 @@ public class CrmPageUtils {
     }
 
     public static void openCustomer(final Context context) {
-        CustomerApiController.fetchCustomerPreModel(context, new CustomerApiController.CustomerApiCallback() {
+        CustomerApiController.getCustomerCreatePre(context, new CustomerApiController.CustomerApiCallback() {
             @Override
             public void onResult(Object... result) {
                 CustomerPreModel model = (CustomerPreModel) result[0];
@@ -111,7 +111,7 @@ public class CrmPageUtils {
     }
 
     public static void openCustomerPreview(final Context context) {
-        CustomerApiController.fetchCustomerPreModel(context, new CustomerApiController.CustomerApiCallback() {
+        CustomerApiController.getCustomerCreatePre(context, new CustomerApiController.CustomerApiCallback() {
             @Override
             public void onResult(Object... result) {
                 CustomerPreModel model = (CustomerPreModel) result[0];
@@ -131,7 +131,7 @@ public class CrmPageUtils {
     }
 
     public static void openOpportunityFor(final Context context, final CustomerModel customer) {
-        OpportunityApiController.fetchOpportunityPreModel(context, new OpportunityApiController.OpportunityApiCallback() {
+        OpportunityApiController.getCreatePre(context, new OpportunityApiController.OpportunityApiCallback() {
             @Override
             public void onSuccess(Object result) {
                 Intent intent;
@@ -151,7 +151,7 @@ public class CrmPageUtils {
     }
 
     public static void openPlatformSettings(final Context context) {
-        CrmPlatformApiController.fetchPlatformLayout(context, new CrmApiCallback() {
+        CrmPlatformApiController.getLayoutConfig(context, new CrmApiCallback() {
             @Override
             public void onResult(Object... result) {
                 boolean isCreate = (Boolean) result[0];
@@ -169,7 +169,7 @@ public class CrmPageUtils {
     }
 
     public static void openCustomerListById(final Context context, final long listId) {
-        CustomerApiController.fetchCustomerList(context, new CustomerApiController.CustomerApiCallback() {
+        CustomerApiController.getMyCustomerViews(context, new CustomerApiController.CustomerApiCallback() {
             @Override
             public void onResult(Object... result) {
                 List ids = (List) result[0];

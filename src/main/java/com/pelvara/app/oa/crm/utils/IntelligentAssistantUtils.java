@@ -171,7 +171,7 @@ public class IntelligentAssistantUtils {
             return;
         }
 
-        TourcApiController.fetchSuccessExpCustomers(context, customerName, 1, new CrmApiCallback() {
+        TourcApiController.getRecommendedCompanies(context, customerName, 1, new CrmApiCallback() {
             @Override
             public void onResult(Object... objects) {
                 successExpDone = true;
@@ -197,7 +197,7 @@ public class IntelligentAssistantUtils {
             launchIfReady(context, params);
             return;
         }
-        TourcApiController.fetchClues(context, poiData, corpName, new CrmApiCallback() {
+        TourcApiController.getNearbyCustomers(context, poiData, corpName, new CrmApiCallback() {
             @Override
             public void onResult(Object... objects) {
                 clueDone = true;
@@ -214,7 +214,7 @@ public class IntelligentAssistantUtils {
     }
 
     private static void loadWeather(final Context context, PoiData poiData, long datetime, final IntelligentAssistantParams params) {
-        TourcApiController.fetchWeather(context, poiData, datetime, new CrmApiCallback() {
+        TourcApiController.getWeather(context, poiData, datetime, new CrmApiCallback() {
             @Override
             public void onResult(Object... objects) {
                 weatherDone = true;

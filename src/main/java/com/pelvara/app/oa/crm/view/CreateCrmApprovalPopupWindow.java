@@ -97,7 +97,7 @@ public class CreateCrmApprovalPopupWindow extends PopupWindow{
                     } else {
                         // Slides down by 500 dp converted to pixels, the same distance
                         // showAnimation slides up from.
-                        final ObjectAnimator animator = ObjectAnimator.ofFloat(child, "translationY", 0, Utils.dipToPx(500.0f));
+                        final ObjectAnimator animator = ObjectAnimator.ofFloat(child, "translationY", 0, Utils.dp2px(500.0f));
                         animator.setDuration(100);
                         animator.setInterpolator(new OvershootInterpolator());
                         animator.start();
@@ -203,7 +203,7 @@ public class CreateCrmApprovalPopupWindow extends PopupWindow{
                     } else {
                         // Starts 500 dp below its resting place and overshoots slightly before
                         // settling at 0.
-                        final ObjectAnimator animator = ObjectAnimator.ofFloat(child, "translationY", Utils.dipToPx(500.0f), 0);
+                        final ObjectAnimator animator = ObjectAnimator.ofFloat(child, "translationY", Utils.dp2px(500.0f), 0);
                         animator.setDuration(400);
                         animator.setInterpolator(new OvershootInterpolator());
                         animator.start();

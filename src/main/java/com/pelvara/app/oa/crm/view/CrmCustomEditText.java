@@ -80,7 +80,7 @@ public class CrmCustomEditText extends RelativeLayout implements CanVerifyView, 
 
         // Skipped in the layout editor preview.
         if (!isInEditMode() && needAlignIcon) {
-            mEditText.setMinHeight(Utils.dipToPx(100));
+            mEditText.setMinHeight(Utils.dp2px(100));
         }
 
         // The attribute value is mapped by setEditInputType, not passed straight to the EditText.
@@ -301,7 +301,7 @@ public class CrmCustomEditText extends RelativeLayout implements CanVerifyView, 
                     mEditText.setFocusable(true);
                     mEditText.setFocusableInTouchMode(true);
                     mEditText.requestFocus();
-                    Utils.showKeyboard(getContext(), mEditText);
+                    Utils.showSoftInput(getContext(), mEditText);
                 }
             });
         } else {

@@ -27,7 +27,7 @@ public class CrmCustomSelectWarnItemView extends SelectItemSingleView {
         if (!isInEditMode()) {
             // setCompoundDrawables uses the drawable's own bounds, so they must be set first. This
             // is skipped in layout preview.
-            mIconWarn.setBounds(0, 0, Utils.g(14.0F), Utils.g(14.0F));
+            mIconWarn.setBounds(0, 0, Utils.dp2px(14.0F), Utils.dp2px(14.0F));
         }
 
         showIconWarn();
@@ -65,6 +65,6 @@ public class CrmCustomSelectWarnItemView extends SelectItemSingleView {
             return;
         }
         mTvTitle.setCompoundDrawables(null, null, mIconWarn, null);
-        mTvTitle.setCompoundDrawablePadding(Utils.g(8.0F));
+        mTvTitle.setCompoundDrawablePadding(Utils.dp2px(8.0F));
     }
 }

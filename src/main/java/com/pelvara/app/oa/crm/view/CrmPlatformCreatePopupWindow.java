@@ -171,7 +171,7 @@ public class CrmPlatformCreatePopupWindow extends PopupWindow {
                 // The target is chosen by view id. An id not listed here only resets and
                 // dismisses.
                 if (clickView.getId() == R.id.tv_create_customer) {
-                    CrmPageUtils.startCreateCustomer(mContext);
+                    CrmPageUtils.openCustomer(mContext);
                 } else if (clickView.getId() == R.id.tv_create_contact) {
                     createContact();
                 } else if (clickView.getId() == R.id.tv_create_opportunity) {
@@ -208,7 +208,7 @@ public class CrmPlatformCreatePopupWindow extends PopupWindow {
      */
     private void createContact() {
         showLoading();
-        ContactApiController.requestContactCreateInfo(mContext, 0L, new ContactApiController.OnContactApiCallback() {
+        ContactApiController.loadCreatePrecheck(mContext, 0L, new ContactApiController.OnContactApiCallback() {
             @Override
             public void onError(String error) {
                 dismissLoading();
@@ -230,7 +230,7 @@ public class CrmPlatformCreatePopupWindow extends PopupWindow {
 
     private void createOpportunity() {
         showLoading();
-        OpportunityApiController.requestOpportunityCreateInfo(mContext, new OpportunityApiController.OpportunityApiCallback() {
+        OpportunityApiController.getCreatePre(mContext, new OpportunityApiController.OpportunityApiCallback() {
             @Override
             public void onFailed(String error) {
                 dismissLoading();
@@ -249,7 +249,7 @@ public class CrmPlatformCreatePopupWindow extends PopupWindow {
 
     private void createContract() {
         showLoading();
-        ContractApiController.requestContractCreateInfo(mContext, 0L, new ContractApiController.ContractApiCallback() {
+        ContractApiController.loadCreateInfo(mContext, 0L, new ContractApiController.ContractApiCallback() {
             @Override
             public void onFail(String error) {
                 dismissLoading();

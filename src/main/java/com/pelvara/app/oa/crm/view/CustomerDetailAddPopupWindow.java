@@ -279,21 +279,21 @@ public class CustomerDetailAddPopupWindow extends PopupWindow {
                 } else if (clickView.getId() == R.id.view_add_opportunity) {
                     // 添加商机
                     if (mOperationList.contains("OPPORTUNITY_CREATE")) {
-                        CrmPageUtils.startCreateOpportunity(mContext, mCustomer);
+                        CrmPageUtils.openOpportunityFor(mContext, mCustomer);
                     } else {
                         Toast.makeText(mContext, R.string.crm_no_permission_create_opportunity, Toast.LENGTH_SHORT).show();
                     }
                 } else if (clickView.getId() == R.id.view_add_contact) {
                     // 添加联系人
                     if (mOperationList.contains("CONTACT_CREATE")) {
-                        CrmPageUtils.startCreateContact(mContext, mCustomer.getId());
+                        CrmPageUtils.openContactsById(mContext, mCustomer.getId());
                     } else {
                         Toast.makeText(mContext, R.string.crm_no_permission_create_contact, Toast.LENGTH_SHORT).show();
                     }
                 } else if (clickView.getId() == R.id.view_add_contract) {
                     // 添加合同
                     if (mOperationList.contains("CONTRACT_CREATE")) {
-                        CrmPageUtils.startCreateContract(mContext, mCustomer);
+                        CrmPageUtils.openContractForCustomer(mContext, mCustomer);
                     } else {
                         Toast.makeText(mContext, R.string.crm_no_permission_create_contract, Toast.LENGTH_SHORT).show();
                     }

@@ -45,12 +45,12 @@ public class OneLinkagePopupWindow extends PopupWindow {
         mRecyclerView.setAdapter(mAdapter);
         this.setContentView(view);
         setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
-        Utils.u(view);
-        int measuredHeight = Utils.w(view.getMeasuredHeight());
+        Utils.measureView(view);
+        int measuredHeight = Utils.px2dp(view.getMeasuredHeight());
         // Rows taller than 370 in total are capped at 370 and scroll inside the list; shorter
         // lists wrap their content.
         if (measuredHeight > 370) {
-            setHeight(Utils.g(370.0F));
+            setHeight(Utils.dp2px(370.0F));
         } else {
             setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
         }

@@ -100,7 +100,7 @@ public class OpportunityDetailPopupWindow extends PopupWindow {
                         objectAnimator.setDuration(100);
                         objectAnimator.start();
                     } else {
-                        ObjectAnimator objectAnimator = ObjectAnimator.ofFloat(child, "translationY", 0, Utils.g(500));
+                        ObjectAnimator objectAnimator = ObjectAnimator.ofFloat(child, "translationY", 0, Utils.dp2px(500));
                         objectAnimator.setDuration(100);
                         objectAnimator.setInterpolator(new OvershootInterpolator());
                         objectAnimator.start();
@@ -213,7 +213,7 @@ public class OpportunityDetailPopupWindow extends PopupWindow {
                         objectAnimator.start();
                     } else {
                         ObjectAnimator objectAnimator = ObjectAnimator.ofFloat(child, "translationY",
-                                Utils.g(500), 0);
+                                Utils.dp2px(500), 0);
                         objectAnimator.setDuration(400);
                         objectAnimator.setInterpolator(new OvershootInterpolator());
                         objectAnimator.start();

@@ -43,11 +43,11 @@ public class SelectPopupWindow extends PopupWindow {
 
         setContentView(view);
         setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
-        Utils.u(view);
-        // Long lists are capped at Utils.g(370) so the list scrolls inside the popup. Shorter ones
+        Utils.measureView(view);
+        // Long lists are capped at Utils.dp2px(370) so the list scrolls inside the popup. Shorter ones
         // wrap their content.
-        if (Utils.w(view.getMeasuredHeight()) > 370){
-            setHeight(Utils.g(370));
+        if (Utils.px2dp(view.getMeasuredHeight()) > 370){
+            setHeight(Utils.dp2px(370));
         } else {
             setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
         }

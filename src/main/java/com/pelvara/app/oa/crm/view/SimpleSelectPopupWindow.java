@@ -54,11 +54,11 @@ public class SimpleSelectPopupWindow extends PopupWindow {
         // 设置弹出窗体的宽度
         this.setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
         // 内容过高时限制弹窗的最大高度
-        Utils.u(view);
+        Utils.measureView(view);
         // The height is fixed to the 370 cap only when the measured content exceeds it. Shorter
         // content keeps WRAP_CONTENT, so the popup never grows past the cap.
-        if (Utils.w(view.getMeasuredHeight()) > 370) {
-            this.setHeight(Utils.g(370.0F));
+        if (Utils.px2dp(view.getMeasuredHeight()) > 370) {
+            this.setHeight(Utils.dp2px(370.0F));
         } else {
             this.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
         }

@@ -22,7 +22,7 @@ import com.pelvara.app.oa.report.templates.ReportCreateActivity;
 import com.pelvara.app.oa.share.activity.ShareActivity;
 import com.pelvara.app.oa.work.utils.WorkPreferences;
 import com.pelvara.design.app.BaseActivity;
-import com.pelvara.design.widget.emptyView.EmptyView;
+import com.pelvara.design.view.EmptyView;
 import com.pelvara.design.widget.recyclerview.BaseRecyclerAdapter;
 import com.pelvara.lib.sdk.net.http.PelvaraRestClient;
 import com.pelvara.lib.sdk.net.http.WbgResponse;

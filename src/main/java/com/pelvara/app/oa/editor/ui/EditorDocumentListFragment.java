@@ -20,7 +20,7 @@ import com.pelvara.app.oa.R;
 import com.pelvara.app.oa.editor.data.EditorListener;
 import com.pelvara.app.oa.editor.model.EditorModel;
 import com.pelvara.design.app.BaseFragment;
-import com.pelvara.design.widget.emptyView.EmptyView;
+import com.pelvara.design.view.EmptyView;
 import com.pelvara.design.widget.refreshRecyclerView.CustomSwipeRefreshView;
 import com.pelvara.design.widget.refreshRecyclerView.HeaderAndFooterRecyclerViewAdapter;
 import com.pelvara.lib.sdk.utils.CollectionUtils;

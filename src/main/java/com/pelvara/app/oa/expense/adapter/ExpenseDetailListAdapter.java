@@ -63,11 +63,11 @@ public class ExpenseDetailListAdapter extends BaseRecyclerAdapter {
         holder.expenseNumber.setText(bean.expenseDetailed.singleNumber);
         holder.projectTitle.setText(bean.project.title);
         holder.approvalState.setText(bean.approvalState);
-        holder.money.setText(StringUtils.a(new BigDecimal(bean.expenseDetailed.money), false));
+        holder.money.setText(StringUtils.formatMoney(new BigDecimal(bean.expenseDetailed.money), false));
         // A null expenseTypeInfo sets an empty text, so a recycled row never keeps the previous
         // bean's type.
-        holder.expenseType.setText(bean.expenseTypeInfo == null ? "" : bean.expenseTypeInfo.getName());
-        holder.applyTime.setText(DateUtils.r(bean.expenseDetailed.applyAt));
+        holder.expenseType.setText(bean.expenseTypeInfo == null ? "" : bean.expenseTypeInfo.name);
+        holder.applyTime.setText(DateUtils.formatDateTime(bean.expenseDetailed.applyAt));
     }
 
     @Override
@@ -102,7 +102,7 @@ public class ExpenseDetailListAdapter extends BaseRecyclerAdapter {
         if (isClear) {
             items.clear();
         }
-        if (!CollectionUtils.a(data)) {
+        if (!CollectionUtils.isEmpty(data)) {
             items.addAll(data);
         }
         // This runs even when nothing was added, so clearing with empty data still empties the

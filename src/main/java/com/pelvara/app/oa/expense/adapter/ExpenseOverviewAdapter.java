@@ -58,8 +58,8 @@ public class ExpenseOverviewAdapter extends BaseRecyclerAdapter{
     public void bindItem(@NonNull ExpenseOverviewAdapter.ViewHolder holder, int position) {
         final ExpenseOverviewModel model = models.get(position);
         holder.titleView.setText(model.project.title);
-        holder.budgetView.setText("预算费用:" + StringUtils.a(new BigDecimal(model.projectBudgetTotalMoney), false));
-        holder.costView.setText("总费用:" + StringUtils.a(new BigDecimal(model.produceMoney), false));
+        holder.budgetView.setText("预算费用:" + StringUtils.formatMoney(new BigDecimal(model.projectBudgetTotalMoney), false));
+        holder.costView.setText("总费用:" + StringUtils.formatMoney(new BigDecimal(model.produceMoney), false));
         /**
          * 点击跳转详情
          */
@@ -94,7 +94,7 @@ public class ExpenseOverviewAdapter extends BaseRecyclerAdapter{
             parent.removeView(view);
         }
         //添加费用列表
-        if (!CollectionUtils.a(model.projectExpenseBean)) {
+        if (!CollectionUtils.isEmpty(model.projectExpenseBean)) {
             for (ProjectExpenseBean expenseBean : model.projectExpenseBean) {
                 addExpenseView(parent, model, expenseBean);
             }
@@ -106,7 +106,7 @@ public class ExpenseOverviewAdapter extends BaseRecyclerAdapter{
         // in list order.
         View item = inflater.inflate(R.layout.item_project_user, parent, false);
         ((TextView) item.findViewById(R.id.tv_oppo_num_hint)).setText(expenseBean.expenseName);
-        ((TextView) item.findViewById(R.id.tv_imgs)).setText(StringUtils.a(new BigDecimal(expenseBean.money), false));
+        ((TextView) item.findViewById(R.id.tv_imgs)).setText(StringUtils.formatMoney(new BigDecimal(expenseBean.money), false));
         // The row is removed on the next bind only if this tag is non-null.
         item.setTag(expenseBean.expenseTypeId);
         parent.addView(item);
@@ -150,7 +150,7 @@ public class ExpenseOverviewAdapter extends BaseRecyclerAdapter{
         if (isClear) {
             models.clear();
         }
-        if(!CollectionUtils.a(data)){
+        if(!CollectionUtils.isEmpty(data)){
             models.addAll(data);
         }
         notifyDataSetChanged();

@@ -390,7 +390,7 @@ public class ExpenseDetailSearchPop extends PopupWindow {
         ContactBookParam param = ContactBookParam.buildMultiUserSelectParam(filter.title, new ContactBookParam.ISelect() {
             @Override
             public boolean onSelect(List<Long> ids, int type) {
-                ArrayList<Contact> contacts = ContactDoc.getInstance().getContactsFromCollection((Collection<? extends Long>) ids);
+                ArrayList<Contact> contacts = ContactDoc.getInstance().getContactsFromCollection(ids);
                 // The value holds the picked ids joined by commas and is read back by
                 // Contact.toIds on the next open. The desc lists the names separated by "、".
                 filter.value = StringUtils.join(ids, ",");

@@ -20,7 +20,7 @@ import com.pelvara.app.oa.notification.NotificationUtils;
 import com.pelvara.app.oa.notification.model.NotificationData;
 import com.pelvara.app.oa.notification.model.NotificationModule;
 import com.pelvara.design.app.BaseFragment;
-import com.pelvara.design.widget.emptyView.EmptyView;
+import com.pelvara.design.view.EmptyView;
 import com.pelvara.design.widget.refreshRecyclerView.CustomSwipeRefreshView;
 import com.pelvara.design.widget.refreshRecyclerView.HeaderAndFooterRecyclerViewAdapter;
 import com.pelvara.lib.sdk.log.PelvaraLog;

@@ -35,7 +35,7 @@ public class ODOutdoorManager extends OutdoorBaseManager<CreateOutdoorModel> {
      * the current helper.
      */
     @Override
-    public void releaseInstance() {
+    public void resetInstance() {
         instance = null;
     }
 

@@ -31,7 +31,7 @@ public class ODPlanAlertManager extends OutdoorBaseManager<ODPlanAlert> {
      * helper.
      */
     @Override
-    public void releaseInstance() {
+    public void resetInstance() {
         instance = null;
     }
 

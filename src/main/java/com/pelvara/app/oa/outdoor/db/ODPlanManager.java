@@ -33,7 +33,7 @@ public class ODPlanManager extends OutdoorBaseManager<ODPlanModel> {
     }
 
     @Override
-    public void releaseInstance() {
+    public void resetInstance() {
         instance = null;
     }
 

@@ -92,7 +92,7 @@ public class OutdoorHelper extends SQLiteOpenHelper implements DatabaseHelper {
     public static synchronized void clearInstance() {
         if (instance != null) {
             for (BaseDaoManager manager : instance.managers) {
-                manager.releaseInstance();
+                manager.resetInstance();
             }
             instance = null;
         }

@@ -38,9 +38,9 @@ public class OutdoorConfig implements Serializable{
      * 是否允许root用外勤
      */
     public static boolean isAllowRoot(int allowRoot) {
-        // Blocks only when Root().c() is true and allowRoot is exactly 1. Any other allowRoot
+        // Blocks only when Root().isRooted() is true and allowRoot is exactly 1. Any other allowRoot
         // value allows.
-        return !new Root().c() || allowRoot != 1;
+        return !new Root().isRooted() || allowRoot != 1;
     }
 
     /**

@@ -102,7 +102,7 @@ public class CommonDetailView extends FrameLayout{
                         updateCommentView(response.data);
                         // The database copy is written from the same response data after the
                         // on-screen list has been updated.
-                        Task.e(new Callable<Void>() {
+                        Task.callInBackground(new Callable<Void>() {
                             @Override
                             public Void call() throws Exception {
                                 ActivitiesDetailManager.getInstance().updateComments(String.valueOf(mObjectId), String.valueOf(mObjectType), Convert.toJson(response.data));

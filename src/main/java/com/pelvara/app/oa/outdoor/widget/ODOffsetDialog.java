@@ -19,7 +19,7 @@ import com.pelvara.app.oa.R;
 import com.pelvara.app.oa.outdoor.model.ODOffsetInfo;
 import com.pelvara.app.oa.outdoor.moudle.attendance.adapter.ODOffsetAdapter;
 import com.pelvara.design.OnSingleClickListener;
-import com.pelvara.design.widget.emptyView.EmptyView;
+import com.pelvara.design.view.EmptyView;
 import com.pelvara.lib.sdk.utils.CollectionUtils;
 
 import java.util.ArrayList;

@@ -142,7 +142,7 @@ public class ODOutdoorListFilterView extends PopupWindow {
                         @Override
                         public boolean onSelect(List<Long> result, int category) {
                             if (result != null) {
-                                PelvaraLog.g("ODOutdoorListFilterView", "选择员工" + result);
+                                PelvaraLog.info("ODOutdoorListFilterView", "选择员工" + result);
                                 setContactIds(result);
                             }
                             return true;
@@ -153,7 +153,7 @@ public class ODOutdoorListFilterView extends PopupWindow {
                         @Override
                         public boolean onSelect(List<Long> result, int category) {
                             if (result != null) {
-                                PelvaraLog.g("ODOutdoorListFilterView", "选择员工" + result);
+                                PelvaraLog.info("ODOutdoorListFilterView", "选择员工" + result);
                                 setContactIds(result);
                             }
                             return true;

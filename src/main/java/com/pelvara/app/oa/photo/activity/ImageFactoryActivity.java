@@ -13,7 +13,7 @@ import com.pelvara.app.oa.R;
 import com.pelvara.app.oa.photo.ImageSaver;
 import com.pelvara.app.oa.photo.view.ImageCropView;
 import com.pelvara.design.app.BaseActivity;
-import com.pelvara.lib.sdk.utils.ScreenUtils;
+import com.pelvara.lib.sdk.utils.Utils;
 
 /**
  * Crop screen. It loads the image from the "path" extra and returns the saved crop's path under
@@ -131,8 +131,8 @@ public class ImageFactoryActivity extends BaseActivity {
                 // screen's width and height.
                 if (cropView == null) cropView = new ImageCropView(this, viewFlipper
                         .getChildAt(0));
-                cropView.setImage(sourcePath, (int) ScreenUtils.getScreenWidth((Context) this),
-                        (int) ScreenUtils.getScreenHeight((Context) this));
+                cropView.setImage(sourcePath, (int) Utils.getScreenWidth((Context) this),
+                        (int) Utils.getScreenHeight((Context) this));
                 leftButton.setText(getResources().getString(R.string.crop_cancel));
                 rightButton.setText(getResources().getString(R.string.crop_okey));
                 break;

@@ -15,7 +15,7 @@ import com.pelvara.app.oa.approval.event.PhotoAlbumEvent;
 import com.pelvara.app.oa.photo.adapter.ChildAdapter;
 import com.pelvara.app.oa.photo.adapter.PreviewAdapter.PreviewItem;
 import com.pelvara.design.app.BaseActivity;
-import com.pelvara.lib.sdk.utils.ScreenUtils;
+import com.pelvara.lib.sdk.utils.Utils;
 
 import de.greenrobot.event.EventBus;
 
@@ -133,10 +133,10 @@ public class PhotoAlbumImagesActivity extends BaseActivity implements
             case R.id.btn_send:
                 ArrayList<String> selectPhotoPaths = childAdapter.getSelectPhotoPaths();
                 // Walks from the end so that removing an entry never shifts paths that have not
-                // been checked yet. Paths failing ScreenUtils.isValidPath are dropped before
+                // been checked yet. Paths failing Utils.isValidPath are dropped before
                 // returning.
                 for (int i = selectPhotoPaths.size(); i > 0; i--) {
-                    if (!ScreenUtils.isValidPath(selectPhotoPaths.get(i-1))) {
+                    if (!Utils.isValidPath(selectPhotoPaths.get(i-1))) {
                         selectPhotoPaths.remove(i-1);
                     }
                 }

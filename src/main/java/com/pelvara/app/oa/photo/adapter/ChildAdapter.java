@@ -18,7 +18,7 @@ import com.facebook.imagepipeline.common.ResizeOptions;
 import com.facebook.imagepipeline.request.ImageRequest;
 import com.facebook.imagepipeline.request.ImageRequestBuilder;
 import com.pelvara.app.oa.R;
-import com.pelvara.lib.sdk.utils.ScreenUtils;
+import com.pelvara.lib.sdk.utils.Utils;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -178,8 +178,8 @@ public class ChildAdapter extends BaseAdapter {
         String urlString = list.get(position);
 
         //加载图片布局宽、高
-        int mImageWidth = (int) ((ScreenUtils.getScreenWidth(context) - 15.0F) / 3.0F);
-        int mImageHeight = (int) ((ScreenUtils.getScreenWidth(context) - 15.0F) / 3.0F);
+        int mImageWidth = (int) ((Utils.getScreenWidth(context) - 15.0F) / 3.0F);
+        int mImageHeight = (int) ((Utils.getScreenWidth(context) - 15.0F) / 3.0F);
 
         ResizeOptions cResizeOptions = new ResizeOptions(mImageWidth, mImageHeight);
 

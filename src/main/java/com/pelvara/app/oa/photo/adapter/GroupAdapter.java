@@ -16,7 +16,7 @@ import com.facebook.imagepipeline.request.ImageRequest;
 import com.facebook.imagepipeline.request.ImageRequestBuilder;
 import com.pelvara.app.oa.R;
 import com.pelvara.app.oa.photo.PhotoGroup;
-import com.pelvara.lib.sdk.utils.ScreenUtils;
+import com.pelvara.lib.sdk.utils.Utils;
 
 import java.util.List;
 
@@ -47,7 +47,7 @@ public class GroupAdapter extends BaseAdapter {
         this.list = list;
         mInflater = LayoutInflater.from(context);
         // Thumbnail edge of 70 dp, converted to pixels once here instead of on every row.
-        size = ScreenUtils.dp2px(70);
+        size = Utils.dp2px(70);
     }
 
     @Override

@@ -17,7 +17,7 @@ import com.facebook.drawee.controller.BaseControllerListener;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.facebook.imagepipeline.image.ImageInfo;
 import com.pelvara.app.oa.R;
-import com.pelvara.lib.sdk.utils.ScreenUtils;
+import com.pelvara.lib.sdk.utils.Utils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -35,7 +35,7 @@ public class PreviewAdapter extends PagerAdapter {
         this.context = context;
         // Width-to-height ratio of the space left for the image: screen height minus the status
         // bar and 100 dp. onImageInfo compares each image's ratio against it.
-        screenRatio = ScreenUtils.getScreenWidth(context) / (ScreenUtils.getScreenHeight(context) - ScreenUtils.getStatusBarHeight(context) - ScreenUtils.dp2px(100));
+        screenRatio = (float) Utils.getScreenWidth(context) / (Utils.getScreenHeight(context) - Utils.getStatusBarHeight(context) - Utils.dp2px(100));
 
     }
 
@@ -111,7 +111,7 @@ public class PreviewAdapter extends PagerAdapter {
                 // An image narrower than the area is limited by height. Its width is set to area
                 // height times ratio, e.g. area height 1560 and ratio 0.5 give 780.
                 if (ratio < screenRatio) {
-                    view.getLayoutParams().width = (int) ((ScreenUtils.getScreenHeight(context) - ScreenUtils.getStatusBarHeight(context) - ScreenUtils.dp2px(100)) * ratio);
+                    view.getLayoutParams().width = (int) ((Utils.getScreenHeight(context) - Utils.getStatusBarHeight(context) - Utils.dp2px(100)) * ratio);
                 }
                 view.setAspectRatio(ratio);
             }

@@ -35,7 +35,7 @@ public class ProjectDiskFolderAdapter extends RecyclerView.Adapter<ProjectDiskFo
         holder.name.setText(folders.get(position).name);
         // Each folder must have creatorIdInfo set, or binding throws.
         holder.source.setText(folders.get(position).creatorIdInfo.fullname);
-        holder.createTime.setText(DateUtils.v(folders.get(position).createdOrUpdatedAt));
+        holder.createTime.setText(DateUtils.formatTime(folders.get(position).createdOrUpdatedAt));
         holder.rightButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

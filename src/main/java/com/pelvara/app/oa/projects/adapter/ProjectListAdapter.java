@@ -20,6 +20,8 @@ import com.pelvara.design.OnSingleClickListener;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
 
 /**
  * Expandable list of projects. Each group string is also the key into childrenMap. It may take the
@@ -28,12 +30,12 @@ import java.util.HashMap;
 public class ProjectListAdapter extends BaseExpandableListAdapter {
     private LayoutInflater inflater;
     private ArrayList<String> groups;
-    private HashMap<String, ArrayList<ProjectModel>> childrenMap;
+    private Map<String, ? extends List<ProjectModel>> childrenMap;
 
     private Context context;
 
     public ProjectListAdapter(Context context, ArrayList<String> groups,
-                              HashMap<String, ArrayList<ProjectModel>> childrenMap) {
+                              Map<String, ? extends List<ProjectModel>> childrenMap) {
         this.context = context;
         inflater = LayoutInflater.from(context);
         this.groups = groups;

@@ -72,7 +72,7 @@ public class StarProjectAdapter extends BaseAdapter {
                 Drawable drawable = convertView.getBackground();
                 if (drawable instanceof GradientDrawable) {
                     ((GradientDrawable) drawable).setColor(Color.parseColor(project.clientColor));
-                    ((GradientDrawable) drawable).setStroke(Utils.g(1),
+                    ((GradientDrawable) drawable).setStroke(Utils.dp2px(1),
                             Color.parseColor("#08000000"));
                 }
             }

@@ -58,13 +58,19 @@ import org.json.JSONObject;
 public class TaskBoardController extends DraggedViewPagerController<TaskBoardModel, TaskDetail> {
     Context context;
     OnTaskboardEventListener listener;
-    private long projectId;
+    /**
+     * The user's permission bits in the project; the board menus and the create row check them.
+     */
+    private long userPermission;
+    /**
+     * The project's role range; only 0 (the root level) allows the batch board actions.
+     */
     /**
      * Set only by an item's own click handler; refreshTask and removeCurrentView act on this view,
      * so they affect the task last opened from the board.
      */
     private View lastClickedView;
-    private int viewType;
+    private int roleRange;
     Handler handler = new Handler();
     /**
      * Shared by every PageViewController of this controller, so only the most recently scheduled
@@ -72,10 +78,10 @@ public class TaskBoardController extends DraggedViewPagerController<TaskBoardMod
      */
     Runnable pendingRefresh;
 
-    public TaskBoardController(Context context, List<TaskBoardModel> pageItems, int pageLayoutId, int itemLayoutId, long projectId) {
+    public TaskBoardController(Context context, List<TaskBoardModel> pageItems, int pageLayoutId, int itemLayoutId, long userPermission) {
         super(pageItems, pageLayoutId, itemLayoutId);
         this.context = context;
-        this.projectId = projectId;
+        this.userPermission = userPermission;
     }
 
     /**
@@ -460,7 +466,7 @@ public class TaskBoardController extends DraggedViewPagerController<TaskBoardMod
             titleView.setVisibility(View.VISIBLE);
             titleView.setText(model.title);
             // modify boardname/ add creator/add principle/modify due date/move/copy/delete board
-            if (ProjectUtils.canDeleteTaskboard(projectId) || ProjectUtils.canEditTaskboard(projectId)) {
+            if (ProjectUtils.canDeleteTaskboard(userPermission) || ProjectUtils.canEditTaskboard(userPermission)) {
                 // The menu icon appears when either permission holds; each entry inside is still
                 // gated separately in bindMenuItem.
                 menuView.setVisibility(View.VISIBLE);
@@ -471,14 +477,14 @@ public class TaskBoardController extends DraggedViewPagerController<TaskBoardMod
                         View menuView = LayoutInflater.from(context).inflate(R.layout.project_taskboard_menu, null);
                         window.setContentView(menuView);
                         // Move uses the project-info permission, while the other batch entries use
-                        // the root task-board permission with viewType.
-                        bindMenuItem(menuView, R.id.rename, ProjectUtils.canEditTaskboard(projectId), model, window);
-                        bindMenuItem(menuView, R.id.batch_add_creator, ProjectUtils.canEditRootTaskboard(projectId, viewType), model, window);
-                        bindMenuItem(menuView, R.id.batch_add_principle, ProjectUtils.canEditRootTaskboard(projectId, viewType), model, window);
-                        bindMenuItem(menuView, R.id.batch_modify_duedate, ProjectUtils.canEditRootTaskboard(projectId, viewType), model, window);
-                        bindMenuItem(menuView, R.id.batch_move, ProjectUtils.canEditRootProjectInfo(projectId, viewType), model, window);
-                        bindMenuItem(menuView, R.id.batch_copy, ProjectUtils.canEditRootTaskboard(projectId, viewType), model, window);
-                        bindMenuItem(menuView, R.id.delete, ProjectUtils.canDeleteTaskboard(projectId), model, window);
+                        // the root task-board permission with roleRange.
+                        bindMenuItem(menuView, R.id.rename, ProjectUtils.canEditTaskboard(userPermission), model, window);
+                        bindMenuItem(menuView, R.id.batch_add_creator, ProjectUtils.canEditRootTaskboard(userPermission, roleRange), model, window);
+                        bindMenuItem(menuView, R.id.batch_add_principle, ProjectUtils.canEditRootTaskboard(userPermission, roleRange), model, window);
+                        bindMenuItem(menuView, R.id.batch_modify_duedate, ProjectUtils.canEditRootTaskboard(userPermission, roleRange), model, window);
+                        bindMenuItem(menuView, R.id.batch_move, ProjectUtils.canEditRootProjectInfo(userPermission, roleRange), model, window);
+                        bindMenuItem(menuView, R.id.batch_copy, ProjectUtils.canEditRootTaskboard(userPermission, roleRange), model, window);
+                        bindMenuItem(menuView, R.id.delete, ProjectUtils.canDeleteTaskboard(userPermission), model, window);
                         // Vertical offset in pixels. For example, nav_height 144, anchor bottom
                         // 100: 144 - 100 - 15 = 29 px.
                         int height = context.getResources().getDimensionPixelSize(R.dimen.nav_height) - v.getBottom() - 15;
@@ -489,7 +495,7 @@ public class TaskBoardController extends DraggedViewPagerController<TaskBoardMod
                 menuView.setVisibility(View.GONE);
             }
             // 设置添加任务按钮
-            if (ProjectUtils.canCreateTask(projectId)) {
+            if (ProjectUtils.canCreateTask(userPermission)) {
                 // The comment line follows the add-task row's visibility.
                 createTaskLayout.setVisibility(View.VISIBLE);
                 commentLayout.setVisibility(View.VISIBLE);
@@ -740,16 +746,16 @@ public class TaskBoardController extends DraggedViewPagerController<TaskBoardMod
     /**
      * Read by the root permission checks each time a board menu opens.
      */
-    public void setViewType(int viewType) {
-        this.viewType = viewType;
+    public void setRoleRange(int roleRange) {
+        this.roleRange = roleRange;
     }
 
     /**
-     * Permission checks read this id when a board is bound and when its menu opens, so a change
-     * affects only later bindings and clicks.
+     * Permission checks read these bits when a board is bound and when its menu opens, so a
+     * change affects only later bindings and clicks.
      */
-    public void setProjectId(long projectId) {
-        this.projectId = projectId;
+    public void setUserPermission(long userPermission) {
+        this.userPermission = userPermission;
     }
 
     /**

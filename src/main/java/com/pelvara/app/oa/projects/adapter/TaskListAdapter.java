@@ -69,7 +69,7 @@ public class TaskListAdapter extends RecyclerView.Adapter<TaskListAdapter.ViewHo
          * Returns the inner layout, not itemView.
          */
         @Override
-        public View h() {
+        public View getSwipeableContainerView() {
             return layout;
         }
     }
@@ -142,11 +142,11 @@ public class TaskListAdapter extends RecyclerView.Adapter<TaskListAdapter.ViewHo
             }
         });
         // reset the background when the highest swipe state flag is set
-        if ((holder.r() & 0x80000000) != 0) {
+        if ((holder.getSwipeStateFlags() & 0x80000000) != 0) {
             holder.layout.setBackgroundResource(R.color.color_white);
         }
 
-        holder.d(0.0F);
+        holder.setSwipeItemHorizontalSlideAmount(0.0F);
     }
 
     @Override
@@ -172,8 +172,16 @@ public class TaskListAdapter extends RecyclerView.Adapter<TaskListAdapter.ViewHo
      * are not used.
      */
     @Override
-    public int x(ViewHolder holder, int position, int x, int y) {
+    public int onGetSwipeReactionType(ViewHolder holder, int position, int x, int y) {
         return taskDataProvider.getItem(position).getCount();
+    }
+
+    /**
+     * Rows are rebound when a swipe starts, so every row shows its resting state again.
+     */
+    @Override
+    public void onSwipeItemStarted(ViewHolder holder, int position) {
+        notifyDataSetChanged();
     }
 
     /**
@@ -181,7 +189,7 @@ public class TaskListAdapter extends RecyclerView.Adapter<TaskListAdapter.ViewHo
      * passes 0, which removes the background.
      */
     @Override
-    public void p(ViewHolder holder, int position, int type) {
+    public void onSetSwipeBackground(ViewHolder holder, int position, int type) {
         final ConcreteData data = (ConcreteData) taskDataProvider.getItem(position);
         final TaskListItem item = (TaskListItem) data.getPayload();
         int bg = 0;
@@ -211,7 +219,7 @@ public class TaskListAdapter extends RecyclerView.Adapter<TaskListAdapter.ViewHo
      * yields 0.
      */
     @Override
-    public SwipeResultAction J(ViewHolder holder, int position, int result) {
+    public SwipeResultAction onSwipeItem(ViewHolder holder, int position, int result) {
         final ConcreteData data = (ConcreteData) taskDataProvider.getItem(position);
         final TaskListItem item = (TaskListItem) data.getPayload();
         return new TaskSwipeResultAction(
@@ -219,7 +227,8 @@ public class TaskListAdapter extends RecyclerView.Adapter<TaskListAdapter.ViewHo
     }
 
     /**
-     * Keeps the position from swipe time. c() looks the item up again by that position.
+     * Keeps the position from swipe time. onPerformAction() looks the item up again by that
+     * position.
      */
     class TaskSwipeResultAction extends SwipeResultAction {
         private int position;
@@ -234,10 +243,10 @@ public class TaskListAdapter extends RecyclerView.Adapter<TaskListAdapter.ViewHo
         }
 
         @Override
-        protected void c() {
+        protected void onPerformAction() {
             final ConcreteData data = (ConcreteData) taskDataProvider.getItem(position);
             final TaskListItem item = (TaskListItem) data.getPayload();
-            if (a() == 1) {
+            if (getResultActionType() == 1) {
                 // Permission is checked again here, so a row without flags is never removed. The
                 // item is detached before notifyItemRemoved so the count already matches. The
                 // listener then gets the removed position.

@@ -121,8 +121,8 @@ public class ContractApplyRefundActivity extends ContractBaseCreateActivity {
         model.payType = refundType.getContent();
         model.remark = contractNote.getText().toString().trim();
         model.type = 3;
-        model.attachments = createDelegate.getImagePaths();
-        model.newAttachments = createDelegate.getOtherFiles();
+        model.attachments = delegate.getImagePaths();
+        model.newAttachments = delegate.getOtherFiles();
         model.payDate = payDate;
         return Convert.toJson(model);
     }
@@ -219,9 +219,9 @@ public class ContractApplyRefundActivity extends ContractBaseCreateActivity {
      */
     private void refreshFileViews() {
         contractFileContainer.removeAllViews();
-        if (createDelegate.getSelectedFiles().size() != 0) {
+        if (delegate.getSelectedFiles().size() != 0) {
             contractFileContainer.setVisibility(View.VISIBLE);
-            contractFileContainer.addView(createDelegate.getFileView());
+            contractFileContainer.addView(delegate.getFileView());
         } else {
             contractFileContainer.setVisibility(View.GONE);
         }
@@ -341,7 +341,7 @@ public class ContractApplyRefundActivity extends ContractBaseCreateActivity {
                 // Passes the current type id so the picker can show it as selected.
                 ProjectSingleHelper.getInstance().showSupplierDictSelect(ContractApplyRefundActivity.this, payTypeId, 1, "选择退款类型");
             } else if (v.getId() == R.id.contract_file) {
-                createDelegate.onAddFileClick();
+                delegate.onAddFileClick();
             }  else if (v.getId() == R.id.payment_date) {
                 showTimePicker(0, payDate);
             }
@@ -425,7 +425,7 @@ public class ContractApplyRefundActivity extends ContractBaseCreateActivity {
         contractPicContainer.setCallback(new Callback() {
             @Override
             public void call(Object o) {
-                createDelegate.onAddImageClick();
+                delegate.onAddImageClick();
             }
         });
         contractFile.setOnClickListener(singleClickListener);
@@ -495,7 +495,7 @@ public class ContractApplyRefundActivity extends ContractBaseCreateActivity {
     }
 
     public void setAttachChangeListener() {
-        createDelegate.setDataChangeListener(new CreateDelegate.DataChangeListener() {
+        delegate.setDataChangeListener(new CreateDelegate.DataChangeListener() {
             @Override
             public void onAtUsers(List<Contact> atUsers) {
             }
@@ -503,7 +503,7 @@ public class ContractApplyRefundActivity extends ContractBaseCreateActivity {
             @Override
             public void onImagesChange() {
                 // Every image change replaces the whole list shown in the picture container.
-                setPicUrls(CommonFileModel.convert2URIList(createDelegate.getImageList()));
+                setPicUrls(CommonFileModel.convert2URIList(delegate.getImageList()));
             }
 
             @Override

@@ -18,7 +18,7 @@ import java.util.ArrayList;
 
 /**
  * Base for contract create forms. The menu action commits with mode 0 and the save sheet stores a
- * draft with mode 1; both go through delegateHelper.submit().
+ * draft with mode 1; both go through delegateHelper.uploadAttachments().
  */
 public class ContractBaseCreateActivity extends BaseCreateActivity {
 
@@ -99,7 +99,7 @@ public class ContractBaseCreateActivity extends BaseCreateActivity {
                 // 1: save as draft
                 mode = 1;
                 // mode is assigned before submit() is called.
-                delegateHelper.submit();
+                delegateHelper.uploadAttachments();
             }
         }));
         items.add(new ActionSheetItem("不保存退出", R.color.red_text, new ActionSheetItem.OnSheetItemClickListener() {
@@ -154,7 +154,7 @@ public class ContractBaseCreateActivity extends BaseCreateActivity {
             if (checkRequiredFields()) {
                 // 0: commit
                 mode = 0;
-                delegateHelper.submit();
+                delegateHelper.uploadAttachments();
             }
         }
         // After the submit attempt, the item is still passed on to the superclass.

@@ -1023,7 +1023,7 @@ public class ContractCreateActivity extends ContractBaseCreateActivity {
                 public void onItemClick(View view, Dialog dialog) {
                     dialog.dismiss();
                     mode = 1;
-                    delegateHelper.submit();
+                    delegateHelper.uploadAttachments();
                 }
             }));
 

@@ -14,8 +14,8 @@ import com.pelvara.lib.sdk.utils.App;
 import com.pelvara.lib.sdk.utils.StringUtils;
 
 /**
- * Hosts the create-contract view built by CreateContractViewHelper and finishes itself when that
- * view reports cancel, confirm or next.
+ * Hosts the create-contract menu built by CreateContractViewHelper. A chosen option opens its
+ * create screen and this screen finishes 300 ms later; closing the menu finishes at once.
  */
 public class ContractCreateHelperActivity extends BaseActivity {
 
@@ -24,7 +24,7 @@ public class ContractCreateHelperActivity extends BaseActivity {
     CreateContractViewHelper viewHelper;
 
     /**
-     * Confirm and next finish 300 ms later, while cancel finishes at once.
+     * A chosen option finishes 300 ms later, while closing finishes at once.
      */
     private void finishDelayed() {
         App.postDelayed(new Runnable() {
@@ -33,6 +33,38 @@ public class ContractCreateHelperActivity extends BaseActivity {
                 ContractCreateHelperActivity.this.finish();
             }
         }, 300);
+    }
+
+    /**
+     * A contract starts from the type list, seeded with the customer when one came with a deep
+     * link.
+     */
+    private void openContract() {
+        if (!TextUtils.isEmpty(customId)) {
+            ContractTypeActivity.toContractTypeFromCustomer(this, customId, null);
+        } else {
+            ContractTypeActivity.toContractType(this, false);
+        }
+        overridePendingTransition(0, 0);
+        finishDelayed();
+    }
+
+    /**
+     * Type 2 is a receipt record and 1 a payment record.
+     */
+    private void openRecord(int recordType) {
+        RecordCreateActivity.startActionWithProject(this, recordType, null);
+        overridePendingTransition(0, 0);
+        finishDelayed();
+    }
+
+    /**
+     * Direction 2 is a receipt invoice and 1 a payment invoice.
+     */
+    private void openInvoice(int direct) {
+        InvoiceCreateActivity.startActionWithProject(this, direct, null);
+        overridePendingTransition(0, 0);
+        finishDelayed();
     }
 
     /**
@@ -66,21 +98,53 @@ public class ContractCreateHelperActivity extends BaseActivity {
         }
         View view = viewHelper.createView(this, new OnCreateDialogListener() {
             @Override
-            public void onCancel() {
+            public void onContractReceive() {
+                // For 12 and 13 the first option is an apply record; otherwise a contract.
+                if (type == 12) {
+                    openRecord(1);
+                } else if (type == 13) {
+                    openRecord(2);
+                } else {
+                    openContract();
+                }
+            }
+
+            @Override
+            public void onContractPayment() {
+                // For 12 and 13 the second option is an invoice; otherwise a contract.
+                if (type == 12) {
+                    openInvoice(1);
+                } else if (type == 13) {
+                    openInvoice(2);
+                } else {
+                    openContract();
+                }
+            }
+
+            @Override
+            public void onRecordReceive() {
+                openRecord(2);
+            }
+
+            @Override
+            public void onRecordPayment() {
+                openRecord(1);
+            }
+
+            @Override
+            public void onInvoiceReceive() {
+                openInvoice(2);
+            }
+
+            @Override
+            public void onInvoicePayment() {
+                openInvoice(1);
+            }
+
+            @Override
+            public void onClose() {
                 ContractCreateHelperActivity.this.finish();
                 overridePendingTransition(0, 0);
-            }
-
-            @Override
-            public void onConfirm() {
-                ContractCreateHelperActivity.this.overridePendingTransition(0, 0);
-                finishDelayed();
-            }
-
-            @Override
-            public void onNext() {
-                ContractCreateHelperActivity.this.overridePendingTransition(0, 0);
-                finishDelayed();
             }
         }, type);
 

@@ -443,7 +443,7 @@ public class ContractHistoryDetailActivity extends ContractBaseActivity {
         View view = inflater.inflate(R.layout.contract_history_files, layoutFiles, false);
         TextView tvContent = (TextView) view.findViewById(R.id.tv_content);
 
-        boolean isImage = OpenFiles.isImage(fileModel);
+        boolean isImage = OpenFiles.isImageFile(fileModel);
         // The span offsets below depend on the text between the name and the file name being
         // exactly 7 characters: " 添加" or " 删除" (3), "了" (1), and "图片 " or "附件 " (3). If any of
         // these pieces changes length, the green clickable range moves off the file name.
@@ -460,7 +460,7 @@ public class ContractHistoryDetailActivity extends ContractBaseActivity {
                 public void onClick(View widget) {
                     PreviewParam param = PreviewParam.create();
                     param.addFile(fileModel);
-                    OpenFiles.preview(ContractHistoryDetailActivity.this, param);
+                    OpenFiles.previewFile(ContractHistoryDetailActivity.this, param);
                 }
 
                 @Override

@@ -60,13 +60,13 @@ public class ContractPlanListActivity extends ContractListActivity {
         mContractTabOptionView.setMidTabTitle(ContractUtils.getAmountLabel(this, type));
         mContractTabOptionView.setOnTabItemListener(new ContractTabOptionView.OnTabItemListener() {
             @Override
-            public void onFilterTabClick() {
+            public void onSearchClick() {
                 gradeSearchPop.showAsDropDown(findViewById(R.id.tab_bar));
                 findViewById(R.id.cover_layout).setVisibility(View.VISIBLE);
             }
 
             @Override
-            public void onMidTabSort(int sortType) {
+            public void onAmountSortChanged(int sortType) {
                 // Each sort sends a fresh map holding only its own key.
                 Map<String, String> filter = new HashMap<>();
                 filter.put("amountSort", String.valueOf(sortType));
@@ -74,7 +74,7 @@ public class ContractPlanListActivity extends ContractListActivity {
             }
 
             @Override
-            public void onLeftTabSort(int sortType) {
+            public void onSignDateSortChanged(int sortType) {
                 Map<String, String> filter = new HashMap<>();
                 filter.put("executeDateSort", String.valueOf(sortType));
                 listFragment.onFiltersReset(1, filter);

@@ -356,13 +356,13 @@ public class ContractRefundDetailActivity extends ContractBaseActivity {
         initReadOnlyItem(paymentDate, "退款日期");
         paymentDate.setEditable(false);
 
-        addClickListener(approvalRecord);
-        addClickListener(bottomDelete);
-        addClickListener(bottomReject);
-        addClickListener(bottomAbolish);
-        addClickListener(bottomEdit);
-        addClickListener(bottomApproval);
-        addClickListener(bottomRetract);
+        bindSingleClick(approvalRecord);
+        bindSingleClick(bottomDelete);
+        bindSingleClick(bottomReject);
+        bindSingleClick(bottomAbolish);
+        bindSingleClick(bottomEdit);
+        bindSingleClick(bottomApproval);
+        bindSingleClick(bottomRetract);
 
         attachmentContainer = new AttachmentContainer(this, false);
         contractFileContainer.removeAllViews();

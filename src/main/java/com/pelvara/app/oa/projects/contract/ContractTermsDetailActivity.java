@@ -25,7 +25,7 @@ import com.pelvara.app.oa.projects.contract.utils.OnContractEvent;
 import com.pelvara.app.oa.projects.contract.view.ContractTermsDetailView;
 import com.pelvara.design.OnSingleClickListener;
 import com.pelvara.design.app.BaseActivity;
-import com.pelvara.design.widget.emptyView.EmptyView;
+import com.pelvara.design.view.EmptyView;
 
 import de.greenrobot.event.EventBus;
 

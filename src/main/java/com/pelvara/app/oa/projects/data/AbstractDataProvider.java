@@ -18,4 +18,18 @@ public abstract class AbstractDataProvider<T> {
 
         public abstract int getCount();
     }
+
+    public abstract int getItemCount();
+
+    public abstract Data getItem(int index);
+
+    /**
+     * Takes the item out of the list and keeps it for restoreItem.
+     */
+    public abstract void detachItem(int position);
+
+    /**
+     * Puts the last detached item back and returns its position, or -1 when none is kept.
+     */
+    public abstract int restoreItem();
 }

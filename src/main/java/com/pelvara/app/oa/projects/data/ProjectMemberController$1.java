@@ -35,7 +35,7 @@ class ProjectMemberController$1 implements ProjectDataSource.LoadDataCallback<Pr
     }
 
     @Override
-    public void onSuccess(ProjectModel project) {
+    public void succeed(ProjectModel project) {
         if (activity != null) {
             activity.dismissDialog();
         }

@@ -105,6 +105,13 @@ public class TaskDataProvider extends AbstractDataProvider {
     }
 
     /**
+     * Drops the item for good; unlike detachItem it is not kept for restoreItem.
+     */
+    public void removeItem(int position) {
+        items.remove(position);
+    }
+
+    /**
      * Keeps a single removed item for restoreItem. A second detach overwrites the first.
      */
     @Override

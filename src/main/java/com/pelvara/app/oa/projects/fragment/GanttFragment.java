@@ -99,9 +99,9 @@ public class GanttFragment extends BaseFragment {
      */
     public void setScale(int scale) {
         this.scale = scale;
-        adapter.setScale(scale);
+        adapter.setType(scale);
         if (timeModel != null) {
-            adapter.setDateRange(timeModel.earliestDate, timeModel.latestDate);
+            adapter.setRange(timeModel.earliestDate, timeModel.latestDate);
         }
         refreshView();
     }
@@ -127,7 +127,7 @@ public class GanttFragment extends BaseFragment {
                     timeModel = new ProjectTimeModel();
                 }
                 fillDefaultDates(timeModel);
-                adapter.setDateRange(timeModel.earliestDate, timeModel.latestDate);
+                adapter.setRange(timeModel.earliestDate, timeModel.latestDate);
                 timeModelLoaded = true;
                 refreshView();
             }
@@ -162,7 +162,7 @@ public class GanttFragment extends BaseFragment {
 
     private void loadTasks(long projectId) {
         showLoading();
-        PelvaraRestClient.get(ProjectNetHelper.getTaskBoardsUrl(projectId)).execute(new WbgResponseCallback<WbgResponse<ArrayList<TaskBoardModel>>>() {
+        PelvaraRestClient.get(ProjectNetHelper.allTasksUrl(projectId)).execute(new WbgResponseCallback<WbgResponse<ArrayList<TaskBoardModel>>>() {
             @Override
             public void onSuccess(WbgResponse<ArrayList<TaskBoardModel>> response) {
                 dismissLoading();
@@ -211,7 +211,7 @@ public class GanttFragment extends BaseFragment {
         } else {
             ganttChart.setVisibility(View.VISIBLE);
             emptyView.setVisibility(View.GONE);
-            adapter.notifyDataChanged();
+            adapter.notifyDataSetChanged();
             scrollToToday();
         }
     }
@@ -221,8 +221,8 @@ public class GanttFragment extends BaseFragment {
      * left as it is.
      */
     private void scrollToToday() {
-        long startMillis = adapter.getStartMillis();
-        long endMillis = adapter.getEndMillis();
+        long startMillis = adapter.getStartTime();
+        long endMillis = adapter.getEndTime();
         long todayMillis = System.currentTimeMillis();
         if (todayMillis > startMillis && todayMillis < endMillis) {
             // 一天的毫秒数
@@ -233,12 +233,12 @@ public class GanttFragment extends BaseFragment {
             if (scale == 0) {
                 // Example: 10.5 days in, with columnWidth 100 on a 1080 px screen, gives 1050 −
                 // 540 = 510.
-                scrollTo = days * GanttTableAdapter.columnWidth - Utils.getScreenWidth() / 2;
+                scrollTo = days * GanttTableAdapter.COLUMN_WIDTH - Utils.getScreenWidth() / 2;
             } else if (scale == 1) {
                 // A week column covers 7 days. Example: 21 days in is 3 columns.
-                scrollTo = (days / 7) * GanttTableAdapter.columnWidth - Utils.getScreenWidth() / 2;
+                scrollTo = (days / 7) * GanttTableAdapter.COLUMN_WIDTH - Utils.getScreenWidth() / 2;
             } else if (scale == 2) {
-                scrollTo = (days / 30) * GanttTableAdapter.columnWidth - Utils.getScreenWidth() / 2;
+                scrollTo = (days / 30) * GanttTableAdapter.COLUMN_WIDTH - Utils.getScreenWidth() / 2;
             }
             ganttChart.scrollTo((int) scrollTo, 0);
         }

@@ -234,7 +234,7 @@ public class ProjectCalendarFragment extends BaseFragment implements ListLayer.O
             TaskItemLayer layer1 = (TaskItemLayer) data;
             TaskModel taskModel = layer1.getData();
             if (taskModel != null) {
-                ProjectInvokeHelper.openTaskDetail(activity, taskModel.id);
+                ProjectInvokeHelper.openTaskDetail(activity, String.valueOf(taskModel.id));
             }
         }
     }

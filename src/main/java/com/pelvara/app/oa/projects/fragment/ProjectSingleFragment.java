@@ -21,7 +21,7 @@ import com.pelvara.app.oa.projects.utils.ProjectSingleHelper;
 import com.pelvara.design.OnSingleClickListener;
 import com.pelvara.design.app.BaseActivity;
 import com.pelvara.design.app.BaseFragment;
-import com.pelvara.design.widget.emptyView.EmptyView;
+import com.pelvara.design.view.EmptyView;
 import com.pelvara.design.widget.refreshRecyclerView.CustomSwipeRefreshView;
 import com.pelvara.design.widget.refreshRecyclerView.HeaderAndFooterRecyclerViewAdapter;
 

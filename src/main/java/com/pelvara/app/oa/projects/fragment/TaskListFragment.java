@@ -195,7 +195,7 @@ public class TaskListFragment extends BaseFragment {
             public void onRefreshLoadMore(MaterialRefreshLayout materialRefreshLayout) {
                 // The next page starts after what is already loaded: with 40 items, offset is 40
                 // and limit 20.
-                loadMoreItems(dataProvider.getCount());
+                loadMoreItems(dataProvider.getItemCount());
             }
         });
 
@@ -239,7 +239,7 @@ public class TaskListFragment extends BaseFragment {
     }
 
     private void updateTaskItem(TaskDetail detail) {
-        int position = dataProvider.findPosition(detail);
+        int position = dataProvider.updateTask(detail);
         // A task not found in this list gives -1 and is left alone.
         if (position != -1) {
             int status = 0;
@@ -309,12 +309,12 @@ public class TaskListFragment extends BaseFragment {
      */
     private void updateListData(boolean clear, List<TaskListItem> items) {
         if (items != null && dataProvider != null && adapter != null) {
-            dataProvider.updateItems(items, clear);
+            dataProvider.setItems(items, clear);
             // Load-more stays on only while the list holds at least one full page: 12 items turns
             // it off, 20 leaves it on.
-            refreshLayout.setLoadMore(dataProvider.getCount() >= 20);
+            refreshLayout.setLoadMore(dataProvider.getItemCount() >= 20);
             adapter.notifyDataSetChanged();
-            emptyView.setVisibility(dataProvider.getCount() == 0 ? View.VISIBLE : View.GONE);
+            emptyView.setVisibility(dataProvider.getItemCount() == 0 ? View.VISIBLE : View.GONE);
             // isLoading is cleared only when items arrive and the provider and adapter exist.
             isLoading = false;
         }
@@ -337,7 +337,7 @@ public class TaskListFragment extends BaseFragment {
         undoSb.setAction(R.string.task_list_snackbar_click, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                int position = dataProvider.undoLastRemoval();
+                int position = dataProvider.restoreItem();
                 if (position > -1) {
                     adapter.notifyItemInserted(position);
                     recyclerView.scrollToPosition(position);
@@ -361,8 +361,8 @@ public class TaskListFragment extends BaseFragment {
             public void onShown(Snackbar snackbar) {
                 // The removed item is captured when the bar appears, so onDismissed and the undo
                 // action both act on the same task.
-                if (dataProvider.lastRemovedData != null)
-                    lastRemovedItem = ((TaskListItem) dataProvider.lastRemovedData.getData());
+                if (dataProvider.pendingData != null)
+                    lastRemovedItem = ((TaskListItem) dataProvider.pendingData.getPayload());
                 if (lastRemovedItem != null)
                     snackbar.setText(lastRemovedItem.title);
             }
@@ -398,7 +398,7 @@ public class TaskListFragment extends BaseFragment {
                         // project page.
                         if (isFromProjectPage())
                             EventBus.getDefault()
-                                    .i(OnTaskChangedEvent.taskStatusEvent("0", "0", String.valueOf(item.id)));
+                                    .post(OnTaskChangedEvent.taskStatusEvent("0", "0", String.valueOf(item.id)));
                     }
                 });
     }

@@ -18,6 +18,10 @@ public class ProjectExpenseModel implements Serializable {
         private String expenseName;
         private String money;
         private String amountUse;
+        /**
+         * Share of the budget already used, as a fraction: 0.25 is 25%.
+         */
+        private double percentage;
 
         public String getExpenseName() {
             return expenseName;
@@ -25,6 +29,10 @@ public class ProjectExpenseModel implements Serializable {
 
         public String getMoney() {
             return money;
+        }
+
+        public double getPercentage() {
+            return percentage;
         }
 
         public String getAmountUse() {

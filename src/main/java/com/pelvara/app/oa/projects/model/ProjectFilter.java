@@ -57,17 +57,17 @@ public class ProjectFilter {
     public List<MutiSelectModel> selectedItems = new ArrayList<>();
 
     /**
-     * The field is never reassigned; its list is cleared and then passed to CollectionUtils.m with
+     * The field is never reassigned; its list is cleared and then refilled by CollectionUtils.addAll from
      * the argument, so references to allItems stay valid.
      */
     public void setAllItems(final List<MutiSelectModel> allItems) {
         this.allItems.clear();
-        CollectionUtils.m(this.allItems, allItems);
+        CollectionUtils.addAll(this.allItems, allItems);
     }
 
     public void setSelectedItems(final List<MutiSelectModel> selectedItems) {
         this.selectedItems.clear();
-        CollectionUtils.m(this.selectedItems, selectedItems);
+        CollectionUtils.addAll(this.selectedItems, selectedItems);
     }
 
     public ProjectFilter() {

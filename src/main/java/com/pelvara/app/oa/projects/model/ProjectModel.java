@@ -128,7 +128,7 @@ public class ProjectModel implements Serializable {
             // The fields set below always override whatever meta carried.
             model = Convert.fromJson(json, ProjectModel.class);
         }
-        model.id = StringUtils.D(data.id);
+        model.id = StringUtils.toLong(data.id);
         model.title = data.title;
         model.isFromControl = data.isFromControl;
         model.isCanDelete = data.isCanDelete;

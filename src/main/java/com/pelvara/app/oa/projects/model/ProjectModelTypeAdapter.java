@@ -42,7 +42,7 @@ public class ProjectModelTypeAdapter extends TypeAdapter<ProjectModel> {
     relateModelAdapter = gson.getAdapter(TypeToken.get(com.pelvara.app.oa.associate.model.RelateModel.class));
     // Builds the Map<String, MemberProjectStatus> type at runtime. The owner is null because Map
     // is a top-level type. Map keys travel as JSON object names.
-    memberProjectStatusMapAdapter = gson.getAdapter((TypeToken<Map<String,MemberProjectStatus>>) TypeToken.get($Gson$Types.newParameterizedTypeWithOwner(null, Map.class, String.class, ProjectModel.MemberProjectStatus.class)));
+    memberProjectStatusMapAdapter = gson.getAdapter((TypeToken<Map<String, ProjectModel.MemberProjectStatus>>) TypeToken.get($Gson$Types.newParameterizedTypeWithOwner(null, Map.class, String.class, ProjectModel.MemberProjectStatus.class)));
     // For a List type, Gson builds an ArrayList when reading.
     projectUserMetaListAdapter = gson.getAdapter((TypeToken<List<ProjectUserMeta>>) TypeToken.get($Gson$Types.newParameterizedTypeWithOwner(null, List.class, ProjectUserMeta.class)));
     projectForwardConfigAdapter = gson.getAdapter(TypeToken.get(ProjectForwardConfig.class));

@@ -38,7 +38,7 @@ public class ProjectPostTypeAdapter extends TypeAdapter<ProjectPost> {
     // top-level. For List, Gson constructs an ArrayList when reading.
     commonFileListAdapter = gson.getAdapter((TypeToken<List<CommonFileModel>>) TypeToken.get($Gson$Types.newParameterizedTypeWithOwner(null, List.class, com.lanritor.file.model.CommonFileModel.class)));
     additionListAdapter = gson.getAdapter((TypeToken<List<AdditionModel>>) TypeToken.get($Gson$Types.newParameterizedTypeWithOwner(null, List.class, com.pelvara.app.oa.comment.model.AdditionModel.class)));
-    likerListAdapter = gson.getAdapter((TypeToken<ArrayList<Liker>>) TypeToken.get($Gson$Types.newParameterizedTypeWithOwner(null, ArrayList.class, BasicDetailModel.Liker.class)));
+    likerListAdapter = gson.getAdapter((TypeToken<ArrayList<BasicDetailModel.Liker>>) TypeToken.get($Gson$Types.newParameterizedTypeWithOwner(null, ArrayList.class, BasicDetailModel.Liker.class)));
     userMetaListAdapter = gson.getAdapter((TypeToken<ArrayList<UserMeta>>) TypeToken.get($Gson$Types.newParameterizedTypeWithOwner(null, ArrayList.class, UserMeta.class)));
     stringArrayAdapter = gson.getAdapter(TypeToken.get(String[].class));
   }

@@ -55,7 +55,7 @@ public class TaskDetailTypeAdapter extends TypeAdapter<TaskDetail> {
   public TaskDetailTypeAdapter(final Gson gson, final TypeToken<TaskDetail> type) {
     relateModelAdapter = gson.getAdapter(TypeToken.get(RelateModel.class));
     commonFileModelListAdapter = gson.getAdapter((TypeToken<List<CommonFileModel>>) TypeToken.get($Gson$Types.newParameterizedTypeWithOwner(null, List.class, CommonFileModel.class)));
-    likerListAdapter = gson.getAdapter((TypeToken<ArrayList<Liker>>) TypeToken.get($Gson$Types.newParameterizedTypeWithOwner(null, ArrayList.class, BasicDetailModel.Liker.class)));
+    likerListAdapter = gson.getAdapter((TypeToken<ArrayList<BasicDetailModel.Liker>>) TypeToken.get($Gson$Types.newParameterizedTypeWithOwner(null, ArrayList.class, BasicDetailModel.Liker.class)));
     taskDetailListAdapter = gson.getAdapter((TypeToken<List<TaskDetail>>) TypeToken.get($Gson$Types.newParameterizedTypeWithOwner(null, List.class, TaskDetail.class)));
     userMetaAdapter = gson.getAdapter(TypeToken.get(UserMeta.class));
     stringListAdapter = gson.getAdapter((TypeToken<ArrayList<String>>) TypeToken.get($Gson$Types.newParameterizedTypeWithOwner(null, ArrayList.class, String.class)));

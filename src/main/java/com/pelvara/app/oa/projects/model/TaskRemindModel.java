@@ -117,7 +117,7 @@ public class TaskRemindModel implements Serializable {
             case RemindType.ABS_TIME:
                 // The absolute text is built from remindTime as a decimal string, and its suffix
                 // is a fixed literal rather than a resource.
-                str = DateUtils.r(String.valueOf(model.remindTime)) + " " + "提醒";
+                str = DateUtils.formatDateTime(String.valueOf(model.remindTime)) + " " + "提醒";
                 break;
             case RemindType.DAY:
                 str = context.getString(R.string.task_remind_text,

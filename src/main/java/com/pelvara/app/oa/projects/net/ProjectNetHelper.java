@@ -87,7 +87,7 @@ public class ProjectNetHelper {
             if (detailModel.attachments != null) {
                 String[] identify = new String[detailModel.attachments.length];
                 for (int i = 0; i < identify.length; i++) {
-                    identify[i] = ImageUtil.toIdentify(detailModel.attachments[i]);
+                    identify[i] = ImageUtil.getIdFromUrl(detailModel.attachments[i]);
                 }
                 dto.attachments = identify;
             }

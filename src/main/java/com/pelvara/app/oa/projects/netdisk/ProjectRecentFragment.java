@@ -39,6 +39,7 @@ import com.lanritor.contact.ContactBookParam;
 import com.lanritor.file.model.CommonFileModel;
 import com.lanritor.file.model.PreviewParam;
 
+import com.pelvara.app.oa.networkdisk.model.FolderModel;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Collections;
@@ -186,7 +187,7 @@ public class ProjectRecentFragment extends MVPBaseFragment<INDRecentFragmentView
                     items.add(new ActionSheetItem("保存到网盘", new ActionSheetItem.OnSheetItemClickListener() {
                         @Override
                         public void onItemClick(View view, Dialog dialog) {
-                            NetDiskModule.getInstance().startFolderFileList(getActivity(), new ArrayList<String>(), selected);
+                            NetDiskModule.getInstance().startFolderFileList(getActivity(), new ArrayList<FolderModel>(), selected);
                             if (dialog != null) {
                                 dialog.dismiss();
                             }
@@ -355,7 +356,7 @@ public class ProjectRecentFragment extends MVPBaseFragment<INDRecentFragmentView
 
     @Override
     public void onRefresh() {
-        PelvaraLog.log(TAG, "onRefresh");
+        PelvaraLog.log(ProjectRecentFragment.class, "onRefresh");
         refreshMode = true;
         appendMode = false;
         // Clearing files makes loadFiles request offset 0; the section lists stay until the result

@@ -42,7 +42,7 @@ public class ProjectRecentModel extends BaseModel {
         PelvaraRestClient.get("project/projects/file/" + projectId)
                 .param("limit",String.valueOf(limit))
                 .param("offset", String.valueOf(offset))
-                .tag(mContext)
+                .tag(context)
                 .execute(new WbgResponseCallback<WbgResponse<DocumentsList>>() {
                     @Override
                     public void onSuccess(WbgResponse<DocumentsList> response) {

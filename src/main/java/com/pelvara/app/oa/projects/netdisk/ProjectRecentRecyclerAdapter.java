@@ -174,8 +174,8 @@ public class ProjectRecentRecyclerAdapter extends BaseRecyclerAdapter<RecentFile
             public void onClick(View view) {
                 // Reads the position at click time, since the bound position can be out of date by
                 // then.
-                if (onItemClickListener != null)
-                    onItemClickListener.onItemClick(view, holder.getAdapterPosition());
+                if (itemClickListener != null)
+                    itemClickListener.onItemClick(view, holder.getAdapterPosition());
             }
         });
     }
@@ -262,7 +262,7 @@ public class ProjectRecentRecyclerAdapter extends BaseRecyclerAdapter<RecentFile
         if (!selectionMode) return;
 
         if (selectedFiles.isEmpty()) {
-            for (RecentFileModel recentFileModel : dataList) {
+            for (RecentFileModel recentFileModel : items) {
                 selectedFiles.add(recentFileModel.fileMetaDataDTO);
             }
         } else

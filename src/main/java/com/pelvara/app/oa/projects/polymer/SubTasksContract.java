@@ -14,15 +14,18 @@ import java.util.List;
 public interface SubTasksContract {
 
     interface Presenter extends BasePresenter {
-        void createSubTask(@NonNull String subTaskName);
+        void loadTask(String taskId);
 
-        int getSubTaskCount();
+        /**
+         * Saves the order of the sub-tasks as listed.
+         */
+        void updateChildTasks(List<TaskDetail> detailList);
 
-        Long[] getMemberIds();
+        int getChildCount();
 
-        void setSubTasks(List<TaskDetail> data);
+        long getTaskId();
 
-        long getProjectId();
+        Long[] getChildIds();
 
         /**
          * Sub-task ids are strings and are looked up by list position.

@@ -26,20 +26,20 @@ public interface TaskAttachmentsContract {
 
     interface Presenter extends BasePresenter {
         /**
-         * Every presenter call takes the task id as a string. showEmpty takes it as an int.
+         * Every presenter call takes the task id as a string. showEmpty takes the count as an int.
          */
-        void loadFiles(@NonNull String taskId);
+        void loadTask(@NonNull String taskId);
 
-        void addFile(@NonNull String taskId, CommonFileModel model);
+        void addAttachment(@NonNull String taskId, CommonFileModel file);
 
-        List<CommonFileModel> getFiles();
+        List<CommonFileModel> getNewAttachments();
 
-        int getFileCount();
+        String[] getAttachments();
 
-        void saveFiles(@NonNull String taskId, List<CommonFileModel> files);
+        int getTaskCount();
 
-        void saveImages(@NonNull String taskId, String[] imagePaths);
+        void saveNewAttachments(@NonNull String taskId, List<CommonFileModel> files);
 
-        String[] getImages();
+        void saveAttachments(@NonNull String taskId, String[] imagePaths);
     }
 }

@@ -165,13 +165,13 @@ public class TaskDetailPresenter implements TasksContract.Presenter {
             dataSource.loadTaskDetail(taskId, new TaskDataSource.LoadTasksCallback<TaskDetail>() {
                 @Override
                 public void onError(String errorCode, String errorMessage) {
-                    App.dismissLoadingDialog();
+                    App.hideLoading();
                     App.showToast(errorMessage);
                 }
 
                 @Override
                 public void onSuccess(TaskDetail data) {
-                    App.dismissLoadingDialog();
+                    App.hideLoading();
                     // The event is posted before the detach check, so listeners hear about the
                     // deletion even when this screen is already gone.
                     OnTaskChangedEvent event = OnTaskChangedEvent.taskDeletedEvent(String.valueOf(dataSource.getLastId()),
@@ -219,7 +219,7 @@ public class TaskDetailPresenter implements TasksContract.Presenter {
             dataSource.loadTaskChildren(taskId, new TaskDataSource.LoadTasksCallback<TaskDetail>() {
                 @Override
                 public void onError(String errorCode, String errorMessage) {
-                    App.dismissLoadingDialog();
+                    App.hideLoading();
                     App.showToast(errorMessage);
 
                     // Only these two error codes trigger a full reload of the detail. Any other
@@ -232,7 +232,7 @@ public class TaskDetailPresenter implements TasksContract.Presenter {
 
                 @Override
                 public void onSuccess(TaskDetail data) {
-                    App.dismissLoadingDialog();
+                    App.hideLoading();
                     OnTaskChangedEvent event = OnTaskChangedEvent.taskStatusEvent(String.valueOf(dataSource.getLastId()), dataSource.getId() + "", taskId);
                     event.taskDetail = data;
                     EventBus.getDefault().post(event);

@@ -11,6 +11,8 @@ import com.pelvara.lib.sdk.net.request.GetRequest;
 import com.pelvara.lib.sdk.utils.App;
 import com.pelvara.lib.sdk.utils.Callback;
 
+import com.pelvara.lib.sdk.utils.StringUtils;
+
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.HashMap;
@@ -33,7 +35,7 @@ public class ProjectCalendarDataUtil {
         if (taskDetails != null && taskDetails.size() > 0) {
             for (TaskDetail detail : taskDetails) {
                 TaskModel model = new TaskModel();
-                model.id = detail.id;
+                model.id = StringUtils.toLong(detail.id);
                 model.title = detail.title;
                 model.priority = detail.priority;
                 model.childTask = detail.childTask;

@@ -82,7 +82,7 @@ public class ProjectInvokeHelper {
         if (!TextUtils.isEmpty(projectId)) {
             Router.Builder builder = new Router.Builder();
             // Uses the context from App rather than one passed in, so no caller context is needed.
-            builder.setTag(App.context);
+            builder.setContext(App.context);
             builder.setUrl("wbg://project/detail");
             builder.putParam("projectId", projectId);
             builder.open();
@@ -97,7 +97,7 @@ public class ProjectInvokeHelper {
 
     public static void openProjectApproval(Context context, String projectId) {
         Router.Builder builder = new Router.Builder();
-        builder.setTag(context);
+        builder.setContext(context);
         builder.setUrl("wbg://project/approval");
         builder.putParam("projectId", projectId);
         builder.open();
@@ -105,7 +105,7 @@ public class ProjectInvokeHelper {
 
     public static void openChatRoom(Context context, String chatId, boolean isBacklist) {
         Router.Builder builder = new Router.Builder();
-        builder.setTag(context);
+        builder.setContext(context);
         builder.setUrl("wbg://chat/chatroom");
         builder.setId(chatId);
         // The flag is sent as the string "true" or "false".
@@ -137,7 +137,7 @@ public class ProjectInvokeHelper {
 
     public static void openOutdoorDetail(Context context, String outdoorId) {
         Router.Builder builder = new Router.Builder();
-        builder.setTag(context);
+        builder.setContext(context);
         builder.setUrl("wbg://outdoor/detail");
         builder.setId(outdoorId);
         builder.open();
@@ -145,7 +145,7 @@ public class ProjectInvokeHelper {
 
     public static void openUnreadNotify(Context context, String type, String title, boolean unread) {
         Router.Builder builder = new Router.Builder();
-        builder.setTag(context);
+        builder.setContext(context);
         builder.setUrl("wbg://notify/unread");
         builder.putParam("type", type);
         builder.putParam("title", title);
@@ -164,7 +164,7 @@ public class ProjectInvokeHelper {
 
     public static void openProjectSearch(Context context, int type) {
         Router.Builder builder = new Router.Builder();
-        builder.setTag(context);
+        builder.setContext(context);
         builder.setUrl("wbg://project/search");
         // The type is sent as its decimal string, for example 3 becomes "3".
         builder.putParam("type", String.valueOf(type));
@@ -173,7 +173,7 @@ public class ProjectInvokeHelper {
 
     public static void openReportDetail(Context context, String reportId) {
         Router.Builder builder = new Router.Builder();
-        builder.setTag(context);
+        builder.setContext(context);
         builder.setUrl("wbg://report/detail");
         builder.setId(reportId);
         builder.open();
@@ -181,7 +181,7 @@ public class ProjectInvokeHelper {
 
     public static void openScheduleDetail(Context context, String scheduleId) {
         Router.Builder builder = new Router.Builder();
-        builder.setTag(context);
+        builder.setContext(context);
         builder.setUrl("wbg://schedule/detail");
         builder.setId(scheduleId);
         builder.open();
@@ -189,7 +189,7 @@ public class ProjectInvokeHelper {
 
     public static void openWorkSearchByType(Context context, int type) {
         Router.Builder builder = new Router.Builder();
-        builder.setTag(context);
+        builder.setContext(context);
         builder.setUrl("wbg://work/searchbytype");
         builder.putParam("type", String.valueOf(type));
         builder.open();

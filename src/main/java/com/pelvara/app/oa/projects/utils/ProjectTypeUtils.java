@@ -81,7 +81,7 @@ public class ProjectTypeUtils {
     public static void initDefaultSelection(List<ProjectTypeModel> models, List<ProjectTypeModel> options) {
         for (ProjectTypeModel model : models) {
             if (model.type == ProjectTypeModel.DictType.SINGLE.type || model.type == ProjectTypeModel.DictType.MUTIL.type) {
-                if (CollectionUtils.j(model.dictList)) {
+                if (CollectionUtils.isEmpty(model.dictList)) {
                     continue;
                 }
                 for (ProjectTypeModel.ProjectTypeDict dict : model.dictList) {
@@ -93,7 +93,7 @@ public class ProjectTypeUtils {
         }
         for (ProjectTypeModel model : options) {
             if (model.type == ProjectTypeModel.DictType.SINGLE.type || model.type == ProjectTypeModel.DictType.MUTIL.type) {
-                if (CollectionUtils.j(model.optionList)) {
+                if (CollectionUtils.isEmpty(model.optionList)) {
                     continue;
                 }
                 for (ProjectTypeModel.ProjectTypeDict dict : model.optionList) {
@@ -171,7 +171,7 @@ public class ProjectTypeUtils {
      */
     public static String getContactFullName(String contactId) {
         String memberName = "";
-        Contact contact = ContactDoc.E().W(StringUtils.D(contactId));
+        Contact contact = ContactDoc.getInstance().getContact(StringUtils.toLong(contactId));
         if (contact != null) {
             memberName = contact.getFullName();
         }
@@ -182,7 +182,7 @@ public class ProjectTypeUtils {
      * Never returns null. When the list is empty or no flag matches, it returns a new empty model.
      */
     public static MutiSelectModel findByRoleFlag(List<MutiSelectModel> models, int roleFlag) {
-        if (CollectionUtils.j(models)) {
+        if (CollectionUtils.isEmpty(models)) {
             return new MutiSelectModel();
         }
         for (MutiSelectModel temp : models) {
@@ -195,7 +195,7 @@ public class ProjectTypeUtils {
 
     public static String joinTitles(List<MutiSelectModel> models) {
         StringBuilder builder = new StringBuilder();
-        if (!CollectionUtils.j(models)) {
+        if (!CollectionUtils.isEmpty(models)) {
             for (MutiSelectModel model : models) {
                 builder.append(model.getTitle()).append("、");
             }
@@ -251,9 +251,9 @@ public class ProjectTypeUtils {
     public static String getDisplayValue(ProjectTypeModel model) {
         String value = "";
         if (model.type == ProjectTypeModel.DictType.DATE.type) {
-            long time = StringUtils.D(model.selectValue);
+            long time = StringUtils.toLong(model.selectValue);
             if (time != 0) {
-                value = DateUtils.s(time);
+                value = DateUtils.formatDate(time);
             }
         } else if (model.type == ProjectTypeModel.DictType.SINGLE.type
                 || model.type == ProjectTypeModel.DictType.MUTIL.type
@@ -291,7 +291,7 @@ public class ProjectTypeUtils {
         List<ProjectTypeModel.ProjectTypeDict> dicts = new ArrayList<>();
         for (String sId : selIds) {
             ProjectTypeModel.ProjectTypeDict dict = new ProjectTypeModel.ProjectTypeDict();
-            dict.id = StringUtils.D(sId);
+            dict.id = StringUtils.toLong(sId);
             fillDictName(dict, ptm);
             if (!TextUtils.isEmpty(dict.name)) {
                 dicts.add(dict);
@@ -344,7 +344,7 @@ public class ProjectTypeUtils {
         List<ProjectTypeModel.ProjectTypeDict> dicts = new ArrayList<>();
         for (String sId : selIds) {
             ProjectTypeModel.ProjectTypeDict dict = new ProjectTypeModel.ProjectTypeDict();
-            dict.id = StringUtils.D(sId);
+            dict.id = StringUtils.toLong(sId);
             dict.name = getContactFullName(sId);
             dicts.add(dict);
         }
@@ -361,19 +361,19 @@ public class ProjectTypeUtils {
             if (ptm.type == ProjectTypeModel.DictType.TEXT.type
                     || ptm.type == ProjectTypeModel.DictType.NUMBER.type) {
                 if (TextUtils.isEmpty(itemView.getEditContent())) {
-                    App.q(ptm.name + "为必填项,不能为空!");
+                    App.showToast(ptm.name + "为必填项,不能为空!");
                     isValid = false;
                 }
             } else if (ptm.type == ProjectTypeModel.DictType.DATE.type) {
                 if (TextUtils.isEmpty(ptm.selectValue)) {
-                    App.q(ptm.name + "为必填项,不能为空!");
+                    App.showToast(ptm.name + "为必填项,不能为空!");
                     isValid = false;
                 }
             } else if (ptm.type == ProjectTypeModel.DictType.SINGLE.type
                     || ptm.type == ProjectTypeModel.DictType.MUTIL.type
                     || ptm.type == ProjectTypeModel.DictType.MEMBER.type) {
                 if (TextUtils.isEmpty(ProjectTypeUtils.joinSelectedIds(ptm))) {
-                    App.q(ptm.name + "为必填项,不能为空!");
+                    App.showToast(ptm.name + "为必填项,不能为空!");
                     isValid = false;
                 }
             }

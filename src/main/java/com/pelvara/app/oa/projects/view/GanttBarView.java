@@ -198,7 +198,7 @@ public class GanttBarView extends View {
         // Checked first, so a task with neither date also lands here. The bar gets a fixed length
         // of three quarters of a cell and ends at the due date.
         if (taskStartTime == 0) { //没有起始
-            barLength = GanttTableAdapter.cellWidth * 3.0F / 4.0F;
+            barLength = GanttTableAdapter.COLUMN_WIDTH * 3.0F / 4.0F;
 
             // Pixels from the project start: milliseconds divided by one day, times dayWidth. A
             // due date 2.5 days after the project start with dayWidth 40 gives endX 100.
@@ -208,11 +208,11 @@ public class GanttBarView extends View {
             // The dash box starts half a stroke inside the bar so its outline meets the bar edge,
             // then reaches a quarter cell further left.
             dashRectEndX = startX + mDashPaint.getStrokeWidth() / 2;
-            dashRectStartX = dashRectEndX - GanttTableAdapter.cellWidth / 4;
+            dashRectStartX = dashRectEndX - GanttTableAdapter.COLUMN_WIDTH / 4;
 
             dashRect = new RectF(dashRectStartX, startY, dashRectEndX, endY);
         } else if (taskEndTime == 0) {//没有截止
-            barLength = GanttTableAdapter.cellWidth * 3.0F / 4.0F;
+            barLength = GanttTableAdapter.COLUMN_WIDTH * 3.0F / 4.0F;
 
             startX = (taskStartTime - projectStartTime) / (1f * 1000 * 60 * 60 * 24) * dayWidth;
             endX = startX + barLength;
@@ -220,7 +220,7 @@ public class GanttBarView extends View {
             // Mirror of the no-start case: the bar begins at the start date and the dash box
             // reaches a quarter cell past its right end, overlapping it by half a stroke.
             dashRectStartX = endX - mDashPaint.getStrokeWidth() / 2;
-            dashRectEndX = dashRectStartX + GanttTableAdapter.cellWidth / 4;
+            dashRectEndX = dashRectStartX + GanttTableAdapter.COLUMN_WIDTH / 4;
 
             dashRect = new RectF(dashRectStartX, startY, dashRectEndX, endY);
         } else {//普通

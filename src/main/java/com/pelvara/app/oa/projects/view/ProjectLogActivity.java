@@ -104,7 +104,7 @@ public class ProjectLogActivity extends BaseActivity {
             }
 
             @Override
-            public void onLoadMore(MaterialRefreshLayout materialRefreshLayout) {
+            public void onRefreshLoadMore(MaterialRefreshLayout materialRefreshLayout) {
                 loadProjectLogs(projectId, postsAdapter.getCount());
             }
         });

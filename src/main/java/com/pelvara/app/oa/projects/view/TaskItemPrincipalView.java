@@ -77,7 +77,7 @@ public class TaskItemPrincipalView extends TaskItemView {
         copyUser.addAll(mCompletedUser);
         copyUser.addAll(mUncompletedUser);
 
-        List<UserMeta> userLists = CollectionUtils.toList(copyUser);
+        List<UserMeta> userLists = CollectionUtils.copyList(copyUser);
         int position = 0;
         for (UserMeta meta : userLists) {
             TextView textView = getTagView(position < mCompletedUser.size());

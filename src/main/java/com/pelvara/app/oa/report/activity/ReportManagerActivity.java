@@ -391,7 +391,7 @@ public class ReportManagerActivity extends BaseActivity {
 
             View item = LayoutInflater.from(ReportManagerActivity.this).inflate(R.layout.report_manage_drop_down_item, parent, false);
             item.setVisibility(View.VISIBLE);
-            PelvaraLog.d(TAG, "viewType: %d", viewType);
+            PelvaraLog.debug(TAG, "viewType: %d", viewType);
             return new DropDownViewHolder(item);
         }
 
@@ -422,13 +422,13 @@ public class ReportManagerActivity extends BaseActivity {
                     holder.radioButton.setTextColor(getResources().getColor(R.color.color_white));
                     mViewPager.setCurrentItem(adapterPosition);
                     dropDownAdapter.notifyDataSetChanged();
-                    PelvaraLog.d(TAG, "AdapterPosition: %d", holder.getAdapterPosition());
+                    PelvaraLog.debug(TAG, "AdapterPosition: %d", holder.getAdapterPosition());
                     dropDownOverlay.setVisibility(View.GONE);
                     startDropDownAnimation(mBtnDropDown, false);
                 }
             });
 
-            PelvaraLog.d(TAG, "text: %s", items.get(adapterPosition).getName());
+            PelvaraLog.debug(TAG, "text: %s", items.get(adapterPosition).getName());
         }
 
         public void setSelectedPosition(int selectedPosition) {
@@ -438,7 +438,7 @@ public class ReportManagerActivity extends BaseActivity {
         @Override
         public int getItemCount() {
             int itemCount = items == null ? 0 : items.size();
-            PelvaraLog.d(TAG, "item count: %d", itemCount);
+            PelvaraLog.debug(TAG, "item count: %d", itemCount);
             return itemCount;
         }
 

@@ -112,7 +112,7 @@ public class SendMesRemindCommitActivity extends RootActivity {
             // "date" extra used in the request.
             remindText.setText(String.format(Locale.CHINA, getString(R.string.remind_text), reportdate));
         }
-        setupActionBar();
+        initToolbar();
         String targetId = getIntent().getStringExtra("target_id");
         ActionBar actionBar = getSupportActionBar();
         // A null or empty target_id means "everyone uncommitted", which needs a server fetch.

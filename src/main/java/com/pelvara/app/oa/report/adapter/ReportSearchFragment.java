@@ -93,7 +93,7 @@ public class ReportSearchFragment extends BaseFragment implements
                 if (offset == 0) {
                     dataList.clear();
                 }
-                dataList.addAll(SelectDataWrapper.fromSearchResults(models));
+                dataList.addAll(SelectDataWrapper.fromSearchElements(models));
                 // The adapter reads dataList directly, so notifying the inner adapter is enough
                 // even through the header/footer wrapper.
                 adapter.notifyDataSetChanged();

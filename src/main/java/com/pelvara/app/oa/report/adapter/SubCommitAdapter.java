@@ -88,7 +88,7 @@ public class SubCommitAdapter extends ImageListCacheAdapter {
             holder.avatar.setVisibility(View.VISIBLE);
             // An empty avatar URL falls back to a bundled default image instead of loading.
             if (!TextUtils.isEmpty(userObj.getAvatar())) {
-                getBitmap(ImageUtil.b(userObj.getAvatar(), ImageUtil.ImageType.IAMGAE_SMALL), holder.avatar, "avatar");
+                getBitmap(ImageUtil.getImageUrl(userObj.getAvatar(), ImageUtil.ImageType.IAMGAE_SMALL), holder.avatar, "avatar");
             } else {
                 holder.avatar.setImageResource(R.drawable.man100);
             }
@@ -101,7 +101,7 @@ public class SubCommitAdapter extends ImageListCacheAdapter {
             holder.userName.setText(groupObj.getFullName());
 
             if (!TextUtils.isEmpty(groupObj.getAvatar())) {
-                getBitmap(ImageUtil.b(groupObj.getAvatar(), ImageUtil.ImageType.IAMGAE_SMALL), holder.avatar, "avatar");
+                getBitmap(ImageUtil.getImageUrl(groupObj.getAvatar(), ImageUtil.ImageType.IAMGAE_SMALL), holder.avatar, "avatar");
             } else {
                 holder.avatar.setImageResource(R.drawable.contacts_icon_group);
             }

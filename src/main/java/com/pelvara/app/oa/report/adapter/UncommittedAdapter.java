@@ -81,7 +81,7 @@ public class UncommittedAdapter extends ImageListCacheAdapter {
                 // and gets a placeholder name and a toast on tap.
                 String avatarUrl = "";
                 if (!TextUtils.isEmpty(userMeta.avatar)) {
-                    avatarUrl = ImageUtil.b(userMeta.avatar, ImageUtil.ImageType.IAMGAE_SMALL);
+                    avatarUrl = ImageUtil.getImageUrl(userMeta.avatar, ImageUtil.ImageType.IAMGAE_SMALL);
                 }
                 getBitmap(avatarUrl, holder.avatar, "avatar");
                 holder.name.setText(userMeta.fullname);

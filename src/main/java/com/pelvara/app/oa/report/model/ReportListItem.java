@@ -1,5 +1,6 @@
 package com.pelvara.app.oa.report.model;
 
+import com.pelvara.app.oa.associate.model.AssociateData;
 import com.pelvara.app.oa.core.elements.models.LabelModel;
 import com.lanritor.contact.UserMeta;
 import com.lanritor.file.model.CommonFileModel;
@@ -24,4 +25,14 @@ public class ReportListItem implements Serializable {
     public UserMeta createdByIdInfo;
     public List<LabelModel> tagList;
     public ArrayList<CommonFileModel> newAttachments;
+
+    /**
+     * The report as an associated item: its id and title.
+     */
+    public AssociateData toAssociate() {
+        AssociateData data = new AssociateData();
+        data.id = String.valueOf(id);
+        data.title = title;
+        return data;
+    }
 }

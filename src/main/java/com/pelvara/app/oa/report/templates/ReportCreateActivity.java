@@ -144,9 +144,9 @@ public class ReportCreateActivity extends BaseCreateActivity {
         }
         model.workType = String.valueOf(101);
         model.type = String.valueOf(reportType);
-        model.reportToIds = new ArrayList<>(reportToElement.getContactIds());
-        model.buildScope(copyToElement.getContactIds());
-        model.buildAtScope(delegate.getAtIds());
+        model.reportToIds = new ArrayList<>(reportToElement.getAllIds());
+        model.buildScope(copyToElement.getAllIds());
+        model.buildAtScope(delegate.getSelectedContactIds());
         model.attachments = delegate.buildDraftAttachments();
         model.newAttachments = delegate.buildNewAttachments();
         model.receiptRequired = delegate.isReceiptRequired() ? "1" : "0";
@@ -174,11 +174,11 @@ public class ReportCreateActivity extends BaseCreateActivity {
     private BasicCreateModel buildCreateModel() {
         CreateReportModel model = new CreateReportModel();
         model.type = reportType;
-        model.reportToIds = new ArrayList<>(reportToElement.getContactIds());
+        model.reportToIds = new ArrayList<>(reportToElement.getAllIds());
         model.attachments = delegate.buildAttachments();
         model.newAttachments = delegate.buildNewAttachments();
-        model.buildScope(copyToElement.getContactIds());
-        model.buildAtScope(delegate.getAtIds());
+        model.buildScope(copyToElement.getAllIds());
+        model.buildAtScope(delegate.getSelectedContactIds());
         model.receiptRequired = delegate.isReceiptRequired() ? "1" : "0";
         model.elementsObject = elementsObject;
         model.relate = associateProcessor.getCreateModel();
@@ -220,7 +220,7 @@ public class ReportCreateActivity extends BaseCreateActivity {
                 @Override
                 public void run() {
                     scrollview.scrollTo(0, anchor.getTop() + Utils.dp2px(10));
-                    reportToElement.releaseView();
+                    reportToElement.hideLayout();
                     showToast(R.string.no_report_to);
                 }
             }, 100);
@@ -230,7 +230,7 @@ public class ReportCreateActivity extends BaseCreateActivity {
             if (contentElement != null && contentElement.isEmpty()) {
                 View anchor = contentElement.createView(headers);
                 scrollview.scrollTo(0, anchor.getTop());
-                contentElement.releaseView();
+                contentElement.hideLayout();
                 showToast(R.string.no_report_content);
                 return false;
             }
@@ -242,9 +242,9 @@ public class ReportCreateActivity extends BaseCreateActivity {
     protected void applyBlacklistState(boolean isBlocked) {
         super.applyBlacklistState(isBlocked);
         if (reportToElement != null)
-            reportToElement.setBlacklistState(isBlocked);
+            reportToElement.setLocked(isBlocked);
         if (copyToElement != null)
-            copyToElement.setBlacklistState(isBlocked);
+            copyToElement.setLocked(isBlocked);
     }
 
     /**
@@ -256,17 +256,17 @@ public class ReportCreateActivity extends BaseCreateActivity {
     public RequestBuilder getApi() {
         setSubmitting(true);
         if (inputView != null)
-            delegate.parseAtUsers(inputView.getText().toString());
+            delegate.pruneContacts(inputView.getText().toString());
         showDialog();
-        if (delegate.getVoteView() != null) {
-            elementsObject.addVotes(delegate.getVoteView().getVotes());
+        if (delegate.getVoteElement() != null) {
+            elementsObject.addVotes(delegate.getVoteModels());
         }
         RequestBuilder builder = null;
         switch (mode) {
             case 0:
                 builder = new RequestBuilder();
                 builder.setMethod(2);
-                builder.setContext(this);
+                builder.setTag(this);
                 builder.setUrl("reports");
                 builder.setBody(Convert.toJson(buildCreateModel()));
                 builder.setCallback(new WbgResponseCallback<WbgResponse<String>>() {
@@ -438,8 +438,8 @@ public class ReportCreateActivity extends BaseCreateActivity {
             contentElement = new TextElement(model) {
                 @Override
                 public List<Long> getAtToIds() {
-                    delegate.parseAtUsers(contentElement.getContent());
-                    return delegate.getAtIds();
+                    delegate.pruneContacts(contentElement.getContent());
+                    return delegate.getSelectedContactIds();
                 }
             };
             contentElement.setMinLines(5);
@@ -448,7 +448,7 @@ public class ReportCreateActivity extends BaseCreateActivity {
             contentElement.setDarkTitle(true);
 
             defaultSettingUtil.addObserver(contentElement);
-            contentElement.bindDefaultSetting("content", defaultSettingUtil);
+            contentElement.bind("content", defaultSettingUtil);
         }
 
         if (contentElement != null) {
@@ -478,7 +478,7 @@ public class ReportCreateActivity extends BaseCreateActivity {
 
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         params.setMargins(0, Utils.dp2px(10), 0, Utils.dp2px(10));
-        tails.addView(delegate.getAttachmentView(), params);
+        tails.addView(delegate.getFileListView(), params);
         tails.addView(delegate.createReceiptView(tails));
 
         // 默认人员配置
@@ -492,7 +492,7 @@ public class ReportCreateActivity extends BaseCreateActivity {
                         if (!defaultSettingModels.isEmpty()) {
                             if (defaultSettingModels.size() > 0) {
                                 DefaultSettingModel m = defaultSettingModels.get(0);
-                                delegate.setAtUsers(CollectionUtils.toList(m.getAtTo()));
+                                delegate.addContactIds(CollectionUtils.toList(m.getAtTo()));
                             }
                         }
                     }
@@ -501,7 +501,7 @@ public class ReportCreateActivity extends BaseCreateActivity {
         } else {
             // This branch runs for server drafts and for local backups alike. Template item
             // content was already restored through initDefault in initData.
-            delegate.setAtUsers(draftModel.atUser);
+            delegate.addContactIds(draftModel.atUser);
             if (!TextUtils.isEmpty(draftModel.content) && contentElement != null) {
                 contentElement.getEditText().setText(AtUtils.createContactText(this, getResources().getColor(R.color.replay_to_color)
                         , draftModel.content, draftModel.atUser, draftModel.atGroup));
@@ -585,14 +585,14 @@ public class ReportCreateActivity extends BaseCreateActivity {
         // A draft restores both user and group scope; a fresh report takes only user ids from
         // "copyids".
         if (flag || fromDraft) {
-            copyToElement.setContactIds(draftModel.userScope);
-            copyToElement.setGroupIds(draftModel.groupScope);
+            copyToElement.setSelectedIds(draftModel.userScope);
+            copyToElement.addSelectedIds(draftModel.groupScope);
         } else {
-            copyToElement.setContactIds(Contact.toIds(getIntent().getStringExtra("copyids")));
+            copyToElement.setSelectedIds(Contact.toIds(getIntent().getStringExtra("copyids")));
         }
 
         defaultSettingUtil.addObserver(copyToElement);
-        copyToElement.bindDefaultSetting("copyTo", defaultSettingUtil);
+        copyToElement.bind("copyTo", defaultSettingUtil);
 
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         params.setMargins(0, getResources().getDimensionPixelOffset(R.dimen.list_divider_height), 0, 0);
@@ -670,7 +670,7 @@ public class ReportCreateActivity extends BaseCreateActivity {
             titleElement.setIconRes(R.drawable.schedule_theme);
 
             defaultSettingUtil.addObserver(titleElement);
-            titleElement.bindDefaultSetting("title", defaultSettingUtil);
+            titleElement.bind("title", defaultSettingUtil);
             if (flag || fromDraft) {
                 model.setSimpleContent(draftModel.title);
             }
@@ -690,9 +690,9 @@ public class ReportCreateActivity extends BaseCreateActivity {
         reportToElement.setEditable(true);
 
         if (flag || fromDraft) {
-            reportToElement.setContactIds(draftModel.reportToIds);
+            reportToElement.setSelectedIds(draftModel.reportToIds);
         } else
-            reportToElement.setContactIds(Contact.toIds(getIntent().getStringExtra("toids")));
+            reportToElement.setSelectedIds(Contact.toIds(getIntent().getStringExtra("toids")));
         // Reports started from IM keep the recipients given in the intent.
         if ("IM".equals(getIntent().getStringExtra("from")))
             reportToElement.setEditable(false);
@@ -701,13 +701,13 @@ public class ReportCreateActivity extends BaseCreateActivity {
         // The element is then locked, and clicks only show a toast.
         if (template != null && !template.getReportToIds().isEmpty()) {
             lockStatus = true;
-            reportToElement.setContactIds(null);
-            reportToElement.setContactInfos(template.getReportToInfos());
+            reportToElement.setSelectedIds(null);
+            reportToElement.setUserMetas(template.getReportToInfos());
             reportToElement.setEditable(false);
         }
 
         defaultSettingUtil.addObserver(reportToElement);
-        reportToElement.bindDefaultSetting("reportTo", defaultSettingUtil);
+        reportToElement.bind("reportTo", defaultSettingUtil);
 
         View view = reportToElement.createView(headers);
         if (lockStatus) {
@@ -825,7 +825,7 @@ public class ReportCreateActivity extends BaseCreateActivity {
         conferenceId = getIntent().getStringExtra(CONFERENCE_ID);
         String voteID = getIntent().getStringExtra(QUESTIONNAIRE_ID);
         if (!TextUtils.isEmpty(voteID)) {
-            delegate.setVote(new VoteModel(voteID, getIntent().getStringExtra("questionnaireTitle")));
+            delegate.addVote(new VoteModel(voteID, getIntent().getStringExtra("questionnaireTitle")));
         }
 
         // from draft
@@ -985,7 +985,7 @@ public class ReportCreateActivity extends BaseCreateActivity {
             @Override
             public boolean onSingleClick(MenuItem item) {
                 if (checkValid()) {
-                    delegateHelper.submit();
+                    delegateHelper.uploadAttachments();
                 }
                 return true;
             }
@@ -1008,7 +1008,7 @@ public class ReportCreateActivity extends BaseCreateActivity {
         @Override
         public void onSaveDraft() {
             mode = 1;
-            delegateHelper.submit();
+            delegateHelper.uploadAttachments();
         }
 
         /**
@@ -1029,7 +1029,7 @@ public class ReportCreateActivity extends BaseCreateActivity {
         @Override
         public void onUpdateDraft() {
             mode = 2;
-            delegateHelper.submit();
+            delegateHelper.uploadAttachments();
         }
     }
 }

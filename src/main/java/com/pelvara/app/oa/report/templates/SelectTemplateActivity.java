@@ -22,7 +22,7 @@ import com.pelvara.app.oa.core.views.recyclerview.animator.BottomInAnimator;
 import com.pelvara.app.oa.report.templates.model.Template;
 import com.pelvara.design.OnSingleClickListener;
 import com.pelvara.design.app.BaseActivity;
-import com.pelvara.design.widget.emptyView.EmptyView;
+import com.pelvara.design.view.EmptyView;
 import com.pelvara.design.widget.refreshRecyclerView.HeaderAndFooterRecyclerViewAdapter;
 import com.pelvara.lib.sdk.net.http.PelvaraRestClient;
 import com.pelvara.lib.sdk.net.http.WbgResponse;

@@ -142,7 +142,7 @@ public class TemplateAtomLayout extends LinearLayout {
             AbstractElement ele = templateAtoms.get(i);
             if (ele.getModel().isRequired() && ele.isEmpty()) {
                 final View emptyView=ele.createView(this);
-                ele.focus();
+                ele.hideLayout();
                 scrollView.scrollTo(0,emptyView.getTop() );
                 Toast.makeText(getContext(), ele.getModel().getName() + "是必填项!", Toast.LENGTH_SHORT).show();
                 return false;

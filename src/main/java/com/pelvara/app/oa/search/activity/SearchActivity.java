@@ -33,7 +33,7 @@ import com.pelvara.app.oa.core.views.SearchResultGroupView;
 import com.pelvara.app.oa.search.model.GroupElementsModel;
 import com.pelvara.app.oa.search.model.SearchResultGroupModel;
 import com.pelvara.design.app.BaseActivity;
-import com.pelvara.design.widget.emptyView.EmptyView;
+import com.pelvara.design.view.EmptyView;
 import com.pelvara.lib.sdk.net.http.PelvaraRestClient;
 import com.pelvara.lib.sdk.net.http.WbgResponse;
 import com.pelvara.lib.sdk.net.http.WbgResponseCallback;

@@ -76,7 +76,7 @@ import com.pelvara.design.OnSingleClickListener;
 import com.pelvara.design.app.BaseActivity;
 import com.pelvara.design.dialog.TimePickerDialog;
 import com.pelvara.design.view.ITCILayout;
-import com.pelvara.design.widget.emptyView.EmptyView;
+import com.pelvara.design.view.EmptyView;
 import com.pelvara.design.widget.refreshable.PullToRefreshBase;
 import com.pelvara.lib.sdk.net.http.PelvaraRestClient;
 import com.pelvara.lib.sdk.net.http.WbgListModel;

@@ -65,7 +65,7 @@ public class LandingActivity extends BaseActivity {
                     intent.putExtra("duplicate", false);
 
                     //设置图标名称
-                    intent.putExtra(Intent.EXTRA_SHORTCUT_NAME, getResources().getString(ContextUtil.getAppNameResId()));
+                    intent.putExtra(Intent.EXTRA_SHORTCUT_NAME, getResources().getString(getApplicationInfo().labelRes));
 
                     // 设置图标
                     intent.putExtra(Intent.EXTRA_SHORTCUT_ICON_RESOURCE, Intent.ShortcutIconResource.fromContext(getApplicationContext(), ContextUtil.getAppIconResId()));

@@ -468,7 +468,7 @@ public class MeDetailAcitvity extends BaseActivity implements View.OnClickListen
     }
 
     private void uploadAvatar(final String localPath) {
-        UploadMangerUtils.upload(localPath, new UploadMangerUtils.CompleteCallback() {
+        UploadMangerUtils.uploadFile(localPath, new UploadMangerUtils.CompleteCallback() {
             @Override
             public void onComplete(@Nullable QiniuFile file) {
                 dismissDialog();
@@ -501,7 +501,7 @@ public class MeDetailAcitvity extends BaseActivity implements View.OnClickListen
             if (!TextUtils.isEmpty(avatarStr)) {
                 json.put("avatar", avatarStr);
             }
-            json.put("birthday", DateUtils.toTimestamp(birthdayView.getDetail()));
+            json.put("birthday", DateUtils.parse(birthdayView.getDetail(), "yyyy-MM-dd"));
             json.put("joinedAt", account.getJoinAt());
             json.put("phone", account.getPhone());
             json.put("jobTitle", account.getJobTitle());
@@ -532,7 +532,7 @@ public class MeDetailAcitvity extends BaseActivity implements View.OnClickListen
                     redTipView.setVisibility(View.GONE);
                 }
                 // The contact is saved even when nothing on it changed.
-                ContactDoc.getInstance().save(contact);
+                ContactDoc.getInstance().updateContact(contact);
                 // 用户信息变更,发送刷新事件
                 EventBus.getDefault().post(new RefreshUserEvent(account.getUserId()));
             }
@@ -644,9 +644,9 @@ public class MeDetailAcitvity extends BaseActivity implements View.OnClickListen
         if (requestCode == 1) {
             // Request 1 is the camera capture. Its saved path is sent to cropping, and the crop
             // comes back as request 2.
-            String localPhoto = PhotoUtils.getCapturePath(this);
+            String localPhoto = PhotoUtils.copyPendingPhoto(this);
             if (!TextUtils.isEmpty(localPhoto)) {
-                PhotoUtils.cropPhoto(this, this, PhotoUtils.resolvePath(localPhoto));
+                PhotoUtils.startCrop(this, this, PhotoUtils.ensureLocalPath(this, localPhoto));
             }
         } else if (requestCode == 3) {
             // 选择图片
@@ -654,7 +654,7 @@ public class MeDetailAcitvity extends BaseActivity implements View.OnClickListen
                 // Only the first selected path is used.
                 String path = data.getStringArrayListExtra("pathList").get(0);
                 PelvaraLog.debug("select pic", "path " + path);
-                PhotoUtils.cropPhoto(this, this, path);
+                PhotoUtils.startCrop(this, this, path);
             }
         } else if (requestCode == 2) {
             // 成功获得剪裁后的图片
@@ -689,7 +689,7 @@ public class MeDetailAcitvity extends BaseActivity implements View.OnClickListen
 
     private void pickLocalPhoto() {
         if (Utils.hasPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE)) {
-            PhotoUtils.pickPhoto(this, 7);
+            PhotoUtils.openAlbumWithSelectNum(this, 7);
         } else {
             showToast("权限被禁止，无法选择本地图片");
         }
@@ -731,13 +731,13 @@ public class MeDetailAcitvity extends BaseActivity implements View.OnClickListen
      * contact.
      */
     private void syncContact() {
-        UserObj me = ContactDoc.getMe();
+        UserObj me = ContactDoc.getCurrentUser();
 
         me.setBirthday(String.valueOf(account.getBirthday()));
         me.setMobile(account.getMobile());
         me.setPhone(account.getPhone());
         me.setIntroduction(account.getIntroduction()); //备注
-        ContactDoc.getInstance().save(me);
+        ContactDoc.getInstance().updateContact(me);
     }
 
     /**
@@ -792,7 +792,7 @@ public class MeDetailAcitvity extends BaseActivity implements View.OnClickListen
             } catch (ParseException e) {
                 PelvaraLog.error(e);
             }
-            ContactDoc.fromAccount(account).setJoinAt(String.valueOf(birthLong));
+            ContactDoc.getUserOf(account).setJoinAt(String.valueOf(birthLong));
         }
         // Clearing blanks the row, but the picked date stays in the birth fields.
         if (birthdayCleared) {
@@ -812,12 +812,12 @@ public class MeDetailAcitvity extends BaseActivity implements View.OnClickListen
 
     protected Dialog createBirthdayDialog() {
         TimePickerDialog.Builder builder = new TimePickerDialog.Builder(this);
-        builder.setType(7);
-        builder.setYear(birthYear, 100, 100);
+        builder.addFlags(7);
+        builder.setYearWithRange(birthYear, 100, 100);
         builder.setMonth(birthMonth);
         builder.setDay(birthDay);
         builder.setDateChangedCallback(dateChangedCallback);
-        builder.setConfirmCallback(new TimePickerDialog.SingleButtonClickedCallback() {
+        builder.setPositiveCallback(new TimePickerDialog.SingleButtonClickedCallback() {
             @Override
             public void onClick(View v, int year, int month, int day, int hour, int minute, int second, int weekDay) {
                 // The flag is an activity field that outlives each dialog, so confirm resets any
@@ -826,7 +826,7 @@ public class MeDetailAcitvity extends BaseActivity implements View.OnClickListen
                 applyBirthday();
             }
         });
-        builder.setSelectCallback(new TimePickerDialog.SingleButtonClickedCallback() {
+        builder.setNegativeCallback(new TimePickerDialog.SingleButtonClickedCallback() {
             @Override
             public void onClick(View v, int year, int month, int day, int hour, int minute, int second, int weekDay) {
                 // Select goes through the same callback, so both paths keep the birth fields in
@@ -841,7 +841,7 @@ public class MeDetailAcitvity extends BaseActivity implements View.OnClickListen
                 applyBirthday();
             }
         });
-        return builder.build();
+        return builder.create();
     }
 
     /**

@@ -533,7 +533,7 @@ public class NotificationSettingActivity extends BaseActivity implements
      */
     @Override
     public void onDateSet(int year, int month, int day, int hour, int minute, int second, int AMPM) {
-        String ymdhms = "" + TimePickerDialog.toMillis(year, month, day, hour, minute, second);
+        String ymdhms = "" + TimePickerDialog.toTimeInMillis(year, month, day, hour, minute, second);
         String displayValue = DateUtils.format(ymdhms, "HH:mm");
         // Requires a ':' in DateUtils' output. Without one, substring(0, -1) throws.
         int index = displayValue.indexOf(":");

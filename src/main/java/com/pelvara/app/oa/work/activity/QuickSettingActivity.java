@@ -157,8 +157,8 @@ public class QuickSettingActivity extends BaseActivity {
      */
     private void attachDragHelper(RecyclerView recyclerView, ItemTouchHelperAdapter adapter) {
         CustomItemTouchHelperCallback callback = new CustomItemTouchHelperCallback(adapter);
-        callback.b(false);
-        callback.a(true);
+        callback.setSwipeEnabled(false);
+        callback.setDragEnabled(true);
         ItemTouchHelper helper = new ItemTouchHelper(callback);
         helper.attachToRecyclerView(recyclerView);
     }

@@ -83,7 +83,7 @@ public class QuickSettingAdaper extends RecyclerView.Adapter<RecyclerView.ViewHo
     }
 
     @Override
-    public void onDataChanged() {
+    public void onMoveFinished() {
         notifyDataSetChanged();
     }
 

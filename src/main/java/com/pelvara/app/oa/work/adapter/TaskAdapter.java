@@ -36,10 +36,10 @@ public class TaskAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     private void openTaskDetail(String id, View view) {
         Router.Builder builder = new Router.Builder();
-        builder.context(activity);
-        builder.url("wbg://task/detail");
-        builder.param(id);
-        builder.navigate();
+        builder.setContext(activity);
+        builder.setUrl("wbg://task/detail");
+        builder.setId(id);
+        builder.open();
         PelvaraAgent.trackEvent("M00098");
     }
 

@@ -1466,7 +1466,7 @@ public class OldFragment extends BaseFragment {
         // CalendarUtil.
         ScheduleDataUtil scheduleDataUtil = ScheduleDataUtil.getInstance();
         if (scheduleDataUtil != null) {
-            scheduleDataUtil.setOnDataReceivedListener(new ScheduleDataUtil.OnDataReceivedListener() {
+            scheduleDataUtil.setDataReceivedListener(new ScheduleDataUtil.OnDataReceivedListener() {
                 @Override
                 public void onDataReceived(final List<ScheduleData> scheduleDatas) {
                     getActivity().runOnUiThread(new Runnable() {
@@ -1477,8 +1477,7 @@ public class OldFragment extends BaseFragment {
                     });
                 }
             });
-            scheduleDataUtil.setRange(CalendarUtil.calSyncIndexStartAndEnd());
-            scheduleDataUtil.load();
+            scheduleDataUtil.syncCalendarRange(CalendarUtil.calSyncIndexStartAndEnd());
         }
         AttendanceAlertUtil.getInstance().syncAttendance(getActivity());//考勤通知
         loadAppLogo();

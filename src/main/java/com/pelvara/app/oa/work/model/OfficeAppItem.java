@@ -348,7 +348,7 @@ public class OfficeAppItem {
             case 1:
                 return App.context.getResources().getString(R.string.outdoor_desc);
             default:
-                return App.getString(R.string.no_desc);
+                return App.context.getString(R.string.no_desc);
         }
     }
 }

@@ -136,7 +136,7 @@ public class WorkReportAddActivity extends BaseActivity {
         EventBus.getDefault().register(this);
         setContentView(R.layout.activity_work_report_add);
         ButterKnife.bind(this);
-        setupToolbar();
+        initToolbar();
         tvName.setText(Account.getInstance().getUserName());
         setupRecyclerView();
 

@@ -36,7 +36,7 @@ import java.util.Map;
 public class WorkReportApprovalActivity extends BaseDetailActivity {
 
     /**
-     * Detail type 2 leaves detailModel unset in parseIntentExtras. id and type are read there only
+     * Detail type 2 leaves detailModel unset in initExtras. id and type are read there only
      * when the deep-link flag extra is true.
      */
     public static Intent intentForDeepLinkMethod(Context context) {
@@ -46,7 +46,7 @@ public class WorkReportApprovalActivity extends BaseDetailActivity {
     }
 
     /**
-     * Type 1 hands the model over through App.putData, not the intent. parseIntentExtras reads it
+     * Type 1 hands the model over through App.putData, not the intent. initExtras reads it
      * back only for type 1.
      */
     public static void navWorkReportApprovalActivity(Context context, ApprovalDetailModel approvalDetailModel) {
@@ -81,36 +81,36 @@ public class WorkReportApprovalActivity extends BaseDetailActivity {
     private boolean checkExpenseControl = true;
 
     @Override
-    protected void initForm() {
-        super.initForm();
-        // reportForm is the same object as detailForm, typed so BaseForm methods can be called
+    protected void initViews() {
+        super.initViews();
+        // reportForm is the same object as form, typed so BaseForm methods can be called
         // without a cast.
-        detailForm = new BaseForm(this);
-        reportForm = (BaseForm) detailForm;
+        form = new BaseForm(this);
+        reportForm = (BaseForm) form;
     }
 
     /**
-     * Edits build up across events. Each event merges into changedValues, so a field keeps its
+     * Edits build up across events. Each event merges into formData, so a field keeps its
      * latest value and earlier edits to other fields remain.
      */
     public void onEvent(FormEditEvent event) {
-        if (changedValues == null) {
-            changedValues = new HashMap<>();
+        if (formData == null) {
+            formData = new HashMap<>();
         }
-        changedValues.putAll(event.getChanged());
+        formData.putAll(event.getChanged());
 
         // This expects at least one category. Only the first category receives values.
         ApprovalOptionsModel categoryOptions = detailModel.categories.get(0);
-        this.applyValues(categoryOptions, changedValues);
+        this.applyValues(categoryOptions, formData);
 
         // A subform value is a list of rows, each with "rowno" and "properties". Row N updates
         // children index N+1, so rowno 0 updates children.get(1).
         for (ApprovalOptionsModel options : categoryOptions.children) {
-            if ("subform".equals(options.type) && changedValues.containsKey(options.id)) {
-                // One malformed or out-of-range row stops all later subform processing. bindForm
+            if ("subform".equals(options.type) && formData.containsKey(options.id)) {
+                // One malformed or out-of-range row stops all later subform processing. onDetailShown
                 // still runs with whatever was already applied.
                 try {
-                    ArrayList<Map<String, Object>> subformList = (ArrayList<Map<String, Object>>) changedValues.get(options.id);
+                    ArrayList<Map<String, Object>> subformList = (ArrayList<Map<String, Object>>) formData.get(options.id);
                     for (Map data : subformList) {
                         int row = (Integer) data.get("rowno");
                         Map<String, Object> map = (Map<String, Object>) data.get("properties");
@@ -125,7 +125,7 @@ public class WorkReportApprovalActivity extends BaseDetailActivity {
                 }
             }
         }
-        bindForm();
+        onDetailShown();
     }
 
     /**
@@ -150,14 +150,14 @@ public class WorkReportApprovalActivity extends BaseDetailActivity {
             return false;
         // The branches exclude each other, so at most one of these items becomes visible, checked
         // in this order.
-        if (detailType == 1) {
+        if (detailMode == 1) {
             MenuItem menuItem = menu.findItem(R.id.menu_sec);
             menuItem.setVisible(true);
-        } else if (detailType == 2 && detailModel.isProcessing() && detailModel.currentUserIsOwner() &&
+        } else if (detailMode == 2 && detailModel.isProcessing() && detailModel.currentUserIsOwner() &&
                 !detailModel.isCurrentApprovalOperator(detailModel.owner)) {
             MenuItem menuItem = menu.findItem(R.id.menu_withdraw);
             menuItem.setVisible(true);
-        } else if (detailType == 2 && detailModel.currentUserIsOwner() && detailModel.canReSubmit()
+        } else if (detailMode == 2 && detailModel.currentUserIsOwner() && detailModel.canReSubmit()
                 && !this.isMultiProjectReport(detailModel)) {
             MenuItem menuItem = menu.findItem(R.id.menu_resubmit);
             menuItem.setVisible(true);
@@ -205,16 +205,16 @@ public class WorkReportApprovalActivity extends BaseDetailActivity {
     }
 
     @Override
-    protected void bindForm() {
+    protected void onDetailShown() {
         if (detailModel == null) return;
 
         // Before the first layout the measured height is 0, so an estimate from the screen size is
         // used.
-        if (contentLayout.getMeasuredHeight() == 0) {
+        if (formContainer.getMeasuredHeight() == 0) {
             reportForm.setCalculateMinHeight(calculateFormHeight());
         } else {
-            // Type 1 also shows bottomView, so its height is added.
-            reportForm.setCalculateMinHeight(contentLayout.getMeasuredHeight() + (detailType == 1 ? bottomView.getMeasuredHeight() : 0));
+            // Type 1 also shows footerView, so its height is added.
+            reportForm.setCalculateMinHeight(formContainer.getMeasuredHeight() + (detailMode == 1 ? footerView.getMeasuredHeight() : 0));
         }
 
         // -1 is MATCH_PARENT for both width and height.
@@ -232,7 +232,7 @@ public class WorkReportApprovalActivity extends BaseDetailActivity {
         } else {
             reportForm.setAssociateEditable(false);
         }
-        // A view can have only one parent. bindForm runs again after every edit event, so the form
+        // A view can have only one parent. onDetailShown runs again after every edit event, so the form
         // is detached before it is re-added.
         if (reportForm.getParent() != null) {
             ((ViewGroup) reportForm.getParent()).removeView(reportForm);
@@ -240,7 +240,7 @@ public class WorkReportApprovalActivity extends BaseDetailActivity {
         // Index 0 places the form above the other content. With no viewable field, another view is
         // shown instead.
         if (hasViewableField()) {
-            contentLayout.addView(reportForm, 0);
+            formContainer.addView(reportForm, 0);
         } else {
             findViewById(R.id.customer_contacts).setVisibility(View.VISIBLE);
         }
@@ -253,15 +253,15 @@ public class WorkReportApprovalActivity extends BaseDetailActivity {
     }
 
     @Override
-    protected void parseIntentExtras() {
+    protected void initExtras() {
         Intent data = getIntent();
 
-        // Without this extra, detailType keeps its previous value.
+        // Without this extra, detailMode keeps its previous value.
         if (data.hasExtra("_intent_detail_type")) {
-            detailType = data.getIntExtra("_intent_detail_type", 1);
+            detailMode = data.getIntExtra("_intent_detail_type", 1);
         }
 
-        if (1 == detailType) {
+        if (1 == detailMode) {
             Object object = App.getData(WorkReportApprovalActivity.class);
             if (object instanceof ApprovalDetailModel) {
                 detailModel = (ApprovalDetailModel) object;
@@ -345,7 +345,7 @@ public class WorkReportApprovalActivity extends BaseDetailActivity {
      */
     final void checkAndSubmit() {
         if (reportForm.checkBusinessData()) {
-            submitForm();
+            submit();
         } else {
             App.showToast("子表单财务核报金额与分摊信息页签总金额不一致");
         }

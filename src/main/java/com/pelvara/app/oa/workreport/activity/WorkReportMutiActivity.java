@@ -33,7 +33,7 @@ import com.pelvara.app.oa.projects.refresh.MaterialRefreshListener;
 import com.pelvara.app.oa.workreport.adapter.MutiSelectTaskAdapter;
 import com.pelvara.design.OnSingleClickListener;
 import com.pelvara.design.app.BaseActivity;
-import com.pelvara.design.widget.emptyView.EmptyView;
+import com.pelvara.design.view.EmptyView;
 import com.pelvara.lib.sdk.net.http.PelvaraRestClient;
 import com.pelvara.lib.sdk.net.http.WbgListModel;
 import com.pelvara.lib.sdk.net.http.WbgResponse;
@@ -118,7 +118,7 @@ public class WorkReportMutiActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.agora_create_dialog_fragment);
         ButterKnife.bind(this);
-        h_();
+        initToolbar();
         setTitle(getIntent().getStringExtra("intent_title"));
         okBtn.setOnClickListener(okClickListener);
 
@@ -248,7 +248,7 @@ public class WorkReportMutiActivity extends BaseActivity {
             // nothing. Non-empty results replace what the adapter shows.
             WorkReportMutiActivity.this.keyword = keyword;
             if (!TextUtils.isEmpty(WorkReportMutiActivity.this.keyword)) {
-                Task.a(new Callable<List<MutiSelectModel>>() {
+                Task.callInBackground(new Callable<List<MutiSelectModel>>() {
                     @Override
                     public List<MutiSelectModel> call() throws Exception {
                         return searchModels();
@@ -259,12 +259,12 @@ public class WorkReportMutiActivity extends BaseActivity {
                     }
                 }).a(new Continuation<List<MutiSelectModel>, Void>() {
                     @Override
-                    public Void a(Task<List<MutiSelectModel>> task) throws Exception {
+                    public Void then(Task<List<MutiSelectModel>> task) throws Exception {
                         return handleResults(task);
                     }
 
                     public Void handleResults(Task<List<MutiSelectModel>> task) {
-                        List<MutiSelectModel> list = task.e();
+                        List<MutiSelectModel> list = task.getResult();
                         if (list != null) {
                             if (list.isEmpty()) {
                                 App.showToast("暂无搜索结果");
@@ -276,7 +276,7 @@ public class WorkReportMutiActivity extends BaseActivity {
                         }
                         return null;
                     }
-                }, Task.b);
+                }, Task.UI_THREAD_EXECUTOR);
             }
             return true;
         }
@@ -383,7 +383,7 @@ public class WorkReportMutiActivity extends BaseActivity {
         } else if ("workTaskSelect".equals(intentType)) {
             url = "api/project/projects/all/tasks";
         }
-        PelvaraRestClient.post(url).a((json.toString())).a(new WbgResponseCallback<WbgResponse<WbgListModel<ProjectModel>>>() {
+        PelvaraRestClient.post(url).body((json.toString())).execute(new WbgResponseCallback<WbgResponse<WbgListModel<ProjectModel>>>() {
             @Override
             public void onSuccess(WbgResponse<WbgListModel<ProjectModel>> obj) {
                 // After a refresh the list starts with a "-1"/"无" entry ahead of the server rows.
@@ -418,7 +418,7 @@ public class WorkReportMutiActivity extends BaseActivity {
                 dismissDialog();
                 materialRefreshLayout.finishRefresh();
                 materialRefreshLayout.finishRefreshLoadMore();
-                emptyView.setVisibility(CollectionUtils.a(allModels) ? View.VISIBLE : View.GONE);
+                emptyView.setVisibility(CollectionUtils.isEmpty(allModels) ? View.VISIBLE : View.GONE);
             }
 
             @Override
@@ -438,7 +438,7 @@ public class WorkReportMutiActivity extends BaseActivity {
         if (allModels.size() == selectedModels.size()) {
             mCheckBox.setChecked(true);
         } else {
-            if (!CollectionUtils.a(selectedModels)) {
+            if (!CollectionUtils.isEmpty(selectedModels)) {
                 for (MutiSelectModel all : allModels) {
                     for (MutiSelectModel selected : selectedModels) {
                         if (TextUtils.equals(selected.getId(), all.getId())) {

@@ -15,7 +15,7 @@ import butterknife.internal.Utils;
 
 import com.pelvara.app.oa.R;
 import com.pelvara.app.oa.projects.refresh.MaterialRefreshLayout;
-import com.pelvara.design.widget.emptyView.EmptyView;
+import com.pelvara.design.view.EmptyView;
 
 public class WorkReportMutiActivity_ViewBinding implements Unbinder {
   private WorkReportMutiActivity target;

@@ -52,7 +52,7 @@ public class WorkReportProjectDetailActivity extends BaseActivity {
         EventBus.getDefault().register(this);
         setContentView(R.layout.activity_work_project_detail);
         ButterKnife.bind(this);
-        h_();
+        initToolbar();
         initRecycler();
         loadProject();
     }

@@ -47,7 +47,7 @@ public class MyWorkReportFragment extends WorkReportBaseFragment {
             }
             // This runs for every filter whatever its keyName, so any filter that carries
             // selectDays can set the days.
-            if (!CollectionUtils.a(filter.selectDays)) {
+            if (!CollectionUtils.isEmpty(filter.selectDays)) {
                 this.selectedDays = filter.selectDays;
             }
             if (TextUtils.equals(filter.keyName, "task")) {
@@ -115,7 +115,7 @@ public class MyWorkReportFragment extends WorkReportBaseFragment {
             params.put("offset", offset);
 
             JSONArray taskIds = new JSONArray();
-            if (!CollectionUtils.a(selectedTasks)) {
+            if (!CollectionUtils.isEmpty(selectedTasks)) {
                 // applyFilters drops tasks with null ids, but a list passed to setSelectedTasks
                 // goes in as given.
                 for (MutiSelectModel item : selectedTasks) {
@@ -126,7 +126,7 @@ public class MyWorkReportFragment extends WorkReportBaseFragment {
 
             JSONObject date = new JSONObject();
             JSONArray singleDays = new JSONArray();
-            if (!CollectionUtils.a(selectedDays)) {
+            if (!CollectionUtils.isEmpty(selectedDays)) {
                 for (DayInfo day : selectedDays) {
                     String lable = day.getLable();
                     // This turns a label like "Y年M月D日" into "Y-M-D". The 日 is removed, not
@@ -148,7 +148,7 @@ public class MyWorkReportFragment extends WorkReportBaseFragment {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        PelvaraRestClient.post("workHours/myWorkhours").a(params.toString()).a(new WbgResponseCallback<WbgResponse<WorkReportModel>>() {
+        PelvaraRestClient.post("workHours/myWorkhours").body(params.toString()).execute(new WbgResponseCallback<WbgResponse<WorkReportModel>>() {
             @Override
             public void onFinish() {
                 refreshLayout.finishLoadMore();
@@ -165,10 +165,10 @@ public class MyWorkReportFragment extends WorkReportBaseFragment {
                 int visibility;
                 // renderTable has already added this page to offset. So offset is 0 here only for
                 // an empty first page, and an empty later page leaves the table visible.
-                visibility = (offset == 0 && (response.data == null || CollectionUtils.a(response.data.projectDetail))) ?
+                visibility = (offset == 0 && (response.data == null || CollectionUtils.isEmpty(response.data.projectDetail))) ?
                         View.VISIBLE : View.GONE;
                 emptyView.setVisibility(visibility);
-                visibility = (offset != 0 || (response.data != null && !CollectionUtils.a(response.data.projectDetail)) ?
+                visibility = (offset != 0 || (response.data != null && !CollectionUtils.isEmpty(response.data.projectDetail)) ?
                         View.VISIBLE : View.GONE);
                 table.setVisibility(visibility);
             }
@@ -184,7 +184,7 @@ public class MyWorkReportFragment extends WorkReportBaseFragment {
     }
 
     public void renderTable(WorkReportModel model) {
-        if (model == null || CollectionUtils.a(model.projectDetail)) {
+        if (model == null || CollectionUtils.isEmpty(model.projectDetail)) {
             return;
         }
         List<ProjectDetailBean> models = model.projectDetail;

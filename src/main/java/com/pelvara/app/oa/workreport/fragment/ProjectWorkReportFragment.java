@@ -51,7 +51,7 @@ public class ProjectWorkReportFragment extends WorkReportBaseFragment {
             if (TextUtils.equals(filter.keyName, "project")) {
                 this.projectId = filter.value;
             }
-            if (!CollectionUtils.a(filter.selectDays)) {
+            if (!CollectionUtils.isEmpty(filter.selectDays)) {
                 this.selectedDays = filter.selectDays;
             }
             if (TextUtils.equals(filter.keyName, "task")) {
@@ -130,7 +130,7 @@ public class ProjectWorkReportFragment extends WorkReportBaseFragment {
             params.put("offset", offset);
 
             JSONArray taskIds = new JSONArray();
-            if (!CollectionUtils.a(selectedTasks)) {
+            if (!CollectionUtils.isEmpty(selectedTasks)) {
                 for (MutiSelectModel item : selectedTasks) {
                     taskIds.put(item.getId());
                 }
@@ -139,7 +139,7 @@ public class ProjectWorkReportFragment extends WorkReportBaseFragment {
 
             JSONObject date = new JSONObject();
             JSONArray singleDays = new JSONArray();
-            if (!CollectionUtils.a(selectedDays)) {
+            if (!CollectionUtils.isEmpty(selectedDays)) {
                 for (DayInfo day : selectedDays) {
                     String lable = day.getLable();
                     // A label like "Y年M月D日" becomes "Y-M-D".
@@ -170,7 +170,7 @@ public class ProjectWorkReportFragment extends WorkReportBaseFragment {
             e.printStackTrace();
         }
 
-        PelvaraRestClient.post("workHours/projectWorkhours").a(params.toString()).a(new WbgResponseCallback<WbgResponse<WorkReportModel>>() {
+        PelvaraRestClient.post("workHours/projectWorkhours").body(params.toString()).execute(new WbgResponseCallback<WbgResponse<WorkReportModel>>() {
             @Override
             public void onFinish() {
                 refreshLayout.finishLoadMore();
@@ -187,10 +187,10 @@ public class ProjectWorkReportFragment extends WorkReportBaseFragment {
                 int visibility;
                 // renderTable has already advanced offset, so only an empty first page shows the
                 // empty view. An empty later page leaves the table visible.
-                visibility = (offset == 0 && (response.data == null || CollectionUtils.a(response.data.projectDetail))) ?
+                visibility = (offset == 0 && (response.data == null || CollectionUtils.isEmpty(response.data.projectDetail))) ?
                         View.VISIBLE : View.GONE;
                 emptyView.setVisibility(visibility);
-                visibility = (offset != 0 || (response.data != null && !CollectionUtils.a(response.data.projectDetail)) ?
+                visibility = (offset != 0 || (response.data != null && !CollectionUtils.isEmpty(response.data.projectDetail)) ?
                         View.VISIBLE : View.GONE);
                 table.setVisibility(visibility);
             }
@@ -206,7 +206,7 @@ public class ProjectWorkReportFragment extends WorkReportBaseFragment {
     }
 
     public void renderTable(WorkReportModel model) {
-        if (model == null || CollectionUtils.a(model.projectDetail)) {
+        if (model == null || CollectionUtils.isEmpty(model.projectDetail)) {
             return;
         }
         List<ProjectDetailBean> models = model.projectDetail;

@@ -25,7 +25,7 @@ import com.pelvara.app.oa.workreport.Model.ProjectDetailBean;
 import com.pelvara.app.oa.workreport.widget.CustTitleDrawFormat;
 import com.pelvara.app.oa.workreport.widget.StringCountFormat;
 import com.pelvara.design.app.BaseFragment;
-import com.pelvara.design.widget.emptyView.EmptyView;
+import com.pelvara.design.view.EmptyView;
 import com.pelvara.lib.sdk.utils.DateUtils;
 import com.pelvara.lib.sdk.utils.Utils;
 import com.scwang.smartrefresh.layout.api.RefreshLayout;
@@ -231,7 +231,7 @@ public abstract class WorkReportBaseFragment extends BaseFragment {
     public String formatDateWithWeek(String date) {
         // The weekday text is appended directly after the date with no separator. A null or empty
         // date gives "".
-        return TextUtils.isEmpty(date) ? "" : date + DateUtils.dateToWeek(date);
+        return TextUtils.isEmpty(date) ? "" : date + DateUtils.getWeekDay(DateUtils.parse(date, "yyyy-MM-dd"));
     }
 
     public boolean isEmptyValue(String s) {

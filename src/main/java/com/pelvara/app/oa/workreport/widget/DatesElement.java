@@ -23,7 +23,7 @@ import java.util.List;
 
 /**
  * Form element for the selected report dates. Tapping the label opens WorkReportTimeActivity, and
- * getValue returns the model as held.
+ * getData returns the model as held.
  */
 public class DatesElement implements IElement {
     private Context context;
@@ -38,7 +38,7 @@ public class DatesElement implements IElement {
     }
 
     @Override
-    public String getTitle() {
+    public String getLabel() {
         return null;
     }
 
@@ -48,8 +48,8 @@ public class DatesElement implements IElement {
     }
 
     @Override
-    public boolean isChanged() {
-        return false;
+    public boolean isValid() {
+        return !isEmpty();
     }
 
     @Override
@@ -58,7 +58,7 @@ public class DatesElement implements IElement {
     }
 
     @Override
-    public ApprovalOptionsModel getOptions() {
+    public ApprovalOptionsModel getOptionsModel() {
         return null;
     }
 
@@ -69,12 +69,12 @@ public class DatesElement implements IElement {
     }
 
     @Override
-    public Object getValue() {
+    public Object getData() {
         return getModel();
     }
 
     @Override
-    public View getView() {
+    public View getView2() {
         // The view is built on first request and reused afterwards.
         if (view == null) {
             initView();
@@ -129,7 +129,7 @@ public class DatesElement implements IElement {
     }
 
     @Override
-    public void destroy() {
+    public void onDetachedFromWindow() {
         EventBus.getDefault().unregister(this);
     }
 }

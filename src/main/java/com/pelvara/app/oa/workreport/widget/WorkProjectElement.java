@@ -34,7 +34,7 @@ public class WorkProjectElement implements IElement {
     }
 
     @Override
-    public String getTitle() {
+    public String getLabel() {
         return null;
     }
 
@@ -49,7 +49,7 @@ public class WorkProjectElement implements IElement {
     }
 
     @Override
-    public ApprovalOptionsModel getOptions() {
+    public ApprovalOptionsModel getOptionsModel() {
         return null;
     }
 
@@ -60,17 +60,17 @@ public class WorkProjectElement implements IElement {
     }
 
     @Override
-    public boolean isChanged() {
-        return false;
+    public boolean isValid() {
+        return !isEmpty();
     }
 
     @Override
-    public Object getValue() {
+    public Object getData() {
         return getTimeEntities();
     }
 
     @Override
-    public View getView() {
+    public View getView2() {
         if (view == null) {
             initView();
         }
@@ -122,7 +122,7 @@ public class WorkProjectElement implements IElement {
     }
 
     @Override
-    public void destroy() {
+    public void onDetachedFromWindow() {
         EventBus.getDefault().unregister(this);
     }
 }

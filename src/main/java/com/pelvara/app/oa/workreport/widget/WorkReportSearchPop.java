@@ -103,7 +103,7 @@ public class WorkReportSearchPop extends PopupWindow {
                 if (null != callback) {
                     // The callback gets the same filter objects that were edited in place, not
                     // copies.
-                    callback.a(WorkReportSearchPop.this.filters);
+                    callback.call(WorkReportSearchPop.this.filters);
                 }
                 dismiss();
             }
@@ -180,7 +180,7 @@ public class WorkReportSearchPop extends PopupWindow {
         Intent intent = WorkReportTimeActivity.getIntent(activity,
                 new WorkReportTimeActivity.OnTimeSelectedCallback() {
                     @Override
-                    public void a() {
+                    public void onTimeSelected() {
                         Map<String, List<DayInfo>> map = SelectTime.getInstance().getSelectedDays().getDayGroups();
                         Set<Map.Entry<String, List<DayInfo>>> entry = map.entrySet();
                         ArrayList<DayInfo> selectedDays = new ArrayList<>();
@@ -200,7 +200,7 @@ public class WorkReportSearchPop extends PopupWindow {
                         WorkReportSearchPop.this.selectedDays = selectedDays;
                         // An empty selection leaves the filter's previous days and description as
                         // they were.
-                        if (!CollectionUtils.a(WorkReportSearchPop.this.selectedDays)) {
+                        if (!CollectionUtils.isEmpty(WorkReportSearchPop.this.selectedDays)) {
                             filter.desc = WorkReportSearchPop.this.selectedDays.get(0).getLable() + "...";
                             filter.selectDays = WorkReportSearchPop.this.selectedDays;
                             // position was captured when the row was bound. If the list changes
@@ -252,7 +252,7 @@ public class WorkReportSearchPop extends PopupWindow {
             e.printStackTrace();
         }
 
-        PelvaraRestClient.post("api/project/main/project/LeaderAndParticipator").a(object.toString()).a(new WbgResponseCallback<WbgResponse<WbgListModel<ProjectModel>>>() {
+        PelvaraRestClient.post("api/project/main/project/LeaderAndParticipator").body(object.toString()).execute(new WbgResponseCallback<WbgResponse<WbgListModel<ProjectModel>>>() {
             @Override
             public void onSuccess(WbgResponse<WbgListModel<ProjectModel>> response) {
                 activity.dismissDialog();
@@ -276,12 +276,12 @@ public class WorkReportSearchPop extends PopupWindow {
                 // makes Long.parseLong throw.
                 for (ProjectModel projectModel : response.data.items) {
                     if (TextUtils.equals(projectId, String.valueOf(projectModel.id))) {
-                        if (!CollectionUtils.a(projectModel.participatorsInfo)) {//项目成员
+                        if (!CollectionUtils.isEmpty(projectModel.participatorsInfo)) {//项目成员
                             for (int i = 0; i < projectModel.participatorsInfo.size(); i++) {
                                 param.sourceItems.addAll(ContactDoc.a().a(Arrays.asList(Long.parseLong(projectModel.participatorsInfo.get(i).id))));
                             }
                         }
-                        if (!CollectionUtils.a(projectModel.leadersInfo)) {//项目负责人
+                        if (!CollectionUtils.isEmpty(projectModel.leadersInfo)) {//项目负责人
                             for (int i = 0; i < projectModel.leadersInfo.size(); i++) {
                                 param.sourceItems.addAll(ContactDoc.a().a(Arrays.asList(Long.parseLong(projectModel.leadersInfo.get(i).id))));
                             }
@@ -294,7 +294,7 @@ public class WorkReportSearchPop extends PopupWindow {
                 principalContacts.addAll(param.sourceItems);
                 // When the project has nobody to pick, the filter's previous people are dropped as
                 // well, so it does not keep a stale selection.
-                if (CollectionUtils.a(principalContacts)) {
+                if (CollectionUtils.isEmpty(principalContacts)) {
                     currentFilter.principalIds = null;
                     currentFilter.desc = null;
                     adapter.notifyItemChanged(filters.indexOf(currentFilter));

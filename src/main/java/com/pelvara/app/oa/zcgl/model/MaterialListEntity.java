@@ -4,7 +4,7 @@ import java.util.List;
 
 /**
  * One page of the asset store queries with its totals: the "all" query fills materials, the
- * return query items, and the item query stores.
+ * return query items, and the item query stores together with the item itself (itemInfo).
  */
 public class MaterialListEntity {
 
@@ -14,6 +14,7 @@ public class MaterialListEntity {
 	private List<MaterialEntity> materials;
 	private List<MaterialEntity> items;
 	private List<StoreEntity> stores;
+	private MaterialEntity itemInfo;
 
 	public String getAmount() {
 		return amount;
@@ -37,5 +38,9 @@ public class MaterialListEntity {
 
 	public List<StoreEntity> getStores() {
 		return stores;
+	}
+
+	public MaterialEntity getItemInfo() {
+		return itemInfo;
 	}
 }

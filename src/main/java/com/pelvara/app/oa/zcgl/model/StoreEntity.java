@@ -142,12 +142,12 @@ public class StoreEntity implements Serializable {
 
     // 整数值不保留小数部分
     public void setAvailable(Double available) {
-        // The text from StringUtils.p is parsed back. If its value is whole, the int form is
-        // stored, so 3.0 becomes "3". Otherwise the text from p is kept as it is.
-        String p = StringUtils.p(available);
+        // The two-decimal text is parsed back. If its value is whole, the int form is
+        // stored, so 3.0 becomes "3". Otherwise the two-decimal text is kept.
+        String p = StringUtils.keepTwoDecimalPlaces(available != null ? available : 0d);
         Double d = Double.parseDouble(p);
         // The int is widened to double for this comparison, so values outside int range never
-        // match and keep the text from p.
+        // match and keep the two-decimal text.
         if (d == d.intValue()) {
             this.available = d.intValue()+"";
         } else {

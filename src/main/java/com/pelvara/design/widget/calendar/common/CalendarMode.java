@@ -1,6 +1,8 @@
 package com.pelvara.design.widget.calendar.common;
 
-// SHELL
+/**
+ * What a calendar page shows: a month, a week or a year.
+ */
 public enum CalendarMode {
     MONTH, WEEK, YEAR
 }

@@ -1,5 +1,11 @@
 package com.pelvara.design.widget.calendar.impl;
 
-// SHELL
+import com.pelvara.design.widget.calendar.common.CalendarInfo;
+
+/**
+ * Told the day that was tapped in the calendar.
+ */
 public interface OnEveryDayClickListener {
+
+    void onEveryDayClick(CalendarInfo calendarInfo);
 }

@@ -1,5 +1,14 @@
 package com.pelvara.design.widget.calendar.impl;
 
-// SHELL
+import com.pelvara.design.widget.calendar.CalendarView;
+
+/**
+ * Told when a CalendarView first gets its size: before its layers are built (setTime can choose
+ * the date there) and after.
+ */
 public interface OnInitListener {
+
+    void onInitBefore(CalendarView calendarView);
+
+    void onInitFinished(CalendarView calendarView);
 }

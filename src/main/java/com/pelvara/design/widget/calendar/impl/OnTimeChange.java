@@ -1,5 +1,11 @@
 package com.pelvara.design.widget.calendar.impl;
 
-// SHELL
+import com.pelvara.design.widget.calendar.common.CalendarInfo;
+
+/**
+ * Told the date a calendar has moved to.
+ */
 public interface OnTimeChange {
+
+    void onTimeChange(CalendarInfo info);
 }

@@ -218,8 +218,8 @@ public class NcAssociateSelectActivity extends BaseActivity implements SwipeRefr
                         selectedForm = item;
                         notifyDataSetChanged();
                         NcAssociateEvent event = new NcAssociateEvent();
-                        event.setElementId(elementId);
-                        event.setFormData(selectedForm);
+                        event.setTitle(elementId);
+                        event.setExtras(selectedForm);
                         EventBus.getDefault().post(event);
                         finish();
                     }

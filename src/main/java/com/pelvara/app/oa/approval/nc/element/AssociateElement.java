@@ -108,7 +108,7 @@ public class AssociateElement extends BaseElement<Map<String, String>, TextView>
             dialog.setCanceledOnTouchOutside(false);
             dialog.show();
 
-            View customView = dialog.h();
+            View customView = dialog.getCustomView();
             if (customView == null) {
                 return;
             }

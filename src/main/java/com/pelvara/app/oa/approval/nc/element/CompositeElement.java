@@ -418,7 +418,7 @@ public class CompositeElement implements IElement<Map<String, Object>> {
                 data.put(entry.getKey(), entry.getValue().getData());
             }
             try {
-                return DeathLoginUtil.validate(data);
+                return DeathLoginUtil.checkStockQuantity(data);
             } catch (Exception e) {
                 return true;
             }

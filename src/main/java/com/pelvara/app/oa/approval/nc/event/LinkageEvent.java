@@ -5,6 +5,7 @@ public class LinkageEvent {
     private String payload;
     private Object value;
     private boolean refresh;
+    private String position;
 
     public LinkageEvent() {
     }
@@ -39,5 +40,16 @@ public class LinkageEvent {
 
     public void setLabel(String label) {
         this.label = label;
+    }
+
+    /**
+     * The position of the elements an event keyed "linkage_key_from_position" is meant for.
+     */
+    public void setTargetPosition(String position) {
+        this.position = position;
+    }
+
+    public String getPosition() {
+        return position == null ? "" : position;
     }
 }

@@ -223,10 +223,10 @@ public class HeaderAdapter extends BaseAdapter implements IPinnedHeader {
                     int endIndex = startIndex + fullname.length();
                     SpannableStringBuilder spannedString = StringUtils.highlight(
                             mContext.getResources().getColor(R.color.replay_to_color), content, startIndex, endIndex);
-                    AtUtils.setAtSpannable(mContext, holder.commentContentView,
+                    AtUtils.showHighlightedUserMetas(mContext, holder.commentContentView,
                             mContext.getResources().getColor(R.color.replay_to_color), spannedString, comment.atUserInfo, comment.atGroupInfo);
                 } else {
-                    AtUtils.setAtContent(mContext, holder.commentContentView,
+                    AtUtils.showUserMetaText(mContext, holder.commentContentView,
                             mContext.getResources().getColor(R.color.replay_to_color), comment.content, comment.atUserInfo, comment.atGroupInfo);
                 }
             } else {
@@ -234,7 +234,7 @@ public class HeaderAdapter extends BaseAdapter implements IPinnedHeader {
             }
 
             if (!TextUtils.isEmpty(comment.commentToId)) {
-                Comment c = CommentUtils.findComment(mCommentMataMap, comment.commentToId);
+                Comment c = CommentUtils.getComment(mCommentMataMap, comment.commentToId);
                 // A ViewStub can be inflated only once, so the inflated view is cached in the
                 // holder and reused on later binds.
                 if (holder.referenceView == null) {
@@ -257,7 +257,7 @@ public class HeaderAdapter extends BaseAdapter implements IPinnedHeader {
             holder.photoView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    UserContactDetailActivity.runActivity(mContext, UserMetaUtils.toContact(comment.createdByIdInfo));
+                    UserContactDetailActivity.runActivity(mContext, UserMetaUtils.getUserId(comment.createdByIdInfo));
                 }
             });
 
@@ -289,7 +289,7 @@ public class HeaderAdapter extends BaseAdapter implements IPinnedHeader {
                     }
                 }
                 if (prefixText != null) {
-                    SpannableStringBuilder spanned = AtUtils.buildAtUsersText(
+                    SpannableStringBuilder spanned = AtUtils.formatWithUserMetas(
                             mContext.getResources().getColor(R.color.color_white), prefixText, comment.validAtInfo);
                     holder.atUsersView.setText(spanned);
                 } else {

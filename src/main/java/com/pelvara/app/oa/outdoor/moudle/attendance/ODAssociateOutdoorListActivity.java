@@ -26,7 +26,7 @@ import com.pelvara.app.oa.outdoor.model.OutdoorListItem;
 import com.pelvara.app.oa.outdoor.moudle.attendance.adapter.ODAssociateOutdoorAdapter;
 import com.pelvara.design.OnSingleClickListener;
 import com.pelvara.design.view.CategorySelector;
-import com.pelvara.design.widget.emptyView.EmptyView;
+import com.pelvara.design.view.EmptyView;
 import com.pelvara.design.widget.refreshRecyclerView.CustomSwipeRefreshView;
 import com.pelvara.lib.sdk.net.http.PelvaraRestClient;
 import com.pelvara.lib.sdk.net.http.WbgListModel;

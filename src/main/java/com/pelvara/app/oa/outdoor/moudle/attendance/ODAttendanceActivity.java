@@ -164,7 +164,7 @@ public class ODAttendanceActivity extends BaseCreateActivity implements ODAttend
     private ImageView voiceInputButton;
 
     private void updateAttachmentVisibility() {
-        if (delegate.getAttachFiles().isEmpty() && delegate.getPictures().isEmpty()) {
+        if (delegate.getSelectedFiles().isEmpty() && delegate.getImageList().isEmpty()) {
             attachmentDivider.setVisibility(View.GONE);
         } else {
             attachmentDivider.setVisibility(View.VISIBLE);
@@ -253,8 +253,8 @@ public class ODAttendanceActivity extends BaseCreateActivity implements ODAttend
             reportToText.setText(Contact.buildIdsString(control.getReportToIds()));
             reportDefaultCheck.setChecked(true);
         }
-        if (model.getAtTo().length > 0 && CollectionUtils.isEmpty(delegate.getAtUserIds())) {
-            delegate.addAtIds(Utils.toLongList(model.getAtTo()));
+        if (model.getAtTo().length > 0 && CollectionUtils.isEmpty(delegate.getSelectedContactIds())) {
+            delegate.addContactIds(Utils.toLongList(model.getAtTo()));
         }
         if (model.getCopyTo().length > 0 && CollectionUtils.isEmpty(control.getCopyToIds()) && !OutdoorFieldDelegate.isCopyToHidden()) {
             control.setCopyToIds(Utils.toLongList(model.getCopyTo()));
@@ -496,12 +496,12 @@ public class ODAttendanceActivity extends BaseCreateActivity implements ODAttend
     private void handleSaveAction(int tag) {
         if (tag == UPLOAD_UP_PIC_TAG) {
             control.submitUp(contentEdit.getText().toString(), titleEdit.getText().toString(),
-                    delegate.getAtUserIds(), labelView.getDataList(), delegate.getReceiptRequired(),
+                    delegate.getSelectedContactIds(), labelView.getDataList(), delegate.getReceiptRequired(),
                     delegate.getAttachmentContainer(), associateProcessor, selectedOffsets);
             finish();
         } else if (tag == UPLOAD_IN_PIC_TAG) {
             control.submitIn(poiData, contentEdit.getText().toString(), titleEdit.getText().toString(),
-                    delegate.getAtUserIds(), labelView.getDataList(), delegate.getReceiptRequired(), delegate.getAttachmentContainer(), associateProcessor, selectedOffsets);
+                    delegate.getSelectedContactIds(), labelView.getDataList(), delegate.getReceiptRequired(), delegate.getAttachmentContainer(), associateProcessor, selectedOffsets);
         } else if (tag == UPLOAD_OUT_PIC_TAG) {
             CreateOutdoorModel model = control.getOutdoorModel();
             control.submitOut(model);
@@ -622,7 +622,7 @@ public class ODAttendanceActivity extends BaseCreateActivity implements ODAttend
             if (checkBox.getId() == R.id.mDefaultContentCB) {
                 control.saveDefaultContent(checkBox, isChecked,
                         contentEdit.getText().toString().trim(),
-                        delegate.getAtUserIds());
+                        delegate.getSelectedContactIds());
             } else if (checkBox.getId() == R.id.mDefaultTitleCB) {
                 control.saveDefaultTitle(checkBox, isChecked, titleEdit.getText().toString().trim());
             } else if (checkBox.getId() == R.id.mDefaultCopyCB) {
@@ -671,10 +671,10 @@ public class ODAttendanceActivity extends BaseCreateActivity implements ODAttend
         public void onLocationResult(CreateOutdoorModel model, boolean isAllowRoot) {
             if (isAllowRoot) {
                 control.submitInRoot(model, contentEdit.getText().toString(), titleEdit.getText().toString(),
-                        delegate.getAtUserIds(), labelView.getDataList(), delegate.getReceiptRequired(), delegate.getAttachmentContainer(), associateProcessor, selectedOffsets);
+                        delegate.getSelectedContactIds(), labelView.getDataList(), delegate.getReceiptRequired(), delegate.getAttachmentContainer(), associateProcessor, selectedOffsets);
             } else {
                 control.submitOutsideRoot(model, contentEdit.getText().toString(), titleEdit.getText().toString(),
-                        delegate.getAtUserIds(), labelView.getDataList(), delegate.getReceiptRequired(), delegate.getAttachmentContainer(), associateProcessor, selectedOffsets);
+                        delegate.getSelectedContactIds(), labelView.getDataList(), delegate.getReceiptRequired(), delegate.getAttachmentContainer(), associateProcessor, selectedOffsets);
             }
         }
 
@@ -792,20 +792,20 @@ public class ODAttendanceActivity extends BaseCreateActivity implements ODAttend
             } else {
                 attachmentDivider.setVisibility(View.VISIBLE);
             }
-            delegate.setAttachFiles(model.mAttachFiles);
+            delegate.setFiles(model.mAttachFiles);
             delegate.setPicUrls(model.picUrls);
-            delegate.addAttachments(model.mPictures);
+            delegate.addImages(model.mPictures);
 
             // The receipt box is checked only when the saved flag is exactly "1".
             bottomBar.getReceiptBtn().setChecked("1".equals(model.receiptRequired));
             List<Long> atUser = model.atUser;
             if (atUser != null) {
                 // Mentioned users and groups both go into the same at-id list.
-                delegate.addAtIds(atUser);
+                delegate.addContactIds(atUser);
             }
             List<Long> atGroup = model.atGroup;
             if (atGroup != null) {
-                delegate.addAtIds(atGroup);
+                delegate.addContactIds(atGroup);
             }
 
             bindRelate(model.relate);
@@ -1046,7 +1046,7 @@ public class ODAttendanceActivity extends BaseCreateActivity implements ODAttend
         }
         // The picture requirement is checked only when a config is loaded.
         if (outdoorConfig != null && outdoorConfig.isNeedPicture()
-                && CollectionUtils.isEmpty(delegate.getAttachFiles())) {
+                && CollectionUtils.isEmpty(delegate.getSelectedFiles())) {
             Toast.makeText(this, getResources().getString(R.string.od_need_pic), Toast.LENGTH_SHORT).show();
             return false;
         }
@@ -1079,7 +1079,7 @@ public class ODAttendanceActivity extends BaseCreateActivity implements ODAttend
         // still triggers the save.
         super.onFilesSelected(files, tag);
         if (files != null && !files.isEmpty()) {
-            delegate.addAttachments(files);
+            delegate.addFiles(files);
         }
         handleSaveAction(tag);
     }
@@ -1115,11 +1115,11 @@ public class ODAttendanceActivity extends BaseCreateActivity implements ODAttend
         // A model is built only in the sign-in and send states.
         if (control.isOutDoorState()) {
             model = control.buildOutdoorModel(poiData, contentEdit.getText().toString(), titleEdit.getText().toString(),
-                    delegate.getAtUserIds(), labelView.getDataList(), delegate.getReceiptRequired()
+                    delegate.getSelectedContactIds(), labelView.getDataList(), delegate.getReceiptRequired()
                     , delegate.getAttachmentContainer(), associateProcessor, selectedOffsets);
         } else if (control.isOutDoorSendState()) {
             model = control.buildSendModel(contentEdit.getText().toString(), titleEdit.getText().toString(),
-                    delegate.getAtUserIds(), labelView.getDataList(), delegate.getReceiptRequired()
+                    delegate.getSelectedContactIds(), labelView.getDataList(), delegate.getReceiptRequired()
                     , delegate.getAttachmentContainer(), associateProcessor, selectedOffsets);
         }
         // These three fields are nulled after the model is built, so the request body carries no
@@ -1309,7 +1309,7 @@ public class ODAttendanceActivity extends BaseCreateActivity implements ODAttend
         this.associateProcessor = associateBuilder.build();
 
         initView();
-        attachmentLayout.addView(delegate.getAttachmentView());
+        attachmentLayout.addView(delegate.getFileListView());
         // Runs after initView because every state setup touches the views found there.
         setUpOutDoorViewByState();
 
@@ -1485,7 +1485,7 @@ public class ODAttendanceActivity extends BaseCreateActivity implements ODAttend
                     if (!checkLocationExpired() && validateInput() && control.checkLocation(poiData)) {
                         CreateOutdoorModel model = control.buildOutdoorModel(poiData,
                                 contentEdit.getText().toString(), titleEdit.getText().toString(),
-                                delegate.getAtUserIds(), labelView.getDataList(), delegate.getReceiptRequired()
+                                delegate.getSelectedContactIds(), labelView.getDataList(), delegate.getReceiptRequired()
                                 , delegate.getAttachmentContainer(), associateProcessor, selectedOffsets);
                         // Submissions the control does not accept outright go through a
                         // confirmation with the current POI.

@@ -12,7 +12,7 @@ import android.widget.Toast;
 import bolts.Continuation;
 import bolts.Task;
 
-import com.afollestad.materialdialogs.AlertDialogWrapper;
+import android.support.v7.app.AlertDialog;
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.amap.api.location.AMapLocation;
@@ -294,7 +294,7 @@ public class ODAttendanceControl {
      */
     public boolean isRooted() {
         Root root = new Root();
-        return root.isDeviceRooted();
+        return root.isRooted();
     }
 
     /**
@@ -437,7 +437,7 @@ public class ODAttendanceControl {
                                final List<LabelModel> tagList, final boolean isShowReceipt, final AttachmentContainer attachmentContainer,
                                final AssociateProcessor processor, final List<ODOffsetInfo> offsets) {
 
-        Task.e(new Callable<Void>() {
+        Task.callInBackground(new Callable<Void>() {
             @Override
             public Void call() throws Exception {
                 CreateOutdoorModel createOutdoorModel = prepareModel(content, title, atList, tagList,
@@ -574,17 +574,16 @@ public class ODAttendanceControl {
         if (this.context == null) {
             return;
         }
-        AlertDialogWrapper.Builder builder = new AlertDialogWrapper.Builder(context);
-        builder.i(false);
-        builder.j(R.string.outside_root_hint);
-        builder.g(false);
-        builder.o("确定", new DialogInterface.OnClickListener() {
+        AlertDialog.Builder builder = new AlertDialog.Builder(context);
+        builder.setMessage(R.string.outside_root_hint);
+        builder.setCancelable(false);
+        builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface v, int which) {
                 v.dismiss();
             }
         });
-        builder.r();
+        builder.show();
     }
 
     /**
@@ -595,12 +594,11 @@ public class ODAttendanceControl {
         if (this.context == null) {
             return;
         }
-        AlertDialogWrapper.Builder builder = new AlertDialogWrapper.Builder(context);
-        builder.g(false);
-        builder.i(true);
-        builder.q("提示");
-        builder.k("确定要放弃这次外勤吗?");
-        builder.o("确定", new DialogInterface.OnClickListener() {
+        AlertDialog.Builder builder = new AlertDialog.Builder(context);
+        builder.setCancelable(false);
+        builder.setTitle("提示");
+        builder.setMessage("确定要放弃这次外勤吗?");
+        builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface v, int which) {
                 ODOutdoorManager.getInstance().hasUser(Account.getInstance().getUserId());
@@ -615,13 +613,13 @@ public class ODAttendanceControl {
                 }
             }
         });
-        builder.l("取消", new DialogInterface.OnClickListener() {
+        builder.setNegativeButton("取消", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface v, int which) {
                 v.dismiss();
             }
         });
-        builder.r();
+        builder.show();
     }
 
     /**
@@ -635,12 +633,11 @@ public class ODAttendanceControl {
         if (this.context == null) {
             return;
         }
-        AlertDialogWrapper.Builder builder = new AlertDialogWrapper.Builder(context);
-        builder.g(false);
-        builder.i(true);
-        builder.q("提示");
-        builder.k("确定签出吗?");
-        builder.o("确定", new DialogInterface.OnClickListener() {
+        AlertDialog.Builder builder = new AlertDialog.Builder(context);
+        builder.setCancelable(false);
+        builder.setTitle("提示");
+        builder.setMessage("确定签出吗?");
+        builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface v, int which) {
                 // signOut runs before the dialog is dismissed.
@@ -648,13 +645,13 @@ public class ODAttendanceControl {
                 v.dismiss();
             }
         });
-        builder.l("取消", new DialogInterface.OnClickListener() {
+        builder.setNegativeButton("取消", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface v, int which) {
                 v.dismiss();
             }
         });
-        builder.r();
+        builder.show();
     }
 
     /**
@@ -912,7 +909,7 @@ public class ODAttendanceControl {
                        final List<LabelModel> tagList, final boolean isShowReceipt, final AttachmentContainer attachmentContainer,
                        final AssociateProcessor processor, final List<ODOffsetInfo> offsets) {
 
-        Task.e(new Callable<Void>() {
+        Task.callInBackground(new Callable<Void>() {
             @Override
             public Void call() throws Exception {
                 // Nothing is saved when the location is missing, and a toast is shown instead. The
@@ -938,7 +935,7 @@ public class ODAttendanceControl {
                 }
                 return null;
             }
-        }, Task.k);
+        }, Task.UI_THREAD_EXECUTOR);
 
 
     }
@@ -958,7 +955,7 @@ public class ODAttendanceControl {
                 isShowReceipt, attachmentContainer, processor, offsets);
 
         if (model != null) {
-            Task.e(new Callable<Void>() {
+            Task.callInBackground(new Callable<Void>() {
                 @Override
                 public Void call() throws Exception {
                     // The leave* fields come from the model produced by locateForSignOut. Without
@@ -985,7 +982,7 @@ public class ODAttendanceControl {
                     }
                     return null;
                 }
-            }, Task.k);
+            }, Task.UI_THREAD_EXECUTOR);
 
         }
     }
@@ -1032,11 +1029,10 @@ public class ODAttendanceControl {
                     callBack.onLocationResult(createOutdoorModel, true);
                 } else {
 
-                    AlertDialogWrapper.Builder builder = new AlertDialogWrapper.Builder(context);
-                    builder.i(false);
-                    builder.j(R.string.od_out_nolocation_warn);
-                    builder.g(false);
-                    builder.o("确定", new DialogInterface.OnClickListener() {
+                    AlertDialog.Builder builder = new AlertDialog.Builder(context);
+                    builder.setMessage(R.string.od_out_nolocation_warn);
+                    builder.setCancelable(false);
+                    builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.dismiss();
@@ -1044,21 +1040,21 @@ public class ODAttendanceControl {
 
                         }
                     });
-                    builder.l("再次获取", new DialogInterface.OnClickListener() {
+                    builder.setNegativeButton("再次获取", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.dismiss();
                             locationChange.start();
                         }
                     });
-                    builder.m("取消", new DialogInterface.OnClickListener() {
+                    builder.setNeutralButton("取消", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
 
                             dialog.dismiss();
                         }
                     });
-                    builder.r();
+                    builder.show();
                 }
 
             }
@@ -1152,11 +1148,10 @@ public class ODAttendanceControl {
             distance = "";
         }
 
-        AlertDialogWrapper.Builder builder = new AlertDialogWrapper.Builder(context);
-        builder.i(false);
-        builder.k(context.getString(R.string.od_out_far_warn, distance));
-        builder.g(false);
-        builder.o("确定", new DialogInterface.OnClickListener() {
+        AlertDialog.Builder builder = new AlertDialog.Builder(context);
+        builder.setMessage(context.getString(R.string.od_out_far_warn, distance));
+        builder.setCancelable(false);
+        builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface v, int which) {
                 v.dismiss();
@@ -1165,13 +1160,13 @@ public class ODAttendanceControl {
                 callBack.onLocationResult(createOutdoorModel, false);
             }
         });
-        builder.l("取消", new DialogInterface.OnClickListener() {
+        builder.setNegativeButton("取消", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface v, int which) {
                 v.dismiss();
             }
         });
-        builder.r();
+        builder.show();
     }
 
 

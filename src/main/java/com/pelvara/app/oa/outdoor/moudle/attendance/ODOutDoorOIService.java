@@ -70,15 +70,15 @@ public class ODOutDoorOIService extends BaseForegroundService {
         if (outdoorStopped)
             return;
         if (!TextUtils.isEmpty(Account.getInstance().getUserId()) && ODOutdoorManager.getInstance() != null) {
-            Task.e(new Callable<CreateOutdoorModel>() {
+            Task.callInBackground(new Callable<CreateOutdoorModel>() {
                 @Override
                 public CreateOutdoorModel call() {
                     return ODOutdoorManager.getInstance().findByUserId(Account.getInstance().getUserId());
                 }
             }).j(new Continuation<CreateOutdoorModel, Void>() {
                 @Override
-                public Void a(Task<CreateOutdoorModel> task) {
-                    CreateOutdoorModel createOutdoorModel = task.t();
+                public Void then(Task<CreateOutdoorModel> task) {
+                    CreateOutdoorModel createOutdoorModel = task.getResult();
                     // A null record, or any tag other than 2 or 3, falls to the last branch and
                     // removes the notification.
                     if (createOutdoorModel != null && createOutdoorModel.outdoorTag == 2) {
@@ -96,7 +96,7 @@ public class ODOutDoorOIService extends BaseForegroundService {
                     }
                     return null;
                 }
-            }, Task.k);
+            }, Task.UI_THREAD_EXECUTOR);
 
         }
     }

@@ -24,7 +24,7 @@ import com.pelvara.app.oa.outdoor.model.OutdoorListItem;
 import com.pelvara.app.oa.outdoor.moudle.detail.OutdoorDetailActivity;
 import com.pelvara.design.OnSingleClickListener;
 import com.pelvara.design.app.BaseActivity;
-import com.pelvara.design.widget.emptyView.EmptyView;
+import com.pelvara.design.view.EmptyView;
 import com.pelvara.lib.sdk.utils.App;
 
 import java.io.Serializable;

@@ -17,7 +17,7 @@ import com.pelvara.app.oa.core.activity.BaseOrientationActivity;
 import com.pelvara.app.oa.outdoor.model.DeviceInfo;
 import com.pelvara.app.oa.outdoor.model.OutdoorListItem;
 import com.pelvara.app.oa.outdoor.moudle.fieldlocation.util.ODDateUtils;
-import com.pelvara.design.widget.emptyView.EmptyView;
+import com.pelvara.design.view.EmptyView;
 import com.pelvara.design.widget.refreshRecyclerView.CustomSwipeRefreshView;
 import com.pelvara.lib.sdk.net.http.PelvaraRestClient;
 import com.pelvara.lib.sdk.net.http.WbgResponse;
@@ -147,7 +147,7 @@ public class ODDeviceListActivity extends BaseOrientationActivity implements Swi
     }
 
     private void initView() {
-        setupToolbar();
+        initToolbar();
         setTitle("设备信息");
         mRecyclerView.setLayoutManager(new LinearLayoutManager(this));
         adapter = new ODDeviceAdapter(this, adapterItems);

@@ -68,7 +68,7 @@ public class ODFieldLocationActivity extends BaseOrientationActivity {
     }
 
     private void initView() {
-        setupToolbar();
+        initToolbar();
         // Both fragments are created up front so switchFragment can compare them by identity and
         // reuse them.
         allFieldFragment = new AllFieldFragment();

@@ -278,7 +278,7 @@ public class ODPlanDetailActivity extends BaseOrientationActivity {
     }
 
     private void initView() {
-        setupToolbar();
+        initToolbar();
         setTitle(getString(R.string.od_outdoor_plan));
 
         AssociateProcessor.Builder builder = new AssociateProcessor.Builder(this);

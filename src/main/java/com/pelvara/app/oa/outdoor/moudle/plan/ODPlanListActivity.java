@@ -24,7 +24,7 @@ import com.pelvara.app.oa.outdoor.model.PlanListRequestModel;
 import com.pelvara.app.oa.outdoor.moudle.fieldlocation.util.ODDateUtils;
 import com.pelvara.design.OnSingleClickListener;
 import com.pelvara.design.dialog.TimePickerDialog;
-import com.pelvara.design.widget.emptyView.EmptyView;
+import com.pelvara.design.view.EmptyView;
 import com.pelvara.design.widget.refreshRecyclerView.CustomSwipeRefreshView;
 import com.pelvara.lib.account.model.Account;
 import com.pelvara.lib.sdk.convert.Convert;
@@ -186,7 +186,7 @@ public class ODPlanListActivity extends BaseOrientationActivity implements Swipe
     }
 
     private void initView() {
-        setupToolbar();
+        initToolbar();
         setTitle(getString(R.string.od_associate_plan));
         mEmptyView.setMessage(R.string.od_none_plan);
         mEmptyView.setImage(R.drawable.empty_outdoor_plan);

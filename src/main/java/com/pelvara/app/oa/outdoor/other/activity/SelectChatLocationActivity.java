@@ -453,9 +453,9 @@ public class SelectChatLocationActivity extends BaseActivity implements View.OnC
         // Fine location is requested first, then coarse. The GPS check runs only when both are
         // already granted. The request codes come back in the permission result.
         if (!checkPermission(Manifest.permission.ACCESS_FINE_LOCATION))
-            PermissionHintDialog.getInstance().show(this, "此功能需要定位权限", new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, ACCESS_FINE_LOCATION);
+            PermissionHintDialog.getInstance().requestPermissions(this, "此功能需要定位权限", new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, ACCESS_FINE_LOCATION);
         else if (!checkPermission(Manifest.permission.ACCESS_COARSE_LOCATION))
-            PermissionHintDialog.getInstance().show(this, "此功能需要定位权限", new String[]{Manifest.permission.ACCESS_COARSE_LOCATION}, ACCESS_COARSE_LOCATION);
+            PermissionHintDialog.getInstance().requestPermissions(this, "此功能需要定位权限", new String[]{Manifest.permission.ACCESS_COARSE_LOCATION}, ACCESS_COARSE_LOCATION);
         else
             checkGpsProvider();
     }
@@ -776,7 +776,7 @@ public class SelectChatLocationActivity extends BaseActivity implements View.OnC
         super.onCreate(savedInstanceState);
         Account.reInit();
         setContentView(R.layout.select_chat_location_layout);
-        setupToolbar();
+        initToolbar();
         ButterKnife.bind(this);
         initViews(savedInstanceState);
         bindListeners();

@@ -248,15 +248,15 @@ public class ContractApplyListFragment extends ContractBaseListFragment<Contract
             	// Refunds (modelType 2, type 3) open their own detail screen. A modelType outside
             	// 1 to 3 does nothing on click.
             	if(item.modelType == 1){
-            		ContractNavUtils.toContractDetail(activity, item.id, item.type, item.status);
+            		ContractNavUtils.openContractDetail(activity, item.id, item.type, item.status);
             	}else if(item.modelType == 2){
             		if(item.type == 3){
             			ContractRefundDetailActivity.start(activity, item.id, null);
             		}else{
-            			ContractNavUtils.toPaymentDetail(activity, item.id);
+            			ContractNavUtils.openRecordDetail(activity, item.id);
             		}
             	}else if(item.modelType == 3){
-            		ContractNavUtils.toInvoiceDetail(activity, item.id);
+            		ContractNavUtils.openInvoiceDetail(activity, item.id);
             	}
             	
                 

@@ -22,7 +22,7 @@ import com.pelvara.app.oa.projects.contract.ContractListActivity;
 import com.pelvara.app.oa.projects.contract.ContractListCustomActivity;
 import com.pelvara.app.oa.projects.contract.model.ContractRequestFilterModel;
 import com.pelvara.app.oa.projects.contract.view.ContractTabOptionView;
-import com.pelvara.design.widget.emptyView.EmptyView;
+import com.pelvara.design.view.EmptyView;
 import com.pelvara.design.widget.refreshRecyclerView.CustomSwipeRefreshView;
 import com.pelvara.design.widget.refreshRecyclerView.HeaderAndFooterRecyclerViewAdapter;
 

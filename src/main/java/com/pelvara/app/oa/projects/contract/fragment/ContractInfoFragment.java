@@ -756,4 +756,12 @@ public class ContractInfoFragment extends ContractBaseFragment {
     }
 
 
+
+    /**
+     * True while the page is scrolled to its top (or not laid out yet), so a drag may move the
+     * dashboard above it.
+     */
+    public boolean isAtTop() {
+        return nestedScroll == null || !nestedScroll.canScrollVertically(-1);
+    }
 }

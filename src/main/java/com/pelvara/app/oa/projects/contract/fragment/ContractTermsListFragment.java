@@ -130,6 +130,15 @@ public class ContractTermsListFragment extends ContractBaseListFragment<Contract
         loadPage(0);
     }
 
+    /**
+     * In selection mode the picked term has already been posted; the host screen closes.
+     */
+    private void finishSelection() {
+        if (getActivity() != null) {
+            getActivity().finish();
+        }
+    }
+
     @Override
     protected ContractListViewHolder createViewHolder(ViewGroup parent) {
         return createListViewHolder(parent);

@@ -44,7 +44,7 @@ public class ContractModelTypeAdapter extends TypeAdapter<ContractModel> {
     this.longListAdapter = gson.getAdapter((TypeToken<List<Long>>) TypeToken.get($Gson$Types.newParameterizedTypeWithOwner(null, List.class, Long.class)));
     this.stringListAdapter = gson.getAdapter((TypeToken<List<String>>) TypeToken.get($Gson$Types.newParameterizedTypeWithOwner(null, List.class, String.class)));
     this.userMetaAdapter = gson.getAdapter(TypeToken.get(UserMeta.class));
-    this.customFieldsAdapter = gson.getAdapter((TypeToken<List<CustomFieldsBean>>) TypeToken.get($Gson$Types.newParameterizedTypeWithOwner(null, List.class, ContractFieldModel.CustomFieldsBean.class)));
+    this.customFieldsAdapter = gson.getAdapter((TypeToken<List<ContractFieldModel.CustomFieldsBean>>) TypeToken.get($Gson$Types.newParameterizedTypeWithOwner(null, List.class, ContractFieldModel.CustomFieldsBean.class)));
     this.contractStatAdapter = gson.getAdapter(TypeToken.get(ContractStat.class));
     this.specListAdapter = gson.getAdapter((TypeToken<List<ContractSpec>>) TypeToken.get($Gson$Types.newParameterizedTypeWithOwner(null, List.class, ContractSpec.class)));
     // Gson's adapter for long applies the instance's LongSerializationPolicy, so the long fields

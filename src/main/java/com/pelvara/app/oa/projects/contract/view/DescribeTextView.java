@@ -124,14 +124,14 @@ public class DescribeTextView extends RelativeLayout {
 
     private void setAttribute() {
         setLeftText(leftText);
-        FontUtil.applySmallSize(tvLeft, leftStart, leftEnd, leftSmallSize);
+        FontUtil.setPartTextSize(tvLeft, leftStart, leftEnd, leftSmallSize);
         if (leftTextColor != null)
             setLeftTextColor(leftTextColor);
         if (leftTextSize != -1)
             setLeftTextSize(Utils.px2sp(mContext, leftTextSize));
 
         setRightText(rightText);
-        FontUtil.applySmallSize(tvRight, rightStart, rightEnd, Utils.px2sp(mContext, rightSmallSize));
+        FontUtil.setPartTextSize(tvRight, rightStart, rightEnd, Utils.px2sp(mContext, rightSmallSize));
         if (rightTextColor != null)
             setRightTextColor(rightTextColor);
         if (rightTextSize != -1)

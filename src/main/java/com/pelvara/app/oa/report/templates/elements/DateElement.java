@@ -60,7 +60,7 @@ public class DateElement extends AbstractElement {
                     .getWeekDay(calendar.getTimeInMillis());
         } else if (dateType == 2) {
             // 日期周
-            return ReportDateUtils.formatWeekStart(calendar.getTime()) + "-" + ReportDateUtils.formatWeekEnd(
+            return ReportDateUtils.formatWeekStart(calendar.getTime()) + "-" + ReportDateUtils.formatLastWeekEnd(
                     calendar.getTime());
         } else if (dateType == 3) {
             // 月份.

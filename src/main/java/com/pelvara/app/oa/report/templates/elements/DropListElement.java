@@ -29,6 +29,8 @@ public class DropListElement extends AbstractElement {
     transient TextView dataView;
     transient Context context;
 
+    boolean arrowVisible;
+
     public DropListElement(EModel model) {
         super(model);
     }
@@ -39,7 +41,7 @@ public class DropListElement extends AbstractElement {
      * isEmpty() tests.
      */
     private BasicSelectable getSelectedProperty() {
-        List<BasicSelectable> compositeProperties = eModel.getCompositeProperties();
+        List<BasicSelectable> compositeProperties = model.getCompositeProperties();
         for (BasicSelectable item : compositeProperties) {
             if (item.isSelected()) {
                 return item;
@@ -54,12 +56,12 @@ public class DropListElement extends AbstractElement {
      * it must be in range for that list.
      */
     private void applyCompositeContent() {
-        if (null == eModel.getCompositeContent()) {
+        if (null == model.getCompositeContent()) {
             return;
         }
         clearSelection();
-        List<BasicSelectable> compositeProperties = this.eModel.getCompositeProperties();
-        for (SelectItemModel selectItem : eModel.getCompositeContent()) {
+        List<BasicSelectable> compositeProperties = this.model.getCompositeProperties();
+        for (SelectItemModel selectItem : model.getCompositeContent()) {
             BasicSelectable selectedItem = compositeProperties.get(selectItem.selectedItem);
             selectedItem.setSelected(true);
             selectedItem.setAddContent(selectItem.addContent);
@@ -68,9 +70,9 @@ public class DropListElement extends AbstractElement {
 
     private void bindViews() {
         TextView title = (TextView) rootView.findViewById(R.id.element_title);
-        title.setText(eModel.getName());
+        title.setText(model.getName());
 
-        String describe = eModel.getDescribe();
+        String describe = model.getDescribe();
         if (!TextUtils.isEmpty(describe)) {
             TextView hintView = (TextView) rootView.findViewById(R.id.element_notify_hint);
             hintView.setText(describe);
@@ -86,14 +88,14 @@ public class DropListElement extends AbstractElement {
         dataView.setVisibility(View.VISIBLE);
 
         View asterisk = rootView.findViewById(R.id.tv_asterisk);
-        if (eModel.isRequired()) {
+        if (model.isRequired()) {
             asterisk.setVisibility(View.VISIBLE);
         } else {
             asterisk.setVisibility(View.GONE);
         }
         if (isEditable()) {
-            if (!TextUtils.isEmpty(eModel.getSimpleProperty())) {
-                dataView.setHint(eModel.getSimpleProperty());
+            if (!TextUtils.isEmpty(model.getSimpleProperty())) {
+                dataView.setHint(model.getSimpleProperty());
             }
             ImageView element_arrow = (ImageView) rootView.findViewById(R.id.element_arrow);
             element_arrow.setImageResource(R.drawable.down_arrow_icon);
@@ -119,8 +121,8 @@ public class DropListElement extends AbstractElement {
             pickDialog.show();
             return;
         }
-        String[] items = new String[eModel.getCompositeProperties().size()];
-        List<BasicSelectable> compositeProperties = eModel.getCompositeProperties();
+        String[] items = new String[model.getCompositeProperties().size()];
+        List<BasicSelectable> compositeProperties = model.getCompositeProperties();
         for (int i = 0; i < compositeProperties.size(); i++) {
             items[i] = compositeProperties.get(i).getValue();
         }
@@ -142,7 +144,7 @@ public class DropListElement extends AbstractElement {
                 }
                 // The listener's string is read as an option index, not as the option text.
                 int pickIndex = StringUtils.toInt(item);
-                List<BasicSelectable> properties = eModel.getCompositeProperties();
+                List<BasicSelectable> properties = model.getCompositeProperties();
                 if (pickIndex <= properties.size()) {
                     properties.get(pickIndex).setSelected(true);
                     dataView.setText(properties.get(pickIndex).getValue());
@@ -180,7 +182,7 @@ public class DropListElement extends AbstractElement {
     @Override
     public ElementModel getElementModel() {
         ElementModel elementModel = new ElementModel();
-        elementModel.templateNodeId = eModel.getId();
+        elementModel.templateNodeId = model.getId();
         // Only the index of the first selected option is written; no addContent is sent for this
         // element.
         if (getSelectedIndex() != -1) {
@@ -192,7 +194,7 @@ public class DropListElement extends AbstractElement {
     }
 
     void clearSelection() {
-        for (ISelectable item : eModel.getCompositeProperties()) {
+        for (ISelectable item : model.getCompositeProperties()) {
             item.setSelected(false);
         }
     }
@@ -201,8 +203,8 @@ public class DropListElement extends AbstractElement {
      * Index of the first selected option, or -1 when none is selected.
      */
     int getSelectedIndex() {
-        List<BasicSelectable> compositeProperties = eModel.getCompositeProperties();
-        for (int i = 0; i < eModel.getCompositeProperties().size(); i++) {
+        List<BasicSelectable> compositeProperties = model.getCompositeProperties();
+        for (int i = 0; i < model.getCompositeProperties().size(); i++) {
             BasicSelectable item = compositeProperties.get(i);
             if (item.isSelected()) {
                 return i;

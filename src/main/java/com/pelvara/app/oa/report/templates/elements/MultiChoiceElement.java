@@ -37,12 +37,12 @@ public class MultiChoiceElement extends AbstractElement {
      * too.
      */
     private void applyCompositeContent() {
-        List<SelectItemModel> list = this.eModel.getCompositeContent();
+        List<SelectItemModel> list = this.model.getCompositeContent();
         if (null == list) {
             return;
         }
         clearSelection();
-        List<BasicSelectable> compositeProperties = this.eModel.getCompositeProperties();
+        List<BasicSelectable> compositeProperties = this.model.getCompositeProperties();
         for (SelectItemModel selectItem : list) {
             BasicSelectable selectedItem = compositeProperties.get(selectItem.selectedItem);
             selectedItem.setSelected(true);
@@ -59,9 +59,9 @@ public class MultiChoiceElement extends AbstractElement {
 
     private void bindViews() {
         TextView title = (TextView) rootView.findViewById(R.id.element_title);
-        title.setText(eModel.getName());
+        title.setText(model.getName());
 
-        String describe = eModel.getDescribe();
+        String describe = model.getDescribe();
         if (!TextUtils.isEmpty(describe)) {
             TextView hintView = (TextView) rootView.findViewById(R.id.element_notify_hint);
             hintView.setText(describe);
@@ -69,7 +69,7 @@ public class MultiChoiceElement extends AbstractElement {
         }
 
         View asterisk = rootView.findViewById(R.id.tv_asterisk);
-        if (eModel.isRequired()) {
+        if (model.isRequired()) {
             asterisk.setVisibility(View.VISIBLE);
         } else {
             asterisk.setVisibility(View.GONE);
@@ -82,8 +82,8 @@ public class MultiChoiceElement extends AbstractElement {
         arrowView.setVisibility(isEditable() ? View.VISIBLE : View.GONE);
 
         if (isEditable()) {
-            if (!TextUtils.isEmpty(eModel.getSimpleProperty())) {
-                textView.setHint(eModel.getSimpleProperty());
+            if (!TextUtils.isEmpty(model.getSimpleProperty())) {
+                textView.setHint(model.getSimpleProperty());
             }
             rootView.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -91,8 +91,8 @@ public class MultiChoiceElement extends AbstractElement {
                     // The callback ignores the items it is given and rebuilds the text from the
                     // selected flags in compositeProperties.
                     SelectItemActivity.selectItems(rootView.getContext(),
-                            eModel.getName(),
-                            eModel.getCompositeProperties(),
+                            model.getName(),
+                            model.getCompositeProperties(),
                             new ISelectCallback() {
                                 @Override
                                 public void onSelect(List<ISelectable> items) {
@@ -135,8 +135,8 @@ public class MultiChoiceElement extends AbstractElement {
     @Override
     public ElementModel getElementModel() {
         ElementModel elementModel = new ElementModel();
-        elementModel.templateNodeId = eModel.getId();
-        List<BasicSelectable> compositeProperties = eModel.getCompositeProperties();
+        elementModel.templateNodeId = model.getId();
+        List<BasicSelectable> compositeProperties = model.getCompositeProperties();
         for (int i = 0; i < compositeProperties.size(); i++) {
             BasicSelectable item = compositeProperties.get(i);
             if (item.isSelected()) {
@@ -150,14 +150,14 @@ public class MultiChoiceElement extends AbstractElement {
     }
 
     void clearSelection() {
-        for (ISelectable item : eModel.getCompositeProperties()) {
+        for (ISelectable item : model.getCompositeProperties()) {
             item.setSelected(false);
         }
     }
 
     List<BasicSelectable> getSelectedProperties() {
         List<BasicSelectable> items = new ArrayList<>();
-        List<BasicSelectable> compositeProperties = eModel.getCompositeProperties();
+        List<BasicSelectable> compositeProperties = model.getCompositeProperties();
         for (BasicSelectable item : compositeProperties) {
             if (item.isSelected()) {
                 items.add(item);

@@ -36,17 +36,17 @@ public class NumberElement extends AbstractElement {
      * content stays null unless the model has non-empty simple content.
      */
     private void loadContent() {
-        if (!TextUtils.isEmpty(eModel.getSimpleContent())) {
-            content = eModel.getSimpleContent();
+        if (!TextUtils.isEmpty(model.getSimpleContent())) {
+            content = model.getSimpleContent();
         }
     }
 
     private void bindViews() {
         TextView title = (TextView) rootView.findViewById(R.id.element_title);
-        title.setText(eModel.getName());
+        title.setText(model.getName());
 
         // The hint line shows the unit text here, not the description.
-        String describe = eModel.getUnitText();
+        String describe = model.getUnitText();
         if (!TextUtils.isEmpty(describe)) {
             TextView hintView = (TextView) rootView.findViewById(R.id.element_notify_hint);
             hintView.setText(describe);
@@ -54,7 +54,7 @@ public class NumberElement extends AbstractElement {
         }
 
         View asterisk = rootView.findViewById(R.id.tv_asterisk);
-        if (eModel.isRequired()) {
+        if (model.isRequired()) {
             asterisk.setVisibility(View.VISIBLE);
         } else {
             asterisk.setVisibility(View.GONE);
@@ -69,8 +69,8 @@ public class NumberElement extends AbstractElement {
             textView.setEnabled(false);
             return;
         }
-        if (!TextUtils.isEmpty(eModel.getSimpleProperty())) {
-            textView.setHint(eModel.getSimpleProperty());
+        if (!TextUtils.isEmpty(model.getSimpleProperty())) {
+            textView.setHint(model.getSimpleProperty());
         }
         textView.setInputType(inputType);
         textView.addTextChangedListener(new TextWatcher() {
@@ -112,7 +112,7 @@ public class NumberElement extends AbstractElement {
     @Override
     public ElementModel getElementModel() {
         ElementModel elementModel = new ElementModel();
-        elementModel.templateNodeId = eModel.getId();
+        elementModel.templateNodeId = model.getId();
         // simpleContent is left unset when there is no value.
         if (!TextUtils.isEmpty(content))
             elementModel.simpleContent = content;

@@ -97,7 +97,7 @@ public class TextElement extends AbstractElement implements DefaultSettingUtil.O
     @Override
     public ElementModel getElementModel() {
         ElementModel elementModel = new ElementModel();
-        elementModel.templateNodeId = eModel.getId();
+        elementModel.templateNodeId = model.getId();
         // Written even when content is empty or null.
         elementModel.simpleContent = content;
         return elementModel;
@@ -132,11 +132,11 @@ public class TextElement extends AbstractElement implements DefaultSettingUtil.O
         }
 
         if (showTitle) {
-            title.setText(eModel.getName());
+            title.setText(model.getName());
         } else {
             title.setVisibility(View.GONE);
         }
-        String describe = eModel.getDescribe();
+        String describe = model.getDescribe();
         if (!TextUtils.isEmpty(describe)) {
             TextView hintView = (TextView) rootView.findViewById(R.id.element_notify_hint);
             hintView.setText(describe);
@@ -144,7 +144,7 @@ public class TextElement extends AbstractElement implements DefaultSettingUtil.O
         }
 
         View asterisk = rootView.findViewById(R.id.tv_asterisk);
-        if (eModel.isRequired()) {
+        if (model.isRequired()) {
             asterisk.setVisibility(View.VISIBLE);
         } else {
             asterisk.setVisibility(View.GONE);
@@ -168,16 +168,16 @@ public class TextElement extends AbstractElement implements DefaultSettingUtil.O
         }
         // Non-empty model content replaces content on every bind, including a default set by
         // onChanged. It must run before the setText below.
-        if (!TextUtils.isEmpty(eModel.getSimpleContent())) {
-            content = eModel.getSimpleContent();
+        if (!TextUtils.isEmpty(model.getSimpleContent())) {
+            content = model.getSimpleContent();
         }
         editText = (EditText) rootView.findViewById(R.id.et_data);
         textView = (TextView) rootView.findViewById(R.id.tv_data);
         editText.setText(content);
         editText.setMinLines(minLines);
         if (isEditable()) {
-            if (!TextUtils.isEmpty(eModel.getSimpleProperty())) {
-                editText.setHint(eModel.getSimpleProperty());
+            if (!TextUtils.isEmpty(model.getSimpleProperty())) {
+                editText.setHint(model.getSimpleProperty());
             }
             // 5000 is the length cap given to MaxLengthInputFilter, with the too_much_words text
             // as its message.
@@ -206,9 +206,9 @@ public class TextElement extends AbstractElement implements DefaultSettingUtil.O
                 }
             });
             editText.setVisibility(View.VISIBLE);
-        } else if (!TextUtils.isEmpty(eModel.getSimpleContent())) {
+        } else if (!TextUtils.isEmpty(model.getSimpleContent())) {
             editText.setVisibility(View.GONE);
-            textView.setText(eModel.getSimpleContent());
+            textView.setText(model.getSimpleContent());
             textView.setTextIsSelectable(true);
             CommonFunc.linkify(textView, textView.getContext());
             textView.setVisibility(View.VISIBLE);

@@ -175,7 +175,7 @@ public class TimeLabelElement extends AbstractElement {
     }
 
     @Override
-    public void releaseView() {
+    public void hideLayout() {
         if (rootView != null) {
             // rootView is not cleared, so a later createView returns this same view.
             Utils.highlightView(rootView.findViewById(R.id.items_layout));

@@ -36,6 +36,7 @@ public class TitleElement extends AbstractElement implements DefaultSettingUtil.
     int maxLength = Integer.MAX_VALUE;
     String maxLengthMessage = "标题长度太长";
     String content = "";
+    boolean isTitle;
     transient View rootView;
     transient EditText inputView;
     transient CheckBox checkBox;
@@ -73,13 +74,13 @@ public class TitleElement extends AbstractElement implements DefaultSettingUtil.
 
         // The checkbox is shown only when default settings are available. Checking it saves the
         // current title under key; unchecking saves an empty string.
-        if (defaultSettingUtil != null) {
+        if (settingUtil != null) {
             checkBox = (com.pelvara.design.view.CheckBox) rootView.findViewById(R.id.btn_set_default);
             checkBox.setVisibility(View.VISIBLE);
             checkBox.setOnCheckedChangeListener(new CheckBox.OnCheckChangeListener() {
                 @Override
                 public void onCheckChanged(CheckBox checkBox, boolean checked) {
-                    defaultSettingUtil.updateField(key, checked ? content : "", new DefaultSettingUtil.SimpleCallBack(checkBox));
+                    settingUtil.updateField(settingKey, checked ? content : "", new DefaultSettingUtil.SimpleCallBack(checkBox));
                 }
             });
         }
@@ -140,7 +141,7 @@ public class TitleElement extends AbstractElement implements DefaultSettingUtil.
     }
 
     @Override
-    public void releaseView() {
+    public void hideLayout() {
         if (rootView != null) {
             Utils.highlightView(rootView.findViewById(R.id.title_layout));
         }
@@ -169,7 +170,7 @@ public class TitleElement extends AbstractElement implements DefaultSettingUtil.
         // overwritten. The cursor is placed at the end and the checkbox is ticked to show the
         // value came from the default.
         if (TextUtils.isEmpty(content)) {
-            String str = JsonHelp.getString(data, key);
+            String str = JsonHelp.getString(data, settingKey);
             if (!TextUtils.isEmpty(str)) {
                 content = str;
                 if (inputView != null) {

@@ -9,7 +9,7 @@ import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.WindowManager;
 
-import com.afollestad.materialdialogs.AlertDialogWrapper;
+import android.support.v7.app.AlertDialog;
 import com.pelvara.app.oa.core.activity.BaseOrientationActivity;
 import com.pelvara.app.oa.outdoor.model.ODNoticeModel;
 
@@ -28,17 +28,16 @@ public class NoticeBaseActivity extends BaseOrientationActivity {
      */
     private void initView() {
         if (model != null){
-            AlertDialogWrapper.Builder builder = new AlertDialogWrapper.Builder(this);
-            builder.i(true);
-            builder.g(false);
+            AlertDialog.Builder builder = new AlertDialog.Builder(this);
+            builder.setCancelable(false);
             if (!TextUtils.isEmpty(model.getTitle())){
-                builder.q(model.getTitle());
+                builder.setTitle(model.getTitle());
             }
             if (!TextUtils.isEmpty(model.getMessage())){
-                builder.k(model.getMessage());
+                builder.setMessage(model.getMessage());
             }
             if (!TextUtils.isEmpty(model.getPositionBtn())){
-                builder.o(model.getPositionBtn(), new DialogInterface.OnClickListener() {
+                builder.setPositiveButton(model.getPositionBtn(), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         // The intent is optional; without one the positive button only closes the
@@ -54,7 +53,7 @@ public class NoticeBaseActivity extends BaseOrientationActivity {
                 });
             }
             if (!TextUtils.isEmpty(model.getNegativeBtn())) {
-                builder.l(model.getNegativeBtn(), new DialogInterface.OnClickListener() {
+                builder.setNegativeButton(model.getNegativeBtn(), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
@@ -63,14 +62,14 @@ public class NoticeBaseActivity extends BaseOrientationActivity {
                 });
             }
             // Cancelling also finishes, so every way out of the dialog ends the activity.
-            builder.n(new DialogInterface.OnCancelListener() {
+            builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
                 @Override
                 public void onCancel(DialogInterface dialog) {
                     dialog.dismiss();
                     finish();
                 }
             });
-            builder.r();
+            builder.show();
         }
     }
 

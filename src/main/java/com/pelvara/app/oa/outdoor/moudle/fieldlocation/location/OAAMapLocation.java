@@ -73,7 +73,7 @@ public class OAAMapLocation implements AMapLocationListener, ILocation {
     @Override
     public void init() {
         startTime = System.currentTimeMillis();
-        PelvaraLog.b("OAAMapLocation", "重新定位");
+        PelvaraLog.debug("OAAMapLocation", "重新定位");
         // A running client is just asked again; otherwise the options are rebuilt and the client
         // is started.
         if (client != null && client.isStarted()) {
@@ -93,7 +93,7 @@ public class OAAMapLocation implements AMapLocationListener, ILocation {
     public void start() {
         startTime = System.currentTimeMillis();
         if (client != null) {
-            PelvaraLog.b("OAAMapLocation", "开始定位");
+            PelvaraLog.debug("OAAMapLocation", "开始定位");
             client.startLocation();
         }
     }
@@ -119,7 +119,7 @@ public class OAAMapLocation implements AMapLocationListener, ILocation {
     public void onLocationChanged(AMapLocation location) {
         // Elapsed time since the last start or init, logged only.
         long nowTime = System.currentTimeMillis();
-        PelvaraLog.b("OAAMapLocation", "高德定位耗时:" + (nowTime - startTime) + "ms");
+        PelvaraLog.debug("OAAMapLocation", "高德定位耗时:" + (nowTime - startTime) + "ms");
         if (listener == null) {
             return;
         }
@@ -131,7 +131,7 @@ public class OAAMapLocation implements AMapLocationListener, ILocation {
         }
         if (location != null) {
             if (location.getErrorCode() == 0) {
-                PelvaraLog.b("OAAMapLocation", "经度:" + location.getLatitude() + "," + location.getLongitude());
+                PelvaraLog.debug("OAAMapLocation", "经度:" + location.getLatitude() + "," + location.getLongitude());
                 // Only the second argument is set; which argument is non-null tells the receiver
                 // the provider.
                 listener.onLocationChanged(null, location, null);

@@ -41,7 +41,7 @@ public class OABDLocation implements ILocation {
     @Override
     public void init() {
         startTime = System.currentTimeMillis();
-        PelvaraLog.b("OABDLocation", "重新定位");
+        PelvaraLog.debug("OABDLocation", "重新定位");
         // A running client gets a fresh request; otherwise the options are rebuilt and the client
         // is started.
         if (client != null && client.isStarted()) {
@@ -59,7 +59,7 @@ public class OABDLocation implements ILocation {
 
     @Override
     public void start() {
-        PelvaraLog.g("OABDLocation", "开始定位");
+        PelvaraLog.info("OABDLocation", "开始定位");
         startTime = System.currentTimeMillis();
         // The client is created lazily here because destory nulls it.
         if (client == null) {
@@ -144,7 +144,7 @@ public class OABDLocation implements ILocation {
         @Override
         public void onReceiveLocation(BDLocation location) {
             long nowTime = System.currentTimeMillis();
-            PelvaraLog.g("OABDLocation", "百度定位耗时:" + (nowTime - startTime) + "ms");
+            PelvaraLog.info("OABDLocation", "百度定位耗时:" + (nowTime - startTime) + "ms");
             if (listener == null) {
                 return;
             }
@@ -157,7 +157,7 @@ public class OABDLocation implements ILocation {
             if (location.getLocType() == BDLocation.TypeGpsLocation || location.getLocType() == BDLocation.TypeNetWorkLocation
                     || location.getLocType() == BDLocation.TypeOffLineLocation || location.getLocType() == BDLocation.TypeOffLineLocationNetworkFail
                     || location.getLocType() == 65) {
-                PelvaraLog.b("百度定位", "经度:" + location.getLatitude() + ",纬度:" + location.getLongitude());
+                PelvaraLog.debug("百度定位", "经度:" + location.getLatitude() + ",纬度:" + location.getLongitude());
                 listener.onLocationChanged(location, null, null);
             } else {
                 listener.onErrorLocation(1, location.getLocType(), location.getLocationDescribe());

@@ -61,7 +61,7 @@ public class OATencentLocation implements ILocation, TencentLocationListener{
         pendingFirstFix = true;
         startTime = System.currentTimeMillis();
         if (locationManager != null) {
-            PelvaraLog.g("OATencentLocation", "重新定位");
+            PelvaraLog.info("OATencentLocation", "重新定位");
             locationManager.requestLocationUpdates(locationRequest, this);
         }else{
             initManager();
@@ -78,7 +78,7 @@ public class OATencentLocation implements ILocation, TencentLocationListener{
     public void start() {
         startTime = System.currentTimeMillis();
         if (locationManager != null) {
-            PelvaraLog.g("OATencentLocation", "开始定位");
+            PelvaraLog.info("OATencentLocation", "开始定位");
             locationManager.requestLocationUpdates(locationRequest, this);
         }
     }
@@ -101,7 +101,7 @@ public class OATencentLocation implements ILocation, TencentLocationListener{
     @Override
     public void onLocationChanged(TencentLocation tencentLocation, int i, String s) {
         long nowTime = System.currentTimeMillis();
-        PelvaraLog.g("OATencentLocation", "腾讯定位耗时:" + (nowTime - startTime) + "ms");
+        PelvaraLog.info("OATencentLocation", "腾讯定位耗时:" + (nowTime - startTime) + "ms");
         if (listener == null){
             return;
         }
@@ -115,7 +115,7 @@ public class OATencentLocation implements ILocation, TencentLocationListener{
             return;
         }
         if (tencentLocation != null && i == TencentLocation.ERROR_OK) {
-            PelvaraLog.g("OATencentLocation", "经纬度:" + tencentLocation.getLatitude() + "," + tencentLocation.getLongitude());
+            PelvaraLog.info("OATencentLocation", "经纬度:" + tencentLocation.getLatitude() + "," + tencentLocation.getLongitude());
             listener.onLocationChanged(null, null, tencentLocation);
             // 百度和高德定位被禁用、腾讯定位可用时提示腾讯定位结果
             if (OABDLocation.providerDisabled && OAAMapLocation.providerDisabled && !providerDisabled) {

@@ -6,7 +6,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.widget.Toast;
 
-import com.afollestad.materialdialogs.AlertDialogWrapper;
+import android.support.v7.app.AlertDialog;
 import com.pelvara.app.oa.R;
 import com.pelvara.app.oa.core.MapActivity;
 import com.pelvara.app.oa.core.WbgApplicationLike;
@@ -149,15 +149,15 @@ public class ODFieldPermission {
     }
 
     private void showAuthorizeDialog(String message) {
-        AlertDialogWrapper.Builder builder = new AlertDialogWrapper.Builder(context);
-        builder.p(R.string.od_field_location_permission);
+        AlertDialog.Builder builder = new AlertDialog.Builder(context);
+        builder.setTitle(R.string.od_field_location_permission);
         // An empty server message is replaced by the default prompt.
         if (!TextUtils.isEmpty(message)) {
-            builder.k(message);
+            builder.setMessage(message);
         } else {
-            builder.k("是否授权开启外勤轨迹");
+            builder.setMessage("是否授权开启外勤轨迹");
         }
-        builder.o("同意", new DialogInterface.OnClickListener() {
+        builder.setPositiveButton("同意", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
                 dialogInterface.dismiss();
@@ -165,13 +165,13 @@ public class ODFieldPermission {
                 saveTraceAuthorization();
             }
         });
-        builder.l("暂不", new DialogInterface.OnClickListener() {
+        builder.setNegativeButton("暂不", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
                 dialogInterface.dismiss();
             }
         });
-        builder.r();
+        builder.show();
     }
 
     public void checkAndStartFieldLocation() {

@@ -30,11 +30,11 @@ public class ODPlanAlertActivity extends BaseScheduleAlertActivity {
         } else {
             // Records an alert for every schedule in the extra, keyed by its id and its converted
             // start time.
-            Task.e(new Callable<Void>() {
+            Task.callInBackground(new Callable<Void>() {
                 @Override
                 public Void call() {
                     for (ISchedule schedule : schedules) {
-                        ODPlanAlertManager.getInstance().saveAlert(new ODPlanAlert(schedule.getId(), DateUtils.convertTime(schedule.getStartAt())));
+                        ODPlanAlertManager.getInstance().saveAlert(new ODPlanAlert(schedule.getId(), DateUtils.getDayStart(schedule.getStartAt())));
                     }
                     return null;
                 }

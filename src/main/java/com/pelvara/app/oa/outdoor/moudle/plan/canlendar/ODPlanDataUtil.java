@@ -800,7 +800,7 @@ public class ODPlanDataUtil {
         // The plans saved in the database are loaded and shown through notifyDataRefreshed first.
         // Only after that is the full window requested from the server (type 0), which replaces
         // both memory and database.
-        Task.e(new Callable<Void>() {
+        Task.callInBackground(new Callable<Void>() {
             @Override
             public Void call() throws Exception {
                 loadPlansFromDb();
@@ -813,7 +813,7 @@ public class ODPlanDataUtil {
                 syncPlansFromServer(planRange, 0, null);//全量同步
                 return null;
             }
-        }, Task.k);
+        }, Task.UI_THREAD_EXECUTOR);
     }
 
     /**

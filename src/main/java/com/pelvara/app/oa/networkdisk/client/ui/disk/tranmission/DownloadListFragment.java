@@ -26,7 +26,7 @@ import com.pelvara.app.oa.networkdisk.client.mvp.view.INDTransmissionListView;
 import com.pelvara.app.oa.networkdisk.model.DownloadListItemData;
 import com.pelvara.app.oa.networkdisk.view.widget.GroupedTitleItemDecoration;
 import com.pelvara.app.oa.networkdisk.view.widget.RecyclerViewDataSourceChangeObserver;
-import com.pelvara.design.widget.emptyView.EmptyView;
+import com.pelvara.design.view.EmptyView;
 import com.pelvara.design.widget.refreshRecyclerView.HeaderAndFooterRecyclerViewAdapter;
 import com.pelvara.lib.sdk.log.PelvaraLog;
 import com.pelvara.lib.sdk.utils.CollectionUtils;

@@ -15,7 +15,7 @@ import com.pelvara.app.oa.networkdisk.client.base.BaseFragment;
 import com.pelvara.app.oa.outdoor.model.FieldInfo;
 import com.pelvara.app.oa.outdoor.moudle.fieldlocation.ui.all.event.DateChangeEvent;
 import com.pelvara.app.oa.outdoor.moudle.fieldlocation.util.ODDateUtils;
-import com.pelvara.design.widget.emptyView.EmptyView;
+import com.pelvara.design.view.EmptyView;
 import com.pelvara.design.widget.refreshRecyclerView.CustomSwipeRefreshView;
 import com.pelvara.design.widget.refreshRecyclerView.HeaderAndFooterRecyclerViewAdapter;
 import com.pelvara.lib.sdk.log.PelvaraLog;

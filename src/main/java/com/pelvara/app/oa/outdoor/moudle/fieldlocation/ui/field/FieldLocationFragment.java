@@ -34,7 +34,7 @@ import com.pelvara.app.oa.outdoor.moudle.fieldlocation.widget.LocationWaveView;
 import com.pelvara.app.oa.outdoor.moudle.fieldlocation.widget.PinnedHeaderListView;
 import com.pelvara.app.oa.outdoor.util.ODPreferences;
 import com.pelvara.app.oa.outdoor.widget.ODMapView;
-import com.pelvara.design.widget.emptyView.EmptyView;
+import com.pelvara.design.view.EmptyView;
 import com.pelvara.design.widget.refreshRecyclerView.CustomSwipeRefreshView;
 import com.pelvara.lib.sdk.net.http.PelvaraRestClient;
 import com.pelvara.lib.sdk.net.http.WbgListModel;

@@ -1,5 +1,6 @@
 package com.pelvara.app.oa.outdoor.moudle.fieldlocation.ui.field;
 
+import android.net.Uri;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -55,7 +56,7 @@ public class ODFieldListActivity extends ODBaseActivity{
         }
 
         if (fieldInfo!=null&&fieldInfo.getCreatedByIdInfo()!=null){
-            ((SimpleDraweeView)findViewById(R.id.photo)).setImageURI(ImageUtil.getImageUri(fieldInfo.getCreatedByIdInfo().avatar,ImageUtil.ImageType.IAMGAE_SMALL));
+            ((SimpleDraweeView)findViewById(R.id.photo)).setImageURI(Uri.parse(ImageUtil.getImageUrl(fieldInfo.getCreatedByIdInfo().avatar,ImageUtil.ImageType.IAMGAE_SMALL)));
         }
 
         RecyclerView recyclerView=(RecyclerView)findViewById(R.id.recyclerview);

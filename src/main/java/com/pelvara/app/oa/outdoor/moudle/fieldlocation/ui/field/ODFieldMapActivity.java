@@ -182,7 +182,7 @@ public class ODFieldMapActivity extends BaseOrientationActivity {
 
 
     private void initViews(Bundle savedInstanceState) {
-        setupActionBar();
+        initToolbar();
         // In shared mode the title is set only when the creator's full name is present; otherwise
         // it is left unchanged.
         if (traceMode == 1) {

@@ -19,7 +19,7 @@ import com.pelvara.app.oa.networkdisk.client.mvp.MVPBaseActivity;
 import com.pelvara.app.oa.networkdisk.client.mvp.model.NDFileEditModel;
 import com.pelvara.app.oa.networkdisk.client.mvp.presenter.NDFileEditPresenter;
 import com.pelvara.app.oa.networkdisk.client.mvp.view.IFileEditView;
-import com.pelvara.design.widget.emptyView.EmptyView;
+import com.pelvara.design.view.EmptyView;
 import com.pelvara.lib.sdk.log.PelvaraLog;
 import com.tencent.smtt.sdk.ValueCallback;
 import com.tencent.smtt.sdk.WebChromeClient;

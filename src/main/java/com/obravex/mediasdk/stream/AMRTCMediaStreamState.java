@@ -1,0 +1,9 @@
+package com.obravex.mediasdk.stream;
+
+/**
+ * Outcome of creating a local stream.
+ */
+public enum AMRTCMediaStreamState {
+    AMRTCMediaStreamStateCreateSuccess,
+    AMRTCMediaStreamStateCreateFailed
+}

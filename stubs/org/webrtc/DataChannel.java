@@ -1,0 +1,86 @@
+// Stand-in for org.webrtc.DataChannel of the WebRTC Android SDK: follows the state of its peer
+// connection (open once ICE connects, closed with it); no peer receives what is sent.
+package org.webrtc;
+
+import java.nio.ByteBuffer;
+
+public class DataChannel {
+    public static class Init {
+        public boolean ordered = true;
+    }
+
+    public static class Buffer {
+        public final ByteBuffer data;
+        public final boolean binary;
+
+        public Buffer(ByteBuffer data, boolean binary) {
+            this.data = data;
+            this.binary = binary;
+        }
+    }
+
+    public interface Observer {
+        void onBufferedAmountChange(long previousAmount);
+
+        void onStateChange();
+
+        void onMessage(Buffer buffer);
+    }
+
+    public enum State {
+        CONNECTING,
+        OPEN,
+        CLOSING,
+        CLOSED
+    }
+
+    private final String label;
+    private final Init init;
+    private volatile State state = State.CONNECTING;
+    private volatile Observer observer;
+
+    DataChannel(String label, Init init) {
+        this.label = label;
+        this.init = init;
+    }
+
+    public String label() {
+        return label;
+    }
+
+    public State state() {
+        return state;
+    }
+
+    public void registerObserver(Observer observer) {
+        this.observer = observer;
+    }
+
+    public void unregisterObserver() {
+        this.observer = null;
+    }
+
+    public boolean send(Buffer buffer) {
+        return state == State.OPEN && buffer != null;
+    }
+
+    public void close() {
+        setState(State.CLOSED);
+    }
+
+    public void dispose() {
+        observer = null;
+        state = State.CLOSED;
+    }
+
+    void setState(State newState) {
+        if (state == newState) {
+            return;
+        }
+        state = newState;
+        Observer current = observer;
+        if (current != null) {
+            current.onStateChange();
+        }
+    }
+}

@@ -1,0 +1,44 @@
+// Stand-in for org.webrtc.RtpSender of the WebRTC Android SDK: holds the track it sends and its
+// encodings; no packets are sent.
+package org.webrtc;
+
+public class RtpSender {
+    private final String id;
+    private MediaStreamTrack track;
+    private RtpParameters parameters = new RtpParameters();
+
+    RtpSender(String id, MediaStreamTrack track, long ssrc) {
+        this.id = id;
+        this.track = track;
+        parameters.encodings.add(new RtpParameters.Encoding(ssrc));
+    }
+
+    public String id() {
+        return id;
+    }
+
+    public MediaStreamTrack track() {
+        return track;
+    }
+
+    public boolean setTrack(MediaStreamTrack track, boolean takeOwnership) {
+        MediaStreamTrack old = this.track;
+        this.track = track;
+        if (takeOwnership && old != null && old != track) {
+            old.dispose();
+        }
+        return true;
+    }
+
+    public RtpParameters getParameters() {
+        return parameters;
+    }
+
+    public boolean setParameters(RtpParameters parameters) {
+        if (parameters == null) {
+            return false;
+        }
+        this.parameters = parameters;
+        return true;
+    }
+}
