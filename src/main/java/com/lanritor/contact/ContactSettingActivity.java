@@ -218,9 +218,9 @@ public class ContactSettingActivity extends BaseActivity implements View.OnClick
             // Deletion runs only from the dialog's confirm callback.
             MaterialDialog.Builder builder = new MaterialDialog.Builder(this);
             builder.content("确认离职删除" + user.getFullName() + "?")
-                    .K(getString(R.string.delete))
-                    .z(getString(R.string.cancel))
-                    .F(new MaterialDialog.SingleButtonCallback() {
+                    .positiveText(getString(R.string.delete))
+                    .negativeText(getString(R.string.cancel))
+                    .onPositive(new MaterialDialog.SingleButtonCallback() {
                         @Override
                         public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                             deleteContact();

@@ -203,8 +203,8 @@ public class DepartmentAdapter extends ArrayAdapter {
                         if(mManager != null && mManager.equals(contact)){
                             MaterialDialog.Builder builder = new MaterialDialog.Builder(mContext);
                             builder.content("确定并删除部门负责人?");
-                            builder.K(mContext.getString(R.string.delete));
-                            builder.z(mContext.getString(R.string.cancel));
+                            builder.positiveText(mContext.getString(R.string.delete));
+                            builder.negativeText(mContext.getString(R.string.cancel));
                             builder.onPositive(new MaterialDialog.SingleButtonCallback() {
                                 @Override
                                 public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
@@ -230,8 +230,8 @@ public class DepartmentAdapter extends ArrayAdapter {
                         if(mManager != null && mManager.equals(contact)){
                             MaterialDialog.Builder builder = new MaterialDialog.Builder(mContext);
                             builder.content("确认并删除部门负责人?");
-                            builder.K(mContext.getString(R.string.delete));
-                            builder.z(mContext.getString(R.string.cancel));
+                            builder.positiveText(mContext.getString(R.string.delete));
+                            builder.negativeText(mContext.getString(R.string.cancel));
                             builder.onPositive(new MaterialDialog.SingleButtonCallback() {
                                 @Override
                                 public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {

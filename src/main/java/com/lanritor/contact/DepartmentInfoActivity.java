@@ -596,8 +596,8 @@ public class DepartmentInfoActivity extends BaseActivity implements
             MaterialDialog.Builder builder = new MaterialDialog.Builder
                     (this);
             builder.content("确认解散该部门?");
-            builder.K(getString(R.string.confirm));
-            builder.z(getString(R.string.cancel));
+            builder.positiveText(getString(R.string.confirm));
+            builder.negativeText(getString(R.string.cancel));
             builder.onPositive(new MaterialDialog.SingleButtonCallback() {
                 @Override
                 public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {

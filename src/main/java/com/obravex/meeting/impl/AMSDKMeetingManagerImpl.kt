@@ -109,7 +109,7 @@ class AMSDKMeetingManagerImpl : AMSDKMeetingManager(), AMSDKProguardKeep {
     private var hDManager = AMSDKHDManager()
 
     //当前会议状态
-    private var meetingStatus: AMSDKMeetingStatus by Delegates.observable(AMSDKMeetingStatus.STATUS_IDLE) { _, _, _ -> }
+    private var meetingStatus: AMSDKMeetingStatus by MeetingStatusObserver(null, AMSDKMeetingStatus.STATUS_IDLE, this)
 
     //加入会议超时
     private var joinRoomTask: AMSDKSchedulerUtils.AMSDKTask? = null
@@ -127,9 +127,9 @@ class AMSDKMeetingManagerImpl : AMSDKMeetingManager(), AMSDKProguardKeep {
     //判断是否正在切换摄像头
     internal var isSwitchingCamera = AtomicBoolean(false)
 
-    private fun initMeeting(params: Map<String, Any>, callback: AMSDKActionCallBack) {
-        val initCallback = AMSDKInitCallBack(this, callback)
-        val meetingConfig = AMSDKMeetingInitializer.createMeetingConfig(params, initCallback)
+    private fun initMeeting(params: Map<String, Any?>, callback: AMSDKActionCallBack) {
+        val initCallback = MeetingInitCallBack(this, callback)
+        val meetingConfig = AMSDKMeetingInitializer.createConfig(params, initCallback)
         // The monitor is reset even when no config could be built, in which case a null meeting id
         // is passed.
         AMSDKMonitor.reset(meetingConfig?.getCommonConfig()?.meetingId)
@@ -143,7 +143,7 @@ class AMSDKMeetingManagerImpl : AMSDKMeetingManager(), AMSDKProguardKeep {
         when (meetingConfig) {
             is IAMSDKWSMeetingConfig -> {
                 AMSDKMonitor.setMeetingInfo(null, meetingConfig.getCommonConfig()?.meetingId,
-                    meetingConfig.memberUuid, false)
+                    meetingConfig.getMemberUuid(), false)
                 val meetingInitializer = AMSDKWebSocketMeetingInitializer()
                 meetingInitializer.initialize(
                     meetingConfig,
@@ -175,7 +175,7 @@ class AMSDKMeetingManagerImpl : AMSDKMeetingManager(), AMSDKProguardKeep {
 
     internal fun initMediaConnection(initializeResult: AMSDKMeetingInitializer.InitializeResult, callback: AMSDKActionCallBack?) {
 
-        deviceMediaConfigs = initializeResult.mediaConfigs
+        deviceMediaConfigs = initializeResult.text
 
         AMRTCLogger.debug(LOG_TAG, "initMediaConnection")
 
@@ -202,15 +202,15 @@ class AMSDKMeetingManagerImpl : AMSDKMeetingManager(), AMSDKProguardKeep {
             .mediaConnectionMode(meetingConfigs.commonConfig.connectionMode)
             .captureToTexture(true)
             .context(meetingConfigs.context)
-            .okHttpClient(meetingConfigs.okHttpClient2)
-            .eglBase(meetingConfigs.commonConfig.eglBase.get())
-            .mediaConfigs(initializeResult.mediaConfigs)
-            .dataChannelFlag(if (meetingConfigs.commonConfig.forceTurn != null) meetingConfigs.commonConfig.forceTurn!! else !meetingConfigs.isMcu)
+            .okHttpClient(meetingConfigs.okHttpClient)
+            .eglBase(meetingConfigs.commonConfig.elgBase.eglBase)
+            .mediaConfigs(initializeResult.text)
+            .dataChannelFlag(if (meetingConfigs.commonConfig.forceTurn != null) meetingConfigs.commonConfig.forceTurn!! else !meetingConfigs.mcu)
             .enableVideoHwAcceleration(false)
             .useSimulcast(true)
             .clientType(meetingConfigs.commonConfig.clientType)
             .enableLogger(AMSDKSystemUtils.isDebuggableApp(meetingConfigs.context))
-            .enableBWE(!meetingConfigs.isMcu)
+            .enableBWE(!meetingConfigs.mcu)
             .enableAudioProximity(false)
             .useSpeakerLouder(meetingConfigs.commonConfig.enableAudio)
             .build()
@@ -224,7 +224,7 @@ class AMSDKMeetingManagerImpl : AMSDKMeetingManager(), AMSDKProguardKeep {
             if (meetingConfigs.commonConfig.enableVideo) null else meetingCallbackHandler
         )
 
-        (AMSDKDeviceManager.getInstance(meetingConfigs.commonConfig.context) as? AMSDKDeviceManagerImpl)?.let {
+        (AMSDKDeviceManager.getManager(meetingConfigs.commonConfig.context) as? AMSDKDeviceManagerImpl)?.let {
             mediaConnection?.audioManager?.addAudioManagerEvents(it.getAudioEvents())
         }
 
@@ -248,7 +248,7 @@ class AMSDKMeetingManagerImpl : AMSDKMeetingManager(), AMSDKProguardKeep {
     private fun checkAndStartAecDump() {
         // An AEC dump is recorded only when useLegacyMode is set. retryCount is passed through as
         // the second argument.
-        if(!meetingConfigs.commonConfig.useLegacyMode) {
+        if(!meetingConfigs.commonConfig.recordingEnabled) {
             return
         }
         val aecDumpFile = initAecDumpFile()
@@ -306,7 +306,7 @@ class AMSDKMeetingManagerImpl : AMSDKMeetingManager(), AMSDKProguardKeep {
     }
 
     private fun realJoinMeeting(useRTC: Boolean) {
-        memberManager.addStatusListener(meetingCallbackHandler)
+        memberManager.addStatusChangeListener(meetingCallbackHandler)
         if (useRTC) {
             (clientMessageBridge as? AMSDKEcologyClientMessageBridgeImpl)?.startStatusEvent()
         } else {
@@ -321,16 +321,16 @@ class AMSDKMeetingManagerImpl : AMSDKMeetingManager(), AMSDKProguardKeep {
                 map["mediaStatus"] = mediaStats
                 map["level"] = "info"
                 hDManager.hdClientId?.let {
-                    val client = if (AMSDKMeetingDevice.isScreenShareStream(it)) {
+                    val client = if (AMSDKMeetingDevice.isScreenShare(it)) {
                         memberManager.getClientByFeedId(it)
                     } else {
                         memberManager.getClient(it)
                     }
-                    map["memberUserName"] = if (client?.user != null) {
+                    map["memberUserName"] = if (client?.getUser() != null) {
                         // Screen-share streams are reported as "screen-" plus the sharer's name.
                         // An id with no matching user is reported under source "projector" with
                         // the raw id as the name.
-                        if (AMSDKMeetingDevice.isScreenShareStream(it)) "screen-" + client?.user?.displayName else client?.user?.displayName ?: ""
+                        if (AMSDKMeetingDevice.isScreenShare(it)) "screen-" + client?.getUser()?.displayName else client?.getUser()?.displayName ?: ""
                     } else {
                         source = "projector"
                         it
@@ -342,7 +342,7 @@ class AMSDKMeetingManagerImpl : AMSDKMeetingManager(), AMSDKProguardKeep {
         })
     }
     override fun getMediaStats(callback: AMSDKMediaStatusCallBack) {
-        mediaConnection?.getInstantStatusForMedia(MediaStatsCallBack(this, callback))
+        mediaConnection?.getInstantStatusForMedia(MediaStatsCallback(this, callback))
     }
 
     private fun checkAutoAdjustAudioChange() {
@@ -404,7 +404,7 @@ class AMSDKMeetingManagerImpl : AMSDKMeetingManager(), AMSDKProguardKeep {
         meetingStatus == AMSDKMeetingStatus.STATUS_JOINED
                 || meetingStatus == AMSDKMeetingStatus.STATUS_REJOINING
 
-    override fun joinMeeting(configs: Map<String, Any>, callback: AMSDKMeetingCallBack) {
+    override fun joinMeeting(configs: Map<String, Any?>, callback: AMSDKMeetingCallBack) {
         // Only IDLE starts a join. FINISHED and ERROR fall through silently without calling the
         // callback, and nothing in this class returns the status to IDLE.
         when (meetingStatus) {
@@ -533,10 +533,10 @@ class AMSDKMeetingManagerImpl : AMSDKMeetingManager(), AMSDKProguardKeep {
 
     private fun realLeaveMeeting(leaveRoomBySelf: Boolean) {
         AMSDKMonitor.checkAndPrintJoinProcess()
-        if (meetingConfigs.isMonitorScreenForCamera) {
-            (AMSDKDeviceManager.getInstance(meetingConfigs.context) as AMSDKDeviceManagerImpl).stopAutoCameraStatusHandle()
+        if (meetingConfigs.monitorScreenForCamera) {
+            (AMSDKDeviceManager.getManager(meetingConfigs.context) as AMSDKDeviceManagerImpl).stopAutoCameraStatusHandle()
         }
-        (AMSDKDeviceManager.getInstance(meetingConfigs.context) as? AMSDKDeviceManagerImpl)?.let {
+        (AMSDKDeviceManager.getManager(meetingConfigs.context) as? AMSDKDeviceManagerImpl)?.let {
             mediaConnection?.audioManager?.removeAudioManagerEvents(it.getAudioEvents())
         }
         // An earlier FINISHED or ERROR outcome is preserved; only a still-active status is forced
@@ -548,7 +548,7 @@ class AMSDKMeetingManagerImpl : AMSDKMeetingManager(), AMSDKProguardKeep {
         // The order is: release the initializer, cancel the join timeout, close signaling, then
         // media. stopAECDump must run before disconnect, and nulling mediaConnection turns every
         // later media call into a no-op.
-        meetingConfigs.initializer?.release()
+        meetingConfigs.initializer?.cancel()
         stopJoinRoomTimeoutTask()
         clientMessageBridge?.disconnect()
         memberManager.clear()
@@ -562,7 +562,7 @@ class AMSDKMeetingManagerImpl : AMSDKMeetingManager(), AMSDKProguardKeep {
         // The hang-up request is sent first because realLeaveMeeting disconnects the signaling
         // bridge. The publisher's avatarUrl, or "" when null, is passed as the first argument.
         getPublisherClient()?.let {
-            meetingActionHandler?.hangUpAll(it.avatarUrl ?: "", null)
+            meetingActionHandler?.hangUpAll(it.getAvatarUrl() ?: "", null)
         }
         realLeaveMeeting(true)
         // This overwrites an ERROR status left by teardown, so finishMeeting always ends in
@@ -580,19 +580,19 @@ class AMSDKMeetingManagerImpl : AMSDKMeetingManager(), AMSDKProguardKeep {
         return null
     }
 
-    override fun isMCU() = meetingConfigs.isMcu
+    override fun isMCU() = meetingConfigs.mcu
 
     override fun getClient(uuid: String?): AMSDKMeetingClient? = memberManager.getClient(uuid)
 
     override fun getPublisherClient(): AMSDKMeetingClient? = memberManager.getSelfClient()
 
-    override fun getAllClients(): MutableList<AMSDKMeetingClient> = memberManager.getClientList()
+    override fun getAllClients(): List<AMSDKMeetingClient> = memberManager.getClientList()
 
-    override fun getOnlineClients(): MutableList<AMSDKMeetingClient> =
+    override fun getOnlineClients(): List<AMSDKMeetingClient> =
         memberManager.getOnlineClientList()
 
     override fun enableHDVideo(client: AMSDKMeetingClient, enable: Boolean) {
-        hDManager.setHdEnabled(client.displayName, enable)
+        hDManager.setHdEnabled(client.getDisplayName(), enable)
     }
 
     override fun startShareScreen() {
@@ -642,8 +642,8 @@ class AMSDKMeetingManagerImpl : AMSDKMeetingManager(), AMSDKProguardKeep {
     fun isSpeakerEnabled() = mediaConnection?.isSpeakerEnabled ?: false
 
     internal fun muteAudio(client: AMSDKMeetingClient, muteAudio: Boolean, callback: AMSDKActionCallBack?, notifyChange: Boolean = true) {
-        val callee = client.displayName
-        val clientId = client.clientId
+        val callee = client.getDisplayName()
+        val clientId = client.getClientId()
         AMSDKLogger.logDebug(LOG_TAG, "muteAudio $clientId $muteAudio")
 
         val props = mapOf("to" to clientId,"topic" to "action","level" to "info")
@@ -656,8 +656,8 @@ class AMSDKMeetingManagerImpl : AMSDKMeetingManager(), AMSDKProguardKeep {
         mediaConnection?.apply { setAudioEnable(!muteAudio) }
         // Screen-sharing clients get a local type-2 device message. The device type defaults to 3
         // when the user has no devices, and notifyChange false skips this.
-        if (client.isScreenSharing && notifyChange) {
-            val deviceList = (client as AMSDKInternalMeetingClient).user?.deviceList
+        if (client.isScreenSharing() && notifyChange) {
+            val deviceList = (client as AMSDKInternalMeetingClient).getUser()?.deviceList
             val deviceType = if (deviceList.isNullOrEmpty()) {
                 3
             } else {
@@ -668,7 +668,7 @@ class AMSDKMeetingManagerImpl : AMSDKMeetingManager(), AMSDKProguardKeep {
                 deviceType,
                 false,
                 null,
-                client.displayName,
+                client.getDisplayName(),
                 false,
                 muteAudio
             ), null)
@@ -684,10 +684,10 @@ class AMSDKMeetingManagerImpl : AMSDKMeetingManager(), AMSDKProguardKeep {
             return
         }
 
-        val clientId = client.clientId
+        val clientId = client.getClientId()
         AMSDKLogger.logDebug(LOG_TAG, "muteVideo $clientId $muteVideo")
 
-        val callee = client.displayName
+        val callee = client.getDisplayName()
         val props = mapOf("to" to clientId,"level" to "info")
         if(muteVideo) {
             AMSDKMonitor.reportEvent("conference", "muteVideo", props)
@@ -696,7 +696,7 @@ class AMSDKMeetingManagerImpl : AMSDKMeetingManager(), AMSDKProguardKeep {
         }
 
         if (muteVideo) {
-            if (!muteVideo && !client.isAudioEnabled) enableVideo(callee, true)
+            if (!muteVideo && !client.isAudioEnabled()) enableVideo(callee, true)
             stopRemotePlay(callee)
         } else {
             startRemotePlay(callee)
@@ -706,7 +706,7 @@ class AMSDKMeetingManagerImpl : AMSDKMeetingManager(), AMSDKProguardKeep {
         // false skips the device message but still toggles the camera.
         if (memberManager.isSelf(callee)) {
             if (localUpdate) {
-                val deviceList = (client as AMSDKInternalMeetingClient).user?.deviceList
+                val deviceList = (client as AMSDKInternalMeetingClient).getUser()?.deviceList
                 val deviceType = if (deviceList.isNullOrEmpty()) {
                     3
                 } else {
@@ -717,7 +717,7 @@ class AMSDKMeetingManagerImpl : AMSDKMeetingManager(), AMSDKProguardKeep {
                     deviceType,
                     false,
                     null,
-                    client.displayName,
+                    client.getDisplayName(),
                     muteVideo
                 ), null)
             }
@@ -732,15 +732,15 @@ class AMSDKMeetingManagerImpl : AMSDKMeetingManager(), AMSDKProguardKeep {
             return
         }
         // Pinned clients keep their ringing state.
-        if (!client.isPinned) {
+        if (!client.isPinned()) {
             memberManager.clearRinging(client)
         }
         // Hanging up a screen-sharing client tears down the whole local meeting instead of sending
         // a hang-up for that member.
-        if (client.isScreenSharing) {
+        if (client.isScreenSharing()) {
             realLeaveMeeting(true)
         } else {
-            val props = mapOf("callee" to client.clientId,"level" to "info")
+            val props = mapOf("callee" to client.getClientId(),"level" to "info")
             AMSDKMonitor.reportAction("conference", "hangupInConference", props)
             meetingActionHandler?.hangUpMember(client, callback)
         }
@@ -754,7 +754,7 @@ class AMSDKMeetingManagerImpl : AMSDKMeetingManager(), AMSDKProguardKeep {
         // The member is marked ringing before the request and unmarked on error, so a failed call
         // does not leave a stale ringing state.
         memberManager.markRinging(client)
-        val props = mapOf("callee" to client.displayName,"level" to "info")
+        val props = mapOf("callee" to client.getDisplayName(),"level" to "info")
         AMSDKMonitor.reportAction("conference", "callInConference", props)
         meetingActionHandler?.callMember(client, callType, object : AMSDKActionCallBack {
             override fun onSuccess() {
@@ -788,7 +788,7 @@ class AMSDKMeetingManagerImpl : AMSDKMeetingManager(), AMSDKProguardKeep {
             return
         }
         lastSwitchCameraTimeStamp = current
-        mediaConnection?.changeVideoInputDevice(index, SwitchCameraCallBack(this, callback))
+        mediaConnection?.changeVideoInputDevice(index, SwitchCameraCallback(this, callback))
     }
 
     internal fun switchCamera(callback: AMRTCMediaFactory.SwitchDeviceCallBack?) {
@@ -804,13 +804,16 @@ class AMSDKMeetingManagerImpl : AMSDKMeetingManager(), AMSDKProguardKeep {
     }
 
     //处理信号和媒体连接回调
-    inner class ConferenceCallBackHandler :
+    internal inner class ConferenceCallBackHandler :
         AMRTCMediaConnectionEventCallback,
         AMRTCMediaStreamController,
         AMRTCMediaStreamEventCallback,
         AMSDKClientStatusChangeListener,
         OnlineUserChangeListener,
         AMSDKClientMessageObserver {
+
+        internal val manager: AMSDKMeetingManagerImpl
+            get() = this@AMSDKMeetingManagerImpl
 
         private var signalingClosed: Boolean? = null
         private var signalingConnected: Boolean? = null
@@ -820,7 +823,7 @@ class AMSDKMeetingManagerImpl : AMSDKMeetingManager(), AMSDKProguardKeep {
         override fun shouldDisableVideo(uuid: String?): Boolean {
             // Video is disabled only when the meeting has video off, the stream isn't a system
             // stream, and it belongs to an MCU client.
-            val result = !(meetingConfigs.commonConfig.enableVideo) && !AMSDKMeetingDevice.isSystemStream(uuid) && memberManager.isMcuClient(uuid)
+            val result = !(meetingConfigs.commonConfig.enableVideo) && !AMSDKMeetingDevice.isSharedStream(uuid) && memberManager.isMcuClient(uuid)
             AMSDKLogger.logDebug(LOG_TAG, "shouldDisableVideo $uuid $result")
             return result
         }
@@ -835,16 +838,16 @@ class AMSDKMeetingManagerImpl : AMSDKMeetingManager(), AMSDKProguardKeep {
 
         override fun onUserListChanged(msgType: Int, list: List<AMSDKUserMsg>) {
             try {
-                memberManager.handleMemberAction(msgType, list)
+                memberManager.handleUserMsgAction(msgType, list)
                 // Type 0 is the full member list; after it the publisher's online state is
                 // rechecked. Exceptions are logged rather than passed to the signaling layer.
                 if (msgType == 0) {
                     AMSDKMonitor.recordProgress("meeting.memberList")
                     checkPublisherOnline(null)
-                    AMSDKSchedulerUtils.scheduleOnMainThread(OnUserMsgTask(this))
+                    AMSDKSchedulerUtils.scheduleOnMainThread(IceConnectTask(this))
                 }
             } catch (err: Exception) {
-                AMSDKLogger.logErrorWithThrowable(LOG_TAG, "onUserMsg ${AMSDKUserMsg.typeName(msgType)} error!", err)
+                AMSDKLogger.logErrorWithThrowable(LOG_TAG, "onUserMsg ${AMSDKUserMsg.getTypeName(msgType)} error!", err)
             }
         }
 
@@ -857,12 +860,12 @@ class AMSDKMeetingManagerImpl : AMSDKMeetingManager(), AMSDKProguardKeep {
                 // member manager.
                 if (deviceMsg.deviceType == 0) {
                     if (deviceMsg.msgType == 2 && self) {
-                        mediaConnection?.setAudioEnable(!deviceMsg.isMute)
+                        mediaConnection?.setAudioEnable(!deviceMsg.mute)
                     } else if (deviceMsg.msgType == 3 && self) {
                         // A type-3 message for a user the member manager doesn't know stops here,
                         // before the member manager is updated.
                         val client = memberManager.getClient(deviceMsg.uuid) ?: return
-                        if (meetingConfigs.commonConfig.enableVideo) mediaConnection?.streamVideo(client.displayName, !deviceMsg.isVmute)
+                        if (meetingConfigs.commonConfig.enableVideo) mediaConnection?.streamVideo(client.getDisplayName(), !deviceMsg.vmute)
                         meetingCallback.onClientStatusChanged(client, AMSDKStatusEvent.STATUS_VIDEO)
                     }
                     memberManager.onDeviceMsg(deviceMsg, null, !isScreenShare)
@@ -875,7 +878,7 @@ class AMSDKMeetingManagerImpl : AMSDKMeetingManager(), AMSDKProguardKeep {
                 // device message.
                 if (self && deviceMsg.msgType == 0) {
                     getPublisherClient()?.let {
-                        if (meetingConfigs.commonConfig.muteAudioOnJoin) {
+                        if (meetingConfigs.commonConfig.useLegacyMode) {
                             muteAudio(it, true, null, false)
                         }
                         if(!meetingConfigs.commonConfig.autoJoin) {
@@ -952,7 +955,7 @@ class AMSDKMeetingManagerImpl : AMSDKMeetingManager(), AMSDKProguardKeep {
                     // The local stream is created only after the media connection reports
                     // connected; video follows enableVideo and its size and frame rate come from
                     // MediaConfigureParamters.
-                    val options = AMRTCMediaStreamOptions.Builder().audio(true).video(meetingConfigs.commonConfig.enableVideo).id(getPublisherClient()?.displayName).vHeight(MediaConfigureParamters.getConfigVideoHeight()).vWidth(MediaConfigureParamters.getConfigVideoWidth()).vFps(MediaConfigureParamters.getConfigVideoFps()).local(true).build()
+                    val options = AMRTCMediaStreamOptions.Builder().audio(true).video(meetingConfigs.commonConfig.enableVideo).id(getPublisherClient()?.getDisplayName()).vHeight(MediaConfigureParamters.getConfigVideoHeight()).vWidth(MediaConfigureParamters.getConfigVideoWidth()).vFps(MediaConfigureParamters.getConfigVideoFps()).local(true).build()
                     AMRTCMediaStream(options, this).initStream(mediaConnection)
                 }
                 AMRTCMediaConnectionEvent.AMRTCMediaConnectionEventMediaNegotiationSuccess -> {
@@ -996,7 +999,7 @@ class AMSDKMeetingManagerImpl : AMSDKMeetingManager(), AMSDKProguardKeep {
                     val client = memberManager.getClient(stream.streamId)
                     // Video is reported off only for a screen-sharing client when autoJoin is
                     // unset; every other stream, including one without a client, reports video on.
-                    val hasVideo = if (client == null || !client.isScreenSharing) true else meetingConfigs.commonConfig.autoJoin
+                    val hasVideo = if (client == null || !client.isScreenSharing()) true else meetingConfigs.commonConfig.autoJoin
                     val deviceMsg = AMSDKDeviceMsg(5, 3, false, null, memberManager.getSelfUuid(), !hasVideo, false, hasVideo)
 
                     memberManager.onDeviceMsg(deviceMsg, stream, false)
@@ -1013,6 +1016,8 @@ class AMSDKMeetingManagerImpl : AMSDKMeetingManager(), AMSDKProguardKeep {
                 AMRTCMediaStreamEventCallback.CameraEvent.CameraError -> {
                     AMSDKMonitor.reportEvent("conference", "OpenLocalCameraWarn", null)
                 }
+                else -> {
+                }
             }
         }
 
@@ -1021,11 +1026,11 @@ class AMSDKMeetingManagerImpl : AMSDKMeetingManager(), AMSDKProguardKeep {
                 AMRTCMediaStreamEvent.AMRTCMediaConnectionEventRemoteStreamAdded -> {
                     AMSDKLogger.logDebug(LOG_TAG, "on remote stream add ${mediaStream.streamId}")
                     mediaConnection?.subscribeStream(mediaStream)
-                    if (!AMSDKMeetingDevice.isMcuStream(mediaStream.streamId) && !AMSDKMeetingDevice.isScreenShareStream(mediaStream.streamId)) {
+                    if (!AMSDKMeetingDevice.isContentStream(mediaStream.streamId) && !AMSDKMeetingDevice.isScreenShare(mediaStream.streamId)) {
                         // A remote stream for an unknown, non-MCU, non-screen-share id is turned
                         // into a synthetic user-join message (type 2), but only while recording is
                         // enabled. Ids containing "freeswitch" are excluded.
-                        if (memberManager.getClient(mediaStream.streamId) == null && meetingConfigs.recordingEnabled && !AMSDKMeetingDevice.isMcuStream(mediaStream.streamId) && !AMSDKMeetingDevice.isScreenShareStream(mediaStream.streamId) && !memberManager.isMcuClient(mediaStream.streamId)) {
+                        if (memberManager.getClient(mediaStream.streamId) == null && meetingConfigs.commonConfig.recordingEnabled && !AMSDKMeetingDevice.isContentStream(mediaStream.streamId) && !AMSDKMeetingDevice.isScreenShare(mediaStream.streamId) && !memberManager.isMcuClient(mediaStream.streamId)) {
                             val streamId = mediaStream.streamId
                             if (streamId != null && !streamId.contains("freeswitch")) {
                                 meetingCallbackHandler.onUserListChanged(
@@ -1043,7 +1048,7 @@ class AMSDKMeetingManagerImpl : AMSDKMeetingManager(), AMSDKProguardKeep {
                     // Screen-share and MCU clients are cleaned up by their own handlers and return
                     // early. Only ordinary members get the device-removed message (type 1).
                     if (client != null) {
-                        when (client.clientType) {
+                        when (client.getClientType()) {
                             AMSDKClientType.TYPE_SCREEN_SHARE -> {
                                 memberManager.onScreenShareStop(mediaStream)
                                 return
@@ -1066,10 +1071,10 @@ class AMSDKMeetingManagerImpl : AMSDKMeetingManager(), AMSDKProguardKeep {
                     if (!isMeetingJoined()) return
                     val client = memberManager.getClient(mediaStream.streamId) ?: return
 
-                    if (!client.isScreenSharing) {
+                    if (!client.isScreenSharing()) {
                         val device = getDeviceType(mediaStream)
                         val deviceMsg = AMSDKDeviceMsg(5, device, false, null, mediaStream.streamId, false, false, true)
-                        memberManager.onDeviceMsg(deviceMsg, mediaStream, client.isPinned)
+                        memberManager.onDeviceMsg(deviceMsg, mediaStream, client.isPinned())
                     }
                     meetingCallback.onClientChanged(client, true)
                 }
@@ -1078,10 +1083,10 @@ class AMSDKMeetingManagerImpl : AMSDKMeetingManager(), AMSDKProguardKeep {
 
                     val client = memberManager.getClient(mediaStream.streamId) ?: return
 
-                    if (!client.isScreenSharing) {
+                    if (!client.isScreenSharing()) {
                         val device = getDeviceType(mediaStream)
                         val deviceMsg = AMSDKDeviceMsg(5, device, false, null, mediaStream.streamId, false, false, false)
-                        memberManager.onDeviceMsg(deviceMsg, mediaStream, client.isPinned)
+                        memberManager.onDeviceMsg(deviceMsg, mediaStream, client.isPinned())
                     }
                     meetingCallback.onClientChanged(client, false)
                 }
@@ -1230,8 +1235,8 @@ class AMSDKMeetingManagerImpl : AMSDKMeetingManager(), AMSDKProguardKeep {
             AMSDKMonitor.setEnabled(false)
             meetingStatus = AMSDKMeetingStatus.STATUS_JOINED
             meetingCallback.onJoined()
-            if (meetingConfigs.isMonitorScreenForCamera) {
-                (AMSDKDeviceManager.getInstance(meetingConfigs.context) as AMSDKDeviceManagerImpl).startAutoCameraStatusHandle()
+            if (meetingConfigs.monitorScreenForCamera) {
+                (AMSDKDeviceManager.getManager(meetingConfigs.context) as AMSDKDeviceManagerImpl).startAutoCameraStatusHandle()
             }
             stopJoinRoomTimeoutTask()
             reportJoinRoomSuccessToMonitor()
@@ -1251,10 +1256,10 @@ class AMSDKMeetingManagerImpl : AMSDKMeetingManager(), AMSDKProguardKeep {
 
     private fun handleUnSubscribe(stream: AMRTCMediaStream) {
         val client = memberManager.getClient(stream.streamId)
-        AMSDKLogger.logDebug("AMSDKMeetingManager","handleSubscribe client:${client?.displayName} stream")
-        if (AMSDKMeetingDevice.isMcuStream(stream.streamId)) {
+        AMSDKLogger.logDebug("AMSDKMeetingManager","handleSubscribe client:${client?.getDisplayName()} stream")
+        if (AMSDKMeetingDevice.isContentStream(stream.streamId)) {
             memberManager.removeStreamClient(stream)
-        } else if (AMSDKMeetingDevice.isScreenShareStream(stream.streamId)) {
+        } else if (AMSDKMeetingDevice.isScreenShare(stream.streamId)) {
             memberManager.onScreenShareStop(stream)
             reportShareInConference(memberManager.getUuidFromFeedId(stream.streamId),false)
         }
@@ -1262,13 +1267,13 @@ class AMSDKMeetingManagerImpl : AMSDKMeetingManager(), AMSDKProguardKeep {
 
     private fun handleSubscribe(stream: AMRTCMediaStream) {
         val client = memberManager.getClient(stream.streamId)
-        AMSDKLogger.logDebug("AMSDKMeetingManager","handleSubscribe client:${client?.displayName} stream:${stream.streamId}")
+        AMSDKLogger.logDebug("AMSDKMeetingManager","handleSubscribe client:${client?.getDisplayName()} stream:${stream.streamId}")
         // The stream is attached to the client before it is routed, so MCU, screen-share and
         // member handlers all see it.
-        client?.mediaStream = stream
-        if (AMSDKMeetingDevice.isMcuStream(stream.streamId)) {
+        client?.setMediaStream(stream)
+        if (AMSDKMeetingDevice.isContentStream(stream.streamId)) {
             memberManager.addStreamClient(stream)
-        } else if (AMSDKMeetingDevice.isScreenShareStream(stream.streamId)) {
+        } else if (AMSDKMeetingDevice.isScreenShare(stream.streamId)) {
             memberManager.onScreenShareStart(stream)
             reportShareInConference(memberManager.getUuidFromFeedId(stream.streamId),true)
         } else {
@@ -1304,10 +1309,10 @@ class AMSDKMeetingManagerImpl : AMSDKMeetingManager(), AMSDKProguardKeep {
             // A pinned publisher already counts as online. Otherwise a type-0 device message is
             // synthesized with video on only when autoJoin is set, and the device type defaults to
             // 0 when the user has no devices.
-            if (client.isPinned) {
+            if (client.isPinned()) {
                 AMSDKLogger.logDebug(LOG_TAG, "check offline status success, publisher online")
             } else {
-                val deviceList = client.user?.deviceList
+                val deviceList = client.getUser()?.deviceList
                 val deviceType = if (deviceList.isNullOrEmpty()) {
                     0
                 } else {
@@ -1316,7 +1321,7 @@ class AMSDKMeetingManagerImpl : AMSDKMeetingManager(), AMSDKProguardKeep {
                 val hasVideo = meetingConfigs.commonConfig.autoJoin
                 val deviceMsg = AMSDKDeviceMsg(
                     0, deviceType, hasVideo,
-                    null, client.displayName, !hasVideo, false, hasVideo,
+                    null, client.getDisplayName(), !hasVideo, false, hasVideo,
                     false, false
                 )
                 memberManager.onDeviceMsg(deviceMsg, stream, false)

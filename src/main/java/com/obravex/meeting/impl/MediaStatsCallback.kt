@@ -14,7 +14,7 @@ internal class MediaStatsCallback(
     private val manager: AMSDKMeetingManagerImpl,
     private val callback: AMSDKMediaStatusCallBack
 ) : AMRTCStatsCallback {
-    override fun onCompleted(success: Boolean, statusReports: Array<out StatsReport>) {
+    override fun onCompleted(success: Boolean, statusReports: Array<out StatsReport>?) {
         // A failed or empty stats query reports false with null data, also on the main thread.
         if (!success || statusReports.isNullOrEmpty()) {
             AMSDKSchedulerUtils.scheduleOnMainThread { callback.onMediaStatus(false, null) }

@@ -7,29 +7,29 @@ import com.obravex.meeting.impl.loggor.AMSDKLogger
 import com.obravex.meeting.impl.utils.AMSDKMonitor
 import com.obravex.meeting.impl.utils.AMSDKSchedulerUtils
 
-class MeetingInitCallBack(private val manager: AMSDKMeetingManagerImpl,
-                          private val callback: AMSDKActionCallBack
+class MeetingInitCallBack(internal val manager: AMSDKMeetingManagerImpl,
+                          internal val callback: AMSDKActionCallBack
 ) : AMSDKMeetingInitializer.InitializeCallBack {
      override fun onSuccess(initConfig: IAMSDKBaseMeetingConfig, result: AMSDKMeetingInitializer.InitializeResult) {
         // A late init result must not overwrite the configs and action handler of a meeting
         // already joined.
-        if (manager.isMeetingJoined) {
+        if (manager.isMeetingJoined()) {
             // join already completed, and init-s ignored
             return
         }
-        AMSDKLogger.logDebug("AMSDKMeetingManager", "init meeting success, configs:${result.configs}")
-        manager.meetingConfigs = result.configs //会议配置
+        AMSDKLogger.logDebug("AMSDKMeetingManager", "init meeting success, configs:${result.meetingConfigs}")
+        manager.meetingConfigs = result.meetingConfigs //会议配置
         // Must follow the assignment above, since it writes into the newly set configs object.
-        manager.meetingConfigs.setCommonConfig(initConfig.commonConfig.userConfig)
+        manager.meetingConfigs.context = initConfig.getCommonConfig().context
         manager.meetingActionHandler = result.actionHandler
-        AMSDKMonitor.setMeetingInfo("${manager.meetingConfigs.meetingId}", manager.meetingConfigs.memberUuid,
-            manager.meetingConfigs.roomId, manager.meetingConfigs.isInternal)
+        AMSDKMonitor.setMeetingInfo(manager.meetingConfigs.roomId?.toString(), manager.meetingConfigs.meetingId,
+            manager.meetingConfigs.uuid, manager.meetingConfigs.mcu)
         // Configs and monitor info are set on this thread before the success task is posted to the
         // main thread.
         AMSDKSchedulerUtils.scheduleOnMainThread(InitSuccessTask(this, result))
     }
 
-    override fun onError(errorCode: String, msg: String) {
+    override fun onFailure(errorCode: String, msg: String) {
         AMSDKMonitor.reportEvent("conference", "sdkInitError", mapOf(
             "causeCode" to errorCode,
             "msg" to msg

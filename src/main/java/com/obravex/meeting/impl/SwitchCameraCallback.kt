@@ -14,7 +14,7 @@ class SwitchCameraCallback(
         manager.isSwitchingCamera.set(false) // mark switch process complete
         // The local render is rechecked whether or not the switch succeeded.
         AMSDKSchedulerUtils.scheduleOnMainThread{
-            (manager.publisherClient as? AMSDKInternalMeetingClient)?.mediaStream?.checkLocalStreamRender(manager.meetingConfigs.localRenderConfig)
+            (manager.getPublisherClient() as? AMSDKInternalMeetingClient)?.getMediaStream()?.checkLocalStreamRender(manager.meetingConfigs.localRenderConfig)
         }
         // Runs on the calling thread, possibly before the render check above.
         back?.onDeviceSwitchCompleted(success, code, message)

@@ -80,13 +80,13 @@ public class AMRTCMediaTransportWebSocket extends WebSocketListener implements A
         mUrl = param.getString("signalingServer");
         mShouldRegisterBack = param.getBooleanValue("shouldRegisterBack");
         mRegInfo = param.getJSONObject("regInfo");
-        OkHttpClient.Builder builder = new OkHttpClient.Builder().c(false)
-                .d(5, TimeUnit.SECONDS);
+        OkHttpClient.Builder builder = new OkHttpClient.Builder().retryOnConnectionFailure(false)
+                .pingInterval(5, TimeUnit.SECONDS);
         if (client != null) {
-            builder.a(client.i());
+            builder.dns(client.dns());
         }
 
-        mClient = builder.c();
+        mClient = builder.build();
         // A single thread runs both the delayed reconnects and the 20 s watchdog, so those tasks
         // never overlap each other. Socket callbacks still arrive on other threads.
         mExecutor = Executors.newSingleThreadScheduledExecutor();
@@ -98,8 +98,8 @@ public class AMRTCMediaTransportWebSocket extends WebSocketListener implements A
         if (mIsClosed) {
             return;
         }
-        Request request = new Request.Builder().a(HttpUrl.f(mUrl).o().c()).b();
-        mWebSocket = mClient.a(request, this);
+        Request request = new Request.Builder().url(HttpUrl.get(mUrl).newBuilder().build()).build();
+        mWebSocket = mClient.newWebSocket(request, this);
     }
 
     @Override
@@ -234,8 +234,8 @@ public class AMRTCMediaTransportWebSocket extends WebSocketListener implements A
             startReconnectTimer();
         }
 
-        mWebSocket.a();
-        mClient.p().a();
+        mWebSocket.cancel();
+        mClient.connectionPool().evictAll();
         mReconnectCount ++;
         // With shouldRegisterBack set, each retry waits 1 s. Otherwise the reconnect starts at
         // once, with no delay.
@@ -299,7 +299,7 @@ public class AMRTCMediaTransportWebSocket extends WebSocketListener implements A
             reginfo = mRegInfo;
         }
         AMRTCLogger.info(TAG, "send register info " + reginfo);
-        mWebSocket.a(reginfo.toJSONString());
+        mWebSocket.send(reginfo.toJSONString());
         if (!mShouldRegisterBack) {
             AMRTCLogger.info(TAG, " websocket did register");
             setState(AMRTCMediaTransportState.kAMRTCMediaTransportStateRegistered);
@@ -343,7 +343,7 @@ public class AMRTCMediaTransportWebSocket extends WebSocketListener implements A
         // filtered out in onClosed.
         if (mWebSocket != null) {
             mIsClosed = true;
-            mWebSocket.a(4999, "close by client");
+            mWebSocket.close(4999, "close by client");
             mWebSocket = null;
             mMediaCallback = null;
             mAppCallback = null;
@@ -365,7 +365,7 @@ public class AMRTCMediaTransportWebSocket extends WebSocketListener implements A
             return;
         }
         AMRTCLogger.info(TAG, "send msg content " + method);
-        AMRTCLogger.info(TAG, "send msg is success " + mWebSocket.a(method));
+        AMRTCLogger.info(TAG, "send msg is success " + mWebSocket.send(method));
     }
 
     @Override

@@ -14,8 +14,7 @@ interface AMSDKMeetingClient {
          */
         private val DEFAULT_NETWORK_QUALITY = AMSDKNetworkQuality.GRADE_THREE
 
-        val defaultNetworkQuality: AMSDKNetworkQuality
-            get() = DEFAULT_NETWORK_QUALITY
+        fun defaultNetworkQuality(): AMSDKNetworkQuality = DEFAULT_NETWORK_QUALITY
     }
 
     /**

@@ -1,5 +1,6 @@
 package com.obravex.meeting.impl.actions
 
+import com.obravex.mediasdk.connection.AMRTCIceServer
 import com.obravex.meeting.api.AMSDKActionCallBack
 import com.obravex.meeting.api.member.AMSDKCallType
 import com.obravex.meeting.api.network.AMSDKResultCallBack
@@ -23,13 +24,13 @@ interface AMSDKMeetingActionHandler {
     fun getMeetingInfo(
         meetingId: String,
         memberUuid: String,
-        headers: Map<String, String>?,
+        headers: Map<String, String?>?,
         callBack: AMSDKResultCallBack<AMSDKMeetingInfo>
     )
 
     fun getDeviceMediaConfig(userId: String, back: AMSDKResultCallBack<String>?)
 
-    fun getIceServerList(headers: Map<String, String>?, callBack: AMSDKResultCallBack<String>)
+    fun getIceServerList(headers: Map<String, String?>?, callBack: AMSDKResultCallBack<List<AMRTCIceServer>>)
 
     /**
      * 会场静音/取消静音接口

@@ -2,6 +2,7 @@ package com.obravex.meeting.impl.actions
 
 import android.os.Build
 import com.alibaba.fastjson.JSON
+import com.obravex.mediasdk.connection.AMRTCIceServer
 import com.obravex.meeting.api.AMSDKActionCallBack
 import com.obravex.meeting.api.member.AMSDKCallType
 import com.obravex.meeting.api.network.AMSDKNetworkCallClient
@@ -80,13 +81,13 @@ class AMSDKNetworkMeetingActionHandlerImpl(
     override fun hangUpMember(client: AMSDKInternalMeetingClient, back: AMSDKActionCallBack?) {
         // A missing meeting manager counts the same as isMCU false and picks "Saturn,FreeSWITCH".
         val type: String =
-            if ((AMSDKInstanceHolder.instance.meetingManager2?.isMCU == true)) "ALL" else "Saturn,FreeSWITCH"
+            if ((AMSDKInstanceHolder.meetingManager?.isMCU() == true)) "ALL" else "Saturn,FreeSWITCH"
         checkClient(back)?.request(
             "/conference/api/hangUpMeetingMember",
             mapOf(
-                "member_id" to client.user?.alias,
+                "member_id" to client.getUser()?.alias,
                 "appointment_id" to appointmentId?.toString(),
-                "member_uuid" to client.displayName,
+                "member_uuid" to client.getDisplayName(),
                 "type" to type
             ),
             DelegateMonitorActionCallBack("/conference/api/hangUpMeetingMember", back)
@@ -110,20 +111,20 @@ class AMSDKNetworkMeetingActionHandlerImpl(
         var callNumber: String? = null
         // Every call type other than EXTENSION_PHONE dials the cell phone number.
         if (type == AMSDKCallType.EXTENSION_PHONE) {
-            callNumber = client.user?.extensionPhone
+            callNumber = client.getUser()?.extensionPhone
             callType = "extension"
         } else {
-            callNumber = client.user?.cellPhone
+            callNumber = client.getUser()?.cellPhone
             callType = "cellphone"
         }
 
         checkClient(back)?.request(
             "/conference/api/callMeetingMember",
             mapOf(
-                "member_id" to client.user?.alias,
+                "member_id" to client.getUser()?.alias,
                 "callnumber" to callNumber,
                 "appointment_id" to appointmentId?.toString(),
-                "member_uuid" to client.displayName,
+                "member_uuid" to client.getDisplayName(),
                 "type" to callType
             ),
             DelegateMonitorActionCallBack("/conference/api/callMeetingMember", back)
@@ -136,7 +137,7 @@ class AMSDKNetworkMeetingActionHandlerImpl(
     override fun getMeetingInfo(
         meetingId: String,
         memberUuid: String,
-        headers: Map<String, String>?,
+        headers: Map<String, String?>?,
         callBack: AMSDKResultCallBack<AMSDKMeetingInfo>
     ) {
         checkClient(callBack)?.request(
@@ -187,7 +188,7 @@ class AMSDKNetworkMeetingActionHandlerImpl(
         )
     }
 
-    override fun getIceServerList(headers: Map<String, String>?, callBack: AMSDKResultCallBack<String>) {
+    override fun getIceServerList(headers: Map<String, String?>?, callBack: AMSDKResultCallBack<List<AMRTCIceServer>>) {
         checkClient(callBack)?.request(
             "/conference/gbc/getIceServerList",
             headers,

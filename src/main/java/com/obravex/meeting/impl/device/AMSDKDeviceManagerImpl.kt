@@ -79,8 +79,8 @@ class AMSDKDeviceManagerImpl(context: Context?) :
 
     override fun switchCamera() {
         AMSDKLogger.logDebug(TAG, "switchCamera ")
-        val mgr = AMSDKInstanceHolder.instance.getMeetingManager2() ?: return
-        val current = mgr.currentInputCameraIndex
+        val mgr = AMSDKInstanceHolder.meetingManager ?: return
+        val current = mgr.getCurrentInputCameraIndex()
         // A negative index means no camera is selected yet, so the engine chooses the target
         // itself.
         if (current < 0) {
@@ -91,7 +91,7 @@ class AMSDKDeviceManagerImpl(context: Context?) :
         // current 1 switches to 0. Any current index other than front, including back, switches to
         // front.
         val defaultConfig =
-            AMRTCMediaDeviceManager.getDefaultCameraIndex(mgr.meetingConfigs.cameraConfig)
+            AMRTCMediaDeviceManager.getDefaultCameraIndex()
         val front = defaultConfig.get(0)
         val back = defaultConfig.get(1)
         AMSDKLogger.logDebug(
@@ -107,7 +107,7 @@ class AMSDKDeviceManagerImpl(context: Context?) :
 
     override fun startPlayPath(filePath: String) {
         // Does nothing when there is no meeting manager.
-        val mgr = AMSDKInstanceHolder.instance.getMeetingManager2() ?: return
+        val mgr = AMSDKInstanceHolder.meetingManager ?: return
         mgr.startPlayAudio(filePath)
     }
 
@@ -118,14 +118,14 @@ class AMSDKDeviceManagerImpl(context: Context?) :
             val device = it.value as? AMSDKCameraDevice
             val deviceFacing = device?.facing
             if (deviceFacing == facing) {
-                val mgr = AMSDKInstanceHolder.instance.getMeetingManager2()
+                val mgr = AMSDKInstanceHolder.meetingManager
                 mgr?.switchCamera((device!!.deviceId).toInt(), audioEventsDelegate)
             }
         }
     }
 
     override fun enableSpeaker(enable: Boolean) {
-        val mgr = AMSDKInstanceHolder.instance.getMeetingManager2()
+        val mgr = AMSDKInstanceHolder.meetingManager
         AMSDKMonitor.reportAction(
             "conference",
             if (enable) "speakerUnmute" else "speakerMute",
@@ -151,23 +151,23 @@ class AMSDKDeviceManagerImpl(context: Context?) :
     }
 
     override fun isSpeakerEnabled(): Boolean {
-        val mgr = AMSDKInstanceHolder.instance.getMeetingManager2()
+        val mgr = AMSDKInstanceHolder.meetingManager
         if (mgr == null) {
             val audiMgr = appContext?.getSystemService(Context.AUDIO_SERVICE) as? AudioManager
             // Reports true when neither a meeting manager nor an AudioManager is available.
             return audiMgr?.isSpeakerphoneOn ?: true
         }
-        return mgr.isSpeakerEnabled
+        return mgr.isSpeakerEnabled()
     }
 
     override fun enableCamera(enable: Boolean) {
-        val mgr = AMSDKInstanceHolder.instance.getMeetingManager2()
+        val mgr = AMSDKInstanceHolder.meetingManager
         if (enable) {
-            mgr?.publisherClient?.setAudioEnabled(true, null) ?: kotlin.run {
+            mgr?.getPublisherClient()?.setAudioEnabled(true, null) ?: kotlin.run {
                 AMSDKLogger.logDebug(TAG, "skip enableCamera, impl(" + (mgr != null) + ")")
             }
         } else {
-            mgr?.publisherClient?.setAudioEnabled(false, null) ?: kotlin.run {
+            mgr?.getPublisherClient()?.setAudioEnabled(false, null) ?: kotlin.run {
                 AMSDKLogger.logDebug(TAG, "skip enableCamera, impl(" + (mgr != null) + ")")
             }
         }
@@ -175,7 +175,7 @@ class AMSDKDeviceManagerImpl(context: Context?) :
 
     override fun enableAudio(enable: Boolean) {
         // Does nothing when there is no meeting manager.
-        val mgr = AMSDKInstanceHolder.instance.getMeetingManager2() ?: return
+        val mgr = AMSDKInstanceHolder.meetingManager ?: return
         if (enable) {
             mgr.unmuteAudio()
         } else {
@@ -219,7 +219,7 @@ class AMSDKDeviceManagerImpl(context: Context?) :
             // Handled on the main thread; the manager instance is resolved when the task runs, not
             // when the broadcast arrives.
             AMSDKSchedulerUtils.scheduleOnMainThread {
-                (AMSDKDeviceManager.getInstance(context) as? AMSDKDeviceManagerImpl)
+                (AMSDKDeviceManager.getManager(context) as? AMSDKDeviceManagerImpl)
                     ?.onScreenStatusChange(action == Intent.ACTION_SCREEN_ON)
             }
         }
@@ -287,16 +287,16 @@ class AMSDKDeviceManagerImpl(context: Context?) :
     }
 
     fun onScreenStatusChange(screenOn: Boolean) {
-        val mgr = AMSDKInstanceHolder.instance.getMeetingManager2()
+        val mgr = AMSDKInstanceHolder.meetingManager
         AMSDKLogger.logDebug(
             TAG,
-            "onScreenStatusChange $screenOn $lastCameraOpenedBeforeScreenOff ${mgr?.isCameraOpen}"
+            "onScreenStatusChange $screenOn $lastCameraOpenedBeforeScreenOff ${mgr?.isCameraOpen()}"
         )
         if (screenOn) {
             if (lastCameraOpenedBeforeScreenOff) {
                 enableCamera(true)
-            } else if (AMSDKInstanceHolder.instance.getMeetingManager2()?.isCameraOpen == true) {
-                AMSDKInstanceHolder.instance.getMeetingManager2()?.publisherClient?.setAudioEnabled(
+            } else if (AMSDKInstanceHolder.meetingManager?.isCameraOpen() == true) {
+                AMSDKInstanceHolder.meetingManager?.getPublisherClient()?.setAudioEnabled(
                     true,
                     null
                 )
@@ -305,7 +305,7 @@ class AMSDKDeviceManagerImpl(context: Context?) :
             // Record whether the camera was open before disabling it. The screen-on branch relies
             // on this value.
             lastCameraOpenedBeforeScreenOff =
-                AMSDKInstanceHolder.instance.getMeetingManager2()?.isCameraOpen ?: false
+                AMSDKInstanceHolder.meetingManager?.isCameraOpen() ?: false
             enableCamera(false)
         }
     }
@@ -324,7 +324,7 @@ class AMSDKDeviceManagerImpl(context: Context?) :
             )
             // The callback holds no reference to the manager; it reaches it through the shared
             // instance and does nothing if that is not this implementation.
-            val mgr = AMSDKDeviceManager.getInstance(null)
+            val mgr = AMSDKDeviceManager.getManager(null)
             val impl = mgr as? AMSDKDeviceManagerImpl
             impl?.onDeviceSwitchCompleted(success, currentCameraIndex, msg)
         }
@@ -333,7 +333,7 @@ class AMSDKDeviceManagerImpl(context: Context?) :
             selectedAudioDevice: AMRTCAudioManager.AudioDevice?,
             availableAudioDevices: Set<AMRTCAudioManager.AudioDevice>?
         ) {
-            val mgr = AMSDKDeviceManager.getInstance(null)
+            val mgr = AMSDKDeviceManager.getManager(null)
             val impl = mgr as? AMSDKDeviceManagerImpl
             impl?.onAudioOutputChanged(selectedAudioDevice, availableAudioDevices)
         }
@@ -457,12 +457,12 @@ class AMSDKDeviceManagerImpl(context: Context?) :
             // Other actions are ignored.
             if (action == UsbManager.ACTION_USB_DEVICE_ATTACHED) {
                 AMSDKSchedulerUtils.scheduleOnMainThread {
-                    (AMSDKDeviceManager.getInstance(context) as? AMSDKDeviceManagerImpl)
+                    (AMSDKDeviceManager.getManager(context) as? AMSDKDeviceManagerImpl)
                         ?.onUsbDeviceChanged(true)
                 }
             } else if (action == UsbManager.ACTION_USB_DEVICE_DETACHED) {
                 AMSDKSchedulerUtils.scheduleOnMainThread {
-                    (AMSDKDeviceManager.getInstance(context) as? AMSDKDeviceManagerImpl)
+                    (AMSDKDeviceManager.getManager(context) as? AMSDKDeviceManagerImpl)
                         ?.onUsbDeviceChanged(false)
                 }
             }
@@ -515,7 +515,7 @@ class AMSDKDeviceManagerImpl(context: Context?) :
             // Listeners are always called on the main thread, whatever thread reported the change.
             AMSDKSchedulerUtils.scheduleOnMainThread {
                 for (callback in callbacks) {
-                    callback.onAudioDeviceChanged(device)
+                    callback.onDeviceAdded(device)
                 }
             }
         }
@@ -524,7 +524,7 @@ class AMSDKDeviceManagerImpl(context: Context?) :
             AMSDKLogger.logDebug(TAG, "onVideoInputDeviceChanged " + JSON.toJSONString(device))
             AMSDKSchedulerUtils.scheduleOnMainThread {
                 for (callback in callbacks) {
-                    callback.onVideoInputDeviceChanged(device)
+                    callback.onDeviceRemoved(device)
                 }
             }
         }

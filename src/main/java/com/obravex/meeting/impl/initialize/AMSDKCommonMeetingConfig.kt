@@ -21,7 +21,7 @@ class AMSDKCommonMeetingConfig(
     val retryCount: Int,
     val authToken: String?,
     val timeoutMillis: Int,
-    val originalConfigs: Map<String, Any>,
+    val originalConfigs: Map<String, Any?>,
     var connectionMode: AMRTCMediaConnectionMode,
     val loggerPrinter: AMSDKLoggerPrinter?,
     val muteOnJoin: Boolean,

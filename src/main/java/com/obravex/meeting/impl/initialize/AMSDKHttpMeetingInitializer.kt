@@ -49,11 +49,11 @@ class AMSDKHttpMeetingInitializer : AMSDKMeetingInitializer() {
             callback.onFailure("1120", "nonsupport init method as config type is ${config::class.java} and init method is http")
             return
         }
-        val needSign = config.commonConfig.needSign
+        val needSign = config.getCommonConfig().debugMode
         if (needSign) {
             // When signing is required and the check fails, the method returns without starting
             // the request chain.
-            if (!checkSign(config.commonConfig, callback)) {
+            if (!checkPermissions(config.getCommonConfig(), callback)) {
                 return
             }
         }
@@ -62,35 +62,35 @@ class AMSDKHttpMeetingInitializer : AMSDKMeetingInitializer() {
         stopped = false
         cancelled = false
         disposable = Observable.just<IAMSDKHTTPMeetingConfig>(config)
-            .b<Any> { t ->
+            .map<Any> { t ->
                 //根据config生成initializeResult
                 setupInitializeResult(t)
                 // The value is a placeholder. This step exists so that initializeResult and its
                 // action handler exist before any later step uses them.
                 1
             }
-            .a<Any> {
+            .flatMap<Any> {
                 // 查询ice server列表
                 queryIceServerCandidates(config)
             }
-            .a<Any> { t: Any ->
+            .flatMap<Any> { t: Any ->
                 // iceDetect
-                detectIceConnectivity(config, t as List<AMRTCIceServer>)
+                queryBestIceServer(config, t as List<AMRTCIceServer>)
             }
-            .a<Any> { t: Any ->
+            .flatMap<Any> { t: Any ->
                 // 根据iceDetect结果构建biz params
                 checkAndBuildBizParams(config, t as IceDetectResult)
             }
-            .a<Any> {
+            .flatMap<Any> {
                 // The appointment id was filled in from the meeting info in the previous step. If
                 // the configs are missing, 0L is passed instead.
-                initializeResult?.actionHandler?.setAppointmentId(initializeResult?.configs?.appointmentId ?: 0L)
+                initializeResult?.actionHandler?.setAppointmentId(initializeResult?.meetingConfigs?.appointmentId ?: 0L)
 
                 // 获取　DeviceMediaConfig
                 fetchDeviceMediaConfigs(config)
             }
-            .a(AndroidSchedulers.mainThread())
-            .a(Consumer<Any> {
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(Consumer<Any> {
                 if (cancelled) {
                     return@Consumer
                 }
@@ -128,12 +128,12 @@ class AMSDKHttpMeetingInitializer : AMSDKMeetingInitializer() {
             is AMSDKUserMeetingConfig -> config.userId ?: ""
             else -> "-1"
         }
-        return createObservable<List<AMRTCIceServer>> {
+        return createWrapObservable<List<AMRTCIceServer>> {
             val sdkVersion = "1.0.0.4"
             initializeResult?.actionHandler?.getIceServerList(
                 mapOf("sdkVersion" to sdkVersion, "sysUserId" to sysUserId),
-                object : AMSDKResultCallBack<List<AMRTCIceServer>> {
-                    override fun onResult(result: List<AMRTCIceServer>?) {
+                object : AMSDKResultCallBack<List<AMRTCIceServer>>() {
+                    override fun onSuccess(result: List<AMRTCIceServer>?) {
                         // A null result becomes an empty list, so ICE detection always receives a
                         // list.
                         it.onNext(result ?: emptyList())
@@ -162,7 +162,7 @@ class AMSDKHttpMeetingInitializer : AMSDKMeetingInitializer() {
         val params = when (config) {
             is AMSDKUserMeetingConfig -> {
                 mapOf(
-                        "meetingId" to config.commonConfig.meetingId,
+                        "meetingId" to config.getCommonConfig().meetingId,
                         "meetingClientType" to "android",
                         "clientid" to "your-client-id",
                         "sysUserId" to (config.userId!!),
@@ -171,7 +171,7 @@ class AMSDKHttpMeetingInitializer : AMSDKMeetingInitializer() {
             }
             is AMSDKRoomMeetingConfig -> {
                 mapOf(
-                        "meetingId" to config.commonConfig.meetingId,
+                        "meetingId" to config.getCommonConfig().meetingId,
                         "meetingClientType" to "droom",
                         "sysUserId" to config.roomUuid,
                         "iceServers" to iceServerStr
@@ -179,9 +179,9 @@ class AMSDKHttpMeetingInitializer : AMSDKMeetingInitializer() {
             }
             else -> {
                 // A missing or non-String memberUuid entry is sent as "".
-                val memberUuid = config.commonConfig.extraParams["memberUuid"] as? String
+                val memberUuid = config.getCommonConfig().originalConfigs["memberUuid"] as? String
                 mapOf(
-                        "meetingId" to config.commonConfig.meetingId,
+                        "meetingId" to config.getCommonConfig().meetingId,
                         "meetingClientType" to "android",
                         "clientid" to "your-client-id",
                         "outerMemberUUID" to (memberUuid ?: ""),
@@ -190,13 +190,13 @@ class AMSDKHttpMeetingInitializer : AMSDKMeetingInitializer() {
             }
         }
         AMSDKMonitor.recordProgress("meeting.getMeetingInfo")
-        return createObservable<Any> {
+        return createWrapObservable<Any> {
             initializeResult?.actionHandler?.getMeetingInfo(
                     "",
                     "",
                     params,
-                    object : AMSDKResultCallBack<AMSDKMeetingInfo> {
-                        override fun onResult(result: AMSDKMeetingInfo?) {
+                    object : AMSDKResultCallBack<AMSDKMeetingInfo>() {
+                        override fun onSuccess(result: AMSDKMeetingInfo?) {
                             AMSDKLogger.logDebug(
                                 TAG,
                                 "buildBizParamsWithMeetingInfo onResult:" + JSON.toJSONString(result)
@@ -204,7 +204,7 @@ class AMSDKHttpMeetingInitializer : AMSDKMeetingInitializer() {
                             if (result == null) {
                                 AMSDKMonitor.recordProgress(
                                     "meeting.getMeetingInfo",
-                                    success = false
+                                    result = false
                                 )
                                 it.onError(
                                     InitializeException(
@@ -214,27 +214,27 @@ class AMSDKHttpMeetingInitializer : AMSDKMeetingInitializer() {
                                 )
                                 return
                             }
-                            AMSDKMonitor.recordProgress("meeting.getMeetingInfo", success = true)
+                            AMSDKMonitor.recordProgress("meeting.getMeetingInfo", result = true)
                             // The meeting counts as MCU only when mcuAppointmentId is greater than
                             // 0.
                             val isMCU = result.mcuAppointmentId > 0
                             val memberUUID = result.memberInfo.memberUUID
-                            initializeResult?.configs?.isMcu = isMCU
-                            initializeResult?.configs?.roomId = result.roomid
-                            initializeResult?.configs?.appointmentId = result.appointmentId
-                            initializeResult?.configs?.uuid = memberUUID
-                            initializeResult?.configs?.meetingId =
-                                config.commonConfig.meetingId
+                            initializeResult?.meetingConfigs?.isMcu = isMCU
+                            initializeResult?.meetingConfigs?.roomId = result.roomid
+                            initializeResult?.meetingConfigs?.appointmentId = result.appointmentId
+                            initializeResult?.meetingConfigs?.uuid = memberUUID
+                            initializeResult?.meetingConfigs?.meetingId =
+                                config.getCommonConfig().meetingId
                             initializeResult?.messageChannel =
                                 AMSDKWebSocketMessageChannel(
-                                    initializeResult?.configs?.okHttpClient2,
+                                    initializeResult?.meetingConfigs?.okHttpClient2,
                                     "https://meeting.example/meeting/wss/conference/signalling",
                                     result.memberInfo.memberUUID
                                 )
                             // 未传入业务参数时, 根据会议信息构建
-                            if (initializeResult?.params == null) {
-                                initializeResult?.params =
-                                    createMessageChannel(
+                            if (initializeResult?.bizParams == null) {
+                                initializeResult?.bizParams =
+                                    buildJsonParams(
                                         isMCU, memberUUID, result,
                                         AMRTCUtils.generateUUID(), config
                                     )
@@ -245,7 +245,7 @@ class AMSDKHttpMeetingInitializer : AMSDKMeetingInitializer() {
                         override fun onError(errorCode: String, msg: String?) {
                             AMSDKMonitor.recordProgress(
                                 "meeting.getMeetingInfo",
-                                success = false
+                                result = false
                             )
                             val errMsg =
                                 if (TextUtils.isEmpty(msg)) "qurey meeting info failed, code:$errorCode, msg:$msg" else msg as String
@@ -267,8 +267,8 @@ class AMSDKHttpMeetingInitializer : AMSDKMeetingInitializer() {
      * 初始化结果对象
      */
     private fun setupInitializeResult(config: IAMSDKHTTPMeetingConfig) {
-        val internalConfig = AMSDKInternalMeetingConfigs(config.commonConfig.initOptions)
-        internalConfig.commonConfig = config.commonConfig
+        val internalConfig = AMSDKInternalMeetingConfigs(config.getCommonConfig().muteOnJoin)
+        internalConfig.commonConfig = config.getCommonConfig()
         // HTTP initialization always runs with silentMode off.
         internalConfig.silentMode = false
 
@@ -287,13 +287,13 @@ class AMSDKHttpMeetingInitializer : AMSDKMeetingInitializer() {
             is AMSDKUserMeetingConfig -> config.userId ?: ""
             else -> "-1"
         }
-        return createObservable<Any> {
+        return createWrapObservable<Any> {
             initializeResult?.actionHandler?.getDeviceMediaConfig(sysUserId,
-                object : AMSDKResultCallBack<String> {
-                    override fun onResult(result: String?) {
+                object : AMSDKResultCallBack<String>() {
+                    override fun onSuccess(result: String?) {
                         AMSDKMonitor.recordProgress(
                             "meeting.getClientConfig",
-                            success = true
+                            result = true
                         )
                         // An empty config is reported as warning 1102, but it is still stored and
                         // initialization goes on.
@@ -307,14 +307,14 @@ class AMSDKHttpMeetingInitializer : AMSDKMeetingInitializer() {
                             "Initializer",
                             "getDeviceMediaConfig $result"
                         )
-                        initializeResult?.deviceMediaConfig = result
+                        initializeResult?.text = result
                         it.onNext(1)
                     }
 
                     override fun onError(errorCode: String, msg: String?) {
                         AMSDKMonitor.recordProgress(
                             "meeting.getClientConfig",
-                            success = false
+                            result = false
                         )
                         AMSDKMonitor.reportEvent(
                             "conference", "initWarn",
@@ -337,7 +337,7 @@ class AMSDKHttpMeetingInitializer : AMSDKMeetingInitializer() {
         // Params from the config take precedence. They must be stored before the meeting-info step
         // checks whether params still need building.
         if (config.params != null) {
-            initializeResult?.params = config.params!!
+            initializeResult?.bizParams = config.params!!
         }
         return buildBizParamsWithMeetingInfo(config, it)
     }

@@ -39,7 +39,12 @@ abstract class AMSDKMeetingInitializer {
     /**
      * 会议初始化接口，会依据实例化的子类具体实现初始化
      */
-    abstract fun initialize()
+    abstract fun initialize(config: IAMSDKBaseMeetingConfig, callback: InitializeCallBack)
+
+    /**
+     * 取消初始化，之后不再回调
+     */
+    abstract fun cancel()
 
     /**
      * 会议初始化结果回调
@@ -67,7 +72,7 @@ abstract class AMSDKMeetingInitializer {
      * [actionHandler]行为执行Handler实例
      */
     class InitializeResult(val meetingConfigs: AMSDKInternalMeetingConfigs) {
-        var messageChannel: AMSDKMessageChannel? = null
+        internal var messageChannel: AMSDKMessageChannel? = null
 
         var bizParams: JSONObject? = null
 
@@ -83,7 +88,7 @@ abstract class AMSDKMeetingInitializer {
      *
      * [initErrMessage] 对应错误码的错误信息
      */
-    protected class InitializeException(val initErrCode: String, val initErrMessage: String) : Exception(initErrMessage)
+    protected class InitializeException(val initErrCode: String, val initErrMessage: String?) : Exception(initErrMessage)
 
     /**
      * 校验相关权限是否已获取
@@ -145,7 +150,7 @@ abstract class AMSDKMeetingInitializer {
 
             // Success is recorded on the first callback even when both lists are null or empty.
             // The flag is set before emitting, so a callback during onNext is ignored.
-            AMSDKMonitor.recordProgress("meeting.detectIceServer.localTurnDetect", isSuccess = true)
+            AMSDKMonitor.recordProgress("meeting.detectIceServer.localTurnDetect", result = true)
             isDetectSuccess = true
 
             AMSDKLogger.logDebug("AMSDKMeetingInitializer", "queryBestIceServer onDetectComplete:" + JSON.toJSONString(publicInfo))
@@ -191,7 +196,7 @@ abstract class AMSDKMeetingInitializer {
         // With no ICE servers, no detection runs. A single all-null result is emitted right away
         // and the step is recorded as failed.
         if (iceServers.isEmpty()) {
-            AMSDKMonitor.recordProgress("meeting.detectIceServer.localTurnDetect", isSuccess = false)
+            AMSDKMonitor.recordProgress("meeting.detectIceServer.localTurnDetect", result = false)
             val iceDetectResult = IceDetectResult(null, null, null)
             return Observable.just<IceDetectResult>(iceDetectResult)
         }
@@ -202,7 +207,7 @@ abstract class AMSDKMeetingInitializer {
             try {
                 // A null commonConfig throws here. Like any detector exception, it is caught below
                 // and turned into an all-null result.
-                val turnDetect = AMRTCMediaLocalTurnDetect(config.commonConfig!!.context, OnceTimeDetectCompletionHandler(emitter))
+                val turnDetect = AMRTCMediaLocalTurnDetect(config.getCommonConfig()!!.context, OnceTimeDetectCompletionHandler(emitter))
 
                 turnDetect.detectLocalTurnServerWithIceServices(iceServers)
             } catch (e: Exception) {
@@ -213,7 +218,7 @@ abstract class AMSDKMeetingInitializer {
                         "warnMsg" to e.localizedMessage
                 ))
                 AMSDKLogger.logWarn("AMSDKMeetingInitializer", "detectLocalTurnServerWithIceServices failed:" + e)
-                AMSDKMonitor.recordProgress("meeting.detectIceServer.localTurnDetect", isSuccess = false)
+                AMSDKMonitor.recordProgress("meeting.detectIceServer.localTurnDetect", result = false)
                 emitter.onNext(IceDetectResult(null, null, null))
             }
 
@@ -292,8 +297,8 @@ abstract class AMSDKMeetingInitializer {
 
         // The value read from the "videoBitrate" config key is written back under the same name in
         // the biz params.
-        if (config?.commonConfig?.participantLimit != null) {
-            bizParams["videoBitrate"] = config.commonConfig?.participantLimit
+        if (config?.getCommonConfig()?.participantLimit != null) {
+            bizParams["videoBitrate"] = config.getCommonConfig()?.participantLimit
         }
 
         val result = resolveJson { json: JSONObject ->

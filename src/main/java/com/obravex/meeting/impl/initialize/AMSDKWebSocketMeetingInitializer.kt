@@ -48,15 +48,15 @@ internal class AMSDKWebSocketMeetingInitializer : AMSDKMeetingInitializer(), AMS
         }
         // The device check runs only when requested. A false result ends initialization before the
         // channel is created.
-        val needCheckMic: Boolean = config.commonConfig.needCheckMic
+        val needCheckMic: Boolean = config.getCommonConfig().debugMode
         if (needCheckMic) {
-            if (!checkDeviceAvailable(config.commonConfig, callback)) {
+            if (!checkPermissions(config.getCommonConfig(), callback)) {
                 return
             }
         }
 
-        val meetingToken : String = this.meetingConfig.meetingToken
-        val domain: String = this.meetingConfig.meetingDomain
+        val meetingToken : String = this.meetingConfig.getMeetingToken()
+        val domain: String = this.meetingConfig.getMeetingDomain()
         connectChannel(meetingToken, domain)
     }
 
@@ -67,21 +67,21 @@ internal class AMSDKWebSocketMeetingInitializer : AMSDKMeetingInitializer(), AMS
         if (cancelled) {
             return
         }
-        val enableHttps: Boolean = meetingConfig.commonConfig.enableHttps
+        val enableHttps: Boolean = meetingConfig.getCommonConfig().screenShare
         val channelUrl = if (enableHttps)
             "https://$domain/aliyunmeeting/websocket/channelwithauth"
         else
             "http://$domain/aliyunmeeting/websocket/channelwithauth"
 
         val messageChannel = AMSDKWebSocketMessageChannel(
-            initialResult.configs.okHttpClient2,
+            initialResult.meetingConfigs.okHttpClient2,
             channelUrl,
-            meetingConfig.memberUuid,
+            meetingConfig.getMemberUuid(),
             token
         )
         userToken = token
         // tenantId is set to the same token that authenticates the channel.
-        initialResult.configs.tenantId = userToken
+        initialResult.meetingConfigs.tenantId = userToken
         initialResult.messageChannel = messageChannel
         // The observer is added before connect() so onConnected reaches this instance.
         messageChannel.addObserver(this)
@@ -100,8 +100,8 @@ internal class AMSDKWebSocketMeetingInitializer : AMSDKMeetingInitializer(), AMS
         initCallback = DelegateCallBack(callBack)
 
         val internalConfig = AMSDKInternalMeetingConfigs()
-        internalConfig.commonConfig = meetingConfig.commonConfig
-        internalConfig.isSilentMode = true
+        internalConfig.commonConfig = meetingConfig.getCommonConfig()
+        internalConfig.silentMode = true
         initialResult = InitializeResult(internalConfig)
         this.meetingConfig = meetingConfig
         if (cancelled) {
@@ -110,7 +110,7 @@ internal class AMSDKWebSocketMeetingInitializer : AMSDKMeetingInitializer(), AMS
 
         val wsConfig: IAMSDKWSMeetingConfig = meetingConfig
         // A null or empty token or domain fails with 1120 before any connection is made.
-        if (wsConfig.meetingToken.isNullOrEmpty() || wsConfig.meetingDomain.isNullOrEmpty()) {
+        if (wsConfig.getMeetingToken().isNullOrEmpty() || wsConfig.meetingDomain.isNullOrEmpty()) {
             initCallback.onFailure(
                 "1120",
                 "meetingToken or meetingDomain should not be empty"
@@ -134,7 +134,7 @@ internal class AMSDKWebSocketMeetingInitializer : AMSDKMeetingInitializer(), AMS
         initialResult.messageChannel = null
     }
 
-    override fun onConnected() {
+    override fun onChannelClosed() {
         AMSDKLogger.logDebug(logTag, "onConnected")
         if (cancelled) {
             return
@@ -146,7 +146,7 @@ internal class AMSDKWebSocketMeetingInitializer : AMSDKMeetingInitializer(), AMS
         }
 
         // Built with appointmentId 0. The real id is set on it after meeting info has filled
-        // initialResult.configs.
+        // initialResult.meetingConfigs.
         val meetingActionHandler = AMSDKEcologyClientMessageBridgeImpl(
             messageChannel,
             0L,
@@ -168,14 +168,14 @@ internal class AMSDKWebSocketMeetingInitializer : AMSDKMeetingInitializer(), AMS
             .flatMap {
                 queryIceServerCandidates(meetingConfig)
             }.flatMap { iceServers ->
-                detecting(meetingConfig, iceServers)
+                queryBestIceServer(meetingConfig, iceServers)
             }.flatMap { iceResult ->
                 queryMeetingInfo(meetingConfig, iceResult)
             }.flatMap {
                 val actionHandler = initialResult.actionHandler
                 // Falls back to 0 when meeting info gave no appointment id.
-                actionHandler?.appointmentId =
-                    initialResult.configs.appointmentId ?: 0L
+                actionHandler?.setAppointmentId(
+                    initialResult.meetingConfigs.appointmentId ?: 0L)
 
                 fetchDeviceMediaConfigs(meetingConfig.userId)
             }.observeOn(AndroidSchedulers.mainThread())
@@ -204,7 +204,7 @@ internal class AMSDKWebSocketMeetingInitializer : AMSDKMeetingInitializer(), AMS
     }
 
     private fun sendRegisterMsg(messageChannel: AMSDKMessageChannel): Observable<Any> {
-        return createObservable { emitter ->
+        return createWrapObservable { emitter ->
             messageChannel.sendMessage(
                 AMSDKChannelMsgBody(
                     "wsmessage", "register",
@@ -240,14 +240,14 @@ internal class AMSDKWebSocketMeetingInitializer : AMSDKMeetingInitializer(), AMS
     private fun handleSlsInfo(slsInfo: String?) {
         slsInfo?.let { JSON.parseObject(it).getString("slsInfo") }?.let {
             val success =
-                (meetingConfig.commonConfig.loggerPrinter as? InternalDefaultLoggerPrinter)?.configure(
+                (meetingConfig.getCommonConfig().loggerPrinter as? InternalDefaultLoggerPrinter)?.configure(
                     it
                 ) ?: false
             if (!success) {
                 AMSDKMonitor.reportEvent(
-                    eventModule = "conference",
-                    eventPage = "initWarn",
-                    params = mapOf(
+                    module = "conference",
+                    event = "initWarn",
+                    map = mapOf(
                         "warnCode" to "1104",
                         "warnMsg" to "get sls token info failed, $slsInfo"
                     )
@@ -255,9 +255,9 @@ internal class AMSDKWebSocketMeetingInitializer : AMSDKMeetingInitializer(), AMS
             }
         } ?: run {
             AMSDKMonitor.reportEvent(
-                eventModule = "conference",
-                eventPage = "initWarn",
-                params = mapOf(
+                module = "conference",
+                event = "initWarn",
+                map = mapOf(
                     "warnCode" to "1104",
                     "warnMsg" to "get sls token info failed, $slsInfo"
                 )
@@ -277,9 +277,9 @@ internal class AMSDKWebSocketMeetingInitializer : AMSDKMeetingInitializer(), AMS
     }
 
     private fun queryIceServerCandidates(config: IAMSDKWSMeetingConfig): Observable<List<AMRTCIceServer>> {
-        return createObservable { emitter ->
+        return createWrapObservable { emitter ->
             AMSDKMonitor.recordProgress(
-                progressName = "meeting.detectIceServer.getIceServerList"
+                progress = "meeting.detectIceServer.getIceServerList"
             )
 
             initialResult.actionHandler?.getIceServerList(
@@ -290,18 +290,18 @@ internal class AMSDKWebSocketMeetingInitializer : AMSDKMeetingInitializer(), AMS
                 object : AMSDKResultCallBack<List<AMRTCIceServer>>() {
                     override fun onSuccess(result: List<AMRTCIceServer>?) {
                         AMSDKMonitor.recordProgress(
-                            progressName = "meeting.detectIceServer.getIceServerList",
-                            async = true
+                            progress = "meeting.detectIceServer.getIceServerList",
+                            result = true
                         )
                         // A null server list is passed on as an empty list, so detection always
                         // receives a list.
                         emitter.onNext(result ?: listOf())
                     }
 
-                    override fun onFailure(errCode: String, errMsg: String?) {
+                    override fun onError(errCode: String, errMsg: String?) {
                         AMSDKMonitor.recordProgress(
-                            progressName = "meeting.detectIceServer.getIceServerList",
-                            async = false
+                            progress = "meeting.detectIceServer.getIceServerList",
+                            result = false
                         )
                         emitter.onError(InitializeException(errCode, errMsg))
                     }
@@ -318,18 +318,18 @@ internal class AMSDKWebSocketMeetingInitializer : AMSDKMeetingInitializer(), AMS
             "buildBizParamsWithMeetingInfo iceResult:$iceResult ${JSON.toJSONString(iceResult)}"
         )
         AMSDKMonitor.recordProgress(
-            progressName = "meeting.getMeetingInfo"
+            progress = "meeting.getMeetingInfo"
         )
-        return createObservable { emitter ->
+        return createWrapObservable { emitter ->
             val iceServerStr = iceResult?.let {
                 JSON.toJSONString(
                     map {
-                        "id" to it.localId
+                        "id" to it.localIp
                         "iceServers" to listOf(
                             mapOf(
-                                Pair("password", it.iceResult?.password),
-                                Pair("urls", it.iceResult?.urls),
-                                Pair("username", it.iceResult?.username)
+                                Pair("password", it.iceRtt?.firstOrNull()?.password),
+                                Pair("urls", it.iceRtt?.firstOrNull()?.urls),
+                                Pair("username", it.iceRtt?.firstOrNull()?.username)
                             )
                         )
                     }
@@ -341,8 +341,8 @@ internal class AMSDKWebSocketMeetingInitializer : AMSDKMeetingInitializer(), AMS
             )
 
             initialResult.actionHandler?.getMeetingInfo(
-                meetingConfig.commonConfig.meetingId,
-                meetingConfig.memberUuid,
+                meetingConfig.getCommonConfig().meetingId,
+                meetingConfig.getMemberUuid(),
                 bizParams,
                 object : AMSDKResultCallBack<AMSDKMeetingInfo>() {
                     override fun onSuccess(result: AMSDKMeetingInfo?) {
@@ -352,47 +352,47 @@ internal class AMSDKWebSocketMeetingInitializer : AMSDKMeetingInitializer(), AMS
                                 "get empty meeting info"
                             )
                             AMSDKMonitor.recordProgress(
-                                progressName = "meeting.getMeetingInfo",
-                                async = false
+                                progress = "meeting.getMeetingInfo",
+                                result = false
                             )
                             return
                         }
                         AMSDKMonitor.recordProgress(
-                            progressName = "meeting.getMeetingInfo",
-                            async = true
+                            progress = "meeting.getMeetingInfo",
+                            result = true
                         )
                         // MCU mode holds only for a positive mcuAppointmentId; for example 0 gives
                         // a non-MCU meeting.
                         val mcuMode: Boolean = result.mcuAppointmentId > 0
                         val selfUuid = result.memberInfo.memberUUID
-                        initialResult.configs.isMcu = mcuMode
-                        initialResult.configs.run {
+                        initialResult.meetingConfigs.mcu = mcuMode
+                        initialResult.meetingConfigs.run {
                             roomId = result.roomid
                             appointmentId = result.appointmentId
                             uuid = selfUuid
-                            meetingId = meetingConfig.commonConfig.meetingId
+                            meetingId = meetingConfig.getCommonConfig().meetingId
                             masterId = result.masterUserId
                             masterUUID = result.masterMemberUUID
                         }
 
-                        initialResult.instance = buildBizParamsWithMeetingInfo(
-                            isMCU = mcuMode,
-                            uuid = selfUuid,
+                        initialResult.bizParams = buildJsonParams(
+                            isMcu = mcuMode,
+                            selfUuid = selfUuid,
                             meetingInfo = result,
-                            iceServers = null,
+                            mediaSid = null,
                             config = config,
-                                userToken = userToken
+                                bizExtra = userToken
                         )
                         // Cleared here and filled by fetchDeviceMediaConfigs, the last step of the
                         // chain.
-                        initialResult.deviceMediaConfig = null
+                        initialResult.text = null
                         emitter.onNext(1)
                     }
 
-                    override fun onFailure(errCode: String, errMsg: String?) {
+                    override fun onError(errCode: String, errMsg: String?) {
                         AMSDKMonitor.recordProgress(
-                            progressName = "meeting.getMeetingInfo",
-                            async = false
+                            progress = "meeting.getMeetingInfo",
+                            result = false
                         )
                         initCallback.onFailure("104", errMsg ?: "code:$errCode, msg:$errMsg")
                     }
@@ -407,9 +407,9 @@ internal class AMSDKWebSocketMeetingInitializer : AMSDKMeetingInitializer(), AMS
      */
     private fun fetchDeviceMediaConfigs(userId: String): Observable<Any> {
         AMSDKMonitor.recordProgress(
-            progressName = "meeting.getClientConfig"
+            progress = "meeting.getClientConfig"
         )
-        return createObservable { emitter ->
+        return createWrapObservable { emitter ->
             initialResult.actionHandler?.getDeviceMediaConfig(
                     userId,
                     object : AMSDKResultCallBack<String>() {
@@ -418,37 +418,37 @@ internal class AMSDKWebSocketMeetingInitializer : AMSDKMeetingInitializer(), AMS
                             // still stored below.
                             if (TextUtils.isEmpty(result)) {
                                 AMSDKMonitor.recordProgress(
-                                    progressName = "meeting.getClientConfig",
-                                    async = false
+                                    progress = "meeting.getClientConfig",
+                                    result = false
                                 )
                                 AMSDKMonitor.reportEvent(
-                                    eventModule = "conference",
-                                    eventPage = "initWarn",
-                                    params = mapOf(
+                                    module = "conference",
+                                    event = "initWarn",
+                                    map = mapOf(
                                         "warnCode" to "1102",
                                         "warnMsg" to "get device media config empty"
                                     )
                                 )
                             } else {
                                 AMSDKMonitor.recordProgress(
-                                    progressName = "meeting.getClientConfig",
-                                    async = true
+                                    progress = "meeting.getClientConfig",
+                                    result = true
                                 )
                             }
                             AMSDKLogger.logDebug("Initializer", "getDeviceMediaConfig $result")
-                            initialResult.deviceMediaConfig = result
+                            initialResult.text = result
                             emitter.onNext(1)
                         }
 
-                        override fun onFailure(errCode: String, errMsg: String?) {
+                        override fun onError(errCode: String, errMsg: String?) {
                             AMSDKMonitor.recordProgress(
-                                progressName = "meeting.getClientConfig",
-                                async = false
+                                progress = "meeting.getClientConfig",
+                                result = false
                             )
                             AMSDKMonitor.reportEvent(
-                                eventModule = "conference",
-                                eventPage = "initWarn",
-                                params = mapOf(
+                                module = "conference",
+                                event = "initWarn",
+                                map = mapOf(
                                     "warnCode" to "1102",
                                     "warnMsg" to "errCode:$errCode, errMsg:$errMsg"
                                 )

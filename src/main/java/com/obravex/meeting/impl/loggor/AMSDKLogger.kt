@@ -98,11 +98,11 @@ object AMSDKLogger {
     }
 
     @JvmStatic
-    fun logEvent(module: String, event: String, map: Map<String, String>?) {
+    fun logEvent(module: String, event: String, map: Map<String, String?>?) {
         val currentPrinter = printer
 
         if (currentPrinter != null) {
-            currentPrinter.logEvent(module, event, map)
+            currentPrinter.logEvent(module, event, map as Map<String, String>?)
         } else {
             if (enabled) {
                 // The map is rendered as JSON into one debug line.

@@ -10,7 +10,6 @@ import com.obravex.meeting.impl.utils.AMSDKSystemUtils
 import okhttp3.Call
 import okhttp3.Callback
 import okhttp3.HttpUrl
-import okhttp3.HttpUrl.Companion.toHttpUrlOrNull
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import okhttp3.Response
@@ -31,7 +30,7 @@ class InternalDefaultLoggerPrinter(
     /**
      * This default endpoint stays in use until configure succeeds and replaces it.
      */
-    private var url: HttpUrl? = "http://sdk-logs.example/logstores/client_info/track?APIVersion=0.6.0".toHttpUrlOrNull()
+    private var url: HttpUrl? = HttpUrl.parse("http://sdk-logs.example/logstores/client_info/track?APIVersion=0.6.0")
 
     /**
      * A null result means parsing produced nothing. With logEnabled this throws so the problem
@@ -78,7 +77,7 @@ class InternalDefaultLoggerPrinter(
                 // Example: project=p, logServiceEndpoint=e and logstore=s give host p.e and path
                 // /logstores/s/track. An unparseable result becomes null, and logEvent then sends
                 // nothing.
-                this@InternalDefaultLoggerPrinter.url = "http://${it.project}.${it.logServiceEndpoint}/logstores/${it.logstore}/track?APIVersion=0.6.0".toHttpUrlOrNull()
+                this@InternalDefaultLoggerPrinter.url = HttpUrl.parse("http://${it.project}.${it.logServiceEndpoint}/logstores/${it.logstore}/track?APIVersion=0.6.0")
             }
 
             return true
@@ -155,7 +154,7 @@ class InternalDefaultLoggerPrinter(
         // The client is fetched lazily from the holder. If it is still null, the event is dropped
         // and the fetch is retried on the next call.
         if (this.httpClient == null) {
-            this.httpClient = AMSDKInstanceHolder.defaultClient
+            this.httpClient = AMSDKInstanceHolder.getDefaultClient()
         }
 
         this.httpClient?.let { client ->

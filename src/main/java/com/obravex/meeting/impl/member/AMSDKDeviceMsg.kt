@@ -16,7 +16,7 @@ class AMSDKDeviceMsg(
     val streamReady: Boolean = false,
     var talking: Boolean = false,
     val updateOther: Boolean = true,
-    var networkQuality: AMSDKNetworkQuality = AMSDKMeetingClient.getClientId(),
+    var networkQuality: AMSDKNetworkQuality = AMSDKMeetingClient.defaultNetworkQuality(),
     var netStatus: AMSDKNetworkStatus = AMSDKNetworkStatus.NORMAL,
     var online : Boolean = false,
     var ringing : Boolean = false

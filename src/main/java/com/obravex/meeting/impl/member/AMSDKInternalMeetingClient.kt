@@ -6,7 +6,7 @@ import com.obravex.meeting.api.member.AMSDKMeetingClient
 /**
  * Extends the public client with setters that only this module can reach.
  */
-internal interface AMSDKInternalMeetingClient : AMSDKMeetingClient {
+interface AMSDKInternalMeetingClient : AMSDKMeetingClient {
     fun setUser(user : AMSDKUser)
     fun setDeviceMsg(deviceMsg: AMSDKDeviceMsg)
     fun getUser() : AMSDKUser?

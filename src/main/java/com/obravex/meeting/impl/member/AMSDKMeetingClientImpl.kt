@@ -45,7 +45,7 @@ internal class AMSDKMeetingClientImpl private constructor(
         publisher: Boolean,
         mcu: Boolean,
         screenShare: Boolean
-    ) : this(null, publisher, mcu, screenShare) {
+    ) : this(null as AMSDKUser?, publisher, mcu, screenShare) {
         // uuid is still null while this runs, so the log line shows null.
         setMediaStream(mediaStream)
         this.uuid = mediaStream?.streamId
@@ -143,7 +143,7 @@ internal class AMSDKMeetingClientImpl private constructor(
             mediaStream != null
         } else {
             // video is on when supported and at least one device is not video-muted
-            AMSDKInstanceHolder.meetingManager()?.isSupportVideo == true && user?.deviceList?.any { !it.isVmute } ?: true
+            AMSDKInstanceHolder.meetingManager?.isSupportVideo() == true && user?.deviceList?.any { !it.vmute } ?: true
         }
     }
 
@@ -155,7 +155,7 @@ internal class AMSDKMeetingClientImpl private constructor(
 
     override fun isLocal(): Boolean {
         // A missing user or list counts as unmuted, while an empty list counts as muted.
-        return user?.deviceList?.any { !it.isMute } ?: true
+        return user?.deviceList?.any { !it.mute } ?: true
     }
 
 
@@ -169,7 +169,7 @@ internal class AMSDKMeetingClientImpl private constructor(
 
         } else {
             AMSDKLogger.logDebug(logTag, "check " + getClientId() + " isStream ready by deviceList:" + (user?.deviceList?.size ?: 0))
-            user?.deviceList?.any { it.isStreamReady }
+            user?.deviceList?.any { it.streamReady }
         }) ?: false
     }
 
@@ -202,13 +202,13 @@ internal class AMSDKMeetingClientImpl private constructor(
     override fun setAudioEnabled(audioEnabled: Boolean, actionCallback: AMSDKActionCallBack?) {
         AMSDKLogger.logDebug(logTag, "action enableVideo " + getAvatarUrl() + "  " + audioEnabled)
         videoEnabled = audioEnabled
-        AMSDKInstanceHolder.meetingManager()?.enableVideo(getDisplayName(), audioEnabled)
+        AMSDKInstanceHolder.meetingManager?.enableVideo(getDisplayName(), audioEnabled)
         // For publishers the callback is answered by the muteVideo request, with the flag
         // inverted. Otherwise it is answered at once on the main thread.
         if (isScreenSharing()) {
             setScreenShareEnabled(!audioEnabled, actionCallback)
         } else {
-            AMSDKSchedulerUtils.executeOnMainThread({
+            AMSDKSchedulerUtils.scheduleOnMainThread({
                 actionCallback?.onSuccess()
             })
         }
@@ -216,16 +216,16 @@ internal class AMSDKMeetingClientImpl private constructor(
 
     override fun setVideoEnabled(audioEnabled: Boolean, callback: AMSDKActionCallBack?) {
         AMSDKLogger.logDebug(logTag, "action muteAudio " + getAvatarUrl() + "  " + audioEnabled)
-        AMSDKInstanceHolder.meetingManager()?.muteAudio(this, audioEnabled, getMainThreadCallBack(callback))
+        AMSDKInstanceHolder.meetingManager?.muteAudio(this, audioEnabled, getMainThreadCallBack(callback))
     }
 
     override fun setScreenShareEnabled(switchOn: Boolean, callback: AMSDKActionCallBack?) {
         AMSDKLogger.logDebug(logTag, "action muteVideo " + getAvatarUrl() + "  " + switchOn)
-        AMSDKInstanceHolder.meetingManager()?.muteVideo(this, switchOn, getMainThreadCallBack(callback))
+        AMSDKInstanceHolder.meetingManager?.muteVideo(this, switchOn, getMainThreadCallBack(callback))
     }
 
     override fun requestStop(callback: AMSDKActionCallBack?) {
-        AMSDKInstanceHolder.meetingManager()?.hangUp(this, getMainThreadCallBack(callback))
+        AMSDKInstanceHolder.meetingManager?.hangUp(this, getMainThreadCallBack(callback))
     }
 
     private fun getMainThreadCallBack(callBack: AMSDKActionCallBack?): AMSDKActionCallBack? {
@@ -279,7 +279,7 @@ internal class AMSDKMeetingClientImpl private constructor(
             "deviceType" -> deviceTypeName
             "avatarUrl" -> user?.avatar
             "jobDesc" -> {
-                user?.let { it.jobDesc }
+                user?.let { it.getAttribute("jobDesc") }
             }
             "memberType" -> {
                 (user?.memberType ?: AMSDKMemberType.MEMBER_INNER).innerCode.toString()
@@ -360,13 +360,13 @@ internal class AMSDKMeetingClientImpl private constructor(
         // A publisher's type-3 device is created or reused through addDevice. For mcu clients
         // addDevice returns null and nothing is set.
         if (publisher && msg.deviceType == 3) {
-            addDevice(msg)?.isStreamReady = msg.isStreamReady
+            addDevice(msg)?.streamReady = msg.streamReady
             return
         }
 
         if (user?.deviceList != null && !user?.deviceList.isNullOrEmpty()) {
             // Otherwise the first device takes the ready state, whatever device the message names.
-            user?.deviceList?.get(0)?.isStreamReady = msg.isStreamReady
+            user?.deviceList?.get(0)?.streamReady = msg.streamReady
         }
 
         AMSDKLogger.logError(logTag, "update meeting device stream status failed , can't find device $msg, exist devices:" + user?.deviceList)
@@ -375,21 +375,21 @@ internal class AMSDKMeetingClientImpl private constructor(
     private fun updateVideoMute(msg: AMSDKDeviceMsg) {
         val device = user?.findDevice(msg.deviceType, msg.phoneNum)
         if (device != null) {
-            device.isVmute = msg.isVmute
+            device.vmute = msg.vmute
         } else {
             AMSDKLogger.logError(logTag, "update meeting device video mute status failed , can't find device $msg")
         }
     }
 
     private fun updateAllDevicesState(msg: AMSDKDeviceMsg) {
-        val isMute = msg.isMute
-        user?.deviceList?.forEach { it.isMute = isMute }
+        val isMute = msg.mute
+        user?.deviceList?.forEach { it.mute = isMute }
     }
 
     private fun updateTalkingStatus(msg: AMSDKDeviceMsg) {
         val device = user?.findDevice(msg.deviceType, msg.phoneNum)
         if (device != null) {
-            device.isTalking = msg.isTalking
+            device.isTalking = msg.talking
         } else {
             AMSDKLogger.logError(logTag, "update meeting device talking status failed , can't find device $msg")
         }
@@ -408,7 +408,7 @@ internal class AMSDKMeetingClientImpl private constructor(
 
             // The last remaining device is kept when the message still reports it online, so an
             // online client never drops to zero devices this way.
-            if (msg.isOnline && existDevice != null && existDevice.size == 1) {
+            if (msg.online && existDevice != null && existDevice.size == 1) {
                 AMSDKLogger.logDebug(logTag, "skip remove meeting device as device message call state is online $this")
             } else {
                 user?.deviceList?.remove(it)
@@ -438,21 +438,21 @@ internal class AMSDKMeetingClientImpl private constructor(
         if (deviceAdd == null) {
             AMSDKLogger.logDebug(logTag, "no matched user for add new device, create new, request deviceType: " + msg.deviceType + " existDeviceList:" + user?.deviceList)
             deviceAdd = AMSDKMeetingDevice(msg.deviceType, msg.hasVideo, msg.phoneNum)
-            deviceAdd.isTalking = msg.isTalking
-            deviceAdd.isMute = msg.isMute
-            deviceAdd.isVmute = msg.isVmute
+            deviceAdd.isTalking = msg.talking
+            deviceAdd.mute = msg.mute
+            deviceAdd.vmute = msg.vmute
 
             user?.deviceList?.add(deviceAdd)
         } else {
             // A device that already exists is left untouched unless the message asks to overwrite
             // its fields.
-            if (msg.isUpdateOther) {
+            if (msg.updateOther) {
 
-                deviceAdd.isTalking = msg.isTalking
+                deviceAdd.isTalking = msg.talking
                 deviceAdd.hasVideo = msg.hasVideo
                 deviceAdd.phoneNum = msg.phoneNum
-                deviceAdd.isMute = msg.isMute
-                deviceAdd.isVmute = msg.isVmute
+                deviceAdd.mute = msg.mute
+                deviceAdd.vmute = msg.vmute
 
             }
 
@@ -465,8 +465,8 @@ internal class AMSDKMeetingClientImpl private constructor(
             val device = user?.deviceList?.get(0)
             // This only raises the flag from false to true when a stream exists. It never clears a
             // ready flag that is already set.
-            if (device != null && !device.isStreamReady) {
-                device.isStreamReady = mediaStream != null
+            if (device != null && !device.streamReady) {
+                device.streamReady = mediaStream != null
             }
         }
         AMSDKLogger.logDebug(logTag, "add meeting device completed " + toString())

@@ -69,7 +69,7 @@ internal class AMSDKMemberManager {
                             }
 
                             val meetingClient = getClient(entry.key)
-                            if (meetingClient != null && !meetingClient.isPinned) {
+                            if (meetingClient != null && !meetingClient.isPinned()) {
                                 // Each expired entry is replayed as a message with isMuted =
                                 // false, so updateRingingState takes its clearing branch for that
                                 // client.
@@ -78,7 +78,7 @@ internal class AMSDKMemberManager {
                                         entry.key,
                                         memberType = AMSDKMemberType.MEMBER_INNER,
                                         roomType = "normal",
-                                        isMuted = false
+                                        muted = false
                                     )
                                 )
                             }
@@ -166,17 +166,17 @@ internal class AMSDKMemberManager {
         val user = getClient(msg.uuid)
         AMSDKLogger.logDebug(
             "AMSDKMemberManager",
-            "add user device " + user?.clientId + " device msg " + msg
+            "add user device " + user?.getClientId() + " device msg " + msg
         )
         synchronized(mDispatchedLock) {
             if (null != user) {
-                val lastOnline = user.isPinned
+                val lastOnline = user.isPinned()
                 user.setDeviceMsg(msg)
                 AMSDKLogger.logDebug(
                     "AMSDKMemberManager",
-                    "add user device " + user.clientId + " " + lastOnline + " " + user.isPinned + " "
+                    "add user device " + user.getClientId() + " " + lastOnline + " " + user.isPinned + " "
                 )
-                val lastRing = user.isHandRaised
+                val lastRing = user.isHandRaised()
                 user.setVideoEnabled(false)
                 // With notifyEvent the client is always announced as online. Otherwise an event is
                 // sent only when isHandRaised was true before this message.
@@ -205,13 +205,13 @@ internal class AMSDKMemberManager {
             // The elvis return leaves the function and releases the lock when the uuid is unknown.
             user = mClients[msg.uuid] ?: return
             AMSDKLogger.logDebug("AMSDKMemberManager", "current use state is $user")
-            val lastOnline = user.isPinned
-            val lastRing = user.isHandRaised
+            val lastOnline = user.isPinned()
+            val lastRing = user.isHandRaised()
             user.setDeviceMsg(msg)
             user.setVideoEnabled(false)
             // STATUS_ONLINE is sent only if isPinned actually changed, so repeated offline
             // messages do not recount online users.
-            if (lastOnline != user.isPinned) {
+            if (lastOnline != user.isPinned()) {
                 for (update in mStateChangeListeners) {
                     update.onClientStatusChanged(user, AMSDKStatusEvent.STATUS_ONLINE)
                 }
@@ -222,7 +222,7 @@ internal class AMSDKMemberManager {
             } else {
                 AMSDKLogger.logWarn(
                     "AMSDKMemberManager",
-                    "skip online event while remove user device, last:$lastOnline online:" + user.isPinned + " lastRing:" + lastRing
+                    "skip online event while remove user device, last:$lastOnline online:" + user.isPinned() + " lastRing:" + lastRing
                 )
             }
         }
@@ -257,8 +257,8 @@ internal class AMSDKMemberManager {
                 user.close()
                 // A removed screen-sharing client makes the room be left with code "103", and no
                 // online event is sent.
-                if (user.isScreenSharing) {
-                    AMSDKInstanceHolder.getMeetingManager()?.dispatcherLeaveRoom(
+                if (user.isScreenSharing()) {
+                    AMSDKInstanceHolder.meetingManager?.dispatcherLeaveRoom(
                         "103",
                         null,
                         "user has been removed"
@@ -288,7 +288,7 @@ internal class AMSDKMemberManager {
                 val client = mClients.remove(msg.uuid)
                 if (null != client) {
                     removed.add(client)
-                    if (client.isScreenSharing) {
+                    if (client.isScreenSharing()) {
                         out = true
                         // Stops at the first screen-sharing client. Later entries stay in
                         // mClients, and the room is left with code "105" instead of a list
@@ -299,7 +299,7 @@ internal class AMSDKMemberManager {
             }
         }
         if (out) {
-            AMSDKInstanceHolder.getMeetingManager()?.dispatcherLeaveRoom(
+            AMSDKInstanceHolder.meetingManager?.dispatcherLeaveRoom(
                 "105",
                 null,
                 "user has been removed"
@@ -398,7 +398,7 @@ internal class AMSDKMemberManager {
         return if (null != client) {
             // The client is looked up by stream id and counts as MCU only when its uuid is exactly
             // "mcu".
-            client.uuid == "mcu"
+            client.getUuid() == "mcu"
         } else false
     }
 
@@ -422,7 +422,7 @@ internal class AMSDKMemberManager {
         //clients is thread safe
         val online: MutableList<AMSDKInternalMeetingClient> = ArrayList<AMSDKInternalMeetingClient>()
         for (`object` in mClients.values) {
-            if (`object`.isPinned) {
+            if (`object`.isPinned()) {
                 online.add(`object`)
             }
         }
@@ -438,7 +438,7 @@ internal class AMSDKMemberManager {
         val user = getClient(message.uuid)
         AMSDKLogger.logDebug(
             "AMSDKMemberManager",
-            "onDeviceMsg " + AMSDKDeviceMsg.describeMsgType(message.msgType) + " " + user?.clientId + " " +
+            "onDeviceMsg " + AMSDKDeviceMsg.typeName(message.msgType) + " " + user?.getClientId() + " " +
                     "uuid:" + message.uuid + " mediaStream null(" + (null == mediaStream) + ")"
         )
         when (message.msgType) {
@@ -449,12 +449,12 @@ internal class AMSDKMemberManager {
             1 -> {
                 // An offline message for a screen-sharing client is ignored, so its stream stays
                 // bound.
-                if (null != user && user.isScreenSharing) {
+                if (null != user && user.isScreenSharing()) {
                     AMSDKLogger.logWarn("AMSDKMemberManager", "skip publisher offline event")
                 } else {
                     // For a device stream id, offline is handled as an update that still reports
                     // STATUS_ONLINE. Otherwise the device is removed and the stream unbound.
-                    if (AMSDKMeetingDevice.isDeviceStreamId(mediaStream?.getStreamId())) {
+                    if (AMSDKMeetingDevice.isFreeSwitch(mediaStream?.getStreamId())) {
                         updateUserDevice(message, AMSDKStatusEvent.STATUS_ONLINE, notifyEvent)
                     } else {
                         removeUserDevice(message)
@@ -487,7 +487,7 @@ internal class AMSDKMemberManager {
                     mapOf(
                         "level" to "info",
                         "networkStatus" to (message.netStatus == AMSDKNetworkStatus.WEAK).toString(),
-                        "eventUserName" to user?.clientId,
+                        "eventUserName" to user?.getClientId(),
                         "netStatus" to message.netStatus.toString(),
                         "networkQuality" to message.networkQuality.ordinal.toString()
                     )
@@ -502,7 +502,7 @@ internal class AMSDKMemberManager {
 
     private fun bindMediaStream(user: AMSDKInternalMeetingClient?, mediaStream: AMRTCMediaStream?) {
         user?.let { client ->
-            if (client.isScreenSharing) {
+            if (client.isScreenSharing()) {
                 // A null stream never clears a screen-sharing client's stream. Other clients are
                 // unbound when mediaStream is null.
                 mediaStream?.let { client.setMediaStream(it) }
@@ -586,7 +586,7 @@ internal class AMSDKMemberManager {
         // The sharer's member is found by stripping the first 7 characters from the stream id, so
         // the id must be at least that long.
         val actualClient = getClientByFeedId(uuid)
-        val actualClientIsScreenSharing = actualClient?.isScreenSharing ?: false
+        val actualClientIsScreenSharing = actualClient?.isScreenSharing() ?: false
         var sharer = getClient(mediaStream.getStreamId())
         mScreenShareStreamId = mediaStream.getStreamId()
         if (sharer == null) {
@@ -646,8 +646,8 @@ internal class AMSDKMemberManager {
                         // The previous main speaker loses streamReady before the new one gets it,
                         // so through this path at most one client holds it. Picking the same
                         // client twice still ends with true.
-                        mMainSpeakerClient?.streamReady = false
-                        client.streamReady = true
+                        mMainSpeakerClient?.setStreamReady(false)
+                        client.setStreamReady(true)
                         mMainSpeakerClient = client
                         for (update in mStateChangeListeners) {
                             update.onClientStatusChanged(client, AMSDKStatusEvent.STATUS_MAIN_SPEAKER)
@@ -690,7 +690,7 @@ internal class AMSDKMemberManager {
         synchronized(mDispatchedLock) {
             val client = getClient(msg.uuid)
             if (null != client) {
-                if (msg.isMuted) {
+                if (msg.muted) {
                     // An already tracked client keeps its original timestamp, so repeated ringing
                     // messages do not push back the expiry.
                     if (!checkRingingItems.containsKey(msg.uuid)) {
@@ -701,7 +701,7 @@ internal class AMSDKMemberManager {
                 }
                 // The flag follows isMuted in both branches, including right after markRinging has
                 // set it.
-                client.setVideoEnabled(msg.isMuted)
+                client.setVideoEnabled(msg.muted)
                 for (update in mStateChangeListeners) {
                     update.onClientStatusChanged(client, AMSDKStatusEvent.STATUS_RINGING)
                 }
@@ -729,7 +729,7 @@ internal class AMSDKMemberManager {
 
     fun clearRinging(client: AMSDKInternalMeetingClient) {
         // Returns without notifying when the client is not in the isHandRaised state.
-        if (!client.isHandRaised) {
+        if (!client.isHandRaised()) {
             return
         }
         client.setVideoEnabled(false)
@@ -765,7 +765,7 @@ internal class AMSDKMemberManager {
             // leave the count alone.
             if (event === AMSDKClientListEvent.EVENT_INIT) {
                 for (client in list) {
-                    if (client.isPinned) {
+                    if (client.isPinned()) {
                         updateOnlineState(client, false)
                     }
                 }
@@ -774,8 +774,8 @@ internal class AMSDKMemberManager {
 
         private fun updateOnlineState(client: AMSDKMeetingClient, notifyListener: Boolean) {
             // Only meeting-room and user clients are counted; other client types are ignored.
-            if (client.clientType === AMSDKClientType.TYPE_MEETING_ROOM || client.clientType === AMSDKClientType.TYPE_USER) {
-                if (client.isPinned) {
+            if (client.getClientType() === AMSDKClientType.TYPE_MEETING_ROOM || client.getClientType() === AMSDKClientType.TYPE_USER) {
+                if (client.isPinned()) {
                     // Display names are deduplicated, so onlineCount always equals
                     // onlineUserIds.size, and a second online event for the same name changes
                     // nothing.

@@ -28,7 +28,7 @@ open class AMSDKUser(
     * The list is copy-on-write, so iterating it never throws on concurrent changes, and
     * getDeviceList returns this same list.
     */
-   private val deviceList = CopyOnWriteArrayList<AMSDKMeetingDevice>()
+   internal val deviceList = CopyOnWriteArrayList<AMSDKMeetingDevice>()
     private val tag: String = "AMSDKUser"
 
     private var parsedAttributes: JSONObject? = null
@@ -44,10 +44,6 @@ open class AMSDKUser(
             device?.deviceType = deviceType
         }
         return device
-    }
-
-    internal fun getDeviceList(): CopyOnWriteArrayList<AMSDKMeetingDevice> {
-        return deviceList
     }
 
     /**

@@ -3,6 +3,7 @@ package com.obravex.meeting.impl.status
 import android.os.Build
 import android.text.TextUtils
 import com.alibaba.fastjson.JSON
+import com.obravex.mediasdk.connection.AMRTCIceServer
 import com.obravex.meeting.api.AMSDKActionCallBack
 import com.obravex.meeting.api.member.AMSDKCallType
 import com.obravex.meeting.api.network.AMSDKResultCallBack
@@ -23,7 +24,7 @@ import com.obravex.meeting.impl.utils.buildJsonObject
  * Turns status events from the message channel into user-list and device callbacks on the
  * observer, and sends meeting_control requests over the same channel.
  */
-abstract class AMSDKBaseClientMessageBridge(messageChannel: AMSDKMessageChannel, appointmentId: Long, observer: AMSDKClientMessageObserver?) :
+internal abstract class AMSDKBaseClientMessageBridge(messageChannel: AMSDKMessageChannel, appointmentId: Long, observer: AMSDKClientMessageObserver?) :
         AMSDKMeetingActionHandler, AMSDKChannelObserver, AMSDKClientMessageBridge {
     var messageChannel: AMSDKMessageChannel
         private set
@@ -175,7 +176,7 @@ abstract class AMSDKBaseClientMessageBridge(messageChannel: AMSDKMessageChannel,
     private fun dispatchNormalEvent(type: Int, response: AMSDKStateResponse) {
         // With no observer, no list is built and nothing is logged.
         observer?.let {
-            AMSDKLogger.logDebug(logTag, "normal event " + AMSDKUserMsg.typeName(type))
+            AMSDKLogger.logDebug(logTag, "normal event " + AMSDKUserMsg.getTypeName(type))
             it.onUserListChanged(type, buildUserMsgList(response))
         }
     }
@@ -183,13 +184,13 @@ abstract class AMSDKBaseClientMessageBridge(messageChannel: AMSDKMessageChannel,
     private fun dispatchAudioOffEvent(response: AMSDKStateResponse) {
         val deviceMsg = buildDeviceMsg(4, response)
         // Audio events set only the talking flag and do not apply the call state.
-        deviceMsg.isTalking = false
+        deviceMsg.talking = false
         observer?.onDeviceChanged(deviceMsg, false)
     }
 
     private fun dispatchAudioOnEvent(response: AMSDKStateResponse) {
         val deviceMsg = buildDeviceMsg(4, response)
-        deviceMsg.isTalking = true
+        deviceMsg.talking = true
         observer?.onDeviceChanged(deviceMsg, false)
     }
 
@@ -223,10 +224,10 @@ abstract class AMSDKBaseClientMessageBridge(messageChannel: AMSDKMessageChannel,
     private fun buildDeviceMsg(msgType: Int, response: AMSDKStateResponse): AMSDKDeviceMsg {
         val deviceType = parseMemberSource(response.memberSource)
         return AMSDKDeviceMsg(
-                deviceType = msgType,
-                displayName = response.memberUUID,
-                remoteNum = response.callNumber,
-                sidebar = deviceType)
+                msgType = msgType,
+                uuid = response.memberUUID,
+                phoneNum = response.callNumber,
+                deviceType = deviceType)
     }
 
     /**
@@ -235,12 +236,12 @@ abstract class AMSDKBaseClientMessageBridge(messageChannel: AMSDKMessageChannel,
      */
     private fun applyCallState(state: AMSDKCallState?, msg: AMSDKDeviceMsg) {
         if (state != null) {
-            msg.isHasVideo = 1 == state.hasVideo
-            msg.isTalking = 1 == state.talking
-            msg.isMute = 1 == state.mute
-            msg.isVmute = 1 == state.vmute
-            msg.isOnline = state.online == 1
-            msg.isRinging = state.ringing == 1
+            msg.hasVideo = 1 == state.hasVideo
+            msg.talking = 1 == state.talking
+            msg.mute = 1 == state.mute
+            msg.vmute = 1 == state.vmute
+            msg.online = state.online == 1
+            msg.ringing = state.ringing == 1
         }
     }
 
@@ -254,11 +255,11 @@ abstract class AMSDKBaseClientMessageBridge(messageChannel: AMSDKMessageChannel,
             val callState = response.callState
             val isRinging = if (callState != null) callState.ringing == 1 else false
             val microUserMsg = AMSDKUserMsg(
-                    displayName = memberUUID,
-                    type = AMSDKMemberType.MEMBER_INNER,
-                    role = "normal",
-                    isRinging = isRinging,
-                    newUUID = response.newUUID)
+                    uuid = memberUUID,
+                    memberType = AMSDKMemberType.MEMBER_INNER,
+                    roomType = "normal",
+                    muted = isRinging,
+                    extra = response.newUUID)
             AMSDKLogger.logDebug(logTag, "user msg is $microUserMsg")
             list.add(microUserMsg)
         }
@@ -281,10 +282,10 @@ abstract class AMSDKBaseClientMessageBridge(messageChannel: AMSDKMessageChannel,
             // later lists an offline entry gets 1 and any other gets 0.
             val event = if (isSync) 0 else if (callState.online != 1) 1 else 0
             val deviceMsg = AMSDKDeviceMsg(
-                    deviceType = event,
-                    sidebar = 3,
-                    displayName = userState.memberUUID,
-                    remoteNum = userState.extensionPhone)
+                    msgType = event,
+                    deviceType = 3,
+                    uuid = userState.memberUUID,
+                    phoneNum = userState.extensionPhone)
             applyCallState(userState.callState, deviceMsg)
             observer?.onDeviceChanged(deviceMsg, isSync)
         }
@@ -358,11 +359,11 @@ abstract class AMSDKBaseClientMessageBridge(messageChannel: AMSDKMessageChannel,
                         item.cellphone ?: "",
                         item.email,
                         userId,
-                        deptName = item.deptName,
-                        deptNameSplit = item.deptNameSplit,
-                        userAvatarUrl = item.userAvatarUrl,
-                        jobDesc = item.jobDesc,
-                        originalJsonStr = item.originalJsonStr
+                        sipAddress = item.deptName,
+                        email = item.deptNameSplit,
+                        location = item.userAvatarUrl,
+                        jobTitle = item.jobDesc,
+                        remark = item.originalJsonStr
                 )
                 list.add(userMsg)
             }
@@ -373,7 +374,7 @@ abstract class AMSDKBaseClientMessageBridge(messageChannel: AMSDKMessageChannel,
         this.appointmentId = appointmentId
     }
 
-    override fun muteAudio(uuid: String?, isMute: Boolean, callBack: AMSDKActionCallBack?) {
+    override fun muteMember(uuid: String?, isMute: Boolean, callBack: AMSDKActionCallBack?) {
         // appointmentId is read when the request is built, so setAppointmentId affects only later
         // requests.
         val body = AMSDKChannelMsgBody("meeting_control", "mute", buildJsonObject {
@@ -392,7 +393,7 @@ abstract class AMSDKBaseClientMessageBridge(messageChannel: AMSDKMessageChannel,
         })
     }
 
-    override fun muteVideo(uuid: String?, isMute: Boolean, callBack: AMSDKActionCallBack?) {
+    override fun vmuteMember(uuid: String?, isMute: Boolean, callBack: AMSDKActionCallBack?) {
         val body = AMSDKChannelMsgBody("meeting_control", "vmute", buildJsonObject {
             this["appointmentId"] = appointmentId
             this["memberUuid"] = uuid
@@ -409,14 +410,14 @@ abstract class AMSDKBaseClientMessageBridge(messageChannel: AMSDKMessageChannel,
         })
     }
 
-    override fun hangUp(client: AMSDKInternalMeetingClient, callBack: AMSDKActionCallBack?) {
-        val meetingManager: AMSDKMeetingManagerImpl? = AMSDKInstanceHolder.meetingManager2
+    override fun hangUpMember(client: AMSDKInternalMeetingClient, callBack: AMSDKActionCallBack?) {
+        val meetingManager: AMSDKMeetingManagerImpl? = AMSDKInstanceHolder.meetingManager
         // "ALL" is sent only when meetingManager2 exists and reports isMCU; otherwise, including
         // when it is null, the value is "Saturn,FreeSWITCH".
-        val hangupType = if (meetingManager != null && meetingManager.isMCU) "ALL" else "Saturn,FreeSWITCH"
+        val hangupType = if (meetingManager != null && meetingManager.isMCU()) "ALL" else "Saturn,FreeSWITCH"
         val action = AMSDKChannelMsgBody("meeting_control", "hangup", buildJsonObject {
             this["appointmentId"] = appointmentId
-            this["memberUuid"] = client.displayName
+            this["memberUuid"] = client.getDisplayName()
             this["type"] = hangupType
         })
         messageChannel.sendMessage(action, object : AMSDKMessageCallBack {
@@ -453,7 +454,7 @@ abstract class AMSDKBaseClientMessageBridge(messageChannel: AMSDKMessageChannel,
         AMSDKLogger.logWarn(logTag, "call action not support now")
     }
 
-    override fun getMeetingInfo(meetingId: String, memberUuid: String, paramMap: Map<String, String>?, callBack: AMSDKResultCallBack<AMSDKMeetingInfo>) {
+    override fun getMeetingInfo(meetingId: String, memberUuid: String, paramMap: Map<String, String?>?, callBack: AMSDKResultCallBack<AMSDKMeetingInfo>) {
         val builder: AMSDKJsonObjectBuilder.() -> Unit = {
             this["meetingId"] = meetingId
             this["memberUuid"] = memberUuid
@@ -481,13 +482,13 @@ abstract class AMSDKBaseClientMessageBridge(messageChannel: AMSDKMessageChannel,
         })
     }
 
-    override fun getIceServerList(param: Map<String, String>?, callBack: AMSDKResultCallBack<String>) {
+    override fun getIceServerList(param: Map<String, String?>?, callBack: AMSDKResultCallBack<List<AMRTCIceServer>>) {
         val body = AMSDKChannelMsgBody("meeting_control", "geticeserverlist", buildJsonObject {
             param?.forEach { (key, value) -> this[key] = value }
         })
         messageChannel.sendMessage(body, object : AMSDKMessageCallBack {
             override fun onSuccess(response: String?) {
-                callBack.onSuccess(response)
+                callBack.onSuccess(JSON.parseArray(response, AMRTCIceServer::class.java))
             }
 
             override fun onFailure(errorCode: String, msg: String) {
@@ -496,13 +497,13 @@ abstract class AMSDKBaseClientMessageBridge(messageChannel: AMSDKMessageChannel,
         })
     }
 
-    override fun getDeviceMediaConfig(userId: String, back: AMSDKResultCallBack<String?>?) {
+    override fun getDeviceMediaConfig(userId: String, back: AMSDKResultCallBack<String>?) {
         // Brand and model are lower-cased and trimmed before spaces and hyphens become
         // underscores, so edge spaces are dropped rather than turned into underscores. For
         // example, " Brand X-1 " becomes "brand_x_1".
-        var brand = Build.BRAND.toLowerCase()
+        var brand = Build.BRAND.lowercase()
         brand = brand.trim().replace(" ", "_").replace("-", "_")
-        var deviceModel = Build.MODEL.toLowerCase()
+        var deviceModel = Build.MODEL.lowercase()
         deviceModel = deviceModel.trim().replace(" ", "_").replace("-", "_")
         val body = AMSDKChannelMsgBody("meeting_control", "getclientconfig"
                 , buildJsonObject {

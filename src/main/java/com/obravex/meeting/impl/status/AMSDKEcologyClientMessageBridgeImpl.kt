@@ -45,10 +45,10 @@ internal class AMSDKEcologyClientMessageBridgeImpl(
         AMSDKLogger.logDebug(TAG, "transport on connected--")
         registerChannelForWs(registerKey, object : AMSDKMessageCallBack {
             override fun onSuccess(response: String?) {
-                AMSDKInstanceHolder.meetingManager2?.let {
-                    it.publisherClient?.let { c ->
-                        val isCameraOpen = c.isAudioEnabled
-                        val isMicOpened = c.isLocal
+                AMSDKInstanceHolder.meetingManager?.let {
+                    it.getPublisherClient()?.let { c ->
+                        val isCameraOpen = c.isAudioEnabled()
+                        val isMicOpened = c.isLocal()
                         AMSDKLogger.logDebug(TAG, "sync publisher status, video:$isCameraOpen audio:$isMicOpened")
                         // 相机状态
                         c.setScreenShareEnabled(!isCameraOpen, null)

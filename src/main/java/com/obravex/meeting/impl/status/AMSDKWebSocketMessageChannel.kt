@@ -95,14 +95,14 @@ internal class AMSDKWebSocketMessageChannel(
                 object : WebSocketListener() {
                     override fun onOpen(webSocket: WebSocket, response: Response) {
                         AMSDKLogger.logDebug(TAG, "onOpen")
-                        AMSDKMonitor.recordProgress("meeting.meetingSignaling", isSuccess = true)
+                        AMSDKMonitor.recordProgress("meeting.meetingSignaling", result = true)
                         reconnectCount = 0
                         notifyConnected()
                     }
 
                     override fun onFailure(webSocket: WebSocket, throwable: Throwable, response: Response?) {
                         AMSDKLogger.logErrorWithThrowable(TAG, "on Failure", throwable)
-                        AMSDKMonitor.recordProgress("meeting.meetingSignaling", isSuccess = false)
+                        AMSDKMonitor.recordProgress("meeting.meetingSignaling", result = false)
                         val errMap = hashMapOf<String, String>(
                             "mtype" to "main",
                             "errMsg" to "wss  failed, ${throwable.message}",
@@ -118,7 +118,7 @@ internal class AMSDKWebSocketMessageChannel(
                             // disconnect() within the 3 s window turns the retry into
                             // disconnect(true). No retry is scheduled while there are no
                             // observers.
-                            AMSDKSchedulerUtils.runAfter({
+                            AMSDKSchedulerUtils.scheduleOnIo({
                                 if (reconnectEnabled) {
                                     reconnectCount++
                                     close()
@@ -229,7 +229,7 @@ internal class AMSDKWebSocketMessageChannel(
             }.toJSONString()
             sendText(message)
         }
-        AMSDKSchedulerUtils.runAfterDelay({ startHeartBeatLoop() }, 30000)
+        AMSDKSchedulerUtils.scheduleOnIo({ startHeartBeatLoop() }, 30000)
     }
 
     override fun disconnect(needCloseNotify: Boolean) {

@@ -106,7 +106,7 @@ object AMSDKInstanceHolder {
             override fun getAcceptedIssuers(): Array<X509Certificate> = systemTrustManager.acceptedIssuers
         }
         val trustManagers = arrayOf<X509TrustManager>(trustManager)
-        val builder = inner?.z() ?: OkHttpClient.Builder()
+        val builder = inner?.newBuilder() ?: OkHttpClient.Builder()
         if (useTestServerHost) {
             val map = mapOf(
                 "alimeeting.alibaba-inc.com" to "140.205.215.168",
@@ -143,13 +143,13 @@ object AMSDKInstanceHolder {
 
         return builder.connectTimeout(
                 10, TimeUnit.SECONDS
-            ).b(
+            ).readTimeout(
                 10, TimeUnit.SECONDS
-            ).c(10, TimeUnit.SECONDS)
-            .b(true).a(true).sslSocketFactory(
+            ).writeTimeout(10, TimeUnit.SECONDS)
+            .followRedirects(true).followSslRedirects(true).sslSocketFactory(
                 sslSocketFactory,
                 trustManagers[0]
             )
-            .c()
+            .build()
     }
 }

@@ -25,6 +25,8 @@ class AMSDKInternalMeetingConfigs(debug: Boolean = false) {
     var masterUUID:String?=null
     var tenantId: String? = null
     val monitorScreenForCamera:Boolean = true
+    // mirror the local view while the front camera captures
+    val localRenderConfig: Boolean = true
 
     /**
      * Instances share AMSDKInstanceHolder's cached custom-DNS client once it has been created,

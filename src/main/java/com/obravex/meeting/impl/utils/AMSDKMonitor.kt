@@ -56,7 +56,7 @@ internal object AMSDKMonitor {
         this.meetingType = if (mcu) "mcumeeting" else "saturnmeeting"
     }
 
-    private fun buildParams(topic: String?, map: Map<String, String>?, addTopic: Boolean): Map<String, String?> {
+    private fun buildParams(topic: String?, map: Map<String, String?>?, addTopic: Boolean): Map<String, String?> {
         val params = LinkedHashMap<String, String?>()
         if(map != null){
             // The caller's map goes in first, so any of its keys that match the fixed keys below
@@ -75,36 +75,36 @@ internal object AMSDKMonitor {
         // These are looked up until a publisher client is found, then cached. reset() never clears
         // them, nor sessionId or srflxIpA.
         if(userName == null){
-            val uc = AMSDKInstanceHolder.instance.getMeetingManager2()?.getPublisherClient()
-            userName = uc?.clientId
-            employeeId = uc?.avatarUrl
+            val uc = AMSDKInstanceHolder.meetingManager?.getPublisherClient()
+            userName = uc?.getClientId()
+            employeeId = uc?.getAvatarUrl()
         }
-        val reporter = AMSDKInstanceHolder.instance.getMeetingManager2()?.getMeetingConfigs()?.masterId
+        val reporter = AMSDKInstanceHolder.meetingManager?.meetingConfigs?.masterId
         params["reporter"] = reporter
         params["employeeId"] = employeeId
         params["userName"] = userName
         params["srflxIpA"] = srflxIpA
         params["meetingSdkVersion"] = "1.0.0.4"
-        params["ip"] = AMSDKSystemUtils.instance.getCachedIpAddress()
+        params["ip"] = AMSDKSystemUtils.getCachedIpAddress()
         params["deviceModel"] = "os:${Build.VERSION.SDK_INT},brand:${Build.BRAND},model:${Build.MODEL}"
         params["os"] = Build.VERSION.SDK_INT.toString()
-        params["networkType"] = AMSDKSystemUtils.instance.getNetworkType(AMSDKInstanceHolder.instance.getMeetingManager2()?.getMeetingConfigs()?.context)
+        params["networkType"] = AMSDKSystemUtils.getNetworkType(AMSDKInstanceHolder.meetingManager?.meetingConfigs?.context)
         params["timeZone"] = TimeZone.getDefault().displayName
         return params
     }
 
     @JvmStatic
-    fun reportEvent(module: String, event: String, map: Map<String, String>?, addTopic: Boolean = true) {
+    fun reportEvent(module: String, event: String, map: Map<String, String?>?, addTopic: Boolean = true) {
         AMSDKLogger.logEvent(module, event, buildParams("Event", map, addTopic))
     }
 
     @JvmStatic
-    fun reportAction(module: String, event: String, map: Map<String, String>?) {
+    fun reportAction(module: String, event: String, map: Map<String, String?>?) {
         AMSDKLogger.logEvent(module, event, buildParams("Action", map, true))
     }
 
     @JvmStatic
-    fun reportError(module: String, event: String, map: Map<String, String>?) {
+    fun reportError(module: String, event: String, map: Map<String, String?>?) {
         AMSDKLogger.logEvent(module, event, buildParams("Error", map, true))
     }
 

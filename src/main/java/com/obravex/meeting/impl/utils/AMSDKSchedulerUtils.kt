@@ -36,9 +36,13 @@ class AMSDKSchedulerUtils {
         /**
          * delay is in milliseconds. Even 0 posts to the main looper instead of running inline.
          */
+        fun scheduleOnMainThread(r: () -> Unit): AMSDKTask = scheduleOnMainThread(r, 0)
+
         fun scheduleOnMainThread(r: () -> Unit, delay: Long = 0): AMSDKTask {
             return schedule(AndroidSchedulers.mainThread(), r, delay)
         }
+
+        fun scheduleOnIo(r: () -> Unit): AMSDKTask = scheduleOnIo(r, 0)
 
         fun scheduleOnIo(r: () -> Unit, delay: Long = 0): AMSDKTask {
             return schedule(Schedulers.io(), r, delay)

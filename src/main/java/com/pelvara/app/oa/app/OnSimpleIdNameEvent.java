@@ -15,6 +15,11 @@ public class OnSimpleIdNameEvent {
      * Leaders of a picked project; null for other picks.
      */
     public ArrayList<UserMeta> leadersInfo;
+    /**
+     * Creator and predicted workload of a picked task ("taskSelect"); null for other picks.
+     */
+    public UserMeta createdByIdInfo;
+    public String predictWorkload;
 
     public OnSimpleIdNameEvent(String type, String id, String name) {
         this.type = type;

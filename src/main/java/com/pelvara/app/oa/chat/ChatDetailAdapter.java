@@ -1160,10 +1160,10 @@ public class ChatDetailAdapter extends ImageListCacheAdapter {
 						ReportDetailActivity.runActivity(mContext, chatMessage.chatContent.id);
 					} else if ("103".equals(objectType)) {
 						Router.Builder builder = new Router.Builder();
-						builder.with(getContext());
-						builder.path("wbg://task/detail");
-						builder.param(chatMessage.chatContent.id);
-						builder.navigate();
+						builder.setContext(getContext());
+						builder.setUrl("wbg://task/detail");
+						builder.setId(chatMessage.chatContent.id);
+						builder.open();
 					} else if ("107".equals(objectType)) {
 						ScheduleDetailActivity.navScheduleDetailActivity(getContext(), chatMessage.chatContent.id);
 					} else if ("110".equals(objectType)) {
@@ -1178,10 +1178,10 @@ public class ChatDetailAdapter extends ImageListCacheAdapter {
 						AnnouncementDetailActivity.ActionIntent(mContext, chatMessage.chatContent.id);
 					} else if ("106".equals(objectType)) {
 						Router.Builder builder = new Router.Builder();
-						builder.with(mContext);
-						builder.path("wbg://outdoor/detail");
-						builder.param(chatMessage.chatContent.id);
-						builder.navigate();
+						builder.setContext(mContext);
+						builder.setUrl("wbg://outdoor/detail");
+						builder.setId(chatMessage.chatContent.id);
+						builder.open();
 					}
 				} else if (chatMessage.isUrlCardMessage()) {
 					String url = chatMessage.chatContent.url;

@@ -547,10 +547,10 @@ public class ChatGroupInfoActivity extends BaseActivity implements View.OnClickL
             ChatGroupQRCodeActivity.runActivity(this, groupId);
         }else if (v.getId()==R.id.go_to_project) {
             Router.Builder builder =new Router.Builder();
-            builder.context(ChatGroupInfoActivity.this);
-            builder.url("wbg://project/detail");
-            builder.param("projectId", String.valueOf(ChatPreferences.getProjectGroupId(groupId)));
-            builder.go();
+            builder.setContext(ChatGroupInfoActivity.this);
+            builder.setUrl("wbg://project/detail");
+            builder.putParam("projectId", String.valueOf(ChatPreferences.getProjectGroupId(groupId)));
+            builder.open();
         }else if (v.getId() == R.id.linearReport) {
             ChatReportActivity.toReport(this,groupId);
         }

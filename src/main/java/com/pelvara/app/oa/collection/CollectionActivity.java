@@ -354,19 +354,19 @@ public class CollectionActivity extends BaseActivity implements SwipeRefreshLayo
         switch (itemViewType) {
             case 2://announce
                 Router.Builder builder0 = new Router.Builder();
-                builder0.with(this);
-                builder0.uri("wbg://announce/detail");
-                builder0.objectId(model.favoriteObjectId);
-                builder0.source("collection");
-                builder0.go();
+                builder0.setContext(this);
+                builder0.setUrl("wbg://announce/detail");
+                builder0.setId(model.favoriteObjectId);
+                builder0.putParam("from", "collection");
+                builder0.open();
                 break;
             case 1:// task detail
                 Router.Builder builder1 = new Router.Builder();
-                builder1.with(this);
-                builder1.uri("wbg://task/detail");
-                builder1.objectId(model.favoriteObjectId);
-                builder1.source("collection");
-                builder1.go();
+                builder1.setContext(this);
+                builder1.setUrl("wbg://task/detail");
+                builder1.setId(model.favoriteObjectId);
+                builder1.putParam("from", "collection");
+                builder1.open();
                 break;
             case 5://IM_MESSAGE_TEXT
                 intent = new Intent(this, CollectionIMTextActivity.class);
@@ -389,69 +389,68 @@ public class CollectionActivity extends BaseActivity implements SwipeRefreshLayo
                 return;
 
             // Type 9 takes title and url from linksObject; type 10 takes them from the
-            // message-card getters. Both are URL-encoded before being passed as router params. The
-            // single-argument encode uses the platform default charset.
+            // message-card getters. The router encodes them into the link's query.
             case 9://MESSAGE_CARD
             case 10:
                 Router.Builder builder2 = new Router.Builder();
-                builder2.with(this);
-                builder2.uri("wbg://webactivity");
-                builder2.source("collection");
+                builder2.setContext(this);
+                builder2.setUrl("wbg://webactivity");
+                builder2.putParam("from", "collection");
                 if (itemViewType == 9) {
-                    builder2.param("title", URLEncoder.encode(model.linksObject.title));
-                    builder2.param("url", URLEncoder.encode(model.linksObject.url));
+                    builder2.putParam("title", model.linksObject.title);
+                    builder2.putParam("url", model.linksObject.url);
                 } else {
-                    builder2.param("title", URLEncoder.encode(model.getMsgCardTitle()));
-                    builder2.param("url", URLEncoder.encode(model.getMsgCardUrl()));
+                    builder2.putParam("title", model.getMsgCardTitle());
+                    builder2.putParam("url", model.getMsgCardUrl());
                 }
-                builder2.go();
+                builder2.open();
                 break;
 
             case 11:
                 Router.Builder builder3 = new Router.Builder();
-                builder3.with(this);
-                builder3.uri("wbg://map/showLocation");
-                builder3.param("latitude", model.msgObject.lati);
-                builder3.param("longitude", model.msgObject.longi);
-                builder3.param("place", model.getPositionTitle());
-                builder3.source("collection");
-                builder3.go();
+                builder3.setContext(this);
+                builder3.setUrl("wbg://map/showLocation");
+                builder3.putParam("latitude", model.msgObject.lati);
+                builder3.putParam("longitude", model.msgObject.longi);
+                builder3.putParam("place", model.getPositionTitle());
+                builder3.putParam("from", "collection");
+                builder3.open();
                 break;
 
             case 4:
                 Router.Builder builder4 = new Router.Builder();
-                builder4.with(this);
-                builder4.uri("wbg://outdoor/detail");
-                builder4.objectId(model.favoriteObjectId);
-                builder4.source("collection");
-                builder4.go();
+                builder4.setContext(this);
+                builder4.setUrl("wbg://outdoor/detail");
+                builder4.setId(model.favoriteObjectId);
+                builder4.putParam("from", "collection");
+                builder4.open();
                 break;
 
             case 12:
                 Router.Builder builder5 = new Router.Builder();
-                builder5.with(this);
-                builder5.uri("wbg://project/news");
-                builder5.objectId(model.favoriteObjectId);
-                builder5.source("collection");
-                builder5.go();
+                builder5.setContext(this);
+                builder5.setUrl("wbg://project/news");
+                builder5.setId(model.favoriteObjectId);
+                builder5.putParam("from", "collection");
+                builder5.open();
                 break;
 
             case 3:
                 Router.Builder builder6 = new Router.Builder();
-                builder6.with(this);
-                builder6.uri("wbg://share/detail");
-                builder6.objectId(model.favoriteObjectId);
-                builder6.source("collection");
-                builder6.go();
+                builder6.setContext(this);
+                builder6.setUrl("wbg://share/detail");
+                builder6.setId(model.favoriteObjectId);
+                builder6.putParam("from", "collection");
+                builder6.open();
                 break;
 
             case 0:
                 Router.Builder builder7 = new Router.Builder();
-                builder7.with(this);
-                builder7.uri("wbg://report/detail");
-                builder7.objectId(model.favoriteObjectId);
-                builder7.source("collection");
-                builder7.go();
+                builder7.setContext(this);
+                builder7.setUrl("wbg://report/detail");
+                builder7.setId(model.favoriteObjectId);
+                builder7.putParam("from", "collection");
+                builder7.open();
                 break;
         }
         // Router cases and unlisted view types leave intent null and end here.

@@ -196,19 +196,19 @@ public class CollectionIMAudioActivity extends BaseActivity implements View.OnCl
                 } else {
                     DownAudioUtil downAudioUtil = new DownAudioUtil(new DownAudioUtil.DownResultListener() {
                         @Override
-                        public void onDownloadStart() {
+                        public void onStart() {
 
                         }
 
                         @Override
-                        public void onDownloadSuccess() {
+                        public void onSuccess() {
                             PelvaraLog.debug("CollectionAudio", "downSuccess");
                             player.play(DownAudioUtil.getLocalPath
                                     (NetConstants.getFileUrl(model.msgObject.id)));
                         }
 
                         @Override
-                        public void onDownloadFail() {
+                        public void onFailure() {
                             Toast.makeText(CollectionIMAudioActivity.this, R.string.load_audio_fail,
                                     Toast.LENGTH_SHORT).show();
                         }

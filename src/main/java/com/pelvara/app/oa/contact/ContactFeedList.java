@@ -1,6 +1,6 @@
 package com.pelvara.app.oa.contact;
 
-import com.facebook.common.internal.d;
+import com.facebook.common.internal.DoNotStrip;
 
 import java.io.Serializable;
 
@@ -8,7 +8,7 @@ import java.io.Serializable;
  * Serializable record of an id, raw JSON text and a type string. The last two are also public
  * fields.
  */
-@d
+@DoNotStrip
 public class ContactFeedList implements Serializable {
 
     private Long id;

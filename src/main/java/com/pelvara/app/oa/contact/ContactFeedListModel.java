@@ -2,7 +2,7 @@ package com.pelvara.app.oa.contact;
 
 import android.text.TextUtils;
 
-import com.pelvara.lib.sdk.json.JsonHelper;
+import com.pelvara.lib.sdk.convert.Convert;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -94,7 +94,7 @@ public class ContactFeedListModel implements Serializable {
                                                         String uid) {
         ContactFeedList dao = new ContactFeedList();
         dao.setType(menuId);
-        dao.setJson_text(JsonHelper.toJson(feedModel));//将当前对象转换成json文本
+        dao.setJson_text(Convert.toJson(feedModel));//将当前对象转换成json文本
         return dao;
     }
 
@@ -117,7 +117,7 @@ public class ContactFeedListModel implements Serializable {
         List<ContactFeedListModel> newsModelList = new ArrayList<>();
         for (ContactFeedList feedList : contactFeedLists) {
             if (!TextUtils.isEmpty(feedList.getJson_text())) {
-                ContactFeedListModel model = JsonHelper.fromJson(feedList.getJson_text(), ContactFeedListModel.class);
+                ContactFeedListModel model = Convert.fromJson(feedList.getJson_text(), ContactFeedListModel.class);
                 newsModelList.add(model);
             }
         }

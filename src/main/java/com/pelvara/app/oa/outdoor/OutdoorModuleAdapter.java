@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.pelvara.app.oa.R;
-import com.pelvara.app.oa.account.model.Account;
+import com.pelvara.lib.account.model.Account;
 import com.pelvara.app.oa.associate.model.RelateModel;
 import com.pelvara.app.oa.core.model.UserMeta;
 import com.pelvara.app.oa.networkdisk.client.base.BaseRecyclerAdapter;
@@ -24,7 +24,7 @@ import com.pelvara.app.oa.outdoor.moudle.plan.ODPlanActivity;
 import com.pelvara.app.oa.outdoor.moudle.plan.ODPlanDetailActivity;
 import com.pelvara.app.oa.outdoor.moudle.plan.ODPlanNewActivity;
 import com.pelvara.design.OnSingleClickListener;
-import com.pelvara.lib.sdk.utils.DateFormatter;
+import com.pelvara.lib.sdk.utils.DateUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -213,7 +213,7 @@ public class OutdoorModuleAdapter extends BaseRecyclerAdapter {
                 if (!TextUtils.isEmpty(item.place)) {
                     holder.locationText.setText("地址 " + item.place);
                 }
-                holder.timeText.setText(DateFormatter.formatTime(item.createdAt));
+                holder.timeText.setText(DateUtils.formatTime(item.createdAt));
                 // A non-empty startToEnd selects the in/out logo; otherwise the sign-in logo is
                 // shown.
                 if (!TextUtils.isEmpty(item.startToEnd)) {

@@ -164,7 +164,10 @@ public class ApprovalSingleListActivity extends BaseActivity {
                                     continue;
                                 }
                                 for (TaskDetail task : board.tasks) {
-                                    models.add(new MutiSelectModel(task.id, task.title));
+                                    MutiSelectModel model = new MutiSelectModel(task.id, task.title);
+                                    model.createdByIdInfo = task.createdByIdInfo;
+                                    model.predictWorkload = task.predictWorkload;
+                                    models.add(model);
                                 }
                             }
                         }

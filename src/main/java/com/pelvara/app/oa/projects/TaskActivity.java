@@ -495,7 +495,7 @@ public class TaskActivity extends BaseCreateActivity {
                                 JsonHelp.put(data, "name", response.data.title);
                                 JsonHelp.put(data, "objectType", "103");
                                 JsonHelp.put(data, "title", response.data.title);
-                                JsonHelp.put(data, "attach", delegate.getAttachmentItems().isEmpty() && delegate.getNewAttachmentItems().isEmpty() ? 0 : 1);
+                                JsonHelp.put(data, "attach", delegate.getDraftAttachments().isEmpty() && delegate.getNewAttachments().isEmpty() ? 0 : 1);
                                 JsonHelp.put(data, "createTime", response.data.createdAt);
                                 Intent intent = new Intent();
                                 intent.putExtra("create_result_data", data.toString());
@@ -590,7 +590,7 @@ public class TaskActivity extends BaseCreateActivity {
             // The same scope id list is sent as both user and group scope.
             createTaskModel.userScope = createTaskModel.groupScope = scopeIds;
         }
-        createTaskModel.attachments = delegate.getAttachmentIds();
+        createTaskModel.attachments = delegate.getAttachments();
         createTaskModel.newAttachments = delegate.getNewAttachments();
         createTaskModel.buildAtScope(delegate.getSelectedContactIds());
         createTaskModel.priority = priority;
@@ -879,7 +879,7 @@ public class TaskActivity extends BaseCreateActivity {
             DraftUtil.showDraftChangeDialog(this, new DraftListener());
         } else if (TextUtils.isEmpty(parentTaskId) &&
                 (!TextUtils.isEmpty(titleEdit.getText().toString()) || !TextUtils.isEmpty(contentEdit.getText().toString())
-                        || !delegate.getAttachmentItems().isEmpty() || !delegate.getNewAttachmentItems().isEmpty())
+                        || !delegate.getDraftAttachments().isEmpty() || !delegate.getNewAttachments().isEmpty())
                 ) {
             DraftUtil.showUnsavedDraftDialog(this, new DraftListener());
         } else {

@@ -211,7 +211,7 @@ public class ReportManagerFragment extends BaseFragment implements View.OnClickL
             flags=3;
         }
         TimePickerDialog.Builder builder = new TimePickerDialog.Builder(getActivity());
-        builder.setType(flags);
+        builder.addFlags(flags);
         builder.setYear(selectedYear);
         builder.setMonth(selectedMonth);
         builder.setDay(selectedDay);
@@ -227,7 +227,7 @@ public class ReportManagerFragment extends BaseFragment implements View.OnClickL
 
             }
         });
-        builder.setConfirmCallback(new TimePickerDialog.SingleButtonClickedCallback() {
+        builder.setPositiveCallback(new TimePickerDialog.SingleButtonClickedCallback() {
             @Override
             public void onClick(View dialogView, int year, int month, int day, int hour, int minute, int second, int millisecond) {
                 selectedYear = year;
@@ -244,7 +244,7 @@ public class ReportManagerFragment extends BaseFragment implements View.OnClickL
                 selectedDay = day;
             }
         });
-        return builder.build();
+        return builder.create();
     }
 
     /**

@@ -108,6 +108,10 @@ public class PelvaraLog {
         }
     }
 
+    public static void error(String msg) {
+        error("PelvaraLog", msg);
+    }
+
     public static void error(Throwable tr) {
         logException(tr);
     }

@@ -186,4 +186,19 @@ public class CollectionUtils {
         }
         return list;
     }
+
+    /**
+     * A new ArrayList with the items; null gives an empty list.
+     */
+    public static <T> ArrayList<T> toList(Collection<T> items) {
+        return items == null ? new ArrayList<T>() : new ArrayList<>(items);
+    }
+
+    public static <T> ArrayList<T> toList(T[] values) {
+        ArrayList<T> list = new ArrayList<>();
+        if (values != null) {
+            java.util.Collections.addAll(list, values);
+        }
+        return list;
+    }
 }

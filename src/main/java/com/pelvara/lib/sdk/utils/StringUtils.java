@@ -92,6 +92,10 @@ public class StringUtils {
         return new BigDecimal(String.valueOf(value)).setScale(2, RoundingMode.HALF_UP).toPlainString();
     }
 
+    public static String keepTwoDecimalPlaces(String value) {
+        return keepTwoDecimalPlaces(toDouble(value));
+    }
+
     /**
      * Groups thousands with two decimals: "1234.5" gives "1,234.50". Text that is no number gives
      * "0.00".
@@ -106,6 +110,13 @@ public class StringUtils {
     public static String formatMoney(BigDecimal value, boolean withSymbol) {
         String text = new DecimalFormat("#,##0.00").format(value == null ? BigDecimal.ZERO : value);
         return withSymbol ? "\uffe5" + text : text;
+    }
+
+    /**
+     * A distance in kilometres as whole metres: "0.456" gives "456".
+     */
+    public static String formatMeters(String km) {
+        return String.valueOf(Math.round(toDouble(km) * 1000));
     }
 
     /**

@@ -24,8 +24,6 @@ import android.view.inputmethod.InputMethodManager;
 import android.view.animation.LinearInterpolator;
 
 import java.io.ByteArrayOutputStream;
-import java.util.ArrayList;
-import java.util.List;
 
 /**
  * Screen, keyboard, permission and intent helpers. Sizes are converted with the application's
@@ -102,6 +100,10 @@ public class Utils {
     /**
      * Focuses the view and opens the keyboard for it.
      */
+    public static void showSoftInput(View view) {
+        showSoftInput(view.getContext(), view);
+    }
+
     public static void showSoftInput(Context context, View view) {
         view.requestFocus();
         InputMethodManager imm = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -246,24 +248,6 @@ public class Utils {
      */
     public static boolean isValidPath(String path) {
         return !TextUtils.isEmpty(path) && new java.io.File(path).isFile();
-    }
-
-    /**
-     * "1,2, 3" gives [1, 2, 3]; empty parts and parts that are no number are skipped.
-     */
-    public static List<Long> toLongList(String ids) {
-        List<Long> list = new ArrayList<>();
-        if (TextUtils.isEmpty(ids)) {
-            return list;
-        }
-        for (String id : ids.split(",")) {
-            try {
-                list.add(Long.parseLong(id.trim()));
-            } catch (NumberFormatException e) {
-                // skipped
-            }
-        }
-        return list;
     }
 
     /**

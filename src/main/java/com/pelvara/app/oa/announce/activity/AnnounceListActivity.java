@@ -251,7 +251,9 @@ public class AnnounceListActivity extends BaseActivity implements SwipeRefreshLa
 
             Router.Builder builder = Router.newBuilder(this);
             builder.setUrl("wbg://work/searchbytype");
-            builder.putParams(params);
+            for (Map.Entry<String, String> param : params.entrySet()) {
+                builder.putParam(param.getKey(), param.getValue());
+            }
             builder.open();
             return true;
         }

@@ -138,7 +138,7 @@ public class ApprovalAssociateSelectActivity extends BaseActivity implements Swi
 				public List<ApprovalListItem> call() {
 					return searchApprovals(searchQuery, searchOffset, 25);
 				}
-			}).j(new Continuation<List<ApprovalListItem>, Void>() {
+			}).continueWith(new Continuation<List<ApprovalListItem>, Void>() {
 				@Override
 				public Void then(Task<List<ApprovalListItem>> task) {
 					List<ApprovalListItem> items = task.getResult();
@@ -508,7 +508,7 @@ public class ApprovalAssociateSelectActivity extends BaseActivity implements Swi
 			public List<ApprovalListItem> call() {
 				return searchApprovals(searchQuery, searchOffset, 25);
 			}
-		}).j(new Continuation<List<ApprovalListItem>, Void>() {
+		}).continueWith(new Continuation<List<ApprovalListItem>, Void>() {
 			@Override
 			public Void then(Task<List<ApprovalListItem>> task) {
 				List<ApprovalListItem> items = task.getResult();

@@ -111,9 +111,9 @@ public class ApprovalContactBook extends ContactBookActivity{
                 // The badge shows the department's member count. Both the arrow and the count are
                 // hidden when it is zero.
                 int count = ContactDoc.getInstance().getMembers(dept.getId()).size();
-                holder.countText.setText(String.valueOf(count));
-                holder.arrowView.setVisibility(count > 0 ? View.VISIBLE : View.GONE);
-                holder.countText.setVisibility(count > 0 ? View.VISIBLE : View.GONE);
+                holder.numberView.setText(String.valueOf(count));
+                holder.rightArrow.setVisibility(count > 0 ? View.VISIBLE : View.GONE);
+                holder.numberView.setVisibility(count > 0 ? View.VISIBLE : View.GONE);
             }
         }
         return returnView;

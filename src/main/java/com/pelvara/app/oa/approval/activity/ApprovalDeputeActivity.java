@@ -270,8 +270,8 @@ public class ApprovalDeputeActivity extends BaseCreateActivity implements View.O
 
     private void startAuthentication() {
         AuthenticationActivity.Builder builder = new AuthenticationActivity.Builder(ApprovalDeputeActivity.this);
-        builder.setRestoreText(false);
-        builder.setAuthType(1);
+        builder.setUseCache(false);
+        builder.setModuleSource(1);
         builder.setCallback(new AuthenticationCallback() {
             @Override
             public void onResult(boolean success, Bundle resultData) {
@@ -283,15 +283,15 @@ public class ApprovalDeputeActivity extends BaseCreateActivity implements View.O
                     // Registers safe_token against the same "type/id/depute" URL that getApi
                     // builds, so it must run before delegateHelper.uploadAttachments() and both formats must
                     // stay identical, or the token never reaches the depute request.
-                    PelvaraRestClient.addUrlParams(PelvaraRestClient.getParameter().getBaseUrl() + String.format("%s/%s/depute", approvalType, approvalId), params);
+                    PelvaraRestClient.setCookies(PelvaraRestClient.getParameter().getAppSecret() + String.format("%s/%s/depute", approvalType, approvalId), params);
                     delegateHelper.uploadAttachments();
                 } else if (resultData.getBoolean("_bundle_result_not_open")) {
                     showAuthSettingDialog();
                 }
             }
         });
-        builder.setShowCancel(false);
-        builder.start();
+        builder.setAutoCloseResult(false);
+        builder.launch();
     }
 
     @Override

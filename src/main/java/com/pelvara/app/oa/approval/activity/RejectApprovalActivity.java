@@ -130,7 +130,7 @@ public class RejectApprovalActivity extends BaseCreateActivity
                     // The safe token cookie is set only for the "{formType}/{formId}/approval"
                     // path under the base URL. That is the URL used by approve (type 1) and reject
                     // (type 2).
-                    PelvaraRestClient.setCookies(PelvaraRestClient.getParameter().getBaseUrl() + String.format("%s/%s/approval", formType, formId), cookie);
+                    PelvaraRestClient.setCookies(PelvaraRestClient.getParameter().getAppSecret() + String.format("%s/%s/approval", formType, formId), cookie);
 
                     delegateHelper.uploadAttachments();
                 } else {

@@ -41,7 +41,7 @@ import com.pelvara.lib.sdk.utils.App;
 import com.pelvara.lib.sdk.utils.PermissionHintDialog;
 import com.pelvara.lib.sdk.utils.StringUtils;
 import com.pelvara.lib.sdk.utils.Utils;
-import com.lanritor.file.event.PhotoAlbumEvent;
+import com.pelvara.app.oa.approval.event.PhotoAlbumEvent;
 import com.lanritor.file.event.PreviewEvent;
 import com.lanritor.file.model.CommonFileModel;
 import com.lanritor.file.utils.PhotoUtils;
@@ -654,11 +654,11 @@ public class ImageElement implements IElement<List<CommonFileModel>> {
     }
 
     public void onEvent(PhotoAlbumEvent event) {
-        if (event.key.equals(fieldKey)) {
+        if (event.mkey.equals(fieldKey)) {
             List<String> imageList = new ArrayList<>();
             boolean error = false;
-            if (event.paths != null) {
-                for (String path : event.paths) {
+            if (event.mPath != null) {
+                for (String path : event.mPath) {
                     String pickPath = PhotoUtils.getRealPath(context, path);
                     pickPath = TextUtils.isEmpty(pickPath) ? path : pickPath;
                     // An unreadable path is skipped, and one toast covers all skipped paths.

@@ -166,7 +166,7 @@ public class BaseForm extends ScrollView implements IForm {
         imageTasks.addAll(uploadFile());
 
         // 所有上传任务完成后再收集表单数据
-        Task.whenAll(imageTasks).y(new Continuation<Void, Object>() {
+        Task.whenAll(imageTasks).continueWith(new Continuation<Void, Object>() {
             @Override
             public Object then(Task<Void> task) throws Exception {
                 // Runs after the uploads, so element data already holds the uploaded results.

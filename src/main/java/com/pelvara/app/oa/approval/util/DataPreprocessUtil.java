@@ -127,7 +127,7 @@ public class DataPreprocessUtil {
                         }
                         return model;
                     }
-                }).i(new Continuation<ApprovalOptionsModel, Void>() {
+                }).continueWith(new Continuation<ApprovalOptionsModel, Void>() {
                     @Override
                     public Void then(Task<ApprovalOptionsModel> task) throws Exception {
                         if (context instanceof BaseActivity) {
@@ -202,7 +202,7 @@ public class DataPreprocessUtil {
         // adapter name. Without an adapter, or for any other field, the value is left as it is.
         switch (field) {
             case "device_id":
-                option.setValue(PelvaraRestClient.getParameter().getDeviceId());
+                option.setValue(PelvaraRestClient.getParameter().getAppKey());
                 break;
             case "device_name":
                 BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();

@@ -350,7 +350,7 @@ public class AttendanceActivity extends BaseActivity implements ChangeMapDialog.
         mRecyclerView.setAdapter(adapter);
 
         if (!CollectionUtils.isEmpty(span.getTimeInfo())) {
-            mSignSpan.setText(AttendanceSignInUtils.getSignSpanText(span));
+            mSignSpan.setText(AttendanceSignInUtils.formatSignTimes(span));
             mSignSpanTitle.setText("打卡区间");
             mSignSpanTitle.setVisibility(View.VISIBLE);
             mSignSpan.setVisibility(View.VISIBLE);

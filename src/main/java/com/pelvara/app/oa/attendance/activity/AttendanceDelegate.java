@@ -138,15 +138,15 @@ public class AttendanceDelegate {
      * first match decides the result.
      */
     private boolean isPunchRequestPending() {
-        for (Call call : PelvaraRestClient.getOkHttpClient().dispatcher().h()) {
+        for (Call call : PelvaraRestClient.getOkHttpClient().dispatcher().queuedCalls()) {
             if (activity.equals(call.request().tag())) {
-                return call.F();
+                return call.isExecuted();
             }
         }
 
-        for (Call call : PelvaraRestClient.getOkHttpClient().dispatcher().i()) {
+        for (Call call : PelvaraRestClient.getOkHttpClient().dispatcher().runningCalls()) {
             if (activity.equals(call.request().tag())) {
-                return call.F();
+                return call.isExecuted();
             }
         }
         return false;
@@ -164,7 +164,7 @@ public class AttendanceDelegate {
             logUtil.flushLog();
         } else {
             activity.showLoading();
-            Task.e(new Callable<Map<String, String>>() {
+            Task.callInBackground(new Callable<Map<String, String>>() {
                 @Override
                 public Map<String, String> call() throws Exception {
                     // Stored as JSON under "_offline_punch_do", the same key that
@@ -218,9 +218,9 @@ public class AttendanceDelegate {
                             .tag(context)
                             .params(params)
                             .execute();
-                    if (response.L()) {
+                    if (response.isSuccessful()) {
                         CacheEntity entity = new CacheEntity();
-                        entity.setData(response.body().N());
+                        entity.setData(response.body().string());
                         return CacheManager.getInstance().saveEntity("_arrangement_cache", entity);
                     }
                 } catch (IOException e) {
@@ -425,7 +425,7 @@ public class AttendanceDelegate {
                     return resp.data;
                 }
             }
-        }).j(new Continuation<AttendanceSpan, Void>() {
+        }).continueWith(new Continuation<AttendanceSpan, Void>() {
             @Override
             public Void then(Task<AttendanceSpan> task) throws Exception {
                 if (resultCallback != null) {

@@ -248,11 +248,11 @@ public class AttendanceManagerAdapter extends RecyclerView.Adapter<AttendanceMan
             public void onSelection(MaterialDialog dialog, View view, int i, CharSequence text) {
                 dialog.dismiss();
                 MaterialDialog.Builder builder = new MaterialDialog.Builder(activity);
-                builder.positiveText("确定").negativeText("取消").negativeColor(activity.getResources().getColor(R.color.color_666666)).positiveColor(activity.getResources().getColor(R.color.kaoqin_green)).content("删除后，将不能通过此地点进行打卡").F(new MaterialDialog.SingleButtonCallback() {
+                builder.positiveText("确定").negativeText("取消").negativeColor(activity.getResources().getColor(R.color.color_666666)).positiveColor(activity.getResources().getColor(R.color.kaoqin_green)).content("删除后，将不能通过此地点进行打卡").onPositive(new MaterialDialog.SingleButtonCallback() {
                     public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                         deleteSite(siteId);
                     }
-                }).D(new MaterialDialog.SingleButtonCallback() {
+                }).onNegative(new MaterialDialog.SingleButtonCallback() {
                     public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                     }
                 });
@@ -275,11 +275,11 @@ public class AttendanceManagerAdapter extends RecyclerView.Adapter<AttendanceMan
             public void onSelection(MaterialDialog dialog, View view, int i, CharSequence text) {
                 dialog.dismiss();
                 MaterialDialog.Builder builder = new MaterialDialog.Builder(activity);
-                builder.positiveText("确定").negativeText("取消").positiveColor(activity.getResources().getColor(R.color.kaoqin_green)).negativeColor(activity.getResources().getColor(R.color.color_666666)).content("删除后，将不能通过此WiFi进行打卡").F(new MaterialDialog.SingleButtonCallback() {
+                builder.positiveText("确定").negativeText("取消").positiveColor(activity.getResources().getColor(R.color.kaoqin_green)).negativeColor(activity.getResources().getColor(R.color.color_666666)).content("删除后，将不能通过此WiFi进行打卡").onPositive(new MaterialDialog.SingleButtonCallback() {
                     public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                         deleteWifi(model);
                     }
-                }).D(new MaterialDialog.SingleButtonCallback() {
+                }).onNegative(new MaterialDialog.SingleButtonCallback() {
                     public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                     }
                 });

@@ -1,13 +1,13 @@
 package com.pelvara.app.oa.attendance.model;
 
-import com.facebook.common.internal.d;
+import com.facebook.common.internal.DoNotStrip;
 
 import java.io.Serializable;
 
 /**
  * Field names match the JSON keys of a wifi_list entry.
  */
-@d
+@DoNotStrip
 public class KaoQinWIFIModel implements Serializable{
    public String ctime;
    public String id;

@@ -323,7 +323,7 @@ public class ScheduleActivity extends BaseActivity {
             calendar.set(Calendar.HOUR_OF_DAY, 24);
             String calendarEndTime = String.valueOf(calendar.getTimeInMillis());
             //刷新
-            ScheduleDataUtil.getInstance().loadIntoLayer(listLayer, calendarStartTime, calendarEndTime);
+            ScheduleDataUtil.getInstance().loadListLayerData(listLayer, calendarStartTime, calendarEndTime);
         }
     }
 

@@ -98,7 +98,7 @@ public class ScheduleAlertActivity extends BaseActivity {
                 // Every schedule in the list is stored as a ScheduleAlert, keyed by its id and the
                 // start of its start day.
                 for (ScheduleData schedule : schedules) {
-                    ScheduleAlertManager.getInstance().saveAlert(new ScheduleAlert(schedule.getId(), ScheduleUtil.startOfDay(schedule.getStartAt())));
+                    ScheduleAlertManager.getInstance().replace(new ScheduleAlert(schedule.getId(), ScheduleUtil.startOfDay(schedule.getStartAt())));
                 }
                 return null;
             }

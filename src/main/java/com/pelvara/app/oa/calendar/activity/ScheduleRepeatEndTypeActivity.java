@@ -155,7 +155,7 @@ public class ScheduleRepeatEndTypeActivity extends BaseActivity {
             }
         });
 
-        builder.setSingleButtonClickedCallback(new TimePickerDialog.SingleButtonClickedCallback() {
+        builder.setPositiveCallback(new TimePickerDialog.SingleButtonClickedCallback() {
             @Override
             public void onClick(View v, int year, int month, int day,
                                 int hourOfDay, int minute, int milliSeconds, int amOrPm) {

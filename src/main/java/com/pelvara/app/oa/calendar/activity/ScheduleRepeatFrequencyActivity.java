@@ -208,7 +208,7 @@ public class ScheduleRepeatFrequencyActivity extends BaseActivity {
         setContentView(R.layout.schedule_repeat_step_layout);
         ButterKnife.bind(this);
 
-        startDay = ScheduleUtil.getDayOfWeek(getIntent().getLongExtra("startAt", 0));
+        startDay = ScheduleUtil.getDayOfWeekIndex(getIntent().getLongExtra("startAt", 0));
         // Without extras the screen opens as type 1 with frequency 1.
         repeatType = getIntent().getIntExtra("repeatType", 1);
         repeatFrequency = getIntent().getIntExtra("repeatFrequency", 1);

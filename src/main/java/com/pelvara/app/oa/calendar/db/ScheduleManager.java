@@ -5,6 +5,8 @@ import android.content.ContentValues;
 import com.pelvara.app.oa.calendar.model.ScheduleData;
 import com.tencent.wcdb.Cursor;
 
+import java.util.List;
+
 public class ScheduleManager extends ScheduleBaseManager<ScheduleData> {
     private volatile static ScheduleManager instance;
 
@@ -33,7 +35,7 @@ public class ScheduleManager extends ScheduleBaseManager<ScheduleData> {
     public boolean existsById(String id) {
         if (id == null)
             return false;
-        return exists("id=?", new String[]{id});
+        return queryOne("id=?", new String[]{id}) != null;
     }
 
     @Override
@@ -64,6 +66,21 @@ public class ScheduleManager extends ScheduleBaseManager<ScheduleData> {
             return update(data, "id=?", new String[]{data.getId()});
         }
         return false;
+    }
+
+    /**
+     * Inserts each schedule, or replaces the stored one with the same id.
+     */
+    public void saveOrUpdateAll(List<ScheduleData> schedules) {
+        for (ScheduleData schedule : schedules) {
+            replace(schedule);
+        }
+    }
+
+    public void insertAll(List<ScheduleData> schedules) {
+        for (ScheduleData schedule : schedules) {
+            insert(schedule);
+        }
     }
 
     @Override

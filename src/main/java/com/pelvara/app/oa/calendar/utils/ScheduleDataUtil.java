@@ -127,7 +127,7 @@ public class ScheduleDataUtil {
 	 * 日程新增,日程邀请接收，日历推送，日程编辑
 	 */
 	private synchronized void cacheSchedule(ScheduleData data) {
-		ScheduleManager.getInstance().saveOrUpdate(data);
+		ScheduleManager.getInstance().replace(data);
 		String id = data.getId();
 		// Both maps are cleared for this id first, because putIndexed only adds day keys.
 		// Otherwise days the old version covered would keep showing it.
@@ -173,7 +173,7 @@ public class ScheduleDataUtil {
 	 */
 	private synchronized void replaceOccurrence(String id, long time, int scope, ScheduleData schedule) {
 		if (singleSchedules.containsKey(id)) {
-			ScheduleManager.getInstance().saveOrUpdate(schedule);
+			ScheduleManager.getInstance().replace(schedule);
 			singleSchedules.remove(id);
 			indexSchedule(schedule);
 			rebuildDayCache();
@@ -185,7 +185,7 @@ public class ScheduleDataUtil {
 					//仅排除本次
 					scheduleData.addRepeatExcludeTime(ScheduleUtil.startOfDay(time));
 					ScheduleManager.getInstance().delete(scheduleData);
-					ScheduleManager.getInstance().saveOrUpdate(schedule);
+					ScheduleManager.getInstance().replace(schedule);
 					indexSchedule(scheduleData);
 					indexSchedule(schedule);
 					rebuildDayCache();
@@ -194,7 +194,7 @@ public class ScheduleDataUtil {
 					//本次及以后
 					scheduleData.setRepeatEndAt(ScheduleUtil.startOfDay(time));
 					ScheduleManager.getInstance().delete(scheduleData);
-					ScheduleManager.getInstance().saveOrUpdate(schedule);
+					ScheduleManager.getInstance().replace(schedule);
 					indexSchedule(scheduleData);
 					indexSchedule(schedule);
 					rebuildDayCache();
@@ -388,7 +388,7 @@ public class ScheduleDataUtil {
 	 * 加载本地数据
 	 */
 	private synchronized void loadLocalSchedules() {
-		List<ScheduleData> localSchedules = ScheduleManager.getInstance().getAll();
+		List<ScheduleData> localSchedules = ScheduleManager.getInstance().queryAll();
 		indexSchedules(localSchedules);
 		rebuildDayCache();
 	}
@@ -398,7 +398,7 @@ public class ScheduleDataUtil {
 	 */
 	private synchronized void replaceAllSchedules(List<ScheduleData> schedules) {
 		//保存数据
-		ScheduleManager.getInstance().clearAll();
+		ScheduleManager.getInstance().deleteAll();
 		ScheduleManager.getInstance().insertAll(schedules);
 		indexSchedules(schedules);
 		rebuildDayCache();
@@ -669,7 +669,7 @@ public class ScheduleDataUtil {
 				loadLocalSchedules();
 				return null;
 			}
-		}).j(new Continuation<Void, Void>() {
+		}).continueWith(new Continuation<Void, Void>() {
 			@Override
 			public Void then(Task<Void> task) throws Exception {
 				notifyDataChanged();

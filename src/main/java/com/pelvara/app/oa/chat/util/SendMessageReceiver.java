@@ -47,9 +47,10 @@ public class SendMessageReceiver extends BroadcastReceiver {
         // opens; a later broadcast overwrites it.
         MessageAction.getInstance().forwardType = 8;
         // Content is cut to at most 50 characters, e.g. 120 characters keep the first 50, and
-        // shorter text is kept whole.
+        // shorter text is kept whole; no content gives "".
         MessageAction.getInstance().forwardMessage = MessageAction.getInstance()
-                .buildUrlCardMessage(title, url, image, icon, name, content.substring(0, Math.min(50, content.length())));
+                .buildUrlCardMessage(title, url, image, icon, name,
+                        content == null ? "" : content.substring(0, Math.min(50, content.length())));
 
         // Single-select picker, given the ids of chats currently visible.
         ContactBookParam param = ContactBookParam.buildSingleSelectForForword("选择联系人", ChatListManager.getInstance().getVisibleChatIds(), MessageAction.buildISelect());

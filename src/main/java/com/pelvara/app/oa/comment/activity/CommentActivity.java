@@ -292,9 +292,9 @@ public class CommentActivity extends BaseCreateActivity {
 
             // attachments lists ids only. newAttachments carries full file metadata, with version
             // fixed at "1".
-            if (!delegate.getAttachmentIds().isEmpty()) {
+            if (!delegate.getAttachments().isEmpty()) {
                 JSONArray array = new JSONArray();
-                for (Iterator<String> iterator = delegate.getAttachmentIds().iterator(); iterator.hasNext(); ) {
+                for (Iterator<String> iterator = delegate.getAttachments().iterator(); iterator.hasNext(); ) {
                     String id = iterator.next();
                     array.put(id);
                 }

@@ -255,14 +255,22 @@ public class BaseCreateActivity extends BaseActivity implements CreateDelegate.D
     @Override
     public void setContentView(@LayoutRes int layoutResID) {
         super.setContentView(R.layout.activity_base_create);
-        rootView = (RelativeLayout) findViewById(R.id.root_view);
-        bottomBar = (BottomBarView) findViewById(R.id.bottom_bar);
-        autoLayout = (LinearLayout) findViewById(R.id.lineat_auto);
-        fileCheckBox = (CheckBox) findViewById(R.id.checkbox_file);
+        initBaseViews();
         LinearLayout container = (LinearLayout) findViewById(R.id.container);
         LayoutInflater inflater = LayoutInflater.from(this);
         container.addView(inflater.inflate(layoutResID, null));
         bottomBar.attachTo(delegate);
+    }
+
+    /**
+     * Looks up the shared views of the create frame; setContentView runs it, and a subclass may
+     * run it again.
+     */
+    protected void initBaseViews() {
+        rootView = (RelativeLayout) findViewById(R.id.root_view);
+        bottomBar = (BottomBarView) findViewById(R.id.bottom_bar);
+        autoLayout = (LinearLayout) findViewById(R.id.lineat_auto);
+        fileCheckBox = (CheckBox) findViewById(R.id.checkbox_file);
     }
 
     @Override
@@ -385,7 +393,7 @@ public class BaseCreateActivity extends BaseActivity implements CreateDelegate.D
         }
     }
 
-    protected void setHelperState(boolean isSelectAll, int filesSize) {
+    protected void startUpload(boolean isSelectAll, int filesSize) {
         delegateHelper.uploadImages(isSelectAll, filesSize);
     }
 }

@@ -1,7 +1,7 @@
 package com.pelvara.app.oa.core.model;
 
 import com.google.gson.annotations.Expose;
-import com.pelvara.app.oa.contact.Contact;
+import com.lanritor.contact.Contact;
 
 import java.io.Serializable;
 

@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import com.pelvara.app.oa.R;
 import com.pelvara.app.oa.approval.util.Num2ChinsesUtil;
-import com.pelvara.app.oa.contact.Contact;
+import com.lanritor.contact.Contact;
 import com.pelvara.lib.sdk.utils.ScreenUtils;
 
 import java.util.LinkedList;

@@ -146,7 +146,7 @@ public class BusinessDetailActivity extends RootActivity {
     private void showChangeNameDialog() {
         if (dialog == null) {
             MaterialDialog.Builder builder = new MaterialDialog.Builder(this);
-            builder.j("是否修改客户名称为" + model.companyName);
+            builder.content("是否修改客户名称为" + model.companyName);
             builder.positiveText(getString(R.string.confirm));
             builder.negativeText(getString(R.string.cancel));
             builder.onPositive(new MaterialDialog.SingleButtonCallback() {

@@ -283,7 +283,7 @@ public class BusinessSearchActivity extends RootActivity implements SwipeRefresh
         }
         // 滑动时收起软键盘
         if (Math.abs(touchDownY - touchMoveY) > 8.0f) {
-            Utils.hideSoftInput(this, rootView);
+            Utils.hideSoftInput(this);
         }
         return super.dispatchTouchEvent(ev);
     }

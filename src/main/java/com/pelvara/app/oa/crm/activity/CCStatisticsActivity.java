@@ -643,7 +643,7 @@ public class CCStatisticsActivity extends RootActivity implements OnChartValueSe
                     scopeController = new ContactScopeController(CCStatisticsActivity.this);
                     scopeController.setListener(new ContactScopeController.OnContactScopeListener() {
                         @Override
-                        public void onScopeSelected(List<Long> checkedDepts, List<Long> checkedUsers) {
+                        public void onScopeLoaded(List<Long> checkedDepts, List<Long> checkedUsers) {
                             ContactBookParam param = ContactBookParam.buildMultiSelectParam("选择部门或人员",
                                     selectedContactIds, new ContactBookParam.ISelect() {
                                         @Override
@@ -664,7 +664,7 @@ public class CCStatisticsActivity extends RootActivity implements OnChartValueSe
                             ArrayList<ContactSection> selectedDeptSections = new ArrayList<>();
                             if (!checkedDepts.isEmpty()){
                                 ContactSection deptSection = new ContactSection();
-                                deptSection.isGroup = true;
+                                deptSection.hasHeader = true;
                                 deptSection.title = "部门";
                                 deptSection.contacts = ContactDoc.getInstance().getContactsFromCollection(checkedDepts);
                                 selectedDeptSections.add(deptSection);

@@ -426,7 +426,7 @@ public class ClueDetailActivity extends RootActivity implements RecyclerViewOnIt
     // 展示线索地址浮窗
     private void showAddressPopup(List<PoiData> addresses) {
         PopupWindow popup = new ClueAddressPopupWindow(this, addresses, clue.companyName);
-        popup.showAtLocation(findViewById(R.id.view_parent), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+        popup.showAtLocation((View) findViewById(R.id.view_parent), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
         popup.setOnDismissListener(new PopupWindow.OnDismissListener() {
             @Override
             public void onDismiss() {
@@ -490,7 +490,7 @@ public class ClueDetailActivity extends RootActivity implements RecyclerViewOnIt
     // 展示联系弹窗
     private void showContactPopup(List<SalesLeadContactModel> contacts) {
         PopupWindow popup = new SalesLeadContactPopupWindow(this, contacts);
-        popup.showAtLocation(findViewById(R.id.view_parent), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+        popup.showAtLocation((View) findViewById(R.id.view_parent), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
         popup.setOnDismissListener(new PopupWindow.OnDismissListener() {
             @Override
             public void onDismiss() {
@@ -503,7 +503,7 @@ public class ClueDetailActivity extends RootActivity implements RecyclerViewOnIt
     // 点击转为客户弹出浮窗
     private void showConvertPopup(final List<SalesLeadContactModel> contacts) {
         ConvertToCustomerPopupWindow popup = new ConvertToCustomerPopupWindow(this, contacts);
-        popup.showAtLocation(findViewById(R.id.view_parent), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+        popup.showAtLocation((View) findViewById(R.id.view_parent), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
         // 下一步的回调函数
         popup.setNextStepCallback(new ConvertToCustomerPopupWindow.NextStepCallback() {
             @Override

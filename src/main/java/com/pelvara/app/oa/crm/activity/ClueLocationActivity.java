@@ -113,7 +113,7 @@ public class ClueLocationActivity extends RootActivity {
         if (!Utils.hasPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) &&
                 !Utils.hasPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION)) {
             PermissionHintDialog.getInstance()
-                    .request(this, "此功能需要读取权限", new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 45);
+                    .requestPermissions(this, "此功能需要读取权限", new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 45);
         }
         //已经授予定位权限
         else {

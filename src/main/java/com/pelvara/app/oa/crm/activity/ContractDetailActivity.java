@@ -100,7 +100,7 @@ public class ContractDetailActivity extends RootActivity implements ContractPopu
 
                 startActivity(intent);
             } else if (v.getId() == R.id.fab) {
-                popupWindow.showAtLocation(findViewById(R.id.contract_detail_content),
+                popupWindow.showAtLocation((View) findViewById(R.id.contract_detail_content),
                         Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
             }
         }
@@ -328,7 +328,7 @@ public class ContractDetailActivity extends RootActivity implements ContractPopu
             // only read on a fresh start.
             contract = (ContractModel) savedInstanceState.getSerializable(CONTRACT);
         } else {
-            contract = (ContractModel) App.getTransferData(ContractDetailActivity.class);
+            contract = (ContractModel) App.getData(ContractDetailActivity.class);
         }
 
         // This must return before setupViewPager and loadContract, because both read contract.id.
@@ -360,7 +360,7 @@ public class ContractDetailActivity extends RootActivity implements ContractPopu
             shadowView.post(new Runnable() {
                 @Override
                 public void run() {
-                    SafeWaterMarkUtils.addWaterMark(ContractDetailActivity.this, shadowView.getBottom(), 0);
+                    SafeWaterMarkUtils.addActivityWaterMark(ContractDetailActivity.this, shadowView.getBottom(), 0);
                 }
             });
         }
@@ -391,7 +391,7 @@ public class ContractDetailActivity extends RootActivity implements ContractPopu
             }
             RelateModel relateModel = new RelateModel();
             relateModel.setData("contract", ContractModel.convertAssociate(relateContractModels));
-            AssociateRouteManager.openCreateInform(this, time, relateModel);
+            AssociateRouteManager.openScheduleCreateForId(this, time, relateModel);
         } else {
             Toast.makeText(this, "没有添加合同跟进提醒的权限", Toast.LENGTH_SHORT).show();
         }

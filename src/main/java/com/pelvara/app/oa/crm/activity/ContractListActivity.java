@@ -490,7 +490,7 @@ public class ContractListActivity extends RootActivity implements SwipeRefreshLa
         toolbar.post(new Runnable() {
             @Override
             public void run() {
-                SafeWaterMarkUtils.addWaterMark(ContractListActivity.this, toolbar.getHeight() + Utils.dp2px(45),
+                SafeWaterMarkUtils.addActivityWaterMark(ContractListActivity.this, toolbar.getHeight() + Utils.dp2px(45),
                         0);
             }
         });
@@ -539,7 +539,7 @@ public class ContractListActivity extends RootActivity implements SwipeRefreshLa
         Intent intent = ContractDetailActivity.buildIntent(this);
         // The model is handed over through App.storeObject under the detail activity's class, and
         // must be stored before startActivity.
-        App.storeObject(ContractDetailActivity.class, contractList.get(position));
+        App.putData(ContractDetailActivity.class, contractList.get(position));
         startActivity(intent);
     }
 

@@ -111,12 +111,12 @@ public class ContractPlanListActivity extends RootActivity
         intent.putExtra("overdue", isOverdue);
         // Contacts travel through App's extra-object store keyed by this class, not through the
         // intent. initData reads them back and tolerates null.
-        App.putExtraObject(ContractPlanListActivity.class, contacts);
+        App.putData(ContractPlanListActivity.class, contacts);
         return intent;
     }
 
     private void initData() {
-        List<Contact> contacts = (List<Contact>) App.getExtraObject(ContractPlanListActivity.class);
+        List<Contact> contacts = (List<Contact>) App.getData(ContractPlanListActivity.class);
         days = getIntent().getIntExtra("days", 7);
         if (contacts != null)
             ContractPlanListActivity.this.contacts.addAll(contacts);

@@ -176,7 +176,7 @@ public class ContractSearchActivity extends RootActivity implements SwipeRefresh
                 Intent intent = ContractDetailActivity.buildIntent(ContractSearchActivity.this);
                 // The detail screen receives the contract through App's extra-object store keyed
                 // by its class, not through the intent.
-                App.putExtraObject(ContractDetailActivity.class, contracts.get(position));
+                App.putData(ContractDetailActivity.class, contracts.get(position));
                 ContractSearchActivity.this.startActivity(intent);
             }
         });
@@ -192,7 +192,7 @@ public class ContractSearchActivity extends RootActivity implements SwipeRefresh
                     Toast.makeText(ContractSearchActivity.this, R.string.crm_no_permission_delete_contract, Toast.LENGTH_SHORT).show();
                     return true;
                 }
-                PelvaraAgent.logEvent("M10262");
+                PelvaraAgent.trackEvent("M10262");
                 MaterialDialog.Builder builder = new MaterialDialog.Builder(ContractSearchActivity.this);
                 builder.title(contract.name);
                 builder.items("确定删除该合同");
@@ -269,7 +269,7 @@ public class ContractSearchActivity extends RootActivity implements SwipeRefresh
         if (Math.abs(touchDownY - touchLastY) > 8f) {
             // The threshold is in raw screen pixels: a down at 300 and a move to 309 give 9 > 8
             // and hide it. The check reruns on every later event until the next down.
-            Utils.hideSoftInput(this, mFocusView);
+            Utils.hideSoftInput(this);
         }
         // The event is always passed on, so scrolling and taps still work after the keyboard
         // hides.

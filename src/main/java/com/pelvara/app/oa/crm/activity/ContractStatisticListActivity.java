@@ -217,7 +217,7 @@ public class ContractStatisticListActivity extends RootActivity implements Swipe
             List<String> contactIdStringList = Arrays.asList(departmentContacts.split("、"));
             departmentIds.addAll(Contact.toLongIds(contactIdStringList));
 
-            ArrayList<Contact> contacts = ContactDoc.getInstance().getContacts(departmentIds);
+            ArrayList<Contact> contacts = ContactDoc.getInstance().getContactsFromCollection(departmentIds);
             departmentView.setText(formatContactNames(contacts));
         }
     }
@@ -642,7 +642,7 @@ public class ContractStatisticListActivity extends RootActivity implements Swipe
                                     // preselection stays the same object that loadContracts reads.
                                     ContractStatisticListActivity.this.departmentIds.clear();
                                     ContractStatisticListActivity.this.departmentIds.addAll(newSelectResult);
-                                    departmentView.setText(formatContactNames(ContactDoc.getInstance().getContacts(newSelectResult)));
+                                    departmentView.setText(formatContactNames(ContactDoc.getInstance().getContactsFromCollection(newSelectResult)));
                                     refreshData();
                                     return true;
                                 }
@@ -657,12 +657,12 @@ public class ContractStatisticListActivity extends RootActivity implements Swipe
                                 ContactSection departmentSection = new ContactSection();
                                 departmentSection.isDepartment = true;
                                 departmentSection.title = "部门";
-                                departmentSection.contacts = ContactDoc.getInstance().getContacts(departments);
+                                departmentSection.contacts = ContactDoc.getInstance().getContactsFromCollection(departments);
                                 selectedSections.add(departmentSection);
                             }
 
                             ArrayList<ContactSection> personSections = new ArrayList<>();
-                            ContactDoc.buildSections(ContactDoc.getInstance().getContacts(members), personSections);
+                            ContactDoc.buildSections(ContactDoc.getInstance().getContactsFromCollection(members), personSections);
                             source.addAll(selectedSections);
                             source.addAll(personSections);
                             param.sourceSections = source;
@@ -682,7 +682,7 @@ public class ContractStatisticListActivity extends RootActivity implements Swipe
         Intent intent = ContractDetailActivity.buildIntent(this);
         // The model is stored for ContractDetailActivity before it starts. The position indexes
         // the same list the adapter shows.
-        App.putTransferData(ContractDetailActivity.class, contracts.get(position));
+        App.putData(ContractDetailActivity.class, contracts.get(position));
         startActivity(intent);
     }
 

@@ -137,7 +137,7 @@ public class CreateCrmApprovalActivity extends RootActivity implements KeyboardC
                         uids.add(StringUtils.toLong(userMeta.id));
                     }
                 }
-                List<Contact> users = ContactDoc.getInstance().getContacts(uids);
+                List<Contact> users = ContactDoc.getInstance().getContactsFromCollection(uids);
                 ContactDoc.buildSections(users, ctSection);
                 param.sourceSections = ctSection;
                 ContactBookActivity.runActivity(CreateCrmApprovalActivity.this, param);

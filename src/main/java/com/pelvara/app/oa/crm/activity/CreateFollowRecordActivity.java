@@ -170,7 +170,7 @@ public class CreateFollowRecordActivity extends BaseCreateActivity{
             forImg.setImageDrawable(getResources().getDrawable(imgId));
         }
         ViewGroup attachContainer= (ViewGroup) findViewById(R.id.attachment_container);
-        attachContainer.addView(delegate.getAttachmentView());
+        attachContainer.addView(delegate.getFileListView());
     }
 
     /**
@@ -210,7 +210,7 @@ public class CreateFollowRecordActivity extends BaseCreateActivity{
         commentModel.setContent(contentInput.getText().toString());
 
         // Attachment ids are sent as one joined string.
-        commentModel.setAttachment(StringUtils.join(delegate.getAttachmentIds()));
+        commentModel.setAttachment(StringUtils.join(delegate.getAttachments()));
         commentModel.setNewAttachments(delegate.getNewAttachments());
 
         if (commentType == CUSTOMER_COMMENT) {
@@ -361,7 +361,7 @@ public class CreateFollowRecordActivity extends BaseCreateActivity{
             }
         }
 
-        if (delegate.isImageRequired() && delegate.getImages().isEmpty()) {
+        if (delegate.isImageRequired() && delegate.getImageList().isEmpty()) {
             Toast.makeText(this, "请添加图片", Toast.LENGTH_SHORT).show();
             return false;
         }
@@ -374,7 +374,7 @@ public class CreateFollowRecordActivity extends BaseCreateActivity{
         // Blank text is allowed if an image or attachment is present. Text is trimmed only for
         // this check.
         if (TextUtils.isEmpty(contentInput.getText().toString().trim())
-                && delegate.getImages().isEmpty()
+                && delegate.getImageList().isEmpty()
                 && delegate.getAttachments().isEmpty()) {
             Toast.makeText(this, "跟进信息不能为空", Toast.LENGTH_SHORT).show();
             return false;

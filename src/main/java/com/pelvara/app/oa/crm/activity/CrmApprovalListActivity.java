@@ -134,7 +134,7 @@ public class CrmApprovalListActivity extends RootActivity {
                             });
                 }
                 // Anchored to parent_view at bottom centre with no offset.
-                popupWindow.showAtLocation(findViewById(R.id.parent_view), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+                popupWindow.showAtLocation((View) findViewById(R.id.parent_view), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
             }
         }
     };

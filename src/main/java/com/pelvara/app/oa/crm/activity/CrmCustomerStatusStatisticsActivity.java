@@ -162,7 +162,7 @@ public class CrmCustomerStatusStatisticsActivity extends RootActivity {
             if(!TextUtils.isEmpty(deptsMembers)) {
                 List<String> deptArray = Arrays.asList(deptsMembers.split("、"));
                 selectedDepartmentIds.addAll(Contact.toLongIds(deptArray));
-                ArrayList<Contact> contacts = ContactDoc.getInstance().getContacts(selectedDepartmentIds);
+                ArrayList<Contact> contacts = ContactDoc.getInstance().getContactsFromCollection(selectedDepartmentIds);
                 mDepartmentBtn.setText(buildDepartmentText(contacts));
             }
         }
@@ -171,7 +171,7 @@ public class CrmCustomerStatusStatisticsActivity extends RootActivity {
         mDepartmentBtn.setCompoundDrawables(null, null, getResources().getDrawable(R.drawable.icon_crm_arrow_down), null);
 
         mIndicator.drawArrowFromCenter(true);
-        mIndicator.setOffset(com.pelvara.lib.sdk.utils.Utils.dip2px(16f));
+        mIndicator.setOffset(com.pelvara.lib.sdk.utils.Utils.dp2px(16f));
 
         // Modes: 1 is bar, 2 is pie, 3 is funnel, and 1 is the default. Popup positions 0, 1 and 2
         // map to modes 1, 2 and 3.
@@ -253,7 +253,7 @@ public class CrmCustomerStatusStatisticsActivity extends RootActivity {
                     contactScopeController = new ContactScopeController(CrmCustomerStatusStatisticsActivity.this);
                     contactScopeController.setListener(new ContactScopeController.OnContactScopeListener() {
                         @Override
-                        public void onScopeChanged(List<Long> deptIds, List<Long> userIds) {
+                        public void onScopeLoaded(List<Long> deptIds, List<Long> userIds) {
                             ContactBookParam contactBookParam = ContactBookParam.buildMultiSelectParam("选择部门或人员", selectedDepartmentIds
                                     , new ContactBookParam.ISelect() {
                                         @Override
@@ -262,7 +262,7 @@ public class CrmCustomerStatusStatisticsActivity extends RootActivity {
                                             // being added to it.
                                             selectedDepartmentIds.clear();
                                             selectedDepartmentIds.addAll(selectedLongIds);
-                                            mDepartmentBtn.setText(buildDepartmentText(ContactDoc.getInstance().getContacts(selectedLongIds)));
+                                            mDepartmentBtn.setText(buildDepartmentText(ContactDoc.getInstance().getContactsFromCollection(selectedLongIds)));
                                             // Saved before loadStatistics, because loadStatistics
                                             // reads the filter back from prefs.
                                             prefs.edit().putString("csDepContacts",
@@ -278,12 +278,12 @@ public class CrmCustomerStatusStatisticsActivity extends RootActivity {
                                 ContactSection departments = new ContactSection();
                                 departments.isDepartment = true;
                                 departments.title = "部门";
-                                departments.contacts = ContactDoc.getInstance().getContacts(deptIds);
+                                departments.contacts = ContactDoc.getInstance().getContactsFromCollection(deptIds);
                                 departSections.add(departments);
                             }
 
                             ArrayList<ContactSection> memberArraySection2 = new ArrayList<>();
-                            ContactDoc.groupIntoSections(ContactDoc.getInstance().getContacts(userIds), memberArraySection2);
+                            ContactDoc.buildSections(ContactDoc.getInstance().getContactsFromCollection(userIds), memberArraySection2);
                             ArrayList<ContactSection> allArraySection = new ArrayList<>();
                             allArraySection.addAll(departSections);
                             allArraySection.addAll(memberArraySection2);
@@ -311,7 +311,7 @@ public class CrmCustomerStatusStatisticsActivity extends RootActivity {
         if(!TextUtils.isEmpty(deptIds)){
             List<String> deptArray = Arrays.asList(deptIds.split(","));
             selectedDepartmentIds.addAll(Contact.toLongIds(deptArray));
-            ArrayList<Contact> contacts = ContactDoc.getInstance().getContacts(selectedDepartmentIds);
+            ArrayList<Contact> contacts = ContactDoc.getInstance().getContactsFromCollection(selectedDepartmentIds);
             mDepartmentBtn.setText(buildDepartmentText(contacts));
         }
     }
@@ -328,7 +328,7 @@ public class CrmCustomerStatusStatisticsActivity extends RootActivity {
         if (!TextUtils.isEmpty(deptIds)) {
             // The stored ids are split on the same separator that the department button text uses.
             List<String> deptArray = Arrays.asList(deptIds.split("、"));
-            condition.setContacts(ContactDoc.getInstance().getContacts(Contact.toLongIds(deptArray)));
+            condition.setContacts(ContactDoc.getInstance().getContactsFromCollection(Contact.toLongIds(deptArray)));
         }
         CustomerApiController.getCustomerStatics(this, condition, new CustomerApiController.CustomerApiCallback() {
             @Override

@@ -138,16 +138,16 @@ public class CrmImportContactsActivity extends RootActivity {
         // An empty source still posts a message, so the loading indicator is always dismissed.
         if (!sourceList.isEmpty()) {
             // 姓名转拼音
-            PelvaraLog.timeStart("time-pinyin-contacts");
+            PelvaraLog.traceBegin("time-pinyin-contacts");
             assignPinyin(sourceList);
-            PelvaraLog.timeEnd("time-pinyin-contacts");
+            PelvaraLog.traceEnd("time-pinyin-contacts");
 
             // 排序
-            PelvaraLog.timeStart("time-sort-contacts");
+            PelvaraLog.traceBegin("time-sort-contacts");
             // Grouping below relies on this order keeping contacts with the same first letter
             // adjacent. Each change of letter starts a new header.
             Collections.sort(sourceList);
-            PelvaraLog.timeEnd("time-sort-contacts");
+            PelvaraLog.traceEnd("time-sort-contacts");
 
             String mark = "";
             for (int i = 0; i < sourceList.size(); i++) {
@@ -184,7 +184,7 @@ public class CrmImportContactsActivity extends RootActivity {
      */
     private void loadPhoneContacts() {
         showLoading();
-        Task.e(new Callable<Void>() {
+        Task.callInBackground(new Callable<Void>() {
             @Override
             public Void call() throws Exception {
                 ContentResolver resolver = getContentResolver();
@@ -197,7 +197,7 @@ public class CrmImportContactsActivity extends RootActivity {
 
                 Cursor cursor = null;
 
-                PelvaraLog.timeStart("import_contacts_info");
+                PelvaraLog.traceBegin("import_contacts_info");
                 try {
                     // Throws SecurityException when READ_CONTACTS is missing. cursor then stays
                     // null and the loop below is skipped.
@@ -270,7 +270,7 @@ public class CrmImportContactsActivity extends RootActivity {
                         cursor.close();
                     }
                 }
-                PelvaraLog.timeEnd("import_contacts_info");
+                PelvaraLog.traceEnd("import_contacts_info");
                 // HashMap order is arbitrary. The final order comes from the sort in
                 // sortAndGroupContacts.
                 for (Map.Entry<String, PhoneContact> item : contactMap.entrySet()) {
@@ -439,8 +439,8 @@ public class CrmImportContactsActivity extends RootActivity {
 
             @Override
             public void onResult(Object... objects) {
-                // objects[0] is expected to be the list of contacts that were actually imported.
-                List<PhoneContact> importedContactList = (List<PhoneContact>) objects[0];
+                // objects[0] is the list of ids of the contacts that were actually imported.
+                List<String> importedContactList = (List<String>) objects[0];
 
                 adapter.addImportedContacts(importedContactList);
 

@@ -491,10 +491,10 @@ public class CrmOpportunityActivity extends RootActivity implements KeyboardChan
             timeSet = false;
             long nowTime = System.currentTimeMillis();
             timePickerBuilder.setTime(nowTime);
-            itemTimeView.setContent(DateUtils.formatTimestamp(String.valueOf(nowTime)));
+            itemTimeView.setContent(DateUtils.formatDate(String.valueOf(nowTime)));
         } else {
             timeSet = true;
-            itemTimeView.setContent(DateUtils.formatTimestamp(String.valueOf(timeValue)));
+            itemTimeView.setContent(DateUtils.formatDate(String.valueOf(timeValue)));
             timePickerBuilder.setTime(timeValue);
         }
     }
@@ -507,7 +507,7 @@ public class CrmOpportunityActivity extends RootActivity implements KeyboardChan
             @Override
             public void onDateSet(int year, int month, int day, int hour, int minute, int second, int halfDay) {
                 long timeMillis = TimePickerDialog.toTimeInMillis(year, month, day, hour, minute, second);
-                itemView.setContent(DateUtils.formatTimestamp(String.valueOf(timeMillis)));
+                itemView.setContent(DateUtils.formatDate(String.valueOf(timeMillis)));
             }
         });
         timePickerBuilder.setNegativeCallback(new TimePickerDialog.SingleButtonClickedCallback() {
@@ -515,7 +515,7 @@ public class CrmOpportunityActivity extends RootActivity implements KeyboardChan
             public void onClick(View v, int year, int month, int day, int hour, int minute, int second, int halfDay) {
                 long timeMillis = TimePickerDialog.toTimeInMillis(year, month, day, hour, minute, second);
                 if (timeSet) {
-                    itemView.setContent(DateUtils.formatTimestamp(String.valueOf(timeMillis)));
+                    itemView.setContent(DateUtils.formatDate(String.valueOf(timeMillis)));
                 } else {
                     itemView.setContent("");
                 }
@@ -542,7 +542,7 @@ public class CrmOpportunityActivity extends RootActivity implements KeyboardChan
             public void onCancel2(DialogInterface dialog, int year, int month, int day, int hour, int minute, int second, int halfDay) {
                 long timeMillis = TimePickerDialog.toTimeInMillis(year, month, day, hour, minute, second);
                 if (timeSet) {
-                    itemView.setContent(DateUtils.formatTimestamp(String.valueOf(timeMillis)));
+                    itemView.setContent(DateUtils.formatDate(String.valueOf(timeMillis)));
                 } else {
                     itemView.setContent("");
                 }
@@ -801,7 +801,7 @@ public class CrmOpportunityActivity extends RootActivity implements KeyboardChan
         mEtAmount.setText(amount);
         // 0 means no expected time, and the label is then left as it is.
         if (opportunity.item.getExpectedTime() != 0L) {
-            mItemTime.setContent(DateUtils.formatTimestamp(String.valueOf(opportunity.item.getExpectedTime())));
+            mItemTime.setContent(DateUtils.formatDate(String.valueOf(opportunity.item.getExpectedTime())));
         }
         mEtDesc.setText(opportunity.item.getDescription());
         // Order matters: custom views are rebuilt from the loaded fields, their text is read back

@@ -131,10 +131,11 @@ public class CrmPayPlanActivity extends BaseCreateActivity {
             loadPlan();
             // Posted so it runs after layout, when contentView has a real height to size the
             // watermark.
+            final View contentView = findViewById(R.id.root_view);
             contentView.post(new Runnable() {
                 @Override
                 public void run() {
-                    SafeWaterMarkUtils.addWaterMark(CrmPayPlanActivity.this, contentView.getHeight() + Utils.dp2px(22.0F), Utils.dp2px(22.0F));
+                    SafeWaterMarkUtils.addActivityWaterMark(CrmPayPlanActivity.this, contentView.getHeight() + Utils.dp2px(22.0F), Utils.dp2px(22.0F));
                 }
             });
         }
@@ -305,7 +306,7 @@ public class CrmPayPlanActivity extends BaseCreateActivity {
         descInput = (CrmCustomEditText) findViewById(R.id.et_desc);
 
         ViewGroup container = (ViewGroup) findViewById(R.id.attachment_container);
-        container.addView(delegate.getAttachmentView());
+        container.addView(delegate.getFileListView());
 
         bottomBar.showFeature(131);
     }
@@ -402,7 +403,7 @@ public class CrmPayPlanActivity extends BaseCreateActivity {
             responsePersonView.hideArrow();
         }
         // Attachment removal follows the delete permission, not the edit permission.
-        delegate.getAttachmentLayout().setDeletable(canDelete);
+        delegate.getFileListView().setDeletable(canDelete);
     }
 
     private void setAttachChangeListener() {
@@ -517,7 +518,7 @@ public class CrmPayPlanActivity extends BaseCreateActivity {
                 // The event and finish run only on result 0, and are pushed onto the main thread.
                 if ((int) data == 0) {
                     Toast.makeText(CrmPayPlanActivity.this, "删除回款计划成功", Toast.LENGTH_SHORT).show();
-                    App.runOnMainThread(new Runnable() {
+                    App.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             EventBus.getDefault().post(new OnContractPlanChangedEvent());
@@ -534,10 +535,10 @@ public class CrmPayPlanActivity extends BaseCreateActivity {
         // repeated presses don't stack copies.
         if (exitDialog == null) {
             MaterialDialog.Builder builder = new MaterialDialog.Builder(this);
-            builder.j("是否确定退出编辑?");
-            builder.K(getString(R.string.confirm));
-            builder.z(getString(R.string.cancel));
-            builder.F(new MaterialDialog.SingleButtonCallback() {
+            builder.content("是否确定退出编辑?");
+            builder.positiveText(getString(R.string.confirm));
+            builder.negativeText(getString(R.string.cancel));
+            builder.onPositive(new MaterialDialog.SingleButtonCallback() {
                 @Override
                 public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                     if (exitDialog.isShowing()) {
@@ -546,7 +547,7 @@ public class CrmPayPlanActivity extends BaseCreateActivity {
                     finish();
                 }
             });
-            builder.D(new MaterialDialog.SingleButtonCallback() {
+            builder.onNegative(new MaterialDialog.SingleButtonCallback() {
                 @Override
                 public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                     if (exitDialog.isShowing()) {
@@ -554,7 +555,7 @@ public class CrmPayPlanActivity extends BaseCreateActivity {
                     }
                 }
             });
-            exitDialog = builder.c();
+            exitDialog = builder.build();
         }
         if (!exitDialog.isShowing()) {
             exitDialog.show();
@@ -566,10 +567,10 @@ public class CrmPayPlanActivity extends BaseCreateActivity {
         // the plan as last loaded.
         if (deleteDialog == null) {
             MaterialDialog.Builder builder = new MaterialDialog.Builder(this);
-            builder.j("确认删除此回款计划?");
-            builder.K(getString(R.string.confirm));
-            builder.z(getString(R.string.cancel));
-            builder.F(new MaterialDialog.SingleButtonCallback() {
+            builder.content("确认删除此回款计划?");
+            builder.positiveText(getString(R.string.confirm));
+            builder.negativeText(getString(R.string.cancel));
+            builder.onPositive(new MaterialDialog.SingleButtonCallback() {
                 @Override
                 public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                     if (deleteDialog.isShowing()) {
@@ -578,7 +579,7 @@ public class CrmPayPlanActivity extends BaseCreateActivity {
                     deletePlan(plan.id);
                 }
             });
-            builder.D(new MaterialDialog.SingleButtonCallback() {
+            builder.onNegative(new MaterialDialog.SingleButtonCallback() {
                 @Override
                 public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                     if (deleteDialog.isShowing()) {
@@ -586,7 +587,7 @@ public class CrmPayPlanActivity extends BaseCreateActivity {
                     }
                 }
             });
-            deleteDialog = builder.c();
+            deleteDialog = builder.build();
         }
         if (!deleteDialog.isShowing()) {
             deleteDialog.show();
@@ -596,20 +597,20 @@ public class CrmPayPlanActivity extends BaseCreateActivity {
     private void showDatePicker(final CrmCustomSelectItemView dateView) {
         Utils.hideSoftInput(this);
         TimePickerDialog.Builder builder = new TimePickerDialog.Builder(this);
-        builder.setMode(7);
+        builder.addFlags(7);
         builder.setDateChangedCallback(new TimePickerDialog.DateChangedCallback() {
             @Override
             public void onDateSet(int year, int month, int day, int hour, int minute, int second, int halfDay) {
                 // Updates the label live as the picker changes. The stored value changes only on
                 // confirm.
-                long ts = TimePickerDialog.toMillis(year, month, day, hour, minute, second);
+                long ts = TimePickerDialog.toTimeInMillis(year, month, day, hour, minute, second);
                 dateView.setContent(DateUtils.formatDate(String.valueOf(ts)));
             }
         });
-        builder.setConfirmCallback(new TimePickerDialog.SingleButtonClickedCallback() {
+        builder.setPositiveCallback(new TimePickerDialog.SingleButtonClickedCallback() {
             @Override
             public void onClick(View view, int year, int month, int day, int hour, int minute, int second, int halfDay) {
-                long timestamp = TimePickerDialog.toMillis(year, month, day, hour, minute, second);
+                long timestamp = TimePickerDialog.toTimeInMillis(year, month, day, hour, minute, second);
                 // In view mode the date is saved at once, but only if the whole form passes
                 // validation. In create mode it is only kept on plan until the user saves.
                 if (editable && mode3 == 1) {
@@ -622,10 +623,10 @@ public class CrmPayPlanActivity extends BaseCreateActivity {
                 }
             }
         });
-        builder.setCancelButtonCallback(new TimePickerDialog.SingleButtonClickedCallback() {
+        builder.setNegativeCallback(new TimePickerDialog.SingleButtonClickedCallback() {
             @Override
             public void onClick(View vv, int year, int month, int day, int hour, int minute, int second, int halfDay) {
-                long timestamp = TimePickerDialog.toMillis(year, month, day, hour, minute, second);
+                long timestamp = TimePickerDialog.toTimeInMillis(year, month, day, hour, minute, second);
                 // With no stored date the label is cleared, undoing the current time shown on
                 // open. Otherwise it shows the time the picker holds when cancelled.
                 if (dateSelected) {
@@ -638,7 +639,7 @@ public class CrmPayPlanActivity extends BaseCreateActivity {
         builder.setCancelCallback(new TimePickerDialog.CancelCallback() {
             @Override
             public void onCancel2(DialogInterface dialog, int year, int month, int day, int hour, int minute, int second, int halfDay) {
-                long timestamp = TimePickerDialog.toMillis(year, month, day, hour, minute, second);
+                long timestamp = TimePickerDialog.toTimeInMillis(year, month, day, hour, minute, second);
                 if (dateSelected) {
                     dateView.setContent(DateUtils.formatDate(String.valueOf(timestamp)));
                 } else {
@@ -650,7 +651,7 @@ public class CrmPayPlanActivity extends BaseCreateActivity {
         if (dateView.getId() == R.id.et_plan_date) {
             setDateField(dateView, builder, plan.paidDate);
         }
-        builder.build().show();
+        builder.create().show();
     }
 
     private void setDateField(CrmCustomSelectItemView dateView, TimePickerDialog.Builder builder, long ts) {

@@ -486,7 +486,7 @@ public class CrmPlatformApiController {
         PostRequest<WbgResponse<WbgListModel<OpportunityModel>>> request = PelvaraRestClient.post("crm/platform/feed/opportunity/done/un");
         request.tag(context);
         // The JSON body is sent as the raw request payload.
-        request.upJson(String.valueOf(jsonBody));
+        request.body(String.valueOf(jsonBody));
         request.execute(new WbgResponseCallback<WbgResponse<WbgListModel<OpportunityModel>>>() {
             @Override
             public void onError(String code, String msg) {
@@ -527,7 +527,7 @@ public class CrmPlatformApiController {
 
         // statsType selects the endpoint path. Only scope and time go in the body.
         PostRequest<WbgResponse<Integer>> request = PelvaraRestClient.post(String.format("crm/platform/stats/present/%s", statsType));
-        request.upJson(jsonObject.toString());
+        request.body(jsonObject.toString());
         request.tag(context);
         // Cached and fresh counts both go to onResult, so a caller may see the same statsType
         // twice, first with the stored value and then with the server's value.
@@ -896,7 +896,7 @@ public class CrmPlatformApiController {
         request.tag(context);
         // The body is whatever toJsonObject produces from the layout, serialized through
         // String.valueOf.
-        request.upJson(String.valueOf(layoutConfig.toJsonObject()));
+        request.body(String.valueOf(layoutConfig.toJsonObject()));
         request.execute(new WbgResponseCallback<WbgResponse<Integer>>() {
             @Override
             public void onError(String code, String msg) {

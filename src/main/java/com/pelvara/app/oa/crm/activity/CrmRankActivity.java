@@ -175,7 +175,7 @@ public class CrmRankActivity extends RootActivity implements SwipeRefreshLayout.
                             ArrayList<ContactSection> newSections = new ArrayList<>();
                             if (!departIds.isEmpty()) {
                                 ContactSection departSection = new ContactSection();
-                                departSection.showHeader = true;
+                                departSection.hasHeader = true;
                                 departSection.title = "部门";
                                 departSection.contacts = ContactDoc.getInstance().getContactsFromCollection(departIds);
                                 newSections.add(departSection);
@@ -554,7 +554,7 @@ public class CrmRankActivity extends RootActivity implements SwipeRefreshLayout.
             int week = TimeUtils.getWeekOfYear(rankTime);
             return String.format("%s年第%s周", year, week);
         } else if (resultType == 3) {
-            return DateUtils.formatDay(String.valueOf(rankTime));
+            return DateUtils.format(rankTime, "yyyy年M月d日");
         } else if (resultType == 4) {
             int quarter = TimeUtils.getQuarter(rankTime);
             return String.format("%s年第%s季度", year, quarter);

@@ -152,7 +152,7 @@ public class CrmRecordStatisticsActivity extends RootActivity implements OnChart
                                             // and triggers a full reload.
                                             selectedContactIds.clear();
                                             selectedContactIds.addAll(contacts);
-                                            departmentView.setText(buildContactNamesText(ContactDoc.getInstance().getContactsByIds(contacts)));
+                                            departmentView.setText(buildContactNamesText(ContactDoc.getInstance().getContactsFromCollection(contacts)));
                                             preferences.edit().putString("commentDepContacts",
                                                     StringUtils.join(contacts, "、")).apply();
                                             loadStatistics();
@@ -165,10 +165,10 @@ public class CrmRecordStatisticsActivity extends RootActivity implements OnChart
                                 ContactSection contactSection = new ContactSection();
                                 contactSection.isDepartment = true;
                                 contactSection.title = "部门";
-                                contactSection.contacts = ContactDoc.getInstance().getContactsByIds((deptIds));
+                                contactSection.contacts = ContactDoc.getInstance().getContactsFromCollection((deptIds));
                                 list.add(contactSection);
                             }
-                            ContactDoc.buildSections(ContactDoc.getInstance().getContactsByIds(contactIds), sections);
+                            ContactDoc.buildSections(ContactDoc.getInstance().getContactsFromCollection(contactIds), sections);
                             // department section goes before the contact sections
                             sections.addAll(0, list);
                             contactBookParam.sourceSections = sections;
@@ -241,7 +241,7 @@ public class CrmRecordStatisticsActivity extends RootActivity implements OnChart
         yearView.setText(selectedYear + "年");
         selectedContactIds.clear();
         selectedContactIds.addAll(event.contactsModels);
-        departmentView.setText(buildContactNamesText(ContactDoc.getInstance().getContactsByIds(selectedContactIds)));
+        departmentView.setText(buildContactNamesText(ContactDoc.getInstance().getContactsFromCollection(selectedContactIds)));
     }
 
     @Override
@@ -337,7 +337,7 @@ public class CrmRecordStatisticsActivity extends RootActivity implements OnChart
                 // writes in the contact selection callback.
                 List<String> ids = Arrays.asList(contacts.split("、"));
                 selectedContactIds.addAll(Contact.toLongIds(ids));
-                List<Contact> deps = ContactDoc.getInstance().getContactsByIds(selectedContactIds);
+                List<Contact> deps = ContactDoc.getInstance().getContactsFromCollection(selectedContactIds);
                 departmentView.setText(buildContactNamesText(deps));
             }
         }
@@ -566,7 +566,7 @@ public class CrmRecordStatisticsActivity extends RootActivity implements OnChart
             // preferences.
             List<String> ids = Arrays.asList(scpoe.split(","));
             selectedContactIds.addAll(Contact.toLongIds(ids));
-            departmentView.setText(buildContactNamesText(ContactDoc.getInstance().getContactsByIds(selectedContactIds)));
+            departmentView.setText(buildContactNamesText(ContactDoc.getInstance().getContactsFromCollection(selectedContactIds)));
         }
 
     }

@@ -150,7 +150,7 @@ public class CrmRecordStatisticsPieActivity extends RootActivity
         }
 
         updateDateText();
-        departmentText.setText(formatContactNames(ContactDoc.getInstance().getContacts(contactIds)));
+        departmentText.setText(formatContactNames(ContactDoc.getInstance().getContactsFromCollection(contactIds)));
 
         normalRecordCount = (TextView) findViewById(R.id.tv_normal_record_count);
         outsideReportCount = (TextView) findViewById(R.id.tv_outside_report_count);
@@ -560,7 +560,7 @@ public class CrmRecordStatisticsPieActivity extends RootActivity
             // selectTime.
             conditionYear.setText(year + "年" + "第" + TimeUtils.getWeekOfYear(selectTime) + "周");
         } else if (timeType == 3) {
-            conditionYear.setText(DateUtils.formatDateText(String.valueOf(selectTime)));
+            conditionYear.setText(DateUtils.format(selectTime, "yyyy年M月d日"));
         } else if (timeType == 4) {
             conditionYear.setText(year + "年" + "第" + TimeUtils.getQuarter(selectTime) + "季度");
         }
@@ -591,7 +591,7 @@ public class CrmRecordStatisticsPieActivity extends RootActivity
                     contactScopeController = new ContactScopeController(CrmRecordStatisticsPieActivity.this);
                     contactScopeController.setListener(new ContactScopeController.OnContactScopeListener() {
                         @Override
-                        public void onScopeReady(final List<Long> contactIds, List<Long> departmentIds) {
+                        public void onScopeLoaded(final List<Long> contactIds, List<Long> departmentIds) {
                             final ContactBookParam param = ContactBookParam.buildMultiSelectParam("选择部门或人员",
                                     CrmRecordStatisticsPieActivity.this.contactIds, new ContactBookParam.ISelect() {
                                         @Override
@@ -603,7 +603,7 @@ public class CrmRecordStatisticsPieActivity extends RootActivity
                                             CrmRecordStatisticsPieActivity.this.contactIds.addAll(selectedIds);
 
                                             CrmRecordStatisticsPieActivity.this.departmentText.setText(formatContactNames(
-                                                    ContactDoc.getInstance().getContacts(selectedIds)));
+                                                    ContactDoc.getInstance().getContactsFromCollection(selectedIds)));
                                             preferences.edit().putString("commentDepContacts", StringUtils.join(selectedIds, "、")).apply();
                                             CrmRecordStatisticsPieActivity.this.getData();
                                             return true;
@@ -615,13 +615,13 @@ public class CrmRecordStatisticsPieActivity extends RootActivity
                             // Sections built from departmentIds follow it.
                             if (!contactIds.isEmpty()) {
                                 ContactSection section1 = new ContactSection();
-                                section1.showTitle = true;
+                                section1.hasHeader = true;
                                 section1.title = "部门";
-                                section1.contacts = ContactDoc.getInstance().getContacts(contactIds);
+                                section1.contacts = ContactDoc.getInstance().getContactsFromCollection(contactIds);
                                 sectionList1.add(section1);
                             }
                             ArrayList<ContactSection> sectionList2 = new ArrayList<>();
-                            ContactDoc.buildContactSections(ContactDoc.getInstance().getContacts(departmentIds), sectionList2);
+                            ContactDoc.buildSections(ContactDoc.getInstance().getContactsFromCollection(departmentIds), sectionList2);
                             sourceSections.addAll(sectionList1);
                             sourceSections.addAll(sectionList2);
                             param.sourceSections = sourceSections;

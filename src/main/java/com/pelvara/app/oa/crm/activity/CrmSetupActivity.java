@@ -117,12 +117,12 @@ public class CrmSetupActivity extends RootActivity implements View.OnClickListen
             // keeps it from being shown twice.
             if (confirmDialog == null) {
                 MaterialDialog.Builder builder = new MaterialDialog.Builder(this);
-                builder.j("获取客户管理完整数据");
+                builder.content("获取客户管理完整数据");
 
-                builder.K(getString(R.string.confirm));
-                builder.z(getString(R.string.cancel));
+                builder.positiveText(getString(R.string.confirm));
+                builder.negativeText(getString(R.string.cancel));
 
-                builder.F(new MaterialDialog.SingleButtonCallback() {
+                builder.onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                         if (confirmDialog.isShowing()) {
@@ -135,7 +135,7 @@ public class CrmSetupActivity extends RootActivity implements View.OnClickListen
                         CrmDataFetcher.getInstance().refresh();
                     }
                 });
-                builder.D(new MaterialDialog.SingleButtonCallback() {
+                builder.onNegative(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                         if (confirmDialog.isShowing()) {
@@ -143,7 +143,7 @@ public class CrmSetupActivity extends RootActivity implements View.OnClickListen
                         }
                     }
                 });
-                confirmDialog = builder.c();
+                confirmDialog = builder.build();
             }
             if (!confirmDialog.isShowing()) {
                 confirmDialog.show();

@@ -627,12 +627,12 @@ public class CrmStatisticsActivity extends RootActivity {
         customerStatusText = (TextView) findView(R.id.tv_customer_status);
         // The status title comes from SyncVersionManager, falling back to "客户状态".
         // customerStatusName stays null until the continuation runs.
-        Task.e(new Callable<String>() {
+        Task.callInBackground(new Callable<String>() {
             @Override
             public String call() throws Exception {
                 return SyncVersionManager.getInstance().getVersionOrDefault("customer_status_name", "客户状态");
             }
-        }).j(new Continuation<String, Void>() {
+        }).continueWith(new Continuation<String, Void>() {
             @Override
             public Void then(Task<String> task) throws Exception {
                 if (customerStatusText != null) {
@@ -641,7 +641,7 @@ public class CrmStatisticsActivity extends RootActivity {
                 }
                 return null;
             }
-        }, Task.k);
+        }, Task.UI_THREAD_EXECUTOR);
         findViewById(R.id.line_chart_btn).setOnClickListener(clickListener);
         findViewById(R.id.comment_chart_btn).setOnClickListener(clickListener);
         findViewById(R.id.ll_customer_status).setOnClickListener(clickListener);

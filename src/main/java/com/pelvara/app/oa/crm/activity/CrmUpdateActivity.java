@@ -56,7 +56,7 @@ public class CrmUpdateActivity extends BaseActivity {
         intent.putExtra(REQUIRED, required);
         intent.putExtra(VALUE, value);
         intent.putExtra(INPUT_TYPE, inputType);
-        App.n(CrmUpdateActivity.class, callback);
+        App.putData(CrmUpdateActivity.class, callback);
         return intent;
     }
 
@@ -73,7 +73,7 @@ public class CrmUpdateActivity extends BaseActivity {
         intent.putExtra(VALUE, value);
         intent.putExtra(INPUT_TYPE, inputType);
         intent.putExtra("is_show_null", isShowNull);
-        App.n(CrmUpdateActivity.class, callback);
+        App.putData(CrmUpdateActivity.class, callback);
         return intent;
     }
 
@@ -88,9 +88,9 @@ public class CrmUpdateActivity extends BaseActivity {
         // nullUpdateCallback is set.
         showNull = getIntent().getBooleanExtra("is_show_null", false);
         if (showNull) {//是否有保存空
-            nullUpdateCallback = (OnUpdateNullCallback) App.c(CrmUpdateActivity.class);
+            nullUpdateCallback = (OnUpdateNullCallback) App.getData(CrmUpdateActivity.class);
         } else {
-            updateCallback = (OnUpdateCallback) App.c(CrmUpdateActivity.class);
+            updateCallback = (OnUpdateCallback) App.getData(CrmUpdateActivity.class);
         }
 
         Intent intent = getIntent();

@@ -24,7 +24,7 @@ import com.pelvara.app.oa.crm.model.ContractModel;
 import com.pelvara.app.oa.crm.model.ContractPlan;
 import com.pelvara.app.oa.crm.model.CrmEntityField;
 import com.pelvara.app.oa.crm.model.OpportunityModel;
-import com.pelvara.lib.sdk.utils.NumberParser;
+import com.pelvara.lib.sdk.utils.StringUtils;
 
 /**
  * This screen edits one field of a CRM entity in a single text box, saves it through the matching
@@ -223,7 +223,7 @@ public class CrmUpdateEntityActivity extends RootActivity {
 
         if ("discount".equals(entityField.name)) {
             if (!TextUtils.isEmpty(value)) {//如果不为空才判断
-                double dis = NumberParser.toDouble(value);
+                double dis = StringUtils.toDouble(value);
                 // The bounds are inclusive, 0 to 10. An empty discount skips this check and is
                 // stored as 10 below.
                 if (dis < 0 || dis > 10) {
@@ -245,12 +245,12 @@ public class CrmUpdateEntityActivity extends RootActivity {
         if (TextUtils.equals(entityField.name, "name")) {
             model.name = value;
         } else if (TextUtils.equals(entityField.name, "totalAmount")) {
-            model.totalAmount = NumberParser.toDouble(value);
+            model.totalAmount = StringUtils.toDouble(value);
         } else if (TextUtils.equals(entityField.name, "discount")) {
             if (TextUtils.isEmpty(value)) {//如果折扣为空，默认为10
                 model.discount = 10;
             } else {
-                model.discount = NumberParser.toDouble(value);
+                model.discount = StringUtils.toDouble(value);
             }
         } else if (TextUtils.equals(entityField.name, "customerSignedPerson")) {
             model.customerSignedPerson = value;
@@ -287,7 +287,7 @@ public class CrmUpdateEntityActivity extends RootActivity {
         final ContractPlan model = (ContractPlan) entityField.model;
         if ("stage".equals(entityField.name)) {//回款期数规则，只能是1到30的数字
             // Both bounds are inclusive, 1 to 30. The same rule applies to receivable records.
-            int num = NumberParser.toInt(value);
+            int num = StringUtils.toInt(value);
             if (num < 1 || num > 30) {
                 Toast.makeText(this, "期数只能是1到30之间的数字", Toast.LENGTH_SHORT).show();
                 return;
@@ -302,9 +302,9 @@ public class CrmUpdateEntityActivity extends RootActivity {
         if (TextUtils.equals(entityField.name, "description")) {
             model.description = value;
         } else if (TextUtils.equals(entityField.name, "receivable")) {
-            model.receivable = NumberParser.toDouble(value);
+            model.receivable = StringUtils.toDouble(value);
         } else if (TextUtils.equals(entityField.name, "stage")) {
-            model.stage = NumberParser.toInt(value);
+            model.stage = StringUtils.toInt(value);
         }
         showLoading();
         ContractApiController.updatePlan(this, model, new ContractApiController.ContractApiCallback() {
@@ -330,7 +330,7 @@ public class CrmUpdateEntityActivity extends RootActivity {
     private void saveReceivableRecord(final String value) {
         final ContractPlan model = (ContractPlan) entityField.model;
         if ("stage".equals(entityField.name)) {//回款期数规则，只能是1到30的数字
-            int num = NumberParser.toInt(value);
+            int num = StringUtils.toInt(value);
             if (num < 1 || num > 30) {
                 Toast.makeText(this, "期数只能是1到30之间的数字", Toast.LENGTH_SHORT).show();
                 return;
@@ -345,9 +345,9 @@ public class CrmUpdateEntityActivity extends RootActivity {
         }
 
         if (TextUtils.equals(entityField.name, "paidAmount")) {
-            model.paidAmount = NumberParser.toDouble(value);
+            model.paidAmount = StringUtils.toDouble(value);
         } else if (TextUtils.equals(entityField.name, "stage")) {
-            model.stage = NumberParser.toInt(value);
+            model.stage = StringUtils.toInt(value);
         } else if (TextUtils.equals(entityField.name, "description")) {
             model.description = value;
         }
@@ -383,7 +383,7 @@ public class CrmUpdateEntityActivity extends RootActivity {
         if (TextUtils.equals(entityField.name, "name")) {
             model.setName(value);
         } else if (TextUtils.equals(entityField.name, "expectedAmount")) {
-            model.setExpectedAmount(NumberParser.toDouble(value));
+            model.setExpectedAmount(StringUtils.toDouble(value));
         } else if (TextUtils.equals(entityField.name, "description")) {
             model.setDescription(value);
         }

@@ -276,7 +276,7 @@ public class CustomerApprovalListActivity extends RootActivity
 
     @Override
     public void onItemClick(View v, int position) {
-        if (CollectionUtils.d(approvals, position)) {
+        if (CollectionUtils.isValidIndex(approvals, position)) {
             CrmApproval approval = approvals.get(position);
             startActivity(CrmApprovalDetailActivity.buildIntent(this, approval.id));
         }

@@ -146,7 +146,7 @@ public class CustomerCheckingActivity extends RootActivity implements SwipeRefre
         }
         // Hide the keyboard once the finger has moved far enough
         if (Math.abs(downY - moveY) > 8) {
-            Utils.hideSoftInput(this, rootView);
+            Utils.hideSoftInput(this);
         }
         return super.dispatchTouchEvent(ev);
     }

@@ -105,10 +105,11 @@ public class CustomerContractsListActivity extends RootActivity implements Swipe
         refreshForType(selectedType);
         // Posted so it runs after the current message, once rootView has been laid out and has a
         // height.
+        final View rootView = findViewById(android.R.id.content);
         rootView.post(new Runnable() {
             @Override
             public void run() {
-                SafeWaterMarkUtils.addWaterMark(CustomerContractsListActivity.this, rootView.getHeight(), 0);
+                SafeWaterMarkUtils.addActivityWaterMark(CustomerContractsListActivity.this, rootView.getHeight(), 0);
             }
         });
     }
@@ -214,7 +215,7 @@ public class CustomerContractsListActivity extends RootActivity implements Swipe
                 dismissLoading();
                 boolean canCreate = (boolean) result;
                 if (canCreate) {
-                    createPopup.showAtLocation(findViewById(R.id.parent_view), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+                    createPopup.showAtLocation((View) findViewById(R.id.parent_view), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
                 } else {
                     CrmPageUtils.openContractForCustomer(CustomerContractsListActivity.this, customer);
                 }
@@ -423,8 +424,8 @@ public class CustomerContractsListActivity extends RootActivity implements Swipe
         if (contracts.get(position).operations.contains("CONTRACT_DELETE")) {
             PelvaraAgent.onEvent("M10262");
             MaterialDialog.Builder builder = new MaterialDialog.Builder(this);
-            builder.O(contract == null ? "" : contract.name);
-            builder.u("确定删除该合同");
+            builder.title(contract == null ? "" : contract.name);
+            builder.items("确定删除该合同");
             builder.itemsCallback(new MaterialDialog.ListCallback() {
                 @Override
                 public void onSelection(MaterialDialog dialog, View itemView, int which, CharSequence text) {
@@ -434,7 +435,7 @@ public class CustomerContractsListActivity extends RootActivity implements Swipe
                     }
                 }
             });
-            builder.c().show();
+            builder.build().show();
         } else {
             Toast.makeText(this, "您没有删除该合同的权限", Toast.LENGTH_SHORT).show();
         }

@@ -339,7 +339,7 @@ public class CustomerDistributionActivity extends RootActivity {
                     contactScopeController = new ContactScopeController(CustomerDistributionActivity.this);
                     contactScopeController.setListener(new ContactScopeController.OnContactScopeListener() {
                         @Override
-                        public void onScopeSelected(List<Long> departIds, List<Long> empIds) {
+                        public void onScopeLoaded(List<Long> departIds, List<Long> empIds) {
                             // The picker opens with the current selection checked. onSelect
                             // replaces that selection, saves it, and reloads.
                             ContactBookParam param = ContactBookParam.buildMultiSelectParam("选择部门或人员", selectedDepartIds, new ContactBookParam.ISelect() {

@@ -15,7 +15,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import com.pelvara.app.oa.R;
-import com.pelvara.app.oa.core.WbgApplicationLike;
+import com.pelvara.lib.sdk.utils.App;
 import com.pelvara.app.oa.core.activity.RootActivity;
 import com.pelvara.app.oa.crm.adapter.CustomerInsightReasonAdapter;
 import com.pelvara.app.oa.crm.controller.TourcApiController;
@@ -58,12 +58,12 @@ public class CustomerInsightActivity extends RootActivity {
     private List<CustomerInsightReasonModel> reasons = new ArrayList<>();
 
     /**
-     * The customer is not put in the intent extras. The application keeps it under this class, and
-     * onCreate reads it back, so only the last customer stored here is seen.
+     * The customer is not put in the intent extras. App keeps it queued under this class, and
+     * onCreate takes it back.
      */
     public static Intent buildIntent(Context context, CustomerModel customerModel) {
         Intent intent = new Intent(context, CustomerInsightActivity.class);
-        WbgApplicationLike.storeObjectForActivity(CustomerInsightActivity.class, customerModel);
+        App.pushParam(CustomerInsightActivity.class, customerModel);
         return intent;
     }
 
@@ -75,7 +75,7 @@ public class CustomerInsightActivity extends RootActivity {
         EventBus.getDefault().register(this);
         // This must run before setupViews and loadInsight, because the click handlers and the
         // fetch both dereference customer.
-        customer = (CustomerModel) WbgApplicationLike.getObjectForActivity(CustomerInsightActivity.class);
+        customer = (CustomerModel) App.popParam(CustomerInsightActivity.class);
         setupViews();
         setupAdapter();
         loadInsight();

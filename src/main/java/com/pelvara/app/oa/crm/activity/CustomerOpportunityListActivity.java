@@ -300,7 +300,7 @@ public class CustomerOpportunityListActivity extends RootActivity implements Swi
                 // refresh.
                 if (code == 0) {
                     Toast.makeText(CustomerOpportunityListActivity.this, "删除商机成功", Toast.LENGTH_SHORT).show();
-                    App.postRunnable(new Runnable() {
+                    App.post(new Runnable() {
                         @Override
                         public void run() {
                             OnDeleteEvent event = new OnDeleteEvent(3);

@@ -562,7 +562,7 @@ public class CustomerResourceActivity extends RootActivity implements View.OnCli
                 dismissLoading();
                 Toast.makeText(CustomerResourceActivity.this, "你已成为[" + customer.getName() + "]的负责人，请赶紧联系客户，祝你早日签单!", Toast.LENGTH_LONG).show();
 
-                App.postToMainThread(new Runnable() {
+                App.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         EventBus.getDefault().post(new OnMyCustomerChangedEvent());

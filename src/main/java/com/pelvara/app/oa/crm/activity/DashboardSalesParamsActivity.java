@@ -129,7 +129,7 @@ public class DashboardSalesParamsActivity extends RootActivity {
         intent.putExtra("scope_type", scopeType);
         // The callback does not travel in the Intent. It is parked in App under this class and
         // read back in initData, so a later buildIntent call replaces it.
-        App.putObject(DashboardSalesParamsActivity.class, callback);
+        App.putData(DashboardSalesParamsActivity.class, callback);
         return intent;
     }
 
@@ -143,7 +143,7 @@ public class DashboardSalesParamsActivity extends RootActivity {
         maxMonth = TimeUtils.getField(Calendar.MONTH, System.currentTimeMillis());
         // A missing scope falls back to 1, sorting by owner.
         scopeType = intent.getIntExtra("scope_type", 1);
-        callback = (SalesParamCallback) App.getObject(DashboardSalesParamsActivity.class);
+        callback = (SalesParamCallback) App.getData(DashboardSalesParamsActivity.class);
     }
 
     private void initView() {

@@ -106,6 +106,7 @@ public class FollowRecordDetailActivity extends RootActivity {
         }
         loadDetail();
         // Posted so it runs after layout, when rootView has a real height for the watermark.
+        final View rootView = findViewById(android.R.id.content);
         rootView.post(new Runnable() {
             @Override
             public void run() {
@@ -136,7 +137,7 @@ public class FollowRecordDetailActivity extends RootActivity {
             contentView.setVisibility(View.VISIBLE);
             contentView.setText(commentModel.getContent());
         }
-        CommonFunc.setupTextView(contentView, this);
+        CommonFunc.linkify(contentView, this);
 
         bindAttachments();
     }
@@ -155,8 +156,8 @@ public class FollowRecordDetailActivity extends RootActivity {
         }
         // The attachment area is made visible even when there are no ids.
         attachmentsLayout.setVisibility(View.VISIBLE);
-        attachmentContainer.setAttachmentIds(oldAttachmentIds);
-        attachmentContainer.setAttachments(commentModel.getNewAttachments());
+        attachmentContainer.setAttachmentPaths(oldAttachmentIds);
+        attachmentContainer.setFileList(commentModel.getNewAttachments());
     }
 
     /**
@@ -384,7 +385,7 @@ public class FollowRecordDetailActivity extends RootActivity {
 
         attachmentsLayout = headerView.findViewById(R.id.view_attachments);
         attachmentContainer = new AttachmentContainer(this, false);
-        attachmentsLayout.addView(attachmentContainer.getView());
+        attachmentsLayout.addView(attachmentContainer.getContainer());
 
         commentListView = (ListView) findViewById(R.id.lv_comment);
         // The header is added before setAdapter, which older Android versions require.

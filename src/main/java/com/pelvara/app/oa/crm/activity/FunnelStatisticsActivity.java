@@ -143,7 +143,7 @@ public class FunnelStatisticsActivity extends RootActivity {
                 if (selectedFunnel == null) {
                     return;
                 }
-                PelvaraAgent.logEvent("M10274");
+                PelvaraAgent.trackEvent("M10274");
                 startActivity(SaleProgressActivity.buildIntent(FunnelStatisticsActivity.this, selectedContactIds, timeRange, selectedFunnel));
             } else if (v.getId() == R.id.textview_funnel_wincount) {
                 // Win and lost taps use the latest server response. They do nothing before the
@@ -204,7 +204,7 @@ public class FunnelStatisticsActivity extends RootActivity {
             BaseBodyRequest bodyRequest = PelvaraRestClient.post("crm/opportunity/statics/funnel");
             // Payload shape: {"scope":[ids...],"time":timeRange}. If building it throws, the
             // partly filled object is still sent.
-            bodyRequest.jsonBody(String.valueOf(inObj));
+            bodyRequest.body(String.valueOf(inObj));
             PostRequest request = (PostRequest) bodyRequest;
             request.tag(this);
             request.execute(new WbgResponseCallback<WbgResponse<FunnelData>>() {
@@ -310,7 +310,7 @@ public class FunnelStatisticsActivity extends RootActivity {
                     contactScopeController = new ContactScopeController(FunnelStatisticsActivity.this);
                     contactScopeController.setListener(new ContactScopeController.OnContactScopeListener() {
                         @Override
-                        public void onScopeSelected(List<Long> depContactIds, List<Long> contactIds) {
+                        public void onScopeLoaded(List<Long> depContactIds, List<Long> contactIds) {
                             final ContactBookParam param = ContactBookParam.buildMultiSelectParam("选择部门或人员", selectedContactIds, new ContactBookParam.ISelect() {
                                 @Override
                                 public boolean onSelect(List<Long> userList, int type) {

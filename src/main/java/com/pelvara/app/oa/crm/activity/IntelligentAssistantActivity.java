@@ -513,7 +513,7 @@ public class IntelligentAssistantActivity extends RootActivity {
         Intent intent = new Intent(context, IntelligentAssistantActivity.class);
         // Parameters go through App's transfer store keyed by this class, not through intent
         // extras. onCreate reads them back.
-        App.putTransferData(IntelligentAssistantActivity.class, assistantParams);
+        App.putData(IntelligentAssistantActivity.class, assistantParams);
         return intent;
     }
 
@@ -566,7 +566,7 @@ public class IntelligentAssistantActivity extends RootActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_intelligent_assistant);
         ButterKnife.bind(this);
-        assistantParams = (IntelligentAssistantParams) App.getTransferData(IntelligentAssistantActivity.class);
+        assistantParams = (IntelligentAssistantParams) App.getData(IntelligentAssistantActivity.class);
         // With no parameters there is nothing to show, so the screen closes at once.
         if (assistantParams == null) {
             finish();

@@ -162,7 +162,7 @@ public class JointPeopleActivity extends RootActivity {
 						// A non-null responseString is shown as an error; on success the whole
 						// list is reloaded from the server.
 						if (responseString != null) {
-							App.showMessage(responseString);
+							App.showToast(responseString);
 						} else {
 							loadJointInfo();
 						}
@@ -181,7 +181,7 @@ public class JointPeopleActivity extends RootActivity {
 					@Override
 					public void onResult(String responseString, JSONObject result, JSONArray resultArray, String error) {
 						if (responseString != null) {
-							App.showMessage(responseString);
+							App.showToast(responseString);
 						} else {
 							// On success the local list is changed in place, without a reload;
 							// remove relies on PrincipalModel equality.
@@ -212,7 +212,7 @@ public class JointPeopleActivity extends RootActivity {
 			public void onResult(String responseString, final JSONObject json, JSONArray jsonArray, String error) {
 				// The result is null when operations lacks JOINT_ACCESS, "item" is absent, or
 				// conversion throws.
-				Task.e(new Callable<CustomerPrincipal>() {
+				Task.callInBackground(new Callable<CustomerPrincipal>() {
 					@Override
 					public CustomerPrincipal call() throws Exception {
 						ArrayList<String> operatinos = new ArrayList<>();
@@ -234,7 +234,7 @@ public class JointPeopleActivity extends RootActivity {
 						}
 						return customerPrincipalModel;
 					}
-				}).j(new Continuation<CustomerPrincipal, Boolean>() {
+				}).continueWith(new Continuation<CustomerPrincipal, Boolean>() {
 					@Override
 					public Boolean then(Task<CustomerPrincipal> task) throws Exception {
 						customerPrincipal = task.getResult();
@@ -251,7 +251,7 @@ public class JointPeopleActivity extends RootActivity {
 						dismissLoading();
 						return true;
 					}
-				}, Task.k);
+				}, Task.UI_THREAD_EXECUTOR);
 			}
 		});
 	}
@@ -274,9 +274,9 @@ public class JointPeopleActivity extends RootActivity {
 					public void onResult(String responseString, final JSONObject result, final JSONArray resultArray, final String error) {
 						dismissLoading();
 						if (responseString != null) {
-							App.showMessage(responseString);
+							App.showToast(responseString);
 						} else {
-							App.showMessage("负责人变更成功");
+							App.showToast("负责人变更成功");
 
 							// After a successful change the screen closes; OnOwnerChangedEvent is
 							// handed to App.post.
@@ -322,7 +322,7 @@ public class JointPeopleActivity extends RootActivity {
 					intent.putExtra("customerId", customerId);
 					// The principal reaches PermissionSetActivity through App.putTransferData
 					// keyed by that class, not through the intent.
-					App.putTransferData(PermissionSetActivity.class, principalModel);
+					App.putData(PermissionSetActivity.class, principalModel);
 					startActivity(intent);
 				} else if (principalModel.principalIdInfo != null) {
 					UserContactDetailActivity.runActivity(JointPeopleActivity.this, principalModel.principalIdInfo.id);
@@ -355,7 +355,7 @@ public class JointPeopleActivity extends RootActivity {
 			ownerAvatarView.setImageURI("");
 		} else {
 			ownerNameView.setText(owner.fullname);
-			ownerAvatarView.setImageURI(ImageUtil.buildImageUrl(customerPrincipal.ownerInfo.avatar, ImageUtil.ImageType.IAMGAE_SMALL));
+			ownerAvatarView.setImageURI(ImageUtil.getImageUrl(customerPrincipal.ownerInfo.avatar, ImageUtil.ImageType.IAMGAE_SMALL));
 		}
 
 		{

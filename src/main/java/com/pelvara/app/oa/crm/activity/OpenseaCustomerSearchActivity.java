@@ -86,7 +86,7 @@ public class OpenseaCustomerSearchActivity extends RootActivity implements Swipe
 
         // 滑动超过阈值时收起软键盘
         if (Math.abs(touchDownY - touchMoveY) > 8.0F) {
-            Utils.hideSoftInput(this, mContentView);
+            Utils.hideSoftInput(this);
         }
 
         // The event is always forwarded, so hiding the keyboard never consumes a touch.

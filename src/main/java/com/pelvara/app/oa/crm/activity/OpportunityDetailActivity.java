@@ -286,7 +286,7 @@ public class OpportunityDetailActivity extends RootActivity {
         if (popupWindow == null) {
             return;
         }
-        this.popupWindow.showAtLocation(findViewById(R.id.layout_opportunity_detail), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+        this.popupWindow.showAtLocation((View) findViewById(R.id.layout_opportunity_detail), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
     }
 
     @Override

@@ -134,8 +134,8 @@ public class OpportunityListActivity extends RootActivity implements RecyclerVie
                 && model.getOperations().contains("OPPORTUNITY_DELETE")) {
             PelvaraAgent.onEvent("M10260");
             MaterialDialog.Builder builder = new MaterialDialog.Builder(this);
-            builder.O(model.getName());
-            builder.u("确定删除该商机");
+            builder.title(model.getName());
+            builder.items("确定删除该商机");
             builder.itemsCallback(new MaterialDialog.ListCallback() {
                 @Override
                 public void onSelection(MaterialDialog materialDialog, View view, int position, CharSequence s) {
@@ -146,7 +146,7 @@ public class OpportunityListActivity extends RootActivity implements RecyclerVie
                     }
                 }
             });
-            builder.c().show();
+            builder.build().show();
         } else {
             Toast.makeText(this, R.string.crm_no_permission_delete_opportunity, Toast.LENGTH_SHORT).show();
         }

@@ -77,16 +77,16 @@ public class OpportunityProgressActivity extends BaseActivity {
         if (opportunity.isWin() || opportunity.isLose()) {
             message = "确认商机为" + opportunity.getProgressNameById(opportunity.item.stageId) + "吗？";
         }
-        builder.j(message);
-        builder.K("确认");
-        builder.z("取消");
-        builder.F(new MaterialDialog.SingleButtonCallback() {
+        builder.content(message);
+        builder.positiveText("确认");
+        builder.negativeText("取消");
+        builder.onPositive(new MaterialDialog.SingleButtonCallback() {
             @Override
             public void onClick(@NonNull MaterialDialog materialDialog, @NonNull DialogAction dialogAction) {
                 submitProgressChange();
             }
         });
-        builder.D(new MaterialDialog.SingleButtonCallback() {
+        builder.onNegative(new MaterialDialog.SingleButtonCallback() {
             @Override
             public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                 // Cancel puts back the saved stage and redraws the change dialog so its highlight
@@ -95,7 +95,7 @@ public class OpportunityProgressActivity extends BaseActivity {
                 progressDialog2.refreshAdapter();
             }
         });
-        builder.M();
+        builder.show();
     }
 
     private void submitProgressChange() {

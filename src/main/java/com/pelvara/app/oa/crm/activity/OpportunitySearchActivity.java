@@ -223,11 +223,11 @@ public class OpportunitySearchActivity extends RootActivity implements SwipeRefr
                 // Only models whose operations contain "OPPORTUNITY_DELETE" may be deleted. The
                 // long click is consumed either way.
                 if (model != null && model.getOperations() != null && model.getOperations().contains("OPPORTUNITY_DELETE")) {
-                    PelvaraAgent.logEvent("M10260");
+                    PelvaraAgent.trackEvent("M10260");
                     MaterialDialog.Builder builder = new MaterialDialog.Builder(OpportunitySearchActivity.this);
-                    builder.O(model.getName());
-                    builder.u("确定删除该商机");
-                    builder.v(new MaterialDialog.ListCallback() {
+                    builder.title(model.getName());
+                    builder.items("确定删除该商机");
+                    builder.itemsCallback(new MaterialDialog.ListCallback() {
                         @Override
                         public void onSelection(MaterialDialog dialog, View itemView, int position, CharSequence text) {
                             // Only position 0 of the dialog's list starts the delete.
@@ -236,7 +236,7 @@ public class OpportunitySearchActivity extends RootActivity implements SwipeRefr
                             }
                         }
                     });
-                    builder.c().show();
+                    builder.build().show();
 
                 } else {
                     Toast.makeText(OpportunitySearchActivity.this, R.string.crm_no_permission_delete_opportunity, Toast.LENGTH_SHORT).show();

@@ -99,7 +99,7 @@ public class PermissionSetActivity extends RootActivity {
         }
         // customerId is formatted as a decimal, so 123 gives "customer/123/joint/options". It is 0
         // when the intent carried no "customerId".
-        PelvaraRestClient.postJson(this, String.format("customer/%s/joint/options", customerId), null, jsonObject.toString(), new PelvaraRestClient.IHttpResult() {
+        PelvaraRestClient.postResult(this, String.format("customer/%s/joint/options", customerId), null, jsonObject.toString(), new PelvaraRestClient.IHttpResult() {
             @Override
             public void onResult(String s, JSONObject jsonObject, JSONArray responseArray, String key) {
                 // A non-null s is an error message. Only on success are the new values copied into
@@ -133,7 +133,7 @@ public class PermissionSetActivity extends RootActivity {
         customerId = getIntent().getLongExtra("customerId", 0);
         // The principal arrives through App transfer data keyed by this class, not as an intent
         // extra.
-        principal = (PrincipalModel) App.getTransferData(PermissionSetActivity.class);
+        principal = (PrincipalModel) App.getData(PermissionSetActivity.class);
         // Without a non-empty principal id, the header is left as the layout has it and the
         // default permissions are shown.
         if (principal != null && principal.principalIdInfo != null && !TextUtils.isEmpty(principal.principalIdInfo.id)) {
@@ -151,7 +151,7 @@ public class PermissionSetActivity extends RootActivity {
             } else {
                 mTvName.setText("");
             }
-            List<DepartObj> departments = doc.getDepartments(principalUserId);
+            List<DepartObj> departments = doc.getDepartsContaining(principalUserId);
             // Only the first department is shown.
             if (departments != null && departments.size() > 0) {
                 mTvDepartment.setText(departments.get(0).getFullName());

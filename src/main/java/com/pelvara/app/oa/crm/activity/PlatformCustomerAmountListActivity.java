@@ -67,7 +67,7 @@ public class PlatformCustomerAmountListActivity extends RootActivity implements 
         title = getIntent().getStringExtra("title");
         // Contacts come through App transfer data set in buildIntent. Null becomes an empty list
         // so the scope text and the API call always get a list.
-        contacts = (List<Contact>) App.getTransferData(PlatformCustomerAmountListActivity.class);
+        contacts = (List<Contact>) App.getData(PlatformCustomerAmountListActivity.class);
         if (contacts == null) {
             contacts = new ArrayList<>();
         }
@@ -182,7 +182,7 @@ public class PlatformCustomerAmountListActivity extends RootActivity implements 
         Intent intent = new Intent(context, PlatformCustomerAmountListActivity.class);
         intent.putExtra("title", title);
         intent.putExtra("type", type);
-        App.setTransferData(PlatformCustomerAmountListActivity.class, contacts);
+        App.putData(PlatformCustomerAmountListActivity.class, contacts);
         return intent;
     }
 

@@ -59,7 +59,7 @@ public class PlatformCustomerFallActivity extends RootActivity implements SwipeR
         type = getIntent().getStringExtra("type");
         // The transferred list is copied into the field. A null or empty list leaves the field
         // empty, so the request still gets a list.
-        List<Contact> contacts = (List<Contact>) App.getTransferData(PlatformCustomerFallActivity.class);
+        List<Contact> contacts = (List<Contact>) App.getData(PlatformCustomerFallActivity.class);
         if (ArrayUtils.isNotEmpty(contacts)) {
             this.contacts.addAll(contacts);
         }
@@ -185,7 +185,7 @@ public class PlatformCustomerFallActivity extends RootActivity implements SwipeR
     public static Intent getIntent(Context context, List<Contact> contacts, String type) {
         Intent intent = new Intent(context, PlatformCustomerFallActivity.class);
         intent.putExtra("type", type);
-        App.setTransferData(PlatformCustomerFallActivity.class, contacts);
+        App.putData(PlatformCustomerFallActivity.class, contacts);
         return intent;
     }
 }

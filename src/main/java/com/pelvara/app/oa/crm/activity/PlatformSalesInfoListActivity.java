@@ -366,7 +366,7 @@ public class PlatformSalesInfoListActivity extends RootActivity implements Swipe
         intent.putExtra("title", title);
         intent.putExtra("type", type);
         intent.putExtra("time", time);
-        App.saveData(PlatformSalesInfoListActivity.class, scopeContact);
+        App.putData(PlatformSalesInfoListActivity.class, scopeContact);
         return intent;
     }
 
@@ -508,7 +508,7 @@ public class PlatformSalesInfoListActivity extends RootActivity implements Swipe
                 // The contract model is handed over through App.saveData under
                 // ContractDetailActivity's class, so it must be stored before startActivity.
                 Intent intent = ContractDetailActivity.buildIntent(this);
-                App.saveData(ContractDetailActivity.class, contracts.get(positon));
+                App.putData(ContractDetailActivity.class, contracts.get(positon));
                 startActivity(intent);
                 break;
             case TYPE_OPPORTUNITY:

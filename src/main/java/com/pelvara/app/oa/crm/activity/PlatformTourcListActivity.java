@@ -193,7 +193,7 @@ public class PlatformTourcListActivity extends RootActivity implements RecyclerV
     public void onItemClick(View view, int positon) {
         switch (listType) {
             case TYPE_FOCUS_CUSTOMER:
-                PelvaraAgent.logEvent("M10602");
+                PelvaraAgent.trackEvent("M10602");
                 CustomerDetailActivity.navToCustomerDetail(this, customers.get(positon).getId());
                 break;
             case TYPE_CLUE_RECOMMEND:

@@ -189,10 +189,11 @@ public class ReceivableMoneyRecordActivity extends BaseCreateActivity {
             loadContractPlan();
             // Posted so rootView has been laid out and getHeight is no longer 0 when the watermark
             // is sized.
+            final View rootView = findViewById(R.id.root_view);
             rootView.post(new Runnable() {
                 @Override
                 public void run() {
-                    SafeWaterMarkUtils.addWaterMark(ReceivableMoneyRecordActivity.this, rootView.getHeight() + Utils
+                    SafeWaterMarkUtils.addActivityWaterMark(ReceivableMoneyRecordActivity.this, rootView.getHeight() + Utils
                             .dp2px(22.0F), Utils.dp2px(22.0F));
                 }
             });
@@ -482,20 +483,20 @@ public class ReceivableMoneyRecordActivity extends BaseCreateActivity {
     private void showTimePicker(final CrmCustomSelectItemView target) {
         Utils.hideSoftInput(this);
         TimePickerDialog.Builder builder = new TimePickerDialog.Builder(this);
-        builder.setMode(7);
+        builder.addFlags(7);
         // Updates the field live as the picker wheels move. Nothing is stored in plan until the
         // right button is pressed.
         builder.setDateChangedCallback(new TimePickerDialog.DateChangedCallback() {
             @Override
             public void onDateSet(int year, int month, int day, int hour, int minute, int second, int am) {
-                long timestamp = TimePickerDialog.toMillis(year, month, day, hour, minute, second);
+                long timestamp = TimePickerDialog.toTimeInMillis(year, month, day, hour, minute, second);
                 target.setContent(DateUtils.formatDate(String.valueOf(timestamp)));
             }
         });
-        builder.setLeftButtonCallback(new TimePickerDialog.SingleButtonClickedCallback() {
+        builder.setNegativeCallback(new TimePickerDialog.SingleButtonClickedCallback() {
             @Override
             public void onClick(View view, int year, int month, int day, int hour, int minute, int second, int am) {
-                long timestamp = TimePickerDialog.toMillis(year, month, day, hour, minute, second);
+                long timestamp = TimePickerDialog.toTimeInMillis(year, month, day, hour, minute, second);
                 // Left button and cancel leave plan.paidDate unchanged. They only redraw the
                 // field, blanking it when no date was set.
                 if (paidDateSet) {
@@ -505,10 +506,10 @@ public class ReceivableMoneyRecordActivity extends BaseCreateActivity {
                 }
             }
         });
-        builder.setRightButtonCallback(new TimePickerDialog.SingleButtonClickedCallback() {
+        builder.setPositiveCallback(new TimePickerDialog.SingleButtonClickedCallback() {
             @Override
             public void onClick(View view, int year, int month, int day, int hour, int minute, int second, int am) {
-                long timestamp = TimePickerDialog.toMillis(year, month, day, hour, minute, second);
+                long timestamp = TimePickerDialog.toTimeInMillis(year, month, day, hour, minute, second);
                 // While creating, or without edit rights, the date is only kept in plan. In edit
                 // mode it is validated and saved at once.
                 if (!canEdit || editing) {
@@ -524,7 +525,7 @@ public class ReceivableMoneyRecordActivity extends BaseCreateActivity {
         builder.setCancelCallback(new TimePickerDialog.CancelCallback() {
             @Override
             public void onCancel2(DialogInterface dialogInterface, int year, int month, int day, int hour, int minute, int second, int am) {
-                long timestamp = TimePickerDialog.toMillis(year, month, day, hour, minute, second);
+                long timestamp = TimePickerDialog.toTimeInMillis(year, month, day, hour, minute, second);
                 if (paidDateSet) {
                     target.setContent(DateUtils.formatDate(String.valueOf(timestamp)));
                 } else {
@@ -538,7 +539,7 @@ public class ReceivableMoneyRecordActivity extends BaseCreateActivity {
         // This runs after initTimeValue, so the picker always opens at plan.paidDate, even when
         // initTimeValue set the current time for a zero date.
         builder.setTime(plan.paidDate);
-        builder.build().show();
+        builder.create().show();
     }
 
     /**
@@ -548,7 +549,7 @@ public class ReceivableMoneyRecordActivity extends BaseCreateActivity {
     private void showExitConfirm() {
         if (exitDialog == null) {
             MaterialDialog.Builder builder = new MaterialDialog.Builder(this);
-            builder.j("是否却确定退出编辑?");
+            builder.content("是否却确定退出编辑?");
             builder.positiveText(getString(R.string.confirm));
             builder.negativeText(getString(R.string.cancel));
             builder.onPositive(new MaterialDialog.SingleButtonCallback() {
@@ -581,7 +582,7 @@ public class ReceivableMoneyRecordActivity extends BaseCreateActivity {
     private void showDeleteConfirm() {
         if (deleteDialog == null) {
             MaterialDialog.Builder builder = new MaterialDialog.Builder(this);
-            builder.j("确认删除此回款记录?");
+            builder.content("确认删除此回款记录?");
             builder.positiveText(getString(R.string.confirm));
             builder.negativeText(getString(R.string.cancel));
             builder.onPositive(new MaterialDialog.SingleButtonCallback() {

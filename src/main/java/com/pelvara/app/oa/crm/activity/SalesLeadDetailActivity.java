@@ -305,7 +305,7 @@ public class SalesLeadDetailActivity extends RootActivity
 
     private void showContactPopup(List<SalesLeadContactModel> clueModel) {
         SalesLeadContactPopupWindow window = new SalesLeadContactPopupWindow(this, clueModel);
-        window.showAtLocation(findViewById(R.id.view_parent), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+        window.showAtLocation((View) findViewById(R.id.view_parent), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
         window.setOnDismissListener(new PopupWindow.OnDismissListener() {
             @Override
             public void onDismiss() {
@@ -318,7 +318,7 @@ public class SalesLeadDetailActivity extends RootActivity
 
     private void showConvertPopup(final List<SalesLeadContactModel> contacts) {
         final ConvertToCustomerPopupWindow window = new ConvertToCustomerPopupWindow(this, contacts);
-        window.showAtLocation(findViewById(R.id.view_parent), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+        window.showAtLocation((View) findViewById(R.id.view_parent), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
         window.setNextStepCallback(new ConvertToCustomerPopupWindow.NextStepCallback() {
             @Override
             public void convertToCustomer(String phone, boolean useAddress, boolean useContacts) {

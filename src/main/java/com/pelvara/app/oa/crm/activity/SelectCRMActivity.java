@@ -154,7 +154,7 @@ public class SelectCRMActivity extends RootActivity implements SwipeRefreshLayou
 
         PostRequest request = (PostRequest) PelvaraRestClient.post("api/internal/lly/crm/mobile/obtain");
         request.tag(this);
-        request.upJson(jsonObject.toString());
+        request.body(jsonObject.toString());
         request.execute(new WbgResponseCallback<WbgResponse<List<LLYCRMCustomerModel>>>() {
             @Override
             public void onSuccess(WbgResponse<List<LLYCRMCustomerModel>> response) {

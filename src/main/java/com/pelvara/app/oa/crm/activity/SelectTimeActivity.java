@@ -68,9 +68,9 @@ public class SelectTimeActivity extends RootActivity {
             // to OnTimeSelectedCallback. The second overload with isShowOther false stores an
             // OnTimeNullSelectedCallback, which this cast rejects with a ClassCastException unless
             // the object implements both interfaces.
-            timeNullSelectedCallback = (OnTimeNullSelectedCallback) App.getObject(SelectTimeActivity.class);
+            timeNullSelectedCallback = (OnTimeNullSelectedCallback) App.getData(SelectTimeActivity.class);
         } else {
-            timeSelectedCallback = (OnTimeSelectedCallback) App.getObject(SelectTimeActivity.class);
+            timeSelectedCallback = (OnTimeSelectedCallback) App.getData(SelectTimeActivity.class);
         }
         initView();
     }
@@ -246,7 +246,7 @@ public class SelectTimeActivity extends RootActivity {
         intent.putExtra(extraTitle, title);
         intent.putExtra(extraStartTime, startTime);
         intent.putExtra(extraEndTime, endTime);
-        App.putObject(SelectTimeActivity.class, callback);
+        App.putData(SelectTimeActivity.class, callback);
         return intent;
     }
 
@@ -261,7 +261,7 @@ public class SelectTimeActivity extends RootActivity {
         intent.putExtra(extraEndTime, endTime);
         intent.putExtra(extraIsShowNull, isShowOther);
         intent.putExtra(extraIsSelectNull, isSelectOther);
-        App.putObject(SelectTimeActivity.class, callback);
+        App.putData(SelectTimeActivity.class, callback);
         return intent;
     }
 

@@ -55,8 +55,8 @@ public class ShowSelectedCRMActivity extends RootActivity {
         Intent intent = new Intent(context, ShowSelectedCRMActivity.class);
         // The customers are put before the callback, and onCreate takes them back in that same
         // order.
-        App.putTransferData(ShowSelectedCRMActivity.class, customers);
-        App.putTransferData(ShowSelectedCRMActivity.class, onConfirm);
+        App.putData(ShowSelectedCRMActivity.class, customers);
+        App.putData(ShowSelectedCRMActivity.class, onConfirm);
 
         intent.putExtra(CAN_DELETE, canDelete);
         context.startActivity(intent);
@@ -66,7 +66,7 @@ public class ShowSelectedCRMActivity extends RootActivity {
     public static void runActivity(Context context, LLYCRMAssociateType associateType) {
         Intent intent = new Intent(context, ShowSelectedCRMActivity.class);
 
-        App.putTransferData(ShowSelectedCRMActivity.class, LLYCRMCustomerModel.convertAssociate2(associateType.getData()));
+        App.putData(ShowSelectedCRMActivity.class, LLYCRMCustomerModel.convertAssociate2(associateType.getData()));
 
         intent.putExtra(CAN_DELETE, false);
         context.startActivity(intent);
@@ -83,8 +83,8 @@ public class ShowSelectedCRMActivity extends RootActivity {
         try {
             // The two takes mirror the put order in runActivity. Any exception here leaves models
             // null and the callback null, so the screen shows the empty view.
-            List<LLYCRMCustomerModel> data = (List<LLYCRMCustomerModel>) App.takeTransferData(ShowSelectedCRMActivity.class);
-            confirmCallback = (OnConfirmCallback) App.takeTransferData(ShowSelectedCRMActivity.class);
+            List<LLYCRMCustomerModel> data = (List<LLYCRMCustomerModel>) App.getData(ShowSelectedCRMActivity.class);
+            confirmCallback = (OnConfirmCallback) App.getData(ShowSelectedCRMActivity.class);
             models = data;
         } catch (Exception e) {
             confirmCallback = null;

@@ -110,13 +110,13 @@ public class UnFollowCustomerListActivity extends RootActivity implements
     public static Intent getIntent(Context context, int days, List<Contact> contacts) {
         Intent intent = new Intent(context, UnFollowCustomerListActivity.class);
         intent.putExtra("days", days);
-        App.putExtraData(UnFollowCustomerListActivity.class, contacts);
+        App.putData(UnFollowCustomerListActivity.class, contacts);
         return intent;
     }
 
     private void initData() {
         // This can be null, and then contacts stays empty. Days defaults to 7.
-        List<Contact> contactArray = (List<Contact>)App.getExtraData(UnFollowCustomerListActivity.class);
+        List<Contact> contactArray = (List<Contact>)App.getData(UnFollowCustomerListActivity.class);
         days = getIntent().getIntExtra("days", 7);
         if (contactArray != null) {
             contacts.addAll(contactArray);

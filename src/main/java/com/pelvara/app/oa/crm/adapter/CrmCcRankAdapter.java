@@ -131,7 +131,7 @@ public class CrmCcRankAdapter extends RecyclerView.Adapter{
                 departmentName = departmentCache.get(String.valueOf(rankItem.principalId));
             } else {
                 // Only the first department returned for the user is shown.
-                List departObjs = ContactDoc.getInstance().getUserDepartments(rankItem.principalId);
+                List departObjs = ContactDoc.getInstance().getDepartsContaining(rankItem.principalId);
                 if (!departObjs.isEmpty()){
                     departmentName = ((DepartObj) departObjs.get(0)).getFullName();
                     departmentCache.put(String.valueOf(rankItem.principalId), departmentName);

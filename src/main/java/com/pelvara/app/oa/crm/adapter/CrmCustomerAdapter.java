@@ -61,7 +61,7 @@ public class CrmCustomerAdapter extends RecyclerView.Adapter {
     private String buildTimeText(int position) {
         StringBuilder builder = new StringBuilder();
         if (TextUtils.equals(sortField, "createdAt")) {
-            builder.append(DateUtils.g(String.valueOf(customers.get(position).createdAt)));
+            builder.append(DateUtils.formatTime(String.valueOf(customers.get(position).createdAt)));
             builder.append(" ");
             builder.append(" 录入");
         } else if (TextUtils.equals(sortField, "followupAt")) {
@@ -70,7 +70,7 @@ public class CrmCustomerAdapter extends RecyclerView.Adapter {
             if (customers.get(position).followupAt == 0) {
                 builder.append("未跟进");
             } else {
-                builder.append(DateUtils.g(String.valueOf(customers.get(position).followupAt)));
+                builder.append(DateUtils.formatTime(String.valueOf(customers.get(position).followupAt)));
                 builder.append(" ");
                 builder.append(" 最后跟进");
             }
@@ -78,7 +78,7 @@ public class CrmCustomerAdapter extends RecyclerView.Adapter {
             if (customers.get(position).fallAtDeal == 0) {
                 builder.append("--").append(" 掉保");
             } else {
-                builder.append(DateUtils.v(String.valueOf(customers.get(position).fallAtDeal)));
+                builder.append(DateUtils.formatDate(String.valueOf(customers.get(position).fallAtDeal)));
                 builder.append(" ");
                 builder.append(" 掉保");
             }
@@ -86,12 +86,12 @@ public class CrmCustomerAdapter extends RecyclerView.Adapter {
             if (customers.get(position).fallAtComment == 0) {
                 builder.append("--").append(" 掉保");
             } else {
-                builder.append(DateUtils.v(String.valueOf(customers.get(position).fallAtComment)));
+                builder.append(DateUtils.formatDate(String.valueOf(customers.get(position).fallAtComment)));
                 builder.append(" ");
                 builder.append(" 掉保");
             }
         } else {
-            builder.append(DateUtils.g(String.valueOf(customers.get(position).updatedAt)));
+            builder.append(DateUtils.formatTime(String.valueOf(customers.get(position).updatedAt)));
             builder.append(" ");
             builder.append(" 更新");
         }
@@ -188,12 +188,12 @@ public class CrmCustomerAdapter extends RecyclerView.Adapter {
             // A missing owner shows an empty name.
             String ownerName = model.getOwnerInfo() == null ? "" : model.getOwnerInfo().fullname;
             ((MyViewHolder) holder).ownerView.setText(ownerName);
-            ((MyViewHolder) holder).statusView.setText(CustomerDictsManager.getInstance().J(model.getStatus()).getName());
+            ((MyViewHolder) holder).statusView.setText(CustomerDictsManager.getInstance().getStatusOrUnknown(model.getStatus()).getName());
 
             ((MyViewHolder) holder).dialPhoneButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    PelvaraAgent.a("M10240");
+                    PelvaraAgent.trackEvent("M10240");
                     // Phones for this customer are fetched before the popup. Type 1 comes from the
                     // phone button and type 2 from the message button.
                     loadPhonesAndCall(customers.get(position), 1);

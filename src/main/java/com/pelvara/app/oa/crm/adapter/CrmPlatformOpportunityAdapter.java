@@ -44,7 +44,7 @@ public class CrmPlatformOpportunityAdapter extends RecyclerView.Adapter<CrmPlatf
 
     @Override
     public int getItemCount() {
-        return CollectionUtils.sizeOf(opportunities);
+        return CollectionUtils.size(opportunities);
     }
 
     @Override

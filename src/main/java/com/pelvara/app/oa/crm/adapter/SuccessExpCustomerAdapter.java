@@ -54,7 +54,7 @@ public class SuccessExpCustomerAdapter extends RecyclerView.Adapter {
             viewHolder.customerNameView.setText(customerModel.companyName);
             // String.valueOf is needed because setText with an int would be read as a string
             // resource id.
-            viewHolder.expCountView.setText(String.valueOf(CollectionUtils.q(customerModel.sharedInfo)));
+            viewHolder.expCountView.setText(String.valueOf(CollectionUtils.size(customerModel.sharedInfo)));
 
             viewHolder.itemView.setOnClickListener(new OnSingleClickListener() {
                 @Override

@@ -65,10 +65,10 @@ public class UnFollowedCustomerAdapter extends RecyclerView.Adapter {
             // dealStatus 0 hides the approval label. Any other value shows it.
             viewHolder.approvalStateView.setVisibility(model.dealStatus == 0 ? View.GONE : View.VISIBLE);
             // followupAt 0 shows "-". Any other value is passed as a decimal string to
-            // DateUtils.g.
+            // DateUtils.formatTime.
             viewHolder.lastUpdateTimeView.setText( model.followupAt == 0 ?
                     "-" :
-                    DateUtils.g(String.valueOf(model.followupAt)));
+                    DateUtils.formatTime(String.valueOf(model.followupAt)));
             // String.valueOf keeps setText from reading the int as a resource id.
             viewHolder.unfollowDayCountView.setText(String.valueOf(model.days));
             viewHolder.itemView.setOnClickListener(new OnSingleClickListener() {

@@ -30,7 +30,7 @@ public class BusinessApiController {
             e.printStackTrace();
         }
         params.put("name", filterKeyword);
-        PelvaraRestClient.get(context, "rush/api/shuidi/info/search", params, new PelvaraRestClient.IHttpResult() {
+        PelvaraRestClient.getResult(context, "rush/api/shuidi/info/search", params, new PelvaraRestClient.IHttpResult() {
             @Override
             public void onResult(String error, final JSONObject jsonObject, JSONArray jsonArray, String s) {
                 // An empty error means success. Without a "result" object, a parse error is
@@ -72,7 +72,7 @@ public class BusinessApiController {
         params.put("page", String.valueOf(pageNumber));
         // This keyword is put into params without the percent-encoding used in getCompanyInfo.
         params.put("keywords", filterKeyword);
-        PelvaraRestClient.get(context, "rush/api/shuidi/name/search", params, new PelvaraRestClient.IHttpResult() {
+        PelvaraRestClient.getResult(context, "rush/api/shuidi/name/search", params, new PelvaraRestClient.IHttpResult() {
             @Override
             public void onResult(String error, final JSONObject jsonObject, JSONArray jsonArray, String s) {
                 if (TextUtils.isEmpty(error)) {

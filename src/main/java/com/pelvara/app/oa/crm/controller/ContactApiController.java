@@ -46,7 +46,7 @@ public class ContactApiController {
         params.put("offset", String.valueOf(curPage));
         params.put("limit", String.valueOf(pageNum));
 
-        PelvaraRestClient.get(context, String.format("contact/feed/customer/%s", companyId), params,
+        PelvaraRestClient.getResult(context, String.format("contact/feed/customer/%s", companyId), params,
                 new PelvaraRestClient.IHttpResult() {
                     @Override
                     public void onResult(String error, final JSONObject jsonObject, JSONArray jsonArray, String s) {
@@ -187,7 +187,7 @@ public class ContactApiController {
         if (customerId != 0) {
             params.put("customerId", String.valueOf(customerId));
         }
-        PelvaraRestClient.get(context, "crm/contact/create/pre", params, new PelvaraRestClient.IHttpResult() {
+        PelvaraRestClient.getResult(context, "crm/contact/create/pre", params, new PelvaraRestClient.IHttpResult() {
             @Override
             public void onResult(String error, JSONObject data, JSONArray data1, String code) {
                 // Success is tested with error != null here, not TextUtils.isEmpty, so an empty
@@ -227,7 +227,7 @@ public class ContactApiController {
         JsonHelp.put(object, "type", operation);
         JsonHelp.put(object, "offset", offset);
         JsonHelp.put(object, "limit", limit);
-        PelvaraRestClient.postJson(context, "contact/filter/my", null, String.valueOf(object), new PelvaraRestClient.IHttpResult() {
+        PelvaraRestClient.postResult(context, "contact/filter/my", null, String.valueOf(object), new PelvaraRestClient.IHttpResult() {
             @Override
             public void onResult(String error, JSONObject data, JSONArray data1, String code) {
                 if (error != null) {
@@ -310,7 +310,7 @@ public class ContactApiController {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        PelvaraRestClient.postJson(context, "contact/import", null, postJson.toString(), new PelvaraRestClient.IHttpResult() {
+        PelvaraRestClient.postResult(context, "contact/import", null, postJson.toString(), new PelvaraRestClient.IHttpResult() {
             @Override
             public void onResult(String error, JSONObject data, JSONArray data1, String code) {
                 if (!TextUtils.isEmpty(error)) {
@@ -341,7 +341,7 @@ public class ContactApiController {
      * 联系人详情
      */
     public static void loadContactDetail(Context context, long contactId, @NonNull final OnContactApiCallback callback) {
-        PelvaraRestClient.get(context, String.format("crm/contact/%s/view", contactId), null, new PelvaraRestClient.IHttpResult() {
+        PelvaraRestClient.getResult(context, String.format("crm/contact/%s/view", contactId), null, new PelvaraRestClient.IHttpResult() {
             @Override
             public void onResult(String error, JSONObject jsonObject, JSONArray jsonArray, String s) {
                 if (!TextUtils.isEmpty(error)) {
@@ -392,7 +392,7 @@ public class ContactApiController {
 
     public static void createContact(Context context, final ContactModel model, final OnContactApiCallback listener) {
         JSONObject postJson = buildContactJson(model);
-        PelvaraRestClient.postJson(context, "contact/create", null, postJson.toString(), new PelvaraRestClient.IHttpResult() {
+        PelvaraRestClient.postResult(context, "contact/create", null, postJson.toString(), new PelvaraRestClient.IHttpResult() {
 
             @Override
             public void onResult(String error, JSONObject data, JSONArray data1, String code) {
@@ -413,7 +413,7 @@ public class ContactApiController {
 
     public static void updateContact(Context context, final ContactModel model, @NonNull final OnContactApiCallback listener) {
         JSONObject postJson = buildContactJson(model);
-        PelvaraRestClient.postJson(context, String.format("contact/%s/update", model.getId()), null, postJson.toString(), new PelvaraRestClient.IHttpResult() {
+        PelvaraRestClient.postResult(context, String.format("contact/%s/update", model.getId()), null, postJson.toString(), new PelvaraRestClient.IHttpResult() {
 
             @Override
             public void onResult(String error, JSONObject data, JSONArray data1, String code) {

@@ -61,11 +61,11 @@ public class ContactScopeController {
         }
 
         //负责部门
-        PelvaraRestClient.k(activity, "crm-authorize/customer/principalIds", null, new PelvaraRestClient.IHttpResult() {
+        PelvaraRestClient.getResult(activity, "crm-authorize/customer/principalIds", null, new PelvaraRestClient.IHttpResult() {
             @Override
-            public void a(String error, JSONObject response, JSONArray items, String raw) {
+            public void onResult(String error, JSONObject response, JSONArray items, String raw) {
                 if (error != null) {
-                    App.q(error);
+                    App.showToast(error);
                     loading = false;
                     return;
                 }
@@ -128,7 +128,7 @@ public class ContactScopeController {
             //从部门获取的人员
             List<Contact> resultContacts = new ArrayList<>();
 
-            PelvaraLog.x("get-scope-time");
+            PelvaraLog.traceBegin("get-scope-time");
             if (departmentIds != null) {
                 String orgId = Account.getInstance().getOrganizationId();
                 for (String deptId : departmentIds) {
@@ -136,14 +136,14 @@ public class ContactScopeController {
                     // Every member is added and the remaining listed departments are not looked
                     // up.
                     if (TextUtils.equals(orgId, deptId)) {
-                        Contact org = ContactDoc.E().d0(StringUtils.toLong(orgId));
+                        Contact org = ContactDoc.getInstance().getContact(StringUtils.toLong(orgId));
                         departmentContacts.add(org);
-                        departmentContacts.addAll(ContactDoc.E().R(StringUtils.toLong(orgId)));
+                        departmentContacts.addAll(ContactDoc.getInstance().getDepartTree(StringUtils.toLong(orgId), 0));
                         //从最顶级部门获取的人员，要全员纳入权限
-                        resultContacts.addAll(ContactDoc.E().U(true, true, true));
+                        resultContacts.addAll(ContactDoc.getInstance().getActiveUsers(true, true, true));
                         break;
                     } else {
-                        Contact contact = ContactDoc.E().W(StringUtils.toLong(deptId));
+                        Contact contact = ContactDoc.getInstance().getDepart(StringUtils.toLong(deptId));
                         if (contact != null) {
                             departmentContacts.add(contact);
                         }
@@ -162,9 +162,9 @@ public class ContactScopeController {
             removeDuplicates(departmentContacts);
 
             //按照名称拼音排序
-            PelvaraLog.x("sort-department-time");
+            PelvaraLog.traceBegin("sort-department-time");
             Contact.sortByPinyinName(departmentContacts);
-            PelvaraLog.y("sort-department-time");
+            PelvaraLog.traceEnd("sort-department-time");
 
             //用部门数据获取人员组织结构用于索引
             resultContacts.addAll(collectContacts(departmentContacts, userItems));
@@ -180,11 +180,11 @@ public class ContactScopeController {
             removeDuplicates(resultContacts);
 
             //按照名称拼音排序
-            PelvaraLog.x("sort-contact-time");
+            PelvaraLog.traceBegin("sort-contact-time");
             Contact.sortByPinyinName(resultContacts);
-            PelvaraLog.y("sort-contact-time");
+            PelvaraLog.traceEnd("sort-contact-time");
 
-            PelvaraLog.y("get-scope-time");
+            PelvaraLog.traceEnd("get-scope-time");
 
             return new Object[] {Contact.extractIds(departmentContacts), Contact.extractIds(resultContacts)};
         }
@@ -199,9 +199,9 @@ public class ContactScopeController {
             List<Long> departmentIds = (List<Long>)result[0];
             List<Long> userIds = (List<Long>)result[1];
             if (listener != null) {
-                PelvaraLog.x("setScope-time");
+                PelvaraLog.traceBegin("setScope-time");
                 listener.onScopeLoaded(departmentIds, userIds);
-                PelvaraLog.y("setScope-time");
+                PelvaraLog.traceEnd("setScope-time");
             }
             if (activity instanceof RootActivity) {
                 ((RootActivity)activity).dismissLoading();
@@ -232,10 +232,10 @@ public class ContactScopeController {
     private List<Contact> collectContacts(List<Contact> deptContacts, JSONArray userIdItems) {
         // Contacts derived from the department ids come first, then one lookup per entry of
         // userIdItems. An entry that is not a number is logged and skipped.
-        List<Contact> contactList = new ArrayList<>(ContactDoc.E().Y(ContactDoc.E().u(Contact.extractIds(deptContacts))));
+        List<Contact> contactList = new ArrayList<>(ContactDoc.getInstance().getContactsFromCollection(ContactDoc.getInstance().expandIds(Contact.extractIds(deptContacts))));
         for (int i = 0; i < userIdItems.length(); i++) {
             try {
-                contactList.add(ContactDoc.E().W(userIdItems.getLong(i)));
+                contactList.add(ContactDoc.getInstance().getContact(userIdItems.getLong(i)));
             } catch (JSONException e) {
                 e.printStackTrace();
             }

@@ -65,9 +65,9 @@ public class CrmApprovalApiController {
 
         // Success needs an empty error and a positive "data", which reaches onResult as a long. A
         // missing or zero "data" reports "新建失败".
-        PelvaraRestClient.F(context, "customer/approval/deal/refund/create", null, String.valueOf(jsonObject), new PelvaraRestClient.IHttpResult() {
+        PelvaraRestClient.postResult(context, "customer/approval/deal/refund/create", null, String.valueOf(jsonObject), new PelvaraRestClient.IHttpResult() {
             @Override
-            public void a(String error, JSONObject result, JSONArray items, String raw) {
+            public void onResult(String error, JSONObject result, JSONArray items, String raw) {
                 if (!TextUtils.isEmpty(error)) {
                     listener.onError(error);
                     return;
@@ -101,9 +101,9 @@ public class CrmApprovalApiController {
             e.printStackTrace();
         }
 
-        PelvaraRestClient.F(context, "customer/approval/deal/create", null, String.valueOf(jsonObject), new PelvaraRestClient.IHttpResult() {
+        PelvaraRestClient.postResult(context, "customer/approval/deal/create", null, String.valueOf(jsonObject), new PelvaraRestClient.IHttpResult() {
             @Override
-            public void a(String error, JSONObject result, JSONArray items, String raw) {
+            public void onResult(String error, JSONObject result, JSONArray items, String raw) {
                 if (TextUtils.isEmpty(error)) {
                     long data = result.optLong("data", 0);
                     if (data > 0) {
@@ -138,9 +138,9 @@ public class CrmApprovalApiController {
             e.printStackTrace();
         }
 
-        PelvaraRestClient.F(context, "customer/approval/deal/refund/process", null, String.valueOf(jsonObject), new PelvaraRestClient.IHttpResult() {
+        PelvaraRestClient.postResult(context, "customer/approval/deal/refund/process", null, String.valueOf(jsonObject), new PelvaraRestClient.IHttpResult() {
             @Override
-            public void a(String error, JSONObject result, JSONArray items, String raw) {
+            public void onResult(String error, JSONObject result, JSONArray items, String raw) {
                 if (TextUtils.isEmpty(error)) {
                     // Here "data" is read as an int and onResult gets no arguments. Any positive
                     // value counts as success, otherwise "操作失败".
@@ -176,9 +176,9 @@ public class CrmApprovalApiController {
             e.printStackTrace();
         }
 
-        PelvaraRestClient.F(context, "customer/approval/deal/process", null, String.valueOf(jsonObject), new PelvaraRestClient.IHttpResult() {
+        PelvaraRestClient.postResult(context, "customer/approval/deal/process", null, String.valueOf(jsonObject), new PelvaraRestClient.IHttpResult() {
             @Override
-            public void a(String error, JSONObject result, JSONArray items, String raw) {
+            public void onResult(String error, JSONObject result, JSONArray items, String raw) {
                 if (TextUtils.isEmpty(error)) {
                     int data = result.optInt("data", 0);
                     if (data > 0) {
@@ -201,9 +201,9 @@ public class CrmApprovalApiController {
      */
     public static void getDeal(Context context, long approvalId, final CrmApiCallback listener) {
         // The id is formatted into the path, e.g. 42 gives "customer/approval/deal/42".
-        PelvaraRestClient.k(context, String.format("customer/approval/deal/%s", approvalId), null, new PelvaraRestClient.IHttpResult() {
+        PelvaraRestClient.getResult(context, String.format("customer/approval/deal/%s", approvalId), null, new PelvaraRestClient.IHttpResult() {
             @Override
-            public void a(String error, JSONObject result, JSONArray items, String raw) {
+            public void onResult(String error, JSONObject result, JSONArray items, String raw) {
                 if (!TextUtils.isEmpty(error)) {
                     listener.onError(error);
                     return;
@@ -257,9 +257,9 @@ public class CrmApprovalApiController {
             e.printStackTrace();
         }
 
-        PelvaraRestClient.F(context, "crm-platform/schedule/approval/deal", null, object.toString(), new PelvaraRestClient.IHttpResult() {
+        PelvaraRestClient.postResult(context, "crm-platform/schedule/approval/deal", null, object.toString(), new PelvaraRestClient.IHttpResult() {
             @Override
-            public void a(String error, JSONObject result, JSONArray items, String raw) {
+            public void onResult(String error, JSONObject result, JSONArray items, String raw) {
                 if (TextUtils.isEmpty(error)) {
                     List<CrmApproval> approvals = new ArrayList<>();
                     // A missing "items" array yields an empty list rather than an error.
@@ -285,9 +285,9 @@ public class CrmApprovalApiController {
      * @param listener 交互监听
      */
     public static void getMyApprovals(Context context, final CrmApiCallback listener) {
-        PelvaraRestClient.k(context, "customer/auth/approval/my", null, new PelvaraRestClient.IHttpResult() {
+        PelvaraRestClient.getResult(context, "customer/auth/approval/my", null, new PelvaraRestClient.IHttpResult() {
             @Override
-            public void a(String error, JSONObject result, JSONArray items, String raw) {
+            public void onResult(String error, JSONObject result, JSONArray items, String raw) {
                 if (!TextUtils.isEmpty(error)) {
                     listener.onError(error);
                     return;
@@ -329,9 +329,9 @@ public class CrmApprovalApiController {
         Map<String, String> params = new HashMap<>();
         params.put("offset", String.valueOf(offset));
         params.put("limit", String.valueOf(limit));
-        PelvaraRestClient.k(context, String.format("customer/approval/deal/feed/%s", approvalId), params, new PelvaraRestClient.IHttpResult() {
+        PelvaraRestClient.getResult(context, String.format("customer/approval/deal/feed/%s", approvalId), params, new PelvaraRestClient.IHttpResult() {
             @Override
-            public void a(String error, JSONObject result, JSONArray items, String raw) {
+            public void onResult(String error, JSONObject result, JSONArray items, String raw) {
                 // Only a null error counts as failure here, and a null listener is tolerated.
                 if (error != null) {
                     if (listener != null) {
@@ -385,9 +385,9 @@ public class CrmApprovalApiController {
         Map<String, String> params = new HashMap<>();
         params.put("offset", String.valueOf(offset));
         params.put("limit", String.valueOf(limit));
-        PelvaraRestClient.k(context, String.format("customer/approval/deal/refund/feed/%s", approvalId), params, new PelvaraRestClient.IHttpResult() {
+        PelvaraRestClient.getResult(context, String.format("customer/approval/deal/refund/feed/%s", approvalId), params, new PelvaraRestClient.IHttpResult() {
             @Override
-            public void a(String error, JSONObject result, JSONArray items, String raw) {
+            public void onResult(String error, JSONObject result, JSONArray items, String raw) {
                 // Same parsing as getDealFeed, but an empty error string also counts as success.
                 if (!TextUtils.isEmpty(error)) {
                     listener.onError(error);
@@ -445,9 +445,9 @@ public class CrmApprovalApiController {
             e.printStackTrace();
         }
 
-        PelvaraRestClient.F(context, "customer/approval/deal/update", null, String.valueOf(object), new PelvaraRestClient.IHttpResult() {
+        PelvaraRestClient.postResult(context, "customer/approval/deal/update", null, String.valueOf(object), new PelvaraRestClient.IHttpResult() {
             @Override
-            public void a(String error, JSONObject result, JSONArray items, String raw) {
+            public void onResult(String error, JSONObject result, JSONArray items, String raw) {
                 if (TextUtils.isEmpty(error)) {
                     int data = result.optInt("data", 0);
                     if (data > 0) {

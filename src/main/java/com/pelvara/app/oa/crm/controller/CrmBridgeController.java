@@ -31,7 +31,7 @@ public class CrmBridgeController {
 
     private void dismissLoading() {
         if (isLoadingShowing()) {
-            loadingDialog.c();
+            loadingDialog.dismiss();
         }
     }
 

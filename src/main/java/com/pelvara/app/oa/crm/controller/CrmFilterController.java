@@ -329,8 +329,8 @@ public class CrmFilterController {
          * If one side is 0 the result is "早于<end>" or "晚于<begin>".
          */
         private String formatTimeRange(long begin, long end) {
-            String beginDate = DateUtils.formatShortDate(String.valueOf(begin));
-            String endDate = DateUtils.formatShortDate(String.valueOf(end));
+            String beginDate = DateUtils.formatDate(String.valueOf(begin));
+            String endDate = DateUtils.formatDate(String.valueOf(end));
             if (begin == 0 && end == 0) {
                 return null;
             }
@@ -366,7 +366,7 @@ public class CrmFilterController {
                             return true;
                         }
                     });
-                    List<ContactSection> sections = new ArrayList<>();
+                    ArrayList<ContactSection> sections = new ArrayList<>();
                     List<ContactSection> departments =  new ArrayList<>();
                     if (!departmentIds.isEmpty()) {
                         ContactSection section = new ContactSection();

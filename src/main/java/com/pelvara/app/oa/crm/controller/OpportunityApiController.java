@@ -49,7 +49,7 @@ public class OpportunityApiController {
         }
         String urlApi = "opportunity/create";
         JSONObject body = OpportunityModel.buildCreateJson(opportunityModel);
-        PelvaraRestClient.postJson(context, urlApi, null, String.valueOf(body),
+        PelvaraRestClient.postResult(context, urlApi, null, String.valueOf(body),
                 new PelvaraRestClient.IHttpResult() {
 
                     @Override
@@ -69,7 +69,7 @@ public class OpportunityApiController {
 
     public static void getView(Context context, long opportunityId, final OpportunityApiCallback apiCallback) {
         // The id goes both into the path and into the opportunityId query parameter.
-        BaseRequest request = PelvaraRestClient.buildGetRequest(String.format("opportunity/%s/view",
+        BaseRequest request = PelvaraRestClient.get(String.format("opportunity/%s/view",
                 opportunityId));
         request.tag(context);
         request.param("opportunityId", String.valueOf(opportunityId));
@@ -99,7 +99,7 @@ public class OpportunityApiController {
     }
 
     public static void getPortal(Context context, long opportunityId, final OpportunityApiCallback apiCallback) {
-        BaseRequest request = PelvaraRestClient.buildGetRequest(String.format("opportunity/%s/portal",
+        BaseRequest request = PelvaraRestClient.get(String.format("opportunity/%s/portal",
                 opportunityId));
         request.tag(context);
         ((GetRequest) request).execute(new WbgResponseCallback<WbgResponse<Opportunity>>() {
@@ -128,7 +128,7 @@ public class OpportunityApiController {
      * the path and the query.
      */
     public static void getPortalByObjectId(Context context, String objectId, final OpportunityApiCallback apiCallback) {
-        BaseRequest request = PelvaraRestClient.buildGetRequest(String.format("opportunity/objectId/%s/portal",
+        BaseRequest request = PelvaraRestClient.get(String.format("opportunity/objectId/%s/portal",
                 objectId));
         request.tag(context);
         request.param("objectId", objectId);
@@ -165,7 +165,7 @@ public class OpportunityApiController {
         }
         String urlApi = String.format("opportunity/%s/update", opportunityModel.getId());
         JSONObject body = OpportunityModel.buildCreateJson(opportunityModel);
-        PelvaraRestClient.postJson(context, urlApi, null, String.valueOf(body),
+        PelvaraRestClient.postResult(context, urlApi, null, String.valueOf(body),
                 new PelvaraRestClient.IHttpResult() {
 
                     @Override
@@ -182,7 +182,7 @@ public class OpportunityApiController {
     }
 
     public static void getCreatePre(Context context, final OpportunityApiCallback apiCallback) {
-        BaseRequest request = PelvaraRestClient.buildGetRequest("opportunity/create/pre");
+        BaseRequest request = PelvaraRestClient.get("opportunity/create/pre");
         request.tag(context);
         ((GetRequest) request).execute(new WbgResponseCallback<WbgResponse<PreModel>>() {
             @Override
@@ -202,7 +202,7 @@ public class OpportunityApiController {
      * apiCallback may be null, so the call can be used only to refresh those caches.
      */
     public static void getFeedRule(final Context context, final OpportunityApiCallback apiCallback) {
-        BaseRequest request = PelvaraRestClient.buildGetRequest("opportunity/rule/feed");
+        BaseRequest request = PelvaraRestClient.get("opportunity/rule/feed");
         request.tag(context);
         ((GetRequest) request).execute(new WbgResponseCallback<WbgResponse<FeedRule>>() {
             @Override
@@ -258,7 +258,7 @@ public class OpportunityApiController {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        PelvaraRestClient.postJson(context, "opportunity/feed/my", null,
+        PelvaraRestClient.postResult(context, "opportunity/feed/my", null,
                 String.valueOf(body), new PelvaraRestClient.IHttpResult() {
 
                     @Override
@@ -302,7 +302,7 @@ public class OpportunityApiController {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        PelvaraRestClient.postJson(context, "opportunity/feed/sub", null, String.valueOf(body),
+        PelvaraRestClient.postResult(context, "opportunity/feed/sub", null, String.valueOf(body),
                 new PelvaraRestClient.IHttpResult() {
 
                     @Override
@@ -341,7 +341,7 @@ public class OpportunityApiController {
         params.put("customerId", String.valueOf(customerId));
         params.put("offset", String.valueOf(offset));
         params.put("limit", String.valueOf(limit));
-        PelvaraRestClient.get(context,
+        PelvaraRestClient.getResult(context,
                 String.format("opportunity/feed/customer/%s", customerId),
                 params, new PelvaraRestClient.IHttpResult() {
             @Override
@@ -402,7 +402,7 @@ public class OpportunityApiController {
         params.put("opportunityId", String.valueOf(opportunityId));
         params.put("offset", String.valueOf(offset));
         params.put("limit", String.valueOf(limit));
-        PelvaraRestClient.get(context,
+        PelvaraRestClient.getResult(context,
                 String.format("followup/feed/opportunity/%s", opportunityId), params, new PelvaraRestClient.IHttpResult() {
             @Override
             public void onResult(String err, JSONObject data, JSONArray array, String time) {
@@ -501,7 +501,7 @@ public class OpportunityApiController {
         // callback parameter, not to this argument.
         JsonHelp.put(obj, "time", time);
 
-        PelvaraRestClient.postJson(context,
+        PelvaraRestClient.postResult(context,
                 "opportunity/feed/scope/progress",
                 null, obj.toString(),
                 new PelvaraRestClient.IHttpResult() {
@@ -558,7 +558,7 @@ public class OpportunityApiController {
         JSONObject obj = new JSONObject();
         JsonHelp.put(obj, "progressId", opportunity.item.progressId);
         JsonHelp.put(obj, "stageId", opportunity.item.stageId);
-        PelvaraRestClient.postJson(context,
+        PelvaraRestClient.postResult(context,
                 String.format("crm/opportunity/%s/progress/update", opportunity.item.id),
                 null, obj.toString(),
                 new PelvaraRestClient.IHttpResult() {

@@ -68,7 +68,7 @@ public class CRMDataHelper extends SQLiteOpenHelper implements DatabaseHelper {
     public static synchronized void release() {
         if (instance != null) {
             for (BaseDaoManager daoManager : instance.daoManagers) {
-                daoManager.release();
+                daoManager.resetInstance();
             }
             instance = null;
         }

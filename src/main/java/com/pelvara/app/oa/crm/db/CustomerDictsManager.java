@@ -92,7 +92,7 @@ public class CustomerDictsManager extends CRMDaoManager<DBDicts> {
     }
 
     private void saveItems(int id, List<DictItem> items) {
-        save(new DBDicts(id, items));
+        replace(new DBDicts(id, items));
     }
 
     @Override
@@ -199,7 +199,7 @@ public class CustomerDictsManager extends CRMDaoManager<DBDicts> {
     }
 
     @Override
-    public void release() {
+    public void resetInstance() {
         // Unregisters so a released instance stops receiving reload events.
         EventBus.getDefault().unregister(this);
         instance = null;

@@ -12,8 +12,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Opportunity dictionaries, row 0 stages and row 1 types; unlike the customer manager it keeps no
- * cache, so every getter reads the database.
+ * Opportunity dictionaries, row 0 stages, row 1 types and row 2 levels; unlike the customer
+ * manager it keeps no cache, so every getter reads the database.
  */
 public class OpportunityDictsManager extends CRMDaoManager<DBDicts> {
 
@@ -34,7 +34,7 @@ public class OpportunityDictsManager extends CRMDaoManager<DBDicts> {
     }
 
     private void saveItems(int id, List<DictItem> items) {
-        save(new DBDicts(id, items));
+        replace(new DBDicts(id, items));
     }
 
     /**
@@ -108,8 +108,12 @@ public class OpportunityDictsManager extends CRMDaoManager<DBDicts> {
         saveItems(0, dictItems);
     }
 
+    public void saveLevels(List<DictItem> dictItems) {
+        saveItems(2, dictItems);
+    }
+
     @Override
-    public void release() {
+    public void resetInstance() {
         // Nothing is registered on EventBus, so only the singleton is dropped.
         instance = null;
     }

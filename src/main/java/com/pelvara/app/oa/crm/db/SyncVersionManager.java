@@ -36,7 +36,7 @@ public class SyncVersionManager extends CRMDaoManager<VersionModel> {
     }
 
     @Override
-    public void release() {
+    public void resetInstance() {
         instance = null;
     }
 
@@ -49,7 +49,7 @@ public class SyncVersionManager extends CRMDaoManager<VersionModel> {
         VersionModel model = new VersionModel();
         model.name = versionName;
         model.version = version;
-        save(model);
+        replace(model);
     }
 
     public String getVersion(String versionName) {

@@ -131,7 +131,7 @@ public class LikesDialog extends Dialog {
             // Null entries are allowed. They clear the avatar and show no_user instead, and the
             // clear is needed because a reused cell may still hold another liker's picture.
             if (like != null) {
-                holder.avatar.setImageURI(ImageUtil.getSizedUrl(like.createdByIdInfo.avatar, ImageUtil.ImageType.IAMGAE_SMALL));
+                holder.avatar.setImageURI(ImageUtil.getImageUrl(like.createdByIdInfo.avatar, ImageUtil.ImageType.IAMGAE_SMALL));
                 holder.name.setText(like.createdByIdInfo.fullname);
                 holder.avatar.setOnClickListener(new View.OnClickListener() {
                     @Override

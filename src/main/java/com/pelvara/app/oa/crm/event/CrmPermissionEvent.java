@@ -7,5 +7,5 @@ public class CrmPermissionEvent {
     public int code;
     public String codeDescription;
     public String description;
-    public long permissionTargetId;
+    public int permissionTargetId;
 }

@@ -29,8 +29,8 @@ import com.pelvara.design.app.BaseFragment;
 import com.pelvara.design.widget.refreshRecyclerView.CustomSwipeRefreshView;
 import com.pelvara.design.widget.refreshRecyclerView.HeaderAndFooterRecyclerViewAdapter;
 import com.pelvara.design.widget.refreshRecyclerView.LoadingFooter;
-import com.pelvara.lib.sdk.utils.NumberUtils;
-import com.pelvara.lib.sdk.utils.ToastUtils;
+import com.pelvara.lib.sdk.utils.StringUtils;
+import com.pelvara.lib.sdk.utils.App;
 import com.lanritor.contact.UserMeta;
 
 import de.greenrobot.event.EventBus;
@@ -143,7 +143,7 @@ public class ContractCommentFragment extends BaseFragment implements SwipeRefres
             @Override
             public void onFail(String msg) {
                 swipeRefreshView.setState(LoadingFooter.State.Normal);
-                ToastUtils.show(msg);
+                App.showToast(msg);
                 swipeRefreshView.setRefreshing(false);
                 loading = false;
             }
@@ -181,7 +181,7 @@ public class ContractCommentFragment extends BaseFragment implements SwipeRefres
         // Clicks do nothing without COMMENT_ENTER. Only subtypes 13, 15 and 2 open a detail
         // screen.
         if (permissions.contains("COMMENT_ENTER")) {
-            CrmCommentModel comment = comments.get(NumberUtils.parseInt(position));
+            CrmCommentModel comment = comments.get(StringUtils.toInt(position));
             int subType = comment.getSubType();
             if (subType == 13) {
                 ScheduleDetailActivity.navScheduleDetailActivity(activity, String.valueOf(comment.getSubId()));

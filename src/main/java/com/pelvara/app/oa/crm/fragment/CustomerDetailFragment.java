@@ -332,13 +332,13 @@ public class CustomerDetailFragment extends BaseFragment implements CommentAdapt
         audioPlayer = new AudioPlayer(activity, mSeekBar);
         audioPlayer.setListener(new AudioPlayer.AudioPlayerListener() {
             @Override
-            public void onPaused() {
+            public void onPause() {
                 mIvRecordOperation.setImageDrawable(activity.getResources().getDrawable(R.drawable.icon_record_play_small));
                 commentAdapter.notifyDataSetChanged();
             }
 
             @Override
-            public void onPlaying() {
+            public void onStart() {
                 mIvRecordOperation.setImageDrawable(activity.getResources().getDrawable(R.drawable.icon_record_pause_small));
                 if (mLayoutSeekBar.getVisibility() == View.GONE) {
                     mLayoutSeekBar.setVisibility(View.VISIBLE);
@@ -347,7 +347,7 @@ public class CustomerDetailFragment extends BaseFragment implements CommentAdapt
             }
 
             @Override
-            public void onStopped() {
+            public void onStop() {
                 mLayoutSeekBar.setVisibility(View.GONE);
                 mSeekBar.setProgress(0);
                 mTvRecordTime.setText(TimeUtils.formatDuration(0));
@@ -355,7 +355,7 @@ public class CustomerDetailFragment extends BaseFragment implements CommentAdapt
             }
 
             @Override
-            public void onFinished() {
+            public void onComplete() {
                 mLayoutSeekBar.setVisibility(View.GONE);
                 commentAdapter.notifyDataSetChanged();
             }

@@ -499,11 +499,11 @@ public class DashboardFragment extends BaseLazyFragment {
 
     private void showCustomerTimePicker() {
         TimePickerDialog.Builder builder = new TimePickerDialog.Builder(context);
-        builder.setType(3);
-        builder.setInitTime(TimePickerDialog.buildTime(customerYear, customerMonth + 1, 0, 0, 0, 0));
+        builder.addFlags(3);
+        builder.setTime(TimePickerDialog.toTimeInMillis(customerYear, customerMonth + 1, 0, 0, 0, 0));
         // Accepts any month of an earlier year, but in the current year only months up to
         // currentMonth. With a current month of 5, picking 6 in the same year is rejected.
-        builder.setSingleButtonClickedCallback(new TimePickerDialog.SingleButtonClickedCallback() {
+        builder.setPositiveCallback(new TimePickerDialog.SingleButtonClickedCallback() {
             @Override
             public void onClick(View view, int year, int month, int day, int hour, int minute, int second, int millisecond) {
                 // Future months cannot be selected
@@ -557,11 +557,11 @@ public class DashboardFragment extends BaseLazyFragment {
 
     private void showExecutivePowerTimePicker() {
         TimePickerDialog.Builder builder = new TimePickerDialog.Builder(context);
-        builder.setType(3);
-        builder.setInitTime(TimePickerDialog.buildTime(executiveYear, executiveMonth + 1, 0, 0, 0, 0));
+        builder.addFlags(3);
+        builder.setTime(TimePickerDialog.toTimeInMillis(executiveYear, executiveMonth + 1, 0, 0, 0, 0));
         // Same month limit as the customer picker. The executive rank reloads on every accepted
         // pick.
-        builder.setSingleButtonClickedCallback(new TimePickerDialog.SingleButtonClickedCallback() {
+        builder.setPositiveCallback(new TimePickerDialog.SingleButtonClickedCallback() {
             @Override
             public void onClick(View view, int year, int month, int day, int hour, int minute, int second, int millisecond) {
                 // Future months cannot be selected
@@ -1411,8 +1411,8 @@ public class DashboardFragment extends BaseLazyFragment {
         chart.setXAxisRenderer(new CrmXAxisRenderer(chart.getViewPortHandler(), xAxis,
                 trendBarChart.getTransformer(YAxis.AxisDependency.LEFT)) {
             @Override
-            public boolean canDrawLabel(int index) {
-                Log.i("mpchart", "canDrawLabel: " + index);
+            public boolean shouldDrawLabel(int index) {
+                Log.i("mpchart", "shouldDrawLabel: " + index);
                 if (contractResultType == 1) {
                     return true;
                 }
@@ -1427,7 +1427,7 @@ public class DashboardFragment extends BaseLazyFragment {
             }
 
             @Override
-            public boolean drawLabelsCentered() {
+            public boolean useDefaultLabels() {
                 return false;
             }
 
@@ -1486,7 +1486,7 @@ public class DashboardFragment extends BaseLazyFragment {
                 avatarView.setImageURI(principalInfo.avatar);
                 nameText.setText(rating.principalInfo.fullname);
             }
-            List departments = ContactDoc.getInstance().getUserDepartments(rating.principalId);
+            List departments = ContactDoc.getInstance().getDepartsContaining(rating.principalId);
             if (ArrayUtils.isNotEmpty(departments)) {
                 deptText.setText(((DepartObj) departments.get(0)).getFullName());
             }
@@ -1952,7 +1952,7 @@ public class DashboardFragment extends BaseLazyFragment {
         String ids = preferences.getString("selected_contacts", Account.getInstance().getUserId());
         if (!TextUtils.isEmpty(ids)) {
             List<String> idList = Arrays.asList(ids.split("、"));
-            selectedContacts.addAll(ContactDoc.getInstance().getContacts(Contact.toLongIds(idList)));
+            selectedContacts.addAll(ContactDoc.getInstance().getContactsFromCollection(Contact.toLongIds(idList)));
         }
     }
 

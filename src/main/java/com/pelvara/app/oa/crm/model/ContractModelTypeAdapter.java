@@ -29,10 +29,10 @@ public class ContractModelTypeAdapter extends TypeAdapter<ContractModel> {
      * Nested adapters are looked up once from gson here, not on every read or write.
      */
     public ContractModelTypeAdapter(Gson gson, TypeToken<ContractModel> t) {
-        commonFileListAdapter = gson.getAdapter(TypeToken.get($Gson$Types.newParameterizedTypeWithOwner(null, List.class, CommonFileModel.class)));
-        stringListAdapter = gson.getAdapter(TypeToken.get($Gson$Types.newParameterizedTypeWithOwner(null, List.class, String.class)));
+        commonFileListAdapter = (TypeAdapter<List<CommonFileModel>>) gson.getAdapter(TypeToken.get($Gson$Types.newParameterizedTypeWithOwner(null, List.class, CommonFileModel.class)));
+        stringListAdapter = (TypeAdapter<List<String>>) gson.getAdapter(TypeToken.get($Gson$Types.newParameterizedTypeWithOwner(null, List.class, String.class)));
         userMetaAdapter = gson.getAdapter(TypeToken.get(UserMeta.class));
-        crmCustomFieldListAdapter = gson.getAdapter(TypeToken.get($Gson$Types.newParameterizedTypeWithOwner(null, List.class, CrmCustomFieldModel.class)));
+        crmCustomFieldListAdapter = (TypeAdapter<List<CrmCustomFieldModel>>) gson.getAdapter(TypeToken.get($Gson$Types.newParameterizedTypeWithOwner(null, List.class, CrmCustomFieldModel.class)));
         // Adapter for primitive long, and the long fields are boxed when written through it.
         longAdapter = gson.getAdapter(TypeToken.get(Long.TYPE));
     }

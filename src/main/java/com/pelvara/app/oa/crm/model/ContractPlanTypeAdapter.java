@@ -28,8 +28,8 @@ public class ContractPlanTypeAdapter extends TypeAdapter<ContractPlan> {
      * Nested adapters are fetched once here and reused for every read and write.
      */
     public ContractPlanTypeAdapter(Gson gson, TypeToken<ContractPlan> t) {
-        commonFileListAdapter = gson.getAdapter(TypeToken.get($Gson$Types.newParameterizedTypeWithOwner(null, List.class, CommonFileModel.class)));
-        stringListAdapter = gson.getAdapter(TypeToken.get($Gson$Types.newParameterizedTypeWithOwner(null, List.class, String.class)));
+        commonFileListAdapter = (TypeAdapter<List<CommonFileModel>>) gson.getAdapter(TypeToken.get($Gson$Types.newParameterizedTypeWithOwner(null, List.class, CommonFileModel.class)));
+        stringListAdapter = (TypeAdapter<List<String>>) gson.getAdapter(TypeToken.get($Gson$Types.newParameterizedTypeWithOwner(null, List.class, String.class)));
         userMetaAdapter = gson.getAdapter(TypeToken.get(UserMeta.class));
         longAdapter = gson.getAdapter(TypeToken.get(Long.TYPE));
     }

@@ -29,7 +29,7 @@ public class CustomerDetailModelTypeAdapter extends TypeAdapter<CustomerDetailMo
     public CustomerDetailModelTypeAdapter(final Gson gson, final TypeToken<CustomerDetailModel> typeToken) {
         // A class literal cannot carry a type argument, so the List<String> type is built by hand
         // with a class from Gson's internal package, not its public API.
-        this.stringListAdapter = gson.getAdapter(TypeToken.get($Gson$Types.newParameterizedTypeWithOwner(null, List.class, java.lang.String.class)));
+        this.stringListAdapter = (TypeAdapter<List<java.lang.String>>) gson.getAdapter(TypeToken.get($Gson$Types.newParameterizedTypeWithOwner(null, List.class, java.lang.String.class)));
         this.userMetaAdapter = gson.getAdapter(TypeToken.get(UserMeta.class));
         this.poiDataAdapter = gson.getAdapter(TypeToken.get(PoiData.class));
         this.longAdapter = gson.getAdapter(TypeToken.get(long.class));

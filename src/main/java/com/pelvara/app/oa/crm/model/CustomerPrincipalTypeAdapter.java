@@ -27,9 +27,9 @@ public class CustomerPrincipalTypeAdapter extends TypeAdapter<CustomerPrincipal>
 
     public CustomerPrincipalTypeAdapter(Gson gson, TypeToken<CustomerPrincipal> type) {
         // Nested adapters are resolved once here, so read and write do not look them up per call.
-        principalModelListAdapter = gson.getAdapter(TypeToken.get($Gson$Types.newParameterizedTypeWithOwner(null, ArrayList.class, PrincipalModel.class)));
+        principalModelListAdapter = (TypeAdapter<ArrayList<PrincipalModel>>) gson.getAdapter(TypeToken.get($Gson$Types.newParameterizedTypeWithOwner(null, ArrayList.class, PrincipalModel.class)));
         userMetaAdapter = gson.getAdapter(TypeToken.get(UserMeta.class));
-        stringListAdapter = gson.getAdapter(TypeToken.get($Gson$Types.newParameterizedTypeWithOwner(null, ArrayList.class, String.class)));
+        stringListAdapter = (TypeAdapter<ArrayList<String>>) gson.getAdapter(TypeToken.get($Gson$Types.newParameterizedTypeWithOwner(null, ArrayList.class, String.class)));
         longAdapter = gson.getAdapter(TypeToken.get(long.class));
     }
 

@@ -23,7 +23,7 @@ public class FieldRuleTypeAdapter extends TypeAdapter<FieldRule> {
     public FieldRuleTypeAdapter(Gson gson, TypeToken<FieldRule> type) {
         // Built as List of DictItem to match the declared type of options; changing that field's
         // type needs this token changed too.
-        dictItemListAdapter = gson.getAdapter(TypeToken.get($Gson$Types.newParameterizedTypeWithOwner(null, List.class, DictItem.class)));
+        dictItemListAdapter = (TypeAdapter<List<DictItem>>) gson.getAdapter(TypeToken.get($Gson$Types.newParameterizedTypeWithOwner(null, List.class, DictItem.class)));
     }
 
     @Override

@@ -188,7 +188,7 @@ public class OpportunityModel extends CrmModel {
             }
 
         } catch (Exception e) {
-            PelvaraLog.u(e);
+            PelvaraLog.error(e);
         }
     }
 

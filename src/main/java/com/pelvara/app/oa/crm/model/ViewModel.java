@@ -30,7 +30,7 @@ public class ViewModel implements Serializable {
         }
 
         if (viewModel.viewId == ID_ALL_VIEW) {
-            viewModel.customFieldList = CollectionUtils.toList(preModel.customFieldView);
+            viewModel.customFieldList = CollectionUtils.copyList(preModel.customFieldView);
         } else {
             List<CustomField> fieldList = viewModel.customField;
             List<CrmCustomFieldModel> fieldModelList = viewModel.customFieldList;

@@ -114,7 +114,7 @@ public class CrmMapUtils {
 
     private static void showMapChooser(final Context context, final double[] coords, final PoiData data) {
         MapItemDialog dialog = new MapItemDialog(context);
-        dialog.setTitle(App.getString(R.string.find_way_by));
+        dialog.setTitle(App.context.getString(R.string.find_way_by));
         dialog.setView(dialog.createView());
         dialog.setOnMapSelectedListener(new MapItemDialog.OnMapSelectedListener() {
             @Override

@@ -103,7 +103,7 @@ public class IntelligentAssistantUtils {
      * reads as 0 and is treated as off. The success path assumes obj is non-null.
      */
     public static void fetchRecommendSwitches(Context context, final CrmApiCallback callback) {
-        PelvaraRestClient.get(context, "crm/preference/switch/recommend/feed", null, new PelvaraRestClient.IHttpResult() {
+        PelvaraRestClient.getResult(context, "crm/preference/switch/recommend/feed", null, new PelvaraRestClient.IHttpResult() {
             @Override
             public void onResult(String e, JSONObject obj, JSONArray array, String msg) {
                 if(!TextUtils.isEmpty(e)) {

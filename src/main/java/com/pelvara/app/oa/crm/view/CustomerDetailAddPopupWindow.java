@@ -252,7 +252,7 @@ public class CustomerDetailAddPopupWindow extends PopupWindow {
                     customerModels.add(mCustomer);
                     RelateModel relateModel = new RelateModel();
                     relateModel.setData("customer", CustomerModel.convertAssociate(customerModels));
-                    AssociateRouteManager.startCreateReport(mContext, relateModel);
+                    AssociateRouteManager.openTemplateSelect(mContext, relateModel);
                 } else if (clickView.getId() == R.id.view_add_task) {
                     // 添加任务
                     List<AssociateData> list = new ArrayList<>();
@@ -260,14 +260,14 @@ public class CustomerDetailAddPopupWindow extends PopupWindow {
                     RelateModel relateModel = new RelateModel();
                     relateModel.setData("customer", list);
                     PelvaraAgent.trackEvent("M10549");
-                    AssociateRouteManager.startCreateTask(mContext, relateModel);
+                    AssociateRouteManager.openTaskActivity(mContext, relateModel);
                 } else if (clickView.getId() == R.id.view_add_outside) {
                     // 外勤打卡
                     List<CustomerModel> customerModels = new ArrayList<>();
                     customerModels.add(mCustomer);
                     RelateModel relateModel = new RelateModel();
                     relateModel.customer = CustomerModel.convertAssociate(customerModels);
-                    OutdoorModule.startOutdoor(mContext, relateModel);
+                    OutdoorModule.openRelate(mContext, relateModel);
                 } else if (clickView.getId() == R.id.view_add_schedule) {
                     // 添加日程
                     List<CustomerModel> customerModels = new ArrayList<>();
@@ -275,7 +275,7 @@ public class CustomerDetailAddPopupWindow extends PopupWindow {
                     List<AssociateData> list = CustomerModel.convertAssociate(customerModels);
                     RelateModel relateModel = new RelateModel();
                     relateModel.setData("customer", list);
-                    AssociateRouteManager.startCreateSchedule(mContext, System.currentTimeMillis(), relateModel);
+                    AssociateRouteManager.openScheduleCreateForId(mContext, System.currentTimeMillis(), relateModel);
                 } else if (clickView.getId() == R.id.view_add_opportunity) {
                     // 添加商机
                     if (mOperationList.contains("OPPORTUNITY_CREATE")) {

@@ -91,7 +91,7 @@ public class OpportunityDetailPopupWindow extends PopupWindow {
             // The value passed with each runnable is (count - i - 1) * 30. With three views that
             // is 60 for the title and 30 and 0 for the two actions, the reverse of showAnimation's
             // order.
-            App.l(new Runnable() {
+            App.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     child.setVisibility(View.VISIBLE);
@@ -112,7 +112,7 @@ public class OpportunityDetailPopupWindow extends PopupWindow {
 
         // For three views this is 3 * 30 + 200 = 290, which is above every per-view value passed
         // in the loop (at most 60).
-        App.l(new Runnable() {
+        App.postDelayed(new Runnable() {
             @Override
             public void run() {
                 dismiss();
@@ -203,7 +203,7 @@ public class OpportunityDetailPopupWindow extends PopupWindow {
             // runnable starts the animation. Values of i * 50 give 0, 50 and 100 for three views,
             // title first.
             child.setVisibility(View.INVISIBLE);
-            App.l(new Runnable() {
+            App.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     child.setVisibility(View.VISIBLE);

@@ -14,7 +14,7 @@ import com.pelvara.app.oa.R;
 import com.pelvara.app.oa.crm.adapter.ClueContactAdapter;
 import com.pelvara.app.oa.crm.model.SalesLeadContactModel;
 import com.pelvara.design.OnSingleClickListener;
-import com.pelvara.lib.sdk.utils.ViewUtils;
+import com.pelvara.lib.sdk.utils.Utils;
 
 import java.util.List;
 
@@ -45,11 +45,11 @@ public class SalesLeadContactPopupWindow extends PopupWindow {
         setContentView(popupView);
         setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
         setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
-        ViewUtils.measureView(mRecyclerView);
+        Utils.measureView(mRecyclerView);
         // 列表高度不超过 300dp
         ViewGroup.LayoutParams params = mRecyclerView.getLayoutParams();
-        if (ViewUtils.px2dp(mRecyclerView.getMeasuredHeight()) > 300) {
-            params.height = ViewUtils.dp2px(300.0F);
+        if (Utils.px2dp(mRecyclerView.getMeasuredHeight()) > 300) {
+            params.height = Utils.dp2px(300.0F);
             mRecyclerView.setLayoutParams(params);
         }
 

@@ -73,7 +73,7 @@ public class SimpleSelectPopupWindow extends PopupWindow {
     public class SimpleSelectAdapter extends RecyclerView.Adapter {
         @Override
         public int getItemCount() {
-            return CollectionUtils.q(mList);
+            return CollectionUtils.size(mList);
         }
 
         @Override
@@ -95,7 +95,7 @@ public class SimpleSelectPopupWindow extends PopupWindow {
                         notifyDataSetChanged();
                         // A null callback is allowed; the highlight still moves.
                         if (callback != null) {
-                            callback.K(mSelectIndex);
+                            callback.call(mSelectIndex);
                         }
                     }
                 });

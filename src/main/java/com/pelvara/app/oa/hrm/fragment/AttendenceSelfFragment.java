@@ -653,7 +653,7 @@ public class AttendenceSelfFragment extends BaseFragment
 
 		public void bindItem(NormalAttendanceItem item) {
 			//日期
-			date.setText(DateUtils.getDayText(item.date));
+			date.setText(DateUtils.format(item.date, "MM月dd日"));
 			//星期
 			time.setText(DateUtils.getWeekDay(item.date));
 			//具体时间的拼接
@@ -736,10 +736,10 @@ public class AttendenceSelfFragment extends BaseFragment
 
 		public void bindItem(OverTimeItem item) {
 			// startDate is a millisecond timestamp held as a string. It is parsed for the date and
-			// passed as a string for the weekday and clock time.
-			from_date.setText(String.format("%s/%s", DateUtils.formatDate(StringUtils.toLong(item.startDate), "MM月dd日"), DateUtils.getWeekDayFromString(item.startDate)));
+			// parsed again for the weekday; the clock time formats the string itself.
+			from_date.setText(String.format("%s/%s", DateUtils.formatDate(StringUtils.toLong(item.startDate), "MM月dd日"), DateUtils.getWeekDay(StringUtils.toLong(item.startDate))));
 			from_time.setText(DateUtils.format(item.startDate, "HH:mm"));
-			to_date.setText(String.format("%s/%s", DateUtils.formatDate(StringUtils.toLong(item.endDate), "MM月dd日"), DateUtils.getWeekDayFromString(item.endDate)));
+			to_date.setText(String.format("%s/%s", DateUtils.formatDate(StringUtils.toLong(item.endDate), "MM月dd日"), DateUtils.getWeekDay(StringUtils.toLong(item.endDate))));
 			to_time.setText(DateUtils.format(item.endDate, "HH:mm"));
 		}
 	}
@@ -794,7 +794,7 @@ public class AttendenceSelfFragment extends BaseFragment
 
 		public void bindItem(final AttendanceExceptionItem item) {
 			//bind数据
-			date.setText(DateUtils.getDayTextFromString(item.attendanceDate));
+			date.setText(DateUtils.format(item.attendanceDate, "MM月dd日"));
 			time.setText(DateUtils.getWeekDay(StringUtils.toLong(item.attendanceDate)));
 			// The punch time is shown only when one was recorded (greater than 0).
 			if (item.clockTime > 0) {

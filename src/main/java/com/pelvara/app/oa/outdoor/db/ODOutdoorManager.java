@@ -56,11 +56,12 @@ public class ODOutdoorManager extends OutdoorBaseManager<CreateOutdoorModel> {
         if (TextUtils.isEmpty(userId)) return null;
         String where = "userId=?;";
         String[] selectionArgs = new String[]{userId};
-        return queryFirst(where, selectionArgs);
+        return queryOne(where, selectionArgs);
     }
 
     /**
-     * Returns false for a null or empty id without querying the database.
+     * Removes the user's local outdoor record (every caller clears the session with it). Returns
+     * false for a null or empty id without touching the database.
      */
     public boolean hasUser(String userId) {
         if (TextUtils.isEmpty(userId)) {
@@ -68,7 +69,7 @@ public class ODOutdoorManager extends OutdoorBaseManager<CreateOutdoorModel> {
         }
         String query = "userId=?;";
         String[] querys = new String[]{userId};
-        return exists(query, querys);
+        return delete(query, querys);
     }
 
     @Override

@@ -60,7 +60,22 @@ public class ODPlanManager extends OutdoorBaseManager<ODPlanModel> {
         String[] selectorValue = new String[]{
                 id,
         };
-        return queryFirst(filter, selectorValue);
+        return queryOne(filter, selectorValue);
+    }
+
+    /**
+     * Inserts each plan, or replaces the stored one with the same id.
+     */
+    public void savePlans(List<ODPlanModel> plans) {
+        for (ODPlanModel plan : plans) {
+            replace(plan);
+        }
+    }
+
+    public void insertAll(List<ODPlanModel> plans) {
+        for (ODPlanModel plan : plans) {
+            insert(plan);
+        }
     }
 
     @Override

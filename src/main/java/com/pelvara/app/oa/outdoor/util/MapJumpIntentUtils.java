@@ -113,7 +113,7 @@ public class MapJumpIntentUtils {
             default:
                 new MaterialDialog.Builder(context)
                         .title("请选择应用以打开位置")
-                        .t(names).v(new MaterialDialog.ListCallback() {
+                        .items(names).itemsCallback(new MaterialDialog.ListCallback() {
                             @Override
                             public void onSelection(MaterialDialog dialog, View itemView, int position, CharSequence text) {
                                 Intent intent = buildMapAppIntent(text.toString(), context, coord, lat, lng, name);
@@ -244,7 +244,7 @@ public class MapJumpIntentUtils {
             default:
                 new MaterialDialog.Builder(context)
                         .title("请选择应用以打开位置")
-                        .t(names).v(new MaterialDialog.ListCallback() {
+                        .items(names).itemsCallback(new MaterialDialog.ListCallback() {
                             @Override
                             public void onSelection(MaterialDialog dialog, View itemView, int position, CharSequence text) {
                                 Intent intent = buildMapAppIntent(text.toString(), context, coord, lat, lng, name);

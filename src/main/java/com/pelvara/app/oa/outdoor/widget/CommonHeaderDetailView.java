@@ -144,21 +144,21 @@ public class CommonHeaderDetailView extends FrameLayout {
         if (OutdoorFieldDelegate.isTitleHidden()){
             mTitleTV.setVisibility(GONE);
         }
-        if(OutdoorFieldDelegate.isReportToHidden()){
+        if(OutdoorFieldDelegate.isReportHidden()){
             mViewHideInfo.setVisibility(GONE);
             mTvHideBtn.setVisibility(GONE);
             layoutMoreAccepter.setVisibility(GONE);
             mViewMoreInfo.setVisibility(VISIBLE);
         }
-        if (OutdoorFieldDelegate.isScopeHidden()){
+        if (OutdoorFieldDelegate.isCopyHidden()){
             layoutMoreScoper.setVisibility(GONE);
         }
 
-        if (OutdoorFieldDelegate.isLabelHidden()){
+        if (OutdoorFieldDelegate.isTagHidden()){
             mLabelView.setVisibility(GONE);
         }
         OutdoorFieldDelegate.isRelateHidden();
-        if (OutdoorFieldDelegate.isContentHidden()){
+        if (OutdoorFieldDelegate.isDescribeHidden()){
             mContentTV.setVisibility(GONE);
         }
     }
@@ -170,7 +170,7 @@ public class CommonHeaderDetailView extends FrameLayout {
         // same cast.
         mAttachmentContainer = new AttachmentContainer((Activity) mContext, false);
         AssociateProcessor.Builder builder = new AssociateProcessor.Builder(mContext);
-        builder.setEditable(false);
+        builder.editable(false);
         mAssociateProcessor = builder.build();
         // Inflated with no parent so that initView can add it into mContainerLayout itself.
         mAddressView = LayoutInflater.from(mContext).inflate(R.layout.outdoor_detail_map, null);

@@ -73,7 +73,7 @@ public class ODOffsetDialog extends Dialog {
         mAdapter = new ODOffsetAdapter(mContext);
         mRecyclerView.setLayoutManager(new LinearLayoutManager(mContext));
         mRecyclerView.setAdapter(mAdapter);
-        mAdapter.setData(mOffsets);
+        mAdapter.setItems(mOffsets);
         mAdapter.setOffsetInfos(mSelected);
         mConfirmBtn.setOnClickListener(new OnSingleClickListener() {
             @Override
@@ -130,7 +130,7 @@ public class ODOffsetDialog extends Dialog {
     public static String summarize(List<ODOffsetInfo> offsets) {
         StringBuilder stringBuilder = new StringBuilder();
         if (!CollectionUtils.isEmpty(offsets)) {
-            stringBuilder.append(ODOffsetAdapter.getDisplayText(offsets.get(0)));
+            stringBuilder.append(ODOffsetAdapter.formatOffsetInfo(offsets.get(0)));
             if (offsets.size() > 1) {
                 stringBuilder.append("...");
             }

@@ -159,6 +159,9 @@ public class ProjectSingleAdapter extends RecyclerView.Adapter<ProjectSingleAdap
         if (eventEnabled) {
             OnSimpleIdNameEvent event = new OnSimpleIdNameEvent(eventTag,
                     selectedId, model.getTitle());
+            // Task picks carry their creator and predicted workload; other picks leave them null.
+            event.createdByIdInfo = model.createdByIdInfo;
+            event.predictWorkload = model.predictWorkload;
             EventBus.getDefault().post(event);
             activity.finish();
         }

@@ -463,7 +463,7 @@ public class InvoiceDetailActivity extends ContractBaseActivity {
         if (invoice.newAttachments != null && invoice.newAttachments.size() > 0) {
             paymentFileLayout.setVisibility(View.VISIBLE);
             attachmentContainer.setAttachments(invoice.newAttachments);
-            attachmentContainer.refresh();
+            attachmentContainer.refreshViews();
         } else {
             paymentFileLayout.setVisibility(View.GONE);
         }
@@ -510,7 +510,7 @@ public class InvoiceDetailActivity extends ContractBaseActivity {
         // initView from initData never stacks two attachment views.
         attachmentContainer = new AttachmentContainer(this, false);
         paymentFileContainer.removeAllViews();
-        paymentFileContainer.addView(attachmentContainer.getView());
+        paymentFileContainer.addView(attachmentContainer.getContainer());
         recordPicContainer.setAddMode(false);
     }
 

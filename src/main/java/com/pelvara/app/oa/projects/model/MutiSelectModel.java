@@ -1,5 +1,7 @@
 package com.pelvara.app.oa.projects.model;
 
+import com.lanritor.contact.UserMeta;
+
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
@@ -18,6 +20,15 @@ public class MutiSelectModel implements Serializable {
     private long permission;
     private int roleFlag;
     private ArrayList<MutiSelectModel> children;
+    /**
+     * Whether the option is ticked in a multi-select list; not part of the server data.
+     */
+    public transient boolean isSelect;
+    /**
+     * Creator and predicted workload when the option is a task; null for other options.
+     */
+    public UserMeta createdByIdInfo;
+    public String predictWorkload;
 
     public MutiSelectModel() {
     }

@@ -4,6 +4,8 @@ import com.pelvara.lib.sdk.utils.CollectionUtils;
 
 import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;
+import com.pelvara.app.oa.workreport.widget.calendar.selecttime.DayInfo;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -55,6 +57,14 @@ public class ProjectFilter {
     public String value;
     public List<MutiSelectModel> allItems = new ArrayList<>();
     public List<MutiSelectModel> selectedItems = new ArrayList<>();
+    /**
+     * Days picked in a date filter of the work report search; never null.
+     */
+    public ArrayList<DayInfo> selectDays = new ArrayList<>();
+    /**
+     * Members picked in a member filter; null when none is picked.
+     */
+    public Long[] principalIds;
 
     /**
      * The field is never reassigned; its list is cleared and then refilled by CollectionUtils.addAll from
@@ -100,6 +110,8 @@ public class ProjectFilter {
         filter.value = this.value;
         filter.setAllItems(allItems);
         filter.setSelectedItems(selectedItems);
+        filter.selectDays.addAll(selectDays);
+        filter.principalIds = principalIds == null ? null : principalIds.clone();
         return filter;
     }
 

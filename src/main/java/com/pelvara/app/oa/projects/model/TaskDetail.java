@@ -95,6 +95,10 @@ public class TaskDetail extends BasicDetailModel {
      */
     public String startDate;
     /**
+     * Estimated work in hours, as the server sends it.
+     */
+    public String predictWorkload;
+    /**
      * 截止时间
      */
     public String dueDate;

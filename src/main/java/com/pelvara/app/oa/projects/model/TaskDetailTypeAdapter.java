@@ -242,6 +242,15 @@ public class TaskDetailTypeAdapter extends TypeAdapter<TaskDetail> {
             result.principalIds = longArrayAdapter.read(jsonReader);
         }
         break;
+        case "predictWorkload": {
+            // Optional: a JSON null leaves the field unset instead of failing the whole task.
+            if (jsonReader.peek() == com.google.gson.stream.JsonToken.NULL) {
+                jsonReader.nextNull();
+            } else {
+                result.predictWorkload = jsonReader.nextString();
+            }
+        }
+        break;
         case "content": {
             result.content = jsonReader.nextString();
         }
@@ -377,6 +386,10 @@ public class TaskDetailTypeAdapter extends TypeAdapter<TaskDetail> {
     if(object.title != null) {
       jsonWriter.name("title");
       jsonWriter.value(object.title);
+    }
+    if(object.predictWorkload != null) {
+      jsonWriter.name("predictWorkload");
+      jsonWriter.value(object.predictWorkload);
     }
     if(object.content != null) {
       jsonWriter.name("content");

@@ -179,6 +179,25 @@ public class ProjectTypeUtils {
     }
 
     /**
+     * Full names of the picked members joined by "、", e.g. "甲、乙"; "" for none.
+     */
+    public static String getContactSelectDesc(List<Contact> contacts) {
+        StringBuilder builder = new StringBuilder();
+        if (contacts != null) {
+            for (Contact contact : contacts) {
+                if (contact == null) {
+                    continue;
+                }
+                if (builder.length() > 0) {
+                    builder.append('、');
+                }
+                builder.append(contact.getFullName());
+            }
+        }
+        return builder.toString();
+    }
+
+    /**
      * Never returns null. When the list is empty or no flag matches, it returns a new empty model.
      */
     public static MutiSelectModel findByRoleFlag(List<MutiSelectModel> models, int roleFlag) {

@@ -209,7 +209,7 @@ public class ReportCreateActivity extends BaseCreateActivity {
         if (titleElement != null && titleElement.isEmpty()) {
             final View anchor = titleElement.createView(headers);
             scrollview.scrollTo(0, anchor.getTop());
-            titleElement.releaseView();
+            titleElement.hideLayout();
             showToast(R.string.no_report_title);
             return false;
         }

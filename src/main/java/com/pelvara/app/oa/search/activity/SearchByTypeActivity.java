@@ -990,7 +990,7 @@ public class SearchByTypeActivity extends BaseActivity implements View.OnClickLi
                                 oBuilder.setContext(mContext);
                                 oBuilder.setUrl("wbg://outdoor/detail");
                                 oBuilder.setId(item.dbId);
-                                oBuilder.setFrom("searchByType");
+                                oBuilder.putParam("from", "searchByType");
                                 oBuilder.open();
                                 break;
                             }

@@ -123,7 +123,7 @@ public class ShareActivity extends BaseCreateActivity implements View.OnClickLis
             return false;
         }
         // Content may be empty only if at least one attachment of either kind is present.
-        if (TextUtils.isEmpty(contentItem.getContent()) && delegate.getAttachmentItems().isEmpty() && delegate.getNewAttachmentItems().isEmpty()) {
+        if (TextUtils.isEmpty(contentItem.getContent()) && delegate.getDraftAttachments().isEmpty() && delegate.getNewAttachments().isEmpty()) {
             contentItem.checkRequiredFiledValid();
             Toast.makeText(this, getResources().getString(R.string.no_share_content), Toast.LENGTH_SHORT).show();
             return false;
@@ -311,8 +311,8 @@ public class ShareActivity extends BaseCreateActivity implements View.OnClickLis
         if (flag) {
             DraftUtil.showDraftChangeDialog(this, new DraftListener());
         } else if (!TextUtils.isEmpty(contentItem.getContent())
-                || !delegate.getAttachmentItems().isEmpty()
-                || !delegate.getNewAttachmentItems().isEmpty()) {
+                || !delegate.getDraftAttachments().isEmpty()
+                || !delegate.getNewAttachments().isEmpty()) {
             DraftUtil.showUnsavedDraftDialog(this, new DraftListener());
         } else {
             super.onBackPressed();

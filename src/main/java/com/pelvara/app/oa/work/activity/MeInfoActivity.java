@@ -179,7 +179,7 @@ public class MeInfoActivity extends BaseActivity implements View.OnClickListener
 
     // 状态 3 时不在通话中，无需确认
     private boolean canExchangeCompany() {
-        return ChannelManager.getInstance().getStatus() != 3;
+        return ChannelManager.getInstance().getCallState() != 3;
     }
 
     private void showExchangeCompanyDialog() {
@@ -196,11 +196,10 @@ public class MeInfoActivity extends BaseActivity implements View.OnClickListener
         builder.onPositive(new MaterialDialog.SingleButtonCallback() {
             @Override
             public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
-                // Leave the channel and clear the current channel before switching company, so the
-                // switch never runs with a channel still set.
+                // Hang up (leaving the channel and resetting the call) before switching company, so
+                // the switch never runs with a channel still set.
                 dialog.dismiss();
-                ChannelManager.getInstance().leaveChannel();
-                ChannelManager.getInstance().setCurrentChannel(null);
+                ChannelManager.getInstance().hangUp(null);
                 Account.doExchangeCompany(MeInfoActivity.this);
             }
         });

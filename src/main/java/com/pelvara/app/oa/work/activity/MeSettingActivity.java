@@ -122,10 +122,9 @@ public class MeSettingActivity extends BaseActivity implements View.OnClickListe
         builder.onPositive(new MaterialDialog.SingleButtonCallback() {
             @Override
             public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
-                // The call is released and hung up before logout, which is the outcome the dialog
-                // warns about. Cancelling leaves the call running.
+                // The call is hung up before logout, which is the outcome the dialog warns about.
+                // Cancelling leaves the call running.
                 dialog.dismiss();
-                ChannelManager.getInstance().release();
                 ChannelManager.getInstance().hangUp(null);
                 logout();
             }

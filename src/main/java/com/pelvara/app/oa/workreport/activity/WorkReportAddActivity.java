@@ -167,7 +167,7 @@ public class WorkReportAddActivity extends BaseActivity {
         recycler.setLayoutManager(new LinearLayoutManager(this));
         taskAdapter = new SelectTaskAdapter(this);
         recycler.setAdapter(taskAdapter);
-        taskAdapter.setOnClickListener(new SelectTaskAdapter.OnClickListener() {
+        taskAdapter.setOnItemClickListener(new SelectTaskAdapter.OnClickListener() {
             @Override
             public void onItemClick(WorkTaskEntity task, int position) {
                 WorkReportTaskActivity.runActivity(WorkReportAddActivity.this,
@@ -180,7 +180,7 @@ public class WorkReportAddActivity extends BaseActivity {
                 editTaskIndex = position;
             }
         });
-        taskAdapter.setOnLongClickListener(new SelectTaskAdapter.OnLongClickListener() {
+        taskAdapter.setOnItemLongClickListener(new SelectTaskAdapter.OnLongClickListener() {
             @Override
             public void onItemLongClick(final WorkTaskEntity task) {
                 new AlertDialog.Builder(WorkReportAddActivity.this)
@@ -189,8 +189,8 @@ public class WorkReportAddActivity extends BaseActivity {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 dialog.dismiss();
-                                taskAdapter.remove(task);
-                                updateTotals(taskAdapter.getData());
+                                taskAdapter.removeTask(task);
+                                updateTotals(taskAdapter.getTasks());
                             }
                         })
                         .setNegativeButton("取消", new DialogInterface.OnClickListener() {
@@ -306,7 +306,7 @@ public class WorkReportAddActivity extends BaseActivity {
             // A null task list is treated as empty, so the totals show 0.
             if(tasks == null ) tasks = new ArrayList<>();
 
-            taskAdapter.setData(tasks, true);
+            taskAdapter.updateData(tasks, true);
             updateTotals(tasks);
         }
     }
@@ -461,7 +461,7 @@ public class WorkReportAddActivity extends BaseActivity {
             return;
         }
 
-        if(taskAdapter.getData() == null || taskAdapter.getData().isEmpty()) {
+        if(taskAdapter.getTasks() == null || taskAdapter.getTasks().isEmpty()) {
             App.showToast("请选择任务");
             return;
         }
@@ -494,7 +494,7 @@ public class WorkReportAddActivity extends BaseActivity {
             }else if (valueModel.type.equals("reportWorkList")) {
 
                 List<WorkProjectTimeEntity> workProjectTimeEntities = new ArrayList<>();
-                List<WorkTaskEntity> dataTask = taskAdapter.getData();
+                List<WorkTaskEntity> dataTask = taskAdapter.getTasks();
                 for(WorkTaskEntity task : dataTask){
                     List<WorkTaskTimeEntity> workTaskTimes = task.getWorkTaskTimes();
                     for(int i = 0; i < workTaskTimes.size(); i++){
@@ -625,7 +625,7 @@ public class WorkReportAddActivity extends BaseActivity {
     // 让每个任务的工时日期与已选日期保持一致
     private void syncTaskTimes(){
         Map<String, DayInfo> diffDays = new HashMap<>();
-        List<WorkTaskEntity> taskEntities = taskAdapter.getData();
+        List<WorkTaskEntity> taskEntities = taskAdapter.getTasks();
         for(WorkTaskEntity task : taskEntities){
             // diffDays is refilled for every task and cleared at the end of the loop, so each task
             // is compared against the full selection.
@@ -710,7 +710,7 @@ public class WorkReportAddActivity extends BaseActivity {
 
     private int editTaskIndex = -1;
     public void onEvent(OnTaskEvent event) {
-        List<WorkTaskEntity> data = taskAdapter.getData();
+        List<WorkTaskEntity> data = taskAdapter.getTasks();
         WorkTaskEntity workTaskEntity;
         // -1 appends a new task; any other value overwrites the task at that index. The index is
         // reset afterwards so the next result defaults to appending.
@@ -791,7 +791,7 @@ public class WorkReportAddActivity extends BaseActivity {
                                 break;
                         }
                     }
-                }).b();
+                }).build();
         // Shown only while the screen is not closing and the dialog is not already visible.
         if (!isFinishing() && !dlg.isShowing()) {
             dlg.show();
@@ -824,18 +824,18 @@ public class WorkReportAddActivity extends BaseActivity {
     private void showErrorDialog(final String message){
 
         errorDialog = new MaterialDialog.Builder(WorkReportAddActivity.this)
-                .b(message)
-                .c("知道了")
-                .b(false)
-                .a(false)
-                .a(new MaterialDialog.SingleButtonCallback() {
+                .content(message)
+                .positiveText("知道了")
+                .cancelable(false)
+                .canceledOnTouchOutside(false)
+                .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                         // Acknowledging the error also closes the screen.
                         errorDialog.dismiss();
                         WorkReportAddActivity.this.finish();
                     }
-                }).b();
+                }).build();
         errorDialog.show();
     }
 }

@@ -257,7 +257,7 @@ public class WorkReportMutiActivity extends BaseActivity {
                     public List<MutiSelectModel> searchModels() {
                         return filterByTitle(WorkReportMutiActivity.this.keyword);
                     }
-                }).a(new Continuation<List<MutiSelectModel>, Void>() {
+                }).continueWith(new Continuation<List<MutiSelectModel>, Void>() {
                     @Override
                     public Void then(Task<List<MutiSelectModel>> task) throws Exception {
                         return handleResults(task);

@@ -126,7 +126,7 @@ public class WorkReportTaskActivity extends BaseActivity {
         adapter = new SelectDayAdapter(this);
         recycler.setAdapter(adapter);
         List<WorkTaskTimeEntity> selects = (List<WorkTaskTimeEntity>) getIntent().getSerializableExtra("intent_task_select");
-        adapter.setData(selects, true);
+        adapter.updateData(selects, true);
         // Totals are computed once from the passed rows; later edits refresh them through
         // OnTimeEvent.
         updateTimeTotals();

@@ -70,6 +70,6 @@ public class WorkReportTaskDetailActivity extends BaseActivity {
         adapter = new SelectDayAdapter(this, 1);
         recycler.setAdapter(adapter);
         List<WorkTaskTimeEntity> selects = (List<WorkTaskTimeEntity>) getIntent().getSerializableExtra("intent_task_select");
-        adapter.setData(selects, true);
+        adapter.updateData(selects, true);
     }
 }

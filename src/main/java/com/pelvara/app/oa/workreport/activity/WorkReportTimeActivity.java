@@ -98,7 +98,7 @@ public class WorkReportTimeActivity extends BaseActivity {
         // are cleared.
         EventBus.getDefault().post(new DayInfo());
         EventBus.getDefault().unregister(this);
-        ScheduleDataUtil.getInstance().clearData();
+        ScheduleDataUtil.getInstance().release();
         calendar.clear();
         super.onDestroy();
     }

@@ -159,10 +159,10 @@ public class TreeSelectionElement extends BaseElement<List<Map<String, Object>>,
 				// Select type "0" means single selection; any other value or null allows multiple.
 				boolean isSingle = options != null && options.propertiesSelectType() != null && "0".equals(options.propertiesSelectType());
 				TreeSelectActivity.Param param = new TreeSelectActivity.Param();
-				param.single = isSingle;
+				param.singleCheck = isSingle;
 				param.title = options.getName();
-				param.treeModels = treeModels;
-				param.selectedIds = collectSelectedIds();
+				param.originData = treeModels;
+				param.selectedData = collectSelectedIds();
 				param.callback = new TreeSelectActivity.ISelectData() {
 					@Override
 					public boolean onSelected(List<String> selectedIds) {

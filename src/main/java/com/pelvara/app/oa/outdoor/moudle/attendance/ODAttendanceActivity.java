@@ -43,6 +43,7 @@ import com.pelvara.app.oa.crm.model.CustomerModel;
 import com.pelvara.app.oa.crm.utils.IntelligentAssistantUtils;
 import com.pelvara.app.oa.file.model.QiniuFileToken;
 import com.pelvara.app.oa.file.upload.UploadMangerUtils;
+import com.pelvara.app.oa.outdoor.ODConfig;
 import com.pelvara.app.oa.outdoor.OutdoorFieldDelegate;
 import com.pelvara.app.oa.outdoor.db.ODOutdoorManager;
 import com.pelvara.app.oa.outdoor.model.CreateOutdoorModel;
@@ -248,7 +249,7 @@ public class ODAttendanceActivity extends BaseCreateActivity implements ODAttend
             titleEdit.setText(model.getTitle());
         }
         // getReportTo, getAtTo and getCopyTo are read as arrays here and must not be null.
-        if (model.getReportTo().length > 0 && CollectionUtils.isEmpty(control.getReportToIds()) && !OutdoorFieldDelegate.isReportToHidden()) {
+        if (model.getReportTo().length > 0 && CollectionUtils.isEmpty(control.getReportToIds()) && !OutdoorFieldDelegate.isReportHidden()) {
             control.setReportToIds(Utils.toLongList(model.getReportTo()));
             reportToText.setText(Contact.buildIdsString(control.getReportToIds()));
             reportDefaultCheck.setChecked(true);
@@ -256,7 +257,7 @@ public class ODAttendanceActivity extends BaseCreateActivity implements ODAttend
         if (model.getAtTo().length > 0 && CollectionUtils.isEmpty(delegate.getSelectedContactIds())) {
             delegate.addContactIds(Utils.toLongList(model.getAtTo()));
         }
-        if (model.getCopyTo().length > 0 && CollectionUtils.isEmpty(control.getCopyToIds()) && !OutdoorFieldDelegate.isCopyToHidden()) {
+        if (model.getCopyTo().length > 0 && CollectionUtils.isEmpty(control.getCopyToIds()) && !OutdoorFieldDelegate.isCopyHidden()) {
             control.setCopyToIds(Utils.toLongList(model.getCopyTo()));
             copyToText.setText(Contact.buildIdsString(control.getCopyToIds()));
             copyDefaultCheck.setChecked(true);
@@ -265,13 +266,13 @@ public class ODAttendanceActivity extends BaseCreateActivity implements ODAttend
     }
 
     private void setUpOutDoorViewByState() {
-        if (control.isOutDoorState()) {
+        if (control.isNormalMode()) {
             setUpOutDoorView();
-        } else if (control.isOutDoorInState()) {
+        } else if (control.isNewOutdoorSession()) {
             setUpOutDoorInView();
-        } else if (control.isOutDoorOutState()) {
+        } else if (control.isSignInSession()) {
             setUpOutDoorOutView();
-        } else if (control.isOutDoorSendState()) {
+        } else if (control.isSignOutSession()) {
             setUpOutDoorSendView();
         }
     }
@@ -291,49 +292,49 @@ public class ODAttendanceActivity extends BaseCreateActivity implements ODAttend
             titlePoint.setVisibility(View.GONE);
         }
 
-        if (OutdoorFieldDelegate.isReportToHidden()) {
+        if (OutdoorFieldDelegate.isReportHidden()) {
             reportToView.setVisibility(View.GONE);
             reportLine.setVisibility(View.GONE);
         }
 
-        if (OutdoorFieldDelegate.isReportToRequired()) {
+        if (OutdoorFieldDelegate.isReportRequired()) {
             reportPoint.setVisibility(View.VISIBLE);
         } else {
             reportPoint.setVisibility(View.GONE);
         }
 
-        if (OutdoorFieldDelegate.isCopyToHidden()) {
+        if (OutdoorFieldDelegate.isCopyHidden()) {
             copyToView.setVisibility(View.GONE);
             copyLine.setVisibility(View.GONE);
         }
-        if (OutdoorFieldDelegate.isCopyToRequired()) {
+        if (OutdoorFieldDelegate.isCopyRequired()) {
             copyPoint.setVisibility(View.VISIBLE);
         } else {
             copyPoint.setVisibility(View.GONE);
         }
 
-        if (OutdoorFieldDelegate.isAssociateHidden()) {
+        if (OutdoorFieldDelegate.isRelateHidden()) {
             associateChildView.setVisibility(View.GONE);
         }
-        if (OutdoorFieldDelegate.isAssociateRequired()) {
+        if (OutdoorFieldDelegate.isRelateRequired()) {
             associatePoint.setVisibility(View.VISIBLE);
         } else {
             associatePoint.setVisibility(View.GONE);
         }
 
-        if (OutdoorFieldDelegate.isLabelHidden()) {
+        if (OutdoorFieldDelegate.isTagHidden()) {
             labelLayout.setVisibility(View.GONE);
         }
-        if (OutdoorFieldDelegate.isLabelRequired()) {
+        if (OutdoorFieldDelegate.isTagRequired()) {
             labelView.setLablePointShow(true);
         } else {
             labelView.setLablePointShow(false);
         }
 
-        if (OutdoorFieldDelegate.isContentHidden()) {
+        if (OutdoorFieldDelegate.isDescribeHidden()) {
             contentView.setVisibility(View.GONE);
         }
-        if (OutdoorFieldDelegate.isContentRequired()) {
+        if (OutdoorFieldDelegate.isDescribeRequired()) {
             contentPoint.setVisibility(View.VISIBLE);
         } else {
             contentPoint.setVisibility(View.GONE);
@@ -346,7 +347,7 @@ public class ODAttendanceActivity extends BaseCreateActivity implements ODAttend
         // the control is told, and the caller must not proceed.
         boolean needLocate = deltaT >= 15 * 60 * 1000;
         if (needLocate) {
-            control.onLocationExpired();
+            control.showTimeoutDialog();
         }
         return needLocate;
     }
@@ -358,7 +359,7 @@ public class ODAttendanceActivity extends BaseCreateActivity implements ODAttend
         }
         // The customer associate type is always given the converted POI, even when no customer
         // search follows.
-        convertedPoiData = ODAttendanceControl.convertPoi(getPoiData());
+        convertedPoiData = ODAttendanceControl.convertPoiCoordinate(getPoiData());
         customerAssociateType.setPoiData(convertedPoiData);
         if (!associateProcessor.containsType("customer")) {
             hasCustomText.setVisibility(View.GONE);
@@ -433,7 +434,7 @@ public class ODAttendanceActivity extends BaseCreateActivity implements ODAttend
                         offsetIntervals.clear();
                         ODOffsetModel model = response.data;
                         if (model != null && model.intervals != null) {
-                            offsetIntervals.addAll(control.convertIntervals(model.intervals));
+                            offsetIntervals.addAll(control.convertOffsets(model.intervals));
                         }
                         showOffsetDialog();
                     }
@@ -478,10 +479,10 @@ public class ODAttendanceActivity extends BaseCreateActivity implements ODAttend
             // Exactly one related customer passes its id and name. Several pass 0L and an empty
             // name. In both cases this method neither dismisses the dialog nor finishes.
             if (CollectionUtils.size(relateCustomers) == 1) {
-                IntelligentAssistantUtils.startPoiFlow(this, ODAttendanceControl.convertPoi(poiData), relateCustomers.get(0).getId(),
+                IntelligentAssistantUtils.startPoiFlow(this, ODAttendanceControl.convertPoiCoordinate(poiData), relateCustomers.get(0).getId(),
                         relateCustomers.get(0).getName());
             } else if (CollectionUtils.size(relateCustomers) > 1) {
-                IntelligentAssistantUtils.startPoiFlow(this, ODAttendanceControl.convertPoi(poiData), 0L, "");
+                IntelligentAssistantUtils.startPoiFlow(this, ODAttendanceControl.convertPoiCoordinate(poiData), 0L, "");
             } else {
                 dismissDialog();
                 finish();
@@ -495,16 +496,16 @@ public class ODAttendanceActivity extends BaseCreateActivity implements ODAttend
      */
     private void handleSaveAction(int tag) {
         if (tag == UPLOAD_UP_PIC_TAG) {
-            control.submitUp(contentEdit.getText().toString(), titleEdit.getText().toString(),
+            control.saveOutdoorEnd(contentEdit.getText().toString(), titleEdit.getText().toString(),
                     delegate.getSelectedContactIds(), labelView.getDataList(), delegate.getReceiptRequired(),
                     delegate.getAttachmentContainer(), associateProcessor, selectedOffsets);
             finish();
         } else if (tag == UPLOAD_IN_PIC_TAG) {
-            control.submitIn(poiData, contentEdit.getText().toString(), titleEdit.getText().toString(),
+            control.signIn(poiData, contentEdit.getText().toString(), titleEdit.getText().toString(),
                     delegate.getSelectedContactIds(), labelView.getDataList(), delegate.getReceiptRequired(), delegate.getAttachmentContainer(), associateProcessor, selectedOffsets);
         } else if (tag == UPLOAD_OUT_PIC_TAG) {
-            CreateOutdoorModel model = control.getOutdoorModel();
-            control.submitOut(model);
+            CreateOutdoorModel model = control.getCurrentModel();
+            control.locateForSignOut(model);
         }
     }
 
@@ -581,12 +582,12 @@ public class ODAttendanceActivity extends BaseCreateActivity implements ODAttend
             } else if (v.getId() == R.id.mAssociateChildView) {
                 associateProcessor.showSelector();
             } else if (v.getId() == R.id.mOutDoorImage) {
-                if (control.isOutDoorInState()) {
+                if (control.isNewOutdoorSession()) {
                     if (!checkLocationExpired()) {
                         startUpload(false, UPLOAD_IN_PIC_TAG);
                     }
-                } else if (control.isOutDoorOutState()) {
-                    CreateOutdoorModel model = control.getOutdoorModel();
+                } else if (control.isSignInSession()) {
+                    CreateOutdoorModel model = control.getCurrentModel();
                     // For saved models the place wins over the POI name as the watermark address,
                     // the reverse of the order used for freshly picked locations.
                     if (!TextUtils.isEmpty(model.place)) {
@@ -670,10 +671,10 @@ public class ODAttendanceActivity extends BaseCreateActivity implements ODAttend
         @Override
         public void onLocationResult(CreateOutdoorModel model, boolean isAllowRoot) {
             if (isAllowRoot) {
-                control.submitInRoot(model, contentEdit.getText().toString(), titleEdit.getText().toString(),
+                control.signOut(model, contentEdit.getText().toString(), titleEdit.getText().toString(),
                         delegate.getSelectedContactIds(), labelView.getDataList(), delegate.getReceiptRequired(), delegate.getAttachmentContainer(), associateProcessor, selectedOffsets);
             } else {
-                control.submitOutsideRoot(model, contentEdit.getText().toString(), titleEdit.getText().toString(),
+                control.showSignOutConfirm(model, contentEdit.getText().toString(), titleEdit.getText().toString(),
                         delegate.getSelectedContactIds(), labelView.getDataList(), delegate.getReceiptRequired(), delegate.getAttachmentContainer(), associateProcessor, selectedOffsets);
             }
         }
@@ -754,11 +755,11 @@ public class ODAttendanceActivity extends BaseCreateActivity implements ODAttend
         outdoorImageButton.setBackgroundResource(R.drawable.od_outdoor_out_selector);
         outdoorText.setText(R.string.od_out_door_out_text);
 
-        CreateOutdoorModel model = control.getOutdoorModel();
+        CreateOutdoorModel model = control.getCurrentModel();
         if (model != null) {
             // poiData is rebuilt from the saved model so later checks and customer search use the
             // sign-in position.
-            poiData = control.getPoiFromModel(model);
+            poiData = control.toPoiData(model);
             // Inside the allowed area the POI name wins over the place. Outside it, a fixed
             // outside-area text is shown instead.
             if (OutdoorConfig.isAllowRoot(model.rootStatus, StringUtils.toInt(model.allowRoot))) {
@@ -975,7 +976,7 @@ public class ODAttendanceActivity extends BaseCreateActivity implements ODAttend
         } else {
             offsetView.setVisibility(View.GONE);
         }
-        if (OutdoorFieldDelegate.isContentHidden()) {
+        if (OutdoorFieldDelegate.isDescribeHidden()) {
             bottomBar.showFeature(35);
         } else {
             bottomBar.showFeature(167);
@@ -1021,26 +1022,26 @@ public class ODAttendanceActivity extends BaseCreateActivity implements ODAttend
             Utils.showSoftInput(titleLayout);
             return false;
         }
-        if (OutdoorFieldDelegate.isReportToRequired() && control.getReportToIds().size() == 0) {
+        if (OutdoorFieldDelegate.isReportRequired() && control.getReportToIds().size() == 0) {
             Toast.makeText(ODAttendanceActivity.this, getResources().getString(R.string.no_report_to), Toast.LENGTH_SHORT).show();
             Utils.showSoftInput(reportToView);
             return false;
         }
-        if (OutdoorFieldDelegate.isCopyToRequired() && control.getCopyToIds().size() == 0) {
+        if (OutdoorFieldDelegate.isCopyRequired() && control.getCopyToIds().size() == 0) {
             Toast.makeText(ODAttendanceActivity.this, getResources().getString(R.string.no_copy_to), Toast.LENGTH_SHORT).show();
             return false;
         }
-        if (OutdoorFieldDelegate.isAssociateRequired() && associateProcessor.isDataEmpty()) {
+        if (OutdoorFieldDelegate.isRelateRequired() && associateProcessor.isDataEmpty()) {
             Toast.makeText(ODAttendanceActivity.this, getResources().getString(R.string.no_outdoor_relate), Toast.LENGTH_SHORT).show();
             return false;
         }
-        if (OutdoorFieldDelegate.isLabelRequired() && labelView.getDataList().size() == 0) {
+        if (OutdoorFieldDelegate.isTagRequired() && labelView.getDataList().size() == 0) {
             Toast.makeText(ODAttendanceActivity.this, getResources().getString(R.string.no_outdoor_tag), Toast.LENGTH_SHORT).show();
             return false;
         }
         // Content is not trimmed, so whitespace-only content passes, while a whitespace-only title
         // fails.
-        if (OutdoorFieldDelegate.isContentRequired() && TextUtils.isEmpty(contentEdit.getText().toString())) {
+        if (OutdoorFieldDelegate.isDescribeRequired() && TextUtils.isEmpty(contentEdit.getText().toString())) {
             Toast.makeText(ODAttendanceActivity.this, getResources().getString(R.string.no_outdoor_content), Toast.LENGTH_SHORT).show();
             return false;
         }
@@ -1113,12 +1114,12 @@ public class ODAttendanceActivity extends BaseCreateActivity implements ODAttend
         builder.setUrl("outdoor");
         CreateOutdoorModel model = null;
         // A model is built only in the sign-in and send states.
-        if (control.isOutDoorState()) {
-            model = control.buildOutdoorModel(poiData, contentEdit.getText().toString(), titleEdit.getText().toString(),
+        if (control.isNormalMode()) {
+            model = control.buildModel(poiData, contentEdit.getText().toString(), titleEdit.getText().toString(),
                     delegate.getSelectedContactIds(), labelView.getDataList(), delegate.getReceiptRequired()
                     , delegate.getAttachmentContainer(), associateProcessor, selectedOffsets);
-        } else if (control.isOutDoorSendState()) {
-            model = control.buildSendModel(contentEdit.getText().toString(), titleEdit.getText().toString(),
+        } else if (control.isSignOutSession()) {
+            model = control.prepareModel(contentEdit.getText().toString(), titleEdit.getText().toString(),
                     delegate.getSelectedContactIds(), labelView.getDataList(), delegate.getReceiptRequired()
                     , delegate.getAttachmentContainer(), associateProcessor, selectedOffsets);
         }
@@ -1151,7 +1152,7 @@ public class ODAttendanceActivity extends BaseCreateActivity implements ODAttend
                 super.onSuccess(response);
                 OutdoorDetail outdoor = response.data;
                 if (outdoor != null) {
-                    if (control.isOutDoorSendState()) {
+                    if (control.isSignOutSession()) {
                         if (ODOutdoorManager.getInstance() != null) {
                             ODOutdoorManager.getInstance().hasUser(Account.getInstance().getUserId());
                         }
@@ -1192,7 +1193,7 @@ public class ODAttendanceActivity extends BaseCreateActivity implements ODAttend
                         }
                         OutdoorConfigExtra extra = response.data;
                         ODPreferences.setOutdoorConfigExtra(extra);
-                        OutdoorFieldDelegate.reload();
+                        OutdoorFieldDelegate.loadConfig();
                         applyFieldDelegateVisibility();
 
                     }
@@ -1201,6 +1202,13 @@ public class ODAttendanceActivity extends BaseCreateActivity implements ODAttend
 
     public PoiData getPoiData() {
         return poiData;
+    }
+
+    /**
+     * 拉取最新的外勤配置, 结果经 ODConfigEvent 交给 control
+     */
+    private void initData() {
+        ODConfig.getInstance().fetchConfig();
     }
 
     @Override
@@ -1222,25 +1230,25 @@ public class ODAttendanceActivity extends BaseCreateActivity implements ODAttend
     @Override
     public void onBackPressed() {
         // In the sign-in and sign-out-pending states back leaves at once.
-        if (control.isOutDoorState()) {//签到状态 直接返回
+        if (control.isNormalMode()) {//签到状态 直接返回
             super.onBackPressed();
-        } else if (control.isOutDoorInState()) {//签退状态 直接返回
+        } else if (control.isNewOutdoorSession()) {//签退状态 直接返回
             super.onBackPressed();
-        } else if (control.isOutDoorOutState() || control.isOutDoorSendState()) {
+        } else if (control.isSignInSession() || control.isSignOutSession()) {
             //签退成功/已发送：放弃/收起
             List<ActionSheetItem> items = new ArrayList<>();
             ActionSheetItem discard = new ActionSheetItem("放弃", new ActionSheetItem.OnSheetItemClickListener() {
                 @Override
                 public void onItemClick(View itemView, Dialog parentDialog) {
                     parentDialog.dismiss();
-                    control.giveUp();
+                    control.showDiscardDialog();
                 }
             });
             ActionSheetItem fold = new ActionSheetItem("收起",
                     new ActionSheetItem.OnSheetItemClickListener() {
                         @Override
                         public void onItemClick(View itemView, Dialog parentDialog) {
-                            CreateOutdoorModel model = control.getOutdoorModel();
+                            CreateOutdoorModel model = control.getCurrentModel();
                             if (!TextUtils.isEmpty(model.place)) {
                                 extraParams.put("address", model.place);
                             } else if (!TextUtils.isEmpty(model.poi)) {
@@ -1321,13 +1329,13 @@ public class ODAttendanceActivity extends BaseCreateActivity implements ODAttend
             titleEdit.setText(outdoorTitle);
             String content = getIntent().getStringExtra("content");
             contentEdit.setText(content);
-            if (!OutdoorFieldDelegate.isReportToHidden()) {
+            if (!OutdoorFieldDelegate.isReportHidden()) {
                 //直送
                 String toIds = getIntent().getStringExtra("toids");
                 control.setReportToIds(Contact.toIds(toIds));
                 reportToText.setText(Contact.buildIdsString(control.getReportToIds()));
             }
-            if (!OutdoorFieldDelegate.isCopyToHidden()) {
+            if (!OutdoorFieldDelegate.isCopyHidden()) {
                 //抄送
                 String copyIds = getIntent().getStringExtra("copyids");
                 control.setCopyToIds(Contact.toIds(copyIds));
@@ -1350,19 +1358,19 @@ public class ODAttendanceActivity extends BaseCreateActivity implements ODAttend
         getMenuInflater().inflate(R.menu.od_attendance_menu, mMenu);
         // Each state shows at most one action. The sign-in-pending state shows none and relies on
         // the punch button.
-        if (control.isOutDoorState()) {
+        if (control.isNormalMode()) {
             mMenu.findItem(R.id.send).setVisible(true);
             mMenu.findItem(R.id.up).setVisible(false);
             mMenu.findItem(R.id.out_send).setVisible(false);
-        } else if (control.isOutDoorInState()) {
+        } else if (control.isNewOutdoorSession()) {
             mMenu.findItem(R.id.send).setVisible(false);
             mMenu.findItem(R.id.up).setVisible(false);
             mMenu.findItem(R.id.out_send).setVisible(false);
-        } else if (control.isOutDoorOutState()) {
+        } else if (control.isSignInSession()) {
             mMenu.findItem(R.id.send).setVisible(false);
             mMenu.findItem(R.id.up).setVisible(true);
             mMenu.findItem(R.id.out_send).setVisible(false);
-        } else if (control.isOutDoorSendState()) {
+        } else if (control.isSignOutSession()) {
             mMenu.findItem(R.id.send).setVisible(false);
             mMenu.findItem(R.id.up).setVisible(false);
             mMenu.findItem(R.id.out_send).setVisible(true);
@@ -1482,15 +1490,15 @@ public class ODAttendanceActivity extends BaseCreateActivity implements ODAttend
                     // Order matters here. checkLocationExpired runs first and, if the fix is
                     // stale, starts a fresh one and blocks this send. validateInput runs next, and
                     // control.checkLocation runs only on valid input.
-                    if (!checkLocationExpired() && validateInput() && control.checkLocation(poiData)) {
-                        CreateOutdoorModel model = control.buildOutdoorModel(poiData,
+                    if (!checkLocationExpired() && validateInput() && control.isPoiValid(poiData)) {
+                        CreateOutdoorModel model = control.buildModel(poiData,
                                 contentEdit.getText().toString(), titleEdit.getText().toString(),
                                 delegate.getSelectedContactIds(), labelView.getDataList(), delegate.getReceiptRequired()
                                 , delegate.getAttachmentContainer(), associateProcessor, selectedOffsets);
                         // Submissions the control does not accept outright go through a
                         // confirmation with the current POI.
-                        if (!control.canSubmitDirectly(model)) {
-                            control.confirmSubmit(model, poiData);
+                        if (!control.checkCustomerLocation(model)) {
+                            control.showCustomerAddressDialog(model, poiData);
                         } else {
                             delegateHelper.refresh();
                         }
@@ -1498,10 +1506,10 @@ public class ODAttendanceActivity extends BaseCreateActivity implements ODAttend
                 }
                 return true;
             case R.id.up:
-                CreateOutdoorModel model = control.getOutdoorModel();
+                CreateOutdoorModel model = control.getCurrentModel();
                 // Watermark fields are filled only when the control asks for a watermark. The
                 // upload starts either way.
-                if (model != null && control.shouldWaterMark(model)) {
+                if (model != null && control.isLocationValid(model)) {
                     if (!TextUtils.isEmpty(model.place)) {
                         extraParams.put("address", model.place);
                     } else if (!TextUtils.isEmpty(model.poi)) {
@@ -1526,9 +1534,9 @@ public class ODAttendanceActivity extends BaseCreateActivity implements ODAttend
                     if (validateInput()) {
                         // This is the local declared under case R.id.up. Switch cases share one
                         // scope, so it is assigned here before any read.
-                        model = control.getOutdoorModel();
+                        model = control.getCurrentModel();
                         if (model != null) {
-                            if (control.shouldWaterMark(model)) {
+                            if (control.isLocationValid(model)) {
                                 if (!TextUtils.isEmpty(model.place)) {
                                     extraParams.put("address", model.place);
                                 } else if (!TextUtils.isEmpty(model.poi)) {
@@ -1546,11 +1554,11 @@ public class ODAttendanceActivity extends BaseCreateActivity implements ODAttend
                             }
                             // Without a fix, the confirmation step is skipped entirely.
                             if (control.hasLocated()) {
-                                if (!control.canSubmitDirectly(model)) {
+                                if (!control.checkCustomerLocation(model)) {
                                     // The confirmation uses a POI rebuilt from the saved model,
                                     // not the live poiData.
-                                    PoiData convertPoi = control.getPoiFromModel(model);
-                                    control.confirmSubmit(model, convertPoi);
+                                    PoiData convertPoi = control.toPoiData(model);
+                                    control.showCustomerAddressDialog(model, convertPoi);
                                 } else {
                                     delegateHelper.refresh();
                                 }

@@ -19,6 +19,7 @@ import com.amap.api.location.AMapLocation;
 import com.baidu.location.BDLocation;
 import com.baidu.mapapi.model.LatLng;
 import com.pelvara.app.oa.R;
+import com.pelvara.lib.account.model.ProductVersionConfig;
 import com.pelvara.app.oa.associate.AssociateProcessor;
 import com.pelvara.app.oa.associate.model.RelateModel;
 import com.pelvara.app.oa.core.MapActivity;
@@ -83,6 +84,7 @@ public class ODAttendanceControl {
     private Context context;
     private int mode;
     private LocationChange locationChange;
+    private boolean located;
     private OutdoorConfig config = new OutdoorConfig();
     private List<Long> copyToIds = new ArrayList<>();
     private List<Long> reportToIds = new ArrayList<>();
@@ -451,7 +453,7 @@ public class ODAttendanceControl {
                     } else if (isSignOutSession()) {
                         createOutdoorModel.outdoorTag = 3;
                     }
-                    ODOutdoorManager.getInstance().saveOrUpdate(createOutdoorModel);
+                    ODOutdoorManager.getInstance().replace(createOutdoorModel);
                 }
                 return null;
             }
@@ -922,11 +924,11 @@ public class ODAttendanceControl {
                     odAttendanceModel.startAt = String.valueOf(getNetworkTime());
                     // outdoorTag 2 marks a sign-in, which isSignInSession tests for.
                     odAttendanceModel.outdoorTag = 2;
-                    ODOutdoorManager.getInstance().saveOrUpdate(odAttendanceModel);
+                    ODOutdoorManager.getInstance().replace(odAttendanceModel);
                 }
                 return null;
             }
-        }).j(new Continuation<Void, Void>() {
+        }).continueWith(new Continuation<Void, Void>() {
             @Override
             public Void then(Task<Void> task) throws Exception {
 
@@ -970,10 +972,10 @@ public class ODAttendanceControl {
                     // alone does not decide the sign-out time.
                     model.endAt = String.valueOf(getNetworkTime());
                     model.outdoorTag = 3;
-                    ODOutdoorManager.getInstance().saveOrUpdate(model);
+                    ODOutdoorManager.getInstance().replace(model);
                     return null;
                 }
-            }).j(new Continuation<Void, Void>() {
+            }).continueWith(new Continuation<Void, Void>() {
                 @Override
                 public Void then(Task<Void> task) throws Exception {
 
@@ -1062,6 +1064,7 @@ public class ODAttendanceControl {
             @Override
             public void onLocationChanged(BDLocation bdLocation, AMapLocation aMapLocation, TencentLocation tencentLocation) {
                 callBack.hideLoading();
+                located = true;
 
                 LatLng curLatLng = null;
                 // 1 百度, 2 高德, 4 腾讯
@@ -1216,6 +1219,45 @@ public class ODAttendanceControl {
         void onReportToChanged(List<Long> selects);
     }
 
+
+    /**
+     * 外勤冲抵考勤: 选中的考勤时段经人事的补卡审批(hrm_punchSub)冲抵, 所以随人事模块开启
+     */
+    public static boolean isOffsetEnabled() {
+        return !ProductVersionConfig.isHrmDisable();
+    }
+
+    /**
+     * 是否已得到定位
+     */
+    public boolean hasLocated() {
+        return located;
+    }
+
+    /**
+     * 开始定位, 得到位置后 hasLocated 为 true
+     */
+    public void startLocate() {
+        if (locationChange == null) {
+            locationChange = new LocationChange();
+        }
+        locationChange.setListener(new OnMapLocationListener() {
+            @Override
+            public void onLocationStart() {
+            }
+
+            @Override
+            public void onLocationChanged(BDLocation bdLocation, AMapLocation aMapLocation, TencentLocation tencentLocation) {
+                located = true;
+            }
+
+            @Override
+            public void onErrorLocation(int vendor, int errorCode, String message) {
+                located = false;
+            }
+        });
+        locationChange.start();
+    }
 
     /**
      * 获取当前模型

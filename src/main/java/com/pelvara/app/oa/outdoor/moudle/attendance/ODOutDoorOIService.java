@@ -75,7 +75,7 @@ public class ODOutDoorOIService extends BaseForegroundService {
                 public CreateOutdoorModel call() {
                     return ODOutdoorManager.getInstance().findByUserId(Account.getInstance().getUserId());
                 }
-            }).j(new Continuation<CreateOutdoorModel, Void>() {
+            }).continueWith(new Continuation<CreateOutdoorModel, Void>() {
                 @Override
                 public Void then(Task<CreateOutdoorModel> task) {
                     CreateOutdoorModel createOutdoorModel = task.getResult();

@@ -278,7 +278,7 @@ public class ODSelectLocationFragment extends BaseFragment
             return;
         }
         if (adapter != null) {
-            adapter.setShowSelection(event.getPosition() == currentIndex);
+            adapter.setShowSelectIcon(event.getPosition() == currentIndex);
         }
     }
 

@@ -40,7 +40,7 @@ public class OutdoorDetailAdapter2 extends BaseRecyclerAdapter {
 
     /**
      * Appends the marker and then either every comment or only the visible subset to items, and
-     * hands items to setData. The marker goes first so it renders above the comments. items is not
+     * hands items to setItems. The marker goes first so it renders above the comments. items is not
      * cleared here.
      */
     private void updateExpandState(Boolean toggle) {
@@ -52,7 +52,7 @@ public class OutdoorDetailAdapter2 extends BaseRecyclerAdapter {
         } else {
             items.addAll(visibleComments);
         }
-        setData(items);
+        setItems(items);
     }
 
     public interface OnCommentClickListener {
@@ -65,9 +65,9 @@ public class OutdoorDetailAdapter2 extends BaseRecyclerAdapter {
      */
     private List<Comment> getCommentItems() {
         List<Comment> comments = new ArrayList<>();
-        if (data != null) {
+        if (items != null) {
             Comment item;
-            for (Object object : data) {
+            for (Object object : items) {
                 if (object instanceof Comment) {
                     item = (Comment) object;
                     comments.add(item);
@@ -217,7 +217,7 @@ public class OutdoorDetailAdapter2 extends BaseRecyclerAdapter {
     }
 
     /**
-     * No data is given at construction; rows arrive later through setData.
+     * No data is given at construction; rows arrive later through setItems.
      */
     protected OutdoorDetailAdapter2() {
         super(null);

@@ -113,12 +113,12 @@ public class ODShowLocationActivity extends BaseOrientationActivity {
             public void onMapLoaded() {
                 if (locationType == 100) {//外勤
                     List<ODShowMapModel> models = buildOutdoorModels();
-                    locationAdapter.setData(models);
+                    locationAdapter.setItems(models);
                     showOnMap(models);
                 } else if (locationType == 102) {//外勤计划
                     if (planModel != null) {
                         List<ODShowMapModel> models = buildPlanModels();
-                        locationAdapter.setData(models);
+                        locationAdapter.setItems(models);
                         showOnMap(models);
                     }
                 }
@@ -339,7 +339,7 @@ public class ODShowLocationActivity extends BaseOrientationActivity {
                         try {
                             // The vendor goes as text, so after conversion it is "1" for converted
                             // points.
-                            Intent intent = MapJumpIntentUtils.buildNavigationIntent(context, String.valueOf(item.mapVendor),
+                            Intent intent = MapJumpIntentUtils.buildMapIntentWithBaiduFallback(context, String.valueOf(item.mapVendor),
                                     item.latLng.latitude, item.latLng.longitude, item.place
                             );
                             if (intent != null) {

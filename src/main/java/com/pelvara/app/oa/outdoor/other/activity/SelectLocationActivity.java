@@ -25,7 +25,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import butterknife.Bind;
+import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import com.amap.api.location.AMapLocation;
@@ -43,7 +43,7 @@ import com.amap.api.services.poisearch.PoiResult;
 import com.amap.api.services.poisearch.PoiSearch;
 import com.baidu.location.BDLocation;
 import com.pelvara.app.oa.R;
-import com.pelvara.app.oa.account.model.Account;
+import com.pelvara.lib.account.model.Account;
 import com.pelvara.app.oa.core.WbgApplicationLike;
 import com.pelvara.app.oa.core.adapter.BaseRecyclerAdapter;
 import com.pelvara.app.oa.core.dialog.LocateHelpDialog;
@@ -65,11 +65,11 @@ import com.pelvara.design.app.BaseActivity;
 import com.pelvara.design.widget.refreshRecyclerView.CustomSwipeRefreshView;
 import com.pelvara.design.widget.refreshRecyclerView.HeaderAndFooterRecyclerViewAdapter;
 import com.pelvara.design.widget.refreshRecyclerView.LoadingFooter;
-import com.pelvara.lib.sdk.log.Logger;
-import com.pelvara.lib.sdk.net.http.HttpClient;
-import com.pelvara.lib.sdk.utils.EmulatorDetect;
-import com.pelvara.lib.sdk.utils.JsonUtils;
-import com.pelvara.lib.statistic.StatisticUtil;
+import com.pelvara.lib.sdk.log.PelvaraLog;
+import com.pelvara.lib.sdk.net.http.PelvaraRestClient;
+import com.pelvara.lib.sdk.utils.EmulatorDetector;
+import com.pelvara.lib.sdk.utils.JSONUtils;
+import com.pelvara.lib.statistic.PelvaraAgent;
 import com.tencent.map.geolocation.TencentLocation;
 
 import java.util.ArrayList;
@@ -106,20 +106,20 @@ public class SelectLocationActivity extends BaseActivity implements SwipeRefresh
     public static final String WORK_TYPE_SCHEDULE = "_from_schedule";
 
     /*布局文件设定的参数*/
-    @Bind(R.id.change_btn)
+    @BindView(R.id.change_btn)
     ImageView mChangeMapBtn;
-    @Bind(R.id.help_btn)
+    @BindView(R.id.help_btn)
     ImageView mHelpBtn;
-    @Bind(R.id.locate_btn)
+    @BindView(R.id.locate_btn)
     ImageView mLocateBtn;
-    @Bind(R.id.poi_list)
+    @BindView(R.id.poi_list)
     RecyclerView mPoiListView;
-    @Bind(R.id.swipe_layout)
+    @BindView(R.id.swipe_layout)
     CustomSwipeRefreshView mSwipeRefreshView;
 
-    @Bind(R.id.gaode_mapview)
+    @BindView(R.id.gaode_mapview)
     MapView mGaoDeMapView;
-    @Bind(R.id.progressBar_map_gaode)
+    @BindView(R.id.progressBar_map_gaode)
     ProgressBar mProgressBar;
     private MapSwitchDialog mapDialog;
     private AMap aMap;
@@ -145,6 +145,7 @@ public class SelectLocationActivity extends BaseActivity implements SwipeRefresh
 
     /*弹出框*/
     private LocateHelpDialog helpDialog;
+    private boolean isNavigatingAway;
     private AlertDialog gpsDialog;
 
     /*数据*/
@@ -239,7 +240,7 @@ public class SelectLocationActivity extends BaseActivity implements SwipeRefresh
         switch (item.getItemId()) {
             case android.R.id.home:
                 if (TextUtils.equals(from, WORK_TYPE_OUTDOOR)){
-                    StatisticUtil.onEvent("");
+                    PelvaraAgent.onEvent("");
                 }
                 finish();
                 break;
@@ -275,7 +276,7 @@ public class SelectLocationActivity extends BaseActivity implements SwipeRefresh
 
                     goToNextStep();
                 }
-                StatisticUtil.onEvent("");
+                PelvaraAgent.onEvent("");
                 break;
             default:
                 break;
@@ -420,7 +421,7 @@ public class SelectLocationActivity extends BaseActivity implements SwipeRefresh
         super.onResume();
         // On an emulator the screen blocks with a dialog that can't be cancelled and then
         // finishes. The map and the timeout are never started.
-        if (EmulatorDetect.isEmulator()) {
+        if (EmulatorDetector.with(this).isEmulator()) {
             new AlertDialog.Builder(this).setTitle("提示").setCancelable(false).setMessage("检测到您正在使用模拟器，不能使用外勤功能").setPositiveButton("确定", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
@@ -513,13 +514,13 @@ public class SelectLocationActivity extends BaseActivity implements SwipeRefresh
 
         // Empty keyword: the search uses only the category filter below, around the given point.
         String keyWord = "";
-        Logger.debug("jdoe-outdoor", "initPoiSearchParams " + curPage);
+        PelvaraLog.debug("jdoe-outdoor", "initPoiSearchParams " + curPage);
         String categroyId = "购物服务|住宿服务|商务住宅|政府机构及社会团体|科教文化服务|公司企业|地名地址信息|这类相对会是地标性建筑";
         PoiSearch.Query query = new PoiSearch.Query(keyWord, categroyId, "");
         // 30 per page. onLoad assumes this same size when it works out the next page number.
         query.setPageSize(30);
         query.setPageNum(curPage);
-        Logger.debug("jdoe-outdoor", "curPage: " + curPage);
+        PelvaraLog.debug("jdoe-outdoor", "curPage: " + curPage);
         poiSearch = new PoiSearch(this, query);
         // 500 m radius around the fix.
         poiSearch.setBound(new PoiSearch.SearchBound(new LatLonPoint(latitude, longitude), 500));
@@ -534,7 +535,7 @@ public class SelectLocationActivity extends BaseActivity implements SwipeRefresh
      * is never handled.
      */
     private void setSearchListener() {
-        StatisticUtil.onEvent("");
+        PelvaraAgent.onEvent("");
         switch (mapVendor) {
             case 2:
                 if (poiSearch != null) {
@@ -651,7 +652,7 @@ public class SelectLocationActivity extends BaseActivity implements SwipeRefresh
                 break;
             case R.id.change_btn:
                 showDialog();
-                StatisticUtil.onEvent("M10129");
+                PelvaraAgent.onEvent("M10129");
                 break;
             case R.id.locate_btn:
                 // Dropping the cached fixes, lists and locators makes loadPois start a new
@@ -856,7 +857,7 @@ public class SelectLocationActivity extends BaseActivity implements SwipeRefresh
         // Runs loadPois again once the map has loaded, on top of the call switchMap made in
         // onCreate.
         loadPois(mapVendor);
-        Logger.debug("jdoe-outdoor", "onMapLoaded: " + mapVendor);
+        PelvaraLog.debug("jdoe-outdoor", "onMapLoaded: " + mapVendor);
     }
 
     /**
@@ -1033,7 +1034,7 @@ public class SelectLocationActivity extends BaseActivity implements SwipeRefresh
 
     /*各种定位*/
     private void applyBaiduLocation(BDLocation location) {
-        updateProgressView(mProgressBar);
+        setViewVisibility(mProgressBar, View.GONE);
         if (baiduLocation == null) {
             baiduLocation = new PoiData();
         }
@@ -1053,7 +1054,7 @@ public class SelectLocationActivity extends BaseActivity implements SwipeRefresh
         String addrStr = !TextUtils.isEmpty(location.getAddrStr()) && !TextUtils.equals("null", location.getAddrStr()) ?
                 location.getAddrStr() : "定位失败";
         baiduLocation.addressTitle = String.format(getString(R.string.location_poi_info_title), addrStr);
-        Logger.debug(TAG, "bd: " + location.getAddrStr());
+        PelvaraLog.debug(TAG, "bd: " + location.getAddrStr());
         baiduLocation.accuracy = location.getRadius();
         // addressDetail keeps the raw address, so an empty one fails the title/detail check on the
         // next step.
@@ -1066,7 +1067,7 @@ public class SelectLocationActivity extends BaseActivity implements SwipeRefresh
     }
 
     private void applyGaodeLocation(AMapLocation location) {
-        updateProgressView(mProgressBar);
+        setViewVisibility(mProgressBar, View.GONE);
         if (gaodeLocation == null) {
             gaodeLocation = new PoiData();
         }
@@ -1079,7 +1080,7 @@ public class SelectLocationActivity extends BaseActivity implements SwipeRefresh
         gaodeLocation.district = location.getDistrict();
         String name = TextUtils.isEmpty(location.getAddress()) ? "定位失败" : location.getAddress();
         gaodeLocation.addressTitle = String.format(getString(R.string.location_poi_info_title), name);
-        Logger.debug(TAG, "gd: " + location.getAddress());
+        PelvaraLog.debug(TAG, "gd: " + location.getAddress());
         gaodeLocation.accuracy = location.getAccuracy();
         gaodeLocation.addressDetail = location.getAddress();
         selectedPoi = gaodeLocation;
@@ -1088,7 +1089,7 @@ public class SelectLocationActivity extends BaseActivity implements SwipeRefresh
     }
 
     private void applyTencentLocation(TencentLocation location) {
-        updateProgressView(mProgressBar);
+        setViewVisibility(mProgressBar, View.GONE);
         if (null == tencentLocation) {
             tencentLocation = new PoiData();
         }
@@ -1101,7 +1102,7 @@ public class SelectLocationActivity extends BaseActivity implements SwipeRefresh
         tencentLocation.cityCode = location.getCityCode();
         String name = TextUtils.isEmpty(location.getAddress()) ? "定位失败" : location.getAddress();
         tencentLocation.addressTitle = String.format(getString(R.string.location_poi_info_title), name);
-        Logger.debug(TAG, "ten: " + location.getAddress());
+        PelvaraLog.debug(TAG, "ten: " + location.getAddress());
         tencentLocation.accuracy = location.getAccuracy();
         tencentLocation.addressDetail = location.getAddress();
         selectedPoi = tencentLocation;
@@ -1122,7 +1123,7 @@ public class SelectLocationActivity extends BaseActivity implements SwipeRefresh
     }
 
     private void locateWithBaidu() {
-        Logger.debug("jdoe-outdoor", "locateWithBaidu");
+        PelvaraLog.debug("jdoe-outdoor", "locateWithBaidu");
         // Locates only when no fix or list is cached. Otherwise the cached fix and list are shown
         // without a new fix.
         if (baiduLocation == null || baiduPoiList == null || 0 == baiduPoiList.size()) {
@@ -1135,10 +1136,10 @@ public class SelectLocationActivity extends BaseActivity implements SwipeRefresh
                         baiduLocator.stopLocation();
                         // Fixes that arrive after a switch to another vendor are dropped.
                         if (mapVendor == 1) {
-                            Logger.debug("jdoe-outside", "Baidu locate!---->baidu location:" + location.getLongitude() + "," + location.getLatitude());
+                            PelvaraLog.debug("jdoe-outside", "Baidu locate!---->baidu location:" + location.getLongitude() + "," + location.getLatitude());
                             applyBaiduLocation(location);
                             double[] array = MapUtils.bd09ToGcj02(location.getLatitude(), location.getLongitude());
-                            Logger.debug("jdoe-outside", "Baidu locate!---->gaode location:" + array[1] + "," + array[0]);
+                            PelvaraLog.debug("jdoe-outside", "Baidu locate!---->gaode location:" + array[1] + "," + array[0]);
 
                             // Searches with the converted coordinates, the same ones stored in
                             // baiduLocation.
@@ -1149,7 +1150,7 @@ public class SelectLocationActivity extends BaseActivity implements SwipeRefresh
             }
             baiduLocator.startLocation();
         } else {
-            Logger.debug("jdoe-outdoor", "BaiduPoiList not null");
+            PelvaraLog.debug("jdoe-outdoor", "BaiduPoiList not null");
             setViewVisibility(mProgressBar, View.GONE);
             selectedPoi = baiduLocation;
             // poiList was cleared in loadPois, so this is a fresh copy of the cache.
@@ -1173,7 +1174,7 @@ public class SelectLocationActivity extends BaseActivity implements SwipeRefresh
                     public void onLocated(AMapLocation location) {
                         gaodeLocator.stopLocation();
                         if (mapVendor == 2) {
-                            Logger.debug("jdoe-outside", "Gaode locate!---->gaode location:" + location.getLongitude() + "," + location.getLatitude());
+                            PelvaraLog.debug("jdoe-outside", "Gaode locate!---->gaode location:" + location.getLongitude() + "," + location.getLatitude());
                             applyGaodeLocation(location);
                             searchPois(location.getLatitude(), location.getLongitude(), 0);
                         }
@@ -1207,7 +1208,7 @@ public class SelectLocationActivity extends BaseActivity implements SwipeRefresh
                             tencentLocator.stopLocation();
                         }
                         if (mapVendor == 4) {
-                            Logger.debug("jdoe-outside", "Tencent locate!---->tencent location:" + location.getLongitude() + "," + location.getLatitude());
+                            PelvaraLog.debug("jdoe-outside", "Tencent locate!---->tencent location:" + location.getLongitude() + "," + location.getLatitude());
                             applyTencentLocation(location);
                             searchPois(location.getLatitude(), location.getLongitude(), 0);
                         }
@@ -1233,13 +1234,13 @@ public class SelectLocationActivity extends BaseActivity implements SwipeRefresh
      */
     public void getOutDoorConfig() {
 
-        HttpClient.request(this, "outdoorConfig/getConfig", null, new HttpClient.JsonCallback() {
+        PelvaraRestClient.getWithSuccess(this, "outdoorConfig/getConfig", null, new PelvaraRestClient.SuccessCallBack() {
             @Override
-            public void onResult(String errorMsg, JSONObject response) {
+            public void onSuccessObject(String result, JSONObject response) {
                 // Writes into the OutdoorConfig made in initViews; the returned location carries
                 // this same object.
-                outdoorConfig.accessToPicture = JsonUtils.getInt(response, "accessToPicture");
-                outdoorConfig.allowRoot = JsonUtils.getBoolean(response, "allowRoot");
+                outdoorConfig.accessToPicture = JSONUtils.getString(response, "accessToPicture");
+                outdoorConfig.allowRoot = JSONUtils.getInt(response, "allowRoot");
             }
         });
     }
@@ -1247,9 +1248,9 @@ public class SelectLocationActivity extends BaseActivity implements SwipeRefresh
     private void requestLocationPermission() {
         // Asks for fine location first and for coarse only when fine is already held. The GPS
         // reminder runs only when both are held.
-        if (!hasPermission(Manifest.permission.ACCESS_FINE_LOCATION)) {
+        if (!checkPermission(Manifest.permission.ACCESS_FINE_LOCATION)) {
             ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, ACCESS_FINE_LOCATION);
-        } else if (!hasPermission(Manifest.permission.ACCESS_COARSE_LOCATION)) {
+        } else if (!checkPermission(Manifest.permission.ACCESS_COARSE_LOCATION)) {
             ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_COARSE_LOCATION}, ACCESS_COARSE_LOCATION);
         } else {
             checkGpsProvider();

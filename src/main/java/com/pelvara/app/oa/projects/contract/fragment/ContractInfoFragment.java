@@ -518,7 +518,7 @@ public class ContractInfoFragment extends ContractBaseFragment {
         attachmentContainer = new AttachmentContainer(activity,false);
         // Clearing the container first ensures it holds exactly one attachment view.
         contractFileContainer.removeAllViews();
-        contractFileContainer.addView(attachmentContainer.getView());
+        contractFileContainer.addView(attachmentContainer.getContainer());
     }
 
     private void loadContractFields() {

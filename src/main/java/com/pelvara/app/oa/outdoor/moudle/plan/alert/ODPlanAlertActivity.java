@@ -34,7 +34,7 @@ public class ODPlanAlertActivity extends BaseScheduleAlertActivity {
                 @Override
                 public Void call() {
                     for (ISchedule schedule : schedules) {
-                        ODPlanAlertManager.getInstance().saveAlert(new ODPlanAlert(schedule.getId(), DateUtils.getDayStart(schedule.getStartAt())));
+                        ODPlanAlertManager.getInstance().replace(new ODPlanAlert(schedule.getId(), DateUtils.getDayStart(schedule.getStartAt())));
                     }
                     return null;
                 }

@@ -122,7 +122,7 @@ public class ODPlanDataUtil {
     }
 
     private synchronized void addPlanToCache(ODPlanModel model) {
-        ODPlanManager.getInstance().savePlan(model);//修改数据库
+        ODPlanManager.getInstance().replace(model);//修改数据库
         String planId = model.getId();
 
         // Old per-day entries are dropped before re-splitting, so days a changed plan no longer
@@ -140,7 +140,7 @@ public class ODPlanDataUtil {
      */
     private synchronized void updatePlanInCache(String id, ODPlanModel newModel) {
         if (primaryPlanCache.containsKey(id)) {
-            ODPlanManager.getInstance().savePlan(newModel);
+            ODPlanManager.getInstance().replace(newModel);
             primaryPlanCache.remove(id);//移除旧的计划缓存
             cachePlanByDay(newModel);
             rebuildDayIndex();//重新创建索引
@@ -806,7 +806,7 @@ public class ODPlanDataUtil {
                 loadPlansFromDb();
                 return null;
             }
-        }).j(new Continuation<Void, Void>() {
+        }).continueWith(new Continuation<Void, Void>() {
             @Override
             public Void then(Task<Void> task) throws Exception {
                 notifyDataRefreshed();

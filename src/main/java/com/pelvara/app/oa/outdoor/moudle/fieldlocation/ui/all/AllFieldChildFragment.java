@@ -138,7 +138,7 @@ public class AllFieldChildFragment extends BaseFragment
                     public void onError(String errorCode, String errorMessage) {
                         super.onError(errorCode, errorMessage);
                         if (adapter != null)
-                            updateEmptyView(adapter.getData());
+                            updateEmptyView(adapter.getItems());
                     }
 
                     @Override
@@ -163,15 +163,15 @@ public class AllFieldChildFragment extends BaseFragment
                                 offset += fieldInfoList.size();
                             }
                             if (isLoadingMore) {
-                                adapter.addData(fieldInfoList);
+                                adapter.addItems(fieldInfoList);
                             } else if (isRefreshMode) {
-                                adapter.setData(fieldInfoList);
+                                adapter.setItems(fieldInfoList);
                             }
                         }
                         // The empty view is updated even when the response has no data, so an
                         // earlier list decides visibility.
                         if (adapter != null) {
-                            updateEmptyView(adapter.getData());
+                            updateEmptyView(adapter.getItems());
                         }
                     }
                 });
@@ -205,7 +205,7 @@ public class AllFieldChildFragment extends BaseFragment
      * 09:00 and 18:00 on the same day give no reload.
      */
     public void setDate(long createTime) {
-        PelvaraLog.log(TAG,"setDate"+ODDateUtils.toDate(createTime));
+        PelvaraLog.log(tag,"setDate"+ODDateUtils.toDate(createTime));
         if (this.date == null) {
             this.date = ODDateUtils.toDate(createTime);
             resetPaging();
@@ -235,7 +235,7 @@ public class AllFieldChildFragment extends BaseFragment
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        PelvaraLog.log(TAG,"onCreateView");
+        PelvaraLog.log(tag,"onCreateView");
         View root = inflater.inflate(R.layout.od_all_field_child_fragment, container, false);
         initViews(root);
         return root;
@@ -252,7 +252,7 @@ public class AllFieldChildFragment extends BaseFragment
      * dateFormat strings, so only a change of day reloads.
      */
     public void onEventMainThread(DateChangeEvent event) {
-        PelvaraLog.log(TAG,"onEventMainThread:"+event.getDate());
+        PelvaraLog.log(tag,"onEventMainThread:"+event.getDate());
         if (event.getDate() != null) {
             Date date2 = event.getDate();
             if (this.date == null) {

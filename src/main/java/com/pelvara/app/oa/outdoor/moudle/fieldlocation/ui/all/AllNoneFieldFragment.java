@@ -80,9 +80,9 @@ public class AllNoneFieldFragment extends BaseFragment implements CustomSwipeRef
             return;
         }
 
-        // The day sent to the server uses traceDateFormat, while day comparisons elsewhere use
+        // The day sent to the server uses compactDateFormat, while day comparisons elsewhere use
         // dateFormat.
-        String dateStr = ODDateUtils.formatDate(date, ODDateUtils.traceDateFormat);
+        String dateStr = ODDateUtils.formatDate(date, ODDateUtils.compactDateFormat);
 
         Map<String, String> params = new HashMap<>();
         params.put("traceDate", dateStr);
@@ -149,10 +149,10 @@ public class AllNoneFieldFragment extends BaseFragment implements CustomSwipeRef
             recyclerView.setAdapter(new HeaderAndFooterRecyclerViewAdapter(adapter));
         }
         if (refresh) {
-            adapter.clear();
-            adapter.setData(items);
+            adapter.clearItems();
+            adapter.setItems(items);
         } else {
-            adapter.addData(items);
+            adapter.addItems(items);
         }
         // The next page starts after every row now shown, so after two full pages of 20 the offset
         // is 40.
@@ -167,7 +167,7 @@ public class AllNoneFieldFragment extends BaseFragment implements CustomSwipeRef
      * the same day keeps the list. The first date always triggers a refresh.
      */
     public void onDateChanged(long selectDate) {
-        PelvaraLog.debug(TAG, "date:" + ODDateUtils.toDate(selectDate));
+        PelvaraLog.debug(tag, "date:" + ODDateUtils.toDate(selectDate));
         if (null == date) {
             date = ODDateUtils.toDate(selectDate);
             onRefresh();

@@ -54,7 +54,7 @@ public class ODFieldListAdapter extends BaseRecyclerAdapter<FieldStay, ODFieldLi
 
         final FieldStay stay = getItem(position);
         String startTimeStr = ODDateUtils.formatTime(
-                StringUtils.toLong(stay.getStartTime()), ODDateUtils.TIME_FORMAT);
+                StringUtils.toLong(stay.getStartTime()), ODDateUtils.timeFormat);
 
         //开始时间戳
         long startTime = StringUtils.toLong(stay.getStartTime());
@@ -70,7 +70,7 @@ public class ODFieldListAdapter extends BaseRecyclerAdapter<FieldStay, ODFieldLi
             viewHolder.spaceCircle.setVisibility(View.GONE);
         }
         //叶子结点
-        else if (position == dataList.size() - 1) {
+        else if (position == items.size() - 1) {
             viewHolder.startCircle.setVisibility(View.GONE);
             viewHolder.spaceCircle.setVisibility(View.INVISIBLE);
             //终点
@@ -83,7 +83,7 @@ public class ODFieldListAdapter extends BaseRecyclerAdapter<FieldStay, ODFieldLi
                 viewHolder.endCircle.setVisibility(View.VISIBLE);
                 if (!TextUtils.isEmpty(stay.getEndTime())) {
                     String endTimeStr = ODDateUtils.formatTime(
-                            StringUtils.toLong(stay.getEndTime()), ODDateUtils.TIME_FORMAT);
+                            StringUtils.toLong(stay.getEndTime()), ODDateUtils.timeFormat);
                     if (!TextUtils.isEmpty(endTimeStr)) {
                         viewHolder.endTimeText.setText(endTimeStr);
                     }
@@ -104,14 +104,14 @@ public class ODFieldListAdapter extends BaseRecyclerAdapter<FieldStay, ODFieldLi
                 viewHolder.startTimeText.setText(startTimeStr);
             }
             //配置数据
-            if (LocationUtil.isConfigPoint(stay)) {
+            if (LocationUtil.isValidTracePoint(stay)) {
                 viewHolder.line.setVisibility(View.VISIBLE);
                 viewHolder.dashLine.setVisibility(View.GONE);
                 viewHolder.plainText.setVisibility(View.GONE);
                 if (stay.tracePointType == 0) {
                     // First row, last row and rows without an end time get a blue moving segment.
                     // Other rows get a green stay segment with the place name.
-                    if (position == 0 || position == dataList.size() - 1 || TextUtils.isEmpty(stay.getEndTime())) {
+                    if (position == 0 || position == items.size() - 1 || TextUtils.isEmpty(stay.getEndTime())) {
                         viewHolder.placeText.setVisibility(View.GONE);
                         viewHolder.plainText.setVisibility(View.GONE);
                         viewHolder.line.setBackgroundResource(R.drawable.od_ic_field_line_blue);
@@ -120,7 +120,7 @@ public class ODFieldListAdapter extends BaseRecyclerAdapter<FieldStay, ODFieldLi
                         startEndTime = StringUtils.toLong(stay.getStartTime());
                         // Only the first and last rows use their real end time. Other rows reach
                         // here only without an end time and fall back to getEndTimeTemp.
-                        if ((position == 0 || position == dataList.size() - 1) && !TextUtils.isEmpty(stay.getEndTime())) {
+                        if ((position == 0 || position == items.size() - 1) && !TextUtils.isEmpty(stay.getEndTime())) {
                             endEndTime = StringUtils.toLong(stay.getEndTime());
                         } else {
                             endEndTime = StringUtils.toLong(stay.getEndTimeTemp());

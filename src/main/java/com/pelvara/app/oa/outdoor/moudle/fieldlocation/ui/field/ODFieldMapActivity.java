@@ -74,24 +74,24 @@ public class ODFieldMapActivity extends BaseOrientationActivity {
         //画路线
         for (int i = 0; i < stayList.size(); i++) {
             FieldStay item = stayList.get(i);
-            poiList.add(LocationUtil.parseLatLng(item.coordinate));
+            poiList.add(LocationUtil.parseCoordinate(item.coordinate));
             // A single point gets only a marker. Otherwise each point after the first is joined to
             // the one before it, and the later point's type picks solid blue or dashed red.
             if (stayList.size() > 1) {
                 if (i > 0) {
                     FieldStay preItem = stayList.get(i - 1);
-                    if (LocationUtil.isConfigPoint(item)) {
+                    if (LocationUtil.isValidTracePoint(item)) {
                         //画蓝色直线
-                        drawBlueLine(LocationUtil.parseLatLng(preItem.coordinate), LocationUtil.parseLatLng(item.coordinate)
+                        drawBlueLine(LocationUtil.parseCoordinate(preItem.coordinate), LocationUtil.parseCoordinate(item.coordinate)
                                 , getResources().getColor(R.color.od_map_blue_line));
                     } else {
                         //画红色虚线
-                        drawSegment(LocationUtil.parseLatLng(preItem.coordinate), LocationUtil.parseLatLng(item.coordinate)
+                        drawSegment(LocationUtil.parseCoordinate(preItem.coordinate), LocationUtil.parseCoordinate(item.coordinate)
                                 , getResources().getColor(R.color.od_map_red_line), true);
                     }
                 }
             } else {
-                mapView.drawMarker(LocationUtil.parseLatLng(item.coordinate), R.drawable.od_ic_map_blue_point, item, 0.5f, 0.56f, 0f);
+                mapView.drawMarker(LocationUtil.parseCoordinate(item.coordinate), R.drawable.od_ic_map_blue_point, item, 0.5f, 0.56f, 0f);
             }
         }
 
@@ -137,7 +137,7 @@ public class ODFieldMapActivity extends BaseOrientationActivity {
             if (item == null) {
                 continue;
             }
-            LatLng end = LocationUtil.parseLatLng(item.coordinate);
+            LatLng end = LocationUtil.parseCoordinate(item.coordinate);
             // The first and last items each get a second marker on top of the blue point drawn for
             // every item. A one-item list gets only the start marker.
             if (i == 0) {//起点
@@ -206,7 +206,7 @@ public class ODFieldMapActivity extends BaseOrientationActivity {
 
         //加载界面信息
         if (fieldInfo != null) {
-            String dateStr = ODDateUtils.convertDateFormat(fieldInfo.getTraceDate(), ODDateUtils.TRACE_DATE_FORMAT, ODDateUtils.DATE_FORMAT);
+            String dateStr = ODDateUtils.convertDateFormat(fieldInfo.getTraceDate(), ODDateUtils.compactDateFormat, ODDateUtils.dateFormat);
             if (!TextUtils.isEmpty(dateStr)) {
                 TextView dateText = (TextView) findViewById(R.id.date_text);
                 dateText.setText(dateStr);

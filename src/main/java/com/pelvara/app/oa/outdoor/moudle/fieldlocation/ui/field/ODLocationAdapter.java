@@ -71,8 +71,8 @@ public class ODLocationAdapter extends BaseListAdapter<Object> implements Pinned
             }
             // Header strings are parsed with SECTION_DATE_FORMAT and shown in
             // SECTION_TITLE_FORMAT.
-            Date date = ODDateUtils.parseDate(((String) getItem(i)), ODDateUtils.SECTION_DATE_FORMAT);
-            String time = ODDateUtils.formatTime(date.getTime(), ODDateUtils.SECTION_TITLE_FORMAT);
+            Date date = ODDateUtils.parseDate(((String) getItem(i)), ODDateUtils.monthFormat);
+            String time = ODDateUtils.formatTime(date.getTime(), ODDateUtils.chineseMonthFormat);
             if (!TextUtils.isEmpty(time)) {
               ((TextView) convertView).setText(time);
             }
@@ -95,15 +95,15 @@ public class ODLocationAdapter extends BaseListAdapter<Object> implements Pinned
             // Item rows that are not FieldInfo keep the holder but get no data bound.
             if (item instanceof FieldInfo) {
                 final FieldInfo info = (FieldInfo) item;
-                holder.startTimeText.setText(ODDateUtils.formatTime(info.getConfigFirstTime(),ODDateUtils.TIME_FORMAT));
+                holder.startTimeText.setText(ODDateUtils.formatTime(info.getConfigFirstTime(),ODDateUtils.timeFormat));
                 holder.startAddressText.setText(info.getStartPlace());
-                holder.endTimeText.setText(ODDateUtils.formatTime(info.getConfigLastTime(),ODDateUtils.TIME_FORMAT));
+                holder.endTimeText.setText(ODDateUtils.formatTime(info.getConfigLastTime(),ODDateUtils.timeFormat));
                 holder.endAddressText.setText(info.getEndPlace());
                 // Week and day are set only when a trace date is present. Otherwise a recycled row
                 // keeps its earlier values.
                 if (!TextUtils.isEmpty(info.getTraceDate())) {
-                    String day = ODDateUtils.formatDate(ODDateUtils.parseDate(info.getTraceDate(), ODDateUtils.TRACE_DATE_FORMAT), ODDateUtils.DATE_FORMAT);
-                    holder.weekText.setText(ODDateUtils.getWeekDay(day, ODDateUtils.DATE_FORMAT));
+                    String day = ODDateUtils.formatDate(ODDateUtils.parseDate(info.getTraceDate(), ODDateUtils.compactDateFormat), ODDateUtils.dateFormat);
+                    holder.weekText.setText(ODDateUtils.getWeekDay(day, ODDateUtils.dateFormat));
                     String dayText = "";
                     if (!TextUtils.isEmpty(day)) {
                         // The day shown is the part after the last '-'. A string without '-'

@@ -1,0 +1,4 @@
+package com.jallerex.imagedownloader;
+
+public class LocalImageLoadTask {
+}

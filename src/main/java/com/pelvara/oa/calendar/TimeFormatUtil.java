@@ -1,0 +1,4 @@
+package com.pelvara.oa.calendar;
+
+public class TimeFormatUtil {
+}

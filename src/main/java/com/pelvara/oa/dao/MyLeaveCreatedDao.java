@@ -1,0 +1,4 @@
+package com.pelvara.oa.dao;
+
+public class MyLeaveCreatedDao {
+}
