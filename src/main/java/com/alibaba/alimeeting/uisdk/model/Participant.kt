@@ -33,7 +33,7 @@ class Participant(
 
                 // Name, detail and avatar all map to the single USER_INFO entry, however many of
                 // them differ.
-                if (oldParticipant.a() != newParticipant.a() ||
+                if (oldParticipant.getClientId() != newParticipant.getClientId() ||
                     oldParticipant.getDetail() != newParticipant.getDetail() ||
                     oldParticipant.getAvatarUrl2() != newParticipant.getAvatarUrl2()
                 ) {
@@ -53,28 +53,28 @@ class Participant(
     }
 
     // Audio and video state are captured once, when the participant is created
-    private val audioOn = client.d()
+    private val audioOn = client.isLocal()
 
-    private val videoOn = client.e()
+    private val videoOn = client.isAudioEnabled()
 
-    override fun compareTo(other: Participant) = (i() - other.i()).toInt()
+    override fun compareTo(other: Participant) = (getJoinTime() - other.getJoinTime()).toInt()
 
     /**
-     * Null when a() is null and no context is given.
+     * Null when getClientId() is null and no context is given.
      */
-    fun getDisplayNameOrDefault(context: Context?) = a() ?: context?.getString(R.string.meeting_participant)
+    fun getDisplayNameOrDefault(context: Context?) = getClientId() ?: context?.getString(R.string.meeting_participant)
 
-    override fun a(): String? {
+    override fun getClientId(): String? {
         return if (userInfoBased) {
-            (h() as? AliMeetingUserInfo)?.displayName
+            (getUserData() as? AliMeetingUserInfo)?.displayName
         } else {
-            client.a()
+            client.getClientId()
         }
     }
 
     fun getDetail(): String? {
         return if (userInfoBased) {
-            (h() as? AliMeetingUserInfo)?.detail
+            (getUserData() as? AliMeetingUserInfo)?.detail
         } else {
             propertyDetail
         }
@@ -82,9 +82,9 @@ class Participant(
 
     private val propertyDetail : String
         get() {
-            val deptName = a("deptName") ?: ""
-            val jobDesc = a("jobDesc") ?: ""
-            val groupName = a("groupName") ?: ""
+            val deptName = getProperty("deptName") ?: ""
+            val jobDesc = getProperty("jobDesc") ?: ""
+            val groupName = getProperty("groupName") ?: ""
             // Missing keys count as blank. E.g. "Sales" and "Lead" give "Sales - Lead", "Sales"
             // alone gives "Sales", and neither gives groupName.
             return if (deptName.isBlank() && jobDesc.isBlank()) {
@@ -98,25 +98,25 @@ class Participant(
 
     fun getAvatarUrl2(): String? {
         return if (userInfoBased) {
-            (h() as? AliMeetingUserInfo)?.avatarUrl
+            (getUserData() as? AliMeetingUserInfo)?.avatarUrl
         } else {
-            a("avatarUrl")
+            getProperty("avatarUrl")
         }
     }
 
-    override fun d() = audioOn
+    override fun isLocal() = audioOn
 
-    override fun e() = videoOn
+    override fun isAudioEnabled() = videoOn
 
     /**
-     * Only l() counts, so two snapshots of one client are equal even if their audio or video
+     * Only getDisplayName() counts, so two snapshots of one client are equal even if their audio or video
      * differ.
      */
     override fun equals(other: Any?): Boolean {
-        return other is AMSDKMeetingClient && other.l() == l()
+        return other is AMSDKMeetingClient && other.getDisplayName() == getDisplayName()
     }
 
     override fun hashCode(): Int {
-        return l().hashCode()
+        return getDisplayName().hashCode()
     }
 }

@@ -219,7 +219,7 @@ class AMSDKHttpMeetingInitializer : AMSDKMeetingInitializer() {
                             // 0.
                             val isMCU = result.mcuAppointmentId > 0
                             val memberUUID = result.memberInfo.memberUUID
-                            initializeResult?.meetingConfigs?.isMcu = isMCU
+                            initializeResult?.meetingConfigs?.mcu = isMCU
                             initializeResult?.meetingConfigs?.roomId = result.roomid
                             initializeResult?.meetingConfigs?.appointmentId = result.appointmentId
                             initializeResult?.meetingConfigs?.uuid = memberUUID
@@ -227,7 +227,7 @@ class AMSDKHttpMeetingInitializer : AMSDKMeetingInitializer() {
                                 config.getCommonConfig().meetingId
                             initializeResult?.messageChannel =
                                 AMSDKWebSocketMessageChannel(
-                                    initializeResult?.meetingConfigs?.okHttpClient2,
+                                    initializeResult?.meetingConfigs?.okHttpClient,
                                     "https://meeting.example/meeting/wss/conference/signalling",
                                     result.memberInfo.memberUUID
                                 )

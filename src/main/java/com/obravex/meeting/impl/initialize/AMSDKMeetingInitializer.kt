@@ -302,8 +302,9 @@ abstract class AMSDKMeetingInitializer {
         }
 
         val result = resolveJson { json: JSONObject ->
-            json["bizParams"] = bizParams
-            json["wsUrl"] = wsUrl
+            json["bizInfo"] = bizParams
+            json["rtcWsRegInfo"] = mapOf("signalingServer" to wsUrl, "shouldRegisterBack" to true, "regInfo" to mapOf("memberUuid" to selfUuid, "token" to meetingInfo.token))
+            json["iceServices"] = meetingInfo.iceServers ?: emptyList<Any>()
             json["meetingInfo"] = meetingInfo
             json["selfUuid"] = selfUuid
             json["bizExtra"] = bizExtra

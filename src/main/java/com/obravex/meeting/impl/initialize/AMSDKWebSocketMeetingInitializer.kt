@@ -74,7 +74,7 @@ internal class AMSDKWebSocketMeetingInitializer : AMSDKMeetingInitializer(), AMS
             "http://$domain/aliyunmeeting/websocket/channelwithauth"
 
         val messageChannel = AMSDKWebSocketMessageChannel(
-            initialResult.meetingConfigs.okHttpClient2,
+            initialResult.meetingConfigs.okHttpClient,
             channelUrl,
             meetingConfig.getMemberUuid(),
             token
@@ -110,7 +110,7 @@ internal class AMSDKWebSocketMeetingInitializer : AMSDKMeetingInitializer(), AMS
 
         val wsConfig: IAMSDKWSMeetingConfig = meetingConfig
         // A null or empty token or domain fails with 1120 before any connection is made.
-        if (wsConfig.getMeetingToken().isNullOrEmpty() || wsConfig.meetingDomain.isNullOrEmpty()) {
+        if (wsConfig.getMeetingToken().isNullOrEmpty() || wsConfig.getMeetingDomain().isNullOrEmpty()) {
             initCallback.onFailure(
                 "1120",
                 "meetingToken or meetingDomain should not be empty"
@@ -177,7 +177,7 @@ internal class AMSDKWebSocketMeetingInitializer : AMSDKMeetingInitializer(), AMS
                 actionHandler?.setAppointmentId(
                     initialResult.meetingConfigs.appointmentId ?: 0L)
 
-                fetchDeviceMediaConfigs(meetingConfig.userId)
+                fetchDeviceMediaConfigs(meetingConfig.getUserId())
             }.observeOn(AndroidSchedulers.mainThread())
             .subscribe({
                 // The observer is removed on success so a later onTopicError no longer reports an
@@ -285,7 +285,7 @@ internal class AMSDKWebSocketMeetingInitializer : AMSDKMeetingInitializer(), AMS
             initialResult.actionHandler?.getIceServerList(
                 mapOf(
                     "sdkVersion" to "1.0.0.4",
-                    "sysUserId" to config.userId
+                    "sysUserId" to config.getUserId()
                 ),
                 object : AMSDKResultCallBack<List<AMRTCIceServer>>() {
                     override fun onSuccess(result: List<AMRTCIceServer>?) {
@@ -337,7 +337,7 @@ internal class AMSDKWebSocketMeetingInitializer : AMSDKMeetingInitializer(), AMS
             }
             val bizParams: Map<String, String?> = mapOf(
                 "iceServers" to iceServerStr,
-                "userId" to config.userId
+                "userId" to config.getUserId()
             )
 
             initialResult.actionHandler?.getMeetingInfo(

@@ -174,7 +174,7 @@ internal class AMSDKMemberManager {
                 user.setDeviceMsg(msg)
                 AMSDKLogger.logDebug(
                     "AMSDKMemberManager",
-                    "add user device " + user.getClientId() + " " + lastOnline + " " + user.isPinned + " "
+                    "add user device " + user.getClientId() + " " + lastOnline + " " + user.isPinned() + " "
                 )
                 val lastRing = user.isHandRaised()
                 user.setVideoEnabled(false)

@@ -205,15 +205,15 @@ public class ReimburseOptionDialog extends Dialog {
      */
     public static class SettingArrayAdapter extends ArrayWheelAdapter<String> {
         @Override
-        protected void e(TextView textView) {
-            super.e(textView);
+        protected void configureTextView(TextView textView) {
+            super.configureTextView(textView);
             textView.setTypeface(Typeface.SANS_SERIF);
         }
 
         public SettingArrayAdapter(Context context, String[] data) {
             super(context, data);
-            i(R.layout.approval_wheel_item_layout);
-            j(R.id.approval_item_text);
+            setItemResource(R.layout.approval_wheel_item_layout);
+            setItemTextResource(R.id.approval_item_text);
         }
     }
 

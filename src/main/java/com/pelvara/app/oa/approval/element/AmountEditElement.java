@@ -38,7 +38,7 @@ public class AmountEditElement extends BaseElement<String, AmountEditView> {
     }
 
     @Override
-    protected void setHintText(AmountEditView contentView, String hintText) {
+    protected void bindPlaceholder(AmountEditView contentView, String hintText) {
         contentView.setHint(hintText);
     }
 
@@ -67,7 +67,7 @@ public class AmountEditElement extends BaseElement<String, AmountEditView> {
     }
 
     @Override
-    protected void onBindValue(AmountEditView contentView, String data) {
+    protected void bindContent(AmountEditView contentView, String data) {
     }
 
     @Override

@@ -400,7 +400,7 @@ public class AttachmentsElement implements IElement<List<CommonFileModel>>, View
         builder.onPositive(new MaterialDialog.SingleButtonCallback() {
             @Override
             public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
-                UploadMangerUtils.UploadQueue.cancel(uploadKey);
+                UploadMangerUtils.UploadQueue.stopQueue(uploadKey);
                 if (context instanceof BaseActivity) {
                     ((BaseActivity) context).dismissDialog();
                 }
@@ -434,13 +434,13 @@ public class AttachmentsElement implements IElement<List<CommonFileModel>>, View
         uploadKey = key + String.valueOf(System.currentTimeMillis());
         if (files != null && files.size() > 0) {
             UploadMangerUtils.UploadQueue.create(uploadKey, files)
-                .withStartAction(new UploadMangerUtils.StartAction() {
+                .setStartAction(new UploadMangerUtils.StartAction() {
                     @Override
                     public void onStart(Collection<UploadMangerUtils.UploadQueueImpl.UploadPriorityEntry> entries) {
                         showProgress(0, "准备上传...");
                     }
                 })
-                .withCompleteAction(new UploadMangerUtils.CompleteAction() {
+                .setCompleteAction(new UploadMangerUtils.CompleteAction() {
                     @Override
                     public void onComplete(@NonNull List<CommonFileModel> successTasks, @NonNull List<CommonFileModel> failedTasks) {
 
@@ -459,7 +459,7 @@ public class AttachmentsElement implements IElement<List<CommonFileModel>>, View
                         }
                     }
                 })
-                .withProgressAction(new UploadMangerUtils.ProgressAction() {
+                .setProgressAction(new UploadMangerUtils.ProgressAction() {
                     @Override
                     public void onPercent(File file, int index, int total, double percent) {
                         // Percent arrives as a fraction and index is zero-based. For example, 0.37

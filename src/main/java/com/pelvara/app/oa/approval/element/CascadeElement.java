@@ -123,7 +123,7 @@ public class CascadeElement extends BaseElement<CascadeData,TextView> implements
     }
 
     @Override
-    protected void bindView(TextView view, CascadeData value) {
+    protected void bindContent(TextView view, CascadeData value) {
         if (value != null) {
             view.setText(value.getTextString());
         }else {
@@ -132,7 +132,7 @@ public class CascadeElement extends BaseElement<CascadeData,TextView> implements
     }
 
     @Override
-    protected void setPlaceholder(TextView view, String placeholder) {
+    protected void bindPlaceholder(TextView view, String placeholder) {
         view.setText(placeholder);
     }
 

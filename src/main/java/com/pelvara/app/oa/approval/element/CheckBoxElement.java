@@ -62,7 +62,7 @@ public class CheckBoxElement extends BaseElement<List<SelectData>, TextView> {
     }
 
     @Override
-    protected void bindView(TextView view, List<SelectData> data) {
+    protected void bindContent(TextView view, List<SelectData> data) {
         if (data == null) {
             view.setText(null);
             return;
@@ -96,7 +96,7 @@ public class CheckBoxElement extends BaseElement<List<SelectData>, TextView> {
     }
 
     @Override
-    protected void setPlaceholder(TextView view, String placeholder) {
+    protected void bindPlaceholder(TextView view, String placeholder) {
         view.setHint(placeholder);
     }
 

@@ -51,7 +51,7 @@ public class ContactSelectElement extends BaseElement<List<String>, TextView> {
 
 
     @Override
-    protected void setValueView(TextView contentView, List<String> data) {
+    protected void bindContent(TextView contentView, List<String> data) {
         // Null data shows empty text rather than the previous ids.
         if (data == null) {
             contentView.setText("");
@@ -61,7 +61,7 @@ public class ContactSelectElement extends BaseElement<List<String>, TextView> {
     }
 
     @Override
-    protected void setHintText(TextView contentView, String hintText) {
+    protected void bindPlaceholder(TextView contentView, String hintText) {
         contentView.setHint(hintText);
     }
 

@@ -101,7 +101,7 @@ public class DateTimeElement extends BaseElement<Long, TextView> {
     }
 
     @Override
-    protected void bindValueView(TextView view, Long value) {
+    protected void bindContent(TextView view, Long value) {
         if (value == null){
             view.setText(null);
         } else {
@@ -112,7 +112,7 @@ public class DateTimeElement extends BaseElement<Long, TextView> {
     }
 
     @Override
-    protected void updateHint(TextView view, String hint) {
+    protected void bindPlaceholder(TextView view, String hint) {
         view.setHint(hint);
     }
 

@@ -169,7 +169,7 @@ public class ImageElement implements IElement<List<CommonFileModel>> {
         builder.onPositive(new MaterialDialog.SingleButtonCallback() {
             @Override
             public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
-                UploadMangerUtils.UploadQueue.cancel(uploadTaskId);
+                UploadMangerUtils.UploadQueue.stopQueue(uploadTaskId);
                 if (context instanceof BaseActivity) {
                     ((BaseActivity) context).dismissDialog();
                 }

@@ -175,7 +175,7 @@ public class MathElement extends BaseElement<FunctionResultModel, TextView> {
     }
 
     @Override
-    protected void updateView(TextView view, FunctionResultModel data) {
+    protected void bindContent(TextView view, FunctionResultModel data) {
         if (data == null || data.getResult() == null) {
             contentView.setText(null);
         } else {
@@ -195,7 +195,7 @@ public class MathElement extends BaseElement<FunctionResultModel, TextView> {
     }
 
     @Override
-    protected void setViewHint(TextView view, String hint) {
+    protected void bindPlaceholder(TextView view, String hint) {
         // The hint ignores the passed value and always asks the user to tap to view the formula.
         view.setHint("点击查看公式");
     }
@@ -281,7 +281,7 @@ public class MathElement extends BaseElement<FunctionResultModel, TextView> {
 
         // init view
         if (contentView != null) {
-            updateView((TextView) contentView, data);
+            bindContent((TextView) contentView, data);
         }
     }
 
@@ -339,7 +339,7 @@ public class MathElement extends BaseElement<FunctionResultModel, TextView> {
                     setDataAndNotify(new FunctionResultModel(result), false);
                 } else {
                     data.setResult(result);
-                    updateView(contentView, data);
+                    bindContent(contentView, data);
                 }
             }
         } else {
@@ -354,7 +354,7 @@ public class MathElement extends BaseElement<FunctionResultModel, TextView> {
                     setDataAndNotify(new FunctionResultModel(result), false);
                 } else {
                     data.setResult(result);
-                    updateView(contentView, data);
+                    bindContent(contentView, data);
                 }
                 // Only recalculations announce this position for dependent sums to refresh; the
                 // create path does not.

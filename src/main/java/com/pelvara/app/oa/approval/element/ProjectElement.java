@@ -154,7 +154,7 @@ public class ProjectElement extends BaseElement<List<Map>, TextView> {
     }
 
     @Override
-    protected void updateView(TextView view, List<Map> data) {
+    protected void bindContent(TextView view, List<Map> data) {
         if (CollectionUtils.isEmpty(data)) {
             view.setText(null);
         } else {
@@ -168,7 +168,7 @@ public class ProjectElement extends BaseElement<List<Map>, TextView> {
     }
 
     @Override
-    protected void setViewHint(TextView view, String value) {
+    protected void bindPlaceholder(TextView view, String value) {
         view.setHint("请选择");
     }
 

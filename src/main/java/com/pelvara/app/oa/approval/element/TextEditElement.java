@@ -172,12 +172,12 @@ public class TextEditElement extends BaseElement<String, EditText> {
     }
 
     @Override
-    protected void onHintChanged(EditText t, String hint) {
+    protected void bindContent(EditText t, String hint) {
 
     }
 
     @Override
-    protected void applyHint(EditText t, String hint) {
+    protected void bindPlaceholder(EditText t, String hint) {
         // Hints are shown only while editing; detail views stay blank.
         if (editable) {
             t.setHint(hint);

@@ -697,7 +697,7 @@ public class TimeGroupElement implements IElement<TimeGroupItemModel>, View.OnCl
     private class PeriodDuplicateCheckCallback implements IDataFinish<List<Map<String, String>>> {
 
         @Override
-        public void onResult(final List<Map<String, String>> duplicateData) {
+        public void onDataReceived(final List<Map<String, String>> duplicateData) {
             // A null or empty list shows nothing.
             if (duplicateData == null || duplicateData.size() == 0) {
                 return;
@@ -746,7 +746,7 @@ public class TimeGroupElement implements IElement<TimeGroupItemModel>, View.OnCl
     private class AutoCalculateCallback implements IDataFinish<Pair<String, String>> {
 
         @Override
-        public void onResult(Pair<String, String> pair) {
+        public void onDataReceived(Pair<String, String> pair) {
             if ("0".equals(pair.first)) {// 请假时长核对成功
                 try {
                     // If the value is not a number, valueOf throws before the assignment, so
@@ -778,7 +778,7 @@ public class TimeGroupElement implements IElement<TimeGroupItemModel>, View.OnCl
     private class VacationConfigCallback implements IDataFinish<String> {
 
         @Override
-        public void onResult(String data) {
+        public void onDataReceived(String data) {
             if (vacationConfigView != null) {
                 // Empty or null status text hides the view but keeps its space.
                 if (TextUtils.isEmpty(data)) {

@@ -26,8 +26,8 @@ public class ApprovalProcessTypeAdapter extends TypeAdapter<ApprovalProcess> {
     private final TypeAdapter<Long> longAdapter;
 
     public ApprovalProcessTypeAdapter(Gson gson, TypeToken<ApprovalProcess> type) {
-        this.userMetaListAdapter = gson.getAdapter(TypeToken.get($Gson$Types.newParameterizedTypeWithOwner(null, List.class, UserMeta.class)));
-        this.longListAdapter = gson.getAdapter(TypeToken.get($Gson$Types.newParameterizedTypeWithOwner(null, List.class, Long.class)));
+        this.userMetaListAdapter = (TypeAdapter<List<UserMeta>>) gson.getAdapter(TypeToken.get($Gson$Types.newParameterizedTypeWithOwner(null, List.class, UserMeta.class)));
+        this.longListAdapter = (TypeAdapter<List<Long>>) gson.getAdapter(TypeToken.get($Gson$Types.newParameterizedTypeWithOwner(null, List.class, Long.class)));
         this.userMetaAdapter = gson.getAdapter(TypeToken.get(UserMeta.class));
         // This is the primitive long adapter for id, which is always written.
         this.longAdapter = gson.getAdapter(TypeToken.get(Long.TYPE));

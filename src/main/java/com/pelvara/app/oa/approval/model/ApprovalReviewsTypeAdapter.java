@@ -25,8 +25,8 @@ public class ApprovalReviewsTypeAdapter extends TypeAdapter<ApprovalReviews> {
 
     public ApprovalReviewsTypeAdapter(Gson gson, TypeToken<ApprovalReviews> type) {
         // Element types are rebuilt as parameterized Types because generics are erased at runtime.
-        this.approvalFlowListAdapter = gson.getAdapter(TypeToken.get($Gson$Types.newParameterizedTypeWithOwner(null, List.class, ApprovalFlow.class)));
-        this.stringListAdapter = gson.getAdapter(TypeToken.get($Gson$Types.newParameterizedTypeWithOwner(null, List.class, String.class)));
+        this.approvalFlowListAdapter = (TypeAdapter<List<ApprovalFlow>>) gson.getAdapter(TypeToken.get($Gson$Types.newParameterizedTypeWithOwner(null, List.class, ApprovalFlow.class)));
+        this.stringListAdapter = (TypeAdapter<List<String>>) gson.getAdapter(TypeToken.get($Gson$Types.newParameterizedTypeWithOwner(null, List.class, String.class)));
     }
 
     @Override

@@ -23,7 +23,7 @@ public class RejectApprovalHistoryTypeAdapter extends TypeAdapter<RejectApproval
     public RejectApprovalHistoryTypeAdapter(Gson gson, TypeToken<RejectApprovalHistory> type) {
         // Builds the List<RejectItem> adapter once. Each item is then read and written by whatever
         // adapter this Gson has for RejectItem.
-        itemsTypeAdapter = gson.getAdapter(TypeToken.get($Gson$Types.newParameterizedTypeWithOwner(null, List.class, RejectItem.class)));
+        itemsTypeAdapter = (TypeAdapter<List<RejectItem>>) gson.getAdapter(TypeToken.get($Gson$Types.newParameterizedTypeWithOwner(null, List.class, RejectItem.class)));
     }
 
     @Override

@@ -172,7 +172,7 @@ public class AttendanceDelegate {
                     SimpleKVCacheUtil.putString2("_offline_punch_do", Convert.toJson(punchData));
                     return punchData;
                 }
-            }).j(new Continuation<Map<String, String>, Void>() {
+            }).continueWith(new Continuation<Map<String, String>, Void>() {
                 @Override
                 public Void then(Task<Map<String, String>> task) throws Exception {
                     activity.dismissLoading();

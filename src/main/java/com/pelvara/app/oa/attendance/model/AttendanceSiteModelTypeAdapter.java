@@ -20,7 +20,7 @@ public class AttendanceSiteModelTypeAdapter extends TypeAdapter<AttendanceSiteMo
   public AttendanceSiteModelTypeAdapter(Gson gson, TypeToken<AttendanceSiteModel> typeToken) {
     // Gson's adapter for List<AttendanceSiteModel.SiteModel> is fetched once here and reused by
     // both read and write.
-    siteListAdapter = gson.getAdapter(TypeToken.get($Gson$Types.newParameterizedTypeWithOwner(null, List.class, AttendanceSiteModel.SiteModel.class)));
+    siteListAdapter = (TypeAdapter<List<AttendanceSiteModel.SiteModel>>) gson.getAdapter(TypeToken.get($Gson$Types.newParameterizedTypeWithOwner(null, List.class, AttendanceSiteModel.SiteModel.class)));
   }
 
   @Override

@@ -29,10 +29,10 @@ public class AttendanceSpanTypeAdapter extends TypeAdapter<AttendanceSpan> {
   public AttendanceSpanTypeAdapter(Gson gson, TypeToken<AttendanceSpan> typeToken) {
     // Builds the generic type Map<String, List<AttendanceTimeInfo>> so Gson knows the element
     // types and does not read raw maps.
-    timeInfoDictAdapter = gson.getAdapter(TypeToken.get($Gson$Types.newParameterizedTypeWithOwner(null, Map.class, String.class, $Gson$Types.newParameterizedTypeWithOwner(null, List.class, AttendanceTimeInfo.class))));
-    placeListAdapter = gson.getAdapter(TypeToken.get($Gson$Types.newParameterizedTypeWithOwner(null, List.class, AttendancePlaceModel.class)));
-    timeInfoListAdapter = gson.getAdapter(TypeToken.get($Gson$Types.newParameterizedTypeWithOwner(null, List.class, AttendanceTimeInfo.class)));
-    wifiListAdapter = gson.getAdapter(TypeToken.get($Gson$Types.newParameterizedTypeWithOwner(null, List.class, AttendanceWIFIModel.class)));
+    timeInfoDictAdapter = (TypeAdapter<Map<String, List<AttendanceTimeInfo>>>) gson.getAdapter(TypeToken.get($Gson$Types.newParameterizedTypeWithOwner(null, Map.class, String.class, $Gson$Types.newParameterizedTypeWithOwner(null, List.class, AttendanceTimeInfo.class))));
+    placeListAdapter = (TypeAdapter<List<AttendancePlaceModel>>) gson.getAdapter(TypeToken.get($Gson$Types.newParameterizedTypeWithOwner(null, List.class, AttendancePlaceModel.class)));
+    timeInfoListAdapter = (TypeAdapter<List<AttendanceTimeInfo>>) gson.getAdapter(TypeToken.get($Gson$Types.newParameterizedTypeWithOwner(null, List.class, AttendanceTimeInfo.class)));
+    wifiListAdapter = (TypeAdapter<List<AttendanceWIFIModel>>) gson.getAdapter(TypeToken.get($Gson$Types.newParameterizedTypeWithOwner(null, List.class, AttendanceWIFIModel.class)));
     longAdapter = gson.getAdapter(TypeToken.get(long.class));
   }
 

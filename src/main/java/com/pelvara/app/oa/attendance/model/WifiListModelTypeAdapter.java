@@ -23,7 +23,7 @@ public class WifiListModelTypeAdapter extends TypeAdapter<WifiListModel> {
         // Builds the parameterized type List<AttendanceWIFIModel> so Gson resolves a collection
         // adapter with the element type, not a raw List of maps. It is resolved once and reused
         // for every read and write.
-        this.wifiListAdapter = gson.getAdapter(TypeToken.get($Gson$Types.newParameterizedTypeWithOwner(null ,java.util.List.class, AttendanceWIFIModel.class)));
+        this.wifiListAdapter = (TypeAdapter<java.util.List<AttendanceWIFIModel>>) gson.getAdapter(TypeToken.get($Gson$Types.newParameterizedTypeWithOwner(null ,java.util.List.class, AttendanceWIFIModel.class)));
     }
 
     @Override

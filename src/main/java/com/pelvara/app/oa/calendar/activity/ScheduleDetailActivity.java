@@ -909,8 +909,8 @@ public class ScheduleDetailActivity extends DetailActivity implements View.OnCli
             hideView2(layout_repeat);
         }
 
-        associateProcessor.setRelate(scheduleData.getRelate());
-        if (!associateProcessor.isEmpty()) {
+        associateProcessor.loadModel(scheduleData.getRelate());
+        if (!associateProcessor.isAllDataEmpty()) {
             showView(layout_associate);
         }
 
@@ -972,7 +972,7 @@ public class ScheduleDetailActivity extends DetailActivity implements View.OnCli
         progressBar.setVisibility(View.GONE);
         attachmentContainer = new AttachmentContainer(this, false);
         layout_attachment.addView(this.attachmentContainer.getContainer());
-        layout_associate.addView(associateProcessor.getHolder().getView());
+        layout_associate.addView(associateProcessor.getDetailView().getView());
         bottomLayout.setText(getResources().getString(R.string.input_comment));
         // Location is requested if either fine or coarse permission is already held. The prompt
         // only appears when both are missing.

@@ -4,7 +4,7 @@ import android.net.Uri;
 
 import com.google.gson.annotations.Expose;
 import com.pelvara.lib.sdk.utils.ImageUtil;
-import com.pelvara.lib.sdk.utils.f;
+import com.pelvara.lib.sdk.utils.FileUtils;
 
 import java.io.File;
 import java.io.Serializable;
@@ -14,7 +14,7 @@ import java.util.List;
 
 /**
  * A file reference that is either local or uploaded. The static helpers sort elements by
- * instanceof LocalFileWrapper and by f.c(url).
+ * instanceof LocalFileWrapper and by FileUtils.isFileUri(url).
  */
 public class CommonFileModel implements Serializable {
     private static final long serialVersionUID = 8869683371279245059L;
@@ -56,20 +56,20 @@ public class CommonFileModel implements Serializable {
      * type adapters still write those keys.
      */
     public static CommonFileModel fromConfusePath(String path) {
-        String uri = f.b(path);
-        return f.c(uri) ? fromLocalPath(path) : new CommonFileModel(ImageUtil.a(uri), "", "", "", "", uri);
+        String uri = FileUtils.toUri(path);
+        return FileUtils.isFileUri(uri) ? fromLocalPath(path) : new CommonFileModel(ImageUtil.getIdFromUrl(uri), "", "", "", "", uri);
     }
 
     /**
-     * A LocalFileWrapper is kept as is, even when f.c on its url is false; any other element is
-     * wrapped only when f.c(url) is true. A null collection or element throws.
+     * A LocalFileWrapper is kept as is, even when FileUtils.isFileUri on its url is false; any other element is
+     * wrapped only when FileUtils.isFileUri(url) is true. A null collection or element throws.
      */
     public static List<LocalFileWrapper> filterLocalFileWrapper(Collection<CommonFileModel> models) {
         List<LocalFileWrapper> wrappers = new ArrayList<>();
         for (CommonFileModel e : models) {
             if (e instanceof LocalFileWrapper) {
                 wrappers.add((LocalFileWrapper) e);
-            } else if (f.c(e.url)) {
+            } else if (FileUtils.isFileUri(e.url)) {
                 wrappers.add(new LocalFileWrapper(e.url));
             }
         }
@@ -85,7 +85,7 @@ public class CommonFileModel implements Serializable {
         List<CommonFileModel> uploadedFiles = new ArrayList<>();
 
         for (CommonFileModel c : models) {
-            if (!(c instanceof LocalFileWrapper) && !f.c(c.url)) {
+            if (!(c instanceof LocalFileWrapper) && !FileUtils.isFileUri(c.url)) {
                 uploadedFiles.add(c);
             }
         }
@@ -103,7 +103,7 @@ public class CommonFileModel implements Serializable {
         for (CommonFileModel cm : models) {
             if (cm instanceof LocalFileWrapper) {
                 list.add(((LocalFileWrapper) cm).getPath());
-            } else if (f.c(cm.url)) {
+            } else if (FileUtils.isFileUri(cm.url)) {
                 list.add(Uri.parse(cm.url).getPath());
             }
         }
@@ -119,7 +119,7 @@ public class CommonFileModel implements Serializable {
         for (CommonFileModel cm : models) {
             if (cm instanceof LocalFileWrapper) {
                 list.add(((LocalFileWrapper) cm).get());
-            } else if (f.c(cm.url)) {
+            } else if (FileUtils.isFileUri(cm.url)) {
                 list.add(new File(Uri.parse(cm.url).getPath()));
             }
         }
@@ -129,14 +129,14 @@ public class CommonFileModel implements Serializable {
 
     /**
      * Unlike the helpers above, a null collection gives an empty list. Wrappers are included too
-     * when f.c on their url is false.
+     * when FileUtils.isFileUri on their url is false.
      */
     public static List<String> convert2UrlList(Collection<CommonFileModel> models) {
         List<String> list = new ArrayList<>();
 
         if (models != null) {
             for (CommonFileModel e : models) {
-                if (!f.c(e.url)) {
+                if (!FileUtils.isFileUri(e.url)) {
                     list.add(e.url);
                 }
             }
@@ -153,7 +153,7 @@ public class CommonFileModel implements Serializable {
 
         if (models != null) {
             for (CommonFileModel e : models) {
-                list.add(f.b(e.url));
+                list.add(FileUtils.toUri(e.url));
             }
         }
 

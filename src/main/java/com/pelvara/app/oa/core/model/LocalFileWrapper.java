@@ -3,7 +3,7 @@ package com.pelvara.app.oa.core.model;
 import android.net.Uri;
 
 import com.google.gson.annotations.Expose;
-import com.pelvara.lib.sdk.utils.f;
+import com.pelvara.lib.sdk.utils.FileUtils;
 
 import java.io.File;
 
@@ -43,7 +43,7 @@ public class LocalFileWrapper extends CommonFileModel {
         super.name = mLocalFile.getName();
         super.length = String.valueOf(mLocalFile.length());
         super.createdAt = String.valueOf(mLocalFile.lastModified());
-        super.url = f.b(mLocalFile.getAbsolutePath());
+        super.url = FileUtils.toUri(mLocalFile.getAbsolutePath());
     }
 
     public File get() {
@@ -59,7 +59,7 @@ public class LocalFileWrapper extends CommonFileModel {
     }
 
     public String getPath() {
-        return mLocalFile == null ? (f.c(super.url) ? Uri.parse(super.url).getPath() : "") : mLocalFile.getAbsolutePath();
+        return mLocalFile == null ? (FileUtils.isFileUri(super.url) ? Uri.parse(super.url).getPath() : "") : mLocalFile.getAbsolutePath();
     }
 
     public void setFileFrom(int fileFrom) {

@@ -14,7 +14,7 @@ import android.widget.TextView;
 import com.pelvara.app.oa.R;
 import com.pelvara.app.oa.approval.util.Num2ChinsesUtil;
 import com.lanritor.contact.Contact;
-import com.pelvara.lib.sdk.utils.ScreenUtils;
+import com.pelvara.lib.sdk.utils.Utils;
 
 import java.util.LinkedList;
 import java.util.List;
@@ -111,7 +111,7 @@ public class AddApprovalFlowView extends ScrollView {
         });
 
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LayoutParams
-                .MATCH_PARENT, ScreenUtils.dp2px(48.0F));
+                .MATCH_PARENT, Utils.dp2px(48.0F));
 
         // Appends at the end. Only a row added to an empty container gets the rounded background.
         final int childCount = mContainer.getChildCount();

@@ -369,7 +369,7 @@ public class CreateCrmApprovalActivity extends RootActivity implements KeyboardC
         mVoiceInputBtn.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                return mVoiceInputHelper.onTouch(event);
+                return voiceDelegate.handleTouch(event);
             }
         });
     }

@@ -405,7 +405,7 @@ public class CreateFollowRecordActivity extends BaseCreateActivity{
                 // Both gates are needed. submitEnabled blocks customer records until permissions
                 // arrive, and validateForm enforces the required fields.
                 if (submitEnabled && validateForm()) {
-                    delegateHelper.submit();
+                    delegateHelper.uploadAttachments();
 
                 }
                 break;

@@ -385,7 +385,7 @@ public class CrmOpportunityActivity extends RootActivity implements KeyboardChan
         mVoiceInputBtn.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                return voiceInputHelper.handleTouch(event);
+                return voiceDelegate.handleTouch(event);
             }
         });
     }
@@ -1009,7 +1009,7 @@ public class CrmOpportunityActivity extends RootActivity implements KeyboardChan
         if (item.getItemId() == R.id.tv_right) {
             // Repeated taps that isFastClick reports are ignored so one tap cannot create two
             // opportunities.
-            if (antiShakeUtils.isFastClick()) {
+            if (antiShakeUtils.isShaking()) {
                 return super.onOptionsItemSelected(item);
             }
             // This menu only creates. View-mode changes are saved per field.

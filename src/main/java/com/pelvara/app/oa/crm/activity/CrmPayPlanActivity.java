@@ -167,7 +167,7 @@ public class CrmPayPlanActivity extends BaseCreateActivity {
             // the item only deletes, and only with delete rights.
             if (editable && mode3 == 0) {
                 if (isFormValid()) {
-                    delegateHelper.submit();
+                    delegateHelper.uploadAttachments();
                 }
             } else if (mode3 == 1 && canDelete) {
                 showDeleteConfirm();
@@ -413,14 +413,14 @@ public class CrmPayPlanActivity extends BaseCreateActivity {
                 // In view mode with edit rights, each attachment change is saved immediately. In
                 // create mode attachments wait for the save action.
                 if (editable && mode3 == 1) {
-                    delegateHelper.submit();
+                    delegateHelper.uploadAttachments();
                 }
             }
 
             @Override
             public void onFilesChange() {
                 if (editable && mode3 == 1) {
-                    delegateHelper.submit();
+                    delegateHelper.uploadAttachments();
                 }
             }
 
@@ -494,7 +494,7 @@ public class CrmPayPlanActivity extends BaseCreateActivity {
                                 // submitted only if every field is still valid.
                                 readForm();
                                 if (isFormValid()) {
-                                    delegateHelper.submit();
+                                    delegateHelper.uploadAttachments();
                                 }
                             }
                         });

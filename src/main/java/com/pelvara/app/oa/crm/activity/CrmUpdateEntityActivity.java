@@ -59,7 +59,7 @@ public class CrmUpdateEntityActivity extends RootActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_crm_update_entity_field);
 
-        initView();
+        initToolbar();
 
         entityField = (CrmEntityField) getIntent().getSerializableExtra(REQUEST_FIELD);
         entityType = (EntityType) getIntent().getSerializableExtra(REQUEST_TYPE);

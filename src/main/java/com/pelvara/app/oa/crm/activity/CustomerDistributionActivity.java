@@ -114,7 +114,7 @@ public class CustomerDistributionActivity extends RootActivity {
     }
 
     private void initView() {
-        hideKeyboard();
+        Utils.hideSoftInput(this);
         setTitle("客户分布");
         //选择部门
         Drawable drawable = getResources().getDrawable(R.drawable.icon_crm_arrow_down);

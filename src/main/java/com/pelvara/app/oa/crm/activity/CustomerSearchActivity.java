@@ -89,7 +89,7 @@ public class CustomerSearchActivity extends RootActivity implements
         // Pull-to-refresh and load-more set loadingMore, because the swipe layout shows its own
         // indicator. Only a search started by typing or an event shows the centered spinner.
         if (!loadingMore) {
-            showLoading();
+            showLoadingView();
         }
         // The keyword is captured here so that onSearchResult can tell whether the user has typed
         // something else since this request was sent.
@@ -343,7 +343,7 @@ public class CustomerSearchActivity extends RootActivity implements
      * @param customer
      */
     private void putIntoOpenSea(final CustomerModel customer) {
-        showLoading();
+        showLoadingView();
         OpenSeaApiController.listOpenSeaResources(this, new CrmApiCallback() {
             @Override
             public void onResult(Object... result) {
@@ -404,7 +404,7 @@ public class CustomerSearchActivity extends RootActivity implements
         loadingView.setVisibility(View.GONE);
     }
 
-    private void showLoading() {
+    private void showLoadingView() {
         blankView.setVisibility(View.GONE);
         loadingView.setVisibility(View.VISIBLE);
         loadingView.startAnimation(loadingAnimation);

@@ -260,7 +260,7 @@ public class ReceivableMoneyRecordActivity extends BaseCreateActivity {
             // Creating needs every field to pass validation. In edit mode the same item deletes
             // the record, since the icon is shown only when canDelete.
             if (canEdit && requestId == -1 && validateAll()) {
-                delegateHelper.submit();
+                delegateHelper.uploadAttachments();
             } else if (requestId != -1 && canDelete) {
                 showDeleteConfirm();
             }
@@ -686,14 +686,14 @@ public class ReceivableMoneyRecordActivity extends BaseCreateActivity {
                 // Attachment changes are saved at once only in edit mode. While creating they go
                 // out with the save button.
                 if (canEdit && requestId != -1) {
-                    delegateHelper.submit();
+                    delegateHelper.uploadAttachments();
                 }
             }
 
             @Override
             public void onImagesChange() {
                 if (canEdit && requestId != -1) {
-                    delegateHelper.submit();
+                    delegateHelper.uploadAttachments();
                 }
             }
 
@@ -776,7 +776,7 @@ public class ReceivableMoneyRecordActivity extends BaseCreateActivity {
                                 // nothing is saved.
                                 collectFormValues();
                                 if (validateAll()) {
-                                    delegateHelper.submit();
+                                    delegateHelper.uploadAttachments();
                                 }
                             }
                         });

@@ -35,7 +35,7 @@ import com.pelvara.app.oa.crm.view.ConvertToCustomerPopupWindow;
 import com.pelvara.app.oa.core.views.ExpandableTextView;
 import com.pelvara.app.oa.crm.view.SalesLeadContactPopupWindow;
 import com.pelvara.design.OnSingleClickListener;
-import com.pelvara.lib.statistic.StatisticUtils;
+import com.pelvara.lib.statistic.PelvaraAgent;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -280,7 +280,7 @@ public class SalesLeadDetailActivity extends RootActivity
                 if (type == 1) {
                     showContactPopup(contacts);
                 } else if (type == 2) {
-                    StatisticUtils.trackEvent("M10604");
+                    PelvaraAgent.trackEvent("M10604");
                     showConvertPopup(contacts);
                 }
                 // This switches the button to the "continue" style straight away instead of

@@ -90,7 +90,7 @@ public class SelectCRMActivity extends RootActivity implements SwipeRefreshLayou
         @Override
         public void onSingleClick(View v) {
             if (v.getId() == R.id.layout_selection) {
-                ShowSelectedLLYCRMCustomersActivity.runActivity(SelectCRMActivity.this, selectedCustomers, true, new ShowSelectedLLYCRMCustomersActivity.OnConfirmCallback() {
+                ShowSelectedCRMActivity.runActivity(SelectCRMActivity.this, selectedCustomers, true, new ShowSelectedCRMActivity.OnConfirmCallback() {
                     @Override
                     public void onConfirm(List<LLYCRMCustomerModel> newSelectedCustomers) {
                         // The list is cleared and refilled rather than replaced, because the

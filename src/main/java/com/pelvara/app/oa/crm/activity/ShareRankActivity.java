@@ -364,7 +364,7 @@ public class ShareRankActivity extends RootActivity {
                 ChatMessage shareMessage = buildShareMessage(imagePath, contact.getId());
                 // The message is stored locally before it is sent. After sending, the contact book
                 // pages and this activity are closed.
-                ChatMessageManager.getInstance().saveMessage(shareMessage);
+                ChatMessageManager.getInstance().saveNewMessage(shareMessage);
                 MessageAction.getInstance().sendImageRepeat(imagePath, shareMessage);
 
                 ContactBookActivity.closeAllActivity();

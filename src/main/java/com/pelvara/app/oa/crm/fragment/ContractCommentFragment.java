@@ -43,7 +43,7 @@ import org.json.JSONObject;
 /**
  * 合同跟进记录页
  */
-public class ContractCommentFragment extends BaseFragment implements SwipeRefreshLayout.OnRefreshListener, CommentAdapter.OnItemClickListener, CustomSwipeRefreshView.OnLoadListener {
+public class ContractCommentFragment extends BaseFragment implements SwipeRefreshLayout.OnRefreshListener, CommentAdapter.OnRecyclerViewItemClickListener, CustomSwipeRefreshView.OnLoadListener {
     private Activity activity;
     private View rootView;
     private CustomSwipeRefreshView swipeRefreshView;

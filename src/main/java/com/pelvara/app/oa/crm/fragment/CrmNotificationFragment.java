@@ -290,7 +290,7 @@ public class CrmNotificationFragment extends BaseLazyFragment {
         String ids = preferences.getString("selected_contacts", Account.getInstance().getUserId());
         if (!TextUtils.isEmpty(ids)) {
             List<String> list = Arrays.asList(ids.split("、"));
-            List<Contact> contacts = ContactDoc.getInstance().getContactsByIds(Contact.toLongIds(list));
+            List<Contact> contacts = ContactDoc.getInstance().getContactsFromCollection(Contact.toLongIds(list));
             selectedContacts.addAll(contacts);
         }
     }
@@ -1883,7 +1883,7 @@ public class CrmNotificationFragment extends BaseLazyFragment {
                     routerBuilder.setContext(context2);
                     routerBuilder.setUrl("wbg://outdoor/detail");
                     routerBuilder.setId(String.valueOf(model.getSubId()));
-                    routerBuilder.navigate();
+                    routerBuilder.open();
                 } else if (subType == 11) {
                     // 汇报
                     ReportDetailActivity.runActivity(context2, String.valueOf(model.getSubId()));
@@ -1894,7 +1894,7 @@ public class CrmNotificationFragment extends BaseLazyFragment {
                     builder.setContext(context2);
                     builder.setUrl("wbg://task/detail");
                     builder.setId(Long.toString(model.getSubId()));
-                    builder.navigate();
+                    builder.open();
 
                 } else if (subType == 13) {
                     // 日程
@@ -1905,8 +1905,8 @@ public class CrmNotificationFragment extends BaseLazyFragment {
                     final Router.Builder routerBuilder = new Router.Builder();
                     routerBuilder.setContext(context2);
                     routerBuilder.setUrl("wbg://project/detail");
-                    routerBuilder.addParam("projectId", String.valueOf(model.getSubId()));
-                    routerBuilder.navigate();
+                    routerBuilder.putParam("projectId", String.valueOf(model.getSubId()));
+                    routerBuilder.open();
 
                 } else if (subType == 15) {
                     // 审批

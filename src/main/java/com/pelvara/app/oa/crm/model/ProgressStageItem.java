@@ -5,9 +5,10 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * One stage of an opportunity pipeline; type 1 is the lost stage, 2 the won stage.
+ * One stage of an opportunity pipeline; type 1 is the lost stage, 2 the won stage. Stages sort by
+ * order.
  */
-public class ProgressStageItem implements Serializable {
+public class ProgressStageItem implements Serializable, Comparable<ProgressStageItem> {
     public int id;
     public String stageName;
     public int type;
@@ -27,5 +28,10 @@ public class ProgressStageItem implements Serializable {
             }
         }
         return dictItems;
+    }
+
+    @Override
+    public int compareTo(ProgressStageItem other) {
+        return order < other.order ? -1 : (order == other.order ? 0 : 1);
     }
 }

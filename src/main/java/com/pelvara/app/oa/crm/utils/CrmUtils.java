@@ -87,13 +87,13 @@ public class CrmUtils {
             downloading = true;
             final DownloadNotification notification = new DownloadNotification(App.context);
             notification.setLargeIconId(ContextUtil.getDrawableId("icon_camcard"));
-            notification.setTicker2("开始下载");
+            notification.setTicker("开始下载");
             notification.setTitle("正在下载全能名片王");
             notification.enableNoClear();
             DownloadService.startDownload(App.context, downloadFile, new IDownloadListener() {
                 @Override
                 public void onDownloadProgressChange(double progress) {
-                    notification.setProgress2(progress);
+                    notification.setProgress(progress);
                     notification.update();
                 }
 

@@ -40,23 +40,23 @@ public class CreateOutdoorModelTypeAdapter extends TypeAdapter<CreateOutdoorMode
      */
     public CreateOutdoorModelTypeAdapter(Gson gson, TypeToken<CreateOutdoorModel> type) {
         this.relateModelAdapter = gson.getAdapter(TypeToken.get(RelateModel.class));
-        this.odOffsetInfoListAdapter = gson.getAdapter(TypeToken.get(
+        this.odOffsetInfoListAdapter = (TypeAdapter<List<ODOffsetInfo>>) gson.getAdapter(TypeToken.get(
                 $Gson$Types.newParameterizedTypeWithOwner(null, List.class, ODOffsetInfo.class)
         ));
-        this.commonFileModelListAdapter = gson.getAdapter(TypeToken.get(
+        this.commonFileModelListAdapter = (TypeAdapter<List<CommonFileModel>>) gson.getAdapter(TypeToken.get(
                 $Gson$Types.newParameterizedTypeWithOwner(null, List.class, CommonFileModel.class)
         ));
-        this.longListAdapter = gson.getAdapter(TypeToken.get(
+        this.longListAdapter = (TypeAdapter<List<Long>>) gson.getAdapter(TypeToken.get(
                 $Gson$Types.newParameterizedTypeWithOwner(null, List.class, Long.class)
         ));
-        this.stringListAdapter = gson.getAdapter(TypeToken.get(
+        this.stringListAdapter = (TypeAdapter<List<String>>) gson.getAdapter(TypeToken.get(
                 $Gson$Types.newParameterizedTypeWithOwner(null, List.class, String.class)
         ));
         this.elementsObjectAdapter = gson.getAdapter(TypeToken.get(BasicDetailModel.ElementsObject.class));
-        this.localFileWrapperListAdapter = gson.getAdapter(TypeToken.get(
+        this.localFileWrapperListAdapter = (TypeAdapter<List<LocalFileWrapper>>) gson.getAdapter(TypeToken.get(
                 $Gson$Types.newParameterizedTypeWithOwner(null, List.class, LocalFileWrapper.class)
         ));
-        this.labelModelListAdapter = gson.getAdapter(TypeToken.get(
+        this.labelModelListAdapter = (TypeAdapter<List<LabelModel>>) gson.getAdapter(TypeToken.get(
                 $Gson$Types.newParameterizedTypeWithOwner(null, List.class, LabelModel.class)
         ));
     }

@@ -29,7 +29,7 @@ public class OutdoorListItemTypeAdapter extends TypeAdapter<OutdoorListItem> {
         this.userMetaAdapter = gson.getAdapter(TypeToken.get(UserMeta.class));
         // Builds the List<LabelModel> type explicitly so Gson picks a LabelModel element adapter
         // instead of reading raw maps.
-        this.labelListAdapter = gson.getAdapter(TypeToken.get($Gson$Types.newParameterizedTypeWithOwner(null, List.class, LabelModel.class)));
+        this.labelListAdapter = (TypeAdapter<List<LabelModel>>) gson.getAdapter(TypeToken.get($Gson$Types.newParameterizedTypeWithOwner(null, List.class, LabelModel.class)));
         // Adapter for primitive long, used below to write id, createdAt and createdById.
         this.longAdapter = gson.getAdapter(TypeToken.get(Long.TYPE));
     }

@@ -122,7 +122,7 @@ public class MapJumpIntentUtils {
                                 }
                             }
                         })
-                        .M();
+                        .show();
                 break;
         }
         return intent;
@@ -253,7 +253,7 @@ public class MapJumpIntentUtils {
                                 }
                             }
                         })
-                        .M();
+                        .show();
                 break;
         }
         return intent;

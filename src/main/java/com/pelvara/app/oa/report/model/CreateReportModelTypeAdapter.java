@@ -30,11 +30,11 @@ public class CreateReportModelTypeAdapter extends TypeAdapter<CreateReportModel>
     public CreateReportModelTypeAdapter(Gson gson,TypeToken<CreateReportModel> typeToken) {
         // The element type is passed as a parameterized List so Gson picks the ElementModel
         // adapter for each element; a raw List would read nested objects as maps instead.
-        elementModelListAdapter = gson.getAdapter(TypeToken.get($Gson$Types.newParameterizedTypeWithOwner(null,List.class,ElementModel.class)));
+        elementModelListAdapter = (TypeAdapter<List<ElementModel>>) gson.getAdapter(TypeToken.get($Gson$Types.newParameterizedTypeWithOwner(null,List.class,ElementModel.class)));
         relateModelAdapter = gson.getAdapter(TypeToken.get(RelateModel.class));
-        commonFileModelListAdapter = gson.getAdapter(TypeToken.get($Gson$Types.newParameterizedTypeWithOwner(null,List.class,CommonFileModel.class)));
-        longListAdapter = gson.getAdapter(TypeToken.get($Gson$Types.newParameterizedTypeWithOwner(null,List.class,Long.class)));
-        stringListAdapter = gson.getAdapter(TypeToken.get($Gson$Types.newParameterizedTypeWithOwner(null,List.class,String.class)));
+        commonFileModelListAdapter = (TypeAdapter<List<CommonFileModel>>) gson.getAdapter(TypeToken.get($Gson$Types.newParameterizedTypeWithOwner(null,List.class,CommonFileModel.class)));
+        longListAdapter = (TypeAdapter<List<Long>>) gson.getAdapter(TypeToken.get($Gson$Types.newParameterizedTypeWithOwner(null,List.class,Long.class)));
+        stringListAdapter = (TypeAdapter<List<String>>) gson.getAdapter(TypeToken.get($Gson$Types.newParameterizedTypeWithOwner(null,List.class,String.class)));
         elementsObjectAdapter = gson.getAdapter(TypeToken.get(BasicDetailModel.ElementsObject.class));
     }
     @Override

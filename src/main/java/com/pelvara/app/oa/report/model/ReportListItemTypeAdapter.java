@@ -28,14 +28,14 @@ public class ReportListItemTypeAdapter extends TypeAdapter<ReportListItem> {
     private final TypeAdapter<ArrayList<CommonFileModel>> commonFileModelArrayListAdapter;
     public ReportListItemTypeAdapter(Gson gson,TypeToken<ReportListItem> typeToken) {
         userMetaAdapter = gson.getAdapter(TypeToken.get(UserMeta.class));
-        labelModelListAdapter = gson.getAdapter(TypeToken.get($Gson$Types.newParameterizedTypeWithOwner(null,List.class,LabelModel.class)));
+        labelModelListAdapter = (TypeAdapter<List<LabelModel>>) gson.getAdapter(TypeToken.get($Gson$Types.newParameterizedTypeWithOwner(null,List.class,LabelModel.class)));
         // The primitive long token makes Gson return its long adapter. That adapter follows the
         // Gson instance's long serialization policy, so these values may be written as JSON
         // strings.
         longAdapter = gson.getAdapter(TypeToken.get(long.class));
         // The parameterized ArrayList type makes Gson produce an ArrayList of CommonFileModel
         // rather than another List implementation.
-        commonFileModelArrayListAdapter = gson.getAdapter(TypeToken.get($Gson$Types.newParameterizedTypeWithOwner(null,ArrayList.class,CommonFileModel.class)));
+        commonFileModelArrayListAdapter = (TypeAdapter<ArrayList<CommonFileModel>>) gson.getAdapter(TypeToken.get($Gson$Types.newParameterizedTypeWithOwner(null,ArrayList.class,CommonFileModel.class)));
     }
     @Override
     public ReportListItem read(JsonReader reader) throws IOException {

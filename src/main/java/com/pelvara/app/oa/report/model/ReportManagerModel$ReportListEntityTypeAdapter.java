@@ -22,7 +22,7 @@ public class ReportManagerModel$ReportListEntityTypeAdapter extends TypeAdapter<
             TypeToken<ReportManagerModel.ReportListEntity> typeToken) {
         // Each list element is handled by the adapter Gson returns for ItemsEntity; a null element
         // in the array is passed to that adapter as well.
-        itemsEntityListAdapter = gson.getAdapter(TypeToken.get($Gson$Types.newParameterizedTypeWithOwner(null,List.class,ReportManagerModel.ReportListEntity.ItemsEntity.class)));
+        itemsEntityListAdapter = (TypeAdapter<List<ReportManagerModel.ReportListEntity.ItemsEntity>>) gson.getAdapter(TypeToken.get($Gson$Types.newParameterizedTypeWithOwner(null,List.class,ReportManagerModel.ReportListEntity.ItemsEntity.class)));
     }
     @Override
     public ReportManagerModel.ReportListEntity read(JsonReader reader) throws IOException {

@@ -28,8 +28,8 @@ public class ReportManagerModelTypeAdapter extends TypeAdapter<ReportManagerMode
         this.reportListEntityAdapter = gson.getAdapter(TypeToken.get(ReportManagerModel.ReportListEntity.class));
         // The List<CommittedUsersEntity> type is built at runtime because a class literal cannot
         // carry the element type. The owner is null because List is a top-level type.
-        this.committedUsersAdapter = gson.getAdapter(TypeToken.get($Gson$Types.newParameterizedTypeWithOwner(null, List.class, ReportManagerModel.CommittedUsersEntity.class)));
-        this.uncommittedUsersAdapter = gson.getAdapter(TypeToken.get($Gson$Types.newParameterizedTypeWithOwner(null, ArrayList.class, UserMeta.class)));
+        this.committedUsersAdapter = (TypeAdapter<List<ReportManagerModel.CommittedUsersEntity>>) gson.getAdapter(TypeToken.get($Gson$Types.newParameterizedTypeWithOwner(null, List.class, ReportManagerModel.CommittedUsersEntity.class)));
+        this.uncommittedUsersAdapter = (TypeAdapter<ArrayList<UserMeta>>) gson.getAdapter(TypeToken.get($Gson$Types.newParameterizedTypeWithOwner(null, ArrayList.class, UserMeta.class)));
     }
 
     @Override

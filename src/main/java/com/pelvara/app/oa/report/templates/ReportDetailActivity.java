@@ -235,7 +235,7 @@ public class ReportDetailActivity extends ARADetailActivity implements View.OnCl
         relateHelper.setRelateData(detailModel.relate);
         if (relateHelper.isEmpty()){
             if (associateElement != null)
-                associateElement.getView(attachmentLayout).setVisibility(View.GONE);
+                associateElement.createView(attachmentLayout).setVisibility(View.GONE);
         }
 
         // The creator gets an editable label list. Any change posts "refresh_list_report" on

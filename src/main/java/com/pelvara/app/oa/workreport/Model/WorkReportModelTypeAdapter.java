@@ -25,7 +25,7 @@ public class WorkReportModelTypeAdapter extends TypeAdapter<com.pelvara.app.oa.w
     private final TypeAdapter<java.util.List<com.pelvara.app.oa.workreport.Model.ProjectDetailBean>> $java$util$List$com$pelvara$app$oa$workreport$Model$ProjectDetailBean$;
 
     public WorkReportModelTypeAdapter(Gson gson, TypeToken<com.pelvara.app.oa.workreport.Model.WorkReportModel> type) {
-        this.$java$util$List$com$pelvara$app$oa$workreport$Model$ProjectDetailBean$ = gson.getAdapter(
+        this.$java$util$List$com$pelvara$app$oa$workreport$Model$ProjectDetailBean$ = (TypeAdapter<java.util.List<com.pelvara.app.oa.workreport.Model.ProjectDetailBean>>) gson.getAdapter(
                 TypeToken.get(com.google.gson.internal.$Gson$Types.newParameterizedTypeWithOwner(
                         null, List.class, ProjectDetailBean.class)));
     }

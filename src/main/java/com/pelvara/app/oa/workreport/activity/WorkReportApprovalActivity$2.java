@@ -9,11 +9,11 @@ import com.pelvara.app.oa.approval.core.IDataFinish;
 class WorkReportApprovalActivity$2 implements IDataFinish<Object> {
     WorkReportApprovalActivity activity;
     @Override
-    public void onFinish(Object o) {
+    public void onDataReceived(Object o) {
         activity.checkAndSubmit();
     }
 
     @Override
-    public void onError() {
+    public void onFinish() {
     }
 }

@@ -10,11 +10,11 @@ class WorkReportApprovalActivity$3 implements IDataFinish<Object> {
     WorkReportApprovalActivity activity;
 
     @Override
-    public void onFinish(Object o) {
+    public void onDataReceived(Object o) {
         activity.checkAndSubmit();
     }
 
     @Override
-    public void onError() {
+    public void onFinish() {
     }
 }

@@ -302,7 +302,7 @@ public class AssociateElement extends BaseElement<Map<String, String>, TextView>
     }
 
     @Override
-    protected void bindView(TextView contentView, @Nullable Map<String, String> data) {
+    protected void bindContent(TextView contentView, @Nullable Map<String, String> data) {
         // Only the approval number is shown. The id, type and title are kept for navigation.
         if (data == null || !data.containsKey("number")) {
             contentView.setText("");
@@ -312,7 +312,7 @@ public class AssociateElement extends BaseElement<Map<String, String>, TextView>
     }
 
     @Override
-    protected void showHint(TextView contentView, String hint) {
+    protected void bindPlaceholder(TextView contentView, String hint) {
         contentView.setHint(hint);
     }
 

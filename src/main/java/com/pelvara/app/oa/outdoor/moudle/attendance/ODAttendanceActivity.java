@@ -1058,11 +1058,11 @@ public class ODAttendanceActivity extends BaseCreateActivity implements ODAttend
     protected void onUploadQueueAdded(UploadMangerUtils.IUploadQueue uploadQueue) {
         // Every uploaded file is watermarked using extraParams. That is why address fields are
         // copied into extraParams before each startUpload call.
-        uploadQueue.addAction(new UploadMangerUtils.QINIUTokenAction() {
+        uploadQueue.setTokenAction(new UploadMangerUtils.QINIUTokenAction() {
             @Override
             public File process(QiniuFileToken qiniuFileToken, String path) {
-                // A path already in the attachment container is treated as an original picture.
-                boolean isOriginPic = delegate.getAttachmentContainer().containsPath(path);
+                // A camera shot held in the attachment container is treated as an original picture.
+                boolean isOriginPic = delegate.getAttachmentContainer().hasCameraFile(path);
                 return ImageWaterMarkUtils.addWaterMark(path, isOriginPic, !control.hasLocated(), qiniuFileToken, extraParams);
             }
         });

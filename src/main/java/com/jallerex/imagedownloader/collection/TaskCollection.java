@@ -1,0 +1,4 @@
+package com.jallerex.imagedownloader.collection;
+
+public class TaskCollection<T> {
+}

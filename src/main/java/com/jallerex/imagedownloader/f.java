@@ -1,4 +1,0 @@
-package com.jallerex.imagedownloader;
-
-public class f<T> {
-}

@@ -1,0 +1,4 @@
+package com.pelvara.oa.chat;
+
+public class CustomerStatusManager {
+}

@@ -1,0 +1,4 @@
+package com.pelvara.oa.data;
+
+public class ChatDataManager {
+}

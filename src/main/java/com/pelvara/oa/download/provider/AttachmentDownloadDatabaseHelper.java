@@ -1,4 +1,0 @@
-package com.pelvara.oa.download.provider;
-
-public class AttachmentDownloadDatabaseHelper {
-}

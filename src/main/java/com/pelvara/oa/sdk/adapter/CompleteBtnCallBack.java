@@ -1,4 +1,0 @@
-package com.pelvara.oa.sdk.adapter;
-
-public interface CompleteBtnCallBack {
-}

@@ -1,4 +1,0 @@
-package com.pelvara.oa.sdk.net.http;
-
-public class Response<T> {
-}

@@ -1,4 +1,0 @@
-package com;
-
-public class emilsjolander {
-}

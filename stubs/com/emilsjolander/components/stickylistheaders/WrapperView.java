@@ -1,0 +1,4 @@
+package com.emilsjolander.components.stickylistheaders;
+
+public class WrapperView {
+}
