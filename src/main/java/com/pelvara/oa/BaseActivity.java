@@ -14,6 +14,7 @@ import android.widget.EditText;
 import android.widget.Toast;
 
 import com.google.gson.Gson;
+import com.pelvara.app.oa.work.activity.OAActivity;
 import com.pelvara.oa.dialog.MessageDialog;
 import com.pelvara.oa.sdk.event.EventBus;
 import com.pelvara.oa.sdk.image.display.BitmapDisplayerImpl;

@@ -9,6 +9,8 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.pelvara.app.oa.work.activity.OASplashActivity;
+import com.pelvara.lib.account.activity.OALoginActivity;
 import com.pelvara.oa.adapter.CompanyItemAdapter;
 import com.pelvara.oa.app.AppController;
 import com.pelvara.oa.app.MQTTService;

@@ -5,6 +5,8 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.view.View;
 
+import com.pelvara.app.oa.work.activity.OAActivity;
+import com.pelvara.app.oa.work.activity.OASplashActivity;
 import com.pelvara.oa.model.YXUser;
 
 public class LandingActivity extends BaseActivity implements View.OnClickListener {

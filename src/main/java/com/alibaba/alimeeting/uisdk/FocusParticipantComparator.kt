@@ -42,18 +42,18 @@ internal class FocusParticipantComparator : Comparator<Participant> {
         if (other == null) return -1
 
 
-        // The participant whose l() matches focusUuid always sorts first.
-        if (TextUtils.equals(participant.l(), focusUuid)) {
-            AMUISDKLogger.logDebug(this, "ParticipantComparator", participant.a().toString() + "-" + participant.l() + " focus")
+        // The participant whose getDisplayName() matches focusUuid always sorts first.
+        if (TextUtils.equals(participant.getDisplayName(), focusUuid)) {
+            AMUISDKLogger.logDebug(this, "ParticipantComparator", participant.getClientId().toString() + "-" + participant.getDisplayName() + " focus")
             return -1
-        } else if (TextUtils.equals(other.l(), focusUuid)) {
-            AMUISDKLogger.logDebug(this, "ParticipantComparator", other.a().toString() + "-" + other.l() + " focus")
+        } else if (TextUtils.equals(other.getDisplayName(), focusUuid)) {
+            AMUISDKLogger.logDebug(this, "ParticipantComparator", other.getClientId().toString() + "-" + other.getDisplayName() + " focus")
             return 1
         }
 
-        // A participant counts as speaking only when m() is true and p() is false.
-        val pIsSpeaking = participant.m() && !participant.p()
-        val oIsSpeaking = other.m() && !other.p()
+        // A participant counts as speaking only when isSubscribed() is true and isPublisher() is false.
+        val pIsSpeaking = participant.isSubscribed() && !participant.isPublisher()
+        val oIsSpeaking = other.isSubscribed() && !other.isPublisher()
 
         if (pIsSpeaking) {
             return -1
@@ -63,17 +63,17 @@ internal class FocusParticipantComparator : Comparator<Participant> {
             return 1
         }
 
-        // After speakers, participants with p() true come before the rest.
-        if (participant.p() || other.p()) {
-            return if (participant.p()) {
+        // After speakers, participants with isPublisher() true come before the rest.
+        if (participant.isPublisher() || other.isPublisher()) {
+            return if (participant.isPublisher()) {
                 -1
             } else {
                 1
             }
         }
 
-        // The final tie-break is l()'s hash code, so the order is fixed for a given set of ids but
+        // The final tie-break is getDisplayName()'s hash code, so the order is fixed for a given set of ids but
         // not alphabetical.
-        return java.lang.Long.compare(participant.l().hashCode().toLong(), other.l().hashCode().toLong())
+        return java.lang.Long.compare(participant.getDisplayName().hashCode().toLong(), other.getDisplayName().hashCode().toLong())
     }
 }

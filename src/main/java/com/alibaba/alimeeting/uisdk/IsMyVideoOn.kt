@@ -15,8 +15,8 @@ class IsMyVideoOn(participants: LiveData<List<Participant>>) : MediatorLiveData<
         addSource(participants, object : Observer<List<Participant>> {
             override fun onChanged(participants: List<Participant>?) {
                 value = participants?.find { participant ->
-                    participant.isLocal()
-                }?.isVideoEnabled()
+                    participant.isPublisher()
+                }?.hasVideo()
             }
         })
     }

@@ -11,14 +11,14 @@ fun showHangupOthersDialog(
     activity: FragmentActivity,
 ) {
     MaterialDialog.Builder(activity)
-        .b(activity.getString(R.string.meeting_hangup_others_content, participant.getDisplayNameOrDefault(activity)))
-        .f(R.string.meeting_common_ok)
-        .j(R.string.meeting_common_cancel)
-        .a(object : MaterialDialog.SingleButtonCallback {
+        .content(activity.getString(R.string.meeting_hangup_others_content, participant.getDisplayNameOrDefault(activity)))
+        .positiveText(R.string.meeting_common_ok)
+        .negativeText(R.string.meeting_common_cancel)
+        .onPositive(object : MaterialDialog.SingleButtonCallback {
             override fun onClick(dialog: MaterialDialog, which: DialogAction) {
                 // Hanging up yourself leaves the meeting and offers rating; for anyone else, only
                 // their pending action callback is cleared.
-                if (participant.isLocal()) {
+                if (participant.isPublisher()) {
                     viewModel.leaveMeeting()
                     showRateDialog(viewModel, activity)
                 } else {
@@ -27,7 +27,7 @@ fun showHangupOthersDialog(
             }
 
         })
-        .b()
+        .build()
         .show()
 }
 
@@ -40,16 +40,16 @@ fun showFinishOrLeaveDialog(
 
     // Finish and leave differ only in title and content text; the buttons and callback are shared.
     if (isFinishing) {
-        builder.b(activity.getString(R.string.meeting_finish_confirm_content))
-            .a(activity.getString(R.string.meeting_finish_confirm_title))
+        builder.content(activity.getString(R.string.meeting_finish_confirm_content))
+            .title(activity.getString(R.string.meeting_finish_confirm_title))
     } else {
-        builder.b(activity.getString(R.string.meeting_leave_confirm_content))
-            .a(activity.getString(R.string.meeting_leave_confirm_title))
+        builder.content(activity.getString(R.string.meeting_leave_confirm_content))
+            .title(activity.getString(R.string.meeting_leave_confirm_title))
     }
 
-    builder.f(R.string.meeting_common_ok)
-        .j(R.string.meeting_common_cancel)
-        .a(object : MaterialDialog.SingleButtonCallback {
+    builder.positiveText(R.string.meeting_common_ok)
+        .negativeText(R.string.meeting_common_cancel)
+        .onPositive(object : MaterialDialog.SingleButtonCallback {
             override fun onClick(dialog: MaterialDialog, which: DialogAction) {
                 if (isFinishing) {
                     viewModel.finishMeeting()
@@ -60,7 +60,7 @@ fun showFinishOrLeaveDialog(
                 showRateDialog(viewModel, activity)
             }
         })
-        .b()
+        .build()
         .show()
 }
 
@@ -68,9 +68,9 @@ fun showFinishOrLeaveDialog(
  * Does nothing unless both a meeting detail config and a rate link exist.
  */
 fun showRateDialog(viewModel: MeetingSessionViewModel, activity: FragmentActivity) {
-    val meetingDetailConfig = viewModel.getJoinMeetingConfig().getMeetingDetailConfig()
+    val meetingDetailConfig = viewModel.joinMeetingConfig.meetingDetailConfig
     if (meetingDetailConfig != null) {
-        meetingDetailConfig.getRateLink()
+        meetingDetailConfig.rateLink
             ?.also {
                 RatingActivity.start(activity, it)
             }

@@ -32,8 +32,8 @@ class MeetingErrorFragment : BaseFragment() {
         savedInstanceState: Bundle?,
     ): View? {
         return inflater.inflate(R.layout.fragment_meeting_error, container, false).apply {
-            btnRetry = findViewById(R.id.btnRetry)
-            txtClose = findViewById(R.id.txtClose)
+            btnRetry = findViewById<Button>(R.id.btnRetry)!!
+            txtClose = findViewById<TextView>(R.id.txtClose)!!
         }
     }
 
@@ -43,7 +43,7 @@ class MeetingErrorFragment : BaseFragment() {
         btnRetry.setOnClickListener {
             // Relaunches with the same join config, then finishes this activity so it does not
             // stay in the stack.
-            val config = viewModel.getJoinMeetingConfig()
+            val config = viewModel.joinMeetingConfig
             MeetingSessionActivity.launch(config, requireContext())
             requireActivity().finish()
         }

@@ -29,8 +29,8 @@ abstract class MeetingFinishedFragment : BaseFragment() {
         savedInstanceState: Bundle?,
     ): View? {
         return inflater.inflate(R.layout.fragment_meeting_finished, container, false).apply {
-            txtClose = findViewById(R.id.txtClose)
-            txtFinishReason = findViewById(R.id.txtReason)
+            txtClose = findViewById<TextView>(R.id.txtClose)!!
+            txtFinishReason = findViewById<TextView>(R.id.txtReason)!!
         }
     }
 

@@ -19,7 +19,7 @@ class MeetingLoadingFragment : BaseFragment() {
 
         // The fragment is the lifecycle owner, so observation ends with it. When joining starts,
         // this screen pops itself; null or false does nothing.
-        viewModel.getJoinStarted().observe(this, object : Observer<Boolean> {
+        viewModel.joinStarted.observe(this, object : Observer<Boolean> {
             override fun onChanged(join: Boolean?) {
                 if (join == true) {
                     val fragmentManager = getFragmentManager()

@@ -36,7 +36,6 @@ import com.obravex.meeting.api.device.AMSDKDeviceManager
 import com.obravex.meeting.api.member.AMSDKClientType
 import com.obravex.meeting.api.render.AMSDKEglBase
 
-import kotlinx.android.synthetic.main.activity_meeting_session.*
 
 /**
  * Meeting session entrance
@@ -50,6 +49,20 @@ class MeetingSessionActivity : BaseActivity(), HomeWatcher.OnHomePressedListener
   private lateinit var eglBase: AMSDKEglBase
   private lateinit var meetingSessionViewModel: MeetingSessionViewModel
   private lateinit var immersiveModeViewModel: ImmersiveModeViewModel
+
+  private val header: View get() = findViewById<View>(R.id.header)!!
+  private val tvAudio: TextView get() = findViewById<TextView>(R.id.tvAudio)!!
+  private val tvVideo: TextView get() = findViewById<TextView>(R.id.tvVideo)!!
+  private val imgMainSpeakerAudioState: ImageView get() = findViewById<ImageView>(R.id.imgMainSpeakerAudioState)!!
+  private val imgMainSpeakerAudioStateTalking: View get() = findViewById<View>(R.id.imgMainSpeakerAudioStateTalking)!!
+  private val txtMainSpeakerName: TextView get() = findViewById<TextView>(R.id.txtMainSpeakerName)!!
+  private val imgFullScreenHandle: ImageView get() = findViewById<ImageView>(R.id.imgFullScreenHandle)!!
+  private val bottomTabContainer: View get() = findViewById<View>(R.id.bottomTabContainer)!!
+  private val rcvSecondaryWindows: RecyclerView get() = findViewById<RecyclerView>(R.id.rcvSecondaryWindows)!!
+  private val videoOffPlaceholder: View get() = findViewById<View>(R.id.videoOffPlaceholder)!!
+  private val videoOffAvatar: ImageView get() = findViewById<ImageView>(R.id.videoOffAvatar)!!
+  private val videoOffDesc: TextView get() = findViewById<TextView>(R.id.videoOffDesc)!!
+  private val mainSpeakerVideoHolder: ViewGroup get() = findViewById<ViewGroup>(R.id.mainSpeakerVideoHolder)!!
 
   override fun onCreate(savedInstanceState: Bundle?) {
     super.onCreate(savedInstanceState)
@@ -120,7 +133,7 @@ class MeetingSessionActivity : BaseActivity(), HomeWatcher.OnHomePressedListener
     }
     touchListenerLayout.layoutParams = ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
         ViewGroup.LayoutParams.MATCH_PARENT)
-    findViewById<FrameLayout>(R.id.touchSensorContainer).addView(touchListenerLayout)
+    findViewById<FrameLayout>(R.id.touchSensorContainer)!!.addView(touchListenerLayout)
   }
 
   override fun onBackPressed() {
@@ -144,42 +157,42 @@ class MeetingSessionActivity : BaseActivity(), HomeWatcher.OnHomePressedListener
           eglBase,
           meetingSessionViewModel
       )
-    findViewById<RecyclerView>(R.id.rcvSecondaryWindows).adapter = rcvAdapter
+    findViewById<RecyclerView>(R.id.rcvSecondaryWindows)!!.adapter = rcvAdapter
   }
 
   private fun setupClickListeners() {
-    findViewById<RelativeLayout>(R.id.rootLayout).setOnClickListener {
+    findViewById<RelativeLayout>(R.id.rootLayout)!!.setOnClickListener {
       immersiveModeViewModel.toggleImmersiveMode()
     }
 
-    findViewById<ImageView>(R.id.imgHangUp).setOnClickListener {
+    findViewById<ImageView>(R.id.imgHangUp)!!.setOnClickListener {
       hangUp()
     }
 
-    findViewById<TextView>(R.id.tvAudio).setOnClickListener {
+    findViewById<TextView>(R.id.tvAudio)!!.setOnClickListener {
       meetingSessionViewModel.toggleMyAudio()
     }
 
-    findViewById<TextView>(R.id.tvVideo).setOnClickListener {
+    findViewById<TextView>(R.id.tvVideo)!!.setOnClickListener {
       meetingSessionViewModel.toggleMyVideo()
     }
 
-    findViewById<TextView>(R.id.tvParticipant).setOnClickListener {
+    findViewById<TextView>(R.id.tvParticipant)!!.setOnClickListener {
       supportFragmentManager.beginTransaction()
           .add(R.id.fragmentContainer, OverallParticipantsFragment())
           .addToBackStack(null)
           .commit()
     }
 
-    findViewById<TextView>(R.id.tvMore).setOnClickListener {
+    findViewById<TextView>(R.id.tvMore)!!.setOnClickListener {
       showMoreOptions()
     }
 
     // The handle starts GONE. Only the immersive-mode observer makes it visible, and only when
     // enabled.
-    findViewById<ImageView>(R.id.imgFullScreenHandle).visibility = View.GONE
+    findViewById<ImageView>(R.id.imgFullScreenHandle)!!.visibility = View.GONE
     if (joinConfig.enableFullScreenHanlde) {
-      findViewById<ImageView>(R.id.imgFullScreenHandle).setOnClickListener {
+      findViewById<ImageView>(R.id.imgFullScreenHandle)!!.setOnClickListener {
         immersiveModeViewModel.toggleControlsVisible()
       }
     }
@@ -189,7 +202,7 @@ class MeetingSessionActivity : BaseActivity(), HomeWatcher.OnHomePressedListener
     val publisher = meetingSessionViewModel.getMainSpeaker()
     // Only when the local user is the main speaker is a choice offered between the two dialog
     // variants.
-    if (publisher != null && publisher.isLocal()) {
+    if (publisher != null && publisher.isPublisher()) {
       showHangUpOptions()
     } else {
       showFinishOrLeaveDialog(false, meetingSessionViewModel, this)
@@ -198,7 +211,7 @@ class MeetingSessionActivity : BaseActivity(), HomeWatcher.OnHomePressedListener
 
   private fun showHangUpOptions() {
     MaterialDialog.Builder(this)
-        .e(R.array.meeting_light_hang_up_options)
+        .items(R.array.meeting_light_hang_up_options)
         .itemsCallback(MaterialDialog.ListCallback { _, _, which, _ ->
           when (which) {
             // Index 0 passes false and index 1 passes true, so the order of the array resource
@@ -210,7 +223,7 @@ class MeetingSessionActivity : BaseActivity(), HomeWatcher.OnHomePressedListener
               showFinishOrLeaveDialog(true, meetingSessionViewModel, this)
             }
           }
-        }).c()
+        }).show()
   }
 
   private fun showMoreOptions() {
@@ -222,20 +235,20 @@ class MeetingSessionActivity : BaseActivity(), HomeWatcher.OnHomePressedListener
       R.array.meeting_light_session_more_operations_speaker_closed
     }
     MaterialDialog.Builder(this)
-        .e(options)
+        .items(options)
         .itemsCallback(MaterialDialog.ListCallback { _, _, which, _ ->
           when (which) {
             0 -> {
               // The new speaker state is the opposite of the current audio device being the
               // speaker phone.
               val isSpeakerOn = meetingSessionViewModel.audioDeviceType.value == AudioDeviceType.SPEAKER_PHONE
-              AMSDKDeviceManager.a(this).enableSpeaker(!isSpeakerOn)
+              AMSDKDeviceManager.getManager(this).enableSpeaker(!isSpeakerOn)
             }
             1 -> {
-              AMSDKDeviceManager.a(this).switchCamera()
+              AMSDKDeviceManager.getManager(this).switchCamera()
             }
           }
-        }).c()
+        }).show()
   }
 
   private fun observeViewModels() {
@@ -258,6 +271,8 @@ class MeetingSessionActivity : BaseActivity(), HomeWatcher.OnHomePressedListener
           finish()
           return@observeForever
         }
+        else -> {
+        }
       }
 
       showErrorFragment()
@@ -267,7 +282,7 @@ class MeetingSessionActivity : BaseActivity(), HomeWatcher.OnHomePressedListener
       when (it) {
         AMSDKFinishCode.HANGUP_BY_SERVER, AMSDKFinishCode.REMOVED_FROM_MEETING -> {
           //被踢或者离会
-          if (meetingSessionViewModel.getJoinMeetingConfig().showMeetingFinishPage) {
+          if (meetingSessionViewModel.joinMeetingConfig.showMeetingFinishPage) {
             val fragment = MeetingKickedOutFragment()
             supportFragmentManager.beginTransaction()
                 .add(R.id.fragmentContainer, fragment)
@@ -279,7 +294,7 @@ class MeetingSessionActivity : BaseActivity(), HomeWatcher.OnHomePressedListener
           }
         }
         AMSDKFinishCode.MEETING_CANCELLED -> {
-          if (meetingSessionViewModel.getJoinMeetingConfig().showMeetingFinishPage) {
+          if (meetingSessionViewModel.joinMeetingConfig.showMeetingFinishPage) {
             val fragment = MeetingCancelledFragment()
             supportFragmentManager.beginTransaction()
                 .add(R.id.fragmentContainer, fragment)
@@ -302,12 +317,12 @@ class MeetingSessionActivity : BaseActivity(), HomeWatcher.OnHomePressedListener
         if (it.isPublisher()) {
           return@observeForever
         }
-        val userName = it.userName()
+        val userName = it.getClientId()
         // A null or empty name becomes "", which selects the no-name message below.
         val name: String = if (TextUtils.isEmpty(userName)) "" else userName
-        if (it.isJoined()) {
+        if (it.isPinned()) {
           // someone joins
-          if (it.clientType() == AMSDKClientType.TYPE_SCREEN_SHARE) {
+          if (it.getClientType() == AMSDKClientType.TYPE_SCREEN_SHARE) {
             val screenShareString = getString(R.string.meeting_message_screen_share_joined,
                 name)
             ToastMaster.showToastText(screenShareString, this)
@@ -322,7 +337,7 @@ class MeetingSessionActivity : BaseActivity(), HomeWatcher.OnHomePressedListener
           }
         } else {
           // someone left
-          if (it.clientType() == AMSDKClientType.TYPE_SCREEN_SHARE) {
+          if (it.getClientType() == AMSDKClientType.TYPE_SCREEN_SHARE) {
             val screenShareString = getString(R.string.meeting_message_screen_share_left,
                 userName)
             ToastMaster.showToastText(screenShareString, this)
@@ -336,11 +351,11 @@ class MeetingSessionActivity : BaseActivity(), HomeWatcher.OnHomePressedListener
     }
 
     meetingSessionViewModel.meetingCode.observe(this, Observer {
-      findViewById<TextView>(R.id.tvMeetingCode).text = it
+      findViewById<TextView>(R.id.tvMeetingCode)!!.text = it
     })
 
     meetingSessionViewModel.durationText.observe(this, Observer {
-      findViewById<TextView>(R.id.tvElapsedTime).text = it
+      findViewById<TextView>(R.id.tvElapsedTime)!!.text = it
     })
 
     meetingSessionViewModel.stagingParticipantList.observe(this, Observer {
@@ -493,7 +508,7 @@ class MeetingSessionActivity : BaseActivity(), HomeWatcher.OnHomePressedListener
       // Without video the avatar placeholder replaces the video holder and the name label, and the
       // name moves into the placeholder text.
       if (!it.hasVideo()) {
-        BitmapUtil.displayImage(it.avatarUrl2(), videoOffAvatar, this)
+        BitmapUtil.displayImage(it.getAvatarUrl2(), videoOffAvatar, this)
         videoOffDesc.text = getString(R.string.meeting_video_off_with_user,
             fallbackName)
         videoOffPlaceholder.visibility = View.VISIBLE
@@ -526,7 +541,7 @@ class MeetingSessionActivity : BaseActivity(), HomeWatcher.OnHomePressedListener
     // the new one is bound.
     if (ParticipantVideoHolderHelper.isParticipantChanged(mainSpeakerVideoHolder, participant)) {
       participant?.let {
-        meetingManager.enableHDVideo(it.client(), true)
+        meetingManager.enableHDVideo(it.client, true)
       }
       ParticipantVideoHolderHelper.releaseBoundParticipant(mainSpeakerVideoHolder)
       ParticipantVideoHolderHelper.bindParticipant(mainSpeakerVideoHolder, participant, eglBase)
@@ -557,7 +572,7 @@ class MeetingSessionActivity : BaseActivity(), HomeWatcher.OnHomePressedListener
 
   private fun initMeetingEngine() {
     eglBase = AMSDKEglBase()
-    meetingManager = AMSDKMeetingManager.a()
+    meetingManager = AMSDKMeetingManager.create()
   }
 
   override fun onResume() {
@@ -569,7 +584,7 @@ class MeetingSessionActivity : BaseActivity(), HomeWatcher.OnHomePressedListener
       // run. The access throws and the exception is swallowed.
       try {
         meetingSessionViewModel.getMainSpeaker()?.also {
-          it.setVideoPaused(false, null)
+          it.setAudioEnabled(true, null)
         }
       } catch (e: Exception) {
 
@@ -580,7 +595,7 @@ class MeetingSessionActivity : BaseActivity(), HomeWatcher.OnHomePressedListener
   override fun onHomePressed() {
     meetingSessionViewModel.getMainSpeaker()?.also {
       shouldResumeVideo = it.hasVideo()
-      it.setVideoPaused(true, null)
+      it.setAudioEnabled(false, null)
     }
   }
 

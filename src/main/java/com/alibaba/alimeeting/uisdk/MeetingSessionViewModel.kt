@@ -155,7 +155,7 @@ class MeetingSessionViewModel(
     }
 
     override fun onLeft() {
-        super.onLeft()
+        // ignore
     }
 
     override fun onMessage(msg: String) {
@@ -179,7 +179,7 @@ class MeetingSessionViewModel(
             } else if (device.transportType == AMSDKMediaDeviceTransportType.TRANSPORT_TYPE_USB) {
                 AudioDeviceType.WIRED_HEADSET
             } else {
-                if (AMSDKDeviceManager.getInstance(AliMeetingUIManager.appContext).isSpeakerEnabled) {
+                if (AMSDKDeviceManager.getManager(AliMeetingUIManager.appContext).isSpeakerEnabled()) {
                     AudioDeviceType.SPEAKER_PHONE
                 } else {
                     AudioDeviceType.EARPIECE
@@ -204,7 +204,7 @@ class MeetingSessionViewModel(
         AMUISDKLogger.logDebug(
             this,
             className,
-            "start joinMeeting, uisdk:" + AliMeetingUIManager.version + " sdkversion:" + meetingManager.sdkVersion + " " + joinMeetingConfig.openCameraDefault + " " + joinMeetingConfig.onlyMasterCanMuteAudio + " "
+            "start joinMeeting, uisdk:" + AliMeetingUIManager.version + " sdkversion:" + meetingManager.getSDKVersion() + " " + joinMeetingConfig.openCameraDefault + " " + joinMeetingConfig.onlyMasterCanMuteAudio + " "
         )
         // Duration counts from onJoined, not from when joinMeeting was called.
         joinStartedData.value = true
@@ -215,7 +215,7 @@ class MeetingSessionViewModel(
         AMUISDKLogger.logDebug(
             this,
             className,
-            "onStreamStatusChange ${member.avatarUrl} -- $added"
+            "onStreamStatusChange ${member.getAvatarUrl()} -- $added"
         )
     }
 
@@ -250,12 +250,12 @@ class MeetingSessionViewModel(
                 refreshParticipants()
             }
             AMSDKStatusEvent.STATUS_MAIN_SPEAKER -> {
-                if (client.isScreenSharing) {
+                if (client.isScreenSharing()) {
                     // 屏幕共享时只刷新参与者列表
                     refreshParticipants()
                 } else {
                     // 此时，需要切换主讲人
-                    focusComparator.setFocusUuid(client.displayName)
+                    focusComparator.setFocusUuid(client.getDisplayName())
                     // 触发数据更新，重新排序
                     participantList.value = participantList.value?.toList()?.sortedWith(focusComparator)
                 }
@@ -274,7 +274,7 @@ class MeetingSessionViewModel(
                 buildMeetingConfig(eglBase, it),
                 this
             )
-            AMSDKDeviceManager.getInstance(AliMeetingUIManager.appContext).addMediaDeviceChangeCallBack(this)
+            AMSDKDeviceManager.getManager(AliMeetingUIManager.appContext).addMediaDeviceChangeCallBack(this)
         }, {
             // Any AliMeetingException, including a missing data source, is reported as an invalid
             // meeting code. Every other failure counts as a network error.
@@ -292,7 +292,7 @@ class MeetingSessionViewModel(
         return joinMeetingConfig.meetingDetailConfig?.let {
             Single.just(it)
         } ?: run {
-            AliMeetingUIManager.meetingDataSource?.let {
+            AliMeetingUIManager.getDataSource()?.let {
                 // The meeting code comes from init. The placeholder is sent only when the config
                 // had no code.
                 it.getMeetingDetail(joinMeetingConfig.userId, meetingCodeData.value ?: "UNKNOWN_MEETING_CODE")
@@ -332,13 +332,13 @@ class MeetingSessionViewModel(
             val clientToUpdate = Participant(client, joinMeetingConfig.useProvidedUserInfo)
             // isPinned decides between adding and removing. A screen-share client also takes focus
             // so it sorts first.
-            changed = if (client.isPinned) {
-                if (client.clientType == AMSDKClientType.TYPE_SCREEN_SHARE) {
-                    focusComparator.setFocusUuid(client.displayName)
+            changed = if (client.isPinned()) {
+                if (client.getClientType() == AMSDKClientType.TYPE_SCREEN_SHARE) {
+                    focusComparator.setFocusUuid(client.getDisplayName())
                 }
                 this.add(clientToUpdate)
             } else {
-                focusComparator.clearFocus(clientToUpdate.uuid)
+                focusComparator.clearFocus(clientToUpdate.getDisplayName())
                 // The client is destroyed before its wrapper is removed. Removal matches on a
                 // fresh Participant, not on the instance already in the list.
                 client.destroy()
@@ -359,7 +359,7 @@ class MeetingSessionViewModel(
             return
         }
 
-        AliMeetingUIManager.meetingDataSource?.let {
+        AliMeetingUIManager.getDataSource()?.let {
             participantList.value?.let { participants ->
                 val userIds = ArrayList<String>(participants.size)
                 participants.forEach { participant ->
@@ -382,7 +382,7 @@ class MeetingSessionViewModel(
                                     AMUISDKLogger.logWarning(
                                         this,
                                         className, "user with id $id has detail: ${JSON.toJSONString(detail)}")
-                                    participant.setUserInfo(detail)
+                                    participant.setUserData(detail)
                                 } ?: run {
                                     AMUISDKLogger.logWarning(this, className, "user with id $id has no detail")
                                 }
@@ -406,7 +406,7 @@ class MeetingSessionViewModel(
         }
     }
 
-    private fun buildMeetingConfig(eglBase: AMSDKEglBase, meetingDetailConfig: AliMeetingDetailConfig): Map<String, Any> {
+    private fun buildMeetingConfig(eglBase: AMSDKEglBase, meetingDetailConfig: AliMeetingDetailConfig): Map<String, Any?> {
         // appContext must already be set, or the !! throws before the SDK is called.
         return AMSDKMeetingConfig.Builder(AliMeetingUIManager.appContext!!, meetingDetailConfig.meetingUUID)
             .withMeetingToken(meetingDetailConfig.meetingToken)
@@ -439,8 +439,8 @@ class MeetingSessionViewModel(
 
     @MainThread
     private fun toggleVideo(participant: Participant) {
-        val targetVideoIsOn = !participant.isVideoOn
-        AMSDKDeviceManager.getInstance(AliMeetingUIManager.appContext).enableCamera(targetVideoIsOn)
+        val targetVideoIsOn = !participant.hasVideo()
+        AMSDKDeviceManager.getManager(AliMeetingUIManager.appContext).enableCamera(targetVideoIsOn)
         // setVideo takes an "off" flag, so the target is inverted. Turning video on passes off =
         // false. The camera is switched before the participant state is sent.
         setParticipantVideo(participant, !targetVideoIsOn)
@@ -448,7 +448,7 @@ class MeetingSessionViewModel(
 
     @MainThread
     private fun setParticipantVideo(participant: Participant, off: Boolean) {
-        participant.setVideo(off, object : AMSDKActionCallBack {
+        participant.setScreenShareEnabled(off, object : AMSDKActionCallBack {
             override fun onSuccess() {
                 refreshParticipants()
             }
@@ -461,12 +461,12 @@ class MeetingSessionViewModel(
 
     @MainThread
     fun toggleParticipantAudio(participant: Participant) {
-        setParticipantAudio(participant, participant.isAudioOn)
+        setParticipantAudio(participant, participant.hasAudio())
     }
 
     @MainThread
     private fun setParticipantAudio(participant: Participant, on: Boolean) {
-        participant.setAudio(on, object : AMSDKActionCallBack {
+        participant.setVideoEnabled(on, object : AMSDKActionCallBack {
             override fun onSuccess() {
                 refreshParticipants()
             }
@@ -479,17 +479,17 @@ class MeetingSessionViewModel(
 
     @MainThread
     fun clearActionCallback(participant: Participant) {
-        participant.setActionCallback(null)
+        participant.requestStop(null)
     }
 
     @MainThread
     fun getMainSpeaker(): Participant? =
         participantList.value?.firstOrNull {
-            it.isLocal
+            it.isPublisher()
         }
 
     fun toggleGlobalMuteAudio() {
-        participantList.value?.filter { !it.isLocal }?.forEach {
+        participantList.value?.filter { !it.isPublisher() }?.forEach {
             // Every remote participant gets the same flag, true while the intent is MUTE. The
             // intent is flipped only after the loop, so the loop reads the old value throughout.
             setParticipantAudio(it, globalMuteAudioIntent.value == GlobalMuteAudioIntent.MUTE)
@@ -524,7 +524,7 @@ class MeetingSessionViewModel(
     fun updateStagingParticipants(participant: Participant) {
         // With no staging list this still updates the focus but writes back null.
         val list = stagingParticipantList.value?.toMutableList()
-        focusComparator.setFocusUuid(participant.uuid)
+        focusComparator.setFocusUuid(participant.getDisplayName())
         list?.sortWith(focusComparator)
         stagingParticipantList.value = list
     }

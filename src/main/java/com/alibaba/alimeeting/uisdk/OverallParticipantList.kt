@@ -16,7 +16,7 @@ class OverallParticipantList(source: LiveData<List<Participant>>) :
                     override fun compare(o1: Participant, o2: Participant): Int {
                         // The arguments are swapped so true sorts before false. sortedWith is
                         // stable, so other participants keep their source order.
-                        return compareValues(o2.isLocal(), o1.isLocal())
+                        return compareValues(o2.isPublisher(), o1.isPublisher())
                     }
                 })
             }

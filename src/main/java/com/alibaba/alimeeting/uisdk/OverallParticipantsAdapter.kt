@@ -32,7 +32,7 @@ class OverallParticipantsAdapter(
 
     override fun onAttachedToRecyclerView(recyclerView: RecyclerView) {
         // Observed with the activity's lifecycle. Any change to the list redraws every row.
-        viewModel.getOverallParticipantList()
+        viewModel.overallParticipantList
             .observe(activity, Observer<List<Participant>> { participants -> this@OverallParticipantsAdapter.notifyDataSetChanged() })
     }
 
@@ -60,9 +60,9 @@ class OverallParticipantsAdapter(
     private val visibleParticipants: List<Participant>?
         get() {
             // A list that has not loaded yet gives null, so the item count is 0.
-            val participants = viewModel.getOverallParticipantList().value
+            val participants = viewModel.overallParticipantList.value
             if (participants != null) {
-                return participants.toList().filter { participant -> participant.clientType != AMSDKClientType.TYPE_SCREEN_SHARE }
+                return participants.toList().filter { participant -> participant.getClientType() != AMSDKClientType.TYPE_SCREEN_SHARE }
             }
             return null
         }
@@ -94,15 +94,15 @@ class OverallParticipantsAdapter(
         fun bind(participant: Participant) {
             // The sponsor's row shows the meeting_suffix_sponsor string after the display name.
             nameView.text = if (participant.isSponsor) participant.getDisplayNameOrDefault(itemView.context) + itemView.context.getString(R.string.meeting_suffix_sponsor) else participant.getDisplayNameOrDefault(itemView.context)
-            infoView.text = participant.detail
+            infoView.text = participant.getDetail()
 
-            BitmapUtil.displayImage(participant.avatarUrl2, avatarView, activity)
+            BitmapUtil.displayImage(participant.getAvatarUrl2(), avatarView, activity)
 
             // Active audio shows the talking icon instead of the plain one. The plain icon's
             // activated state still follows the audio flag.
-            if (participant.isAudioActivated) {
+            if (participant.hasAudio()) {
                 audioView.isActivated = true
-                if (participant.isVideoSubscribed) {
+                if (participant.isSubscribed()) {
                     audioView.visibility = View.INVISIBLE
                     audioTalkingView.visibility = View.VISIBLE
                 } else {
@@ -124,12 +124,12 @@ class OverallParticipantsAdapter(
 
             removeView.setOnClickListener { showRemoveDialog(participant) }
 
-            val mainSpeaker = viewModel.mainSpeaker
+            val mainSpeaker = viewModel.getMainSpeaker()
             // With the hang-up restriction, the button shows only if mainSpeaker is the sponsor or
             // this row is the host. Without it, the button hides only when mainSpeaker is missing
             // or has no name.
             if (onlyMasterCanHangUp) {
-                if ((mainSpeaker != null && mainSpeaker.isSponsor) || participant.isHost) {
+                if ((mainSpeaker != null && mainSpeaker.isSponsor) || participant.isPublisher()) {
                     removeView.visibility = View.VISIBLE
                 } else {
                     removeView.visibility = View.INVISIBLE
@@ -144,12 +144,12 @@ class OverallParticipantsAdapter(
         }
 
         private fun handleMuteAudio(participant: Participant) {
-            val mainSpeaker = viewModel.mainSpeaker
+            val mainSpeaker = viewModel.getMainSpeaker()
             // Uses the same rule as the remove button. Under the restriction, a null mainSpeaker
             // always denies the tap.
-            val isCanDo = if (onlyMasterCanMuteAudio) (mainSpeaker != null && (mainSpeaker.isSponsor or participant.isHost)) else !isCurrentUserUnnamed
+            val isCanDo = if (onlyMasterCanMuteAudio) (mainSpeaker != null && (mainSpeaker.isSponsor or participant.isPublisher())) else !isCurrentUserUnnamed
             AMUISDKLogger.logDebug(this, "OverallParticipants", "handle mute audio action, can do:" + isCanDo +
-                    " " + mainSpeaker?.isSponsor + "  " + participant.isHost)
+                    " " + mainSpeaker?.isSponsor + "  " + participant.isPublisher())
             if (isCanDo) {
                 viewModel.toggleParticipantAudio(participant)
             } else {
@@ -166,7 +166,7 @@ class OverallParticipantsAdapter(
          */
         private val isCurrentUserUnnamed: Boolean
             private get() {
-                val mainSpeaker = viewModel.mainSpeaker
+                val mainSpeaker = viewModel.getMainSpeaker()
                 return null == mainSpeaker || isNameEmpty(mainSpeaker)
             }
 
@@ -176,7 +176,7 @@ class OverallParticipantsAdapter(
 
         private fun isNameEmpty(participant: Participant): Boolean {
             // Both a null userName and an empty one count as empty.
-            return null == participant.userName || participant.userName!!.length == 0
+            return null == participant.getClientId() || participant.getClientId()!!.length == 0
         }
     }
 

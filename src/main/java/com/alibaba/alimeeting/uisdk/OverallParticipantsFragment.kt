@@ -35,15 +35,15 @@ class OverallParticipantsFragment : BaseFragment() {
         tvClose = root.findViewById<View>(R.id.tvClose) as TextView
         tvMuteAll = root.findViewById<View>(R.id.tvMuteAll) as TextView
 
-        rcvParticipantList = root.findViewById(R.id.rcv)
+        rcvParticipantList = root.findViewById<RecyclerView>(R.id.rcv)!!
         return root
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         rcvParticipantList.setLayoutManager(LinearLayoutManager(requireActivity()))
-        rcvParticipantList.addItemDecoration(HorizontalDividerItemDecoration.Builder(requireActivity()).b(R.color.meeting_light_tb_color_grey_85)
-            .d(R.dimen.meeting_light_tb_divider_height).b())
+        rcvParticipantList.addItemDecoration(HorizontalDividerItemDecoration.Builder(requireActivity()).colorResId(R.color.meeting_light_tb_color_grey_85)
+            .sizeResId(R.dimen.meeting_light_tb_divider_height).build())
         // The permission flags are read from the join config once, when the view is created. Later
         // config changes do not reach the adapter.
         rcvParticipantList.adapter = OverallParticipantsAdapter(requireActivity(), viewModel,
@@ -57,13 +57,13 @@ class OverallParticipantsFragment : BaseFragment() {
         tvClose.setOnClickListener { closeFragment() }
 
         // The invite button and its divider show only when a UI controller is registered.
-        if(AliMeetingUIManager.getUIController() == null) {
-            requireView().findViewById<RelativeLayout>(R.id.btnInvite).visibility = View.INVISIBLE
-            requireView().findViewById<View>(R.id.dividerBottom).visibility = View.INVISIBLE
+        if(AliMeetingUIManager.getUiController() == null) {
+            view!!.findViewById<RelativeLayout>(R.id.btnInvite)!!.visibility = View.INVISIBLE
+            view!!.findViewById<View>(R.id.dividerBottom)!!.visibility = View.INVISIBLE
         } else {
-            requireView().findViewById<RelativeLayout>(R.id.btnInvite).visibility = View.VISIBLE
-            requireView().findViewById<View>(R.id.dividerBottom).visibility = View.VISIBLE
-            requireView().findViewById<RelativeLayout>(R.id.btnInvite).setOnClickListener {
+            view!!.findViewById<RelativeLayout>(R.id.btnInvite)!!.visibility = View.VISIBLE
+            view!!.findViewById<View>(R.id.dividerBottom)!!.visibility = View.VISIBLE
+            view!!.findViewById<RelativeLayout>(R.id.btnInvite)!!.setOnClickListener {
                 // Ignore repeated taps within 500 ms.
                 val nowTime = System.currentTimeMillis()
                 // Example: taps at 1000 ms and 1300 ms open one dialog, and a tap at 1500 ms opens
@@ -83,7 +83,7 @@ class OverallParticipantsFragment : BaseFragment() {
         // With the mute restriction, only a sponsor mainSpeaker sees the toggle. Everyone else has
         // it hidden.
         if (viewModel.joinMeetingConfig.onlyMasterCanMuteAudio) {
-            val mainSpeaker = viewModel.mainSpeaker
+            val mainSpeaker = viewModel.getMainSpeaker()
             if (mainSpeaker != null && mainSpeaker.isSponsor) {
                 tvMuteAll.visibility = View.VISIBLE
                 tvMuteAll.setOnClickListener { viewModel.toggleGlobalMuteAudio() }
@@ -101,8 +101,8 @@ class OverallParticipantsFragment : BaseFragment() {
         val participantList = viewModel.participantList.value
         // Names come from participantList, not the overall list. Participants without a userName
         // are left out.
-        participantList?.forEach { it.userName?.let { name -> participants.add(name) } }
-        val controller = AliMeetingUIManager.getUIController()
+        participantList?.forEach { it.getClientId()?.let { name -> participants.add(name) } }
+        val controller = AliMeetingUIManager.getUiController()
         if(controller != null) {
             // The controller is read again here because it may have been cleared since the button
             // was set up.

@@ -12,12 +12,12 @@ object ParticipantVideoHolderHelper {
      * The participant stored in the tag is what isParticipantChanged and releaseBoundParticipant
      * use later.
      */
-    fun ViewGroup.bindParticipant(participant: Participant?, eglBase: AMSDKEglBase) {
+    fun bindParticipant(holder: ViewGroup, participant: Participant?, eglBase: AMSDKEglBase) {
         val renderer = createRenderView(eglBase)
-        attachRenderView(renderer, this)
+        attachRenderView(renderer, holder)
         if (participant != null) {
             participant.setVideoCanvas(renderer)
-            this.tag = participant
+            holder.tag = participant
         }
     }
 
@@ -34,24 +34,24 @@ object ParticipantVideoHolderHelper {
         }
     }
 
-    fun ViewGroup.isParticipantChanged(participant: Participant?): Boolean {
-        val existing = this.tag
+    fun isParticipantChanged(holder: ViewGroup, participant: Participant?): Boolean {
+        val existing = holder.tag
         // Uses equals. A null participant against an empty tag counts as unchanged.
         return existing != participant
     }
 
-    fun ViewGroup.releaseBoundParticipant() {
-        val existing = this.tag
+    fun releaseBoundParticipant(holder: ViewGroup) {
+        val existing = holder.tag
         // The canvas is detached and views removed only when a participant is bound. The tag is
         // cleared either way.
         if (existing is Participant) {
-            val renderer = findRenderView(this)
+            val renderer = findRenderView(holder)
             existing.removeVideoCanvas(renderer)
             renderer?.release()
 
-            this.removeAllViews()
+            holder.removeAllViews()
         }
-        this.tag = null
+        holder.tag = null
     }
 
     private fun findRenderView(holder: ViewGroup): AMSDKTextureRenderView? {
@@ -63,7 +63,7 @@ object ParticipantVideoHolderHelper {
 
     private fun createRenderView(eglBase: AMSDKEglBase): AMSDKTextureRenderView {
         // Throws if the app context has not been set.
-        val context = AliMeetingUIManager.getAppContext()!!
+        val context = AliMeetingUIManager.appContext!!
         val renderer = AMSDKTextureRenderView(context)
         renderer.init(eglBase)
         renderer.setMirror(true)

@@ -138,19 +138,19 @@ internal class SecondaryStagingListAdapter(private val activity: FragmentActivit
         // 视图容器
         private val rootView: View = view
         // 视频显示容器
-        private val container: ViewGroup = view.findViewById(R.id.container)
+        private val container: ViewGroup = view.findViewById<ViewGroup>(R.id.container)!!
         // 视频渲染容器
-        val videoHolder: ViewGroup = view.findViewById(R.id.videoHolder)
+        val videoHolder: ViewGroup = view.findViewById<ViewGroup>(R.id.videoHolder)!!
         // 无视频时显示的占位视图
-        private val videoOffPlaceholder: View = view.findViewById(R.id.videoOffPlaceholderContainer)
+        private val videoOffPlaceholder: View = view.findViewById<View>(R.id.videoOffPlaceholderContainer)!!
         // 无视频时显示的占位头像
-        private val videoOffAvatar: ImageView = view.findViewById(R.id.videoOffAvatar)
+        private val videoOffAvatar: ImageView = view.findViewById<ImageView>(R.id.videoOffAvatar)!!
         // 麦克风打开或关闭的标识icon
-        private val audioStateIcon: ImageView = view.findViewById(R.id.imgAudioState)
+        private val audioStateIcon: ImageView = view.findViewById<ImageView>(R.id.imgAudioState)!!
         // 成员名
-        private val nameText: TextView = view.findViewById(R.id.txtVideoOnParticipantName)
+        private val nameText: TextView = view.findViewById<TextView>(R.id.txtVideoOnParticipantName)!!
         // 发言状态的动效
-        private val talkingIcon: GifImageView = view.findViewById(R.id.imgAudioStateTalking)
+        private val talkingIcon: GifImageView = view.findViewById<GifImageView>(R.id.imgAudioStateTalking)!!
 
         // 若参与成员包含视频数据则为视频渲染容器分配视频数据，否则显示因无视频数据导致的占位视图
         fun bind(participant: Participant) {
@@ -173,7 +173,7 @@ internal class SecondaryStagingListAdapter(private val activity: FragmentActivit
         // 根据视频状态更新视频渲染容器的显示
         private fun updateVideoState(participant: Participant) {
             // A screen share always shows the share icon placeholder, even when hasVideo is true.
-            val isScreenSharing = participant.clientType() == AMSDKClientType.TYPE_SCREEN_SHARE
+            val isScreenSharing = participant.getClientType() == AMSDKClientType.TYPE_SCREEN_SHARE
             if (participant.hasVideo() && !isScreenSharing) {
                 videoHolder.visibility = VISIBLE
                 videoOffPlaceholder.visibility = INVISIBLE
@@ -184,7 +184,7 @@ internal class SecondaryStagingListAdapter(private val activity: FragmentActivit
                     videoOffAvatar.setImageDrawable(ContextCompat
                             .getDrawable(rootView.context, R.drawable.ic_meeting_screen_share))
                 } else {
-                    BitmapUtil.displayImage(participant.avatarUrl2, videoOffAvatar, rootView.context)
+                    BitmapUtil.displayImage(participant.getAvatarUrl2(), videoOffAvatar, rootView.context)
                 }
             }
         }
@@ -193,11 +193,11 @@ internal class SecondaryStagingListAdapter(private val activity: FragmentActivit
         private fun displayName(participant: Participant): String {
 
             // The publisher is labeled with a fixed string instead of their own name.
-            if (participant.isPublisher) {
+            if (participant.isPublisher()) {
                 return container.context.getString(R.string.meeting_participant_publisher)
             }
 
-            return participant.getDisplayNameOrDefault(container.context)
+            return participant.getDisplayNameOrDefault(container.context) ?: ""
         }
 
         // 用户信息变化时更新用户名显示及视频状态
@@ -210,7 +210,7 @@ internal class SecondaryStagingListAdapter(private val activity: FragmentActivit
         fun updateAudioState(participant: Participant) {
             // The talking animation shows only when audio is on and the participant is talking.
             // The static icon's activated state tracks hasAudio alone.
-            if (participant.hasAudio() && participant.isTalking) {
+            if (participant.hasAudio() && participant.isSubscribed()) {
                 audioStateIcon.visibility = INVISIBLE
                 talkingIcon.visibility = VISIBLE
             } else {

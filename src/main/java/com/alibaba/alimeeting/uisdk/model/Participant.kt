@@ -104,6 +104,27 @@ class Participant(
         }
     }
 
+    /**
+     * The local user's own participant, which the SDK reports through isScreenSharing().
+     */
+    fun isPublisher() = isScreenSharing()
+
+    fun hasAudio() = audioOn
+
+    fun hasVideo() = videoOn
+
+    /**
+     * The user id that AliMeetingDataSource.getUserInfos takes.
+     */
+    val userId: String?
+        get() = getProperty("userId")
+
+    /**
+     * The meeting's sponsor, marked by the "sponsor" attribute of its member entry.
+     */
+    val isSponsor: Boolean
+        get() = getProperty("sponsor")?.toBoolean() == true
+
     override fun isLocal() = audioOn
 
     override fun isAudioEnabled() = videoOn

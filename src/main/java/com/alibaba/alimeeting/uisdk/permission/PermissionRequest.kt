@@ -21,6 +21,6 @@ abstract class PermissionRequest(activity: Activity, val listener: DevicePermiss
 
     fun getActivity() = activityRef.get()
 
-    abstract val status: Int
-    protected abstract fun collectPermissions(permissions: List<String>)
+    abstract fun getStatus(): Int
+    protected abstract fun collectPermissions(permissions: MutableList<String>)
 }

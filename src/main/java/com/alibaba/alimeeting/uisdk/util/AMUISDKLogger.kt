@@ -17,7 +17,7 @@ internal object AMUISDKLogger {
             // debuggable.
             var debuggable = false
             try {
-                val pkgManager: ApplicationInfo? = AliMeetingUIManager.getAppContext()?.applicationInfo
+                val pkgManager: ApplicationInfo? = AliMeetingUIManager.appContext?.applicationInfo
                 debuggable = pkgManager == null || pkgManager.flags != 0
             } catch (e: Exception) {
                 // logging stays off when the application info can't be read

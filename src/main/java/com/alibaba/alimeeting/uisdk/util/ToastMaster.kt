@@ -14,17 +14,17 @@ object ToastMaster {
     fun showToast(resId: Int, context: Context) {
         // The toast is built inside an Action given to the chain with
         // AndroidSchedulers.mainThread(), not in the caller's code directly.
-        Completable.a()
-                .a(AndroidSchedulers.mainThread())
-                .a(Action { Toast.makeText(context, resId, Toast.LENGTH_SHORT).show() })
-                .a(Subscriber.create())
+        Completable.complete()
+                .observeOn(AndroidSchedulers.mainThread())
+                .doOnComplete(Action { Toast.makeText(context, resId, Toast.LENGTH_SHORT).show() })
+                .subscribe(Subscriber.create<Any>())
     }
 
     @JvmStatic
     fun showToastText(text: String, context: Context) {
-        Completable.a()
-                .a(AndroidSchedulers.mainThread())
-                .a(Action { Toast.makeText(context, text, Toast.LENGTH_SHORT).show() })
-                .a(Subscriber.create())
+        Completable.complete()
+                .observeOn(AndroidSchedulers.mainThread())
+                .doOnComplete(Action { Toast.makeText(context, text, Toast.LENGTH_SHORT).show() })
+                .subscribe(Subscriber.create<Any>())
     }
 }

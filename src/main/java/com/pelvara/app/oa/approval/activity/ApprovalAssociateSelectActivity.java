@@ -62,6 +62,8 @@ import java.util.List;
 import java.util.Locale;
 import java.util.concurrent.Callable;
 
+import okhttp3.Response;
+
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -398,7 +400,7 @@ public class ApprovalAssociateSelectActivity extends BaseActivity implements Swi
 				formIds.put(formId);
 			}
 			JsonHelp.put(params, "relatedIds", formIds);
-			String response = PelvaraRestClient.postSync(this, "approval/access/relatedList", headers, params.toString());
+			Response response = PelvaraRestClient.postSync(this, "approval/access/relatedList", headers, params.toString());
 			jsonResult = ResponseParaseUtils.parse(response);
 		} else {
 
@@ -407,7 +409,7 @@ public class ApprovalAssociateSelectActivity extends BaseActivity implements Swi
 			headers.put("approvalStatus", "4,8,9");
 			headers.put("offset", String.valueOf(offset));
 			headers.put("limit", String.valueOf(size));
-			String response = PelvaraRestClient.getSync(this, "search/type", headers);
+			Response response = PelvaraRestClient.getSync(this, "search/type", headers);
 			jsonResult = ResponseParaseUtils.parse(response);
 		}
 		List<ApprovalListItem> approvals = new ArrayList<>();

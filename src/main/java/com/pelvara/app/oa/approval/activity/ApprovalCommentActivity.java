@@ -125,7 +125,7 @@ public class ApprovalCommentActivity extends BaseCreateActivity {
     @Override
     protected RequestBuilder getApi() {
         setSubmitting(true);
-        delegate.setText(contentEdit.getText().toString());
+        delegate.pruneContacts(contentEdit.getText().toString());
         showDialog();
         JsonObject json = new JsonObject();
         json.addProperty("input", contentEdit.getText().toString());
@@ -142,9 +142,9 @@ public class ApprovalCommentActivity extends BaseCreateActivity {
             }
             json.add("images", imageArray);
         }
-        if (!delegate.getAttachments().isEmpty()) {
+        if (!delegate.getOtherFiles().isEmpty()) {
             JsonArray attachArray = new JsonArray();
-            for (CommonFileModel attach : delegate.getAttachments()) {
+            for (CommonFileModel attach : delegate.getOtherFiles()) {
                 JsonObject res = new JsonObject();
                 res.addProperty("id", attach.id);
                 // Every attachment is sent with version "1".

@@ -327,7 +327,7 @@ public class ApprovalDeputeActivity extends BaseCreateActivity implements View.O
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            DataPreprocessUtil.putAttachments(object, delegate.getAttachments());
+            DataPreprocessUtil.putAttachments(object, delegate.getAttachmentContainer());
             DataPreprocessUtil.putSignature(object, delegate.getSignature());
 
             showDialog();

@@ -111,7 +111,7 @@ public class BaseDetailActivity extends BaseActivity implements View.OnClickList
         if(detailMode == DETAIL_TYPE_SUBMIT && detailModel != null){
             refreshWithDetail(detailModel, new Callback<Void>() {
                 @Override
-                public void onResult(Void v) {
+                public void call(Void v) {
                     DataPreprocessUtil.preprocessReimburseDetail(detailModel);
                     showDetail();
                 }
@@ -518,7 +518,7 @@ public class BaseDetailActivity extends BaseActivity implements View.OnClickList
     protected void submit() {
         refreshWithDetail(detailModel, new Callback<Void>() {
             @Override
-            public void onResult(Void v) {
+            public void call(Void v) {
                 headerView.getApprovalDetailStatusView().showSelectedFlow(emptyMrIds, flowEnabled,
                         approvalFlowList, selectedFlow, detailModel.type);
                 // The heights are read before the footer is hidden below, so the footer's space

@@ -284,7 +284,7 @@ public class RejectApprovalActivity extends BaseCreateActivity
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            DataPreprocessUtil.putAttachments(json, delegate.getAttachments());
+            DataPreprocessUtil.putAttachments(json, delegate.getAttachmentContainer());
             DataPreprocessUtil.putSignature(json, delegate.getSignature());
 
             api = String.format("%s/%s/approval", formType, formId);
@@ -301,7 +301,7 @@ public class RejectApprovalActivity extends BaseCreateActivity
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            DataPreprocessUtil.putAttachments(json, delegate.getAttachments());
+            DataPreprocessUtil.putAttachments(json, delegate.getAttachmentContainer());
             DataPreprocessUtil.putSignature(json, delegate.getSignature());
 
             api = String.format("%s/%s/approval", formType, formId);
@@ -315,7 +315,7 @@ public class RejectApprovalActivity extends BaseCreateActivity
                 return null;
             }
             JsonHelp.put(json, "cause", rejectContent.getText().toString());
-            DataPreprocessUtil.putAttachments(json, delegate.getAttachments());
+            DataPreprocessUtil.putAttachments(json, delegate.getAttachmentContainer());
             DataPreprocessUtil.putSignature(json, delegate.getSignature());
             JsonHelp.put(json, "toIndex", targetIndex);
             // The target's type and owners are read from the same item that toIndex points to, so

@@ -39,7 +39,7 @@ public class AssociateCustomerListAdapter extends NestedListView.Adapter<Custome
     }
 
     @Override
-    public View onBindViewHolder(AssociateCustomerViewHolder holder, final int position) {
+    public View bindView(AssociateCustomerViewHolder holder, final int position) {
         // items, context and inflater come from NestedListView.Adapter.
         final CustomerModel model = items.get(position);
 

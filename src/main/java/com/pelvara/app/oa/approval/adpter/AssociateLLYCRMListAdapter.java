@@ -39,7 +39,7 @@ public class AssociateLLYCRMListAdapter extends NestedListView.Adapter<LLYCRMCus
     }
 
     @Override
-    public View onBindViewHolder(AssociateCRMViewHolder holder, final int position) {
+    public View bindView(AssociateCRMViewHolder holder, final int position) {
         final LLYCRMCustomerModel model = items.get(position);
 
         // A null model returns null and skips the base bind.

@@ -75,12 +75,12 @@ public class ReimburseOptionDialog extends Dialog {
             primaryWheel.addScrollingListener(new OnWheelScrollListener() {
 
                 @Override
-                public void a(AbstractWheel wheel) {
+                public void onScrollingStarted(AbstractWheel wheel) {
 
                 }
 
                 @Override
-                public void b(AbstractWheel wheel) {
+                public void onScrollingFinished(AbstractWheel wheel) {
                     primaryIndex = wheel.getCurrentItem();
                     if (primaryIndex > optionsModel.getChildren().size()) {
                         return;
@@ -99,12 +99,12 @@ public class ReimburseOptionDialog extends Dialog {
 
         seniorWheel.addScrollingListener(new OnWheelScrollListener() {
             @Override
-            public void a(AbstractWheel wheel) {
+            public void onScrollingStarted(AbstractWheel wheel) {
 
             }
 
             @Override
-            public void b(AbstractWheel wheel) {
+            public void onScrollingFinished(AbstractWheel wheel) {
                 int seniorIndex = wheel.getCurrentItem();
                 // Every level is checked before indexing, so an out-of-range primaryIndex or
                 // seniorIndex produces no callback.

@@ -474,7 +474,7 @@ public class ImageElement implements IElement<List<CommonFileModel>> {
                         // With the original-image choice from the preview, no compressed file is
                         // produced for any path.
                         if (skipCompress) return null;
-                        return PhotoUtils.compressImage(filePath);
+                        return PhotoUtils.compressImageFile(filePath);
                     }
                 })
                 .setStartAction(new UploadMangerUtils.StartAction() {

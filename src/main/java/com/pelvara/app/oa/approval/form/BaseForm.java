@@ -52,6 +52,7 @@ import com.pelvara.lib.sdk.utils.Utils;
 import de.greenrobot.event.EventBus;
 
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -261,7 +262,7 @@ public class BaseForm extends ScrollView implements IForm {
 
                             //收集子孙属性值
                             InnerForm form = (InnerForm) o;
-                            List<IElement> elements = form.getElementData();
+                            Collection<IElement> elements = form.getElementData();
                             for (IElement elem : elements) {
                                 String ek = elem.getKey();
 

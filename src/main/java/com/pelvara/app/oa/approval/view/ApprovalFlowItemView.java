@@ -194,7 +194,7 @@ public class ApprovalFlowItemView extends RelativeLayout {
             ((ViewGroup) parent).removeView(ApprovalFlowItemView.this);
         }
         if (mStatusListener != null) {
-            mStatusListener.onItemRemoved2(this, mApprovalFlow, isChecked);
+            mStatusListener.onItemRemoved(this, mApprovalFlow, isChecked);
         }
     }
 
@@ -211,7 +211,7 @@ public class ApprovalFlowItemView extends RelativeLayout {
          * @param removedFlow    移除的 item
          * @param removed 是否选中
          */
-        void onItemRemoved2(ApprovalFlowItemView view, ApprovalFlow removedFlow, boolean removed);
+        void onItemRemoved(ApprovalFlowItemView view, ApprovalFlow removedFlow, boolean removed);
     }
 
 

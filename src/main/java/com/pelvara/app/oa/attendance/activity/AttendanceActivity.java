@@ -438,7 +438,7 @@ public class AttendanceActivity extends BaseActivity implements ChangeMapDialog.
         showLoading();
         AttendanceDelegate.uploadOfflinePunch(this, new Callback<SimpleResult>() {
             @Override
-            public void onResult(SimpleResult simpleResult) {
+            public void call(SimpleResult simpleResult) {
                 dismissLoading();
                 if (simpleResult.isSuccess() || simpleResult.isDuplicate()) {
                     mResultUploadBtn.setVisibility(View.GONE);

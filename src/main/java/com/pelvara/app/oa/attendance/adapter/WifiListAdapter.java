@@ -107,9 +107,9 @@ public class WifiListAdapter extends RecyclerView.Adapter {
      */
     private void showDeleteSheet(final KaoQinWIFIModel model) {
         List<ActionSheetItem> itemList = new ArrayList<>();
-        itemList.add(new ActionSheetItem("删除", new ActionSheetItem.OnItemClickListener() {
+        itemList.add(new ActionSheetItem("删除", new ActionSheetItem.OnSheetItemClickListener() {
             @Override
-            public void onClick(View view, Dialog dialog) {
+            public void onItemClick(View view, Dialog dialog) {
                 // The sheet is closed before the confirmation dialog opens.
                 actionSheet.dismiss();
                 new MaterialDialog.Builder(activity)

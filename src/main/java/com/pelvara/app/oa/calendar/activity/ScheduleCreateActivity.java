@@ -1594,23 +1594,23 @@ public class ScheduleCreateActivity extends BaseCreateActivity {
     private class DraftListener implements DraftOptionInterface {
 
         @Override
-        public void onSaveDraftClick() {
+        public void onSaveDraft() {
             mode2 = ScheduleCreateActivity.TYPE_SAVE_DRAFT;
             delegateHelper.uploadAttachments();
         }
 
         @Override
-        public void onDeleteDraftClick() {
+        public void onDeleteDraft() {
             DraftUtil.deleteDraft(ScheduleCreateActivity.this, draftModel.id);
         }
 
         @Override
-        public void onDiscardClick() {
+        public void onDiscard() {
             finish();
         }
 
         @Override
-        public void onUpdateDraftClick() {
+        public void onUpdateDraft() {
             mode2 = ScheduleCreateActivity.TYPE_UPDATE_DRAFT;
             delegateHelper.uploadAttachments();
         }

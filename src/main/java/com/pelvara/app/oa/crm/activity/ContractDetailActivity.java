@@ -472,7 +472,6 @@ public class ContractDetailActivity extends RootActivity implements ContractPopu
         return super.onOptionsItemSelected(item);
     }
 
-    @Override
     protected boolean isSlidingEnabled() {
         return false;
     }

@@ -42,8 +42,8 @@ public class CreateFollowRecordCommentActivity extends CommentActivity {
             content.commentToId = comment.id;
         }
         content.content = commentEditText.getText().toString();
-        content.attachments = (ArrayList) delegate.getAttachmentDelegate().getAttachmentBeans();
-        content.newAttachments = (ArrayList) delegate.getAttachmentDelegate().getNewAttachments();
+        content.attachments = (ArrayList) delegate.getAttachments();
+        content.newAttachments = (ArrayList) delegate.getNewAttachments();
 
         // The dialog is dismissed in both callbacks. null is returned because the request is
         // already sent here.

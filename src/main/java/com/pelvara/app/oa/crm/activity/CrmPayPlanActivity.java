@@ -403,7 +403,7 @@ public class CrmPayPlanActivity extends BaseCreateActivity {
             responsePersonView.hideArrow();
         }
         // Attachment removal follows the delete permission, not the edit permission.
-        delegate.getFileListView().setDeletable(canDelete);
+        delegate.getAttachmentContainer().setEditable(canDelete);
     }
 
     private void setAttachChangeListener() {

@@ -323,7 +323,6 @@ public class OpportunityDetailActivity extends RootActivity {
         OpportunityProgressActivity.startActivity(this, opportunity);
     }
 
-    @Override
     protected boolean isDefaultTheme() {
         return false;
     }

@@ -6,13 +6,17 @@ import android.os.Bundle;
 import android.widget.Toast;
 
 import com.pelvara.app.oa.R;
+import com.pelvara.app.oa.crm.activity.ContractDetailActivity;
 import com.pelvara.app.oa.crm.activity.CrmApprovalDetailActivity;
+import com.pelvara.app.oa.crm.activity.CrmContactActivity;
 import com.pelvara.app.oa.crm.activity.CustomerDetailActivity;
 import com.pelvara.app.oa.crm.activity.FollowRecordDetailActivity;
 import com.pelvara.app.oa.crm.activity.OpportunityDetailActivity;
+import com.pelvara.app.oa.crm.model.ContractModel;
 import com.pelvara.app.oa.crm.model.CustomerModel;
 import com.pelvara.app.oa.crm.model.Opportunity;
 import com.pelvara.design.dialog.SmallLoadingDialog;
+import com.pelvara.lib.sdk.utils.App;
 import com.pelvara.lib.sdk.utils.StringUtils;
 import com.pelvara.lib.sdk.utils.Utils;
 
@@ -84,6 +88,21 @@ public class CrmBridgeController {
 
     public void openFollowRecordDetail(String id) {
         activity.startActivity(FollowRecordDetailActivity.getIntent(activity, StringUtils.toLong(id)));
+    }
+
+    public void openContactDetail(String contactId) {
+        activity.startActivity(CrmContactActivity.getIntent(activity, StringUtils.toLong(contactId)));
+    }
+
+    /**
+     * An order is a CRM contract. The detail screen takes the model, with only its id set, through
+     * App.putData keyed by its class.
+     */
+    public void openOrderDetail(String orderId) {
+        ContractModel model = new ContractModel();
+        model.id = StringUtils.toLong(orderId);
+        App.putData(ContractDetailActivity.class, model);
+        activity.startActivity(ContractDetailActivity.buildIntent(activity));
     }
 
     public void openCustomerById(String objectId) {

@@ -380,7 +380,7 @@ public class ODCanlendarView extends FrameLayout {
         if (selectIds != null) {
             mSelectIds.addAll(selectIds);
         }
-        // The dialog shown here is dismissed only in onFinish2.
+        // The dialog shown here is dismissed only in onFinish.
         if (mContext instanceof BaseActivity) {
             ((BaseActivity) mContext).showDialog();
         }
@@ -388,16 +388,16 @@ public class ODCanlendarView extends FrameLayout {
         // The month to sync comes from the currently selected day.
         ODPlanDataUtil.getInstance().syncMonthPlans(selectIds, getSelectTime(), new ODPlanDataUtil.NetCallback() {
             @Override
-            public void onSuccess3(ODPlanModel odPlanModel) {
+            public void onSuccess(ODPlanModel odPlanModel) {
 
             }
 
             @Override
-            public void onError3(String code, String msg) {
+            public void onError(String code, String msg) {
             }
 
             @Override
-            public void onFinish2() {
+            public void onFinish() {
                 if (mContext instanceof BaseActivity) {
                     ((BaseActivity) mContext).dismissDialog();
                 }

@@ -140,13 +140,13 @@ public class ReportTemplateList extends BaseActivity {
         }
 
         @Override
-        public RecyclerView.ViewHolder createPinViewHolder(ViewGroup parent, int layoutType) {
+        public RecyclerView.ViewHolder createHeaderViewHolder(ViewGroup parent, int layoutType) {
             View view = getLayoutInflater().inflate(R.layout.report_template_list_pin, parent, false);
             return new PinViewHolder(view);
         }
 
         @Override
-        public void onBindItemViewHolder(BaseViewHolder holder, int position, final Template template) {
+        public void bindItemViewHolder(BaseViewHolder holder, int position, final Template template) {
             if (template == null) return;
             // TextUtils.equals tolerates a null selectedId, so with no id passed in, no item is
             // checked.
@@ -163,7 +163,7 @@ public class ReportTemplateList extends BaseActivity {
         }
 
         @Override
-        public void onBindPinViewHolder(PinViewHolder holder, int position, String data) {
+        public void bindHeaderViewHolder(PinViewHolder holder, int position, String data) {
             // Only the usable-templates header gets the taller row and the show-deleted checkbox.
             holder.bind(data, reportLabel.equals(data));
         }

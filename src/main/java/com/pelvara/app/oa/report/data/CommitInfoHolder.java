@@ -72,7 +72,7 @@ public class CommitInfoHolder {
                 // 已提交
                 myGridView.setOnItemClickListener(new OnSingleItemClickListener() {
                     @Override
-                    public void a(AdapterView<?> parent, View view, int position, long id) {
+                    public void onSingleItemClick(AdapterView<?> parent, View view, int position, long id) {
                         // The last cell is the "more" cell. It opens the full list with request
                         // code 1001 and the total committedCount, not the number shown.
                         if (position == committedAdapter.getMaxToShow() - 1) {
@@ -122,7 +122,7 @@ public class CommitInfoHolder {
                 // 未提交
                 myGridView.setOnItemClickListener(new OnSingleItemClickListener() {
                     @Override
-                    public void a(AdapterView<?> parent, View view, int position, long id) {
+                    public void onSingleItemClick(AdapterView<?> parent, View view, int position, long id) {
 
                         if (position == uncommittedAdapter.getMaxToShow() - 1) {
                             // The uncommitted list uses request code 1000 and also carries
@@ -162,7 +162,7 @@ public class CommitInfoHolder {
 
         actionSheetItems.add(new ActionSheetItem("提醒", new ActionSheetItem.OnSheetItemClickListener() {
             @Override
-            public void a(View view, Dialog sheetDialog) {
+            public void onItemClick(View view, Dialog sheetDialog) {
                 String date = reportName + "的" + ReportUtils.getReportTypeName(CommitInfoHolder.this.activity, CommitInfoHolder.this.templateInfo.getType());
                 Intent intent = new Intent(CommitInfoHolder.this.activity, SendMesRemindCommitActivity.class);
                 intent.putExtra("reportdate", date);
@@ -175,13 +175,13 @@ public class CommitInfoHolder {
 
         actionSheetItems.add(new ActionSheetItem("个人信息", new ActionSheetItem.OnSheetItemClickListener() {
             @Override
-            public void a(View view, Dialog sheetDialog) {
+            public void onItemClick(View view, Dialog sheetDialog) {
                 UserContactDetailActivity.runActivity(CommitInfoHolder.this.activity, user.id);
             }
         }));
 
         ActionSheetAlertDialog dialog = new ActionSheetAlertDialog(activity, actionSheetItems, true);
-        dialog.e(true);
+        dialog.setDismissOnItemClick(true);
         dialog.show();
     }
 

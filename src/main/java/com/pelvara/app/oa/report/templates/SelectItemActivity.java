@@ -103,7 +103,7 @@ public class SelectItemActivity extends BaseActivity {
                 if (editable) {
                     ((MViewHolder) holder).checkBox.setOnCheckedChangeListener(new CheckBox.OnCheckChangeListener() {
                         @Override
-                        public void onCheckedChanged(CheckBox checkBox, boolean isChecked) {
+                        public void onCheckChanged(CheckBox checkBox, boolean isChecked) {
                             if (singleChoice)
                                 clearSelection();
                             selectable.setSelected(isChecked);

@@ -161,12 +161,12 @@ public class WorkReportMutiActivity extends BaseActivity {
             // The first callback reloads from offset 0. The second loads the next page from the
             // current offset.
             @Override
-            public void a(MaterialRefreshLayout materialRefreshLayout) {
+            public void onRefresh(MaterialRefreshLayout materialRefreshLayout) {
                 loadProjects(true);
             }
 
             @Override
-            public void b(MaterialRefreshLayout materialRefreshLayout) {
+            public void onRefreshLoadMore(MaterialRefreshLayout materialRefreshLayout) {
                 loadProjects(false);
             }
         });

@@ -278,12 +278,12 @@ public class WorkReportSearchPop extends PopupWindow {
                     if (TextUtils.equals(projectId, String.valueOf(projectModel.id))) {
                         if (!CollectionUtils.isEmpty(projectModel.participatorsInfo)) {//项目成员
                             for (int i = 0; i < projectModel.participatorsInfo.size(); i++) {
-                                param.sourceItems.addAll(ContactDoc.a().a(Arrays.asList(Long.parseLong(projectModel.participatorsInfo.get(i).id))));
+                                param.sourceItems.addAll(ContactDoc.getInstance().getContactsFromCollection(Arrays.asList(Long.parseLong(projectModel.participatorsInfo.get(i).id))));
                             }
                         }
                         if (!CollectionUtils.isEmpty(projectModel.leadersInfo)) {//项目负责人
                             for (int i = 0; i < projectModel.leadersInfo.size(); i++) {
-                                param.sourceItems.addAll(ContactDoc.a().a(Arrays.asList(Long.parseLong(projectModel.leadersInfo.get(i).id))));
+                                param.sourceItems.addAll(ContactDoc.getInstance().getContactsFromCollection(Arrays.asList(Long.parseLong(projectModel.leadersInfo.get(i).id))));
                             }
                         }
 
@@ -326,8 +326,8 @@ public class WorkReportSearchPop extends PopupWindow {
         List selectedItems = (List) data.getSerializableExtra("muti_select_data_key");
         currentFilter.selectedItems.clear();
         currentFilter.selectedItems.addAll(selectedItems);
-        currentFilter.value = ProjectTypeUtils.a(selectedItems);
-        currentFilter.desc = ProjectTypeUtils.b(selectedItems);
+        currentFilter.value = ProjectTypeUtils.joinIds(selectedItems);
+        currentFilter.desc = ProjectTypeUtils.joinTitles(selectedItems);
         adapter.notifyItemChanged(filters.indexOf(currentFilter));
 
         if (TextUtils.equals(currentFilter.keyName, "project")) {

@@ -361,7 +361,7 @@ public class ODAttendanceActivity extends BaseCreateActivity implements ODAttend
         // search follows.
         convertedPoiData = ODAttendanceControl.convertPoiCoordinate(getPoiData());
         customerAssociateType.setPoiData(convertedPoiData);
-        if (!associateProcessor.containsType("customer")) {
+        if (associateProcessor.getType("customer") == null) {
             hasCustomText.setVisibility(View.GONE);
             return;
         }
@@ -580,7 +580,7 @@ public class ODAttendanceActivity extends BaseCreateActivity implements ODAttend
             } else if (v.getId() == R.id.mCopyToView) {
                 control.selectCopyTo(delegate.getSelectParams());
             } else if (v.getId() == R.id.mAssociateChildView) {
-                associateProcessor.showSelector();
+                associateProcessor.showSelectView();
             } else if (v.getId() == R.id.mOutDoorImage) {
                 if (control.isNewOutdoorSession()) {
                     if (!checkLocationExpired()) {
@@ -1031,7 +1031,7 @@ public class ODAttendanceActivity extends BaseCreateActivity implements ODAttend
             Toast.makeText(ODAttendanceActivity.this, getResources().getString(R.string.no_copy_to), Toast.LENGTH_SHORT).show();
             return false;
         }
-        if (OutdoorFieldDelegate.isRelateRequired() && associateProcessor.isDataEmpty()) {
+        if (OutdoorFieldDelegate.isRelateRequired() && associateProcessor.isAllDataEmpty()) {
             Toast.makeText(ODAttendanceActivity.this, getResources().getString(R.string.no_outdoor_relate), Toast.LENGTH_SHORT).show();
             return false;
         }

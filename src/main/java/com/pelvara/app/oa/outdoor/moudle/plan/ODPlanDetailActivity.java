@@ -357,14 +357,14 @@ public class ODPlanDetailActivity extends BaseOrientationActivity {
         showDialog();
         ODPlanDataUtil.getInstance().deletePlan(plan, new ODPlanDataUtil.NetCallback() {
             @Override
-            public void onError3(String code, String desc) {
+            public void onError(String code, String desc) {
                 if (!TextUtils.isEmpty(desc)) {
                     Toast.makeText(ODPlanDetailActivity.this, desc, Toast.LENGTH_SHORT).show();
                 }
             }
 
             @Override
-            public void onSuccess3(ODPlanModel plan) {
+            public void onSuccess(ODPlanModel plan) {
                 // A null plan on success gives no toast, posts no event and keeps the page open.
                 if (plan != null) {
                     Toast.makeText(ODPlanDetailActivity.this, "删除成功", Toast.LENGTH_SHORT).show();
@@ -376,7 +376,7 @@ public class ODPlanDetailActivity extends BaseOrientationActivity {
             }
 
             @Override
-            public void onFinish2() {
+            public void onFinish() {
                 dismissDialog();
             }
         });

@@ -155,7 +155,7 @@ public class DropListElement extends AbstractElement {
     }
 
     @Override
-    public View getView(ViewGroup container) {
+    public View createView(ViewGroup container) {
         if (null == rootView) {
             LayoutInflater inflater = (LayoutInflater) container.getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             rootView = inflater.inflate(R.layout.layout_detail_item_text, container, false);
@@ -174,13 +174,13 @@ public class DropListElement extends AbstractElement {
     }
 
     @Override
-    public void showEmptyWarning() {
+    public void hideLayout() {
         if (null != rootView)
             Utils.highlightView(rootView.findViewById(R.id.title_layout));
     }
 
     @Override
-    public ElementModel getElementModel() {
+    public ElementModel toElementModel() {
         ElementModel elementModel = new ElementModel();
         elementModel.templateNodeId = model.getId();
         // Only the index of the first selected option is written; no addContent is sent for this

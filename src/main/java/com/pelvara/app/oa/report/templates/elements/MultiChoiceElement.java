@@ -106,7 +106,7 @@ public class MultiChoiceElement extends AbstractElement {
     }
 
     @Override
-    public View getView(ViewGroup container) {
+    public View createView(ViewGroup container) {
         // Content is applied and views are bound only on first inflate; later calls return the
         // same view unchanged.
         if (null == rootView) {
@@ -124,7 +124,7 @@ public class MultiChoiceElement extends AbstractElement {
     }
 
     @Override
-    public void showEmptyWarning() {
+    public void hideLayout() {
         if (null != rootView)
             Utils.highlightView(rootView.findViewById(R.id.title_layout));
     }
@@ -133,7 +133,7 @@ public class MultiChoiceElement extends AbstractElement {
      * Writes one entry per selected option, in list order, with its index and its addContent.
      */
     @Override
-    public ElementModel getElementModel() {
+    public ElementModel toElementModel() {
         ElementModel elementModel = new ElementModel();
         elementModel.templateNodeId = model.getId();
         List<BasicSelectable> compositeProperties = model.getCompositeProperties();

@@ -86,7 +86,7 @@ public class NumberElement extends AbstractElement {
 
             @Override
             public void afterTextChanged(Editable s) {
-                // Cleared text becomes null, so isEmpty() and getElementModel() treat it as no
+                // Cleared text becomes null, so isEmpty() and toElementModel() treat it as no
                 // value.
                 if (TextUtils.isEmpty(s.toString())) {
                     content = null;
@@ -99,7 +99,7 @@ public class NumberElement extends AbstractElement {
     }
 
     @Override
-    public View getView(ViewGroup container) {
+    public View createView(ViewGroup container) {
         if (null == rootView) {
             LayoutInflater inflater = (LayoutInflater) container.getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             rootView = inflater.inflate(R.layout.layout_detail_item_text, container, false);
@@ -110,7 +110,7 @@ public class NumberElement extends AbstractElement {
     }
 
     @Override
-    public ElementModel getElementModel() {
+    public ElementModel toElementModel() {
         ElementModel elementModel = new ElementModel();
         elementModel.templateNodeId = model.getId();
         // simpleContent is left unset when there is no value.
@@ -125,7 +125,7 @@ public class NumberElement extends AbstractElement {
     }
 
     @Override
-    public void showEmptyWarning() {
+    public void hideLayout() {
         if (null != rootView)
             Utils.highlightView(rootView.findViewById(R.id.title_layout));
     }

@@ -72,7 +72,7 @@ public class TextElement extends AbstractElement implements DefaultSettingUtil.O
     }
 
     @Override
-    public View getView(ViewGroup container) {
+    public View createView(ViewGroup container) {
         if (null == rootView) {
             LayoutInflater inflater = (LayoutInflater) container.getContext().getSystemService(
                     Context.LAYOUT_INFLATER_SERVICE);
@@ -89,13 +89,13 @@ public class TextElement extends AbstractElement implements DefaultSettingUtil.O
     }
 
     @Override
-    public void showEmptyWarning() {
+    public void hideLayout() {
         if (null != rootView)
             Utils.highlightView(rootView.findViewById(R.id.title_layout));
     }
 
     @Override
-    public ElementModel getElementModel() {
+    public ElementModel toElementModel() {
         ElementModel elementModel = new ElementModel();
         elementModel.templateNodeId = model.getId();
         // Written even when content is empty or null.
@@ -156,7 +156,7 @@ public class TextElement extends AbstractElement implements DefaultSettingUtil.O
             defaultCheckBox.setVisibility(View.VISIBLE);
             defaultCheckBox.setOnCheckedChangeListener(new com.pelvara.design.view.CheckBox.OnCheckChangeListener() {
                 @Override
-                public void onCheckedChanged(final CheckBox obj, boolean isChecked) {
+                public void onCheckChanged(final CheckBox obj, boolean isChecked) {
                     HashMap<String, Object> data = new HashMap<>();
                     // Checking saves the current content as the default; unchecking saves an empty
                     // string and an empty atTo array.

@@ -73,7 +73,7 @@ public class ODPlanAlertActivity extends BaseScheduleAlertActivity {
         initData();
         setClickCallback(new ClickCallback() {
             @Override
-            public void onItemClick(ODPlanModel plan) {
+            public void onScheduleClick(ODPlanModel plan) {
                 if (plan != null) {
                     ODPlanDetailActivity.runActivity(ODPlanAlertActivity.this, plan.getId());
                 }

@@ -1,0 +1,4 @@
+package com.pelvara.oa.dialog;
+
+public class DateSetListener {
+}

@@ -1,0 +1,4 @@
+package com.pelvara.oa.download.provider;
+
+public class AttachmentDownloadDatabaseHelper {
+}

@@ -1,0 +1,4 @@
+package com.pelvara.oa.exception;
+
+public class YXException {
+}

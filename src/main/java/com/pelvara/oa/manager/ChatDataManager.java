@@ -1,0 +1,4 @@
+package com.pelvara.oa.manager;
+
+public class ChatDataManager {
+}

@@ -1,0 +1,4 @@
+package com.pelvara.oa.model;
+
+public class User {
+}

@@ -1,0 +1,4 @@
+package com.pelvara.oa.mvp.presenter;
+
+public class SchedulePresenter {
+}

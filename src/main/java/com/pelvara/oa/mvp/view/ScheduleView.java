@@ -1,0 +1,4 @@
+package com.pelvara.oa.mvp.view;
+
+public interface ScheduleView {
+}

@@ -1,0 +1,4 @@
+package com.pelvara.oa.net;
+
+public class TaskMyRespBacklogListApi {
+}

@@ -1,0 +1,4 @@
+package com.pelvara.oa.presenter;
+
+public class SchedulePresenter {
+}

@@ -1,0 +1,4 @@
+package com.pelvara.oa.presenter.view;
+
+public interface ScheduleDetailView {
+}

@@ -1,0 +1,4 @@
+package com.pelvara.oa.sdk.adapter;
+
+public class AdapterCursor {
+}

@@ -1,0 +1,4 @@
+package com.pelvara.oa.sdk.datastructure.deque;
+
+public class LinkedBlockingDeque<T> {
+}

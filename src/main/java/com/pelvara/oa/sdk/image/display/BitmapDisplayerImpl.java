@@ -1,0 +1,4 @@
+package com.pelvara.oa.sdk.image.display;
+
+public class BitmapDisplayerImpl {
+}

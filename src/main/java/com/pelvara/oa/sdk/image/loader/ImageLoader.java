@@ -1,0 +1,4 @@
+package com.pelvara.oa.sdk.image.loader;
+
+public interface ImageLoader {
+}

@@ -1,0 +1,4 @@
+package com.pelvara.oa.sdk.log;
+
+public class AppLogger {
+}

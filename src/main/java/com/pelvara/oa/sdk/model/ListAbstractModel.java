@@ -1,0 +1,4 @@
+package com.pelvara.oa.sdk.model;
+
+public class ListAbstractModel<T0, T1, T2> {
+}

@@ -1,0 +1,4 @@
+package com.pelvara.oa.sdk.net.http;
+
+public class Response<T> {
+}

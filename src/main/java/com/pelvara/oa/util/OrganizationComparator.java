@@ -1,0 +1,4 @@
+package com.pelvara.oa.util;
+
+public class OrganizationComparator {
+}

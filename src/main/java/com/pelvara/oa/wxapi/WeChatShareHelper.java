@@ -1,0 +1,4 @@
+package com.pelvara.oa.wxapi;
+
+public class WeChatShareHelper {
+}

@@ -1,0 +1,4 @@
+package com.pelvara.uicomp;
+
+public class DialogClickListener<T0, T1> {
+}

@@ -1,0 +1,4 @@
+package com.pelvara.uicomp.activity.browser;
+
+public interface OnTitleChangedListener {
+}

@@ -1,0 +1,4 @@
+package com.pelvara.uicomp.listviewfilter;
+
+public interface PinnedHeaderCallback {
+}

@@ -1,0 +1,4 @@
+package com.pelvara.uicomp.listviewfilter.ui;
+
+public class IndexBarView {
+}

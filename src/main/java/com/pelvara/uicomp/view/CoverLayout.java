@@ -1,0 +1,4 @@
+package com.pelvara.uicomp.view;
+
+public class CoverLayout {
+}

@@ -1,0 +1,4 @@
+package com.pelvara.uicomp.widget.AttachmentView;
+
+public class ImageClickHandler {
+}

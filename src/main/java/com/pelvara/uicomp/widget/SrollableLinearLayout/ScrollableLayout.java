@@ -1,0 +1,4 @@
+package com.pelvara.uicomp.widget.SrollableLinearLayout;
+
+public class ScrollableLayout {
+}

@@ -1,0 +1,4 @@
+package com.pelvara.uicomp.widget.calendar;
+
+public interface CalendarView {
+}

@@ -1,0 +1,4 @@
+package com.pelvara.uicomp.widget.listview.AutoLineList;
+
+public class AutoLineItemClickListener {
+}

@@ -1,0 +1,4 @@
+package com.pelvara.uicomp.widget.photoview;
+
+public class ImageAttacher {
+}

@@ -1,0 +1,4 @@
+package com.pelvara.uicomp.widget.switchbutton.view;
+
+public class SwitchButton {
+}

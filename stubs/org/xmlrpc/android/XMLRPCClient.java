@@ -1,0 +1,4 @@
+package org.xmlrpc.android;
+
+public class XMLRPCClient {
+}
