@@ -148,7 +148,7 @@ class MeetingSessionActivity : BaseActivity(), HomeWatcher.OnHomePressedListener
 
   private fun setupSecondaryWindows() {
     val layoutManager = LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false)
-    val rcv = findViewById<RecyclerView>(R.id.rcvSecondaryWindows)
+    val rcv = findViewById<RecyclerView>(R.id.rcvSecondaryWindows)!!
     rcv.layoutManager = layoutManager
 
     val rcvAdapter =
@@ -319,7 +319,7 @@ class MeetingSessionActivity : BaseActivity(), HomeWatcher.OnHomePressedListener
         }
         val userName = it.getClientId()
         // A null or empty name becomes "", which selects the no-name message below.
-        val name: String = if (TextUtils.isEmpty(userName)) "" else userName
+        val name: String = if (TextUtils.isEmpty(userName)) "" else userName!!
         if (it.isPinned()) {
           // someone joins
           if (it.getClientType() == AMSDKClientType.TYPE_SCREEN_SHARE) {
@@ -523,7 +523,7 @@ class MeetingSessionActivity : BaseActivity(), HomeWatcher.OnHomePressedListener
 
       // The talking icon shows only when audio is on and the participant is speaking. Otherwise
       // the idle icon shows.
-      if (!it.hasAudio() || !participant.isSpeaking()) {
+      if (!it.hasAudio() || !participant.isSubscribed()) {
         imgMainSpeakerAudioState.visibility = View.VISIBLE
         imgMainSpeakerAudioStateTalking.visibility = View.INVISIBLE
       } else {

@@ -51,7 +51,13 @@ public class ALSdpUtils {
         String fmtpPrefix = "a=fmtp:" + payload + " ";
         String nackLine = "a=rtcp-fb:" + payload + " nack";
         List<String> result = new ArrayList<>(lines.size() + 2);
-        boolean fmtpWritten = false;
+        boolean hasFmtp = false;
+        for (String line : lines) {
+            if (line.startsWith(fmtpPrefix)) {
+                hasFmtp = true;
+                break;
+            }
+        }
         for (String line : lines) {
             if (line.equals(nackLine)) {
                 continue;
@@ -63,11 +69,10 @@ public class ALSdpUtils {
                 if (param.nack) {
                     result.add(nackLine);
                 }
-                fmtpWritten = true;
                 continue;
             }
             result.add(line);
-            if (!fmtpWritten && line.startsWith("a=rtpmap:" + payload + " ")) {
+            if (!hasFmtp && line.startsWith("a=rtpmap:" + payload + " ")) {
                 // Written right after the rtpmap line when the description has no fmtp line yet.
                 Map<String, String> values = new LinkedHashMap<>();
                 applyOpusParam(values, param);
@@ -75,7 +80,6 @@ public class ALSdpUtils {
                 if (param.nack) {
                     result.add(nackLine);
                 }
-                fmtpWritten = true;
             }
         }
         return joinLines(result);

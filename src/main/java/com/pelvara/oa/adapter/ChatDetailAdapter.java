@@ -257,7 +257,7 @@ public class ChatDetailAdapter extends ImageListCacheAdapter {
 				holder1.historyTipView.setVisibility(View.VISIBLE);
 				// This fires on every bind of a row with the tip, including rebinds while
 				// scrolling.
-				sendListener.onHistoryTip();
+				sendListener.clearUnreadBanner();
 			}
 			
 			if (!TextUtils.isEmpty(message.sourceName)) {

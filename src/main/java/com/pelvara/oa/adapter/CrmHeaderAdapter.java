@@ -146,11 +146,11 @@ public class CrmHeaderAdapter extends BaseAdapter {
 
         // The file list is rebuilt on every bind. canOpen is true only when b returns a non-null
         // File that exists as a regular file.
-        List<FileItem> files = new ArrayList<FileItem>();
+        ArrayList<FileItem> files = new ArrayList<FileItem>();
         if (replyModel.getNewAttachments() != null) {
             for (MyFile file : replyModel.getNewAttachments()) {
                 BasicDetailModel.AttachmentNew attachmentfile = new BasicDetailModel.AttachmentNew(file);
-                File fileItem = GlobalModel.getInst().attachmentDownloadManager.b(attachmentfile);
+                File fileItem = GlobalModel.getInst().attachmentDownloadManager.getLocalFile(attachmentfile);
                 boolean canOpen = fileItem != null ? fileItem.isFile() : false;
                 files.add(new FileItem(file.getFname(), file.getFsize(), CustomeDetailAttachmentView.getAttachmentIcon(file.getFname()),
                         file.getFileid(), file.getRemotesrc(), canOpen));

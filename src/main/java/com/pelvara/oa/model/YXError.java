@@ -7,6 +7,7 @@ public class YXError {
 	private String code = "";
 	private String message = "";
 	private String data = "";
+	private String status = "";
 
 
 	/**
@@ -25,5 +26,9 @@ public class YXError {
 	 */
 	public String getMessage() {
 		return message;
+	}
+
+	public String getStatus() {
+		return status;
 	}
 }

@@ -20,7 +20,7 @@ public class AuthImageDownloader extends BaseImageDownloader {
     public static final String TAG = "com.alibaba.alimeeting.uisdk.util.AuthImageDownloader";
 
     @Override
-    protected InputStream a_(String uri, Object extra)
+    protected InputStream getStreamFromNetwork(String uri, Object extra)
             throws IOException {
         URL url = null;
         try {
@@ -47,8 +47,8 @@ public class AuthImageDownloader extends BaseImageDownloader {
             conn = (HttpURLConnection) url.openConnection();
         }
 
-        conn.setConnectTimeout(c);
-        conn.setReadTimeout(d);
+        conn.setConnectTimeout(connectTimeout);
+        conn.setReadTimeout(readTimeout);
         conn.connect();
 
         return new FlushedInputStream(new BufferedInputStream(conn.getInputStream()));

@@ -17,14 +17,14 @@ public class ImageLoaderAgent {
      */
     public static final DisplayImageOptions defaultOptions
             = new DisplayImageOptions.Builder()
-            .a(R.drawable.ic_meeting_light_default_avatar)
-            .b(R.drawable.ic_meeting_light_default_avatar)
-            .c(R.drawable.ic_meeting_light_default_avatar)
-            .b(true)
-            .c(true).a(true)
-            .a(new RoundBitmapPreProcessor())
-            .a(new RoundedBitmapDisplayer(360))
-            .a();
+            .showImageOnLoading(R.drawable.ic_meeting_light_default_avatar)
+            .showImageForEmptyUri(R.drawable.ic_meeting_light_default_avatar)
+            .showImageOnFail(R.drawable.ic_meeting_light_default_avatar)
+            .cacheInMemory(true)
+            .cacheOnDisk(true).resetViewBeforeLoading(true)
+            .preProcessor(new RoundBitmapPreProcessor())
+            .displayer(new RoundedBitmapDisplayer(360))
+            .build();
 
     public static ImageLoader getImageLoader(Context ctx) {
         final ImageLoader imageLoader = ImageLoader.getInstance();
@@ -32,12 +32,12 @@ public class ImageLoaderAgent {
         // LruMemoryCache gets 2 MB, that is 2,097,152 bytes.
         if (!imageLoader.isInited()) {
             ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(ctx)
-                .a()
-                .a(5)
-                .a(new LruMemoryCache(1024 * 1024 * 2))
-                .b(1024 * 1024 * 20)
-                .c(50)
-                .b();
+                .denyCacheImageMultipleSizesInMemory()
+                .threadPoolSize(5)
+                .memoryCache(new LruMemoryCache(1024 * 1024 * 2))
+                .diskCacheSize(1024 * 1024 * 20)
+                .diskCacheFileCount(50)
+                .build();
             imageLoader.init(config);
         }
         return imageLoader;

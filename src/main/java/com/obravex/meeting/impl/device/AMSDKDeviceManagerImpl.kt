@@ -391,8 +391,12 @@ class AMSDKDeviceManagerImpl(context: Context?) :
     }
 
     fun onUsbDeviceChanged(attached: Boolean) {
-        // Attach and detach both trigger a full rescan of all cameras.
+        // Attach and detach both trigger a full rescan of all cameras; the cameras that came or went
+        // are reported to the callbacks.
+        val before = HashMap(mediaDevices)
         updateAllCameraDeviceName(appContext)
+        val changed = if (attached) mediaDevices.filterKeys { !before.containsKey(it) } else before.filterKeys { !mediaDevices.containsKey(it) }
+        changed.values.forEach { AMSDKSchedulerUtils.scheduleOnMainThread(MediaDeviceChangeForAdd(changeListenerDelegate, attached, it)) }
     }
 
     private fun updateAllCameraDeviceName(appContext: Context?) {

@@ -412,7 +412,7 @@ internal abstract class AMSDKBaseClientMessageBridge(messageChannel: AMSDKMessag
 
     override fun hangUpMember(client: AMSDKInternalMeetingClient, callBack: AMSDKActionCallBack?) {
         val meetingManager: AMSDKMeetingManagerImpl? = AMSDKInstanceHolder.meetingManager
-        // "ALL" is sent only when meetingManager2 exists and reports isMCU; otherwise, including
+        // "ALL" is sent only when meetingManager exists and reports isMCU; otherwise, including
         // when it is null, the value is "Saturn,FreeSWITCH".
         val hangupType = if (meetingManager != null && meetingManager.isMCU()) "ALL" else "Saturn,FreeSWITCH"
         val action = AMSDKChannelMsgBody("meeting_control", "hangup", buildJsonObject {

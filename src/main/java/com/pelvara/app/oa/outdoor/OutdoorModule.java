@@ -19,6 +19,13 @@ public class OutdoorModule {
     }
 
     /**
+     * 打开外勤首页
+     */
+    public static void openOutdoorHome(Context context) {
+        ODModuleActivity.runActivity(context);
+    }
+
+    /**
      * 以关联方式打开外勤登记
      */
     public static void openRelate(Context context, RelateModel model) {

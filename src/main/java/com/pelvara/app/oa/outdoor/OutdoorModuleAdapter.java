@@ -11,7 +11,7 @@ import android.widget.TextView;
 import com.pelvara.app.oa.R;
 import com.pelvara.lib.account.model.Account;
 import com.pelvara.app.oa.associate.model.RelateModel;
-import com.pelvara.app.oa.core.model.UserMeta;
+import com.lanritor.contact.UserMeta;
 import com.pelvara.app.oa.networkdisk.client.base.BaseRecyclerAdapter;
 import com.pelvara.app.oa.outdoor.util.ODPlanUtils;
 import com.pelvara.app.oa.outdoor.model.FieldStatus;
@@ -182,7 +182,7 @@ public class OutdoorModuleAdapter extends BaseRecyclerAdapter {
                 holder.headerView.setOnClickListener(new OnSingleClickListener() {
                     @Override
                     public void onSingleClick(View v) {
-                        ODPlanDetailActivity.runActivity(context, plan);
+                        ODPlanDetailActivity.runActivity(context, plan.getId());
                     }
                 });
 

@@ -236,7 +236,7 @@ public class ReportManagerFragment extends BaseFragment implements View.OnClickL
                 onDateSelected();
             }
         });
-        builder.setCancelCallback(new TimePickerDialog.SingleButtonClickedCallback() {
+        builder.setNegativeCallback(new TimePickerDialog.SingleButtonClickedCallback() {
             @Override
             public void onClick(View dialogView, int year, int month, int day, int hour, int minute, int second, int millisecond) {
                 selectedYear = year;

@@ -128,7 +128,7 @@ public class AddApprovalFlowActivity extends BaseActivity {
                     public boolean onSelect(List<Long> list, int nCallerData) {
                         if (list != null && list.size() > 0) {
                             long id = list.get(0);
-                            Contact contact = ContactDoc.getInstance().getUserById(id);
+                            Contact contact = ContactDoc.getInstance().getUser(id);
                             approvalFlowView.addApprover(contact);
                             return true;
                         }
@@ -148,7 +148,7 @@ public class AddApprovalFlowActivity extends BaseActivity {
                     public boolean onSelect(List<Long> list, int nCallerData) {
                         if (list != null && list.size() > 0) {
                             long id = list.get(0);
-                            Contact contact = ContactDoc.getInstance().getContactById(id);
+                            Contact contact = ContactDoc.getInstance().getContact(id);
                             approvalFlowView.changeApprover(contact, position);
                             return true;
                         }

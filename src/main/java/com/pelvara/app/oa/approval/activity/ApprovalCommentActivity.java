@@ -142,9 +142,9 @@ public class ApprovalCommentActivity extends BaseCreateActivity {
             }
             json.add("images", imageArray);
         }
-        if (!delegate.getOtherFiles().isEmpty()) {
+        if (!delegate.getSelectedFiles().isEmpty()) {
             JsonArray attachArray = new JsonArray();
-            for (CommonFileModel attach : delegate.getOtherFiles()) {
+            for (CommonFileModel attach : delegate.getSelectedFiles()) {
                 JsonObject res = new JsonObject();
                 res.addProperty("id", attach.id);
                 // Every attachment is sent with version "1".

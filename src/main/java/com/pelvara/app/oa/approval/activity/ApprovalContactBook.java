@@ -110,7 +110,7 @@ public class ApprovalContactBook extends ContactBookActivity{
                 DepartObj dept = (DepartObj) object;
                 // The badge shows the department's member count. Both the arrow and the count are
                 // hidden when it is zero.
-                int count = ContactDoc.getInstance().getMembers(dept.getId()).size();
+                int count = ContactDoc.getInstance().getMemberIds(dept.getId()).size();
                 holder.numberView.setText(String.valueOf(count));
                 holder.rightArrow.setVisibility(count > 0 ? View.VISIBLE : View.GONE);
                 holder.numberView.setVisibility(count > 0 ? View.VISIBLE : View.GONE);
@@ -125,7 +125,7 @@ public class ApprovalContactBook extends ContactBookActivity{
         // does nothing here.
         if (param.bSelectMode) {
             if (contact instanceof DepartObj && !Contact.isCompanyObj(contact)) {
-                if (!ContactDoc.getInstance().getChildren(contact.getId()).isEmpty()) {
+                if (!ContactDoc.getInstance().getChildDeparts(contact.getId()).isEmpty()) {
                     openContact(contact);
                 }
             }

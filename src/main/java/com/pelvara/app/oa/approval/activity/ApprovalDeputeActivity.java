@@ -112,7 +112,7 @@ public class ApprovalDeputeActivity extends BaseCreateActivity implements View.O
         attachmentContainer.addView(delegate.getFileListView());//$附件 添加附件
 
         final ViewGroup signatureContainer = (ViewGroup) findViewById(R.id.signature_container);
-        signatureContainer.addView(delegate.getSignatureView());//$签名 添加签名
+        signatureContainer.addView(delegate.getImageListView());//$签名 添加签名
 
         bottomBar.showFeature(643);
 
@@ -142,7 +142,7 @@ public class ApprovalDeputeActivity extends BaseCreateActivity implements View.O
                 });
                 param.excludeIds = new ArrayList<>();
                 // The current user is left out of the notify list as well.
-                param.excludeIds.add(Long.valueOf(ContactDoc.getCurrentUserId()));
+                param.excludeIds.add(Long.valueOf(ContactDoc.getUserIdLong()));
                 ContactBookActivity.runActivity(ApprovalDeputeActivity.this, param);
             }
         });
@@ -398,7 +398,7 @@ public class ApprovalDeputeActivity extends BaseCreateActivity implements View.O
                         } else {
                             if (selectedContacts != null) {
                                 selectedContacts.clear();
-                                selectedContacts.addAll(ContactDoc.getInstance().getContactsByIds(selection));
+                                selectedContacts.addAll(ContactDoc.getInstance().getContactsFromCollection(selection));
                                 if (selectedContacts.size() > 0) {
                                     deputeContent.setText(selectedContacts.get(0).getFullName());
                                 }

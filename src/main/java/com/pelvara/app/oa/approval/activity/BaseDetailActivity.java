@@ -140,7 +140,7 @@ public class BaseDetailActivity extends BaseActivity implements View.OnClickList
         footerView.post(new Runnable() {
             @Override
             public void run() {
-                SafeWaterMarkUtils.showWaterMark(BaseDetailActivity.this, BaseDetailActivity.this.toolbar.getHeight()
+                SafeWaterMarkUtils.addActivityWaterMark(BaseDetailActivity.this, BaseDetailActivity.this.toolbar.getHeight()
                         , (footerView.getVisibility() == View.VISIBLE) ? footerView.getMeasuredHeight() : 0);
             }
         });

@@ -503,7 +503,7 @@ public class RejectApprovalActivity extends BaseCreateActivity
             bottomBar.showFeature(643);
 
             ((ViewGroup) findViewById(R.id.attachment_container)).addView(delegate.getFileListView());
-            ((ViewGroup) findViewById(R.id.signature_container)).addView(delegate.getSignatureView());
+            ((ViewGroup) findViewById(R.id.signature_container)).addView(delegate.getImageListView());
         }
 
         // setLayerType only exists from API 11. A software layer is forced on the dashed line.

@@ -77,7 +77,7 @@ public class AssociateCustomerListAdapter extends NestedListView.Adapter<Custome
             }
         }
 
-        return super.onBindViewHolder(holder, position);
+        return super.bindView(holder, position);
     }
 
     private View buildContactView(ViewGroup parent, final ContactModel model) {

@@ -58,7 +58,7 @@ public class AssociateLLYCRMListAdapter extends NestedListView.Adapter<LLYCRMCus
 
         holder.customerContacts.setText(model.getProductName());
 
-        return super.onBindViewHolder(holder, position);
+        return super.bindView(holder, position);
     }
 
     @Override

@@ -122,7 +122,7 @@ public class AmountEditElement extends BaseElement<String, AmountEditView> {
         }
         // getData must be plain decimal text, because new BigDecimal throws NumberFormatException
         // otherwise.
-        String data2Chinese = Numben2CN.a(new BigDecimal(getData()));
+        String data2Chinese = Numben2CN.toChineseCurrency(new BigDecimal(getData()));
         if (!TextUtils.isEmpty(data2Chinese)) {
             Matcher m = chineseAmountPattern.matcher(data2Chinese);
             // The ^ and $ anchors make find() require the whole result to match. Anything else

@@ -70,7 +70,7 @@ public class RejectItem {
                 build.append("普通审批" + "-");
                 break;
         }
-        if (!CollectionUtils.j(multiIdsInfo)) {
+        if (!CollectionUtils.isEmpty(multiIdsInfo)) {
             for (UserMeta userMeta : multiIdsInfo) {
                 build.append(DataPreprocessUtil.buildUserDisplayName(userMeta, false, false));
                 if (1 == processType) {

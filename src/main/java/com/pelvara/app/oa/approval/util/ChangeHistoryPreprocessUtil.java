@@ -148,7 +148,7 @@ public class ChangeHistoryPreprocessUtil {
                     // A non-numeric amount makes the BigDecimal constructor throw
                     // NumberFormatException.
                     BigDecimal amount = new BigDecimal(money);
-                    optionContent = Numben2CN.toChinese(amount);
+                    optionContent = Numben2CN.toChineseCurrency(amount);
                     break;
                 case "cascade":
                 case "administrativeCascade":

@@ -57,8 +57,8 @@ public class DeathLoginUtil {
                 case "01":
                     List<ChildFormExpandableElement> terms = entry.getValue();
                     if (terms.size() == 2){
-                        String mainSumTerm1 = (String) terms.get(0).getCalculateResult("mainSumTerm");
-                        String mainSumTerm2 = (String) terms.get(1).getCalculateResult("mainSumTerm");
+                        String mainSumTerm1 = String.valueOf(terms.get(0).getCalculateResult("mainSumTerm"));
+                        String mainSumTerm2 = String.valueOf(terms.get(1).getCalculateResult("mainSumTerm"));
                         // Compared as strings, so "1" and "1.0" count as different.
                         ret = mainSumTerm1.compareTo(mainSumTerm2) != 0 ? false : true;
                         if (!ret)

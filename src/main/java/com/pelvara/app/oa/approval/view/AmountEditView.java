@@ -207,7 +207,7 @@ public class AmountEditView extends FrameLayout {
                 Double active = StringUtils.toDouble(text);
                 // new BigDecimal(double) keeps the double's exact binary value, e.g. 0.1 becomes
                 // 0.1000000000000000055….
-                String result = Numben2CN.toChineseAmount(new BigDecimal(active));
+                String result = Numben2CN.toChineseCurrency(new BigDecimal(active));
                 mTextView.setText(result);
             }else{
                 mTextView.setText("");

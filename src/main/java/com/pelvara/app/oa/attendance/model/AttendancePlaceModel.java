@@ -9,9 +9,9 @@ import java.io.Serializable;
  */
 @JsonSerializable
 public class AttendancePlaceModel implements Serializable {
-    public double latitude;
-    public double longitude;
-    public double allow_distance;
+    public Double latitude;
+    public Double longitude;
+    public Double allow_distance;
     public String id;
     public String name;
 }

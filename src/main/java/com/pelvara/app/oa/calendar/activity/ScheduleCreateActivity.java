@@ -598,7 +598,7 @@ public class ScheduleCreateActivity extends BaseCreateActivity {
     }
 
     private void initView() {
-        initBaseView();
+        initBaseViews();
         linear_layout.setLayoutTransition(new LayoutTransition());
 
         // 日程内容
@@ -871,7 +871,7 @@ public class ScheduleCreateActivity extends BaseCreateActivity {
         // Never reset here, so once the end is picked, later start changes no longer move the end.
         endTimeEdited = true;
         timePickerBuilder.setTime(scheduleData.getEndAt());
-        hideSoftInput(item_content.getEditableView());
+        hideKeyboard(item_content.getEditableView());
         timePickerBuilder.create().show();
         // Changing the times makes an earlier conflict verdict stale, so the panel goes back to
         // its checkable state.
@@ -1011,7 +1011,7 @@ public class ScheduleCreateActivity extends BaseCreateActivity {
         originalStartDay = ScheduleUtil.getDayOfWeekIndex(scheduleData.getStartAt());
         isEditingStart = true;
         timePickerBuilder.setTime(scheduleData.getStartAt());
-        hideSoftInput(item_content.getEditableView());
+        hideKeyboard(item_content.getEditableView());
         timePickerBuilder.create().show();
         updateSuggestState(TYPE_NORMAL);
 

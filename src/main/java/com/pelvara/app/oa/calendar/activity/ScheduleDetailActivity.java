@@ -887,7 +887,7 @@ public class ScheduleDetailActivity extends DetailActivity implements View.OnCli
         // The alert row is only touched when alert is non-zero; otherwise it keeps its current
         // visibility.
         if (scheduleData.getAlert() != 0) {
-            String alert = WorkUtils.getAlertTimeString(this, scheduleData.getAlertTime());
+            String alert = WorkUtils.getRemindLabel(this, scheduleData.getAlertTime());
             showTextRow(layout_alert, tv_alert, alert);
         }
 
@@ -1300,7 +1300,7 @@ public class ScheduleDetailActivity extends DetailActivity implements View.OnCli
         } else {
             MapItemDialog dialog = new MapItemDialog(this);
             dialog.setTitle(getString(R.string.find_way_by));
-            dialog.setView(dialog.createContentView());
+            dialog.setView(dialog.createView());
             dialog.setOnMapSelectedListener(this);
             dialog.show();
         }

@@ -24,6 +24,7 @@ import com.pelvara.lib.sdk.net.request.BaseRequest;
 import com.pelvara.lib.sdk.net.request.GetRequest;
 import com.pelvara.lib.sdk.utils.App;
 import com.pelvara.lib.sdk.utils.ImageUtil;
+import com.pelvara.lib.sdk.utils.StringUtils;
 import com.lanritor.contact.UserContactDetailActivity;
 import com.lanritor.contact.UserMeta;
 
@@ -121,7 +122,7 @@ public class ScheduleInvitedDetailActivity extends BaseActivity {
             if (null == item) {
                 continue;
             }
-            Integer status = item.inviteStatus;
+            Integer status = StringUtils.toInt(item.inviteStatus);
             // Statuses other than 0, 1 and 2 are ignored. Only the accepted list excludes the
             // current user.
             if (status == 1) {//已接受

@@ -63,7 +63,7 @@ public class ScheduleManager extends ScheduleBaseManager<ScheduleData> {
      */
     public boolean delete(ScheduleData data) {
         if(data != null) {
-            return update(data, "id=?", new String[]{data.getId()});
+            return update(data, "id=?", new String[]{data.getId()}) > 0;
         }
         return false;
     }

@@ -69,7 +69,7 @@ public class ScheduleAlertUtil {
                 Map<Long, List<ScheduleData>> timeMap = new TreeMap<>();
                 // The same schedule may sit under several days of the cache. Grouping by noticedAt
                 // merges them into one alarm per alert time.
-                Map<Long, List<ScheduleData>> dayCache = ScheduleDataUtil.getInstance().getDayCache();
+                Map<String, List<ScheduleData>> dayCache = ScheduleDataUtil.getInstance().getDayCache();
 
                 Collection<List<ScheduleData>> lists = dayCache.values();
                 for (List<ScheduleData> scheduleDatas : lists) {

@@ -9,6 +9,6 @@ public class ODOffsetChildModel implements Serializable {
     public String interval_type;
     public String start;
     public String stop;
-    public String start_offset;
-    public String stop_offset;
+    public int start_offset;
+    public int stop_offset;
 }

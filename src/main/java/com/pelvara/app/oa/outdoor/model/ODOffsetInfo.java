@@ -9,5 +9,5 @@ public class ODOffsetInfo implements Serializable {
     public String time;
     public int type;
     public String interval_type;
-    public String offset;
+    public int offset;
 }

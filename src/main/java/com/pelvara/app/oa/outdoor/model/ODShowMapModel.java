@@ -12,7 +12,7 @@ public class ODShowMapModel implements Serializable {
     public int mapVendor;
     public int type;
     public String title;
-    public boolean titleWarn;
+    public String titleWarn;
     public String place;
     public String poi;
 }

@@ -190,12 +190,12 @@ public class CommonHeaderDetailView extends FrameLayout {
         mCreateNameTV.setText(mBasicDetailModel.getCreatedByName());
 
         mCreateNameHideTV.setText(mBasicDetailModel.getCreatedByName());
-        String reportNamesValue = UserMetaUtils.getUserNames(mBasicDetailModel.reportToIdsInfo);
+        String reportNamesValue = UserMetaUtils.joinNames(mBasicDetailModel.reportToIdsInfo);
         if (!TextUtils.isEmpty(reportNamesValue)) {
             mReportNameTV.setText(reportNamesValue);
             mReportNameHideTV.setText(reportNamesValue);
         }
-        String scopeNamesValue = UserMetaUtils.getUserNames(mergeUserMeta(mBasicDetailModel.scopeInfo, mBasicDetailModel.atScopeInfo));
+        String scopeNamesValue = UserMetaUtils.joinNames(mergeUserMeta(mBasicDetailModel.scopeInfo, mBasicDetailModel.atScopeInfo));
         if (!TextUtils.isEmpty(scopeNamesValue)) {
             mCopyNameHideTV.setText(scopeNamesValue);
         }
@@ -203,7 +203,7 @@ public class CommonHeaderDetailView extends FrameLayout {
 
         if (!TextUtils.isEmpty(mBasicDetailModel.content)) {
             mContentTV.setVisibility(VISIBLE);
-            AtUtils.showAtContent(mContext, mContentTV, getResources().getColor(R.color.replay_to_color),
+            AtUtils.showUserMetaText(mContext, mContentTV, getResources().getColor(R.color.replay_to_color),
                     mBasicDetailModel.content, mBasicDetailModel.atUserInfo, mBasicDetailModel.atGroupInfo);
         }
 
@@ -425,9 +425,9 @@ public class CommonHeaderDetailView extends FrameLayout {
     @OnClick(R.id.btn_like)
     void clickLikedIV() {
         if (mBasicDetailModel == null) return;
-        // The current liked state tells toggleLike which way to toggle. The object type is sent as
+        // The current liked state tells sendLike which way to toggle. The object type is sent as
         // its string form, for example "106".
-        LikeUtils.toggleLike(mContext, isLiked(), mBasicDetailModel.id,
+        LikeUtils.sendLike(mContext, isLiked(), mBasicDetailModel.id,
                 String.valueOf(mObjectType), new LikeUtils.LikeActionCallBack() {
                     @Override
                     public void onLikeResult(String id, boolean isLike) {

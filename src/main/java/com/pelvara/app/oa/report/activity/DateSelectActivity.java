@@ -159,7 +159,7 @@ public class DateSelectActivity extends BaseActivity {
         }
 
         //周报数据
-        rangeStarts.add(ReportDateUtils.formatWeekStart(new GregorianCalendar()));
+        rangeStarts.add(ReportDateUtils.formatMonday(new GregorianCalendar()));
         rangeStarts.add(ReportDateUtils.formatWeekStartLastWeek(new GregorianCalendar()));
         rangeStarts.add(ReportDateUtils.formatWeekStartTwoWeeksAgo(new GregorianCalendar()));
         rangeStarts.add(ReportDateUtils.formatWeekStartThreeWeeksAgo(new GregorianCalendar()));

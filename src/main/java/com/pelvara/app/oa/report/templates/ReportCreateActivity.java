@@ -147,8 +147,8 @@ public class ReportCreateActivity extends BaseCreateActivity {
         model.reportToIds = new ArrayList<>(reportToElement.getAllIds());
         model.buildScope(copyToElement.getAllIds());
         model.buildAtScope(delegate.getSelectedContactIds());
-        model.attachments = delegate.buildDraftAttachments();
-        model.newAttachments = delegate.buildNewAttachments();
+        model.attachments = delegate.getDraftAttachments();
+        model.newAttachments = delegate.getNewAttachments();
         model.receiptRequired = delegate.isReceiptRequired() ? "1" : "0";
         model.id = draftId;
         model.elementsObject = elementsObject;
@@ -175,8 +175,8 @@ public class ReportCreateActivity extends BaseCreateActivity {
         CreateReportModel model = new CreateReportModel();
         model.type = reportType;
         model.reportToIds = new ArrayList<>(reportToElement.getAllIds());
-        model.attachments = delegate.buildAttachments();
-        model.newAttachments = delegate.buildNewAttachments();
+        model.attachments = delegate.getAttachments();
+        model.newAttachments = delegate.getNewAttachments();
         model.buildScope(copyToElement.getAllIds());
         model.buildAtScope(delegate.getSelectedContactIds());
         model.receiptRequired = delegate.isReceiptRequired() ? "1" : "0";
@@ -371,7 +371,6 @@ public class ReportCreateActivity extends BaseCreateActivity {
         setContentView(R.layout.layout_create_report);
         ButterKnife.bind(this);
         initBaseViews();
-        initBaseListeners();
 
         previousFlag = getIntent().getIntExtra(REPORT_PREVIOUS_FLAG, -1);
         template = (Template) getIntent().getSerializableExtra(REPORT_TEMPLATE);
@@ -931,7 +930,7 @@ public class ReportCreateActivity extends BaseCreateActivity {
         model.id = null;
         model.reportTemplateDTO = template;
         model.tagList = new ArrayList<>(tagView.getDataList());
-        model.attachments = new ArrayList<>(delegate.getAttachments());
+        model.attachments = new ArrayList<>(delegate.getDraftAttachments());
         model.newAttachments = new ArrayList<>(delegate.getNewAttachments());
         CacheEntity<DraftModel> entity = new CacheEntity<>();
         entity.setResponseHeaders(new HttpHeaders());

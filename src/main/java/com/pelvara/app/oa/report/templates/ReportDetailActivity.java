@@ -44,6 +44,10 @@ public class ReportDetailActivity extends ARADetailActivity implements View.OnCl
 
     private TemplateAtomLayout templateLayout;
 
+    private boolean fromCollection;
+
+    private String workNotice;
+
     /**
      * The id goes under "reportId", the extra onCreate reads when the deep-link flag is absent.
      */
@@ -54,10 +58,10 @@ public class ReportDetailActivity extends ARADetailActivity implements View.OnCl
     }
 
     @Override
-    protected void replyComment(Comment comment) {
-        // 101 matches getRequestCode and requestCodeText; the comment screen's result comes back
+    protected void replyToComment(Comment comment) {
+        // 101 matches getObjectTypeCode and objectType; the comment screen's result comes back
         // under request code 1000.
-        startActivityForResult(CommentActivity.getIntent(this, comment, reportId, 101), 1000);
+        startActivityForResult(CommentActivity.getIntent(this, comment, objectId, 101), 1000);
     }
 
     @Override
@@ -66,8 +70,8 @@ public class ReportDetailActivity extends ARADetailActivity implements View.OnCl
     }
 
     @Override
-    protected void loadDetail() {
-        PelvaraRestClient.getWithAbsCallback(this, "reports/" + reportId, null,
+    protected void refreshDetail() {
+        PelvaraRestClient.getWithAbsCallback(this, "reports/" + objectId, null,
                 new WbgResponseCallback<WbgResponse<BasicDetailModel>>() {
                     @Override
                     public void onError(String errCode, String errMsg) {
@@ -79,7 +83,7 @@ public class ReportDetailActivity extends ARADetailActivity implements View.OnCl
                         }
 
                         if ("40012".equals(errCode)) {
-                            handleRetry(requestCodeText);
+                            finishAfterDelete(objectType);
                         }
                     }
 
@@ -87,13 +91,13 @@ public class ReportDetailActivity extends ARADetailActivity implements View.OnCl
                     public void onSuccess(WbgResponse<BasicDetailModel> response) {
                         // Body and footer are shown before the null check, so a response without
                         // data shows the layout with nothing rendered into it.
-                        bodyLayout.setVisibility(View.VISIBLE);
-                        footerLayout.setVisibility(View.VISIBLE);
+                        headerLayout.setVisibility(View.VISIBLE);
+                        bottomLayout.setVisibility(View.VISIBLE);
                         detailModel = response.data;
                         if(detailModel == null)
                             return;
                         renderDetail();
-                        onDetailLoaded(reportId, requestCodeText, detailModel);
+                        cacheDetail(objectId, objectType, detailModel);
                     }
                 });
     }
@@ -110,7 +114,7 @@ public class ReportDetailActivity extends ARADetailActivity implements View.OnCl
      * keeps its earlier value.
      */
     @Override
-    protected void loadDetailFromJson(String json) {
+    protected void showDetailContent(String json) {
         try {
             if (!TextUtils.isEmpty(json)) {
                 detailModel = Convert.fromJson(json, BasicDetailModel.class);
@@ -121,7 +125,6 @@ public class ReportDetailActivity extends ARADetailActivity implements View.OnCl
         }
     }
 
-    @Override
     protected void onJsWebAction(String action) {
         Intent intent = new Intent("com.pelvara.oa.action.jswebactivity");
         sendBroadcast(intent);
@@ -130,28 +133,28 @@ public class ReportDetailActivity extends ARADetailActivity implements View.OnCl
     private void renderDetail() {
         if(detailModel == null)
             return;
-        likeList = detailModel.likeList;
-        createdById = detailModel.createdById;
+        likers = detailModel.likeList;
+        ownerId = detailModel.createdById;
         // Footer mode 2 always applies outside the collection. From the collection it applies only
         // for the report's creator; otherwise the footer mode is left unchanged.
-        if (fromCollection && Account.getInstance().isCurrentUserId(createdById)) {
-            setFooterMode(2);
+        if (fromCollection && Account.getInstance().isCurrentUserId(ownerId)) {
+            setMenuFlags(2);
         } else if (!fromCollection) {
-            setFooterMode(2);
+            setMenuFlags(2);
         }
 
         createNameView.setText(detailModel.getCreatedByName());
         moreCreaterView.setText(detailModel.getCreatedByName());
 
         if (detailModel.reportToIdsInfo != null && !detailModel.reportToIdsInfo.isEmpty()) {
-            bindUserMetas(detailModel.reportToIdsInfo, accepterView, moreAccepterLayout);
+            showLikers(detailModel.reportToIdsInfo, accepterView, moreAccepterLayout);
             // The "more" panel copies the accepter text after binding, so both show the same
             // names.
             moreAccepterView.setText(accepterView.getText().toString());
         }
 
-        List<UserMeta> scopeList = buildScopeList(detailModel.scopeInfo, detailModel.atScopeInfo);
-        bindUserMetas(scopeList, moreScoperView, moreScoperLayout);
+        List<UserMeta> scopeList = mergeUsers(detailModel.scopeInfo, detailModel.atScopeInfo);
+        showLikers(scopeList, moreScoperView, moreScoperLayout);
 
         moreCreateTimeView.setText(DateUtils.formatDateTime(detailModel.createdAt));
 
@@ -172,8 +175,8 @@ public class ReportDetailActivity extends ARADetailActivity implements View.OnCl
 
         //无模板时,加载content
         if (!handleContent && !TextUtils.isEmpty(detailModel.content)) {
-            contentView.setVisibility(View.VISIBLE);
-            AtUtils.showAtText(this, contentView, getResources().getColor(R.color.replay_to_color),
+            workContentView.setVisibility(View.VISIBLE);
+            AtUtils.showUserMetaText(this, workContentView, getResources().getColor(R.color.replay_to_color),
                     detailModel.content, detailModel.atUserInfo, detailModel.atGroupInfo);
         }
 
@@ -184,10 +187,10 @@ public class ReportDetailActivity extends ARADetailActivity implements View.OnCl
 
         // 设置附件列表
         if (detailModel.attachments.length > 0) {
-            bindAttachmentNames(detailModel.attachments);
+            setAttachmentIds(detailModel.attachments);
         }
         if (detailModel.newAttachments != null) {
-            bindNewAttachments(detailModel.newAttachments);
+            setAttachments(detailModel.newAttachments);
         }
 
         // 设置已读未读数据
@@ -204,15 +207,15 @@ public class ReportDetailActivity extends ARADetailActivity implements View.OnCl
         // 点赞数据处理
         if (!TextUtils.isEmpty(detailModel.likeCount)) {
             likeLayout.setVisibility(View.VISIBLE);
-            likeCountView.setText(String.format(getResources().getString(
+            likeContentView.setText(String.format(getResources().getString(
                     R.string.text_like_count), detailModel.likeCount));
-            showLikeUsers(this, likeCountView, detailModel.likeList);
+            setupLikesClick(this, likeLayout, detailModel.likeList);
         }
         // The like icon is refreshed even when no like count is present.
-        if (isLiked()) {
-            likeIconView.setImageResource(R.drawable.work_liked_bg);
+        if (isLikedByCurrentUser()) {
+            likeButton.setImageResource(R.drawable.work_liked_bg);
         } else {
-            likeIconView.setImageResource(R.drawable.work_unlike_bg);
+            likeButton.setImageResource(R.drawable.work_unlike_bg);
         }
 
         // 投票内容
@@ -224,16 +227,16 @@ public class ReportDetailActivity extends ARADetailActivity implements View.OnCl
                 if (voteElement == null) {
                     voteElement = new VoteElement();
                     voteElement.setEditable(false);
-                    attachmentLayout.addView(voteElement.getView(attachmentLayout));
+                    attachmentLayout.addView(voteElement.createView(attachmentLayout));
                 } else {
-                    voteElement.reset();
+                    voteElement.clearVotes();
                 }
-                voteElement.setVotes(voteModels);
+                voteElement.addVotes(voteModels);
             }
         }
 
-        relateHelper.setRelateData(detailModel.relate);
-        if (relateHelper.isEmpty()){
+        associateProcessor.loadModel(detailModel.relate);
+        if (associateProcessor.isAllDataEmpty()){
             if (associateElement != null)
                 associateElement.createView(attachmentLayout).setVisibility(View.GONE);
         }
@@ -266,14 +269,14 @@ public class ReportDetailActivity extends ARADetailActivity implements View.OnCl
             }
         }
 
-        footerView.setVisibility(View.VISIBLE);
-        loadingView.setVisibility(View.GONE);
+        bottomLayout.setVisibility(View.VISIBLE);
+        progressBar.setVisibility(View.GONE);
         // Runs last, after the attachments above have been bound.
         openAutoOpenAttachment();
     }
 
     @Override
-    protected int getRequestCode() {
+    protected int getObjectTypeCode() {
         return 101;
     }
 
@@ -287,15 +290,15 @@ public class ReportDetailActivity extends ARADetailActivity implements View.OnCl
         // With autoOpen equal to 1, only the first attachment that OpenFiles can preview is
         // opened. If none qualifies, nothing opens.
         if (detailModel.autoOpen == 1) {
-            List<CommonFileModel> attachments= attachmentHelper.getAttachments();
+            List<CommonFileModel> attachments= attachmentContainer.getFileList();
             if(attachments==null || attachments.isEmpty()){
                 return;
             }
 
             for (int i = 0; i < attachments.size(); i++) {
                 CommonFileModel fileModel = attachments.get(i);
-                if(OpenFiles.canPreview(this, fileModel.name)){
-                    attachmentHelper.openAttachment(fileModel);
+                if(OpenFiles.isIDocViewSupportedFile(this, fileModel.name)){
+                    attachmentContainer.openAttachment(fileModel);
                     return;
                 }
             }
@@ -307,29 +310,29 @@ public class ReportDetailActivity extends ARADetailActivity implements View.OnCl
         Intent intent = getIntent();
         // Deep links carry the id under "id" instead of "reportId".
         if (intent.getBooleanExtra("is_deep_link_flag",false)) {
-            reportId = intent.getStringExtra("id");
+            objectId = intent.getStringExtra("id");
         }else {
-            reportId = intent.getStringExtra("reportId");
+            objectId = intent.getStringExtra("reportId");
         }
         fromCollection = "collection".equals(intent.getStringExtra("from"));
-        // reportId, fromCollection and requestCodeText are assigned before super.onCreate, so they
+        // objectId, fromCollection and objectType are assigned before super.onCreate, so they
         // are already set for the base class's setup.
-        requestCodeText = String.valueOf(101);
+        objectType = String.valueOf(101);
         super.onCreate(savedInstanceState);
         // Hidden until renderDetail makes it visible.
-        footerView.setVisibility(View.INVISIBLE);
+        bottomLayout.setVisibility(View.INVISIBLE);
         setTitle(R.string.reprot_detail);
         workNotice = getResources().getString(R.string.work_notice);
         workTitleView.setVisibility(View.VISIBLE);
-        replyHintView.setText(R.string.no_replay_yet);
+        emptyText.setText(R.string.no_replay_yet);
 
         // Posted so the container has been laid out; its height is zero before the first layout
         // pass.
-        detailContainer.post(new Runnable() {
+        headerContainer.post(new Runnable() {
             @Override
             public void run() {
                 //加水印
-                SafeWaterMarkUtils.addWaterMark(ReportDetailActivity.this, detailContainer.getHeight(), Utils.dp2px(45.0F));
+                SafeWaterMarkUtils.addWaterMark(ReportDetailActivity.this, headerContainer, Utils.dp2px(45.0F));
             }
         });
     }

@@ -1,5 +1,6 @@
 package com.pelvara.app.oa.workreport.fragment;
 
+import android.graphics.Color;
 import android.text.TextUtils;
 import android.view.View;
 
@@ -40,6 +41,8 @@ public class ProjectWorkReportFragment extends WorkReportBaseFragment {
     private Long[] userIds;
     private int offset;
     private String projectId;
+    // 内容单元格的背景色
+    private int boyBackGroundColor = Color.WHITE;
 
     /**
      * As in the other fragment, a "project" filter must come before the "task" filter for the task

@@ -7,7 +7,7 @@ import android.net.Proxy;
 import android.os.Build;
 import android.text.TextUtils;
 
-import com.pelvara.oa.sdk.util.AppLogger;
+import com.pelvara.oa.sdk.log.AppLogger;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.PersistentCookieStore;
 import com.loopj.android.http.RequestParams;

@@ -3,9 +3,9 @@ package com.pelvara.oa.sdk.net.http;
 import android.content.Context;
 
 import com.google.gson.Gson;
-import com.pelvara.oa.sdk.model.YXError;
+import com.pelvara.oa.model.YXError;
 import com.loopj.android.http.RequestParams;
-import com.loopj.android.http.p;
+import com.loopj.android.http.JsonHttpResponseHandler;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -51,7 +51,7 @@ public abstract class PelvaraServerAPI {
 	protected final String[] mRequiredKeys;
 	protected int URL_TYPE;
 
-	protected p mResponseHandler;
+	protected JsonHttpResponseHandler mResponseHandler;
 	
 	public Gson mGson = new Gson();
     public android.content.Context mContext;
@@ -73,7 +73,7 @@ public abstract class PelvaraServerAPI {
 		mRequiredKeys  = requiredKeys;
 	}
 
-	public void setResponseHandler(p responseHandler) {
+	public void setResponseHandler(JsonHttpResponseHandler responseHandler) {
 		mResponseHandler = responseHandler;
 	}
 
@@ -82,7 +82,7 @@ public abstract class PelvaraServerAPI {
 		return mRelativeURL;
 	}
 
-	public p getResponseHandler() {
+	public JsonHttpResponseHandler getResponseHandler() {
 		return mResponseHandler;
 	}
 

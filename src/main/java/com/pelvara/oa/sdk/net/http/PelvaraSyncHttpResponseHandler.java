@@ -5,7 +5,7 @@ import android.os.Message;
 public class PelvaraSyncHttpResponseHandler extends PelvaraHttpResponseHandler {
 
 	public PelvaraSyncHttpResponseHandler(PelvaraServerAPI api,
-			BasicResponse$APIFinishCallback apiFinishCallback) {
+			BasicResponse.APIFinishCallback apiFinishCallback) {
 		super(api, apiFinishCallback);
 	}
 	

@@ -165,7 +165,7 @@ public class TreeSelectionElement extends BaseElement<List<Map<String, Object>>,
 				param.selectedData = collectSelectedIds();
 				param.callback = new TreeSelectActivity.ISelectData() {
 					@Override
-					public boolean onSelected(List<String> selectedIds) {
+					public boolean confirmSelection(List<String> selectedIds) {
 						setDataAndNotify(idsToItems(selectedIds), true);
 						return true;
 					}

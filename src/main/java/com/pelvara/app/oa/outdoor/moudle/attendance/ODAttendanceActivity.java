@@ -250,15 +250,15 @@ public class ODAttendanceActivity extends BaseCreateActivity implements ODAttend
         }
         // getReportTo, getAtTo and getCopyTo are read as arrays here and must not be null.
         if (model.getReportTo().length > 0 && CollectionUtils.isEmpty(control.getReportToIds()) && !OutdoorFieldDelegate.isReportHidden()) {
-            control.setReportToIds(Utils.toLongList(model.getReportTo()));
+            control.setReportToIds(CollectionUtils.toList(model.getReportTo()));
             reportToText.setText(Contact.buildIdsString(control.getReportToIds()));
             reportDefaultCheck.setChecked(true);
         }
         if (model.getAtTo().length > 0 && CollectionUtils.isEmpty(delegate.getSelectedContactIds())) {
-            delegate.addContactIds(Utils.toLongList(model.getAtTo()));
+            delegate.addContactIds(CollectionUtils.toList(model.getAtTo()));
         }
         if (model.getCopyTo().length > 0 && CollectionUtils.isEmpty(control.getCopyToIds()) && !OutdoorFieldDelegate.isCopyHidden()) {
-            control.setCopyToIds(Utils.toLongList(model.getCopyTo()));
+            control.setCopyToIds(CollectionUtils.toList(model.getCopyTo()));
             copyToText.setText(Contact.buildIdsString(control.getCopyToIds()));
             copyDefaultCheck.setChecked(true);
         }
@@ -366,7 +366,7 @@ public class ODAttendanceActivity extends BaseCreateActivity implements ODAttend
             return;
         }
         // The result is only used for its count. Zero hides the hint; any other total shows it.
-        CustomerApiController.searchNearby(this, convertedPoiData, 1.0, "", "ALL", 0, 1, new CustomerApiController.CustomerApiCallback() {
+        CustomerApiController.searchNearbyCustomers(this, convertedPoiData, 1.0, "", "ALL", 0, 1, new CustomerApiController.CustomerApiCallback() {
             @Override
             public void onError(String message) {
                 // Both callbacks bail out once the activity is finishing, so no toast or view
@@ -469,7 +469,7 @@ public class ODAttendanceActivity extends BaseCreateActivity implements ODAttend
             params.put("subDuePunchTime", offsetTimes);
             DataPreprocessUtil.loadOutdoorApproval(this, "hrm_punchSub", params, new DataPreprocessUtil.OnCreateApprovalCallback() {
                 @Override
-                public void onCompleted() {
+                public void onApprovalCreated() {
                     dismissDialog();
                     finish();
                 }
@@ -497,12 +497,12 @@ public class ODAttendanceActivity extends BaseCreateActivity implements ODAttend
     private void handleSaveAction(int tag) {
         if (tag == UPLOAD_UP_PIC_TAG) {
             control.saveOutdoorEnd(contentEdit.getText().toString(), titleEdit.getText().toString(),
-                    delegate.getSelectedContactIds(), labelView.getDataList(), delegate.getReceiptRequired(),
+                    delegate.getSelectedContactIds(), labelView.getDataList(), delegate.isReceiptRequired(),
                     delegate.getAttachmentContainer(), associateProcessor, selectedOffsets);
             finish();
         } else if (tag == UPLOAD_IN_PIC_TAG) {
             control.signIn(poiData, contentEdit.getText().toString(), titleEdit.getText().toString(),
-                    delegate.getSelectedContactIds(), labelView.getDataList(), delegate.getReceiptRequired(), delegate.getAttachmentContainer(), associateProcessor, selectedOffsets);
+                    delegate.getSelectedContactIds(), labelView.getDataList(), delegate.isReceiptRequired(), delegate.getAttachmentContainer(), associateProcessor, selectedOffsets);
         } else if (tag == UPLOAD_OUT_PIC_TAG) {
             CreateOutdoorModel model = control.getCurrentModel();
             control.locateForSignOut(model);
@@ -576,9 +576,9 @@ public class ODAttendanceActivity extends BaseCreateActivity implements ODAttend
         public void onSingleClick(View v) {
             // 选择外勤汇报给谁
             if (v.getId() == R.id.mReportToView) {
-                control.selectReportTo(delegate.getSelectParams());
+                control.selectReportTo(true);
             } else if (v.getId() == R.id.mCopyToView) {
-                control.selectCopyTo(delegate.getSelectParams());
+                control.selectCopyTo(true);
             } else if (v.getId() == R.id.mAssociateChildView) {
                 associateProcessor.showSelectView();
             } else if (v.getId() == R.id.mOutDoorImage) {
@@ -655,7 +655,7 @@ public class ODAttendanceActivity extends BaseCreateActivity implements ODAttend
 
         @Override
         public void onCustomerUpdated() {
-            delegateHelper.refresh();
+            delegateHelper.uploadAttachments();
         }
 
         @Override
@@ -672,10 +672,10 @@ public class ODAttendanceActivity extends BaseCreateActivity implements ODAttend
         public void onLocationResult(CreateOutdoorModel model, boolean isAllowRoot) {
             if (isAllowRoot) {
                 control.signOut(model, contentEdit.getText().toString(), titleEdit.getText().toString(),
-                        delegate.getSelectedContactIds(), labelView.getDataList(), delegate.getReceiptRequired(), delegate.getAttachmentContainer(), associateProcessor, selectedOffsets);
+                        delegate.getSelectedContactIds(), labelView.getDataList(), delegate.isReceiptRequired(), delegate.getAttachmentContainer(), associateProcessor, selectedOffsets);
             } else {
                 control.showSignOutConfirm(model, contentEdit.getText().toString(), titleEdit.getText().toString(),
-                        delegate.getSelectedContactIds(), labelView.getDataList(), delegate.getReceiptRequired(), delegate.getAttachmentContainer(), associateProcessor, selectedOffsets);
+                        delegate.getSelectedContactIds(), labelView.getDataList(), delegate.isReceiptRequired(), delegate.getAttachmentContainer(), associateProcessor, selectedOffsets);
             }
         }
 
@@ -794,7 +794,7 @@ public class ODAttendanceActivity extends BaseCreateActivity implements ODAttend
                 attachmentDivider.setVisibility(View.VISIBLE);
             }
             delegate.setFiles(model.mAttachFiles);
-            delegate.setPicUrls(model.picUrls);
+            delegate.addFilePaths(model.picUrls);
             delegate.addImages(model.mPictures);
 
             // The receipt box is checked only when the saved flag is exactly "1".
@@ -1106,7 +1106,7 @@ public class ODAttendanceActivity extends BaseCreateActivity implements ODAttend
         if (!isFinishing()) {
             showDialog();
         }
-        delegate.setContent(contentEdit.getText().toString());
+        delegate.pruneContacts(contentEdit.getText().toString());
         setSubmitting(true);
         RequestBuilder builder = new RequestBuilder();
         builder.setMethod(2);
@@ -1116,11 +1116,11 @@ public class ODAttendanceActivity extends BaseCreateActivity implements ODAttend
         // A model is built only in the sign-in and send states.
         if (control.isNormalMode()) {
             model = control.buildModel(poiData, contentEdit.getText().toString(), titleEdit.getText().toString(),
-                    delegate.getSelectedContactIds(), labelView.getDataList(), delegate.getReceiptRequired()
+                    delegate.getSelectedContactIds(), labelView.getDataList(), delegate.isReceiptRequired()
                     , delegate.getAttachmentContainer(), associateProcessor, selectedOffsets);
         } else if (control.isSignOutSession()) {
             model = control.prepareModel(contentEdit.getText().toString(), titleEdit.getText().toString(),
-                    delegate.getSelectedContactIds(), labelView.getDataList(), delegate.getReceiptRequired()
+                    delegate.getSelectedContactIds(), labelView.getDataList(), delegate.isReceiptRequired()
                     , delegate.getAttachmentContainer(), associateProcessor, selectedOffsets);
         }
         // These three fields are nulled after the model is built, so the request body carries no
@@ -1305,7 +1305,7 @@ public class ODAttendanceActivity extends BaseCreateActivity implements ODAttend
         control = new ODAttendanceControl(ODAttendanceActivity.this, outdoorType, controlCallBack);
         outdoorConfig = ODPreferences.getOutdoorConfig();
         if (outdoorConfig != null) {
-            delegate.setAllowPicture(outdoorConfig.isAccessToPicture());
+            delegate.setShowCamera(outdoorConfig.isAccessToPicture());
         }
         initData();
 
@@ -1348,8 +1348,8 @@ public class ODAttendanceActivity extends BaseCreateActivity implements ODAttend
         applyFieldDelegateVisibility();
         getOutdoorConfigExtra();
         markDataChanged();
-        delegate.setPicViewVisibility(View.GONE);
-        delegate.setFileViewVisibility(View.GONE);
+        delegate.getAttachmentContainer().getNineGridView().setVisibility(View.GONE);
+        delegate.getFileView().setVisibility(View.GONE);
         checkEmulator();
     }
 
@@ -1493,14 +1493,14 @@ public class ODAttendanceActivity extends BaseCreateActivity implements ODAttend
                     if (!checkLocationExpired() && validateInput() && control.isPoiValid(poiData)) {
                         CreateOutdoorModel model = control.buildModel(poiData,
                                 contentEdit.getText().toString(), titleEdit.getText().toString(),
-                                delegate.getSelectedContactIds(), labelView.getDataList(), delegate.getReceiptRequired()
+                                delegate.getSelectedContactIds(), labelView.getDataList(), delegate.isReceiptRequired()
                                 , delegate.getAttachmentContainer(), associateProcessor, selectedOffsets);
                         // Submissions the control does not accept outright go through a
                         // confirmation with the current POI.
                         if (!control.checkCustomerLocation(model)) {
                             control.showCustomerAddressDialog(model, poiData);
                         } else {
-                            delegateHelper.refresh();
+                            delegateHelper.uploadAttachments();
                         }
                     }
                 }
@@ -1560,10 +1560,10 @@ public class ODAttendanceActivity extends BaseCreateActivity implements ODAttend
                                     PoiData convertPoi = control.toPoiData(model);
                                     control.showCustomerAddressDialog(model, convertPoi);
                                 } else {
-                                    delegateHelper.refresh();
+                                    delegateHelper.uploadAttachments();
                                 }
                             } else {
-                                delegateHelper.refresh();
+                                delegateHelper.uploadAttachments();
                             }
                         }
                     }

@@ -165,7 +165,7 @@ public class CommentLongClicklistener {
                     }
                 }
             });
-            popupMenu.show(anchor);
+            popupMenu.showAboveView(anchor);
         }
     }
 

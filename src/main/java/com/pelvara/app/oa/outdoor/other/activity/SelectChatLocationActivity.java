@@ -190,7 +190,7 @@ public class SelectChatLocationActivity extends BaseActivity implements View.OnC
             locationPoi = selectedPoi;
             moveMapTo(locationPoi);
             refreshMarkers();
-            PoiListAdapter adapter = (PoiListAdapter) ((HeaderAndFooterRecyclerViewAdapter) mPoiListView.getAdapter()).getSelectedPosition();
+            PoiListAdapter adapter = (PoiListAdapter) ((HeaderAndFooterRecyclerViewAdapter) mPoiListView.getAdapter()).getInnerAdapter();
             adapter.setSelectedPosition(0);
             mPoiListView.getAdapter().notifyDataSetChanged();
         }
@@ -334,7 +334,7 @@ public class SelectChatLocationActivity extends BaseActivity implements View.OnC
         baiduPoiList.clear();
         gaodePoiList.clear();
         tencentPoiList.clear();
-        PoiListAdapter adapter = (PoiListAdapter) ((HeaderAndFooterRecyclerViewAdapter) mPoiListView.getAdapter()).getSelectedPosition();
+        PoiListAdapter adapter = (PoiListAdapter) ((HeaderAndFooterRecyclerViewAdapter) mPoiListView.getAdapter()).getInnerAdapter();
         adapter.setSelectedPosition(0);
         mPoiListView.getAdapter().notifyDataSetChanged();
     }
@@ -741,7 +741,7 @@ public class SelectChatLocationActivity extends BaseActivity implements View.OnC
             locationPoi = selectedPoi;
             moveMapTo(locationPoi);
             refreshMarkers();
-            PoiListAdapter adapter = (PoiListAdapter) ((HeaderAndFooterRecyclerViewAdapter) mPoiListView.getAdapter()).getSelectedPosition();
+            PoiListAdapter adapter = (PoiListAdapter) ((HeaderAndFooterRecyclerViewAdapter) mPoiListView.getAdapter()).getInnerAdapter();
             adapter.setSelectedPosition(0);
             mPoiListView.getAdapter().notifyDataSetChanged();
         }

@@ -45,9 +45,9 @@ import com.baidu.location.BDLocation;
 import com.pelvara.app.oa.R;
 import com.pelvara.lib.account.model.Account;
 import com.pelvara.app.oa.core.WbgApplicationLike;
-import com.pelvara.app.oa.core.adapter.BaseRecyclerAdapter;
-import com.pelvara.app.oa.core.dialog.LocateHelpDialog;
-import com.pelvara.app.oa.core.dialog.MapSwitchDialog;
+import com.pelvara.design.widget.recyclerview.BaseRecyclerAdapter;
+import com.pelvara.app.oa.core.dialog.ChangeMapDialog;
+import com.pelvara.app.oa.core.dialog.LocationFailedTipsDialog;
 import com.pelvara.app.oa.outdoor.location.BaiduLocator;
 import com.pelvara.app.oa.outdoor.location.GaodeLocator;
 import com.pelvara.app.oa.outdoor.util.MapUtils;
@@ -85,7 +85,7 @@ import de.greenrobot.event.EventBus;
  * MapView and the AMap PoiSearch.
  */
 public class SelectLocationActivity extends BaseActivity implements SwipeRefreshLayout.OnRefreshListener, View.OnClickListener,
-        AMap.InfoWindowAdapter, AMap.OnMapLoadedListener, AMap.OnMarkerClickListener, MapSwitchDialog.OnMapSwitchListener,
+        AMap.InfoWindowAdapter, AMap.OnMapLoadedListener, AMap.OnMarkerClickListener, ChangeMapDialog.OnItemClickListener,
         CustomSwipeRefreshView.OnLoadListener {
 
     /**
@@ -121,7 +121,7 @@ public class SelectLocationActivity extends BaseActivity implements SwipeRefresh
     MapView mGaoDeMapView;
     @BindView(R.id.progressBar_map_gaode)
     ProgressBar mProgressBar;
-    private MapSwitchDialog mapDialog;
+    private ChangeMapDialog mapDialog;
     private AMap aMap;
     private UiSettings uiSettings;
     /* 各种各样的位置信息 */
@@ -144,7 +144,7 @@ public class SelectLocationActivity extends BaseActivity implements SwipeRefresh
 
 
     /*弹出框*/
-    private LocateHelpDialog helpDialog;
+    private LocationFailedTipsDialog helpDialog;
     private boolean isNavigatingAway;
     private AlertDialog gpsDialog;
 
@@ -756,9 +756,9 @@ public class SelectLocationActivity extends BaseActivity implements SwipeRefresh
         // Built once. The current vendor is pushed on every show so the dialog marks the right
         // one.
         if (mapDialog == null) {
-            mapDialog = new MapSwitchDialog(this, this, mapVendor);
+            mapDialog = new ChangeMapDialog(this, this, mapVendor);
         }
-        mapDialog.setMapVendor(mapVendor);
+        mapDialog.setMapType(mapVendor);
         if (!isFinishing()) {
             mapDialog.show();
         }
@@ -766,7 +766,7 @@ public class SelectLocationActivity extends BaseActivity implements SwipeRefresh
 
     private void showHelpDialog() {
         if (helpDialog == null) {
-            helpDialog = new LocateHelpDialog(this);
+            helpDialog = new LocationFailedTipsDialog(this);
         }
         if (!isFinishing()) {
             helpDialog.show();

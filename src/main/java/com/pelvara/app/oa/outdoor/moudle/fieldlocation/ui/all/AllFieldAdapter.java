@@ -72,8 +72,8 @@ public class AllFieldAdapter extends BaseRecyclerAdapter<FieldInfo, AllFieldAdap
             holder.contentLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (onItemClickListener != null) {
-                        onItemClickListener.onItemClick(v, adapterPosition);
+                    if (itemClickListener != null) {
+                        itemClickListener.onItemClick(v, adapterPosition);
                     }
                 }
             });

@@ -127,7 +127,7 @@ public class AllFieldFragment extends BaseFragment implements View.OnClickListen
         calendarAdapter.setOnSelectedDate(new CalendarPageAdapter.OnSelectedDate() {
             @Override
             public void onDateSelected(Date selectDate) {
-                PelvaraLog.log(TAG,"选择时间:" + selectDate);
+                PelvaraLog.log(tag,"选择时间:" + selectDate);
                 if (selectDate == null)
                     return;
                 // Posts the adapter's selected date, not the callback argument. A null argument

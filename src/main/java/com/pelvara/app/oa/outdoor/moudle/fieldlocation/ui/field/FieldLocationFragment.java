@@ -108,8 +108,8 @@ public class FieldLocationFragment extends BaseFragment implements SwipeRefreshL
 
         PelvaraRestClient.get("outdoorTrace")
                 .tag(getActivity())
-                .setParams(map)
-                .enqueue(new WbgResponseCallback<WbgResponse<WbgListModel<FieldInfo>>>() {
+                .params(map)
+                .execute(new WbgResponseCallback<WbgResponse<WbgListModel<FieldInfo>>>() {
                     @Override
                     public void onFinish() {
                         super.onFinish();
@@ -160,8 +160,8 @@ public class FieldLocationFragment extends BaseFragment implements SwipeRefreshL
 
         PelvaraRestClient.get("outdoorTrace/ifEnded")
                 .tag(this)
-                .setParams(map)
-                .enqueue(new WbgResponseCallback<WbgResponse<ODFieldResponseModel>>() {
+                .params(map)
+                .execute(new WbgResponseCallback<WbgResponse<ODFieldResponseModel>>() {
 
                     @Override
                     public void onError(String errCode, String errMessage) {

@@ -53,7 +53,7 @@ public class ODFieldListAdapter extends BaseRecyclerAdapter<FieldStay, ODFieldLi
     public void onBindViewHolder(ViewHolder viewHolder, int position) {
 
         final FieldStay stay = getItem(position);
-        String startTimeStr = ODDateUtils.formatTime(
+        String startTimeStr = ODDateUtils.formatTimestamp(
                 StringUtils.toLong(stay.getStartTime()), ODDateUtils.timeFormat);
 
         //开始时间戳
@@ -82,7 +82,7 @@ public class ODFieldListAdapter extends BaseRecyclerAdapter<FieldStay, ODFieldLi
                 viewHolder.endTimeText.setVisibility(View.VISIBLE);
                 viewHolder.endCircle.setVisibility(View.VISIBLE);
                 if (!TextUtils.isEmpty(stay.getEndTime())) {
-                    String endTimeStr = ODDateUtils.formatTime(
+                    String endTimeStr = ODDateUtils.formatTimestamp(
                             StringUtils.toLong(stay.getEndTime()), ODDateUtils.timeFormat);
                     if (!TextUtils.isEmpty(endTimeStr)) {
                         viewHolder.endTimeText.setText(endTimeStr);

@@ -72,7 +72,7 @@ public class ODLocationAdapter extends BaseListAdapter<Object> implements Pinned
             // Header strings are parsed with SECTION_DATE_FORMAT and shown in
             // SECTION_TITLE_FORMAT.
             Date date = ODDateUtils.parseDate(((String) getItem(i)), ODDateUtils.monthFormat);
-            String time = ODDateUtils.formatTime(date.getTime(), ODDateUtils.chineseMonthFormat);
+            String time = ODDateUtils.formatTimestamp(date.getTime(), ODDateUtils.chineseMonthFormat);
             if (!TextUtils.isEmpty(time)) {
               ((TextView) convertView).setText(time);
             }
@@ -95,9 +95,9 @@ public class ODLocationAdapter extends BaseListAdapter<Object> implements Pinned
             // Item rows that are not FieldInfo keep the holder but get no data bound.
             if (item instanceof FieldInfo) {
                 final FieldInfo info = (FieldInfo) item;
-                holder.startTimeText.setText(ODDateUtils.formatTime(info.getConfigFirstTime(),ODDateUtils.timeFormat));
+                holder.startTimeText.setText(ODDateUtils.formatTimestamp(info.getConfigFirstTime(),ODDateUtils.timeFormat));
                 holder.startAddressText.setText(info.getStartPlace());
-                holder.endTimeText.setText(ODDateUtils.formatTime(info.getConfigLastTime(),ODDateUtils.timeFormat));
+                holder.endTimeText.setText(ODDateUtils.formatTimestamp(info.getConfigLastTime(),ODDateUtils.timeFormat));
                 holder.endAddressText.setText(info.getEndPlace());
                 // Week and day are set only when a trace date is present. Otherwise a recycled row
                 // keeps its earlier values.
