@@ -5,7 +5,4 @@ package org.webrtc;
 public class AudioSource {
     AudioSource() {
     }
-
-    public void dispose() {
-    }
 }

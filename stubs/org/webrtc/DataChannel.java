@@ -34,18 +34,10 @@ public class DataChannel {
         CLOSED
     }
 
-    private final String label;
-    private final Init init;
     private volatile State state = State.CONNECTING;
     private volatile Observer observer;
 
-    DataChannel(String label, Init init) {
-        this.label = label;
-        this.init = init;
-    }
-
-    public String label() {
-        return label;
+    DataChannel() {
     }
 
     public State state() {
@@ -56,16 +48,8 @@ public class DataChannel {
         this.observer = observer;
     }
 
-    public void unregisterObserver() {
-        this.observer = null;
-    }
-
     public boolean send(Buffer buffer) {
         return state == State.OPEN && buffer != null;
-    }
-
-    public void close() {
-        setState(State.CLOSED);
     }
 
     public void dispose() {

@@ -24,10 +24,6 @@ public class MediaStreamTrack {
         return kind;
     }
 
-    public boolean enabled() {
-        return enabled;
-    }
-
     public boolean setEnabled(boolean enable) {
         if (disposed) {
             return false;

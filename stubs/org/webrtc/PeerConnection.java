@@ -92,7 +92,6 @@ public class PeerConnection {
     private final Map<String, Long> trackSsrcs = new HashMap<>();
     private final Map<String, MediaStream> remoteStreams = new LinkedHashMap<>();
     private final List<DataChannel> dataChannels = new ArrayList<>();
-    private final List<IceCandidate> remoteCandidates = new ArrayList<>();
 
     private volatile SessionDescription localDescription;
     private volatile SessionDescription remoteDescription;
@@ -122,18 +121,6 @@ public class PeerConnection {
         return iceConnectionState;
     }
 
-    public IceGatheringState iceGatheringState() {
-        return iceGatheringState;
-    }
-
-    public SessionDescription getLocalDescription() {
-        return localDescription;
-    }
-
-    public SessionDescription getRemoteDescription() {
-        return remoteDescription;
-    }
-
     public boolean addStream(MediaStream stream) {
         synchronized (localStreams) {
             if (closed || localStreams.contains(stream)) {
@@ -141,10 +128,10 @@ public class PeerConnection {
             }
             localStreams.add(stream);
             for (AudioTrack track : stream.audioTracks) {
-                senders.add(new RtpSender(stream.getId() + "/" + track.id(), track, ssrcOf(track)));
+                senders.add(new RtpSender(track, ssrcOf(track)));
             }
             for (VideoTrack track : stream.videoTracks) {
-                senders.add(new RtpSender(stream.getId() + "/" + track.id(), track, ssrcOf(track)));
+                senders.add(new RtpSender(track, ssrcOf(track)));
             }
         }
         post(() -> observer.onRenegotiationNeeded());
@@ -175,22 +162,12 @@ public class PeerConnection {
     }
 
     public DataChannel createDataChannel(String label, DataChannel.Init init) {
-        DataChannel channel = new DataChannel(label, init);
+        DataChannel channel = new DataChannel();
         synchronized (localStreams) {
             dataChannels.add(channel);
         }
         post(() -> observer.onRenegotiationNeeded());
         return channel;
-    }
-
-    public boolean addIceCandidate(IceCandidate candidate) {
-        if (remoteDescription == null || candidate == null) {
-            return false;
-        }
-        synchronized (remoteCandidates) {
-            remoteCandidates.add(candidate);
-        }
-        return true;
     }
 
     public void createOffer(SdpObserver sdpObserver, MediaConstraints constraints) {
@@ -317,7 +294,7 @@ public class PeerConnection {
     private long ssrcOf(MediaStreamTrack track) {
         Long ssrc = trackSsrcs.get(track.id());
         if (ssrc == null) {
-            ssrc = (long) (random.nextInt(Integer.MAX_VALUE - 1) + 1);
+            ssrc = 1000000000L + random.nextInt(1000000000);
             trackSsrcs.put(track.id(), ssrc);
         }
         return ssrc;
@@ -568,7 +545,7 @@ public class PeerConnection {
             tracks.addAll(stream.audioTracks);
             tracks.addAll(stream.videoTracks);
             for (MediaStreamTrack track : tracks) {
-                observer.onAddTrack(new RtpReceiver(track), new MediaStream[]{stream});
+                observer.onAddTrack(new RtpReceiver(), new MediaStream[]{stream});
             }
         }
     }

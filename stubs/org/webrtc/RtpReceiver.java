@@ -1,14 +1,8 @@
-// Stand-in for org.webrtc.RtpReceiver of the WebRTC Android SDK: the receiving end of a track.
+// Stand-in for org.webrtc.RtpReceiver of the WebRTC Android SDK: the receiving end of a remote
+// track, handed to PeerConnection.Observer.onAddTrack.
 package org.webrtc;
 
 public class RtpReceiver {
-    private final MediaStreamTrack track;
-
-    RtpReceiver(MediaStreamTrack track) {
-        this.track = track;
-    }
-
-    public MediaStreamTrack track() {
-        return track;
+    RtpReceiver() {
     }
 }

@@ -3,18 +3,12 @@
 package org.webrtc;
 
 public class RtpSender {
-    private final String id;
     private MediaStreamTrack track;
     private RtpParameters parameters = new RtpParameters();
 
-    RtpSender(String id, MediaStreamTrack track, long ssrc) {
-        this.id = id;
+    RtpSender(MediaStreamTrack track, long ssrc) {
         this.track = track;
         parameters.encodings.add(new RtpParameters.Encoding(ssrc));
-    }
-
-    public String id() {
-        return id;
     }
 
     public MediaStreamTrack track() {

@@ -1,20 +1,8 @@
-// Stand-in for org.webrtc.RtpTransceiver of the WebRTC Android SDK: pairs a sender and a receiver.
+// Stand-in for org.webrtc.RtpTransceiver of the WebRTC Android SDK: only the type that
+// PeerConnection.Observer.onTrack names; the stand-in creates none.
 package org.webrtc;
 
 public class RtpTransceiver {
-    private final RtpSender sender;
-    private final RtpReceiver receiver;
-
-    RtpTransceiver(RtpSender sender, RtpReceiver receiver) {
-        this.sender = sender;
-        this.receiver = receiver;
-    }
-
-    public RtpSender getSender() {
-        return sender;
-    }
-
-    public RtpReceiver getReceiver() {
-        return receiver;
+    private RtpTransceiver() {
     }
 }

@@ -3,14 +3,7 @@
 package org.webrtc;
 
 public class VideoSource {
-    private final boolean screencast;
-
-    VideoSource(boolean screencast) {
-        this.screencast = screencast;
-    }
-
-    public boolean isScreencast() {
-        return screencast;
+    VideoSource() {
     }
 
     public void dispose() {

@@ -333,6 +333,30 @@ public class DepartmentInfoActivity extends BaseActivity implements View.OnClick
     }
 
     @Override
+    public final void addDepartment() {
+        startActivityForResult(new Intent(this, ContactBookCheckableActivity.class), 1000);
+    }
+
+    @Override
+    public final void addManagerDepartment() {
+        Intent i = new Intent(this, ContactBookSelectOneActivity.class);
+        i.putExtra("type", 8);
+        startActivityForResult(i, 3000);
+    }
+
+    @Override
+    public final void showManagerWithUser(User user) {
+        startActivity(new Intent(this, UserContactDetailActivity.class).putExtra("user", user));
+    }
+
+    @Override
+    public final void deleteDepartment(User user) {
+        members.remove(user);
+        memberAdapter.notifyDataSetChanged();
+        onManagerChanged(members, manager);
+    }
+
+    @Override
     public final void updateMemberCount(int memberCount, boolean hasMoved) {
         memberCountText.setText("共" + memberCount + "人");
         // A moved manager clears managerId, so saving will ask for a manager again.

@@ -361,7 +361,7 @@ public class GlobalSearchCheckableAdapter extends GlobalSearchAdapter {
 
                 	// Called without a null check, so a listener must be set before rows can be
                 	// clicked.
-                	mOnSelectedChangeListener.onSelectedChanged(contactsModel);
+                	mOnSelectedChangeListener.onSelectedChange(contactsModel);
                 }
                 break;
             default:

@@ -9,7 +9,7 @@ import com.pelvara.oa.net.ActivitiesListApi$ActivitiesListApiResponse;
 import com.pelvara.oa.sdk.model.ListAbstractModel;
 import com.pelvara.oa.sdk.model.ModelResponse;
 
-import de.greenrobot.dao.b_2;
+import de.greenrobot.dao.AbstractDaoMaster;
 
 import java.util.List;
 import java.util.Map;
@@ -36,7 +36,7 @@ public class ActivitiesListModel extends ListAbstractModel<Activities, Activitie
     public static final String COLUMN_TYPE = "type";
     public static final String COLUMN_OBJECTTYPE = "objectType";
     public static final String COLUMN_OBJECT = "object";
-    public ActivitiesListModel(Context c, SQLiteDatabase db, b_2 dao) {
+    public ActivitiesListModel(Context c, SQLiteDatabase db, AbstractDaoMaster dao) {
         super(c, db, dao);
     }
 

@@ -9,7 +9,7 @@ import com.pelvara.oa.net.AnnouncementCenterListApi$AnnouncementCenterListApiRes
 import com.pelvara.oa.sdk.model.ListAbstractModel;
 import com.pelvara.oa.sdk.model.ModelResponse;
 
-import de.greenrobot.dao.b_2;
+import de.greenrobot.dao.AbstractDaoMaster;
 
 import java.util.List;
 import java.util.Map;
@@ -43,7 +43,7 @@ public class AnnouncementCenterListModel extends ListAbstractModel<AnnouncementC
 
 
 
-    public AnnouncementCenterListModel(Context c, SQLiteDatabase db, b_2 dao) {
+    public AnnouncementCenterListModel(Context c, SQLiteDatabase db, AbstractDaoMaster dao) {
         super(c, db, dao);
     }
 

@@ -9,7 +9,7 @@ import com.pelvara.oa.net.ApproveCenterListApi$ApproveCenterListApiResponse;
 import com.pelvara.oa.sdk.model.ListAbstractModel;
 import com.pelvara.oa.sdk.model.ModelResponse;
 
-import de.greenrobot.dao.b_2;
+import de.greenrobot.dao.AbstractDaoMaster;
 
 import java.util.List;
 import java.util.Map;
@@ -45,7 +45,7 @@ public class ApproveCenterListModel extends ListAbstractModel<ApproveCenterItem,
 
 
 
-    public ApproveCenterListModel(Context c, SQLiteDatabase db, b_2 dao) {
+    public ApproveCenterListModel(Context c, SQLiteDatabase db, AbstractDaoMaster dao) {
         super(c, db, dao);
     }
 

@@ -8,7 +8,7 @@ import com.pelvara.oa.net.UnReadCommentListApi;
 import com.pelvara.oa.sdk.model.ListAbstractModel;
 import com.pelvara.oa.sdk.model.ModelResponse;
 
-import de.greenrobot.dao.b_2;
+import de.greenrobot.dao.AbstractDaoMaster;
 
 import java.util.List;
 import java.util.Map;
@@ -62,7 +62,7 @@ public class CommentsListModel extends ListAbstractModel<UnreadComment, UnReadCo
     /**
      * globalDao is passed straight to the base class.
      */
-    public CommentsListModel(Context context, SQLiteDatabase db, b_2 globalDao) {
+    public CommentsListModel(Context context, SQLiteDatabase db, AbstractDaoMaster globalDao) {
         super(context, db, globalDao);
     }
 

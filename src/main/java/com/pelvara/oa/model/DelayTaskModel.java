@@ -8,7 +8,7 @@ import com.pelvara.oa.net.DelayTasksListApi;
 import com.pelvara.oa.sdk.model.ListAbstractModel;
 import com.pelvara.oa.sdk.model.ModelResponse;
 
-import de.greenrobot.dao.b_2;
+import de.greenrobot.dao.AbstractDaoMaster;
 
 import java.util.List;
 import java.util.Map;
@@ -41,7 +41,7 @@ public class DelayTaskModel extends ListAbstractModel<DelayTasks, DelayTasksList
     /**
      * globalDao is passed straight to the base class.
      */
-    public DelayTaskModel(Context context, SQLiteDatabase db, b_2 globalDao) {
+    public DelayTaskModel(Context context, SQLiteDatabase db, AbstractDaoMaster globalDao) {
         super(context, db, globalDao);
     }
 

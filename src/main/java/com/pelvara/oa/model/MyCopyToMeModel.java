@@ -5,7 +5,7 @@ import com.pelvara.oa.net.MyCopyToMeListApi;
 import com.pelvara.oa.sdk.model.ListAbstractModel;
 import com.pelvara.oa.sdk.model.ModelResponse;
 
-import de.greenrobot.dao.b_2;
+import de.greenrobot.dao.AbstractDaoMaster;
 
 import java.util.List;
 import java.util.Map;
@@ -41,7 +41,7 @@ public class MyCopyToMeModel extends ListAbstractModel<MyCopyOfReceived, MyCopyT
 
     public MyCopyToMeModel(android.content.Context context,
                            android.database.sqlite.SQLiteDatabase sqLiteDatabase,
-                           b_2 daoSession) {
+                           AbstractDaoMaster daoSession) {
         super(context, sqLiteDatabase, daoSession);
     }
 

@@ -8,7 +8,7 @@ import com.pelvara.oa.net.MyOutsideCcListApi;
 import com.pelvara.oa.sdk.model.ListAbstractModel;
 import com.pelvara.oa.sdk.model.ModelResponse;
 
-import de.greenrobot.dao.b_2;
+import de.greenrobot.dao.AbstractDaoMaster;
 
 import java.util.List;
 import java.util.Map;
@@ -42,7 +42,7 @@ public class MyOutsideCcModel extends ListAbstractModel <MyOutsideCc, MyOutsideC
 	public static final String COLUMN_REPORTTOIDS        = "reportToIds";
 
 
-	public MyOutsideCcModel (Context context, SQLiteDatabase db, b_2 daoSession)
+	public MyOutsideCcModel (Context context, SQLiteDatabase db, AbstractDaoMaster daoSession)
 	{
 		super (context, db, daoSession);
 	}

@@ -8,7 +8,7 @@ import com.pelvara.oa.net.MyOutsideReceivedListApi;
 import com.pelvara.oa.sdk.model.ListAbstractModel;
 import com.pelvara.oa.sdk.model.ModelResponse;
 
-import de.greenrobot.dao.b_2;
+import de.greenrobot.dao.AbstractDaoMaster;
 
 import java.util.List;
 import java.util.Map;
@@ -44,7 +44,7 @@ public class MyOutsideReceivedModel extends ListAbstractModel <MyOutsideReceived
 	public static final String COLUMN_POI                = "poi";
 	public static final String COLUMN_REPORTTOIDS        = "reportToIds";
 
-	public MyOutsideReceivedModel (Context context, SQLiteDatabase db, b_2 daoSession)
+	public MyOutsideReceivedModel (Context context, SQLiteDatabase db, AbstractDaoMaster daoSession)
 	{
 		super (context, db, daoSession);
 	}

@@ -8,7 +8,7 @@ import com.pelvara.oa.net.MyOutsideSendedListApi;
 import com.pelvara.oa.sdk.model.ListAbstractModel;
 import com.pelvara.oa.sdk.model.ModelResponse;
 
-import de.greenrobot.dao.b_2;
+import de.greenrobot.dao.AbstractDaoMaster;
 
 import java.util.List;
 import java.util.Map;
@@ -40,7 +40,7 @@ public class MyOutsideSendedModel extends ListAbstractModel <MyOutsideSended, My
 	public static final String COLUMN_POI                = "poi";
 	public static final String COLUMN_REPORTTOIDS        = "reportToIds";
 
-	public MyOutsideSendedModel (Context context, SQLiteDatabase db, b_2 daoSession)
+	public MyOutsideSendedModel (Context context, SQLiteDatabase db, AbstractDaoMaster daoSession)
 	{
 		super (context, db, daoSession);
 	}

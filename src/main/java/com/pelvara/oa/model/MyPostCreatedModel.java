@@ -8,7 +8,7 @@ import com.pelvara.oa.net.MyPostCreatedListApi;
 import com.pelvara.oa.sdk.model.ListAbstractModel;
 import com.pelvara.oa.sdk.model.ModelResponse;
 
-import de.greenrobot.dao.b_2;
+import de.greenrobot.dao.AbstractDaoMaster;
 
 import java.util.List;
 import java.util.Map;
@@ -36,7 +36,7 @@ public class MyPostCreatedModel extends ListAbstractModel <MyPostCreated, MyPost
 	public static final String COLUMN_CREATEDBYID       = "createdById";
 	public static final String COLUMN_LIKECOUNT         = "likeCount";
 
-	public MyPostCreatedModel (Context context, SQLiteDatabase db, b_2 daoSession)
+	public MyPostCreatedModel (Context context, SQLiteDatabase db, AbstractDaoMaster daoSession)
 	{
 		super (context, db, daoSession);
 	}

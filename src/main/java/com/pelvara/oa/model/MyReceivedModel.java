@@ -8,7 +8,7 @@ import com.pelvara.oa.net.MyReceivedListApi;
 import com.pelvara.oa.sdk.model.ListAbstractModel;
 import com.pelvara.oa.sdk.model.ModelResponse;
 
-import de.greenrobot.dao.b_2;
+import de.greenrobot.dao.AbstractDaoMaster;
 
 import java.util.List;
 import java.util.Map;
@@ -42,7 +42,7 @@ public class MyReceivedModel extends ListAbstractModel <MyReceived, MyReceivedLi
 	public static final String COLUMN_CREATEDAT           = "createdAt";
 	public static final String COLUMN_CREATEDBYID         = "createdById";
 
-	public MyReceivedModel (Context context, SQLiteDatabase db, b_2 daoSession)
+	public MyReceivedModel (Context context, SQLiteDatabase db, AbstractDaoMaster daoSession)
 	{
 		super (context, db, daoSession);
 	}

@@ -8,7 +8,7 @@ import com.pelvara.oa.net.MyReimburseCompleteListApi;
 import com.pelvara.oa.sdk.model.ListAbstractModel;
 import com.pelvara.oa.sdk.model.ModelResponse;
 
-import de.greenrobot.dao.b_2;
+import de.greenrobot.dao.AbstractDaoMaster;
 
 import java.util.List;
 import java.util.Map;
@@ -35,7 +35,7 @@ public class MyReimburseCompleteModel
 	public static final String COLUMN_ANMOUNT               = "amount";
 	public static final String COLUMU_STATUS                = "status";
 
-	public MyReimburseCompleteModel (Context context, SQLiteDatabase db, b_2 daoSession)
+	public MyReimburseCompleteModel (Context context, SQLiteDatabase db, AbstractDaoMaster daoSession)
 	{
 		super (context, db, daoSession);
 	}

@@ -8,7 +8,7 @@ import com.pelvara.oa.net.MyReportAllListApi;
 import com.pelvara.oa.sdk.model.ListAbstractModel;
 import com.pelvara.oa.sdk.model.ModelResponse;
 
-import de.greenrobot.dao.b_2;
+import de.greenrobot.dao.AbstractDaoMaster;
 
 import java.util.List;
 import java.util.Map;
@@ -43,7 +43,7 @@ public class MyReportAllModel extends ListAbstractModel <ReportAllItem, MyReport
 	 */
 	public static final String COLUMN_CONTENT             = "content";
 
-	public MyReportAllModel (Context context, SQLiteDatabase db, b_2 daoSession)
+	public MyReportAllModel (Context context, SQLiteDatabase db, AbstractDaoMaster daoSession)
 	{
 		super (context, db, daoSession);
 	}

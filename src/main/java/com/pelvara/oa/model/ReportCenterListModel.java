@@ -9,7 +9,7 @@ import com.pelvara.oa.net.ReportCenterListApi$ReportCenterListApiResponse;
 import com.pelvara.oa.sdk.model.ListAbstractModel;
 import com.pelvara.oa.sdk.model.ModelResponse;
 
-import de.greenrobot.dao.b_2;
+import de.greenrobot.dao.AbstractDaoMaster;
 
 import java.util.List;
 import java.util.Map;
@@ -40,7 +40,7 @@ public class ReportCenterListModel
   public static final long sDefaultCacheExpiredTime = 30000L;
   public static final String sDefaultUrl = "reportCenterList";
   
-  public ReportCenterListModel(Context context, SQLiteDatabase database, b_2 dao)
+  public ReportCenterListModel(Context context, SQLiteDatabase database, AbstractDaoMaster dao)
   {
     super(context, database, dao);
   }

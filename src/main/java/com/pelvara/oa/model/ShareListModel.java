@@ -9,7 +9,7 @@ import com.pelvara.oa.net.ActivitiesListApi;
 import com.pelvara.oa.sdk.model.ListAbstractModel;
 import com.pelvara.oa.sdk.model.ModelResponse;
 
-import de.greenrobot.dao.b_2;
+import de.greenrobot.dao.AbstractDaoMaster;
 
 import java.util.List;
 import java.util.Map;
@@ -34,7 +34,7 @@ public class ShareListModel extends ListAbstractModel<Activities, ActivitiesList
     public static final String COLUMN_CREATEDAT = "createdAt";
     public static final String COLUMN_CREATEDBY = "createdBy";
     
-    public ShareListModel(Context context, SQLiteDatabase daoDb, b_2 daoMaster) {
+    public ShareListModel(Context context, SQLiteDatabase daoDb, AbstractDaoMaster daoMaster) {
         super(context, daoDb, daoMaster);
     }
 

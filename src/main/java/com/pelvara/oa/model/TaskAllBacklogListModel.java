@@ -8,7 +8,7 @@ import com.pelvara.oa.net.TaskAllBacklogListApi;
 import com.pelvara.oa.sdk.model.ListAbstractModel;
 import com.pelvara.oa.sdk.model.ModelResponse;
 
-import de.greenrobot.dao.b_2;
+import de.greenrobot.dao.AbstractDaoMaster;
 
 import java.util.List;
 import java.util.Map;
@@ -49,7 +49,7 @@ public class TaskAllBacklogListModel extends ListAbstractModel<TaskAllBacklogIte
     public static final String COLUMN_CREATEDBY = "createdBy";
     public static final String COLUMN_PRINCIPALIDS = "principalIds";
     
-    public TaskAllBacklogListModel(Context context, SQLiteDatabase daoDb, b_2 daoMaster) {
+    public TaskAllBacklogListModel(Context context, SQLiteDatabase daoDb, AbstractDaoMaster daoMaster) {
         super(context, daoDb, daoMaster);
     }
 

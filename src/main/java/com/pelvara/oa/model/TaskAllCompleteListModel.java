@@ -8,7 +8,7 @@ import com.pelvara.oa.net.TaskAllCompleteListApi;
 import com.pelvara.oa.sdk.model.ListAbstractModel;
 import com.pelvara.oa.sdk.model.ModelResponse;
 
-import de.greenrobot.dao.b_2;
+import de.greenrobot.dao.AbstractDaoMaster;
 
 import java.util.List;
 import java.util.Map;
@@ -50,7 +50,7 @@ public class TaskAllCompleteListModel extends ListAbstractModel<TaskAllCompleteI
     public static final String COLUMN_OBJECT = "object";
     public static final String COLUMN_CREATEDAT = "createdAt";
 
-    public TaskAllCompleteListModel(Context context, SQLiteDatabase daoDb, b_2 daoMaster) {
+    public TaskAllCompleteListModel(Context context, SQLiteDatabase daoDb, AbstractDaoMaster daoMaster) {
         super(context, daoDb, daoMaster);
     }
 

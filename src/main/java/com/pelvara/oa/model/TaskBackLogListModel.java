@@ -8,7 +8,7 @@ import com.pelvara.oa.net.TaskBackLogListApi;
 import com.pelvara.oa.sdk.model.ListAbstractModel;
 import com.pelvara.oa.sdk.model.ModelResponse;
 
-import de.greenrobot.dao.b_2;
+import de.greenrobot.dao.AbstractDaoMaster;
 
 import java.util.List;
 import java.util.Map;
@@ -44,7 +44,7 @@ public class TaskBackLogListModel extends ListAbstractModel<TaskBackLogItem, Tas
     public static final String COLUMN_COMMENT = "comment";
     public static final String COLUMN_CREATEDBY = "createdBy";
 
-    public TaskBackLogListModel(Context context, SQLiteDatabase daoDb, b_2 daoMaster) {
+    public TaskBackLogListModel(Context context, SQLiteDatabase daoDb, AbstractDaoMaster daoMaster) {
         super(context, daoDb, daoMaster);
     }
 

@@ -8,7 +8,7 @@ import com.pelvara.oa.net.TaskCenterListApi;
 import com.pelvara.oa.sdk.model.ListAbstractModel;
 import com.pelvara.oa.sdk.model.ModelResponse;
 
-import de.greenrobot.dao.b_2;
+import de.greenrobot.dao.AbstractDaoMaster;
 
 import java.util.List;
 import java.util.Map;
@@ -46,7 +46,7 @@ public class TaskCenterListModel extends ListAbstractModel<TaskCenterItem, TaskC
     public static final String COLUMN_COMMENT = "comment";
     public static final String COLUMN_CREATEDBY = "createdBy";
 
-    public TaskCenterListModel(Context context, SQLiteDatabase daoDb, b_2 daoMaster) {
+    public TaskCenterListModel(Context context, SQLiteDatabase daoDb, AbstractDaoMaster daoMaster) {
         super(context, daoDb, daoMaster);
     }
 

@@ -8,7 +8,7 @@ import com.pelvara.oa.net.TaskCompleteListApi;
 import com.pelvara.oa.sdk.model.ListAbstractModel;
 import com.pelvara.oa.sdk.model.ModelResponse;
 
-import de.greenrobot.dao.b_2;
+import de.greenrobot.dao.AbstractDaoMaster;
 
 import java.util.List;
 import java.util.Map;
@@ -43,7 +43,7 @@ public class TaskCompleteListModel extends ListAbstractModel<TaskCompleteItem, T
     public static final String COLUMN_COMMENT = "comment";
     public static final String COLUMN_CREATEDBY = "createdBy";
 
-    public TaskCompleteListModel(Context context, SQLiteDatabase daoDb, b_2 daoMaster) {
+    public TaskCompleteListModel(Context context, SQLiteDatabase daoDb, AbstractDaoMaster daoMaster) {
         super(context, daoDb, daoMaster);
     }
 

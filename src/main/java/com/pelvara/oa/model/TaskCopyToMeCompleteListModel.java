@@ -9,7 +9,7 @@ import com.pelvara.oa.net.TaskCopyToMeCompleteListApi.TaskCopyToMeCompleteListAp
 import com.pelvara.oa.sdk.model.ListAbstractModel;
 import com.pelvara.oa.sdk.model.ModelResponse;
 
-import de.greenrobot.dao.b_2;
+import de.greenrobot.dao.AbstractDaoMaster;
 
 import java.util.List;
 import java.util.Map;
@@ -78,7 +78,7 @@ public class TaskCopyToMeCompleteListModel extends ListAbstractModel<TaskCopyToM
      * Context, database and session go straight to the superclass; nothing is kept here.
      */
     public TaskCopyToMeCompleteListModel(Context context,
-            SQLiteDatabase db, b_2 daoSession) {
+            SQLiteDatabase db, AbstractDaoMaster daoSession) {
         super(context, db, daoSession);
     }
 

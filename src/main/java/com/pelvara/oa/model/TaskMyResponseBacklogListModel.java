@@ -9,7 +9,7 @@ import com.pelvara.oa.net.TaskMyRespBacklogListApi.TaskMyRespBacklogListApiRespo
 import com.pelvara.oa.sdk.model.ListAbstractModel;
 import com.pelvara.oa.sdk.model.ModelResponse;
 
-import de.greenrobot.dao.b_2;
+import de.greenrobot.dao.AbstractDaoMaster;
 
 import java.util.List;
 import java.util.Map;
@@ -77,7 +77,7 @@ public class TaskMyResponseBacklogListModel extends ListAbstractModel<TaskMyResp
     }
 
     public TaskMyResponseBacklogListModel(Context context,
-            SQLiteDatabase db, b_2 daoSession) {
+            SQLiteDatabase db, AbstractDaoMaster daoSession) {
         super(context, db, daoSession);
     }
 

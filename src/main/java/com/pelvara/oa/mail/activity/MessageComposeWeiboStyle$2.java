@@ -27,7 +27,7 @@ class MessageComposeWeiboStyle$2 implements IAttachmentLoadCallback {
 					info.attachmentID));
 			Uri uri = Uri.fromFile(file);
 
-			MessageComposeWeiboStyle$Attachment attachment = new MessageComposeWeiboStyle$Attachment();
+			MessageComposeWeiboStyle.Attachment attachment = new MessageComposeWeiboStyle.Attachment();
 			attachment.uri = uri;
 			attachment.contentType = MimeUtility.getMimeTypeByExtension(file.getName());
 			attachment.name = info.name;

@@ -16,11 +16,11 @@ class MessageComposeWeiboStyle$28 extends IFAttachmentItemClickListener
   @Override
 public void onClickAttachment(Uri uri)
   {
-    MessageComposeWeiboStyle$Attachment found = null;
+    MessageComposeWeiboStyle.Attachment found = null;
     Iterator iterator = this.activity.attachments.iterator();
     while (iterator.hasNext())
     {
-      MessageComposeWeiboStyle$Attachment attachment = (MessageComposeWeiboStyle$Attachment)iterator.next();
+      MessageComposeWeiboStyle.Attachment attachment = (MessageComposeWeiboStyle.Attachment)iterator.next();
       // Only the first attachment with an equal URI is used. Every attachment needs a non-null
       // uri, or this comparison throws.
       if (attachment.uri.equals(uri))
@@ -38,11 +38,11 @@ public void onClickAttachment(Uri uri)
   @Override
 public void onDeleteAttachment(Uri uri)
   {
-    MessageComposeWeiboStyle$Attachment found = null;
+    MessageComposeWeiboStyle.Attachment found = null;
     Iterator iterator = this.activity.attachments.iterator();
     while (iterator.hasNext())
     {
-      MessageComposeWeiboStyle$Attachment attachment = (MessageComposeWeiboStyle$Attachment)iterator.next();
+      MessageComposeWeiboStyle.Attachment attachment = (MessageComposeWeiboStyle.Attachment)iterator.next();
       if (attachment.uri.equals(uri))
       {
         found = attachment;

@@ -1,6 +1,6 @@
 package com.pelvara.oa.mail.activity;
 
-import com.pelvara.oa.mail.view.QiduoListView$QiduoListItem;
+import com.pelvara.oa.mail.view.QiduoListView;
 
 /**
  * Posted to the UI thread once a search finishes. It rebuilds the adapter from the whole result
@@ -18,7 +18,7 @@ class Search$2$1 implements Runnable {
 		listener.search.adapter.clear();
 		synchronized (listener.search.searchResultMessages) {
 			for (MessageInfoHolder holder : listener.search.searchResultMessages) {
-				listener.search.adapter.add(new QiduoListView$QiduoListItem<MessageInfoHolder>(holder));
+				listener.search.adapter.add(new QiduoListView.QiduoListItem<MessageInfoHolder>(holder));
 			}
 		}
 

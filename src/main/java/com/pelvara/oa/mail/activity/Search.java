@@ -27,7 +27,7 @@ import com.pelvara.oa.mail.mail.MessagingException;
 import com.pelvara.oa.mail.utils.Util;
 import com.pelvara.oa.mail.utils.ViewUtils;
 import com.pelvara.oa.mail.view.LightmailListView;
-import com.pelvara.oa.mail.view.QiduoListView$QiduoListItem;
+import com.pelvara.oa.mail.view.QiduoListView;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -36,7 +36,7 @@ import java.util.List;
 /**
  * Searches local messages of all accounts in the default account's group. A right fling goes back.
  */
-public class Search extends BaseFlingActivity implements AdapterView.OnItemClickListener, BaseFlingActivity$QiduoFlingListener {
+public class Search extends BaseFlingActivity implements AdapterView.OnItemClickListener, BaseFlingActivity.QiduoFlingListener {
 
 	/**
 	 * Order matches getCurrentTabIndex: 0 from, 1 to, 2 subject. All (3) uses every field,
@@ -254,7 +254,7 @@ public class Search extends BaseFlingActivity implements AdapterView.OnItemClick
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int i, long l) {
 		Object item = adapter.getItem(i);
-		onOpenMessage(((MessageInfoHolder) ((QiduoListView$QiduoListItem) item).item));
+		onOpenMessage(((MessageInfoHolder) ((QiduoListView.QiduoListItem) item).item));
 	}
 
 	private void onOpenMessage(MessageInfoHolder holder) {

@@ -13,11 +13,11 @@ import com.pelvara.oa.mail.mail.MessagingException;
 class ExpandClickListener implements View.OnClickListener {
 
     final MessageListAdapter adapter;
-    final MessageViewHolder holder;
+    final MessageListFragment$MessageViewHolder holder;
     final MessageInfoHolder messageInfo;
 
     ExpandClickListener(MessageListAdapter adapter,
-                        MessageViewHolder holder, MessageInfoHolder messageInfo){
+                        MessageListFragment$MessageViewHolder holder, MessageInfoHolder messageInfo){
         this.adapter = adapter;
         this.holder = holder;
         this.messageInfo = messageInfo;

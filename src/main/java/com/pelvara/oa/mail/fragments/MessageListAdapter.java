@@ -25,7 +25,6 @@ import com.pelvara.oa.mail.activity.MessageInfoHolder;
 import com.pelvara.oa.mail.activity.MessageReference;
 import com.pelvara.oa.mail.controller.MessagingController;
 import com.pelvara.oa.mail.controller.MessagingListener;
-import com.pelvara.oa.mail.fragments.MessageListFragment.MessageViewHolder;
 import com.pelvara.oa.mail.global.GlobalField;
 import com.pelvara.oa.mail.helper.MessageHelper;
 import com.pelvara.oa.mail.helper.StringUtils;
@@ -345,7 +344,7 @@ class MessageListAdapter extends QiduoListAdapter<MessageInfoHolder> {
         QiduoListView.QiduoListItem<MessageInfoHolder> item = (QiduoListView.QiduoListItem<MessageInfoHolder>) getItem(position);
         MessageInfoHolder message = item.item;
         View view;
-        MessageViewHolder holder;
+        MessageListFragment$MessageViewHolder holder;
         // Only RelativeLayout convert views are reused. Anything else is replaced by a newly
         // inflated row.
         if (convertView == null || !(convertView instanceof RelativeLayout)) {
@@ -361,10 +360,10 @@ class MessageListAdapter extends QiduoListAdapter<MessageInfoHolder> {
                 : (int) fragment.getResources().getDimension(R.dimen.listitem_height);
         view.setLayoutParams(params);
 
-        holder = (MessageViewHolder) view.getTag();
+        holder = (MessageListFragment$MessageViewHolder) view.getTag();
 
         if (holder == null) {
-            holder = fragment.new MessageViewHolder();
+            holder = new MessageListFragment$MessageViewHolder(fragment);
             holder.bgWrapper = (RelativeLayout) view.findViewById(R.id.mBgWrapper);
             holder.from = (TextView) view.findViewById(R.id.from);
             holder.date = (TextView) view.findViewById(R.id.date);
@@ -464,7 +463,7 @@ class MessageListAdapter extends QiduoListAdapter<MessageInfoHolder> {
      * fragment.iconWidth, the date, and 10 px of slack. It reads current visibilities, so it must
      * run after bindView has set them.
      */
-    private int getTextWidth(MessageViewHolder holder) {
+    private int getTextWidth(MessageListFragment$MessageViewHolder holder) {
 
         int totalWidth = 0;
         int flagCount = 0;
@@ -517,7 +516,7 @@ class MessageListAdapter extends QiduoListAdapter<MessageInfoHolder> {
      * 300 px icon and date area and wrapperNormalPadding 20, the result is 1080 - 48 - 300 - 40 =
      * 692.
      */
-    public int getFromMaxWidth(MessageViewHolder holder) {
+    public int getFromMaxWidth(MessageListFragment$MessageViewHolder holder) {
         int width = GlobalField.screenWidth
                 - fragment.cardPadding * 4 - getTextWidth(holder);
         if (fragment.blSelectMode) {
@@ -531,7 +530,7 @@ class MessageListAdapter extends QiduoListAdapter<MessageInfoHolder> {
 
     @TargetApi(11)
     private void bindView(int position, View view,
-                          final MessageViewHolder holder, final MessageInfoHolder message) {
+                          final MessageListFragment$MessageViewHolder holder, final MessageInfoHolder message) {
         view.setTag(R.id.mBgWrapper, holder);
         holder.position = position;
         holder.flagged.setTag(position);

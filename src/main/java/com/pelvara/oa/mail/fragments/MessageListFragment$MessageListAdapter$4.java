@@ -26,9 +26,9 @@ import java.util.ArrayList;
  */
 class MessageListFragment$MessageListAdapter$4 extends IFAttachmentItemClickListener {
 
-  final MessageListFragment$MessageListAdapter adapter;
+  final MessageListAdapter adapter;
 
-  MessageListFragment$MessageListAdapter$4(MessageListFragment$MessageListAdapter messageListAdapter) {
+  MessageListFragment$MessageListAdapter$4(MessageListAdapter messageListAdapter) {
     adapter = messageListAdapter;
   }
 

@@ -19,9 +19,9 @@ class MessageListFragment$MessageListAdapter$GetMessageAttachmentsTask implement
 
 
   MessageInfoHolder messageInfoHolder;
-  final MessageListFragment$MessageListAdapter adapter;
+  final MessageListAdapter adapter;
 
-    MessageListFragment$MessageListAdapter$GetMessageAttachmentsTask(MessageListFragment$MessageListAdapter messageListAdapter, MessageInfoHolder messageInfoHolder) {
+    MessageListFragment$MessageListAdapter$GetMessageAttachmentsTask(MessageListAdapter messageListAdapter, MessageInfoHolder messageInfoHolder) {
     adapter = messageListAdapter;
     this.messageInfoHolder = messageInfoHolder;
     }

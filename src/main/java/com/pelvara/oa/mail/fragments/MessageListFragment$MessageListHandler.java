@@ -5,7 +5,7 @@ import android.widget.Toast;
 
 import com.pelvara.oa.PelvaraOAApplication;
 import com.pelvara.oa.mail.activity.MessageInfoHolder;
-import com.pelvara.oa.mail.view.QiduoListView$QiduoListItem;
+import com.pelvara.oa.mail.view.QiduoListView;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -47,7 +47,7 @@ class MessageListFragment$MessageListHandler {
           fragment.mAdapter.clear();
           synchronized (fragment.mAdapter.messages) {
             for (MessageInfoHolder m : fragment.mAdapter.messages) {
-              fragment.mAdapter.add(new QiduoListView$QiduoListItem<MessageInfoHolder>(m));
+              fragment.mAdapter.add(new QiduoListView.QiduoListItem<MessageInfoHolder>(m));
             }
           }
         }
@@ -132,7 +132,7 @@ class MessageListFragment$MessageListHandler {
         fragment.mAdapter.clear();
         synchronized (fragment.mAdapter.messages) {
           for (MessageInfoHolder m : fragment.mAdapter.messages) {
-            fragment.mAdapter.add(new QiduoListView$QiduoListItem<MessageInfoHolder>(m));
+            fragment.mAdapter.add(new QiduoListView.QiduoListItem<MessageInfoHolder>(m));
           }
         }
       }
@@ -152,7 +152,7 @@ class MessageListFragment$MessageListHandler {
 
           fragment.mAdapter.clear();
           for (MessageInfoHolder m : fragment.mAdapter.messages) {
-            fragment.mAdapter.add(new QiduoListView$QiduoListItem<MessageInfoHolder>(m));
+            fragment.mAdapter.add(new QiduoListView.QiduoListItem<MessageInfoHolder>(m));
           }
 
           fragment.mAdapter.notifyDataSetChanged();
@@ -187,10 +187,10 @@ class MessageListFragment$MessageListHandler {
 
     Comparator<MessageInfoHolder> comparator = MessageListFragment.SORT_COMPARATORS.get(fragment.mSortType);
 
-    chain.add(new MessageListFragment$ReverseComparator<MessageInfoHolder>(comparator));
+    chain.add(new ReverseComparator<MessageInfoHolder>(comparator));
 
-    MessageListFragment$ComparatorChain<MessageInfoHolder> chainComparator =
-            new MessageListFragment$ComparatorChain<MessageInfoHolder>(chain);
+    ComparatorChain<MessageInfoHolder> chainComparator =
+            new ComparatorChain<MessageInfoHolder>(chain);
 
     return chainComparator;
   }

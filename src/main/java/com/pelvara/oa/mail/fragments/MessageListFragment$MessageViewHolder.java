@@ -9,12 +9,12 @@ import android.widget.TextView;
 import com.pelvara.oa.mail.view.CustomAttachmentImageViews;
 import com.pelvara.oa.mail.view.EllipsizingTextView;
 import com.pelvara.oa.mail.view.ImageCheckbox;
-import com.pelvara.oa.mail.view.ImageCheckbox$OnCheckedChangeListener;
+import com.pelvara.oa.mail.view.ImageCheckbox.OnCheckedChangeListener;
 
 /**
  * Holds the views of one list row. The checkbox callback does nothing here.
  */
-class MessageListFragment$MessageViewHolder implements ImageCheckbox$OnCheckedChangeListener {
+class MessageListFragment$MessageViewHolder implements ImageCheckbox.OnCheckedChangeListener {
 
   final MessageListFragment fragment;
 

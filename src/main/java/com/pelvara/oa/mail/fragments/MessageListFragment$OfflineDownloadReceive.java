@@ -6,7 +6,7 @@ import android.content.Intent;
 
 import com.pelvara.oa.mail.activity.MessageInfoHolder;
 import com.pelvara.oa.mail.utils.QdLogger;
-import com.pelvara.oa.mail.view.QiduoListView$QiduoListItem;
+import com.pelvara.oa.mail.view.QiduoListView;
 
 /**
  * Implement Offline download Receive
@@ -49,7 +49,7 @@ class MessageListFragment$OfflineDownloadReceive extends BroadcastReceiver {
               try {
                 // The list is refreshed only when the downloaded message is among the scanned
                 // rows. A row that fails, e.g. out of range, is logged and the scan goes on.
-                messageInfoHolder = (MessageInfoHolder) ((QiduoListView$QiduoListItem) fragment.mAdapter.getItem(j)).item;
+                messageInfoHolder = (MessageInfoHolder) ((QiduoListView.QiduoListItem) fragment.mAdapter.getItem(j)).item;
                 if (messageInfoHolder != null && messageInfoHolder.message.getId() == messageID) {
                   fragment.mAdapter.notifyDataSetChanged();
                   break;

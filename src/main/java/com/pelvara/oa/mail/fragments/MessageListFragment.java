@@ -499,7 +499,7 @@ public class MessageListFragment extends ContentFragment implements View.OnClick
 	 * match) opens in the note editor. Everything else opens in the viewer with an empty reference
 	 * list, and the quote flag is passed only in card mode.
 	 */
-	private void onOpenMessage(MessageInfoHolder holder, MessageViewHolder messageViewHolder) {
+	private void onOpenMessage(MessageInfoHolder holder, MessageListFragment$MessageViewHolder messageViewHolder) {
 		
 		if (holder.folder.name.equals(holder.message.getFolder().getAccount().getDraftsFolderName())) {
         	MessageComposeWeiboStyle.actionEditDraft(mActivity, holder.message.getFolder().getAccount(), holder.message);
@@ -533,8 +533,8 @@ public class MessageListFragment extends ContentFragment implements View.OnClick
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		// Taps on the footer are ignored.
 		if (view != mFooterView) {
-			if (view!= null && view.getTag() != null && view.getTag() instanceof MessageViewHolder) {
-				((MessageViewHolder)view.getTag()).hasExpanded = false;
+			if (view!= null && view.getTag() != null && view.getTag() instanceof MessageListFragment$MessageViewHolder) {
+				((MessageListFragment$MessageViewHolder)view.getTag()).hasExpanded = false;
 			}
 			// The list reports positions one ahead of the adapter's indexes, so shift by one
 			// before calling getItem.
@@ -544,7 +544,7 @@ public class MessageListFragment extends ContentFragment implements View.OnClick
 				hasChoosed = true;
 				setSelected(Collections.singletonList(message), !message.selected);
 			} else {
-	    		onOpenMessage(message, (MessageViewHolder)view.getTag());
+	    		onOpenMessage(message, (MessageListFragment$MessageViewHolder)view.getTag());
 			}
 		}
 	}

@@ -12,11 +12,11 @@ import android.widget.RelativeLayout;
 class PreDrawListener implements ViewTreeObserver.OnPreDrawListener {
 
     final MessageListAdapter adapter;
-    final MessageViewHolder holder;
+    final MessageListFragment$MessageViewHolder holder;
     final String previousText;
 
     PreDrawListener(MessageListAdapter adapter,
-                    MessageViewHolder holder, String previousText){
+                    MessageListFragment$MessageViewHolder holder, String previousText){
         this.adapter = adapter;
         this.holder = holder;
         this.previousText = previousText;

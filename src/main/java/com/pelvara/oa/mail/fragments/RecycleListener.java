@@ -18,7 +18,7 @@ class RecycleListener implements AbsListView.RecyclerListener {
         // Every recycled row is assumed to be a WrapperView, and the holder lives in its inner
         // item's tag. Rows with no holder are skipped.
         WrapperView wrapperView = (WrapperView) view;
-        MessageViewHolder holder = (MessageViewHolder) wrapperView.item.getTag();
+        MessageListFragment$MessageViewHolder holder = (MessageListFragment$MessageViewHolder) wrapperView.item.getTag();
         if (holder != null) {
             holder.imageContainer.removeAllItems();
         }

@@ -484,7 +484,7 @@ public class ApprovalAssociateSelectActivity extends BaseActivity implements Swi
 				}
 				return moreItems;
 			}
-		}).j(new Continuation<List<AssociateItemWrapper>, Void>() {
+		}).continueWith(new Continuation<List<AssociateItemWrapper>, Void>() {
 			@Override
 			public Void then(Task<List<AssociateItemWrapper>> task) {
 				List<AssociateItemWrapper> items = task.getResult();
@@ -596,7 +596,7 @@ public class ApprovalAssociateSelectActivity extends BaseActivity implements Swi
 					}
 					return items;
 				}
-			}).j(new Continuation<List<AssociateItemWrapper>, Void>() {
+			}).continueWith(new Continuation<List<AssociateItemWrapper>, Void>() {
 				@Override
 				public Void then(Task<List<AssociateItemWrapper>> task) {
 					// The continuation is queued on the UI thread, which is still inside onCreate.

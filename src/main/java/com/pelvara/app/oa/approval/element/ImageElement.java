@@ -147,7 +147,7 @@ public class ImageElement implements IElement<List<CommonFileModel>> {
                             return;
                         }
                         if (context instanceof Activity) {
-                            PhotoUtils.pickImages((Activity) context, requestCode, fieldKey);
+                            PhotoUtils.openAlbumWithKey((Activity) context, requestCode, fieldKey);
                         }
                         break;
                 }
@@ -594,7 +594,7 @@ public class ImageElement implements IElement<List<CommonFileModel>> {
         if (!TextUtils.isEmpty(event.fieldKey) && !event.fieldKey.equals(fieldKey))
             return;
         if (!TextUtils.isEmpty(event.path)) {
-            String path = PhotoUtils.getRealPath(context, event.path);
+            String path = PhotoUtils.ensureLocalPath(context, event.path);
             // 无法解析时退回原始路径
             path = TextUtils.isEmpty(path) ? event.path : path;
             if (TextUtils.isEmpty(path)) {
@@ -607,14 +607,14 @@ public class ImageElement implements IElement<List<CommonFileModel>> {
 
         // When this instance holds no camera path, the path cached by PhotoUtils is used instead.
         if (TextUtils.isEmpty(cameraPath)) {
-            String s = PhotoUtils.getCachedCameraPath(context);
+            String s = PhotoUtils.copyPendingPhoto(context);
             if (!TextUtils.isEmpty(s)) {
                 cameraPath = s;
             }
         }
 
         if (!TextUtils.isEmpty(cameraPath)) {
-            String path = PhotoUtils.getRealPath(context, cameraPath);
+            String path = PhotoUtils.ensureLocalPath(context, cameraPath);
             // 无法解析时退回原始路径
             path = TextUtils.isEmpty(path) ? cameraPath : path;
             if (TextUtils.isEmpty(path)) {
@@ -659,7 +659,7 @@ public class ImageElement implements IElement<List<CommonFileModel>> {
             boolean error = false;
             if (event.mPath != null) {
                 for (String path : event.mPath) {
-                    String pickPath = PhotoUtils.getRealPath(context, path);
+                    String pickPath = PhotoUtils.ensureLocalPath(context, path);
                     pickPath = TextUtils.isEmpty(pickPath) ? path : pickPath;
                     // An unreadable path is skipped, and one toast covers all skipped paths.
                     if (TextUtils.isEmpty(pickPath)) {

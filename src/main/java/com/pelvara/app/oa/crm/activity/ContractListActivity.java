@@ -537,7 +537,7 @@ public class ContractListActivity extends RootActivity implements SwipeRefreshLa
     @Override
     public void onItemClick(View view, int position) {
         Intent intent = ContractDetailActivity.buildIntent(this);
-        // The model is handed over through App.storeObject under the detail activity's class, and
+        // The model is handed over through App.putData under the detail activity's class, and
         // must be stored before startActivity.
         App.putData(ContractDetailActivity.class, contractList.get(position));
         startActivity(intent);

@@ -198,7 +198,7 @@ public class DashboardSalesParamsActivity extends RootActivity {
     }
 
     /**
-     * This is Serializable so it can be stored through App.putObject.
+     * This is Serializable so it can be stored through App.putData.
      */
     public interface SalesParamCallback extends Serializable {
         void onSelectScope(int scopeType);

@@ -515,7 +515,7 @@ public class FunnelStatisticsActivity extends RootActivity {
             final String DEPARTMENT_SEPARATOR = "、";
             String preStr = preferences.getString("funnelDepContacts", "");
             if (!TextUtils.isEmpty(preStr)) {
-                // Must split on the same separator that StringUtils.joinIds wrote when the scope
+                // Must split on the same separator that StringUtils.join wrote when the scope
                 // was saved in initDepartmentSelector.
                 List<String> scopeList = Arrays.asList(preStr.split(DEPARTMENT_SEPARATOR));
                 selectedContactIds.addAll(Contact.toLongIds(scopeList));

@@ -320,7 +320,7 @@ public class JointPeopleActivity extends RootActivity {
 				if (customerPrincipal.ownerInfo != null && Account.getInstance().isCurrentUserId(customerPrincipal.ownerInfo.id) && principalModel.principalIdInfo != null) {
 					Intent intent = new Intent(JointPeopleActivity.this, PermissionSetActivity.class);
 					intent.putExtra("customerId", customerId);
-					// The principal reaches PermissionSetActivity through App.putTransferData
+					// The principal reaches PermissionSetActivity through App.putData
 					// keyed by that class, not through the intent.
 					App.putData(PermissionSetActivity.class, principalModel);
 					startActivity(intent);

@@ -357,7 +357,7 @@ public class PlatformSalesInfoListActivity extends RootActivity implements Swipe
     }
 
     /**
-     * The scope contacts travel through App.saveData under this class as key, not as an Intent
+     * The scope contacts travel through App.putData under this class as key, not as an Intent
      * extra. onCreate reads them back with App.getData.
      */
     public static Intent buildIntent(Context context, String title, List<Contact> scopeContact,
@@ -505,7 +505,7 @@ public class PlatformSalesInfoListActivity extends RootActivity implements Swipe
                 startActivity(CrmApprovalDetailActivity.buildIntent(this, approvals.get(positon).id));
                 break;
             case TYPE_CONTRACT:
-                // The contract model is handed over through App.saveData under
+                // The contract model is handed over through App.putData under
                 // ContractDetailActivity's class, so it must be stored before startActivity.
                 Intent intent = ContractDetailActivity.buildIntent(this);
                 App.putData(ContractDetailActivity.class, contracts.get(positon));

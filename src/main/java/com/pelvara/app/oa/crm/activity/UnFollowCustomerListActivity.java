@@ -104,7 +104,7 @@ public class UnFollowCustomerListActivity extends RootActivity implements
     }
 
     /**
-     * Contacts go through App.putExtraData, keyed by this class, not through the intent. initData
+     * Contacts go through App.putData, keyed by this class, not through the intent. initData
      * reads them back.
      */
     public static Intent getIntent(Context context, int days, List<Contact> contacts) {

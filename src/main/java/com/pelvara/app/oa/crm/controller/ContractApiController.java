@@ -516,7 +516,7 @@ public class ContractApiController {
                         contractPlan.id = jsonItem.optLong("id");
                         contractPlan.contractId = jsonItem.optLong("contractId");
                         contractPlan.stage = jsonItem.optInt("stage");
-                        // receivable is read as text and converted with StringUtils.parseNumber,
+                        // receivable is read as text and converted with StringUtils.toDouble,
                         // not read as a JSON number.
                         contractPlan.receivable = StringUtils.toDouble(jsonItem.optString("receivable"));
                         contractPlan.ownerInfo = Convert.fromJson(jsonItem.optJSONObject("ownerInfo").toString(), UserMeta.class);

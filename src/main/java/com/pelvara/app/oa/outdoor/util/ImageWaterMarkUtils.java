@@ -153,7 +153,7 @@ public class ImageWaterMarkUtils {
         File file = new File(path);
         if (!file.exists())
             return null;
-        Bitmap originBitmap = PhotoUtils.decodeBitmap(file.getAbsolutePath());
+        Bitmap originBitmap = PhotoUtils.decodeScaledBitmap(file.getAbsolutePath());
         if (originBitmap == null)
             return null;
         Bitmap bitmap = Bitmap.createBitmap(originBitmap.getWidth(), originBitmap.getHeight(), Bitmap.Config.RGB_565);
@@ -169,7 +169,7 @@ public class ImageWaterMarkUtils {
         if (isShot) {
             time = formatDateTime(String.valueOf(item.createdAt));
         } else {
-            long photoTime = PhotoUtils.getPhotoTakenTime(path);
+            long photoTime = PhotoUtils.getExifDateTime(path);
             if (photoTime == 0) {
                 File localFile = new File(path);
                 if (localFile.lastModified() == 0) {

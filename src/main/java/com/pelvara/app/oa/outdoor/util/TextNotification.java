@@ -59,7 +59,7 @@ public class TextNotification {
     }
 
     /**
-     * Uses icon 0, which falls back to ContextUtil.getSmallIcon().
+     * Uses icon 0, which falls back to ContextUtil.getAppIconResId().
      */
     @Nullable
     public Notification createNotification(NotifyContent content) {

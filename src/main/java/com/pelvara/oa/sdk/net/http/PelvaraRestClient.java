@@ -98,8 +98,8 @@ public class PelvaraRestClient {
 	}
 
 	public static void clearBasicAuth() {
-		sClient.clearBasicAuth();
-		sSyncClient.clearBasicAuth();
+		sClient.clearCredentialsProvider();
+		sSyncClient.clearCredentialsProvider();
 	}
 
 	/**

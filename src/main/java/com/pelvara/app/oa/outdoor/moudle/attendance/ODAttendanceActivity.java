@@ -1062,7 +1062,7 @@ public class ODAttendanceActivity extends BaseCreateActivity implements ODAttend
             @Override
             public File process(QiniuFileToken qiniuFileToken, String path) {
                 // A camera shot held in the attachment container is treated as an original picture.
-                boolean isOriginPic = delegate.getAttachmentContainer().hasCameraFile(path);
+                boolean isOriginPic = delegate.getAttachmentContainer().hasCameraPhoto(path);
                 return ImageWaterMarkUtils.addWaterMark(path, isOriginPic, !control.hasLocated(), qiniuFileToken, extraParams);
             }
         });

@@ -1,0 +1,14 @@
+package com.pelvara.oa.adapter;
+
+import android.widget.CheckBox;
+import android.widget.TextView;
+
+/**
+ * Views of one row of SelectCustomerAdapter.
+ */
+public class CustomerViewHolder2 {
+
+    public TextView name;
+    public CheckBox checkBox;
+    public TextView status;
+}

@@ -1,0 +1,28 @@
+package com.pelvara.oa.adapter;
+
+import android.content.Intent;
+import android.view.View;
+
+import com.pelvara.oa.UserContactDetailActivity;
+import com.pelvara.oa.dao.User;
+
+/**
+ * The avatar of a liker opens his contact card.
+ */
+public class LikerAvatarClickListener implements View.OnClickListener {
+
+    private final LikerAdapter adapter;
+    private final User user;
+
+    public LikerAvatarClickListener(LikerAdapter adapter, User user) {
+        this.adapter = adapter;
+        this.user = user;
+    }
+
+    @Override
+    public void onClick(View v) {
+        Intent intent = new Intent(adapter.mContext, UserContactDetailActivity.class);
+        intent.putExtra("user", user);
+        adapter.mContext.startActivity(intent);
+    }
+}

@@ -1,0 +1,14 @@
+package com.pelvara.oa.adapter;
+
+import android.widget.CheckBox;
+import android.widget.TextView;
+
+/**
+ * Views of one row of SelectOpportunityAdapter.
+ */
+public class OpportunityViewHolder2 {
+
+    public TextView name;
+    public TextView customerName;
+    public CheckBox checkBox;
+}

@@ -1,0 +1,22 @@
+package com.pelvara.oa.adapter;
+
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+/**
+ * Views of one row of PinnedHeaderScopeAdapter.
+ */
+public class ScopeViewHolder {
+
+    public CheckBox selectCheckBox;
+    public TextView nameText;
+    public ImageView avatarImage;
+    public ImageView statusImage;
+    public View divider;
+    public TextView statusText;
+    public TextView jobTitleText;
+    public TextView avatarText;
+    public TextView headerText;
+}

@@ -1,0 +1,11 @@
+package com.pelvara.oa.adapter;
+
+import com.pelvara.oa.model.ContactsModel;
+
+/**
+ * Told each time a contact of a PinnedHeaderAdapter is checked or unchecked.
+ */
+public interface SelectedChangeListener {
+
+    void onContactSelectChanged(ContactsModel model, boolean isSelected);
+}

@@ -1,0 +1,13 @@
+package com.pelvara.oa.adapter;
+
+import android.widget.ImageView;
+import android.widget.TextView;
+
+/**
+ * Views of one row of UserListAdapter.
+ */
+public class UserViewHolder3 {
+
+    public ImageView avatar;
+    public TextView name;
+}

@@ -1,0 +1,4 @@
+package com.pelvara.oa.mail.controller;
+
+public interface MessageDownloadListener {
+}

@@ -1,0 +1,4 @@
+package com.pelvara.oa.mail.fragments;
+
+public class ContentFragment {
+}

@@ -1,0 +1,4 @@
+package com.pelvara.oa.mail.helper;
+
+public abstract class NotificationBuilder {
+}

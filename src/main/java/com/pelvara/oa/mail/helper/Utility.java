@@ -1,0 +1,4 @@
+package com.pelvara.oa.mail.helper;
+
+public class Utility {
+}

@@ -1,0 +1,5 @@
+package com.pelvara.oa.mail.helper.power;
+
+public class TracingPowerManager {
+    public static class TracingWakeLock {}
+}

@@ -1,0 +1,4 @@
+package com.pelvara.oa.mail.mail;
+
+public abstract class BodyPart implements Part {
+}

@@ -1,0 +1,5 @@
+package com.pelvara.oa.mail.mail.store;
+
+public class LockableDatabase {
+    public interface DbCallback {}
+}

@@ -1,0 +1,4 @@
+package com.pelvara.oa.mail.mail.store;
+
+public class UnavailableStorageException extends com.pelvara.oa.mail.mail.MessagingException {
+}

@@ -1,0 +1,5 @@
+package com.pelvara.oa.mail.utils;
+
+public class ThemeModeManage {
+    public enum ThemeMode {}
+}
