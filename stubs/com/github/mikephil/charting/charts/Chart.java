@@ -197,8 +197,17 @@ public abstract class Chart<T extends ChartData<? extends IDataSet<? extends Ent
         invalidate();
     }
 
+    protected boolean mUnbindEnabled = false;
+
     public void setOnChartValueSelectedListener(OnChartValueSelectedListener l) {
         this.mSelectionListener = l;
+    }
+
+    /**
+     * Whether a tap on a highlighted value clears the highlight again.
+     */
+    public void setUnbindEnabled(boolean enabled) {
+        this.mUnbindEnabled = enabled;
     }
 
     public void setTouchEnabled(boolean enabled) {

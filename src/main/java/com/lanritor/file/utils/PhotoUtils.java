@@ -62,6 +62,22 @@ public class PhotoUtils {
      */
     public static Uri pendingPhotoUri;
     public static String pendingPhotoPath = "";
+    /**
+     * The form field that the pending capture belongs to, so that only that field takes the photo.
+     */
+    public static String cameraFieldKey;
+
+    public static void setCameraFieldKey(String key) {
+        cameraFieldKey = key;
+    }
+
+    /**
+     * Forgets the pending capture once it has been used.
+     */
+    public static void clearCachedCameraPath() {
+        pendingPhotoUri = null;
+        pendingPhotoPath = "";
+    }
 
     /**
      * Fetches url synchronously with the shared OkHttp client and saves it as a UUID-named JPEG,
@@ -405,6 +421,29 @@ public class PhotoUtils {
         }
 
         return pendingPhotoPath;
+    }
+
+    /**
+     * Starts the system camera for a video into a new file of the default folder. The result
+     * arrives with request code 1, like takePhoto, and copyPendingPhoto returns the file's path.
+     */
+    @RequiresPermission("android.permission.CAMERA")
+    public static void recordVideo(Activity activity) {
+        FileUtils.createDir(getDefaultDir());
+        String filePath = getDefaultDir() + UUID.randomUUID().toString() + ".mp4";
+        File targetFile = FileUtils.createFile(filePath);
+        Intent in = new Intent(MediaStore.ACTION_VIDEO_CAPTURE);
+        in.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(activity,
+                activity.getPackageName() + ".fileprovider", targetFile));
+        in.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+        pendingPhotoPath = filePath;
+        pendingPhotoUri = null;
+        try {
+            activity.startActivityForResult(in, 1);
+        } catch (Exception e) {
+            PelvaraLog.logException(e);
+            App.showToast("相机启动失败");
+        }
     }
 
     @RequiresPermission("android.permission.CAMERA")

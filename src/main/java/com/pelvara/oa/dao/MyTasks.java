@@ -1,4 +1,10 @@
 package com.pelvara.oa.dao;
 
-public class MyTasks {
+/**
+ * One task of the "my tasks" list (MyTasksListApi).
+ */
+public class MyTasks implements java.io.Serializable {
+
+    public MyTasks() {
+    }
 }

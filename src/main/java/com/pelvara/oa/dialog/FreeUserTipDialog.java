@@ -115,7 +115,7 @@ public final class FreeUserTipDialog extends Dialog implements View.OnClickListe
         // set for most tip types. With no current user the flag stays false.
         YXUser yxUser = YXUser.currentUser(activity);
         if (yxUser != null) {
-            String json = JsonUtils.toJson(yxUser.companyList);
+            org.json.JSONArray json = JsonUtils.toJsonArray(yxUser.companyList);
             ArrayList<CompanyModel> list = CompanyModel.builderList(json);
             if (list != null && list.size() > 1)
                 hasMultipleCompanies = true;

@@ -6,10 +6,10 @@ import com.google.gson.Gson;
 import com.pelvara.oa.PelvaraOAApplication;
 import com.pelvara.oa.dao.ActivitiesDetail;
 import com.pelvara.oa.dao.ActivitiesDetailDao;
-import com.pelvara.oa.dao.ActivitiesDetailDao$Properties;
+import com.pelvara.oa.dao.ActivitiesDetailDao.Properties;
 import com.pelvara.oa.dao.DaoSession;
 
-import de.greenrobot.dao.b.g;
+import de.greenrobot.dao.query.WhereCondition;
 
 import java.util.List;
 
@@ -56,7 +56,7 @@ public class ActivitiesDetailModel {
      * further rows are ignored.
      */
     public ActivitiesDetail queryActivitiesByIdAndType(String id, String type) {
-        List<ActivitiesDetail> _detailsList = mActiviesDao.queryBuilder().a(ActivitiesDetailDao$Properties.Detail_id.a((Object) id), new g[]{ActivitiesDetailDao$Properties.Detail_type.a((Object) type)}).c();
+        List<ActivitiesDetail> _detailsList = mActiviesDao.queryBuilder().where(ActivitiesDetailDao.Properties.Detail_id.eq((Object) id), new WhereCondition[]{ActivitiesDetailDao.Properties.Detail_type.eq((Object) type)}).list();
         if(_detailsList.size()>0){
             return _detailsList.get(0);
         }

@@ -4,11 +4,11 @@ import android.net.Uri;
 import android.provider.BaseColumns;
 
 import com.pelvara.oa.dao.Activities;
-import com.pelvara.oa.sdk.model.ListAbstractModel$AbstractListCursor;
+import com.pelvara.oa.sdk.model.ListAbstractModel.AbstractListCursor;
 
 import java.util.List;
 
-class ActivitiesListModel$ListCursor extends ListAbstractModel$AbstractListCursor<Activities> {
+class ActivitiesListModel$ListCursor extends AbstractListCursor<Activities> {
     /**
      * Each index is a position in getColumnNameStringArray and must match it. CREATEDTIME is 7,
      * after OBJECT at 6, because "CreateTime" is the last name.

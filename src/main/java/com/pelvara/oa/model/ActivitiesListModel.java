@@ -5,7 +5,7 @@ import android.database.sqlite.SQLiteDatabase;
 
 import com.pelvara.oa.dao.Activities;
 import com.pelvara.oa.net.ActivitiesListApi;
-import com.pelvara.oa.net.ActivitiesListApi$ActivitiesListApiResponse;
+import com.pelvara.oa.net.ActivitiesListApi.ActivitiesListApiResponse;
 import com.pelvara.oa.sdk.model.ListAbstractModel;
 import com.pelvara.oa.sdk.model.ModelResponse;
 
@@ -18,7 +18,7 @@ import java.util.Map;
  * Supplies ListAbstractModel with the activities entity class, the API factory, list extraction,
  * the cache lifetime and the cursor.
  */
-public class ActivitiesListModel extends ListAbstractModel<Activities, ActivitiesListApi, ActivitiesListApi$ActivitiesListApiResponse> {
+public class ActivitiesListModel extends ListAbstractModel<Activities, ActivitiesListApi, ActivitiesListApi.ActivitiesListApiResponse> {
     public static final String sDefaultUrl = "acitivitiesList";
     /**
      * 30 * 1000 = 30000. getCacheExpiredTime returns it.
@@ -51,7 +51,7 @@ public class ActivitiesListModel extends ListAbstractModel<Activities, Activitie
     }
 
     @Override
-    protected List<Activities> getAPIResponse(ActivitiesListApi$ActivitiesListApiResponse response) {
+    protected List<Activities> getAPIResponse(ActivitiesListApi.ActivitiesListApiResponse response) {
         return response.mList;
     }
 

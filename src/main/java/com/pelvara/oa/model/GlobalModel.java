@@ -7,7 +7,6 @@ import com.pelvara.oa.sdk.image.display.BitmapDisplayerImpl;
 import com.pelvara.oa.sdk.image.display.DisplayAnim;
 import com.pelvara.oa.sdk.image.display.DisplayShape;
 import com.pelvara.oa.sdk.image.loader.DisplayImageOptions;
-import com.pelvara.oa.sdk.image.loader.DisplayImageOptions$Builder;
 import com.pelvara.oa.util.LocalFileUtil;
 
 /**
@@ -44,7 +43,7 @@ public class GlobalModel {
 
         // RGB_565 uses two bytes per pixel and has no alpha, half of ARGB_8888, so transparent
         // images lose their transparency.
-        this.mDisplayOptions = new DisplayImageOptions$Builder()
+        this.mDisplayOptions = new DisplayImageOptions.Builder()
         .displayer(new BitmapDisplayerImpl(DisplayShape.DEFAULT, DisplayAnim.FADE_IN, 400))
         .cacheOnDisc()
         .bitmapConfig(Bitmap.Config.RGB_565)

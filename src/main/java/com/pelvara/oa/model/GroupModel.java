@@ -11,7 +11,7 @@ import com.pelvara.oa.R;
 import com.pelvara.oa.dao.DaoSession;
 import com.pelvara.oa.dao.Groups;
 import com.pelvara.oa.dao.GroupsDao;
-import com.pelvara.oa.dao.GroupsDao$Properties;
+import com.pelvara.oa.dao.GroupsDao.Properties;
 import com.pelvara.oa.sdk.event.EventBus;
 import com.pelvara.oa.util.ContactKeyUtil;
 import com.pelvara.oa.util.JsonUtils;
@@ -82,7 +82,7 @@ public class GroupModel {
      * Returns the first row with that id, or null when there is none.
      */
     public Groups queryById(String group_id) {
-        List<Groups> groups = mGroupsDao.queryBuilder().where(GroupsDao$Properties.Id.eq((Object) group_id)).list();
+        List<Groups> groups = mGroupsDao.queryBuilder().where(GroupsDao.Properties.Id.eq((Object) group_id)).list();
 
         if (groups.size() > 0) {
             return groups.get(0);
@@ -145,7 +145,7 @@ public class GroupModel {
      * Returns only rows whose status equals 1.
      */
     public List<Groups> queryGroups() {
-        return mGroupsDao.queryBuilder().where(GroupsDao$Properties.Status.eq(Integer.valueOf(1))).list();
+        return mGroupsDao.queryBuilder().where(GroupsDao.Properties.Status.eq(Integer.valueOf(1))).list();
     }
 
     public List<ContactsModel> convertGroupsesToContactsModels(List<Groups> groups) {
@@ -191,9 +191,9 @@ public class GroupModel {
      */
     public List<ContactsModel> searchGroupBySearchkey(String key) {
         QueryBuilder<Groups> builder = mGroupsDao.queryBuilder();
-        builder.where(builder.or(GroupsDao$Properties.Fullname.like(key), GroupsDao$Properties.Key.like(key)),
-                GroupsDao$Properties.Status.eq(Integer.valueOf(1)));
-        builder.orderAsc(GroupsDao$Properties.Fullname);
+        builder.where(builder.or(GroupsDao.Properties.Fullname.like(key), GroupsDao.Properties.Key.like(key)),
+                GroupsDao.Properties.Status.eq(Integer.valueOf(1)));
+        builder.orderAsc(GroupsDao.Properties.Fullname);
         List<Groups> groups = builder.list();
         return convertGroupsesToContactsModels(groups);
     }

@@ -2,6 +2,7 @@ package com.pelvara.oa.model;
 
 import com.pelvara.oa.dao.MyLeaveCreated;
 import com.pelvara.oa.net.MyLeaveCreatedListApi;
+import com.pelvara.oa.net.MyLeaveCreatedListApiResponse;
 import com.pelvara.oa.sdk.model.ListAbstractModel;
 import com.pelvara.oa.sdk.model.ModelResponse;
 
@@ -14,7 +15,7 @@ import java.util.Map;
  * List model for leave reviews the user created, backed by MyLeaveCreated and
  * MyLeaveCreatedListApi.
  */
-public class MyLeaveCreatedModel extends ListAbstractModel<MyLeaveCreated, MyLeaveCreatedListApi, MyLeaveCreatedListApi.MyLeaveCreatedListApiResponse> {
+public class MyLeaveCreatedModel extends ListAbstractModel<MyLeaveCreated, MyLeaveCreatedListApi, MyLeaveCreatedListApiResponse> {
     /**
      * The id column is "reviewId", even though the constant name says report.
      */
@@ -73,7 +74,7 @@ public class MyLeaveCreatedModel extends ListAbstractModel<MyLeaveCreated, MyLea
     }
 
     @Override
-    protected List<MyLeaveCreated> getAPIResponse(MyLeaveCreatedListApi.MyLeaveCreatedListApiResponse myLeaveCreatedListApiResponse) {
+    protected List<MyLeaveCreated> getAPIResponse(MyLeaveCreatedListApiResponse myLeaveCreatedListApiResponse) {
         // Returns the parsed list exactly as the API response holds it.
         return myLeaveCreatedListApiResponse.mList;
     }

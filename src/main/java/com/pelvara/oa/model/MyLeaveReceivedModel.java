@@ -2,6 +2,7 @@ package com.pelvara.oa.model;
 
 import com.pelvara.oa.dao.MyLeaveReceived;
 import com.pelvara.oa.net.MyLeaveReceivedListApi;
+import com.pelvara.oa.net.MyLeaveReceivedListApiResponse;
 import com.pelvara.oa.sdk.model.ListAbstractModel;
 import com.pelvara.oa.sdk.model.ModelResponse;
 
@@ -14,7 +15,7 @@ import java.util.Map;
  * List model for leave reviews received by the user, backed by MyLeaveReceived and
  * MyLeaveReceivedListApi.
  */
-public class MyLeaveReceivedModel extends ListAbstractModel<MyLeaveReceived, MyLeaveReceivedListApi, MyLeaveReceivedListApi.MyLeaveReceivedListApiResponse> {
+public class MyLeaveReceivedModel extends ListAbstractModel<MyLeaveReceived, MyLeaveReceivedListApi, MyLeaveReceivedListApiResponse> {
 
     /**
      * The id column is "reviewId". The status constant below keeps the COLUMU_ spelling used in
@@ -74,7 +75,7 @@ public class MyLeaveReceivedModel extends ListAbstractModel<MyLeaveReceived, MyL
     }
 
     @Override
-    protected List<MyLeaveReceived> getAPIResponse(MyLeaveReceivedListApi.MyLeaveReceivedListApiResponse myLeaveReceivedListApiResponse) {
+    protected List<MyLeaveReceived> getAPIResponse(MyLeaveReceivedListApiResponse myLeaveReceivedListApiResponse) {
         // Returns the parsed list exactly as the API response holds it.
         return myLeaveReceivedListApiResponse.mList;
     }

@@ -2,6 +2,7 @@ package com.pelvara.oa.model;
 
 import com.pelvara.oa.dao.MyOutsideAll;
 import com.pelvara.oa.net.MyOutsideAllListApi;
+import com.pelvara.oa.net.MyOutsideAllListApiResponse;
 import com.pelvara.oa.sdk.model.ListAbstractModel;
 import com.pelvara.oa.sdk.model.ModelResponse;
 
@@ -14,7 +15,7 @@ import java.util.Map;
  * List model for all of the user's outside-work records, backed by MyOutsideAll and
  * MyOutsideAllListApi.
  */
-public class MyOutsideAllModel extends ListAbstractModel<MyOutsideAll, MyOutsideAllListApi, MyOutsideAllListApi.MyOutsideAllListApiResponse> {
+public class MyOutsideAllModel extends ListAbstractModel<MyOutsideAll, MyOutsideAllListApi, MyOutsideAllListApiResponse> {
 
     /**
      * Column names for MyOutsideAll rows. Location is split into place, poi and coordinate.
@@ -74,7 +75,7 @@ public class MyOutsideAllModel extends ListAbstractModel<MyOutsideAll, MyOutside
     }
 
     @Override
-    protected List<MyOutsideAll> getAPIResponse(MyOutsideAllListApi.MyOutsideAllListApiResponse myOutsideAllListApiResponse) {
+    protected List<MyOutsideAll> getAPIResponse(MyOutsideAllListApiResponse myOutsideAllListApiResponse) {
         // Returns the parsed list exactly as the API response holds it.
         return myOutsideAllListApiResponse.mList;
     }

@@ -5,6 +5,7 @@ import android.database.sqlite.SQLiteDatabase;
 
 import com.pelvara.oa.dao.MyOutsideCc;
 import com.pelvara.oa.net.MyOutsideCcListApi;
+import com.pelvara.oa.net.MyOutsideCcListApiResponse;
 import com.pelvara.oa.sdk.model.ListAbstractModel;
 import com.pelvara.oa.sdk.model.ModelResponse;
 
@@ -17,7 +18,7 @@ import java.util.Map;
  * List model for MyOutsideCc rows. The three type arguments fix the entity, API and response
  * types, and every override below must agree with them.
  */
-public class MyOutsideCcModel extends ListAbstractModel <MyOutsideCc, MyOutsideCcListApi, MyOutsideCcListApi.MyOutsideCcListApiResponse>
+public class MyOutsideCcModel extends ListAbstractModel <MyOutsideCc, MyOutsideCcListApi, MyOutsideCcListApiResponse>
 {
 
 	public static final String sDefaultUrl = "myOutsideCc";
@@ -81,7 +82,7 @@ public class MyOutsideCcModel extends ListAbstractModel <MyOutsideCc, MyOutsideC
 	}
 
 	@Override
-	protected List<MyOutsideCc> getAPIResponse(MyOutsideCcListApi.MyOutsideCcListApiResponse response) {
+	protected List<MyOutsideCc> getAPIResponse(MyOutsideCcListApiResponse response) {
 		// Returns the response's own list without copying it. A null mList is passed on as null.
 		return response.mList;
 	}

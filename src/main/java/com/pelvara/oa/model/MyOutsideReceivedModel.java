@@ -5,6 +5,7 @@ import android.database.sqlite.SQLiteDatabase;
 
 import com.pelvara.oa.dao.MyOutsideReceived;
 import com.pelvara.oa.net.MyOutsideReceivedListApi;
+import com.pelvara.oa.net.MyOutsideReceivedListApiResponse;
 import com.pelvara.oa.sdk.model.ListAbstractModel;
 import com.pelvara.oa.sdk.model.ModelResponse;
 
@@ -16,7 +17,7 @@ import java.util.Map;
 /**
  * Same shape as the Cc and Sended models. Only the entity, API, response and URL value differ.
  */
-public class MyOutsideReceivedModel extends ListAbstractModel <MyOutsideReceived, MyOutsideReceivedListApi, MyOutsideReceivedListApi.MyOutsideReceivedListApiResponse>
+public class MyOutsideReceivedModel extends ListAbstractModel <MyOutsideReceived, MyOutsideReceivedListApi, MyOutsideReceivedListApiResponse>
 {
 
 	public static final String sDefaultUrl = "myOutsideReceived";
@@ -81,7 +82,7 @@ public class MyOutsideReceivedModel extends ListAbstractModel <MyOutsideReceived
 	}
 
 	@Override
-	protected List<MyOutsideReceived> getAPIResponse(MyOutsideReceivedListApi.MyOutsideReceivedListApiResponse response) {
+	protected List<MyOutsideReceived> getAPIResponse(MyOutsideReceivedListApiResponse response) {
 		// The list field itself is returned, not a copy. It may be null.
 		return response.mList;
 	}

@@ -5,6 +5,7 @@ import android.database.sqlite.SQLiteDatabase;
 
 import com.pelvara.oa.dao.MyOutsideSended;
 import com.pelvara.oa.net.MyOutsideSendedListApi;
+import com.pelvara.oa.net.MyOutsideSendedListApiResponse;
 import com.pelvara.oa.sdk.model.ListAbstractModel;
 import com.pelvara.oa.sdk.model.ModelResponse;
 
@@ -16,7 +17,7 @@ import java.util.Map;
 /**
  * List model for MyOutsideSended rows, typed by entity, API and response in that order.
  */
-public class MyOutsideSendedModel extends ListAbstractModel <MyOutsideSended, MyOutsideSendedListApi, MyOutsideSendedListApi.MyOutsideSendedListApiResponse>
+public class MyOutsideSendedModel extends ListAbstractModel <MyOutsideSended, MyOutsideSendedListApi, MyOutsideSendedListApiResponse>
 {
 
 	public static final String sDefaultUrl = "myOutsideSended";
@@ -79,7 +80,7 @@ public class MyOutsideSendedModel extends ListAbstractModel <MyOutsideSended, My
 	}
 
 	@Override
-	protected List<MyOutsideSended> getAPIResponse(MyOutsideSendedListApi.MyOutsideSendedListApiResponse response) {
+	protected List<MyOutsideSended> getAPIResponse(MyOutsideSendedListApiResponse response) {
 		// Passes mList through unchanged, with no copy and no null check.
 		return response.mList;
 	}

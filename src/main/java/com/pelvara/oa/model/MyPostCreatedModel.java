@@ -5,6 +5,7 @@ import android.database.sqlite.SQLiteDatabase;
 
 import com.pelvara.oa.dao.MyPostCreated;
 import com.pelvara.oa.net.MyPostCreatedListApi;
+import com.pelvara.oa.net.MyPostCreatedListApiResponse;
 import com.pelvara.oa.sdk.model.ListAbstractModel;
 import com.pelvara.oa.sdk.model.ModelResponse;
 
@@ -16,7 +17,7 @@ import java.util.Map;
 /**
  * List model for MyPostCreated rows. Its column set differs from the outside models.
  */
-public class MyPostCreatedModel extends ListAbstractModel <MyPostCreated, MyPostCreatedListApi, MyPostCreatedListApi.MyPostCreatedListApiResponse>
+public class MyPostCreatedModel extends ListAbstractModel <MyPostCreated, MyPostCreatedListApi, MyPostCreatedListApiResponse>
 {
 
 	public static final String sDefaultUrl = "MyPostCreatedPosts";
@@ -74,7 +75,7 @@ public class MyPostCreatedModel extends ListAbstractModel <MyPostCreated, MyPost
 	}
 
 	@Override
-	protected List<MyPostCreated> getAPIResponse(MyPostCreatedListApi.MyPostCreatedListApiResponse response) {
+	protected List<MyPostCreated> getAPIResponse(MyPostCreatedListApiResponse response) {
 		// Returns the response's list directly. A null mList stays null.
 		return response.mList;
 	}

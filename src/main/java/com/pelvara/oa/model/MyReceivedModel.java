@@ -5,6 +5,7 @@ import android.database.sqlite.SQLiteDatabase;
 
 import com.pelvara.oa.dao.MyReceived;
 import com.pelvara.oa.net.MyReceivedListApi;
+import com.pelvara.oa.net.MyReceivedListApi$MyReceivedListApiResponse;
 import com.pelvara.oa.sdk.model.ListAbstractModel;
 import com.pelvara.oa.sdk.model.ModelResponse;
 
@@ -16,7 +17,7 @@ import java.util.Map;
 /**
  * List model for MyReceived rows, typed by entity, API and response.
  */
-public class MyReceivedModel extends ListAbstractModel <MyReceived, MyReceivedListApi, MyReceivedListApi.MyReceivedListApiResponse>
+public class MyReceivedModel extends ListAbstractModel <MyReceived, MyReceivedListApi, MyReceivedListApi$MyReceivedListApiResponse>
 {
 
 	public static final String sDefaultUrl              = "myReceivedReports";
@@ -80,7 +81,7 @@ public class MyReceivedModel extends ListAbstractModel <MyReceived, MyReceivedLi
 	}
 
 	@Override
-	protected List<MyReceived> getAPIResponse(MyReceivedListApi.MyReceivedListApiResponse response) {
+	protected List<MyReceived> getAPIResponse(MyReceivedListApi$MyReceivedListApiResponse response) {
 		// The list is returned without a copy or a null check.
 		return response.mList;
 	}

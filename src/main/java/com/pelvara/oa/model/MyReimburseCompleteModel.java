@@ -5,6 +5,7 @@ import android.database.sqlite.SQLiteDatabase;
 
 import com.pelvara.oa.dao.MyReimburseCompleted;
 import com.pelvara.oa.net.MyReimburseCompleteListApi;
+import com.pelvara.oa.net.MyReimburseCompleteListApi$MyReimburseCompleteListApiResponse;
 import com.pelvara.oa.sdk.model.ListAbstractModel;
 import com.pelvara.oa.sdk.model.ModelResponse;
 
@@ -18,7 +19,7 @@ import java.util.Map;
  * MyReimburseUnCompleteModel.
  */
 public class MyReimburseCompleteModel
-		extends ListAbstractModel<MyReimburseCompleted, MyReimburseCompleteListApi, MyReimburseCompleteListApi.MyReimburseCompleteListApiResponse>
+		extends ListAbstractModel<MyReimburseCompleted, MyReimburseCompleteListApi, MyReimburseCompleteListApi$MyReimburseCompleteListApiResponse>
 {
 
 	public static final  String sDefaultUrl              = "MyReimburseCompleteReview";
@@ -73,7 +74,7 @@ public class MyReimburseCompleteModel
 	}
 
 	@Override
-	protected List<MyReimburseCompleted> getAPIResponse(MyReimburseCompleteListApi.MyReimburseCompleteListApiResponse response)
+	protected List<MyReimburseCompleted> getAPIResponse(MyReimburseCompleteListApi$MyReimburseCompleteListApiResponse response)
 	{
 		// Hands back mList itself. A null list is returned as null.
 		return response.mList;

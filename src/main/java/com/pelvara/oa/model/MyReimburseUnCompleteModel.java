@@ -5,6 +5,7 @@ import android.database.sqlite.SQLiteDatabase;
 
 import com.pelvara.oa.dao.MyReimburseUnCompleted;
 import com.pelvara.oa.net.MyReimburseUncompleteListApi;
+import com.pelvara.oa.net.MyReimburseUncompleteListApi$MyReimburseUncompleteListApiResponse;
 import com.pelvara.oa.sdk.model.ListAbstractModel;
 import com.pelvara.oa.sdk.model.ModelResponse;
 
@@ -17,7 +18,7 @@ import java.util.Map;
  * List model for uncompleted reimbursements, typed by entity, API and response.
  */
 public class MyReimburseUnCompleteModel
-		extends ListAbstractModel<MyReimburseUnCompleted, MyReimburseUncompleteListApi, MyReimburseUncompleteListApi.MyReimburseUncompleteListApiResponse>
+		extends ListAbstractModel<MyReimburseUnCompleted, MyReimburseUncompleteListApi, MyReimburseUncompleteListApi$MyReimburseUncompleteListApiResponse>
 {
 
 	public static final String sDefaultUrl              = "MyReimburseUnCompleteReview";
@@ -75,7 +76,7 @@ public class MyReimburseUnCompleteModel
 	}
 
 	@Override
-	protected List<MyReimburseUnCompleted> getAPIResponse(MyReimburseUncompleteListApi.MyReimburseUncompleteListApiResponse response)
+	protected List<MyReimburseUnCompleted> getAPIResponse(MyReimburseUncompleteListApi$MyReimburseUncompleteListApiResponse response)
 	{
 		// The response's list is returned directly and may be null.
 		return response.mList;

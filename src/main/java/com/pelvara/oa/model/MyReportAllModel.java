@@ -5,6 +5,7 @@ import android.database.sqlite.SQLiteDatabase;
 
 import com.pelvara.oa.dao.ReportAllItem;
 import com.pelvara.oa.net.MyReportAllListApi;
+import com.pelvara.oa.net.MyReportAllListApi$MyReportAllListApiResponse;
 import com.pelvara.oa.sdk.model.ListAbstractModel;
 import com.pelvara.oa.sdk.model.ModelResponse;
 
@@ -16,7 +17,7 @@ import java.util.Map;
 /**
  * The entity type is ReportAllItem, so the API response must yield a List<ReportAllItem>.
  */
-public class MyReportAllModel extends ListAbstractModel <ReportAllItem, MyReportAllListApi, MyReportAllListApi.MyReportAllListApiResponse>
+public class MyReportAllModel extends ListAbstractModel <ReportAllItem, MyReportAllListApi, MyReportAllListApi$MyReportAllListApiResponse>
 {
 
 	public static final String sDefaultUrl              = "myAllReports";
@@ -81,7 +82,7 @@ public class MyReportAllModel extends ListAbstractModel <ReportAllItem, MyReport
 	}
 
 	@Override
-	protected List<ReportAllItem> getAPIResponse(MyReportAllListApi.MyReportAllListApiResponse response) {
+	protected List<ReportAllItem> getAPIResponse(MyReportAllListApi$MyReportAllListApiResponse response) {
 		// Returns mList without copying. A null list is passed through.
 		return response.mList;
 	}

@@ -16,6 +16,8 @@ import com.pelvara.oa.dao.User;
 import com.pelvara.oa.dao.UserDepartmentRelation;
 import com.pelvara.oa.net.OrganizationApi;
 import com.pelvara.oa.net.ProFileApi;
+import com.pelvara.oa.net.OrganizationApiResponse;
+import com.pelvara.oa.net.GetProFileInfoAPIResponse;
 import com.pelvara.oa.sdk.event.EventBus;
 import com.pelvara.oa.sdk.log.AppLogger;
 import com.pelvara.oa.sdk.model.ModelResponse;
@@ -26,9 +28,9 @@ import com.pelvara.oa.util.ContactKeyUtil;
 import com.pelvara.oa.util.JsonUtils;
 import com.pelvara.oa.util.OrganizationComparator;
 
-import de.greenrobot.dao.b.f;
-import de.greenrobot.dao.b.g;
-import de.greenrobot.dao.e;
+import de.greenrobot.dao.Property;
+import de.greenrobot.dao.query.QueryBuilder;
+import de.greenrobot.dao.query.WhereCondition;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -130,7 +132,7 @@ public class OrganizationModel {
             @Override
             public void OnRemoteApiFinish(BasicResponse response) {
                 if (response.status == 0) {
-                    OrganizationApi.OrganizationApiResponse organizationApiResponse = (OrganizationApi.OrganizationApiResponse) response;
+                    OrganizationApiResponse organizationApiResponse = (OrganizationApiResponse) response;
                     if (organizationApiResponse.mOrganizationList != null
                             && organizationApiResponse.mOrganizationList.size() > 0) {
                         // Full replacement: rows that are absent from the response are removed.
@@ -157,25 +159,25 @@ public class OrganizationModel {
      */
     public List<Organization> queryOrganizations() {
         List<Organization> list = null;
-        f<Organization> queryBuilder = mOrganizationDao.queryBuilder();
+        QueryBuilder<Organization> queryBuilder = mOrganizationDao.queryBuilder();
         if(TextUtils.isEmpty(YXUser.currentUser(appContext).getOrganizationId())){
             profileExec();
             return list;
         }
-        queryBuilder.a(OrganizationDao.Properties.ParentId.a(
+        queryBuilder.where(OrganizationDao.Properties.ParentId.eq(
                 (Object) YXUser.currentUser(appContext).getOrganizationId()),
-                new g[]{OrganizationDao.Properties.Fullname.a(),
-                OrganizationDao.Properties.Status.a(1)});
-        list = queryBuilder.c();
+                new WhereCondition[]{OrganizationDao.Properties.Fullname.isNotNull(),
+                OrganizationDao.Properties.Status.eq(1)});
+        list = queryBuilder.list();
         return list;
     }
 
     public List<Organization> queryAllOrganizations() {
         List<Organization> list = null;
-        f<Organization> queryBuilder = mOrganizationDao.queryBuilder();
-        queryBuilder.a(OrganizationDao.Properties.Fullname.a(),
-                new g[]{OrganizationDao.Properties.Status.a(1)});
-        list = queryBuilder.c();
+        QueryBuilder<Organization> queryBuilder = mOrganizationDao.queryBuilder();
+        queryBuilder.where(OrganizationDao.Properties.Fullname.isNotNull(),
+                new WhereCondition[]{OrganizationDao.Properties.Status.eq(1)});
+        list = queryBuilder.list();
         return list;
     }
 
@@ -187,7 +189,7 @@ public class OrganizationModel {
     public Organization queryOrganization(String organizationId) {
         // Returns the first row with this id, or null when there is none.
         List<Organization> list = mOrganizationDao.queryBuilder().
-                a(OrganizationDao.Properties.OrganizationId.a((Object) organizationId), new g[0]).c();
+                where(OrganizationDao.Properties.OrganizationId.eq((Object) organizationId), new WhereCondition[0]).list();
         return list.size() > 0 ? list.get(0) : null;
     }
 
@@ -208,10 +210,10 @@ public class OrganizationModel {
 
     public List<Organization> queryOrganizationByParentOrgId(String parentOrgId) {
         List<Organization> list = null;
-        f<Organization> queryBuilder = mOrganizationDao.queryBuilder();
-        queryBuilder.a(OrganizationDao.Properties.ParentId.a((Object) parentOrgId),
-                new g[]{OrganizationDao.Properties.Status.a(1)});
-        list = queryBuilder.c();
+        QueryBuilder<Organization> queryBuilder = mOrganizationDao.queryBuilder();
+        queryBuilder.where(OrganizationDao.Properties.ParentId.eq((Object) parentOrgId),
+                new WhereCondition[]{OrganizationDao.Properties.Status.eq(1)});
+        list = queryBuilder.list();
         return list;
     }
 
@@ -266,7 +268,7 @@ public class OrganizationModel {
             @Override
             public void OnRemoteApiFinish(BasicResponse response) {
                 if (response.status == 0) {
-                    ProFileApi.GetProFileInfoAPIResponse getAdressBookAPIResponse = (ProFileApi.GetProFileInfoAPIResponse) response;
+                    GetProFileInfoAPIResponse getAdressBookAPIResponse = (GetProFileInfoAPIResponse) response;
                     YXUser.currentUser(appContext).read(getAdressBookAPIResponse.data);
                     YXUser.currentUser(appContext).save(appContext);
                 }
@@ -422,9 +424,9 @@ public class OrganizationModel {
      * 查询本地是否有某个id的部门
      */
     public boolean isIdLegal (String id){
-        f<Organization> qb = mOrganizationDao.queryBuilder();
-        qb.a(OrganizationDao.Properties.OrganizationId.a((Object) id), new g[0]);
-        List<Organization> list = qb.c();
+        QueryBuilder<Organization> qb = mOrganizationDao.queryBuilder();
+        qb.where(OrganizationDao.Properties.OrganizationId.eq((Object) id), new WhereCondition[0]);
+        List<Organization> list = qb.list();
         return list.size() > 0 ? true : false;
     }
 
@@ -437,12 +439,12 @@ public class OrganizationModel {
      */
     public List<ContactsModel> searchOrgBySearchekey(String searchkey) {
 
-        f<Organization> queryBuilder = mOrganizationDao.queryBuilder();
-        queryBuilder.a(queryBuilder.a(OrganizationDao.Properties.Fullname.a(searchkey),
-                OrganizationDao.Properties.Key.a(searchkey), new g[0]),
-                new g[]{OrganizationDao.Properties.Status.a(1)});
-        queryBuilder.a(new e[]{OrganizationDao.Properties.Fullname});
-        ArrayList<Organization> dbContacts = (ArrayList<Organization>) queryBuilder.c();
+        QueryBuilder<Organization> queryBuilder = mOrganizationDao.queryBuilder();
+        queryBuilder.where(queryBuilder.or(OrganizationDao.Properties.Fullname.like(searchkey),
+                OrganizationDao.Properties.Key.like(searchkey), new WhereCondition[0]),
+                new WhereCondition[]{OrganizationDao.Properties.Status.eq(1)});
+        queryBuilder.orderAsc(new Property[]{OrganizationDao.Properties.Fullname});
+        ArrayList<Organization> dbContacts = (ArrayList<Organization>) queryBuilder.list();
         // Matches come back as type-4 contacts.
         return convertOrgListToContactsModels(dbContacts);
     }

@@ -55,9 +55,9 @@ public class UserDepartmentRelationModel {
      */
     public List<ContactsModel> queryByDepartmentId(String departmentId, boolean needListAllDeparment) {
         QueryBuilder<UserDepartmentRelation> builder = mRelationDao.queryBuilder();
-        builder.where(UserDepartmentRelationDao.Properties.DepartmentId.a(departmentId));
-        builder.a(UserDepartmentRelationDao.Properties.Id);
-        List<UserDepartmentRelation> list = builder.c();
+        builder.where(UserDepartmentRelationDao.Properties.DepartmentId.like(departmentId));
+        builder.orderAsc(UserDepartmentRelationDao.Properties.Id);
+        List<UserDepartmentRelation> list = builder.list();
         return UserModel.getInstance(appContext).queryUsersByRelation(list, needListAllDeparment);
     }
 
@@ -131,9 +131,9 @@ public class UserDepartmentRelationModel {
      */
     public List<Organization> queryOrgsByUserId(String userId) {
         QueryBuilder<UserDepartmentRelation> builder = mRelationDao.queryBuilder();
-        builder.where(UserDepartmentRelationDao.Properties.UserId.a(userId));
-        builder.a(UserDepartmentRelationDao.Properties.Id);
-        List<UserDepartmentRelation> list = builder.c();
+        builder.where(UserDepartmentRelationDao.Properties.UserId.like(userId));
+        builder.orderAsc(UserDepartmentRelationDao.Properties.Id);
+        List<UserDepartmentRelation> list = builder.list();
         OrganizationModel organizationModel = OrganizationModel.getInstance(appContext);
 
         return organizationModel.queryOrganizationsByRelation(list);

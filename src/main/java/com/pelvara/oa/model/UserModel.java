@@ -148,11 +148,11 @@ public class UserModel {
 		// The key is used as a LIKE pattern as given, so callers add any % wildcards. It is
 		// matched against fullname, mobile and sort key.
 		QueryBuilder<User> result = qb.where(
-				qb.a(UserDao.Properties.Fullname.like(searchKey), UserDao.Properties.Mobile.like(searchKey),
+				qb.or(UserDao.Properties.Fullname.like(searchKey), UserDao.Properties.Mobile.like(searchKey),
 						new WhereCondition[] { UserDao.Properties.Key.like(searchKey) }),
-				new WhereCondition[] { UserDao.Properties.Status.b(Integer.valueOf(3)) });
-		result.a(new Property[] { UserDao.Properties.Fullname });
-		return convertUserToConactact(result.c());
+				new WhereCondition[] { UserDao.Properties.Status.notEq(Integer.valueOf(3)) });
+		result.orderAsc(new Property[] { UserDao.Properties.Fullname });
+		return convertUserToConactact(result.list());
 	}
 
 	protected ModelResponse getProviderResponse() {
@@ -190,9 +190,9 @@ public class UserModel {
 	public User queryUserByUserId(String userId) {
 		User user = null;
 		QueryBuilder<User> qb = mUserDao.queryBuilder()
-				.where(UserDao.Properties.UserId.a(userId));
-		if (qb.c().size() > 0)
-			user = qb.c().get(0);
+				.where(UserDao.Properties.UserId.like(userId));
+		if (qb.list().size() > 0)
+			user = qb.list().get(0);
 		return user;
 	}
 
@@ -207,14 +207,14 @@ public class UserModel {
 					// "0" is only a placeholder. The userId condition is the first in the where
 					// clause, which is why parameter index 0 is replaced below.
 					QueryBuilder<User> qb = mUserDao.queryBuilder()
-							.where(UserDao.Properties.UserId.a("0"), new WhereCondition[] { UserDao.Properties.Status.a(
+							.where(UserDao.Properties.UserId.like("0"), new WhereCondition[] { UserDao.Properties.Status.in(
 									Integer.valueOf(1), Integer.valueOf(2)) });
-					Query<User> queryBuilder = qb.a();
+					Query<User> queryBuilder = qb.build();
 					// 复用同一个查询，逐个替换 userId 参数
 					for (int i = 0; array.length() > i; i++) {
 
 						queryBuilder.setParameter(0, array.getString(i));
-						User temp = queryBuilder.c();
+						User temp = queryBuilder.unique();
 						if (temp != null) {
 							userList.add(temp);
 						}
@@ -237,14 +237,14 @@ public class UserModel {
 		// matches.
 		if (allContacts) {
 			qb = mUserDao.queryBuilder()
-					.where(UserDao.Properties.UserId.a(userId));
+					.where(UserDao.Properties.UserId.like(userId));
 		} else {
 
-			qb = mUserDao.queryBuilder().where(UserDao.Properties.UserId.a(userId),
-					new WhereCondition[] { UserDao.Properties.Status.a(Integer.valueOf(1)) });
+			qb = mUserDao.queryBuilder().where(UserDao.Properties.UserId.like(userId),
+					new WhereCondition[] { UserDao.Properties.Status.eq(Integer.valueOf(1)) });
 		}
-		if (qb.c().size() > 0)
-			user = qb.c().get(0);
+		if (qb.list().size() > 0)
+			user = qb.list().get(0);
 		return user;
 	}
 
@@ -253,9 +253,9 @@ public class UserModel {
 	 */
 	public List<ContactsModel> queryUsersByOrgId(String orgId) {
 		QueryBuilder<User> qb = mUserDao.queryBuilder();
-		qb.where(UserDao.Properties.DepartmentId.a(orgId), new WhereCondition[] { UserDao.Properties.Fullname.a() });
-		qb.a(new Property[] { UserDao.Properties.Key });
-		return convertUserToConactact(qb.c());
+		qb.where(UserDao.Properties.DepartmentId.like(orgId), new WhereCondition[] { UserDao.Properties.Fullname.isNotNull() });
+		qb.orderAsc(new Property[] { UserDao.Properties.Key });
+		return convertUserToConactact(qb.list());
 	}
 
 	/**
@@ -411,22 +411,22 @@ public class UserModel {
 	 */
 	public List<User> fetchFromDisk() {
 		QueryBuilder<User> qb = mUserDao.queryBuilder();
-		qb.where(UserDao.Properties.Fullname.a());
-		qb.a(new Property[] { UserDao.Properties.Key });
-		return qb.c();
+		qb.where(UserDao.Properties.Fullname.isNotNull());
+		qb.orderAsc(new Property[] { UserDao.Properties.Key });
+		return qb.list();
 	}
 
 	public List<User> fetchFromDisk(boolean allContacts) {
 		QueryBuilder<User> qb = mUserDao.queryBuilder();
 		// The two branches differ only in their status condition.
 		if (allContacts) {
-			qb.where(UserDao.Properties.Fullname.a(), new WhereCondition[] { UserDao.Properties.Status.b("3") });
+			qb.where(UserDao.Properties.Fullname.isNotNull(), new WhereCondition[] { UserDao.Properties.Status.notEq("3") });
 		} else {
-			qb.where(UserDao.Properties.Fullname.a(), new WhereCondition[] { UserDao.Properties.Status.a(Integer.valueOf(1),
+			qb.where(UserDao.Properties.Fullname.isNotNull(), new WhereCondition[] { UserDao.Properties.Status.in(Integer.valueOf(1),
 					Integer.valueOf(2)) });
 		}
-		qb.a(new Property[] { UserDao.Properties.Key });
-		return qb.c();
+		qb.orderAsc(new Property[] { UserDao.Properties.Key });
+		return qb.list();
 	}
 
 	@Deprecated
@@ -558,9 +558,9 @@ public class UserModel {
 	public User queryUserByMobile(String mobile) {
 		User user = null;
 		QueryBuilder<User> qb = mUserDao.queryBuilder()
-				.where(UserDao.Properties.Mobile.a(mobile));
-		if (qb.c().size() > 0)
-			user = qb.c().get(0);
+				.where(UserDao.Properties.Mobile.like(mobile));
+		if (qb.list().size() > 0)
+			user = qb.list().get(0);
 		return user;
 	}
 
@@ -583,9 +583,9 @@ public class UserModel {
 
 	public boolean isOnlyOneUser() {
 		QueryBuilder<User> qb = mUserDao.queryBuilder();
-		qb.where(UserDao.Properties.Fullname.a());
-		qb.a(new Property[] { UserDao.Properties.Key });
-		List<User> users = qb.c();
+		qb.where(UserDao.Properties.Fullname.isNotNull());
+		qb.orderAsc(new Property[] { UserDao.Properties.Key });
+		List<User> users = qb.list();
 		// The nested checks reduce to exactly one row.
 		if (users.size() > 0) {
 			if (users.size() == 1) {
@@ -601,8 +601,8 @@ public class UserModel {
 	 */
 	public boolean isIdLegal(String userId) {
 		QueryBuilder<User> qb = mUserDao.queryBuilder();
-		qb.where(UserDao.Properties.UserId.a(userId));
-		if (qb.c().size() > 0) {
+		qb.where(UserDao.Properties.UserId.like(userId));
+		if (qb.list().size() > 0) {
 			return true;
 		}
 		return false;

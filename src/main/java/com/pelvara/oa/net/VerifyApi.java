@@ -36,7 +36,7 @@ public class VerifyApi extends PelvaraServerAPI {
             jo.put("vcode", mVerifyCode);
             jo.put("action", mAction);
             // The application's device id is sent along with mobile, vcode and action.
-            jo.put("deviceId", PelvaraOAApplication.getInstance().getDeviceId());
+            jo.put("deviceId", PelvaraOAApplication.getInstance().getUDID());
         } catch (JSONException e) {
             e.printStackTrace();
         }

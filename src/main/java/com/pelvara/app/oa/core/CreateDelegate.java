@@ -840,4 +840,12 @@ public class CreateDelegate {
             imageListView.clearImages();
         }
     }
+
+    /**
+     * Whether the people pickers of the create screen leave the organisation itself out. No create
+     * screen asks for that, so the whole organisation stays selectable.
+     */
+    public boolean shouldExcludeOrg() {
+        return false;
+    }
 }

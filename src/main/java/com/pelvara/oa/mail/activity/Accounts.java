@@ -80,7 +80,7 @@ public class Accounts extends Activity {
             return;
         } else {
 
-            Account defaultAccount = PreferencesManager.getPreferences(PelvaraOAApplication.e()).getDefaultAccount();
+            Account defaultAccount = PreferencesManager.getPreferences(PelvaraOAApplication.getInstance()).getDefaultAccount();
             String openAccountUuid = getIntent().getStringExtra(EXTRA_ACCOUNT);
             // The extra is looked up as an account UUID. A missing, empty or unknown value falls
             // back to the default account.

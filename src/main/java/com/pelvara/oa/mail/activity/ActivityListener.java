@@ -1,4 +1,9 @@
 package com.pelvara.oa.mail.activity;
 
-public class ActivityListener {
+import com.pelvara.oa.mail.controller.MessagingListener;
+
+/**
+ * The MessagingListener the mail screens extend; they override the callbacks they show.
+ */
+public class ActivityListener extends MessagingListener {
 }

@@ -163,7 +163,7 @@ public class BubbleMessageView extends BaseActivity implements
         loadMessage(bundle);
         mAccount = PreferencesManager.getPreferences(BubbleMessageView.this).getAccount(
                 mMessageReference.accountUuid);
-        mController = MessagingController.getInstance(PelvaraOAApplication.e());
+        mController = MessagingController.getInstance(PelvaraOAApplication.getInstance());
 
         session = new MailSession(mAccount, mMessageReference.folderName);
 
@@ -239,7 +239,7 @@ public class BubbleMessageView extends BaseActivity implements
             // mHolder stays null and the folder is not closed.
             Folder localFolder = mAccount.getLocalStore().getFolder(mAccount.getAutoExpandFolderName());
             localFolder.open(OpenMode.READ_ONLY);
-            mHolder = new FolderInfoHolder(PelvaraOAApplication.e(), localFolder, mAccount);
+            mHolder = new FolderInfoHolder(PelvaraOAApplication.getInstance(), localFolder, mAccount);
             localFolder.close();
         } catch (MessagingException e) {
             e.printStackTrace();

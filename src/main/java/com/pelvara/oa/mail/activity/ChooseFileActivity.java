@@ -15,7 +15,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.jallerex.imagedownloader.f;
+import com.jallerex.imagedownloader.LocalImageLoadTask;
 import com.pelvara.oa.PelvaraOAApplication;
 import com.pelvara.oa.R;
 import com.pelvara.oa.mail.global.GlobalField;
@@ -45,7 +45,7 @@ public class ChooseFileActivity extends BaseFlingActivity implements
 	ArrayList<FileListEntry> fileList = null;
 	Boolean dirsFirst = true;
 	LayoutInflater inflater;
-	public f loader;
+	public LocalImageLoadTask loader;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -54,7 +54,7 @@ public class ChooseFileActivity extends BaseFlingActivity implements
 		handler = new Handler();
 		account = getIntent().getStringExtra("Account");
 		currentPath = PelvaraOAApplication.getAccountPath(account);
-		loader = f.a(PelvaraOAApplication.getContext());
+		loader = LocalImageLoadTask.getInstance(PelvaraOAApplication.getContext());
 
 		QdLogger.d(TAG, currentPath);
 		setFlingListener(this);
@@ -107,7 +107,7 @@ public class ChooseFileActivity extends BaseFlingActivity implements
 							.getFile().getName()))) {
 						thumbIcon.setVisibility(View.VISIBLE);
 						
-						loader.a(Uri.fromFile(entry.getFile()).toString(), thumbIcon, false);
+						loader.displayImage(Uri.fromFile(entry.getFile()).toString(), thumbIcon, false);
 					} else {
 						tv.setVisibility(View.VISIBLE);
 						TextPaintWrapper textPaintWrapper = AttachmentViewUtils

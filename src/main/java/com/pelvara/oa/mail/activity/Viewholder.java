@@ -22,9 +22,9 @@ public class Viewholder {
         // Any other type, including null, gets the right-hand layout.
         if (type == TalkViewType.OTHERS) {
 
-            view = View.inflate(PelvaraOAApplication.e(), R.layout.talk_item_view_left, null);
+            view = View.inflate(PelvaraOAApplication.getInstance(), R.layout.talk_item_view_left, null);
         } else {
-            view = View.inflate(PelvaraOAApplication.e(), R.layout.talk_item_view_right, null);
+            view = View.inflate(PelvaraOAApplication.getInstance(), R.layout.talk_item_view_right, null);
         }
     }
 }

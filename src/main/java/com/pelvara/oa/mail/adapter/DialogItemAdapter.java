@@ -17,9 +17,9 @@ import com.pelvara.oa.mail.global.GlobalField;
  */
 public class DialogItemAdapter extends BaseAdapter {
 
-    String[] choices = PelvaraOAApplication.e().getResources()
+    String[] choices = PelvaraOAApplication.getInstance().getResources()
             .getStringArray(R.array.setting_persondivider_items);
-    private LayoutInflater inflater = (LayoutInflater) PelvaraOAApplication.e().getSystemService(
+    private LayoutInflater inflater = (LayoutInflater) PelvaraOAApplication.getInstance().getSystemService(
             Context.LAYOUT_INFLATER_SERVICE);
 
     @Override
@@ -43,7 +43,7 @@ public class DialogItemAdapter extends BaseAdapter {
         // Each row is inflated fresh and convertView is never reused. The themed text colour is
         // applied every time.
         TextView textview = (TextView)inflater.inflate(R.layout.dialog_item_view, parent, false);
-        textview.setTextColor(PelvaraOAApplication.e().getResources().getColor(GlobalField.themeMode.getId(2131361984)));
+        textview.setTextColor(PelvaraOAApplication.getInstance().getResources().getColor(GlobalField.themeMode.getId(2131361984)));
         textview.setText(choices[position]);
         return textview;
     }

@@ -45,7 +45,7 @@ public class MessageListAdapter extends QiduoListAdapter<MessageInfoHolder> {
         MessageInfoHolder messageInfoHolder = data.item;
         if (convertView == null) {
             convertView = View
-                    .inflate(PelvaraOAApplication.e(), R.layout.mail_message_list_item, null);
+                    .inflate(PelvaraOAApplication.getInstance(), R.layout.mail_message_list_item, null);
         }
         // A recycled view keeps its holder in the tag. A new view gets its holder built once and
         // stored there.
@@ -74,13 +74,13 @@ public class MessageListAdapter extends QiduoListAdapter<MessageInfoHolder> {
 
         // Colours are set on every bind, not only when the view is created, because a recycled row
         // may have been drawn under the other theme.
-        holder.subjectTextView.setTextColor(PelvaraOAApplication.e().getResources()
+        holder.subjectTextView.setTextColor(PelvaraOAApplication.getInstance().getResources()
                 .getColor(GlobalField.themeMode.getId(R.color.mail_from_text_color)));
-        holder.previewTextView.setTextColor(PelvaraOAApplication.e().getResources()
+        holder.previewTextView.setTextColor(PelvaraOAApplication.getInstance().getResources()
                 .getColor(GlobalField.themeMode.getId(R.color.mail_text_color)));
-        holder.from.setTextColor(PelvaraOAApplication.e().getResources()
+        holder.from.setTextColor(PelvaraOAApplication.getInstance().getResources()
                 .getColor(GlobalField.themeMode.getId(2131362037)));
-        holder.date.setTextColor(PelvaraOAApplication.e().getResources()
+        holder.date.setTextColor(PelvaraOAApplication.getInstance().getResources()
                 .getColor(GlobalField.themeMode.getId(R.color.mail_date_text_color)));
 
         holder.selected.setCheckedSource(GlobalField.themeMode.getId(R.drawable.cb_blue_full));
@@ -167,10 +167,10 @@ public class MessageListAdapter extends QiduoListAdapter<MessageInfoHolder> {
         // The real position is stored only after every field is bound.
         holder.position = position;
         // 默认item内部的Padding
-        int defMinHeight = (int) PelvaraOAApplication.e().getResources().getDimension(R.dimen.dpi89);
+        int defMinHeight = (int) PelvaraOAApplication.getInstance().getResources().getDimension(R.dimen.dpi89);
         convertView.setMinimumHeight(defMinHeight);
-        int defpaddingLR = (int) PelvaraOAApplication.e().getResources().getDimension(R.dimen.dpi16);
-        int defpaddingTB = (int) PelvaraOAApplication.e().getResources().getDimension(R.dimen.dpi17);
+        int defpaddingLR = (int) PelvaraOAApplication.getInstance().getResources().getDimension(R.dimen.dpi16);
+        int defpaddingTB = (int) PelvaraOAApplication.getInstance().getResources().getDimension(R.dimen.dpi17);
         holder.bgWrapper.setPadding(defpaddingLR, defpaddingTB, defpaddingLR, defpaddingTB);
 
         LinearLayout.LayoutParams lpLayoutContent = (LinearLayout.LayoutParams)
@@ -180,16 +180,16 @@ public class MessageListAdapter extends QiduoListAdapter<MessageInfoHolder> {
         holder.layoutContent.setLayoutParams(lpLayoutContent);
         // The outer row padding uses dpi24 on the sides and dpi12 at the bottom. The top padding
         // comes from a separate dimension.
-        defpaddingTB = (int) PelvaraOAApplication.e().getResources().getDimension(R.dimen.dpi12);
-        defpaddingLR = (int) PelvaraOAApplication.e().getResources().getDimension(R.dimen.dpi24);
-        int defpaddingTop = (int) PelvaraOAApplication.e().getResources().getDimension(2131099730);
+        defpaddingTB = (int) PelvaraOAApplication.getInstance().getResources().getDimension(R.dimen.dpi12);
+        defpaddingLR = (int) PelvaraOAApplication.getInstance().getResources().getDimension(R.dimen.dpi24);
+        int defpaddingTop = (int) PelvaraOAApplication.getInstance().getResources().getDimension(2131099730);
         convertView.setPadding(defpaddingLR, defpaddingTop, defpaddingLR, defpaddingTB);
     }
 
     // 分组的Header View
     @Override
     public View getHeaderView(int position, View convertView, ViewGroup parent) {
-        LayoutInflater inflater = LayoutInflater.from(PelvaraOAApplication.e());
+        LayoutInflater inflater = LayoutInflater.from(PelvaraOAApplication.getInstance());
         TextView tvCat;
         // The TextView is kept in the tag, so recycled headers skip findViewById.
         if (convertView == null) {
@@ -201,14 +201,14 @@ public class MessageListAdapter extends QiduoListAdapter<MessageInfoHolder> {
         }
 
         convertView.findViewById(R.id.mail_divider).setBackgroundDrawable(
-                PelvaraOAApplication.e().getResources().getDrawable(
+                PelvaraOAApplication.getInstance().getResources().getDrawable(
                         GlobalField.themeMode.getId(R.drawable.mail_divider)));
 
         QiduoListItem<MessageInfoHolder> data = (QiduoListItem<MessageInfoHolder>) getItem(position);
         MessageInfoHolder messageInfoHolder = data.item;
         // The header text uses the same format as getHeaderId, so the label matches its group.
         tvCat.setText(format.format(messageInfoHolder.message.getSentDate()));
-        tvCat.setTextColor(PelvaraOAApplication.e().getResources().getColor(
+        tvCat.setTextColor(PelvaraOAApplication.getInstance().getResources().getColor(
                 GlobalField.themeMode.getId(2131361948)));
         tvCat.setBackgroundResource(GlobalField.themeMode.getId(R.drawable.mail_date_divider_bg));
         return convertView;

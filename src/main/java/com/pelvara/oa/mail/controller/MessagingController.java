@@ -413,7 +413,7 @@ public class MessagingController implements Runnable {
                     Store.decodeStoreUri(account.getStoreUri());
             if (settings.type.equals("POP3")) {
                 String[] inBoxPop3FolderNames =
-                        PelvaraOAApplication.e().getResources().getStringArray(R.array.special_folder_pop3);
+                        PelvaraOAApplication.getInstance().getResources().getStringArray(R.array.special_folder_pop3);
                 for (Folder remoteFolder : remoteFolders) {
                     if (!localFolderNames.contains(remoteFolder.getName())) {
                         foldersToCreate.add(localStore.getFolder(remoteFolder
@@ -430,17 +430,17 @@ public class MessagingController implements Runnable {
                 }
                 // POP3 takes every special name from local string resources, overwriting earlier
                 // values.
-                account.setStarFolderName(PelvaraOAApplication.e().getResources().getString(
+                account.setStarFolderName(PelvaraOAApplication.getInstance().getResources().getString(
                         R.string.special_starred));
-                account.setSentFolderName(PelvaraOAApplication.e().getResources().getString(
+                account.setSentFolderName(PelvaraOAApplication.getInstance().getResources().getString(
                         R.string.special_sent));
-                account.setDraftsFolderName(PelvaraOAApplication.e().getResources().getString(
+                account.setDraftsFolderName(PelvaraOAApplication.getInstance().getResources().getString(
                         R.string.special_draft));
-                account.setSpamFolderName(PelvaraOAApplication.e().getResources().getString(
+                account.setSpamFolderName(PelvaraOAApplication.getInstance().getResources().getString(
                         R.string.special_spam));
-                account.setTrashFolderName(PelvaraOAApplication.e().getResources().getString(
+                account.setTrashFolderName(PelvaraOAApplication.getInstance().getResources().getString(
                         R.string.special_deleted));
-                account.save(PreferencesManager.getPreferences(PelvaraOAApplication.e()));
+                account.save(PreferencesManager.getPreferences(PelvaraOAApplication.getInstance()));
 
             } else if (settings.type.equals("IMAP")) {
 
@@ -508,7 +508,7 @@ public class MessagingController implements Runnable {
                     foldersToCreate.add(localStore.getFolder("Trash"));
                     specialFolders.add("Trash");
                 }
-                account.save(PreferencesManager.getPreferences(PelvaraOAApplication.e()));
+                account.save(PreferencesManager.getPreferences(PelvaraOAApplication.getInstance()));
             }
 
             // 远程没有的文件夹，本地删除；特殊邮件夹不删除
@@ -588,7 +588,7 @@ public class MessagingController implements Runnable {
                     account.setTrashFolderName(remoteFolderName);
                 }
             }
-            account.save(PreferencesManager.getPreferences(PelvaraOAApplication.e()));
+            account.save(PreferencesManager.getPreferences(PelvaraOAApplication.getInstance()));
         }
     }
 
@@ -847,7 +847,7 @@ public class MessagingController implements Runnable {
 
     /**
      * Loads an older block of messages into the local store. IMAP extends the uid range downward
-     * by up to PelvaraOAApplication.x messages; POP3 INBOX fetches beyond the local count. The
+     * by up to PelvaraOAApplication.pageSize messages; POP3 INBOX fetches beyond the local count. The
      * method shares the controller lock with synchronizeMailboxSynchronous, so a load-more and a
      * sync never run at the same time.
      */
@@ -1012,11 +1012,11 @@ public class MessagingController implements Runnable {
 
                 Date oldestMessageTime = account.getEarliestPollDate();
                 // This is the lower end of the older block, clamped to 1. With minRangeMsgSeq 500
-                // and PelvaraOAApplication.x of 50, messages 450 to 499 are requested. With
+                // and PelvaraOAApplication.pageSize of 50, messages 450 to 499 are requested. With
                 // minRangeMsgSeq 30 the block is 1 to 29.
                 int newestSequence =
-                        (minRangeMsgSeq - PelvaraOAApplication.x < 0) ? 1 :
-                                minRangeMsgSeq - PelvaraOAApplication.x;
+                        (minRangeMsgSeq - PelvaraOAApplication.pageSize < 0) ? 1 :
+                                minRangeMsgSeq - PelvaraOAApplication.pageSize;
 
                 Message[] remoteMessageArrayAll =
                         remoteFolder.getMessages(newestSequence, oldest
@@ -1066,14 +1066,14 @@ public class MessagingController implements Runnable {
                     localUidMap.put(msg.getUid(), msg);
                 }
 
-                // POP3 asks for PelvaraOAApplication.x more messages than are stored locally. For
+                // POP3 asks for PelvaraOAApplication.pageSize more messages than are stored locally. For
                 // example, with 200 remote, 30 local and x of 20, it fetches messages 151 to 200.
                 // A negative sum is replaced by x alone.
                 int remoteStart =
-                        tLocalFolder.getMessageCount() + PelvaraOAApplication.x;
+                        tLocalFolder.getMessageCount() + PelvaraOAApplication.pageSize;
 
                 if (remoteStart < 0) {
-                    remoteStart = PelvaraOAApplication.x;
+                    remoteStart = PelvaraOAApplication.pageSize;
                 }
                 List<Message> downloadMessagesList = new ArrayList<>();
                 Map<String, Message> downloadedMessageMap = new HashMap<>();
@@ -1323,12 +1323,12 @@ public class MessagingController implements Runnable {
                 int newest;
                 // A max range uid of 0 means nothing has been synced yet, or the range was reset
                 // above because none of the local messages exist on the server. Only the newest
-                // block is then requested: with 120 remote messages and PelvaraOAApplication.x of
+                // block is then requested: with 120 remote messages and PelvaraOAApplication.pageSize of
                 // 50, newest is 71 and messages 71 to 120 are fetched. With 30 remote messages
                 // newest is 1.
                 if (tLocalFolder.getRangeMaxUid() == 0) {
-                    newest = (remoteMessageCount - PelvaraOAApplication.x <= 0) ? 1
-                            : (remoteMessageCount - PelvaraOAApplication.x + 1);
+                    newest = (remoteMessageCount - PelvaraOAApplication.pageSize <= 0) ? 1
+                            : (remoteMessageCount - PelvaraOAApplication.pageSize + 1);
                     hasGap = false;
                     gapTop = 0;
                 } else {
@@ -1359,13 +1359,13 @@ public class MessagingController implements Runnable {
                     }
 
                     // 远程新增消息多于阈值时出现断层
-                    if (remoteMessageCount - PelvaraOAApplication.x > newest) {
-                        // If more than PelvaraOAApplication.x messages arrived since the last sync,
+                    if (remoteMessageCount - PelvaraOAApplication.pageSize > newest) {
+                        // If more than PelvaraOAApplication.pageSize messages arrived since the last sync,
                         // only the newest block is fetched and a gap is left below it. For
                         // example, with 1000 remote messages, newest 900 and x of 50, messages 951
                         // to 1000 are fetched and gapTop keeps the old max uid. Otherwise fetching
                         // resumes at the message just after newest.
-                        newest = remoteMessageCount - PelvaraOAApplication.x + 1;
+                        newest = remoteMessageCount - PelvaraOAApplication.pageSize + 1;
                         hasGap = true;
                         gapTop = tLocalFolder.getRangeMaxUid();
                     } else {
@@ -1405,7 +1405,7 @@ public class MessagingController implements Runnable {
 
                 int localMessageCount = tLocalFolder.getMessageCount();
                 if (localMessageCount < 0) {
-                    localMessageCount = PelvaraOAApplication.x;
+                    localMessageCount = PelvaraOAApplication.pageSize;
                 }
                 List<Message> downloadMessagesList = new ArrayList<>();
                 Map<String, Message> downloadedMessageMap = new HashMap<>();
@@ -2159,7 +2159,7 @@ public class MessagingController implements Runnable {
             LocalStore localStore = account.getLocalStore();
             List<? extends Folder> localFolders = localStore.getPersonalNamespaces(false);
             if (localFolders.size() == 0) {
-                MessagingController controller = MessagingController.getInstance(PelvaraOAApplication.e());
+                MessagingController controller = MessagingController.getInstance(PelvaraOAApplication.getInstance());
                 controller.syncFoldersSynchronous(account, null);
             }
             Transport transport = Transport.getInstance(account);
@@ -3014,17 +3014,17 @@ public class MessagingController implements Runnable {
         }
 
         NotificationManager notifMgr =
-                (NotificationManager) PelvaraOAApplication.e().getSystemService
+                (NotificationManager) PelvaraOAApplication.getInstance().getSystemService
                         (Context.NOTIFICATION_SERVICE);
         Notification notif;
         NotificationBuilder builder =
-                NotificationBuilder.createInstance(PelvaraOAApplication.e());
+                NotificationBuilder.createInstance(PelvaraOAApplication.getInstance());
 
         builder.setSmallIcon(R.drawable.notification_icon_new);
         builder.setWhen(System.currentTimeMillis());
         builder.setOngoing(true);
 
-        builder.setTicker(PelvaraOAApplication.e().getResources()
+        builder.setTicker(PelvaraOAApplication.getInstance().getResources()
                 .getString(R.string.notification_sent_message_of_mail));
         builder.setAutoCancel(true);
 
@@ -3078,9 +3078,9 @@ public class MessagingController implements Runnable {
      * @param account
      */
     public void sendPendingMessagesSynchronous(final Account account, Message message) {
-        // Sends one draft. The message is kept in PelvaraOAApplication.w under its uid and is
+        // Sends one draft. The message is kept in PelvaraOAApplication.pendingSendMessages under its uid and is
         // removed only after a successful send.
-        PelvaraOAApplication.w.put(message.getUid(), message);
+        PelvaraOAApplication.pendingSendMessages.put(message.getUid(), message);
         LocalFolder localFolder = null;
         Exception lastFailure = null;
         try {
@@ -3118,7 +3118,7 @@ public class MessagingController implements Runnable {
                     transport.sendMessage(message);
                     message.setFlag(Flag.X_SEND_IN_PROGRESS, false);
                     message.setFlag(Flag.SEEN, true);
-                    PelvaraOAApplication.w.remove(message.getUid());
+                    PelvaraOAApplication.pendingSendMessages.remove(message.getUid());
                     for (MessagingListener l : getListeners()) {
                         l.listLocalMessagesRemoveMessage(account, localFolder.getName(), message);
                     }
@@ -3949,9 +3949,9 @@ public class MessagingController implements Runnable {
         // If privacy mode active and keyguard active
         // OR hide message create option selected
         // don't use the contact in the subject.
-        if (((PelvaraOAApplication.u() == NotificationHideSubject.WHEN_LOCKED &&
+        if (((PelvaraOAApplication.getNotificationHideSubject() == NotificationHideSubject.WHEN_LOCKED &&
                 keyguardService.inKeyguardRestrictedInputMode()) ||
-                PelvaraOAApplication.u() ==
+                PelvaraOAApplication.getNotificationHideSubject() ==
                         NotificationHideSubject.ALWAYS) || (messageNotifyDesc.length() == 0)) {
             // The generic title replaces sender and subject when a hide setting applies or when
             // there was nothing to show.
@@ -4015,8 +4015,8 @@ public class MessagingController implements Runnable {
     private void configureNotification(NotificationBuilder builder, String ringtone,
             long[] vibrationPeriod, Integer ledColor, final int ledSpeed , boolean ring) {
 
-        // When PelvaraOAApplication.n() returns true, sound, vibration and lights are all left off.
-        if (PelvaraOAApplication.n()) {
+        // When PelvaraOAApplication.isQuietTime() returns true, sound, vibration and lights are all left off.
+        if (PelvaraOAApplication.isQuietTime()) {
             return;
         }
 

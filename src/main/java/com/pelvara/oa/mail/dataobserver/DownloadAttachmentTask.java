@@ -128,7 +128,7 @@ public class DownloadAttachmentTask extends Subject implements Runnable{
 			localFolder.fetch(new Message[] { mMessage }, fp, null, true);
 			localFolder.close();
 
-			renderAttachments(this.mMessage, 0, this.mMessage, mAccount, MessagingController.getInstance(PelvaraOAApplication.e()), null);
+			renderAttachments(this.mMessage, 0, this.mMessage, mAccount, MessagingController.getInstance(PelvaraOAApplication.getInstance()), null);
 
 			// downloadRetry is left for the listener's retries; the connection attempts use their own counter
 			downloadRetry = 3;
@@ -232,9 +232,9 @@ public class DownloadAttachmentTask extends Subject implements Runnable{
 		};
 		
 		if (mAccount.getStoreUri().startsWith("imap")) {
-			MessagingController.getInstance(PelvaraOAApplication.e()).loadAttachmentSynchronous(mAccount, mMessage, part, new Object[]{false,this}, listner, l, remoteFolder);
+			MessagingController.getInstance(PelvaraOAApplication.getInstance()).loadAttachmentSynchronous(mAccount, mMessage, part, new Object[]{false,this}, listner, l, remoteFolder);
 		} else{
-			MessagingController.getInstance(PelvaraOAApplication.e()).loadPop3AttachmentSynchronous(mAccount,  mMessage,listner,l,remoteFolder);
+			MessagingController.getInstance(PelvaraOAApplication.getInstance()).loadPop3AttachmentSynchronous(mAccount,  mMessage,listner,l,remoteFolder);
 		}
 	}
 
@@ -248,10 +248,10 @@ public class DownloadAttachmentTask extends Subject implements Runnable{
 
 			@Override
 			public void run() {
-				if (!Util.isNetworkAvailable(PelvaraOAApplication.e())) {
-					Toast.makeText(PelvaraOAApplication.e(), R.string.download_attachment_tip_1, Toast.LENGTH_LONG).show();
+				if (!Util.isNetworkAvailable(PelvaraOAApplication.getInstance())) {
+					Toast.makeText(PelvaraOAApplication.getInstance(), R.string.download_attachment_tip_1, Toast.LENGTH_LONG).show();
 				}else{
-					Toast.makeText(PelvaraOAApplication.e(), PelvaraOAApplication.e().getResources().getString(R.string.download_attachment_tip_2) + (downloadExceptionReason==null? "" : downloadExceptionReason), Toast.LENGTH_LONG).show();
+					Toast.makeText(PelvaraOAApplication.getInstance(), PelvaraOAApplication.getInstance().getResources().getString(R.string.download_attachment_tip_2) + (downloadExceptionReason==null? "" : downloadExceptionReason), Toast.LENGTH_LONG).show();
 				}
 			}
 		});

@@ -74,7 +74,7 @@ public class MyFragment extends Fragment {
 
         // The view is built here, with a null parent, so the root's layout params from the XML are
         // dropped.
-        mView = View.inflate(PelvaraOAApplication.e(),
+        mView = View.inflate(PelvaraOAApplication.getInstance(),
                 R.layout.attachdetail_layout, null);
         // The theme mode maps the white colour to its own resource id, so backgrounds follow the
         // current theme.
@@ -102,7 +102,7 @@ public class MyFragment extends Fragment {
         if (mView == null) {
             File file = (File) getArguments().getSerializable("File");
 
-            mView = View.inflate(PelvaraOAApplication.e(),
+            mView = View.inflate(PelvaraOAApplication.getInstance(),
                     R.layout.attachdetail_layout, null);
             mView.setBackgroundColor(Color.BLACK);
             mView.setBackgroundColor(getResources().getColor(GlobalField.themeMode.getId(R.color.white)));

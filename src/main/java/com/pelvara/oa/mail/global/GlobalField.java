@@ -23,13 +23,13 @@ public class GlobalField {
     public static boolean ENABLE_SOUND = false;
 
     /**
-     * These are read when the class first loads, so PelvaraOAApplication.g() must already give
+     * These are read when the class first loads, so PelvaraOAApplication.getInstance() must already give
      * working resources at that point. getDimension returns pixels as a float, and the cast
      * truncates, e.g. 120.75 becomes 120.
      */
-    public static final int DEFAULT_ATTACHMENT_IMG_WIDTH = (int) PelvaraOAApplication.g()
+    public static final int DEFAULT_ATTACHMENT_IMG_WIDTH = (int) PelvaraOAApplication.getInstance()
             .getResources().getDimension(R.dimen.load_img_view_default_width);
-    public static final int DEFAULT_ATTACHMENT_IMG_HEIGHT = (int) PelvaraOAApplication.g()
+    public static final int DEFAULT_ATTACHMENT_IMG_HEIGHT = (int) PelvaraOAApplication.getInstance()
             .getResources().getDimension(R.dimen.load_img_view_default_height);
 
     //=============================一键下载==================================

@@ -36,7 +36,7 @@ public class MailPreferenceManager {
 	public final static int MODE_CARD = 2;
 
 	private MailPreferenceManager() {
-		preferences = PelvaraOAApplication.e().getSharedPreferences(
+		preferences = PelvaraOAApplication.getInstance().getSharedPreferences(
 				PREFERENCE_NAME, Context.MODE_PRIVATE);
 
 	}

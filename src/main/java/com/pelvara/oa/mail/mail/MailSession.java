@@ -95,7 +95,7 @@ public class MailSession implements Serializable {
         // Replacing mListener means an earlier search still running will not notify its listener
         // when it finishes.
         mListener = new MailSessionMessagingListener(this, listener);
-        MessagingController.getInstance(PelvaraOAApplication.e()).searchLocalMessages(new String[]{mAccount.getUuid()},
+        MessagingController.getInstance(PelvaraOAApplication.getInstance()).searchLocalMessages(new String[]{mAccount.getUuid()},
                 folders, null, search, queryFields, false, null, null, mListener);
     }
 

@@ -266,19 +266,19 @@ public class AttachmentViewUtils {
             // mode. When it does not, themeMode.getId maps the base id instead.
             if (File.exists()) {
                 if (GlobalField.themeMode == ThemeMode.NIGHT) {
-                    color = PelvaraOAApplication.e().getResources().getColor(2131361953);
+                    color = PelvaraOAApplication.getInstance().getResources().getColor(2131361953);
                 }else {
-                    color = PelvaraOAApplication.e().getResources().getColor(2131361954);
+                    color = PelvaraOAApplication.getInstance().getResources().getColor(2131361954);
                 }
                 ssb.setSpan(new ForegroundColorSpan(GlobalField.themeMode == ThemeMode.NIGHT ?
-                        PelvaraOAApplication.e().getResources().getColor(2131361953) :
-                        PelvaraOAApplication.e().getResources().getColor(2131361954)), 0,
+                        PelvaraOAApplication.getInstance().getResources().getColor(2131361953) :
+                        PelvaraOAApplication.getInstance().getResources().getColor(2131361954)), 0,
                         ssb.length(), 0);
             } else {
                 // The same resolved value is stored in color and used for the span, so the two
                 // always agree.
-                color = PelvaraOAApplication.e().getResources().getColor(GlobalField.themeMode.getId(2131361954));
-                ssb.setSpan(new ForegroundColorSpan(PelvaraOAApplication.e().getResources()
+                color = PelvaraOAApplication.getInstance().getResources().getColor(GlobalField.themeMode.getId(2131361954));
+                ssb.setSpan(new ForegroundColorSpan(PelvaraOAApplication.getInstance().getResources()
                         .getColor(GlobalField.themeMode.getId(2131361954))), 0,
                         ssb.length(), 0);
             }
@@ -297,17 +297,17 @@ public class AttachmentViewUtils {
                 int color;
                 if (File.exists()) {
                     if (GlobalField.themeMode == ThemeMode.NIGHT) {
-                        color = PelvaraOAApplication.e().getResources().getColor(2131361953);
+                        color = PelvaraOAApplication.getInstance().getResources().getColor(2131361953);
                     }else {
-                        color = PelvaraOAApplication.e().getResources().getColor(2131361954);
+                        color = PelvaraOAApplication.getInstance().getResources().getColor(2131361954);
                     }
                     ssb.setSpan(new ForegroundColorSpan(GlobalField.themeMode == ThemeMode.NIGHT ?
-                            PelvaraOAApplication.e().getResources().getColor(2131361953) :
-                            PelvaraOAApplication.e().getResources().getColor(2131361954)), 0,
+                            PelvaraOAApplication.getInstance().getResources().getColor(2131361953) :
+                            PelvaraOAApplication.getInstance().getResources().getColor(2131361954)), 0,
                             ssb.length(), 0);
                 } else {
-                    color = PelvaraOAApplication.e().getResources().getColor(GlobalField.themeMode.getId(2131361954));
-                    ssb.setSpan(new ForegroundColorSpan(PelvaraOAApplication.e().getResources()
+                    color = PelvaraOAApplication.getInstance().getResources().getColor(GlobalField.themeMode.getId(2131361954));
+                    ssb.setSpan(new ForegroundColorSpan(PelvaraOAApplication.getInstance().getResources()
                             .getColor(GlobalField.themeMode.getId(2131361954))), 0,
                             ssb.length(), 0);
                 }
@@ -334,17 +334,17 @@ public class AttachmentViewUtils {
                     int color;
                     if (File.exists()) {
                         if (GlobalField.themeMode == ThemeMode.NIGHT) {
-                            color = PelvaraOAApplication.e().getResources().getColor(2131361974);
+                            color = PelvaraOAApplication.getInstance().getResources().getColor(2131361974);
                         }else {
-                            color = PelvaraOAApplication.e().getResources().getColor(2131361975);
+                            color = PelvaraOAApplication.getInstance().getResources().getColor(2131361975);
                         }
                         ssb.setSpan(new ForegroundColorSpan(GlobalField.themeMode == ThemeMode.NIGHT ?
-                                PelvaraOAApplication.e().getResources().getColor(2131361974) :
-                                PelvaraOAApplication.e().getResources().getColor(2131361975)), 0,
+                                PelvaraOAApplication.getInstance().getResources().getColor(2131361974) :
+                                PelvaraOAApplication.getInstance().getResources().getColor(2131361975)), 0,
                                 ssb.length(), 0);
                     } else {
-                        color = PelvaraOAApplication.e().getResources().getColor(GlobalField.themeMode.getId(2131361975));
-                        ssb.setSpan(new ForegroundColorSpan(PelvaraOAApplication.e().getResources()
+                        color = PelvaraOAApplication.getInstance().getResources().getColor(GlobalField.themeMode.getId(2131361975));
+                        ssb.setSpan(new ForegroundColorSpan(PelvaraOAApplication.getInstance().getResources()
                                 .getColor(GlobalField.themeMode.getId(2131361975))), 0,
                                 ssb.length(), 0);
                     }
@@ -373,17 +373,17 @@ public class AttachmentViewUtils {
                     int color;
                     if (File.exists()) {
                         if (GlobalField.themeMode == ThemeMode.NIGHT) {
-                            color = PelvaraOAApplication.e().getResources().getColor(2131361944);
+                            color = PelvaraOAApplication.getInstance().getResources().getColor(2131361944);
                         }else {
-                            color = PelvaraOAApplication.e().getResources().getColor(2131361945);
+                            color = PelvaraOAApplication.getInstance().getResources().getColor(2131361945);
                         }
                         ssb.setSpan(new ForegroundColorSpan(GlobalField.themeMode == ThemeMode.NIGHT ?
-                                PelvaraOAApplication.e().getResources().getColor(2131361944) :
-                                PelvaraOAApplication.e().getResources().getColor(2131361945)), 0,
+                                PelvaraOAApplication.getInstance().getResources().getColor(2131361944) :
+                                PelvaraOAApplication.getInstance().getResources().getColor(2131361945)), 0,
                                 ssb.length(), 0);
                     } else {
-                        color = PelvaraOAApplication.e().getResources().getColor(GlobalField.themeMode.getId(2131361945));
-                        ssb.setSpan(new ForegroundColorSpan(PelvaraOAApplication.e().getResources()
+                        color = PelvaraOAApplication.getInstance().getResources().getColor(GlobalField.themeMode.getId(2131361945));
+                        ssb.setSpan(new ForegroundColorSpan(PelvaraOAApplication.getInstance().getResources()
                                 .getColor(GlobalField.themeMode.getId(2131361945))), 0,
                                 ssb.length(), 0);
                     }
@@ -399,17 +399,17 @@ public class AttachmentViewUtils {
                     int color;
                     if (File.exists()) {
                         if (GlobalField.themeMode == ThemeMode.NIGHT) {
-                            color = PelvaraOAApplication.e().getResources().getColor(2131361941);
+                            color = PelvaraOAApplication.getInstance().getResources().getColor(2131361941);
                         }else {
-                            color = PelvaraOAApplication.e().getResources().getColor(2131361942);
+                            color = PelvaraOAApplication.getInstance().getResources().getColor(2131361942);
                         }
                         ssb.setSpan(new ForegroundColorSpan(GlobalField.themeMode == ThemeMode.NIGHT ?
-                                PelvaraOAApplication.e().getResources().getColor(2131361941) :
-                                PelvaraOAApplication.e().getResources().getColor(2131361942)), 0,
+                                PelvaraOAApplication.getInstance().getResources().getColor(2131361941) :
+                                PelvaraOAApplication.getInstance().getResources().getColor(2131361942)), 0,
                                 ssb.length(), 0);
                     } else {
-                        color = PelvaraOAApplication.e().getResources().getColor(GlobalField.themeMode.getId(2131361942));
-                        ssb.setSpan(new ForegroundColorSpan(PelvaraOAApplication.e().getResources()
+                        color = PelvaraOAApplication.getInstance().getResources().getColor(GlobalField.themeMode.getId(2131361942));
+                        ssb.setSpan(new ForegroundColorSpan(PelvaraOAApplication.getInstance().getResources()
                                 .getColor(GlobalField.themeMode.getId(2131361942))), 0,
                                 ssb.length(), 0);
                     }
@@ -426,17 +426,17 @@ public class AttachmentViewUtils {
                     int color;
                     if (File.exists()) {
                         if (GlobalField.themeMode == ThemeMode.NIGHT) {
-                            color = PelvaraOAApplication.e().getResources().getColor(2131361977);
+                            color = PelvaraOAApplication.getInstance().getResources().getColor(2131361977);
                         }else {
-                            color = PelvaraOAApplication.e().getResources().getColor(2131361978);
+                            color = PelvaraOAApplication.getInstance().getResources().getColor(2131361978);
                         }
                         ssb.setSpan(new ForegroundColorSpan(GlobalField.themeMode == ThemeMode.NIGHT ?
-                                PelvaraOAApplication.e().getResources().getColor(2131361977) :
-                                PelvaraOAApplication.e().getResources().getColor(2131361978)), 0,
+                                PelvaraOAApplication.getInstance().getResources().getColor(2131361977) :
+                                PelvaraOAApplication.getInstance().getResources().getColor(2131361978)), 0,
                                 ssb.length(), 0);
                     } else {
-                        color = PelvaraOAApplication.e().getResources().getColor(GlobalField.themeMode.getId(2131361978));
-                        ssb.setSpan(new ForegroundColorSpan(PelvaraOAApplication.e().getResources()
+                        color = PelvaraOAApplication.getInstance().getResources().getColor(GlobalField.themeMode.getId(2131361978));
+                        ssb.setSpan(new ForegroundColorSpan(PelvaraOAApplication.getInstance().getResources()
                                 .getColor(GlobalField.themeMode.getId(2131361978))), 0,
                                 ssb.length(), 0);
                     }
@@ -448,19 +448,19 @@ public class AttachmentViewUtils {
                     // backgrounds as the "Other" label.
                     int color;
                     if (!File.exists()) {
-                        color = PelvaraOAApplication.e().getResources().getColor(GlobalField.themeMode.getId(2131361954));
-                        ssb.setSpan(new ForegroundColorSpan(PelvaraOAApplication.e().getResources()
+                        color = PelvaraOAApplication.getInstance().getResources().getColor(GlobalField.themeMode.getId(2131361954));
+                        ssb.setSpan(new ForegroundColorSpan(PelvaraOAApplication.getInstance().getResources()
                                 .getColor(GlobalField.themeMode.getId(2131361954))), 0,
                                 ssb.length(), 0);
                     } else {
                         if (GlobalField.themeMode == ThemeMode.NIGHT) {
-                            color = PelvaraOAApplication.e().getResources().getColor(2131361953);
+                            color = PelvaraOAApplication.getInstance().getResources().getColor(2131361953);
                         }else {
-                            color = PelvaraOAApplication.e().getResources().getColor(2131361954);
+                            color = PelvaraOAApplication.getInstance().getResources().getColor(2131361954);
                         }
                         ssb.setSpan(new ForegroundColorSpan(GlobalField.themeMode == ThemeMode.NIGHT ?
-                                PelvaraOAApplication.e().getResources().getColor(2131361953) :
-                                PelvaraOAApplication.e().getResources().getColor(2131361954)), 0,
+                                PelvaraOAApplication.getInstance().getResources().getColor(2131361953) :
+                                PelvaraOAApplication.getInstance().getResources().getColor(2131361954)), 0,
                                 ssb.length(), 0);
                     }
                     textPaintWrapper.color = color;
@@ -489,8 +489,8 @@ public class AttachmentViewUtils {
 
             ssb.append("Other");
             ssb.setSpan(new ForegroundColorSpan(GlobalField.themeMode == ThemeMode.NIGHT ?
-                    PelvaraOAApplication.e().getResources().getColor(2131361953) :
-                    PelvaraOAApplication.e().getResources().getColor(2131361954)), 0,
+                    PelvaraOAApplication.getInstance().getResources().getColor(2131361953) :
+                    PelvaraOAApplication.getInstance().getResources().getColor(2131361954)), 0,
                     ssb.length(), 0);
 
             textPaintWrapper.charSequence = ssb;
@@ -505,8 +505,8 @@ public class AttachmentViewUtils {
             if (-1 == fileNameMarkIndex) {
                 ssb.append("Other");
                 ssb.setSpan(new ForegroundColorSpan(GlobalField.themeMode == ThemeMode.NIGHT ?
-                        PelvaraOAApplication.e().getResources().getColor(2131361953) :
-                        PelvaraOAApplication.e().getResources().getColor(2131361954)), 0,
+                        PelvaraOAApplication.getInstance().getResources().getColor(2131361953) :
+                        PelvaraOAApplication.getInstance().getResources().getColor(2131361954)), 0,
                         ssb.length(), 0);
 
                 textPaintWrapper.charSequence = ssb;
@@ -528,8 +528,8 @@ public class AttachmentViewUtils {
                     // Video style, using the same color pair as initImageType for asf, avi, mmm,
                     // mov and mp4.
                     ssb.setSpan(new ForegroundColorSpan(GlobalField.themeMode == ThemeMode.NIGHT ?
-                            PelvaraOAApplication.e().getResources().getColor(2131361974) :
-                            PelvaraOAApplication.e().getResources().getColor(2131361975)), 0,
+                            PelvaraOAApplication.getInstance().getResources().getColor(2131361974) :
+                            PelvaraOAApplication.getInstance().getResources().getColor(2131361975)), 0,
                             ssb.length(), 0);
                     textPaintWrapper.charSequence = ssb;
                     textPaintWrapper.backgroundResID = GlobalField.themeMode.getId(2130838160);
@@ -548,8 +548,8 @@ public class AttachmentViewUtils {
                     // Document style. js, php, m, h and java are not listed here, so they get the
                     // generic style.
                     ssb.setSpan(new ForegroundColorSpan(GlobalField.themeMode == ThemeMode.NIGHT ?
-                            PelvaraOAApplication.e().getResources().getColor(2131361944) :
-                            PelvaraOAApplication.e().getResources().getColor(2131361945)), 0,
+                            PelvaraOAApplication.getInstance().getResources().getColor(2131361944) :
+                            PelvaraOAApplication.getInstance().getResources().getColor(2131361945)), 0,
                             ssb.length(), 0);
                     textPaintWrapper.charSequence = ssb;
                     textPaintWrapper.backgroundResID = GlobalField.themeMode.getId(2130838153);
@@ -558,8 +558,8 @@ public class AttachmentViewUtils {
                         "mp2v".equalsIgnoreCase(typeName) ||
                         "mp3".equalsIgnoreCase(typeName)) {
                     ssb.setSpan(new ForegroundColorSpan(GlobalField.themeMode == ThemeMode.NIGHT ?
-                            PelvaraOAApplication.e().getResources().getColor(2131361941) :
-                            PelvaraOAApplication.e().getResources().getColor(2131361942)), 0,
+                            PelvaraOAApplication.getInstance().getResources().getColor(2131361941) :
+                            PelvaraOAApplication.getInstance().getResources().getColor(2131361942)), 0,
                             ssb.length(), 0);
                     textPaintWrapper.charSequence = ssb;
                     textPaintWrapper.backgroundResID = GlobalField.themeMode.getId(2130838142);
@@ -570,16 +570,16 @@ public class AttachmentViewUtils {
                     // Compressed style. tar and gz are not listed here, so they get the generic
                     // style.
                     ssb.setSpan(new ForegroundColorSpan(GlobalField.themeMode == ThemeMode.NIGHT ?
-                            PelvaraOAApplication.e().getResources().getColor(2131361977) :
-                            PelvaraOAApplication.e().getResources().getColor(2131361978)), 0,
+                            PelvaraOAApplication.getInstance().getResources().getColor(2131361977) :
+                            PelvaraOAApplication.getInstance().getResources().getColor(2131361978)), 0,
                             ssb.length(), 0);
                     textPaintWrapper.charSequence = ssb;
                     textPaintWrapper.backgroundResID = GlobalField.themeMode.getId(2130838162);
                 } else {
                     // Generic style for every unlisted extension.
                     ssb.setSpan(new ForegroundColorSpan(GlobalField.themeMode == ThemeMode.NIGHT ?
-                            PelvaraOAApplication.e().getResources().getColor(2131361953) :
-                            PelvaraOAApplication.e().getResources().getColor(2131361954)), 0,
+                            PelvaraOAApplication.getInstance().getResources().getColor(2131361953) :
+                            PelvaraOAApplication.getInstance().getResources().getColor(2131361954)), 0,
                             ssb.length(), 0);
                     textPaintWrapper.charSequence = ssb;
                     textPaintWrapper.backgroundResID = GlobalField.themeMode.getId(2130838157);
@@ -608,13 +608,13 @@ public class AttachmentViewUtils {
             // A missing file takes its color through themeMode.getId. An existing file picks the
             // NIGHT or other-mode id explicitly.
             if (!file.exists()) {
-                ssb.setSpan(new ForegroundColorSpan(PelvaraOAApplication.e().getResources()
+                ssb.setSpan(new ForegroundColorSpan(PelvaraOAApplication.getInstance().getResources()
                         .getColor(GlobalField.themeMode.getId(2131361954))), 0,
                         ssb.length(), 0);
             } else {
                 ssb.setSpan(new ForegroundColorSpan(GlobalField.themeMode == ThemeMode.NIGHT ?
-                        PelvaraOAApplication.e().getResources().getColor(2131361953) :
-                        PelvaraOAApplication.e().getResources().getColor(2131361954)), 0,
+                        PelvaraOAApplication.getInstance().getResources().getColor(2131361953) :
+                        PelvaraOAApplication.getInstance().getResources().getColor(2131361954)), 0,
                         ssb.length(), 0);
             }
 
@@ -629,13 +629,13 @@ public class AttachmentViewUtils {
                 ssb.append("Other");
 
                 if (!file.exists()) {
-                    ssb.setSpan(new ForegroundColorSpan(PelvaraOAApplication.e().getResources()
+                    ssb.setSpan(new ForegroundColorSpan(PelvaraOAApplication.getInstance().getResources()
                             .getColor(GlobalField.themeMode.getId(2131361954))), 0,
                             ssb.length(), 0);
                 } else {
                     ssb.setSpan(new ForegroundColorSpan(GlobalField.themeMode == ThemeMode.NIGHT ?
-                            PelvaraOAApplication.e().getResources().getColor(2131361953) :
-                            PelvaraOAApplication.e().getResources().getColor(2131361954)), 0,
+                            PelvaraOAApplication.getInstance().getResources().getColor(2131361953) :
+                            PelvaraOAApplication.getInstance().getResources().getColor(2131361954)), 0,
                             ssb.length(), 0);
                 }
 
@@ -659,13 +659,13 @@ public class AttachmentViewUtils {
                     // Video style. A missing file gets the themed base color; an existing one gets
                     // the explicit night or day color.
                     if (!file.exists()) {
-                        ssb.setSpan(new ForegroundColorSpan(PelvaraOAApplication.e().getResources()
+                        ssb.setSpan(new ForegroundColorSpan(PelvaraOAApplication.getInstance().getResources()
                                 .getColor(GlobalField.themeMode.getId(2131361975))), 0,
                                 ssb.length(), 0);
                     } else {
                         ssb.setSpan(new ForegroundColorSpan(GlobalField.themeMode == ThemeMode.NIGHT ?
-                                PelvaraOAApplication.e().getResources().getColor(2131361974) :
-                                PelvaraOAApplication.e().getResources().getColor(2131361975)), 0,
+                                PelvaraOAApplication.getInstance().getResources().getColor(2131361974) :
+                                PelvaraOAApplication.getInstance().getResources().getColor(2131361975)), 0,
                                 ssb.length(), 0);
                     }
 
@@ -687,13 +687,13 @@ public class AttachmentViewUtils {
                     // Document style. This list matches the download-list method, not the longer
                     // list in initImageType(String, MailAttachmentInfo).
                     if (!file.exists()) {
-                        ssb.setSpan(new ForegroundColorSpan(PelvaraOAApplication.e().getResources()
+                        ssb.setSpan(new ForegroundColorSpan(PelvaraOAApplication.getInstance().getResources()
                                 .getColor(GlobalField.themeMode.getId(2131361945))), 0,
                                 ssb.length(), 0);
                     } else {
                         ssb.setSpan(new ForegroundColorSpan(GlobalField.themeMode == ThemeMode.NIGHT ?
-                                PelvaraOAApplication.e().getResources().getColor(2131361944) :
-                                PelvaraOAApplication.e().getResources().getColor(2131361945)), 0,
+                                PelvaraOAApplication.getInstance().getResources().getColor(2131361944) :
+                                PelvaraOAApplication.getInstance().getResources().getColor(2131361945)), 0,
                                 ssb.length(), 0);
                     }
 
@@ -706,13 +706,13 @@ public class AttachmentViewUtils {
 
                     // Audio style, limited to mp2, mp2v and mp3.
                     if (!file.exists()) {
-                        ssb.setSpan(new ForegroundColorSpan(PelvaraOAApplication.e().getResources()
+                        ssb.setSpan(new ForegroundColorSpan(PelvaraOAApplication.getInstance().getResources()
                                 .getColor(GlobalField.themeMode.getId(2131361942))), 0,
                                 ssb.length(), 0);
                     } else {
                         ssb.setSpan(new ForegroundColorSpan(GlobalField.themeMode == ThemeMode.NIGHT ?
-                                PelvaraOAApplication.e().getResources().getColor(2131361941) :
-                                PelvaraOAApplication.e().getResources().getColor(2131361942)), 0,
+                                PelvaraOAApplication.getInstance().getResources().getColor(2131361941) :
+                                PelvaraOAApplication.getInstance().getResources().getColor(2131361942)), 0,
                                 ssb.length(), 0);
                     }
 
@@ -725,13 +725,13 @@ public class AttachmentViewUtils {
 
                     // Compressed style, limited to zip, rar and apk.
                     if (!file.exists()) {
-                        ssb.setSpan(new ForegroundColorSpan(PelvaraOAApplication.e().getResources()
+                        ssb.setSpan(new ForegroundColorSpan(PelvaraOAApplication.getInstance().getResources()
                                 .getColor(GlobalField.themeMode.getId(2131361978))), 0,
                                 ssb.length(), 0);
                     } else {
                         ssb.setSpan(new ForegroundColorSpan(GlobalField.themeMode == ThemeMode.NIGHT ?
-                                PelvaraOAApplication.e().getResources().getColor(2131361977) :
-                                PelvaraOAApplication.e().getResources().getColor(2131361978)), 0,
+                                PelvaraOAApplication.getInstance().getResources().getColor(2131361977) :
+                                PelvaraOAApplication.getInstance().getResources().getColor(2131361978)), 0,
                                 ssb.length(), 0);
                     }
 
@@ -743,13 +743,13 @@ public class AttachmentViewUtils {
                     // background, so a file that appears or disappears between the calls can mix
                     // styles.
                     if (!file.exists()) {
-                        ssb.setSpan(new ForegroundColorSpan(PelvaraOAApplication.e().getResources()
+                        ssb.setSpan(new ForegroundColorSpan(PelvaraOAApplication.getInstance().getResources()
                                 .getColor(GlobalField.themeMode.getId(2131361954))), 0,
                                 ssb.length(), 0);
                     } else {
                         ssb.setSpan(new ForegroundColorSpan(GlobalField.themeMode == ThemeMode.NIGHT ?
-                                PelvaraOAApplication.e().getResources().getColor(2131361953) :
-                                PelvaraOAApplication.e().getResources().getColor(2131361954)), 0,
+                                PelvaraOAApplication.getInstance().getResources().getColor(2131361953) :
+                                PelvaraOAApplication.getInstance().getResources().getColor(2131361954)), 0,
                                 ssb.length(), 0);
                     }
 

@@ -106,11 +106,11 @@ public class OfflineDownloadThread extends Thread implements QdmailExecutorCente
     	mFolderName = folderName;
     	mDisplayFolderName = displayFolderName;
     	setIFDownloadMailCallBack(callBack);
-    	notificationManager = (NotificationManager)PelvaraOAApplication.e().getSystemService(Context.NOTIFICATION_SERVICE);
+    	notificationManager = (NotificationManager)PelvaraOAApplication.getInstance().getSystemService(Context.NOTIFICATION_SERVICE);
     	mSuccessCount = 0;
     	mFailedCount = 0;
     	
-    	mAccount = PreferencesManager.getPreferences(PelvaraOAApplication.e()).getAccount(accountUuid);
+    	mAccount = PreferencesManager.getPreferences(PelvaraOAApplication.getInstance()).getAccount(accountUuid);
     	
     	int smallIcon = R.drawable.logo;
 		CharSequence contentText = context.getResources()
@@ -120,13 +120,13 @@ public class OfflineDownloadThread extends Thread implements QdmailExecutorCente
 		
 		NotificationCompat.Builder builder = new NotificationCompat.Builder(context.getApplicationContext()).setSmallIcon(icon).setContentText(contentText);
 		
-		contentView = new RemoteViews(PelvaraOAApplication.e().getPackageName(), R.layout.custom_offline_download_notification);
+		contentView = new RemoteViews(PelvaraOAApplication.getInstance().getPackageName(), R.layout.custom_offline_download_notification);
 		
 		contentView.setImageViewResource(R.id.image, icon);
-		contentView.setTextViewText(R.id.text, PelvaraOAApplication.e().getResources().getString(R.string.offline_download_pre));
+		contentView.setTextViewText(R.id.text, PelvaraOAApplication.getInstance().getResources().getString(R.string.offline_download_pre));
 		Intent deleteIntent = new Intent("com.qiduo.mail.ACTION_CANCEL_DOWNLOAD");
 		contentView.setOnClickPendingIntent(R.id.cancle_select_btn, 
-		        PendingIntent.getBroadcast(PelvaraOAApplication.e(), 0 /* no requestCode */, deleteIntent, 0 /* no flags */));
+		        PendingIntent.getBroadcast(PelvaraOAApplication.getInstance(), 0 /* no requestCode */, deleteIntent, 0 /* no flags */));
 		builder.setContent(contentView);
 		
 		Intent intent = MessageListActivity.actionHandleFolderIntent(context, mAccount, folderName);
@@ -147,7 +147,7 @@ public class OfflineDownloadThread extends Thread implements QdmailExecutorCente
     		return ;
     	}
     	
-    	if(!Util.isNetworkAvailable(PelvaraOAApplication.e())) {
+    	if(!Util.isNetworkAvailable(PelvaraOAApplication.getInstance())) {
     		showNotification(MESSAGE_DOWNLOAD_NETWORK_ERROR);
 			setTaskRunningState(false);
 			callIFDownloadMailCallBack(true);
@@ -185,7 +185,7 @@ public class OfflineDownloadThread extends Thread implements QdmailExecutorCente
     	QdmailExecutorCenter.getInstance().addIdleListener(this);
     	int localMessageCount = localMessages.length;
     	for(int index = 0; index < localMessageCount; index++) {
-    		if(!Util.isNetworkAvailable(PelvaraOAApplication.e())) {
+    		if(!Util.isNetworkAvailable(PelvaraOAApplication.getInstance())) {
         		showNotification(MESSAGE_DOWNLOAD_NETWORK_ERROR);
     			setTaskRunningState(false);
     			callIFDownloadMailCallBack(true);
@@ -223,7 +223,7 @@ public class OfflineDownloadThread extends Thread implements QdmailExecutorCente
     				curAttachmentNeededDown.clear();
     			}
     			
-    			renderAttachments(message, 0, message, mAccount, MessagingController.getInstance(PelvaraOAApplication.e()), null);
+    			renderAttachments(message, 0, message, mAccount, MessagingController.getInstance(PelvaraOAApplication.getInstance()), null);
     			
     			if(curAttachmentNeededDown == null || curAttachmentNeededDown.size() == 0) {
     				continue;
@@ -287,7 +287,7 @@ public class OfflineDownloadThread extends Thread implements QdmailExecutorCente
     			QdLogger.v(TAG, "offline download exception : " + e);
     			// Without network the whole run ends. Any other error counts one failure and moves
     			// on to the next message.
-    			if(!Util.isNetworkAvailable(PelvaraOAApplication.e())) {
+    			if(!Util.isNetworkAvailable(PelvaraOAApplication.getInstance())) {
     				showNotification(MESSAGE_DOWNLOAD_NETWORK_ERROR);
         			setTaskRunningState(false);
         			callIFDownloadMailCallBack(true);
@@ -338,7 +338,7 @@ public class OfflineDownloadThread extends Thread implements QdmailExecutorCente
 	 * returns early on an empty list.
 	 */
 	private void publishProgress(int currentCount, int totalCount) {
-		CharSequence contentText = PelvaraOAApplication.e().getResources()
+		CharSequence contentText = PelvaraOAApplication.getInstance().getResources()
 				.getString(R.string.offline_download);
 		noti.contentView.setTextViewText(R.id.text, contentText);
 		
@@ -361,7 +361,7 @@ public class OfflineDownloadThread extends Thread implements QdmailExecutorCente
 		// type takes the MESSAGE_DOWNLOAD_* constants. The same notification id replaces the
 		// progress notification. The completion broadcast is sent for errors as well as for
 		// success.
-		NotificationBuilder notifyBuilder = NotificationBuilder.createInstance(PelvaraOAApplication.e());
+		NotificationBuilder notifyBuilder = NotificationBuilder.createInstance(PelvaraOAApplication.getInstance());
     	notifyBuilder.setSmallIcon(R.drawable.logo);
 		notifyBuilder.setWhen(System.currentTimeMillis());
 		notifyBuilder.setAutoCancel(true);
@@ -369,40 +369,40 @@ public class OfflineDownloadThread extends Thread implements QdmailExecutorCente
 		
     	switch(type) {
     	case MESSAGE_DOWNLOAD_SUCCESS:
-    		notifyBuilder.setTicker(PelvaraOAApplication.e().getResources().getString(R.string.offline_download_finished));
+    		notifyBuilder.setTicker(PelvaraOAApplication.getInstance().getResources().getString(R.string.offline_download_finished));
     		if(mFailedCount > 0) {
-    			notifyBuilder.setContentTitle(PelvaraOAApplication.e().getResources().getString(R.string.offline_download_finished));
+    			notifyBuilder.setContentTitle(PelvaraOAApplication.getInstance().getResources().getString(R.string.offline_download_finished));
     			notifyBuilder.setContentText("成功下载" + mSuccessCount + "封，下载失败" + mFailedCount + "封");
     		} else {
-    			notifyBuilder.setContentTitle(PelvaraOAApplication.e().getResources().getString(R.string.offline_download_finished_with_folder_name, mDisplayFolderName));
-    			notifyBuilder.setContentText(PelvaraOAApplication.e().getResources().getString(R.string.offline_download_finished_text));
+    			notifyBuilder.setContentTitle(PelvaraOAApplication.getInstance().getResources().getString(R.string.offline_download_finished_with_folder_name, mDisplayFolderName));
+    			notifyBuilder.setContentText(PelvaraOAApplication.getInstance().getResources().getString(R.string.offline_download_finished_text));
     		}
     		break;
     	case MESSAGE_DOWNLOAD_INIT_ERROR:
-    		notifyBuilder.setTicker(PelvaraOAApplication.e().getResources().getString(R.string.offline_download_error));
-    		notifyBuilder.setContentTitle(PelvaraOAApplication.e().getResources().getString(R.string.offline_download_error));
-    		notifyBuilder.setContentText(PelvaraOAApplication.e().getResources().getString(R.string.offline_download_error_description));
+    		notifyBuilder.setTicker(PelvaraOAApplication.getInstance().getResources().getString(R.string.offline_download_error));
+    		notifyBuilder.setContentTitle(PelvaraOAApplication.getInstance().getResources().getString(R.string.offline_download_error));
+    		notifyBuilder.setContentText(PelvaraOAApplication.getInstance().getResources().getString(R.string.offline_download_error_description));
     		break;
     	case MESSAGE_DOWNLOAD_NETWORK_ERROR:
-    		notifyBuilder.setTicker(PelvaraOAApplication.e().getResources().getString(R.string.offline_download_error));
-    		notifyBuilder.setContentTitle(PelvaraOAApplication.e().getResources().getString(R.string.offline_download_error));
-    		notifyBuilder.setContentText(PelvaraOAApplication.e().getResources().getString(R.string.offline_download_error_description_network));
+    		notifyBuilder.setTicker(PelvaraOAApplication.getInstance().getResources().getString(R.string.offline_download_error));
+    		notifyBuilder.setContentTitle(PelvaraOAApplication.getInstance().getResources().getString(R.string.offline_download_error));
+    		notifyBuilder.setContentText(PelvaraOAApplication.getInstance().getResources().getString(R.string.offline_download_error_description_network));
     		break;
     	case MESSAGE_DOWNLOAD_NETWORK_CHANGE:
-    		notifyBuilder.setTicker(PelvaraOAApplication.e().getResources().getString(R.string.offline_download_error_network_change));
-    		notifyBuilder.setContentTitle(PelvaraOAApplication.e().getResources().getString(2131231088));
-    		notifyBuilder.setContentText(PelvaraOAApplication.e().getResources().getString(R.string.offline_download_error_description_network_change));
+    		notifyBuilder.setTicker(PelvaraOAApplication.getInstance().getResources().getString(R.string.offline_download_error_network_change));
+    		notifyBuilder.setContentTitle(PelvaraOAApplication.getInstance().getResources().getString(2131231088));
+    		notifyBuilder.setContentText(PelvaraOAApplication.getInstance().getResources().getString(R.string.offline_download_error_description_network_change));
     		break;
     	case MESSAGE_DOWNLOAD_ERROR:
-    		notifyBuilder.setTicker(PelvaraOAApplication.e().getResources().getString(R.string.offline_download_error));
-    		notifyBuilder.setContentTitle(PelvaraOAApplication.e().getResources().getString(R.string.offline_download_error));
+    		notifyBuilder.setTicker(PelvaraOAApplication.getInstance().getResources().getString(R.string.offline_download_error));
+    		notifyBuilder.setContentTitle(PelvaraOAApplication.getInstance().getResources().getString(R.string.offline_download_error));
     		break;
     	}
     	notificationManager.notify(STATUS_BAR_NOTIFICATION, notifyBuilder.getNotification());
     	
     	//发出下载结束的广播
         Intent intent = new Intent("com.qiduo.mail.ACTION_COMPLETE_DOWNLOAD");
-        PelvaraOAApplication.e().sendBroadcast(intent);
+        PelvaraOAApplication.getInstance().sendBroadcast(intent);
     }
 	
 	/**

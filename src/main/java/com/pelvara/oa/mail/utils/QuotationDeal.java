@@ -7,7 +7,7 @@ import com.pelvara.oa.PelvaraOAApplication;
 import com.pelvara.oa.R;
 import com.pelvara.oa.mail.helper.HtmlConverter;
 import com.pelvara.oa.mail.mail.MailContent;
-import com.pelvara.oa.sdk.utils.AppLogger;
+import com.pelvara.oa.sdk.log.AppLogger;
 
 import java.io.BufferedReader;
 import java.io.IOException;

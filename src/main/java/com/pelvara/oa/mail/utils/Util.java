@@ -716,14 +716,14 @@ public class Util {
             name = MimeUtility.getHeaderParameter(contentDisposition, "filename");
         }
         // Without a name or filename parameter the name is "noname". In both branches the
-        // extension for the content type, if one is known, is appended.
+        // extension for the content type, if one is known, is appended when the name lacks it.
         if (name == null) {
             String ext = MimeUtility.getExtensionByMimeType(contentType);
             String extStr = ext != null ? "." + ext : "";
             name = "noname" + extStr;
         } else {
             String ext = MimeUtility.getExtensionByMimeType(contentType);
-            String extStr = ext != null ? "." + ext : "";
+            String extStr = ext != null && !name.toLowerCase(Locale.US).endsWith("." + ext) ? "." + ext : "";
             name = name + extStr;
         }
         return name;

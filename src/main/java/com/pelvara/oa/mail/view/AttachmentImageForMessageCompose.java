@@ -14,7 +14,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.jallerex.imagedownloader.f;
+import com.jallerex.imagedownloader.LocalImageLoadTask;
 import com.pelvara.oa.PelvaraOAApplication;
 import com.pelvara.oa.R;
 import com.pelvara.oa.mail.Account;
@@ -45,7 +45,7 @@ public class AttachmentImageForMessageCompose extends LinearLayout implements Vi
     public Context    mContext;
     private Account  mAccount;
     public CustomProgressBar     progressBar;
-    private f imageLoader;
+    private LocalImageLoadTask imageLoader;
 
     public String     name;
     public static int    DOWNNUM = 2;
@@ -106,8 +106,8 @@ public class AttachmentImageForMessageCompose extends LinearLayout implements Vi
     }
 
     private void init() {
-        imageLoader = f.a(PelvaraOAApplication.e());
-        imageLoader.a();
+        imageLoader = LocalImageLoadTask.getInstance(PelvaraOAApplication.getInstance());
+        imageLoader.prepare();
     }
 
     @TargetApi(Build.VERSION_CODES.HONEYCOMB)
@@ -124,7 +124,7 @@ public class AttachmentImageForMessageCompose extends LinearLayout implements Vi
         attachmentName.setTextColor(mContext.getResources().getColor(GlobalField.themeMode.getId(R.color.message_view_text_color)));
         attachmentInfo.setTextColor(mContext.getResources().getColor(GlobalField.themeMode.getId(R.color.message_view_text_color)));
         View bottomLine = findViewById(R.id.attachment_image_divider);
-        bottomLine.setBackgroundColor(PelvaraOAApplication.e().getResources().getColor(GlobalField.themeMode.getId(R.color.message_view_square_rect_divider_color)));
+        bottomLine.setBackgroundColor(PelvaraOAApplication.getInstance().getResources().getColor(GlobalField.themeMode.getId(R.color.message_view_square_rect_divider_color)));
         deleteButton = (ImageView) findViewById(R.id.attachment_delete_btn);
         deleteButton.setImageResource(GlobalField.themeMode.getId(R.drawable.img_delete));
         progressBar = (CustomProgressBar) findViewById(R.id.compose_attachment_progress);
@@ -172,7 +172,7 @@ public class AttachmentImageForMessageCompose extends LinearLayout implements Vi
             mailInfo.uri = Uri.fromFile(f);
             if (Util.isAttachmentPic(Util.getAttachmentExtension(name))) {
                 iconView.setVisibility(View.VISIBLE);
-                imageLoader.a(Uri.fromFile(f).toString(), iconView, true);
+                imageLoader.displayImage(Uri.fromFile(f).toString(), iconView, true);
             } else {
                 iconView.setVisibility(View.GONE);
                 tpw = AttachmentViewUtils.initImageType(mAccount.getUuid(), mailInfo);

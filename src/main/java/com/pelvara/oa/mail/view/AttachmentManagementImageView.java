@@ -16,7 +16,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.jallerex.imagedownloader.f;
+import com.jallerex.imagedownloader.LocalImageLoadTask;
 import com.pelvara.oa.PelvaraOAApplication;
 import com.pelvara.oa.R;
 import com.pelvara.oa.mail.Account;
@@ -74,7 +74,7 @@ public class AttachmentManagementImageView extends RelativeLayout implements IAt
     public String                            contentType;
 
     private Bitmap                           bitmap;
-    private f                                loader;
+    private LocalImageLoadTask                                loader;
     @SuppressLint("HandlerLeak")
     private Handler                          handler              = new Handler() {
                                                                       @Override
@@ -159,8 +159,8 @@ public class AttachmentManagementImageView extends RelativeLayout implements IAt
      */
     @Override
     protected void onFinishInflate() {
-        loader = f.a(PelvaraOAApplication.e());
-        loader.a();
+        loader = LocalImageLoadTask.getInstance(PelvaraOAApplication.getInstance());
+        loader.prepare();
         initView();
         super.onFinishInflate();
 
@@ -211,7 +211,7 @@ public class AttachmentManagementImageView extends RelativeLayout implements IAt
                         }
                         progressView.setVisibility(View.GONE);
                         blDownloaded = false;
-                        Toast.makeText(PelvaraOAApplication.e(), PelvaraOAApplication.e().getString(R.string.message_view_status_attachment_not_saved),
+                        Toast.makeText(PelvaraOAApplication.getInstance(), PelvaraOAApplication.getInstance().getString(R.string.message_view_status_attachment_not_saved),
                                        Toast.LENGTH_SHORT).show();
                         return;
                     }
@@ -309,7 +309,7 @@ public class AttachmentManagementImageView extends RelativeLayout implements IAt
      * int.
      */
     public void setData(MailAttachmentInfoSet aset, MailAttachmentInfo af) {
-        mAccount = PreferencesManager.getPreferences(PelvaraOAApplication.e()).getAccount(accountuuid);
+        mAccount = PreferencesManager.getPreferences(PelvaraOAApplication.getInstance()).getAccount(accountuuid);
         size = (int) af.size;
         downloadAttachmentTask = DownloadAttachmentTaskManager.queryTask(mAccount, af);
         // Reattaches to a download that is already running, so a tile that is bound again keeps
@@ -323,7 +323,7 @@ public class AttachmentManagementImageView extends RelativeLayout implements IAt
 
         if (downloadAttachmentTask != null && downloadAttachmentTask.getState() == 1) {
             viewImageSize.setVisibility(View.VISIBLE);
-            viewImageSize.setText(SizeFormatter.formatSize(PelvaraOAApplication.e(), size));
+            viewImageSize.setText(SizeFormatter.formatSize(PelvaraOAApplication.getInstance(), size));
             progressView.setVisibility(View.VISIBLE);
             // E.g. 1024 of 4096 bytes already fetched gives 360*1024/4096 = 90.
             progress = (int) ((360 * downloadAttachmentTask.getDownLoadFileSize()) / (size));
@@ -343,12 +343,12 @@ public class AttachmentManagementImageView extends RelativeLayout implements IAt
         size = (int) info.size;
         if (f.exists()) {
             blDownloaded = true;
-            loader.a(Uri.fromFile(f).toString(), imageView, true);
+            loader.displayImage(Uri.fromFile(f).toString(), imageView, true);
             viewImageSize.setVisibility(View.GONE);
         } else {
             blDownloaded = false;
             viewImageSize.setVisibility(View.VISIBLE);
-            viewImageSize.setText(SizeFormatter.formatSize(PelvaraOAApplication.e(), size));
+            viewImageSize.setText(SizeFormatter.formatSize(PelvaraOAApplication.getInstance(), size));
         }
     }
 

@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.jallerex.imagedownloader.f;
+import com.jallerex.imagedownloader.LocalImageLoadTask;
 import com.pelvara.oa.PelvaraOAApplication;
 import com.pelvara.oa.R;
 import com.pelvara.oa.mail.activity.IFAttachmentItemClickListener;
@@ -44,7 +44,7 @@ public class ComposeMessageAttachmentsView extends LinearLayout {
 
     private List<View> docViewList = new ArrayList<View>();
 
-    private f imageLoader;
+    private LocalImageLoadTask imageLoader;
 
     /**
      * Width used so far on the current row, with each tile counted as its width plus IMAGE_GAP. It
@@ -85,8 +85,8 @@ public class ComposeMessageAttachmentsView extends LinearLayout {
         HORIZONAL_MARGIN = (int) getResources().getDimension(R.dimen.compose_message_margin);
 
         this.addView(lastLinearLayout);
-        imageLoader = f.a(PelvaraOAApplication.getInstance());
-        imageLoader.a();
+        imageLoader = LocalImageLoadTask.getInstance(PelvaraOAApplication.getInstance());
+        imageLoader.prepare();
     }
 
     /**
@@ -164,7 +164,7 @@ public class ComposeMessageAttachmentsView extends LinearLayout {
         sizeView.setTextColor(PelvaraOAApplication.getInstance().getResources().getColor(
                 GlobalField.themeMode.getId(R.color.text_color_9a9a9a)));
 
-        imageLoader.a(uri.toString(), img, (int) getResources().getDimension(
+        imageLoader.displayImage(uri.toString(), img, (int) getResources().getDimension(
                 R.dimen.size_50dp), false, false);
         // In night mode the thumbnail is drawn partly transparent (alpha 155 of 255).
         if (GlobalField.themeMode == ThemeModeManage.ThemeMode.NIGHT) {

@@ -65,8 +65,8 @@ public class InboxAttachmentDocumentItemView extends RelativeLayout implements I
                         }
                     }
                     progressView.setVisibility(GONE);
-                    Toast.makeText(PelvaraOAApplication.e(),
-                            PelvaraOAApplication.e().getString(R.string.send_failed),
+                    Toast.makeText(PelvaraOAApplication.getInstance(),
+                            PelvaraOAApplication.getInstance().getString(R.string.send_failed),
                             Toast.LENGTH_SHORT).show();
                 } else {
                     // State 0 starts the task and state 1 stops it. Any other state leaves the
@@ -150,7 +150,7 @@ public class InboxAttachmentDocumentItemView extends RelativeLayout implements I
      */
     public void setData(MailAttachmentInfo data) {
         this.data = data;
-        mAccount = PreferencesManager.getPreferences(PelvaraOAApplication.e()).getAccount(accountuuid);
+        mAccount = PreferencesManager.getPreferences(PelvaraOAApplication.getInstance()).getAccount(accountuuid);
         // 从数据管理 任务
         downloadAttachmentTask = DownloadAttachmentTaskManager.queryTask(mAccount, data);
         if (downloadAttachmentTask !=null && downloadAttachmentTask.getState() == 1) {
@@ -158,7 +158,7 @@ public class InboxAttachmentDocumentItemView extends RelativeLayout implements I
         }
         size = this.data.size;
         TextPaintWrapper wrapper = AttachmentViewUtils.initImageType(mAccount.getUuid(), this.data);
-        fileSize.setText(SizeFormatter.formatSize(PelvaraOAApplication.e(),
+        fileSize.setText(SizeFormatter.formatSize(PelvaraOAApplication.getInstance(),
                 size));
         fileSize.setTextColor(getResources().getColor(GlobalField
                 .themeMode.getId(R.color.inboxAttachmentFileTwo)));

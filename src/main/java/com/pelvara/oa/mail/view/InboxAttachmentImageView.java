@@ -15,7 +15,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.jallerex.imagedownloader.f;
+import com.jallerex.imagedownloader.LocalImageLoadTask;
 import com.pelvara.oa.PelvaraOAApplication;
 import com.pelvara.oa.R;
 import com.pelvara.oa.mail.Account;
@@ -48,7 +48,7 @@ public class InboxAttachmentImageView extends RelativeLayout implements IAttachm
     MailAttachmentInfo info;
     MailAttachmentInfoSet set;
     IFAttachmentItemClickListener listener;
-    private f loader;
+    private LocalImageLoadTask loader;
     public Account mAccount;
     public String accountuuid;
     boolean blDownloaded = false;//本地是否已下载缩略图
@@ -67,8 +67,8 @@ public class InboxAttachmentImageView extends RelativeLayout implements IAttachm
 
     @Override
     protected void onFinishInflate() {
-        loader = f.a(PelvaraOAApplication.getInstance());
-        loader.a();
+        loader = LocalImageLoadTask.getInstance(PelvaraOAApplication.getInstance());
+        loader.prepare();
         initView();
         super.onFinishInflate();
     }
@@ -241,7 +241,7 @@ public class InboxAttachmentImageView extends RelativeLayout implements IAttachm
         if (attachment.exists()) {
             blDownloaded = true;
             viewImageSize.setVisibility(View.GONE);
-            loader.a(Uri.fromFile(attachment).toString(), imageView, true);
+            loader.displayImage(Uri.fromFile(attachment).toString(), imageView, true);
 
         } else {
             blDownloaded = false;

@@ -40,7 +40,7 @@ public class QiduoListAdapter<T> extends ArrayAdapter<QiduoListItem<T>> implemen
 		View line = convertView.findViewById(R.id.v_line);
 		// The divider drawable is resolved again on every bind, so a recycled header picks up the
 		// current theme.
-		line.setBackgroundDrawable(PelvaraOAApplication.e().getResources().getDrawable(GlobalField.themeMode.getId(R.drawable.line)));
+		line.setBackgroundDrawable(PelvaraOAApplication.getInstance().getResources().getDrawable(GlobalField.themeMode.getId(R.drawable.line)));
 		tag.setText(getItem(position).tag);
 		
 		// Requires setListView to have run before the first header bind. The divider is hidden

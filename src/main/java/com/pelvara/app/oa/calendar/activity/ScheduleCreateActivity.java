@@ -1426,7 +1426,7 @@ public class ScheduleCreateActivity extends BaseCreateActivity {
     }
 
     @Override
-    protected void openAlertTimePicker() {
+    protected void onOverlayPermissionsGranted() {
         Intent intent = new Intent(this, ScheduleAlertTimeActivity.class);
         intent.putExtra("alertTime", scheduleData.getAlertTime());
         startActivityForResult(intent, REQUEST_ALERT_TIME);

@@ -161,7 +161,7 @@ public class TimeGroupItemView extends FrameLayout implements
 	
 	public boolean checkLength() {
 		// false when no VacationConfig has been set.
-		return config != null && config.checkLength(mEndTime, mStartTime);
+		return config != null && config.isDurationOverLimit(mEndTime, mStartTime);
 	}
 
 	private void initView() {

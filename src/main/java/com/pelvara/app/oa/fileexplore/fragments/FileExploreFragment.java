@@ -21,7 +21,7 @@ import android.widget.Toast;
 
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.pelvara.app.oa.R;
-import com.pelvara.app.oa.core.util.FileTypeUtil;
+import com.pelvara.app.oa.networkdisk.utils.NetDiskFileUtils;
 import com.pelvara.app.oa.file.utils.SimpleImageLoader;
 import com.pelvara.app.oa.fileexplore.activity.FileExploreActivity;
 import com.pelvara.app.oa.fileexplore.event.FileListRefreshEvent;
@@ -269,7 +269,7 @@ public class FileExploreFragment extends Fragment {
 				}
 				holder.checkBox.setVisibility(View.VISIBLE);
 
-				if (FileTypeUtil.isImage(file.getName())) {
+				if (NetDiskFileUtils.isImageName(file.getName())) {
 					SimpleImageLoader.create().setPlaceholderImage(R.drawable.photo).setFailureImage(R.drawable.photo)//设置加载错误的图片
 							.resize((int) getActivity().getResources().getDimension((R.dimen.folder_cell_icon_width)),
 									(int) getActivity().getResources().getDimension((R.dimen.folder_cell_icon_width))).

@@ -29,6 +29,10 @@ public class MutiSelectModel implements Serializable {
      */
     public UserMeta createdByIdInfo;
     public String predictWorkload;
+    /**
+     * The project's leaders when the option is a project; null for other options.
+     */
+    public ArrayList<UserMeta> leadersInfo;
 
     public MutiSelectModel() {
     }
@@ -41,6 +45,11 @@ public class MutiSelectModel implements Serializable {
     public MutiSelectModel(String id, String title, String desc) {
         this(id, title);
         this.desc = desc;
+    }
+
+    public MutiSelectModel(String id, String title, ArrayList<UserMeta> leadersInfo) {
+        this(id, title);
+        this.leadersInfo = leadersInfo;
     }
 
     /**

@@ -32,7 +32,7 @@ public class LocalAddressStore {
 	public static LocalAddressStore getInstance() {
 		if (store == null) {
 			store = new LocalAddressStore();
-			databaseOpenHelper = new AddressDatabaseOpenHelper(PelvaraOAApplication.e());
+			databaseOpenHelper = new AddressDatabaseOpenHelper(PelvaraOAApplication.getInstance());
 		}
 		
 		return store;
@@ -52,7 +52,7 @@ public class LocalAddressStore {
 	public void appendAddress(Address[] addrs) {
 		SQLiteDatabase db = databaseOpenHelper.getWritableDatabase();
 		
-		PreferencesManager preferences = PreferencesManager.getPreferences(PelvaraOAApplication.e());
+		PreferencesManager preferences = PreferencesManager.getPreferences(PelvaraOAApplication.getInstance());
 		preferences.getAccountDomains();
 
 		for (Address addr : addrs) {

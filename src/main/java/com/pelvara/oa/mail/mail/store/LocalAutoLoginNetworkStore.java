@@ -40,7 +40,7 @@ public class LocalAutoLoginNetworkStore {
 	public static LocalAutoLoginNetworkStore getInstance() {
 		if (store == null) {
 			store = new LocalAutoLoginNetworkStore();
-			databaseOpenHelper = new AutoLoginNetworkDatabaseOpenHelper(PelvaraOAApplication.e());
+			databaseOpenHelper = new AutoLoginNetworkDatabaseOpenHelper(PelvaraOAApplication.getInstance());
 		}
 		
 		return store;

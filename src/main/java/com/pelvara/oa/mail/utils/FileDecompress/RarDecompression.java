@@ -45,33 +45,33 @@ public class RarDecompression {
         // If the Archive cannot be opened, the error is only logged and an empty list is returned.
         if (rarfile != null) {
             // When d() is true, null is returned before any header is read.
-            if (rarfile.d()) {
+            if (isEncrypted(rarfile)) {
                 AppLogger.logMessage(TAG,"archive is encrypted cannot extreact");
                 return null;
             }
             FileHeader fh = null;
             while (true) {
-                fh = rarfile.b();
+                fh = rarfile.nextFileHeader();
                 if (fh == null) {
                     break;
                 }
                 // Once q() is true for any header, extractAll stays true and later entries are
                 // taken whatever their name.
                 if (!extractAll) {
-                    extractAll = fh.q();
+                    extractAll = fh.isSolid();
                 }
                 // Skipped entries still set isEncrypted, which turns an empty result into null at
                 // the end.
-                if (fh.r()) {
+                if (fh.isEncrypted()) {
                     isEncrypted = true;
-                    AppLogger.logMessage(TAG,"file is encrypted cannot extract: " + fh.j());
+                    AppLogger.logMessage(TAG,"file is encrypted cannot extract: " + fh.getFileNameString());
                     continue;
                 }
                 String fileName = null;
-                if (fh.t() && fh.s())
-                    fileName = fh.k();
+                if (fh.isFileHeader() && fh.isUnicode())
+                    fileName = fh.getFileNameW();
                 else
-                    fileName = fh.j();
+                    fileName = fh.getFileNameString();
                 // Backslash separators become "/" so File can split the name. For example,
                 // "a\\b.txt" yields the name "b.txt".
                 fileName = fileName.replaceAll("\\\\", "/");
@@ -90,7 +90,7 @@ public class RarDecompression {
                 try {
                     // A directory entry only makes an empty folder with its bare name, and the
                     // loop goes on.
-                    if (fh.u()) {
+                    if (fh.isDirectory()) {
                         createDirectory(new File(fileName).getName(), parent);
                     } else {
                         dstFile = createFile(new File(fileName).getName(), parent);
@@ -157,29 +157,29 @@ public class RarDecompression {
             AppLogger.logError(TAG,"",e);
         }
         if (rarfile != null) {
-            if (rarfile.d()) {
+            if (isEncrypted(rarfile)) {
                 AppLogger.logMessage(TAG,"archive is encrypted cannot extreact");
                 return null;
             }
             FileHeader fh = null;
             while (true) {
-                fh = rarfile.b();
+                fh = rarfile.nextFileHeader();
                 if (fh == null) {
                     break;
                 }
                 if (!extractAll) {
-                    extractAll = fh.q();
+                    extractAll = fh.isSolid();
                 }
-                if (fh.r()) {
+                if (fh.isEncrypted()) {
                     isEncrypted = true;
-                    AppLogger.logMessage(TAG,"file is encrypted cannot extract: " + fh.j());
+                    AppLogger.logMessage(TAG,"file is encrypted cannot extract: " + fh.getFileNameString());
                     continue;
                 }
                 String fileName = null;
-                if (fh.t() && fh.s())
-                    fileName = fh.k();
+                if (fh.isFileHeader() && fh.isUnicode())
+                    fileName = fh.getFileNameW();
                 else
-                    fileName = fh.j();
+                    fileName = fh.getFileNameString();
                 fileName = fileName.replaceAll("\\\\", "/");
                 File dstFile = null;
                 try {
@@ -192,7 +192,7 @@ public class RarDecompression {
                         AppLogger.logMessage(TAG,"entry is outside of the target dir: " + fileName);
                         continue;
                     }
-                    if (fh.u()) {
+                    if (fh.isDirectory()) {
                         createDirectory(fileName, destinationDir);
                     } else {
                         File parent = new File(destinationDir, fileName);
@@ -228,6 +228,18 @@ public class RarDecompression {
         }
 
         return unZipFileSuc;
+    }
+
+    /**
+     * An archive whose header cannot be read counts as encrypted.
+     */
+    private static boolean isEncrypted(Archive rarfile) {
+        try {
+            return rarfile.isEncrypted();
+        } catch (RarException e) {
+            AppLogger.logError(TAG, "", e);
+            return true;
+        }
     }
 
     /**

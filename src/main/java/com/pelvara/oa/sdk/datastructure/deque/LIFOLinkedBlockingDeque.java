@@ -1,5 +1,7 @@
 package com.pelvara.oa.sdk.datastructure.deque;
 
+import java.util.concurrent.LinkedBlockingDeque;
+
 /**
  * 后进-先出的阻塞型双向队列的实现
  */

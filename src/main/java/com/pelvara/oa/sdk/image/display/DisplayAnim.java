@@ -1,4 +1,8 @@
 package com.pelvara.oa.sdk.image.display;
 
-public class DisplayAnim {
+/**
+ * How a loaded picture appears: at once, or fading in.
+ */
+public enum DisplayAnim {
+    NONE, FADE_IN
 }

@@ -24,12 +24,15 @@ import java.util.List;
 import org.eclipse.paho.client.mqttv3.MqttCallback;
 import org.eclipse.paho.client.mqttv3.MqttClient;
 import org.eclipse.paho.client.mqttv3.MqttConnectOptions;
+import org.eclipse.paho.client.mqttv3.IMqttDeliveryToken;
+import org.eclipse.paho.client.mqttv3.IMqttToken;
+import org.eclipse.paho.client.mqttv3.MqttClientPersistence;
 import org.eclipse.paho.client.mqttv3.MqttDeliveryToken;
 import org.eclipse.paho.client.mqttv3.MqttException;
 import org.eclipse.paho.client.mqttv3.MqttMessage;
 import org.eclipse.paho.client.mqttv3.MqttPersistenceException;
 import org.eclipse.paho.client.mqttv3.MqttTopic;
-import org.eclipse.paho.client.mqttv3.internal.j;
+import org.eclipse.paho.client.mqttv3.persist.MemoryPersistence;
 
 import com.pelvara.oa.sdk.log.AppLogger;
 
@@ -81,7 +84,7 @@ public class MQTTService extends Service implements MqttCallback
 
     private String mMQTTClientId = null;
 
-    MqttClient mMQTTClient = null;
+    PingableMqttClient mMQTTClient = null;
 
     private MqttConnectOptions mOptions = null;
 
@@ -232,7 +235,7 @@ public class MQTTService extends Service implements MqttCallback
 
         outputLogs("mqtt serverURL = " + serverURI + ", clientId = " + generateClientId(mMQTTParas), false);
 
-        mMQTTClient = new MqttClient(serverURI, generateClientId(mMQTTParas), new j());
+        mMQTTClient = new PingableMqttClient(serverURI, generateClientId(mMQTTParas), new MemoryPersistence());
         mMQTTClient.setCallback(this);
     }
 
@@ -509,7 +512,7 @@ public class MQTTService extends Service implements MqttCallback
     }
 
     @Override
-    public void messageArrived(MqttTopic topic, MqttMessage msg) {
+    public void messageArrived(String topic, MqttMessage msg) {
         PowerManager pm = (PowerManager) getSystemService(Context.POWER_SERVICE);
         PowerManager.WakeLock wl = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "MQTT");
 
@@ -518,11 +521,8 @@ public class MQTTService extends Service implements MqttCallback
 
             String message = new String(msg.getPayload());
 
-            broadcastReceivedMessage(topic.getName(), message);
+            broadcastReceivedMessage(topic, message);
             scheduleNextPing();
-        }
-        catch (MqttException e) {
-            scheduleReconnect();
         }
         finally {
             wl.release();
@@ -530,7 +530,7 @@ public class MQTTService extends Service implements MqttCallback
     }
 
     @Override
-    public void deliveryComplete(MqttDeliveryToken token) {
+    public void deliveryComplete(IMqttDeliveryToken token) {
         final Intent intent = new Intent();
         intent.setAction(MQTT_MSG_PUBLISHED_INTENT);
         sendBroadcast(intent);
@@ -725,7 +725,7 @@ public class MQTTService extends Service implements MqttCallback
             try {
                 MQTTService.this.getApplicationContext();
                 if (MQTTService.this.isAlreadyConnected()) {
-                    MQTTService.this.mMQTTClient.a();
+                    MQTTService.this.mMQTTClient.ping();
                 } else {
                     shouldStartService = true;
                 }
@@ -741,6 +741,23 @@ public class MQTTService extends Service implements MqttCallback
                 MQTTService.actionReconnection(context, MQTTService.this.mMQTTParas);
             } else {
                 MQTTService.this.scheduleNextPing();
+            }
+        }
+    }
+
+    /**
+     * An MqttClient that can send the keep-alive ping when the ping alarm fires.
+     */
+    static class PingableMqttClient extends MqttClient {
+
+        PingableMqttClient(String serverURI, String clientId, MqttClientPersistence persistence) throws MqttException {
+            super(serverURI, clientId, persistence);
+        }
+
+        void ping() throws MqttException {
+            IMqttToken token = aClient.checkPing(null, null);
+            if (token != null) {
+                token.waitForCompletion(getTimeToWait());
             }
         }
     }

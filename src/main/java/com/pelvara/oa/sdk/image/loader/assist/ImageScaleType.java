@@ -1,4 +1,9 @@
 package com.pelvara.oa.sdk.image.loader.assist;
 
-public class ImageScaleType {
+/**
+ * How a picture is scaled while decoding: EXACTLY down to the view's size, EXACTLY_STRETCHED
+ * down or up to it.
+ */
+public enum ImageScaleType {
+    EXACTLY, EXACTLY_STRETCHED
 }

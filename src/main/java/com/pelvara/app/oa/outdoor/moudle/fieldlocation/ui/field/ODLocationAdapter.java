@@ -103,7 +103,7 @@ public class ODLocationAdapter extends BaseListAdapter<Object> implements Pinned
                 // keeps its earlier values.
                 if (!TextUtils.isEmpty(info.getTraceDate())) {
                     String day = ODDateUtils.formatDate(ODDateUtils.parseDate(info.getTraceDate(), ODDateUtils.compactDateFormat), ODDateUtils.dateFormat);
-                    holder.weekText.setText(ODDateUtils.getWeekDay(day, ODDateUtils.dateFormat));
+                    holder.weekText.setText(ODDateUtils.getChineseWeekdayOf(day, ODDateUtils.dateFormat));
                     String dayText = "";
                     if (!TextUtils.isEmpty(day)) {
                         // The day shown is the part after the last '-'. A string without '-'

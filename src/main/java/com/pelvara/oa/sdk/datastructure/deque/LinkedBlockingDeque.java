@@ -1,4 +1,0 @@
-package com.pelvara.oa.sdk.datastructure.deque;
-
-public class LinkedBlockingDeque<T> {
-}

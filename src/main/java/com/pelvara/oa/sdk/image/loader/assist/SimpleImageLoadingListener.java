@@ -1,0 +1,26 @@
+package com.pelvara.oa.sdk.image.loader.assist;
+
+import android.graphics.Bitmap;
+import android.view.View;
+
+/**
+ * An ImageLoadingListener that ignores every event; subclasses override the ones they need.
+ */
+public class SimpleImageLoadingListener implements ImageLoadingListener {
+
+    @Override
+    public void onLoadingStarted(String imageUri, View view) {
+    }
+
+    @Override
+    public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
+    }
+
+    @Override
+    public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
+    }
+
+    @Override
+    public void onLoadingCancelled(String imageUri, View view) {
+    }
+}
