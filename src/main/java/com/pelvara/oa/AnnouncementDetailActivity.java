@@ -15,7 +15,7 @@ import com.pelvara.oa.sdk.net.http.PelvaraHttpResponseHandler;
 import com.pelvara.oa.sdk.net.http.PelvaraRestClient;
 import com.pelvara.oa.util.DateUtils2;
 import com.pelvara.oa.util.ImageNameHelper;
-import com.pelvara.oa.util.ImageNameHelper$ImageType;
+import com.pelvara.oa.util.ImageNameHelper.ImageType;
 import com.pelvara.oa.util.JsonUtils;
 
 import org.json.JSONObject;
@@ -114,7 +114,7 @@ public class AnnouncementDetailActivity extends ARADetailActivity implements Vie
                     for (int i = 0; i < numberOfImages; i++) {
                         // Each slot gets a small-size thumbnail, becomes visible, and gets a click
                         // listener carrying index i.
-                        ImageLoader.getInstance().displayImage(ImageNameHelper.appendSizeSuffix(announcementInfo.attachments[i], ImageNameHelper$ImageType.IAMGAE_SMALL), this.imageViews.get(i), defaultImageOptions);
+                        ImageLoader.getInstance().displayImage(ImageNameHelper.appendSizeSuffix(announcementInfo.attachments[i], ImageNameHelper.ImageType.IAMGAE_SMALL), this.imageViews.get(i), defaultImageOptions);
                         this.imageViews.get(i).setVisibility(View.VISIBLE);
                         this.imageViews.get(i).setOnClickListener(new AttachmentImageClickListener(this, announcementInfo, i));
                     }

@@ -9,7 +9,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.pelvara.oa.approval.element.ApprovalElementHolder.ApprovalCloseEvent;
+import com.pelvara.oa.approval.element.event.ApprovalCloseEvent;
 import com.pelvara.oa.model.ApprovalFlow;
 import com.pelvara.oa.net.DeleteApprovalFlowApi;
 import com.pelvara.oa.sdk.event.EventBus;

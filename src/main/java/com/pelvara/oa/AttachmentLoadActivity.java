@@ -1,5 +1,7 @@
 package com.pelvara.oa;
 
+import com.pelvara.oa.model.BasicDetailModel$AttachmentNew;
+
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
@@ -20,7 +22,7 @@ import java.io.File;
  * Downloads an attachment, or opens an already downloaded one, in an external viewer app.
  */
 public class AttachmentLoadActivity extends BaseActivity implements View.OnClickListener {
-    BasicDetailModel.AttachmentNew attachment;
+    BasicDetailModel$AttachmentNew attachment;
     private ImageView iconView;
     private TextView nameView;
     NumberProgressBar progressBar;
@@ -43,7 +45,7 @@ public class AttachmentLoadActivity extends BaseActivity implements View.OnClick
 
         // The "attachmentnew" extra is required. Its name is read right away for the icon and
         // title.
-        attachment = (BasicDetailModel.AttachmentNew)getIntent().getSerializableExtra("attachmentnew");
+        attachment = (BasicDetailModel$AttachmentNew)getIntent().getSerializableExtra("attachmentnew");
         downloaded = getIntent().getBooleanExtra("downloaded", false);
 
         iconView = (ImageView) findViewById(R.id.iv_icon);

@@ -22,7 +22,7 @@ import com.pelvara.oa.sdk.image.display.DisplayAnim;
 import com.pelvara.oa.sdk.image.display.DisplayShape;
 import com.pelvara.oa.sdk.image.loader.DisplayImageOptions;
 import com.pelvara.oa.sdk.net.http.PelvaraRestClient;
-import com.pelvara.oa.util.LogUtils;
+import com.pelvara.oa.sdk.log.AppLogger;
 
 import java.util.Timer;
 
@@ -78,7 +78,7 @@ public class BaseActivity extends PhotoBaseActivity {
 	@Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        LogUtils.log(getClass().getSimpleName(), "onCreate");
+        AppLogger.log(getClass().getSimpleName(), "onCreate");
 
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.pelvara.oa.action.exitapp");
@@ -104,7 +104,7 @@ public class BaseActivity extends PhotoBaseActivity {
         unregisterReceiver(exitReceiver);
         // Pending requests tied to this activity are cancelled before it is destroyed.
         PelvaraRestClient.cancelRequests(this, true);
-        LogUtils.log(getClass().getSimpleName(), "onDestroy");
+        AppLogger.log(getClass().getSimpleName(), "onDestroy");
         super.onDestroy();
     }
 

@@ -296,7 +296,7 @@ public abstract class BaseDetailActivity extends BaseActivity {
 		}
 	}
 
-	public void onEvent(ApprovalElementHolder.ApprovalCloseEvent event) {
+	public void onEvent(com.pelvara.oa.approval.element.event.ApprovalCloseEvent event) {
 	}
 
 	@Override

@@ -15,7 +15,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.pelvara.oa.adapter.PreviewAdapter$PreviewItem;
+import com.pelvara.oa.adapter.PreviewAdapter.PreviewItem;
 import com.pelvara.oa.dao.MyFile;
 import com.pelvara.oa.dao.Organization;
 import com.pelvara.oa.dao.User;
@@ -417,12 +417,12 @@ public class CommentActivity extends BaseActivity implements View.OnClickListene
 		}else if (Activity.RESULT_OK == resultCode && 1003 == requestCode){
 			// Preview: clearImages runs first, so unselected items disappear. For a selected item
 			// the remote path is used when set, otherwise the local path.
-			ArrayList<PreviewAdapter$PreviewItem> items = data.getParcelableArrayListExtra("items");
+			ArrayList<PreviewItem> items = data.getParcelableArrayListExtra("items");
 			List<String> attaException = new ArrayList<String>();
 			if (items != null && !items.isEmpty()){
-				for (PreviewAdapter$PreviewItem item: items) {
+				for (PreviewItem item: items) {
 					if (item.selected){
-						String remote = item.remotePath;
+						String remote = item.newPath;
 						attaException.add(TextUtils.isEmpty(remote) ? item.path : remote);
 					}
 				}

@@ -689,7 +689,7 @@ public class CrmContractActivity extends PhotoChooseActicity implements ImagePre
             if (items != null && !items.isEmpty()) {
                 for (PreviewItem item : items) {
                     if (item.selected) {
-                        String name = item.localPath;
+                        String name = item.newPath;
                         if (TextUtils.isEmpty(name)) {
                             String url = item.path;
                             if (url.startsWith("http://")) {

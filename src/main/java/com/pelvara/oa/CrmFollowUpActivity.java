@@ -1,5 +1,7 @@
 package com.pelvara.oa;
 
+import com.pelvara.oa.model.BasicDetailModel$AttachmentNew;
+
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -114,7 +116,7 @@ public class CrmFollowUpActivity extends RootActivity {
         ArrayList<com.pelvara.uicomp.widget.DeleteableListView.AttachmentFileItem> files = new ArrayList<>();
         if (activity.comment.getNewAttachments() != null) {
             for (MyFile file : activity.comment.getNewAttachments()) {
-                File localFile = GlobalModel.getInst().attachmentDownloadManager.getLocalFile(new BasicDetailModel.AttachmentNew(file));
+                File localFile = GlobalModel.getInst().attachmentDownloadManager.getLocalFile(new BasicDetailModel$AttachmentNew(file));
                 // A file counts as downloaded only when a local copy exists and is a regular file.
                 boolean downloaded = localFile != null && localFile.isFile();
                 files.add(new com.pelvara.uicomp.widget.DeleteableListView.AttachmentFileItem(file.getFname(), file.getFsize(),

@@ -99,7 +99,7 @@ public class CrmFragmentActivity extends RootActivity implements CanCoverLayout 
             // The option menu offers item ids 0 and 1. The selection goes to
             // ContractTypeSelectListener, which gets the title view so it can update it.
             OptionMenu menu = new OptionMenu(this, ictTitle, items, new ContractTypeSelectListener(this, ictTitle));
-            ictTitle.setText(menu.getDisplayText());
+            ictTitle.setText(menu.getSelectedTitle());
             ictTitle.setDrawableMode(1);
 
             contentFragment = new ContractListFragment();

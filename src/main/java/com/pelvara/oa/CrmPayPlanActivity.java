@@ -400,8 +400,8 @@ public class CrmPayPlanActivity extends PhotoChooseActicity implements ImageClic
             List<String> localFiles = new ArrayList<>();
             if (list != null && !list.isEmpty()) {
                 for (PreviewAdapter.PreviewItem item : list) {
-                    if (item.checked) {
-                        String localPath = item.localPath;
+                    if (item.selected) {
+                        String localPath = item.newPath;
                         if (TextUtils.isEmpty(localPath)) {
                             String url = item.path;
                             if (url.startsWith("http://")) {

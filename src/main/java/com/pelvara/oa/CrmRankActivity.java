@@ -17,7 +17,7 @@ import com.pelvara.oa.model.ContactsModel;
 import com.pelvara.oa.model.CrmModel.StatisticRankItem;
 import com.pelvara.oa.model.YXUser;
 import com.pelvara.oa.net.CrmNet.CrmRankApi;
-import com.pelvara.oa.net.CrmNet.CrmRankApi.CCRankType;
+import com.pelvara.oa.net.CrmNet.CrmRankApi$CCRankType;
 import com.pelvara.oa.sdk.net.http.PelvaraHttpResponseHandler;
 import com.pelvara.oa.sdk.net.http.PelvaraRestClient;
 import com.pelvara.oa.views.MenuItem;
@@ -101,10 +101,10 @@ public class CrmRankActivity extends RootActivity implements OnRefreshListener<L
         }
     };
 
-    CCRankType rankType = CCRankType.CUSTOMER_RANK;
+    CrmRankApi$CCRankType rankType = CrmRankApi$CCRankType.CUSTOMER_RANK;
     int activityType;
 
-    private void loadFirstPage(CCRankType type, long startTime) {
+    private void loadFirstPage(CrmRankApi$CCRankType type, long startTime) {
         loadRank(type, startTime, 0);
     }
 
@@ -202,7 +202,7 @@ public class CrmRankActivity extends RootActivity implements OnRefreshListener<L
                 loadFirstPage(rankType, getMonthStartTime(year, month));
             }
         });
-        rankTypeSelector.setText(optionMenu.getSelectedText());
+        rankTypeSelector.setText(optionMenu.getSelectedTitle());
         rankTypeSelector.setDrawableMode(1);
 
         List<String> yearItemList = new ArrayList<>();
@@ -285,7 +285,7 @@ public class CrmRankActivity extends RootActivity implements OnRefreshListener<L
         }
     }
 
-    private void loadRank(CCRankType type, long startTime, final int position) {
+    private void loadRank(CrmRankApi$CCRankType type, long startTime, final int position) {
         showLoading();
         // position is the item offset and 20 is the page size.
         CrmRankApi api = new CrmRankApi(selectedContacts, startTime, activityType, type, orderType, position, 20, selectedPosition);

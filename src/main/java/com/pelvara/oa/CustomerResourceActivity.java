@@ -233,7 +233,7 @@ public class CustomerResourceActivity extends RootActivity implements View.OnCli
                 // A fresh OptionMenu is built on every call, and the button text is taken from its
                 // current selection.
                 OptionMenu optionMenu = new OptionMenu(this, this.filterButton, this.filterItems, new ResourceFilterSelectListener(this));
-                this.filterButton.setText(optionMenu.getSelectedText());
+                this.filterButton.setText(optionMenu.getSelectedTitle());
                 this.filterButton.setCompoundDrawables(null, null, getResources().getDrawable(R.drawable.pelvara_icon_dropdown_05), null);
                 this.filterButton.setDrawableMode(1);
                 if (hasResources) {

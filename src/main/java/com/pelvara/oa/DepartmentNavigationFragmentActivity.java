@@ -152,7 +152,7 @@ public class DepartmentNavigationFragmentActivity
         {
             ArrayList arraylist = (ArrayList)intent.getSerializableExtra("selectedContacts");
             selectedContacts = arraylist;
-            ((ContactNavigationCheckableFragment)currentFragment).refreshCheckState();
+            ((ContactNavigationCheckableFragment)currentFragment).refreshSelection();
             refreshSelectedViews();
         }
         // Result code 3 for request 0 closes this screen as well, so a chain of these screens
@@ -426,7 +426,7 @@ public class DepartmentNavigationFragmentActivity
         // Every fragment here is the checkable type when checkable is set, because checkable only
         // changes in onCreate.
         if(checkable)
-            ((ContactNavigationCheckableFragment)fragment).refreshCheckState();
+            ((ContactNavigationCheckableFragment)fragment).refreshSelection();
         currentFragment = fragment;
         fragmentTransaction.commitAllowingStateLoss();
         // Runs the transaction now, so the fragment is in place as soon as this method returns.

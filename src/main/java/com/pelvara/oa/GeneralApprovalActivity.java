@@ -16,7 +16,7 @@ import com.pelvara.oa.approval.element.AbsElementImpl;
 import com.pelvara.oa.approval.element.DateTimeElement;
 import com.pelvara.oa.approval.element.ImageElement;
 import com.pelvara.oa.approval.element.event.ImagePathEvent;
-import com.pelvara.oa.approval.element.event.ImageUploadedEvent;
+import com.pelvara.oa.approval.element.event.ImageDataEvent;
 import com.pelvara.oa.approval.form.BaseForm;
 import com.pelvara.oa.approval.form.ElementExistException;
 import com.pelvara.oa.approval.form.FormBuilder;
@@ -457,7 +457,7 @@ public class GeneralApprovalActivity extends BaseActivity {
                 } else {
                     //处理最后一个图片组件
                     if (index == size - 1) {
-                        EventBus.getDefault().post(new ImageUploadedEvent(imageElement.getKey(), hadUploaded));
+                        EventBus.getDefault().post(new ImageDataEvent(imageElement.getKey(), hadUploaded));
                         if (isReload) {
                             editForm();
                         } else {

@@ -1,5 +1,9 @@
 package com.pelvara.oa;
 
+import com.pelvara.oa.model.GeneralOptions$GeneralOptionsDetail;
+
+import com.pelvara.oa.model.GeneralOptions$GeneralCategoryOption1;
+
 import android.app.AlertDialog;
 import android.os.Bundle;
 import android.text.InputType;
@@ -40,7 +44,7 @@ public class GeneralApprovalCreateActivity extends GeneralDetailCatogoryChildren
     GeneralOptions options;
     ReimburseChildren reimburseBill;
     ReimburseChildren.Items currentItem;
-    GeneralOptions.GeneralCategoryOption1 selectedCategory;
+    GeneralOptions$GeneralCategoryOption1 selectedCategory;
 
     HashMap<Integer, DateItem> dateItems = new HashMap<Integer, DateItem>();
     int lastIndex;
@@ -158,13 +162,13 @@ public class GeneralApprovalCreateActivity extends GeneralDetailCatogoryChildren
                     findViewById(R.id.title_action_button_1).setVisibility(View.GONE);
                 }
                 if (categoryIndex >= 0) {
-                    categoryType = ((GeneralOptions.GeneralCategoryOption1) options.getCategorys().get(categoryIndex)).getTypeString();
+                    categoryType = ((GeneralOptions$GeneralCategoryOption1) options.getCategorys().get(categoryIndex)).getTypeString();
                 }
             }
         }
 
         if (categoryIndex >= 0) {
-            selectedCategory = (GeneralOptions.GeneralCategoryOption1) options.getCategorys().get(categoryIndex);
+            selectedCategory = (GeneralOptions$GeneralCategoryOption1) options.getCategorys().get(categoryIndex);
 
             this.categoryType = selectedCategory.getTypeString();
             ((TextView) findViewById(R.id.title_textview)).setText(selectedCategory.getNameString());
@@ -185,9 +189,9 @@ public class GeneralApprovalCreateActivity extends GeneralDetailCatogoryChildren
                     String dateTime = Long.toString(calendar.getTime().getTime());
                     reimburseBill.date = dateTime;
 
-                    List<GeneralOptions.GeneralOptionsDetail> details = selectedCategory.getDetails();
+                    List<GeneralOptions$GeneralOptionsDetail> details = selectedCategory.getDetails();
                     for (int i = 0; i < details.size(); i++) {
-                        GeneralOptions.GeneralOptionsDetail detail = details.get(i);
+                        GeneralOptions$GeneralOptionsDetail detail = details.get(i);
                         item = new ReimburseChildren.Items();
                         item.name = detail.nameString;
                         item.id = detail.idString;

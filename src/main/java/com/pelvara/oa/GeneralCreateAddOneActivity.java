@@ -10,8 +10,8 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.pelvara.oa.model.GeneralOptions;
-import com.pelvara.oa.model.GeneralOptions.GeneralCategoryOption1;
-import com.pelvara.oa.model.GeneralOptions.GeneralOptionsDetail;
+import com.pelvara.oa.model.GeneralOptions$GeneralCategoryOption1;
+import com.pelvara.oa.model.GeneralOptions$GeneralOptionsDetail;
 import com.pelvara.oa.model.ReimburseCategory;
 import com.pelvara.oa.model.ReimburseChildren;
 import com.pelvara.oa.model.ReimburseChildren.Items;
@@ -21,7 +21,7 @@ import com.pelvara.oa.sdk.net.http.PelvaraHttpResponseHandler;
 import com.pelvara.oa.sdk.net.http.PelvaraRestClient;
 import com.pelvara.oa.util.DateUtils2;
 import com.pelvara.oa.views.MyDateAndTimePicker;
-import com.pelvara.oa.views.wheel.AbstractWheel;
+import com.pelvara.design.widget.wheel.AbstractWheel;
 import com.pelvara.uicomp.widget.dialog.LoadingDialog;
 
 import java.util.ArrayList;
@@ -49,7 +49,7 @@ public class GeneralCreateAddOneActivity
 
 	AbstractWheel categoryWheel;
 
-	GeneralCategoryOption1 selectedCategory;
+	GeneralOptions$GeneralCategoryOption1 selectedCategory;
 
 	ReimburseChildren.Items currentItem ;
 
@@ -197,7 +197,7 @@ public class GeneralCreateAddOneActivity
 			// categoryWheel is assigned only inside refreshTitle when categories exist, which the
 			// check above guarantees. It was just set to item 0, so this takes the first
 			// category's type, which every submit then sends.
-			categoryType = ((GeneralCategoryOption1) options.getCategorys().get(
+			categoryType = ((GeneralOptions$GeneralCategoryOption1) options.getCategorys().get(
 					categoryWheel.getCurrentItem())).getTypeString();
 		}
 		
@@ -249,7 +249,7 @@ public class GeneralCreateAddOneActivity
 			String[] categorys2 = new String[options.getCategorys().size()];
 
 			for (int i = 0; i < options.getCategorys().size(); i++) {
-				GeneralCategoryOption1 category = (GeneralCategoryOption1) options.getCategorys().get(
+				GeneralOptions$GeneralCategoryOption1 category = (GeneralOptions$GeneralCategoryOption1) options.getCategorys().get(
 						i);
 				categorys2[i] = category.getNameString();
 			}
@@ -263,7 +263,7 @@ public class GeneralCreateAddOneActivity
 			
 			categoryWheel.addChangingListener(changingListener2);
 			
-			selectedCategory = (GeneralCategoryOption1) options.getCategorys().get(
+			selectedCategory = (GeneralOptions$GeneralCategoryOption1) options.getCategorys().get(
 					categoryWheel.getCurrentItem());
 			
 			showWheel();
@@ -341,7 +341,7 @@ public class GeneralCreateAddOneActivity
 			Date date = calendar.getTime();
 			currentChildren2.date = Long.toString(date.getTime());
 			for (int i = 0; i < selectedCategory.getDetails().size(); i++) {
-				GeneralOptionsDetail detail = (GeneralOptionsDetail) selectedCategory.getDetails()
+				GeneralOptions$GeneralOptionsDetail detail = (GeneralOptions$GeneralOptionsDetail) selectedCategory.getDetails()
 						.get(i);
 
 				ReimburseChildren.Items item = new ReimburseChildren.Items();

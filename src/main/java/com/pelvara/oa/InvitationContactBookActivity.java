@@ -145,7 +145,7 @@ public class InvitationContactBookActivity extends BaseContactBookActivity imple
     }
 
     @Override
-    public final void onContactSelectChanged(ContactsModel model, boolean isSelected) {
+    public final void onSelectChanged(ContactsModel model, boolean isSelected) {
         if (isSelected) {
             // Selecting a contact twice adds nothing, so each selected contact keeps exactly one
             // tagged view in the strip.
@@ -193,7 +193,7 @@ public class InvitationContactBookActivity extends BaseContactBookActivity imple
         nameTV.setText(model.getFullname());
         view.findViewById(R.id.delete_icon);
         ImageLoader.getInstance().displayImage(model.getAvatar() + "/small", headIcon, avatarOptions);
-        // The tag ties the view to its contact so onContactSelectChanged can find and remove it.
+        // The tag ties the view to its contact so onSelectChanged can find and remove it.
         view.setTag(model);
         // The scroll distance is the strip width divided by the child count before adding, plus
         // the width. Width 600 with 3 children gives 200 + 600 = 800. With no children it is just

@@ -55,7 +55,7 @@ public class MyApprovalFragmentActivity extends BaseActivity implements
 				this);
 		OptionMenu tabOptionMenu = new OptionMenu(this, this.tabSwitcher,
 				menuItems, myTaskTabListener);
-		this.tabSwitcher.setText(tabOptionMenu.getDefaultText());
+		this.tabSwitcher.setText(tabOptionMenu.getSelectedTitle());
 		this.tabSwitcher.setCompoundDrawables(null, null, this.getResources()
 				.getDrawable(R.drawable.toggle_arrow), null);
 		this.tabSwitcher.setDrawableMode(1);

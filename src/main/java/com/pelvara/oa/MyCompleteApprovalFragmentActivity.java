@@ -46,7 +46,7 @@ public class MyCompleteApprovalFragmentActivity extends BaseActivity implements
 				this);
 		OptionMenu tabOptionMenu = new OptionMenu(this, this.tabSwitcher,
 				menuItems, myApprovalTabListener);
-		this.tabSwitcher.setText(tabOptionMenu.getDefaultText());
+		this.tabSwitcher.setText(tabOptionMenu.getSelectedTitle());
 		this.tabSwitcher.setCompoundDrawables(null, null, this.getResources()
 				.getDrawable(R.drawable.toggle_arrow), null);
 		this.tabSwitcher.setDrawableMode(1);

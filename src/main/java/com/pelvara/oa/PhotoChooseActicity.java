@@ -364,8 +364,8 @@ public abstract class PhotoChooseActicity extends BaseActivity {
                 // set.
                 if (pathList != null && !pathList.isEmpty()) {
                     for (PreviewItem item : pathList) {
-                        if (item.checked) {
-                            String originPath = item.originPath;
+                        if (item.selected) {
+                            String originPath = item.newPath;
                             if (TextUtils.isEmpty(originPath)) p.add(item.path);
                             else p.add(originPath);
                         }

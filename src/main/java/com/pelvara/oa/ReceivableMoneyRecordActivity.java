@@ -418,7 +418,7 @@ public class ReceivableMoneyRecordActivity extends PhotoChooseActicity
                 while (it.hasNext()) {
                     PreviewAdapter.PreviewItem previewItem = (PreviewAdapter.PreviewItem) it.next();
                     if (previewItem.selected) {
-                        stringExtra = previewItem.editedPath;
+                        stringExtra = previewItem.newPath;
                         if (TextUtils.isEmpty(stringExtra)) {
                             stringExtra = previewItem.path;
                             if (stringExtra.startsWith("http://")) {

@@ -1,5 +1,7 @@
 package com.pelvara.oa;
 
+import com.pelvara.oa.model.ReimburseOptions$ReimburseCategoryOption1;
+
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -279,7 +281,7 @@ public class ReimburseCreateActivity extends BaseActivity implements
 					}
 					if (!flag) {
 						ReimburseCategory cateN = null;
-						ReimburseOptions.ReimburseCategoryOption1 cate = (ReimburseOptions.ReimburseCategoryOption1) categoryOptionMap
+						ReimburseOptions$ReimburseCategoryOption1 cate = (ReimburseOptions$ReimburseCategoryOption1) categoryOptionMap
 								.get(ccc);
 						cateN = new ReimburseCategory();
 						cateN.setId(cate.getIdString());
@@ -429,7 +431,7 @@ public class ReimburseCreateActivity extends BaseActivity implements
 			}
 			if (!flag) {
 				ReimburseCategory cateN = null;
-				ReimburseOptions.ReimburseCategoryOption1 cate = (ReimburseOptions.ReimburseCategoryOption1) categoryOptionMap
+				ReimburseOptions$ReimburseCategoryOption1 cate = (ReimburseOptions$ReimburseCategoryOption1) categoryOptionMap
 						.get(ccc);
 				cateN = new ReimburseCategory();
 				cateN.setId(cate.getIdString());

@@ -1,5 +1,11 @@
 package com.pelvara.oa;
 
+import com.pelvara.oa.model.ReimburseOptions$ReimburseCategoryOption2;
+
+import com.pelvara.oa.model.ReimburseOptions$ReimburseOptionDetail;
+
+import com.pelvara.oa.model.ReimburseOptions$ReimburseCategoryOption1;
+
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
@@ -35,9 +41,9 @@ import com.pelvara.oa.sdk.net.http.Response;
 import com.pelvara.oa.util.DateUtils2;
 import com.pelvara.oa.views.DeletableEditText;
 import com.pelvara.oa.views.MyDateAndTimePicker;
-import com.pelvara.oa.views.wheel.AbstractWheel;
-import com.pelvara.oa.views.wheel.OnWheelChangedListener;
-import com.pelvara.oa.views.wheel.OnWheelScrollListener;
+import com.pelvara.design.widget.wheel.AbstractWheel;
+import com.pelvara.design.widget.wheel.OnWheelChangedListener;
+import com.pelvara.design.widget.wheel.OnWheelScrollListener;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -61,8 +67,8 @@ public class ReimburseCreateAddOneActivity extends ReimburseDetailCatogoryChildr
 	ReimburseChildren child = null;
 	Gson gson = new Gson();
 	boolean loaded = false;
-	ReimburseOptions.ReimburseCategoryOption1 selectedCategory;
-	ReimburseOptions.ReimburseCategoryOption2 selectedOption;
+	ReimburseOptions$ReimburseCategoryOption1 selectedCategory;
+	ReimburseOptions$ReimburseCategoryOption2 selectedOption;
 	protected int intentDisplay = 0;
 
 	@Override
@@ -429,9 +435,10 @@ public class ReimburseCreateAddOneActivity extends ReimburseDetailCatogoryChildr
 		findViewById(R.id.date_wheel_layout).setVisibility(View.VISIBLE);
 		MyDateAndTimePicker picker = (MyDateAndTimePicker) findViewById(R.id.date_picker);
 		picker.setVisibility(View.VISIBLE);
-		picker.setOnDateTimeChangeListener(new MyDateAndTimePicker.OnDateTimeChangeListener() {
+		picker.setOnDateTimeChangeListener(new com.pelvara.oa.views.DateTimeChangeListener() {
 			@Override
-			public void onDateTimeChanged(long time) {
+			public void onDateTimeChanged(String millis) {
+				long time = Long.parseLong(millis);
 				item.value = Long.toString(time);
 				textView.setText(DateUtils2.formatDateTime(item.value));
 			}
@@ -460,7 +467,7 @@ public class ReimburseCreateAddOneActivity extends ReimburseDetailCatogoryChildr
 			Calendar calendar = Calendar.getInstance(Locale.CHINA);
 			child.date = "" + calendar.getTime().getTime();
 			for (int i = 0; i < selectedOption.getDetails().size(); i++) {
-				ReimburseOptions.ReimburseOptionDetail detail = selectedOption.getDetails().get(i);
+				ReimburseOptions$ReimburseOptionDetail detail = selectedOption.getDetails().get(i);
 				ReimburseChildren.Items item = new ReimburseChildren.Items();
 				item.name = detail.nameString;
 				item.id = detail.idString;
@@ -517,7 +524,7 @@ public class ReimburseCreateAddOneActivity extends ReimburseDetailCatogoryChildr
 	 */
 	final void updateOptionWheel() {
 		int index = categoryWheel.getCurrentItem();
-		ReimburseOptions.ReimburseCategoryOption1 category = options.getCategorys().get(index);
+		ReimburseOptions$ReimburseCategoryOption1 category = options.getCategorys().get(index);
 		selectedCategory = category;
 
 		if (category.getOption2s().size() > 0) {

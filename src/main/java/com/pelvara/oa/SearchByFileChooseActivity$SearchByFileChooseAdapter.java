@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.pelvara.oa.dao.MyFile;
-import com.pelvara.oa.model.SearchResultGroupModel$Elements;
+import com.pelvara.oa.model.SearchResultGroupModel.Elements;
 import com.pelvara.oa.util.DateUtils2;
 import com.pelvara.oa.util.JsonUtils;
 import com.pelvara.oa.views.CustomeDetailAttachmentView;
@@ -35,7 +35,7 @@ public class SearchByFileChooseActivity$SearchByFileChooseAdapter extends Search
 
     @Override
     public View getView(int position, View view, ViewGroup parent) {
-        final SearchResultGroupModel$Elements datas = mListData.get(position);
+        final SearchResultGroupModel.Elements datas = mListData.get(position);
 
         String fileName = null, length = null;
 

@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.pelvara.oa.dao.User;
-import com.pelvara.oa.model.SearchResultGroupModel$Elements;
+import com.pelvara.oa.model.SearchResultGroupModel.Elements;
 import com.pelvara.oa.model.UserModel;
 import com.pelvara.oa.sdk.image.loader.ImageLoader;
 import com.pelvara.oa.util.DateUtils2;
@@ -30,7 +30,7 @@ import org.json.JSONObject;
  */
 public class SearchByTypeActivity$SearchByTypeAdapter extends BaseAdapter {
 
-    protected List<SearchResultGroupModel$Elements> mListData;
+    protected List<SearchResultGroupModel.Elements> mListData;
     protected Context mContext;
     final SearchByTypeActivity activity;
 
@@ -59,7 +59,7 @@ public class SearchByTypeActivity$SearchByTypeAdapter extends BaseAdapter {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        final SearchResultGroupModel$Elements datas = mListData.get(position);
+        final SearchResultGroupModel.Elements datas = mListData.get(position);
         User user = null;
 
         // user stays null when createBy is empty. Otherwise it is looked up on every bind.
@@ -144,7 +144,7 @@ public class SearchByTypeActivity$SearchByTypeAdapter extends BaseAdapter {
      * Approval rows (type 7) get the normal binding, then the content is restyled to 16dip text in
      * a fixed colour and set again.
      */
-    private void setApprovalViewValue(ViewHolder holder, SearchResultGroupModel$Elements datas, User user) {
+    private void setApprovalViewValue(ViewHolder holder, SearchResultGroupModel.Elements datas, User user) {
         setViewValue(holder, datas, user);
         holder.contentView.setTextColor(activity.getResources().getColor(2131362137));
         holder.contentView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16f);
@@ -155,7 +155,7 @@ public class SearchByTypeActivity$SearchByTypeAdapter extends BaseAdapter {
      * datas.content and a non-empty title must contain no unmatched markup that highlightKeywords
      * cannot handle; content must be non-null.
      */
-    private void setViewValue(ViewHolder holder, SearchResultGroupModel$Elements datas, User user) {
+    private void setViewValue(ViewHolder holder, SearchResultGroupModel.Elements datas, User user) {
         if (user != null) {
             holder.nameView.setText(user.getFullname());
             if (!TextUtils.isEmpty(user.getAvatar())) {

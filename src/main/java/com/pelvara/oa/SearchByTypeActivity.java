@@ -15,19 +15,19 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.pelvara.oa.model.ContactsModel;
-import com.pelvara.oa.model.SearchResultGroupModel$Elements;
+import com.pelvara.oa.model.SearchResultGroupModel.Elements;
 import com.pelvara.oa.net.SearchByTypeApi;
 import com.pelvara.oa.sdk.image.display.BitmapDisplayerImpl;
 import com.pelvara.oa.sdk.image.display.DisplayAnim;
 import com.pelvara.oa.sdk.image.display.DisplayShape;
-import com.pelvara.oa.sdk.image.loader.DisplayImageOptions$Builder;
+import com.pelvara.oa.sdk.image.loader.DisplayImageOptions.Builder;
 import com.pelvara.oa.sdk.net.http.PelvaraHttpResponseHandler;
 import com.pelvara.oa.sdk.net.http.PelvaraRestClient;
 import com.pelvara.oa.util.DateUtils2;
 import com.pelvara.oa.views.MyDateAndTimePicker;
 import com.pelvara.uicomp.widget.refreshable.OnRefreshListener;
 import com.pelvara.uicomp.widget.refreshable.PullToRefreshBase;
-import com.pelvara.uicomp.widget.refreshable.PullToRefreshBase$Mode;
+import com.pelvara.uicomp.widget.refreshable.PullToRefreshBase.Mode;
 import com.pelvara.uicomp.widget.refreshable.RefreshableListView;
 
 import java.util.ArrayList;
@@ -43,7 +43,7 @@ public class SearchByTypeActivity extends BaseActivity implements View.OnClickLi
     protected EditText searchInput;
     protected ListView listView;
     protected SearchByTypeActivity$SearchByTypeAdapter adapter;
-    protected List<SearchResultGroupModel$Elements> listData;
+    protected List<SearchResultGroupModel.Elements> listData;
     protected int searchType;
     protected ImageView confirmButton;
     protected TextView filterToggle, selectedContactsView;
@@ -89,7 +89,7 @@ public class SearchByTypeActivity extends BaseActivity implements View.OnClickLi
         // Avatars are drawn as circles. RGB_565 uses 2 bytes per pixel instead of 4 for ARGB_8888.
         BitmapDisplayerImpl displayer = new BitmapDisplayerImpl(DisplayShape.CIRCLE, DisplayAnim.NONE, 400);
         displayer.setRoundPixels(10);
-        displayOptions = new DisplayImageOptions$Builder().displayer(displayer).showStubImage(2130838353).showImageForEmptyUri(2130838353).cacheInMemory().cacheOnDisc()
+        displayOptions = new DisplayImageOptions.Builder().displayer(displayer).showStubImage(2130838353).showImageForEmptyUri(2130838353).cacheInMemory().cacheOnDisc()
                 .bitmapConfig(Bitmap.Config.RGB_565).build();
         // Must come before initViews, which looks up views in this layout.
         setContentView(2130903438);
@@ -174,11 +174,11 @@ public class SearchByTypeActivity extends BaseActivity implements View.OnClickLi
 
         // The adapter holds this same list by reference, so rows appended here show up after a
         // notify. Subclasses that swap the adapter must pass this list.
-        listData = new ArrayList<SearchResultGroupModel$Elements>();
+        listData = new ArrayList<SearchResultGroupModel.Elements>();
         refreshLayout = (RefreshableListView) findViewById(R.id.pull_refresh_list);
         // Only pull-up is enabled, and it loads the next page; onPullDownToRefresh is
         // intentionally empty.
-        refreshLayout.setMode(PullToRefreshBase$Mode.PULL_UP_TO_REFRESH);
+        refreshLayout.setMode(PullToRefreshBase.Mode.PULL_UP_TO_REFRESH);
         refreshLayout.setLoadingDrawable(getResources().getDrawable(2130838460));
         refreshLayout.setOnRefreshListener(this);
         listView = refreshLayout.getRefreshableView();

@@ -1,5 +1,7 @@
 package com.pelvara.oa;
 
+import com.pelvara.oa.model.BasicDetailModel$Liker;
+
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Rect;
@@ -110,7 +112,7 @@ public abstract class WorkDetailActivity extends BaseActivity implements View.On
 	protected LayoutInflater inflater;
 
 	protected CustomGridLayout likersGrid;
-	protected ArrayList<BasicDetailModel.Liker> likers;
+	protected ArrayList<BasicDetailModel$Liker> likers;
 	protected TextView likesCountText;
 	protected String extraData;
 	protected String objectType;
@@ -466,7 +468,7 @@ public abstract class WorkDetailActivity extends BaseActivity implements View.On
 	protected final boolean isLikedByCurrentUser() {
 
 		if (likers != null) {
-			for (BasicDetailModel.Liker user : likers) {
+			for (BasicDetailModel$Liker user : likers) {
 				if (user.createdById.equals(YXUser.currentUser(this).getId())) {
 					return true;
 				}

@@ -1,5 +1,7 @@
 package com.pelvara.oa.adapter;
 
+import com.pelvara.oa.model.BasicDetailModel$AttachmentNew;
+
 import android.app.Activity;
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -149,7 +151,7 @@ public class CrmHeaderAdapter extends BaseAdapter {
         ArrayList<FileItem> files = new ArrayList<FileItem>();
         if (replyModel.getNewAttachments() != null) {
             for (MyFile file : replyModel.getNewAttachments()) {
-                BasicDetailModel.AttachmentNew attachmentfile = new BasicDetailModel.AttachmentNew(file);
+                BasicDetailModel$AttachmentNew attachmentfile = new BasicDetailModel$AttachmentNew(file);
                 File fileItem = GlobalModel.getInst().attachmentDownloadManager.getLocalFile(attachmentfile);
                 boolean canOpen = fileItem != null ? fileItem.isFile() : false;
                 files.add(new FileItem(file.getFname(), file.getFsize(), CustomeDetailAttachmentView.getAttachmentIcon(file.getFname()),

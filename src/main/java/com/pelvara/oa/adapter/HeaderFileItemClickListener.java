@@ -1,5 +1,7 @@
 package com.pelvara.oa.adapter;
 
+import com.pelvara.oa.model.BasicDetailModel$AttachmentNew;
+
 import com.pelvara.oa.model.BasicDetailModel;
 import com.pelvara.oa.views.CustomeDetailAttachmentView;
 import com.pelvara.uicomp.widget.AttachmentView.OnFileItemClickListener;
@@ -21,7 +23,7 @@ public class HeaderFileItemClickListener implements OnFileItemClickListener {
     @Override
     public void onFileItemClick(int position, List<FileItem> files) {
         FileItem file = files.get(position);
-        BasicDetailModel.AttachmentNew attachment = new BasicDetailModel.AttachmentNew();
+        BasicDetailModel$AttachmentNew attachment = new BasicDetailModel$AttachmentNew();
         attachment.id = file.getFileid();
         attachment.name = file.getName();
         attachment.length = file.getSize();

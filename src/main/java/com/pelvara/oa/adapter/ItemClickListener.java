@@ -1,5 +1,7 @@
 package com.pelvara.oa.adapter;
 
+import com.pelvara.oa.model.BasicDetailModel$AttachmentNew;
+
 import android.text.TextUtils;
 import android.view.View;
 
@@ -41,7 +43,7 @@ public class ItemClickListener implements View.OnClickListener {
                 adapter.sendListener.openImage(UrlUtils.getImageUrl(message.chatContent.id));
             }
         } else if ("4".equals(message.contentType)) {
-            BasicDetailModel.AttachmentNew attachment = new BasicDetailModel.AttachmentNew();
+            BasicDetailModel$AttachmentNew attachment = new BasicDetailModel$AttachmentNew();
             attachment.id = message.chatContent.id;
             attachment.name = message.chatContent.name;
             attachment.length = message.chatContent.length;

@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import com.pelvara.oa.R;
 import com.pelvara.oa.dao.User;
-import com.pelvara.oa.model.BasicDetailModel.Liker;
+import com.pelvara.oa.model.BasicDetailModel$Liker;
 import com.pelvara.oa.model.UserModel;
 import com.pelvara.oa.sdk.image.loader.ImageLoader;
 import com.pelvara.oa.util.ImageNameHelper;
@@ -22,7 +22,7 @@ import java.util.List;
 public class LikerAdapter extends ImageListCacheAdapter {
 	
 	Activity mContext;
-	List<Liker> mLikers;
+	List<BasicDetailModel$Liker> mLikers;
 
 	public LikerAdapter(Activity context) {
 		super(context);
@@ -45,14 +45,14 @@ public class LikerAdapter extends ImageListCacheAdapter {
 		return position;
 	}
 
-	public void setLikers(List<Liker> likers) {
+	public void setLikers(List<BasicDetailModel$Liker> likers) {
 		mLikers = likers;
 	}
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		LikerViewHolder holder = null;
-		Liker liker = mLikers.get(position);
+		BasicDetailModel$Liker liker = mLikers.get(position);
 		// Views are recycled. Both branches below set the avatar, the name and the click listener,
 		// so no previous row's user shows through.
 		if (convertView == null) {

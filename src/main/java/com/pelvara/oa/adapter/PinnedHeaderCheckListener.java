@@ -32,7 +32,7 @@ public class PinnedHeaderCheckListener implements CompoundButton.OnCheckedChange
             adapter.mSelectedUsers.remove(contact);
         }
         if (adapter.mSelectdChangeListener != null) {
-            adapter.mSelectdChangeListener.onContactSelectChanged(contact, isChecked);
+            adapter.mSelectdChangeListener.onSelectChanged(contact, isChecked);
         }
     }
 }

@@ -1,5 +1,7 @@
 package com.pelvara.oa.adapter;
 
+import com.pelvara.oa.model.BasicDetailModel$AttachmentNew;
+
 import android.content.Context;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -210,7 +212,7 @@ public class PinnedHeaderFileListAdapter extends BaseAdapter implements
         Long recordid = mFiles.get(position).getRecordid();
 
         // The downloaded badge appears only when the cached attachment exists as a regular file.
-        File cachefile = GlobalModel.getInst().attachmentDownloadManager.getDownloadedFile(new BasicDetailModel.AttachmentNew(mFiles.get(position)));
+        File cachefile = GlobalModel.getInst().attachmentDownloadManager.getDownloadedFile(new BasicDetailModel$AttachmentNew(mFiles.get(position)));
 
         if (cachefile != null && cachefile.isFile()) {
             viewHolder.downloadView.setVisibility(View.VISIBLE);

@@ -7,5 +7,5 @@ import com.pelvara.oa.model.ContactsModel;
  */
 public interface SelectedChangeListener {
 
-    void onContactSelectChanged(ContactsModel model, boolean isSelected);
+    void onSelectChanged(ContactsModel model, boolean isSelected);
 }

@@ -204,7 +204,7 @@ public final class FreeUserTipDialog extends Dialog implements View.OnClickListe
                 // The handler is not kept; it receives this dialog and the API object before
                 // execute sends the request.
                 new PelvaraHttpResponseHandler(
-                        this,
+                        getContext(),
                         freeRegisterNoticeApi,
                         new FreeRegisterNoticeListener(this));
                 PelvaraRestClient.execute(freeRegisterNoticeApi);
@@ -216,7 +216,7 @@ public final class FreeUserTipDialog extends Dialog implements View.OnClickListe
 
                 FreeRegisterBuyApi freeRegisterBuyApi = new FreeRegisterBuyApi();
                 new PelvaraHttpResponseHandler(
-                        this,
+                        getContext(),
                         freeRegisterBuyApi,
                         new FreeRegisterBuyListener(this));
                 PelvaraRestClient.execute(freeRegisterBuyApi);

@@ -1,4 +1,8 @@
 package com.pelvara.oa.dialog;
 
-public class OnOperateListener {
+/**
+ * The link line of a {@link ConfirmDialog2} was tapped.
+ */
+public interface OnOperateListener {
+    void onOperate();
 }

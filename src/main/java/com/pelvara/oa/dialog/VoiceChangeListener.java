@@ -1,4 +1,9 @@
 package com.pelvara.oa.dialog;
 
-public class VoiceChangeListener {
+/**
+ * Voice playback in the chat changed output: earpiece true for the earpiece (phone held to the
+ * ear), false for the loudspeaker.
+ */
+public interface VoiceChangeListener {
+    void onVoiceChange(boolean earpiece);
 }

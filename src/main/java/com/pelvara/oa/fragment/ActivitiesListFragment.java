@@ -23,7 +23,7 @@ import com.pelvara.oa.dao.Activities;
 import com.pelvara.oa.dao.Organization;
 import com.pelvara.oa.dao.User;
 import com.pelvara.oa.model.ActivitiesListModel;
-import com.pelvara.oa.model.ActivitiesListModel.Response;
+import com.pelvara.oa.model.ActivitiesListModel$Response;
 import com.pelvara.oa.model.ChatData;
 import com.pelvara.oa.model.OrganizationModel;
 import com.pelvara.oa.model.UserModel;
@@ -70,6 +70,11 @@ public class ActivitiesListFragment extends PageListFragment implements
 
 	public static int REQUEST_CODE_DETAIL = 10001;
 	public static int REQUEST_CODE_COMPOSE = 10002;
+	/**
+	 * Result of a detail screen whose item changed (WorkDetailActivity answers REQUEST_CODE_COMPOSE
+	 * after a delete), so lists reload their first page.
+	 */
+	public static int RESULT_CODE_REFRESH = 10002;
 	protected IconCompoundText noticeIcon;
 	private ListView listView;
 	private BadgeView badgeView;
@@ -105,9 +110,8 @@ public class ActivitiesListFragment extends PageListFragment implements
 		return null;
 	}
 
-	@Override
 	public final void onResponse(ModelResponse response) {
-		postResponse((Response) response);
+		postResponse((ActivitiesListModel$Response) response);
 	}
 
 	@Override
@@ -186,7 +190,7 @@ public class ActivitiesListFragment extends PageListFragment implements
 				.findViewById(R.id.activities_list_view);
 
 		refreshView.setMode(refreshMode);
-		listView = refreshView.getRefreshableView();
+		listView = ((RefreshableListView) refreshView).getRefreshableView();
 
 		// This list object is shared with the adapter and with the position events below, so edits
 		// to its items show after notifyDataSetChanged.
@@ -218,7 +222,7 @@ public class ActivitiesListFragment extends PageListFragment implements
 	/*
 	 * 接收返回结果
 	 */
-	private void postResponse(Response response) {
+	private void postResponse(ActivitiesListModel$Response response) {
 		// adapter2 exists only after createView has run. Responses that arrive earlier are
 		// dropped. The update is posted to the UI thread, where adapter changes have to happen.
 		if (adapter2 != null) {
@@ -669,7 +673,7 @@ public class ActivitiesListFragment extends PageListFragment implements
 				where.toString(), args, orderBy.toString());
 	}
 
-	public void onEvent(Response response) {
+	public void onEvent(ActivitiesListModel$Response response) {
 		postResponse(response);
 	}
 
@@ -686,7 +690,7 @@ public class ActivitiesListFragment extends PageListFragment implements
 			badgeView.hide();
 			// Unread comments are cleared before opening the list, so the badge does not come back
 			// on return.
-			PelvaraOAApplication.getInstance().unreadComments="";
+			PelvaraOAApplication.getInstance().unreadCommentInfo="";
 			Intent intent = new Intent(getActivity(),
 					UnReadCommentsFragmentActivity.class);
 			getActivity().startActivity(intent);

@@ -1,5 +1,7 @@
 package com.pelvara.oa.fragment;
 
+import com.pelvara.oa.model.AnnouncementCenterListModel$Response;
+
 import android.content.Intent;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -15,7 +17,7 @@ import com.pelvara.uicomp.widget.refreshable.PullToRefreshBase;
 import com.pelvara.uicomp.widget.refreshable.RefreshableListView;
 
 //公告
-public class AnnouncementCenterListFragment extends PageListFragment<ListView, AnnouncementCenterListModel.Response> implements View.OnClickListener {
+public class AnnouncementCenterListFragment extends PageListFragment<ListView, AnnouncementCenterListModel$Response> implements View.OnClickListener {
     /**
      * Projection for local queries. Its order must match the index constants below, with "_id" at
      * position 0.
@@ -87,7 +89,7 @@ public class AnnouncementCenterListFragment extends PageListFragment<ListView, A
         }
     }
 
-    public void onEvent(AnnouncementCenterListModel.Response response) {
+    public void onEvent(AnnouncementCenterListModel$Response response) {
         handleResponse(response);
     }
 

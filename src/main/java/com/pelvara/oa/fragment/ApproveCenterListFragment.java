@@ -1,5 +1,7 @@
 package com.pelvara.oa.fragment;
 
+import com.pelvara.oa.model.ApproveCenterListModel$Response;
+
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ListView;
@@ -14,7 +16,7 @@ import com.pelvara.uicomp.widget.refreshable.PullToRefreshBase;
 import com.pelvara.uicomp.widget.refreshable.RefreshableListView;
 
 //审批
-public class ApproveCenterListFragment extends PageListFragment<ListView, ApproveCenterListModel.Response> implements View.OnClickListener {
+public class ApproveCenterListFragment extends PageListFragment<ListView, ApproveCenterListModel$Response> implements View.OnClickListener {
     /**
      * Projection for local queries. Its order must match the index constants below, and the names
      * must match the provider's columns exactly as spelled.
@@ -83,7 +85,7 @@ public class ApproveCenterListFragment extends PageListFragment<ListView, Approv
 
 
 
-    public void onEvent(ApproveCenterListModel.Response response) {
+    public void onEvent(ApproveCenterListModel$Response response) {
         handleResponse(response);
     }
 

@@ -46,7 +46,7 @@ public class DayRoportmanagerfragment  extends Fragment implements View.OnClickL
 	private TextView expandButton;
 	View collapsibleView;
 	ReportHeaderAdapter headerAdapter, secondaryAdapter;
-	private int reportType = 1;
+	int reportType = 1;
 	private RelativeLayout datePickerLayout;
 	private int limit = 3000;
 	private int offset = 0;

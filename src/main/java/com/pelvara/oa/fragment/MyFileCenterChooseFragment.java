@@ -24,7 +24,7 @@ import com.pelvara.oa.model.MyFileModel;
 import com.pelvara.oa.net.MyFileListApi;
 import com.pelvara.oa.sdk.net.http.PelvaraRestClient;
 import com.pelvara.oa.sdk.net.http.PelvaraSyncHttpResponseHandler;
-import com.pelvara.oa.util.LogUtil;
+import com.pelvara.oa.sdk.log.LogUtil;
 import com.pelvara.oa.views.CustomeDetailAttachmentView;
 import com.pelvara.uicomp.widget.refreshable.OnRefreshListener;
 import com.pelvara.uicomp.widget.refreshable.PinnedHeaderListView;
@@ -77,7 +77,7 @@ public class MyFileCenterChooseFragment extends Fragment implements OnChooseList
      * Enforced only when a file is added through onChoose.
      */
     private int maxCount = 8;
-    private Handler handler = new ChooseMessageHandler(this);
+    Handler handler = new ChooseMessageHandler(this);
     private TextView sizeText;
     private Button confirmButton;
     /**

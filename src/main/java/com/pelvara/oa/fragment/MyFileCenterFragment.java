@@ -23,7 +23,7 @@ import com.pelvara.oa.model.MyFileModel;
 import com.pelvara.oa.net.MyFileListApi;
 import com.pelvara.oa.sdk.net.http.PelvaraRestClient;
 import com.pelvara.oa.sdk.net.http.PelvaraSyncHttpResponseHandler;
-import com.pelvara.oa.util.LogUtil;
+import com.pelvara.oa.sdk.log.LogUtil;
 import com.pelvara.oa.views.CustomeDetailAttachmentView;
 import com.pelvara.uicomp.widget.refreshable.OnRefreshListener;
 import com.pelvara.uicomp.widget.refreshable.PinnedHeaderListView;

@@ -1,5 +1,7 @@
 package com.pelvara.oa.fragment;
 
+import com.pelvara.oa.model.ReportCenterListModel$Response;
+
 import android.content.Intent;
 import android.net.Uri;
 import android.view.LayoutInflater;
@@ -22,7 +24,7 @@ import com.pelvara.uicomp.widget.refreshable.RefreshableListView;
  * Paged list of report-center items read through DataProvider; tapping a row opens
  * ReportCenterDetailActivity with the row's fields as extras.
  */
-public class ReportCenterListFragment extends PageListFragment<ListView, ReportCenterListModel.Response>  implements View.OnClickListener{
+public class ReportCenterListFragment extends PageListFragment<ListView, ReportCenterListModel$Response>  implements View.OnClickListener{
     /**
      * Order matters: each *Index constant below is a position in this array, so reordering or
      * inserting a column means updating them all.
@@ -137,7 +139,7 @@ public class ReportCenterListFragment extends PageListFragment<ListView, ReportC
     /**
      * The response is delivered as an EventBus event and passed to handleResponse.
      */
-    public void onEvent(ReportCenterListModel.Response response) {
+    public void onEvent(ReportCenterListModel$Response response) {
         handleResponse(response);
     }
 

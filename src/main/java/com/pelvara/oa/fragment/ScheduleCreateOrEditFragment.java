@@ -38,6 +38,7 @@ import com.pelvara.oa.mvp.presenter.SchedulePresenter;
 import com.pelvara.oa.mvp.view.ScheduleView;
 import com.pelvara.oa.sdk.log.AppLogger;
 import com.pelvara.oa.views.CustomeDetailAttachmentView;
+import com.pelvara.oa.views.DateTimeChangeListener;
 import com.pelvara.oa.views.DeletableEditText;
 import com.pelvara.oa.views.MyDateAndTimePicker;
 import com.pelvara.uicomp.widget.DeleteableListView.DeleteableListView;
@@ -250,17 +251,9 @@ public class ScheduleCreateOrEditFragment extends Fragment implements ScheduleVi
             dateTimePicker = (MyDateAndTimePicker) root.findViewById(R.id.date_time_picker);
             dateTimePicker.setQuaters(true);  // 时间精确到15分钟
             dateTimePicker.setDateTime(System.currentTimeMillis());
-            dateTimePicker.setOnDateTimeChangeListener(new MyDateAndTimePicker.DateTimeChangeListener() {
+            dateTimePicker.setOnDateTimeChangeListener(new DateTimeChangeListener() {
                 @Override
-                public void onDateChange(long dateTimeSec) {
-                }
-
-                @Override
-                public void onTimeChange(long dateTimeSec) {
-                }
-
-                @Override
-                public void onDateTimeChange(long dateTimeSec) {
+                public void onDateTimeChanged(String millis) {
                 }
             });
 

@@ -18,7 +18,6 @@ import com.pelvara.oa.sdk.image.display.BitmapDisplayerImpl;
 import com.pelvara.oa.sdk.image.display.DisplayAnim;
 import com.pelvara.oa.sdk.image.display.DisplayShape;
 import com.pelvara.oa.sdk.image.loader.DisplayImageOptions;
-import com.pelvara.oa.sdk.image.loader.DisplayImageOptions$Builder;
 import com.pelvara.oa.sdk.image.loader.ImageLoader;
 import com.pelvara.oa.util.DateUtils2;
 import com.pelvara.oa.util.JsonUtils;
@@ -51,14 +50,14 @@ public class ShareListFragment$ActivityAdapter extends BaseAdapter {
         BitmapDisplayerImpl imageDisplayer = new BitmapDisplayerImpl(DisplayShape.DEFAULT, DisplayAnim.NONE, 400);
         BitmapDisplayerImpl avatarDisplayer = new BitmapDisplayerImpl(DisplayShape.CIRCLE, DisplayAnim.NONE, 400);
         avatarDisplayer.setRoundPixels(10);
-        mImageDisplayOptions = new DisplayImageOptions$Builder()
+        mImageDisplayOptions = new DisplayImageOptions.Builder()
                 .displayer(imageDisplayer)
                 .showStubImage(R.drawable.avatar_default)
                 .showImageForEmptyUri(R.drawable.avatar_default)
                 .cacheInMemory()
                 .cacheOnDisc()
                 .bitmapConfig(Bitmap.Config.RGB_565).build();
-        mAvartarDisplayOptions = new DisplayImageOptions$Builder()
+        mAvartarDisplayOptions = new DisplayImageOptions.Builder()
                 .displayer(avatarDisplayer)
                 .showStubImage(R.drawable.xicon_user_female)
                 .showImageForEmptyUri(R.drawable.xicon_user_female)

@@ -20,7 +20,6 @@ import com.pelvara.oa.UnReadCommentsFragmentActivity;
 import com.pelvara.oa.WorkFragmentActivity;
 import com.pelvara.oa.dao.Activities;
 import com.pelvara.oa.model.ShareListModel;
-import com.pelvara.oa.model.ShareListModel$Response;
 import com.pelvara.oa.model.YXUser;
 import com.pelvara.oa.model.event.OnRefreshEventByPosition;
 import com.pelvara.oa.provider.DataProvider;
@@ -29,7 +28,7 @@ import com.pelvara.oa.util.JsonUtils;
 import com.pelvara.oa.views.AppMsgView;
 import com.pelvara.uicomp.widget.badge.BadgeView;
 import com.pelvara.uicomp.widget.iconview.IconCompoundText;
-import com.pelvara.uicomp.widget.refreshable.PullToRefreshBase$Mode;
+import com.pelvara.uicomp.widget.refreshable.PullToRefreshBase;
 import com.pelvara.uicomp.widget.refreshable.RefreshableListView;
 
 import java.util.ArrayList;
@@ -95,11 +94,10 @@ public class ShareListFragment extends PageListFragment implements View.OnClickL
         return fragment.containsCurrentUser(likeList);
     }
 
-    @Override
     public final void onResponse(ModelResponse response) {
-    	// Assumes every response delivered here is a ShareListModel$Response; any other type
+    	// Assumes every response delivered here is a ShareListModel.Response; any other type
     	// throws ClassCastException.
-    	showResponse((ShareListModel$Response) response);
+    	showResponse((ShareListModel.Response) response);
     }
 
     @Override
@@ -147,7 +145,7 @@ public class ShareListFragment extends PageListFragment implements View.OnClickL
         // pageSize is the server limit and the SQL LIMIT in loadData; BOTH enables pull-down
         // refresh and pull-up load-more. Both must be set before refreshView.setMode below.
         pageSize = 25;
-        refreshMode = PullToRefreshBase$Mode.BOTH;
+        refreshMode = PullToRefreshBase.Mode.BOTH;
         View layout = inflater.inflate(R.layout.activity_list, null);
         View header = layout.findViewById(R.id.list_header);
         header.setVisibility(View.GONE);
@@ -183,7 +181,7 @@ public class ShareListFragment extends PageListFragment implements View.OnClickL
         
         refreshView = (RefreshableListView) layout.findViewById(R.id.list);
         refreshView.setMode(refreshMode);
-        listView = refreshView.getRefreshableView();
+        listView = ((RefreshableListView) refreshView).getRefreshableView();
 
         activities = new ArrayList<Activities>();
         activityAdapter = new ShareListFragment$ActivityAdapter(this,getActivity(), activities);
@@ -272,7 +270,7 @@ public class ShareListFragment extends PageListFragment implements View.OnClickL
         }
     }
 
-    public void onEvent(ShareListModel$Response response) {
+    public void onEvent(ShareListModel.Response response) {
     	showResponse(response);
     }
     
@@ -288,7 +286,7 @@ public class ShareListFragment extends PageListFragment implements View.OnClickL
         getActivity().sendBroadcast(intent);
    	}
     
-    private void showResponse(ShareListModel$Response response) {
+    private void showResponse(ShareListModel.Response response) {
         // Responses arriving before createView has built the adapter are dropped. runOnUiThread
         // lets this be called from any thread.
         if (activityAdapter != null) {

@@ -520,6 +520,14 @@ public class Account implements BaseAccount {
         this.mStarFolderName = name;
     }
 
+    public synchronized boolean getSignatureUse() {
+        return mSignature != null && mSignature.length() > 0;
+    }
+
+    public synchronized String getNotesFolderName() {
+        return "Notes";
+    }
+
     public synchronized String getArchiveFolderName() {
         return mArchiveFolderName;
     }

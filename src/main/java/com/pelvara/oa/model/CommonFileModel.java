@@ -39,7 +39,7 @@ public class CommonFileModel implements Serializable {
      */
     public static FileItem buildAbstractDataItem(CommonFileModel model) {
 
-        File f = GlobalModel.getInst().attachmentDownloadManager.getLocalFile(new BasicDetailModel.AttachmentNew(build(model)));
+        File f = GlobalModel.getInst().attachmentDownloadManager.getLocalFile(new BasicDetailModel$AttachmentNew(build(model)));
         boolean exists = null != f && f.isFile();
 
         return new FileItem(model.name, model.length,

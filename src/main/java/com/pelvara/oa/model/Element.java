@@ -3,7 +3,7 @@ package com.pelvara.oa.model;
 /**
  * Public fields, all kept as text (amount included); nothing here parses or checks them.
  */
-public class Element {
+public class Element implements java.io.Serializable {
 
 	public String id;
     public String name;

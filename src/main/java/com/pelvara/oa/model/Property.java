@@ -5,7 +5,7 @@ import java.util.List;
 /**
  * One form field description. value is kept as a string whatever selectType is.
  */
-public class Property {
+public class Property implements java.io.Serializable {
     public String displayName;
     public String placeholder;
     public String unit;

@@ -1,4 +1,35 @@
 package com.pelvara.oa.model;
 
-public class ScheduleDetailMode {
+import java.io.Serializable;
+import java.util.ArrayList;
+
+/**
+ * The invitees of a schedule as the detail screen hands them to the edit screen ("intent_user",
+ * "intent_group", "intent_department" extras): users, chat groups and departments, each an
+ * {@link InvitedItem}.
+ */
+public class ScheduleDetailMode implements Serializable {
+
+    private static final long serialVersionUID = 1L;
+
+    /** One invitee: its id, the shown name and (for users) the answer, 0 pending, 1 accepted, 2 declined. */
+    public static class InvitedItem implements Serializable {
+        private static final long serialVersionUID = 1L;
+        public String id;
+        public String name;
+        public int inviteStatus;
+
+        public InvitedItem() {
+        }
+
+        public InvitedItem(String id, String name) {
+            this.id = id;
+            this.name = name;
+        }
+    }
+
+    public ScheduleData schedule;
+    public ArrayList<InvitedItem> users = new ArrayList<InvitedItem>();
+    public ArrayList<InvitedItem> groups = new ArrayList<InvitedItem>();
+    public ArrayList<InvitedItem> departments = new ArrayList<InvitedItem>();
 }

@@ -2,7 +2,7 @@ package com.pelvara.oa.model;
 
 public class TaskDetail extends BasicDetailModel {
 
-    public User principal;
+    public BasicDetailModel$User principal;
     public String[] principalIds;
     public String status;
     public String dueDate;

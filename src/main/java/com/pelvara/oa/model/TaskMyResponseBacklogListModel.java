@@ -4,8 +4,8 @@ import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.pelvara.oa.dao.TaskMyRespBacklogItem;
-import com.pelvara.oa.net.TaskMyRespBacklogListApi;
-import com.pelvara.oa.net.TaskMyRespBacklogListApi.TaskMyRespBacklogListApiResponse;
+import com.pelvara.oa.net.WorkBranchMyRespBacklogListApi;
+import com.pelvara.oa.net.WorkBranchMyRespBacklogListApi.WorkBranchMyRespBacklogListApiResponse;
 import com.pelvara.oa.sdk.model.ListAbstractModel;
 import com.pelvara.oa.sdk.model.ModelResponse;
 
@@ -18,7 +18,7 @@ import java.util.Map;
  * Class name says Response, while the item, API and list name use Resp; all three must stay
  * matched.
  */
-public class TaskMyResponseBacklogListModel extends ListAbstractModel<TaskMyRespBacklogItem, TaskMyRespBacklogListApi, TaskMyRespBacklogListApi.TaskMyRespBacklogListApiResponse> {
+public class TaskMyResponseBacklogListModel extends ListAbstractModel<TaskMyRespBacklogItem, WorkBranchMyRespBacklogListApi, WorkBranchMyRespBacklogListApi.WorkBranchMyRespBacklogListApiResponse> {
     
     public static final String sDefaultUrl = "taskMyRespBacklogList";
     
@@ -65,13 +65,13 @@ public class TaskMyResponseBacklogListModel extends ListAbstractModel<TaskMyResp
     }
 
     @Override
-    protected TaskMyRespBacklogListApi newAPIInstance(Map<String, Object> params) {
-        return new TaskMyRespBacklogListApi(params);
+    protected WorkBranchMyRespBacklogListApi newAPIInstance(Map<String, Object> params) {
+        return new WorkBranchMyRespBacklogListApi(params);
     }
 
     @Override
     protected List<TaskMyRespBacklogItem> getAPIResponse(
-            TaskMyRespBacklogListApiResponse response) {
+            WorkBranchMyRespBacklogListApiResponse response) {
         // Hands back the response's list itself; null stays null and a null response throws.
         return response.mList;
     }

@@ -40,7 +40,7 @@ public class UploadFileModel {
             // Keeps the application context so the singleton does not hold on to an Activity.
             appContext = context.getApplicationContext();
         }
-        instance.mDaoSession     = PelvaraOAApplication.b(context);
+        instance.mDaoSession     = PelvaraOAApplication.getDaoSession(context);
         // Both fields are set only when the instance is first created.
         instance.mUploadFilesDao = instance.mDaoSession.getUploadFilesDao();
         return instance;

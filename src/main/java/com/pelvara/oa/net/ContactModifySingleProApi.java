@@ -61,7 +61,7 @@ public class ContactModifySingleProApi extends PelvaraServerAPI {
                 JSONArray tJsonArray = new JSONArray();
                 // The role list is rebuilt from the locally stored user. If that user is not found
                 // or has no roles, no "roles" key is written and the body is "{}".
-                User user = UserModel.getInstance(PelvaraOAApplication.e()).queryUserByUserId(userId);
+                User user = UserModel.getInstance(PelvaraOAApplication.getContext()).queryUserByUserId(userId);
                 if(user != null) {
                     String roles = user.getRoles();
                     if(!TextUtils.isEmpty(roles)) {

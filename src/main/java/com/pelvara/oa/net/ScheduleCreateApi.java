@@ -46,7 +46,7 @@ public class ScheduleCreateApi extends PelvaraServerAPI
 			object.put("endAt", mData.getEndAt());
 			object.put("alert", mData.getRemind());
 			object.put("alertTime", mData.getRemindOffset());
-			object.put("invited", JsonUtils.toJsonArray(mData.getInvited()));
+			object.put("invited", mData.getInvitedJson());
 			object.put("note", mData.getNote());
 			object.put("loc", mData.getLocation());
 

@@ -63,7 +63,7 @@ public class ScheduleEditApi extends PelvaraServerAPI {
             input.put("note", mData.getNote());
             input.put("loc", mData.getLocation());
 
-            input.put("invited", JsonUtils.toJsonArray(mData.getInvited()));
+            input.put("invited", mData.getInvitedJson());
 
             // A null list leaves out "attachments", while an empty list sends an empty array.
             if (attachments != null) {

@@ -217,7 +217,7 @@ public class DataProvider extends ContentProvider {
     }
 
     public DaoSession getDaoSession(Context context) {
-        PelvaraOAApplication.getDaoSession(context);
+        daoSession = PelvaraOAApplication.getDaoSession(context);
         return daoSession;
     }
 

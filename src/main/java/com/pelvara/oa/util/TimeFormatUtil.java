@@ -1,4 +1,19 @@
 package com.pelvara.oa.util;
 
+/**
+ * Times of schedules and follow-ups.
+ */
 public class TimeFormatUtil {
+
+    /**
+     * "yyyy-MM-dd HH:mm", or only "yyyy-MM-dd" when withTime is false.
+     */
+    public static String format(long millis, boolean withTime) {
+        String time = String.valueOf(millis);
+        return withTime ? DateUtils2.formatDateTime(time) : DateUtils2.formatDate(time);
+    }
+
+    public static String formatTime(String time) {
+        return DateUtils2.formatTime(time);
+    }
 }

@@ -1,4 +1,9 @@
 package com.pelvara.oa.util;
 
 public class TimeUtils {
+
+    /** A server time as "yyyy-MM-dd HH:mm"; "" when there is none. */
+    public static String formatTime(String time) {
+        return DateUtils2.formatDateTime(time);
+    }
 }

@@ -1,4 +1,11 @@
 package com.pelvara.oa.util;
 
 public class UrlUtils {
+
+    /**
+     * The url of an uploaded picture.
+     */
+    public static String getImageUrl(String fileId) {
+        return DateUtils2.getFileUrl(fileId);
+    }
 }

@@ -28,7 +28,7 @@ public class AmountEditView extends FrameLayout {
      */
     private TextWatcher mTextWatcher = new AmountTextWatcher(this);
     AmountChangeListener mListener;
-    private static final double MAX_AMOUNT = 10000000000D;
+    static final double MAX_AMOUNT = 10000000000D;
 
     public AmountEditView(Context context) {
         super(context);

@@ -9,7 +9,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.pelvara.oa.R;
-import com.pelvara.oa.model.BasicDetailModel.AttachmentNew;
+import com.pelvara.oa.model.BasicDetailModel$AttachmentNew;
 import com.pelvara.oa.model.GlobalModel;
 import com.pelvara.oa.model.MyFileModel;
 
@@ -84,7 +84,7 @@ public class AttachmentListView extends LinearLayout{
 			TextView fileName = (TextView)view.findViewById(R.id.file_item_2_name);
 			TextView fileSize = (TextView)view.findViewById(R.id.file_item_2_size);
 			File localFile = GlobalModel.getInst().attachmentDownloadManager
-					.getLocalFile(new AttachmentNew(model));
+					.getLocalFile(new BasicDetailModel$AttachmentNew(model));
 			// The downloaded or not-downloaded icon reflects the local file only when the row is
 			// created; nothing here updates it later.
 			boolean existFile = localFile != null && localFile.isFile();

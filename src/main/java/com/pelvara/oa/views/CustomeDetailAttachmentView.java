@@ -19,7 +19,7 @@ import com.pelvara.oa.AttachmentLoadActivity;
 import com.pelvara.oa.OpenLocalFileScanImagesActivity;
 import com.pelvara.oa.R;
 import com.pelvara.oa.dialog.ConfirmDialog2;
-import com.pelvara.oa.model.BasicDetailModel.AttachmentNew;
+import com.pelvara.oa.model.BasicDetailModel$AttachmentNew;
 import com.pelvara.oa.model.GlobalModel;
 import com.pelvara.oa.sdk.utils.NetworkUtils;
 import com.pelvara.oa.util.FileIntentUtils;
@@ -31,13 +31,13 @@ import java.util.Locale;
 
 public class CustomeDetailAttachmentView extends LinearLayout implements View.OnClickListener {
 	private LayoutInflater inflater;
-	private List<AttachmentNew> mAttachmentNews;
+	private List<BasicDetailModel$AttachmentNew> mAttachmentNews;
 	private float mDensity;
-	public List<AttachmentNew> getmAttachmentNews() {
+	public List<BasicDetailModel$AttachmentNew> getmAttachmentNews() {
 		return mAttachmentNews;
 	}
 
-	public void setmAttachmentNews(List<AttachmentNew> mAttachmentNews) {
+	public void setmAttachmentNews(List<BasicDetailModel$AttachmentNew> mAttachmentNews) {
 		this.mAttachmentNews = mAttachmentNews;
 	}
 
@@ -83,7 +83,7 @@ public class CustomeDetailAttachmentView extends LinearLayout implements View.On
 		lp.leftMargin=(int) (15*mDensity);
 		lp.rightMargin=(int) (15*mDensity);
 		for(int i=0;i<mAttachmentNews.size();i++){
-			AttachmentNew attachment= mAttachmentNews.get(i);
+			BasicDetailModel$AttachmentNew attachment= mAttachmentNews.get(i);
 			View view = inflater.inflate(R.layout.activity_customedetails_attachments_child, null);
 			// The tag carries the attachment so onClick can recover it.
 			view.setTag(attachment);
@@ -102,10 +102,10 @@ public class CustomeDetailAttachmentView extends LinearLayout implements View.On
 
 	@Override
 	public void onClick(View v) {
-		clickFileAction((AttachmentNew)v.getTag(), mContext);
+		clickFileAction((BasicDetailModel$AttachmentNew)v.getTag(), mContext);
 	}
 
-	public static void clickFileAction(AttachmentNew attachment,
+	public static void clickFileAction(BasicDetailModel$AttachmentNew attachment,
 			final Context context) {
 		// The confirm dialog appears only when there is no local file, length is at least 2 MiB
 		// after integer division, and the network is mobile. Example: 2,000,000 bytes gives 1, so
@@ -125,7 +125,7 @@ public class CustomeDetailAttachmentView extends LinearLayout implements View.On
 	/**
 	 * context must be an Activity because the result-returning start needs it.
 	 */
-	static void preiverFile(AttachmentNew attachment,File file,Context context){
+	static void preiverFile(BasicDetailModel$AttachmentNew attachment,File file,Context context){
 		Intent intent = new Intent(context, AttachmentLoadActivity.class);
 		intent.putExtra("attachmentnew", attachment);
 		// A local file counts as downloaded only when its size equals attachment.length; a shorter

@@ -7,8 +7,8 @@ import android.view.LayoutInflater;
 import android.widget.LinearLayout;
 
 import com.pelvara.oa.R;
-import com.pelvara.oa.views.wheel.AbstractWheel;
-import com.pelvara.oa.views.wheel.adapters.WheelViewAdapter;
+import com.pelvara.design.widget.wheel.AbstractWheel;
+import com.pelvara.design.widget.wheel.adapters.AbstractWheelTextAdapter;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -26,7 +26,7 @@ public class MyDateAndTimePicker extends LinearLayout {
     protected AbstractWheel year;
     boolean timeChanged = false;
     boolean timeScrolled = false;
-    private WheelViewAdapter arrayWheelAdapter;
+    private AbstractWheelTextAdapter arrayWheelAdapter;
 
     private Calendar mCalendarCurrent;
 
@@ -35,7 +35,7 @@ public class MyDateAndTimePicker extends LinearLayout {
      */
     private AbstractWheel monthSuffix, yearSuffix, daySuffix;
 
-    private WheelViewAdapter monthSuffixAdapter, yearSuffixAdapter;
+    private AbstractWheelTextAdapter monthSuffixAdapter, yearSuffixAdapter;
 
     /**
      * 是否是4个时间点 0,15,30,45

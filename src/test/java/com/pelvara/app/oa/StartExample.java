@@ -1,7 +1,5 @@
 package com.pelvara.app.oa;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -35,7 +33,9 @@ public class StartExample {
     public void start() throws Exception {
         Activity landing = Robolectric.buildActivity(LandingActivity.class).setup().get();
         ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
-        Intent next = shadowOf(landing).getNextStartedActivity();
+        // The landing screen decides on a background thread and starts the next screen on the
+        // main thread.
+        Intent next = Screens.awaitStarted(landing);
         Activity screen = landing;
         if (next != null) {
             Class<? extends Activity> type = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);

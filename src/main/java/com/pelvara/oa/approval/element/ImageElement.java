@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.pelvara.oa.R;
 import com.pelvara.oa.adapter.PreviewAdapter;
-import com.pelvara.oa.approval.element.event.ImageAddedEvent;
+import com.pelvara.oa.approval.element.event.ImagePathEvent;
 import com.pelvara.oa.approval.element.event.ImageDataEvent;
 import com.pelvara.oa.approval.element.event.ImagePathsEvent;
 import com.pelvara.oa.approval.element.event.PreviewItemsEvent;
@@ -156,7 +156,7 @@ public class ImageElement extends AbsElementImpl<List<String>> {
             // aligned.
             if (attachment.id != null && !TextUtils.isEmpty(attachment.id)) {
                 list.add(attachment.id);
-                // mPath keeps entries from earlier calls. ImageAddedEvent checks it for
+                // mPath keeps entries from earlier calls. ImagePathEvent checks it for
                 // duplicates.
                 mPath.add(attachment.url);
                 urls.add(attachment.url);
@@ -264,7 +264,7 @@ public class ImageElement extends AbsElementImpl<List<String>> {
         }
     }
 
-    public void onEvent(ImageAddedEvent event) {
+    public void onEvent(ImagePathEvent event) {
         // Matched by picture path, not by key. An image already in mPath is not added again.
         if (event.picPath.equals(mPicPath)) {
             if (!mPath.contains(event.path))
@@ -288,7 +288,7 @@ public class ImageElement extends AbsElementImpl<List<String>> {
             List<String> data = new ArrayList();
             for (PreviewAdapter.PreviewItem item : event.items) {
                 if (item.selected) {
-                    String temp = item.url;
+                    String temp = item.newPath;
                     // The remote url is used over the local path when it is present.
                     if (TextUtils.isEmpty(temp))
                         temp = item.path;

@@ -247,6 +247,11 @@ public class CrmImportContactsAdapter extends BaseAdapter implements AbsListView
         mOnItemSelectListener = listener;
     }
 
+    /** Told after a row's selection changed (see getSelectedCount). */
+    public interface OnItemSelectListener {
+        void onItemSelect();
+    }
+
     @Override
     public void onScrollStateChanged(AbsListView view, int scrollState) {
     }

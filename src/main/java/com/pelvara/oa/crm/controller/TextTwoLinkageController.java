@@ -26,6 +26,8 @@ public final class TextTwoLinkageController {
     private final TwoLinkageLayout linkageLayout;
 
     LinkageListener listener;
+    FirstMenuCallback firstMenuCallback;
+    SecondMenuCallback secondMenuCallback;
 
     public TextTwoLinkageController(Context context, List<String> options1, Map<String, List<String>> options2) {
         // The options are copied into this controller's own collections.
@@ -99,5 +101,30 @@ public final class TextTwoLinkageController {
 
     public final void setOnDismissListener(PopupWindow.OnDismissListener onDismissListener) {
         popupWindow.setOnDismissListener(onDismissListener);
+    }
+
+    public final void setFirstMenuCallback(FirstMenuCallback callback) {
+        this.firstMenuCallback = callback;
+    }
+
+    public final void setSecondMenuCallback(SecondMenuCallback callback) {
+        this.secondMenuCallback = callback;
+    }
+
+    /**
+     * Told when a second-level entry is tapped, with the first-level entry it belongs to.
+     */
+    public interface LinkageListener {
+        void onLinkageSelected(String first, String second);
+    }
+
+    /** Told of each first-level tap. */
+    public interface FirstMenuCallback {
+        void execute(String firstChoice);
+    }
+
+    /** Told of each second-level tap (before the LinkageListener). */
+    public interface SecondMenuCallback {
+        void execute(String secondChoice);
     }
 }

@@ -4,8 +4,8 @@ import android.graphics.Canvas;
 import android.graphics.Paint;
 
 import com.github.mikephil.charting.animation.ChartAnimator;
-import com.github.mikephil.charting.data.LineDataSet;
-import com.github.mikephil.charting.interfaces.LineDataProvider;
+import com.github.mikephil.charting.interfaces.dataprovider.LineDataProvider;
+import com.github.mikephil.charting.interfaces.datasets.ILineDataSet;
 import com.github.mikephil.charting.renderer.LineChartRenderer;
 import com.github.mikephil.charting.utils.ViewPortHandler;
 
@@ -19,7 +19,7 @@ public class CrmLineChartRenderer extends LineChartRenderer {
      * line ends and corners come out rounded.
      */
     @Override
-    protected void drawDataSet(Canvas c, LineDataSet dataSet) {
+    protected void drawDataSet(Canvas c, ILineDataSet dataSet) {
         mRenderPaint.setStrokeCap(Paint.Cap.ROUND);
         mRenderPaint.setStrokeJoin(Paint.Join.ROUND);
         super.drawDataSet(c, dataSet);

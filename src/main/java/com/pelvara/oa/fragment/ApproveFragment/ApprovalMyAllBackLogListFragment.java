@@ -105,7 +105,7 @@ public class ApprovalMyAllBackLogListFragment extends PageListFragment<ListView,
 	    this.loadData(true, false);
 	  }
 	@Override
-	public final boolean updateEmptyView(final AbsListView listView, final int errorCode) {
+	public final boolean showEmptyView(final AbsListView listView, final int errorCode) {
 		boolean handled = false;
 		// Only the first matching error installs a view. Once one is set, later calls return
 		// false, as they do for any other code.

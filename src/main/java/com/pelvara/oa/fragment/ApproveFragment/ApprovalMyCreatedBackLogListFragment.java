@@ -111,7 +111,7 @@ public class ApprovalMyCreatedBackLogListFragment extends
   }
 
   @Override
-  public final boolean updateEmptyView(final AbsListView listView, final int errorCode) {
+  public final boolean showEmptyView(final AbsListView listView, final int errorCode) {
     boolean handled = false;
     // Skips when an empty view already exists, so the first matching error's view stays. The
     // method returns false then and for other codes.

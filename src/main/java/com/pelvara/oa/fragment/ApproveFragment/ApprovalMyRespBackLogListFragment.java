@@ -95,7 +95,7 @@ public class ApprovalMyRespBackLogListFragment extends PageListFragment<ListView
 	  }
 
 	@Override
-	public final boolean updateEmptyView(final AbsListView listView, final int errorCode) {
+	public final boolean showEmptyView(final AbsListView listView, final int errorCode) {
 		boolean handled = false;
 		// Only installs a view when none exists, so the first matching error wins. The method
 		// returns false otherwise.

@@ -117,13 +117,13 @@ public class ContractListFragment extends Fragment implements AdapterView.OnItem
     }
 
     @Override
-    public final void onRefresh() {
+    public final void onPullDownToRefresh() {
         contracts.clear();
         requestContracts(this.contractType, 0);
     }
 
     @Override
-    public final void onLoadMore() {
+    public final void onPullUpToRefresh() {
         // The offset equals the number of contracts already loaded. For example, with 40 loaded
         // the next page starts at 40.
         requestContracts(this.contractType, contracts.size());

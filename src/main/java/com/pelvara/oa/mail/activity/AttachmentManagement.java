@@ -625,7 +625,7 @@ public class AttachmentManagement extends BaseActivity implements OnGestureListe
                                 for (MailAttachmentInfoSet set : list) {
                                     mAdapter.add(new QiduoListItem<MailAttachmentInfoSet>(set));
                                 }
-                                listView.setAdapter((ListAdapter) mAdapter);
+                                listView.setAdapter(mAdapter);
                             }
                         });
 

@@ -49,6 +49,8 @@ import com.pelvara.oa.mail.utils.DragButton.HS;
 import com.pelvara.oa.mail.utils.DragButton.VS;
 import com.pelvara.oa.mail.utils.QdLogger;
 import com.pelvara.oa.mail.utils.SensitiveScrollView;
+import com.pelvara.oa.mail.utils.SensitiveScrollView.RenderListener;
+import com.pelvara.oa.mail.view.MessageWebView.LoadListener;
 import com.pelvara.oa.mail.view.MicroMailSingleMessageView;
 
 import java.util.ArrayList;
@@ -85,7 +87,7 @@ public class BubbleMessageView extends BaseActivity implements
 
     SensitiveScrollView mainScrollView;
 
-    BubbleMessageViewHandler mHandler = new BubbleMessageViewHandler();
+    BubbleMessageViewHandler mHandler = new BubbleMessageViewHandler(this);
 
     boolean willDisplayQuote = false;
 
@@ -508,6 +510,43 @@ public class BubbleMessageView extends BaseActivity implements
         resetScreenParams();
     }
 
+    /** Stores the display size and density of the current orientation in GlobalField. */
+    protected void resetScreenParams() {
+        android.util.DisplayMetrics displayMetrics = new android.util.DisplayMetrics();
+        getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
+        GlobalField.screenWidth = displayMetrics.widthPixels;
+        GlobalField.screenHeight = displayMetrics.heightPixels;
+        GlobalField.screenDensity = displayMetrics.density;
+        GlobalField.FLING_LENGTH = (int) (25 * GlobalField.screenDensity);
+        GlobalField.FLING_SPEED = android.view.ViewConfiguration.get(this)
+                .getScaledMinimumFlingVelocity();
+    }
+
+    /**
+     * The gesture detector of the screen: a second finger marks the gesture as multi-touch, so the
+     * closing fling is not taken while zooming; the next ACTION_DOWN clears it.
+     */
+    static class BubbleGesture extends GestureDetector {
+        final BubbleMessageView activity;
+
+        BubbleGesture(BubbleMessageView activity, OnGestureListener listener) {
+            super(activity, listener);
+            this.activity = activity;
+        }
+
+        @Override
+        public boolean onTouchEvent(MotionEvent ev) {
+            if (ev.getPointerCount() > 1) {
+                activity.isMultiTouched = true;
+            }
+            if (ev.getAction() == MotionEvent.ACTION_DOWN) {
+                activity.isMultiTouched = false;
+                activity.downTime = System.currentTimeMillis();
+            }
+            return super.onTouchEvent(ev);
+        }
+    }
+
     @Override
     public void onBackPressed() {
         // In landscape, back returns to portrait instead of leaving the activity.
@@ -622,25 +661,23 @@ public class BubbleMessageView extends BaseActivity implements
                         getResources().getString(R.string.dialog_confirm_transmit_text),
                         R.string.dialog_confirm_transmit_with_attachment_action,
                         R.string.dialog_confirm_transmit_without_attachment_action,
-                        new ConfirmationDialog.ConfirmationDialogListener() {
+                        new Runnable() {
                             @Override
-                            public void onClick(ConfirmationDialog dialog, View v) {
-                                // This listener forwards with null as the last argument, while the
-                                // other passes the message again. Both close the activity
-                                // afterwards.
+                            public void run() {
+                                // "with attachments": the source attachments are forwarded too.
                                 MessageComposeWeiboStyle.actionForward(
                                         BubbleMessageView.this, mAccount,
-                                        mMessage, null);
+                                        mMessage, null, true);
                                 finish();
                             }
                         },
-                        new ConfirmationDialog.ConfirmationDialogListener() {
+                        new Runnable() {
                             @Override
-                            public void onClick(ConfirmationDialog dialog, View v) {
+                            public void run() {
+                                // "without attachments"
                                 MessageComposeWeiboStyle.actionForward(
                                         BubbleMessageView.this, mAccount,
-                                        mMessage, mMessage);
-
+                                        mMessage, null, false);
                                 finish();
                             }
                         });

@@ -109,6 +109,9 @@ public class FileBrowser extends BaseFlingActivity implements OnClickListener,
 
     List<File> fileList = new ArrayList<File>();
 
+    /** The row drawn pressed; -1 for none. */
+    int mTouchItemPosition = -1;
+
     private TextView packageName;
     private ImageButton othButton;
     private ImageButton saveButton;

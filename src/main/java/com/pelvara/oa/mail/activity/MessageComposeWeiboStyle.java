@@ -48,6 +48,7 @@ import com.pelvara.oa.mail.Identity;
 import com.pelvara.oa.mail.PreferencesManager;
 import com.pelvara.oa.mail.adapter.DialogItemAdapter;
 import com.pelvara.oa.mail.contacts.ContactInfo;
+import com.pelvara.oa.mail.contacts.ContactsActivity;
 import com.pelvara.oa.mail.controller.MessagingController;
 import com.pelvara.oa.mail.global.GlobalField;
 import com.pelvara.oa.mail.helper.HtmlConverter;
@@ -152,7 +153,7 @@ public class MessageComposeWeiboStyle extends BaseFlingActivity implements
     /**
      * Shared by all instances. Used here only to post the back fling.
      */
-    static Handler mHandler = new ComposeHandler();
+    static Handler mHandler = new MessageComposeWeiboStyle$1();
 
     /**
      * Matches from a "-- " signature line to the end of the text, across newlines.
@@ -906,7 +907,7 @@ public class MessageComposeWeiboStyle extends BaseFlingActivity implements
                     R.layout.attachment_image_for_message_compose, null);
             imageView.populateFromMailInfo(mAccount, info, attachmentLoadCallback);
             imageView.autoLoad();
-            imageView.setAttachmentClickListener(new ImageAttachmentClickListener(this));
+            imageView.setAttachmentClickListener(new MessageComposeWeiboStyle$3(this));
             imageView.setOnClickListener(new ImageAttachmentViewClickListener(this, imageView));
             layoutAttachment.addItem(imageView);
             if (imageView.blDownloaded) {
@@ -933,7 +934,7 @@ public class MessageComposeWeiboStyle extends BaseFlingActivity implements
                     LayoutParams.WRAP_CONTENT);
             docView.populateFromMailInfo(mAccount, info, attachmentLoadCallback);
             docView.autoLoad();
-            docView.setAttachmentClickListener(new DocAttachmentClickListener(this));
+            docView.setAttachmentClickListener(new MessageComposeWeiboStyle$3(this));
             docView.setOnClickListener(new DocAttachmentViewClickListener(this, docView));
             params.topMargin = 20;
             params.height = (int) PelvaraOAApplication.getContext().getResources()
@@ -2070,8 +2071,8 @@ public class MessageComposeWeiboStyle extends BaseFlingActivity implements
                 dialog = new AlertDialog.Builder(MessageComposeWeiboStyle.this)
                         .setTitle(R.string.compose_save_title)
                         .setMessage(R.string.compose_save_or_discard_message)
-                        .setPositiveButton(R.string.compose_save_alert, new SaveDraftPositiveListener(this))
-                        .setNegativeButton(R.string.compose_cancel, new SaveDraftNegativeListener(this))
+                        .setPositiveButton(R.string.compose_save_alert, new MessageComposeWeiboStyle$20(this))
+                        .setNegativeButton(R.string.compose_cancel, new MessageComposeWeiboStyle$19(this))
                         .create();
                 break;
 
@@ -2079,8 +2080,8 @@ public class MessageComposeWeiboStyle extends BaseFlingActivity implements
                 dialog = new AlertDialog.Builder(MessageComposeWeiboStyle.this)
                         .setTitle(R.string.compose_discard_message_title)
                         .setMessage(R.string.compose_discard_message_content)
-                        .setPositiveButton(R.string.compose_delete_ok, new DiscardPositiveListener(this))
-                        .setNegativeButton(R.string.compose_cancel, new DiscardNegativeListener(this))
+                        .setPositiveButton(R.string.compose_delete_ok, new MessageComposeWeiboStyle$21(this))
+                        .setNegativeButton(R.string.compose_cancel, new MessageComposeWeiboStyle$22(this))
                         .create();
                 break;
             case TYPE_CHOOSE_PIC_DIALOG:
@@ -2091,9 +2092,9 @@ public class MessageComposeWeiboStyle extends BaseFlingActivity implements
                 dialog = new AlertDialog.Builder(MessageComposeWeiboStyle.this)
                         .setTitle(R.string.remind_title)
                         .setMessage(getResources().getString(R.string.your_use_for_mail, invalidMailAddress))
-                        .setPositiveButton(R.string.deactivate, new InvalidAddressPositiveListener(this))
+                        .setPositiveButton(R.string.deactivate, new MessageComposeWeiboStyle$23(this))
                         .setNegativeButton(R.string.compose_delete_ok,
-                                new InvalidAddressNegativeListener(this)).create();
+                                new MessageComposeWeiboStyle$24(this)).create();
                 break;
             default:
                 break;
@@ -3186,15 +3187,15 @@ public class MessageComposeWeiboStyle extends BaseFlingActivity implements
 
     private int charNum = 0;
 
-    IAttachmentLoadCallback attachmentLoadCallback = new AttachmentLoadCallback(this);
+    IAttachmentLoadCallback attachmentLoadCallback = new MessageComposeWeiboStyle$2(this);
 
     GestureDetector detector = new GestureDetector(PelvaraOAApplication.getContext(), new ComposeGestureListener(this));
 
-    private DialogInterface.OnClickListener choosePicTypeDialogClickListener = new ChoosePicTypeDialogClickListener(this);
+    private DialogInterface.OnClickListener choosePicTypeDialogClickListener = new MessageComposeWeiboStyle$25(this);
 
     private String invalidMailAddress = "";
 
-    private IFAttachmentItemClickListener listener = new AttachmentItemClickListener(this);
+    private IFAttachmentItemClickListener listener = new MessageComposeWeiboStyle$28(this);
 
     private void setMessageFormat(SimpleMessageFormat format) {
         mMessageFormat = format;
@@ -3206,7 +3207,7 @@ public class MessageComposeWeiboStyle extends BaseFlingActivity implements
      */
     private SimpleMessageFormat mMessageFormat;
 
-    private TextWatcher mContentViewWatcher = new ContentViewWatcher(this);
+    private TextWatcher mContentViewWatcher = new MessageComposeWeiboStyle$18(this);
 
     /**
      * Chooses the outgoing message format from the account setting, the quoted text and the action.
@@ -3312,4 +3313,155 @@ public class MessageComposeWeiboStyle extends BaseFlingActivity implements
         context.startActivity(forward);
     }
 
+    /**
+     * A file attached to the message being composed; attachments are the same when their uris
+     * are.
+     */
+    static class Attachment {
+        public Uri uri;
+        public String contentType;
+        public String name;
+        public long size;
+        /** Taken over from the message replied to or forwarded. */
+        public boolean blOriginAttachment;
+
+        @Override
+        public boolean equals(Object o) {
+            return o instanceof Attachment && uri != null && uri.equals(((Attachment) o).uri);
+        }
+
+        @Override
+        public int hashCode() {
+            return uri == null ? 0 : uri.hashCode();
+        }
+    }
+
+    enum Action {
+        COMPOSE, REPLY, REPLY_ALL, FORWARD, EDIT_DRAFT, EDIT_NOTE
+    }
+
+    enum OperateMode {
+        SAVE, SEND
+    }
+
+    /**
+     * Whether the quoted text of the source message is absent, shown or hidden.
+     */
+    enum QuotedTextMode {
+        NONE, SHOW, HIDE
+    }
+
+    enum SimpleMessageFormat {
+        TEXT, HTML
+    }
+
+    /**
+     * The fields of the X-K9mail-Identity header of a draft, with their query keys.
+     */
+    enum IdentityField {
+        LENGTH("l"),
+        OFFSET("o"),
+        FOOTER_OFFSET("fo"),
+        PLAIN_LENGTH("pl"),
+        PLAIN_OFFSET("po"),
+        MESSAGE_FORMAT("f"),
+        SIGNATURE("s"),
+        NAME("n"),
+        EMAIL("e"),
+        ORIGINAL_MESSAGE("m"),
+        CURSOR_POSITION("p"),
+        QUOTED_TEXT_MODE("q"),
+        QUOTE_STYLE("qs");
+
+        private final String value;
+
+        IdentityField(String value) {
+            this.value = value;
+        }
+
+        public String value() {
+            return value;
+        }
+
+        /**
+         * The fields that hold numbers.
+         */
+        public static IdentityField[] getIntegerFields() {
+            return new IdentityField[] {LENGTH, OFFSET, FOOTER_OFFSET, PLAIN_LENGTH, PLAIN_OFFSET, CURSOR_POSITION};
+        }
+    }
+
+    /**
+     * A quoted HTML message with room for the user's text: a header part is inserted after the
+     * header insertion point and a footer part before the footer insertion point; the user text
+     * goes before or after the quote.
+     */
+    static class InsertableHtmlContent {
+        enum InsertionLocation {
+            BEFORE_QUOTE, AFTER_QUOTE
+        }
+
+        private int headerInsertionPoint = 0;
+        private int footerInsertionPoint = 0;
+        private StringBuilder quotedContent = new StringBuilder();
+        private StringBuilder userContent = new StringBuilder();
+        private InsertionLocation insertionLocation = InsertionLocation.BEFORE_QUOTE;
+
+        public void setHeaderInsertionPoint(int headerInsertionPoint) {
+            this.headerInsertionPoint = headerInsertionPoint;
+        }
+
+        public void setFooterInsertionPoint(int footerInsertionPoint) {
+            this.footerInsertionPoint = footerInsertionPoint;
+        }
+
+        public String getQuotedContent() {
+            return quotedContent.toString();
+        }
+
+        public void setQuotedContent(StringBuilder content) {
+            this.quotedContent = content;
+        }
+
+        /**
+         * Inserts at the header point; the footer point moves along.
+         */
+        public void insertIntoQuotedHeader(String content) {
+            quotedContent.insert(headerInsertionPoint, content);
+            footerInsertionPoint += content.length();
+        }
+
+        public void insertIntoQuotedFooter(String content) {
+            quotedContent.insert(footerInsertionPoint, content);
+            footerInsertionPoint += content.length();
+        }
+
+        public void setUserContent(String content) {
+            userContent = new StringBuilder(content);
+        }
+
+        public void setInsertionLocation(InsertionLocation insertionLocation) {
+            this.insertionLocation = insertionLocation;
+        }
+
+        /**
+         * Where the user text starts in toString().
+         */
+        public int getInsertionPoint() {
+            return insertionLocation == InsertionLocation.BEFORE_QUOTE ? headerInsertionPoint : footerInsertionPoint;
+        }
+
+        @Override
+        public String toString() {
+            int insertionPoint = getInsertionPoint();
+            return new StringBuilder(quotedContent).insert(insertionPoint, userContent.toString()).toString();
+        }
+
+        public String toDebugString() {
+            return "InsertableHtmlContent{headerInsertionPoint=" + headerInsertionPoint
+                    + ", footerInsertionPoint=" + footerInsertionPoint + ", insertionLocation="
+                    + insertionLocation + ", quotedContent=" + quotedContent + ", userContent="
+                    + userContent + "}";
+        }
+    }
 }

@@ -34,6 +34,8 @@ public class MessageInfoHolder {
     public boolean hasExpanded;
     public boolean flingToLeftUnexpand;
     public boolean loadingFinished;
+    /** The display name of the folder the message is being moved to. */
+    public String destMovedFolder;
     public String itemSubject;
     public String itemContent;
     public String itemContentExpand;

@@ -26,6 +26,7 @@ import android.widget.ImageButton;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.pelvara.oa.R;
 import com.pelvara.oa.mail.fragments.MyFragment;
 import com.pelvara.oa.mail.global.GlobalField;
 import com.pelvara.oa.mail.utils.DragButton;

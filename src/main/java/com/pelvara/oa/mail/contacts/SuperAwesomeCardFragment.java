@@ -44,7 +44,7 @@ public class SuperAwesomeCardFragment extends Fragment implements AdapterView.On
 
     private int position;
 
-    private ContactsListView listView;
+    private ContactsListView<ContactInfoHolder> listView;
     private ContactAdapter mAdapter;
     // top blank to display top contacts
     private ArrayList<ContactInfo> topContacts = new ArrayList<ContactInfo>();
@@ -94,6 +94,7 @@ public class SuperAwesomeCardFragment extends Fragment implements AdapterView.On
     }
 
     @Override
+    @SuppressWarnings("unchecked") // the list view is inflated from the layout
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         layoutInflater = inflater;
@@ -101,7 +102,7 @@ public class SuperAwesomeCardFragment extends Fragment implements AdapterView.On
         rootView.findViewById(R.id.contacts_card)
                 .setBackgroundResource(GlobalField.themeMode.getId(R.drawable.common_bg));
 
-        listView = (ContactsListView) rootView.findViewById(R.id.listview_contact);
+        listView = (ContactsListView<ContactInfoHolder>) rootView.findViewById(R.id.listview_contact);
         contactsView = (CustomScrollView) rootView.findViewById(R.id.top_contacts);
         contactsView.setCallback(this);
 

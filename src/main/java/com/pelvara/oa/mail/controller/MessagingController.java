@@ -801,8 +801,8 @@ public class MessagingController implements Runnable {
                         stats.unreadMessageCount++;
                     }
                     if (listener.get() != null) {
-                        listener.get().synchronizeMailboxAddOrUpdateMessage(account,
-                                message.getFolder().getName(), message);
+                        listener.get().listLocalMessagesAddMessages(account,
+                                message.getFolder().getName(), Collections.singletonList(message));
                     }
                 }
 
@@ -2714,6 +2714,10 @@ public class MessagingController implements Runnable {
                     LocalFolder localFolder = localStore.getFolder(folder);
                     localFolder.open(Folder.OpenMode.READ_WRITE);
                     Message message = localFolder.getMessage(uid);
+                    FetchProfile fp = new FetchProfile();
+                    fp.add(FetchProfile.Item.ENVELOPE);
+                    fp.add(FetchProfile.Item.BODY);
+                    localFolder.fetch(new Message[] {message}, fp, null);
                     message.setFlag(Flag.SEEN, true);
                     for (MessagingListener l : getListeners(listener)) {
                         l.loadMessageForViewHeadersAvailable(account, folder, uid, message);

@@ -2,7 +2,6 @@ package com.pelvara.oa.mail.fragments;
 
 import com.pelvara.oa.mail.activity.FileBrowser;
 import com.pelvara.oa.mail.activity.MessageInfoHolder;
-import com.pelvara.oa.mail.activity.ZipAttachmentReadListener;
 import com.pelvara.oa.mail.mail.Flag;
 import com.pelvara.oa.mail.mail.MailAttachmentInfo;
 import com.pelvara.oa.mail.mail.Message;
@@ -12,12 +11,12 @@ import com.pelvara.oa.mail.mail.MessagingException;
  * When a zip attachment unpacks, marks the message that owns it as read, both locally and through
  * the controller.
  */
-class AttachmentUnpackListener implements ZipAttachmentReadListener {
+class AttachmentUnpackListener implements FileBrowser.ZipAttachmentReadListener {
 
-    final AttachmentOpenListener outer;
+    final MessageListFragment$MessageListAdapter$4 outer;
     final MailAttachmentInfo info;
 
-    AttachmentUnpackListener(AttachmentOpenListener outer, MailAttachmentInfo info){
+    AttachmentUnpackListener(MessageListFragment$MessageListAdapter$4 outer, MailAttachmentInfo info){
         this.outer = outer;
         this.info = info;
     }

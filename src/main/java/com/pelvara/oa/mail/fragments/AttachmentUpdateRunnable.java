@@ -22,9 +22,7 @@ class AttachmentUpdateRunnable implements Runnable {
     public void run() {
         // The holder is looked up again on the UI thread. It may have been removed since this was
         // posted, so null is skipped.
-        MessageInfoHolder m = MessageListAdapter.findMessageInfoHolder(
-                listener.adapter.fragment.mAdapter,
-                message);
+        MessageInfoHolder m = listener.adapter.fragment.mAdapter.getMessageInfoHolder(message);
         if (m != null){
             // The old list is emptied before the swap, so other references to it also see it
             // empty.

@@ -274,7 +274,7 @@ class MessageListAdapter extends QiduoListAdapter<MessageInfoHolder> {
         fragment.mHandler.sortMessages();
     }
 
-    private MessageInfoHolder getMessage(Message message) {
+    MessageInfoHolder getMessage(Message message) {
         final MessageReference messageReference = message.makeMessageReference();
         return getMessage(messageReference);
     }
@@ -283,7 +283,7 @@ class MessageListAdapter extends QiduoListAdapter<MessageInfoHolder> {
      * This is a linear scan under the list lock. Null entries are skipped. It returns null when
      * nothing matches.
      */
-    private MessageInfoHolder getMessage(MessageReference messageReference) {
+    MessageInfoHolder getMessage(MessageReference messageReference) {
         MessageInfoHolder m;
         synchronized (fragment.mAdapter.messages) {
             for (Iterator<MessageInfoHolder> iterator = fragment.mAdapter.messages.iterator(); iterator
@@ -797,13 +797,7 @@ class MessageListAdapter extends QiduoListAdapter<MessageInfoHolder> {
 
     }
 
-    private IFAttachmentItemClickListener attachmentItemClickListener = new IFAttachmentItemClickListener() {
-        @Override
-        public void onAttachmentItemClick(View v, MailAttachmentInfo attachmentInfo) {
-            AttachmentViewUtils.downloadAttachments(fragment.mActivity,
-                    attachmentInfo.messageID, attachmentInfo.attachmentID);
-        }
-    };
+    private IFAttachmentItemClickListener attachmentItemClickListener = new MessageListFragment$MessageListAdapter$4(this);
 
     private void pastImages(CustomAttachmentImageViews imageContainer,
                             MailAttachmentInfo ma, List<MailAttachmentInfo> list) {
@@ -813,7 +807,7 @@ class MessageListAdapter extends QiduoListAdapter<MessageInfoHolder> {
     }
 
     private void getAttachmentsFromMessage(MessageInfoHolder item) {
-        final GetMessageAttachmentsTask gmat = new GetMessageAttachmentsTask(this,
+        final MessageListFragment$MessageListAdapter$GetMessageAttachmentsTask gmat = new MessageListFragment$MessageListAdapter$GetMessageAttachmentsTask(this,
                 item);
 
         // At most one task per tag runs at a time. removeAttachmentTask must be called with a key

@@ -40,9 +40,7 @@ class MessageListAdapterListener extends ActivityListener {
 
     @Override
     public void loadAttachmentFinished(Account account, Message message, Part part, Object tag) {
-        MessageInfoHolder holder = MessageListAdapter.findMessageInfoHolder(
-                adapter.fragment.mAdapter,
-                message);
+        MessageInfoHolder holder = adapter.fragment.mAdapter.getMessageInfoHolder(message);
         if (holder != null) {
             holder.attachmentSizeChanged(adapter.fragment.mActivity.mAccount, part);
         }
@@ -185,8 +183,7 @@ class MessageListAdapterListener extends ActivityListener {
     public void synchronizeMailboxRemovedMessage(Account account, String folder, Message message) {
         AppLogger.log("test", "synchronizeMailboxRemovedMessage");
         if (adapter.updateForMe(account, folder)) {
-            MessageInfoHolder m = MessageListAdapter.findMessageInfoHolder(
-                    adapter, message);
+            MessageInfoHolder m = adapter.getMessageInfoHolder(message);
             if (m != null) {
                 adapter.removeMessages(Collections.singletonList(m));
                 // The attachment task is keyed by account UUID and message UID, so it goes
@@ -236,9 +233,7 @@ class MessageListAdapterListener extends ActivityListener {
     @Override
     public void loadMessageForViewFinished(Account account, String folder, String messageUid, Message message) {
         AppLogger.log("test", "loadMessageForViewFinished");
-        MessageInfoHolder m = MessageListAdapter.findMessageInfoHolder(
-                adapter.fragment.mAdapter,
-                message);
+        MessageInfoHolder m = adapter.fragment.mAdapter.getMessageInfoHolder(message);
         Folder local_folder = message.getFolder();
         Account local_account = local_folder.getAccount();
         if (adapter.updateForMe(account, folder)) {
@@ -258,9 +253,7 @@ class MessageListAdapterListener extends ActivityListener {
     @Override
     public void attachmentOfMessageUpdated(Account account, String folder, String messageUid, Message message, List<MailAttachmentInfo> attachments) {
         if (adapter.updateForMe(account, folder)) {
-            MessageInfoHolder m = MessageListAdapter.findMessageInfoHolder(
-                    adapter.fragment.mAdapter,
-                    message);
+            MessageInfoHolder m = adapter.fragment.mAdapter.getMessageInfoHolder(message);
             // The holder is checked here and again inside the runnable, because it can be removed
             // before the runnable runs.
             if (m != null) {

@@ -111,42 +111,9 @@ class MessageListFragment$MessageListAdapter$4 extends IFAttachmentItemClickList
       // zip and rar files open in the in-app FileBrowser instead, with the extension matched in
       // any case.
       if ("zip".equalsIgnoreCase(str) || "rar".equalsIgnoreCase(str)) {
-        // The listener is a static field, so each archive tap replaces it. Only cancelling the
-        // browser marks the message read.
-        FileBrowser.listener = new FileBrowser.OnFileBrowserCallBackListener() {
-
-          @Override
-          public void onResultCancel(int resultCode, File dir) {
-            MessageInfoHolder infoHolder = null;
-            synchronized (adapter.fragment.mAdapter.messages) {
-              for (MessageInfoHolder i : adapter.fragment.mAdapter.messages) {
-                if (i.message.getId() == attachmentInfo.messageID) {
-                  infoHolder = i;
-                }
-              }
-            }
-            if ((infoHolder != null)) {
-              infoHolder.read = true;
-              try {
-                infoHolder.message.setFlag(Flag.SEEN, true);
-                adapter.fragment.mController.setFlag(
-                        new Message[]{infoHolder.message}, Flag.SEEN, true);
-              } catch (MessagingException e) {
-                e.printStackTrace();
-              }
-              adapter.fragment.mAdapter
-                      .getMessageInfoHolder(infoHolder.message)
-                      .read = true;
-              adapter.fragment.mAdapter.notifyDataSetChanged();
-            }
-
-          }
-
-          @Override
-          public void onResultOk(int resultCode) {
-
-          }
-        };
+        // The listener is a static field, so each archive tap replaces it. The message is marked
+        // read once the archive has been unpacked.
+        FileBrowser.listener = new AttachmentUnpackListener(this, attachmentInfo);
         FileBrowser.setZipFilePath(uri.getPath());
         FileBrowser.actionFileBrower(adapter.fragment.mActivity, uri.getPath(), adapter.fragment.mActivity.mAccount.getUuid());
         // Returning here keeps the ACTION_VIEW intent below from also being started.

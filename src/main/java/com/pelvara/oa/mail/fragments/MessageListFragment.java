@@ -93,7 +93,7 @@ public class MessageListFragment extends ContentFragment implements View.OnClick
     private View waitProgressView;
     MessagingController mController;
     MessageListAdapter mAdapter;
-    MessageListHandler mHandler = new MessageListHandler(this);
+    MessageListFragment$MessageListHandler mHandler = new MessageListFragment$MessageListHandler(this);
     List<Message> addOrUpdateMessages = new ArrayList<Message>();
     List<Message> cacheSyncMessages = new ArrayList<Message>();
     Handler handler = new Handler();
@@ -236,7 +236,7 @@ public class MessageListFragment extends ContentFragment implements View.OnClick
         mAdapter = new MessageListAdapter(this, PelvaraOAApplication.getInstance());
         mListView.setAdapter(mAdapter);
         
-        mListView.setRecyclerListener(new RecyclerListener(this));
+        mListView.setRecyclerListener(new RecycleListener(this));
 
         // The current folder must be resolved before checkMail, which reads its lastChecked.
         mActivity.mCurrentFolder = mAdapter.getFolder(mActivity.mFolderName, mActivity.mAccount);
@@ -249,7 +249,7 @@ public class MessageListFragment extends ContentFragment implements View.OnClick
         mPullToRefreshEmptyView = ((MessagesListView) view.findViewById(R.id.messages_list_empty));
 		mPullToRefreshEmptyView.setEmptyView(emptyView);
         mPullToRefreshEmptyView.setMode(Mode.PULL_FROM_START);
-        mPullToRefreshEmptyView.setOnRefreshListener(new EmptyRefreshListener(this));
+        mPullToRefreshEmptyView.setOnRefreshListener(new RefreshListener(this));
         mPullToRefreshEmptyView.getRefreshableView().setTopBar(null);
 
         mController.addListener(mAdapter.mListener);
@@ -276,14 +276,14 @@ public class MessageListFragment extends ContentFragment implements View.OnClick
     		messageHolderToMove = getSelectionFromCheckboxes();
     		if (messageHolderToMove.size() == 0) {
     			for (Message message : messageToMove) {
-    				messageHolderToMove.add(mAdapter.getHolderByMessage(message));
+    				messageHolderToMove.add(mAdapter.getMessage(message));
     			}
     		} else {
     			messageToMove.clear();
     			for (MessageInfoHolder holder : messageHolderToMove) {
     				messageToMove.add(holder.message);
-    				mAdapter.getHolderByMessage(holder.message).selected = false;
-    				mAdapter.getHolderByMessage(holder.message).destMovedFolder = destFolderDisplayName;
+    				mAdapter.getMessage(holder.message).selected = false;
+    				mAdapter.getMessage(holder.message).destMovedFolder = destFolderDisplayName;
     			}
     			mHandler.removeMessages(messageHolderToMove);
     			mHandler.sortMessages();
@@ -457,7 +457,7 @@ public class MessageListFragment extends ContentFragment implements View.OnClick
 					// This flag keeps onResume from reloading local messages over the delete
 					// issued just below.
 					blDeleteForResult = true;
-					setSelected(Collections.singletonList(mAdapter.getHolderByReference(messagReference)), true);
+					setSelected(Collections.singletonList(mAdapter.getMessage(messagReference)), true);
 					onPreDelete();
 				}
 			break;
@@ -676,8 +676,8 @@ public class MessageListFragment extends ContentFragment implements View.OnClick
 				messageToMove.clear();
     			for (MessageInfoHolder holder : messageHolderToMove) {
     				messageToMove.add(holder.message);
-    				mAdapter.getHolderByMessage(holder.message).selected = false;
-    				mAdapter.getHolderByMessage(holder.message).destMovedFolder = destFolderDisplayName;
+    				mAdapter.getMessage(holder.message).selected = false;
+    				mAdapter.getMessage(holder.message).destMovedFolder = destFolderDisplayName;
     			}
     			mHandler.removeMessages(messageHolderToMove);
     			moveMessages();
@@ -749,6 +749,6 @@ public class MessageListFragment extends ContentFragment implements View.OnClick
 		messageHolderToMove.size();
 	}
 
-	private OfflineDownloadReceive mOfflineDownloadReceive = new OfflineDownloadReceive(this);
+	private MessageListFragment$OfflineDownloadReceive mOfflineDownloadReceive = new MessageListFragment$OfflineDownloadReceive(this);
 
 }

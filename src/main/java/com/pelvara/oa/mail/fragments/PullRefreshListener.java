@@ -3,13 +3,12 @@ package com.pelvara.oa.mail.fragments;
 import com.pelvara.oa.mail.activity.MessageInfoHolder;
 import com.pelvara.oa.mail.view.QiduoListView;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
-import com.handmark.pulltorefresh.library.utils.e;
 
 /**
  * Pull-to-refresh handler for the message list: pull-up loads more, pull-down checks mail or
  * flushes the select-mode cache.
  */
-class PullRefreshListener implements e<QiduoListView<MessageInfoHolder>> {
+class PullRefreshListener implements PullToRefreshBase.OnRefreshListener2<QiduoListView<MessageInfoHolder>> {
 
     final MessageListFragment fragment;
 

@@ -3,9 +3,8 @@ package com.pelvara.oa.mail.fragments;
 import com.pelvara.oa.mail.activity.MessageInfoHolder;
 import com.pelvara.oa.mail.view.QiduoListView;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
-import com.handmark.pulltorefresh.library.utils.d;
 
-class RefreshListener implements d<QiduoListView<MessageInfoHolder>> {
+class RefreshListener implements PullToRefreshBase.OnRefreshListener<QiduoListView<MessageInfoHolder>> {
 
     final MessageListFragment fragment;
 

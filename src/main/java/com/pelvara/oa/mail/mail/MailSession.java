@@ -143,6 +143,37 @@ public class MailSession implements Serializable {
     }
 
     /**
+     * The direction of the last move through the session (0 when a mail was picked directly,
+     * negative towards older, positive towards newer).
+     */
+    int directionNumber;
+
+    public int getDirectionNumber() {
+        return directionNumber;
+    }
+
+    public void setDirectionNumber(int directionNumber) {
+        this.directionNumber = directionNumber;
+    }
+
+    /** Makes the mail at position the current one of the session. */
+    public void setPosition(int position) {
+        this.currentSessionPosition = position;
+    }
+
+    /**
+     * The reference of the current mail of the session, or null when the position is outside the
+     * list.
+     */
+    public com.pelvara.oa.mail.activity.MessageReference getMessageReferenceByPosition() {
+        List<Message> list = getMailList();
+        if (currentSessionPosition < 0 || currentSessionPosition >= list.size()) {
+            return null;
+        }
+        return list.get(currentSessionPosition).makeMessageReference();
+    }
+
+    /**
      * 查找相关邮件完成后回调
      */
     public interface MailSessionListener {

@@ -131,6 +131,15 @@ public abstract class Message implements Part, Body {
         return ref;
     }
 
+    /**
+     * True when the reference names this message: its account, folder and uid.
+     */
+    public boolean equalsReference(MessageReference ref) {
+        return ref != null && mUid != null && mUid.equals(ref.uid) && mFolder != null
+                && mFolder.getName().equals(ref.folderName)
+                && mFolder.getAccount().getUuid().equals(ref.accountUuid);
+    }
+
     @Override
     public boolean equals(Object o) {
         if (!(o instanceof Message)) {

@@ -174,7 +174,7 @@ public class QuotationDeal {
 		isSubjectReply = isReplySubject(email_Subject) | replyFlag;
 		isSubjectFwd = isForwardedSubject(email_Subject);
 		
-		Document doc = Parser.a(body, "");
+		Document doc = Parser.parse(body, "");
 		// Resets the incremental div count used by getDivDiff. Without this, counts from the
 		// previous mail would carry over.
 		divPair = 0;

@@ -15,6 +15,9 @@ import com.pelvara.oa.sdk.log.AppLogger;
  */
 public class SensitiveScrollView extends ScrollView {
 	private MessageRender renderListener;
+	private RenderListener mRenderStateListener;
+	private boolean mCanScrollY = true;
+	private int mLaidOutHeight = -1;
 
 	public SensitiveScrollView(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
@@ -42,6 +45,9 @@ public class SensitiveScrollView extends ScrollView {
 	 */
 	@Override
 	public boolean onInterceptTouchEvent(MotionEvent ev) {
+		if (!mCanScrollY) {
+			return false;
+		}
 
 		if (GlobalEvent.isWebViewTouch()) {
 			MotionEvent event = GlobalEvent.getEvent();
@@ -62,7 +68,16 @@ public class SensitiveScrollView extends ScrollView {
 	 */
 	@Override
 	protected void onLayout(boolean changed, int l, int t, int r, int b) {
+		int contentHeight = getChildCount() > 0 ? getChildAt(0).getMeasuredHeight() : 0;
+		boolean newContent = mRenderStateListener != null && contentHeight != mLaidOutHeight;
+		if (newContent) {
+			mRenderStateListener.onStart();
+		}
 		super.onLayout(changed, l, t, r, b);
+		if (newContent) {
+			mLaidOutHeight = contentHeight;
+			mRenderStateListener.onAfterLaidOut();
+		}
 		if(renderListener != null) {
 			renderListener.afterRender();
 		} else {
@@ -92,6 +107,34 @@ public class SensitiveScrollView extends ScrollView {
 
 	public interface MessageRender {
 		void afterRender();
+	}
+
+	/**
+	 * Hears the layout of new content: onStart before it is laid out, onAfterLaidOut after.
+	 */
+	public interface RenderListener {
+		void onStart();
+
+		void onChecked(boolean checked);
+
+		void onAfterLaidOut();
+	}
+
+	public void setRenderListener(RenderListener renderListener) {
+		mRenderStateListener = renderListener;
+		mLaidOutHeight = -1;
+	}
+
+	/**
+	 * While false, touches do not scroll the view.
+	 */
+	public void setCanScrollY(boolean canScrollY) {
+		mCanScrollY = canScrollY;
+	}
+
+	@Override
+	public boolean onTouchEvent(MotionEvent ev) {
+		return mCanScrollY && super.onTouchEvent(ev);
 	}
 
 	/**

@@ -64,10 +64,9 @@ import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import org.apache.http.util.EncodingUtils;
 import org.json.JSONException;
 import org.json.JSONObject;
-import org.jsoup.a.c;
+import org.jsoup.select.Elements;
 import org.jsoup.nodes.Document;
 import org.xmlrpc.android.XMLRPCClient;
 import org.xmlrpc.android.XMLRPCException;
@@ -751,51 +750,51 @@ public class Util {
 
     private static Document dealElementClass(Document document, String className) {
         Document tempDocument = document;
-        if (tempDocument.e(className) != null && tempDocument.e(className).a() != null) {
+        if (tempDocument.getElementsByClass(className) != null && tempDocument.getElementsByClass(className).first() != null) {
             String quotationHtml = getQuotationDiv();
             // The template's placeholder receives the HTML of the element being wrapped.
-            quotationHtml = quotationHtml.replace("!$quotation$!", tempDocument.e(className).a().toString());
-            tempDocument.e(className).a().a(quotationHtml);
-            int size = tempDocument.e(className).a().e(className).size();
-            tempDocument.e(className).a(size).r();
+            quotationHtml = quotationHtml.replace("!$quotation$!", tempDocument.getElementsByClass(className).first().toString());
+            tempDocument.getElementsByClass(className).first().before(quotationHtml);
+            int size = tempDocument.getElementsByClass(className).first().getElementsByClass(className).size();
+            tempDocument.getElementsByClass(className).get(size).remove();
         }
         return tempDocument;
     }
 
     private static Document dealElement(Document document, String elementName) {
         Document tempDocument = document;
-        if (tempDocument.c(elementName) != null && tempDocument.c(elementName).a() != null) {
+        if (tempDocument.getElementsByTag(elementName) != null && tempDocument.getElementsByTag(elementName).first() != null) {
             String quotationHtml = getQuotationDiv();
-            quotationHtml = quotationHtml.replace("!$quotation$!", tempDocument.c(elementName).a().toString());
-            tempDocument.c(elementName).a().a(quotationHtml);
-            int size = tempDocument.c(elementName).a().c(elementName).size();
-            tempDocument.c(elementName).a(size).r();
+            quotationHtml = quotationHtml.replace("!$quotation$!", tempDocument.getElementsByTag(elementName).first().toString());
+            tempDocument.getElementsByTag(elementName).first().before(quotationHtml);
+            int size = tempDocument.getElementsByTag(elementName).first().getElementsByTag(elementName).size();
+            tempDocument.getElementsByTag(elementName).get(size).remove();
         }
         return tempDocument;
     }
 
     private static Document dealElementId(Document document, String elementId) {
         Document tempDocument = document;
-        if (tempDocument.d(elementId) != null) {
+        if (tempDocument.getElementById(elementId) != null) {
             String quotationHtml = getQuotationDiv();
-            quotationHtml = quotationHtml.replace("!$quotation$!", tempDocument.d(elementId).toString());
-            tempDocument.d(elementId).a(quotationHtml).j().r();
+            quotationHtml = quotationHtml.replace("!$quotation$!", tempDocument.getElementById(elementId).toString());
+            tempDocument.getElementById(elementId).before(quotationHtml).remove();
         }
         return tempDocument;
     }
 
     private static Document dealElementTag(Document document, String elementTagName) {
         Document tempDocument = document;
-        if (tempDocument.c(elementTagName) != null) {
-            c elements = tempDocument.c(elementTagName);
+        if (tempDocument.getElementsByTag(elementTagName) != null) {
+            Elements elements = tempDocument.getElementsByTag(elementTagName);
             // Walks from the last match to the first and fetches the list again after each change,
             // so index i always refers to the list as it stands after the previous step.
             for (int i = elements.size() - 1; i >= 0; i--) {
                 String quotationHtml = getQuotationDiv();
-                quotationHtml = quotationHtml.replace("!$quotation$!", elements.a(i).toString());
-                elements.a(i).b(quotationHtml);
-                tempDocument.c(elementTagName).a(i).r();
-                elements = tempDocument.c(elementTagName);
+                quotationHtml = quotationHtml.replace("!$quotation$!", elements.get(i).toString());
+                elements.get(i).after(quotationHtml);
+                tempDocument.getElementsByTag(elementTagName).get(i).remove();
+                elements = tempDocument.getElementsByTag(elementTagName);
             }
         }
         return tempDocument;
@@ -933,7 +932,7 @@ public class Util {
                 byte[] buffer = new byte[length];
                 in.read(buffer);
                 in.close();
-                quotation = EncodingUtils.getString(buffer, "UTF-8");
+                quotation = new String(buffer, "UTF-8");
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -978,9 +977,9 @@ public class Util {
     public static String filterQuoteHtml(String html) {
         // Any gmail_quote block is handled in the parsed document first; the text markers are then
         // checked by filterQuoteText.
-        org.jsoup.nodes.Document document = org.jsoup.parser.e.a(html, "");
-        if (document.e(kGmailQuoteClass) != null && document.e(kGmailQuoteClass).a() != null) {
-            document.e(kGmailQuoteClass).a().r();
+        org.jsoup.nodes.Document document = org.jsoup.parser.Parser.parse(html, "");
+        if (document.getElementsByClass(kGmailQuoteClass) != null && document.getElementsByClass(kGmailQuoteClass).first() != null) {
+            document.getElementsByClass(kGmailQuoteClass).first().remove();
         }
         html = document.toString();
         //去掉所有制表符和换行

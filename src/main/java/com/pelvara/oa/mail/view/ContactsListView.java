@@ -4,9 +4,10 @@ import android.content.Context;
 import android.util.AttributeSet;
 
 /**
- * Contact list whose items are plain String values.
+ * Contact list; T is the item type of its adapter (the contact holders of
+ * SuperAwesomeCardFragment).
  */
-public class ContactsListView extends QiduoListView<String>
+public class ContactsListView<T> extends QiduoListView<T>
 {
 	public ContactsListView(Context context)
 	{

@@ -35,6 +35,7 @@ public class EllipsizingTextView extends TextView {
     private boolean mBlExpand;
     private boolean mQuoted;
     private boolean mSelected;
+    private boolean mEnableSet;
     private int maxLines;
     private float lineSpacingMultiplier;
     private float lineAdditionalVerticalPadding;
@@ -109,6 +110,17 @@ public class EllipsizingTextView extends TextView {
     public void setMaxLines(int maxLines) {
         super.setMaxLines(maxLines);
         this.maxLines = maxLines;
+        if (mEnableSet && fullText != null) {
+            mEnableSet = false;
+            setText(fullText);
+        }
+    }
+
+    /**
+     * Makes the next setMaxLines rebuild the displayed text for the new limit.
+     */
+    public void setEnableSet() {
+        mEnableSet = true;
     }
 
     public int getMaxLines() {

@@ -31,7 +31,7 @@ import com.pelvara.oa.mail.mail.MailAttachmentInfo;
 import com.pelvara.oa.mail.mail.MailAttachmentInfoSet;
 import com.pelvara.oa.mail.utils.ThemeModeManage.ThemeMode;
 import com.pelvara.oa.mail.utils.Util;
-import com.makeramen.rounded.RoundedImageView;
+import com.makeramen.roundedimageview.RoundedImageView;
 
 import java.io.File;
 

@@ -89,7 +89,7 @@ public class MessageAttachmentSetView extends LinearLayout {
     }
 
     private void addDocumentItem(MailAttachmentInfo attachmentInfo) {
-        AttachmentDocumentItemView view = (AttachmentDocumentItemView) View.inflate(PelvaraOAApplication.getContext(), R.layout.view_message_item_documents,
+        InboxAttachmentDocumentItemView view = (InboxAttachmentDocumentItemView) View.inflate(PelvaraOAApplication.getContext(), R.layout.view_message_item_documents,
                 null);
         childAttacgnetResponseCallBack.add(view.getAttachmentResponseCallBack());
         LayoutParams params = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);

@@ -11,6 +11,7 @@ import android.os.Build;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ScrollView;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebSettings;
 import android.webkit.WebSettings.PluginState;
@@ -52,6 +53,33 @@ public class MessageWebView extends WebView {
 
     public void addLoadListener(WebviewLoadListener listener) {
         webviewLoadListeners.add(listener);
+    }
+
+    List<LoadListener> loadListeners = new ArrayList<LoadListener>();
+
+    public void addLoadListener(LoadListener listener) {
+        loadListeners.add(listener);
+    }
+
+    /**
+     * Hears a loaded page: scrollY is where this view starts in the scroll view around it.
+     */
+    public interface LoadListener {
+        void afterScrollToTop(float scrollY);
+    }
+
+    private float getTopInScrollView() {
+        float top = 0;
+        View view = this;
+        while (view != null && !(view instanceof ScrollView)) {
+            top += view.getTop();
+            view = view.getParent() instanceof View ? (View) view.getParent() : null;
+        }
+        return view == null ? 0 : top - getChildTop((ScrollView) view);
+    }
+
+    private static float getChildTop(ScrollView scrollView) {
+        return scrollView.getChildCount() > 0 ? scrollView.getChildAt(0).getTop() : 0;
     }
 
     @Override
@@ -144,6 +172,14 @@ public class MessageWebView extends WebView {
 
             @JavascriptInterface
             public void loadFinished() {
+                post(new Runnable() {
+                    @Override
+                    public void run() {
+                        for (LoadListener listener : loadListeners) {
+                            listener.afterScrollToTop(getTopInScrollView());
+                        }
+                    }
+                });
                 if (webviewLoadListeners.size() > 0) {
                     for (int i = 0, N = webviewLoadListeners.size(); i < N; i++) {
                         if (webviewLoadListeners.get(i) != null) {

@@ -611,6 +611,22 @@ public class MicroMailSingleMessageView extends LinearLayout {
             }
         }
     }
+    /**
+     * Refreshes every attachment view from its download state (after an offline download
+     * broadcast).
+     */
+    public void updateDownloadStatus() {
+        if (mAttachments == null) {
+            return;
+        }
+        for (int i = 0; i < mAttachments.getChildCount(); i++) {
+            View attachmentView = mAttachments.getChildAt(i);
+            if (attachmentView instanceof AttachmentView) {
+                ((AttachmentView) attachmentView).refreshState();
+            }
+        }
+    }
+
     public  MessageWebView getWebView(){
         return  mMessageContentView;
     }

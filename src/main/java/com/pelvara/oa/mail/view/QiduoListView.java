@@ -375,7 +375,7 @@ public class QiduoListView<T> extends StickyListHeadersListView {
 		ViewUtils.setMargin(mTopBar, (int) newMargin, 0, 0, 0);
 		// Sticky headers sit just under the visible part of the bar. With OFFSET_RANGE 100 and
 		// margin -30, the header offset is 70.
-		setHeaderOffset(OFFSET_RANGE + newMargin);
+		setHeaderOffset((int) (OFFSET_RANGE + newMargin));
 		if(inboxScrollListener != null){
 			inboxScrollListener.setTopMargin((int)(newMargin + OFFSET_RANGE));
 		}

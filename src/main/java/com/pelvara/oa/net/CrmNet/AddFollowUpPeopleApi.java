@@ -41,7 +41,7 @@ public class AddFollowUpPeopleApi extends PelvaraServerAPI {
         try {
             final int len = mPrincipals.size();
             for (int i = 0; i < len; i++) {
-                int principalId = mPrincipals.get(i).getUserId();
+                int principalId = Integer.parseInt(mPrincipals.get(i).getUserId());
                 principalIdList.put(principalId);
             }
 

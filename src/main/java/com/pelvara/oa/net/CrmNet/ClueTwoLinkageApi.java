@@ -61,7 +61,7 @@ public class ClueTwoLinkageApi extends PelvaraServerAPI {
             // items is kept as raw JSON text. The items array must be present, because its
             // toString is called without a null check.
             mTwoLinkageModel.items = JsonUtils.getJsonArray(object, "items").toString();
-            mTwoLinkageModel.version = JsonUtils.getString(object, "version");
+            mTwoLinkageModel.version = JsonUtils.getInt(object, "version");
 
         }
     }

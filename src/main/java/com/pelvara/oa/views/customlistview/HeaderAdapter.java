@@ -1,5 +1,9 @@
 package com.pelvara.oa.views.customlistview;
 
+import com.pelvara.oa.model.BasicDetailModel$AttachmentNew;
+
+import com.pelvara.oa.model.BasicDetailModel$Liker;
+
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.text.SpannableStringBuilder;
@@ -48,7 +52,7 @@ public class HeaderAdapter extends BaseAdapter implements AbsListView.OnScrollLi
 	protected LayoutInflater layoutInflater;
 	protected DisplayImageOptions mImageDisplayOptions;
 	CommentClickListener mCommentClickListener;
-	private List<BasicDetailModel.Liker> mLikers;
+	private List<BasicDetailModel$Liker> mLikers;
 	Activity mContext;
 	private List<Comment> chatList;
 	private List<Object> mDataList;//可用组装为单一类型，区分type即可
@@ -103,11 +107,11 @@ public class HeaderAdapter extends BaseAdapter implements AbsListView.OnScrollLi
 		}
 	}
 
-	public List<BasicDetailModel.Liker> getLikers() {
+	public List<BasicDetailModel$Liker> getLikers() {
 		return mLikers;
 	}
 
-	public void setLikers(List<BasicDetailModel.Liker> mLikers) {
+	public void setLikers(List<BasicDetailModel$Liker> mLikers) {
 		this.mLikers = mLikers;
 		this.chatList = null;
 		mDataList.clear();
@@ -222,7 +226,7 @@ public class HeaderAdapter extends BaseAdapter implements AbsListView.OnScrollLi
 			ArrayList<FileItem> fileItems = new ArrayList<FileItem>();
 			if (comment.newAttachments != null && comment.newAttachments.size() > 0) {
 				for (MyFileModel newA : comment.newAttachments) {
-					File file = GlobalModel.getInst().attachmentDownloadManager.findLocalFile(new BasicDetailModel.AttachmentNew(newA));
+					File file = GlobalModel.getInst().attachmentDownloadManager.findLocalFile(new BasicDetailModel$AttachmentNew(newA));
 					boolean b = file != null && file.isFile();
 					FileItem item = new FileItem(newA.getName(), newA.getLength(),
 							CustomeDetailAttachmentView.getAttachmentIcon(newA.getName()),

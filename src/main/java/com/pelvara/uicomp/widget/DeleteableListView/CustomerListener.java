@@ -1,4 +1,8 @@
 package com.pelvara.uicomp.widget.DeleteableListView;
 
-public class CustomerListener {
+/**
+ * Told when the user taps the linked customer row.
+ */
+public interface CustomerListener {
+    void onCustomerClick();
 }

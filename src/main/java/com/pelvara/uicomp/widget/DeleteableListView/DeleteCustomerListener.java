@@ -1,4 +1,8 @@
 package com.pelvara.uicomp.widget.DeleteableListView;
 
-public class DeleteCustomerListener {
+/**
+ * Told when the user removes the linked customer row.
+ */
+public interface DeleteCustomerListener {
+    void onCustomerDeleted();
 }

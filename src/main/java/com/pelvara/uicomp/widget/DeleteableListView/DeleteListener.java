@@ -1,4 +1,8 @@
 package com.pelvara.uicomp.widget.DeleteableListView;
 
-public class DeleteListener {
+/**
+ * Told when the user deletes a file row (see DeleteableListView.setListener).
+ */
+public interface DeleteListener {
+    void onItemDeleted(FileItem item);
 }

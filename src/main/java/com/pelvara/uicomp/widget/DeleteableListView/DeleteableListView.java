@@ -28,8 +28,6 @@ import com.pelvara.oa.sdk.image.loader.ImageLoader;
 import com.pelvara.oa.sdk.image.loader.assist.ImageScaleType;
 import com.pelvara.uicomp.R;
 
-import util.ListItem;
-
 import java.util.ArrayList;
 import java.util.Hashtable;
 import java.util.List;
@@ -162,7 +160,7 @@ public class DeleteableListView<T extends FileItem> extends LinearLayout {
 
         // The transition is created only above HONEYCOMB. If animation is off, it is kept but not
         // attached, and addGridView checks the same two conditions.
-        if (ListItem.getSdkVersion() > Build.VERSION_CODES.HONEYCOMB) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB) {
             layoutTransition = new LayoutTransition();
             if (isAnimation) {
                 parent.setLayoutTransition(layoutTransition);
@@ -739,7 +737,7 @@ public class DeleteableListView<T extends FileItem> extends LinearLayout {
         gridLayout.setColumnSpace(20);
         gridLayout.setLineSpace(20);
         gridLayout.setColumnMode(false);
-        if (ListItem.getSdkVersion() > Build.VERSION_CODES.HONEYCOMB
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB
                 && isAnimation) {
             gridLayout.setLayoutTransition(layoutTransition);
         }

@@ -1,4 +1,8 @@
 package com.pelvara.uicomp.widget.DeleteableListView;
 
-public class FileListener2 {
+/**
+ * Told when the user taps a file row.
+ */
+public interface FileListener2 {
+    void onFileClick(FileItem item);
 }

@@ -1,4 +1,8 @@
 package com.pelvara.uicomp.widget.DeleteableListView;
 
-public class ImageAddListener {
+/**
+ * Told when the user taps the add-picture button.
+ */
+public interface ImageAddListener {
+    void onAddImage();
 }

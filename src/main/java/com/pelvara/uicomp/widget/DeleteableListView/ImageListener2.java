@@ -1,4 +1,8 @@
 package com.pelvara.uicomp.widget.DeleteableListView;
 
-public class ImageListener2 {
+/**
+ * Told when the user taps a picture; position is its index among the pictures.
+ */
+public interface ImageListener2 {
+    void onImageClicked(int position);
 }

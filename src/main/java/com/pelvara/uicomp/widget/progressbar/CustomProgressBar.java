@@ -20,7 +20,7 @@ public class CustomProgressBar extends View {
     private static final int END_ALPHA = 0x7f;
     private static final long DEFAULT_DELAY = 250;
 
-    private final Paint mPaintFill = new Paint(ANTI_ALIAS_FLAG);
+    private final Paint mPaintFill = new Paint(Paint.ANTI_ALIAS_FLAG);
     private ProgressAnimator animation;
 
     /**
@@ -103,6 +103,7 @@ public class CustomProgressBar extends View {
                 animation.start();
             }
         }
+        super.setVisibility(visibility);
     }
 
     /**

@@ -89,6 +89,7 @@ public class ContactDepSingleActivity extends BaseContactBookActivity implements
     }
 
     List<ContactsModel> contacts2 = new ArrayList<ContactsModel>();
+    boolean needRefresh;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -277,7 +278,7 @@ public class ContactDepSingleActivity extends BaseContactBookActivity implements
         // The first call builds the adapter, pinned header, index bar and preview; later calls
         // reuse the adapter and only rebuild the index bar.
         if (adapter == null) {
-            adapter = new PinnedHeaderSelectOneAdapter(this, items, positions, sectionNames);
+            adapter = new PinnedHeaderSelectOneAdapter(this, items, positions, indexLetters);
             adapter.setFilter(new ContactFilterListener(this));
             listView.setAdapter(adapter);
 
@@ -286,7 +287,7 @@ public class ContactDepSingleActivity extends BaseContactBookActivity implements
 
             IndexBarView indexBarView = (IndexBarView) inflater.inflate(
                     R.layout.ui_index_bar, listView, false);
-            indexBarView.setSectionArr(sectionNames);
+            indexBarView.setSectionArr(indexLetters);
             indexBarView.setData(listView, items, positions);
             listView.setIndexBarView(indexBarView);
 
@@ -296,13 +297,13 @@ public class ContactDepSingleActivity extends BaseContactBookActivity implements
         } else {
             IndexBarView indexBarView = (IndexBarView) inflater.inflate(
                     R.layout.ui_index_bar, listView, false);
-            indexBarView.setSectionArr(sectionNames);
+            indexBarView.setSectionArr(indexLetters);
             indexBarView.setData(listView, items, positions);
             listView.setIndexBarView(indexBarView);
 
             adapter.setmListItems(items);
             adapter.setmListSectionPos(positions);
-            adapter.setSectionArr(sectionNames);
+            adapter.setSectionArr(indexLetters);
             adapter.notifyDataSetChanged();
         }
     }

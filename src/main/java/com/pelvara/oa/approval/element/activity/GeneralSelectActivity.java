@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.pelvara.oa.BaseActivity;
 import com.pelvara.oa.R;
-import com.pelvara.oa.approval.element.event.SelectResultEvent;
+import com.pelvara.oa.approval.element.event.SelectDataEvent;
 import com.pelvara.oa.sdk.event.EventBus;
 
 import java.util.ArrayList;
@@ -35,7 +35,7 @@ public class GeneralSelectActivity extends BaseActivity {
 	// 发送选择结果
 	static void postSelectResult(GeneralSelectActivity activity) {
 		// Posts the current selectedIds under selectKey.
-		EventBus.getDefault().post(new SelectResultEvent(activity.selectKey, activity.selectedIds));
+		EventBus.getDefault().post(new SelectDataEvent(activity.selectKey, activity.selectedIds));
 	}
 
 	@Override

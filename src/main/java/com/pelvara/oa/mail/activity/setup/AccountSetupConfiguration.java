@@ -5,10 +5,12 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.text.Editable;
 import android.text.SpannableStringBuilder;
 import android.text.TextUtils;
 import android.text.TextWatcher;
@@ -18,9 +20,11 @@ import android.text.style.ForegroundColorSpan;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.Window;
+import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.CheckBox;
+import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
@@ -32,10 +36,12 @@ import android.widget.Toast;
 import com.pelvara.oa.PelvaraOAApplication;
 import com.pelvara.oa.mail.Account;
 import com.pelvara.oa.mail.PreferencesManager;
+import com.pelvara.oa.mail.activity.Accounts;
 import com.pelvara.oa.mail.activity.BaseActivity;
 import com.pelvara.oa.mail.controller.MessagingController;
 import com.pelvara.oa.mail.dataobserver.DownloadAttachmentTaskManager;
 import com.pelvara.oa.mail.global.GlobalField;
+import com.pelvara.oa.mail.helper.MailPreferenceManager;
 import com.pelvara.oa.mail.helper.Utility;
 import com.pelvara.oa.mail.mail.AuthenticationFailedException;
 import com.pelvara.oa.mail.mail.ConnectionSecurity;
@@ -44,11 +50,16 @@ import com.pelvara.oa.mail.mail.ServerSettings;
 import com.pelvara.oa.mail.mail.Store;
 import com.pelvara.oa.mail.mail.transport.SmtpTransport;
 import com.pelvara.oa.mail.utils.ThemeModeManage.ThemeMode;
+import com.pelvara.oa.mail.utils.ViewUtils;
 import com.pelvara.oa.model.YXUser;
 import com.pelvara.oa.net.AddAccountAPI;
 import com.pelvara.oa.sdk.log.AppLogger;
+import com.pelvara.oa.sdk.net.http.JsonObjectHandler;
 import com.pelvara.oa.sdk.net.http.PelvaraHttpResponseHandler;
 import com.pelvara.oa.sdk.net.http.PelvaraRestClient;
+
+import org.apache.http.Header;
+import org.json.JSONObject;
 
 import java.util.HashMap;
 import java.util.Locale;
@@ -940,7 +951,417 @@ public class AccountSetupConfiguration extends BaseActivity implements View.OnCl
         }
     }
 
+    /**
+     * Marks the settings edited; a typed incoming server also fills an empty outgoing server
+     * with the matching "smtp." host.
+     */
+    class ImapWatcher implements TextWatcher {
+        final AccountSetupConfiguration activity;
 
+        ImapWatcher(AccountSetupConfiguration activity) {
+            this.activity = activity;
+        }
 
+        @Override
+        public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+        }
 
+        @Override
+        public void onTextChanged(CharSequence s, int start, int before, int count) {
+        }
+
+        @Override
+        public void afterTextChanged(Editable s) {
+            if (activity.restoring) {
+                return;
+            }
+            activity.isEdit = true;
+            String host = s.toString();
+            int dot = host.indexOf('.');
+            if (dot != -1 && activity.mEditSmtpServerAddress != null
+                    && activity.mEditSmtpServerAddress.length() == 0) {
+                activity.mEditSmtpServerAddress.setText("smtp" + host.substring(dot));
+            }
+        }
+    }
+
+    /**
+     * Marks the settings edited, so leaving asks about saving.
+     */
+    class NormalWatcher implements TextWatcher {
+        final AccountSetupConfiguration activity;
+
+        NormalWatcher(AccountSetupConfiguration activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+        }
+
+        @Override
+        public void onTextChanged(CharSequence s, int start, int before, int count) {
+        }
+
+        @Override
+        public void afterTextChanged(Editable s) {
+            if (!activity.restoring) {
+                activity.isEdit = true;
+            }
+        }
+    }
+
+    /**
+     * Enables the done button while every field is filled.
+     */
+    class ValidationWatcher implements TextWatcher {
+        final AccountSetupConfiguration activity;
+
+        ValidationWatcher(AccountSetupConfiguration activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+        }
+
+        @Override
+        public void onTextChanged(CharSequence s, int start, int before, int count) {
+        }
+
+        @Override
+        public void afterTextChanged(Editable s) {
+            activity.validateFields();
+        }
+    }
+
+    /**
+     * The title's back button acts like the back key.
+     */
+    class TitleClickListener implements View.OnClickListener {
+        final AccountSetupConfiguration activity;
+
+        TitleClickListener(AccountSetupConfiguration activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View v) {
+            activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        }
+    }
+
+    /**
+     * A tap on a row moves the focus into its field and opens the keyboard.
+     */
+    class FieldRowClickListener implements View.OnClickListener {
+        final AccountSetupConfiguration activity;
+
+        FieldRowClickListener(AccountSetupConfiguration activity) {
+            this.activity = activity;
+        }
+
+        EditText field() {
+            return null;
+        }
+
+        @Override
+        public void onClick(View v) {
+            EditText field = field();
+            field.requestFocus();
+            field.setSelection(field.length());
+            ViewUtils.showIME(activity, field);
+        }
+    }
+
+    class NameLabelClickListener extends FieldRowClickListener {
+        NameLabelClickListener(AccountSetupConfiguration activity) {
+            super(activity);
+        }
+
+        @Override
+        EditText field() {
+            return activity.mEditNameLabel;
+        }
+    }
+
+    class DescriptionClickListener extends FieldRowClickListener {
+        DescriptionClickListener(AccountSetupConfiguration activity) {
+            super(activity);
+        }
+
+        @Override
+        EditText field() {
+            return activity.mEditMailDescription;
+        }
+    }
+
+    class EmailAddressClickListener extends FieldRowClickListener {
+        EmailAddressClickListener(AccountSetupConfiguration activity) {
+            super(activity);
+        }
+
+        @Override
+        EditText field() {
+            return activity.mEditEmailAddress;
+        }
+    }
+
+    class PasswordClickListener extends FieldRowClickListener {
+        PasswordClickListener(AccountSetupConfiguration activity) {
+            super(activity);
+        }
+
+        @Override
+        EditText field() {
+            return activity.mEditPassword;
+        }
+    }
+
+    class InboxServerAddressClickListener extends FieldRowClickListener {
+        InboxServerAddressClickListener(AccountSetupConfiguration activity) {
+            super(activity);
+        }
+
+        @Override
+        EditText field() {
+            return activity.mEditImapServerAddress;
+        }
+    }
+
+    class InboxServerPortClickListener extends FieldRowClickListener {
+        InboxServerPortClickListener(AccountSetupConfiguration activity) {
+            super(activity);
+        }
+
+        @Override
+        EditText field() {
+            return activity.mEditInboxServerPort;
+        }
+    }
+
+    class OutboxServerAddressClickListener extends FieldRowClickListener {
+        OutboxServerAddressClickListener(AccountSetupConfiguration activity) {
+            super(activity);
+        }
+
+        @Override
+        EditText field() {
+            return activity.mEditSmtpServerAddress;
+        }
+    }
+
+    class OutboxServerPortClickListener extends FieldRowClickListener {
+        OutboxServerPortClickListener(AccountSetupConfiguration activity) {
+            super(activity);
+        }
+
+        @Override
+        EditText field() {
+            return activity.mEditSmtpPort;
+        }
+    }
+
+    /**
+     * A tap on the encryption row toggles its check box.
+     */
+    class InboxEncryptionClickListener implements View.OnClickListener {
+        final AccountSetupConfiguration activity;
+
+        InboxEncryptionClickListener(AccountSetupConfiguration activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View v) {
+            activity.mCheckSecurityIncomingView.toggle();
+        }
+    }
+
+    class OutboxEncryptionClickListener implements View.OnClickListener {
+        final AccountSetupConfiguration activity;
+
+        OutboxEncryptionClickListener(AccountSetupConfiguration activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View v) {
+            activity.mCheckSecurityOutGoingView.toggle();
+        }
+    }
+
+    /**
+     * Switching encryption switches the ports to that mode's defaults.
+     */
+    class InboxEncryptionCheckedListener implements CompoundButton.OnCheckedChangeListener {
+        @Override
+        public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+            if (!restoring) {
+                isEdit = true;
+                updatePortFromSecurityType();
+            }
+        }
+    }
+
+    class OutboxEncryptionCheckedListener implements CompoundButton.OnCheckedChangeListener {
+        @Override
+        public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+            if (!restoring) {
+                isEdit = true;
+                updatePortFromSecurityType();
+            }
+        }
+    }
+
+    /**
+     * Position 1 is POP3 and 0 IMAP; a change of type takes that type's default ports.
+     */
+    class SpinnerSelectedListener implements AdapterView.OnItemSelectedListener {
+        @Override
+        public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+            String type = position == 1 ? "POP3" : "IMAP";
+            if (type.equals(mStoreType) || restoring) {
+                return;
+            }
+            mStoreType = type;
+            mAccountPorts = position == 1 ? POP3_PORTS : IMAP_PORTS;
+            isEdit = true;
+            updatePortFromSecurityType();
+        }
+
+        @Override
+        public void onNothingSelected(AdapterView<?> parent) {
+        }
+    }
+
+    /**
+     * Cancelling the progress dialog stops the check.
+     */
+    class ProgressCancelListener implements DialogInterface.OnCancelListener {
+        @Override
+        public void onCancel(DialogInterface dialog) {
+            if (mCheckAccountTask != null) {
+                mCheckAccountTask.cancel(true);
+                mCheckAccountTask = null;
+            }
+        }
+    }
+
+    class QuitConfirmListener implements DialogInterface.OnClickListener {
+        @Override
+        public void onClick(DialogInterface dialog, int which) {
+            finish();
+        }
+    }
+
+    class QuitCancelListener implements DialogInterface.OnClickListener {
+        @Override
+        public void onClick(DialogInterface dialog, int which) {
+            dialog.dismiss();
+        }
+    }
+
+    /**
+     * Saving the edits checks the account again, as done does in setup mode.
+     */
+    class SaveConfirmListener implements DialogInterface.OnClickListener {
+        @Override
+        public void onClick(DialogInterface dialog, int which) {
+            onNext();
+        }
+    }
+
+    class SaveCancelListener implements DialogInterface.OnClickListener {
+        @Override
+        public void onClick(DialogInterface dialog, int which) {
+            finish();
+        }
+    }
+
+    class DeleteConfirmListener implements DialogInterface.OnClickListener {
+        @Override
+        public void onClick(DialogInterface dialog, int which) {
+            deleteAccount();
+            finish();
+        }
+    }
+
+    class DeleteCancelListener implements DialogInterface.OnClickListener {
+        @Override
+        public void onClick(DialogInterface dialog, int which) {
+            dialog.dismiss();
+        }
+    }
+
+    /**
+     * Checks the incoming and outgoing servers in the background.
+     */
+    class AsyncCheckAccountTask extends AsyncTask<Void, Void, Throwable> {
+        private final Account account;
+
+        AsyncCheckAccountTask(Account account) {
+            this.account = account;
+        }
+
+        @Override
+        protected void onPreExecute() {
+            showDialog(DIALOG_PROGRESS);
+        }
+
+        @Override
+        protected Throwable doInBackground(Void... params) {
+            return MessagingController.getInstance(getApplication()).checkAccountSynchronous(account);
+        }
+
+        @Override
+        protected void onPostExecute(Throwable failure) {
+            mCheckAccountTask = null;
+            if (failure == null) {
+                onCheckAccountSuccess();
+            } else {
+                onCheckAccountFailed(failure);
+            }
+        }
+    }
+
+    /**
+     * The server has recorded the account: it is stored, made the default and opened. When the
+     * server cannot be reached the account is still kept on the device.
+     */
+    static class AddAccountResponseHandler extends JsonObjectHandler {
+        final AccountSetupConfiguration activity;
+        final YXUser user;
+        final PreferencesManager preferences;
+
+        AddAccountResponseHandler(AccountSetupConfiguration activity, YXUser user, PreferencesManager preferences) {
+            this.activity = activity;
+            this.user = user;
+            this.preferences = preferences;
+        }
+
+        private void done() {
+            Account account = activity.mCheckingAccount;
+            account.setEnabled(true);
+            account.save(preferences);
+            preferences.setDefaultAccount(account);
+            user.setEmail(account.getEmail());
+            user.setEmailPassword(account.getAccountPassword());
+            user.save(activity);
+            MailPreferenceManager.getInstance().setLogout(false);
+            Accounts.actionLaunch(activity, account.getUuid());
+            activity.setResult(RESULT_OK);
+            activity.finish();
+        }
+
+        @Override
+        public void onSuccess(JSONObject response) {
+            done();
+        }
+
+        @Override
+        public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject json) {
+            done();
+        }
+    }
 }

@@ -1,4 +1,10 @@
 package com.pelvara.uicomp.widget.listview.AutoLineList;
 
-public class AutoLineItemClickListener {
+import android.view.View;
+
+/**
+ * Told when the user taps an entry: its view and adapter position.
+ */
+public interface AutoLineItemClickListener {
+    void onItemClick(View view, int position);
 }

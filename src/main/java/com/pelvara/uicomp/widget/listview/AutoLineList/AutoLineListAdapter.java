@@ -1,4 +1,11 @@
 package com.pelvara.uicomp.widget.listview.AutoLineList;
 
-public class AutoLineListAdapter {
+/**
+ * The entries of an AutoLineListView.
+ */
+public interface AutoLineListAdapter {
+
+    int getCount();
+
+    AutoLineItem getItem(int position);
 }

@@ -1,0 +1,30 @@
+package com.pelvara.oa.crm.adapter;
+
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.pelvara.oa.R;
+
+/**
+ * A phone contact row of CrmImportContactsAdapter.
+ */
+class ContactViewHolder extends ImportContactViewHolder {
+    TextView nameView;
+    TextView companyView;
+    View importedView;
+    ImageView checkIcon;
+    ImageView avatar;
+    View dividerView;
+
+    @Override
+    void bindViews(View view) {
+        nameView = (TextView) view.findViewById(R.id.name);
+        companyView = (TextView) view.findViewById(R.id.company);
+        importedView = view.findViewById(R.id.imported);
+        checkIcon = (ImageView) view.findViewById(R.id.check_icon);
+        avatar = (ImageView) view.findViewById(R.id.avatar);
+        dividerView = view.findViewById(R.id.divider);
+        view.setTag(this);
+    }
+}

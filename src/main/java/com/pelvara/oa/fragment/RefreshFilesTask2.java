@@ -1,0 +1,29 @@
+package com.pelvara.oa.fragment;
+
+import android.os.AsyncTask;
+
+import com.pelvara.oa.FileCenterActivity;
+
+/**
+ * Pull-down of MyFileCenterFragment: asks the server for the newest files again.
+ */
+public class RefreshFilesTask2 extends AsyncTask<Void, Void, Void> {
+
+    private final MyFileCenterFragment fragment;
+
+    public RefreshFilesTask2(MyFileCenterFragment fragment, FileCenterActivity activity) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    protected Void doInBackground(Void... params) {
+        return null;
+    }
+
+    @Override
+    protected void onPostExecute(Void result) {
+        if (fragment.getActivity() != null) {
+            fragment.requestFileList();
+        }
+    }
+}

@@ -1,4 +1,0 @@
-package com.pelvara.oa.model;
-
-public class User {
-}

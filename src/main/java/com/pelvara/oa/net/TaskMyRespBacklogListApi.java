@@ -1,4 +1,0 @@
-package com.pelvara.oa.net;
-
-public class TaskMyRespBacklogListApi {
-}

@@ -1,4 +1,0 @@
-package com.pelvara.oa.util;
-
-public class LogUtil {
-}

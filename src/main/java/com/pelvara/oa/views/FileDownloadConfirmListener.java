@@ -1,0 +1,30 @@
+package com.pelvara.oa.views;
+
+import android.content.Context;
+
+import com.pelvara.oa.dialog.ConfirmDialog2;
+import com.pelvara.oa.model.BasicDetailModel$AttachmentNew;
+
+import java.io.File;
+
+/**
+ * "OK" on the question about downloading a large file over mobile data goes on to the file.
+ */
+public class FileDownloadConfirmListener implements ConfirmDialog2.ConfirmDialogListener {
+
+    private final BasicDetailModel$AttachmentNew attachment;
+    private final File file;
+    private final Context context;
+
+    public FileDownloadConfirmListener(BasicDetailModel$AttachmentNew attachment, File file, Context context) {
+        this.attachment = attachment;
+        this.file = file;
+        this.context = context;
+    }
+
+    @Override
+    public void onButtonOkClick(ConfirmDialog2 dialog) {
+        dialog.dismiss();
+        CustomeDetailAttachmentView.preiverFile(attachment, file, context);
+    }
+}

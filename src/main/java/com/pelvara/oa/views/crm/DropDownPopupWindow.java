@@ -1,0 +1,22 @@
+package com.pelvara.oa.views.crm;
+
+import android.content.Context;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.view.ViewGroup;
+import android.widget.PopupWindow;
+
+/**
+ * Drop-down below the CRM title bar; the caller sets its content.
+ */
+public class DropDownPopupWindow extends PopupWindow {
+
+    public DropDownPopupWindow(Context context) {
+        super(context);
+        setWidth(ViewGroup.LayoutParams.WRAP_CONTENT);
+        setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
+        setFocusable(true);
+        setOutsideTouchable(true);
+        setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+    }
+}

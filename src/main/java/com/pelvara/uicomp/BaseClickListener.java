@@ -1,4 +1,0 @@
-package com.pelvara.uicomp;
-
-public class BaseClickListener {
-}

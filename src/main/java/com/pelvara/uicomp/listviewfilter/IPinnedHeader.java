@@ -1,4 +1,0 @@
-package com.pelvara.uicomp.listviewfilter;
-
-public interface IPinnedHeader {
-}

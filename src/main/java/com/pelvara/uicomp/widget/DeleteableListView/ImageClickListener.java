@@ -1,4 +1,0 @@
-package com.pelvara.uicomp.widget.DeleteableListView;
-
-public interface ImageClickListener {
-}
