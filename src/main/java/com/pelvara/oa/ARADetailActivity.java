@@ -60,7 +60,7 @@ public abstract class ARADetailActivity extends DetailActivity {
         int visibility = View.GONE;
         // Either the offset exceeds screen height minus the comment button height, or attachment
         // view height plus offset is below list header height plus header offset.
-        if (offset > DeviceInfo.screenHeight - activity.commentButton.getHeight()
+        if (offset > AppEnvironment.screenHeight - activity.commentButton.getHeight()
                 || activity.attachmentView.getHeight() + offset < activity.listHeaderView.getHeight() + activity.getHeaderOffset()) {
             String count = activity.moreCommentsButton.getText().toString().trim();
             // The count is the text showComments writes to moreCommentsButton. Only digits pass

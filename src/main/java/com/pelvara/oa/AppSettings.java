@@ -19,6 +19,8 @@ public class AppSettings {
     private static final String KEY_FIRST_LAUNCH = "first_launch";
     private static final String KEY_LOGIN_ID = "login_id";
     private static final String KEY_SERVER_ADDRESS = "server_address";
+    private static final String KEY_MQTT_TOPIC = "mqtt_topic";
+    private static final String KEY_MQTT_CLIENT_ID = "mqtt_client_id";
     private static final String KEY_PUSH_ENABLED = "push_enabled";
     private static final String KEY_EMAIL_ENABLED = "email_enabled";
     private static final String KEY_SECURITY_ENABLED = "security_enabled";
@@ -54,6 +56,36 @@ public class AppSettings {
      */
     public static String getServerAddress(Context context) {
         return prefs(context).getString(KEY_SERVER_ADDRESS, "");
+    }
+
+    /**
+     * The topic chat messages are published to; "" when the login gave none ("messages/add" is
+     * used then).
+     */
+    public static String getMqttTopic(Context context) {
+        return prefs(context).getString(KEY_MQTT_TOPIC, "");
+    }
+
+    /** The MQTT client id of this installation, made once. */
+    public static String getMqttClientId(Context context) {
+        String id = prefs(context).getString(KEY_MQTT_CLIENT_ID, "");
+        if (id.length() == 0) {
+            id = java.util.UUID.randomUUID().toString().replace("-", "");
+            prefs(context).edit().putString(KEY_MQTT_CLIENT_ID, id).apply();
+        }
+        return id;
+    }
+
+    /**
+     * Keeps the server settings of a login or profile answer (LoginApi, RunasApi,
+     * GetProFileInfoAPIResponse): the MQTT address and topic. A null setting changes nothing.
+     */
+    public static void saveAppSetting(Context context, com.pelvara.oa.model.AppSetting setting) {
+        if (setting == null) {
+            return;
+        }
+        prefs(context).edit().putString(KEY_SERVER_ADDRESS, setting.mqttUri == null ? "" : setting.mqttUri)
+                .putString(KEY_MQTT_TOPIC, setting.mqttTopic == null ? "" : setting.mqttTopic).apply();
     }
 
     public static boolean isPushEnabled(Context context) {
@@ -119,7 +151,7 @@ public class AppSettings {
      */
     public static void clearLoginInfo(Context context) {
         DraftStore.clearUser(context);
-        prefs(context).edit().remove(KEY_LOGIN_ID).remove(KEY_SERVER_ADDRESS).remove(KEY_PUSH_ENABLED)
+        prefs(context).edit().remove(KEY_LOGIN_ID).remove(KEY_SERVER_ADDRESS).remove(KEY_MQTT_TOPIC).remove(KEY_PUSH_ENABLED)
                 .remove(KEY_EMAIL_ENABLED).remove(KEY_SECURITY_ENABLED).apply();
     }
 

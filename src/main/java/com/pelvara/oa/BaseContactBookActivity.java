@@ -222,6 +222,40 @@ public abstract class BaseContactBookActivity extends YXActivity {
 	}
 
 
+	/**
+	 * Told the contacts picked on this screen whenever notifySelectChanged runs.
+	 */
+	public interface SelectCallback {
+		void onSelectChanged(List<ContactsModel> selected);
+	}
+
+	/**
+	 * Told, after each filtering of the list, the text searched and how many contacts match.
+	 */
+	public interface SearchCallback {
+		void onSearchResult(String keyword, int count);
+	}
+
+	protected SelectCallback selectCallback;
+	protected SearchCallback searchCallback;
+
+	public final void setSelectCallback(SelectCallback callback) {
+		selectCallback = callback;
+	}
+
+	public final void setSearchCallback(SearchCallback callback) {
+		searchCallback = callback;
+	}
+
+	/**
+	 * Hands the current selection to the select callback, if one is set.
+	 */
+	protected final void notifySelectChanged() {
+		if (selectCallback != null) {
+			selectCallback.onSelectChanged(selectedContacts);
+		}
+	}
+
 	TextView hintView;
 
 	public final List<String> getIndexLetters() {

@@ -140,9 +140,9 @@ public class CCStatisticsActivity extends RootActivity implements OnChartValueSe
             years.add(i + "年");
         }
 
-        yearPickerPopup = new OneLinkagePopupWindow(this, years, year + "年", new OneLinkagePopupWindow.OnItemSelectChangeCallback() {
+        yearPickerPopup = new OneLinkagePopupWindow(this, years, year + "年", new OneLinkagePopupWindow.OnSelectListener() {
             @Override
-            public void onItemSelectChange(String value) {
+            public void onSelect(int position, String value) {
                 // Strips the "年" suffix to get the number back, e.g. "2015年" gives 2015.
                 int selectedYear = Integer.parseInt(value.replaceAll("年", ""));
                 // Picking the year already shown skips the save and the reload.

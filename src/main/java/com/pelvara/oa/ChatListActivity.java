@@ -14,7 +14,7 @@ import android.widget.ProgressBar;
 
 import com.pelvara.oa.adapter.ChatListAdapter;
 import com.pelvara.oa.app.AppContext;
-import com.pelvara.oa.data.ConfigStore;
+import com.pelvara.oa.chat.ConfigStore;
 import com.pelvara.oa.model.ChatData;
 import com.pelvara.oa.model.SyncDataModel;
 import com.pelvara.oa.net.DataSyncApi;

@@ -76,7 +76,7 @@ public class ChatTransmitContactBookActivity extends ContactBookCheckableActivit
 	@Override
 	protected final void fillData(HashMap<String, Object> map) {
 		// The map must carry "datas" and "sectionsPos"; both are stored for later use.
-		ArrayList<ContactsModel> items = (ArrayList<ContactsModel>) map
+		ArrayList<Object> items = (ArrayList<Object>) map
 				.get("datas");
 		ArrayList<Integer> positions = (ArrayList<Integer>) map
 				.get("sectionsPos");

@@ -281,7 +281,7 @@ public class ContactBookCheckableActivity extends BaseContactBookActivity implem
         // Expects the keys "datas" and "sectionsPos". The first call builds the adapter, pinned
         // header, index bar and preview once. Later calls only swap in new data and a new index
         // bar.
-        ArrayList<ContactsModel> contactList = (ArrayList<ContactsModel>) retRecord.get("datas");
+        ArrayList<Object> contactList = (ArrayList<Object>) retRecord.get("datas");
         ArrayList<Integer> listSectionPos = (ArrayList<Integer>) retRecord.get("sectionsPos");
         items = contactList;// 真实填充的数据
         positions = listSectionPos;
@@ -383,11 +383,11 @@ public class ContactBookCheckableActivity extends BaseContactBookActivity implem
 
         // Type 5 loads avatar + "/small". Types 4, 2 and 11 show a fixed image with the first
         // letter of the trimmed name, or "部" if blank. All other types use the small size suffix.
-        if (contactsModel.getType().intValue() == 5) {
+        if (contactsModel.getType() == 5) {
             ImageLoader.getInstance().displayImage(contactsModel.getAvatar() + "/small", imageView, defaultOptions);
-        } else if (contactsModel.getType().intValue() == 4
-                || contactsModel.getType().intValue() == 2
-                || contactsModel.getType().intValue() == 11) {
+        } else if (contactsModel.getType() == 4
+                || contactsModel.getType() == 2
+                || contactsModel.getType() == 11) {
             ImageLoader.getInstance().displayImage("drawable://2130837773", imageView, defaultOptions);
 
             String fullName = "";

@@ -24,6 +24,11 @@ public class ContactBookCreateGroupActivity extends ContactBookGroupAddUserActiv
      */
     private boolean fromChatUser = false;
 
+    /**
+     * True while a create request is pending; CreateGroupCallback clears it.
+     */
+    boolean creating;
+
     @Override
     public void onCreate(Bundle savedInstanceState) {
         // Read before super.onCreate so the flag is set before the base class's create logic runs.

@@ -325,7 +325,7 @@ public class ContactBookDefaultActivity extends BaseContactBookActivity implemen
     @SuppressWarnings("unchecked")
     @Override
     protected final void fillData(HashMap<String, Object> retRecord) {
-        ArrayList<ContactsModel> contactList = (ArrayList<ContactsModel>) retRecord.get("datas");
+        ArrayList<Object> contactList = (ArrayList<Object>) retRecord.get("datas");
         ArrayList<Integer> listSectionPos = (ArrayList<Integer>) retRecord.get("sectionsPos");
         items = contactList;// 真实填充的数据
         positions = listSectionPos;

@@ -58,7 +58,7 @@ public class ContactBookGroupActivity extends BaseContactBookActivity {
 		view.setVisibility(View.GONE);
 
 		listView.setOnItemClickListener(new GroupItemClickListener(ContactBookGroupActivity.this));
-		setTitleText(R.string.group_list_title);
+		setTitleRes(R.string.group_list_title);
 		setSelectCallback(new GroupSelectCallback(this));
 		emptyAddButton = (Button) findViewById(R.id.groupbtn_empty_add_button);
 		emptyAddButton.setOnClickListener(new AddButtonClickListener(this));
@@ -132,7 +132,7 @@ public class ContactBookGroupActivity extends BaseContactBookActivity {
 	/**
 	 * @return 与用户相关的群组
 	 */
-	private List<Groups> filterUserGroups(List<Groups> chats) {
+	List<Groups> filterUserGroups(List<Groups> chats) {
 		YXUser am = YXUser.currentUser(ContactBookGroupActivity.this);
 		List<Groups> groups = new ArrayList<Groups>();
 		// Keeps groups whose userIds JSON array contains the current user's id, each at most once.

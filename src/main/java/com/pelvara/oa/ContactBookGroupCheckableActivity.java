@@ -68,7 +68,7 @@ public class ContactBookGroupCheckableActivity extends ContactBookCheckableActiv
 	protected final void initViews() {
 		super.initViews();
 		listView.setOnItemClickListener(new CheckableItemClickListener(ContactBookGroupCheckableActivity.this));
-		setTitleText(R.string.group_list_title);
+		setTitleRes(R.string.group_list_title);
 		setSelectCallback(new CheckableSelectCallback(this));
 	}
 

@@ -21,7 +21,7 @@ public class ContactBookReportActivity extends ContactBookCheckableActivity {
 	
 	@Override
 	protected final void fillData(final HashMap<String, Object> param) {
-		ArrayList<ContactsModel> mlistItems = (ArrayList<ContactsModel>) param.get("datas");
+		ArrayList<Object> mlistItems = (ArrayList<Object>) param.get("datas");
 		ArrayList<Integer> mListSectionPos = (ArrayList<Integer>) param.get("sectionsPos");
 		this.items = mlistItems;
 		this.positions = mListSectionPos;

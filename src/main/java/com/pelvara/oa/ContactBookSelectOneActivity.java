@@ -122,7 +122,7 @@ public class ContactBookSelectOneActivity extends BaseContactBookActivity implem
 
 	@Override
 	protected final void fillData(HashMap<String, Object> param) {
-		ArrayList<ContactsModel> mlistItems = (ArrayList<ContactsModel>) param.get("datas");
+		ArrayList<Object> mlistItems = (ArrayList<Object>) param.get("datas");
 		ArrayList<Integer> mListSectionPos = (ArrayList<Integer>) param.get("sectionsPos");
 		this.items = mlistItems;
 		this.positions = mListSectionPos;

@@ -118,7 +118,7 @@ public class ContactBookTransmitActivity extends BaseContactBookActivity {
 	}
 	@Override
 	protected final void fillData(final HashMap<String, Object> param) {
-		ArrayList<ContactsModel> mlistItems = (ArrayList<ContactsModel>) param.get("datas");
+		ArrayList<Object> mlistItems = (ArrayList<Object>) param.get("datas");
 		ArrayList<Integer> mListSectionPos = (ArrayList<Integer>) param.get("sectionsPos");
 		this.items = mlistItems;
 		this.positions = mListSectionPos;

@@ -170,7 +170,7 @@ public class ContractDetailActivity extends RootActivity implements View.OnClick
 	 */
 	public void onEvent(OnContractChangedEvent event) {
 		long contractId = contract.id;
-		showDefaultLoading();
+		showLoading();
 		GetContractDetailApi api = new GetContractDetailApi(contractId);
 		PelvaraHttpResponseHandler handler = new PelvaraHttpResponseHandler(
 				ContractDetailActivity.this, api,

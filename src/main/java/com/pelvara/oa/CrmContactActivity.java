@@ -474,7 +474,7 @@ public class CrmContactActivity extends RootActivity {
      * Only text fields and the phone set follow the editing flag. The customer selectors keep
      * their own clickable state.
      */
-    private void setFieldsEditable() {
+    final void setFieldsEditable() {
         for (View view : editableViews) {
             if (view instanceof CrmCustomEditText || view instanceof PhonesSet) {
                 ((EditableView) view).setEditable(editing);

@@ -11,9 +11,9 @@ import com.pelvara.oa.crm.view.CanVerifyView;
 import com.pelvara.oa.crm.view.CrmCustomEditText;
 import com.pelvara.oa.crm.view.CrmCustomSelectItemView;
 import com.pelvara.oa.crm.view.EditableView;
-import com.pelvara.oa.data.ConfigStore;
-import com.pelvara.oa.data.CustomerStatusManager;
-import com.pelvara.oa.data.CustomerStore;
+import com.pelvara.oa.chat.ConfigStore;
+import com.pelvara.oa.manager.CustomerStatusManager;
+import com.pelvara.oa.manager.CustomerManager;
 import com.pelvara.oa.model.CrmModel.CustomerModel;
 import com.pelvara.oa.model.CrmModel.DictItem;
 import com.pelvara.oa.model.YXUser;
@@ -202,7 +202,7 @@ public class CrmCustomerActivity extends RootActivity {
     }
 
     private void loadCustomer(long id) {
-        CustomerModel customer = CustomerStore.getInstance().getCustomer(id);
+        CustomerModel customer = CustomerManager.getInstance().getCustomer(id);
         if(customer != null) {
             this.showCustomer(customer);
         }
@@ -250,7 +250,7 @@ public class CrmCustomerActivity extends RootActivity {
      * Text fields follow editing in both directions; selectors are only ever switched on here and
      * are never switched back off.
      */
-    private void refreshEditable() {
+    final void refreshEditable() {
         for (View view : this.fieldViews) {
             if(view instanceof CrmCustomEditText) {
                 ((EditableView)view).setEditable(this.editing);

@@ -131,9 +131,9 @@ public class CrmImportContactsActivity extends RootActivity {
             successIcon.setBounds(0, 0, DensityUtils.dip2px(activity, 37.0f), DensityUtils.dip2px(activity, 37.0f));
             messageView.setCompoundDrawablePadding(DensityUtils.dip2px(activity, 12.0f));
             messageView.setCompoundDrawables(null, successIcon, null, null);
-            activity.showCustomViewDialog("", messageView, "我知道了", new ImportSuccessListener(activity), null, null);
+            activity.showTitleContentDialog("", messageView, "我知道了", new ImportSuccessListener(activity), null, null);
         } else {
-            activity.showConfirmDialog("导入过程中出现问题", "是否继续导入剩余人员？", "继续",
+            activity.showTitleDialog("导入过程中出现问题", "是否继续导入剩余人员？", "继续",
                     new ContinueImportListener(activity), "取消", new CancelImportListener(activity));
         }
     }

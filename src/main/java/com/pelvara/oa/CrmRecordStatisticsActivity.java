@@ -181,9 +181,9 @@ public class CrmRecordStatisticsActivity extends RootActivity implements OnChart
             yearItemList.add(i + "年");
         }
         // Choosing a year refetches that whole year with the current selection. The month is kept.
-        yearPopup = new OneLinkagePopupWindow(this, yearItemList, year + "年", new OneLinkagePopupWindow.OneLinkageCallback() {
+        yearPopup = new OneLinkagePopupWindow(this, yearItemList, year + "年", new OneLinkagePopupWindow.OnSelectListener() {
             @Override
-            public void execute(String showText) {
+            public void onSelect(int position, String showText) {
                 String yearString = showText.substring(0, showText.length() - 1);
                 CrmRecordStatisticsActivity.this.year = Integer.parseInt(yearString);
                 yearSelector.setText(showText);

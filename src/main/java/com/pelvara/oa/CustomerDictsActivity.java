@@ -10,7 +10,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.pelvara.oa.crm.adapter.CustomerDictAdapter;
-import com.pelvara.oa.data.CustomerStatusManager;
+import com.pelvara.oa.manager.CustomerStatusManager;
 import com.pelvara.oa.model.CrmModel.DictItem;
 
 import java.util.ArrayList;
@@ -36,7 +36,7 @@ public class CustomerDictsActivity extends RootActivity {
     }
 
     // Returns the selected items to the caller and closes
-    private void confirmSelection() {
+    void confirmSelection() {
         Intent intent = new Intent();
         // The result holds the same item objects that were shown in the list, not the ones the
         // caller passed in.

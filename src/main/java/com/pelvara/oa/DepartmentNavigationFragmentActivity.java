@@ -69,6 +69,10 @@ public class DepartmentNavigationFragmentActivity
     protected boolean checkable = false;
     protected boolean forTransmit = false;
     ArrayList<ContactsModel> selectedContacts = new ArrayList<ContactsModel>();
+    /**
+     * Cleared when the screen closes by handing a selection back.
+     */
+    boolean cancelOnFinish = true;
     protected Handler handler = new Handler();
     protected BroadcastReceiver refreshReceiver = new RefreshReceiver2(this);
     HorizontalScrollView navScroll;
@@ -476,12 +480,12 @@ public class DepartmentNavigationFragmentActivity
         // Type 5 uses the department avatar. Types 4, 2 and 11 get a badge with the first
         // character of the trimmed name, or a fixed character when the name is empty. All other
         // types load the small-size user avatar.
-        if(contactsmodel.getType().intValue() == 5)
+        if(contactsmodel.getType() == 5)
         {
             ImageLoader.getInstance().displayImage(contactsmodel.getAvatar(), imageview, departmentAvatarOptions);
         } else
         {
-            if(contactsmodel.getType().intValue() == 4 || contactsmodel.getType().intValue() == 2 || contactsmodel.getType().intValue() == 11)
+            if(contactsmodel.getType() == 4 || contactsmodel.getType() == 2 || contactsmodel.getType() == 11)
             {
                 imageview.setBackgroundResource(0x7f02010d);
                 if(contactsmodel.getFullname() != null)
@@ -512,7 +516,7 @@ public class DepartmentNavigationFragmentActivity
      * Removes only the first chip whose tag equals the model, and also drops that model from
      * selectedContacts. If nothing matches, nothing changes.
      */
-    private void removeSelectedView(ContactsModel contactsmodel)
+    final void removeSelectedView(ContactsModel contactsmodel)
     {
         int i = 0;
         do

@@ -68,7 +68,7 @@ public class MyApprovalFragmentActivity extends BaseActivity implements
 		this.switchFragment(0);
 	}
 
-	private void switchFragment(int index) {
+	final void switchFragment(int index) {
 		// This local tag shadows the field returned by getTag, which stays "approval".
 		String tag = null;
 		Class<?> clazz = null;

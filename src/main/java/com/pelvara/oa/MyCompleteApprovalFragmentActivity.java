@@ -61,7 +61,7 @@ public class MyCompleteApprovalFragmentActivity extends BaseActivity implements
 		this.searchEdit.setOnTouchListener(new CompleteSearchTouchListener(this));
 	}
 
-	private void switchFragment(int index) {
+	final void switchFragment(int index) {
 		String tag = null;
 		Class<?> clazz = null;
 		switch (index) {

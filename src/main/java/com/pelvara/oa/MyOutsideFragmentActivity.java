@@ -65,7 +65,7 @@ public class MyOutsideFragmentActivity extends BaseActivity implements View.OnCl
 	 * Only types 0 to 3 are valid; anything else throws. Fragments are detached rather than
 	 * removed, so each keeps its state and is found again by its tag.
 	 */
-	private void showFragment(int type) {
+	final void showFragment(int type) {
 		String tag;
 		String toShowFragmentName;
 		switch (type) {

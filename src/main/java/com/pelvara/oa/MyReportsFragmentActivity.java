@@ -83,7 +83,7 @@ public class MyReportsFragmentActivity extends BaseActivity implements View.OnCl
 	 * Types outside 0 to 3 throw. Detached fragments stay with the manager and are reattached by
 	 * tag instead of being created again.
 	 */
-	private void showFragment(int type) {
+	final void showFragment(int type) {
 		String tag;
 		String toShowFragmentName;
 		switch (type) {

@@ -100,6 +100,14 @@ public class PelvaraOAApplication extends Application {
         return sInstance;
     }
 
+    /** The instance, built around the application of the given context when there is none yet. */
+    public static PelvaraOAApplication getInstance(Context context) {
+        if (sInstance == null && context != null) {
+            from(context);
+        }
+        return getInstance();
+    }
+
     public static PelvaraOAApplication getContext() {
         return getInstance();
     }
@@ -203,6 +211,11 @@ public class PelvaraOAApplication extends Application {
             sDaoMaster = new DaoMaster(db);
         }
         return sDaoMaster;
+    }
+
+    /** The cache database (the one DaoMaster works on). */
+    public SQLiteDatabase getDatabase() {
+        return getDaoMaster(this).getDatabase();
     }
 
     public static synchronized DaoSession getDaoSession(Context context) {

@@ -47,7 +47,7 @@ public class PendingAuditActivity extends BaseActivity implements View.OnClickLi
     private int selectedPosition = -1;
 
     // Parses the "data" field of the pending audit response and refreshes the list
-    private void handlePendingAudits(JSONObject object) {
+    final void handlePendingAudits(JSONObject object) {
         // A missing or empty "data", or a null parse, keeps the current list. The view is
         // refreshed either way.
         String data = "";

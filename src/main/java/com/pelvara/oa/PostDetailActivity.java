@@ -53,7 +53,7 @@ public class PostDetailActivity extends DetailActivity {
         // show the button, while "", "0" or non-digit text keeps it GONE. The regex keeps
         // non-digit text away from parseInt.
         int visibility = View.GONE;
-        if (scrollY > ScreenInfo.screenHeight - activity.commentButton.getHeight()
+        if (scrollY > AppEnvironment.screenHeight - activity.commentButton.getHeight()
                 || activity.attachmentView.getHeight() + scrollY < activity.bottomLayout.getHeight() + activity.getTopOffset()) {
             String count = activity.moreCommentsButton.getText().toString().trim();
             if (!count.equals("") && count.matches("^\\d+$") && Integer.parseInt(count) > 0) {

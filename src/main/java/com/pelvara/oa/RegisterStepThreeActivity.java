@@ -235,7 +235,7 @@ public class RegisterStepThreeActivity extends YXActivity implements
 		ChatContent cssss = new ChatContent();
 		cssss.text = text;
 		cssss.type = "0";
-		String json = JsonHelper.toJson(cssss);
+		String json = new com.google.gson.Gson().toJson(cssss);
 		String message = json;
 
 		SendChatMessageApi api = new SendChatMessageApi(targetId, "2", "0",

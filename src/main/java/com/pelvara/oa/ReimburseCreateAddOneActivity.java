@@ -189,7 +189,7 @@ public class ReimburseCreateAddOneActivity extends ReimburseDetailCatogoryChildr
 
 	private void confirmDiscard() {
 		ActionSheetDialog dialog = new ActionSheetDialog(ReimburseCreateAddOneActivity.this, "放弃此报销项?", "继续编辑",
-		        "放弃并返回", new ItemClickListener() {
+		        "放弃并返回", new ActionSheetDialog.ItemClickListener() {
 
 			        @Override
 			        public void onClick(int index, String content) {

@@ -85,7 +85,7 @@ public class ResetPasswordStepTwoActivity extends YXActivity implements View.OnC
                 return;
             }
 			
-			showLoading();
+			showDefaultLoading();
 			
 			SetPasswordApi setPasswordAPI = new SetPasswordApi(verifyUser.getPassword(), newPasswordInput.getText().toString());
 

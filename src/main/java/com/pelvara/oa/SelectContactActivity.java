@@ -39,7 +39,7 @@ public class SelectContactActivity extends RootActivity implements View.OnClickL
     private String title;
     private CustomerModel customer;
     Button confirmButton;
-    private long[] initialIds;
+    long[] initialIds;
     long[] selectedIds;
 
     /**
@@ -84,7 +84,7 @@ public class SelectContactActivity extends RootActivity implements View.OnClickL
         // 获取传递过来的参数
         title = getIntent().getStringExtra("title");
         customer = (CustomerModel) getIntent().getSerializableExtra("customer");
-        List<ContactForOneCustomer> contactList = getIntent().getParcelableArrayListExtra("contactsList");
+        List<ContactForOneCustomer> contactList = (List<ContactForOneCustomer>) getIntent().getSerializableExtra("contactsList");
         // The "contactsList" extra must be present, since toIdArray reads its size.
         initialIds = toIdArray(contactList);
         

@@ -67,7 +67,7 @@ public class ShowSpecialContactActivity extends RootActivity implements View.OnC
         // and no task.
         if (String.valueOf(activity.customer.getOwner()).equals(YXUser.currentUser(activity).getId())
                 || activity.customer.isJoint == 1) {
-            activity.showLoadingDialog();
+            activity.showLoading();
             new Thread(new CustomerContactsTask(activity, model)).start();
         }
     }
@@ -139,7 +139,7 @@ public class ShowSpecialContactActivity extends RootActivity implements View.OnC
 
     final void loadContacts() {
         CustomerAllContactsApi api = new CustomerAllContactsApi(customer.getId() + "");
-        showLoadingDialog();
+        showLoading();
         new PelvaraHttpResponseHandler(this, api, new AllContactsCallback(ShowSpecialContactActivity.this));
         PelvaraRestClient.execute(api);
     }
@@ -166,7 +166,7 @@ public class ShowSpecialContactActivity extends RootActivity implements View.OnC
         if (info.size() > 0) {
             DialPopupWindow numbers = new DialPopupWindow(this, info, null);
 
-            numbers.showAtLocation(findViewById(R.id.activity_root), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+            numbers.showAtLocation((View) findViewById(R.id.activity_root), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
             numbers.setLabels("联系人", "客户");
 
             // 设置popupWindow消失的监听事件，用来隐藏遮盖层

@@ -49,6 +49,18 @@ public class SubordinateContactsActivity extends ContactBookCheckableActivity im
     JSONArray userIds;
 
     /**
+     * The manager's departments (first) and the people under them, as shown; contactListView is
+     * the base screen's list, sections its index letters.
+     */
+    final List<ContactsModel> allContacts = new ArrayList<>();
+    com.pelvara.uicomp.listviewfilter.ui.PinnedHeaderListView contactListView;
+    ArrayList<Object> listItems;
+    ArrayList<Integer> sectionPositions;
+    PinnedHeaderScopeAdapter scopeAdapter;
+    List<String> sections;
+    boolean selectionPending;
+
+    /**
      * 收集经理所管理的部门及其成员，刷新联系人列表
      */
     static void loadSubordinates(SubordinateContactsActivity activity, String managerId) {
@@ -181,6 +193,8 @@ public class SubordinateContactsActivity extends ContactBookCheckableActivity im
     @Override
     protected final void initViews() {
         super.initViews();
+        contactListView = listView;
+        sections = indexLetters;
         contactListView.setOnItemClickListener(new ContactItemClickListener2(this));
     }
 

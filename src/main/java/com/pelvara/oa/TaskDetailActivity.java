@@ -16,7 +16,7 @@ import com.pelvara.oa.dialog.TaskActionDialog;
 import com.pelvara.oa.dialog.TaskActionListener;
 import com.pelvara.oa.dialog.TaskReconfirmDialog;
 import com.pelvara.oa.dialog.TaskStatusListener;
-import com.pelvara.oa.manager.ChatDataManager;
+import com.pelvara.oa.chat.ChatDataManager;
 import com.pelvara.oa.model.ChatData;
 import com.pelvara.oa.model.TaskDetail;
 import com.pelvara.oa.model.UserModel;
@@ -476,7 +476,7 @@ public class TaskDetailActivity extends DetailActivity implements View.OnClickLi
                     isCurrentUserInvolved = true;
                     return isCurrentUserInvolved;
                 }
-                ChatDataManager chatDataManager = ChatDataManager.getInstance();
+                com.pelvara.oa.chat.ChatDataManager chatDataManager = com.pelvara.oa.chat.ChatDataManager.getInstance();
                 ChatData chatData = chatDataManager.getChatData(id);
                 if (chatData != null && chatData.targetType.equals("1")) {
                     isCurrentUserInvolved = true;

@@ -54,7 +54,7 @@ public class UserContactDetailActivity extends BaseActivity implements View.OnCl
     private YXUser currentUser;
     private DisplayImageOptions displayOptions3;
     private BitmapDisplayer displayer;
-    private List<BaseFragment> fragments = new ArrayList<BaseFragment>();
+    final List<BaseFragment> fragments = new ArrayList<BaseFragment>();
     private ImageView avatarView;
     private Handler handler;
     TextView nameView;
@@ -62,7 +62,7 @@ public class UserContactDetailActivity extends BaseActivity implements View.OnCl
     Button actionButton;
     private View backButton;
     private ImageView settingButton;
-    private TextView titleText;
+    TextView titleText;
     RelativeLayout titleLayout;
     private ImageView statusIcon;
     private TextView statusText;
@@ -98,7 +98,7 @@ public class UserContactDetailActivity extends BaseActivity implements View.OnCl
 
         viewPager = (android.support.v4.view.ViewPager) findViewById(R.id.viewpager);
         scrollableLayout = (ScrollableLayout) findViewById(R.id.scrollable_layout);
-        if(chat.ChatDataManager.getCount()>11){
+        if(com.pelvara.oa.chat.ChatDataManager.getCount()>11){
             scrollableLayout.setFriction(0.2f);
         }
         tabView = (ScrollableTabView) findViewById(R.id.scrollable_tab);
@@ -168,7 +168,7 @@ public class UserContactDetailActivity extends BaseActivity implements View.OnCl
         super.onSaveInstanceState(outState);
     }
 
-    private void updateStatusView() {
+    final void updateStatusView() {
         boolean isadmin = false;
         if(!TextUtils.isEmpty(user.getRoles())) {
             try {

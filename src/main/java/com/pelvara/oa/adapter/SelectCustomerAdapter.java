@@ -10,7 +10,7 @@ import android.widget.SectionIndexer;
 import android.widget.TextView;
 
 import com.pelvara.oa.R;
-import com.pelvara.oa.chat.CustomerStatusManager;
+import com.pelvara.oa.manager.CustomerStatusManager;
 import com.pelvara.oa.model.CrmModel.CustomerModel;
 
 import java.util.List;

@@ -13,6 +13,6 @@ public class AppRegister extends BroadcastReceiver {
 	public void onReceive(Context context, Intent intent) {
 		// Registers the app with the WeChat SDK on every broadcast this receiver gets.
 		IWXAPI api = WXAPIFactory.createWXAPI(context, null);
-		api.registerApp("YOUR_WECHAT_APP_ID"); // 将该app注册到微信
+		api.registerApp(com.pelvara.oa.AppEnvironment.getWxAppId()); // 将该app注册到微信
 	}
 }

@@ -65,12 +65,6 @@ public class ConfirmDialog extends BaseDialog {
         confirmView.setText(text);
     }
 
-    public void setTitleText(CharSequence text) {
-        if (titleView != null) {
-            titleView.setText(text);
-        }
-    }
-
     private final class ConfirmClick implements View.OnClickListener {
         @Override
         public void onClick(View v) {

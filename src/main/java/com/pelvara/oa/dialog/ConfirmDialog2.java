@@ -111,17 +111,4 @@ public class ConfirmDialog2 extends BaseDialog {
         }
     }
 
-    public void setMessage(CharSequence message) {
-        messageView.setText(message);
-    }
-
-    public void setConfirmText(CharSequence text) {
-        confirmButton.setText(text);
-    }
-
-    public void setCancelText(CharSequence text) {
-        if (cancelButton != null) {
-            cancelButton.setText(text);
-        }
-    }
 }

@@ -83,10 +83,6 @@ public class DateWheelDialog extends BaseDialog {
         dismiss();
     }
 
-    public int getMode() {
-        return mode;
-    }
-
     static Calendar parse(String text) {
         Calendar calendar = Calendar.getInstance();
         try {

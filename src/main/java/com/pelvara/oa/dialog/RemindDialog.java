@@ -86,7 +86,4 @@ public class RemindDialog extends BaseDialog {
         setPanel(panel, false);
     }
 
-    public int getType() {
-        return type;
-    }
 }

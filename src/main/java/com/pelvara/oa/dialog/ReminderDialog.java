@@ -65,13 +65,4 @@ public class ReminderDialog extends BaseDialog {
         return "";
     }
 
-    /** The row position of a reminder offset, 0 (none) when it is not one of the rows. */
-    public static int getPosition(long offset) {
-        for (int i = 0; i < VALUES.length; i++) {
-            if (VALUES[i] == offset) {
-                return i;
-            }
-        }
-        return 0;
-    }
 }

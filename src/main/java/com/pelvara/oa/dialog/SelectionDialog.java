@@ -51,7 +51,4 @@ public class SelectionDialog extends BaseDialog {
         });
     }
 
-    public int getMode() {
-        return mode;
-    }
 }

@@ -53,10 +53,6 @@ public class TaskReconfirmDialog extends BaseDialog implements View.OnClickListe
         }
     }
 
-    public int getMode() {
-        return mode;
-    }
-
     @Override
     public void onClick(View v) {
         if (listener == null) {

@@ -27,14 +27,6 @@ public class ApprovalFlow implements Serializable {
         return type;
     }
 
-    public boolean isSystemFlow() {
-        return "0".equals(type);
-    }
-
-    public boolean isCustomFlow() {
-        return "1".equals(type);
-    }
-
     @Override
     public boolean equals(Object o) {
         if (this == o) {

@@ -21,15 +21,4 @@ public class ApprovalOptionsModel implements Serializable {
         return id;
     }
 
-    public String getName() {
-        return name;
-    }
-
-    public String getType() {
-        return type;
-    }
-
-    public List<Element> getChildren() {
-        return children;
-    }
 }

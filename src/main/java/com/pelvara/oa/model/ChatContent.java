@@ -7,7 +7,7 @@ import org.json.JSONObject;
 /**
  * 消息体
  */
-public class ChatContent {
+public class ChatContent implements java.io.Serializable {
 
 	public String text;
 	public String type;

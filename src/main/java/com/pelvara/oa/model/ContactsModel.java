@@ -234,4 +234,36 @@ public class ContactsModel implements Serializable {
     public int hashCode() {
         return 31 * type + (contactId != null ? contactId.hashCode() : 0);
     }
+
+    /** A field-by-field copy (lists shared), or null for null. */
+    public static ContactsModel copy(ContactsModel source) {
+        if (source == null) {
+            return null;
+        }
+        ContactsModel copy = new ContactsModel();
+        copy.contactId = source.contactId;
+        copy.fullname = source.fullname;
+        copy.avatar = source.avatar;
+        copy.key = source.key;
+        copy.type = source.type;
+        copy.status = source.status;
+        copy.name = source.name;
+        copy.sex = source.sex;
+        copy.mobile = source.mobile;
+        copy.phone = source.phone;
+        copy.email = source.email;
+        copy.qq = source.qq;
+        copy.jobTitle = source.jobTitle;
+        copy.department = source.department;
+        copy.departmentId = source.departmentId;
+        copy.birthday = source.birthday;
+        copy.entryDate = source.entryDate;
+        copy.role = source.role;
+        copy.roles = source.roles;
+        copy.root = source.root;
+        copy.managerId = source.managerId;
+        copy.parentId = source.parentId;
+        copy.tenantId = source.tenantId;
+        return copy;
+    }
 }

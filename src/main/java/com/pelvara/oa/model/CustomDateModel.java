@@ -55,10 +55,6 @@ public class CustomDateModel {
         return second;
     }
 
-    public long getTimeInMillis() {
-        return millis;
-    }
-
     /**
      * The moment as text for an approval form field of the given type: "date" yyyy-MM-dd, "time"
      * HH:mm, "datetime" (and any other) yyyy-MM-dd HH:mm.

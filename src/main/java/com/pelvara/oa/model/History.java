@@ -24,48 +24,20 @@ public class History implements Serializable {
         return owner == null ? "" : owner;
     }
 
-    public void setOwner(String owner) {
-        this.owner = owner;
-    }
-
     public String getResult() {
         return result == null ? "0" : result;
-    }
-
-    public void setResult(String result) {
-        this.result = result;
     }
 
     public String getCause() {
         return cause;
     }
 
-    public void setCause(String cause) {
-        this.cause = cause;
-    }
-
     public String getEndTime() {
         return endTime;
     }
 
-    public void setEndTime(String endTime) {
-        this.endTime = endTime;
-    }
-
     public String getType() {
         return type;
-    }
-
-    public void setType(String type) {
-        this.type = type;
-    }
-
-    public String getSource() {
-        return source;
-    }
-
-    public String getTarget() {
-        return target;
     }
 
     /** "red", "black", "blue" or "gray"; never null. */

@@ -51,32 +51,16 @@ public class Reimburse implements Serializable {
         return id;
     }
 
-    public void setId(String id) {
-        this.id = id;
-    }
-
     public String getType() {
         return type;
-    }
-
-    public void setType(String type) {
-        this.type = type;
     }
 
     public String getTitle() {
         return title;
     }
 
-    public void setTitle(String title) {
-        this.title = title;
-    }
-
     public String getName() {
         return name;
-    }
-
-    public void setName(String name) {
-        this.name = name;
     }
 
     public String getNumber() {
@@ -85,10 +69,6 @@ public class Reimburse implements Serializable {
 
     public String getOwner() {
         return owner;
-    }
-
-    public void setOwner(String owner) {
-        this.owner = owner;
     }
 
     public String getApprover() {
@@ -148,10 +128,6 @@ public class Reimburse implements Serializable {
         return categories;
     }
 
-    public void setCategories(ArrayList<ReimburseCategory> categories) {
-        this.categories = categories;
-    }
-
     /** Never null. */
     public ArrayList<String> getScopeList() {
         if (scopeList == null) {
@@ -160,24 +136,12 @@ public class Reimburse implements Serializable {
         return scopeList;
     }
 
-    public void setScopeList(ArrayList<String> scopeList) {
-        this.scopeList = scopeList;
-    }
-
     public String getStartTime() {
         return startTime;
     }
 
-    public void setStartTime(String startTime) {
-        this.startTime = startTime;
-    }
-
     public String getAmount() {
         return amount;
-    }
-
-    public void setAmount(String amount) {
-        this.amount = amount;
     }
 
     /** Never null. */

@@ -37,18 +37,6 @@ public class ReimburseCategory implements Serializable {
         this.name = name;
     }
 
-    public String getType() {
-        return type;
-    }
-
-    public void setType(String type) {
-        this.type = type;
-    }
-
-    public String getVersion() {
-        return version;
-    }
-
     public String getAmount() {
         return amount;
     }

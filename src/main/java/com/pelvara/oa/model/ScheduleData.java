@@ -187,10 +187,6 @@ public class ScheduleData implements Serializable {
         return scheduleId;
     }
 
-    public int getLocalId() {
-        return localId;
-    }
-
     public String getCreateById() {
         return createById;
     }
@@ -217,10 +213,6 @@ public class ScheduleData implements Serializable {
 
     public long getCreateAt() {
         return createAt;
-    }
-
-    public long getUpdateAt() {
-        return updateAt;
     }
 
     /** 1 when there is a reminder, 0 when not. */
@@ -296,57 +288,9 @@ public class ScheduleData implements Serializable {
         return files;
     }
 
-    public void setContent(String content) {
-        this.content = content;
-    }
-
-    public void setStartAt(long startAt) {
-        this.startAt = startAt;
-    }
-
-    public void setEndAt(long endAt) {
-        this.endAt = endAt;
-    }
-
-    public void setNote(String note) {
-        this.note = note;
-    }
-
-    public void setLocation(String location) {
-        this.location = location;
-    }
-
     public void setRemindOffset(long remindOffset) {
         this.remindOffset = remindOffset;
         this.remind = remindOffset == -1 ? 0 : 1;
     }
 
-    public void setInvited(String invited) {
-        this.invited = invited;
-    }
-
-    public void setCommentCount(int commentCount) {
-        this.commentCount = commentCount;
-    }
-
-    public void setLikeCount(int likeCount) {
-        this.likeCount = likeCount;
-    }
-
-    @Override
-    public boolean equals(Object o) {
-        if (this == o) {
-            return true;
-        }
-        if (!(o instanceof ScheduleData)) {
-            return false;
-        }
-        ScheduleData other = (ScheduleData) o;
-        return scheduleId != null && scheduleId.equals(other.scheduleId);
-    }
-
-    @Override
-    public int hashCode() {
-        return scheduleId == null ? 0 : scheduleId.hashCode();
-    }
 }

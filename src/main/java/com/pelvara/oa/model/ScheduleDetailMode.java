@@ -1,12 +1,11 @@
 package com.pelvara.oa.model;
 
 import java.io.Serializable;
-import java.util.ArrayList;
 
 /**
  * The invitees of a schedule as the detail screen hands them to the edit screen ("intent_user",
- * "intent_group", "intent_department" extras): users, chat groups and departments, each an
- * {@link InvitedItem}.
+ * "intent_group", "intent_department" extras: lists of {@link InvitedItem} of users, chat groups
+ * and departments).
  */
 public class ScheduleDetailMode implements Serializable {
 
@@ -27,9 +26,4 @@ public class ScheduleDetailMode implements Serializable {
             this.name = name;
         }
     }
-
-    public ScheduleData schedule;
-    public ArrayList<InvitedItem> users = new ArrayList<InvitedItem>();
-    public ArrayList<InvitedItem> groups = new ArrayList<InvitedItem>();
-    public ArrayList<InvitedItem> departments = new ArrayList<InvitedItem>();
 }

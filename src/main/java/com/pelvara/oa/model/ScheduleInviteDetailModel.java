@@ -19,7 +19,4 @@ public class ScheduleInviteDetailModel implements Serializable {
     }
 
     public List<InviteStatusItem> singleInvited = new ArrayList<InviteStatusItem>();
-    public int total;
-    public int accepted;
-    public int refused;
 }

@@ -57,13 +57,6 @@ public class SearchResultGroupModel implements Serializable {
             return element;
         }
 
-        public static Elements readStr(String json) {
-            try {
-                return readStr(new JSONObject(json));
-            } catch (JSONException e) {
-                return null;
-            }
-        }
     }
 
     /** The group of a JSON object's text, or null when it is not JSON. */

@@ -41,24 +41,5 @@ public class ServerConfig {
         public String androidUrl;
         public String compatVersion;
 
-        public boolean isForceUpgrade() {
-            return "1".equals(forceUpdate);
-        }
-
-        public int getVersionCode() {
-            try {
-                return Integer.parseInt(android == null ? "" : android.trim());
-            } catch (NumberFormatException e) {
-                return 0;
-            }
-        }
-
-        public String getUpgradeInfo() {
-            return androidText != null ? androidText : "";
-        }
-
-        public String getUpgradeUrl() {
-            return androidUrl != null ? androidUrl : "";
-        }
     }
 }

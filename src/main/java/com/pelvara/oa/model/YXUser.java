@@ -439,6 +439,8 @@ public class YXUser implements Serializable {
 	private String qq;
 	private String email;
 	private String emailPassword;
+	/** The mail password came with the user from the server (not typed in), so it must be verified. */
+	private boolean userVerify;
 	private String[] groupIds;
 	private String contactCount;
 
@@ -493,6 +495,7 @@ public class YXUser implements Serializable {
 		user.qq = this.qq;
 		user.email = this.email;
 		user.emailPassword = this.emailPassword;
+		user.userVerify = this.userVerify;
 		user.groupIds = this.groupIds;
 		user.role = this.role;
 		user.contactCount = this.contactCount;
@@ -562,6 +565,7 @@ public class YXUser implements Serializable {
 			qq = jo.has("qq") ? jo.getString("qq")  : "";
 			email = jo.has("email") ? jo.getString("email")  : "";
 			emailPassword = jo.has("emailPassword") ? jo.getString("emailPassword") : "";
+			userVerify = !TextUtils.isEmpty(email) && !TextUtils.isEmpty(emailPassword);
 			if (jo.has("groupIds")) {
 				JSONArray groupArray = jo.getJSONArray("groupIds");
 				groupIds = new String[groupArray.length()];
@@ -637,6 +641,18 @@ public class YXUser implements Serializable {
 		return jo.has(key) ? jo.getString(key)  : "";
 	}
 	
+	/**
+	 * Whether the user's mail login (email and password) came from the server and must be
+	 * verified before use.
+	 */
+	public boolean isUserVerify() {
+		return userVerify;
+	}
+
+	public void setUserVerify(boolean userVerify) {
+		this.userVerify = userVerify;
+	}
+
 	public static YXUser currentUser(Context context){
 		YXUser user = null;
 		String json = DraftStore.readUserJson(context);

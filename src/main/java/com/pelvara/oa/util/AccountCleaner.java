@@ -33,6 +33,7 @@ public class AccountCleaner {
      */
     public static void clearUserData() {
         PelvaraOAApplication.clearCaches();
+        com.pelvara.oa.chat.CacheManager.clear();
     }
 
     /**

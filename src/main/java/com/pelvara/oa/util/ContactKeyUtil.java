@@ -50,4 +50,12 @@ public class ContactKeyUtil {
     public static String toKey(String name) {
         return getSortKey(name);
     }
+
+    public static String buildKey(String name) {
+        return getSortKey(name);
+    }
+
+    public static String toSortKey(String name) {
+        return getSortKey(name);
+    }
 }

@@ -8,7 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.pelvara.oa.R;
-import com.pelvara.oa.chat.CustomerManager;
+import com.pelvara.oa.manager.CustomerManager;
 import com.pelvara.oa.crm.controller.CustomerListController;
 import com.pelvara.oa.crm.view.CustomerListView;
 import com.pelvara.oa.model.CrmModel.CustomerModel;

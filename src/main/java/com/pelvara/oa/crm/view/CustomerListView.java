@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.view.Gravity;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.Toast;
@@ -13,7 +14,7 @@ import android.widget.Toast;
 import com.pelvara.oa.R;
 import com.pelvara.oa.RootActivity;
 import com.pelvara.oa.chat.CustomerContactRepository;
-import com.pelvara.oa.chat.CustomerManager;
+import com.pelvara.oa.manager.CustomerManager;
 import com.pelvara.oa.crm.adapter.CustomerCallBack;
 import com.pelvara.oa.crm.adapter.CustomerListAdapter;
 import com.pelvara.oa.crm.controller.CustomerSortOption;
@@ -176,7 +177,7 @@ public class CustomerListView extends ListView {
             DialPopupWindow popup = new DialPopupWindow(getContext(), customerPhones, contactPhones);
             // The context must be an Activity whose layout contains R.id.main, or this cast or
             // lookup fails.
-            popup.showAtLocation(((Activity) getContext()).findViewById(R.id.main), Gravity.CENTER_HORIZONTAL | Gravity.BOTTOM, 0, 0);
+            popup.showAtLocation((View) ((Activity) getContext()).findViewById(R.id.main), Gravity.CENTER_HORIZONTAL | Gravity.BOTTOM, 0, 0);
             popup.setActivityStarter(new ActivityStarter() {
                 @Override
                 public void call(Intent intent) {

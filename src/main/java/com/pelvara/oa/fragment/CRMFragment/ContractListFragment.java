@@ -252,9 +252,9 @@ public class ContractListFragment extends Fragment implements AdapterView.OnItem
         // The customer is looked up among own customers first, then among sub-customers. If
         // neither has it, no dialog is shown.
         ContractModel mContract = contracts.get(position - 1);
-        CustomerModel mCustomer = com.pelvara.oa.chat.CustomerManager.getInstance().getMyCustomer(mContract.customer.getId());
+        CustomerModel mCustomer = com.pelvara.oa.manager.CustomerManager.getInstance().getMyCustomer(mContract.customer.getId());
         if (mCustomer == null) {
-            mCustomer = com.pelvara.oa.chat.CustomerManager.getInstance().getSubCustomer(mContract.customer.getId());
+            mCustomer = com.pelvara.oa.manager.CustomerManager.getInstance().getSubCustomer(mContract.customer.getId());
         }
         if (mCustomer != null) {
             String ownerID = Long.toString(mCustomer.getOwner());

@@ -57,6 +57,7 @@ public class DeleteableListView<T extends FileItem> extends LinearLayout {
     public static final String URL_FILE_SCHEME = "http://";
     public static final String LOCAL_FILE_SCHEME = "file://";
     ImageListener2 mImageListener;
+    DeleteableListener mDeleteableListener;
     DeleteListener deleteListener;
     DeleteCustomerListener deleteCustomerListener;
     FileListener2 mFileListener;
@@ -222,6 +223,19 @@ public class DeleteableListView<T extends FileItem> extends LinearLayout {
      */
     public void setImageListener(ImageListener2 listener) {
         mImageListener = listener;
+    }
+
+    /**
+     * Told when the user removes a file (its name and file id) or an image (its id and url).
+     */
+    public interface DeleteableListener {
+        void onFileChanged(String fname, String fid);
+
+        void onImageChanged(String imageId, String remoteSrc);
+    }
+
+    public void setImageListener(DeleteableListener listener) {
+        mDeleteableListener = listener;
     }
 
     /**

@@ -24,5 +24,8 @@ class FileDeleteClickListener implements View.OnClickListener {
         if (listView.deleteListener != null) {
             listView.deleteListener.onItemDeleted(item);
         }
+        if (listView.mDeleteableListener != null) {
+            listView.mDeleteableListener.onFileChanged(item.getName(), item.getFileid());
+        }
     }
 }

@@ -1,4 +1,9 @@
 package com.pelvara.uicomp.widget.calendar;
 
-public class PickerType {
+/**
+ * Which time a date-time picker sets: BS the begin (start), BE the end.
+ */
+public enum PickerType {
+    BS,
+    BE
 }

@@ -23,6 +23,20 @@ public class ImageAttacher implements View.OnTouchListener, View.OnLayoutChangeL
     private final ScaleGestureDetector mScaleDetector;
     private final GestureDetector mGestureDetector;
     private float mScale = 1f;
+    private OnPhotoTapListener mPhotoTapListener;
+
+    /** A single tap on the picture: where, as fractions (0..1) of the view's width and height. */
+    public interface OnPhotoTapListener {
+        void onPhotoTap(View view, float x, float y);
+    }
+
+    public void setPhotoTapListener(OnPhotoTapListener listener) {
+        mPhotoTapListener = listener;
+    }
+
+    public void setOnPhotoTapListener(OnPhotoTapListener listener) {
+        mPhotoTapListener = listener;
+    }
 
     public ImageAttacher(ImageView imageView) {
         mImageView = imageView;
@@ -49,6 +63,16 @@ public class ImageAttacher implements View.OnTouchListener, View.OnLayoutChangeL
                     apply();
                 }
                 return true;
+            }
+
+            @Override
+            public boolean onSingleTapConfirmed(MotionEvent e) {
+                if (mPhotoTapListener != null && mImageView.getWidth() > 0 && mImageView.getHeight() > 0) {
+                    mPhotoTapListener.onPhotoTap(mImageView, e.getX() / mImageView.getWidth(),
+                            e.getY() / mImageView.getHeight());
+                    return true;
+                }
+                return false;
             }
 
             @Override

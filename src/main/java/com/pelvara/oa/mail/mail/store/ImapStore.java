@@ -20,8 +20,8 @@ import com.pelvara.oa.mail.mail.internet.MimeMessage;
 import com.pelvara.oa.mail.mail.internet.MimeMultipart;
 import com.pelvara.oa.mail.mail.internet.MimeUtility;
 
-import com.sun.mail.imap.AppendUID;
-import com.sun.mail.imap.IMAPFolder;
+import org.eclipse.angus.mail.imap.AppendUID;
+import org.eclipse.angus.mail.imap.IMAPFolder;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -133,7 +133,7 @@ public class ImapStore extends Store {
     @Override
     public boolean isPushCapable() {
         try {
-            return ((com.sun.mail.imap.IMAPStore) connect()).hasCapability("IDLE");
+            return ((org.eclipse.angus.mail.imap.IMAPStore) connect()).hasCapability("IDLE");
         } catch (Exception e) {
             return false;
         }

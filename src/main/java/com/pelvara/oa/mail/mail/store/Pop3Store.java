@@ -11,7 +11,7 @@ import com.pelvara.oa.mail.mail.ServerSettings;
 import com.pelvara.oa.mail.mail.Store;
 import com.pelvara.oa.mail.mail.internet.MimeMessage;
 
-import com.sun.mail.pop3.POP3Folder;
+import org.eclipse.angus.mail.pop3.POP3Folder;
 
 import java.util.ArrayList;
 import java.util.Arrays;

@@ -97,9 +97,9 @@ public class PelvaraHttpResponseHandler extends JsonHttpResponseHandler {
         mApi = api;
         mListener = listener;
         if (context != null) {
-            // PelvaraRestClient.cancelRequests(context, ...) cancels the calls tagged with it.
+            // The call is made for this context, so PelvaraRestClient.cancelRequests(context, ...)
+            // cancels it.
             api.mContext = context;
-            setTag(context);
         }
         api.setResponseHandler(this);
     }

@@ -98,8 +98,8 @@ public class PelvaraRestClient {
 	}
 
 	public static void clearBasicAuth() {
-		sClient.clearCredentialsProvider();
-		sSyncClient.clearCredentialsProvider();
+		sClient.clearBasicAuth();
+		sSyncClient.clearBasicAuth();
 	}
 
 	/**
@@ -248,7 +248,7 @@ public class PelvaraRestClient {
 			params.put("imei", sPelvaraRestClientParameter.getUDID());
 			// Headers added here stay on the shared client for every later request.
 			client.addHeader("Accept", "application/json");
-			client.get(sPelvaraRestClientParameter.getServerUrl() + api.getUrl(), params, api.getResponseHandler());
+			client.get(api.getContext(), sPelvaraRestClientParameter.getServerUrl() + api.getUrl(), params, api.getResponseHandler());
 			if(sEnableLogging) {
 				AppLogger.log(RestClientLog, String.format("%s%s?%s", sPelvaraRestClientParameter.getServerUrl(), api.getUrl(), params.toString()));
 			}
@@ -259,7 +259,7 @@ public class PelvaraRestClient {
 				StringEntity entity = new StringEntity(api.getPostString(), "UTF-8");
 				client.post(api.getContext(), sPelvaraRestClientParameter.getServerUrl() + api.getUrl()
 						+ "?imei=" + sPelvaraRestClientParameter.getUDID(), entity, "application/json", api.getResponseHandler());
-			} catch (UnsupportedEncodingException e) {
+			} catch (Exception e) {
 				e.printStackTrace();
 			}
             if(sEnableLogging) {
@@ -268,7 +268,7 @@ public class PelvaraRestClient {
 			}
 			break;
 		case PelvaraServerAPI.HTTP_REQUEST_TYPE_PUT: 
-			client.put(sPelvaraRestClientParameter.getServerUrl() + api.getUrl(), params, api.getResponseHandler());
+			client.put(api.getContext(), sPelvaraRestClientParameter.getServerUrl() + api.getUrl(), params, api.getResponseHandler());
 			if(sEnableLogging) {
 				AppLogger.log(RestClientLog, String.format("%s%s?%s", sPelvaraRestClientParameter.getServerUrl(), api.getUrl(), params.toString()));
 			}
@@ -279,7 +279,7 @@ public class PelvaraRestClient {
 				StringEntity entity = new StringEntity(api.getPostString(), "UTF-8");
 				client.put(api.getContext(), sPelvaraRestClientParameter.getServerUrl() + api.getUrl()
 						+ "?imei=" + sPelvaraRestClientParameter.getUDID(), entity, "application/json", api.getResponseHandler());
-			} catch (UnsupportedEncodingException e) {
+			} catch (Exception e) {
 				e.printStackTrace();
 			}
 			if(sEnableLogging) {
@@ -287,14 +287,14 @@ public class PelvaraRestClient {
 			}
 			break;
 		case PelvaraServerAPI.HTTP_REQUEST_TYPE_POST_IMAGE: 
-			client.post(sPelvaraRestClientParameter.getServerUrl() + api.getUrl(), params, api.getResponseHandler());
+			client.post(api.getContext(), sPelvaraRestClientParameter.getServerUrl() + api.getUrl(), params, api.getResponseHandler());
 			if(sEnableLogging) {
 				AppLogger.log(RestClientLog, String.format("%s%s%s%s&%s", sPelvaraRestClientParameter.getServerUrl(), api.getUrl(),
 						"?imei=" + sPelvaraRestClientParameter.getUDID(), "&clientversion=" + sPelvaraRestClientParameter.getClientVersion(), params.toString()));
 			}
 			break;
 		case PelvaraServerAPI.HTTP_REQUEST_TYPE_DELETE: 
-			client.delete(sPelvaraRestClientParameter.getServerUrl() + api.getUrl(), api.getResponseHandler());
+			client.delete(api.getContext(), sPelvaraRestClientParameter.getServerUrl() + api.getUrl(), api.getResponseHandler());
 			if(sEnableLogging) {
 				AppLogger.log(RestClientLog, String.format("%s%s", sPelvaraRestClientParameter.getServerUrl(), api.getUrl()));
 			}
@@ -302,7 +302,7 @@ public class PelvaraRestClient {
 		case PelvaraServerAPI.HTTP_REQUEST_TYPE_POST_URL:
 			client.addHeader("Accept", "application/json");
 			// POST_URL sends the params as the query string, with an empty request body.
-			client.post(sPelvaraRestClientParameter.getServerUrl() + api.getUrl() + "?" + params.toString(), null, api.getResponseHandler());
+			client.post(api.getContext(), sPelvaraRestClientParameter.getServerUrl() + api.getUrl() + "?" + params.toString(), null, api.getResponseHandler());
 			if(sEnableLogging) {
 				AppLogger.log(RestClientLog, String.format("%s%s?%s", sPelvaraRestClientParameter.getServerUrl(), api.getUrl(), params.toString()));
 			}
@@ -311,10 +311,14 @@ public class PelvaraRestClient {
 	}
 
 	/**
-	 * Cancels by tag on both clients, since a call may have gone through either one.
+	 * Cancels the calls made for a Context (the one their PelvaraHttpResponseHandler was given),
+	 * on both clients, since a call may have gone through either one. loopj 1.4.5 keeps calls by
+	 * Context only, so another kind of tag cancels nothing.
 	 */
 	public static void cancelRequests(final Object TAG, boolean mayInterruptIfRunning) {
-		sClient.cancelRequestsByTAG(TAG, mayInterruptIfRunning);
-		sSyncClient.cancelRequestsByTAG(TAG, mayInterruptIfRunning);
+		if (TAG instanceof Context) {
+			sClient.cancelRequests((Context) TAG, mayInterruptIfRunning);
+			sSyncClient.cancelRequests((Context) TAG, mayInterruptIfRunning);
+		}
 	}
 }

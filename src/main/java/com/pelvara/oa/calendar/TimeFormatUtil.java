@@ -1,4 +1,0 @@
-package com.pelvara.oa.calendar;
-
-public class TimeFormatUtil {
-}

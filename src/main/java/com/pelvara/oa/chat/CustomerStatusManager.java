@@ -1,4 +1,0 @@
-package com.pelvara.oa.chat;
-
-public class CustomerStatusManager {
-}

@@ -1,4 +1,0 @@
-package com.pelvara.oa.data;
-
-public class CustomerStatusManager {
-}

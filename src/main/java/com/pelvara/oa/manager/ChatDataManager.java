@@ -1,4 +1,0 @@
-package com.pelvara.oa.manager;
-
-public class ChatDataManager {
-}

@@ -1,4 +1,0 @@
-package com.pelvara.uicomp.widget.calendar;
-
-public class CalendarManager {
-}

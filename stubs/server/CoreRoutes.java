@@ -1,0 +1,586 @@
+// Stand-in for the back-end calls of the "core" part (sign-up, login, company, account and security
+// jobs, the main screen); see StandInServer for how routes and state work.
+package server;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import java.util.List;
+import java.util.Random;
+
+/**
+ * Tables kept here (rows are JSON objects, ids are strings):
+ * <ul>
+ * <li>accounts: a login identity {id, loginAccount, mobile, password, fullname, lastUserId,
+ * failures, verificationOpen}</li>
+ * <li>orgs: a company {id, fullname, plan, status, trial}; made on the free-trial sign-up page, on
+ * plan 0 (nothing bought), trial true</li>
+ * <li>users: a member of a company {id, accountId, orgId, fullname, mobile, jobTitle, status (0
+ * applied, 1 active, 2 frozen), audit ("0" waiting, "1" approved, "2" rejected), roles, root,
+ * approverId, approverFullname, approvalTime, joinedAt, deptIds}; call.user() gives this row</li>
+ * <li>sessions: {token, userId}; codes: {purpose, mobile, code} for the SMS the server sends
+ * (purpose login, reset, mobile, second); captchas: {uuid, code} for the pictures it shows;
+ * resets, qrcodes, notices, verificationRecords, departments ({id, orgId, fullname, parentIds})</li>
+ * </ul>
+ */
+public class CoreRoutes implements StandInServer.Routes {
+
+    /**
+     * A 1x1 PNG: the picture of every captcha (its code is kept in the captchas table).
+     */
+    static final String CAPTCHA_PNG = "data:image/png;base64,"
+            + "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mNkYPhfDwAChwGA60e6kgAAAABJRU5ErkJggg==";
+
+    private final Random random = new Random();
+    private StandInServer server;
+
+    @Override
+    public void register(final StandInServer server) {
+        this.server = server;
+        // pages
+        server.on("GET", "h5/free/new.html", call -> page("免费试用",
+                "<form method=\"post\" action=\"register\">"
+                        + "<input name=\"company\"><input name=\"fullname\"><input name=\"mobile\">"
+                        + "<input name=\"password\" type=\"password\"><button>注册</button></form>"));
+        server.on("POST", "h5/free/register", this::signUp);
+        server.on("GET", "h5/free/success.html", call -> page("注册成功",
+                "<a id=\"enter\" href=\"app://enterapp?" + call.query("token") + "&&\">进入</a>"
+                        + "<script>location.href=document.getElementById('enter').href</script>"));
+        server.on("GET", "h5/join.html", call -> page("加入企业",
+                "<form method=\"post\" action=\"join?org=" + call.query("org") + "\">"
+                        + "<input name=\"fullname\"><input name=\"jobTitle\"><input name=\"mobile\">"
+                        + "<input name=\"password\" type=\"password\"><button>申请加入</button></form>"));
+        server.on("POST", "h5/join", this::join);
+        server.on("GET", "h5/*", call -> page("", ""));
+        // login
+        server.on("GET", "security/idc/{user}", call -> {
+            JsonObject idc = new JsonObject();
+            idc.addProperty("host", host());
+            return idc;
+        });
+        server.on("GET", "verifycode/login/count/{mobile}", call -> {
+            JsonObject count = new JsonObject();
+            count.addProperty("count", failures(call.path("mobile")));
+            count.addProperty("locked", false);
+            return count;
+        });
+        server.on("GET", "verifycode/login/imgcode", call -> captcha(server.newId()));
+        server.on("POST", "verifycode/login/smscode", call -> {
+            checkCaptcha(call.param("imgUuid"), call.param("imgCode"));
+            sendCode("login", call.param("mobile"));
+            return true;
+        });
+        server.on("POST", "auth/login", this::login);
+        server.on("POST", "auth/runas", call -> {
+            JsonObject me = call.requireUser();
+            JsonObject target = server.find("users", "id", call.param("id"));
+            if (target == null || !StandInServer.str(target, "accountId").equals(StandInServer.str(me, "accountId"))) {
+                throw new StandInServer.Fail("1", "没有该企业的账号");
+            }
+            return enter(target);
+        });
+        server.on("GET", "auth/profile", call -> profile(call.requireUser(), call.token()));
+        server.on("GET", "profile/logout", this::logout);
+        server.on("GET", "profile/experience/logout", this::logout);
+        // waiting for approval
+        server.on("POST", "openaccount/noticeadmin", call -> {
+            JsonObject notice = new JsonObject();
+            notice.addProperty("orgId", call.param("tenantId"));
+            notice.addProperty("user", call.param("user"));
+            server.insert("notices", notice);
+            return null;
+        });
+        // reset a forgotten password
+        server.on("GET", "verifycode/code/{mobile}", call -> {
+            JsonObject account = server.find("accounts", "loginAccount", call.path("mobile"));
+            if (account == null) {
+                throw new StandInServer.Fail("10081", "该手机号未注册");
+            }
+            int asked = account.has("resetAsked") ? account.get("resetAsked").getAsInt() : 0;
+            if (asked >= 2) {
+                throw new StandInServer.Fail("10080", "请先完成图片验证");
+            }
+            account.addProperty("resetAsked", asked + 1);
+            sendCode("reset", call.path("mobile"));
+            return null;
+        });
+        server.on("GET", "verifycode/imgcode/{mobile}", call -> captcha("reset-" + call.path("mobile")));
+        server.on("POST", "verifycode/verifyimgcode", call -> {
+            checkCaptcha("reset-" + call.param("mobile"), call.param("icode"));
+            server.find("accounts", "loginAccount", call.param("mobile")).addProperty("resetAsked", 0);
+            return null;
+        });
+        server.on("POST", "verifycode/verify", call -> {
+            checkCode("reset", call.param("mobile"), call.param("code"));
+            JsonObject reset = new JsonObject();
+            reset.addProperty("token", server.newId() + Long.toHexString(random.nextLong()));
+            reset.addProperty("accountId", StandInServer.str(server.find("accounts", "loginAccount", call.param("mobile")), "id"));
+            server.insert("resets", reset);
+            JsonObject data = new JsonObject();
+            data.addProperty("token", StandInServer.str(reset, "token"));
+            return data;
+        });
+        server.on("POST", "verifycode/password", call -> {
+            JsonObject reset = server.find("resets", "token", call.token());
+            if (reset == null) {
+                throw new StandInServer.Fail("10085", "验证已过期，请重新获取验证码");
+            }
+            server.table("resets").remove(reset);
+            server.find("accounts", "id", StandInServer.str(reset, "accountId")).addProperty("password", call.param("newPassword"));
+            return null;
+        });
+        // change password and login mobile
+        server.on("POST", "user/passwordauth", call -> {
+            checkPassword(call.requireUser(), call.param("password"));
+            return null;
+        });
+        server.on("POST", "profile/password", call -> {
+            JsonObject account = checkPassword(call.requireUser(), call.param("oldPassword"));
+            account.addProperty("password", call.param("newPassword"));
+            return null;
+        });
+        server.on("POST", "user/verifycode", call -> {
+            call.requireUser();
+            if (server.find("accounts", "loginAccount", call.param("mobile")) != null) {
+                throw new StandInServer.Fail("1", "该手机号已被使用");
+            }
+            sendCode("mobile", call.param("mobile"));
+            return null;
+        });
+        server.on("POST", "user/updatemobile", call -> {
+            JsonObject account = checkPassword(call.requireUser(), call.param("password"));
+            checkCode("mobile", call.param("mobile"), call.param("code"));
+            account.addProperty("loginAccount", call.param("mobile"));
+            account.addProperty("mobile", call.param("mobile"));
+            for (JsonObject user : server.findAll("users", "accountId", StandInServer.str(account, "id"))) {
+                user.addProperty("mobile", call.param("mobile"));
+            }
+            return null;
+        });
+        // second factor
+        server.on("GET", "security/secondly/verification", call -> {
+            JsonObject account = account(call.requireUser());
+            String operation = call.param("operation");
+            if ("1".equals(operation) || "0".equals(operation)) {
+                account.addProperty("verificationOpen", Integer.parseInt(operation));
+            }
+            JsonObject data = new JsonObject();
+            data.addProperty("verificationOpen", account.has("verificationOpen") ? account.get("verificationOpen").getAsInt() : 0);
+            return data;
+        });
+        server.on("GET", "security/secondly/verification/sms", call -> {
+            sendCode("second", StandInServer.str(account(call.requireUser()), "loginAccount"));
+            return null;
+        });
+        server.on("POST", "security/secondly/verification/sms/verify", call -> {
+            JsonObject data = new JsonObject();
+            JsonObject sent = server.find("codes", "key", "second/" + StandInServer.str(account(call.requireUser()), "loginAccount"));
+            boolean passed = sent != null && StandInServer.str(sent, "code").equals(call.param("code"));
+            data.addProperty("verificationResult", passed ? 1 : 0);
+            if (passed) {
+                server.table("codes").remove(sent);
+                data.addProperty("safeToken", Long.toHexString(random.nextLong()));
+            }
+            return data;
+        });
+        server.on("POST", "security/secondly/verification/record", call -> {
+            JsonObject record = call.json();
+            record.addProperty("userId", StandInServer.str(call.requireUser(), "id"));
+            server.insert("verificationRecords", record);
+            return null;
+        });
+        server.on("GET", "security/secondly/verification/history", call -> {
+            List<JsonObject> records = server.findAll("verificationRecords", "userId", StandInServer.str(call.requireUser(), "id"));
+            int offset = Integer.parseInt(call.param("offset")), limit = Integer.parseInt(call.param("limit"));
+            JsonArray page = new JsonArray();
+            for (int i = records.size() - 1 - offset; i >= 0 && page.size() < limit; i--) {
+                page.add(records.get(i));
+            }
+            JsonObject data = new JsonObject();
+            data.add("data", page);
+            return data;
+        });
+        // deactivate own account
+        server.on("PUT", "api/contacts/{id}", call -> {
+            JsonObject me = call.requireUser();
+            if (!StandInServer.str(me, "id").equals(call.path("id")) && !isAdmin(me)) {
+                throw new StandInServer.Fail("403", "没有权限");
+            }
+            JsonObject user = server.find("users", "id", call.path("id"));
+            user.addProperty("status", Integer.parseInt(call.param("status")));
+            return null;
+        });
+        // invitations and join requests
+        server.on("GET", "user/settings/invitation", call -> {
+            JsonObject me = call.requireUser();
+            JsonObject org = server.find("orgs", "id", StandInServer.str(me, "orgId"));
+            String shareUrl = server.url() + "h5/join.html?org=" + StandInServer.str(org, "id");
+            JsonObject share = new JsonObject();
+            share.addProperty("title", "邀请你加入" + StandInServer.str(org, "fullname"));
+            share.addProperty("description", StandInServer.str(me, "fullname") + "邀请你加入" + StandInServer.str(org, "fullname"));
+            share.addProperty("message", StandInServer.str(me, "fullname") + "邀请你加入" + StandInServer.str(org, "fullname") + "，点击申请：" + shareUrl);
+            share.addProperty("shareUrl", shareUrl);
+            JsonObject counts = new JsonObject();
+            counts.addProperty("pendingCount", String.valueOf(members(me, "0").size()));
+            counts.addProperty("approveCount", String.valueOf(members(me, "1").size()));
+            counts.addProperty("rejectCount", String.valueOf(members(me, "2").size()));
+            JsonObject data = new JsonObject();
+            data.add("shareData", share);
+            data.add("approvalData", counts);
+            return data;
+        });
+        server.on("GET", "user/pending", call -> {
+            List<JsonObject> members = members(call.requireUser(), call.param("status"));
+            JsonArray items = new JsonArray();
+            for (JsonObject member : members) {
+                JsonObject item = new JsonObject();
+                for (String key : new String[]{"id", "fullname", "mobile", "jobTitle", "joinedAt", "approverId", "approverFullname", "approvalTime"}) {
+                    item.add(key, member.get(key));
+                }
+                item.addProperty("status", StandInServer.str(member, "audit"));
+                items.add(item);
+            }
+            JsonObject data = new JsonObject();
+            data.add("items", items);
+            data.addProperty("total", items.size());
+            return data;
+        });
+        server.on("POST", "user/approve", call -> audit(call, "1"));
+        server.on("POST", "user/reject", call -> audit(call, "2"));
+        server.on("POST", "security/dept/manager", call -> {
+            JsonObject me = call.requireUser();
+            JsonObject org = server.find("orgs", "id", StandInServer.str(me, "orgId"));
+            JsonArray items = new JsonArray();
+            JsonObject root = new JsonObject();
+            root.addProperty("id", StandInServer.str(org, "id"));
+            root.addProperty("fullname", StandInServer.str(org, "fullname"));
+            root.add("parentIds", new JsonArray());
+            items.add(root);
+            for (JsonObject dept : server.findAll("departments", "orgId", StandInServer.str(org, "id"))) {
+                items.add(dept);
+            }
+            JsonObject data = new JsonObject();
+            data.add("items", items);
+            return data;
+        });
+        // web login by QR code: the web page asks for a code and then polls it
+        server.on("GET", "auth/qrcode/new", call -> {
+            JsonObject qr = new JsonObject();
+            qr.addProperty("qrId", Long.toHexString(random.nextLong()));
+            qr.addProperty("status", "new");
+            server.insert("qrcodes", qr);
+            return qr;
+        });
+        server.on("POST", "auth/qrcode/scan", call -> {
+            JsonObject qr = qrcode(call, "new");
+            qr.addProperty("status", "scanned");
+            qr.addProperty("userId", StandInServer.str(call.requireUser(), "id"));
+            return true;
+        });
+        server.on("PUT", "auth/qrcode/confirm", call -> {
+            JsonObject qr = qrcode(call, "scanned");
+            JsonObject me = call.requireUser();
+            if (!StandInServer.str(me, "id").equals(StandInServer.str(qr, "userId"))) {
+                throw new StandInServer.Fail("1", "二维码已失效");
+            }
+            qr.addProperty("status", "confirmed");
+            qr.addProperty("token", server.newSession(me));
+            return true;
+        });
+        server.on("GET", "auth/qrcode/{qrId}", call -> server.find("qrcodes", "qrId", call.path("qrId")));
+    }
+
+    private Object signUp(StandInServer.Call call) {
+        String mobile = call.form("mobile");
+        if (isEmpty(call.form("company")) || isEmpty(call.form("fullname")) || isEmpty(mobile) || isEmpty(call.form("password"))) {
+            return page("免费试用", "请填写完整");
+        }
+        if (server.find("accounts", "loginAccount", mobile) != null) {
+            return page("免费试用", "该手机号已注册，请直接登录");
+        }
+        JsonObject org = new JsonObject();
+        org.addProperty("fullname", call.form("company"));
+        org.addProperty("plan", 0);
+        org.addProperty("status", "1");
+        org.addProperty("trial", true);
+        server.insert("orgs", org);
+        JsonObject account = newAccount(call);
+        JsonObject user = newMember(account, org, call.form("fullname"), "");
+        user.addProperty("status", 1);
+        user.addProperty("audit", "1");
+        JsonArray roles = new JsonArray();
+        roles.add("1");
+        user.add("roles", roles);
+        user.addProperty("root", true);
+        account.addProperty("lastUserId", StandInServer.str(user, "id"));
+        String token = server.newSession(user);
+        return StandInServer.raw(302, "text/html; charset=utf-8", "").header("Location", "success.html?token=" + token);
+    }
+
+    /**
+     * An application to join the company of the invitation page: a new member waiting for approval.
+     */
+    private Object join(StandInServer.Call call) {
+        JsonObject org = server.find("orgs", "id", call.query("org"));
+        String mobile = call.form("mobile");
+        if (org == null || isEmpty(call.form("fullname")) || isEmpty(mobile)) {
+            return page("加入企业", "请填写完整");
+        }
+        JsonObject account = server.find("accounts", "loginAccount", mobile);
+        if (account == null) {
+            account = newAccount(call);
+        } else if (!StandInServer.str(account, "password").equals(call.form("password"))) {
+            return page("加入企业", "密码错误");
+        }
+        JsonObject user = newMember(account, org, call.form("fullname"), call.form("jobTitle"));
+        user.addProperty("status", 0);
+        user.addProperty("audit", "0");
+        user.add("roles", new JsonArray());
+        if (!account.has("lastUserId")) {
+            account.addProperty("lastUserId", StandInServer.str(user, "id"));
+        }
+        return page("加入企业", "已提交申请，请等待管理员审核");
+    }
+
+    private JsonObject newAccount(StandInServer.Call call) {
+        JsonObject account = new JsonObject();
+        account.addProperty("loginAccount", call.form("mobile"));
+        account.addProperty("mobile", call.form("mobile"));
+        account.addProperty("password", call.form("password"));
+        account.addProperty("fullname", call.form("fullname"));
+        return server.insert("accounts", account);
+    }
+
+    private JsonObject newMember(JsonObject account, JsonObject org, String fullname, String jobTitle) {
+        JsonObject user = new JsonObject();
+        user.addProperty("accountId", StandInServer.str(account, "id"));
+        user.addProperty("orgId", StandInServer.str(org, "id"));
+        user.addProperty("fullname", fullname);
+        user.addProperty("mobile", StandInServer.str(account, "mobile"));
+        user.addProperty("jobTitle", jobTitle);
+        user.addProperty("joinedAt", String.valueOf(System.currentTimeMillis()));
+        return server.insert("users", user);
+    }
+
+    /**
+     * Image code from the first failed attempt on, SMS code from the third; a wrong password counts
+     * as a failure and its reply says which code the next attempt needs (1001 image, 1002 SMS).
+     */
+    private Object login(StandInServer.Call call) {
+        String username = call.param("username");
+        int failures = failures(username);
+        if (failures >= 1) {
+            checkCaptcha(call.param("imgUuid"), call.param("imgCode"));
+        }
+        if (failures >= 3) {
+            checkCode("login", username, call.param("smsCode"));
+        }
+        JsonObject account = server.find("accounts", "loginAccount", username);
+        if (account == null || !StandInServer.str(account, "password").equals(call.param("password"))) {
+            JsonObject counter = server.find("loginFailures", "username", username);
+            if (counter == null) {
+                counter = new JsonObject();
+                counter.addProperty("username", username);
+                server.insert("loginFailures", counter);
+            }
+            counter.addProperty("count", failures + 1);
+            throw new StandInServer.Fail(failures + 1 >= 3 ? "1002" : "1001", "账号或密码错误");
+        }
+        server.table("loginFailures").remove(server.find("loginFailures", "username", username));
+        JsonObject user = server.find("users", "id", StandInServer.str(account, "lastUserId"));
+        return enter(user);
+    }
+
+    private int failures(String username) {
+        JsonObject counter = server.find("loginFailures", "username", username);
+        return counter == null ? 0 : counter.get("count").getAsInt();
+    }
+
+    /**
+     * A new session for the member, remembered as the account's last company.
+     */
+    private JsonObject enter(JsonObject user) {
+        account(user).addProperty("lastUserId", StandInServer.str(user, "id"));
+        return profile(user, server.newSession(user));
+    }
+
+    private Object logout(StandInServer.Call call) {
+        server.table("sessions").remove(server.find("sessions", "token", call.token()));
+        return null;
+    }
+
+    /**
+     * The reply of login, runas and auth/profile: {settings, profile}.
+     */
+    private JsonObject profile(JsonObject user, String token) {
+        JsonObject account = account(user);
+        JsonObject org = server.find("orgs", "id", StandInServer.str(user, "orgId"));
+        JsonObject bean = new JsonObject();
+        for (String key : new String[]{"id", "fullname", "mobile", "jobTitle", "status", "roles", "root"}) {
+            if (user.has(key)) {
+                bean.add(key, user.get(key));
+            }
+        }
+        bean.addProperty("loginAccount", StandInServer.str(account, "loginAccount"));
+        bean.addProperty("tenantId", StandInServer.str(org, "id"));
+        bean.addProperty("plan", StandInServer.str(org, "plan"));
+        bean.addProperty("access_token", token);
+        bean.add("organization", organization(org));
+        JsonArray companies = new JsonArray();
+        for (JsonObject member : server.findAll("users", "accountId", StandInServer.str(account, "id"))) {
+            if ("2".equals(StandInServer.str(member, "audit"))) {
+                continue;
+            }
+            JsonObject company = new JsonObject();
+            company.addProperty("id", StandInServer.str(member, "id"));
+            company.addProperty("fullname", StandInServer.str(member, "fullname"));
+            company.addProperty("jobtitle", StandInServer.str(member, "jobTitle"));
+            company.add("status", member.get("status"));
+            company.add("organization", organization(server.find("orgs", "id", StandInServer.str(member, "orgId"))));
+            companies.add(company);
+        }
+        bean.add("allProfiles", companies);
+        String url = server.url();
+        JsonObject settings = new JsonObject();
+        settings.addProperty("sslHttpApi", url);
+        settings.addProperty("host", host());
+        settings.addProperty("mobileUrl", url);
+        settings.addProperty("fileUri", url + "files/");
+        settings.addProperty("qiniuUri", url + "files/");
+        settings.addProperty("upMaster", url + "upload/");
+        settings.addProperty("upBackup", url + "upload/");
+        settings.addProperty("sdkUrl", url + "hybrid/");
+        settings.addProperty("mailBaseUrl", url + "mail/");
+        settings.addProperty("kaoqinHost", url + "kaoqin/");
+        settings.addProperty("siriHost", url + "siri/");
+        settings.addProperty("docViewHost", url + "docview/view/url");
+        settings.addProperty("HZUID", StandInServer.str(user, "id"));
+        settings.addProperty("crmEnabled", true);
+        settings.addProperty("mailEnabled", true);
+        settings.addProperty("agoraEnabled", true);
+        settings.add("disabledFeatures", new JsonArray());
+        JsonObject profile = new JsonObject();
+        profile.add("settings", settings);
+        profile.add("profile", bean);
+        return profile;
+    }
+
+    private static JsonObject organization(JsonObject org) {
+        JsonObject organization = new JsonObject();
+        organization.addProperty("id", StandInServer.str(org, "id"));
+        organization.addProperty("fullname", StandInServer.str(org, "fullname"));
+        organization.addProperty("status", StandInServer.str(org, "status"));
+        organization.add("plan", org.get("plan"));
+        return organization;
+    }
+
+    private JsonObject account(JsonObject user) {
+        return server.find("accounts", "id", StandInServer.str(user, "accountId"));
+    }
+
+    private JsonObject checkPassword(JsonObject user, String password) {
+        JsonObject account = account(user);
+        if (!StandInServer.str(account, "password").equals(password)) {
+            throw new StandInServer.Fail("1", "密码错误");
+        }
+        return account;
+    }
+
+    private static boolean isAdmin(JsonObject user) {
+        JsonElement roles = user.get("roles");
+        return roles != null && roles.toString().contains("\"1\"");
+    }
+
+    /**
+     * The members of the caller's company whose audit state is the given one.
+     */
+    private List<JsonObject> members(JsonObject me, String audit) {
+        List<JsonObject> members = server.findAll("users", "orgId", StandInServer.str(me, "orgId"));
+        members.removeIf(member -> !String.valueOf(audit).equals(StandInServer.str(member, "audit")));
+        return members;
+    }
+
+    private Object audit(StandInServer.Call call, String audit) {
+        JsonObject me = call.requireUser();
+        JsonObject member = server.find("users", "id", call.param("id"));
+        if (!isAdmin(me) || member == null || !StandInServer.str(member, "orgId").equals(StandInServer.str(me, "orgId"))) {
+            throw new StandInServer.Fail("403", "没有权限");
+        }
+        if (!"0".equals(StandInServer.str(member, "audit"))) {
+            throw new StandInServer.Fail("1", "该申请已处理");
+        }
+        member.addProperty("audit", audit);
+        member.addProperty("status", "1".equals(audit) ? 1 : 0);
+        member.addProperty("approverId", StandInServer.str(me, "id"));
+        member.addProperty("approverFullname", StandInServer.str(me, "fullname"));
+        member.addProperty("approvalTime", String.valueOf(System.currentTimeMillis()));
+        if (call.json().has("deptIds")) {
+            member.add("deptIds", call.json().get("deptIds"));
+        }
+        return null;
+    }
+
+    private JsonObject qrcode(StandInServer.Call call, String status) {
+        JsonObject qr = server.find("qrcodes", "qrId", call.param("qrId"));
+        if (qr == null || !status.equals(StandInServer.str(qr, "status"))) {
+            throw new StandInServer.Fail("1", "二维码已失效");
+        }
+        return qr;
+    }
+
+    private JsonObject captcha(String uuid) {
+        server.table("captchas").remove(server.find("captchas", "uuid", uuid));
+        JsonObject captcha = new JsonObject();
+        captcha.addProperty("uuid", uuid);
+        captcha.addProperty("code", String.valueOf(1000 + random.nextInt(9000)));
+        server.table("captchas").add(captcha);
+        JsonObject data = new JsonObject();
+        data.addProperty("uuid", uuid);
+        data.addProperty("base", CAPTCHA_PNG);
+        return data;
+    }
+
+    private void checkCaptcha(String uuid, String code) {
+        JsonObject captcha = server.find("captchas", "uuid", uuid);
+        if (captcha == null || !StandInServer.str(captcha, "code").equalsIgnoreCase(String.valueOf(code))) {
+            throw new StandInServer.Fail("1001", "图形验证码错误");
+        }
+    }
+
+    /**
+     * "Sends" an SMS code: it is kept in the codes table, where a test reads it as a user reads
+     * the phone.
+     */
+    private void sendCode(String purpose, String mobile) {
+        server.table("codes").remove(server.find("codes", "key", purpose + "/" + mobile));
+        JsonObject code = new JsonObject();
+        code.addProperty("key", purpose + "/" + mobile);
+        code.addProperty("purpose", purpose);
+        code.addProperty("mobile", mobile);
+        code.addProperty("code", String.valueOf(100000 + random.nextInt(900000)));
+        server.table("codes").add(code);
+    }
+
+    private void checkCode(String purpose, String mobile, String value) {
+        JsonObject code = server.find("codes", "key", purpose + "/" + mobile);
+        if (code == null || !StandInServer.str(code, "code").equals(value)) {
+            throw new StandInServer.Fail("login".equals(purpose) ? "1002" : "10084", "验证码错误");
+        }
+        server.table("codes").remove(code);
+    }
+
+    private String host() {
+        String url = server.url();
+        return url.substring(0, url.length() - 1);
+    }
+
+    private static StandInServer.Raw page(String title, String body) {
+        return StandInServer.raw(200, "text/html; charset=utf-8",
+                "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>" + title + "</title></head><body>" + body + "</body></html>");
+    }
+
+    private static boolean isEmpty(String value) {
+        return value == null || value.isEmpty();
+    }
+}
