@@ -27,10 +27,20 @@ import java.util.Random;
 public class CoreRoutes implements StandInServer.Routes {
 
     /**
-     * A 1x1 PNG: the picture of every captcha (its code is kept in the captchas table).
+     * The picture of a captcha: a 2x2 BMP in a colour of its own (the code is kept in the captchas
+     * table, where a test reads it as the user reads the picture).
      */
-    static final String CAPTCHA_PNG = "data:image/png;base64,"
-            + "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mNkYPhfDwAChwGA60e6kgAAAABJRU5ErkJggg==";
+    static String picture(int seed) {
+        java.nio.ByteBuffer bmp = java.nio.ByteBuffer.allocate(70).order(java.nio.ByteOrder.LITTLE_ENDIAN);
+        bmp.put((byte) 'B').put((byte) 'M').putInt(70).putInt(0).putInt(54);
+        bmp.putInt(40).putInt(2).putInt(2).putShort((short) 1).putShort((short) 24).putInt(0).putInt(16);
+        bmp.putInt(2835).putInt(2835).putInt(0).putInt(0);
+        for (int row = 0; row < 2; row++) {
+            bmp.put((byte) seed).put((byte) (seed >> 8)).put((byte) (seed >> 16));
+            bmp.put((byte) ~seed).put((byte) (~seed >> 8)).put((byte) (~seed >> 16)).putShort((short) 0);
+        }
+        return "data:image/bmp;base64," + java.util.Base64.getEncoder().encodeToString(bmp.array());
+    }
 
     private final Random random = new Random();
     private StandInServer server;
@@ -83,6 +93,11 @@ public class CoreRoutes implements StandInServer.Routes {
         server.on("GET", "auth/profile", call -> profile(call.requireUser(), call.token()));
         server.on("GET", "profile/logout", this::logout);
         server.on("GET", "profile/experience/logout", this::logout);
+        // crash, ANR and user feedback reports
+        server.on("POST", "feedback", call -> {
+            server.insert("feedback", call.json());
+            return null;
+        });
         // waiting for approval
         server.on("POST", "openaccount/noticeadmin", call -> {
             JsonObject notice = new JsonObject();
@@ -533,11 +548,12 @@ public class CoreRoutes implements StandInServer.Routes {
         server.table("captchas").remove(server.find("captchas", "uuid", uuid));
         JsonObject captcha = new JsonObject();
         captcha.addProperty("uuid", uuid);
-        captcha.addProperty("code", String.valueOf(1000 + random.nextInt(9000)));
+        int code = 1000 + random.nextInt(9000);
+        captcha.addProperty("code", String.valueOf(code));
         server.table("captchas").add(captcha);
         JsonObject data = new JsonObject();
         data.addProperty("uuid", uuid);
-        data.addProperty("base", CAPTCHA_PNG);
+        data.addProperty("base", picture(code * 2654435 + server.table("captchas").size()));
         return data;
     }
 

@@ -89,6 +89,10 @@ public abstract class BaseDetailActivity extends BaseActivity {
 	 */
 	protected boolean dataChanged;
 	protected ApprovalPopupWindow approvalPopup;
+	/**
+	 * Set when the process row asked for the flows: the flow picker opens once they are loaded.
+	 */
+	boolean openFlowsWhenLoaded;
 
 	/**
 	 * Submitting requires a selected process. A null or empty process id shows a toast instead of
@@ -461,6 +465,11 @@ public abstract class BaseDetailActivity extends BaseActivity {
 
 	// 绑定审批详情数据
 	protected void bindReimburse(Reimburse reimburse) {
+		// The first bind keeps the loaded item; later binds (after an approval result) keep the
+		// item already held, whose reviews and status were updated.
+		if (this.reimburse == null) {
+			this.reimburse = reimburse;
+		}
 		updateButtons(reimburse);
 
 		// Cleared first because bindReimburse runs again after an activity result; otherwise

@@ -9,7 +9,7 @@ import android.widget.Toast;
 
 import com.pelvara.oa.adapter.ChatUserAdapter;
 import com.pelvara.oa.dao.User;
-import com.pelvara.oa.data.ChatDataManager;
+import com.pelvara.oa.chat.ChatDataManager;
 import com.pelvara.oa.model.ChatData;
 import com.pelvara.oa.model.UserModel;
 import com.pelvara.oa.net.EditGroupApi;
@@ -37,12 +37,12 @@ public class ChatInfoActivity extends BaseActivity implements View.OnClickListen
     private View clearHistoryItem;
 
     // 聊天消息合并设置开关按钮
-    private SwitchButton notifySwitch;
+    SwitchButton notifySwitch;
 
     // 消息置顶
     SwitchButton pinSwitch;
 
-    private ChatData chatData;
+    ChatData chatData;
 
     private List<User> members = new ArrayList<User>();
 
@@ -57,7 +57,7 @@ public class ChatInfoActivity extends BaseActivity implements View.OnClickListen
     /**
      * 置顶功能
      */
-    private void updatePinned(Boolean isChecked) {
+    void updatePinned(Boolean isChecked) {
         showLoading(getResources().getString(R.string.uploading));
         // A one-to-one chat's settings go through the group edit API, keyed by the other user's
         // id.
@@ -69,7 +69,7 @@ public class ChatInfoActivity extends BaseActivity implements View.OnClickListen
     /**
      * 合并消息推送功能
      */
-    private void updateNotify(Boolean isChecked) {
+    void updateNotify(Boolean isChecked) {
         showLoading(getResources().getString(R.string.uploading));
         // Only the notify value is sent; the pin argument is null.
         EditGroupApi api = new EditGroupApi(chatUserId, null, isChecked);

@@ -67,14 +67,14 @@ public class ChatListActivity extends BaseActivity implements View.OnClickListen
     /**
      * 在线程中处理同步下来的数据.
      */
-    private void handleSyncData(SyncDataModel model) {
+    void handleSyncData(SyncDataModel model) {
         new SyncDataHandleThread(this, model).start();
     }
 
     /**
      * 统计未读数并广播给tab.
      */
-    private void sendUnreadCount(List<ChatData> list) {
+    void sendUnreadCount(List<ChatData> list) {
         try {
             int count = 0;
             for (ChatData data : list) {

@@ -31,7 +31,7 @@ public class ContactSettingActivity extends YXActivity implements android.view.V
 
 	// 向服务器提交用户的单个属性修改
 	static void modifyUserProperty(ContactSettingActivity activity, int property, String value, String userId) {
-		activity.showLoadingDialog();
+		activity.showDefaultLoading();
 		ContactModifySingleProApi api = new ContactModifySingleProApi(userId, property, value);
 		new PelvaraHttpResponseHandler(activity, api, new ModifyPropertyCallback(activity, property, value));
 		PelvaraRestClient.execute(api);

@@ -52,7 +52,7 @@ public class CreateOpportunityCommentActivity extends PhotoChooseActicity {
 		sendButton.setOnClickListener(clickListener);
 
 		// PhotoChooseActicity中的照相功能,参数分别为 add 和 输入框
-		initPhotoChooser(findViewById(R.id.opportunity_comment_add), contentInput);
+		bindPicker(findViewById(R.id.opportunity_comment_add), contentInput);
 	}
 
 	StringBuffer textBuffer = new StringBuffer();
@@ -63,7 +63,7 @@ public class CreateOpportunityCommentActivity extends PhotoChooseActicity {
 	void uploadPhotosAndSubmit() {
 		// Photos upload one at a time starting from index 0. Each callback gets the index, the
 		// source paths and a results array with one slot per photo.
-		photoPaths = (ArrayList<String>) photoAdapter.getPathList();
+		photoPaths = (ArrayList<String>) listView.getPathList();
 		if (photoPaths.isEmpty()) {
 			submitComment();
 		} else {
@@ -78,12 +78,12 @@ public class CreateOpportunityCommentActivity extends PhotoChooseActicity {
 		comment.setContent(content);
 		// Sending is refused only when the text, the photos and the new attachments are all empty.
 		// The progress shown during uploads is dismissed here.
-		if (TextUtils.isEmpty(content) && photoPaths.size() == 0 && newAttachments.size() == 0) {
+		if (TextUtils.isEmpty(content) && photoPaths.size() == 0 && chooseFileList.size() == 0) {
 			Toast.makeText(this, "跟进信息不能为空", Toast.LENGTH_SHORT).show();
 			dismissProgress();
 			return;
 		}
-		comment.setNewAttachments(newAttachments);
+		comment.setNewAttachments(chooseFileList);
 		CreateOpportunityCommentApi api = new CreateOpportunityCommentApi(
 				comment, opportunityId);
 		// Loading is shown only after the empty check passes.
@@ -95,14 +95,14 @@ public class CreateOpportunityCommentActivity extends PhotoChooseActicity {
 	}
 
 	@Override
-	final void onPhotoTaken(String newFilePath) {
+	final void onImagePicked(String newFilePath) {
 	}
 
 	@Override
-	final void onPhotosSelected(List<String> paths) {
+	final void onImagesPicked(List<String> paths) {
 	}
 
-	private void uploadPhoto(final String[] selectedPhotos, final int index,
+	void uploadPhoto(final String[] selectedPhotos, final int index,
 			final String[] newPaths) {
 		// The progress text counts from 1, so the second of three photos shows 2 and 3.
 		showLoading(String.format(getString(R.string.picture_upload_progress),

@@ -55,15 +55,15 @@ public class CrmCommentActivity extends PhotoChooseActicity {
             contentInput.setHint(hint);
         }
         findViewById(R.id.topbarBack).setOnClickListener(clickListener);
-        initPhotoChooser(findViewById(R.id.opportunity_comment_add), contentInput);
+        bindPicker(findViewById(R.id.opportunity_comment_add), contentInput);
     }
 
     private View.OnClickListener clickListener = new ReplyClickListener(this);
 
     void uploadPhotosAndReply() {
-        photoPaths = (ArrayList<String>) photoAdapter.getPathList();
+        photoPaths = (ArrayList<String>) listView.getPathList();
         // Attachments are set on the reply before any upload starts.
-        reply.setNewAttachments(newAttachments);
+        reply.setNewAttachments(chooseFileList);
         if (photoPaths.isEmpty()) {
             submitReply();
         } else {
@@ -77,7 +77,7 @@ public class CrmCommentActivity extends PhotoChooseActicity {
         String content = contentInput.getText().toString();
         // Sending is refused only when the text, the photos and the new attachments are all empty.
         // The progress from uploads is dismissed.
-        if (TextUtils.isEmpty(content) && photoPaths.size() == 0 && newAttachments.size() == 0) {
+        if (TextUtils.isEmpty(content) && photoPaths.size() == 0 && chooseFileList.size() == 0) {
             Toast.makeText(this, "跟进信息不能为空", Toast.LENGTH_SHORT).show();
             dismissProgress();
             return;
@@ -92,14 +92,14 @@ public class CrmCommentActivity extends PhotoChooseActicity {
     }
 
     @Override
-    final void onPhotoTaken(String newFilePath) {
+    final void onImagePicked(String newFilePath) {
     }
 
     @Override
-    final void onPhotosSelected(List<String> paths) {
+    final void onImagesPicked(List<String> paths) {
     }
 
-    private void uploadPhoto(final String[] selectedPhotos, final int index, final List<String> newPaths) {
+    void uploadPhoto(final String[] selectedPhotos, final int index, final List<String> newPaths) {
         // The progress text counts from 1. For example, the first of two photos shows 1 and 2.
         showLoading(String.format(getString(R.string.picture_upload_progress), index + 1, selectedPhotos.length));
         UploadFileApi api = new UploadFileApi(selectedPhotos[index]);

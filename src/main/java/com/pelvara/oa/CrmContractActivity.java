@@ -1,5 +1,7 @@
 package com.pelvara.oa;
 
+import com.pelvara.uicomp.DialogClickListener;
+
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
@@ -37,7 +39,7 @@ import com.pelvara.oa.sdk.utils.DensityUtils;
 import com.pelvara.oa.util.DateUtils2;
 import com.pelvara.oa.views.CustomeDetailAttachmentView;
 import com.pelvara.oa.views.MyDateAndTimePicker;
-import com.pelvara.uicomp.widget.DeleteableListView.ImagePreviewListener;
+import com.pelvara.uicomp.widget.DeleteableListView.ImageListener2;
 import com.pelvara.uicomp.widget.dialog.TitleContentDialog;
 
 import java.io.Serializable;
@@ -49,7 +51,7 @@ import java.util.List;
 /**
  * 新建合同， 合同信息
  */
-public class CrmContractActivity extends PhotoChooseActicity implements ImagePreviewListener {
+public class CrmContractActivity extends PhotoChooseActicity implements ImageListener2 {
 
     CrmCustomEditText nameEdit;
     CrmCustomEditText totalAmountEdit;
@@ -75,7 +77,7 @@ public class CrmContractActivity extends PhotoChooseActicity implements ImagePre
      */
     private DecimalFormat amountFormat = new DecimalFormat("###,###.##");
 
-    private com.pelvara.uicomp.ViewClickListener clickListener = new ContractClickListener(this);
+    private DialogClickListener clickListener = new ContractClickListener(this);
 
     MyDateAndTimePicker dateTimePicker;
     View pickerContainer;
@@ -149,7 +151,7 @@ public class CrmContractActivity extends PhotoChooseActicity implements ImagePre
         DensityUtils.hideSoftKeyboard(activity);
         activity.dateTimePicker.setVisibility(View.VISIBLE);
         activity.pickerContainer.setVisibility(View.VISIBLE);
-        activity.dateTimePicker.setOnDateTimeChangeListener(new DateTimeChangeListener(activity, item));
+        activity.dateTimePicker.setOnDateTimeChangeListener(new ContractDateChangeListener(activity, item));
         switch (item.getId()) {
             case R.id.crm_contract_signed_date_view:
                 // In info mode, opening the picker on an empty date saves the current time to the
@@ -331,7 +333,7 @@ public class CrmContractActivity extends PhotoChooseActicity implements ImagePre
         pickerContainer = findViewById(R.id.dateTimePickerMaskView);
         dateTimePicker = (MyDateAndTimePicker) findViewById(R.id.dateTimePicker);
 
-        initAttachmentArea(this.findViewById(R.id.crm_contract_sv), new TextView(this));
+        bindPicker(this.findViewById(R.id.crm_contract_sv), new TextView(this));
 
         // 0 is the new-contract mode with a save button; 1 is the contract-info mode, where
         // changes are saved as they are made.
@@ -396,14 +398,14 @@ public class CrmContractActivity extends PhotoChooseActicity implements ImagePre
                 payTypeItem.hideArrow();
                 startDateItem.hideArrow();
                 endDateItem.hideArrow();
-                setAttachmentActionVisibility(View.GONE);
+                setPickerVisibility(View.GONE);
                 nameEdit.setEnabled(false);
                 totalAmountEdit.setEnabled(false);
                 discountEdit.setEnabled(false);
                 customerSignedPersonEdit.setEnabled(false);
                 contractNumEdit.setEnabled(false);
                 descriptionEdit.setEnabled(false);
-                attachmentListView.setDeletable(false);
+                listView.setDeletable(false);
             } else {
                 customerItem.setEditable(true);
                 opportunityItem.setEditable(true);
@@ -441,8 +443,8 @@ public class CrmContractActivity extends PhotoChooseActicity implements ImagePre
                 payTypeItem.setOnClickListener(clickListener);
                 startDateItem.setOnClickListener(clickListener);
                 endDateItem.setOnClickListener(clickListener);
-                attachmentListView.setDeletable(true);
-                attachmentListView.setListener(new AttachmentDeleteListener(this));
+                listView.setDeletable(true);
+                listView.setListener(new AttachmentDeleteListener(this));
             }
 
             populateViews();
@@ -450,15 +452,15 @@ public class CrmContractActivity extends PhotoChooseActicity implements ImagePre
 
         leftButton.setOnClickListener(clickListener);
         saveButton.setOnClickListener(clickListener);
-        attachmentListView.setImageListener(this);
+        listView.setImageListener(this);
     }
 
     @Override
-    final void onContentChanged(String text) {
+    final void onImagePicked(String text) {
     }
 
     @Override
-    final void onImagesChanged(List<String> imagePaths) {
+    final void onImagesPicked(List<String> imagePaths) {
     }
 
     private void uploadAttachmentsAndSave(boolean isNew) {
@@ -549,18 +551,18 @@ public class CrmContractActivity extends PhotoChooseActicity implements ImagePre
                 imagePaths.addAll(Arrays.asList(urlArray));
             }
 
-            attachmentListView.clearImages();
-            attachmentListView.addImageView(imagePaths, null);
+            listView.clearImages();
+            listView.addImageView(imagePaths, null);
 
 
             List<MyFile> attachmentsFile = contract.newAttachments;
             // The contract's files replace any earlier choice, and they can be deleted only with
             // permission.
-            chosenFiles.clear();
-            attachmentListView.clearFiles();
+            chooseFileList.clear();
+            listView.clearFiles();
             if (attachmentsFile != null) {
-                chosenFiles.addAll(attachmentsFile);
-                attachmentListView.setDeletable(hasPermission);
+                chooseFileList.addAll(attachmentsFile);
+                listView.setDeletable(hasPermission);
                 ArrayList<AttachmentItem> attachmentList = new ArrayList<AttachmentItem>();
                 for (int i = 0; i < attachmentsFile.size(); i++) {
                     MyFile file = attachmentsFile.get(i);
@@ -569,7 +571,7 @@ public class CrmContractActivity extends PhotoChooseActicity implements ImagePre
                             .getFname()), file.getFileid(), file.getRemotesrc()));
                 }
 
-                attachmentListView.addFileViewList(attachmentList);
+                listView.addFileViewList(attachmentList);
             }
         } else {
             // Without a contract there is nothing to show, so the screen closes.
@@ -639,8 +641,9 @@ public class CrmContractActivity extends PhotoChooseActicity implements ImagePre
             }
             // an opportunity result never goes through the attachment save below
             return;
-        } else if (requestCode == 4123 && resultCode == 20) {
-            ContactsModel person = (ContactsModel) data.getSerializableExtra("contact");
+        } else if (requestCode == 4123 && resultCode == 200) {
+            // The signer comes from SelectSignedContactActivity: result 200 with "selectedContact".
+            ContactsModel person = (ContactsModel) data.getSerializableExtra("selectedContact");
             contract.signedPerson = person;
             signedPersonItem.setContent(person == null ? "" : person.getFullname());
         } else if (requestCode == 4124
@@ -703,24 +706,24 @@ public class CrmContractActivity extends PhotoChooseActicity implements ImagePre
                     }
                 }
             }
-            if (attachmentListView != null) {
-                attachmentListView.clearImages();
-                attachmentListView.addImageView(images, null);
-                attachmentListView.addImageView(documents, "file://");
+            if (listView != null) {
+                listView.clearImages();
+                listView.addImageView(images, null);
+                listView.addImageView(documents, "file://");
             }
         } else if (RESULT_OK == resultCode && 1002 == requestCode) {
-            // The chosen files replace chosenFiles entirely and are stored on the contract for the
+            // The chosen files replace chooseFileList entirely and are stored on the contract for the
             // save below.
-            chosenFiles = (ArrayList<MyFile>) data.getSerializableExtra("mfilechoose");
-            attachmentListView.clearFiles();
-            if (attachmentListView != null) {
-                for (MyFile file : chosenFiles) {
-                    attachmentListView.addFileView(new AttachmentItem(this, file.getFname(), file.getFsize(),
+            chooseFileList = (ArrayList<MyFile>) data.getSerializableExtra("mfilechoose");
+            listView.clearFiles();
+            if (listView != null) {
+                for (MyFile file : chooseFileList) {
+                    listView.addFileView(new AttachmentItem(this, file.getFname(), file.getFsize(),
                             file.getRecordid(), CustomeDetailAttachmentView.getAttachmentIcon(file.getFname()), file.getFileid(), file.getRemotesrc()));
                 }
 
             }
-            contract.newAttachments = chosenFiles;
+            contract.newAttachments = chooseFileList;
         } else {
             super.onActivityResult(requestCode, resultCode, data);
         }
@@ -729,7 +732,7 @@ public class CrmContractActivity extends PhotoChooseActicity implements ImagePre
         // server also sees customer, signer and pay type changes.
         if (hasPermission && operationType == 1 && resultCode != RESULT_CANCELED && requestCode != 4121) {
             imagePaths.clear();
-            List<String> pathList = this.attachmentListView.getPathList();
+            List<String> pathList = this.listView.getPathList();
             imagePaths.addAll(pathList);
             uploadAttachmentsAndSave(false);
         }
@@ -750,11 +753,11 @@ public class CrmContractActivity extends PhotoChooseActicity implements ImagePre
     }
 
     @Override
-    public final void previewImage(int position) {
+    public final void onImageClicked(int position) {
         // With permission, the preview opens in mode 1 and returns its selection under request
         // 1003. Without it, images are only shown and nothing comes back.
         if (hasPermission) {
-            List<String> pathList = this.attachmentListView.getPathList();
+            List<String> pathList = this.listView.getPathList();
             if (pathList != null && pathList.size() > 0) {
                 ArrayList<PreviewItem> items = new ArrayList<>();
                 for (String path : pathList) {
@@ -769,7 +772,7 @@ public class CrmContractActivity extends PhotoChooseActicity implements ImagePre
                 startActivityForResult(intent, 1003);
             }
         } else {
-            List<String> pathList = this.attachmentListView.getPathList();
+            List<String> pathList = this.listView.getPathList();
             Intent intent = new Intent(this, ScanImagesActivity.class);
             Bundle bundle = new Bundle();
             bundle.putSerializable("image_url_list", (Serializable) pathList);

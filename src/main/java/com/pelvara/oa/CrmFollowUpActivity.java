@@ -76,7 +76,7 @@ public class CrmFollowUpActivity extends RootActivity {
             activity.likesDialog.show();
             // Users are handed over only when the dialog is newly shown; a dialog that is already
             // showing keeps its current list.
-            activity.likesDialog.setUsers(activity.likeUsers);
+            activity.likesDialog.showLikers(activity.likeUsers);
         }
     }
 
@@ -113,13 +113,13 @@ public class CrmFollowUpActivity extends RootActivity {
         } else {
             titleView.setText(activity.comment.getOpportunityName());
         }
-        ArrayList<com.pelvara.uicomp.widget.DeleteableListView.AttachmentFileItem> files = new ArrayList<>();
+        ArrayList<com.pelvara.uicomp.widget.DeleteableListView.FileItem> files = new ArrayList<>();
         if (activity.comment.getNewAttachments() != null) {
             for (MyFile file : activity.comment.getNewAttachments()) {
                 File localFile = GlobalModel.getInst().attachmentDownloadManager.getLocalFile(new BasicDetailModel$AttachmentNew(file));
                 // A file counts as downloaded only when a local copy exists and is a regular file.
                 boolean downloaded = localFile != null && localFile.isFile();
-                files.add(new com.pelvara.uicomp.widget.DeleteableListView.AttachmentFileItem(file.getFname(), file.getFsize(),
+                files.add(new com.pelvara.uicomp.widget.DeleteableListView.FileItem(file.getFname(), file.getFsize(),
                         CustomeDetailAttachmentView.getAttachmentIcon(file.getFname()), file.getFileid(),
                         file.getRemotesrc(), downloaded));
             }

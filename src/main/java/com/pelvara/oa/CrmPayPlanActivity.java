@@ -37,7 +37,7 @@ import com.pelvara.oa.util.DateUtils2;
 import com.pelvara.oa.views.CustomeDetailAttachmentView;
 import com.pelvara.oa.views.MyDateAndTimePicker;
 import com.pelvara.uicomp.DialogClickListener;
-import com.pelvara.uicomp.widget.DeleteableListView.ImageClickListener;
+import com.pelvara.uicomp.widget.DeleteableListView.ImageListener2;
 import com.pelvara.uicomp.widget.dialog.TitleContentDialog;
 
 import java.io.Serializable;
@@ -50,7 +50,7 @@ import java.util.List;
  * Screen for creating a payment plan (no plan passed in) or viewing and editing an existing one
  * (plan passed in). In detail mode, each change the user confirms is sent back as an update.
  */
-public class CrmPayPlanActivity extends PhotoChooseActicity implements ImageClickListener {
+public class CrmPayPlanActivity extends PhotoChooseActicity implements ImageListener2 {
 
     private TextView cancelButton;
     private TextView saveButton;
@@ -202,7 +202,7 @@ public class CrmPayPlanActivity extends PhotoChooseActicity implements ImageClic
         descriptionInput = (CrmCustomEditText) findViewById(R.id.descriptionInput);
 
         datePickerContainer = findViewById(R.id.datePickerContainer);
-        setupInputView(findViewById(R.id.inputContainer), new TextView(this));
+        bindPicker(findViewById(R.id.inputContainer), new TextView(this));
 
         if(mode == MODE_NEW){
             cancelButton.setText("取消");
@@ -226,8 +226,8 @@ public class CrmPayPlanActivity extends PhotoChooseActicity implements ImageClic
             descriptionInput.setEditable(false);
             if(hasPermission){
                 attachButton.setVisibility(View.VISIBLE);
-                setAttachmentVisibility(View.VISIBLE);
-                attachmentView.setDeletable(true);
+                setPickerVisibility(View.VISIBLE);
+                listView.setDeletable(true);
 
                 stageInput.setParamsField("stage");
                 stageInput.setOnClickListener(clickListener);
@@ -242,18 +242,18 @@ public class CrmPayPlanActivity extends PhotoChooseActicity implements ImageClic
                 paidDateItem.setOnClickListener(clickListener);
                 ownerItem.setOnClickListener(clickListener);
 
-                attachmentView.setListener(new AttachmentDeleteListener2(this));
+                listView.setListener(new AttachmentDeleteListener2(this));
             }else{
                 attachButton.setVisibility(View.GONE);
                 stageInput.setEnabled(false);
                 receivableInput.setEnabled(false);
                 descriptionInput.setEnabled(false);
 
-                setAttachmentVisibility(View.GONE);
+                setPickerVisibility(View.GONE);
                 paidDateItem.hideArrow();
                 ownerItem.hideArrow();
 
-                attachmentView.setDeletable(false);
+                listView.setDeletable(false);
             }
         }
         cancelButton.setOnClickListener(clickListener);
@@ -273,7 +273,7 @@ public class CrmPayPlanActivity extends PhotoChooseActicity implements ImageClic
             contractPlan.owner = Long.parseLong(user.getId());
             ownerItem.setContent(user.getFullname());
         }
-        attachmentView.setImageListener(this);
+        listView.setImageListener(this);
     }
 
     /**
@@ -298,35 +298,35 @@ public class CrmPayPlanActivity extends PhotoChooseActicity implements ImageClic
             // plan.attachments must not be null here.
             String[] imagePathsArr = attach.split(",");
             imagePaths.addAll(Arrays.asList(imagePathsArr));
-            attachmentView.clearImages();
-            attachmentView.addImageView(imagePaths, null);
-            List<MyFile> attachmentFiles = plan.newAttachments;
+            listView.clearImages();
+            listView.addImageView(imagePaths, null);
+            List<MyFile> chooseFileList = plan.newAttachments;
             // Clears the activity's list before copying, so refilling after a reload does not
             // duplicate files.
-            CrmPayPlanActivity.this.attachmentFiles.clear();
-            attachmentView.clearFiles();
-            if(attachmentFiles != null){
-                CrmPayPlanActivity.this.attachmentFiles.addAll(attachmentFiles);
-                attachmentView.setDeletable(hasPermission);
+            CrmPayPlanActivity.this.chooseFileList.clear();
+            listView.clearFiles();
+            if(chooseFileList != null){
+                CrmPayPlanActivity.this.chooseFileList.addAll(chooseFileList);
+                listView.setDeletable(hasPermission);
                 List<AttachmentItem> fileViewList = new ArrayList<>();
-                for(int i = 0; i < attachmentFiles.size(); i++){
-                    MyFile file = attachmentFiles.get(i);
+                for(int i = 0; i < chooseFileList.size(); i++){
+                    MyFile file = chooseFileList.get(i);
                     AttachmentItem item = new AttachmentItem(CrmPayPlanActivity.this, file.getFname(), file.getFsize(), file.getRecordid(),
                             CustomeDetailAttachmentView.getAttachmentIcon(file.getFname()), file.getFileid(), file.getRemotesrc());
                     fileViewList.add(item);
                 }
-                attachmentView.addFileViewList(fileViewList);
+                listView.addFileViewList(fileViewList);
             }
         }
     }
 
     @Override
-    final void onTextSelected(String result) {
+    final void onImagePicked(String result) {
         // do nothing
     }
 
     @Override
-    final void onImagePathsChanged(List<String> imagePathList) {
+    final void onImagesPicked(List<String> imagePathList) {
         // do nothing
     }
 
@@ -379,7 +379,7 @@ public class CrmPayPlanActivity extends PhotoChooseActicity implements ImageClic
      * @param path 要上传的文件本地地址，数组。
      * @param index 开始位置。
      */
-    private void uploadAttachment(final String[] path, final int index, final boolean create) {
+    void uploadAttachment(final String[] path, final int index, final boolean create) {
         // The progress message uses a 1-based position. Index 0 of 3 paths shows 1 and 3.
         showLoading(String.format(getString(R.string.crm_progress_upload), index + 1, path.length));
         UploadFileApi api = new UploadFileApi(path[index]);
@@ -389,8 +389,9 @@ public class CrmPayPlanActivity extends PhotoChooseActicity implements ImageClic
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (4120 == requestCode && 20 == resultCode) {
-            ContactsModel contact = (ContactsModel) data.getSerializableExtra("contact");
+        // The owner comes from SelectCustomerOwnerActivity: result 200 with "selectedContact".
+        if (4120 == requestCode && 200 == resultCode) {
+            ContactsModel contact = (ContactsModel) data.getSerializableExtra("selectedContact");
             contractPlan.owner = Long.parseLong(contact.getContactId());
             ownerItem.setContent(contact.getFullname());
         } else if (Activity.RESULT_OK == resultCode && 1003 == requestCode) {
@@ -415,24 +416,24 @@ public class CrmPayPlanActivity extends PhotoChooseActicity implements ImageClic
                     }
                 }
             }
-            if (attachmentView != null) {
-                attachmentView.clearImages();
-                attachmentView.addImageView(images, null);
-                attachmentView.addImageView(localFiles, "file://");
+            if (listView != null) {
+                listView.clearImages();
+                listView.addImageView(images, null);
+                listView.addImageView(localFiles, "file://");
             }
         } else if (Activity.RESULT_OK == resultCode && 1002 == requestCode) {
             // 选择了附件文件
-            attachmentFiles = (ArrayList<MyFile>) data.getSerializableExtra("mfilechoose");
-            attachmentView.clearFiles();
-            if (attachmentView != null) {
-                for (MyFile file : attachmentFiles) {
-                    attachmentView.addFileView(new AttachmentItem(CrmPayPlanActivity.this, file.getFname(), file.getFsize(), file.getRecordid(),
+            chooseFileList = (ArrayList<MyFile>) data.getSerializableExtra("mfilechoose");
+            listView.clearFiles();
+            if (listView != null) {
+                for (MyFile file : chooseFileList) {
+                    listView.addFileView(new AttachmentItem(CrmPayPlanActivity.this, file.getFname(), file.getFsize(), file.getRecordid(),
                             CustomeDetailAttachmentView.getAttachmentIcon(file.getFname()), file.getFileid(),
                             file.getRemotesrc()));
                 }
             }
             // Replaces the whole file list with the new selection instead of merging.
-            contractPlan.newAttachments = attachmentFiles;
+            contractPlan.newAttachments = chooseFileList;
             // 从编辑页面跳转回来
         } else if ((4121 == requestCode) && (-1 == resultCode)) {
             String result = data.getStringExtra("result");
@@ -466,7 +467,7 @@ public class CrmPayPlanActivity extends PhotoChooseActicity implements ImageClic
         if (hasPermission && mode == MODE_DETAIL && requestCode != 4121) {
             // 同步当前的图片列表并提交修改
             imagePaths.clear();
-            imagePaths.addAll(attachmentView.getPathList());
+            imagePaths.addAll(listView.getPathList());
             submitWithUploads(false);
         }
     }
@@ -553,11 +554,11 @@ public class CrmPayPlanActivity extends PhotoChooseActicity implements ImageClic
     }
 
     @Override
-    public final void showImagePreview(int photoItemPosition) {
+    public final void onImageClicked(int photoItemPosition) {
         // With permission, the preview can return a changed selection under request code 1003.
         // Without it, the viewer is opened read-only and nothing comes back.
         if(hasPermission){
-            List<String> pathList = attachmentView.getPathList();
+            List<String> pathList = listView.getPathList();
             // Nothing to preview, so the preview screen is not opened.
             if (pathList == null || pathList.size() <= 0) {
                 return;
@@ -575,7 +576,7 @@ public class CrmPayPlanActivity extends PhotoChooseActicity implements ImageClic
             startActivityForResult(intent, 1003);
         }else{
             // 获取图片列表
-            List<String> pathList = attachmentView.getPathList();
+            List<String> pathList = listView.getPathList();
             Intent intent = new Intent(this, ScanImagesActivity.class);
             Bundle bundle = new Bundle();
             bundle.putSerializable("image_url_list", (Serializable) pathList);

@@ -16,10 +16,10 @@ import com.github.mikephil.charting.components.Legend;
 import com.github.mikephil.charting.data.Entry;
 import com.github.mikephil.charting.data.PieData;
 import com.github.mikephil.charting.data.PieDataSet;
+import com.github.mikephil.charting.data.PieEntry;
 import com.github.mikephil.charting.highlight.Highlight;
 import com.github.mikephil.charting.listener.OnChartValueSelectedListener;
-import com.github.mikephil.charting.utils.PercentFormatter;
-import com.github.mikephil.charting.utils.ValueFormatter;
+import com.github.mikephil.charting.formatter.PercentFormatter;
 import com.google.gson.Gson;
 import com.pelvara.oa.crm.format.AxisValueFormatter;
 import com.pelvara.oa.crm.controller.TextTwoLinkageController;
@@ -169,7 +169,7 @@ public class CrmRecordStatisticsPieActivity extends RootActivity implements OnCh
 
         pieChart = (PieChart) findViewById(R.id.pieChart1);
 
-        pieChart.setDescription("");
+        pieChart.getDescription().setText("");
         pieChart.setDragDecelerationFrictionCoef(0.95f);
 
         pieChart.setDrawHoleEnabled(false);
@@ -217,7 +217,7 @@ public class CrmRecordStatisticsPieActivity extends RootActivity implements OnCh
         }
 
         dateLinkageController = new TextTwoLinkageController(this, yearList, monthMap);
-        dateLinkageController.setOnSelectListener(new YearMonthSelectListener(this));
+        dateLinkageController.setListener(new YearMonthSelectListener(this));
         dateLinkageController.setOnDismissListener(new ContactsSelectListener(this));
         // The keys must match the list labels exactly, built as the number plus 年 or 月 with no
         // padding. Otherwise nothing matches.
@@ -264,13 +264,13 @@ public class CrmRecordStatisticsPieActivity extends RootActivity implements OnCh
                 taskPercentView.setText("0%");
                 return;
             }
-            ValueFormatter percentFormatter = new PercentFormatter();
+            PercentFormatter percentFormatter = new PercentFormatter();
             // Shares are computed as floats, so counts 3, 1, 0, 0 give a total of 4 and show 75%,
             // 25%, 0% and 0%.
-            normalPercentView.setText(percentFormatter.getFormattedValue(normalCount * 100f / totalCount));
-            outdoorPercentView.setText(percentFormatter.getFormattedValue(outdoorCount * 100f / totalCount));
-            reportPercentView.setText(percentFormatter.getFormattedValue(reportCount * 100f / totalCount));
-            taskPercentView.setText(percentFormatter.getFormattedValue(taskCount * 100f / totalCount));
+            normalPercentView.setText(percentFormatter.getFormattedValue(normalCount * 100f / totalCount, null));
+            outdoorPercentView.setText(percentFormatter.getFormattedValue(outdoorCount * 100f / totalCount, null));
+            reportPercentView.setText(percentFormatter.getFormattedValue(reportCount * 100f / totalCount, null));
+            taskPercentView.setText(percentFormatter.getFormattedValue(taskCount * 100f / totalCount, null));
         } else {
             normalPercentView.setText(Integer.toString(normalCount));
             outdoorPercentView.setText(Integer.toString(outdoorCount));
@@ -283,14 +283,14 @@ public class CrmRecordStatisticsPieActivity extends RootActivity implements OnCh
      * @description 设置饼图数据
      */
     void setupPieData() {
-        ArrayList<Entry> entries = new ArrayList<Entry>();
+        ArrayList<PieEntry> entries = new ArrayList<PieEntry>();
 
-        // The second argument is the slice index 0–3. It must follow the order of categoryNames
-        // and of the colors below.
-        entries.add(new Entry(normalItems.get(month - 1).count, 0));
-        entries.add(new Entry(outdoorItems.get(month - 1).count, 1));
-        entries.add(new Entry(reportItems.get(month - 1).count, 2));
-        entries.add(new Entry(taskItems.get(month - 1).count, 3));
+        // One slice per category, labelled with its name. The order must follow categoryNames and
+        // the colors below.
+        entries.add(new PieEntry(normalItems.get(month - 1).count, categoryNames[0]));
+        entries.add(new PieEntry(outdoorItems.get(month - 1).count, categoryNames[1]));
+        entries.add(new PieEntry(reportItems.get(month - 1).count, categoryNames[2]));
+        entries.add(new PieEntry(taskItems.get(month - 1).count, categoryNames[3]));
 
         // x values (category names)
         ArrayList<String> xVals = new ArrayList<String>();
@@ -315,7 +315,7 @@ public class CrmRecordStatisticsPieActivity extends RootActivity implements OnCh
         dataSet.setColors(colors);
 
         // instantiate pie data object now
-        pieData = new PieData(xVals, dataSet);
+        pieData = new PieData(dataSet);
         pieData.setValueTextSize(11f);
         pieData.setValueTextColor(Color.WHITE);
         pieChart.setData(pieData);
@@ -329,7 +329,7 @@ public class CrmRecordStatisticsPieActivity extends RootActivity implements OnCh
     }
 
     @Override
-    public void onValueSelected(Entry e, int dataSetIndex, Highlight h) {
+    public void onValueSelected(Entry e, Highlight h) {
 
     }
 

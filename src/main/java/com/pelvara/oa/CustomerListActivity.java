@@ -37,7 +37,7 @@ public class CustomerListActivity extends RootActivity implements CanCoverLayout
     private int type;
     int listMode;
 
-    private void requestCustomerRetention() {
+    void requestCustomerRetention() {
         showLoading();
         CustomerRetentionApi api = new CustomerRetentionApi();
         new PelvaraHttpResponseHandler(api, new RetentionCallback(this));

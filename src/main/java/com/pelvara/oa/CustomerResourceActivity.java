@@ -274,7 +274,7 @@ public class CustomerResourceActivity extends RootActivity implements View.OnCli
     }
 
     @Override
-    public final void ensureCoverLayout()
+    public final void onPullDownToRefresh()
     {
         // Full reload: offset 0 together with an emptied list.
         this.customers.clear();
@@ -283,7 +283,7 @@ public class CustomerResourceActivity extends RootActivity implements View.OnCli
     }
 
     @Override
-    public final void isDialogShowing()
+    public final void onPullUpToRefresh()
     {
         // The next page starts after the rows already held; with 20 customers loaded the offset
         // becomes 20.

@@ -43,7 +43,7 @@ public class FollowRecordActivity extends PhotoChooseActicity{
 	static void sendComment(FollowRecordActivity activity) {
 		// The chooser's current selection replaces the list on each send, so submitComment's empty
 		// check sees the same paths that were just uploaded.
-		activity.attachmentPaths = (ArrayList<String>) activity.imageChooser.getPathList();
+		activity.attachmentPaths = (ArrayList<String>) activity.listView.getPathList();
 		if (activity.attachmentPaths.isEmpty()) {
 			activity.submitComment();
 		} else {
@@ -80,7 +80,7 @@ public class FollowRecordActivity extends PhotoChooseActicity{
 	        canncelView.setOnClickListener(clickListener);
 	        makeSureTextView.setOnClickListener(clickListener);
 
-	        setIgnoreTouchViews(findViewById(R.id.activity_add_follow_attatch),commentInput);
+	        bindPicker(findViewById(R.id.activity_add_follow_attatch),commentInput);
 
 	    }
 
@@ -91,13 +91,13 @@ public class FollowRecordActivity extends PhotoChooseActicity{
 
 		// Sending is refused only when the text, the attachment paths and the photo paths are all
 		// empty. Any one of them is enough.
-		if( TextUtils.isEmpty(str) && attachmentPaths.size() == 0 && photoPaths.size() == 0) {
+		if( TextUtils.isEmpty(str) && attachmentPaths.size() == 0 && chooseFileList.size() == 0) {
 			Toast.makeText(this, "跟进信息不能为空", Toast.LENGTH_SHORT).show();
 
 			return;
 		}
 
-		commentModel.setNewAttachments(photoPaths);
+		commentModel.setNewAttachments(chooseFileList);
 
 		CreateCommentApi req=new CreateCommentApi(commentModel);
 		showDefaultLoading();
@@ -107,7 +107,7 @@ public class FollowRecordActivity extends PhotoChooseActicity{
 
 	}
 
-	private void uploadAttachment(final String[] paths, final int index, final String[]
+	void uploadAttachment(final String[] paths, final int index, final String[]
 			attachments) {
 		// Progress is one-based: index 0 of 3 paths shows 1 and 3.
 		showLoading(String.format(getString(R.string.loading_hint_uploading_multiple), index + 1,
@@ -118,12 +118,12 @@ public class FollowRecordActivity extends PhotoChooseActicity{
 
 	}
 	@Override
-	final void onPhotosChosen(List<String> paths) {
+	final void onImagesPicked(List<String> paths) {
 
 	}
 
 	@Override
-	final void onPhotoError(String path) {
+	final void onImagePicked(String path) {
 
 	}
 

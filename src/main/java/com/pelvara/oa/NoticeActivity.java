@@ -78,7 +78,7 @@ public class NoticeActivity extends PhotoChooseActicity {
         selectUserView.setOnClickListener(clickListener);
         backView.setOnClickListener(clickListener);
         submitButton.setOnClickListener(clickListener);
-        initImageChooser(findViewById(R.id.add_image), contentEdit, 104);
+        bindPicker(findViewById(R.id.add_image), contentEdit, 104);
         // Drafts are keyed by the simple class name, the same key that saveDraft and clearDraft
         // use.
         String json = AppSettings.getDraft(this, getClass().getSimpleName());
@@ -89,11 +89,11 @@ public class NoticeActivity extends PhotoChooseActicity {
 
 
     @Override
-    final void onPhotosChosen(List<String> imageUrls) {
+    final void onImagesPicked(List<String> imageUrls) {
     }
 
     @Override
-    final void onPhotoPathChosen(String imagePath) {
+    final void onImagePicked(String imagePath) {
     }
 
     /**
@@ -105,8 +105,8 @@ public class NoticeActivity extends PhotoChooseActicity {
         boolean valid = false;
         if (TextUtils.isEmpty(titleEdit.getText().toString().trim())) {
             Toast.makeText(this, getResources().getString(R.string.title_not_empty), Toast.LENGTH_SHORT).show();
-        } else if (TextUtils.isEmpty(contentEdit.getText().toString()) && attachmentView.getPathList().isEmpty()
-                && attachmentView.getFilesData().isEmpty()) {
+        } else if (TextUtils.isEmpty(contentEdit.getText().toString()) && listView.getPathList().isEmpty()
+                && listView.getFilesData().isEmpty()) {
             Toast.makeText(this, getResources().getString(R.string.content_not_empty), Toast.LENGTH_SHORT).show();
         } else if (userIds.size() == 0 && organizationIds.size() == 0) {
             Toast.makeText(this, getResources().getString(R.string.receiver_not_empty), Toast.LENGTH_SHORT).show();
@@ -120,8 +120,8 @@ public class NoticeActivity extends PhotoChooseActicity {
      * Sends the notice directly, or uploads the chosen images first.
      */
     final void uploadImagesAndSend() {
-        imagePaths = (ArrayList<String>) attachmentView.getPathList();
-        handleContent(contentEdit.getText().toString());
+        imagePaths = (ArrayList<String>) listView.getPathList();
+        removeStaleMentions(contentEdit.getText().toString());
         if (imagePaths.isEmpty()) {
             // With no images, uploadedUrls is passed as it stands: null unless an earlier upload
             // filled it.
@@ -149,7 +149,7 @@ public class NoticeActivity extends PhotoChooseActicity {
             Toast.makeText(this, getResources().getString(R.string.title_not_empty), Toast.LENGTH_SHORT).show();
         } else {
             showDefaultLoading();
-            CreateNoticeApi api = new CreateNoticeApi(title, contents, noticeType, userIds, organizationIds, uploadedUrls, fileIds, fileNames, fileSizes, fileTypes);
+            CreateNoticeApi api = new CreateNoticeApi(title, contents, noticeType, userIds, organizationIds, uploadedUrls, chooseFileList);
             new PelvaraHttpResponseHandler(this, api, new NoticeSubmitCallback(this));
             PelvaraRestClient.execute(api);
         }
@@ -159,7 +159,7 @@ public class NoticeActivity extends PhotoChooseActicity {
         AppSettings.saveCachedReceivers(this, getClass().getSimpleName(), null, userIds, organizationIds, null, selectedContacts);
     }
 
-    private void uploadFile(String[] uploadImageUrls, int i, String[] uploadedUrls) {
+    void uploadFile(String[] uploadImageUrls, int i, String[] uploadedUrls) {
         // Progress counts from 1, e.g. index 1 of three images shows 2 and 3.
         showLoading(String.format(getString(R.string.notice_upload_image), (i + 1), uploadImageUrls.length));
         UploadFileApi updteImageRequest = new UploadFileApi(uploadImageUrls[i]);
@@ -241,7 +241,7 @@ public class NoticeActivity extends PhotoChooseActicity {
         ReportDraft draft = new ReportDraft();
         draft.title = titleEdit.getText().toString();
         draft.content = contentEdit.getText().toString();
-        draft.images = (ArrayList<String>) attachmentView.getPathList();
+        draft.images = (ArrayList<String>) listView.getPathList();
         AppSettings.saveDraft(this, getClass().getSimpleName(), gson8.toJson(draft));
     }
 

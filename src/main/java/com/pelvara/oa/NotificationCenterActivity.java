@@ -39,6 +39,8 @@ public class NotificationCenterActivity extends BaseActivity implements View.OnC
     TextView emptyView;
     ImageView scrollToTopButton;
     List<NotificationData> notifications = new ArrayList<NotificationData>();
+    /** Set by the filter: only unread notifications are listed. */
+    boolean unreadOnly;
     protected PullToRefreshBase.Mode mode = PullToRefreshBase.Mode.BOTH;
     private TextView backButton;
     private ImageView filterButton;
@@ -281,14 +283,14 @@ public class NotificationCenterActivity extends BaseActivity implements View.OnC
     }
 
     @Override
-    public final void onRefresh() {
+    public final void onPullDownToRefresh() {
         // The indicator is closed before the load thread starts, so it does not wait for the data.
         refreshListView.onRefreshComplete();
         loadNotifications(0, 1000);
     }
 
     @Override
-    public final void onLoadMore() {
+    public final void onPullUpToRefresh() {
         refreshListView.onRefreshComplete();
         // The offset is one less than the list's row count, so with 20 rows the next load starts
         // at 19. The flag is 1001, not the 1000 used by onRefresh.

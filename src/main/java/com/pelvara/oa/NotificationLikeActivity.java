@@ -207,7 +207,7 @@ public class NotificationLikeActivity extends BaseActivity implements View.OnCli
     }
 
     @Override
-    public final void onRefresh() {
+    public final void onPullDownToRefresh() {
         // The indicator closes right away, even when loading is still set and this refresh is
         // dropped.
         refreshListView.onRefreshComplete();
@@ -215,7 +215,7 @@ public class NotificationLikeActivity extends BaseActivity implements View.OnCli
     }
 
     @Override
-    public final void onLoadMore() {
+    public final void onPullUpToRefresh() {
         refreshListView.onRefreshComplete();
         loadLikes(1000);
     }

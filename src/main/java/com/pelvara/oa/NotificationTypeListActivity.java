@@ -30,6 +30,10 @@ public class NotificationTypeListActivity extends BaseActivity implements View.O
     private TextView titleView;
     ImageView scrollToTopButton;
     List<NotificationData> notifications = new ArrayList<NotificationData>();
+    /** Set by the filter: only unread notifications are listed. */
+    boolean unreadOnly;
+    /** The type codes listed (comma separated), as the load threads last asked for. */
+    String types;
 
     void sendRefreshBroadcast() {
         Intent intent = new Intent();

@@ -47,11 +47,11 @@ public class OpportunityActivity extends BaseActivity implements View.OnClickLis
     /**
      * Runs on a background thread so the delete of the local copy stays off the UI thread.
      */
-    private void deleteLocalOpportunity(long opportunityId) {
+    void deleteLocalOpportunity(long opportunityId) {
         new Thread(new OpportunityLocalDeleteTask(this, opportunityId)).start();
     }
 
-    private void deleteOpportunity(long opportunityId) {
+    void deleteOpportunity(long opportunityId) {
         OpportunityDeleteApi api = new OpportunityDeleteApi(opportunityId);
         new PelvaraHttpResponseHandler(this, api, new OpportunityDeleteCallback(this, opportunityId));
         PelvaraRestClient.execute(api);
@@ -154,7 +154,7 @@ public class OpportunityActivity extends BaseActivity implements View.OnClickLis
         }
     }
 
-    private void reloadOpportunities() {
+    void reloadOpportunities() {
         new Thread(new OpportunityLoadTask(this)).start();
     }
 

@@ -445,14 +445,14 @@ public abstract class PhotoChooseActicity extends BaseActivity {
                     chatData.clear();
 
                     for (int i = 0; i < selecedUsers.size(); i++) {
-                        if (selecedUsers.get(i).getType().intValue() == 0 ||
-                                selecedUsers.get(i).getType().intValue() == 1) {
+                        if (selecedUsers.get(i).getType() == 0 ||
+                                selecedUsers.get(i).getType() == 1) {
                             users.add(UserModel.getInstance(this).convertToUser(selecedUsers.get(i)));
-                        } else if (selecedUsers.get(i).getType().intValue() == 4 ||
-                                selecedUsers.get(i).getType().intValue() == 2) {
+                        } else if (selecedUsers.get(i).getType() == 4 ||
+                                selecedUsers.get(i).getType() == 2) {
                             organizations.add(OrganizationModel.getInstance(this).revertContacts(selecedUsers.get(i)));
-                        } else if (selecedUsers.get(i).getType().intValue() == 5 ||
-                                selecedUsers.get(i).getType().intValue() == 11) {
+                        } else if (selecedUsers.get(i).getType() == 5 ||
+                                selecedUsers.get(i).getType() == 11) {
                             chatData.add(ChatModel.getInstance(this).revertContacts(selecedUsers.get(i)));
                         }
                     }

@@ -34,7 +34,7 @@ import com.pelvara.oa.util.DateUtils2;
 import com.pelvara.oa.views.CustomeDetailAttachmentView;
 import com.pelvara.oa.views.MyDateAndTimePicker;
 import com.pelvara.uicomp.DialogClickListener;
-import com.pelvara.uicomp.widget.DeleteableListView;
+import com.pelvara.uicomp.widget.DeleteableListView.ImageListener2;
 import com.pelvara.uicomp.widget.dialog.TitleContentDialog;
 
 import java.io.Serializable;
@@ -51,7 +51,7 @@ import java.util.List;
  * it saves each change as it is made.
  */
 public class ReceivableMoneyRecordActivity extends PhotoChooseActicity
-        implements DeleteableListView.OnImageClickListener {
+        implements ImageListener2 {
     private TextView titleView;
     /**
      * Combined with the two minimum fraction digits set in onCreate, 12345.5 displays as
@@ -152,7 +152,7 @@ public class ReceivableMoneyRecordActivity extends PhotoChooseActicity
     }
 
     // Uploads local attachments first, then creates or updates the record
-    private void submit(boolean isCreate) {
+    void submit(boolean isCreate) {
         ArrayList arrayList = new ArrayList();
         for (String str : this.attachmentPaths) {
             if (!str.startsWith("http://")) {
@@ -208,7 +208,7 @@ public class ReceivableMoneyRecordActivity extends PhotoChooseActicity
         this.titleView = (TextView) findViewById(R.id.company_title);
         ((TextView) findViewById(R.id.back_icon)).setOnClickListener(this.clickListener);
         this.description = (CrmCustomEditText) findViewById(R.id.description);
-        initAttachmentLayout(inflateView, new TextView(this));
+        bindPicker(inflateView, new TextView(this));
         this.paidDate = (CrmCustomSelectItemView) findViewById(R.id.paid_date);
         this.paidDate.setOnClickListener(this.clickListener);
         this.stage = (CrmCustomEditText) findViewById(R.id.stage);
@@ -223,7 +223,7 @@ public class ReceivableMoneyRecordActivity extends PhotoChooseActicity
         this.dateTimePanel = findViewById(R.id.time_picker_layout);
         this.payTypeNames = getResources().getStringArray(R.array.pay_type);
         this.invoiceNames = getResources().getStringArray(R.array.is_invoices);
-        this.attachmentView.setImageListener(this);
+        this.listView.setImageListener(this);
         this.plan = (ContractPlan) getIntent().getSerializableExtra("model");
         String attachments;
         // New record: editable fields, a "保存" button, and defaults of the current time, the
@@ -269,7 +269,7 @@ public class ReceivableMoneyRecordActivity extends PhotoChooseActicity
         if (queryUserByUserId != null) {
             this.owner.setContent(queryUserByUserId.getFullname());
         }
-        this.attachmentView.clearImages();
+        this.listView.clearImages();
         attachments = this.plan.attachments;
         if (this.attachmentPaths == null) {
             this.attachmentPaths = new ArrayList();
@@ -279,13 +279,13 @@ public class ReceivableMoneyRecordActivity extends PhotoChooseActicity
         if (!TextUtils.isEmpty(attachments)) {
             this.attachmentPaths.addAll(Arrays.asList(attachments.split(",")));
         }
-        this.attachmentView.addImageView(this.attachmentPaths, null);
+        this.listView.addImageView(this.attachmentPaths, null);
         List<MyFile> list = this.plan.newAttachments;
-        attachmentFiles.clear();
+        chooseFileList.clear();
         if (list != null) {
-            attachmentFiles.addAll(list);
-            this.attachmentView.setDeletable(this.hasPermission);
-            this.attachmentView.addFileViewList(buildAttachmentItems(list));
+            chooseFileList.addAll(list);
+            this.listView.setDeletable(this.hasPermission);
+            this.listView.addFileViewList(buildAttachmentItems(list));
         }
         // With permission, fields are not edited inline. Tapping one opens an editor, and its
         // paramsField name is what onActivityResult compares editingField against.
@@ -299,7 +299,7 @@ public class ReceivableMoneyRecordActivity extends PhotoChooseActicity
             this.description.setEditable(false);
             this.description.setParamsField("description");
             this.description.setOnClickListener(this.clickListener);
-            this.attachmentView.setListener(new ImageListListener(this));
+            this.listView.setListener(new ImageListListener(this));
             ImageView removeButton = (ImageView) findViewById(R.id.remove_btn);
             removeButton.setVisibility(View.VISIBLE);
             removeButton.setOnClickListener(this.clickListener);
@@ -316,7 +316,7 @@ public class ReceivableMoneyRecordActivity extends PhotoChooseActicity
         this.paidDate.setEditable(false);
         this.owner.setEditable(false);
         this.payType.setEditable(false);
-        setAddButtonVisibility(View.GONE);
+        setPickerVisibility(View.GONE);
     }
 
     /**
@@ -327,7 +327,7 @@ public class ReceivableMoneyRecordActivity extends PhotoChooseActicity
             this.plan = new ContractPlan();
         }
         this.plan.description = this.description.getContent();
-        this.plan.newAttachments = attachmentFiles;
+        this.plan.newAttachments = chooseFileList;
         // Thousands separators come from amountFormat: "12,345.50" parses to 12345.5.
         this.plan.paidAmount = Double.parseDouble(this.paidAmount.getContent().replaceAll(",", ""));
         this.plan.stage = Integer.parseInt(this.stage.getContent());
@@ -432,10 +432,10 @@ public class ReceivableMoneyRecordActivity extends PhotoChooseActicity
                     }
                 }
             }
-            if (this.attachmentView != null) {
-                this.attachmentView.clearImages();
-                this.attachmentView.addImageView(arrayList, null);
-                this.attachmentView.addImageView(arrayList2, "file://");
+            if (this.listView != null) {
+                this.listView.clearImages();
+                this.listView.addImageView(arrayList, null);
+                this.listView.addImageView(arrayList2, "file://");
             }
         } else {
             super.onActivityResult(i, i2, intent);
@@ -444,12 +444,12 @@ public class ReceivableMoneyRecordActivity extends PhotoChooseActicity
         // straight away from the attachment view's current paths. This check does not look at the
         // result code.
         if (this.hasPermission && !this.isNewRecord && i != 4121) {
-            this.attachmentPaths = this.attachmentView.getPathList();
+            this.attachmentPaths = this.listView.getPathList();
             submit(false);
         }
     }
 
-    private void uploadAttachment(final String[] strArr, final int i, final boolean z) {
+    void uploadAttachment(final String[] strArr, final int i, final boolean z) {
         // The message shows a 1-based position: i = 0 of 3 files reads as 1 of 3.
         showLoading(String.format(getString(R.string.uploading_attachment_pattern), Integer.valueOf(i + 1), Integer.valueOf(strArr.length)));
         UploadFileApi api = new UploadFileApi(strArr[i]);
@@ -469,11 +469,11 @@ public class ReceivableMoneyRecordActivity extends PhotoChooseActicity
     }
 
     @Override
-    final void onPhotoDeleted(String str) {
+    final void onImagePicked(String str) {
     }
 
     @Override
-    final void onPhotosChanged(List<String> list) {
+    final void onImagesPicked(List<String> list) {
     }
 
     /**
@@ -484,7 +484,7 @@ public class ReceivableMoneyRecordActivity extends PhotoChooseActicity
     @Override
     public final void onImageClicked(int i) {
         if (this.hasPermission) {
-            List pathList = this.attachmentView.getPathList();
+            List pathList = this.listView.getPathList();
             if (pathList != null && pathList.size() > 0) {
                 List arrayList = new ArrayList();
                 Iterator it = pathList.iterator();
@@ -502,7 +502,7 @@ public class ReceivableMoneyRecordActivity extends PhotoChooseActicity
             }
             return;
         }
-        List pathList2 = this.attachmentView.getPathList();
+        List pathList2 = this.listView.getPathList();
         Intent intent2 = new Intent(this, ScanImagesActivity.class);
         Bundle bundle = new Bundle();
         bundle.putSerializable("image_url_list", (Serializable) pathList2);

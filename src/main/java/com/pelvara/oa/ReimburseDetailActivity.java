@@ -60,6 +60,14 @@ public class ReimburseDetailActivity extends BaseDetailActivity {
 		PelvaraRestClient.execute(api);
 	}
 
+	/**
+	 * The reimbursement could not be loaded: says so and leaves for the screen below.
+	 */
+	private void toAppsActivity() {
+		android.widget.Toast.makeText(this, R.string.network_connect_error, android.widget.Toast.LENGTH_SHORT).show();
+		finish();
+	}
+
 	@Override
 	protected final void bindReimburse(Reimburse r) {
 		super.bindReimburse(r);

@@ -1,5 +1,7 @@
 package com.pelvara.oa;
 
+import com.pelvara.uicomp.DialogClickListener;
+
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -27,7 +29,6 @@ import com.pelvara.oa.sdk.net.http.PelvaraRestClient;
 import com.pelvara.oa.util.DateFormatUtil;
 import com.pelvara.oa.util.DateUtils2;
 import com.pelvara.oa.views.DeletableEditText;
-import com.pelvara.uicomp.BaseClickListener;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -73,7 +74,7 @@ public class ReportActivity extends PhotoChooseActicity {
     private View chatRow;
     private TextView chatText;
 
-    private BaseClickListener clickListener;
+    private DialogClickListener clickListener;
     EditText contentInput;
     DeletableEditText contentEditor;
     private ImageView clearImage;
@@ -112,8 +113,8 @@ public class ReportActivity extends PhotoChooseActicity {
         if (TextUtils.isEmpty(title.trim())) {
             Toast.makeText(activity, activity.getResources().getString(2131231503), Toast.LENGTH_SHORT).show();
             valid = false;
-        } else if (TextUtils.isEmpty(content) && activity.photoChooser.getPathList().isEmpty()
-                && activity.photoChooser.getFilesData().isEmpty()) {
+        } else if (TextUtils.isEmpty(content) && activity.listView.getPathList().isEmpty()
+                && activity.listView.getFilesData().isEmpty()) {
             Toast.makeText(activity, activity.getResources().getString(2131231502), Toast.LENGTH_SHORT).show();
             valid = false;
         } else if (activity.contactIds.size() == 0) {
@@ -127,8 +128,8 @@ public class ReportActivity extends PhotoChooseActicity {
 
     // 有图片时先逐个上传，否则直接提交
     static void startSubmit(ReportActivity activity) {
-        activity.attachmentPaths = (ArrayList<String>) activity.photoChooser.getPathList();
-        activity.prepareContent(activity.contentEditor.getText().toString());
+        activity.attachmentPaths = (ArrayList<String>) activity.listView.getPathList();
+        activity.removeStaleMentions(activity.contentEditor.getText().toString());
         // With no photos, the report is sent at once and uploadedFileIds keeps its previous value,
         // which is null unless an earlier submit set it.
         if (activity.attachmentPaths.isEmpty()) {
@@ -235,15 +236,15 @@ public class ReportActivity extends PhotoChooseActicity {
         dateText.setOnClickListener(clickListener);
 
         // 照片相关模块初始化
-        initPhotoChooser(findViewById(R.id.report_content_ll), contentEditor, 101);
+        bindPicker(findViewById(R.id.report_content_ll), contentEditor, 101);
     }
 
     @Override
-    final void onSingleValueSelected(String result) {
+    final void onImagePicked(String result) {
     }
 
     @Override
-    final void onMultipleValuesSelected(List<String> selectedResult) {
+    final void onImagesPicked(List<String> selectedResult) {
     }
 
     final void submitReport() {
@@ -257,19 +258,19 @@ public class ReportActivity extends PhotoChooseActicity {
         }
         String content = contentEditor.getText().toString();
         String createdById = null;
-        if (currentUser != null) {
-            // The user id is turned into a string. createdById stays null when there is no current
-            // user.
-            createdById = currentUser.getId() + "";
+        if (selectedCustomer != null) {
+            // The linked customer's id goes out as the report's customerId; it stays null when no
+            // customer is linked.
+            createdById = selectedCustomer.getId() + "";
         }
 
-        // While submitting is true, another call sends nothing and only shows a toast, so a report
+        // While flag is true, another call sends nothing and only shows a toast, so a report
         // is not created twice.
-        if (!submitting) {
-            submitting = true;
+        if (!flag) {
+            flag = true;
             showDefaultLoading();
             CreateReportApi api = new CreateReportApi(title, content, startTime, reportType, contactIds, userIds,
-                    organizationIds, uploadedFileIds, photoPaths, startDate, endDate, reportLevel, createdById);
+                    organizationIds, uploadedFileIds, chooseFileList, super.userIds, orgIds, false, createdById);
             new PelvaraHttpResponseHandler(this, api, new CreateReportCallback(this));
             PelvaraRestClient.execute(api);
         } else {
@@ -282,7 +283,7 @@ public class ReportActivity extends PhotoChooseActicity {
                 selectedContactsAll, selectedContacts);
     }
 
-    private void uploadFile(final String[] attachments, final int position, final String[] result) {
+    void uploadFile(final String[] attachments, final int position, final String[] result) {
         // The progress text is 1-based. For example, position 0 of 3 photos shows 1 and 3.
         showLoading(String.format(getString(R.string.report_uploading_image), position + 1,
                 attachments.length));
@@ -463,7 +464,7 @@ public class ReportActivity extends PhotoChooseActicity {
         draft.a = dateText.getText().toString();
         draft.c = contentEditor.getText().toString();
         draft.b = reportType;
-        draft.d = (ArrayList<String>) photoChooser.getPathList();
+        draft.d = (ArrayList<String>) listView.getPathList();
         DraftStore.saveDraft(this, getClass().getSimpleName(), gson.toJson(draft));
     }
 

@@ -42,7 +42,6 @@ import java.util.List;
 
 import org.json.JSONObject;
 
-import compat.SdkVersion;
 
 /**
  * Detail screen for a schedule. SchedulePresenter loads the data and calls the ScheduleDetailView
@@ -575,7 +574,7 @@ public class ScheduleDetailActivity extends BaseActivity implements View.OnClick
         if (stateLayout != null) {
             // LayoutTransition animates the removal of stateLayout. The check uses ">", so
             // HONEYCOMB itself gets no animation.
-            if (SdkVersion.getSdkInt() > Build.VERSION_CODES.HONEYCOMB) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB) {
                 containerLayout.setLayoutTransition(new LayoutTransition());
             }
             // Marks the status as "1" so that a later showRemark shows the remark row.
@@ -594,7 +593,7 @@ public class ScheduleDetailActivity extends BaseActivity implements View.OnClick
     @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     public final void onDeleteApplied() {
         if (stateLayout != null) {
-            if (SdkVersion.getSdkInt() > Build.VERSION_CODES.HONEYCOMB) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB) {
                 containerLayout.setLayoutTransition(new LayoutTransition());
             }
             scheduleStatus = "1";

@@ -35,7 +35,7 @@ public class SearchByFileChooseActivity$SearchByFileChooseAdapter extends Search
 
     @Override
     public View getView(int position, View view, ViewGroup parent) {
-        final SearchResultGroupModel.Elements datas = mListData.get(position);
+        final Elements datas = mListData.get(position);
 
         String fileName = null, length = null;
 

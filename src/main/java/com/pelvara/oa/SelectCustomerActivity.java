@@ -1,5 +1,7 @@
 package com.pelvara.oa;
 
+import android.content.Intent;
+
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
@@ -133,6 +135,13 @@ public class SelectCustomerActivity extends RootActivity implements View.OnClick
     public void onClick(View v) {
         switch (v.getId()) {
         case R.id.back_view:
+            // The callers read result code 20 with the ticked customer (if any) as
+            // "selectedCustomer".
+            Intent data = new Intent();
+            if (adapter.getSelectCustomer() != null) {
+                data.putExtra("selectedCustomer", adapter.getSelectCustomer());
+            }
+            setResult(20, data);
             finish();
             break;
         

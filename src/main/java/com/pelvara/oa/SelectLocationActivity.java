@@ -50,7 +50,7 @@ public class SelectLocationActivity extends FragmentActivity implements View.OnC
     /** 地图服务商代码（1、2 或 4） */
     int mapVendor = 1;
     PoiData selectedPoi;
-    private int selectedPosition;
+    int selectedPosition;
     ArrayList<PoiData> poiList;
     /**
      * These let a switch back to a vendor restore its state without locating again.
@@ -518,7 +518,7 @@ public class SelectLocationActivity extends FragmentActivity implements View.OnC
         return df.format(accuracy);
     }
     
-    private void moveCameraTo(PoiData poiData) {
+    void moveCameraTo(PoiData poiData) {
         if(poiData != null) {
             // Same per-vendor conversion as refreshMarker, so the camera and the marker line up.
             if(mapVendor == 1) {

@@ -69,7 +69,7 @@ public class ShareActivity extends PhotoChooseActicity implements View.OnClickLi
         backButton.setOnClickListener(this);
         sendButton.setOnClickListener(this);
 
-        setupRemindInput(findViewById(R.id.remindedit), contentEdit, 0x69);
+        bindPicker(findViewById(R.id.remindedit), contentEdit, 0x69);
 
         // With a known organization, the share goes to the whole company by default as one group
         // id until the user picks receivers.
@@ -99,8 +99,8 @@ public class ShareActivity extends PhotoChooseActicity implements View.OnClickLi
                 // A share needs text or at least one attachment, checked before receivers, so only
                 // one alert shows.
                 if (TextUtils.isEmpty(contentEdit.getText().toString()) &&
-                        attachmentAdapter.getFilesData().isEmpty() &&
-                        attachmentAdapter.getPathList().isEmpty()) {
+                        listView.getFilesData().isEmpty() &&
+                        listView.getPathList().isEmpty()) {
                     flag = false;
                     Toast.makeText(this, getResources().getString(R.string.share_empty_share_alert), Toast.LENGTH_SHORT).show();
                 } else if (userIds.size() == 0 && groupIds.size() == 0) {
@@ -108,10 +108,10 @@ public class ShareActivity extends PhotoChooseActicity implements View.OnClickLi
                     Toast.makeText(this, getResources().getString(R.string.share_empty_receiver_alert), Toast.LENGTH_SHORT).show();
                 }
                 if (flag) {
-                    filePaths = (ArrayList<String>) attachmentAdapter.getPathList();
+                    filePaths = (ArrayList<String>) listView.getPathList();
                     // Remind targets are parsed from the text before either send path, so
                     // sendShare sees them whether or not files are uploaded.
-                    parseRemindTargets(contentEdit.getText().toString());
+                    removeStaleMentions(contentEdit.getText().toString());
                     if (filePaths.isEmpty()) {
                         sendShare();
                     } else {
@@ -137,24 +137,24 @@ public class ShareActivity extends PhotoChooseActicity implements View.OnClickLi
     }
 
     @Override
-    final void onFileAdded(String pathName) {
+    final void onImagePicked(String pathName) {
 
     }
 
     @Override
-    final void onFilesAdded(List<String> pathList) {
+    final void onImagesPicked(List<String> pathList) {
 
     }
 
     final void sendShare() {
         String content = contentEdit.getText().toString();
-        // isSending blocks a second request while one is in flight; a repeated tap only shows a
+        // flag blocks a second request while one is in flight; a repeated tap only shows a
         // toast.
-        if (!isSending) {
-            isSending = true;
+        if (!flag) {
+            flag = true;
             showDefaultLoading();
             CreateShareApi api = new CreateShareApi("", content, shareType, userIds, groupIds,
-                    uploadPathArray, remindUserIds, remindGroupIds, remindTargets);
+                    uploadPathArray, chooseFileList, super.userIds, orgIds);
             new PelvaraHttpResponseHandler(this, api, new ShareCreateCallback(this));
             PelvaraRestClient.execute(api);
         } else {
@@ -167,7 +167,7 @@ public class ShareActivity extends PhotoChooseActicity implements View.OnClickLi
                 userIds, groupIds, null, selectedContacts);
     }
 
-    private void uploadFile(String[] filePath, final int index, final String[] uploadPathArray) {
+    void uploadFile(String[] filePath, final int index, final String[] uploadPathArray) {
         // The progress text uses a 1-based position: index 0 of 3 files formats with (1, 3).
         String uploadMsg = String.format(getString(R.string.chat_upload_format), (index + 1), filePath.length);
         showLoading(uploadMsg);
@@ -254,7 +254,7 @@ public class ShareActivity extends PhotoChooseActicity implements View.OnClickLi
         // The draft fields keep their short names because they are the stored JSON keys.
         ShareDraft shareDraft = new ShareDraft(this);
         shareDraft.a = contentEdit.getText().toString();
-        shareDraft.b = (ArrayList<String>) attachmentAdapter.getPathList();
+        shareDraft.b = (ArrayList<String>) listView.getPathList();
         // The draft is stored under the class's simple name, the same key clearDraft removes.
         AppSettings.saveDraft(this, getClass().getSimpleName(), gson11.toJson(shareDraft));
     }

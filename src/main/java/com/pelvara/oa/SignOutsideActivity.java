@@ -21,7 +21,7 @@ import com.pelvara.oa.net.UploadFileApi;
 import com.pelvara.oa.sdk.net.http.PelvaraHttpResponseHandler;
 import com.pelvara.oa.sdk.net.http.PelvaraRestClient;
 import com.pelvara.oa.views.DeletableEditText;
-import com.pelvara.uicomp.BaseClickListener;
+import com.pelvara.uicomp.DialogClickListener;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -37,7 +37,7 @@ public class SignOutsideActivity extends PhotoChooseActicity {
     protected TextView submitText;
     protected View placeRow, backButton;
     private View pickRow;
-    private BaseClickListener clickListener;
+    private DialogClickListener clickListener;
     protected String place, coordinate, poi, mapServiceVendor;
     protected String[] uploadedFileIds;
 
@@ -51,13 +51,17 @@ public class SignOutsideActivity extends PhotoChooseActicity {
     protected Gson gson = new Gson();
     protected ArrayList<ContactsModel> selectedContacts = new ArrayList<>();
     ArrayList<ContactsModel> pickedContacts = new ArrayList<>();
+    /**
+     * Photos to be uploaded as location shots (thumb "1"); nothing on this screen adds to it, so
+     * every photo goes up as "0".
+     */
+    final ArrayList<String> originalPhotoPaths = new ArrayList<>();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_addsignoutside);
         clickListener = new SignOutsideClickListener(this);
-        initPhotoChooser();
         descriptionText = (TextView) findViewById(R.id.et_content);
         backButton = findViewById(R.id.btn_back);
         submitText = (TextView) findViewById(R.id.tv_submit);
@@ -76,7 +80,7 @@ public class SignOutsideActivity extends PhotoChooseActicity {
         pickRow = findViewById(R.id.rl_chose);
         pickRow.setOnClickListener(clickListener);
         View addPhotos = findViewById(R.id.rl_photo);
-        bindPhotoArea(addPhotos, inputEdit, 106);
+        bindPicker(addPhotos, inputEdit, 106);
         place = getIntent().getStringExtra("place");
         coordinate = getIntent().getStringExtra("coordinate");
         poi = getIntent().getStringExtra("poi");
@@ -85,8 +89,8 @@ public class SignOutsideActivity extends PhotoChooseActicity {
     }
 
     protected final void uploadPictures() {
-        filePaths = (ArrayList<String>) photoPicker.getPathList();
-        prepareUpload(inputEdit.getText().toString());
+        filePaths = (ArrayList<String>) listView.getPathList();
+        removeStaleMentions(inputEdit.getText().toString());
         // With no photos the sign is submitted at once. uploadedFileIds then keeps its previous
         // value, which is null if nothing was uploaded before.
         if (filePaths.isEmpty()) {
@@ -102,10 +106,10 @@ public class SignOutsideActivity extends PhotoChooseActicity {
 
     private ArrayList<String> contactIds = new ArrayList<>();
     protected final void submitSignOutside() {
-        showLoadingDialog();
+        showDefaultLoading();
         String comment = inputEdit.getText().toString();
         // customerId is null when no related item is set.
-        String customerId = relatedItem != null ? relatedItem.getId() + "" : null;
+        String customerId = selectedCustomer != null ? selectedCustomer.getId() + "" : null;
 
         CreateSiginOutsideApi api = new CreateSiginOutsideApi(
                 comment,
@@ -118,10 +122,10 @@ public class SignOutsideActivity extends PhotoChooseActicity {
                 uploadedFileIds,
                 descriptionText.getText().toString(),
                 contactIds,
-                firstExtra,
-                secondExtra,
-                thirdExtra,
-                fourthExtra,
+                chooseFileList,
+                super.userIds,
+                orgIds,
+                false,
                 customerId);
 
         new PelvaraHttpResponseHandler(this, api, new SubmitSignOutsideCallback(this));
@@ -135,12 +139,12 @@ public class SignOutsideActivity extends PhotoChooseActicity {
     }
 
     protected final void uploadFile(final String[] pathArray, final int fileIndex, final String[] uploadedFileIds) {
-        // A second call while isUploading is set only shows a toast. This method never clears the
+        // A second call while flag is set only shows a toast. This method never clears the
         // flag.
-        if (!isUploading) {
-            isUploading = true;
+        if (!flag) {
+            flag = true;
             // Progress is one-based: fileIndex 0 of 3 files shows 1 and 3.
-            showProgressMessage(String.format(getString(R.string.loading_message), (fileIndex + 1), pathArray.length));
+            showLoading(String.format(getString(R.string.loading_message), (fileIndex + 1), pathArray.length));
             String thumb = "0";
             // thumb is "1" only for paths listed in originalPhotoPaths, otherwise "0".
             if (originalPhotoPaths.contains(pathArray[fileIndex])) {
@@ -156,15 +160,15 @@ public class SignOutsideActivity extends PhotoChooseActicity {
     }
 
     /**
-     * Selections are not handled here. The photo list is read from photoPicker when uploading or
+     * Selections are not handled here. The photo list is read from listView when uploading or
      * saving a draft.
      */
     @Override
-    final void onPathSelected(String path) {
+    final void onImagePicked(String path) {
     }
 
     @Override
-    final void onPathsSelected(List<String> pathList) {
+    final void onImagesPicked(List<String> pathList) {
     }
 
     @Override
@@ -266,7 +270,7 @@ public class SignOutsideActivity extends PhotoChooseActicity {
     protected final void saveDraft() {
         DraftData draftData = new DraftData(this);
         draftData.content = inputEdit.getText().toString();
-        draftData.photoPaths = (ArrayList<String>) photoPicker.getPathList();
+        draftData.photoPaths = (ArrayList<String>) listView.getPathList();
         String serializedData = gson.toJson(draftData);
         DraftStore.saveContent(this, getClass().getSimpleName(), serializedData);
     }

@@ -77,6 +77,8 @@ public class TaskActivity extends PhotoChooseActicity implements DateTimeChangeL
      */
     long deadlineMillis = 0;
     private Boolean isSaved = false;
+    /** The photo and file area, hidden while the deadline wheel is open. */
+    View bottomView;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -112,7 +114,8 @@ public class TaskActivity extends PhotoChooseActicity implements DateTimeChangeL
         deadlineSwitch.setOnCheckedChangeListener(new DeadlineCheckedListener(this));
         dateTimePicker = (MyDateAndTimePicker) findViewById(R.id.date_time_wheel);
         dateTimePicker.setOnDateTimeChangeListener(this);
-        setupPhotoChooser(findViewById(R.id.btn_choose_photo), contentEdit, 103);
+        bindPicker(findViewById(R.id.btn_choose_photo), contentEdit, 103);
+        bottomView = findViewById(R.id.btn_choose_photo);
     }
 
     // 校验标题、执行人和截止时间
@@ -143,8 +146,8 @@ public class TaskActivity extends PhotoChooseActicity implements DateTimeChangeL
 
     // 有附件时先逐个上传，否则直接提交
     final void uploadAndSubmit() {
-        filePaths = (ArrayList<String>) photoAdapter.getPathList();
-        setContent(contentEdit.getText().toString());
+        filePaths = (ArrayList<String>) listView.getPathList();
+        removeStaleMentions(contentEdit.getText().toString());
         if (filePaths.isEmpty()) {
             submitTask();
         } else {
@@ -246,19 +249,19 @@ public class TaskActivity extends PhotoChooseActicity implements DateTimeChangeL
     }
 
     @Override
-    final void onFileChosen(String filePath) {
+    final void onImagePicked(String filePath) {
 
     }
 
     @Override
-    final void onFilesChosen(List<String> filePaths) {
+    final void onImagesPicked(List<String> filePaths) {
 
     }
 
     final void submitTask(){
-        // Once isSubmitting is set, further calls only show a toast and send nothing.
-        if (!isSubmitting) {
-            isSubmitting = true;
+        // Once flag is set, further calls only show a toast and send nothing.
+        if (!flag) {
+            flag = true;
             progressBar.setVisibility(View.VISIBLE);
 
             String title = titleEdit.getText().toString();
@@ -270,11 +273,11 @@ public class TaskActivity extends PhotoChooseActicity implements DateTimeChangeL
                 deadline = deadlineMillis + "";
             }
             String extraData = null;
-            if (selectedTarget != null) {
-                extraData = selectedTarget.getId() + "";
+            if (selectedCustomer != null) {
+                extraData = selectedCustomer.getId() + "";
             }
             CreateTaskApi api = new CreateTaskApi(title, description, deadline, userIds,
-                    userIdList, organizationIds, uploadedUrls, taskSource, projectId, parentType, extraData, remindFlag);
+                    userIdList, organizationIds, uploadedUrls, chooseFileList, super.userIds, orgIds, extraData, false);
             new PelvaraHttpResponseHandler(this, api, new CreateTaskResponseHandler(this));
             PelvaraRestClient.execute(api);
         } else {
@@ -291,7 +294,7 @@ public class TaskActivity extends PhotoChooseActicity implements DateTimeChangeL
                 groupContacts, selectedContacts);
     }
 
-    private void uploadFile(final String[] urls, final int index, final String[] files) {
+    void uploadFile(final String[] urls, final int index, final String[] files) {
         // The progress text is 1-based: index 0 of three files shows 1 and 3.
         showLoading(String.format(getString(R.string.format_upload_attachment), index + 1, urls.length));
         // Here urls holds the local file paths and files is the uploadedUrls array, as
@@ -330,7 +333,7 @@ public class TaskActivity extends PhotoChooseActicity implements DateTimeChangeL
 
     public void hideTimeWheel(View v) {
         findViewById(R.id.date_time_layout).setVisibility(View.GONE);
-        setHeaderVisibility(View.VISIBLE);
+        setPickerVisibility(View.VISIBLE);
         setBottomVisibility(View.VISIBLE);
     }
 
@@ -341,7 +344,7 @@ public class TaskActivity extends PhotoChooseActicity implements DateTimeChangeL
             deadlineMillis = System.currentTimeMillis();
         }
         dateTimePicker.setDateTime(deadlineMillis);
-        setHeaderVisibility(View.GONE);
+        setPickerVisibility(View.GONE);
         setBottomVisibility(View.GONE);
         findViewById(R.id.date_time_layout).setVisibility(View.VISIBLE);
     }

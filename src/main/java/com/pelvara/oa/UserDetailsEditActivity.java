@@ -229,7 +229,7 @@ public class UserDetailsEditActivity extends YXActivity implements View.OnClickL
         dialog.show();
     }
 
-    private void updateField(final String field, final Object value,
+    void updateField(final String field, final Object value,
                              final TextView textView) {
         showDefaultLoading();
         ContactModifyApi request = new ContactModifyApi(user.getUserId(), field, value);

@@ -233,9 +233,9 @@ public class ProjectSettingActivity extends BaseActivity implements ProjectSetti
             @Override
             public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                 // The state is checked again when the dialog is confirmed. An open, archivable
-                // project goes to the archive page rather than being archived here; a closed one
-                // with unarchive rights goes to presenter.archiveProject. In any other state
-                // confirming does nothing.
+                // project is archived and the archive page shown; a closed one with unarchive
+                // rights goes to presenter.archiveProject. In any other state confirming does
+                // nothing.
                 if (!presenter.isClosed() && ProjectUtils.canArchiveProject(presenter.getUserPermission())) {
                     presenter.openArchivePage(projectId);
                 } else if (presenter.isClosed() && ProjectUtils.canUnarchiveProject(presenter.getUserPermission())) {

@@ -1,6 +1,8 @@
 package com.pelvara.app.oa.crm.activity;
 
 import android.os.Bundle;
+import android.view.Menu;
+import android.view.MenuItem;
 import android.support.v4.app.FragmentManager;
 import android.view.View;
 import android.widget.TextView;
@@ -10,15 +12,19 @@ import com.pelvara.app.oa.R;
 import com.pelvara.app.oa.core.activity.RootActivity;
 import com.pelvara.app.oa.crm.fragment.CrmNotificationFragment;
 import com.pelvara.app.oa.crm.fragment.DashboardFragment;
+import com.pelvara.app.oa.crm.event.FetchCrmDataEvent;
 import com.pelvara.app.oa.crm.listener.CrmApiCallback;
 import com.pelvara.app.oa.crm.model.CrmPlatformLayoutApi;
 import com.pelvara.design.OnSingleClickListener;
 import com.pelvara.design.app.BaseLazyFragment;
 
+import de.greenrobot.event.EventBus;
+
 /**
  * CRM home: the dashboard (layout 1) and the reminders (layout 2), one shown at a time. The
  * platform layout decides the cards of each and which one opens first; the extra
- * isNotification=true (from the to-do list) opens the reminders.
+ * isNotification=true (from the to-do list) opens the reminders. Opening it fetches the CRM
+ * dictionaries; its menu opens the CRM setup.
  */
 public class CRMActivity extends RootActivity {
     private static final int LAYOUT_DASHBOARD = 1;
@@ -57,6 +63,23 @@ public class CRMActivity extends RootActivity {
             tabChosen = true;
         }
         loadLayout();
+        EventBus.getDefault().post(new FetchCrmDataEvent());
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        getMenuInflater().inflate(R.menu.crm_right_text, menu);
+        menu.findItem(R.id.tv_right).setTitle("设置");
+        return super.onCreateOptionsMenu(menu);
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() == R.id.tv_right) {
+            startActivity(CrmSetupActivity.buildIntent(this));
+            return true;
+        }
+        return super.onOptionsItemSelected(item);
     }
 
     private final View.OnClickListener tabListener = new OnSingleClickListener() {

@@ -80,7 +80,7 @@ public class ExpenseDetailSearchPop extends PopupWindow {
         // by touching outside it or pressing back.
         setFocusable(true);
         setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-        View contentView = LayoutInflater.from(activity).inflate(R.layout.project_main_tabs, null);
+        View contentView = LayoutInflater.from(activity).inflate(R.layout.expense_detail_search_pop, null);
 
         recyclerView = (RecyclerView) contentView.findViewById(R.id.rl_distance);
         confirmButton = (Button) contentView.findViewById(R.id.change_line);

@@ -10,6 +10,7 @@ import bolts.TaskCompletionSource;
 import com.pelvara.app.oa.file.model.QiniuFile;
 import com.pelvara.app.oa.file.model.QiniuFileToken;
 import com.pelvara.app.oa.networkdisk.utils.FileTools;
+import com.pelvara.lib.account.net.NetConstants;
 import com.pelvara.lib.sdk.convert.Convert;
 import com.pelvara.lib.sdk.log.PelvaraLog;
 import com.pelvara.lib.sdk.net.http.PelvaraRestClient;
@@ -18,6 +19,7 @@ import com.pelvara.lib.sdk.net.http.WbgResponseCallback;
 import com.pelvara.lib.sdk.utils.App;
 import com.pelvara.lib.sdk.utils.CollectionUtils;
 import com.pelvara.lib.sdk.utils.StringUtils;
+import com.qiniu.android.common.FixedZone;
 import com.qiniu.android.http.ResponseInfo;
 import com.qiniu.android.storage.Configuration;
 import com.qiniu.android.storage.KeyGenerator;
@@ -100,7 +102,8 @@ public class UploadMangerUtils {
         };
 
 //自定义进度记录
-        configuration = new Configuration.Builder().recorder(fileRecorder).recorder(fileRecorder, keyGen).build();
+        configuration = new Configuration.Builder().zone(new FixedZone(new String[]{NetConstants.uploadUrl.replaceFirst("^https?://", "")}))
+                .recorder(fileRecorder).recorder(fileRecorder, keyGen).build();
 // 重用uploadManager。一般地，只需要创建一个uploadManager对象
     }
 

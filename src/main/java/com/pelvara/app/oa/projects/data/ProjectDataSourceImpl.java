@@ -13,6 +13,8 @@ import com.pelvara.app.oa.projects.model.ProjectTypeBean;
 import com.pelvara.app.oa.projects.model.TaskStat;
 import com.pelvara.app.oa.projects.model.TeamModel;
 import com.pelvara.app.oa.projects.net.ProjectNetHelper;
+import com.google.gson.reflect.TypeToken;
+import com.pelvara.lib.sdk.convert.Convert;
 import com.pelvara.lib.sdk.net.http.PelvaraRestClient;
 import com.pelvara.lib.sdk.net.http.WbgListModel;
 import com.pelvara.lib.sdk.net.http.WbgResponse;
@@ -22,6 +24,7 @@ import com.pelvara.lib.sdk.net.request.BaseRequest;
 import com.pelvara.lib.sdk.net.request.GetRequest;
 import com.pelvara.lib.sdk.utils.JSONUtils;
 import com.pelvara.lib.sdk.utils.JsonHelp;
+import com.lanritor.contact.UserMeta;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -164,6 +167,8 @@ public class ProjectDataSourceImpl implements ProjectDataSource {
                     }
                     Long[] participatorsArray = new Long[participatorList.size()];
                     project.participators = participatorList.toArray(participatorsArray);
+                    project.leadersInfo = Convert.fromJson(JSONUtils.getString(obj, "leadersInfo"), new TypeToken<ArrayList<UserMeta>>() {}.getType());
+                    project.participatorsInfo = Convert.fromJson(JSONUtils.getString(obj, "participatorsInfo"), new TypeToken<ArrayList<UserMeta>>() {}.getType());
 
                     // A fresh TaskStat replaces the previous one. When the nested taskStat object
                     // is absent, the counts are whatever JSONUtils.getInt returns for it.

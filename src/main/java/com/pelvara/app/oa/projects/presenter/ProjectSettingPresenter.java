@@ -56,7 +56,7 @@ public class ProjectSettingPresenter implements ProjectSettingContract.Presenter
                 return;
 
             mProjectSettingView.showLoading();
-            mDataResource.fetchProject(projectId, new ProjectDataSource.LoadDataCallback<ProjectModel>() {
+            mDataResource.archiveProject(projectId, new ProjectDataSource.LoadDataCallback<ProjectModel>() {
                 @Override
                 public void succeed(ProjectModel data) {
                     // The callback can fire after destroy(). Returning here avoids calling methods

@@ -79,7 +79,7 @@ public class WorkReportAddActivity_ViewBinding implements Unbinder {
         target.onViewClicked(v);
       }
     });
-    view = Utils.findRequiredView(source, R.id.tv_normal_time_add, "method 'onViewClicked'");
+    view = Utils.findRequiredView(source, R.id.panelTask, "method 'onViewClicked'");
     normalTimeAddView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override

@@ -1,0 +1,23 @@
+package com.pelvara.oa;
+
+import com.pelvara.uicomp.widget.DeleteableListView.DeleteListener;
+import com.pelvara.uicomp.widget.DeleteableListView.FileItem;
+
+/**
+ * A file removed from a plan's attachments on CrmPayPlanActivity: it leaves the plan's files and
+ * the plan is saved.
+ */
+class AttachmentDeleteListener2 implements DeleteListener {
+    private final CrmPayPlanActivity activity;
+
+    AttachmentDeleteListener2(CrmPayPlanActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onItemDeleted(FileItem item) {
+        new ListListener(activity).onItemDeleted(item);
+        activity.contractPlan.newAttachments = activity.chooseFileList;
+        activity.submitUpdate();
+    }
+}

@@ -1,0 +1,35 @@
+package com.pelvara.oa;
+
+import android.graphics.Bitmap;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+
+/**
+ * Keeps WebActivity's links inside its web view and notes when a page has finished loading (until
+ * then, leaving a registration page asks first).
+ */
+class WebViewClientImpl extends WebViewClient {
+    private final WebActivity activity;
+
+    WebViewClientImpl(WebActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public boolean shouldOverrideUrlLoading(WebView view, String url) {
+        view.loadUrl(url);
+        return true;
+    }
+
+    @Override
+    public void onPageStarted(WebView view, String url, Bitmap favicon) {
+        super.onPageStarted(view, url, favicon);
+        activity.pageLoaded = false;
+    }
+
+    @Override
+    public void onPageFinished(WebView view, String url) {
+        super.onPageFinished(view, url);
+        activity.pageLoaded = true;
+    }
+}

@@ -1,0 +1,37 @@
+package com.pelvara.app.oa;
+
+import com.pelvara.app.oa.core.util.ANRHandler;
+import com.pelvara.lib.account.model.Account;
+import com.pelvara.lib.sdk.net.http.PelvaraRestClient;
+
+import org.robolectric.pluginapi.TestEnvironmentLifecyclePlugin;
+
+import java.lang.reflect.Field;
+
+/**
+ * Robolectric creates the Application anew for each test, but in one JVM: the app's process-wide
+ * singletons would carry the last test's state (a started ANR watchdog, the signed-in account and
+ * its token). Before each test's Application is made, this clears
+ * them as a new process starts without them. Registered in
+ * META-INF/services/org.robolectric.pluginapi.TestEnvironmentLifecyclePlugin.
+ */
+public class FreshProcess implements TestEnvironmentLifecyclePlugin {
+
+    @Override
+    public void onSetupApplicationState() {
+        clear(ANRHandler.class, "instance");
+        clear(Account.class, "sInstance");
+        PelvaraRestClient.clearToken();
+        PelvaraRestClient.clearUserId();
+    }
+
+    private static void clear(Class<?> type, String name) {
+        try {
+            Field field = type.getDeclaredField(name);
+            field.setAccessible(true);
+            field.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+}

@@ -1,0 +1,822 @@
+// Stand-in for the back-end calls of the "files" part (network disk, cloud storage uploads and
+// downloads, mail host, collaborative documents, h5 pages); see StandInServer for how routes and
+// state work.
+package server;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Comparator;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Set;
+
+/**
+ * Tables kept here (rows are JSON objects, ids are strings):
+ * <ul>
+ * <li>stored: what the cloud storage holds {id, key, name, length, content, url, createdAt,
+ * uploaderId}, written by the upload host (POST upload) under a key that files/qiniu/token
+ * gave out (tokens)</li>
+ * <li>diskFolders: {id, orgId, name, type ("1" shared, "2" personal, "3" projects), level,
+ * parentId, authorityGroups, creatorId, ownerId, topMarked, createdOrUpdatedAt}; the root of a
+ * company's disk (level 0) is not a row, its id is "0"</li>
+ * <li>diskFiles: {id, orgId, folderId, storedId, name, url, length, createdAt, creatorId,
+ * downloadTimes, previewTimes, editable}</li>
+ * </ul>
+ */
+public class FilesRoutes implements StandInServer.Routes {
+
+    /**
+     * Every access of a folder (Access: preview 0 ... setting 7), as its owner has it.
+     */
+    private static final int[] ALL = {0, 1, 2, 3, 4, 5, 6, 7};
+
+    private StandInServer server;
+
+    @Override
+    public void register(final StandInServer server) {
+        this.server = server;
+        registerStorage();
+        registerDisk();
+    }
+
+    // ---------------------------------------------------------------- cloud storage
+
+    private void registerStorage() {
+        server.on("POST", "files/qiniu/token", call -> {
+            JsonObject me = call.requireUser();
+            String key = call.param("key");
+            if (key == null || key.isEmpty()) {
+                key = "u" + StandInServer.str(me, "id") + "/" + server.newId() + "/" + call.param("fileName");
+            }
+            JsonObject token = new JsonObject();
+            token.addProperty("key", key);
+            token.addProperty("uptoken", "t" + server.newId());
+            token.addProperty("userId", StandInServer.str(me, "id"));
+            token.addProperty("createdAt", System.currentTimeMillis());
+            server.insert("tokens", token);
+            JsonObject data = new JsonObject();
+            data.addProperty("key", key);
+            data.addProperty("uptoken", StandInServer.str(token, "uptoken"));
+            data.addProperty("createdAt", token.get("createdAt").getAsLong());
+            return data;
+        });
+        // the upload host: a multipart form with token, key and file, answered as the storage does
+        server.on("POST", "upload", this::store);
+        server.on("POST", "upload/*", this::store);
+        server.on("GET", "files/*", call -> {
+            JsonObject stored = server.find("stored", "key", call.path.substring("files/".length()));
+            if (stored == null) {
+                return StandInServer.raw(404, "text/plain", "no such file");
+            }
+            return StandInServer.raw(200, "application/octet-stream", StandInServer.str(stored, "content"));
+        });
+    }
+
+    private Object store(StandInServer.Call call) {
+        String type = call.header("Content-Type");
+        if (type == null || !type.contains("boundary=")) {
+            return StandInServer.raw(400, "application/json", "{\"error\":\"not a form\"}");
+        }
+        String boundary = "--" + type.substring(type.indexOf("boundary=") + 9).replace("\"", "");
+        JsonObject fields = new JsonObject();
+        String fileName = null;
+        String content = null;
+        for (String part : call.body.split(java.util.regex.Pattern.quote(boundary))) {
+            int split = part.indexOf("\r\n\r\n");
+            if (split < 0) {
+                continue;
+            }
+            String head = part.substring(0, split);
+            String value = part.substring(split + 4);
+            if (value.endsWith("\r\n")) {
+                value = value.substring(0, value.length() - 2);
+            }
+            java.util.regex.Matcher name = java.util.regex.Pattern.compile("name=\"([^\"]*)\"").matcher(head);
+            if (!name.find()) {
+                continue;
+            }
+            java.util.regex.Matcher file = java.util.regex.Pattern.compile("filename=\"([^\"]*)\"").matcher(head);
+            if (file.find()) {
+                fileName = file.group(1);
+                content = value;
+            } else {
+                fields.addProperty(name.group(1), value);
+            }
+        }
+        JsonObject token = server.find("tokens", "uptoken", StandInServer.str(fields, "token"));
+        if (token == null || content == null) {
+            return StandInServer.raw(401, "application/json", "{\"error\":\"bad token\"}").header("X-Reqid", server.newId());
+        }
+        String key = fields.has("key") ? StandInServer.str(fields, "key") : StandInServer.str(token, "key");
+        JsonObject stored = server.find("stored", "key", key);
+        if (stored == null) {
+            stored = new JsonObject();
+            stored.addProperty("key", key);
+            server.insert("stored", stored);
+        }
+        String name = key.contains("/") ? key.substring(key.lastIndexOf('/') + 1) : fileName;
+        stored.addProperty("name", name);
+        stored.addProperty("content", content);
+        stored.addProperty("length", String.valueOf(content.getBytes(StandardCharsets.UTF_8).length));
+        stored.addProperty("url", server.url() + "files/" + key);
+        stored.addProperty("createdAt", String.valueOf(System.currentTimeMillis()));
+        stored.addProperty("uploaderId", StandInServer.str(token, "userId"));
+        JsonObject reply = new JsonObject();
+        for (String field : new String[]{"id", "key", "name", "length", "url"}) {
+            reply.addProperty(field, StandInServer.str(stored, field));
+        }
+        reply.addProperty("createAt", StandInServer.str(stored, "createdAt"));
+        return StandInServer.raw(200, "application/json", reply.toString()).header("X-Reqid", server.newId());
+    }
+
+    // ---------------------------------------------------------------- network disk
+
+    private void registerDisk() {
+        server.on("GET", "onlinedisk/show/tenant", call -> root(call, false));
+        server.on("GET", "onlinedisk/show/tenantEx", call -> root(call, false));
+        server.on("GET", "onlinedisk/show", call -> root(call, true));
+        server.on("GET", "onlinedisk/show/{id}", call -> {
+            JsonObject me = call.requireUser();
+            if ("0".equals(call.path("id"))) {
+                return root(call, true);
+            }
+            JsonObject folder = readableFolder(me, call.path("id"));
+            return folderJson(me, folder, true, sortType(call));
+        });
+        server.on("GET", "onlinedisk/getFolderPath", call -> {
+            JsonObject me = call.requireUser();
+            JsonArray path = new JsonArray();
+            for (JsonObject folder = readableFolder(me, call.query("sourceFolder")); folder != null;
+                 folder = server.find("diskFolders", "id", StandInServer.str(folder, "parentId"))) {
+                JsonArray tail = path;
+                path = new JsonArray();
+                path.add(folderJson(me, folder, false, 0));
+                path.addAll(tail);
+            }
+            return path;
+        });
+        server.on("POST", "onlinedisk/create", call -> {
+            JsonObject me = call.requireUser();
+            JsonObject body = call.json();
+            String name = StandInServer.str(body, "name");
+            String parentId = StandInServer.str(body, "parentId");
+            if (name == null || name.trim().isEmpty()) {
+                throw new StandInServer.Fail("1", "请输入文件夹名称");
+            }
+            JsonObject folder = new JsonObject();
+            folder.addProperty("orgId", StandInServer.str(me, "orgId"));
+            folder.addProperty("name", name.trim());
+            if (parentId == null || "0".equals(parentId)) {
+                if (!isAdmin(me)) {
+                    throw new StandInServer.Fail("1", "只有管理员可以新建共享文件夹");
+                }
+                if (!body.has("authorityGroups") || !body.get("authorityGroups").isJsonArray()) {
+                    throw new StandInServer.Fail("1", "请选择文件夹的可见范围");
+                }
+                folder.addProperty("parentId", "0");
+                folder.addProperty("level", 1);
+                folder.addProperty("type", "1");
+                folder.add("authorityGroups", body.get("authorityGroups"));
+            } else {
+                JsonObject parent = readableFolder(me, parentId);
+                if (!access(me, parent).contains(1)) {
+                    throw new StandInServer.Fail("1", "你没有写入该文件夹的权限");
+                }
+                folder.addProperty("parentId", parentId);
+                folder.addProperty("level", parent.get("level").getAsInt() + 1);
+                folder.addProperty("type", "0");
+            }
+            for (JsonObject sibling : children(StandInServer.str(me, "orgId"), StandInServer.str(folder, "parentId"))) {
+                if (StandInServer.str(sibling, "name").equals(StandInServer.str(folder, "name"))) {
+                    throw new StandInServer.Fail("1", "已存在同名文件夹");
+                }
+            }
+            folder.addProperty("creatorId", StandInServer.str(me, "id"));
+            folder.addProperty("topMarked", false);
+            folder.addProperty("createdOrUpdatedAt", String.valueOf(System.currentTimeMillis()));
+            server.insert("diskFolders", folder);
+            return folderJson(me, folder, true, 0);
+        });
+        server.on("PUT", "onlinedisk/{id}/update", call -> {
+            JsonObject me = call.requireUser();
+            JsonObject folder = writableFolder(me, call.path("id"), 7);
+            JsonObject body = call.json();
+            if (body.has("name")) {
+                folder.addProperty("name", StandInServer.str(body, "name"));
+            }
+            if (body.has("authorityGroups")) {
+                folder.add("authorityGroups", body.get("authorityGroups"));
+            }
+            return folderJson(me, folder, false, 0);
+        });
+        server.on("PUT", "onlinedisk/{id}/folder/rename", call -> {
+            JsonObject me = call.requireUser();
+            JsonObject folder = writableFolder(me, call.path("id"), 5);
+            String name = call.param("name");
+            for (JsonObject sibling : children(StandInServer.str(me, "orgId"), StandInServer.str(folder, "parentId"))) {
+                if (sibling != folder && name.equals(StandInServer.str(sibling, "name"))) {
+                    throw new StandInServer.Fail("1", "已存在同名文件夹");
+                }
+            }
+            folder.addProperty("name", name);
+            return folderJson(me, folder, false, 0);
+        });
+        server.on("PUT", "onlinedisk/file/rename", call -> {
+            JsonObject me = call.requireUser();
+            JsonObject body = call.json();
+            JsonObject file = server.find("diskFiles", "id", StandInServer.str(body.getAsJsonObject("fileId"), "id"));
+            if (file == null) {
+                throw new StandInServer.Fail("1", "文件不存在");
+            }
+            writableFolder(me, StandInServer.str(file, "folderId"), 5);
+            String name = StandInServer.str(body, "newFileName");
+            for (JsonObject other : server.findAll("diskFiles", "folderId", StandInServer.str(file, "folderId"))) {
+                if (other != file && name.equals(StandInServer.str(other, "name"))) {
+                    throw new StandInServer.Fail("1", "已存在同名文件");
+                }
+            }
+            file.addProperty("name", name);
+            return fileJson(me, file);
+        });
+        server.on("PUT", "onlinedisk/topMark/{id}", call -> {
+            JsonObject me = call.requireUser();
+            JsonObject folder = readableFolder(me, call.path("id"));
+            folder.addProperty("topMarked", Boolean.parseBoolean(call.query("onTop")));
+            return folder.get("topMarked").getAsBoolean();
+        });
+        server.on("DELETE", "onlinedisk/delete", call -> delete(call));
+        server.on("DELETE", "project/onlinedisk/deleteFolder", call -> delete(call));
+        server.on("POST", "onlinedisk/copy", call -> copyOrMove(call, true, 0));
+        server.on("POST", "onlinedisk/copy/optional", call -> copyOrMove(call, true, Integer.parseInt(call.query("option"))));
+        server.on("POST", "onlinedisk/move", call -> copyOrMove(call, false, 0));
+        server.on("POST", "onlinedisk/move/optional", call -> copyOrMove(call, false, Integer.parseInt(call.query("option"))));
+        server.on("POST", "onlinedisk/upload/checkDuplicate", call -> {
+            JsonObject me = call.requireUser();
+            JsonObject body = call.json();
+            String folderId = StandInServer.str(body, "folderId");
+            JsonObject folder = writableFolder(me, folderId, 1);
+            JsonObject reply = new JsonObject();
+            JsonArray duplicates = new JsonArray();
+            for (JsonElement id : body.getAsJsonArray("fileList")) {
+                JsonObject stored = storedById(id.getAsString());
+                JsonObject exist = fileNamed(folderId, StandInServer.str(stored, "name"));
+                if (exist != null) {
+                    JsonObject entry = new JsonObject();
+                    entry.add("toMoveOrCopy", brief(stored.get("id").getAsString(), stored));
+                    entry.add("exist", brief(null, exist));
+                    duplicates.add(entry);
+                }
+            }
+            reply.addProperty("to", folderId);
+            if (duplicates.size() > 0) {
+                reply.addProperty("hasDuplicate", "1");
+                reply.add("files", duplicates);
+                return reply;
+            }
+            for (JsonElement id : body.getAsJsonArray("fileList")) {
+                addFile(me, folderId, storedById(id.getAsString()), 0);
+            }
+            reply.addProperty("hasDuplicate", "0");
+            reply.add("files", new JsonArray());
+            reply.add("newFolder", folderJson(me, folder, true, 0));
+            return reply;
+        });
+        server.on("POST", "onlinedisk/upload", call -> {
+            JsonObject me = call.requireUser();
+            JsonObject body = call.json();
+            String folderId = StandInServer.str(body, "folderId");
+            JsonObject folder = writableFolder(me, folderId, 1);
+            int option = call.query("option") == null ? 0 : Integer.parseInt(call.query("option"));
+            for (JsonElement id : body.getAsJsonArray("fileList")) {
+                addFile(me, folderId, storedById(id.getAsString()), option);
+            }
+            return folderJson(me, folder, true, 0);
+        });
+        server.on("GET", "onlinedisk/queryKeyword", call -> {
+            JsonObject me = call.requireUser();
+            String keyword = call.query("keyword");
+            JsonArray folders = new JsonArray();
+            JsonArray files = new JsonArray();
+            for (JsonObject folder : server.findAll("diskFolders", "orgId", StandInServer.str(me, "orgId"))) {
+                if (StandInServer.str(folder, "name").contains(keyword) && !access(me, folder).isEmpty()) {
+                    folders.add(folderJson(me, folder, false, 0));
+                }
+            }
+            for (JsonObject file : server.findAll("diskFiles", "orgId", StandInServer.str(me, "orgId"))) {
+                JsonObject folder = server.find("diskFolders", "id", StandInServer.str(file, "folderId"));
+                if (StandInServer.str(file, "name").contains(keyword) && folder != null && access(me, folder).contains(0)) {
+                    files.add(fileJson(me, file));
+                }
+            }
+            JsonObject result = new JsonObject();
+            result.add("folders", folders);
+            result.add("fileMetaDataDTOs", files);
+            return result;
+        });
+        server.on("PUT", "onlinedisk/putDownloadUser", call -> count(call, "downloadTimes"));
+        server.on("PUT", "onlinedisk/putPreviewUser", call -> count(call, "previewTimes"));
+        server.on("GET", "documents/list", call -> {
+            JsonObject me = call.requireUser();
+            JsonArray items = new JsonArray();
+            List<JsonObject> files = new ArrayList<>(server.findAll("diskFiles", "creatorId", StandInServer.str(me, "id")));
+            files.sort(Comparator.comparing((JsonObject f) -> Long.parseLong(StandInServer.str(f, "createdAt"))).reversed());
+            for (JsonObject file : files) {
+                if (server.find("diskFolders", "id", StandInServer.str(file, "folderId")) == null) {
+                    continue;
+                }
+                JsonObject item = new JsonObject();
+                item.addProperty("id", StandInServer.str(file, "id"));
+                item.add("fileMetaDataDTO", fileJson(me, file));
+                item.addProperty("carrierId", StandInServer.str(file, "folderId"));
+                item.addProperty("carrierType", "onlinedisk");
+                item.addProperty("createdAt", StandInServer.str(file, "createdAt"));
+                item.addProperty("createdByMe", "1");
+                item.add("createdByIdInfo", userMeta(StandInServer.str(me, "id")));
+                items.add(item);
+            }
+            JsonObject list = new JsonObject();
+            list.add("items", items);
+            list.addProperty("total", items.size());
+            return list;
+        });
+    }
+
+    private Object root(StandInServer.Call call, boolean withFiles) {
+        JsonObject me = call.requireUser();
+        personalFolder(me);
+        JsonObject root = new JsonObject();
+        root.addProperty("id", "0");
+        root.addProperty("name", "网盘");
+        root.addProperty("type", "0");
+        root.addProperty("level", 0);
+        root.addProperty("topMarked", false);
+        JsonArray authorities = new JsonArray();
+        if (isAdmin(me)) {
+            authorities.add(1);
+        }
+        root.add("currentUserAuthorities", authorities);
+        JsonArray children = new JsonArray();
+        for (JsonObject folder : sorted(children(StandInServer.str(me, "orgId"), "0"), sortType(call))) {
+            if (!access(me, folder).isEmpty()) {
+                children.add(folderJson(me, folder, false, 0));
+            }
+        }
+        root.add("children", children);
+        root.add("fileMetaDataDTOs", new JsonArray());
+        return root;
+    }
+
+    /**
+     * The caller's personal folder, made on first use as the disk has one for every member.
+     */
+    private JsonObject personalFolder(JsonObject me) {
+        for (JsonObject folder : server.findAll("diskFolders", "ownerId", StandInServer.str(me, "id"))) {
+            return folder;
+        }
+        JsonObject folder = new JsonObject();
+        folder.addProperty("orgId", StandInServer.str(me, "orgId"));
+        folder.addProperty("name", "我的文件");
+        folder.addProperty("type", "2");
+        folder.addProperty("level", 1);
+        folder.addProperty("parentId", "0");
+        folder.addProperty("ownerId", StandInServer.str(me, "id"));
+        folder.addProperty("creatorId", StandInServer.str(me, "id"));
+        folder.addProperty("topMarked", false);
+        folder.addProperty("createdOrUpdatedAt", String.valueOf(System.currentTimeMillis()));
+        return server.insert("diskFolders", folder);
+    }
+
+    private List<JsonObject> children(String orgId, String parentId) {
+        List<JsonObject> found = new ArrayList<>();
+        for (JsonObject folder : server.findAll("diskFolders", "parentId", parentId)) {
+            if (orgId.equals(StandInServer.str(folder, "orgId"))) {
+                found.add(folder);
+            }
+        }
+        return found;
+    }
+
+    /**
+     * Personal folders first, then pinned ones, then by name (sortType 0) or newest first (2).
+     */
+    private static List<JsonObject> sorted(List<JsonObject> rows, int sortType) {
+        List<JsonObject> list = new ArrayList<>(rows);
+        Comparator<JsonObject> order = Comparator.comparing((JsonObject f) -> !"2".equals(StandInServer.str(f, "type")))
+                .thenComparing(f -> !(f.has("topMarked") && f.get("topMarked").getAsBoolean()));
+        if (sortType == 2) {
+            order = order.thenComparing(f -> -Long.parseLong(time(f)));
+        } else {
+            order = order.thenComparing(f -> StandInServer.str(f, "name"));
+        }
+        list.sort(order);
+        return list;
+    }
+
+    private static String time(JsonObject row) {
+        return row.has("createdAt") ? StandInServer.str(row, "createdAt") : StandInServer.str(row, "createdOrUpdatedAt");
+    }
+
+    private static int sortType(StandInServer.Call call) {
+        return call.query("sortType") == null ? 0 : Integer.parseInt(call.query("sortType"));
+    }
+
+    /**
+     * What the member may do in the folder: the owner of a personal folder and the creator of a
+     * shared one all, an administrator all in shared folders, others what their authority groups
+     * give (a group names members, departments or the whole company); a subfolder has the access
+     * of its first-level folder.
+     */
+    private Set<Integer> access(JsonObject me, JsonObject folder) {
+        Set<Integer> access = new LinkedHashSet<>();
+        JsonObject top = folder;
+        while (top != null && top.get("level").getAsInt() > 1) {
+            top = server.find("diskFolders", "id", StandInServer.str(top, "parentId"));
+        }
+        if (top == null || !StandInServer.str(me, "orgId").equals(StandInServer.str(top, "orgId"))) {
+            return access;
+        }
+        String myId = StandInServer.str(me, "id");
+        if ("2".equals(StandInServer.str(top, "type"))) {
+            if (myId.equals(StandInServer.str(top, "ownerId"))) {
+                for (int a : ALL) {
+                    access.add(a);
+                }
+            }
+            return access;
+        }
+        if (myId.equals(StandInServer.str(top, "creatorId")) || isAdmin(me)) {
+            for (int a : ALL) {
+                access.add(a);
+            }
+            return access;
+        }
+        Set<String> mine = new LinkedHashSet<>();
+        mine.add(myId);
+        mine.add(StandInServer.str(me, "orgId"));
+        if (me.has("deptIds") && me.get("deptIds").isJsonArray()) {
+            for (JsonElement dept : me.getAsJsonArray("deptIds")) {
+                mine.add(dept.getAsString());
+            }
+        }
+        if (top.has("authorityGroups") && top.get("authorityGroups").isJsonArray()) {
+            for (JsonElement element : top.getAsJsonArray("authorityGroups")) {
+                JsonObject group = element.getAsJsonObject();
+                boolean member = false;
+                if (group.has("groups") && group.get("groups").isJsonArray()) {
+                    for (JsonElement id : group.getAsJsonArray("groups")) {
+                        member |= mine.contains(id.getAsString());
+                    }
+                }
+                if (member && group.has("authorities")) {
+                    for (JsonElement a : group.getAsJsonArray("authorities")) {
+                        access.add(a.getAsInt());
+                    }
+                }
+            }
+        }
+        return access;
+    }
+
+    private JsonObject readableFolder(JsonObject me, String id) {
+        JsonObject folder = server.find("diskFolders", "id", id);
+        if (folder == null || access(me, folder).isEmpty()) {
+            throw new StandInServer.Fail("1", "文件夹不存在或没有权限");
+        }
+        return folder;
+    }
+
+    private JsonObject writableFolder(JsonObject me, String id, int needed) {
+        JsonObject folder = readableFolder(me, id);
+        if (!access(me, folder).contains(needed)) {
+            throw new StandInServer.Fail("1", "你没有该文件夹的权限");
+        }
+        return folder;
+    }
+
+    private JsonObject folderJson(JsonObject me, JsonObject folder, boolean withContent, int sortType) {
+        JsonObject json = new JsonObject();
+        for (String key : new String[]{"id", "name", "type", "parentId", "createdOrUpdatedAt"}) {
+            json.addProperty(key, StandInServer.str(folder, key));
+        }
+        json.addProperty("level", folder.get("level").getAsInt());
+        json.addProperty("topMarked", folder.has("topMarked") && folder.get("topMarked").getAsBoolean());
+        JsonArray access = new JsonArray();
+        for (int a : access(me, folder)) {
+            access.add(a);
+        }
+        json.add("currentUserAuthorities", access);
+        json.add("access", access);
+        json.add("authorityGroups", folder.has("authorityGroups") ? folder.get("authorityGroups") : new JsonArray());
+        json.add("creatorIdInfo", userMeta(StandInServer.str(folder, "creatorId")));
+        JsonObject parent = server.find("diskFolders", "id", StandInServer.str(folder, "parentId"));
+        json.addProperty("parentName", parent == null ? "" : StandInServer.str(parent, "name"));
+        if (withContent) {
+            JsonArray children = new JsonArray();
+            for (JsonObject child : sorted(children(StandInServer.str(folder, "orgId"), StandInServer.str(folder, "id")), sortType)) {
+                children.add(folderJson(me, child, false, 0));
+            }
+            json.add("children", children);
+            JsonArray files = new JsonArray();
+            for (JsonObject file : sorted(server.findAll("diskFiles", "folderId", StandInServer.str(folder, "id")), sortType)) {
+                files.add(fileJson(me, file));
+            }
+            json.add("fileMetaDataDTOs", files);
+        }
+        return json;
+    }
+
+    private JsonObject fileJson(JsonObject me, JsonObject file) {
+        JsonObject json = new JsonObject();
+        for (String key : new String[]{"id", "name", "url", "length", "createdAt", "folderId"}) {
+            json.addProperty(key, StandInServer.str(file, key));
+        }
+        json.addProperty("type", "1");
+        json.addProperty("editable", file.has("editable") && file.get("editable").getAsBoolean());
+        json.addProperty("downloadTimes", file.get("downloadTimes").getAsInt());
+        json.addProperty("previewTimes", file.get("previewTimes").getAsInt());
+        JsonObject folder = server.find("diskFolders", "id", StandInServer.str(file, "folderId"));
+        JsonArray access = new JsonArray();
+        if (folder != null) {
+            for (int a : access(me, folder)) {
+                access.add(a);
+            }
+        }
+        json.add("currentUserAuthorities", access);
+        json.add("access", access);
+        json.add("creatorIdInfo", userMeta(StandInServer.str(file, "creatorId")));
+        return json;
+    }
+
+    private JsonObject userMeta(String userId) {
+        JsonObject user = server.find("users", "id", userId);
+        if (user == null) {
+            return null;
+        }
+        JsonObject meta = new JsonObject();
+        meta.addProperty("id", userId);
+        meta.addProperty("fullname", StandInServer.str(user, "fullname"));
+        meta.addProperty("tenantId", StandInServer.str(user, "orgId"));
+        meta.addProperty("status", "1");
+        return meta;
+    }
+
+    private JsonObject storedById(String id) {
+        JsonObject stored = server.find("stored", "id", id);
+        if (stored == null) {
+            throw new StandInServer.Fail("1", "文件不存在");
+        }
+        return stored;
+    }
+
+    private JsonObject fileNamed(String folderId, String name) {
+        for (JsonObject file : server.findAll("diskFiles", "folderId", folderId)) {
+            if (name.equals(StandInServer.str(file, "name"))) {
+                return file;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Puts a stored file into the folder; where a file of that name is there, option 2 replaces
+     * it, any other keeps both under a numbered name.
+     */
+    private JsonObject addFile(JsonObject me, String folderId, JsonObject stored, int option) {
+        String name = StandInServer.str(stored, "name");
+        JsonObject exist = fileNamed(folderId, name);
+        if (exist != null && option == 2) {
+            server.table("diskFiles").remove(exist);
+        } else if (exist != null) {
+            name = freeName(folderId, name);
+        }
+        JsonObject file = new JsonObject();
+        file.addProperty("orgId", StandInServer.str(me, "orgId"));
+        file.addProperty("folderId", folderId);
+        file.addProperty("storedId", StandInServer.str(stored, "id"));
+        file.addProperty("name", name);
+        file.addProperty("url", StandInServer.str(stored, "url"));
+        file.addProperty("length", StandInServer.str(stored, "length"));
+        file.addProperty("createdAt", String.valueOf(System.currentTimeMillis()));
+        file.addProperty("creatorId", StandInServer.str(me, "id"));
+        file.addProperty("downloadTimes", 0);
+        file.addProperty("previewTimes", 0);
+        file.addProperty("editable", stored.has("editable") && stored.get("editable").getAsBoolean());
+        return server.insert("diskFiles", file);
+    }
+
+    private String freeName(String folderId, String name) {
+        int dot = name.lastIndexOf('.');
+        String base = dot > 0 ? name.substring(0, dot) : name;
+        String ext = dot > 0 ? name.substring(dot) : "";
+        for (int i = 1; ; i++) {
+            String candidate = base + "(" + i + ")" + ext;
+            if (fileNamed(folderId, candidate) == null) {
+                return candidate;
+            }
+        }
+    }
+
+    private static JsonObject brief(String id, JsonObject row) {
+        JsonObject json = new JsonObject();
+        if (id != null) {
+            json.addProperty("id", id);
+        }
+        json.addProperty("name", StandInServer.str(row, "name"));
+        json.addProperty("length", Integer.parseInt(StandInServer.str(row, "length")));
+        json.addProperty("createdAt", StandInServer.str(row, "createdAt"));
+        return json;
+    }
+
+    private Object delete(StandInServer.Call call) {
+        JsonObject me = call.requireUser();
+        JsonObject body = call.json();
+        String parentId = StandInServer.str(body, "parentId");
+        if (body.has("folderIds") && body.get("folderIds").isJsonArray()) {
+            for (JsonElement id : body.getAsJsonArray("folderIds")) {
+                JsonObject folder = readableFolder(me, id.getAsString());
+                if ("2".equals(StandInServer.str(folder, "type"))) {
+                    throw new StandInServer.Fail("1", "不能删除个人文件夹");
+                }
+                if (!access(me, folder).contains(6)) {
+                    throw new StandInServer.Fail("1", "你没有删除该文件夹的权限");
+                }
+                removeFolder(folder);
+            }
+        }
+        if (body.has("files") && body.get("files").isJsonArray()) {
+            for (JsonElement element : body.getAsJsonArray("files")) {
+                JsonObject file = server.find("diskFiles", "id", StandInServer.str(element.getAsJsonObject(), "id"));
+                if (file == null) {
+                    continue;
+                }
+                writableFolder(me, StandInServer.str(file, "folderId"), 6);
+                server.table("diskFiles").remove(file);
+            }
+        }
+        if (parentId == null || "0".equals(parentId) || parentId.isEmpty()) {
+            return root(call, true);
+        }
+        return folderJson(me, readableFolder(me, parentId), true, 0);
+    }
+
+    private void removeFolder(JsonObject folder) {
+        for (JsonObject child : server.findAll("diskFolders", "parentId", StandInServer.str(folder, "id"))) {
+            removeFolder(child);
+        }
+        server.table("diskFiles").removeAll(server.findAll("diskFiles", "folderId", StandInServer.str(folder, "id")));
+        server.table("diskFolders").remove(folder);
+    }
+
+    /**
+     * Copies or moves the folders and files of the body into its "to" folder. Without an option a
+     * name already in the target is reported as a duplicate and nothing is done; option 2
+     * replaces what is there, 1 keeps both.
+     */
+    private Object copyOrMove(StandInServer.Call call, boolean copy, int option) {
+        JsonObject me = call.requireUser();
+        JsonObject body = call.json();
+        String to = StandInServer.str(body, "to");
+        JsonObject target = readableFolder(me, to);
+        Set<Integer> targetAccess = access(me, target);
+        if (!targetAccess.contains(1) && !targetAccess.contains(copy ? 3 : 4)) {
+            throw new StandInServer.Fail("1", "你没有写入该文件夹的权限");
+        }
+        List<JsonObject> folders = new ArrayList<>();
+        if (body.has("folderIds") && body.get("folderIds").isJsonArray()) {
+            for (JsonElement id : body.getAsJsonArray("folderIds")) {
+                folders.add(readableFolder(me, id.getAsString()));
+            }
+        }
+        List<JsonObject> files = new ArrayList<>();
+        if (body.has("files") && body.get("files").isJsonArray()) {
+            for (JsonElement element : body.getAsJsonArray("files")) {
+                JsonObject file = server.find("diskFiles", "id", StandInServer.str(element.getAsJsonObject(), "id"));
+                if (file == null) {
+                    throw new StandInServer.Fail("1", "文件不存在");
+                }
+                files.add(file);
+            }
+        }
+        JsonObject reply = new JsonObject();
+        reply.addProperty("to", to);
+        if (option == 0) {
+            JsonArray duplicateFiles = new JsonArray();
+            for (JsonObject file : files) {
+                JsonObject exist = fileNamed(to, StandInServer.str(file, "name"));
+                if (exist != null && exist != file) {
+                    JsonObject entry = new JsonObject();
+                    entry.add("toMoveOrCopy", brief(StandInServer.str(file, "id"), file));
+                    entry.add("exist", brief(null, exist));
+                    duplicateFiles.add(entry);
+                }
+            }
+            JsonArray duplicateFolders = new JsonArray();
+            for (JsonObject folder : folders) {
+                for (JsonObject sibling : children(StandInServer.str(me, "orgId"), to)) {
+                    if (sibling != folder && StandInServer.str(sibling, "name").equals(StandInServer.str(folder, "name"))) {
+                        JsonObject entry = new JsonObject();
+                        JsonObject moving = new JsonObject();
+                        moving.addProperty("id", StandInServer.str(folder, "id"));
+                        moving.addProperty("name", StandInServer.str(folder, "name"));
+                        moving.addProperty("createdOrUpdatedAt", StandInServer.str(folder, "createdOrUpdatedAt"));
+                        JsonObject exist = new JsonObject();
+                        exist.addProperty("id", StandInServer.str(sibling, "id"));
+                        exist.addProperty("name", StandInServer.str(sibling, "name"));
+                        exist.addProperty("createdOrUpdatedAt", StandInServer.str(sibling, "createdOrUpdatedAt"));
+                        entry.add("toMoveOrCopy", moving);
+                        entry.add("exist", exist);
+                        duplicateFolders.add(entry);
+                    }
+                }
+            }
+            if (duplicateFiles.size() > 0 || duplicateFolders.size() > 0) {
+                reply.addProperty("hasDuplicate", "1");
+                reply.add("files", duplicateFiles);
+                reply.add("folders", duplicateFolders);
+                return reply;
+            }
+        }
+        for (JsonObject folder : folders) {
+            if (copy) {
+                copyFolder(me, folder, to, target.get("level").getAsInt() + 1);
+            } else {
+                writableFolder(me, StandInServer.str(folder, "id"), 4);
+                folder.addProperty("parentId", to);
+                relevel(folder, target.get("level").getAsInt() + 1);
+            }
+        }
+        for (JsonObject file : files) {
+            if (!copy) {
+                writableFolder(me, StandInServer.str(file, "folderId"), 4);
+            }
+            JsonObject exist = fileNamed(to, StandInServer.str(file, "name"));
+            String name = StandInServer.str(file, "name");
+            if (exist != null && exist != file) {
+                if (option == 2) {
+                    server.table("diskFiles").remove(exist);
+                } else {
+                    name = freeName(to, name);
+                }
+            }
+            JsonObject placed = file;
+            if (copy) {
+                placed = file.deepCopy();
+                placed.remove("id");
+                placed.addProperty("createdAt", String.valueOf(System.currentTimeMillis()));
+                placed.addProperty("creatorId", StandInServer.str(me, "id"));
+                server.insert("diskFiles", placed);
+            }
+            placed.addProperty("folderId", to);
+            placed.addProperty("name", name);
+        }
+        reply.addProperty("hasDuplicate", "0");
+        reply.add("files", new JsonArray());
+        reply.add("folders", new JsonArray());
+        return reply;
+    }
+
+    private void copyFolder(JsonObject me, JsonObject folder, String parentId, int level) {
+        JsonObject copy = folder.deepCopy();
+        copy.remove("id");
+        copy.addProperty("parentId", parentId);
+        copy.addProperty("level", level);
+        copy.addProperty("creatorId", StandInServer.str(me, "id"));
+        copy.addProperty("createdOrUpdatedAt", String.valueOf(System.currentTimeMillis()));
+        server.insert("diskFolders", copy);
+        for (JsonObject file : server.findAll("diskFiles", "folderId", StandInServer.str(folder, "id"))) {
+            JsonObject placed = file.deepCopy();
+            placed.remove("id");
+            placed.addProperty("folderId", StandInServer.str(copy, "id"));
+            server.insert("diskFiles", placed);
+        }
+        for (JsonObject child : server.findAll("diskFolders", "parentId", StandInServer.str(folder, "id"))) {
+            copyFolder(me, child, StandInServer.str(copy, "id"), level + 1);
+        }
+    }
+
+    private void relevel(JsonObject folder, int level) {
+        folder.addProperty("level", level);
+        for (JsonObject child : server.findAll("diskFolders", "parentId", StandInServer.str(folder, "id"))) {
+            relevel(child, level + 1);
+        }
+    }
+
+    private Object count(StandInServer.Call call, String counter) {
+        call.requireUser();
+        JsonObject file = server.find("diskFiles", "id", call.param("id"));
+        if (file == null) {
+            throw new StandInServer.Fail("1", "文件不存在");
+        }
+        file.addProperty(counter, file.get(counter).getAsInt() + 1);
+        return null;
+    }
+
+    private static boolean isAdmin(JsonObject user) {
+        JsonElement roles = user.get("roles");
+        return roles != null && roles.toString().contains("\"1\"");
+    }
+}
