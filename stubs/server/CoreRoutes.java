@@ -93,6 +93,34 @@ public class CoreRoutes implements StandInServer.Routes {
         server.on("GET", "auth/profile", call -> profile(call.requireUser(), call.token()));
         server.on("GET", "profile/logout", this::logout);
         server.on("GET", "profile/experience/logout", this::logout);
+        // a user's default settings of a kind of work (report-to, copy-to, ...)
+        server.on("GET", "default", call -> {
+            JsonArray items = new JsonArray();
+            for (JsonObject row : server.findAll("defaults", "userId", StandInServer.str(call.requireUser(), "id"))) {
+                if (same(row, call, "workType") && same(row, call, "secondType") && same(row, call, "templateId")) {
+                    items.add(row);
+                }
+            }
+            JsonObject data = new JsonObject();
+            data.add("items", items);
+            return data;
+        });
+        server.on("POST", "default", call -> {
+            JsonObject row = call.json();
+            row.remove("id");
+            row.addProperty("userId", StandInServer.str(call.requireUser(), "id"));
+            return server.insert("defaults", row);
+        });
+        server.on("PUT", "default", call -> {
+            JsonObject row = server.find("defaults", "id", call.param("id"));
+            if (row == null || !StandInServer.str(row, "userId").equals(StandInServer.str(call.requireUser(), "id"))) {
+                throw new StandInServer.Fail("404", "设置不存在");
+            }
+            for (java.util.Map.Entry<String, JsonElement> field : call.json().entrySet()) {
+                row.add(field.getKey(), field.getValue());
+            }
+            return row;
+        });
         // crash, ANR and user feedback reports
         server.on("POST", "feedback", call -> {
             server.insert("feedback", call.json());
@@ -488,6 +516,15 @@ public class CoreRoutes implements StandInServer.Routes {
         organization.addProperty("status", StandInServer.str(org, "status"));
         organization.add("plan", org.get("plan"));
         return organization;
+    }
+
+    /**
+     * Whether a stored default is for the field's value in the query (none asked, none stored).
+     */
+    private static boolean same(JsonObject row, StandInServer.Call call, String field) {
+        String asked = call.query(field);
+        String kept = StandInServer.str(row, field);
+        return asked == null ? kept == null || kept.isEmpty() : asked.equals(kept);
     }
 
     private JsonObject account(JsonObject user) {

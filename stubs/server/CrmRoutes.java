@@ -180,10 +180,10 @@ public class CrmRoutes implements StandInServer.Routes {
             return pre;
         });
         server.on("GET", "crm/preference/scene/customer/feed/my", call -> items(new ArrayList<>()));
+        // the lead-finding package is bought separately: a trial company has none
         server.on("GET", "crm/package/tourc", call -> {
-            JsonObject data = new JsonObject();
-            data.addProperty("count", 0);
-            return data;
+            call.requireUser();
+            return 0;
         });
         server.on("GET", "crm-authorize/customer/principalIds", call -> {
             JsonObject me = call.requireUser();
@@ -632,6 +632,648 @@ public class CrmRoutes implements StandInServer.Routes {
             return items(page(call, opportunities(call, inScope(call).and(row -> num(row, "changesType") == 0
                     && lng(row, "expectedTime") > 0 && lng(row, "expectedTime") <= until))));
         });
+        // contracts, payment plans and money received
+        server.on("GET", "crm/contract/create/pre", call -> {
+            JsonObject me = call.requireUser();
+            String customerId = call.query("customerId");
+            JsonObject pre = new JsonObject();
+            if (customerId != null && !customerOps(me, server.find("customers", "id", customerId)).contains("CONTRACT_CREATE")) {
+                pre.addProperty("isCreate", 0);
+                pre.addProperty("message", "没有为该客户新建合同的权限");
+                return pre;
+            }
+            pre.addProperty("isCreate", 1);
+            pre.add("customFieldView", new JsonArray());
+            pre.add("fieldRule", items(contractRules()));
+            return pre;
+        });
+        server.on("POST", "contract/create", call -> {
+            JsonObject me = call.requireUser();
+            JsonObject body = call.json();
+            require(body, "name", "合同名称不能为空");
+            if (lng(body, "customerId") == 0) {
+                throw new StandInServer.Fail("1", "请选择客户");
+            }
+            if (!customerOps(me, server.find("customers", "id", str(body, "customerId"))).contains("CONTRACT_CREATE")) {
+                throw new StandInServer.Fail("403", "没有为该客户新建合同的权限");
+            }
+            JsonObject contract = newRecord(me, body, "contracts");
+            contract.addProperty("paidAmount", 0);
+            return contract.get("id");
+        });
+        server.on("POST", "contract/{id}/update", call -> {
+            JsonObject contract = contract(call, call.path("id"), "CONTRACT_EDIT");
+            for (Map.Entry<String, JsonElement> field : call.json().entrySet()) {
+                contract.add(field.getKey(), field.getValue());
+            }
+            contract.addProperty("updatedAt", System.currentTimeMillis());
+            return null;
+        });
+        server.on("POST", "contract/{id}/delete", call -> {
+            server.table("contracts").remove(contract(call, call.path("id"), "CONTRACT_DELETE"));
+            return null;
+        });
+        server.on("GET", "crm/contract/{id}/view", call -> {
+            JsonObject me = call.requireUser();
+            JsonObject contract = server.find("contracts", "id", call.path("id"));
+            List<String> ops = contractOps(me, contract);
+            JsonObject data = new JsonObject();
+            data.add("operations", array(ops));
+            if (ops.contains("CONTRACT_ACCESS")) {
+                JsonObject item = contractRow(me, contract);
+                item.add("customFieldList", new JsonArray());
+                data.add("item", item);
+                data.add("fieldRule", items(contractRules()));
+            }
+            return data;
+        });
+        server.on("GET", "contract/{id}/portal", call -> {
+            JsonObject me = call.requireUser();
+            JsonObject contract = server.find("contracts", "id", call.path("id"));
+            List<String> ops = contractOps(me, contract);
+            JsonObject data = new JsonObject();
+            data.add("operations", array(ops));
+            if (ops.contains("CONTRACT_ACCESS")) {
+                data.add("item", contractRow(me, contract));
+            } else {
+                data.addProperty("message", "没有查看该合同的权限");
+            }
+            return data;
+        });
+        server.on("POST", "contract/web/filter/my", call -> {
+            JsonObject me = call.requireUser();
+            return items(page(call, filter(call, contracts(call, row -> str(row, "owner").equals(str(me, "id"))))));
+        });
+        server.on("POST", "contract/web/filter/sub", call -> {
+            JsonObject me = call.requireUser();
+            return items(page(call, filter(call, contracts(call, row -> isAdmin(me) && !str(row, "owner").equals(str(me, "id"))))));
+        });
+        server.on("GET", "contract/feed/customer/{id}", call -> {
+            JsonObject customer = record(call, "customers", call.path("id"), "CUSTOMER_ACCESS");
+            List<String> ops = new ArrayList<>(customerOps(call.requireUser(), customer));
+            ops.add("CONTRACT_ACCESS");
+            JsonObject data = items(page(call, contracts(call, row -> str(row, "customerId").equals(call.path("id")))));
+            data.add("operations", array(ops));
+            return data;
+        });
+        server.on("POST", "crm/contract/feed/statistics/amount", call -> items(page(call, contracts(call, inScope(call)))));
+        server.on("GET", "contract/{id}/plan/feed", call -> {
+            JsonObject contract = contract(call, call.path("id"), "CONTRACT_PLAN_ACCESS");
+            JsonObject data = items(plans(call, "contractPlans", row -> str(row, "contractId").equals(call.path("id"))));
+            data.add("operations", array(contractOps(call.requireUser(), contract)));
+            return data;
+        });
+        server.on("POST", "contract/plan/create", call -> {
+            JsonObject body = call.json();
+            JsonObject contract = contract(call, str(body, "contractId"), "CONTRACT_PLAN_CREATE");
+            if (dbl(body, "receivable") <= 0) {
+                throw new StandInServer.Fail("1", "请填写应收金额");
+            }
+            JsonObject plan = newRecord(call.requireUser(), body, "contractPlans");
+            plan.add("customerId", contract.get("customerId"));
+            return null;
+        });
+        server.on("GET", "contract/plan/{id}/view", call -> planView(call, "contractPlans", "CONTRACT_PLAN_ACCESS"));
+        server.on("POST", "contract/plan/{id}/update", call -> {
+            JsonObject plan = plan(call, "contractPlans", call.path("id"), "CONTRACT_PLAN_EDIT");
+            for (Map.Entry<String, JsonElement> field : call.json().entrySet()) {
+                plan.add(field.getKey(), field.getValue());
+            }
+            return null;
+        });
+        server.on("POST", "contract/plan/{id}/delete", call -> {
+            server.table("contractPlans").remove(plan(call, "contractPlans", call.path("id"), "CONTRACT_PLAN_DELETE"));
+            return null;
+        });
+        server.on("GET", "contract/{id}/record/feed", call -> {
+            JsonObject contract = contract(call, call.path("id"), "CONTRACT_RECORD_ACCESS");
+            JsonObject data = items(plans(call, "contractRecords", row -> str(row, "contractId").equals(call.path("id"))));
+            data.add("operations", array(contractOps(call.requireUser(), contract)));
+            return data;
+        });
+        server.on("POST", "contract/record/create", call -> {
+            JsonObject body = call.json();
+            JsonObject contract = contract(call, str(body, "contractId"), "CONTRACT_RECORD_CREATE");
+            if (dbl(body, "paidAmount") <= 0) {
+                throw new StandInServer.Fail("1", "请填写回款金额");
+            }
+            JsonObject record = newRecord(call.requireUser(), body, "contractRecords");
+            record.add("customerId", contract.get("customerId"));
+            contract.addProperty("paidAmount", dbl(contract, "paidAmount") + dbl(body, "paidAmount"));
+            return null;
+        });
+        server.on("GET", "contract/record/{id}/view", call -> planView(call, "contractRecords", "CONTRACT_RECORD_ACCESS"));
+        server.on("POST", "contract/record/{id}/update", call -> {
+            JsonObject record = plan(call, "contractRecords", call.path("id"), "CONTRACT_RECORD_EDIT");
+            JsonObject contract = server.find("contracts", "id", str(record, "contractId"));
+            contract.addProperty("paidAmount", dbl(contract, "paidAmount") - dbl(record, "paidAmount") + dbl(call.json(), "paidAmount"));
+            for (Map.Entry<String, JsonElement> field : call.json().entrySet()) {
+                record.add(field.getKey(), field.getValue());
+            }
+            return null;
+        });
+        server.on("POST", "contract/record/{id}/delete", call -> {
+            JsonObject record = plan(call, "contractRecords", call.path("id"), "CONTRACT_RECORD_DELETE");
+            JsonObject contract = server.find("contracts", "id", str(record, "contractId"));
+            contract.addProperty("paidAmount", dbl(contract, "paidAmount") - dbl(record, "paidAmount"));
+            server.table("contractRecords").remove(record);
+            return null;
+        });
+        server.on("POST", "crm/platform/feed/contract/pay/un", call -> {
+            long until = System.currentTimeMillis() + Math.max(1, lng(call.json(), "day")) * 86400000L;
+            return items(page(call, plans(call, "contractPlans", inScope(call).and(row -> lng(row, "paidDate") <= until
+                    && paid(row) < dbl(row, "receivable")))));
+        });
+        // follow-up records
+        server.on("GET", "crm/auth/comment/relation", call -> {
+            call.requireUser();
+            JsonObject rules = new JsonObject();
+            rules.addProperty("isCommentAttach", 0);
+            rules.addProperty("isCommentPic", 0);
+            rules.addProperty("isCommentContact", 0);
+            return rules;
+        });
+        server.on("POST", "customer/{id}/comment", call -> followUp(call, 0, record(call, "customers", call.path("id"), "CUSTOMER_ACCESS"), null));
+        server.on("POST", "crm/comment/create/customer/{id}/contact", call -> {
+            JsonObject customer = record(call, "customers", call.path("id"), "CUSTOMER_ACCESS");
+            return followUp(call, 3, customer, call.json().getAsJsonArray("contactIds"));
+        });
+        server.on("POST", "opportunity/{id}/comment", call -> {
+            JsonObject opportunity = opportunity(call, call.path("id"), "COMMENT_CREATE");
+            return followUp(call, 1, opportunity, null);
+        });
+        server.on("POST", "contract/{id}/comment", call -> followUp(call, 2, contract(call, call.path("id"), "COMMENT_CREATE"), null));
+        server.on("POST", "crm/contact/{id}/comment", call -> {
+            JsonObject contact = contact(call, call.path("id"), "COMMENT_CREATE");
+            JsonArray ids = new JsonArray();
+            ids.add(contact.get("id"));
+            return followUp(call, 4, contact, ids);
+        });
+        server.on("GET", "crm/comment/feed/customer/{id}", call -> {
+            JsonObject customer = record(call, "customers", call.path("id"), "CUSTOMER_ACCESS");
+            JsonObject data = items(page(call, followUps(call, row -> str(row, "customerId").equals(call.path("id")))));
+            data.add("operations", array(customerOps(call.requireUser(), customer)));
+            return data;
+        });
+        server.on("GET", "followup/feed/opportunity/{id}", call -> {
+            JsonObject opportunity = opportunity(call, call.path("id"), "COMMENT_ACCESS");
+            JsonObject data = items(page(call, followUps(call, row -> num(row, "subType") == 1 && str(row, "subId").equals(call.path("id")))));
+            data.add("operations", array(opportunityOps(call.requireUser(), opportunity)));
+            return data;
+        });
+        server.on("GET", "followup/feed/contract/{id}", call -> {
+            JsonObject contract = contract(call, call.path("id"), "COMMENT_ACCESS");
+            JsonObject data = items(page(call, followUps(call, row -> num(row, "subType") == 2 && str(row, "subId").equals(call.path("id")))));
+            data.add("operations", array(contractOps(call.requireUser(), contract)));
+            return data;
+        });
+        server.on("GET", "followup/feed/contact/{id}", call -> {
+            JsonObject contact = contact(call, call.path("id"), "COMMENT_ACCESS");
+            JsonObject data = items(page(call, followUps(call, row -> has(row.getAsJsonArray("contactIds"), call.path("id")))));
+            data.add("operations", array(contactOps(call.requireUser(), contact)));
+            return data;
+        });
+        server.on("POST", "crm/comment/feed/platform", call -> items(page(call, followUps(call, inScope(call)))));
+        server.on("GET", "crm/comment/{id}/view", call -> {
+            JsonObject comment = server.find("crmComments", "id", call.path("id"));
+            if (comment == null || customerOps(call.requireUser(), server.find("customers", "id", str(comment, "customerId"))).isEmpty()) {
+                throw new StandInServer.Fail("404", "该跟进记录不存在或已被删除");
+            }
+            JsonObject view = followUpRow(comment);
+            JsonObject associations = new JsonObject();
+            JsonArray customers = new JsonArray();
+            customers.add(withOwner(server.find("customers", "id", str(comment, "customerId"))));
+            associations.add("customer", customers);
+            JsonArray contacts = new JsonArray();
+            for (JsonElement id : comment.has("contactIds") ? comment.getAsJsonArray("contactIds") : new JsonArray()) {
+                JsonObject contact = server.find("crmContacts", "id", id.getAsString());
+                if (contact != null) {
+                    contacts.add(contact);
+                }
+            }
+            associations.add("contact", contacts);
+            JsonObject subject = num(comment, "subType") == 1 ? server.find("opportunities", "id", str(comment, "subId"))
+                    : num(comment, "subType") == 2 ? server.find("contracts", "id", str(comment, "subId")) : null;
+            if (subject != null) {
+                JsonArray subjects = new JsonArray();
+                JsonObject row = copy(subject);
+                row.remove("customValueList");
+                subjects.add(row);
+                associations.add(num(comment, "subType") == 1 ? "opportunity" : "contract", subjects);
+            }
+            view.add("associations", associations);
+            view.add("likeList", comment.has("likeList") ? comment.get("likeList") : new JsonArray());
+            return view;
+        });
+        // deal and refund approvals: status 0 waiting, 1 passed, 2 rejected, 3 cancelled
+        server.on("GET", "customer/auth/approval/my", call -> {
+            JsonObject me = call.requireUser();
+            List<JsonObject> approvers = new ArrayList<>();
+            for (JsonObject user : server.findAll("users", "orgId", str(me, "orgId"))) {
+                if ("1".equals(str(user, "audit"))) {
+                    JsonObject item = new JsonObject();
+                    item.addProperty("principalId", lngOf(str(user, "id")));
+                    item.add("principalIdInfo", userMeta(str(user, "id")));
+                    approvers.add(item);
+                }
+            }
+            return items(approvers);
+        });
+        server.on("POST", "customer/approval/deal/create", call -> submitApproval(call, "DEAL"));
+        server.on("POST", "customer/approval/deal/refund/create", call -> submitApproval(call, "REFUND"));
+        server.on("POST", "customer/approval/deal/process", call -> processApproval(call));
+        server.on("POST", "customer/approval/deal/refund/process", call -> processApproval(call));
+        server.on("GET", "customer/approval/deal/{id}", call -> {
+            JsonObject me = call.requireUser();
+            JsonObject approval = server.find("dealApprovals", "id", call.path("id"));
+            List<String> ops = approvalOps(me, approval);
+            if (ops.isEmpty()) {
+                throw new StandInServer.Fail("403", "没有查看该审批的权限");
+            }
+            JsonObject data = new JsonObject();
+            data.add("item", approvalRow(approval));
+            data.add("operations", array(ops));
+            return data;
+        });
+        server.on("POST", "crm-platform/schedule/approval/deal", call -> {
+            JsonObject me = call.requireUser();
+            boolean todo = "TODO".equals(call.param("category"));
+            boolean waiting = !"COMPLETED".equals(call.param("status"));
+            List<JsonObject> rows = new ArrayList<>();
+            for (JsonObject approval : findAll("dealApprovals", me, row -> str(row, todo ? "approvedById" : "createdById").equals(str(me, "id"))
+                    && (num(row, "status") == 0) == waiting)) {
+                rows.add(0, approvalRow(approval));
+            }
+            return items(page(call, rows));
+        });
+        server.on("GET", "customer/approval/deal/feed/{id}", call -> approvalFeed(call, "DEAL"));
+        server.on("GET", "customer/approval/deal/refund/feed/{id}", call -> approvalFeed(call, "REFUND"));
+        // statistics and leaderboards
+        server.on("POST", "crm/customer/statistics/curve/union", call -> {
+            JsonObject data = new JsonObject();
+            data.add("customers", curve(call, "customers", "createdById", null));
+            data.add("contacts", curve(call, "crmContacts", "createdById", null));
+            return data;
+        });
+        server.on("POST", "crm/comment/statistics/curve", call -> {
+            JsonObject data = new JsonObject();
+            data.add("normal", curve(call, "crmComments", "createdById", null));
+            for (String key : new String[]{"outdoor", "report", "task", "schedule", "project", "approval"}) {
+                data.add(key, curve(call, "none", "createdById", null));
+            }
+            return data;
+        });
+        server.on("POST", "crm/contract/statistics/amount/curve", call -> {
+            JsonArray paid = curve(call, "contractRecords", "owner", "paidAmount");
+            JsonArray total = curve(call, "contracts", contractScope(call), "totalAmount");
+            JsonArray items = new JsonArray();
+            for (int i = 0; i < total.size(); i++) {
+                JsonObject statistics = new JsonObject();
+                statistics.add("paidAmount", paid.get(i).getAsJsonObject().get("statistics"));
+                statistics.add("totalAmount", total.get(i).getAsJsonObject().get("statistics"));
+                JsonObject item = new JsonObject();
+                item.addProperty("index", i + 1);
+                item.add("statistics", statistics);
+                items.add(item);
+            }
+            JsonObject data = new JsonObject();
+            data.add("items", items);
+            return data;
+        });
+        server.on("POST", "crm/contract/statistics/amount/paid/curve", call -> {
+            JsonArray paid = curve(call, "contractRecords", "owner", "paidAmount");
+            JsonArray receivable = curve(call, "contractPlans", "owner", "receivable");
+            JsonArray items = new JsonArray();
+            for (int i = 0; i < paid.size(); i++) {
+                JsonObject statistics = new JsonObject();
+                statistics.add("paidAmount", paid.get(i).getAsJsonObject().get("statistics"));
+                statistics.add("receivable", receivable.get(i).getAsJsonObject().get("statistics"));
+                JsonObject item = new JsonObject();
+                item.addProperty("index", i + 1);
+                item.add("statistics", statistics);
+                items.add(item);
+            }
+            JsonObject data = new JsonObject();
+            data.add("items", items);
+            return data;
+        });
+        server.on("POST", "crm/customer/statistics/rating", call -> ranking(call, "customers", "createdById", null));
+        server.on("POST", "crm/contact/statistics/rating", call -> ranking(call, "crmContacts", "createdById", null));
+        server.on("POST", "crm/comment/statistics/rating/type", call -> ranking(call, "crmComments", "createdById", null));
+        server.on("POST", "crm/contract/statistics/amount/rating", call -> ranking(call, "contracts", contractScope(call), "totalAmount"));
+        server.on("POST", "crm/contract/statistics/amount/paid/rating", call -> ranking(call, "contractRecords", "owner", "paidAmount"));
+        server.on("POST", "crm/comment/statistics/rating", call -> {
+            JsonObject ranked = ranking(call, "crmComments", "createdById", null);
+            JsonArray items = new JsonArray();
+            for (JsonElement element : ranked.getAsJsonArray("items")) {
+                JsonObject rating = element.getAsJsonObject().getAsJsonObject("rating");
+                rating.add("principalInfo", rating.get("principalIdInfo"));
+                rating.add("totalCount", rating.get("count"));
+                rating.add("normalCount", rating.get("count"));
+                for (String key : new String[]{"outdoorCount", "reportCount", "taskCount", "scheduleCount", "projectCount", "approvalCount"}) {
+                    rating.addProperty(key, 0);
+                }
+                JsonObject item = new JsonObject();
+                item.add("rating", rating);
+                items.add(item);
+            }
+            JsonObject data = new JsonObject();
+            data.addProperty("total", String.valueOf(items.size()));
+            data.add("items", items);
+            return data;
+        });
+        server.on("POST", "customer/statics", call -> {
+            List<JsonObject> customers = visible(call, "customers", inScope(call));
+            List<JsonObject> items = new ArrayList<>();
+            for (int i = 0; i < STATUSES.length; i++) {
+                int status = i + 1;
+                JsonObject item = new JsonObject();
+                item.addProperty("status", status);
+                item.addProperty("name", STATUSES[i]);
+                item.addProperty("count", count(customers, row -> num(row, "status") == status));
+                items.add(item);
+            }
+            return items(items);
+        });
+        // nearby customers
+        server.on("POST", "customer/lbs/my", call -> nearby(call, row -> str(row, "owner").equals(str(call.requireUser(), "id"))
+                || has(row.getAsJsonArray("joint"), str(call.requireUser(), "id"))));
+        server.on("POST", "customer/lbs/sub", call -> nearby(call, row -> isAdmin(call.requireUser()) && lng(row, "owner") != 0
+                && !str(row, "owner").equals(str(call.requireUser(), "id"))));
+        // customer insight: a score from what the company did with the customer
+        server.on("POST", "api/tourc/score", call -> {
+            JsonObject customer = record(call, "customers", call.param("customer_id"), "CUSTOMER_ACCESS");
+            JsonObject data = new JsonObject();
+            JsonArray increased = new JsonArray();
+            JsonArray decreased = new JsonArray();
+            data.addProperty("score", score(customer, increased, decreased));
+            data.add("inc_reason", increased);
+            data.add("dec_reason", decreased);
+            return data;
+        });
+        server.on("GET", "api/tourc/score", call -> {
+            JsonObject customer = record(call, "customers", call.query("customer_id"), "CUSTOMER_ACCESS");
+            JsonArray scores = new JsonArray();
+            JsonArray created = new JsonArray();
+            created.add(20);
+            created.add(time(lng(customer, "createdAt")));
+            scores.add(created);
+            JsonArray now = new JsonArray();
+            now.add(score(customer, new JsonArray(), new JsonArray()));
+            now.add(time(System.currentTimeMillis()));
+            scores.add(now);
+            JsonObject data = new JsonObject();
+            data.add("scores", scores);
+            return data;
+        });
+        server.on("GET", "api/tourc/topk", call -> {
+            JsonObject me = call.requireUser();
+            List<JsonObject> top = new ArrayList<>();
+            for (JsonObject customer : findAll("customers", me, row -> str(row, "owner").equals(str(me, "id")))) {
+                JsonObject item = new JsonObject();
+                item.add("id", customer.get("id"));
+                item.add("name", customer.get("name"));
+                item.add("owner", customer.get("owner"));
+                item.add("status", customer.get("status"));
+                item.addProperty("customer_score", score(customer, new JsonArray(), new JsonArray()));
+                item.addProperty("updated_at", time(lng(customer, "updatedAt")));
+                top.add(item);
+            }
+            top.sort(Comparator.comparingDouble((JsonObject item) -> dbl(item, "customer_score")).reversed());
+            return items(top.subList(0, Math.min(10, top.size())));
+        });
+        // sales leads and the business register they come from (the register is outside data: the
+        // "register" table, one row a company {name, person, status, address, registerDate,
+        // capital, scope, province, city, industry, contact, mobile, phone, coordinate})
+        server.on("GET", "rush/api/shuidi/name/search", call -> {
+            call.requireUser();
+            String keywords = call.query("keywords");
+            if (isEmpty(keywords)) {
+                throw new StandInServer.Fail("1", "请输入有效的关键字");
+            }
+            JsonArray docs = new JsonArray();
+            for (JsonObject company : server.table("register")) {
+                if (str(company, "name").contains(keywords)) {
+                    JsonObject doc = new JsonObject();
+                    doc.add("name", company.get("name"));
+                    doc.addProperty("hl_name", str(company, "name").replace(keywords, "<hl>" + keywords + "</hl>"));
+                    doc.add("person", company.get("person"));
+                    doc.add("status", company.get("status"));
+                    docs.add(doc);
+                }
+            }
+            JsonObject data = new JsonObject();
+            data.add("docs", docs);
+            data.addProperty("numFound", docs.size());
+            return data;
+        });
+        server.on("GET", "rush/api/shuidi/info/search", call -> {
+            call.requireUser();
+            String name = call.query("name");
+            if (name != null && name.contains("%")) {
+                name = java.net.URLDecoder.decode(name, "UTF-8");
+            }
+            JsonObject company = server.find("register", "name", name);
+            if (company == null) {
+                throw new StandInServer.Fail("1", "未查询到该企业的工商信息");
+            }
+            JsonObject result = new JsonObject();
+            result.add("companyname", company.get("name"));
+            result.add("fddb", company.get("person"));
+            result.add("address", company.get("address"));
+            result.add("register_date", company.get("registerDate"));
+            result.add("zczb", company.get("capital"));
+            result.add("zyfw", company.get("scope"));
+            JsonObject data = new JsonObject();
+            data.add("result", result);
+            return data;
+        });
+        server.on("GET", "api/tourc/clue/city", call -> {
+            call.requireUser();
+            JsonArray provinces = new JsonArray();
+            List<String> seen = new ArrayList<>();
+            for (JsonObject company : server.table("register")) {
+                if (seen.contains(str(company, "province"))) {
+                    continue;
+                }
+                seen.add(str(company, "province"));
+                JsonObject province = new JsonObject();
+                province.add("province_name", company.get("province"));
+                JsonArray cities = new JsonArray();
+                List<String> names = new ArrayList<>();
+                for (JsonObject other : server.table("register")) {
+                    if (str(other, "province").equals(str(company, "province")) && !names.contains(str(other, "city"))) {
+                        names.add(str(other, "city"));
+                        JsonObject city = new JsonObject();
+                        city.add("city_id", other.get("city"));
+                        city.add("city_name", other.get("city"));
+                        cities.add(city);
+                    }
+                }
+                province.add("city_list", cities);
+                provinces.add(province);
+            }
+            JsonObject data = new JsonObject();
+            data.add("province_list", provinces);
+            return data;
+        });
+        server.on("GET", "api/tourc/clue/industry", call -> {
+            call.requireUser();
+            JsonArray industries = new JsonArray();
+            List<String> seen = new ArrayList<>();
+            for (JsonObject company : server.table("register")) {
+                if (!seen.contains(str(company, "industry"))) {
+                    seen.add(str(company, "industry"));
+                    JsonObject industry = new JsonObject();
+                    industry.add("industry_id", company.get("industry"));
+                    industry.add("industry_name", company.get("industry"));
+                    industries.add(industry);
+                }
+            }
+            JsonObject data = new JsonObject();
+            data.add("industry_list", industries);
+            return data;
+        });
+        server.on("GET", "api/tourc/clue/condition", call -> {
+            JsonObject saved = server.find("clueConditions", "userId", str(call.requireUser(), "id"));
+            JsonObject data = new JsonObject();
+            for (String key : new String[]{"area_id", "industry_id"}) {
+                data.addProperty(key, saved == null ? "" : str(saved, key));
+            }
+            data.addProperty("area", saved == null ? "" : str(saved, "area_id"));
+            data.addProperty("industry", saved == null ? "" : str(saved, "industry_id"));
+            return data;
+        });
+        server.on("POST", "api/tourc/clue/condition", call -> {
+            JsonObject me = call.requireUser();
+            JsonObject saved = server.find("clueConditions", "userId", str(me, "id"));
+            if (saved == null) {
+                saved = new JsonObject();
+                saved.addProperty("userId", str(me, "id"));
+                server.insert("clueConditions", saved);
+            }
+            saved.addProperty("area_id", call.param("area_id"));
+            saved.addProperty("industry_id", call.param("industry_id"));
+            return null;
+        });
+        server.on("GET", "api/tourc/clue/left_time", call -> {
+            call.requireUser();
+            JsonObject data = new JsonObject();
+            data.addProperty("left_time", 0);
+            data.addProperty("left_desc", "");
+            return data;
+        });
+        server.on("GET", "api/tourc/clue/list", call -> {
+            JsonObject saved = server.find("clueConditions", "userId", str(call.requireUser(), "id"));
+            List<JsonObject> clues = new ArrayList<>();
+            for (JsonObject company : server.table("register")) {
+                if (saved == null || (isEmpty(str(saved, "area_id")) || str(saved, "area_id").equals(str(company, "city")))
+                        && (isEmpty(str(saved, "industry_id")) || str(saved, "industry_id").equals(str(company, "industry")))) {
+                    clues.add(clue(company));
+                }
+            }
+            int skip = parse(call.query("to_skip"), 0);
+            JsonObject data = new JsonObject();
+            JsonArray list = new JsonArray();
+            for (JsonObject clue : clues.subList(Math.min(skip, clues.size()), Math.min(skip + parse(call.query("to_return"), 20), clues.size()))) {
+                list.add(clue);
+            }
+            data.add("clue_list", list);
+            return data;
+        });
+        server.on("GET", "api/tourc/clue/detail", call -> {
+            call.requireUser();
+            JsonObject company = server.find("register", "id", call.query("clue_id"));
+            if (company == null) {
+                throw new StandInServer.Fail("1", "线索不存在");
+            }
+            JsonObject detail = clue(company);
+            JsonObject base = new JsonObject();
+            base.add("legal_person", company.get("person"));
+            base.add("found_time", company.get("registerDate"));
+            base.add("main_scope", company.get("scope"));
+            base.add("reg_capital", company.get("capital"));
+            base.addProperty("shareholder_info", "");
+            detail.add("base_info", base);
+            JsonArray addresses = new JsonArray();
+            JsonObject address = new JsonObject();
+            address.add("addr", company.get("address"));
+            addresses.add(address);
+            detail.add("coordinate_addr", addresses);
+            return detail;
+        });
+        server.on("GET", "api/tourc/clue/contact_phone", call -> {
+            call.requireUser();
+            JsonObject company = server.find("register", "id", call.query("clue_id"));
+            JsonArray contacts = new JsonArray();
+            if (company != null && !isEmpty(str(company, "mobile"))) {
+                JsonObject contact = new JsonObject();
+                contact.add("contact_name", company.get("contact"));
+                contact.addProperty("contact_type", 1);
+                contact.add("contact_value", company.get("mobile"));
+                contacts.add(contact);
+            }
+            JsonObject data = new JsonObject();
+            data.add("contact_info", contacts);
+            return data;
+        });
+        server.on("GET", "api/tourc/clue/tourcrecomm", call -> clueList(call, null));
+        server.on("GET", "api/tourc/clue/simrec", call -> {
+            JsonObject company = server.find("register", "id", call.query("clue_id"));
+            return clueList(call, row -> company != null && row != company && str(row, "industry").equals(str(company, "industry")));
+        });
+        server.on("GET", "api/tourc/clue/nearby", call -> clueList(call, row -> isEmpty(call.query("industry"))
+                || call.query("industry").equals(str(row, "industry"))));
+        server.on("GET", "api/tourc/ia/nearby_customer", call -> clueList(call, row -> !str(row, "name").equals(call.query("companyname"))));
+        server.on("POST", "rush/api/like/get", call -> {
+            JsonObject data = new JsonObject();
+            data.add("tid", new JsonArray());
+            return data;
+        });
+        server.on("POST", "rush/api/like/set", call -> null);
+        server.on("GET", "api/tourc/recommend", call -> {
+            JsonObject me = call.requireUser();
+            List<JsonObject> won = new ArrayList<>();
+            for (JsonObject customer : findAll("customers", me, row -> num(row, "dealStatus") == 1
+                    && !str(row, "name").equals(call.query("company_name")))) {
+                JsonObject item = new JsonObject();
+                item.add("company_name", customer.get("name"));
+                JsonArray shared = new JsonArray();
+                for (JsonObject comment : server.findAll("crmComments", "customerId", str(customer, "id"))) {
+                    JsonObject post = new JsonObject();
+                    post.add("post_text_id", comment.get("id"));
+                    post.addProperty("post_type", "comment");
+                    post.addProperty("post_time", time(lng(comment, "createdAt")));
+                    JsonObject author = server.find("users", "id", str(comment, "createdById"));
+                    post.addProperty("person_name", author == null ? "" : str(author, "fullname"));
+                    post.add("post_content", comment.get("content"));
+                    shared.add(post);
+                }
+                item.add("shared_info", shared);
+                won.add(item);
+            }
+            return items(won);
+        });
+        server.on("GET", "api/tourc/ia/weather", call -> {
+            call.requireUser();
+            JsonObject data = new JsonObject();
+            for (String key : new String[]{"start", "end"}) {
+                JsonObject weather = new JsonObject();
+                weather.addProperty("id", 0);
+                weather.addProperty("weather", "晴");
+                weather.addProperty("temp", 20);
+                data.add(key, weather);
+            }
+            return data;
+        });
+        server.on("GET", "crm/preference/switch/recommend/feed", call -> switches(call.requireUser()));
+        server.on("POST", "crm/preference/switch/recommend", call -> {
+            JsonObject switches = switches(call.requireUser());
+            for (Map.Entry<String, JsonElement> field : call.json().entrySet()) {
+                switches.add(field.getKey(), field.getValue());
+            }
+            return 1;
+        });
         server.on("POST", "crm/opportunity/statics/funnel", call -> {
             long[] range = range(call.param("time"));
             List<JsonObject> rows = opportunities(call, inScope(call).and(row -> lng(row, "createdAt") >= range[0]
@@ -749,6 +1391,566 @@ public class CrmRoutes implements StandInServer.Routes {
         JsonObject rules = new JsonObject();
         rules.add("items", opportunityRules());
         data.add("fieldRule", rules);
+        return data;
+    }
+
+    // ---- nearby, insight and leads
+
+    /**
+     * The customers matching the filter within the call's distance (km) of its coordinate
+     * ("lat,lon"), nearest first, with their distance in metres.
+     */
+    Object nearby(StandInServer.Call call, Predicate<JsonObject> match) {
+        String[] here = String.valueOf(call.param("coordinate")).split(",");
+        double lat = Double.parseDouble(here[0]), lon = Double.parseDouble(here[1]);
+        double limit = dbl(call.json(), "distance") * 1000;
+        String item = call.param("item");
+        List<JsonObject> found = new ArrayList<>();
+        for (JsonObject customer : findAll("customers", call.requireUser(), match)) {
+            String[] at = String.valueOf(str(customer, "coordinate")).split(",");
+            if (at.length != 2 || !isEmpty(item) && !matches(customer, item)) {
+                continue;
+            }
+            double metres = distance(lat, lon, Double.parseDouble(at[0]), Double.parseDouble(at[1]));
+            if (metres <= limit) {
+                JsonObject row = withOwner(customer);
+                row.addProperty("distance", String.valueOf(Math.round(metres)));
+                found.add(row);
+            }
+        }
+        found.sort(Comparator.comparingDouble(row -> dbl(row, "distance")));
+        return items(page(call, found));
+    }
+
+    static double distance(double lat1, double lon1, double lat2, double lon2) {
+        double dLat = Math.toRadians(lat2 - lat1), dLon = Math.toRadians(lon2 - lon1);
+        double a = Math.sin(dLat / 2) * Math.sin(dLat / 2)
+                + Math.cos(Math.toRadians(lat1)) * Math.cos(Math.toRadians(lat2)) * Math.sin(dLon / 2) * Math.sin(dLon / 2);
+        return 6371000 * 2 * Math.atan2(Math.sqrt(a), Math.sqrt(1 - a));
+    }
+
+    /**
+     * The insight score of a customer (0-100) with its reasons: contacts, follow-ups,
+     * opportunities and a deal raise it, a month without follow-up lowers it.
+     */
+    double score(JsonObject customer, JsonArray increased, JsonArray decreased) {
+        String id = str(customer, "id");
+        int contacts = server.findAll("crmContacts", "customerId", id).size();
+        int followUps = server.findAll("crmComments", "customerId", id).size();
+        int opportunities = server.findAll("opportunities", "customerId", id).size();
+        double score = 20 + Math.min(20, contacts * 10) + Math.min(30, followUps * 10) + Math.min(15, opportunities * 15)
+                + (num(customer, "dealStatus") == 1 ? 15 : 0);
+        if (contacts > 0) {
+            increased.add("已录入联系人");
+        }
+        if (followUps > 0) {
+            increased.add("近期有跟进记录");
+        }
+        if (opportunities > 0) {
+            increased.add("有进行中的商机");
+        }
+        long last = Math.max(lng(customer, "followupAt"), lng(customer, "createdAt"));
+        if (System.currentTimeMillis() - last > 30 * 86400000L) {
+            JsonObject reason = new JsonObject();
+            reason.addProperty("title", "超过30天未跟进");
+            reason.addProperty("content", "长期未跟进的客户容易流失");
+            reason.addProperty("operation", "COMMENT");
+            decreased.add(reason);
+            score -= 10;
+        }
+        return Math.max(0, Math.min(100, score));
+    }
+
+    static JsonObject clue(JsonObject company) {
+        JsonObject clue = new JsonObject();
+        clue.addProperty("clue_id", str(company, "id"));
+        clue.add("company_name", company.get("name"));
+        clue.add("company_addr", company.get("address"));
+        clue.add("found_time", company.get("registerDate"));
+        clue.addProperty("has_mobile", isEmpty(str(company, "mobile")) ? 0 : 1);
+        clue.addProperty("contact_num", isEmpty(str(company, "mobile")) ? 0 : 1);
+        clue.addProperty("called", 0);
+        clue.addProperty("recommend_reason", str(company, "industry"));
+        for (String key : new String[]{"name", "industry", "contact", "mobile", "phone", "province", "city"}) {
+            clue.add(key, company.get(key));
+        }
+        return clue;
+    }
+
+    Object clueList(StandInServer.Call call, Predicate<JsonObject> match) {
+        call.requireUser();
+        JsonArray list = new JsonArray();
+        for (JsonObject company : server.table("register")) {
+            if (match == null || match.test(company)) {
+                list.add(clue(company));
+            }
+        }
+        JsonObject data = new JsonObject();
+        data.add("clue_list", list);
+        return data;
+    }
+
+    /**
+     * A member's assistant switches; all on for a new member.
+     */
+    JsonObject switches(JsonObject me) {
+        JsonObject saved = server.find("assistantSwitches", "userId", str(me, "id"));
+        if (saved == null) {
+            saved = new JsonObject();
+            saved.addProperty("userId", str(me, "id"));
+            server.insert("assistantSwitches", saved);
+        }
+        JsonObject switches = saved.has("values") ? saved.getAsJsonObject("values") : new JsonObject();
+        for (String key : new String[]{"isRecommend", "isRecommendCustomerLbs", "isRecommendLeads", "isRecommendSuccess", "isRecommendWeather"}) {
+            if (!switches.has(key)) {
+                switches.addProperty(key, 1);
+            }
+        }
+        saved.add("values", switches);
+        return switches;
+    }
+
+    // ---- statistics
+
+    static String contractScope(StandInServer.Call call) {
+        return "CONTRACT_SIGNED".equals(call.param("scopeType")) ? "signedPerson" : "owner";
+    }
+
+    /**
+     * The period (1-based) of a time within its year for a statistic type: MONTH, WEEK, DAY or
+     * QUARTER.
+     */
+    static int period(long millis, String type) {
+        Calendar calendar = Calendar.getInstance();
+        calendar.setTimeInMillis(millis);
+        return "WEEK".equals(type) ? calendar.get(Calendar.WEEK_OF_YEAR) : "DAY".equals(type) ? calendar.get(Calendar.DAY_OF_YEAR)
+                : "QUARTER".equals(type) ? calendar.get(Calendar.MONTH) / 3 + 1 : calendar.get(Calendar.MONTH) + 1;
+    }
+
+    static int periods(String type) {
+        return "WEEK".equals(type) ? 53 : "DAY".equals(type) ? 366 : "QUARTER".equals(type) ? 4 : 12;
+    }
+
+    static int year(long millis) {
+        Calendar calendar = Calendar.getInstance();
+        calendar.setTimeInMillis(millis);
+        return calendar.get(Calendar.YEAR);
+    }
+
+    /**
+     * The rows of the table in the call's scope (by the member field) for the call's year, counted
+     * (or the amount field summed) per period: [{index, statistics}].
+     */
+    JsonArray curve(StandInServer.Call call, String table, String byField, String amount) {
+        JsonObject me = call.requireUser();
+        String type = call.param("type");
+        int year = parse(call.param("year"), year(System.currentTimeMillis()));
+        double[] sums = new double[periods(type) + 1];
+        Predicate<JsonObject> scope = member(call, byField);
+        for (JsonObject row : findAll(table, me, scope)) {
+            long time = lng(row, "createdAt");
+            if (year(time) == year) {
+                sums[period(time, type)] += amount == null ? 1 : dbl(row, amount);
+            }
+        }
+        JsonArray items = new JsonArray();
+        for (int i = 1; i < sums.length; i++) {
+            JsonObject item = new JsonObject();
+            item.addProperty("index", i);
+            if (amount == null) {
+                item.addProperty("statistics", (int) sums[i]);
+            } else {
+                item.addProperty("statistics", sums[i]);
+            }
+            items.add(item);
+        }
+        return items;
+    }
+
+    /**
+     * Rows whose member field names a member of the call's scope (everyone for an empty scope or a
+     * department).
+     */
+    Predicate<JsonObject> member(StandInServer.Call call, String byField) {
+        JsonElement scope = call.json().get("scope");
+        List<String> members = new ArrayList<>();
+        if (scope != null && scope.isJsonArray()) {
+            for (JsonElement id : scope.getAsJsonArray()) {
+                if (server.find("users", "id", id.getAsString()) == null) {
+                    return row -> true;
+                }
+                members.add(id.getAsString());
+            }
+        }
+        return row -> members.isEmpty() || members.contains(str(row, byField));
+    }
+
+    /**
+     * The members of the scope ranked by the rows of the period (year, type, dateIndex) that name
+     * them: {items: [{index, rating: {principalId, principalIdInfo, count, amount}}]}.
+     */
+    JsonObject ranking(StandInServer.Call call, String table, String byField, String amount) {
+        JsonObject me = call.requireUser();
+        String type = call.param("type");
+        int year = parse(call.param("year"), year(System.currentTimeMillis()));
+        int index = parse(call.param("dateIndex"), 0);
+        List<JsonObject> ratings = new ArrayList<>();
+        JsonElement scope = call.json().get("scope");
+        for (JsonObject user : server.findAll("users", "orgId", str(me, "orgId"))) {
+            if (!"1".equals(str(user, "audit")) || scope != null && scope.isJsonArray() && scope.getAsJsonArray().size() > 0
+                    && !has(scope.getAsJsonArray(), str(user, "id")) && member(call, byField).test(new JsonObject()) == false) {
+                continue;
+            }
+            int count = 0;
+            double sum = 0;
+            for (JsonObject row : findAll(table, me, row -> str(row, byField).equals(str(user, "id")))) {
+                long time = lng(row, "createdAt");
+                if (year(time) == year && (index <= 0 || period(time, type) == index)) {
+                    count++;
+                    sum += amount == null ? 0 : dbl(row, amount);
+                }
+            }
+            JsonObject rating = new JsonObject();
+            rating.addProperty("principalId", lngOf(str(user, "id")));
+            rating.add("principalIdInfo", userMeta(str(user, "id")));
+            rating.addProperty("count", count);
+            rating.addProperty("amount", String.valueOf(sum));
+            ratings.add(rating);
+        }
+        Comparator<JsonObject> order = Comparator.comparingDouble(rating -> amount == null ? num(rating, "count") : dbl(rating, "amount"));
+        ratings.sort("ASC".equals(call.param("orderDirection")) ? order : order.reversed());
+        List<JsonObject> items = new ArrayList<>();
+        for (int i = 0; i < ratings.size(); i++) {
+            ratings.get(i).addProperty("rating", i + 1);
+            JsonObject item = new JsonObject();
+            item.addProperty("index", i + 1);
+            item.add("rating", ratings.get(i));
+            items.add(item);
+        }
+        return items(page(call, items));
+    }
+
+    // ---- deal and refund approvals
+
+    Object submitApproval(StandInServer.Call call, String type) {
+        JsonObject me = call.requireUser();
+        JsonObject body = call.json();
+        JsonObject contract = contract(call, str(body, "contractId"), "APPROVAL_CREATE");
+        if (!str(contract, "customerId").equals(str(body, "customerId"))) {
+            throw new StandInServer.Fail("1", "合同不属于该客户");
+        }
+        JsonObject approver = server.find("users", "id", str(body, "approvedById"));
+        if (approver == null || !str(approver, "orgId").equals(str(me, "orgId"))) {
+            throw new StandInServer.Fail("1", "请选择审批人");
+        }
+        for (JsonObject other : server.findAll("dealApprovals", "contractId", str(contract, "id"))) {
+            if (num(other, "status") == 0 && type.equals(str(other, "approvalType"))) {
+                throw new StandInServer.Fail("1", "该合同已有审批中的申请");
+            }
+        }
+        JsonObject approval = copy(body);
+        approval.addProperty("id", lngOf(server.newId()));
+        approval.addProperty("orgId", str(me, "orgId"));
+        approval.addProperty("approvalType", type);
+        approval.addProperty("status", 0);
+        approval.addProperty("createdById", lngOf(str(me, "id")));
+        approval.addProperty("owner", lngOf(str(me, "id")));
+        approval.addProperty("submittedAt", System.currentTimeMillis());
+        approval.addProperty("createdAt", System.currentTimeMillis());
+        if (!approval.has("contractAmount")) {
+            approval.addProperty("contractAmount", str(contract, "totalAmount"));
+        }
+        server.insert("dealApprovals", approval);
+        return approval.get("id");
+    }
+
+    Object processApproval(StandInServer.Call call) {
+        JsonObject me = call.requireUser();
+        JsonObject approval = server.find("dealApprovals", "id", call.param("approvalId"));
+        String action = call.param("action");
+        List<String> ops = approvalOps(me, approval);
+        if (!ops.contains("APPROVAL_" + action)) {
+            throw new StandInServer.Fail("403", "没有权限或该审批已处理");
+        }
+        if ("REJECT".equals(action) && isEmpty(call.param("rejectedReason"))) {
+            throw new StandInServer.Fail("1", "请填写驳回原因");
+        }
+        approval.addProperty("status", "PASS".equals(action) ? 1 : "REJECT".equals(action) ? 2 : 3);
+        approval.addProperty("approvedAt", System.currentTimeMillis());
+        if ("REJECT".equals(action)) {
+            approval.addProperty("rejectedReason", call.param("rejectedReason"));
+        }
+        if ("PASS".equals(action)) {
+            boolean deal = "DEAL".equals(str(approval, "approvalType"));
+            JsonObject contract = server.find("contracts", "id", str(approval, "contractId"));
+            if (contract != null) {
+                contract.addProperty("dealStatus", deal ? 1 : 0);
+            }
+            JsonObject customer = server.find("customers", "id", str(approval, "customerId"));
+            if (customer != null) {
+                customer.addProperty("dealStatus", deal ? 1 : 0);
+            }
+        }
+        return 1;
+    }
+
+    /**
+     * The approver may pass or reject a waiting approval, its submitter may cancel it; both may
+     * read it.
+     */
+    List<String> approvalOps(JsonObject me, JsonObject approval) {
+        List<String> ops = new ArrayList<>();
+        if (approval == null || !str(approval, "orgId").equals(str(me, "orgId"))) {
+            return ops;
+        }
+        boolean approver = str(approval, "approvedById").equals(str(me, "id"));
+        boolean submitter = str(approval, "createdById").equals(str(me, "id"));
+        if (approver || submitter || isAdmin(me)) {
+            ops.add("APPROVAL_ACCESS");
+        }
+        if (num(approval, "status") == 0) {
+            if (approver) {
+                Collections.addAll(ops, "APPROVAL_PASS", "APPROVAL_REJECT");
+            }
+            if (submitter) {
+                Collections.addAll(ops, "APPROVAL_CANCEL", "APPROVAL_EDIT");
+            }
+        }
+        return ops;
+    }
+
+    JsonObject approvalRow(JsonObject approval) {
+        JsonObject row = copy(approval);
+        JsonObject customer = server.find("customers", "id", str(approval, "customerId"));
+        row.add("customerName", customer == null ? null : customer.get("name"));
+        JsonObject contract = server.find("contracts", "id", str(approval, "contractId"));
+        row.add("contractName", contract == null ? null : contract.get("name"));
+        row.add("approvedByIdInfo", userMeta(str(approval, "approvedById")));
+        row.add("createdByIdInfo", userMeta(str(approval, "createdById")));
+        return row;
+    }
+
+    Object approvalFeed(StandInServer.Call call, String type) {
+        JsonObject me = call.requireUser();
+        JsonObject customer = record(call, "customers", call.path("id"), "CUSTOMER_ACCESS");
+        List<JsonObject> rows = new ArrayList<>();
+        for (JsonObject approval : findAll("dealApprovals", me, row -> str(row, "customerId").equals(call.path("id"))
+                && type.equals(str(row, "approvalType")))) {
+            rows.add(0, approvalRow(approval));
+        }
+        JsonObject data = items(page(call, rows));
+        List<String> ops = new ArrayList<>(customerOps(me, customer));
+        ops.add("APPROVAL_ACCESS");
+        data.add("operations", array(ops));
+        return data;
+    }
+
+    // ---- follow-up records
+
+    /**
+     * Keeps a follow-up record (subType 0 customer, 1 opportunity, 2 contract, 3 customer with
+     * contacts, 4 contact) and marks its customer as followed up now.
+     */
+    Object followUp(StandInServer.Call call, int subType, JsonObject subject, JsonArray contactIds) {
+        JsonObject me = call.requireUser();
+        JsonObject body = call.json();
+        if (isEmpty(str(body, "content")) && !body.has("newAttachments")) {
+            throw new StandInServer.Fail("1", "请填写跟进内容");
+        }
+        JsonObject comment = copy(body);
+        comment.addProperty("id", lngOf(server.newId()));
+        comment.addProperty("orgId", str(me, "orgId"));
+        comment.addProperty("subType", subType);
+        comment.add("subId", subject.get("id"));
+        String customerId = subType == 0 || subType == 3 ? str(subject, "id") : str(subject, "customerId");
+        comment.addProperty("customerId", customerId == null ? 0 : lngOf(customerId));
+        comment.add("contactIds", contactIds == null ? new JsonArray() : contactIds);
+        comment.addProperty("createdById", lngOf(str(me, "id")));
+        comment.addProperty("owner", lngOf(str(me, "id")));
+        comment.addProperty("createdAt", System.currentTimeMillis());
+        comment.addProperty("status", 0);
+        server.insert("crmComments", comment);
+        JsonObject customer = server.find("customers", "id", customerId);
+        if (customer != null) {
+            customer.addProperty("followupAt", System.currentTimeMillis());
+        }
+        return comment.get("id");
+    }
+
+    JsonObject followUpRow(JsonObject comment) {
+        JsonObject row = copy(comment);
+        row.remove("contactIds");
+        row.remove("likeList");
+        JsonObject user = server.find("users", "id", str(comment, "createdById"));
+        row.addProperty("senderName", user == null ? "" : str(user, "fullname"));
+        row.addProperty("avatarUrl", "");
+        row.add("createdByIdInfo", userMeta(str(comment, "createdById")));
+        row.addProperty("ownerId", lng(comment, "createdById"));
+        JsonObject customer = server.find("customers", "id", str(comment, "customerId"));
+        row.add("customerName", customer == null ? null : customer.get("name"));
+        if (num(comment, "subType") == 1) {
+            JsonObject opportunity = server.find("opportunities", "id", str(comment, "subId"));
+            row.add("opportunityName", opportunity == null ? null : opportunity.get("name"));
+        }
+        int replies = 0;
+        for (JsonObject reply : server.findAll("comments", "objectId", str(comment, "id"))) {
+            replies += "407".equals(str(reply, "objectType")) ? 1 : 0;
+        }
+        row.addProperty("replyCount", replies);
+        row.addProperty("likeCount", comment.has("likeList") ? comment.getAsJsonArray("likeList").size() : 0);
+        return row;
+    }
+
+    List<JsonObject> followUps(StandInServer.Call call, Predicate<JsonObject> match) {
+        JsonObject me = call.requireUser();
+        List<JsonObject> rows = new ArrayList<>();
+        for (JsonObject comment : findAll("crmComments", me, match)) {
+            JsonObject customer = server.find("customers", "id", str(comment, "customerId"));
+            if (customer == null || customerOps(me, customer).contains("COMMENT_ACCESS")) {
+                rows.add(followUpRow(comment));
+            }
+        }
+        rows.sort(Comparator.comparingLong((JsonObject row) -> lng(row, "createdAt")).reversed());
+        return rows;
+    }
+
+    // ---- contracts
+
+    static List<JsonObject> contractRules() {
+        List<JsonObject> rules = new ArrayList<>();
+        rules.add(rule("name", "合同名称", 1));
+        rules.add(rule("customerId", "客户名称", 1));
+        rules.add(rule("opportunityId", "商机名称", 0));
+        rules.add(rule("totalAmount", "合同金额", 1));
+        rules.add(rule("discount", "折扣", 0));
+        rules.add(rule("signedDate", "签约日期", 0));
+        rules.add(rule("signedPerson", "签约人", 0));
+        rules.add(rule("customerSignedPerson", "客户签约人", 0));
+        rules.add(rule("payType", "付款方式", 0));
+        rules.add(rule("startDate", "开始日期", 0));
+        rules.add(rule("endDate", "结束日期", 0));
+        rules.add(rule("contractNum", "合同编号", 0));
+        rules.add(rule("description", "备注", 0));
+        return rules;
+    }
+
+    /**
+     * A contract's rights follow its customer's: reading and following up with access to the
+     * customer, everything else with the right to edit it.
+     */
+    List<String> contractOps(JsonObject me, JsonObject contract) {
+        List<String> ops = new ArrayList<>();
+        if (contract == null || !str(contract, "orgId").equals(str(me, "orgId"))) {
+            return ops;
+        }
+        List<String> customer = customerOps(me, server.find("customers", "id", str(contract, "customerId")));
+        boolean own = str(contract, "owner").equals(str(me, "id"));
+        if (customer.contains("CUSTOMER_ACCESS") || own) {
+            Collections.addAll(ops, "CONTRACT_ACCESS", "CONTRACT_PLAN_ACCESS", "CONTRACT_RECORD_ACCESS", "COMMENT_ACCESS", "COMMENT_CREATE");
+        }
+        if (customer.contains("CUSTOMER_EDIT") || own) {
+            Collections.addAll(ops, "CONTRACT_EDIT", "CONTRACT_DELETE", "CONTRACT_PLAN_CREATE", "CONTRACT_PLAN_EDIT", "CONTRACT_PLAN_DELETE",
+                    "CONTRACT_RECORD_CREATE", "CONTRACT_RECORD_EDIT", "CONTRACT_RECORD_DELETE", "APPROVAL_CREATE");
+        }
+        return ops;
+    }
+
+    JsonObject contract(StandInServer.Call call, String id, String operation) {
+        JsonObject contract = server.find("contracts", "id", id);
+        if (contract == null) {
+            throw new StandInServer.Fail("404", "该合同不存在或已被删除");
+        }
+        if (!contractOps(call.requireUser(), contract).contains(operation)) {
+            throw new StandInServer.Fail("403", "没有权限");
+        }
+        return contract;
+    }
+
+    JsonObject contractRow(JsonObject me, JsonObject contract) {
+        JsonObject row = copy(contract);
+        row.remove("customValueList");
+        JsonObject customer = server.find("customers", "id", str(contract, "customerId"));
+        row.add("customerName", customer == null ? null : customer.get("name"));
+        row.add("customerOwnerIdInfo", customer == null || lng(customer, "owner") == 0 ? null : userMeta(str(customer, "owner")));
+        JsonObject opportunity = server.find("opportunities", "id", str(contract, "opportunityId"));
+        if (opportunity != null) {
+            row.add("opportunityName", opportunity.get("name"));
+        }
+        if (contract.has("signedPerson")) {
+            row.add("signedPersonInfo", userMeta(str(contract, "signedPerson")));
+        }
+        row.addProperty("unPaidAmount", dbl(contract, "totalAmount") - dbl(contract, "paidAmount"));
+        row.add("operations", array(contractOps(me, contract)));
+        return row;
+    }
+
+    List<JsonObject> contracts(StandInServer.Call call, Predicate<JsonObject> match) {
+        JsonObject me = call.requireUser();
+        List<JsonObject> rows = new ArrayList<>();
+        for (JsonObject contract : findAll("contracts", me, match)) {
+            if (contractOps(me, contract).contains("CONTRACT_ACCESS")) {
+                rows.add(contractRow(me, contract));
+            }
+        }
+        rows.sort(Comparator.comparingLong((JsonObject row) -> lng(row, "createdAt")).reversed());
+        return rows;
+    }
+
+    /**
+     * The money received so far against a payment plan: the records of its contract and stage.
+     */
+    double paid(JsonObject plan) {
+        double paid = 0;
+        for (JsonObject record : server.findAll("contractRecords", "contractId", str(plan, "contractId"))) {
+            paid += str(record, "stage").equals(str(plan, "stage")) ? dbl(record, "paidAmount") : 0;
+        }
+        return paid;
+    }
+
+    JsonObject planRow(JsonObject me, JsonObject plan) {
+        JsonObject row = copy(plan);
+        JsonObject contract = server.find("contracts", "id", str(plan, "contractId"));
+        row.add("contractName", contract == null ? null : contract.get("name"));
+        JsonObject customer = server.find("customers", "id", str(plan, "customerId"));
+        row.add("customerName", customer == null ? null : customer.get("name"));
+        row.add("ownerInfo", userMeta(str(plan, "owner")));
+        if (!plan.has("paidAmount")) {
+            row.addProperty("paidAmount", paid(plan));
+        }
+        row.add("operations", array(contractOps(me, contract)));
+        return row;
+    }
+
+    List<JsonObject> plans(StandInServer.Call call, String table, Predicate<JsonObject> match) {
+        JsonObject me = call.requireUser();
+        List<JsonObject> rows = new ArrayList<>();
+        for (JsonObject plan : findAll(table, me, match)) {
+            if (contractOps(me, server.find("contracts", "id", str(plan, "contractId"))).contains("CONTRACT_ACCESS")) {
+                rows.add(planRow(me, plan));
+            }
+        }
+        rows.sort(Comparator.comparingLong((JsonObject row) -> lng(row, "stage") * 1000000000000000L + lng(row, "paidDate")));
+        return rows;
+    }
+
+    JsonObject plan(StandInServer.Call call, String table, String id, String operation) {
+        JsonObject plan = server.find(table, "id", id);
+        if (plan == null) {
+            throw new StandInServer.Fail("404", "该记录不存在或已被删除");
+        }
+        contract(call, str(plan, "contractId"), operation);
+        return plan;
+    }
+
+    JsonObject planView(StandInServer.Call call, String table, String access) {
+        JsonObject me = call.requireUser();
+        JsonObject plan = server.find(table, "id", call.path("id"));
+        JsonObject data = new JsonObject();
+        List<String> ops = plan == null ? new ArrayList<>() : contractOps(me, server.find("contracts", "id", str(plan, "contractId")));
+        data.add("operations", array(ops));
+        if (ops.contains(access)) {
+            data.add("item", planRow(me, plan));
+        }
         return data;
     }
 
@@ -1061,7 +2263,7 @@ public class CrmRoutes implements StandInServer.Routes {
                 ? "contracts" : "OPPORTUNITY".equals(type) ? "opportunities" : "DEAL".equals(type) ? "dealApprovals" : "outdoor";
         Predicate<JsonObject> match = inScope(call).and(when);
         if ("DEAL".equals(type)) {
-            match = match.and(row -> num(row, "status") == 2 && "DEAL".equals(str(row, "approvalType")));
+            match = match.and(row -> num(row, "status") == 1 && "DEAL".equals(str(row, "approvalType")));
         }
         List<JsonObject> rows = new ArrayList<>();
         for (JsonObject row : visible(call, table, match)) {

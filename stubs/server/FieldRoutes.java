@@ -33,6 +33,9 @@ public class FieldRoutes implements StandInServer.Routes {
         this.server = server;
         registerAttendance();
         registerCalendar();
+        registerOutdoor();
+        registerReports();
+        registerApprovals();
         registerShared();
     }
 
@@ -70,9 +73,15 @@ public class FieldRoutes implements StandInServer.Routes {
                 params.put(key, str(body, key));
             }
             params.put("timestramp", str(body, "punch_timestamp"));
+            long time = Long.parseLong(params.get("timestramp"));
+            for (JsonObject earlier : server.findAll("kqPunches", "userId", str(me, "id"))) {
+                if (time == earlier.get("punch_timestamp").getAsLong()) {
+                    throw new StandInServer.Fail("1089", "该离线打卡记录已上传");
+                }
+            }
             punch(call, me, params);
             JsonObject result = new JsonObject();
-            result.addProperty("result", "success");
+            result.addProperty("code", "0");
             return result;
         });
         server.on("GET", "kaoqin/api/user/getremind", call -> remind(kqUser(call)));
@@ -212,7 +221,10 @@ public class FieldRoutes implements StandInServer.Routes {
             remind.addProperty("after_work", -1L);
             server.insert("kqReminds", remind);
         }
-        remind.add("interval_list", timeInfo(me));
+        // the shifts still to come: today's and tomorrow's
+        JsonArray intervals = timeInfo(me, System.currentTimeMillis());
+        intervals.addAll(timeInfo(me, System.currentTimeMillis() + 24 * 3600_000L));
+        remind.add("interval_list", intervals);
         return remind;
     }
 
@@ -229,7 +241,7 @@ public class FieldRoutes implements StandInServer.Routes {
             last = Math.max(last, punch.get("punch_timestamp").getAsLong());
         }
         span.addProperty("last_punch", last);
-        span.add("time_info", timeInfo(me));
+        span.add("time_info", timeInfo(me, System.currentTimeMillis()));
         JsonArray wifis = new JsonArray();
         for (JsonObject wifi : server.findAll("kqWifis", "orgId", str(me, "orgId"))) {
             wifis.add(wifi);
@@ -249,8 +261,11 @@ public class FieldRoutes implements StandInServer.Routes {
         return span;
     }
 
-    private JsonArray timeInfo(JsonObject me) {
-        long day = startOfDay(System.currentTimeMillis());
+    /**
+     * The member's shift of the day the time falls on, with the times punched in it.
+     */
+    private JsonArray timeInfo(JsonObject me, long time) {
+        long day = startOfDay(time);
         long hour = 3600_000L;
         JsonObject info = new JsonObject();
         info.addProperty("start", day + 9 * hour);
@@ -261,11 +276,11 @@ public class FieldRoutes implements StandInServer.Routes {
         info.addProperty("stop_end", day + 24 * hour - 1000);
         long startPunch = -1, stopPunch = -1;
         for (JsonObject punch : server.findAll("kqPunches", "userId", str(me, "id"))) {
-            long time = punch.get("punch_timestamp").getAsLong();
-            if (time >= day && time < day + 12 * hour && startPunch < 0) {
-                startPunch = time;
-            } else if (time >= day + 12 * hour && time < day + 24 * hour) {
-                stopPunch = Math.max(stopPunch, time);
+            long punched = punch.get("punch_timestamp").getAsLong();
+            if (punched >= day && punched < day + 12 * hour && startPunch < 0) {
+                startPunch = punched;
+            } else if (punched >= day + 12 * hour && punched < day + 24 * hour) {
+                stopPunch = Math.max(stopPunch, punched);
             }
         }
         info.addProperty("start_punch", startPunch);
@@ -282,7 +297,7 @@ public class FieldRoutes implements StandInServer.Routes {
 
     /**
      * Records a punch: by a Wi-Fi of the company (mac_address) or at a site of the company within
-     * its distance; else it is refused with 1036.
+     * its distance (else refused with 1038); a second punch within a minute is refused with 1036.
      */
     private JsonObject punch(StandInServer.Call call, JsonObject me, java.util.Map<String, String> params) {
         String mac = params.get("mac_address");
@@ -301,7 +316,13 @@ public class FieldRoutes implements StandInServer.Routes {
             }
         }
         if (!allowed) {
-            throw new StandInServer.Fail("1036", "不在考勤范围内，打卡失败");
+            throw new StandInServer.Fail("1038", "不在考勤范围内，打卡失败");
+        }
+        long time = Long.parseLong(params.get("timestramp"));
+        for (JsonObject earlier : server.findAll("kqPunches", "userId", str(me, "id"))) {
+            if (Math.abs(time - earlier.get("punch_timestamp").getAsLong()) < 60_000L) {
+                throw new StandInServer.Fail("1036", "已经打过卡了");
+            }
         }
         JsonObject punch = new JsonObject();
         punch.addProperty("userId", str(me, "id"));
@@ -326,6 +347,1150 @@ public class FieldRoutes implements StandInServer.Routes {
         double a = Math.sin(dLat / 2) * Math.sin(dLat / 2) + Math.cos(Math.toRadians(lat1)) * Math.cos(Math.toRadians(lat2))
                 * Math.sin(dLng / 2) * Math.sin(dLng / 2);
         return 2 * r * Math.asin(Math.sqrt(a));
+    }
+
+    // ---------------------------------------------------------------- approvals
+
+    /**
+     * The server's approval forms: {type, name, group ("" for the two shortcuts of the chooser),
+     * fields "id:name:type[*]" (* required)}.
+     */
+    private static final String[][] FORMS = {
+            {"vacate", "请假", "", "leaveType:请假类型:select*", "startTime:开始时间:datetime*", "endTime:结束时间:datetime*", "reason:请假事由:textarea*"},
+            {"reimburse", "报销", "", "reason:报销事由:textarea*", "amount:报销金额:number*"},
+            {"general", "通用审批", "常用", "content:申请内容:textarea*", "amount:金额:number", "remark:备注:text"},
+            {"goods", "物品领用", "常用", "goods:物品名称:text*", "count:数量:number*"},
+            {"work_report", "工时填报", "项目", "remark:备注:textarea"},
+    };
+
+    private void registerApprovals() {
+        server.on("GET", "options/all/withClassification", call -> {
+            call.requireUser();
+            JsonObject root = new JsonObject();
+            root.addProperty("id", "all");
+            root.addProperty("name", "全部");
+            JsonArray children = new JsonArray();
+            java.util.Map<String, JsonObject> groups = new java.util.LinkedHashMap<>();
+            for (String[] form : FORMS) {
+                JsonObject type = form(form[0]);
+                type.remove("children");
+                if (form[2].isEmpty()) {
+                    children.add(type);
+                    continue;
+                }
+                JsonObject group = groups.get(form[2]);
+                if (group == null) {
+                    group = new JsonObject();
+                    group.addProperty("id", "group-" + (groups.size() + 1));
+                    group.addProperty("name", form[2]);
+                    group.add("children", new JsonArray());
+                    groups.put(form[2], group);
+                    children.add(group);
+                }
+                group.getAsJsonArray("children").add(type);
+            }
+            root.add("children", children);
+            return root;
+        });
+        server.on("GET", "options/{type}", call -> {
+            call.requireUser();
+            JsonObject form = form(call.path("type"));
+            if (form == null) {
+                throw new StandInServer.Fail("30510", "该审批类型已停用");
+            }
+            return form;
+        });
+        server.on("GET", "approval/uncomplete", call -> approvalList(call, "all", false));
+        server.on("GET", "approval/complete", call -> approvalList(call, "all", true));
+        server.on("GET", "approval/outbox/uncomplete", call -> approvalList(call, "mine", false));
+        server.on("GET", "approval/outbox/complete", call -> approvalList(call, "mine", true));
+        server.on("GET", "approval/inbox/uncomplete", call -> approvalList(call, "toMe", false));
+        server.on("GET", "approval/inbox/complete", call -> approvalList(call, "toMe", true));
+        server.on("GET", "approval/informMe/processing", call -> approvalList(call, "notify", false));
+        server.on("GET", "approval/remind", call -> approvalList(call, "notify", true));
+        server.on("GET", "approval/{id}/optionalRejectNode", call -> {
+            JsonObject approval = approvalRow(call, call.path("id"));
+            JsonObject result = new JsonObject();
+            JsonArray items = new JsonArray();
+            JsonArray nodes = approval.getAsJsonArray("nodes");
+            for (int i = 0; i < nodes.size(); i++) {
+                JsonObject item = new JsonObject();
+                item.addProperty("type", 1);
+                item.addProperty("id", nodes.get(i).getAsLong());
+                item.addProperty("processType", 0);
+                item.add("idInfo", meta(server.find("users", "id", nodes.get(i).getAsString())));
+                items.add(item);
+            }
+            result.add("items", items);
+            return result;
+        });
+        server.on("POST", "approval/{id}/jump", call -> {
+            JsonObject me = call.requireUser();
+            JsonObject approval = approvalRow(call, call.path("id"));
+            checkApprover(approval, me);
+            int to = call.json().get("toIndex").getAsInt();
+            review(approval, me, "3", str(call.json(), "cause"));
+            approval.addProperty("nodeIndex", to);
+            nextNode(approval);
+            return null;
+        });
+        for (String[] form : FORMS) {
+            String type = form[0];
+            server.on("POST", type, call -> createApproval(call, type));
+            server.on("GET", type + "/enabled", call -> {
+                call.requireUser();
+                JsonObject enabled = new JsonObject();
+                enabled.addProperty("enabledAndroid", "0");
+                return enabled;
+            });
+            server.on("GET", type + "/reviews/{id}", call -> {
+                JsonObject me = call.requireUser();
+                JsonObject reviews = new JsonObject();
+                JsonArray flows = new JsonArray();
+                flows.add(systemFlow(me, type));
+                for (JsonObject flow : server.findAll("approvalFlows", "userId", str(me, "id"))) {
+                    if (type.equals(str(flow, "formType"))) {
+                        flows.add(flowView(flow));
+                    }
+                }
+                reviews.add("items", flows);
+                reviews.add("emptyMRIds", new JsonArray());
+                return reviews;
+            });
+            server.on("POST", type + "/reviews", call -> {
+                JsonObject me = call.requireUser();
+                JsonArray process = call.json().getAsJsonArray("process");
+                if (process == null || process.size() == 0) {
+                    throw new StandInServer.Fail("1", "请选择经办人");
+                }
+                JsonObject flow = new JsonObject();
+                flow.addProperty("userId", str(me, "id"));
+                flow.addProperty("formType", type);
+                flow.add("process", process);
+                server.insert("approvalFlows", flow);
+                return flowView(flow);
+            });
+            server.on("DELETE", type + "/reviews/{id}", call -> {
+                JsonObject me = call.requireUser();
+                JsonObject flow = server.find("approvalFlows", "id", call.path("id"));
+                if (flow != null && str(me, "id").equals(str(flow, "userId"))) {
+                    server.table("approvalFlows").remove(flow);
+                }
+                return null;
+            });
+            server.on("GET", type + "/{id}", call -> approvalView(approvalRow(call, call.path("id")), call.requireUser()));
+            server.on("PUT", type + "/{id}", call -> {
+                JsonObject me = call.requireUser();
+                JsonObject approval = approvalRow(call, call.path("id"));
+                if (!str(me, "id").equals(str(approval, "owner"))) {
+                    throw new StandInServer.Fail("403", "只能修改自己的审批");
+                }
+                fillApproval(approval, call.json());
+                return approvalView(approval, me);
+            });
+            server.on("DELETE", type + "/{id}", call -> {
+                JsonObject me = call.requireUser();
+                JsonObject approval = approvalRow(call, call.path("id"));
+                if (!str(me, "id").equals(str(approval, "owner")) || "2".equals(str(approval, "status"))) {
+                    throw new StandInServer.Fail("1", "审批中的审批不能删除");
+                }
+                approval.addProperty("status", "6");
+                return null;
+            });
+            server.on("PUT", type + "/{id}/process", call -> {
+                JsonObject me = call.requireUser();
+                JsonObject approval = approvalRow(call, call.path("id"));
+                if (!str(me, "id").equals(str(approval, "owner"))) {
+                    throw new StandInServer.Fail("403", "只能提交自己的审批");
+                }
+                JsonArray nodes = flowApprovers(me, type, str(call.json(), "processId"));
+                if (nodes.size() == 0) {
+                    throw new StandInServer.Fail("1", "该审批流程没有审批人");
+                }
+                approval.addProperty("processId", str(call.json(), "processId"));
+                approval.add("nodes", nodes);
+                approval.addProperty("nodeIndex", 0);
+                approval.addProperty("status", "2");
+                approval.addProperty("startTime", String.valueOf(System.currentTimeMillis()));
+                approval.add("reviews", new JsonArray());
+                review(approval, me, "1", null);
+                nextNode(approval);
+                return null;
+            });
+            server.on("POST", type + "/{id}/approval", call -> {
+                JsonObject me = call.requireUser();
+                JsonObject approval = approvalRow(call, call.path("id"));
+                checkApprover(approval, me);
+                JsonObject body = call.json();
+                boolean agree = "true".equals(str(body, "agree"));
+                review(approval, me, agree ? "2" : "3", str(body, "cause"));
+                if (agree) {
+                    approval.addProperty("nodeIndex", approval.get("nodeIndex").getAsInt() + 1);
+                    nextNode(approval);
+                } else {
+                    approval.addProperty("status", "3");
+                    approval.remove("approver");
+                }
+                return null;
+            });
+            server.on("POST", type + "/{id}/push", call -> {
+                JsonObject me = call.requireUser();
+                JsonObject approval = approvalRow(call, call.path("id"));
+                JsonObject push = new JsonObject();
+                push.addProperty("approvalId", str(approval, "id"));
+                push.addProperty("from", str(me, "id"));
+                push.addProperty("to", str(approval, "approver"));
+                push.addProperty("message", str(call.json(), "message"));
+                server.insert("approvalPushes", push);
+                return null;
+            });
+            server.on("POST", type + "/{id}/retract", call -> {
+                JsonObject me = call.requireUser();
+                JsonObject approval = approvalRow(call, call.path("id"));
+                if (!str(me, "id").equals(str(approval, "owner")) || !"2".equals(str(approval, "status"))) {
+                    throw new StandInServer.Fail("1", "该审批不能撤回");
+                }
+                review(approval, me, "4", null);
+                approval.addProperty("status", "1");
+                approval.remove("approver");
+                return approvalView(approval, me);
+            });
+            server.on("POST", type + "/{id}/depute", call -> {
+                JsonObject me = call.requireUser();
+                JsonObject approval = approvalRow(call, call.path("id"));
+                checkApprover(approval, me);
+                String to = str(call.json(), "approverId");
+                if (to == null || to.equals(str(me, "id")) || server.find("users", "id", to) == null) {
+                    throw new StandInServer.Fail("1", "请选择转交的人");
+                }
+                JsonObject transfer = review(approval, me, "7", str(call.json(), "cause"));
+                transfer.addProperty("target", to);
+                JsonArray nodes = approval.getAsJsonArray("nodes");
+                nodes.set(approval.get("nodeIndex").getAsInt(), new JsonPrimitive(Long.parseLong(to)));
+                nextNode(approval);
+                return approvalView(approval, me);
+            });
+            server.on("POST", type + "/{id}/markNotice", call -> {
+                call.requireUser();
+                return null;
+            });
+            server.on("POST", "api/" + type + "/{id}/comment", call -> {
+                JsonObject me = call.requireUser();
+                JsonObject approval = approvalRow(call, call.path("id"));
+                if (isEmpty(str(call.json(), "input"))) {
+                    throw new StandInServer.Fail("1", "评论内容不能为空");
+                }
+                JsonObject comment = review(approval, me, "11", str(call.json(), "input"));
+                comment.addProperty("flowIndex", -1);
+                return null;
+            });
+        }
+    }
+
+    private static String[] formOf(String type) {
+        for (String[] form : FORMS) {
+            if (form[0].equals(type)) {
+                return form;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * The options tree of a form (ApprovalOptionsModel).
+     */
+    static JsonObject form(String type) {
+        String[] form = formOf(type);
+        if (form == null) {
+            return null;
+        }
+        JsonObject root = new JsonObject();
+        root.addProperty("id", type);
+        root.addProperty("type", type);
+        root.addProperty("name", form[1]);
+        root.addProperty("viewable", true);
+        root.addProperty("editable", true);
+        root.addProperty("commentAble", true);
+        JsonObject properties = new JsonObject();
+        properties.addProperty("enabled", true);
+        root.add("properties", properties);
+        JsonArray children = new JsonArray();
+        for (int i = 3; i < form.length; i++) {
+            String[] field = form[i].split(":");
+            boolean required = field[2].endsWith("*");
+            String kind = required ? field[2].substring(0, field[2].length() - 1) : field[2];
+            JsonObject child = new JsonObject();
+            child.addProperty("id", field[0]);
+            child.addProperty("key", field[0]);
+            child.addProperty("name", field[1]);
+            child.addProperty("type", kind);
+            child.addProperty("viewable", true);
+            child.addProperty("editable", true);
+            child.addProperty("weight", String.valueOf(i));
+            JsonObject props = new JsonObject();
+            props.addProperty("required", required);
+            props.addProperty("placeholder", "请输入" + field[1]);
+            if ("select".equals(kind)) {
+                JsonArray items = new JsonArray();
+                for (String value : new String[]{"年假", "事假", "病假"}) {
+                    JsonObject item = new JsonObject();
+                    item.addProperty("value", value);
+                    items.add(item);
+                }
+                props.add("items", items);
+                props.addProperty("placeholder", "请选择");
+            }
+            child.add("properties", props);
+            children.add(child);
+        }
+        root.add("children", children);
+        return root;
+    }
+
+    private JsonObject createApproval(StandInServer.Call call, String type) {
+        JsonObject me = call.requireUser();
+        JsonObject approval = new JsonObject();
+        approval.addProperty("type", type);
+        approval.addProperty("name", formOf(type)[1]);
+        approval.addProperty("owner", str(me, "id"));
+        approval.addProperty("orgId", str(me, "orgId"));
+        approval.addProperty("status", "0");
+        approval.addProperty("createdAt", System.currentTimeMillis());
+        approval.add("values", new JsonObject());
+        approval.add("reviews", new JsonArray());
+        approval.add("nodes", new JsonArray());
+        fillApproval(approval, call.json());
+        server.insert("approvals", approval);
+        approval.addProperty("number", "SP" + new java.text.SimpleDateFormat("yyyyMMdd").format(new java.util.Date()) + str(approval, "id"));
+        return approvalView(approval, me);
+    }
+
+    /**
+     * Keeps the values the app sends (FormDataModel: properties by field id), refusing a required
+     * field left empty.
+     */
+    private static void fillApproval(JsonObject approval, JsonObject body) {
+        JsonObject values = body.has("properties") && body.get("properties").isJsonObject() ? body.getAsJsonObject("properties") : new JsonObject();
+        for (String[] field : fieldsOf(str(approval, "type"))) {
+            JsonElement value = values.get(field[0]);
+            boolean empty = value == null || value.isJsonNull() || value.isJsonPrimitive() && value.getAsString().trim().isEmpty();
+            if (field[2].endsWith("*") && empty) {
+                throw new StandInServer.Fail("1", field[1] + "为必填项");
+            }
+        }
+        approval.add("values", values.deepCopy());
+        if (body.has("relate")) {
+            approval.add("relate", body.get("relate"));
+        }
+        if (body.has("amount") && !body.get("amount").isJsonNull()) {
+            approval.add("amount", body.get("amount"));
+        }
+    }
+
+    private static List<String[]> fieldsOf(String type) {
+        List<String[]> fields = new ArrayList<>();
+        String[] form = formOf(type);
+        for (int i = 3; form != null && i < form.length; i++) {
+            fields.add(form[i].split(":"));
+        }
+        return fields;
+    }
+
+    private JsonObject approvalRow(StandInServer.Call call, String id) {
+        JsonObject me = call.requireUser();
+        JsonObject approval = server.find("approvals", "id", id);
+        if (approval == null || !str(me, "orgId").equals(str(approval, "orgId"))) {
+            throw new StandInServer.Fail("30620", "审批不存在");
+        }
+        if ("6".equals(str(approval, "status"))) {
+            throw new StandInServer.Fail("30621", "审批已删除");
+        }
+        return approval;
+    }
+
+    private static void checkApprover(JsonObject approval, JsonObject me) {
+        if (!"2".equals(str(approval, "status")) || !str(me, "id").equals(str(approval, "approver"))) {
+            throw new StandInServer.Fail("1", "你不是当前审批人");
+        }
+    }
+
+    /**
+     * Adds a step to the approval's history.
+     */
+    private JsonObject review(JsonObject approval, JsonObject by, String result, String cause) {
+        JsonObject history = new JsonObject();
+        history.addProperty("owner", str(by, "id"));
+        history.add("ownerInfo", meta(by));
+        history.addProperty("result", result);
+        history.addProperty("endTime", String.valueOf(System.currentTimeMillis()));
+        history.addProperty("flowIndex", "1".equals(result) ? -1 : approval.has("nodeIndex") ? approval.get("nodeIndex").getAsInt() : -1);
+        if (cause != null) {
+            history.addProperty("cause", cause);
+        }
+        approval.getAsJsonArray("reviews").add(history);
+        return history;
+    }
+
+    /**
+     * Moves the approval to its node at nodeIndex, or passes it when no node is left.
+     */
+    private void nextNode(JsonObject approval) {
+        JsonArray nodes = approval.getAsJsonArray("nodes");
+        int index = approval.get("nodeIndex").getAsInt();
+        if (index >= nodes.size()) {
+            approval.addProperty("status", "4");
+            approval.remove("approver");
+            return;
+        }
+        approval.addProperty("status", "2");
+        approval.addProperty("approver", nodes.get(index).getAsString());
+    }
+
+    private List<JsonObject> admins(JsonObject me) {
+        List<JsonObject> admins = new ArrayList<>();
+        for (JsonObject user : server.findAll("users", "orgId", str(me, "orgId"))) {
+            if (isAdmin(user)) {
+                admins.add(user);
+            }
+        }
+        return admins;
+    }
+
+    /**
+     * The company's flow of a form: its administrator approves.
+     */
+    private JsonObject systemFlow(JsonObject me, String type) {
+        JsonObject flow = new JsonObject();
+        flow.addProperty("id", "system-" + type);
+        flow.addProperty("title", "管理员审批");
+        flow.addProperty("type", "0");
+        flow.addProperty("isNormal", !admins(me).isEmpty());
+        JsonArray process = new JsonArray();
+        for (JsonObject admin : admins(me)) {
+            JsonObject node = new JsonObject();
+            node.addProperty("id", Long.parseLong(str(admin, "id")));
+            node.add("idInfo", meta(admin));
+            process.add(node);
+            break;
+        }
+        flow.add("advancedProcess", process);
+        return flow;
+    }
+
+    private JsonObject flowView(JsonObject flow) {
+        JsonObject view = new JsonObject();
+        view.addProperty("id", str(flow, "id"));
+        view.addProperty("type", "1");
+        view.addProperty("isNormal", true);
+        StringBuilder title = new StringBuilder();
+        JsonArray process = new JsonArray();
+        for (JsonElement id : flow.getAsJsonArray("process")) {
+            JsonObject user = server.find("users", "id", id.getAsString());
+            JsonObject node = new JsonObject();
+            node.addProperty("id", id.getAsLong());
+            node.add("idInfo", meta(user));
+            process.add(node);
+            title.append(title.length() == 0 ? "" : " > ").append(str(user, "fullname"));
+        }
+        view.addProperty("title", title.toString());
+        view.add("advancedProcess", process);
+        return view;
+    }
+
+    private JsonArray flowApprovers(JsonObject me, String type, String flowId) {
+        JsonArray approvers = new JsonArray();
+        if (("system-" + type).equals(flowId)) {
+            for (JsonElement node : systemFlow(me, type).getAsJsonArray("advancedProcess")) {
+                approvers.add(node.getAsJsonObject().get("id"));
+            }
+            return approvers;
+        }
+        JsonObject flow = server.find("approvalFlows", "id", flowId);
+        if (flow != null && str(me, "id").equals(str(flow, "userId"))) {
+            approvers.addAll(flow.getAsJsonArray("process"));
+        }
+        return approvers;
+    }
+
+    /**
+     * The approval as the member sees it (ApprovalDetailModel).
+     */
+    private JsonObject approvalView(JsonObject approval, JsonObject me) {
+        JsonObject view = new JsonObject();
+        for (String key : new String[]{"id", "type", "name", "owner", "status", "number", "startTime", "processId", "relate", "amount", "reviews"}) {
+            if (approval.has(key)) {
+                view.add(key, approval.get(key));
+            }
+        }
+        if (!view.has("startTime")) {
+            view.addProperty("startTime", String.valueOf(approval.get("createdAt").getAsLong()));
+        }
+        view.addProperty("title", str(approval, "name"));
+        view.add("ownerInfo", meta(server.find("users", "id", str(approval, "owner"))));
+        if (approval.has("approver")) {
+            view.addProperty("approver", str(approval, "approver"));
+            view.add("approverInfo", meta(server.find("users", "id", str(approval, "approver"))));
+        }
+        JsonObject meta = new JsonObject();
+        meta.addProperty("title", str(approval, "name"));
+        view.add("meta", meta);
+        JsonObject form = form(str(approval, "type"));
+        JsonObject values = approval.getAsJsonObject("values");
+        for (JsonElement child : form.getAsJsonArray("children")) {
+            JsonObject field = child.getAsJsonObject();
+            if (values.has(str(field, "id"))) {
+                field.add("value", values.get(str(field, "id")));
+            }
+            boolean editable = "0".equals(str(approval, "status")) || "1".equals(str(approval, "status")) || "3".equals(str(approval, "status"));
+            field.addProperty("editable", editable && str(me, "id").equals(str(approval, "owner")));
+        }
+        JsonArray categories = new JsonArray();
+        categories.add(form);
+        view.add("categories", categories);
+        JsonArray process = new JsonArray();
+        if (approval.has("nodes")) {
+            for (JsonElement id : approval.getAsJsonArray("nodes")) {
+                JsonObject node = new JsonObject();
+                node.addProperty("id", id.getAsLong());
+                node.add("idInfo", meta(server.find("users", "id", id.getAsString())));
+                process.add(node);
+            }
+        }
+        view.add("advancedProcess", process);
+        return view;
+    }
+
+    private JsonObject approvalList(StandInServer.Call call, String box, boolean complete) {
+        JsonObject me = call.requireUser();
+        List<JsonObject> found = new ArrayList<>();
+        List<JsonObject> rows = new ArrayList<>(server.findAll("approvals", "orgId", str(me, "orgId")));
+        java.util.Collections.reverse(rows);
+        for (JsonObject approval : rows) {
+            String status = str(approval, "status");
+            boolean mine = str(me, "id").equals(str(approval, "owner"));
+            boolean toMe = str(me, "id").equals(str(approval, "approver"));
+            boolean handled = false;
+            for (JsonElement step : approval.getAsJsonArray("reviews")) {
+                handled |= !"1".equals(str(step.getAsJsonObject(), "result")) && str(me, "id").equals(str(step.getAsJsonObject(), "owner"));
+            }
+            boolean done = "4".equals(status) || "1".equals(status) || "5".equals(status) || "9".equals(status) || "10".equals(status);
+            if ("6".equals(status) || "0".equals(status) && !mine) {
+                continue;
+            }
+            boolean in;
+            if ("mine".equals(box)) {
+                in = mine && done == complete;
+            } else if ("toMe".equals(box)) {
+                in = complete ? handled && !toMe : toMe && "2".equals(status);
+            } else if ("notify".equals(box)) {
+                in = contains(array(approval, "scopeList"), str(me, "id"));
+            } else {
+                in = (mine || toMe || handled) && done == complete;
+            }
+            if (!in) {
+                continue;
+            }
+            JsonObject view = approvalView(approval, me);
+            JsonObject item = new JsonObject();
+            item.addProperty("id", str(approval, "id"));
+            item.addProperty("type", str(approval, "type"));
+            item.addProperty("title", str(approval, "name"));
+            item.add("ownerInfo", view.get("ownerInfo"));
+            item.addProperty("number", str(approval, "number"));
+            item.addProperty("status", Integer.parseInt(status));
+            item.addProperty("lastUpdateTime", approval.get("createdAt").getAsLong());
+            item.addProperty("startTime", approval.get("createdAt").getAsLong());
+            item.add("reviews", approval.get("reviews"));
+            item.add("meta", view.get("meta"));
+            if (view.has("approverInfo")) {
+                item.add("approverInfo", view.get("approverInfo"));
+            }
+            found.add(item);
+        }
+        return list(found, intParam(call, "offset", 0), intParam(call, "limit", 20));
+    }
+
+    // ---------------------------------------------------------------- reports
+
+    /**
+     * The server's report templates: {id, name, type (1 day, 2 week, 3 month), items: {name,
+     * required}}.
+     */
+    private static final String[][] TEMPLATES = {
+            {"1", "日报", "1", "今日工作总结*", "明日工作计划"},
+            {"2", "周报", "2", "本周工作总结*", "下周工作计划", "需协调的事项"},
+            {"3", "月报", "3", "本月工作总结*", "下月工作计划"},
+    };
+
+    private void registerReports() {
+        server.on("GET", "reports/templates", call -> {
+            call.requireUser();
+            JsonArray templates = new JsonArray();
+            for (String[] template : TEMPLATES) {
+                templates.add(template(template));
+            }
+            return templates;
+        });
+        server.on("GET", "reports/templates/deleted", call -> {
+            call.requireUser();
+            return new JsonArray();
+        });
+        server.on("GET", "reportTemplate/{id}", call -> {
+            call.requireUser();
+            for (String[] template : TEMPLATES) {
+                if (template[0].equals(call.path("id"))) {
+                    return template(template);
+                }
+            }
+            throw new StandInServer.Fail("1", "模板不存在");
+        });
+        server.on("POST", "reports", call -> {
+            JsonObject me = call.requireUser();
+            JsonObject body = call.json();
+            if (array(body, "reportToIds").size() == 0) {
+                throw new StandInServer.Fail("1", "请选择汇报对象");
+            }
+            String[] template = null;
+            for (String[] t : TEMPLATES) {
+                template = t[0].equals(str(body, "templateId")) ? t : template;
+            }
+            JsonObject report = body.deepCopy();
+            JsonArray content = new JsonArray();
+            if (template != null) {
+                JsonArray filled = array(body, "templateFormattedContent");
+                for (JsonElement node : template(template).getAsJsonArray("templateNodeDTOList")) {
+                    JsonObject item = node.getAsJsonObject().deepCopy();
+                    for (JsonElement answer : filled) {
+                        if (str(item, "id").equals(str(answer.getAsJsonObject(), "templateNodeId"))) {
+                            item.add("simpleContent", answer.getAsJsonObject().get("simpleContent"));
+                            item.add("compositeContent", answer.getAsJsonObject().get("compositeContent"));
+                        }
+                    }
+                    if (item.get("required").getAsBoolean() && isEmpty(str(item, "simpleContent"))) {
+                        throw new StandInServer.Fail("1", str(item, "name") + "为必填项");
+                    }
+                    content.add(item);
+                }
+                report.addProperty("templateName", template[1]);
+                if (isEmpty(str(report, "title"))) {
+                    report.addProperty("title", str(me, "fullname") + "的" + template[1]);
+                }
+            }
+            report.add("returnFormatedContent", content);
+            report.addProperty("createdById", str(me, "id"));
+            report.addProperty("orgId", str(me, "orgId"));
+            report.addProperty("createdAt", System.currentTimeMillis());
+            server.insert("reports", report);
+            return str(report, "id");
+        });
+        server.on("GET", "reports", call -> {
+            JsonObject me = call.requireUser();
+            int type = intParam(call, "type", 0);
+            List<JsonObject> found = new ArrayList<>();
+            List<JsonObject> rows = new ArrayList<>(server.findAll("reports", "orgId", str(me, "orgId")));
+            java.util.Collections.reverse(rows);
+            for (JsonObject report : rows) {
+                boolean mine = str(me, "id").equals(str(report, "createdById"));
+                boolean toMe = contains(array(report, "reportToIds"), str(me, "id"));
+                boolean copied = contains(array(report, "userScope"), str(me, "id"));
+                if (type == 1 && mine || type == 2 && toMe || type == 4 && copied || type == 0 && (mine || toMe || copied)) {
+                    JsonObject item = new JsonObject();
+                    item.addProperty("id", Long.parseLong(str(report, "id")));
+                    item.addProperty("type", report.has("type") ? report.get("type").getAsLong() : 0);
+                    item.addProperty("title", str(report, "title"));
+                    item.addProperty("content", summary(report));
+                    item.addProperty("templateName", str(report, "templateName"));
+                    item.addProperty("createdAt", report.get("createdAt").getAsLong());
+                    item.addProperty("createdById", Long.parseLong(str(report, "createdById")));
+                    item.add("createdByIdInfo", meta(server.find("users", "id", str(report, "createdById"))));
+                    found.add(item);
+                }
+            }
+            return list(found, intParam(call, "offset", 0), intParam(call, "limit", 20));
+        });
+        server.on("GET", "reports/subordinates/get", call -> {
+            JsonObject me = call.requireUser();
+            JsonObject result = new JsonObject();
+            JsonObject row = subordinates(me);
+            result.add("subordinates", row.get("subordinates"));
+            result.add("subordinateGroups", new JsonArray());
+            return result;
+        });
+        server.on("POST", "reports/subordinates/addOrUpdate", call -> {
+            JsonObject me = call.requireUser();
+            JsonArray ids = new JsonArray();
+            for (JsonElement id : array(call.json(), "subordinates")) {
+                JsonObject user = server.find("users", "id", id.getAsString());
+                if (user == null || !str(me, "orgId").equals(str(user, "orgId"))) {
+                    throw new StandInServer.Fail("1", "不是本企业的成员");
+                }
+                ids.add(id.getAsString());
+            }
+            subordinates(me).add("subordinates", ids);
+            return null;
+        });
+        server.on("GET", "reports/statistics", call -> reportStatistics(call, true));
+        server.on("GET", "reports/statistics/users", call -> reportStatistics(call, false));
+        server.on("POST", "assistant/remind/batch", call -> {
+            JsonObject me = call.requireUser();
+            for (JsonElement id : array(call.json(), "targetIds")) {
+                JsonObject remind = new JsonObject();
+                remind.addProperty("from", str(me, "id"));
+                remind.addProperty("to", id.getAsString());
+                remind.addProperty("message", str(call.json(), "messageContent"));
+                server.insert("reminds", remind);
+            }
+            return null;
+        });
+        server.on("GET", "reports/{id}", call -> {
+            JsonObject me = call.requireUser();
+            JsonObject report = server.find("reports", "id", call.path("id"));
+            if (report == null || !str(me, "orgId").equals(str(report, "orgId"))) {
+                throw new StandInServer.Fail("40012", "该汇报已删除");
+            }
+            JsonObject view = report.deepCopy();
+            view.remove("orgId");
+            view.addProperty("createdAt", String.valueOf(report.get("createdAt").getAsLong()));
+            view.add("createdByIdInfo", meta(server.find("users", "id", str(report, "createdById"))));
+            view.add("reportToIdsInfo", metas(array(report, "reportToIds")));
+            view.add("scopeInfo", metas(array(report, "userScope")));
+            view.addProperty("commentCount", String.valueOf(server.findAll("comments", "objectId", str(report, "id")).size()));
+            view.addProperty("likeCount", "0");
+            view.add("likeList", new JsonArray());
+            return view;
+        });
+    }
+
+    private JsonObject subordinates(JsonObject me) {
+        JsonObject row = server.find("reportSubordinates", "userId", str(me, "id"));
+        if (row == null) {
+            row = new JsonObject();
+            row.addProperty("userId", str(me, "id"));
+            row.add("subordinates", new JsonArray());
+            server.insert("reportSubordinates", row);
+        }
+        return row;
+    }
+
+    /**
+     * Who of the member's subordinates sent a report of the type for the day (week, month) of
+     * reportDate, and who did not; with the reports sent.
+     */
+    private JsonObject reportStatistics(StandInServer.Call call, boolean withReports) {
+        JsonObject me = call.requireUser();
+        int type = intParam(call, "type", 1);
+        long date = Long.parseLong(param(call, "reportDate") == null ? "0" : param(call, "reportDate"));
+        Calendar from = Calendar.getInstance();
+        from.setTimeInMillis(startOfDay(date == 0 ? System.currentTimeMillis() : date));
+        Calendar to = (Calendar) from.clone();
+        if (type == 2) {
+            from.add(Calendar.DATE, -((from.get(Calendar.DAY_OF_WEEK) + 5) % 7));
+            to.setTimeInMillis(from.getTimeInMillis());
+            to.add(Calendar.DATE, 7);
+        } else if (type == 3) {
+            from.set(Calendar.DAY_OF_MONTH, 1);
+            to.setTimeInMillis(from.getTimeInMillis());
+            to.add(Calendar.MONTH, 1);
+        } else {
+            to.add(Calendar.DATE, 1);
+        }
+        JsonArray committed = new JsonArray();
+        JsonArray uncommitted = new JsonArray();
+        JsonArray items = new JsonArray();
+        for (JsonElement id : subordinates(me).getAsJsonArray("subordinates")) {
+            JsonObject sent = null;
+            for (JsonObject report : server.findAll("reports", "createdById", id.getAsString())) {
+                long at = Long.parseLong(isEmpty(str(report, "reportDate")) ? str(report, "createdAt") : str(report, "reportDate"));
+                if (type == intParam(report, "type", 0) && at >= from.getTimeInMillis() && at < to.getTimeInMillis()) {
+                    sent = report;
+                }
+            }
+            JsonObject user = meta(server.find("users", "id", id.getAsString()));
+            if (sent == null) {
+                uncommitted.add(user);
+                continue;
+            }
+            JsonObject entry = new JsonObject();
+            entry.add("userIdInfo", user);
+            entry.addProperty("delayed", sent.get("createdAt").getAsLong() >= to.getTimeInMillis());
+            committed.add(entry);
+            JsonObject item = new JsonObject();
+            item.addProperty("id", str(sent, "id"));
+            item.addProperty("type", type);
+            item.addProperty("title", str(sent, "title"));
+            item.addProperty("createdAt", sent.get("createdAt").getAsLong());
+            item.addProperty("content", summary(sent));
+            item.add("createdByIdInfo", user);
+            items.add(item);
+        }
+        JsonObject result = new JsonObject();
+        result.add("committedUsers", committed);
+        result.addProperty("committed", committed.size());
+        result.add("uncommittedUsersInfo", uncommitted);
+        result.addProperty("uncommitted", uncommitted.size());
+        JsonObject reports = new JsonObject();
+        reports.addProperty("total", withReports ? items.size() : 0);
+        reports.add("items", withReports ? items : new JsonArray());
+        result.add("reportList", reports);
+        return result;
+    }
+
+    private static JsonObject template(String[] template) {
+        JsonObject row = new JsonObject();
+        row.addProperty("id", template[0]);
+        row.addProperty("name", template[1]);
+        row.addProperty("type", Integer.parseInt(template[2]));
+        row.addProperty("icon", Integer.parseInt(template[2]));
+        row.addProperty("templateClass", "report");
+        row.addProperty("usable", true);
+        JsonArray items = new JsonArray();
+        for (int i = 3; i < template.length; i++) {
+            JsonObject item = new JsonObject();
+            boolean required = template[i].endsWith("*");
+            item.addProperty("id", template[0] + "-" + (i - 2));
+            item.addProperty("name", required ? template[i].substring(0, template[i].length() - 1) : template[i]);
+            item.addProperty("type", "textarea");
+            item.addProperty("simpleProperty", "请输入" + item.get("name").getAsString());
+            item.addProperty("required", required);
+            item.addProperty("weight", i - 2);
+            items.add(item);
+        }
+        row.add("templateNodeDTOList", items);
+        return row;
+    }
+
+    private static String summary(JsonObject report) {
+        StringBuilder text = new StringBuilder(isEmpty(str(report, "content")) ? "" : str(report, "content"));
+        for (JsonElement item : array(report, "returnFormatedContent")) {
+            String answer = str(item.getAsJsonObject(), "simpleContent");
+            if (!isEmpty(answer)) {
+                text.append(text.length() == 0 ? "" : "\n").append(str(item.getAsJsonObject(), "name")).append("：").append(answer);
+            }
+        }
+        return text.toString();
+    }
+
+    private JsonArray metas(JsonArray ids) {
+        JsonArray infos = new JsonArray();
+        for (JsonElement id : ids) {
+            infos.add(meta(server.find("users", "id", id.getAsString())));
+        }
+        return infos;
+    }
+
+    private static boolean contains(JsonArray ids, String id) {
+        for (JsonElement element : ids) {
+            if (element.getAsString().equals(id)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    // ---------------------------------------------------------------- field work (outdoor)
+
+    private void registerOutdoor() {
+        // Location trace is feature 3, a paid feature: open to every company, paid for by none
+        // on the free trial.
+        server.on("GET", "feature/featureopen/{id}", call -> {
+            JsonObject me = call.requireUser();
+            JsonObject org = server.find("orgs", "id", str(me, "orgId"));
+            JsonObject feature = new JsonObject();
+            feature.addProperty("open", true);
+            feature.addProperty("pay", org != null && !"0".equals(str(org, "plan")) && !isEmpty(str(org, "plan")));
+            return feature;
+        });
+        server.on("GET", "outdoorConfig/getConfig", call -> {
+            call.requireUser();
+            JsonObject config = new JsonObject();
+            config.addProperty("allowRoot", 1);
+            config.addProperty("accessToPicture", "1");
+            config.addProperty("leaveException", 0);
+            config.addProperty("needPicture", false);
+            config.addProperty("leaveRange", 500);
+            return config;
+        });
+        server.on("GET", "outdoorConfig/Extra", call -> {
+            call.requireUser();
+            JsonObject extra = new JsonObject();
+            for (String field : new String[]{"title", "copy", "report", "relate", "tag", "describe"}) {
+                JsonObject rule = new JsonObject();
+                rule.addProperty("show", 1);
+                rule.addProperty("mustFull", 0);
+                extra.add(field, rule);
+            }
+            return extra;
+        });
+        // the outdoor shift of the attendance site: no offsets set
+        server.on("POST", "kaoqin/api/out/kaoqin/interval", call -> {
+            JsonObject offsets = new JsonObject();
+            offsets.add("intervals", new JsonArray());
+            return offsets;
+        });
+        server.on("POST", "outdoor", call -> {
+            JsonObject me = call.requireUser();
+            JsonObject body = call.json();
+            JsonObject record = null;
+            String uuid = str(body, "uuid");
+            if (!isEmpty(uuid)) {
+                for (JsonObject row : server.findAll("outdoors", "uuid", uuid)) {
+                    if (str(me, "id").equals(str(row, "createdById"))) {
+                        record = row;
+                    }
+                }
+            }
+            if (record == null) {
+                if (isEmpty(str(body, "coordinate")) || isEmpty(str(body, "place"))) {
+                    throw new StandInServer.Fail("1", "未获取到位置，无法签到");
+                }
+                record = body.deepCopy();
+                record.addProperty("createdById", str(me, "id"));
+                record.addProperty("orgId", str(me, "orgId"));
+                record.addProperty("createdAt", String.valueOf(System.currentTimeMillis()));
+                record.addProperty("startAt", isEmpty(str(body, "startAt")) ? System.currentTimeMillis() : Long.parseLong(str(body, "startAt")));
+                record.addProperty("outdoorType", isEmpty(str(body, "endAt")) && isEmpty(str(body, "leaveCoordinate")) ? 1 : 2);
+                server.insert("outdoors", record);
+            } else {
+                // the sign-out of a signed-in record
+                for (String key : body.keySet()) {
+                    if (!body.get(key).isJsonNull() && !"startAt".equals(key) && !"coordinate".equals(key) && !"place".equals(key)) {
+                        record.add(key, body.get(key));
+                    }
+                }
+                record.addProperty("outdoorType", 2);
+            }
+            if (!isEmpty(str(record, "endAt"))) {
+                record.addProperty("endAt", Long.parseLong(str(record, "endAt")));
+            }
+            for (JsonElement plan : array(body.getAsJsonObject("relate"), "outdoorPlan")) {
+                JsonObject row = plan.isJsonObject() ? server.find("outdoorPlans", "id", str(plan.getAsJsonObject(), "id")) : null;
+                if (row != null) {
+                    row.addProperty("status", 1);
+                }
+            }
+            return outdoorView(record);
+        });
+        server.on("POST", "outdoor/list", call -> {
+            JsonObject me = call.requireUser();
+            JsonObject body = call.json();
+            int type = body.has("type") ? body.get("type").getAsInt() : 0;
+            List<JsonObject> found = new ArrayList<>();
+            List<JsonObject> rows = new ArrayList<>(server.findAll("outdoors", "orgId", str(me, "orgId")));
+            java.util.Collections.reverse(rows);
+            for (JsonObject row : rows) {
+                boolean mine = str(me, "id").equals(str(row, "createdById"));
+                boolean toMe = array(row, "reportToIds").toString().contains(str(me, "id"));
+                if (type == 1 && !mine || type == 2 && !toMe || type != 1 && type != 2 && !mine && !toMe && !isAdmin(me)) {
+                    continue;
+                }
+                found.add(outdoorItem(row));
+            }
+            return list(found, intParam(body, "offset", 0), intParam(body, "limit", 20));
+        });
+        server.on("GET", "outdoor/device", call -> {
+            JsonObject me = call.requireUser();
+            JsonObject devices = new JsonObject();
+            JsonArray items = new JsonArray();
+            for (JsonObject row : server.findAll("outdoors", "createdById", str(me, "id"))) {
+                items.add(outdoorItem(row));
+            }
+            devices.addProperty("personCount", 1);
+            devices.add("items", items);
+            return devices;
+        });
+        server.on("GET", "outdoor/{id}", call -> outdoorView(outdoor(call)));
+        server.on("DELETE", "outdoor/{id}", call -> {
+            JsonObject me = call.requireUser();
+            JsonObject row = outdoor(call);
+            if (!str(me, "id").equals(str(row, "createdById"))) {
+                throw new StandInServer.Fail("403", "只能删除自己的外勤");
+            }
+            server.table("outdoors").remove(row);
+            return null;
+        });
+        // visit plans
+        server.on("POST", "outdoorPlan", call -> {
+            JsonObject me = call.requireUser();
+            JsonObject body = call.json();
+            if (isEmpty(str(body, "title"))) {
+                throw new StandInServer.Fail("1", "请填写拜访对象");
+            }
+            JsonObject plan = body.deepCopy();
+            plan.addProperty("createdById", str(me, "id"));
+            plan.addProperty("ownerId", str(me, "id"));
+            plan.addProperty("tenantId", str(me, "orgId"));
+            plan.addProperty("createdAt", System.currentTimeMillis());
+            plan.addProperty("status", 0);
+            server.insert("outdoorPlans", plan);
+            return planView(plan);
+        });
+        server.on("POST", "outdoorPlan/list", call -> {
+            JsonObject me = call.requireUser();
+            JsonObject body = call.json();
+            long from = body.has("startTime") ? body.get("startTime").getAsLong() : 0;
+            long to = body.has("endTime") ? body.get("endTime").getAsLong() : Long.MAX_VALUE;
+            String creators = body.has("createdByIds") ? body.get("createdByIds").toString() : null;
+            String statuses = body.has("status") ? body.get("status").toString() : null;
+            List<JsonObject> found = new ArrayList<>();
+            for (JsonObject plan : server.findAll("outdoorPlans", "tenantId", str(me, "orgId"))) {
+                JsonObject view = planView(plan);
+                boolean mine = str(me, "id").equals(str(plan, "createdById")) || array(plan, "owner").toString().contains(str(me, "id"));
+                if (creators == null || "null".equals(creators) || "[]".equals(creators) ? !mine
+                        : !creators.contains(str(plan, "createdById"))) {
+                    continue;
+                }
+                if (plan.get("startAt").getAsLong() > to || plan.get("endAt").getAsLong() < from) {
+                    continue;
+                }
+                if (statuses != null && !"null".equals(statuses) && !statuses.contains(str(view, "status"))) {
+                    continue;
+                }
+                found.add(view);
+            }
+            return list(found, intParam(body, "offset", 0), intParam(body, "limit", 1000));
+        });
+        server.on("GET", "outdoorPlan/statistics/total", call -> {
+            JsonObject me = call.requireUser();
+            long from = Long.parseLong(call.query("beginTime"));
+            long to = Long.parseLong(call.query("endTime"));
+            int total = 0, finished = 0;
+            for (JsonObject plan : server.findAll("outdoorPlans", "createdById", str(me, "id"))) {
+                if (plan.get("startAt").getAsLong() <= to && plan.get("endAt").getAsLong() >= from) {
+                    total++;
+                    finished += "1".equals(str(plan, "status")) ? 1 : 0;
+                }
+            }
+            JsonObject totals = new JsonObject();
+            totals.addProperty("total", String.valueOf(total));
+            totals.addProperty("finished", String.valueOf(finished));
+            totals.addProperty("percent", (total == 0 ? 0 : finished * 100 / total) + "%");
+            return totals;
+        });
+        server.on("GET", "outdoorPlan/{id}", call -> planView(plan(call)));
+        server.on("PUT", "outdoorPlan/{id}", call -> {
+            JsonObject plan = plan(call);
+            JsonObject body = call.json();
+            for (String key : body.keySet()) {
+                plan.add(key, body.get(key));
+            }
+            return planView(plan);
+        });
+        server.on("DELETE", "outdoorPlan/{id}", call -> {
+            JsonObject me = call.requireUser();
+            JsonObject plan = plan(call);
+            if (!str(me, "id").equals(str(plan, "createdById"))) {
+                throw new StandInServer.Fail("403", "只能删除自己的拜访计划");
+            }
+            server.table("outdoorPlans").remove(plan);
+            JsonObject result = new JsonObject();
+            result.addProperty("result", true);
+            return result;
+        });
+        // whom a plan may be made for: the member alone
+        server.on("GET", "outdoorPlanConfig/range", call -> {
+            JsonObject me = call.requireUser();
+            JsonObject range = new JsonObject();
+            JsonArray inferiors = new JsonArray();
+            JsonObject self = new JsonObject();
+            self.addProperty("id", str(me, "id"));
+            self.addProperty("type", "1");
+            inferiors.add(self);
+            range.add("inferiorInfo", inferiors);
+            return range;
+        });
+        server.on("POST", "security/employee/manager/dept/user/ids", call -> {
+            JsonObject me = call.requireUser();
+            JsonArray ids = new JsonArray();
+            ids.add(Long.parseLong(str(me, "id")));
+            return ids;
+        });
+        // location trace (a paid feature): its state on the server
+        server.on("GET", "outdoorTrace/ifEnded", call -> {
+            call.requireUser();
+            JsonObject result = new JsonObject();
+            result.addProperty("result", "1");
+            return result;
+        });
+        server.on("GET", "outdoorTrace/all/total", call -> {
+            call.requireUser();
+            JsonObject count = new JsonObject();
+            count.addProperty("open", 0);
+            count.addProperty("close", 0);
+            return count;
+        });
+        server.on("GET", "outdoorTraceConfig/isOutdoorTraceUser", call -> {
+            call.requireUser();
+            JsonObject result = new JsonObject();
+            result.addProperty("result", false);
+            return result;
+        });
+    }
+
+    private JsonObject outdoor(StandInServer.Call call) {
+        JsonObject me = call.requireUser();
+        JsonObject row = server.find("outdoors", "id", call.path("id"));
+        if (row == null || !str(me, "orgId").equals(str(row, "orgId"))) {
+            throw new StandInServer.Fail("40012", "该外勤已删除");
+        }
+        return row;
+    }
+
+    private JsonObject outdoorItem(JsonObject row) {
+        JsonObject item = new JsonObject();
+        item.addProperty("id", Long.parseLong(str(row, "id")));
+        item.addProperty("title", str(row, "title"));
+        item.addProperty("createdAt", Long.parseLong(str(row, "createdAt")));
+        item.addProperty("place", str(row, "place"));
+        item.addProperty("outdoorType", str(row, "outdoorType"));
+        item.addProperty("startToEnd", startToEnd(row));
+        item.addProperty("createdById", Long.parseLong(str(row, "createdById")));
+        item.add("createdByIdInfo", meta(server.find("users", "id", str(row, "createdById"))));
+        item.addProperty("deviceAvailable", true);
+        return item;
+    }
+
+    private JsonObject outdoorView(JsonObject row) {
+        JsonObject view = row.deepCopy();
+        view.remove("orgId");
+        view.addProperty("startToEnd", startToEnd(row));
+        view.add("createdByIdInfo", meta(server.find("users", "id", str(row, "createdById"))));
+        JsonArray reportTo = new JsonArray();
+        for (JsonElement id : array(row, "reportToIds")) {
+            reportTo.add(meta(server.find("users", "id", id.getAsString())));
+        }
+        view.add("reportToIdsInfo", reportTo);
+        view.addProperty("commentCount", String.valueOf(server.findAll("comments", "objectId", str(row, "id")).size()));
+        return view;
+    }
+
+    private static String startToEnd(JsonObject row) {
+        java.text.SimpleDateFormat format = new java.text.SimpleDateFormat("HH:mm");
+        String start = format.format(new java.util.Date(row.get("startAt").getAsLong()));
+        return isEmpty(str(row, "endAt")) ? start : start + "-" + format.format(new java.util.Date(Long.parseLong(str(row, "endAt"))));
+    }
+
+    private JsonObject plan(StandInServer.Call call) {
+        JsonObject me = call.requireUser();
+        JsonObject plan = server.find("outdoorPlans", "id", call.path("id"));
+        if (plan == null || !str(me, "orgId").equals(str(plan, "tenantId"))) {
+            throw new StandInServer.Fail("40012", "该拜访计划已删除");
+        }
+        return plan;
+    }
+
+    private JsonObject planView(JsonObject plan) {
+        JsonObject view = plan.deepCopy();
+        if (plan.get("status").getAsInt() == 0 && plan.get("endAt").getAsLong() < System.currentTimeMillis()) {
+            view.addProperty("status", 2);
+        }
+        view.add("createdByIdInfo", meta(server.find("users", "id", str(plan, "createdById"))));
+        JsonArray owners = new JsonArray();
+        for (JsonElement id : array(plan, "owner")) {
+            owners.add(meta(server.find("users", "id", id.getAsString())));
+        }
+        view.add("ownerInfo", owners);
+        view.addProperty("now", System.currentTimeMillis());
+        return view;
     }
 
     // ---------------------------------------------------------------- calendar
@@ -383,9 +1548,10 @@ public class FieldRoutes implements StandInServer.Routes {
             long start = body.has("deleteStart") ? body.get("deleteStart").getAsLong() : 0;
             if ("today".equals(type)) {
                 String exclude = str(schedule, "repeatExclude");
-                schedule.addProperty("repeatExclude", isEmpty(exclude) ? String.valueOf(start) : exclude + "," + start);
+                schedule.addProperty("repeatExclude", isEmpty(exclude) ? String.valueOf(start) : exclude + "#" + start);
             } else if ("later".equals(type)) {
-                schedule.addProperty("repeatEnd", start);
+                schedule.addProperty("repeatEnd", start - 1);
+                schedule.addProperty("repeatEndAt", start - 1);
             } else {
                 schedule.addProperty("deleted", true);
             }
@@ -432,6 +1598,7 @@ public class FieldRoutes implements StandInServer.Routes {
         }
         schedule.addProperty("startAt", Long.parseLong(str(body, "startAt")));
         schedule.addProperty("endAt", Long.parseLong(str(body, "endAt")));
+        schedule.addProperty("repeatEndAt", repeatEndAt(schedule));
         JsonObject invited = body.has("invited") && body.get("invited").isJsonObject() ? body.getAsJsonObject("invited") : new JsonObject();
         JsonArray people = invited.has("singleInviteItems") ? invited.getAsJsonArray("singleInviteItems") : new JsonArray();
         JsonObject invites = schedule.getAsJsonObject("invites");
@@ -441,6 +1608,52 @@ public class FieldRoutes implements StandInServer.Routes {
             kept.addProperty(userId, invites.has(userId) ? str(invites, userId) : "0");
         }
         schedule.add("invites", kept);
+    }
+
+    /**
+     * When the repeats end: the end of the last occurrence for a count (repeatEnd up to 100), the
+     * end time itself (above 100), or never (0).
+     */
+    static long repeatEndAt(JsonObject schedule) {
+        long start = schedule.get("startAt").getAsLong();
+        long duration = schedule.get("endAt").getAsLong() - start;
+        if (!"1".equals(str(schedule, "repeatStatus"))) {
+            return start + duration;
+        }
+        long repeatEnd = schedule.has("repeatEnd") ? schedule.get("repeatEnd").getAsLong() : 0;
+        if (repeatEnd == 0) {
+            return Long.MAX_VALUE / 4;
+        }
+        if (repeatEnd > 100) {
+            return repeatEnd;
+        }
+        int type = Integer.parseInt(str(schedule, "repeatType"));
+        int freq = Math.max(1, Integer.parseInt(str(schedule, "repeatFrequency")));
+        Calendar calendar = Calendar.getInstance();
+        calendar.setTimeInMillis(start);
+        if (type == 2) {
+            String days = "#" + str(schedule, "repeatFrequencyDetail") + "#";
+            long week0 = startOfWeek(start);
+            int found = 0;
+            while (true) {
+                int index = (calendar.get(Calendar.DAY_OF_WEEK) + 5) % 7 + 1;
+                long weeks = (startOfWeek(calendar.getTimeInMillis()) - week0) / (7 * 24 * 3600_000L);
+                if (days.contains("#" + index + "#") && weeks % freq == 0 && ++found == repeatEnd) {
+                    return calendar.getTimeInMillis() + duration;
+                }
+                calendar.add(Calendar.DATE, 1);
+            }
+        }
+        int field = type == 1 ? Calendar.DATE : type == 3 ? Calendar.MONTH : Calendar.YEAR;
+        calendar.add(field, (int) (repeatEnd - 1) * freq);
+        return calendar.getTimeInMillis() + duration;
+    }
+
+    private static long startOfWeek(long time) {
+        Calendar calendar = Calendar.getInstance();
+        calendar.setTimeInMillis(startOfDay(time));
+        calendar.add(Calendar.DATE, -((calendar.get(Calendar.DAY_OF_WEEK) + 5) % 7));
+        return calendar.getTimeInMillis();
     }
 
     private boolean involves(JsonObject schedule, JsonObject me) {
@@ -456,12 +1669,7 @@ public class FieldRoutes implements StandInServer.Routes {
      * The end of the last occurrence (Long.MAX_VALUE for a schedule repeating for ever).
      */
     private static long lastEnd(JsonObject schedule) {
-        long end = schedule.get("endAt").getAsLong();
-        if (!"1".equals(str(schedule, "repeatStatus"))) {
-            return end;
-        }
-        long repeatEnd = schedule.has("repeatEnd") ? schedule.get("repeatEnd").getAsLong() : 0;
-        return repeatEnd > 100 ? Math.max(end, repeatEnd) : Long.MAX_VALUE;
+        return schedule.get("repeatEndAt").getAsLong();
     }
 
     /**
@@ -540,6 +1748,11 @@ public class FieldRoutes implements StandInServer.Routes {
 
     static int intParam(StandInServer.Call call, String name, int fallback) {
         String value = param(call, name);
+        return isEmpty(value) ? fallback : Integer.parseInt(value);
+    }
+
+    static int intParam(JsonObject body, String name, int fallback) {
+        String value = str(body, name);
         return isEmpty(value) ? fallback : Integer.parseInt(value);
     }
 

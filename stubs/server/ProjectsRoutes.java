@@ -54,6 +54,8 @@ public class ProjectsRoutes implements StandInServer.Routes {
     public void register(final StandInServer server) {
         this.server = server;
         registerProjects();
+        registerTasks();
+        registerContracts();
     }
 
     // ------------------------------------------------------------------ projects
@@ -417,6 +419,735 @@ public class ProjectsRoutes implements StandInServer.Routes {
         return "1".equals(str(project, "visible"));
     }
 
+    // ------------------------------------------------------------------ tasks
+
+    /**
+     * Task rights (TaskUtils flags): editing the fields, and the one status change the member may
+     * make: 13 complete his part, 12 take his completion back, 10 confirm a completed task.
+     */
+    static final int TASK_EDIT = (int) mask(4, 6, 8, 9, 14, 15, 16, 17, 18, 19, 20, 21);
+
+    private void registerTasks() {
+        server.on("POST", "project/projects/tasks/create", call -> {
+            JsonObject me = call.requireUser();
+            JsonObject body = call.json();
+            JsonObject fields = body.has("task") ? body.getAsJsonObject("task") : new JsonObject();
+            if (isEmpty(str(fields, "title"))) {
+                throw new StandInServer.Fail("60020", "任务名称不能为空");
+            }
+            JsonObject task = new JsonObject();
+            task.addProperty("orgId", str(me, "orgId"));
+            String projectId = str(body, "id");
+            if (!isEmpty(projectId)) {
+                JsonObject project = project(call, projectId, me);
+                requireRight(project, me, 7);
+                task.addProperty("projectId", id(project));
+                String boardId = str(body, "taskBoardId");
+                if (isEmpty(boardId)) {
+                    List<JsonObject> boards = server.findAll("boards", "projectId", id(project));
+                    boardId = boards.isEmpty() ? id(board(id(project), "任务")) : id(boards.get(0));
+                }
+                task.addProperty("boardId", boardId);
+            }
+            task.addProperty("title", str(fields, "title"));
+            task.addProperty("content", str(fields, "content") == null ? "" : str(fields, "content"));
+            task.addProperty("priority", toInt(str(fields, "priority"), 0));
+            for (String key : new String[]{"startDate", "dueDate"}) {
+                if (fields.has(key)) {
+                    task.addProperty(key, str(fields, key));
+                }
+            }
+            JsonArray principals = fields.has("principalIds") && fields.get("principalIds").isJsonArray()
+                    ? fields.getAsJsonArray("principalIds") : new JsonArray();
+            if (principals.size() == 0) {
+                principals.add(new JsonPrimitive(Long.parseLong(id(me))));
+            }
+            task.add("principals", principals);
+            task.add("completed", new JsonArray());
+            task.add("scope", fields.has("userScope") && fields.get("userScope").isJsonArray() ? fields.get("userScope") : new JsonArray());
+            if (fields.has("parent") && fields.get("parent").isJsonObject()) {
+                task.addProperty("parentId", str(fields.getAsJsonObject("parent"), "id"));
+            }
+            if (fields.has("relate")) {
+                task.add("relate", fields.get("relate"));
+            }
+            task.addProperty("status", "0");
+            task.addProperty("createdById", id(me));
+            task.addProperty("createdAt", String.valueOf(System.currentTimeMillis()));
+            server.insert("tasks", task);
+            return taskView(task, me);
+        });
+        server.on("GET", "project/projects/tasks/{id}", call -> {
+            JsonObject me = call.requireUser();
+            return taskView(task(call.path("id"), me), me);
+        });
+        server.on("PUT", "project/projects/tasks/edit", call -> {
+            JsonObject me = call.requireUser();
+            JsonObject task = task(call.param("taskId"), me);
+            requireTaskEdit(task, me);
+            JsonObject fields = call.json().getAsJsonObject("task");
+            for (String key : new String[]{"title", "content", "priority", "startDate", "dueDate"}) {
+                if (fields.has(key) && !fields.get(key).isJsonNull()) {
+                    task.add(key, fields.get(key));
+                }
+            }
+            if (fields.has("principalIds") && fields.get("principalIds").isJsonArray()) {
+                task.add("principals", fields.get("principalIds"));
+            }
+            if (fields.has("scope") && fields.get("scope").isJsonArray()) {
+                task.add("scope", fields.get("scope"));
+            }
+            return taskView(task, me);
+        });
+        server.on("PUT", "project/projects/tasks/status", call -> {
+            JsonObject me = call.requireUser();
+            JsonObject task = task(call.param("taskId"), me);
+            int rights = taskRights(task, me);
+            String action = call.param("action");
+            JsonArray completed = task.getAsJsonArray("completed");
+            if ("0".equals(action) && hasBit(rights, 13)) {
+                completed.add(new JsonPrimitive(Long.parseLong(id(me))));
+                if (completed.size() >= task.getAsJsonArray("principals").size()) {
+                    task.addProperty("status", "2");
+                }
+            } else if ("2".equals(action) && hasBit(rights, 12)) {
+                for (int i = completed.size() - 1; i >= 0; i--) {
+                    if (completed.get(i).getAsString().equals(id(me))) {
+                        completed.remove(i);
+                    }
+                }
+                task.addProperty("status", "4");
+            } else if ("3".equals(action) && hasBit(rights, 10)) {
+                task.addProperty("status", "3");
+            } else {
+                throw new StandInServer.Fail("60021", "无法修改任务状态");
+            }
+            return taskView(task, me);
+        });
+        server.on("PUT", "project/projects/tasks/delete", call -> {
+            JsonObject me = call.requireUser();
+            JsonObject task = task(call.param("taskId"), me);
+            requireTaskEdit(task, me);
+            task.addProperty("deleted", true);
+            return null;
+        });
+        server.on("GET", "project/tasks/entrance", call -> {
+            JsonObject me = call.requireUser();
+            long now = System.currentTimeMillis();
+            int today = 0;
+            int week = 0;
+            int total = 0;
+            for (JsonObject task : myOpenTasks(me)) {
+                total++;
+                long due = toLong(str(task, "dueDate"));
+                if (due > 0 && due < now + 86400000L) {
+                    today++;
+                }
+                if (due > 0 && due < now + 7 * 86400000L) {
+                    week++;
+                }
+            }
+            JsonObject counts = new JsonObject();
+            counts.addProperty("today", String.valueOf(today));
+            counts.addProperty("week", String.valueOf(week));
+            counts.addProperty("total", String.valueOf(total));
+            return counts;
+        });
+        server.on("GET", "project/v2/tasks/myTasks", call -> {
+            JsonObject me = call.requireUser();
+            boolean done = "2".equals(call.query("status"));
+            String projectId = call.query("projectId");
+            JsonArray items = new JsonArray();
+            for (JsonObject task : server.findAll("tasks", "orgId", str(me, "orgId"))) {
+                if (isDeleted(task) || !contains(task.get("principals"), id(me))
+                        || contains(task.get("completed"), id(me)) != done
+                        || ("2".equals(call.query("filter")) && !String.valueOf(projectId).equals(str(task, "projectId")))) {
+                    continue;
+                }
+                items.add(taskItem(task, me));
+            }
+            return page(items, items.size());
+        });
+        server.on("POST", "project/projects/{id}/all/tasks", call -> {
+            JsonObject me = call.requireUser();
+            JsonObject project = project(call, call.path("id"), me);
+            JsonArray boards = new JsonArray();
+            for (JsonObject board : server.findAll("boards", "projectId", id(project))) {
+                JsonObject view = board.deepCopy();
+                JsonArray tasks = new JsonArray();
+                for (JsonObject task : server.findAll("tasks", "boardId", id(board))) {
+                    if (!isDeleted(task) && isEmpty(str(task, "parentId"))) {
+                        tasks.add(taskView(task, me));
+                    }
+                }
+                view.add("tasks", tasks);
+                boards.add(view);
+            }
+            return boards;
+        });
+        server.on("GET", "project/projects/tasks/taskBoards/{id}", call -> {
+            JsonObject me = call.requireUser();
+            JsonObject project = project(call, call.path("id"), me);
+            JsonArray boards = new JsonArray();
+            for (JsonObject board : server.findAll("boards", "projectId", id(project))) {
+                boards.add(idTitle(id(board), str(board, "title")));
+            }
+            return boards;
+        });
+        server.on("GET", "project/projects/tasks/choices", call -> {
+            JsonObject me = call.requireUser();
+            JsonArray projects = new JsonArray();
+            for (JsonObject project : server.findAll("projects", "orgId", str(me, "orgId"))) {
+                if (!isDeleted(project) && (permission(project, me) & (1L << 7)) != 0) {
+                    JsonObject choice = idTitle(id(project), str(project, "title"));
+                    JsonArray boards = new JsonArray();
+                    for (JsonObject board : server.findAll("boards", "projectId", id(project))) {
+                        boards.add(idTitle(id(board), str(board, "title")));
+                    }
+                    choice.add("boards", boards);
+                    projects.add(choice);
+                }
+            }
+            JsonObject choices = new JsonObject();
+            choices.add("recent", new JsonArray());
+            choices.add("projects", projects);
+            return choices;
+        });
+        server.on("POST", "project/projects/board/create", call -> {
+            JsonObject me = call.requireUser();
+            JsonObject project = project(call, call.param("id"), me);
+            requireRight(project, me, 1);
+            if (isEmpty(call.param("title"))) {
+                throw new StandInServer.Fail("60022", "任务板名称不能为空");
+            }
+            return board(id(project), call.param("title"));
+        });
+        server.on("PUT", "project/projects/board/rename", call -> {
+            JsonObject me = call.requireUser();
+            JsonObject board = server.find("boards", "id", call.param("id"));
+            requireRight(project(call, str(board, "projectId"), me), me, 2);
+            board.addProperty("title", call.param("title"));
+            return board;
+        });
+        server.on("PUT", "project/projects/board/delete", call -> {
+            JsonObject me = call.requireUser();
+            JsonObject board = server.find("boards", "id", call.param("id"));
+            requireRight(project(call, str(board, "projectId"), me), me, 6);
+            server.table("boards").remove(board);
+            return null;
+        });
+        server.on("POST", "project/projects/tasks/move", call -> {
+            JsonObject me = call.requireUser();
+            JsonObject task = task(call.param("taskId"), me);
+            requireRight(project(call, str(task, "projectId"), me), me, 5);
+            task.addProperty("boardId", call.param("destinationBoardId"));
+            return null;
+        });
+    }
+
+    /**
+     * A new board of the project, last in its order.
+     */
+    private JsonObject board(String projectId, String title) {
+        JsonObject board = new JsonObject();
+        board.addProperty("projectId", projectId);
+        board.addProperty("title", title);
+        board.addProperty("sequence", server.findAll("boards", "projectId", projectId).size());
+        return server.insert("boards", board);
+    }
+
+    private List<JsonObject> myOpenTasks(JsonObject me) {
+        List<JsonObject> open = new ArrayList<>();
+        for (JsonObject task : server.findAll("tasks", "orgId", str(me, "orgId"))) {
+            if (!isDeleted(task) && contains(task.get("principals"), id(me)) && !contains(task.get("completed"), id(me))) {
+                open.add(task);
+            }
+        }
+        return open;
+    }
+
+    /**
+     * The task of the caller's company that the id names and he may see: his own (made by him,
+     * led by him or shown to him) or one of a project he belongs to.
+     */
+    private JsonObject task(String id, JsonObject me) {
+        JsonObject task = server.find("tasks", "id", id);
+        if (task == null || isDeleted(task) || !str(task, "orgId").equals(str(me, "orgId"))) {
+            throw new StandInServer.Fail("60030", "任务不存在或已被删除");
+        }
+        JsonObject project = isEmpty(str(task, "projectId")) ? null : server.find("projects", "id", str(task, "projectId"));
+        boolean mine = id(me).equals(str(task, "createdById")) || contains(task.get("principals"), id(me)) || contains(task.get("scope"), id(me));
+        if (!mine && (project == null || permission(project, me) == 0)) {
+            throw new StandInServer.Fail("60031", "你没有查看该任务的权限");
+        }
+        return task;
+    }
+
+    int taskRights(JsonObject task, JsonObject me) {
+        JsonObject project = isEmpty(str(task, "projectId")) ? null : server.find("projects", "id", str(task, "projectId"));
+        boolean principal = contains(task.get("principals"), id(me));
+        boolean creator = id(me).equals(str(task, "createdById"));
+        boolean leader = project != null && contains(project.get("leaders"), id(me));
+        int rights = principal || creator || leader ? TASK_EDIT : 0;
+        if (principal) {
+            rights |= 1 << (contains(task.get("completed"), id(me)) ? 12 : 13);
+        } else if ((creator || leader) && "2".equals(str(task, "status"))) {
+            rights |= 1 << 10;
+        }
+        return rights;
+    }
+
+    private void requireTaskEdit(JsonObject task, JsonObject me) {
+        if ((taskRights(task, me) & TASK_EDIT) == 0) {
+            throw new StandInServer.Fail("60032", "没有权限");
+        }
+    }
+
+    /**
+     * The task as TaskDetail reads it.
+     */
+    JsonObject taskView(JsonObject task, JsonObject me) {
+        JsonObject view = new JsonObject();
+        view.addProperty("id", id(task));
+        for (String key : new String[]{"title", "content", "status", "createdById", "createdAt", "startDate", "dueDate"}) {
+            if (task.has(key)) {
+                view.add(key, task.get(key));
+            }
+        }
+        view.addProperty("priority", toInt(str(task, "priority"), 0));
+        view.add("principalIds", task.get("principals"));
+        view.add("principalIdsInfo", userMetas(task.getAsJsonArray("principals")));
+        view.add("completedPrincipalIds", task.get("completed"));
+        view.add("completedPrincipalIdsInfo", userMetas(task.getAsJsonArray("completed")));
+        JsonArray uncompleted = new JsonArray();
+        for (JsonElement principal : task.getAsJsonArray("principals")) {
+            if (!contains(task.get("completed"), principal.getAsString())) {
+                uncompleted.add(principal);
+            }
+        }
+        view.add("uncompletedPrincipalIdsInfo", userMetas(uncompleted));
+        view.add("scope", task.get("scope"));
+        view.add("createdByIdInfo", userMeta(str(task, "createdById")));
+        view.addProperty("userPermission", taskRights(task, me));
+        if (!isEmpty(str(task, "projectId"))) {
+            JsonObject project = server.find("projects", "id", str(task, "projectId"));
+            view.addProperty("projectId", Long.parseLong(str(task, "projectId")));
+            view.add("project", idTitle(id(project), str(project, "title")));
+            JsonObject board = server.find("boards", "id", str(task, "boardId"));
+            if (board != null) {
+                view.add("taskBoard", idTitle(id(board), str(board, "title")));
+            }
+        }
+        if (!isEmpty(str(task, "parentId"))) {
+            JsonObject parent = server.find("tasks", "id", str(task, "parentId"));
+            view.add("parent", idTitle(str(task, "parentId"), parent == null ? "" : str(parent, "title")));
+        }
+        int children = 0;
+        int done = 0;
+        for (JsonObject child : server.findAll("tasks", "parentId", id(task))) {
+            if (!isDeleted(child)) {
+                children++;
+                done += "0".equals(str(child, "status")) || "4".equals(str(child, "status")) ? 0 : 1;
+            }
+        }
+        view.addProperty("childTask", children);
+        view.addProperty("completedChildTask", done);
+        view.addProperty("commentCount", "0");
+        view.addProperty("likeCount", "0");
+        if (task.has("relate")) {
+            view.add("relate", task.get("relate"));
+        }
+        return view;
+    }
+
+    /**
+     * The task as a row of a task list (TaskListItem).
+     */
+    JsonObject taskItem(JsonObject task, JsonObject me) {
+        JsonObject item = new JsonObject();
+        item.addProperty("id", Long.parseLong(id(task)));
+        item.addProperty("title", str(task, "title"));
+        item.addProperty("dueDate", toLong(str(task, "dueDate")));
+        item.addProperty("status", toLong(str(task, "status")));
+        item.addProperty("priority", toInt(str(task, "priority"), 0));
+        item.addProperty("userPermission", taskRights(task, me));
+        if (!isEmpty(str(task, "projectId"))) {
+            JsonObject title = new JsonObject();
+            title.addProperty("title", str(server.find("projects", "id", str(task, "projectId")), "title"));
+            item.add("project", title);
+        }
+        return item;
+    }
+
+    static boolean hasBit(int rights, int bit) {
+        return (rights & (1 << bit)) != 0;
+    }
+
+    // ------------------------------------------------------------------ project contracts
+
+    /**
+     * Contract states (ContractModel.status): 1 not submitted, 2 in approval, 3 approved, 4 done,
+     * 5 rejected, 6 disused. A contract's type is 2 (money received) or 1 (money paid). The
+     * approver of a company's contracts, records and invoices is its administrator; bit 2 of a
+     * row's permission lets the caller retract it, bit 3 approve or reject it.
+     */
+    private void registerContracts() {
+        server.on("GET", "api/project/contract/type/query/visible/list", call -> contractTypes(call.requireUser()));
+        server.on("GET", "api/project/contract/type/{id}", call -> {
+            call.requireUser();
+            JsonArray defaults = new JsonArray();
+            defaults.add(field("name", "合同名称", 1));
+            defaults.add(field("number", "合同编号", 0));
+            defaults.add(field("signDate", "签订日期", 0));
+            defaults.add(field("amount", "合同总金额", 1));
+            JsonObject template = new JsonObject();
+            template.add("defaultFields", defaults);
+            template.add("customFields", new JsonArray());
+            return template;
+        });
+        server.on("POST", "api/project/contract/save/nextStep", call -> saveContract(call, false));
+        server.on("POST", "project/contract/saveDraft", call -> saveContract(call, true));
+        server.on("GET", "project/contract/homepage/stat_v2", call -> {
+            JsonObject me = call.requireUser();
+            JsonObject stat = new JsonObject();
+            stat.addProperty("contractCount", server.findAll("contracts", "orgId", str(me, "orgId")).size());
+            stat.addProperty("payRecordCount", server.findAll("payRecords", "orgId", str(me, "orgId")).size());
+            stat.addProperty("invoiceCount", server.findAll("invoices", "orgId", str(me, "orgId")).size());
+            return stat;
+        });
+        server.on("GET", "project/contract/list", call -> {
+            JsonObject me = call.requireUser();
+            String projectId = call.query("projectId");
+            String type = call.query("type");
+            JsonArray items = new JsonArray();
+            for (JsonObject contract : server.findAll("contracts", "orgId", str(me, "orgId"))) {
+                if ((isEmpty(projectId) || projectId.equals(str(contract, "projectId")))
+                        && (isEmpty(type) || "0".equals(type) || type.equals(str(contract, "type")))) {
+                    items.add(contractView(contract, me));
+                }
+            }
+            return page(items, items.size());
+        });
+        server.on("GET", "project/contract/{id}", call -> contractView(contract(call.path("id"), call.requireUser()), call.requireUser()));
+        server.on("POST", "api/project/contract/submit/{id}", call -> {
+            JsonObject me = call.requireUser();
+            JsonObject contract = contract(call.path("id"), me);
+            if (!id(me).equals(str(contract, "principalById"))) {
+                throw new StandInServer.Fail("70002", "只有负责人可以提交");
+            }
+            contract.addProperty("status", 2);
+            contract.addProperty("draft", false);
+            return contractView(contract, me);
+        });
+        server.on("POST", "api/project/contract/retract/{id}", call -> {
+            JsonObject me = call.requireUser();
+            JsonObject contract = contract(call.path("id"), me);
+            if (contract.get("status").getAsInt() != 2) {
+                throw new StandInServer.Fail("70003", "合同不在审批中");
+            }
+            contract.addProperty("status", 1);
+            return contractView(contract, me);
+        });
+        server.on("POST", "api/project/contract/rollBack/{id}", call -> {
+            JsonObject me = call.requireUser();
+            JsonObject contract = contract(call.path("id"), me);
+            contract.addProperty("status", 1);
+            return contractView(contract, me);
+        });
+        server.on("PUT", "api/project/contract/disuse", call -> {
+            JsonObject me = call.requireUser();
+            JsonObject contract = contract(call.param("id"), me);
+            contract.addProperty("status", 6);
+            return contractView(contract, me);
+        });
+        server.on("DELETE", "project/contract/delete/{id}", call -> {
+            JsonObject me = call.requireUser();
+            JsonObject contract = contract(call.path("id"), me);
+            int status = contract.get("status").getAsInt();
+            if (status != 1 && status != 5) {
+                throw new StandInServer.Fail("70004", "该合同不能删除");
+            }
+            server.table("contracts").remove(contract);
+            return null;
+        });
+        server.on("GET", "project/contract/grant/list", call -> {
+            JsonObject me = call.requireUser();
+            boolean done = !"0".equals(call.query("status"));
+            JsonArray items = new JsonArray();
+            if (isAdmin(me)) {
+                for (JsonObject contract : server.findAll("contracts", "orgId", str(me, "orgId"))) {
+                    int status = contract.get("status").getAsInt();
+                    if (done ? status == 3 || status == 5 : status == 2) {
+                        JsonObject item = new JsonObject();
+                        item.addProperty("id", id(contract));
+                        item.addProperty("title", str(contract, "name"));
+                        item.addProperty("type", contract.get("type").getAsInt());
+                        item.addProperty("modelType", 1);
+                        item.add("contractType", contract.get("contractType"));
+                        item.addProperty("amount", str(contract, "amount"));
+                        item.addProperty("status", status);
+                        item.addProperty("ownerId", toLong(str(contract, "principalById")));
+                        item.add("ownerIdInfo", userMeta(str(contract, "principalById")));
+                        item.addProperty("createdAt", toLong(str(contract, "createdAt")));
+                        items.add(item);
+                    }
+                }
+            }
+            return page(items, items.size());
+        });
+        server.on("GET", "project/contract/spec/list", call -> {
+            JsonObject me = call.requireUser();
+            JsonArray items = new JsonArray();
+            for (JsonObject contract : server.findAll("contracts", "orgId", str(me, "orgId"))) {
+                if (contract.has("spec") && contract.get("status").getAsInt() == 3
+                        && (isEmpty(call.query("type")) || call.query("type").equals(str(contract, "type")))) {
+                    for (JsonElement spec : contract.getAsJsonArray("spec")) {
+                        if (toDouble(str(spec.getAsJsonObject(), "received")) < toDouble(str(spec.getAsJsonObject(), "amount"))) {
+                            items.add(spec);
+                        }
+                    }
+                }
+            }
+            return page(items, items.size());
+        });
+        server.on("POST", "api/project/contract/funds/nextstep", call -> {
+            JsonObject me = call.requireUser();
+            JsonObject body = call.json();
+            JsonObject contract = contract(str(body, "contractId"), me);
+            if (toDouble(str(body, "amount")) <= 0) {
+                throw new StandInServer.Fail("70010", "金额须大于0");
+            }
+            JsonObject record = body.deepCopy();
+            record.remove("id");
+            record.addProperty("orgId", str(me, "orgId"));
+            record.addProperty("contractName", str(contract, "name"));
+            record.addProperty("status", 1);
+            record.addProperty("createdById", toLong(id(me)));
+            record.addProperty("createdAt", System.currentTimeMillis());
+            server.insert("payRecords", record);
+            return recordView(record, me);
+        });
+        server.on("GET", "project/contract/payRecord/{id}", call -> {
+            JsonObject me = call.requireUser();
+            return recordView(payRecord(call.path("id"), me), me);
+        });
+        server.on("POST", "api/project/contract/funds/submit/{id}", call -> {
+            JsonObject me = call.requireUser();
+            JsonObject record = payRecord(call.path("id"), me);
+            record.addProperty("status", 2);
+            return recordView(record, me);
+        });
+        server.on("PUT", "api/project/contract/payRecord/grant", call -> grantRecord(call));
+        server.on("POST", "api/project/contract/invoice/nextstep", call -> {
+            JsonObject me = call.requireUser();
+            JsonObject body = call.json();
+            JsonObject contract = contract(str(body, "contractId"), me);
+            if (toDouble(str(body, "amount")) <= 0) {
+                throw new StandInServer.Fail("70011", "发票金额须大于0");
+            }
+            JsonObject invoice = body.deepCopy();
+            invoice.remove("id");
+            invoice.addProperty("orgId", str(me, "orgId"));
+            invoice.addProperty("contractName", str(contract, "name"));
+            invoice.addProperty("status", 1);
+            invoice.addProperty("createdById", toLong(id(me)));
+            invoice.addProperty("createdAt", System.currentTimeMillis());
+            server.insert("invoices", invoice);
+            return invoiceView(invoice, me);
+        });
+        server.on("GET", "project/contract/invoice/{id}", call -> {
+            JsonObject me = call.requireUser();
+            return invoiceView(invoice(call.path("id"), me), me);
+        });
+        server.on("POST", "api/project/contract/invoice/submit/{id}", call -> {
+            JsonObject me = call.requireUser();
+            JsonObject invoice = invoice(call.path("id"), me);
+            invoice.addProperty("status", 2);
+            return invoiceView(invoice, me);
+        });
+    }
+
+    private static JsonObject field(String name, String value, int required) {
+        JsonObject field = new JsonObject();
+        field.addProperty("name", name);
+        field.addProperty("value", value);
+        field.addProperty("required", required);
+        field.addProperty("status", 1);
+        return field;
+    }
+
+    /**
+     * The contract types of the caller's company: a new company has a sales type (money received,
+     * 2) and a purchase type (money paid, 1), kept as the company's own rows.
+     */
+    private JsonArray contractTypes(JsonObject me) {
+        List<JsonObject> types = server.findAll("contractTypes", "orgId", str(me, "orgId"));
+        if (types.isEmpty()) {
+            for (Object[] type : new Object[][]{{"销售合同", 2}, {"采购合同", 1}}) {
+                JsonObject row = new JsonObject();
+                row.addProperty("orgId", str(me, "orgId"));
+                row.addProperty("name", (String) type[0]);
+                JsonArray kinds = new JsonArray();
+                kinds.add(new JsonPrimitive((Integer) type[1]));
+                row.add("types", kinds);
+                row.add("typeAdmin", new JsonArray());
+                types.add(server.insert("contractTypes", row));
+            }
+        }
+        JsonArray list = new JsonArray();
+        for (JsonObject type : types) {
+            JsonObject view = type.deepCopy();
+            view.remove("orgId");
+            list.add(view);
+        }
+        return list;
+    }
+
+    private Object saveContract(StandInServer.Call call, boolean draft) {
+        JsonObject me = call.requireUser();
+        JsonObject body = call.json();
+        if (!draft && isEmpty(str(body, "name"))) {
+            throw new StandInServer.Fail("70001", "合同名称不能为空");
+        }
+        JsonObject contract = isEmpty(str(body, "id")) ? null : contract(str(body, "id"), me);
+        if (contract == null) {
+            contract = new JsonObject();
+            contract.addProperty("orgId", str(me, "orgId"));
+            contract.addProperty("createdById", toLong(id(me)));
+            contract.addProperty("createdAt", System.currentTimeMillis());
+            contract.addProperty("principalById", toLong(id(me)));
+            server.insert("contracts", contract);
+        }
+        for (String key : new String[]{"name", "number", "amount", "signDate", "dueDate", "type", "projectId", "supplierId",
+                "customFields", "remark", "contractType"}) {
+            if (body.has(key) && !body.get(key).isJsonNull()) {
+                contract.add(key, body.get(key));
+            }
+        }
+        if (!contract.has("type")) {
+            contract.addProperty("type", 2);
+        }
+        contract.addProperty("status", 1);
+        contract.addProperty("draft", draft);
+        contract.addProperty("updatedAt", System.currentTimeMillis());
+        return contractView(contract, me);
+    }
+
+    private JsonObject contract(String id, JsonObject me) {
+        JsonObject contract = server.find("contracts", "id", id);
+        if (contract == null || !str(contract, "orgId").equals(str(me, "orgId"))) {
+            throw new StandInServer.Fail("70000", "合同不存在或已被删除");
+        }
+        return contract;
+    }
+
+    /**
+     * The contract as ContractModel reads it, with the caller's rights.
+     */
+    JsonObject contractView(JsonObject contract, JsonObject me) {
+        JsonObject view = contract.deepCopy();
+        view.remove("orgId");
+        int status = contract.get("status").getAsInt();
+        boolean principal = id(me).equals(str(contract, "principalById"));
+        view.addProperty("permission", (status == 2 && principal ? 1 << 2 : 0) | (status == 2 && isAdmin(me) ? 1 << 3 : 0));
+        view.add("principalByIdInfo", userMeta(str(contract, "principalById")));
+        view.add("createdByIdInfo", userMeta(str(contract, "createdById")));
+        if (!view.has("contractType") || !view.get("contractType").isJsonObject()) {
+            view.add("contractType", contractTypes(me).get(0));
+        }
+        double received = 0;
+        for (JsonObject record : server.findAll("payRecords", "contractId", id(contract))) {
+            if (record.get("status").getAsInt() == 3) {
+                received += toDouble(str(record, "amount"));
+            }
+        }
+        JsonObject pay = new JsonObject();
+        pay.addProperty("received", String.format("%.2f", received));
+        pay.addProperty("receivables", String.format("%.2f", toDouble(str(contract, "amount")) - received));
+        view.add("payReceive", pay);
+        double invoiced = 0;
+        for (JsonObject invoice : server.findAll("invoices", "contractId", id(contract))) {
+            if (invoice.get("status").getAsInt() == 3) {
+                invoiced += toDouble(str(invoice, "amount"));
+            }
+        }
+        JsonObject invoice = new JsonObject();
+        invoice.addProperty("received", String.format("%.2f", invoiced));
+        invoice.addProperty("receivables", String.format("%.2f", toDouble(str(contract, "amount")) - invoiced));
+        view.add("invoice", invoice);
+        if (!isEmpty(str(contract, "projectId"))) {
+            JsonObject project = server.find("projects", "id", str(contract, "projectId"));
+            if (project != null) {
+                view.addProperty("projectName", str(project, "title"));
+            }
+        }
+        return view;
+    }
+
+    private JsonObject payRecord(String id, JsonObject me) {
+        JsonObject record = server.find("payRecords", "id", id);
+        if (record == null || !str(record, "orgId").equals(str(me, "orgId"))) {
+            throw new StandInServer.Fail("70020", "记录不存在");
+        }
+        return record;
+    }
+
+    private JsonObject recordView(JsonObject record, JsonObject me) {
+        JsonObject view = record.deepCopy();
+        view.remove("orgId");
+        int status = record.get("status").getAsInt();
+        view.addProperty("permission", (status == 2 && isAdmin(me) ? 1 << 3 : 0)
+                | (status == 2 && id(me).equals(str(record, "createdById")) ? 1 << 2 : 0));
+        view.add("createdByIdInfo", userMeta(str(record, "createdById")));
+        return view;
+    }
+
+    /**
+     * The approver passes (status 3) or rejects (5) a record in approval; a passed one counts as
+     * money received on its contract term.
+     */
+    private Object grantRecord(StandInServer.Call call) {
+        JsonObject me = call.requireUser();
+        JsonObject record = payRecord(call.param("id"), me);
+        if (!isAdmin(me) || record.get("status").getAsInt() != 2) {
+            throw new StandInServer.Fail("70021", "没有审批权限");
+        }
+        boolean pass = "1".equals(call.param("result")) || "true".equals(call.param("result"));
+        record.addProperty("status", pass ? 3 : 5);
+        return recordView(record, me);
+    }
+
+    private JsonObject invoice(String id, JsonObject me) {
+        JsonObject invoice = server.find("invoices", "id", id);
+        if (invoice == null || !str(invoice, "orgId").equals(str(me, "orgId"))) {
+            throw new StandInServer.Fail("70030", "发票不存在");
+        }
+        return invoice;
+    }
+
+    private JsonObject invoiceView(JsonObject invoice, JsonObject me) {
+        JsonObject view = invoice.deepCopy();
+        view.remove("orgId");
+        int status = invoice.get("status").getAsInt();
+        view.addProperty("permission", (status == 2 && isAdmin(me) ? 1 << 3 : 0)
+                | (status == 2 && id(me).equals(str(invoice, "createdById")) ? 1 << 2 : 0));
+        view.add("createdByIdInfo", userMeta(str(invoice, "createdById")));
+        return view;
+    }
+
+    static boolean isAdmin(JsonObject user) {
+        JsonElement roles = user.get("roles");
+        return roles != null && roles.toString().contains("\"1\"");
+    }
+
+    static double toDouble(String value) {
+        try {
+            return value == null ? 0 : Double.parseDouble(value);
+        } catch (NumberFormatException e) {
+            return 0;
+        }
+    }
+
     // ------------------------------------------------------------------ helpers
 
     JsonArray userMetas(JsonArray ids) {
@@ -488,6 +1219,14 @@ public class ProjectsRoutes implements StandInServer.Routes {
             return value == null ? fallback : (int) Double.parseDouble(value);
         } catch (NumberFormatException e) {
             return fallback;
+        }
+    }
+
+    static long toLong(String value) {
+        try {
+            return value == null ? 0 : (long) Double.parseDouble(value);
+        } catch (NumberFormatException e) {
+            return 0;
         }
     }
 

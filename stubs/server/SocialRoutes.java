@@ -83,8 +83,11 @@ public class SocialRoutes implements StandInServer.Routes {
             JsonArray ids = call.json().getAsJsonArray("idList");
             for (int i = 0; ids != null && i < ids.size(); i++) {
                 JsonObject user = server.find("users", "id", ids.get(i).getAsString());
+                JsonObject group = server.find("groups", "id", ids.get(i).getAsString());
                 if (user != null) {
                     items.add(userRecord(user));
+                } else if (group != null) {
+                    items.add(groupRecord(group));
                 }
             }
             JsonObject data = new JsonObject();
@@ -105,6 +108,34 @@ public class SocialRoutes implements StandInServer.Routes {
             }
             detail.addProperty("directDepartmentStr", departs.toString());
             return detail;
+        });
+        // a colleague's work feed: what they published that the caller may see (type 0 all, else one object type)
+        server.on("GET", "activities/{id}", call -> {
+            JsonObject me = call.requireUser();
+            JsonObject user = member(me, call.path("id"));
+            String type = call.query("type");
+            List<JsonObject> rows = new ArrayList<>();
+            for (String table : new String[]{"announcements", "posts"}) {
+                String objectType = "announcements".equals(table) ? "104" : "105";
+                if (type != null && !"0".equals(type) && !objectType.equals(type)) {
+                    continue;
+                }
+                for (JsonObject row : visible(me, table)) {
+                    if (str(user, "id").equals(str(row, "createdById"))) {
+                        JsonObject item = new JsonObject();
+                        item.addProperty("id", str(row, "id"));
+                        item.addProperty("objectId", str(row, "id"));
+                        item.addProperty("objectType", objectType);
+                        item.addProperty("title", nonNull(str(row, "title")));
+                        item.addProperty("content", nonNull(str(row, "content")));
+                        item.addProperty("createdAt", str(row, "createdAt"));
+                        item.addProperty("attachTotal", String.valueOf(array(row, "attachments").size() + array(row, "newAttachments").size()));
+                        rows.add(item);
+                    }
+                }
+            }
+            rows.sort((a, b) -> str(b, "createdAt").compareTo(str(a, "createdAt")));
+            return page(rows, call);
         });
         // whether the caller may manage the user: administrators may
         server.on("POST", "security/employee/inRange", call -> {
@@ -132,9 +163,18 @@ public class SocialRoutes implements StandInServer.Routes {
         server.on("POST", "security/employee/role", call -> setRole(call, true));
         server.on("PUT", "security/employee/role/range", call -> setRole(call, true));
         server.on("DELETE", "security/employee/role", call -> setRole(call, false));
+        // the departments the caller may manage, under the company itself (parentId 0)
         server.on("POST", "security/dept/manager/my", call -> {
             JsonObject me = call.requireUser();
             JsonArray items = new JsonArray();
+            JsonObject org = server.find("orgs", "id", str(me, "orgId"));
+            JsonObject root = new JsonObject();
+            root.addProperty("id", Long.parseLong(str(org, "id")));
+            root.addProperty("type", "3");
+            root.addProperty("status", "1");
+            root.addProperty("fullname", str(org, "fullname"));
+            root.addProperty("parentId", 0);
+            items.add(root);
             for (JsonObject dept : server.findAll("departments", "orgId", str(me, "orgId"))) {
                 items.add(departRecord(dept));
             }
@@ -783,14 +823,14 @@ public class SocialRoutes implements StandInServer.Routes {
         server.on("GET", "subject/chats/types", call -> subjectList(call, call.query("types"), false));
         server.on("GET", "subject/chats/history", call -> {
             JsonObject me = call.requireUser();
-            List<JsonObject> rows = subjects(me, "", "true".equals(call.query("me")));
+            List<JsonObject> rows = subjects(me, "", "true".equals(call.param("me")));
             rows.removeIf(row -> !"0".equals(str(row, "unread")));
             JsonObject data = page(rows, call);
             data.addProperty("total", rows.size());
             return data;
         });
         server.on("PUT", "subject/chats/markallread", call -> markSubjects(call, "", false));
-        server.on("PUT", "subject/chats/markallread/{code}", call -> markSubjects(call, call.path("code"), "true".equals(call.query("me"))));
+        server.on("PUT", "subject/chats/markallread/{code}", call -> markSubjects(call, call.path("code"), "true".equals(call.param("me"))));
         server.on("PUT", "subject/chats/clearread/{code}", call -> clearSubjects(call, call.path("code")));
         server.on("PUT", "subject/chats/clearallread", call -> clearSubjects(call, ""));
         // likes received: all marked seen (status 4)
@@ -858,7 +898,7 @@ public class SocialRoutes implements StandInServer.Routes {
 
     private Object subjectList(StandInServer.Call call, String codes, boolean unreadOnly) {
         JsonObject me = call.requireUser();
-        List<JsonObject> rows = subjects(me, codes, "true".equals(call.query("me")));
+        List<JsonObject> rows = subjects(me, codes, "true".equals(call.param("me")));
         if (unreadOnly) {
             rows.removeIf(row -> !"1".equals(str(row, "unread")));
         }
@@ -880,7 +920,7 @@ public class SocialRoutes implements StandInServer.Routes {
     }
 
     private Object clearSubjects(StandInServer.Call call, String code) {
-        for (JsonObject row : subjects(call.requireUser(), code, "true".equals(call.query("me")))) {
+        for (JsonObject row : subjects(call.requireUser(), code, "true".equals(call.param("me")))) {
             if ("0".equals(str(row, "unread"))) {
                 server.table("subjects").remove(row);
             }
@@ -1185,8 +1225,10 @@ public class SocialRoutes implements StandInServer.Routes {
     }
 
     private JsonObject workOf(String objectType, String id) {
+        // 407: a CRM follow-up record (CrmRoutes' table)
         return "104".equals(objectType) ? server.find("announcements", "id", id)
-                : "105".equals(objectType) ? server.find("posts", "id", id) : null;
+                : "105".equals(objectType) ? server.find("posts", "id", id)
+                : "407".equals(objectType) ? server.find("crmComments", "id", id) : null;
     }
 
     private boolean canSee(JsonObject me, JsonObject row) {
@@ -1411,7 +1453,10 @@ public class SocialRoutes implements StandInServer.Routes {
         });
         server.on("GET", "draftBox/get/list", call -> {
             List<JsonObject> rows = new ArrayList<>(server.findAll("drafts", "createdById", str(call.requireUser(), "id")));
-            rows.sort((a, b) -> str(b, "updatedAt").compareTo(str(a, "updatedAt")));
+            rows.sort((a, b) -> {
+                int byTime = Long.compare(parseLong(str(b, "updatedAt")), parseLong(str(a, "updatedAt")));
+                return byTime != 0 ? byTime : Long.compare(parseLong(str(b, "id")), parseLong(str(a, "id")));
+            });
             return rows;
         });
         server.on("GET", "draftBox/get/{id}", call -> draft(call.requireUser(), call.path("id")));
@@ -1425,16 +1470,17 @@ public class SocialRoutes implements StandInServer.Routes {
             }
             return null;
         });
-        // global search: one group per kind that has hits (announcements 104, share posts 105, colleagues 2)
+        // global search: one group per kind that has hits (docTypeId 4 announcements, 6 share posts, 102 colleagues)
         server.on("GET", "search/v1.8/group", call -> {
             JsonObject me = call.requireUser();
             String query = nonNull(call.query("query"));
             JsonArray groups = new JsonArray();
-            for (String type : new String[]{"2", "104", "105"}) {
+            for (String type : new String[]{"102", "4", "6"}) {
                 JsonArray elements = searchElements(me, type, query);
                 if (elements.size() > 0) {
                     JsonObject group = new JsonObject();
                     group.addProperty("docTypeId", type);
+                    group.addProperty("numFound", String.valueOf(elements.size()));
                     group.add("elements", elements);
                     groups.add(group);
                 }
@@ -1446,9 +1492,18 @@ public class SocialRoutes implements StandInServer.Routes {
         server.on("GET", "search/type", call -> {
             JsonObject me = call.requireUser();
             JsonArray elements = searchElements(me, call.query("type"), nonNull(call.query("query")));
+            // filters: announcement types (annTypeId "a,b"), authors (fromIds "3 7 "), time (start, end)
+            String types = call.query("annTypeId"), authors = call.query("fromIds");
+            long start = parseLong(call.query("start")), end = call.query("end") == null ? Long.MAX_VALUE : parseLong(call.query("end"));
             List<JsonObject> rows = new ArrayList<>();
             for (JsonElement element : elements) {
-                rows.add(element.getAsJsonObject());
+                JsonObject row = element.getAsJsonObject();
+                long at = parseLong(str(row, "createAt"));
+                if ((types == null || types.isEmpty() || java.util.Arrays.asList(types.split(",")).contains(str(row, "annTypeId")))
+                        && (authors == null || authors.trim().isEmpty() || java.util.Arrays.asList(authors.trim().split(" ")).contains(str(row.getAsJsonObject("userInfo"), "id")))
+                        && at >= start && at <= end) {
+                    rows.add(row);
+                }
             }
             JsonObject data = new JsonObject();
             data.addProperty("numFound", rows.size());
@@ -1509,12 +1564,12 @@ public class SocialRoutes implements StandInServer.Routes {
     }
 
     /**
-     * Hits of one kind for the text: colleagues by name (2), announcements (104) and share posts
-     * (105) the user may see, by title or content.
+     * Hits of one kind (the search's docTypeId) for the text: colleagues by name (102),
+     * announcements (4) and share posts (6) the user may see, by title or content.
      */
     private JsonArray searchElements(JsonObject me, String type, String query) {
         JsonArray elements = new JsonArray();
-        if ("2".equals(type)) {
+        if ("102".equals(type)) {
             for (JsonObject user : server.findAll("users", "orgId", str(me, "orgId"))) {
                 if ("1".equals(str(user, "audit")) && nonNull(str(user, "fullname")).contains(query)) {
                     JsonObject element = new JsonObject();
@@ -1525,8 +1580,8 @@ public class SocialRoutes implements StandInServer.Routes {
                     elements.add(element);
                 }
             }
-        } else if ("104".equals(type) || "105".equals(type)) {
-            for (JsonObject row : visible(me, "104".equals(type) ? "announcements" : "posts")) {
+        } else if ("4".equals(type) || "6".equals(type)) {
+            for (JsonObject row : visible(me, "4".equals(type) ? "announcements" : "posts")) {
                 if (nonNull(str(row, "title")).contains(query) || nonNull(str(row, "content")).contains(query)) {
                     JsonObject element = new JsonObject();
                     element.addProperty("id", str(row, "id"));
@@ -1535,7 +1590,8 @@ public class SocialRoutes implements StandInServer.Routes {
                     element.addProperty("title", nonNull(str(row, "title")));
                     element.addProperty("content", nonNull(str(row, "content")));
                     element.addProperty("createAt", str(row, "createdAt"));
-                    element.add("sourceIdInfo", userMeta(server.find("users", "id", str(row, "createdById"))));
+                    element.addProperty("annTypeId", str(row, "annTypeId"));
+                    element.add("userInfo", userMeta(server.find("users", "id", str(row, "createdById"))));
                     elements.add(element);
                 }
             }

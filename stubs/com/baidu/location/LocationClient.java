@@ -1,11 +1,13 @@
 package com.baidu.location;
 
 import android.content.Context;
+import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Handler;
 import android.os.Looper;
 
+import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -16,7 +18,8 @@ import java.util.Locale;
  * Stand-in for LocationClient of the Baidu location SDK, which no registry serves. Location is a
  * device: this client reports the newest fix that Android's LocationManager holds (on a device
  * the GPS or network fix, in a test the one the test sets there), unchanged, and reports
- * TypeCriteriaException when there is none. Results come on the main thread, once per start or
+ * TypeCriteriaException when there is none. The address, when the option asks for it, is what
+ * the platform's Geocoder gives for the fix. Results come on the main thread, once per start or
  * requestLocation, and again every scan span when the option sets one.
  */
 public class LocationClient {
@@ -140,6 +143,23 @@ public class LocationClient {
         result.setRadius(newest.getAccuracy());
         result.setSpeed(newest.getSpeed());
         result.setTime(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA).format(new Date(newest.getTime())));
+        if (option.needAddress && Geocoder.isPresent()) {
+            try {
+                List<android.location.Address> found = new Geocoder(context, Locale.CHINA).getFromLocation(newest.getLatitude(), newest.getLongitude(), 1);
+                if (found != null && !found.isEmpty()) {
+                    android.location.Address place = found.get(0);
+                    Address address = new Address();
+                    address.address = place.getAddressLine(0);
+                    address.province = place.getAdminArea();
+                    address.city = place.getLocality();
+                    address.district = place.getSubLocality();
+                    result.setAddress(address);
+                    result.setLocationDescribe(place.getFeatureName());
+                }
+            } catch (IOException | IllegalArgumentException e) {
+                // no address for the fix: the location comes without one
+            }
+        }
         return result;
     }
 }

@@ -6,6 +6,7 @@ import android.text.TextUtils;
 import android.view.View;
 
 import com.pelvara.oa.crm.view.CrmCustomEditText;
+import com.pelvara.oa.dialog.ConfirmDialog2;
 import com.pelvara.uicomp.DialogClickListener;
 
 /**
@@ -42,18 +43,13 @@ class ActivityClickListener extends DialogClickListener {
         } else if (id == R.id.owner) {
             activity.startActivityForResult(new Intent(activity, SelectCustomerOwnerActivity.class), 4120);
         } else if (id == R.id.remove_btn) {
-            activity.showTitleDialog(null, "确定删除该回款记录?", "删除", new DialogClickListener() {
+            new ConfirmDialog2(activity, new ConfirmDialog2.ConfirmDialogListener() {
                 @Override
-                public void logic(View view) {
-                    activity.dismissTitleDialog();
+                public void onButtonOkClick(ConfirmDialog2 dialog) {
+                    dialog.dismiss();
                     activity.deleteRecord();
                 }
-            }, "取消", new DialogClickListener() {
-                @Override
-                public void logic(View view) {
-                    activity.dismissTitleDialog();
-                }
-            });
+            }, "确定删除该回款记录?", "删除", "取消").show();
         } else if (v instanceof CrmCustomEditText) {
             final CrmCustomEditText field = (CrmCustomEditText) v;
             final String name = field.getParamsField();

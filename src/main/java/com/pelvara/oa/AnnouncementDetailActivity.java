@@ -104,7 +104,7 @@ public class AnnouncementDetailActivity extends ARADetailActivity implements Vie
                 }
                 if (!TextUtils.isEmpty(announcementInfo.content)) {
                     this.contentView.setVisibility(View.VISIBLE);
-                    contentView.setText(DateUtils2.buildMentionText(this, getResources().getColor(R.color.password_level_blue), announcementInfo.content, announcementInfo.atUser, announcementInfo.atGroup));
+                    contentView.setText(DateUtils2.highlightAtUsers(this, getResources().getColor(R.color.password_level_blue), announcementInfo.content, announcementInfo.atUser, announcementInfo.atGroup));
                 }
                 // attachments must be non-null, and getAttachmentCount must not exceed
                 // attachments.length or the eight image views.

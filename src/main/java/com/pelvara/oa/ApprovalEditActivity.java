@@ -99,8 +99,8 @@ public class ApprovalEditActivity extends GeneralCreateAddOneActivity {
         some.setName(cates.get(0).getName());
         some.setAmount("0");
 
-        showCategory(some);
-        showChildren(currentChildren2);
+        setCategory(some);
+        setChildren(currentChildren2);
     }
 
     @Override

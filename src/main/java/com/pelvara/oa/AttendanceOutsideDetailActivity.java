@@ -127,7 +127,7 @@ public class AttendanceOutsideDetailActivity extends ARADetailActivity {
 		/** 内容 */
 		if (!TextUtils.isEmpty(attendancesDetail.content)) {
 			contentView.setVisibility(View.VISIBLE);
-			contentView.setText(DateUtils2.highlightMentions(this, getResources().getColor(2131362107), attendancesDetail.content, attendancesDetail.atUser, attendancesDetail.atGroup));
+			contentView.setText(DateUtils2.highlightAtUsers(this, getResources().getColor(2131362107), attendancesDetail.content, attendancesDetail.atUser, attendancesDetail.atGroup));
 		}
 
 		/** 关联客户 */

@@ -14,7 +14,6 @@ import android.widget.EditText;
 import android.widget.Toast;
 
 import com.google.gson.Gson;
-import com.pelvara.app.oa.work.activity.OAActivity;
 import com.pelvara.oa.dialog.MessageDialog;
 import com.pelvara.oa.sdk.event.EventBus;
 import com.pelvara.oa.sdk.image.display.BitmapDisplayerImpl;
@@ -291,10 +290,9 @@ public class BaseActivity extends PhotoBaseActivity {
     @Override
     public void startActivityForResult(Intent intent, int requestCode) {
         super.startActivityForResult(intent, requestCode);
-        // With double-back exit on, the transition is posted as a TransitionEvent and
-        // OAActivity.skipTransition is set, instead of overriding it here.
+        // With double-back exit on (a screen inside the main shell), the transition is posted
+        // as a TransitionEvent instead of overriding it here.
         if (doubleBackExit) {
-            OAActivity.skipTransition = true;
             // skipExitAnim applies to one start only and is reset here.
             if (skipExitAnim) {
                 skipExitAnim = false;

@@ -1,5 +1,7 @@
 package com.pelvara.oa;
 
+import com.github.mikephil.charting.interfaces.datasets.ILineDataSet;
+
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -188,7 +190,7 @@ public class CCStatisticsActivity extends RootActivity implements OnChartValueSe
         xAxis.setPosition(XAxisPosition.BOTTOM);
         xAxis.setDrawGridLines(false);
         xAxis.setAxisLineColor(Color.argb(33, 0, 0, 0));//浅黑色
-        xAxis.setLabelsToSkip(10);// x轴标签之间跳过的数量
+        xAxis.setGranularity(11);// x轴标签之间跳过的数量
         xAxis.setTextColor(Color.parseColor("#9B9B9B"));
         xAxis.setAvoidFirstLastClipping(true);
 
@@ -199,16 +201,16 @@ public class CCStatisticsActivity extends RootActivity implements OnChartValueSe
         l.setPosition(LegendPosition.BELOW_CHART_CENTER);
         l.setXEntrySpace(62f);
 
-        myChart.setDescription("");// 设置描述
+        myChart.getDescription().setText("");// 设置描述
         myChart.setNoDataText("");// 如果没有数据的时候，会显示这个，类似ListView的EmptyView
-        myChart.setNoDataTextDescription("You need to provide data for the chart");
+        myChart.setNoDataText("You need to provide data for the chart");
         myChart.setDrawGridBackground(true);// 是否显示表格颜色
         myChart.setGridBackgroundColor(0x70FFFFFF);// 表格的的颜色
         myChart.setTouchEnabled(true); // 设置是否可以触摸
         myChart.setDragEnabled(true);// 是否可以拖拽
         myChart.setScaleEnabled(false);// 是否可以缩放
         myChart.setPinchZoom(false);
-        myChart.setHighlightEnabled(true);
+        myChart.setTouchEnabled(true);
         myChart.animateX(1000);
         myChart.setOnChartValueSelectedListener(this);
 
@@ -231,7 +233,7 @@ public class CCStatisticsActivity extends RootActivity implements OnChartValueSe
                 case R.id.settingsButton:
                     // The settings and dept buttons open the same selector with request 2000,
                     // handing it the current selection as JSON.
-                    Intent intent = ContactSelectMainActivity.getIntent2Me(CCStatisticsActivity.this, 1, "选择人员", "搜索", gson.toJson(selectedContacts), null);
+                    Intent intent = new Intent(CCStatisticsActivity.this, ContactBookScopeActivity.class).putExtra("type", 3).putExtra("selectedContacts", selectedContacts);
                     startActivityForResult(intent, 2000);
                     break;
                 case R.id.yearButton:
@@ -245,7 +247,7 @@ public class CCStatisticsActivity extends RootActivity implements OnChartValueSe
                     }
                     break;
                 case R.id.deptButton:
-                    Intent intent2 = ContactSelectMainActivity.getIntent2Me(CCStatisticsActivity.this, 1, "选择人员", "搜索", gson.toJson(selectedContacts), null);
+                    Intent intent2 = new Intent(CCStatisticsActivity.this, ContactBookScopeActivity.class).putExtra("type", 3).putExtra("selectedContacts", selectedContacts);
                     startActivityForResult(intent2, 2000);
                     break;
             }
@@ -280,12 +282,13 @@ public class CCStatisticsActivity extends RootActivity implements OnChartValueSe
                 }
                 // Loading is hidden only on success; on failure loadFail runs instead.
                 refreshChart(customers, contacts);
-                hideLoading();
+                dismissLoading();
             }
 
             @Override
             public void onFailed(String msg) {
-                loadFail();
+                dismissLoading();
+                ApiResults.toast(CCStatisticsActivity.this, msg);
             }
         });
         PelvaraRestClient.execute(crmMonthStatisticApi);
@@ -313,12 +316,12 @@ public class CCStatisticsActivity extends RootActivity implements OnChartValueSe
 
         ArrayList<Entry> yVals1 = new ArrayList<Entry>();
         for (int i = 0; i < customerList.size(); i++) {
-            yVals1.add(new Entry(customerList.get(i).count, i));
+            yVals1.add(new Entry(i, customerList.get(i).count));
         }
 
         ArrayList<Entry> yVals2 = new ArrayList<Entry>();
         for (int i = 0; i < contactList.size(); i++) {
-            yVals2.add(new Entry(contactList.get(i).count, i));
+            yVals2.add(new Entry(i, contactList.get(i).count));
         }
 
         // Fixed sizes are divided by screen density and rounded. At density 2, width is (int)(6/2
@@ -355,12 +358,13 @@ public class CCStatisticsActivity extends RootActivity implements OnChartValueSe
         dataSets.add(set13);
         dataSets.add(set14);
 
-        lineData = new LineData(xVals, dataSets);
+        lineData = new LineData(new ArrayList<ILineDataSet>(dataSets));
+        lineChart.getXAxis().setValueFormatter(new LabelAxisFormatter(xVals));
 
         lineChart.setData(lineData);
         lineChart.invalidate();
         // Highlights the stored month; month is 1-based and the x index is 0-based.
-        lineChart.highlightTouch(new Highlight(month - 1, 0));
+        lineChart.highlightValue(new Highlight(month - 1, 0, -1));
         lineChart.animateX(1000);
     }
 
@@ -425,16 +429,16 @@ public class CCStatisticsActivity extends RootActivity implements OnChartValueSe
 
 
     @Override
-    public void onValueSelected(Entry entry, int dataSetIndex, Highlight highlight) {
-        int xIndex = highlight.getXIndex();
+    public void onValueSelected(Entry entry, Highlight highlight) {
+        int xIndex = (int) highlight.getX();
         // The selected month is saved at the end, so reopening highlights the same month.
         month = xIndex + 1;
         String text = this.year + "-" + month;
         monthView.setText(text);
 
-        float yVal1 = dataSets.get(0).getYValForXIndex(xIndex);
+        float yVal1 = dataSets.get(0).getEntryForXValue(xIndex, Float.NaN).getY();
         customerCountView.setText(String.valueOf((int) yVal1));
-        float yVal2 = dataSets.get(1).getYValForXIndex(xIndex);
+        float yVal2 = dataSets.get(1).getEntryForXValue(xIndex, Float.NaN).getY();
         contactCountView.setText(String.valueOf((int) yVal2));
 
         // January has no earlier month in the list, so growth shows 0%.

@@ -116,10 +116,10 @@ public class CRMActvity extends RootActivity implements View.OnClickListener {
             case R.id.myCustomer:
                 // 0 opens my customers and 1 opens subordinates' customers in the same list
                 // screen.
-                startActivity(CustomerListActivity.createIntent(CRMActvity.this, 0));
+                startActivity(CustomerListActivity.newIntent(CRMActvity.this, 0));
                 break;
             case R.id.subCustomer:
-                startActivity(CustomerListActivity.createIntent(CRMActvity.this, 1));
+                startActivity(CustomerListActivity.newIntent(CRMActvity.this, 1));
                 break;
             case R.id.contact:
                 CrmFragmentActivity.start(CRMActvity.this, "fragment_contact");

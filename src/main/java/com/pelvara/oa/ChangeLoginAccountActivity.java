@@ -35,18 +35,18 @@ public class ChangeLoginAccountActivity extends YXActivity implements TextWatche
         // The number is only checked for at least 11 characters. A shorter one shows a toast and
         // sends nothing.
         if (!TextUtils.isEmpty(accountInput.getText().toString()) && accountInput.getText().toString().length() >= 11) {
-            showLoading();
+            showDefaultLoading();
             VerifyCodeApi api = new VerifyCodeApi(accountInput.getText().toString());
             new PelvaraHttpResponseHandler(this, api, new PelvaraHttpResponseHandler.Callback() {
                 @Override
                 public void onSuccess(Object data) {
                     // Success only hides the loading view; this callback does nothing else.
-                    hideLoading();
+                    dismissProgress();
                 }
 
                 @Override
                 public void onFailed(String msg) {
-                    hideLoading();
+                    dismissProgress();
                     // The server message stays shown until a field gains focus or its text
                     // changes.
                     errorView.setText(msg);
@@ -65,13 +65,13 @@ public class ChangeLoginAccountActivity extends YXActivity implements TextWatche
             if (TextUtils.isEmpty(codeInput.getText().toString())) {
                 Toast.makeText(this, R.string.verify_code_empty, Toast.LENGTH_SHORT).show();
             } else {
-                showLoading();
+                showDefaultLoading();
                 UpdateMobileApi api = new UpdateMobileApi(accountInput.getText().toString(),
                         codeInput.getText().toString());
                 new PelvaraHttpResponseHandler(this, api, new PelvaraHttpResponseHandler.Callback() {
                     @Override
                     public void onSuccess(Object data) {
-                        hideLoading();
+                        dismissProgress();
                         // RESULT_OK tells the caller the number was changed.
                         setResult(RESULT_OK);
                         finish();
@@ -79,7 +79,7 @@ public class ChangeLoginAccountActivity extends YXActivity implements TextWatche
 
                     @Override
                     public void onFailed(String msg) {
-                        hideLoading();
+                        dismissProgress();
                         errorView.setText(msg);
                     }
                 });

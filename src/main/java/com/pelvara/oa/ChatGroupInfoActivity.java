@@ -14,7 +14,7 @@ import com.pelvara.oa.adapter.GroupMemberRemoveListener;
 import com.pelvara.oa.adapter.GroupUserAdapter;
 import com.pelvara.oa.dao.Groups;
 import com.pelvara.oa.dao.User;
-import com.pelvara.oa.data.ChatDataManager;
+import com.pelvara.oa.chat.ChatDataManager;
 import com.pelvara.oa.dialog.ConfirmDialog2;
 import com.pelvara.oa.model.ChatData;
 import com.pelvara.oa.model.ContactsModel;
@@ -82,7 +82,7 @@ public class ChatGroupInfoActivity extends BaseActivity implements View.OnClickL
 	private View clearHistoryItem;
 
 	// 聊天消息合并设置开关按钮
-	private SwitchButton notifySwitch;
+	SwitchButton notifySwitch;
 
 	// 消息置顶
 	SwitchButton pinSwitch;
@@ -91,7 +91,7 @@ public class ChatGroupInfoActivity extends BaseActivity implements View.OnClickL
 	String name;
 
 	// 聊天数据实体
-	private ChatData chatData;
+	ChatData chatData;
 
 	// 成员列表
 	ArrayList<User> members = new ArrayList<User>();
@@ -219,7 +219,7 @@ public class ChatGroupInfoActivity extends BaseActivity implements View.OnClickL
 	 * 
 	 * @param isChecked
 	 */
-	private void updatePinned(Boolean isChecked) {
+	void updatePinned(Boolean isChecked) {
 		showLoading(getResources().getString(R.string.uploading));
 		// Only the pin value is sent; the notify argument is null.
 		EditGroupApi api = new EditGroupApi(groupId, isChecked, null);
@@ -232,7 +232,7 @@ public class ChatGroupInfoActivity extends BaseActivity implements View.OnClickL
 	 * 
 	 * @param isChecked
 	 */
-	private void updateNotify(Boolean isChecked) {
+	void updateNotify(Boolean isChecked) {
 		showLoading(getResources().getString(R.string.uploading));
 		// Only the notify value is sent; the pin argument is null.
 		EditGroupApi api = new EditGroupApi(groupId, null, isChecked);
@@ -245,7 +245,7 @@ public class ChatGroupInfoActivity extends BaseActivity implements View.OnClickL
 	 * 
 	 * @param newName
 	 */
-	private void renameGroup(String newName) {
+	void renameGroup(String newName) {
 		// Unlike the other edits, renaming shows no loading indicator.
 		EditGroupApi api = new EditGroupApi(groupId, newName);
 		new PelvaraHttpResponseHandler(this, api, new EditNameResponseHandler(this, newName));
@@ -255,7 +255,7 @@ public class ChatGroupInfoActivity extends BaseActivity implements View.OnClickL
 	/**
 	 * 获取群组信息
 	 */
-	private void loadGroupInfo() {
+	void loadGroupInfo() {
 		showLoading(getResources().getString(R.string.uploading));
 		GetGroupInfoApi api = new GetGroupInfoApi(groupId);
 		new PelvaraHttpResponseHandler(this, api, new GroupInfoResponseHandler(this));
@@ -265,7 +265,7 @@ public class ChatGroupInfoActivity extends BaseActivity implements View.OnClickL
 	/**
 	 * 解散群组
 	 */
-	private void deleteGroup() {
+	void deleteGroup() {
 		showLoading(getResources().getString(R.string.uploading));
 		DeleteGroupApi api = new DeleteGroupApi(groupId);
 		new PelvaraHttpResponseHandler(this, api, new DeleteGroupResponseHandler(this));
@@ -275,7 +275,7 @@ public class ChatGroupInfoActivity extends BaseActivity implements View.OnClickL
 	/**
 	 * 退出群聊
 	 */
-	private void leaveGroup() {
+	void leaveGroup() {
 		LeaveChatApi api = new LeaveChatApi(groupId);
 		new PelvaraHttpResponseHandler(this, api, new LeaveChatResponseHandler(this));
 		PelvaraRestClient.execute(api);

@@ -146,6 +146,10 @@ public class ChatMessageActivity extends PhotoChooseActicity implements
 	int unreadThreshold = 10;
 	int newMessageCount;
 	boolean clearOnLoad = false;
+	/** Pictures sent since the chat opened. */
+	int photoCount;
+	/** Set while older messages are being fetched from the server. */
+	boolean isRequesting;
 	ProgressBar loadingBar;
 
 	/**
@@ -416,7 +420,7 @@ public class ChatMessageActivity extends PhotoChooseActicity implements
 		}
 	}
 
-	private void loadMessages(int startIndex, int pageSize) {
+	void loadMessages(int startIndex, int pageSize) {
 
 		new HistoryLoader(this, startIndex, pageSize).start();
 	}
@@ -494,7 +498,7 @@ public class ChatMessageActivity extends PhotoChooseActicity implements
 		return message;
 	}
 
-	private void uploadImage(String imagePath, final ChatMessage message) {
+	void uploadImage(String imagePath, final ChatMessage message) {
 		UploadFileApi api = new UploadFileApi(imagePath);
 		new PelvaraHttpResponseHandler(
 				this, api, new ImageUploadCallback(this, message, imagePath));
@@ -545,7 +549,7 @@ public class ChatMessageActivity extends PhotoChooseActicity implements
 	 * Publishes the message over AppController as a "messages/add" action. tenantId comes from the
 	 * current user's organization.
 	 */
-	private void sendMessage(ChatMessage message) {
+	void sendMessage(ChatMessage message) {
 		MqttMessageModel model = new MqttMessageModel();
 		model.action = "messages/add";
 		MqttMessageModel.SendMessageModel content = new MqttMessageModel.SendMessageModel();
@@ -729,7 +733,7 @@ public class ChatMessageActivity extends PhotoChooseActicity implements
 	}
 
 	@Override
-	final void sendInputText(String text) {
+	final void onImagePicked(String text) {
 		if (TextUtils.isEmpty(text) && !TextUtils.isEmpty(this.pendingText)) {
 			text = this.pendingText;
 		}
@@ -741,7 +745,7 @@ public class ChatMessageActivity extends PhotoChooseActicity implements
 	}
 
 	@Override
-	final void showImageList(List<String> images) {
+	final void onImagesPicked(List<String> images) {
 		// The image list is handled by a task posted 100 ms later.
 		new Handler().postDelayed(new DelayedImageTask(this, images), 100L);
 	}
@@ -885,7 +889,7 @@ public class ChatMessageActivity extends PhotoChooseActicity implements
 		unreadBanner.setVisibility(View.GONE);
 	}
 
-	private void insertText(String str) {
+	void insertText(String str) {
 		if (!TextUtils.isEmpty(str)) {
 			inputEdit.requestFocus();
 			toggleKeyboard();
@@ -913,7 +917,7 @@ public class ChatMessageActivity extends PhotoChooseActicity implements
 	 * panel. For modes 1 and 3 the keyboard is hidden first and the panel is shown by a task
 	 * posted 300 ms later.
 	 */
-	private void switchInputMode(int inputmode,boolean show) {
+	void switchInputMode(int inputmode,boolean show) {
 		String input = inputEdit.getText().toString();
 		switch (inputmode) {
 			case 0:

@@ -101,7 +101,9 @@ public class CommentActivity extends BaseActivity implements View.OnClickListene
     /***最后去重的部门和群组id**/
     private ArrayList<String> orgIds = new ArrayList<String>();
     /**评论内容 主要是指输入框中的文字，需要去掉没有被@到的内容**/
-    private HashMap<String, String> mentions = new HashMap<String, String>();
+    HashMap<String, String> mentions = new HashMap<String, String>();
+    /** Set while a send is under way, so a second tap sends nothing. */
+    boolean isRequesting;
 
     /**
      * 附件条

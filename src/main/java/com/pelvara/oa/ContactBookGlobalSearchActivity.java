@@ -53,6 +53,7 @@ public class ContactBookGlobalSearchActivity extends BaseActivity implements Vie
 
 		// Defaults to 0 when the caller passes no search type.
 		searchType = getIntent().getIntExtra("contactSearchType", 0);
+		closeWithAnimation = getIntent().getBooleanExtra("close_animation", true);
 
         if (getIntent().hasExtra("_intent_key")) {
             intentKey = getIntent().getStringExtra("_intent_key");
@@ -123,6 +124,9 @@ public class ContactBookGlobalSearchActivity extends BaseActivity implements Vie
 		}
 		hideKeyboard(v);
 	}
+
+	/** Whether leaving plays the scale-out animation; on unless the intent says "close_animation" false. */
+	boolean closeWithAnimation = true;
 
 	@Override
 	public void finish() {

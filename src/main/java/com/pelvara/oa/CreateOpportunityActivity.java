@@ -18,7 +18,7 @@ import com.pelvara.oa.model.YXUser;
 import com.pelvara.oa.net.CrmNet.CreateOpportunityApi;
 import com.pelvara.oa.net.CrmNet.OpportunityDetailApi;
 import com.pelvara.oa.net.CrmNet.OpportunityDictApi;
-import com.pelvara.oa.net.CrmNet.OpportunityDictApi.GetOpportunityDictResponse;
+import com.pelvara.oa.net.CrmNet.OpportunityDictApi.OpportunityDictResponse;
 import com.pelvara.oa.net.CrmNet.UpdateOpportunityApi;
 import com.pelvara.oa.sdk.net.http.PelvaraHttpResponseHandler;
 import com.pelvara.oa.sdk.net.http.PelvaraRestClient;
@@ -208,7 +208,7 @@ public class CreateOpportunityActivity extends RootActivity {
 		}
 	}
 
-	void handleDictResponse(GetOpportunityDictResponse response) {
+	void handleDictResponse(OpportunityDictResponse response) {
 		new Thread(new DictResponseTask(this, response)).start();
 	}
 
@@ -234,7 +234,7 @@ public class CreateOpportunityActivity extends RootActivity {
 	}
 
 	void createOpportunity() {
-		showDefaultLoading();
+		showLoading();
 		// The expected time is sent as the text shown in the selector.
 		CreateOpportunityApi createApi = new CreateOpportunityApi(opportunity, expectedTimeSelector.getContent());
 		PelvaraHttpResponseHandler handler = new PelvaraHttpResponseHandler(
@@ -264,7 +264,7 @@ public class CreateOpportunityActivity extends RootActivity {
 	 * hideDatePicker does.
 	 */
 	final void ensureCoverLayout() {
-		showDefaultLoading();
+		showLoading();
 		UpdateOpportunityApi updateApi = new UpdateOpportunityApi(opportunity, expectedTimeSelector.getContent());
 		PelvaraHttpResponseHandler handler = new PelvaraHttpResponseHandler(
 				CreateOpportunityActivity.this, updateApi,

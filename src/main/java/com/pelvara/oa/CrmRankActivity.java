@@ -93,7 +93,7 @@ public class CrmRankActivity extends RootActivity implements OnRefreshListener<L
                     dateLinkageController.show(v);
                     break;
                 case R.id.v_contacts_layout:
-                    Intent intent = SelectContactsNewActivity.createIntent(CrmRankActivity.this, selectedContacts, 2);
+                    Intent intent = new Intent(CrmRankActivity.this, ContactBookScopeActivity.class).putExtra("type", 3).putExtra("selectedContacts", selectedContacts);
                     // Request code 2000 must match the check in onActivityResult.
                     startActivityForResult(intent, 2000);
                     break;
@@ -225,7 +225,7 @@ public class CrmRankActivity extends RootActivity implements OnRefreshListener<L
                 // number.
                 String year = firstChoice.substring(0, firstChoice.length() - 1);
                 CrmRankActivity.this.year = Integer.parseInt(year);
-                ensureCoverLayout();
+                onPullDownToRefresh();
             }
         });
         dateLinkageController.setSecondMenuCallback(new TextTwoLinkageController.SecondMenuCallback() {
@@ -233,11 +233,11 @@ public class CrmRankActivity extends RootActivity implements OnRefreshListener<L
             public void execute(String secondChoice) {
                 String month = secondChoice.substring(0, secondChoice.length() - 1);
                 CrmRankActivity.this.month = Integer.parseInt(month);
-                ensureCoverLayout();
+                onPullDownToRefresh();
             }
         });
         // Opens the picker on the month this screen was started with.
-        dateLinkageController.setSelection(year + "年", month + "月");
+        dateLinkageController.select(year + "年", month + "月");
         backButton.setOnClickListener(clickListener);
         dateLayout.setOnClickListener(clickListener);
         typeLayout.setOnClickListener(clickListener);
@@ -294,7 +294,7 @@ public class CrmRankActivity extends RootActivity implements OnRefreshListener<L
             public void onHttpResponse(String method, int code, String desc, Object result, boolean hasNext, int nextCursor) {
                 // The loading cover and the refresh indicator end before the code check, so they
                 // stop on failure too. A non-zero code leaves the list as it was.
-                DialogUtils.getLoadingUtils().hideLoadingForCover();
+                dismissLoading();
                 refreshableListView.onRefreshComplete();
                 if(code == 0) {
                     // Offset 0 replaces the list. Any other offset appends to it.
@@ -348,13 +348,13 @@ public class CrmRankActivity extends RootActivity implements OnRefreshListener<L
     }
 
     @Override
-    public final void ensureCoverLayout() {
+    public final void onPullDownToRefresh() {
         rankItems.clear();
         loadRank(rankType, getMonthStartTime(year, month), 0);
     }
 
     @Override
-    public final void isDialogShowing() {
+    public final void onPullUpToRefresh() {
         // The next page uses the number of items already loaded as its offset.
         loadRank(rankType, getMonthStartTime(year, month), rankItems.size());
     }

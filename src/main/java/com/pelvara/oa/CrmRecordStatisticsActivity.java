@@ -1,5 +1,7 @@
 package com.pelvara.oa;
 
+import com.github.mikephil.charting.interfaces.datasets.ILineDataSet;
+
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -92,7 +94,7 @@ public class CrmRecordStatisticsActivity extends RootActivity implements OnChart
                     finish();
                     break;
                 case R.id.v_contacts_seletor:
-                    Intent intent = SelectContactsNewActivity.createIntent(CrmRecordStatisticsActivity.this, selectedContacts, 2);
+                    Intent intent = new Intent(CrmRecordStatisticsActivity.this, ContactBookScopeActivity.class).putExtra("type", 3).putExtra("selectedContacts", selectedContacts);
                     startActivityForResult(intent, 2000);
                     break;
             }
@@ -232,7 +234,7 @@ public class CrmRecordStatisticsActivity extends RootActivity implements OnChart
         // With 12 points, drawing one label and then skipping 10 leaves labels only at indexes 0
         // and 11 ("1月" and "12月"). setAvoidFirstLastClipping keeps those two inside the chart
         // edges.
-        xAxis.setLabelsToSkip(10);
+        xAxis.setGranularity(11);
         xAxis.setTextColor(Color.parseColor("#9B9B9B"));
 
         Legend mLegend = mChart.getLegend();
@@ -242,7 +244,7 @@ public class CrmRecordStatisticsActivity extends RootActivity implements OnChart
         mLegend.setXEntrySpace(32f);
         mLegend.setPosition(Legend.LegendPosition.BELOW_CHART_CENTER);
 
-        mChart.setDescription("");
+        mChart.getDescription().setText("");
         mChart.setDrawGridBackground(true);
         mChart.setGridBackgroundColor(0x70FFFFFF);
 
@@ -259,7 +261,7 @@ public class CrmRecordStatisticsActivity extends RootActivity implements OnChart
         mChart.setScaleEnabled(false);
         mChart.setPinchZoom(false);
 
-        mChart.setHighlightEnabled(true);
+        mChart.setTouchEnabled(true);
         mChart.animateX(1000);
 
         lineChart.setOnChartValueSelectedListener(this);
@@ -273,7 +275,7 @@ public class CrmRecordStatisticsActivity extends RootActivity implements OnChart
         new PelvaraHttpResponseHandler(api, new PelvaraHttpResponseHandler.HttpRespCallBack() {
             @Override
             public void onHttpResponse(String method, int code, String desc, Object result, boolean hasNext, int nextCursor) {
-                DialogUtils.getLoadingUtils().hideLoadingForCover();
+                dismissLoading();
                 if(result != null) {
                     List<StatisticsItem> items = (List) result;
                     List<StatisticsItem> normal = new ArrayList<>();
@@ -314,7 +316,7 @@ public class CrmRecordStatisticsActivity extends RootActivity implements OnChart
                     taskCountText.setText("" + task.get(lastPosition).count);
                     dateText.setText(year + "-" + month);
                     // month - 1 turns month 1..12 into the x index. Dataset 0 is the normal line.
-                    lineChart.highlightTouch(new Highlight(month - 1, 0));
+                    lineChart.highlightValue(new Highlight(month - 1, 0, -1));
                 }
             }
         });
@@ -336,7 +338,7 @@ public class CrmRecordStatisticsActivity extends RootActivity implements OnChart
         }
         ArrayList<Entry> yVals1 = new ArrayList<Entry>();
         for (int i = 0; i < this.normalItems.size(); i++) {
-            yVals1.add(new Entry(this.normalItems.get(i).count , i));
+            yVals1.add(new Entry(i, this.normalItems.get(i).count));
         }
 
         // Line width 6 and circle size 14 are divided by screen density and rounded. At density 3:
@@ -362,7 +364,7 @@ public class CrmRecordStatisticsActivity extends RootActivity implements OnChart
 
         ArrayList<Entry> yVals3 = new ArrayList<Entry>();
         for (int i = 0; i < this.outdoorItems.size(); i++) {
-            yVals3.add(new Entry(this.outdoorItems.get(i).count , i));
+            yVals3.add(new Entry(i, this.outdoorItems.get(i).count));
         }
 
         set1 = new LineDataSet(yVals3, "外勤");
@@ -379,7 +381,7 @@ public class CrmRecordStatisticsActivity extends RootActivity implements OnChart
 
         ArrayList<Entry> yVals4 = new ArrayList<Entry>();
         for (int i = 0; i < this.reportItems.size(); i++) {
-            yVals4.add(new Entry(this.reportItems.get(i).count , i));
+            yVals4.add(new Entry(i, this.reportItems.get(i).count));
         }
 
         set1 = new LineDataSet(yVals4, "汇报");
@@ -396,7 +398,7 @@ public class CrmRecordStatisticsActivity extends RootActivity implements OnChart
 
         ArrayList<Entry> yVals5 = new ArrayList<Entry>();
         for (int i = 0; i < this.taskItems.size(); i++) {
-            yVals5.add(new Entry(this.taskItems.get(i).count , i));
+            yVals5.add(new Entry(i, this.taskItems.get(i).count));
         }
 
         set1 = new LineDataSet(yVals5, "任务");
@@ -411,21 +413,22 @@ public class CrmRecordStatisticsActivity extends RootActivity implements OnChart
         set1.setDrawHorizontalHighlightIndicator(false);
         lineDataSets.add(set1);
 
-        LineData data = new LineData(xVals, lineDataSets);
+        LineData data = new LineData(new ArrayList<ILineDataSet>(lineDataSets));
+        lineChart.getXAxis().setValueFormatter(new LabelAxisFormatter(xVals));
 
         // set data
         lineChart.setData(data);
         lineChart.invalidate();
         // Re-highlights the current month after the data is replaced.
-        lineChart.highlightTouch(new Highlight(month - 1, 0));
+        lineChart.highlightValue(new Highlight(month - 1, 0, -1));
         lineChart.animateX(1000);
     }
 
     @Override
-    public void onValueSelected(Entry e, int dataSetIndex, Highlight h) {
+    public void onValueSelected(Entry e, Highlight h) {
         // x index 0..11 maps to month 1..12. Counts are read by the same index from each list, so
         // every list needs an entry there.
-        int position = h.getXIndex();
+        int position = (int) h.getX();
         month = position + 1;
         dateText.setText(year + "-" + month);
         normalCountText.setText("" + normalItems.get(position).count);
@@ -507,7 +510,7 @@ public class CrmRecordStatisticsActivity extends RootActivity implements OnChart
         setupChartData(normal, task, report, outdoor);
         yearSelector.setText(year + "年");
         dateText.setText(year + "-" + month);
-        lineChart.highlightTouch(new Highlight(month - 1, 0));
+        lineChart.highlightValue(new Highlight(month - 1, 0, -1));
         // Refills the existing list instead of replacing the reference.
         selectedContacts.clear();
         selectedContacts.addAll(event.contactsModels);

@@ -1,5 +1,7 @@
 package com.pelvara.oa;
 
+import com.github.mikephil.charting.interfaces.datasets.ILineDataSet;
+
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -77,9 +79,9 @@ public class CrmStatisticsActivity extends RootActivity {
 		public void logic(View v) {
 			switch (v.getId()) {
 				case R.id.back: finish(); break;
-				case R.id.layout_cc: startActivity(CcDetailsActivity.createIntent(CrmStatisticsActivity.this, ccYear, ccContacts));
+				case R.id.layout_cc: startActivity(CCStatisticsActivity.createIntent(CrmStatisticsActivity.this, customerItems, contactItems));
 					break;
-				case R.id.layout_record: startActivity(RecordDetailsActivity.createIntent(CrmStatisticsActivity.this,recordYear, commentContacts)); break;
+				case R.id.layout_record: startActivity(CrmRecordStatisticsActivity.createIntent(CrmStatisticsActivity.this, normalItems, taskItems, reportItems, outdoorItems)); break;
 			}
 		}
 	};
@@ -243,7 +245,7 @@ public class CrmStatisticsActivity extends RootActivity {
 		legend.setTextColor(Color.argb(100, 153, 153, 153));
 		legend.setPosition(Legend.LegendPosition.BELOW_CHART_CENTER);
 
-		chart.setDescription("");
+		chart.getDescription().setText("");
 		chart.setNoDataText("");
 
 		chart.setDrawGridBackground(true);
@@ -253,7 +255,7 @@ public class CrmStatisticsActivity extends RootActivity {
 		chart.setDragEnabled(false);
 		chart.setScaleEnabled(false);
 		chart.setPinchZoom(false);
-		chart.setHighlightEnabled(false);
+		chart.setTouchEnabled(false);
 	}
 
 	public static Intent createIntent(Context context) {
@@ -282,12 +284,12 @@ public class CrmStatisticsActivity extends RootActivity {
 
 		ArrayList<Entry> customer_entries = new ArrayList<Entry>();
 		for (int i = 0; i < customerCurves.size(); i++) {
-			customer_entries.add(new Entry(customerCurves.get(i).count, i));
+			customer_entries.add(new Entry(i, customerCurves.get(i).count));
 		}
 	
 		ArrayList<Entry> contact_entries = new ArrayList<Entry>();
 		for (int i = 0; i < contactCurves.size(); i++) {
-			contact_entries.add(new Entry(contactCurves.get(i).count, i));
+			contact_entries.add(new Entry(i, contactCurves.get(i).count));
 		}
 
 		LineDataSet set1 = new LineDataSet(customer_entries, "客户");
@@ -316,7 +318,8 @@ public class CrmStatisticsActivity extends RootActivity {
 		this.ccDataSets.add(set1);
 		this.ccDataSets.add(set2);
 
-		ccData = new LineData(xValues, this.ccDataSets);
+		ccData = new LineData(new ArrayList<ILineDataSet>(this.ccDataSets));
+		ccChart.getXAxis().setValueFormatter(new LabelAxisFormatter(xValues));
 		ccChart.setData(ccData);
 		ccChart.invalidate();
 		ensureCoverLayout();
@@ -346,7 +349,7 @@ public class CrmStatisticsActivity extends RootActivity {
 		
 		ArrayList<Entry> normals = new ArrayList<Entry>();
 		for(int i = 0 ; i < normalItems.size(); i ++){
-			normals.add(new Entry(normalItems.get(i).count, i));
+			normals.add(new Entry(i, normalItems.get(i).count));
 		}
 		int width = (int)(6 / getResources().getDisplayMetrics().density + 0.5f);
 		LineDataSet normal_line = new LineDataSet(normals,"普通跟进");
@@ -360,7 +363,7 @@ public class CrmStatisticsActivity extends RootActivity {
 		
 		ArrayList<Entry> outdoors = new ArrayList<Entry>();
 		for(int i = 0 ; i < outdoorItems.size(); i ++){
-			outdoors.add(new Entry(outdoorItems.get(i).count, i));
+			outdoors.add(new Entry(i, outdoorItems.get(i).count));
 		}
 		LineDataSet outdoor_line = new LineDataSet(outdoors,"外勤");
 
@@ -374,7 +377,7 @@ public class CrmStatisticsActivity extends RootActivity {
 		
 		ArrayList<Entry> reports = new ArrayList<Entry>();
 		for(int i = 0 ; i < reportItems.size(); i ++){
-			reports.add(new Entry(reportItems.get(i).count, i));
+			reports.add(new Entry(i, reportItems.get(i).count));
 		}
 		LineDataSet report_line = new LineDataSet(reports,"汇报");
 		report_line.setColor(getResources().getColor(R.color.line_2));
@@ -388,7 +391,7 @@ public class CrmStatisticsActivity extends RootActivity {
 		
 		ArrayList<Entry> tasks = new ArrayList<Entry>();
 		for(int i = 0 ; i < taskItems.size(); i ++){
-			tasks.add(new Entry(taskItems.get(i).count, i));
+			tasks.add(new Entry(i, taskItems.get(i).count));
 		}
 		LineDataSet task_line = new LineDataSet(tasks,"任务");
 		task_line.setColor(getResources().getColor(R.color.line_4));
@@ -400,7 +403,8 @@ public class CrmStatisticsActivity extends RootActivity {
 		recordDataSets.add(task_line);
 		
 
-        recordData = new LineData(xValues, this.recordDataSets);
+        recordData = new LineData(new ArrayList<ILineDataSet>(this.recordDataSets));
+        recordChart.getXAxis().setValueFormatter(new LabelAxisFormatter(xValues));
         recordChart.setData(recordData);
         recordChart.invalidate();
 		ensureCoverLayout();

@@ -30,7 +30,11 @@ public class CustomerContractsListActivity extends RootActivity {
         public void logic(View v) {
             switch (v.getId()) {
                 case R.id.img_title_btn_right: {
-                    CreateContractActivity.gotoCreateContractActivity(CustomerContractsListActivity.this,customer);
+                    // A new contract for this customer: the contract form with the customer fixed.
+                    android.content.Intent intent = CrmContractActivity.createIntent(CustomerContractsListActivity.this);
+                    intent.putExtra("is_customer_sticky", true);
+                    intent.putExtra("customer", customer);
+                    startActivity(intent);
                     break;
                 }
                 case R.id.back: {

@@ -50,7 +50,7 @@ public class CustomerDetailActivity extends RootActivity
         implements View.OnClickListener, AbsListView.OnScrollListener,
         AdapterView.OnItemClickListener, CommentClickListener, OnRefreshListener<ListView> {
 
-    private long customerId;
+    long customerId;
     ListView listView;
     View emptyView;
     RefreshableListView refreshableList;
@@ -208,33 +208,33 @@ public class CustomerDetailActivity extends RootActivity
 
     }
 
-    private void updateCommentCount(int count) {
+    void updateCommentCount(int count) {
         // Posts to the UI thread so the count can be shown from worker threads or network
         // callbacks.
         runOnUiThread(new UpdateCommentCountRunnable(this, count));
     }
 
     // Works through a loaded list on a background thread
-    private void processList(List list, boolean refresh) {
+    void processList(List list, boolean refresh) {
         new ListProcessThread(this, refresh, list).start();
     }
 
-    private void showContactCount(int count) {
+    void showContactCount(int count) {
         runOnUiThread(new ContactCountRunnable(this, count));
     }
 
-    private void showOpportunityCount(int count) {
+    void showOpportunityCount(int count) {
         runOnUiThread(new OpportunityCountRunnable(this, count));
     }
 
-    private void showContractCount(int count) {
+    void showContractCount(int count) {
         runOnUiThread(new ContractCountRunnable(this, count));
     }
 
     /**
      * Runs on a new thread; results reach the views only through the runOnUiThread helpers above.
      */
-    private void loadCustomerInfo(CustomerModel customer) {
+    void loadCustomerInfo(CustomerModel customer) {
         // 刷新联系人数
         new Thread(new LoadCustomerInfoRunnable(this, customer)).start();
     }
@@ -247,7 +247,7 @@ public class CustomerDetailActivity extends RootActivity
         new CustomerStatsLoader(this).setListener(this).load(customerId);
     }
 
-    private void loadComments(String customerId, int offset, int count) {
+    void loadComments(String customerId, int offset, int count) {
         CustomerCommentsApi api = new CustomerCommentsApi(customerId, offset, count);
         // The offset is passed to the callback so it can tell a first page from a later page.
         new PelvaraHttpResponseHandler(this, api, new CommentsResponseCallback(this, offset));

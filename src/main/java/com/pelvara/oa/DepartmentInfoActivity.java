@@ -56,7 +56,7 @@ public class DepartmentInfoActivity extends BaseActivity implements View.OnClick
     private View dissolveButton;
     private View backButton;
     private View addMemberRow;
-    private TextView titleText;
+    TextView titleText;
     private View editNameRow;
     private View createOnlyRow;
     private View parentOrgRow;
@@ -79,7 +79,7 @@ public class DepartmentInfoActivity extends BaseActivity implements View.OnClick
 
     // Dissolves the current department.
     static void access$8400(DepartmentInfoActivity activity) {
-        activity.showLoadingDialog(activity.getResources().getString(R.string.tip_dissolving_department));
+        activity.showLoading(activity.getResources().getString(R.string.tip_dissolving_department));
         // organizationId is set only when an organization was passed in, so it is null in create
         // mode.
         DeleteDepartmentApi api = new DeleteDepartmentApi(activity.organizationId);

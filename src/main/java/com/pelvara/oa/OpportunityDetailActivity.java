@@ -67,16 +67,16 @@ public class OpportunityDetailActivity extends RootActivity implements View.OnCl
     List<CrmCommentModel> comments;
 
     OpportunityModel opportunity;
-    private CustomerModel customer;
+    CustomerModel customer;
 
-    private void saveComments(List<CrmCommentModel> commentList) {
+    void saveComments(List<CrmCommentModel> commentList) {
         new Thread(new CommentSaveTask(this, commentList)).start();
     }
 
     /**
      * Sets TextViews, so it must be called on the UI thread.
      */
-    private void showOpportunity(OpportunityModel model) {
+    void showOpportunity(OpportunityModel model) {
         nameText.setText(model.getName());
         customerNameText.setText(customerName);
         expectedTimeText.setText(DateUtils2.formatDate(String.valueOf(model.getExpectedTime())));
@@ -92,7 +92,7 @@ public class OpportunityDetailActivity extends RootActivity implements View.OnCl
     /**
      * A null model is ignored. Otherwise it is saved on a background thread.
      */
-    private void saveOpportunity(OpportunityModel model) {
+    void saveOpportunity(OpportunityModel model) {
         if (model != null) {
             new Thread(new OpportunitySaveTask(this, model)).start();
         }
@@ -212,8 +212,7 @@ public class OpportunityDetailActivity extends RootActivity implements View.OnCl
         }
     }
 
-    private void loadOpportunity(long opportunityId) {
-        hideDatePicker();
+    void loadOpportunity(long opportunityId) {
         OpportunityDetailApi api = new OpportunityDetailApi(opportunityId);
         new PelvaraHttpResponseHandler(this, api, new OpportunityDetailCallback(this));
         PelvaraRestClient.execute(api);
@@ -229,9 +228,9 @@ public class OpportunityDetailActivity extends RootActivity implements View.OnCl
 
     Handler handler = new OpportunityDetailHandler(this);
 
-    private void loadComments(long opportunityId, int offset, int count) {
+    void loadComments(long opportunityId, int offset, int count) {
         GetOpportunityCommentApi api = new GetOpportunityCommentApi(opportunityId, offset, count);
-        new PelvaraHttpResponseHandler(this, api, new OpportunityCommentCallback(this));
+        new PelvaraHttpResponseHandler(this, api, new OpportunityCommentCallback(this, offset));
         PelvaraRestClient.execute(api);
     }
 

@@ -209,7 +209,7 @@ public class PostDetailActivity extends DetailActivity {
 
                 if (!TextUtils.isEmpty(model.content)) {
                     contentText.setVisibility(View.VISIBLE);
-                    contentText.setText(DateUtils2.buildAtContent(this,
+                    contentText.setText(DateUtils2.highlightAtUsers(this,
                             getResources().getColor(R.color.loading_circle_selected),
                             model.content,
                             model.atUser,

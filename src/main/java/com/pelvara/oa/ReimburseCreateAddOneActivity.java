@@ -1,5 +1,9 @@
 package com.pelvara.oa;
 
+import com.pelvara.oa.model.CommonFileModel;
+
+import com.pelvara.oa.approval.element.event.ImageDataEvent;
+
 import com.pelvara.oa.model.ReimburseOptions$ReimburseCategoryOption2;
 
 import com.pelvara.oa.model.ReimburseOptions$ReimburseOptionDetail;
@@ -389,7 +393,6 @@ public class ReimburseCreateAddOneActivity extends ReimburseDetailCatogoryChildr
 					if (upload != null && upload.size() == 3) {
 						title.add(upload.get(0));
 						garbage.add(upload.get(2));
-						imageElement.addGarbage(upload.get(2));
 					}
 				} else {
 					MessageUtil.showError(ReimburseCreateAddOneActivity.this, meta);
@@ -398,14 +401,14 @@ public class ReimburseCreateAddOneActivity extends ReimburseDetailCatogoryChildr
 
 			@Override
 			public void onFinish() {
-				hideProgress();
+				dismissProgress();
 				// 逐张上传，全部完成后保存
 				if (index + 1 < data.size()) {
 					uploadFile(key, data, index + 1, title, garbage);
 				} else {
 					// title and garbage hold the already uploaded images first, then the new
 					// uploads in upload order.
-					imageElement.setJsonDataType(key, title, garbage);
+					imageElement.onEvent(new ImageDataEvent(key, title, garbage));
 					submit();
 				}
 			}
@@ -421,6 +424,43 @@ public class ReimburseCreateAddOneActivity extends ReimburseDetailCatogoryChildr
 
 	public void hideWheel(View v) {
 		findViewById(R.id.wheel_layout).setVisibility(View.GONE);
+	}
+
+	/**
+	 * The choices of a list item (its "items", a JSON array text or a list): the picked index
+	 * becomes the item's value and its text shows in the row.
+	 */
+	private void showWheelWithEnum(final ReimburseChildren.Items item, final TextView textView) {
+		Object raw = item.properties.get("items");
+		final List<String> names = new ArrayList<String>();
+		if (raw instanceof String) {
+			List<String> parsed = gson.fromJson((String) raw, new TypeToken<List<String>>() {
+			}.getType());
+			if (parsed != null) {
+				names.addAll(parsed);
+			}
+		} else if (raw instanceof List) {
+			for (Object o : (List<?>) raw) {
+				names.add(String.valueOf(o));
+			}
+		}
+		if (names.isEmpty()) {
+			return;
+		}
+		int checked = 0;
+		try {
+			checked = Integer.parseInt(item.value);
+		} catch (NumberFormatException e) {
+			checked = 0;
+		}
+		FieldPrompt.choose(this, item.name, names.toArray(new String[names.size()]), checked,
+				new FieldPrompt.ChoiceListener() {
+					@Override
+					public void onChoice(int which) {
+						item.value = String.valueOf(which);
+						textView.setText(names.get(which));
+					}
+				});
 	}
 
 	public void hideDateWheel(View v) {
@@ -610,7 +650,7 @@ public class ReimburseCreateAddOneActivity extends ReimburseDetailCatogoryChildr
 					}.getType());
 					imageElement.setDefaultImageData((List<String>) item.properties.get("url"), temp);
 				} else if (3 == intentDisplay) {
-					List<String> temp = gson.fromJson(item.value, new TypeToken<List<String>>() {
+					List<CommonFileModel> temp = gson.fromJson(item.value, new TypeToken<List<CommonFileModel>>() {
 					}.getType());
 					imageElement.setDefaultImageData(temp);
 				}
@@ -627,7 +667,7 @@ public class ReimburseCreateAddOneActivity extends ReimburseDetailCatogoryChildr
 				public boolean onTouch(View arg0, MotionEvent arg1) {
 
 					if (arg1.getAction() == MotionEvent.ACTION_DOWN) {// 按下
-						hideKeyboard();
+						hideKeyboard(getWindow().getDecorView());
 					}
 					// Returning false lets the element still handle the touch after the keyboard
 					// is hidden.
@@ -641,9 +681,9 @@ public class ReimburseCreateAddOneActivity extends ReimburseDetailCatogoryChildr
 				if (2 == intentDisplay) {
 					List<String> temp = gson.fromJson(item.value, new TypeToken<List<String>>() {
 					}.getType());
-					attachmentsElement.setFileData((List<String>) item.properties.get("file"), temp);
+					attachmentsElement.setFileData((List<MyFile>) item.properties.get("file"), temp);
 				} else if (3 == intentDisplay) {
-					List<String> temp = gson.fromJson(item.value, new TypeToken<List<String>>() {
+					List<CommonFileModel> temp = gson.fromJson(item.value, new TypeToken<List<CommonFileModel>>() {
 					}.getType());
 					attachmentsElement.setFileData(temp);
 				}
@@ -659,7 +699,7 @@ public class ReimburseCreateAddOneActivity extends ReimburseDetailCatogoryChildr
 				public boolean onTouch(View arg0, MotionEvent arg1) {
 
 					if (arg1.getAction() == MotionEvent.ACTION_DOWN) {// 按下
-						hideKeyboard();
+						hideKeyboard(getWindow().getDecorView());
 					}
 					return false;
 				}
@@ -754,10 +794,10 @@ public class ReimburseCreateAddOneActivity extends ReimburseDetailCatogoryChildr
 				@Override
 				public void onClick(View v) {
 					if (item.type.equals("list")) {
-						hideKeyboard();
-						showWheelWithEnum(item);
+						hideKeyboard(getWindow().getDecorView());
+						showWheelWithEnum(item, fixedTextView);
 					} else if (item.type.equals("date")) {
-						hideKeyboard();
+						hideKeyboard(getWindow().getDecorView());
 						showWheelDate(item, fixedTextView);
 					} else if ("string".equals(item.type)) {
 						fixedTextView.setVisibility(View.GONE);

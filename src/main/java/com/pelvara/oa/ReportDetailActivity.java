@@ -100,7 +100,7 @@ public class ReportDetailActivity extends ARADetailActivity implements View.OnCl
                 }
                 if (!TextUtils.isEmpty(detailModel.content)) {
                     contentView.setVisibility(View.VISIBLE);
-                    contentView.setText(DateUtils2.highlightMentions(this, getResources().getColor(R.color.report_id_color),
+                    contentView.setText(DateUtils2.highlightAtUsers(this, getResources().getColor(R.color.report_id_color),
                             detailModel.content, detailModel.atUser, detailModel.atGroup));
                 }
                 if (detailModel.associateCustomer != null) {

@@ -1,5 +1,7 @@
 package com.pelvara.oa;
 
+import android.view.MotionEvent;
+
 import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
@@ -56,6 +58,14 @@ public class ScanImagesActivity extends BaseActivity implements View.OnClickList
         // this initial jump is not reported to it.
         viewPager.setCurrentItem(position);
         viewPager.setOnPageChangeListener(new ScanImagePageListener(this, urls));
+    }
+
+    /**
+     * Told of the touches the pager takes for paging; the pages handle taps themselves, so there
+     * is nothing to add here.
+     */
+    @Override
+    public void onIntercept(MotionEvent event) {
     }
 
     @Override

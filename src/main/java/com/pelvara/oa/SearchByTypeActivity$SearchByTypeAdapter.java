@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.pelvara.oa.dao.User;
-import com.pelvara.oa.model.SearchResultGroupModel.Elements;
+import com.pelvara.oa.model.SearchResultGroupModel;
 import com.pelvara.oa.model.UserModel;
 import com.pelvara.oa.sdk.image.loader.ImageLoader;
 import com.pelvara.oa.util.DateUtils2;

@@ -15,12 +15,12 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.pelvara.oa.model.ContactsModel;
-import com.pelvara.oa.model.SearchResultGroupModel.Elements;
+import com.pelvara.oa.model.SearchResultGroupModel;
 import com.pelvara.oa.net.SearchByTypeApi;
 import com.pelvara.oa.sdk.image.display.BitmapDisplayerImpl;
 import com.pelvara.oa.sdk.image.display.DisplayAnim;
 import com.pelvara.oa.sdk.image.display.DisplayShape;
-import com.pelvara.oa.sdk.image.loader.DisplayImageOptions.Builder;
+import com.pelvara.oa.sdk.image.loader.DisplayImageOptions;
 import com.pelvara.oa.sdk.net.http.PelvaraHttpResponseHandler;
 import com.pelvara.oa.sdk.net.http.PelvaraRestClient;
 import com.pelvara.oa.util.DateUtils2;

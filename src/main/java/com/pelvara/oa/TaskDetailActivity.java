@@ -296,7 +296,7 @@ public class TaskDetailActivity extends DetailActivity implements View.OnClickLi
                 if (!TextUtils.isEmpty(taskDetail.content)) {
                     detailSection.setVisibility(View.VISIBLE);
                     contentLayout.setVisibility(View.VISIBLE);
-                    contentView.setText(DateUtils2.highlightMentions(this, getResources().getColor(R.color.blue), taskDetail.content,
+                    contentView.setText(DateUtils2.highlightAtUsers(this, getResources().getColor(R.color.blue), taskDetail.content,
                             taskDetail.atUser, taskDetail.atGroup));
                 }
 

@@ -354,7 +354,7 @@ public abstract class WorkDetailActivity extends BaseActivity implements View.On
 		if (Integer.parseInt(objectType) == 104 || Integer.parseInt(objectType) == 105) {
 			ActivitiesListModel model = new ActivitiesListModel(this,
 					PelvaraOAApplication.getInstance(WorkDetailActivity.this).getDatabase(),
-					PelvaraOAApplication.getInstance(WorkDetailActivity.this));
+					PelvaraOAApplication.getDaoMaster(WorkDetailActivity.this));
 
 			String selection = "activityId = ? AND objectType = ?";
 			String[] selectionArgs = { objectId, this.objectType };

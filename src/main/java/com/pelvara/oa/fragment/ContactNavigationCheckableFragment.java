@@ -20,8 +20,8 @@ public class ContactNavigationCheckableFragment extends ContactNavigationFragmen
 	 * The department-only flag travels in the arguments and is read back in onAttach. Fragments
 	 * made by the base newInstance lack the key and get false.
 	 */
-	public static ContactNavigationFragment newInstance(Organization organization, boolean depOnly) {
-		ContactNavigationFragment fragment = new ContactNavigationCheckableFragment();
+	public static ContactNavigationCheckableFragment newInstance(Organization organization, boolean depOnly) {
+		ContactNavigationCheckableFragment fragment = new ContactNavigationCheckableFragment();
 		Bundle args = new Bundle();
 		args.putSerializable("organization", organization);
 		args.putBoolean("_department_only", depOnly);

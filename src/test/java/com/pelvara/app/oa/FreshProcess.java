@@ -4,6 +4,8 @@ import com.pelvara.app.oa.core.util.ANRHandler;
 import com.pelvara.lib.account.model.Account;
 import com.pelvara.lib.sdk.net.http.PelvaraRestClient;
 
+import de.greenrobot.event.EventBus;
+
 import org.robolectric.pluginapi.TestEnvironmentLifecyclePlugin;
 
 import java.lang.reflect.Field;
@@ -11,8 +13,8 @@ import java.lang.reflect.Field;
 /**
  * Robolectric creates the Application anew for each test, but in one JVM: the app's process-wide
  * singletons would carry the last test's state (a started ANR watchdog, the signed-in account and
- * its token). Before each test's Application is made, this clears
- * them as a new process starts without them. Registered in
+ * its token, the event bus with the last test's screens on it). Before each test's Application is
+ * made, this clears them as a new process starts without them. Registered in
  * META-INF/services/org.robolectric.pluginapi.TestEnvironmentLifecyclePlugin.
  */
 public class FreshProcess implements TestEnvironmentLifecyclePlugin {
@@ -21,6 +23,7 @@ public class FreshProcess implements TestEnvironmentLifecyclePlugin {
     public void onSetupApplicationState() {
         clear(ANRHandler.class, "instance");
         clear(Account.class, "sInstance");
+        clear(EventBus.class, "defaultInstance");
         PelvaraRestClient.clearToken();
         PelvaraRestClient.clearUserId();
     }

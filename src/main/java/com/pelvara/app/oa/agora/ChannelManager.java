@@ -5,6 +5,7 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.text.TextUtils;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 
@@ -706,7 +707,7 @@ public class ChannelManager extends IRtcEngineEventHandler {
      */
     private synchronized void resetConference() {
         PelvaraLog.log(logTag, "resetConferenceData");
-        EventBus.getDefault().unregister(this);
+        hideCallingViews();
         if (PhoneStatusService.getInstance() != null) {
             PhoneStatusService.getInstance().stop();
         }
@@ -2313,6 +2314,108 @@ public class ChannelManager extends IRtcEngineEventHandler {
             final UserRemoveEvent event = new UserRemoveEvent(uid, 3, false);
             EventBus.getDefault().post(event);
         }
+    }
+
+    /**
+     * A conference push of the server, as it arrives on the user's MQTT topic ({"action":
+     * "vchat/...", "content": {...}}), handed on to the main thread. Invitations ring only while
+     * no other call goes on; the other pushes concern the call going on and are dropped for any
+     * other session.
+     */
+    public void dispatchPush(final String action, final String content) {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                Context con = App.context;
+                boolean video = action.startsWith("vchat/broadcast/");
+                AudioDataInfo audio = video ? null : Convert.fromJson(content, AudioDataInfo.class);
+                VideoDataInfo info = Convert.fromJson(content, VideoDataInfo.class);
+                if (info == null) {
+                    return;
+                }
+                String id = video || audio.sessionId == null ? info.channelId : audio.sessionId;
+                boolean current = TextUtils.equals(id, sessionId) && callState == 2;
+                switch (action) {
+                    case "vchat/created":
+                    case "vchat/invited":
+                        if (current) {
+                            preJoinAudio(audio);
+                        } else if (callState == 3) {
+                            prepareAudioInvite(con, audio);
+                        }
+                        return;
+                    case "vchat/broadcast/invited":
+                        if (current) {
+                            preJoinVideo(info);
+                        } else if (callState == 3) {
+                            prepareVideoInvite(con, info);
+                        }
+                        return;
+                    case "vchat/broadcast/apply_refused":
+                        pushApplyRefuse(info);
+                        return;
+                    case "vchat/broadcast/dispatch":
+                        pushDispatch(info);
+                        return;
+                    case "vchat/permitted":
+                        pushUserPermitted();
+                        return;
+                    case "vchat/arrears":
+                        pushUserArrears();
+                        return;
+                    default:
+                        break;
+                }
+                if (!TextUtils.equals(id, sessionId)) {
+                    return;
+                }
+                switch (action) {
+                    case "vchat/accepted":
+                    case "vchat/broadcast/accepted":
+                        pushUserAccept(info);
+                        break;
+                    case "vchat/refused":
+                        pushUserRefuse(Convert.fromJson(content, AudioPushInfo.class));
+                        break;
+                    case "vchat/broadcast/refused":
+                        pushUserRefuseVideo(info);
+                        break;
+                    case "vchat/muted":
+                        pushUserMute(audio);
+                        break;
+                    case "vchat/broadcast/muted":
+                        pushUserMuteVideo(info);
+                        break;
+                    case "vchat/kicked_out":
+                        pushUserKickOut(audio);
+                        break;
+                    case "vchat/broadcast/kicked_out":
+                        pushUserKickOutVideo(info);
+                        break;
+                    case "vchat/hangout":
+                    case "vchat/broadcast/hangout":
+                        pushUserHangout(info);
+                        break;
+                    case "vchat/broadcast/hand_up":
+                        pushUserHandUp(info);
+                        break;
+                    case "vchat/broadcast/hand_down":
+                        pushUserHandDown(info, false);
+                        break;
+                    case "vchat/broadcast/hand_agreed":
+                        pushUserHandDown(info, true);
+                        break;
+                    case "vchat/broadcast/apply":
+                        pushApply(info);
+                        break;
+                    case "vchat/broadcast/roles_changed":
+                        refreshVideoUsers();
+                        break;
+                    default:
+                        break;
+                }
+            }
+        });
     }
 
     /**

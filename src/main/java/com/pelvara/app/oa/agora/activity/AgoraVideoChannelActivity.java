@@ -261,6 +261,8 @@ public class AgoraVideoChannelActivity extends BaseActivity {
         if (channelManager.getCallState() != 2) {
             finish();
         }
+        // Back from the floating window or the notification, the call shows here again.
+        channelManager.hideCallingViews();
     }
 
     @Override
@@ -459,7 +461,7 @@ public class AgoraVideoChannelActivity extends BaseActivity {
     }
 
     /**
-     * Shared exit path for leaving, being removed, denied permissions, minimizing and incoming
+     * Shared exit path for leaving, being removed, denied permissions and incoming
      * calls. The order is: close dialogs, hang up, close contact screens, open the finish screen,
      * broadcast LeaveChannelEvent, finish.
      */
@@ -514,7 +516,7 @@ public class AgoraVideoChannelActivity extends BaseActivity {
         if (NotificationPermissionUtils.isNotificationEnabled(this) && FloatingPermissionUtils.hasOverlayPermission(this)) {
             // 初始化视频悬浮窗
             channelManager.initFloatingWindow();
-            finishCurrentActivity();
+            moveTaskToBack(true);
         } else {
             showToast(R.string.agora_permissions_un_granted);
         }
@@ -998,8 +1000,9 @@ public class AgoraVideoChannelActivity extends BaseActivity {
 
     public static Intent getIntent(Context context) {
         Intent intent = new Intent(context, AgoraVideoChannelActivity.class);
-        // NEW_TASK lets callers start this screen from a non-activity context.
-        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        // NEW_TASK lets callers start this screen from a non-activity context; a minimized call's
+        // screen is brought back rather than opened again.
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
         return intent;
     }
 

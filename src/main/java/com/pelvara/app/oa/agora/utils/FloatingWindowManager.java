@@ -10,6 +10,8 @@ import android.provider.Settings;
 import android.view.View;
 
 import com.pelvara.app.oa.agora.ChannelManager;
+import com.pelvara.app.oa.agora.activity.AgoraAudioChannelActivity;
+import com.pelvara.app.oa.agora.activity.AgoraVideoChannelActivity;
 import com.pelvara.app.oa.agora.activity.FloatingPermissionAlertActivity;
 import com.pelvara.app.oa.agora.view.ConferenceFloatingWindow;
 import com.pelvara.design.view.BaseFloatingWindow;
@@ -94,6 +96,9 @@ public class FloatingWindowManager {
                     @Override
                     public void onClick(View view) {
                         hideFloatingWindow();
+                        // A tap returns to the call screen, as the call notification does.
+                        context.startActivity(mode == 0 ? new Intent(context, AgoraAudioChannelActivity.class)
+                                .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK) : AgoraVideoChannelActivity.getIntent(context));
                     }
                 });
                 handler.sendEmptyMessage(1);

@@ -13,6 +13,9 @@ import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import com.pelvara.app.oa.R;
+import com.pelvara.app.oa.associate.event.AssociateEvent;
+import com.pelvara.app.oa.associate.model.AssociateData;
+import com.pelvara.app.oa.associate.model.CustomerAssociateType;
 import com.pelvara.app.oa.core.activity.RootActivity;
 import com.pelvara.app.oa.crm.controller.ContractApiController;
 import com.pelvara.app.oa.crm.controller.CrmCustomFieldController;
@@ -128,8 +131,27 @@ public class CrmContractActivity extends RootActivity {
             customFieldForm.setFields(CrmCustomFieldController.parseFields(getIntent().getStringExtra("custom_field_view"), ""), true);
             applyFieldRules(CrmCustomFieldController.parseFieldRules(getIntent().getStringExtra("field_rule")));
             applyEditable();
+            // Without a customer given, the form picks one.
+            if (contract.customerId == 0) {
+                customerView.setEditable(true);
+                customerView.setOnClickListener(customerListener);
+            }
         }
     }
+
+    private final View.OnClickListener customerListener = new OnSingleClickListener() {
+        @Override
+        public void onSingleClick(View v) {
+            List<CustomerModel> selected = new ArrayList<>();
+            if (contract.customerId != 0) {
+                CustomerModel customer = new CustomerModel();
+                customer.setId(contract.customerId);
+                customer.setName(contract.customerName);
+                selected.add(customer);
+            }
+            SelectCustomerActivity.runActivity(CrmContractActivity.this, 1002, 2, selected, null);
+        }
+    };
 
     private final View.OnClickListener clickListener = new OnSingleClickListener() {
         @Override
@@ -244,8 +266,14 @@ public class CrmContractActivity extends RootActivity {
                 views[i].setVisibility(rule.hidden == 1 ? View.GONE : View.VISIBLE);
                 if (views[i] instanceof CrmCustomEditText) {
                     ((CrmCustomEditText) views[i]).setRequired(rule.required == 1);
+                    if (!TextUtils.isEmpty(rule.fieldName)) {
+                        ((CrmCustomEditText) views[i]).setTitle(rule.fieldName);
+                    }
                 } else {
                     ((CrmCustomSelectItemView) views[i]).setRequired(rule.required == 1);
+                    if (!TextUtils.isEmpty(rule.fieldName)) {
+                        ((CrmCustomSelectItemView) views[i]).setTitle(rule.fieldName);
+                    }
                 }
             }
         }
@@ -316,6 +344,19 @@ public class CrmContractActivity extends RootActivity {
             ContractApiController.createContract(this, contract, callback);
         } else {
             ContractApiController.updateContract(this, contract, callback);
+        }
+    }
+
+    /**
+     * The customer picked for a new contract.
+     */
+    public void onEvent(AssociateEvent event) {
+        if (event.getType() instanceof CustomerAssociateType) {
+            List<AssociateData> data = event.getType().getData();
+            CustomerModel customer = data.isEmpty() ? null : CustomerModel.convertAssociate(data.get(0));
+            contract.customerId = customer == null ? 0 : customer.getId();
+            contract.customerName = customer == null ? "" : customer.getName();
+            customerView.setContent(contract.customerName);
         }
     }
 

@@ -1,9 +1,11 @@
 package com.pelvara.app.oa.work.model;
 
+import java.io.Serializable;
+
 /**
  * 工作台上的一张卡片：type 为卡片类型(1 快捷入口、2 待办 ...)，status 为 1 时显示，orders 为排序
  */
-public class CardEntity {
+public class CardEntity implements Serializable {
     private String name;
     private int type;
     private int status;

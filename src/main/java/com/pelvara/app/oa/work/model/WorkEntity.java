@@ -3,11 +3,13 @@ package com.pelvara.app.oa.work.model;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import java.io.Serializable;
+
 /**
  * 一个工作台(api/hp/wb/current、api/hp/wb/all)。id 为 "1" 的是经典版工作台；
  * currentVersion 为 1 表示正在使用。
  */
-public class WorkEntity implements Parcelable {
+public class WorkEntity implements Parcelable, Serializable {
     private String id;
     private String name;
     private String discribe;

@@ -1,0 +1,32 @@
+package com.pelvara.oa;
+
+import android.content.Intent;
+import android.provider.MediaStore;
+
+import com.pelvara.oa.util.CallUtils;
+import com.pelvara.oa.util.PhotoEditorView;
+
+/**
+ * The avatar of MeDetailAcitvity: "拍照" takes a photo (request 1, its path kept in titleText),
+ * "从相册选择" picks one from the gallery (request 0); both then go through the photo editor and
+ * are uploaded.
+ */
+class PhotoEditorListener implements PhotoEditorView.EditorListener {
+    private final MeDetailAcitvity activity;
+
+    PhotoEditorListener(MeDetailAcitvity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onTakePhoto() {
+        CallUtils.openCamera(activity);
+        activity.titleText = CallUtils.cameraPhotoPath;
+    }
+
+    @Override
+    public void onPickPhoto() {
+        Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
+        activity.startActivityForResult(intent, 0);
+    }
+}
