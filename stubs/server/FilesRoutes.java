@@ -54,7 +54,13 @@ public class FilesRoutes implements StandInServer.Routes {
             }
             JsonObject token = new JsonObject();
             token.addProperty("key", key);
-            token.addProperty("uptoken", "t" + server.newId());
+            // the storage's upload token: access key, signature and the URL-safe base64 of its
+            // policy (the scope and deadline the SDK reads before it sends anything)
+            JsonObject policy = new JsonObject();
+            policy.addProperty("scope", "standin:" + key);
+            policy.addProperty("deadline", System.currentTimeMillis() / 1000 + 3600);
+            token.addProperty("uptoken", "standin:t" + server.newId() + ":" + java.util.Base64.getUrlEncoder()
+                    .encodeToString(policy.toString().getBytes(StandardCharsets.UTF_8)));
             token.addProperty("userId", StandInServer.str(me, "id"));
             token.addProperty("createdAt", System.currentTimeMillis());
             server.insert("tokens", token);

@@ -224,10 +224,6 @@ public class ProjectsRoutes implements StandInServer.Routes {
         });
         server.on("POST", "project/projects/customer/", call -> linkCustomers(call, true));
         server.on("DELETE", "project/projects/customer/", call -> linkCustomers(call, false));
-        server.on("GET", "project/projects/approval/{id}", call -> {
-            call.requireUser();
-            return page(new JsonArray(), 0);
-        });
     }
 
     private JsonObject userRow(String id) {

@@ -53,7 +53,7 @@ public class ChooseParentOrgActivity extends BaseActivity {
      * param is not put into the Intent extras.
      */
     public static void runActivity(Context context, Param param) {
-        App.putData(ChooseParentOrgActivity.class, param);
+        App.pushParam(ChooseParentOrgActivity.class, param);
         context.startActivity(new Intent(context, ChooseParentOrgActivity.class));
     }
 
@@ -63,7 +63,7 @@ public class ChooseParentOrgActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // A missing Param falls back to defaults, so later code never checks param for null.
-        if ((param = (Param)App.getData(ChooseParentOrgActivity.class)) == null) {
+        if ((param = (Param)App.popParam(ChooseParentOrgActivity.class)) == null) {
             param = new Param();
         }
         if (param.preselectedIds != null) {

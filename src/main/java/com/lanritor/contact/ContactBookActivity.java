@@ -395,20 +395,20 @@ public class ContactBookActivity extends BaseActivity {
     public static void runActivity(Context from, ContactBookParam contactBookParam) {
         // The param is not put in the intent. It is stored in App by class and read back in
         // onCreate, so its callbacks do not have to be serializable.
-        App.putData(ContactBookActivity.class, contactBookParam);
+        App.pushParam(ContactBookActivity.class, contactBookParam);
         Intent intent = new Intent(from, ContactBookActivity.class);
         from.startActivity(intent);
     }
 
     public static void runActivity(Context from, ContactBookParam contactBookParam, boolean showIndexList) {
-        App.putData(ContactBookActivity.class, contactBookParam);
+        App.pushParam(ContactBookActivity.class, contactBookParam);
         Intent intent = new Intent(from, ContactBookActivity.class);
         intent.putExtra("showIndexList", showIndexList);
         from.startActivity(intent);
     }
 
     public static void runActivityForResult(Context from, ContactBookParam contactBookParam, int requestCode) {
-        App.putData(ContactBookActivity.class, contactBookParam);
+        App.pushParam(ContactBookActivity.class, contactBookParam);
         Intent intent = new Intent(from, ContactBookActivity.class);
         ((Activity)from).startActivityForResult(intent, requestCode);
     }
@@ -1128,7 +1128,7 @@ public class ContactBookActivity extends BaseActivity {
         if (obj instanceof ContactBookParam) {
             param = (ContactBookParam) obj;
         } else {
-            param = (ContactBookParam) App.getData(ContactBookActivity.class);
+            param = (ContactBookParam) App.popParam(ContactBookActivity.class);
             if (param == null) {
                 param = ContactBookParam.buildDefaultParam();
             }

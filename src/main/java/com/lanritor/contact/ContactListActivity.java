@@ -32,7 +32,7 @@ import java.util.ArrayList;
 
 /**
  * Shows a flat list of contacts configured by a ContactListParam. The param is passed through
- * App.putParam under the ContactListActivity.class key, so this class and its subclasses read it
+ * App.pushParam under the ContactListActivity.class key, so this class and its subclasses read it
  * the same way.
  */
 public class ContactListActivity extends BaseActivity {
@@ -51,7 +51,7 @@ public class ContactListActivity extends BaseActivity {
      * subclass started this way still finds it in the inherited onCreate.
      */
     public static void runActivity(Context context, ContactListParam param) {
-        App.putData(ContactListActivity.class, param);
+        App.pushParam(ContactListActivity.class, param);
         Intent intent = new Intent(context, param.activityClass);
         context.startActivity(intent);
     }
@@ -65,7 +65,7 @@ public class ContactListActivity extends BaseActivity {
         initToolbar();
         initListView();
 
-        param = (ContactListParam) App.getData(ContactListActivity.class);
+        param = (ContactListParam) App.popParam(ContactListActivity.class);
         if (param == null) {
             param = ContactListParam.createDefault();
         }

@@ -35,7 +35,7 @@ public class ContactSearchActivity extends ContactBookActivity {
 
     public static void runSearchActivity(Context context, ContactBookParam param) {
         // Stored under ContactBookActivity.class, not this class.
-        App.putData(ContactBookActivity.class, param);
+        App.pushParam(ContactBookActivity.class, param);
         Intent intent = new Intent(context, ContactSearchActivity.class);
         context.startActivity(intent);
     }

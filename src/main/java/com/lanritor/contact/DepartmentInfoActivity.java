@@ -75,11 +75,11 @@ public class DepartmentInfoActivity extends BaseActivity implements
     private boolean isCreateMode = true;
 
     /**
-     * The department id travels through App.putParam, keyed by this class, not through the intent.
+     * The department id travels through App.pushParam, keyed by this class, not through the intent.
      * If it is missing, initData falls back to id 0, which opens the screen in create mode.
      */
     public static void runActivity(Context context, long departmentId) {
-        App.putData(DepartmentInfoActivity.class, departmentId);
+        App.pushParam(DepartmentInfoActivity.class, departmentId);
         context.startActivity(new Intent(context, DepartmentInfoActivity.class));
     }
 
@@ -239,7 +239,7 @@ public class DepartmentInfoActivity extends BaseActivity implements
 
         // A missing id becomes 0, which is never a valid contact, so the screen takes the create
         // branch.
-        Long objId = (Long) App.getData(DepartmentInfoActivity.class);
+        Long objId = (Long) App.popParam(DepartmentInfoActivity.class);
         if (objId == null) {
             objId = 0L;
         }

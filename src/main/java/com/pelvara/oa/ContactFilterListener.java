@@ -13,10 +13,10 @@ import java.util.List;
  * sort key or pinyin) in sections and shows them through the screen's fillData; the "no result"
  * hint shows when text matches nothing.
  */
-class ContactFilterListener extends Filter {
+public class ContactFilterListener extends Filter {
     private final BaseContactBookActivity activity;
 
-    ContactFilterListener(BaseContactBookActivity activity) {
+    public ContactFilterListener(BaseContactBookActivity activity) {
         this.activity = activity;
     }
 

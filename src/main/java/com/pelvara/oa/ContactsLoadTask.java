@@ -13,10 +13,10 @@ import java.util.List;
  * Groups a contact book screen's sorted contacts into sections off the UI thread, then hides the
  * progress bar and hands the rows to the screen's fillData.
  */
-class ContactsLoadTask extends AsyncTask<List<ContactsModel>, Void, HashMap<String, Object>> {
+public class ContactsLoadTask extends AsyncTask<List<ContactsModel>, Void, HashMap<String, Object>> {
     private final BaseContactBookActivity activity;
 
-    ContactsLoadTask(BaseContactBookActivity activity) {
+    public ContactsLoadTask(BaseContactBookActivity activity) {
         this.activity = activity;
     }
 

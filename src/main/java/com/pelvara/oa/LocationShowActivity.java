@@ -79,7 +79,7 @@ public class LocationShowActivity extends FragmentActivity implements View.OnCli
     }
 
     @Override
-    public final void onLocationReady() {
+    public final void onReady() {
         // Runs only after the fragment reports ready, so the map can take the position. The place
         // text is then shown as a long toast.
         locationFragment.showLocation(latitude, longitude);

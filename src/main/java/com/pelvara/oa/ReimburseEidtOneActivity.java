@@ -22,7 +22,7 @@ public class ReimburseEidtOneActivity extends ReimburseCreateAddOneActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
 
-        // All extras are read before super.onCreate. That way child, displayMode and index2 are
+        // All extras are read before super.onCreate. That way child, intentDisplay and index2 are
         // already set if the base onCreate reaches the overridden methods below.
         if (getIntent().hasExtra("_single_data"))
             child = (ReimburseChildren) getIntent()
@@ -33,7 +33,7 @@ public class ReimburseEidtOneActivity extends ReimburseCreateAddOneActivity {
                     .getStringExtra("_category_data");
 
         if (getIntent().hasExtra("_intent_display")) {
-            this.displayMode = getIntent().getIntExtra("_intent_display", 0);
+            this.intentDisplay = getIntent().getIntExtra("_intent_display", 0);
         }
 
         if (getIntent().hasExtra("_intent_index"))
@@ -49,17 +49,17 @@ public class ReimburseEidtOneActivity extends ReimburseCreateAddOneActivity {
     }
 
     @Override
-    protected final int getIndex() {
+    protected final int getEditType() {
         return index2;
     }
 
     @Override
-    protected final ReimburseChildren getChild2() {
+    protected final ReimburseChildren createChild() {
         return child;
     }
 
     @Override
-    protected final void setupViews() {
+    protected final void setupWheels() {
         /** 正向操作：显示编辑金额布局 **/
         findViewById(R.id.amount_view).setVisibility(View.GONE);
         findViewById(R.id.amount_edit_view).setVisibility(View.VISIBLE);

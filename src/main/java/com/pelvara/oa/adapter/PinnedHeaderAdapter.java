@@ -21,7 +21,6 @@ import com.pelvara.oa.sdk.image.display.DisplayAnim;
 import com.pelvara.oa.sdk.image.display.DisplayShape;
 import com.pelvara.oa.sdk.image.loader.DisplayImageOptions;
 import com.pelvara.oa.sdk.image.loader.ImageLoader;
-import com.pelvara.uicomp.listviewfilter.PinnedHeaderCallback;
 import com.pelvara.uicomp.listviewfilter.ui.PinnedHeaderListView;
 
 import java.util.ArrayList;
@@ -35,7 +34,7 @@ import org.json.JSONException;
  * @Description: 固定在头部的ListView适配器基类(过滤)
  */
 public class PinnedHeaderAdapter extends BaseAdapter implements
-        AbsListView.OnScrollListener, Filterable, PinnedHeaderCallback {
+        AbsListView.OnScrollListener, Filterable, com.pelvara.uicomp.listviewfilter.PinnedHeaderAdapter {
     /**
      * Rows whose index is in mListSectionPos are section headers holding a String title; all other
      * rows hold a ContactsModel. TYPE_MAX_COUNT must stay one above the highest type, because

@@ -14,7 +14,6 @@ import com.pelvara.oa.R;
 import com.pelvara.oa.model.ContactsModel;
 import com.pelvara.oa.model.YXUser;
 import com.pelvara.oa.sdk.image.loader.ImageLoader;
-import com.pelvara.uicomp.listviewfilter.IPinnedHeader;
 import com.pelvara.uicomp.widget.switchbutton.view.SwitchButton;
 
 import java.util.ArrayList;
@@ -25,7 +24,7 @@ import java.util.List;
  * headers whose item is a String.
  */
 public class PinnedHeaderBlockAdapter extends PinnedHeaderAdapter implements
-        AbsListView.OnScrollListener, Filterable, IPinnedHeader {
+        AbsListView.OnScrollListener, Filterable {
     /**
      * Snapshot built by copyData: contact rows are separate objects made by ContactsModel.copy,
      * while header strings are the same objects as in mListItems.
@@ -101,7 +100,7 @@ public class PinnedHeaderBlockAdapter extends PinnedHeaderAdapter implements
                 default:
                     break;
                 case 0:
-                    ((ContactsModel) this.mListItems.get(position)).getType().intValue();
+                    ((ContactsModel) this.mListItems.get(position)).getType();
                     convertView = this.mLayoutInflater.inflate(
                             R.layout.item_block_list_each, null);
 

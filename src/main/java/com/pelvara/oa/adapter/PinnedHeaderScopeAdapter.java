@@ -22,8 +22,7 @@ import java.util.List;
  * Same two row types as the other pinned-header adapters. This adapter also lets the caller hide
  * checkboxes and exclude the current user from selection.
  */
-public class PinnedHeaderScopeAdapter extends PinnedHeaderAdapter implements AbsListView.OnScrollListener, Filterable,
-        com.pelvara.uicomp.listviewfilter.PinnedHeaderProvider {
+public class PinnedHeaderScopeAdapter extends PinnedHeaderAdapter implements AbsListView.OnScrollListener, Filterable {
 
     /**
      * 1 keeps checkboxes on rows that are still VISIBLE after the status rules. Any other value

@@ -57,7 +57,7 @@ public class ContactListFragment extends Fragment {
                 String name = model.getName().toLowerCase();
                 // The name and the filter are lowercased for the substring test. The pinyin prefix
                 // test compares against the filter exactly as typed.
-                if (!name.contains(filter.toLowerCase()) && !fragment.pinyinMatcher.parse(name).startsWith(filter)) {
+                if (!name.contains(filter.toLowerCase()) && !fragment.pinyinMatcher.toPinyin(name).startsWith(filter)) {
                     continue;
                 }
                 filtered.add(model);

@@ -268,7 +268,7 @@ public class ContactDepSingleActivity extends BaseContactBookActivity implements
     @Override
     protected final void fillData(HashMap<String, Object> contactsData) {
         // Expects the map to hold "datas" and "sectionsPos" lists.
-        ArrayList<ContactsModel> datas = (ArrayList<ContactsModel>) contactsData.get("datas");
+        ArrayList<Object> datas = (ArrayList<Object>) contactsData.get("datas");
         ArrayList<Integer> sectionsPos = (ArrayList<Integer>) contactsData.get("sectionsPos");
         items = datas;
         positions = sectionsPos;

@@ -43,7 +43,7 @@ public class DepartmentScopeActivity extends ContactBookScopeActivity {
             contacts.clear();
             for (ContactsModel contactsModel : contactsModels) {
                 // Type 0 entries are left out; every other type is kept.
-                if(contactsModel.getType().intValue() != 0){
+                if(contactsModel.getType() != 0){
                     contacts.add(contactsModel);
                 }
             }

@@ -11,7 +11,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import com.pelvara.app.oa.R;
-import com.pelvara.app.oa.contact.Contact;
+import com.lanritor.contact.Contact;
 import com.pelvara.app.oa.networkdisk.client.base.NetDiskBaseToolBarActivity;
 import com.pelvara.app.oa.networkdisk.model.Access;
 import com.pelvara.app.oa.networkdisk.model.AuthorityGroup;
