@@ -91,6 +91,17 @@ public class CoreRoutes implements StandInServer.Routes {
             return enter(target);
         });
         server.on("GET", "auth/profile", call -> profile(call.requireUser(), call.token()));
+        // the member edits their own profile (MeDetailAcitvity): one or more fields at a time
+        server.on("PUT", "profile", call -> {
+            JsonObject me = call.requireUser();
+            for (java.util.Map.Entry<String, JsonElement> field : call.json().entrySet()) {
+                if (java.util.Arrays.asList("introduction", "email", "qq", "address", "phone", "birthday", "sex", "marriage", "avatar")
+                        .contains(field.getKey())) {
+                    me.add(field.getKey(), field.getValue());
+                }
+            }
+            return null;
+        });
         server.on("GET", "profile/logout", this::logout);
         server.on("GET", "profile/experience/logout", this::logout);
         // a user's default settings of a kind of work (report-to, copy-to, ...)
@@ -125,6 +136,48 @@ public class CoreRoutes implements StandInServer.Routes {
         server.on("POST", "feedback", call -> {
             server.insert("feedback", call.json());
             return null;
+        });
+        // a member's notification preferences (NotificationSettingActivity): flags "0"/"1", times
+        server.on("GET", "config/getnotify", call -> notifyConfig(call.requireUser()).get("config"));
+        server.on("POST", "config/notify", call -> {
+            notifyConfig(call.requireUser()).add("config", call.json());
+            return null;
+        });
+        // the app's configuration (ConfigController): the newest Android release the vendor published
+        // in table "releases" ({android: build number, androidText, androidUrl, apkMD5, apkSize,
+        // forceUpdate, patchUrl, patchMD5, patchSize}), none until one is published
+        server.on("POST", "config", call -> {
+            JsonObject config = new JsonObject();
+            List<JsonObject> releases = server.table("releases");
+            if (!releases.isEmpty()) {
+                config.add("version", releases.get(releases.size() - 1));
+            }
+            JsonObject mqtt = new JsonObject();
+            mqtt.addProperty("uri", server.mqtt().uri());
+            mqtt.addProperty("sslUri", server.mqtt().uri());
+            config.add("mqtt", mqtt);
+            return config;
+        });
+        // hot-fix patch reports (HotFix.reportStatus): {userId, tenantId, version, status, message, ...}
+        server.on("POST", "statistics/hotfixpackage", call -> server.insert("hotfixReports", call.json()));
+        // usage statistics (PelvaraAgent): {"actionList": "[{a: action, t: time}, ...]"}
+        server.on("POST", "statistics/actions", call -> {
+            JsonObject user = call.user();
+            for (JsonElement action : new com.google.gson.JsonParser().parse(call.json().get("actionList").getAsString()).getAsJsonArray()) {
+                JsonObject row = action.getAsJsonObject();
+                row.addProperty("userId", user == null ? null : StandInServer.str(user, "id"));
+                server.insert("actions", row);
+            }
+            return null;
+        });
+        server.on("GET", "feedback/types", call -> {
+            JsonArray types = new JsonArray();
+            for (String type : new String[]{"审批", "考勤", "日报", "通讯录", "其他"}) {
+                types.add(type);
+            }
+            JsonObject data = new JsonObject();
+            data.add("types", types);
+            return data;
         });
         // waiting for approval
         server.on("POST", "openaccount/noticeadmin", call -> {
@@ -332,6 +385,186 @@ public class CoreRoutes implements StandInServer.Routes {
             return true;
         });
         server.on("GET", "auth/qrcode/{qrId}", call -> server.find("qrcodes", "qrId", call.path("qrId")));
+        registerWorkbench(server);
+    }
+
+    /**
+     * The workbenches: "1" the classic one (its module grid, kept per member in table
+     * "workbenchGrids"), "2" the card one (cards in table "workbenchCards" per member and
+     * workbench); the member's choice is the user row's "workbenchId".
+     */
+    private void registerWorkbench(final StandInServer server) {
+        server.on("GET", "api/hp/wb/all", call -> {
+            JsonArray all = new JsonArray();
+            String current = currentWorkbench(call.requireUser());
+            for (String id : new String[]{"1", "2"}) {
+                all.add(workbench(id, current));
+            }
+            return all;
+        });
+        server.on("GET", "api/hp/wb/current", call -> {
+            String current = currentWorkbench(call.requireUser());
+            return workbench(current, current);
+        });
+        server.on("POST", "api/hp/wb/use/{id}", call -> {
+            if (!"1".equals(call.path("id")) && !"2".equals(call.path("id"))) {
+                throw new StandInServer.Fail("404", "工作台不存在");
+            }
+            call.requireUser().addProperty("workbenchId", call.path("id"));
+            return true;
+        });
+        server.on("GET", "api/hp/wb/card/all/{id}", call -> cards(call.requireUser(), call.path("id")).get("cards"));
+        server.on("POST", "api/hp/wb/card/{id}", call -> {
+            cards(call.requireUser(), call.path("id")).add("cards", call.jsonElement());
+            return true;
+        });
+        server.on("GET", "api/wb/card/quick/{id}/{type}", call -> apps(call.path("id")));
+        server.on("GET", "api/wb/card/app/{id}/{type}", call -> apps(call.path("id")));
+        server.on("GET", "api/wb/card/advert/all", call -> new JsonArray());
+        server.on("GET", "workbench", call -> {
+            JsonObject grid = server.find("workbenchGrids", "userId", StandInServer.str(call.requireUser(), "id"));
+            if (grid != null) {
+                return grid.get("workbench");
+            }
+            JsonObject workbench = new JsonObject();
+            JsonArray main = new JsonArray();
+            String[] titles = {"外勤", "日报", "任务", "客户", "日程", "审批", "公告", "网盘"};
+            for (int code = 1; code <= titles.length; code++) {
+                JsonObject item = new JsonObject();
+                item.addProperty("id", String.valueOf(code));
+                item.addProperty("code", code);
+                item.addProperty("displayTitle", titles[code - 1]);
+                main.add(item);
+            }
+            workbench.add("mainConsoleComponentList", main);
+            workbench.add("moreConsoleComponentList", new JsonArray());
+            workbench.add("hiddenConsoleComponentList", new JsonArray());
+            return workbench;
+        });
+        server.on("PUT", "workbench/update", call -> {
+            String userId = StandInServer.str(call.requireUser(), "id");
+            JsonObject grid = server.find("workbenchGrids", "userId", userId);
+            if (grid == null) {
+                grid = new JsonObject();
+                grid.addProperty("userId", userId);
+                server.insert("workbenchGrids", grid);
+            }
+            grid.add("workbench", call.jsonElement());
+            return 0;
+        });
+        // the member's handwritten signatures (SignatureManageActivity): {id, userId, signature: the uploaded file}
+        server.on("GET", "signature/list", call -> {
+            JsonArray items = new JsonArray();
+            for (JsonObject row : server.findAll("signatures", "userId", StandInServer.str(call.requireUser(), "id"))) {
+                items.add(row);
+            }
+            JsonObject list = new JsonObject();
+            list.addProperty("total", items.size());
+            list.add("items", items);
+            return list;
+        });
+        server.on("POST", "signature", call -> {
+            JsonObject row = new JsonObject();
+            row.addProperty("userId", StandInServer.str(call.requireUser(), "id"));
+            row.add("signature", call.json());
+            return server.insert("signatures", row);
+        });
+        server.on("DELETE", "signature/{id}", call -> {
+            JsonObject row = server.find("signatures", "id", call.path("id"));
+            if (row == null || !StandInServer.str(row, "userId").equals(StandInServer.str(call.requireUser(), "id"))) {
+                return false;
+            }
+            return server.table("signatures").remove(row);
+        });
+        // a single-sign-on module is opened with a ticket of the signed-in member
+        server.on("GET", "security/certification/ticket", call -> {
+            JsonObject ticket = new JsonObject();
+            ticket.addProperty("ticket", server.newSession(call.requireUser()));
+            ticket.addProperty("signature", Long.toHexString(random.nextLong()));
+            return ticket;
+        });
+    }
+
+    private JsonObject notifyConfig(JsonObject user) {
+        JsonObject row = server.find("notifyConfigs", "userId", StandInServer.str(user, "id"));
+        if (row == null) {
+            row = new JsonObject();
+            row.addProperty("userId", StandInServer.str(user, "id"));
+            row.add("config", new JsonObject());
+            server.insert("notifyConfigs", row);
+        }
+        return row;
+    }
+
+    /**
+     * The apps of the catalogue (the apps tab and the quick entries of a card workbench), each
+     * shown on every workbench.
+     */
+    private static JsonObject apps(String workbenchId) {
+        JsonArray apps = new JsonArray();
+        String[][] catalogue = {{"公告", "2", "协同效率", "wbg://announce/list"}, {"审批", "3", "行政管理", "wbg://approval/list"}};
+        for (int i = 0; i < catalogue.length; i++) {
+            JsonObject app = new JsonObject();
+            app.addProperty("id", String.valueOf(i + 1));
+            app.addProperty("name", catalogue[i][0]);
+            app.addProperty("moduleName", catalogue[i][0]);
+            app.addProperty("category", catalogue[i][1]);
+            app.addProperty("categoryName", catalogue[i][2]);
+            app.addProperty("markerSchema", catalogue[i][3]);
+            app.addProperty("isMoblie", 1);
+            app.addProperty("status", 1);
+            app.addProperty("order", i + 1);
+            JsonObject mobile = new JsonObject();
+            for (String key : new String[]{"speedApp", "personnelApp", "projectApp", "saleApp", "quickSpeed", "quickPersonnel", "quickProject", "quickSale"}) {
+                mobile.addProperty(key, 1);
+            }
+            app.add("moblie", mobile);
+            apps.add(app);
+        }
+        JsonObject group = new JsonObject();
+        group.addProperty("workbenchId", workbenchId);
+        group.add("workbenchApps", apps);
+        return group;
+    }
+
+    private static String currentWorkbench(JsonObject user) {
+        return user.has("workbenchId") ? StandInServer.str(user, "workbenchId") : "1";
+    }
+
+    private static JsonObject workbench(String id, String current) {
+        JsonObject workbench = new JsonObject();
+        workbench.addProperty("id", id);
+        workbench.addProperty("name", "1".equals(id) ? "经典版工作台" : "管理器");
+        workbench.addProperty("discribe", "1".equals(id) ? "应用宫格与待办" : "卡片：快捷入口、公告");
+        workbench.addProperty("currentVersion", id.equals(current) ? 1 : 0);
+        return workbench;
+    }
+
+    /**
+     * The member's cards on a workbench; a new member has the quick entries (type 1) and the
+     * announcements (type 4).
+     */
+    private JsonObject cards(JsonObject user, String workbenchId) {
+        String key = StandInServer.str(user, "id") + "/" + workbenchId;
+        JsonObject row = server.find("workbenchCards", "key", key);
+        if (row == null) {
+            row = new JsonObject();
+            row.addProperty("key", key);
+            JsonArray cards = new JsonArray();
+            String[] names = {"快捷入口", "公告"};
+            int[] types = {1, 4};
+            for (int i = 0; i < types.length; i++) {
+                JsonObject card = new JsonObject();
+                card.addProperty("name", names[i]);
+                card.addProperty("type", types[i]);
+                card.addProperty("status", 1);
+                card.addProperty("orders", i + 1);
+                cards.add(card);
+            }
+            row.add("cards", cards);
+            server.insert("workbenchCards", row);
+        }
+        return row;
     }
 
     private Object signUp(StandInServer.Call call) {
@@ -460,7 +693,8 @@ public class CoreRoutes implements StandInServer.Routes {
         JsonObject account = account(user);
         JsonObject org = server.find("orgs", "id", StandInServer.str(user, "orgId"));
         JsonObject bean = new JsonObject();
-        for (String key : new String[]{"id", "fullname", "mobile", "jobTitle", "status", "roles", "root"}) {
+        for (String key : new String[]{"id", "fullname", "mobile", "jobTitle", "status", "roles", "root", "introduction", "email",
+                "qq", "address", "phone", "birthday", "sex", "marriage", "avatar"}) {
             if (user.has(key)) {
                 bean.add(key, user.get(key));
             }
@@ -469,6 +703,8 @@ public class CoreRoutes implements StandInServer.Routes {
         bean.addProperty("tenantId", StandInServer.str(org, "id"));
         bean.addProperty("plan", StandInServer.str(org, "plan"));
         bean.addProperty("access_token", token);
+        // the company may choose between the classic and the card workbench (WorkActivity)
+        bean.addProperty("openHomeRevision", true);
         bean.add("organization", organization(org));
         JsonArray companies = new JsonArray();
         for (JsonObject member : server.findAll("users", "accountId", StandInServer.str(account, "id"))) {
@@ -499,6 +735,8 @@ public class CoreRoutes implements StandInServer.Routes {
         settings.addProperty("siriHost", url + "siri/");
         settings.addProperty("docViewHost", url + "docview/view/url");
         settings.addProperty("HZUID", StandInServer.str(user, "id"));
+        settings.addProperty("sslMqttUri", server.mqtt().uri());
+        settings.addProperty("mqttUri", server.mqtt().uri());
         settings.addProperty("crmEnabled", true);
         settings.addProperty("mailEnabled", true);
         settings.addProperty("agoraEnabled", true);

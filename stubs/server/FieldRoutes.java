@@ -408,6 +408,7 @@ public class FieldRoutes implements StandInServer.Routes {
         server.on("GET", "approval/inbox/complete", call -> approvalList(call, "toMe", true));
         server.on("GET", "approval/informMe/processing", call -> approvalList(call, "notify", false));
         server.on("GET", "approval/remind", call -> approvalList(call, "notify", true));
+        server.on("GET", "project/projects/approval/{id}", call -> approvalList(call, "project:" + call.path("id"), false));
         server.on("GET", "approval/{id}/optionalRejectNode", call -> {
             JsonObject approval = approvalRow(call, call.path("id"));
             JsonObject result = new JsonObject();
@@ -884,6 +885,13 @@ public class FieldRoutes implements StandInServer.Routes {
                 in = complete ? handled && !toMe : toMe && "2".equals(status);
             } else if ("notify".equals(box)) {
                 in = contains(array(approval, "scopeList"), str(me, "id"));
+            } else if (box.startsWith("project:")) {
+                // a project's approvals: those linked to it (relate.project), whatever their state
+                in = false;
+                for (JsonElement project : array(approval.has("relate") && approval.get("relate").isJsonObject()
+                        ? approval.getAsJsonObject("relate") : new JsonObject(), "project")) {
+                    in |= box.substring(8).equals(str(project.getAsJsonObject(), "id"));
+                }
             } else {
                 in = (mine || toMe || handled) && done == complete;
             }

@@ -25,6 +25,14 @@ import java.util.Set;
  * company's disk (level 0) is not a row, its id is "0"</li>
  * <li>diskFiles: {id, orgId, folderId, storedId, name, url, length, createdAt, creatorId,
  * downloadTimes, previewTimes, editable}</li>
+ * <li>editorDocs, shimoDocs: the collaborative documents of the two editors {id, orgId, name,
+ * type, shareType, collators [ids], readableUsers [ids], creatorId, createdAt, updatedAt}</li>
+ * <li>mailboxes: the mail host's accounts, an external mailbox that a member bound {id, userId,
+ * username, password}; mailSessions {sid, userId, username (none before one is chosen)};
+ * mails {id, username (the mailbox that holds it), dirid (1 inbox, 2 sent, 3 deleted, 4
+ * drafts), from, fromName, to, subject, content, status (0 unread, 1 read), flag (star), createdAt}</li>
+ * <li>featureApplies: a company's applications to open a feature (its mail domain) {id, orgId,
+ * userId, feature, domain, status "pending"}</li>
  * </ul>
  */
 public class FilesRoutes implements StandInServer.Routes {
@@ -41,6 +49,15 @@ public class FilesRoutes implements StandInServer.Routes {
         this.server = server;
         registerStorage();
         registerDisk();
+        registerEditor("editor/", "editorDocs");
+        registerEditor("api/v2/editor/", "shimoDocs");
+        // the address of a document's editing page (NDFileEditActivity shows it); opening it counts
+        // as a recent opening by the user
+        server.on("GET", "yiqixie/document/{id}", call -> openDoc(call, "editorDocs", "yiqixie/docs/"));
+        server.on("GET", "shiMo/getUrl/{id}", call -> openDoc(call, "shimoDocs", "shimo/docs/"));
+        server.on("GET", "yiqixie/docs/{id}", call -> docPage(call, "editorDocs"));
+        server.on("GET", "shimo/docs/{id}", call -> docPage(call, "shimoDocs"));
+        registerMail();
     }
 
     // ---------------------------------------------------------------- cloud storage
@@ -819,6 +836,485 @@ public class FilesRoutes implements StandInServer.Routes {
         }
         file.addProperty(counter, file.get(counter).getAsInt() + 1);
         return null;
+    }
+
+    // ---------------------------------------------------------------- collaborative documents
+
+    private void registerEditor(String prefix, String table) {
+        server.on("PUT", prefix + "create", call -> {
+            JsonObject me = call.requireUser();
+            JsonObject body = call.json();
+            if (StandInServer.str(body, "name") == null || StandInServer.str(body, "name").trim().isEmpty()) {
+                throw new StandInServer.Fail("1", "文件名不能为空");
+            }
+            JsonObject doc = new JsonObject();
+            doc.addProperty("orgId", StandInServer.str(me, "orgId"));
+            doc.addProperty("creatorId", StandInServer.str(me, "id"));
+            doc.addProperty("createdAt", String.valueOf(System.currentTimeMillis()));
+            writeDoc(doc, body);
+            server.insert(table, doc);
+            return docJson(doc);
+        });
+        server.on("POST", prefix + "update/{id}", call -> {
+            JsonObject me = call.requireUser();
+            JsonObject doc = ownDoc(table, me, call.path("id"));
+            writeDoc(doc, call.json());
+            return docJson(doc);
+        });
+        server.on("DELETE", prefix + "delete/{id}", call -> {
+            JsonObject me = call.requireUser();
+            server.table(table).remove(ownDoc(table, me, call.path("id")));
+            return null;
+        });
+        server.on("GET", prefix + "recent", call -> {
+            JsonObject me = call.requireUser();
+            String opened = "openedBy" + StandInServer.str(me, "id");
+            List<JsonObject> recent = new ArrayList<>();
+            for (JsonObject doc : docs(table, me, true, true)) {
+                if (doc.has(opened)) {
+                    recent.add(doc);
+                }
+            }
+            recent.sort(Comparator.comparing((JsonObject doc) -> -doc.get(opened).getAsLong()));
+            JsonArray items = new JsonArray();
+            for (JsonObject doc : recent) {
+                items.add(docJson(doc));
+            }
+            return items;
+        });
+        server.on("GET", prefix + "created", call -> docPage(call, docs(table, call.requireUser(), true, false)));
+        server.on("GET", prefix + "shared", call -> docPage(call, docs(table, call.requireUser(), false, true)));
+        server.on("GET", prefix + "createdAndShared", call -> docPage(call, docs(table, call.requireUser(), true, true)));
+    }
+
+    private Object openDoc(StandInServer.Call call, String table, String page) {
+        JsonObject me = call.requireUser();
+        JsonObject doc = server.find(table, "id", call.path("id"));
+        if (doc == null || !docs(table, me, true, true).contains(doc)) {
+            throw new StandInServer.Fail("403", "没有权限查看该文档");
+        }
+        doc.addProperty("openedBy" + StandInServer.str(me, "id"), System.currentTimeMillis());
+        return server.url() + page + StandInServer.str(doc, "id");
+    }
+
+    private Object docPage(StandInServer.Call call, String table) {
+        JsonObject doc = server.find(table, "id", call.path("id"));
+        if (doc == null) {
+            return StandInServer.raw(404, "text/html", "<html><body>文档不存在</body></html>");
+        }
+        return StandInServer.raw(200, "text/html; charset=utf-8", "<html><head><title>" + StandInServer.str(doc, "name")
+                + "</title></head><body contenteditable=\"true\"></body></html>");
+    }
+
+    private static void writeDoc(JsonObject doc, JsonObject body) {
+        for (String field : new String[]{"name", "type", "collators", "readableUsers", "shareType"}) {
+            if (body.has(field) && !body.get(field).isJsonNull()) {
+                doc.add(field, body.get(field));
+            }
+        }
+        doc.addProperty("updatedAt", String.valueOf(System.currentTimeMillis()));
+    }
+
+    private JsonObject ownDoc(String table, JsonObject me, String id) {
+        JsonObject doc = server.find(table, "id", id);
+        if (doc == null || !StandInServer.str(me, "orgId").equals(StandInServer.str(doc, "orgId"))) {
+            throw new StandInServer.Fail("1", "文件不存在");
+        }
+        if (!StandInServer.str(me, "id").equals(StandInServer.str(doc, "creatorId"))) {
+            throw new StandInServer.Fail("403", "只有创建者可以修改");
+        }
+        return doc;
+    }
+
+    /**
+     * The documents of the user's company that the user created and/or that are shared with the
+     * user (a collator or reader, or a public link), the newest change first.
+     */
+    private List<JsonObject> docs(String table, JsonObject me, boolean created, boolean shared) {
+        String myId = StandInServer.str(me, "id");
+        List<JsonObject> found = new ArrayList<>();
+        for (JsonObject doc : server.findAll(table, "orgId", StandInServer.str(me, "orgId"))) {
+            boolean mine = myId.equals(StandInServer.str(doc, "creatorId"));
+            boolean sharedWithMe = !mine && ("0".equals(StandInServer.str(doc, "shareType"))
+                    || String.valueOf(doc.get("collators")).contains("\"" + myId + "\"")
+                    || String.valueOf(doc.get("readableUsers")).contains("\"" + myId + "\""));
+            if (created && mine || shared && sharedWithMe) {
+                found.add(doc);
+            }
+        }
+        found.sort(Comparator.comparing((JsonObject doc) -> Long.parseLong(StandInServer.str(doc, "updatedAt"))).reversed());
+        return found;
+    }
+
+    private JsonObject docPage(StandInServer.Call call, List<JsonObject> docs) {
+        int offset = call.query("offset") == null ? 0 : Integer.parseInt(call.query("offset"));
+        int limit = call.query("limit") == null ? 20 : Integer.parseInt(call.query("limit"));
+        JsonArray items = new JsonArray();
+        for (int i = offset; i < Math.min(docs.size(), offset + limit); i++) {
+            items.add(docJson(docs.get(i)));
+        }
+        JsonObject page = new JsonObject();
+        page.add("items", items);
+        page.addProperty("total", docs.size());
+        return page;
+    }
+
+    private JsonObject docJson(JsonObject doc) {
+        JsonObject json = new JsonObject();
+        json.addProperty("fileId", StandInServer.str(doc, "id"));
+        json.addProperty("tenantId", StandInServer.str(doc, "orgId"));
+        for (String field : new String[]{"name", "type", "creatorId", "createdAt", "updatedAt"}) {
+            json.addProperty(field, StandInServer.str(doc, field));
+        }
+        json.addProperty("shareType", doc.has("shareType") ? doc.get("shareType").getAsInt() : 1);
+        json.add("creatorInfo", userMeta(StandInServer.str(doc, "creatorId")));
+        for (String field : new String[]{"collators", "readableUsers"}) {
+            JsonArray ids = doc.has(field) && doc.get(field).isJsonArray() ? doc.getAsJsonArray(field) : new JsonArray();
+            JsonArray infos = new JsonArray();
+            for (JsonElement id : ids) {
+                infos.add(userMeta(id.getAsString()));
+            }
+            json.add(field, ids);
+            json.add(field + "Info", infos);
+        }
+        return json;
+    }
+
+    // ---------------------------------------------------------------- mail host (Account.getMailHost())
+
+    private static final String[][] MAIL_FOLDERS = {{"1", "收件箱"}, {"2", "已发送"}, {"3", "已删除"}, {"4", "草稿箱"}};
+
+    private void registerMail() {
+        String mail = "mail/action/";
+        // trades the app's session (token) for a mail session: the bound mailbox, a choice of
+        // several, or none yet ("setCollect": bind an external mailbox)
+        // the company's application to open its own mail domain; it waits for the provider's review
+        server.on("POST", "feature/openapply/v1", call -> {
+            JsonObject me = call.requireUser();
+            String feature = call.param("feature");
+            for (JsonObject apply : server.findAll("featureApplies", "orgId", StandInServer.str(me, "orgId"))) {
+                if (StandInServer.str(apply, "feature").equals(feature)) {
+                    return false;
+                }
+            }
+            JsonObject apply = new JsonObject();
+            apply.addProperty("orgId", StandInServer.str(me, "orgId"));
+            apply.addProperty("userId", StandInServer.str(me, "id"));
+            apply.addProperty("feature", feature);
+            apply.addProperty("domain", call.param("domain"));
+            apply.addProperty("status", "pending");
+            server.insert("featureApplies", apply);
+            return true;
+        });
+        server.on("GET", mail + "login/wbgLogin.do", call -> {
+            JsonObject session = server.find("sessions", "token", call.query("token"));
+            if (session == null) {
+                throw new StandInServer.Fail("UNAUTH", "登录已失效");
+            }
+            String userId = StandInServer.str(session, "userId");
+            List<JsonObject> boxes = server.findAll("mailboxes", "userId", userId);
+            JsonObject reply = new JsonObject();
+            reply.addProperty("userIdentity", userId);
+            if (boxes.isEmpty()) {
+                reply.addProperty("sid", mailSession(userId, null));
+                reply.addProperty("results", "setCollect");
+            } else if (boxes.size() == 1) {
+                String username = StandInServer.str(boxes.get(0), "username");
+                reply.addProperty("sid", mailSession(userId, username));
+                reply.addProperty("user", username);
+                reply.addProperty("groupId", userId);
+                reply.addProperty("results", "SUCCESS");
+            } else {
+                reply.addProperty("sid", mailSession(userId, null));
+                reply.add("userInfos", userInfos(userId));
+                reply.addProperty("results", "selectLogin");
+            }
+            return reply;
+        });
+        server.on("GET", mail + "login/alternativeLogin.do", call -> {
+            JsonObject session = mailSession(call);
+            return switchTo(StandInServer.str(session, "userId"), call.param("email"));
+        });
+        server.on("POST", mail + "setting/switchUser.do", call -> {
+            JsonObject session = mailSession(call);
+            return switchTo(StandInServer.str(session, "userId"), call.param("email"));
+        });
+        server.on("POST", mail + "login/setCollectLogin.do", call -> bind(call, true));
+        server.on("POST", mail + "setting/setCollect.do", call -> bind(call, false));
+        server.on("*", mail + "setting/getMailAccountByUserIdentity.do", call -> {
+            JsonObject reply = new JsonObject();
+            reply.add("userInfos", userInfos(StandInServer.str(mailSession(call), "userId")));
+            return reply;
+        });
+        server.on("POST", mail + "setting/getReplyForward.do", call -> {
+            mailSession(call);
+            return new JsonObject();
+        });
+        server.on("GET", mail + "personalcontact/getAllPersonalContacts.do", call -> {
+            mailSession(call);
+            JsonObject reply = new JsonObject();
+            reply.add("results", new JsonArray());
+            return reply;
+        });
+        server.on("GET", mail + "folder/getFolders.do", call -> {
+            String username = mailbox(call);
+            JsonArray folders = new JsonArray();
+            for (String[] folder : MAIL_FOLDERS) {
+                List<JsonObject> mails = mails(username, folder[0]);
+                JsonObject json = new JsonObject();
+                json.addProperty("dir_id", Integer.parseInt(folder[0]));
+                json.addProperty("name", folder[1]);
+                json.addProperty("mail_num", mails.size());
+                json.addProperty("unread_num", mails.stream().filter(m -> "0".equals(StandInServer.str(m, "status"))).count());
+                json.addProperty("flag_num", mails.stream().filter(m -> "1".equals(StandInServer.str(m, "flag"))).count());
+                json.addProperty("subscribe", 1);
+                folders.add(json);
+            }
+            JsonObject reply = new JsonObject();
+            reply.add("results", folders);
+            return reply;
+        });
+        server.on("POST", mail + "index/indexs.do", call -> {
+            String username = mailbox(call);
+            JsonObject body = call.json();
+            String folderId = StandInServer.str(body, "folderId");
+            String key = StandInServer.str(body, "searchKey");
+            boolean unreadOnly = body.has("searchObj");
+            List<JsonObject> found = new ArrayList<>();
+            for (JsonObject m : server.findAll("mails", "username", username)) {
+                if (("0".equals(folderId) || StandInServer.str(m, "dirid").equals(folderId))
+                        && (key == null || StandInServer.str(m, "subject").contains(key))
+                        && (!unreadOnly || "0".equals(StandInServer.str(m, "status")))) {
+                    found.add(m);
+                }
+            }
+            found.sort(Comparator.comparing((JsonObject m) -> Long.parseLong(StandInServer.str(m, "createdAt"))).reversed());
+            int begin = body.has("beginPos") ? body.get("beginPos").getAsInt() : 0;
+            int limit = body.has("limit") ? body.get("limit").getAsInt() : 20;
+            JsonArray results = new JsonArray();
+            for (int i = begin; i < Math.min(found.size(), begin + limit); i++) {
+                results.add(mailJson(found.get(i)));
+            }
+            JsonObject reply = new JsonObject();
+            reply.add("results", results);
+            reply.addProperty("total", found.size());
+            return reply;
+        });
+        for (String[] change : new String[][]{{"setReadedMulF", "status", "1"}, {"setUnreadMulF", "status", "0"},
+                {"setStaredMulF", "flag", "1"}, {"setUnstaredMulF", "flag", "0"}, {"delMailMulF", null, null},
+                {"moveMailMulF", "dirid", null}}) {
+            server.on("POST", mail + "index/" + change[0] + ".do", call -> {
+                String username = mailbox(call);
+                JsonObject body = call.json();
+                for (String eid : selectedMails(body)) {
+                    JsonObject m = server.find("mails", "id", eid);
+                    if (m == null || !username.equals(StandInServer.str(m, "username"))) {
+                        continue;
+                    }
+                    if (change[1] == null) {
+                        server.table("mails").remove(m);
+                    } else {
+                        m.addProperty(change[1], change[2] != null ? change[2]
+                                : body.getAsJsonArray("destFolderIds").get(0).getAsString());
+                    }
+                }
+                JsonObject reply = new JsonObject();
+                reply.addProperty("results", "SUCCESS");
+                return reply;
+            });
+        }
+        server.on("POST", mail + "mail/mailInfo.do", call -> {
+            String username = mailbox(call);
+            JsonObject m = server.find("mails", "id", call.param("emailIdentity"));
+            if (m == null || !username.equals(StandInServer.str(m, "username"))) {
+                throw new StandInServer.Fail("mberr-NOMAIL", "邮件不存在");
+            }
+            JsonObject detail = new JsonObject();
+            detail.addProperty("emailIdentity", StandInServer.str(m, "id"));
+            detail.addProperty("folderId", Integer.parseInt(StandInServer.str(m, "dirid")));
+            detail.addProperty("subject", StandInServer.str(m, "subject"));
+            detail.addProperty("mailContent", StandInServer.str(m, "content"));
+            detail.addProperty("from", StandInServer.str(m, "from"));
+            detail.addProperty("fromName", StandInServer.str(m, "fromName"));
+            JsonArray to = asArray(StandInServer.str(m, "to").split(","));
+            detail.add("to", to);
+            detail.add("toName", to);
+            detail.addProperty("sendDateLong", Long.parseLong(StandInServer.str(m, "createdAt")));
+            detail.addProperty("attachCount", 0);
+            JsonObject reply = new JsonObject();
+            reply.add("results", detail);
+            return reply;
+        });
+        // a mail sent from the mailbox: kept under "sent" and delivered to the inboxes of the
+        // stand-in's mailboxes among its recipients
+        server.on("POST", mail + "mail/sendMail.do", call -> {
+            String username = mailbox(call);
+            JsonObject body = call.json();
+            List<String> to = new ArrayList<>();
+            JsonElement receivers = body.get("to");
+            for (JsonElement receiver : receivers == null ? new JsonArray() : receivers.isJsonArray()
+                    ? receivers.getAsJsonArray() : asArray(receivers.getAsString().split("[,;]"))) {
+                String address = receiver.getAsString().replaceAll(".*<|>.*", "").trim();
+                if (!address.isEmpty()) {
+                    to.add(address);
+                }
+            }
+            if (to.isEmpty()) {
+                throw new StandInServer.Fail("mberr-NOTO", "请填写收件人");
+            }
+            JsonObject sent = storeMail(username, "2", username, String.join(",", to), body, "1");
+            for (String address : to) {
+                if (server.find("mailboxes", "username", address) != null) {
+                    storeMail(address, "1", username, String.join(",", to), body, "0");
+                }
+            }
+            JsonObject reply = new JsonObject();
+            reply.addProperty("results", StandInServer.str(sent, "id"));
+            return reply;
+        });
+    }
+
+    private static JsonArray asArray(String[] values) {
+        JsonArray array = new JsonArray();
+        for (String value : values) {
+            array.add(value);
+        }
+        return array;
+    }
+
+    private String mailSession(String userId, String username) {
+        JsonObject session = new JsonObject();
+        session.addProperty("sid", "s" + server.newId());
+        session.addProperty("userId", userId);
+        if (username != null) {
+            session.addProperty("username", username);
+        }
+        server.insert("mailSessions", session);
+        return StandInServer.str(session, "sid");
+    }
+
+    private JsonObject mailSession(StandInServer.Call call) {
+        JsonObject session = server.find("mailSessions", "sid", call.param("sid"));
+        if (session == null) {
+            throw new StandInServer.Fail("UNAUTH", "邮箱登录已失效");
+        }
+        return session;
+    }
+
+    /**
+     * The mailbox that the call's mail session is signed in to.
+     */
+    private String mailbox(StandInServer.Call call) {
+        String username = StandInServer.str(mailSession(call), "username");
+        if (username == null) {
+            throw new StandInServer.Fail("UNAUTH", "请选择邮箱");
+        }
+        return username;
+    }
+
+    private JsonArray userInfos(String userId) {
+        JsonArray infos = new JsonArray();
+        for (JsonObject box : server.findAll("mailboxes", "userId", userId)) {
+            JsonObject info = new JsonObject();
+            info.addProperty("username", StandInServer.str(box, "username"));
+            info.addProperty("userIdentity", userId);
+            info.addProperty("inboxNewCnt", mails(StandInServer.str(box, "username"), "1").stream()
+                    .filter(m -> "0".equals(StandInServer.str(m, "status"))).count());
+            infos.add(info);
+        }
+        return infos;
+    }
+
+    private JsonObject switchTo(String userId, String username) {
+        JsonObject box = server.find("mailboxes", "username", username);
+        if (box == null || !userId.equals(StandInServer.str(box, "userId"))) {
+            throw new StandInServer.Fail("logerr-NOUSER", "邮箱不存在");
+        }
+        JsonObject reply = new JsonObject();
+        reply.addProperty("results", "SUCCESS");
+        reply.addProperty("sid", mailSession(userId, username));
+        reply.addProperty("user", username);
+        reply.addProperty("groupId", userId);
+        reply.addProperty("userIdentity", userId);
+        return reply;
+    }
+
+    /**
+     * Binds an external mailbox ("collect") to the member of the mail session; from the login
+     * (no mailbox yet) it signs the session in to it.
+     */
+    private JsonObject bind(StandInServer.Call call, boolean login) {
+        JsonObject session = mailSession(call);
+        String userId = StandInServer.str(session, "userId");
+        JsonObject collect = call.json().has("collectVO") ? call.json().getAsJsonObject("collectVO") : new JsonObject();
+        String username = StandInServer.str(collect, "username");
+        String password = StandInServer.str(collect, "password");
+        if (username == null || !username.matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+") || password == null || password.isEmpty()) {
+            throw new StandInServer.Fail("logerr-AUTH", "邮箱或密码错误");
+        }
+        if (server.find("mailboxes", "username", username) != null) {
+            throw new StandInServer.Fail("logerr-EXISTS", "邮箱已添加");
+        }
+        JsonObject box = new JsonObject();
+        box.addProperty("userId", userId);
+        box.addProperty("username", username);
+        box.addProperty("password", password);
+        server.insert("mailboxes", box);
+        JsonObject reply = login ? switchTo(userId, username) : new JsonObject();
+        reply.add("userInfos", userInfos(userId));
+        return reply;
+    }
+
+    private List<JsonObject> mails(String username, String folderId) {
+        List<JsonObject> found = new ArrayList<>();
+        for (JsonObject m : server.findAll("mails", "username", username)) {
+            if (folderId.equals(StandInServer.str(m, "dirid"))) {
+                found.add(m);
+            }
+        }
+        return found;
+    }
+
+    /**
+     * The mail ids of a batch operation ("emailIdentitys").
+     */
+    private static List<String> selectedMails(JsonObject body) {
+        List<String> ids = new ArrayList<>();
+        for (JsonElement eid : body.has("emailIdentitys") ? body.getAsJsonArray("emailIdentitys") : new JsonArray()) {
+            ids.add(eid.getAsString());
+        }
+        return ids;
+    }
+
+    private JsonObject storeMail(String username, String folderId, String from, String to, JsonObject body, String status) {
+        JsonObject m = new JsonObject();
+        m.addProperty("username", username);
+        m.addProperty("dirid", folderId);
+        m.addProperty("from", from);
+        m.addProperty("fromName", from.substring(0, from.indexOf('@')));
+        m.addProperty("to", to);
+        m.addProperty("subject", StandInServer.str(body, "subject"));
+        m.addProperty("content", StandInServer.str(body, body.has("text") ? "text" : "content"));
+        m.addProperty("status", status);
+        m.addProperty("flag", "0");
+        m.addProperty("createdAt", String.valueOf(System.currentTimeMillis()));
+        return server.insert("mails", m);
+    }
+
+    private JsonObject mailJson(JsonObject m) {
+        JsonObject json = new JsonObject();
+        json.addProperty("eid", StandInServer.str(m, "id"));
+        for (String field : new String[]{"from", "fromName", "to", "subject"}) {
+            json.addProperty(field, StandInServer.str(m, field));
+        }
+        json.addProperty("dirid", Integer.parseInt(StandInServer.str(m, "dirid")));
+        json.addProperty("status", Integer.parseInt(StandInServer.str(m, "status")));
+        json.addProperty("flag", Integer.parseInt(StandInServer.str(m, "flag")));
+        json.addProperty("att_number", 0);
+        long time = Long.parseLong(StandInServer.str(m, "createdAt"));
+        json.addProperty("create_time", time / 1000);
+        json.addProperty("mail_date", time / 1000);
+        return json;
     }
 
     private static boolean isAdmin(JsonObject user) {

@@ -882,7 +882,7 @@ public class MeetingRoutes implements StandInServer.Routes {
      * It closes itself once the stand-in's HTTP port no longer answers.
      */
     public static class MeetingSocket {
-        private static final String GUID = "258EAFA5-E914-47DA-95CA-C5AB0DC11B85";
+        private static final String GUID = "258EAFA5-E914-47DA-95CA-C5AB0DC85B11";
 
         private final StandInServer server;
         private final java.net.ServerSocket listener;

@@ -56,6 +56,9 @@ public class ProjectsRoutes implements StandInServer.Routes {
         registerProjects();
         registerTasks();
         registerContracts();
+        registerHrm();
+        registerExpenses();
+        registerAssets();
     }
 
     // ------------------------------------------------------------------ projects
@@ -150,12 +153,35 @@ public class ProjectsRoutes implements StandInServer.Routes {
             project.addProperty("status", "4");
             return null;
         });
-        server.on("PUT", "project/projects/unarchive", call -> {
+        StandInServer.Handler unarchive = call -> {
             JsonObject me = call.requireUser();
             JsonObject project = project(call, call.param("id"), me);
             requireRight(project, me, 21);
             project.addProperty("status", "1");
             return null;
+        };
+        // the settings send it as a PUT, the archive list as a POST
+        server.on("PUT", "project/projects/unarchive", unarchive);
+        server.on("POST", "project/projects/unarchive", unarchive);
+        server.on("GET", "project/projects/query/archive", call -> {
+            JsonObject me = call.requireUser();
+            List<JsonObject> archived = new ArrayList<>();
+            for (JsonObject project : server.findAll("projects", "orgId", str(me, "orgId"))) {
+                if (!isDeleted(project) && "4".equals(str(project, "status")) && isMember(project, me)) {
+                    archived.add(project);
+                }
+            }
+            return projectPage(call, archived);
+        });
+        server.on("GET", "project/projects/query/publicpro", call -> {
+            JsonObject me = call.requireUser();
+            List<JsonObject> open = new ArrayList<>();
+            for (JsonObject project : server.findAll("projects", "orgId", str(me, "orgId"))) {
+                if (!isDeleted(project) && !"4".equals(str(project, "status")) && isPublic(project)) {
+                    open.add(project);
+                }
+            }
+            return projectPage(call, open);
         });
         server.on("PUT", "project/projects/delete", call -> {
             JsonObject me = call.requireUser();
@@ -505,6 +531,7 @@ public class ProjectsRoutes implements StandInServer.Routes {
                 completed.add(new JsonPrimitive(Long.parseLong(id(me))));
                 if (completed.size() >= task.getAsJsonArray("principals").size()) {
                     task.addProperty("status", "2");
+                    task.addProperty("updatedAt", System.currentTimeMillis());
                 }
             } else if ("2".equals(action) && hasBit(rights, 12)) {
                 for (int i = completed.size() - 1; i >= 0; i--) {
@@ -526,6 +553,53 @@ public class ProjectsRoutes implements StandInServer.Routes {
             requireTaskEdit(task, me);
             task.addProperty("deleted", true);
             return null;
+        });
+        // my tasks of a week (type 7, date: the week's last day) or a month (date: its first day)
+        server.on("GET", "project/task/statement", call -> {
+            JsonObject me = call.requireUser();
+            long date = toLong(call.query("date"));
+            long from;
+            long to;
+            if ("7".equals(call.query("type"))) {
+                to = date / 86400000L * 86400000L + 86400000L;
+                from = to - 7 * 86400000L;
+            } else {
+                java.util.Calendar month = java.util.Calendar.getInstance();
+                month.setTimeInMillis(date);
+                from = date;
+                month.add(java.util.Calendar.MONTH, 1);
+                to = month.getTimeInMillis();
+            }
+            long now = System.currentTimeMillis();
+            JsonArray created = new JsonArray();
+            JsonArray completed = new JsonArray();
+            JsonArray delayed = new JsonArray();
+            for (JsonObject task : server.findAll("tasks", "orgId", str(me, "orgId"))) {
+                if (isDeleted(task)) {
+                    continue;
+                }
+                long createdAt = toLong(str(task, "createdAt"));
+                long dueDate = toLong(str(task, "dueDate"));
+                boolean mine = contains(task.get("principals"), id(me));
+                if (id(me).equals(str(task, "createdById")) && createdAt >= from && createdAt < to) {
+                    created.add(taskItem(task, me));
+                }
+                if (mine && "2".equals(str(task, "status")) && toLong(str(task, "updatedAt")) >= from
+                        && toLong(str(task, "updatedAt")) < to) {
+                    completed.add(taskItem(task, me));
+                }
+                if (mine && !"2".equals(str(task, "status")) && dueDate > 0 && dueDate < now && dueDate >= from && dueDate < to) {
+                    delayed.add(taskItem(task, me));
+                }
+            }
+            JsonObject statement = new JsonObject();
+            statement.addProperty("created", created.size());
+            statement.addProperty("completed", completed.size());
+            statement.addProperty("delayed", delayed.size());
+            statement.add("createdTasks", created);
+            statement.add("completedTasks", completed);
+            statement.add("delayedTasks", delayed);
+            return statement;
         });
         server.on("GET", "project/tasks/entrance", call -> {
             JsonObject me = call.requireUser();
@@ -796,6 +870,11 @@ public class ProjectsRoutes implements StandInServer.Routes {
             defaults.add(field("number", "合同编号", 0));
             defaults.add(field("signDate", "签订日期", 0));
             defaults.add(field("amount", "合同总金额", 1));
+            defaults.add(field("remark", "备注", 0));
+            // a field's status: 0 in use, 1 switched off (a new company's types keep no terms)
+            JsonObject terms = field("spec", "合同条款", 0);
+            terms.addProperty("status", 1);
+            defaults.add(terms);
             JsonObject template = new JsonObject();
             template.add("defaultFields", defaults);
             template.add("customFields", new JsonArray());
@@ -868,7 +947,7 @@ public class ProjectsRoutes implements StandInServer.Routes {
         });
         server.on("GET", "project/contract/grant/list", call -> {
             JsonObject me = call.requireUser();
-            boolean done = !"0".equals(call.query("status"));
+            boolean done = "1".equals(call.query("status"));
             JsonArray items = new JsonArray();
             if (isAdmin(me)) {
                 for (JsonObject contract : server.findAll("contracts", "orgId", str(me, "orgId"))) {
@@ -963,12 +1042,503 @@ public class ProjectsRoutes implements StandInServer.Routes {
         });
     }
 
+    // ------------------------------------------------------------------ HR
+
+    /**
+     * HR keeps, per company: hrmNotices {id, orgId, title, content, createTime, receivers [user
+     * ids]}; hrmReminds {id, orgId, remindType (1 probation end, 2 contract expiry), status (1 to
+     * do, 2 done), type (how it was handled: 1 reminded, 2 date changed, 3 automatic), receiveType
+     * (1 the receiver, 2 administrators), remindUserId, remindUserRegularDate, contractEndDate,
+     * finishUserId, updateTime}; hrmAttendance, the punches that HR counts {orgId, userId, date (the
+     * day, ms), clockType (1 in, 2 out), timePoint (when due), clockTime (0 when missing),
+     * exception (what was wrong, absent when none)}.
+     */
+    private void registerHrm() {
+        server.on("GET", "hrm/notice/{id}", call -> {
+            JsonObject me = call.requireUser();
+            JsonObject notice = server.find("hrmNotices", "id", call.path("id"));
+            if (notice == null || !str(notice, "orgId").equals(str(me, "orgId"))) {
+                throw new StandInServer.Fail("80001", "通知不存在");
+            }
+            JsonObject view = notice.deepCopy();
+            JsonArray names = new JsonArray();
+            for (JsonElement receiver : notice.getAsJsonArray("receivers")) {
+                names.add(new JsonPrimitive(str(userRow(receiver.getAsString()), "fullname")));
+            }
+            view.add("receiverNames", names);
+            return view;
+        });
+        server.on("GET", "hrm/remind/list", call -> {
+            JsonObject me = call.requireUser();
+            List<JsonObject> reminds = server.findAll("hrmReminds", "orgId", str(me, "orgId"));
+            int offset = toInt(call.query("offset"), 0);
+            int limit = toInt(call.query("limit"), 25);
+            JsonArray items = new JsonArray();
+            for (int i = offset; i < reminds.size() && i < offset + limit; i++) {
+                items.add(remindView(reminds.get(i)));
+            }
+            return page(items, reminds.size());
+        });
+        server.on("GET", "hrm/remind/isRemind", call -> {
+            JsonObject me = call.requireUser();
+            JsonObject tip = new JsonObject();
+            tip.addProperty("tip", !server.findAll("hrmReminds", "orgId", str(me, "orgId")).stream()
+                    .allMatch(remind -> "2".equals(str(remind, "status"))));
+            return tip;
+        });
+        server.on("GET", "hrm/remind/{id}", call -> remindView(remind(call.path("id"), call.requireUser())));
+        server.on("POST", "hrm/remind/finish", call -> {
+            JsonObject me = call.requireUser();
+            JsonObject body = call.json();
+            JsonObject remind = remind(str(body, "id"), me);
+            finishRemind(remind, me, toInt(str(body, "type"), 1));
+            if (toLong(str(body, "changeDate")) > 0) {
+                remind.addProperty("remindUserRegularDate", toLong(str(body, "changeDate")));
+            }
+            return null;
+        });
+        server.on("POST", "remind/contractFinish", call -> {
+            JsonObject me = call.requireUser();
+            finishRemind(remind(str(call.json(), "id"), me), me, 1);
+            return null;
+        });
+        server.on("GET", "hrm/attendance/dateList", call -> {
+            call.requireUser();
+            java.util.Calendar now = java.util.Calendar.getInstance();
+            JsonArray months = new JsonArray();
+            for (int month = 0; month <= now.get(java.util.Calendar.MONTH); month++) {
+                JsonObject range = new JsonObject();
+                range.addProperty("month", String.valueOf(month + 1));
+                range.addProperty("startDate", monthStart(now.get(java.util.Calendar.YEAR), month));
+                range.addProperty("endDate", monthStart(now.get(java.util.Calendar.YEAR), month + 1) - 1);
+                months.add(range);
+            }
+            JsonObject year = new JsonObject();
+            year.addProperty("year", now.get(java.util.Calendar.YEAR));
+            year.add("attendanceDates", months);
+            JsonArray items = new JsonArray();
+            items.add(year);
+            JsonObject list = new JsonObject();
+            list.add("items", items);
+            return list;
+        });
+        server.on("GET", "hrm/attendance/exception", call -> {
+            List<JsonObject> punches = punches(call);
+            JsonArray exceptions = new JsonArray();
+            java.util.Set<String> days = new java.util.HashSet<>();
+            java.util.Set<String> badDays = new java.util.HashSet<>();
+            for (JsonObject punch : punches) {
+                days.add(str(punch, "date"));
+                if (!isEmpty(str(punch, "exception"))) {
+                    badDays.add(str(punch, "date"));
+                    JsonObject item = new JsonObject();
+                    item.addProperty("attendanceDate", str(punch, "date"));
+                    item.addProperty("clockTime", toLong(str(punch, "clockTime")));
+                    item.addProperty("timePoint", toLong(str(punch, "timePoint")));
+                    item.addProperty("exception", str(punch, "exception"));
+                    exceptions.add(item);
+                }
+            }
+            JsonObject result = new JsonObject();
+            result.addProperty("exceptionDays", badDays.size());
+            result.addProperty("normalDays", days.size() - badDays.size());
+            result.addProperty("overTimes", 0);
+            result.add("attendanceExceptions", exceptions);
+            return result;
+        });
+        server.on("GET", "hrm/attendance/normalList", call -> {
+            java.util.Map<String, JsonArray> days = new java.util.LinkedHashMap<>();
+            java.util.Set<String> badDays = new java.util.HashSet<>();
+            for (JsonObject punch : punches(call)) {
+                if (!isEmpty(str(punch, "exception"))) {
+                    badDays.add(str(punch, "date"));
+                }
+                JsonObject record = new JsonObject();
+                record.addProperty("clockTime", toLong(str(punch, "clockTime")));
+                record.addProperty("timePoint", toLong(str(punch, "timePoint")));
+                record.addProperty("clockType", toInt(str(punch, "clockType"), 1));
+                days.computeIfAbsent(str(punch, "date"), day -> new JsonArray()).add(record);
+            }
+            JsonArray items = new JsonArray();
+            for (java.util.Map.Entry<String, JsonArray> day : days.entrySet()) {
+                if (!badDays.contains(day.getKey())) {
+                    JsonObject item = new JsonObject();
+                    item.addProperty("date", toLong(day.getKey()));
+                    item.add("attendanceDatas", day.getValue());
+                    items.add(item);
+                }
+            }
+            JsonObject list = new JsonObject();
+            list.add("items", items);
+            return list;
+        });
+        server.on("GET", "hrm/attendance/overTimeList", call -> {
+            call.requireUser();
+            JsonObject list = new JsonObject();
+            list.add("items", new JsonArray());
+            return list;
+        });
+    }
+
+    private static long monthStart(int year, int month) {
+        java.util.Calendar start = java.util.Calendar.getInstance();
+        start.clear();
+        start.set(year, month, 1);
+        return start.getTimeInMillis();
+    }
+
+    /**
+     * The caller's punches in the month asked for (attendanceYear, attendanceMonth 1..12; month 0
+     * is the current month).
+     */
+    private List<JsonObject> punches(StandInServer.Call call) {
+        JsonObject me = call.requireUser();
+        java.util.Calendar now = java.util.Calendar.getInstance();
+        int year = toInt(call.query("attendanceYear"), 0);
+        int month = toInt(call.query("attendanceMonth"), 0);
+        if (month == 0) {
+            year = now.get(java.util.Calendar.YEAR);
+            month = now.get(java.util.Calendar.MONTH) + 1;
+        }
+        long from = monthStart(year, month - 1);
+        long to = monthStart(year, month);
+        List<JsonObject> punches = new ArrayList<>();
+        for (JsonObject punch : server.findAll("hrmAttendance", "userId", id(me))) {
+            long day = toLong(str(punch, "date"));
+            if (day >= from && day < to) {
+                punches.add(punch);
+            }
+        }
+        return punches;
+    }
+
+    private JsonObject remind(String id, JsonObject me) {
+        JsonObject remind = server.find("hrmReminds", "id", id);
+        if (remind == null || !str(remind, "orgId").equals(str(me, "orgId"))) {
+            throw new StandInServer.Fail("80002", "提醒不存在");
+        }
+        return remind;
+    }
+
+    private void finishRemind(JsonObject remind, JsonObject me, int type) {
+        if ("2".equals(str(remind, "status"))) {
+            throw new StandInServer.Fail("80003", "该提醒已处理");
+        }
+        remind.addProperty("status", 2);
+        remind.addProperty("type", type);
+        remind.addProperty("finishUserId", toLong(id(me)));
+        remind.addProperty("updateTime", System.currentTimeMillis());
+    }
+
+    private JsonObject remindView(JsonObject remind) {
+        JsonObject view = remind.deepCopy();
+        view.addProperty("id", toLong(id(remind)));
+        view.addProperty("remindUserName", str(userRow(str(remind, "remindUserId")), "fullname"));
+        if (remind.has("finishUserId")) {
+            view.addProperty("finishUserName", str(userRow(str(remind, "finishUserId")), "fullname"));
+        }
+        return view;
+    }
+
+    // ------------------------------------------------------------------ expenses
+
+    /**
+     * expenses: what the company's approved reimbursements and forms spent on its projects
+     * {id, orgId, projectId, expenseTypeId, expenseName, money, singleNumber, applyUserId, applyAt,
+     * approvalState}; a project's budget is its "budget" (0 when none).
+     */
+    private void registerExpenses() {
+        server.on("GET", "project/projects/query/firstType", call -> {
+            call.requireUser();
+            return new JsonArray();
+        });
+        server.on("POST", "expense/detailed/project/expense/list", call -> {
+            JsonObject me = call.requireUser();
+            JsonObject body = call.json();
+            List<JsonObject> projects = new ArrayList<>();
+            for (JsonObject project : server.findAll("projects", "orgId", str(me, "orgId"))) {
+                if (!isDeleted(project) && (isMember(project, me) || isAdmin(me))) {
+                    projects.add(project);
+                }
+            }
+            double used = 0;
+            double budgets = 0;
+            JsonArray items = new JsonArray();
+            int offset = toInt(str(body, "offset"), 0);
+            int limit = toInt(str(body, "limit"), 20);
+            for (int i = 0; i < projects.size(); i++) {
+                JsonObject project = projects.get(i);
+                java.util.Map<String, JsonObject> types = new java.util.LinkedHashMap<>();
+                double spent = 0;
+                for (JsonObject expense : server.findAll("expenses", "projectId", id(project))) {
+                    double money = toDouble(str(expense, "money"));
+                    spent += money;
+                    JsonObject type = types.computeIfAbsent(str(expense, "expenseTypeId"), key -> {
+                        JsonObject bean = new JsonObject();
+                        bean.addProperty("expenseTypeId", toInt(key, 0));
+                        bean.addProperty("expenseName", str(expense, "expenseName"));
+                        bean.addProperty("money", "0");
+                        return bean;
+                    });
+                    type.addProperty("money", String.valueOf(toDouble(str(type, "money")) + money));
+                }
+                double budget = toDouble(str(project, "budget"));
+                used += spent;
+                budgets += budget;
+                if (i >= offset && i < offset + limit) {
+                    JsonObject item = new JsonObject();
+                    item.add("project", projectRef(project));
+                    item.addProperty("projectBudgetTotalMoney", String.valueOf(budget));
+                    item.addProperty("produceMoney", String.valueOf(spent));
+                    JsonArray beans = new JsonArray();
+                    types.values().forEach(beans::add);
+                    item.add("projectExpenseBean", beans);
+                    items.add(item);
+                }
+            }
+            JsonObject page = new JsonObject();
+            page.add("items", items);
+            page.addProperty("totalAmountUse", String.valueOf(used));
+            page.addProperty("totalBudgetMoney", String.valueOf(budgets));
+            return page;
+        });
+        server.on("POST", "expense/detailed/list", call -> {
+            JsonObject me = call.requireUser();
+            JsonObject body = call.json();
+            List<JsonObject> rows = new ArrayList<>();
+            for (JsonObject expense : server.findAll("expenses", "orgId", str(me, "orgId"))) {
+                if ((isEmpty(str(body, "projectId")) || str(body, "projectId").equals(str(expense, "projectId")))
+                        && (!body.has("expenseTypeIds") || contains(body.get("expenseTypeIds"), str(expense, "expenseTypeId")))) {
+                    rows.add(expense);
+                }
+            }
+            double total = 0;
+            JsonArray items = new JsonArray();
+            int offset = toInt(str(body, "offset"), 0);
+            int limit = toInt(str(body, "limit"), 20);
+            for (int i = 0; i < rows.size(); i++) {
+                JsonObject expense = rows.get(i);
+                total += toDouble(str(expense, "money"));
+                if (i >= offset && i < offset + limit) {
+                    JsonObject bean = new JsonObject();
+                    bean.add("applyUserInfo", userMeta(str(expense, "applyUserId")));
+                    JsonObject detailed = new JsonObject();
+                    detailed.addProperty("singleNumber", str(expense, "singleNumber"));
+                    detailed.addProperty("money", str(expense, "money"));
+                    detailed.addProperty("applyAt", toLong(str(expense, "applyAt")));
+                    bean.add("expenseDetailed", detailed);
+                    bean.add("project", projectRef(server.find("projects", "id", str(expense, "projectId"))));
+                    bean.addProperty("approvalState", str(expense, "approvalState"));
+                    JsonObject type = new JsonObject();
+                    type.addProperty("id", str(expense, "expenseTypeId"));
+                    type.addProperty("name", str(expense, "expenseName"));
+                    bean.add("expenseTypeInfo", type);
+                    items.add(bean);
+                }
+            }
+            JsonObject page = new JsonObject();
+            page.add("expenseDetailedBean", items);
+            page.addProperty("total", rows.size());
+            page.addProperty("totalMoney", String.valueOf(total));
+            return page;
+        });
+    }
+
+    private static JsonObject projectRef(JsonObject project) {
+        JsonObject ref = new JsonObject();
+        ref.addProperty("id", toLong(id(project)));
+        ref.addProperty("title", str(project, "title"));
+        return ref;
+    }
+
+    // ------------------------------------------------------------------ asset stock
+
+    /**
+     * Asset stock of a company: assetSpecifics, the item classes {id, orgId, itemSpecificName,
+     * specificField []}; assetItems, the items its administrator defines {id, orgId,
+     * itemSpecificId, name, model, unit, needReturn (1: lent and returned, by serial), selfDefineField
+     * []}; assetStores, a batch (or one serial) of an item in stock {id, orgId, itemInfoId, batch,
+     * sn, price, total, available, belongTo}; assetRecords, every stock movement {id, orgId,
+     * itemInfoId, storeId, type (1 in, 2 out, 3 return), quantity, price, remark, createdById,
+     * createdAt}.
+     */
+    private void registerAssets() {
+        server.on("POST", "asset/itemSpecific/strucGet", call -> {
+            call.requireUser();
+            return new JsonObject();
+        });
+        server.on("POST", "asset/store/query/allStore", call -> {
+            JsonObject me = call.requireUser();
+            double amount = 0;
+            double inAmount = 0;
+            JsonArray materials = new JsonArray();
+            for (JsonObject item : server.findAll("assetItems", "orgId", str(me, "orgId"))) {
+                double total = 0;
+                double available = 0;
+                double value = 0;
+                double inValue = 0;
+                for (JsonObject store : server.findAll("assetStores", "itemInfoId", id(item))) {
+                    double price = toDouble(str(store, "price"));
+                    total += toDouble(str(store, "total"));
+                    available += toDouble(str(store, "available"));
+                    value += toDouble(str(store, "total")) * price;
+                    inValue += toDouble(str(store, "available")) * price;
+                }
+                amount += value;
+                inAmount += inValue;
+                JsonObject material = itemView(item);
+                JsonObject store = new JsonObject();
+                store.addProperty("total", String.valueOf(total));
+                store.addProperty("available", String.valueOf(available));
+                store.addProperty("amount", String.valueOf(value));
+                material.add("store", store);
+                materials.add(material);
+            }
+            JsonObject list = new JsonObject();
+            list.addProperty("amount", String.valueOf(amount));
+            list.addProperty("inAmount", String.valueOf(inAmount));
+            list.add("materials", materials);
+            return list;
+        });
+        server.on("POST", "asset/itemSpecific/fetch", call -> {
+            JsonObject me = call.requireUser();
+            JsonObject specific = server.find("assetSpecifics", "id", str(call.json(), "itemSpecificId"));
+            if (specific == null || !str(specific, "orgId").equals(str(me, "orgId"))) {
+                throw new StandInServer.Fail("90001", "物品分类不存在");
+            }
+            JsonObject view = specific.deepCopy();
+            view.addProperty("itemSpecificId", id(specific));
+            return view;
+        });
+        server.on("POST", "asset/itemInfo/fetch", call -> itemView(assetItem(str(call.json(), "itemInfoId"), call.requireUser())));
+        server.on("GET", "asset/store/getBatchInfo/{id}", call -> {
+            JsonObject item = assetItem(call.path("id"), call.requireUser());
+            JsonArray batches = new JsonArray();
+            for (JsonObject store : server.findAll("assetStores", "itemInfoId", id(item))) {
+                if (!isEmpty(str(store, "batch"))) {
+                    JsonObject batch = new JsonObject();
+                    batch.addProperty("batch", str(store, "batch"));
+                    batch.addProperty("price", str(store, "price"));
+                    batch.addProperty("available", str(store, "available"));
+                    batches.add(batch);
+                }
+            }
+            return batches;
+        });
+        server.on("POST", "asset/record", this::assetRecords);
+        server.on("POST", "asset/store/increase", call -> {
+            JsonObject me = call.requireUser();
+            JsonObject body = call.json();
+            JsonObject item = assetItem(str(body, "itemInfoId"), me);
+            double quantity = toDouble(str(body, "quantity"));
+            if (quantity <= 0) {
+                throw new StandInServer.Fail("90003", "入库数量必须大于0");
+            }
+            JsonObject store = null;
+            if (!isEmpty(str(body, "batch"))) {
+                for (JsonObject row : server.findAll("assetStores", "itemInfoId", id(item))) {
+                    if (str(body, "batch").equals(str(row, "batch"))) {
+                        store = row;
+                    }
+                }
+            }
+            if (store == null) {
+                store = new JsonObject();
+                store.addProperty("orgId", str(me, "orgId"));
+                store.addProperty("itemInfoId", id(item));
+                store.addProperty("batch", str(body, "batch"));
+                if (body.has("snSet")) {
+                    store.addProperty("sn", body.getAsJsonArray("snSet").get(0).getAsString());
+                }
+                store.addProperty("price", str(body, "price"));
+                store.addProperty("total", "0");
+                store.addProperty("available", "0");
+                server.insert("assetStores", store);
+            }
+            store.addProperty("total", String.valueOf(toDouble(str(store, "total")) + quantity));
+            store.addProperty("available", String.valueOf(toDouble(str(store, "available")) + quantity));
+            store.addProperty("updatedById", id(me));
+            store.addProperty("updatedAt", System.currentTimeMillis());
+            JsonObject record = new JsonObject();
+            record.addProperty("orgId", str(me, "orgId"));
+            record.addProperty("itemInfoId", id(item));
+            record.addProperty("storeId", id(store));
+            record.addProperty("type", 1);
+            record.addProperty("quantity", String.valueOf(quantity));
+            record.addProperty("price", str(store, "price"));
+            record.addProperty("remark", str(body, "inRemark"));
+            record.addProperty("createdById", id(me));
+            record.addProperty("createdAt", System.currentTimeMillis());
+            server.insert("assetRecords", record);
+            return store;
+        });
+    }
+
+    /**
+     * The company's stock movements, newest first (only the item's when the body names one).
+     */
+    private JsonObject assetRecords(StandInServer.Call call) {
+        JsonObject me = call.requireUser();
+        JsonObject body = call.json();
+        List<JsonObject> records = server.findAll("assetRecords", "orgId", str(me, "orgId"));
+        JsonArray items = new JsonArray();
+        for (int i = records.size() - 1; i >= 0; i--) {
+            JsonObject record = records.get(i);
+            if (!isEmpty(str(body, "itemInfoId")) && !str(body, "itemInfoId").equals(str(record, "itemInfoId"))) {
+                continue;
+            }
+            JsonObject item = itemView(assetItem(str(record, "itemInfoId"), me));
+            JsonObject store = server.find("assetStores", "id", str(record, "storeId"));
+            JsonObject view = new JsonObject();
+            view.addProperty("itemInfoId", str(record, "itemInfoId"));
+            view.addProperty("itemInfoName", str(item, "name"));
+            view.addProperty("itemSpecificName", str(item, "itemSpecificName"));
+            view.addProperty("model", str(item, "model"));
+            view.addProperty("unit", str(item, "unit"));
+            view.addProperty("batch", store == null ? null : str(store, "batch"));
+            view.addProperty("sn", store == null ? null : str(store, "sn"));
+            view.addProperty("quantity", toDouble(str(record, "quantity")));
+            view.addProperty("type", toInt(str(record, "type"), 1));
+            view.addProperty("remark", str(record, "remark"));
+            view.addProperty("createdAt", str(record, "createdAt"));
+            view.addProperty("createdById", str(record, "createdById"));
+            view.add("createdByInfo", userMeta(str(record, "createdById")));
+            if (!isEmpty(str(record, "belongTo"))) {
+                view.addProperty("belongTo", str(record, "belongTo"));
+                view.add("belongToInfo", userMeta(str(record, "belongTo")));
+            }
+            items.add(view);
+        }
+        JsonObject list = new JsonObject();
+        list.add("items", items);
+        return list;
+    }
+
+    private JsonObject assetItem(String id, JsonObject me) {
+        JsonObject item = server.find("assetItems", "id", id);
+        if (item == null || !str(item, "orgId").equals(str(me, "orgId"))) {
+            throw new StandInServer.Fail("90002", "物品不存在");
+        }
+        return item;
+    }
+
+    private JsonObject itemView(JsonObject item) {
+        JsonObject view = item.deepCopy();
+        view.remove("orgId");
+        JsonObject specific = server.find("assetSpecifics", "id", str(item, "itemSpecificId"));
+        view.addProperty("itemSpecificName", specific == null ? "" : str(specific, "itemSpecificName"));
+        if (!view.has("selfDefineField")) {
+            view.add("selfDefineField", new JsonArray());
+        }
+        return view;
+    }
+
     private static JsonObject field(String name, String value, int required) {
         JsonObject field = new JsonObject();
         field.addProperty("name", name);
         field.addProperty("value", value);
         field.addProperty("required", required);
-        field.addProperty("status", 1);
+        field.addProperty("status", 0);
         return field;
     }
 
@@ -1048,6 +1618,9 @@ public class ProjectsRoutes implements StandInServer.Routes {
         view.addProperty("permission", (status == 2 && principal ? 1 << 2 : 0) | (status == 2 && isAdmin(me) ? 1 << 3 : 0));
         view.add("principalByIdInfo", userMeta(str(contract, "principalById")));
         view.add("createdByIdInfo", userMeta(str(contract, "createdById")));
+        if (!view.has("spec")) {
+            view.add("spec", new JsonArray());
+        }
         if (!view.has("contractType") || !view.get("contractType").isJsonObject()) {
             view.add("contractType", contractTypes(me).get(0));
         }

@@ -1234,7 +1234,8 @@ public class SocialRoutes implements StandInServer.Routes {
     private boolean canSee(JsonObject me, JsonObject row) {
         return str(me, "id").equals(str(row, "createdById"))
                 || expand(me, array(row, "userScope"), array(row, "groupScope")).contains(str(me, "id"))
-                || expand(me, array(row, "atUser"), array(row, "atGroup")).contains(str(me, "id"));
+                || expand(me, array(row, "atUser"), array(row, "atGroup")).contains(str(me, "id"))
+                || expand(me, array(row, "reportToIds"), new JsonArray()).contains(str(me, "id"));
     }
 
     private List<JsonObject> visible(JsonObject me, String table) {
@@ -1580,8 +1581,9 @@ public class SocialRoutes implements StandInServer.Routes {
                     elements.add(element);
                 }
             }
-        } else if ("4".equals(type) || "6".equals(type)) {
-            for (JsonObject row : visible(me, "4".equals(type) ? "announcements" : "posts")) {
+        } else if ("4".equals(type) || "6".equals(type) || "1".equals(type)) {
+            // 1: the reports of FieldRoutes (the creator's, and those reported or copied to the member)
+            for (JsonObject row : visible(me, "4".equals(type) ? "announcements" : "6".equals(type) ? "posts" : "reports")) {
                 if (nonNull(str(row, "title")).contains(query) || nonNull(str(row, "content")).contains(query)) {
                     JsonObject element = new JsonObject();
                     element.addProperty("id", str(row, "id"));

@@ -261,6 +261,7 @@ public class StandInServer {
     private final Map<String, List<JsonObject>> tables = new HashMap<>();
     private final List<Call> calls = Collections.synchronizedList(new ArrayList<Call>());
     private HttpServer http;
+    private MqttBroker mqtt;
     private long nextId = 1001;
 
     /**
@@ -287,6 +288,7 @@ public class StandInServer {
         http.createContext("/", this::serve);
         http.setExecutor(Executors.newCachedThreadPool());
         http.start();
+        mqtt = new MqttBroker(this).start();
         return this;
     }
 
@@ -294,6 +296,16 @@ public class StandInServer {
         if (http != null) {
             http.stop(0);
         }
+        if (mqtt != null) {
+            mqtt.stop();
+        }
+    }
+
+    /**
+     * The MQTT broker started beside the server (the push channel the login settings name).
+     */
+    public MqttBroker mqtt() {
+        return mqtt;
     }
 
     /**
@@ -508,6 +520,6 @@ public class StandInServer {
 
     public static void main(String[] args) throws IOException {
         StandInServer server = new StandInServer().start(args.length > 0 ? Integer.parseInt(args[0]) : 8080);
-        System.out.println("stand-in server at " + server.url());
+        System.out.println("stand-in server at " + server.url() + ", MQTT broker at " + server.mqtt().uri());
     }
 }

@@ -81,6 +81,7 @@ public class PeerConnection {
     private final RTCConfiguration configuration;
     private final Observer observer;
     private final ExecutorService signalingThread;
+    private volatile Thread signalingThreadOwner;
     private final Random random = new Random();
     private final long sessionId;
     private int sessionVersion;
@@ -107,6 +108,7 @@ public class PeerConnection {
         this.signalingThread = Executors.newSingleThreadExecutor(r -> {
             Thread thread = new Thread(r, "webrtc-signaling");
             thread.setDaemon(true);
+            signalingThreadOwner = thread;
             return thread;
         });
         this.sessionId = Math.abs(random.nextLong() % 1000000000000L);
@@ -250,18 +252,33 @@ public class PeerConnection {
         return true;
     }
 
+    /**
+     * As with the SDK, the connection closes on its signaling thread and close() returns after
+     * that, so no callback of the connection is still running or runs later.
+     */
     public void close() {
-        if (closed) {
-            return;
-        }
-        closed = true;
-        post(() -> {
+        Runnable close = () -> {
+            if (closed) {
+                return;
+            }
+            closed = true;
             for (DataChannel channel : dataChannels) {
                 channel.setState(DataChannel.State.CLOSED);
             }
             changeSignalingState(SignalingState.CLOSED);
             changeIceConnectionState(IceConnectionState.CLOSED);
-        });
+        };
+        if (closed || Thread.currentThread() == signalingThreadOwner || signalingThread.isShutdown()) {
+            close.run();
+            return;
+        }
+        try {
+            signalingThread.submit(close).get();
+        } catch (java.util.concurrent.RejectedExecutionException | java.util.concurrent.ExecutionException e) {
+            close.run();
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
     }
 
     public void dispose() {

@@ -14,7 +14,8 @@ import android.widget.WrapperListAdapter;
  * Stand-in for StickyListHeaders 1.x (not served): a ListView that, given a
  * {@link StickyListHeadersAdapter}, shows each section's header above the section's first row
  * (rows are {@link WrapperView}s) and keeps the header of the section at the top drawn over the
- * list while it scrolls (setAreHeadersSticky(false) turns that off). Other adapters are shown
+ * list while it scrolls (setAreHeadersSticky(false) turns that off; setHeaderOffset moves it down
+ * by so many pixels, e.g. below a bar drawn over the list). Other adapters are shown
  * as a plain ListView shows them.
  */
 public class StickyListHeadersListView extends ListView {
@@ -23,6 +24,7 @@ public class StickyListHeadersListView extends ListView {
     private AdapterWrapper wrapper;
     private View stickyHeader;
     private long stickyHeaderId = Long.MIN_VALUE;
+    private int headerOffset;
 
     public StickyListHeadersListView(Context context) {
         super(context);
@@ -38,6 +40,11 @@ public class StickyListHeadersListView extends ListView {
 
     public void setAreHeadersSticky(boolean sticky) {
         this.areHeadersSticky = sticky;
+        invalidate();
+    }
+
+    public void setHeaderOffset(int offset) {
+        this.headerOffset = offset;
         invalidate();
     }
 
@@ -83,7 +90,7 @@ public class StickyListHeadersListView extends ListView {
             offset = Math.min(0, nextRow.getTop() - stickyHeader.getMeasuredHeight());
         }
         canvas.save();
-        canvas.translate(getPaddingLeft(), getPaddingTop() + offset);
+        canvas.translate(getPaddingLeft(), getPaddingTop() + headerOffset + offset);
         canvas.clipRect(0, 0, width, stickyHeader.getMeasuredHeight());
         stickyHeader.draw(canvas);
         canvas.restore();

@@ -609,6 +609,10 @@ public class ContactDoc {
 		//同步profile
 		Profile.ProfileBean profile = Account.getInstance().getProfile();
 		UserObj current = getCurrentUser();
+		// Before the first sync the book lacks the user: the profile is kept, not blanked.
+		if (current == defaultUser) {
+			return;
+		}
 		profile.fullname = current.getFullName();
 		profile.avatar = current.getAvatar();
 		profile.status = StringUtils.toInt(current.getStatus());

@@ -92,6 +92,10 @@ public class AppSettings {
         return prefs(context).getBoolean(KEY_PUSH_ENABLED, true);
     }
 
+    public static void setPushEnabled(Context context, boolean enabled) {
+        prefs(context).edit().putBoolean(KEY_PUSH_ENABLED, enabled).apply();
+    }
+
     public static boolean isEmailEnabled(Context context) {
         return prefs(context).getBoolean(KEY_EMAIL_ENABLED, false);
     }

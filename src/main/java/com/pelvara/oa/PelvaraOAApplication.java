@@ -16,6 +16,7 @@ import com.jallerex.imagedownloader.LocalImageLoadTask;
 import com.pelvara.oa.dao.DaoMaster;
 import com.pelvara.oa.dao.DaoSession;
 import com.pelvara.oa.model.Emotions;
+import com.pelvara.oa.model.GlobalModel;
 import com.pelvara.oa.provider.DataProvider;
 import com.pelvara.oa.sdk.net.http.PelvaraRestClient;
 import com.pelvara.oa.sdk.net.http.PelvaraRestClient$PelvaraRestClientParameter;
@@ -126,6 +127,7 @@ public class PelvaraOAApplication extends Application {
             instance.attachBaseContext(app != null ? app : context);
             instance.setUp();
             sInstance = instance;
+            GlobalModel.init(instance);
         }
         return sInstance;
     }

@@ -50,7 +50,7 @@ public class ScanImagesActivity extends BaseActivity implements View.OnClickList
             // The counter is one-based: initPosition 2 with 5 URLs shows "3/5".
             indexText.setText((position + 1) + "" + "/" + urls.size());
         }
-        adapter = new ScanImageAdapter(this, urls);
+        adapter = createAdapter(urls);
         adapter.setCurrentPosition(position);
         viewPager.setInterceptListener(this);
         viewPager.setAdapter(adapter);
@@ -58,6 +58,10 @@ public class ScanImagesActivity extends BaseActivity implements View.OnClickList
         // this initial jump is not reported to it.
         viewPager.setCurrentItem(position);
         viewPager.setOnPageChangeListener(new ScanImagePageListener(this, urls));
+    }
+
+    protected ScanImageAdapter createAdapter(ArrayList<String> urls) {
+        return new ScanImageAdapter(this, urls);
     }
 
     /**

@@ -19,9 +19,9 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.pelvara.oa.CommonSelectActivity;
-import com.pelvara.oa.CommonSelectContactsActivity;
+import com.pelvara.oa.ContactBookScopeActivity;
 import com.pelvara.oa.R;
-import com.pelvara.oa.calendar.TimeFormatUtil;
+import com.pelvara.oa.calendar.CalendarManager;
 import com.pelvara.oa.dao.MyFile;
 import com.pelvara.oa.dao.Organization;
 import com.pelvara.oa.dao.User;
@@ -37,6 +37,7 @@ import com.pelvara.oa.mvp.SchedulePresenterImpl;
 import com.pelvara.oa.mvp.presenter.SchedulePresenter;
 import com.pelvara.oa.mvp.view.ScheduleView;
 import com.pelvara.oa.sdk.log.AppLogger;
+import com.pelvara.oa.util.TimeFormatUtil;
 import com.pelvara.oa.views.CustomeDetailAttachmentView;
 import com.pelvara.oa.views.DateTimeChangeListener;
 import com.pelvara.oa.views.DeletableEditText;
@@ -44,7 +45,6 @@ import com.pelvara.oa.views.MyDateAndTimePicker;
 import com.pelvara.uicomp.widget.DeleteableListView.DeleteableListView;
 import com.pelvara.uicomp.widget.DeleteableListView.FileItem;
 import com.pelvara.uicomp.widget.calendar.CalendarInfo;
-import com.pelvara.uicomp.widget.calendar.CalendarManager;
 import com.pelvara.uicomp.widget.calendar.PickerType;
 import com.pelvara.uicomp.widget.dialog.LoadingDialog;
 
@@ -61,7 +61,7 @@ import de.greenrobot.event.EventBus;
  * Create or edit form for a schedule. It is in edit mode only when the "editdata" argument holds a
  * ScheduleData; otherwise it creates a new one.
  */
-public class ScheduleCreateOrEditFragment extends Fragment implements ScheduleView {
+public class ScheduleCreateOrEditFragment extends Fragment implements ScheduleView, CalendarManager.OnDateTimePickedListener {
 
     private Activity hostActivity;
     private View startTimeRow;
@@ -526,7 +526,7 @@ public class ScheduleCreateOrEditFragment extends Fragment implements ScheduleVi
             attendeesRowView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Intent intent = new Intent(getActivity(), CommonSelectContactsActivity.class);
+                    Intent intent = new Intent(getActivity(), ContactBookScopeActivity.class).putExtra("_schedule", 1);
                     if (contacts != null && contacts.size() > 0) {
                         intent.putExtra("selectedContacts", contacts);
                     }
@@ -791,6 +791,17 @@ public class ScheduleCreateOrEditFragment extends Fragment implements ScheduleVi
                     , file.getFileid()
                     , file.getRemotesrc());
             attachmentList.addFileView(item);
+        }
+    }
+
+    @Override
+    public void onDateTimePicked(PickerType type, long timeMillis) {
+        if (type == PickerType.BS) {
+            startTime = timeMillis;
+            startValue.setText(TimeFormatUtil.format(timeMillis, true));
+        } else {
+            endTime = timeMillis;
+            endValue.setText(TimeFormatUtil.format(timeMillis, true));
         }
     }
 

@@ -3,6 +3,7 @@ package com.pelvara.oa.model;
 import android.content.Context;
 import android.graphics.Bitmap;
 
+import com.pelvara.oa.PelvaraOAApplication;
 import com.pelvara.oa.sdk.image.display.BitmapDisplayerImpl;
 import com.pelvara.oa.sdk.image.display.DisplayAnim;
 import com.pelvara.oa.sdk.image.display.DisplayShape;
@@ -10,7 +11,8 @@ import com.pelvara.oa.sdk.image.loader.DisplayImageOptions;
 import com.pelvara.oa.util.LocalFileUtil;
 
 /**
- * Process-wide singleton. getInst returns null until init has run.
+ * Process-wide singleton, built by this version's application (PelvaraOAApplication) when that is
+ * first used; getInst builds it so.
  */
 public class GlobalModel {
 
@@ -27,6 +29,9 @@ public class GlobalModel {
     }
 
     public static final GlobalModel getInst() {
+        if (sInstance == null) {
+            PelvaraOAApplication.getInstance();
+        }
         return sInstance;
     }
 

@@ -206,6 +206,10 @@ public class SchedulePresenterImpl extends SchedulePresenter {
         if (resultCode != Activity.RESULT_OK || data == null) {
             return;
         }
+        if (requestCode == REQUEST_FILES && data.hasExtra("mfilechoose")) {
+            addFiles((List<MyFile>) data.getSerializableExtra("mfilechoose"));
+            return;
+        }
         List<String> paths = data.getStringArrayListExtra("pathList");
         if (paths == null) {
             String[] array = data.getStringArrayExtra("pathList");

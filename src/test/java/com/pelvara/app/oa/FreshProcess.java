@@ -1,5 +1,6 @@
 package com.pelvara.app.oa;
 
+import com.pelvara.app.oa.app.MQTTAction;
 import com.pelvara.app.oa.core.util.ANRHandler;
 import com.pelvara.lib.account.model.Account;
 import com.pelvara.lib.sdk.net.http.PelvaraRestClient;
@@ -13,8 +14,9 @@ import java.lang.reflect.Field;
 /**
  * Robolectric creates the Application anew for each test, but in one JVM: the app's process-wide
  * singletons would carry the last test's state (a started ANR watchdog, the signed-in account and
- * its token, the event bus with the last test's screens on it). Before each test's Application is
- * made, this clears them as a new process starts without them. Registered in
+ * its token, the event bus with the last test's screens on it, the MQTT client of the last
+ * broker). Before each test's Application is made, this clears them as a new process starts
+ * without them. Registered in
  * META-INF/services/org.robolectric.pluginapi.TestEnvironmentLifecyclePlugin.
  */
 public class FreshProcess implements TestEnvironmentLifecyclePlugin {
@@ -24,6 +26,7 @@ public class FreshProcess implements TestEnvironmentLifecyclePlugin {
         clear(ANRHandler.class, "instance");
         clear(Account.class, "sInstance");
         clear(EventBus.class, "defaultInstance");
+        clear(MQTTAction.class, "mqttAction");
         PelvaraRestClient.clearToken();
         PelvaraRestClient.clearUserId();
     }

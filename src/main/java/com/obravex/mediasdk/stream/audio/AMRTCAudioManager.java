@@ -130,10 +130,14 @@ public class AMRTCAudioManager {
     }
 
     /**
-     * Routes to the device; null goes back to the automatic choice.
+     * Routes to the device; null turns the speaker off (the automatic choice, with the earpiece
+     * as the default where there is one).
      */
     public void selectAudioDevice(AudioDevice device) {
         mUserSelectedAudioDevice = device == null ? AudioDevice.NONE : device;
+        if (device == null && hasEarpiece()) {
+            mDefaultAudioDevice = AudioDevice.EARPIECE;
+        }
         updateAudioDeviceState();
     }
 

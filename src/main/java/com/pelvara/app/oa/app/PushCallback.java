@@ -1,5 +1,6 @@
 package com.pelvara.app.oa.app;
 
+import com.pelvara.app.oa.agora.ChannelManager;
 import com.pelvara.app.oa.chat.db.ChatMessageManager;
 import com.pelvara.app.oa.chat.model.ChatMessage;
 import com.pelvara.lib.sdk.log.PelvaraLog;
@@ -36,6 +37,8 @@ public class PushCallback implements MqttCallback {
                 ChatMessageManager.getInstance().onNewMessage(ChatMessage.builder(JsonHelp.getJSONObject(object, "content")));
             } else if ("messages/error".equals(action)) {
                 ChatMessageManager.getInstance().onMessageSendError(object);
+            } else if (action != null && action.startsWith("vchat/")) {
+                ChannelManager.getInstance().dispatchPush(action, object.optString("content"));
             } else if (object.has("content")) {
                 ChatMessageManager.getInstance().onMessageReceived(object);
             }

@@ -16,7 +16,7 @@ import android.widget.TextView;
 import com.pelvara.oa.CustomerDictsActivity;
 import com.pelvara.oa.CustomerDictsActivity.DictType;
 import com.pelvara.oa.R;
-import com.pelvara.oa.SelectContactsNewActivity;
+import com.pelvara.oa.ContactBookScopeActivity;
 import com.pelvara.oa.crm.SearchCustomerCondition;
 import com.pelvara.oa.sdk.event.EventBus;
 import com.pelvara.oa.sdk.utils.DensityUtils;
@@ -191,7 +191,7 @@ public class CustomerStatusController {
         Intent intent;
         switch (requestCode) {
             case REQUEST_CONTACTS:
-                intent = SelectContactsNewActivity.createIntent(activity, condition.getContacts(), 2);
+                intent = new Intent(activity, ContactBookScopeActivity.class).putExtra("type", 3).putExtra("selectedContacts", condition.getContacts());
                 break;
             case REQUEST_STATUS:
                 intent = CustomerDictsActivity.newIntent(activity, DictType.Status, showUnknown, condition.getStatuses(), false);

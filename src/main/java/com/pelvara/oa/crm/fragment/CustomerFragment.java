@@ -215,7 +215,7 @@ public class CustomerFragment extends Fragment {
 
             // Forwards the new mode to every page so all three stay on the same mode.
             listFragment.setMode(mode);
-            statusFragment.setMode(mode);
+            statusFragment.switchMode(mode);
             funnelFragment.setMode(mode);
         }
     }

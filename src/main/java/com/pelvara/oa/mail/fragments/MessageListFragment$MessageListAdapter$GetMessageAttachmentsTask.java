@@ -55,7 +55,7 @@ class MessageListFragment$MessageListAdapter$GetMessageAttachmentsTask implement
                   }
                 });
               }
-            } catch (MessagingException e) {
+            } catch (Exception e) {
               e.printStackTrace();
             }
           }

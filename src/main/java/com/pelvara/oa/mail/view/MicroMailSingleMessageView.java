@@ -349,7 +349,7 @@ public class MicroMailSingleMessageView extends LinearLayout {
                         });
 
             }
-        }catch (MessagingException e){
+        }catch (Exception e){
             e.printStackTrace();
         }
     }

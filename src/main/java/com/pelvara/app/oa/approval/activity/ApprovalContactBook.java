@@ -25,7 +25,7 @@ public class ApprovalContactBook extends ContactBookActivity{
      * started is this subclass.
      */
     public static void runActivity(Context context,  ContactBookParam param){
-        App.putData(ContactBookActivity.class, param);
+        App.pushParam(ContactBookActivity.class, param);
         context.startActivity(new Intent(context, ApprovalContactBook.class));
     }
 

@@ -159,7 +159,7 @@ public class CardSettingActivity extends RootActivity {
                         showToast("保存成功");
                         RefreshWorkEvent event = new RefreshWorkEvent(2);
                         // Listeners get only the added cards, already numbered.
-                        event.data = addedCards;
+                        event.items = addedCards;
                         EventBus.getDefault().post(event);
                         finish();
                     }

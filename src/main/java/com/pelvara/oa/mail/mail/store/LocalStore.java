@@ -1753,9 +1753,17 @@ public class LocalStore extends Store {
 
         /**
          * The body as HTML: the stored HTML, or the plain text made into HTML; null when the
-         * message has no text.
+         * message has no text or the store can't be read.
          */
-        public String getTextForDisplay() throws MessagingException {
+        public String getTextForDisplay() {
+            try {
+                return readTextForDisplay();
+            } catch (MessagingException e) {
+                return null;
+            }
+        }
+
+        private String readTextForDisplay() throws MessagingException {
             return mLocalStore.execute(false, new LockableDatabase.DbCallback<String>() {
                 @Override
                 public String doDbWork(SQLiteDatabase db) {

@@ -27,7 +27,7 @@ public class RarDecompression {
      *            指定文件名
      * @return 解压出的文件列表,压缩包加密时返回null
      */
-    public static ArrayList<File> unRarSelectedFile(File archive, String destinationDir, String filename) {
+    public static ArrayList<File> unRarSelectedFile(File archive, String destinationDir, String filename) throws IOException {
         // Entries are flattened to their bare name in destinationDir, so archive subfolders never
         // appear on disk. Returns after writing the first regular file that passes the filters.
         Archive rarfile = null;

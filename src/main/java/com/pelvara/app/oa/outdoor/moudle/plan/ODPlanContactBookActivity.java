@@ -29,7 +29,7 @@ public class ODPlanContactBookActivity extends ContactBookActivity {
      * ContactBookActivity.class key, not this subclass's key.
      */
     public static void runActivityForResult(Context context, ContactBookParam param, int requestCode) {
-        App.putData(ContactBookActivity.class, param);
+        App.pushParam(ContactBookActivity.class, param);
         ((Activity) context).startActivityForResult(new Intent(context, ODPlanContactBookActivity.class), requestCode);
     }
 

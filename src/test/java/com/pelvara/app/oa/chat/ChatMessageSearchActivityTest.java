@@ -1,0 +1,59 @@
+package com.pelvara.app.oa.chat;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.lanritor.contact.Colleagues;
+import com.pelvara.app.oa.R;
+import com.pelvara.app.oa.StandIn;
+import com.pelvara.app.oa.chat.model.ChatMessageSearchModel;
+import com.pelvara.design.widget.refreshable.RefreshableListView;
+import com.pelvara.lib.sdk.utils.App;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class ChatMessageSearchActivityTest {
+
+    @Rule
+    public final StandIn standIn = new StandIn();
+
+    @Test
+    public void theChatHistorySearchFindsTheMessagesWithTheWord() throws Exception {
+        standIn.signIn();
+        String me = standIn.me().get("id").getAsString();
+        String li = Colleagues.join(standIn, "李雷", "13900000011");
+        Colleagues.say(standIn, li, me, "2", "明天的会议改到三点");
+        Colleagues.say(standIn, li, me, "2", "收到请回复");
+        Colleagues.say(standIn, me, li, "2", "会议室订好了");
+        Colleagues.addressBook(li);
+        Activity room = StandIn.open(new Intent(Intent.ACTION_VIEW, Uri.parse("wbg://chat/chatroom?id=" + li + "&type=2&title=李雷")));
+        shadowOf(room).clickMenuItem(R.id.chat_info);
+        Activity info = StandIn.open(StandIn.startedBy(room));
+        info.findViewById(R.id.chat_history_btn).performClick();
+        Activity search = StandIn.open(StandIn.startedBy(info));
+
+        ((EditText) search.findViewById(R.id.search_view)).setText("会议");
+        ListView list = ((RefreshableListView) search.findViewById(R.id.pull_refresh_list)).getRefreshableView();
+        StandIn.await("two messages found", () -> list.getAdapter() != null && count(list) == 2);
+        assertEquals("会议", standIn.server().lastCall("GET", "searchmsg").query("query"));
+        assertEquals(li, standIn.server().lastCall("GET", "searchmsg").query("targetId"));
+    }
+
+    private static int count(ListView list) {
+        int n = 0;
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            n += list.getAdapter().getItem(i) instanceof ChatMessageSearchModel.Elements ? 1 : 0;
+        }
+        return n;
+    }
+}

@@ -1,0 +1,57 @@
+package com.pelvara.app.oa.notification;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.support.v7.widget.RecyclerView;
+
+import com.lanritor.contact.Colleagues;
+import com.pelvara.app.oa.R;
+import com.pelvara.app.oa.StandIn;
+import com.pelvara.design.widget.refreshRecyclerView.HeaderAndFooterRecyclerViewAdapter;
+import com.pelvara.lib.account.model.Account;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class NotificationCenterActivityTest {
+
+    @Rule
+    public final StandIn standIn = new StandIn();
+
+    @Test
+    public void theHistoryListsTheReadNotificationsAndClearsThem() throws Exception {
+        standIn.signIn();
+        String me = standIn.me().get("id").getAsString();
+        Colleagues.join(standIn, "李雷", "13900000011");
+        String token = Colleagues.logIn(standIn, "13900000011");
+        Colleagues.api(standIn, token, "POST", "posts", "{\"content\":\"新品上线\",\"userScope\":[" + me + "]}");
+        Colleagues.api(standIn, token, "POST", "posts", "{\"content\":\"客户来访\",\"userScope\":[" + me + "]}");
+        Colleagues.api(standIn, token, "POST", "posts", "{\"content\":\"还没看\",\"userScope\":[" + me + "]}");
+        String unread = standIn.server().findAll("subjects", "userId", me).get(2).get("id").getAsString();
+        for (int i = 0; i < 2; i++) {
+            Colleagues.api(standIn, Account.getInstance().getAccessToken(), "PUT",
+                    "subject/chats/" + standIn.server().findAll("subjects", "userId", me).get(i).get("id").getAsString(), "{\"status\":3}");
+        }
+
+        Activity history = StandIn.open(new Intent(Intent.ACTION_VIEW, Uri.parse("wbg://notify/allread")));
+        RecyclerView list = (RecyclerView) history.findViewById(R.id.recycler_view);
+        // a placeholder row heads the read ones
+        StandIn.await("the two read notifications", () -> rows(list) == 3);
+
+        shadowOf(history).clickMenuItem(R.id.clear);
+        StandIn.await("the read ones cleared", () -> standIn.server().findAll("subjects", "userId", me).size() == 1);
+        assertEquals(unread, standIn.server().findAll("subjects", "userId", me).get(0).get("id").getAsString());
+        StandIn.await("the list emptied", () -> rows(list) <= 1);
+    }
+
+    private static int rows(RecyclerView list) {
+        return list.getAdapter() == null ? -1 : ((HeaderAndFooterRecyclerViewAdapter) list.getAdapter()).getInnerAdapter().getItemCount();
+    }
+}

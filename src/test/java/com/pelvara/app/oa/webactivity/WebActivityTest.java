@@ -1,0 +1,51 @@
+package com.pelvara.app.oa.webactivity;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import com.google.gson.JsonObject;
+import com.pelvara.app.oa.R;
+import com.pelvara.app.oa.StandIn;
+import com.tencent.smtt.sdk.WebView;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowWebView;
+
+import server.StandInServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class WebActivityTest {
+
+    @Rule
+    public final StandIn standIn = new StandIn();
+
+    @Test
+    public void aWebPageOpensInTheAppAndIsCollectedOrOpenedInTheBrowser() throws Exception {
+        standIn.signIn();
+        String url = standIn.server().url() + "h5/intro.html";
+        Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
+        WebActivity.navWebActivity(caller, url, "公司简介");
+        Activity page = StandIn.open(StandIn.startedBy(caller));
+        // no X5 core loads on the JVM: the view falls back to the system WebView, which keeps the URL
+        ShadowWebView web = shadowOf((android.webkit.WebView) ((WebView) page.findViewById(R.id.webview_container)).getView());
+        assertEquals(url, web.getLastLoadedUrl());
+
+        shadowOf(page).clickMenuItem(R.id.collect);
+        StandIn.await("the page collected", () -> standIn.server().find("favorites", "userId", standIn.me().get("id").getAsString()) != null);
+        JsonObject collected = standIn.server().find("favorites", "userId", standIn.me().get("id").getAsString());
+        assertEquals(url, StandInServer.str(collected.getAsJsonObject("linksObject"), "url"));
+        assertEquals("公司简介", StandInServer.str(collected.getAsJsonObject("linksObject"), "title"));
+
+        shadowOf(page).clickMenuItem(R.id.open);
+        Intent browser = StandIn.startedBy(page);
+        assertEquals(Intent.ACTION_VIEW, browser.getAction());
+        assertEquals(url, browser.getDataString());
+    }
+}

@@ -1,0 +1,75 @@
+package com.pelvara.lib.account.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.EditText;
+
+import com.facebook.drawee.controller.AbstractDraweeController;
+import com.facebook.drawee.view.SimpleDraweeView;
+import com.pelvara.app.oa.StandIn;
+import com.pelvara.lib.account.R;
+import com.pelvara.lib.sdk.utils.App;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.Objects;
+
+@RunWith(RobolectricTestRunner.class)
+public class OALoginActivityTest {
+
+    @Rule
+    public final StandIn standIn = new StandIn();
+
+    @Test
+    public void wrongPasswordsShowTheServersMessageThenImageAndSmsCodesLetTheUserIn() throws Exception {
+        standIn.registerCompany(StandIn.COMPANY, StandIn.NAME, StandIn.MOBILE, StandIn.PASSWORD);
+        OALoginActivity login = (OALoginActivity) StandIn.open(OALoginActivity.getIntent(App.context));
+        EditText username = (EditText) login.findViewById(R.id.username);
+        EditText password = (EditText) login.findViewById(R.id.password);
+        EditText imageCode = (EditText) login.findViewById(R.id.et_img_code);
+        EditText smsCode = (EditText) login.findViewById(R.id.et_code);
+        username.setText(StandIn.MOBILE);
+        ((CheckBox) login.findViewById(R.id.checkBox)).setChecked(true);
+
+        SimpleDraweeView picture = (SimpleDraweeView) login.findViewById(R.id.img_code);
+        for (int attempt = 1; attempt <= 3; attempt++) {
+            String shown = pictureId(picture);
+            if (attempt > 1) {
+                imageCode.setText(standIn.captcha());
+            }
+            password.setText("wrong-" + attempt);
+            login.findViewById(R.id.login_button).performClick();
+            StandIn.await("a new picture", () -> !Objects.equals(shown, pictureId(picture)));
+            if (attempt == 1) {
+                assertEquals("账号或密码错误", ShadowToast.getTextOfLatestToast());
+                assertEquals(View.VISIBLE, imageCode.getVisibility());
+                assertEquals(View.GONE, smsCode.getVisibility());
+            }
+        }
+        assertEquals(View.VISIBLE, smsCode.getVisibility());
+
+        imageCode.setText(standIn.captcha());
+        login.findViewById(R.id.tv_get_code).performClick();
+        StandIn.await("the SMS", () -> standIn.code("login", StandIn.MOBILE) != null);
+        smsCode.setText(standIn.code("login", StandIn.MOBILE));
+        password.setText(StandIn.PASSWORD);
+        login.findViewById(R.id.login_button).performClick();
+
+        assertEquals(ChoiceCompanyActivity.class.getName(), StandIn.startedBy(login).getComponent().getClassName());
+        assertNotNull(standIn.server().lastCall("POST", "auth/login"));
+    }
+
+    /**
+     * Each picture the screen loads gets a controller id of its own.
+     */
+    private static String pictureId(SimpleDraweeView view) {
+        return view.getController() == null ? null : ((AbstractDraweeController) view.getController()).getId();
+    }
+}

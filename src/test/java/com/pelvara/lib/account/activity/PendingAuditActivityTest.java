@@ -1,0 +1,61 @@
+package com.pelvara.lib.account.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+
+import com.pelvara.app.oa.StandIn;
+import com.pelvara.app.oa.account.activity.ApproveNewWithDepartment;
+import com.pelvara.lib.account.R;
+import com.pelvara.lib.account.model.Account;
+import com.pelvara.lib.sdk.utils.App;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class PendingAuditActivityTest {
+
+    @Rule
+    public final StandIn standIn = new StandIn();
+
+    @Test
+    public void theAdministratorApprovesOneApplicationAndRejectsTheOther() throws Exception {
+        standIn.signIn();
+        String invite = standIn.call(Account.getInstance().getAccessToken(), "GET", "user/settings/invitation", null)
+                .getAsJsonObject("shareData").get("shareUrl").getAsString();
+        standIn.applyToJoin(invite, "赵六", "设计", "13600000004", "Join#2024");
+        standIn.applyToJoin(invite, "钱七", "财务", "13600000005", "Join#2024");
+
+        Activity invitation = StandIn.open(new Intent(App.context, InviteMembersActivity.class));
+        invitation.findViewById(R.id.to_be_permitted).performClick();
+        Activity pending = StandIn.open(StandIn.startedBy(invitation));
+        ListView list = (ListView) pending.findViewById(R.id.listview_pending_audit);
+        StandIn.await("the applications", () -> list.getAdapter().getCount() == 3);
+
+        row(list, 0).findViewById(R.id.agree_btn).performClick();
+        Intent department = StandIn.startedBy(pending);
+        assertEquals(ApproveNewWithDepartment.class.getName(), department.getComponent().getClassName());
+        shadowOf(pending).receiveResult(department, 604, new Intent().putExtra("dept", "nodept").putExtra("deptid", "0"));
+        StandIn.await("the approval", () -> list.getAdapter().getCount() == 2);
+
+        row(list, 0).findViewById(R.id.refuse_btn).performClick();
+        StandIn.await("the rejection", () -> list.getAdapter().getCount() == 1);
+        assertEquals(View.VISIBLE, pending.findViewById(R.id.pending_audit_null_ll).getVisibility());
+        assertEquals("1", standIn.server().find("users", "fullname", "赵六").get("audit").getAsString());
+        assertEquals("2", standIn.server().find("users", "fullname", "钱七").get("audit").getAsString());
+    }
+
+    /**
+     * The row of the position-th application (the list's first item is its header).
+     */
+    private static View row(ListView list, int position) {
+        return list.getAdapter().getView(position + 1, null, list);
+    }
+}
