@@ -145,13 +145,13 @@ public class CoreRoutes implements StandInServer.Routes {
         });
         // the app's configuration (ConfigController): the newest Android release the vendor published
         // in table "releases" ({android: build number, androidText, androidUrl, apkMD5, apkSize,
-        // forceUpdate, patchUrl, patchMD5, patchSize}), none until one is published
+        // forceUpdate, patchUrl, patchMD5, patchSize}); until one is, the build the app is (303)
         server.on("POST", "config", call -> {
             JsonObject config = new JsonObject();
             List<JsonObject> releases = server.table("releases");
-            if (!releases.isEmpty()) {
-                config.add("version", releases.get(releases.size() - 1));
-            }
+            JsonObject shipped = new JsonObject();
+            shipped.addProperty("android", "303");
+            config.add("version", releases.isEmpty() ? shipped : releases.get(releases.size() - 1));
             JsonObject mqtt = new JsonObject();
             mqtt.addProperty("uri", server.mqtt().uri());
             mqtt.addProperty("sslUri", server.mqtt().uri());

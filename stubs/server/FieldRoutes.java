@@ -36,17 +36,6 @@ public class FieldRoutes implements StandInServer.Routes {
         registerOutdoor();
         registerReports();
         registerApprovals();
-        registerShared();
-    }
-
-    // ---------------------------------------------------------------- shared
-
-    private void registerShared() {
-        // core/util/DefaultSettingUtil: a job's default report-to/copy-to; none are set.
-        server.on("GET", "default", call -> {
-            call.requireUser();
-            return list(new ArrayList<JsonObject>(), 0, 20);
-        });
     }
 
     // ---------------------------------------------------------------- attendance ([kq] host)
@@ -441,7 +430,8 @@ public class FieldRoutes implements StandInServer.Routes {
             server.on("GET", type + "/enabled", call -> {
                 call.requireUser();
                 JsonObject enabled = new JsonObject();
-                enabled.addProperty("enabledAndroid", "0");
+                // the company lets its members choose or add the approver flow of each form
+                enabled.addProperty("enabledAndroid", "1");
                 return enabled;
             });
             server.on("GET", type + "/reviews/{id}", call -> {
@@ -1149,7 +1139,7 @@ public class FieldRoutes implements StandInServer.Routes {
         row.addProperty("name", template[1]);
         row.addProperty("type", Integer.parseInt(template[2]));
         row.addProperty("icon", Integer.parseInt(template[2]));
-        row.addProperty("templateClass", "report");
+        row.addProperty("templateClass", "basic");
         row.addProperty("usable", true);
         JsonArray items = new JsonArray();
         for (int i = 3; i < template.length; i++) {

@@ -28,7 +28,7 @@ import java.util.Set;
  * <li>editorDocs, shimoDocs: the collaborative documents of the two editors {id, orgId, name,
  * type, shareType, collators [ids], readableUsers [ids], creatorId, createdAt, updatedAt}</li>
  * <li>mailboxes: the mail host's accounts, an external mailbox that a member bound {id, userId,
- * username, password}; mailSessions {sid, userId, username (none before one is chosen)};
+ * username, password, remind ("0" when the new-mail reminder is off)}; mailSessions {sid, userId, username (none before one is chosen)};
  * mails {id, username (the mailbox that holds it), dirid (1 inbox, 2 sent, 3 deleted, 4
  * drafts), from, fromName, to, subject, content, status (0 unread, 1 read), flag (star), createdAt}</li>
  * <li>featureApplies: a company's applications to open a feature (its mail domain) {id, orgId,
@@ -91,7 +91,8 @@ public class FilesRoutes implements StandInServer.Routes {
         server.on("POST", "upload", this::store);
         server.on("POST", "upload/*", this::store);
         server.on("GET", "files/*", call -> {
-            JsonObject stored = server.find("stored", "key", call.path.substring("files/".length()));
+            String key = java.net.URLDecoder.decode(call.path.substring("files/".length()).replace("+", "%2B"), "UTF-8");
+            JsonObject stored = server.find("stored", "key", key);
             if (stored == null) {
                 return StandInServer.raw(404, "text/plain", "no such file");
             }
@@ -1044,6 +1045,26 @@ public class FilesRoutes implements StandInServer.Routes {
         server.on("*", mail + "setting/getMailAccountByUserIdentity.do", call -> {
             JsonObject reply = new JsonObject();
             reply.add("userInfos", userInfos(StandInServer.str(mailSession(call), "userId")));
+            return reply;
+        });
+        // the new-mail reminder of the signed-in mailbox (on until it is switched off)
+        server.on("GET", mail + "setting/getRemind.do", call -> {
+            JsonObject box = server.find("mailboxes", "username", mailbox(call));
+            JsonObject remind = new JsonObject();
+            remind.addProperty("mailSwitchTap", !"0".equals(StandInServer.str(box, "remind")));
+            JsonObject reply = new JsonObject();
+            reply.add("remind", remind);
+            return reply;
+        });
+        server.on("POST", mail + "setting/setRemind.do", call -> {
+            JsonObject box = server.find("mailboxes", "username", mailbox(call));
+            JsonObject remind = call.json().getAsJsonObject("remind");
+            if (remind == null || !remind.has("mailSwitchTap")) {
+                throw new StandInServer.Fail("mberr-PARAM", "参数错误");
+            }
+            box.addProperty("remind", StandInServer.str(remind, "mailSwitchTap"));
+            JsonObject reply = new JsonObject();
+            reply.addProperty("results", "SUCCESS");
             return reply;
         });
         server.on("POST", mail + "setting/getReplyForward.do", call -> {

@@ -554,6 +554,112 @@ public class ProjectsRoutes implements StandInServer.Routes {
             task.addProperty("deleted", true);
             return null;
         });
+        // a project's task statistics, from its tasks (ProjectStatisticModel)
+        server.on("GET", "project/projects/{id}/statistic/task", call -> {
+            JsonObject me = call.requireUser();
+            JsonObject project = project(call, call.path("id"), me);
+            requireRight(project, me, 14);
+            long now = System.currentTimeMillis();
+            long today = now / 86400000L * 86400000L;
+            int done = 0;
+            int todo = 0;
+            int delayed = 0;
+            int distributed = 0;
+            int[] priorities = new int[3];
+            int createdToday = 0;
+            int completedToday = 0;
+            java.util.Map<String, int[]> boards = new java.util.LinkedHashMap<>();
+            java.util.Map<String, int[]> members = new java.util.LinkedHashMap<>();
+            java.util.Map<String, int[]> days = new java.util.TreeMap<>();
+            java.text.SimpleDateFormat day = new java.text.SimpleDateFormat("yyyy-MM-dd");
+            for (JsonObject task : server.findAll("tasks", "projectId", id(project))) {
+                if (isDeleted(task)) {
+                    continue;
+                }
+                boolean isDone = "2".equals(str(task, "status"));
+                long due = toLong(str(task, "dueDate"));
+                long createdAt = toLong(str(task, "createdAt"));
+                if (isDone) {
+                    done++;
+                } else {
+                    todo++;
+                    if (due > 0 && due < now) {
+                        delayed++;
+                    }
+                }
+                priorities[Math.max(0, Math.min(2, toInt(str(task, "priority"), 0)))]++;
+                JsonArray principals = task.getAsJsonArray("principals");
+                if (principals != null && principals.size() > 0) {
+                    distributed++;
+                    for (JsonElement principal : principals) {
+                        count(members, principal.getAsString(), isDone);
+                    }
+                }
+                count(boards, str(task, "boardId"), isDone);
+                days.computeIfAbsent(day.format(new java.util.Date(createdAt)), key -> new int[2])[0]++;
+                if (createdAt >= today) {
+                    createdToday++;
+                }
+                if (isDone && toLong(str(task, "updatedAt")) >= today) {
+                    completedToday++;
+                    days.computeIfAbsent(day.format(new java.util.Date(toLong(str(task, "updatedAt")))), key -> new int[2])[1]++;
+                }
+            }
+            JsonObject statistic = new JsonObject();
+            JsonObject tasks = new JsonObject();
+            tasks.addProperty("done", done);
+            tasks.addProperty("todo", todo);
+            tasks.addProperty("delayedTodo", delayed);
+            statistic.add("taskStatistic", tasks);
+            JsonArray memberTasks = new JsonArray();
+            for (java.util.Map.Entry<String, int[]> member : members.entrySet()) {
+                JsonObject row = counts(member.getValue());
+                row.addProperty("principalId", member.getKey());
+                row.add("principalIdInfo", userMeta(member.getKey()));
+                memberTasks.add(row);
+            }
+            statistic.add("memberTasks", memberTasks);
+            JsonArray boardTasks = new JsonArray();
+            for (java.util.Map.Entry<String, int[]> board : boards.entrySet()) {
+                JsonObject row = counts(board.getValue());
+                row.addProperty("taskBoardId", board.getKey());
+                JsonObject boardRow = server.find("boards", "id", board.getKey());
+                row.addProperty("taskBoardName", boardRow == null ? "" : str(boardRow, "title"));
+                boardTasks.add(row);
+            }
+            statistic.add("boardTaskStatistic", boardTasks);
+            JsonObject process = new JsonObject();
+            process.addProperty("begin", toLong(str(project, "createdAt")));
+            process.addProperty("end", now);
+            JsonObject perDay = new JsonObject();
+            for (java.util.Map.Entry<String, int[]> entry : days.entrySet()) {
+                JsonObject counts = new JsonObject();
+                counts.addProperty("created", entry.getValue()[0]);
+                counts.addProperty("completed", entry.getValue()[1]);
+                perDay.add(entry.getKey(), counts);
+            }
+            process.add("taskProcessStat", perDay);
+            statistic.add("processStatistic", process);
+            JsonObject todays = new JsonObject();
+            todays.addProperty("completed", completedToday);
+            todays.addProperty("created", createdToday);
+            todays.addProperty("delayed", delayed);
+            statistic.add("todayProcessStatistic", todays);
+            JsonObject share = new JsonObject();
+            share.addProperty("distributed", distributed);
+            share.addProperty("notDistributed", done + todo - distributed);
+            JsonArray shares = new JsonArray();
+            shares.add(share);
+            statistic.add("distributedStatistic", shares);
+            JsonObject priority = new JsonObject();
+            priority.addProperty("low", priorities[0]);
+            priority.addProperty("middle", priorities[1]);
+            priority.addProperty("high", priorities[2]);
+            JsonArray priorityRows = new JsonArray();
+            priorityRows.add(priority);
+            statistic.add("priorityStatistic", priorityRows);
+            return statistic;
+        });
         // my tasks of a week (type 7, date: the week's last day) or a month (date: its first day)
         server.on("GET", "project/task/statement", call -> {
             JsonObject me = call.requireUser();
@@ -718,6 +824,18 @@ public class ProjectsRoutes implements StandInServer.Routes {
     /**
      * A new board of the project, last in its order.
      */
+    private static void count(java.util.Map<String, int[]> counts, String key, boolean done) {
+        counts.computeIfAbsent(key == null ? "" : key, k -> new int[2])[done ? 0 : 1]++;
+    }
+
+    private static JsonObject counts(int[] doneTodo) {
+        JsonObject row = new JsonObject();
+        row.addProperty("total", doneTodo[0] + doneTodo[1]);
+        row.addProperty("done", doneTodo[0]);
+        row.addProperty("todo", doneTodo[1]);
+        return row;
+    }
+
     private JsonObject board(String projectId, String title) {
         JsonObject board = new JsonObject();
         board.addProperty("projectId", projectId);
@@ -1013,6 +1131,17 @@ public class ProjectsRoutes implements StandInServer.Routes {
             return recordView(record, me);
         });
         server.on("PUT", "api/project/contract/payRecord/grant", call -> grantRecord(call));
+        // the company's second-level dictionaries of the contract forms: 1 ways of payment, 4 invoice types
+        server.on("GET", "project/contract/supplier/getSecDict", call -> {
+            call.requireUser();
+            JsonArray items = new JsonArray();
+            String[] names = "4".equals(call.query("typeNum")) ? new String[]{"增值税专用发票", "增值税普通发票"}
+                    : "1".equals(call.query("typeNum")) ? new String[]{"银行转账", "现金", "支票"} : new String[0];
+            for (int i = 0; i < names.length; i++) {
+                items.add(idTitle(call.query("typeNum") + "0" + (i + 1), names[i]));
+            }
+            return items;
+        });
         server.on("POST", "api/project/contract/invoice/nextstep", call -> {
             JsonObject me = call.requireUser();
             JsonObject body = call.json();
@@ -1302,6 +1431,9 @@ public class ProjectsRoutes implements StandInServer.Routes {
             page.addProperty("totalBudgetMoney", String.valueOf(budgets));
             return page;
         });
+        // the expense types in use: the company's, or (POST) one project's
+        server.on("GET", "expense/type/list", call -> expenseTypes(call.requireUser(), null));
+        server.on("POST", "api/project/budget/query/expenseType/{id}", call -> expenseTypes(call.requireUser(), call.path("id")));
         server.on("POST", "expense/detailed/list", call -> {
             JsonObject me = call.requireUser();
             JsonObject body = call.json();
@@ -1342,6 +1474,30 @@ public class ProjectsRoutes implements StandInServer.Routes {
             page.addProperty("totalMoney", String.valueOf(total));
             return page;
         });
+    }
+
+    private JsonObject expenseTypes(JsonObject me, String projectId) {
+        java.util.Map<String, JsonObject> types = new java.util.LinkedHashMap<>();
+        for (JsonObject expense : server.findAll("expenses", "orgId", str(me, "orgId"))) {
+            if (projectId == null || projectId.equals(str(expense, "projectId"))) {
+                types.computeIfAbsent(str(expense, "expenseTypeId"), key -> {
+                    JsonObject view = new JsonObject();
+                    JsonObject type = new JsonObject();
+                    type.addProperty("id", key);
+                    type.addProperty("name", str(expense, "expenseName"));
+                    view.add("expenseType", type);
+                    view.add("reimburse", new JsonArray());
+                    view.add("custom", new JsonArray());
+                    view.add("contract", new JsonArray());
+                    return view;
+                });
+            }
+        }
+        JsonArray list = new JsonArray();
+        types.values().forEach(list::add);
+        JsonObject result = new JsonObject();
+        result.add("expenseTypeView", list);
+        return result;
     }
 
     private static JsonObject projectRef(JsonObject project) {
@@ -1424,6 +1580,51 @@ public class ProjectsRoutes implements StandInServer.Routes {
                 }
             }
             return batches;
+        });
+        // one item's stock: type 1 the units in stock, 2 those lent out, any other all of them
+        server.on("POST", "asset/store/query/{id}", call -> {
+            JsonObject me = call.requireUser();
+            JsonObject item = assetItem(call.path("id"), me);
+            int type = toInt(str(call.json(), "type"), 3);
+            double amount = 0;
+            double inAmount = 0;
+            JsonArray stores = new JsonArray();
+            for (JsonObject store : server.findAll("assetStores", "itemInfoId", id(item))) {
+                boolean lent = !isEmpty(str(store, "belongTo"));
+                double price = toDouble(str(store, "price"));
+                amount += toDouble(str(store, "total")) * price;
+                inAmount += toDouble(str(store, "available")) * price;
+                if (type == 1 && lent || type == 2 && !lent) {
+                    continue;
+                }
+                JsonObject view = store.deepCopy();
+                view.remove("orgId");
+                String operator = isEmpty(str(store, "updatedById")) ? str(store, "createdById") : str(store, "updatedById");
+                view.add("updatedByInfo", userMeta(operator));
+                if (lent) {
+                    view.add("belongToInfo", userMeta(str(store, "belongTo")));
+                }
+                stores.add(view);
+            }
+            JsonObject list = new JsonObject();
+            list.addProperty("amount", String.valueOf(amount));
+            list.addProperty("inAmount", String.valueOf(inAmount));
+            list.addProperty("outAmount", String.valueOf(amount - inAmount));
+            list.add("stores", stores);
+            list.add("itemInfo", itemView(item));
+            return list;
+        });
+        server.on("DELETE", "asset/store/delete/{id}", call -> {
+            JsonObject me = call.requireUser();
+            JsonObject store = server.find("assetStores", "id", call.path("id"));
+            if (store == null || !str(store, "orgId").equals(str(me, "orgId"))) {
+                throw new StandInServer.Fail("90004", "库存不存在");
+            }
+            if (!isEmpty(str(store, "belongTo"))) {
+                throw new StandInServer.Fail("90005", "物品未归还，不能删除");
+            }
+            server.table("assetStores").remove(store);
+            return 1;
         });
         server.on("POST", "asset/record", this::assetRecords);
         server.on("POST", "asset/store/increase", call -> {
@@ -1618,6 +1819,9 @@ public class ProjectsRoutes implements StandInServer.Routes {
         view.addProperty("permission", (status == 2 && principal ? 1 << 2 : 0) | (status == 2 && isAdmin(me) ? 1 << 3 : 0));
         view.add("principalByIdInfo", userMeta(str(contract, "principalById")));
         view.add("createdByIdInfo", userMeta(str(contract, "createdById")));
+        if (!isEmpty(str(contract, "signPsn"))) {
+            view.add("signPsnInfo", userMeta(str(contract, "signPsn")));
+        }
         if (!view.has("spec")) {
             view.add("spec", new JsonArray());
         }

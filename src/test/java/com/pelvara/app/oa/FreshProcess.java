@@ -5,6 +5,7 @@ import com.pelvara.app.oa.core.util.ANRHandler;
 import com.pelvara.lib.account.model.Account;
 import com.pelvara.lib.sdk.net.http.PelvaraRestClient;
 
+import butterknife.internal.DebouncingOnClickListener;
 import de.greenrobot.event.EventBus;
 
 import org.robolectric.pluginapi.TestEnvironmentLifecyclePlugin;
@@ -15,7 +16,7 @@ import java.lang.reflect.Field;
  * Robolectric creates the Application anew for each test, but in one JVM: the app's process-wide
  * singletons would carry the last test's state (a started ANR watchdog, the signed-in account and
  * its token, the event bus with the last test's screens on it, the MQTT client of the last
- * broker). Before each test's Application is made, this clears them as a new process starts
+ * broker, ButterKnife's click debouncer). Before each test's Application is made, this clears them as a new process starts
  * without them. Registered in
  * META-INF/services/org.robolectric.pluginapi.TestEnvironmentLifecyclePlugin.
  */
@@ -27,15 +28,22 @@ public class FreshProcess implements TestEnvironmentLifecyclePlugin {
         clear(Account.class, "sInstance");
         clear(EventBus.class, "defaultInstance");
         clear(MQTTAction.class, "mqttAction");
+        // ButterKnife's click debouncer: a click turns it off until a posted runnable turns it on
+        // again, which a test that ends first leaves in the main looper it resets
+        set(DebouncingOnClickListener.class, "enabled", true);
         PelvaraRestClient.clearToken();
         PelvaraRestClient.clearUserId();
     }
 
     private static void clear(Class<?> type, String name) {
+        set(type, name, null);
+    }
+
+    private static void set(Class<?> type, String name, Object value) {
         try {
             Field field = type.getDeclaredField(name);
             field.setAccessible(true);
-            field.set(null, null);
+            field.set(null, value);
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }

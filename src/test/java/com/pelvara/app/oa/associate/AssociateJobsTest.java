@@ -1,6 +1,7 @@
 package com.pelvara.app.oa.associate;
 
 import static com.pelvara.app.oa.projects.ProjectsFixture.link;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -86,5 +87,49 @@ public class AssociateJobsTest {
 
         JsonObject task = send(create, "回访客户");
         assertTrue(task.get("relate").toString(), task.get("relate").toString().contains("501"));
+    }
+    /**
+     * What a subscriber of the pickers hears.
+     */
+    public static class Picks {
+        final java.util.List<AssociateEvent> events = new ArrayList<>();
+
+        public void onEvent(AssociateEvent event) {
+            events.add(event);
+        }
+    }
+
+    @Test
+    public void aTaskIsPickedToLink() {
+        JsonObject me = standIn.me();
+        JsonObject task = new JsonObject();
+        task.addProperty("orgId", StandInServer.str(me, "orgId"));
+        task.addProperty("title", "整理需求文档");
+        task.addProperty("status", "0");
+        com.google.gson.JsonArray principals = new com.google.gson.JsonArray();
+        principals.add(Long.parseLong(StandInServer.str(me, "id")));
+        task.add("principals", principals);
+        task.add("completed", new com.google.gson.JsonArray());
+        task.addProperty("createdById", StandInServer.str(me, "id"));
+        task.addProperty("createdAt", String.valueOf(System.currentTimeMillis()));
+        server.insert("tasks", task);
+
+        Activity host = StandIn.open(link("wbg://task/list"));
+        com.pelvara.app.oa.associate.model.TaskAssociateType type = new com.pelvara.app.oa.associate.model.TaskAssociateType();
+        type.onClick(host, type, true);
+        com.pelvara.app.oa.projects.TaskSelectActivity select =
+                (com.pelvara.app.oa.projects.TaskSelectActivity) StandIn.open(StandIn.startedBy(host));
+        android.support.v7.widget.RecyclerView list = (android.support.v7.widget.RecyclerView) select.findViewById(R.id.recycler_view);
+        StandIn.await("my tasks", () -> ProjectsFixture.rows(list).contains("整理需求文档"));
+        ProjectsFixture.clickRow(list, 0);
+        Picks picks = new Picks();
+        EventBus.getDefault().register(picks);
+        try {
+            shadowOf(select).clickMenuItem(R.id.ok);
+        } finally {
+            EventBus.getDefault().unregister(picks);
+        }
+        assertEquals(1, picks.events.size());
+        assertEquals(StandInServer.str(task, "id"), picks.events.get(0).getType().getData().get(0).id);
     }
 }

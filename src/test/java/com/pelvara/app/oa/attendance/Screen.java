@@ -41,6 +41,29 @@ public final class Screen {
     }
 
     /**
+     * Taps the menu item of a screen that hands the tap to the item's own click listener (set in
+     * onCreateOptionsMenu), as the toolbar of an AppCompat screen does; an item without one goes
+     * to onOptionsItemSelected.
+     */
+    public static void tapItem(Activity activity, int itemId) {
+        android.view.Menu menu = menu(activity);
+        if (!menu.performIdentifierAction(itemId, 0)) {
+            shadowOf(activity).clickMenuItem(itemId);
+        }
+        ShadowLooper.idleMainLooper();
+    }
+
+    /**
+     * The screen's options menu as the system makes it for the toolbar on the first frame.
+     */
+    public static android.view.Menu menu(Activity activity) {
+        android.support.v7.view.menu.MenuBuilder menu = new android.support.v7.view.menu.MenuBuilder(activity);
+        activity.onCreateOptionsMenu(menu);
+        activity.onPrepareOptionsMenu(menu);
+        return menu;
+    }
+
+    /**
      * The visible text view under the view whose text contains the text, or null.
      */
     public static TextView find(View view, String text) {

@@ -3,6 +3,9 @@ package com.pelvara.app.oa.crm;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.SystemClock;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.PopupWindow;
@@ -236,6 +239,26 @@ public final class Crm {
             }
         }
         throw new AssertionError("nothing listens around \"" + text + "\"");
+    }
+
+    /**
+     * Touches the row of a list that shows the text, as a finger does (for lists that take their
+     * item taps from the touches of the list rather than from click listeners of the rows).
+     */
+    public static void touch(View root, String text) {
+        View row = find(root, text);
+        if (row == null) {
+            throw new AssertionError("nothing shows \"" + text + "\"");
+        }
+        while (!(row.getParent() instanceof RecyclerView)) {
+            row = (View) row.getParent();
+        }
+        RecyclerView list = (RecyclerView) row.getParent();
+        float x = row.getLeft() + row.getWidth() / 2f;
+        float y = row.getTop() + row.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
     }
 
     /**

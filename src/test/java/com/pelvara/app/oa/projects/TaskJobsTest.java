@@ -126,4 +126,16 @@ public class TaskJobsTest {
         RecyclerView list = (RecyclerView) report.findViewById(R.id.pull_refresh_list);
         assertTrue(ProjectsFixture.rows(list).contains("整理需求文档"));
     }
+    @Test
+    public void aProjectsStatisticsSumUpItsTasks() {
+        JsonObject project = ProjectsFixture.project(server, me, "新产品研发");
+        JsonObject late = task("整理需求文档");
+        late.addProperty("projectId", StandInServer.str(project, "id"));
+        late.addProperty("dueDate", String.valueOf(System.currentTimeMillis() - 60000L));
+        ProjectStatisticalActivity statistics = (ProjectStatisticalActivity) StandIn.open(
+                link("wbg://project/statistic?projectId=" + StandInServer.str(project, "id")));
+        TextView summary = (TextView) statistics.findViewById(R.id.project_statistic_txt);
+        StandIn.await("the statistics", () -> summary.getText().length() > 0);
+        assertEquals("完成了0个任务，新增1个任务，有1个任务变为逾期。", summary.getText().toString());
+    }
 }

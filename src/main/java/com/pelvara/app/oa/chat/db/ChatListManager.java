@@ -50,6 +50,10 @@ public class ChatListManager extends ChatDaoManager<ChatData> {
 
     public static ChatListManager getInstance() {
         if (instance == null) {
+            // The helper registers this manager under its own lock: it is made first, so the two
+            // locks are always taken in that order (the other order deadlocks with a first use of
+            // the helper on another thread).
+            ChatHelper.getInstance();
             synchronized (ChatListManager.class) {
                 if (instance == null) {
                     instance = new ChatListManager();

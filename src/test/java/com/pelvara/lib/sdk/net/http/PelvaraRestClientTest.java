@@ -227,7 +227,8 @@ public class PelvaraRestClientTest {
         for (int n; (n = in.read(buffer)) > 0; ) {
             body.write(buffer, 0, n);
         }
-        received.add(new String[]{exchange.getRequestMethod(), exchange.getRequestURI().toString(),
+        // The app's ANR watchdog may report a busy machine's slow main thread to feedback: not a call of the test.
+        if (!exchange.getRequestURI().getPath().equals("/api/feedback")) received.add(new String[]{exchange.getRequestMethod(), exchange.getRequestURI().toString(),
                 new TreeMap<>(exchange.getRequestHeaders()).toString().toLowerCase(), body.toString("UTF-8")});
         Object[] reply = replies.get(exchange.getRequestURI().getPath());
         byte[] bytes = (reply == null ? "" : (String) reply[1]).getBytes(StandardCharsets.UTF_8);

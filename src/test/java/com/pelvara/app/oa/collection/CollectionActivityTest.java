@@ -1,0 +1,77 @@
+package com.pelvara.app.oa.collection;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.ListView;
+
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.google.gson.JsonObject;
+import com.lanritor.contact.Colleagues;
+import com.pelvara.app.oa.R;
+import com.pelvara.app.oa.StandIn;
+import com.pelvara.design.widget.refreshRecyclerView.HeaderAndFooterRecyclerViewAdapter;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import server.StandInServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class CollectionActivityTest {
+
+    @Rule
+    public final StandIn standIn = new StandIn();
+
+    @Test
+    public void aChatMessageIsCollectedListedAndRemoved() throws Exception {
+        standIn.signIn();
+        String me = standIn.me().get("id").getAsString();
+        String li = Colleagues.join(standIn, "李雷", "13900000011");
+        Colleagues.say(standIn, li, me, "2", "会议纪要：周五前提交");
+        Colleagues.addressBook(li);
+        Activity room = StandIn.open(new Intent(Intent.ACTION_VIEW, Uri.parse("wbg://chat/chatroom?id=" + li + "&type=2&title=李雷")));
+        ListView messages = (ListView) room.findViewById(R.id.listview);
+        StandIn.await("the message", () -> messages.getAdapter().getCount() > 1);
+        messages.getAdapter().getView(0, null, messages).findViewById(R.id.textview_chat_content).performLongClick();
+        choose(room.getString(R.string.message_action_collection));
+        StandIn.await("the favourite", () -> standIn.server().table("favorites").size() == 1);
+        JsonObject favorite = standIn.server().table("favorites").get(0);
+        assertEquals(li, StandInServer.str(favorite, "objectCreatedById"));
+
+        Activity list = StandIn.open(new Intent(Intent.ACTION_VIEW, Uri.parse("wbg://setting/collection")));
+        RecyclerView rows = (RecyclerView) list.findViewById(R.id.recycler_view);
+        StandIn.await("the favourite listed", () -> rows.getAdapter() != null
+                && ((HeaderAndFooterRecyclerViewAdapter) rows.getAdapter()).getInnerAdapter().getItemCount() == 1);
+        row(rows, 0).performLongClick();
+        choose("删除");
+        StandIn.await("the favourite removed", () -> standIn.server().table("favorites").isEmpty());
+        assertTrue(standIn.server().lastCall("DELETE", "favorites/{id}").path.endsWith(StandInServer.str(favorite, "id")));
+    }
+
+    /**
+     * Taps the entry of that text in the list dialog on screen.
+     */
+    static void choose(String text) {
+        MaterialDialog dialog = null;
+        for (android.app.Dialog shown : ShadowDialog.getShownDialogs()) {
+            dialog = shown instanceof MaterialDialog ? (MaterialDialog) shown : dialog;
+        }
+        int position = dialog.getItems().indexOf(text);
+        dialog.onItemSelected(dialog, new View(dialog.getContext()), position, text, false);
+    }
+
+    static View row(RecyclerView list, int position) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 4000);
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+}

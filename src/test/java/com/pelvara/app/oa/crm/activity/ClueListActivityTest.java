@@ -1,0 +1,47 @@
+package com.pelvara.app.oa.crm.activity;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.Activity;
+
+import com.google.gson.JsonObject;
+import com.pelvara.app.oa.StandIn;
+import com.pelvara.app.oa.crm.Crm;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h1200dp")
+public class ClueListActivityTest {
+
+    @Rule
+    public final StandIn standIn = new StandIn();
+
+    @Test
+    public void aLeadOfTheRegisterIsListedAndOpened() throws Exception {
+        Crm.signIn(standIn);
+        JsonObject company = new JsonObject();
+        company.addProperty("name", "星河贸易有限公司");
+        company.addProperty("person", "陈立");
+        company.addProperty("address", "上海市浦东新区世纪大道100号");
+        company.addProperty("registerDate", "2015-03-01");
+        company.addProperty("capital", "500万");
+        company.addProperty("scope", "办公用品批发");
+        company.addProperty("province", "上海市");
+        company.addProperty("city", "上海市");
+        company.addProperty("industry", "批发和零售业");
+        standIn.server().insert("register", company);
+
+        Activity list = Crm.open("wbg://crm/clue");
+        Crm.awaitShown(list, "星河贸易有限公司");
+        Crm.touch(list.getWindow().getDecorView(), "星河贸易有限公司");
+        Activity detail = StandIn.open(StandIn.startedBy(list));
+        assertEquals(ClueDetailActivity.class, detail.getClass());
+        Crm.awaitShown(detail, "陈立");
+        Crm.awaitShown(detail, "办公用品批发");
+    }
+}

@@ -1,0 +1,60 @@
+package com.pelvara.app.oa.crm.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.widget.EditText;
+
+import com.pelvara.app.oa.R;
+import com.pelvara.app.oa.StandIn;
+import com.pelvara.app.oa.crm.Crm;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h1200dp")
+public class OpportunityListActivityTest {
+
+    @Rule
+    public final StandIn standIn = new StandIn();
+
+    @Test
+    public void theListShowsMyOpportunitiesAndOpensOne() throws Exception {
+        Crm.signIn(standIn);
+        long customer = Crm.customer("星河贸易有限公司", "");
+        Crm.opportunity(customer, "年度采购框架", 120000);
+        Crm.opportunity(customer, "办公设备更新", 30000);
+
+        Activity list = Crm.open("wbg://crm/opportunity");
+        Crm.awaitShown(list, "年度采购框架");
+        Crm.awaitShown(list, "办公设备更新");
+
+        Crm.tap(list.getWindow().getDecorView(), "年度采购框架");
+        Activity detail = StandIn.open(StandIn.startedBy(list));
+        assertEquals(OpportunityDetailActivity.class, detail.getClass());
+        Crm.awaitShown(detail, "初步接洽");
+        Crm.awaitShown(detail, "星河贸易有限公司");
+    }
+
+    @Test
+    public void theSearchFindsAnOpportunityByName() throws Exception {
+        Crm.signIn(standIn);
+        long customer = Crm.customer("星河贸易有限公司", "");
+        Crm.opportunity(customer, "年度采购框架", 120000);
+        Crm.opportunity(customer, "办公设备更新", 30000);
+        Activity list = Crm.open("wbg://crm/opportunity");
+        Crm.awaitShown(list, "办公设备更新");
+
+        shadowOf(list).clickMenuItem(R.id.iv_right);
+        Activity search = StandIn.open(StandIn.startedBy(list));
+        ((EditText) search.findViewById(R.id.et_search)).setText("设备");
+        Crm.awaitShown(search, "办公设备更新");
+        assertFalse(Crm.shown(search).contains("年度采购框架"));
+    }
+}

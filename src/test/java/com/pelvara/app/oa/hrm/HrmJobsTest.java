@@ -1,0 +1,158 @@
+package com.pelvara.app.oa.hrm;
+
+import static com.pelvara.app.oa.projects.ProjectsFixture.link;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.widget.TextView;
+
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.google.gson.JsonObject;
+import com.pelvara.app.oa.R;
+import com.pelvara.app.oa.StandIn;
+import com.pelvara.app.oa.hybrid.app.HybridActivity;
+import com.pelvara.app.oa.notification.NotificationUtils;
+import com.pelvara.app.oa.notification.model.NotificationData;
+import com.pelvara.app.oa.projects.ProjectsFixture;
+import com.pelvara.lib.sdk.utils.App;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import server.StandInServer;
+
+/**
+ * The HR jobs from the app's start: the HR menu and the payslip behind the password, my
+ * attendance, the HR reminders and an HR notice.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class HrmJobsTest {
+
+    @Rule
+    public final StandIn standIn = new StandIn();
+
+    private StandInServer server;
+    private JsonObject me;
+
+    @Before
+    public void signIn() throws Exception {
+        standIn.signIn();
+        server = standIn.server();
+        me = standIn.me();
+    }
+
+    /**
+     * The HR menu once the feature check has answered (the menu's clicks are bound then).
+     */
+    private HrmMainActivity openHrm() {
+        HrmMainActivity hrm = (HrmMainActivity) StandIn.open(link("wbg://hrm"));
+        StandIn.await("the HR menu", () -> "人事管理".contentEquals(hrm.getTitle()));
+        return hrm;
+    }
+
+    private MaterialDialog enterPassword(HrmMainActivity hrm, String password) {
+        hrm.findViewById(R.id.salary_btn).performClick();
+        MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
+        dialog.getInputEditText().setText(password);
+        dialog.getActionButton(DialogAction.POSITIVE).performClick();
+        return dialog;
+    }
+
+    @Test
+    public void thePayslipOpensAfterThePasswordIsEnteredAgain() {
+        HrmMainActivity hrm = openHrm();
+        enterPassword(hrm, StandIn.PASSWORD);
+        Intent payslip = StandIn.startedBy(hrm);
+        assertEquals(HybridActivity.class.getName(), payslip.getComponent().getClassName());
+        assertEquals("工资条", payslip.getStringExtra(HybridActivity.WEB_TITLE));
+    }
+
+    @Test
+    public void aWrongPasswordKeepsThePayslipClosed() {
+        HrmMainActivity hrm = openHrm();
+        enterPassword(hrm, "Wrong#1");
+        StandIn.await("the server's word", () -> "密码错误".equals(ShadowToast.getTextOfLatestToast()));
+        assertNull(shadowOf(hrm).getNextStartedActivity());
+    }
+
+    @Test
+    public void myAttendanceShowsTheDaysWithExceptions() {
+        long day = System.currentTimeMillis() / 86400000L * 86400000L;
+        JsonObject late = new JsonObject();
+        late.addProperty("orgId", StandInServer.str(me, "orgId"));
+        late.addProperty("userId", StandInServer.str(me, "id"));
+        late.addProperty("date", day);
+        late.addProperty("clockType", 1);
+        late.addProperty("timePoint", day + 3600000L);
+        late.addProperty("clockTime", day + 4800000L);
+        late.addProperty("exception", "迟到20分钟");
+        server.insert("hrmAttendance", late);
+
+        HrmMainActivity hrm = openHrm();
+        hrm.findViewById(R.id.attendance_btn).performClick();
+        HrmAttendanceActivity attendance = (HrmAttendanceActivity) StandIn.open(StandIn.startedBy(hrm));
+        TextView errors = (TextView) attendance.findViewById(R.id.attendance_error);
+        StandIn.await("the counts", () -> "1".contentEquals(errors.getText()));
+        RecyclerView list = (RecyclerView) attendance.findViewById(R.id.list);
+        assertTrue(ProjectsFixture.rows(list).contains("迟到20分钟"));
+    }
+
+    @Test
+    public void aContractExpiryReminderIsHandled() throws Exception {
+        JsonObject li = ProjectsFixture.colleague(standIn, "李工", "13800000002");
+        JsonObject remind = new JsonObject();
+        remind.addProperty("orgId", StandInServer.str(me, "orgId"));
+        remind.addProperty("remindType", 2);
+        remind.addProperty("status", 1);
+        remind.addProperty("receiveType", 1);
+        remind.addProperty("remindUserId", StandInServer.str(li, "id"));
+        remind.addProperty("contractEndDate", System.currentTimeMillis() + 7 * 86400000L);
+        remind.addProperty("updateTime", System.currentTimeMillis());
+        server.insert("hrmReminds", remind);
+
+        HrmAlertActivity alerts = (HrmAlertActivity) StandIn.open(new Intent(App.context, HrmAlertActivity.class));
+        RecyclerView list = (RecyclerView) alerts.findViewById(R.id.list);
+        StandIn.await("the reminder", () -> ProjectsFixture.rows(list).contains("人事合同到期提醒"));
+        assertTrue(ProjectsFixture.rows(list).contains("李工"));
+        ProjectsFixture.clickRow(list, 0);
+        HrmRegularizationActivity reminder = (HrmRegularizationActivity) StandIn.open(StandIn.startedBy(alerts));
+        reminder.findViewById(R.id.tvProcessed).performClick();
+        StandIn.await("the reminder to be done", () -> "2".equals(StandInServer.str(remind, "status")));
+        StandIn.await("the page to close", reminder::isFinishing);
+        assertEquals(StandInServer.str(me, "id"), StandInServer.str(remind, "finishUserId"));
+    }
+
+    @Test
+    public void anHrNoticeIsRead() throws Exception {
+        JsonObject notice = new JsonObject();
+        notice.addProperty("orgId", StandInServer.str(me, "orgId"));
+        notice.addProperty("title", "放假通知");
+        notice.addProperty("content", "元旦放假三天");
+        notice.addProperty("createTime", System.currentTimeMillis());
+        com.google.gson.JsonArray receivers = new com.google.gson.JsonArray();
+        receivers.add(StandInServer.str(me, "id"));
+        notice.add("receivers", receivers);
+        server.insert("hrmNotices", notice);
+
+        HrmMainActivity hrm = openHrm();
+        NotificationData data = new NotificationData();
+        data.objectType = "108";
+        data.objectId = StandInServer.str(notice, "id");
+        NotificationUtils.openNotificationDetail(hrm, data);
+        HrmDetailActivity detail = (HrmDetailActivity) StandIn.open(StandIn.startedBy(hrm));
+        TextView content = (TextView) detail.findViewById(R.id.content);
+        StandIn.await("the notice", () -> "元旦放假三天".contentEquals(content.getText()));
+        assertEquals("放假通知", ((TextView) detail.findViewById(R.id.title)).getText().toString());
+        assertEquals(StandIn.NAME, ((TextView) detail.findViewById(R.id.to_who)).getText().toString());
+    }
+}

@@ -1,0 +1,82 @@
+package com.pelvara.app.oa.hybrid;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+
+import com.pelvara.app.oa.R;
+import com.pelvara.app.oa.StandIn;
+import com.pelvara.app.oa.hybrid.app.HybridWebView;
+import com.pelvara.app.oa.hybrid.bridge.WebViewJavaScriptBridge;
+
+import org.json.JSONObject;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWebView;
+
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+@RunWith(RobolectricTestRunner.class)
+public class HybridBridgeTest {
+
+    @Rule
+    public final StandIn standIn = new StandIn();
+
+    /**
+     * The reply that the native side handed to the page's callback of the id (qy.bridgeCallJS).
+     */
+    static JSONObject reply(ShadowWebView web, String callbackId) throws Exception {
+        String[] found = new String[1];
+        StandIn.await("the reply to " + callbackId, () -> {
+            String script = web.getLastEvaluatedJavascript();
+            return script != null && script.startsWith("javascript:qy.bridgeCallJS('" + callbackId + "'") && (found[0] = script) != null;
+        });
+        Matcher json = Pattern.compile("', '(.*)'\\);$").matcher(found[0]);
+        assertTrue(found[0], json.find());
+        return new JSONObject(json.group(1).replace("\\'", "'").replace("\\\"", "\"").replace("\\\\", "\\"));
+    }
+
+    @Test
+    public void theMeetingRoomsPageOpensWithTheBridgeThatAnswersItsCalls() throws Exception {
+        standIn.signIn();
+        Activity meetings = StandIn.open(new Intent(Intent.ACTION_VIEW, Uri.parse("wbg://meeting/list")));
+        HybridWebView x5 = (HybridWebView) meetings.findViewById(R.id.webview_container);
+        // no X5 core loads on the JVM: the view falls back to the system WebView
+        ShadowWebView web = shadowOf((android.webkit.WebView) x5.getView());
+        StandIn.await("the page loaded", () -> web.getLastLoadedUrl() != null);
+        assertEquals(standIn.server().url() + "app/Meeting/index.html#/MeetingRoom", web.getLastLoadedUrl());
+
+        WebViewJavaScriptBridge bridge = (WebViewJavaScriptBridge) web.getJavascriptInterface("native");
+        bridge.callNative("getUserInfo", "{}", "c1");
+        JSONObject user = reply(web, "c1").getJSONObject("data");
+        assertEquals(com.pelvara.lib.account.model.Account.getInstance().getUserName(), user.getString("name"));
+        assertEquals(standIn.me().get("id").getAsString(), user.getString("id"));
+
+        bridge.callNative("getDeviceInfo", "{}", "c2");
+        assertEquals("Android", reply(web, "c2").getJSONObject("data").getString("platform"));
+
+        bridge.callNative("showToast", "{\"text\":\"已保存\"}", "c3");
+        reply(web, "c3");
+        assertEquals("已保存", ShadowToast.getTextOfLatestToast());
+
+        bridge.callNative("makePhoneCall", "{\"phoneNumber\":\"10086\"}", "c4");
+        reply(web, "c4");
+        Intent dial = StandIn.startedBy(meetings);
+        assertEquals(Intent.ACTION_DIAL, dial.getAction());
+        assertEquals("tel:10086", dial.getDataString());
+
+        bridge.callNative("makePhoneCall", "{}", "c5");
+        assertEquals("must set phoneNumber!", reply(web, "c5").getString("msg"));
+
+        bridge.callNative("noSuchCall", "{}", "c6");
+        assertTrue(reply(web, "c6").getString("msg").contains("no handler registered for noSuchCall"));
+    }
+}

@@ -1,0 +1,78 @@
+package com.pelvara.app.oa.mail.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+
+import android.app.Activity;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.google.gson.JsonObject;
+import com.pelvara.app.oa.R;
+import com.pelvara.app.oa.StandIn;
+import com.pelvara.app.oa.mail.adapter.EmailListAdapter;
+import com.pelvara.design.widget.refreshRecyclerView.HeaderAndFooterRecyclerViewAdapter;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import server.StandInServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class EmailListActivityTest {
+
+    @Rule
+    public final StandIn standIn = new StandIn();
+
+    static EmailListAdapter mails(EmailListActivity list) {
+        RecyclerView view = (RecyclerView) list.findViewById(R.id.pull_refresh_list);
+        return view.getAdapter() == null ? null : (EmailListAdapter) ((HeaderAndFooterRecyclerViewAdapter) view.getAdapter()).getInnerAdapter();
+    }
+
+    @Test
+    public void anExternalMailboxIsBoundAndItsInboxListed() throws Exception {
+        standIn.signIn();
+        Activity workbench = Robolectric.buildActivity(Activity.class).setup().get();
+        EmailListActivity.startActivity(workbench);
+        EmailListActivity list = (EmailListActivity) StandIn.open(StandIn.startedBy(workbench));
+        View add = list.findViewById(R.id.add_email_btn);
+        StandIn.await("the page to bind a mailbox", add::isShown);
+
+        add.performClick();
+        Activity bind = StandIn.open(StandIn.startedBy(list));
+        ((EditText) bind.findViewById(R.id.user_account)).setText("wang@trial.example");
+        ((EditText) bind.findViewById(R.id.password)).setText("Mail#2024");
+        bind.findViewById(R.id.add_btn).performClick();
+        StandIn.await("the mailbox bound", bind::isFinishing);
+        StandIn.await("the inbox asked", () -> standIn.server().lastCall("POST", "mail/action/index/indexs.do") != null);
+        assertEquals(standIn.me().get("id").getAsString(),
+                StandInServer.str(standIn.server().find("mailboxes", "username", "wang@trial.example"), "userId"));
+
+        // a mail reaches the mailbox (sent from the web mail to itself); the list shows it on refresh
+        String sid = StandInServer.str(standIn.server().find("mailSessions", "username", "wang@trial.example"), "sid");
+        JsonObject mail = new JsonObject();
+        mail.addProperty("to", "wang@trial.example");
+        mail.addProperty("subject", "周会纪要");
+        mail.addProperty("content", "见附件");
+        standIn.call(null, "POST", "mail/action/mail/sendMail.do?sid=" + sid, mail.toString());
+        list.onRefresh();
+        StandIn.await("the mail listed", () -> mails(list).getItemCount() == 1);
+        assertEquals("周会纪要", mails(list).getEmail(0).getSubject());
+        assertEquals(0, mails(list).getEmail(0).getReadStatus());
+        assertNotNull(standIn.server().lastCall("GET", "mail/action/folder/getFolders.do"));
+
+        // reading it shows its content and marks it read
+        RecyclerView rows = (RecyclerView) list.findViewById(R.id.pull_refresh_list);
+        StandIn.await("the row shown", () -> rows.getChildCount() > 0);
+        rows.getChildAt(0).findViewById(R.id.layout).performClick();
+        Activity read = StandIn.open(StandIn.startedBy(list));
+        StandIn.await("the mail shown", () -> "周会纪要".equals(((TextView) read.findViewById(R.id.tv_mail_subject)).getText().toString()));
+        StandIn.await("the mail marked read", () -> "1".equals(StandInServer.str(standIn.server().find("mails", "dirid", "1"), "status")));
+        StandIn.await("the list updated", () -> mails(list).getEmail(0).getReadStatus() == 1);
+    }
+}

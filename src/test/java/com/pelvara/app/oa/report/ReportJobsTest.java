@@ -1,0 +1,176 @@
+package com.pelvara.app.oa.report;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.widget.EditText;
+
+import com.google.gson.JsonObject;
+import com.lanritor.contact.Colleagues;
+import com.pelvara.app.oa.R;
+import com.pelvara.app.oa.StandIn;
+import com.pelvara.app.oa.attendance.FieldWatch;
+import com.pelvara.app.oa.attendance.FreshField;
+import com.pelvara.app.oa.attendance.Screen;
+import com.pelvara.app.oa.report.activity.ReportManagerActivity;
+import com.pelvara.app.oa.report.activity.ReportTemplateList;
+import com.pelvara.app.oa.report.activity.SendMesRemindCommitActivity;
+import com.pelvara.app.oa.report.activity.SetWhoNeedReportActivity;
+import com.pelvara.app.oa.report.templates.ReportCreateActivity;
+import com.pelvara.lib.account.model.Account;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import server.StandInServer;
+
+/**
+ * The work-report jobs (issue 8, R1-R7) from the app's start against the stand-in.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ReportJobsTest {
+
+    @Rule
+    public final StandIn standIn = new StandIn();
+
+    @Rule
+    public final FieldWatch watch = new FieldWatch();
+
+    @Before
+    public void freshProcess() {
+        FreshField.reset();
+    }
+
+    /**
+     * A day report sent from the member's own phone to the others.
+     */
+    static String dayReport(StandIn standIn, String token, String summary, String... to) throws Exception {
+        StringBuilder ids = new StringBuilder();
+        for (String id : to) {
+            ids.append(ids.length() == 0 ? "" : ",").append(id);
+        }
+        return Colleagues.api(standIn, token, "POST", "reports", "{\"type\":1,\"templateId\":\"1\",\"reportDate\":\""
+                + System.currentTimeMillis() + "\",\"reportToIds\":[" + ids + "],\"templateFormattedContent\":[{\"templateNodeId\":\"1-1\","
+                + "\"simpleContent\":\"" + summary + "\"}]}").getAsString();
+    }
+
+    static Activity link(String uri) {
+        return StandIn.open(new Intent(Intent.ACTION_VIEW, Uri.parse(uri)));
+    }
+
+    @Test
+    public void theReportsSentAndReceivedAreListed() throws Exception {
+        standIn.signIn();
+        String lilei = Colleagues.join(standIn, "李雷", "13900000002");
+        dayReport(standIn, Colleagues.logIn(standIn, "13900000002"), "完成接口联调", Account.getInstance().getUserId());
+        dayReport(standIn, Account.getInstance().getAccessToken(), "评审需求文档", lilei);
+        Activity list = link("wbg://report/list");
+        StandIn.await("the reports", () -> Screen.shows(list, "完成接口联调") && Screen.shows(list, "评审需求文档"));
+        assertTrue(Screen.shows(list, "李雷的日报"));
+    }
+
+    @Test
+    public void aDayReportIsWrittenFromItsTemplate() throws Exception {
+        standIn.signIn();
+        String lilei = Colleagues.join(standIn, "李雷", "13900000002");
+        Activity choose = link("wbg://report/create");
+        StandIn.await("the templates", () -> Screen.shows(choose, "日报"));
+        Screen.click(choose, "日报");
+        Activity write = StandIn.open(StandIn.startedBy(choose));
+        Screen.watched = write;
+        assertTrue(write instanceof ReportCreateActivity);
+        StandIn.await("the template's items", () -> Screen.field(write.getWindow().getDecorView(), "请输入今日工作总结") != null);
+        Screen.field(write.getWindow().getDecorView(), "请输入今日工作总结").setText("完成接口联调");
+        Screen.field(write.getWindow().getDecorView(), "请输入明日工作计划").setText("开始压力测试");
+        Screen.click(write, "汇报对象");
+        Activity book = StandIn.open(StandIn.startedBy(write));
+        Colleagues.pick(book, "李雷");
+        book.findViewById(R.id.mSelectOk).performClick();
+        StandIn.await("the recipient", () -> Screen.shows(write, "李雷"));
+        Screen.tapItem(write, R.id.next_step);
+
+        StandIn.await("the report", () -> !standIn.server().table("reports").isEmpty());
+        JsonObject report = standIn.server().table("reports").get(0);
+        assertEquals("1", StandInServer.str(report, "templateId"));
+        assertEquals("[" + lilei + "]", report.get("reportToIds").toString());
+        assertEquals("完成接口联调", StandInServer.str(report.getAsJsonArray("returnFormatedContent").get(0).getAsJsonObject(), "simpleContent"));
+        StandIn.await("the screen closed", write::isFinishing);
+    }
+
+    @Test
+    public void aRequiredItemOfTheTemplateLeftEmptyIsNotSent() throws Exception {
+        standIn.signIn();
+        String lilei = Colleagues.join(standIn, "李雷", "13900000002");
+        Activity write = StandIn.open(StandIn.startedBy(link("wbg://report/create?templateId=1&toids=" + lilei)));
+        assertTrue(write instanceof ReportCreateActivity);
+        StandIn.await("the template's items", () -> Screen.field(write.getWindow().getDecorView(), "请输入今日工作总结") != null);
+        Screen.field(write.getWindow().getDecorView(), "请输入明日工作计划").setText("开始压力测试");
+        Screen.tapItem(write, R.id.next_step);
+        StandIn.await("the message", () -> ShadowToast.getTextOfLatestToast() != null);
+        assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().contains("今日工作总结"));
+        assertNull(standIn.server().lastCall("POST", "reports"));
+    }
+
+    @Test
+    public void theSubordinatesWhoMustReportAreSet() throws Exception {
+        standIn.signIn();
+        Colleagues.join(standIn, "李雷", "13900000002");
+        // The screen's menu is made on its first frame; a server a network away answers after it
+        // (SetWhoNeedReportActivity.refreshView reads the menu). No subordinates are set yet.
+        standIn.server().on("GET", "reports/subordinates/get", call -> {
+            Thread.sleep(300);
+            JsonObject none = new JsonObject();
+            none.add("subordinates", new com.google.gson.JsonArray());
+            none.add("subordinateGroups", new com.google.gson.JsonArray());
+            return none;
+        });
+        Activity set = StandIn.open(new Intent(RuntimeEnvironment.getApplication(), SetWhoNeedReportActivity.class));
+        Screen.menu(set);
+        StandIn.await("the subordinates", () -> standIn.server().lastCall("GET", "reports/subordinates/get") != null);
+        Screen.tap(set, R.id.menu_item_report_text_add);
+        Activity book = StandIn.open(StandIn.startedBy(set));
+        Colleagues.pick(book, "李雷");
+        book.findViewById(R.id.mSelectOk).performClick();
+        StandIn.await("the saved subordinates", () -> standIn.server().lastCall("POST", "reports/subordinates/addOrUpdate") != null);
+        assertEquals(1, standIn.server().find("reportSubordinates", "userId", Account.getInstance().getUserId()).getAsJsonArray("subordinates").size());
+    }
+
+    @Test
+    public void reportsArePickedToLinkToAnotherItem() throws Exception {
+        standIn.signIn();
+        String id = dayReport(standIn, Account.getInstance().getAccessToken(), "完成接口联调", Account.getInstance().getUserId());
+        com.pelvara.app.oa.outdoor.OutdoorJobsTest.Picked listener = new com.pelvara.app.oa.outdoor.OutdoorJobsTest.Picked();
+        de.greenrobot.event.EventBus.getDefault().register(listener);
+        try {
+            Activity host = org.robolectric.Robolectric.buildActivity(Activity.class).setup().get();
+            new com.pelvara.app.oa.associate.model.ReportAssociateType().onClick(host, null, true);
+            Activity pick = StandIn.open(shadowOf(host).getNextStartedActivity());
+            StandIn.await("the reports", () -> Screen.shows(pick, StandIn.NAME + "的日报"));
+            Screen.click(pick, StandIn.NAME + "的日报");
+            Screen.tap(pick, R.id.ok);
+            StandIn.await("the picked report", () -> !listener.delivered().isEmpty());
+            com.pelvara.app.oa.associate.event.AssociateEvent event = (com.pelvara.app.oa.associate.event.AssociateEvent) listener.delivered().get(0);
+            assertEquals(id, event.getType().getData().get(0).id);
+        } finally {
+            de.greenrobot.event.EventBus.getDefault().unregister(listener);
+        }
+    }
+
+    @Test
+    public void theTemplatesAreBrowsed() throws Exception {
+        standIn.signIn();
+        Activity templates = StandIn.open(new Intent(RuntimeEnvironment.getApplication(), ReportTemplateList.class));
+        StandIn.await("the templates", () -> Screen.shows(templates, "周报") && Screen.shows(templates, "月报"));
+        assertTrue(shadowOf(templates) != null);
+    }
+}

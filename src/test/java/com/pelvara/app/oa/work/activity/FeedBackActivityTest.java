@@ -1,0 +1,52 @@
+package com.pelvara.app.oa.work.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.widget.EditText;
+
+import com.google.gson.JsonObject;
+import com.pelvara.app.oa.R;
+import com.pelvara.app.oa.StandIn;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class FeedBackActivityTest {
+
+    @Rule
+    public final StandIn standIn = new StandIn();
+
+    @Test
+    public void feedbackFromTheHelpPageNeedsAModuleAndReachesTheServer() throws Exception {
+        standIn.signIn();
+        Activity help = StandIn.open(new Intent(Intent.ACTION_VIEW, Uri.parse("wbg://setting/help")));
+        shadowOf(help).clickMenuItem(R.id.next_step);
+        Activity feedback = StandIn.open(StandIn.startedBy(help));
+        StandIn.await("the modules", () -> standIn.server().lastCall("GET", "feedback/types") != null);
+        ((EditText) feedback.findViewById(R.id.edit_textview)).setText("打卡页面打不开");
+
+        shadowOf(feedback).clickMenuItem(R.id.next_step);
+        assertEquals("请选择模块并填写反馈意见后提交", ShadowToast.getTextOfLatestToast());
+
+        feedback.findViewById(R.id.textView_feedback_choose).performClick();
+        Intent chooser = StandIn.startedBy(feedback);
+        shadowOf(feedback).receiveResult(chooser, 7001, new Intent().putExtra("chooseResult", 1));
+        shadowOf(feedback).clickMenuItem(R.id.next_step);
+
+        StandIn.await("the feedback", () -> !standIn.server().table("feedback").isEmpty());
+        JsonObject sent = standIn.server().table("feedback").get(0);
+        assertEquals("打卡页面打不开", sent.get("content").getAsString());
+        assertEquals("考勤", sent.get("module").getAsString());
+        StandIn.await("the screen to close", feedback::isFinishing);
+        assertTrue(feedback.isFinishing());
+    }
+}

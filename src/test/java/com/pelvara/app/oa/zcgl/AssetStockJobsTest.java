@@ -1,0 +1,188 @@
+package com.pelvara.app.oa.zcgl;
+
+import static com.pelvara.app.oa.projects.ProjectsFixture.link;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.support.v7.widget.RecyclerView;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.pelvara.app.oa.R;
+import com.pelvara.app.oa.StandIn;
+import com.pelvara.app.oa.projects.ProjectsFixture;
+import com.pelvara.lib.sdk.utils.StringUtils;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import server.StandInServer;
+
+/**
+ * The asset stock jobs from the workbench's link: the stock list and putting stock in.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AssetStockJobsTest {
+
+    @Rule
+    public final StandIn standIn = new StandIn();
+
+    private StandInServer server;
+    private JsonObject store;
+
+    /**
+     * An item class and an item that the administrator defined, with one batch of five in stock.
+     */
+    @Before
+    public void signIn() throws Exception {
+        standIn.signIn();
+        server = standIn.server();
+        String orgId = StandInServer.str(standIn.me(), "orgId");
+        JsonObject specific = new JsonObject();
+        specific.addProperty("orgId", orgId);
+        specific.addProperty("itemSpecificName", "办公用品");
+        specific.add("specificField", new JsonArray());
+        server.insert("assetSpecifics", specific);
+        JsonObject item = new JsonObject();
+        item.addProperty("orgId", orgId);
+        item.addProperty("itemSpecificId", StandInServer.str(specific, "id"));
+        item.addProperty("name", "签字笔");
+        item.addProperty("model", "0.5mm");
+        item.addProperty("unit", "支");
+        item.addProperty("needReturn", 0);
+        server.insert("assetItems", item);
+        store = new JsonObject();
+        store.addProperty("orgId", orgId);
+        store.addProperty("itemInfoId", StandInServer.str(item, "id"));
+        store.addProperty("batch", "B2024-01");
+        store.addProperty("price", "100");
+        store.addProperty("total", "5");
+        store.addProperty("available", "5");
+        server.insert("assetStores", store);
+    }
+
+    /**
+     * Taps the list row's button (stock in or out) and waits for the page to pick the only batch.
+     */
+    private android.app.Activity openFromRow(int button) {
+        ZCGLListActivity list = (ZCGLListActivity) StandIn.open(link("wbg://zcgl/list"));
+        RecyclerView rows = (RecyclerView) list.findViewById(R.id.pull_refresh_list);
+        StandIn.await("the items", () -> rows.getAdapter() != null && rows.getAdapter().getItemCount() > 0);
+        ProjectsFixture.row(rows, 0).findViewById(button).performClick();
+        android.app.Activity page = StandIn.open(StandIn.startedBy(list));
+        TextView batch = (TextView) page.findViewById(R.id.tvBatchSn);
+        StandIn.await("the batch", () -> "B2024-01".contentEquals(batch.getText()));
+        return page;
+    }
+
+    @Test
+    public void theStockListShowsTheItemsAndTheirValue() {
+        ZCGLListActivity list = (ZCGLListActivity) StandIn.open(link("wbg://zcgl/list"));
+        RecyclerView rows = (RecyclerView) list.findViewById(R.id.pull_refresh_list);
+        StandIn.await("the items", () -> ProjectsFixture.rows(rows).contains("签字笔"));
+        String shown = ProjectsFixture.rows(rows);
+        assertTrue(shown, shown.contains("办公用品") && shown.contains("金额 " + StringUtils.formatMoney("500.0")));
+        assertTrue(ProjectsFixture.texts(list.getWindow().getDecorView()).contains("资产总额 " + StringUtils.formatMoney("500.0")));
+    }
+
+    @Test
+    public void stockIsPutIn() {
+        ZCGLInActivity in = (ZCGLInActivity) openFromRow(R.id.tvIn);
+        ((EditText) in.findViewById(R.id.etCount)).setText("3");
+        in.findViewById(R.id.tvOut).performClick();
+        StandIn.await("the stock", () -> "8.0".equals(StandInServer.str(store, "available")));
+        StandIn.await("the page to close", in::isFinishing);
+        assertEquals("入库成功", ShadowToast.getTextOfLatestToast());
+        assertEquals(1, server.table("assetRecords").size());
+    }
+
+    @Test
+    public void stockInWithoutQuantityIsNotSent() {
+        ZCGLInActivity in = (ZCGLInActivity) openFromRow(R.id.tvIn);
+        in.findViewById(R.id.tvOut).performClick();
+        assertEquals("请添加入库数量", ShadowToast.getTextOfLatestToast());
+        assertNull(server.lastCall("POST", "asset/store/increase"));
+    }
+    @Test
+    public void theStockHistoryListsTheMovements() {
+        JsonObject record = new JsonObject();
+        record.addProperty("orgId", StandInServer.str(store, "orgId"));
+        record.addProperty("itemInfoId", StandInServer.str(store, "itemInfoId"));
+        record.addProperty("storeId", StandInServer.str(store, "id"));
+        record.addProperty("type", 1);
+        record.addProperty("quantity", "5");
+        record.addProperty("createdById", StandInServer.str(standIn.me(), "id"));
+        record.addProperty("createdAt", String.valueOf(System.currentTimeMillis()));
+        server.insert("assetRecords", record);
+
+        ZCGLListActivity list = (ZCGLListActivity) StandIn.open(link("wbg://zcgl/list"));
+        shadowOf(list).clickMenuItem(R.id.history);
+        ZCGLHistoryActivity history = (ZCGLHistoryActivity) StandIn.open(StandIn.startedBy(list));
+        RecyclerView rows = (RecyclerView) history.findViewById(R.id.pull_refresh_list);
+        StandIn.await("the movements", () -> ProjectsFixture.rows(rows).contains("签字笔"));
+        String shown = ProjectsFixture.rows(rows);
+        assertTrue(shown, shown.contains("入库\n") && shown.contains("入库数量 5.0"));
+        assertTrue(shown, shown.contains("操作人 " + StandIn.NAME));
+    }
+    @Test
+    public void stockIsNotIssuedWithoutARecipient() {
+        ZCGLOutActivity out = (ZCGLOutActivity) openFromRow(R.id.tvOut);
+        out.findViewById(R.id.tvOut).performClick();
+        assertEquals("请选择领用人", ShadowToast.getTextOfLatestToast());
+        assertNull(server.lastCall("POST", "asset/store/decrease"));
+    }
+    /**
+     * A laptop, an item lent out and returned by serial number, with two units in stock.
+     */
+    private JsonObject laptops() {
+        JsonObject item = new JsonObject();
+        item.addProperty("orgId", StandInServer.str(store, "orgId"));
+        item.addProperty("itemSpecificId", server.table("assetSpecifics").get(0).get("id").getAsString());
+        item.addProperty("name", "笔记本电脑");
+        item.addProperty("model", "T14");
+        item.addProperty("unit", "台");
+        item.addProperty("needReturn", 1);
+        server.insert("assetItems", item);
+        for (String sn : new String[]{"NB-001", "NB-002"}) {
+            JsonObject unit = new JsonObject();
+            unit.addProperty("orgId", StandInServer.str(store, "orgId"));
+            unit.addProperty("itemInfoId", StandInServer.str(item, "id"));
+            unit.addProperty("sn", sn);
+            unit.addProperty("price", "6000");
+            unit.addProperty("total", "1");
+            unit.addProperty("available", "1");
+            unit.addProperty("createdById", StandInServer.str(standIn.me(), "id"));
+            server.insert("assetStores", unit);
+        }
+        return item;
+    }
+
+    @Test
+    public void anItemsUnitsAreListedAndOneIsDeleted() {
+        laptops();
+        ZCGLListActivity list = (ZCGLListActivity) StandIn.open(link("wbg://zcgl/list"));
+        RecyclerView rows = (RecyclerView) list.findViewById(R.id.pull_refresh_list);
+        StandIn.await("the items", () -> ProjectsFixture.rows(rows).contains("笔记本电脑"));
+        ProjectsFixture.clickRow(rows, 1);
+        ZCGLList2Activity units = (ZCGLList2Activity) StandIn.open(StandIn.startedBy(list));
+        RecyclerView unitRows = (RecyclerView) units.findViewById(R.id.pull_refresh_list);
+        StandIn.await("the units", () -> ProjectsFixture.rows(unitRows).contains("物品编号 NB-002"));
+        String shown = ProjectsFixture.rows(unitRows);
+        assertTrue(shown, shown.contains("物品编号 NB-001") && shown.contains("操作人 " + StandIn.NAME));
+
+        ProjectsFixture.row(unitRows, 1).findViewById(R.id.tvDelete).performClick();
+        ((android.support.v7.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog())
+                .getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        StandIn.await("the deletion", () -> !ProjectsFixture.rows(unitRows).contains("NB-002"));
+        assertNull(server.find("assetStores", "sn", "NB-002"));
+        assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
+    }
+}
