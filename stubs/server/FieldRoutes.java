@@ -1055,6 +1055,9 @@ public class FieldRoutes implements StandInServer.Routes {
             view.addProperty("commentCount", String.valueOf(server.findAll("comments", "objectId", str(report, "id")).size()));
             view.addProperty("likeCount", "0");
             view.add("likeList", new JsonArray());
+            if (!view.has("attachments")) {
+                view.add("attachments", new JsonArray());
+            }
             return view;
         });
     }

@@ -1,7 +1,15 @@
 package com.pelvara.app.oa;
 
+import com.lanritor.contact.ContactDoc;
 import com.pelvara.app.oa.app.MQTTAction;
+import com.pelvara.app.oa.app.MessageAction;
+import com.pelvara.app.oa.chat.db.ChatHelper;
+import com.pelvara.app.oa.chat.db.ChatListManager;
+import com.pelvara.app.oa.chat.db.ChatMessageManager;
+import com.pelvara.app.oa.chat.db.ChatVersionManager;
+import com.pelvara.app.oa.chat.util.ChatPreferences;
 import com.pelvara.app.oa.core.util.ANRHandler;
+import com.pelvara.app.oa.file.upload.UploadMangerUtils;
 import com.pelvara.lib.account.model.Account;
 import com.pelvara.lib.sdk.net.http.PelvaraRestClient;
 
@@ -16,7 +24,8 @@ import java.lang.reflect.Field;
  * Robolectric creates the Application anew for each test, but in one JVM: the app's process-wide
  * singletons would carry the last test's state (a started ANR watchdog, the signed-in account and
  * its token, the event bus with the last test's screens on it, the MQTT client of the last
- * broker, ButterKnife's click debouncer). Before each test's Application is made, this clears them as a new process starts
+ * broker, the address book and chat store of the last company, the upload manager built for the
+ * last stand-in's port, ButterKnife's click debouncer). Before each test's Application is made, this clears them as a new process starts
  * without them. Registered in
  * META-INF/services/org.robolectric.pluginapi.TestEnvironmentLifecyclePlugin.
  */
@@ -24,15 +33,42 @@ public class FreshProcess implements TestEnvironmentLifecyclePlugin {
 
     @Override
     public void onSetupApplicationState() {
+        // the last test's watchdog thread would report the next test's paused looper as an ANR
+        Object anr = get(ANRHandler.class, null, "instance");
+        if (anr != null) {
+            ((Thread) get(ANRHandler.class, anr, "watchDog")).interrupt();
+        }
         clear(ANRHandler.class, "instance");
         clear(Account.class, "sInstance");
         clear(EventBus.class, "defaultInstance");
         clear(MQTTAction.class, "mqttAction");
+        // a forward the last test left pending
+        clear(MessageAction.class, "messageActionAction");
+        clear(ContactDoc.class, "instance");
+        set(ContactDoc.class, "cachedUserIdLong", 0L);
+        set(ContactDoc.class, "cachedOrgIdLong", 0L);
+        clear(ChatHelper.class, "instance");
+        clear(ChatListManager.class, "instance");
+        clear(ChatMessageManager.class, "instance");
+        clear(ChatVersionManager.class, "instance");
+        clear(ChatPreferences.class, "sharedPreferences");
+        clear(UploadMangerUtils.class, "uploadManager");
+        clear(UploadMangerUtils.class, "configuration");
         // ButterKnife's click debouncer: a click turns it off until a posted runnable turns it on
         // again, which a test that ends first leaves in the main looper it resets
         set(DebouncingOnClickListener.class, "enabled", true);
         PelvaraRestClient.clearToken();
         PelvaraRestClient.clearUserId();
+    }
+
+    private static Object get(Class<?> type, Object owner, String name) {
+        try {
+            Field field = type.getDeclaredField(name);
+            field.setAccessible(true);
+            return field.get(owner);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     private static void clear(Class<?> type, String name) {

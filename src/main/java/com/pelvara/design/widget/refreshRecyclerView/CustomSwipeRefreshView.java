@@ -103,6 +103,11 @@ public class CustomSwipeRefreshView extends SwipeRefreshLayout {
     public void setState(LoadingFooter.State state) {
         mState = state;
         updateFooter();
+        // The lists change their rows and then set the state: the adapter shows the rows as they are now.
+        RecyclerView recyclerView = getRecyclerView();
+        if (recyclerView != null && recyclerView.getAdapter() != null) {
+            recyclerView.getAdapter().notifyDataSetChanged();
+        }
     }
 
     private RecyclerView getRecyclerView() {

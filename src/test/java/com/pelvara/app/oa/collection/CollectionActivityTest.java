@@ -15,6 +15,7 @@ import com.google.gson.JsonObject;
 import com.lanritor.contact.Colleagues;
 import com.pelvara.app.oa.R;
 import com.pelvara.app.oa.StandIn;
+import com.pelvara.app.oa.chat.model.ChatMessage;
 import com.pelvara.design.widget.refreshRecyclerView.HeaderAndFooterRecyclerViewAdapter;
 
 import org.junit.Rule;
@@ -40,8 +41,9 @@ public class CollectionActivityTest {
         Colleagues.addressBook(li);
         Activity room = StandIn.open(new Intent(Intent.ACTION_VIEW, Uri.parse("wbg://chat/chatroom?id=" + li + "&type=2&title=李雷")));
         ListView messages = (ListView) room.findViewById(R.id.listview);
-        StandIn.await("the message", () -> messages.getAdapter().getCount() > 1);
-        messages.getAdapter().getView(0, null, messages).findViewById(R.id.textview_chat_content).performLongClick();
+        StandIn.await("the message", () -> position(messages, "会议纪要：周五前提交") >= 0);
+        messages.getAdapter().getView(position(messages, "会议纪要：周五前提交"), null, messages)
+                .findViewById(R.id.textview_chat_content).performLongClick();
         choose(room.getString(R.string.message_action_collection));
         StandIn.await("the favourite", () -> standIn.server().table("favorites").size() == 1);
         JsonObject favorite = standIn.server().table("favorites").get(0);
@@ -55,6 +57,16 @@ public class CollectionActivityTest {
         choose("删除");
         StandIn.await("the favourite removed", () -> standIn.server().table("favorites").isEmpty());
         assertTrue(standIn.server().lastCall("DELETE", "favorites/{id}").path.endsWith(StandInServer.str(favorite, "id")));
+    }
+
+    private static int position(ListView list, String text) {
+        for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+            Object item = list.getAdapter().getItem(i);
+            if (item instanceof ChatMessage && ((ChatMessage) item).chatContent != null && text.equals(((ChatMessage) item).chatContent.text)) {
+                return i;
+            }
+        }
+        return -1;
     }
 
     /**

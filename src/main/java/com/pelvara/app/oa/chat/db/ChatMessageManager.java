@@ -437,11 +437,14 @@ public class ChatMessageManager extends ChatDaoManager<ChatMessage> {
                                 messages.add(message);
                             }
                             saveMessages(messages);
+                            // The screen reloads from the table on this event: sent once the page is saved.
+                            EventBus.getDefault().post(new OnSimpleEvent(1));
                             return null;
                         }
                     });
+                } else {
+                    EventBus.getDefault().post(new OnSimpleEvent(1));
                 }
-                EventBus.getDefault().post(new OnSimpleEvent(1));
             }
         };
         PelvaraRestClient.FailCallBack fail = new PelvaraRestClient.FailCallBack() {

@@ -150,7 +150,7 @@ public abstract class ImageListCacheAdapter<T> extends ArrayAdapter<T> {
 
         ImageDecodeOptionsBuilder decodeOptionsBuilder = new ImageDecodeOptionsBuilder();
         ImageDecodeOptions decodeOptions = decodeOptionsBuilder.setDecodePreviewFrame(true).build();
-        ImageRequest imageRequest = ImageRequestBuilder.newBuilderWithSource(TextUtils.isEmpty(url) ? null : Uri.parse(url))
+        ImageRequest imageRequest = TextUtils.isEmpty(url) ? null : ImageRequestBuilder.newBuilderWithSource(Uri.parse(url))
                 .setProgressiveRenderingEnabled(true)
                 .setImageDecodeOptions(decodeOptions)
                 .build();
@@ -262,7 +262,7 @@ public abstract class ImageListCacheAdapter<T> extends ArrayAdapter<T> {
             image.setHierarchy(leftImageHierarchyBuilder.build());
         }
 
-        ImageRequest imageRequest = ImageRequestBuilder.newBuilderWithSource(TextUtils.isEmpty(url) ? null : Uri.parse(url))
+        ImageRequest imageRequest = TextUtils.isEmpty(url) ? null : ImageRequestBuilder.newBuilderWithSource(Uri.parse(url))
                 .setProgressiveRenderingEnabled(true)
                 .build();
 

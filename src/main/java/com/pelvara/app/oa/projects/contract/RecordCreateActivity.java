@@ -499,7 +499,7 @@ public class RecordCreateActivity extends ContractBaseCreateActivity {
             @Override
             public void onSuccess(ContractModel data) {
                 // The term list goes through the app cache under this key instead of the bundle.
-                App.putData("CONTRACT_TERMS_MODEL_LIST", data.spec);
+                App.pushParam("CONTRACT_TERMS_MODEL_LIST", data.spec);
                 Bundle bundle = new Bundle();
                 bundle.putInt("type", recordType);
                 bundle.putInt("CONTRACT_TERMS_MODE_KEY", 2);

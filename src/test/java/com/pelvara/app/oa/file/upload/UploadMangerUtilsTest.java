@@ -24,6 +24,19 @@ public class UploadMangerUtilsTest {
     @Rule
     public final StandIn standIn = new StandIn();
 
+    /**
+     * The upload manager lives in statics built from the upload host of the first use; a new
+     * process starts without them (until FreshProcess clears them for every test, as asked of core).
+     */
+    @org.junit.Before
+    public void freshUploadManager() throws Exception {
+        for (String name : new String[]{"uploadManager", "configuration"}) {
+            java.lang.reflect.Field field = com.pelvara.app.oa.file.upload.UploadMangerUtils.class.getDeclaredField(name);
+            field.setAccessible(true);
+            field.set(null, null);
+        }
+    }
+
     @Test
     public void aFileGoesToCloudStorageWithTheTokenTheServerGives() throws Exception {
         standIn.signIn();

@@ -42,9 +42,8 @@ public class FeedBackActivityTest {
         shadowOf(feedback).receiveResult(chooser, 7001, new Intent().putExtra("chooseResult", 1));
         shadowOf(feedback).clickMenuItem(R.id.next_step);
 
-        StandIn.await("the feedback", () -> !standIn.server().table("feedback").isEmpty());
-        JsonObject sent = standIn.server().table("feedback").get(0);
-        assertEquals("打卡页面打不开", sent.get("content").getAsString());
+        StandIn.await("the feedback", () -> standIn.server().find("feedback", "content", "打卡页面打不开") != null);
+        JsonObject sent = standIn.server().find("feedback", "content", "打卡页面打不开");
         assertEquals("考勤", sent.get("module").getAsString());
         StandIn.await("the screen to close", feedback::isFinishing);
         assertTrue(feedback.isFinishing());

@@ -54,7 +54,7 @@ public class ContractTermsListFragment extends ContractBaseListFragment<Contract
      */
     @Override
     protected void loadInitialData() {
-        List<ContractSpec> specModels = (List<ContractSpec>) App.getData("CONTRACT_TERMS_MODEL_LIST");
+        List<ContractSpec> specModels = (List<ContractSpec>) App.popParam("CONTRACT_TERMS_MODEL_LIST");
         if (null != specModels) {
             setData(specModels);
         } else {

@@ -1,0 +1,76 @@
+package com.pelvara.app.oa.announce.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+
+import com.google.gson.JsonObject;
+import com.lanritor.contact.Colleagues;
+import com.pelvara.app.oa.R;
+import com.pelvara.app.oa.StandIn;
+import com.pelvara.app.oa.core.views.items.EditableItemView;
+import com.pelvara.app.oa.core.views.items.MultiLineEditableItemView;
+import com.pelvara.design.widget.refreshRecyclerView.HeaderAndFooterRecyclerViewAdapter;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import server.StandInServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class AnnounceListActivityTest {
+
+    @Rule
+    public final StandIn standIn = new StandIn();
+
+    @Test
+    public void theAdministratorPublishesATypedAnnouncementThatTheListShows() throws Exception {
+        standIn.signIn();
+        String li = Colleagues.join(standIn, "李雷", "13900000011");
+        // the main page has synced the address book (it tells the user's roles)
+        Colleagues.addressBook(li);
+        Activity list = StandIn.open(new Intent(Intent.ACTION_VIEW, Uri.parse("wbg://announce/list")));
+        RecyclerView rows = (RecyclerView) list.findViewById(R.id.recycler_view);
+        assertEquals(View.VISIBLE, list.findViewById(R.id.fab).getVisibility());
+
+        list.findViewById(R.id.fab).performClick();
+        Activity create = StandIn.open(StandIn.startedBy(list));
+        ((EditableItemView) create.findViewById(R.id.item_title)).setContent("年会通知");
+        ((MultiLineEditableItemView) create.findViewById(R.id.item_content)).setContent("本周五晚六点，三楼大厅");
+
+        create.findViewById(R.id.item_type).performClick();
+        Intent pickType = StandIn.startedBy(create);
+        Activity types = StandIn.open(pickType);
+        RecyclerView typeRows = (RecyclerView) types.findViewById(R.id.recycler_view);
+        StandIn.await("the announcement types", () -> typeRows.getAdapter() != null && typeRows.getAdapter().getItemCount() == 3);
+        row(typeRows, 0).performClick();
+        shadowOf(create).receiveResult(pickType, shadowOf(types).getResultCode(), shadowOf(types).getResultIntent());
+
+        create.findViewById(R.id.item_scope).performClick();
+        Activity picker = StandIn.open(StandIn.startedBy(create));
+        Colleagues.pick(picker, "李雷");
+        picker.findViewById(R.id.mSelectOk).performClick();
+
+        shadowOf(create).clickMenuItem(R.id.next_step);
+        StandIn.await("the announcement published", () -> standIn.server().table("announcements").size() == 1);
+        JsonObject announcement = standIn.server().table("announcements").get(0);
+        assertEquals("年会通知", StandInServer.str(announcement, "title"));
+        assertEquals("[" + li + "]", announcement.get("userScope").toString());
+        assertEquals("通知", StandInServer.str(announcement, "annTypeName"));
+        StandIn.await("the list refreshed", () -> rows.getAdapter() != null
+                && ((HeaderAndFooterRecyclerViewAdapter) rows.getAdapter()).getInnerAdapter().getItemCount() == 1);
+    }
+
+    static View row(RecyclerView list, int position) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 4000);
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+}

@@ -1,0 +1,84 @@
+package com.pelvara.app.oa.announce.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.google.gson.JsonObject;
+import com.lanritor.contact.Colleagues;
+import com.pelvara.app.oa.R;
+import com.pelvara.app.oa.StandIn;
+import com.pelvara.lib.account.model.Account;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import server.StandInServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class AnnouncementDetailActivityTest {
+
+    @Rule
+    public final StandIn standIn = new StandIn();
+
+    @Test
+    public void theAuthorSeesReceiptsLikesCommentsCollectsAndDeletes() throws Exception {
+        standIn.signIn();
+        String li = Colleagues.join(standIn, "李雷", "13900000011");
+        Colleagues.join(standIn, "韩梅梅", "13900000012");
+        String han = StandInServer.str(standIn.server().find("users", "fullname", "韩梅梅"), "id");
+        String id = Colleagues.api(standIn, Account.getInstance().getAccessToken(), "POST", "announcements",
+                "{\"title\":\"消防演练\",\"content\":\"周三下午两点\",\"receiptRequired\":\"1\",\"userScope\":[" + li + "," + han + "]}").getAsString();
+        String reader = Colleagues.logIn(standIn, "13900000011");
+        Colleagues.api(standIn, reader, "GET", "announcements/" + id, null);
+        Colleagues.api(standIn, reader, "POST", "comments", "{\"objectId\":\"" + id + "\",\"objectType\":104,\"content\":\"收到\"}");
+
+        Activity detail = StandIn.open(new Intent(Intent.ACTION_VIEW, Uri.parse("wbg://announce/detail?id=" + id)));
+        TextView receipts = (TextView) detail.findViewById(R.id.textview_receipt_content);
+        StandIn.await("the receipts", () -> receipts.getText().length() > 0);
+        assertEquals(String.format(detail.getString(R.string.receiptstatus), "1", "2"), receipts.getText().toString());
+        ListView comments = (ListView) detail.findViewById(R.id.listview_comment);
+        StandIn.await("the comment", () -> comments.getAdapter().getCount() > 1);
+
+        pause();
+        detail.findViewById(R.id.btn_like).performClick();
+        JsonObject announcement = standIn.server().find("announcements", "id", id);
+        StandIn.await("the like", () -> "1".equals(StandInServer.str(announcement, "likeCount")));
+
+        pause();
+        detail.findViewById(R.id.bottom_layout).performClick();
+        Intent write = StandIn.startedBy(detail);
+        Activity comment = StandIn.open(write);
+        ((EditText) comment.findViewById(R.id.report_content)).setText("请大家准时参加");
+        shadowOf(comment).clickMenuItem(R.id.next_step);
+        StandIn.await("the author's comment", () -> standIn.server().findAll("comments", "objectId", id).size() == 2);
+        shadowOf(detail).receiveResult(write, shadowOf(comment).getResultCode(), shadowOf(comment).getResultIntent());
+
+        shadowOf(detail).clickMenuItem(R.id.collect);
+        StandIn.await("the favourite", () -> standIn.server().table("favorites").size() == 1);
+        assertEquals(id, StandInServer.str(standIn.server().table("favorites").get(0), "favoriteObjectId"));
+
+        shadowOf(detail).clickMenuItem(R.id.delete);
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
+        StandIn.await("the announcement deleted", () -> standIn.server().find("announcements", "id", id) == null);
+        StandIn.await("the screen closed", detail::isFinishing);
+    }
+
+    /**
+     * Detail screens take one tap per half second.
+     */
+    static void pause() throws InterruptedException {
+        Thread.sleep(600);
+    }
+}

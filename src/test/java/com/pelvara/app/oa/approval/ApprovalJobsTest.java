@@ -1,0 +1,273 @@
+package com.pelvara.app.oa.approval;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.widget.EditText;
+
+import com.google.gson.JsonObject;
+import com.lanritor.contact.Colleagues;
+import com.pelvara.app.oa.R;
+import com.pelvara.app.oa.StandIn;
+import com.pelvara.app.oa.approval.activity.ApprovalCommentActivity;
+import com.pelvara.app.oa.approval.activity.ApprovalDetailActivity;
+import com.pelvara.app.oa.approval.activity.ApprovalDeputeActivity;
+import com.pelvara.app.oa.approval.activity.GeneralApprovalActivity;
+import com.pelvara.app.oa.approval.activity.RejectApprovalActivity;
+import com.pelvara.app.oa.attendance.FieldWatch;
+import com.pelvara.app.oa.attendance.FreshField;
+import com.pelvara.app.oa.attendance.Screen;
+import com.pelvara.lib.account.model.Account;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import server.StandInServer;
+
+/**
+ * The approval jobs (issue 8, A1-A13) from the app's start against the stand-in. The company's
+ * creator is its administrator, who approves on the company's flow; a colleague joins by
+ * invitation where a job needs a second member.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ApprovalJobsTest {
+
+    @Rule
+    public final StandIn standIn = new StandIn();
+
+    @Rule
+    public final FieldWatch watch = new FieldWatch();
+
+    @Before
+    public void freshProcess() {
+        FreshField.reset();
+    }
+
+    /**
+     * A general approval the member submits on the company's flow from their own phone; gives its
+     * id.
+     */
+    static String submitted(StandIn standIn, String token, String content) throws Exception {
+        String id = Colleagues.api(standIn, token, "POST", "general", "{\"properties\":{\"content\":\"" + content + "\"}}")
+                .getAsJsonObject().get("id").getAsString();
+        Colleagues.api(standIn, token, "PUT", "general/" + id + "/process", "{\"processId\":\"system-general\",\"status\":\"0\"}");
+        return id;
+    }
+
+    static Activity link(String uri) {
+        return StandIn.open(new Intent(Intent.ACTION_VIEW, Uri.parse(uri)));
+    }
+
+    static Activity detail(String id) {
+        Activity detail = link("wbg://approve/detail?id=" + id + "&type=general");
+        StandIn.await("the approval", () -> detail.findViewById(R.id.footer_view).getVisibility() == android.view.View.VISIBLE
+                && Screen.shows(detail, "通用审批"));
+        return detail;
+    }
+
+    static JsonObject approval(StandIn standIn, String id) {
+        return standIn.server().find("approvals", "id", id);
+    }
+
+    static android.widget.ListView findList(android.view.View view) {
+        if (view instanceof android.widget.ListView) {
+            return (android.widget.ListView) view;
+        }
+        if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                android.widget.ListView found = findList(((android.view.ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void myApprovalsAndThoseToApproveAreListed() throws Exception {
+        standIn.signIn();
+        Colleagues.join(standIn, "李雷", "13900000002");
+        submitted(standIn, Colleagues.logIn(standIn, "13900000002"), "采购显示器");
+        Activity list = link("wbg://approve/list");
+        StandIn.await("my approvals", () -> standIn.server().lastCall("GET", "approval/outbox/uncomplete") != null);
+        Screen.find(list.getWindow().getDecorView(), "我提交的").performClick();
+        android.widget.ListView kinds = findList(shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView());
+        kinds.performItemClick(kinds.getAdapter().getView(1, null, kinds), 1, 1);
+        StandIn.await("the approvals to approve", () -> Screen.shows(list, "李雷"));
+        assertTrue(Screen.shows(list, "通用审批"));
+    }
+
+    @Test
+    public void aGeneralApprovalIsFilledAndSubmitted() throws Exception {
+        standIn.signIn();
+        Activity choose = link("wbg://approve/create");
+        Screen.watched = choose;
+        StandIn.await("the forms", () -> Screen.shows(choose, "通用审批"));
+        Screen.watched = choose;
+        Screen.click(choose, "通用审批");
+        Activity form = StandIn.open(StandIn.startedBy(choose));
+        assertTrue(form instanceof GeneralApprovalActivity);
+        StandIn.await("the form", () -> Screen.field(form.getWindow().getDecorView(), "请输入申请内容") != null);
+        Screen.field(form.getWindow().getDecorView(), "请输入申请内容").setText("采购显示器两台");
+        Screen.tap(form, R.id.next_step);
+
+        StandIn.await("the saved form", () -> !standIn.server().table("approvals").isEmpty());
+        JsonObject saved = standIn.server().table("approvals").get(0);
+        assertEquals("采购显示器两台", StandInServer.str(saved.getAsJsonObject("values"), "content"));
+        Activity confirm = StandIn.open(StandIn.startedBy(form));
+        assertTrue(confirm instanceof ApprovalDetailActivity);
+        StandIn.await("the flows", () -> standIn.server().lastCall("GET", "general/reviews/{id}") != null);
+        StandIn.await("the flow shown", () -> confirm.findViewById(R.id.approval_status_view).hasOnClickListeners());
+        Screen.tap(confirm, R.id.submit);
+        Screen.choose("立即提交");
+        StandIn.await("the submitted approval", () -> "2".equals(StandInServer.str(saved, "status")));
+        assertEquals(Account.getInstance().getUserId(), StandInServer.str(saved, "approver"));
+    }
+
+    @Test
+    public void anApproverFlowIsAddedAndChosenBeforeSubmitting() throws Exception {
+        standIn.signIn();
+        String lilei = Colleagues.join(standIn, "李雷", "13900000002");
+        Activity form = link("wbg://approve/createbytype?type=general");
+        StandIn.await("the form", () -> Screen.field(form.getWindow().getDecorView(), "请输入申请内容") != null);
+        Screen.field(form.getWindow().getDecorView(), "请输入申请内容").setText("采购显示器两台");
+        Screen.tap(form, R.id.next_step);
+        Activity confirm = StandIn.open(StandIn.startedBy(form));
+        Screen.watched = confirm;
+        StandIn.await("the flows", () -> standIn.server().lastCall("GET", "general/reviews/{id}") != null);
+        StandIn.await("the flow shown", () -> confirm.findViewById(R.id.approval_status_view).hasOnClickListeners());
+        confirm.findViewById(R.id.approval_status_view).performClick();
+        Activity flows = StandIn.open(StandIn.startedBy(confirm));
+        Screen.watched = flows;
+        flows.findViewById(R.id.title_bar_title).performClick();
+        Activity add = StandIn.open(StandIn.startedBy(flows));
+        Screen.watched = add;
+        add.findViewById(R.id.add_btn).performClick();
+        Colleagues.pick(StandIn.open(StandIn.startedBy(add)), "李雷");
+        StandIn.await("the approver", () -> Screen.shows(add, "李雷"));
+        Screen.tap(add, R.id.ok);
+
+        StandIn.await("the new flow", () -> !standIn.server().table("approvalFlows").isEmpty());
+        assertEquals("[" + lilei + "]", standIn.server().table("approvalFlows").get(0).get("process").toString().replace("\"", ""));
+        Screen.watched = confirm;
+        StandIn.await("the flow chosen", () -> Screen.shows(confirm, "李雷"));
+    }
+
+    @Test
+    public void anApprovalIsShownWithItsValuesAndFlow() throws Exception {
+        standIn.signIn();
+        Colleagues.join(standIn, "李雷", "13900000002");
+        String id = submitted(standIn, Colleagues.logIn(standIn, "13900000002"), "采购显示器");
+        Activity detail = detail(id);
+        StandIn.await("the values", () -> Screen.shows(detail, "采购显示器"));
+        assertTrue(Screen.shows(detail, "李雷"));
+        assertTrue(Screen.shows(detail, StandInServer.str(approval(standIn, id), "number")));
+    }
+
+    @Test
+    public void theApproverApprovesWithAComment() throws Exception {
+        standIn.signIn();
+        Colleagues.join(standIn, "李雷", "13900000002");
+        String id = submitted(standIn, Colleagues.logIn(standIn, "13900000002"), "采购显示器");
+        Activity detail = detail(id);
+        detail.findViewById(R.id.positive_btn).performClick();
+        Activity approve = StandIn.open(StandIn.startedBy(detail));
+        assertTrue(approve instanceof RejectApprovalActivity);
+        ((EditText) approve.findViewById(R.id.reject_content)).setText("同意采购");
+        Screen.tap(approve, R.id.ok);
+        StandIn.await("the approval passed", () -> "4".equals(StandInServer.str(approval(standIn, id), "status")));
+        assertEquals("true", StandInServer.str(standIn.server().lastCall("POST", "general/{id}/approval").json(), "agree"));
+        assertEquals("同意采购", StandInServer.str(standIn.server().lastCall("POST", "general/{id}/approval").json(), "cause"));
+        StandIn.await("the message", () -> "批准成功".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void theApproverHandsTheApprovalToAColleague() throws Exception {
+        standIn.signIn();
+        String lilei = Colleagues.join(standIn, "李雷", "13900000002");
+        Colleagues.join(standIn, "韩梅梅", "13900000003");
+        String id = submitted(standIn, Colleagues.logIn(standIn, "13900000002"), "采购显示器");
+        Activity detail = detail(id);
+        detail.findViewById(R.id.depute_btn).performClick();
+        Screen.choose("转交他人");
+        Activity depute = StandIn.open(StandIn.startedBy(detail));
+        assertTrue(depute instanceof ApprovalDeputeActivity);
+        depute.findViewById(R.id.contact_select_layout).performClick();
+        Activity book = StandIn.open(StandIn.startedBy(depute));
+        Colleagues.pick(book, "韩梅梅");
+        StandIn.await("the picked colleague", () -> Screen.shows(depute, "韩梅梅"));
+        Screen.tap(depute, R.id.ok);
+        StandIn.await("the handed approval", () -> !Account.getInstance().getUserId().equals(StandInServer.str(approval(standIn, id), "approver")));
+        JsonObject handed = approval(standIn, id);
+        assertEquals("韩梅梅", StandInServer.str(standIn.server().find("users", "id", StandInServer.str(handed, "approver")), "fullname"));
+        assertTrue(lilei.length() > 0);
+    }
+
+    @Test
+    public void theOwnerWithdrawsTheApprovalInProgress() throws Exception {
+        standIn.signIn();
+        String lilei = Colleagues.join(standIn, "李雷", "13900000002");
+        String token = Account.getInstance().getAccessToken();
+        String flow = StandInServer.str(standIn.call(token, "POST", "general/reviews", "{\"process\":[" + lilei + "]}"), "id");
+        String id = Colleagues.api(standIn, token, "POST", "general", "{\"properties\":{\"content\":\"出差报备\"}}")
+                .getAsJsonObject().get("id").getAsString();
+        Colleagues.api(standIn, token, "PUT", "general/" + id + "/process", "{\"processId\":\"" + flow + "\",\"status\":\"0\"}");
+        Activity detail = detail(id);
+        detail.findViewById(R.id.retract_btn).performClick();
+        ((com.afollestad.materialdialogs.MaterialDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog())
+                .getActionButton(com.afollestad.materialdialogs.DialogAction.POSITIVE).performClick();
+        StandIn.await("the withdrawn approval", () -> "1".equals(StandInServer.str(approval(standIn, id), "status")));
+    }
+
+    @Test
+    public void aCommentIsAddedToTheApproval() throws Exception {
+        standIn.signIn();
+        Colleagues.join(standIn, "李雷", "13900000002");
+        String id = submitted(standIn, Colleagues.logIn(standIn, "13900000002"), "采购显示器");
+        Activity detail = detail(id);
+        detail.findViewById(R.id.comment_btn).performClick();
+        Activity comment = StandIn.open(StandIn.startedBy(detail));
+        assertTrue(comment instanceof ApprovalCommentActivity);
+        ((EditText) comment.findViewById(R.id.report_content)).setText("请补充型号");
+        Screen.tap(comment, R.id.next_step);
+        StandIn.await("the comment", () -> "回复成功".equals(ShadowToast.getTextOfLatestToast()));
+        com.google.gson.JsonArray reviews = approval(standIn, id).getAsJsonArray("reviews");
+        JsonObject last = reviews.get(reviews.size() - 1).getAsJsonObject();
+        assertEquals("11", StandInServer.str(last, "result"));
+        assertEquals("请补充型号", StandInServer.str(last, "cause"));
+    }
+
+    @Test
+    public void aProjectsApprovalsAreListed() throws Exception {
+        standIn.signIn();
+        String token = Account.getInstance().getAccessToken();
+        String id = Colleagues.api(standIn, token, "POST", "general", "{\"properties\":{\"content\":\"采购服务器\"},"
+                + "\"relate\":{\"project\":[{\"id\":\"77\",\"title\":\"新官网\"}]}}").getAsJsonObject().get("id").getAsString();
+        Colleagues.api(standIn, token, "PUT", "general/" + id + "/process", "{\"processId\":\"system-general\",\"status\":\"0\"}");
+        submitted(standIn, token, "出差报备");
+        Activity list = link("wbg://project/approval?projectId=77");
+        StandIn.await("the project's approvals", () -> Screen.shows(list, "通用审批"));
+        android.support.v7.widget.RecyclerView rows = (android.support.v7.widget.RecyclerView) list.findViewById(R.id.pull_refresh_list);
+        assertEquals(1, ((com.pelvara.design.widget.refreshRecyclerView.HeaderAndFooterRecyclerViewAdapter) rows.getAdapter()).getInnerAdapter().getItemCount());
+    }
+
+    @Test
+    public void aRequiredFieldLeftEmptyIsNamedAndNothingIsSent() throws Exception {
+        standIn.signIn();
+        Activity form = link("wbg://approve/createbytype?type=general");
+        StandIn.await("the form", () -> Screen.field(form.getWindow().getDecorView(), "请输入申请内容") != null);
+        Screen.tap(form, R.id.next_step);
+        assertEquals("\"申请内容\"为必填项", ShadowToast.getTextOfLatestToast());
+        assertNull(standIn.server().lastCall("POST", "general"));
+    }
+}

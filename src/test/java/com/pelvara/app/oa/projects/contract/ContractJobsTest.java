@@ -1,0 +1,311 @@
+package com.pelvara.app.oa.projects.contract;
+
+import static com.pelvara.app.oa.projects.ProjectsFixture.link;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.pelvara.app.oa.R;
+import com.pelvara.app.oa.StandIn;
+import com.pelvara.app.oa.projects.ProjectsFixture;
+import com.pelvara.lib.sdk.utils.App;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import server.StandInServer;
+
+/**
+ * The project contract jobs from the app's start: browsing, creating, viewing and deleting a
+ * contract, the approvals to do and the payment terms due.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ContractJobsTest {
+
+    @Rule
+    public final StandIn standIn = new StandIn();
+
+    private StandInServer server;
+    private JsonObject me;
+
+    @Before
+    public void signIn() throws Exception {
+        standIn.signIn();
+        server = standIn.server();
+        me = standIn.me();
+    }
+
+    /**
+     * A contract of the signed-in user in the state given, as the stand-in keeps one.
+     */
+    private JsonObject contract(String name, int status) {
+        JsonObject contract = new JsonObject();
+        contract.addProperty("orgId", StandInServer.str(me, "orgId"));
+        contract.addProperty("name", name);
+        contract.addProperty("number", "HT-001");
+        contract.addProperty("amount", "120000");
+        contract.addProperty("type", 2);
+        contract.addProperty("status", status);
+        contract.addProperty("principalById", Long.parseLong(StandInServer.str(me, "id")));
+        contract.addProperty("createdById", Long.parseLong(StandInServer.str(me, "id")));
+        contract.addProperty("createdAt", System.currentTimeMillis());
+        return server.insert("contracts", contract);
+    }
+
+    /**
+     * A pause as between two taps of a person: the app ignores a tap that follows the last one
+     * within 600 ms of the wall clock.
+     */
+    private static void pause() {
+        try {
+            Thread.sleep(700);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    @Test
+    public void theContractListShowsTheContracts() {
+        contract("年度服务合同", 3);
+        ContractListActivity list = (ContractListActivity) StandIn.open(link("wbg://project/contract/list"));
+        RecyclerView rows = (RecyclerView) list.findViewById(R.id.recycler_view);
+        StandIn.await("the contracts", () -> ProjectsFixture.rows(rows).contains("年度服务合同"));
+    }
+
+    @Test
+    public void aContractIsCreatedFromItsType() {
+        ContractCreateHelperActivity helper = (ContractCreateHelperActivity) StandIn.open(link("wbg://project/contract/create"));
+        helper.findViewById(R.id.contract_receive).performClick();
+        ContractTypeActivity types = (ContractTypeActivity) StandIn.open(StandIn.startedBy(helper));
+        RecyclerView typeList = (RecyclerView) types.findViewById(R.id.recycler);
+        StandIn.await("the contract types", () -> ProjectsFixture.rows(typeList).contains("销售合同"));
+        ProjectsFixture.clickRow(typeList, 0);
+        ContractCreateActivity create = (ContractCreateActivity) StandIn.open(StandIn.startedBy(types));
+        ViewGroup fields = (ViewGroup) create.findViewById(R.id.llDefaultLayout);
+        StandIn.await("the form", () -> fields.getChildCount() == 4);
+        ((EditText) fields.getChildAt(0).findViewById(R.id.ed_content)).setText("年度服务合同");
+        ((EditText) fields.getChildAt(3).findViewById(R.id.ed_content)).setText("120000");
+        ShadowToast.reset();
+        shadowOf(create).clickMenuItem(R.id.action_create);
+
+        StandIn.await("the contract", () -> server.find("contracts", "name", "年度服务合同") != null
+                || ShadowToast.getTextOfLatestToast() != null);
+        assertNull(ShadowToast.getTextOfLatestToast());
+        JsonObject contract = server.find("contracts", "name", "年度服务合同");
+        assertEquals("120000", StandInServer.str(contract, "amount"));
+        Intent detail = StandIn.startedBy(create);
+        assertEquals(StandInServer.str(contract, "id"), detail.getStringExtra("CONTRACT_ID"));
+    }
+
+    @Test
+    public void aContractWithoutNameIsNotSent() {
+        ContractTypeActivity types = (ContractTypeActivity) StandIn.open(
+                new Intent(App.context, ContractTypeActivity.class).putExtra("only", false));
+        RecyclerView typeList = (RecyclerView) types.findViewById(R.id.recycler);
+        StandIn.await("the contract types", () -> typeList.getAdapter().getItemCount() > 0);
+        ProjectsFixture.clickRow(typeList, 0);
+        ContractCreateActivity create = (ContractCreateActivity) StandIn.open(StandIn.startedBy(types));
+        ViewGroup fields = (ViewGroup) create.findViewById(R.id.llDefaultLayout);
+        StandIn.await("the form", () -> fields.getChildCount() == 4);
+        shadowOf(create).clickMenuItem(R.id.action_create);
+        assertEquals(create.getString(R.string.contract_toast, create.getString(R.string.contract_name)),
+                ShadowToast.getTextOfLatestToast());
+        assertNull(server.lastCall("POST", "api/project/contract/save/nextStep"));
+    }
+
+    @Test
+    public void anUnsubmittedContractIsSubmittedFromItsDetail() {
+        JsonObject contract = contract("年度服务合同", 1);
+        ContractListActivity list = (ContractListActivity) StandIn.open(link("wbg://project/contract/list"));
+        ContractDetailActivity.submitDetail(list, StandInServer.str(contract, "id"), 2, 2);
+        ContractDetailActivity detail = (ContractDetailActivity) StandIn.open(StandIn.startedBy(list));
+        StandIn.await("the submit button", () -> detail.findViewById(R.id.bottom_submit).isShown());
+        detail.findViewById(R.id.bottom_submit).performClick();
+        StandIn.await("the approval", () -> contract.get("status").getAsInt() == 2);
+        StandIn.await("the page to close", detail::isFinishing);
+    }
+
+    @Test
+    public void aContractIsDeletedFromItsDetail() {
+        JsonObject contract = contract("年度服务合同", 1);
+        ContractDetailActivity detail = (ContractDetailActivity) StandIn.open(
+                link("wbg://project/contract/detail?id=" + StandInServer.str(contract, "id")));
+        StandIn.await("the delete button", () -> detail.findViewById(R.id.bottom_delete).isShown());
+        detail.findViewById(R.id.bottom_delete).performClick();
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
+        StandIn.await("the deletion", () -> server.find("contracts", "name", "年度服务合同") == null);
+    }
+
+    @Test
+    public void theAdministratorSeesTheContractsToApprove() {
+        contract("年度服务合同", 2);
+        ContractMainActivity home = (ContractMainActivity) StandIn.open(new Intent(App.context, ContractMainActivity.class));
+        TextView count = (TextView) home.findViewById(R.id.tv_contract_count);
+        StandIn.await("the counts", () -> "1".contentEquals(count.getText()));
+        home.findViewById(R.id.layout_approval).performClick();
+        ContractApplyListActivity approvals = (ContractApplyListActivity) StandIn.open(StandIn.startedBy(home));
+        StandIn.await("the contract to approve", () -> {
+            RecyclerView rows = (RecyclerView) approvals.findViewById(R.id.recycler_view);
+            return rows != null && ProjectsFixture.rows(rows).contains("年度服务合同");
+        });
+    }
+
+    @Test
+    public void theDuePaymentTermsAreListed() {
+        JsonObject contract = contract("年度服务合同", 3);
+        JsonArray specs = new JsonArray();
+        JsonObject spec = new JsonObject();
+        spec.addProperty("id", server.newId());
+        spec.addProperty("contractId", StandInServer.str(contract, "id"));
+        spec.addProperty("contractName", "年度服务合同");
+        spec.addProperty("number", 1);
+        spec.addProperty("amount", "60000");
+        spec.addProperty("received", "0");
+        spec.addProperty("receivables", "60000");
+        spec.addProperty("executeDate", System.currentTimeMillis());
+        spec.addProperty("type", 2);
+        specs.add(spec);
+        contract.add("spec", specs);
+        ContractMainActivity home = (ContractMainActivity) StandIn.open(new Intent(App.context, ContractMainActivity.class));
+        home.findViewById(R.id.layout_receive_plan).performClick();
+        ContractPlanListActivity plans = (ContractPlanListActivity) StandIn.open(StandIn.startedBy(home));
+        StandIn.await("the term", () -> {
+            RecyclerView rows = (RecyclerView) plans.findViewById(R.id.recycler_view);
+            return rows != null && ProjectsFixture.rows(rows).contains("年度服务合同");
+        });
+    }
+    @Test
+    public void aPaymentIsRecordedAgainstATerm() {
+        JsonObject contract = contract("年度服务合同", 3);
+        JsonArray specs = new JsonArray();
+        JsonObject spec = new JsonObject();
+        spec.addProperty("id", server.newId());
+        spec.addProperty("contractId", StandInServer.str(contract, "id"));
+        spec.addProperty("number", 1);
+        spec.addProperty("amount", "60000");
+        spec.addProperty("received", "0");
+        spec.addProperty("receivables", "60000");
+        spec.addProperty("executeDate", System.currentTimeMillis());
+        spec.addProperty("type", 2);
+        specs.add(spec);
+        contract.add("spec", specs);
+        ContractDetailActivity detail = (ContractDetailActivity) StandIn.open(
+                link("wbg://project/contract/detail?id=" + StandInServer.str(contract, "id")));
+        StandIn.await("the payment button", () -> detail.findViewById(R.id.bottom_receive_pay).isShown());
+        detail.findViewById(R.id.bottom_receive_pay).performClick();
+        RecordCreateActivity record = (RecordCreateActivity) StandIn.open(StandIn.startedBy(detail));
+        shadowOf(record).clickMenuItem(R.id.action_create);
+        assertEquals(record.getString(R.string.contract_toast, record.getString(R.string.contract_terms)),
+                ShadowToast.getTextOfLatestToast());
+        assertNull(server.lastCall("POST", "api/project/contract/funds/nextstep"));
+
+        record.findViewById(R.id.contract_terms).performClick();
+        android.app.Activity terms = StandIn.open(StandIn.startedBy(record));
+        RecyclerView termList = (RecyclerView) terms.findViewById(R.id.recycler_view);
+        StandIn.await("the terms", () -> termList.getAdapter().getItemCount() > 0);
+        ProjectsFixture.clickRow(termList, 0);
+        ((EditText) record.findViewById(R.id.payment_amount).findViewById(R.id.ed_content)).setText("30000");
+        pause();
+        record.findViewById(R.id.payment_type).performClick();
+        Intent pick = StandIn.startedBy(record);
+        com.pelvara.app.oa.projects.ProjectSingleActivity ways =
+                (com.pelvara.app.oa.projects.ProjectSingleActivity) StandIn.open(pick);
+        ProjectsFixture.row((RecyclerView) ways.findViewById(R.id.recycleView), 0).findViewById(R.id.rootView).performClick();
+        shadowOf(record).receiveResult(pick, shadowOf(ways).getResultCode(), shadowOf(ways).getResultIntent());
+        pause();
+        shadowOf(record).clickMenuItem(R.id.action_create);
+
+        StandIn.await("the payment", () -> server.find("payRecords", "amount", "30000") != null);
+        JsonObject payment = server.find("payRecords", "amount", "30000");
+        assertEquals(StandInServer.str(contract, "id"), StandInServer.str(payment, "contractId"));
+        assertEquals("银行转账", StandInServer.str(payment, "payType"));
+    }
+
+    @Test
+    public void aRefundIsAppliedForWithinWhatWasReceived() {
+        JsonObject contract = contract("年度服务合同", 3);
+        contract.addProperty("signPsn", Long.parseLong(StandInServer.str(me, "id")));
+        JsonObject customer = new JsonObject();
+        customer.addProperty("name", "华东贸易");
+        customer.addProperty("supplierType", "客户");
+        contract.add("supplier", customer);
+        JsonObject paid = new JsonObject();
+        paid.addProperty("orgId", StandInServer.str(me, "orgId"));
+        paid.addProperty("contractId", StandInServer.str(contract, "id"));
+        paid.addProperty("amount", "60000");
+        paid.addProperty("type", 2);
+        paid.addProperty("status", 3);
+        server.insert("payRecords", paid);
+        ContractDetailActivity detail = (ContractDetailActivity) StandIn.open(
+                link("wbg://project/contract/detail?id=" + StandInServer.str(contract, "id")));
+        // what the detail's "more" menu does for a refund
+        ContractApplyRefundActivity.start(detail, StandInServer.str(contract, "id"));
+        ContractApplyRefundActivity refund = (ContractApplyRefundActivity) StandIn.open(StandIn.startedBy(detail));
+        TextView name = (TextView) refund.findViewById(R.id.tv_name);
+        StandIn.await("the contract", () -> "年度服务合同".contentEquals(name.getText()));
+        EditText amount = (EditText) refund.findViewById(R.id.refund_amount).findViewById(R.id.ed_content);
+        amount.setText("70000");
+        assertEquals("退款金额不能大于可退款金额", ShadowToast.getTextOfLatestToast());
+        assertEquals(com.pelvara.app.oa.projects.contract.utils.ContractUtils.formatAmount(60000), amount.getText().toString());
+
+        amount.setText("20000");
+        refund.findViewById(R.id.refund_type).performClick();
+        Intent pick = StandIn.startedBy(refund);
+        com.pelvara.app.oa.projects.ProjectSingleActivity types =
+                (com.pelvara.app.oa.projects.ProjectSingleActivity) StandIn.open(pick);
+        ProjectsFixture.row((RecyclerView) types.findViewById(R.id.recycleView), 0).findViewById(R.id.rootView).performClick();
+        shadowOf(refund).receiveResult(pick, shadowOf(types).getResultCode(), shadowOf(types).getResultIntent());
+        ((EditText) refund.findViewById(R.id.contract_note)).setText("服务未完成");
+        shadowOf(refund).clickMenuItem(R.id.action_create);
+        StandIn.await("the refund", () -> server.find("payRecords", "remark", "服务未完成") != null);
+        JsonObject record = server.find("payRecords", "remark", "服务未完成");
+        assertEquals("20000", StandInServer.str(record, "amount"));
+        assertEquals("3", StandInServer.str(record, "type"));
+        assertEquals("银行转账", StandInServer.str(record, "payType"));
+    }
+    @Test
+    public void anInvoiceIsAppliedForAndSubmitted() {
+        JsonObject contract = contract("年度服务合同", 3);
+        ContractDetailActivity detail = (ContractDetailActivity) StandIn.open(
+                link("wbg://project/contract/detail?id=" + StandInServer.str(contract, "id")));
+        StandIn.await("the invoice button", () -> detail.findViewById(R.id.bottom_invoice).isShown());
+        detail.findViewById(R.id.bottom_invoice).performClick();
+        InvoiceCreateActivity create = (InvoiceCreateActivity) StandIn.open(StandIn.startedBy(detail));
+        ((EditText) create.findViewById(R.id.invoice_amount).findViewById(R.id.ed_content)).setText("60000");
+        create.findViewById(R.id.invoice_type).performClick();
+        Intent pick = StandIn.startedBy(create);
+        com.pelvara.app.oa.projects.ProjectSingleActivity types =
+                (com.pelvara.app.oa.projects.ProjectSingleActivity) StandIn.open(pick);
+        RecyclerView typeList = (RecyclerView) types.findViewById(R.id.recycleView);
+        assertTrue(ProjectsFixture.rows(typeList).contains("增值税专用发票"));
+        ProjectsFixture.row(typeList, 0).findViewById(R.id.rootView).performClick();
+        shadowOf(create).receiveResult(pick, shadowOf(types).getResultCode(), shadowOf(types).getResultIntent());
+        shadowOf(create).clickMenuItem(R.id.action_create);
+
+        StandIn.await("the invoice", () -> server.find("invoices", "contractId", StandInServer.str(contract, "id")) != null);
+        JsonObject invoice = server.find("invoices", "contractId", StandInServer.str(contract, "id"));
+        assertEquals("60000", StandInServer.str(invoice, "amount"));
+        assertEquals("增值税专用发票", StandInServer.str(invoice, "invoiceType"));
+        InvoiceDetailActivity submit = (InvoiceDetailActivity) StandIn.open(StandIn.startedBy(create));
+        StandIn.await("the invoice's page", () -> server.lastCall("GET", "project/contract/invoice/{id}") != null);
+        pause();
+        shadowOf(submit).clickMenuItem(R.id.action_create);
+        StandIn.await("the submission", () -> invoice.get("status").getAsInt() == 2);
+    }
+}

@@ -1,0 +1,36 @@
+package com.pelvara.app.oa.work.activity;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.widget.TextView;
+
+import com.pelvara.app.oa.R;
+import com.pelvara.app.oa.StandIn;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class MeInfoActivityTest {
+
+    @Rule
+    public final StandIn standIn = new StandIn();
+
+    @Test
+    public void theMePageShowsTheSignedInMemberAndLeadsToTheSettings() throws Exception {
+        standIn.signIn();
+        Activity me = StandIn.open(new Intent(Intent.ACTION_VIEW, Uri.parse("wbg://setting")));
+
+        assertEquals(StandIn.NAME, ((TextView) me.findViewById(R.id.username)).getText().toString());
+        StandIn.await("the unread counts", () -> standIn.server().lastCall("GET", "notifications/unreadcount") != null);
+        me.findViewById(R.id.btn_setting).performClick();
+        assertEquals(MeSettingActivity.class.getName(), StandIn.startedBy(me).getComponent().getClassName());
+        me.findViewById(R.id.btn_faq).performClick();
+        assertEquals(FaqActivity.class.getName(), StandIn.startedBy(me).getComponent().getClassName());
+    }
+}
