@@ -1414,7 +1414,7 @@ public class CrmRoutes implements StandInServer.Routes {
             double metres = distance(lat, lon, Double.parseDouble(at[0]), Double.parseDouble(at[1]));
             if (metres <= limit) {
                 JsonObject row = withOwner(customer);
-                row.addProperty("distance", String.valueOf(Math.round(metres)));
+                row.addProperty("distance", String.valueOf(Math.round(metres) / 1000.0));
                 found.add(row);
             }
         }
@@ -1454,7 +1454,7 @@ public class CrmRoutes implements StandInServer.Routes {
             JsonObject reason = new JsonObject();
             reason.addProperty("title", "超过30天未跟进");
             reason.addProperty("content", "长期未跟进的客户容易流失");
-            reason.addProperty("operation", "COMMENT");
+            reason.addProperty("operation", "添加跟进记录");
             decreased.add(reason);
             score -= 10;
         }
@@ -1501,7 +1501,7 @@ public class CrmRoutes implements StandInServer.Routes {
             server.insert("assistantSwitches", saved);
         }
         JsonObject switches = saved.has("values") ? saved.getAsJsonObject("values") : new JsonObject();
-        for (String key : new String[]{"isRecommend", "isRecommendCustomerLbs", "isRecommendLeads", "isRecommendSuccess", "isRecommendWeather"}) {
+        for (String key : new String[]{"isRecommend", "isRecommendCustomerLbs", "isRecommendLeads", "isRecommendCustomerSucexp", "isRecommendWeather"}) {
             if (!switches.has(key)) {
                 switches.addProperty(key, 1);
             }

@@ -346,11 +346,89 @@ public class FieldRoutes implements StandInServer.Routes {
      */
     private static final String[][] FORMS = {
             {"vacate", "请假", "", "leaveType:请假类型:select*", "startTime:开始时间:datetime*", "endTime:结束时间:datetime*", "reason:请假事由:textarea*"},
-            {"reimburse", "报销", "", "reason:报销事由:textarea*", "amount:报销金额:number*"},
+            {"reimburse", "报销", ""},
             {"general", "通用审批", "常用", "content:申请内容:textarea*", "amount:金额:number", "remark:备注:text"},
-            {"goods", "物品领用", "常用", "goods:物品名称:text*", "count:数量:number*"},
+            {"goods", "物品领用", "常用", "goods:物品名称:text*", "count:数量:number*", "use:用途:radio"},
             {"work_report", "工时填报", "项目", "remark:备注:textarea"},
     };
+
+    /**
+     * The reimbursement's expenses (options/reimburse?depth=4: reason, its items, their fields):
+     * {reason id, name, "item id:name:field id|name|type", ...}; the app adds each item's amount.
+     */
+    private static final String[][] EXPENSES = {
+            {"travel", "差旅费", "taxi:打车:remark|说明|text", "hotel:住宿:remark|说明|text"},
+            {"office", "办公费", "stationery:文具:remark|说明|text"},
+    };
+
+    /**
+     * The reimbursement form: every reason and item, or (of a saved one) the reasons and items it
+     * holds with their amounts and values.
+     */
+    private static JsonObject reimburseForm(JsonObject approval) {
+        JsonObject root = form("reimburse");
+        JsonArray reasons = new JsonArray();
+        JsonArray saved = approval != null && approval.has("children") ? approval.getAsJsonArray("children") : null;
+        for (String[] expense : EXPENSES) {
+            for (JsonElement savedReason : saved == null ? java.util.Collections.<JsonElement>singletonList(null) : saved) {
+                if (savedReason != null && !expense[0].equals(str(savedReason.getAsJsonObject(), "id"))) {
+                    continue;
+                }
+                JsonObject reason = option(expense[0], expense[1], "childform", savedReason);
+                JsonArray items = new JsonArray();
+                for (int i = 2; i < expense.length; i++) {
+                    String[] item = expense[i].split(":");
+                    Iterable<JsonElement> savedItems = savedReason == null ? java.util.Collections.<JsonElement>singletonList(null)
+                            : savedReason.getAsJsonObject().getAsJsonArray("children");
+                    for (JsonElement savedItem : savedItems) {
+                        if (savedItem != null && !item[0].equals(str(savedItem.getAsJsonObject(), "id"))) {
+                            continue;
+                        }
+                        JsonObject row = option(item[0], item[1], "childformitem", savedItem);
+                        JsonArray fields = new JsonArray();
+                        for (String spec : item[2].split(",")) {
+                            String[] field = spec.split("\\|");
+                            JsonObject properties = savedItem == null ? null : savedItem.getAsJsonObject().getAsJsonObject("properties");
+                            JsonObject option = option(field[0], field[1], field[2], null);
+                            if (properties != null && properties.has(field[0])) {
+                                option.add("value", properties.get(field[0]));
+                            }
+                            fields.add(option);
+                        }
+                        row.add("children", fields);
+                        items.add(row);
+                    }
+                }
+                reason.add("children", items);
+                reasons.add(reason);
+            }
+        }
+        root.add("children", reasons);
+        if (approval != null && approval.has("amount")) {
+            root.add("amount", approval.get("amount"));
+        }
+        return root;
+    }
+
+    /**
+     * One node of an options tree, with the amount of its saved counterpart if given.
+     */
+    private static JsonObject option(String id, String name, String type, JsonElement saved) {
+        JsonObject option = new JsonObject();
+        option.addProperty("id", id);
+        option.addProperty("key", id);
+        option.addProperty("name", name);
+        option.addProperty("type", type);
+        option.addProperty("viewable", true);
+        option.addProperty("editable", true);
+        JsonObject properties = new JsonObject();
+        properties.addProperty("placeholder", "请输入" + name);
+        option.add("properties", properties);
+        if (saved != null && saved.getAsJsonObject().has("amount")) {
+            option.add("amount", saved.getAsJsonObject().get("amount"));
+        }
+        return option;
+    }
 
     private void registerApprovals() {
         server.on("GET", "options/all/withClassification", call -> {
@@ -383,7 +461,7 @@ public class FieldRoutes implements StandInServer.Routes {
         });
         server.on("GET", "options/{type}", call -> {
             call.requireUser();
-            JsonObject form = form(call.path("type"));
+            JsonObject form = "reimburse".equals(call.path("type")) ? reimburseForm(null) : form(call.path("type"));
             if (form == null) {
                 throw new StandInServer.Fail("30510", "该审批类型已停用");
             }
@@ -514,7 +592,7 @@ public class FieldRoutes implements StandInServer.Routes {
                 checkApprover(approval, me);
                 JsonObject body = call.json();
                 boolean agree = "true".equals(str(body, "agree"));
-                review(approval, me, agree ? "2" : "3", str(body, "cause"));
+                changed(approval, review(approval, me, agree ? "2" : "3", str(body, "cause")), me, body);
                 if (agree) {
                     approval.addProperty("nodeIndex", approval.get("nodeIndex").getAsInt() + 1);
                     nextNode(approval);
@@ -621,9 +699,9 @@ public class FieldRoutes implements StandInServer.Routes {
             JsonObject props = new JsonObject();
             props.addProperty("required", required);
             props.addProperty("placeholder", "请输入" + field[1]);
-            if ("select".equals(kind)) {
+            if ("select".equals(kind) || "radio".equals(kind)) {
                 JsonArray items = new JsonArray();
-                for (String value : new String[]{"年假", "事假", "病假"}) {
+                for (String value : "select".equals(kind) ? new String[]{"年假", "事假", "病假"} : new String[]{"办公", "会议"}) {
                     JsonObject item = new JsonObject();
                     item.addProperty("value", value);
                     items.add(item);
@@ -676,6 +754,9 @@ public class FieldRoutes implements StandInServer.Routes {
         if (body.has("amount") && !body.get("amount").isJsonNull()) {
             approval.add("amount", body.get("amount"));
         }
+        if (body.has("children") && body.get("children").isJsonArray()) {
+            approval.add("children", body.get("children"));
+        }
     }
 
     private static List<String[]> fieldsOf(String type) {
@@ -720,6 +801,30 @@ public class FieldRoutes implements StandInServer.Routes {
         }
         approval.getAsJsonArray("reviews").add(history);
         return history;
+    }
+
+    /**
+     * The approver's changes of the form's values (listed in the review as changeOperations, each
+     * value as JSON text) and the files the review carries.
+     */
+    private void changed(JsonObject approval, JsonObject history, JsonObject by, JsonObject body) {
+        JsonArray operations = new JsonArray();
+        if (body.has("changes") && body.get("changes").isJsonObject()) {
+            for (java.util.Map.Entry<String, JsonElement> change : body.getAsJsonObject("changes").entrySet()) {
+                approval.getAsJsonObject("values").add(change.getKey(), change.getValue());
+                JsonObject operation = new JsonObject();
+                operation.addProperty("changeOptionId", change.getKey());
+                operation.addProperty("changeData", change.getValue().toString());
+                operation.addProperty("operator", str(by, "id"));
+                operations.add(operation);
+            }
+        }
+        history.add("changeOperations", operations);
+        for (String key : new String[]{"attachments", "images"}) {
+            if (body.has(key)) {
+                history.add(key, body.get(key));
+            }
+        }
     }
 
     /**
@@ -836,7 +941,7 @@ public class FieldRoutes implements StandInServer.Routes {
             field.addProperty("editable", editable && str(me, "id").equals(str(approval, "owner")));
         }
         JsonArray categories = new JsonArray();
-        categories.add(form);
+        categories.add("reimburse".equals(str(approval, "type")) ? reimburseForm(approval) : form);
         view.add("categories", categories);
         JsonArray process = new JsonArray();
         if (approval.has("nodes")) {

@@ -30,7 +30,8 @@ import java.util.Set;
  * <li>mailboxes: the mail host's accounts, an external mailbox that a member bound {id, userId,
  * username, password, remind ("0" when the new-mail reminder is off)}; mailSessions {sid, userId, username (none before one is chosen)};
  * mails {id, username (the mailbox that holds it), dirid (1 inbox, 2 sent, 3 deleted, 4
- * drafts), from, fromName, to, subject, content, status (0 unread, 1 read), flag (star), createdAt}</li>
+ * drafts), from, fromName, to, subject, content, status (0 unread, 1 read), flag (star), createdAt};
+ * mailAttachments {id, username, fileName, fileUrl}: disk files attached to a mail being written</li>
  * <li>featureApplies: a company's applications to open a feature (its mail domain) {id, orgId,
  * userId, feature, domain, status "pending"}</li>
  * </ul>
@@ -360,6 +361,47 @@ public class FilesRoutes implements StandInServer.Routes {
                 item.addProperty("createdAt", StandInServer.str(file, "createdAt"));
                 item.addProperty("createdByMe", "1");
                 item.add("createdByIdInfo", userMeta(StandInServer.str(me, "id")));
+                items.add(item);
+            }
+            JsonObject list = new JsonObject();
+            list.add("items", items);
+            list.addProperty("total", items.size());
+            return list;
+        });
+        // the files sent in a chat (file messages of the social part's "messages"), newest first
+        server.on("GET", "documents/list/chat", call -> {
+            String me = StandInServer.str(call.requireUser(), "id");
+            String single = call.query("singleChat"), group = call.query("groupChat");
+            JsonArray items = new JsonArray();
+            List<JsonObject> messages = new ArrayList<>(server.table("messages"));
+            java.util.Collections.reverse(messages);
+            for (JsonObject message : messages) {
+                String source = StandInServer.str(message, "sourceId"), target = StandInServer.str(message, "targetId");
+                boolean inChat = group != null ? group.equals(target) : single != null
+                        && (me.equals(source) && single.equals(target) || single.equals(source) && me.equals(target));
+                if (!inChat || !"4".equals(StandInServer.str(message, "contentType"))) {
+                    continue;
+                }
+                JsonObject content = new com.google.gson.JsonParser().parse(StandInServer.str(message, "content")).getAsJsonObject();
+                JsonObject file = new JsonObject();
+                for (String key : new String[]{"id", "name", "url", "length"}) {
+                    file.addProperty(key, StandInServer.str(content, key));
+                }
+                file.addProperty("createdAt", StandInServer.str(message, "createdAt"));
+                file.add("creatorIdInfo", userMeta(source));
+                JsonObject scope = new JsonObject();
+                scope.addProperty("scopeId", source);
+                scope.addProperty("scopeType", "2");
+                JsonObject item = new JsonObject();
+                item.addProperty("id", StandInServer.str(message, "id"));
+                item.add("fileMetaDataDTO", file);
+                item.addProperty("carrierId", StandInServer.str(message, "id"));
+                item.addProperty("carrierType", "104");
+                item.add("scopeList", new JsonArray());
+                item.getAsJsonArray("scopeList").add(scope);
+                item.addProperty("createdAt", StandInServer.str(message, "createdAt"));
+                item.addProperty("createdByMe", me.equals(source) ? "1" : "0");
+                item.add("createdByIdInfo", userMeta(source));
                 items.add(item);
             }
             JsonObject list = new JsonObject();
@@ -1168,6 +1210,25 @@ public class FilesRoutes implements StandInServer.Routes {
         });
         // a mail sent from the mailbox: kept under "sent" and delivered to the inboxes of the
         // stand-in's mailboxes among its recipients
+        // disk files attached to a mail being written: the mail host keeps a copy of each
+        server.on("POST", mail + "attach/onlineDiskAttach.do", call -> {
+            String username = mailbox(call);
+            JsonArray files = new JsonArray();
+            for (JsonElement element : call.json().getAsJsonArray("files")) {
+                JsonObject attach = new JsonObject();
+                attach.addProperty("username", username);
+                attach.addProperty("fileName", StandInServer.str(element.getAsJsonObject(), "fileName"));
+                attach.addProperty("fileUrl", StandInServer.str(element.getAsJsonObject(), "fileUrl"));
+                attach = server.insert("mailAttachments", attach);
+                JsonObject item = new JsonObject();
+                item.addProperty("attachFileName", StandInServer.str(attach, "fileName"));
+                item.addProperty("attachFileId", StandInServer.str(attach, "id"));
+                files.add(item);
+            }
+            JsonObject reply = new JsonObject();
+            reply.add("files", files);
+            return reply;
+        });
         server.on("POST", mail + "mail/sendMail.do", call -> {
             String username = mailbox(call);
             JsonObject body = call.json();

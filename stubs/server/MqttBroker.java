@@ -24,7 +24,10 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * token the server does not know is refused). A publish goes to the clients subscribed to its topic
  * (exact topics, or a filter ending in "#"); the back-end's part: a chat message published on
  * "messages/add" ({action, content}) is kept by the chat part of the server (SocialRoutes) and
- * delivered as {"action": "messages/add", "content": message} to u/&lt;id&gt; of each recipient.
+ * delivered as {"action": "messages/add", "content": message} to u/&lt;id&gt; of each recipient, or
+ * refused to the sender as {"action": "messages/error", "content": {uuid, message}}; a withdrawal
+ * published on "messages/service" ({"action": "messages/cancel", "content": {id}}) turns the
+ * sender's message into a withdrawn one, delivered as {"action": "messages/cancel", "content"}.
  */
 public class MqttBroker {
 
@@ -85,18 +88,34 @@ public class MqttBroker {
         }
     }
 
-    private void received(String topic, byte[] payload) {
+    private void received(String user, String topic, byte[] payload) {
         String text = new String(payload, StandardCharsets.UTF_8);
-        if ("messages/add".equals(topic)) {
+        if ("messages/add".equals(topic) || "messages/service".equals(topic)) {
+            JsonObject request = new JsonParser().parse(text).getAsJsonObject();
+            String action = StandInServer.str(request, "action");
+            JsonObject content = request.getAsJsonObject("content");
             JsonObject message;
             List<String> recipients;
             synchronized (server) {
                 SocialRoutes chats = SocialRoutes.of(server);
-                message = chats.acceptMessage(new JsonParser().parse(text).getAsJsonObject().getAsJsonObject("content"));
-                recipients = chats.recipients(message);
+                String refusal = "messages/add".equals(action) ? chats.refusal(content) : null;
+                if (refusal != null) {
+                    action = "messages/error";
+                    message = new JsonObject();
+                    message.addProperty("uuid", StandInServer.str(content, "uuid"));
+                    message.addProperty("message", refusal);
+                    recipients = java.util.Collections.singletonList(user);
+                } else {
+                    message = "messages/add".equals(action) ? chats.acceptMessage(content)
+                            : "messages/cancel".equals(action) ? chats.cancelMessage(user, StandInServer.str(content, "id")) : null;
+                    if (message == null) {
+                        return;
+                    }
+                    recipients = chats.recipients(message);
+                }
             }
             JsonObject push = new JsonObject();
-            push.addProperty("action", "messages/add");
+            push.addProperty("action", action);
             push.add("content", message);
             for (String userId : recipients) {
                 publish("u/" + userId, push.toString());
@@ -109,6 +128,7 @@ public class MqttBroker {
     private class Client implements Runnable {
         private final Socket socket;
         private final Set<String> filters = ConcurrentHashMap.newKeySet();
+        private String user;
 
         Client(Socket socket) {
             this.socket = socket;
@@ -166,6 +186,7 @@ public class MqttBroker {
                     JsonObject session = password == null ? null : server.find("sessions", "token", password);
                     boolean known = session != null && StandInServer.str(session, "userId").equals(user);
                     write(0x20, new byte[]{0, (byte) (known ? 0 : 5)});
+                    this.user = user;
                     return known;
                 }
                 case 3: { // PUBLISH
@@ -179,7 +200,7 @@ public class MqttBroker {
                     } else if (qos == 2) {
                         write(0x50, new byte[]{(byte) (id >> 8), (byte) id});
                     }
-                    received(topic, payload);
+                    received(user, topic, payload);
                     return true;
                 }
                 case 6: { // PUBREL

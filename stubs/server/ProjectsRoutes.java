@@ -21,6 +21,9 @@ import java.util.List;
  * <li>boards: {id, projectId, title, seq}; tasks: {id, projectId, boardId, title, content, status
  * ("0" open, "1" done), priority, principals [user ids], createdById, startDate, dueDate, seq,
  * parentId, scope [user ids], reminds}</li>
+ * <li>teams: {id, orgId, title, leaders [user ids], participators [user ids]}, its projects those
+ * whose teamId names it; projectLinks: shared links to a project's views {id, projectId,
+ * forwardType, createdById}</li>
  * </ul>
  * What a member may do in a project is the bit mask of ProjectUserPermission codes that the
  * project view carries as userPermission: a leader all of them, a participator the watching and
@@ -250,6 +253,48 @@ public class ProjectsRoutes implements StandInServer.Routes {
         });
         server.on("POST", "project/projects/customer/", call -> linkCustomers(call, true));
         server.on("DELETE", "project/projects/customer/", call -> linkCustomers(call, false));
+        server.on("GET", "project/projects/team/list", call -> {
+            JsonObject me = call.requireUser();
+            JsonArray teams = new JsonArray();
+            for (JsonObject team : server.findAll("teams", "orgId", str(me, "orgId"))) {
+                if (contains(team.get("leaders"), id(me)) || contains(team.get("participators"), id(me))) {
+                    teams.add(idTitle(id(team), str(team, "title")));
+                }
+            }
+            return teams;
+        });
+        server.on("GET", "project/projects/team/{id}", call -> {
+            JsonObject me = call.requireUser();
+            JsonObject team = team(call.path("id"), me);
+            JsonObject view = team.deepCopy();
+            view.remove("orgId");
+            // a leader adds, removes and sets members (TeamPermission 2-4), a member may quit (1)
+            view.addProperty("teamPermission", contains(team.get("leaders"), id(me)) ? mask(2, 3, 4) : mask(1));
+            JsonArray projects = new JsonArray();
+            for (JsonObject project : server.findAll("projects", "teamId", id(team))) {
+                if (!isDeleted(project)) {
+                    projects.add(projectView(project, me));
+                }
+            }
+            view.add("projects", projects);
+            return view;
+        });
+        // the team's members become the leaders and those chosen (type 2: members)
+        server.on("PUT", "project/projects/team/member/update", call -> {
+            JsonObject me = call.requireUser();
+            JsonObject team = team(call.param("id"), me);
+            if (!contains(team.get("leaders"), id(me))) {
+                throw new StandInServer.Fail("60002", "没有权限");
+            }
+            JsonArray participators = new JsonArray();
+            for (JsonElement member : call.json().getAsJsonArray("memberIds")) {
+                if (!contains(team.get("leaders"), member.getAsString())) {
+                    participators.add(new JsonPrimitive(member.getAsLong()));
+                }
+            }
+            team.add("participators", participators);
+            return null;
+        });
     }
 
     private JsonObject userRow(String id) {
@@ -400,6 +445,15 @@ public class ProjectsRoutes implements StandInServer.Routes {
         view.addProperty("doneTasks", done);
         view.addProperty("doingTasks", todo);
         return view;
+    }
+
+    private JsonObject team(String id, JsonObject me) {
+        JsonObject team = server.find("teams", "id", id);
+        if (team == null || !str(team, "orgId").equals(str(me, "orgId"))
+                || !(contains(team.get("leaders"), id(me)) || contains(team.get("participators"), id(me)))) {
+            throw new StandInServer.Fail("60000", "你已不在该团队中");
+        }
+        return team;
     }
 
     long permission(JsonObject project, JsonObject me) {
@@ -744,7 +798,8 @@ public class ProjectsRoutes implements StandInServer.Routes {
             }
             return page(items, items.size());
         });
-        server.on("POST", "project/projects/{id}/all/tasks", call -> {
+        // the boards with their tasks (the board screen posts, the Gantt chart gets)
+        server.on("*", "project/projects/{id}/all/tasks", call -> {
             JsonObject me = call.requireUser();
             JsonObject project = project(call, call.path("id"), me);
             JsonArray boards = new JsonArray();
@@ -818,6 +873,119 @@ public class ProjectsRoutes implements StandInServer.Routes {
             requireRight(project(call, str(task, "projectId"), me), me, 5);
             task.addProperty("boardId", call.param("destinationBoardId"));
             return null;
+        });
+        // the dragged board goes after the board of the sequence destinationPositionLast (-1: first)
+        server.on("POST", "project/projects/board/move", call -> {
+            JsonObject me = call.requireUser();
+            JsonObject project = project(call, call.param("id"), me);
+            requireRight(project, me, 4);
+            List<JsonObject> boards = new ArrayList<>(server.findAll("boards", "projectId", id(project)));
+            boards.sort((a, b) -> toInt(str(a, "sequence"), 0) - toInt(str(b, "sequence"), 0));
+            JsonObject moved = server.find("boards", "id", call.param("taskBoardId"));
+            boards.remove(moved);
+            int at = 0;
+            for (int i = 0; i < boards.size(); i++) {
+                if (str(boards.get(i), "sequence").equals(call.param("destinationPositionLast"))) {
+                    at = i + 1;
+                }
+            }
+            boards.add(at, moved);
+            for (int i = 0; i < boards.size(); i++) {
+                boards.get(i).addProperty("sequence", i);
+            }
+            return null;
+        });
+        server.on("PUT", "projects/tasks/batch/due", call -> {
+            JsonObject me = call.requireUser();
+            requireRight(project(call, call.param("id"), me), me, 2);
+            for (JsonObject task : server.findAll("tasks", "boardId", call.param("taskBoardId"))) {
+                task.addProperty("dueDate", call.param("millis"));
+            }
+            return null;
+        });
+        server.on("PUT", "project/projects/tasks/batch/copy", call -> {
+            JsonObject me = call.requireUser();
+            requireRight(project(call, call.param("id"), me), me, 2);
+            JsonObject project = project(call, call.param("projectId"), me);
+            requireRight(project, me, 7);
+            JsonArray copies = new JsonArray();
+            for (JsonObject task : server.findAll("tasks", "boardId", call.param("taskBoardId"))) {
+                if (!isDeleted(task)) {
+                    JsonObject copy = task.deepCopy();
+                    copy.remove("id");
+                    copy.addProperty("projectId", id(project));
+                    copy.addProperty("boardId", call.param("destinationBoardId"));
+                    copy.addProperty("createdById", id(me));
+                    copies.add(id(server.insert("tasks", copy)));
+                }
+            }
+            JsonObject result = new JsonObject();
+            result.add("ids", copies);
+            return result;
+        });
+        server.on("GET", "project/projects/forward/permission/{id}/{type}", call -> {
+            JsonObject me = call.requireUser();
+            // the leaders share a project's views (those who may edit its information)
+            return (permission(project(call, call.path("id"), me), me) & (1L << 16)) != 0;
+        });
+        // the span of the project's tasks
+        server.on("GET", "project/projects/tasks/gantt", call -> {
+            JsonObject me = call.requireUser();
+            JsonObject project = project(call, call.query("project_id"), me);
+            JsonObject span = new JsonObject();
+            long earliest = 0;
+            long latest = 0;
+            for (JsonObject task : server.findAll("tasks", "projectId", id(project))) {
+                for (String key : new String[]{"startDate", "dueDate"}) {
+                    long date = toLong(str(task, key));
+                    earliest = date > 0 && (earliest == 0 || date < earliest) ? date : earliest;
+                    latest = Math.max(latest, date);
+                }
+            }
+            span.addProperty("earliestDate", earliest);
+            span.addProperty("latestDate", latest);
+            return span;
+        });
+        // the month of the day "month" (ms), a list of its days with the project's tasks due on each
+        server.on("GET", "project/projects/tasks/view/calendar/{id}", call -> {
+            JsonObject me = call.requireUser();
+            JsonObject project = project(call, call.path("id"), me);
+            java.util.Calendar day = java.util.Calendar.getInstance();
+            day.setTimeInMillis(toLong(call.query("month")));
+            int month = day.get(java.util.Calendar.MONTH);
+            day.set(java.util.Calendar.DAY_OF_MONTH, 1);
+            JsonArray days = new JsonArray();
+            java.util.Calendar due = java.util.Calendar.getInstance();
+            while (day.get(java.util.Calendar.MONTH) == month) {
+                JsonArray tasks = new JsonArray();
+                for (JsonObject task : server.findAll("tasks", "projectId", id(project))) {
+                    due.setTimeInMillis(toLong(str(task, "dueDate")));
+                    if (!isDeleted(task) && due.get(java.util.Calendar.YEAR) == day.get(java.util.Calendar.YEAR)
+                            && due.get(java.util.Calendar.DAY_OF_YEAR) == day.get(java.util.Calendar.DAY_OF_YEAR)) {
+                        tasks.add(taskView(task, me));
+                    }
+                }
+                JsonObject entry = new JsonObject();
+                entry.add("tasks", tasks);
+                days.add(entry);
+                day.add(java.util.Calendar.DAY_OF_MONTH, 1);
+            }
+            JsonObject calendar = new JsonObject();
+            calendar.add("days", days);
+            return calendar;
+        });
+        // a link to the project's view that anyone holding it may open (share/project/calendar?id=)
+        server.on("POST", "api/project/projects/forward/link", call -> {
+            JsonObject me = call.requireUser();
+            JsonObject project = project(call, call.param("projectId"), me);
+            requireRight(project, me, 16);
+            JsonObject link = new JsonObject();
+            link.addProperty("projectId", id(project));
+            link.addProperty("forwardType", call.param("forwardType"));
+            link.addProperty("createdById", id(me));
+            JsonObject view = new JsonObject();
+            view.addProperty("linkId", id(server.insert("projectLinks", link)));
+            return view;
         });
     }
 
@@ -1180,9 +1348,20 @@ public class ProjectsRoutes implements StandInServer.Routes {
      * (1 the receiver, 2 administrators), remindUserId, remindUserRegularDate, contractEndDate,
      * finishUserId, updateTime}; hrmAttendance, the punches that HR counts {orgId, userId, date (the
      * day, ms), clockType (1 in, 2 out), timePoint (when due), clockTime (0 when missing),
-     * exception (what was wrong, absent when none)}.
+     * exception (what was wrong, absent when none)}; orgFeatures {orgId, feature}, a feature that
+     * the company's web admin has opened (HR is feature 2: open only once its company opened it).
      */
     private void registerHrm() {
+        server.on("GET", "feature/featureopen/2", call -> {
+            JsonObject me = call.requireUser();
+            boolean open = false;
+            for (JsonObject row : server.findAll("orgFeatures", "orgId", str(me, "orgId"))) {
+                open |= "2".equals(str(row, "feature"));
+            }
+            JsonObject feature = new JsonObject();
+            feature.addProperty("open", open);
+            return feature;
+        });
         server.on("GET", "hrm/notice/{id}", call -> {
             JsonObject me = call.requireUser();
             JsonObject notice = server.find("hrmNotices", "id", call.path("id"));
@@ -1519,16 +1698,35 @@ public class ProjectsRoutes implements StandInServer.Routes {
      * createdAt}.
      */
     private void registerAssets() {
+        // the item classes as a tree of one level (leaves: no children)
         server.on("POST", "asset/itemSpecific/strucGet", call -> {
-            call.requireUser();
-            return new JsonObject();
+            JsonObject me = call.requireUser();
+            JsonArray leaves = new JsonArray();
+            for (JsonObject specific : server.findAll("assetSpecifics", "orgId", str(me, "orgId"))) {
+                JsonObject leaf = new JsonObject();
+                leaf.addProperty("id", id(specific));
+                leaf.addProperty("name", str(specific, "itemSpecificName"));
+                leaves.add(leaf);
+            }
+            JsonObject tree = new JsonObject();
+            tree.add("itemSpecificStruc", leaves);
+            return tree;
         });
+        // the names of a class's items, and the models of the items of a name
+        server.on("POST", "asset/itemSpecific/nameBelongTo", call -> assetOptions(call, "itemSpecificId", "name"));
+        server.on("POST", "asset/itemInfo/getModelOptions", call -> assetOptions(call, "itemName", "model"));
         server.on("POST", "asset/store/query/allStore", call -> {
             JsonObject me = call.requireUser();
             double amount = 0;
             double inAmount = 0;
             JsonArray materials = new JsonArray();
+            JsonObject filter = call.json();
             for (JsonObject item : server.findAll("assetItems", "orgId", str(me, "orgId"))) {
+                if (filter.has("itemInfoName") && !(str(filter, "itemInfoName").equals(str(item, "name"))
+                        && str(filter, "itemSpecificId").equals(str(item, "itemSpecificId"))
+                        && contains(filter.get("modelSet"), str(item, "model")))) {
+                    continue;
+                }
                 double total = 0;
                 double available = 0;
                 double value = 0;
@@ -1673,6 +1871,75 @@ public class ProjectsRoutes implements StandInServer.Routes {
             server.insert("assetRecords", record);
             return store;
         });
+        server.on("POST", "asset/store/decrease", call -> decrease(call.json(), call.requireUser()));
+        server.on("POST", "asset/store/decrease/batch", call -> {
+            JsonObject me = call.requireUser();
+            for (JsonElement item : call.json().getAsJsonArray("items")) {
+                decrease(item.getAsJsonObject(), me);
+            }
+            return null;
+        });
+    }
+
+    /**
+     * The distinct values of the field among the company's items whose key field (itemSpecificId
+     * or name) is the body's value.
+     */
+    private JsonArray assetOptions(StandInServer.Call call, String key, String field) {
+        JsonObject me = call.requireUser();
+        JsonArray options = new JsonArray();
+        for (JsonObject item : server.findAll("assetItems", "orgId", str(me, "orgId"))) {
+            String value = str(item, field);
+            if (str(call.json(), key).equals(str(item, "itemName".equals(key) ? "name" : key)) && !contains(options, value)) {
+                options.add(value);
+            }
+        }
+        return options;
+    }
+
+    /**
+     * Issues stock to the member belongTo: the quantity of the batch, or the units of the serials
+     * (snSet); refused beyond what is available.
+     */
+    private JsonObject decrease(JsonObject body, JsonObject me) {
+        JsonObject item = assetItem(str(body, "itemInfoId"), me);
+        if (isEmpty(str(body, "belongTo"))) {
+            throw new StandInServer.Fail("90004", "请选择领用人");
+        }
+        List<JsonObject> stores = new ArrayList<>();
+        for (JsonObject row : server.findAll("assetStores", "itemInfoId", id(item))) {
+            if (body.has("snSet") ? contains(body.get("snSet"), str(row, "sn")) : str(body, "batch").equals(str(row, "batch"))) {
+                stores.add(row);
+            }
+        }
+        double quantity = body.has("snSet") ? 1 : toDouble(str(body, "quantity"));
+        if (stores.isEmpty() || quantity <= 0) {
+            throw new StandInServer.Fail("90005", "出库数量必须大于0");
+        }
+        for (JsonObject store : stores) {
+            if (toDouble(str(store, "available")) < quantity) {
+                throw new StandInServer.Fail("90006", "库存不足");
+            }
+        }
+        for (JsonObject store : stores) {
+            store.addProperty("available", String.valueOf(toDouble(str(store, "available")) - quantity));
+            if (body.has("snSet")) {
+                store.addProperty("belongTo", str(body, "belongTo"));
+            }
+            JsonObject record = new JsonObject();
+            record.addProperty("orgId", str(me, "orgId"));
+            record.addProperty("itemInfoId", id(item));
+            record.addProperty("storeId", id(store));
+            record.addProperty("type", 2);
+            record.addProperty("quantity", String.valueOf(quantity));
+            record.addProperty("price", str(store, "price"));
+            record.addProperty("remark", str(body, "outRemark"));
+            record.addProperty("belongTo", str(body, "belongTo"));
+            record.addProperty("createdById", id(me));
+            record.addProperty("createdAt", System.currentTimeMillis());
+            server.insert("assetRecords", record);
+        }
+        return stores.get(0);
     }
 
     /**

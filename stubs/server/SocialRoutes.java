@@ -667,6 +667,30 @@ public class SocialRoutes implements StandInServer.Routes {
     }
 
     /**
+     * Why the back-end refuses a message published on messages/add, or null: a one-to-one message
+     * to a member who is disabled (status 2).
+     */
+    public String refusal(JsonObject content) {
+        JsonObject target = isGroupType(str(content, "targetType")) ? null : server.find("users", "id", str(content, "targetId"));
+        return target != null && "2".equals(str(target, "status")) ? "对方已停用，消息未发出" : null;
+    }
+
+    /**
+     * What the back-end does with a withdrawal (messages/cancel): the user's own message becomes a
+     * withdrawn one (content type "5", its content dropped) for every member of the chat. Gives
+     * it, or null when it is not the user's.
+     */
+    public JsonObject cancelMessage(String userId, String messageId) {
+        JsonObject message = server.find("messages", "id", messageId);
+        if (message == null || !str(message, "sourceId").equals(userId)) {
+            return null;
+        }
+        message.addProperty("contentType", "5");
+        message.addProperty("content", "{\"type\":\"5\"}");
+        return message;
+    }
+
+    /**
      * The users a message goes to: the members of its group, or its sender and target.
      */
     public List<String> recipients(JsonObject message) {

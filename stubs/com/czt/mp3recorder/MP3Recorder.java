@@ -1,7 +1,8 @@
 /*
  * Stand-in for com.czt.mp3recorder.MP3Recorder (AndroidMP3Recorder, which no registry here
  * serves). The microphone and the LAME encoder are device/native parts: this recorder records
- * nothing and writes no audio; it only keeps the recording state so that the calling code runs.
+ * nothing and writes no audio; it opens its output file (empty) and keeps the recording state so
+ * that the calling code runs.
  */
 package com.czt.mp3recorder;
 
@@ -17,6 +18,7 @@ public class MP3Recorder {
     }
 
     public void start() throws IOException {
+        new java.io.FileOutputStream(recordFile).close();
         recording = true;
     }
 

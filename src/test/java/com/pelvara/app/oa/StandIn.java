@@ -10,13 +10,16 @@ import android.widget.ListView;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.pelvara.app.oa.agora.ChannelManager;
 import com.pelvara.app.oa.core.AppConstants;
 import com.pelvara.app.oa.core.schema.DeepLinkActivity;
+import com.pelvara.app.oa.upgrade.ConfigController;
 import com.pelvara.lib.account.R;
 import com.pelvara.lib.account.activity.OALoginActivity;
 import com.pelvara.lib.account.model.Account;
 import com.pelvara.lib.account.model.AppSetting;
 import com.pelvara.lib.account.net.NetConstants;
+import com.pelvara.lib.sdk.net.http.PelvaraRestClient;
 import com.pelvara.lib.sdk.utils.App;
 import com.readystatesoftware.chuck.internal.data.ChuckContentProvider;
 
@@ -25,11 +28,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.IOException;
+import java.lang.reflect.Method;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import okhttp3.Dispatcher;
 import okhttp3.FormBody;
 import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
@@ -79,6 +84,9 @@ public class StandIn extends ExternalResource {
         });
         // The provider that Chuck's library manifest declares (the network log of every call).
         Robolectric.setupContentProvider(ChuckContentProvider.class, App.context.getPackageName() + ".chuck.provider");
+        // where the upgrade is downloaded: worked out from the first test's storage when its class
+        // was loaded, as a new process works it out from its own
+        ConfigController.downloadDir = App.context.getExternalFilesDir(null) + "/";
         server = new StandInServer().start(0);
         current = this;
         AppSetting setting = new AppSetting();
@@ -90,10 +98,52 @@ public class StandIn extends ExternalResource {
 
     @Override
     protected void after() {
+        endCall();
+        settle();
         current = null;
         server.stop();
         if (crash != null) {
             throw new AssertionError("the app crashed", crash);
+        }
+    }
+
+    /**
+     * Lets the app's calls still open reach their end and their callbacks run on the main looper,
+     * as they would before the process ends: a call failing on the stopped stand-in would post its
+     * callback into the next test's main looper.
+     */
+    private static void settle() {
+        Dispatcher calls = PelvaraRestClient.getOkHttpClient().dispatcher();
+        long deadline = System.currentTimeMillis() + 10000;
+        do {
+            boolean done = calls.runningCallsCount() == 0;
+            ShadowLooper.idleMainLooper();
+            if (done && calls.runningCallsCount() == 0) {
+                return;
+            }
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        } while (System.currentTimeMillis() < deadline);
+    }
+
+    /**
+     * Ends a call that the test left going, as the end of the process does: the call manager is a
+     * process-wide singleton, and the next test's screens ask it whether a call is going on.
+     */
+    private static void endCall() {
+        try {
+            Method loaded = ClassLoader.class.getDeclaredMethod("findLoadedClass", String.class);
+            loaded.setAccessible(true);
+            if (loaded.invoke(StandIn.class.getClassLoader(), ChannelManager.class.getName() + "$ChannelManagerHolder") != null) {
+                Method reset = ChannelManager.class.getDeclaredMethod("resetConference");
+                reset.setAccessible(true);
+                reset.invoke(ChannelManager.getInstance());
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
         }
     }
 

@@ -244,7 +244,6 @@ public class ZCGLHistoryActivity extends BaseActivity implements SwipeRefreshLay
             historyList.clear();
         }
         historyList.addAll(items);
-        searchAdapter.notifyDataSetChanged();
         // An empty page sets state 2 and any other page sets state 1.
         if (items.isEmpty() && mSwiperRefreshView != null) {
             mSwiperRefreshView.setState(2);

@@ -285,7 +285,6 @@ public class ZCGLListActivity extends BaseActivity
             materials.clear();
         }
         materials.addAll(list);
-        categoryAdapter.notifyDataSetChanged();
 
         // An empty page sets state 2 and a non-empty page state 1; a null mSwiperRefreshView skips
         // both.

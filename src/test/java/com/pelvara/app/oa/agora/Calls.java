@@ -166,10 +166,12 @@ final class Calls {
     }
 
     /**
-     * Waits out the screens' guard against double taps.
+     * Waits out the screens' guard against double taps (and lets the main thread run what the
+     * last tap posted, such as ButterKnife's re-enabling of clicks).
      */
     static void pause() throws InterruptedException {
         Thread.sleep(650);
+        ShadowLooper.idleMainLooper();
     }
 
     static String me() {

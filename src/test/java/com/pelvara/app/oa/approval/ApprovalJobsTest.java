@@ -19,6 +19,8 @@ import com.pelvara.app.oa.approval.activity.ApprovalDetailActivity;
 import com.pelvara.app.oa.approval.activity.ApprovalDeputeActivity;
 import com.pelvara.app.oa.approval.activity.GeneralApprovalActivity;
 import com.pelvara.app.oa.approval.activity.RejectApprovalActivity;
+import com.pelvara.app.oa.approval.activity.ReimburseCreateActivity;
+import com.pelvara.app.oa.approval.activity.ReimburseDetailActivity;
 import com.pelvara.app.oa.attendance.FieldWatch;
 import com.pelvara.app.oa.attendance.FreshField;
 import com.pelvara.app.oa.attendance.Screen;
@@ -135,6 +137,77 @@ public class ApprovalJobsTest {
     }
 
     @Test
+    public void aReimbursementIsFilledItemByItemAndSubmitted() throws Exception {
+        standIn.signIn();
+        Activity choose = link("wbg://approve/create");
+        choose.findViewById(R.id.reimburse_btn).performClick();
+        Activity create = StandIn.open(StandIn.startedBy(choose));
+        assertTrue(create instanceof ReimburseCreateActivity);
+        StandIn.await("the expenses", () -> org.robolectric.util.ReflectionHelpers.getField(create, "options") != null);
+        create.findViewById(R.id.add_btn).performClick();
+        Activity item = StandIn.open(StandIn.startedBy(create));
+        Screen.watched = item;
+        Screen.click(item, "差旅费 - 打车");
+        android.view.View row = Screen.find(item.getWindow().getDecorView(), "金额");
+        while (!(row instanceof android.view.ViewGroup) || firstEdit(row) == null) {
+            row = (android.view.View) row.getParent();
+        }
+        firstEdit(row).setText("35.5");
+        Screen.field(item.getWindow().getDecorView(), "请输入说明").setText("往返机场");
+        Screen.tap(item, R.id.next_step);
+        Screen.watched = create;
+        StandIn.await("the item added", () -> Screen.shows(create, "35.5"));
+        Screen.tap(create, R.id.next_step);
+
+        StandIn.await("the saved reimbursement", () -> !standIn.server().table("approvals").isEmpty());
+        JsonObject saved = standIn.server().table("approvals").get(0);
+        assertEquals("35.5", StandInServer.str(saved, "amount"));
+        JsonObject taxi = saved.getAsJsonArray("children").get(0).getAsJsonObject().getAsJsonArray("children").get(0).getAsJsonObject();
+        assertEquals("taxi", StandInServer.str(taxi, "id"));
+        assertEquals("往返机场", StandInServer.str(taxi.getAsJsonObject("properties"), "remark"));
+        Activity confirm = StandIn.open(StandIn.startedBy(create));
+        assertTrue(confirm instanceof ReimburseDetailActivity);
+        Screen.watched = confirm;
+        StandIn.await("the flow shown", () -> confirm.findViewById(R.id.approval_status_view).hasOnClickListeners());
+        Screen.tap(confirm, R.id.submit);
+        Screen.choose("立即提交");
+        StandIn.await("the submitted reimbursement", () -> "2".equals(StandInServer.str(saved, "status")));
+    }
+
+    static EditText firstEdit(android.view.View view) {
+        if (view instanceof EditText) {
+            return (EditText) view;
+        }
+        for (int i = 0; view instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+            EditText found = firstEdit(((android.view.ViewGroup) view).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void aFieldIsFilledThroughItsPicker() throws Exception {
+        standIn.signIn();
+        Activity form = link("wbg://approve/createbytype?type=goods");
+        Screen.watched = form;
+        StandIn.await("the form", () -> Screen.shows(form, "用途"));
+        Screen.click(form, "用途");
+        Activity pick = StandIn.open(StandIn.startedBy(form));
+        Screen.watched = pick;
+        StandIn.await("the choices", () -> Screen.shows(pick, "会议"));
+        android.view.View row = Screen.find(pick.getWindow().getDecorView(), "会议");
+        while (row.findViewById(R.id.item_check) == null) {
+            row = (android.view.View) row.getParent();
+        }
+        row.findViewById(R.id.item_check).performClick();
+        assertTrue(pick.isFinishing());
+        Screen.watched = form;
+        StandIn.await("the choice shown", () -> Screen.shows(form, "会议"));
+    }
+
+    @Test
     public void anApproverFlowIsAddedAndChosenBeforeSubmitting() throws Exception {
         standIn.signIn();
         String lilei = Colleagues.join(standIn, "李雷", "13900000002");
@@ -227,6 +300,25 @@ public class ApprovalJobsTest {
         ((com.afollestad.materialdialogs.MaterialDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog())
                 .getActionButton(com.afollestad.materialdialogs.DialogAction.POSITIVE).performClick();
         StandIn.await("the withdrawn approval", () -> "1".equals(StandInServer.str(approval(standIn, id), "status")));
+    }
+
+    @Test
+    public void theApproversChangesAndFilesAreShownInTheHistory() throws Exception {
+        standIn.signIn();
+        Colleagues.join(standIn, "李雷", "13900000002");
+        String id = submitted(standIn, Colleagues.logIn(standIn, "13900000002"), "采购显示器");
+        standIn.call(Account.getInstance().getAccessToken(), "POST", "general/" + id + "/approval", "{\"agree\":\"true\",\"cause\":\"改为两台\","
+                + "\"changes\":{\"amount\":\"2000\"},\"attachments\":[{\"id\":\"9\",\"version\":\"1\",\"name\":\"报价单.pdf\",\"length\":1024}]}");
+        Activity detail = link("wbg://approve/detail?id=" + id + "&type=general");
+        StandIn.await("the approval", () -> detail.findViewById(R.id.approval_status_view).hasOnClickListeners());
+        detail.findViewById(R.id.approval_status_view).performClick();
+        Activity history = StandIn.open(StandIn.startedBy(detail));
+        Screen.watched = history;
+        assertTrue(Screen.shows(history, "修改了金额 2000"));
+        Screen.click(history, "查看附件");
+        Activity files = StandIn.open(StandIn.startedBy(history));
+        Screen.watched = files;
+        StandIn.await("the file", () -> Screen.shows(files, "报价单.pdf"));
     }
 
     @Test

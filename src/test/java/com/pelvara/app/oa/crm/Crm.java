@@ -24,11 +24,14 @@ import com.pelvara.app.oa.crm.listener.CrmApiCallback;
 import com.pelvara.app.oa.crm.model.CrmCommentModel;
 import com.pelvara.app.oa.crm.model.ContactModel;
 import com.pelvara.app.oa.crm.model.CustomerModel;
+import com.pelvara.app.oa.outdoor.model.PoiData;
 import com.pelvara.lib.account.model.Account;
+import com.pelvara.lib.sdk.net.http.PelvaraRestClient;
 import com.pelvara.lib.sdk.utils.App;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -76,6 +79,28 @@ public final class Crm {
         customer.setName(name);
         customer.setPhone(phone);
         customer.setStatus(status);
+        return create(customer);
+    }
+
+    /**
+     * Creates a customer at the place picked on the form's map (a street of Shanghai).
+     */
+    public static long customerAt(String name, double latitude, double longitude, String street) {
+        CustomerModel customer = new CustomerModel();
+        customer.setName(name);
+        PoiData place = new PoiData();
+        place.province = "上海市";
+        place.city = "上海市";
+        place.district = "黄浦区";
+        place.latitude = latitude;
+        place.longitude = longitude;
+        place.addressDetail = street;
+        customer.setPoiData(place);
+        return create(customer);
+    }
+
+    private static long create(CustomerModel customer) {
+        String name = customer.getName();
         long[] id = {0};
         String[] error = {null};
         CustomerApiController.createCustomer(App.context, customer, new ArrayList<ContactModel>(), new ArrayList<ContactModel>(), -1,
@@ -222,6 +247,15 @@ public final class Crm {
             dump(activity.getWindow().getDecorView(), tree, "");
             throw new AssertionError(activity.getClass().getSimpleName() + " shows:\n" + shown(activity) + "\n" + tree, e);
         }
+    }
+
+    /**
+     * Waits until the app's calls to the stand-in have ended and their replies reached the screen
+     * (a screen shown from the data its caller handed over loads its permissions after).
+     */
+    public static void awaitLoaded() {
+        StandIn.await("the replies", () -> PelvaraRestClient.getOkHttpClient().dispatcher().runningCallsCount() == 0);
+        ShadowLooper.idleMainLooper();
     }
 
     /**

@@ -52,9 +52,14 @@ public class HrmJobsTest {
     }
 
     /**
-     * The HR menu once the feature check has answered (the menu's clicks are bound then).
+     * The HR menu once the feature check has answered (the menu's clicks are bound then), in a
+     * company whose web admin has opened HR.
      */
     private HrmMainActivity openHrm() {
+        JsonObject hr = new JsonObject();
+        hr.addProperty("orgId", StandInServer.str(me, "orgId"));
+        hr.addProperty("feature", "2");
+        server.insert("orgFeatures", hr);
         HrmMainActivity hrm = (HrmMainActivity) StandIn.open(link("wbg://hrm"));
         StandIn.await("the HR menu", () -> "人事管理".contentEquals(hrm.getTitle()));
         return hrm;
@@ -66,6 +71,15 @@ public class HrmJobsTest {
         dialog.getInputEditText().setText(password);
         dialog.getActionButton(DialogAction.POSITIVE).performClick();
         return dialog;
+    }
+
+    @Test
+    public void hrNotOpenedByTheCompanyShowsItsIntroPage() {
+        HrmMainActivity hrm = (HrmMainActivity) StandIn.open(link("wbg://hrm"));
+        StandIn.await("the page to close", hrm::isFinishing);
+        Intent intro = StandIn.startedBy(hrm);
+        assertEquals(HybridActivity.class.getName(), intro.getComponent().getClassName());
+        assertTrue(intro.getStringExtra(HybridActivity.WEB_URL).startsWith(server.url() + "web-static/module/hrmFeatureIndex.html?at="));
     }
 
     @Test

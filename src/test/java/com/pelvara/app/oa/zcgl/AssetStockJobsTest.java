@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
+import com.lanritor.contact.Colleagues;
 import com.pelvara.app.oa.R;
 import com.pelvara.app.oa.StandIn;
 import com.pelvara.app.oa.projects.ProjectsFixture;
@@ -139,6 +140,66 @@ public class AssetStockJobsTest {
         assertEquals("请选择领用人", ShadowToast.getTextOfLatestToast());
         assertNull(server.lastCall("POST", "asset/store/decrease"));
     }
+    @Test
+    public void stockIsIssuedToAColleaguePickedInTheContactBook() throws Exception {
+        String li = Colleagues.join(standIn, "李工", "13800000002");
+        ZCGLOutActivity out = (ZCGLOutActivity) openFromRow(R.id.tvOut);
+        ((EditText) out.findViewById(R.id.etCount)).setText("2");
+        out.findViewById(R.id.llUser).performClick();
+        Colleagues.pick(StandIn.open(StandIn.startedBy(out)), "李工");
+        assertEquals("李工", ((TextView) out.findViewById(R.id.tvUser)).getText().toString());
+        out.findViewById(R.id.tvOut).performClick();
+        StandIn.await("the page to close", out::isFinishing);
+        assertEquals("出库成功", ShadowToast.getTextOfLatestToast());
+        assertEquals("3.0", StandInServer.str(store, "available"));
+        assertEquals(li, StandInServer.str(server.find("assetRecords", "type", "2"), "belongTo"));
+    }
+
+    /**
+     * Picks the choice in the picker that the row's tap starts, tapping again until the page has
+     * loaded its choices.
+     */
+    private static void pick(android.app.Activity page, int row, String choice) {
+        StandIn.await("the choice " + choice, () -> {
+            page.findViewById(row).performClick();
+            android.app.Activity picker = StandIn.open(StandIn.startedBy(page));
+            RecyclerView choices = (RecyclerView) picker.findViewById(R.id.recycler);
+            if (!ProjectsFixture.rows(choices).contains(choice)) {
+                picker.finish();
+                return false;
+            }
+            ProjectsFixture.clickRow(choices, 0);
+            return true;
+        });
+    }
+
+    @Test
+    public void aBatchOfItemsIsIssuedToAColleague() throws Exception {
+        String li = Colleagues.join(standIn, "李工", "13800000002");
+        ZCGLListActivity list = (ZCGLListActivity) StandIn.open(link("wbg://zcgl/list"));
+        list.findViewById(R.id.fab).performClick();
+        android.app.Activity menu = StandIn.open(StandIn.startedBy(list));
+        menu.findViewById(R.id.llBatchCreate).performClick();
+        BatchCreateActivity batch = (BatchCreateActivity) StandIn.open(StandIn.startedBy(menu));
+        batch.findViewById(R.id.tvAdd).performClick();
+        ItemAddActivity add = (ItemAddActivity) StandIn.open(StandIn.startedBy(batch));
+        pick(add, R.id.llStruc, "办公用品");
+        pick(add, R.id.llItem, "签字笔");
+        pick(add, R.id.llModel, "0.5mm");
+        StandIn.await("the batch", () -> "B2024-01".contentEquals(((TextView) add.findViewById(R.id.tvBatchSn)).getText()));
+        ((EditText) add.findViewById(R.id.etUseCount)).setText("2");
+        shadowOf(add).clickMenuItem(R.id.sure);
+        assertEquals("共计1项", ((TextView) batch.findViewById(R.id.tvTotal)).getText().toString());
+
+        batch.findViewById(R.id.llUser).performClick();
+        Colleagues.pick(StandIn.open(StandIn.startedBy(batch)), "李工");
+        batch.findViewById(R.id.tvOut).performClick();
+        StandIn.await("the page to close", batch::isFinishing);
+        assertEquals("出库成功", ShadowToast.getTextOfLatestToast());
+        assertEquals("3.0", StandInServer.str(store, "available"));
+        assertEquals(li, StandInServer.str(server.find("assetRecords", "type", "2"), "belongTo"));
+    }
+
     /**
      * A laptop, an item lent out and returned by serial number, with two units in stock.
      */

@@ -388,7 +388,7 @@ public class AgoraAlertVideoActivity extends BaseActivity {
      * Reloads the caller's avatar and name when contacts change, covering a caller not yet in the
      * contact store at onCreate.
      */
-    public void onEvent(OnContactBookChanged event) {
+    public void onEventMainThread(OnContactBookChanged event) {
         if (inviteInfo != null && inviteInfo.invitedById != null) {
             loadAvatar(inviteInfo.invitedById);
         }

@@ -269,7 +269,7 @@ public class ChannelFinishActivity extends BaseActivity {
      * Redraws the host name and avatar once contacts update, using ownerId from the last load.
      * Before any load, ownerId is still 0.
      */
-    public void onEvent(OnContactBookChanged event) {
+    public void onEventMainThread(OnContactBookChanged event) {
         showHostInfo(ownerId);
     }
 }

@@ -903,7 +903,6 @@ public class CrmRankActivity extends RootActivity implements SwipeRefreshLayout.
             if (ArrayUtils.isNotEmpty(list)) {
                 rankItems.addAll(list);
                 rankAdapter.setMaxAmount(getTopValue());
-                rankAdapter.notifyDataSetChanged();
                 mSwipeRefreshView.setState(1);
             } else {
                 // An empty page after rows were already loaded means the list is exhausted, so

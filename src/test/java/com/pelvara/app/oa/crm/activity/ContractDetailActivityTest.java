@@ -64,6 +64,7 @@ public class ContractDetailActivityTest {
         Activity detail = openContract("2024年度供货合同");
         Crm.awaitShown(detail, "星河贸易有限公司");
 
+        Crm.awaitLoaded();
         detail.findViewById(R.id.fab).performClick();
         Crm.tapInPopup(R.id.tv_add_contract_plan);
         Activity plan = StandIn.open(StandIn.startedBy(detail));
@@ -100,6 +101,7 @@ public class ContractDetailActivityTest {
         Activity detail = openContract("2024年度供货合同");
         Crm.awaitShown(detail, "星河贸易有限公司");
 
+        Crm.awaitLoaded();
         detail.findViewById(R.id.fab).performClick();
         Crm.tapInPopup(R.id.tv_add_contract_record);
         Activity record = StandIn.open(StandIn.startedBy(detail));

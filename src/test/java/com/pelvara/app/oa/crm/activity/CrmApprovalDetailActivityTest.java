@@ -32,6 +32,7 @@ public class CrmApprovalDetailActivityTest {
         Crm.tap(list.getWindow().getDecorView(), "2024年度供货合同");
         Activity detail = StandIn.open(StandIn.startedBy(list));
         Crm.awaitShown(detail, "星河贸易有限公司");
+        Crm.awaitLoaded();
         detail.findViewById(R.id.fab).performClick();
         Crm.tapInPopup(R.id.tv_add_deal);
         Activity form = StandIn.open(StandIn.startedBy(detail));

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.widget.EditText;
 
 import com.google.gson.JsonObject;
 import com.pelvara.app.oa.R;
@@ -38,5 +39,11 @@ public class CrmContactActivityTest {
 
         Activity list = Crm.open("wbg://crm/contact");
         Crm.awaitShown(list, "李采购");
+
+        shadowOf(list).clickMenuItem(R.id.menu_search);
+        Activity search = StandIn.open(StandIn.startedBy(list));
+        ((EditText) search.findViewById(R.id.et_search)).setText("采购");
+        Crm.awaitShown(search, "李采购");
+        assertEquals("采购", standIn.server().lastCall("POST", "contact/filter/my").json().get("item").getAsString());
     }
 }

@@ -134,6 +134,30 @@ public class GraphiteEditorListActivityTest {
         StandIn.await("the list emptied", () -> names(list).isEmpty());
     }
 
+    @Test
+    public void theCreatorAddsAColleagueAsCollator() throws Exception {
+        standIn.signIn();
+        String li = com.lanritor.contact.Colleagues.join(standIn, "李雷", "13900000011");
+        standIn.call(com.pelvara.lib.account.model.Account.getInstance().getAccessToken(), "PUT", "api/v2/editor/create",
+                "{\"name\":\"排期表\",\"type\":\"sheet\",\"shareType\":1,\"collators\":[],\"readableUsers\":[]}");
+        GraphiteEditorListActivity list = (GraphiteEditorListActivity) StandIn.open(new Intent(Intent.ACTION_VIEW, Uri.parse("wbg://smwd/list")));
+        rowMenu(list).performClick();
+        find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "协作者").performClick();
+        Activity participants = StandIn.open(StandIn.startedBy(list));
+
+        // the header row opens the address book
+        RecyclerView rows = (RecyclerView) participants.findViewById(R.id.recycler_view);
+        StandIn.await("the rows", () -> rows.getChildCount() > 0);
+        rows.getChildAt(0).performClick();
+        Activity book = StandIn.open(StandIn.startedBy(participants));
+        com.lanritor.contact.Colleagues.pick(book, "李雷");
+        book.findViewById(R.id.mSelectOk).performClick();
+        StandIn.await("李雷 listed", () -> find(rows, "李雷") != null);
+        shadowOf(participants).clickMenuItem(R.id.done);
+        StandIn.await("the participants saved", participants::isFinishing);
+        assertEquals("[\"" + li + "\"]", standIn.server().find("shimoDocs", "name", "排期表").get("collators").toString());
+    }
+
     static View firstRow(GraphiteEditorListActivity screen) {
         View row = rowMenu(screen);
         while (!(row.getParent() instanceof RecyclerView)) {

@@ -9,6 +9,8 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 
 import com.google.gson.JsonObject;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.lanritor.contact.Colleagues;
 import com.pelvara.app.oa.R;
 import com.pelvara.app.oa.StandIn;
 import com.pelvara.lib.account.model.Account;
@@ -18,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import server.StandInServer;
 
@@ -40,10 +43,11 @@ public class EditEmailActivityTest {
         return null;
     }
 
-    @Test
-    public void aMailIsWrittenAndSentToTheRecipientsInbox() throws Exception {
-        standIn.signIn();
-        // the mailbox was bound on the web mail before
+    /**
+     * Opens the compose screen from the mail list of the signed-in user, whose mailbox was bound
+     * on the web mail before.
+     */
+    public static Activity compose(StandIn standIn) throws Exception {
         JsonObject login = standIn.call(null, "GET", "mail/action/login/wbgLogin.do?token=" + Account.getInstance().getAccessToken(), null);
         standIn.call(null, "POST", "mail/action/login/setCollectLogin.do?sid=" + login.get("sid").getAsString(),
                 "{\"collectVO\":{\"username\":\"wang@trial.example\",\"password\":\"Mail#2024\"}}");
@@ -51,9 +55,14 @@ public class EditEmailActivityTest {
         EmailListActivity.startActivity(workbench);
         EmailListActivity list = (EmailListActivity) StandIn.open(StandIn.startedBy(workbench));
         StandIn.await("the inbox asked", () -> standIn.server().lastCall("POST", "mail/action/index/indexs.do") != null);
-
         list.findViewById(R.id.mail_edit_layout).performClick();
-        Activity compose = StandIn.open(StandIn.startedBy(list));
+        return StandIn.open(StandIn.startedBy(list));
+    }
+
+    @Test
+    public void aMailIsWrittenAndSentToTheRecipientsInbox() throws Exception {
+        standIn.signIn();
+        Activity compose = compose(standIn);
         input(compose.findViewById(R.id.ll_mail_to)).setText("wang@trial.example");
         ((EditText) compose.findViewById(R.id.et_mail_subject)).setText("周会纪要");
         ((EditText) compose.findViewById(R.id.et_mail_content)).setText("下周一十点开会");
@@ -65,5 +74,27 @@ public class EditEmailActivityTest {
         assertEquals("周会纪要", StandInServer.str(received, "subject"));
         assertTrue(StandInServer.str(received, "content"), StandInServer.str(received, "content").contains("下周一十点开会"));
         assertEquals("周会纪要", StandInServer.str(standIn.server().find("mails", "dirid", "2"), "subject"));
+    }
+
+    @Test
+    public void aColleagueWithAnAddressIsPickedFromTheAddressBook() throws Exception {
+        standIn.signIn();
+        String li = Colleagues.join(standIn, "李雷", "13900000011");
+        Colleagues.api(standIn, Colleagues.logIn(standIn, "13900000011"), "PUT", "contacts/" + li, "{\"email\":\"li@trial.example\"}");
+        Activity compose = compose(standIn);
+
+        compose.findViewById(R.id.iv_add_to).performClick();
+        MaterialDialog sources = null;
+        for (android.app.Dialog shown : ShadowDialog.getShownDialogs()) {
+            sources = shown instanceof MaterialDialog ? (MaterialDialog) shown : sources;
+        }
+        sources.onItemSelected(sources, new View(compose), 0, sources.getItems().get(0), false);
+        Activity book = StandIn.open(StandIn.startedBy(compose));
+        Colleagues.pick(book, "李雷");
+        book.findViewById(R.id.mSelectOk).performClick();
+        ((EditText) compose.findViewById(R.id.et_mail_subject)).setText("排期");
+        compose.findViewById(R.id.nav_imagebutton_right).performClick();
+        StandIn.await("the mail sent", compose::isFinishing);
+        assertEquals("li@trial.example", StandInServer.str(standIn.server().find("mails", "subject", "排期"), "to"));
     }
 }

@@ -1,0 +1,69 @@
+package com.pelvara.app.oa.crm.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.widget.TextView;
+
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.pelvara.app.oa.R;
+import com.pelvara.app.oa.StandIn;
+import com.pelvara.app.oa.attendance.Device;
+import com.pelvara.app.oa.attendance.FreshField;
+import com.pelvara.app.oa.attendance.PlaceNames;
+import com.pelvara.app.oa.attendance.Screen;
+import com.pelvara.app.oa.crm.Crm;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = PlaceNames.class)
+public class IntelligentAssistantActivityTest {
+
+    @Rule
+    public final StandIn standIn = new StandIn();
+
+    @Before
+    public void freshProcess() {
+        FreshField.reset();
+    }
+
+    @Test
+    public void signingInAtACustomerRecommendsTheOtherCustomersNearby() throws Exception {
+        Crm.signIn(standIn);
+        Device.fix(31.2304, 121.4737);
+        PlaceNames.set("上海市", "上海市", "黄浦区", "人民大道200号");
+        long visited = Crm.customer("星河贸易有限公司", "");
+        Crm.customerAt("远山科技", 31.2504, 121.4737, "北京东路1号");
+
+        Activity detail = Crm.open("wbg://crm/customer/detail?id=" + visited);
+        Crm.awaitShown(detail, "星河贸易有限公司");
+        detail.findViewById(R.id.fab).performClick();
+        Crm.tapInPopup(R.id.view_add_outside);
+        Activity enter = StandIn.open(StandIn.startedBy(detail));
+        enter.findViewById(R.id.mOutDoor).performClick();
+        Activity signIn = StandIn.open(StandIn.startedBy(enter));
+        StandIn.await("the place", () -> Screen.shows(signIn, "人民大道200号"));
+        ((TextView) signIn.findViewById(R.id.mTitleEdit)).setText("拜访星河贸易");
+        Screen.tap(signIn, R.id.send);
+        StandIn.await("the offer to mark the customer's place", () -> ShadowDialog.getLatestDialog() instanceof MaterialDialog
+                && ShadowDialog.getLatestDialog().isShowing());
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
+
+        Activity assistant = StandIn.open(StandIn.startedBy(signIn));
+        assertEquals(IntelligentAssistantActivity.class, assistant.getClass());
+        Crm.awaitShown(assistant, "远山科技");
+        assertEquals("附近5公里内有1名客户，其中最近的客户距你2.22km，可以顺路做个拜访哦。",
+                ((TextView) assistant.findViewById(R.id.tv_nearby_customer_hint)).getText().toString());
+        String place = standIn.server().find("customers", "id", String.valueOf(visited)).get("place").getAsString();
+        assertTrue(place, place.contains("人民大道200号"));
+    }
+}

@@ -1,0 +1,256 @@
+package com.pelvara.app.oa.projects;
+
+import static com.pelvara.app.oa.projects.ProjectsFixture.link;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.ExpandableListAdapter;
+import android.widget.ExpandableListView;
+
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.google.gson.JsonObject;
+import com.pelvara.app.oa.R;
+import com.pelvara.app.oa.StandIn;
+import com.pelvara.app.oa.projects.contract.ContractMainActivity;
+import com.pelvara.app.oa.projects.model.ProjectModel;
+import com.pelvara.lib.sdk.utils.App;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowTabHost;
+import org.robolectric.shadows.ShadowToast;
+
+import server.StandInServer;
+
+/**
+ * The project jobs from the app's start: the projects home, creating a project, one project's
+ * home and its settings.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ProjectJobsTest {
+
+    @Rule
+    public final StandIn standIn = new StandIn();
+
+    private StandInServer server;
+    private JsonObject me;
+
+    @Before
+    public void signIn() throws Exception {
+        standIn.signIn();
+        server = standIn.server();
+        me = standIn.me();
+    }
+
+    @Test
+    public void theProjectsHomeListsMyProjectsAndItsContractTab() {
+        ProjectsFixture.project(server, me, "新产品研发");
+        ProjectMainActivity home = (ProjectMainActivity) StandIn.open(link("wbg://project"));
+        // Robolectric's TabHost keeps the tabs' intents without starting them: the tab's screen
+        // is opened here as the TabHost would start it.
+        ShadowTabHost tabs = Shadow.extract(home.getTabHost());
+        ProjectsActivity projects = (ProjectsActivity) StandIn.open(
+                ((ShadowTabHost.ShadowTabSpec) Shadow.extract(tabs.getSpecByTag("project"))).getContentAsIntent());
+        final ExpandableListView list = (ExpandableListView) projects.findViewById(R.id.listview);
+        StandIn.await("the project list", () -> list.getExpandableListAdapter().getGroupCount() == 1
+                && list.getExpandableListAdapter().getChildrenCount(0) == 1);
+        ExpandableListAdapter adapter = list.getExpandableListAdapter();
+        assertEquals("新产品研发", ((ProjectModel) adapter.getChild(0, 0)).title);
+
+        home.findViewById(R.id.tab_contract).performClick();
+        assertEquals("contract", home.getTabHost().getCurrentTabTag());
+        assertEquals(ContractMainActivity.class.getName(), ((ShadowTabHost.ShadowTabSpec) Shadow.extract(
+                tabs.getSpecByTag("contract"))).getContentAsIntent().getComponent().getClassName());
+    }
+
+    @Test
+    public void aNewProjectIsCreatedAndOpened() {
+        ProjectActivity create = (ProjectActivity) StandIn.open(link("wbg://project/create"));
+        ((EditText) create.findViewById(R.id.name_edit)).setText("新产品研发");
+        shadowOf(create).clickMenuItem(R.id.tv_right);
+        StandIn.await("the new project", () -> server.find("projects", "title", "新产品研发") != null);
+        JsonObject project = server.find("projects", "title", "新产品研发");
+        assertEquals("[" + StandInServer.str(me, "id") + "]", project.get("leaders").toString());
+        Intent detail = StandIn.startedBy(create);
+        assertEquals("wbg://project/detail?projectId=" + StandInServer.str(project, "id"), detail.getDataString());
+    }
+
+    @Test
+    public void aProjectWithoutNameIsNotSent() {
+        ProjectActivity create = (ProjectActivity) StandIn.open(link("wbg://project/create"));
+        shadowOf(create).clickMenuItem(R.id.tv_right);
+        assertEquals(create.getString(R.string.project_name_empty), ShadowToast.getTextOfLatestToast());
+        assertNull(server.lastCall("POST", "project/projects/create"));
+    }
+
+    @Test
+    public void aProjectHomeShowsItsNewsAndCanBeStarred() {
+        JsonObject project = ProjectsFixture.project(server, me, "新产品研发");
+        JsonObject post = new JsonObject();
+        post.addProperty("projectId", StandInServer.str(project, "id"));
+        post.addProperty("createdById", StandInServer.str(me, "id"));
+        post.addProperty("content", "需求评审已完成");
+        post.addProperty("createdAt", String.valueOf(System.currentTimeMillis()));
+        server.insert("posts", post);
+
+        ProjectHomeActivity home = (ProjectHomeActivity) StandIn.open(
+                link("wbg://project/detail?projectId=" + StandInServer.str(project, "id")));
+        StandIn.await("the project", () -> "新产品研发".contentEquals(home.getTitle()));
+        android.widget.ListView posts = (android.widget.ListView) home.findViewById(R.id.project_post);
+        StandIn.await("the news", () -> ProjectsFixture.rows(posts).contains("需求评审已完成"));
+
+        shadowOf(home).clickMenuItem(R.id.action_search);
+        StandIn.await("the star", () -> server.find("focus", "projectId", StandInServer.str(project, "id")) != null);
+    }
+
+    @Test
+    public void aDeletedProjectClosesItsHomeWithTheServersWord() {
+        JsonObject project = ProjectsFixture.project(server, me, "旧项目");
+        project.addProperty("deleted", true);
+        ProjectHomeActivity home = (ProjectHomeActivity) StandIn.open(
+                link("wbg://project/detail?projectId=" + StandInServer.str(project, "id")));
+        StandIn.await("the page to close", home::isFinishing);
+        assertEquals("项目不存在或已被删除", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void theSettingsArchiveTheProject() {
+        JsonObject project = ProjectsFixture.project(server, me, "新产品研发");
+        ProjectSettingActivity settings = (ProjectSettingActivity) StandIn.open(
+                link("wbg://project/setting?projectId=" + StandInServer.str(project, "id")));
+        StandIn.await("the project", () -> server.lastCall("GET", "project/projects/v2.2/{id}") != null);
+        StandIn.await("the archive row", () -> settings.findViewById(R.id.project_archive_layout).isShown());
+        settings.findViewById(R.id.project_archive_layout).performClick();
+        MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
+        dialog.getActionButton(DialogAction.POSITIVE).performClick();
+        StandIn.await("the archive", () -> "4".equals(StandInServer.str(project, "status")));
+        Intent done = StandIn.startedBy(settings);
+        assertEquals(CopyProjectActivity.class.getName(), done.getComponent().getClassName());
+    }
+
+    @Test
+    public void aMemberIsMadeALeaderFromTheMembersList() throws Exception {
+        JsonObject li = ProjectsFixture.colleague(standIn, "李工", "13800000002");
+        long liId = Long.parseLong(StandInServer.str(li, "id"));
+        JsonObject project = ProjectsFixture.project(server, me, "新产品研发", liId);
+        ProjectSettingActivity settings = (ProjectSettingActivity) StandIn.open(
+                link("wbg://project/setting?projectId=" + StandInServer.str(project, "id")));
+        StandIn.await("the project", () -> settings.findViewById(R.id.project_member_layout).isShown());
+        settings.findViewById(R.id.project_member_layout).performClick();
+        ProjectMembersActivity members = (ProjectMembersActivity) StandIn.open(StandIn.startedBy(settings));
+        android.widget.ListView list = (android.widget.ListView) members.findViewById(R.id.mListView);
+        assertTrue(ProjectsFixture.rows(list).contains("李工"));
+
+        list.performItemClick(null, 1, 1);
+        ProjectMemberDetailActivity detail = (ProjectMemberDetailActivity) StandIn.open(StandIn.startedBy(members));
+        detail.findViewById(R.id.mRoleRow).performClick();
+        Intent roles = StandIn.startedBy(detail);
+        assertEquals(ProjectRoleListActivity.class.getName(), roles.getComponent().getClassName());
+        shadowOf(detail).receiveResult(roles, Activity.RESULT_OK, new Intent().putExtra("single_select_id_key", "-1"));
+        StandIn.await("the new leader", () -> project.get("leaders").toString().contains(String.valueOf(liId)));
+        assertEquals("[]", project.get("participators").toString());
+    }
+
+    @Test
+    public void customersAreLinkedToAProject() {
+        JsonObject project = ProjectsFixture.project(server, me, "新产品研发");
+        ProjectHomeActivity home = (ProjectHomeActivity) StandIn.open(
+                link("wbg://project/detail?projectId=" + StandInServer.str(project, "id")));
+        StandIn.await("the project", () -> "新产品研发".contentEquals(home.getTitle()));
+        ProjectCustomerInfoActivity.startAction(home, Long.parseLong(StandInServer.str(project, "id")), (1L << 29) - 2, false);
+        ProjectCustomerInfoActivity customers = (ProjectCustomerInfoActivity) StandIn.open(StandIn.startedBy(home));
+        shadowOf(customers).clickMenuItem(R.id.action_create);
+        ProjectCustomerInfoActivity editing = (ProjectCustomerInfoActivity) StandIn.open(StandIn.startedBy(customers));
+
+        com.pelvara.app.oa.associate.model.AssociateData picked = new com.pelvara.app.oa.associate.model.AssociateData();
+        picked.id = "501";
+        picked.title = "华东贸易";
+        picked.type = "customer";
+        com.pelvara.app.oa.associate.model.CustomerAssociateType type = new com.pelvara.app.oa.associate.model.CustomerAssociateType();
+        type.setData(picked);
+        de.greenrobot.event.EventBus.getDefault().post(new com.pelvara.app.oa.associate.event.AssociateEvent(type));
+        StandIn.await("the link", () -> server.find("projectCustomers", "customerId", "501") != null);
+        android.widget.ListView linked = (android.widget.ListView) editing.findViewById(R.id.listView);
+        StandIn.await("the linked customer", () -> ProjectsFixture.rows(linked).contains("华东贸易"));
+    }
+    @Test
+    public void anArchivedProjectIsRestoredFromTheArchive() {
+        JsonObject project = ProjectsFixture.project(server, me, "旧项目");
+        project.addProperty("status", "4");
+        PublicProjectListActivity archive = (PublicProjectListActivity) StandIn.open(link("wbg://project/archive"));
+        android.support.v7.widget.RecyclerView list = (android.support.v7.widget.RecyclerView) archive.findViewById(R.id.recyclerview);
+        StandIn.await("the archived project", () -> ProjectsFixture.rows(list).contains("旧项目"));
+        ProjectsFixture.row(list, 0).findViewById(R.id.project_recover).performClick();
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
+        StandIn.await("the restore", () -> "1".equals(StandInServer.str(project, "status")));
+        StandIn.await("the emptied archive", () -> list.getAdapter().getItemCount() == 0);
+    }
+
+    @Test
+    public void projectsAreSearchedByName() {
+        ProjectsFixture.project(server, me, "新产品研发");
+        ProjectsFixture.project(server, me, "年度预算");
+        ProjectSearchActivity search = (ProjectSearchActivity) StandIn.open(link("wbg://project/search"));
+        EditText keyword = (EditText) search.findViewById(R.id.et_keyword);
+        keyword.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH);
+        assertEquals("请输入搜索内容", ShadowToast.getTextOfLatestToast());
+        assertNull(server.lastCall("POST", "project/main/all"));
+
+        keyword.setText("研发");
+        keyword.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH);
+        android.support.v7.widget.RecyclerView list = (android.support.v7.widget.RecyclerView) search.findViewById(R.id.rv_project);
+        StandIn.await("the found project", () -> ProjectsFixture.rows(list).contains("新产品研发"));
+        assertTrue(!ProjectsFixture.rows(list).contains("年度预算"));
+    }
+    @Test
+    public void aTeamShowsItsMembersAndProjectsAndTakesNewMembers() throws Exception {
+        String li = com.lanritor.contact.Colleagues.join(standIn, "李工", "13800000002");
+        JsonObject team = new JsonObject();
+        team.addProperty("orgId", StandInServer.str(me, "orgId"));
+        team.addProperty("title", "研发团队");
+        team.add("leaders", new com.google.gson.JsonParser().parse("[" + StandInServer.str(me, "id") + "]"));
+        team.add("participators", new com.google.gson.JsonArray());
+        server.insert("teams", team);
+        ProjectsFixture.project(server, me, "新产品研发").addProperty("teamId", StandInServer.str(team, "id"));
+
+        com.lanritor.contact.Colleagues.addressBook(li, StandInServer.str(me, "id"));
+        ProjectTeamInfoActivity teams = (ProjectTeamInfoActivity) StandIn.open(link("wbg://project/team"));
+        android.widget.TextView count = (android.widget.TextView) teams.findViewById(R.id.mViewAll);
+        StandIn.await("the team", () -> "团队成员 1".contentEquals(count.getText()));
+        ExpandableListAdapter projects = ((ExpandableListView) teams.findViewById(R.id.list_view)).getExpandableListAdapter();
+        assertEquals("新产品研发", ((ProjectModel) projects.getChild(0, 0)).title);
+
+        android.view.ViewGroup members = (android.view.ViewGroup) ((android.view.ViewGroup) teams.findViewById(R.id.view_members)).getChildAt(0);
+        members.getChildAt(0).performClick();
+        Activity book = StandIn.open(StandIn.startedBy(teams));
+        com.lanritor.contact.Colleagues.pick(book, "李工");
+        book.findViewById(R.id.mSelectOk).performClick();
+        StandIn.await("the new member", () -> ("[" + li + "]").equals(team.get("participators").toString()));
+        StandIn.await("the count", () -> "团队成员 2".contentEquals(count.getText()));
+    }
+    @Test
+    public void theFolderRightsOfAProjectRootAreExplained() {
+        JsonObject project = ProjectsFixture.project(server, me, "新产品研发");
+        ProjectHomeActivity home = (ProjectHomeActivity) StandIn.open(
+                link("wbg://project/detail?projectId=" + StandInServer.str(project, "id")));
+        // as the files part's folder creation in a project's root asks for the rights
+        com.pelvara.app.oa.networkdisk.client.ui.disk.setting.NDAuthorityActivity.runActivityForResult(home, null, true);
+        Activity rights = StandIn.open(StandIn.startedBy(home));
+        rights.findViewById(R.id.click_detail).performClick();
+        RolesAboutActivity about = (RolesAboutActivity) StandIn.open(StandIn.startedBy(rights));
+        assertEquals("全部权限：此文件夹内的文件或文件夹上传、预览、下载、复制、移动、删除、重命名权限",
+                ((android.widget.TextView) about.findViewById(R.id.roles_diff)).getText().toString());
+    }
+}

@@ -1,0 +1,151 @@
+package com.pelvara.app.oa.work.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.LocalActivityManager;
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.GridView;
+import android.widget.LinearLayout;
+import android.widget.PopupWindow;
+
+import com.google.gson.JsonArray;
+import com.pelvara.app.oa.R;
+import com.pelvara.app.oa.StandIn;
+import com.pelvara.app.oa.announce.activity.AnnounceListActivity;
+import com.pelvara.app.oa.core.views.SelectCreatePopupWindow;
+import com.pelvara.app.oa.work.model.OfficeAppItem;
+import com.pelvara.lib.account.model.Account;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.lang.reflect.Field;
+
+/**
+ * The workbench tab of the main screen (initial_tab 3, as ShareActivity opens it): the classic
+ * workbench, its "+" popup and module grid, and the switch to the card workbench.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class WorkActivityTest {
+
+    @Rule
+    public final StandIn standIn = new StandIn();
+
+    private Activity openWorkbench() throws Exception {
+        Intent main = standIn.signIn().putExtra("initial_tab", OAActivity.TAB_WORK);
+        Activity oa = workbench(StandIn.open(main));
+        StandIn.await("the classic workbench", () -> oa.findViewById(R.id.office_app_grid) != null);
+        return oa;
+    }
+
+    /**
+     * The workbench screen (WorkActivity) that the main screen shows in its workbench tab.
+     */
+    public static Activity workbench(Activity oa) throws ReflectiveOperationException {
+        Field tabs = OAActivity.class.getDeclaredField("localActivityManager");
+        tabs.setAccessible(true);
+        return ((LocalActivityManager) tabs.get(oa)).getActivity("workbeach");
+    }
+
+    @Test
+    public void theClassicWorkbenchShowsTheModulesAndItsCreatePopup() throws Exception {
+        Activity oa = openWorkbench();
+        StandIn.await("the module grid", () -> grid(oa) != null && grid(oa).getCount() == 8);
+
+        oa.findViewById(R.id.add).performClick();
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue(popup instanceof SelectCreatePopupWindow);
+        assertTrue(popup.isShowing());
+        GridView entries = (GridView) popup.getContentView().findViewById(R.id.gridView);
+        assertTrue(entries.getAdapter().getCount() > 0);
+    }
+
+    @Test
+    public void aWorkbenchIconOpensItsModule() throws Exception {
+        Activity oa = openWorkbench();
+        StandIn.await("the module grid", () -> grid(oa) != null && grid(oa).getCount() == 8);
+        AdapterView<?> grid = grid(oa);
+        int announcements = -1;
+        for (int i = 0; i < grid.getCount(); i++) {
+            if (((OfficeAppItem) grid.getItemAtPosition(i)).getCode() == 7) {
+                announcements = i;
+            }
+        }
+        grid.performItemClick(null, announcements, announcements);
+        assertEquals(AnnounceListActivity.class.getName(), StandIn.startedBy(oa).getComponent().getClassName());
+    }
+
+    @Test
+    public void switchingToTheCardWorkbenchShowsItsCards() throws Exception {
+        Activity oa = openWorkbench();
+        oa.findViewById(R.id.tvWorkSetting).performClick();
+        Activity settings = StandIn.open(StandIn.startedBy(oa));
+        RecyclerView list = (RecyclerView) settings.findViewById(R.id.recycler);
+        StandIn.await("the workbenches", () -> list.getAdapter().getItemCount() == 2
+                && list.findViewHolderForAdapterPosition(1) != null);
+        list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.tvUse).performClick();
+
+        StandIn.await("the switch", settings::isFinishing);
+        assertEquals("2", standIn.me().get("workbenchId").getAsString());
+        StandIn.await("the cards", () -> oa.findViewById(R.id.llContainer) != null
+                && ((LinearLayout) oa.findViewById(R.id.llContainer)).getChildCount() == 2);
+        assertNotNull(standIn.server().lastCall("GET", "api/hp/wb/card/all/2"));
+    }
+
+    @Test
+    public void aCardRemovedInTheCardSettingsLeavesTheCardWorkbench() throws Exception {
+        Intent main = standIn.signIn().putExtra("initial_tab", OAActivity.TAB_WORK);
+        standIn.call(Account.getInstance().getAccessToken(), "POST", "api/hp/wb/use/2", "{}");
+        Activity oa = workbench(StandIn.open(main));
+        StandIn.await("the cards", () -> cards(oa) == 2);
+        oa.findViewById(R.id.tvCardSetting).performClick();
+        Activity settings = StandIn.open(StandIn.startedBy(oa));
+        RecyclerView added = (RecyclerView) settings.findViewById(R.id.rvCardAdd);
+        StandIn.await("the card list", () -> added.getAdapter().getItemCount() == 2
+                && added.findViewHolderForAdapterPosition(0) != null);
+        added.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.iv_operation).performClick();
+        shadowOf(settings).clickMenuItem(R.id.save);
+
+        StandIn.await("the saved cards", settings::isFinishing);
+        JsonArray saved = standIn.server().lastCall("POST", "api/hp/wb/card/2").jsonElement().getAsJsonArray();
+        assertEquals(1, saved.get(1).getAsJsonObject().get("type").getAsInt());
+        assertEquals(2, saved.get(1).getAsJsonObject().get("status").getAsInt());
+        StandIn.await("the workbench without the card", () -> cards(oa) == 1);
+    }
+
+    private static int cards(Activity oa) {
+        View container = oa.findViewById(R.id.llContainer);
+        return container == null ? -1 : ((LinearLayout) container).getChildCount();
+    }
+
+    /**
+     * The first section's grid of the classic workbench.
+     */
+    private static AdapterView<?> grid(Activity oa) {
+        return find((ViewGroup) oa.findViewById(R.id.office_app_grid));
+    }
+
+    private static AdapterView<?> find(ViewGroup group) {
+        for (int i = 0; i < group.getChildCount(); i++) {
+            View child = group.getChildAt(i);
+            if (child instanceof AdapterView) {
+                return (AdapterView<?>) child;
+            }
+            if (child instanceof ViewGroup && find((ViewGroup) child) != null) {
+                return find((ViewGroup) child);
+            }
+        }
+        return null;
+    }
+}
