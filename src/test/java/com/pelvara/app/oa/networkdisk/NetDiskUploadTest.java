@@ -1,0 +1,130 @@
+package com.pelvara.app.oa.networkdisk;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+
+import com.google.gson.JsonObject;
+import com.lanritor.file.utils.SDCardUtils;
+import com.pelvara.app.oa.R;
+import com.lanritor.file.model.CommonFileModel;
+import com.pelvara.app.oa.StandIn;
+import com.pelvara.app.oa.file.download.DownloadNotificationService;
+import com.pelvara.app.oa.networkdisk.client.ui.NetWorkDiskActivity;
+import com.pelvara.app.oa.networkdisk.client.ui.disk.tranmission.TransmissionListActivity;
+import com.pelvara.lib.sdk.utils.App;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+import server.StandInServer;
+
+import static com.pelvara.app.oa.networkdisk.NetDiskTest.*;
+
+@RunWith(RobolectricTestRunner.class)
+public class NetDiskUploadTest {
+
+    @Rule
+    public final StandIn standIn = new StandIn();
+
+    @Test
+    public void aLocalFileUploadsIntoTheFolderAndDownloadsBackIntoTheTransferList() throws Exception {
+        standIn.signIn();
+        NetWorkDiskActivity mine = myFolderWith("报价单.txt", "第一版报价");
+        Intent transfers = StandIn.startedBy(mine);
+        assertEquals(TransmissionListActivity.class.getName(), transfers.getComponent().getClassName());
+        JsonObject stored = standIn.server().find("stored", "name", "报价单.txt");
+        assertEquals("第一版报价", StandInServer.str(stored, "content"));
+        assertNotNull(standIn.server().lastCall("POST", "onlinedisk/upload"));
+
+        // the user has let the app write to the storage, which has room for the download
+        shadowOf((Application) App.context).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+        org.robolectric.shadows.ShadowStatFs.registerStats(android.os.Environment.getExternalStorageDirectory(), 100000, 100000, 100000);
+        row(mine, "报价单.txt").findViewById(R.id.right_button).performClick();
+        tapSheetItem(App.context.getString(R.string.folder_actionsheet_save_to_local));
+        Application app = (Application) App.context;
+        Intent download = null;
+        for (Intent next; (next = shadowOf(app).getNextStartedService()) != null; ) {
+            if ("com.pelvara.oa.intent.action.ACTION_DOWNLOAD_START".equals(next.getAction())) {
+                download = next;
+            }
+        }
+        assertNotNull(download);
+        Robolectric.buildService(DownloadNotificationService.class, download).create().startCommand(0, 1);
+        File saved = new File(SDCardUtils.getDownloadPath(), "报价单.txt");
+        StandIn.await("the download", () -> saved.exists() && saved.length() > 0);
+        assertEquals("第一版报价", new String(Files.readAllBytes(saved.toPath()), StandardCharsets.UTF_8));
+        StandIn.await("the download counted", () -> "1".equals(StandInServer.str(standIn.server().find("diskFiles", "name", "报价单.txt"), "downloadTimes")));
+    }
+
+    @Test
+    public void anUploadedFileIsAmongTheRecentFiles() throws Exception {
+        standIn.signIn();
+        myFolderWith("预算.txt", "十万");
+        NetWorkDiskActivity root = openDisk();
+        awaitNames(root, "我的文件");
+
+        // the title's menu switches the disk screen to the recent files
+        root.findViewById(R.id.title).performClick();
+        android.widget.ListView menu = (android.widget.ListView) shadowOf((Application) App.context).getLatestPopupWindow().getContentView();
+        menu.performItemClick(null, 1, 1);
+        StandIn.await("the recent files", () -> recentNames(root).equals(java.util.Collections.singletonList("预算.txt")));
+    }
+
+    /**
+     * The user's folder "我的文件" with the file uploaded into it.
+     */
+    static NetWorkDiskActivity myFolderWith(String name, String content) throws Exception {
+        NetWorkDiskActivity root = openDisk();
+        awaitNames(root, "我的文件");
+        NetWorkDiskActivity mine = (NetWorkDiskActivity) openRow(root, "我的文件");
+        awaitLoaded(mine);
+        upload(mine, localFile(name, content));
+        awaitNames(mine, name);
+        return mine;
+    }
+
+    @Test
+    public void aPreviewedAttachmentIsSavedIntoAFolderOfTheDisk() throws Exception {
+        standIn.signIn();
+        // an attachment that a colleague put in cloud storage from the web
+        JsonObject token = standIn.call(com.pelvara.lib.account.model.Account.getInstance().getAccessToken(), "POST", "files/qiniu/token", "{\"fileName\":\"纪要.docx\"}");
+        okhttp3.RequestBody form = new okhttp3.MultipartBody.Builder().setType(okhttp3.MultipartBody.FORM)
+                .addFormDataPart("token", token.get("uptoken").getAsString()).addFormDataPart("key", token.get("key").getAsString())
+                .addFormDataPart("file", "纪要.docx", okhttp3.RequestBody.create(null, "周会纪要".getBytes(StandardCharsets.UTF_8))).build();
+        JsonObject stored;
+        try (okhttp3.Response reply = new okhttp3.OkHttpClient().newCall(new okhttp3.Request.Builder()
+                .url(standIn.server().url() + "upload/").post(form).build()).execute()) {
+            stored = new com.google.gson.JsonParser().parse(reply.body().string()).getAsJsonObject();
+        }
+        CommonFileModel file = new CommonFileModel();
+        file.id = stored.get("id").getAsString();
+        file.name = "纪要.docx";
+        file.url = stored.get("url").getAsString();
+        file.length = stored.get("length").getAsString();
+        android.app.Activity caller = Robolectric.buildActivity(android.app.Activity.class).setup().get();
+        com.pelvara.app.oa.file.utils.OpenFiles.previewFile(caller, com.lanritor.file.model.PreviewParam.create().addFile(file).setIndex(0));
+        android.app.Activity preview = StandIn.open(StandIn.startedBy(caller));
+
+        shadowOf(preview).clickMenuItem(R.id.save_to_net_disk);
+        NetWorkDiskActivity root = (NetWorkDiskActivity) StandIn.open(StandIn.startedBy(preview));
+        awaitNames(root, "我的文件");
+        row(root, "我的文件").performClick();
+        NetWorkDiskActivity folder = (NetWorkDiskActivity) StandIn.open(StandIn.startedBy(root));
+        awaitLoaded(folder);
+        folder.findViewById(R.id.folder_bottom_right).performClick();
+        StandIn.await("the file saved", () -> standIn.server().find("diskFiles", "name", "纪要.docx") != null);
+        assertEquals(file.url, StandInServer.str(standIn.server().find("diskFiles", "name", "纪要.docx"), "url"));
+    }
+}

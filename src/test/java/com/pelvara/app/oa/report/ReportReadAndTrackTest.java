@@ -1,0 +1,86 @@
+package com.pelvara.app.oa.report;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.widget.EditText;
+
+import com.google.gson.JsonObject;
+import com.lanritor.contact.Colleagues;
+import com.pelvara.app.oa.R;
+import com.pelvara.app.oa.StandIn;
+import com.pelvara.app.oa.attendance.FieldWatch;
+import com.pelvara.app.oa.attendance.FreshField;
+import com.pelvara.app.oa.attendance.Screen;
+import com.pelvara.app.oa.report.activity.ReportManagerActivity;
+import com.pelvara.app.oa.report.activity.ReportTemplateList;
+import com.pelvara.app.oa.report.activity.SendMesRemindCommitActivity;
+import com.pelvara.app.oa.report.activity.SetWhoNeedReportActivity;
+import com.pelvara.app.oa.report.templates.ReportCreateActivity;
+import com.pelvara.lib.account.model.Account;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import server.StandInServer;
+
+/**
+ * Reading a report (issue 8, R3) and tracking who reported (R4), from the app's start against the
+ * stand-in.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ReportReadAndTrackTest {
+
+    @Rule
+    public final StandIn standIn = new StandIn();
+
+    @Rule
+    public final FieldWatch watch = new FieldWatch();
+
+    @Before
+    public void freshProcess() {
+        FreshField.reset();
+    }
+
+    @Test
+    public void aReportIsRead() throws Exception {
+        standIn.signIn();
+        String id = ReportJobsTest.dayReport(standIn, Account.getInstance().getAccessToken(), "完成接口联调", Account.getInstance().getUserId());
+        Activity read = ReportJobsTest.link("wbg://report/detail?id=" + id);
+        StandIn.await("the report", () -> Screen.shows(read, "完成接口联调"));
+        assertTrue(Screen.shows(read, "今日工作总结"));
+    }
+
+    @Test
+    public void theManagerSeesWhoReportedAndRemindsTheRest() throws Exception {
+        standIn.signIn();
+        String lilei = Colleagues.join(standIn, "李雷", "13900000002");
+        String hanmeimei = Colleagues.join(standIn, "韩梅梅", "13900000003");
+        standIn.call(Account.getInstance().getAccessToken(), "POST", "reports/subordinates/addOrUpdate",
+                "{\"type\":\"1\",\"subordinates\":[\"" + lilei + "\",\"" + hanmeimei + "\"]}");
+        ReportJobsTest.dayReport(standIn, Colleagues.logIn(standIn, "13900000002"), "完成接口联调", Account.getInstance().getUserId());
+        Activity manager = StandIn.open(new Intent(RuntimeEnvironment.getApplication(), ReportManagerActivity.class));
+        Screen.watched = manager;
+        StandIn.await("who reported", () -> Screen.shows(manager, "完成接口联调"));
+        long today = System.currentTimeMillis();
+        Activity remind = StandIn.open(new Intent(RuntimeEnvironment.getApplication(), SendMesRemindCommitActivity.class)
+                .putExtra("type", 1).putExtra("date", today));
+        StandIn.await("who did not", () -> standIn.server().lastCall("GET", "reports/statistics/users") != null
+                && !((com.pelvara.app.oa.core.activity.RootActivity) remind).isLoadingShowOrPending());
+        Screen.tap(remind, R.id.menu_item_report_text_commit);
+        StandIn.await("the reminder", () -> !standIn.server().table("reminds").isEmpty());
+        assertEquals(1, standIn.server().table("reminds").size());
+        assertEquals(hanmeimei, StandInServer.str(standIn.server().table("reminds").get(0), "to"));
+    }
+
+}
