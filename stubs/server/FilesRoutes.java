@@ -342,6 +342,42 @@ public class FilesRoutes implements StandInServer.Routes {
             result.add("fileMetaDataDTOs", files);
             return result;
         });
+        // the folders a member created under a folder (a project's disk), a page at a time
+        server.on("GET", "onlinedisk/querySharedByRange/v2", call -> {
+            JsonObject me = call.requireUser();
+            String keyword = call.query("keyword");
+            List<JsonObject> found = new ArrayList<>();
+            for (JsonObject folder : server.findAll("diskFolders", "orgId", StandInServer.str(me, "orgId"))) {
+                if ((call.query("parentId") == null || call.query("parentId").equals(StandInServer.str(folder, "parentId")))
+                        && (call.query("userId") == null || call.query("userId").equals(StandInServer.str(folder, "creatorId")))
+                        && (keyword == null || StandInServer.str(folder, "name").contains(keyword)) && !access(me, folder).isEmpty()) {
+                    found.add(folder);
+                }
+            }
+            int offset = call.query("offset") == null ? 0 : Integer.parseInt(call.query("offset"));
+            int limit = call.query("limit") == null ? found.size() : Integer.parseInt(call.query("limit"));
+            JsonArray items = new JsonArray();
+            for (JsonObject folder : found.subList(Math.min(offset, found.size()), Math.min(offset + limit, found.size()))) {
+                JsonObject item = folderJson(me, folder, false, 0);
+                item.addProperty("creatorId", StandInServer.str(folder, "creatorId"));
+                items.add(item);
+            }
+            JsonObject page = new JsonObject();
+            page.add("items", items);
+            page.addProperty("total", found.size());
+            return page;
+        });
+        // hands a folder over to another member of the company (who then is its creator)
+        server.on("PUT", "onlinedisk/replaceCreator", call -> {
+            JsonObject me = call.requireUser();
+            JsonObject folder = writableFolder(me, call.form("folderId"), 7);
+            JsonObject user = server.find("users", "id", call.form("newCreator"));
+            if (user == null || !StandInServer.str(me, "orgId").equals(StandInServer.str(user, "orgId"))) {
+                throw new StandInServer.Fail("1", "该成员不在本公司");
+            }
+            folder.addProperty("creatorId", StandInServer.str(user, "id"));
+            return folderJson(me, folder, false, 0);
+        });
         server.on("PUT", "onlinedisk/putDownloadUser", call -> count(call, "downloadTimes"));
         server.on("PUT", "onlinedisk/putPreviewUser", call -> count(call, "previewTimes"));
         server.on("GET", "documents/list", call -> {

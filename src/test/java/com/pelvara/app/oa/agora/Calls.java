@@ -126,7 +126,8 @@ final class Calls {
     static Intent started(Class<? extends Activity> screen) {
         Intent[] found = new Intent[1];
         List<String> others = new ArrayList<>();
-        StandIn.await(screen.getSimpleName() + " started (others: " + others + ")", () -> {
+        try {
+        StandIn.await(screen.getSimpleName() + " started", () -> {
             Intent next;
             while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
                 if (next.getComponent() != null && next.getComponent().getClassName().equals(screen.getName())) {
@@ -137,6 +138,9 @@ final class Calls {
             }
             return false;
         });
+        } catch (AssertionError e) {
+            throw new AssertionError(screen.getSimpleName() + " not started; others " + others);
+        }
         return found[0];
     }
 

@@ -174,6 +174,47 @@ public class ApprovalJobsTest {
         StandIn.await("the submitted reimbursement", () -> "2".equals(StandInServer.str(saved, "status")));
     }
 
+    @Test
+    public void aWithdrawnReimbursementIsEditedAndResubmitted() throws Exception {
+        standIn.signIn();
+        String token = Account.getInstance().getAccessToken();
+        String id = StandInServer.str(standIn.call(token, "POST", "reimburse", "{\"amount\":\"35.5\",\"children\":[{\"id\":\"travel\",\"children\":"
+                + "[{\"id\":\"taxi\",\"amount\":\"35.5\",\"properties\":{\"remark\":\"往返机场\"}}]}]}"), "id");
+        standIn.call(token, "PUT", "reimburse/" + id + "/process", "{\"processId\":\"system-reimburse\",\"status\":\"0\"}");
+        standIn.call(token, "POST", "reimburse/" + id + "/retract", "{}");
+        Activity detail = link("wbg://approve/detail?id=" + id + "&type=reimburse");
+        StandIn.await("the reimbursement", () -> org.robolectric.util.ReflectionHelpers.getField(detail, "detailModel") != null);
+        shadowOf(detail).clickMenuItem(R.id.edit);
+        Activity edit = StandIn.open(StandIn.startedBy(detail));
+        assertTrue(edit instanceof ReimburseCreateActivity);
+        Screen.watched = edit;
+        StandIn.await("the saved item", () -> Screen.shows(edit, "35.5"));
+        Screen.tap(edit, R.id.next_step);
+        StandIn.await("the edited reimbursement", () -> standIn.server().lastCall("PUT", "reimburse/{id}") != null);
+        Activity confirm = StandIn.open(StandIn.startedBy(edit));
+        assertTrue(confirm instanceof ReimburseDetailActivity);
+        Screen.watched = confirm;
+        StandIn.await("the flow shown", () -> confirm.findViewById(R.id.approval_status_view).hasOnClickListeners());
+        Screen.tap(confirm, R.id.submit);
+        Screen.choose("立即提交");
+        StandIn.await("the resubmitted reimbursement", () -> "2".equals(StandInServer.str(approval(standIn, id), "status")));
+        assertEquals(1, standIn.server().table("approvals").size());
+    }
+
+    @Test
+    public void aDropDownFieldIsFilledThroughTheWheel() throws Exception {
+        standIn.signIn();
+        Activity form = link("wbg://approve/createbytype?type=vacate");
+        Screen.watched = form;
+        StandIn.await("the form", () -> Screen.shows(form, "请假类型"));
+        Screen.click(form, "请假类型");
+        android.view.View wheel = org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.approval_wheel);
+        for (int action : new int[]{android.view.MotionEvent.ACTION_DOWN, android.view.MotionEvent.ACTION_MOVE, android.view.MotionEvent.ACTION_UP}) {
+            wheel.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, action, 10, action == android.view.MotionEvent.ACTION_DOWN ? 5000 : 0, 0));
+        }
+        StandIn.await("the choice shown", () -> Screen.shows(form, "病假"));
+    }
+
     static EditText firstEdit(android.view.View view) {
         if (view instanceof EditText) {
             return (EditText) view;

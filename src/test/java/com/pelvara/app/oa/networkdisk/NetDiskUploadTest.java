@@ -127,4 +127,83 @@ public class NetDiskUploadTest {
         StandIn.await("the file saved", () -> standIn.server().find("diskFiles", "name", "纪要.docx") != null);
         assertEquals(file.url, StandInServer.str(standIn.server().find("diskFiles", "name", "纪要.docx"), "url"));
     }
+
+    /**
+     * The intent as the screen it goes to gets it: the system hands it over in a parcel.
+     */
+    @Test
+    public void aDiskFileIsSentToAColleague() throws Exception {
+        standIn.signIn();
+        String li = com.lanritor.contact.Colleagues.join(standIn, "李雷", "13900000011");
+        com.lanritor.contact.Colleagues.say(standIn, li, standIn.me().get("id").getAsString(), "2", "合同发我一份");
+        // connected, the app syncs its chat list: the picker offers the recent chats
+        Robolectric.buildService(com.pelvara.app.oa.app.MQTTService.class).create();
+        StandIn.await("the MQTT connection", () -> com.pelvara.app.oa.app.MQTTAction.getMQTTActionInstance().isMqttConnect());
+        com.lanritor.contact.Colleagues.addressBook(li);
+        NetWorkDiskActivity mine = myFolderWith("合同.txt", "第一版");
+
+        row(mine, "合同.txt").findViewById(R.id.right_button).performClick();
+        tapSheetItem(App.context.getString(R.string.folder_actionsheet_sendmessage));
+        android.app.Activity book = StandIn.open(StandIn.startedBy(mine));
+        com.lanritor.contact.Colleagues.pick(book, "李雷");
+        com.afollestad.materialdialogs.MaterialDialog confirm = null;
+        for (android.app.Dialog shown : org.robolectric.shadows.ShadowDialog.getShownDialogs()) {
+            confirm = shown instanceof com.afollestad.materialdialogs.MaterialDialog ? (com.afollestad.materialdialogs.MaterialDialog) shown : confirm;
+        }
+        confirm.getActionButton(com.afollestad.materialdialogs.DialogAction.POSITIVE).performClick();
+        StandIn.await("the file sent to 李雷", () -> {
+            for (JsonObject message : standIn.server().findAll("messages", "targetId", li)) {
+                if ("4".equals(StandInServer.str(message, "contentType")) && StandInServer.str(message, "content").contains("合同.txt")) {
+                    return true;
+                }
+            }
+            return false;
+        });
+    }
+
+    @Test
+    public void aMailAttachesAFilePickedFromTheDisk() throws Exception {
+        standIn.signIn();
+        myFolderWith("合同.txt", "第一版");
+        android.app.Activity compose = com.pelvara.app.oa.mail.activity.EditEmailActivityTest.compose(standIn);
+
+        // the attachment button offers the disk, whose picker hands back the files checked
+        compose.findViewById(R.id.file_button).performClick();
+        // without all-files access the app first sends the user to the system's setting for it
+        assertEquals(android.provider.Settings.ACTION_MANAGE_APP_ALL_FILES_ACCESS_PERMISSION, StandIn.startedBy(compose).getAction());
+        com.afollestad.materialdialogs.MaterialDialog sources = null;
+        for (android.app.Dialog shown : org.robolectric.shadows.ShadowDialog.getShownDialogs()) {
+            sources = shown instanceof com.afollestad.materialdialogs.MaterialDialog ? (com.afollestad.materialdialogs.MaterialDialog) shown : sources;
+        }
+        sources.onItemSelected(sources, new android.view.View(compose), 1, sources.getItems().get(1), false);
+        Intent pick = StandIn.startedBy(compose);
+        // Robolectric keys request codes by Intent.filterEquals: the folder's start (209) would
+        // overwrite the picker's, so the compose screen gets its result by the code it used
+        org.robolectric.shadows.ShadowActivity.IntentForResult forResult;
+        while (!(forResult = shadowOf(compose).getNextStartedActivityForResult()).intent.filterEquals(pick)) {
+        }
+        NetWorkDiskActivity picker = (NetWorkDiskActivity) StandIn.open(handedOver(pick));
+        awaitNames(picker, "我的文件");
+        row(picker, "我的文件").performClick();
+        Intent inFolder = StandIn.startedBy(picker);
+        NetWorkDiskActivity folder = (NetWorkDiskActivity) StandIn.open(handedOver(inFolder));
+        awaitNames(folder, "合同.txt");
+        row(folder, "合同.txt").findViewById(R.id.checkbox).performClick();
+        folder.findViewById(R.id.submit_btn).performClick();
+        assertEquals(android.app.Activity.RESULT_OK, shadowOf(folder).getResultCode());
+        shadowOf(picker).receiveResult(inFolder, shadowOf(folder).getResultCode(), handedOver(shadowOf(folder).getResultIntent()));
+        assertEquals(android.app.Activity.RESULT_OK, shadowOf(picker).getResultCode());
+        shadowOf(compose).callOnActivityResult(forResult.requestCode, shadowOf(picker).getResultCode(), handedOver(shadowOf(picker).getResultIntent()));
+        StandIn.await("the attachment shown", () -> find(compose.getWindow().getDecorView(), "合同.txt") != null);
+        StandIn.await("the mail host's copy", () -> standIn.server().find("mailAttachments", "fileName", "合同.txt") != null);
+    }
+
+    static Intent handedOver(Intent intent) {
+        android.os.Parcel parcel = android.os.Parcel.obtain();
+        intent.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        Intent copy = Intent.CREATOR.createFromParcel(parcel);
+        parcel.recycle();
+        return copy;
+    }
 }

@@ -1,5 +1,6 @@
 package com.pelvara.app.oa.crm.activity;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
 import android.app.Activity;
@@ -25,6 +26,7 @@ public class BusinessSearchActivityTest {
         company.addProperty("name", name);
         company.addProperty("person", person);
         company.addProperty("status", "在业");
+        company.addProperty("scope", "办公用品批发");
         standIn.server().insert("register", company);
     }
 
@@ -38,5 +40,10 @@ public class BusinessSearchActivityTest {
         Crm.awaitShown(search, "星河贸易有限公司");
         Crm.awaitShown(search, "陈立");
         assertFalse(Crm.shown(search).contains("远山科技有限公司"));
+
+        Crm.tap(search.getWindow().getDecorView(), "星河贸易有限公司");
+        Activity detail = StandIn.open(StandIn.startedBy(search));
+        assertEquals(BusinessDetailActivity.class, detail.getClass());
+        Crm.awaitShown(detail, "办公用品批发");
     }
 }

@@ -1,18 +1,24 @@
 package com.pelvara.app.oa.crm.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 
 import com.google.gson.JsonObject;
+import com.pelvara.app.oa.R;
 import com.pelvara.app.oa.StandIn;
 import com.pelvara.app.oa.crm.Crm;
+import com.pelvara.app.oa.crm.dialog.HasNoContactCountDialog;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1200dp")
@@ -43,5 +49,13 @@ public class ClueListActivityTest {
         assertEquals(ClueDetailActivity.class, detail.getClass());
         Crm.awaitShown(detail, "陈立");
         Crm.awaitShown(detail, "办公用品批发");
+
+        // a trial company has no contacts left: converting the lead shows that, nothing is fetched
+        StandIn.await("the contacts left", () -> standIn.server().lastCall("GET", "api/tourc/clue/left_time") != null);
+        Crm.awaitLoaded();
+        detail.findViewById(R.id.btn_convert_customer).performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(ShadowDialog.getLatestDialog() instanceof HasNoContactCountDialog);
+        assertNull(standIn.server().lastCall("GET", "api/tourc/clue/contact_phone"));
     }
 }
