@@ -9,6 +9,9 @@ import com.google.gson.JsonObject;
 import java.util.List;
 import java.util.Random;
 
+import static server.StandInServer.isAdmin;
+import static server.StandInServer.isEmpty;
+
 /**
  * Tables kept here (rows are JSON objects, ids are strings):
  * <ul>
@@ -65,9 +68,7 @@ public class CoreRoutes implements StandInServer.Routes {
         server.on("GET", "h5/*", call -> page("", ""));
         // login
         server.on("GET", "security/idc/{user}", call -> {
-            JsonObject idc = new JsonObject();
-            idc.addProperty("host", host());
-            return idc;
+            return StandInServer.objectOf("host", host());
         });
         server.on("GET", "verifycode/login/count/{mobile}", call -> {
             JsonObject count = new JsonObject();
@@ -112,9 +113,7 @@ public class CoreRoutes implements StandInServer.Routes {
                     items.add(row);
                 }
             }
-            JsonObject data = new JsonObject();
-            data.add("items", items);
-            return data;
+            return StandInServer.objectOf("items", items);
         });
         server.on("POST", "default", call -> {
             JsonObject row = call.json();
@@ -127,9 +126,7 @@ public class CoreRoutes implements StandInServer.Routes {
             if (row == null || !StandInServer.str(row, "userId").equals(StandInServer.str(call.requireUser(), "id"))) {
                 throw new StandInServer.Fail("404", "设置不存在");
             }
-            for (java.util.Map.Entry<String, JsonElement> field : call.json().entrySet()) {
-                row.add(field.getKey(), field.getValue());
-            }
+            StandInServer.merge(row, call.json());
             return row;
         });
         // crash, ANR and user feedback reports
@@ -175,9 +172,7 @@ public class CoreRoutes implements StandInServer.Routes {
             for (String type : new String[]{"审批", "考勤", "日报", "通讯录", "其他"}) {
                 types.add(type);
             }
-            JsonObject data = new JsonObject();
-            data.add("types", types);
-            return data;
+            return StandInServer.objectOf("types", types);
         });
         // waiting for approval
         server.on("POST", "openaccount/noticeadmin", call -> {
@@ -213,9 +208,7 @@ public class CoreRoutes implements StandInServer.Routes {
             reset.addProperty("token", server.newId() + Long.toHexString(random.nextLong()));
             reset.addProperty("accountId", StandInServer.str(server.find("accounts", "loginAccount", call.param("mobile")), "id"));
             server.insert("resets", reset);
-            JsonObject data = new JsonObject();
-            data.addProperty("token", StandInServer.str(reset, "token"));
-            return data;
+            return StandInServer.objectOf("token", StandInServer.str(reset, "token"));
         });
         server.on("POST", "verifycode/password", call -> {
             JsonObject reset = server.find("resets", "token", call.token());
@@ -261,9 +254,8 @@ public class CoreRoutes implements StandInServer.Routes {
             if ("1".equals(operation) || "0".equals(operation)) {
                 account.addProperty("verificationOpen", Integer.parseInt(operation));
             }
-            JsonObject data = new JsonObject();
-            data.addProperty("verificationOpen", account.has("verificationOpen") ? account.get("verificationOpen").getAsInt() : 0);
-            return data;
+            return StandInServer.objectOf("verificationOpen",
+                    account.has("verificationOpen") ? account.get("verificationOpen").getAsInt() : 0);
         });
         server.on("GET", "security/secondly/verification/sms", call -> {
             sendCode("second", StandInServer.str(account(call.requireUser()), "loginAccount"));
@@ -293,9 +285,7 @@ public class CoreRoutes implements StandInServer.Routes {
             for (int i = records.size() - 1 - offset; i >= 0 && page.size() < limit; i--) {
                 page.add(records.get(i));
             }
-            JsonObject data = new JsonObject();
-            data.add("data", page);
-            return data;
+            return StandInServer.objectOf("data", page);
         });
         // deactivate own account
         server.on("PUT", "api/contacts/{id}", call -> {
@@ -337,10 +327,7 @@ public class CoreRoutes implements StandInServer.Routes {
                 item.addProperty("status", StandInServer.str(member, "audit"));
                 items.add(item);
             }
-            JsonObject data = new JsonObject();
-            data.add("items", items);
-            data.addProperty("total", items.size());
-            return data;
+            return StandInServer.pageReply(items, items.size());
         });
         server.on("POST", "user/approve", call -> audit(call, "1"));
         server.on("POST", "user/reject", call -> audit(call, "2"));
@@ -356,9 +343,7 @@ public class CoreRoutes implements StandInServer.Routes {
             for (JsonObject dept : server.findAll("departments", "orgId", StandInServer.str(org, "id"))) {
                 items.add(dept);
             }
-            JsonObject data = new JsonObject();
-            data.add("items", items);
-            return data;
+            return StandInServer.objectOf("items", items);
         });
         // web login by QR code: the web page asks for a code and then polls it
         server.on("GET", "auth/qrcode/new", call -> {
@@ -443,12 +428,7 @@ public class CoreRoutes implements StandInServer.Routes {
         });
         server.on("PUT", "workbench/update", call -> {
             String userId = StandInServer.str(call.requireUser(), "id");
-            JsonObject grid = server.find("workbenchGrids", "userId", userId);
-            if (grid == null) {
-                grid = new JsonObject();
-                grid.addProperty("userId", userId);
-                server.insert("workbenchGrids", grid);
-            }
+            JsonObject grid = server.findOrAdd("workbenchGrids", "userId", userId);
             grid.add("workbench", call.jsonElement());
             return 0;
         });
@@ -654,12 +634,7 @@ public class CoreRoutes implements StandInServer.Routes {
         }
         JsonObject account = server.find("accounts", "loginAccount", username);
         if (account == null || !StandInServer.str(account, "password").equals(call.param("password"))) {
-            JsonObject counter = server.find("loginFailures", "username", username);
-            if (counter == null) {
-                counter = new JsonObject();
-                counter.addProperty("username", username);
-                server.insert("loginFailures", counter);
-            }
+            JsonObject counter = server.findOrAdd("loginFailures", "username", username);
             counter.addProperty("count", failures + 1);
             throw new StandInServer.Fail(failures + 1 >= 3 ? "1002" : "1001", "账号或密码错误");
         }
@@ -777,11 +752,6 @@ public class CoreRoutes implements StandInServer.Routes {
         return account;
     }
 
-    private static boolean isAdmin(JsonObject user) {
-        JsonElement roles = user.get("roles");
-        return roles != null && roles.toString().contains("\"1\"");
-    }
-
     /**
      * The members of the caller's company whose audit state is the given one.
      */
@@ -869,9 +839,5 @@ public class CoreRoutes implements StandInServer.Routes {
     private static StandInServer.Raw page(String title, String body) {
         return StandInServer.raw(200, "text/html; charset=utf-8",
                 "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>" + title + "</title></head><body>" + body + "</body></html>");
-    }
-
-    private static boolean isEmpty(String value) {
-        return value == null || value.isEmpty();
     }
 }

@@ -17,7 +17,13 @@ import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.function.BiFunction;
 import java.util.function.Predicate;
+
+import static server.StandInServer.isAdmin;
+import static server.StandInServer.isEmpty;
+import static server.StandInServer.merge;
+import static server.StandInServer.str;
 
 /**
  * Tables kept here (rows are JSON objects with numeric ids, times in milliseconds, all of one
@@ -58,12 +64,7 @@ public class CrmRoutes implements StandInServer.Routes {
         server.on("GET", "crm/preference/layout/feed", call -> layouts(call.requireUser()));
         server.on("POST", "crm/preference/layout", call -> {
             JsonObject me = call.requireUser();
-            JsonObject saved = server.find("layouts", "userId", str(me, "id"));
-            if (saved == null) {
-                saved = new JsonObject();
-                saved.addProperty("userId", str(me, "id"));
-                server.insert("layouts", saved);
-            }
+            JsonObject saved = server.findOrAdd("layouts", "userId", str(me, "id"));
             saved.add("items", call.json().get("items"));
             return 1;
         });
@@ -220,14 +221,7 @@ public class CrmRoutes implements StandInServer.Routes {
             }
             return customer.get("id");
         });
-        server.on("POST", "customer/{id}/update", call -> {
-            JsonObject customer = record(call, "customers", call.path("id"), "CUSTOMER_EDIT");
-            for (Map.Entry<String, JsonElement> field : call.json().entrySet()) {
-                customer.add(field.getKey(), field.getValue());
-            }
-            customer.addProperty("updatedAt", System.currentTimeMillis());
-            return null;
-        });
+        server.on("POST", "customer/{id}/update", call -> updated(record(call, "customers", call.path("id"), "CUSTOMER_EDIT"), call));
         server.on("POST", "customer/coordinate/update", call -> {
             JsonObject body = call.json();
             JsonObject customer = record(call, "customers", str(body, "customerId"), "CUSTOMER_EDIT");
@@ -322,26 +316,10 @@ public class CrmRoutes implements StandInServer.Routes {
                 item.add("contacts", contacts);
                 items.add(item);
             }
-            JsonObject data = new JsonObject();
-            data.add("items", items);
-            return data;
+            return StandInServer.objectOf("items", items);
         });
-        server.on("POST", "crm/customer/feed/exist", call -> {
-            String term = call.param("term");
-            List<JsonObject> found = new ArrayList<>();
-            for (JsonObject customer : findAll("customers", call.requireUser(), row -> matches(row, term))) {
-                found.add(checking(customer, term));
-            }
-            return items(page(call, found));
-        });
-        server.on("POST", "customer/search/check", call -> {
-            String term = call.param("item");
-            List<JsonObject> found = new ArrayList<>();
-            for (JsonObject customer : findAll("customers", call.requireUser(), row -> matches(row, term))) {
-                found.add(checking(customer, term));
-            }
-            return items(page(call, found));
-        });
+        server.on("POST", "crm/customer/feed/exist", call -> checkings(call, call.param("term")));
+        server.on("POST", "customer/search/check", call -> checkings(call, call.param("item")));
         server.on("POST", "customer/search/all", call -> {
             JsonObject body = call.json();
             List<JsonObject> found = new ArrayList<>();
@@ -358,9 +336,7 @@ public class CrmRoutes implements StandInServer.Routes {
             return items(page(call, found));
         });
         server.on("POST", "customer/search/owned/rating", call -> {
-            JsonObject data = new JsonObject();
-            data.add("ratingItemList", rating(call, "customers", "owner", false));
-            return data;
+            return StandInServer.objectOf("ratingItemList", rating(call, "customers", "owner", false));
         });
         // joint followers and owner
         server.on("GET", "customer/{id}/joint/view", call -> {
@@ -468,17 +444,12 @@ public class CrmRoutes implements StandInServer.Routes {
                     sea.add(row);
                 }
             }
-            JsonObject data = items(page(call, sea));
-            data.add("operations", array(listOf("CUSTOMER_ACCESS", "CUSTOMER_ACQUIRE")));
-            return data;
+            return withOps(items(page(call, sea)), listOf("CUSTOMER_ACCESS", "CUSTOMER_ACQUIRE"));
         });
         server.on("POST", "opensea/customer/acquire", call -> {
             JsonObject me = call.requireUser();
             JsonObject body = call.json();
-            JsonObject customer = server.find("customers", "id", str(body, "customerId"));
-            if (customer == null || !str(customer, "orgId").equals(str(me, "orgId"))) {
-                throw new StandInServer.Fail("1", "客户不存在");
-            }
+            JsonObject customer = server.findInOrg("customers", str(body, "customerId"), me, "1", "客户不存在");
             if (lng(customer, "owner") != 0) {
                 throw new StandInServer.Fail("1", "该客户已被领取");
             }
@@ -489,20 +460,7 @@ public class CrmRoutes implements StandInServer.Routes {
         });
         server.on("POST", "rush/api/opensea/reduce/score", call -> null);
         // contacts
-        server.on("GET", "crm/contact/create/pre", call -> {
-            JsonObject me = call.requireUser();
-            String customerId = call.query("customerId");
-            JsonObject pre = new JsonObject();
-            if (customerId != null && !customerOps(me, server.find("customers", "id", customerId)).contains("CONTACT_CREATE")) {
-                pre.addProperty("isCreate", 0);
-                pre.addProperty("message", "没有为该客户新建联系人的权限");
-                return pre;
-            }
-            pre.addProperty("isCreate", 1);
-            pre.add("customFieldView", new JsonArray());
-            pre.add("fieldRule", items(contactRules()));
-            return pre;
-        });
+        server.on("GET", "crm/contact/create/pre", call -> createPre(call, "CONTACT_CREATE", "没有为该客户新建联系人的权限", contactRules()));
         server.on("POST", "contact/create", call -> {
             JsonObject me = call.requireUser();
             JsonObject body = call.json();
@@ -513,14 +471,7 @@ public class CrmRoutes implements StandInServer.Routes {
             JsonObject contact = newRecord(me, body, "crmContacts");
             return contact.get("id");
         });
-        server.on("POST", "contact/{id}/update", call -> {
-            JsonObject contact = contact(call, call.path("id"), "CONTACT_EDIT");
-            for (Map.Entry<String, JsonElement> field : call.json().entrySet()) {
-                contact.add(field.getKey(), field.getValue());
-            }
-            contact.addProperty("updatedAt", System.currentTimeMillis());
-            return null;
-        });
+        server.on("POST", "contact/{id}/update", call -> updated(contact(call, call.path("id"), "CONTACT_EDIT"), call));
         server.on("POST", "contact/filter/my", call -> items(page(call, filter(call, contacts(call)))));
         server.on("POST", "crm/contact/search/my/sub", call -> items(page(call, filter(call, contacts(call)))));
         server.on("GET", "contact/feed/customer/{id}", call -> {
@@ -529,23 +480,11 @@ public class CrmRoutes implements StandInServer.Routes {
             for (JsonObject contact : server.findAll("crmContacts", "customerId", call.path("id"))) {
                 rows.add(contactRow(call.requireUser(), contact));
             }
-            JsonObject data = items(page(call, rows));
-            data.add("operations", array(customerOps(call.requireUser(), customer)));
-            return data;
+            return withOps(items(page(call, rows)), customerOps(call.requireUser(), customer));
         });
         server.on("GET", "crm/contact/{id}/view", call -> {
-            JsonObject me = call.requireUser();
             JsonObject contact = server.find("crmContacts", "id", call.path("id"));
-            List<String> ops = contactOps(me, contact);
-            JsonObject data = new JsonObject();
-            data.add("operations", array(ops));
-            if (!ops.isEmpty()) {
-                JsonObject item = contactRow(me, contact);
-                item.add("customFieldList", new JsonArray());
-                data.add("item", item);
-                data.add("fieldRule", items(contactRules()));
-            }
-            return data;
+            return view(call, contact, contactOps(call.requireUser(), contact), "CONTACT_ACCESS", this::contactRow, contactRules());
         });
         server.on("POST", "contact/import", call -> {
             JsonObject me = call.requireUser();
@@ -585,9 +524,7 @@ public class CrmRoutes implements StandInServer.Routes {
         });
         server.on("POST", "opportunity/{id}/update", call -> {
             JsonObject opportunity = opportunity(call, call.path("id"), "OPPORTUNITY_EDIT");
-            for (Map.Entry<String, JsonElement> field : call.json().entrySet()) {
-                opportunity.add(field.getKey(), field.getValue());
-            }
+            merge(opportunity, call.json());
             setStage(opportunity, num(opportunity, "stageId"));
             return null;
         });
@@ -607,19 +544,12 @@ public class CrmRoutes implements StandInServer.Routes {
         });
         server.on("GET", "opportunity/{id}/view", call -> portal(call, server.find("opportunities", "id", call.path("id"))));
         server.on("GET", "opportunity/{id}/portal", call -> portal(call, server.find("opportunities", "id", call.path("id"))));
-        server.on("POST", "opportunity/feed/my", call -> {
-            JsonObject me = call.requireUser();
-            return items(page(call, filter(call, opportunities(call, row -> str(row, "owner").equals(str(me, "id"))))));
-        });
-        server.on("POST", "opportunity/feed/sub", call -> {
-            JsonObject me = call.requireUser();
-            return items(page(call, filter(call, opportunities(call, row -> isAdmin(me) && !str(row, "owner").equals(str(me, "id"))))));
-        });
+        server.on("POST", "opportunity/feed/my", call -> items(page(call, filter(call, opportunities(call, owned(call.requireUser()))))));
+        server.on("POST", "opportunity/feed/sub", call -> items(page(call, filter(call, opportunities(call, others(call.requireUser()))))));
         server.on("GET", "opportunity/feed/customer/{id}", call -> {
             JsonObject customer = record(call, "customers", call.path("id"), "CUSTOMER_ACCESS");
-            JsonObject data = items(page(call, opportunities(call, row -> str(row, "customerId").equals(call.path("id")))));
-            data.add("operations", array(customerOps(call.requireUser(), customer)));
-            return data;
+            return withOps(items(page(call, opportunities(call, row -> str(row, "customerId").equals(call.path("id"))))),
+                    customerOps(call.requireUser(), customer));
         });
         server.on("POST", "opportunity/feed/scope/progress", call -> {
             JsonArray stages = call.json().getAsJsonArray("stage");
@@ -633,20 +563,7 @@ public class CrmRoutes implements StandInServer.Routes {
                     && lng(row, "expectedTime") > 0 && lng(row, "expectedTime") <= until))));
         });
         // contracts, payment plans and money received
-        server.on("GET", "crm/contract/create/pre", call -> {
-            JsonObject me = call.requireUser();
-            String customerId = call.query("customerId");
-            JsonObject pre = new JsonObject();
-            if (customerId != null && !customerOps(me, server.find("customers", "id", customerId)).contains("CONTRACT_CREATE")) {
-                pre.addProperty("isCreate", 0);
-                pre.addProperty("message", "没有为该客户新建合同的权限");
-                return pre;
-            }
-            pre.addProperty("isCreate", 1);
-            pre.add("customFieldView", new JsonArray());
-            pre.add("fieldRule", items(contractRules()));
-            return pre;
-        });
+        server.on("GET", "crm/contract/create/pre", call -> createPre(call, "CONTRACT_CREATE", "没有为该客户新建合同的权限", contractRules()));
         server.on("POST", "contract/create", call -> {
             JsonObject me = call.requireUser();
             JsonObject body = call.json();
@@ -661,31 +578,14 @@ public class CrmRoutes implements StandInServer.Routes {
             contract.addProperty("paidAmount", 0);
             return contract.get("id");
         });
-        server.on("POST", "contract/{id}/update", call -> {
-            JsonObject contract = contract(call, call.path("id"), "CONTRACT_EDIT");
-            for (Map.Entry<String, JsonElement> field : call.json().entrySet()) {
-                contract.add(field.getKey(), field.getValue());
-            }
-            contract.addProperty("updatedAt", System.currentTimeMillis());
-            return null;
-        });
+        server.on("POST", "contract/{id}/update", call -> updated(contract(call, call.path("id"), "CONTRACT_EDIT"), call));
         server.on("POST", "contract/{id}/delete", call -> {
             server.table("contracts").remove(contract(call, call.path("id"), "CONTRACT_DELETE"));
             return null;
         });
         server.on("GET", "crm/contract/{id}/view", call -> {
-            JsonObject me = call.requireUser();
             JsonObject contract = server.find("contracts", "id", call.path("id"));
-            List<String> ops = contractOps(me, contract);
-            JsonObject data = new JsonObject();
-            data.add("operations", array(ops));
-            if (ops.contains("CONTRACT_ACCESS")) {
-                JsonObject item = contractRow(me, contract);
-                item.add("customFieldList", new JsonArray());
-                data.add("item", item);
-                data.add("fieldRule", items(contractRules()));
-            }
-            return data;
+            return view(call, contract, contractOps(call.requireUser(), contract), "CONTRACT_ACCESS", this::contractRow, contractRules());
         });
         server.on("GET", "contract/{id}/portal", call -> {
             JsonObject me = call.requireUser();
@@ -700,29 +600,16 @@ public class CrmRoutes implements StandInServer.Routes {
             }
             return data;
         });
-        server.on("POST", "contract/web/filter/my", call -> {
-            JsonObject me = call.requireUser();
-            return items(page(call, filter(call, contracts(call, row -> str(row, "owner").equals(str(me, "id"))))));
-        });
-        server.on("POST", "contract/web/filter/sub", call -> {
-            JsonObject me = call.requireUser();
-            return items(page(call, filter(call, contracts(call, row -> isAdmin(me) && !str(row, "owner").equals(str(me, "id"))))));
-        });
+        server.on("POST", "contract/web/filter/my", call -> items(page(call, filter(call, contracts(call, owned(call.requireUser()))))));
+        server.on("POST", "contract/web/filter/sub", call -> items(page(call, filter(call, contracts(call, others(call.requireUser()))))));
         server.on("GET", "contract/feed/customer/{id}", call -> {
             JsonObject customer = record(call, "customers", call.path("id"), "CUSTOMER_ACCESS");
             List<String> ops = new ArrayList<>(customerOps(call.requireUser(), customer));
             ops.add("CONTRACT_ACCESS");
-            JsonObject data = items(page(call, contracts(call, row -> str(row, "customerId").equals(call.path("id")))));
-            data.add("operations", array(ops));
-            return data;
+            return withOps(items(page(call, contracts(call, row -> str(row, "customerId").equals(call.path("id"))))), ops);
         });
         server.on("POST", "crm/contract/feed/statistics/amount", call -> items(page(call, contracts(call, inScope(call)))));
-        server.on("GET", "contract/{id}/plan/feed", call -> {
-            JsonObject contract = contract(call, call.path("id"), "CONTRACT_PLAN_ACCESS");
-            JsonObject data = items(plans(call, "contractPlans", row -> str(row, "contractId").equals(call.path("id"))));
-            data.add("operations", array(contractOps(call.requireUser(), contract)));
-            return data;
-        });
+        server.on("GET", "contract/{id}/plan/feed", call -> planFeed(call, "contractPlans", "CONTRACT_PLAN_ACCESS"));
         server.on("POST", "contract/plan/create", call -> {
             JsonObject body = call.json();
             JsonObject contract = contract(call, str(body, "contractId"), "CONTRACT_PLAN_CREATE");
@@ -736,21 +623,14 @@ public class CrmRoutes implements StandInServer.Routes {
         server.on("GET", "contract/plan/{id}/view", call -> planView(call, "contractPlans", "CONTRACT_PLAN_ACCESS"));
         server.on("POST", "contract/plan/{id}/update", call -> {
             JsonObject plan = plan(call, "contractPlans", call.path("id"), "CONTRACT_PLAN_EDIT");
-            for (Map.Entry<String, JsonElement> field : call.json().entrySet()) {
-                plan.add(field.getKey(), field.getValue());
-            }
+            merge(plan, call.json());
             return null;
         });
         server.on("POST", "contract/plan/{id}/delete", call -> {
             server.table("contractPlans").remove(plan(call, "contractPlans", call.path("id"), "CONTRACT_PLAN_DELETE"));
             return null;
         });
-        server.on("GET", "contract/{id}/record/feed", call -> {
-            JsonObject contract = contract(call, call.path("id"), "CONTRACT_RECORD_ACCESS");
-            JsonObject data = items(plans(call, "contractRecords", row -> str(row, "contractId").equals(call.path("id"))));
-            data.add("operations", array(contractOps(call.requireUser(), contract)));
-            return data;
-        });
+        server.on("GET", "contract/{id}/record/feed", call -> planFeed(call, "contractRecords", "CONTRACT_RECORD_ACCESS"));
         server.on("POST", "contract/record/create", call -> {
             JsonObject body = call.json();
             JsonObject contract = contract(call, str(body, "contractId"), "CONTRACT_RECORD_CREATE");
@@ -767,9 +647,7 @@ public class CrmRoutes implements StandInServer.Routes {
             JsonObject record = plan(call, "contractRecords", call.path("id"), "CONTRACT_RECORD_EDIT");
             JsonObject contract = server.find("contracts", "id", str(record, "contractId"));
             contract.addProperty("paidAmount", dbl(contract, "paidAmount") - dbl(record, "paidAmount") + dbl(call.json(), "paidAmount"));
-            for (Map.Entry<String, JsonElement> field : call.json().entrySet()) {
-                record.add(field.getKey(), field.getValue());
-            }
+            merge(record, call.json());
             return null;
         });
         server.on("POST", "contract/record/{id}/delete", call -> {
@@ -811,27 +689,23 @@ public class CrmRoutes implements StandInServer.Routes {
         });
         server.on("GET", "crm/comment/feed/customer/{id}", call -> {
             JsonObject customer = record(call, "customers", call.path("id"), "CUSTOMER_ACCESS");
-            JsonObject data = items(page(call, followUps(call, row -> str(row, "customerId").equals(call.path("id")))));
-            data.add("operations", array(customerOps(call.requireUser(), customer)));
-            return data;
+            return withOps(items(page(call, followUps(call, row -> str(row, "customerId").equals(call.path("id"))))),
+                    customerOps(call.requireUser(), customer));
         });
         server.on("GET", "followup/feed/opportunity/{id}", call -> {
             JsonObject opportunity = opportunity(call, call.path("id"), "COMMENT_ACCESS");
-            JsonObject data = items(page(call, followUps(call, row -> num(row, "subType") == 1 && str(row, "subId").equals(call.path("id")))));
-            data.add("operations", array(opportunityOps(call.requireUser(), opportunity)));
-            return data;
+            return withOps(items(page(call, followUps(call, row -> num(row, "subType") == 1 && str(row, "subId").equals(call.path("id"))))),
+                    opportunityOps(call.requireUser(), opportunity));
         });
         server.on("GET", "followup/feed/contract/{id}", call -> {
             JsonObject contract = contract(call, call.path("id"), "COMMENT_ACCESS");
-            JsonObject data = items(page(call, followUps(call, row -> num(row, "subType") == 2 && str(row, "subId").equals(call.path("id")))));
-            data.add("operations", array(contractOps(call.requireUser(), contract)));
-            return data;
+            return withOps(items(page(call, followUps(call, row -> num(row, "subType") == 2 && str(row, "subId").equals(call.path("id"))))),
+                    contractOps(call.requireUser(), contract));
         });
         server.on("GET", "followup/feed/contact/{id}", call -> {
             JsonObject contact = contact(call, call.path("id"), "COMMENT_ACCESS");
-            JsonObject data = items(page(call, followUps(call, row -> has(row.getAsJsonArray("contactIds"), call.path("id")))));
-            data.add("operations", array(contactOps(call.requireUser(), contact)));
-            return data;
+            return withOps(items(page(call, followUps(call, row -> has(row.getAsJsonArray("contactIds"), call.path("id"))))),
+                    contactOps(call.requireUser(), contact));
         });
         server.on("POST", "crm/comment/feed/platform", call -> items(page(call, followUps(call, inScope(call)))));
         server.on("GET", "crm/comment/{id}/view", call -> {
@@ -923,40 +797,10 @@ public class CrmRoutes implements StandInServer.Routes {
             }
             return data;
         });
-        server.on("POST", "crm/contract/statistics/amount/curve", call -> {
-            JsonArray paid = curve(call, "contractRecords", "owner", "paidAmount");
-            JsonArray total = curve(call, "contracts", contractScope(call), "totalAmount");
-            JsonArray items = new JsonArray();
-            for (int i = 0; i < total.size(); i++) {
-                JsonObject statistics = new JsonObject();
-                statistics.add("paidAmount", paid.get(i).getAsJsonObject().get("statistics"));
-                statistics.add("totalAmount", total.get(i).getAsJsonObject().get("statistics"));
-                JsonObject item = new JsonObject();
-                item.addProperty("index", i + 1);
-                item.add("statistics", statistics);
-                items.add(item);
-            }
-            JsonObject data = new JsonObject();
-            data.add("items", items);
-            return data;
-        });
-        server.on("POST", "crm/contract/statistics/amount/paid/curve", call -> {
-            JsonArray paid = curve(call, "contractRecords", "owner", "paidAmount");
-            JsonArray receivable = curve(call, "contractPlans", "owner", "receivable");
-            JsonArray items = new JsonArray();
-            for (int i = 0; i < paid.size(); i++) {
-                JsonObject statistics = new JsonObject();
-                statistics.add("paidAmount", paid.get(i).getAsJsonObject().get("statistics"));
-                statistics.add("receivable", receivable.get(i).getAsJsonObject().get("statistics"));
-                JsonObject item = new JsonObject();
-                item.addProperty("index", i + 1);
-                item.add("statistics", statistics);
-                items.add(item);
-            }
-            JsonObject data = new JsonObject();
-            data.add("items", items);
-            return data;
-        });
+        server.on("POST", "crm/contract/statistics/amount/curve", call -> paidBeside(curve(call, "contractRecords", "owner", "paidAmount"),
+                "totalAmount", curve(call, "contracts", contractScope(call), "totalAmount")));
+        server.on("POST", "crm/contract/statistics/amount/paid/curve", call -> paidBeside(curve(call, "contractRecords", "owner", "paidAmount"),
+                "receivable", curve(call, "contractPlans", "owner", "receivable")));
         server.on("POST", "crm/customer/statistics/rating", call -> ranking(call, "customers", "createdById", null));
         server.on("POST", "crm/contact/statistics/rating", call -> ranking(call, "crmContacts", "createdById", null));
         server.on("POST", "crm/comment/statistics/rating/type", call -> ranking(call, "crmComments", "createdById", null));
@@ -1022,9 +866,7 @@ public class CrmRoutes implements StandInServer.Routes {
             now.add(score(customer, new JsonArray(), new JsonArray()));
             now.add(time(System.currentTimeMillis()));
             scores.add(now);
-            JsonObject data = new JsonObject();
-            data.add("scores", scores);
-            return data;
+            return StandInServer.objectOf("scores", scores);
         });
         server.on("GET", "api/tourc/topk", call -> {
             JsonObject me = call.requireUser();
@@ -1084,9 +926,7 @@ public class CrmRoutes implements StandInServer.Routes {
             result.add("register_date", company.get("registerDate"));
             result.add("zczb", company.get("capital"));
             result.add("zyfw", company.get("scope"));
-            JsonObject data = new JsonObject();
-            data.add("result", result);
-            return data;
+            return StandInServer.objectOf("result", result);
         });
         server.on("GET", "api/tourc/clue/city", call -> {
             call.requireUser();
@@ -1113,9 +953,7 @@ public class CrmRoutes implements StandInServer.Routes {
                 province.add("city_list", cities);
                 provinces.add(province);
             }
-            JsonObject data = new JsonObject();
-            data.add("province_list", provinces);
-            return data;
+            return StandInServer.objectOf("province_list", provinces);
         });
         server.on("GET", "api/tourc/clue/industry", call -> {
             call.requireUser();
@@ -1130,9 +968,7 @@ public class CrmRoutes implements StandInServer.Routes {
                     industries.add(industry);
                 }
             }
-            JsonObject data = new JsonObject();
-            data.add("industry_list", industries);
-            return data;
+            return StandInServer.objectOf("industry_list", industries);
         });
         server.on("GET", "api/tourc/clue/condition", call -> {
             JsonObject saved = server.find("clueConditions", "userId", str(call.requireUser(), "id"));
@@ -1146,12 +982,7 @@ public class CrmRoutes implements StandInServer.Routes {
         });
         server.on("POST", "api/tourc/clue/condition", call -> {
             JsonObject me = call.requireUser();
-            JsonObject saved = server.find("clueConditions", "userId", str(me, "id"));
-            if (saved == null) {
-                saved = new JsonObject();
-                saved.addProperty("userId", str(me, "id"));
-                server.insert("clueConditions", saved);
-            }
+            JsonObject saved = server.findOrAdd("clueConditions", "userId", str(me, "id"));
             saved.addProperty("area_id", call.param("area_id"));
             saved.addProperty("industry_id", call.param("industry_id"));
             return null;
@@ -1183,10 +1014,7 @@ public class CrmRoutes implements StandInServer.Routes {
         });
         server.on("GET", "api/tourc/clue/detail", call -> {
             call.requireUser();
-            JsonObject company = server.find("register", "id", call.query("clue_id"));
-            if (company == null) {
-                throw new StandInServer.Fail("1", "线索不存在");
-            }
+            JsonObject company = server.findById("register", call.query("clue_id"), "1", "线索不存在");
             JsonObject detail = clue(company);
             JsonObject base = new JsonObject();
             base.add("legal_person", company.get("person"));
@@ -1213,9 +1041,7 @@ public class CrmRoutes implements StandInServer.Routes {
                 contact.add("contact_value", company.get("mobile"));
                 contacts.add(contact);
             }
-            JsonObject data = new JsonObject();
-            data.add("contact_info", contacts);
-            return data;
+            return StandInServer.objectOf("contact_info", contacts);
         });
         server.on("GET", "api/tourc/clue/tourcrecomm", call -> clueList(call, null));
         server.on("GET", "api/tourc/clue/simrec", call -> {
@@ -1226,9 +1052,7 @@ public class CrmRoutes implements StandInServer.Routes {
                 || call.query("industry").equals(str(row, "industry"))));
         server.on("GET", "api/tourc/ia/nearby_customer", call -> clueList(call, row -> !str(row, "name").equals(call.query("companyname"))));
         server.on("POST", "rush/api/like/get", call -> {
-            JsonObject data = new JsonObject();
-            data.add("tid", new JsonArray());
-            return data;
+            return StandInServer.objectOf("tid", new JsonArray());
         });
         server.on("POST", "rush/api/like/set", call -> null);
         server.on("GET", "api/tourc/recommend", call -> {
@@ -1269,9 +1093,7 @@ public class CrmRoutes implements StandInServer.Routes {
         server.on("GET", "crm/preference/switch/recommend/feed", call -> switches(call.requireUser()));
         server.on("POST", "crm/preference/switch/recommend", call -> {
             JsonObject switches = switches(call.requireUser());
-            for (Map.Entry<String, JsonElement> field : call.json().entrySet()) {
-                switches.add(field.getKey(), field.getValue());
-            }
+            merge(switches, call.json());
             return 1;
         });
         server.on("POST", "crm/opportunity/statics/funnel", call -> {
@@ -1325,38 +1147,28 @@ public class CrmRoutes implements StandInServer.Routes {
      * one created).
      */
     List<String> opportunityOps(JsonObject me, JsonObject opportunity) {
-        List<String> ops = new ArrayList<>();
-        if (opportunity == null || !str(opportunity, "orgId").equals(str(me, "orgId"))) {
-            return ops;
-        }
-        List<String> customer = customerOps(me, server.find("customers", "id", str(opportunity, "customerId")));
-        boolean own = str(opportunity, "owner").equals(str(me, "id"));
-        if (customer.contains("CUSTOMER_ACCESS") || own) {
-            Collections.addAll(ops, "OPPORTUNITY_ACCESS", "COMMENT_ACCESS", "COMMENT_CREATE");
-        }
-        if (customer.contains("CUSTOMER_EDIT") || own) {
-            Collections.addAll(ops, "OPPORTUNITY_EDIT", "OPPORTUNITY_DELETE", "CONTRACT_CREATE");
-        }
-        return ops;
+        return byCustomer(me, opportunity, new String[]{"OPPORTUNITY_ACCESS", "COMMENT_ACCESS", "COMMENT_CREATE"},
+                new String[]{"OPPORTUNITY_EDIT", "OPPORTUNITY_DELETE", "CONTRACT_CREATE"});
     }
 
     JsonObject opportunity(StandInServer.Call call, String id, String operation) {
-        JsonObject opportunity = server.find("opportunities", "id", id);
-        if (opportunity == null) {
-            throw new StandInServer.Fail("404", "该商机不存在或已被删除");
-        }
-        if (!opportunityOps(call.requireUser(), opportunity).contains(operation)) {
-            throw new StandInServer.Fail("403", "没有权限");
-        }
-        return opportunity;
+        return guarded(call, "opportunities", id, "该商机不存在或已被删除", this::opportunityOps, operation);
+    }
+
+    /**
+     * A copy of a record on a customer, with its customer's name and owner.
+     */
+    JsonObject withCustomer(JsonObject record) {
+        JsonObject row = copy(record);
+        row.remove("customValueList");
+        JsonObject customer = server.find("customers", "id", str(record, "customerId"));
+        row.add("customerName", customer == null ? null : customer.get("name"));
+        row.add("customerOwnerIdInfo", customer == null || lng(customer, "owner") == 0 ? null : userMeta(str(customer, "owner")));
+        return row;
     }
 
     JsonObject opportunityRow(JsonObject me, JsonObject opportunity) {
-        JsonObject row = copy(opportunity);
-        row.remove("customValueList");
-        JsonObject customer = server.find("customers", "id", str(opportunity, "customerId"));
-        row.add("customerName", customer == null ? null : customer.get("name"));
-        row.add("customerOwnerIdInfo", customer == null || lng(customer, "owner") == 0 ? null : userMeta(str(customer, "owner")));
+        JsonObject row = withCustomer(opportunity);
         row.add("ownerInfo", userMeta(str(opportunity, "owner")));
         int level = num(opportunity, "level");
         row.addProperty("levelName", level >= 1 && level <= OPPORTUNITY_LEVELS.length ? OPPORTUNITY_LEVELS[level - 1] : "");
@@ -1366,15 +1178,7 @@ public class CrmRoutes implements StandInServer.Routes {
     }
 
     List<JsonObject> opportunities(StandInServer.Call call, Predicate<JsonObject> match) {
-        JsonObject me = call.requireUser();
-        List<JsonObject> rows = new ArrayList<>();
-        for (JsonObject opportunity : findAll("opportunities", me, match)) {
-            if (opportunityOps(me, opportunity).contains("OPPORTUNITY_ACCESS")) {
-                rows.add(opportunityRow(me, opportunity));
-            }
-        }
-        rows.sort(Comparator.comparingLong((JsonObject row) -> lng(row, "createdAt")).reversed());
-        return rows;
+        return accessible(call, "opportunities", match, this::opportunityOps, "OPPORTUNITY_ACCESS", this::opportunityRow);
     }
 
     /**
@@ -1485,21 +1289,14 @@ public class CrmRoutes implements StandInServer.Routes {
                 list.add(clue(company));
             }
         }
-        JsonObject data = new JsonObject();
-        data.add("clue_list", list);
-        return data;
+        return StandInServer.objectOf("clue_list", list);
     }
 
     /**
      * A member's assistant switches; all on for a new member.
      */
     JsonObject switches(JsonObject me) {
-        JsonObject saved = server.find("assistantSwitches", "userId", str(me, "id"));
-        if (saved == null) {
-            saved = new JsonObject();
-            saved.addProperty("userId", str(me, "id"));
-            server.insert("assistantSwitches", saved);
-        }
+        JsonObject saved = server.findOrAdd("assistantSwitches", "userId", str(me, "id"));
         JsonObject switches = saved.has("values") ? saved.getAsJsonObject("values") : new JsonObject();
         for (String key : new String[]{"isRecommend", "isRecommendCustomerLbs", "isRecommendLeads", "isRecommendCustomerSucexp", "isRecommendWeather"}) {
             if (!switches.has(key)) {
@@ -1541,6 +1338,24 @@ public class CrmRoutes implements StandInServer.Routes {
      * The rows of the table in the call's scope (by the member field) for the call's year, counted
      * (or the amount field summed) per period: [{index, statistics}].
      */
+    /**
+     * The money received beside another sum (key), per period: items {index, statistics
+     * {paidAmount, key}}.
+     */
+    static JsonObject paidBeside(JsonArray paid, String key, JsonArray other) {
+        JsonArray items = new JsonArray();
+        for (int i = 0; i < paid.size(); i++) {
+            JsonObject statistics = new JsonObject();
+            statistics.add("paidAmount", paid.get(i).getAsJsonObject().get("statistics"));
+            statistics.add(key, other.get(i).getAsJsonObject().get("statistics"));
+            JsonObject item = new JsonObject();
+            item.addProperty("index", i + 1);
+            item.add("statistics", statistics);
+            items.add(item);
+        }
+        return StandInServer.objectOf("items", items);
+    }
+
     JsonArray curve(StandInServer.Call call, String table, String byField, String amount) {
         JsonObject me = call.requireUser();
         String type = call.param("type");
@@ -1639,10 +1454,7 @@ public class CrmRoutes implements StandInServer.Routes {
         if (!str(contract, "customerId").equals(str(body, "customerId"))) {
             throw new StandInServer.Fail("1", "合同不属于该客户");
         }
-        JsonObject approver = server.find("users", "id", str(body, "approvedById"));
-        if (approver == null || !str(approver, "orgId").equals(str(me, "orgId"))) {
-            throw new StandInServer.Fail("1", "请选择审批人");
-        }
+        JsonObject approver = server.findInOrg("users", str(body, "approvedById"), me, "1", "请选择审批人");
         for (JsonObject other : server.findAll("dealApprovals", "contractId", str(contract, "id"))) {
             if (num(other, "status") == 0 && type.equals(str(other, "approvalType"))) {
                 throw new StandInServer.Fail("1", "该合同已有审批中的申请");
@@ -1839,39 +1651,17 @@ public class CrmRoutes implements StandInServer.Routes {
      * customer, everything else with the right to edit it.
      */
     List<String> contractOps(JsonObject me, JsonObject contract) {
-        List<String> ops = new ArrayList<>();
-        if (contract == null || !str(contract, "orgId").equals(str(me, "orgId"))) {
-            return ops;
-        }
-        List<String> customer = customerOps(me, server.find("customers", "id", str(contract, "customerId")));
-        boolean own = str(contract, "owner").equals(str(me, "id"));
-        if (customer.contains("CUSTOMER_ACCESS") || own) {
-            Collections.addAll(ops, "CONTRACT_ACCESS", "CONTRACT_PLAN_ACCESS", "CONTRACT_RECORD_ACCESS", "COMMENT_ACCESS", "COMMENT_CREATE");
-        }
-        if (customer.contains("CUSTOMER_EDIT") || own) {
-            Collections.addAll(ops, "CONTRACT_EDIT", "CONTRACT_DELETE", "CONTRACT_PLAN_CREATE", "CONTRACT_PLAN_EDIT", "CONTRACT_PLAN_DELETE",
-                    "CONTRACT_RECORD_CREATE", "CONTRACT_RECORD_EDIT", "CONTRACT_RECORD_DELETE", "APPROVAL_CREATE");
-        }
-        return ops;
+        return byCustomer(me, contract, new String[]{"CONTRACT_ACCESS", "CONTRACT_PLAN_ACCESS", "CONTRACT_RECORD_ACCESS", "COMMENT_ACCESS",
+                "COMMENT_CREATE"}, new String[]{"CONTRACT_EDIT", "CONTRACT_DELETE", "CONTRACT_PLAN_CREATE", "CONTRACT_PLAN_EDIT",
+                "CONTRACT_PLAN_DELETE", "CONTRACT_RECORD_CREATE", "CONTRACT_RECORD_EDIT", "CONTRACT_RECORD_DELETE", "APPROVAL_CREATE"});
     }
 
     JsonObject contract(StandInServer.Call call, String id, String operation) {
-        JsonObject contract = server.find("contracts", "id", id);
-        if (contract == null) {
-            throw new StandInServer.Fail("404", "该合同不存在或已被删除");
-        }
-        if (!contractOps(call.requireUser(), contract).contains(operation)) {
-            throw new StandInServer.Fail("403", "没有权限");
-        }
-        return contract;
+        return guarded(call, "contracts", id, "该合同不存在或已被删除", this::contractOps, operation);
     }
 
     JsonObject contractRow(JsonObject me, JsonObject contract) {
-        JsonObject row = copy(contract);
-        row.remove("customValueList");
-        JsonObject customer = server.find("customers", "id", str(contract, "customerId"));
-        row.add("customerName", customer == null ? null : customer.get("name"));
-        row.add("customerOwnerIdInfo", customer == null || lng(customer, "owner") == 0 ? null : userMeta(str(customer, "owner")));
+        JsonObject row = withCustomer(contract);
         JsonObject opportunity = server.find("opportunities", "id", str(contract, "opportunityId"));
         if (opportunity != null) {
             row.add("opportunityName", opportunity.get("name"));
@@ -1885,15 +1675,7 @@ public class CrmRoutes implements StandInServer.Routes {
     }
 
     List<JsonObject> contracts(StandInServer.Call call, Predicate<JsonObject> match) {
-        JsonObject me = call.requireUser();
-        List<JsonObject> rows = new ArrayList<>();
-        for (JsonObject contract : findAll("contracts", me, match)) {
-            if (contractOps(me, contract).contains("CONTRACT_ACCESS")) {
-                rows.add(contractRow(me, contract));
-            }
-        }
-        rows.sort(Comparator.comparingLong((JsonObject row) -> lng(row, "createdAt")).reversed());
-        return rows;
+        return accessible(call, "contracts", match, this::contractOps, "CONTRACT_ACCESS", this::contractRow);
     }
 
     /**
@@ -1934,12 +1716,19 @@ public class CrmRoutes implements StandInServer.Routes {
     }
 
     JsonObject plan(StandInServer.Call call, String table, String id, String operation) {
-        JsonObject plan = server.find(table, "id", id);
-        if (plan == null) {
-            throw new StandInServer.Fail("404", "该记录不存在或已被删除");
-        }
+        JsonObject plan = server.findById(table, id, "404", "该记录不存在或已被删除");
         contract(call, str(plan, "contractId"), operation);
         return plan;
+    }
+
+    /**
+     * The payment plans or money received (table) of the path's contract, with the caller's rights
+     * on it.
+     */
+    JsonObject planFeed(StandInServer.Call call, String table, String access) {
+        JsonObject contract = contract(call, call.path("id"), access);
+        return withOps(items(plans(call, table, row -> str(row, "contractId").equals(call.path("id")))),
+                contractOps(call.requireUser(), contract));
     }
 
     JsonObject planView(StandInServer.Call call, String table, String access) {
@@ -2002,15 +1791,7 @@ public class CrmRoutes implements StandInServer.Routes {
     }
 
     List<JsonObject> contacts(StandInServer.Call call) {
-        JsonObject me = call.requireUser();
-        List<JsonObject> rows = new ArrayList<>();
-        for (JsonObject contact : findAll("crmContacts", me, row -> true)) {
-            if (!contactOps(me, contact).isEmpty()) {
-                rows.add(contactRow(me, contact));
-            }
-        }
-        rows.sort(Comparator.comparingLong((JsonObject row) -> lng(row, "createdAt")).reversed());
-        return rows;
+        return accessible(call, "crmContacts", row -> true, this::contactOps, "CONTACT_ACCESS", this::contactRow);
     }
 
     JsonObject contact(StandInServer.Call call, String id, String operation) {
@@ -2143,6 +1924,15 @@ public class CrmRoutes implements StandInServer.Routes {
 
     // ---- records and rights
 
+    /**
+     * Sets the call's fields on the record and marks it updated now.
+     */
+    static Object updated(JsonObject row, StandInServer.Call call) {
+        merge(row, call.json());
+        row.addProperty("updatedAt", System.currentTimeMillis());
+        return null;
+    }
+
     private JsonObject newRecord(JsonObject me, JsonObject body, String table) {
         JsonObject row = copy(body);
         row.remove("id");
@@ -2156,11 +1946,6 @@ public class CrmRoutes implements StandInServer.Routes {
         row.addProperty("createdAt", now);
         row.addProperty("updatedAt", now);
         return server.insert(table, row);
-    }
-
-    static boolean isAdmin(JsonObject user) {
-        JsonElement roles = user.get("roles");
-        return roles != null && roles.toString().contains("\"1\"");
     }
 
     /**
@@ -2208,6 +1993,92 @@ public class CrmRoutes implements StandInServer.Routes {
     }
 
     /**
+     * Rights that follow the row's customer: the read ones with access to the customer, the edit
+     * ones with the right to edit it; both for the row's owner.
+     */
+    List<String> byCustomer(JsonObject me, JsonObject row, String[] read, String[] edit) {
+        List<String> ops = new ArrayList<>();
+        if (row == null || !str(row, "orgId").equals(str(me, "orgId"))) {
+            return ops;
+        }
+        List<String> customer = customerOps(me, server.find("customers", "id", str(row, "customerId")));
+        boolean own = str(row, "owner").equals(str(me, "id"));
+        if (customer.contains("CUSTOMER_ACCESS") || own) {
+            Collections.addAll(ops, read);
+        }
+        if (customer.contains("CUSTOMER_EDIT") || own) {
+            Collections.addAll(ops, edit);
+        }
+        return ops;
+    }
+
+    /**
+     * The row of the table that the caller's rights (ops) allow the operation on; 404 with the
+     * message when there is none, 403 when it is not allowed.
+     */
+    JsonObject guarded(StandInServer.Call call, String table, String id, String missing,
+            BiFunction<JsonObject, JsonObject, List<String>> ops, String operation) {
+        JsonObject row = server.findById(table, id, "404", missing);
+        if (!ops.apply(call.requireUser(), row).contains(operation)) {
+            throw new StandInServer.Fail("403", "没有权限");
+        }
+        return row;
+    }
+
+    /**
+     * The matching rows of the table in the caller's company on which the caller has the access
+     * right, as rowOf shows them, newest first.
+     */
+    List<JsonObject> accessible(StandInServer.Call call, String table, Predicate<JsonObject> match,
+            BiFunction<JsonObject, JsonObject, List<String>> ops, String access, BiFunction<JsonObject, JsonObject, JsonObject> rowOf) {
+        JsonObject me = call.requireUser();
+        List<JsonObject> rows = new ArrayList<>();
+        for (JsonObject row : findAll(table, me, match)) {
+            if (ops.apply(me, row).contains(access)) {
+                rows.add(rowOf.apply(me, row));
+            }
+        }
+        rows.sort(Comparator.comparingLong((JsonObject row) -> lng(row, "createdAt")).reversed());
+        return rows;
+    }
+
+    /**
+     * A record's view: the caller's rights, and with the access right the item (as rowOf shows
+     * it) and the field rules.
+     */
+    JsonObject view(StandInServer.Call call, JsonObject row, List<String> ops, String access,
+            BiFunction<JsonObject, JsonObject, JsonObject> rowOf, List<JsonObject> rules) {
+        JsonObject data = new JsonObject();
+        data.add("operations", array(ops));
+        if (ops.contains(access)) {
+            JsonObject item = rowOf.apply(call.requireUser(), row);
+            item.add("customFieldList", new JsonArray());
+            data.add("item", item);
+            data.add("fieldRule", items(rules));
+        }
+        return data;
+    }
+
+    /**
+     * What a create form needs: its field rules; isCreate 0 and the message instead when the caller
+     * may not create one on the query's customer.
+     */
+    JsonObject createPre(StandInServer.Call call, String operation, String message, List<JsonObject> rules) {
+        JsonObject me = call.requireUser();
+        String customerId = call.query("customerId");
+        JsonObject pre = new JsonObject();
+        if (customerId != null && !customerOps(me, server.find("customers", "id", customerId)).contains(operation)) {
+            pre.addProperty("isCreate", 0);
+            pre.addProperty("message", message);
+            return pre;
+        }
+        pre.addProperty("isCreate", 1);
+        pre.add("customFieldView", new JsonArray());
+        pre.add("fieldRule", items(rules));
+        return pre;
+    }
+
+    /**
      * The rows of the table in the caller's company that the caller may see and that match.
      */
     List<JsonObject> visible(StandInServer.Call call, String table, Predicate<JsonObject> match) {
@@ -2222,6 +2093,20 @@ public class CrmRoutes implements StandInServer.Routes {
         }
         rows.sort(Comparator.comparingLong((JsonObject row) -> lng(row, "createdAt")).reversed());
         return rows;
+    }
+
+    /**
+     * Rows the member owns.
+     */
+    static Predicate<JsonObject> owned(JsonObject me) {
+        return row -> str(row, "owner").equals(str(me, "id"));
+    }
+
+    /**
+     * Rows that other members own, for the administrator (they are the subordinates' rows).
+     */
+    static Predicate<JsonObject> others(JsonObject me) {
+        return row -> isAdmin(me) && !str(row, "owner").equals(str(me, "id"));
     }
 
     List<JsonObject> findAll(String table, JsonObject me, Predicate<JsonObject> match) {
@@ -2372,6 +2257,17 @@ public class CrmRoutes implements StandInServer.Routes {
     }
 
     /**
+     * The duplicate check's answers for the customers of the caller's company matching the term.
+     */
+    Object checkings(StandInServer.Call call, String term) {
+        List<JsonObject> found = new ArrayList<>();
+        for (JsonObject customer : findAll("customers", call.requireUser(), row -> matches(row, term))) {
+            found.add(checking(customer, term));
+        }
+        return items(page(call, found));
+    }
+
+    /**
      * The duplicate check's answer for a customer: who has it and which of its numbers match.
      */
     JsonObject checking(JsonObject customer, String term) {
@@ -2477,9 +2373,11 @@ public class CrmRoutes implements StandInServer.Routes {
         for (JsonObject row : rows) {
             items.add(row);
         }
-        JsonObject data = new JsonObject();
-        data.add("items", items);
-        data.addProperty("total", rows.size());
+        return StandInServer.pageReply(items, rows.size());
+    }
+
+    static JsonObject withOps(JsonObject data, List<String> ops) {
+        data.add("operations", array(ops));
         return data;
     }
 
@@ -2540,10 +2438,6 @@ public class CrmRoutes implements StandInServer.Routes {
         }
     }
 
-    static String str(JsonObject row, String key) {
-        return StandInServer.str(row, key);
-    }
-
     static long lng(JsonObject row, String key) {
         String value = str(row, key);
         try {
@@ -2580,9 +2474,5 @@ public class CrmRoutes implements StandInServer.Routes {
 
     static String time(long millis) {
         return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault()).format(new Date(millis));
-    }
-
-    static boolean isEmpty(String value) {
-        return value == null || value.isEmpty();
     }
 }

@@ -12,6 +12,10 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 
+import static server.StandInServer.isAdmin;
+import static server.StandInServer.isEmpty;
+import static server.StandInServer.str;
+
 /**
  * Tables kept here besides CoreRoutes' users and orgs (rows are JSON objects, ids are strings):
  * <ul>
@@ -69,9 +73,7 @@ public class FieldRoutes implements StandInServer.Routes {
                 }
             }
             punch(call, me, params);
-            JsonObject result = new JsonObject();
-            result.addProperty("code", "0");
-            return result;
+            return StandInServer.objectOf("code", "0");
         });
         server.on("GET", "kaoqin/api/user/getremind", call -> remind(kqUser(call)));
         server.on("GET", "kaoqin/api/user/changeremind", call -> {
@@ -104,10 +106,7 @@ public class FieldRoutes implements StandInServer.Routes {
         });
         server.on("*", "kaoqin/api/wifi/delete", call -> {
             JsonObject me = kqAdmin(call);
-            JsonObject wifi = server.find("kqWifis", "id", param(call, "id"));
-            if (wifi == null || !str(me, "orgId").equals(str(wifi, "orgId"))) {
-                throw new StandInServer.Fail("1", "WiFi不存在");
-            }
+            JsonObject wifi = server.findInOrg("kqWifis", param(call, "id"), me, "1", "WiFi不存在");
             server.table("kqWifis").remove(wifi);
             return null;
         });
@@ -131,19 +130,13 @@ public class FieldRoutes implements StandInServer.Routes {
         });
         server.on("PUT", "kaoqin/api/admin/site", call -> {
             JsonObject me = kqAdmin(call);
-            JsonObject site = server.find("kqSites", "id", param(call, "id"));
-            if (site == null || !str(me, "orgId").equals(str(site, "orgId"))) {
-                throw new StandInServer.Fail("1", "考勤地点不存在");
-            }
+            JsonObject site = server.findInOrg("kqSites", param(call, "id"), me, "1", "考勤地点不存在");
             fillSite(call, site);
             return null;
         });
         server.on("DELETE", "kaoqin/api/admin/site", call -> {
             JsonObject me = kqAdmin(call);
-            JsonObject site = server.find("kqSites", "id", param(call, "id"));
-            if (site == null || !str(me, "orgId").equals(str(site, "orgId"))) {
-                throw new StandInServer.Fail("1", "考勤地点不存在");
-            }
+            JsonObject site = server.findInOrg("kqSites", param(call, "id"), me, "1", "考勤地点不存在");
             server.table("kqSites").remove(site);
             return null;
         });
@@ -321,9 +314,7 @@ public class FieldRoutes implements StandInServer.Routes {
             punch.addProperty(key, params.get(key));
         }
         server.insert("kqPunches", punch);
-        JsonObject result = new JsonObject();
-        result.addProperty("punch_time", String.valueOf(punch.get("punch_timestamp").getAsLong()));
-        return result;
+        return StandInServer.objectOf("punch_time", String.valueOf(punch.get("punch_timestamp").getAsLong()));
     }
 
     /**
@@ -551,9 +542,7 @@ public class FieldRoutes implements StandInServer.Routes {
             server.on("PUT", type + "/{id}", call -> {
                 JsonObject me = call.requireUser();
                 JsonObject approval = approvalRow(call, call.path("id"));
-                if (!str(me, "id").equals(str(approval, "owner"))) {
-                    throw new StandInServer.Fail("403", "只能修改自己的审批");
-                }
+                StandInServer.requireBy(me, approval, "owner", "403", "只能修改自己的审批");
                 fillApproval(approval, call.json());
                 return approvalView(approval, me);
             });
@@ -569,9 +558,7 @@ public class FieldRoutes implements StandInServer.Routes {
             server.on("PUT", type + "/{id}/process", call -> {
                 JsonObject me = call.requireUser();
                 JsonObject approval = approvalRow(call, call.path("id"));
-                if (!str(me, "id").equals(str(approval, "owner"))) {
-                    throw new StandInServer.Fail("403", "只能提交自己的审批");
-                }
+                StandInServer.requireBy(me, approval, "owner", "403", "只能提交自己的审批");
                 JsonArray nodes = flowApprovers(me, type, str(call.json(), "processId"));
                 if (nodes.size() == 0) {
                     throw new StandInServer.Fail("1", "该审批流程没有审批人");
@@ -770,10 +757,7 @@ public class FieldRoutes implements StandInServer.Routes {
 
     private JsonObject approvalRow(StandInServer.Call call, String id) {
         JsonObject me = call.requireUser();
-        JsonObject approval = server.find("approvals", "id", id);
-        if (approval == null || !str(me, "orgId").equals(str(approval, "orgId"))) {
-            throw new StandInServer.Fail("30620", "审批不存在");
-        }
+        JsonObject approval = server.findInOrg("approvals", id, me, "30620", "审批不存在");
         if ("6".equals(str(approval, "status"))) {
             throw new StandInServer.Fail("30621", "审批已删除");
         }
@@ -1123,10 +1107,7 @@ public class FieldRoutes implements StandInServer.Routes {
             JsonObject me = call.requireUser();
             JsonArray ids = new JsonArray();
             for (JsonElement id : array(call.json(), "subordinates")) {
-                JsonObject user = server.find("users", "id", id.getAsString());
-                if (user == null || !str(me, "orgId").equals(str(user, "orgId"))) {
-                    throw new StandInServer.Fail("1", "不是本企业的成员");
-                }
+                JsonObject user = server.findInOrg("users", id.getAsString(), me, "1", "不是本企业的成员");
                 ids.add(id.getAsString());
             }
             subordinates(me).add("subordinates", ids);
@@ -1147,10 +1128,7 @@ public class FieldRoutes implements StandInServer.Routes {
         });
         server.on("GET", "reports/{id}", call -> {
             JsonObject me = call.requireUser();
-            JsonObject report = server.find("reports", "id", call.path("id"));
-            if (report == null || !str(me, "orgId").equals(str(report, "orgId"))) {
-                throw new StandInServer.Fail("40012", "该汇报已删除");
-            }
+            JsonObject report = server.findInOrg("reports", call.path("id"), me, "40012", "该汇报已删除");
             JsonObject view = report.deepCopy();
             view.remove("orgId");
             view.addProperty("createdAt", String.valueOf(report.get("createdAt").getAsLong()));
@@ -1329,9 +1307,7 @@ public class FieldRoutes implements StandInServer.Routes {
         });
         // the outdoor shift of the attendance site: no offsets set
         server.on("POST", "kaoqin/api/out/kaoqin/interval", call -> {
-            JsonObject offsets = new JsonObject();
-            offsets.add("intervals", new JsonArray());
-            return offsets;
+            return StandInServer.objectOf("intervals", new JsonArray());
         });
         server.on("POST", "outdoor", call -> {
             JsonObject me = call.requireUser();
@@ -1408,9 +1384,7 @@ public class FieldRoutes implements StandInServer.Routes {
         server.on("DELETE", "outdoor/{id}", call -> {
             JsonObject me = call.requireUser();
             JsonObject row = outdoor(call);
-            if (!str(me, "id").equals(str(row, "createdById"))) {
-                throw new StandInServer.Fail("403", "只能删除自己的外勤");
-            }
+            StandInServer.requireBy(me, row, "createdById", "403", "只能删除自己的外勤");
             server.table("outdoors").remove(row);
             return null;
         });
@@ -1484,13 +1458,9 @@ public class FieldRoutes implements StandInServer.Routes {
         server.on("DELETE", "outdoorPlan/{id}", call -> {
             JsonObject me = call.requireUser();
             JsonObject plan = plan(call);
-            if (!str(me, "id").equals(str(plan, "createdById"))) {
-                throw new StandInServer.Fail("403", "只能删除自己的拜访计划");
-            }
+            StandInServer.requireBy(me, plan, "createdById", "403", "只能删除自己的拜访计划");
             server.table("outdoorPlans").remove(plan);
-            JsonObject result = new JsonObject();
-            result.addProperty("result", true);
-            return result;
+            return StandInServer.objectOf("result", true);
         });
         // whom a plan may be made for: the member alone
         server.on("GET", "outdoorPlanConfig/range", call -> {
@@ -1513,9 +1483,7 @@ public class FieldRoutes implements StandInServer.Routes {
         // location trace (a paid feature): its state on the server
         server.on("GET", "outdoorTrace/ifEnded", call -> {
             call.requireUser();
-            JsonObject result = new JsonObject();
-            result.addProperty("result", "1");
-            return result;
+            return StandInServer.objectOf("result", "1");
         });
         server.on("GET", "outdoorTrace/all/total", call -> {
             call.requireUser();
@@ -1526,19 +1494,13 @@ public class FieldRoutes implements StandInServer.Routes {
         });
         server.on("GET", "outdoorTraceConfig/isOutdoorTraceUser", call -> {
             call.requireUser();
-            JsonObject result = new JsonObject();
-            result.addProperty("result", false);
-            return result;
+            return StandInServer.objectOf("result", false);
         });
     }
 
     private JsonObject outdoor(StandInServer.Call call) {
         JsonObject me = call.requireUser();
-        JsonObject row = server.find("outdoors", "id", call.path("id"));
-        if (row == null || !str(me, "orgId").equals(str(row, "orgId"))) {
-            throw new StandInServer.Fail("40012", "该外勤已删除");
-        }
-        return row;
+        return server.findInOrg("outdoors", call.path("id"), me, "40012", "该外勤已删除");
     }
 
     private JsonObject outdoorItem(JsonObject row) {
@@ -1634,9 +1596,7 @@ public class FieldRoutes implements StandInServer.Routes {
         server.on("PUT", "schedule/{id}", call -> {
             JsonObject me = call.requireUser();
             JsonObject schedule = schedule(call);
-            if (!str(me, "id").equals(str(schedule, "createdById"))) {
-                throw new StandInServer.Fail("403", "只有创建人可以修改日程");
-            }
+            StandInServer.requireBy(me, schedule, "createdById", "403", "只有创建人可以修改日程");
             JsonObject body = call.json();
             checkSchedule(body);
             fillSchedule(schedule, body);
@@ -1646,9 +1606,7 @@ public class FieldRoutes implements StandInServer.Routes {
         server.on("DELETE", "schedule/{id}", call -> {
             JsonObject me = call.requireUser();
             JsonObject schedule = schedule(call);
-            if (!str(me, "id").equals(str(schedule, "createdById"))) {
-                throw new StandInServer.Fail("403", "只有创建人可以删除日程");
-            }
+            StandInServer.requireBy(me, schedule, "createdById", "403", "只有创建人可以删除日程");
             JsonObject body = call.json();
             String type = str(body, "deleteType");
             long start = body.has("deleteStart") ? body.get("deleteStart").getAsLong() : 0;
@@ -1886,11 +1844,6 @@ public class FieldRoutes implements StandInServer.Routes {
         return meta;
     }
 
-    static boolean isAdmin(JsonObject user) {
-        JsonElement roles = user.get("roles");
-        return roles != null && roles.toString().contains("\"1\"");
-    }
-
     static long startOfDay(long time) {
         Calendar calendar = Calendar.getInstance();
         calendar.setTimeInMillis(time);
@@ -1899,14 +1852,6 @@ public class FieldRoutes implements StandInServer.Routes {
         calendar.set(Calendar.SECOND, 0);
         calendar.set(Calendar.MILLISECOND, 0);
         return calendar.getTimeInMillis();
-    }
-
-    static String str(JsonObject row, String key) {
-        return StandInServer.str(row, key);
-    }
-
-    static boolean isEmpty(String value) {
-        return value == null || value.isEmpty();
     }
 
     static JsonArray array(JsonObject row, String key) {

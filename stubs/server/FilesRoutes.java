@@ -14,6 +14,8 @@ import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Set;
 
+import static server.StandInServer.isAdmin;
+
 /**
  * Tables kept here (rows are JSON objects, ids are strings):
  * <ul>
@@ -137,12 +139,7 @@ public class FilesRoutes implements StandInServer.Routes {
             return StandInServer.raw(401, "application/json", "{\"error\":\"bad token\"}").header("X-Reqid", server.newId());
         }
         String key = fields.has("key") ? StandInServer.str(fields, "key") : StandInServer.str(token, "key");
-        JsonObject stored = server.find("stored", "key", key);
-        if (stored == null) {
-            stored = new JsonObject();
-            stored.addProperty("key", key);
-            server.insert("stored", stored);
-        }
+        JsonObject stored = server.findOrAdd("stored", "key", key);
         String name = key.contains("/") ? key.substring(key.lastIndexOf('/') + 1) : fileName;
         stored.addProperty("name", name);
         stored.addProperty("content", content);
@@ -253,10 +250,7 @@ public class FilesRoutes implements StandInServer.Routes {
         server.on("PUT", "onlinedisk/file/rename", call -> {
             JsonObject me = call.requireUser();
             JsonObject body = call.json();
-            JsonObject file = server.find("diskFiles", "id", StandInServer.str(body.getAsJsonObject("fileId"), "id"));
-            if (file == null) {
-                throw new StandInServer.Fail("1", "文件不存在");
-            }
+            JsonObject file = server.findById("diskFiles", StandInServer.str(body.getAsJsonObject("fileId"), "id"), "1", "文件不存在");
             writableFolder(me, StandInServer.str(file, "folderId"), 5);
             String name = StandInServer.str(body, "newFileName");
             for (JsonObject other : server.findAll("diskFiles", "folderId", StandInServer.str(file, "folderId"))) {
@@ -348,9 +342,9 @@ public class FilesRoutes implements StandInServer.Routes {
             String keyword = call.query("keyword");
             List<JsonObject> found = new ArrayList<>();
             for (JsonObject folder : server.findAll("diskFolders", "orgId", StandInServer.str(me, "orgId"))) {
-                if ((call.query("parentId") == null || call.query("parentId").equals(StandInServer.str(folder, "parentId")))
-                        && (call.query("userId") == null || call.query("userId").equals(StandInServer.str(folder, "creatorId")))
-                        && (keyword == null || StandInServer.str(folder, "name").contains(keyword)) && !access(me, folder).isEmpty()) {
+                if ((StandInServer.isEmpty(call.query("parentId")) || call.query("parentId").equals(StandInServer.str(folder, "parentId")))
+                        && (StandInServer.isEmpty(call.query("userId")) || call.query("userId").equals(StandInServer.str(folder, "creatorId")))
+                        && (StandInServer.isEmpty(keyword) || StandInServer.str(folder, "name").contains(keyword)) && !access(me, folder).isEmpty()) {
                     found.add(folder);
                 }
             }
@@ -362,19 +356,13 @@ public class FilesRoutes implements StandInServer.Routes {
                 item.addProperty("creatorId", StandInServer.str(folder, "creatorId"));
                 items.add(item);
             }
-            JsonObject page = new JsonObject();
-            page.add("items", items);
-            page.addProperty("total", found.size());
-            return page;
+            return StandInServer.pageReply(items, found.size());
         });
         // hands a folder over to another member of the company (who then is its creator)
         server.on("PUT", "onlinedisk/replaceCreator", call -> {
             JsonObject me = call.requireUser();
             JsonObject folder = writableFolder(me, call.form("folderId"), 7);
-            JsonObject user = server.find("users", "id", call.form("newCreator"));
-            if (user == null || !StandInServer.str(me, "orgId").equals(StandInServer.str(user, "orgId"))) {
-                throw new StandInServer.Fail("1", "该成员不在本公司");
-            }
+            JsonObject user = server.findInOrg("users", call.form("newCreator"), me, "1", "该成员不在本公司");
             folder.addProperty("creatorId", StandInServer.str(user, "id"));
             return folderJson(me, folder, false, 0);
         });
@@ -399,10 +387,7 @@ public class FilesRoutes implements StandInServer.Routes {
                 item.add("createdByIdInfo", userMeta(StandInServer.str(me, "id")));
                 items.add(item);
             }
-            JsonObject list = new JsonObject();
-            list.add("items", items);
-            list.addProperty("total", items.size());
-            return list;
+            return StandInServer.pageReply(items, items.size());
         });
         // the files sent in a chat (file messages of the social part's "messages"), newest first
         server.on("GET", "documents/list/chat", call -> {
@@ -440,10 +425,7 @@ public class FilesRoutes implements StandInServer.Routes {
                 item.add("createdByIdInfo", userMeta(source));
                 items.add(item);
             }
-            JsonObject list = new JsonObject();
-            list.add("items", items);
-            list.addProperty("total", items.size());
-            return list;
+            return StandInServer.pageReply(items, items.size());
         });
     }
 
@@ -493,10 +475,17 @@ public class FilesRoutes implements StandInServer.Routes {
     }
 
     private List<JsonObject> children(String orgId, String parentId) {
+        return matching(server.findAll("diskFolders", "parentId", parentId), "orgId", orgId);
+    }
+
+    /**
+     * The rows whose field has the value.
+     */
+    private static List<JsonObject> matching(List<JsonObject> rows, String key, String value) {
         List<JsonObject> found = new ArrayList<>();
-        for (JsonObject folder : server.findAll("diskFolders", "parentId", parentId)) {
-            if (orgId.equals(StandInServer.str(folder, "orgId"))) {
-                found.add(folder);
+        for (JsonObject row : rows) {
+            if (value.equals(StandInServer.str(row, key))) {
+                found.add(row);
             }
         }
         return found;
@@ -667,11 +656,7 @@ public class FilesRoutes implements StandInServer.Routes {
     }
 
     private JsonObject storedById(String id) {
-        JsonObject stored = server.find("stored", "id", id);
-        if (stored == null) {
-            throw new StandInServer.Fail("1", "文件不存在");
-        }
-        return stored;
+        return server.findById("stored", id, "1", "文件不存在");
     }
 
     private JsonObject fileNamed(String folderId, String name) {
@@ -796,10 +781,7 @@ public class FilesRoutes implements StandInServer.Routes {
         List<JsonObject> files = new ArrayList<>();
         if (body.has("files") && body.get("files").isJsonArray()) {
             for (JsonElement element : body.getAsJsonArray("files")) {
-                JsonObject file = server.find("diskFiles", "id", StandInServer.str(element.getAsJsonObject(), "id"));
-                if (file == null) {
-                    throw new StandInServer.Fail("1", "文件不存在");
-                }
+                JsonObject file = server.findById("diskFiles", StandInServer.str(element.getAsJsonObject(), "id"), "1", "文件不存在");
                 files.add(file);
             }
         }
@@ -909,10 +891,7 @@ public class FilesRoutes implements StandInServer.Routes {
 
     private Object count(StandInServer.Call call, String counter) {
         call.requireUser();
-        JsonObject file = server.find("diskFiles", "id", call.param("id"));
-        if (file == null) {
-            throw new StandInServer.Fail("1", "文件不存在");
-        }
+        JsonObject file = server.findById("diskFiles", call.param("id"), "1", "文件不存在");
         file.addProperty(counter, file.get(counter).getAsInt() + 1);
         return null;
     }
@@ -1032,10 +1011,7 @@ public class FilesRoutes implements StandInServer.Routes {
         for (int i = offset; i < Math.min(docs.size(), offset + limit); i++) {
             items.add(docJson(docs.get(i)));
         }
-        JsonObject page = new JsonObject();
-        page.add("items", items);
-        page.addProperty("total", docs.size());
-        return page;
+        return StandInServer.pageReply(items, docs.size());
     }
 
     private JsonObject docJson(JsonObject doc) {
@@ -1121,18 +1097,14 @@ public class FilesRoutes implements StandInServer.Routes {
         server.on("POST", mail + "login/setCollectLogin.do", call -> bind(call, true));
         server.on("POST", mail + "setting/setCollect.do", call -> bind(call, false));
         server.on("*", mail + "setting/getMailAccountByUserIdentity.do", call -> {
-            JsonObject reply = new JsonObject();
-            reply.add("userInfos", userInfos(StandInServer.str(mailSession(call), "userId")));
-            return reply;
+            return StandInServer.objectOf("userInfos", userInfos(StandInServer.str(mailSession(call), "userId")));
         });
         // the new-mail reminder of the signed-in mailbox (on until it is switched off)
         server.on("GET", mail + "setting/getRemind.do", call -> {
             JsonObject box = server.find("mailboxes", "username", mailbox(call));
             JsonObject remind = new JsonObject();
             remind.addProperty("mailSwitchTap", !"0".equals(StandInServer.str(box, "remind")));
-            JsonObject reply = new JsonObject();
-            reply.add("remind", remind);
-            return reply;
+            return StandInServer.objectOf("remind", remind);
         });
         server.on("POST", mail + "setting/setRemind.do", call -> {
             JsonObject box = server.find("mailboxes", "username", mailbox(call));
@@ -1141,9 +1113,7 @@ public class FilesRoutes implements StandInServer.Routes {
                 throw new StandInServer.Fail("mberr-PARAM", "参数错误");
             }
             box.addProperty("remind", StandInServer.str(remind, "mailSwitchTap"));
-            JsonObject reply = new JsonObject();
-            reply.addProperty("results", "SUCCESS");
-            return reply;
+            return StandInServer.objectOf("results", "SUCCESS");
         });
         server.on("POST", mail + "setting/getReplyForward.do", call -> {
             mailSession(call);
@@ -1151,9 +1121,7 @@ public class FilesRoutes implements StandInServer.Routes {
         });
         server.on("GET", mail + "personalcontact/getAllPersonalContacts.do", call -> {
             mailSession(call);
-            JsonObject reply = new JsonObject();
-            reply.add("results", new JsonArray());
-            return reply;
+            return StandInServer.objectOf("results", new JsonArray());
         });
         server.on("GET", mail + "folder/getFolders.do", call -> {
             String username = mailbox(call);
@@ -1169,9 +1137,7 @@ public class FilesRoutes implements StandInServer.Routes {
                 json.addProperty("subscribe", 1);
                 folders.add(json);
             }
-            JsonObject reply = new JsonObject();
-            reply.add("results", folders);
-            return reply;
+            return StandInServer.objectOf("results", folders);
         });
         server.on("POST", mail + "index/indexs.do", call -> {
             String username = mailbox(call);
@@ -1217,9 +1183,7 @@ public class FilesRoutes implements StandInServer.Routes {
                                 : body.getAsJsonArray("destFolderIds").get(0).getAsString());
                     }
                 }
-                JsonObject reply = new JsonObject();
-                reply.addProperty("results", "SUCCESS");
-                return reply;
+                return StandInServer.objectOf("results", "SUCCESS");
             });
         }
         server.on("POST", mail + "mail/mailInfo.do", call -> {
@@ -1240,9 +1204,7 @@ public class FilesRoutes implements StandInServer.Routes {
             detail.add("toName", to);
             detail.addProperty("sendDateLong", Long.parseLong(StandInServer.str(m, "createdAt")));
             detail.addProperty("attachCount", 0);
-            JsonObject reply = new JsonObject();
-            reply.add("results", detail);
-            return reply;
+            return StandInServer.objectOf("results", detail);
         });
         // a mail sent from the mailbox: kept under "sent" and delivered to the inboxes of the
         // stand-in's mailboxes among its recipients
@@ -1261,9 +1223,7 @@ public class FilesRoutes implements StandInServer.Routes {
                 item.addProperty("attachFileId", StandInServer.str(attach, "id"));
                 files.add(item);
             }
-            JsonObject reply = new JsonObject();
-            reply.add("files", files);
-            return reply;
+            return StandInServer.objectOf("files", files);
         });
         server.on("POST", mail + "mail/sendMail.do", call -> {
             String username = mailbox(call);
@@ -1286,9 +1246,7 @@ public class FilesRoutes implements StandInServer.Routes {
                     storeMail(address, "1", username, String.join(",", to), body, "0");
                 }
             }
-            JsonObject reply = new JsonObject();
-            reply.addProperty("results", StandInServer.str(sent, "id"));
-            return reply;
+            return StandInServer.objectOf("results", StandInServer.str(sent, "id"));
         });
     }
 
@@ -1384,13 +1342,7 @@ public class FilesRoutes implements StandInServer.Routes {
     }
 
     private List<JsonObject> mails(String username, String folderId) {
-        List<JsonObject> found = new ArrayList<>();
-        for (JsonObject m : server.findAll("mails", "username", username)) {
-            if (folderId.equals(StandInServer.str(m, "dirid"))) {
-                found.add(m);
-            }
-        }
-        return found;
+        return matching(server.findAll("mails", "username", username), "dirid", folderId);
     }
 
     /**
@@ -1433,10 +1385,5 @@ public class FilesRoutes implements StandInServer.Routes {
         json.addProperty("create_time", time / 1000);
         json.addProperty("mail_date", time / 1000);
         return json;
-    }
-
-    private static boolean isAdmin(JsonObject user) {
-        JsonElement roles = user.get("roles");
-        return roles != null && roles.toString().contains("\"1\"");
     }
 }

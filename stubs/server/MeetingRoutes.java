@@ -17,6 +17,8 @@ import java.util.Map;
 import java.util.UUID;
 import java.util.WeakHashMap;
 
+import static server.StandInServer.str;
+
 /**
  * Tables kept here besides CoreRoutes' users (rows are JSON objects):
  * <ul>
@@ -205,21 +207,14 @@ public class MeetingRoutes implements StandInServer.Routes {
         server.on("PUT", "agora/broadcast/create", call -> {
             JsonObject me = call.requireUser();
             JsonObject body = call.json();
-            JsonObject channel = newChannel(me, 2, str(body, "device"));
-            List<String> guests = inviteAll(channel, me, array(body, "guestIds"), 0);
-            List<String> audience = inviteAll(channel, me, array(body, "audienceIds"), 1);
-            announce(channel, me, guests, audience);
-            return done(channel);
+            return inviteBody(newChannel(me, 2, str(body, "device")), me, body);
         });
         server.on("PUT", "agora/broadcast/invite", call -> {
             JsonObject me = call.requireUser();
             JsonObject body = call.json();
             JsonObject channel = channel(str(body, "channelId"));
             requireMember(channel, me);
-            List<String> guests = inviteAll(channel, me, array(body, "guestIds"), 0);
-            List<String> audience = inviteAll(channel, me, array(body, "audienceIds"), 1);
-            announce(channel, me, guests, audience);
-            return done(channel);
+            return inviteBody(channel, me, body);
         });
         server.on("GET", "agora/broadcast/broadcast_list", call -> {
             JsonObject me = call.requireUser();
@@ -437,13 +432,20 @@ public class MeetingRoutes implements StandInServer.Routes {
         return info;
     }
 
+    /**
+     * Invites the body's guests and audience to the broadcast and tells them.
+     */
+    private JsonObject inviteBody(JsonObject channel, JsonObject me, JsonObject body) {
+        List<String> guests = inviteAll(channel, me, array(body, "guestIds"), 0);
+        List<String> audience = inviteAll(channel, me, array(body, "audienceIds"), 1);
+        announce(channel, me, guests, audience);
+        return done(channel);
+    }
+
     private JsonObject done(JsonObject channel) {
         JsonObject data = new JsonObject();
         data.addProperty("channelId", str(channel, "id"));
-        JsonObject response = new JsonObject();
-        response.addProperty("responseCode", 200);
-        response.add("data", data);
-        return response;
+        return answer(data);
     }
 
     private JsonObject videoPush(JsonObject channel, String principalId) {
@@ -537,12 +539,17 @@ public class MeetingRoutes implements StandInServer.Routes {
         for (JsonElement id : array(call.json(), "targetIds")) {
             targets.add(id.getAsString());
         }
+        JsonObject push = targetsPush(channel, targets);
+        pushTo(targets, action, push);
+        return null;
+    }
+
+    private JsonObject targetsPush(JsonObject channel, List<String> targets) {
         JsonObject push = new JsonObject();
         push.addProperty("sessionId", str(channel, "id"));
         push.addProperty("channelId", str(channel, "id"));
         push.add("targetIds", ids(targets));
-        pushTo(targets, action, push);
-        return null;
+        return push;
     }
 
     private JsonObject kickOut(StandInServer.Call call, JsonObject channel, String action) {
@@ -562,10 +569,7 @@ public class MeetingRoutes implements StandInServer.Routes {
             }
         }
         log(channel, targets, 5);
-        JsonObject push = new JsonObject();
-        push.addProperty("sessionId", str(channel, "id"));
-        push.addProperty("channelId", str(channel, "id"));
-        push.add("targetIds", ids(targets));
+        JsonObject push = targetsPush(channel, targets);
         pushTo(targets, action, push);
         pushTo(others(channel, me, targets), action, push);
         return null;
@@ -603,11 +607,7 @@ public class MeetingRoutes implements StandInServer.Routes {
     }
 
     private JsonObject channel(String id) {
-        JsonObject channel = server.find("agoraChannels", "id", id);
-        if (channel == null) {
-            throw new StandInServer.Fail("1", "会议不存在");
-        }
-        return channel;
+        return server.findById("agoraChannels", id, "1", "会议不存在");
     }
 
     private JsonObject principalOf(JsonObject channel, JsonObject user) {
@@ -627,9 +627,7 @@ public class MeetingRoutes implements StandInServer.Routes {
     }
 
     private void requireHost(JsonObject channel, JsonObject me) {
-        if (!str(me, "id").equals(str(channel, "createdById"))) {
-            throw new StandInServer.Fail("1", "只有主持人可以操作");
-        }
+        StandInServer.requireBy(me, channel, "createdById", "1", "只有主持人可以操作");
     }
 
     private List<JsonObject> members(JsonObject channel, int status) {
@@ -756,10 +754,6 @@ public class MeetingRoutes implements StandInServer.Routes {
         return value != null && value.isJsonArray() ? value.getAsJsonArray() : new JsonArray();
     }
 
-    static String str(JsonObject row, String key) {
-        return StandInServer.str(row, key);
-    }
-
     static long num(JsonObject row, String key) {
         String value = str(row, key);
         if (value == null) {
@@ -802,10 +796,7 @@ public class MeetingRoutes implements StandInServer.Routes {
         // AlMeetingManager.joinMeeting: the member's credentials for the meeting SDK.
         server.on("POST", "aliyuncvc/meeting/join", call -> {
             JsonObject me = call.requireUser();
-            JsonObject meeting = server.find("meetings", "id", call.param("meetingId"));
-            if (meeting == null || !str(me, "orgId").equals(str(meeting, "orgId"))) {
-                throw new StandInServer.Fail("1", "会议不存在");
-            }
+            JsonObject meeting = server.findInOrg("meetings", call.param("meetingId"), me, "1", "会议不存在");
             if (num(meeting, "status") != 1) {
                 throw new StandInServer.Fail("1", "会议已结束");
             }

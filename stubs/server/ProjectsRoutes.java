@@ -11,6 +11,10 @@ import com.google.gson.JsonPrimitive;
 import java.util.ArrayList;
 import java.util.List;
 
+import static server.StandInServer.isAdmin;
+import static server.StandInServer.isEmpty;
+import static server.StandInServer.str;
+
 /**
  * Tables kept here (rows are JSON objects, ids are strings):
  * <ul>
@@ -129,8 +133,7 @@ public class ProjectsRoutes implements StandInServer.Routes {
         server.on("PUT", "project/projects/update", call -> {
             JsonObject me = call.requireUser();
             JsonObject body = call.json();
-            JsonObject project = project(call, str(body, "id"), me);
-            requireRight(project, me, 16);
+            JsonObject project = project(call, str(body, "id"), me, 16);
             for (String key : new String[]{"title", "description", "number", "visible", "beginDate", "dueDate", "type"}) {
                 if (body.has(key)) {
                     project.add(key, body.get(key));
@@ -151,15 +154,13 @@ public class ProjectsRoutes implements StandInServer.Routes {
         server.on("PUT", "project/projects/defocus", call -> focus(call, false));
         server.on("PUT", "project/projects/archive", call -> {
             JsonObject me = call.requireUser();
-            JsonObject project = project(call, call.param("id"), me);
-            requireRight(project, me, 20);
+            JsonObject project = project(call, call.param("id"), me, 20);
             project.addProperty("status", "4");
             return null;
         });
         StandInServer.Handler unarchive = call -> {
             JsonObject me = call.requireUser();
-            JsonObject project = project(call, call.param("id"), me);
-            requireRight(project, me, 21);
+            JsonObject project = project(call, call.param("id"), me, 21);
             project.addProperty("status", "1");
             return null;
         };
@@ -188,8 +189,7 @@ public class ProjectsRoutes implements StandInServer.Routes {
         });
         server.on("PUT", "project/projects/delete", call -> {
             JsonObject me = call.requireUser();
-            JsonObject project = project(call, call.param("id"), me);
-            requireRight(project, me, 22);
+            JsonObject project = project(call, call.param("id"), me, 22);
             project.addProperty("deleted", true);
             return null;
         });
@@ -216,8 +216,7 @@ public class ProjectsRoutes implements StandInServer.Routes {
         });
         server.on("PUT", "project/projects/identify/update", call -> {
             JsonObject me = call.requireUser();
-            JsonObject project = project(call, call.param("id"), me);
-            requireRight(project, me, 10);
+            JsonObject project = project(call, call.param("id"), me, 10);
             String member = call.param("memberId");
             if (!isMember(project, userRow(member))) {
                 throw new StandInServer.Fail("60003", "该成员不在项目中");
@@ -227,8 +226,7 @@ public class ProjectsRoutes implements StandInServer.Routes {
         });
         server.on("PUT", "project/projects/member/add", call -> {
             JsonObject me = call.requireUser();
-            JsonObject project = project(call, call.param("id"), me);
-            requireRight(project, me, 9);
+            JsonObject project = project(call, call.param("id"), me, 9);
             for (JsonElement member : call.json().getAsJsonArray("memberIds")) {
                 JsonObject user = userRow(member.getAsString());
                 if (user != null && str(user, "orgId").equals(str(me, "orgId")) && !isMember(project, user)) {
@@ -239,15 +237,13 @@ public class ProjectsRoutes implements StandInServer.Routes {
         });
         server.on("PUT", "project/projects/member/delete", call -> {
             JsonObject me = call.requireUser();
-            JsonObject project = project(call, call.param("id"), me);
-            requireRight(project, me, 11);
+            JsonObject project = project(call, call.param("id"), me, 11);
             removeMember(project, call.param("memberId"));
             return projectView(project, me);
         });
         server.on("PUT", "project/projects/member/quit", call -> {
             JsonObject me = call.requireUser();
-            JsonObject project = project(call, call.param("id"), me);
-            requireRight(project, me, 25);
+            JsonObject project = project(call, call.param("id"), me, 25);
             removeMember(project, id(me));
             return null;
         });
@@ -326,8 +322,7 @@ public class ProjectsRoutes implements StandInServer.Routes {
      */
     private Object linkCustomers(StandInServer.Call call, boolean add) {
         JsonObject me = call.requireUser();
-        JsonObject project = project(call, call.param("id"), me);
-        requireRight(project, me, add ? 17 : 19);
+        JsonObject project = project(call, call.param("id"), me, add ? 17 : 19);
         List<JsonObject> links = server.findAll("projectCustomers", "projectId", id(project));
         if (add) {
             server.table("projectCustomers").removeAll(links);
@@ -466,12 +461,6 @@ public class ProjectsRoutes implements StandInServer.Routes {
         return isPublic(project) ? VIEWER : 0;
     }
 
-    private void requireRight(JsonObject project, JsonObject me, int code) {
-        if ((permission(project, me) & (1L << code)) == 0) {
-            throw new StandInServer.Fail("60002", "没有权限");
-        }
-    }
-
     /**
      * The project of the caller's company that the id names, which he may see; 60000 when there
      * is none (or it was deleted).
@@ -483,6 +472,17 @@ public class ProjectsRoutes implements StandInServer.Routes {
         }
         if (permission(project, me) == 0) {
             throw new StandInServer.Fail("60001", "你不是该项目成员");
+        }
+        return project;
+    }
+
+    /**
+     * The project as above, on which the caller has the right (code); 60002 otherwise.
+     */
+    JsonObject project(StandInServer.Call call, String id, JsonObject me, int right) {
+        JsonObject project = project(call, id, me);
+        if ((permission(project, me) & (1L << right)) == 0) {
+            throw new StandInServer.Fail("60002", "没有权限");
         }
         return project;
     }
@@ -515,8 +515,7 @@ public class ProjectsRoutes implements StandInServer.Routes {
             task.addProperty("orgId", str(me, "orgId"));
             String projectId = str(body, "id");
             if (!isEmpty(projectId)) {
-                JsonObject project = project(call, projectId, me);
-                requireRight(project, me, 7);
+                JsonObject project = project(call, projectId, me, 7);
                 task.addProperty("projectId", id(project));
                 String boardId = str(body, "taskBoardId");
                 if (isEmpty(boardId)) {
@@ -611,8 +610,7 @@ public class ProjectsRoutes implements StandInServer.Routes {
         // a project's task statistics, from its tasks (ProjectStatisticModel)
         server.on("GET", "project/projects/{id}/statistic/task", call -> {
             JsonObject me = call.requireUser();
-            JsonObject project = project(call, call.path("id"), me);
-            requireRight(project, me, 14);
+            JsonObject project = project(call, call.path("id"), me, 14);
             long now = System.currentTimeMillis();
             long today = now / 86400000L * 86400000L;
             int done = 0;
@@ -846,8 +844,7 @@ public class ProjectsRoutes implements StandInServer.Routes {
         });
         server.on("POST", "project/projects/board/create", call -> {
             JsonObject me = call.requireUser();
-            JsonObject project = project(call, call.param("id"), me);
-            requireRight(project, me, 1);
+            JsonObject project = project(call, call.param("id"), me, 1);
             if (isEmpty(call.param("title"))) {
                 throw new StandInServer.Fail("60022", "任务板名称不能为空");
             }
@@ -856,29 +853,28 @@ public class ProjectsRoutes implements StandInServer.Routes {
         server.on("PUT", "project/projects/board/rename", call -> {
             JsonObject me = call.requireUser();
             JsonObject board = server.find("boards", "id", call.param("id"));
-            requireRight(project(call, str(board, "projectId"), me), me, 2);
+            project(call, str(board, "projectId"), me, 2);
             board.addProperty("title", call.param("title"));
             return board;
         });
         server.on("PUT", "project/projects/board/delete", call -> {
             JsonObject me = call.requireUser();
             JsonObject board = server.find("boards", "id", call.param("id"));
-            requireRight(project(call, str(board, "projectId"), me), me, 6);
+            project(call, str(board, "projectId"), me, 6);
             server.table("boards").remove(board);
             return null;
         });
         server.on("POST", "project/projects/tasks/move", call -> {
             JsonObject me = call.requireUser();
             JsonObject task = task(call.param("taskId"), me);
-            requireRight(project(call, str(task, "projectId"), me), me, 5);
+            project(call, str(task, "projectId"), me, 5);
             task.addProperty("boardId", call.param("destinationBoardId"));
             return null;
         });
         // the dragged board goes after the board of the sequence destinationPositionLast (-1: first)
         server.on("POST", "project/projects/board/move", call -> {
             JsonObject me = call.requireUser();
-            JsonObject project = project(call, call.param("id"), me);
-            requireRight(project, me, 4);
+            JsonObject project = project(call, call.param("id"), me, 4);
             List<JsonObject> boards = new ArrayList<>(server.findAll("boards", "projectId", id(project)));
             boards.sort((a, b) -> toInt(str(a, "sequence"), 0) - toInt(str(b, "sequence"), 0));
             JsonObject moved = server.find("boards", "id", call.param("taskBoardId"));
@@ -897,7 +893,7 @@ public class ProjectsRoutes implements StandInServer.Routes {
         });
         server.on("PUT", "projects/tasks/batch/due", call -> {
             JsonObject me = call.requireUser();
-            requireRight(project(call, call.param("id"), me), me, 2);
+            project(call, call.param("id"), me, 2);
             for (JsonObject task : server.findAll("tasks", "boardId", call.param("taskBoardId"))) {
                 task.addProperty("dueDate", call.param("millis"));
             }
@@ -905,9 +901,8 @@ public class ProjectsRoutes implements StandInServer.Routes {
         });
         server.on("PUT", "project/projects/tasks/batch/copy", call -> {
             JsonObject me = call.requireUser();
-            requireRight(project(call, call.param("id"), me), me, 2);
-            JsonObject project = project(call, call.param("projectId"), me);
-            requireRight(project, me, 7);
+            project(call, call.param("id"), me, 2);
+            JsonObject project = project(call, call.param("projectId"), me, 7);
             JsonArray copies = new JsonArray();
             for (JsonObject task : server.findAll("tasks", "boardId", call.param("taskBoardId"))) {
                 if (!isDeleted(task)) {
@@ -919,9 +914,7 @@ public class ProjectsRoutes implements StandInServer.Routes {
                     copies.add(id(server.insert("tasks", copy)));
                 }
             }
-            JsonObject result = new JsonObject();
-            result.add("ids", copies);
-            return result;
+            return StandInServer.objectOf("ids", copies);
         });
         server.on("GET", "project/projects/forward/permission/{id}/{type}", call -> {
             JsonObject me = call.requireUser();
@@ -970,22 +963,17 @@ public class ProjectsRoutes implements StandInServer.Routes {
                 days.add(entry);
                 day.add(java.util.Calendar.DAY_OF_MONTH, 1);
             }
-            JsonObject calendar = new JsonObject();
-            calendar.add("days", days);
-            return calendar;
+            return StandInServer.objectOf("days", days);
         });
         // a link to the project's view that anyone holding it may open (share/project/calendar?id=)
         server.on("POST", "api/project/projects/forward/link", call -> {
             JsonObject me = call.requireUser();
-            JsonObject project = project(call, call.param("projectId"), me);
-            requireRight(project, me, 16);
+            JsonObject project = project(call, call.param("projectId"), me, 16);
             JsonObject link = new JsonObject();
             link.addProperty("projectId", id(project));
             link.addProperty("forwardType", call.param("forwardType"));
             link.addProperty("createdById", id(me));
-            JsonObject view = new JsonObject();
-            view.addProperty("linkId", id(server.insert("projectLinks", link)));
-            return view;
+            return StandInServer.objectOf("linkId", id(server.insert("projectLinks", link)));
         });
     }
 
@@ -1193,9 +1181,7 @@ public class ProjectsRoutes implements StandInServer.Routes {
         server.on("POST", "api/project/contract/submit/{id}", call -> {
             JsonObject me = call.requireUser();
             JsonObject contract = contract(call.path("id"), me);
-            if (!id(me).equals(str(contract, "principalById"))) {
-                throw new StandInServer.Fail("70002", "只有负责人可以提交");
-            }
+            StandInServer.requireBy(me, contract, "principalById", "70002", "只有负责人可以提交");
             contract.addProperty("status", 2);
             contract.addProperty("draft", false);
             return contractView(contract, me);
@@ -1271,23 +1257,7 @@ public class ProjectsRoutes implements StandInServer.Routes {
             }
             return page(items, items.size());
         });
-        server.on("POST", "api/project/contract/funds/nextstep", call -> {
-            JsonObject me = call.requireUser();
-            JsonObject body = call.json();
-            JsonObject contract = contract(str(body, "contractId"), me);
-            if (toDouble(str(body, "amount")) <= 0) {
-                throw new StandInServer.Fail("70010", "金额须大于0");
-            }
-            JsonObject record = body.deepCopy();
-            record.remove("id");
-            record.addProperty("orgId", str(me, "orgId"));
-            record.addProperty("contractName", str(contract, "name"));
-            record.addProperty("status", 1);
-            record.addProperty("createdById", toLong(id(me)));
-            record.addProperty("createdAt", System.currentTimeMillis());
-            server.insert("payRecords", record);
-            return recordView(record, me);
-        });
+        server.on("POST", "api/project/contract/funds/nextstep", call -> contractDoc(call, "payRecords", "70010", "金额须大于0"));
         server.on("GET", "project/contract/payRecord/{id}", call -> {
             JsonObject me = call.requireUser();
             return recordView(payRecord(call.path("id"), me), me);
@@ -1310,32 +1280,16 @@ public class ProjectsRoutes implements StandInServer.Routes {
             }
             return items;
         });
-        server.on("POST", "api/project/contract/invoice/nextstep", call -> {
-            JsonObject me = call.requireUser();
-            JsonObject body = call.json();
-            JsonObject contract = contract(str(body, "contractId"), me);
-            if (toDouble(str(body, "amount")) <= 0) {
-                throw new StandInServer.Fail("70011", "发票金额须大于0");
-            }
-            JsonObject invoice = body.deepCopy();
-            invoice.remove("id");
-            invoice.addProperty("orgId", str(me, "orgId"));
-            invoice.addProperty("contractName", str(contract, "name"));
-            invoice.addProperty("status", 1);
-            invoice.addProperty("createdById", toLong(id(me)));
-            invoice.addProperty("createdAt", System.currentTimeMillis());
-            server.insert("invoices", invoice);
-            return invoiceView(invoice, me);
-        });
+        server.on("POST", "api/project/contract/invoice/nextstep", call -> contractDoc(call, "invoices", "70011", "发票金额须大于0"));
         server.on("GET", "project/contract/invoice/{id}", call -> {
             JsonObject me = call.requireUser();
-            return invoiceView(invoice(call.path("id"), me), me);
+            return recordView(invoice(call.path("id"), me), me);
         });
         server.on("POST", "api/project/contract/invoice/submit/{id}", call -> {
             JsonObject me = call.requireUser();
             JsonObject invoice = invoice(call.path("id"), me);
             invoice.addProperty("status", 2);
-            return invoiceView(invoice, me);
+            return recordView(invoice, me);
         });
     }
 
@@ -1358,16 +1312,11 @@ public class ProjectsRoutes implements StandInServer.Routes {
             for (JsonObject row : server.findAll("orgFeatures", "orgId", str(me, "orgId"))) {
                 open |= "2".equals(str(row, "feature"));
             }
-            JsonObject feature = new JsonObject();
-            feature.addProperty("open", open);
-            return feature;
+            return StandInServer.objectOf("open", open);
         });
         server.on("GET", "hrm/notice/{id}", call -> {
             JsonObject me = call.requireUser();
-            JsonObject notice = server.find("hrmNotices", "id", call.path("id"));
-            if (notice == null || !str(notice, "orgId").equals(str(me, "orgId"))) {
-                throw new StandInServer.Fail("80001", "通知不存在");
-            }
+            JsonObject notice = server.findInOrg("hrmNotices", call.path("id"), me, "80001", "通知不存在");
             JsonObject view = notice.deepCopy();
             JsonArray names = new JsonArray();
             for (JsonElement receiver : notice.getAsJsonArray("receivers")) {
@@ -1426,9 +1375,7 @@ public class ProjectsRoutes implements StandInServer.Routes {
             year.add("attendanceDates", months);
             JsonArray items = new JsonArray();
             items.add(year);
-            JsonObject list = new JsonObject();
-            list.add("items", items);
-            return list;
+            return StandInServer.objectOf("items", items);
         });
         server.on("GET", "hrm/attendance/exception", call -> {
             List<JsonObject> punches = punches(call);
@@ -1476,15 +1423,11 @@ public class ProjectsRoutes implements StandInServer.Routes {
                     items.add(item);
                 }
             }
-            JsonObject list = new JsonObject();
-            list.add("items", items);
-            return list;
+            return StandInServer.objectOf("items", items);
         });
         server.on("GET", "hrm/attendance/overTimeList", call -> {
             call.requireUser();
-            JsonObject list = new JsonObject();
-            list.add("items", new JsonArray());
-            return list;
+            return StandInServer.objectOf("items", new JsonArray());
         });
     }
 
@@ -1521,11 +1464,7 @@ public class ProjectsRoutes implements StandInServer.Routes {
     }
 
     private JsonObject remind(String id, JsonObject me) {
-        JsonObject remind = server.find("hrmReminds", "id", id);
-        if (remind == null || !str(remind, "orgId").equals(str(me, "orgId"))) {
-            throw new StandInServer.Fail("80002", "提醒不存在");
-        }
-        return remind;
+        return server.findInOrg("hrmReminds", id, me, "80002", "提醒不存在");
     }
 
     private void finishRemind(JsonObject remind, JsonObject me, int type) {
@@ -1674,9 +1613,7 @@ public class ProjectsRoutes implements StandInServer.Routes {
         }
         JsonArray list = new JsonArray();
         types.values().forEach(list::add);
-        JsonObject result = new JsonObject();
-        result.add("expenseTypeView", list);
-        return result;
+        return StandInServer.objectOf("expenseTypeView", list);
     }
 
     private static JsonObject projectRef(JsonObject project) {
@@ -1708,9 +1645,7 @@ public class ProjectsRoutes implements StandInServer.Routes {
                 leaf.addProperty("name", str(specific, "itemSpecificName"));
                 leaves.add(leaf);
             }
-            JsonObject tree = new JsonObject();
-            tree.add("itemSpecificStruc", leaves);
-            return tree;
+            return StandInServer.objectOf("itemSpecificStruc", leaves);
         });
         // the names of a class's items, and the models of the items of a name
         server.on("POST", "asset/itemSpecific/nameBelongTo", call -> assetOptions(call, "itemSpecificId", "name"));
@@ -1756,10 +1691,7 @@ public class ProjectsRoutes implements StandInServer.Routes {
         });
         server.on("POST", "asset/itemSpecific/fetch", call -> {
             JsonObject me = call.requireUser();
-            JsonObject specific = server.find("assetSpecifics", "id", str(call.json(), "itemSpecificId"));
-            if (specific == null || !str(specific, "orgId").equals(str(me, "orgId"))) {
-                throw new StandInServer.Fail("90001", "物品分类不存在");
-            }
+            JsonObject specific = server.findInOrg("assetSpecifics", str(call.json(), "itemSpecificId"), me, "90001", "物品分类不存在");
             JsonObject view = specific.deepCopy();
             view.addProperty("itemSpecificId", id(specific));
             return view;
@@ -1814,10 +1746,7 @@ public class ProjectsRoutes implements StandInServer.Routes {
         });
         server.on("DELETE", "asset/store/delete/{id}", call -> {
             JsonObject me = call.requireUser();
-            JsonObject store = server.find("assetStores", "id", call.path("id"));
-            if (store == null || !str(store, "orgId").equals(str(me, "orgId"))) {
-                throw new StandInServer.Fail("90004", "库存不存在");
-            }
+            JsonObject store = server.findInOrg("assetStores", call.path("id"), me, "90004", "库存不存在");
             if (!isEmpty(str(store, "belongTo"))) {
                 throw new StandInServer.Fail("90005", "物品未归还，不能删除");
             }
@@ -1977,17 +1906,11 @@ public class ProjectsRoutes implements StandInServer.Routes {
             }
             items.add(view);
         }
-        JsonObject list = new JsonObject();
-        list.add("items", items);
-        return list;
+        return StandInServer.objectOf("items", items);
     }
 
     private JsonObject assetItem(String id, JsonObject me) {
-        JsonObject item = server.find("assetItems", "id", id);
-        if (item == null || !str(item, "orgId").equals(str(me, "orgId"))) {
-            throw new StandInServer.Fail("90002", "物品不存在");
-        }
-        return item;
+        return server.findInOrg("assetItems", id, me, "90002", "物品不存在");
     }
 
     private JsonObject itemView(JsonObject item) {
@@ -2068,11 +1991,7 @@ public class ProjectsRoutes implements StandInServer.Routes {
     }
 
     private JsonObject contract(String id, JsonObject me) {
-        JsonObject contract = server.find("contracts", "id", id);
-        if (contract == null || !str(contract, "orgId").equals(str(me, "orgId"))) {
-            throw new StandInServer.Fail("70000", "合同不存在或已被删除");
-        }
-        return contract;
+        return server.findInOrg("contracts", id, me, "70000", "合同不存在或已被删除");
     }
 
     /**
@@ -2124,12 +2043,30 @@ public class ProjectsRoutes implements StandInServer.Routes {
         return view;
     }
 
-    private JsonObject payRecord(String id, JsonObject me) {
-        JsonObject record = server.find("payRecords", "id", id);
-        if (record == null || !str(record, "orgId").equals(str(me, "orgId"))) {
-            throw new StandInServer.Fail("70020", "记录不存在");
+    /**
+     * A new record of the body (money received, an invoice) on a contract of the caller's company,
+     * not yet submitted; the error reply (status, message) for an amount of 0 or less.
+     */
+    private JsonObject contractDoc(StandInServer.Call call, String table, String status, String message) {
+        JsonObject me = call.requireUser();
+        JsonObject body = call.json();
+        JsonObject contract = contract(str(body, "contractId"), me);
+        if (toDouble(str(body, "amount")) <= 0) {
+            throw new StandInServer.Fail(status, message);
         }
-        return record;
+        JsonObject record = body.deepCopy();
+        record.remove("id");
+        record.addProperty("orgId", str(me, "orgId"));
+        record.addProperty("contractName", str(contract, "name"));
+        record.addProperty("status", 1);
+        record.addProperty("createdById", toLong(id(me)));
+        record.addProperty("createdAt", System.currentTimeMillis());
+        server.insert(table, record);
+        return recordView(record, me);
+    }
+
+    private JsonObject payRecord(String id, JsonObject me) {
+        return server.findInOrg("payRecords", id, me, "70020", "记录不存在");
     }
 
     private JsonObject recordView(JsonObject record, JsonObject me) {
@@ -2158,26 +2095,7 @@ public class ProjectsRoutes implements StandInServer.Routes {
     }
 
     private JsonObject invoice(String id, JsonObject me) {
-        JsonObject invoice = server.find("invoices", "id", id);
-        if (invoice == null || !str(invoice, "orgId").equals(str(me, "orgId"))) {
-            throw new StandInServer.Fail("70030", "发票不存在");
-        }
-        return invoice;
-    }
-
-    private JsonObject invoiceView(JsonObject invoice, JsonObject me) {
-        JsonObject view = invoice.deepCopy();
-        view.remove("orgId");
-        int status = invoice.get("status").getAsInt();
-        view.addProperty("permission", (status == 2 && isAdmin(me) ? 1 << 3 : 0)
-                | (status == 2 && id(me).equals(str(invoice, "createdById")) ? 1 << 2 : 0));
-        view.add("createdByIdInfo", userMeta(str(invoice, "createdById")));
-        return view;
-    }
-
-    static boolean isAdmin(JsonObject user) {
-        JsonElement roles = user.get("roles");
-        return roles != null && roles.toString().contains("\"1\"");
+        return server.findInOrg("invoices", id, me, "70030", "发票不存在");
     }
 
     static double toDouble(String value) {
@@ -2250,10 +2168,6 @@ public class ProjectsRoutes implements StandInServer.Routes {
         return str(row, "id");
     }
 
-    static String str(JsonObject row, String key) {
-        return StandInServer.str(row, key);
-    }
-
     static int toInt(String value, int fallback) {
         try {
             return value == null ? fallback : (int) Double.parseDouble(value);
@@ -2268,10 +2182,6 @@ public class ProjectsRoutes implements StandInServer.Routes {
         } catch (NumberFormatException e) {
             return 0;
         }
-    }
-
-    static boolean isEmpty(String value) {
-        return value == null || value.isEmpty();
     }
 
     static JsonElement parse(String json) {

@@ -13,6 +13,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.WeakHashMap;
 
+import static server.StandInServer.str;
+
 /**
  * Tables kept here besides CoreRoutes' users, orgs and departments (rows are JSON objects, ids
  * are strings):
@@ -90,9 +92,7 @@ public class SocialRoutes implements StandInServer.Routes {
                     items.add(groupRecord(group));
                 }
             }
-            JsonObject data = new JsonObject();
-            data.add("items", items);
-            return data;
+            return StandInServer.objectOf("items", items);
         });
         server.on("GET", "contacts/v2/{id}", call -> {
             JsonObject me = call.requireUser();
@@ -139,9 +139,7 @@ public class SocialRoutes implements StandInServer.Routes {
         });
         // whether the caller may manage the user: administrators may
         server.on("POST", "security/employee/inRange", call -> {
-            JsonObject data = new JsonObject();
-            data.addProperty("flag", isAdmin(call.requireUser()));
-            return data;
+            return StandInServer.objectOf("flag", isAdmin(call.requireUser()));
         });
         server.on("PATCH", "contacts/{id}", call -> {
             JsonObject user = member(requireAdmin(call), call.path("id"));
@@ -178,9 +176,7 @@ public class SocialRoutes implements StandInServer.Routes {
             for (JsonObject dept : server.findAll("departments", "orgId", str(me, "orgId"))) {
                 items.add(departRecord(dept));
             }
-            JsonObject data = new JsonObject();
-            data.add("items", items);
-            return data;
+            return StandInServer.objectOf("items", items);
         });
         server.on("POST", "security/dept/manager/range/{id}", call -> {
             JsonObject user = member(call.requireUser(), call.path("id"));
@@ -191,9 +187,7 @@ public class SocialRoutes implements StandInServer.Routes {
                     items.add(departRecord(dept));
                 }
             }
-            JsonObject data = new JsonObject();
-            data.add("items", items);
-            return data;
+            return StandInServer.objectOf("items", items);
         });
         // departments
         server.on("POST", "organizations", call -> {
@@ -346,19 +340,11 @@ public class SocialRoutes implements StandInServer.Routes {
      * A member of the caller's company; a failure when there is none.
      */
     private JsonObject member(JsonObject me, String id) {
-        JsonObject user = server.find("users", "id", id);
-        if (user == null || !str(me, "orgId").equals(str(user, "orgId"))) {
-            throw new StandInServer.Fail("10010", "用户不存在");
-        }
-        return user;
+        return server.findInOrg("users", id, me, "10010", "用户不存在");
     }
 
     private JsonObject department(JsonObject me, String id) {
-        JsonObject dept = server.find("departments", "id", id);
-        if (dept == null || !str(me, "orgId").equals(str(dept, "orgId"))) {
-            throw new StandInServer.Fail("1", "部门不存在");
-        }
-        return dept;
+        return server.findInOrg("departments", id, me, "1", "部门不存在");
     }
 
     private JsonObject requireAdmin(StandInServer.Call call) {
@@ -507,9 +493,7 @@ public class SocialRoutes implements StandInServer.Routes {
             }
             group.addProperty("ownerId", call.path("user"));
             touchAll(group);
-            JsonObject data = new JsonObject();
-            data.addProperty("ownerId", call.path("user"));
-            return data;
+            return StandInServer.objectOf("ownerId", call.path("user"));
         });
         server.on("POST", "chats-notify", call -> {
             JsonObject me = call.requireUser();
@@ -548,10 +532,7 @@ public class SocialRoutes implements StandInServer.Routes {
         server.on("POST", "chat-QRCode/*", call -> {
             JsonObject me = call.requireUser();
             String[] segments = call.path.split("/");
-            JsonObject qr = server.find("groupQrcodes", "id", segments[segments.length - 1]);
-            if (qr == null) {
-                throw new StandInServer.Fail("1", "二维码已失效");
-            }
+            JsonObject qr = server.findById("groupQrcodes", segments[segments.length - 1], "1", "二维码已失效");
             JsonObject group = group(str(qr, "groupId"));
             if (contains(group.getAsJsonArray("userIds"), str(me, "id"))) {
                 throw new StandInServer.Fail("30011", "你已在群中");
@@ -599,9 +580,7 @@ public class SocialRoutes implements StandInServer.Routes {
             for (int i = Math.max(0, stop - limit); i < stop; i++) {
                 items.add(messages.get(i));
             }
-            JsonObject data = new JsonObject();
-            data.add("items", items);
-            return data;
+            return StandInServer.objectOf("items", items);
         });
         server.on("GET", "searchmsg", call -> {
             JsonObject me = call.requireUser();
@@ -828,9 +807,7 @@ public class SocialRoutes implements StandInServer.Routes {
     }
 
     private static void requireOwner(JsonObject me, JsonObject group) {
-        if (!str(me, "id").equals(str(group, "ownerId"))) {
-            throw new StandInServer.Fail("403", "只有群主可以操作");
-        }
+        StandInServer.requireBy(me, group, "ownerId", "403", "只有群主可以操作");
     }
 
     // ---------------------------------------------------------------- notifications
@@ -997,14 +974,12 @@ public class SocialRoutes implements StandInServer.Routes {
         // a new company starts with the server's default announcement types and labels
         server.on("GET", "announcementType/allList", call -> {
             JsonObject me = call.requireUser();
-            JsonObject data = new JsonObject();
-            data.add("items", server.toJson(companyDefaults(me, "annTypes", new String[]{"通知", "制度", "新闻"}, "annTypeId", "annTypeName")));
-            return data;
+            return StandInServer.objectOf("items", server.toJson(companyDefaults(me, "annTypes", new String[]{"通知", "制度", "新闻"},
+                    "annTypeId", "annTypeName")));
         });
         server.on("GET", "tag", call -> {
-            JsonObject data = new JsonObject();
-            data.add("items", server.toJson(companyDefaults(call.requireUser(), "tags", new String[]{"重要", "待办", "参考"}, "id", "name")));
-            return data;
+            return StandInServer.objectOf("items", server.toJson(companyDefaults(call.requireUser(), "tags", new String[]{"重要", "待办", "参考"},
+                    "id", "name")));
         });
         server.on("POST", "announcements", call -> publish(call, "announcements", "104", "发布了公告"));
         server.on("POST", "announcements/list", call -> {
@@ -1035,9 +1010,7 @@ public class SocialRoutes implements StandInServer.Routes {
         server.on("DELETE", "posts/{id}", call -> remove(call, "posts"));
         server.on("GET", "contacts/blacklist/exist/{id}", call -> {
             call.requireUser();
-            JsonObject data = new JsonObject();
-            data.addProperty("result", false);
-            return data;
+            return StandInServer.objectOf("result", false);
         });
         server.on("GET", "comments/list/withLog", call -> {
             JsonObject me = call.requireUser();
@@ -1085,13 +1058,8 @@ public class SocialRoutes implements StandInServer.Routes {
         });
         server.on("DELETE", "comments/{id}", call -> {
             JsonObject me = call.requireUser();
-            JsonObject comment = server.find("comments", "id", call.path("id"));
-            if (comment == null) {
-                throw new StandInServer.Fail("1", "评论不存在");
-            }
-            if (!str(me, "id").equals(str(comment, "createdById"))) {
-                throw new StandInServer.Fail("403", "只能删除自己的评论");
-            }
+            JsonObject comment = server.findById("comments", call.path("id"), "1", "评论不存在");
+            StandInServer.requireBy(me, comment, "createdById", "403", "只能删除自己的评论");
             server.table("comments").remove(comment);
             return null;
         });
@@ -1213,9 +1181,7 @@ public class SocialRoutes implements StandInServer.Routes {
     private Object update(StandInServer.Call call, String table) {
         JsonObject me = call.requireUser();
         JsonObject row = work(me, table, call.path("id"));
-        if (!str(me, "id").equals(str(row, "createdById"))) {
-            throw new StandInServer.Fail("403", "没有权限");
-        }
+        StandInServer.requireBy(me, row, "createdById", "403", "没有权限");
         JsonObject body = call.json();
         for (String key : body.keySet()) {
             row.add(key, body.get(key));
@@ -1238,10 +1204,7 @@ public class SocialRoutes implements StandInServer.Routes {
      * when it was deleted.
      */
     private JsonObject work(JsonObject me, String table, String id) {
-        JsonObject row = server.find(table, "id", id);
-        if (row == null) {
-            throw new StandInServer.Fail("40012", "内容已被删除");
-        }
+        JsonObject row = server.findById(table, id, "40012", "内容已被删除");
         if (!canSee(me, row)) {
             throw new StandInServer.Fail("40002", "你没有查看权限");
         }
@@ -1510,9 +1473,7 @@ public class SocialRoutes implements StandInServer.Routes {
                     groups.add(group);
                 }
             }
-            JsonObject data = new JsonObject();
-            data.add("groupElements", groups);
-            return data;
+            return StandInServer.objectOf("groupElements", groups);
         });
         server.on("GET", "search/type", call -> {
             JsonObject me = call.requireUser();
@@ -1638,17 +1599,10 @@ public class SocialRoutes implements StandInServer.Routes {
         for (int i = offset; i < rows.size() && i < offset + limit; i++) {
             items.add(rows.get(i));
         }
-        JsonObject data = new JsonObject();
-        data.add("items", items);
-        data.addProperty("total", rows.size());
-        return data;
+        return StandInServer.pageReply(items, rows.size());
     }
 
     // ---------------------------------------------------------------- helpers
-
-    static String str(JsonObject row, String key) {
-        return StandInServer.str(row, key);
-    }
 
     static String nonNull(String value) {
         return value == null ? "" : value;

@@ -361,6 +361,20 @@ public class StandInServer {
         return null;
     }
 
+    /**
+     * The first row whose field has the value; a new row {key: value} added to the table when
+     * there is none.
+     */
+    public synchronized JsonObject findOrAdd(String table, String key, String value) {
+        JsonObject row = find(table, key, value);
+        if (row == null) {
+            row = new JsonObject();
+            row.addProperty(key, value);
+            insert(table, row);
+        }
+        return row;
+    }
+
     public synchronized List<JsonObject> findAll(String table, String key, String value) {
         List<JsonObject> found = new ArrayList<>();
         for (JsonObject row : table(table)) {
@@ -369,6 +383,29 @@ public class StandInServer {
             }
         }
         return found;
+    }
+
+    /**
+     * The row of the table with the id; the error reply (status, message) when there is none.
+     */
+    public synchronized JsonObject findById(String table, String id, String status, String message) {
+        JsonObject row = find(table, "id", id);
+        if (row == null) {
+            throw new Fail(status, message);
+        }
+        return row;
+    }
+
+    /**
+     * The row of the table with the id in the member's company; the error reply (status, message)
+     * when there is none.
+     */
+    public synchronized JsonObject findInOrg(String table, String id, JsonObject me, String status, String message) {
+        JsonObject row = find(table, "id", id);
+        if (row == null || !str(row, "orgId").equals(str(me, "orgId"))) {
+            throw new Fail(status, message);
+        }
+        return row;
     }
 
     /**
@@ -395,6 +432,72 @@ public class StandInServer {
     public static String str(JsonObject row, String key) {
         JsonElement value = row == null ? null : row.get(key);
         return value == null || value.isJsonNull() ? null : value.isJsonPrimitive() ? value.getAsString() : value.toString();
+    }
+
+    /**
+     * The error reply (status, message) unless the row's field names the member.
+     */
+    public static void requireBy(JsonObject me, JsonObject row, String field, String status, String message) {
+        if (!str(me, "id").equals(str(row, field))) {
+            throw new Fail(status, message);
+        }
+    }
+
+    /**
+     * Whether the member row has the company administrator's role ("1").
+     */
+    public static boolean isAdmin(JsonObject user) {
+        JsonElement roles = user.get("roles");
+        return roles != null && roles.toString().contains("\"1\"");
+    }
+
+    public static boolean isEmpty(String value) {
+        return value == null || value.isEmpty();
+    }
+
+    /**
+     * The object {key: value}.
+     */
+    public static JsonObject objectOf(String key, JsonElement value) {
+        JsonObject object = new JsonObject();
+        object.add(key, value);
+        return object;
+    }
+
+    public static JsonObject objectOf(String key, String value) {
+        JsonObject object = new JsonObject();
+        object.addProperty(key, value);
+        return object;
+    }
+
+    public static JsonObject objectOf(String key, Number value) {
+        JsonObject object = new JsonObject();
+        object.addProperty(key, value);
+        return object;
+    }
+
+    public static JsonObject objectOf(String key, Boolean value) {
+        JsonObject object = new JsonObject();
+        object.addProperty(key, value);
+        return object;
+    }
+
+    /**
+     * The page reply {"items": items, "total": total}.
+     */
+    public static JsonObject pageReply(JsonElement items, Number total) {
+        JsonObject data = objectOf("items", items);
+        data.addProperty("total", total);
+        return data;
+    }
+
+    /**
+     * Sets each field of the fields on the row.
+     */
+    public static void merge(JsonObject row, JsonObject fields) {
+        for (Map.Entry<String, JsonElement> field : fields.entrySet()) {
+            row.add(field.getKey(), field.getValue());
+        }
     }
 
     public List<Call> calls() {

@@ -17,7 +17,7 @@ import android.widget.TextView;
 import com.pelvara.oa.AppEnvironment;
 import com.pelvara.oa.R;
 import com.pelvara.oa.model.CompanyModel;
-import com.pelvara.oa.model.ServerConfig.FreeUserTip;
+import com.pelvara.app.oa.work.model.ServerConfig.FreeUserTip;
 import com.pelvara.oa.model.YXUser;
 import com.pelvara.oa.net.FreeRegisterBuyApi;
 import com.pelvara.oa.net.FreeRegisterNoticeApi;

@@ -2,7 +2,7 @@ package com.pelvara.oa.net;
 
 import android.text.TextUtils;
 
-import com.pelvara.oa.model.ServerConfig;
+import com.pelvara.app.oa.work.model.ServerConfig;
 import com.pelvara.oa.sdk.net.http.BasicResponse;
 import com.pelvara.oa.sdk.net.http.PelvaraServerAPI;
 

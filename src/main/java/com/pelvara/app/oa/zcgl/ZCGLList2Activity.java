@@ -385,7 +385,6 @@ public class ZCGLList2Activity extends BaseActivity implements SwipeRefreshLayou
             this.stores.clear();
         }
         this.stores.addAll(stores);
-        adapter.notifyDataSetChanged();
         // An empty page and a non-empty page put the refresh view into different states.
         if (stores.isEmpty() && mSwiperRefreshView != null) {
             mSwiperRefreshView.setState(2);
