@@ -66,18 +66,13 @@ public class MeetingUiTest {
     }
 
     @Test
-    public void s1JoinsAMeetingByIdWithTheReadyMadeUi() throws Exception {
+    public void s1s2JoinsByIdWithTheReadyMadeUiMutesTheOthersAndItselfThenLeaves() throws Exception {
         MeetingSessionActivity meeting = join();
         JsonObject booked = standIn.server().find("meetings", "id", StandInServer.str(me, "meetingId"));
         assertEquals(StandInServer.str(booked, "code"), text(meeting, R.id.tvMeetingCode));
         StandIn.await("own camera as the main speaker",
                 () -> meeting.getString(R.string.meeting_participant_publisher).equals(text(meeting, R.id.txtMainSpeakerName)));
         assertEquals(1, ((ViewGroup) meeting.findViewById(R.id.mainSpeakerVideoHolder)).getChildCount());
-    }
-
-    @Test
-    public void s2MutesTheOthersAndItselfThenLeaves() throws Exception {
-        MeetingSessionActivity meeting = join();
         meeting.findViewById(R.id.tvParticipant).performClick();
         JsonObject his = Meetings.credentials(standIn, Meetings.colleague(standIn, "李雷", "13800000002"), StandInServer.str(me, "meetingId"));
         Meetings.Device phone = new Meetings.Device(his);

@@ -1,6 +1,8 @@
 package com.lanritor.file.view;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -14,6 +16,7 @@ import com.lanritor.contact.Colleagues;
 import com.pelvara.app.oa.StandIn;
 import com.pelvara.app.oa.file.activity.FilePreviewActivity;
 import com.pelvara.design.widget.AttachmentView.NineGridView;
+import com.tencent.smtt.sdk.WebView;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -40,7 +43,7 @@ public class AttachmentContainerTest {
     }
 
     @Test
-    public void aSharesPicturesAndFilesAreShownAndAFileOpens() throws Exception {
+    public void aSharesPicturesAndFilesAreShownAndADocumentOpensInTheOnlineViewer() throws Exception {
         standIn.signIn();
         String me = standIn.me().get("id").getAsString();
         Colleagues.join(standIn, "李雷", "13900000011");
@@ -61,5 +64,11 @@ public class AttachmentContainerTest {
         row.performClick();
         Intent preview = StandIn.startedBy(detail);
         assertEquals(FilePreviewActivity.class.getName(), preview.getComponent().getClassName());
+        // a document opens in the online viewer; no X5 core loads on the JVM: the system WebView keeps the URL
+        WebView web = (WebView) StandIn.open(preview).findViewById(com.pelvara.app.oa.R.id.webview);
+        Uri shown = Uri.parse(shadowOf((android.webkit.WebView) web.getView()).getLastLoadedUrl());
+        assertTrue(shown.toString(), shown.toString().startsWith(standIn.server().url() + "docview/view/url?"));
+        assertEquals(storage + "plan.docx", shown.getQueryParameter("url"));
+        assertEquals("方案.docx", shown.getQueryParameter("name"));
     }
 }

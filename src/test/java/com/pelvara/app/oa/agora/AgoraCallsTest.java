@@ -76,32 +76,23 @@ public class AgoraCallsTest {
     }
 
     @Test
-    public void a2StartsAVoiceConferenceWithThePickedColleague() throws Exception {
+    public void a2a3AVoiceConferenceRingsThePickedColleagueWhoJoinsThenMuteSpeakerInviteKickHangUpAndLog() throws Exception {
         AgoraAudioChannelActivity call = startAudioCall();
-
+        String channelId = ChannelManager.getInstance().getSessionId();
         JsonObject channel = standIn.server().table("agoraChannels").get(0);
         assertEquals(Calls.me(), StandInServer.str(channel, "createdById"));
-        JsonObject invited = standIn.server().find("agoraPrincipals", "principalId", li[0]);
-        assertEquals("1", StandInServer.str(invited, "status"));
-        assertEquals(StandInServer.str(channel, "id"), ChannelManager.getInstance().getSessionId());
+        assertEquals("1", StandInServer.str(standIn.server().find("agoraPrincipals", "principalId", li[0]), "status"));
+        assertEquals(StandInServer.str(channel, "id"), channelId);
         // 李雷 rings: his phone got the invitation.
         assertEquals("[vchat/created]", Calls.pushed(standIn, li[0]).toString());
         RecyclerView guests = (RecyclerView) call.findViewById(R.id.rv_audio_remote_users);
         StandIn.await("李雷 among the guests", () -> guests.getAdapter().getItemCount() == 2);
         assertEquals("呼叫中", ((TextView) Calls.row(guests, 1).findViewById(R.id.tv_audio_calling)).getText().toString());
-    }
-
-    @Test
-    public void a3VoiceConferenceSpeakersMuteSpeakerInviteKickHangUpAndLog() throws Exception {
-        AgoraAudioChannelActivity call = startAudioCall();
-        String channelId = ChannelManager.getInstance().getSessionId();
         String[] han = Calls.colleague(standIn, "韩梅梅", "13900000012");
-        assertEquals("[vchat/created]", Calls.pushed(standIn, li[0]).toString());
 
         // 李雷 answers on his phone; the host's screen shows him in the call and logs it.
         Calls.api(standIn, li, "PUT", "agora/accept", "{\"sessionId\":\"" + channelId + "\",\"device\":\"李雷的手机\"}");
         assertEquals("[vchat/accepted]", Calls.deliver(standIn, Calls.me()).toString());
-        RecyclerView guests = (RecyclerView) call.findViewById(R.id.rv_audio_remote_users);
         StandIn.await("李雷 in the call", () -> ChannelManager.getInstance().getUser(Long.parseLong(li[0])).getStatus() == 3);
         assertEquals(View.GONE, Calls.row(guests, 1).findViewById(R.id.tv_audio_calling).getVisibility());
         assertEquals("李雷加入会议", ShadowToast.getTextOfLatestToast());

@@ -189,6 +189,7 @@ public class ApprovalJobsTest {
         assertTrue(edit instanceof ReimburseCreateActivity);
         Screen.watched = edit;
         StandIn.await("the saved item", () -> Screen.shows(edit, "35.5"));
+        StandIn.await("the expenses", () -> org.robolectric.util.ReflectionHelpers.getField(edit, "options") != null);
         Screen.tap(edit, R.id.next_step);
         StandIn.await("the edited reimbursement", () -> standIn.server().lastCall("PUT", "reimburse/{id}") != null);
         Activity confirm = StandIn.open(StandIn.startedBy(edit));
@@ -278,7 +279,7 @@ public class ApprovalJobsTest {
     }
 
     @Test
-    public void anApprovalIsShownWithItsValuesAndFlow() throws Exception {
+    public void anApprovalIsShownWithItsValuesAndFlowAndTheApproverApprovesWithAComment() throws Exception {
         standIn.signIn();
         Colleagues.join(standIn, "李雷", "13900000002");
         String id = submitted(standIn, Colleagues.logIn(standIn, "13900000002"), "采购显示器");
@@ -286,14 +287,6 @@ public class ApprovalJobsTest {
         StandIn.await("the values", () -> Screen.shows(detail, "采购显示器"));
         assertTrue(Screen.shows(detail, "李雷"));
         assertTrue(Screen.shows(detail, StandInServer.str(approval(standIn, id), "number")));
-    }
-
-    @Test
-    public void theApproverApprovesWithAComment() throws Exception {
-        standIn.signIn();
-        Colleagues.join(standIn, "李雷", "13900000002");
-        String id = submitted(standIn, Colleagues.logIn(standIn, "13900000002"), "采购显示器");
-        Activity detail = detail(id);
         detail.findViewById(R.id.positive_btn).performClick();
         Activity approve = StandIn.open(StandIn.startedBy(detail));
         assertTrue(approve instanceof RejectApprovalActivity);

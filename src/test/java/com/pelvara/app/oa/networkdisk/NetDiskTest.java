@@ -211,32 +211,19 @@ public class NetDiskTest {
     }
 
     @Test
-    public void theDiskListsThePersonalFolderAndNewSharedFoldersSortedByNameOrTime() throws Exception {
+    public void theDiskListsNewSharedFoldersNewestFirstAndOneIsPinnedAndDeletedFromItsRowMenu() throws Exception {
         standIn.signIn();
         NetWorkDiskActivity disk = openDisk();
         awaitNames(disk, "我的文件");
-
         long me = Long.parseLong(Account.getInstance().getUserId());
         createSharedFolder(disk, "合同", me);
         awaitNames(disk, "我的文件", "合同");
         createSharedFolder(disk, "制度", me);
         awaitNames(disk, "我的文件", "制度", "合同");
-
         JsonObject created = standIn.server().find("diskFolders", "name", "合同");
         assertEquals("1", StandInServer.str(created, "level"));
         assertTrue(StandInServer.str(created, "authorityGroups").contains(String.valueOf(me)));
         assertNotNull(standIn.server().lastCall("GET", "onlinedisk/show/tenant"));
-    }
-
-    @Test
-    public void aSharedFolderIsPinnedAndDeletedFromItsRowMenu() throws Exception {
-        standIn.signIn();
-        NetWorkDiskActivity disk = openDisk();
-        awaitNames(disk, "我的文件");
-        long me = Long.parseLong(Account.getInstance().getUserId());
-        createSharedFolder(disk, "合同", me);
-        createSharedFolder(disk, "制度", me);
-        awaitNames(disk, "我的文件", "制度", "合同");
 
         row(disk, "合同").findViewById(R.id.right_button).performClick();
         tapSheetItem("置顶文件夹");

@@ -148,7 +148,7 @@ public class OutdoorJobsTest {
         Activity home = link("wbg://outdoor/list");
         StandIn.await("the feature check", () -> standIn.server().lastCall("GET", "feature/featureopen/3") != null);
         StandIn.await("the home", () -> standIn.server().lastCall("POST", "outdoor/list") != null);
-        assertEquals(View.GONE, home.findViewById(R.id.mFieldView).getVisibility());
+        StandIn.await("the trace entry hidden", () -> home.findViewById(R.id.mFieldView).getVisibility() == View.GONE);
         assertNull(standIn.server().lastCall("GET", "outdoorTraceConfig/isOutdoorTraceUser"));
         assertNull(standIn.server().lastCall("POST", "outdoorTrace"));
     }

@@ -174,6 +174,12 @@ public class ProjectJobsTest {
         shadowOf(customers).clickMenuItem(R.id.action_create);
         ProjectCustomerInfoActivity editing = (ProjectCustomerInfoActivity) StandIn.open(StandIn.startedBy(customers));
 
+        // the CRM's customer, whose title the stand-in's list of linked customers gives back
+        JsonObject customer = new JsonObject();
+        customer.addProperty("id", "501");
+        customer.addProperty("orgId", StandInServer.str(me, "orgId"));
+        customer.addProperty("name", "华东贸易");
+        server.insert("customers", customer);
         com.pelvara.app.oa.associate.model.AssociateData picked = new com.pelvara.app.oa.associate.model.AssociateData();
         picked.id = "501";
         picked.title = "华东贸易";
@@ -241,10 +247,16 @@ public class ProjectJobsTest {
         StandIn.await("the count", () -> "团队成员 2".contentEquals(count.getText()));
     }
     @Test
-    public void theFolderRightsOfAProjectRootAreExplained() {
-        JsonObject project = ProjectsFixture.project(server, me, "新产品研发");
+    public void aProjectFolderIsHandedToAMemberAndTheRightsAreExplained() throws Exception {
+        String li = com.lanritor.contact.Colleagues.join(standIn, "李工", "13800000002");
+        JsonObject project = ProjectsFixture.project(server, me, "新产品研发", Long.parseLong(li));
+        JsonObject root = folder(null, "新产品研发", 1);
+        project.addProperty("folderId", StandInServer.str(root, "id"));
+        JsonObject drafts = folder(StandInServer.str(root, "id"), "设计稿", 2);
+        com.lanritor.contact.Colleagues.addressBook(li);
         ProjectHomeActivity home = (ProjectHomeActivity) StandIn.open(
                 link("wbg://project/detail?projectId=" + StandInServer.str(project, "id")));
+        StandIn.await("the project", () -> "新产品研发".contentEquals(home.getTitle()));
         // as the files part's folder creation in a project's root asks for the rights
         com.pelvara.app.oa.networkdisk.client.ui.disk.setting.NDAuthorityActivity.runActivityForResult(home, null, true);
         Activity rights = StandIn.open(StandIn.startedBy(home));
@@ -252,5 +264,32 @@ public class ProjectJobsTest {
         RolesAboutActivity about = (RolesAboutActivity) StandIn.open(StandIn.startedBy(rights));
         assertEquals("全部权限：此文件夹内的文件或文件夹上传、预览、下载、复制、移动、删除、重命名权限",
                 ((android.widget.TextView) about.findViewById(R.id.roles_diff)).getText().toString());
+
+        home.findViewById(R.id.file_Layout).performClick();
+        ProjectNetWorkDiskActivity disk = (ProjectNetWorkDiskActivity) StandIn.open(StandIn.startedBy(home));
+        shadowOf(disk).clickMenuItem(R.id.tv_right);
+        ProjectDiskPermissionActivity permission = (ProjectDiskPermissionActivity) StandIn.open(StandIn.startedBy(disk));
+        android.support.v7.widget.RecyclerView list = (android.support.v7.widget.RecyclerView) permission.findViewById(R.id.rv_permission_list);
+        StandIn.await("the shared folder", () -> ProjectsFixture.rows(list).contains("设计稿"));
+        ProjectsFixture.row(list, 0).findViewById(R.id.right_button).performClick();
+        com.lanritor.contact.Colleagues.pick(StandIn.open(StandIn.startedBy(permission)), "李工");
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
+        StandIn.await("the new creator", () -> li.equals(StandInServer.str(drafts, "creatorId")));
+        StandIn.await("the row", () -> ProjectsFixture.rows(list).contains("李工"));
+    }
+
+    /**
+     * A folder of the project disk that the signed-in leader made.
+     */
+    private JsonObject folder(String parentId, String name, int level) {
+        JsonObject folder = new JsonObject();
+        folder.addProperty("orgId", StandInServer.str(me, "orgId"));
+        folder.addProperty("name", name);
+        folder.addProperty("type", "3");
+        folder.addProperty("level", level);
+        folder.addProperty("parentId", parentId == null ? "0" : parentId);
+        folder.addProperty("creatorId", StandInServer.str(me, "id"));
+        folder.addProperty("createdOrUpdatedAt", String.valueOf(System.currentTimeMillis()));
+        return server.insert("diskFolders", folder);
     }
 }

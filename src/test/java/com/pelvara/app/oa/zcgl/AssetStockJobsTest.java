@@ -76,7 +76,7 @@ public class AssetStockJobsTest {
     private android.app.Activity openFromRow(int button) {
         ZCGLListActivity list = (ZCGLListActivity) StandIn.open(link("wbg://zcgl/list"));
         RecyclerView rows = (RecyclerView) list.findViewById(R.id.pull_refresh_list);
-        StandIn.await("the items", () -> rows.getAdapter() != null && rows.getAdapter().getItemCount() > 0);
+        StandIn.await("the items", () -> ProjectsFixture.rows(rows).contains("签字笔"));
         ProjectsFixture.row(rows, 0).findViewById(button).performClick();
         android.app.Activity page = StandIn.open(StandIn.startedBy(list));
         TextView batch = (TextView) page.findViewById(R.id.tvBatchSn);

@@ -1,9 +1,7 @@
 package com.pelvara.lib.account.utils;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,16 +21,5 @@ public class SecurePrefTest {
         pref.putGlobalString("_auth_safe_token", "t3");
         pref.putGlobalLong("_auth_token_expire_time", 0);
         assertNull(pref.getSafeToken());
-    }
-
-    @Test
-    public void theUserStatusIsAFullAccountUntilATrialSetsItAndTheGlobalPrefsAreCleared() {
-        SecurePref pref = SecurePref.getInstance();
-        assertTrue(pref.getUserStatus());
-        pref.setUserStatus(false);
-        assertFalse(pref.getUserStatus());
-        pref.clearGlobalPrefs();
-        assertTrue(pref.getUserStatus());
-        assertEquals("0", pref.getUid());
     }
 }

@@ -64,6 +64,7 @@ public class CommentActivityTest {
         shadowOf(reply).clickMenuItem(R.id.next_step);
         StandIn.await("the reply", () -> standIn.server().findAll("comments", "objectId", id).size() == 2);
         assertEquals(li, StandInServer.str(standIn.server().findAll("comments", "objectId", id).get(1), "replyToId"));
+        StandIn.await("the reply screen to close", reply::isFinishing);
         shadowOf(detail).receiveResult(write, shadowOf(reply).getResultCode(), shadowOf(reply).getResultIntent());
         StandIn.await("the reply listed", () -> row(comments, "我也去") != null);
 

@@ -45,25 +45,16 @@ public class CrmApprovalDetailActivityTest {
     }
 
     @Test
-    public void aDealApprovalIsSubmittedFromTheContract() throws Exception {
+    public void aDealApprovalSubmittedFromTheContractIsPassedAndTheCustomerCountsAsWon() throws Exception {
         Crm.signIn(standIn);
         long customer = Crm.customer("星河贸易有限公司", "");
         long contract = Crm.contract(customer, "2024年度供货合同", 80000);
-        submitDeal(contract);
-
+        long approval = submitDeal(contract);
         JsonObject saved = standIn.server().find("dealApprovals", "contractId", String.valueOf(contract));
         assertEquals("DEAL", saved.get("approvalType").getAsString());
         assertEquals(String.valueOf(customer), saved.get("customerId").getAsString());
         assertEquals(standIn.me().get("id").getAsString(), saved.get("approvedById").getAsString());
         assertEquals(0, saved.get("status").getAsInt());
-    }
-
-    @Test
-    public void theApproverPassesTheDealAndTheCustomerCountsAsWon() throws Exception {
-        Crm.signIn(standIn);
-        long customer = Crm.customer("星河贸易有限公司", "");
-        long contract = Crm.contract(customer, "2024年度供货合同", 80000);
-        long approval = submitDeal(contract);
 
         Activity list = Crm.open("wbg://crm/todo/approval");
         Crm.awaitShown(list, "星河贸易有限公司");

@@ -25,7 +25,7 @@ public class OpportunityListActivityTest {
     public final StandIn standIn = new StandIn();
 
     @Test
-    public void theListShowsMyOpportunitiesAndOpensOne() throws Exception {
+    public void theListShowsMyOpportunitiesOpensOneAndTheSearchFindsAnother() throws Exception {
         Crm.signIn(standIn);
         long customer = Crm.customer("星河贸易有限公司", "");
         Crm.opportunity(customer, "年度采购框架", 120000);
@@ -40,16 +40,6 @@ public class OpportunityListActivityTest {
         assertEquals(OpportunityDetailActivity.class, detail.getClass());
         Crm.awaitShown(detail, "初步接洽");
         Crm.awaitShown(detail, "星河贸易有限公司");
-    }
-
-    @Test
-    public void theSearchFindsAnOpportunityByName() throws Exception {
-        Crm.signIn(standIn);
-        long customer = Crm.customer("星河贸易有限公司", "");
-        Crm.opportunity(customer, "年度采购框架", 120000);
-        Crm.opportunity(customer, "办公设备更新", 30000);
-        Activity list = Crm.open("wbg://crm/opportunity");
-        Crm.awaitShown(list, "办公设备更新");
 
         shadowOf(list).clickMenuItem(R.id.iv_right);
         Activity search = StandIn.open(StandIn.startedBy(list));

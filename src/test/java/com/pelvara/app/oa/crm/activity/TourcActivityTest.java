@@ -25,13 +25,15 @@ public class TourcActivityTest {
     public final StandIn standIn = new StandIn();
 
     @Test
-    public void theCustomerPageOpensItsInsightAndTheScoreTrend() throws Exception {
+    public void theCustomerPageShowsItsFollowUpsAndOpensItsInsightAndTheScoreTrend() throws Exception {
         Crm.signIn(standIn);
         long customer = Crm.customer("星河贸易有限公司", "");
         Crm.followUp(customer, "拜访了采购部，下周报价");
 
         Activity detail = Crm.open("wbg://crm/customer/detail?id=" + customer);
+        assertEquals(CustomerDetailActivity.class, detail.getClass());
         Crm.awaitShown(detail, "星河贸易有限公司");
+        Crm.awaitShown(detail, "拜访了采购部，下周报价");
         detail.findViewById(R.id.rl_tourc).performClick();
         Activity tourc = StandIn.open(StandIn.startedBy(detail));
         Crm.awaitShown(tourc, "近期有跟进记录");

@@ -19,6 +19,7 @@ import com.google.gson.JsonObject;
 import com.pelvara.app.oa.R;
 import com.pelvara.app.oa.StandIn;
 import com.pelvara.app.oa.projects.ProjectsFixture;
+import com.pelvara.lib.sdk.net.http.PelvaraRestClient;
 import com.pelvara.lib.sdk.utils.App;
 
 import org.junit.Before;
@@ -27,8 +28,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import okhttp3.Dispatcher;
 import server.StandInServer;
 
 /**
@@ -78,6 +81,16 @@ public class ContractJobsTest {
         } catch (InterruptedException e) {
             throw new AssertionError(e);
         }
+    }
+
+    /**
+     * The contract's detail page once its contract has loaded (its bottom buttons act on it).
+     */
+    private static ContractDetailActivity detail(Intent intent) {
+        ContractDetailActivity detail = (ContractDetailActivity) StandIn.open(intent);
+        TextView name = (TextView) detail.findViewById(R.id.contract_name);
+        StandIn.await("the contract", () -> "年度服务合同".contentEquals(name.getText()));
+        return detail;
     }
 
     @Test
@@ -134,7 +147,7 @@ public class ContractJobsTest {
         JsonObject contract = contract("年度服务合同", 1);
         ContractListActivity list = (ContractListActivity) StandIn.open(link("wbg://project/contract/list"));
         ContractDetailActivity.submitDetail(list, StandInServer.str(contract, "id"), 2, 2);
-        ContractDetailActivity detail = (ContractDetailActivity) StandIn.open(StandIn.startedBy(list));
+        ContractDetailActivity detail = detail(StandIn.startedBy(list));
         StandIn.await("the submit button", () -> detail.findViewById(R.id.bottom_submit).isShown());
         detail.findViewById(R.id.bottom_submit).performClick();
         StandIn.await("the approval", () -> contract.get("status").getAsInt() == 2);
@@ -144,8 +157,7 @@ public class ContractJobsTest {
     @Test
     public void aContractIsDeletedFromItsDetail() {
         JsonObject contract = contract("年度服务合同", 1);
-        ContractDetailActivity detail = (ContractDetailActivity) StandIn.open(
-                link("wbg://project/contract/detail?id=" + StandInServer.str(contract, "id")));
+        ContractDetailActivity detail = detail(link("wbg://project/contract/detail?id=" + StandInServer.str(contract, "id")));
         StandIn.await("the delete button", () -> detail.findViewById(R.id.bottom_delete).isShown());
         detail.findViewById(R.id.bottom_delete).performClick();
         ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
@@ -205,8 +217,7 @@ public class ContractJobsTest {
         spec.addProperty("type", 2);
         specs.add(spec);
         contract.add("spec", specs);
-        ContractDetailActivity detail = (ContractDetailActivity) StandIn.open(
-                link("wbg://project/contract/detail?id=" + StandInServer.str(contract, "id")));
+        ContractDetailActivity detail = detail(link("wbg://project/contract/detail?id=" + StandInServer.str(contract, "id")));
         StandIn.await("the payment button", () -> detail.findViewById(R.id.bottom_receive_pay).isShown());
         detail.findViewById(R.id.bottom_receive_pay).performClick();
         RecordCreateActivity record = (RecordCreateActivity) StandIn.open(StandIn.startedBy(detail));
@@ -252,8 +263,7 @@ public class ContractJobsTest {
         paid.addProperty("type", 2);
         paid.addProperty("status", 3);
         server.insert("payRecords", paid);
-        ContractDetailActivity detail = (ContractDetailActivity) StandIn.open(
-                link("wbg://project/contract/detail?id=" + StandInServer.str(contract, "id")));
+        ContractDetailActivity detail = detail(link("wbg://project/contract/detail?id=" + StandInServer.str(contract, "id")));
         // what the detail's "more" menu does for a refund
         ContractApplyRefundActivity.start(detail, StandInServer.str(contract, "id"));
         ContractApplyRefundActivity refund = (ContractApplyRefundActivity) StandIn.open(StandIn.startedBy(detail));
@@ -282,8 +292,7 @@ public class ContractJobsTest {
     @Test
     public void anInvoiceIsAppliedForAndSubmitted() {
         JsonObject contract = contract("年度服务合同", 3);
-        ContractDetailActivity detail = (ContractDetailActivity) StandIn.open(
-                link("wbg://project/contract/detail?id=" + StandInServer.str(contract, "id")));
+        ContractDetailActivity detail = detail(link("wbg://project/contract/detail?id=" + StandInServer.str(contract, "id")));
         StandIn.await("the invoice button", () -> detail.findViewById(R.id.bottom_invoice).isShown());
         detail.findViewById(R.id.bottom_invoice).performClick();
         InvoiceCreateActivity create = (InvoiceCreateActivity) StandIn.open(StandIn.startedBy(detail));
@@ -303,7 +312,9 @@ public class ContractJobsTest {
         assertEquals("60000", StandInServer.str(invoice, "amount"));
         assertEquals("增值税专用发票", StandInServer.str(invoice, "invoiceType"));
         InvoiceDetailActivity submit = (InvoiceDetailActivity) StandIn.open(StandIn.startedBy(create));
-        StandIn.await("the invoice's page", () -> server.lastCall("GET", "project/contract/invoice/{id}") != null);
+        Dispatcher calls = PelvaraRestClient.getOkHttpClient().dispatcher();
+        StandIn.await("the invoice's page", () -> calls.runningCallsCount() + calls.queuedCallsCount() == 0);
+        ShadowLooper.idleMainLooper();
         pause();
         shadowOf(submit).clickMenuItem(R.id.action_create);
         StandIn.await("the submission", () -> invoice.get("status").getAsInt() == 2);

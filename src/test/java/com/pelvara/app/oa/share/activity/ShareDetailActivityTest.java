@@ -53,8 +53,9 @@ public class ShareDetailActivityTest {
         String id = Colleagues.api(standIn, Account.getInstance().getAccessToken(), "POST", "posts",
                 "{\"content\":\"客户拜访总结\",\"userScope\":[]}").getAsString();
         Activity detail = StandIn.open(new Intent(Intent.ACTION_VIEW, Uri.parse("wbg://share/detail?id=" + id)));
+        TextView content = (TextView) detail.findViewById(R.id.textview_work_content);
+        StandIn.await("the share loaded", () -> "客户拜访总结".equals(content.getText().toString()));
         View labels = detail.findViewById(R.id.label_view);
-        StandIn.await("the share loaded", () -> labels.getVisibility() == View.VISIBLE);
 
         labels.performClick();
         Activity select = StandIn.open(StandIn.startedBy(detail));

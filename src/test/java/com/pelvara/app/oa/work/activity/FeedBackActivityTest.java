@@ -12,12 +12,16 @@ import android.widget.EditText;
 import com.google.gson.JsonObject;
 import com.pelvara.app.oa.R;
 import com.pelvara.app.oa.StandIn;
+import com.pelvara.lib.sdk.net.http.PelvaraRestClient;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+
+import okhttp3.Dispatcher;
 
 @RunWith(RobolectricTestRunner.class)
 public class FeedBackActivityTest {
@@ -31,7 +35,9 @@ public class FeedBackActivityTest {
         Activity help = StandIn.open(new Intent(Intent.ACTION_VIEW, Uri.parse("wbg://setting/help")));
         shadowOf(help).clickMenuItem(R.id.next_step);
         Activity feedback = StandIn.open(StandIn.startedBy(help));
-        StandIn.await("the modules", () -> standIn.server().lastCall("GET", "feedback/types") != null);
+        Dispatcher calls = PelvaraRestClient.getOkHttpClient().dispatcher();
+        StandIn.await("the modules", () -> calls.runningCallsCount() + calls.queuedCallsCount() == 0);
+        ShadowLooper.idleMainLooper();
         ((EditText) feedback.findViewById(R.id.edit_textview)).setText("打卡页面打不开");
 
         shadowOf(feedback).clickMenuItem(R.id.next_step);
