@@ -176,21 +176,28 @@ public class ChatMessageActivityTest {
         ((EditText) room.findViewById(R.id.input_edit)).setText("在吗");
         room.findViewById(R.id.btn_send).performClick();
         ChatMessage sent = (ChatMessage) list.getAdapter().getItem(0);
-        StandIn.await("the message failed", () -> ((ChatMessage) list.getAdapter().getItem(0)).sendStatus == 2);
+        StandIn.await("the message failed", () -> first(list) != null && first(list).sendStatus == 2);
         assertNull(standIn.server().find("messages", "uuid", sent.uuid));
 
         Colleagues.api(standIn, Account.getInstance().getAccessToken(), "PATCH", "contacts/" + li, "{\"status\":1}");
         list.getAdapter().getView(0, null, list).findViewById(R.id.image_chat_status).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         StandIn.await("the message resent", () -> standIn.server().find("messages", "uuid", sent.uuid) != null
-                && ((ChatMessage) list.getAdapter().getItem(0)).sendStatus == 0);
+                && first(list) != null && first(list).sendStatus == 0);
 
         list.getAdapter().getView(0, null, list).findViewById(R.id.textview_chat_content).performLongClick();
         MaterialDialog actions = latestMaterialDialog();
         String withdraw = room.getString(R.string.message_action_revoke);
         actions.onItemSelected(actions, new View(room), actions.getItems().indexOf(withdraw), withdraw, false);
-        StandIn.await("the message withdrawn", () -> ((ChatMessage) list.getAdapter().getItem(0)).isRevoked());
+        StandIn.await("the message withdrawn", () -> first(list) != null && first(list).isRevoked());
         assertEquals("5", StandInServer.str(standIn.server().find("messages", "uuid", sent.uuid), "contentType"));
+    }
+
+    /**
+     * The first message shown, or null while the room reloads its list from the database.
+     */
+    private static ChatMessage first(ListView list) {
+        return (ChatMessage) list.getAdapter().getItem(0);
     }
 
     @Test
