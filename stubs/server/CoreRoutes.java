@@ -362,9 +362,7 @@ public class CoreRoutes implements StandInServer.Routes {
         server.on("PUT", "auth/qrcode/confirm", call -> {
             JsonObject qr = qrcode(call, "scanned");
             JsonObject me = call.requireUser();
-            if (!StandInServer.str(me, "id").equals(StandInServer.str(qr, "userId"))) {
-                throw new StandInServer.Fail("1", "二维码已失效");
-            }
+            StandInServer.requireBy(me, qr, "userId", "1", "二维码已失效");
             qr.addProperty("status", "confirmed");
             qr.addProperty("token", server.newSession(me));
             return true;

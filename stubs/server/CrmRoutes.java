@@ -1978,10 +1978,7 @@ public class CrmRoutes implements StandInServer.Routes {
      */
     JsonObject record(StandInServer.Call call, String table, String id, String operation) {
         JsonObject me = call.requireUser();
-        JsonObject row = server.find(table, "id", id);
-        if (row == null || !str(row, "orgId").equals(str(me, "orgId"))) {
-            throw new StandInServer.Fail("404", "该记录不存在或已被删除");
-        }
+        JsonObject row = server.findInOrg(table, id, me, "404", "该记录不存在或已被删除");
         JsonObject customer = "customers".equals(table) ? row : server.find("customers", "id", str(row, "customerId"));
         boolean allowed = customerOps(me, customer).contains(operation.startsWith("CUSTOMER") || operation.startsWith("JOINT")
                 || operation.startsWith("OWNER") ? operation : "CUSTOMER_ACCESS")

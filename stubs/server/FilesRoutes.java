@@ -974,13 +974,8 @@ public class FilesRoutes implements StandInServer.Routes {
     }
 
     private JsonObject ownDoc(String table, JsonObject me, String id) {
-        JsonObject doc = server.find(table, "id", id);
-        if (doc == null || !StandInServer.str(me, "orgId").equals(StandInServer.str(doc, "orgId"))) {
-            throw new StandInServer.Fail("1", "文件不存在");
-        }
-        if (!StandInServer.str(me, "id").equals(StandInServer.str(doc, "creatorId"))) {
-            throw new StandInServer.Fail("403", "只有创建者可以修改");
-        }
+        JsonObject doc = server.findInOrg(table, id, me, "1", "文件不存在");
+        StandInServer.requireBy(me, doc, "creatorId", "403", "只有创建者可以修改");
         return doc;
     }
 

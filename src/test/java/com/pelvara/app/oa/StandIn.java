@@ -116,9 +116,9 @@ public class StandIn extends ExternalResource {
         Dispatcher calls = PelvaraRestClient.getOkHttpClient().dispatcher();
         long deadline = System.currentTimeMillis() + 10000;
         do {
-            boolean done = calls.runningCallsCount() == 0;
+            boolean done = openCalls(calls) == 0;
             ShadowLooper.idleMainLooper();
-            if (done && calls.runningCallsCount() == 0) {
+            if (done && openCalls(calls) == 0) {
                 return;
             }
             try {
@@ -127,6 +127,20 @@ public class StandIn extends ExternalResource {
                 throw new AssertionError(e);
             }
         } while (System.currentTimeMillis() < deadline);
+    }
+
+    private static int openCalls(Dispatcher calls) {
+        return calls.runningCallsCount() + calls.queuedCallsCount();
+    }
+
+    /**
+     * Waits until the app's calls to the stand-in, running or queued, have ended and their replies
+     * reached the screen.
+     */
+    public static void awaitReplies() {
+        Dispatcher calls = PelvaraRestClient.getOkHttpClient().dispatcher();
+        await("the replies", () -> openCalls(calls) == 0);
+        ShadowLooper.idleMainLooper();
     }
 
     /**

@@ -26,12 +26,10 @@ import com.pelvara.app.oa.crm.model.ContactModel;
 import com.pelvara.app.oa.crm.model.CustomerModel;
 import com.pelvara.app.oa.outdoor.model.PoiData;
 import com.pelvara.lib.account.model.Account;
-import com.pelvara.lib.sdk.net.http.PelvaraRestClient;
 import com.pelvara.lib.sdk.utils.App;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -254,8 +252,7 @@ public final class Crm {
      * (a screen shown from the data its caller handed over loads its permissions after).
      */
     public static void awaitLoaded() {
-        StandIn.await("the replies", () -> PelvaraRestClient.getOkHttpClient().dispatcher().runningCallsCount() == 0);
-        ShadowLooper.idleMainLooper();
+        StandIn.awaitReplies();
     }
 
     /**

@@ -10,7 +10,6 @@ import com.google.gson.JsonObject;
 import com.pelvara.app.oa.R;
 import com.pelvara.app.oa.StandIn;
 import com.pelvara.lib.account.model.Account;
-import com.pelvara.lib.sdk.net.http.PelvaraRestClient;
 import com.pelvara.lib.sdk.utils.App;
 
 import org.junit.Rule;
@@ -18,7 +17,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLooper;
 
 import server.StandInServer;
 
@@ -42,9 +40,8 @@ public class MailSettingActivityTest {
         // the settings entry of the folder menu
         Activity settings = StandIn.open(new Intent(App.context, MailSettingActivity.class));
         SwitchCompat remind = (SwitchCompat) settings.findViewById(R.id.notify_onoff);
-        StandIn.await("the reminder state", () -> standIn.server().lastCall("GET", "mail/action/setting/getRemind.do") != null
-                && PelvaraRestClient.getOkHttpClient().dispatcher().runningCallsCount() == 0);
-        ShadowLooper.idleMainLooper();
+        StandIn.await("the reminder state", () -> standIn.server().lastCall("GET", "mail/action/setting/getRemind.do") != null);
+        StandIn.awaitReplies();
         StandIn.await("the reminder shown on", remind::isChecked);
         remind.setChecked(false);
         StandIn.await("the reminder off", () -> "0".equals(StandInServer.str(standIn.server().find("mailboxes", "username", "wang@trial.example"), "remind")));

@@ -19,7 +19,6 @@ import com.google.gson.JsonObject;
 import com.pelvara.app.oa.R;
 import com.pelvara.app.oa.StandIn;
 import com.pelvara.app.oa.projects.ProjectsFixture;
-import com.pelvara.lib.sdk.net.http.PelvaraRestClient;
 import com.pelvara.lib.sdk.utils.App;
 
 import org.junit.Before;
@@ -28,10 +27,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-import okhttp3.Dispatcher;
 import server.StandInServer;
 
 /**
@@ -312,9 +309,7 @@ public class ContractJobsTest {
         assertEquals("60000", StandInServer.str(invoice, "amount"));
         assertEquals("增值税专用发票", StandInServer.str(invoice, "invoiceType"));
         InvoiceDetailActivity submit = (InvoiceDetailActivity) StandIn.open(StandIn.startedBy(create));
-        Dispatcher calls = PelvaraRestClient.getOkHttpClient().dispatcher();
-        StandIn.await("the invoice's page", () -> calls.runningCallsCount() + calls.queuedCallsCount() == 0);
-        ShadowLooper.idleMainLooper();
+        StandIn.awaitReplies();
         pause();
         shadowOf(submit).clickMenuItem(R.id.action_create);
         StandIn.await("the submission", () -> invoice.get("status").getAsInt() == 2);

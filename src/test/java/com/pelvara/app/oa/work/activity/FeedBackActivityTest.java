@@ -12,16 +12,13 @@ import android.widget.EditText;
 import com.google.gson.JsonObject;
 import com.pelvara.app.oa.R;
 import com.pelvara.app.oa.StandIn;
-import com.pelvara.lib.sdk.net.http.PelvaraRestClient;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-import okhttp3.Dispatcher;
 
 @RunWith(RobolectricTestRunner.class)
 public class FeedBackActivityTest {
@@ -35,9 +32,7 @@ public class FeedBackActivityTest {
         Activity help = StandIn.open(new Intent(Intent.ACTION_VIEW, Uri.parse("wbg://setting/help")));
         shadowOf(help).clickMenuItem(R.id.next_step);
         Activity feedback = StandIn.open(StandIn.startedBy(help));
-        Dispatcher calls = PelvaraRestClient.getOkHttpClient().dispatcher();
-        StandIn.await("the modules", () -> calls.runningCallsCount() + calls.queuedCallsCount() == 0);
-        ShadowLooper.idleMainLooper();
+        StandIn.awaitReplies();
         ((EditText) feedback.findViewById(R.id.edit_textview)).setText("打卡页面打不开");
 
         shadowOf(feedback).clickMenuItem(R.id.next_step);
