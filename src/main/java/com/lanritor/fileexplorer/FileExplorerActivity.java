@@ -113,17 +113,18 @@ public class FileExplorerActivity extends BaseActivity implements FileExplorerCo
      *
      * @param fragment         目标fragment
      * @param fragmentClassTag 目标fragment class标签
+     * @param fragmentTag      目标fragment的缓存标签
      * @param params           目标fragment参数
      */
-    private void switchFragment(Fragment fragment, Class fragmentClassTag, Object... params) {
+    private void switchFragment(Fragment fragment, Class fragmentClassTag, String fragmentTag, Object... params) {
         // Only one fragment is shown at a time. The current one is detached, then a cached
-        // fragment is attached or a new one is created and tagged with its class name.
+        // fragment is attached or a new one is created and tagged with the given tag.
         FragmentTransaction trans = getSupportFragmentManager().beginTransaction();
         if (currentFragment != null)
             trans.detach(currentFragment);
         if (fragment == null) {
             fragment = FragmentFactory.create(fragmentClassTag, params);
-            trans.add(R.id.content_frame, fragment, fragmentClassTag.getName());
+            trans.add(R.id.content_frame, fragment, fragmentTag);
         } else {
             trans.attach(fragment);
         }
@@ -268,7 +269,7 @@ public class FileExplorerActivity extends BaseActivity implements FileExplorerCo
         Class fragmentClass = FileCategoryFragment.class;
         String fragmentTag = FileCategoryFragment.class.getName();
         Fragment fragment = getSupportFragmentManager().findFragmentByTag(fragmentTag);
-        switchFragment(fragment, fragmentClass);
+        switchFragment(fragment, fragmentClass, fragmentTag);
     }
 
     @Override
@@ -294,7 +295,7 @@ public class FileExplorerActivity extends BaseActivity implements FileExplorerCo
             }
             // Arguments go to FragmentFactory.create by position: the path first, then the
             // selection info.
-            switchFragment(fragment, FileExplorerFragment.class, path, info);
+            switchFragment(fragment, FileExplorerFragment.class, fragmentTag, path, info);
         } else {
             String fragmentTag = FileListFragment.class.getName() + "." + category.name();
             Fragment fragment = getSupportFragmentManager().findFragmentByTag(fragmentTag);
@@ -308,7 +309,7 @@ public class FileExplorerActivity extends BaseActivity implements FileExplorerCo
                 builder.setFiles(selectedFiles);
                 info = builder.build();
             }
-            switchFragment(fragment, FileListFragment.class, category, info);
+            switchFragment(fragment, FileListFragment.class, fragmentTag, category, info);
         }
 
     }

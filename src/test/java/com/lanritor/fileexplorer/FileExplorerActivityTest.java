@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.support.v7.widget.RecyclerView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
@@ -65,5 +66,31 @@ public class FileExplorerActivityTest {
         assertEquals(1, picked.size());
         assertEquals("方案.pdf", picked.get(0).name);
         assertEquals(8, Long.parseLong(picked.get(0).length));
+    }
+
+    @Test
+    public void theStorageBrowserIsKeptWhileTheUserLooksAtTheCategories() throws Exception {
+        standIn.signIn();
+        File file = new File(SDCardUtils.getRootPath(), "资料/报告.pdf");
+        file.getParentFile().mkdirs();
+        Files.write(file.toPath(), "%PDF-1.4".getBytes(StandardCharsets.UTF_8));
+        shadowOf((Application) App.context).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
+        FileExplorer.launchDefault(caller);
+        Activity explorer = StandIn.open(StandIn.startedBy(caller));
+        explorer.findViewById(R.id.file_all_layout).performClick();
+        ListView list = (ListView) explorer.findViewById(R.id.list_view);
+        StandIn.await("the folder listed", () -> position(list, "资料") >= 0);
+        list.getAdapter().getView(position(list, "资料"), null, list).performClick();
+        StandIn.await("the folder opened", () -> position(list, "报告.pdf") >= 0);
+
+        // the first crumb goes back to the categories; All opens the browser where it was
+        RecyclerView crumbs = (RecyclerView) explorer.findViewById(R.id.recycler_view);
+        RecyclerView.ViewHolder first = crumbs.getAdapter().createViewHolder(crumbs, crumbs.getAdapter().getItemViewType(0));
+        crumbs.getAdapter().bindViewHolder(first, 0);
+        first.itemView.performClick();
+        explorer.findViewById(R.id.file_all_layout).performClick();
+        ListView again = (ListView) explorer.findViewById(R.id.list_view);
+        StandIn.await("the opened folder shown again", () -> position(again, "报告.pdf") >= 0);
     }
 }

@@ -54,11 +54,12 @@ public class JsonHelp {
     }
 
     /**
-     * true for a JSON true or the text "true".
+     * true for a JSON true, the text "true", or 1 (a number or the text "1", as switches are saved).
      */
     public static boolean getBoolean(Object root, String path) {
         Object value = get(root, path);
-        return Boolean.TRUE.equals(value) || "true".equalsIgnoreCase(String.valueOf(value));
+        String text = String.valueOf(value);
+        return Boolean.TRUE.equals(value) || "true".equalsIgnoreCase(text) || "1".equals(text);
     }
 
     public static JSONObject getJSONObject(Object root, String path) {

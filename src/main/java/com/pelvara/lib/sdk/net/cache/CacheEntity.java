@@ -11,11 +11,13 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
+import java.io.Serializable;
 
 /**
  * One row of net_cache. Headers and data are stored with Java serialization, so the data (for a
  * network response, the parsed WbgResponse with its models) must be Serializable; anything else
- * is stored as null. localExpire is the time the entry was saved, -1 for an entry that never
+ * is stored as null. A network response also keeps its reply as the server sent it (source) and
+ * the type it was parsed into, so that a reader of another type can parse the reply. localExpire is the time the entry was saved, -1 for an entry that never
  * expires.
  */
 public class CacheEntity<T> {
@@ -25,6 +27,8 @@ public class CacheEntity<T> {
     private HttpHeaders responseHeaders;
     private T data;
     private long localExpire;
+    private String source;
+    private String sourceType;
 
     public long getId() {
         return id;
@@ -58,6 +62,19 @@ public class CacheEntity<T> {
         this.data = data;
     }
 
+    public String getSource() {
+        return source;
+    }
+
+    public String getSourceType() {
+        return sourceType;
+    }
+
+    public void setSource(String source, String sourceType) {
+        this.source = source;
+        this.sourceType = sourceType;
+    }
+
     public long getLocalExpire() {
         return localExpire;
     }
@@ -82,7 +99,8 @@ public class CacheEntity<T> {
         values.put("key", cacheEntity.getKey());
         values.put("localExpire", cacheEntity.getLocalExpire());
         values.put("head", toBytes(cacheEntity.getResponseHeaders()));
-        values.put("data", toBytes(cacheEntity.getData()));
+        byte[] data = toBytes(cacheEntity.getData());
+        values.put("data", cacheEntity.source == null ? data : toBytes(new Reply(data, cacheEntity.source, cacheEntity.sourceType)));
         return values;
     }
 
@@ -93,8 +111,28 @@ public class CacheEntity<T> {
         entity.setKey(cursor.getString(cursor.getColumnIndex("key")));
         entity.setLocalExpire(cursor.getLong(cursor.getColumnIndex("localExpire")));
         entity.setResponseHeaders((HttpHeaders) toObject(cursor.getBlob(cursor.getColumnIndex("head"))));
-        entity.setData(toObject(cursor.getBlob(cursor.getColumnIndex("data"))));
+        Object data = toObject(cursor.getBlob(cursor.getColumnIndex("data")));
+        if (data instanceof Reply) {
+            entity.setSource(((Reply) data).source, ((Reply) data).type);
+            data = toObject(((Reply) data).data);
+        }
+        entity.setData(data);
         return entity;
+    }
+
+    /**
+     * What the data column holds for an entry that keeps its reply.
+     */
+    private static class Reply implements Serializable {
+        final byte[] data;
+        final String source;
+        final String type;
+
+        Reply(byte[] data, String source, String type) {
+            this.data = data;
+            this.source = source;
+            this.type = type;
+        }
     }
 
     private static byte[] toBytes(Object object) {

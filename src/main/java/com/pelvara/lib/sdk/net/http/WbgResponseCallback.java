@@ -62,18 +62,18 @@ public class WbgResponseCallback<T> implements AbsCallback<T> {
      * Runs on OkHttp's thread. The default reads the body as JSON into T; a String T gets the body
      * as it is.
      */
-    @SuppressWarnings("unchecked")
     public T parseNetworkResponse(Response response) throws Exception {
-        String body = response.body().string();
-        Type type = getResponseType();
-        if (type == String.class) {
-            return (T) body;
-        }
-        T result = Convert.fromJson(body, type);
+        T result = parse(response.body().string());
         if (result == null) {
             throw new IOException("unreadable reply");
         }
         return result;
+    }
+
+    @SuppressWarnings("unchecked")
+    private T parse(String body) {
+        Type type = getResponseType();
+        return type == String.class ? (T) body : (T) Convert.fromJson(body, type);
     }
 
     @Override
@@ -136,6 +136,8 @@ public class WbgResponseCallback<T> implements AbsCallback<T> {
                 return;
             }
             final T result;
+            // the reply as the server sent it is what the cache keeps
+            final String source = cacheMode == CacheMode.NO_CACHE ? null : response.peekBody(Long.MAX_VALUE).string();
             try {
                 result = parseNetworkResponse(response);
             } catch (Exception e) {
@@ -148,7 +150,7 @@ public class WbgResponseCallback<T> implements AbsCallback<T> {
             }
             if (!(result instanceof WbgResponse)) {
                 if (response.isSuccessful()) {
-                    deliverSuccess(result, response);
+                    deliverSuccess(result, source, response);
                 } else {
                     deliverError(String.valueOf(response.code()), response.message(), null, true);
                 }
@@ -156,7 +158,7 @@ public class WbgResponseCallback<T> implements AbsCallback<T> {
             }
             WbgResponse envelope = (WbgResponse) result;
             if (response.isSuccessful() && "0".equals(envelope.status)) {
-                deliverSuccess(result, response);
+                deliverSuccess(result, source, response);
             } else {
                 String status = envelope.status == null ? String.valueOf(response.code()) : envelope.status;
                 String message = TextUtils.isEmpty(envelope.message) ? "\u672a\u77e5\u7684\u9519\u8bef" : envelope.message;
@@ -168,7 +170,7 @@ public class WbgResponseCallback<T> implements AbsCallback<T> {
         }
     }
 
-    private void deliverSuccess(final T result, Response response) {
+    private void deliverSuccess(final T result, String source, Response response) {
         if (cacheMode != CacheMode.NO_CACHE && result != null) {
             CacheEntity<T> entity = new CacheEntity<>();
             HttpHeaders headers = new HttpHeaders();
@@ -178,6 +180,7 @@ public class WbgResponseCallback<T> implements AbsCallback<T> {
             entity.setResponseHeaders(headers);
             entity.setLocalExpire(System.currentTimeMillis());
             entity.setData(result);
+            entity.setSource(source, getResponseType().toString());
             CacheManager.getInstance().saveEntity(cacheKey, entity);
         }
         handler.post(new Runnable() {
@@ -218,7 +221,8 @@ public class WbgResponseCallback<T> implements AbsCallback<T> {
 
     /**
      * The cached reply under the request's key, or null when there is none, it has expired or it
-     * cannot be read.
+     * cannot be read. Another type than the one that cached it reads the reply as the server sent
+     * it, so callbacks of different types can share a key.
      */
     @SuppressWarnings("unchecked")
     private T readCache() {
@@ -226,6 +230,9 @@ public class WbgResponseCallback<T> implements AbsCallback<T> {
             CacheEntity entity = CacheManager.getInstance().getCacheEntity(cacheKey);
             if (entity == null || entity.getData() == null || entity.isExpire(cacheTime, System.currentTimeMillis())) {
                 return null;
+            }
+            if (entity.getSource() != null && !getResponseType().toString().equals(entity.getSourceType())) {
+                return parse(entity.getSource());
             }
             return (T) entity.getData();
         } catch (RuntimeException e) {

@@ -1,6 +1,7 @@
 package com.pelvara.app.oa.work.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -8,6 +9,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.support.v7.widget.SwitchCompat;
 
+import com.google.gson.JsonObject;
 import com.pelvara.app.oa.R;
 import com.pelvara.app.oa.StandIn;
 
@@ -23,7 +25,7 @@ public class NotificationSettingActivityTest {
     public final StandIn standIn = new StandIn();
 
     @Test
-    public void aSwitchedOffPreferenceIsSavedOnTheServer() throws Exception {
+    public void switchedPreferencesAreSavedOnTheServerAndReadBackAsSaved() throws Exception {
         standIn.signIn();
         Activity settings = StandIn.open(new Intent(Intent.ACTION_VIEW, Uri.parse("wbg://setting/notify")));
         StandIn.await("the preferences", () -> standIn.server().lastCall("GET", "config/getnotify") != null);
@@ -31,11 +33,20 @@ public class NotificationSettingActivityTest {
         StandIn.await("the bound preferences", detail::isChecked);
 
         detail.setChecked(false);
-        StandIn.await("the saved preferences", () -> standIn.server().lastCall("POST", "config/notify") != null);
-        StandIn.await("the reply", () -> standIn.server().find("notifyConfigs", "userId", standIn.me().get("id").getAsString())
-                .getAsJsonObject("config").has("detail"));
-        assertEquals("0", standIn.server().find("notifyConfigs", "userId", standIn.me().get("id").getAsString())
-                .getAsJsonObject("config").get("detail").getAsString());
+        StandIn.await("the reply", () -> config().has("detail"));
+        ((SwitchCompat) settings.findViewById(R.id.no_disturb_model_switch)).setChecked(true);
+        StandIn.await("the second reply", () -> config().has("disturb"));
+        assertEquals("0 1", config().get("detail").getAsString() + " " + config().get("disturb").getAsString());
         assertTrue(((SwitchCompat) settings.findViewById(R.id.message_switch)).isChecked());
+        settings.finish();
+
+        Activity again = StandIn.open(new Intent(Intent.ACTION_VIEW, Uri.parse("wbg://setting/notify")));
+        StandIn.awaitReplies();
+        assertTrue(((SwitchCompat) again.findViewById(R.id.no_disturb_model_switch)).isChecked());
+        assertFalse(((SwitchCompat) again.findViewById(R.id.show_notification_detail_switch)).isChecked());
+    }
+
+    private JsonObject config() {
+        return standIn.server().find("notifyConfigs", "userId", standIn.me().get("id").getAsString()).getAsJsonObject("config");
     }
 }
