@@ -582,6 +582,17 @@ public class SocialRoutes implements StandInServer.Routes {
             }
             return StandInServer.objectOf("items", items);
         });
+        // a chat from the message given on, oldest first: a search hit, or past the last one shown
+        server.on("GET", "chats/{id}/messages/query", call -> {
+            JsonObject me = call.requireUser();
+            List<JsonObject> from = new ArrayList<>();
+            for (JsonObject message : chatMessages(str(me, "id"), call.path("id"))) {
+                if (parseLong(str(message, "id")) >= parseLong(call.query("messageId"))) {
+                    from.add(message);
+                }
+            }
+            return page(from, call);
+        });
         server.on("GET", "searchmsg", call -> {
             JsonObject me = call.requireUser();
             String query = call.query("query");
@@ -992,6 +1003,22 @@ public class SocialRoutes implements StandInServer.Routes {
                 }
             }
             return page(rows, parseInt(str(body, "offset")), body.has("limit") ? parseInt(str(body, "limit")) : 20);
+        });
+        // the workbench's announcement bar: the announcements the user may see, newest first
+        server.on("GET", "announcements/public", call -> {
+            JsonArray items = new JsonArray();
+            for (JsonObject row : visible(call.requireUser(), "announcements")) {
+                JsonObject item = new JsonObject();
+                item.addProperty("id", str(row, "id"));
+                item.addProperty("title", titleOf(row));
+                JsonObject type = server.find("annTypes", "annTypeId", str(row, "annTypeId"));
+                if (type != null) {
+                    item.addProperty("annTypeId", str(type, "annTypeId"));
+                    item.addProperty("annTypeName", str(type, "annTypeName"));
+                }
+                items.add(item);
+            }
+            return StandInServer.pageReply(items, items.size());
         });
         server.on("GET", "announcements/{id}", call -> {
             JsonObject me = call.requireUser();
