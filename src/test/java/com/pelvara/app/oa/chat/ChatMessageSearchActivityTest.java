@@ -12,6 +12,7 @@ import android.widget.ListView;
 import com.lanritor.contact.Colleagues;
 import com.pelvara.app.oa.R;
 import com.pelvara.app.oa.StandIn;
+import com.pelvara.app.oa.chat.model.ChatMessage;
 import com.pelvara.app.oa.chat.model.ChatMessageSearchModel;
 import com.pelvara.design.widget.refreshable.RefreshableListView;
 import com.pelvara.lib.sdk.utils.App;
@@ -28,10 +29,11 @@ public class ChatMessageSearchActivityTest {
     public final StandIn standIn = new StandIn();
 
     @Test
-    public void theChatHistorySearchFindsTheMessagesWithTheWord() throws Exception {
+    public void theChatHistorySearchFindsTheMessagesWithTheWordAndAHitOpensTheChatAtIt() throws Exception {
         standIn.signIn();
         String me = standIn.me().get("id").getAsString();
         String li = Colleagues.join(standIn, "李雷", "13900000011");
+        Colleagues.say(standIn, li, me, "2", "早上好");
         Colleagues.say(standIn, li, me, "2", "明天的会议改到三点");
         Colleagues.say(standIn, li, me, "2", "收到请回复");
         Colleagues.say(standIn, me, li, "2", "会议室订好了");
@@ -47,6 +49,15 @@ public class ChatMessageSearchActivityTest {
         StandIn.await("two messages found", () -> list.getAdapter() != null && count(list) == 2);
         assertEquals("会议", standIn.server().lastCall("GET", "searchmsg").query("query"));
         assertEquals(li, standIn.server().lastCall("GET", "searchmsg").query("targetId"));
+
+        // the older hit (newest first): the chat opens at it, with what was said after it and not before
+        list.getAdapter().getView(2, null, list).performClick();
+        Activity hit = StandIn.open(StandIn.startedBy(search));
+        ListView messages = ((RefreshableListView) hit.findViewById(R.id.listview)).getRefreshableView();
+        // three messages and the adapter's trailing row
+        StandIn.await("the chat from the hit", () -> messages.getAdapter().getCount() == 4);
+        assertEquals("明天的会议改到三点", ((ChatMessage) messages.getAdapter().getItem(0)).chatContent.text);
+        assertEquals("会议室订好了", ((ChatMessage) messages.getAdapter().getItem(2)).chatContent.text);
     }
 
     private static int count(ListView list) {
