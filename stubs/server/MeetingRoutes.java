@@ -28,9 +28,9 @@ import static server.StandInServer.str;
  * start, over, device, handUp, createdById, createdAt}. Status: 1 invited, 2 refused, 3 in the
  * call, 4 hung up, 6 left, 7 removed by the host, 8 not answered, 9 applying to join</li>
  * <li>agoraLogs {channelId, userId, logType, createAt}: the call log (LogInfo's types)</li>
- * <li>agoraPushes {userId, action, content}: what the server sends to the user's client on its
- * MQTT topic u/&lt;userId&gt; as {"action": action, "content": content}; tests deliver them as
- * the client's MQTT connection would. Actions are "vchat/..." (see pushes below)</li>
+ * <li>agoraPushes {userId, action, content}: what the server sends to the user's client, published
+ * on the broker (MqttBroker) to u/&lt;userId&gt; as {"action": action, "content": content} and
+ * kept as the record of what each member's phone got. Actions are "vchat/..." (see pushes below)</li>
  * <li>meetings, meetingMembers: the video meetings of the meeting SDK (see MeetingSocket)</li>
  * </ul>
  */
@@ -683,6 +683,7 @@ public class MeetingRoutes implements StandInServer.Routes {
             push.addProperty("action", action);
             push.add("content", content.deepCopy());
             server.table("agoraPushes").add(push);
+            server.mqtt().push(id, action, content);
         }
     }
 

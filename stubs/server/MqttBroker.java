@@ -2,6 +2,7 @@
 // MQTT 3.1.1 broker on 127.0.0.1 that the stand-in server starts beside itself.
 package server;
 
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
@@ -28,6 +29,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * refused to the sender as {"action": "messages/error", "content": {uuid, message}}; a withdrawal
  * published on "messages/service" ({"action": "messages/cancel", "content": {id}}) turns the
  * sender's message into a withdrawn one, delivered as {"action": "messages/cancel", "content"}.
+ * The server's other pushes (the calls' "vchat/..." of MeetingRoutes) go out the same way, as
+ * {"action", "content"} on u/&lt;id&gt;.
  */
 public class MqttBroker {
 
@@ -88,6 +91,17 @@ public class MqttBroker {
         }
     }
 
+    /**
+     * Sends the back-end's push {"action": action, "content": content} to the member's topic
+     * u/&lt;id&gt;.
+     */
+    public void push(String userId, String action, JsonElement content) {
+        JsonObject push = new JsonObject();
+        push.addProperty("action", action);
+        push.add("content", content);
+        publish("u/" + userId, push.toString());
+    }
+
     private void received(String user, String topic, byte[] payload) {
         String text = new String(payload, StandardCharsets.UTF_8);
         if ("messages/add".equals(topic) || "messages/service".equals(topic)) {
@@ -114,11 +128,8 @@ public class MqttBroker {
                     recipients = chats.recipients(message);
                 }
             }
-            JsonObject push = new JsonObject();
-            push.addProperty("action", action);
-            push.add("content", message);
             for (String userId : recipients) {
-                publish("u/" + userId, push.toString());
+                push(userId, action, message);
             }
         } else {
             publish(topic, text);

@@ -77,6 +77,7 @@ public class AgoraCallsTest {
 
     @Test
     public void a2a3AVoiceConferenceRingsThePickedColleagueWhoJoinsThenMuteSpeakerInviteKickHangUpAndLog() throws Exception {
+        Calls.connect(standIn);
         AgoraAudioChannelActivity call = startAudioCall();
         String channelId = ChannelManager.getInstance().getSessionId();
         JsonObject channel = standIn.server().table("agoraChannels").get(0);
@@ -92,7 +93,6 @@ public class AgoraCallsTest {
 
         // 李雷 answers on his phone; the host's screen shows him in the call and logs it.
         Calls.api(standIn, li, "PUT", "agora/accept", "{\"sessionId\":\"" + channelId + "\",\"device\":\"李雷的手机\"}");
-        assertEquals("[vchat/accepted]", Calls.deliver(standIn, Calls.me()).toString());
         StandIn.await("李雷 in the call", () -> ChannelManager.getInstance().getUser(Long.parseLong(li[0])).getStatus() == 3);
         assertEquals(View.GONE, Calls.row(guests, 1).findViewById(R.id.tv_audio_calling).getVisibility());
         assertEquals("李雷加入会议", ShadowToast.getTextOfLatestToast());
@@ -145,11 +145,11 @@ public class AgoraCallsTest {
 
     @Test
     public void a5AnInvitationRingsAndIsAnsweredOrRefused() throws Exception {
-        // 李雷 calls from his phone; the push reaches this app's MQTT connection.
+        // 李雷 calls from his phone; the push reaches this app's MQTT connection through the broker.
+        Calls.connect(standIn);
         Calls.api(standIn, li, "POST", "agora/create",
                 "{\"action\":\"0\",\"sessionType\":0,\"targetIds\":[" + Calls.me() + "],\"device\":\"李雷的手机\"}");
         String channelId = StandInServer.str(standIn.server().table("agoraChannels").get(0), "id");
-        assertEquals("[vchat/created]", Calls.deliver(standIn, Calls.me()).toString());
         AgoraInviteActivity ringing = Calls.open(AgoraInviteActivity.class);
         // the caller's name comes once the address book has fetched him
         StandIn.await("the caller's name", () -> "李雷".equals(((TextView) ringing.findViewById(R.id.tv_agora_alert_name)).getText().toString()));
@@ -164,14 +164,12 @@ public class AgoraCallsTest {
 
         // 李雷 hangs up as host: the call ends here too.
         Calls.api(standIn, li, "PUT", "agora/hangout", "{\"sessionId\":\"" + channelId + "\"}");
-        Calls.deliver(standIn, Calls.me());
         Calls.started(ChannelFinishActivity.class);
         assertEquals(3, ChannelManager.getInstance().getCallState());
 
         // A second call is refused.
         Calls.api(standIn, li, "POST", "agora/create", "{\"action\":\"0\",\"sessionType\":0,\"targetIds\":[" + Calls.me() + "]}");
         String second = StandInServer.str(standIn.server().table("agoraChannels").get(1), "id");
-        Calls.deliver(standIn, Calls.me());
         AgoraInviteActivity again = Calls.open(AgoraInviteActivity.class);
         again.findViewById(R.id.tv_agora_alert_refuse).performClick();
         StandIn.await("the refusal", () -> again.isFinishing());
@@ -231,6 +229,7 @@ public class AgoraCallsTest {
     public void a4VideoBroadcastGridCameraMicHandUpApplyAndHostManagement() throws Exception {
         String[] han = Calls.colleague(standIn, "韩梅梅", "13900000012");
         String[] zhang = Calls.colleague(standIn, "张伟", "13900000013");
+        Calls.connect(standIn);
         AgoraVideoChannelActivity call = startBroadcast(han);
         String channelId = ChannelManager.getInstance().getSessionId();
         JsonObject broadcast = standIn.server().find("agoraChannels", "id", channelId);
@@ -241,7 +240,6 @@ public class AgoraCallsTest {
         // Both answer on their phones.
         Calls.api(standIn, li, "PUT", "agora/broadcast/accept", "{\"channelId\":\"" + channelId + "\"}");
         Calls.api(standIn, han, "PUT", "agora/broadcast/accept", "{\"channelId\":\"" + channelId + "\"}");
-        Calls.deliver(standIn, Calls.me());
         StandIn.await("both joined", () -> ChannelManager.getInstance().countJoinedGuests() == 1
                 && ChannelManager.getInstance().countJoinedAudiences() == 1);
         assertEquals(call.getString(R.string.agora_video_number, 1, 1, 1, 1),
@@ -257,9 +255,8 @@ public class AgoraCallsTest {
 
         // 韩梅梅 raises her hand; the host lets her speak from the hand-up list.
         Calls.api(standIn, han, "GET", "agora/broadcast/hand_up?channelId=" + channelId + "&handUp=true", null);
-        Calls.deliver(standIn, Calls.me());
         TextView hands = (TextView) call.findViewById(R.id.tv_hand_up_list);
-        assertEquals("点击处理1条举手申请", hands.getText().toString());
+        StandIn.await("the raised hand", () -> "点击处理1条举手申请".equals(hands.getText().toString()));
         Calls.pause();
         hands.performClick();
         StandIn.await("the hand-up list", () -> org.robolectric.shadows.ShadowDialog.getLatestDialog() instanceof com.pelvara.app.oa.agora.view.VideoHandUpDialog);
@@ -267,12 +264,10 @@ public class AgoraCallsTest {
         Calls.row(handList, 0).findViewById(R.id.accept).performClick();
         StandIn.await("roles changed", () -> standIn.server().lastCall("PUT", "agora/broadcast/changeRoles") != null);
         assertEquals("0", StandInServer.str(principal(channelId, han[0]), "type"));
-        Calls.deliver(standIn, Calls.me());
         StandIn.await("韩梅梅 a guest", () -> ChannelManager.getInstance().isGuest(Long.parseLong(han[0])));
 
         // 张伟 asks to join; the host takes him into the audience.
         Calls.api(standIn, zhang, "PUT", "agora/broadcast/apply", "{\"channelId\":\"" + channelId + "\"}");
-        Calls.deliver(standIn, Calls.me());
         TextView applies = (TextView) call.findViewById(R.id.tv_join_channel);
         StandIn.await("the application", () -> applies.getText().toString().endsWith("申请加入会议"));
         Calls.pause();

@@ -15,17 +15,17 @@ import com.afollestad.materialdialogs.MaterialDialog;
 import com.google.gson.JsonObject;
 import com.lanritor.contact.Colleagues;
 import com.pelvara.app.oa.StandIn;
-import com.pelvara.app.oa.app.PushCallback;
+import com.pelvara.app.oa.app.MQTTAction;
+import com.pelvara.app.oa.app.MQTTService;
 import com.pelvara.app.oa.agora.utils.FloatingWindowManager;
 
-import org.eclipse.paho.client.mqttv3.MqttMessage;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -33,8 +33,8 @@ import de.greenrobot.event.EventBus;
 import server.MeetingRoutes;
 
 /**
- * Test support of the calls: a call's process-wide state as a new process starts it, the pushes
- * of the conference server delivered as the app's MQTT connection delivers them, and the screens
+ * Test support of the calls: a call's process-wide state as a new process starts it, the app's
+ * MQTT connection that the conference server's pushes reach, and the screens
  * the call logic starts from the application context.
  */
 final class Calls {
@@ -94,18 +94,14 @@ final class Calls {
     }
 
     /**
-     * Hands the pushes the conference server sent to the user to the app, as its MQTT client
-     * does with what arrives on u/&lt;id&gt;; gives their actions.
+     * Starts the app's push service, as the system does for the binding the app makes when it
+     * starts (ActivityDetection); waits until its MQTT client listens on u/&lt;id&gt; (it syncs
+     * the chat list next), from where the conference server's pushes reach the app.
      */
-    static List<String> deliver(StandIn standIn, String userId) throws Exception {
-        List<String> actions = new ArrayList<>();
-        PushCallback callback = new PushCallback();
-        for (String payload : MeetingRoutes.of(standIn.server()).takePushes(userId)) {
-            actions.add(new com.google.gson.JsonParser().parse(payload).getAsJsonObject().get("action").getAsString());
-            callback.messageArrived("u/" + userId, new MqttMessage(payload.getBytes(StandardCharsets.UTF_8)));
-        }
-        ShadowLooper.idleMainLooper();
-        return actions;
+    static void connect(StandIn standIn) {
+        Robolectric.buildService(MQTTService.class).create();
+        StandIn.await("the push channel", () -> MQTTAction.getMQTTActionInstance().isMqttConnect()
+                && standIn.server().lastCall("GET", "chats") != null);
     }
 
     /**
