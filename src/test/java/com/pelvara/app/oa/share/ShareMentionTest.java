@@ -1,0 +1,56 @@
+package com.pelvara.app.oa.share;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.widget.EditText;
+
+import com.google.gson.JsonObject;
+import com.lanritor.contact.Colleagues;
+import com.pelvara.app.oa.R;
+import com.pelvara.app.oa.StandIn;
+import com.pelvara.app.oa.core.views.items.MultiLineEditableItemView;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import server.StandInServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class ShareMentionTest {
+
+    @Rule
+    public final StandIn standIn = new StandIn();
+
+    @Test
+    public void aColleagueMentionedWithAtReachesThePostAsAtNameAndASpace() throws Exception {
+        standIn.signIn();
+        String li = Colleagues.join(standIn, "李雷", "13900000012");
+
+        Activity share = StandIn.open(new Intent(Intent.ACTION_VIEW, Uri.parse("wbg://share/create")));
+        share.findViewById(R.id.item_scope).performClick();
+        Activity scope = StandIn.open(StandIn.startedBy(share));
+        Colleagues.pick(scope, "李雷");
+        scope.findViewById(R.id.mSelectOk).performClick();
+
+        // typing "@" opens the picker; the chosen colleague replaces it with the mention
+        EditText input = ((MultiLineEditableItemView) share.findViewById(R.id.item_content)).getEditableView();
+        input.getText().insert(input.getSelectionStart(), "@");
+        Activity picker = StandIn.open(StandIn.startedBy(share));
+        Colleagues.pick(picker, "李雷");
+        picker.findViewById(R.id.mSelectOk).performClick();
+        StandIn.await("the mention in the text", () -> input.getText().toString().equals("@李雷 "));
+        input.append("今晚一起吃饭");
+
+        shadowOf(share).clickMenuItem(R.id.next_step);
+        StandIn.await("the share sent", () -> standIn.server().table("posts").size() == 1);
+        JsonObject post = standIn.server().table("posts").get(0);
+        assertEquals("@李雷 今晚一起吃饭", StandInServer.str(post, "content"));
+        assertEquals("[" + li + "]", post.get("atUser").toString());
+    }
+}
