@@ -26,6 +26,10 @@ import static server.StandInServer.str;
  * wifi_name, mac_address, device_id}, kqReminds {userId, before_work, after_work}: attendance.
  * A company's shift is the server's default one: every day 09:00-18:00, clock-in from 00:00 to
  * 12:00 and clock-out from 12:00 to 24:00, by Wi-Fi or GPS (wifi_or_gps "1")</li>
+ * <li>outdoorSettings {orgId, name, ...}: a company's field-work settings, as its web admin
+ * keeps them: name "config" {allowRoot, accessToPicture, leaveException, needPicture, leaveRange}
+ * and one row per field of the record's form (title, copy, report, relate, tag, describe) {show,
+ * mustFull}</li>
  * </ul>
  */
 public class FieldRoutes implements StandInServer.Routes {
@@ -464,6 +468,8 @@ public class FieldRoutes implements StandInServer.Routes {
         server.on("GET", "approval/outbox/complete", call -> approvalList(call, "mine", true));
         server.on("GET", "approval/inbox/uncomplete", call -> approvalList(call, "toMe", false));
         server.on("GET", "approval/inbox/complete", call -> approvalList(call, "toMe", true));
+        // the workbench's list of the approvals that wait for the user's review
+        server.on("GET", "bpm/approval/myReview/uncomplete", call -> approvalList(call, "toMe", false));
         server.on("GET", "approval/informMe/processing", call -> approvalList(call, "notify", false));
         server.on("GET", "approval/remind", call -> approvalList(call, "notify", true));
         server.on("GET", "project/projects/approval/{id}", call -> approvalList(call, "project:" + call.path("id"), false));
@@ -1273,6 +1279,39 @@ public class FieldRoutes implements StandInServer.Routes {
 
     // ---------------------------------------------------------------- field work (outdoor)
 
+    /**
+     * The company's field-work setting of the name, as the app reads it: "config" (the sign-in
+     * rules) or a field of the record's form ({show, mustFull}); made with the server's defaults
+     * on first use.
+     */
+    private JsonObject outdoorSetting(JsonObject me, String name) {
+        JsonObject row = null;
+        for (JsonObject setting : server.findAll("outdoorSettings", "orgId", str(me, "orgId"))) {
+            row = row == null && name.equals(str(setting, "name")) ? setting : row;
+        }
+        if (row == null) {
+            row = new JsonObject();
+            row.addProperty("orgId", str(me, "orgId"));
+            row.addProperty("name", name);
+            if ("config".equals(name)) {
+                row.addProperty("allowRoot", 1);
+                row.addProperty("accessToPicture", "1");
+                row.addProperty("leaveException", 0);
+                row.addProperty("needPicture", false);
+                row.addProperty("leaveRange", 500);
+            } else {
+                row.addProperty("show", 1);
+                row.addProperty("mustFull", 0);
+            }
+            server.insert("outdoorSettings", row);
+        }
+        JsonObject setting = row.deepCopy();
+        for (String key : new String[]{"id", "orgId", "name"}) {
+            setting.remove(key);
+        }
+        return setting;
+    }
+
     private void registerOutdoor() {
         // Location trace is feature 3, a paid feature: open to every company, paid for by none
         // on the free trial.
@@ -1284,24 +1323,12 @@ public class FieldRoutes implements StandInServer.Routes {
             feature.addProperty("pay", org != null && !"0".equals(str(org, "plan")) && !isEmpty(str(org, "plan")));
             return feature;
         });
-        server.on("GET", "outdoorConfig/getConfig", call -> {
-            call.requireUser();
-            JsonObject config = new JsonObject();
-            config.addProperty("allowRoot", 1);
-            config.addProperty("accessToPicture", "1");
-            config.addProperty("leaveException", 0);
-            config.addProperty("needPicture", false);
-            config.addProperty("leaveRange", 500);
-            return config;
-        });
+        server.on("GET", "outdoorConfig/getConfig", call -> outdoorSetting(call.requireUser(), "config"));
         server.on("GET", "outdoorConfig/Extra", call -> {
-            call.requireUser();
+            JsonObject me = call.requireUser();
             JsonObject extra = new JsonObject();
             for (String field : new String[]{"title", "copy", "report", "relate", "tag", "describe"}) {
-                JsonObject rule = new JsonObject();
-                rule.addProperty("show", 1);
-                rule.addProperty("mustFull", 0);
-                extra.add(field, rule);
+                extra.add(field, outdoorSetting(me, field));
             }
             return extra;
         });

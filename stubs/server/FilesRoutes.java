@@ -32,8 +32,9 @@ import static server.StandInServer.isAdmin;
  * <li>mailboxes: the mail host's accounts, an external mailbox that a member bound {id, userId,
  * username, password, remind ("0" when the new-mail reminder is off)}; mailSessions {sid, userId, username (none before one is chosen)};
  * mails {id, username (the mailbox that holds it), dirid (1 inbox, 2 sent, 3 deleted, 4
- * drafts), from, fromName, to, subject, content, status (0 unread, 1 read), flag (star), createdAt};
- * mailAttachments {id, username, fileName, fileUrl}: disk files attached to a mail being written</li>
+ * drafts), from, fromName, to, subject, content, status (0 unread, 1 read), flag (star), attachments
+ * [mailAttachments ids], createdAt}; mailAttachments {id, username, fileName, fileUrl (a disk file)
+ * or content (a local file)}: the files attached to a mail being written</li>
  * <li>featureApplies: a company's applications to open a feature (its mail domain) {id, orgId,
  * userId, feature, domain, status "pending"}</li>
  * </ul>
@@ -61,6 +62,7 @@ public class FilesRoutes implements StandInServer.Routes {
         server.on("GET", "yiqixie/docs/{id}", call -> docPage(call, "editorDocs"));
         server.on("GET", "shimo/docs/{id}", call -> docPage(call, "shimoDocs"));
         registerMail();
+        registerHybrid();
     }
 
     // ---------------------------------------------------------------- cloud storage
@@ -104,36 +106,12 @@ public class FilesRoutes implements StandInServer.Routes {
     }
 
     private Object store(StandInServer.Call call) {
-        String type = call.header("Content-Type");
-        if (type == null || !type.contains("boundary=")) {
+        JsonObject fields = multipart(call);
+        if (fields == null) {
             return StandInServer.raw(400, "application/json", "{\"error\":\"not a form\"}");
         }
-        String boundary = "--" + type.substring(type.indexOf("boundary=") + 9).replace("\"", "");
-        JsonObject fields = new JsonObject();
-        String fileName = null;
-        String content = null;
-        for (String part : call.body.split(java.util.regex.Pattern.quote(boundary))) {
-            int split = part.indexOf("\r\n\r\n");
-            if (split < 0) {
-                continue;
-            }
-            String head = part.substring(0, split);
-            String value = part.substring(split + 4);
-            if (value.endsWith("\r\n")) {
-                value = value.substring(0, value.length() - 2);
-            }
-            java.util.regex.Matcher name = java.util.regex.Pattern.compile("name=\"([^\"]*)\"").matcher(head);
-            if (!name.find()) {
-                continue;
-            }
-            java.util.regex.Matcher file = java.util.regex.Pattern.compile("filename=\"([^\"]*)\"").matcher(head);
-            if (file.find()) {
-                fileName = file.group(1);
-                content = value;
-            } else {
-                fields.addProperty(name.group(1), value);
-            }
-        }
+        String fileName = StandInServer.str(fields, "filename");
+        String content = StandInServer.str(fields, "file");
         JsonObject token = server.find("tokens", "uptoken", StandInServer.str(fields, "token"));
         if (token == null || content == null) {
             return StandInServer.raw(401, "application/json", "{\"error\":\"bad token\"}").header("X-Reqid", server.newId());
@@ -152,7 +130,69 @@ public class FilesRoutes implements StandInServer.Routes {
             reply.addProperty(field, StandInServer.str(stored, field));
         }
         reply.addProperty("createAt", StandInServer.str(stored, "createdAt"));
+        int[] size = pngSize(content);
+        if (size != null) {
+            reply.addProperty("width", String.valueOf(size[0]));
+            reply.addProperty("height", String.valueOf(size[1]));
+        }
         return StandInServer.raw(200, "application/json", reply.toString()).header("X-Reqid", server.newId());
+    }
+
+    /**
+     * The fields of a multipart form; its file part gives its content as "file" and its file name
+     * as "filename". Null when the body is no form.
+     */
+    private static JsonObject multipart(StandInServer.Call call) {
+        String type = call.header("Content-Type");
+        if (type == null || !type.contains("boundary=")) {
+            return null;
+        }
+        String boundary = "--" + type.substring(type.indexOf("boundary=") + 9).replace("\"", "");
+        JsonObject fields = new JsonObject();
+        for (String part : call.body.split(java.util.regex.Pattern.quote(boundary))) {
+            int split = part.indexOf("\r\n\r\n");
+            if (split < 0) {
+                continue;
+            }
+            String head = part.substring(0, split);
+            String value = part.substring(split + 4);
+            if (value.endsWith("\r\n")) {
+                value = value.substring(0, value.length() - 2);
+            }
+            java.util.regex.Matcher name = java.util.regex.Pattern.compile("name=\"([^\"]*)\"").matcher(head);
+            if (!name.find()) {
+                continue;
+            }
+            java.util.regex.Matcher file = java.util.regex.Pattern.compile("filename=\"([^\"]*)\"").matcher(head);
+            if (file.find()) {
+                fields.addProperty("filename", file.group(1));
+                fields.addProperty("file", value);
+            } else {
+                fields.addProperty(name.group(1), value);
+            }
+        }
+        return fields;
+    }
+
+    /**
+     * The width and height of a PNG picture (its IHDR chunk), as the storage's image info gives
+     * them; null for another file, or when a byte of them did not come through the body's text
+     * (the call's body is decoded as UTF-8, so only bytes below 0x80 are kept).
+     */
+    private static int[] pngSize(String content) {
+        int at = content.indexOf("IHDR");
+        if (!content.startsWith("PNG", 1) || at < 0 || at + 12 > content.length()) {
+            return null;
+        }
+        int[] size = new int[2];
+        for (int i = 0; i < 8; i++) {
+            char c = content.charAt(at + 4 + i);
+            if (c > 0x7f) {
+                return null;
+            }
+            size[i / 4] = size[i / 4] << 8 | c;
+        }
+        return size;
     }
 
     // ---------------------------------------------------------------- network disk
@@ -368,65 +408,61 @@ public class FilesRoutes implements StandInServer.Routes {
         });
         server.on("PUT", "onlinedisk/putDownloadUser", call -> count(call, "downloadTimes"));
         server.on("PUT", "onlinedisk/putPreviewUser", call -> count(call, "previewTimes"));
+        // the user's recent files: those sent in the chats the user is in (carried by a message),
+        // each with the chat's other end as its scope
         server.on("GET", "documents/list", call -> {
-            JsonObject me = call.requireUser();
-            JsonArray items = new JsonArray();
-            List<JsonObject> files = new ArrayList<>(server.findAll("diskFiles", "creatorId", StandInServer.str(me, "id")));
-            files.sort(Comparator.comparing((JsonObject f) -> Long.parseLong(StandInServer.str(f, "createdAt"))).reversed());
-            for (JsonObject file : files) {
-                if (server.find("diskFolders", "id", StandInServer.str(file, "folderId")) == null) {
-                    continue;
-                }
-                JsonObject item = new JsonObject();
-                item.addProperty("id", StandInServer.str(file, "id"));
-                item.add("fileMetaDataDTO", fileJson(me, file));
-                item.addProperty("carrierId", StandInServer.str(file, "folderId"));
-                item.addProperty("carrierType", "onlinedisk");
-                item.addProperty("createdAt", StandInServer.str(file, "createdAt"));
-                item.addProperty("createdByMe", "1");
-                item.add("createdByIdInfo", userMeta(StandInServer.str(me, "id")));
-                items.add(item);
-            }
-            return StandInServer.pageReply(items, items.size());
+            String me = StandInServer.str(call.requireUser(), "id");
+            return fileMessages(me, message -> SocialRoutes.of(server).recipients(message).contains(me), "targetId");
         });
-        // the files sent in a chat (file messages of the social part's "messages"), newest first
+        // the files sent in a chat, with their senders as the scope
         server.on("GET", "documents/list/chat", call -> {
             String me = StandInServer.str(call.requireUser(), "id");
             String single = call.query("singleChat"), group = call.query("groupChat");
-            JsonArray items = new JsonArray();
-            List<JsonObject> messages = new ArrayList<>(server.table("messages"));
-            java.util.Collections.reverse(messages);
-            for (JsonObject message : messages) {
+            return fileMessages(me, message -> {
                 String source = StandInServer.str(message, "sourceId"), target = StandInServer.str(message, "targetId");
-                boolean inChat = group != null ? group.equals(target) : single != null
+                return group != null ? group.equals(target) : single != null
                         && (me.equals(source) && single.equals(target) || single.equals(source) && me.equals(target));
-                if (!inChat || !"4".equals(StandInServer.str(message, "contentType"))) {
-                    continue;
-                }
-                JsonObject content = new com.google.gson.JsonParser().parse(StandInServer.str(message, "content")).getAsJsonObject();
-                JsonObject file = new JsonObject();
-                for (String key : new String[]{"id", "name", "url", "length"}) {
-                    file.addProperty(key, StandInServer.str(content, key));
-                }
-                file.addProperty("createdAt", StandInServer.str(message, "createdAt"));
-                file.add("creatorIdInfo", userMeta(source));
-                JsonObject scope = new JsonObject();
-                scope.addProperty("scopeId", source);
-                scope.addProperty("scopeType", "2");
-                JsonObject item = new JsonObject();
-                item.addProperty("id", StandInServer.str(message, "id"));
-                item.add("fileMetaDataDTO", file);
-                item.addProperty("carrierId", StandInServer.str(message, "id"));
-                item.addProperty("carrierType", "104");
-                item.add("scopeList", new JsonArray());
-                item.getAsJsonArray("scopeList").add(scope);
-                item.addProperty("createdAt", StandInServer.str(message, "createdAt"));
-                item.addProperty("createdByMe", me.equals(source) ? "1" : "0");
-                item.add("createdByIdInfo", userMeta(source));
-                items.add(item);
-            }
-            return StandInServer.pageReply(items, items.size());
+            }, "sourceId");
         });
+    }
+
+    /**
+     * The file messages (content type 4) of the social part's "messages" that the filter takes,
+     * newest first, as files carried by a message (carrier type "0"); the message's field names the
+     * member of the scope.
+     */
+    private JsonObject fileMessages(String me, java.util.function.Predicate<JsonObject> filter, String scopeField) {
+        JsonArray items = new JsonArray();
+        List<JsonObject> messages = new ArrayList<>(server.table("messages"));
+        java.util.Collections.reverse(messages);
+        for (JsonObject message : messages) {
+            String source = StandInServer.str(message, "sourceId");
+            if (!"4".equals(StandInServer.str(message, "contentType")) || !filter.test(message)) {
+                continue;
+            }
+            JsonObject content = new com.google.gson.JsonParser().parse(StandInServer.str(message, "content")).getAsJsonObject();
+            JsonObject file = new JsonObject();
+            for (String key : new String[]{"id", "name", "url", "length"}) {
+                file.addProperty(key, StandInServer.str(content, key));
+            }
+            file.addProperty("createdAt", StandInServer.str(message, "createdAt"));
+            file.add("creatorIdInfo", userMeta(source));
+            JsonObject scope = new JsonObject();
+            scope.addProperty("scopeId", StandInServer.str(message, scopeField));
+            scope.addProperty("scopeType", "2");
+            JsonObject item = new JsonObject();
+            item.addProperty("id", StandInServer.str(message, "id"));
+            item.add("fileMetaDataDTO", file);
+            item.addProperty("carrierId", StandInServer.str(message, "id"));
+            item.addProperty("carrierType", "0");
+            item.add("scopeList", new JsonArray());
+            item.getAsJsonArray("scopeList").add(scope);
+            item.addProperty("createdAt", StandInServer.str(message, "createdAt"));
+            item.addProperty("createdByMe", me.equals(source) ? "1" : "0");
+            item.add("createdByIdInfo", userMeta(source));
+            items.add(item);
+        }
+        return StandInServer.pageReply(items, items.size());
     }
 
     private Object root(StandInServer.Call call, boolean withFiles) {
@@ -1030,6 +1066,57 @@ public class FilesRoutes implements StandInServer.Routes {
         return json;
     }
 
+    // ---------------------------------------------------------------- hybrid pages (Account.getMobileUrl())
+
+    /**
+     * The hybrid pages that the app opens (app/<folder>/index.html), plain pages with their titles.
+     */
+    private static final String[][] HYBRID_PAGES = {{"Meeting", "会议室"}, {"Questionnaire", "问卷"}, {"Brief", "简报"},
+            {"Vchat", "视频会议"}, {"ApplicationCenter", "应用中心"}};
+
+    /**
+     * The pages and the version files of the app's page cache (CacheLoader, {"v", "resource":
+     * [{"url", "v"}]}): rev.json lists the folders' resource.json, each of which lists its page.
+     */
+    private void registerHybrid() {
+        server.on("GET", "rev.json", call -> {
+            JsonArray resource = new JsonArray();
+            for (String[] page : HYBRID_PAGES) {
+                resource.add(cacheEntry("app/" + page[0] + "/resource.json"));
+            }
+            return cacheConfig(resource);
+        });
+        server.on("GET", "app/{folder}/resource.json", call -> {
+            hybridTitle(call);
+            JsonArray resource = new JsonArray();
+            resource.add(cacheEntry("index.html"));
+            return cacheConfig(resource);
+        });
+        server.on("GET", "app/{folder}/index.html", call -> StandInServer.raw(200, "text/html; charset=utf-8",
+                "<html><head><meta charset=\"utf-8\"><title>" + hybridTitle(call) + "</title></head><body></body></html>"));
+    }
+
+    private static String hybridTitle(StandInServer.Call call) {
+        for (String[] page : HYBRID_PAGES) {
+            if (page[0].equals(call.path("folder"))) {
+                return page[1];
+            }
+        }
+        throw new StandInServer.Fail("404", "no such page");
+    }
+
+    private static JsonObject cacheEntry(String url) {
+        JsonObject entry = StandInServer.objectOf("url", url);
+        entry.addProperty("v", "1");
+        return entry;
+    }
+
+    private static StandInServer.Raw cacheConfig(JsonArray resource) {
+        JsonObject config = StandInServer.objectOf("v", "1");
+        config.add("resource", resource);
+        return StandInServer.raw(200, "application/json; charset=utf-8", config.toString());
+    }
+
     // ---------------------------------------------------------------- mail host (Account.getMailHost())
 
     private static final String[][] MAIL_FOLDERS = {{"1", "收件箱"}, {"2", "已发送"}, {"3", "已删除"}, {"4", "草稿箱"}};
@@ -1080,6 +1167,18 @@ public class FilesRoutes implements StandInServer.Routes {
                 reply.addProperty("results", "selectLogin");
             }
             return reply;
+        });
+        // the workbench's count: the unread mails in the inboxes of the member's mailboxes
+        server.on("POST", "mail/mail/api/mailunread.do", call -> {
+            JsonObject session = server.find("sessions", "token", call.query("token"));
+            if (session == null) {
+                throw new StandInServer.Fail("UNAUTH", "登录已失效");
+            }
+            long unread = 0;
+            for (JsonElement box : userInfos(StandInServer.str(session, "userId"))) {
+                unread += box.getAsJsonObject().get("inboxNewCnt").getAsLong();
+            }
+            return StandInServer.objectOf("inboxNewCnt", unread);
         });
         server.on("GET", mail + "login/alternativeLogin.do", call -> {
             JsonObject session = mailSession(call);
@@ -1198,7 +1297,19 @@ public class FilesRoutes implements StandInServer.Routes {
             detail.add("to", to);
             detail.add("toName", to);
             detail.addProperty("sendDateLong", Long.parseLong(StandInServer.str(m, "createdAt")));
-            detail.addProperty("attachCount", 0);
+            JsonArray ids = new JsonArray(), names = new JsonArray(), urls = new JsonArray(), sizes = new JsonArray();
+            for (JsonElement id : attachments(m)) {
+                JsonObject attach = server.find("mailAttachments", "id", id.getAsString());
+                ids.add(id);
+                names.add(StandInServer.str(attach, "fileName"));
+                urls.add("action/attach/download.do?attachFileId=" + id.getAsString());
+                sizes.add(attachContent(attach).getBytes(StandardCharsets.UTF_8).length);
+            }
+            detail.addProperty("attachCount", ids.size());
+            detail.add("attachFileIds", ids);
+            detail.add("attachNames", names);
+            detail.add("urls", urls);
+            detail.add("attachByteSizes", sizes);
             return StandInServer.objectOf("results", detail);
         });
         // a mail sent from the mailbox: kept under "sent" and delivered to the inboxes of the
@@ -1219,6 +1330,25 @@ public class FilesRoutes implements StandInServer.Routes {
                 files.add(item);
             }
             return StandInServer.objectOf("files", files);
+        });
+        // a local file attached to a mail being written, sent as a form with the mail session
+        server.on("POST", mail + "attach/attachments.do", call -> {
+            JsonObject form = multipart(call);
+            JsonObject attach = new JsonObject();
+            attach.addProperty("username", mailbox(call));
+            attach.addProperty("fileName", StandInServer.str(form, "filename"));
+            attach.addProperty("content", StandInServer.str(form, "file"));
+            attach = server.insert("mailAttachments", attach);
+            JsonObject item = new JsonObject();
+            item.addProperty("attachFileName", StandInServer.str(attach, "fileName"));
+            item.addProperty("attachFileId", StandInServer.str(attach, "id"));
+            return item;
+        });
+        // an attachment of a mail (the local file, or the disk file it copies)
+        server.on("GET", mail + "attach/download.do", call -> {
+            JsonObject attach = server.find("mailAttachments", "id", call.query("attachFileId"));
+            return attach == null ? StandInServer.raw(404, "text/plain", "no such file")
+                    : StandInServer.raw(200, "application/octet-stream", attachContent(attach));
         });
         server.on("POST", mail + "mail/sendMail.do", call -> {
             String username = mailbox(call);
@@ -1265,7 +1395,8 @@ public class FilesRoutes implements StandInServer.Routes {
     }
 
     private JsonObject mailSession(StandInServer.Call call) {
-        JsonObject session = server.find("mailSessions", "sid", call.param("sid"));
+        JsonObject form = multipart(call);
+        JsonObject session = server.find("mailSessions", "sid", form != null ? StandInServer.str(form, "sid") : call.param("sid"));
         if (session == null) {
             throw new StandInServer.Fail("UNAUTH", "邮箱登录已失效");
         }
@@ -1362,8 +1493,22 @@ public class FilesRoutes implements StandInServer.Routes {
         m.addProperty("content", StandInServer.str(body, body.has("text") ? "text" : "content"));
         m.addProperty("status", status);
         m.addProperty("flag", "0");
+        m.add("attachments", body.has("attachFileId") ? body.get("attachFileId") : new JsonArray());
         m.addProperty("createdAt", String.valueOf(System.currentTimeMillis()));
         return server.insert("mails", m);
+    }
+
+    private static JsonArray attachments(JsonObject m) {
+        return m.has("attachments") ? m.getAsJsonArray("attachments") : new JsonArray();
+    }
+
+    /**
+     * What an attachment holds: the local file sent, or the stored disk file that it copies.
+     */
+    private String attachContent(JsonObject attach) {
+        JsonObject copied = server.find("stored", "url", StandInServer.str(attach, "fileUrl"));
+        String content = attach.has("content") ? StandInServer.str(attach, "content") : StandInServer.str(copied, "content");
+        return content == null ? "" : content;
     }
 
     private JsonObject mailJson(JsonObject m) {
@@ -1375,7 +1520,7 @@ public class FilesRoutes implements StandInServer.Routes {
         json.addProperty("dirid", Integer.parseInt(StandInServer.str(m, "dirid")));
         json.addProperty("status", Integer.parseInt(StandInServer.str(m, "status")));
         json.addProperty("flag", Integer.parseInt(StandInServer.str(m, "flag")));
-        json.addProperty("att_number", 0);
+        json.addProperty("att_number", attachments(m).size());
         long time = Long.parseLong(StandInServer.str(m, "createdAt"));
         json.addProperty("create_time", time / 1000);
         json.addProperty("mail_date", time / 1000);
