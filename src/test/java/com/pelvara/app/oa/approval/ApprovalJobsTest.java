@@ -110,6 +110,22 @@ public class ApprovalJobsTest {
     }
 
     @Test
+    public void theWorkbenchPreviewsTheApprovalsWaitingForTheUsersReview() throws Exception {
+        Intent main = standIn.signIn().putExtra("initial_tab", com.pelvara.app.oa.work.activity.OAActivity.TAB_WORK);
+        Colleagues.join(standIn, "李雷", "13900000002");
+        submitted(standIn, Colleagues.logIn(standIn, "13900000002"), "采购显示器");
+        Activity workbench = com.pelvara.app.oa.work.activity.WorkActivityTest.workbench(StandIn.open(main));
+        // the classic workbench's preview of them (its rows hold views of the same ids)
+        android.support.v4.app.FragmentManager fragments = ((android.support.v4.app.FragmentActivity) workbench).getSupportFragmentManager();
+        StandIn.await("the classic workbench", () -> fragments.findFragmentByTag("经典版工作台") != null
+                && fragments.findFragmentByTag("经典版工作台").getView() != null);
+        android.view.ViewGroup rows = org.robolectric.util.ReflectionHelpers.getField(fragments.findFragmentByTag("经典版工作台"), "bpmViewGroup");
+        StandIn.await("the approvals to review", () -> rows.getChildCount() == 1);
+        assertEquals("李雷", ((android.widget.TextView) rows.getChildAt(0).findViewById(R.id.tv_proposer)).getText().toString());
+        assertEquals("通用审批", ((android.widget.TextView) rows.getChildAt(0).findViewById(R.id.tv_approval_type)).getText().toString());
+    }
+
+    @Test
     public void aGeneralApprovalIsFilledAndSubmitted() throws Exception {
         standIn.signIn();
         Activity choose = link("wbg://approve/create");

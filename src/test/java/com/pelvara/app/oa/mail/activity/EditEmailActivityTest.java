@@ -2,18 +2,27 @@ package com.pelvara.app.oa.mail.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import com.google.gson.JsonObject;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.lanritor.contact.Colleagues;
+import com.lanritor.file.utils.SDCardUtils;
 import com.pelvara.app.oa.R;
 import com.pelvara.app.oa.StandIn;
+import com.pelvara.app.oa.attendance.Screen;
 import com.pelvara.lib.account.model.Account;
+import com.pelvara.lib.sdk.utils.App;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -21,6 +30,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 
 import server.StandInServer;
 
@@ -48,15 +61,27 @@ public class EditEmailActivityTest {
      * on the web mail before.
      */
     public static Activity compose(StandIn standIn) throws Exception {
-        JsonObject login = standIn.call(null, "GET", "mail/action/login/wbgLogin.do?token=" + Account.getInstance().getAccessToken(), null);
-        standIn.call(null, "POST", "mail/action/login/setCollectLogin.do?sid=" + login.get("sid").getAsString(),
-                "{\"collectVO\":{\"username\":\"wang@trial.example\",\"password\":\"Mail#2024\"}}");
-        Activity workbench = Robolectric.buildActivity(Activity.class).setup().get();
-        EmailListActivity.startActivity(workbench);
-        EmailListActivity list = (EmailListActivity) StandIn.open(StandIn.startedBy(workbench));
+        bind(standIn);
+        EmailListActivity list = inbox();
         StandIn.await("the inbox asked", () -> standIn.server().lastCall("POST", "mail/action/index/indexs.do") != null);
         list.findViewById(R.id.mail_edit_layout).performClick();
         return StandIn.open(StandIn.startedBy(list));
+    }
+
+    /**
+     * Binds the mailbox wang@trial.example to the signed-in user on the web mail; gives the web
+     * mail's session.
+     */
+    static String bind(StandIn standIn) throws Exception {
+        JsonObject login = standIn.call(null, "GET", "mail/action/login/wbgLogin.do?token=" + Account.getInstance().getAccessToken(), null);
+        return standIn.call(null, "POST", "mail/action/login/setCollectLogin.do?sid=" + login.get("sid").getAsString(),
+                "{\"collectVO\":{\"username\":\"wang@trial.example\",\"password\":\"Mail#2024\"}}").get("sid").getAsString();
+    }
+
+    static EmailListActivity inbox() {
+        Activity workbench = Robolectric.buildActivity(Activity.class).setup().get();
+        EmailListActivity.startActivity(workbench);
+        return (EmailListActivity) StandIn.open(StandIn.startedBy(workbench));
     }
 
     @Test
@@ -74,6 +99,50 @@ public class EditEmailActivityTest {
         assertEquals("周会纪要", StandInServer.str(received, "subject"));
         assertTrue(StandInServer.str(received, "content"), StandInServer.str(received, "content").contains("下周一十点开会"));
         assertEquals("周会纪要", StandInServer.str(standIn.server().find("mails", "dirid", "2"), "subject"));
+    }
+
+    @Test
+    public void aLocalFileGoesWithTheMailAndIsShownWhenItIsRead() throws Exception {
+        standIn.signIn();
+        File file = new File(SDCardUtils.getRootPath(), "报价单.txt");
+        file.getParentFile().mkdirs();
+        Files.write(file.toPath(), "第一版报价".getBytes(StandardCharsets.UTF_8));
+        shadowOf((Application) App.context).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        Activity compose = compose(standIn);
+
+        // the attachment button offers the phone's files, whose explorer hands back the file checked
+        compose.findViewById(R.id.file_button).performClick();
+        MaterialDialog sources = (MaterialDialog) ShadowDialog.getLatestDialog();
+        sources.onItemSelected(sources, new View(compose), 0, sources.getItems().get(0), false);
+        Intent pick = shadowOf(compose).getNextStartedActivity();
+        Activity explorer = StandIn.open(pick);
+        explorer.findViewById(R.id.file_all_layout).performClick();
+        ListView files = (ListView) explorer.findViewById(R.id.list_view);
+        int[] row = {-1};
+        StandIn.await("the files listed", () -> {
+            for (int i = 0; i < files.getAdapter().getCount(); i++) {
+                row[0] = file.equals(files.getAdapter().getItem(i)) ? i : row[0];
+            }
+            return row[0] >= 0;
+        });
+        files.getAdapter().getView(row[0], null, files).performClick();
+        explorer.findViewById(R.id.submit_btn).performClick();
+        shadowOf(compose).receiveResult(pick, shadowOf(explorer).getResultCode(), shadowOf(explorer).getResultIntent());
+        StandIn.await("the attachment uploaded", () -> standIn.server().find("mailAttachments", "fileName", "报价单.txt") != null);
+        StandIn.awaitReplies();
+        input(compose.findViewById(R.id.ll_mail_to)).setText("wang@trial.example");
+        ((EditText) compose.findViewById(R.id.et_mail_subject)).setText("报价");
+        compose.findViewById(R.id.nav_imagebutton_right).performClick();
+        StandIn.await("the mail sent", compose::isFinishing);
+
+        EmailListActivity list = inbox();
+        StandIn.await("the mail listed", () -> EmailListActivityTest.mails(list) != null && EmailListActivityTest.mails(list).getItemCount() == 1);
+        RecyclerView rows = (RecyclerView) list.findViewById(R.id.pull_refresh_list);
+        StandIn.await("the row shown", () -> rows.getChildCount() > 0);
+        rows.getChildAt(0).findViewById(R.id.layout).performClick();
+        Activity read = StandIn.open(StandIn.startedBy(list));
+        StandIn.await("the attachment shown", () -> Screen.shows(read, "报价单.txt"));
+        assertEquals(1, ((ViewGroup) read.findViewById(R.id.mail_attachments)).getChildCount());
     }
 
     @Test

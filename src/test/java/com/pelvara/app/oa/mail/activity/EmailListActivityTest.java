@@ -13,6 +13,7 @@ import com.google.gson.JsonObject;
 import com.pelvara.app.oa.R;
 import com.pelvara.app.oa.StandIn;
 import com.pelvara.app.oa.mail.adapter.EmailListAdapter;
+import com.pelvara.app.oa.work.activity.OAActivity;
 import com.pelvara.design.widget.refreshRecyclerView.HeaderAndFooterRecyclerViewAdapter;
 
 import org.junit.Rule;
@@ -74,5 +75,17 @@ public class EmailListActivityTest {
         StandIn.await("the mail shown", () -> "周会纪要".equals(((TextView) read.findViewById(R.id.tv_mail_subject)).getText().toString()));
         StandIn.await("the mail marked read", () -> "1".equals(StandInServer.str(standIn.server().find("mails", "dirid", "1"), "status")));
         StandIn.await("the list updated", () -> mails(list).getEmail(0).getReadStatus() == 1);
+    }
+
+    @Test
+    public void anUnreadMailMarksTheWorkbenchTab() throws Exception {
+        android.content.Intent main = standIn.signIn().putExtra("initial_tab", OAActivity.TAB_WORK);
+        // the mailbox bound on the web mail, where a mail to itself arrives unread
+        String sid = EditEmailActivityTest.bind(standIn);
+        standIn.call(null, "POST", "mail/action/mail/sendMail.do?sid=" + sid, "{\"to\":\"wang@trial.example\",\"subject\":\"周会纪要\"}");
+        Activity oa = StandIn.open(main);
+        android.view.ViewGroup workbenchTab = (android.view.ViewGroup) ((android.view.ViewGroup) oa.findViewById(R.id.oa_tabs)).getChildAt(OAActivity.TAB_WORK);
+        StandIn.await("the workbench tab marked", () -> workbenchTab.getChildAt(1).getVisibility() == View.VISIBLE);
+        assertEquals("", ((TextView) workbenchTab.getChildAt(1)).getText().toString());
     }
 }
