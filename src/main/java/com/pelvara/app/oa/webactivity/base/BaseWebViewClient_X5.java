@@ -36,6 +36,7 @@ public class BaseWebViewClient_X5 extends WebViewClient {
             // "rev.json" as the top-level version file. Disabling drops the loader, so both
             // shouldInterceptRequest overloads fall back to super.
             cacheLoader = new CacheLoader(activity, Account.getInstance().getMobileUrl(), "rev.json");
+            cacheLoader.checkUpdateInBackground();
         } else {
             cacheLoader = null;
         }

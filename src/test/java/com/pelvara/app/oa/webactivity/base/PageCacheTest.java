@@ -45,8 +45,8 @@ public class PageCacheTest {
         Activity meetings = StandIn.open(new Intent(Intent.ACTION_VIEW, Uri.parse("wbg://meeting/list")));
         HybridWebView web = (HybridWebView) meetings.findViewById(R.id.webview_container);
         BaseWebViewClient_X5 client = (BaseWebViewClient_X5) web.getWebViewClient();
-        // the cache's update from the server's version file (nothing in the app starts it)
-        client.cacheLoader.checkUpdate();
+        // the client starts the cache's update from the server's version file
+        StandIn.await("the version file", () -> client.cacheLoader.getCachedFile(standIn.server().url() + "rev.json") != null);
         String page = standIn.server().url() + "app/Meeting/index.html#/MeetingRoom";
 
         assertNull(client.shouldInterceptRequest(web, page));
