@@ -21,12 +21,14 @@ import static server.StandInServer.str;
  * <li>projects: {id, orgId, title, description, number, ownerId, visible (0 private, 1 public),
  * beginDate, dueDate, leaders [user ids], participators [user ids], status ("1" open, "4"
  * archived), type, createdAt, updatedAt, deleted}; focus: {projectId, userId} for starred ones</li>
- * <li>posts: a project's news {id, projectId, createdById, content, createdAt}</li>
+ * <li>posts: a project's news {id, projectId, createdById, content, attachments, newAttachments,
+ * atUser, atUserInfo, createdAt}</li>
  * <li>boards: {id, projectId, title, seq}; tasks: {id, projectId, boardId, title, content, status
  * ("0" open, "1" done), priority, principals [user ids], createdById, startDate, dueDate, seq,
- * parentId, scope [user ids], reminds}</li>
+ * parentId, scope [user ids], reminds (TaskRemindModel: remindCreator, remindScope, remindPrincipal,
+ * reminds [{id, type, ahead, remindTime}])}</li>
  * <li>teams: {id, orgId, title, leaders [user ids], participators [user ids]}, its projects those
- * whose teamId names it; projectLinks: shared links to a project's views {id, projectId,
+ * whose ownerId names it; projectLinks: shared links to a project's views {id, projectId,
  * forwardType, createdById}</li>
  * </ul>
  * What a member may do in a project is the bit mask of ProjectUserPermission codes that the
@@ -95,40 +97,37 @@ public class ProjectsRoutes implements StandInServer.Routes {
             roles.add(idTitle("-2", "项目成员"));
             return roles;
         });
-        server.on("POST", "project/projects/create", call -> {
+        server.on("POST", "project/projects/create", call -> newProject(call.requireUser(), call.json()));
+        // a new project of the form, with the source's boards (and their tasks, with their
+        // principals when asked) when containTaskBoard is set
+        server.on("POST", "project/projects/copy", call -> {
             JsonObject me = call.requireUser();
             JsonObject body = call.json();
-            if (isEmpty(str(body, "title"))) {
-                throw new StandInServer.Fail("60010", "项目名称不能为空");
-            }
-            JsonObject project = new JsonObject();
-            project.addProperty("orgId", str(me, "orgId"));
-            for (String key : new String[]{"title", "description", "number", "visible", "beginDate", "dueDate", "type", "bgType"}) {
-                if (body.has(key)) {
-                    project.add(key, body.get(key));
-                }
-            }
-            project.addProperty("ownerId", str(body, "ownerId"));
-            JsonArray leaders = new JsonArray();
-            leaders.add(new JsonPrimitive(Long.parseLong(id(me))));
-            project.add("leaders", leaders);
-            JsonArray participators = new JsonArray();
-            if (body.has("participators")) {
-                for (JsonElement member : body.getAsJsonArray("participators")) {
-                    if (!member.getAsString().equals(id(me))) {
-                        participators.add(new JsonPrimitive(member.getAsLong()));
+            JsonObject source = project(call, str(body, "id"), me);
+            body.remove("id");
+            JsonObject copy = newProject(me, body);
+            if ("true".equals(str(body, "containTaskBoard"))) {
+                for (JsonObject board : server.findAll("boards", "projectId", id(source))) {
+                    String boardId = id(board(str(copy, "id"), str(board, "title")));
+                    for (JsonObject task : server.findAll("tasks", "boardId", id(board))) {
+                        if (isDeleted(task)) {
+                            continue;
+                        }
+                        JsonObject taskCopy = task.deepCopy();
+                        taskCopy.remove("id");
+                        taskCopy.addProperty("projectId", str(copy, "id"));
+                        taskCopy.addProperty("boardId", boardId);
+                        taskCopy.addProperty("status", "0");
+                        taskCopy.add("completed", new JsonArray());
+                        taskCopy.addProperty("createdById", id(me));
+                        if (!"true".equals(str(body, "containTaskPrincipals"))) {
+                            taskCopy.add("principals", parse("[" + id(me) + "]"));
+                        }
+                        server.insert("tasks", taskCopy);
                     }
                 }
             }
-            project.add("participators", participators);
-            project.addProperty("status", "1");
-            project.addProperty("createdAt", System.currentTimeMillis());
-            project.addProperty("updatedAt", System.currentTimeMillis());
-            if (body.has("relate")) {
-                project.add("relate", body.get("relate"));
-            }
-            server.insert("projects", project);
-            return projectView(project, me);
+            return copy;
         });
         server.on("PUT", "project/projects/update", call -> {
             JsonObject me = call.requireUser();
@@ -205,6 +204,23 @@ public class ProjectsRoutes implements StandInServer.Routes {
             }
             return page(items, posts.size());
         });
+        // a post of a member who may post (right 23): its text, pictures, files and @-mentions
+        server.on("POST", "project/projects/news", call -> {
+            JsonObject me = call.requireUser();
+            JsonObject body = call.json();
+            JsonObject project = project(call, str(body, "projectId"), me, 23);
+            JsonObject post = new JsonObject();
+            post.addProperty("projectId", id(project));
+            post.addProperty("createdById", id(me));
+            post.addProperty("createdAt", String.valueOf(System.currentTimeMillis()));
+            for (String key : new String[]{"content", "attachments", "newAttachments", "atUser", "atGroup"}) {
+                if (body.has(key)) {
+                    post.add(key, body.get(key));
+                }
+            }
+            post.add("atUserInfo", post.has("atUser") ? userMetas(post.getAsJsonArray("atUser")) : new JsonArray());
+            return server.insert("posts", post);
+        });
         server.on("GET", "project/projects/customer/{id}", call -> {
             JsonObject me = call.requireUser();
             JsonObject project = project(call, call.path("id"), me);
@@ -267,7 +283,7 @@ public class ProjectsRoutes implements StandInServer.Routes {
             // a leader adds, removes and sets members (TeamPermission 2-4), a member may quit (1)
             view.addProperty("teamPermission", contains(team.get("leaders"), id(me)) ? mask(2, 3, 4) : mask(1));
             JsonArray projects = new JsonArray();
-            for (JsonObject project : server.findAll("projects", "teamId", id(team))) {
+            for (JsonObject project : server.findAll("projects", "ownerId", id(team))) {
                 if (!isDeleted(project)) {
                     projects.add(projectView(project, me));
                 }
@@ -291,6 +307,43 @@ public class ProjectsRoutes implements StandInServer.Routes {
             team.add("participators", participators);
             return null;
         });
+    }
+
+    /**
+     * A new project of the caller's company from the form's body, led by the caller.
+     */
+    private JsonObject newProject(JsonObject me, JsonObject body) {
+        if (isEmpty(str(body, "title"))) {
+            throw new StandInServer.Fail("60010", "项目名称不能为空");
+        }
+        JsonObject project = new JsonObject();
+        project.addProperty("orgId", str(me, "orgId"));
+        for (String key : new String[]{"title", "description", "number", "visible", "beginDate", "dueDate", "type", "bgType"}) {
+            if (body.has(key)) {
+                project.add(key, body.get(key));
+            }
+        }
+        project.addProperty("ownerId", str(body, "ownerId"));
+        JsonArray leaders = new JsonArray();
+        leaders.add(new JsonPrimitive(Long.parseLong(id(me))));
+        project.add("leaders", leaders);
+        JsonArray participators = new JsonArray();
+        if (body.has("participators")) {
+            for (JsonElement member : body.getAsJsonArray("participators")) {
+                if (!member.getAsString().equals(id(me))) {
+                    participators.add(new JsonPrimitive(member.getAsLong()));
+                }
+            }
+        }
+        project.add("participators", participators);
+        project.addProperty("status", "1");
+        project.addProperty("createdAt", System.currentTimeMillis());
+        project.addProperty("updatedAt", System.currentTimeMillis());
+        if (body.has("relate")) {
+            project.add("relate", body.get("relate"));
+        }
+        server.insert("projects", project);
+        return projectView(project, me);
     }
 
     private JsonObject userRow(String id) {
@@ -574,6 +627,33 @@ public class ProjectsRoutes implements StandInServer.Routes {
             }
             return taskView(task, me);
         });
+        // a task's reminders (TaskRemindModel): whom to remind and when, each time with its id
+        server.on("GET", "project/projects/task/reminds/{id}", call -> {
+            JsonObject me = call.requireUser();
+            JsonObject task = task(call.path("id"), me);
+            JsonObject reminds = task.has("reminds") ? task.getAsJsonObject("reminds").deepCopy() : new JsonObject();
+            reminds.addProperty("id", toLong(id(task)));
+            return reminds;
+        });
+        server.on("POST", "project/projects/task/addReminds", call -> {
+            JsonObject me = call.requireUser();
+            JsonObject body = call.json();
+            JsonObject task = task(str(body, "id"), me);
+            requireTaskEdit(task, me);
+            JsonObject reminds = new JsonObject();
+            for (String key : new String[]{"remindCreator", "remindScope", "remindPrincipal"}) {
+                reminds.addProperty(key, "true".equals(str(body, key)));
+            }
+            JsonArray times = body.has("reminds") && body.get("reminds").isJsonArray() ? body.getAsJsonArray("reminds") : new JsonArray();
+            for (JsonElement time : times) {
+                if (toLong(str(time.getAsJsonObject(), "id")) == 0) {
+                    time.getAsJsonObject().addProperty("id", toLong(server.newId()));
+                }
+            }
+            reminds.add("reminds", times);
+            task.add("reminds", reminds);
+            return null;
+        });
         server.on("PUT", "project/projects/tasks/status", call -> {
             JsonObject me = call.requireUser();
             JsonObject task = task(call.param("taskId"), me);
@@ -728,36 +808,87 @@ public class ProjectsRoutes implements StandInServer.Routes {
                 month.add(java.util.Calendar.MONTH, 1);
                 to = month.getTimeInMillis();
             }
-            long now = System.currentTimeMillis();
-            JsonArray created = new JsonArray();
-            JsonArray completed = new JsonArray();
-            JsonArray delayed = new JsonArray();
+            JsonArray[] tasks = statement(me, from, to);
+            JsonObject statement = new JsonObject();
+            statement.addProperty("created", tasks[0].size());
+            statement.addProperty("completed", tasks[1].size());
+            statement.addProperty("delayed", tasks[2].size());
+            statement.add("createdTasks", tasks[0]);
+            statement.add("completedTasks", tasks[1]);
+            statement.add("delayedTasks", tasks[2]);
+            return statement;
+        });
+        // the card workbench's task statement: the weeks of a year (Monday to Sunday, the n-th at
+        // index n - 1), a week's counts of the member (task_owner_*) or of his subordinates
+        // (task_subordinate_*; the administrator's are the other members), the open and overdue
+        // counts of both, and his counts of this week beside the company's average
+        server.on("GET", "api/project/task/statement/getWeekList", call -> {
+            call.requireUser();
+            java.util.Calendar week = java.util.Calendar.getInstance();
+            week.clear();
+            week.set(java.util.Calendar.YEAR, toInt(call.query("year"), 0));
+            int weeks = week.getActualMaximum(java.util.Calendar.WEEK_OF_YEAR);
+            java.text.SimpleDateFormat day = new java.text.SimpleDateFormat("MM.dd");
+            JsonArray list = new JsonArray();
+            for (int n = 1; n <= weeks; n++) {
+                week.set(java.util.Calendar.WEEK_OF_YEAR, n);
+                week.set(java.util.Calendar.DAY_OF_WEEK, java.util.Calendar.MONDAY);
+                long monday = week.getTimeInMillis();
+                JsonObject entry = new JsonObject();
+                entry.addProperty("time", day.format(monday) + "-" + day.format(monday + 6 * 86400000L) + "(第" + n + "周)");
+                entry.addProperty("millis", monday);
+                list.add(entry);
+            }
+            return list;
+        });
+        server.on("GET", "api/project/task/statement/myWeekTask", call -> weekCounts(call, false));
+        server.on("GET", "api/project/task/statement/subordinateTaskWeekTask", call -> weekCounts(call, true));
+        server.on("GET", "api/project/task/statement/myAndSubordinateTask", call -> {
+            JsonObject me = call.requireUser();
+            JsonObject counts = new JsonObject();
+            for (boolean subordinates : new boolean[]{false, true}) {
+                int[] sum = taskCounts(subordinates ? subordinates(me) : java.util.Collections.singletonList(me), 0, 0);
+                String who = subordinates ? "task_subordinate_" : "task_owner_";
+                counts.addProperty(who + "uncompleted", sum[0]);
+                counts.addProperty(who + "delayed", sum[1]);
+            }
+            return counts;
+        });
+        server.on("GET", "api/project/task/statement/card/data", call -> {
+            JsonObject me = call.requireUser();
+            long from = weekStart(System.currentTimeMillis());
+            List<JsonObject> members = server.findAll("users", "orgId", str(me, "orgId"));
+            int[] sum = taskCounts(members, from, from + 7 * 86400000L);
+            int[] mine = taskCounts(java.util.Collections.singletonList(me), from, from + 7 * 86400000L);
+            String[] names = {"Uncompleted", "Delayed", "Created", "Completed"};
+            JsonObject card = new JsonObject();
+            for (int i = 0; i < names.length; i++) {
+                card.addProperty("taskOwner" + names[i], mine[i]);
+                card.addProperty("task" + names[i] + "Average", sum[i] / members.size());
+            }
+            return card;
+        });
+        // the workbench's tasks: the caller's open ones (created=1: and the open ones he made;
+        // projectOnly=1: only projects' tasks), those due soonest first
+        server.on("GET", "project/projects/user/tasks", call -> {
+            JsonObject me = call.requireUser();
+            List<JsonObject> tasks = new ArrayList<>();
             for (JsonObject task : server.findAll("tasks", "orgId", str(me, "orgId"))) {
-                if (isDeleted(task)) {
-                    continue;
-                }
-                long createdAt = toLong(str(task, "createdAt"));
-                long dueDate = toLong(str(task, "dueDate"));
-                boolean mine = contains(task.get("principals"), id(me));
-                if (id(me).equals(str(task, "createdById")) && createdAt >= from && createdAt < to) {
-                    created.add(taskItem(task, me));
-                }
-                if (mine && "2".equals(str(task, "status")) && toLong(str(task, "updatedAt")) >= from
-                        && toLong(str(task, "updatedAt")) < to) {
-                    completed.add(taskItem(task, me));
-                }
-                if (mine && !"2".equals(str(task, "status")) && dueDate > 0 && dueDate < now && dueDate >= from && dueDate < to) {
-                    delayed.add(taskItem(task, me));
+                boolean mine = contains(task.get("principals"), id(me)) && !contains(task.get("completed"), id(me))
+                        || "1".equals(call.query("created")) && id(me).equals(str(task, "createdById"));
+                if (mine && !isDeleted(task) && !"2".equals(str(task, "status")) && !"3".equals(str(task, "status"))
+                        && !("1".equals(call.query("projectOnly")) && isEmpty(str(task, "projectId")))) {
+                    tasks.add(task);
                 }
             }
-            JsonObject statement = new JsonObject();
-            statement.addProperty("created", created.size());
-            statement.addProperty("completed", completed.size());
-            statement.addProperty("delayed", delayed.size());
-            statement.add("createdTasks", created);
-            statement.add("completedTasks", completed);
-            statement.add("delayedTasks", delayed);
-            return statement;
+            tasks.sort((a, b) -> Long.compare(toLong(str(a, "dueDate")) == 0 ? Long.MAX_VALUE : toLong(str(a, "dueDate")),
+                    toLong(str(b, "dueDate")) == 0 ? Long.MAX_VALUE : toLong(str(b, "dueDate"))));
+            int offset = toInt(call.query("offset"), 0);
+            JsonArray items = new JsonArray();
+            for (int i = offset; i < tasks.size() && i < offset + toInt(call.query("limit"), 20); i++) {
+                items.add(taskView(tasks.get(i), me));
+            }
+            return page(items, tasks.size());
         });
         server.on("GET", "project/tasks/entrance", call -> {
             JsonObject me = call.requireUser();
@@ -1000,6 +1131,102 @@ public class ProjectsRoutes implements StandInServer.Routes {
         return server.insert("boards", board);
     }
 
+    /**
+     * The member's tasks of the period [from, to) as list rows: those he made, those of his he
+     * completed, and those of his still open that fell due in it and are overdue.
+     */
+    private JsonArray[] statement(JsonObject me, long from, long to) {
+        long now = System.currentTimeMillis();
+        JsonArray created = new JsonArray();
+        JsonArray completed = new JsonArray();
+        JsonArray delayed = new JsonArray();
+        for (JsonObject task : server.findAll("tasks", "orgId", str(me, "orgId"))) {
+            if (isDeleted(task)) {
+                continue;
+            }
+            long createdAt = toLong(str(task, "createdAt"));
+            long dueDate = toLong(str(task, "dueDate"));
+            boolean mine = contains(task.get("principals"), id(me));
+            if (id(me).equals(str(task, "createdById")) && createdAt >= from && createdAt < to) {
+                created.add(taskItem(task, me));
+            }
+            if (mine && "2".equals(str(task, "status")) && toLong(str(task, "updatedAt")) >= from
+                    && toLong(str(task, "updatedAt")) < to) {
+                completed.add(taskItem(task, me));
+            }
+            if (mine && !"2".equals(str(task, "status")) && dueDate > 0 && dueDate < now && dueDate >= from && dueDate < to) {
+                delayed.add(taskItem(task, me));
+            }
+        }
+        return new JsonArray[]{created, completed, delayed};
+    }
+
+    /**
+     * The members' counts together: their open tasks, those of them overdue, and of the period
+     * [from, to) the tasks they made, completed and let fall overdue.
+     */
+    private int[] taskCounts(List<JsonObject> members, long from, long to) {
+        long now = System.currentTimeMillis();
+        int[] counts = new int[5];
+        for (JsonObject member : members) {
+            for (JsonObject task : myOpenTasks(member)) {
+                long due = toLong(str(task, "dueDate"));
+                counts[0]++;
+                counts[1] += due > 0 && due < now ? 1 : 0;
+            }
+            JsonArray[] period = statement(member, from, to);
+            for (int i = 0; i < period.length; i++) {
+                counts[i + 2] += period[i].size();
+            }
+        }
+        return counts;
+    }
+
+    /**
+     * A week's counts (millis: a day of it) of the caller or of his subordinates.
+     */
+    private JsonObject weekCounts(StandInServer.Call call, boolean subordinates) {
+        JsonObject me = call.requireUser();
+        long from = weekStart(toLong(call.query("millis")));
+        int[] sum = taskCounts(subordinates ? subordinates(me) : java.util.Collections.singletonList(me), from, from + 7 * 86400000L);
+        String who = subordinates ? "task_subordinate_" : "task_owner_";
+        JsonObject counts = new JsonObject();
+        counts.addProperty(who + "created", sum[2]);
+        counts.addProperty(who + "completed", sum[3]);
+        counts.addProperty(who + "delayed", sum[4]);
+        return counts;
+    }
+
+    /**
+     * The start of the Monday of the day's week.
+     */
+    private static long weekStart(long millis) {
+        java.util.Calendar day = java.util.Calendar.getInstance();
+        day.setTimeInMillis(millis);
+        int sinceMonday = (day.get(java.util.Calendar.DAY_OF_WEEK) + 5) % 7;
+        day.set(java.util.Calendar.HOUR_OF_DAY, 0);
+        day.set(java.util.Calendar.MINUTE, 0);
+        day.set(java.util.Calendar.SECOND, 0);
+        day.set(java.util.Calendar.MILLISECOND, 0);
+        day.add(java.util.Calendar.DAY_OF_MONTH, -sinceMonday);
+        return day.getTimeInMillis();
+    }
+
+    /**
+     * The members whose work the caller oversees: the administrator's are the other members.
+     */
+    private List<JsonObject> subordinates(JsonObject me) {
+        List<JsonObject> others = new ArrayList<>();
+        if (isAdmin(me)) {
+            for (JsonObject user : server.findAll("users", "orgId", str(me, "orgId"))) {
+                if (!id(me).equals(id(user))) {
+                    others.add(user);
+                }
+            }
+        }
+        return others;
+    }
+
     private List<JsonObject> myOpenTasks(JsonObject me) {
         List<JsonObject> open = new ArrayList<>();
         for (JsonObject task : server.findAll("tasks", "orgId", str(me, "orgId"))) {
@@ -1096,6 +1323,7 @@ public class ProjectsRoutes implements StandInServer.Routes {
         }
         view.addProperty("childTask", children);
         view.addProperty("completedChildTask", done);
+        view.addProperty("taskRemindCount", task.has("reminds") ? task.getAsJsonObject("reminds").getAsJsonArray("reminds").size() : 0);
         view.addProperty("commentCount", "0");
         view.addProperty("likeCount", "0");
         if (task.has("relate")) {
@@ -1140,15 +1368,14 @@ public class ProjectsRoutes implements StandInServer.Routes {
         server.on("GET", "api/project/contract/type/{id}", call -> {
             call.requireUser();
             JsonArray defaults = new JsonArray();
-            defaults.add(field("name", "合同名称", 1));
-            defaults.add(field("number", "合同编号", 0));
-            defaults.add(field("signDate", "签订日期", 0));
-            defaults.add(field("amount", "合同总金额", 1));
-            defaults.add(field("remark", "备注", 0));
-            // a field's status: 0 in use, 1 switched off (a new company's types keep no terms)
-            JsonObject terms = field("spec", "合同条款", 0);
-            terms.addProperty("status", 1);
-            defaults.add(terms);
+            // a new company's types: every field in use (status 0), the name, customer and amount required
+            String[][] fields = {{"name", "合同名称", "1"}, {"number", "合同编号", "0"}, {"supplierId", "客户", "1"},
+                    {"supplierType", "客户类型", "0"}, {"signDate", "签订日期", "0"}, {"dueDate", "结束日期", "0"},
+                    {"amount", "合同总金额", "1"}, {"signPsn", "我方签约人", "0"}, {"customSigner", "客户签约人", "0"},
+                    {"spec", "合同条款", "0"}, {"remark", "备注", "0"}};
+            for (String[] field : fields) {
+                defaults.add(field(field[0], field[1], Integer.parseInt(field[2])));
+            }
             JsonObject template = new JsonObject();
             template.add("defaultFields", defaults);
             template.add("customFields", new JsonArray());
@@ -1176,6 +1403,119 @@ public class ProjectsRoutes implements StandInServer.Routes {
                 }
             }
             return page(items, items.size());
+        });
+        server.on("POST", "project/contract/search/list", call -> {
+            JsonObject me = call.requireUser();
+            JsonObject filter = call.json();
+            List<JsonObject> found = searchContracts(me, filter);
+            int offset = toInt(str(filter, "offset"), 0);
+            int limit = toInt(str(filter, "limit"), 50);
+            JsonArray items = new JsonArray();
+            for (int i = offset; i < found.size() && i < offset + limit; i++) {
+                items.add(contractView(found.get(i), me));
+            }
+            return page(items, found.size());
+        });
+        // the totals of the contracts the list's filter finds: receivables (type 2) and pay (type 1)
+        server.on("POST", "api/project/contract/search/total", call -> {
+            JsonObject me = call.requireUser();
+            JsonObject total = new JsonObject();
+            for (String side : new String[]{"receivables", "pay"}) {
+                double amount = 0;
+                double received = 0;
+                double invoiced = 0;
+                int count = 0;
+                for (JsonObject contract : searchContracts(me, call.json())) {
+                    if (("receivables".equals(side) ? 2 : 1) == contract.get("type").getAsInt()) {
+                        count++;
+                        amount += toDouble(str(contract, "amount"));
+                        received += received(contract, null);
+                        invoiced += invoiced(contract);
+                    }
+                }
+                JsonObject sum = new JsonObject();
+                sum.addProperty("contractCount", count);
+                sum.addProperty("amount", String.format("%.2f", amount));
+                sum.addProperty("specPay", String.format("%.2f", received));
+                sum.addProperty("specReceivable", String.format("%.2f", amount - received));
+                sum.addProperty("invoicePay", String.format("%.2f", invoiced));
+                sum.addProperty("invoiceReceivable", String.format("%.2f", amount - invoiced));
+                total.add(side, sum);
+            }
+            return total;
+        });
+        // the fields the list may be filtered by (ContractListCustomActivity)
+        server.on("GET", "api/project/contract/custom/query/order/field_v2", call -> {
+            call.requireUser();
+            JsonArray fields = new JsonArray();
+            String[][] names = {{"name", "合同名称", "SYSTEM"}, {"number", "合同编号", "SYSTEM"}, {"amount", "合同金额", "SYSTEM"},
+                    {"signDate", "签订日期", "SYSTEM"}, {"dueDate", "结束日期", "SYSTEM"}, {"signPsn", "我方签约人", "SYSTEM"},
+                    {"type", "收付类型", "NO_SAVE_FIELD"}, {"approvalState", "审批状态", "NO_SAVE_FIELD"},
+                    {"principal", "负责人", "NO_SAVE_FIELD"}};
+            for (String[] name : names) {
+                JsonObject field = new JsonObject();
+                field.addProperty("fieldId", name[0]);
+                field.addProperty("name", name[1]);
+                field.addProperty("type", name[2]);
+                field.addProperty("display", true);
+                fields.add(field);
+            }
+            return StandInServer.objectOf("customFields", fields);
+        });
+        // the approver (the company's administrator) passes (3) or rejects (5) a contract in approval
+        server.on("PUT", "api/project/contract/grant", call -> {
+            JsonObject me = call.requireUser();
+            JsonObject body = call.json();
+            JsonObject contract = contract(str(body, "id"), me);
+            if (contract.get("status").getAsInt() != 2) {
+                throw new StandInServer.Fail("70003", "合同不在审批中");
+            }
+            if (!isAdmin(me)) {
+                throw new StandInServer.Fail("70005", "你不是该合同的审批人");
+            }
+            boolean pass = "true".equals(str(body, "granted"));
+            contract.addProperty("status", pass ? 3 : 5);
+            JsonObject review = new JsonObject();
+            review.addProperty("owner", toLong(id(me)));
+            review.add("ownerInfo", userMeta(id(me)));
+            review.addProperty("startTime", System.currentTimeMillis());
+            review.addProperty("result", pass ? 3 : 4);
+            review.addProperty("remark", isEmpty(str(body, "remark")) ? "" : str(body, "remark"));
+            if (!contract.has("reviews")) {
+                contract.add("reviews", new JsonArray());
+            }
+            contract.getAsJsonArray("reviews").add(review);
+            return contractView(contract, me);
+        });
+        // who approves the contract: the company's administrators (ApprovalModel)
+        server.on("GET", "api/custom_process/get_process/{id}", call -> {
+            JsonObject me = call.requireUser();
+            JsonObject contract = contract(call.path("id"), me);
+            JsonArray approvers = new JsonArray();
+            JsonObject members = new JsonObject();
+            for (JsonObject user : server.findAll("users", "orgId", str(contract, "orgId"))) {
+                if (isAdmin(user)) {
+                    JsonObject approver = new JsonObject();
+                    approver.addProperty("id", id(user));
+                    approver.addProperty("type", 1);
+                    approver.add("assigneeInfo", userMeta(id(user)));
+                    approvers.add(approver);
+                    members.add(id(user), parse("[\"" + id(user) + "\"]"));
+                }
+            }
+            JsonObject process = StandInServer.objectOf("approver", approvers);
+            process.add("mrMap", members);
+            return process;
+        });
+        // whom a contract may be signed with: the company's CRM customers (typeNum 1) or its suppliers (0)
+        server.on("GET", "project/contract/supplier/list", call -> {
+            JsonObject me = call.requireUser();
+            boolean customers = "1".equals(call.query("typeNum"));
+            JsonArray items = new JsonArray();
+            for (JsonObject row : server.findAll(customers ? "customers" : "suppliers", "orgId", str(me, "orgId"))) {
+                items.add(supplier(row, customers));
+            }
+            return items;
         });
         server.on("GET", "project/contract/{id}", call -> contractView(contract(call.path("id"), call.requireUser()), call.requireUser()));
         server.on("POST", "api/project/contract/submit/{id}", call -> {
@@ -1248,7 +1588,7 @@ public class ProjectsRoutes implements StandInServer.Routes {
             for (JsonObject contract : server.findAll("contracts", "orgId", str(me, "orgId"))) {
                 if (contract.has("spec") && contract.get("status").getAsInt() == 3
                         && (isEmpty(call.query("type")) || call.query("type").equals(str(contract, "type")))) {
-                    for (JsonElement spec : contract.getAsJsonArray("spec")) {
+                    for (JsonElement spec : contractView(contract, me).getAsJsonArray("spec")) {
                         if (toDouble(str(spec.getAsJsonObject(), "received")) < toDouble(str(spec.getAsJsonObject(), "amount"))) {
                             items.add(spec);
                         }
@@ -1325,9 +1665,17 @@ public class ProjectsRoutes implements StandInServer.Routes {
             view.add("receiverNames", names);
             return view;
         });
-        server.on("GET", "hrm/remind/list", call -> {
+        // HR's reminders (the workbench's with status 1: those to do): the administrators see all,
+        // a member those about himself
+        StandInServer.Handler remindList = call -> {
             JsonObject me = call.requireUser();
-            List<JsonObject> reminds = server.findAll("hrmReminds", "orgId", str(me, "orgId"));
+            List<JsonObject> reminds = new ArrayList<>();
+            for (JsonObject remind : server.findAll("hrmReminds", "orgId", str(me, "orgId"))) {
+                if ((isAdmin(me) || id(me).equals(str(remind, "remindUserId")))
+                        && (isEmpty(call.query("status")) || call.query("status").equals(str(remind, "status")))) {
+                    reminds.add(remind);
+                }
+            }
             int offset = toInt(call.query("offset"), 0);
             int limit = toInt(call.query("limit"), 25);
             JsonArray items = new JsonArray();
@@ -1335,7 +1683,9 @@ public class ProjectsRoutes implements StandInServer.Routes {
                 items.add(remindView(reminds.get(i)));
             }
             return page(items, reminds.size());
-        });
+        };
+        server.on("GET", "hrm/remind/list", remindList);
+        server.on("GET", "remind/list", remindList);
         server.on("GET", "hrm/remind/isRemind", call -> {
             JsonObject me = call.requireUser();
             JsonObject tip = new JsonObject();
@@ -1729,6 +2079,7 @@ public class ProjectsRoutes implements StandInServer.Routes {
                 }
                 JsonObject view = store.deepCopy();
                 view.remove("orgId");
+                view.addProperty("type", lent ? 2 : 1);
                 String operator = isEmpty(str(store, "updatedById")) ? str(store, "createdById") : str(store, "updatedById");
                 view.add("updatedByInfo", userMeta(operator));
                 if (lent) {
@@ -1752,6 +2103,23 @@ public class ProjectsRoutes implements StandInServer.Routes {
             }
             server.table("assetStores").remove(store);
             return 1;
+        });
+        // lent units come back into stock; the reply is how many came back
+        server.on("PUT", "asset/store/returnStore", call -> {
+            JsonObject me = call.requireUser();
+            int returned = 0;
+            for (JsonElement id : call.json().getAsJsonArray("idList")) {
+                JsonObject store = server.findInOrg("assetStores", id.getAsString(), me, "90004", "库存不存在");
+                if (isEmpty(str(store, "belongTo"))) {
+                    throw new StandInServer.Fail("90007", "物品未领用，无需归还");
+                }
+                store.addProperty("available", String.valueOf(toDouble(str(store, "available")) + 1));
+                assetRecord(me, store, 3, 1, null, str(store, "belongTo"));
+                store.remove("belongTo");
+                store.addProperty("updatedById", id(me));
+                returned++;
+            }
+            return returned;
         });
         server.on("POST", "asset/record", this::assetRecords);
         server.on("POST", "asset/store/increase", call -> {
@@ -1787,17 +2155,7 @@ public class ProjectsRoutes implements StandInServer.Routes {
             store.addProperty("available", String.valueOf(toDouble(str(store, "available")) + quantity));
             store.addProperty("updatedById", id(me));
             store.addProperty("updatedAt", System.currentTimeMillis());
-            JsonObject record = new JsonObject();
-            record.addProperty("orgId", str(me, "orgId"));
-            record.addProperty("itemInfoId", id(item));
-            record.addProperty("storeId", id(store));
-            record.addProperty("type", 1);
-            record.addProperty("quantity", String.valueOf(quantity));
-            record.addProperty("price", str(store, "price"));
-            record.addProperty("remark", str(body, "inRemark"));
-            record.addProperty("createdById", id(me));
-            record.addProperty("createdAt", System.currentTimeMillis());
-            server.insert("assetRecords", record);
+            assetRecord(me, store, 1, quantity, str(body, "inRemark"), null);
             return store;
         });
         server.on("POST", "asset/store/decrease", call -> decrease(call.json(), call.requireUser()));
@@ -1855,20 +2213,27 @@ public class ProjectsRoutes implements StandInServer.Routes {
             if (body.has("snSet")) {
                 store.addProperty("belongTo", str(body, "belongTo"));
             }
-            JsonObject record = new JsonObject();
-            record.addProperty("orgId", str(me, "orgId"));
-            record.addProperty("itemInfoId", id(item));
-            record.addProperty("storeId", id(store));
-            record.addProperty("type", 2);
-            record.addProperty("quantity", String.valueOf(quantity));
-            record.addProperty("price", str(store, "price"));
-            record.addProperty("remark", str(body, "outRemark"));
-            record.addProperty("belongTo", str(body, "belongTo"));
-            record.addProperty("createdById", id(me));
-            record.addProperty("createdAt", System.currentTimeMillis());
-            server.insert("assetRecords", record);
+            assetRecord(me, store, 2, quantity, str(body, "outRemark"), str(body, "belongTo"));
         }
         return stores.get(0);
+    }
+
+    /**
+     * Records a movement of the stock: type 1 in, 2 out to belongTo, 3 returned by belongTo.
+     */
+    private void assetRecord(JsonObject me, JsonObject store, int type, double quantity, String remark, String belongTo) {
+        JsonObject record = new JsonObject();
+        record.addProperty("orgId", str(me, "orgId"));
+        record.addProperty("itemInfoId", str(store, "itemInfoId"));
+        record.addProperty("storeId", id(store));
+        record.addProperty("type", type);
+        record.addProperty("quantity", String.valueOf(quantity));
+        record.addProperty("price", str(store, "price"));
+        record.addProperty("remark", remark);
+        record.addProperty("belongTo", belongTo);
+        record.addProperty("createdById", id(me));
+        record.addProperty("createdAt", System.currentTimeMillis());
+        server.insert("assetRecords", record);
     }
 
     /**
@@ -1976,9 +2341,20 @@ public class ProjectsRoutes implements StandInServer.Routes {
             server.insert("contracts", contract);
         }
         for (String key : new String[]{"name", "number", "amount", "signDate", "dueDate", "type", "projectId", "supplierId",
-                "customFields", "remark", "contractType"}) {
+                "customFields", "remark", "contractType", "signPsn", "customSigner", "spec", "attachments", "newAttachments"}) {
             if (body.has(key) && !body.get(key).isJsonNull()) {
                 contract.add(key, body.get(key));
+            }
+        }
+        // the terms in their order, each an id of its own on the contract
+        if (contract.has("spec")) {
+            int order = 0;
+            for (JsonElement spec : contract.getAsJsonArray("spec")) {
+                JsonObject term = spec.getAsJsonObject();
+                term.addProperty("id", server.newId());
+                term.addProperty("contractId", id(contract));
+                term.addProperty("contractName", str(contract, "name"));
+                term.addProperty("order", ++order);
             }
         }
         if (!contract.has("type")) {
@@ -2011,25 +2387,24 @@ public class ProjectsRoutes implements StandInServer.Routes {
         if (!view.has("spec")) {
             view.add("spec", new JsonArray());
         }
+        for (JsonElement spec : view.getAsJsonArray("spec")) {
+            double paid = received(contract, str(spec.getAsJsonObject(), "id"));
+            spec.getAsJsonObject().addProperty("received", String.format("%.2f", paid));
+            spec.getAsJsonObject().addProperty("receivables", String.format("%.2f", toDouble(str(spec.getAsJsonObject(), "amount")) - paid));
+        }
+        if (!isEmpty(str(contract, "supplierId"))) {
+            JsonObject customer = server.find("customers", "id", str(contract, "supplierId"));
+            view.add("supplier", customer != null ? supplier(customer, true) : supplier(server.find("suppliers", "id", str(contract, "supplierId")), false));
+        }
         if (!view.has("contractType") || !view.get("contractType").isJsonObject()) {
             view.add("contractType", contractTypes(me).get(0));
         }
-        double received = 0;
-        for (JsonObject record : server.findAll("payRecords", "contractId", id(contract))) {
-            if (record.get("status").getAsInt() == 3) {
-                received += toDouble(str(record, "amount"));
-            }
-        }
+        double received = received(contract, null);
         JsonObject pay = new JsonObject();
         pay.addProperty("received", String.format("%.2f", received));
         pay.addProperty("receivables", String.format("%.2f", toDouble(str(contract, "amount")) - received));
         view.add("payReceive", pay);
-        double invoiced = 0;
-        for (JsonObject invoice : server.findAll("invoices", "contractId", id(contract))) {
-            if (invoice.get("status").getAsInt() == 3) {
-                invoiced += toDouble(str(invoice, "amount"));
-            }
-        }
+        double invoiced = invoiced(contract);
         JsonObject invoice = new JsonObject();
         invoice.addProperty("received", String.format("%.2f", invoiced));
         invoice.addProperty("receivables", String.format("%.2f", toDouble(str(contract, "amount")) - invoiced));
@@ -2044,8 +2419,74 @@ public class ProjectsRoutes implements StandInServer.Routes {
     }
 
     /**
-     * A new record of the body (money received, an invoice) on a contract of the caller's company,
-     * not yet submitted; the error reply (status, message) for an amount of 0 or less.
+     * The money received (or paid) on the contract, or on its term, by the approved records: the
+     * payments less the refunds (type 3).
+     */
+    private double received(JsonObject contract, String specId) {
+        double received = 0;
+        for (JsonObject record : server.findAll("payRecords", "contractId", id(contract))) {
+            if (record.get("status").getAsInt() == 3 && (specId == null || specId.equals(str(record, "specId")))) {
+                received += (toInt(str(record, "type"), 0) == 3 ? -1 : 1) * toDouble(str(record, "amount"));
+            }
+        }
+        return received;
+    }
+
+    private double invoiced(JsonObject contract) {
+        double invoiced = 0;
+        for (JsonObject invoice : server.findAll("invoices", "contractId", id(contract))) {
+            if (invoice.get("status").getAsInt() == 3) {
+                invoiced += toDouble(str(invoice, "amount"));
+            }
+        }
+        return invoiced;
+    }
+
+    /**
+     * The contracts of the caller's company that the list's filter (ContractRequestFilterModel)
+     * finds, newest first or in the order asked: viewType 1 his own (led, made or signed by him),
+     * 2 those he may see (every one for the administrator).
+     */
+    private List<JsonObject> searchContracts(JsonObject me, JsonObject filter) {
+        boolean all = "2".equals(str(filter, "viewType")) && isAdmin(me);
+        List<JsonObject> found = new ArrayList<>();
+        for (JsonObject contract : server.findAll("contracts", "orgId", str(me, "orgId"))) {
+            boolean mine = id(me).equals(str(contract, "principalById")) || id(me).equals(str(contract, "createdById"))
+                    || id(me).equals(str(contract, "signPsn"));
+            if ((all || mine)
+                    && (isEmpty(str(filter, "name")) || String.valueOf(str(contract, "name")).contains(str(filter, "name")))
+                    && (isEmpty(str(filter, "number")) || String.valueOf(str(contract, "number")).contains(str(filter, "number")))
+                    && (isEmpty(str(filter, "type")) || "0".equals(str(filter, "type")) || str(filter, "type").equals(str(contract, "type")))
+                    && (isEmpty(str(filter, "projectId")) || str(filter, "projectId").equals(str(contract, "projectId")))
+                    && (!filter.has("status") || contains(filter.get("status"), str(contract, "status")))
+                    && (!filter.has("principalIds") || contains(filter.get("principalIds"), str(contract, "principalById")))
+                    && (!filter.has("signPsn") || contains(filter.get("signPsn"), str(contract, "signPsn")))
+                    && (!filter.has("supplierIds") || contains(filter.get("supplierIds"), str(contract, "supplierId")))) {
+                found.add(contract);
+            }
+        }
+        String sort = !isEmpty(str(filter, "amountSort")) ? "amount" : !isEmpty(str(filter, "signTimeSort")) ? "signDate" : "createdAt";
+        boolean ascending = "1".equals(str(filter, sort.equals("amount") ? "amountSort" : "signTimeSort"));
+        found.sort((a, b) -> (ascending ? 1 : -1) * Double.compare(toDouble(str(a, sort)), toDouble(str(b, sort))));
+        return found;
+    }
+
+    /**
+     * A customer of the CRM or a supplier as a contract's party (SupplierCustomer).
+     */
+    private static JsonObject supplier(JsonObject row, boolean customer) {
+        JsonObject party = new JsonObject();
+        party.addProperty("id", id(row));
+        party.addProperty("name", str(row, "name"));
+        party.addProperty("supplierType", customer ? "客户" : "供应商");
+        party.addProperty("type", customer ? 1 : 0);
+        return party;
+    }
+
+    /**
+     * A new record of the body (money received, a refund (type 3), an invoice) on a contract of the
+     * caller's company, not yet submitted; the error reply (status, message) for an amount of 0 or
+     * less, and for a refund over what was received.
      */
     private JsonObject contractDoc(StandInServer.Call call, String table, String status, String message) {
         JsonObject me = call.requireUser();
@@ -2053,6 +2494,9 @@ public class ProjectsRoutes implements StandInServer.Routes {
         JsonObject contract = contract(str(body, "contractId"), me);
         if (toDouble(str(body, "amount")) <= 0) {
             throw new StandInServer.Fail(status, message);
+        }
+        if ("payRecords".equals(table) && toInt(str(body, "type"), 0) == 3 && toDouble(str(body, "amount")) > received(contract, null)) {
+            throw new StandInServer.Fail("70012", "退款金额不能大于可退款金额");
         }
         JsonObject record = body.deepCopy();
         record.remove("id");

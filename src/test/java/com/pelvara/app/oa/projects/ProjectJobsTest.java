@@ -54,21 +54,28 @@ public class ProjectJobsTest {
         me = standIn.me();
     }
 
+    /**
+     * The list of the projects home's project tab. Robolectric's TabHost keeps the tabs' intents
+     * without starting them: the tab's screen is opened here as the TabHost would start it.
+     */
+    private static ExpandableListView projectList(ProjectMainActivity home) {
+        ShadowTabHost tabs = Shadow.extract(home.getTabHost());
+        ProjectsActivity projects = (ProjectsActivity) StandIn.open(
+                ((ShadowTabHost.ShadowTabSpec) Shadow.extract(tabs.getSpecByTag("project"))).getContentAsIntent());
+        return (ExpandableListView) projects.findViewById(R.id.listview);
+    }
+
     @Test
     public void theProjectsHomeListsMyProjectsAndItsContractTab() {
         ProjectsFixture.project(server, me, "新产品研发");
         ProjectMainActivity home = (ProjectMainActivity) StandIn.open(link("wbg://project"));
-        // Robolectric's TabHost keeps the tabs' intents without starting them: the tab's screen
-        // is opened here as the TabHost would start it.
-        ShadowTabHost tabs = Shadow.extract(home.getTabHost());
-        ProjectsActivity projects = (ProjectsActivity) StandIn.open(
-                ((ShadowTabHost.ShadowTabSpec) Shadow.extract(tabs.getSpecByTag("project"))).getContentAsIntent());
-        final ExpandableListView list = (ExpandableListView) projects.findViewById(R.id.listview);
+        final ExpandableListView list = projectList(home);
         StandIn.await("the project list", () -> list.getExpandableListAdapter().getGroupCount() == 1
                 && list.getExpandableListAdapter().getChildrenCount(0) == 1);
         ExpandableListAdapter adapter = list.getExpandableListAdapter();
         assertEquals("新产品研发", ((ProjectModel) adapter.getChild(0, 0)).title);
 
+        ShadowTabHost tabs = Shadow.extract(home.getTabHost());
         home.findViewById(R.id.tab_contract).performClick();
         assertEquals("contract", home.getTabHost().getCurrentTabTag());
         assertEquals(ContractMainActivity.class.getName(), ((ShadowTabHost.ShadowTabSpec) Shadow.extract(
@@ -88,6 +95,34 @@ public class ProjectJobsTest {
     }
 
     @Test
+    public void aProjectIsCopiedWithItsBoardsAndTheCopyIsListed() {
+        JsonObject project = ProjectsFixture.project(server, me, "新产品研发");
+        JsonObject board = new JsonObject();
+        board.addProperty("projectId", StandInServer.str(project, "id"));
+        board.addProperty("title", "需求分析");
+        server.insert("boards", board);
+        ProjectSettingActivity settings = (ProjectSettingActivity) StandIn.open(
+                link("wbg://project/setting?projectId=" + StandInServer.str(project, "id")));
+        StandIn.await("the copy row", () -> settings.findViewById(R.id.project_copy_layout).isShown());
+        settings.findViewById(R.id.project_copy_layout).performClick();
+        ProjectCopySelectActivity parts = (ProjectCopySelectActivity) StandIn.open(StandIn.startedBy(settings));
+        parts.findViewById(R.id.ok_btn).performClick();
+        ProjectSubCreateActivity form = (ProjectSubCreateActivity) StandIn.open(StandIn.startedBy(parts));
+        ((EditText) form.findViewById(R.id.name_edit)).setText("新产品研发二期");
+        shadowOf(form).clickMenuItem(R.id.tv_right);
+
+        CopyProjectActivity done = (CopyProjectActivity) StandIn.open(StandIn.startedBy(form));
+        assertEquals(done.getString(R.string.project_copy_txt1, "新产品研发二期"),
+                ((android.widget.TextView) done.findViewById(R.id.copy_txt2)).getText().toString());
+        JsonObject copy = server.find("projects", "title", "新产品研发二期");
+        assertEquals("需求分析", StandInServer.str(server.find("boards", "projectId", StandInServer.str(copy, "id")), "title"));
+        ExpandableListView list = projectList((ProjectMainActivity) StandIn.open(link("wbg://project")));
+        StandIn.await("the copy listed", () -> list.getExpandableListAdapter().getGroupCount() == 1
+                && list.getExpandableListAdapter().getChildrenCount(0) == 2);
+        assertEquals("新产品研发二期", ((ProjectModel) list.getExpandableListAdapter().getChild(0, 1)).title);
+    }
+
+    @Test
     public void aProjectWithoutNameIsNotSent() {
         ProjectActivity create = (ProjectActivity) StandIn.open(link("wbg://project/create"));
         shadowOf(create).clickMenuItem(R.id.tv_right);
@@ -96,18 +131,16 @@ public class ProjectJobsTest {
     }
 
     @Test
-    public void aProjectHomeShowsItsNewsAndCanBeStarred() {
+    public void newsPostedOnAProjectShowsOnItsHomeWhichCanBeStarred() {
         JsonObject project = ProjectsFixture.project(server, me, "新产品研发");
-        JsonObject post = new JsonObject();
-        post.addProperty("projectId", StandInServer.str(project, "id"));
-        post.addProperty("createdById", StandInServer.str(me, "id"));
-        post.addProperty("content", "需求评审已完成");
-        post.addProperty("createdAt", String.valueOf(System.currentTimeMillis()));
-        server.insert("posts", post);
-
         ProjectHomeActivity home = (ProjectHomeActivity) StandIn.open(
                 link("wbg://project/detail?projectId=" + StandInServer.str(project, "id")));
         StandIn.await("the project", () -> "新产品研发".contentEquals(home.getTitle()));
+        home.findViewById(R.id.createPost).performClick();
+        ProjectNewsCreateActivity create = (ProjectNewsCreateActivity) StandIn.open(StandIn.startedBy(home));
+        ((EditText) create.findViewById(R.id.content_edit)).setText("需求评审已完成");
+        shadowOf(create).clickMenuItem(R.id.tv_right);
+        StandIn.await("the post to close", create::isFinishing);
         android.widget.ListView posts = (android.widget.ListView) home.findViewById(R.id.project_post);
         StandIn.await("the news", () -> ProjectsFixture.rows(posts).contains("需求评审已完成"));
 
@@ -220,23 +253,48 @@ public class ProjectJobsTest {
         StandIn.await("the found project", () -> ProjectsFixture.rows(list).contains("新产品研发"));
         assertTrue(!ProjectsFixture.rows(list).contains("年度预算"));
     }
-    @Test
-    public void aTeamShowsItsMembersAndProjectsAndTakesNewMembers() throws Exception {
-        String li = com.lanritor.contact.Colleagues.join(standIn, "李工", "13800000002");
+    /**
+     * A team that the company's web admin set up, led by the signed-in user.
+     */
+    private JsonObject team() {
         JsonObject team = new JsonObject();
         team.addProperty("orgId", StandInServer.str(me, "orgId"));
         team.addProperty("title", "研发团队");
         team.add("leaders", new com.google.gson.JsonParser().parse("[" + StandInServer.str(me, "id") + "]"));
         team.add("participators", new com.google.gson.JsonArray());
-        server.insert("teams", team);
-        ProjectsFixture.project(server, me, "新产品研发").addProperty("teamId", StandInServer.str(team, "id"));
+        return server.insert("teams", team);
+    }
 
+    @Test
+    public void aProjectSharedWithATeamIsListedOnTheTeamsPage() {
+        team();
+        ProjectActivity create = (ProjectActivity) StandIn.open(link("wbg://project/create"));
+        ((EditText) create.findViewById(R.id.name_edit)).setText("新产品研发");
+        create.findViewById(R.id.owner_item).performClick();
+        Intent pick = StandIn.startedBy(create);
+        ProjectSingleActivity owners = (ProjectSingleActivity) StandIn.open(pick);
+        android.support.v7.widget.RecyclerView rows = (android.support.v7.widget.RecyclerView) owners.findViewById(R.id.recycleView);
+        assertTrue(ProjectsFixture.rows(rows).contains("研发团队"));
+        ProjectsFixture.row(rows, 1).findViewById(R.id.rootView).performClick();
+        shadowOf(create).receiveResult(pick, shadowOf(owners).getResultCode(), shadowOf(owners).getResultIntent());
+        shadowOf(create).clickMenuItem(R.id.tv_right);
+        StandIn.await("the new project", () -> server.find("projects", "title", "新产品研发") != null);
+
+        ProjectTeamInfoActivity teams = (ProjectTeamInfoActivity) StandIn.open(link("wbg://project/team"));
+        ExpandableListView projects = (ExpandableListView) teams.findViewById(R.id.list_view);
+        StandIn.await("the team's project", () -> projects.getExpandableListAdapter() != null
+                && projects.getExpandableListAdapter().getChildrenCount(0) == 1);
+        assertEquals("新产品研发", ((ProjectModel) projects.getExpandableListAdapter().getChild(0, 0)).title);
+    }
+
+    @Test
+    public void aTeamShowsItsMembersAndTakesNewMembers() throws Exception {
+        String li = com.lanritor.contact.Colleagues.join(standIn, "李工", "13800000002");
+        JsonObject team = team();
         com.lanritor.contact.Colleagues.addressBook(li, StandInServer.str(me, "id"));
         ProjectTeamInfoActivity teams = (ProjectTeamInfoActivity) StandIn.open(link("wbg://project/team"));
         android.widget.TextView count = (android.widget.TextView) teams.findViewById(R.id.mViewAll);
         StandIn.await("the team", () -> "团队成员 1".contentEquals(count.getText()));
-        ExpandableListAdapter projects = ((ExpandableListView) teams.findViewById(R.id.list_view)).getExpandableListAdapter();
-        assertEquals("新产品研发", ((ProjectModel) projects.getChild(0, 0)).title);
 
         android.view.ViewGroup members = (android.view.ViewGroup) ((android.view.ViewGroup) teams.findViewById(R.id.view_members)).getChildAt(0);
         members.getChildAt(0).performClick();

@@ -113,6 +113,29 @@ public class TaskJobsTest {
         StandIn.await("the button", () -> detail.getString(R.string.task_reopen).contentEquals(status.getText()));
     }
     @Test
+    public void aReminderIsSetOnATaskAndListedWhenItsRemindersReopen() {
+        JsonObject task = task("整理需求文档");
+        TaskDetailActivity detail = (TaskDetailActivity) StandIn.open(
+                link("wbg://task/detail?id=" + StandInServer.str(task, "id")));
+        StandIn.await("the task", () -> "整理需求文档".contentEquals(((TextView) detail.findViewById(R.id.tv_title)).getText()));
+        detail.findViewById(R.id.item_clock).performClick();
+        TaskRemindActivity reminders = (TaskRemindActivity) StandIn.open(StandIn.startedBy(detail));
+        StandIn.awaitReplies();
+        reminders.findViewById(R.id.create_remind).performClick();
+        // the picker opens on its reminders: one day ahead
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.positive_btn).performClick();
+        shadowOf(reminders).clickMenuItem(R.id.send);
+        StandIn.await("the page to close", reminders::isFinishing);
+        StandIn.await("the count", () -> ProjectsFixture.texts(detail.findViewById(R.id.item_clock)).contains("1\n"));
+
+        // reopened as the row does (a second tap within 600 ms of the first is ignored)
+        TaskRemindActivity.startAction(detail, StandInServer.str(task, "id"));
+        TaskRemindActivity again = (TaskRemindActivity) StandIn.open(StandIn.startedBy(detail));
+        String oneDay = again.getString(R.string.task_remind_text, "1" + again.getString(R.string.day_unit));
+        StandIn.await("the reminder", () -> ProjectsFixture.texts(again.findViewById(R.id.task_remind_container)).contains(oneDay));
+    }
+
+    @Test
     public void theWeeksStatementCountsMyTasks() {
         JsonObject late = task("整理需求文档");
         late.addProperty("dueDate", String.valueOf(System.currentTimeMillis() - 60000L));

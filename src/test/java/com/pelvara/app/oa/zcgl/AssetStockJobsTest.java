@@ -227,6 +227,35 @@ public class AssetStockJobsTest {
     }
 
     @Test
+    public void aLentLaptopIsReturnedIntoStock() throws Exception {
+        String li = Colleagues.join(standIn, "李工", "13800000002");
+        laptops();
+        // NB-001 as its issue to 李工 left it
+        JsonObject lent = server.find("assetStores", "sn", "NB-001");
+        lent.addProperty("available", "0");
+        lent.addProperty("belongTo", li);
+        ZCGLListActivity list = (ZCGLListActivity) StandIn.open(link("wbg://zcgl/list"));
+        RecyclerView rows = (RecyclerView) list.findViewById(R.id.pull_refresh_list);
+        StandIn.await("the items", () -> ProjectsFixture.rows(rows).contains("笔记本电脑"));
+        ProjectsFixture.clickRow(rows, 1);
+        ZCGLList2Activity units = (ZCGLList2Activity) StandIn.open(StandIn.startedBy(list));
+        RecyclerView unitRows = (RecyclerView) units.findViewById(R.id.pull_refresh_list);
+        android.support.design.widget.TabLayout tabs = (android.support.design.widget.TabLayout) units.findViewById(R.id.tabs);
+        tabs.getTabAt(1).select();
+        StandIn.await("the lent unit", () -> ProjectsFixture.rows(unitRows).contains("物品编号 NB-001"));
+        assertTrue(!ProjectsFixture.rows(unitRows).contains("NB-002"));
+
+        ProjectsFixture.row(unitRows, 0).findViewById(R.id.tvReturn).performClick();
+        ((android.support.v7.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog())
+                .getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        StandIn.await("the return", () -> !ProjectsFixture.rows(unitRows).contains("NB-001"));
+        assertEquals("归还成功", ShadowToast.getTextOfLatestToast());
+        tabs.getTabAt(0).select();
+        StandIn.await("the unit in stock", () -> ProjectsFixture.rows(unitRows).contains("物品编号 NB-001"));
+        assertEquals("1.0", StandInServer.str(lent, "available"));
+    }
+
+    @Test
     public void anItemsUnitsAreListedAndOneIsDeleted() {
         laptops();
         ZCGLListActivity list = (ZCGLListActivity) StandIn.open(link("wbg://zcgl/list"));

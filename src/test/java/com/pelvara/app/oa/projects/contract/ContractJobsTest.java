@@ -10,6 +10,8 @@ import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.afollestad.materialdialogs.DialogAction;
@@ -20,12 +22,14 @@ import com.pelvara.app.oa.R;
 import com.pelvara.app.oa.StandIn;
 import com.pelvara.app.oa.projects.ProjectsFixture;
 import com.pelvara.lib.sdk.utils.App;
+import com.pelvara.lib.sdk.utils.StringUtils;
 
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -90,6 +94,76 @@ public class ContractJobsTest {
         return detail;
     }
 
+    /**
+     * A sales contract made in the app: its form filled with the customer (the CRM's 华东贸易) and
+     * one term of the whole amount, then submitted from its detail for approval.
+     */
+    private JsonObject madeInApp() {
+        JsonObject customer = new JsonObject();
+        customer.addProperty("orgId", StandInServer.str(me, "orgId"));
+        customer.addProperty("name", "华东贸易");
+        server.insert("customers", customer);
+        ContractCreateHelperActivity helper = (ContractCreateHelperActivity) StandIn.open(link("wbg://project/contract/create"));
+        helper.findViewById(R.id.contract_receive).performClick();
+        ContractTypeActivity types = (ContractTypeActivity) StandIn.open(StandIn.startedBy(helper));
+        RecyclerView typeList = (RecyclerView) types.findViewById(R.id.recycler);
+        StandIn.await("the contract types", () -> ProjectsFixture.rows(typeList).contains("销售合同"));
+        ProjectsFixture.clickRow(typeList, 0);
+        ContractCreateActivity create = (ContractCreateActivity) StandIn.open(StandIn.startedBy(types));
+        ViewGroup fields = (ViewGroup) create.findViewById(R.id.llDefaultLayout);
+        StandIn.await("the form", () -> fields.getChildCount() == 9);
+        ((EditText) fields.getChildAt(0).findViewById(R.id.ed_content)).setText("年度服务合同");
+        ((EditText) fields.getChildAt(6).findViewById(R.id.ed_content)).setText("120000");
+        pause();
+        fields.getChildAt(2).performClick();
+        Intent pick = StandIn.startedBy(create);
+        ContractSelectSupplierActivity parties = (ContractSelectSupplierActivity) StandIn.open(pick);
+        ListView partyList = (ListView) parties.findViewById(R.id.list_view);
+        StandIn.await("the customers", () -> partyList.getAdapter().getCount() == 1);
+        partyList.performItemClick(null, 0, 0);
+        shadowOf(create).receiveResult(pick, shadowOf(parties).getResultCode(), shadowOf(parties).getResultIntent());
+
+        // due a year on: the sign date is now, the due date the start of the day picked
+        pause();
+        fields.getChildAt(5).performClick();
+        android.app.Dialog dueDate = ShadowDialog.getLatestDialog();
+        com.pelvara.design.widget.wheel.AbstractWheel years = (com.pelvara.design.widget.wheel.AbstractWheel) dueDate.findViewById(R.id.year_wheel);
+        years.setCurrentItem(years.getCurrentItem() + 1);
+        dueDate.findViewById(R.id.positive_btn).performClick();
+
+        pause();
+        create.findViewById(R.id.contract_terms).performClick();
+        Intent add = StandIn.startedBy(create);
+        ContractTermsCreateActivity term = (ContractTermsCreateActivity) StandIn.open(add);
+        ((EditText) term.findViewById(R.id.terms_amount).findViewById(R.id.ed_content)).setText("120000");
+        term.findViewById(R.id.terms_date).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.positive_btn).performClick();
+        term.findViewById(R.id.terms_pay_type).performClick();
+        Intent way = StandIn.startedBy(term);
+        com.pelvara.app.oa.projects.ProjectSingleActivity ways = (com.pelvara.app.oa.projects.ProjectSingleActivity) StandIn.open(way);
+        ProjectsFixture.row((RecyclerView) ways.findViewById(R.id.recycleView), 0).findViewById(R.id.rootView).performClick();
+        shadowOf(term).receiveResult(way, shadowOf(ways).getResultCode(), shadowOf(ways).getResultIntent());
+        shadowOf(term).clickMenuItem(R.id.tv_right);
+        shadowOf(create).receiveResult(add, shadowOf(term).getResultCode(), shadowOf(term).getResultIntent());
+        shadowOf(create).clickMenuItem(R.id.action_create);
+
+        ContractDetailActivity detail = detail(StandIn.startedBy(create));
+        StandIn.await("the submit button", () -> detail.findViewById(R.id.bottom_submit).isShown());
+        detail.findViewById(R.id.bottom_submit).performClick();
+        JsonObject contract = server.find("contracts", "name", "年度服务合同");
+        StandIn.await("the approval", () -> contract.get("status").getAsInt() == 2);
+        return contract;
+    }
+
+    /**
+     * The contract passed by its approver, the administrator, on the web.
+     */
+    private JsonObject approved(JsonObject contract) throws java.io.IOException {
+        standIn.call(com.pelvara.lib.account.model.Account.getInstance().getAccessToken(), "PUT", "api/project/contract/grant",
+                "{\"id\":\"" + StandInServer.str(contract, "id") + "\",\"granted\":true}");
+        return contract;
+    }
+
     @Test
     public void theContractListShowsTheContracts() {
         contract("年度服务合同", 3);
@@ -99,28 +173,12 @@ public class ContractJobsTest {
     }
 
     @Test
-    public void aContractIsCreatedFromItsType() {
-        ContractCreateHelperActivity helper = (ContractCreateHelperActivity) StandIn.open(link("wbg://project/contract/create"));
-        helper.findViewById(R.id.contract_receive).performClick();
-        ContractTypeActivity types = (ContractTypeActivity) StandIn.open(StandIn.startedBy(helper));
-        RecyclerView typeList = (RecyclerView) types.findViewById(R.id.recycler);
-        StandIn.await("the contract types", () -> ProjectsFixture.rows(typeList).contains("销售合同"));
-        ProjectsFixture.clickRow(typeList, 0);
-        ContractCreateActivity create = (ContractCreateActivity) StandIn.open(StandIn.startedBy(types));
-        ViewGroup fields = (ViewGroup) create.findViewById(R.id.llDefaultLayout);
-        StandIn.await("the form", () -> fields.getChildCount() == 4);
-        ((EditText) fields.getChildAt(0).findViewById(R.id.ed_content)).setText("年度服务合同");
-        ((EditText) fields.getChildAt(3).findViewById(R.id.ed_content)).setText("120000");
-        ShadowToast.reset();
-        shadowOf(create).clickMenuItem(R.id.action_create);
-
-        StandIn.await("the contract", () -> server.find("contracts", "name", "年度服务合同") != null
-                || ShadowToast.getTextOfLatestToast() != null);
-        assertNull(ShadowToast.getTextOfLatestToast());
-        JsonObject contract = server.find("contracts", "name", "年度服务合同");
+    public void aContractIsMadeFromItsTypeWithItsCustomerAndATermAndSubmitted() {
+        JsonObject contract = madeInApp();
         assertEquals("120000", StandInServer.str(contract, "amount"));
-        Intent detail = StandIn.startedBy(create);
-        assertEquals(StandInServer.str(contract, "id"), detail.getStringExtra("CONTRACT_ID"));
+        assertEquals(StandInServer.str(server.find("customers", "name", "华东贸易"), "id"), StandInServer.str(contract, "supplierId"));
+        assertEquals(StandInServer.str(me, "id"), StandInServer.str(contract, "signPsn"));
+        assertEquals(120000, Double.parseDouble(StandInServer.str(contract.getAsJsonArray("spec").get(0).getAsJsonObject(), "amount")), 0);
     }
 
     @Test
@@ -132,7 +190,7 @@ public class ContractJobsTest {
         ProjectsFixture.clickRow(typeList, 0);
         ContractCreateActivity create = (ContractCreateActivity) StandIn.open(StandIn.startedBy(types));
         ViewGroup fields = (ViewGroup) create.findViewById(R.id.llDefaultLayout);
-        StandIn.await("the form", () -> fields.getChildCount() == 4);
+        StandIn.await("the form", () -> fields.getChildCount() == 9);
         shadowOf(create).clickMenuItem(R.id.action_create);
         assertEquals(create.getString(R.string.contract_toast, create.getString(R.string.contract_name)),
                 ShadowToast.getTextOfLatestToast());
@@ -140,15 +198,49 @@ public class ContractJobsTest {
     }
 
     @Test
-    public void anUnsubmittedContractIsSubmittedFromItsDetail() {
-        JsonObject contract = contract("年度服务合同", 1);
-        ContractListActivity list = (ContractListActivity) StandIn.open(link("wbg://project/contract/list"));
-        ContractDetailActivity.submitDetail(list, StandInServer.str(contract, "id"), 2, 2);
-        ContractDetailActivity detail = detail(StandIn.startedBy(list));
-        StandIn.await("the submit button", () -> detail.findViewById(R.id.bottom_submit).isShown());
-        detail.findViewById(R.id.bottom_submit).performClick();
-        StandIn.await("the approval", () -> contract.get("status").getAsInt() == 2);
-        StandIn.await("the page to close", detail::isFinishing);
+    public void theContractTabListsMyContractsAndTheirTotal() {
+        contract("年度服务合同", 3);
+        ContractMainActivity home = (ContractMainActivity) StandIn.open(new Intent(App.context, ContractMainActivity.class));
+        home.findViewById(R.id.layout_contract).performClick();
+        ContractListCustomActivity list = (ContractListCustomActivity) StandIn.open(StandIn.startedBy(home));
+        StandIn.await("the contracts", () -> {
+            RecyclerView rows = (RecyclerView) list.findViewById(R.id.recycler_view);
+            return rows != null && ProjectsFixture.rows(rows).contains("年度服务合同");
+        });
+        StandIn.awaitReplies();
+        list.findViewById(R.id.linear_total).performClick();
+        PopupWindow total = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        String shown = ProjectsFixture.texts(total.getContentView());
+        assertTrue(shown, shown.contains("收款合同（1个）") && shown.contains("￥" + StringUtils.formatMoney("120000.00")));
+    }
+
+    @Test
+    public void theAdministratorApprovesAContractFromItsDetail() {
+        JsonObject contract = contract("年度服务合同", 2);
+        ContractDetailActivity detail = detail(link("wbg://project/contract/detail?id=" + StandInServer.str(contract, "id")));
+        StandIn.await("the approve button", () -> detail.findViewById(R.id.bottom_approval).isShown());
+        detail.findViewById(R.id.bottom_approval).performClick();
+        ContractEditActivity opinion = (ContractEditActivity) StandIn.open(StandIn.startedBy(detail));
+        ((EditText) opinion.findViewById(R.id.et_desc)).setText("同意签订");
+        shadowOf(opinion).clickMenuItem(R.id.action_create);
+        StandIn.await("the opinion to close", opinion::isFinishing);
+        assertEquals(3, contract.get("status").getAsInt());
+        StandIn.await("the approved contract's buttons", () -> detail.findViewById(R.id.bottom_receive_pay).isShown());
+    }
+
+    @Test
+    public void anApprovalIsRefusedToAMemberWhoIsNoLongerTheApprover() {
+        JsonObject contract = contract("年度服务合同", 2);
+        ContractDetailActivity detail = detail(link("wbg://project/contract/detail?id=" + StandInServer.str(contract, "id")));
+        StandIn.await("the approve button", () -> detail.findViewById(R.id.bottom_approval).isShown());
+        detail.findViewById(R.id.bottom_approval).performClick();
+        ContractEditActivity opinion = (ContractEditActivity) StandIn.open(StandIn.startedBy(detail));
+        // meanwhile the company's administration passed to another member
+        me.add("roles", new JsonArray());
+        shadowOf(opinion).clickMenuItem(R.id.action_create);
+        StandIn.await("the refusal", () -> "你不是该合同的审批人".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(2, contract.get("status").getAsInt());
+        assertTrue(!opinion.isFinishing());
     }
 
     @Test
@@ -200,20 +292,8 @@ public class ContractJobsTest {
         });
     }
     @Test
-    public void aPaymentIsRecordedAgainstATerm() {
-        JsonObject contract = contract("年度服务合同", 3);
-        JsonArray specs = new JsonArray();
-        JsonObject spec = new JsonObject();
-        spec.addProperty("id", server.newId());
-        spec.addProperty("contractId", StandInServer.str(contract, "id"));
-        spec.addProperty("number", 1);
-        spec.addProperty("amount", "60000");
-        spec.addProperty("received", "0");
-        spec.addProperty("receivables", "60000");
-        spec.addProperty("executeDate", System.currentTimeMillis());
-        spec.addProperty("type", 2);
-        specs.add(spec);
-        contract.add("spec", specs);
+    public void aPaymentIsRecordedAgainstTheTermOfAContractMadeInTheApp() throws Exception {
+        JsonObject contract = approved(madeInApp());
         ContractDetailActivity detail = detail(link("wbg://project/contract/detail?id=" + StandInServer.str(contract, "id")));
         StandIn.await("the payment button", () -> detail.findViewById(R.id.bottom_receive_pay).isShown());
         detail.findViewById(R.id.bottom_receive_pay).performClick();
@@ -242,17 +322,16 @@ public class ContractJobsTest {
         StandIn.await("the payment", () -> server.find("payRecords", "amount", "30000") != null);
         JsonObject payment = server.find("payRecords", "amount", "30000");
         assertEquals(StandInServer.str(contract, "id"), StandInServer.str(payment, "contractId"));
-        assertEquals("银行转账", StandInServer.str(payment, "payType"));
+        assertEquals(StandInServer.str(contract.getAsJsonArray("spec").get(0).getAsJsonObject(), "id"), StandInServer.str(payment, "specId"));
+        RecordDetailActivity shown = (RecordDetailActivity) StandIn.open(StandIn.startedBy(record));
+        StandIn.await("the payment", () -> ProjectsFixture.texts(shown.getWindow().getDecorView())
+                .contains(com.pelvara.app.oa.projects.contract.utils.ContractUtils.formatAmountText("30000")));
+        assertTrue(ProjectsFixture.texts(shown.getWindow().getDecorView()).contains("银行转账"));
     }
 
     @Test
-    public void aRefundIsAppliedForWithinWhatWasReceived() {
-        JsonObject contract = contract("年度服务合同", 3);
-        contract.addProperty("signPsn", Long.parseLong(StandInServer.str(me, "id")));
-        JsonObject customer = new JsonObject();
-        customer.addProperty("name", "华东贸易");
-        customer.addProperty("supplierType", "客户");
-        contract.add("supplier", customer);
+    public void aRefundWithinWhatWasReceivedIsAppliedForOnAContractMadeInTheApp() throws Exception {
+        JsonObject contract = approved(madeInApp());
         JsonObject paid = new JsonObject();
         paid.addProperty("orgId", StandInServer.str(me, "orgId"));
         paid.addProperty("contractId", StandInServer.str(contract, "id"));
@@ -261,11 +340,13 @@ public class ContractJobsTest {
         paid.addProperty("status", 3);
         server.insert("payRecords", paid);
         ContractDetailActivity detail = detail(link("wbg://project/contract/detail?id=" + StandInServer.str(contract, "id")));
-        // what the detail's "more" menu does for a refund
-        ContractApplyRefundActivity.start(detail, StandInServer.str(contract, "id"));
+        StandIn.await("the more button", () -> detail.findViewById(R.id.bottom_more).isShown());
+        detail.findViewById(R.id.bottom_more).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.tv_refund).performClick();
         ContractApplyRefundActivity refund = (ContractApplyRefundActivity) StandIn.open(StandIn.startedBy(detail));
-        TextView name = (TextView) refund.findViewById(R.id.tv_name);
-        StandIn.await("the contract", () -> "年度服务合同".contentEquals(name.getText()));
+        TextView customer = (TextView) refund.findViewById(R.id.tv_customer_name);
+        StandIn.await("the contract", () -> "华东贸易".contentEquals(customer.getText()));
+        assertEquals(StandIn.NAME, ((TextView) refund.findViewById(R.id.tv_signatory_our)).getText().toString());
         EditText amount = (EditText) refund.findViewById(R.id.refund_amount).findViewById(R.id.ed_content);
         amount.setText("70000");
         assertEquals("退款金额不能大于可退款金额", ShadowToast.getTextOfLatestToast());
@@ -285,6 +366,9 @@ public class ContractJobsTest {
         assertEquals("20000", StandInServer.str(record, "amount"));
         assertEquals("3", StandInServer.str(record, "type"));
         assertEquals("银行转账", StandInServer.str(record, "payType"));
+        ContractRefundDetailActivity shown = (ContractRefundDetailActivity) StandIn.open(StandIn.startedBy(refund));
+        StandIn.await("the refund", () -> ProjectsFixture.texts(shown.getWindow().getDecorView())
+                .contains(com.pelvara.app.oa.projects.contract.utils.ContractUtils.formatAmountText("20000")));
     }
     @Test
     public void anInvoiceIsAppliedForAndSubmitted() {
