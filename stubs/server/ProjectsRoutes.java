@@ -1487,24 +1487,27 @@ public class ProjectsRoutes implements StandInServer.Routes {
             contract.getAsJsonArray("reviews").add(review);
             return contractView(contract, me);
         });
-        // who approves the contract: the company's administrators (ApprovalModel)
+        // who approves the contract: the company's administrators (ApprovalModel), and the process
+        // a contract of a type goes through before it is submitted (ApprovalProcessModel)
         server.on("GET", "api/custom_process/get_process/{id}", call -> {
             JsonObject me = call.requireUser();
-            JsonObject contract = contract(call.path("id"), me);
-            JsonArray approvers = new JsonArray();
+            contract(call.path("id"), me);
+            JsonObject process = StandInServer.objectOf("approver", approvers(me));
             JsonObject members = new JsonObject();
-            for (JsonObject user : server.findAll("users", "orgId", str(contract, "orgId"))) {
-                if (isAdmin(user)) {
-                    JsonObject approver = new JsonObject();
-                    approver.addProperty("id", id(user));
-                    approver.addProperty("type", 1);
-                    approver.add("assigneeInfo", userMeta(id(user)));
-                    approvers.add(approver);
-                    members.add(id(user), parse("[\"" + id(user) + "\"]"));
-                }
+            for (JsonElement approver : approvers(me)) {
+                members.add(id(approver.getAsJsonObject()), parse("[\"" + id(approver.getAsJsonObject()) + "\"]"));
             }
-            JsonObject process = StandInServer.objectOf("approver", approvers);
             process.add("mrMap", members);
+            return process;
+        });
+        server.on("GET", "api/custom_process/get_process/{flow}/{type}/{id}", call -> {
+            JsonObject me = call.requireUser();
+            JsonObject step = StandInServer.objectOf("assigneeList", approvers(me));
+            step.add("partialEmptyMRIds", new JsonArray());
+            JsonArray steps = new JsonArray();
+            steps.add(step);
+            JsonObject process = StandInServer.objectOf("processes", steps);
+            process.addProperty("submitAble", true);
             return process;
         });
         // whom a contract may be signed with: the company's CRM customers (typeNum 1) or its suppliers (0)
@@ -2469,6 +2472,23 @@ public class ProjectsRoutes implements StandInServer.Routes {
         boolean ascending = "1".equals(str(filter, sort.equals("amount") ? "amountSort" : "signTimeSort"));
         found.sort((a, b) -> (ascending ? 1 : -1) * Double.compare(toDouble(str(a, sort)), toDouble(str(b, sort))));
         return found;
+    }
+
+    /**
+     * The approvers of the caller's company's contracts, its administrators (ApprovalPeopleModel).
+     */
+    private JsonArray approvers(JsonObject me) {
+        JsonArray approvers = new JsonArray();
+        for (JsonObject user : server.findAll("users", "orgId", str(me, "orgId"))) {
+            if (isAdmin(user)) {
+                JsonObject approver = new JsonObject();
+                approver.addProperty("id", id(user));
+                approver.addProperty("type", 1);
+                approver.add("assigneeInfo", userMeta(id(user)));
+                approvers.add(approver);
+            }
+        }
+        return approvers;
     }
 
     /**

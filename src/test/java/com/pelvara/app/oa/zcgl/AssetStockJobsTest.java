@@ -226,6 +226,17 @@ public class AssetStockJobsTest {
         return item;
     }
 
+    /**
+     * The laptops' units, opened from their row of the stock list.
+     */
+    private static ZCGLList2Activity laptopUnits() {
+        ZCGLListActivity list = (ZCGLListActivity) StandIn.open(link("wbg://zcgl/list"));
+        RecyclerView rows = (RecyclerView) list.findViewById(R.id.pull_refresh_list);
+        StandIn.await("the items", () -> ProjectsFixture.rows(rows).contains("笔记本电脑"));
+        ProjectsFixture.clickRow(rows, 1);
+        return (ZCGLList2Activity) StandIn.open(StandIn.startedBy(list));
+    }
+
     @Test
     public void aLentLaptopIsReturnedIntoStock() throws Exception {
         String li = Colleagues.join(standIn, "李工", "13800000002");
@@ -234,11 +245,7 @@ public class AssetStockJobsTest {
         JsonObject lent = server.find("assetStores", "sn", "NB-001");
         lent.addProperty("available", "0");
         lent.addProperty("belongTo", li);
-        ZCGLListActivity list = (ZCGLListActivity) StandIn.open(link("wbg://zcgl/list"));
-        RecyclerView rows = (RecyclerView) list.findViewById(R.id.pull_refresh_list);
-        StandIn.await("the items", () -> ProjectsFixture.rows(rows).contains("笔记本电脑"));
-        ProjectsFixture.clickRow(rows, 1);
-        ZCGLList2Activity units = (ZCGLList2Activity) StandIn.open(StandIn.startedBy(list));
+        ZCGLList2Activity units = laptopUnits();
         RecyclerView unitRows = (RecyclerView) units.findViewById(R.id.pull_refresh_list);
         android.support.design.widget.TabLayout tabs = (android.support.design.widget.TabLayout) units.findViewById(R.id.tabs);
         tabs.getTabAt(1).select();
@@ -258,11 +265,7 @@ public class AssetStockJobsTest {
     @Test
     public void anItemsUnitsAreListedAndOneIsDeleted() {
         laptops();
-        ZCGLListActivity list = (ZCGLListActivity) StandIn.open(link("wbg://zcgl/list"));
-        RecyclerView rows = (RecyclerView) list.findViewById(R.id.pull_refresh_list);
-        StandIn.await("the items", () -> ProjectsFixture.rows(rows).contains("笔记本电脑"));
-        ProjectsFixture.clickRow(rows, 1);
-        ZCGLList2Activity units = (ZCGLList2Activity) StandIn.open(StandIn.startedBy(list));
+        ZCGLList2Activity units = laptopUnits();
         RecyclerView unitRows = (RecyclerView) units.findViewById(R.id.pull_refresh_list);
         StandIn.await("the units", () -> ProjectsFixture.rows(unitRows).contains("物品编号 NB-002"));
         String shown = ProjectsFixture.rows(unitRows);

@@ -214,13 +214,20 @@ public class ContractJobsTest {
         assertTrue(shown, shown.contains("收款合同（1个）") && shown.contains("￥" + StringUtils.formatMoney("120000.00")));
     }
 
+    /**
+     * The opinion page that the approve button of the contract's detail opens.
+     */
+    private static ContractEditActivity opinion(ContractDetailActivity detail) {
+        StandIn.await("the approve button", () -> detail.findViewById(R.id.bottom_approval).isShown());
+        detail.findViewById(R.id.bottom_approval).performClick();
+        return (ContractEditActivity) StandIn.open(StandIn.startedBy(detail));
+    }
+
     @Test
     public void theAdministratorApprovesAContractFromItsDetail() {
         JsonObject contract = contract("年度服务合同", 2);
         ContractDetailActivity detail = detail(link("wbg://project/contract/detail?id=" + StandInServer.str(contract, "id")));
-        StandIn.await("the approve button", () -> detail.findViewById(R.id.bottom_approval).isShown());
-        detail.findViewById(R.id.bottom_approval).performClick();
-        ContractEditActivity opinion = (ContractEditActivity) StandIn.open(StandIn.startedBy(detail));
+        ContractEditActivity opinion = opinion(detail);
         ((EditText) opinion.findViewById(R.id.et_desc)).setText("同意签订");
         shadowOf(opinion).clickMenuItem(R.id.action_create);
         StandIn.await("the opinion to close", opinion::isFinishing);
@@ -232,9 +239,7 @@ public class ContractJobsTest {
     public void anApprovalIsRefusedToAMemberWhoIsNoLongerTheApprover() {
         JsonObject contract = contract("年度服务合同", 2);
         ContractDetailActivity detail = detail(link("wbg://project/contract/detail?id=" + StandInServer.str(contract, "id")));
-        StandIn.await("the approve button", () -> detail.findViewById(R.id.bottom_approval).isShown());
-        detail.findViewById(R.id.bottom_approval).performClick();
-        ContractEditActivity opinion = (ContractEditActivity) StandIn.open(StandIn.startedBy(detail));
+        ContractEditActivity opinion = opinion(detail);
         // meanwhile the company's administration passed to another member
         me.add("roles", new JsonArray());
         shadowOf(opinion).clickMenuItem(R.id.action_create);
