@@ -2240,7 +2240,8 @@ public class ProjectsRoutes implements StandInServer.Routes {
     }
 
     /**
-     * The company's stock movements, newest first (only the item's when the body names one).
+     * The company's stock movements, newest first (only the item's or the unit's when the body
+     * names one).
      */
     private JsonObject assetRecords(StandInServer.Call call) {
         JsonObject me = call.requireUser();
@@ -2252,8 +2253,11 @@ public class ProjectsRoutes implements StandInServer.Routes {
             if (!isEmpty(str(body, "itemInfoId")) && !str(body, "itemInfoId").equals(str(record, "itemInfoId"))) {
                 continue;
             }
-            JsonObject item = itemView(assetItem(str(record, "itemInfoId"), me));
             JsonObject store = server.find("assetStores", "id", str(record, "storeId"));
+            if (!isEmpty(str(body, "sn")) && (store == null || !str(body, "sn").equals(str(store, "sn")))) {
+                continue;
+            }
+            JsonObject item = itemView(assetItem(str(record, "itemInfoId"), me));
             JsonObject view = new JsonObject();
             view.addProperty("itemInfoId", str(record, "itemInfoId"));
             view.addProperty("itemInfoName", str(item, "name"));

@@ -70,7 +70,7 @@ public class ZCGLDetailActivity extends BaseActivity {
      */
     private void updateStoreState(int status,String statusContent,String opContent,double available){
         store.setType(status);
-        keyValues.get(11).setValue(statusContent);
+        keyValues.get(keyValues.size() - 2).setValue(statusContent);
         outInAdapter.notifyDataSetChanged();
         tvOutOrReturn.setText(opContent);
         store.setAvailable(available);

@@ -263,6 +263,38 @@ public class AssetStockJobsTest {
     }
 
     @Test
+    public void aLentLaptopIsReturnedFromItsDetailPage() throws Exception {
+        String li = Colleagues.join(standIn, "李工", "13800000002");
+        laptops();
+        JsonObject lent = server.find("assetStores", "sn", "NB-001");
+        lent.addProperty("available", "0");
+        lent.addProperty("belongTo", li);
+        JsonObject issued = new JsonObject();
+        issued.addProperty("orgId", StandInServer.str(lent, "orgId"));
+        issued.addProperty("itemInfoId", StandInServer.str(lent, "itemInfoId"));
+        issued.addProperty("storeId", StandInServer.str(lent, "id"));
+        issued.addProperty("type", 2);
+        issued.addProperty("quantity", "1");
+        issued.addProperty("belongTo", li);
+        issued.addProperty("createdById", StandInServer.str(standIn.me(), "id"));
+        server.insert("assetRecords", issued);
+        ZCGLList2Activity units = laptopUnits();
+        RecyclerView unitRows = (RecyclerView) units.findViewById(R.id.pull_refresh_list);
+        ((android.support.design.widget.TabLayout) units.findViewById(R.id.tabs)).getTabAt(1).select();
+        StandIn.await("the lent unit", () -> ProjectsFixture.rows(unitRows).contains("物品编号 NB-001"));
+        ProjectsFixture.clickRow(unitRows, 0);
+        android.app.Activity detail = StandIn.open(StandIn.startedBy(units));
+        RecyclerView fields = (RecyclerView) detail.findViewById(R.id.recycler);
+        StandIn.await("the unit's fields", () -> ProjectsFixture.rows(fields).contains("待归还"));
+        assertTrue(((TextView) detail.findViewById(R.id.tvUser)).getText().toString().endsWith("李工"));
+
+        detail.findViewById(R.id.tvOutOrReturn).performClick();
+        StandIn.await("the return", () -> ProjectsFixture.rows(fields).contains("闲置"));
+        assertEquals("出库", ((TextView) detail.findViewById(R.id.tvOutOrReturn)).getText().toString());
+        assertEquals("1.0", StandInServer.str(lent, "available"));
+    }
+
+    @Test
     public void anItemsUnitsAreListedAndOneIsDeleted() {
         laptops();
         ZCGLList2Activity units = laptopUnits();
