@@ -5,6 +5,8 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.support.design.widget.TabLayout;
+import android.widget.EditText;
 
 import com.google.gson.JsonObject;
 import com.pelvara.app.oa.R;
@@ -77,6 +79,7 @@ public class ContractDetailActivityTest {
         assertEquals(1, saved.get("stage").getAsInt());
         assertEquals(50000, saved.get("receivable").getAsDouble(), 0.001);
         assertEquals(standIn.me().get("id").getAsString(), saved.get("owner").getAsString());
+        Crm.awaitShown(detail, "5.00万");
     }
 
     @Test
@@ -111,5 +114,29 @@ public class ContractDetailActivityTest {
 
         StandIn.await("the record", () -> standIn.server().find("contractRecords", "contractId", String.valueOf(contract)) != null);
         assertEquals(30000, standIn.server().find("contracts", "id", String.valueOf(contract)).get("paidAmount").getAsDouble(), 0.001);
+        ((TabLayout) detail.findViewById(R.id.tab_viewPager)).getTabAt(1).select();
+        Crm.awaitShown(detail, "3.00万");
+    }
+
+    @Test
+    public void aFollowUpWrittenOnTheContractIsListedUnderItsTab() throws Exception {
+        Crm.signIn(standIn);
+        long customer = Crm.customer("星河贸易有限公司", "");
+        Crm.contract(customer, "2024年度供货合同", 80000);
+        Activity detail = openContract("2024年度供货合同");
+        Crm.awaitShown(detail, "星河贸易有限公司");
+        Crm.awaitLoaded();
+        ((TabLayout) detail.findViewById(R.id.tab_viewPager)).getTabAt(2).select();
+        Crm.awaitShown(detail, "还没有跟进记录哦");
+
+        detail.findViewById(R.id.fab).performClick();
+        Crm.tapInPopup(R.id.tv_add_contract_comment);
+        Activity form = StandIn.open(StandIn.startedBy(detail));
+        ((EditText) form.findViewById(R.id.report_content)).setText("已电话确认交货时间");
+        StandIn.await("the form", () -> {
+            shadowOf(form).clickMenuItem(R.id.tv_right);
+            return standIn.server().lastCall("POST", "contract/{id}/comment") != null;
+        });
+        Crm.awaitShown(detail, "已电话确认交货时间");
     }
 }
