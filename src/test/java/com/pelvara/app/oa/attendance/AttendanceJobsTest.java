@@ -147,7 +147,11 @@ public class AttendanceJobsTest {
         Activity statistics = StandIn.open(StandIn.startedBy(attendance));
         StandIn.await("the attendance login", () -> com.pelvara.lib.sdk.net.cache.CacheManager.getInstance().getData("cachekey_login") != null);
         org.robolectric.shadows.ShadowLooper.idleMainLooper();
-        statistics.findViewById(R.id.day_statistic).performClick();
+        Screen.watched = statistics;
+        TextView daily = Screen.find(statistics.getWindow().getDecorView(), "每日统计");
+        assertTrue("the daily statistics are not shown", daily != null && daily.getHeight() > 0);
+        assertTrue(Screen.shows(statistics, "异常记录"));
+        Screen.click(statistics, "每日统计");
         Intent web = StandIn.startedBy(statistics);
         assertEquals(AttendanceWebActivity.class.getName(), web.getComponent().getClassName());
         String url = web.getDataString() != null ? web.getDataString() : String.valueOf(web.getExtras());

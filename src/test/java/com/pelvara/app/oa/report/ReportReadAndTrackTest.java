@@ -69,12 +69,21 @@ public class ReportReadAndTrackTest {
         standIn.call(Account.getInstance().getAccessToken(), "POST", "reports/subordinates/addOrUpdate",
                 "{\"type\":\"1\",\"subordinates\":[\"" + lilei + "\",\"" + hanmeimei + "\"]}");
         ReportJobsTest.dayReport(standIn, Colleagues.logIn(standIn, "13900000002"), "完成接口联调", Account.getInstance().getUserId());
-        Activity manager = StandIn.open(new Intent(RuntimeEnvironment.getApplication(), ReportManagerActivity.class));
+        Activity list = ReportJobsTest.link("wbg://report/list");
+        Screen.tap(list, R.id.menu_item_report_manager);
+        Activity manager = StandIn.open(StandIn.startedBy(list));
+        assertTrue(manager instanceof ReportManagerActivity);
         Screen.watched = manager;
         StandIn.await("who reported", () -> Screen.shows(manager, "完成接口联调"));
-        long today = System.currentTimeMillis();
-        Activity remind = StandIn.open(new Intent(RuntimeEnvironment.getApplication(), SendMesRemindCommitActivity.class)
-                .putExtra("type", 1).putExtra("date", today));
+        StandIn.await("the count of who did not", () -> Screen.shows(manager, "未提交 1"));
+        assertTrue(Screen.shows(manager, "已提交 1"));
+        android.widget.TextView remindAll = Screen.find(manager.getWindow().getDecorView(), "一键提醒");
+        assertTrue("the remind row is not shown", remindAll != null && remindAll.getHeight() > 0);
+        Screen.click(manager, "一键提醒");
+        Intent remindIntent = StandIn.startedBy(manager);
+        assertEquals(SendMesRemindCommitActivity.class.getName(), remindIntent.getComponent().getClassName());
+        assertEquals(1, remindIntent.getIntExtra("type", 0));
+        Activity remind = StandIn.open(remindIntent);
         StandIn.await("who did not", () -> standIn.server().lastCall("GET", "reports/statistics/users") != null
                 && !((com.pelvara.app.oa.core.activity.RootActivity) remind).isLoadingShowOrPending());
         Screen.tap(remind, R.id.menu_item_report_text_commit);
