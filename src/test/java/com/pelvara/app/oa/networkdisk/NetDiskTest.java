@@ -167,7 +167,9 @@ public class NetDiskTest {
         Application app = (Application) App.context;
         Intent start = shadowOf(app).getNextStartedService();
         assertEquals(UploadService.class.getName(), start.getComponent().getClassName());
-        Robolectric.buildService(UploadService.class, start).create().startCommand(0, 1);
+        UploadService service = Robolectric.buildService(UploadService.class, start).create().startCommand(0, 1).get();
+        // the transfer list binds the running service, as the system hands it over
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, UploadService.class), start.getComponent(), service.onBind(start));
     }
 
     /**
@@ -236,6 +238,25 @@ public class NetDiskTest {
         tapSheetItem("确定");
         awaitNames(disk, "我的文件", "制度");
         assertEquals(null, standIn.server().find("diskFolders", "name", "合同"));
+    }
+
+    @Test
+    public void theSortMenuOrdersTheDiskByTime() throws Exception {
+        standIn.signIn();
+        NetWorkDiskActivity disk = openDisk();
+        awaitNames(disk, "我的文件");
+        long me = Long.parseLong(Account.getInstance().getUserId());
+        createSharedFolder(disk, "乙", me);
+        createSharedFolder(disk, "甲", me);
+        awaitNames(disk, "我的文件", "乙", "甲");
+
+        shadowOf(disk).clickMenuItem(R.id.rank);
+        android.widget.ListView menu = (android.widget.ListView) shadowOf((Application) App.context).getLatestPopupWindow().getContentView();
+        StandIn.await("the sort menu", () -> menu.getChildCount() == 2);
+        assertEquals("按时间排序", ((TextView) menu.getChildAt(1)).getText().toString());
+        menu.performItemClick(menu.getChildAt(1), 1, 1);
+        awaitNames(disk, "我的文件", "甲", "乙");
+        assertEquals("2", standIn.server().lastCall("GET", "onlinedisk/show/tenant").query("sortType"));
     }
 
     @Test

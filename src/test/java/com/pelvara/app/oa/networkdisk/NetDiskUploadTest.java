@@ -43,6 +43,8 @@ public class NetDiskUploadTest {
         NetWorkDiskActivity mine = myFolderWith("报价单.txt", "第一版报价");
         Intent transfers = StandIn.startedBy(mine);
         assertEquals(TransmissionListActivity.class.getName(), transfers.getComponent().getClassName());
+        android.app.Activity list = StandIn.open(transfers);
+        StandIn.await("the upload listed", () -> find(list.getWindow().getDecorView(), "报价单.txt") != null);
         JsonObject stored = standIn.server().find("stored", "name", "报价单.txt");
         assertEquals("第一版报价", StandInServer.str(stored, "content"));
         assertNotNull(standIn.server().lastCall("POST", "onlinedisk/upload"));
@@ -61,10 +63,13 @@ public class NetDiskUploadTest {
             }
         }
         assertNotNull(download);
-        Robolectric.buildService(DownloadNotificationService.class, download).create().startCommand(0, 1);
+        DownloadNotificationService downloads = Robolectric.buildService(DownloadNotificationService.class, download).create().startCommand(0, 1).get();
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, DownloadNotificationService.class), download.getComponent(), downloads.onBind(download));
         File saved = new File(SDCardUtils.getDownloadPath(), "报价单.txt");
         StandIn.await("the download", () -> saved.exists() && saved.length() > 0);
         assertEquals("第一版报价", new String(Files.readAllBytes(saved.toPath()), StandardCharsets.UTF_8));
+        ((android.support.design.widget.TabLayout) list.findViewById(R.id.tab_layout)).getTabAt(1).select();
+        StandIn.await("the download listed", () -> find(list.findViewById(R.id.recycler_view), "报价单.txt") != null);
         StandIn.await("the download counted", () -> "1".equals(StandInServer.str(standIn.server().find("diskFiles", "name", "报价单.txt"), "downloadTimes")));
     }
 
