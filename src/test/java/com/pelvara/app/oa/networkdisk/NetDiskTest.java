@@ -100,6 +100,18 @@ public class NetDiskTest {
 
 
     /**
+     * The disk screen with two shared folders that the user created at its root, in this order.
+     */
+    static NetWorkDiskActivity diskWith(String first, String second) {
+        NetWorkDiskActivity disk = openDisk();
+        awaitNames(disk, "我的文件");
+        long me = Long.parseLong(Account.getInstance().getUserId());
+        createSharedFolder(disk, first, me);
+        createSharedFolder(disk, second, me);
+        return disk;
+    }
+
+    /**
      * Taps the entry of the action sheet (or dialog) shown last whose text is the label.
      */
     static void tapSheetItem(String label) {
@@ -243,11 +255,7 @@ public class NetDiskTest {
     @Test
     public void theSortMenuOrdersTheDiskByTime() throws Exception {
         standIn.signIn();
-        NetWorkDiskActivity disk = openDisk();
-        awaitNames(disk, "我的文件");
-        long me = Long.parseLong(Account.getInstance().getUserId());
-        createSharedFolder(disk, "乙", me);
-        createSharedFolder(disk, "甲", me);
+        NetWorkDiskActivity disk = diskWith("乙", "甲");
         awaitNames(disk, "我的文件", "乙", "甲");
 
         shadowOf(disk).clickMenuItem(R.id.rank);
@@ -262,11 +270,7 @@ public class NetDiskTest {
     @Test
     public void aKeywordFindsTheFoldersWhoseNameHasIt() throws Exception {
         standIn.signIn();
-        NetWorkDiskActivity disk = openDisk();
-        awaitNames(disk, "我的文件");
-        long me = Long.parseLong(Account.getInstance().getUserId());
-        createSharedFolder(disk, "销售合同", me);
-        createSharedFolder(disk, "制度", me);
+        NetWorkDiskActivity disk = diskWith("销售合同", "制度");
         awaitNames(disk, "我的文件", "制度", "销售合同");
 
         shadowOf(disk).clickMenuItem(R.id.netdisk_search);
