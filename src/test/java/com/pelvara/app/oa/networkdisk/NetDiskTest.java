@@ -100,6 +100,18 @@ public class NetDiskTest {
 
 
     /**
+     * The disk screen with two shared folders that the user created at its root, in this order.
+     */
+    static NetWorkDiskActivity diskWith(String first, String second) {
+        NetWorkDiskActivity disk = openDisk();
+        awaitNames(disk, "我的文件");
+        long me = Long.parseLong(Account.getInstance().getUserId());
+        createSharedFolder(disk, first, me);
+        createSharedFolder(disk, second, me);
+        return disk;
+    }
+
+    /**
      * Taps the entry of the action sheet (or dialog) shown last whose text is the label.
      */
     static void tapSheetItem(String label) {
@@ -167,7 +179,9 @@ public class NetDiskTest {
         Application app = (Application) App.context;
         Intent start = shadowOf(app).getNextStartedService();
         assertEquals(UploadService.class.getName(), start.getComponent().getClassName());
-        Robolectric.buildService(UploadService.class, start).create().startCommand(0, 1);
+        UploadService service = Robolectric.buildService(UploadService.class, start).create().startCommand(0, 1).get();
+        // the transfer list binds the running service, as the system hands it over
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, UploadService.class), start.getComponent(), service.onBind(start));
     }
 
     /**
@@ -239,13 +253,24 @@ public class NetDiskTest {
     }
 
     @Test
+    public void theSortMenuOrdersTheDiskByTime() throws Exception {
+        standIn.signIn();
+        NetWorkDiskActivity disk = diskWith("乙", "甲");
+        awaitNames(disk, "我的文件", "乙", "甲");
+
+        shadowOf(disk).clickMenuItem(R.id.rank);
+        android.widget.ListView menu = (android.widget.ListView) shadowOf((Application) App.context).getLatestPopupWindow().getContentView();
+        StandIn.await("the sort menu", () -> menu.getChildCount() == 2);
+        assertEquals("按时间排序", ((TextView) menu.getChildAt(1)).getText().toString());
+        menu.performItemClick(menu.getChildAt(1), 1, 1);
+        awaitNames(disk, "我的文件", "甲", "乙");
+        assertEquals("2", standIn.server().lastCall("GET", "onlinedisk/show/tenant").query("sortType"));
+    }
+
+    @Test
     public void aKeywordFindsTheFoldersWhoseNameHasIt() throws Exception {
         standIn.signIn();
-        NetWorkDiskActivity disk = openDisk();
-        awaitNames(disk, "我的文件");
-        long me = Long.parseLong(Account.getInstance().getUserId());
-        createSharedFolder(disk, "销售合同", me);
-        createSharedFolder(disk, "制度", me);
+        NetWorkDiskActivity disk = diskWith("销售合同", "制度");
         awaitNames(disk, "我的文件", "制度", "销售合同");
 
         shadowOf(disk).clickMenuItem(R.id.netdisk_search);
