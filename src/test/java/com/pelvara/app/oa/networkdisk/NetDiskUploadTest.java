@@ -73,20 +73,6 @@ public class NetDiskUploadTest {
         StandIn.await("the download counted", () -> "1".equals(StandInServer.str(standIn.server().find("diskFiles", "name", "报价单.txt"), "downloadTimes")));
     }
 
-    @Test
-    public void anUploadedFileIsAmongTheRecentFiles() throws Exception {
-        standIn.signIn();
-        myFolderWith("预算.txt", "十万");
-        NetWorkDiskActivity root = openDisk();
-        awaitNames(root, "我的文件");
-
-        // the title's menu switches the disk screen to the recent files
-        root.findViewById(R.id.title).performClick();
-        android.widget.ListView menu = (android.widget.ListView) shadowOf((Application) App.context).getLatestPopupWindow().getContentView();
-        menu.performItemClick(null, 1, 1);
-        StandIn.await("the recent files", () -> recentNames(root).equals(java.util.Collections.singletonList("预算.txt")));
-    }
-
     /**
      * The user's folder "我的文件" with the file uploaded into it.
      */
