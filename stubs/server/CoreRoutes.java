@@ -17,11 +17,24 @@ import static server.StandInServer.isEmpty;
  * <ul>
  * <li>accounts: a login identity {id, loginAccount, mobile, password, fullname, lastUserId,
  * failures, verificationOpen}</li>
- * <li>orgs: a company {id, fullname, plan, status, trial}; made on the free-trial sign-up page, on
- * plan 0 (nothing bought), trial true</li>
- * <li>users: a member of a company {id, accountId, orgId, fullname, mobile, jobTitle, status (0
- * applied, 1 active, 2 frozen), audit ("0" waiting, "1" approved, "2" rejected), roles, root,
- * approverId, approverFullname, approvalTime, joinedAt, deptIds}; call.user() gives this row</li>
+ * <li>orgs: a company {id, fullname, plan, status, trialStart, crmEnabled, mailEnabled,
+ * agoraEnabled, disabledFeatures}; made on the free-trial sign-up page on plan 0 (nothing bought:
+ * a free trial from trialStart, see freeTip) with what a trial company has: CRM and mail
+ * (crmEnabled, mailEnabled true; the app has no trial page for them), no calls (agoraEnabled false:
+ * the call links open the trial page vchatTrial.html) and no feature of the product switched off
+ * (disabledFeatures empty). Only a test's own call, as a purchase or the web admin would, changes
+ * them (plan "1" is a paid company); login and auth/profile answer from this row</li>
+ * <li>users: a member of a company {id, accountId, orgId, fullname, mobile, jobTitle, avatar (the
+ * default avatar, DEFAULT_AVATAR), status (0 applied, 1 active, 2 frozen), audit ("0" waiting, "1"
+ * approved, "4" rejected), roles, root, approverId, approverFullname, approvalTime, joinedAt,
+ * deptIds}; call.user() gives this row</li>
+ * <li>applications: a company's application for a formal account {orgId, userId, mobile, status
+ * ("pending"; the vendor sets "rejected")}; devices: an install of the app a member uses {key:
+ * userId/deviceId of the config call, id: the device id the config gives}</li>
+ * <li>apps: the company's apps {orgId, name, category, categoryName, moduleMarker, marker, extend,
+ * quick}; quickEntries: a member's quick entries on a workbench {key: userId/workbenchId, appIds};
+ * adverts: the vendor's recommended apps (none until the vendor publishes one); todoTypes: a
+ * member's to-do tiles on a workbench {key, zoreShow, types}</li>
  * <li>sessions: {token, userId}; codes: {purpose, mobile, code} for the SMS the server sends
  * (purpose login, reset, mobile, second); captchas: {uuid, code} for the pictures it shows;
  * resets, qrcodes, notices, verificationRecords, departments ({id, orgId, fullname, parentIds})</li>
@@ -34,16 +47,55 @@ public class CoreRoutes implements StandInServer.Routes {
      * table, where a test reads it as the user reads the picture).
      */
     static String picture(int seed) {
+        return "data:image/bmp;base64," + java.util.Base64.getEncoder().encodeToString(bmp(seed, ~seed));
+    }
+
+    /**
+     * A 2x2 24-bit BMP: the left column in the colour first (0xRRGGBB's low three bytes, stored
+     * blue first), the right one in second.
+     */
+    static byte[] bmp(int first, int second) {
         java.nio.ByteBuffer bmp = java.nio.ByteBuffer.allocate(70).order(java.nio.ByteOrder.LITTLE_ENDIAN);
         bmp.put((byte) 'B').put((byte) 'M').putInt(70).putInt(0).putInt(54);
         bmp.putInt(40).putInt(2).putInt(2).putShort((short) 1).putShort((short) 24).putInt(0).putInt(16);
         bmp.putInt(2835).putInt(2835).putInt(0).putInt(0);
         for (int row = 0; row < 2; row++) {
-            bmp.put((byte) seed).put((byte) (seed >> 8)).put((byte) (seed >> 16));
-            bmp.put((byte) ~seed).put((byte) (~seed >> 8)).put((byte) (~seed >> 16)).putShort((short) 0);
+            bmp.put((byte) first).put((byte) (first >> 8)).put((byte) (first >> 16));
+            bmp.put((byte) second).put((byte) (second >> 8)).put((byte) (second >> 16)).putShort((short) 0);
         }
-        return "data:image/bmp;base64," + java.util.Base64.getEncoder().encodeToString(bmp.array());
+        return bmp.array();
     }
+
+    /**
+     * Where the stand-in serves the default avatar of a new member (a plain grey picture).
+     */
+    static final String DEFAULT_AVATAR = "avatars/default.bmp";
+
+    /**
+     * The free-trial tips (FreeUserTipDialog's tipType, title, content), see freeTip.
+     */
+    private static final String[][] TIPS = {
+            {"admin_1", "欢迎试用", "贵公司已开通15天免费试用，电话会议等付费功能购买后开通。"},
+            {"admin_15_un", "试用已到期", "贵公司的15天免费试用已结束，请申请开通正式版后继续使用。"},
+            {"admin_15_reject", "开通申请未通过", "贵公司的免费试用已结束，开通正式版的申请未通过，请重新申请。"},
+            {"admin_apply", "开通申请审核中", "已收到贵公司开通正式版的申请，审核通过后即可继续使用。"},
+            {"admin_30", "试用已结束", "贵公司的免费试用已结束30天，请购买正式版后继续使用。"},
+            {"admin_reject_apply", "开通申请未通过", "贵公司开通正式版的申请未通过，请重新申请或购买正式版。"},
+            {"admin_un_apply", "开通申请待处理", "贵公司开通正式版的申请尚在处理中，请耐心等待。"},
+            {"customer_15", "试用已到期", "公司的15天免费试用已结束，请提醒管理员开通正式版。"},
+            {"customer_30", "试用已结束", "公司的免费试用已结束30天，请提醒管理员购买正式版。"}};
+
+    /**
+     * The apps a new company gets (name, category, module code or quick action marker, "1" for
+     * the default quick entries): its modules (moduleMarker "uicomponent", opened by extend.code,
+     * which the classic workbench's grid shows too) and the quick actions (moduleMarker "other").
+     */
+    private static final String[][] CATALOGUE = {{"外勤", "4", "1", ""}, {"日报", "2", "2", ""}, {"任务", "2", "3", ""},
+            {"客户", "4", "4", ""}, {"日程", "2", "5", ""}, {"审批", "3", "6", "1"}, {"公告", "3", "7", "1"}, {"网盘", "2", "8", ""},
+            {"邮件", "2", "9", ""}, {"考勤", "1", "11", ""}, {"项目", "4", "12", ""}, {"人事", "1", "13", ""},
+            {"电话会议", "2", "15", ""}, {"会议室", "3", "16", ""}, {"发起审批", "3", "faqishenpi", "1"},
+            {"写汇报", "2", "fahuibao", "1"}, {"发公告", "3", "fagonggao", ""}, {"扫一扫", "2", "saoyisao", ""}};
+    private static final String[] CATEGORIES = {"", "智能人事", "协同效率", "行政管理", "业务管理"};
 
     private final Random random = new Random();
     private StandInServer server;
@@ -66,6 +118,8 @@ public class CoreRoutes implements StandInServer.Routes {
                         + "<input name=\"password\" type=\"password\"><button>申请加入</button></form>"));
         server.on("POST", "h5/join", this::join);
         server.on("GET", "h5/*", call -> page("", ""));
+        // what a company that has not bought calls is shown instead of them
+        server.on("GET", "web-static/module/vchatTrial.html", call -> page("电话会议", "电话会议为付费功能，请联系管理员购买后使用。"));
         // login
         server.on("GET", "security/idc/{user}", call -> {
             return StandInServer.objectOf("host", host());
@@ -142,7 +196,9 @@ public class CoreRoutes implements StandInServer.Routes {
         });
         // the app's configuration (ConfigController): the newest Android release the vendor published
         // in table "releases" ({android: build number, androidText, androidUrl, apkMD5, apkSize,
-        // forceUpdate, patchUrl, patchMD5, patchSize}); until one is, the build the app is (303)
+        // forceUpdate, patchUrl, patchMD5, patchSize}); until one is, the build the app is (303).
+        // For a signed-in member also the id of this install (the deviceId of the params) and the
+        // free-trial tip of an unpaid company (freeTip).
         server.on("POST", "config", call -> {
             JsonObject config = new JsonObject();
             List<JsonObject> releases = server.table("releases");
@@ -153,8 +209,28 @@ public class CoreRoutes implements StandInServer.Routes {
             mqtt.addProperty("uri", server.mqtt().uri());
             mqtt.addProperty("sslUri", server.mqtt().uri());
             config.add("mqtt", mqtt);
+            JsonObject user = call.user();
+            if (user != null) {
+                JsonObject device = server.findOrAdd("devices", "key", StandInServer.str(user, "id") + "/" + call.param("deviceId"));
+                config.add("device", StandInServer.objectOf("id", StandInServer.str(device, "id")));
+                config.add("free", freeTip(user, org(user)));
+            }
             return config;
         });
+        // an application for a formal account (the Me page, the free-user tip): pending until the
+        // vendor handles it; the company stays on its trial
+        server.on("POST", "openaccount/experience/purchase/{mobile}", this::apply);
+        server.on("POST", "freeregister/apply", this::apply);
+        // a member asks the administrators to buy (the free-user tip)
+        server.on("POST", "freeregister/notice", call -> {
+            JsonObject notice = new JsonObject();
+            notice.addProperty("orgId", StandInServer.str(call.requireUser(), "orgId"));
+            notice.addProperty("userId", StandInServer.str(call.requireUser(), "id"));
+            notice.addProperty("about", "purchase");
+            return server.insert("notices", notice);
+        });
+        // the default avatar of a new member
+        server.on("GET", "avatars/default.bmp", call -> StandInServer.raw(200, "image/bmp", bmp(0x9EA7B8, 0x9EA7B8)));
         // hot-fix patch reports (HotFix.reportStatus): {userId, tenantId, version, status, message, ...}
         server.on("POST", "statistics/hotfixpackage", call -> server.insert("hotfixReports", call.json()));
         // usage statistics (PelvaraAgent): {"actionList": "[{a: action, t: time}, ...]"}
@@ -310,7 +386,7 @@ public class CoreRoutes implements StandInServer.Routes {
             JsonObject counts = new JsonObject();
             counts.addProperty("pendingCount", String.valueOf(members(me, "0").size()));
             counts.addProperty("approveCount", String.valueOf(members(me, "1").size()));
-            counts.addProperty("rejectCount", String.valueOf(members(me, "2").size()));
+            counts.addProperty("rejectCount", String.valueOf(members(me, "4").size()));
             JsonObject data = new JsonObject();
             data.add("shareData", share);
             data.add("approvalData", counts);
@@ -330,21 +406,8 @@ public class CoreRoutes implements StandInServer.Routes {
             return StandInServer.pageReply(items, items.size());
         });
         server.on("POST", "user/approve", call -> audit(call, "1"));
-        server.on("POST", "user/reject", call -> audit(call, "2"));
-        server.on("POST", "security/dept/manager", call -> {
-            JsonObject me = call.requireUser();
-            JsonObject org = server.find("orgs", "id", StandInServer.str(me, "orgId"));
-            JsonArray items = new JsonArray();
-            JsonObject root = new JsonObject();
-            root.addProperty("id", StandInServer.str(org, "id"));
-            root.addProperty("fullname", StandInServer.str(org, "fullname"));
-            root.add("parentIds", new JsonArray());
-            items.add(root);
-            for (JsonObject dept : server.findAll("departments", "orgId", StandInServer.str(org, "id"))) {
-                items.add(dept);
-            }
-            return StandInServer.objectOf("items", items);
-        });
+        server.on("POST", "user/reject", call -> audit(call, "4"));
+        server.on("POST", "security/dept/manager", call -> StandInServer.objectOf("items", departments(call.requireUser())));
         // web login by QR code: the web page asks for a code and then polls it
         server.on("GET", "auth/qrcode/new", call -> {
             JsonObject qr = new JsonObject();
@@ -401,9 +464,82 @@ public class CoreRoutes implements StandInServer.Routes {
             cards(call.requireUser(), call.path("id")).add("cards", call.jsonElement());
             return true;
         });
-        server.on("GET", "api/wb/card/quick/{id}/{type}", call -> apps(call.path("id")));
-        server.on("GET", "api/wb/card/app/{id}/{type}", call -> apps(call.path("id")));
-        server.on("GET", "api/wb/card/advert/all", call -> new JsonArray());
+        // the member's quick entries (type 1), or every app of the company to choose from
+        server.on("GET", "api/wb/card/quick/{id}/{type}", call -> {
+            JsonObject me = call.requireUser();
+            JsonArray chosen = quickEntries(me, call.path("id")).getAsJsonArray("appIds");
+            JsonArray apps = new JsonArray();
+            if ("1".equals(call.path("type"))) {
+                for (JsonElement id : chosen) {
+                    apps.add(appView(server.find("apps", "id", id.getAsString()), true));
+                }
+            } else {
+                for (JsonObject app : server.findAll("apps", "orgId", StandInServer.str(me, "orgId"))) {
+                    apps.add(appView(app, chosen.contains(app.get("id"))));
+                }
+            }
+            return appGroup(call.path("id"), apps);
+        });
+        server.on("POST", "api/wb/card/quick/{id}/update", call -> {
+            JsonObject me = call.requireUser();
+            JsonArray ids = new JsonArray();
+            for (JsonElement app : call.jsonElement().getAsJsonArray()) {
+                server.findInOrg("apps", StandInServer.str(app.getAsJsonObject(), "id"), me, "404", "应用不存在");
+                ids.add(app.getAsJsonObject().get("id"));
+            }
+            quickEntries(me, call.path("id")).add("appIds", ids);
+            return true;
+        });
+        // the company's modules (of a category, when asked), as the apps tab shows them
+        server.on("GET", "api/wb/card/app/{id}/{type}", call -> {
+            JsonArray apps = new JsonArray();
+            for (JsonObject app : modules(call.requireUser())) {
+                if (call.query("category") == null || call.query("category").equals(StandInServer.str(app, "category"))) {
+                    apps.add(appView(app, false));
+                }
+            }
+            return appGroup(call.path("id"), apps);
+        });
+        server.on("GET", "api/wb/card/advert/all", call -> {
+            call.requireUser();
+            JsonArray adverts = new JsonArray();
+            for (JsonObject advert : server.table("adverts")) {
+                adverts.add(appView(advert, false));
+            }
+            return adverts;
+        });
+        // the company's departments for the department cards
+        server.on("GET", "api/wb/card/person/depts", call -> departments(call.requireUser()));
+        // the member's to-do tiles: the approvals waiting on him, his own in progress, those copied to him
+        server.on("GET", "api/wb/card/need/types/all/{id}/{other}", call -> {
+            JsonObject me = call.requireUser();
+            JsonObject row = todoTypes(me, call.path("id"));
+            for (JsonElement type : row.getAsJsonArray("cacheVos")) {
+                type.getAsJsonObject().addProperty("count", todoCount(me, StandInServer.str(type.getAsJsonObject(), "type")));
+            }
+            return row;
+        });
+        server.on("POST", "api/wb/card/need/types/saveUpdate/{id}/{zoreShow}", call -> {
+            JsonObject row = todoTypes(call.requireUser(), call.path("id"));
+            row.addProperty("zoreShow", Integer.parseInt(call.path("zoreShow")));
+            row.add("cacheVos", call.jsonElement());
+            return true;
+        });
+        // the company's logo on the classic workbench, once its web admin sets one
+        server.on("POST", "skin", call -> {
+            JsonObject org = org(call.requireUser());
+            return org.has("appLogo") ? StandInServer.objectOf("appLogo", org.get("appLogo")) : new JsonObject();
+        });
+        // whether the member holds one of the roles of the body ([1]: the administrator)
+        server.on("POST", "security/employee/check/roles/range", call -> {
+            JsonElement roles = call.requireUser().get("roles");
+            for (JsonElement role : call.jsonElement().getAsJsonArray()) {
+                if (roles != null && roles.toString().contains("\"" + role.getAsString() + "\"")) {
+                    return true;
+                }
+            }
+            return false;
+        });
         server.on("GET", "workbench", call -> {
             JsonObject grid = server.find("workbenchGrids", "userId", StandInServer.str(call.requireUser(), "id"));
             if (grid != null) {
@@ -411,12 +547,11 @@ public class CoreRoutes implements StandInServer.Routes {
             }
             JsonObject workbench = new JsonObject();
             JsonArray main = new JsonArray();
-            String[] titles = {"外勤", "日报", "任务", "客户", "日程", "审批", "公告", "网盘"};
-            for (int code = 1; code <= titles.length; code++) {
+            for (JsonObject app : modules(call.requireUser())) {
                 JsonObject item = new JsonObject();
-                item.addProperty("id", String.valueOf(code));
-                item.addProperty("code", code);
-                item.addProperty("displayTitle", titles[code - 1]);
+                item.addProperty("id", StandInServer.str(app, "id"));
+                item.addProperty("code", app.getAsJsonObject("extend").get("code").getAsInt());
+                item.addProperty("displayTitle", StandInServer.str(app, "name"));
                 main.add(item);
             }
             workbench.add("mainConsoleComponentList", main);
@@ -475,34 +610,129 @@ public class CoreRoutes implements StandInServer.Routes {
     }
 
     /**
-     * The apps of the catalogue (the apps tab and the quick entries of a card workbench), each
-     * shown on every workbench.
+     * The i-th app of the catalogue as a row of the company.
      */
-    private static JsonObject apps(String workbenchId) {
-        JsonArray apps = new JsonArray();
-        String[][] catalogue = {{"公告", "2", "协同效率", "wbg://announce/list"}, {"审批", "3", "行政管理", "wbg://approval/list"}};
-        for (int i = 0; i < catalogue.length; i++) {
-            JsonObject app = new JsonObject();
-            app.addProperty("id", String.valueOf(i + 1));
-            app.addProperty("name", catalogue[i][0]);
-            app.addProperty("moduleName", catalogue[i][0]);
-            app.addProperty("category", catalogue[i][1]);
-            app.addProperty("categoryName", catalogue[i][2]);
-            app.addProperty("markerSchema", catalogue[i][3]);
-            app.addProperty("isMoblie", 1);
-            app.addProperty("status", 1);
-            app.addProperty("order", i + 1);
-            JsonObject mobile = new JsonObject();
-            for (String key : new String[]{"speedApp", "personnelApp", "projectApp", "saleApp", "quickSpeed", "quickPersonnel", "quickProject", "quickSale"}) {
-                mobile.addProperty(key, 1);
-            }
-            app.add("moblie", mobile);
-            apps.add(app);
+    private static JsonObject app(JsonObject org, int i) {
+        String[] entry = CATALOGUE[i];
+        JsonObject app = new JsonObject();
+        app.addProperty("orgId", StandInServer.str(org, "id"));
+        app.addProperty("name", entry[0]);
+        app.addProperty("moduleName", entry[0]);
+        app.addProperty("category", entry[1]);
+        app.addProperty("categoryName", CATEGORIES[Integer.parseInt(entry[1])]);
+        app.addProperty("isMoblie", 1);
+        app.addProperty("order", i + 1);
+        app.addProperty("quick", "1".equals(entry[3]));
+        if (entry[2].matches("\\d+")) {
+            app.addProperty("moduleMarker", "uicomponent");
+            JsonObject extend = new JsonObject();
+            extend.addProperty("code", Integer.parseInt(entry[2]));
+            extend.addProperty("title", entry[0]);
+            app.add("extend", extend);
+        } else {
+            app.addProperty("moduleMarker", "other");
+            app.addProperty("marker", entry[2]);
         }
+        return app;
+    }
+
+    /**
+     * An app as the workbench calls give it: shown on the mobile workbenches (moblie), chosen as a
+     * quick entry or not (status and the quick flags).
+     */
+    private static JsonObject appView(JsonObject app, boolean chosen) {
+        JsonObject view = app.deepCopy();
+        JsonObject mobile = new JsonObject();
+        for (String key : new String[]{"speedApp", "personnelApp", "projectApp", "saleApp"}) {
+            mobile.addProperty(key, 1);
+        }
+        for (String key : new String[]{"quickSpeed", "quickPersonnel", "quickProject", "quickSale"}) {
+            mobile.addProperty(key, chosen ? 1 : 0);
+        }
+        view.add("moblie", mobile);
+        view.addProperty("status", chosen ? 1 : 0);
+        return view;
+    }
+
+    private static JsonObject appGroup(String workbenchId, JsonArray apps) {
         JsonObject group = new JsonObject();
         group.addProperty("workbenchId", workbenchId);
         group.add("workbenchApps", apps);
         return group;
+    }
+
+    /**
+     * The company's modules, in the order of its apps.
+     */
+    private List<JsonObject> modules(JsonObject me) {
+        List<JsonObject> apps = server.findAll("apps", "orgId", StandInServer.str(me, "orgId"));
+        apps.removeIf(app -> !"uicomponent".equals(StandInServer.str(app, "moduleMarker")));
+        return apps;
+    }
+
+    /**
+     * The member's quick entries on a workbench; at first the company's default ones.
+     */
+    private JsonObject quickEntries(JsonObject me, String workbenchId) {
+        String key = StandInServer.str(me, "id") + "/" + workbenchId;
+        JsonObject row = server.find("quickEntries", "key", key);
+        if (row == null) {
+            JsonArray ids = new JsonArray();
+            for (JsonObject app : server.findAll("apps", "orgId", StandInServer.str(me, "orgId"))) {
+                if (app.get("quick").getAsBoolean()) {
+                    ids.add(app.get("id"));
+                }
+            }
+            row = server.findOrAdd("quickEntries", "key", key);
+            row.add("appIds", ids);
+        }
+        return row;
+    }
+
+    /**
+     * The member's to-do tiles on a workbench; at first the approval ones, all shown.
+     */
+    private JsonObject todoTypes(JsonObject me, String workbenchId) {
+        String key = StandInServer.str(me, "id") + "/" + workbenchId;
+        JsonObject row = server.find("todoTypes", "key", key);
+        if (row == null) {
+            row = server.findOrAdd("todoTypes", "key", key);
+            row.addProperty("zoreShow", 1);
+            JsonArray types = new JsonArray();
+            String[][] tiles = {{"待我审批", "approval_inbox"}, {"我发起的", "approval_outbox"}, {"抄送我的", "approval_remind"}};
+            for (int i = 0; i < tiles.length; i++) {
+                JsonObject type = new JsonObject();
+                type.addProperty("name", tiles[i][0]);
+                type.addProperty("type", tiles[i][1]);
+                type.addProperty("status", 1);
+                type.addProperty("order", i + 1);
+                types.add(type);
+            }
+            row.add("cacheVos", types);
+        }
+        return row;
+    }
+
+    /**
+     * How many approvals of the company (the approvals part's rows) a to-do tile counts: waiting
+     * on the member (status "2", he the approver), his own still in progress, or copied to him.
+     */
+    private int todoCount(JsonObject me, String type) {
+        int count = 0;
+        String id = StandInServer.str(me, "id");
+        for (JsonObject approval : server.findAll("approvals", "orgId", StandInServer.str(me, "orgId"))) {
+            boolean waiting = "2".equals(StandInServer.str(approval, "status"));
+            boolean copied = false;
+            if (approval.has("scopeList") && approval.get("scopeList").isJsonArray()) {
+                for (JsonElement user : approval.getAsJsonArray("scopeList")) {
+                    copied |= id.equals(user.getAsString());
+                }
+            }
+            count += "approval_inbox".equals(type) && waiting && id.equals(StandInServer.str(approval, "approver"))
+                    || "approval_outbox".equals(type) && waiting && id.equals(StandInServer.str(approval, "owner"))
+                    || "approval_remind".equals(type) && copied ? 1 : 0;
+        }
+        return count;
     }
 
     private static String currentWorkbench(JsonObject user) {
@@ -557,8 +787,15 @@ public class CoreRoutes implements StandInServer.Routes {
         org.addProperty("fullname", call.form("company"));
         org.addProperty("plan", 0);
         org.addProperty("status", "1");
-        org.addProperty("trial", true);
+        org.addProperty("trialStart", System.currentTimeMillis());
+        org.addProperty("crmEnabled", true);
+        org.addProperty("mailEnabled", true);
+        org.addProperty("agoraEnabled", false);
+        org.add("disabledFeatures", new JsonArray());
         server.insert("orgs", org);
+        for (int i = 0; i < CATALOGUE.length; i++) {
+            server.insert("apps", app(org, i));
+        }
         JsonObject account = newAccount(call);
         JsonObject user = newMember(account, org, call.form("fullname"), "");
         user.addProperty("status", 1);
@@ -613,6 +850,7 @@ public class CoreRoutes implements StandInServer.Routes {
         user.addProperty("fullname", fullname);
         user.addProperty("mobile", StandInServer.str(account, "mobile"));
         user.addProperty("jobTitle", jobTitle);
+        user.addProperty("avatar", server.url() + DEFAULT_AVATAR);
         user.addProperty("joinedAt", String.valueOf(System.currentTimeMillis()));
         return server.insert("users", user);
     }
@@ -664,7 +902,7 @@ public class CoreRoutes implements StandInServer.Routes {
      */
     private JsonObject profile(JsonObject user, String token) {
         JsonObject account = account(user);
-        JsonObject org = server.find("orgs", "id", StandInServer.str(user, "orgId"));
+        JsonObject org = org(user);
         JsonObject bean = new JsonObject();
         for (String key : new String[]{"id", "fullname", "mobile", "jobTitle", "status", "roles", "root", "introduction", "email",
                 "qq", "address", "phone", "birthday", "sex", "marriage", "avatar"}) {
@@ -672,6 +910,7 @@ public class CoreRoutes implements StandInServer.Routes {
                 bean.add(key, user.get(key));
             }
         }
+        bean.addProperty("defaultAvatar", (server.url() + DEFAULT_AVATAR).equals(StandInServer.str(user, "avatar")));
         bean.addProperty("loginAccount", StandInServer.str(account, "loginAccount"));
         bean.addProperty("tenantId", StandInServer.str(org, "id"));
         bean.addProperty("plan", StandInServer.str(org, "plan"));
@@ -681,7 +920,7 @@ public class CoreRoutes implements StandInServer.Routes {
         bean.add("organization", organization(org));
         JsonArray companies = new JsonArray();
         for (JsonObject member : server.findAll("users", "accountId", StandInServer.str(account, "id"))) {
-            if ("2".equals(StandInServer.str(member, "audit"))) {
+            if ("4".equals(StandInServer.str(member, "audit"))) {
                 continue;
             }
             JsonObject company = new JsonObject();
@@ -710,10 +949,9 @@ public class CoreRoutes implements StandInServer.Routes {
         settings.addProperty("HZUID", StandInServer.str(user, "id"));
         settings.addProperty("sslMqttUri", server.mqtt().uri());
         settings.addProperty("mqttUri", server.mqtt().uri());
-        settings.addProperty("crmEnabled", true);
-        settings.addProperty("mailEnabled", true);
-        settings.addProperty("agoraEnabled", true);
-        settings.add("disabledFeatures", new JsonArray());
+        for (String key : new String[]{"crmEnabled", "mailEnabled", "agoraEnabled", "disabledFeatures"}) {
+            settings.add(key, org.get(key));
+        }
         JsonObject profile = new JsonObject();
         profile.add("settings", settings);
         profile.add("profile", bean);
@@ -740,6 +978,78 @@ public class CoreRoutes implements StandInServer.Routes {
 
     private JsonObject account(JsonObject user) {
         return server.find("accounts", "id", StandInServer.str(user, "accountId"));
+    }
+
+    private JsonObject org(JsonObject user) {
+        return server.find("orgs", "id", StandInServer.str(user, "orgId"));
+    }
+
+    /**
+     * The member's company as the root of its departments, then its departments.
+     */
+    private JsonArray departments(JsonObject me) {
+        JsonObject org = org(me);
+        JsonArray items = new JsonArray();
+        JsonObject root = new JsonObject();
+        root.addProperty("id", StandInServer.str(org, "id"));
+        root.addProperty("fullname", StandInServer.str(org, "fullname"));
+        root.add("parentIds", new JsonArray());
+        items.add(root);
+        for (JsonObject dept : server.findAll("departments", "orgId", StandInServer.str(org, "id"))) {
+            items.add(dept);
+        }
+        return items;
+    }
+
+    private Object apply(StandInServer.Call call) {
+        JsonObject me = call.requireUser();
+        JsonObject application = new JsonObject();
+        application.addProperty("orgId", StandInServer.str(me, "orgId"));
+        application.addProperty("userId", StandInServer.str(me, "id"));
+        application.addProperty("mobile", StandInServer.str(me, "mobile"));
+        application.addProperty("status", "pending");
+        return server.insert("applications", application);
+    }
+
+    /**
+     * The free-trial tip of the config reply, or null for a paid company (plan other than 0).
+     * Rules chosen here from FreeUserTipDialog's types: the day counts whole days since the
+     * company's trialStart (0 on the day it signed up) and the trial lasts 15 days. An
+     * administrator is welcomed on day 0 (admin_1, the only tip he may close) and sees nothing on
+     * days 1-14; from day 15 he sees admin_15_un (no application for a formal account),
+     * admin_15_reject (the latest was rejected) or admin_apply (pending), from day 30 admin_30,
+     * admin_reject_apply or admin_un_apply (pending and still unhandled). Other members see
+     * customer_15 from day 15 and customer_30 from day 30.
+     */
+    private JsonObject freeTip(JsonObject user, JsonObject org) {
+        if (!"0".equals(StandInServer.str(org, "plan"))) {
+            return null;
+        }
+        long day = (System.currentTimeMillis() - org.get("trialStart").getAsLong()) / (24 * 3600 * 1000L);
+        List<JsonObject> applications = server.findAll("applications", "orgId", StandInServer.str(org, "id"));
+        String application = applications.isEmpty() ? "none" : StandInServer.str(applications.get(applications.size() - 1), "status");
+        String type;
+        if (!isAdmin(user)) {
+            type = day >= 30 ? "customer_30" : day >= 15 ? "customer_15" : null;
+        } else if (day < 15) {
+            type = day == 0 ? "admin_1" : null;
+        } else if ("none".equals(application)) {
+            type = day < 30 ? "admin_15_un" : "admin_30";
+        } else if ("rejected".equals(application)) {
+            type = day < 30 ? "admin_15_reject" : "admin_reject_apply";
+        } else {
+            type = day < 30 ? "admin_apply" : "admin_un_apply";
+        }
+        for (String[] tip : TIPS) {
+            if (tip[0].equals(type)) {
+                JsonObject free = new JsonObject();
+                free.addProperty("tipType", type);
+                free.addProperty("title", tip[1]);
+                free.addProperty("content", tip[2]);
+                return free;
+            }
+        }
+        return null;
     }
 
     private JsonObject checkPassword(JsonObject user, String password) {

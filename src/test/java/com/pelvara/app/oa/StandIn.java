@@ -71,6 +71,7 @@ public class StandIn extends ExternalResource {
     public static final String PASSWORD = "Trial#2024";
 
     private final OkHttpClient browser = new OkHttpClient();
+    private final JsonObject bought = new JsonObject();
     private StandInServer server;
     private volatile Throwable crash;
     private static StandIn current;
@@ -266,10 +267,25 @@ public class StandIn extends ExternalResource {
      */
     public Intent signIn() throws IOException {
         registerCompany(COMPANY, NAME, MOBILE, PASSWORD);
+        StandInServer.merge(server.find("orgs", "fullname", COMPANY), bought);
         Activity chooser = open(logIn(MOBILE, PASSWORD));
         ListView companies = (ListView) chooser.findViewById(R.id.company_list);
         companies.performItemClick(null, 0, 0);
         return startedBy(chooser);
+    }
+
+    /**
+     * What a purchase, or the company's web admin, does on the back-end: sets a field of the
+     * company's row, e.g. ("plan", 1) makes it a paid company, ("agoraEnabled", true) switches
+     * calls on. Called before signIn(), it is done for the company signIn() registers, before the
+     * login that reports it to the app.
+     */
+    public void buy(String field, Object value) {
+        bought.add(field, new com.google.gson.Gson().toJsonTree(value));
+        JsonObject me = me();
+        if (me != null) {
+            StandInServer.merge(server.find("orgs", "id", StandInServer.str(me, "orgId")), bought);
+        }
     }
 
     /**

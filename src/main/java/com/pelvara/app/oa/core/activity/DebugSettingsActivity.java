@@ -96,7 +96,7 @@ public class DebugSettingsActivity extends BaseActivity implements CompoundButto
     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
         // Only the upgrade switch is routed here, and its value is stored as "1" or "0".
         if (buttonView.getId() == R.id.sc_show_upgrade_dialog) {
-            SimplePrefences.putString(getPackageName() + ".show_upgrade_dialog_on_debug", isChecked ? "1" : "0");
+            SimplePrefences.putString("com.pelvara.oa.show_upgrade_dialog_ondebug", isChecked ? "1" : "0");
         }
     }
 

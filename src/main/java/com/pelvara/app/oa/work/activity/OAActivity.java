@@ -19,12 +19,21 @@ import com.lanritor.contact.ContactBookActivity;
 import com.pelvara.app.oa.R;
 import com.pelvara.app.oa.agora.activity.AgoraMainActivity;
 import com.pelvara.app.oa.app.BaiduPushMessageReceiver;
+import com.pelvara.app.oa.app.MQTTAction;
 import com.pelvara.app.oa.chat.ChatListActivity;
 import com.pelvara.app.oa.chat.ChatMessageActivity;
+import com.pelvara.app.oa.core.WbgApplicationLike;
+import com.pelvara.app.oa.core.dialog.UpgradeDialog;
 import com.pelvara.app.oa.mail.activity.EmailListActivity;
+import com.pelvara.app.oa.upgrade.ConfigController;
+import com.pelvara.app.oa.upgrade.UpgradeManager;
+import com.pelvara.app.oa.upgrade.callback.IVersionCallback;
+import com.pelvara.app.oa.work.FreeUserTipDialog;
 import com.pelvara.app.oa.work.fragment.MessageFragment;
+import com.pelvara.app.oa.work.model.ServerConfig;
 import com.pelvara.design.app.BaseActivity;
 import com.pelvara.lib.account.activity.ChoiceCompanyActivity;
+import com.pelvara.lib.account.utils.SecurePref;
 import com.pelvara.lib.sdk.utils.StringUtils;
 
 import de.greenrobot.event.EventBus;
@@ -32,7 +41,7 @@ import de.greenrobot.event.EventBus;
 /**
  * 主界面：底部四个tab，消息(ChatListActivity)、通知(MessageFragment)、通讯录(ContactBookActivity)、
  * 工作台(WorkActivity)。Activity 类的 tab 由 LocalActivityManager 嵌入，未读数由
- * com.pelvara.oa.action.tab.unread.change 广播更新。
+ * com.pelvara.oa.action.tab.unread.change 广播更新。打开时向服务器请求配置(ConfigController)。
  */
 public class OAActivity extends BaseActivity {
     public static final String ACTION_TAB_UNREAD_CHANGE = "com.pelvara.oa.action.tab.unread.change";
@@ -78,6 +87,35 @@ public class OAActivity extends BaseActivity {
         EventBus.getDefault().register(this);
         selectTab(getIntent().getIntExtra("initial_tab", TAB_CHAT));
         handlePushExtras(getIntent());
+        requestConfig();
+    }
+
+    /**
+     * The server's configuration of the session: a newer release is offered, the id it gives
+     * this device and the topic chat messages are sent to are kept, and a free-trial company gets
+     * its tip.
+     */
+    private void requestConfig() {
+        final ConfigController controller = ConfigController.create(this);
+        controller.setVersionCallback(new IVersionCallback() {
+            @Override
+            public void shouldUpdate(ServerConfig.Version version) {
+                if (controller.isApkValid(version)) {
+                    UpgradeManager.showInstallDialog(new UpgradeDialog(OAActivity.this), version, controller);
+                } else {
+                    UpgradeManager.showDownloadDialog(new UpgradeDialog(OAActivity.this), version, controller);
+                }
+            }
+
+            @Override
+            public void noNeedUpdate() {
+            }
+        }).setDeviceCallback(device -> {
+            SecurePref.getInstance().setDeviceId(device.id);
+            WbgApplicationLike.reConfigHttpUserAgent();
+        }).setMqttCallback(mqtt -> MQTTAction.setMqttSendTopic(mqtt.topic))
+                .setFreeUserTipCallback(tip -> new FreeUserTipDialog(this, tip).show());
+        controller.requestConfig();
     }
 
     private View createTabView(final int index) {
