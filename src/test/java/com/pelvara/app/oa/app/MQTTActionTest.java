@@ -1,11 +1,19 @@
 package com.pelvara.app.oa.app;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
+import android.app.Dialog;
+import android.content.Intent;
+import android.net.Uri;
+
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.google.gson.JsonObject;
 import com.pelvara.app.oa.StandIn;
 import com.pelvara.lib.account.model.Account;
+import com.pelvara.lib.account.utils.SecurePref;
 
 import de.greenrobot.event.EventBus;
 
@@ -18,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.nio.charset.StandardCharsets;
 import java.util.List;
@@ -70,5 +79,40 @@ public class MQTTActionTest {
         assertEquals("u-1", arrived.get(0).msg.uuid);
         assertNotNull(arrived.get(0).msg.id);
         assertEquals(arrived.get(0).msg.id, standIn.server().find("messages", "uuid", "u-1").get("id").getAsString());
+    }
+
+    @Test
+    public void theDeviceIdTheConfigurationGivesMarksTheRequestsAndWarningsOfThisDevice() throws Exception {
+        StandIn.open(standIn.signIn());
+        StandIn.await("the device id", () -> !SecurePref.getInstance().getDeviceId().isEmpty());
+        String device = standIn.server().table("devices").get(0).get("id").getAsString();
+        assertEquals(device, SecurePref.getInstance().getDeviceId());
+        StandIn.open(new Intent(Intent.ACTION_VIEW, Uri.parse("wbg://setting")));
+        StandIn.await("a later request", () -> standIn.server().lastCall("GET", "notifications/unreadcount") != null);
+        assertTrue(standIn.server().lastCall("GET", "notifications/unreadcount").header("User-Agent").contains(";" + device + ";"));
+
+        Robolectric.buildService(MQTTService.class).create();
+        StandIn.await("the MQTT connection", () -> MQTTAction.getMQTTActionInstance().isMqttConnect());
+        String me = Account.getInstance().getUserId();
+        standIn.server().mqtt().publish("u/" + me, warning("另一台设备的提醒", "other"));
+        standIn.server().mqtt().publish("u/" + me, warning("本设备的提醒", device));
+        StandIn.await("the warning", () -> ShadowDialog.getLatestDialog() instanceof MaterialDialog
+                && "本设备的提醒".equals(((MaterialDialog) ShadowDialog.getLatestDialog()).getContentView().getText().toString()));
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            assertFalse(dialog instanceof MaterialDialog && ((MaterialDialog) dialog).getContentView().getText().toString().contains("另一台"));
+        }
+    }
+
+    /**
+     * The back-end's warning about a message sent from a device of the member.
+     */
+    private static String warning(String text, String deviceId) {
+        JsonObject content = new JsonObject();
+        content.addProperty("warn", text);
+        content.addProperty("deviceId", deviceId);
+        JsonObject push = new JsonObject();
+        push.addProperty("action", "messages/warn");
+        push.add("content", content);
+        return push.toString();
     }
 }

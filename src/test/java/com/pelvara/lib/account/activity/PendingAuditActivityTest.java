@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.pelvara.app.oa.StandIn;
 import com.pelvara.app.oa.account.activity.ApproveNewWithDepartment;
@@ -26,7 +27,7 @@ public class PendingAuditActivityTest {
     public final StandIn standIn = new StandIn();
 
     @Test
-    public void theAdministratorApprovesOneApplicationAndRejectsTheOther() throws Exception {
+    public void theAdministratorApprovesOneApplicationAndRejectsTheOtherWhoIsListedAsRejected() throws Exception {
         standIn.signIn();
         String invite = standIn.call(Account.getInstance().getAccessToken(), "GET", "user/settings/invitation", null)
                 .getAsJsonObject("shareData").get("shareUrl").getAsString();
@@ -49,7 +50,13 @@ public class PendingAuditActivityTest {
         StandIn.await("the rejection", () -> list.getAdapter().getCount() == 1);
         assertEquals(View.VISIBLE, pending.findViewById(R.id.pending_audit_null_ll).getVisibility());
         assertEquals("1", standIn.server().find("users", "fullname", "赵六").get("audit").getAsString());
-        assertEquals("2", standIn.server().find("users", "fullname", "钱七").get("audit").getAsString());
+        assertEquals("4", standIn.server().find("users", "fullname", "钱七").get("audit").getAsString());
+
+        invitation.findViewById(R.id.have_been_denied).performClick();
+        Activity rejected = StandIn.open(StandIn.startedBy(invitation));
+        ListView rejections = (ListView) rejected.findViewById(R.id.listview_pending_audit);
+        StandIn.await("the rejected applicant", () -> rejections.getAdapter().getCount() == 2);
+        assertEquals("钱七", ((TextView) row(rejections, 0).findViewById(R.id.user_name_tv)).getText().toString());
     }
 
     /**

@@ -1,6 +1,7 @@
 package com.pelvara.app.oa.work.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -9,6 +10,11 @@ import android.widget.TextView;
 
 import com.pelvara.app.oa.R;
 import com.pelvara.app.oa.StandIn;
+import com.pelvara.app.oa.core.util.CommonFunc;
+import com.pelvara.lib.account.dialog.ProbationApplyDialog;
+
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -32,5 +38,19 @@ public class MeInfoActivityTest {
         assertEquals(MeSettingActivity.class.getName(), StandIn.startedBy(me).getComponent().getClassName());
         me.findViewById(R.id.btn_faq).performClick();
         assertEquals(FaqActivity.class.getName(), StandIn.startedBy(me).getComponent().getClassName());
+    }
+
+    @Test
+    public void aTrialSessionAppliesForAFormalAccountAndStaysOnTheTrial() throws Exception {
+        Activity page = Robolectric.buildActivity(Activity.class).setup().get();
+        CommonFunc.handleAppScheme(standIn.registerCompany(StandIn.COMPANY, StandIn.NAME, StandIn.MOBILE, StandIn.PASSWORD), page);
+        StandIn.startedBy(page);
+        Activity me = StandIn.open(new Intent(Intent.ACTION_VIEW, Uri.parse("wbg://setting")));
+
+        me.findViewById(R.id.btn_apply).performClick();
+        StandIn.await("the application sent", () -> ShadowDialog.getLatestDialog() instanceof ProbationApplyDialog);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("pending", standIn.server().find("applications", "mobile", StandIn.MOBILE).get("status").getAsString());
+        assertEquals("0", standIn.server().find("orgs", "fullname", StandIn.COMPANY).get("plan").getAsString());
     }
 }

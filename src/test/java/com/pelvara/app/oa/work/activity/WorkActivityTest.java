@@ -15,12 +15,15 @@ import android.widget.AdapterView;
 import android.widget.GridView;
 import android.widget.LinearLayout;
 import android.widget.PopupWindow;
+import android.widget.TextView;
 
 import com.google.gson.JsonArray;
 import com.pelvara.app.oa.R;
 import com.pelvara.app.oa.StandIn;
 import com.pelvara.app.oa.announce.activity.AnnounceListActivity;
+import com.pelvara.app.oa.approval.activity.ApprovalListActivity;
 import com.pelvara.app.oa.core.views.SelectCreatePopupWindow;
+import com.pelvara.app.oa.work.adapter.QuickSettingAdaper;
 import com.pelvara.app.oa.work.model.OfficeAppItem;
 import com.pelvara.lib.account.model.Account;
 
@@ -34,7 +37,8 @@ import java.lang.reflect.Field;
 
 /**
  * The workbench tab of the main screen (initial_tab 3, as ShareActivity opens it): the classic
- * workbench, its "+" popup and module grid, and the switch to the card workbench.
+ * workbench, its "+" popup and the grid of the company's modules, the switch to the card workbench
+ * and its quick entries.
  */
 @RunWith(RobolectricTestRunner.class)
 public class WorkActivityTest {
@@ -61,7 +65,8 @@ public class WorkActivityTest {
     @Test
     public void theClassicWorkbenchShowsTheModulesAndItsCreatePopup() throws Exception {
         Activity oa = openWorkbench();
-        StandIn.await("the module grid", () -> grid(oa) != null && grid(oa).getCount() == 8);
+        StandIn.await("the module grid", () -> grid(oa) != null && grid(oa).getCount() == 14);
+        assertTrue(position(grid(oa), 15) >= 0);
 
         oa.findViewById(R.id.add).performClick();
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
@@ -74,14 +79,9 @@ public class WorkActivityTest {
     @Test
     public void aWorkbenchIconOpensItsModule() throws Exception {
         Activity oa = openWorkbench();
-        StandIn.await("the module grid", () -> grid(oa) != null && grid(oa).getCount() == 8);
+        StandIn.await("the module grid", () -> grid(oa) != null && grid(oa).getCount() == 14);
         AdapterView<?> grid = grid(oa);
-        int announcements = -1;
-        for (int i = 0; i < grid.getCount(); i++) {
-            if (((OfficeAppItem) grid.getItemAtPosition(i)).getCode() == 7) {
-                announcements = i;
-            }
-        }
+        int announcements = position(grid, 7);
         grid.performItemClick(null, announcements, announcements);
         assertEquals(AnnounceListActivity.class.getName(), StandIn.startedBy(oa).getComponent().getClassName());
     }
@@ -122,6 +122,57 @@ public class WorkActivityTest {
         assertEquals(1, saved.get(1).getAsJsonObject().get("type").getAsInt());
         assertEquals(2, saved.get(1).getAsJsonObject().get("status").getAsInt());
         StandIn.await("the workbench without the card", () -> cards(oa) == 1);
+    }
+
+    @Test
+    public void aQuickEntryOfTheCardWorkbenchOpensItsModule() throws Exception {
+        Intent main = standIn.signIn().putExtra("initial_tab", OAActivity.TAB_WORK);
+        standIn.call(Account.getInstance().getAccessToken(), "POST", "api/hp/wb/use/2", "{}");
+        Activity oa = workbench(StandIn.open(main));
+        RecyclerView[] quick = new RecyclerView[1];
+        StandIn.await("the quick entries", () -> (quick[0] = list(oa.getWindow().getDecorView(), QuickSettingAdaper.class)) != null
+                && quick[0].getAdapter().getItemCount() == 4);
+        View approvals = row(quick[0], 0);
+        assertEquals("审批", ((TextView) approvals.findViewById(R.id.tvName)).getText().toString());
+        approvals.performClick();
+        assertEquals(ApprovalListActivity.class.getName(), StandIn.startedBy(oa).getComponent().getClassName());
+    }
+
+    /**
+     * The first list under the view whose adapter is of the type.
+     */
+    public static RecyclerView list(View view, Class<?> adapter) {
+        if (view instanceof RecyclerView && adapter.isInstance(((RecyclerView) view).getAdapter())) {
+            return (RecyclerView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                RecyclerView found = list(((ViewGroup) view).getChildAt(i), adapter);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /**
+     * The list's row at the position, as its adapter binds it.
+     */
+    public static View row(RecyclerView list, int position) {
+        RecyclerView.Adapter adapter = list.getAdapter();
+        RecyclerView.ViewHolder holder = adapter.createViewHolder(list, adapter.getItemViewType(position));
+        adapter.bindViewHolder(holder, position);
+        return holder.itemView;
+    }
+
+    private static int position(AdapterView<?> grid, int code) {
+        for (int i = 0; i < grid.getCount(); i++) {
+            if (((OfficeAppItem) grid.getItemAtPosition(i)).getCode() == code) {
+                return i;
+            }
+        }
+        return -1;
     }
 
     private static int cards(Activity oa) {
