@@ -58,6 +58,7 @@ public class AgoraCallsTest {
     @Before
     public void signIn() throws Exception {
         Calls.fresh();
+        standIn.buy("agoraEnabled", true);
         standIn.signIn();
         li = Calls.colleague(standIn, "李雷", "13900000011");
         // the app has synced its address book, as it does when it starts
