@@ -268,7 +268,14 @@ public class StandIn extends ExternalResource {
     public Intent signIn() throws IOException {
         registerCompany(COMPANY, NAME, MOBILE, PASSWORD);
         StandInServer.merge(server.find("orgs", "fullname", COMPANY), bought);
-        Activity chooser = open(logIn(MOBILE, PASSWORD));
+        return enter(MOBILE, PASSWORD);
+    }
+
+    /**
+     * Logs in and chooses the account's first company; gives the intent of the main page.
+     */
+    public Intent enter(String mobile, String password) {
+        Activity chooser = open(logIn(mobile, password));
         ListView companies = (ListView) chooser.findViewById(R.id.company_list);
         companies.performItemClick(null, 0, 0);
         return startedBy(chooser);

@@ -61,6 +61,22 @@ public class FreeUserTipDialogTest {
         assertEquals("0", standIn.server().find("orgs", "fullname", StandIn.COMPANY).get("plan").getAsString());
     }
 
+    @Test
+    public void aMemberOfACompanyWhoseTrialEndedRemindsTheAdministrator() throws Exception {
+        String admin = StandIn.token(standIn.registerCompany(StandIn.COMPANY, StandIn.NAME, StandIn.MOBILE, StandIn.PASSWORD));
+        standIn.applyToJoin(standIn.call(admin, "GET", "user/settings/invitation", null).getAsJsonObject("shareData").get("shareUrl").getAsString(),
+                "李雷", "工程师", "13900000011", "Join#2024");
+        standIn.call(admin, "POST", "user/approve", "{\"id\":\"" + standIn.server().find("users", "mobile", "13900000011").get("id").getAsString() + "\"}");
+        standIn.server().find("orgs", "fullname", StandIn.COMPANY).addProperty("trialStart", System.currentTimeMillis() - 15 * 24 * 3600 * 1000L);
+        StandIn.open(standIn.enter("13900000011", "Join#2024"));
+        Dialog tip = awaitTip();
+        assertEquals("试用已到期", ((TextView) tip.findViewById(R.id.constum_note_1)).getText().toString());
+
+        tip.findViewById(R.id.constum_remind_btn).performClick();
+        StandIn.await("the reminder", () -> !tip.findViewById(R.id.constum_remind_btn).isEnabled());
+        assertEquals("purchase", standIn.server().find("notices", "userId", standIn.me().get("id").getAsString()).get("about").getAsString());
+    }
+
     private static Dialog awaitTip() {
         StandIn.await("the free-user tip", () -> ShadowDialog.getLatestDialog() instanceof FreeUserTipDialog
                 && ShadowDialog.getLatestDialog().isShowing());
