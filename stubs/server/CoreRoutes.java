@@ -34,7 +34,7 @@ import static server.StandInServer.isEmpty;
  * <li>apps: the company's apps {orgId, name, category, categoryName, moduleMarker, marker, extend,
  * quick}; quickEntries: a member's quick entries on a workbench {key: userId/workbenchId, appIds};
  * adverts: the vendor's recommended apps (none until the vendor publishes one); todoTypes: a
- * member's to-do tiles on a workbench {key, zoreShow, types}</li>
+ * member's to-do tiles on a workbench {key, zoreShow, cacheVos}</li>
  * <li>sessions: {token, userId}; codes: {purpose, mobile, code} for the SMS the server sends
  * (purpose login, reset, mobile, second); captchas: {uuid, code} for the pictures it shows;
  * resets, qrcodes, notices, verificationRecords, departments ({id, orgId, fullname, parentIds})</li>

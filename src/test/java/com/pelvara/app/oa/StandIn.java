@@ -8,6 +8,9 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import com.facebook.imagepipeline.core.ExecutorSupplier;
+import com.facebook.imagepipeline.core.ImagePipelineConfig;
+import com.facebook.imagepipeline.core.ImagePipelineFactory;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.pelvara.app.oa.agora.ChannelManager;
@@ -28,7 +31,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.util.concurrent.Executor;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 import java.util.regex.Matcher;
@@ -111,15 +117,16 @@ public class StandIn extends ExternalResource {
     /**
      * Lets the app's calls still open reach their end and their callbacks run on the main looper,
      * as they would before the process ends: a call failing on the stopped stand-in would post its
-     * callback into the next test's main looper.
+     * callback into the next test's main looper. The image pipeline's tasks count too: its
+     * fetches (the avatars the stand-in serves) go through the same client once they run.
      */
     private static void settle() {
         Dispatcher calls = PelvaraRestClient.getOkHttpClient().dispatcher();
         long deadline = System.currentTimeMillis() + 10000;
         do {
-            boolean done = openCalls(calls) == 0;
+            boolean done = openCalls(calls) == 0 && !imagesBusy();
             ShadowLooper.idleMainLooper();
-            if (done && openCalls(calls) == 0) {
+            if (done && openCalls(calls) == 0 && !imagesBusy()) {
                 return;
             }
             try {
@@ -132,6 +139,27 @@ public class StandIn extends ExternalResource {
 
     private static int openCalls(Dispatcher calls) {
         return calls.runningCallsCount() + calls.queuedCallsCount();
+    }
+
+    private static boolean imagesBusy() {
+        if (!ImagePipelineFactory.hasBeenInitialized()) {
+            return false;
+        }
+        try {
+            Field config = ImagePipelineFactory.class.getDeclaredField("mConfig");
+            config.setAccessible(true);
+            ExecutorSupplier tasks = ((ImagePipelineConfig) config.get(ImagePipelineFactory.getInstance())).getExecutorSupplier();
+            for (Executor executor : new Executor[]{tasks.forLocalStorageRead(), tasks.forDecode(), tasks.forBackgroundTasks(),
+                    tasks.forLightweightBackgroundTasks()}) {
+                ThreadPoolExecutor pool = (ThreadPoolExecutor) executor;
+                if (pool.getActiveCount() > 0 || !pool.getQueue().isEmpty()) {
+                    return true;
+                }
+            }
+            return false;
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /**

@@ -29,6 +29,7 @@ public class MessageFragmentTest {
         Activity oa = StandIn.open(standIn.signIn().putExtra("initial_tab", OAActivity.TAB_MESSAGE));
         StandIn.await("the notifications", () -> oa.findViewById(R.id.empty_view) != null
                 && oa.findViewById(R.id.empty_view).getVisibility() == View.VISIBLE);
+        StandIn.awaitReplies();
         assertEquals(View.GONE, oa.findViewById(R.id.recycler).getVisibility());
 
         oa.findViewById(R.id.tvReadAll).performClick();
