@@ -255,8 +255,8 @@ public class AssetStockJobsTest {
         ProjectsFixture.row(unitRows, 0).findViewById(R.id.tvReturn).performClick();
         ((android.support.v7.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog())
                 .getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
-        StandIn.await("the return", () -> !ProjectsFixture.rows(unitRows).contains("NB-001"));
-        assertEquals("归还成功", ShadowToast.getTextOfLatestToast());
+        StandIn.await("the return", () -> "归还成功".equals(ShadowToast.getTextOfLatestToast()));
+        StandIn.await("the unit off the lent tab", () -> !ProjectsFixture.rows(unitRows).contains("NB-001"));
         tabs.getTabAt(0).select();
         StandIn.await("the unit in stock", () -> ProjectsFixture.rows(unitRows).contains("物品编号 NB-001"));
         assertEquals("1.0", StandInServer.str(lent, "available"));
