@@ -130,7 +130,8 @@ public class FilesRoutes implements StandInServer.Routes {
             reply.addProperty(field, StandInServer.str(stored, field));
         }
         reply.addProperty("createAt", StandInServer.str(stored, "createdAt"));
-        int[] size = pngSize(content);
+        // the picture's bytes: each char of the body read as ISO-8859-1 is one byte
+        int[] size = imageSize(StandInServer.str(multipart(call, new String(call.bytes, StandardCharsets.ISO_8859_1)), "file"));
         if (size != null) {
             reply.addProperty("width", String.valueOf(size[0]));
             reply.addProperty("height", String.valueOf(size[1]));
@@ -143,13 +144,17 @@ public class FilesRoutes implements StandInServer.Routes {
      * as "filename". Null when the body is no form.
      */
     private static JsonObject multipart(StandInServer.Call call) {
+        return multipart(call, call.body);
+    }
+
+    private static JsonObject multipart(StandInServer.Call call, String body) {
         String type = call.header("Content-Type");
         if (type == null || !type.contains("boundary=")) {
             return null;
         }
         String boundary = "--" + type.substring(type.indexOf("boundary=") + 9).replace("\"", "");
         JsonObject fields = new JsonObject();
-        for (String part : call.body.split(java.util.regex.Pattern.quote(boundary))) {
+        for (String part : body.split(java.util.regex.Pattern.quote(boundary))) {
             int split = part.indexOf("\r\n\r\n");
             if (split < 0) {
                 continue;
@@ -175,24 +180,33 @@ public class FilesRoutes implements StandInServer.Routes {
     }
 
     /**
-     * The width and height of a PNG picture (its IHDR chunk), as the storage's image info gives
-     * them; null for another file, or when a byte of them did not come through the body's text
-     * (the call's body is decoded as UTF-8, so only bytes below 0x80 are kept).
+     * The width and height of a PNG picture (its IHDR chunk) or a JPEG one (its start-of-frame
+     * segment), as the storage's image info gives them; null for another file. Each char of the
+     * picture is one byte.
      */
-    private static int[] pngSize(String content) {
-        int at = content.indexOf("IHDR");
-        if (!content.startsWith("PNG", 1) || at < 0 || at + 12 > content.length()) {
+    private static int[] imageSize(String picture) {
+        if (picture == null) {
             return null;
         }
-        int[] size = new int[2];
-        for (int i = 0; i < 8; i++) {
-            char c = content.charAt(at + 4 + i);
-            if (c > 0x7f) {
-                return null;
-            }
-            size[i / 4] = size[i / 4] << 8 | c;
+        if (picture.startsWith("\u0089PNG") && picture.length() >= 24) {
+            return new int[]{number(picture, 16, 4), number(picture, 20, 4)};
         }
-        return size;
+        for (int at = 2; picture.startsWith("\u00ff\u00d8") && at + 9 <= picture.length() && picture.charAt(at) == 0xff; ) {
+            int marker = picture.charAt(at + 1);
+            if (marker >= 0xc0 && marker <= 0xcf && marker != 0xc4 && marker != 0xc8 && marker != 0xcc) {
+                return new int[]{number(picture, at + 7, 2), number(picture, at + 5, 2)};
+            }
+            at += 2 + number(picture, at + 2, 2);
+        }
+        return null;
+    }
+
+    private static int number(String bytes, int at, int length) {
+        int value = 0;
+        for (int i = 0; i < length; i++) {
+            value = value << 8 | bytes.charAt(at + i);
+        }
+        return value;
     }
 
     // ---------------------------------------------------------------- network disk

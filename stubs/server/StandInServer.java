@@ -128,14 +128,17 @@ public class StandInServer {
         public final Map<String, String> query;
         public final Map<String, String> headers;
         public final String body;
+        /** The body as it came, for what isn't text (an uploaded picture). */
+        public final byte[] bytes;
         final Map<String, String> pathParams = new HashMap<>();
 
-        Call(String method, String path, Map<String, String> query, Map<String, String> headers, String body) {
+        Call(String method, String path, Map<String, String> query, Map<String, String> headers, byte[] bytes) {
             this.method = method;
             this.path = path;
             this.query = query;
             this.headers = headers;
-            this.body = body;
+            this.bytes = bytes;
+            this.body = new String(bytes, StandardCharsets.UTF_8);
         }
 
         public String path(String name) {
@@ -560,7 +563,7 @@ public class StandInServer {
             headers.put(entry.getKey().toLowerCase(), entry.getValue().get(0));
         }
         Call call = new Call(exchange.getRequestMethod(), normalize(exchange.getRequestURI().getRawPath()),
-                parseQuery(exchange.getRequestURI().getRawQuery()), headers, new String(bytes, StandardCharsets.UTF_8));
+                parseQuery(exchange.getRequestURI().getRawQuery()), headers, bytes);
         calls.add(call);
         Raw reply = answer(call);
         for (Map.Entry<String, String> header : reply.headers.entrySet()) {

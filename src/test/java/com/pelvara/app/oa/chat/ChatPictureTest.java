@@ -51,8 +51,8 @@ public class ChatPictureTest {
         String li = Colleagues.join(standIn, "李雷", "13900000011");
         Colleagues.addressBook(li);
         Activity room = StandIn.open(new Intent(Intent.ACTION_VIEW, Uri.parse("wbg://chat/chatroom?id=" + li + "&type=2&title=李雷")));
-        File picture = new File(App.context.getCacheDir(), "合影.png");
-        ImageIO.write(new BufferedImage(120, 90, BufferedImage.TYPE_INT_RGB), "png", picture);
+        File picture = new File(App.context.getCacheDir(), "合影.jpg");
+        ImageIO.write(new BufferedImage(640, 480, BufferedImage.TYPE_INT_RGB), "jpg", picture);
 
         room.findViewById(R.id.btn_more).performClick();
         ViewGroup pages = (ViewGroup) room.findViewById(R.id.viewPager);
@@ -63,11 +63,11 @@ public class ChatPictureTest {
 
         JsonObject sent = new JsonParser().parse(StandInServer.str(
                 standIn.server().find("messages", "contentType", ChatMessage.CONTENT_TYPE_IMAGE), "content")).getAsJsonObject();
-        assertEquals("120", StandInServer.str(sent, "width"));
-        assertEquals("90", StandInServer.str(sent, "height"));
+        assertEquals("640", StandInServer.str(sent, "width"));
+        assertEquals("480", StandInServer.str(sent, "height"));
         ListView list = (ListView) room.findViewById(R.id.listview);
         ChatMessage shown = (ChatMessage) list.getAdapter().getItem(0);
-        assertEquals("120", shown.chatContent.width);
-        assertEquals("90", shown.chatContent.height);
+        assertEquals("640", shown.chatContent.width);
+        assertEquals("480", shown.chatContent.height);
     }
 }
