@@ -43,19 +43,26 @@ public class FileExplorerActivityTest {
         return -1;
     }
 
-    @Test
-    public void aLocalFileIsPickedByBrowsingTheStorage() throws Exception {
+    /**
+     * The explorer opened on all files, with the file stored at path under the storage's root.
+     */
+    private Activity browse(String path) throws Exception {
         standIn.signIn();
-        File file = new File(SDCardUtils.getRootPath(), "方案.pdf");
+        File file = new File(SDCardUtils.getRootPath(), path);
         file.getParentFile().mkdirs();
         Files.write(file.toPath(), "%PDF-1.4".getBytes(StandardCharsets.UTF_8));
         // the user has let the app read the storage
         shadowOf((Application) App.context).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
         Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
-
         FileExplorer.launchDefault(caller);
         Activity explorer = StandIn.open(StandIn.startedBy(caller));
         explorer.findViewById(R.id.file_all_layout).performClick();
+        return explorer;
+    }
+
+    @Test
+    public void aLocalFileIsPickedByBrowsingTheStorage() throws Exception {
+        Activity explorer = browse("方案.pdf");
         ListView list = (ListView) explorer.findViewById(R.id.list_view);
         StandIn.await("the files listed", () -> position(list, "方案.pdf") >= 0);
         list.getAdapter().getView(position(list, "方案.pdf"), null, list).performClick();
@@ -70,15 +77,7 @@ public class FileExplorerActivityTest {
 
     @Test
     public void theStorageBrowserIsKeptWhileTheUserLooksAtTheCategories() throws Exception {
-        standIn.signIn();
-        File file = new File(SDCardUtils.getRootPath(), "资料/报告.pdf");
-        file.getParentFile().mkdirs();
-        Files.write(file.toPath(), "%PDF-1.4".getBytes(StandardCharsets.UTF_8));
-        shadowOf((Application) App.context).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
-        Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
-        FileExplorer.launchDefault(caller);
-        Activity explorer = StandIn.open(StandIn.startedBy(caller));
-        explorer.findViewById(R.id.file_all_layout).performClick();
+        Activity explorer = browse("资料/报告.pdf");
         ListView list = (ListView) explorer.findViewById(R.id.list_view);
         StandIn.await("the folder listed", () -> position(list, "资料") >= 0);
         list.getAdapter().getView(position(list, "资料"), null, list).performClick();

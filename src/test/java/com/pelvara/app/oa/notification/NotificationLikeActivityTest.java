@@ -6,6 +6,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
 
 import com.lanritor.contact.Colleagues;
 import com.pelvara.app.oa.R;
@@ -37,5 +39,9 @@ public class NotificationLikeActivityTest {
         StandIn.await("the like", () -> list.getAdapter() != null
                 && ((HeaderAndFooterRecyclerViewAdapter) list.getAdapter()).getInnerAdapter().getItemCount() == 1);
         assertEquals("10", standIn.server().lastCall("GET", "notifications/subject/like").query("limit"));
+        // the row names the colleague, with the avatar the server gave him
+        list.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 320, 480);
+        assertEquals("李雷", ((TextView) list.getChildAt(0).findViewById(R.id.tv_author)).getText().toString());
     }
 }

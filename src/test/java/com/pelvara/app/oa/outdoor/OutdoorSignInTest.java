@@ -15,6 +15,7 @@ import com.pelvara.app.oa.attendance.FieldWatch;
 import com.pelvara.app.oa.attendance.FreshField;
 import com.pelvara.app.oa.attendance.PlaceNames;
 import com.pelvara.app.oa.attendance.Screen;
+import com.pelvara.app.oa.outdoor.moudle.plan.ODPlanListActivity;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -27,8 +28,8 @@ import org.robolectric.shadows.ShadowToast;
 import server.StandInServer;
 
 /**
- * Signing in on site (issue 9, O2) from the app's start against the stand-in: the phone's fix and
- * the geocoder's name of the place are set by the test.
+ * Signing in on site (issue 9, O2, and O6's linked visit plan) from the app's start against the
+ * stand-in: the phone's fix and the geocoder's name of the place are set by the test.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = PlaceNames.class)
@@ -47,13 +48,21 @@ public class OutdoorSignInTest {
         FreshField.reset();
     }
 
-    @Test
-    public void signingInSendsWhereAndWhenWithTheRecord() throws Exception {
-        standIn.signIn();
+    /**
+     * The sign-in screen, opened where the phone's fix and the geocoder put the user.
+     */
+    private static Activity signInAtTheOffice() {
         Device.fix(LAT, LNG);
         PlaceNames.set("浙江省", "杭州市", "西湖区", "文三路90号");
         Activity signIn = OutdoorJobsTest.link("wbg://outdoor/signIn");
         StandIn.await("the place", () -> Screen.shows(signIn, "文三路90号"));
+        return signIn;
+    }
+
+    @Test
+    public void signingInSendsWhereAndWhenWithTheRecord() throws Exception {
+        standIn.signIn();
+        Activity signIn = signInAtTheOffice();
         ((TextView) signIn.findViewById(R.id.mTitleEdit)).setText("华星科技驻场");
         Screen.tap(signIn, R.id.send);
 
@@ -75,11 +84,8 @@ public class OutdoorSignInTest {
         describe.addProperty("show", 1);
         describe.addProperty("mustFull", 1);
         standIn.server().insert("outdoorSettings", describe);
-        Device.fix(LAT, LNG);
-        PlaceNames.set("浙江省", "杭州市", "西湖区", "文三路90号");
-        Activity signIn = OutdoorJobsTest.link("wbg://outdoor/signIn");
+        Activity signIn = signInAtTheOffice();
         StandIn.await("the description marked required", () -> signIn.findViewById(R.id.mContentPoint).getVisibility() == View.VISIBLE);
-        StandIn.await("the place", () -> Screen.shows(signIn, "文三路90号"));
         ((TextView) signIn.findViewById(R.id.mTitleEdit)).setText("华星科技驻场");
         Screen.tap(signIn, R.id.send);
 
@@ -88,4 +94,27 @@ public class OutdoorSignInTest {
         assertTrue(standIn.server().table("outdoors").isEmpty());
     }
 
+    @Test
+    public void theSignInLinksAVisitPlanPickedFromTheDaysPlans() throws Exception {
+        standIn.signIn();
+        OutdoorJobsTest.plan(standIn, "回访恒远物流");
+        Activity signIn = signInAtTheOffice();
+
+        signIn.findViewById(R.id.mAssociateChildView).performClick();
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        Screen.choose("关联拜访计划");
+        Activity plans = StandIn.open(StandIn.startedBy(signIn));
+        assertTrue(plans instanceof ODPlanListActivity);
+        Screen.watched = plans;
+        StandIn.await("the day's plans", () -> Screen.shows(plans, "回访恒远物流"));
+        assertTrue("the plans' list has no height", plans.findViewById(R.id.mRecyclerView).getHeight() > 0);
+        assertTrue(Screen.find(plans.getWindow().getDecorView(), "回访恒远物流").getHeight() > 0);
+        assertEquals(View.VISIBLE, plans.findViewById(R.id.top_linear).getVisibility());
+
+        Screen.click(plans, "回访恒远物流");
+        Screen.tap(plans, R.id.commit);
+        StandIn.await("the list closed", plans::isFinishing);
+        Screen.watched = signIn;
+        StandIn.await("the linked plan", () -> Screen.shows(signIn, "关联拜访计划 - 回访恒远物流"));
+    }
 }

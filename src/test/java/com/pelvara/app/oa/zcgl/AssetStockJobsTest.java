@@ -237,33 +237,10 @@ public class AssetStockJobsTest {
         return (ZCGLList2Activity) StandIn.open(StandIn.startedBy(list));
     }
 
-    @Test
-    public void aLentLaptopIsReturnedIntoStock() throws Exception {
-        String li = Colleagues.join(standIn, "李工", "13800000002");
-        laptops();
-        // NB-001 as its issue to 李工 left it
-        JsonObject lent = server.find("assetStores", "sn", "NB-001");
-        lent.addProperty("available", "0");
-        lent.addProperty("belongTo", li);
-        ZCGLList2Activity units = laptopUnits();
-        RecyclerView unitRows = (RecyclerView) units.findViewById(R.id.pull_refresh_list);
-        android.support.design.widget.TabLayout tabs = (android.support.design.widget.TabLayout) units.findViewById(R.id.tabs);
-        tabs.getTabAt(1).select();
-        StandIn.await("the lent unit", () -> ProjectsFixture.rows(unitRows).contains("物品编号 NB-001"));
-        assertTrue(!ProjectsFixture.rows(unitRows).contains("NB-002"));
-
-        ProjectsFixture.row(unitRows, 0).findViewById(R.id.tvReturn).performClick();
-        ((android.support.v7.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog())
-                .getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
-        StandIn.await("the return", () -> "归还成功".equals(ShadowToast.getTextOfLatestToast()));
-        StandIn.await("the unit off the lent tab", () -> !ProjectsFixture.rows(unitRows).contains("NB-001"));
-        tabs.getTabAt(0).select();
-        StandIn.await("the unit in stock", () -> ProjectsFixture.rows(unitRows).contains("物品编号 NB-001"));
-        assertEquals("1.0", StandInServer.str(lent, "available"));
-    }
-
-    @Test
-    public void aLentLaptopIsReturnedFromItsDetailPage() throws Exception {
+    /**
+     * The laptops' units on the lent tab, NB-001 as its issue to a colleague left it.
+     */
+    private ZCGLList2Activity lentLaptop() throws Exception {
         String li = Colleagues.join(standIn, "李工", "13800000002");
         laptops();
         JsonObject lent = server.find("assetStores", "sn", "NB-001");
@@ -282,7 +259,29 @@ public class AssetStockJobsTest {
         RecyclerView unitRows = (RecyclerView) units.findViewById(R.id.pull_refresh_list);
         ((android.support.design.widget.TabLayout) units.findViewById(R.id.tabs)).getTabAt(1).select();
         StandIn.await("the lent unit", () -> ProjectsFixture.rows(unitRows).contains("物品编号 NB-001"));
-        ProjectsFixture.clickRow(unitRows, 0);
+        return units;
+    }
+
+    @Test
+    public void aLentLaptopIsReturnedIntoStock() throws Exception {
+        ZCGLList2Activity units = lentLaptop();
+        RecyclerView unitRows = (RecyclerView) units.findViewById(R.id.pull_refresh_list);
+        assertTrue(!ProjectsFixture.rows(unitRows).contains("NB-002"));
+
+        ProjectsFixture.row(unitRows, 0).findViewById(R.id.tvReturn).performClick();
+        ((android.support.v7.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog())
+                .getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        StandIn.await("the return", () -> "归还成功".equals(ShadowToast.getTextOfLatestToast()));
+        StandIn.await("the unit off the lent tab", () -> !ProjectsFixture.rows(unitRows).contains("NB-001"));
+        ((android.support.design.widget.TabLayout) units.findViewById(R.id.tabs)).getTabAt(0).select();
+        StandIn.await("the unit in stock", () -> ProjectsFixture.rows(unitRows).contains("物品编号 NB-001"));
+        assertEquals("1.0", StandInServer.str(server.find("assetStores", "sn", "NB-001"), "available"));
+    }
+
+    @Test
+    public void aLentLaptopIsReturnedFromItsDetailPage() throws Exception {
+        ZCGLList2Activity units = lentLaptop();
+        ProjectsFixture.clickRow((RecyclerView) units.findViewById(R.id.pull_refresh_list), 0);
         android.app.Activity detail = StandIn.open(StandIn.startedBy(units));
         RecyclerView fields = (RecyclerView) detail.findViewById(R.id.recycler);
         StandIn.await("the unit's fields", () -> ProjectsFixture.rows(fields).contains("待归还"));
@@ -291,7 +290,7 @@ public class AssetStockJobsTest {
         detail.findViewById(R.id.tvOutOrReturn).performClick();
         StandIn.await("the return", () -> ProjectsFixture.rows(fields).contains("闲置"));
         assertEquals("出库", ((TextView) detail.findViewById(R.id.tvOutOrReturn)).getText().toString());
-        assertEquals("1.0", StandInServer.str(lent, "available"));
+        assertEquals("1.0", StandInServer.str(server.find("assetStores", "sn", "NB-001"), "available"));
     }
 
     @Test

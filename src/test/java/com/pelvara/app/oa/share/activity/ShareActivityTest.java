@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.widget.EditText;
 
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.google.gson.JsonObject;
@@ -55,5 +56,32 @@ public class ShareActivityTest {
         StandIn.await("the draft saved", () -> standIn.server().table("drafts").size() == 1);
         assertEquals("105", StandInServer.str(standIn.server().table("drafts").get(0), "workType"));
         assertEquals("还没想好", StandInServer.str(standIn.server().table("drafts").get(0), "content"));
+    }
+
+    @Test
+    public void aColleagueMentionedWithAtReachesThePostAsAtNameAndASpace() throws Exception {
+        standIn.signIn();
+        String li = Colleagues.join(standIn, "李雷", "13900000012");
+
+        Activity share = StandIn.open(new Intent(Intent.ACTION_VIEW, Uri.parse("wbg://share/create")));
+        share.findViewById(R.id.item_scope).performClick();
+        Activity scope = StandIn.open(StandIn.startedBy(share));
+        Colleagues.pick(scope, "李雷");
+        scope.findViewById(R.id.mSelectOk).performClick();
+
+        // typing "@" opens the picker; the chosen colleague replaces it with the mention
+        EditText input = ((MultiLineEditableItemView) share.findViewById(R.id.item_content)).getEditableView();
+        input.getText().insert(input.getSelectionStart(), "@");
+        Activity picker = StandIn.open(StandIn.startedBy(share));
+        Colleagues.pick(picker, "李雷");
+        picker.findViewById(R.id.mSelectOk).performClick();
+        StandIn.await("the mention in the text", () -> input.getText().toString().equals("@李雷 "));
+        input.append("今晚一起吃饭");
+
+        shadowOf(share).clickMenuItem(R.id.next_step);
+        StandIn.await("the share sent", () -> standIn.server().table("posts").size() == 1);
+        JsonObject post = standIn.server().table("posts").get(0);
+        assertEquals("@李雷 今晚一起吃饭", StandInServer.str(post, "content"));
+        assertEquals("[" + li + "]", post.get("atUser").toString());
     }
 }
