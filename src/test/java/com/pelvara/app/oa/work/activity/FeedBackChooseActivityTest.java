@@ -1,0 +1,51 @@
+package com.pelvara.app.oa.work.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
+
+import com.pelvara.app.oa.R;
+import com.pelvara.app.oa.StandIn;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * The module picker of the feedback (job 29): a tapped row is the module the feedback shows.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class FeedBackChooseActivityTest {
+
+    @Rule
+    public final StandIn standIn = new StandIn();
+
+    @Test
+    public void theTappedModuleIsTheFeedbacksModule() throws Exception {
+        standIn.signIn();
+        Activity help = StandIn.open(new Intent(Intent.ACTION_VIEW, Uri.parse("wbg://setting/help")));
+        shadowOf(help).clickMenuItem(R.id.next_step);
+        Activity feedback = StandIn.open(StandIn.startedBy(help));
+        StandIn.awaitReplies();
+        feedback.findViewById(R.id.textView_feedback_choose).performClick();
+        Intent pick = StandIn.startedBy(feedback);
+        Activity chooser = StandIn.open(pick);
+        RecyclerView modules = (RecyclerView) chooser.findViewById(R.id.recyclerView_feedback_choose);
+        StandIn.await("the modules", () -> modules.findViewHolderForAdapterPosition(1) != null);
+        View row = modules.findViewHolderForAdapterPosition(1).itemView;
+        assertEquals("考勤", ((TextView) row.findViewById(R.id.content)).getText().toString());
+
+        row.performClick();
+        assertTrue(chooser.isFinishing());
+        shadowOf(feedback).receiveResult(pick, shadowOf(chooser).getResultCode(), shadowOf(chooser).getResultIntent());
+        assertEquals("考勤", ((TextView) feedback.findViewById(R.id.textView_feedback_choose)).getText().toString());
+    }
+}

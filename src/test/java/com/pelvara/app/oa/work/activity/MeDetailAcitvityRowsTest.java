@@ -1,0 +1,47 @@
+package com.pelvara.app.oa.work.activity;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.view.View;
+import android.widget.TextView;
+
+import com.pelvara.app.oa.R;
+import com.pelvara.app.oa.StandIn;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * The rows of the member's profile (job 26): each with its title, its value and, where it can be
+ * edited, its arrow.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MeDetailAcitvityRowsTest {
+
+    @Rule
+    public final StandIn standIn = new StandIn();
+
+    @Test
+    public void theProfileRowsShowTheirTitles() throws Exception {
+        standIn.signIn();
+        Activity profile = StandIn.open(new Intent(Intent.ACTION_VIEW, Uri.parse("wbg://setting/me")));
+        StandIn.awaitReplies();
+
+        View name = profile.findViewById(R.id.fullname);
+        assertEquals("姓名", text(name, R.id.my_info_title));
+        assertEquals(StandIn.NAME, text(name, R.id.my_info_detail));
+        assertEquals(View.INVISIBLE, name.findViewById(R.id.my_info_arrow).getVisibility());
+        View mobile = profile.findViewById(R.id.mobile);
+        assertEquals("手机", text(mobile, R.id.my_info_title));
+        assertEquals(View.VISIBLE, mobile.findViewById(R.id.my_info_arrow).getVisibility());
+    }
+
+    private static String text(View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
+    }
+}
