@@ -9,11 +9,13 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.widget.CompoundButton;
+import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.lanritor.contact.Colleagues;
 import com.pelvara.app.oa.R;
 import com.pelvara.app.oa.StandIn;
+import com.pelvara.app.oa.attendance.Screen;
 import com.pelvara.app.oa.chat.db.ChatListManager;
 import com.pelvara.lib.sdk.utils.App;
 
@@ -38,6 +40,10 @@ public class ChatInfoActivityTest {
         Activity room = StandIn.open(new Intent(Intent.ACTION_VIEW, Uri.parse("wbg://chat/chatroom?id=" + li + "&type=2&title=李雷")));
         shadowOf(room).clickMenuItem(R.id.chat_info);
         Activity info = StandIn.open(StandIn.startedBy(room));
+        // the partner's tile and the switches' labels (job 34)
+        assertTrue(Screen.shows(info, "李雷"));
+        assertEquals("置顶聊天", ((TextView) info.findViewById(R.id.pinned_onoff)).getText().toString());
+        assertEquals("消息免打扰", ((TextView) info.findViewById(R.id.notify_onoff)).getText().toString());
 
         ((CompoundButton) info.findViewById(R.id.pinned_onoff)).setChecked(true);
         ((CompoundButton) info.findViewById(R.id.notify_onoff)).setChecked(true);

@@ -7,7 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.pelvara.app.oa.R;
@@ -38,9 +41,18 @@ public class FeedBackActivityTest {
         shadowOf(feedback).clickMenuItem(R.id.next_step);
         assertEquals("请选择模块并填写反馈意见后提交", ShadowToast.getTextOfLatestToast());
 
+        // the module picker: the tapped row is the module the feedback shows
         feedback.findViewById(R.id.textView_feedback_choose).performClick();
-        Intent chooser = StandIn.startedBy(feedback);
-        shadowOf(feedback).receiveResult(chooser, 7001, new Intent().putExtra("chooseResult", 1));
+        Intent pick = StandIn.startedBy(feedback);
+        Activity chooser = StandIn.open(pick);
+        RecyclerView modules = (RecyclerView) chooser.findViewById(R.id.recyclerView_feedback_choose);
+        StandIn.await("the modules", () -> modules.findViewHolderForAdapterPosition(1) != null);
+        View row = modules.findViewHolderForAdapterPosition(1).itemView;
+        assertEquals("考勤", ((TextView) row.findViewById(R.id.content)).getText().toString());
+        row.performClick();
+        assertTrue(chooser.isFinishing());
+        shadowOf(feedback).receiveResult(pick, shadowOf(chooser).getResultCode(), shadowOf(chooser).getResultIntent());
+        assertEquals("考勤", ((TextView) feedback.findViewById(R.id.textView_feedback_choose)).getText().toString());
         shadowOf(feedback).clickMenuItem(R.id.next_step);
 
         StandIn.await("the feedback", () -> standIn.server().find("feedback", "content", "打卡页面打不开") != null);

@@ -6,7 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.pelvara.app.oa.R;
 import com.pelvara.app.oa.StandIn;
@@ -26,6 +28,16 @@ public class MeDetailAcitvityTest {
     public void theEditedSignatureTextIsSavedToTheProfile() throws Exception {
         standIn.signIn();
         Activity profile = StandIn.open(new Intent(Intent.ACTION_VIEW, Uri.parse("wbg://setting/me")));
+        StandIn.awaitReplies();
+        // each row with its title, its value and, where it can be edited, its arrow
+        View name = profile.findViewById(R.id.fullname);
+        assertEquals("姓名", text(name, R.id.my_info_title));
+        assertEquals(StandIn.NAME, text(name, R.id.my_info_detail));
+        assertEquals(View.INVISIBLE, name.findViewById(R.id.my_info_arrow).getVisibility());
+        View mobile = profile.findViewById(R.id.mobile);
+        assertEquals("手机", text(mobile, R.id.my_info_title));
+        assertEquals(View.VISIBLE, mobile.findViewById(R.id.my_info_arrow).getVisibility());
+
         profile.findViewById(R.id.personal_note).performClick();
         Activity editor = StandIn.open(StandIn.startedBy(profile));
         ((EditText) editor.findViewById(R.id.edittext_personal_note)).setText("专注产品与交付");
@@ -34,5 +46,9 @@ public class MeDetailAcitvityTest {
         StandIn.await("the saved profile", () -> standIn.me().has("introduction"));
         assertEquals("专注产品与交付", standIn.me().get("introduction").getAsString());
         StandIn.await("the editor to close", editor::isFinishing);
+    }
+
+    private static String text(View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
     }
 }

@@ -7,6 +7,9 @@ import static org.junit.Assert.assertNull;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
+import android.view.View;
+import android.widget.TextView;
 
 import com.pelvara.app.oa.R;
 import com.pelvara.app.oa.StandIn;
@@ -29,7 +32,13 @@ public class MeSettingActivityTest {
     public void loggingOutEndsTheSessionAndReturnsToTheIntroPager() throws Exception {
         standIn.signIn();
         String token = Account.getInstance().getAccessToken();
-        Activity settings = StandIn.open(new Intent(App.context, MeSettingActivity.class));
+        Activity me = StandIn.open(new Intent(Intent.ACTION_VIEW, Uri.parse("wbg://setting")));
+        me.findViewById(R.id.btn_setting).performClick();
+        Activity settings = StandIn.open(StandIn.startedBy(me));
+        assertEquals(MeSettingActivity.class, settings.getClass());
+        // the debug settings row shows only in a debug build
+        assertEquals(View.GONE, settings.findViewById(R.id.debug_settings).getVisibility());
+        assertEquals("V5.4.3", ((TextView) settings.findViewById(R.id.tv_version)).getText().toString());
         settings.findViewById(R.id.logout).performClick();
 
         assertEquals(OASplashActivity.class.getName(), StandIn.startedBy(settings).getComponent().getClassName());

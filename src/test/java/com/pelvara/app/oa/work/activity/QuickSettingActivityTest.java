@@ -38,10 +38,11 @@ public class QuickSettingActivityTest {
         card.findViewById(R.id.tvSetting).performClick();
 
         Activity settings = StandIn.open(StandIn.startedBy(oa));
-        StandIn.await("the group titles", () -> Screen.shows(settings, "行政管理") && Screen.shows(settings, "协同效率"));
+        // the first groups on the screen: business, then personnel
+        StandIn.await("the group titles", () -> Screen.shows(settings, "业务管理") && Screen.shows(settings, "智能人事"));
         assertEquals("管理快捷入口", settings.getTitle().toString());
-        TextView title = Screen.find(settings.getWindow().getDecorView(), "行政管理");
+        TextView title = Screen.find(settings.getWindow().getDecorView(), "业务管理");
         assertEquals(R.id.tvTitle, title.getId());
-        assertNotNull(Screen.find(settings.findViewById(R.id.recycler), "审批"));
+        assertNotNull(Screen.find(settings.findViewById(R.id.recycler), "外勤"));
     }
 }
