@@ -303,6 +303,8 @@ public class ContractJobsTest {
         StandIn.await("the payment button", () -> detail.findViewById(R.id.bottom_receive_pay).isShown());
         detail.findViewById(R.id.bottom_receive_pay).performClick();
         RecordCreateActivity record = (RecordCreateActivity) StandIn.open(StandIn.startedBy(detail));
+        // the user's next tap comes later than the double-tap window of the contract's submission
+        org.robolectric.util.ReflectionHelpers.setStaticField(com.pelvara.lib.sdk.utils.StringUtils.class, "lastClickTime", 0L);
         shadowOf(record).clickMenuItem(R.id.action_create);
         assertEquals(record.getString(R.string.contract_toast, record.getString(R.string.contract_terms)),
                 ShadowToast.getTextOfLatestToast());
