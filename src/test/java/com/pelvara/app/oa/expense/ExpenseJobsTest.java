@@ -86,7 +86,9 @@ public class ExpenseJobsTest {
     public void aProjectsExpensesOfOneTypeAreListed() {
         ExpenseMainActivity main = (ExpenseMainActivity) StandIn.open(new Intent(App.context, ExpenseMainActivity.class));
         RecyclerView list = (RecyclerView) main.findViewById(R.id.title_bar_title);
-        StandIn.await("the projects", () -> list.getAdapter().getItemCount() > 0);
+        // the row's types are bound once the list has laid it out
+        StandIn.await("the project's expense types", () -> list.getAdapter().getItemCount() > 0 && ProjectsFixture.rows(list) != null
+                && list.findViewHolderForAdapterPosition(0) != null && list.findViewHolderForAdapterPosition(0).itemView.findViewWithTag(1) != null);
         ProjectsFixture.row(list, 0).findViewWithTag(1).performClick();
 
         ExpenseMainActivity details = (ExpenseMainActivity) StandIn.open(StandIn.startedBy(main));

@@ -32,8 +32,9 @@ public class MeInfoActivityTest {
         standIn.signIn();
         Activity me = StandIn.open(new Intent(Intent.ACTION_VIEW, Uri.parse("wbg://setting")));
 
-        assertEquals(StandIn.NAME, ((TextView) me.findViewById(R.id.username)).getText().toString());
         StandIn.await("the unread counts", () -> standIn.server().lastCall("GET", "notifications/unreadcount") != null);
+        StandIn.awaitReplies();
+        assertEquals(StandIn.NAME, ((TextView) me.findViewById(R.id.username)).getText().toString());
         me.findViewById(R.id.btn_setting).performClick();
         assertEquals(MeSettingActivity.class.getName(), StandIn.startedBy(me).getComponent().getClassName());
         me.findViewById(R.id.btn_faq).performClick();

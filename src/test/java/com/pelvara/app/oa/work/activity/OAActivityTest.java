@@ -32,6 +32,11 @@ public class OAActivityTest {
 
         ViewGroup tabs = (ViewGroup) oa.findViewById(R.id.oa_tabs);
         assertEquals(4, tabs.getChildCount());
+        StringBuilder titles = new StringBuilder();
+        for (int i = 0; i < tabs.getChildCount(); i++) {
+            titles.append(((TextView) ((ViewGroup) tabs.getChildAt(i)).getChildAt(0)).getText()).append(' ');
+        }
+        assertEquals("消息 通知 通讯录 工作台 ", titles.toString());
         FrameLayout container = (FrameLayout) oa.findViewById(R.id.oa_container);
         assertEquals(1, container.getChildCount());
 
