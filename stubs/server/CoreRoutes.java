@@ -223,9 +223,10 @@ public class CoreRoutes implements StandInServer.Routes {
         server.on("POST", "freeregister/apply", this::apply);
         // a member asks the administrators to buy (the free-user tip)
         server.on("POST", "freeregister/notice", call -> {
+            JsonObject me = call.requireUser();
             JsonObject notice = new JsonObject();
-            notice.addProperty("orgId", StandInServer.str(call.requireUser(), "orgId"));
-            notice.addProperty("userId", StandInServer.str(call.requireUser(), "id"));
+            notice.addProperty("orgId", StandInServer.str(me, "orgId"));
+            notice.addProperty("userId", StandInServer.str(me, "id"));
             notice.addProperty("about", "purchase");
             return server.insert("notices", notice);
         });
@@ -674,16 +675,14 @@ public class CoreRoutes implements StandInServer.Routes {
      * The member's quick entries on a workbench; at first the company's default ones.
      */
     private JsonObject quickEntries(JsonObject me, String workbenchId) {
-        String key = StandInServer.str(me, "id") + "/" + workbenchId;
-        JsonObject row = server.find("quickEntries", "key", key);
-        if (row == null) {
+        JsonObject row = server.findOrAdd("quickEntries", "key", StandInServer.str(me, "id") + "/" + workbenchId);
+        if (!row.has("appIds")) {
             JsonArray ids = new JsonArray();
             for (JsonObject app : server.findAll("apps", "orgId", StandInServer.str(me, "orgId"))) {
                 if (app.get("quick").getAsBoolean()) {
                     ids.add(app.get("id"));
                 }
             }
-            row = server.findOrAdd("quickEntries", "key", key);
             row.add("appIds", ids);
         }
         return row;
@@ -693,10 +692,8 @@ public class CoreRoutes implements StandInServer.Routes {
      * The member's to-do tiles on a workbench; at first the approval ones, all shown.
      */
     private JsonObject todoTypes(JsonObject me, String workbenchId) {
-        String key = StandInServer.str(me, "id") + "/" + workbenchId;
-        JsonObject row = server.find("todoTypes", "key", key);
-        if (row == null) {
-            row = server.findOrAdd("todoTypes", "key", key);
+        JsonObject row = server.findOrAdd("todoTypes", "key", StandInServer.str(me, "id") + "/" + workbenchId);
+        if (!row.has("cacheVos")) {
             row.addProperty("zoreShow", 1);
             JsonArray types = new JsonArray();
             String[][] tiles = {{"待我审批", "approval_inbox"}, {"我发起的", "approval_outbox"}, {"抄送我的", "approval_remind"}};

@@ -1287,7 +1287,10 @@ public class FieldRoutes implements StandInServer.Routes {
     private JsonObject outdoorSetting(JsonObject me, String name) {
         JsonObject row = null;
         for (JsonObject setting : server.findAll("outdoorSettings", "orgId", str(me, "orgId"))) {
-            row = row == null && name.equals(str(setting, "name")) ? setting : row;
+            if (name.equals(str(setting, "name"))) {
+                row = setting;
+                break;
+            }
         }
         if (row == null) {
             row = new JsonObject();

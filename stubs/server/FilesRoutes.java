@@ -1158,11 +1158,7 @@ public class FilesRoutes implements StandInServer.Routes {
             return true;
         });
         server.on("GET", mail + "login/wbgLogin.do", call -> {
-            JsonObject session = server.find("sessions", "token", call.query("token"));
-            if (session == null) {
-                throw new StandInServer.Fail("UNAUTH", "登录已失效");
-            }
-            String userId = StandInServer.str(session, "userId");
+            String userId = tokenUser(call);
             List<JsonObject> boxes = server.findAll("mailboxes", "userId", userId);
             JsonObject reply = new JsonObject();
             reply.addProperty("userIdentity", userId);
@@ -1184,12 +1180,8 @@ public class FilesRoutes implements StandInServer.Routes {
         });
         // the workbench's count: the unread mails in the inboxes of the member's mailboxes
         server.on("POST", "mail/mail/api/mailunread.do", call -> {
-            JsonObject session = server.find("sessions", "token", call.query("token"));
-            if (session == null) {
-                throw new StandInServer.Fail("UNAUTH", "登录已失效");
-            }
             long unread = 0;
-            for (JsonElement box : userInfos(StandInServer.str(session, "userId"))) {
+            for (JsonElement box : userInfos(tokenUser(call))) {
                 unread += box.getAsJsonObject().get("inboxNewCnt").getAsLong();
             }
             return StandInServer.objectOf("inboxNewCnt", unread);
@@ -1406,6 +1398,17 @@ public class FilesRoutes implements StandInServer.Routes {
         }
         server.insert("mailSessions", session);
         return StandInServer.str(session, "sid");
+    }
+
+    /**
+     * The member whose app session the call's token query names.
+     */
+    private String tokenUser(StandInServer.Call call) {
+        JsonObject session = server.find("sessions", "token", call.query("token"));
+        if (session == null) {
+            throw new StandInServer.Fail("UNAUTH", "登录已失效");
+        }
+        return StandInServer.str(session, "userId");
     }
 
     private JsonObject mailSession(StandInServer.Call call) {

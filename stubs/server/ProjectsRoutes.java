@@ -1419,13 +1419,14 @@ public class ProjectsRoutes implements StandInServer.Routes {
         // the totals of the contracts the list's filter finds: receivables (type 2) and pay (type 1)
         server.on("POST", "api/project/contract/search/total", call -> {
             JsonObject me = call.requireUser();
+            List<JsonObject> found = searchContracts(me, call.json());
             JsonObject total = new JsonObject();
             for (String side : new String[]{"receivables", "pay"}) {
                 double amount = 0;
                 double received = 0;
                 double invoiced = 0;
                 int count = 0;
-                for (JsonObject contract : searchContracts(me, call.json())) {
+                for (JsonObject contract : found) {
                     if (("receivables".equals(side) ? 2 : 1) == contract.get("type").getAsInt()) {
                         count++;
                         amount += toDouble(str(contract, "amount"));
@@ -1492,9 +1493,10 @@ public class ProjectsRoutes implements StandInServer.Routes {
         server.on("GET", "api/custom_process/get_process/{id}", call -> {
             JsonObject me = call.requireUser();
             contract(call.path("id"), me);
-            JsonObject process = StandInServer.objectOf("approver", approvers(me));
+            JsonArray approvers = approvers(me);
+            JsonObject process = StandInServer.objectOf("approver", approvers);
             JsonObject members = new JsonObject();
-            for (JsonElement approver : approvers(me)) {
+            for (JsonElement approver : approvers) {
                 members.add(id(approver.getAsJsonObject()), parse("[\"" + id(approver.getAsJsonObject()) + "\"]"));
             }
             process.add("mrMap", members);
