@@ -118,15 +118,17 @@ public class StandIn extends ExternalResource {
      * Lets the app's calls still open reach their end and their callbacks run on the main looper,
      * as they would before the process ends: a call failing on the stopped stand-in would post its
      * callback into the next test's main looper. The image pipeline's tasks count too: its
-     * fetches (the avatars the stand-in serves) go through the same client once they run.
+     * fetches (the avatars the stand-in serves) go through the same client once they run; so do
+     * the app's background tasks (the contact book asks for missing contacts 200 ms after they
+     * are wanted: sent into the next test, without its session, the call's 401 logs that test out).
      */
     private static void settle() {
         Dispatcher calls = PelvaraRestClient.getOkHttpClient().dispatcher();
         long deadline = System.currentTimeMillis() + 10000;
         do {
-            boolean done = openCalls(calls) == 0 && !imagesBusy();
+            boolean done = openCalls(calls) == 0 && !imagesBusy() && !tasksBusy();
             ShadowLooper.idleMainLooper();
-            if (done && openCalls(calls) == 0 && !imagesBusy()) {
+            if (done && openCalls(calls) == 0 && !imagesBusy() && !tasksBusy()) {
                 return;
             }
             try {
@@ -139,6 +141,11 @@ public class StandIn extends ExternalResource {
 
     private static int openCalls(Dispatcher calls) {
         return calls.runningCallsCount() + calls.queuedCallsCount();
+    }
+
+    private static boolean tasksBusy() {
+        ThreadPoolExecutor tasks = (ThreadPoolExecutor) bolts.Task.BACKGROUND_EXECUTOR;
+        return tasks.getActiveCount() > 0 || !tasks.getQueue().isEmpty();
     }
 
     private static boolean imagesBusy() {

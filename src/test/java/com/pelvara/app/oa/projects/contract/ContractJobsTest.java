@@ -304,7 +304,7 @@ public class ContractJobsTest {
         detail.findViewById(R.id.bottom_receive_pay).performClick();
         RecordCreateActivity record = (RecordCreateActivity) StandIn.open(StandIn.startedBy(detail));
         // the user's next tap comes later than the double-tap window of the contract's submission
-        org.robolectric.util.ReflectionHelpers.setStaticField(com.pelvara.lib.sdk.utils.StringUtils.class, "lastClickTime", 0L);
+        pause();
         shadowOf(record).clickMenuItem(R.id.action_create);
         assertEquals(record.getString(R.string.contract_toast, record.getString(R.string.contract_terms)),
                 ShadowToast.getTextOfLatestToast());
@@ -367,6 +367,7 @@ public class ContractJobsTest {
         ProjectsFixture.row((RecyclerView) types.findViewById(R.id.recycleView), 0).findViewById(R.id.rootView).performClick();
         shadowOf(refund).receiveResult(pick, shadowOf(types).getResultCode(), shadowOf(types).getResultIntent());
         ((EditText) refund.findViewById(R.id.contract_note)).setText("服务未完成");
+        pause();
         shadowOf(refund).clickMenuItem(R.id.action_create);
         StandIn.await("the refund", () -> server.find("payRecords", "remark", "服务未完成") != null);
         JsonObject record = server.find("payRecords", "remark", "服务未完成");
