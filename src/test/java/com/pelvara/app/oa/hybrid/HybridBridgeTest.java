@@ -4,15 +4,19 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.net.Uri;
 
 import com.pelvara.app.oa.R;
 import com.pelvara.app.oa.StandIn;
 import com.pelvara.app.oa.hybrid.app.HybridWebView;
 import com.pelvara.app.oa.hybrid.bridge.WebViewJavaScriptBridge;
+import com.pelvara.lib.sdk.utils.App;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Rule;
 import org.junit.Test;
@@ -21,6 +25,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -78,5 +85,33 @@ public class HybridBridgeTest {
 
         bridge.callNative("noSuchCall", "{}", "c6");
         assertTrue(reply(web, "c6").getString("msg").contains("no handler registered for noSuchCall"));
+    }
+
+    @Test
+    public void twoAlbumPicturesAreUploadedAndHandedToThePage() throws Exception {
+        standIn.signIn();
+        shadowOf((android.app.Application) App.context).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        Activity meetings = StandIn.open(new Intent(Intent.ACTION_VIEW, Uri.parse("wbg://meeting/list")));
+        ShadowWebView web = shadowOf((android.webkit.WebView) ((HybridWebView) meetings.findViewById(R.id.webview_container)).getView());
+        StandIn.await("the page loaded", () -> web.getLastLoadedUrl() != null);
+        ((WebViewJavaScriptBridge) web.getJavascriptInterface("native")).callNative("chooseAlbumImages", "{\"count\":0}", "a1");
+        Intent album = StandIn.startedBy(meetings);
+        ArrayList<String> paths = new ArrayList<>();
+        for (String name : new String[]{"first.png", "second.png"}) {
+            File picture = new File(App.context.getCacheDir(), name);
+            try (FileOutputStream out = new FileOutputStream(picture)) {
+                Bitmap.createBitmap(8, 6, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+            }
+            paths.add(picture.getPath());
+        }
+        shadowOf(meetings).receiveResult(album, Activity.RESULT_OK, new Intent().putStringArrayListExtra("pathList", paths));
+
+        JSONArray images = reply(web, "a1").getJSONObject("data").getJSONArray("images");
+        assertEquals(2, standIn.server().table("stored").size());
+        assertEquals(2, images.length());
+        for (int i = 0; i < 2; i++) {
+            assertEquals(standIn.server().table("stored").get(i).get("url").getAsString(), images.getJSONObject(i).getString("url"));
+            assertEquals(8, images.getJSONObject(i).getInt("width"));
+        }
     }
 }

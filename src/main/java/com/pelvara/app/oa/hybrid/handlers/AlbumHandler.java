@@ -20,6 +20,7 @@ import com.pelvara.lib.sdk.utils.App;
 import com.pelvara.lib.sdk.utils.JsonHelp;
 import com.pelvara.lib.sdk.utils.Utils;
 import com.lanritor.file.model.CommonFileModel;
+import com.lanritor.file.model.LocalFileWrapper;
 import com.lanritor.file.utils.PhotoUtils;
 import com.lanritor.hybrid.JsHandler;
 
@@ -115,7 +116,7 @@ public class AlbumHandler extends BaseHandler<AlbumHandler.Params> {
         }
         List<CommonFileModel> list = new ArrayList<>();
         for (String path : paths) {
-            list.add(new CommonFileModel(path));
+            list.add(new LocalFileWrapper(path));
 
         }
         final UploadMangerUtils.IUploadQueue imagesQueue = UploadMangerUtils.UploadQueue.create(UPLOAD_IMAGES_TAG, list);
