@@ -234,17 +234,17 @@ public class StringUtils {
     }
 
     /**
-     * Midnight of a "yyyy-MM-dd" date in the device time zone, in milliseconds.
+     * Midnight of a "yyyy-MM-dd" or "yyyy年M月d日" date in the device time zone, in milliseconds.
      */
     public static long parseDate(String date) throws ParseException {
-        return new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).parse(date).getTime();
+        return new SimpleDateFormat(date.contains("年") ? "yyyy年M月d日" : "yyyy-MM-dd", Locale.getDefault()).parse(date).getTime();
     }
 
     /**
-     * The first day of a "yyyy-MM" month in the device time zone, in milliseconds.
+     * The first day of a "yyyy-MM" or "yyyy年M月" month in the device time zone, in milliseconds.
      */
     public static long parseMonth(String month) throws ParseException {
-        return new SimpleDateFormat("yyyy-MM", Locale.getDefault()).parse(month).getTime();
+        return new SimpleDateFormat(month.contains("年") ? "yyyy年M月" : "yyyy-MM", Locale.getDefault()).parse(month).getTime();
     }
 
     /**

@@ -32,6 +32,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.Locale;
+
 import server.StandInServer;
 
 /**
@@ -55,13 +59,34 @@ public class ReportJobsTest {
      * A day report sent from the member's own phone to the others.
      */
     static String dayReport(StandIn standIn, String token, String summary, String... to) throws Exception {
+        return report(standIn, token, 1, System.currentTimeMillis(), summary, to);
+    }
+
+    /**
+     * A report of the type (1 day, 2 week, 3 month: the new company's templates of those ids) for
+     * the period of the date.
+     */
+    static String report(StandIn standIn, String token, int type, long date, String summary, String... to) throws Exception {
         StringBuilder ids = new StringBuilder();
         for (String id : to) {
             ids.append(ids.length() == 0 ? "" : ",").append(id);
         }
-        return Colleagues.api(standIn, token, "POST", "reports", "{\"type\":1,\"templateId\":\"1\",\"reportDate\":\""
-                + System.currentTimeMillis() + "\",\"reportToIds\":[" + ids + "],\"templateFormattedContent\":[{\"templateNodeId\":\"1-1\","
+        return Colleagues.api(standIn, token, "POST", "reports", "{\"type\":" + type + ",\"templateId\":\"" + type + "\",\"reportDate\":\""
+                + date + "\",\"reportToIds\":[" + ids + "],\"templateFormattedContent\":[{\"templateNodeId\":\"" + type + "-1\","
                 + "\"simpleContent\":\"" + summary + "\"}]}").getAsString();
+    }
+
+    /**
+     * Midnight of the day the days away from today.
+     */
+    static Calendar day(int days) {
+        Calendar day = Calendar.getInstance();
+        day.add(Calendar.DATE, days);
+        day.set(Calendar.HOUR_OF_DAY, 0);
+        day.set(Calendar.MINUTE, 0);
+        day.set(Calendar.SECOND, 0);
+        day.set(Calendar.MILLISECOND, 0);
+        return day;
     }
 
     static Activity link(String uri) {
@@ -92,6 +117,13 @@ public class ReportJobsTest {
         StandIn.await("the template's items", () -> Screen.field(write.getWindow().getDecorView(), "请输入今日工作总结") != null);
         Screen.field(write.getWindow().getDecorView(), "请输入今日工作总结").setText("完成接口联调");
         Screen.field(write.getWindow().getDecorView(), "请输入明日工作计划").setText("开始压力测试");
+        // written for yesterday
+        Calendar yesterday = day(-1);
+        String label = new SimpleDateFormat("yyyy年M月d日").format(yesterday.getTime()) + " " + new SimpleDateFormat("EEEE", Locale.CHINA).format(yesterday.getTime());
+        Screen.click(write, "日期");
+        Activity dates = StandIn.open(StandIn.startedBy(write));
+        Screen.click(dates, label);
+        assertTrue(Screen.shows(write, label));
         Screen.click(write, "汇报对象");
         Activity book = StandIn.open(StandIn.startedBy(write));
         Colleagues.pick(book, "李雷");
@@ -104,6 +136,7 @@ public class ReportJobsTest {
         assertEquals("1", StandInServer.str(report, "templateId"));
         assertEquals("[" + lilei + "]", report.get("reportToIds").toString());
         assertEquals("完成接口联调", StandInServer.str(report.getAsJsonArray("returnFormatedContent").get(0).getAsJsonObject(), "simpleContent"));
+        assertEquals(String.valueOf(yesterday.getTimeInMillis()), StandInServer.str(report, "reportDate"));
         StandIn.await("the screen closed", write::isFinishing);
     }
 

@@ -8,7 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.lanritor.contact.Colleagues;
@@ -22,6 +24,7 @@ import com.pelvara.app.oa.report.activity.ReportTemplateList;
 import com.pelvara.app.oa.report.activity.SendMesRemindCommitActivity;
 import com.pelvara.app.oa.report.activity.SetWhoNeedReportActivity;
 import com.pelvara.app.oa.report.templates.ReportCreateActivity;
+import com.pelvara.design.widget.wheel.AbstractWheel;
 import com.pelvara.lib.account.model.Account;
 
 import org.junit.Before;
@@ -30,7 +33,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.Locale;
 
 import server.StandInServer;
 
@@ -92,4 +100,65 @@ public class ReportReadAndTrackTest {
         assertEquals(hanmeimei, StandInServer.str(standIn.server().table("reminds").get(0), "to"));
     }
 
+    @Test
+    public void theStatisticsOfAnotherDayWeekAndMonthListThatPeriodsReports() throws Exception {
+        standIn.signIn();
+        String lilei = Colleagues.join(standIn, "李雷", "13900000002");
+        standIn.call(Account.getInstance().getAccessToken(), "POST", "reports/subordinates/addOrUpdate",
+                "{\"type\":\"1\",\"subordinates\":[\"" + lilei + "\"]}");
+        Calendar yesterday = ReportJobsTest.day(-1);
+        Calendar lastWeek = ReportJobsTest.day(-7);
+        Calendar lastMonth = ReportJobsTest.day(0);
+        lastMonth.set(Calendar.DAY_OF_MONTH, 1);
+        lastMonth.add(Calendar.MONTH, -1);
+        String token = Colleagues.logIn(standIn, "13900000002");
+        String me = Account.getInstance().getUserId();
+        ReportJobsTest.report(standIn, token, 1, yesterday.getTimeInMillis(), "昨日接口联调", me);
+        ReportJobsTest.report(standIn, token, 2, lastWeek.getTimeInMillis(), "上周压力测试", me);
+        ReportJobsTest.report(standIn, token, 3, lastMonth.getTimeInMillis(), "上月版本发布", me);
+        Activity list = ReportJobsTest.link("wbg://report/list");
+        Screen.tap(list, R.id.menu_item_report_manager);
+        ReportManagerActivity manager = (ReportManagerActivity) StandIn.open(StandIn.startedBy(list));
+        Screen.watched = manager;
+
+        SimpleDateFormat day = new SimpleDateFormat("yyyy年M月d日");
+        Calendar monday = (Calendar) lastWeek.clone();
+        monday.add(Calendar.DATE, -((monday.get(Calendar.DAY_OF_WEEK) + 5) % 7));
+        Calendar sunday = (Calendar) monday.clone();
+        sunday.add(Calendar.DATE, 6);
+        pick(manager, 1, yesterday, day.format(yesterday.getTime()) + " " + new SimpleDateFormat("EEEE", Locale.CHINA).format(yesterday.getTime()), "昨日接口联调");
+        pick(manager, 2, lastWeek, day.format(monday.getTime()) + "-" + day.format(sunday.getTime()), "上周压力测试");
+        pick(manager, 3, lastMonth, new SimpleDateFormat("yyyy年M月").format(lastMonth.getTime()), "上月版本发布");
+    }
+
+    /**
+     * Picks the date in the tab's date picker, then waits for the tab's label and its list's report,
+     * and checks the date sent.
+     */
+    private void pick(ReportManagerActivity manager, int type, Calendar date, String label, String report) {
+        android.support.v4.view.ViewPager pager = (android.support.v4.view.ViewPager) manager.findViewById(R.id.viewpager);
+        StandIn.await("the tabs", () -> pager.getAdapter() != null);
+        pager.setCurrentItem(type - 1);
+        View tab = null;
+        for (android.support.v4.app.Fragment fragment : manager.getSupportFragmentManager().getFragments()) {
+            tab = fragment instanceof ReportManagerFragment && fragment.getArguments().getInt("type") == type ? fragment.getView() : tab;
+        }
+        tab.findViewById(R.id.rl_date_select).performClick();
+        android.app.Dialog picker = ShadowDialog.getLatestDialog();
+        AbstractWheel years = (AbstractWheel) picker.findViewById(R.id.year_wheel);
+        years.setCurrentItem(years.getCurrentItem() + date.get(Calendar.YEAR) - Calendar.getInstance().get(Calendar.YEAR));
+        ((AbstractWheel) picker.findViewById(R.id.month_wheel)).setCurrentItem(date.get(Calendar.MONTH));
+        if (type != 3) {
+            ((AbstractWheel) picker.findViewById(R.id.day_wheel)).setCurrentItem(date.get(Calendar.DAY_OF_MONTH) - 1);
+        }
+        picker.findViewById(R.id.positive_btn).performClick();
+        View shown = tab;
+        StandIn.await("the " + label + " report", () -> Screen.find(shown, report) != null);
+        assertEquals(label, ((TextView) tab.findViewById(R.id.tv_date)).getText().toString());
+        StandInServer.Call sent = null;
+        for (StandInServer.Call call : standIn.server().calls()) {
+            sent = "reports/statistics".equals(call.path) && String.valueOf(type).equals(call.query("type")) ? call : sent;
+        }
+        assertEquals(String.valueOf(date.getTimeInMillis()), sent.query("reportDate"));
+    }
 }
