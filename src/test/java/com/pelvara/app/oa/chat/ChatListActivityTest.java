@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -15,6 +16,7 @@ import com.lanritor.contact.Colleagues;
 import com.pelvara.app.oa.R;
 import com.pelvara.app.oa.StandIn;
 import com.pelvara.app.oa.chat.db.ChatListManager;
+import com.pelvara.app.oa.networkdisk.NetDiskTest;
 import com.pelvara.lib.sdk.utils.App;
 
 import org.junit.Rule;
@@ -70,5 +72,26 @@ public class ChatListActivityTest {
         ListView results = (ListView) search.findViewById(R.id.list_view);
         StandIn.await("the colleague and the group found", () -> results.getAdapter() != null && results.getAdapter().getCount() >= 2);
         assertTrue(results.getAdapter().getCount() >= 2);
+    }
+
+    @Test
+    public void aGroupAndTheAssistantWithoutAvatarsShowTheirOwnPictures() throws Exception {
+        standIn.signIn();
+        String me = standIn.me().get("id").getAsString();
+        Colleagues.join(standIn, "李雷", "13900000011");
+        // 李雷's app starts a group chat with the user; the assistant (微秘) writes to the user.
+        Colleagues.api(standIn, Colleagues.logIn(standIn, "13900000011"), "POST", "chats", "{\"fullname\":\"周会\",\"userIds\":[\"" + me + "\"]}");
+        Colleagues.say(standIn, standIn.server().newId(), me, "7", "今日待办");
+        Activity chats = StandIn.open(new Intent(App.context, ChatListActivity.class));
+        ChatListManager.getInstance().notifyChatListChanged();
+        ListView list = (ListView) chats.findViewById(R.id.chat_listview);
+        StandIn.await("the group and the assistant in the chat list", () -> list.getAdapter().getCount() == 2);
+
+        for (int i = 0; i < 2; i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            boolean group = "周会".equals(((TextView) row.findViewById(R.id.textiview_chat_name)).getText().toString());
+            int picture = group ? R.drawable.chat_avatar_group : R.drawable.chat_avatar_assistant;
+            assertTrue(App.context.getResources().getResourceEntryName(picture), NetDiskTest.shows(row.findViewById(R.id.imageview_chat_icon), picture));
+        }
     }
 }

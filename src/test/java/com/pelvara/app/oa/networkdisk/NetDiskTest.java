@@ -11,6 +11,9 @@ import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
 
+import com.facebook.drawee.backends.pipeline.Fresco;
+import com.facebook.drawee.backends.pipeline.PipelineDraweeController;
+import com.facebook.drawee.view.SimpleDraweeView;
 import com.google.gson.JsonObject;
 import com.pelvara.app.oa.R;
 import com.pelvara.app.oa.StandIn;
@@ -149,6 +152,14 @@ public class NetDiskTest {
     }
 
     /**
+     * Whether the picture view loads the drawable resource.
+     */
+    public static boolean shows(View picture, int drawable) {
+        return ((PipelineDraweeController) ((SimpleDraweeView) picture).getController())
+                .isSameImageRequest(Fresco.newDraweeControllerBuilder().setUri(Uri.parse("res:///" + drawable)).build());
+    }
+
+    /**
      * Taps a row of the list and opens the screen that starts.
      */
     static Activity openRow(Activity disk, String name) {
@@ -232,6 +243,8 @@ public class NetDiskTest {
         long me = Long.parseLong(Account.getInstance().getUserId());
         createSharedFolder(disk, "合同", me);
         awaitNames(disk, "我的文件", "合同");
+        assertTrue(shows(row(disk, "我的文件").findViewById(R.id.icon), R.drawable.disk_folder_personal));
+        assertTrue(shows(row(disk, "合同").findViewById(R.id.icon), R.drawable.disk_folder_common));
         createSharedFolder(disk, "制度", me);
         awaitNames(disk, "我的文件", "制度", "合同");
         JsonObject created = standIn.server().find("diskFolders", "name", "合同");
