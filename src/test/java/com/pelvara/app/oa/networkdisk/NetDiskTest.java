@@ -278,6 +278,10 @@ public class NetDiskTest {
         menu.performItemClick(menu.getChildAt(1), 1, 1);
         awaitNames(disk, "我的文件", "甲", "乙");
         assertEquals("2", standIn.server().lastCall("GET", "onlinedisk/show/tenant").query("sortType"));
+
+        // The disk opened again lists by the sort the user chose.
+        awaitNames(openDisk(), "我的文件", "甲", "乙");
+        assertEquals("2", standIn.server().lastCall("GET", "onlinedisk/show/tenant").query("sortType"));
     }
 
     @Test

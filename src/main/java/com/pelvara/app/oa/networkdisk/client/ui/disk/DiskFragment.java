@@ -105,6 +105,7 @@ public class DiskFragment extends MVPBaseFragment<IDiskFragmentView, NDFragmentP
             folderPathList = (ArrayList<String>) extra.getSerializable("folder_path_list");
             projectId = extra.getString("projectId");
             isProjectRoot = extra.getBoolean("isProjectRoot", false);
+            pageIndex = extra.getInt("disk_sort_type");
         }
     }
 
