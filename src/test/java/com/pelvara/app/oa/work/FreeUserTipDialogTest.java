@@ -57,6 +57,8 @@ public class FreeUserTipDialogTest {
 
         tip.findViewById(R.id.super_go_to_buy_2).performClick();
         StandIn.await("the application", () -> !tip.findViewById(R.id.super_go_to_buy_2).isEnabled());
+        assertEquals(View.VISIBLE, tip.findViewById(R.id.bottom_tip_text).getVisibility());
+        assertEquals("客服人员将尽快与您联系，请保持电话畅通", ((TextView) tip.findViewById(R.id.bottom_tip_text)).getText().toString());
         assertNotNull(standIn.server().find("applications", "status", "pending"));
         assertEquals("0", standIn.server().find("orgs", "fullname", StandIn.COMPANY).get("plan").getAsString());
     }

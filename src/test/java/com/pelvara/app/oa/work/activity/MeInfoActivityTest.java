@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.pelvara.app.oa.R;
@@ -51,6 +52,9 @@ public class MeInfoActivityTest {
         me.findViewById(R.id.btn_apply).performClick();
         StandIn.await("the application sent", () -> ShadowDialog.getLatestDialog() instanceof ProbationApplyDialog);
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        TextView know = (TextView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_probation_apply_know);
+        assertEquals("开通申请已提交，我们的客服人员将尽快与您联系", ((TextView) ((ViewGroup) know.getParent()).getChildAt(0)).getText().toString());
+        assertEquals("我知道了", know.getText().toString());
         assertEquals("pending", standIn.server().find("applications", "mobile", StandIn.MOBILE).get("status").getAsString());
         assertEquals("0", standIn.server().find("orgs", "fullname", StandIn.COMPANY).get("plan").getAsString());
     }
