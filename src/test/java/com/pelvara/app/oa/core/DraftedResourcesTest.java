@@ -1,0 +1,129 @@
+package com.pelvara.app.oa.core;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Environment;
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.Toolbar;
+import android.view.Menu;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.lanritor.contact.Colleagues;
+import com.pelvara.app.oa.R;
+import com.pelvara.app.oa.StandIn;
+import com.pelvara.app.oa.chat.ChatListActivity;
+import com.pelvara.app.oa.chat.db.ChatMessageManager;
+import com.pelvara.app.oa.crm.Crm;
+import com.pelvara.app.oa.report.activity.ReportListActivity;
+import com.pelvara.lib.account.activity.InviteMembersActivity;
+import com.pelvara.lib.account.model.Account;
+import com.pelvara.lib.sdk.utils.App;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * What the drafted menus and layouts show on the screens that open them.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class DraftedResourcesTest {
+
+    @Rule
+    public final StandIn standIn = new StandIn();
+
+    @Test
+    public void theChatTabsMenuOffersSearchAndTheWaysToStartAChat() throws Exception {
+        standIn.signIn();
+        Menu menu = menu(StandIn.open(new Intent(App.context, ChatListActivity.class)));
+        assertEquals("搜索 更多", shown(menu));
+        assertEquals("发起聊天 发起群聊 扫一扫", shown(menu.findItem(R.id.chat).getSubMenu()));
+    }
+
+    @Test
+    public void theReportListsMenuOffersOnlySearchToAMember() throws Exception {
+        standIn.signIn();
+        assertEquals("搜索", shown(menu(StandIn.open(new Intent(App.context, ReportListActivity.class)))));
+    }
+
+    @Test
+    public void theApprovePageNamesItsDepartmentRowAndButtons() throws Exception {
+        standIn.signIn();
+        standIn.applyToJoin(standIn.call(Account.getInstance().getAccessToken(), "GET", "user/settings/invitation", null)
+                .getAsJsonObject("shareData").get("shareUrl").getAsString(), "赵六", "设计", "13600000004", "Join#2024");
+        Activity invitation = StandIn.open(new Intent(App.context, InviteMembersActivity.class));
+        invitation.findViewById(R.id.to_be_permitted).performClick();
+        Activity pending = StandIn.open(StandIn.startedBy(invitation));
+        ListView list = (ListView) pending.findViewById(R.id.listview_pending_audit);
+        StandIn.await("the application", () -> list.getAdapter().getCount() == 2);
+        list.getAdapter().getView(1, null, list).findViewById(R.id.agree_btn).performClick();
+
+        Activity approve = StandIn.open(StandIn.startedBy(pending));
+        assertEquals("请选择所属部门", ((TextView) approve.findViewById(R.id.textview_approvenew_deptname)).getHint().toString());
+        assertEquals("不分配部门，直接通过", text(approve, R.id.textview_approvenew_abrovechoose));
+        assertEquals("确定", text(approve, R.id.textview_approvenew_acceptchoose));
+    }
+
+    @Test
+    @Config(qualifiers = "h1200dp")
+    public void theRankSharePageShowsItsCardAndSharesItWithAColleague() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        Crm.signIn(standIn);
+        String li = Colleagues.join(standIn, "李雷", "13900000011");
+        Crm.customer("星河贸易有限公司", "");
+        Activity rank = Crm.open("wbg://crm/rank?type=customer&time=" + System.currentTimeMillis());
+        Crm.awaitShown(rank, StandIn.NAME);
+        shadowOf(rank).clickMenuItem(R.id.iv_right);
+        Activity share = StandIn.open(StandIn.startedBy(rank));
+        RecyclerView rows = (RecyclerView) share.findViewById(R.id.rv_rank_list);
+        StandIn.await("the ranking", () -> rows.getAdapter().getItemCount() > 0);
+        assertTrue(share.findViewById(R.id.layout_share_card).getHeight() > 0);
+
+        shadowOf(share).clickMenuItem(R.id.tv_right);
+        Activity picker = StandIn.open(StandIn.startedBy(share));
+        Colleagues.pick(picker, "通讯录");
+        Activity book = StandIn.open(StandIn.startedBy(picker));
+        Colleagues.pick(book, "李雷");
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
+        assertEquals("已分享", ShadowToast.getTextOfLatestToast());
+        assertEquals(1, ChatMessageManager.getInstance().listMessages(li, 0, 10).size());
+    }
+
+    /**
+     * The menu the screen's toolbar shows, once the screen has made it.
+     */
+    private static Menu menu(Activity activity) {
+        Menu menu = ((Toolbar) activity.findViewById(R.id.toolbar)).getMenu();
+        StandIn.await("the menu", () -> menu.size() > 0);
+        return menu;
+    }
+
+    /**
+     * The titles of the menu's visible items, in order.
+     */
+    private static String shown(Menu menu) {
+        StringBuilder titles = new StringBuilder();
+        for (int i = 0; i < menu.size(); i++) {
+            if (menu.getItem(i).isVisible()) {
+                titles.append(titles.length() == 0 ? "" : " ").append(menu.getItem(i).getTitle());
+            }
+        }
+        return titles.toString();
+    }
+
+    private static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+}
