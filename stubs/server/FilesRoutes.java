@@ -19,9 +19,9 @@ import static server.StandInServer.isAdmin;
 /**
  * Tables kept here (rows are JSON objects, ids are strings):
  * <ul>
- * <li>stored: what the cloud storage holds {id, key, name, length, content, url, createdAt,
- * uploaderId}, written by the upload host (POST upload) under a key that files/qiniu/token
- * gave out (tokens)</li>
+ * <li>stored: what the cloud storage holds {id, key, name, length, content (its bytes, see
+ * StandInServer.chars), url, createdAt, uploaderId}, written by the upload host (POST upload)
+ * under a key that files/qiniu/token gave out (tokens)</li>
  * <li>diskFolders: {id, orgId, name, type ("1" shared, "2" personal, "3" projects), level,
  * parentId, authorityGroups, creatorId, ownerId, topMarked, createdOrUpdatedAt}; the root of a
  * company's disk (level 0) is not a row, its id is "0"</li>
@@ -34,7 +34,7 @@ import static server.StandInServer.isAdmin;
  * mails {id, username (the mailbox that holds it), dirid (1 inbox, 2 sent, 3 deleted, 4
  * drafts), from, fromName, to, subject, content, status (0 unread, 1 read), flag (star), attachments
  * [mailAttachments ids], createdAt}; mailAttachments {id, username, fileName, fileUrl (a disk file)
- * or content (a local file)}: the files attached to a mail being written</li>
+ * or content (a local file's bytes)}: the files attached to a mail being written</li>
  * <li>featureApplies: a company's applications to open a feature (its mail domain) {id, orgId,
  * userId, feature, domain, status "pending"}</li>
  * </ul>
@@ -101,7 +101,7 @@ public class FilesRoutes implements StandInServer.Routes {
             if (stored == null) {
                 return StandInServer.raw(404, "text/plain", "no such file");
             }
-            return StandInServer.raw(200, "application/octet-stream", StandInServer.str(stored, "content"));
+            return StandInServer.raw(200, "application/octet-stream", StandInServer.bytes(stored, "content"));
         });
     }
 
@@ -121,7 +121,7 @@ public class FilesRoutes implements StandInServer.Routes {
         String name = key.contains("/") ? key.substring(key.lastIndexOf('/') + 1) : fileName;
         stored.addProperty("name", name);
         stored.addProperty("content", content);
-        stored.addProperty("length", String.valueOf(content.getBytes(StandardCharsets.UTF_8).length));
+        stored.addProperty("length", String.valueOf(content.length()));
         stored.addProperty("url", server.url() + "files/" + key);
         stored.addProperty("createdAt", String.valueOf(System.currentTimeMillis()));
         stored.addProperty("uploaderId", StandInServer.str(token, "userId"));
@@ -130,8 +130,7 @@ public class FilesRoutes implements StandInServer.Routes {
             reply.addProperty(field, StandInServer.str(stored, field));
         }
         reply.addProperty("createAt", StandInServer.str(stored, "createdAt"));
-        // the picture's bytes: each char of the body read as ISO-8859-1 is one byte
-        int[] size = imageSize(StandInServer.str(multipart(call, new String(call.bytes, StandardCharsets.ISO_8859_1)), "file"));
+        int[] size = imageSize(content);
         if (size != null) {
             reply.addProperty("width", String.valueOf(size[0]));
             reply.addProperty("height", String.valueOf(size[1]));
@@ -140,14 +139,11 @@ public class FilesRoutes implements StandInServer.Routes {
     }
 
     /**
-     * The fields of a multipart form; its file part gives its content as "file" and its file name
-     * as "filename". Null when the body is no form.
+     * The fields of a multipart form; its file part gives its content as "file" (its bytes, see
+     * StandInServer.chars) and its file name as "filename". Null when the body is no form.
      */
     private static JsonObject multipart(StandInServer.Call call) {
-        return multipart(call, call.body);
-    }
-
-    private static JsonObject multipart(StandInServer.Call call, String body) {
+        String body = StandInServer.chars(call.bytes);
         String type = call.header("Content-Type");
         if (type == null || !type.contains("boundary=")) {
             return null;
@@ -159,7 +155,7 @@ public class FilesRoutes implements StandInServer.Routes {
             if (split < 0) {
                 continue;
             }
-            String head = part.substring(0, split);
+            String head = utf8(part.substring(0, split));
             String value = part.substring(split + 4);
             if (value.endsWith("\r\n")) {
                 value = value.substring(0, value.length() - 2);
@@ -173,10 +169,17 @@ public class FilesRoutes implements StandInServer.Routes {
                 fields.addProperty("filename", file.group(1));
                 fields.addProperty("file", value);
             } else {
-                fields.addProperty(name.group(1), value);
+                fields.addProperty(name.group(1), utf8(value));
             }
         }
         return fields;
+    }
+
+    /**
+     * The text whose UTF-8 bytes the chars hold.
+     */
+    private static String utf8(String chars) {
+        return new String(chars.getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8);
     }
 
     /**
@@ -1309,7 +1312,7 @@ public class FilesRoutes implements StandInServer.Routes {
                 ids.add(id);
                 names.add(StandInServer.str(attach, "fileName"));
                 urls.add("action/attach/download.do?attachFileId=" + id.getAsString());
-                sizes.add(attachContent(attach).getBytes(StandardCharsets.UTF_8).length);
+                sizes.add(attachContent(attach).length);
             }
             detail.addProperty("attachCount", ids.size());
             detail.add("attachFileIds", ids);
@@ -1522,10 +1525,9 @@ public class FilesRoutes implements StandInServer.Routes {
     /**
      * What an attachment holds: the local file sent, or the stored disk file that it copies.
      */
-    private String attachContent(JsonObject attach) {
-        JsonObject copied = server.find("stored", "url", StandInServer.str(attach, "fileUrl"));
-        String content = attach.has("content") ? StandInServer.str(attach, "content") : StandInServer.str(copied, "content");
-        return content == null ? "" : content;
+    private byte[] attachContent(JsonObject attach) {
+        return attach.has("content") ? StandInServer.bytes(attach, "content")
+                : StandInServer.bytes(server.find("stored", "url", StandInServer.str(attach, "fileUrl")), "content");
     }
 
     private JsonObject mailJson(JsonObject m) {

@@ -438,6 +438,21 @@ public class StandInServer {
     }
 
     /**
+     * Bytes as a row keeps them (JSON holds text): each char is one byte (ISO-8859-1).
+     */
+    public static String chars(byte[] bytes) {
+        return new String(bytes, StandardCharsets.ISO_8859_1);
+    }
+
+    /**
+     * The bytes that a row's field keeps (see chars); none when the row or field is absent.
+     */
+    public static byte[] bytes(JsonObject row, String key) {
+        String chars = str(row, key);
+        return chars == null ? new byte[0] : chars.getBytes(StandardCharsets.ISO_8859_1);
+    }
+
+    /**
      * The error reply (status, message) unless the row's field names the member.
      */
     public static void requireBy(JsonObject me, JsonObject row, String field, String status, String message) {

@@ -1,5 +1,6 @@
 package com.pelvara.app.oa.networkdisk;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -37,23 +38,27 @@ public class NetDiskUploadTest {
     @Rule
     public final StandIn standIn = new StandIn();
 
+    /**
+     * A picture of one red pixel, as a PNG file holds it (bytes that are no UTF-8 text).
+     */
+    public static final byte[] PNG = java.util.Base64.getDecoder().decode(
+            "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAIAAACQd1PeAAAADElEQVR4nGP4z8AAAAMBAQDJ/pLvAAAAAElFTkSuQmCC");
+
     @Test
-    public void aLocalFileUploadsIntoTheFolderAndDownloadsBackIntoTheTransferList() throws Exception {
+    public void aLocalFileUploadsIntoTheFolderAndDownloadsBackIntoTheTransferListByteForByte() throws Exception {
         standIn.signIn();
-        NetWorkDiskActivity mine = myFolderWith("报价单.txt", "第一版报价");
+        NetWorkDiskActivity mine = myFolderWith("报价单.png", PNG);
         Intent transfers = StandIn.startedBy(mine);
         assertEquals(TransmissionListActivity.class.getName(), transfers.getComponent().getClassName());
         android.app.Activity list = StandIn.open(transfers);
-        StandIn.await("the upload listed", () -> find(list.getWindow().getDecorView(), "报价单.txt") != null);
-        JsonObject stored = standIn.server().find("stored", "name", "报价单.txt");
-        assertEquals("第一版报价", StandInServer.str(stored, "content"));
+        StandIn.await("the upload listed", () -> find(list.getWindow().getDecorView(), "报价单.png") != null);
         assertNotNull(standIn.server().lastCall("POST", "onlinedisk/upload"));
 
         // the user has let the app write to the storage, which has room for the download
         shadowOf((Application) App.context).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
         org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
         org.robolectric.shadows.ShadowStatFs.registerStats(android.os.Environment.getExternalStorageDirectory(), 100000, 100000, 100000);
-        row(mine, "报价单.txt").findViewById(R.id.right_button).performClick();
+        row(mine, "报价单.png").findViewById(R.id.right_button).performClick();
         tapSheetItem(App.context.getString(R.string.folder_actionsheet_save_to_local));
         Application app = (Application) App.context;
         Intent download = null;
@@ -65,23 +70,25 @@ public class NetDiskUploadTest {
         assertNotNull(download);
         DownloadNotificationService downloads = Robolectric.buildService(DownloadNotificationService.class, download).create().startCommand(0, 1).get();
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, DownloadNotificationService.class), download.getComponent(), downloads.onBind(download));
-        File saved = new File(SDCardUtils.getDownloadPath(), "报价单.txt");
+        File saved = new File(SDCardUtils.getDownloadPath(), "报价单.png");
         StandIn.await("the download", () -> saved.exists() && saved.length() > 0);
-        assertEquals("第一版报价", new String(Files.readAllBytes(saved.toPath()), StandardCharsets.UTF_8));
+        assertArrayEquals(PNG, Files.readAllBytes(saved.toPath()));
         ((android.support.design.widget.TabLayout) list.findViewById(R.id.tab_layout)).getTabAt(1).select();
-        StandIn.await("the download listed", () -> find(list.findViewById(R.id.recycler_view), "报价单.txt") != null);
-        StandIn.await("the download counted", () -> "1".equals(StandInServer.str(standIn.server().find("diskFiles", "name", "报价单.txt"), "downloadTimes")));
+        StandIn.await("the download listed", () -> find(list.findViewById(R.id.recycler_view), "报价单.png") != null);
+        StandIn.await("the download counted", () -> "1".equals(StandInServer.str(standIn.server().find("diskFiles", "name", "报价单.png"), "downloadTimes")));
     }
 
     /**
      * The user's folder "我的文件" with the file uploaded into it.
      */
-    static NetWorkDiskActivity myFolderWith(String name, String content) throws Exception {
+    static NetWorkDiskActivity myFolderWith(String name, byte[] content) throws Exception {
         NetWorkDiskActivity root = openDisk();
         awaitNames(root, "我的文件");
         NetWorkDiskActivity mine = (NetWorkDiskActivity) openRow(root, "我的文件");
         awaitLoaded(mine);
-        upload(mine, localFile(name, content));
+        File file = localFile(name, "");
+        Files.write(file.toPath(), content);
+        upload(mine, file);
         awaitNames(mine, name);
         return mine;
     }
@@ -131,7 +138,7 @@ public class NetDiskUploadTest {
         Robolectric.buildService(com.pelvara.app.oa.app.MQTTService.class).create();
         StandIn.await("the MQTT connection", () -> com.pelvara.app.oa.app.MQTTAction.getMQTTActionInstance().isMqttConnect());
         com.lanritor.contact.Colleagues.addressBook(li);
-        NetWorkDiskActivity mine = myFolderWith("合同.txt", "第一版");
+        NetWorkDiskActivity mine = myFolderWith("合同.txt", "第一版".getBytes(StandardCharsets.UTF_8));
 
         row(mine, "合同.txt").findViewById(R.id.right_button).performClick();
         tapSheetItem(App.context.getString(R.string.folder_actionsheet_sendmessage));
@@ -155,7 +162,7 @@ public class NetDiskUploadTest {
     @Test
     public void aMailAttachesAFilePickedFromTheDisk() throws Exception {
         standIn.signIn();
-        myFolderWith("合同.txt", "第一版");
+        myFolderWith("合同.txt", "第一版".getBytes(StandardCharsets.UTF_8));
         android.app.Activity compose = com.pelvara.app.oa.mail.activity.EditEmailActivityTest.compose(standIn);
 
         // the attachment button offers the disk, whose picker hands back the files checked
