@@ -429,7 +429,8 @@ public class FilesRoutes implements StandInServer.Routes {
         // each with the chat's other end as its scope
         server.on("GET", "documents/list", call -> {
             String me = StandInServer.str(call.requireUser(), "id");
-            return fileMessages(me, message -> SocialRoutes.of(server).recipients(message).contains(me), "targetId");
+            return fileMessages(me, message -> SocialRoutes.of(server).recipients(message).contains(me), message ->
+                    StandInServer.str(message, me.equals(StandInServer.str(message, "targetId")) ? "sourceId" : "targetId"));
         });
         // the files sent in a chat, with their senders as the scope
         server.on("GET", "documents/list/chat", call -> {
@@ -439,16 +440,18 @@ public class FilesRoutes implements StandInServer.Routes {
                 String source = StandInServer.str(message, "sourceId"), target = StandInServer.str(message, "targetId");
                 return group != null ? group.equals(target) : single != null
                         && (me.equals(source) && single.equals(target) || single.equals(source) && me.equals(target));
-            }, "sourceId");
+            }, message -> StandInServer.str(message, "sourceId"));
         });
     }
 
     /**
      * The file messages (content type 4) of the social part's "messages" that the filter takes,
-     * newest first, as files carried by a message (carrier type "0"); the message's field names the
-     * member of the scope.
+     * newest first, as files carried by a message (carrier type "0"), each with the scope the
+     * function names; createdByMe is "0" for the user's own (NetDiskFileUtils reads it so: "发给"
+     * the scope), "1" for another's ("来自" the scope).
      */
-    private JsonObject fileMessages(String me, java.util.function.Predicate<JsonObject> filter, String scopeField) {
+    private JsonObject fileMessages(String me, java.util.function.Predicate<JsonObject> filter,
+                                    java.util.function.Function<JsonObject, String> scopeOf) {
         JsonArray items = new JsonArray();
         List<JsonObject> messages = new ArrayList<>(server.table("messages"));
         java.util.Collections.reverse(messages);
@@ -465,7 +468,7 @@ public class FilesRoutes implements StandInServer.Routes {
             file.addProperty("createdAt", StandInServer.str(message, "createdAt"));
             file.add("creatorIdInfo", userMeta(source));
             JsonObject scope = new JsonObject();
-            scope.addProperty("scopeId", StandInServer.str(message, scopeField));
+            scope.addProperty("scopeId", scopeOf.apply(message));
             scope.addProperty("scopeType", "2");
             JsonObject item = new JsonObject();
             item.addProperty("id", StandInServer.str(message, "id"));
@@ -475,7 +478,7 @@ public class FilesRoutes implements StandInServer.Routes {
             item.add("scopeList", new JsonArray());
             item.getAsJsonArray("scopeList").add(scope);
             item.addProperty("createdAt", StandInServer.str(message, "createdAt"));
-            item.addProperty("createdByMe", me.equals(source) ? "1" : "0");
+            item.addProperty("createdByMe", me.equals(source) ? "0" : "1");
             item.add("createdByIdInfo", userMeta(source));
             items.add(item);
         }

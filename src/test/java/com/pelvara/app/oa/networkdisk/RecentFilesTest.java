@@ -21,7 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.Collections;
+import java.util.Arrays;
 
 /**
  * The disk's recent files: the files of the user's chats, each naming where it came from.
@@ -32,20 +32,35 @@ public class RecentFilesTest {
     @Rule
     public final StandIn standIn = new StandIn();
 
+    /**
+     * A file message (content type 4) of the sender's app to the member, after its upload.
+     */
+    private void fileMessage(String sourceId, String targetId, String name) {
+        JsonObject message = new JsonObject();
+        message.addProperty("sourceId", sourceId);
+        message.addProperty("targetId", targetId);
+        message.addProperty("targetType", "2");
+        message.addProperty("contentType", "4");
+        message.addProperty("content", "{\"type\":\"4\",\"name\":\"" + name + "\",\"length\":\"2048\"}");
+        server.SocialRoutes.of(standIn.server()).acceptMessage(message);
+    }
+
+    private static String source(NetWorkDiskActivity disk, int position) {
+        RecyclerView list = (RecyclerView) disk.findViewById(R.id.pull_refresh_list);
+        RecyclerView.Adapter files = ((HeaderAndFooterRecyclerViewAdapter) list.getAdapter()).getInnerAdapter();
+        RecyclerView.ViewHolder row = files.createViewHolder(list, files.getItemViewType(position));
+        files.bindViewHolder(row, position);
+        return ((TextView) row.itemView.findViewById(R.id.file_source)).getText().toString();
+    }
+
     @Test
-    public void aFileSentToTheUserInAChatIsARecentFileThatNamesItsSource() throws Exception {
+    public void theFilesOfTheUsersChatsAreRecentFilesThatNameWhomTheyWentToOrCameFrom() throws Exception {
         standIn.signIn();
         String me = standIn.me().get("id").getAsString();
         String li = Colleagues.join(standIn, "李雷", "13900000011");
         Colleagues.addressBook(li, me);
-        // 李雷's app sends a file to the user (content type 4), after its upload
-        JsonObject message = new JsonObject();
-        message.addProperty("sourceId", li);
-        message.addProperty("targetId", me);
-        message.addProperty("targetType", "2");
-        message.addProperty("contentType", "4");
-        message.addProperty("content", "{\"type\":\"4\",\"name\":\"合同.pdf\",\"length\":\"2048\"}");
-        server.SocialRoutes.of(standIn.server()).acceptMessage(message);
+        fileMessage(li, me, "合同.pdf");
+        fileMessage(me, li, "报价单.xlsx");
 
         NetWorkDiskActivity disk = openDisk();
         awaitNames(disk, "我的文件");
@@ -53,10 +68,8 @@ public class RecentFilesTest {
         disk.findViewById(R.id.title).performClick();
         android.widget.ListView menu = (android.widget.ListView) shadowOf((Application) App.context).getLatestPopupWindow().getContentView();
         menu.performItemClick(null, 1, 1);
-        StandIn.await("the recent files", () -> recentNames(disk).equals(Collections.singletonList("合同.pdf")));
-        RecyclerView.Adapter files = ((HeaderAndFooterRecyclerViewAdapter) ((RecyclerView) disk.findViewById(R.id.pull_refresh_list)).getAdapter()).getInnerAdapter();
-        RecyclerView.ViewHolder row = files.createViewHolder((RecyclerView) disk.findViewById(R.id.pull_refresh_list), files.getItemViewType(0));
-        files.bindViewHolder(row, 0);
-        assertEquals("发给王小明的消息", ((TextView) row.itemView.findViewById(R.id.file_source)).getText().toString());
+        StandIn.await("the recent files", () -> recentNames(disk).equals(Arrays.asList("报价单.xlsx", "合同.pdf")));
+        assertEquals("发给李雷的消息", source(disk, 0));
+        assertEquals("来自李雷的消息", source(disk, 1));
     }
 }
