@@ -1362,18 +1362,39 @@ public class FilesRoutes implements StandInServer.Routes {
             return attach == null ? StandInServer.raw(404, "text/plain", "no such file")
                     : StandInServer.raw(200, "application/octet-stream", attachContent(attach));
         });
+        // an uploaded attachment removed from the mail being written (AttachLayout): dropped
+        // unless a mail outside the drafts holds it
+        server.on("GET", mail + "attach/delAttachment.do", call -> {
+            String username = mailbox(call);
+            JsonObject attach = server.find("mailAttachments", "id", call.query("attachFileId"));
+            boolean held = false;
+            for (JsonObject m : server.table("mails")) {
+                held |= !"4".equals(StandInServer.str(m, "dirid")) && ProjectsRoutes.contains(attachments(m), call.query("attachFileId"));
+            }
+            if (attach != null && username.equals(StandInServer.str(attach, "username")) && !held) {
+                server.table("mailAttachments").remove(attach);
+            }
+            return StandInServer.objectOf("results", "SUCCESS");
+        });
+        // a draft (保存到草稿箱, and the compose screen's autosave) kept under "drafts"; saved
+        // again (its emailIdentity), the same draft takes the new content
+        server.on("POST", mail + "mail/saveMail.do", call -> {
+            String username = mailbox(call);
+            JsonObject body = call.json();
+            JsonObject draft = storeMail(username, "4", username, String.join(",", addresses(body.get("to"))), body, "1");
+            JsonObject old = server.find("mails", "id", StandInServer.str(body, "emailIdentity"));
+            if (old != null && username.equals(StandInServer.str(old, "username")) && "4".equals(StandInServer.str(old, "dirid"))) {
+                server.table("mails").remove(draft);
+                draft.remove("id");
+                StandInServer.merge(old, draft);
+                draft = old;
+            }
+            return StandInServer.objectOf("results", StandInServer.str(draft, "id"));
+        });
         server.on("POST", mail + "mail/sendMail.do", call -> {
             String username = mailbox(call);
             JsonObject body = call.json();
-            List<String> to = new ArrayList<>();
-            JsonElement receivers = body.get("to");
-            for (JsonElement receiver : receivers == null ? new JsonArray() : receivers.isJsonArray()
-                    ? receivers.getAsJsonArray() : asArray(receivers.getAsString().split("[,;]"))) {
-                String address = receiver.getAsString().replaceAll(".*<|>.*", "").trim();
-                if (!address.isEmpty()) {
-                    to.add(address);
-                }
-            }
+            List<String> to = addresses(body.get("to"));
             if (to.isEmpty()) {
                 throw new StandInServer.Fail("mberr-NOTO", "请填写收件人");
             }
@@ -1385,6 +1406,22 @@ public class FilesRoutes implements StandInServer.Routes {
             }
             return StandInServer.objectOf("results", StandInServer.str(sent, "id"));
         });
+    }
+
+    /**
+     * The addresses of the receivers (an array or a text separated by , or ;), each
+     * "name<address>" or the address alone.
+     */
+    private static List<String> addresses(JsonElement receivers) {
+        List<String> to = new ArrayList<>();
+        for (JsonElement receiver : receivers == null ? new JsonArray() : receivers.isJsonArray()
+                ? receivers.getAsJsonArray() : asArray(receivers.getAsString().split("[,;]"))) {
+            String address = receiver.getAsString().replaceAll(".*<|>.*", "").trim();
+            if (!address.isEmpty()) {
+                to.add(address);
+            }
+        }
+        return to;
     }
 
     private static JsonArray asArray(String[] values) {

@@ -1,6 +1,7 @@
 package com.pelvara.app.oa.mail.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,6 +22,7 @@ import com.lanritor.file.utils.SDCardUtils;
 import com.pelvara.app.oa.R;
 import com.pelvara.app.oa.StandIn;
 import com.pelvara.app.oa.attendance.Screen;
+import com.pelvara.app.oa.mail.model.EmailFolder;
 import com.pelvara.lib.account.model.Account;
 import com.pelvara.lib.sdk.utils.App;
 
@@ -30,10 +32,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.concurrent.TimeUnit;
 
 import server.StandInServer;
 
@@ -101,16 +106,16 @@ public class EditEmailActivityTest {
         assertEquals("周会纪要", StandInServer.str(standIn.server().find("mails", "dirid", "2"), "subject"));
     }
 
-    @Test
-    public void aLocalFileGoesWithTheMailAndIsShownWhenItIsRead() throws Exception {
-        standIn.signIn();
-        File file = new File(SDCardUtils.getRootPath(), "报价单.txt");
+    /**
+     * Attaches a picture of the phone's storage (which the app may read) to the mail being written,
+     * as the attachment button does: it offers the phone's files, whose explorer hands back the
+     * file checked; the file is uploaded.
+     */
+    File attachPicture(Activity compose, String name) throws Exception {
+        File file = new File(SDCardUtils.getRootPath(), name);
         file.getParentFile().mkdirs();
-        Files.write(file.toPath(), "第一版报价".getBytes(StandardCharsets.UTF_8));
+        Files.write(file.toPath(), com.pelvara.app.oa.networkdisk.NetDiskUploadTest.PNG);
         shadowOf((Application) App.context).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
-        Activity compose = compose(standIn);
-
-        // the attachment button offers the phone's files, whose explorer hands back the file checked
         compose.findViewById(R.id.file_button).performClick();
         MaterialDialog sources = (MaterialDialog) ShadowDialog.getLatestDialog();
         sources.onItemSelected(sources, new View(compose), 0, sources.getItems().get(0), false);
@@ -128,8 +133,16 @@ public class EditEmailActivityTest {
         files.getAdapter().getView(row[0], null, files).performClick();
         explorer.findViewById(R.id.submit_btn).performClick();
         shadowOf(compose).receiveResult(pick, shadowOf(explorer).getResultCode(), shadowOf(explorer).getResultIntent());
-        StandIn.await("the attachment uploaded", () -> standIn.server().find("mailAttachments", "fileName", "报价单.txt") != null);
+        StandIn.await("the attachment uploaded", () -> standIn.server().find("mailAttachments", "fileName", name) != null);
         StandIn.awaitReplies();
+        return file;
+    }
+
+    @Test
+    public void aLocalFileGoesWithTheMailAndIsShownWhenItIsReadWithItsSize() throws Exception {
+        standIn.signIn();
+        Activity compose = compose(standIn);
+        File file = attachPicture(compose, "报价单.png");
         input(compose.findViewById(R.id.ll_mail_to)).setText("wang@trial.example");
         ((EditText) compose.findViewById(R.id.et_mail_subject)).setText("报价");
         compose.findViewById(R.id.nav_imagebutton_right).performClick();
@@ -141,8 +154,52 @@ public class EditEmailActivityTest {
         StandIn.await("the row shown", () -> rows.getChildCount() > 0);
         rows.getChildAt(0).findViewById(R.id.layout).performClick();
         Activity read = StandIn.open(StandIn.startedBy(list));
-        StandIn.await("the attachment shown", () -> Screen.shows(read, "报价单.txt"));
+        StandIn.await("the attachment shown", () -> Screen.shows(read, "报价单.png"));
         assertEquals(1, ((ViewGroup) read.findViewById(R.id.mail_attachments)).getChildCount());
+        assertTrue(Screen.shows(read, com.lanritor.file.utils.FileUtils.formatSizeWithUnit(file.length())));
+    }
+
+    @Test
+    public void anUploadedAttachmentRemovedFromTheMailIsDroppedByTheMailHost() throws Exception {
+        standIn.signIn();
+        Activity compose = compose(standIn);
+        attachPicture(compose, "报价单.png");
+        // the attachment's row: its name, and the button that removes it
+        ((View) Screen.find(compose.getWindow().getDecorView(), "报价单.png").getParent().getParent()).findViewById(R.id.iv_attach_right).performClick();
+        StandIn.await("the mail host's copy dropped", () -> standIn.server().find("mailAttachments", "fileName", "报价单.png") == null);
+        assertFalse(Screen.shows(compose, "报价单.png"));
+    }
+
+    @Test
+    public void aMailBeingWrittenIsKeptAsOneDraftSavedByItselfAndOnLeaving() throws Exception {
+        standIn.signIn();
+        Activity compose = compose(standIn);
+        ((EditText) compose.findViewById(R.id.et_mail_subject)).setText("周会纪要");
+        ((EditText) compose.findViewById(R.id.et_mail_content)).setText("下周一十点开会");
+        // two minutes on, the screen saves the draft by itself
+        ShadowLooper.idleMainLooper(2, TimeUnit.MINUTES);
+        StandIn.await("the draft saved", () -> standIn.server().find("mails", "dirid", "4") != null);
+        StandIn.awaitReplies();
+        ((EditText) compose.findViewById(R.id.et_mail_subject)).setText("周会纪要（定稿）");
+        compose.onBackPressed();
+        Screen.choose("保存到草稿箱");
+        StandIn.await("the screen to close", compose::isFinishing);
+        assertEquals("保存成功！", ShadowToast.getTextOfLatestToast());
+
+        // the mail list's drafts folder holds the one draft
+        EmailListActivity list = inbox();
+        list.findViewById(R.id.nav_imagebutton_right).performClick();
+        ListView folders = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.mListView);
+        int[] drafts = {-1};
+        StandIn.await("the folders", () -> {
+            for (int i = 0; i < folders.getAdapter().getCount(); i++) {
+                drafts[0] = ((EmailFolder) folders.getAdapter().getItem(i)).getFolderID() == 4 ? i : drafts[0];
+            }
+            return drafts[0] >= 0;
+        });
+        folders.performItemClick(null, drafts[0], drafts[0]);
+        StandIn.await("the drafts listed", () -> EmailListActivityTest.mails(list) != null && EmailListActivityTest.mails(list).getItemCount() == 1
+                && "周会纪要（定稿）".equals(EmailListActivityTest.mails(list).getEmail(0).getSubject()));
     }
 
     @Test
