@@ -1057,7 +1057,7 @@ public class CrmRoutes implements StandInServer.Routes {
         server.on("POST", "rush/api/like/set", call -> null);
         server.on("GET", "api/tourc/recommend", call -> {
             JsonObject me = call.requireUser();
-            List<JsonObject> won = new ArrayList<>();
+            JsonArray won = new JsonArray();
             for (JsonObject customer : findAll("customers", me, row -> num(row, "dealStatus") == 1
                     && !str(row, "name").equals(call.query("company_name")))) {
                 JsonObject item = new JsonObject();
@@ -1076,7 +1076,7 @@ public class CrmRoutes implements StandInServer.Routes {
                 item.add("shared_info", shared);
                 won.add(item);
             }
-            return items(won);
+            return won;
         });
         server.on("GET", "api/tourc/ia/weather", call -> {
             call.requireUser();
@@ -2147,9 +2147,12 @@ public class CrmRoutes implements StandInServer.Routes {
         if ("DEAL".equals(type)) {
             match = match.and(row -> num(row, "status") == 1 && "DEAL".equals(str(row, "approvalType")));
         }
+        // each as the lists of its kind give it (ContractListAdapter reads the customer's name)
+        JsonObject me = call.requireUser();
         List<JsonObject> rows = new ArrayList<>();
         for (JsonObject row : visible(call, table, match)) {
-            rows.add("customers".equals(table) ? withOwner(row) : row);
+            rows.add("customers".equals(table) ? withOwner(row) : "contracts".equals(table) ? contractRow(me, row)
+                    : "opportunities".equals(table) ? opportunityRow(me, row) : row);
         }
         return rows;
     }

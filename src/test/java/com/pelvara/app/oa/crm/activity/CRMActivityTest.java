@@ -50,6 +50,23 @@ public class CRMActivityTest {
     }
 
     @Test
+    public void theHomeListsTheContractsEnteredThisMonthWithTheirCustomers() throws Exception {
+        Crm.signIn(standIn);
+        long customer = Crm.customer("星河贸易有限公司", "");
+        Crm.contract(customer, "2024年度供货合同", 80000);
+
+        Activity home = Crm.open("wbg://crm");
+        StandIn.await("the contract count", () -> {
+            TextView count = (TextView) home.findViewById(R.id.tv_create_contract_count);
+            return count != null && "1".equals(count.getText().toString());
+        });
+        home.findViewById(R.id.layout_create_contract_count).performClick();
+        Activity list = StandIn.open(StandIn.startedBy(home));
+        Crm.awaitShown(list, "2024年度供货合同");
+        Crm.awaitShown(list, "星河贸易有限公司");
+    }
+
+    @Test
     public void theSetupFetchesTheCompanyDictionariesAgain() throws Exception {
         Crm.signIn(standIn);
         Activity home = Crm.open("wbg://crm");

@@ -37,12 +37,21 @@ public class IntelligentAssistantActivityTest {
     }
 
     @Test
-    public void signingInAtACustomerRecommendsTheOtherCustomersNearby() throws Exception {
+    public void signingInAtACustomerRecommendsTheOtherCustomersNearbyAndTheWonCustomersStories() throws Exception {
         Crm.signIn(standIn);
         Device.fix(31.2304, 121.4737);
         PlaceNames.set("上海市", "上海市", "黄浦区", "人民大道200号");
         long visited = Crm.customer("星河贸易有限公司", "");
         Crm.customerAt("远山科技", 31.2504, 121.4737, "北京东路1号");
+        // a customer won: its deal passed by the approver, the user, from the web
+        long won = Crm.customer("海岸物流", "");
+        Crm.followUp(won, "试用三个月后签约");
+        long contract = Crm.contract(won, "海岸物流年度合同", 50000);
+        String token = com.pelvara.lib.account.model.Account.getInstance().getAccessToken();
+        standIn.call(token, "POST", "customer/approval/deal/create", "{\"contractId\":" + contract + ",\"customerId\":" + won
+                + ",\"approvedById\":" + standIn.me().get("id").getAsString() + "}");
+        standIn.call(token, "POST", "customer/approval/deal/process", "{\"approvalId\":"
+                + standIn.server().find("dealApprovals", "contractId", String.valueOf(contract)).get("id") + ",\"action\":\"PASS\"}");
 
         Activity detail = Crm.open("wbg://crm/customer/detail?id=" + visited);
         Crm.awaitShown(detail, "星河贸易有限公司");
@@ -65,5 +74,9 @@ public class IntelligentAssistantActivityTest {
                 ((TextView) assistant.findViewById(R.id.tv_nearby_customer_hint)).getText().toString());
         String place = standIn.server().find("customers", "id", String.valueOf(visited)).get("place").getAsString();
         assertTrue(place, place.contains("人民大道200号"));
+
+        Crm.tap(assistant.getWindow().getDecorView(), assistant.getString(R.string.crm_assistant_success_exp));
+        Activity stories = StandIn.open(StandIn.startedBy(assistant));
+        Crm.awaitShown(stories, "试用三个月后签约");
     }
 }
