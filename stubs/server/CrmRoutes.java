@@ -181,18 +181,16 @@ public class CrmRoutes implements StandInServer.Routes {
             return pre;
         });
         server.on("GET", "crm/preference/scene/customer/feed/my", call -> items(new ArrayList<>()));
-        // the lead-finding package is bought separately: a trial company has none
-        server.on("GET", "crm/package/tourc", call -> {
-            call.requireUser();
-            return 0;
-        });
+        // the lead-finding package (customer insight, the deal index) is bought separately: the
+        // company's row says so (tourcPackage 1), a new company has none
+        server.on("GET", "crm/package/tourc", call -> num(company(call), "tourcPackage"));
         server.on("GET", "crm-authorize/customer/principalIds", call -> {
             JsonObject me = call.requireUser();
             JsonObject data = new JsonObject();
-            data.add("departmentIdFeed", new JsonArray());
+            data.add("departmentIdFeed", StandInServer.objectOf("items", new JsonArray()));
             JsonArray employees = new JsonArray();
             employees.add(lngOf(str(me, "id")));
-            data.add("employeeIdFeed", employees);
+            data.add("employeeIdFeed", StandInServer.objectOf("items", employees));
             return data;
         });
         // customers
@@ -844,6 +842,37 @@ public class CrmRoutes implements StandInServer.Routes {
                 || has(row.getAsJsonArray("joint"), str(call.requireUser(), "id"))));
         server.on("POST", "customer/lbs/sub", call -> nearby(call, row -> isAdmin(call.requireUser()) && lng(row, "owner") != 0
                 && !str(row, "owner").equals(str(call.requireUser(), "id"))));
+        // customers by region (客户分布): those of the scope in the call's province (city) counted
+        // by province, city or district one level down; those without a place there are unmarked
+        server.on("POST", "customer/lbs/region/statistics", call -> {
+            JsonObject body = call.json();
+            String field = isEmpty(str(body, "poiProvince")) ? "poiProvince" : isEmpty(str(body, "poiCity")) ? "poiCity" : "poiDistrict";
+            Map<String, Integer> counts = new java.util.LinkedHashMap<>();
+            int unknown = 0;
+            for (JsonObject customer : visible(call, "customers", inScope(call).and(inRegion(body)))) {
+                if (isEmpty(str(customer, field))) {
+                    unknown++;
+                } else {
+                    counts.merge(str(customer, field), 1, Integer::sum);
+                }
+            }
+            JsonArray statics = new JsonArray();
+            counts.entrySet().stream().sorted(Map.Entry.<String, Integer>comparingByValue().reversed()).forEach(count -> {
+                JsonObject region = StandInServer.objectOf("name", count.getKey());
+                region.addProperty("count", count.getValue());
+                statics.add(region);
+            });
+            JsonObject data = StandInServer.objectOf("statics", statics);
+            data.addProperty("unknownPoiTotal", unknown);
+            return data;
+        });
+        server.on("POST", "customer/lbs/region/feed", call -> {
+            List<JsonObject> customers = new ArrayList<>();
+            for (JsonObject customer : visible(call, "customers", inScope(call).and(inRegion(call.json())))) {
+                customers.add(withOwner(customer));
+            }
+            return items(page(call, customers));
+        });
         // customer insight: a score from what the company did with the customer
         server.on("POST", "api/tourc/score", call -> {
             JsonObject customer = record(call, "customers", call.param("customer_id"), "CUSTOMER_ACCESS");
@@ -987,10 +1016,11 @@ public class CrmRoutes implements StandInServer.Routes {
             saved.addProperty("industry_id", call.param("industry_id"));
             return null;
         });
+        // the contacts of leads that the company's package leaves (clueContacts on its row; none
+        // for a new company)
         server.on("GET", "api/tourc/clue/left_time", call -> {
-            call.requireUser();
             JsonObject data = new JsonObject();
-            data.addProperty("left_time", 0);
+            data.addProperty("left_time", num(company(call), "clueContacts"));
             data.addProperty("left_desc", "");
             return data;
         });
@@ -2136,6 +2166,21 @@ public class CrmRoutes implements StandInServer.Routes {
     }
 
     /**
+     * The customers in the region that the body's poiProvince, poiCity and poiDistrict name (each
+     * left out for any).
+     */
+    static Predicate<JsonObject> inRegion(JsonObject body) {
+        return row -> {
+            for (String field : new String[]{"poiProvince", "poiCity", "poiDistrict"}) {
+                if (!isEmpty(str(body, field)) && !str(body, field).equals(str(row, field))) {
+                    return false;
+                }
+            }
+            return true;
+        };
+    }
+
+    /**
      * The records of one kind entered in the call's time range (e.g. MONTH_THIS) by the scope.
      */
     List<JsonObject> present(StandInServer.Call call, String type) {
@@ -2322,6 +2367,13 @@ public class CrmRoutes implements StandInServer.Routes {
             ranked.add(items.get(i));
         }
         return ranked;
+    }
+
+    /**
+     * The row of the caller's company.
+     */
+    JsonObject company(StandInServer.Call call) {
+        return server.find("orgs", "id", str(call.requireUser(), "orgId"));
     }
 
     // ---- JSON helpers

@@ -27,9 +27,10 @@ public class ClueListActivityTest {
     @Rule
     public final StandIn standIn = new StandIn();
 
-    @Test
-    public void aLeadOfTheRegisterIsListedAndOpened() throws Exception {
-        Crm.signIn(standIn);
+    /**
+     * A company of the business register, as the register's data names it.
+     */
+    private void registered() {
         JsonObject company = new JsonObject();
         company.addProperty("name", "星河贸易有限公司");
         company.addProperty("person", "陈立");
@@ -40,14 +41,29 @@ public class ClueListActivityTest {
         company.addProperty("province", "上海市");
         company.addProperty("city", "上海市");
         company.addProperty("industry", "批发和零售业");
+        company.addProperty("contact", "陈立");
+        company.addProperty("mobile", "13800001111");
         standIn.server().insert("register", company);
+    }
 
+    /**
+     * The lead of the registered company, opened from the lead library.
+     */
+    private Activity openedLead() {
+        registered();
         Activity list = Crm.open("wbg://crm/clue");
         Crm.awaitShown(list, "星河贸易有限公司");
         Crm.touch(list.getWindow().getDecorView(), "星河贸易有限公司");
         Activity detail = StandIn.open(StandIn.startedBy(list));
         assertEquals(ClueDetailActivity.class, detail.getClass());
         Crm.awaitShown(detail, "陈立");
+        return detail;
+    }
+
+    @Test
+    public void aLeadOfTheRegisterIsListedAndOpened() throws Exception {
+        Crm.signIn(standIn);
+        Activity detail = openedLead();
         Crm.awaitShown(detail, "办公用品批发");
 
         // a trial company has no contacts left: converting the lead shows that, nothing is fetched
@@ -57,5 +73,21 @@ public class ClueListActivityTest {
         ShadowLooper.idleMainLooper();
         assertTrue(ShadowDialog.getLatestDialog() instanceof HasNoContactCountDialog);
         assertNull(standIn.server().lastCall("GET", "api/tourc/clue/contact_phone"));
+    }
+
+    @Test
+    public void aLeadIsConvertedToACustomerWhileThePackageLeavesContacts() throws Exception {
+        // the company bought the lead package, which leaves it contacts of leads
+        standIn.buy("clueContacts", 20);
+        Crm.signIn(standIn);
+        Activity detail = openedLead();
+        Crm.awaitLoaded();
+        detail.findViewById(R.id.btn_convert_customer).performClick();
+        StandIn.await("the lead's contacts", () -> standIn.server().lastCall("GET", "api/tourc/clue/contact_phone") != null);
+        Crm.awaitLoaded();
+        Crm.tapInPopup(R.id.btn_next_step);
+        Activity create = StandIn.open(StandIn.startedBy(detail));
+        assertEquals(CrmCustomerActivity.class, create.getClass());
+        Crm.awaitShown(create, "星河贸易有限公司");
     }
 }
