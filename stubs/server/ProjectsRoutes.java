@@ -2309,7 +2309,8 @@ public class ProjectsRoutes implements StandInServer.Routes {
 
     /**
      * The contract types of the caller's company: a new company has a sales type (money received,
-     * 2) and a purchase type (money paid, 1), kept as the company's own rows.
+     * 2) and a purchase type (money paid, 1), kept as the company's own rows, administered by the
+     * company's administrators.
      */
     private JsonArray contractTypes(JsonObject me) {
         List<JsonObject> types = server.findAll("contractTypes", "orgId", str(me, "orgId"));
@@ -2321,7 +2322,11 @@ public class ProjectsRoutes implements StandInServer.Routes {
                 JsonArray kinds = new JsonArray();
                 kinds.add(new JsonPrimitive((Integer) type[1]));
                 row.add("types", kinds);
-                row.add("typeAdmin", new JsonArray());
+                JsonArray admins = new JsonArray();
+                for (JsonElement approver : approvers(me)) {
+                    admins.add(id(approver.getAsJsonObject()));
+                }
+                row.add("typeAdmin", admins);
                 types.add(server.insert("contractTypes", row));
             }
         }
@@ -2546,6 +2551,11 @@ public class ProjectsRoutes implements StandInServer.Routes {
         view.addProperty("permission", (status == 2 && isAdmin(me) ? 1 << 3 : 0)
                 | (status == 2 && id(me).equals(str(record, "createdById")) ? 1 << 2 : 0));
         view.add("createdByIdInfo", userMeta(str(record, "createdById")));
+        // the contract's type and principal, who may void an approved record
+        JsonObject contract = contractView(contract(str(record, "contractId"), me), me);
+        view.add("contractTypeInfo", contract.get("contractType"));
+        view.addProperty("contractPrincipal", str(contract, "principalById"));
+        view.add("contractPrincipalInfo", contract.get("principalByIdInfo"));
         return view;
     }
 
@@ -2559,8 +2569,7 @@ public class ProjectsRoutes implements StandInServer.Routes {
         if (!isAdmin(me) || record.get("status").getAsInt() != 2) {
             throw new StandInServer.Fail("70021", "没有审批权限");
         }
-        boolean pass = "1".equals(call.param("result")) || "true".equals(call.param("result"));
-        record.addProperty("status", pass ? 3 : 5);
+        record.addProperty("status", "true".equals(call.param("granted")) ? 3 : 5);
         return recordView(record, me);
     }
 

@@ -378,6 +378,63 @@ public class ContractJobsTest {
         StandIn.await("the refund", () -> ProjectsFixture.texts(shown.getWindow().getDecorView())
                 .contains(com.pelvara.app.oa.projects.contract.utils.ContractUtils.formatAmountText("20000")));
     }
+    /**
+     * A payment record of the colleague on the contract, submitted for approval from his phone.
+     */
+    private JsonObject submittedRecord(JsonObject contract, JsonObject colleague) {
+        JsonObject record = new JsonObject();
+        record.addProperty("orgId", StandInServer.str(me, "orgId"));
+        record.addProperty("contractId", StandInServer.str(contract, "id"));
+        record.addProperty("contractName", StandInServer.str(contract, "name"));
+        record.addProperty("amount", "30000");
+        record.addProperty("type", 2);
+        record.addProperty("payType", "银行转账");
+        record.addProperty("status", 2);
+        record.addProperty("createdById", Long.parseLong(StandInServer.str(colleague, "id")));
+        record.addProperty("createdAt", System.currentTimeMillis());
+        return server.insert("payRecords", record);
+    }
+
+    @Test
+    public void theAdministratorApprovesAColleaguesPaymentAndMayVoidItOnceApproved() throws Exception {
+        JsonObject li = ProjectsFixture.colleague(standIn, "李雷", "13900000011");
+        JsonObject contract = contract("年度服务合同", 3);
+        contract.addProperty("principalById", Long.parseLong(StandInServer.str(li, "id")));
+        JsonObject record = submittedRecord(contract, li);
+        String link = "wbg://project/record/detail?id=" + StandInServer.str(record, "id");
+        RecordDetailActivity detail = (RecordDetailActivity) StandIn.open(ProjectsFixture.link(link));
+        StandIn.await("the approve button", () -> detail.findViewById(R.id.bottom_approval).isShown());
+        detail.findViewById(R.id.bottom_approval).performClick();
+        ContractEditActivity opinion = (ContractEditActivity) StandIn.open(StandIn.startedBy(detail));
+        shadowOf(opinion).clickMenuItem(R.id.action_create);
+        StandIn.await("the opinion to close", opinion::isFinishing);
+        assertEquals(3, record.get("status").getAsInt());
+
+        // the approved record again: the administrator, who administers the contract's type, may void it
+        RecordDetailActivity approved = (RecordDetailActivity) StandIn.open(ProjectsFixture.link(link));
+        StandIn.await("the voiding", () -> approved.findViewById(R.id.bottom_abolish).isShown());
+        assertEquals("已通过", ((com.pelvara.app.oa.projects.contract.view.GeneralSingleItemView)
+                approved.findViewById(R.id.approval_record)).getContent().toString());
+    }
+
+    @Test
+    public void aColleaguesApprovedContractIsVoidedByTheAdministratorOfItsType() throws Exception {
+        JsonObject li = ProjectsFixture.colleague(standIn, "李雷", "13900000011");
+        JsonObject contract = contract("年度服务合同", 3);
+        contract.addProperty("principalById", Long.parseLong(StandInServer.str(li, "id")));
+        ContractDetailActivity detail = detail(link("wbg://project/contract/detail?id=" + StandInServer.str(contract, "id")));
+        StandIn.await("the more button", () -> detail.findViewById(R.id.bottom_more).isShown());
+        detail.findViewById(R.id.bottom_more).performClick();
+        android.view.View abolish = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.tv_abolish);
+        assertEquals(android.view.View.VISIBLE, abolish.getVisibility());
+        abolish.performClick();
+        ContractEditActivity reason = (ContractEditActivity) StandIn.open(StandIn.startedBy(detail));
+        assertEquals("作废合同", reason.getTitle().toString());
+        ((EditText) reason.findViewById(R.id.et_desc)).setText("客户取消合作");
+        shadowOf(reason).clickMenuItem(R.id.action_create);
+        StandIn.await("the voiding", () -> contract.get("status").getAsInt() == 6);
+    }
+
     @Test
     public void anInvoiceIsAppliedForAndSubmitted() {
         JsonObject contract = contract("年度服务合同", 3);
