@@ -30,6 +30,9 @@ import static server.StandInServer.str;
  * <li>teams: {id, orgId, title, leaders [user ids], participators [user ids]}, its projects those
  * whose ownerId names it; projectLinks: shared links to a project's views {id, projectId,
  * forwardType, createdById}</li>
+ * <li>projectTypes: the company's project types, as its web admin defines them {id, orgId, name,
+ * type, numberInfo, halfCustomFields, fullCustomFields}; recentBoards: the boards a member last
+ * put tasks on {userId, projectId, boardId}, newest first</li>
  * </ul>
  * What a member may do in a project is the bit mask of ProjectUserPermission codes that the
  * project view carries as userPermission: a leader all of them, a participator the watching and
@@ -96,6 +99,31 @@ public class ProjectsRoutes implements StandInServer.Routes {
             roles.add(idTitle("-1", "项目负责人"));
             roles.add(idTitle("-2", "项目成员"));
             return roles;
+        });
+        // the company's project types (AllTypeModel), as its web admin defines them; the form's
+        // type picker offers them after "其他" (0)
+        server.on("GET", "project/projects/query/allType", call -> {
+            JsonObject me = call.requireUser();
+            JsonArray types = new JsonArray();
+            for (JsonObject type : server.findAll("projectTypes", "orgId", str(me, "orgId"))) {
+                JsonObject view = type.deepCopy();
+                view.remove("orgId");
+                view.remove("halfCustomFields");
+                view.remove("fullCustomFields");
+                types.add(view);
+            }
+            return types;
+        });
+        // the custom fields of a project type (none for "其他")
+        server.on("GET", "project/projects/query/half/{id}", call -> {
+            JsonObject me = call.requireUser();
+            JsonObject type = server.find("projectTypes", "id", call.path("id"));
+            JsonObject fields = new JsonObject();
+            for (String key : new String[]{"halfCustomFields", "fullCustomFields"}) {
+                boolean ours = type != null && str(me, "orgId").equals(str(type, "orgId")) && type.has(key);
+                fields.add(key, ours ? type.get(key) : new JsonArray());
+            }
+            return fields;
         });
         server.on("POST", "project/projects/create", call -> newProject(call.requireUser(), call.json()));
         // a new project of the form, with the source's boards (and their tasks, with their
@@ -968,10 +996,41 @@ public class ProjectsRoutes implements StandInServer.Routes {
                     projects.add(choice);
                 }
             }
+            // the boards the user last put tasks on, newest first
+            JsonArray recent = new JsonArray();
+            for (JsonObject used : server.findAll("recentBoards", "userId", id(me))) {
+                JsonObject project = server.find("projects", "id", str(used, "projectId"));
+                JsonObject board = server.find("boards", "id", str(used, "boardId"));
+                if (project != null && board != null && !isDeleted(project) && (permission(project, me) & (1L << 7)) != 0) {
+                    JsonObject choice = idTitle(id(project), str(project, "title"));
+                    choice.add("board", idTitle(id(board), str(board, "title")));
+                    recent.add(choice);
+                }
+            }
             JsonObject choices = new JsonObject();
-            choices.add("recent", new JsonArray());
+            choices.add("recent", recent);
             choices.add("projects", projects);
             return choices;
+        });
+        // the project and board that a task was just put on (TaskActivity, CopyTaskActivity)
+        server.on("POST", "project/projects/action/board", call -> {
+            JsonObject me = call.requireUser();
+            JsonObject project = project(call, call.param("projectId"), me);
+            JsonObject used = server.find("boards", "id", call.param("taskBoardId"));
+            if (used == null || !id(project).equals(str(used, "projectId"))) {
+                throw new StandInServer.Fail("60023", "任务板不存在");
+            }
+            for (JsonObject old : server.findAll("recentBoards", "userId", id(me))) {
+                if (id(project).equals(str(old, "projectId"))) {
+                    server.table("recentBoards").remove(old);
+                }
+            }
+            JsonObject row = new JsonObject();
+            row.addProperty("userId", id(me));
+            row.addProperty("projectId", id(project));
+            row.addProperty("boardId", id(used));
+            server.table("recentBoards").add(0, row);
+            return null;
         });
         server.on("POST", "project/projects/board/create", call -> {
             JsonObject me = call.requireUser();

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
@@ -95,12 +96,18 @@ public class ProjectJobsTest {
     }
 
     @Test
-    public void aProjectIsCopiedWithItsBoardsAndTheCopyIsListed() {
+    public void aProjectIsCopiedWithItsBoardsAndATypeOfTheCompanyAndTheCopyIsListed() {
         JsonObject project = ProjectsFixture.project(server, me, "新产品研发");
         JsonObject board = new JsonObject();
         board.addProperty("projectId", StandInServer.str(project, "id"));
         board.addProperty("title", "需求分析");
         server.insert("boards", board);
+        // a project type that the company's web admin made
+        JsonObject type = new JsonObject();
+        type.addProperty("orgId", StandInServer.str(me, "orgId"));
+        type.addProperty("name", "研发项目");
+        type.addProperty("type", 1);
+        server.insert("projectTypes", type);
         ProjectSettingActivity settings = (ProjectSettingActivity) StandIn.open(
                 link("wbg://project/setting?projectId=" + StandInServer.str(project, "id")));
         StandIn.await("the copy row", () -> settings.findViewById(R.id.project_copy_layout).isShown());
@@ -108,6 +115,15 @@ public class ProjectJobsTest {
         ProjectCopySelectActivity parts = (ProjectCopySelectActivity) StandIn.open(StandIn.startedBy(settings));
         parts.findViewById(R.id.ok_btn).performClick();
         ProjectSubCreateActivity form = (ProjectSubCreateActivity) StandIn.open(StandIn.startedBy(parts));
+        form.findViewById(R.id.type_item).performClick();
+        Intent pick = StandIn.startedBy(form);
+        ProjectSingleActivity types = (ProjectSingleActivity) StandIn.open(pick);
+        RecyclerView typeList = (RecyclerView) types.findViewById(R.id.recycleView);
+        assertTrue(ProjectsFixture.rows(typeList).contains("研发项目"));
+        ProjectsFixture.row(typeList, 1).findViewById(R.id.rootView).performClick();
+        shadowOf(form).receiveResult(pick, shadowOf(types).getResultCode(), shadowOf(types).getResultIntent());
+        StandIn.await("the type", () -> ProjectsFixture.texts(form.findViewById(R.id.type_item)).contains("研发项目"));
+        StandIn.awaitReplies();
         ((EditText) form.findViewById(R.id.name_edit)).setText("新产品研发二期");
         shadowOf(form).clickMenuItem(R.id.tv_right);
 
@@ -116,6 +132,7 @@ public class ProjectJobsTest {
                 ((android.widget.TextView) done.findViewById(R.id.copy_txt2)).getText().toString());
         JsonObject copy = server.find("projects", "title", "新产品研发二期");
         assertEquals("需求分析", StandInServer.str(server.find("boards", "projectId", StandInServer.str(copy, "id")), "title"));
+        assertEquals(StandInServer.str(type, "id"), StandInServer.str(copy, "type"));
         ExpandableListView list = projectList((ProjectMainActivity) StandIn.open(link("wbg://project")));
         StandIn.await("the copy listed", () -> list.getExpandableListAdapter().getGroupCount() == 1
                 && list.getExpandableListAdapter().getChildrenCount(0) == 2);

@@ -160,6 +160,27 @@ public class TaskBoardJobsTest {
         StandIn.await("the page to close", copy::isFinishing);
     }
 
+    @Test
+    public void aTaskPutOnABoardMakesTheBoardTheNextFormsRecentChoice() {
+        TaskActivity create = (TaskActivity) StandIn.open(link("wbg://task/create"));
+        ((android.widget.EditText) create.findViewById(R.id.task_title)).setText("编写测试用例");
+        create.findViewById(R.id.select_project_layout).performClick();
+        TaskSelectProjectActivity projects = (TaskSelectProjectActivity) StandIn.open(StandIn.startedBy(create));
+        tap(projects, "新产品研发");
+        TaskSelectProjectActivity boardPicker = (TaskSelectProjectActivity) StandIn.open(StandIn.startedBy(projects));
+        tap(boardPicker, "进行中");
+        shadowOf(create).clickMenuItem(R.id.send);
+        StandIn.await("the new task", () -> server.find("tasks", "title", "编写测试用例") != null);
+        assertEquals(StandInServer.str(doing, "id"), StandInServer.str(server.find("tasks", "title", "编写测试用例"), "boardId"));
+
+        TaskActivity next = (TaskActivity) StandIn.open(link("wbg://task/create"));
+        next.findViewById(R.id.select_project_layout).performClick();
+        TaskSelectProjectActivity again = (TaskSelectProjectActivity) StandIn.open(StandIn.startedBy(next));
+        ListView list = (ListView) again.findViewById(R.id.mListView);
+        StandIn.await("the recent board", () -> ProjectsFixture.rows(list).contains(
+                again.getString(R.string.task_recent_project) + "\n新产品研发\n进行中\n"));
+    }
+
     private static void tap(TaskSelectProjectActivity picker, String title) {
         ListView list = (ListView) picker.findViewById(R.id.mListView);
         StandIn.await(title, () -> ProjectsFixture.rows(list).contains(title));
