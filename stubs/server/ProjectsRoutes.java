@@ -30,6 +30,9 @@ import static server.StandInServer.str;
  * <li>teams: {id, orgId, title, leaders [user ids], participators [user ids]}, its projects those
  * whose ownerId names it; projectLinks: shared links to a project's views {id, projectId,
  * forwardType, createdById}</li>
+ * <li>projectTypes: the company's project types, as its web admin defines them {id, orgId, name,
+ * type, numberInfo, halfCustomFields, fullCustomFields}; recentBoards: the boards a member last
+ * put tasks on {userId, projectId, boardId}, newest first</li>
  * </ul>
  * What a member may do in a project is the bit mask of ProjectUserPermission codes that the
  * project view carries as userPermission: a leader all of them, a participator the watching and
@@ -96,6 +99,31 @@ public class ProjectsRoutes implements StandInServer.Routes {
             roles.add(idTitle("-1", "项目负责人"));
             roles.add(idTitle("-2", "项目成员"));
             return roles;
+        });
+        // the company's project types (AllTypeModel), as its web admin defines them; the form's
+        // type picker offers them after "其他" (0)
+        server.on("GET", "project/projects/query/allType", call -> {
+            JsonObject me = call.requireUser();
+            JsonArray types = new JsonArray();
+            for (JsonObject type : server.findAll("projectTypes", "orgId", str(me, "orgId"))) {
+                JsonObject view = type.deepCopy();
+                view.remove("orgId");
+                view.remove("halfCustomFields");
+                view.remove("fullCustomFields");
+                types.add(view);
+            }
+            return types;
+        });
+        // the custom fields of a project type (none for "其他")
+        server.on("GET", "project/projects/query/half/{id}", call -> {
+            JsonObject me = call.requireUser();
+            JsonObject type = server.find("projectTypes", "id", call.path("id"));
+            JsonObject fields = new JsonObject();
+            for (String key : new String[]{"halfCustomFields", "fullCustomFields"}) {
+                boolean ours = type != null && str(me, "orgId").equals(str(type, "orgId")) && type.has(key);
+                fields.add(key, ours ? type.get(key) : new JsonArray());
+            }
+            return fields;
         });
         server.on("POST", "project/projects/create", call -> newProject(call.requireUser(), call.json()));
         // a new project of the form, with the source's boards (and their tasks, with their
@@ -968,10 +996,41 @@ public class ProjectsRoutes implements StandInServer.Routes {
                     projects.add(choice);
                 }
             }
+            // the boards the user last put tasks on, newest first
+            JsonArray recent = new JsonArray();
+            for (JsonObject used : server.findAll("recentBoards", "userId", id(me))) {
+                JsonObject project = server.find("projects", "id", str(used, "projectId"));
+                JsonObject board = server.find("boards", "id", str(used, "boardId"));
+                if (project != null && board != null && !isDeleted(project) && (permission(project, me) & (1L << 7)) != 0) {
+                    JsonObject choice = idTitle(id(project), str(project, "title"));
+                    choice.add("board", idTitle(id(board), str(board, "title")));
+                    recent.add(choice);
+                }
+            }
             JsonObject choices = new JsonObject();
-            choices.add("recent", new JsonArray());
+            choices.add("recent", recent);
             choices.add("projects", projects);
             return choices;
+        });
+        // the project and board that a task was just put on (TaskActivity, CopyTaskActivity)
+        server.on("POST", "project/projects/action/board", call -> {
+            JsonObject me = call.requireUser();
+            JsonObject project = project(call, call.param("projectId"), me);
+            JsonObject used = server.find("boards", "id", call.param("taskBoardId"));
+            if (used == null || !id(project).equals(str(used, "projectId"))) {
+                throw new StandInServer.Fail("60023", "任务板不存在");
+            }
+            for (JsonObject old : server.findAll("recentBoards", "userId", id(me))) {
+                if (id(project).equals(str(old, "projectId"))) {
+                    server.table("recentBoards").remove(old);
+                }
+            }
+            JsonObject row = new JsonObject();
+            row.addProperty("userId", id(me));
+            row.addProperty("projectId", id(project));
+            row.addProperty("boardId", id(used));
+            server.table("recentBoards").add(0, row);
+            return null;
         });
         server.on("POST", "project/projects/board/create", call -> {
             JsonObject me = call.requireUser();
@@ -2309,7 +2368,8 @@ public class ProjectsRoutes implements StandInServer.Routes {
 
     /**
      * The contract types of the caller's company: a new company has a sales type (money received,
-     * 2) and a purchase type (money paid, 1), kept as the company's own rows.
+     * 2) and a purchase type (money paid, 1), kept as the company's own rows, administered by the
+     * company's administrators.
      */
     private JsonArray contractTypes(JsonObject me) {
         List<JsonObject> types = server.findAll("contractTypes", "orgId", str(me, "orgId"));
@@ -2321,7 +2381,11 @@ public class ProjectsRoutes implements StandInServer.Routes {
                 JsonArray kinds = new JsonArray();
                 kinds.add(new JsonPrimitive((Integer) type[1]));
                 row.add("types", kinds);
-                row.add("typeAdmin", new JsonArray());
+                JsonArray admins = new JsonArray();
+                for (JsonElement approver : approvers(me)) {
+                    admins.add(id(approver.getAsJsonObject()));
+                }
+                row.add("typeAdmin", admins);
                 types.add(server.insert("contractTypes", row));
             }
         }
@@ -2546,6 +2610,11 @@ public class ProjectsRoutes implements StandInServer.Routes {
         view.addProperty("permission", (status == 2 && isAdmin(me) ? 1 << 3 : 0)
                 | (status == 2 && id(me).equals(str(record, "createdById")) ? 1 << 2 : 0));
         view.add("createdByIdInfo", userMeta(str(record, "createdById")));
+        // the contract's type and principal, who may void an approved record
+        JsonObject contract = contractView(contract(str(record, "contractId"), me), me);
+        view.add("contractTypeInfo", contract.get("contractType"));
+        view.addProperty("contractPrincipal", str(contract, "principalById"));
+        view.add("contractPrincipalInfo", contract.get("principalByIdInfo"));
         return view;
     }
 
@@ -2559,8 +2628,7 @@ public class ProjectsRoutes implements StandInServer.Routes {
         if (!isAdmin(me) || record.get("status").getAsInt() != 2) {
             throw new StandInServer.Fail("70021", "没有审批权限");
         }
-        boolean pass = "1".equals(call.param("result")) || "true".equals(call.param("result"));
-        record.addProperty("status", pass ? 3 : 5);
+        record.addProperty("status", "true".equals(call.param("granted")) ? 3 : 5);
         return recordView(record, me);
     }
 
