@@ -30,7 +30,8 @@ import static server.StandInServer.isEmpty;
  * deptIds}; call.user() gives this row</li>
  * <li>applications: a company's application for a formal account {orgId, userId, mobile, status
  * ("pending"; the vendor sets "rejected")}; devices: an install of the app a member uses {key:
- * userId/deviceId of the config call, id: the device id the config gives}</li>
+ * userId/deviceId of the config call, id: the device id the config gives}; pushTokens: the push
+ * service's token of a member's phone {userId, type, token, enablePush}</li>
  * <li>apps: the company's apps {orgId, name, category, categoryName, moduleMarker, marker, extend,
  * quick}; quickEntries: a member's quick entries on a workbench {key: userId/workbenchId, appIds};
  * adverts: the vendor's recommended apps (none until the vendor publishes one); todoTypes: a
@@ -87,15 +88,23 @@ public class CoreRoutes implements StandInServer.Routes {
 
     /**
      * The apps a new company gets (name, category, module code or quick action marker, "1" for
-     * the default quick entries): its modules (moduleMarker "uicomponent", opened by extend.code,
-     * which the classic workbench's grid shows too) and the quick actions (moduleMarker "other").
+     * the default quick entries, and for a marked app the link its extend opens): its modules
+     * (moduleMarker "uicomponent", opened by extend.code, which the classic workbench's grid shows
+     * too), the quick actions and the marked apps (moduleMarker "other"; assets, "zicanguanli",
+     * opens its list).
      */
     private static final String[][] CATALOGUE = {{"外勤", "4", "1", ""}, {"日报", "2", "2", ""}, {"任务", "2", "3", ""},
             {"客户", "4", "4", ""}, {"日程", "2", "5", ""}, {"审批", "3", "6", "1"}, {"公告", "3", "7", "1"}, {"网盘", "2", "8", ""},
             {"邮件", "2", "9", ""}, {"考勤", "1", "11", ""}, {"项目", "4", "12", ""}, {"人事", "1", "13", ""},
             {"电话会议", "2", "15", ""}, {"会议室", "3", "16", ""}, {"发起审批", "3", "faqishenpi", "1"},
-            {"写汇报", "2", "fahuibao", "1"}, {"发公告", "3", "fagonggao", ""}, {"扫一扫", "2", "saoyisao", ""}};
+            {"写汇报", "2", "fahuibao", "1"}, {"发公告", "3", "fagonggao", ""}, {"扫一扫", "2", "saoyisao", ""},
+            {"资产", "3", "zicanguanli", "", "wbg://zcgl/list"}};
     private static final String[] CATEGORIES = {"", "智能人事", "协同效率", "行政管理", "业务管理"};
+
+    /**
+     * What a company that has not bought calls is told (the trial page, a refused call).
+     */
+    static final String CALLS_NOT_BOUGHT = "电话会议为付费功能，请联系管理员购买后使用。";
 
     private final Random random = new Random();
     private StandInServer server;
@@ -119,7 +128,9 @@ public class CoreRoutes implements StandInServer.Routes {
         server.on("POST", "h5/join", this::join);
         server.on("GET", "h5/*", call -> page("", ""));
         // what a company that has not bought calls is shown instead of them
-        server.on("GET", "web-static/module/vchatTrial.html", call -> page("电话会议", "电话会议为付费功能，请联系管理员购买后使用。"));
+        server.on("GET", "web-static/module/vchatTrial.html", call -> page("电话会议", CALLS_NOT_BOUGHT));
+        // what a company whose web admin has not opened HR is shown instead of it
+        server.on("GET", "web-static/module/hrmFeatureIndex.html", call -> page("人事管理", "人事管理由管理员在管理后台开通后使用。"));
         // login
         server.on("GET", "security/idc/{user}", call -> {
             return StandInServer.objectOf("host", host());
@@ -216,6 +227,11 @@ public class CoreRoutes implements StandInServer.Routes {
                 config.add("free", freeTip(user, org(user)));
             }
             return config;
+        });
+        // the push service's token of the member's phone (HMS, MiPush), where the back-end's pushes go
+        server.on("POST", "config/third", call -> {
+            StandInServer.merge(server.findOrAdd("pushTokens", "userId", StandInServer.str(call.requireUser(), "id")), call.json());
+            return null;
         });
         // an application for a formal account (the Me page, the free-user tip): pending until the
         // vendor handles it; the company stays on its trial
@@ -437,8 +453,9 @@ public class CoreRoutes implements StandInServer.Routes {
 
     /**
      * The workbenches: "1" the classic one (its module grid, kept per member in table
-     * "workbenchGrids"), "2" the card one (cards in table "workbenchCards" per member and
-     * workbench); the member's choice is the user row's "workbenchId".
+     * "workbenchGrids" as the component codes of its lists), "2" the card one (cards in table
+     * "workbenchCards" per member and workbench); the member's choice is the user row's
+     * "workbenchId".
      */
     private void registerWorkbench(final StandInServer server) {
         server.on("GET", "api/hp/wb/all", call -> {
@@ -491,11 +508,11 @@ public class CoreRoutes implements StandInServer.Routes {
             quickEntries(me, call.path("id")).add("appIds", ids);
             return true;
         });
-        // the company's modules (of a category, when asked), as the apps tab shows them
+        // the company's modules and marked apps (of a category, when asked), as the apps tab shows them
         server.on("GET", "api/wb/card/app/{id}/{type}", call -> {
             JsonArray apps = new JsonArray();
-            for (JsonObject app : modules(call.requireUser())) {
-                if (call.query("category") == null || call.query("category").equals(StandInServer.str(app, "category"))) {
+            for (JsonObject app : server.findAll("apps", "orgId", StandInServer.str(call.requireUser(), "orgId"))) {
+                if (app.has("extend") && (call.query("category") == null || call.query("category").equals(StandInServer.str(app, "category")))) {
                     apps.add(appView(app, false));
                 }
             }
@@ -511,14 +528,24 @@ public class CoreRoutes implements StandInServer.Routes {
         });
         // the company's departments for the department cards
         server.on("GET", "api/wb/card/person/depts", call -> departments(call.requireUser()));
-        // the member's to-do tiles: the approvals waiting on him, his own in progress, those copied to him
+        // the member's to-do tiles: the approvals waiting on him, his own in progress, those copied to him;
+        // the settings (other 2) list them all, the card (other 1) those chosen, and those with
+        // nothing to do only while zoreShow is 1
         server.on("GET", "api/wb/card/need/types/all/{id}/{other}", call -> {
             JsonObject me = call.requireUser();
             JsonObject row = todoTypes(me, call.path("id"));
+            JsonArray tiles = new JsonArray();
             for (JsonElement type : row.getAsJsonArray("cacheVos")) {
-                type.getAsJsonObject().addProperty("count", todoCount(me, StandInServer.str(type.getAsJsonObject(), "type")));
+                JsonObject tile = type.getAsJsonObject().deepCopy();
+                tile.addProperty("count", todoCount(me, StandInServer.str(tile, "type")));
+                if ("2".equals(call.path("other")) || "1".equals(StandInServer.str(tile, "status"))
+                        && (tile.get("count").getAsInt() > 0 || "1".equals(StandInServer.str(row, "zoreShow")))) {
+                    tiles.add(tile);
+                }
             }
-            return row;
+            JsonObject todos = StandInServer.objectOf("cacheVos", tiles);
+            todos.add("zoreShow", row.get("zoreShow"));
+            return todos;
         });
         server.on("POST", "api/wb/card/need/types/saveUpdate/{id}/{zoreShow}", call -> {
             JsonObject row = todoTypes(call.requireUser(), call.path("id"));
@@ -541,29 +568,35 @@ public class CoreRoutes implements StandInServer.Routes {
             }
             return false;
         });
+        // the classic grid: the company's modules in the lists and order of the member's last
+        // update (its component codes); a module it does not name is in the main list
         server.on("GET", "workbench", call -> {
-            JsonObject grid = server.find("workbenchGrids", "userId", StandInServer.str(call.requireUser(), "id"));
-            if (grid != null) {
-                return grid.get("workbench");
-            }
-            JsonObject workbench = new JsonObject();
-            JsonArray main = new JsonArray();
-            for (JsonObject app : modules(call.requireUser())) {
+            JsonObject me = call.requireUser();
+            JsonObject grid = server.find("workbenchGrids", "userId", StandInServer.str(me, "id"));
+            java.util.Map<Integer, JsonObject> items = new java.util.LinkedHashMap<>();
+            for (JsonObject app : modules(me)) {
                 JsonObject item = new JsonObject();
                 item.addProperty("id", StandInServer.str(app, "id"));
                 item.addProperty("code", app.getAsJsonObject("extend").get("code").getAsInt());
                 item.addProperty("displayTitle", StandInServer.str(app, "name"));
-                main.add(item);
+                items.put(item.get("code").getAsInt(), item);
             }
-            workbench.add("mainConsoleComponentList", main);
-            workbench.add("moreConsoleComponentList", new JsonArray());
-            workbench.add("hiddenConsoleComponentList", new JsonArray());
+            JsonObject workbench = new JsonObject();
+            for (String list : new String[]{"main", "more", "hidden"}) {
+                JsonArray placed = new JsonArray();
+                for (JsonElement code : grid != null && grid.has(list + "ComponentIdList") ? grid.getAsJsonArray(list + "ComponentIdList") : new JsonArray()) {
+                    JsonObject item = items.remove(code.getAsInt());
+                    if (item != null) {
+                        placed.add(item);
+                    }
+                }
+                workbench.add(list + "ConsoleComponentList", placed);
+            }
+            items.values().forEach(workbench.getAsJsonArray("mainConsoleComponentList")::add);
             return workbench;
         });
         server.on("PUT", "workbench/update", call -> {
-            String userId = StandInServer.str(call.requireUser(), "id");
-            JsonObject grid = server.findOrAdd("workbenchGrids", "userId", userId);
-            grid.add("workbench", call.jsonElement());
+            StandInServer.merge(server.findOrAdd("workbenchGrids", "userId", StandInServer.str(call.requireUser(), "id")), call.json());
             return 0;
         });
         // the member's handwritten signatures (SignatureManageActivity): {id, userId, signature: the uploaded file}
@@ -633,6 +666,12 @@ public class CoreRoutes implements StandInServer.Routes {
         } else {
             app.addProperty("moduleMarker", "other");
             app.addProperty("marker", entry[2]);
+        }
+        if (entry.length > 4) {
+            JsonObject extend = new JsonObject();
+            extend.addProperty("schema", entry[4]);
+            extend.addProperty("title", entry[0]);
+            app.add("extend", extend);
         }
         return app;
     }

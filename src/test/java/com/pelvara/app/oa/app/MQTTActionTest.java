@@ -35,7 +35,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
 /**
  * The push channel: once signed in, the MQTT service connects to the broker that the login
  * settings name and listens on u/&lt;id&gt;; a chat message published by the member's other
- * device is kept by the back-end and pushed to the app.
+ * device is kept by the back-end and pushed to the app; the push service's token of the phone is
+ * uploaded for the member.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MQTTActionTest {
@@ -101,6 +102,19 @@ public class MQTTActionTest {
         for (Dialog dialog : ShadowDialog.getShownDialogs()) {
             assertFalse(dialog instanceof MaterialDialog && ((MaterialDialog) dialog).getContentView().getText().toString().contains("另一台"));
         }
+    }
+
+    @Test
+    public void thePushServicesTokenOfThePhoneIsKeptForTheMember() throws Exception {
+        StandIn.open(standIn.signIn());
+        // HMS hands the phone's token to the app's receiver
+        com.pelvara.lib.sdk.utils.App.context.sendBroadcast(new Intent("com.huawei.android.push.intent.REGISTRATION")
+                .setPackage(com.pelvara.lib.sdk.utils.App.context.getPackageName())
+                .putExtra("device_token", "hms-token-1".getBytes(StandardCharsets.UTF_8)));
+        StandIn.await("the token uploaded", () -> "1".equals(com.pelvara.lib.sdk.utils.SimplePrefences.getString("tokenUploaded_1")));
+        JsonObject kept = standIn.server().find("pushTokens", "userId", Account.getInstance().getUserId());
+        assertEquals("hms-token-1", kept.get("token").getAsString());
+        assertEquals("huawei", kept.get("type").getAsString());
     }
 
     /**

@@ -16,6 +16,10 @@ import com.lanritor.contact.Colleagues;
 import com.pelvara.app.oa.R;
 import com.pelvara.app.oa.StandIn;
 import com.pelvara.app.oa.projects.ProjectsFixture;
+import com.pelvara.app.oa.work.activity.OAActivity;
+import com.pelvara.app.oa.work.activity.WorkActivityTest;
+import com.pelvara.app.oa.work.adapter.QuickGroupSettingAdaper;
+import com.pelvara.lib.sdk.utils.App;
 import com.pelvara.lib.sdk.utils.StringUtils;
 
 import org.junit.Before;
@@ -28,7 +32,8 @@ import org.robolectric.shadows.ShadowToast;
 import server.StandInServer;
 
 /**
- * The asset stock jobs from the workbench's link: the stock list and putting stock in.
+ * The asset stock jobs from the workbench (its apps, its link): the stock list and putting stock
+ * in.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AssetStockJobsTest {
@@ -82,6 +87,26 @@ public class AssetStockJobsTest {
         TextView batch = (TextView) page.findViewById(R.id.tvBatchSn);
         StandIn.await("the batch", () -> "B2024-01".contentEquals(batch.getText()));
         return page;
+    }
+
+    @Test
+    public void assetsOpenFromTheCardWorkbenchsApps() throws Exception {
+        standIn.call(com.pelvara.lib.account.model.Account.getInstance().getAccessToken(), "POST", "api/hp/wb/use/2", "{}");
+        android.app.Activity oa = WorkActivityTest.workbench(StandIn.open(new android.content.Intent(App.context, OAActivity.class)
+                .putExtra("initial_tab", OAActivity.TAB_WORK)));
+        StandIn.await("the card workbench", () -> oa.findViewById(R.id.tab_apps) != null);
+        oa.findViewById(R.id.tab_apps).performClick();
+        RecyclerView[] apps = new RecyclerView[1];
+        StandIn.await("the apps", () -> (apps[0] = WorkActivityTest.list(oa.getWindow().getDecorView(), QuickGroupSettingAdaper.class)) != null
+                && apps[0].getAdapter().getItemCount() == 4);
+        RecyclerView administration = (RecyclerView) WorkActivityTest.row(apps[0], 2).findViewById(R.id.recycler);
+        android.view.View assets = WorkActivityTest.row(administration, administration.getAdapter().getItemCount() - 1);
+        assertEquals("资产", ((TextView) assets.findViewById(R.id.tvName)).getText().toString());
+        assets.performClick();
+
+        ZCGLListActivity list = (ZCGLListActivity) StandIn.open(link(StandIn.startedBy(oa).getDataString()));
+        RecyclerView rows = (RecyclerView) list.findViewById(R.id.pull_refresh_list);
+        StandIn.await("the items", () -> ProjectsFixture.rows(rows).contains("签字笔"));
     }
 
     @Test

@@ -87,6 +87,27 @@ public class WorkActivityTest {
     }
 
     @Test
+    public void anIconHiddenFromTheClassicGridStaysHiddenOnANewStart() throws Exception {
+        Intent main = standIn.signIn().putExtra("initial_tab", OAActivity.TAB_WORK);
+        org.robolectric.android.controller.ActivityController<OAActivity> first = org.robolectric.Robolectric.buildActivity(OAActivity.class, main).setup();
+        Activity oa = workbench(first.get());
+        StandIn.await("the module grid", () -> grid(oa) != null && grid(oa).getCount() == 14);
+        // the long-press's hide mark on the announcements' icon
+        AdapterView<?> grid = grid(oa);
+        grid.getAdapter().getView(position(grid, 7), null, grid).findViewById(R.id.option_icon).performClick();
+        first.pause().stop();
+        StandIn.await("the update", () -> standIn.server().lastCall("PUT", "workbench/update") != null);
+        StandIn.awaitReplies();
+
+        long asked = gridCalls();
+        Activity again = workbench(StandIn.open(main));
+        StandIn.await("the grid from the server", () -> gridCalls() > asked);
+        StandIn.awaitReplies();
+        assertEquals(13, grid(again).getCount());
+        assertEquals(-1, position(grid(again), 7));
+    }
+
+    @Test
     public void switchingToTheCardWorkbenchShowsItsCards() throws Exception {
         Activity oa = openWorkbench();
         oa.findViewById(R.id.tvWorkSetting).performClick();
@@ -173,6 +194,10 @@ public class WorkActivityTest {
             }
         }
         return -1;
+    }
+
+    private long gridCalls() {
+        return standIn.server().calls().stream().filter(call -> call.path.equals("workbench")).count();
     }
 
     private static int cards(Activity oa) {
