@@ -459,6 +459,7 @@ public class MeetingRoutes implements StandInServer.Routes {
     // ---------------------------------------------------------------- shared by both kinds
 
     private JsonObject newChannel(JsonObject me, int type, String device) {
+        requireCalls(me);
         if (num(status(str(me, "id")), "status") != 0) {
             throw new StandInServer.Fail("1", "你正在其他会议中");
         }
@@ -477,6 +478,17 @@ public class MeetingRoutes implements StandInServer.Routes {
         creator.addProperty("device", device);
         log(channel, Collections.singletonList(str(me, "id")), 0);
         return channel;
+    }
+
+    /**
+     * The refusal, as for a feature not bought, unless the member's company has calls switched
+     * on (agoraEnabled, which a purchase sets).
+     */
+    private void requireCalls(JsonObject me) {
+        JsonObject org = server.find("orgs", "id", str(me, "orgId"));
+        if (org == null || !org.has("agoraEnabled") || !org.get("agoraEnabled").getAsBoolean()) {
+            throw new StandInServer.Fail("403", CoreRoutes.CALLS_NOT_BOUGHT);
+        }
     }
 
     /**
@@ -501,6 +513,7 @@ public class MeetingRoutes implements StandInServer.Routes {
     }
 
     private JsonObject accept(JsonObject me, JsonObject channel, String device, String action) {
+        requireCalls(me);
         JsonObject p = principalOf(channel, me);
         if (num(channel, "status") != 3) {
             throw new StandInServer.Fail("1", "会议已结束");

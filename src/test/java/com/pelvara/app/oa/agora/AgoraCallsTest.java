@@ -56,9 +56,17 @@ public class AgoraCallsTest {
     private String[] li;
 
     @Before
-    public void signIn() throws Exception {
+    public void fresh() throws Exception {
         Calls.fresh();
-        standIn.buy("agoraEnabled", true);
+    }
+
+    /**
+     * Signs in to a company that has bought calls (or is on its free trial), with 李雷 in it.
+     */
+    private void signIn(boolean calls) throws Exception {
+        if (calls) {
+            standIn.buy("agoraEnabled", true);
+        }
         standIn.signIn();
         li = Calls.colleague(standIn, "李雷", "13900000011");
         // the app has synced its address book, as it does when it starts
@@ -78,6 +86,7 @@ public class AgoraCallsTest {
 
     @Test
     public void a2a3AVoiceConferenceRingsThePickedColleagueWhoJoinsThenMuteSpeakerInviteKickHangUpAndLog() throws Exception {
+        signIn(true);
         Calls.connect(standIn);
         AgoraAudioChannelActivity call = startAudioCall();
         String channelId = ChannelManager.getInstance().getSessionId();
@@ -146,6 +155,7 @@ public class AgoraCallsTest {
 
     @Test
     public void a5AnInvitationRingsAndIsAnsweredOrRefused() throws Exception {
+        signIn(true);
         // 李雷 calls from his phone; the push reaches this app's MQTT connection through the broker.
         Calls.connect(standIn);
         Calls.api(standIn, li, "POST", "agora/create",
@@ -179,7 +189,24 @@ public class AgoraCallsTest {
     }
 
     @Test
+    public void a8ACallFromACompanyOnItsFreeTrialIsRefusedAsNotBought() throws Exception {
+        signIn(false);
+        // the calls' home, by its link (the workbench's entry opens the trial page instead)
+        AgoraMainActivity home = (AgoraMainActivity) StandIn.open(Calls.link("wbg://agora"));
+        home.findViewById(R.id.tv_create).performClick();
+        Calls.pause();
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.tv_create_audio).performClick();
+        Activity picker = StandIn.open(StandIn.startedBy(home));
+        Colleagues.pick(picker, "李雷");
+        picker.findViewById(R.id.mSelectOk).performClick();
+        StandIn.await("the refusal", () -> "电话会议为付费功能，请联系管理员购买后使用。".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(standIn.server().table("agoraChannels").isEmpty());
+        assertTrue(Calls.pushed(standIn, li[0]).isEmpty());
+    }
+
+    @Test
     public void a1TheCallHomeListsVoiceAndVideoHistory() throws Exception {
+        signIn(true);
         // 李雷 called this user and broadcast to him, both from his phone, and ended both.
         Calls.api(standIn, li, "POST", "agora/create", "{\"action\":\"0\",\"sessionType\":0,\"targetIds\":[" + Calls.me() + "]}");
         String voice = StandInServer.str(standIn.server().table("agoraChannels").get(0), "id");
@@ -228,6 +255,7 @@ public class AgoraCallsTest {
 
     @Test
     public void a4VideoBroadcastGridCameraMicHandUpApplyAndHostManagement() throws Exception {
+        signIn(true);
         String[] han = Calls.colleague(standIn, "韩梅梅", "13900000012");
         String[] zhang = Calls.colleague(standIn, "张伟", "13900000013");
         Calls.connect(standIn);
@@ -291,6 +319,7 @@ public class AgoraCallsTest {
 
     @Test
     public void a6AMinimizedCallFloatsAndKeepsItsNotification() throws Exception {
+        signIn(true);
         String[] han = Calls.colleague(standIn, "韩梅梅", "13900000012");
         AgoraVideoChannelActivity call = startBroadcast(han);
         org.robolectric.shadows.ShadowSettings.setCanDrawOverlays(true);
@@ -325,6 +354,7 @@ public class AgoraCallsTest {
 
     @Test
     public void a7RecordDetailRejoinsAndCallsAgainAndTheSummaryShowsTheCall() throws Exception {
+        signIn(true);
         // 李雷 called this user; he left the call while it goes on.
         Calls.api(standIn, li, "POST", "agora/create", "{\"action\":\"0\",\"sessionType\":0,\"targetIds\":[" + Calls.me() + "]}");
         String channelId = StandInServer.str(standIn.server().table("agoraChannels").get(0), "id");
