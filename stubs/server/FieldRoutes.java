@@ -30,6 +30,12 @@ import static server.StandInServer.str;
  * keeps them: name "config" {allowRoot, accessToPicture, leaveException, needPicture, leaveRange}
  * and one row per field of the record's form (title, copy, report, relate, tag, describe) {show,
  * mustFull}</li>
+ * <li>outdoorTraceUsers {orgId, userId, allowed (when the member agreed)}: the members whose
+ * location trace the company keeps, as its web admin lists them; outdoorTraces {orgId,
+ * createdById, traceDate (yyyyMMdd), uuid (the device tracing), ended, points [the FieldLocation
+ * the app sends, with its time]}: a member's trace of a day</li>
+ * <li>bpmApprovals {orgId, owner, approver, title, type, status ("2" waiting), startTime}: the
+ * approvals of the flow module (its own pages, not this app's approval forms)</li>
  * </ul>
  */
 public class FieldRoutes implements StandInServer.Routes {
@@ -148,6 +154,68 @@ public class FieldRoutes implements StandInServer.Routes {
         server.on("GET", "kaoqin/h5/*", call -> StandInServer.raw(200, "text/html; charset=utf-8",
                 "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>考勤统计</title></head><body>"
                         + punchCount(call.query("company_id")) + "</body></html>"));
+        // HR's count of the company's members by their attendance on a day (attendanceDate): on
+        // time or not by the punches HR counts (hrmAttendance), in the field by their records,
+        // travelling or on leave by their passed approvals
+        server.on("GET", "hrm/attendance/allException", call -> {
+            JsonObject me = call.requireUser();
+            if (!isAdmin(me) && !String.valueOf(me.get("roles")).contains("\"12\"")) {
+                throw new StandInServer.Fail("403", "只有人事管理员可以查看全部出勤");
+            }
+            long day = startOfDay(Long.parseLong(call.query("attendanceDate")));
+            long next = day + 24 * 3600_000L;
+            java.util.Set<String> normal = new java.util.HashSet<>(), exception = new java.util.HashSet<>(),
+                    outdoor = new java.util.HashSet<>(), travel = new java.util.HashSet<>(), leave = new java.util.HashSet<>();
+            for (JsonObject punch : server.findAll("hrmAttendance", "orgId", str(me, "orgId"))) {
+                if (punch.get("date").getAsLong() >= day && punch.get("date").getAsLong() < next) {
+                    (isEmpty(str(punch, "exception")) ? normal : exception).add(str(punch, "userId"));
+                }
+            }
+            normal.removeAll(exception);
+            for (JsonObject record : server.findAll("outdoors", "orgId", str(me, "orgId"))) {
+                if (record.get("startAt").getAsLong() >= day && record.get("startAt").getAsLong() < next) {
+                    outdoor.add(str(record, "createdById"));
+                }
+            }
+            for (JsonObject approval : server.findAll("approvals", "orgId", str(me, "orgId"))) {
+                JsonObject values = approval.getAsJsonObject("values");
+                boolean thatDay = "4".equals(str(approval, "status")) && values.has("startTime") && values.has("endTime")
+                        && values.get("startTime").getAsLong() < next && values.get("endTime").getAsLong() >= day;
+                if (thatDay && "vacate".equals(str(approval, "type"))) {
+                    leave.add(str(approval, "owner"));
+                } else if (thatDay && "hrm_travel".equals(str(approval, "type"))) {
+                    travel.add(str(approval, "owner"));
+                }
+            }
+            JsonObject counts = StandInServer.objectOf("normal", normal.size());
+            counts.addProperty("exception", exception.size());
+            counts.addProperty("outdoor", outdoor.size());
+            counts.addProperty("travel", travel.size());
+            counts.addProperty("leave", leave.size());
+            counts.addProperty("overTime", 0);
+            return counts;
+        });
+        // the attendance months of this year up to the current one, as HR's tables choose them
+        server.on("GET", "attendance/dateList", call -> {
+            call.requireUser();
+            Calendar month = Calendar.getInstance();
+            month.setTimeInMillis(startOfDay(System.currentTimeMillis()));
+            int year = month.get(Calendar.YEAR), current = month.get(Calendar.MONTH);
+            month.set(Calendar.DAY_OF_YEAR, 1);
+            JsonArray months = new JsonArray();
+            while (month.get(Calendar.YEAR) == year && month.get(Calendar.MONTH) <= current) {
+                JsonObject range = StandInServer.objectOf("month", String.valueOf(month.get(Calendar.MONTH) + 1));
+                range.addProperty("startDate", month.getTimeInMillis());
+                month.add(Calendar.MONTH, 1);
+                range.addProperty("endDate", month.getTimeInMillis() - 1);
+                months.add(range);
+            }
+            JsonObject dates = StandInServer.objectOf("year", year);
+            dates.add("attendanceDates", months);
+            JsonArray items = new JsonArray();
+            items.add(dates);
+            return StandInServer.objectOf("items", items);
+        });
     }
 
     private JsonObject wifiList(StandInServer.Call call) {
@@ -337,7 +405,8 @@ public class FieldRoutes implements StandInServer.Routes {
 
     /**
      * The server's approval forms: {type, name, group ("" for the two shortcuts of the chooser),
-     * fields "id:name:type[*]" (* required)}.
+     * fields "id:name:type[*]" (* required)}; the field's id is also its fieldName, by which the
+     * HR forms are filled from the record they start from (an attendance exception, a reminder).
      */
     private static final String[][] FORMS = {
             {"vacate", "请假", "", "leaveType:请假类型:select*", "startTime:开始时间:datetime*", "endTime:结束时间:datetime*", "reason:请假事由:textarea*"},
@@ -345,6 +414,13 @@ public class FieldRoutes implements StandInServer.Routes {
             {"general", "通用审批", "常用", "content:申请内容:textarea*", "amount:金额:number", "remark:备注:text"},
             {"goods", "物品领用", "常用", "goods:物品名称:text*", "count:数量:number*", "use:用途:radio"},
             {"work_report", "工时填报", "项目", "remark:备注:textarea"},
+            {"hrm_exception", "考勤异常", "人事", "absenceDate:异常日期:text", "checkInTime:打卡时间:text", "dueCheckIn:应打卡时间:datetime",
+                    "absenceResult:异常情况:text", "reason:申诉理由:textarea*"},
+            {"hrm_travel", "出差", "人事", "place:出差地点:text*", "startTime:开始时间:datetime*", "endTime:结束时间:datetime*", "reason:出差事由:textarea*"},
+            {"hrm_member", "转正", "人事", "userName:姓名:text", "department:部门:text", "jobTitle:职位:text", "joinDate:入职日期:datetime",
+                    "summary:试用期总结:textarea*"},
+            {"hrm_separation", "离职", "人事", "userName:姓名:text", "department:部门:text", "jobTitle:职位:text", "joinDate:入职日期:datetime",
+                    "reason:离职原因:textarea*"},
     };
 
     /**
@@ -468,8 +544,19 @@ public class FieldRoutes implements StandInServer.Routes {
         server.on("GET", "approval/outbox/complete", call -> approvalList(call, "mine", true));
         server.on("GET", "approval/inbox/uncomplete", call -> approvalList(call, "toMe", false));
         server.on("GET", "approval/inbox/complete", call -> approvalList(call, "toMe", true));
-        // the workbench's list of the approvals that wait for the user's review
-        server.on("GET", "bpm/approval/myReview/uncomplete", call -> approvalList(call, "toMe", false));
+        // the classic workbench's list of the flow module's approvals that wait for the user's review
+        server.on("GET", "bpm/approval/myReview/uncomplete", call -> {
+            JsonObject me = call.requireUser();
+            List<JsonObject> found = new ArrayList<>();
+            for (JsonObject approval : server.findAll("bpmApprovals", "approver", str(me, "id"))) {
+                if ("2".equals(str(approval, "status"))) {
+                    JsonObject item = approval.deepCopy();
+                    item.add("ownerInfo", meta(server.find("users", "id", str(approval, "owner"))));
+                    found.add(item);
+                }
+            }
+            return list(found, intParam(call, "offset", 0), intParam(call, "limit", 20));
+        });
         server.on("GET", "approval/informMe/processing", call -> approvalList(call, "notify", false));
         server.on("GET", "approval/remind", call -> approvalList(call, "notify", true));
         server.on("GET", "project/projects/approval/{id}", call -> approvalList(call, "project:" + call.path("id"), false));
@@ -691,6 +778,7 @@ public class FieldRoutes implements StandInServer.Routes {
             child.addProperty("weight", String.valueOf(i));
             JsonObject props = new JsonObject();
             props.addProperty("required", required);
+            props.addProperty("fieldName", field[0]);
             props.addProperty("placeholder", "请输入" + field[1]);
             if ("select".equals(kind) || "radio".equals(kind)) {
                 JsonArray items = new JsonArray();
@@ -924,8 +1012,10 @@ public class FieldRoutes implements StandInServer.Routes {
         JsonObject values = approval.getAsJsonObject("values");
         for (JsonElement child : form.getAsJsonArray("children")) {
             JsonObject field = child.getAsJsonObject();
-            if (values.has(str(field, "id"))) {
-                field.add("value", values.get(str(field, "id")));
+            // a value is kept as text (a choice's index, a time's milliseconds), lists and objects as sent
+            JsonElement value = values.get(str(field, "id"));
+            if (value != null) {
+                field.add("value", value.isJsonPrimitive() ? text(value.getAsString()) : value);
             }
             boolean editable = "0".equals(str(approval, "status")) || "1".equals(str(approval, "status")) || "3".equals(str(approval, "status"));
             field.addProperty("editable", editable && str(me, "id").equals(str(approval, "owner")));
@@ -1319,11 +1409,9 @@ public class FieldRoutes implements StandInServer.Routes {
         // Location trace is feature 3, a paid feature: open to every company, paid for by none
         // on the free trial.
         server.on("GET", "feature/featureopen/{id}", call -> {
-            JsonObject me = call.requireUser();
-            JsonObject org = server.find("orgs", "id", str(me, "orgId"));
             JsonObject feature = new JsonObject();
             feature.addProperty("open", true);
-            feature.addProperty("pay", org != null && !"0".equals(str(org, "plan")) && !isEmpty(str(org, "plan")));
+            feature.addProperty("pay", paid(call.requireUser()));
             return feature;
         });
         server.on("GET", "outdoorConfig/getConfig", call -> outdoorSetting(call.requireUser(), "config"));
@@ -1510,22 +1598,196 @@ public class FieldRoutes implements StandInServer.Routes {
             ids.add(Long.parseLong(str(me, "id")));
             return ids;
         });
-        // location trace (a paid feature): its state on the server
+        // location trace (a paid feature, for the members on the company's trace list)
+        server.on("GET", "outdoorTraceConfig/isOutdoorTraceUser", call -> StandInServer.objectOf("result", traceUser(call.requireUser()) != null));
+        server.on("GET", "outdoorTraceConfig/isUserAllow", call -> {
+            JsonObject listed = traceUser(call.requireUser());
+            JsonObject allow = StandInServer.objectOf("result", listed != null && listed.has("allowed"));
+            allow.addProperty("message", "管理员已将你加入外勤轨迹名单，同意后将在开启轨迹时记录你的位置");
+            return allow;
+        });
+        server.on("POST", "outdoorTraceConfig/saveUserStatus", call -> {
+            JsonObject listed = traceUser(call.requireUser());
+            if (listed == null) {
+                throw new StandInServer.Fail("1", "你不在外勤轨迹名单中");
+            }
+            listed.addProperty("allowed", System.currentTimeMillis());
+            return StandInServer.objectOf("result", true);
+        });
+        // "1" no trace going on today, "0" going on from this device (uuid), "2" from another one
         server.on("GET", "outdoorTrace/ifEnded", call -> {
-            call.requireUser();
-            return StandInServer.objectOf("result", "1");
+            JsonObject trace = todaysTrace(call.requireUser());
+            return StandInServer.objectOf("result", trace == null || trace.has("ended") ? "1"
+                    : str(trace, "uuid").equals(call.query("uuid")) ? "0" : "2");
+        });
+        // a point of the member's trace of today: the first after switching on (type 1) starts it
+        // on its device; a point while it is off (type 3) is kept without starting it
+        server.on("POST", "outdoorTrace", call -> {
+            JsonObject me = call.requireUser();
+            JsonObject listed = traceUser(me);
+            if (listed == null || !listed.has("allowed") || !paid(me)) {
+                throw new StandInServer.Fail("1", "你没有开启外勤轨迹的权限");
+            }
+            JsonObject point = call.json();
+            point.addProperty("time", System.currentTimeMillis());
+            JsonObject trace = todaysTrace(me);
+            if (trace == null) {
+                trace = new JsonObject();
+                trace.addProperty("orgId", str(me, "orgId"));
+                trace.addProperty("createdById", str(me, "id"));
+                trace.addProperty("traceDate", new java.text.SimpleDateFormat("yyyyMMdd").format(new java.util.Date()));
+                trace.addProperty("ended", true);
+                trace.add("points", new JsonArray());
+                server.insert("outdoorTraces", trace);
+            }
+            if (intParam(point, "tracePointType", 0) == 1) {
+                trace.remove("ended");
+                trace.addProperty("uuid", str(point, "uuid"));
+            }
+            trace.getAsJsonArray("points").add(point);
+            return point;
+        });
+        server.on("POST", "outdoorTrace/endtrace", call -> {
+            JsonObject trace = todaysTrace(call.requireUser());
+            boolean going = trace != null && !trace.has("ended");
+            if (going) {
+                trace.addProperty("ended", true);
+            }
+            return StandInServer.objectOf("result", going);
+        });
+        server.on("GET", "outdoorTrace", call -> {
+            JsonObject me = call.requireUser();
+            List<JsonObject> found = new ArrayList<>();
+            for (JsonObject trace : server.findAll("outdoorTraces", "createdById", str(me, "id"))) {
+                found.add(0, traceInfo(trace));
+            }
+            return list(found, intParam(call, "offset", 0), intParam(call, "limit", 20));
+        });
+        // the trace administrator's lists of a day (traceDate yyyyMMdd): the traces, the listed
+        // members without one, and how many of the listed members have one
+        server.on("GET", "outdoorTrace/all", call -> {
+            List<JsonObject> found = new ArrayList<>();
+            for (JsonObject trace : tracesOf(call)) {
+                found.add(traceInfo(trace));
+            }
+            return list(found, intParam(call, "offset", 0), intParam(call, "limit", 1000));
+        });
+        server.on("GET", "outdoorTrace/all/notrace", call -> {
+            List<JsonObject> found = new ArrayList<>();
+            for (JsonObject listed : untraced(call)) {
+                JsonObject info = new JsonObject();
+                info.addProperty("createdById", Long.parseLong(str(listed, "userId")));
+                info.add("createdByIdInfo", meta(server.find("users", "id", str(listed, "userId"))));
+                info.addProperty("traceDate", call.query("traceDate"));
+                found.add(info);
+            }
+            return list(found, intParam(call, "offset", 0), intParam(call, "limit", 1000));
         });
         server.on("GET", "outdoorTrace/all/total", call -> {
-            call.requireUser();
-            JsonObject count = new JsonObject();
-            count.addProperty("open", 0);
-            count.addProperty("close", 0);
+            JsonObject count = StandInServer.objectOf("open", tracesOf(call).size());
+            count.addProperty("close", untraced(call).size());
             return count;
         });
-        server.on("GET", "outdoorTraceConfig/isOutdoorTraceUser", call -> {
-            call.requireUser();
-            return StandInServer.objectOf("result", false);
+        server.on("GET", "outdoorTrace/{id}", call -> {
+            JsonObject me = call.requireUser();
+            JsonObject trace = server.findInOrg("outdoorTraces", call.path("id"), me, "40012", "该轨迹不存在");
+            JsonArray points = trace.getAsJsonArray("points");
+            JsonArray stays = new JsonArray();
+            double metres = 0;
+            // newest first
+            for (int i = points.size() - 1; i >= 0; i--) {
+                JsonObject point = points.get(i).getAsJsonObject();
+                JsonObject next = i + 1 < points.size() ? points.get(i + 1).getAsJsonObject() : point;
+                JsonObject stay = new JsonObject();
+                stay.addProperty("startTime", str(point, "time"));
+                stay.addProperty("endTime", str(next, "time"));
+                stay.addProperty("stayTime", (next.get("time").getAsLong() - point.get("time").getAsLong()) / 60000);
+                stay.addProperty("stayPlace", str(point, "place"));
+                stay.addProperty("coordinate", str(point, "coordinate"));
+                stay.addProperty("mapServiceVendor", intParam(point, "mapServiceVendor", 1));
+                stay.addProperty("tracePointType", intParam(point, "tracePointType", 0));
+                stay.addProperty("num", String.valueOf(i + 1));
+                stays.add(stay);
+                double[] from = latLng(point), to = latLng(next);
+                metres += distance(from[0], from[1], to[0], to[1]);
+            }
+            JsonObject all = StandInServer.objectOf("stayPoints", stays);
+            all.addProperty("totalDistance", String.format("%.2f", metres / 1000));
+            return all;
         });
+    }
+
+    /**
+     * The member's row of the company's trace list (outdoorTraceUsers), or null.
+     */
+    private JsonObject traceUser(JsonObject me) {
+        return server.find("outdoorTraceUsers", "userId", str(me, "id"));
+    }
+
+    private boolean paid(JsonObject me) {
+        JsonObject org = server.find("orgs", "id", str(me, "orgId"));
+        return org != null && !"0".equals(str(org, "plan")) && !isEmpty(str(org, "plan"));
+    }
+
+    private JsonObject todaysTrace(JsonObject me) {
+        String today = new java.text.SimpleDateFormat("yyyyMMdd").format(new java.util.Date());
+        for (JsonObject trace : server.findAll("outdoorTraces", "createdById", str(me, "id"))) {
+            if (today.equals(str(trace, "traceDate"))) {
+                return trace;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * The company's traces of the day the call asks for; refused to all but the administrators
+     * (role 1) and the trace administrators (role 5).
+     */
+    private List<JsonObject> tracesOf(StandInServer.Call call) {
+        JsonObject me = call.requireUser();
+        if (!isAdmin(me) && !String.valueOf(me.get("roles")).contains("\"5\"")) {
+            throw new StandInServer.Fail("403", "只有外勤管理员可以查看全部轨迹");
+        }
+        List<JsonObject> traces = server.findAll("outdoorTraces", "orgId", str(me, "orgId"));
+        traces.removeIf(trace -> !str(trace, "traceDate").equals(call.query("traceDate")));
+        return traces;
+    }
+
+    private List<JsonObject> untraced(StandInServer.Call call) {
+        List<JsonObject> listed = server.findAll("outdoorTraceUsers", "orgId", str(call.requireUser(), "orgId"));
+        for (JsonObject trace : tracesOf(call)) {
+            listed.removeIf(row -> str(row, "userId").equals(str(trace, "createdById")));
+        }
+        return listed;
+    }
+
+    /**
+     * A trace as the lists show it (FieldInfo): its day, first and last point.
+     */
+    private JsonObject traceInfo(JsonObject trace) {
+        JsonArray points = trace.getAsJsonArray("points");
+        JsonObject first = points.get(0).getAsJsonObject();
+        JsonObject last = points.get(points.size() - 1).getAsJsonObject();
+        JsonObject info = new JsonObject();
+        info.addProperty("id", Long.parseLong(str(trace, "id")));
+        info.addProperty("createdById", Long.parseLong(str(trace, "createdById")));
+        info.add("createdByIdInfo", meta(server.find("users", "id", str(trace, "createdById"))));
+        info.addProperty("traceDate", str(trace, "traceDate"));
+        long day = first.get("time").getAsLong();
+        info.addProperty("configStartTime", startOfDay(day));
+        info.addProperty("configEndTime", startOfDay(day) + 24 * 3600_000L - 1);
+        info.addProperty("configFirstTime", day);
+        info.addProperty("configLastTime", last.get("time").getAsLong());
+        info.addProperty("startPlace", str(first, "place"));
+        info.addProperty("endPlace", str(last, "place"));
+        info.addProperty("configFirstPlace", str(first, "place"));
+        info.addProperty("configLastPlace", str(last, "place"));
+        return info;
+    }
+
+    private static double[] latLng(JsonObject point) {
+        JsonArray pair = array(point, "coordinate");
+        return new double[]{pair.get(0).getAsDouble(), pair.get(1).getAsDouble()};
     }
 
     private JsonObject outdoor(StandInServer.Call call) {

@@ -110,19 +110,30 @@ public class ApprovalJobsTest {
     }
 
     @Test
-    public void theWorkbenchPreviewsTheApprovalsWaitingForTheUsersReview() throws Exception {
+    public void theWorkbenchPreviewsTheApprovalsAndTheFlowApprovalsWaitingForTheUsersReviewEachOnce() throws Exception {
         Intent main = standIn.signIn().putExtra("initial_tab", com.pelvara.app.oa.work.activity.OAActivity.TAB_WORK);
-        Colleagues.join(standIn, "李雷", "13900000002");
+        String lilei = Colleagues.join(standIn, "李雷", "13900000002");
         submitted(standIn, Colleagues.logIn(standIn, "13900000002"), "采购显示器");
+        // an approval 李雷 started in the flow module's own pages, waiting for this user
+        JsonObject flow = new JsonObject();
+        flow.addProperty("orgId", StandInServer.str(standIn.me(), "orgId"));
+        flow.addProperty("owner", lilei);
+        flow.addProperty("approver", Account.getInstance().getUserId());
+        flow.addProperty("title", "用印申请");
+        flow.addProperty("type", "seal");
+        flow.addProperty("status", "2");
+        flow.addProperty("startTime", System.currentTimeMillis());
+        standIn.server().insert("bpmApprovals", flow);
         Activity workbench = com.pelvara.app.oa.work.activity.WorkActivityTest.workbench(StandIn.open(main));
-        // the classic workbench's preview of them (its rows hold views of the same ids)
         android.support.v4.app.FragmentManager fragments = ((android.support.v4.app.FragmentActivity) workbench).getSupportFragmentManager();
         StandIn.await("the classic workbench", () -> fragments.findFragmentByTag("经典版工作台") != null
                 && fragments.findFragmentByTag("经典版工作台").getView() != null);
-        android.view.ViewGroup rows = org.robolectric.util.ReflectionHelpers.getField(fragments.findFragmentByTag("经典版工作台"), "bpmViewGroup");
-        StandIn.await("the approvals to review", () -> rows.getChildCount() == 1);
-        assertEquals("李雷", ((android.widget.TextView) rows.getChildAt(0).findViewById(R.id.tv_proposer)).getText().toString());
-        assertEquals("通用审批", ((android.widget.TextView) rows.getChildAt(0).findViewById(R.id.tv_approval_type)).getText().toString());
+        android.view.ViewGroup approvals = org.robolectric.util.ReflectionHelpers.getField(fragments.findFragmentByTag("经典版工作台"), "approvalViewGroup");
+        android.view.ViewGroup flows = org.robolectric.util.ReflectionHelpers.getField(fragments.findFragmentByTag("经典版工作台"), "bpmViewGroup");
+        StandIn.await("the approvals to review", () -> approvals.getChildCount() == 1 && flows.getChildCount() == 1);
+        assertEquals("通用审批", ((android.widget.TextView) approvals.getChildAt(0).findViewById(R.id.tv_approval_type)).getText().toString());
+        assertEquals("用印申请", ((android.widget.TextView) flows.getChildAt(0).findViewById(R.id.tv_approval_type)).getText().toString());
+        assertEquals("李雷", ((android.widget.TextView) flows.getChildAt(0).findViewById(R.id.tv_proposer)).getText().toString());
     }
 
     @Test
@@ -219,7 +230,7 @@ public class ApprovalJobsTest {
     }
 
     @Test
-    public void aDropDownFieldIsFilledThroughTheWheel() throws Exception {
+    public void aLeaveIsFilledThroughItsWheelAndPickersAndItsConfirmPageShowsTheValues() throws Exception {
         standIn.signIn();
         Activity form = link("wbg://approve/createbytype?type=vacate");
         Screen.watched = form;
@@ -230,6 +241,19 @@ public class ApprovalJobsTest {
             wheel.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, action, 10, action == android.view.MotionEvent.ACTION_DOWN ? 5000 : 0, 0));
         }
         StandIn.await("the choice shown", () -> Screen.shows(form, "病假"));
+        for (String time : new String[]{"开始时间", "结束时间"}) {
+            Screen.click(form, time);
+            org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.positive_btn).performClick();
+        }
+        Screen.field(form.getWindow().getDecorView(), "请输入请假事由").setText("复诊");
+        Screen.tap(form, R.id.next_step);
+
+        StandIn.await("the saved leave", () -> !standIn.server().table("approvals").isEmpty());
+        JsonObject values = standIn.server().table("approvals").get(0).getAsJsonObject("values");
+        String start = com.pelvara.lib.sdk.utils.DateUtils.formatDateTime(StandInServer.str(values, "startTime"));
+        Activity confirm = StandIn.open(StandIn.startedBy(form));
+        Screen.watched = confirm;
+        StandIn.await("the leave's values", () -> Screen.shows(confirm, "病假") && Screen.shows(confirm, start));
     }
 
     static EditText firstEdit(android.view.View view) {

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
@@ -15,6 +16,7 @@ import com.afollestad.materialdialogs.MaterialDialog;
 import com.google.gson.JsonObject;
 import com.pelvara.app.oa.R;
 import com.pelvara.app.oa.StandIn;
+import com.pelvara.app.oa.attendance.Screen;
 import com.pelvara.app.oa.hybrid.app.HybridActivity;
 import com.pelvara.app.oa.notification.NotificationUtils;
 import com.pelvara.app.oa.notification.model.NotificationData;
@@ -74,12 +76,16 @@ public class HrmJobsTest {
     }
 
     @Test
-    public void hrNotOpenedByTheCompanyShowsItsIntroPage() {
+    public void hrNotOpenedByTheCompanyShowsItsIntroPage() throws Exception {
         HrmMainActivity hrm = (HrmMainActivity) StandIn.open(link("wbg://hrm"));
         StandIn.await("the page to close", hrm::isFinishing);
         Intent intro = StandIn.startedBy(hrm);
         assertEquals(HybridActivity.class.getName(), intro.getComponent().getClassName());
         assertTrue(intro.getStringExtra(HybridActivity.WEB_URL).startsWith(server.url() + "web-static/module/hrmFeatureIndex.html?at="));
+        try (okhttp3.Response page = new okhttp3.OkHttpClient().newCall(new okhttp3.Request.Builder()
+                .url(intro.getStringExtra(HybridActivity.WEB_URL)).build()).execute()) {
+            assertTrue(page.body().string().contains("<title>人事管理</title>"));
+        }
     }
 
     @Test
@@ -119,20 +125,96 @@ public class HrmJobsTest {
         StandIn.await("the counts", () -> "1".contentEquals(errors.getText()));
         RecyclerView list = (RecyclerView) attendance.findViewById(R.id.list);
         assertTrue(ProjectsFixture.rows(list).contains("迟到20分钟"));
+
+        // the day is appealed: the attendance exception form opens with the day's punch
+        ProjectsFixture.clickRow(list, 0);
+        ProjectsFixture.clickRow((RecyclerView) ShadowDialog.getLatestDialog().findViewById(R.id.list), 0);
+        Activity appeal = StandIn.open(StandIn.startedBy(attendance));
+        StandIn.await("the appeal form", () -> Screen.shows(appeal, "申诉理由"));
+        assertTrue(Screen.shows(appeal, "迟到20分钟"));
+    }
+
+    @Test
+    public void theHrAdministratorSeesEveryonesAttendanceOfADayAndItsTable() throws Exception {
+        // the web admin makes the member HR's administrator; he signs out and in again
+        me.getAsJsonArray("roles").add("12");
+        Activity settings = StandIn.open(new Intent(App.context, com.pelvara.app.oa.work.activity.MeSettingActivity.class));
+        settings.findViewById(R.id.logout).performClick();
+        StandIn.startedBy(settings);
+        standIn.enter(StandIn.MOBILE, StandIn.PASSWORD);
+        JsonObject li = ProjectsFixture.colleague(standIn, "李工", "13800000002");
+        // the day the tab shows first: yesterday
+        java.util.Calendar yesterday = java.util.Calendar.getInstance();
+        yesterday.add(java.util.Calendar.DATE, -1);
+        for (int unit : new int[]{java.util.Calendar.HOUR_OF_DAY, java.util.Calendar.MINUTE, java.util.Calendar.SECOND, java.util.Calendar.MILLISECOND}) {
+            yesterday.set(unit, 0);
+        }
+        for (JsonObject member : new JsonObject[]{me, li}) {
+            JsonObject punch = new JsonObject();
+            punch.addProperty("orgId", StandInServer.str(me, "orgId"));
+            punch.addProperty("userId", StandInServer.str(member, "id"));
+            punch.addProperty("date", yesterday.getTimeInMillis());
+            punch.addProperty("clockType", 1);
+            punch.addProperty("timePoint", yesterday.getTimeInMillis() + 9 * 3600000L);
+            punch.addProperty("clockTime", member == li ? 0 : yesterday.getTimeInMillis() + 8 * 3600000L);
+            if (member == li) {
+                punch.addProperty("exception", "缺卡");
+            }
+            server.insert("hrmAttendance", punch);
+        }
+
+        HrmMainActivity hrm = openHrm();
+        hrm.findViewById(R.id.attendance_btn).performClick();
+        HrmAttendanceActivity attendance = (HrmAttendanceActivity) StandIn.open(StandIn.startedBy(hrm));
+        ((android.support.design.widget.TabLayout) attendance.findViewById(R.id.tab_layout)).getTabAt(1).select();
+        StandIn.await("everyone's day", () -> allDay(attendance) != null && ProjectsFixture.rows(allDay(attendance)).contains("1人"));
+        RecyclerView day = allDay(attendance);
+        assertEquals("1人", ((TextView) ProjectsFixture.row(day, 0).findViewById(R.id.type_num)).getText().toString());
+        assertEquals("1人", ((TextView) ProjectsFixture.row(day, 1).findViewById(R.id.type_num)).getText().toString());
+
+        Screen.tap(attendance, R.id.showall);
+        HrmTableActivity table = (HrmTableActivity) StandIn.open(StandIn.startedBy(attendance));
+        TextView month = (TextView) table.findViewById(R.id.time_select);
+        StandIn.await("the month of the table", () -> month.getText().toString().matches("\\d{4}年\\d{1,2}月01日-\\d{4}年\\d{1,2}月\\d{2}日"));
+    }
+
+    private static RecyclerView allDay(HrmAttendanceActivity attendance) {
+        android.support.v4.app.Fragment all = org.robolectric.util.ReflectionHelpers.getField(attendance, "allFragment");
+        return all == null || all.getView() == null ? null : (RecyclerView) all.getView().findViewById(R.id.list);
+    }
+
+    /**
+     * HR's reminder about the colleague, due in a week: 1 the end of his probation, 2 the expiry of
+     * his contract.
+     */
+    private JsonObject remindAbout(JsonObject colleague, int type) {
+        JsonObject remind = new JsonObject();
+        remind.addProperty("orgId", StandInServer.str(me, "orgId"));
+        remind.addProperty("remindType", type);
+        remind.addProperty("status", 1);
+        remind.addProperty("receiveType", 1);
+        remind.addProperty("remindUserId", StandInServer.str(colleague, "id"));
+        remind.addProperty(type == 1 ? "remindUserRegularDate" : "contractEndDate", System.currentTimeMillis() + 7 * 86400000L);
+        remind.addProperty("updateTime", System.currentTimeMillis());
+        return server.insert("hrmReminds", remind);
+    }
+
+    @Test
+    public void aProbationReminderOpensTheMembersConfirmationForm() throws Exception {
+        remindAbout(ProjectsFixture.colleague(standIn, "李工", "13800000002"), 1);
+
+        HrmAlertActivity alerts = (HrmAlertActivity) StandIn.open(new Intent(App.context, HrmAlertActivity.class));
+        RecyclerView list = (RecyclerView) alerts.findViewById(R.id.list);
+        StandIn.await("the reminder", () -> ProjectsFixture.rows(list).contains("李工"));
+        ProjectsFixture.clickRow(list, 0);
+        Activity form = StandIn.open(StandIn.startedBy(alerts));
+        StandIn.await("the confirmation form", () -> Screen.shows(form, "试用期总结"));
+        assertTrue(Screen.shows(form, "李工"));
     }
 
     @Test
     public void aContractExpiryReminderIsHandled() throws Exception {
-        JsonObject li = ProjectsFixture.colleague(standIn, "李工", "13800000002");
-        JsonObject remind = new JsonObject();
-        remind.addProperty("orgId", StandInServer.str(me, "orgId"));
-        remind.addProperty("remindType", 2);
-        remind.addProperty("status", 1);
-        remind.addProperty("receiveType", 1);
-        remind.addProperty("remindUserId", StandInServer.str(li, "id"));
-        remind.addProperty("contractEndDate", System.currentTimeMillis() + 7 * 86400000L);
-        remind.addProperty("updateTime", System.currentTimeMillis());
-        server.insert("hrmReminds", remind);
+        JsonObject remind = remindAbout(ProjectsFixture.colleague(standIn, "李工", "13800000002"), 2);
 
         HrmAlertActivity alerts = (HrmAlertActivity) StandIn.open(new Intent(App.context, HrmAlertActivity.class));
         RecyclerView list = (RecyclerView) alerts.findViewById(R.id.list);

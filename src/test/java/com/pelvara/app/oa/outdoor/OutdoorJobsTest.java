@@ -28,6 +28,7 @@ import com.pelvara.app.oa.outdoor.model.PoiData;
 import com.pelvara.app.oa.outdoor.moudle.attendance.ODAssociateOutdoorListActivity;
 import com.pelvara.app.oa.outdoor.moudle.attendance.ODSelectLocationActivity;
 import com.pelvara.app.oa.outdoor.moudle.detail.OutdoorDetailActivity;
+import com.pelvara.app.oa.outdoor.moudle.fieldlocation.location.service.ODLocationService;
 import com.pelvara.app.oa.outdoor.moudle.plan.ODPlanDetailActivity;
 import com.pelvara.app.oa.outdoor.moudle.plan.alert.ODPlanAlertActivity;
 import com.pelvara.app.oa.outdoor.other.activity.SelectChatLocationActivity;
@@ -151,6 +152,73 @@ public class OutdoorJobsTest {
         StandIn.await("the trace entry hidden", () -> home.findViewById(R.id.mFieldView).getVisibility() == View.GONE);
         assertNull(standIn.server().lastCall("GET", "outdoorTraceConfig/isOutdoorTraceUser"));
         assertNull(standIn.server().lastCall("POST", "outdoorTrace"));
+    }
+
+    /**
+     * The company's web admin puts the member on its location-trace list.
+     */
+    static void listForTrace(StandIn standIn, String userId) {
+        JsonObject listed = new JsonObject();
+        listed.addProperty("orgId", StandInServer.str(standIn.me(), "orgId"));
+        listed.addProperty("userId", userId);
+        standIn.server().insert("outdoorTraceUsers", listed);
+    }
+
+    @Test
+    public void aListedMemberAgreesToTheTraceAndSwitchesItOnAndOff() throws Exception {
+        standIn.buy("plan", 1);
+        standIn.signIn();
+        listForTrace(standIn, Account.getInstance().getUserId());
+        Device.fix(LAT, LNG);
+        PlaceNames.set("浙江省", "杭州市", "西湖区", "文三路90号");
+        Activity home = link("wbg://outdoor/list");
+        StandIn.await("the trace entry", () -> home.findViewById(R.id.mFieldView).getVisibility() == View.VISIBLE);
+        StandIn.awaitReplies();
+        home.findViewById(R.id.mFieldView).performClick();
+        StandIn.await("the consent", () -> ShadowDialog.getLatestDialog() instanceof android.support.v7.app.AlertDialog);
+        ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        Activity trace = StandIn.open(StandIn.startedBy(StandIn.open(StandIn.startedBy(home))));
+        Screen.watched = trace;
+        StandIn.await("the switch", () -> trace.findViewById(R.id.turn_btn).getVisibility() == View.VISIBLE);
+
+        trace.findViewById(R.id.turn_btn).performClick();
+        StandIn.await("the location service asked for", () -> {
+            Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+            return started != null && ODLocationService.class.getName().equals(started.getComponent().getClassName());
+        });
+        org.robolectric.android.controller.ServiceController<ODLocationService> service = org.robolectric.Robolectric.buildService(ODLocationService.class).create();
+        StandIn.await("the trace going on", () -> trace.findViewById(R.id.waveview).getVisibility() == View.VISIBLE);
+        JsonObject kept = standIn.server().table("outdoorTraces").get(0);
+        assertTrue(StandInServer.str(kept, "points").contains("文三路90号"));
+
+        trace.findViewById(R.id.waveview).performClick();
+        StandIn.await("the trace off", () -> "轨迹关闭成功".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
+        service.destroy();
+        assertEquals(View.VISIBLE, trace.findViewById(R.id.turn_btn).getVisibility());
+        assertTrue(kept.has("ended"));
+    }
+
+    @Test
+    public void theTraceAdministratorSeesWhoseTraceIsOnAndTheirTraces() throws Exception {
+        // the company's creator, whom its web admin makes the trace administrator, signs in
+        standIn.registerCompany(StandIn.COMPANY, StandIn.NAME, StandIn.MOBILE, StandIn.PASSWORD);
+        standIn.server().find("users", "mobile", StandIn.MOBILE).getAsJsonArray("roles").add("5");
+        standIn.enter(StandIn.MOBILE, StandIn.PASSWORD);
+        standIn.buy("plan", 1);
+        listForTrace(standIn, com.lanritor.contact.Colleagues.join(standIn, "李雷", "13900000002"));
+        listForTrace(standIn, com.lanritor.contact.Colleagues.join(standIn, "韩梅梅", "13900000003"));
+        // 李雷's phone traces him
+        String lilei = com.lanritor.contact.Colleagues.logIn(standIn, "13900000002");
+        com.lanritor.contact.Colleagues.api(standIn, lilei, "POST", "outdoorTraceConfig/saveUserStatus", "{}");
+        com.lanritor.contact.Colleagues.api(standIn, lilei, "POST", "outdoorTrace", "{\"uuid\":\"li-phone\",\"coordinate\":\"[\\\"" + LAT
+                + "\\\",\\\"" + LNG + "\\\"]\",\"place\":\"浙江省杭州市西湖区文三路90号\",\"tracePointType\":1,\"mapServiceVendor\":1}");
+
+        Activity home = link("wbg://outdoor/list");
+        StandIn.await("the counts", () -> Screen.shows(home, "1人开启") && Screen.shows(home, "1人未开启"));
+        home.findViewById(R.id.mFieldView).performClick();
+        Activity all = StandIn.open(StandIn.startedBy(home));
+        Screen.watched = all;
+        StandIn.await("the day's traces", () -> Screen.shows(all, "李雷") && Screen.shows(all, "文三路90号") && Screen.shows(all, "韩梅梅"));
     }
 
     @Test
