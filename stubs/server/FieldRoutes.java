@@ -195,27 +195,6 @@ public class FieldRoutes implements StandInServer.Routes {
             counts.addProperty("overTime", 0);
             return counts;
         });
-        // the attendance months of this year up to the current one, as HR's tables choose them
-        server.on("GET", "attendance/dateList", call -> {
-            call.requireUser();
-            Calendar month = Calendar.getInstance();
-            month.setTimeInMillis(startOfDay(System.currentTimeMillis()));
-            int year = month.get(Calendar.YEAR), current = month.get(Calendar.MONTH);
-            month.set(Calendar.DAY_OF_YEAR, 1);
-            JsonArray months = new JsonArray();
-            while (month.get(Calendar.YEAR) == year && month.get(Calendar.MONTH) <= current) {
-                JsonObject range = StandInServer.objectOf("month", String.valueOf(month.get(Calendar.MONTH) + 1));
-                range.addProperty("startDate", month.getTimeInMillis());
-                month.add(Calendar.MONTH, 1);
-                range.addProperty("endDate", month.getTimeInMillis() - 1);
-                months.add(range);
-            }
-            JsonObject dates = StandInServer.objectOf("year", year);
-            dates.add("attendanceDates", months);
-            JsonArray items = new JsonArray();
-            items.add(dates);
-            return StandInServer.objectOf("items", items);
-        });
     }
 
     private JsonObject wifiList(StandInServer.Call call) {

@@ -1773,24 +1773,9 @@ public class ProjectsRoutes implements StandInServer.Routes {
             finishRemind(remind(str(call.json(), "id"), me), me, 1);
             return null;
         });
-        server.on("GET", "hrm/attendance/dateList", call -> {
-            call.requireUser();
-            java.util.Calendar now = java.util.Calendar.getInstance();
-            JsonArray months = new JsonArray();
-            for (int month = 0; month <= now.get(java.util.Calendar.MONTH); month++) {
-                JsonObject range = new JsonObject();
-                range.addProperty("month", String.valueOf(month + 1));
-                range.addProperty("startDate", monthStart(now.get(java.util.Calendar.YEAR), month));
-                range.addProperty("endDate", monthStart(now.get(java.util.Calendar.YEAR), month + 1) - 1);
-                months.add(range);
-            }
-            JsonObject year = new JsonObject();
-            year.addProperty("year", now.get(java.util.Calendar.YEAR));
-            year.add("attendanceDates", months);
-            JsonArray items = new JsonArray();
-            items.add(year);
-            return StandInServer.objectOf("items", items);
-        });
+        server.on("GET", "hrm/attendance/dateList", this::attendanceMonths);
+        // HR's table (HrmTableActivity) asks for the same months without the hrm/ prefix
+        server.on("GET", "attendance/dateList", this::attendanceMonths);
         server.on("GET", "hrm/attendance/exception", call -> {
             List<JsonObject> punches = punches(call);
             JsonArray exceptions = new JsonArray();
@@ -2298,6 +2283,28 @@ public class ProjectsRoutes implements StandInServer.Routes {
         record.addProperty("createdById", id(me));
         record.addProperty("createdAt", System.currentTimeMillis());
         server.insert("assetRecords", record);
+    }
+
+    /**
+     * The attendance months of this year up to the current one, as HR's screens choose them.
+     */
+    private JsonObject attendanceMonths(StandInServer.Call call) {
+        call.requireUser();
+        java.util.Calendar now = java.util.Calendar.getInstance();
+        JsonArray months = new JsonArray();
+        for (int month = 0; month <= now.get(java.util.Calendar.MONTH); month++) {
+            JsonObject range = new JsonObject();
+            range.addProperty("month", String.valueOf(month + 1));
+            range.addProperty("startDate", monthStart(now.get(java.util.Calendar.YEAR), month));
+            range.addProperty("endDate", monthStart(now.get(java.util.Calendar.YEAR), month + 1) - 1);
+            months.add(range);
+        }
+        JsonObject year = new JsonObject();
+        year.addProperty("year", now.get(java.util.Calendar.YEAR));
+        year.add("attendanceDates", months);
+        JsonArray items = new JsonArray();
+        items.add(year);
+        return StandInServer.objectOf("items", items);
     }
 
     /**
