@@ -69,6 +69,10 @@ public class Account {
 
     public void login(Context context) {
         onLogin(context);
+        // onLogin clears the global prefs, among them the member's HR id that update(Profile) kept
+        if (appSetting != null) {
+            SecurePref.getInstance().setUid(TextUtils.isEmpty(appSetting.HZUID) ? "0" : appSetting.HZUID);
+        }
     }
 
     /**

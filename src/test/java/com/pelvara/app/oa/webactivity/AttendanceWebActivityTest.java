@@ -2,6 +2,7 @@ package com.pelvara.app.oa.webactivity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -23,6 +24,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWebView;
+
+import server.StandInServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class AttendanceWebActivityTest {
@@ -46,6 +49,9 @@ public class AttendanceWebActivityTest {
         ShadowWebView other = web(page, R.id.webview_instance2);
         StandIn.await("the page loaded", () -> url.equals(other.getLastLoadedUrl()));
         assertNotNull(standIn.server().lastCall("GET", "kaoqin/api/portal/wbg_app"));
+        // the member's HR id, which the login's settings give, goes with the page
+        assertTrue(com.tencent.smtt.sdk.CookieManager.getInstance().getCookie(AttendanceNetUtils.getKaoqinH5Host())
+                .contains("HZUID=" + StandInServer.str(standIn.me(), "id")));
 
         // offline, a page of the app shows the offline page shipped with it
         shadowOf((ConnectivityManager) App.context.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
