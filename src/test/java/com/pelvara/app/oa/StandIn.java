@@ -4,6 +4,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.HandlerThread;
+import android.os.Looper;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -106,6 +108,7 @@ public class StandIn extends ExternalResource {
     @Override
     protected void after() {
         endCall();
+        endTaskLoopers();
         settle();
         current = null;
         server.stop();
@@ -177,6 +180,19 @@ public class StandIn extends ExternalResource {
         Dispatcher calls = PelvaraRestClient.getOkHttpClient().dispatcher();
         await("the replies", () -> openCalls(calls) == 0);
         ShadowLooper.idleMainLooper();
+    }
+
+    /**
+     * Quits the loopers of the app's own background threads, as the end of the process does:
+     * MapActivity parks its background task in a looper for good, and a task left looping would
+     * keep every later test's settle waiting for the tasks to end.
+     */
+    private static void endTaskLoopers() {
+        for (Looper looper : ShadowLooper.getAllLoopers()) {
+            if (looper != Looper.getMainLooper() && !(looper.getThread() instanceof HandlerThread)) {
+                looper.quit();
+            }
+        }
     }
 
     /**
