@@ -1673,6 +1673,13 @@ public class ProjectsRoutes implements StandInServer.Routes {
             return recordView(record, me);
         });
         server.on("PUT", "api/project/contract/payRecord/grant", call -> grantRecord(call));
+        // the contract's principal or a type administrator voids a record (6), as a contract
+        server.on("PUT", "api/project/contract/payRecord/disuse", call -> {
+            JsonObject me = call.requireUser();
+            JsonObject record = payRecord(call.param("id"), me);
+            record.addProperty("status", 6);
+            return recordView(record, me);
+        });
         // the company's second-level dictionaries of the contract forms: 1 ways of payment, 4 invoice types
         server.on("GET", "project/contract/supplier/getSecDict", call -> {
             call.requireUser();
@@ -1693,6 +1700,12 @@ public class ProjectsRoutes implements StandInServer.Routes {
             JsonObject me = call.requireUser();
             JsonObject invoice = invoice(call.path("id"), me);
             invoice.addProperty("status", 2);
+            return recordView(invoice, me);
+        });
+        server.on("PUT", "api/project/contract/invoice/disuse", call -> {
+            JsonObject me = call.requireUser();
+            JsonObject invoice = invoice(call.param("id"), me);
+            invoice.addProperty("status", 6);
             return recordView(invoice, me);
         });
     }

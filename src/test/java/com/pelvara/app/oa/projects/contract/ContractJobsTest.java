@@ -415,6 +415,13 @@ public class ContractJobsTest {
         StandIn.await("the voiding", () -> approved.findViewById(R.id.bottom_abolish).isShown());
         assertEquals("已通过", ((com.pelvara.app.oa.projects.contract.view.GeneralSingleItemView)
                 approved.findViewById(R.id.approval_record)).getContent().toString());
+        approved.findViewById(R.id.bottom_abolish).performClick();
+        ContractEditActivity reason = (ContractEditActivity) StandIn.open(StandIn.startedBy(approved));
+        ((EditText) reason.findViewById(R.id.et_desc)).setText("重复登记");
+        pause();
+        shadowOf(reason).clickMenuItem(R.id.action_create);
+        StandIn.await("the voiding", () -> "作废成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(6, record.get("status").getAsInt());
     }
 
     @Test
