@@ -159,7 +159,7 @@ public class FieldRoutes implements StandInServer.Routes {
         // travelling or on leave by their passed approvals
         server.on("GET", "hrm/attendance/allException", call -> {
             JsonObject me = call.requireUser();
-            if (!isAdmin(me) && !String.valueOf(me.get("roles")).contains("\"12\"")) {
+            if (!isAdmin(me) && !contains(array(me, "roles"), "12")) {
                 throw new StandInServer.Fail("403", "只有人事管理员可以查看全部出勤");
             }
             long day = startOfDay(Long.parseLong(call.query("attendanceDate")));
@@ -1614,7 +1614,7 @@ public class FieldRoutes implements StandInServer.Routes {
                 trace = new JsonObject();
                 trace.addProperty("orgId", str(me, "orgId"));
                 trace.addProperty("createdById", str(me, "id"));
-                trace.addProperty("traceDate", new java.text.SimpleDateFormat("yyyyMMdd").format(new java.util.Date()));
+                trace.addProperty("traceDate", today());
                 trace.addProperty("ended", true);
                 trace.add("points", new JsonArray());
                 server.insert("outdoorTraces", trace);
@@ -1653,7 +1653,7 @@ public class FieldRoutes implements StandInServer.Routes {
         });
         server.on("GET", "outdoorTrace/all/notrace", call -> {
             List<JsonObject> found = new ArrayList<>();
-            for (JsonObject listed : untraced(call)) {
+            for (JsonObject listed : untraced(call, tracesOf(call))) {
                 JsonObject info = new JsonObject();
                 info.addProperty("createdById", Long.parseLong(str(listed, "userId")));
                 info.add("createdByIdInfo", meta(server.find("users", "id", str(listed, "userId"))));
@@ -1663,8 +1663,9 @@ public class FieldRoutes implements StandInServer.Routes {
             return list(found, intParam(call, "offset", 0), intParam(call, "limit", 1000));
         });
         server.on("GET", "outdoorTrace/all/total", call -> {
-            JsonObject count = StandInServer.objectOf("open", tracesOf(call).size());
-            count.addProperty("close", untraced(call).size());
+            List<JsonObject> traces = tracesOf(call);
+            JsonObject count = StandInServer.objectOf("open", traces.size());
+            count.addProperty("close", untraced(call, traces).size());
             return count;
         });
         server.on("GET", "outdoorTrace/{id}", call -> {
@@ -1708,10 +1709,16 @@ public class FieldRoutes implements StandInServer.Routes {
         return org != null && !"0".equals(str(org, "plan")) && !isEmpty(str(org, "plan"));
     }
 
+    /**
+     * Today as a trace's day (traceDate).
+     */
+    private static String today() {
+        return new java.text.SimpleDateFormat("yyyyMMdd").format(new java.util.Date());
+    }
+
     private JsonObject todaysTrace(JsonObject me) {
-        String today = new java.text.SimpleDateFormat("yyyyMMdd").format(new java.util.Date());
         for (JsonObject trace : server.findAll("outdoorTraces", "createdById", str(me, "id"))) {
-            if (today.equals(str(trace, "traceDate"))) {
+            if (today().equals(str(trace, "traceDate"))) {
                 return trace;
             }
         }
@@ -1724,7 +1731,7 @@ public class FieldRoutes implements StandInServer.Routes {
      */
     private List<JsonObject> tracesOf(StandInServer.Call call) {
         JsonObject me = call.requireUser();
-        if (!isAdmin(me) && !String.valueOf(me.get("roles")).contains("\"5\"")) {
+        if (!isAdmin(me) && !contains(array(me, "roles"), "5")) {
             throw new StandInServer.Fail("403", "只有外勤管理员可以查看全部轨迹");
         }
         List<JsonObject> traces = server.findAll("outdoorTraces", "orgId", str(me, "orgId"));
@@ -1732,9 +1739,12 @@ public class FieldRoutes implements StandInServer.Routes {
         return traces;
     }
 
-    private List<JsonObject> untraced(StandInServer.Call call) {
+    /**
+     * The listed members of the caller's company without one of the day's traces.
+     */
+    private List<JsonObject> untraced(StandInServer.Call call, List<JsonObject> traces) {
         List<JsonObject> listed = server.findAll("outdoorTraceUsers", "orgId", str(call.requireUser(), "orgId"));
-        for (JsonObject trace : tracesOf(call)) {
+        for (JsonObject trace : traces) {
             listed.removeIf(row -> str(row, "userId").equals(str(trace, "createdById")));
         }
         return listed;

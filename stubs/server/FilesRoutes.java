@@ -1381,13 +1381,13 @@ public class FilesRoutes implements StandInServer.Routes {
         server.on("POST", mail + "mail/saveMail.do", call -> {
             String username = mailbox(call);
             JsonObject body = call.json();
-            JsonObject draft = storeMail(username, "4", username, String.join(",", addresses(body.get("to"))), body, "1");
+            JsonObject draft = mail(username, "4", username, String.join(",", addresses(body.get("to"))), body, "1");
             JsonObject old = server.find("mails", "id", StandInServer.str(body, "emailIdentity"));
             if (old != null && username.equals(StandInServer.str(old, "username")) && "4".equals(StandInServer.str(old, "dirid"))) {
-                server.table("mails").remove(draft);
-                draft.remove("id");
                 StandInServer.merge(old, draft);
                 draft = old;
+            } else {
+                server.insert("mails", draft);
             }
             return StandInServer.objectOf("results", StandInServer.str(draft, "id"));
         });
@@ -1543,6 +1543,13 @@ public class FilesRoutes implements StandInServer.Routes {
     }
 
     private JsonObject storeMail(String username, String folderId, String from, String to, JsonObject body, String status) {
+        return server.insert("mails", mail(username, folderId, from, to, body, status));
+    }
+
+    /**
+     * A mail of the mailbox (username) in the folder, from the body the app sends.
+     */
+    private static JsonObject mail(String username, String folderId, String from, String to, JsonObject body, String status) {
         JsonObject m = new JsonObject();
         m.addProperty("username", username);
         m.addProperty("dirid", folderId);
@@ -1555,7 +1562,7 @@ public class FilesRoutes implements StandInServer.Routes {
         m.addProperty("flag", "0");
         m.add("attachments", body.has("attachFileId") ? body.get("attachFileId") : new JsonArray());
         m.addProperty("createdAt", String.valueOf(System.currentTimeMillis()));
-        return server.insert("mails", m);
+        return m;
     }
 
     private static JsonArray attachments(JsonObject m) {
