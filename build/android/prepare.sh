@@ -25,8 +25,8 @@ for f in "$HERE"/target/aars/*.aar; do
 done
 (cd "$AAR/merged-main" && jar cf "$AAR/main-classes.jar" .)
 (cd "$AAR/merged-test" && jar cf "$AAR/test-classes.jar" .)
-# The code's own R packages (the manifest's package is com.pelvara.app.oa).
-PKGS="com.pelvara.oa:com.pelvara.lib.account:com.pelvara.lib.design:com.pelvara.uicomp:com.lanritor.file:com.alibaba.alimeeting.uisdk:lijie.android.com$PKGS"
+# The code's own other R packages (the manifest's package, the app's id, is com.pelvara.oa; its classes stay under com.pelvara.app.oa).
+PKGS="com.pelvara.app.oa:com.pelvara.lib.account:com.pelvara.lib.design:com.pelvara.uicomp:com.lanritor.file:com.alibaba.alimeeting.uisdk:lijie.android.com$PKGS"
 ASSETS=""
 [ -d "$ROOT/src/main/assets" ] && ASSETS="-A $ROOT/src/main/assets"
 aapt package -f -m --auto-add-overlay -M "$ROOT/src/main/AndroidManifest.xml" -S "$ROOT/src/main/res" $RES \

@@ -38,7 +38,7 @@ public class CallUtils {
     public static String cameraPhotoPath;
 
     /** Authority of the app's FileProvider (manifest), used to hand files to the camera. */
-    public static final String FILE_PROVIDER_AUTHORITY = "com.pelvara.app.oa.fileprovider";
+    public static final String FILE_PROVIDER_AUTHORITY = "com.pelvara.oa.fileprovider";
 
     /**
      * Opens the camera; the picture is written to cameraPath (and cameraPhotoPath) and the result

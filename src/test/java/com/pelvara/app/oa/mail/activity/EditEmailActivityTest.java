@@ -9,6 +9,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.provider.Settings;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -136,6 +137,22 @@ public class EditEmailActivityTest {
         StandIn.await("the attachment uploaded", () -> standIn.server().find("mailAttachments", "fileName", name) != null);
         StandIn.awaitReplies();
         return file;
+    }
+
+    @Test
+    public void withoutAllFilesAccessTheAttachmentButtonOpensThisAppsSetting() throws Exception {
+        standIn.signIn();
+        Activity compose = compose(standIn);
+        compose.findViewById(R.id.file_button).performClick();
+        assertEquals("需要所有文件访问权限，请点击微办公开通", ShadowToast.getTextOfLatestToast());
+        Intent settings = shadowOf(compose).getNextStartedActivity();
+        assertEquals(Settings.ACTION_MANAGE_APP_ALL_FILES_ACCESS_PERMISSION, settings.getAction());
+        // the page named is this app's own: the app's id is the package the code names
+        assertEquals("com.pelvara.oa", compose.getPackageName());
+        assertEquals("package:" + compose.getPackageName(), settings.getDataString());
+        // resources looked up by name under the app's id still resolve
+        compose.finish();
+        assertEquals(R.anim.push_right_in, shadowOf(compose).getPendingTransitionEnterAnimationResourceId());
     }
 
     @Test
