@@ -158,43 +158,105 @@ public class FieldRoutes implements StandInServer.Routes {
         // time or not by the punches HR counts (hrmAttendance), in the field by their records,
         // travelling or on leave by their passed approvals
         server.on("GET", "hrm/attendance/allException", call -> {
-            JsonObject me = call.requireUser();
-            if (!isAdmin(me) && !contains(array(me, "roles"), "12")) {
-                throw new StandInServer.Fail("403", "只有人事管理员可以查看全部出勤");
-            }
-            long day = startOfDay(Long.parseLong(call.query("attendanceDate")));
-            long next = day + 24 * 3600_000L;
-            java.util.Set<String> normal = new java.util.HashSet<>(), exception = new java.util.HashSet<>(),
-                    outdoor = new java.util.HashSet<>(), travel = new java.util.HashSet<>(), leave = new java.util.HashSet<>();
-            for (JsonObject punch : server.findAll("hrmAttendance", "orgId", str(me, "orgId"))) {
-                if (punch.get("date").getAsLong() >= day && punch.get("date").getAsLong() < next) {
-                    (isEmpty(str(punch, "exception")) ? normal : exception).add(str(punch, "userId"));
-                }
-            }
-            normal.removeAll(exception);
-            for (JsonObject record : server.findAll("outdoors", "orgId", str(me, "orgId"))) {
-                if (record.get("startAt").getAsLong() >= day && record.get("startAt").getAsLong() < next) {
-                    outdoor.add(str(record, "createdById"));
-                }
-            }
-            for (JsonObject approval : server.findAll("approvals", "orgId", str(me, "orgId"))) {
-                JsonObject values = approval.getAsJsonObject("values");
-                boolean thatDay = "4".equals(str(approval, "status")) && values.has("startTime") && values.has("endTime")
-                        && values.get("startTime").getAsLong() < next && values.get("endTime").getAsLong() >= day;
-                if (thatDay && "vacate".equals(str(approval, "type"))) {
-                    leave.add(str(approval, "owner"));
-                } else if (thatDay && "hrm_travel".equals(str(approval, "type"))) {
-                    travel.add(str(approval, "owner"));
-                }
-            }
-            JsonObject counts = StandInServer.objectOf("normal", normal.size());
-            counts.addProperty("exception", exception.size());
-            counts.addProperty("outdoor", outdoor.size());
-            counts.addProperty("travel", travel.size());
-            counts.addProperty("leave", leave.size());
-            counts.addProperty("overTime", 0);
+            List<java.util.Set<String>> kinds = attendanceOf(call);
+            JsonObject counts = StandInServer.objectOf("normal", kinds.get(0).size());
+            counts.addProperty("exception", kinds.get(1).size());
+            counts.addProperty("outdoor", kinds.get(2).size());
+            counts.addProperty("travel", kinds.get(3).size());
+            counts.addProperty("leave", kinds.get(4).size());
+            counts.addProperty("overTime", kinds.get(5).size());
             return counts;
         });
+        // the members counted under one of those kinds (type 1 normal .. 6 overtime)
+        server.on("GET", "hrm/attendance/userListByType", call -> {
+            JsonArray items = new JsonArray();
+            for (String id : attendanceOf(call).get(Integer.parseInt(call.query("type")) - 1)) {
+                JsonObject user = server.find("users", "id", id);
+                JsonObject item = StandInServer.objectOf("name", str(user, "fullname"));
+                item.addProperty("avatar", str(user, "avatar"));
+                item.addProperty("department", "");
+                for (JsonElement deptId : array(user, "deptIds")) {
+                    JsonObject dept = server.find("departments", "id", deptId.getAsString());
+                    item.addProperty("department", dept == null ? str(item, "department") : str(dept, "fullname"));
+                }
+                items.add(item);
+            }
+            return StandInServer.objectOf("items", items);
+        });
+        // HR's tables of a month (year, month 1..12): the company's punches HR counts, or the
+        // member's own; the HR administrators alone see the company's
+        for (String table : new String[]{"list", "mylist"}) {
+            server.on("GET", "web-static/attendance/" + table + ".html", call -> {
+                JsonObject session = server.find("sessions", "token", call.query("at"));
+                JsonObject me = session == null ? null : server.find("users", "id", str(session, "userId"));
+                if (me == null || "list".equals(table) && !isAdmin(me) && !contains(array(me, "roles"), "12")) {
+                    return StandInServer.raw(403, "text/html; charset=utf-8", "只有人事管理员可以查看全部出勤");
+                }
+                Calendar month = Calendar.getInstance();
+                month.setTimeInMillis(startOfDay(month.getTimeInMillis()));
+                month.set(Calendar.DAY_OF_MONTH, 1);
+                if (!isEmpty(call.query("month"))) {
+                    month.set(Integer.parseInt(call.query("year")), Integer.parseInt(call.query("month")) - 1, 1);
+                }
+                long from = month.getTimeInMillis();
+                month.add(Calendar.MONTH, 1);
+                java.text.SimpleDateFormat day = new java.text.SimpleDateFormat("yyyy-MM-dd"), time = new java.text.SimpleDateFormat("HH:mm");
+                StringBuilder rows = new StringBuilder("<table><tr><th>姓名</th><th>日期</th><th>应打卡</th><th>打卡</th><th>情况</th></tr>");
+                for (JsonObject punch : server.findAll("hrmAttendance", "orgId", str(me, "orgId"))) {
+                    long date = punch.get("date").getAsLong();
+                    if (date >= from && date < month.getTimeInMillis() && ("list".equals(table) || str(me, "id").equals(str(punch, "userId")))) {
+                        long clock = punch.get("clockTime").getAsLong();
+                        rows.append("<tr><td>").append(str(server.find("users", "id", str(punch, "userId")), "fullname"))
+                                .append("</td><td>").append(day.format(new java.util.Date(date)))
+                                .append("</td><td>").append(time.format(new java.util.Date(punch.get("timePoint").getAsLong())))
+                                .append("</td><td>").append(clock == 0 ? "缺卡" : time.format(new java.util.Date(clock)))
+                                .append("</td><td>").append(isEmpty(str(punch, "exception")) ? "正常" : str(punch, "exception")).append("</td></tr>");
+                    }
+                }
+                return StandInServer.raw(200, "text/html; charset=utf-8", "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>人事管理</title></head><body>"
+                        + rows + "</table></body></html>");
+            });
+        }
+    }
+
+    /**
+     * The company's members of the day (attendanceDate) by kind: normal, exception, outdoor,
+     * travel, leave (a period of the passed approval takes in the day), overtime (none).
+     */
+    private List<java.util.Set<String>> attendanceOf(StandInServer.Call call) {
+        JsonObject me = call.requireUser();
+        if (!isAdmin(me) && !contains(array(me, "roles"), "12")) {
+            throw new StandInServer.Fail("403", "只有人事管理员可以查看全部出勤");
+        }
+        long day = startOfDay(Long.parseLong(call.query("attendanceDate")));
+        long next = day + 24 * 3600_000L;
+        java.util.Set<String> normal = new java.util.HashSet<>(), exception = new java.util.HashSet<>(),
+                outdoor = new java.util.HashSet<>(), travel = new java.util.HashSet<>(), leave = new java.util.HashSet<>();
+        for (JsonObject punch : server.findAll("hrmAttendance", "orgId", str(me, "orgId"))) {
+            if (punch.get("date").getAsLong() >= day && punch.get("date").getAsLong() < next) {
+                (isEmpty(str(punch, "exception")) ? normal : exception).add(str(punch, "userId"));
+            }
+        }
+        normal.removeAll(exception);
+        for (JsonObject record : server.findAll("outdoors", "orgId", str(me, "orgId"))) {
+            if (record.get("startAt").getAsLong() >= day && record.get("startAt").getAsLong() < next) {
+                outdoor.add(str(record, "createdById"));
+            }
+        }
+        for (JsonObject approval : server.findAll("approvals", "orgId", str(me, "orgId"))) {
+            JsonObject values = approval.getAsJsonObject("values");
+            boolean thatDay = false;
+            for (JsonElement period : array(values.has("period") && values.get("period").isJsonObject() ? values.getAsJsonObject("period") : null, "items")) {
+                thatDay |= "4".equals(str(approval, "status")) && period.getAsJsonObject().get("start").getAsLong() < next
+                        && period.getAsJsonObject().get("end").getAsLong() >= day;
+            }
+            if (thatDay && "vacate".equals(str(approval, "type"))) {
+                leave.add(str(approval, "owner"));
+            } else if (thatDay && "hrm_travel".equals(str(approval, "type"))) {
+                travel.add(str(approval, "owner"));
+            }
+        }
+        return java.util.Arrays.asList(normal, exception, outdoor, travel, leave, new java.util.HashSet<>());
     }
 
     private JsonObject wifiList(StandInServer.Call call) {
@@ -388,14 +450,14 @@ public class FieldRoutes implements StandInServer.Routes {
      * HR forms are filled from the record they start from (an attendance exception, a reminder).
      */
     private static final String[][] FORMS = {
-            {"vacate", "请假", "", "leaveType:请假类型:select*", "startTime:开始时间:datetime*", "endTime:结束时间:datetime*", "reason:请假事由:textarea*"},
+            {"vacate", "请假", "", "leaveType:请假类型:select*", "period:请假时间:period*", "reason:请假事由:textarea*"},
             {"reimburse", "报销", ""},
             {"general", "通用审批", "常用", "content:申请内容:textarea*", "amount:金额:number", "remark:备注:text"},
             {"goods", "物品领用", "常用", "goods:物品名称:text*", "count:数量:number*", "use:用途:radio"},
             {"work_report", "工时填报", "项目", "remark:备注:textarea"},
             {"hrm_exception", "考勤异常", "人事", "absenceDate:异常日期:text", "checkInTime:打卡时间:text", "dueCheckIn:应打卡时间:datetime",
                     "absenceResult:异常情况:text", "reason:申诉理由:textarea*"},
-            {"hrm_travel", "出差", "人事", "place:出差地点:text*", "startTime:开始时间:datetime*", "endTime:结束时间:datetime*", "reason:出差事由:textarea*"},
+            {"hrm_travel", "出差", "人事", "place:出差地点:text*", "period:出差时间:period*", "reason:出差事由:textarea*"},
             {"hrm_member", "转正", "人事", "userName:姓名:text", "department:部门:text", "jobTitle:职位:text", "joinDate:入职日期:datetime",
                     "summary:试用期总结:textarea*"},
             {"hrm_separation", "离职", "人事", "userName:姓名:text", "department:部门:text", "jobTitle:职位:text", "joinDate:入职日期:datetime",
@@ -1681,7 +1743,7 @@ public class FieldRoutes implements StandInServer.Routes {
                 JsonObject stay = new JsonObject();
                 stay.addProperty("startTime", str(point, "time"));
                 stay.addProperty("endTime", str(next, "time"));
-                stay.addProperty("stayTime", (next.get("time").getAsLong() - point.get("time").getAsLong()) / 60000);
+                stay.addProperty("stayTime", duration(next.get("time").getAsLong() - point.get("time").getAsLong()));
                 stay.addProperty("stayPlace", str(point, "place"));
                 stay.addProperty("coordinate", str(point, "coordinate"));
                 stay.addProperty("mapServiceVendor", intParam(point, "mapServiceVendor", 1));
@@ -1774,6 +1836,14 @@ public class FieldRoutes implements StandInServer.Routes {
         return info;
     }
 
+    /**
+     * A stay's length as the trace words it: "20分钟", "1小时5分钟".
+     */
+    private static String duration(long millis) {
+        long minutes = millis / 60000;
+        return minutes < 60 ? minutes + "分钟" : minutes / 60 + "小时" + (minutes % 60 == 0 ? "" : minutes % 60 + "分钟");
+    }
+
     private static double[] latLng(JsonObject point) {
         JsonArray pair = array(point, "coordinate");
         return new double[]{pair.get(0).getAsDouble(), pair.get(1).getAsDouble()};
@@ -1859,6 +1929,29 @@ public class FieldRoutes implements StandInServer.Routes {
             return list(found, 0, found.size());
         });
         server.on("GET", "schedule/holiday", call -> list(new ArrayList<JsonObject>(), 0, 0));
+        // the workbench's schedule card: the member's schedules of today and the next two days
+        server.on("GET", "schedule/mobile/homepage", call -> {
+            JsonObject me = call.requireUser();
+            JsonArray days = new JsonArray();
+            long day = startOfDay(System.currentTimeMillis());
+            for (String name : new String[]{"今日", "明日", "后日"}) {
+                List<JsonObject> found = new ArrayList<>();
+                for (JsonObject schedule : server.table("schedules")) {
+                    if (!isDeleted(schedule) && involves(schedule, me) && !"2".equals(inviteStatus(schedule, me)) && occursOn(schedule, day)) {
+                        JsonObject view = view(schedule, me);
+                        view.addProperty("title", str(schedule, "content"));
+                        found.add(view);
+                    }
+                }
+                found.sort(java.util.Comparator.comparingLong(view -> view.get("startAt").getAsLong() - startOfDay(view.get("startAt").getAsLong())));
+                JsonObject entry = StandInServer.objectOf("name", name);
+                entry.addProperty("dateTimes", day);
+                entry.add("schedules", new com.google.gson.Gson().toJsonTree(found));
+                days.add(entry);
+                day = startOfDay(day + 36 * 3600_000L);
+            }
+            return days;
+        });
         server.on("POST", "schedule", call -> {
             JsonObject me = call.requireUser();
             JsonObject body = call.json();
@@ -1992,6 +2085,31 @@ public class FieldRoutes implements StandInServer.Routes {
         int field = type == 1 ? Calendar.DATE : type == 3 ? Calendar.MONTH : Calendar.YEAR;
         calendar.add(field, (int) (repeatEnd - 1) * freq);
         return calendar.getTimeInMillis() + duration;
+    }
+
+    /**
+     * Whether the schedule, or one of its repeats (1 daily, 2 weekly on the days of
+     * repeatFrequencyDetail, 3 monthly, 4 yearly, every repeatFrequency) up to repeatEndAt and
+     * not excluded, takes in the day.
+     */
+    private static boolean occursOn(JsonObject schedule, long day) {
+        long start = schedule.get("startAt").getAsLong();
+        if (!"1".equals(str(schedule, "repeatStatus"))) {
+            return start < day + 24 * 3600_000L && schedule.get("endAt").getAsLong() >= day;
+        }
+        Calendar first = Calendar.getInstance(), that = Calendar.getInstance();
+        first.setTimeInMillis(start);
+        that.setTimeInMillis(day);
+        int type = Integer.parseInt(str(schedule, "repeatType"));
+        int freq = Math.max(1, Integer.parseInt(str(schedule, "repeatFrequency")));
+        int months = (that.get(Calendar.YEAR) - first.get(Calendar.YEAR)) * 12 + that.get(Calendar.MONTH) - first.get(Calendar.MONTH);
+        boolean on = type == 1 ? Math.round((day - startOfDay(start)) / 86400_000.0) % freq == 0
+                : type == 2 ? ("#" + str(schedule, "repeatFrequencyDetail") + "#").contains("#" + ((that.get(Calendar.DAY_OF_WEEK) + 5) % 7 + 1) + "#")
+                && Math.round((startOfWeek(day) - startOfWeek(start)) / (7 * 86400_000.0)) % freq == 0
+                : that.get(Calendar.DAY_OF_MONTH) == first.get(Calendar.DAY_OF_MONTH) && months % (type == 3 ? freq : 12 * freq) == 0;
+        long occurrence = day + start - startOfDay(start);
+        return on && day >= startOfDay(start) && occurrence <= lastEnd(schedule)
+                && !("#" + str(schedule, "repeatExclude") + "#").contains("#" + occurrence + "#");
     }
 
     private static long startOfWeek(long time) {

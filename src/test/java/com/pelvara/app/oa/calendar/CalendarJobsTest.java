@@ -99,6 +99,23 @@ public class CalendarJobsTest {
     }
 
     @Test
+    public void theWorkbenchsScheduleCardListsMyComingSchedules() throws Exception {
+        Intent main = standIn.signIn().putExtra("initial_tab", com.pelvara.app.oa.work.activity.OAActivity.TAB_WORK);
+        schedule(standIn, "产品评审", today(10, 0) + 24 * 3600_000L, today(11, 0) + 24 * 3600_000L, -1, "");
+        // the card workbench with its schedule card, as the card settings save it
+        String token = Account.getInstance().getAccessToken();
+        standIn.call(token, "POST", "api/hp/wb/use/2", "{}");
+        standIn.call(token, "POST", "api/hp/wb/card/2", "[{\"name\":\"日程\",\"type\":15,\"status\":1,\"orders\":1}]");
+        Activity workbench = com.pelvara.app.oa.work.activity.WorkActivityTest.workbench(StandIn.open(main));
+        StandIn.await("the schedule card", () -> workbench.findViewById(R.id.llContainer) != null
+                && ((android.view.ViewGroup) workbench.findViewById(R.id.llContainer)).getChildCount() == 1);
+        android.support.v7.widget.RecyclerView card = (android.support.v7.widget.RecyclerView)
+                ((android.view.ViewGroup) workbench.findViewById(R.id.llContainer)).getChildAt(0).findViewById(R.id.recycler);
+        StandIn.await("tomorrow's schedule", () -> com.pelvara.app.oa.projects.ProjectsFixture.rows(card).contains("明日")
+                && com.pelvara.app.oa.projects.ProjectsFixture.rows(card).contains("产品评审"));
+    }
+
+    @Test
     public void anInviteeOpensTheScheduleAndAcceptsIt() throws Exception {
         standIn.signIn();
         String me = Account.getInstance().getUserId();

@@ -128,10 +128,34 @@ public class HrmJobsTest {
 
         // the day is appealed: the attendance exception form opens with the day's punch
         ProjectsFixture.clickRow(list, 0);
-        ProjectsFixture.clickRow((RecyclerView) ShadowDialog.getLatestDialog().findViewById(R.id.list), 0);
+        android.app.Dialog kinds = ShadowDialog.getLatestDialog();
+        ProjectsFixture.clickRow((RecyclerView) kinds.findViewById(R.id.list), 0);
         Activity appeal = StandIn.open(StandIn.startedBy(attendance));
         StandIn.await("the appeal form", () -> Screen.shows(appeal, "申诉理由"));
         assertTrue(Screen.shows(appeal, "迟到20分钟"));
+        // a leave for the day: its form opens with the day in its period
+        ProjectsFixture.clickRow(list, 0);
+        ProjectsFixture.clickRow((RecyclerView) kinds.findViewById(R.id.list), 1);
+        Activity leave = StandIn.open(StandIn.startedBy(attendance));
+        StandIn.await("the leave form", () -> Screen.shows(leave, "请假事由"));
+        assertTrue(Screen.shows(leave, new java.text.SimpleDateFormat("MM-dd").format(new java.util.Date(day))));
+
+        // the month's table lists the day
+        attendance.findViewById(R.id.show_all_btn).performClick();
+        HrmTableActivity table = (HrmTableActivity) StandIn.open(StandIn.startedBy(attendance));
+        StandIn.await("the table", () -> page(table).contains("迟到20分钟"));
+    }
+
+    /**
+     * The page the table's web view loads, as the stand-in serves it.
+     */
+    private static String page(HrmTableActivity table) {
+        String url = shadowOf((android.webkit.WebView) ((com.tencent.smtt.sdk.WebView) table.findViewById(R.id.webview)).getView()).getLastLoadedUrl();
+        try (okhttp3.Response page = new okhttp3.OkHttpClient().newCall(new okhttp3.Request.Builder().url(url).build()).execute()) {
+            return page.body().string();
+        } catch (RuntimeException | java.io.IOException e) {
+            return "";
+        }
     }
 
     @Test
@@ -172,10 +196,18 @@ public class HrmJobsTest {
         assertEquals("1人", ((TextView) ProjectsFixture.row(day, 0).findViewById(R.id.type_num)).getText().toString());
         assertEquals("1人", ((TextView) ProjectsFixture.row(day, 1).findViewById(R.id.type_num)).getText().toString());
 
+        // 异常 lists the day's members with an exception
+        ProjectsFixture.clickRow(day, 1);
+        Activity exceptions = StandIn.open(StandIn.startedBy(attendance));
+        RecyclerView members = (RecyclerView) exceptions.findViewById(R.id.list);
+        StandIn.await("the members with an exception", () -> ProjectsFixture.rows(members).contains("李工"));
+        assertTrue(!ProjectsFixture.rows(members).contains(StandIn.NAME));
+
         Screen.tap(attendance, R.id.showall);
         HrmTableActivity table = (HrmTableActivity) StandIn.open(StandIn.startedBy(attendance));
         TextView month = (TextView) table.findViewById(R.id.time_select);
         StandIn.await("the month of the table", () -> month.getText().toString().matches("\\d{4}年\\d{1,2}月01日-\\d{4}年\\d{1,2}月\\d{2}日"));
+        StandIn.await("everyone's punches in it", () -> page(table).contains("李工") && page(table).contains("缺卡"));
     }
 
     private static RecyclerView allDay(HrmAttendanceActivity attendance) {

@@ -212,6 +212,16 @@ public class OutdoorJobsTest {
         com.lanritor.contact.Colleagues.api(standIn, lilei, "POST", "outdoorTraceConfig/saveUserStatus", "{}");
         com.lanritor.contact.Colleagues.api(standIn, lilei, "POST", "outdoorTrace", "{\"uuid\":\"li-phone\",\"coordinate\":\"[\\\"" + LAT
                 + "\\\",\\\"" + LNG + "\\\"]\",\"place\":\"浙江省杭州市西湖区文三路90号\",\"tracePointType\":1,\"mapServiceVendor\":1}");
+        // then he stays half an hour at a customer's and goes on: the points came at these times
+        for (String place : new String[]{"华星科技大厦", "文二路"}) {
+            com.lanritor.contact.Colleagues.api(standIn, lilei, "POST", "outdoorTrace", "{\"uuid\":\"li-phone\",\"coordinate\":\"[\\\"" + LAT
+                    + "\\\",\\\"" + LNG + "\\\"]\",\"place\":\"" + place + "\",\"tracePointType\":0,\"mapServiceVendor\":1}");
+        }
+        com.google.gson.JsonArray points = standIn.server().table("outdoorTraces").get(0).getAsJsonArray("points");
+        long now = System.currentTimeMillis();
+        for (int i = 0; i < 3; i++) {
+            points.get(i).getAsJsonObject().addProperty("time", now - (3 - i) * 30 * 60_000L);
+        }
 
         Activity home = link("wbg://outdoor/list");
         StandIn.await("the counts", () -> Screen.shows(home, "1人开启") && Screen.shows(home, "1人未开启"));
@@ -219,6 +229,15 @@ public class OutdoorJobsTest {
         Activity all = StandIn.open(StandIn.startedBy(home));
         Screen.watched = all;
         StandIn.await("the day's traces", () -> Screen.shows(all, "李雷") && Screen.shows(all, "文三路90号") && Screen.shows(all, "韩梅梅"));
+
+        // his trace's list shows the stay as the server words it
+        Screen.click(all, "李雷");
+        Activity map = StandIn.open(StandIn.startedBy(all));
+        StandIn.await("the trace", () -> org.robolectric.util.ReflectionHelpers.getField(map, "locationAll") != null);
+        Screen.tap(map, R.id.list);
+        Activity stays = StandIn.open(StandIn.startedBy(map));
+        Screen.watched = stays;
+        StandIn.await("the stay", () -> Screen.shows(stays, "华星科技大厦") && Screen.shows(stays, "停留30分钟"));
     }
 
     @Test
