@@ -831,6 +831,10 @@ public class FieldRoutes implements StandInServer.Routes {
                 props.add("items", items);
                 props.addProperty("placeholder", "请选择");
             }
+            if ("period".equals(kind)) {
+                props.addProperty("label1", "开始时间");
+                props.addProperty("label2", "结束时间");
+            }
             child.add("properties", props);
             children.add(child);
         }
