@@ -250,7 +250,7 @@ public class ApprovalJobsTest {
 
         StandIn.await("the saved leave", () -> !standIn.server().table("approvals").isEmpty());
         JsonObject values = standIn.server().table("approvals").get(0).getAsJsonObject("values");
-        String start = com.pelvara.lib.sdk.utils.DateUtils.formatDateTime(StandInServer.str(values, "startTime"));
+        String start = com.pelvara.lib.sdk.utils.DateUtils.formatDateTime(values.getAsJsonObject("period").getAsJsonArray("items").get(0).getAsJsonObject().get("start").getAsString());
         Activity confirm = StandIn.open(StandIn.startedBy(form));
         Screen.watched = confirm;
         StandIn.await("the leave's values", () -> Screen.shows(confirm, "病假") && Screen.shows(confirm, start));
