@@ -27,7 +27,8 @@ import static server.StandInServer.isEmpty;
  * <li>users: a member of a company {id, accountId, orgId, fullname, mobile, jobTitle, avatar (the
  * default avatar, DEFAULT_AVATAR), status (0 applied, 1 active, 2 frozen), audit ("0" waiting, "1"
  * approved, "4" rejected), roles, root, approverId, approverFullname, approvalTime, joinedAt,
- * deptIds}; call.user() gives this row</li>
+ * deptIds, featureRoles (set as the admin console sets them: 1 the report manager)}; call.user() gives
+ * this row</li>
  * <li>applications: a company's application for a formal account {orgId, userId, mobile, status
  * ("pending"; the vendor sets "rejected")}; devices: an install of the app a member uses {key:
  * userId/deviceId of the config call, id: the device id the config gives}; pushTokens: the push
@@ -38,7 +39,7 @@ import static server.StandInServer.isEmpty;
  * member's to-do tiles on a workbench {key, zoreShow, cacheVos}</li>
  * <li>sessions: {token, userId}; codes: {purpose, mobile, code} for the SMS the server sends
  * (purpose login, reset, mobile, second); captchas: {uuid, code} for the pictures it shows;
- * resets, qrcodes, notices, verificationRecords, departments ({id, orgId, fullname, parentIds})</li>
+ * resets, qrcodes, notices, verificationRecords, departments ({id, orgId, fullname, parentId})</li>
  * </ul>
  */
 public class CoreRoutes implements StandInServer.Routes {
@@ -785,8 +786,8 @@ public class CoreRoutes implements StandInServer.Routes {
     }
 
     /**
-     * The member's cards on a workbench; a new member has the quick entries (type 1) and the
-     * announcements (type 4).
+     * The member's cards on a workbench: every card the app draws, a new member's quick entries
+     * (type 1) and announcements (type 4) shown (status 1), the others to be added (status 2).
      */
     private JsonObject cards(JsonObject user, String workbenchId) {
         String key = StandInServer.str(user, "id") + "/" + workbenchId;
@@ -795,13 +796,14 @@ public class CoreRoutes implements StandInServer.Routes {
             row = new JsonObject();
             row.addProperty("key", key);
             JsonArray cards = new JsonArray();
-            String[] names = {"快捷入口", "公告"};
-            int[] types = {1, 4};
+            String[] names = {"快捷入口", "公告", "我的待办", "日程", "任务提醒", "智能提醒", "审批", "我的任务", "项目", "任务",
+                    "我的班次/工时", "员工考勤", "人员分布", "人员异动", "销售简报", "业绩指标", "横幅"};
+            int[] types = {1, 4, 2, 15, 16, 17, 10, 8, 19, 20, 7, 18, 14, 21, 22, 23, 12};
             for (int i = 0; i < types.length; i++) {
                 JsonObject card = new JsonObject();
                 card.addProperty("name", names[i]);
                 card.addProperty("type", types[i]);
-                card.addProperty("status", 1);
+                card.addProperty("status", i < 2 ? 1 : 2);
                 card.addProperty("orders", i + 1);
                 cards.add(card);
             }
@@ -941,7 +943,7 @@ public class CoreRoutes implements StandInServer.Routes {
         JsonObject org = org(user);
         JsonObject bean = new JsonObject();
         for (String key : new String[]{"id", "fullname", "mobile", "jobTitle", "status", "roles", "root", "introduction", "email",
-                "qq", "address", "phone", "birthday", "sex", "marriage", "avatar"}) {
+                "qq", "address", "phone", "birthday", "sex", "marriage", "avatar", "featureRoles"}) {
             if (user.has(key)) {
                 bean.add(key, user.get(key));
             }
@@ -1021,7 +1023,8 @@ public class CoreRoutes implements StandInServer.Routes {
     }
 
     /**
-     * The member's company as the root of its departments, then its departments.
+     * The member's company as the root of its departments, then its departments in the tree's
+     * order, each with the ids of its ancestors (parentIds, from the company down).
      */
     private JsonArray departments(JsonObject me) {
         JsonObject org = org(me);
@@ -1031,10 +1034,26 @@ public class CoreRoutes implements StandInServer.Routes {
         root.addProperty("fullname", StandInServer.str(org, "fullname"));
         root.add("parentIds", new JsonArray());
         items.add(root);
-        for (JsonObject dept : server.findAll("departments", "orgId", StandInServer.str(org, "id"))) {
-            items.add(dept);
-        }
+        addDepartments(items, root, StandInServer.str(org, "id"));
         return items;
+    }
+
+    /**
+     * Adds the departments under the parent, each followed by its own (a department of the company
+     * itself names the company, 0 or nothing as its parentId).
+     */
+    private void addDepartments(JsonArray items, JsonObject parent, String orgId) {
+        JsonArray ancestors = parent.getAsJsonArray("parentIds").deepCopy();
+        ancestors.add(StandInServer.str(parent, "id"));
+        for (JsonObject dept : server.findAll("departments", "orgId", orgId)) {
+            String parentId = StandInServer.str(dept, "parentId");
+            if (StandInServer.str(parent, "id").equals(isEmpty(parentId) || "0".equals(parentId) ? orgId : parentId)) {
+                JsonObject item = dept.deepCopy();
+                item.add("parentIds", ancestors);
+                items.add(item);
+                addDepartments(items, item, orgId);
+            }
+        }
     }
 
     private Object apply(StandInServer.Call call) {

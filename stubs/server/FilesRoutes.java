@@ -21,7 +21,8 @@ import static server.StandInServer.isAdmin;
  * <ul>
  * <li>stored: what the cloud storage holds {id, key, name, length, content (its bytes, see
  * StandInServer.chars), url, createdAt, uploaderId}, written by the upload host (POST upload)
- * under a key that files/qiniu/token gave out (tokens)</li>
+ * under a key that files/qiniu/token gave out (tokens); files/ serves it under that key and under
+ * its id (with or without a style suffix, e.g. <id>-mid)</li>
  * <li>diskFolders: {id, orgId, name, type ("1" shared, "2" personal, "3" projects), level,
  * parentId, authorityGroups, creatorId, ownerId, topMarked, createdOrUpdatedAt}; the root of a
  * company's disk (level 0) is not a row, its id is "0"</li>
@@ -98,6 +99,10 @@ public class FilesRoutes implements StandInServer.Routes {
         server.on("GET", "files/*", call -> {
             String key = java.net.URLDecoder.decode(call.path.substring("files/".length()).replace("+", "%2B"), "UTF-8");
             JsonObject stored = server.find("stored", "key", key);
+            if (stored == null) {
+                // by the id the upload reply names, as the app builds a picture's address: <id>, or <id>-<style> (e.g. -mid)
+                stored = server.find("stored", "id", key.replaceFirst("-[a-z]+$", ""));
+            }
             if (stored == null) {
                 return StandInServer.raw(404, "text/plain", "no such file");
             }

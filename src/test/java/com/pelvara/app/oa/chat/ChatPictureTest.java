@@ -1,15 +1,18 @@
 package com.pelvara.app.oa.chat;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.ListView;
 
+import com.facebook.drawee.view.SimpleDraweeView;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.lanritor.contact.Colleagues;
@@ -18,6 +21,8 @@ import com.pelvara.app.oa.StandIn;
 import com.pelvara.app.oa.app.MQTTAction;
 import com.pelvara.app.oa.app.MQTTService;
 import com.pelvara.app.oa.chat.model.ChatMessage;
+import com.pelvara.app.oa.file.activity.ScanImagesActivity;
+import com.pelvara.lib.account.net.NetConstants;
 import com.pelvara.lib.sdk.utils.App;
 
 import org.junit.Rule;
@@ -69,5 +74,81 @@ public class ChatPictureTest {
         ChatMessage shown = (ChatMessage) list.getAdapter().getItem(0);
         assertEquals("640", shown.chatContent.width);
         assertEquals("480", shown.chatContent.height);
+    }
+
+    @Test
+    public void aColleaguesPictureAndItsFullViewLoad() throws Exception {
+        standIn.signIn();
+        String li = Colleagues.join(standIn, "李雷", "13900000011");
+        String id = sendPicture(standIn, Colleagues.logIn(standIn, "13900000011"), li, standIn.me().get("id").getAsString());
+        Colleagues.addressBook(li);
+        Activity room = StandIn.open(new Intent(Intent.ACTION_VIEW, Uri.parse("wbg://chat/chatroom?id=" + li + "&type=2&title=李雷")));
+        ListView list = (ListView) room.findViewById(R.id.listview);
+        StandIn.await("the picture", () -> picture(list) != null);
+        assertTrue(loads(picture(list), NetConstants.getFileUrl(id) + "-mid"));
+
+        ((View) picture(list).getParent().getParent()).performClick();
+        Intent full = StandIn.startedBy(room);
+        assertEquals(ScanImagesActivity.class.getName(), full.getComponent().getClassName());
+        assertEquals(java.util.Collections.singletonList(NetConstants.getFileUrl(id)), full.getStringArrayListExtra("image_url_list"));
+        assertTrue(loads(null, NetConstants.getFileUrl(id)));
+    }
+
+    /**
+     * Whether the picture view (if any) asks for the address, and the address gives a picture, as
+     * the image pipeline fetches it (under Robolectric a view draws nothing, so it fetches nothing).
+     */
+    public static boolean loads(View picture, String url) throws Exception {
+        // the controller names the address of its image request
+        boolean asked = picture == null || ((SimpleDraweeView) picture).getController().toString().contains("uri=" + url + ",");
+        try (okhttp3.Response got = new okhttp3.OkHttpClient().newCall(new okhttp3.Request.Builder().url(url).build()).execute()) {
+            return asked && got.isSuccessful() && ImageIO.read(got.body().byteStream()) != null;
+        }
+    }
+
+    /**
+     * The colleague's app puts a picture into cloud storage and sends it in the chat; gives the
+     * upload's id.
+     */
+    public static String sendPicture(StandIn standIn, String token, String from, String to) throws Exception {
+        JsonObject key = standIn.call(token, "POST", "files/qiniu/token", "{\"fileName\":\"合影.jpg\"}");
+        java.io.ByteArrayOutputStream jpg = new java.io.ByteArrayOutputStream();
+        ImageIO.write(new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB), "jpg", jpg);
+        okhttp3.RequestBody form = new okhttp3.MultipartBody.Builder().setType(okhttp3.MultipartBody.FORM)
+                .addFormDataPart("token", key.get("uptoken").getAsString()).addFormDataPart("key", key.get("key").getAsString())
+                .addFormDataPart("file", "合影.jpg", okhttp3.RequestBody.create(null, jpg.toByteArray())).build();
+        JsonObject stored;
+        try (okhttp3.Response reply = new okhttp3.OkHttpClient().newCall(new okhttp3.Request.Builder()
+                .url(standIn.server().url() + "upload/").post(form).build()).execute()) {
+            stored = new JsonParser().parse(reply.body().string()).getAsJsonObject();
+        }
+        JsonObject picture = new JsonObject();
+        picture.addProperty("type", ChatMessage.CONTENT_TYPE_IMAGE);
+        for (String field : new String[]{"id", "url", "length", "width", "height"}) {
+            picture.add(field, stored.get(field));
+        }
+        JsonObject message = new JsonObject();
+        message.addProperty("uuid", java.util.UUID.randomUUID().toString());
+        message.addProperty("sourceId", from);
+        message.addProperty("sourceType", "2");
+        message.addProperty("targetId", to);
+        message.addProperty("targetType", "2");
+        message.addProperty("contentType", ChatMessage.CONTENT_TYPE_IMAGE);
+        message.addProperty("content", picture.toString());
+        server.SocialRoutes.of(standIn.server()).acceptMessage(message);
+        return stored.get("id").getAsString();
+    }
+
+    /**
+     * The picture of the chat's first picture message, as the list shows it.
+     */
+    public static SimpleDraweeView picture(ListView list) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            Object item = list.getItemAtPosition(list.getFirstVisiblePosition() + i);
+            if (item instanceof ChatMessage && ((ChatMessage) item).isImage()) {
+                return (SimpleDraweeView) list.getChildAt(i).findViewById(R.id.image_chat_content);
+            }
+        }
+        return null;
     }
 }

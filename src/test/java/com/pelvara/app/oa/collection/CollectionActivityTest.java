@@ -15,8 +15,11 @@ import com.google.gson.JsonObject;
 import com.lanritor.contact.Colleagues;
 import com.pelvara.app.oa.R;
 import com.pelvara.app.oa.StandIn;
+import com.pelvara.app.oa.chat.ChatPictureTest;
 import com.pelvara.app.oa.chat.model.ChatMessage;
 import com.pelvara.design.widget.refreshRecyclerView.HeaderAndFooterRecyclerViewAdapter;
+import com.pelvara.lib.account.net.NetConstants;
+import com.pelvara.lib.sdk.utils.ImageUtil;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -57,6 +60,27 @@ public class CollectionActivityTest {
         choose("删除");
         StandIn.await("the favourite removed", () -> standIn.server().table("favorites").isEmpty());
         assertTrue(standIn.server().lastCall("DELETE", "favorites/{id}").path.endsWith(StandInServer.str(favorite, "id")));
+    }
+
+    @Test
+    public void aColleaguesPictureIsCollectedAndItsFavouriteLoads() throws Exception {
+        standIn.signIn();
+        String li = Colleagues.join(standIn, "李雷", "13900000011");
+        String id = ChatPictureTest.sendPicture(standIn, Colleagues.logIn(standIn, "13900000011"), li, standIn.me().get("id").getAsString());
+        Colleagues.addressBook(li);
+        Activity room = StandIn.open(new Intent(Intent.ACTION_VIEW, Uri.parse("wbg://chat/chatroom?id=" + li + "&type=2&title=李雷")));
+        ListView messages = (ListView) room.findViewById(R.id.listview);
+        StandIn.await("the picture", () -> ChatPictureTest.picture(messages) != null);
+        ((View) ChatPictureTest.picture(messages).getParent().getParent()).performLongClick();
+        choose(room.getString(R.string.message_action_collection));
+        StandIn.await("the favourite", () -> standIn.server().table("favorites").size() == 1);
+
+        Activity list = StandIn.open(new Intent(Intent.ACTION_VIEW, Uri.parse("wbg://setting/collection")));
+        RecyclerView rows = (RecyclerView) list.findViewById(R.id.recycler_view);
+        StandIn.await("the favourite listed", () -> rows.getAdapter() != null
+                && ((HeaderAndFooterRecyclerViewAdapter) rows.getAdapter()).getInnerAdapter().getItemCount() == 1);
+        assertTrue(ChatPictureTest.loads(row(rows, 0).findViewById(R.id.imageview_collection_picture),
+                ImageUtil.getImageUrl(NetConstants.getFileUrl(id), ImageUtil.ImageType.IAMGAE_SMALL)));
     }
 
     private static int position(ListView list, String text) {

@@ -105,6 +105,24 @@ public class ReportJobsTest {
     }
 
     @Test
+    public void aMemberMadeReportManagerOpensTheReportManagerAndItsSettings() throws Exception {
+        // the company's creator, whom its admin console makes the report manager, signs in
+        standIn.registerCompany(StandIn.COMPANY, StandIn.NAME, StandIn.MOBILE, StandIn.PASSWORD);
+        com.google.gson.JsonArray roles = new com.google.gson.JsonArray();
+        roles.add(1);
+        standIn.server().find("users", "mobile", StandIn.MOBILE).add("featureRoles", roles);
+        standIn.enter(StandIn.MOBILE, StandIn.PASSWORD);
+        Activity list = link("wbg://report/list");
+        assertTrue(Screen.menu(list).findItem(R.id.menu_item_report_manager).isVisible());
+        Screen.tap(list, R.id.menu_item_report_manager);
+        Activity manager = StandIn.open(StandIn.startedBy(list));
+        assertTrue(manager instanceof ReportManagerActivity);
+        assertTrue(Screen.menu(manager).findItem(R.id.menu_item_report_stub).isVisible());
+        Screen.tap(manager, R.id.menu_item_report_stub);
+        assertEquals(SetWhoNeedReportActivity.class.getName(), StandIn.startedBy(manager).getComponent().getClassName());
+    }
+
+    @Test
     public void aDayReportIsWrittenFromItsTemplate() throws Exception {
         standIn.signIn();
         String lilei = Colleagues.join(standIn, "李雷", "13900000002");

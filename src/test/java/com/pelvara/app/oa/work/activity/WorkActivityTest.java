@@ -140,9 +140,36 @@ public class WorkActivityTest {
 
         StandIn.await("the saved cards", settings::isFinishing);
         JsonArray saved = standIn.server().lastCall("POST", "api/hp/wb/card/2").jsonElement().getAsJsonArray();
-        assertEquals(1, saved.get(1).getAsJsonObject().get("type").getAsInt());
-        assertEquals(2, saved.get(1).getAsJsonObject().get("status").getAsInt());
+        assertEquals(1, saved.get(saved.size() - 1).getAsJsonObject().get("type").getAsInt());
+        assertEquals(2, saved.get(saved.size() - 1).getAsJsonObject().get("status").getAsInt());
         StandIn.await("the workbench without the card", () -> cards(oa) == 1);
+    }
+
+    @Test
+    public void theToDoCardIsAddedInTheCardSettings() throws Exception {
+        Intent main = standIn.signIn().putExtra("initial_tab", OAActivity.TAB_WORK);
+        standIn.call(Account.getInstance().getAccessToken(), "POST", "api/hp/wb/use/2", "{}");
+        Activity oa = workbench(StandIn.open(main));
+        StandIn.await("the cards", () -> cards(oa) == 2);
+        oa.findViewById(R.id.tvCardSetting).performClick();
+        Activity settings = StandIn.open(StandIn.startedBy(oa));
+        RecyclerView offered = (RecyclerView) settings.findViewById(R.id.rvCardDelete);
+        StandIn.await("the cards to add", () -> offered.getAdapter().getItemCount() == 15);
+        // the whole list, as the page scrolls it
+        offered.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        offered.layout(0, 0, 1080, 4000);
+        java.util.List<String> names = new java.util.ArrayList<>();
+        for (int i = 0; i < 15; i++) {
+            names.add(((TextView) offered.findViewHolderForAdapterPosition(i).itemView.findViewById(R.id.tv_title)).getText().toString());
+        }
+        assertTrue(names.toString(), names.contains("日程"));
+        offered.findViewHolderForAdapterPosition(names.indexOf("我的待办")).itemView.findViewById(R.id.iv_operation).performClick();
+        shadowOf(settings).clickMenuItem(R.id.save);
+
+        StandIn.await("the saved cards", settings::isFinishing);
+        StandIn.await("the to-do card", () -> cards(oa) == 3 && list(oa.getWindow().getDecorView(), com.pelvara.app.oa.work.adapter.ToDoAdaper.class) != null
+                && list(oa.getWindow().getDecorView(), com.pelvara.app.oa.work.adapter.ToDoAdaper.class).getAdapter().getItemCount() == 3);
+        assertNotNull(com.pelvara.app.oa.attendance.Screen.find(oa.getWindow().getDecorView(), "我的待办"));
     }
 
     @Test
