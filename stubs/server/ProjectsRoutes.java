@@ -20,7 +20,8 @@ import static server.StandInServer.str;
  * <ul>
  * <li>projects: {id, orgId, title, description, number, ownerId, visible (0 private, 1 public),
  * beginDate, dueDate, leaders [user ids], participators [user ids], status ("1" open, "4"
- * archived), type, createdAt, updatedAt, deleted}; focus: {projectId, userId} for starred ones</li>
+ * archived), type, projectFieldValue, projectState, projectLevel, projectStage, projectCategory (the
+ * type's custom field values), createdAt, updatedAt, deleted}; focus: {projectId, userId} for starred ones</li>
  * <li>posts: a project's news {id, projectId, createdById, content, attachments, newAttachments,
  * atUser, atUserInfo, createdAt}</li>
  * <li>boards: {id, projectId, title, seq}; tasks: {id, projectId, boardId, title, content, status
@@ -161,11 +162,12 @@ public class ProjectsRoutes implements StandInServer.Routes {
             JsonObject me = call.requireUser();
             JsonObject body = call.json();
             JsonObject project = project(call, str(body, "id"), me, 16);
-            for (String key : new String[]{"title", "description", "number", "visible", "beginDate", "dueDate", "type"}) {
+            for (String key : new String[]{"title", "description", "number", "visible", "beginDate", "dueDate", "type", "projectFieldValue"}) {
                 if (body.has(key)) {
                     project.add(key, body.get(key));
                 }
             }
+            keepTypeFields(project, body);
             project.addProperty("updatedAt", System.currentTimeMillis());
             return projectView(project, me);
         });
@@ -346,11 +348,12 @@ public class ProjectsRoutes implements StandInServer.Routes {
         }
         JsonObject project = new JsonObject();
         project.addProperty("orgId", str(me, "orgId"));
-        for (String key : new String[]{"title", "description", "number", "visible", "beginDate", "dueDate", "type", "bgType"}) {
+        for (String key : new String[]{"title", "description", "number", "visible", "beginDate", "dueDate", "type", "bgType", "projectFieldValue"}) {
             if (body.has(key)) {
                 project.add(key, body.get(key));
             }
         }
+        keepTypeFields(project, body);
         project.addProperty("ownerId", str(body, "ownerId"));
         JsonArray leaders = new JsonArray();
         leaders.add(new JsonPrimitive(Long.parseLong(id(me))));
@@ -372,6 +375,20 @@ public class ProjectsRoutes implements StandInServer.Routes {
         }
         server.insert("projects", project);
         return projectView(project, me);
+    }
+
+    /**
+     * The type's dictionary fields that ProjectModel reads at the top: the copy form sends them
+     * there, the project form inside projectFieldValue.
+     */
+    private static void keepTypeFields(JsonObject project, JsonObject body) {
+        JsonElement values = body.get("projectFieldValue");
+        for (String key : new String[]{"projectState", "projectLevel", "projectStage", "projectCategory"}) {
+            JsonObject from = body.has(key) || values == null || !values.isJsonObject() ? body : values.getAsJsonObject();
+            if (from.has(key)) {
+                project.add(key, from.get(key));
+            }
+        }
     }
 
     private JsonObject userRow(String id) {
@@ -499,6 +516,13 @@ public class ProjectsRoutes implements StandInServer.Routes {
         view.remove("orgId");
         view.addProperty("userPermission", permission(project, me));
         view.addProperty("attention", starOf(project, me) != null);
+        // the project's type of the company (none: "其他"); a copy keeps it while the company has it
+        JsonObject type = server.find("projectTypes", "id", str(project, "type"));
+        boolean ours = type != null && str(type, "orgId").equals(str(project, "orgId"));
+        if (ours) {
+            view.addProperty("typeName", str(type, "name"));
+        }
+        view.addProperty("canEditType", ours);
         view.add("leadersInfo", userMetas(project.getAsJsonArray("leaders")));
         view.add("participatorsInfo", userMetas(project.getAsJsonArray("participators")));
         int done = 0;
@@ -1892,7 +1916,19 @@ public class ProjectsRoutes implements StandInServer.Routes {
     private JsonObject remindView(JsonObject remind) {
         JsonObject view = remind.deepCopy();
         view.addProperty("id", toLong(id(remind)));
-        view.addProperty("remindUserName", str(userRow(str(remind, "remindUserId")), "fullname"));
+        // the member reminded about, as the 转正 and 离职 forms take him
+        JsonObject user = userRow(str(remind, "remindUserId"));
+        view.addProperty("remindUserName", str(user, "fullname"));
+        view.addProperty("remindUserJobTitle", str(user, "jobTitle"));
+        view.addProperty("remindUserJoinAt", toLong(str(user, "joinedAt")));
+        List<String> departments = new ArrayList<>();
+        for (JsonElement dept : SocialRoutes.array(user, "deptIds")) {
+            JsonObject row = server.find("departments", "id", dept.getAsString());
+            if (row != null) {
+                departments.add(str(row, "fullname"));
+            }
+        }
+        view.addProperty("remindUserDepartment", String.join("、", departments));
         if (remind.has("finishUserId")) {
             view.addProperty("finishUserName", str(userRow(str(remind, "finishUserId")), "fullname"));
         }
@@ -2489,8 +2525,15 @@ public class ProjectsRoutes implements StandInServer.Routes {
             JsonObject customer = server.find("customers", "id", str(contract, "supplierId"));
             view.add("supplier", customer != null ? supplier(customer, true) : supplier(server.find("suppliers", "id", str(contract, "supplierId")), false));
         }
+        JsonArray types = contractTypes(me);
         if (!view.has("contractType") || !view.get("contractType").isJsonObject()) {
-            view.add("contractType", contractTypes(me).get(0));
+            view.add("contractType", types.get(0));
+        }
+        // the company's row of the type the form named ({id, name}), with its administrators
+        for (JsonElement type : types) {
+            if (id(type.getAsJsonObject()).equals(str(view.getAsJsonObject("contractType"), "id"))) {
+                view.add("contractType", type);
+            }
         }
         double received = received(contract, null);
         JsonObject pay = new JsonObject();

@@ -139,6 +139,67 @@ public class ProjectJobsTest {
         assertEquals("新产品研发二期", ((ProjectModel) list.getExpandableListAdapter().getChild(0, 1)).title);
     }
 
+    /**
+     * Taps the form's item and picks the row of the list it opens.
+     */
+    private static void pick(Activity form, android.view.View item, int row) {
+        item.performClick();
+        Intent pick = StandIn.startedBy(form);
+        ProjectSingleActivity list = (ProjectSingleActivity) StandIn.open(pick);
+        ProjectsFixture.row((RecyclerView) list.findViewById(R.id.recycleView), row).findViewById(R.id.rootView).performClick();
+        shadowOf(form).receiveResult(pick, shadowOf(list).getResultCode(), shadowOf(list).getResultIntent());
+    }
+
+    @Test
+    public void aProjectOfATypeWithCustomFieldsKeepsItsTypeAndValuesWhenShownEditedAndCopied() throws Exception {
+        // a type of the company's web admin with a stage to choose (无, 立项, 实施)
+        JsonObject type = new JsonObject();
+        type.addProperty("orgId", StandInServer.str(me, "orgId"));
+        type.addProperty("name", "研发项目");
+        type.addProperty("type", 1);
+        type.add("halfCustomFields", new com.google.gson.JsonParser().parse("[{\"id\":11,\"level\":2,\"name\":\"项目阶段\","
+                + "\"keyName\":\"projectStage\",\"type\":4,\"dictList\":[{\"id\":21,\"name\":\"立项\"},{\"id\":22,\"name\":\"实施\"}]}]"));
+        server.insert("projectTypes", type);
+        ProjectActivity create = (ProjectActivity) StandIn.open(link("wbg://project/create"));
+        ((EditText) create.findViewById(R.id.name_edit)).setText("新产品研发");
+        pick(create, create.findViewById(R.id.type_item), 1);
+        android.view.ViewGroup fields = (android.view.ViewGroup) create.findViewById(R.id.custom_field_layout);
+        StandIn.await("the type's field", () -> fields.getChildCount() == 1);
+        pick(create, fields.getChildAt(0), 2);
+        shadowOf(create).clickMenuItem(R.id.tv_right);
+        StandIn.await("the new project", () -> server.find("projects", "title", "新产品研发") != null);
+        String id = StandInServer.str(server.find("projects", "title", "新产品研发"), "id");
+        assertEquals("wbg://project/detail?projectId=" + id, StandIn.startedBy(create).getDataString());
+
+        ProjectSettingActivity settings = (ProjectSettingActivity) StandIn.open(link("wbg://project/setting?projectId=" + id));
+        StandIn.await("the info row", () -> settings.findViewById(R.id.project_info_layout).isShown());
+        settings.findViewById(R.id.project_info_layout).performClick();
+        ProjectActivity info = (ProjectActivity) StandIn.open(StandIn.startedBy(settings));
+        android.view.ViewGroup shown = (android.view.ViewGroup) info.findViewById(R.id.custom_field_layout);
+        StandIn.await("the stage", () -> ProjectsFixture.texts(shown).contains("实施"));
+        assertTrue(ProjectsFixture.texts(info.findViewById(R.id.type_item)).contains("研发项目"));
+        shadowOf(info).clickMenuItem(R.id.tv_right);
+        pick(info, shown.getChildAt(0), 1);
+        shadowOf(info).clickMenuItem(R.id.tv_right);
+        StandIn.await("the saved stage", () -> "21".equals(StandInServer.str(server.find("projects", "id", id), "projectStage")));
+        StandIn.awaitReplies();
+        assertTrue(ProjectsFixture.texts(shown).contains("立项"));
+
+        Thread.sleep(700); // the settings take a second tap only after 600 ms
+        settings.findViewById(R.id.project_copy_layout).performClick();
+        ProjectCopySelectActivity parts = (ProjectCopySelectActivity) StandIn.open(StandIn.startedBy(settings));
+        parts.findViewById(R.id.ok_btn).performClick(); // with the basic info, as the page starts
+        ProjectSubCreateActivity copy = (ProjectSubCreateActivity) StandIn.open(StandIn.startedBy(parts));
+        android.view.ViewGroup copied = (android.view.ViewGroup) copy.findViewById(R.id.custom_field_layout);
+        StandIn.await("the copied stage", () -> ProjectsFixture.texts(copied).contains("立项"));
+        assertTrue(ProjectsFixture.texts(copy.findViewById(R.id.type_item)).contains("研发项目"));
+        shadowOf(copy).clickMenuItem(R.id.tv_right);
+        StandIn.await("the copy", () -> server.findAll("projects", "title", "新产品研发").size() == 2);
+        JsonObject made = server.findAll("projects", "title", "新产品研发").get(1);
+        assertEquals(StandInServer.str(type, "id"), StandInServer.str(made, "type"));
+        assertEquals("21", StandInServer.str(made, "projectStage"));
+    }
+
     @Test
     public void aProjectWithoutNameIsNotSent() {
         ProjectActivity create = (ProjectActivity) StandIn.open(link("wbg://project/create"));

@@ -395,10 +395,28 @@ public class ContractJobsTest {
         return server.insert("payRecords", record);
     }
 
+    /**
+     * The contract with its type as the form sends it ({id, name}): a type that the company's web
+     * admin made and gave the signed-in user to administer.
+     */
+    private JsonObject ofMyType(JsonObject contract) {
+        JsonObject type = new JsonObject();
+        type.addProperty("orgId", StandInServer.str(me, "orgId"));
+        type.addProperty("name", "工程合同");
+        type.add("types", new com.google.gson.JsonParser().parse("[2]"));
+        type.add("typeAdmin", new com.google.gson.JsonParser().parse("[\"" + StandInServer.str(me, "id") + "\"]"));
+        server.insert("contractTypes", type);
+        JsonObject sent = new JsonObject();
+        sent.addProperty("id", StandInServer.str(type, "id"));
+        sent.addProperty("name", "工程合同");
+        contract.add("contractType", sent);
+        return contract;
+    }
+
     @Test
     public void theAdministratorApprovesAColleaguesPaymentAndMayVoidItOnceApproved() throws Exception {
         JsonObject li = ProjectsFixture.colleague(standIn, "李雷", "13900000011");
-        JsonObject contract = contract("年度服务合同", 3);
+        JsonObject contract = ofMyType(contract("年度服务合同", 3));
         contract.addProperty("principalById", Long.parseLong(StandInServer.str(li, "id")));
         JsonObject record = submittedRecord(contract, li);
         String link = "wbg://project/record/detail?id=" + StandInServer.str(record, "id");
@@ -427,7 +445,7 @@ public class ContractJobsTest {
     @Test
     public void aColleaguesApprovedContractIsVoidedByTheAdministratorOfItsType() throws Exception {
         JsonObject li = ProjectsFixture.colleague(standIn, "李雷", "13900000011");
-        JsonObject contract = contract("年度服务合同", 3);
+        JsonObject contract = ofMyType(contract("年度服务合同", 3));
         contract.addProperty("principalById", Long.parseLong(StandInServer.str(li, "id")));
         ContractDetailActivity detail = detail(link("wbg://project/contract/detail?id=" + StandInServer.str(contract, "id")));
         StandIn.await("the more button", () -> detail.findViewById(R.id.bottom_more).isShown());
