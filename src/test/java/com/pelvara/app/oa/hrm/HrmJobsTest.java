@@ -233,7 +233,15 @@ public class HrmJobsTest {
 
     @Test
     public void aProbationReminderOpensTheMembersConfirmationForm() throws Exception {
-        remindAbout(ProjectsFixture.colleague(standIn, "李工", "13800000002"), 1);
+        JsonObject li = ProjectsFixture.colleague(standIn, "李工", "13800000002");
+        // his department and join date, as the company's web admin set them
+        JsonObject dept = new JsonObject();
+        dept.addProperty("orgId", StandInServer.str(me, "orgId"));
+        dept.addProperty("fullname", "研发部");
+        server.insert("departments", dept);
+        li.add("deptIds", new com.google.gson.JsonParser().parse("[\"" + StandInServer.str(dept, "id") + "\"]"));
+        li.addProperty("joinedAt", String.valueOf(new java.util.GregorianCalendar(2024, 2, 1).getTimeInMillis()));
+        remindAbout(li, 1);
 
         HrmAlertActivity alerts = (HrmAlertActivity) StandIn.open(new Intent(App.context, HrmAlertActivity.class));
         RecyclerView list = (RecyclerView) alerts.findViewById(R.id.list);
@@ -242,6 +250,9 @@ public class HrmJobsTest {
         Activity form = StandIn.open(StandIn.startedBy(alerts));
         StandIn.await("the confirmation form", () -> Screen.shows(form, "试用期总结"));
         assertTrue(Screen.shows(form, "李工"));
+        assertTrue(Screen.shows(form, "研发部"));
+        assertTrue(Screen.shows(form, "工程师"));
+        assertTrue(Screen.shows(form, "2024-03-01"));
     }
 
     @Test
