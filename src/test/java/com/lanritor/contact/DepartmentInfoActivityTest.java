@@ -43,6 +43,8 @@ public class DepartmentInfoActivityTest {
         // the menu's create entry (the company itself counts as the book's root department)
         shadowOf(book).clickMenuItem(R.id.create_dep);
         Activity create = StandIn.open(StandIn.startedBy(book));
+        // a department not yet made has nothing to dissolve
+        assertEquals(android.view.View.GONE, create.findViewById(R.id.btn_delete_exit).getVisibility());
 
         create.findViewById(R.id.name_layout).performClick();
         name("研发部");
@@ -67,6 +69,7 @@ public class DepartmentInfoActivityTest {
         name("研发中心");
         StandIn.await("the department renamed", () -> "研发中心".equals(StandInServer.str(dept, "fullname")));
 
+        assertEquals(android.view.View.VISIBLE, edit.findViewById(R.id.btn_delete_exit).getVisibility());
         edit.findViewById(R.id.btn_delete_exit).performClick();
         ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
         StandIn.await("the department dissolved", () -> standIn.server().find("departments", "id", StandInServer.str(dept, "id")) == null);

@@ -1,6 +1,7 @@
 package com.pelvara.app.oa.core;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,17 +11,22 @@ import android.os.Environment;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.view.Menu;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 import com.lanritor.contact.Colleagues;
 import com.pelvara.app.oa.R;
 import com.pelvara.app.oa.StandIn;
 import com.pelvara.app.oa.chat.ChatListActivity;
 import com.pelvara.app.oa.chat.db.ChatMessageManager;
 import com.pelvara.app.oa.crm.Crm;
+import com.pelvara.app.oa.projects.ProjectsFixture;
 import com.pelvara.app.oa.report.activity.ReportListActivity;
 import com.pelvara.lib.account.activity.InviteMembersActivity;
 import com.pelvara.lib.account.model.Account;
@@ -34,6 +40,8 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
+
+import server.StandInServer;
 
 /**
  * What the drafted menus and layouts show on the screens that open them.
@@ -101,6 +109,64 @@ public class DraftedResourcesTest {
         assertEquals(1, ChatMessageManager.getInstance().listMessages(li, 0, 10).size());
     }
 
+    @Test
+    public void theInvoiceFormsMenuOffersOnlyItsNextStep() throws Exception {
+        standIn.signIn();
+        // an approved contract of the user, as the web makes one
+        JsonObject contract = new JsonObject();
+        contract.addProperty("orgId", StandInServer.str(standIn.me(), "orgId"));
+        contract.addProperty("name", "年度服务合同");
+        contract.addProperty("amount", "120000");
+        contract.addProperty("type", 2);
+        contract.addProperty("status", 3);
+        contract.addProperty("principalById", Long.parseLong(StandInServer.str(standIn.me(), "id")));
+        contract.addProperty("createdById", Long.parseLong(StandInServer.str(standIn.me(), "id")));
+        contract.addProperty("createdAt", System.currentTimeMillis());
+        standIn.server().insert("contracts", contract);
+        Activity detail = StandIn.open(ProjectsFixture.link("wbg://project/contract/detail?id=" + StandInServer.str(contract, "id")));
+        StandIn.await("the invoice button", () -> detail.findViewById(R.id.bottom_invoice).isShown());
+        detail.findViewById(R.id.bottom_invoice).performClick();
+        assertEquals("下一步", shown(menu(StandIn.open(StandIn.startedBy(detail)))));
+    }
+
+    @Test
+    public void aRequiredCustomFieldOfTheProjectTypeIsNamedAndAskedFor() throws Exception {
+        standIn.signIn();
+        // a project type with a required text field, as the company's web admin made it
+        JsonObject field = new JsonObject();
+        field.addProperty("id", 11);
+        field.addProperty("level", 0);
+        field.addProperty("name", "预算编号");
+        field.addProperty("type", 1);
+        field.addProperty("required", 1);
+        JsonObject type = new JsonObject();
+        type.addProperty("orgId", StandInServer.str(standIn.me(), "orgId"));
+        type.addProperty("name", "研发项目");
+        type.addProperty("type", 1);
+        type.add("halfCustomFields", new JsonArray());
+        type.getAsJsonArray("halfCustomFields").add(field);
+        standIn.server().insert("projectTypes", type);
+
+        Activity create = StandIn.open(ProjectsFixture.link("wbg://project/create"));
+        create.findViewById(R.id.type_item).performClick();
+        Intent pick = StandIn.startedBy(create);
+        Activity types = StandIn.open(pick);
+        RecyclerView typeList = (RecyclerView) types.findViewById(R.id.recycleView);
+        StandIn.await("the project types", () -> ProjectsFixture.rows(typeList).contains("研发项目"));
+        ProjectsFixture.row(typeList, 1).findViewById(R.id.rootView).performClick();
+        shadowOf(create).receiveResult(pick, shadowOf(types).getResultCode(), shadowOf(types).getResultIntent());
+        ViewGroup fields = (ViewGroup) create.findViewById(R.id.custom_field_layout);
+        StandIn.await("the type's field", () -> fields.getChildCount() == 1);
+        assertEquals("预算编号", text(fields.getChildAt(0), R.id.tv_title));
+        assertTrue(fields.getChildAt(0).findViewById(R.id.select_star).isShown());
+
+        ((TextView) create.findViewById(R.id.name_edit)).setText("新产品研发");
+        shadowOf(create).clickMenuItem(R.id.tv_right);
+        assertEquals("预算编号为必填项,不能为空!", ShadowToast.getTextOfLatestToast());
+        StandIn.awaitReplies();
+        assertNull(standIn.server().find("projects", "title", "新产品研发"));
+    }
+
     /**
      * The menu the screen's toolbar shows, once the screen has made it.
      */
@@ -124,6 +190,10 @@ public class DraftedResourcesTest {
     }
 
     private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
+        return text(activity.getWindow().getDecorView(), id);
+    }
+
+    private static String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
     }
 }

@@ -298,6 +298,17 @@ public class NetDiskTest {
     }
 
     @Test
+    public void aPictureOfTheDiskOpensInThePreview() throws Exception {
+        standIn.signIn();
+        NetWorkDiskActivity mine = NetDiskUploadTest.myFolderWith("现场.png", NetDiskUploadTest.PNG);
+        StandIn.startedBy(mine);
+        Activity preview = openRow(mine, "现场.png");
+        assertEquals(com.pelvara.app.oa.file.activity.ScanImagesActivity.class, preview.getClass());
+        assertEquals(1, ((android.support.v4.view.ViewPager) preview.findViewById(R.id.viewPager)).getChildCount());
+        assertEquals("下载", ((TextView) preview.findViewById(R.id.imagedownload)).getText().toString());
+    }
+
+    @Test
     public void aSubFolderIsRenamedFromItsRowMenu() throws Exception {
         standIn.signIn();
         NetWorkDiskActivity disk = openDisk();

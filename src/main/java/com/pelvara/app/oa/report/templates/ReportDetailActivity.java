@@ -46,8 +46,6 @@ public class ReportDetailActivity extends ARADetailActivity implements View.OnCl
 
     private boolean fromCollection;
 
-    private String workNotice;
-
     /**
      * The id goes under "reportId", the extra onCreate reads when the deep-link flag is absent.
      */
@@ -322,7 +320,7 @@ public class ReportDetailActivity extends ARADetailActivity implements View.OnCl
         // Hidden until renderDetail makes it visible.
         bottomLayout.setVisibility(View.INVISIBLE);
         setTitle(R.string.reprot_detail);
-        workNotice = getResources().getString(R.string.work_notice);
+        title = getResources().getString(R.string.work_notice);
         workTitleView.setVisibility(View.VISIBLE);
         emptyText.setText(R.string.no_replay_yet);
 

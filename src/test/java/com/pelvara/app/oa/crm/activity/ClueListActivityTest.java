@@ -47,11 +47,16 @@ public class ClueListActivityTest {
     }
 
     /**
+     * The lead library that openedLead opened.
+     */
+    private Activity list;
+
+    /**
      * The lead of the registered company, opened from the lead library.
      */
     private Activity openedLead() {
         registered();
-        Activity list = Crm.open("wbg://crm/clue");
+        list = Crm.open("wbg://crm/clue");
         Crm.awaitShown(list, "星河贸易有限公司");
         Crm.touch(list.getWindow().getDecorView(), "星河贸易有限公司");
         Activity detail = StandIn.open(StandIn.startedBy(list));
@@ -72,6 +77,10 @@ public class ClueListActivityTest {
         detail.findViewById(R.id.btn_convert_customer).performClick();
         ShadowLooper.idleMainLooper();
         assertTrue(ShadowDialog.getLatestDialog() instanceof HasNoContactCountDialog);
+        android.view.ViewGroup message = (android.view.ViewGroup) ShadowDialog.getLatestDialog().findViewById(R.id.btn_dialog_confirm).getParent();
+        assertEquals("剩余联系次数已用完", ((android.widget.TextView) message.getChildAt(0)).getText().toString());
+        // the lead list counts the contacts left
+        Crm.awaitShown(list, "剩余联系次数：\n0\n");
         assertNull(standIn.server().lastCall("GET", "api/tourc/clue/contact_phone"));
     }
 

@@ -1,17 +1,25 @@
 package com.pelvara.app.oa.mail.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.pelvara.app.oa.R;
 import com.pelvara.app.oa.StandIn;
+import com.pelvara.app.oa.crm.Crm;
 import com.pelvara.app.oa.mail.adapter.EmailListAdapter;
 import com.pelvara.app.oa.work.activity.OAActivity;
 import com.pelvara.design.widget.refreshRecyclerView.HeaderAndFooterRecyclerViewAdapter;
@@ -21,6 +29,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 import server.StandInServer;
 
@@ -87,5 +97,43 @@ public class EmailListActivityTest {
         android.view.ViewGroup workbenchTab = (android.view.ViewGroup) ((android.view.ViewGroup) oa.findViewById(R.id.oa_tabs)).getChildAt(OAActivity.TAB_WORK);
         StandIn.await("the workbench tab marked", () -> workbenchTab.getChildAt(1).getVisibility() == View.VISIBLE);
         assertEquals("", ((TextView) workbenchTab.getChildAt(1)).getText().toString());
+    }
+
+    @Test
+    public void theListShowsItsButtonsAndItsEmptyPageTakesTheTapsOnceAllIsDeleted() throws Exception {
+        standIn.signIn();
+        String sid = EditEmailActivityTest.bind(standIn);
+        standIn.call(null, "POST", "mail/action/mail/sendMail.do?sid=" + sid, "{\"to\":\"wang@trial.example\",\"subject\":\"周会纪要\"}");
+        Activity workbench = Robolectric.buildActivity(Activity.class).setup().get();
+        EmailListActivity.startActivity(workbench);
+        EmailListActivity list = (EmailListActivity) StandIn.open(StandIn.startedBy(workbench));
+        RecyclerView rows = (RecyclerView) list.findViewById(R.id.pull_refresh_list);
+        StandIn.await("the mail listed", () -> mails(list) != null && mails(list).getItemCount() == 1 && rows.getChildCount() > 0);
+        // search, folders and the title's arrow show their pictures; the search field waits for its button
+        for (int id : new int[]{R.id.nav_imagebutton_right_search, R.id.nav_imagebutton_right, R.id.nav_title_img}) {
+            assertTrue(list.findViewById(id).isShown());
+            assertNotNull(((ImageView) list.findViewById(id)).getDrawable());
+        }
+        assertFalse(list.findViewById(R.id.mSearchBar).isShown());
+
+        View row = rows.getChildAt(0);
+        row.findViewById(R.id.layout).performLongClick();
+        list.findViewById(R.id.nav_button_right).performClick();
+        list.findViewById(R.id.mail_delete).performClick();
+        Crm.tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "删除");
+        StandIn.await("the empty page", () -> list.findViewById(R.id.nodata_layout).isShown());
+        StandIn.awaitReplies();
+        assertNull(standIn.server().find("mails", "dirid", "1"));
+
+        // a tap where the deleted mail's row was lands on the empty page
+        int[] at = new int[2];
+        row.getLocationInWindow(at);
+        float x = at[0] + row.getWidth() / 2f;
+        float y = at[1] + row.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        list.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        list.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        ShadowLooper.idleMainLooper();
+        assertNull(shadowOf(list).getNextStartedActivity());
     }
 }

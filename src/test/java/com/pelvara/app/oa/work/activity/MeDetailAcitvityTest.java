@@ -48,6 +48,25 @@ public class MeDetailAcitvityTest {
         StandIn.await("the editor to close", editor::isFinishing);
     }
 
+    @Test
+    public void thePhoneNumbersAreSavedAndShown() throws Exception {
+        standIn.signIn();
+        Activity profile = StandIn.open(new Intent(Intent.ACTION_VIEW, Uri.parse("wbg://setting/me")));
+        StandIn.awaitReplies();
+        profile.findViewById(R.id.phone).performClick();
+        Intent started = StandIn.startedBy(profile);
+        Activity editor = StandIn.open(started);
+        ((EditText) editor.findViewById(R.id.edittext1)).setText("010-62345678");
+        ((EditText) editor.findViewById(R.id.edittext3)).setText("021-54321000");
+        shadowOf(editor).clickMenuItem(R.id.save);
+        shadowOf(profile).receiveResult(started, shadowOf(editor).getResultCode(), shadowOf(editor).getResultIntent());
+
+        StandIn.await("the saved phones", () -> standIn.me().has("phone"));
+        assertEquals("010-62345678,021-54321000", standIn.me().get("phone").getAsString());
+        StandIn.awaitReplies();
+        assertEquals("010-62345678、021-54321000", text(profile.findViewById(R.id.phone), R.id.my_info_detail));
+    }
+
     private static String text(View row, int id) {
         return ((TextView) row.findViewById(id)).getText().toString();
     }
