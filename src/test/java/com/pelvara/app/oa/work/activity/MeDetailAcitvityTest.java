@@ -58,7 +58,8 @@ public class MeDetailAcitvityTest {
         Activity editor = StandIn.open(started);
         ((EditText) editor.findViewById(R.id.edittext1)).setText("010-62345678");
         ((EditText) editor.findViewById(R.id.edittext3)).setText("021-54321000");
-        shadowOf(editor).clickMenuItem(R.id.save);
+        // the toolbar's 保存, as the finger taps it
+        com.pelvara.app.oa.crm.Crm.tap(editor.findViewById(R.id.toolbar), "保存");
         shadowOf(profile).receiveResult(started, shadowOf(editor).getResultCode(), shadowOf(editor).getResultIntent());
 
         StandIn.await("the saved phones", () -> standIn.me().has("phone"));
