@@ -38,6 +38,8 @@ import static server.StandInServer.str;
  * stageId, changesType (1 lost, 2 won), description, owner, createdAt, updatedAt}</li>
  * <li>contracts, contractPlans, contractRecords, crmComments (follow-ups with their replies and
  * likes), dealApprovals, layouts (a member's CRM home), crmSettings (a member's switches)</li>
+ * <li>clueCalls (a lead's contacts taken: its clueId, by whom, when), likes {key (member id/story
+ * id), value (1 有帮助, -1 没帮助, 0 none)}</li>
  * </ul>
  * A company's dictionaries, views and field rules are the defaults the server gives a new company.
  * Rights: the owner, the creator and the administrator may do everything with a record, a joint
@@ -187,9 +189,23 @@ public class CrmRoutes implements StandInServer.Routes {
         server.on("GET", "crm-authorize/customer/principalIds", call -> {
             JsonObject me = call.requireUser();
             JsonObject data = new JsonObject();
-            data.add("departmentIdFeed", StandInServer.objectOf("items", new JsonArray()));
+            JsonArray departments = new JsonArray();
             JsonArray employees = new JsonArray();
-            employees.add(lngOf(str(me, "id")));
+            if (isAdmin(me)) {
+                // the company's id stands for the whole company, then its departments and members
+                departments.add(lngOf(str(me, "orgId")));
+                for (JsonObject dept : server.findAll("departments", "orgId", str(me, "orgId"))) {
+                    departments.add(lngOf(str(dept, "id")));
+                }
+                for (JsonObject user : server.findAll("users", "orgId", str(me, "orgId"))) {
+                    if ("1".equals(str(user, "audit"))) {
+                        employees.add(lngOf(str(user, "id")));
+                    }
+                }
+            } else {
+                employees.add(lngOf(str(me, "id")));
+            }
+            data.add("departmentIdFeed", StandInServer.objectOf("items", departments));
             data.add("employeeIdFeed", StandInServer.objectOf("items", employees));
             return data;
         });
@@ -1030,7 +1046,7 @@ public class CrmRoutes implements StandInServer.Routes {
             for (JsonObject company : server.table("register")) {
                 if (saved == null || (isEmpty(str(saved, "area_id")) || str(saved, "area_id").equals(str(company, "city")))
                         && (isEmpty(str(saved, "industry_id")) || str(saved, "industry_id").equals(str(company, "industry")))) {
-                    clues.add(clue(company));
+                    clues.add(clue(company, call));
                 }
             }
             int skip = parse(call.query("to_skip"), 0);
@@ -1045,7 +1061,7 @@ public class CrmRoutes implements StandInServer.Routes {
         server.on("GET", "api/tourc/clue/detail", call -> {
             call.requireUser();
             JsonObject company = server.findById("register", call.query("clue_id"), "1", "线索不存在");
-            JsonObject detail = clue(company);
+            JsonObject detail = clue(company, call);
             JsonObject base = new JsonObject();
             base.add("legal_person", company.get("person"));
             base.add("found_time", company.get("registerDate"));
@@ -1061,10 +1077,19 @@ public class CrmRoutes implements StandInServer.Routes {
             return detail;
         });
         server.on("GET", "api/tourc/clue/contact_phone", call -> {
-            call.requireUser();
+            JsonObject me = call.requireUser();
             JsonObject company = server.find("register", "id", call.query("clue_id"));
             JsonArray contacts = new JsonArray();
             if (company != null && !isEmpty(str(company, "mobile"))) {
+                // a lead the company has not called yet uses up one of the contacts its package leaves
+                if (clue(company, call).get("called").getAsInt() == 0) {
+                    JsonObject org = company(call);
+                    if (num(org, "clueContacts") <= 0) {
+                        throw new StandInServer.Fail("1", "线索联系次数已用完");
+                    }
+                    org.addProperty("clueContacts", num(org, "clueContacts") - 1);
+                }
+                newRecord(me, new JsonObject(), "clueCalls").addProperty("clueId", str(company, "id"));
                 JsonObject contact = new JsonObject();
                 contact.add("contact_name", company.get("contact"));
                 contact.addProperty("contact_type", 1);
@@ -1081,10 +1106,21 @@ public class CrmRoutes implements StandInServer.Routes {
         server.on("GET", "api/tourc/clue/nearby", call -> clueList(call, row -> isEmpty(call.query("industry"))
                 || call.query("industry").equals(str(row, "industry"))));
         server.on("GET", "api/tourc/ia/nearby_customer", call -> clueList(call, row -> !str(row, "name").equals(call.query("companyname"))));
+        // the member's like of each story asked, in the order asked (0 for none)
         server.on("POST", "rush/api/like/get", call -> {
-            return StandInServer.objectOf("tid", new JsonArray());
+            String me = str(call.requireUser(), "id");
+            JsonArray values = new JsonArray();
+            for (JsonElement tid : call.json().getAsJsonArray("tid")) {
+                values.add(num(server.find("likes", "key", me + "/" + tid.getAsString()), "value"));
+            }
+            return StandInServer.objectOf("tid", values);
         });
-        server.on("POST", "rush/api/like/set", call -> null);
+        server.on("POST", "rush/api/like/set", call -> {
+            JsonObject body = call.json();
+            server.findOrAdd("likes", "key", str(call.requireUser(), "id") + "/" + str(body, "tid"))
+                    .addProperty("value", num(body, "value"));
+            return null;
+        });
         server.on("GET", "api/tourc/recommend", call -> {
             JsonObject me = call.requireUser();
             JsonArray won = new JsonArray();
@@ -1096,7 +1132,7 @@ public class CrmRoutes implements StandInServer.Routes {
                 for (JsonObject comment : server.findAll("crmComments", "customerId", str(customer, "id"))) {
                     JsonObject post = new JsonObject();
                     post.add("post_text_id", comment.get("id"));
-                    post.addProperty("post_type", "comment");
+                    post.addProperty("post_type", "跟进记录");
                     post.addProperty("post_time", time(lng(comment, "createdAt")));
                     JsonObject author = server.find("users", "id", str(comment, "createdById"));
                     post.addProperty("person_name", author == null ? "" : str(author, "fullname"));
@@ -1295,7 +1331,7 @@ public class CrmRoutes implements StandInServer.Routes {
         return Math.max(0, Math.min(100, score));
     }
 
-    static JsonObject clue(JsonObject company) {
+    JsonObject clue(JsonObject company, StandInServer.Call call) {
         JsonObject clue = new JsonObject();
         clue.addProperty("clue_id", str(company, "id"));
         clue.add("company_name", company.get("name"));
@@ -1303,7 +1339,7 @@ public class CrmRoutes implements StandInServer.Routes {
         clue.add("found_time", company.get("registerDate"));
         clue.addProperty("has_mobile", isEmpty(str(company, "mobile")) ? 0 : 1);
         clue.addProperty("contact_num", isEmpty(str(company, "mobile")) ? 0 : 1);
-        clue.addProperty("called", 0);
+        clue.addProperty("called", findAll("clueCalls", call.requireUser(), row -> str(row, "clueId").equals(str(company, "id"))).size());
         clue.addProperty("recommend_reason", str(company, "industry"));
         for (String key : new String[]{"name", "industry", "contact", "mobile", "phone", "province", "city"}) {
             clue.add(key, company.get(key));
@@ -1316,7 +1352,7 @@ public class CrmRoutes implements StandInServer.Routes {
         JsonArray list = new JsonArray();
         for (JsonObject company : server.table("register")) {
             if (match == null || match.test(company)) {
-                list.add(clue(company));
+                list.add(clue(company, call));
             }
         }
         return StandInServer.objectOf("clue_list", list);

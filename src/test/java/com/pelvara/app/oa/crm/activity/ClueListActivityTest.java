@@ -5,17 +5,22 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.widget.PopupWindow;
+import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.pelvara.app.oa.R;
 import com.pelvara.app.oa.StandIn;
 import com.pelvara.app.oa.crm.Crm;
 import com.pelvara.app.oa.crm.dialog.HasNoContactCountDialog;
+import com.pelvara.app.oa.crm.view.SalesLeadContactPopupWindow;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -60,6 +65,19 @@ public class ClueListActivityTest {
         return detail;
     }
 
+    /**
+     * The lead opened while the company's package leaves it the contacts, the button tapped once
+     * the page has loaded.
+     */
+    private Activity tappedOnLead(int contacts, int button) throws Exception {
+        standIn.buy("clueContacts", contacts);
+        Crm.signIn(standIn);
+        Activity detail = openedLead();
+        Crm.awaitLoaded();
+        detail.findViewById(button).performClick();
+        return detail;
+    }
+
     @Test
     public void aLeadOfTheRegisterIsListedAndOpened() throws Exception {
         Crm.signIn(standIn);
@@ -78,16 +96,41 @@ public class ClueListActivityTest {
     @Test
     public void aLeadIsConvertedToACustomerWhileThePackageLeavesContacts() throws Exception {
         // the company bought the lead package, which leaves it contacts of leads
-        standIn.buy("clueContacts", 20);
-        Crm.signIn(standIn);
-        Activity detail = openedLead();
-        Crm.awaitLoaded();
-        detail.findViewById(R.id.btn_convert_customer).performClick();
+        Activity detail = tappedOnLead(20, R.id.btn_convert_customer);
         StandIn.await("the lead's contacts", () -> standIn.server().lastCall("GET", "api/tourc/clue/contact_phone") != null);
         Crm.awaitLoaded();
         Crm.tapInPopup(R.id.btn_next_step);
         Activity create = StandIn.open(StandIn.startedBy(detail));
         assertEquals(CrmCustomerActivity.class, create.getClass());
         Crm.awaitShown(create, "星河贸易有限公司");
+    }
+
+    @Test
+    public void contactingALeadUsesUpAContactOfThePackageAndMarksTheLeadCalled() throws Exception {
+        // the package leaves the company one contact of a lead
+        tappedOnLead(1, R.id.btn_contact_company);
+        StandIn.await("the lead's contacts", () -> contactsShown(null));
+        PopupWindow first = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        first.dismiss();
+        Crm.awaitLoaded();
+
+        // the lead library opened again: none left, the lead called
+        Activity list = Crm.open("wbg://crm/clue");
+        Crm.awaitShown(list, "继续联系");
+        TextView left = (TextView) list.findViewById(R.id.tv_contact_count);
+        StandIn.await("none left", () -> "0".equals(left.getText().toString()));
+
+        // a lead already called is still contacted with none left
+        Crm.touch(list.getWindow().getDecorView(), "星河贸易有限公司");
+        Activity again = StandIn.open(StandIn.startedBy(list));
+        Crm.awaitShown(again, "继续联系");
+        Crm.awaitLoaded();
+        again.findViewById(R.id.btn_contact_company).performClick();
+        StandIn.await("the lead's contacts again", () -> contactsShown(first));
+    }
+
+    private static boolean contactsShown(PopupWindow before) {
+        PopupWindow popup = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        return popup instanceof SalesLeadContactPopupWindow && popup != before && popup.isShowing();
     }
 }

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertEquals;
 import android.app.Activity;
 import android.widget.TextView;
 
+import com.lanritor.contact.Colleagues;
+import com.lanritor.contact.ContactDoc;
 import com.pelvara.app.oa.R;
 import com.pelvara.app.oa.StandIn;
 import com.pelvara.app.oa.crm.Crm;
@@ -13,6 +15,8 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import java.util.Collections;
 
 /**
  * 客户分布 of the CRM statistics: the customers counted by region, and whose customers they are.
@@ -61,10 +65,17 @@ public class CustomerDistributionActivityTest {
     @Test
     public void theScopePickerOffersTheMembersWhoseCustomersTheUserSees() throws Exception {
         Crm.signIn(standIn);
+        // the administrator sees the customers of the whole company, a colleague's among them
+        long colleague = Long.parseLong(Colleagues.join(standIn, "李雷", "13900000011"));
+        ContactDoc.getInstance().syncFromServer();
+        StandIn.await("the colleague in the address book", () -> !ContactDoc.getInstance()
+                .getContactsFromCollection(Collections.singleton(colleague)).isEmpty());
         Activity distribution = StandIn.open(CustomerDistributionActivity.getIntent(com.pelvara.lib.sdk.utils.App.context));
         StandIn.awaitReplies();
         distribution.findViewById(R.id.condition_department).performClick();
         Activity book = StandIn.open(StandIn.startedBy(distribution));
         Crm.awaitShown(book, StandIn.NAME);
+        Crm.awaitShown(book, "李雷");
+        Crm.awaitShown(book, StandIn.COMPANY);
     }
 }

@@ -21,6 +21,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -78,5 +79,19 @@ public class IntelligentAssistantActivityTest {
         Crm.tap(assistant.getWindow().getDecorView(), assistant.getString(R.string.crm_assistant_success_exp));
         Activity stories = StandIn.open(StandIn.startedBy(assistant));
         Crm.awaitShown(stories, "试用三个月后签约");
+        assertEquals("跟进记录", ((TextView) stories.findViewById(R.id.tv_title)).getText().toString());
+
+        // 有帮助 is kept: the story opened again shows it chosen
+        stories.findViewById(R.id.btn_get).performClick();
+        StandIn.await("the like sent", () -> standIn.server().lastCall("POST", "rush/api/like/set") != null);
+        Crm.awaitLoaded();
+        stories.finish();
+        // a pause as between two taps of a person: the panel ignores a tap within 600 ms of the last
+        Thread.sleep(700);
+        Crm.tap(assistant.getWindow().getDecorView(), assistant.getString(R.string.crm_assistant_success_exp));
+        Activity again = StandIn.open(StandIn.startedBy(assistant));
+        Crm.awaitShown(again, "试用三个月后签约");
+        StandIn.await("有帮助 chosen", () -> Shadows.shadowOf(again.findViewById(R.id.btn_get).getBackground())
+                .getCreatedFromResId() == R.drawable.icon_get_press);
     }
 }
