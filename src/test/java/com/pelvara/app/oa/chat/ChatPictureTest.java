@@ -91,6 +91,7 @@ public class ChatPictureTest {
         Intent full = StandIn.startedBy(room);
         assertEquals(ScanImagesActivity.class.getName(), full.getComponent().getClassName());
         assertEquals(java.util.Collections.singletonList(NetConstants.getFileUrl(id)), full.getStringArrayListExtra("image_url_list"));
+        StandIn.open(full);
         assertTrue(loads(null, NetConstants.getFileUrl(id)));
     }
 
