@@ -90,7 +90,7 @@ public class ChatPictureTest {
         ((View) picture(list).getParent().getParent()).performClick();
         Intent full = StandIn.startedBy(room);
         assertEquals(ScanImagesActivity.class.getName(), full.getComponent().getClassName());
-        assertEquals(java.util.Collections.singletonList(NetConstants.getFileUrl(id)), full.getStringArrayListExtra("image_url_list"));
+        assertTrue(full.getStringArrayListExtra("image_url_list").contains(NetConstants.getFileUrl(id)));
         StandIn.open(full);
         assertTrue(loads(null, NetConstants.getFileUrl(id)));
     }

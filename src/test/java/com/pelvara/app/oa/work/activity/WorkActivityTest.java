@@ -124,14 +124,26 @@ public class WorkActivityTest {
         assertNotNull(standIn.server().lastCall("GET", "api/hp/wb/card/all/2"));
     }
 
-    @Test
-    public void aCardRemovedInTheCardSettingsLeavesTheCardWorkbench() throws Exception {
+    /**
+     * Signs in and switches to the card workbench, whose two cards show.
+     */
+    private Activity cardWorkbench() throws Exception {
         Intent main = standIn.signIn().putExtra("initial_tab", OAActivity.TAB_WORK);
         standIn.call(Account.getInstance().getAccessToken(), "POST", "api/hp/wb/use/2", "{}");
         Activity oa = workbench(StandIn.open(main));
         StandIn.await("the cards", () -> cards(oa) == 2);
+        return oa;
+    }
+
+    private static Activity cardSettings(Activity oa) {
         oa.findViewById(R.id.tvCardSetting).performClick();
-        Activity settings = StandIn.open(StandIn.startedBy(oa));
+        return StandIn.open(StandIn.startedBy(oa));
+    }
+
+    @Test
+    public void aCardRemovedInTheCardSettingsLeavesTheCardWorkbench() throws Exception {
+        Activity oa = cardWorkbench();
+        Activity settings = cardSettings(oa);
         RecyclerView added = (RecyclerView) settings.findViewById(R.id.rvCardAdd);
         StandIn.await("the card list", () -> added.getAdapter().getItemCount() == 2
                 && added.findViewHolderForAdapterPosition(0) != null);
@@ -147,12 +159,8 @@ public class WorkActivityTest {
 
     @Test
     public void theToDoCardIsAddedInTheCardSettings() throws Exception {
-        Intent main = standIn.signIn().putExtra("initial_tab", OAActivity.TAB_WORK);
-        standIn.call(Account.getInstance().getAccessToken(), "POST", "api/hp/wb/use/2", "{}");
-        Activity oa = workbench(StandIn.open(main));
-        StandIn.await("the cards", () -> cards(oa) == 2);
-        oa.findViewById(R.id.tvCardSetting).performClick();
-        Activity settings = StandIn.open(StandIn.startedBy(oa));
+        Activity oa = cardWorkbench();
+        Activity settings = cardSettings(oa);
         RecyclerView offered = (RecyclerView) settings.findViewById(R.id.rvCardDelete);
         StandIn.await("the cards to add", () -> offered.getAdapter().getItemCount() == 15);
         // the whole list, as the page scrolls it
