@@ -1925,8 +1925,7 @@ public class FieldRoutes implements StandInServer.Routes {
             long to = Long.parseLong(call.query("endAt"));
             List<JsonObject> found = new ArrayList<>();
             for (JsonObject schedule : server.table("schedules")) {
-                if (!isDeleted(schedule) && involves(schedule, me) && !"2".equals(inviteStatus(schedule, me))
-                        && schedule.get("startAt").getAsLong() < to && lastEnd(schedule) >= from) {
+                if (listed(schedule, me) && schedule.get("startAt").getAsLong() < to && lastEnd(schedule) >= from) {
                     found.add(view(schedule, me));
                 }
             }
@@ -1941,7 +1940,7 @@ public class FieldRoutes implements StandInServer.Routes {
             for (String name : new String[]{"今日", "明日", "后日"}) {
                 List<JsonObject> found = new ArrayList<>();
                 for (JsonObject schedule : server.table("schedules")) {
-                    if (!isDeleted(schedule) && involves(schedule, me) && !"2".equals(inviteStatus(schedule, me)) && occursOn(schedule, day)) {
+                    if (listed(schedule, me) && occursOn(schedule, day)) {
                         JsonObject view = view(schedule, me);
                         view.addProperty("title", str(schedule, "content"));
                         found.add(view);
@@ -2121,6 +2120,13 @@ public class FieldRoutes implements StandInServer.Routes {
         calendar.setTimeInMillis(startOfDay(time));
         calendar.add(Calendar.DATE, -((calendar.get(Calendar.DAY_OF_WEEK) + 5) % 7));
         return calendar.getTimeInMillis();
+    }
+
+    /**
+     * Whether the member's calendar lists the schedule: not deleted, his, and not declined.
+     */
+    private boolean listed(JsonObject schedule, JsonObject me) {
+        return !isDeleted(schedule) && involves(schedule, me) && !"2".equals(inviteStatus(schedule, me));
     }
 
     private boolean involves(JsonObject schedule, JsonObject me) {

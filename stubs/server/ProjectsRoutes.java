@@ -1921,14 +1921,7 @@ public class ProjectsRoutes implements StandInServer.Routes {
         view.addProperty("remindUserName", str(user, "fullname"));
         view.addProperty("remindUserJobTitle", str(user, "jobTitle"));
         view.addProperty("remindUserJoinAt", toLong(str(user, "joinedAt")));
-        List<String> departments = new ArrayList<>();
-        for (JsonElement dept : SocialRoutes.array(user, "deptIds")) {
-            JsonObject row = server.find("departments", "id", dept.getAsString());
-            if (row != null) {
-                departments.add(str(row, "fullname"));
-            }
-        }
-        view.addProperty("remindUserDepartment", String.join("、", departments));
+        view.addProperty("remindUserDepartment", SocialRoutes.departmentNames(server, user));
         if (remind.has("finishUserId")) {
             view.addProperty("finishUserName", str(userRow(str(remind, "finishUserId")), "fullname"));
         }

@@ -99,14 +99,7 @@ public class SocialRoutes implements StandInServer.Routes {
             JsonObject user = member(me, call.path("id"));
             JsonObject detail = userRecord(user);
             detail.addProperty("joinedAt", str(user, "joinedAt"));
-            StringBuilder departs = new StringBuilder();
-            for (JsonElement id : array(user, "deptIds")) {
-                JsonObject dept = server.find("departments", "id", id.getAsString());
-                if (dept != null) {
-                    departs.append(departs.length() > 0 ? "、" : "").append(str(dept, "fullname"));
-                }
-            }
-            detail.addProperty("directDepartmentStr", departs.toString());
+            detail.addProperty("directDepartmentStr", departmentNames(server, user));
             return detail;
         });
         // a colleague's work feed: what they published that the caller may see (type 0 all, else one object type)
@@ -1633,6 +1626,20 @@ public class SocialRoutes implements StandInServer.Routes {
 
     static String nonNull(String value) {
         return value == null ? "" : value;
+    }
+
+    /**
+     * The names of the member's departments, joined by 、.
+     */
+    static String departmentNames(StandInServer server, JsonObject user) {
+        StringBuilder departs = new StringBuilder();
+        for (JsonElement id : array(user, "deptIds")) {
+            JsonObject dept = server.find("departments", "id", id.getAsString());
+            if (dept != null) {
+                departs.append(departs.length() > 0 ? "、" : "").append(str(dept, "fullname"));
+            }
+        }
+        return departs.toString();
     }
 
     /**

@@ -148,13 +148,8 @@ public class DraftedResourcesTest {
         standIn.server().insert("projectTypes", type);
 
         Activity create = StandIn.open(ProjectsFixture.link("wbg://project/create"));
-        create.findViewById(R.id.type_item).performClick();
-        Intent pick = StandIn.startedBy(create);
-        Activity types = StandIn.open(pick);
-        RecyclerView typeList = (RecyclerView) types.findViewById(R.id.recycleView);
-        StandIn.await("the project types", () -> ProjectsFixture.rows(typeList).contains("研发项目"));
-        ProjectsFixture.row(typeList, 1).findViewById(R.id.rootView).performClick();
-        shadowOf(create).receiveResult(pick, shadowOf(types).getResultCode(), shadowOf(types).getResultIntent());
+        ProjectsFixture.pick(create, create.findViewById(R.id.type_item), 1);
+        StandIn.await("the project type", () -> ProjectsFixture.texts(create.findViewById(R.id.type_item)).contains("研发项目"));
         ViewGroup fields = (ViewGroup) create.findViewById(R.id.custom_field_layout);
         StandIn.await("the type's field", () -> fields.getChildCount() == 1);
         assertEquals("预算编号", text(fields.getChildAt(0), R.id.tv_title));

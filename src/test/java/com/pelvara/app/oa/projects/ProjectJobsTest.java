@@ -139,17 +139,6 @@ public class ProjectJobsTest {
         assertEquals("新产品研发二期", ((ProjectModel) list.getExpandableListAdapter().getChild(0, 1)).title);
     }
 
-    /**
-     * Taps the form's item and picks the row of the list it opens.
-     */
-    private static void pick(Activity form, android.view.View item, int row) {
-        item.performClick();
-        Intent pick = StandIn.startedBy(form);
-        ProjectSingleActivity list = (ProjectSingleActivity) StandIn.open(pick);
-        ProjectsFixture.row((RecyclerView) list.findViewById(R.id.recycleView), row).findViewById(R.id.rootView).performClick();
-        shadowOf(form).receiveResult(pick, shadowOf(list).getResultCode(), shadowOf(list).getResultIntent());
-    }
-
     @Test
     public void aProjectOfATypeWithCustomFieldsKeepsItsTypeAndValuesWhenShownEditedAndCopied() throws Exception {
         // a type of the company's web admin with a stage to choose (无, 立项, 实施)
@@ -162,10 +151,10 @@ public class ProjectJobsTest {
         server.insert("projectTypes", type);
         ProjectActivity create = (ProjectActivity) StandIn.open(link("wbg://project/create"));
         ((EditText) create.findViewById(R.id.name_edit)).setText("新产品研发");
-        pick(create, create.findViewById(R.id.type_item), 1);
+        ProjectsFixture.pick(create, create.findViewById(R.id.type_item), 1);
         android.view.ViewGroup fields = (android.view.ViewGroup) create.findViewById(R.id.custom_field_layout);
         StandIn.await("the type's field", () -> fields.getChildCount() == 1);
-        pick(create, fields.getChildAt(0), 2);
+        ProjectsFixture.pick(create, fields.getChildAt(0), 2);
         shadowOf(create).clickMenuItem(R.id.tv_right);
         StandIn.await("the new project", () -> server.find("projects", "title", "新产品研发") != null);
         String id = StandInServer.str(server.find("projects", "title", "新产品研发"), "id");
@@ -179,7 +168,7 @@ public class ProjectJobsTest {
         StandIn.await("the stage", () -> ProjectsFixture.texts(shown).contains("实施"));
         assertTrue(ProjectsFixture.texts(info.findViewById(R.id.type_item)).contains("研发项目"));
         shadowOf(info).clickMenuItem(R.id.tv_right);
-        pick(info, shown.getChildAt(0), 1);
+        ProjectsFixture.pick(info, shown.getChildAt(0), 1);
         shadowOf(info).clickMenuItem(R.id.tv_right);
         StandIn.await("the saved stage", () -> "21".equals(StandInServer.str(server.find("projects", "id", id), "projectStage")));
         StandIn.awaitReplies();

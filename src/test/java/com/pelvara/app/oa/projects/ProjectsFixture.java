@@ -96,6 +96,20 @@ public final class ProjectsFixture {
     }
 
     /**
+     * Taps the form's item and picks the row of the list it opens, once the list holds it.
+     */
+    public static void pick(android.app.Activity form, View item, int row) {
+        item.performClick();
+        Intent pick = com.pelvara.app.oa.StandIn.startedBy(form);
+        ProjectSingleActivity list = (ProjectSingleActivity) com.pelvara.app.oa.StandIn.open(pick);
+        android.support.v7.widget.RecyclerView rows = (android.support.v7.widget.RecyclerView) list.findViewById(com.pelvara.app.oa.R.id.recycleView);
+        com.pelvara.app.oa.StandIn.await("the list's rows", () -> rows.getAdapter() != null && rows.getAdapter().getItemCount() > row);
+        row(rows, row).findViewById(com.pelvara.app.oa.R.id.rootView).performClick();
+        org.robolectric.Shadows.shadowOf(form).receiveResult(pick, org.robolectric.Shadows.shadowOf(list).getResultCode(),
+                org.robolectric.Shadows.shadowOf(list).getResultIntent());
+    }
+
+    /**
      * Taps the row that the recycler lays out for the position of its adapter.
      */
     public static void clickRow(android.support.v7.widget.RecyclerView list, int position) {
