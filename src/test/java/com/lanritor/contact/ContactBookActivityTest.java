@@ -12,6 +12,7 @@ import android.widget.ListView;
 
 import com.pelvara.app.oa.R;
 import com.pelvara.app.oa.StandIn;
+import com.pelvara.app.oa.attendance.Screen;
 import com.pelvara.lib.sdk.utils.App;
 
 import org.junit.Rule;
@@ -38,7 +39,7 @@ public class ContactBookActivityTest {
         assertEquals(UserContactDetailActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals(li, detail.getSerializableExtra(UserContactDetailActivity.INTENT_USER));
 
-        shadowOf(book).clickMenuItem(R.id.search);
+        Screen.tap(book, R.id.search);
         Activity search = StandIn.open(StandIn.startedBy(book));
         ((EditText) search.findViewById(R.id.search_view)).setText("韩");
         ListView results = (ListView) search.findViewById(R.id.mListView);

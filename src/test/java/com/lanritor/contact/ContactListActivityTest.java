@@ -13,6 +13,7 @@ import com.pelvara.app.oa.R;
 import com.pelvara.app.oa.StandIn;
 import com.pelvara.app.oa.chat.ChatGroupInfoActivity;
 import com.pelvara.lib.account.model.Account;
+import com.pelvara.app.oa.attendance.Screen;
 import com.pelvara.lib.sdk.utils.App;
 
 import org.junit.Rule;
@@ -44,7 +45,7 @@ public class ContactListActivityTest {
         StandIn.await("the two members", () -> names(list).split(",").length == 2
                 && names(list).contains("李雷,") && names(list).contains("韩梅梅,"));
 
-        shadowOf(members).clickMenuItem(R.id.search);
+        Screen.tap(members, R.id.search);
         Activity search = StandIn.open(StandIn.startedBy(members));
         ((EditText) search.findViewById(R.id.search_view)).setText("韩");
         ListView results = (ListView) search.findViewById(R.id.mListView);

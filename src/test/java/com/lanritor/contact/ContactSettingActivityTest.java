@@ -18,6 +18,7 @@ import com.google.gson.JsonObject;
 import com.pelvara.app.oa.R;
 import com.pelvara.app.oa.StandIn;
 import com.pelvara.lib.account.model.Account;
+import com.pelvara.app.oa.attendance.Screen;
 import com.pelvara.lib.sdk.utils.App;
 
 import org.junit.Rule;
@@ -47,7 +48,7 @@ public class ContactSettingActivityTest {
         Colleagues.pick(book, "李雷");
         Activity page = StandIn.open(StandIn.startedBy(book));
         StandIn.await("the administrator's menu", () -> standIn.server().lastCall("POST", "security/employee/inRange") != null);
-        shadowOf(page).clickMenuItem(R.id.more);
+        Screen.tap(page, R.id.more);
         Activity setting = StandIn.open(StandIn.startedBy(page));
 
         setting.findViewById(R.id.btn_edit_contact).performClick();
@@ -73,8 +74,8 @@ public class ContactSettingActivityTest {
         ListView list = (ListView) departs.findViewById(R.id.list_view);
         int position = Colleagues.position(list, "销售部");
         list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
-        shadowOf(departs).clickMenuItem(R.id.ok);
-        shadowOf(admin).clickMenuItem(R.id.next_step);
+        Screen.tap(departs, R.id.ok);
+        Screen.tap(admin, R.id.next_step);
         StandIn.await("the colleague made administrator", () -> user.getAsJsonArray("roles").toString().contains("\"1\""));
         assertEquals("[" + sales + "]", user.get("roleRanges").toString());
 

@@ -16,6 +16,7 @@ import com.google.gson.JsonObject;
 import com.pelvara.app.oa.R;
 import com.pelvara.app.oa.StandIn;
 import com.pelvara.design.view.GridViewWithHeaderAndFooter;
+import com.pelvara.app.oa.attendance.Screen;
 import com.pelvara.lib.sdk.utils.App;
 
 import org.junit.Rule;
@@ -41,7 +42,7 @@ public class DepartmentInfoActivityTest {
         Colleagues.pullToRefresh(book);
         StandIn.await("the address book synced", () -> Contact.isValidContact(ContactDoc.getInstance().getContact(Long.parseLong(li))));
         // the menu's create entry (the company itself counts as the book's root department)
-        shadowOf(book).clickMenuItem(R.id.create_dep);
+        Screen.tap(book, R.id.create_dep);
         Activity create = StandIn.open(StandIn.startedBy(book));
         // a department not yet made has nothing to dissolve
         assertEquals(android.view.View.GONE, create.findViewById(R.id.btn_delete_exit).getVisibility());
@@ -54,7 +55,7 @@ public class DepartmentInfoActivityTest {
         Activity picker = StandIn.open(StandIn.startedBy(create));
         Colleagues.pick(picker, "李雷");
         picker.findViewById(R.id.mSelectOk).performClick();
-        shadowOf(create).clickMenuItem(R.id.ok);
+        Screen.tap(create, R.id.ok);
         StandIn.await("the new department", () -> standIn.server().find("departments", "fullname", "研发部") != null);
         JsonObject dept = standIn.server().find("departments", "fullname", "研发部");
         assertEquals("[\"" + StandInServer.str(dept, "id") + "\"]", standIn.server().find("users", "id", li).get("deptIds").toString());

@@ -30,6 +30,7 @@ import com.pelvara.app.oa.agora.activity.AgoraVideoChannelActivity;
 import com.pelvara.app.oa.agora.activity.ChannelDetailActivity;
 import com.pelvara.app.oa.agora.activity.ChannelFinishActivity;
 import com.pelvara.app.oa.agora.utils.FloatingWindowManager;
+import com.pelvara.app.oa.attendance.Screen;
 import com.pelvara.lib.sdk.utils.App;
 
 import org.junit.Before;
@@ -227,7 +228,7 @@ public class AgoraCallsTest {
         assertEquals("呼入", ((TextView) Calls.row(videos, 0).findViewById(R.id.tv_calling_coming)).getText().toString());
 
         // The history menu opens the web history.
-        shadowOf(home).clickMenuItem(R.id.history);
+        Screen.tap(home, R.id.history);
         assertEquals(com.pelvara.app.oa.agora.activity.AgoraHybridActivity.class.getName(),
                 StandIn.startedBy(home).getComponent().getClassName());
     }

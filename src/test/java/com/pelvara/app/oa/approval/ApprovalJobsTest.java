@@ -211,7 +211,7 @@ public class ApprovalJobsTest {
         standIn.call(token, "POST", "reimburse/" + id + "/retract", "{}");
         Activity detail = link("wbg://approve/detail?id=" + id + "&type=reimburse");
         StandIn.await("the reimbursement", () -> org.robolectric.util.ReflectionHelpers.getField(detail, "detailModel") != null);
-        shadowOf(detail).clickMenuItem(R.id.edit);
+        Screen.tap(detail, R.id.edit);
         Activity edit = StandIn.open(StandIn.startedBy(detail));
         assertTrue(edit instanceof ReimburseCreateActivity);
         Screen.watched = edit;

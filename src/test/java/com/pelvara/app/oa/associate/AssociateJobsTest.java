@@ -16,6 +16,7 @@ import com.pelvara.app.oa.associate.model.AssociateData;
 import com.pelvara.app.oa.associate.model.CustomerAssociateType;
 import com.pelvara.app.oa.associate.model.RelateModel;
 import com.pelvara.app.oa.projects.ProjectsFixture;
+import com.pelvara.app.oa.attendance.Screen;
 import com.pelvara.app.oa.projects.TaskActivity;
 
 import org.junit.Before;
@@ -57,7 +58,7 @@ public class AssociateJobsTest {
 
     private JsonObject send(TaskActivity create, String title) {
         ((EditText) create.findViewById(R.id.task_title)).setText(title);
-        shadowOf(create).clickMenuItem(R.id.send);
+        Screen.tap(create, R.id.send);
         StandIn.await("the new task", () -> server.find("tasks", "title", title) != null);
         return server.find("tasks", "title", title);
     }
@@ -125,7 +126,7 @@ public class AssociateJobsTest {
         Picks picks = new Picks();
         EventBus.getDefault().register(picks);
         try {
-            shadowOf(select).clickMenuItem(R.id.ok);
+            Screen.tap(select, R.id.ok);
         } finally {
             EventBus.getDefault().unregister(picks);
         }

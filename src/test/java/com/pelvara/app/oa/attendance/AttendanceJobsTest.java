@@ -113,7 +113,7 @@ public class AttendanceJobsTest {
         // the attendance sync of the work page (OldFragment) when the app comes to the front
         com.pelvara.app.oa.attendance.utils.AttendanceAlertUtil.getInstance().syncAttendance(attendance);
         StandIn.await("the synced login", () -> standIn.server().lastCall("GET", "kaoqin/api/user/getremind") != null);
-        shadowOf(attendance).clickMenuItem(R.id.remind);
+        Screen.tap(attendance, R.id.remind);
         AttendanceSettingsActivity settings = (AttendanceSettingsActivity) StandIn.open(StandIn.startedBy(attendance));
         StandIn.await("the reminders", () -> settings.isSuccess);
 
@@ -166,7 +166,7 @@ public class AttendanceJobsTest {
         Device.wifi("Office-5G", "a4:5e:60:1:2:3");
         Activity manager = StandIn.open(new Intent(RuntimeEnvironment.getApplication(), AttendanceManagerActivity.class)
                 .putExtra(AttendanceManagerActivity.SHOW_WIFI_TYPE, AttendanceManagerActivity.ADMIN_WIFI_TYPE));
-        shadowOf(manager).clickMenuItem(R.id.add);
+        Screen.tap(manager, R.id.add);
         AddKaoQinWifiActivity add = (AddKaoQinWifiActivity) StandIn.open(StandIn.startedBy(manager));
         StandIn.await("the attendance login", () -> standIn.server().lastCall("GET", "kaoqin/api/portal/wbg_app") != null);
         add.findViewById(R.id.btn_get_wifi).performClick();
@@ -187,7 +187,7 @@ public class AttendanceJobsTest {
         Device.fix(SITE_LAT, SITE_LNG);
         Activity manager = StandIn.open(new Intent(RuntimeEnvironment.getApplication(), AttendanceManagerActivity.class)
                 .putExtra(AttendanceManagerActivity.SHOW_WIFI_TYPE, AttendanceManagerActivity.SHOW_LOCATION));
-        shadowOf(manager).clickMenuItem(R.id.add);
+        Screen.tap(manager, R.id.add);
         AttendanceSiteCreateOrEditActivity create = (AttendanceSiteCreateOrEditActivity) StandIn.open(StandIn.startedBy(manager));
         StandIn.await("the attendance login", () -> standIn.server().lastCall("GET", "kaoqin/api/portal/wbg_app") != null);
         create.findViewById(R.id.tv_add_site).performClick();

@@ -1,7 +1,5 @@
 package com.pelvara.app.oa.attendance;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.app.Activity;
 import android.view.Menu;
 import android.view.View;
@@ -25,42 +23,64 @@ public final class Screen {
     }
 
     /**
-     * Taps the menu item: through the menu the screen made (its items' own click listeners
-     * included), or as the system hands a tap to onOptionsItemSelected.
+     * Taps the menu item as a finger does: on the bar the screen shows (its support action bar),
+     * where the item is shown; an item with its own view takes the tap on that view. Fails where
+     * the screen shows no bar or the bar doesn't show the item.
      */
     public static void tap(Activity activity, int itemId) {
-        activity.invalidateOptionsMenu();
-        ShadowLooper.idleMainLooper();
-        Menu menu = shadowOf(activity).getOptionsMenu();
-        if (menu != null && menu.findItem(itemId) != null) {
-            menu.performIdentifierAction(itemId, 0);
+        android.view.MenuItem item = menu(activity).findItem(itemId);
+        if (item == null || !item.isVisible()) {
+            throw new AssertionError(activity.getClass().getSimpleName() + "'s bar shows no item "
+                    + activity.getResources().getResourceEntryName(itemId));
+        }
+        View own = item.getActionView();
+        if (own != null && own.hasOnClickListeners()) {
+            own.performClick();
         } else {
-            shadowOf(activity).clickMenuItem(itemId);
+            bar(activity).getMenu().performIdentifierAction(itemId, 0);
         }
         ShadowLooper.idleMainLooper();
     }
 
     /**
-     * Taps the menu item of a screen that hands the tap to the item's own click listener (set in
-     * onCreateOptionsMenu), as the toolbar of an AppCompat screen does; an item without one goes
-     * to onOptionsItemSelected.
+     * The same tap as {@link #tap}.
      */
     public static void tapItem(Activity activity, int itemId) {
-        android.view.Menu menu = menu(activity);
-        if (!menu.performIdentifierAction(itemId, 0)) {
-            shadowOf(activity).clickMenuItem(itemId);
-        }
-        ShadowLooper.idleMainLooper();
+        tap(activity, itemId);
     }
 
     /**
-     * The screen's options menu as the system makes it for the toolbar on the first frame.
+     * The menu of the bar the screen shows, as the screen made it for that bar; fails where the
+     * screen shows no bar.
      */
-    public static android.view.Menu menu(Activity activity) {
-        android.support.v7.view.menu.MenuBuilder menu = new android.support.v7.view.menu.MenuBuilder(activity);
-        activity.onCreateOptionsMenu(menu);
-        activity.onPrepareOptionsMenu(menu);
-        return menu;
+    public static Menu menu(Activity activity) {
+        activity.invalidateOptionsMenu();
+        ShadowLooper.idleMainLooper();
+        // the bar's toolbar fills its menu on the next frame
+        ShadowLooper.idleMainLooper(20, java.util.concurrent.TimeUnit.MILLISECONDS);
+        return bar(activity).getMenu();
+    }
+
+    /**
+     * The toolbar that shows the screen's support action bar, where it is on screen.
+     */
+    private static android.support.v7.widget.Toolbar bar(Activity activity) {
+        android.support.v7.app.ActionBar bar = activity instanceof android.support.v7.app.AppCompatActivity
+                ? ((android.support.v7.app.AppCompatActivity) activity).getSupportActionBar() : null;
+        View toolbar = null;
+        if (bar != null && bar.isShowing()) {
+            try {
+                java.lang.reflect.Field decor = bar.getClass().getDeclaredField("mDecorToolbar");
+                decor.setAccessible(true);
+                toolbar = ((android.support.v7.widget.DecorToolbar) decor.get(bar)).getViewGroup();
+            } catch (ReflectiveOperationException e) {
+                throw new AssertionError(e);
+            }
+        }
+        if (toolbar == null || !toolbar.isShown()) {
+            throw new AssertionError(activity.getClass().getSimpleName() + " shows no bar");
+        }
+        return (android.support.v7.widget.Toolbar) toolbar;
     }
 
     /**

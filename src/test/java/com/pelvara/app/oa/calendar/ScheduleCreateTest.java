@@ -19,6 +19,7 @@ import com.pelvara.app.oa.StandIn;
 import com.pelvara.app.oa.attendance.FieldWatch;
 import com.pelvara.app.oa.attendance.FreshField;
 import com.pelvara.app.oa.calendar.activity.ScheduleCreateActivity;
+import com.pelvara.app.oa.attendance.Screen;
 import com.pelvara.app.oa.calendar.model.ScheduleData;
 
 import org.junit.Before;
@@ -78,7 +79,7 @@ public class ScheduleCreateTest {
         create.findViewById(R.id.item_location).performClick();
         shadowOf(create).receiveResult(shadowOf(create).getNextStartedActivityForResult().intent, 107,
                 new Intent().putExtra("data_poi", place));
-        shadowOf(create).clickMenuItem(R.id.add);
+        Screen.tap(create, R.id.add);
 
         StandIn.await("the new schedule", () -> !standIn.server().table("schedules").isEmpty());
         JsonObject made = standIn.server().table("schedules").get(0);
@@ -97,7 +98,7 @@ public class ScheduleCreateTest {
         long start = CalendarJobsTest.today(10, 0) + 24 * 3600_000L;
         Activity create = StandIn.open(new Intent(Intent.ACTION_VIEW, Uri.parse("wbg://schedule/create?content=%E7%AB%99%E4%BC%9A&startAt="
                 + start + "&endAt=" + (start + 10 * 60_000L))));
-        shadowOf(create).clickMenuItem(R.id.add);
+        Screen.tap(create, R.id.add);
         StandIn.await("the message", () -> create.getWindow().getDecorView().findViewById(R.id.appmsg) != null);
         assertEquals("日程时长不能少于15分钟", ((TextView) create.getWindow().getDecorView().findViewById(R.id.appmsg)).getText().toString());
         assertNull(standIn.server().lastCall("POST", "schedule"));

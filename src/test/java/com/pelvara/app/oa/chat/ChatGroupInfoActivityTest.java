@@ -17,6 +17,7 @@ import com.lanritor.contact.Colleagues;
 import com.pelvara.app.oa.R;
 import com.pelvara.app.oa.StandIn;
 import com.pelvara.lib.account.model.Account;
+import com.pelvara.app.oa.attendance.Screen;
 import com.pelvara.lib.sdk.utils.App;
 
 import org.junit.Rule;
@@ -60,9 +61,9 @@ public class ChatGroupInfoActivityTest {
 
         info.findViewById(R.id.group_notice_layout).performClick();
         Activity notice = StandIn.open(StandIn.startedBy(info));
-        shadowOf(notice).clickMenuItem(R.id.edit);
+        Screen.tap(notice, R.id.edit);
         ((EditText) notice.findViewById(R.id.etNotice)).setText("周五发版");
-        shadowOf(notice).clickMenuItem(R.id.submit);
+        Screen.tap(notice, R.id.submit);
         StandIn.await("the notice", () -> group.has("groupNotice") && "周五发版".equals(StandInServer.str(group.getAsJsonObject("groupNotice"), "content")));
 
         info.findViewById(R.id.transfer_owner).performClick();

@@ -38,7 +38,7 @@ public class ChatInfoActivityTest {
         String li = Colleagues.join(standIn, "李雷", "13900000011");
         Colleagues.addressBook(li);
         Activity room = StandIn.open(new Intent(Intent.ACTION_VIEW, Uri.parse("wbg://chat/chatroom?id=" + li + "&type=2&title=李雷")));
-        shadowOf(room).clickMenuItem(R.id.chat_info);
+        Screen.tap(room, R.id.chat_info);
         Activity info = StandIn.open(StandIn.startedBy(room));
         // the partner's tile and the switches' labels (job 34)
         assertTrue(Screen.shows(info, "李雷"));

@@ -17,6 +17,7 @@ import com.pelvara.app.oa.R;
 import com.pelvara.app.oa.StandIn;
 import com.pelvara.app.oa.chat.db.ChatListManager;
 import com.pelvara.app.oa.networkdisk.NetDiskTest;
+import com.pelvara.app.oa.attendance.Screen;
 import com.pelvara.lib.sdk.utils.App;
 
 import org.junit.Rule;
@@ -41,7 +42,7 @@ public class ChatListActivityTest {
         Colleagues.join(standIn, "韩梅梅", "13900000012");
         Activity chats = StandIn.open(new Intent(App.context, ChatListActivity.class));
 
-        shadowOf(chats).clickMenuItem(R.id.start_chat);
+        Screen.tap(chats, R.id.start_chat);
         Activity picker = StandIn.open(StandIn.startedBy(chats));
         Colleagues.pick(picker, "李雷");
         Intent room = StandIn.startedBy(chats);
@@ -49,7 +50,7 @@ public class ChatListActivityTest {
         assertEquals(li, room.getStringExtra("to_id"));
         assertEquals("2", room.getStringExtra("type"));
 
-        shadowOf(chats).clickMenuItem(R.id.start_group_chat);
+        Screen.tap(chats, R.id.start_group_chat);
         Activity groupPicker = StandIn.open(StandIn.startedBy(chats));
         Colleagues.pick(groupPicker, "李雷");
         Colleagues.pick(groupPicker, "韩梅梅");
@@ -66,7 +67,7 @@ public class ChatListActivityTest {
         StandIn.await("the new group in the chat list", () -> list.getAdapter().getCount() == 1);
         assertEquals(StandInServer.str(groups.get(0), "fullname"), ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.textiview_chat_name)).getText().toString());
 
-        shadowOf(chats).clickMenuItem(R.id.search);
+        Screen.tap(chats, R.id.search);
         Activity search = StandIn.open(StandIn.startedBy(chats));
         ((EditText) search.findViewById(R.id.search_edit)).setText("韩梅");
         ListView results = (ListView) search.findViewById(R.id.list_view);

@@ -15,6 +15,7 @@ import com.pelvara.app.oa.StandIn;
 import com.pelvara.app.oa.chat.model.ChatMessage;
 import com.pelvara.app.oa.chat.model.ChatMessageSearchModel;
 import com.pelvara.design.widget.refreshable.RefreshableListView;
+import com.pelvara.app.oa.attendance.Screen;
 import com.pelvara.lib.sdk.utils.App;
 
 import org.junit.Rule;
@@ -39,7 +40,7 @@ public class ChatMessageSearchActivityTest {
         Colleagues.say(standIn, me, li, "2", "会议室订好了");
         Colleagues.addressBook(li);
         Activity room = StandIn.open(new Intent(Intent.ACTION_VIEW, Uri.parse("wbg://chat/chatroom?id=" + li + "&type=2&title=李雷")));
-        shadowOf(room).clickMenuItem(R.id.chat_info);
+        Screen.tap(room, R.id.chat_info);
         Activity info = StandIn.open(StandIn.startedBy(room));
         info.findViewById(R.id.chat_history_btn).performClick();
         Activity search = StandIn.open(StandIn.startedBy(info));

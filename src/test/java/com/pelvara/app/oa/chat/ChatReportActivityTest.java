@@ -18,6 +18,7 @@ import com.google.gson.JsonObject;
 import com.lanritor.contact.Colleagues;
 import com.pelvara.app.oa.R;
 import com.pelvara.app.oa.StandIn;
+import com.pelvara.app.oa.attendance.Screen;
 import com.pelvara.lib.sdk.utils.App;
 
 import org.junit.Rule;
@@ -43,7 +44,7 @@ public class ChatReportActivityTest {
         shadowOf((Application) App.context).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
         Colleagues.addressBook(li);
         Activity room = StandIn.open(new Intent(Intent.ACTION_VIEW, Uri.parse("wbg://chat/chatroom?id=" + li + "&type=2&title=李雷")));
-        shadowOf(room).clickMenuItem(R.id.chat_info);
+        Screen.tap(room, R.id.chat_info);
         Activity info = StandIn.open(StandIn.startedBy(room));
         info.findViewById(R.id.linearReport).performClick();
         Activity reasons = StandIn.open(StandIn.startedBy(info));

@@ -30,6 +30,7 @@ import com.pelvara.app.oa.projects.ProjectsFixture;
 import com.pelvara.app.oa.report.activity.ReportListActivity;
 import com.pelvara.lib.account.activity.InviteMembersActivity;
 import com.pelvara.lib.account.model.Account;
+import com.pelvara.app.oa.attendance.Screen;
 import com.pelvara.lib.sdk.utils.App;
 
 import org.junit.Rule;
@@ -93,13 +94,13 @@ public class DraftedResourcesTest {
         Crm.customer("星河贸易有限公司", "");
         Activity rank = Crm.open("wbg://crm/rank?type=customer&time=" + System.currentTimeMillis());
         Crm.awaitShown(rank, StandIn.NAME);
-        shadowOf(rank).clickMenuItem(R.id.iv_right);
+        Screen.tap(rank, R.id.iv_right);
         Activity share = StandIn.open(StandIn.startedBy(rank));
         RecyclerView rows = (RecyclerView) share.findViewById(R.id.rv_rank_list);
         StandIn.await("the ranking", () -> rows.getAdapter().getItemCount() > 0);
         assertTrue(share.findViewById(R.id.layout_share_card).getHeight() > 0);
 
-        shadowOf(share).clickMenuItem(R.id.tv_right);
+        Screen.tap(share, R.id.tv_right);
         Activity picker = StandIn.open(StandIn.startedBy(share));
         Colleagues.pick(picker, "通讯录");
         Activity book = StandIn.open(StandIn.startedBy(picker));
@@ -156,7 +157,7 @@ public class DraftedResourcesTest {
         assertTrue(fields.getChildAt(0).findViewById(R.id.select_star).isShown());
 
         ((TextView) create.findViewById(R.id.name_edit)).setText("新产品研发");
-        shadowOf(create).clickMenuItem(R.id.tv_right);
+        Screen.tap(create, R.id.tv_right);
         assertEquals("预算编号为必填项,不能为空!", ShadowToast.getTextOfLatestToast());
         StandIn.awaitReplies();
         assertNull(standIn.server().find("projects", "title", "新产品研发"));

@@ -34,6 +34,7 @@ import com.lanritor.file.utils.SDCardUtils;
 import com.pelvara.app.oa.networkdisk.client.ui.disk.tranmission.TransmissionListActivity;
 import com.pelvara.app.oa.networkdisk.client.ui.disk.upload.UploadService;
 import com.pelvara.app.oa.file.download.DownloadNotificationService;
+import com.pelvara.app.oa.attendance.Screen;
 import com.pelvara.lib.sdk.utils.App;
 
 import org.junit.Rule;
@@ -91,12 +92,12 @@ public class NetDiskTest {
      * to the given member.
      */
     static void createSharedFolder(NetWorkDiskActivity disk, String name, long memberId) {
-        shadowOf(disk).clickMenuItem(R.id.create_folder);
+        Screen.tap(disk, R.id.create_folder);
         Intent create = StandIn.startedBy(disk);
         CreateFolderActivity screen = (CreateFolderActivity) StandIn.open(create);
         ((EditText) screen.findViewById(R.id.folder_name_et)).setText(name);
         screen.onSelect(Collections.singletonList(memberId), 0);
-        shadowOf(screen).clickMenuItem(R.id.ok);
+        Screen.tap(screen, R.id.ok);
         StandIn.await("the folder created", screen::isFinishing);
         shadowOf(disk).receiveResult(create, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
     }
@@ -271,7 +272,7 @@ public class NetDiskTest {
         NetWorkDiskActivity disk = diskWith("乙", "甲");
         awaitNames(disk, "我的文件", "乙", "甲");
 
-        shadowOf(disk).clickMenuItem(R.id.rank);
+        Screen.tap(disk, R.id.rank);
         android.widget.ListView menu = (android.widget.ListView) shadowOf((Application) App.context).getLatestPopupWindow().getContentView();
         StandIn.await("the sort menu", () -> menu.getChildCount() == 2);
         assertEquals("按时间排序", ((TextView) menu.getChildAt(1)).getText().toString());
@@ -290,7 +291,7 @@ public class NetDiskTest {
         NetWorkDiskActivity disk = diskWith("销售合同", "制度");
         awaitNames(disk, "我的文件", "制度", "销售合同");
 
-        shadowOf(disk).clickMenuItem(R.id.netdisk_search);
+        Screen.tap(disk, R.id.netdisk_search);
         Activity search = StandIn.open(StandIn.startedBy(disk));
         ((EditText) search.findViewById(R.id.search_view)).setText("合同");
         awaitNames(search, "销售合同");
@@ -326,7 +327,7 @@ public class NetDiskTest {
         Intent rename = StandIn.startedBy(project);
         Activity screen = StandIn.open(rename);
         ((EditText) screen.findViewById(R.id.folder_name_et)).setText("定稿");
-        shadowOf(screen).clickMenuItem(R.id.ok);
+        Screen.tap(screen, R.id.ok);
         StandIn.await("the folder renamed", screen::isFinishing);
         shadowOf(project).receiveResult(rename, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
         awaitNames(project, "定稿");

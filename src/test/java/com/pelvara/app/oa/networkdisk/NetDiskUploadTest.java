@@ -16,6 +16,7 @@ import com.pelvara.app.oa.StandIn;
 import com.pelvara.app.oa.file.download.DownloadNotificationService;
 import com.pelvara.app.oa.networkdisk.client.ui.NetWorkDiskActivity;
 import com.pelvara.app.oa.networkdisk.client.ui.disk.tranmission.TransmissionListActivity;
+import com.pelvara.app.oa.attendance.Screen;
 import com.pelvara.lib.sdk.utils.App;
 
 import org.junit.Rule;
@@ -115,7 +116,7 @@ public class NetDiskUploadTest {
         com.pelvara.app.oa.file.utils.OpenFiles.previewFile(caller, com.lanritor.file.model.PreviewParam.create().addFile(file).setIndex(0));
         android.app.Activity preview = StandIn.open(StandIn.startedBy(caller));
 
-        shadowOf(preview).clickMenuItem(R.id.save_to_net_disk);
+        Screen.tap(preview, R.id.save_to_net_disk);
         NetWorkDiskActivity root = (NetWorkDiskActivity) StandIn.open(StandIn.startedBy(preview));
         awaitNames(root, "我的文件");
         row(root, "我的文件").performClick();

@@ -12,6 +12,7 @@ import com.lanritor.contact.Colleagues;
 import com.pelvara.app.oa.R;
 import com.pelvara.app.oa.StandIn;
 import com.pelvara.design.widget.refreshRecyclerView.HeaderAndFooterRecyclerViewAdapter;
+import com.pelvara.app.oa.attendance.Screen;
 import com.pelvara.lib.account.model.Account;
 
 import org.junit.Rule;
@@ -45,7 +46,7 @@ public class NotificationCenterActivityTest {
         // a placeholder row heads the read ones
         StandIn.await("the two read notifications", () -> rows(list) == 3);
 
-        shadowOf(history).clickMenuItem(R.id.clear);
+        Screen.tap(history, R.id.clear);
         StandIn.await("the read ones cleared", () -> standIn.server().findAll("subjects", "userId", me).size() == 1);
         assertEquals(unread, standIn.server().findAll("subjects", "userId", me).get(0).get("id").getAsString());
         StandIn.await("the list emptied", () -> rows(list) <= 1);

@@ -15,6 +15,7 @@ import com.pelvara.app.oa.R;
 import com.pelvara.app.oa.StandIn;
 import com.pelvara.app.oa.notification.model.NotificationData;
 import com.pelvara.app.oa.notification.view.NotificationCenterTypeListFragment;
+import com.pelvara.app.oa.attendance.Screen;
 import com.pelvara.lib.account.model.Account;
 
 import org.junit.Rule;
@@ -53,7 +54,7 @@ public class NotificationTypeListActivityTest {
         choices.performItemClick(null, 1, 1);
         StandIn.await("the one that mentions the user", () -> shown(list).size() == 1 && "请确认报名".equals(shown(list).get(0).title));
 
-        shadowOf(list).clickMenuItem(R.id.mark);
+        Screen.tap(list, R.id.mark);
         StandIn.await("marked read on the server", () -> {
             for (JsonObject row : standIn.server().findAll("subjects", "userId", me)) {
                 if (!"0".equals(StandInServer.str(row, "unread")) && "1".equals(StandInServer.str(row, "meFlag"))) {

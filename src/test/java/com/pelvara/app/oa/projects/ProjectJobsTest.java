@@ -21,6 +21,7 @@ import com.pelvara.app.oa.R;
 import com.pelvara.app.oa.StandIn;
 import com.pelvara.app.oa.projects.contract.ContractMainActivity;
 import com.pelvara.app.oa.projects.model.ProjectModel;
+import com.pelvara.app.oa.attendance.Screen;
 import com.pelvara.lib.sdk.utils.App;
 
 import org.junit.Before;
@@ -87,7 +88,7 @@ public class ProjectJobsTest {
     public void aNewProjectIsCreatedAndOpened() {
         ProjectActivity create = (ProjectActivity) StandIn.open(link("wbg://project/create"));
         ((EditText) create.findViewById(R.id.name_edit)).setText("新产品研发");
-        shadowOf(create).clickMenuItem(R.id.tv_right);
+        Screen.tap(create, R.id.tv_right);
         StandIn.await("the new project", () -> server.find("projects", "title", "新产品研发") != null);
         JsonObject project = server.find("projects", "title", "新产品研发");
         assertEquals("[" + StandInServer.str(me, "id") + "]", project.get("leaders").toString());
@@ -125,7 +126,7 @@ public class ProjectJobsTest {
         StandIn.await("the type", () -> ProjectsFixture.texts(form.findViewById(R.id.type_item)).contains("研发项目"));
         StandIn.awaitReplies();
         ((EditText) form.findViewById(R.id.name_edit)).setText("新产品研发二期");
-        shadowOf(form).clickMenuItem(R.id.tv_right);
+        Screen.tap(form, R.id.tv_right);
 
         CopyProjectActivity done = (CopyProjectActivity) StandIn.open(StandIn.startedBy(form));
         assertEquals(done.getString(R.string.project_copy_txt1, "新产品研发二期"),
@@ -155,7 +156,7 @@ public class ProjectJobsTest {
         android.view.ViewGroup fields = (android.view.ViewGroup) create.findViewById(R.id.custom_field_layout);
         StandIn.await("the type's field", () -> fields.getChildCount() == 1);
         ProjectsFixture.pick(create, fields.getChildAt(0), 2);
-        shadowOf(create).clickMenuItem(R.id.tv_right);
+        Screen.tap(create, R.id.tv_right);
         StandIn.await("the new project", () -> server.find("projects", "title", "新产品研发") != null);
         String id = StandInServer.str(server.find("projects", "title", "新产品研发"), "id");
         assertEquals("wbg://project/detail?projectId=" + id, StandIn.startedBy(create).getDataString());
@@ -167,9 +168,9 @@ public class ProjectJobsTest {
         android.view.ViewGroup shown = (android.view.ViewGroup) info.findViewById(R.id.custom_field_layout);
         StandIn.await("the stage", () -> ProjectsFixture.texts(shown).contains("实施"));
         assertTrue(ProjectsFixture.texts(info.findViewById(R.id.type_item)).contains("研发项目"));
-        shadowOf(info).clickMenuItem(R.id.tv_right);
+        Screen.tap(info, R.id.tv_right);
         ProjectsFixture.pick(info, shown.getChildAt(0), 1);
-        shadowOf(info).clickMenuItem(R.id.tv_right);
+        Screen.tap(info, R.id.tv_right);
         StandIn.await("the saved stage", () -> "21".equals(StandInServer.str(server.find("projects", "id", id), "projectStage")));
         StandIn.awaitReplies();
         assertTrue(ProjectsFixture.texts(shown).contains("立项"));
@@ -182,7 +183,7 @@ public class ProjectJobsTest {
         android.view.ViewGroup copied = (android.view.ViewGroup) copy.findViewById(R.id.custom_field_layout);
         StandIn.await("the copied stage", () -> ProjectsFixture.texts(copied).contains("立项"));
         assertTrue(ProjectsFixture.texts(copy.findViewById(R.id.type_item)).contains("研发项目"));
-        shadowOf(copy).clickMenuItem(R.id.tv_right);
+        Screen.tap(copy, R.id.tv_right);
         StandIn.await("the copy", () -> server.findAll("projects", "title", "新产品研发").size() == 2);
         JsonObject made = server.findAll("projects", "title", "新产品研发").get(1);
         assertEquals(StandInServer.str(type, "id"), StandInServer.str(made, "type"));
@@ -192,7 +193,7 @@ public class ProjectJobsTest {
     @Test
     public void aProjectWithoutNameIsNotSent() {
         ProjectActivity create = (ProjectActivity) StandIn.open(link("wbg://project/create"));
-        shadowOf(create).clickMenuItem(R.id.tv_right);
+        Screen.tap(create, R.id.tv_right);
         assertEquals(create.getString(R.string.project_name_empty), ShadowToast.getTextOfLatestToast());
         assertNull(server.lastCall("POST", "project/projects/create"));
     }
@@ -206,12 +207,12 @@ public class ProjectJobsTest {
         home.findViewById(R.id.createPost).performClick();
         ProjectNewsCreateActivity create = (ProjectNewsCreateActivity) StandIn.open(StandIn.startedBy(home));
         ((EditText) create.findViewById(R.id.content_edit)).setText("需求评审已完成");
-        shadowOf(create).clickMenuItem(R.id.tv_right);
+        Screen.tap(create, R.id.tv_right);
         StandIn.await("the post to close", create::isFinishing);
         android.widget.ListView posts = (android.widget.ListView) home.findViewById(R.id.project_post);
         StandIn.await("the news", () -> ProjectsFixture.rows(posts).contains("需求评审已完成"));
 
-        shadowOf(home).clickMenuItem(R.id.action_search);
+        Screen.tap(home, R.id.action_search);
         StandIn.await("the star", () -> server.find("focus", "projectId", StandInServer.str(project, "id")) != null);
     }
 
@@ -271,7 +272,7 @@ public class ProjectJobsTest {
         StandIn.await("the project", () -> "新产品研发".contentEquals(home.getTitle()));
         ProjectCustomerInfoActivity.startAction(home, Long.parseLong(StandInServer.str(project, "id")), (1L << 29) - 2, false);
         ProjectCustomerInfoActivity customers = (ProjectCustomerInfoActivity) StandIn.open(StandIn.startedBy(home));
-        shadowOf(customers).clickMenuItem(R.id.action_create);
+        Screen.tap(customers, R.id.action_create);
         ProjectCustomerInfoActivity editing = (ProjectCustomerInfoActivity) StandIn.open(StandIn.startedBy(customers));
 
         // the CRM's customer, whose title the stand-in's list of linked customers gives back
@@ -344,7 +345,7 @@ public class ProjectJobsTest {
         assertTrue(ProjectsFixture.rows(rows).contains("研发团队"));
         ProjectsFixture.row(rows, 1).findViewById(R.id.rootView).performClick();
         shadowOf(create).receiveResult(pick, shadowOf(owners).getResultCode(), shadowOf(owners).getResultIntent());
-        shadowOf(create).clickMenuItem(R.id.tv_right);
+        Screen.tap(create, R.id.tv_right);
         StandIn.await("the new project", () -> server.find("projects", "title", "新产品研发") != null);
 
         ProjectTeamInfoActivity teams = (ProjectTeamInfoActivity) StandIn.open(link("wbg://project/team"));
@@ -392,7 +393,7 @@ public class ProjectJobsTest {
 
         home.findViewById(R.id.file_Layout).performClick();
         ProjectNetWorkDiskActivity disk = (ProjectNetWorkDiskActivity) StandIn.open(StandIn.startedBy(home));
-        shadowOf(disk).clickMenuItem(R.id.tv_right);
+        Screen.tap(disk, R.id.tv_right);
         ProjectDiskPermissionActivity permission = (ProjectDiskPermissionActivity) StandIn.open(StandIn.startedBy(disk));
         android.support.v7.widget.RecyclerView list = (android.support.v7.widget.RecyclerView) permission.findViewById(R.id.rv_permission_list);
         StandIn.await("the shared folder", () -> ProjectsFixture.rows(list).contains("设计稿"));

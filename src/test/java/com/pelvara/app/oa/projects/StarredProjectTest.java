@@ -8,6 +8,7 @@ import android.widget.GridView;
 
 import com.google.gson.JsonObject;
 import com.pelvara.app.oa.R;
+import com.pelvara.app.oa.attendance.Screen;
 import com.pelvara.app.oa.StandIn;
 
 import org.junit.Rule;
@@ -35,7 +36,7 @@ public class StarredProjectTest {
         ProjectHomeActivity home = (ProjectHomeActivity) StandIn.open(
                 link("wbg://project/detail?projectId=" + StandInServer.str(project, "id")));
         StandIn.await("the project", () -> "新产品研发".contentEquals(home.getTitle()));
-        shadowOf(home).clickMenuItem(R.id.action_search);
+        Screen.tap(home, R.id.action_search);
         StandIn.awaitReplies();
 
         ProjectMainActivity main = (ProjectMainActivity) StandIn.open(link("wbg://project"));

@@ -20,6 +20,7 @@ import com.pelvara.app.oa.R;
 import com.pelvara.app.oa.StandIn;
 import com.pelvara.app.oa.comment.activity.WXForwardActivity;
 import com.pelvara.app.oa.projects.draggedviewpager.DraggedViewPager;
+import com.pelvara.app.oa.attendance.Screen;
 import com.pelvara.lib.account.net.NetConstants;
 
 import org.junit.Before;
@@ -154,7 +155,7 @@ public class TaskBoardJobsTest {
         TaskSelectProjectActivity boardPicker = (TaskSelectProjectActivity) StandIn.open(StandIn.startedBy(projects));
         tap(boardPicker, "进行中");
         assertEquals("进行中", ((android.widget.TextView) copy.findViewById(R.id.select_project_board)).getText().toString());
-        shadowOf(copy).clickMenuItem(R.id.action_create);
+        Screen.tap(copy, R.id.action_create);
         StandIn.await("the copy", () -> server.findAll("tasks", "boardId", StandInServer.str(doing, "id")).size() == 1);
         assertEquals("需求评审", StandInServer.str(server.find("tasks", "boardId", StandInServer.str(doing, "id")), "title"));
         StandIn.await("the page to close", copy::isFinishing);
@@ -169,7 +170,7 @@ public class TaskBoardJobsTest {
         tap(projects, "新产品研发");
         TaskSelectProjectActivity boardPicker = (TaskSelectProjectActivity) StandIn.open(StandIn.startedBy(projects));
         tap(boardPicker, "进行中");
-        shadowOf(create).clickMenuItem(R.id.send);
+        Screen.tap(create, R.id.send);
         StandIn.await("the new task", () -> server.find("tasks", "title", "编写测试用例") != null);
         assertEquals(StandInServer.str(doing, "id"), StandInServer.str(server.find("tasks", "title", "编写测试用例"), "boardId"));
 
@@ -217,15 +218,15 @@ public class TaskBoardJobsTest {
     @Test
     public void theCalendarShowsTheGanttChartSharesItsLinkAndShowsTheMonth() {
         ProjectDetailActivity boards = openBoards();
-        StandIn.await("the calendar", () -> shadowOf(boards).getOptionsMenu().findItem(R.id.item_calendar).isVisible());
-        MenuItem calendarItem = shadowOf(boards).getOptionsMenu().findItem(R.id.item_calendar);
+        StandIn.await("the calendar", () -> Screen.menu(boards).findItem(R.id.item_calendar).isVisible());
+        MenuItem calendarItem = Screen.menu(boards).findItem(R.id.item_calendar);
         MenuItemCompat.getActionView(calendarItem).performClick();
         ProjectCalendarActivity calendar = (ProjectCalendarActivity) StandIn.open(StandIn.startedBy(boards));
         View chart = calendar.findViewById(R.id.gantt_chart);
         StandIn.await("the Gantt chart", () -> chart.isShown() && bars(chart) == 1);
 
-        StandIn.await("the share", () -> shadowOf(calendar).getOptionsMenu().findItem(R.id.action_share).isVisible());
-        shadowOf(calendar).clickMenuItem(R.id.action_share);
+        StandIn.await("the share", () -> Screen.menu(calendar).findItem(R.id.action_share).isVisible());
+        Screen.tap(calendar, R.id.action_share);
         Intent share = StandIn.startedBy(calendar);
         assertEquals(WXForwardActivity.class.getName(), share.getComponent().getClassName());
         JsonObject link = server.table("projectLinks").get(0);

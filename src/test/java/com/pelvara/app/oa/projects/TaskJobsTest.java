@@ -15,6 +15,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonPrimitive;
 import com.pelvara.app.oa.R;
+import com.pelvara.app.oa.attendance.Screen;
 import com.pelvara.app.oa.StandIn;
 
 import org.junit.Before;
@@ -70,7 +71,7 @@ public class TaskJobsTest {
     public void aTaskIsCreated() {
         TaskActivity create = (TaskActivity) StandIn.open(link("wbg://task/create"));
         ((EditText) create.findViewById(R.id.task_title)).setText("整理需求文档");
-        shadowOf(create).clickMenuItem(R.id.send);
+        Screen.tap(create, R.id.send);
         StandIn.await("the new task", () -> server.find("tasks", "title", "整理需求文档") != null);
         JsonObject task = server.find("tasks", "title", "整理需求文档");
         assertEquals("[" + StandInServer.str(me, "id") + "]", task.get("principals").toString());
@@ -80,7 +81,7 @@ public class TaskJobsTest {
     @Test
     public void aTaskWithoutTitleIsNotSent() {
         TaskActivity create = (TaskActivity) StandIn.open(link("wbg://task/create"));
-        shadowOf(create).clickMenuItem(R.id.send);
+        Screen.tap(create, R.id.send);
         assertEquals(create.getString(R.string.contract_toast, create.getString(R.string.task_name)),
                 ShadowToast.getTextOfLatestToast());
         assertNull(server.lastCall("POST", "project/projects/tasks/create"));
@@ -124,7 +125,7 @@ public class TaskJobsTest {
         reminders.findViewById(R.id.create_remind).performClick();
         // the picker opens on its reminders: one day ahead
         org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.positive_btn).performClick();
-        shadowOf(reminders).clickMenuItem(R.id.send);
+        Screen.tap(reminders, R.id.send);
         StandIn.await("the page to close", reminders::isFinishing);
         StandIn.await("the count", () -> ProjectsFixture.texts(detail.findViewById(R.id.item_clock)).contains("1\n"));
 

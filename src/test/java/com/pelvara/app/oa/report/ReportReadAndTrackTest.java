@@ -67,7 +67,7 @@ public class ReportReadAndTrackTest {
         Activity read = ReportJobsTest.link("wbg://report/detail?id=" + id);
         StandIn.await("the report", () -> Screen.shows(read, "完成接口联调"));
         assertTrue(Screen.shows(read, "今日工作总结"));
-        shadowOf(read).clickMenuItem(R.id.delete);
+        Screen.tap(read, R.id.delete);
         assertEquals("确定删除该汇报？", ((com.afollestad.materialdialogs.MaterialDialog) ShadowDialog.getLatestDialog()).getContentView().getText().toString());
     }
 

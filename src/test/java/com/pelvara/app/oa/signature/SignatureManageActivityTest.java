@@ -16,6 +16,7 @@ import com.google.gson.JsonObject;
 import com.pelvara.app.oa.R;
 import com.pelvara.app.oa.StandIn;
 import com.pelvara.app.oa.work.activity.MeSettingActivity;
+import com.pelvara.app.oa.attendance.Screen;
 import com.pelvara.lib.sdk.utils.App;
 
 import org.junit.Rule;
@@ -50,7 +51,7 @@ public class SignatureManageActivityTest {
         padView.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
         padView.dispatchTouchEvent(MotionEvent.obtain(now, now + 10, MotionEvent.ACTION_MOVE, 60, 40, 0));
         padView.dispatchTouchEvent(MotionEvent.obtain(now, now + 20, MotionEvent.ACTION_UP, 60, 40, 0));
-        shadowOf(pad).clickMenuItem(R.id.ok);
+        Screen.tap(pad, R.id.ok);
 
         StandIn.await("the saved signature", pad::isFinishing);
         JsonObject saved = standIn.server().find("signatures", "userId", standIn.me().get("id").getAsString());

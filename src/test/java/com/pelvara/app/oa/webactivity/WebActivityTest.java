@@ -9,6 +9,7 @@ import android.content.Intent;
 import com.google.gson.JsonObject;
 import com.pelvara.app.oa.R;
 import com.pelvara.app.oa.StandIn;
+import com.pelvara.app.oa.attendance.Screen;
 import com.tencent.smtt.sdk.WebView;
 
 import org.junit.Rule;
@@ -37,13 +38,13 @@ public class WebActivityTest {
         ShadowWebView web = shadowOf((android.webkit.WebView) ((WebView) page.findViewById(R.id.webview_container)).getView());
         assertEquals(url, web.getLastLoadedUrl());
 
-        shadowOf(page).clickMenuItem(R.id.collect);
+        Screen.tap(page, R.id.collect);
         StandIn.await("the page collected", () -> standIn.server().find("favorites", "userId", standIn.me().get("id").getAsString()) != null);
         JsonObject collected = standIn.server().find("favorites", "userId", standIn.me().get("id").getAsString());
         assertEquals(url, StandInServer.str(collected.getAsJsonObject("linksObject"), "url"));
         assertEquals("公司简介", StandInServer.str(collected.getAsJsonObject("linksObject"), "title"));
 
-        shadowOf(page).clickMenuItem(R.id.open);
+        Screen.tap(page, R.id.open);
         Intent browser = StandIn.startedBy(page);
         assertEquals(Intent.ACTION_VIEW, browser.getAction());
         assertEquals(url, browser.getDataString());

@@ -20,6 +20,7 @@ import com.pelvara.app.oa.work.activity.OAActivity;
 import com.pelvara.app.oa.work.activity.WorkActivityTest;
 import com.pelvara.app.oa.work.adapter.QuickGroupSettingAdaper;
 import com.pelvara.lib.sdk.utils.App;
+import com.pelvara.app.oa.attendance.Screen;
 import com.pelvara.lib.sdk.utils.StringUtils;
 
 import org.junit.Before;
@@ -150,7 +151,7 @@ public class AssetStockJobsTest {
         server.insert("assetRecords", record);
 
         ZCGLListActivity list = (ZCGLListActivity) StandIn.open(link("wbg://zcgl/list"));
-        shadowOf(list).clickMenuItem(R.id.history);
+        Screen.tap(list, R.id.history);
         ZCGLHistoryActivity history = (ZCGLHistoryActivity) StandIn.open(StandIn.startedBy(list));
         RecyclerView rows = (RecyclerView) history.findViewById(R.id.pull_refresh_list);
         StandIn.await("the movements", () -> ProjectsFixture.rows(rows).contains("签字笔"));
@@ -213,7 +214,7 @@ public class AssetStockJobsTest {
         pick(add, R.id.llModel, "0.5mm");
         StandIn.await("the batch", () -> "B2024-01".contentEquals(((TextView) add.findViewById(R.id.tvBatchSn)).getText()));
         ((EditText) add.findViewById(R.id.etUseCount)).setText("2");
-        shadowOf(add).clickMenuItem(R.id.sure);
+        Screen.tap(add, R.id.sure);
         assertEquals("共计1项", ((TextView) batch.findViewById(R.id.tvTotal)).getText().toString());
 
         batch.findViewById(R.id.llUser).performClick();

@@ -15,6 +15,7 @@ import com.pelvara.app.oa.R;
 import com.pelvara.app.oa.StandIn;
 import com.pelvara.app.oa.core.views.items.EditableItemView;
 import com.pelvara.app.oa.core.views.items.MultiLineEditableItemView;
+import com.pelvara.app.oa.attendance.Screen;
 import com.pelvara.design.widget.refreshRecyclerView.HeaderAndFooterRecyclerViewAdapter;
 
 import org.junit.Rule;
@@ -58,7 +59,7 @@ public class AnnounceListActivityTest {
         Colleagues.pick(picker, "李雷");
         picker.findViewById(R.id.mSelectOk).performClick();
 
-        shadowOf(create).clickMenuItem(R.id.next_step);
+        Screen.tap(create, R.id.next_step);
         StandIn.await("the announcement published", () -> standIn.server().table("announcements").size() == 1);
         JsonObject announcement = standIn.server().table("announcements").get(0);
         assertEquals("年会通知", StandInServer.str(announcement, "title"));

@@ -16,6 +16,7 @@ import com.google.gson.JsonObject;
 import com.lanritor.contact.Colleagues;
 import com.pelvara.app.oa.R;
 import com.pelvara.app.oa.StandIn;
+import com.pelvara.app.oa.attendance.Screen;
 import com.pelvara.lib.account.model.Account;
 
 import org.junit.Rule;
@@ -61,15 +62,15 @@ public class AnnouncementDetailActivityTest {
         Intent write = StandIn.startedBy(detail);
         Activity comment = StandIn.open(write);
         ((EditText) comment.findViewById(R.id.report_content)).setText("请大家准时参加");
-        shadowOf(comment).clickMenuItem(R.id.next_step);
+        Screen.tap(comment, R.id.next_step);
         StandIn.await("the author's comment", () -> standIn.server().findAll("comments", "objectId", id).size() == 2);
         shadowOf(detail).receiveResult(write, shadowOf(comment).getResultCode(), shadowOf(comment).getResultIntent());
 
-        shadowOf(detail).clickMenuItem(R.id.collect);
+        Screen.tap(detail, R.id.collect);
         StandIn.await("the favourite", () -> standIn.server().table("favorites").size() == 1);
         assertEquals(id, StandInServer.str(standIn.server().table("favorites").get(0), "favoriteObjectId"));
 
-        shadowOf(detail).clickMenuItem(R.id.delete);
+        Screen.tap(detail, R.id.delete);
         ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
         StandIn.await("the announcement deleted", () -> standIn.server().find("announcements", "id", id) == null);
         StandIn.await("the screen closed", detail::isFinishing);

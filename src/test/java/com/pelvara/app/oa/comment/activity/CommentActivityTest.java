@@ -20,6 +20,7 @@ import com.lanritor.contact.Colleagues;
 import com.pelvara.app.oa.R;
 import com.pelvara.app.oa.StandIn;
 import com.pelvara.app.oa.comment.model.Comment;
+import com.pelvara.app.oa.attendance.Screen;
 import com.pelvara.lib.sdk.utils.App;
 
 import org.junit.Rule;
@@ -61,7 +62,7 @@ public class CommentActivityTest {
         Intent write = StandIn.startedBy(detail);
         Activity reply = StandIn.open(write);
         ((EditText) reply.findViewById(R.id.report_content)).setText("我也去");
-        shadowOf(reply).clickMenuItem(R.id.next_step);
+        Screen.tap(reply, R.id.next_step);
         StandIn.await("the reply", () -> standIn.server().findAll("comments", "objectId", id).size() == 2);
         assertEquals(li, StandInServer.str(standIn.server().findAll("comments", "objectId", id).get(1), "replyToId"));
         StandIn.await("the reply screen to close", reply::isFinishing);

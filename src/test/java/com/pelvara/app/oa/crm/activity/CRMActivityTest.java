@@ -13,6 +13,7 @@ import com.pelvara.app.oa.R;
 import com.pelvara.app.oa.StandIn;
 import com.pelvara.app.oa.crm.Crm;
 import com.pelvara.app.oa.crm.db.CustomerDictsManager;
+import com.pelvara.app.oa.attendance.Screen;
 import com.pelvara.app.oa.crm.model.DictItem;
 
 import org.junit.Rule;
@@ -70,7 +71,7 @@ public class CRMActivityTest {
     public void theSetupFetchesTheCompanyDictionariesAgain() throws Exception {
         Crm.signIn(standIn);
         Activity home = Crm.open("wbg://crm");
-        shadowOf(home).clickMenuItem(R.id.tv_right);
+        Screen.tap(home, R.id.tv_right);
         Activity setup = StandIn.open(StandIn.startedBy(home));
 
         setup.findViewById(R.id.clear_data_btn).performClick();

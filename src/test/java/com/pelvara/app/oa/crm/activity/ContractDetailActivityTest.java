@@ -12,6 +12,7 @@ import com.google.gson.JsonObject;
 import com.pelvara.app.oa.R;
 import com.pelvara.app.oa.StandIn;
 import com.pelvara.app.oa.crm.Crm;
+import com.pelvara.app.oa.attendance.Screen;
 import com.pelvara.app.oa.crm.view.CrmCustomEditText;
 
 import org.junit.Rule;
@@ -47,9 +48,9 @@ public class ContractDetailActivityTest {
         Activity picker = StandIn.open(StandIn.startedBy(form));
         Crm.awaitShown(picker, "星河贸易有限公司");
         Crm.tap(picker.getWindow().getDecorView(), "星河贸易有限公司");
-        shadowOf(picker).clickMenuItem(R.id.ok);
+        Screen.tap(picker, R.id.ok);
 
-        shadowOf(form).clickMenuItem(R.id.tv_right);
+        Screen.tap(form, R.id.tv_right);
         StandIn.await("the form to close", form::isFinishing);
         JsonObject saved = standIn.server().find("contracts", "name", "2024年度供货合同");
         assertEquals(String.valueOf(customer), saved.get("customerId").getAsString());
@@ -72,7 +73,7 @@ public class ContractDetailActivityTest {
         Activity plan = StandIn.open(StandIn.startedBy(detail));
         assertEquals(CrmPayPlanActivity.class, plan.getClass());
         ((CrmCustomEditText) plan.findViewById(R.id.et_should_get)).getEditText().setText("50000");
-        shadowOf(plan).clickMenuItem(R.id.tv_right);
+        Screen.tap(plan, R.id.tv_right);
 
         StandIn.await("the plan", () -> "新增回款计划成功".equals(ShadowToast.getTextOfLatestToast()));
         JsonObject saved = standIn.server().find("contractPlans", "contractId", String.valueOf(contract));
@@ -90,7 +91,7 @@ public class ContractDetailActivityTest {
         Activity plan = StandIn.open(CrmPayPlanActivity.buildIntent(com.pelvara.lib.sdk.utils.App.context,
                 contract, "星河贸易有限公司", 30));
         ((CrmCustomEditText) plan.findViewById(R.id.et_should_get)).getEditText().setText("50000");
-        shadowOf(plan).clickMenuItem(R.id.tv_right);
+        Screen.tap(plan, R.id.tv_right);
 
         assertEquals("期数必须在1-30之间", ShadowToast.getTextOfLatestToast());
         assertNull(standIn.server().lastCall("POST", "contract/plan/create"));
@@ -110,7 +111,7 @@ public class ContractDetailActivityTest {
         Activity record = StandIn.open(StandIn.startedBy(detail));
         assertEquals(ReceivableMoneyRecordActivity.class, record.getClass());
         ((CrmCustomEditText) record.findViewById(R.id.et_amount)).getEditText().setText("30000");
-        shadowOf(record).clickMenuItem(R.id.tv_right);
+        Screen.tap(record, R.id.tv_right);
 
         StandIn.await("the record", () -> standIn.server().find("contractRecords", "contractId", String.valueOf(contract)) != null);
         assertEquals(30000, standIn.server().find("contracts", "id", String.valueOf(contract)).get("paidAmount").getAsDouble(), 0.001);
@@ -134,7 +135,7 @@ public class ContractDetailActivityTest {
         Activity form = StandIn.open(StandIn.startedBy(detail));
         ((EditText) form.findViewById(R.id.report_content)).setText("已电话确认交货时间");
         StandIn.await("the form", () -> {
-            shadowOf(form).clickMenuItem(R.id.tv_right);
+            Screen.tap(form, R.id.tv_right);
             return standIn.server().lastCall("POST", "contract/{id}/comment") != null;
         });
         Crm.awaitShown(detail, "已电话确认交货时间");

@@ -11,6 +11,7 @@ import com.google.gson.JsonObject;
 import com.pelvara.app.oa.R;
 import com.pelvara.app.oa.StandIn;
 import com.pelvara.app.oa.crm.Crm;
+import com.pelvara.app.oa.attendance.Screen;
 import com.pelvara.lib.sdk.utils.App;
 
 import org.junit.Rule;
@@ -34,7 +35,7 @@ public class CreateFollowRecordActivityTest {
         StandIn.await("the follow-up rules", () -> standIn.server().lastCall("GET", "crm/auth/comment/relation") != null);
         ((EditText) form.findViewById(R.id.report_content)).setText("电话沟通了需求，约了周三上门");
         StandIn.await("the form", () -> {
-            shadowOf(form).clickMenuItem(R.id.tv_right);
+            Screen.tap(form, R.id.tv_right);
             return standIn.server().lastCall("POST", "customer/{id}/comment") != null;
         });
         StandIn.await("the form to close", form::isFinishing);
@@ -53,7 +54,7 @@ public class CreateFollowRecordActivityTest {
                 CreateFollowRecordActivity.CUSTOMER_COMMENT));
         StandIn.await("the follow-up rules", () -> standIn.server().lastCall("GET", "crm/auth/comment/relation") != null);
         StandIn.await("the check", () -> {
-            shadowOf(form).clickMenuItem(R.id.tv_right);
+            Screen.tap(form, R.id.tv_right);
             return "跟进信息不能为空".equals(ShadowToast.getTextOfLatestToast());
         });
         assertNull(standIn.server().lastCall("POST", "customer/{id}/comment"));

@@ -9,6 +9,7 @@ import com.google.gson.JsonObject;
 import com.pelvara.app.oa.R;
 import com.pelvara.app.oa.StandIn;
 import com.pelvara.app.oa.crm.Crm;
+import com.pelvara.app.oa.attendance.Screen;
 import com.pelvara.app.oa.crm.view.CrmCustomEditText;
 
 import org.junit.Rule;
@@ -39,7 +40,7 @@ public class CrmApprovalDetailActivityTest {
         assertEquals(CreateCrmApprovalActivity.class, form.getClass());
         Crm.awaitShown(form, "王小明");
         ((CrmCustomEditText) form.findViewById(R.id.et_description)).getEditText().setText("首付款已到账");
-        shadowOf(form).clickMenuItem(R.id.tv_right);
+        Screen.tap(form, R.id.tv_right);
         StandIn.await("the submit", () -> "提交成功".equals(ShadowToast.getTextOfLatestToast()));
         return standIn.server().find("dealApprovals", "contractId", String.valueOf(contract)).get("id").getAsLong();
     }

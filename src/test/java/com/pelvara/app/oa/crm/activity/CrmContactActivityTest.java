@@ -10,6 +10,7 @@ import com.google.gson.JsonObject;
 import com.pelvara.app.oa.R;
 import com.pelvara.app.oa.StandIn;
 import com.pelvara.app.oa.crm.Crm;
+import com.pelvara.app.oa.attendance.Screen;
 import com.pelvara.app.oa.crm.view.CrmCustomEditText;
 
 import org.junit.Rule;
@@ -31,7 +32,7 @@ public class CrmContactActivityTest {
         ((CrmCustomEditText) form.findViewById(R.id.et_name)).getEditText().setText("李采购");
         ((CrmCustomEditText) form.findViewById(R.id.et_phone)).getEditText().setText("13912345678");
         ((CrmCustomEditText) form.findViewById(R.id.et_title)).getEditText().setText("采购经理");
-        shadowOf(form).clickMenuItem(R.id.tv_right);
+        Screen.tap(form, R.id.tv_right);
         StandIn.await("the form to close", form::isFinishing);
 
         JsonObject saved = standIn.server().find("crmContacts", "name", "李采购");
@@ -40,7 +41,7 @@ public class CrmContactActivityTest {
         Activity list = Crm.open("wbg://crm/contact");
         Crm.awaitShown(list, "李采购");
 
-        shadowOf(list).clickMenuItem(R.id.menu_search);
+        Screen.tap(list, R.id.menu_search);
         Activity search = StandIn.open(StandIn.startedBy(list));
         ((EditText) search.findViewById(R.id.et_search)).setText("采购");
         Crm.awaitShown(search, "李采购");

@@ -11,6 +11,7 @@ import com.google.gson.JsonObject;
 import com.pelvara.app.oa.R;
 import com.pelvara.app.oa.StandIn;
 import com.pelvara.app.oa.crm.Crm;
+import com.pelvara.app.oa.attendance.Screen;
 import com.pelvara.app.oa.crm.view.CrmCustomEditText;
 
 import org.junit.Rule;
@@ -37,7 +38,7 @@ public class CrmCustomerActivityTest {
         ((CrmCustomEditText) form.findViewById(R.id.et_name)).getEditText().setText("星河贸易有限公司");
         ((CrmCustomEditText) form.findViewById(R.id.et_phone)).getEditText().setText("02166668888");
 
-        shadowOf(form).clickMenuItem(R.id.tv_right);
+        Screen.tap(form, R.id.tv_right);
         StandIn.await("the form to close", form::isFinishing);
 
         JsonObject saved = standIn.server().find("customers", "name", "星河贸易有限公司");
@@ -50,7 +51,7 @@ public class CrmCustomerActivityTest {
         CrmCustomerActivity form = openForm();
         ((CrmCustomEditText) form.findViewById(R.id.et_phone)).getEditText().setText("02166668888");
 
-        shadowOf(form).clickMenuItem(R.id.tv_right);
+        Screen.tap(form, R.id.tv_right);
 
         assertEquals("请填写客户名称", ShadowToast.getTextOfLatestToast());
         assertTrue(!form.isFinishing());

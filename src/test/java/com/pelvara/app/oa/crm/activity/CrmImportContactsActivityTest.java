@@ -16,6 +16,7 @@ import android.widget.ListView;
 
 import com.pelvara.app.oa.R;
 import com.pelvara.app.oa.StandIn;
+import com.pelvara.app.oa.attendance.Screen;
 import com.pelvara.app.oa.crm.Crm;
 
 import org.junit.Rule;
@@ -81,12 +82,12 @@ public class CrmImportContactsActivityTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS);
         Robolectric.setupContentProvider(PhoneBook.class, ContactsContract.AUTHORITY);
         Activity list = Crm.open("wbg://crm/contact");
-        shadowOf(list).clickMenuItem(R.id.menu_import);
+        Screen.tap(list, R.id.menu_import);
         Activity pick = StandIn.open(StandIn.startedBy(list));
         Crm.awaitShown(pick, "张经理");
         ListView rows = (ListView) pick.findViewById(R.id.list_view);
         rows.performItemClick(rows.getChildAt(1), 1, 1);
-        shadowOf(pick).clickMenuItem(R.id.tv_right);
+        Screen.tap(pick, R.id.tv_right);
 
         StandIn.await("the import", () -> standIn.server().find("crmContacts", "name", "张经理") != null);
         assertEquals("13712345678", standIn.server().find("crmContacts", "name", "张经理").get("phone").getAsString());

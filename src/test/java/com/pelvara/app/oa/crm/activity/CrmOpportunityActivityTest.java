@@ -10,6 +10,7 @@ import com.google.gson.JsonObject;
 import com.pelvara.app.oa.R;
 import com.pelvara.app.oa.StandIn;
 import com.pelvara.app.oa.crm.Crm;
+import com.pelvara.app.oa.attendance.Screen;
 import com.pelvara.app.oa.crm.view.CrmCustomEditText;
 
 import org.junit.Rule;
@@ -38,10 +39,10 @@ public class CrmOpportunityActivityTest {
         assertEquals(SelectCustomerActivity.class, picker.getClass());
         Crm.awaitShown(picker, "星河贸易有限公司");
         Crm.tap(picker.getWindow().getDecorView(), "星河贸易有限公司");
-        shadowOf(picker).clickMenuItem(R.id.ok);
+        Screen.tap(picker, R.id.ok);
         Crm.awaitShown(form, "星河贸易有限公司");
 
-        shadowOf(form).clickMenuItem(R.id.tv_right);
+        Screen.tap(form, R.id.tv_right);
         StandIn.await("the form to close", form::isFinishing);
         JsonObject saved = standIn.server().find("opportunities", "name", "年度采购框架");
         assertEquals(String.valueOf(customer), saved.get("customerId").getAsString());
@@ -56,7 +57,7 @@ public class CrmOpportunityActivityTest {
         ((CrmCustomEditText) form.findViewById(R.id.et_name)).getEditText().setText("年度采购框架");
         ((CrmCustomEditText) form.findViewById(R.id.et_amount)).getEditText().setText("10.125");
 
-        shadowOf(form).clickMenuItem(R.id.tv_right);
+        Screen.tap(form, R.id.tv_right);
 
         assertEquals("商机成交金额小数位不能超过2位", ShadowToast.getTextOfLatestToast());
         assertNull(standIn.server().lastCall("POST", "opportunity/create"));

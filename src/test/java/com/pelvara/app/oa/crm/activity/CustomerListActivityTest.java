@@ -9,6 +9,7 @@ import android.widget.EditText;
 
 import com.pelvara.app.oa.R;
 import com.pelvara.app.oa.StandIn;
+import com.pelvara.app.oa.attendance.Screen;
 import com.pelvara.app.oa.crm.Crm;
 
 import org.junit.Rule;
@@ -34,7 +35,7 @@ public class CustomerListActivityTest {
         Crm.awaitShown(list, "星河贸易有限公司");
         Crm.awaitShown(list, "远山科技");
 
-        shadowOf(list).clickMenuItem(R.id.iv_right);
+        Screen.tap(list, R.id.iv_right);
         Activity search = StandIn.open(StandIn.startedBy(list));
         assertEquals(CustomerSearchActivity.class, search.getClass());
         ((EditText) search.findViewById(R.id.et_search)).setText("远山");

@@ -11,6 +11,7 @@ import android.view.View;
 import com.pelvara.app.oa.R;
 import com.pelvara.app.oa.StandIn;
 import com.pelvara.app.oa.attendance.Device;
+import com.pelvara.app.oa.attendance.Screen;
 import com.pelvara.app.oa.crm.Crm;
 
 import org.junit.Rule;
@@ -43,7 +44,7 @@ public class NearbyCustomerListActivityTest {
                 && shown.indexOf("| 111m") < shown.indexOf("远山科技") && shown.indexOf("远山科技") < shown.indexOf("| 2.22km"));
         assertFalse(shown.contains("宝山钢材"));
 
-        shadowOf(nearby).clickMenuItem(R.id.menu_map);
+        Screen.tap(nearby, R.id.menu_map);
         Activity map = StandIn.open(StandIn.startedBy(nearby));
         assertEquals("附近5公里的客户", map.getTitle().toString());
     }

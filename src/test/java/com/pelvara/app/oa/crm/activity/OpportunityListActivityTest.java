@@ -9,6 +9,7 @@ import android.widget.EditText;
 
 import com.pelvara.app.oa.R;
 import com.pelvara.app.oa.StandIn;
+import com.pelvara.app.oa.attendance.Screen;
 import com.pelvara.app.oa.crm.Crm;
 
 import org.junit.Rule;
@@ -41,7 +42,7 @@ public class OpportunityListActivityTest {
         Crm.awaitShown(detail, "初步接洽");
         Crm.awaitShown(detail, "星河贸易有限公司");
 
-        shadowOf(list).clickMenuItem(R.id.iv_right);
+        Screen.tap(list, R.id.iv_right);
         Activity search = StandIn.open(StandIn.startedBy(list));
         ((EditText) search.findViewById(R.id.et_search)).setText("设备");
         Crm.awaitShown(search, "办公设备更新");

@@ -27,6 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWebView;
 import com.tencent.smtt.sdk.WebView;
+import com.pelvara.app.oa.attendance.Screen;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -90,7 +91,7 @@ public class GraphiteEditorListActivityTest {
         item.performClick();
         Activity create = StandIn.open(StandIn.startedBy(list));
         ((EditText) create.findViewById(R.id.item_name)).setText("季度计划");
-        shadowOf(create).clickMenuItem(R.id.done);
+        Screen.tap(create, R.id.done);
         StandIn.await("the document created", create::isFinishing);
 
         JsonObject doc = standIn.server().find("shimoDocs", "name", "季度计划");
@@ -153,7 +154,7 @@ public class GraphiteEditorListActivityTest {
         com.lanritor.contact.Colleagues.pick(book, "李雷");
         book.findViewById(R.id.mSelectOk).performClick();
         StandIn.await("李雷 listed", () -> find(rows, "李雷") != null);
-        shadowOf(participants).clickMenuItem(R.id.done);
+        Screen.tap(participants, R.id.done);
         StandIn.await("the participants saved", participants::isFinishing);
         assertEquals("[\"" + li + "\"]", standIn.server().find("shimoDocs", "name", "排期表").get("collators").toString());
     }

@@ -22,6 +22,7 @@ import com.pelvara.app.oa.R;
 import com.pelvara.app.oa.StandIn;
 import com.pelvara.app.oa.projects.ProjectsFixture;
 import com.pelvara.lib.sdk.utils.App;
+import com.pelvara.app.oa.attendance.Screen;
 import com.pelvara.lib.sdk.utils.StringUtils;
 
 import org.junit.Before;
@@ -143,9 +144,9 @@ public class ContractJobsTest {
         com.pelvara.app.oa.projects.ProjectSingleActivity ways = (com.pelvara.app.oa.projects.ProjectSingleActivity) StandIn.open(way);
         ProjectsFixture.row((RecyclerView) ways.findViewById(R.id.recycleView), 0).findViewById(R.id.rootView).performClick();
         shadowOf(term).receiveResult(way, shadowOf(ways).getResultCode(), shadowOf(ways).getResultIntent());
-        shadowOf(term).clickMenuItem(R.id.tv_right);
+        Screen.tap(term, R.id.tv_right);
         shadowOf(create).receiveResult(add, shadowOf(term).getResultCode(), shadowOf(term).getResultIntent());
-        shadowOf(create).clickMenuItem(R.id.action_create);
+        Screen.tap(create, R.id.action_create);
 
         ContractDetailActivity detail = detail(StandIn.startedBy(create));
         StandIn.await("the submit button", () -> detail.findViewById(R.id.bottom_submit).isShown());
@@ -191,7 +192,7 @@ public class ContractJobsTest {
         ContractCreateActivity create = (ContractCreateActivity) StandIn.open(StandIn.startedBy(types));
         ViewGroup fields = (ViewGroup) create.findViewById(R.id.llDefaultLayout);
         StandIn.await("the form", () -> fields.getChildCount() == 9);
-        shadowOf(create).clickMenuItem(R.id.action_create);
+        Screen.tap(create, R.id.action_create);
         assertEquals(create.getString(R.string.contract_toast, create.getString(R.string.contract_name)),
                 ShadowToast.getTextOfLatestToast());
         assertNull(server.lastCall("POST", "api/project/contract/save/nextStep"));
@@ -229,7 +230,7 @@ public class ContractJobsTest {
         ContractDetailActivity detail = detail(link("wbg://project/contract/detail?id=" + StandInServer.str(contract, "id")));
         ContractEditActivity opinion = opinion(detail);
         ((EditText) opinion.findViewById(R.id.et_desc)).setText("同意签订");
-        shadowOf(opinion).clickMenuItem(R.id.action_create);
+        Screen.tap(opinion, R.id.action_create);
         StandIn.await("the opinion to close", opinion::isFinishing);
         assertEquals(3, contract.get("status").getAsInt());
         StandIn.await("the approved contract's buttons", () -> detail.findViewById(R.id.bottom_receive_pay).isShown());
@@ -242,7 +243,7 @@ public class ContractJobsTest {
         ContractEditActivity opinion = opinion(detail);
         // meanwhile the company's administration passed to another member
         me.add("roles", new JsonArray());
-        shadowOf(opinion).clickMenuItem(R.id.action_create);
+        Screen.tap(opinion, R.id.action_create);
         StandIn.await("the refusal", () -> "你不是该合同的审批人".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(2, contract.get("status").getAsInt());
         assertTrue(!opinion.isFinishing());
@@ -305,7 +306,7 @@ public class ContractJobsTest {
         RecordCreateActivity record = (RecordCreateActivity) StandIn.open(StandIn.startedBy(detail));
         // the user's next tap comes later than the double-tap window of the contract's submission
         pause();
-        shadowOf(record).clickMenuItem(R.id.action_create);
+        Screen.tap(record, R.id.action_create);
         assertEquals(record.getString(R.string.contract_toast, record.getString(R.string.contract_terms)),
                 ShadowToast.getTextOfLatestToast());
         assertNull(server.lastCall("POST", "api/project/contract/funds/nextstep"));
@@ -324,7 +325,7 @@ public class ContractJobsTest {
         ProjectsFixture.row((RecyclerView) ways.findViewById(R.id.recycleView), 0).findViewById(R.id.rootView).performClick();
         shadowOf(record).receiveResult(pick, shadowOf(ways).getResultCode(), shadowOf(ways).getResultIntent());
         pause();
-        shadowOf(record).clickMenuItem(R.id.action_create);
+        Screen.tap(record, R.id.action_create);
 
         StandIn.await("the payment", () -> server.find("payRecords", "amount", "30000") != null);
         JsonObject payment = server.find("payRecords", "amount", "30000");
@@ -368,7 +369,7 @@ public class ContractJobsTest {
         shadowOf(refund).receiveResult(pick, shadowOf(types).getResultCode(), shadowOf(types).getResultIntent());
         ((EditText) refund.findViewById(R.id.contract_note)).setText("服务未完成");
         pause();
-        shadowOf(refund).clickMenuItem(R.id.action_create);
+        Screen.tap(refund, R.id.action_create);
         StandIn.await("the refund", () -> server.find("payRecords", "remark", "服务未完成") != null);
         JsonObject record = server.find("payRecords", "remark", "服务未完成");
         assertEquals("20000", StandInServer.str(record, "amount"));
@@ -424,7 +425,7 @@ public class ContractJobsTest {
         StandIn.await("the approve button", () -> detail.findViewById(R.id.bottom_approval).isShown());
         detail.findViewById(R.id.bottom_approval).performClick();
         ContractEditActivity opinion = (ContractEditActivity) StandIn.open(StandIn.startedBy(detail));
-        shadowOf(opinion).clickMenuItem(R.id.action_create);
+        Screen.tap(opinion, R.id.action_create);
         StandIn.await("the opinion to close", opinion::isFinishing);
         assertEquals(3, record.get("status").getAsInt());
 
@@ -437,7 +438,7 @@ public class ContractJobsTest {
         ContractEditActivity reason = (ContractEditActivity) StandIn.open(StandIn.startedBy(approved));
         ((EditText) reason.findViewById(R.id.et_desc)).setText("重复登记");
         pause();
-        shadowOf(reason).clickMenuItem(R.id.action_create);
+        Screen.tap(reason, R.id.action_create);
         StandIn.await("the voiding", () -> "作废成功".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(6, record.get("status").getAsInt());
     }
@@ -456,7 +457,7 @@ public class ContractJobsTest {
         ContractEditActivity reason = (ContractEditActivity) StandIn.open(StandIn.startedBy(detail));
         assertEquals("作废合同", reason.getTitle().toString());
         ((EditText) reason.findViewById(R.id.et_desc)).setText("客户取消合作");
-        shadowOf(reason).clickMenuItem(R.id.action_create);
+        Screen.tap(reason, R.id.action_create);
         StandIn.await("the voiding", () -> contract.get("status").getAsInt() == 6);
     }
 
@@ -476,7 +477,7 @@ public class ContractJobsTest {
         assertTrue(ProjectsFixture.rows(typeList).contains("增值税专用发票"));
         ProjectsFixture.row(typeList, 0).findViewById(R.id.rootView).performClick();
         shadowOf(create).receiveResult(pick, shadowOf(types).getResultCode(), shadowOf(types).getResultIntent());
-        shadowOf(create).clickMenuItem(R.id.action_create);
+        Screen.tap(create, R.id.action_create);
 
         StandIn.await("the invoice", () -> server.find("invoices", "contractId", StandInServer.str(contract, "id")) != null);
         JsonObject invoice = server.find("invoices", "contractId", StandInServer.str(contract, "id"));
@@ -485,7 +486,7 @@ public class ContractJobsTest {
         InvoiceDetailActivity submit = (InvoiceDetailActivity) StandIn.open(StandIn.startedBy(create));
         StandIn.awaitReplies();
         pause();
-        shadowOf(submit).clickMenuItem(R.id.action_create);
+        Screen.tap(submit, R.id.action_create);
         StandIn.await("the submission", () -> invoice.get("status").getAsInt() == 2);
     }
 }

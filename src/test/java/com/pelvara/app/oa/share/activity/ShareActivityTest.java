@@ -13,6 +13,7 @@ import com.google.gson.JsonObject;
 import com.lanritor.contact.Colleagues;
 import com.pelvara.app.oa.R;
 import com.pelvara.app.oa.StandIn;
+import com.pelvara.app.oa.attendance.Screen;
 import com.pelvara.app.oa.core.views.items.MultiLineEditableItemView;
 
 import org.junit.Rule;
@@ -40,7 +41,7 @@ public class ShareActivityTest {
         Activity picker = StandIn.open(StandIn.startedBy(share));
         Colleagues.pick(picker, "李雷");
         picker.findViewById(R.id.mSelectOk).performClick();
-        shadowOf(share).clickMenuItem(R.id.next_step);
+        Screen.tap(share, R.id.next_step);
         StandIn.await("the share sent", () -> standIn.server().table("posts").size() == 1);
         JsonObject post = standIn.server().table("posts").get(0);
         assertEquals("新版本已上线，欢迎体验", StandInServer.str(post, "content"));
@@ -78,7 +79,7 @@ public class ShareActivityTest {
         StandIn.await("the mention in the text", () -> input.getText().toString().equals("@李雷 "));
         input.append("今晚一起吃饭");
 
-        shadowOf(share).clickMenuItem(R.id.next_step);
+        Screen.tap(share, R.id.next_step);
         StandIn.await("the share sent", () -> standIn.server().table("posts").size() == 1);
         JsonObject post = standIn.server().table("posts").get(0);
         assertEquals("@李雷 今晚一起吃饭", StandInServer.str(post, "content"));

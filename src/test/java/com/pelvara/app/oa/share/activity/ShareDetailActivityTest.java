@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.lanritor.contact.Colleagues;
 import com.pelvara.app.oa.R;
 import com.pelvara.app.oa.StandIn;
+import com.pelvara.app.oa.attendance.Screen;
 import com.pelvara.lib.account.model.Account;
 
 import org.junit.Rule;
@@ -65,7 +66,7 @@ public class ShareDetailActivityTest {
         list.layout(0, 0, 1080, 4000);
         list.findViewHolderForAdapterPosition(0).itemView.performClick();
         list.findViewHolderForAdapterPosition(2).itemView.performClick();
-        shadowOf(select).clickMenuItem(R.id.next_step);
+        Screen.tap(select, R.id.next_step);
         StandIn.await("the labels saved", () -> StandInServer.str(standIn.server().find("posts", "id", id), "tags") != null);
         String first = StandInServer.str(standIn.server().findAll("tags", "orgId", Account.getInstance().getOrganizationId()).get(0), "id");
         String third = StandInServer.str(standIn.server().findAll("tags", "orgId", Account.getInstance().getOrganizationId()).get(2), "id");

@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.pelvara.app.oa.R;
+import com.pelvara.app.oa.attendance.Screen;
 import com.pelvara.app.oa.StandIn;
 
 import org.junit.Rule;
@@ -33,12 +34,12 @@ public class FeedBackActivityTest {
     public void feedbackFromTheHelpPageNeedsAModuleAndReachesTheServer() throws Exception {
         standIn.signIn();
         Activity help = StandIn.open(new Intent(Intent.ACTION_VIEW, Uri.parse("wbg://setting/help")));
-        shadowOf(help).clickMenuItem(R.id.next_step);
+        Screen.tap(help, R.id.next_step);
         Activity feedback = StandIn.open(StandIn.startedBy(help));
         StandIn.awaitReplies();
         ((EditText) feedback.findViewById(R.id.edit_textview)).setText("打卡页面打不开");
 
-        shadowOf(feedback).clickMenuItem(R.id.next_step);
+        Screen.tap(feedback, R.id.next_step);
         assertEquals("请选择模块并填写反馈意见后提交", ShadowToast.getTextOfLatestToast());
 
         // the module picker: the tapped row is the module the feedback shows
@@ -53,7 +54,7 @@ public class FeedBackActivityTest {
         assertTrue(chooser.isFinishing());
         shadowOf(feedback).receiveResult(pick, shadowOf(chooser).getResultCode(), shadowOf(chooser).getResultIntent());
         assertEquals("考勤", ((TextView) feedback.findViewById(R.id.textView_feedback_choose)).getText().toString());
-        shadowOf(feedback).clickMenuItem(R.id.next_step);
+        Screen.tap(feedback, R.id.next_step);
 
         StandIn.await("the feedback", () -> standIn.server().find("feedback", "content", "打卡页面打不开") != null);
         JsonObject sent = standIn.server().find("feedback", "content", "打卡页面打不开");

@@ -11,6 +11,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.pelvara.app.oa.R;
+import com.pelvara.app.oa.attendance.Screen;
 import com.pelvara.app.oa.StandIn;
 
 import org.junit.Rule;
@@ -41,7 +42,7 @@ public class MeDetailAcitvityTest {
         profile.findViewById(R.id.personal_note).performClick();
         Activity editor = StandIn.open(StandIn.startedBy(profile));
         ((EditText) editor.findViewById(R.id.edittext_personal_note)).setText("专注产品与交付");
-        shadowOf(editor).clickMenuItem(R.id.next_step);
+        Screen.tap(editor, R.id.next_step);
 
         StandIn.await("the saved profile", () -> standIn.me().has("introduction"));
         assertEquals("专注产品与交付", standIn.me().get("introduction").getAsString());

@@ -57,7 +57,7 @@ public class ToDoSettingActivityTest {
         // 抄送我的 leaves the card, and tiles with nothing to do are not shown
         added.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.imgOperation).performClick();
         ((CheckBox) settings.findViewById(R.id.cbZoreShow)).setChecked(false);
-        shadowOf(settings).clickMenuItem(R.id.save);
+        Screen.tap(settings, R.id.save);
         StandIn.await("the saved tiles", settings::isFinishing);
 
         Activity again = WorkActivityTest.workbench(StandIn.open(main));

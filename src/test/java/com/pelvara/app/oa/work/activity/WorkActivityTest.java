@@ -25,6 +25,7 @@ import com.pelvara.app.oa.approval.activity.ApprovalListActivity;
 import com.pelvara.app.oa.core.views.SelectCreatePopupWindow;
 import com.pelvara.app.oa.work.adapter.QuickSettingAdaper;
 import com.pelvara.app.oa.work.model.OfficeAppItem;
+import com.pelvara.app.oa.attendance.Screen;
 import com.pelvara.lib.account.model.Account;
 
 import org.junit.Rule;
@@ -148,7 +149,7 @@ public class WorkActivityTest {
         StandIn.await("the card list", () -> added.getAdapter().getItemCount() == 2
                 && added.findViewHolderForAdapterPosition(0) != null);
         added.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.iv_operation).performClick();
-        shadowOf(settings).clickMenuItem(R.id.save);
+        Screen.tap(settings, R.id.save);
 
         StandIn.await("the saved cards", settings::isFinishing);
         JsonArray saved = standIn.server().lastCall("POST", "api/hp/wb/card/2").jsonElement().getAsJsonArray();
@@ -172,7 +173,7 @@ public class WorkActivityTest {
         }
         assertTrue(names.toString(), names.contains("日程"));
         offered.findViewHolderForAdapterPosition(names.indexOf("我的待办")).itemView.findViewById(R.id.iv_operation).performClick();
-        shadowOf(settings).clickMenuItem(R.id.save);
+        Screen.tap(settings, R.id.save);
 
         StandIn.await("the saved cards", settings::isFinishing);
         StandIn.await("the to-do card", () -> cards(oa) == 3 && list(oa.getWindow().getDecorView(), com.pelvara.app.oa.work.adapter.ToDoAdaper.class) != null
