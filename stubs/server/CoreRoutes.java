@@ -468,8 +468,14 @@ public class CoreRoutes implements StandInServer.Routes {
             return all;
         });
         server.on("GET", "api/hp/wb/current", call -> {
+            JsonObject org = org(call.requireUser());
             String current = currentWorkbench(call.requireUser());
-            return workbench(current, current);
+            JsonObject workbench = workbench(current, current);
+            // the banner card's picture, where the company's admin has set one
+            if (org.has("bannerUrl")) {
+                workbench.add("bannerUrl", org.get("bannerUrl"));
+            }
+            return workbench;
         });
         server.on("POST", "api/hp/wb/use/{id}", call -> {
             if (!"1".equals(call.path("id")) && !"2".equals(call.path("id"))) {

@@ -3,6 +3,7 @@ package com.pelvara.app.oa;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.Intent;
 import android.os.HandlerThread;
 import android.os.Looper;
@@ -16,6 +17,7 @@ import com.facebook.imagepipeline.core.ImagePipelineFactory;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.pelvara.app.oa.agora.ChannelManager;
+import com.pelvara.app.oa.app.MQTTService;
 import com.pelvara.app.oa.core.AppConstants;
 import com.pelvara.app.oa.core.schema.DeepLinkActivity;
 import com.pelvara.app.oa.upgrade.ConfigController;
@@ -96,6 +98,11 @@ public class StandIn extends ExternalResource {
         // where the upgrade is downloaded: worked out from the first test's storage when its class
         // was loaded, as a new process works it out from its own
         ConfigController.downloadDir = App.context.getExternalFilesDir(null) + "/";
+        // the app's binding of its push service (ActivityDetection) gets the service's binder, as the
+        // system hands it over; the service is not created (a test that wants the push channel does)
+        Intent push = new Intent(App.context, MQTTService.class);
+        shadowOf((Application) App.context).setComponentNameAndServiceForBindServiceForIntent(push, push.getComponent(),
+                Robolectric.buildService(MQTTService.class, push).get().onBind(push));
         server = new StandInServer().start(0);
         current = this;
         AppSetting setting = new AppSetting();

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.LocalActivityManager;
 import android.content.Intent;
+import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -17,6 +18,9 @@ import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.facebook.drawee.backends.pipeline.Fresco;
+import com.facebook.drawee.backends.pipeline.PipelineDraweeController;
+import com.facebook.drawee.view.SimpleDraweeView;
 import com.google.gson.JsonArray;
 import com.pelvara.app.oa.R;
 import com.pelvara.app.oa.StandIn;
@@ -193,6 +197,22 @@ public class WorkActivityTest {
         assertEquals("审批", ((TextView) approvals.findViewById(R.id.tvName)).getText().toString());
         approvals.performClick();
         assertEquals(ApprovalListActivity.class.getName(), StandIn.startedBy(oa).getComponent().getClassName());
+    }
+
+    @Test
+    public void theBannerCardShowsTheCompanysBanner() throws Exception {
+        // the banner as the company's admin sets it
+        String banner = standIn.server().url() + "avatars/default.bmp";
+        standIn.buy("bannerUrl", banner);
+        Intent main = standIn.signIn().putExtra("initial_tab", OAActivity.TAB_WORK);
+        String token = Account.getInstance().getAccessToken();
+        standIn.call(token, "POST", "api/hp/wb/use/2", "{}");
+        standIn.call(token, "POST", "api/hp/wb/card/2", "[{\"name\":\"横幅\",\"type\":12,\"status\":1,\"orders\":1}]");
+        Activity oa = workbench(StandIn.open(main));
+        StandIn.await("the banner card", () -> cards(oa) == 1);
+        View picture = ((ViewGroup) oa.findViewById(R.id.llContainer)).getChildAt(0).findViewById(R.id.img);
+        assertTrue(((PipelineDraweeController) ((SimpleDraweeView) picture).getController())
+                .isSameImageRequest(Fresco.newDraweeControllerBuilder().setUri(Uri.parse(banner)).build()));
     }
 
     /**

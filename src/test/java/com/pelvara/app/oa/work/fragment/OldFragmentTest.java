@@ -14,6 +14,7 @@ import com.pelvara.app.oa.R;
 import com.pelvara.app.oa.StandIn;
 import com.pelvara.app.oa.work.activity.OAActivity;
 import com.pelvara.app.oa.work.activity.WorkActivityTest;
+import com.pelvara.design.widget.calendar.common.CalendarUtil;
 import com.pelvara.lib.account.model.Account;
 
 import org.junit.Rule;
@@ -39,9 +40,10 @@ public class OldFragmentTest {
         String id = Colleagues.api(standIn, token, "POST", "general", "{\"properties\":{\"content\":\"采购显示器\"}}")
                 .getAsJsonObject().get("id").getAsString();
         Colleagues.api(standIn, token, "PUT", "general/" + id + "/process", "{\"processId\":\"system-general\",\"status\":\"0\"}");
-        long start = System.currentTimeMillis() + 3600000;
-        standIn.call(Account.getInstance().getAccessToken(), "POST", "schedule", "{\"content\":\"周会\",\"startAt\":\"" + start
-                + "\",\"endAt\":\"" + (start + 3600000) + "\",\"alertTime\":-1,\"alert\":0,\"invited\":{\"singleInviteItems\":[]}}");
+        // the last hour of today, whatever the time: the preview lists today's schedules that have not ended
+        long end = CalendarUtil.calSyncIndexStartAndEnd()[1] - 1;
+        standIn.call(Account.getInstance().getAccessToken(), "POST", "schedule", "{\"content\":\"周会\",\"startAt\":\"" + (end + 1 - 3600000)
+                + "\",\"endAt\":\"" + end + "\",\"alertTime\":-1,\"alert\":0,\"invited\":{\"singleInviteItems\":[]}}");
 
         Activity oa = WorkActivityTest.workbench(StandIn.open(main));
         StandIn.await("the previews", () -> rows(oa, R.id.approval_list) == 1 && rows(oa, R.id.schedule_list) == 1);
