@@ -253,11 +253,14 @@ public class GroupNoticeActivity extends BaseActivity {
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         // The menu is kept so the helpers can toggle items later. Item 0 is shown only to the
-        // owner, and item 1 stays hidden until edit mode.
+        // owner, and item 1 only in edit mode (the field enabled), also when the menu is made
+        // again; it stays disabled until the text differs from the notice.
         this.menu = menu;
         getMenuInflater().inflate(R.menu.notice_menu, menu);
-        setMenuItemVisible(0, isOwner);
-        setMenuItemVisible(1, false);
+        boolean editing = noticeEditText != null && noticeEditText.isEnabled();
+        setMenuItemVisible(0, isOwner && !editing);
+        setMenuItemVisible(1, isOwner && editing);
+        setMenuItemEnabled(1, editing && !groupNotice.getContent().equals(noticeEditText.getText().toString()));
         return true;
     }
 

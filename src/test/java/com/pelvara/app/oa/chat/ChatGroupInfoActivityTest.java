@@ -2,6 +2,7 @@ package com.pelvara.app.oa.chat;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -65,6 +66,8 @@ public class ChatGroupInfoActivityTest {
         ((EditText) notice.findViewById(R.id.etNotice)).setText("周五发版");
         Screen.tap(notice, R.id.submit);
         StandIn.await("the notice", () -> group.has("groupNotice") && "周五发版".equals(StandInServer.str(group.getAsJsonObject("groupNotice"), "content")));
+        StandIn.await("the notice screen closed", notice::isFinishing);
+        assertEquals(notice.getString(R.string.edit_group_notice_success), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
 
         info.findViewById(R.id.transfer_owner).performClick();
         Activity members = StandIn.open(StandIn.startedBy(info));
@@ -78,6 +81,7 @@ public class ChatGroupInfoActivityTest {
                 .putExtra("group_id", groupId).putExtra("target_type", "1"));
         TextView exit = (TextView) again.findViewById(R.id.btn_delete_exit);
         StandIn.await("the member's exit button", () -> exit.getText().toString().equals(again.getString(R.string.exit_group)));
+        assertTrue(Screen.shows(again, "周五发版"));
         exit.performClick();
         ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
         StandIn.await("the user left", () -> !group.getAsJsonArray("userIds").toString().contains("\"" + me + "\""));

@@ -72,6 +72,7 @@ public class OutdoorSignInTest {
         assertTrue(StandInServer.str(record, "place"), StandInServer.str(record, "place").contains("文三路90号"));
         assertTrue(StandInServer.str(record, "coordinate"), StandInServer.str(record, "coordinate").contains(String.valueOf(LAT).substring(0, 6)));
         StandIn.await("the screen closed", signIn::isFinishing);
+        assertEquals("外勤签到成功", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

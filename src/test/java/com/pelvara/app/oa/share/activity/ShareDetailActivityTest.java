@@ -66,10 +66,12 @@ public class ShareDetailActivityTest {
         list.layout(0, 0, 1080, 4000);
         list.findViewHolderForAdapterPosition(0).itemView.performClick();
         list.findViewHolderForAdapterPosition(2).itemView.performClick();
-        Screen.tap(select, R.id.next_step);
+        // the bar's one item, 确定, which the screen adds with no id of its own
+        Screen.tap(select, android.view.Menu.NONE);
         StandIn.await("the labels saved", () -> StandInServer.str(standIn.server().find("posts", "id", id), "tags") != null);
-        String first = StandInServer.str(standIn.server().findAll("tags", "orgId", Account.getInstance().getOrganizationId()).get(0), "id");
-        String third = StandInServer.str(standIn.server().findAll("tags", "orgId", Account.getInstance().getOrganizationId()).get(2), "id");
-        assertEquals(first + "#" + third, StandInServer.str(standIn.server().find("posts", "id", id), "tags"));
+        java.util.List<com.google.gson.JsonObject> tags = standIn.server().findAll("tags", "orgId", Account.getInstance().getOrganizationId());
+        assertEquals(StandInServer.str(tags.get(0), "id") + "#" + StandInServer.str(tags.get(2), "id"), StandInServer.str(standIn.server().find("posts", "id", id), "tags"));
+        StandIn.await("the labels shown", () -> Screen.shows(detail, StandInServer.str(tags.get(0), "name"))
+                && Screen.shows(detail, StandInServer.str(tags.get(2), "name")) && !Screen.shows(detail, StandInServer.str(tags.get(1), "name")));
     }
 }
