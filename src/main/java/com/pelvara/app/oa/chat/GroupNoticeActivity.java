@@ -253,14 +253,11 @@ public class GroupNoticeActivity extends BaseActivity {
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         // The menu is kept so the helpers can toggle items later. Item 0 is shown only to the
-        // owner, and item 1 only in edit mode (the field enabled), also when the menu is made
-        // again; it stays disabled until the text differs from the notice.
+        // owner, and item 1 stays hidden until edit mode.
         this.menu = menu;
         getMenuInflater().inflate(R.menu.notice_menu, menu);
-        boolean editing = noticeEditText != null && noticeEditText.isEnabled();
-        setMenuItemVisible(0, isOwner && !editing);
-        setMenuItemVisible(1, isOwner && editing);
-        setMenuItemEnabled(1, editing && !groupNotice.getContent().equals(noticeEditText.getText().toString()));
+        setMenuItemVisible(0, isOwner);
+        setMenuItemVisible(1, false);
         return true;
     }
 

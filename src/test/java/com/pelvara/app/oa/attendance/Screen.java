@@ -31,7 +31,7 @@ public final class Screen {
         android.view.MenuItem item = menu(activity).findItem(itemId);
         if (item == null || !item.isVisible()) {
             throw new AssertionError(activity.getClass().getSimpleName() + "'s bar shows no item "
-                    + activity.getResources().getResourceEntryName(itemId));
+                    + (itemId == 0 ? "without an id" : activity.getResources().getResourceEntryName(itemId)));
         }
         View own = item.getActionView();
         if (own != null && own.hasOnClickListeners()) {
@@ -50,13 +50,11 @@ public final class Screen {
     }
 
     /**
-     * The menu of the bar the screen shows, as the screen made it for that bar; fails where the
-     * screen shows no bar.
+     * The menu of the bar the screen shows, as the screen last made it for that bar; fails where
+     * the screen shows no bar.
      */
     public static Menu menu(Activity activity) {
-        activity.invalidateOptionsMenu();
-        ShadowLooper.idleMainLooper();
-        // the bar's toolbar fills its menu on the next frame
+        // the bar's toolbar fills its menu on the next frame after the screen asks it to
         ShadowLooper.idleMainLooper(20, java.util.concurrent.TimeUnit.MILLISECONDS);
         return bar(activity).getMenu();
     }
