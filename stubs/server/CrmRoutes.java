@@ -2183,8 +2183,8 @@ public class CrmRoutes implements StandInServer.Routes {
     }
 
     /**
-     * Rows whose owner is in the call's scope (member ids; the company's or a department's id, or
-     * none, stands for everyone).
+     * Rows whose owner is in the call's scope (member ids; a department's id for the members of it
+     * and of its sub-departments; the company's id, or none, stands for everyone).
      */
     Predicate<JsonObject> inScope(StandInServer.Call call) {
         JsonElement scope = call.json().get("scope");
@@ -2193,12 +2193,25 @@ public class CrmRoutes implements StandInServer.Routes {
             for (JsonElement id : scope.getAsJsonArray()) {
                 if (server.find("users", "id", id.getAsString()) != null) {
                     members.add(id.getAsString());
-                } else {
+                } else if (server.find("departments", "id", id.getAsString()) == null) {
                     return row -> true;
+                } else {
+                    for (JsonObject user : server.findAll("users", "orgId", str(call.requireUser(), "orgId"))) {
+                        for (JsonElement deptId : SocialRoutes.array(user, "deptIds")) {
+                            // the member's department or one above it is the picked one
+                            for (JsonObject dept = server.find("departments", "id", deptId.getAsString()); dept != null;
+                                 dept = server.find("departments", "id", str(dept, "parentId"))) {
+                                if (str(dept, "id").equals(id.getAsString())) {
+                                    members.add(str(user, "id"));
+                                }
+                            }
+                        }
+                    }
                 }
             }
         }
-        return row -> members.isEmpty() || members.contains(str(row, "owner")) || members.contains(str(row, "createdById"));
+        return row -> scope == null || !scope.isJsonArray() || scope.getAsJsonArray().size() == 0
+                || members.contains(str(row, "owner")) || members.contains(str(row, "createdById"));
     }
 
     /**
