@@ -251,6 +251,24 @@ public class ProjectsRoutes implements StandInServer.Routes {
             post.add("atUserInfo", post.has("atUser") ? userMetas(post.getAsJsonArray("atUser")) : new JsonArray());
             return server.insert("posts", post);
         });
+        // one post as its page shows it, with the caller's rights in its project
+        server.on("GET", "project/projects/news/{id}", call -> {
+            JsonObject me = call.requireUser();
+            JsonObject view = news(call.path("id")).deepCopy();
+            JsonObject project = project(call, str(view, "projectId"), me);
+            view.add("createdByIdInfo", userMeta(str(view, "createdById")));
+            view.addProperty("projectName", str(project, "title"));
+            view.addProperty("userPermission", permission(project, me));
+            return view;
+        });
+        // the page offers the delete to the post's author alone
+        server.on("DELETE", "project/projects/news/{id}", call -> {
+            JsonObject me = call.requireUser();
+            JsonObject post = news(call.path("id"));
+            StandInServer.requireBy(me, post, "createdById", "403", "只能删除自己的动态");
+            server.table("posts").remove(post);
+            return null;
+        });
         server.on("GET", "project/projects/customer/{id}", call -> {
             JsonObject me = call.requireUser();
             JsonObject project = project(call, call.path("id"), me);
@@ -554,6 +572,17 @@ public class ProjectsRoutes implements StandInServer.Routes {
             throw new StandInServer.Fail("60000", "你已不在该团队中");
         }
         return team;
+    }
+
+    /**
+     * The project post the id names; 60023 (the page's word for a removed post) when there is none.
+     */
+    private JsonObject news(String id) {
+        JsonObject post = server.find("posts", "id", id);
+        if (post == null || !post.has("projectId")) {
+            throw new StandInServer.Fail("60023", "该动态已被删除");
+        }
+        return post;
     }
 
     long permission(JsonObject project, JsonObject me) {

@@ -199,7 +199,7 @@ public class ProjectJobsTest {
     }
 
     @Test
-    public void newsPostedOnAProjectShowsOnItsHomeWhichCanBeStarred() {
+    public void newsPostedOnAProjectShowsOnItsHomeAndGoesWhenItsAuthorDeletesItAndTheProjectIsStarred() {
         JsonObject project = ProjectsFixture.project(server, me, "新产品研发");
         ProjectHomeActivity home = (ProjectHomeActivity) StandIn.open(
                 link("wbg://project/detail?projectId=" + StandInServer.str(project, "id")));
@@ -211,6 +211,16 @@ public class ProjectJobsTest {
         StandIn.await("the post to close", create::isFinishing);
         android.widget.ListView posts = (android.widget.ListView) home.findViewById(R.id.project_post);
         StandIn.await("the news", () -> ProjectsFixture.rows(posts).contains("需求评审已完成"));
+
+        Screen.click(home, "需求评审已完成");
+        ProjectNewsDetailActivity post = (ProjectNewsDetailActivity) StandIn.open(StandIn.startedBy(home));
+        StandIn.await("the post", () -> Screen.shows(post, "需求评审已完成"));
+        Screen.tap(post, R.id.more);
+        Screen.tap(post, R.id.delete);
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
+        StandIn.await("the post to close", post::isFinishing);
+        StandIn.await("the news gone", () -> !ProjectsFixture.rows(posts).contains("需求评审已完成"));
+        assertNull(server.find("posts", "content", "需求评审已完成"));
 
         Screen.tap(home, R.id.action_search);
         StandIn.await("the star", () -> server.find("focus", "projectId", StandInServer.str(project, "id")) != null);
