@@ -142,20 +142,23 @@ public class ProjectJobsTest {
 
     @Test
     public void aProjectOfATypeWithCustomFieldsKeepsItsTypeAndValuesWhenShownEditedAndCopied() throws Exception {
-        // a type of the company's web admin with a stage to choose (无, 立项, 实施)
+        // a type of the company's web admin with a stage to choose (无, 立项, 实施), a required text and a number
         JsonObject type = new JsonObject();
         type.addProperty("orgId", StandInServer.str(me, "orgId"));
         type.addProperty("name", "研发项目");
         type.addProperty("type", 1);
         type.add("halfCustomFields", new com.google.gson.JsonParser().parse("[{\"id\":11,\"level\":2,\"name\":\"项目阶段\","
-                + "\"keyName\":\"projectStage\",\"type\":4,\"dictList\":[{\"id\":21,\"name\":\"立项\"},{\"id\":22,\"name\":\"实施\"}]}]"));
+                + "\"keyName\":\"projectStage\",\"type\":4,\"dictList\":[{\"id\":21,\"name\":\"立项\"},{\"id\":22,\"name\":\"实施\"}]},"
+                + "{\"id\":12,\"level\":0,\"name\":\"承建单位\",\"type\":1,\"required\":1},{\"id\":13,\"level\":0,\"name\":\"预算\",\"type\":2}]"));
         server.insert("projectTypes", type);
         ProjectActivity create = (ProjectActivity) StandIn.open(link("wbg://project/create"));
         ((EditText) create.findViewById(R.id.name_edit)).setText("新产品研发");
         ProjectsFixture.pick(create, create.findViewById(R.id.type_item), 1);
         android.view.ViewGroup fields = (android.view.ViewGroup) create.findViewById(R.id.custom_field_layout);
-        StandIn.await("the type's field", () -> fields.getChildCount() == 1);
+        StandIn.await("the type's fields", () -> fields.getChildCount() == 3);
         ProjectsFixture.pick(create, fields.getChildAt(0), 2);
+        ((EditText) fields.getChildAt(1).findViewById(R.id.ed_content)).setText("中港建设三公司");
+        ((EditText) fields.getChildAt(2).findViewById(R.id.ed_content)).setText("3600");
         Screen.tap(create, R.id.tv_right);
         StandIn.await("the new project", () -> server.find("projects", "title", "新产品研发") != null);
         String id = StandInServer.str(server.find("projects", "title", "新产品研发"), "id");
@@ -168,12 +171,15 @@ public class ProjectJobsTest {
         android.view.ViewGroup shown = (android.view.ViewGroup) info.findViewById(R.id.custom_field_layout);
         StandIn.await("the stage", () -> ProjectsFixture.texts(shown).contains("实施"));
         assertTrue(ProjectsFixture.texts(info.findViewById(R.id.type_item)).contains("研发项目"));
+        assertTrue(Screen.find(shown, "中港建设三公司") != null && Screen.find(shown, "3600") != null);
         Screen.tap(info, R.id.tv_right);
+        assertTrue(Screen.find(shown, "中港建设三公司") instanceof EditText && Screen.find(shown, "3600") instanceof EditText);
         ProjectsFixture.pick(info, shown.getChildAt(0), 1);
         Screen.tap(info, R.id.tv_right);
         StandIn.await("the saved stage", () -> "21".equals(StandInServer.str(server.find("projects", "id", id), "projectStage")));
         StandIn.awaitReplies();
         assertTrue(ProjectsFixture.texts(shown).contains("立项"));
+        assertTrue(Screen.find(shown, "中港建设三公司") != null && Screen.find(shown, "3600") != null);
 
         Thread.sleep(700); // the settings take a second tap only after 600 ms
         settings.findViewById(R.id.project_copy_layout).performClick();
@@ -183,11 +189,13 @@ public class ProjectJobsTest {
         android.view.ViewGroup copied = (android.view.ViewGroup) copy.findViewById(R.id.custom_field_layout);
         StandIn.await("the copied stage", () -> ProjectsFixture.texts(copied).contains("立项"));
         assertTrue(ProjectsFixture.texts(copy.findViewById(R.id.type_item)).contains("研发项目"));
+        assertTrue(Screen.find(copied, "中港建设三公司") instanceof EditText && Screen.find(copied, "3600") instanceof EditText);
         Screen.tap(copy, R.id.tv_right);
         StandIn.await("the copy", () -> server.findAll("projects", "title", "新产品研发").size() == 2);
         JsonObject made = server.findAll("projects", "title", "新产品研发").get(1);
         assertEquals(StandInServer.str(type, "id"), StandInServer.str(made, "type"));
         assertEquals("21", StandInServer.str(made, "projectStage"));
+        assertTrue(made.get("projectFieldValue").toString().contains("中港建设三公司"));
     }
 
     @Test
