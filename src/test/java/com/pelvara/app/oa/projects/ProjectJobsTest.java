@@ -285,31 +285,25 @@ public class ProjectJobsTest {
     @Test
     public void customersAreLinkedToAProject() {
         JsonObject project = ProjectsFixture.project(server, me, "新产品研发");
-        ProjectHomeActivity home = (ProjectHomeActivity) StandIn.open(
-                link("wbg://project/detail?projectId=" + StandInServer.str(project, "id")));
-        StandIn.await("the project", () -> "新产品研发".contentEquals(home.getTitle()));
-        ProjectCustomerInfoActivity.startAction(home, Long.parseLong(StandInServer.str(project, "id")), (1L << 29) - 2, false);
-        ProjectCustomerInfoActivity customers = (ProjectCustomerInfoActivity) StandIn.open(StandIn.startedBy(home));
-        Screen.tap(customers, R.id.action_create);
-        ProjectCustomerInfoActivity editing = (ProjectCustomerInfoActivity) StandIn.open(StandIn.startedBy(customers));
-
-        // the CRM's customer, whose title the stand-in's list of linked customers gives back
-        JsonObject customer = new JsonObject();
-        customer.addProperty("id", "501");
-        customer.addProperty("orgId", StandInServer.str(me, "orgId"));
-        customer.addProperty("name", "华东贸易");
-        server.insert("customers", customer);
-        com.pelvara.app.oa.associate.model.AssociateData picked = new com.pelvara.app.oa.associate.model.AssociateData();
-        picked.id = "501";
-        picked.title = "华东贸易";
-        picked.type = "customer";
-        com.pelvara.app.oa.associate.model.CustomerAssociateType type = new com.pelvara.app.oa.associate.model.CustomerAssociateType();
-        type.setData(picked);
-        de.greenrobot.event.EventBus.getDefault().post(new com.pelvara.app.oa.associate.event.AssociateEvent(type));
-        StandIn.await("the link", () -> server.find("projectCustomers", "customerId", "501") != null);
-        android.widget.ListView linked = (android.widget.ListView) editing.findViewById(R.id.listView);
+        long customer = com.pelvara.app.oa.crm.Crm.customer("华东贸易", "");
+        ProjectSettingActivity settings = (ProjectSettingActivity) StandIn.open(
+                link("wbg://project/setting?projectId=" + StandInServer.str(project, "id")));
+        StandIn.await("the customers row", () -> settings.findViewById(R.id.project_custom_layout).isShown());
+        settings.findViewById(R.id.project_custom_layout).performClick();
+        ProjectCustomerInfoActivity customers = (ProjectCustomerInfoActivity) StandIn.open(StandIn.startedBy(settings));
+        StandIn.awaitReplies();
+        // none linked yet: the bar offers 编辑 only once there is one; the bottom bar adds the first
+        customers.findViewById(R.id.bottom_bar).performClick();
+        Activity picker = StandIn.open(StandIn.startedBy(customers));
+        com.pelvara.app.oa.crm.Crm.awaitShown(picker, "华东贸易");
+        com.pelvara.app.oa.crm.Crm.tap(picker.getWindow().getDecorView(), "华东贸易");
+        Screen.tap(picker, R.id.ok);
+        StandIn.await("the link", () -> server.find("projectCustomers", "customerId", String.valueOf(customer)) != null);
+        android.widget.ListView linked = (android.widget.ListView) customers.findViewById(R.id.listView);
         StandIn.await("the linked customer", () -> ProjectsFixture.rows(linked).contains("华东贸易"));
+        assertTrue(Screen.menu(customers).findItem(R.id.action_create).isVisible());
     }
+
     @Test
     public void anArchivedProjectIsRestoredFromTheArchive() {
         JsonObject project = ProjectsFixture.project(server, me, "旧项目");
