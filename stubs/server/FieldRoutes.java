@@ -50,6 +50,7 @@ public class FieldRoutes implements StandInServer.Routes {
         registerOutdoor();
         registerReports();
         registerApprovals();
+        registerPeriodChecks();
     }
 
     // ---------------------------------------------------------------- attendance ([kq] host)
@@ -244,9 +245,8 @@ public class FieldRoutes implements StandInServer.Routes {
             }
         }
         for (JsonObject approval : server.findAll("approvals", "orgId", str(me, "orgId"))) {
-            JsonObject values = approval.getAsJsonObject("values");
             boolean thatDay = false;
-            for (JsonElement period : array(values.has("period") && values.get("period").isJsonObject() ? values.getAsJsonObject("period") : null, "items")) {
+            for (JsonElement period : periodItems(approval)) {
                 thatDay |= "4".equals(str(approval, "status")) && period.getAsJsonObject().get("start").getAsLong() < next
                         && period.getAsJsonObject().get("end").getAsLong() >= day;
             }
@@ -257,6 +257,14 @@ public class FieldRoutes implements StandInServer.Routes {
             }
         }
         return java.util.Arrays.asList(normal, exception, outdoor, travel, leave, new java.util.HashSet<>());
+    }
+
+    /**
+     * The items {start, end} of the approval's period field (请假, 出差).
+     */
+    private static JsonArray periodItems(JsonObject approval) {
+        JsonElement period = approval.getAsJsonObject("values").get("period");
+        return array(period != null && period.isJsonObject() ? period.getAsJsonObject() : null, "items");
     }
 
     private JsonObject wifiList(StandInServer.Call call) {
@@ -777,6 +785,42 @@ public class FieldRoutes implements StandInServer.Routes {
         }
     }
 
+    /**
+     * The leave, travel and overtime forms' check of the period entered (items {start, end}): the
+     * member's own approvals of that kind, in progress or passed, whose period overlaps it, each
+     * {approvalId, type, title} under its id; an empty object when none does.
+     */
+    private void registerPeriodChecks() {
+        for (String type : new String[]{"vacate", "hrm_travel", "hrm_overtime"}) {
+            server.on("POST", type + "/validate", call -> {
+                JsonObject me = call.requireUser();
+                JsonArray entered = array(call.json(), "items");
+                JsonObject clashes = new JsonObject();
+                for (JsonObject approval : server.findAll("approvals", "owner", str(me, "id"))) {
+                    String status = str(approval, "status");
+                    if (!type.equals(str(approval, "type")) || !"2".equals(status) && !"4".equals(status)) {
+                        continue;
+                    }
+                    boolean overlaps = false;
+                    for (JsonElement held : periodItems(approval)) {
+                        for (JsonElement asked : entered) {
+                            overlaps |= asked.getAsJsonObject().get("start").getAsLong() < held.getAsJsonObject().get("end").getAsLong()
+                                    && held.getAsJsonObject().get("start").getAsLong() < asked.getAsJsonObject().get("end").getAsLong();
+                        }
+                    }
+                    if (overlaps) {
+                        JsonObject clash = new JsonObject();
+                        clash.addProperty("approvalId", str(approval, "id"));
+                        clash.addProperty("type", type);
+                        clash.addProperty("title", str(approval, "name") + " " + str(approval, "number"));
+                        clashes.add(str(approval, "id"), clash);
+                    }
+                }
+                return clashes;
+            });
+        }
+    }
+
     private static String[] formOf(String type) {
         for (String[] form : FORMS) {
             if (form[0].equals(type)) {
@@ -1283,6 +1327,13 @@ public class FieldRoutes implements StandInServer.Routes {
                 view.add("attachments", new JsonArray());
             }
             return view;
+        });
+        server.on("DELETE", "reports/{id}", call -> {
+            JsonObject me = call.requireUser();
+            JsonObject report = server.findInOrg("reports", call.path("id"), me, "40012", "该汇报已删除");
+            StandInServer.requireBy(me, report, "createdById", "403", "只能删除自己的汇报");
+            server.table("reports").remove(report);
+            return null;
         });
     }
 

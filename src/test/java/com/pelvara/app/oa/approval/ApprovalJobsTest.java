@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.widget.EditText;
 
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.google.gson.JsonObject;
 import com.lanritor.contact.Colleagues;
 import com.pelvara.app.oa.R;
@@ -24,6 +25,7 @@ import com.pelvara.app.oa.approval.activity.ReimburseDetailActivity;
 import com.pelvara.app.oa.attendance.FieldWatch;
 import com.pelvara.app.oa.attendance.FreshField;
 import com.pelvara.app.oa.attendance.Screen;
+import com.pelvara.design.widget.wheel.AbstractWheel;
 import com.pelvara.lib.account.model.Account;
 
 import org.junit.Before;
@@ -31,6 +33,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import server.StandInServer;
@@ -229,31 +232,68 @@ public class ApprovalJobsTest {
         assertEquals(1, standIn.server().table("approvals").size());
     }
 
-    @Test
-    public void aLeaveIsFilledThroughItsWheelAndPickersAndItsConfirmPageShowsTheValues() throws Exception {
-        standIn.signIn();
+    /**
+     * Opens the leave form and fills it: 病假 through its wheel, the period as its pickers offer it,
+     * the reason.
+     */
+    static Activity leaveForm() {
         Activity form = link("wbg://approve/createbytype?type=vacate");
         Screen.watched = form;
         StandIn.await("the form", () -> Screen.shows(form, "请假类型"));
         Screen.click(form, "请假类型");
-        android.view.View wheel = org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.approval_wheel);
+        android.view.View wheel = ShadowDialog.getLatestDialog().findViewById(R.id.approval_wheel);
         for (int action : new int[]{android.view.MotionEvent.ACTION_DOWN, android.view.MotionEvent.ACTION_MOVE, android.view.MotionEvent.ACTION_UP}) {
             wheel.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, action, 10, action == android.view.MotionEvent.ACTION_DOWN ? 5000 : 0, 0));
         }
         StandIn.await("the choice shown", () -> Screen.shows(form, "病假"));
         for (String time : new String[]{"开始时间", "结束时间"}) {
             Screen.click(form, time);
-            org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.positive_btn).performClick();
+            ShadowDialog.getLatestDialog().findViewById(R.id.positive_btn).performClick();
         }
         Screen.field(form.getWindow().getDecorView(), "请输入请假事由").setText("复诊");
+        return form;
+    }
+
+    @Test
+    public void aLeaveIsFilledThroughItsWheelAndPickersAndItsConfirmPageShowsTheValues() throws Exception {
+        standIn.signIn();
+        Activity form = leaveForm();
         Screen.tap(form, R.id.next_step);
 
         StandIn.await("the saved leave", () -> !standIn.server().table("approvals").isEmpty());
-        JsonObject values = standIn.server().table("approvals").get(0).getAsJsonObject("values");
+        JsonObject saved = standIn.server().table("approvals").get(0);
+        JsonObject values = saved.getAsJsonObject("values");
         String start = com.pelvara.lib.sdk.utils.DateUtils.formatDateTime(values.getAsJsonObject("period").getAsJsonArray("items").get(0).getAsJsonObject().get("start").getAsString());
         Activity confirm = StandIn.open(StandIn.startedBy(form));
         Screen.watched = confirm;
         StandIn.await("the leave's values", () -> Screen.shows(confirm, "病假") && Screen.shows(confirm, start));
+        StandIn.await("the flow shown", () -> confirm.findViewById(R.id.approval_status_view).hasOnClickListeners());
+        Screen.tap(confirm, R.id.submit);
+        Screen.choose("立即提交");
+        StandIn.await("the filed leave", () -> "2".equals(StandInServer.str(saved, "status")));
+
+        // a new leave of the same period names the filed one, which opens from the list, and is not sent
+        Activity again = leaveForm();
+        Screen.tap(again, R.id.next_step);
+        StandIn.await("the clash", () -> ShadowDialog.getLatestDialog() instanceof MaterialDialog
+                && "提示".equals(((MaterialDialog) ShadowDialog.getLatestDialog()).getTitleView().getText().toString()));
+        android.widget.ListView clashes = findList(((MaterialDialog) ShadowDialog.getLatestDialog()).getCustomView());
+        assertEquals(1, clashes.getAdapter().getCount());
+        android.view.View row = clashes.getAdapter().getView(0, null, clashes);
+        assertEquals("请假 " + StandInServer.str(saved, "number"), ((android.widget.TextView) row).getText().toString());
+        assertEquals(1, standIn.server().table("approvals").size());
+        clashes.performItemClick(row, 0, 0);
+        Activity earlier = StandIn.open(StandIn.startedBy(again));
+        Screen.watched = earlier;
+        StandIn.await("the filed leave shown", () -> Screen.shows(earlier, StandInServer.str(saved, "number")));
+        // starting a year later, it passes
+        Screen.watched = again;
+        Screen.click(again, "开始时间");
+        AbstractWheel years = (AbstractWheel) ShadowDialog.getLatestDialog().findViewById(R.id.year_wheel);
+        years.setCurrentItem(years.getCurrentItem() + 1);
+        ShadowDialog.getLatestDialog().findViewById(R.id.positive_btn).performClick();
+        Screen.tap(again, R.id.next_step);
+        StandIn.await("the later leave saved", () -> standIn.server().table("approvals").size() == 2);
     }
 
     static EditText firstEdit(android.view.View view) {

@@ -104,14 +104,21 @@ public class ReportJobsTest {
         assertTrue(Screen.shows(list, "李雷的日报"));
     }
 
-    @Test
-    public void aMemberMadeReportManagerOpensTheReportManagerAndItsSettings() throws Exception {
-        // the company's creator, whom its admin console makes the report manager, signs in
+    /**
+     * Signs in the company's creator, whom its admin console has made the report manager
+     * (featureRoles 1 on the member's row).
+     */
+    static void signInAsReportManager(StandIn standIn) throws Exception {
         standIn.registerCompany(StandIn.COMPANY, StandIn.NAME, StandIn.MOBILE, StandIn.PASSWORD);
         com.google.gson.JsonArray roles = new com.google.gson.JsonArray();
         roles.add(1);
         standIn.server().find("users", "mobile", StandIn.MOBILE).add("featureRoles", roles);
         standIn.enter(StandIn.MOBILE, StandIn.PASSWORD);
+    }
+
+    @Test
+    public void aMemberMadeReportManagerOpensTheReportManagerAndItsSettings() throws Exception {
+        signInAsReportManager(standIn);
         Activity list = link("wbg://report/list");
         assertTrue(Screen.menu(list).findItem(R.id.menu_item_report_manager).isVisible());
         Screen.tap(list, R.id.menu_item_report_manager);

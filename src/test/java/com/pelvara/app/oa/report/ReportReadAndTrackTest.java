@@ -61,19 +61,29 @@ public class ReportReadAndTrackTest {
     }
 
     @Test
-    public void aReportIsRead() throws Exception {
+    public void aReportIsReadAndDeleted() throws Exception {
         standIn.signIn();
-        String id = ReportJobsTest.dayReport(standIn, Account.getInstance().getAccessToken(), "完成接口联调", Account.getInstance().getUserId());
-        Activity read = ReportJobsTest.link("wbg://report/detail?id=" + id);
+        ReportJobsTest.dayReport(standIn, Account.getInstance().getAccessToken(), "完成接口联调", Account.getInstance().getUserId());
+        Activity list = ReportJobsTest.link("wbg://report/list");
+        StandIn.await("the report listed", () -> Screen.shows(list, "完成接口联调"));
+        Screen.click(list, "完成接口联调");
+        Activity read = StandIn.open(StandIn.startedBy(list));
+        Screen.watched = read;
         StandIn.await("the report", () -> Screen.shows(read, "完成接口联调"));
         assertTrue(Screen.shows(read, "今日工作总结"));
         Screen.tap(read, R.id.delete);
-        assertEquals("确定删除该汇报？", ((com.afollestad.materialdialogs.MaterialDialog) ShadowDialog.getLatestDialog()).getContentView().getText().toString());
+        com.afollestad.materialdialogs.MaterialDialog confirm = (com.afollestad.materialdialogs.MaterialDialog) ShadowDialog.getLatestDialog();
+        assertEquals("确定删除该汇报？", confirm.getContentView().getText().toString());
+        confirm.getActionButton(com.afollestad.materialdialogs.DialogAction.POSITIVE).performClick();
+        StandIn.await("the screen closed", read::isFinishing);
+        Screen.watched = list;
+        StandIn.await("the report gone from the list", () -> !Screen.shows(list, "完成接口联调"));
+        assertTrue(standIn.server().table("reports").isEmpty());
     }
 
     @Test
     public void theManagerSeesWhoReportedAndRemindsTheRest() throws Exception {
-        standIn.signIn();
+        ReportJobsTest.signInAsReportManager(standIn);
         String lilei = Colleagues.join(standIn, "李雷", "13900000002");
         String hanmeimei = Colleagues.join(standIn, "韩梅梅", "13900000003");
         standIn.call(Account.getInstance().getAccessToken(), "POST", "reports/subordinates/addOrUpdate",
@@ -104,7 +114,7 @@ public class ReportReadAndTrackTest {
 
     @Test
     public void theStatisticsOfAnotherDayWeekAndMonthListThatPeriodsReports() throws Exception {
-        standIn.signIn();
+        ReportJobsTest.signInAsReportManager(standIn);
         String lilei = Colleagues.join(standIn, "李雷", "13900000002");
         standIn.call(Account.getInstance().getAccessToken(), "POST", "reports/subordinates/addOrUpdate",
                 "{\"type\":\"1\",\"subordinates\":[\"" + lilei + "\"]}");
