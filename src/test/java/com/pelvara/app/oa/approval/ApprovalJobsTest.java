@@ -270,7 +270,9 @@ public class ApprovalJobsTest {
         StandIn.await("the flow shown", () -> confirm.findViewById(R.id.approval_status_view).hasOnClickListeners());
         Screen.tap(confirm, R.id.submit);
         Screen.choose("立即提交");
-        StandIn.await("the filed leave", () -> "2".equals(StandInServer.str(saved, "status")));
+        // the pages close on the reply (a new form open by then would close with them)
+        StandIn.await("the filed leave", confirm::isFinishing);
+        assertEquals("2", StandInServer.str(saved, "status"));
 
         // a new leave of the same period names the filed one, which opens from the list, and is not sent
         Activity again = leaveForm();
@@ -394,7 +396,8 @@ public class ApprovalJobsTest {
         Colleagues.pick(book, "韩梅梅");
         StandIn.await("the picked colleague", () -> Screen.shows(depute, "韩梅梅"));
         Screen.tap(depute, R.id.ok);
-        StandIn.await("the handed approval", () -> !Account.getInstance().getUserId().equals(StandInServer.str(approval(standIn, id), "approver")));
+        // the approval has moved on: the transfer and the detail close
+        StandIn.await("the pages closed", () -> depute.isFinishing() && detail.isFinishing());
         JsonObject handed = approval(standIn, id);
         assertEquals("韩梅梅", StandInServer.str(standIn.server().find("users", "id", StandInServer.str(handed, "approver")), "fullname"));
         assertTrue(lilei.length() > 0);
