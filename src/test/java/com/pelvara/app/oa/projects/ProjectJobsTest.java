@@ -142,20 +142,23 @@ public class ProjectJobsTest {
 
     @Test
     public void aProjectOfATypeWithCustomFieldsKeepsItsTypeAndValuesWhenShownEditedAndCopied() throws Exception {
-        // a type of the company's web admin with a stage to choose (无, 立项, 实施)
+        // a type of the company's web admin with a stage to choose (无, 立项, 实施), a required text and a number
         JsonObject type = new JsonObject();
         type.addProperty("orgId", StandInServer.str(me, "orgId"));
         type.addProperty("name", "研发项目");
         type.addProperty("type", 1);
         type.add("halfCustomFields", new com.google.gson.JsonParser().parse("[{\"id\":11,\"level\":2,\"name\":\"项目阶段\","
-                + "\"keyName\":\"projectStage\",\"type\":4,\"dictList\":[{\"id\":21,\"name\":\"立项\"},{\"id\":22,\"name\":\"实施\"}]}]"));
+                + "\"keyName\":\"projectStage\",\"type\":4,\"dictList\":[{\"id\":21,\"name\":\"立项\"},{\"id\":22,\"name\":\"实施\"}]},"
+                + "{\"id\":12,\"level\":0,\"name\":\"承建单位\",\"type\":1,\"required\":1},{\"id\":13,\"level\":0,\"name\":\"预算\",\"type\":2}]"));
         server.insert("projectTypes", type);
         ProjectActivity create = (ProjectActivity) StandIn.open(link("wbg://project/create"));
         ((EditText) create.findViewById(R.id.name_edit)).setText("新产品研发");
         ProjectsFixture.pick(create, create.findViewById(R.id.type_item), 1);
         android.view.ViewGroup fields = (android.view.ViewGroup) create.findViewById(R.id.custom_field_layout);
-        StandIn.await("the type's field", () -> fields.getChildCount() == 1);
+        StandIn.await("the type's fields", () -> fields.getChildCount() == 3);
         ProjectsFixture.pick(create, fields.getChildAt(0), 2);
+        ((EditText) fields.getChildAt(1).findViewById(R.id.ed_content)).setText("中港建设三公司");
+        ((EditText) fields.getChildAt(2).findViewById(R.id.ed_content)).setText("3600");
         Screen.tap(create, R.id.tv_right);
         StandIn.await("the new project", () -> server.find("projects", "title", "新产品研发") != null);
         String id = StandInServer.str(server.find("projects", "title", "新产品研发"), "id");
@@ -168,12 +171,15 @@ public class ProjectJobsTest {
         android.view.ViewGroup shown = (android.view.ViewGroup) info.findViewById(R.id.custom_field_layout);
         StandIn.await("the stage", () -> ProjectsFixture.texts(shown).contains("实施"));
         assertTrue(ProjectsFixture.texts(info.findViewById(R.id.type_item)).contains("研发项目"));
+        assertTrue(Screen.find(shown, "中港建设三公司") != null && Screen.find(shown, "3600") != null);
         Screen.tap(info, R.id.tv_right);
+        assertTrue(Screen.find(shown, "中港建设三公司") instanceof EditText && Screen.find(shown, "3600") instanceof EditText);
         ProjectsFixture.pick(info, shown.getChildAt(0), 1);
         Screen.tap(info, R.id.tv_right);
         StandIn.await("the saved stage", () -> "21".equals(StandInServer.str(server.find("projects", "id", id), "projectStage")));
         StandIn.awaitReplies();
         assertTrue(ProjectsFixture.texts(shown).contains("立项"));
+        assertTrue(Screen.find(shown, "中港建设三公司") != null && Screen.find(shown, "3600") != null);
 
         Thread.sleep(700); // the settings take a second tap only after 600 ms
         settings.findViewById(R.id.project_copy_layout).performClick();
@@ -183,11 +189,13 @@ public class ProjectJobsTest {
         android.view.ViewGroup copied = (android.view.ViewGroup) copy.findViewById(R.id.custom_field_layout);
         StandIn.await("the copied stage", () -> ProjectsFixture.texts(copied).contains("立项"));
         assertTrue(ProjectsFixture.texts(copy.findViewById(R.id.type_item)).contains("研发项目"));
+        assertTrue(Screen.find(copied, "中港建设三公司") instanceof EditText && Screen.find(copied, "3600") instanceof EditText);
         Screen.tap(copy, R.id.tv_right);
         StandIn.await("the copy", () -> server.findAll("projects", "title", "新产品研发").size() == 2);
         JsonObject made = server.findAll("projects", "title", "新产品研发").get(1);
         assertEquals(StandInServer.str(type, "id"), StandInServer.str(made, "type"));
         assertEquals("21", StandInServer.str(made, "projectStage"));
+        assertTrue(made.get("projectFieldValue").toString().contains("中港建设三公司"));
     }
 
     @Test
@@ -199,7 +207,7 @@ public class ProjectJobsTest {
     }
 
     @Test
-    public void newsPostedOnAProjectShowsOnItsHomeWhichCanBeStarred() {
+    public void newsPostedOnAProjectShowsOnItsHomeAndGoesWhenItsAuthorDeletesItAndTheProjectIsStarred() {
         JsonObject project = ProjectsFixture.project(server, me, "新产品研发");
         ProjectHomeActivity home = (ProjectHomeActivity) StandIn.open(
                 link("wbg://project/detail?projectId=" + StandInServer.str(project, "id")));
@@ -211,6 +219,16 @@ public class ProjectJobsTest {
         StandIn.await("the post to close", create::isFinishing);
         android.widget.ListView posts = (android.widget.ListView) home.findViewById(R.id.project_post);
         StandIn.await("the news", () -> ProjectsFixture.rows(posts).contains("需求评审已完成"));
+
+        Screen.click(home, "需求评审已完成");
+        ProjectNewsDetailActivity post = (ProjectNewsDetailActivity) StandIn.open(StandIn.startedBy(home));
+        StandIn.await("the post", () -> Screen.shows(post, "需求评审已完成"));
+        Screen.tap(post, R.id.more);
+        Screen.tap(post, R.id.delete);
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
+        StandIn.await("the post to close", post::isFinishing);
+        StandIn.await("the news gone", () -> !ProjectsFixture.rows(posts).contains("需求评审已完成"));
+        assertNull(server.find("posts", "content", "需求评审已完成"));
 
         Screen.tap(home, R.id.action_search);
         StandIn.await("the star", () -> server.find("focus", "projectId", StandInServer.str(project, "id")) != null);
@@ -267,31 +285,25 @@ public class ProjectJobsTest {
     @Test
     public void customersAreLinkedToAProject() {
         JsonObject project = ProjectsFixture.project(server, me, "新产品研发");
-        ProjectHomeActivity home = (ProjectHomeActivity) StandIn.open(
-                link("wbg://project/detail?projectId=" + StandInServer.str(project, "id")));
-        StandIn.await("the project", () -> "新产品研发".contentEquals(home.getTitle()));
-        ProjectCustomerInfoActivity.startAction(home, Long.parseLong(StandInServer.str(project, "id")), (1L << 29) - 2, false);
-        ProjectCustomerInfoActivity customers = (ProjectCustomerInfoActivity) StandIn.open(StandIn.startedBy(home));
-        Screen.tap(customers, R.id.action_create);
-        ProjectCustomerInfoActivity editing = (ProjectCustomerInfoActivity) StandIn.open(StandIn.startedBy(customers));
-
-        // the CRM's customer, whose title the stand-in's list of linked customers gives back
-        JsonObject customer = new JsonObject();
-        customer.addProperty("id", "501");
-        customer.addProperty("orgId", StandInServer.str(me, "orgId"));
-        customer.addProperty("name", "华东贸易");
-        server.insert("customers", customer);
-        com.pelvara.app.oa.associate.model.AssociateData picked = new com.pelvara.app.oa.associate.model.AssociateData();
-        picked.id = "501";
-        picked.title = "华东贸易";
-        picked.type = "customer";
-        com.pelvara.app.oa.associate.model.CustomerAssociateType type = new com.pelvara.app.oa.associate.model.CustomerAssociateType();
-        type.setData(picked);
-        de.greenrobot.event.EventBus.getDefault().post(new com.pelvara.app.oa.associate.event.AssociateEvent(type));
-        StandIn.await("the link", () -> server.find("projectCustomers", "customerId", "501") != null);
-        android.widget.ListView linked = (android.widget.ListView) editing.findViewById(R.id.listView);
+        long customer = com.pelvara.app.oa.crm.Crm.customer("华东贸易", "");
+        ProjectSettingActivity settings = (ProjectSettingActivity) StandIn.open(
+                link("wbg://project/setting?projectId=" + StandInServer.str(project, "id")));
+        StandIn.await("the customers row", () -> settings.findViewById(R.id.project_custom_layout).isShown());
+        settings.findViewById(R.id.project_custom_layout).performClick();
+        ProjectCustomerInfoActivity customers = (ProjectCustomerInfoActivity) StandIn.open(StandIn.startedBy(settings));
+        StandIn.awaitReplies();
+        // none linked yet: the bar offers 编辑 only once there is one; the bottom bar adds the first
+        customers.findViewById(R.id.bottom_bar).performClick();
+        Activity picker = StandIn.open(StandIn.startedBy(customers));
+        com.pelvara.app.oa.crm.Crm.awaitShown(picker, "华东贸易");
+        com.pelvara.app.oa.crm.Crm.tap(picker.getWindow().getDecorView(), "华东贸易");
+        Screen.tap(picker, R.id.ok);
+        StandIn.await("the link", () -> server.find("projectCustomers", "customerId", String.valueOf(customer)) != null);
+        android.widget.ListView linked = (android.widget.ListView) customers.findViewById(R.id.listView);
         StandIn.await("the linked customer", () -> ProjectsFixture.rows(linked).contains("华东贸易"));
+        assertTrue(Screen.menu(customers).findItem(R.id.action_create).isVisible());
     }
+
     @Test
     public void anArchivedProjectIsRestoredFromTheArchive() {
         JsonObject project = ProjectsFixture.project(server, me, "旧项目");
