@@ -381,6 +381,24 @@ public class ApprovalJobsTest {
     }
 
     @Test
+    public void theApproverRejectsTheApprovalWithAReason() throws Exception {
+        standIn.signIn();
+        Colleagues.join(standIn, "李雷", "13900000002");
+        String id = submitted(standIn, Colleagues.logIn(standIn, "13900000002"), "采购显示器");
+        Activity detail = detail(id);
+        detail.findViewById(R.id.negative_btn).performClick();
+        Activity reject = StandIn.open(StandIn.startedBy(detail));
+        assertTrue(reject instanceof RejectApprovalActivity);
+        ((EditText) reject.findViewById(R.id.reject_content)).setText("预算不足");
+        Screen.tap(reject, R.id.ok);
+        StandIn.await("the approval rejected", () -> "3".equals(StandInServer.str(approval(standIn, id), "status")));
+        assertEquals("false", StandInServer.str(standIn.server().lastCall("POST", "general/{id}/approval").json(), "agree"));
+        assertEquals("预算不足", StandInServer.str(standIn.server().lastCall("POST", "general/{id}/approval").json(), "cause"));
+        StandIn.await("the pages closed", () -> reject.isFinishing() && detail.isFinishing());
+        assertEquals("已驳回至发起人", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void theApproverHandsTheApprovalToAColleague() throws Exception {
         standIn.signIn();
         String lilei = Colleagues.join(standIn, "李雷", "13900000002");
