@@ -59,6 +59,13 @@ public class FreshProcess implements TestEnvironmentLifecyclePlugin {
             ((Thread) get(ANRHandler.class, anr, "watchDog")).interrupt();
         }
         clear(ANRHandler.class, "instance");
+        // the last test's context first: a thread of the last test that makes the account anew
+        // would restore the last test's login from that context's storage before this test's
+        // Application is made, which would then start signed in (the first test of this sandbox
+        // has none, and App can't be loaded before the main looper)
+        if (Looper.getMainLooper() != null) {
+            clear(App.class, "context");
+        }
         clear(Account.class, "sInstance");
         clear(EventBus.class, "defaultInstance");
         clear(MQTTAction.class, "mqttAction");
