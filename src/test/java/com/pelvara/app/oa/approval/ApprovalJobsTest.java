@@ -369,11 +369,7 @@ public class ApprovalJobsTest {
         StandIn.await("the values", () -> Screen.shows(detail, "采购显示器"));
         assertTrue(Screen.shows(detail, "李雷"));
         assertTrue(Screen.shows(detail, StandInServer.str(approval(standIn, id), "number")));
-        detail.findViewById(R.id.positive_btn).performClick();
-        Activity approve = StandIn.open(StandIn.startedBy(detail));
-        assertTrue(approve instanceof RejectApprovalActivity);
-        ((EditText) approve.findViewById(R.id.reject_content)).setText("同意采购");
-        Screen.tap(approve, R.id.ok);
+        decide(detail, R.id.positive_btn, "同意采购");
         StandIn.await("the approval passed", () -> "4".equals(StandInServer.str(approval(standIn, id), "status")));
         assertEquals("true", StandInServer.str(standIn.server().lastCall("POST", "general/{id}/approval").json(), "agree"));
         assertEquals("同意采购", StandInServer.str(standIn.server().lastCall("POST", "general/{id}/approval").json(), "cause"));
@@ -386,16 +382,25 @@ public class ApprovalJobsTest {
         Colleagues.join(standIn, "李雷", "13900000002");
         String id = submitted(standIn, Colleagues.logIn(standIn, "13900000002"), "采购显示器");
         Activity detail = detail(id);
-        detail.findViewById(R.id.negative_btn).performClick();
-        Activity reject = StandIn.open(StandIn.startedBy(detail));
-        assertTrue(reject instanceof RejectApprovalActivity);
-        ((EditText) reject.findViewById(R.id.reject_content)).setText("预算不足");
-        Screen.tap(reject, R.id.ok);
+        Activity reject = decide(detail, R.id.negative_btn, "预算不足");
         StandIn.await("the approval rejected", () -> "3".equals(StandInServer.str(approval(standIn, id), "status")));
         assertEquals("false", StandInServer.str(standIn.server().lastCall("POST", "general/{id}/approval").json(), "agree"));
         assertEquals("预算不足", StandInServer.str(standIn.server().lastCall("POST", "general/{id}/approval").json(), "cause"));
         StandIn.await("the pages closed", () -> reject.isFinishing() && detail.isFinishing());
         assertEquals("已驳回至发起人", ShadowToast.getTextOfLatestToast());
+    }
+
+    /**
+     * The approver taps the detail's 同意 or 拒绝, writes the reason and taps 确定 on the bar of the
+     * screen it opens; gives that screen.
+     */
+    private static Activity decide(Activity detail, int button, String reason) {
+        detail.findViewById(button).performClick();
+        Activity screen = StandIn.open(StandIn.startedBy(detail));
+        assertTrue(screen instanceof RejectApprovalActivity);
+        ((EditText) screen.findViewById(R.id.reject_content)).setText(reason);
+        Screen.tap(screen, R.id.ok);
+        return screen;
     }
 
     @Test
