@@ -58,7 +58,8 @@ public class ChatGroupInfoActivityTest {
         StandIn.await("the group renamed", () -> "新项目群".equals(StandInServer.str(group, "fullname")));
 
         ((android.widget.CompoundButton) info.findViewById(R.id.notify_onoff)).performClick();
-        StandIn.await("the group muted", () -> standIn.server().lastCall("PUT", "chats/{id}").body.contains("\"notify\":false"));
+        StandIn.await("the group muted", () -> standIn.server().lastCall("PUT", "chats/{id}").body.contains("\"notify\":false")
+                && "设置成功".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
 
         info.findViewById(R.id.group_notice_layout).performClick();
         Activity notice = StandIn.open(StandIn.startedBy(info));
