@@ -46,6 +46,8 @@ public class NotificationTypeListActivityTest {
 
         Activity list = StandIn.open(new Intent(Intent.ACTION_VIEW, Uri.parse("wbg://notify/unread?type=announce&unreadOnly=true")));
         StandIn.await("both announcements", () -> shown(list).size() == 2);
+        // the start loads the first tab twice (the selector's select(0), then initView); both replies land before the tap
+        StandIn.awaitReplies();
         assertEquals("false", standIn.server().lastCall("GET", "subject/chats/unread/web/{code}").query("me"));
 
         // the title's selector switches to the notifications about the user
