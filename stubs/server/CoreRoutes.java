@@ -468,8 +468,9 @@ public class CoreRoutes implements StandInServer.Routes {
             return all;
         });
         server.on("GET", "api/hp/wb/current", call -> {
-            JsonObject org = org(call.requireUser());
-            String current = currentWorkbench(call.requireUser());
+            JsonObject me = call.requireUser();
+            JsonObject org = org(me);
+            String current = currentWorkbench(me);
             JsonObject workbench = workbench(current, current);
             // the banner card's picture, where the company's admin has set one
             if (org.has("bannerUrl")) {

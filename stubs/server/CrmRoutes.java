@@ -2188,30 +2188,30 @@ public class CrmRoutes implements StandInServer.Routes {
      */
     Predicate<JsonObject> inScope(StandInServer.Call call) {
         JsonElement scope = call.json().get("scope");
+        if (scope == null || !scope.isJsonArray() || scope.getAsJsonArray().size() == 0) {
+            return row -> true;
+        }
         List<String> members = new ArrayList<>();
-        if (scope != null && scope.isJsonArray()) {
-            for (JsonElement id : scope.getAsJsonArray()) {
-                if (server.find("users", "id", id.getAsString()) != null) {
-                    members.add(id.getAsString());
-                } else if (server.find("departments", "id", id.getAsString()) == null) {
-                    return row -> true;
-                } else {
-                    for (JsonObject user : server.findAll("users", "orgId", str(call.requireUser(), "orgId"))) {
-                        for (JsonElement deptId : SocialRoutes.array(user, "deptIds")) {
-                            // the member's department or one above it is the picked one
-                            for (JsonObject dept = server.find("departments", "id", deptId.getAsString()); dept != null;
-                                 dept = server.find("departments", "id", str(dept, "parentId"))) {
-                                if (str(dept, "id").equals(id.getAsString())) {
-                                    members.add(str(user, "id"));
-                                }
+        for (JsonElement id : scope.getAsJsonArray()) {
+            if (server.find("users", "id", id.getAsString()) != null) {
+                members.add(id.getAsString());
+            } else if (server.find("departments", "id", id.getAsString()) == null) {
+                return row -> true;
+            } else {
+                for (JsonObject user : server.findAll("users", "orgId", str(call.requireUser(), "orgId"))) {
+                    for (JsonElement deptId : SocialRoutes.array(user, "deptIds")) {
+                        // the member's department or one above it is the picked one
+                        for (JsonObject dept = server.find("departments", "id", deptId.getAsString()); dept != null;
+                             dept = server.find("departments", "id", str(dept, "parentId"))) {
+                            if (str(dept, "id").equals(id.getAsString())) {
+                                members.add(str(user, "id"));
                             }
                         }
                     }
                 }
             }
         }
-        return row -> scope == null || !scope.isJsonArray() || scope.getAsJsonArray().size() == 0
-                || members.contains(str(row, "owner")) || members.contains(str(row, "createdById"));
+        return row -> members.contains(str(row, "owner")) || members.contains(str(row, "createdById"));
     }
 
     /**

@@ -43,13 +43,6 @@ public final class Screen {
     }
 
     /**
-     * The same tap as {@link #tap}.
-     */
-    public static void tapItem(Activity activity, int itemId) {
-        tap(activity, itemId);
-    }
-
-    /**
      * The menu of the bar the screen shows, as the screen last made it for that bar; fails where
      * the screen shows no bar.
      */

@@ -154,7 +154,7 @@ public class ReportJobsTest {
         Colleagues.pick(book, "李雷");
         book.findViewById(R.id.mSelectOk).performClick();
         StandIn.await("the recipient", () -> Screen.shows(write, "李雷"));
-        Screen.tapItem(write, R.id.next_step);
+        Screen.tap(write, R.id.next_step);
 
         StandIn.await("the report", () -> !standIn.server().table("reports").isEmpty());
         JsonObject report = standIn.server().table("reports").get(0);
@@ -173,7 +173,7 @@ public class ReportJobsTest {
         assertTrue(write instanceof ReportCreateActivity);
         StandIn.await("the template's items", () -> Screen.field(write.getWindow().getDecorView(), "请输入今日工作总结") != null);
         Screen.field(write.getWindow().getDecorView(), "请输入明日工作计划").setText("开始压力测试");
-        Screen.tapItem(write, R.id.next_step);
+        Screen.tap(write, R.id.next_step);
         StandIn.await("the message", () -> ShadowToast.getTextOfLatestToast() != null);
         assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().contains("今日工作总结"));
         assertNull(standIn.server().lastCall("POST", "reports"));
