@@ -1447,6 +1447,9 @@ public class ContactBookActivity extends BaseActivity {
                         emptyView.setImage(R.drawable.empty_group);
                         emptyView.setTitle("暂无群组");
                     }
+                } else {
+                    listView.setVisibility(View.VISIBLE);
+                    emptyView.setVisibility(View.GONE);
                 }
             }
         });

@@ -47,6 +47,22 @@ public class ContactBookActivityTest {
         assertTrue(!names(results).contains("李雷"));
     }
 
+    @Test
+    public void theDirectoryOpenedBeforeTheFirstSyncAnswersShowsTheMembersOnceItHas() throws Exception {
+        standIn.signIn();
+        Colleagues.join(standIn, "李雷", "13900000011");
+        Activity book;
+        // The stand-in answers one call at a time (StandInServer.answer holds its lock): the sync
+        // the book starts waits while the test holds it.
+        synchronized (standIn.server()) {
+            book = StandIn.open(new Intent(App.context, ContactBookActivity.class));
+            StandIn.await("暂无部门", () -> Screen.shows(book, "暂无部门"));
+        }
+        StandIn.await("the members", () -> names((ListView) book.findViewById(R.id.mListView)).contains("李雷"));
+        assertTrue(Screen.shows(book, "李雷"));
+        assertTrue(!Screen.shows(book, "暂无部门"));
+    }
+
     private static String names(ListView list) {
         StringBuilder names = new StringBuilder();
         Adapter adapter = list.getAdapter();
