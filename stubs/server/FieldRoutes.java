@@ -1714,7 +1714,7 @@ public class FieldRoutes implements StandInServer.Routes {
         server.on("GET", "outdoorTrace/ifEnded", call -> {
             JsonObject trace = todaysTrace(call.requireUser());
             return StandInServer.objectOf("result", trace == null || trace.has("ended") ? "1"
-                    : str(trace, "uuid").equals(call.query("uuid")) ? "0" : "2");
+                    : java.util.Objects.equals(str(trace, "uuid"), call.query("uuid")) ? "0" : "2");
         });
         // a point of the member's trace of today: the first after switching on (type 1) starts it
         // on its device; a point while it is off (type 3) is kept without starting it

@@ -190,6 +190,9 @@ public class OutdoorJobsTest {
         StandIn.await("the trace going on", () -> trace.findViewById(R.id.waveview).getVisibility() == View.VISIBLE);
         JsonObject kept = standIn.server().table("outdoorTraces").get(0);
         assertTrue(StandInServer.str(kept, "points").contains("文三路90号"));
+        // the phone gave no device id, so the trace runs from none; the field home shows it on
+        assertNull(StandInServer.str(kept, "uuid"));
+        StandIn.await("the home's trace on", () -> Screen.shows(home, "已开启轨迹"));
 
         trace.findViewById(R.id.waveview).performClick();
         StandIn.await("the trace off", () -> "轨迹关闭成功".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
