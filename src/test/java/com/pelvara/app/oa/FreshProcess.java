@@ -24,6 +24,7 @@ import com.pelvara.lib.account.utils.SafeWaterMarkUtils;
 import com.pelvara.lib.sdk.net.cache.CacheHelper;
 import com.pelvara.lib.sdk.net.cache.CacheManager;
 import com.pelvara.lib.sdk.net.http.PelvaraRestClient;
+import com.pelvara.lib.sdk.openudid.OpenUDIDManager;
 import com.pelvara.lib.sdk.utils.App;
 import com.pelvara.lib.sdk.utils.StringUtils;
 
@@ -103,6 +104,9 @@ public class FreshProcess implements TestEnvironmentLifecyclePlugin {
             // times kept from the last test's clock, which each test starts anew
             set(WbgApplicationLike.class, "showMultiTime", 0L);
             set(ODAttendanceActivity.class, "lastLocateTime", 0L);
+            // the last test's device ids, which a new install has only after the splash's consent
+            clear(OpenUDIDManager.class, "openUDID");
+            clear(WbgApplicationLike.class, "imei");
             // the file provider's roots, worked out from the last test's storage directories
             ((Map<?, ?>) get(FileProvider.class, null, "sCache")).clear();
             // the last user's workbench and watermarks
