@@ -1,6 +1,7 @@
 package com.pelvara.app.oa.calendar;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -102,6 +103,19 @@ public class ScheduleCreateTest {
         StandIn.await("the message", () -> create.getWindow().getDecorView().findViewById(R.id.appmsg) != null);
         assertEquals("日程时长不能少于15分钟", ((TextView) create.getWindow().getDecorView().findViewById(R.id.appmsg)).getText().toString());
         assertNull(standIn.server().lastCall("POST", "schedule"));
+    }
+
+    @Test
+    public void aScheduleWithNoContentIsNotSentAndTheContentShowsAsRequired() throws Exception {
+        standIn.signIn();
+        long start = CalendarJobsTest.today(10, 0) + 24 * 3600_000L;
+        Activity create = StandIn.open(new Intent(Intent.ACTION_VIEW, Uri.parse("wbg://schedule/create?startAt="
+                + start + "&endAt=" + (start + 3600_000L))));
+        Screen.tap(create, R.id.add);
+        StandIn.awaitReplies();
+
+        assertNull(standIn.server().lastCall("POST", "schedule"));
+        assertNotNull(Screen.find(create.findViewById(R.id.item_content), "*"));
     }
 
 }

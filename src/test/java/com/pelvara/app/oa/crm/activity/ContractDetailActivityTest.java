@@ -110,6 +110,10 @@ public class ContractDetailActivityTest {
         Crm.tapInPopup(R.id.tv_add_contract_record);
         Activity record = StandIn.open(StandIn.startedBy(detail));
         assertEquals(ReceivableMoneyRecordActivity.class, record.getClass());
+        Screen.tap(record, R.id.tv_right);
+        StandIn.awaitReplies();
+        assertEquals("请填写回款金额", ShadowToast.getTextOfLatestToast());
+        assertNull(standIn.server().lastCall("POST", "contract/record/create"));
         ((CrmCustomEditText) record.findViewById(R.id.et_amount)).getEditText().setText("30000");
         Screen.tap(record, R.id.tv_right);
 
