@@ -93,6 +93,16 @@ public class DateUtils {
     }
 
     /**
+     * The last moment, 23:59:59.999, of the day that holds the time.
+     */
+    public static long normalizeDate(long millis) {
+        Calendar calendar = Calendar.getInstance();
+        calendar.setTimeInMillis(getDayStart(millis));
+        calendar.add(Calendar.DAY_OF_MONTH, 1);
+        return calendar.getTimeInMillis() - 1;
+    }
+
+    /**
      * The device time zone's id, e.g. "Asia/Shanghai".
      */
     public static String getTimeZone() {

@@ -438,7 +438,7 @@ public class ContractCreateActivity extends ContractBaseCreateActivity {
             final int index = i;
             // A date field with no stored date defaults to today. It therefore always shows a date
             // and always sends valueDate.
-            if (field.customDate == 0) field.customDate = DateUtils.getDayStart(System.currentTimeMillis());
+            if (field.customDate == 0) field.customDate = DateUtils.normalizeDate(System.currentTimeMillis());
             switch (field.getType()) {
                 case 1://单行文本
                     final GeneralItemView giv1 = new GeneralItemView(this);
@@ -611,7 +611,7 @@ public class ContractCreateActivity extends ContractBaseCreateActivity {
         // today's normalized date.
         if (contractModel.signDate == 0) contractModel.signDate = System.currentTimeMillis();
         if (contractModel.dueDate == 0)
-            contractModel.dueDate = DateUtils.getDayStart(System.currentTimeMillis());
+            contractModel.dueDate = DateUtils.normalizeDate(System.currentTimeMillis());
         signDateView.setContent(DateUtils.formatDate(contractModel.signDate));
         dueDateView.setContent(DateUtils.formatDate(contractModel.dueDate));
 
@@ -748,7 +748,7 @@ public class ContractCreateActivity extends ContractBaseCreateActivity {
                                     // long falls back to today's normalized date.
                                     time = TextUtils.isEmpty(contractModel.customFields.get(j).valueDate) ? 0 : Long.parseLong(contractModel.customFields.get(j).valueDate);
                                 } catch (Exception e) {
-                                    time = DateUtils.getDayStart(System.currentTimeMillis());
+                                    time = DateUtils.normalizeDate(System.currentTimeMillis());
                                 }
                                 String dateStr = DateUtils.formatDate(time);
                                 ((GeneralItemView) llCustomerLayout.getChildAt(i)).setContent(dateStr);
@@ -989,10 +989,10 @@ public class ContractCreateActivity extends ContractBaseCreateActivity {
             contractModel.signDate = time;
         } else if (requestCode == 202) {
             dueDateView.setContent(str);
-            contractModel.dueDate = DateUtils.getDayStart(time);
+            contractModel.dueDate = DateUtils.normalizeDate(time);
         } else {
             ((GeneralItemView) llCustomerLayout.getChildAt(requestCode)).setContent(str);
-            customFields.get(requestCode).customDate = DateUtils.getDayStart(time);
+            customFields.get(requestCode).customDate = DateUtils.normalizeDate(time);
         }
     }
 

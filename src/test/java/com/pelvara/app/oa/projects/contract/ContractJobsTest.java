@@ -96,10 +96,10 @@ public class ContractJobsTest {
     }
 
     /**
-     * A sales contract made in the app: its form filled with the customer (the CRM's 华东贸易) and
-     * one term of the whole amount, then submitted from its detail for approval.
+     * A new sales contract's form with its name, its amount and its customer (the CRM's 华东贸易)
+     * filled in; its dates are the form's own, signed now and due today.
      */
-    private JsonObject madeInApp() {
+    private ContractCreateActivity filledForm() {
         JsonObject customer = new JsonObject();
         customer.addProperty("orgId", StandInServer.str(me, "orgId"));
         customer.addProperty("name", "华东贸易");
@@ -123,15 +123,15 @@ public class ContractJobsTest {
         StandIn.await("the customers", () -> partyList.getAdapter().getCount() == 1);
         partyList.performItemClick(null, 0, 0);
         shadowOf(create).receiveResult(pick, shadowOf(parties).getResultCode(), shadowOf(parties).getResultIntent());
+        return create;
+    }
 
-        // due a year on: the sign date is now, the due date the start of the day picked
-        pause();
-        fields.getChildAt(5).performClick();
-        android.app.Dialog dueDate = ShadowDialog.getLatestDialog();
-        com.pelvara.design.widget.wheel.AbstractWheel years = (com.pelvara.design.widget.wheel.AbstractWheel) dueDate.findViewById(R.id.year_wheel);
-        years.setCurrentItem(years.getCurrentItem() + 1);
-        dueDate.findViewById(R.id.positive_btn).performClick();
-
+    /**
+     * A sales contract made in the app: its form filled, with the form's own dates, and one term
+     * of the whole amount, then submitted from its detail for approval.
+     */
+    private JsonObject madeInApp() {
+        ContractCreateActivity create = filledForm();
         pause();
         create.findViewById(R.id.contract_terms).performClick();
         Intent add = StandIn.startedBy(create);
@@ -195,6 +195,20 @@ public class ContractJobsTest {
         Screen.tap(create, R.id.action_create);
         assertEquals(create.getString(R.string.contract_toast, create.getString(R.string.contract_name)),
                 ShadowToast.getTextOfLatestToast());
+        assertNull(server.lastCall("POST", "api/project/contract/save/nextStep"));
+    }
+
+    @Test
+    public void aDueDateOnADayBeforeTheSignDateIsRefused() {
+        ContractCreateActivity create = filledForm();
+        pause();
+        ((ViewGroup) create.findViewById(R.id.llDefaultLayout)).getChildAt(5).performClick();
+        android.app.Dialog dueDate = ShadowDialog.getLatestDialog();
+        com.pelvara.design.widget.wheel.AbstractWheel years = (com.pelvara.design.widget.wheel.AbstractWheel) dueDate.findViewById(R.id.year_wheel);
+        years.setCurrentItem(years.getCurrentItem() - 1);
+        dueDate.findViewById(R.id.positive_btn).performClick();
+        Screen.tap(create, R.id.action_create);
+        assertEquals("签订日期不能晚于结束日期", ShadowToast.getTextOfLatestToast());
         assertNull(server.lastCall("POST", "api/project/contract/save/nextStep"));
     }
 
