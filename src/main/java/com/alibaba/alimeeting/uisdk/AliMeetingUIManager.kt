@@ -28,6 +28,16 @@ object AliMeetingUIManager {
         return uiController
     }
 
+    @JvmStatic
+    fun setDataSource(dataSource: AliMeetingDataSource?) {
+        sDataSource = dataSource
+    }
+
+    @JvmStatic
+    fun setUiController(controller: AliMeetingUiController?) {
+        uiController = controller
+    }
+
     val version: String = "1.0.0.1"
 
 
