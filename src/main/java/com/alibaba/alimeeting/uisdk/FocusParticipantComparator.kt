@@ -55,16 +55,16 @@ internal class FocusParticipantComparator : Comparator<Participant> {
         val pIsSpeaking = participant.isSubscribed() && !participant.isPublisher()
         val oIsSpeaking = other.isSubscribed() && !other.isPublisher()
 
-        if (pIsSpeaking) {
+        if (pIsSpeaking && !oIsSpeaking) {
             return -1
         }
 
-        if (oIsSpeaking) {
+        if (oIsSpeaking && !pIsSpeaking) {
             return 1
         }
 
         // After speakers, participants with isPublisher() true come before the rest.
-        if (participant.isPublisher() || other.isPublisher()) {
+        if (participant.isPublisher() != other.isPublisher()) {
             return if (participant.isPublisher()) {
                 -1
             } else {
