@@ -75,4 +75,9 @@ class ImmersiveModeViewModel : ViewModel() {
         hideTimer.start()
     }
 
+    override fun onCleared() {
+        hideTimer.cancel()
+        super.onCleared()
+    }
+
 }
