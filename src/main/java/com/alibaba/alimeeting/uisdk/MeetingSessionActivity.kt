@@ -252,7 +252,7 @@ class MeetingSessionActivity : BaseActivity(), HomeWatcher.OnHomePressedListener
   }
 
   private fun observeViewModels() {
-    meetingSessionViewModel.joinStarted.observeForever {
+    meetingSessionViewModel.joinStarted.observe(this, Observer {
       if (it == true) {
         // Device toasts are registered only after joining starts, so none appear while loading.
         // Registering delivers the current value, which gives one toast for the present device.
@@ -260,25 +260,25 @@ class MeetingSessionActivity : BaseActivity(), HomeWatcher.OnHomePressedListener
         immersiveModeViewModel.restartHideTimer()
         (rcvSecondaryWindows.layoutManager as? LinearLayoutManager)?.scrollToPosition(0)
       }
-    }
+    })
 
-    meetingSessionViewModel.meetingError.observeForever {
+    meetingSessionViewModel.meetingError.observe(this, Observer {
       // An invalid code toasts and finishes instead of showing the error fragment. Every other
       // error, including null, falls through to showErrorFragment.
       when (it) {
         MeetingError.INVALID_MEETING_CODE -> {
           ToastMaster.showToast(R.string.meeting_code_invalid_toast, this)
           finish()
-          return@observeForever
+          return@Observer
         }
         else -> {
         }
       }
 
       showErrorFragment()
-    }
+    })
 
-    meetingSessionViewModel.finishCode.observeForever {
+    meetingSessionViewModel.finishCode.observe(this, Observer {
       when (it) {
         AMSDKFinishCode.HANGUP_BY_SERVER, AMSDKFinishCode.REMOVED_FROM_MEETING -> {
           //被踢或者离会
@@ -309,13 +309,13 @@ class MeetingSessionActivity : BaseActivity(), HomeWatcher.OnHomePressedListener
         else -> {
         }
       }
-    }
+    })
 
-    meetingSessionViewModel.focusedParticipant.observeForever { participant ->
+    meetingSessionViewModel.focusedParticipant.observe(this, Observer { participant ->
       participant?.let {
         // Join and leave toasts are skipped for the publisher.
         if (it.isPublisher()) {
-          return@observeForever
+          return@Observer
         }
         val userName = it.getClientId()
         // A null or empty name becomes "", which selects the no-name message below.
@@ -348,7 +348,7 @@ class MeetingSessionActivity : BaseActivity(), HomeWatcher.OnHomePressedListener
           }
         }
       }
-    }
+    })
 
     meetingSessionViewModel.meetingCode.observe(this, Observer {
       findViewById<TextView>(R.id.tvMeetingCode)!!.text = it
@@ -361,7 +361,7 @@ class MeetingSessionActivity : BaseActivity(), HomeWatcher.OnHomePressedListener
     meetingSessionViewModel.stagingParticipantList.observe(this, Observer {
       // The first staged participant is the main speaker. A null list passes null, which skips the
       // label updates but still goes through video binding.
-      updateMainSpeaker(it?.first())
+      updateMainSpeaker(it?.firstOrNull())
     })
 
     meetingSessionViewModel.myAudioOn.observe(this, Observer {
