@@ -323,6 +323,12 @@ class MeetingSessionViewModel(
         meetingFinished.value = true
     }
 
+    override fun onCleared() {
+        countDownTimer.cancel()
+        userInfoDisposable?.dispose()
+        super.onCleared()
+    }
+
     fun updateParticipant(client: AMSDKMeetingClient) {
         var changed = false
         val old = participantList.value
@@ -366,6 +372,7 @@ class MeetingSessionViewModel(
                     participant.userId?.let { id -> userIds.add(id) }
                 }
 
+                userInfoDisposable?.dispose()
                 userInfoDisposable = it.getUserInfos(userIds)
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe({
