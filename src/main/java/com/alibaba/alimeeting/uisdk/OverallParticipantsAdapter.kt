@@ -30,10 +30,16 @@ class OverallParticipantsAdapter(
         AMUISDKLogger.logDebug(this, "OverallParticipants", "create with params, onlyMasterCanMuteAudio:$onlyMasterCanMuteAudio onlyMasterCanHangUp:$onlyMasterCanHangUp")
     }
 
+    private val participantsObserver = Observer<List<Participant>> { participants -> this@OverallParticipantsAdapter.notifyDataSetChanged() }
+
     override fun onAttachedToRecyclerView(recyclerView: RecyclerView) {
         // Observed with the activity's lifecycle. Any change to the list redraws every row.
         viewModel.overallParticipantList
-            .observe(activity, Observer<List<Participant>> { participants -> this@OverallParticipantsAdapter.notifyDataSetChanged() })
+            .observe(activity, participantsObserver)
+    }
+
+    override fun onDetachedFromRecyclerView(recyclerView: RecyclerView) {
+        viewModel.overallParticipantList.removeObserver(participantsObserver)
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
