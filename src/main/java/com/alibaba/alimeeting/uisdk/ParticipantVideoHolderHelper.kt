@@ -13,7 +13,7 @@ object ParticipantVideoHolderHelper {
      * use later.
      */
     fun bindParticipant(holder: ViewGroup, participant: Participant?, eglBase: AMSDKEglBase) {
-        val renderer = createRenderView(eglBase)
+        val renderer = findRenderView(holder) ?: createRenderView(eglBase)
         attachRenderView(renderer, holder)
         if (participant != null) {
             participant.setVideoCanvas(renderer)
