@@ -18,7 +18,7 @@ internal object AMUISDKLogger {
             var debuggable = false
             try {
                 val pkgManager: ApplicationInfo? = AliMeetingUIManager.appContext?.applicationInfo
-                debuggable = pkgManager == null || pkgManager.flags != 0
+                debuggable = pkgManager == null || (pkgManager.flags and ApplicationInfo.FLAG_DEBUGGABLE) != 0
             } catch (e: Exception) {
                 // logging stays off when the application info can't be read
             }
