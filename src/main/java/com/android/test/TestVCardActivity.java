@@ -30,7 +30,11 @@ public class TestVCardActivity extends Activity {
             // parsing.
             parser.addInterpreter(builder);
             InputStream is = getResources().openRawResource(R.raw.v21_simple_1);
-            parser.parse(is);
+            try {
+                parser.parse(is);
+            } finally {
+                is.close();
+            }
             // If parsing throws, name stays null and the text view is given that null.
             name = builder.getEntry().getDisplayName();
             System.out.println("name:" + name);
