@@ -370,6 +370,10 @@ public class CascadeDialog extends DialogFragment
                 Level level = cascadeData.getCascadeData(i, selectedIndexes, selectedIndexes.get(i));
                 levels.add(level);
             }
+            // Only a restored path that ends at a leaf may finish.
+            Level last = levels.get(levels.size() - 1);
+            List<CascadeData> lastChildren = last.children.get(last.selectedIndex).children;
+            finished = lastChildren == null || lastChildren.isEmpty();
         }
     }
 
