@@ -94,7 +94,15 @@ public class IflyAudioPlay implements Runnable {
 	/**
 	 * The caller's array is played without copying, so it must not be changed until playback ends.
 	 */
-	public void PlayData(byte[] btPcmBuffer, int iSize) {
+	public synchronized void PlayData(byte[] btPcmBuffer, int iSize) {
+		if (IsRun()) {
+			Stop();
+			try {
+				wait();
+			} catch (InterruptedException e) {
+				e.printStackTrace();
+			}
+		}
 		bRun = true;
 		bufferSize = iSize;
 		AudioData = btPcmBuffer; 
@@ -144,7 +152,7 @@ public class IflyAudioPlay implements Runnable {
 		bRun = true;
 		try {
 			// reset() rewinds to the stream's mark, and available() is taken as the whole length.
-			// A failure is only logged.
+			// A failure is logged and clears the running flag.
 			InStream.reset();
 			bufferSize = InStream.available();
 			AudioData = new byte[bufferSize];
@@ -154,6 +162,7 @@ public class IflyAudioPlay implements Runnable {
 			
 		} catch (Exception e) {
 			e.printStackTrace();
+			bRun = false;
 	        Log.d(TAG, " ----------> PlayStream  Exception :" + e.toString());
 		}
 	}
