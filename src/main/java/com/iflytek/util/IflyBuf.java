@@ -74,17 +74,12 @@ public class IflyBuf {
 			return -1; // buffer full
 		}
 		data[end++] = b;
-		if (end == head) {
-			full = true; // reach the boundary
-			end -= 2;
-		}
-
 		if (end >= m_bufSize) {
 			end = 0;
-			if (head == 0) {
-				full = true; // reach the boundary
-				end = m_bufSize - 2;
-			}
+		}
+
+		if ((end + 1) % m_bufSize == head) {
+			full = true; // reach the boundary
 		}
 
 		return 0; // pushing completed
