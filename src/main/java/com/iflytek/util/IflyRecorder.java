@@ -9,7 +9,7 @@ public class IflyRecorder implements Runnable {
 	private byte[] m_Buf;
 	private int m_Inbytes;
 	private IflyRecorderListener m_Listener;
-	private boolean m_bRun;
+	private volatile boolean m_bRun;
 	
 	public static IflyRecorder getInstance() 
 	{
@@ -25,7 +25,6 @@ public class IflyRecorder implements Runnable {
 	public int initRecoder(int sampleRate, int channelConfig,int audioFormat, int audioSource){ 
 		int minBufferSize = 0; 
 		minBufferSize =  AudioRecord.getMinBufferSize(sampleRate, channelConfig, audioFormat);
-		m_Inbytes = minBufferSize;
 		if(AudioRecord.ERROR_BAD_VALUE==minBufferSize){
 			return AudioRecord.ERROR_BAD_VALUE;
 		}
@@ -35,6 +34,7 @@ public class IflyRecorder implements Runnable {
 			return -1;
 		}
 		m_Buf = new byte[minBufferSize];
+		m_Inbytes = minBufferSize;
 		m_recorder = new AudioRecord(audioSource, sampleRate, channelConfig, audioFormat, minBufferSize);
 		return 0;
 	}
