@@ -194,10 +194,10 @@ public class Contact implements Cloneable, Serializable {
         StringBuilder builder = new StringBuilder(contactList.size() * 10);
         for (Object contactObj : contactList) {
             Contact contact = (Contact)contactObj;
-            if (builder.length() > 0 && sep != null) {
-                builder.append(sep);
-            }
             if (contact.getFullName().length() > 0) {
+                if (builder.length() > 0 && sep != null) {
+                    builder.append(sep);
+                }
                 builder.append(contact.getFullName());
             }
         }
@@ -534,8 +534,8 @@ public class Contact implements Cloneable, Serializable {
 
     /** 缓存并返回名字的索引字符。*/
     public char getIndexChar() {
-        // '\0' marks "not computed yet". resetPinyin does not clear this cache, so after a rename
-        // the earlier index character stays until indexChar is reset.
+        // '\0' marks "not computed yet". resetPinyin does not clear this cache; setName clears it
+        // when the name changes.
         if (indexChar == '\0') {
             indexChar = getFirstIndexChar(getFullName());
         }
@@ -665,6 +665,7 @@ public class Contact implements Cloneable, Serializable {
         }
         this.fullname = fullname;
         resetPinyin();
+        indexChar = '\0';
     }
 
     /** 转JSON。*/
