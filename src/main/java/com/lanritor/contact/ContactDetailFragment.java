@@ -127,9 +127,9 @@ public class ContactDetailFragment extends BaseFragment implements View.OnClickL
             rootView.findViewById(R.id.tv_title_mobile).setVisibility(View.VISIBLE);
         }
 
-        // This check uses isEmpty only, so a "0" date keeps the header visible even though its row
-        // was hidden above.
-        if (TextUtils.isEmpty(detailModel.sn) && TextUtils.isEmpty(detailModel.directDepartmentStr) && TextUtils.isEmpty(joinedAt) && TextUtils.isEmpty(detailModel.birthday)
+        // This check treats a "0" date as empty too, matching the rows hidden above.
+        if (TextUtils.isEmpty(detailModel.sn) && TextUtils.isEmpty(detailModel.directDepartmentStr) && (TextUtils.isEmpty(joinedAt) || "0".equals(joinedAt))
+                && (TextUtils.isEmpty(detailModel.birthday) || "0".equals(detailModel.birthday))
                 && TextUtils.isEmpty(detailModel.introduction)) {
             rootView.findViewById(R.id.tv_title_personal_info).setVisibility(View.GONE);
         } else {
