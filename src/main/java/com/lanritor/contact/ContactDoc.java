@@ -787,7 +787,7 @@ public class ContactDoc {
             return true;
         }
 
-        if (user.getEmail().contains(filter)) {
+        if (user.getEmail() != null && user.getEmail().contains(filter)) {
             return true;
         }
 
@@ -1129,7 +1129,7 @@ public class ContactDoc {
 
                     result.add(user);
 
-                    if (limit > 0 && ++userCount > limit) {
+                    if (limit > 0 && ++userCount >= limit) {
                         break;
                     }
                 }
@@ -1154,7 +1154,7 @@ public class ContactDoc {
 		            }
 	            }
 
-	            if (limit > 0 && ++departCount > limit) {
+	            if (limit > 0 && ++departCount >= limit) {
 		            break;
 	            }
             }
@@ -1167,7 +1167,7 @@ public class ContactDoc {
 					} else {
 						continue;
 					}
-					if(limit > 0 && ++groupCount > limit) {
+					if(limit > 0 && ++groupCount >= limit) {
 						break;
 					}
 				}
@@ -1499,14 +1499,18 @@ public class ContactDoc {
                 File file = App.context.getDatabasePath(getDbFileName());
                 PelvaraLog.log("Contact", "File Length:" + file.length());
                 FileInputStream fi = new FileInputStream(file);
-                BufferedInputStream bi = new BufferedInputStream(fi, 4096);
+                ArrayList<Contact> contacts;
+                try {
+                    BufferedInputStream bi = new BufferedInputStream(fi, 4096);
 
-                ObjectInputStream oi = new ObjectInputStream(bi);
-                ArrayList<Contact> contacts = (ArrayList<Contact>)oi.readObject();
-                oi.close();
+                    ObjectInputStream oi = new ObjectInputStream(bi);
+                    contacts = (ArrayList<Contact>)oi.readObject();
+                    oi.close();
 
-                bi.close();
-                fi.close();
+                    bi.close();
+                } finally {
+                    fi.close();
+                }
 
                 if (contacts != null) {
                     synchronized (this) {
@@ -1578,13 +1582,16 @@ public class ContactDoc {
             }
 
             FileOutputStream fi = new FileOutputStream(tempFile);
-            BufferedOutputStream bo = new BufferedOutputStream(fi, 4096);
-            ObjectOutputStream out = new ObjectOutputStream(bo);
-            out.writeObject(temp);
-            out.close();
+            try {
+                BufferedOutputStream bo = new BufferedOutputStream(fi, 4096);
+                ObjectOutputStream out = new ObjectOutputStream(bo);
+                out.writeObject(temp);
+                out.close();
 
-            bo.close();
-            fi.close();
+                bo.close();
+            } finally {
+                fi.close();
+            }
         } catch (Exception e) {
             return;
         }
