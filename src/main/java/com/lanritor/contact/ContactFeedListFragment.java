@@ -101,6 +101,7 @@ public class ContactFeedListFragment extends BaseFragment implements SwipeRefres
         }
 
         swipeLayout.showLoading();
+        savedTotal = total;
         // The cache key includes both feed type and user id, so each tab and each user keeps a
         // separate cached first page.
         GetRequest request = PelvaraRestClient.get("activities/" + user.getSId())
@@ -374,6 +375,7 @@ public class ContactFeedListFragment extends BaseFragment implements SwipeRefres
             }
 
             if (feed.getObjectType() == null || TextUtils.isEmpty(feed.getObjectType())) {
+                viewHolder.topLeft.setText("");
             } else {
                 viewHolder.topLeft.setText(getFilterTitle(StringUtils.toInt(feed.getObjectType())));
             }
