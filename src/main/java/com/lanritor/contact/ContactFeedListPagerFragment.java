@@ -221,7 +221,7 @@ public class ContactFeedListPagerFragment extends BaseFragment {
         coverLayout = view.findViewById(R.id.cover_layout);
         filterGrid = (GridView) view.findViewById(R.id.grid);
 
-        viewPager.setAdapter(new FeedListFragmentAdapter(getFragmentManager()));
+        viewPager.setAdapter(new FeedListFragmentAdapter(getChildFragmentManager()));
 
         tabs.setViewPager(viewPager);
 
@@ -292,13 +292,12 @@ public class ContactFeedListPagerFragment extends BaseFragment {
         view.findViewById(R.id.filter_btn).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                arrowUpAnimator.start();
-
                 // The toggle depends on filterLayout's visibility, which turns on at the start of
                 // the slide-in and off at the end of the slide-out.
                 if (filterLayout.getVisibility() == View.VISIBLE) {
                     hideFilter();
                 } else {
+                    arrowUpAnimator.start();
                     showFilter();
                 }
             }
@@ -322,6 +321,7 @@ public class ContactFeedListPagerFragment extends BaseFragment {
                 // Keeps the grid's checked cell in step with swipes; swiping also closes an open
                 // filter.
                 currentPage = position;
+                filterAdapter.notifyDataSetChanged();
                 if (filterLayout.getVisibility() == View.VISIBLE) {
                     hideFilter();
                 }
