@@ -32,6 +32,7 @@ public class ContactListSearchActivity extends ContactListActivity {
     protected ArrayList<Contact> searchResults = new ArrayList<>();
     protected View emptyView;
     protected ClearEditText searchView;
+    private int searchSeq;
 
     @Override
     protected View getDepartView(Contact contact, View view, ViewGroup parent, LayoutInflater inflater) {
@@ -168,6 +169,7 @@ public class ContactListSearchActivity extends ContactListActivity {
     }
 
     void search(final String keyword) {
+        final int seq = ++searchSeq;
         Task.callInBackground(new Callable<ArrayList<Contact>>() {
 
             @Override
@@ -178,6 +180,9 @@ public class ContactListSearchActivity extends ContactListActivity {
         }).continueWith(new Continuation<ArrayList<Contact>, Void>() {
             @Override
             public Void then(Task<ArrayList<Contact>> task) {
+                if (seq != searchSeq) {
+                    return null;
+                }
                 ArrayList<Contact> data = task.getResult();
                 showResults(data);
                 return null;
