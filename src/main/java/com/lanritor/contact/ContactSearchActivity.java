@@ -126,6 +126,9 @@ public class ContactSearchActivity extends ContactBookActivity {
         App.runOnUiThread(new Runnable() {
             @Override
             public void run() {
+                if (!key.equals(searchView.getText().toString().trim())) {
+                    return;
+                }
                 showSections(userSection, departSection, groupsSection);
             }
         });
