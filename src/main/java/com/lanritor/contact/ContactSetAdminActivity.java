@@ -51,7 +51,7 @@ public class ContactSetAdminActivity extends BaseActivity implements View.OnClic
 
     private ArrayList<DepartObj> buildRootDepartList() {
         Long rootParentId = StringUtils.toLong(Account.getInstance().getOrganizationId());
-        if (departsByParent.indexOfKey(rootParentId) >= 0) {
+        if (departsByParent.indexOfKey(0L) >= 0) {
             return flattenDepartTree(0L, 0);
         }
         return flattenDepartTree(rootParentId, 0);
