@@ -54,8 +54,8 @@ public class ContactSettingActivity extends BaseActivity implements View.OnClick
     }
 
     /**
-     * Patches contacts/{sid} with the new status. Only status 3 closes the screen. Any other
-     * value, including the "5" sent by deleteContact, keeps it open and updates the switch.
+     * Patches contacts/{sid} with the new status. Status 3, or the "5" sent by deleteContact,
+     * closes the screen. Any other value keeps it open and updates the switch.
      */
     private void updateStatus(final String status) {
         showDialog();
@@ -69,7 +69,7 @@ public class ContactSettingActivity extends BaseActivity implements View.OnClick
             @Override
             public void onSuccess(WbgResponse<Void> response) {
                 showToast(R.string.setting_ok);
-                if (StringUtils.toInt(status) == 3) {
+                if (StringUtils.toInt(status) == 3 || StringUtils.toInt(status) == 5) {
                     user.setStatus(status);
                     Contact.setModifiedFlag();
                     finish();
