@@ -154,6 +154,7 @@ public class DepartmentAdapter extends ArrayAdapter {
         }else {
             // Subtract the two action cells before indexing into userList.
             final Contact contact = userList.get(isOwer ? position - 2 : position);
+            viewHolder.userAvatar.setVisibility(View.VISIBLE);
             if(editStatus){
                 // The manager never shows a delete icon, even in edit mode.
                 if(mManager != null && mManager.equals(contact)){
