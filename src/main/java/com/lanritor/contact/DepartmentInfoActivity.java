@@ -61,6 +61,7 @@ public class DepartmentInfoActivity extends BaseActivity implements
     private long departmentId; // 部门的id
     private String departmentName; // 部门名称
     private String managerName;
+    private Contact pendingManager;  // manager picked in edit mode, kept once the server accepts
     private String parentDepartmentId;  // 父部门的id
     // 1: 隐藏完成按钮, 16: 显示完成按钮
     private int menuMode = 1;
@@ -394,13 +395,16 @@ public class DepartmentInfoActivity extends BaseActivity implements
         // managerId goes with every call while it is nonzero, so a rename also resends the current
         // manager.
         showDialog();
+        final Contact newManager = pendingManager;
+        pendingManager = null;
         JSONObject json = new JSONObject();
         try {
             if (!TextUtils.isEmpty(modifyDepartmentName)) {
                 json.put("fullname", modifyDepartmentName);
             }
-            if (managerId != 0) {
-                json.put("managerId", managerId);
+            long sentManagerId = newManager != null ? newManager.getId() : managerId;
+            if (sentManagerId != 0) {
+                json.put("managerId", sentManagerId);
             }
             if (contactIds != null) {
                 JSONArray jsonArray = new JSONArray();
@@ -429,6 +433,12 @@ public class DepartmentInfoActivity extends BaseActivity implements
                 // manager is picked on this screen.
                 if (!TextUtils.isEmpty(modifyDepartmentName)) {
                     nameView.setContent(modifyDepartmentName);
+                }
+                if (newManager != null) {
+                    managerId = newManager.getId();
+                    managerName = newManager.getFullName();
+                    addManagerToUsers(newManager);
+                    memberAdapter.setmManager(newManager);
                 }
                 if (!TextUtils.isEmpty(managerName)) {
                     managerView.setContent(managerName);
@@ -516,14 +526,16 @@ public class DepartmentInfoActivity extends BaseActivity implements
             if (ids.size() == 1) {
                 Contact user = ContactDoc.getInstance().getContact(ids.get(0));
                 if (user != null) {
-                    managerId = user.getId();
-                    managerName = user.getFullName();
-                    addManagerToUsers(user);
-                    memberAdapter.setmManager(user);
                     if (isCreateMode) {
+                        managerId = user.getId();
+                        managerName = user.getFullName();
+                        addManagerToUsers(user);
+                        memberAdapter.setmManager(user);
                         managerView.setContent(user.getFullName());
                     } else {
-                        // With both arguments null, only managerId is sent.
+                        // With both arguments null, only the picked manager's id is sent; it is
+                        // kept once the server accepts.
+                        pendingManager = user;
                         editDepartment(null, null);
                     }
                 }
