@@ -32,16 +32,22 @@ public class PinyinUtils {
         try {
             // copy assets file to local file
             InputStream is = App.context.getResources().getAssets().open("pinyin__.txt");
-            OutputStream os = new FileOutputStream(App.context.getFilesDir() + "/pinyin.txt");
-            byte[] buffer = new byte[1024];
-            int count = is.read(buffer);
-            while (count > 0) {
-                os.write(buffer, 0, count);
-                count = is.read(buffer);
+            try {
+                OutputStream os = new FileOutputStream(App.context.getFilesDir() + "/pinyin.txt");
+                try {
+                    byte[] buffer = new byte[1024];
+                    int count = is.read(buffer);
+                    while (count > 0) {
+                        os.write(buffer, 0, count);
+                        count = is.read(buffer);
+                    }
+                    os.flush();
+                } finally {
+                    os.close();
+                }
+            } finally {
+                is.close();
             }
-            os.flush();
-            is.close();
-            os.close();
             pinyinFile = new RandomAccessFile(App.context.getFilesDir() + "/pinyin.txt", "r");
         } catch (IOException e) {
             e.printStackTrace();
