@@ -347,8 +347,16 @@ public class UserContactDetailActivity extends BaseActivity implements TabLayout
         // "more" item.
         invalidateOptionsMenu();
         // The detail fragment is the initial content. The feed fragment is added only the first
-        // time its tab is selected.
-        fragmentManager.beginTransaction().add(R.id.container, detailFragment).commit();
+        // time its tab is selected. Page fragments restored from saved state are removed first.
+        FragmentTransaction initial = fragmentManager.beginTransaction();
+        if (fragmentManager.getFragments() != null) {
+            for (Fragment restored : fragmentManager.getFragments()) {
+                if (restored instanceof ContactDetailFragment || restored instanceof ContactFeedListPagerFragment) {
+                    initial.remove(restored);
+                }
+            }
+        }
+        initial.add(R.id.container, detailFragment).commit();
 
     }
 
