@@ -38,7 +38,9 @@ public class UserObj extends Contact {
         UserObj obj = (UserObj) super.clone();
         if (obj != null) {
             obj.roles = new ArrayList<String>();
-            obj.roles.addAll(this.roles);
+            if (this.roles != null) {
+                obj.roles.addAll(this.roles);
+            }
         }
         return obj;
     }
