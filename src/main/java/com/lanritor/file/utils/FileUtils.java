@@ -21,7 +21,7 @@ public class FileUtils {
         if (end == null) {
             return R.drawable.unknown;
         }
-        end = end.toLowerCase(Locale.getDefault());
+        end = end.toLowerCase(Locale.ROOT);
         if (".doc".equals(end) || ".docx".equals(end)) {
             return R.drawable.word;
         } else if (".ppt".equals(end) || ".pptx".equals(end)) {
