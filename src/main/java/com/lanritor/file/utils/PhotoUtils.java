@@ -93,9 +93,10 @@ public class PhotoUtils {
 
         @Override
         public void run() {
+            Response response = null;
             try {
                 Request request = new Request.Builder().url(this.url).build();
-                Response response = PelvaraRestClient.getOkHttpClient().newCall(request).execute();
+                response = PelvaraRestClient.getOkHttpClient().newCall(request).execute();
                 if (response.code() == 200) {
                     InputStream inputStream = response.body().byteStream();
                     String path = SDCardUtils.getWbgPhotoPath();
@@ -148,6 +149,10 @@ public class PhotoUtils {
                         App.showToast("保存失败~");
                     }
                 });
+            } finally {
+                if (response != null && response.body() != null) {
+                    response.body().close();
+                }
             }
         }
     }
@@ -236,11 +241,16 @@ public class PhotoUtils {
                 }
             } catch (FileNotFoundException e) {
                 // A missing source returns before the media scan below.
+                targetFile.delete();
+                Toast.makeText(context, "保存失败~", Toast.LENGTH_SHORT).show();
                 return;
             } catch (IOException e) {
                 PelvaraLog.logException(e);
             } finally {
                 try {
+                    if (inputStream != null) {
+                        inputStream.close();
+                    }
                     if (outputStream != null) {
                         outputStream.flush();
                         outputStream.close();
@@ -599,7 +609,7 @@ public class PhotoUtils {
                     height = 1500 * options.outHeight / options.outWidth;
                 } else {
                     height = 1500;
-                    width = 1500 * 1500 / options.outHeight;
+                    width = 1500 * options.outWidth / options.outHeight;
                 }
                 options.inSampleSize = calculateInSampleSize(options, width, height);
                 options.inJustDecodeBounds = false;
@@ -800,7 +810,7 @@ public class PhotoUtils {
                     height = 1500 * options.outHeight / options.outWidth;
                 } else {
                     height = 1500;
-                    width = 1500 * 1500 / options.outHeight;
+                    width = 1500 * options.outWidth / options.outHeight;
                 }
                 options.inSampleSize = calculateInSampleSize(options, width, height);
                 options.inJustDecodeBounds = false;
@@ -881,8 +891,7 @@ public class PhotoUtils {
         if (!file.exists()) {
             return null;
         }
-        try {
-            FileInputStream is = new FileInputStream(file);
+        try (FileInputStream is = new FileInputStream(file)) {
             return ImageFormatChecker.getImageFormat(is).getFileExtension();
         } catch (IOException e) {
             PelvaraLog.logException(e);
