@@ -26,6 +26,7 @@ public class SDCardUtils {
     private static volatile boolean fallbackMode = false;
     private static volatile String fallbackRoot = null;
     private static volatile int initFailCount = 0;
+    private static volatile String initializedRoot = null;
     private static final int MAX_INIT_ATTEMPTS = 3;
     /**
      * 50 * 1024 * 1024 = 52,428,800 bytes.
@@ -51,6 +52,7 @@ public class SDCardUtils {
     private static void initDirectories() throws IOException {
         String rootPath = getExternalRootPath() + "/WBG/";
         prepareDirectories(rootPath);
+        initializedRoot = rootPath;
     }
 
     /**
@@ -59,6 +61,9 @@ public class SDCardUtils {
     private static final String[] subDirs = new String[]{
             "",
             "cache/",
+            "compress/",
+            "netdisk/",
+            "photo/",
             "wbg_photo/",
             "web/",
             "download/",
@@ -259,15 +264,16 @@ public class SDCardUtils {
     }
 
     /**
-     * The root is recomputed on every call, so it can move to another directory if free space
-     * changes after initialisation.
+     * Once initialised, the root prepared during initialisation is returned; before that it is
+     * recomputed on every call.
      */
     public static String getRootPath() {
         if (fallbackMode) {
             return fallbackPath("");
         }
         ensureInitialized();
-        return getExternalRootPath() + "/WBG/";
+        String root = initializedRoot;
+        return root != null ? root : getExternalRootPath() + "/WBG/";
     }
 
     /**
@@ -354,6 +360,7 @@ public class SDCardUtils {
             initFailCount = 0;
             fallbackMode = false;
             fallbackRoot = null;
+            initializedRoot = null;
             PelvaraLog.debug("SDCardUtils", "SDCardUtils cache reset");
         }
     }
@@ -377,10 +384,8 @@ public class SDCardUtils {
     public static boolean compressBitmapToFile(Bitmap bitmap, File file) {
         ByteArrayOutputStream bao = new ByteArrayOutputStream();
         bitmap.compress(Bitmap.CompressFormat.JPEG, 60, bao);
-        try {
-            FileOutputStream fo = new FileOutputStream(file);
+        try (FileOutputStream fo = new FileOutputStream(file)) {
             fo.write(bao.toByteArray());
-            fo.close();
             return true;
         } catch (FileNotFoundException e) {
             PelvaraLog.logException(e);
