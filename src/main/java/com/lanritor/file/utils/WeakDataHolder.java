@@ -9,7 +9,7 @@ import java.util.Map;
  * collected. put replaces any earlier entry.
  */
 public class WeakDataHolder {
-    private static WeakDataHolder instance;
+    private static volatile WeakDataHolder instance;
     private Map<String, WeakReference<Object>> cache = new HashMap<>();
 
     public static WeakDataHolder getInstance(){
