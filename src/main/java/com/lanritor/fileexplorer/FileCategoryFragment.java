@@ -202,7 +202,8 @@ public class FileCategoryFragment extends BaseFragment implements FileExplorerCo
                 logger.addSplit("query " + i);
             }
             logger.dumpToLog();
-            Context context = fragmentRef.get().getContext();
+            FileCategoryFragment fragment = fragmentRef.get();
+            Context context = fragment != null ? fragment.getContext() : null;
             if (context != null)
             {
                 // commit() blocks, which is fine on this background thread and is why
