@@ -1,10 +1,12 @@
 package com.lanritor.fileexplorer;
 
+import android.content.ContentResolver;
 import android.content.ContentUris;
 import android.content.Context;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Build;
+import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.text.TextUtils;
@@ -144,9 +146,9 @@ class FileCategoryHelper
                 }
             }
 
-            // "report.pdf" gives ms_<millis>.pdf. With no dot in the name, createTempFile uses its
-            // default ".tmp" suffix.
-            File cacheFile = (extension != null) ? new File(context.getCacheDir(), "ms_" + System.currentTimeMillis() + extension) : File.createTempFile("ms_", null, context.getCacheDir());
+            // "report.pdf" gives a unique ms_<random>.pdf. With no dot in the name, createTempFile
+            // uses its default ".tmp" suffix.
+            File cacheFile = File.createTempFile("ms_", extension, context.getCacheDir());
 
             try (FileOutputStream out = new FileOutputStream(cacheFile))
             {
@@ -332,7 +334,22 @@ class FileCategoryHelper
 
         try
         {
-            Cursor c = context.getContentResolver().query(uri, projection, selection, selectionArgs, sortOrder);
+            Cursor c;
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R)
+            {
+                Bundle queryArgs = new Bundle();
+                queryArgs.putString(ContentResolver.QUERY_ARG_SQL_SELECTION, selection);
+                queryArgs.putStringArray(ContentResolver.QUERY_ARG_SQL_SELECTION_ARGS, selectionArgs);
+                queryArgs.putStringArray(ContentResolver.QUERY_ARG_SORT_COLUMNS, new String[]{ MediaStore.Files.FileColumns._ID });
+                queryArgs.putInt(ContentResolver.QUERY_ARG_SORT_DIRECTION, ContentResolver.QUERY_SORT_DIRECTION_DESCENDING);
+                queryArgs.putInt(ContentResolver.QUERY_ARG_LIMIT, limit);
+                queryArgs.putInt(ContentResolver.QUERY_ARG_OFFSET, offset);
+                c = context.getContentResolver().query(uri, projection, queryArgs, null);
+            }
+            else
+            {
+                c = context.getContentResolver().query(uri, projection, selection, selectionArgs, sortOrder);
+            }
             logger.addSplit("query");
             if (c != null)
             {
