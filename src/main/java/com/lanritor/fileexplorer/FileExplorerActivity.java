@@ -92,7 +92,7 @@ public class FileExplorerActivity extends BaseActivity implements FileExplorerCo
         selectedFiles = new ArrayList<>();
         // Entries are copied into a fresh list, so later selection changes do not touch the list
         // held by the intent.
-        ArrayList<Object> list = (ArrayList<Object>) intent.getSerializableExtra(SELECTED_FILES_NAME);
+        List<Object> list = (List<Object>) intent.getSerializableExtra(SELECTED_FILES_NAME);
         if (list != null) {
             selectedFiles.addAll(list);
         }
