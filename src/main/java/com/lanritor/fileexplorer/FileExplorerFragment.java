@@ -116,7 +116,7 @@ public class FileExplorerFragment extends BaseFragment implements FileExplorerCo
                 // The crumb list is rebuilt from the new path. A failure while updating crumbs is
                 // only logged; the file list still reloads.
                 adapter.files = Utility.getParentChain(new File(currentPath));
-                adapter.notifyItemRemoved(count + 1);
+                adapter.notifyItemRemoved(count - 1);
             } catch (Exception e) {
                 PelvaraLog.logException(e);
             }
@@ -174,10 +174,10 @@ public class FileExplorerFragment extends BaseFragment implements FileExplorerCo
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.file_explorer_fragment, container, false);
+        files = new ArrayList<>();
         initViews(rootView);
         // Runs each time the view is created, including re-attach after switchFragment's detach,
         // so the listing always reloads.
-        files = new ArrayList<>();
         loaderTask = new FileLoaderTask(this);
         loaderTask.execute(currentPath);
 
@@ -326,7 +326,7 @@ public class FileExplorerFragment extends BaseFragment implements FileExplorerCo
                         try {
                             int count = files.size();
                             files = Utility.getParentChain(new File(currentPath));
-                            notifyItemRangeRemoved(position, count + 1);
+                            notifyItemRangeRemoved(position + 1, count - position);
                         } catch (Exception e) {
                             PelvaraLog.logException(e);
                         }
