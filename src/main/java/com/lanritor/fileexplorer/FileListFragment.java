@@ -55,7 +55,8 @@ public class FileListFragment extends BaseFragment implements FileExplorerContac
                 // Fires when scrolling stops with the last row visible, and loads the next page.
                 // With no rows both sides are -1, so it fires then too.
                 if (scrollState == SCROLL_STATE_IDLE &&
-                        view.getLastVisiblePosition() == view.getCount() - 1) {
+                        view.getLastVisiblePosition() == view.getCount() - 1 &&
+                        (queryTask == null || queryTask.getStatus() == AsyncTask.Status.FINISHED)) {
                     queryTask = new FileQueryTask(FileListFragment.this);
                     queryTask.execute(category);
                 }
@@ -279,6 +280,10 @@ public class FileListFragment extends BaseFragment implements FileExplorerContac
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View root = inflater.inflate(R.layout.file_list_fragment, container, false);
         initListView(root);
+        if (files == null && queryTask != null && queryTask.isCancelled()) {
+            queryTask = new FileQueryTask(FileListFragment.this);
+            queryTask.execute(category);
+        }
         return root;
     }
 
@@ -289,6 +294,9 @@ public class FileListFragment extends BaseFragment implements FileExplorerContac
         // Loaded files stay in the fragment, so a recreated view shows them again.
         if (queryTask != null && !queryTask.isCancelled()) {
             queryTask.cancel(true);
+            if (files == null && contact != null) {
+                contact.dismissLoading();
+            }
         }
     }
 }
