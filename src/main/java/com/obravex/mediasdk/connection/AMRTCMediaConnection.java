@@ -202,7 +202,7 @@ public class AMRTCMediaConnection
         put("googFrameRateDecoded", "decFR");
         put("googFrameRateOutput", "outFR");
         put("googNacksSent", "nacksSent");
-        put("decMs", "googDecodeMs");
+        put("googDecodeMs", "decMs");
         put("googMaxDecodeMs", "maxDecMs");
         put("googTargetDelayMs", "tarDelayMs");
         put("googRenderDelayMs", "renDelayMs");
@@ -485,6 +485,9 @@ public class AMRTCMediaConnection
                 List<VideoTrack> videoTracks = mStream.videoTracks;
                 if (videoTracks.size() > 0) {
                     videoTrack = videoTracks.get(0);
+                }
+                if (videoTrack == null) {
+                    return;
                 }
                 AMRTCLogger.info(TAG, "videoTrack id is " + videoTrack.id() + " kind is " + videoTrack.kind());
                 for (RtpSender rtpSender : rtpSenderList) {
@@ -886,7 +889,7 @@ public class AMRTCMediaConnection
             @Override
             public void run() {
                 AMRTCLogger.info(TAG, "mute speaker " + mute);
-                if (mLocalStreams.isLocal() && mLocalStreams.getMediaStream() != null && mLocalStreams.getMediaStream().audioTracks.size() > 0) {
+                if (mLocalStreams != null && mLocalStreams.isLocal() && mLocalStreams.getMediaStream() != null && mLocalStreams.getMediaStream().audioTracks.size() > 0) {
                     mLocalStreams.getMediaStream().audioTracks.get(0).setEnabled(!mute);
                 }
             }
@@ -1145,9 +1148,11 @@ public class AMRTCMediaConnection
         AMRTCLogger.debug(TAG, "set audio enable " + enable);
         AudioTrack track = getLocalAudioTrack();
         if (track != null) {
-            // Stores the result of setEnabled. Without a local audio track, the previous state
-            // stays.
-            audioEnableState = track.setEnabled(enable);
+            // Stores the requested state once setEnabled succeeds. Without a local audio track,
+            // the previous state stays.
+            if (track.setEnabled(enable)) {
+                audioEnableState = enable;
+            }
         }
     }
 
