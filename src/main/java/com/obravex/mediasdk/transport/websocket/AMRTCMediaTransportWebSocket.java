@@ -148,7 +148,9 @@ public class AMRTCMediaTransportWebSocket extends WebSocketListener implements A
                     if (!TextUtils.isEmpty(sid)) {
                         //call media transport register success and set sid to transport .
                         mSid = sid;
-                        mMediaCallback.onMediaSid(sid);
+                        if (mMediaCallback != null) {
+                            mMediaCallback.onMediaSid(sid);
+                        }
                         setState(AMRTCMediaTransportState.kAMRTCMediaTransportStateRegistered);
                         mReRegisterCount = 0;
                     } else {
@@ -338,6 +340,7 @@ public class AMRTCMediaTransportWebSocket extends WebSocketListener implements A
         if (!mIsClosed) {
             mIsClosed = true;
         }
+        mExecutor.shutdownNow();
 
         // Clearing the callbacks means later socket events reach no listener. The 4999 code is
         // filtered out in onClosed.
