@@ -12,7 +12,7 @@ object AMSDKMeetingConfig {
     class Builder constructor(private val appContext: Context, private val meetingUuid: String) {
 
         /**
-         * Kept across calls, so every build() returns and changes this same map.
+         * Kept across calls; every build() rewrites it and returns a copy of it.
          */
         private val params = HashMap<String, Any?>()
         private var userId: String? = null
@@ -131,20 +131,14 @@ object AMSDKMeetingConfig {
             // This key is capitalised, unlike the others.
             putParam("ClientType", clientType)
             putParam("secureTransport", secureTransport)
-            return params
+            return HashMap(params)
         }
 
         /**
-         * A value already stored is kept unless it was null. If a first build stored "userId" as
-         * null, withUserId("u1") makes the next build store "u1". A later withUserId("u2") then
-         * has no effect.
+         * Stores the current value under the key, replacing any value stored by an earlier build.
          */
         private fun putParam(key: String, value: Any?) {
-            if (!params.containsKey(key)) {
-                params[key] = value
-            } else if (value != null && params[key] == null) {
-                params[key] = value
-            }
+            params[key] = value
         }
     }
 }
