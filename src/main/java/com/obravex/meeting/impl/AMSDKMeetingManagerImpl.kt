@@ -652,8 +652,8 @@ class AMSDKMeetingManagerImpl : AMSDKMeetingManager(), AMSDKProguardKeep {
         } else {
             AMSDKMonitor.reportEvent("conference", "umute", props)
         }
-        // The local mic enable state is set from muteAudio whichever client is passed in.
-        mediaConnection?.apply { setAudioEnable(!muteAudio) }
+        // The local mic enable state is set from muteAudio only when the local user is passed in.
+        if (memberManager.isSelf(callee)) mediaConnection?.apply { setAudioEnable(!muteAudio) }
         // Screen-sharing clients get a local type-2 device message. The device type defaults to 3
         // when the user has no devices, and notifyChange false skips this.
         if (client.isScreenSharing() && notifyChange) {
@@ -1400,7 +1400,8 @@ class AMSDKMeetingManagerImpl : AMSDKMeetingManager(), AMSDKProguardKeep {
         }
 
         fun unbind() {
-            this@AMSDKMeetingManagerImpl.mediaConnection = null
+            this.mediaConnection = null
+            hdClientId = null
         }
     }
 }
