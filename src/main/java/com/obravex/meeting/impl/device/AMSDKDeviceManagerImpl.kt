@@ -112,14 +112,15 @@ class AMSDKDeviceManagerImpl(context: Context?) :
     }
 
     override fun switchCamera(facing: AMSDKCameraDeviceFacing) {
-        // Every camera whose facing matches triggers a switch. deviceId must parse as an Int or
+        // The first camera whose facing matches triggers a switch. deviceId must parse as an Int or
         // toInt throws.
-        mediaDevices.forEach() {
-            val device = it.value as? AMSDKCameraDevice
+        for (entry in mediaDevices) {
+            val device = entry.value as? AMSDKCameraDevice
             val deviceFacing = device?.facing
             if (deviceFacing == facing) {
                 val mgr = AMSDKInstanceHolder.meetingManager
                 mgr?.switchCamera((device!!.deviceId).toInt(), audioEventsDelegate)
+                return
             }
         }
     }
@@ -518,7 +519,7 @@ class AMSDKDeviceManagerImpl(context: Context?) :
             }
             // Listeners are always called on the main thread, whatever thread reported the change.
             AMSDKSchedulerUtils.scheduleOnMainThread {
-                for (callback in callbacks) {
+                for (callback in callbacks.toList()) {
                     callback.onDeviceAdded(device)
                 }
             }
@@ -527,7 +528,7 @@ class AMSDKDeviceManagerImpl(context: Context?) :
         fun notifyVideoInputDeviceChanged(device: AMSDKMediaDevice) {
             AMSDKLogger.logDebug(TAG, "onVideoInputDeviceChanged " + JSON.toJSONString(device))
             AMSDKSchedulerUtils.scheduleOnMainThread {
-                for (callback in callbacks) {
+                for (callback in callbacks.toList()) {
                     callback.onDeviceRemoved(device)
                 }
             }
