@@ -165,7 +165,7 @@ class AMSDKHttpMeetingInitializer : AMSDKMeetingInitializer() {
                         "meetingId" to config.getCommonConfig().meetingId,
                         "meetingClientType" to "android",
                         "clientid" to "your-client-id",
-                        "sysUserId" to (config.userId!!),
+                        "sysUserId" to (config.userId ?: ""),
                         "iceServers" to iceServerStr
                 )
             }
