@@ -252,9 +252,9 @@ abstract class AMSDKMeetingInitializer {
         // 将ws/wss地址转换为http/https地址
         if (!TextUtils.isEmpty(wsUrl)) {
             if (wsUrl!!.startsWith("wss", true)) {
-                wsUrl = wsUrl.replace("wss", "https", true)
+                wsUrl = wsUrl.replaceFirst("wss", "https", true)
             } else if (wsUrl.startsWith("ws", true)) {
-                wsUrl = wsUrl.replace("ws", "http", true)
+                wsUrl = wsUrl.replaceFirst("ws", "http", true)
             }
         }
         // The monitor session id is only set when a media sid is given. A null sid leaves any
