@@ -127,6 +127,7 @@ internal class AMSDKWebSocketMeetingInitializer : AMSDKMeetingInitializer(), AMS
      */
     override fun cancel() {
         cancelled = true
+        connectDisposable?.dispose()
         initCallback.onCancel()
         if (!finished) {
             initialResult.messageChannel?.disconnect(false)
@@ -347,9 +348,11 @@ internal class AMSDKWebSocketMeetingInitializer : AMSDKMeetingInitializer(), AMS
                 object : AMSDKResultCallBack<AMSDKMeetingInfo>() {
                     override fun onSuccess(result: AMSDKMeetingInfo?) {
                         if (result == null) {
-                            initCallback.onFailure(
-                                "104",
-                                "get empty meeting info"
+                            emitter.onError(
+                                InitializeException(
+                                    "104",
+                                    "get empty meeting info"
+                                )
                             )
                             AMSDKMonitor.recordProgress(
                                 progress = "meeting.getMeetingInfo",
@@ -394,7 +397,7 @@ internal class AMSDKWebSocketMeetingInitializer : AMSDKMeetingInitializer(), AMS
                             progress = "meeting.getMeetingInfo",
                             result = false
                         )
-                        initCallback.onFailure("104", errMsg ?: "code:$errCode, msg:$errMsg")
+                        emitter.onError(InitializeException("104", errMsg ?: "code:$errCode, msg:$errMsg"))
                     }
                 }
             ) ?: { emitter.onNext(1) }
