@@ -356,7 +356,7 @@ internal class AMSDKMeetingClientImpl private constructor(
 
     private fun updateStreamReady(msg: AMSDKDeviceMsg) {
         AMSDKLogger.logDebug(logTag, "update stream ready " + getClientId() + "  deviceList:" + user?.deviceList + " use msg " + msg)
-        user?.findDevice(msg.deviceType, msg.phoneNum)
+        val device = user?.findDevice(msg.deviceType, msg.phoneNum)
         // A publisher's type-3 device is created or reused through addDevice. For mcu clients
         // addDevice returns null and nothing is set.
         if (publisher && msg.deviceType == 3) {
@@ -364,8 +364,13 @@ internal class AMSDKMeetingClientImpl private constructor(
             return
         }
 
+        if (device != null) {
+            device.streamReady = msg.streamReady
+            return
+        }
+
         if (user?.deviceList != null && !user?.deviceList.isNullOrEmpty()) {
-            // Otherwise the first device takes the ready state, whatever device the message names.
+            // When no device matches, the first device takes the ready state.
             user?.deviceList?.get(0)?.streamReady = msg.streamReady
         }
 
