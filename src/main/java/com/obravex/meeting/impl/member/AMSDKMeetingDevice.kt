@@ -28,7 +28,7 @@ data class AMSDKMeetingDevice(
         @JvmStatic
         fun isContentStream(streamLabel: String?) : Boolean {
             // Case-sensitive, unlike isFreeSwitch; "content" also counts as a screen share.
-            return streamLabel == "content" || streamLabel == "main"
+            return streamLabel == "content"
         }
 
         @JvmStatic
