@@ -60,6 +60,7 @@ internal class AMSDKMemberManager {
                     // handleUserMsgAction(5) leads to updateRingingState, which removes from
                     // checkRingingItems, so doing it inside the loop would break the running
                     // HashMap iteration.
+                    synchronized(mDispatchedLock) {
                     for (entry in checkRingingItems.entries) {
                         // An entry expires once 60 000 ms have passed. One marked at t = 1 000
                         // qualifies at any scan with now ≥ 61 000.
@@ -84,6 +85,7 @@ internal class AMSDKMemberManager {
                             }
 
                         }
+                    }
                     }
                     if (null != mUserMsgList) {
                         handleUserMsgAction(5, mUserMsgList)
@@ -576,7 +578,7 @@ internal class AMSDKMemberManager {
             for (update in mStateChangeListeners) {
                 update.onClientStatusChanged(publisher, AMSDKStatusEvent.STATUS_ONLINE)
             }
-            mClients.remove(publisher.getDisplayName())
+            mClients.remove(mediaStream.getStreamId())
         }
         return publisher
     }
@@ -719,8 +721,8 @@ internal class AMSDKMemberManager {
             for (update in mStateChangeListeners) {
                 update.onClientStatusChanged(realClient, AMSDKStatusEvent.STATUS_RINGING)
             }
+            checkRingingItems[realClient.getDisplayName()] = System.currentTimeMillis()
         }
-        checkRingingItems[realClient.getDisplayName()] = System.currentTimeMillis()
         // Every call posts its own 101 message. Each one scans all entries, so an entry is cleared
         // by the first scan that runs at least 60 s after its own timestamp.
         checkHandler.sendEmptyMessageDelayed(101, 60 * 1000)
@@ -737,8 +739,8 @@ internal class AMSDKMemberManager {
             for (update in mStateChangeListeners) {
                 update.onClientStatusChanged(client, AMSDKStatusEvent.STATUS_RINGING)
             }
+            checkRingingItems.remove(client.getDisplayName())
         }
-        checkRingingItems.remove(client.getDisplayName())
     }
 
 
