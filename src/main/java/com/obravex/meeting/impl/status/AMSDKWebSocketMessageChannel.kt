@@ -8,6 +8,7 @@ import com.obravex.meeting.impl.utils.AMSDKSchedulerUtils
 import com.obravex.meeting.impl.utils.json
 import java.util.Collections
 import java.util.UUID
+import java.util.concurrent.atomic.AtomicBoolean
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import okhttp3.Response
@@ -25,11 +26,15 @@ internal class AMSDKWebSocketMessageChannel(
             Collections.synchronizedCollection(linkedSetOf())
     private var webSocket: WebSocket? = null
     private var reconnectCount = 0
-    private var pendingCallbacks = hashMapOf<String, AMSDKMessageCallBack>()
+    private var pendingCallbacks: MutableMap<String, AMSDKMessageCallBack> =
+            Collections.synchronizedMap(hashMapOf())
     private var connected: Boolean = false
     private var lastHeartbeatTime = 0L
     private var notifyOnClose: Boolean = true
     private var reconnectEnabled = true
+    @Volatile private var heartbeatEnabled = false
+    private val heartbeatRunning = AtomicBoolean(false)
+    private var heartbeatStarted = false
 
     init {
         AMSDKLogger.logDebug(TAG, "create AMSDKWebSocketMessageChannel")
@@ -71,10 +76,14 @@ internal class AMSDKWebSocketMessageChannel(
         reconnectEnabled = true
         reconnectCount = 0
         startConnect()
+        // A heartbeat that disconnect() stopped runs again on the new connection.
+        if (heartbeatStarted) {
+            reconnect()
+        }
     }
 
     override fun close() {
-        startConnect()
+        disconnect(notifyOnClose)
     }
 
     private fun startConnect() {
@@ -121,7 +130,7 @@ internal class AMSDKWebSocketMessageChannel(
                             AMSDKSchedulerUtils.scheduleOnIo({
                                 if (reconnectEnabled) {
                                     reconnectCount++
-                                    close()
+                                    startConnect()
                                 } else {
                                     disconnect(true)
                                 }
@@ -137,7 +146,7 @@ internal class AMSDKWebSocketMessageChannel(
                         val response = JSON.parseObject(text, AMSDKWSMessageResponse::class.java)
                         // Any message whose requestId has no pending callback goes to observers as
                         // a pushed message.
-                        val callback = pendingCallbacks[response.requestId]
+                        val callback = pendingCallbacks.remove(response.requestId)
                         if (callback != null) {
                             // Only code 200 counts as success. data is preferred over body when
                             // both are present.
@@ -170,10 +179,10 @@ internal class AMSDKWebSocketMessageChannel(
                                 }
                             }
                         } else {
-                            // Retry paths bump reconnectCount before close(), which opens a fresh
-                            // socket. onOpen resets the count to 0.
+                            // Retry paths bump reconnectCount before startConnect(), which opens a
+                            // fresh socket. onOpen resets the count to 0.
                             reconnectCount++
-                            close()
+                            startConnect()
                         }
                         connected = false
                     }
@@ -188,7 +197,11 @@ internal class AMSDKWebSocketMessageChannel(
     }
 
     override fun reconnect() {
-        startHeartBeatLoop()
+        heartbeatStarted = true
+        heartbeatEnabled = true
+        if (heartbeatRunning.compareAndSet(false, true)) {
+            startHeartBeatLoop()
+        }
     }
 
     override fun sendMessage(body: AMSDKChannelMsgBody, sendCallBack: AMSDKMessageCallBack?) {
@@ -216,9 +229,13 @@ internal class AMSDKWebSocketMessageChannel(
     }
 
     private fun startHeartBeatLoop() {
+        if (!heartbeatEnabled) {
+            heartbeatRunning.set(false)
+            if (!heartbeatEnabled || !heartbeatRunning.compareAndSet(false, true)) return
+        }
         val now = System.currentTimeMillis()
         // Sends at most one heartbeat per 30 s and only while connected. The loop reschedules
-        // itself either way, and each reconnect() call starts another loop.
+        // itself until disconnect(), and only one loop runs at a time.
         if (now - lastHeartbeatTime >= 30000 && connected) {
             lastHeartbeatTime = now
             val requestId = UUID.randomUUID().toString()
@@ -237,6 +254,7 @@ internal class AMSDKWebSocketMessageChannel(
         notifyOnClose = needCloseNotify
         connected = false
         reconnectEnabled = false
+        heartbeatEnabled = false
         // Callbacks still waiting for a reply are dropped without being called.
         pendingCallbacks.clear()
         // 4999 lies outside the 1..3999 range that onClosed reconnects on, so a close seen with
