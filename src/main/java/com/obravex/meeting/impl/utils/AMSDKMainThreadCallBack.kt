@@ -24,6 +24,7 @@ internal class AMSDKMainThreadCallBack : AMSDKMeetingCallBack {
      * Set to false only by stop() and never set back. After that, every callback except onJoined
      * is dropped before queuing. Messages already queued are still delivered.
      */
+    @Volatile
     private var running = true
     /**
      * SDK threads add to this queue while the main thread polls it, so it needs a concurrent
