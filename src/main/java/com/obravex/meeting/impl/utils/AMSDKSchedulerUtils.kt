@@ -52,12 +52,15 @@ class AMSDKSchedulerUtils {
             // Each call gets its own worker, so disposing one task cannot cancel another.
             val worker = scheduler.createWorker()
             // The worker is disposed once the task has run.
-            val disposable = worker.schedule({
-                r.invoke()
-                // The worker is released only after r returns normally.
-                worker.dispose()
+            worker.schedule({
+                try {
+                    r.invoke()
+                } finally {
+                    // The worker is released once r has finished, normally or not.
+                    worker.dispose()
+                }
             }, delay, TimeUnit.MILLISECONDS)
-            return AMSDKScheduleTask(disposable)
+            return AMSDKScheduleTask(worker)
         }
     }
 
