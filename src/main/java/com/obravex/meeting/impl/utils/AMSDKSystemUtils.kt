@@ -15,22 +15,24 @@ import java.util.Enumeration
 
 object AMSDKSystemUtils {
 
+    @Volatile
     private var cachedIpAddress: String? = null
 
     /**
      * 上次缓存ip 的时间
      */
+    @Volatile
     private var lastIpFetchTime: Long = 0
 
     /**
-     * Returns true when no ApplicationInfo is available or its flags are non-zero
+     * Returns true when no ApplicationInfo is available or its debuggable flag is set
      */
     @JvmStatic
     fun isDebuggableApp(context: Context?): Boolean {
         return try {
             val ai: ApplicationInfo = context?.applicationInfo ?: return true
             val flags: Int = ai.flags
-            flags != 0
+            (flags and ApplicationInfo.FLAG_DEBUGGABLE) != 0
         } catch (e: java.lang.Exception) {
             // A failure reading flags reports not debuggable.
             false
