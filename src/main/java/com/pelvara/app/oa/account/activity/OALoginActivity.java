@@ -259,10 +259,7 @@ public class OALoginActivity extends BaseActivity implements View.OnClickListene
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Fires for any key when JUST_LOGIN is set, not only back.
-        if (getIntent().getBooleanExtra(JUST_LOGIN, false)) {
-            EventBus.getDefault().post(new LoginEvent(2));
-        }
+        // The abandoned-login event for JUST_LOGIN is posted by onBackPressed.
         return super.onKeyDown(keyCode, event);
     }
 
