@@ -126,10 +126,12 @@ public class ResetPasswordActivity extends BaseActivity implements View.OnClickL
                 super.onResponse(response, tag);
                 dismissDialog();
                 // The response body is parsed as a status code, and 0 shows the "code sent"
-                // notice. The countdown starts after every successful response, whatever code was
-                // parsed.
-                handleError(IdParser.toInt(response), "");
-                countdownButton.startCountDown();
+                // notice. The countdown starts only when the parsed code is 0.
+                int code = IdParser.toInt(response);
+                handleError(code, "");
+                if (code == 0) {
+                    countdownButton.startCountDown();
+                }
             }
         }, new HttpClient.ErrorListener() {
             @Override
