@@ -182,45 +182,45 @@ public class Profile$ProfileBeanTypeAdapter extends TypeAdapter<Profile.ProfileB
                         profileBean.status = (int)jsonReader.nextLong();
                         break;
                     case "fullname":
-                        profileBean.fullname = jsonReader.nextString();
+                        profileBean.fullname = readNullableString(jsonReader);
                         break;
                     case "avatar":
-                        profileBean.avatar = jsonReader.nextString();
+                        profileBean.avatar = readNullableString(jsonReader);
                         break;
                     case "access_token":
-                        // nextString throws on a JSON null, so every string field must hold a
+                        // A JSON null leaves the field null; otherwise the value must be a
                         // string or a number.
-                        profileBean.access_token = jsonReader.nextString();
+                        profileBean.access_token = readNullableString(jsonReader);
                         break;
                     case "loginAccount":
-                        profileBean.loginAccount = jsonReader.nextString();
+                        profileBean.loginAccount = readNullableString(jsonReader);
                         break;
                     case "mobile":
-                        profileBean.mobile = jsonReader.nextString();
+                        profileBean.mobile = readNullableString(jsonReader);
                         break;
                     case "email":
-                        profileBean.email = jsonReader.nextString();
+                        profileBean.email = readNullableString(jsonReader);
                         break;
                     case "jobTitle":
-                        profileBean.jobTitle = jsonReader.nextString();
+                        profileBean.jobTitle = readNullableString(jsonReader);
                         break;
                     case "phone":
-                        profileBean.phone = jsonReader.nextString();
+                        profileBean.phone = readNullableString(jsonReader);
                         break;
                     case "qq":
-                        profileBean.qq = jsonReader.nextString();
+                        profileBean.qq = readNullableString(jsonReader);
                         break;
                     case "sn":
-                        profileBean.sn = jsonReader.nextString();
+                        profileBean.sn = readNullableString(jsonReader);
                         break;
                     case "plan":
-                        profileBean.plan = jsonReader.nextString();
+                        profileBean.plan = readNullableString(jsonReader);
                         break;
                     case "birthday":
                         profileBean.birthday = jsonReader.nextLong();
                         break;
                     case "joinedAt":
-                        profileBean.joinedAt = jsonReader.nextString();
+                        profileBean.joinedAt = readNullableString(jsonReader);
                         break;
                     case "sex":
                         profileBean.sex = (int)jsonReader.nextLong();
@@ -259,5 +259,13 @@ public class Profile$ProfileBeanTypeAdapter extends TypeAdapter<Profile.ProfileB
         }
 
         return profileBean;
+    }
+
+    private static String readNullableString(JsonReader jsonReader) throws IOException {
+        if(jsonReader.peek() == JsonToken.NULL) {
+            jsonReader.nextNull();
+            return null;
+        }
+        return jsonReader.nextString();
     }
 }
