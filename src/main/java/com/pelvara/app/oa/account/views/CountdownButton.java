@@ -118,6 +118,9 @@ public class CountdownButton extends Button {
      * constructed the view.
      */
     public void startCountDown() {
+        if (mHandler.hasMessages(FLAG_START_COUNTDOWN)) {
+            return;
+        }
         mHandler.sendEmptyMessage(FLAG_START_COUNTDOWN);
     }
 
