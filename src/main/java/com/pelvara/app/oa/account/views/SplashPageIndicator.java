@@ -43,6 +43,9 @@ public class SplashPageIndicator extends LinearLayout implements
             throw new IllegalStateException(
                     "ViewPager does not have adapter instance.");
         }
+        if (mViewPager != null) {
+            mViewPager.removeOnPageChangeListener(this);
+        }
         mViewPager = view;
         mViewPager.addOnPageChangeListener(this);
         notifyDataSetChanged();
@@ -67,7 +70,7 @@ public class SplashPageIndicator extends LinearLayout implements
                 addView(imageView);
             }
         }
-        if (mSelectedIndex > count) {
+        if (count > 0 && mSelectedIndex >= count) {
             mSelectedIndex = count - 1;
         }
         // Reapplies sizes and backgrounds to the new children. requestLayout follows because the
