@@ -119,6 +119,10 @@ public class ChannelManager extends IRtcEngineEventHandler {
 
     private String sessionId;
 
+    private String activeSessionId;
+
+    private int activeSessionType;
+
     private long currentSpeakerId;
 
     private long lastSpeakerId;
@@ -1005,6 +1009,9 @@ public class ChannelManager extends IRtcEngineEventHandler {
                 @Override
                 public void onError(String code, String msg) {
                     setCallState(3);
+                    if (PhoneStatusService.getInstance() != null) {
+                        PhoneStatusService.getInstance().stop();
+                    }
                     activity.finish();
                     App.showToast(msg);
                 }
@@ -1026,6 +1033,9 @@ public class ChannelManager extends IRtcEngineEventHandler {
                 @Override
                 public void onError(String code, String msg) {
                     setCallState(3);
+                    if (PhoneStatusService.getInstance() != null) {
+                        PhoneStatusService.getInstance().stop();
+                    }
                     activity.finish();
                     App.showToast(msg);
                 }
@@ -1229,7 +1239,7 @@ public class ChannelManager extends IRtcEngineEventHandler {
         List<Long> userIds = new ArrayList<>();
         userIds.add(uid);
         List<Long> exceptIds = AgoraUtils.toList(guestUsers.keySet());
-        inviteUsers(activity, userIds, null, exceptIds);
+        inviteUsers(activity, userIds, new ArrayList<Long>(), exceptIds);
     }
 
     /**
@@ -1397,6 +1407,10 @@ public class ChannelManager extends IRtcEngineEventHandler {
      */
     public void startNewCall(final Activity activity, final List<Long> userIds, final List<Long> audIds,
                              final ArrayList<Contact> contacts, int sessionType) {
+        if (isRtcActive() && sessionId != null) {
+            activeSessionId = sessionId;
+            activeSessionType = this.sessionType;
+        }
         resetState();
         context = activity.getApplicationContext(); // Cache App Context
         sceneType = 1;
@@ -1416,6 +1430,10 @@ public class ChannelManager extends IRtcEngineEventHandler {
      * Skips the contact picker and checks the single callee straight away.
      */
     public void startCallTo(final Activity activity, long userId, int sessionType) {
+        if (isRtcActive() && sessionId != null) {
+            activeSessionId = sessionId;
+            activeSessionType = this.sessionType;
+        }
         resetState();
         List<Long> userIds = new ArrayList<>();
         userIds.add(userId);
@@ -1946,10 +1964,27 @@ public class ChannelManager extends IRtcEngineEventHandler {
                         @Override
                         public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                             dialog.dismiss();
+                            final int newSessionType = sessionType;
+                            if (activeSessionId != null) {
+                                sessionId = activeSessionId;
+                                sessionType = activeSessionType;
+                                activeSessionId = null;
+                            }
                             hangUp(new Callback() {
                                 @Override
                                 public void onSuccess() {
-                                    checkUserStatus(activity, guestIds, audIds);
+                                    // The hang-up resets the conference right after this, so the
+                                    // new call's state is set again once that has run.
+                                    new Handler(Looper.getMainLooper()).post(() -> {
+                                        sessionType = newSessionType;
+                                        selfId = StringUtils.toLong(Account.getInstance().getUserId());
+                                        currentSpeakerId = selfId;
+                                        lastSpeakerId = selfId;
+                                        currentUser = new AgoraUser(selfId);
+                                        creatorId = selfId;
+                                        guestUsers.put(selfId, new AgoraUser(selfId));
+                                        checkUserStatus(activity, guestIds, audIds);
+                                    });
                                 }
 
                                 @Override
@@ -2254,7 +2289,7 @@ public class ChannelManager extends IRtcEngineEventHandler {
         // sessionId before this runs.
         if (now - talkStartTimes.get(sessionId) > 2000) {
             PelvaraLog.log(logTag, "onUserJoined success " + uid);
-            addJoinedGuest(uid);
+            new Handler(Looper.getMainLooper()).post(() -> addJoinedGuest(uid));
         }
     }
 
@@ -2308,7 +2343,9 @@ public class ChannelManager extends IRtcEngineEventHandler {
                     removeAudience(uid);
                 } else {
                     AgoraUser clientRole = guestUsers.get((long) uid);
-                    clientRole.setStatus(6);
+                    if (clientRole != null) {
+                        clientRole.setStatus(6);
+                    }
                 }
             }
             final UserRemoveEvent event = new UserRemoveEvent(uid, 3, false);
