@@ -128,9 +128,10 @@ public class AgoraAlertVideoActivity extends BaseActivity {
             inviteInfo = gson.fromJson(json, InviteInfoModel.class);
         }
         if (null != inviteInfo) {
-            // An invite from the current user returns here, skipping the labels, the avatar and
-            // the dot animation.
+            // An invite from the current user closes the prompt here, skipping the labels, the
+            // avatar and the dot animation.
             if (TextUtils.equals(inviteInfo.invitedById, Account.getInstance().getUserId())) {
+                finish();
                 return;
             }
             sessionType = StringUtils.toInt(inviteInfo.sessionType);
@@ -179,6 +180,7 @@ public class AgoraAlertVideoActivity extends BaseActivity {
         // outliving the activity.
         stopRinging();
         loadingHandler.removeMessages(1);
+        keyguardLock.reenableKeyguard();
         EventBus.getDefault().unregister(this);
         super.onDestroy();
     }
@@ -283,6 +285,8 @@ public class AgoraAlertVideoActivity extends BaseActivity {
             if (mediaPlayer.isPlaying()) {
                 mediaPlayer.stop();
             }
+            mediaPlayer.release();
+            mediaPlayer = null;
         }
         if (null != vibrator) {
             vibrator.cancel();
