@@ -301,7 +301,7 @@ public class AgoraAudioChannelActivity extends BaseActivity {
             public void run() {
                 //延迟后切换一次本地静音状态
                 channelManager.muteLocalAudio(true);
-                channelManager.muteLocalAudio(false);
+                channelManager.muteLocalAudio(selfUser.isMuteAudio());
             }
         }, 1000);
         // Every join starts unmuted with the speaker on, which also sets the bottom buttons and
@@ -434,7 +434,10 @@ public class AgoraAudioChannelActivity extends BaseActivity {
             }
         }
         userAdapter.setUsers(channelManager.getGuestListExceptCreator());
-        logInfo.add(event.userIds, 9, SystemClock.elapsedRealtime() + channelManager.getTimeOffset());
+        if (logInfo != null) {
+            logInfo.add(event.userIds, 9, SystemClock.elapsedRealtime() + channelManager.getTimeOffset());
+        }
+        refreshLogs();
     }
 
     /**
@@ -564,7 +567,9 @@ public class AgoraAudioChannelActivity extends BaseActivity {
             return;
         }
         userAdapter.setUsers(channelManager.getGuestListExceptCreator());
-        logInfo.add(event.userId, 1, event.time);
+        if (logInfo != null) {
+            logInfo.add(event.userId, 1, event.time);
+        }
         refreshLogs();
     }
 
@@ -589,7 +594,9 @@ public class AgoraAudioChannelActivity extends BaseActivity {
                 finishCurrentActivity();
             }
         }
-        logInfo.add(event.userIds, event.reason, event.time);
+        if (logInfo != null) {
+            logInfo.add(event.userIds, event.reason, event.time);
+        }
         refreshLogs();
     }
 
