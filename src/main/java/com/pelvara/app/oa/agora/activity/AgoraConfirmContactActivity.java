@@ -96,6 +96,12 @@ public class AgoraConfirmContactActivity extends BaseActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        EventBus.getDefault().unregister(this);
+        super.onDestroy();
+    }
+
+    @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         getMenuInflater().inflate(R.menu.menu_confirm_user, menu);
         return true;
@@ -126,6 +132,7 @@ public class AgoraConfirmContactActivity extends BaseActivity {
 
                     @Override
                     public void onError(String msg) {
+                        dismissDialog();
                     }
                 });
             }
