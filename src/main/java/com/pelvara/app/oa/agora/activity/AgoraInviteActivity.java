@@ -80,6 +80,7 @@ public class AgoraInviteActivity extends BaseActivity {
     private Vibrator vibrator;
     private Handler handler;
     private ChannelManager channelManager;
+    private KeyguardManager.KeyguardLock keyguardLock;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -101,6 +102,7 @@ public class AgoraInviteActivity extends BaseActivity {
         @SuppressLint("InvalidWakeLockTag") final KeyguardManager.KeyguardLock kl = km
                 .newKeyguardLock("");
         kl.disableKeyguard();
+        keyguardLock = kl;
         // Ringing starts before the intent is read, so it runs for audio and video invites alike,
         // and even when neither extra is present.
         startRingAndVibrator();
@@ -310,6 +312,10 @@ public class AgoraInviteActivity extends BaseActivity {
     protected void onDestroy() {
         // Stopped before super so the looping ringtone and vibration never outlive the screen.
         stopRingAndVibrator();
+        handler.removeCallbacksAndMessages(null);
+        if (keyguardLock != null) {
+            keyguardLock.reenableKeyguard();
+        }
         EventBus.getDefault().unregister(this);
         super.onDestroy();
     }
@@ -317,6 +323,10 @@ public class AgoraInviteActivity extends BaseActivity {
     private void stopRingAndVibrator() {
         if (mediaPlayer != null && mediaPlayer.isPlaying()) {
             mediaPlayer.stop();
+        }
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+            mediaPlayer = null;
         }
         if (vibrator != null) {
             vibrator.cancel();
