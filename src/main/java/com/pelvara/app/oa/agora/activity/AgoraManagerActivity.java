@@ -67,6 +67,12 @@ public class AgoraManagerActivity extends BaseActivity {
         initView();
     }
 
+    @Override
+    protected void onDestroy() {
+        EventBus.getDefault().unregister(this);
+        super.onDestroy();
+    }
+
     private void initView() {
         tv_ok.setText(getResources().getString(R.string.agora_contact_ok, 0));
         adapter = new AgoraManagerAdapter(this);
@@ -109,6 +115,7 @@ public class AgoraManagerActivity extends BaseActivity {
         // selection mode ends before the chosen users are removed.
         if (params != null && params.size() > 0) {
             setSelectionMode(false);
+            ll_ok.setVisibility(View.GONE);
             channelManager.kickOutUsers(params, false);
         } else {
             showToast("勾选人员不能为空");
