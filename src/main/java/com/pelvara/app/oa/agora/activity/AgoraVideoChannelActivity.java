@@ -185,7 +185,9 @@ public class AgoraVideoChannelActivity extends BaseActivity {
         channelManager = ChannelManager.getInstance();
         // The screen is only valid while the channel status is 2. Otherwise it finishes.
         if (channelManager.getCallState() != 2) {
+            EventBus.getDefault().unregister(this);
             finish();
+            return;
         }
         role = channelManager.getJoinType();
         channelId = channelManager.getSessionId();
@@ -266,6 +268,14 @@ public class AgoraVideoChannelActivity extends BaseActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
         // Read before setContentView replaces the view, so the new TimeView continues from the old
@@ -311,7 +321,7 @@ public class AgoraVideoChannelActivity extends BaseActivity {
         }
         if (requestCode == 2) {
             //同意授权
-            if (grantResults.length == 1 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 initData();
             } else {
                 showPermissionDeniedDialog(2);
