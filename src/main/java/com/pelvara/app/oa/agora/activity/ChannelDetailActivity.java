@@ -473,12 +473,6 @@ public class ChannelDetailActivity extends BaseActivity {
                     channelManager.prepareAcceptCall(ChannelDetailActivity.this, channelId, channelType);
                 }
             });
-            builder.onNegative(new MaterialDialog.SingleButtonCallback() {
-                @Override
-                public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
-                    dialog.dismiss();
-                }
-            });
             builder.show();
         } else if (event.action == 3) {
             if (event.userId != currentUserId) {
@@ -566,8 +560,8 @@ public class ChannelDetailActivity extends BaseActivity {
                 if (channelType == 0) {
                     channelManager.prepareAcceptCall(ChannelDetailActivity.this, channelId, channelType);
                 } else {
-                    applyToJoin();
                     updateReEnterButton(false);
+                    applyToJoin();
                 }
             }
         });
