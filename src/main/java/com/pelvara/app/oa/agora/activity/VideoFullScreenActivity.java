@@ -270,6 +270,7 @@ public class VideoFullScreenActivity extends BaseActivity {
             } else {
                 voiceViewLayout.setVisibility(View.GONE);
                 containerLayout.setVisibility(View.VISIBLE);
+                containerLayout.removeAllViews();
                 final SurfaceView surfaceView = RtcEngine.CreateRendererView(getApplicationContext());
                 containerLayout.addView(surfaceView, new FrameLayout.LayoutParams(
                         FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
@@ -380,7 +381,9 @@ public class VideoFullScreenActivity extends BaseActivity {
 
     public void onEventMainThread(RemoteVideoDecodedEvent event) {
         PelvaraLog.log("声网会议", "FullScreen:onFirstRemoteVideoDecoded:VideoDecodedEvent:执行");
-        event.getUid();
+        if (StringUtils.toLong(event.getUid()) != bigScreenUser.getUserId()) {
+            return;
+        }
         bigScreenUser.setUserStatus(32);
         // A decoded remote frame switches the big screen from voice to video.
         bigScreenUser.setVoice(false);
@@ -391,13 +394,17 @@ public class VideoFullScreenActivity extends BaseActivity {
      * The mute flag is applied to the big-screen user.
      */
     public void onEventMainThread(AudioMuteEvent event) {
-        StringUtils.toLong(event.userId);
+        if (StringUtils.toLong(event.userId) != bigScreenUser.getUserId()) {
+            return;
+        }
         boolean muted = event.muted;
         applyMute(muted);
     }
 
     public void onEventMainThread(VideoMuteEvent event) {
-        StringUtils.toLong(event.userId);
+        if (StringUtils.toLong(event.userId) != bigScreenUser.getUserId()) {
+            return;
+        }
         boolean muted = event.muted;
         // Muted video switches the big screen to the voice layout. Unmuted switches it back to
         // video.
