@@ -124,7 +124,7 @@ public class AgoraConfirmUserAdapter extends RecyclerView.Adapter<RecyclerView.V
                     // deselect the previously selected user
                     for (int i = 0; i < users.size(); i++) {
                         Data data1 = users.get(i);
-                        if (selectedUserId == data1.user.getUserId()) {
+                        if (data1 != data && selectedUserId == data1.user.getUserId()) {
                             data1.selected = false;
                             notifyItemChanged(i);
                         }
