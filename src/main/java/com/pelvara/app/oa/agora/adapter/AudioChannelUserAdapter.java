@@ -2,6 +2,7 @@ package com.pelvara.app.oa.agora.adapter;
 
 import android.app.Activity;
 import android.content.Context;
+import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -121,6 +122,9 @@ public class AudioChannelUserAdapter extends RecyclerView.Adapter<RecyclerView.V
             if (contact != null) {
                 iv_avatar.setImageURI(ImageUtil.getImageUrl(contact.getAvatar(), ImageUtil.ImageType.IAMGAE_SMALL));
                 tv_name.setText(contact.getFullName());
+            } else {
+                iv_avatar.setImageURI((Uri) null);
+                tv_name.setText("");
             }
 
             iv_avatar.setOnClickListener(new OnSingleClickListener() {
