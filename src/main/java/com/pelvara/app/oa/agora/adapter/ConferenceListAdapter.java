@@ -60,7 +60,9 @@ public class ConferenceListAdapter extends BaseRecyclerAdapter {
         for(int i = 0; i < datas.size() - 1; i ++){
             principalsStr += datas.get(i).getFullName()+"、";
         }
-        principalsStr += datas.get(datas.size() - 1).getFullName();
+        if(!datas.isEmpty()){
+            principalsStr += datas.get(datas.size() - 1).getFullName();
+        }
         holder.principalsView.setText(principalsStr);
         if(0 == model.incoming){
             holder.comingView.setText("呼入");
