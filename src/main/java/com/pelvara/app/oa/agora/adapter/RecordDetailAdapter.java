@@ -67,8 +67,7 @@ public class RecordDetailAdapter extends RecyclerView.Adapter{
         List<Long> uids = new ArrayList<>();
         uids.add(data.getUserId());
         ArrayList<Contact> contacts = ContactDoc.getInstance().getContactsFromCollection(uids);
-        // If no contact matches, the row keeps whatever avatar and name the recycled holder
-        // already showed.
+        // If no contact matches, the row shows the placeholder avatar and an empty name.
         if (contacts.size() > 0) {
             String avatar = contacts.get(0).getAvatar();
             if (avatar != null && avatar.length() > 0) {
@@ -76,9 +75,12 @@ public class RecordDetailAdapter extends RecyclerView.Adapter{
                 // resource URI is used.
                 loadAvatar(avatar + "-small", holderView.avatarView);
             } else {
-                loadAvatar("res:///2130970131", holderView.avatarView);
+                loadAvatar("res:///" + R.drawable.man100, holderView.avatarView);
             }
             holderView.nameView.setText(contacts.get(0).getFullName());
+        } else {
+            loadAvatar(null, holderView.avatarView);
+            holderView.nameView.setText("");
         }
     }
 
