@@ -126,9 +126,12 @@ public class UserAudioAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 if (avatar != null && avatar.length() > 0) {
                     loadAvatar(avatar + "-small", userHolder.userAvatarView);
                 } else {
-                    loadAvatar("res:///2130970131", userHolder.userAvatarView);
+                    loadAvatar("res:///" + R.drawable.man100, userHolder.userAvatarView);
                 }
                 userHolder.userNameView.setText(contacts.get(0).getFullName());
+            } else {
+                loadAvatar(null, userHolder.userAvatarView);
+                userHolder.userNameView.setText("");
             }
             // The item listener receives the userData index, not the adapter position.
             final int dataPosition = position;
