@@ -1,6 +1,7 @@
 package com.pelvara.app.oa.agora.adapter;
 
 import android.content.Context;
+import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -119,11 +120,14 @@ public class UserDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         }
 
         public void bindData(Data data) {
-            // Avatar and name are set only when the contact lookup returns a contact.
+            // Avatar and name come from the contact lookup; without a contact they are cleared.
             Contact c = ContactDoc.getInstance().getContact(data.userId);
             if (c != null) {
                 iv_avatar.setImageURI(ImageUtil.getImageUrl(c.getAvatar(), ImageUtil.ImageType.IAMGAE_SMALL));
                 tv_name.setText(c.getFullName());
+            } else {
+                iv_avatar.setImageURI((Uri) null);
+                tv_name.setText("");
             }
         }
     }
