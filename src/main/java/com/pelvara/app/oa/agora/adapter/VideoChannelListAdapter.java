@@ -86,8 +86,13 @@ public class VideoChannelListAdapter extends BaseRecyclerAdapter<VideoChannelLis
 
         public void bindData(final VideoChannelInfo channelInfo, final int position) {
             final Principal creator = channelInfo.creator;
-            // A channel without a creator returns before any view or click listener is set.
+            // A channel without a creator clears the row's texts and click listener, then returns.
             if (creator == null) {
+                tv_principals.setText("");
+                tv_outcoming.setText("");
+                tv_time.setText("");
+                tv_createTime.setText("");
+                itemView.setOnClickListener(null);
                 return;
             }
             iv_callingType.setImageResource(R.drawable.agora_conference_item_video);
