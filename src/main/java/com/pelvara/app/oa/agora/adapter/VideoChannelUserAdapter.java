@@ -334,10 +334,12 @@ public class VideoChannelUserAdapter extends RecyclerView.Adapter<RecyclerView.V
             Set<String> keys = bundle.keySet();
             for (String key : keys) {
                 // A mute change stops and hides the speaking indicator before the mute icon is
-                // updated.
+                // updated, unless the same payload also carries a speaking change.
                 if ("KEY_MUTE_AUDIO".equals(key)) {
-                    ((AnimationDrawable) iv_volume.getDrawable()).stop();
-                    iv_volume.setVisibility(View.GONE);
+                    if (!bundle.containsKey("KEY_SPEAKING")) {
+                        ((AnimationDrawable) iv_volume.getDrawable()).stop();
+                        iv_volume.setVisibility(View.GONE);
+                    }
                     iv_mute.setVisibility(user.isMuteAudio() ? View.VISIBLE : View.GONE);
                 } else if ("KEY_SPEAKING".equals(key)) {
                     if (user.isSpeaking()) {
