@@ -2,6 +2,7 @@ package com.pelvara.app.oa.agora.adapter;
 
 import android.app.Activity;
 import android.content.Context;
+import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -109,10 +110,13 @@ public class VideoSelectUserAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             // position.
             final long userId = userIds.get(position);
             Contact contact = ContactDoc.getInstance().getContact(userId);
-            // When no contact is found for the id, avatar and name are not set.
+            // When no contact is found for the id, avatar and name are cleared.
             if (contact != null) {
                 iv_avatar.setImageURI(ImageUtil.getImageUrl(contact.getAvatar(), ImageUtil.ImageType.IAMGAE_SMALL));
                 tv_name.setText(contact.getFullName());
+            } else {
+                iv_avatar.setImageURI((Uri) null);
+                tv_name.setText("");
             }
             itemView.setOnClickListener(new OnSingleClickListener() {
                 @Override
