@@ -113,6 +113,8 @@ public class ChannelAudioFragment extends Fragment implements SwipeRefreshLayout
             channelList.clear();
         }
         channelList.addAll(channels);
+        adapter.notifyDataSetChanged();
+        refreshView.setVisibility(View.VISIBLE);
         if (channels.isEmpty()) {
             // no more pages
             refreshView.setState(2);
@@ -135,8 +137,8 @@ public class ChannelAudioFragment extends Fragment implements SwipeRefreshLayout
     }
 
     @Override
-    public void onDestroy() {
-        super.onDestroy();
+    public void onDestroyView() {
+        super.onDestroyView();
         EventBus.getDefault().unregister(this);
     }
 
@@ -202,7 +204,9 @@ public class ChannelAudioFragment extends Fragment implements SwipeRefreshLayout
                         // when data is null. LocalBroadcastManager keeps it inside the app.
                         Intent intent = new Intent("com.pelvara.oa.action.agora.missed");
                         intent.putExtra("amount", 0);
-                        LocalBroadcastManager.getInstance(getContext()).sendBroadcast(intent);
+                        if (getContext() != null) {
+                            LocalBroadcastManager.getInstance(getContext()).sendBroadcast(intent);
+                        }
                     }
 
                     @Override
