@@ -113,6 +113,8 @@ public class ChannelVideoFragment extends Fragment implements SwipeRefreshLayout
             channelList.clear();
         }
         channelList.addAll(channels);
+        adapter.notifyDataSetChanged();
+        refreshView.setVisibility(View.VISIBLE);
         if (channels.isEmpty()) {
             // no more pages
             refreshView.setState(2);
@@ -129,7 +131,9 @@ public class ChannelVideoFragment extends Fragment implements SwipeRefreshLayout
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_conference_record_list, container, false);
         ButterKnife.bind(this, view);
-        EventBus.getDefault().register(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
         initViews();
         return view;
     }
