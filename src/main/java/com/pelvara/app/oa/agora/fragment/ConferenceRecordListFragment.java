@@ -72,7 +72,9 @@ public class ConferenceRecordListFragment extends Fragment implements SwipeRefre
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_conference_record_list, container, false);
         ButterKnife.bind(this, rootView);
-        EventBus.getDefault().register(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
         initViews();
         // refreshRecords passes -1, so the first load never scrolls.
         refreshRecords();
@@ -155,11 +157,13 @@ public class ConferenceRecordListFragment extends Fragment implements SwipeRefre
      */
     private void onRecordsLoaded(boolean refresh, List<CallingRecordModel> records) {
         mSwipeRefreshView.setRefreshing(false);
+        mSwipeRefreshView.setVisibility(View.VISIBLE);
         if (refresh) {
             this.records.clear();
         }
         //拼接
         this.records.addAll(records);
+        adapter.notifyDataSetChanged();
         //判断没有数据了
         if (records.isEmpty()) {
             mSwipeRefreshView.setState(LoadingFooter.State.TheEnd);
