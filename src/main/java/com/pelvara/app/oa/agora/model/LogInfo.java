@@ -40,10 +40,13 @@ public class LogInfo {
     }
 
     /**
-     * Unlike the list overload, this one does not check logs for null before adding.
+     * Unlike the list overload, this one creates logs when it is null before adding.
      */
     public void add(long userId, int logType, long createAt, boolean showLog) {
         LogModel logModel = new LogModel(userId, logType, createAt);
+        if (logs == null) {
+            logs = new ArrayList<>();
+        }
         logs.add(logModel);
         if (showLog) {
             App.showToast(getLog(logModel));
