@@ -41,7 +41,7 @@ public class LogModel implements Comparable<LogModel> {
 
     @Override
     public int compareTo(LogModel o) {
-        // Both createAt values must be non-null, because the subtraction unboxes them.
-        return (int) (this.createAt - o.createAt);
+        // Both createAt values must be non-null, because the comparison unboxes them.
+        return Long.compare(this.createAt, o.createAt);
     }
 }
