@@ -301,6 +301,7 @@ public class MessageHandlerService extends Service {
             kickOutTimer.scheduleAtFixedRate(new TimerTask() {
                 @Override
                 public void run() {
+                    synchronized (MessageHandlerService.this) {
                     // The id list is built before any removal, so it still holds the users being
                     // timed out, plus the current user's own id.
                     List<String> userIds = new ArrayList<>();
@@ -350,6 +351,7 @@ public class MessageHandlerService extends Service {
                                 onUsersTimedOut(targetIds);
                             }
                         });
+                    }
                     }
                 }
             }, 0, 1000);
@@ -450,7 +452,7 @@ public class MessageHandlerService extends Service {
      * Re-adding a known user resets status to 16 and restarts the 60-tick countdown. The countdown
      * only runs while kickOutTimer exists, which is for inviteType 1.
      */
-    public void addUsers(List<Long> userIds) {
+    public synchronized void addUsers(List<Long> userIds) {
         for(int i = 0 ;i<userIds.size();i++){
             long userId = userIds.get(i);
             channelUserIds.add(userId);
@@ -594,7 +596,7 @@ public class MessageHandlerService extends Service {
             App.showToast(String.format(nameString, joinUser.getFullName()));
         }
     }
-    public void onServiceNoticeLeave(String message) {
+    public synchronized void onServiceNoticeLeave(String message) {
         Gson gson = new Gson();
         Long leaveUserId = gson.fromJson(message, CancelInfoModel.class).getPrincipalId();
         long timeStamp = System.currentTimeMillis();
@@ -630,7 +632,7 @@ public class MessageHandlerService extends Service {
         String nameString = resources.getString(R.string.agora_user_refuse);
         App.showToast(String.format(nameString, joinUser.getFullName()));
     }
-    public void removeUser(Long userId) {
+    public synchronized void removeUser(Long userId) {
         channelUserIds.remove(userId);
         if (userDataById.containsKey(userId)) {
             userDataById.remove(userId);
@@ -779,17 +781,15 @@ public class MessageHandlerService extends Service {
         }
     }
     /**
-     * Only muting is forwarded. An unmute request changes nothing here.
+     * Both muting and unmuting are forwarded.
      */
     public void onSelfMuteChanged(boolean muted) {
-        if (muted) {
-            AgoraManager.getInstance().muteLocalAudio(muted);
-            AudioMuteEvent audioMuteEvent = new AudioMuteEvent(Account.getInstance().getUserId(),muted);
-            if (viewMode == 1) {
-                EventBus.getDefault().post(audioMuteEvent);
-            } else {
-                pendingEvents.add(audioMuteEvent);
-            }
+        AgoraManager.getInstance().muteLocalAudio(muted);
+        AudioMuteEvent audioMuteEvent = new AudioMuteEvent(Account.getInstance().getUserId(),muted);
+        if (viewMode == 1) {
+            EventBus.getDefault().post(audioMuteEvent);
+        } else {
+            pendingEvents.add(audioMuteEvent);
         }
     }
     /**
