@@ -121,6 +121,7 @@ public class CallingNotificationManager {
                 .setContentText(content)
                 .setLargeIcon(createLargeIcon())
                 .setVisibility(Notification.VISIBILITY_PUBLIC)
+                .setOngoing(true)
                 .setContentIntent(createContentIntent())
                 .build();
     }
