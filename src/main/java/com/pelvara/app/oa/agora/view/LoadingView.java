@@ -32,9 +32,10 @@ public class LoadingView extends AppCompatTextView {
 
 
     public void start(String prefix) {
-        // count is not reset, so a restart resumes the cycle where it stopped. Calling start twice
-        // runs two loops until stop.
+        // count is not reset, so a restart resumes the cycle where it stopped. Calling start again
+        // replaces the running loop.
         this.prefix = prefix;
+        handler.removeCallbacksAndMessages(null);
         handler.post(new UpdateTimeTask());
     }
 
