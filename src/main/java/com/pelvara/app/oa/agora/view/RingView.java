@@ -56,7 +56,7 @@ public class RingView extends View {
 
         paint.setColor(getResources().getColor(R.color.color_white));
         paint.setStrokeWidth(2);
-        canvas.drawCircle(center, center, innerCircleRadius + ringWidth, paint);
+        canvas.drawCircle(center, center, innerCircleRadius + ringWidth + 2, paint);
         super.onDraw(canvas);
     }
 }
