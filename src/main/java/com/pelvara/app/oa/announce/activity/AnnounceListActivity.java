@@ -92,12 +92,12 @@ public class AnnounceListActivity extends BaseActivity implements SwipeRefreshLa
             JsonHelp.append(array, annTypeId);
             JsonHelp.put(jsonObject, "annTypeIds", array);
         }
-        // The cache key is fixed, and with FIRST_CACHE_THEN_REQUEST a stored response can arrive
+        // The cache key follows the type filter, and with FIRST_CACHE_THEN_REQUEST a stored response can arrive
         // before the network one.
         PostRequest request = PelvaraRestClient.post("announcements/list")
                 .tag(this)
                 .body(jsonObject.toString());
-        request.cacheKey("announcements_list_cache");
+        request.cacheKey(TextUtils.isEmpty(annTypeId) ? "announcements_list_cache" : "announcements_list_cache_" + annTypeId);
         request.cacheMode(CacheMode.FIRST_CACHE_THEN_REQUEST);
         request.execute(new WbgResponseCallback<WbgResponse<WbgListModel<AnnounceListItem>>>() {
             @Override
