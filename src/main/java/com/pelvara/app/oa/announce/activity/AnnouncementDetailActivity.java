@@ -109,6 +109,7 @@ public class AnnouncementDetailActivity extends DetailActivity implements View.O
 
     private AnnouncementDetailModel announcement;
     private List<String> imageUrls = new ArrayList<>();
+    private boolean autoOpened = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -338,7 +339,10 @@ public class AnnouncementDetailActivity extends DetailActivity implements View.O
         headerLayout.setVisibility(View.VISIBLE);
         progressBar.setVisibility(View.GONE);
 
-        autoOpenContent();
+        if (!autoOpened) {
+            autoOpened = true;
+            autoOpenContent();
+        }
     }
 
     private String wrapHtml(String content) {
@@ -383,7 +387,8 @@ public class AnnouncementDetailActivity extends DetailActivity implements View.O
 
     private void collectImageUrls(String content) {
         // collects the http(s) urls of all <img> tags in the content
-        Pattern compile = Pattern.compile("<img.*src=(.*?)[^>]*?>");
+        imageUrls.clear();
+        Pattern compile = Pattern.compile("<img[^>]*src=(.*?)[^>]*?>");
         Matcher matcher = compile.matcher(content);
         while (matcher.find()) {
             String url = matcher.group();
