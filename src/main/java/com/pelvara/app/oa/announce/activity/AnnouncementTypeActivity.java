@@ -101,7 +101,10 @@ public class AnnouncementTypeActivity extends BaseActivity {
         chooseDeleted = getIntent().getBooleanExtra("choose_deleted", true);
         // contains and remove on this list use the model's equals, so passed-in types show as
         // checked only if they equal the loaded ones.
-        selectedTypes = (List<AnnouncementTypeModel>) getIntent().getSerializableExtra("selected_data");
+        Serializable passed = getIntent().getSerializableExtra("selected_data");
+        if (passed != null) {
+            selectedTypes = (List<AnnouncementTypeModel>) passed;
+        }
     }
 
     private void bindAdapter() {
