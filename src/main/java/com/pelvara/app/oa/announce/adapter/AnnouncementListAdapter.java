@@ -3,6 +3,7 @@ package com.pelvara.app.oa.announce.adapter;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -56,6 +57,9 @@ public class AnnouncementListAdapter extends BaseRecyclerAdapter<AnnouncementLis
         if (creator != null) {
             holder.usernameView.setText(creator.fullname);
             holder.avatarView.setImageURI(ImageUtil.getImageUrl(creator.avatar, ImageUtil.ImageType.IAMGAE_SMALL));
+        } else {
+            holder.usernameView.setText("");
+            holder.avatarView.setImageURI((Uri) null);
         }
         // The listener is set even with no creator info; it then falls back to createdById.
         holder.avatarView.setOnClickListener(new View.OnClickListener() {
