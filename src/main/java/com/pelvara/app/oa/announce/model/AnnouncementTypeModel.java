@@ -22,6 +22,11 @@ public class AnnouncementTypeModel implements Serializable {
         return this.annTypeId != null ? this.annTypeId.equals(annTypeModel.annTypeId) : annTypeModel.annTypeId == null;
     }
 
+    @Override
+    public int hashCode() {
+        return annTypeId != null ? annTypeId.hashCode() : 0;
+    }
+
     public String getAnnTypeId() {
         return annTypeId;
     }
