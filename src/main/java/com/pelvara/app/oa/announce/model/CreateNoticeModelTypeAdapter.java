@@ -55,12 +55,12 @@ public class CreateNoticeModelTypeAdapter extends TypeAdapter<CreateNoticeModel>
         while (reader.hasNext()) {
             switch (reader.nextName()) {
                 case "title":
-                    // nextString accepts a JSON string or number but throws on a JSON null, so
-                    // these string keys must be strings or numbers when present.
-                    result.title = reader.nextString();
+                    // nextString accepts a JSON string or number; a JSON null is consumed and
+                    // leaves the field unset, here and for the other scalar keys.
+                    if (!skipIfNull(reader)) result.title = reader.nextString();
                     break;
                 case "content":
-                    result.content = reader.nextString();
+                    if (!skipIfNull(reader)) result.content = reader.nextString();
                     break;
                 case "userScope":
                     result.userScope = longListAdapter.read(reader);
@@ -87,35 +87,35 @@ public class CreateNoticeModelTypeAdapter extends TypeAdapter<CreateNoticeModel>
                     result.relate = relateModelAdapter.read(reader);
                     break;
                 case "tags":
-                    result.tags = reader.nextString();
+                    if (!skipIfNull(reader)) result.tags = reader.nextString();
                     break;
                 case "from":
                     // The long is narrowed to int without a range check: 4294967297 becomes 1. The
                     // same applies to autoOpen, contentType and forbidComment.
-                    result.from = (int) reader.nextLong();
+                    if (!skipIfNull(reader)) result.from = (int) reader.nextLong();
                     break;
                 case "autoOpen":
-                    result.autoOpen = (int) reader.nextLong();
+                    if (!skipIfNull(reader)) result.autoOpen = (int) reader.nextLong();
                     break;
                 case "contentType":
-                    result.contentType = (int) reader.nextLong();
+                    if (!skipIfNull(reader)) result.contentType = (int) reader.nextLong();
                     break;
                 case "publicPeriodUntil":
                     // This is the only numeric field written back conditionally, because write
                     // omits it when null.
-                    result.publicPeriodUntil = reader.nextLong();
+                    result.publicPeriodUntil = longAdapter.read(reader);
                     break;
                 case "forbidComment":
-                    result.forbidComment = (int) reader.nextLong();
+                    if (!skipIfNull(reader)) result.forbidComment = (int) reader.nextLong();
                     break;
                 case "receiptRequired":
-                    result.receiptRequired = reader.nextString();
+                    if (!skipIfNull(reader)) result.receiptRequired = reader.nextString();
                     break;
                 case "annTypeId":
-                    result.annTypeId = reader.nextString();
+                    if (!skipIfNull(reader)) result.annTypeId = reader.nextString();
                     break;
                 case "annTypeName":
-                    result.annTypeName = reader.nextString();
+                    if (!skipIfNull(reader)) result.annTypeName = reader.nextString();
                     break;
                 // Unknown keys are skipped, so extra fields in the input do not break parsing.
                 default:
@@ -224,5 +224,13 @@ public class CreateNoticeModelTypeAdapter extends TypeAdapter<CreateNoticeModel>
         }
 
         writer.endObject();
+    }
+
+    private static boolean skipIfNull(JsonReader reader) throws IOException {
+        if (reader.peek() != JsonToken.NULL) {
+            return false;
+        }
+        reader.nextNull();
+        return true;
     }
 }
