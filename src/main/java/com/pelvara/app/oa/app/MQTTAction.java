@@ -36,6 +36,7 @@ public class MQTTAction {
     private static final String MQTT_CLIENT_ID = "mqtt_client_id";
     private static final String MQTT_SEND_TOPIC = "mqtt_send_topic";
     private boolean mbLastSuccess = true;//true：连接成功；false：连接失败
+    private final Object mConnectLock = new Object();
 
     private MQTTAction() {
 
@@ -97,8 +98,15 @@ public class MQTTAction {
             mnConnectStatus = MQTT_UNCONNECT;
             mbLastSuccess = false;
             synchronized (this) {
-                // The failed client is discarded so the next attempt builds a new one rather than
-                // reusing a broken instance.
+                // The failed client is closed and discarded so the next attempt builds a new one
+                // rather than reusing a broken instance.
+                if (mqttClient != null) {
+                    try {
+                        mqttClient.close();
+                    } catch (Exception closeException) {
+                        closeException.printStackTrace();
+                    }
+                }
                 mqttClient = null;
             }
         } finally {
@@ -247,7 +255,7 @@ public class MQTTAction {
                 if (isMqttConnect()) {
                     try {
                         mqttClient.disconnect(0);
-                        synchronized (this) {
+                        synchronized (MQTTAction.this) {
                             mqttClient = null;
                         }
                     } catch (MqttException e) {
@@ -269,11 +277,13 @@ public class MQTTAction {
     public boolean initConnect() {
         boolean blnConnected = false;
         //回到外网，要判断是否是登陆：自己只是保持连接
-        if (Account.getInstance().isLogin() && connect()) {
-            String topic = "u/" + Account.getInstance().getUserId();
-            subscribe(topic);
-            ChatListManager.getInstance().syncFromServer();
-            blnConnected = true;
+        synchronized (mConnectLock) {
+            if (Account.getInstance().isLogin() && connect()) {
+                String topic = "u/" + Account.getInstance().getUserId();
+                subscribe(topic);
+                ChatListManager.getInstance().syncFromServer();
+                blnConnected = true;
+            }
         }
         return blnConnected;
     }
