@@ -4,6 +4,7 @@ import android.app.ActivityManager;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
+import android.os.DeadObjectException;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Message;
@@ -110,9 +111,13 @@ public class MQTTService extends Service {
         }
 
         private void broadcast(Message msg) {
-            for (Messenger m : broadcastList) {
+            Iterator<Messenger> it = broadcastList.iterator();
+            while (it.hasNext()) {
+                Messenger m = it.next();
                 try {
-                    m.send(msg);
+                    m.send(Message.obtain(msg));
+                } catch (DeadObjectException e) {
+                    it.remove();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -126,11 +131,15 @@ public class MQTTService extends Service {
 
         @Override
         public void run() {
-            MQTTAction.getMQTTActionInstance().connectCheck();
-            // Failed messages are resent only while this service appears in the system's running
-            // service list.
-            if (serviceIsRunning(getApplicationContext())) {
-                MessageAction.getInstance().sendFailMessage();
+            try {
+                MQTTAction.getMQTTActionInstance().connectCheck();
+                // Failed messages are resent only while this service appears in the system's running
+                // service list.
+                if (serviceIsRunning(getApplicationContext())) {
+                    MessageAction.getInstance().sendFailMessage();
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
             }
         }
     }
