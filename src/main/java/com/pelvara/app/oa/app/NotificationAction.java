@@ -294,12 +294,12 @@ public class NotificationAction {
                 Calendar temp2 = Calendar.getInstance();
                 temp2.set(Calendar.HOUR_OF_DAY, endTimeCal.get(Calendar.HOUR_OF_DAY));
                 temp2.set(Calendar.MINUTE, endTimeCal.get(Calendar.MINUTE));
-                //跨零点时结束时间顺延到次日
-                if (beginTime > endTime) {
-                    temp2.add(Calendar.DATE, 1);
-                }
                 long temp2Millis = temp2.getTimeInMillis();
                 long tempCurrentMillis = System.currentTimeMillis();
+                //跨零点时开始之后或结束之前均在时间段内
+                if (beginTime > endTime) {
+                    return tempCurrentMillis > temp1Millis || tempCurrentMillis < temp2Millis;
+                }
                 return tempCurrentMillis > temp1Millis && tempCurrentMillis < temp2Millis;
             }
         } catch (Exception e) {
