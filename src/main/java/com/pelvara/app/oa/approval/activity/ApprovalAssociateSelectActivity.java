@@ -278,10 +278,11 @@ public class ApprovalAssociateSelectActivity extends BaseActivity implements Swi
 							emptyView.setVisibility(View.VISIBLE);
 						}
 						if (mListView.getAdapter() != null) {
-							mListView.getAdapter().notifyItemRemoved(holder.getAdapterPosition());
+							int removedPosition = holder.getAdapterPosition();
+							mListView.getAdapter().notifyItemRemoved(removedPosition);
 							// The range change rebinds the rows after the removed one so their
 							// listeners see their new adapter positions.
-							mListView.getAdapter().notifyItemRangeChanged(holder.getAdapterPosition(), getItemCount());
+							mListView.getAdapter().notifyItemRangeChanged(removedPosition, getItemCount());
 						}
 					}
 				});
@@ -472,9 +473,6 @@ public class ApprovalAssociateSelectActivity extends BaseActivity implements Swi
 				List<AssociateItemWrapper> moreItems = new ArrayList<>();
 				List<ApprovalListItem> items = fetchApprovals(listOffset, 25);
 				if(items != null){
-					// Pages are also added to allItems, so refreshDisplay can restore every page
-					// loaded so far after a search or delete mode.
-					allItems.addAll(items);
 					for (ApprovalListItem item : items) {
 						// Each parsed item is a new object, so contains matches it against
 						// selectedItems through ApprovalListItem's equals.
@@ -493,6 +491,11 @@ public class ApprovalAssociateSelectActivity extends BaseActivity implements Swi
 					swipeRefreshView.setState(2);
 				} else {
 					swipeRefreshView.setState(1);
+					// Pages are also added to allItems, so refreshDisplay can restore every page
+					// loaded so far after a search or delete mode.
+					for (AssociateItemWrapper loaded : items) {
+						allItems.add(loaded.item);
+					}
 					displayItems.addAll(items);
 					mListView.getAdapter().notifyDataSetChanged();
 					// The next page starts after the rows now displayed. For example, 25 shown
@@ -797,12 +800,12 @@ public class ApprovalAssociateSelectActivity extends BaseActivity implements Swi
 
 	@Override
 	public void onBackPressed() {
-		// In delete mode, back returns to selection and discards the rows removed since delete
-		// mode was entered.
+		// In delete mode, back returns to the mode the page was opened in and discards the rows
+		// removed since delete mode was entered.
 		if(ACTIVITY_TYPE_SELECT == activityType || ACTIVITY_TYPE_DETAIL == activityType || ACTIVITY_TYPE_FILTER == activityType){
 			finish();
 		}else if (ACTIVITY_TYPE_DELETE == activityType) {
-			activityType = ACTIVITY_TYPE_SELECT;
+			activityType = getIntent().getIntExtra(INTENT_ACTIVITY_TYPE, ACTIVITY_TYPE_SELECT);
 			refreshDisplay(true);
 			invalidateOptionsMenu();
 		} else {
@@ -880,7 +883,7 @@ public class ApprovalAssociateSelectActivity extends BaseActivity implements Swi
 			// OK in delete mode applies the removals. OK in selection mode posts the selection as
 			// an AssociateEvent and closes. Other modes ignore OK.
 			if (ACTIVITY_TYPE_DELETE == activityType) {
-				activityType = ACTIVITY_TYPE_SELECT;
+				activityType = getIntent().getIntExtra(INTENT_ACTIVITY_TYPE, ACTIVITY_TYPE_SELECT);
 				selectedItems.removeAll(removedItems);
 				refreshDisplay(true);
 				invalidateOptionsMenu();
