@@ -121,11 +121,12 @@ public class ApprovalContactBook extends ContactBookActivity{
 
     @Override
     protected void onContactClick(Contact contact) {
-        // In select mode, only non-company departments that have children open. Every other click
+        // In select mode, only non-company departments that have sub-departments or members open. Every other click
         // does nothing here.
         if (param.bSelectMode) {
             if (contact instanceof DepartObj && !Contact.isCompanyObj(contact)) {
-                if (!ContactDoc.getInstance().getChildDeparts(contact.getId()).isEmpty()) {
+                if (!ContactDoc.getInstance().getChildDeparts(contact.getId()).isEmpty()
+                        || ContactDoc.getInstance().getMemberIds(contact.getId()).size() > 0) {
                     openContact(contact);
                 }
             }
