@@ -292,7 +292,7 @@ public class ApprovalDetailActivity extends BaseDetailActivity {
     }
 
     private boolean hasViewableField() {
-        if (detailModel.categories != null &&
+        if (detailModel.categories != null && !detailModel.categories.isEmpty() &&
                 detailModel.categories.get(0) != null && ArrayUtils.isNotEmpty(detailModel.categories.get(0).children)) {
             for (ApprovalOptionsModel optionsModel : detailModel.categories.get(0).children) {
                 if (optionsModel.viewable) {
@@ -383,7 +383,7 @@ public class ApprovalDetailActivity extends BaseDetailActivity {
         for (int i = 0; i < children.size(); i++) {
             WckModel wckModel = children.get(i);
             boolean isRequired = wckModel.isRequired();
-            if (isRequired && (ArrayList<Object>) wckMap.get(wckModel.getKey().replace(" ", "")) == null) {
+            if (isRequired && (wckMap == null || (ArrayList<Object>) wckMap.get(wckModel.getKey().replace(" ", "")) == null)) {
                 return true;
             }
         }
