@@ -61,9 +61,9 @@ public class ApprovalFunctionDetailActivity extends BaseActivity {
                 Double.parseDouble(amountStr);
                 String newOne = StringUtils.formatMoney(amountStr);
 
-                // replace changes every occurrence of the amount text in the whole string, not
-                // just this tag's.
-                formatText = formatText.replace(amountStr, newOne);
+                // Only this tag's amount text is replaced.
+                formatText = formatText.substring(0, tagIndex) + newOne
+                        + formatText.substring(endIndex);
 
                 // Moves the search past this end tag, allowing for the length change. Example:
                 // endIndex 8, amount of length 4, new text of length 5, giving 8 + 5 - 4 + 1 = 10.
