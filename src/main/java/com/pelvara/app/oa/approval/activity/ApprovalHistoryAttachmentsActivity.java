@@ -140,7 +140,10 @@ public class ApprovalHistoryAttachmentsActivity extends BaseActivity {
                     return;
                 }
                 // 列表有头部,位置需减一
-                CommonFileModel file = files.get(position > 0 ? position - 1 : position);
+                if (position <= 0) {
+                    return;
+                }
+                CommonFileModel file = files.get(position - 1);
                 PreviewParam param = PreviewParam.create();
                 param.addFile(file);
                 OpenFiles.previewFile(ApprovalHistoryAttachmentsActivity.this, param);
