@@ -72,9 +72,7 @@ public class ApprovalListActivity extends BaseActivity implements TabLayout.OnTa
             titleView.setText("我审批的");
             tabIndex = 0;
             category = 1;
-        }
-
-        if (switchId == 1) {
+        } else if (switchId == 1) {
             viewPager.setCurrentItem(0);
             titleView.setText("我提交的");
             tabIndex = 0;
@@ -165,8 +163,10 @@ public class ApprovalListActivity extends BaseActivity implements TabLayout.OnTa
         titleView.setText(categorySelector.getSelectedName());
         viewPager = (ViewPager) findViewById(R.id.viewpager);
         CustomPagerAdapter mPagerAdapter = new CustomPagerAdapter(getSupportFragmentManager());
-        fragmentWrappers.add(new FragmentWrapper("进行中", new ApprovalListFragment()));
-        fragmentWrappers.add(new FragmentWrapper("已完成", ApprovalListFragment.newInstance(5)));
+        ApprovalListFragment ongoing = restoredPage(0);
+        fragmentWrappers.add(new FragmentWrapper("进行中", ongoing != null ? ongoing : new ApprovalListFragment()));
+        ApprovalListFragment done = restoredPage(1);
+        fragmentWrappers.add(new FragmentWrapper("已完成", done != null ? done : ApprovalListFragment.newInstance(5)));
         // currentFragment must be set before applyIntentSwitch. updateListType calls
         // switchListType on it.
         currentFragment = fragmentWrappers.get(0).fragment;
@@ -269,6 +269,11 @@ public class ApprovalListActivity extends BaseActivity implements TabLayout.OnTa
             listType = 7;
         }
         currentFragment.switchListType(listType);
+    }
+
+    private ApprovalListFragment restoredPage(int position) {
+        Fragment f = getSupportFragmentManager().findFragmentByTag("android:switcher:" + viewPager.getId() + ":" + position);
+        return f instanceof ApprovalListFragment ? (ApprovalListFragment) f : null;
     }
 
     private List<CategorySelector.CategoryItem> getCategoryList() {
