@@ -45,7 +45,7 @@ public class ApprovalSelectListActivity extends BaseActivity {
 
     private ApprovalOptionsModel options;
     private EmptyView emptyView;
-    // Only the first group view drawn shows the expanded arrow
+    // Cleared once an expanded group view has been drawn
     private boolean firstGroup = true;
 
     @Override
@@ -102,8 +102,8 @@ public class ApprovalSelectListActivity extends BaseActivity {
                     }
                     int groupCount = options.getChildren().size();
                     if(groupCount > 0) {
-                        // Group 0 starts expanded. This matches the up arrow that getGroupView
-                        // gives to the first group view it draws.
+                        // Group 0 starts expanded. getGroupView gives it the up arrow, as it does
+                        // for every expanded group.
                         listView.expandGroup(0);
                     }
                 }
@@ -230,9 +230,8 @@ public class ApprovalSelectListActivity extends BaseActivity {
                     holder.titleView.setText(option.getName());
                 }
             }
-            // Only the very first call shows the up arrow. Every later call, including a redraw of
-            // group 0, shows the down arrow until onGroupClick changes it.
-            if(firstGroup) {
+            // Expanded groups show the up arrow and collapsed groups the down arrow, on every redraw.
+            if(isExpanded) {
                 holder.arrowView.setImageResource(R.drawable.up_arrow_icon);
                 firstGroup = false;
             }else {
