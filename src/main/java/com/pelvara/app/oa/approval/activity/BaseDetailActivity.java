@@ -156,13 +156,16 @@ public class BaseDetailActivity extends BaseActivity implements View.OnClickList
 
     /**
      * Sets hasWckField when any child option of the first category has type "wck", and never
-     * clears it. It needs at least one category and a non-null type on every option.
+     * clears it. With no categories it does nothing, and an option without a type is not counted.
      */
     public void isWckForm(){
 
+        if (CollectionUtils.isEmpty(detailModel.categories) || detailModel.categories.get(0) == null){
+            return;
+        }
         List<ApprovalOptionsModel>options = detailModel.categories.get(0).getChildren();
         for (int i = 0;i < options.size() ; i++){
-            if (options.get(i).getType().equals("wck")){
+            if ("wck".equals(options.get(i).getType())){
                 hasWckField = true;
             }
         }
@@ -452,17 +455,14 @@ public class BaseDetailActivity extends BaseActivity implements View.OnClickList
     }
 
     private void showTip(String tip) {
-        // The dialog is built on the first call and reused afterwards, so later calls show it
-        // again with the text it was built with. It is never shown while already showing or while
-        // the activity is finishing.
-        if(tipDialog == null){
-            MaterialDialog.Builder builder = new MaterialDialog.Builder(this);
-            builder.title("提示");
-            builder.content(tip);
-            builder.positiveText("确定");
-            tipDialog = builder.build();
-        }
-        if(!isFinishing() && !tipDialog.isShowing()){
+        // A new dialog is built on each call, so every call shows its own text. It is never shown
+        // while the activity is finishing.
+        MaterialDialog.Builder builder = new MaterialDialog.Builder(this);
+        builder.title("提示");
+        builder.content(tip);
+        builder.positiveText("确定");
+        tipDialog = builder.build();
+        if(!isFinishing()){
             tipDialog.show();
         }
     }
