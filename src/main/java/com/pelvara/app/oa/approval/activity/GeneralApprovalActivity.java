@@ -91,7 +91,9 @@ public class GeneralApprovalActivity extends BaseActivity {
     public static void navGeneralApprovalActivity(Context context, ApprovalDetailModel model) {
         Intent intent = new Intent(context, GeneralApprovalActivity.class);
         intent.putExtra(INTENT_TYPE, model.type);
-        intent.putExtra(INTENT_OPTIONS, model.categories.get(0));
+        if (model.categories != null && !model.categories.isEmpty()) {
+            intent.putExtra(INTENT_OPTIONS, model.categories.get(0));
+        }
         intent.putExtra(INTENT_ID, model.getId());
         intent.putExtra(INTENT_OPEN_TYPE, EDIT);
         context.startActivity(intent);
