@@ -190,11 +190,11 @@ public class GeneralSelectActivity extends BaseActivity {
          * view showed before.
          */
         private void bindItem(final SelectViewHolder holder, final int position) {
+            holder.editText.removeTextChangedListener((TextWatcher) holder.editText.getTag(R.id.edit_textwatcher));
             holder.editText.setText("");
             holder.editText.clearFocus();
             holder.checkIcon.setImageResource(R.drawable.contacts_icon_select_normal);
             holder.checkIcon.setOnClickListener(null);
-            holder.editText.removeTextChangedListener((TextWatcher) holder.editText.getTag(R.id.edit_textwatcher));
             holder.contentText.setText(items.get(position) != null ? items.get(position).getValue() : "");
             holder.hintText.setText(items.get(position) != null ? items.get(position).getAddInputText() : "");
             if(choose) {
@@ -212,10 +212,10 @@ public class GeneralSelectActivity extends BaseActivity {
 
                     @Override
                     public void afterTextChanged(Editable s) {
-                        // Empty text never changes an entry. Because of this, the setText("")
-                        // reset in bindItem is harmless even though it runs before the old watcher
-                        // is removed. It also means clearing a field keeps the earlier content.
-                        if (TextUtils.isEmpty(s.toString())) {
+                        // Empty text clears an existing entry's content but never creates an
+                        // entry. The old watcher is removed before the setText("") reset in
+                        // bindItem, so that reset leaves the earlier row's entry alone.
+                        if (TextUtils.isEmpty(s.toString()) && !selectedData.contains(new SelectData(position))) {
                             return;
                         }
                         // position is captured at bind time. The matching entry is updated in
