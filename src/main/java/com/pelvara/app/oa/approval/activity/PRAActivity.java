@@ -53,9 +53,9 @@ public class PRAActivity extends BaseActivity implements SwipeRefreshLayout.OnRe
 
     protected void loadApprovals(int offset) {
         // Offset 0 marks a first-page load, which replaces the list in onApprovalsLoaded; any
-        // other offset appends. The flag is set when a request is sent, so a response is judged by
-        // the latest request, not by the one it answers.
-        isFirstPage = (offset == 0);
+        // other offset appends. The flag is set when a response arrives, so each response is judged
+        // by the request it answers.
+        final boolean firstPage = (offset == 0);
 
         BaseRequest request = PelvaraRestClient.get("project/projects/approval/" + projectId);
         request.tag(this);
@@ -75,6 +75,7 @@ public class PRAActivity extends BaseActivity implements SwipeRefreshLayout.OnRe
                         WbgListModel<ApprovalListItem> model = response.data;
                         // A response without data leaves the list as it was.
                         if (model != null) {
+                            isFirstPage = firstPage;
                             onApprovalsLoaded(model.items);
                         }
                     }
