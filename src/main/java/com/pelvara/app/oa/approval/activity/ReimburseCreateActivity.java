@@ -326,6 +326,7 @@ public class ReimburseCreateActivity extends BaseActivity implements View.OnClic
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == R.id.next_step) {
+            saving = false;
             submitForm(true);
         }
         return super.onOptionsItemSelected(item);
@@ -336,7 +337,7 @@ public class ReimburseCreateActivity extends BaseActivity implements View.OnClic
      * options model.
      */
     private void checkRelateControl(final FormDataModel value) {
-        final RelateControlModel relateControl = options.getRelateControl();
+        final RelateControlModel relateControl = options == null ? null : options.getRelateControl();
         if (relateControl == null) {
             sendForm(value);
             return;
@@ -460,9 +461,12 @@ public class ReimburseCreateActivity extends BaseActivity implements View.OnClic
 
             @Override
             public void onError(final String errorCode, String msg) {
-                // Only an empty error code gets a toast here.
+                // An empty error code gets a generic toast; any other shows the server message.
+                dismissDialog();
                 if (errorCode.isEmpty()) {
                     App.showToast("请填写数据");
+                } else {
+                    App.showToast(msg);
                 }
             }
         });
@@ -480,8 +484,11 @@ public class ReimburseCreateActivity extends BaseActivity implements View.OnClic
 
             @Override
             public void onError(final String errorCode, String msg) {
+                dismissDialog();
                 if (errorCode.isEmpty()) {
                     App.showToast("请填写数据");
+                } else {
+                    App.showToast(msg);
                 }
             }
         });
