@@ -95,11 +95,13 @@ public class ReimburseDetailActivity extends BaseDetailActivity {
         }
         // The first category's relate control is copied onto every item, so each item carries the
         // same control.
-        ApprovalOptionsModel model = detailModel.categories.get(0);
-        RelateControlModel controlModel = model.getRelateControl();
-        for (ApprovalOptionsModel child : model.getChildren()) {
-            for (ApprovalOptionsModel item : child.getChildren()) {
-                item.setRelateControl(controlModel);
+        if (!CollectionUtils.isEmpty(detailModel.categories)) {
+            ApprovalOptionsModel model = detailModel.categories.get(0);
+            RelateControlModel controlModel = model.getRelateControl();
+            for (ApprovalOptionsModel child : model.getChildren()) {
+                for (ApprovalOptionsModel item : child.getChildren()) {
+                    item.setRelateControl(controlModel);
+                }
             }
         }
         int bottomHeight = 0;
