@@ -312,6 +312,7 @@ public class RejectApprovalActivity extends BaseCreateActivity
             // is sent.
             if (CollectionUtils.isEmpty(rejectItems)) {
                 App.showToast("请稍后重试~");
+                setSubmitting(false);
                 return null;
             }
             JsonHelp.put(json, "cause", rejectContent.getText().toString());
@@ -507,7 +508,7 @@ public class RejectApprovalActivity extends BaseCreateActivity
         }
 
         // setLayerType only exists from API 11. A software layer is forced on the dashed line.
-        if (Utils.getSdkVersion() > 11) {
+        if (Utils.getSdkVersion() >= 11) {
             View dashMidLine = findViewById(R.id.dash_mid_line);
             if (dashMidLine != null) {
                 dashMidLine.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
