@@ -66,8 +66,8 @@ public class ApprovalListAdapter extends BaseRecyclerAdapter<ApprovalListAdapter
 
     @Override
     public void onBindViewHolder(final ApprovalViewHolder viewHolder, int position) {
-        // The item is read at the holder's adapter position, not at the position argument.
-        final ApprovalListItem model = this.approvalItems.get(viewHolder.getAdapterPosition());
+        // The item is read at the position argument, which is valid even before layout settles.
+        final ApprovalListItem model = this.approvalItems.get(position);
 
         // A null entry binds nothing and sets no click listener, so the row keeps whatever this
         // holder showed before.
