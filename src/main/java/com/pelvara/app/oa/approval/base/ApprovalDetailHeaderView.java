@@ -85,8 +85,10 @@ public class ApprovalDetailHeaderView extends CardView {
             mReimburseTotalMoney.setVisibility(VISIBLE);
             // The amount must parse as a double; parseDouble throws on null or non-numeric text.
             // For example, "1234.5" shows as "￥1234.50" and "0.5" as "￥0.50". This branch only
-            // switches the view on.
+            // switches the view on; other types hide it.
             mReimburseTotalMoney.setText("￥" + new DecimalFormat("#0.00").format(Double.parseDouble(detail.amount)));
+        } else {
+            mReimburseTotalMoney.setVisibility(GONE);
         }
         StringBuilder builder = new StringBuilder();
         // A persisted department string takes priority over a live contact lookup. The sn, when
@@ -126,10 +128,12 @@ public class ApprovalDetailHeaderView extends CardView {
                 UserContactDetailActivity.runActivity(getContext(), detail.getOwnerInfo().id);
             }
         });
-        // The exception message is shown only when non-empty and is never hidden here.
+        // The exception message is shown only when non-empty and is hidden otherwise.
         if(!TextUtils.isEmpty(detail.NCcomment)){
             mExceptionMsgTv.setVisibility(VISIBLE);
             mExceptionMsgTv.setText(detail.NCcomment);
+        } else {
+            mExceptionMsgTv.setVisibility(GONE);
         }
     }
 }
