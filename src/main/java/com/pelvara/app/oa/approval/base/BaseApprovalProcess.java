@@ -161,6 +161,12 @@ public class BaseApprovalProcess {
                 EventBus.getDefault().post(StatusEvent.buildDeleteItemEvent(model.getId()));
                 activity.finish();
             }
+
+            @Override
+            public void onError(String errCode, String errMsg) {
+                activity.dismissDialog();
+                App.showToast(errMsg);
+            }
         });
     }
 
