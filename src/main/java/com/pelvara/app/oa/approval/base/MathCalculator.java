@@ -150,6 +150,16 @@ public class MathCalculator {
                             }
                         }
                         break;
+                    case '%':
+                        if (second.doubleValue() != 0) {
+                            result = first.remainder(second);
+                        } else if (!validationOnly) {
+                            isZeroDivision = true;
+                        }
+                        break;
+                    case '^':
+                        result = first.pow(second.intValueExact());
+                        break;
                 }
                 operandStack.push(result);
                 continue;
