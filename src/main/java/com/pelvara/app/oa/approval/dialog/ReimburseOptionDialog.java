@@ -149,7 +149,7 @@ public class ReimburseOptionDialog extends Dialog {
             }
             String[] seniorArrays = seniorNames.toArray(new String[]{});
             seniorWheel.setViewAdapter(new SettingArrayAdapter(context, seniorArrays));
-            seniorWheel.setCurrentItem(primaryIndex);
+            seniorWheel.setCurrentItem(0);
 
             // Reports the category and its first child, each carrying the root's relate control.
             // The listener therefore holds a complete pair before the senior wheel is ever
