@@ -156,6 +156,9 @@ public class AmountEditElement extends BaseElement<String, AmountEditView> {
             Object ob = event.getPayload();
             if (ob instanceof String) {
                 setDataAndNotify((String) ob, false);
+                if (contentView != null) {
+                    contentView.setText((String) ob);
+                }
             }
         }
     }
