@@ -70,6 +70,7 @@ public class AttachmentsElement implements IElement<List<CommonFileModel>>, View
     private MaterialDialog cancelDialog;
     private boolean cancelling;
     private String uploadKey;
+    private boolean uploading;
     private ApprovalAttachmentView attachmentList;
 
     public AttachmentsElement(Context context, ApprovalOptionsModel model, boolean editable) {
@@ -406,12 +407,14 @@ public class AttachmentsElement implements IElement<List<CommonFileModel>>, View
                 }
             }
         });
-        // Declining the cancellation brings back the progress dialog, and the upload keeps
-        // running.
+        // Declining the cancellation brings back the progress dialog if the upload is still
+        // running, and the upload keeps running.
         builder.onNegative(new MaterialDialog.SingleButtonCallback() {
             @Override
             public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
-                uploadDialog.show();
+                if (uploading) {
+                    uploadDialog.show();
+                }
             }
         });
         builder.dismissListener(new DialogInterface.OnDismissListener() {
@@ -433,6 +436,7 @@ public class AttachmentsElement implements IElement<List<CommonFileModel>>, View
         final TaskCompletionSource<List<CommonFileModel>> completionSource = new TaskCompletionSource<>();
         uploadKey = key + String.valueOf(System.currentTimeMillis());
         if (files != null && files.size() > 0) {
+            uploading = true;
             UploadMangerUtils.UploadQueue.create(uploadKey, files)
                 .setStartAction(new UploadMangerUtils.StartAction() {
                     @Override
@@ -443,6 +447,7 @@ public class AttachmentsElement implements IElement<List<CommonFileModel>>, View
                 .setCompleteAction(new UploadMangerUtils.CompleteAction() {
                     @Override
                     public void onComplete(@NonNull List<CommonFileModel> successTasks, @NonNull List<CommonFileModel> failedTasks) {
+                        uploading = false;
 
                         if (uploadDialog != null && uploadDialog.isShowing()) {
                             uploadDialog.dismiss();
