@@ -158,6 +158,9 @@ public class CascadeElement extends BaseElement<CascadeData,TextView> implements
             @Override
             public void onSuccess(WbgResponse<CascadeList> response) {
                 if (response == null || response.data == null) {
+                    if (fetcherCallback != null) {
+                        fetcherCallback.onFetched(new ArrayList<CascadeData>(), position, level, null);
+                    }
                     return;
                 }
                 List<CascadeData> cascadeDataList = toCascadeDataList(response.data.data);
@@ -172,9 +175,11 @@ public class CascadeElement extends BaseElement<CascadeData,TextView> implements
     public void fetchSelected(CascadeData selected, final ICascadeFetchSelectedCallback fetchSelectedCallback) {
         if (options == null && fetchSelectedCallback != null) {
             fetchSelectedCallback.onFetchedSelected(null);
+            return;
         }
         if (selected == null && fetchSelectedCallback != null) {
             fetchSelectedCallback.onFetchedSelected(null);
+            return;
         }
         // The list starts with the option id, followed by the chain ids from collectIds. For
         // example, option "7" with path A→B→C gives [7, A, B, C].
