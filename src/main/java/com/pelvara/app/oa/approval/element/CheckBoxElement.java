@@ -56,6 +56,14 @@ public class CheckBoxElement extends BaseElement<List<SelectData>, TextView> {
         }
     }
 
+    private List<String> itemValues() {
+        List<String> values = new ArrayList<>();
+        for (ElementPropertyItem item : selectItems) {
+            values.add(item == null ? null : item.getValue());
+        }
+        return values;
+    }
+
     @Override
     protected TextView createContentView(Context context, LayoutInflater inflater) {
         return createTextView(context);
@@ -199,7 +207,13 @@ public class CheckBoxElement extends BaseElement<List<SelectData>, TextView> {
             // the catch.
             if (event.isRefresh()) {
                 try {
+                    List<String> oldValues = itemValues();
                     replaceItems((List<Map<String, String>>) obj);
+                    // The selection is kept only while the items are the same, e.g. the saved
+                    // choice when the same list arrives on load.
+                    if (!oldValues.equals(itemValues())) {
+                        setDataAndNotify(new ArrayList<SelectData>(), true);
+                    }
                 } catch (ClassCastException e) {
                 }
             }
