@@ -220,7 +220,7 @@ public class ChildFormExpandableElement implements IElement<Map<String, InnerFor
      */
     private void reindexChildForms() {
 
-        HashMap<String, InnerForm> temForms = new HashMap<>();
+        LinkedHashMap<String, InnerForm> temForms = new LinkedHashMap<>();
 
         for (InnerForm innerForm : childForms.values()) {
             innerForm.refreshIndex(container.indexOfChild(innerForm));
@@ -467,7 +467,7 @@ public class ChildFormExpandableElement implements IElement<Map<String, InnerFor
             total = calculatedResults.get("mainSumTerm");
         }
         String formateTotal = "";
-        DecimalFormat format = new DecimalFormat(",###.##########");
+        DecimalFormat format = new DecimalFormat(",##0.##########");
         format.setRoundingMode(RoundingMode.HALF_UP);
         // BigDecimal.equals also compares scale, so only a zero of scale 0 shows as "0.00". Other
         // totals get thousands grouping and up to ten decimals rounded half up, e.g. 1234567.125
