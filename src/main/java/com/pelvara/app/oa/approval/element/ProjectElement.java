@@ -264,7 +264,8 @@ public class ProjectElement extends BaseElement<List<Map>, TextView> {
                 // 非任务选择，不处理
                 return;
             }
-            if (id != null && TextUtils.equals(id, selectedTaskId)) {
+            List<Map> currentData = getData();
+            if (id != null && currentData != null && !currentData.isEmpty() && TextUtils.equals(id, (String) currentData.get(0).get("id"))) {
                 // 相同的任务id，不处理
                 return;
             }
