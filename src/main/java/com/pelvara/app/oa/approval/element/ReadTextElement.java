@@ -137,6 +137,9 @@ public final class ReadTextElement implements IElement<String> {
 
         // Non-string payloads are ignored.
         if (event.getPayload() instanceof String) {
+            if (valueView == null) {
+                createLayout();
+            }
             valueView.setText((String) event.getPayload());
         }
     }
