@@ -118,6 +118,8 @@ public final class ReimburseChildFormElement implements IElement<Map<String, IEl
 
     private void insertChild(ApprovalOptionsModel data) {
         if (data == null) return;
+        // Creates the view first, so addChildView can write to it and this child is not lost to rebuild.
+        getView2();
         // Mutates the caller's model id. With id "fee" and index 2 it becomes "fee-2". Delete and
         // edit events must carry this suffixed id to match a map key.
         data.setId(data.getId() + "-" + nextChildIndex);
