@@ -63,8 +63,8 @@ public class SelectElement extends BaseElement<Integer, TextView> {
 
     private void notifySelected(int index, List<ElementPropertyItem> properties) {
         if (properties == null) return;
-        // Only indexes below the item count send a vacation-type event. A null list sends nothing.
-        if (index < properties.size()) {
+        // Only indexes within the item list send a vacation-type event. A null list sends nothing.
+        if (index >= 0 && index < properties.size()) {
             ElementPropertyItem property = properties.get(index);
             EventBus.getDefault().post(new VacationTypeSelectEvent(property));
         }
@@ -233,13 +233,11 @@ public class SelectElement extends BaseElement<Integer, TextView> {
                 setDataAndNotify(selected, true);
 
                 // The picker is built once, from the items and selection at first open. Null items
-                // are left out of its list.
+                // are listed as blank entries so positions match item indexes.
                 if (pickerDialog == null) {
                     List<String> items = new ArrayList<>();
                     for (ElementPropertyItem item : propertyItems) {
-                        if (item != null) {
-                            items.add(item.getValue());
-                        }
+                        items.add(item != null ? item.getValue() : "");
                     }
                     pickerDialog = createPicker(items, selected);
                     pickerDialog.setCanceledOnTouchOutside(true);
