@@ -74,7 +74,7 @@ public class TextEditElement extends BaseElement<String, EditText> {
             editText.setSingleLine(false);
         } else if ("url".equals(getType())) {
             // 设置网址类型的输入键盘
-            editText.setInputType(InputType.TYPE_TEXT_VARIATION_URI);
+            editText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_URI);
             editText.setSingleLine(false);
             //非编辑状态下
             if (!editable) {
