@@ -760,9 +760,9 @@ public class TimeGroupElement implements IElement<TimeGroupItemModel>, View.OnCl
                 totalView.setText(formatTime(Double.parseDouble(pair.second)));
                 autoCalculateView.setVisibility(View.VISIBLE);
             } else {
-                // On a failed check the raw sum is stored as autoCalculateTime, so getData will
-                // report kaoqinVerified true with that raw sum.
-                autoCalculateTime = sumItemTimes();
+                // On a failed check no verified duration is kept, so getData will report the raw
+                // sum with kaoqinVerified false.
+                autoCalculateTime = null;
                 totalView.setText(formatTime(sumItemTimes()));
                 autoCalculateView.setVisibility(View.GONE);
             }
