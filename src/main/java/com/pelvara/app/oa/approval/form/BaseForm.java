@@ -342,6 +342,7 @@ public class BaseForm extends ScrollView implements IForm {
         // the form keeps no new elements.
         if (mOptions != null && !TextUtils.isEmpty(mOptions.getId()) && !CollectionUtils.isEmpty(mOptions.getChildren())) {
             mElements.clear();
+            mBusinessCheck.clear();
             List<IElement> mCalulateElements = new ArrayList<>();
             List<String> mMathElements = new ArrayList<>();
             Map<String, List<String>> mRelationFields = new HashMap<>();
@@ -442,7 +443,7 @@ public class BaseForm extends ScrollView implements IForm {
             // While the footer is visible, each element goes just before it, so the footer stays
             // last.
             mContainer.addView(element.getView2(),
-                    mFooterView == null || mFooterView.getVisibility() != VISIBLE ? 0 : mContainer.getChildCount() - 1,
+                    mFooterView == null || mFooterView.getVisibility() != VISIBLE ? mContainer.getChildCount() : mContainer.getChildCount() - 1,
                     new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
             offset++;
         }
