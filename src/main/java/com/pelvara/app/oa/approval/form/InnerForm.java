@@ -269,9 +269,9 @@ public class InnerForm extends LinearLayout implements View.OnClickListener, Bas
                 if (obj instanceof TimeGroupItemModel) {
                     TimeGroupItemModel model = (TimeGroupItemModel) obj;
                     double time = model.getAutoCalculateTime();
-                    // new BigDecimal(double) keeps the exact binary value, so 0.1 becomes
-                    // 0.1000000000000000055511151231257827...
-                    BigDecimal bigDecimal = new BigDecimal(time);
+                    // BigDecimal.valueOf(double) uses the double's canonical string form, so 0.1
+                    // stays 0.1.
+                    BigDecimal bigDecimal = BigDecimal.valueOf(time);
                     calculableMap.put(entry.getKey(), bigDecimal);
                 }
             } else if ("control".equals(element.getType())) {
@@ -337,12 +337,15 @@ public class InnerForm extends LinearLayout implements View.OnClickListener, Bas
      */
     @Override
     public void onScrollChanged(View view, int l, int t, int oldl, int oldt) {
+        if (mCurrentState != STATE_EXPAND) {
+            return;
+        }
         View lastChild = getChildAt(getChildCount() - 1);
         int bottomElementTop = lastChild.getTop();
         int formTop = getTop();
         int containerTop = mOutElement.getContainer().getTop();
         int outerFormElementTop = mOutElement.getView2().getTop();
-        int bottom = bottomElementTop + formTop + containerTop + containerTop + outerFormElementTop;
+        int bottom = bottomElementTop + formTop + containerTop + outerFormElementTop;
         int scrollViewHeight = view.getHeight() + t;
         int offset = -Utils.dp2px(30.0F);
         if (bottom <= scrollViewHeight + offset) {
