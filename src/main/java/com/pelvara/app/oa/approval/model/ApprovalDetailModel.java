@@ -136,7 +136,7 @@ public class ApprovalDetailModel implements Serializable {
 
     public boolean containAssetControl(){
         // Only the first category's children are searched.
-        if(categories.isEmpty() || categories.get(0)==null){
+        if(categories == null || categories.isEmpty() || categories.get(0)==null){
             return false;
         }
 
