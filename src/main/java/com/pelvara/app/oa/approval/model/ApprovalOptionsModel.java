@@ -119,6 +119,7 @@ public class ApprovalOptionsModel implements Serializable {
         }
         ApprovalOptionsModel newOption = new ApprovalOptionsModel();
         newOption.setId(user.getId());
+        newOption.setKey(user.getKey());
         // The raw name field is used rather than getName(), so displayName stays in properties and
         // is not baked into the copy's name.
         newOption.setName(user.name);
@@ -178,6 +179,7 @@ public class ApprovalOptionsModel implements Serializable {
         }
         ApprovalOptionsModel newOption = new ApprovalOptionsModel();
         newOption.setId(user.getId());
+        newOption.setKey(user.getKey());
         newOption.setName(user.name);
         newOption.setType(user.type);
         newOption.setVersion(user.getVersion());
