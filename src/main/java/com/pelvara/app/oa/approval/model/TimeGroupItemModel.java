@@ -119,7 +119,7 @@ public class TimeGroupItemModel implements Serializable {
         // Only start and end of each pair are sent. Accuracy, the sums and the verification flag
         // are not part of this array.
         final JSONArray array = new JSONArray();
-        for (TimeValuePair pair : items) {
+        for (TimeValuePair pair : getItems()) {
             final JSONObject item = new JSONObject();
             JsonHelp.put(item, "start", pair.start);
             JsonHelp.put(item, "end", pair.end);
