@@ -189,6 +189,7 @@ public class NcAssociateSelectActivity extends BaseActivity implements SwipeRefr
             holder.formTitle.setText((String) item.get("name"));
             // TextUtils.isEmpty treats null as empty. A non-null "money" must be a CharSequence or
             // the cast throws.
+            holder.money.setText("");
             if (!TextUtils.isEmpty((CharSequence) item.get("money"))) {
                 holder.money.setText(String.format("金额：%s", item.get("money")));
             }
@@ -196,6 +197,7 @@ public class NcAssociateSelectActivity extends BaseActivity implements SwipeRefr
             // Expects "billdate" as a string of epoch milliseconds. A missing or non-numeric value
             // makes Long.parseLong throw.
             holder.updateTime.setText(format.format(new Date(Long.parseLong((String) item.get("billdate")))));
+            holder.supplier.setText("");
             Object object = item.get("supplier");
             // "supplier" is optional; only a Map with a "name" key sets the text.
             if (object instanceof Map) {
