@@ -104,14 +104,20 @@ public class TreeSelectAdapter extends BaseAdapter {
     }
 
     public void showAllItem(){
-        for(TreeModel tree : mData) {
-            // Resets only nodes currently in mData. prepareData then recomputes states from the
-            // selection.
-            tree.setSort(STATE_FOLD);
-        }
+        // Resets every node in the tree. prepareData then recomputes states from the
+        // selection.
+        resetState(mOriginData);
         mData.clear();;
         prepareData(0,mOriginData);
         this.notifyDataSetChanged();
+    }
+
+    private void resetState(List<TreeModel> list){
+        for(TreeModel tree : list) {
+            tree.setSort(STATE_FOLD);
+            if(tree.hasChildren())
+                resetState(tree.getChildren());
+        }
     }
 
     // 搜索树型结构中的关键字
