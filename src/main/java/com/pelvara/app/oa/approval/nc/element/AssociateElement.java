@@ -502,7 +502,7 @@ public class AssociateElement extends BaseElement<Map<String, String>, TextView>
                 long endTime = Long.parseLong((String) value.get("overtimeendtime"));
                 String result = DateUtils.formatTime(startTime, "MM-dd HH:mm") + "-" + DateUtils.formatTime(endTime, "MM-dd HH:mm");
                 holder.titleView.setText(result);
-            } catch (ClassCastException e) {
+            } catch (ClassCastException | NumberFormatException | NullPointerException e) {
                 // 不做处理，不展示
             }
 
