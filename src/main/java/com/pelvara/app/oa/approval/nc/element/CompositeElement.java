@@ -341,11 +341,14 @@ public class CompositeElement implements IElement<Map<String, Object>> {
                         // Failures only show a toast when a message is present.
                         if ("0".equals(response.data.get("status"))) {
                             Map<String, Object> responseData;
-                            // A "data" field that is not a map falls back to an empty map, so the
-                            // targets still get events, with null values.
+                            // A "data" field that is missing or not a map falls back to an empty
+                            // map, so the targets still get events, with null values.
                             try {
                                 responseData = (Map<String, Object>) response.data.get("data");
                             } catch (ClassCastException e) {
+                                responseData = new HashMap<>();
+                            }
+                            if (responseData == null) {
                                 responseData = new HashMap<>();
                             }
                             fireLinkageEvents(key, responseData, actions.getKeys());
@@ -359,6 +362,9 @@ public class CompositeElement implements IElement<Map<String, Object>> {
         } else if (!"".equals(key)) {
             Map<String, Object> data = new HashMap<>();
             for (String _key : actions.getKeys()) {
+                if (!executionActionsByKey.containsKey(_key)) {
+                    continue;
+                }
                 for (ExecutionAction action : executionActionsByKey.get(_key)) {
                     if (key.equals(action.getName())) {
                         Map<String, String> params = action.getParams();
