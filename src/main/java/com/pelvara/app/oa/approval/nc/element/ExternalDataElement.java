@@ -117,8 +117,8 @@ public class ExternalDataElement implements IElement<Object> {
                 this.element = new TreeSelectionElement(context, this.options, readOnly);
                 break;
         }
-        // Read-only mode fetches external data once, during construction.
-        if (readOnly) {
+        // Editable mode fetches external data once, during construction.
+        if (!readOnly) {
             requestExternalData();
         }
     }
@@ -159,7 +159,9 @@ public class ExternalDataElement implements IElement<Object> {
                                 } catch (ClassCastException e) {
                                     responseData = new HashMap<>();
                                 }
-                                handleResponseData(responseData);
+                                if (null != responseData) {
+                                    handleResponseData(responseData);
+                                }
                             } else if (response.data.containsKey("message")) {
                                 String message = (String) response.data.get("message");
                                 Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
