@@ -101,7 +101,7 @@ public class TreeSelectionElement extends BaseElement<List<Map<String, Object>>,
 		List<Map<String, Object>> data = getData();
 		if (data != null) {
 			for (Map<String, Object> item : data) {
-				if (item.containsKey("id")) {
+				if (item.get("id") instanceof String) {
 					ids.add((String) item.get("id"));
 				}
 			}
@@ -114,7 +114,7 @@ public class TreeSelectionElement extends BaseElement<List<Map<String, Object>>,
 	 * if either the selection or the tree is empty.
 	 */
 	private void validateSelection() {
-		if (!data.isEmpty() && !treeModels.isEmpty()) {
+		if (data != null && !data.isEmpty() && !treeModels.isEmpty()) {
 			for (Map<String, Object> item : data) {
 				if (!item.containsKey("id") || !(item.get("id") instanceof String) || !containsId(treeModels, (String) item.get("id"))) {
 					setDataAndNotify(new ArrayList<Map<String, Object>>(), true);
