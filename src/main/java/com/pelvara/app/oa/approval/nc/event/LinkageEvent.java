@@ -11,6 +11,7 @@ public class LinkageEvent {
     }
 
     public LinkageEvent(String label, String newKey, Object newItem, boolean refresh) {
+        this.label = label;
         payload = newKey;
         value = newItem;
         this.refresh = refresh;
