@@ -49,7 +49,7 @@ public class TreeModel {
 
                         // An empty list leaves the default children in place rather than setting a
                         // new list.
-                        if (children.size() > 0) {
+                        if (children != null && children.size() > 0) {
                             List<TreeModel> treeChildren = new ArrayList<>();
                             for (Map object: children) {
                                 treeChildren.add(fromMap((Map<String, Object>)object));
