@@ -195,7 +195,11 @@ public class VacationConfig {
      */
     public void onEvent(VacationTypeSelectEvent event) {
         if (event != null && event.item != null) {
-            leaveType = event.item.getHrmLeaveType();
+            int selectedType = event.item.getHrmLeaveType();
+            if (selectedType != leaveType) {
+                vacationData = null;
+            }
+            leaveType = selectedType;
             if (leaveType > 0) {
                 typeSelected = true;
                 if (checkEnabled || alwaysCheck) {
