@@ -204,6 +204,7 @@ public class ApprovalListStatusUtil {
             // The empty URI and empty name clear whatever a recycled view showed before.
             iconView.setImageURI("");
             nameView.setText("");
+            iconView.setOnClickListener(null);
         }else{
             iconView.setImageURI(ImageUtil.getImageUrl(item.ownerInfo.avatar, ImageUtil.ImageType.IAMGAE_SMALL));
             nameView.setText(Html.fromHtml(DataPreprocessUtil.buildUserDisplayName(item.ownerInfo, false, false)));
