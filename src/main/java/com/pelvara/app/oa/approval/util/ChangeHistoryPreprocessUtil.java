@@ -102,6 +102,9 @@ public class ChangeHistoryPreprocessUtil {
                         // then the item's extra input text. Choices are separated by "、".
                         if (choice != null && elementPropertyItemse != null && choice.getIndex() < elementPropertyItemse.size()
                                 && elementPropertyItemse.get(choice.getIndex()) != null) {
+                            if (allChoices.length() > 0) {
+                                allChoices.append("、");
+                            }
                             String item = elementPropertyItemse.get(choice.getIndex()).getValue();
                             if(item == null || TextUtils.isEmpty(item)) {
 
@@ -116,9 +119,6 @@ public class ChangeHistoryPreprocessUtil {
                                 allChoices.append("</u>");
                             }
                             allChoices.append(elementPropertyItemse.get(choice.getIndex()).getAddInputText());
-                            if (i != choices.size() - 1) {
-                                allChoices.append("、");
-                            }
                         }
                     }
                     optionContent = allChoices.toString();
@@ -206,11 +206,11 @@ public class ChangeHistoryPreprocessUtil {
         while (iterator.hasNext()) {
             ChangeOperation operation = iterator.next();
             if (null == operation) continue;
-            // Every change option id must exist in the map. A missing id yields null, and reading
-            // viewable then throws.
+            // A change option id missing from the map yields null, and that operation is removed
+            // like one that is not viewable.
             ApprovalOptionsModel currentOption = mContactOptionsModelMap.get(operation.getChangeOptionId());
             //过滤查看权限列表
-            if (!currentOption.viewable) {
+            if (currentOption == null || !currentOption.viewable) {
                 // Removing the operation from the history itself means the history screen never
                 // receives it.
                 iterator.remove();
