@@ -53,8 +53,7 @@ public class DataPreprocessUtil {
     }
 
     /**
-     * Held in a static field, so it stays set for later loads until loadOutdoorApproval replaces
-     * it.
+     * Set by loadOutdoorApproval and taken by the next loadApprovalOptions call, which clears it.
      */
     static OnCreateApprovalCallback approvalCreatedCallback;
 
@@ -101,6 +100,8 @@ public class DataPreprocessUtil {
      * or empty formId does nothing and shows no dialog.
      */
     public static void loadApprovalOptions(Context context, final String formId, final Map<String, Object> params) {
+        final OnCreateApprovalCallback createdCallback = approvalCreatedCallback;
+        approvalCreatedCallback = null;
         if (formId == null || TextUtils.isEmpty(formId)) {
             return;
         }
@@ -137,8 +138,8 @@ public class DataPreprocessUtil {
                         // model, and navigation happens first.
                         if (task.getResult() != null) {
                             GeneralApprovalActivity.navGeneralApprovalActivity(context, task.getResult());
-                            if (approvalCreatedCallback != null) {
-                                approvalCreatedCallback.onApprovalCreated();
+                            if (createdCallback != null) {
+                                createdCallback.onApprovalCreated();
                             }
                         }
                         return null;
@@ -416,12 +417,12 @@ public class DataPreprocessUtil {
      * 外勤签到
      */
     public static void loadOutdoorApproval(Context context, String formId, Map<String, Object> params, OnCreateApprovalCallback callback) {
-        // Stored before the params check, so it is replaced even when nothing loads.
-        DataPreprocessUtil.approvalCreatedCallback = callback;
-
         if (params == null) {
             return;
         }
+
+        // Stored only when a load follows, which takes and clears it.
+        DataPreprocessUtil.approvalCreatedCallback = callback;
 
         Map database = new HashMap<>();
         database.put("outdoorTitle", params.get("outdoorTitle"));//签到主题
