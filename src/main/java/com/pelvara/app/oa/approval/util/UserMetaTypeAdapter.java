@@ -30,6 +30,10 @@ public class UserMetaTypeAdapter extends TypeAdapter<UserMeta> {
         reader.beginObject();
         while (reader.hasNext()) {
             String name = reader.nextName();
+            if (reader.peek() == JsonToken.NULL) {
+                reader.nextNull();
+                continue;
+            }
             if (TextUtils.equals("id", name)) {
                 meta.id = reader.nextString();
             } else if (TextUtils.equals("fullname", name)) {
