@@ -89,17 +89,17 @@ public class AddApprovalFlowView extends ScrollView {
             @Override
             public void onClick(View v) {
                 mContainer.removeView(view);
-                // remove(Object) drops the first equal contact, so with the same contact added
-                // twice the earlier entry goes.
-                mApprovers.remove(contact);
-                mApproverViews.remove(view);
+                // Remove by position so the contact shown in this row is the one that goes.
+                int index = mApproverViews.indexOf(view);
+                mApprovers.remove(index);
+                mApproverViews.remove(index);
                 resetTitle();
             }
         });
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.MATCH_PARENT, Utils.dp2px(48f));
-        // The child count before insertion is the new row's index. The change listener below keeps
-        // this value; it is not updated when rows above are deleted.
+        // The child count before insertion is the new row's index. The change listener below looks
+        // up the row's current index when tapped.
         final int childCount = mContainer.getChildCount();
         // Only a row added to an empty container gets the rounded background.
         if (childCount == 0) {
@@ -113,7 +113,7 @@ public class AddApprovalFlowView extends ScrollView {
             @Override
             public void onClick(View v) {
                 if (mChangeListener != null) {
-                    mChangeListener.onChangeClick(childCount);
+                    mChangeListener.onChangeClick(mApproverViews.indexOf(view));
                 }
             }
         });
