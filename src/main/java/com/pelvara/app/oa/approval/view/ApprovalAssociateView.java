@@ -223,7 +223,7 @@ public class ApprovalAssociateView {
 
         if (options != null && options.getRelateModel() != null && options.getRelateModel().llykcrm != null && !options.getRelateModel().llykcrm.isEmpty()){
             if (!TextUtils.isEmpty(options.getRelateModel().llykcrm.get(0).meta)) {
-                customerChecked = options.getRelateModel().llykcrm.get(0).showMeta != null && options.getRelateModel().llykcrm.get(0).showMeta;
+                llyCrmChecked = options.getRelateModel().llykcrm.get(0).showMeta != null && options.getRelateModel().llykcrm.get(0).showMeta;
                 bindLlyCrm(options.getRelateModel().llykcrm);
             }
         }
@@ -238,7 +238,7 @@ public class ApprovalAssociateView {
         if (showAll){
             llyCrmCheckBox.setVisibility(View.VISIBLE);
             llyCrmTipView.setVisibility(View.VISIBLE);
-            llyCrmCheckBox.setChecked(customerChecked);
+            llyCrmCheckBox.setChecked(llyCrmChecked);
             if (llyCrmCheckBox.isChecked()){
                 llyCrmListView.setVisibility(View.VISIBLE);
                 llyCrmDescriptionView.setVisibility(View.GONE);
@@ -251,7 +251,7 @@ public class ApprovalAssociateView {
             }
             llyCrmHintView.setVisibility(View.GONE);
         } else {
-            if (customerChecked){
+            if (llyCrmChecked){
                 llyCrmHintView.setVisibility(View.VISIBLE);
                 llyCrmListView.setVisibility(View.VISIBLE);
             }else{
@@ -372,7 +372,7 @@ public class ApprovalAssociateView {
 
         if (model.llykcrm != null && !model.llykcrm.isEmpty()) {
             if (!TextUtils.isEmpty(model.llykcrm.get(0).meta)) {
-                customerChecked = model.llykcrm.get(0).showMeta != null && model.llykcrm.get(0).showMeta;
+                llyCrmChecked = model.llykcrm.get(0).showMeta != null && model.llykcrm.get(0).showMeta;
                 bindLlyCrm(model.llykcrm);
             }
         }
