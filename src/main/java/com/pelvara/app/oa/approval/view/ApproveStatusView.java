@@ -55,7 +55,7 @@ public class ApproveStatusView extends LinearLayout {
     private boolean isCurrentBlocked = false;
     /**
      * Once true, no further step with result 0 is marked pending, so at most one step shows
-     * "approving" through that branch. Only this class sets it, and only ever to true.
+     * "approving" through that branch. Only this class sets it, and each setStatus call starts it at false.
      */
     private boolean hasSetPendingState = false;
 
@@ -89,6 +89,7 @@ public class ApproveStatusView extends LinearLayout {
             return;
         }
         isCurrentBlocked = model.isBlocked;
+        hasSetPendingState = false;
 
             List<History> histories = new ArrayList<>();
             ArrayList<History> reviews = model.reviews;
