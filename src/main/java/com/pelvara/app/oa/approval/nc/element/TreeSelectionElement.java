@@ -219,7 +219,7 @@ public class TreeSelectionElement extends BaseElement<List<Map<String, Object>>,
 		// Matches either by label, or by the position key together with this element's position.
 		if (event.getValue().equals(getLabel())
 				|| (event.getValue().equals("linkage_key_from_position")
-				&& event.getLabel().equals(options.propertiesPosition()))) {
+				&& event.getPosition().equals(options.propertiesPosition()))) {
 			Object value = event.getPayload();
 			if (event.isRefresh()) {
 				try {
