@@ -133,10 +133,13 @@ public class IflyAudioPlay implements Runnable {
               
         try {
            FileInputStream fis = new FileInputStream(file);           
-           bufferSize = fis.available();
-           AudioData = new byte[bufferSize];
-           fis.read(AudioData);
-           fis.close();
+           try {
+              bufferSize = fis.available();
+              AudioData = new byte[bufferSize];
+              fis.read(AudioData);
+           } finally {
+              fis.close();
+           }
            m_playThread = new Thread(this);
            bRun = true;
            m_playThread.start();
