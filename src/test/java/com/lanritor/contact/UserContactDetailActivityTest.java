@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.support.design.widget.TabLayout;
 import android.support.v7.widget.RecyclerView;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.pelvara.app.oa.R;
@@ -17,7 +18,9 @@ import com.pelvara.lib.sdk.utils.App;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class UserContactDetailActivityTest {
@@ -57,5 +60,17 @@ public class UserContactDetailActivityTest {
         page.findViewById(R.id.send_btn).performClick();
         Intent chat = StandIn.startedBy(page);
         assertEquals("wbg://chat/chatroom?id=" + li, chat.getDataString().split("&")[0]);
+    }
+
+    @Test
+    public void aColleaguesPageTurnedSidewaysShowsOneProfile() throws Exception {
+        standIn.signIn();
+        Colleagues.join(standIn, "李雷", "13900000011");
+        Activity book = StandIn.open(new Intent(App.context, ContactBookActivity.class));
+        Colleagues.pick(book, "李雷");
+        ActivityController<UserContactDetailActivity> page = Robolectric.buildActivity(UserContactDetailActivity.class, StandIn.startedBy(book)).setup();
+        page.recreate();
+        StandIn.await("the profile", () -> "李雷".equals(((TextView) page.get().findViewById(R.id.user_name)).getText().toString()));
+        assertEquals(1, ((ViewGroup) page.get().findViewById(R.id.container)).getChildCount());
     }
 }
