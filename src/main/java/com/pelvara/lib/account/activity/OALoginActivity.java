@@ -409,8 +409,7 @@ public class OALoginActivity extends BaseActivity implements View.OnClickListene
 
     @Override
     public void onBackPressed() {
-        // LoginEvent(2) tells a JUST_LOGIN caller the screen closed without a login. onKeyDown
-        // also posts it, for any key.
+        // LoginEvent(2) tells a JUST_LOGIN caller the screen closed without a login.
         if (getIntent().getBooleanExtra(JUST_LOGIN, false)) {
             EventBus.getDefault().post(new LoginEvent(2));
         }
@@ -567,9 +566,6 @@ public class OALoginActivity extends BaseActivity implements View.OnClickListene
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        if (getIntent().getBooleanExtra(JUST_LOGIN, false)) {
-            EventBus.getDefault().post(new LoginEvent(2));
-        }
         return super.onKeyDown(keyCode, event);
     }
 }
