@@ -117,8 +117,9 @@ public class FileListFragment extends BaseFragment implements FileExplorerContac
 
             // When the paged query yields nothing, the same page is requested again through
             // queryFiles with the context.
-            if(data == null || data.size() == 0){
-                data = helper.queryFiles(fragmentRef.get().getContext(), category, 100, CollectionUtils.size(fragmentRef.get().files));
+            FileListFragment fragment = fragmentRef.get();
+            if((data == null || data.size() == 0) && fragment != null){
+                data = helper.queryFiles(fragment.getContext(), category, 100, CollectionUtils.size(fragment.files));
                 Log.d("IMAGE_CHECK", "IMAGE_CHECK2: " + data.size());
             }
 
