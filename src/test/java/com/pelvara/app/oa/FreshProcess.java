@@ -1,6 +1,7 @@
 package com.pelvara.app.oa;
 
 import com.lanritor.contact.ContactDoc;
+import com.lanritor.file.utils.SDCardUtils;
 import com.pelvara.app.oa.app.MQTTAction;
 import com.pelvara.app.oa.app.MessageAction;
 import com.pelvara.app.oa.chat.db.ChatHelper;
@@ -121,6 +122,8 @@ public class FreshProcess implements TestEnvironmentLifecyclePlugin {
             set(UpgradeAlertActivity.class, "sShowing", false);
             set(UpgradeService.class, "downloadInProgress", false);
         }
+        // the storage root prepared in the last test's directories
+        SDCardUtils.resetCache();
         PelvaraRestClient.clearToken();
         PelvaraRestClient.clearUserId();
     }
