@@ -1,8 +1,12 @@
 package com.pelvara.lib.account.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 
+import android.app.Activity;
+import android.content.Intent;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -10,6 +14,7 @@ import android.widget.EditText;
 import com.facebook.drawee.controller.AbstractDraweeController;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.pelvara.app.oa.StandIn;
+import com.pelvara.app.oa.share.activity.ShareEntranceActivity;
 import com.pelvara.lib.account.R;
 import com.pelvara.lib.sdk.utils.App;
 
@@ -64,6 +69,17 @@ public class OALoginActivityTest {
 
         assertEquals(ChoiceCompanyActivity.class.getName(), StandIn.startedBy(login).getComponent().getClassName());
         assertNotNull(standIn.server().lastCall("POST", "auth/login"));
+    }
+
+    @Test
+    public void aVolumeKeyOnTheLoginScreenKeepsTheShareFromAnotherAppOpen() throws Exception {
+        Intent send = new Intent(Intent.ACTION_SEND).setClass(App.context, ShareEntranceActivity.class)
+                .setType("text/plain").putExtra(Intent.EXTRA_TEXT, "下午三点开会");
+        Activity entrance = StandIn.open(send);
+        Activity login = StandIn.open(StandIn.startedBy(entrance));
+
+        login.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_DOWN));
+        assertFalse(entrance.isFinishing());
     }
 
     /**
