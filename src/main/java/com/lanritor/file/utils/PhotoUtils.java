@@ -105,14 +105,14 @@ public class PhotoUtils {
                     String filePath = path + "/" + fileName;
                     File targetFile = FileUtils.createFile(filePath);
                     if (targetFile != null) {
-                        OutputStream outputStream = new FileOutputStream(targetFile);
-                        byte[] buffer = new byte[1024];
-                        int len = 0;
-                        while ((len = inputStream.read(buffer)) > 0) {
-                            outputStream.write(buffer, 0, len);
+                        try (OutputStream outputStream = new FileOutputStream(targetFile)) {
+                            byte[] buffer = new byte[1024];
+                            int len = 0;
+                            while ((len = inputStream.read(buffer)) > 0) {
+                                outputStream.write(buffer, 0, len);
+                            }
                         }
                         inputStream.close();
-                        outputStream.close();
                         App.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
