@@ -319,6 +319,26 @@ public class AgoraCallsTest {
     }
 
     @Test
+    public void a4bABroadcastStartedDuringAVoiceCallHangsTheVoiceCallUpFirst() throws Exception {
+        signIn(true);
+        String[] han = Calls.colleague(standIn, "韩梅梅", "13900000012");
+        startAudioCall();
+        String voice = ChannelManager.getInstance().getSessionId();
+        AgoraSelectContactActivity select = (AgoraSelectContactActivity) StandIn.open(Calls.link("wbg://vchat/video/new"));
+        Calls.row((RecyclerView) select.findViewById(R.id.rv_guest), 0).performClick();
+        Activity picker = StandIn.open(StandIn.startedBy(select));
+        Colleagues.pick(picker, "韩梅梅");
+        picker.findViewById(R.id.mSelectOk).performClick();
+        Calls.pause();
+        select.findViewById(R.id.tv_ok).performClick();
+        // "当前有对话正在进行 是否挂断?": the user hangs the voice call up.
+        Calls.answer(DialogAction.POSITIVE);
+        Calls.open(AgoraVideoChannelActivity.class);
+        assertEquals("4", StandInServer.str(standIn.server().find("agoraChannels", "id", voice), "status"));
+        assertEquals("2", StandInServer.str(standIn.server().find("agoraChannels", "id", ChannelManager.getInstance().getSessionId()), "type"));
+    }
+
+    @Test
     public void a6AMinimizedCallFloatsAndKeepsItsNotification() throws Exception {
         signIn(true);
         String[] han = Calls.colleague(standIn, "韩梅梅", "13900000012");
