@@ -206,7 +206,9 @@ public class ChannelVideoFragment extends Fragment implements SwipeRefreshLayout
                         // when data is null. LocalBroadcastManager keeps it inside the app.
                         Intent intent = new Intent("com.pelvara.oa.action.agora.missed");
                         intent.putExtra("amount", 0);
-                        LocalBroadcastManager.getInstance(getContext()).sendBroadcast(intent);
+                        if (getContext() != null) {
+                            LocalBroadcastManager.getInstance(getContext()).sendBroadcast(intent);
+                        }
                     }
 
                     @Override
