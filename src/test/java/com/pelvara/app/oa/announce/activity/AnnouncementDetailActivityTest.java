@@ -13,17 +13,23 @@ import android.widget.TextView;
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.lanritor.contact.Colleagues;
 import com.pelvara.app.oa.R;
 import com.pelvara.app.oa.StandIn;
 import com.pelvara.app.oa.attendance.Screen;
+import com.pelvara.app.oa.hybrid.jsInterface.ImgClickInterface;
 import com.pelvara.lib.account.model.Account;
+import com.tencent.smtt.sdk.WebView;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowWebView;
+
+import java.util.Arrays;
 
 import server.StandInServer;
 
@@ -74,6 +80,27 @@ public class AnnouncementDetailActivityTest {
         ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
         StandIn.await("the announcement deleted", () -> standIn.server().find("announcements", "id", id) == null);
         StandIn.await("the screen closed", detail::isFinishing);
+    }
+
+    @Test
+    public void aPictureTappedInARichAnnouncementOpensAmongItsPicturesOnly() throws Exception {
+        standIn.signIn();
+        String li = Colleagues.join(standIn, "李雷", "13900000011");
+        JsonObject body = new JsonObject();
+        body.addProperty("title", "新品发布");
+        body.addProperty("content", "<p><img src=\"http://img.example/a.png\"><a href=\"http://news.example/page\">详情</a><img src=\"http://img.example/b.png\"></p>");
+        body.addProperty("contentType", 1);
+        body.add("userScope", JsonParser.parseString("[" + li + "]"));
+        String id = Colleagues.api(standIn, Account.getInstance().getAccessToken(), "POST", "announcements", body.toString()).getAsString();
+
+        Activity detail = StandIn.open(new Intent(Intent.ACTION_VIEW, Uri.parse("wbg://announce/detail?id=" + id)));
+        WebView web = (WebView) detail.findViewById(R.id.mWebView);
+        StandIn.await("the rich content", () -> Screen.shows(detail, "新品发布"));
+        ShadowWebView page = shadowOf((android.webkit.WebView) web.getView());
+        ((ImgClickInterface) page.getJavascriptInterface("ImgClickListener")).onImageClick("http://img.example/b.png");
+        Intent gallery = StandIn.startedBy(detail);
+        assertEquals(Arrays.asList("http://img.example/a.png", "http://img.example/b.png"), gallery.getStringArrayListExtra("image_url_list"));
+        assertEquals(1, gallery.getIntExtra("initPosition", -1));
     }
 
     /**
