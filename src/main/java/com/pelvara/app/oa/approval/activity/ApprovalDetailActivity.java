@@ -304,7 +304,7 @@ public class ApprovalDetailActivity extends BaseDetailActivity {
     }
 
     private boolean hasEditableField() {
-        if (detailModel.categories != null &&
+        if (detailModel.categories != null && !detailModel.categories.isEmpty() &&
                 detailModel.categories.get(0) != null && ArrayUtils.isNotEmpty(detailModel.categories.get(0).children)) {
             for (ApprovalOptionsModel optionsModel : detailModel.categories.get(0).children) {
                 if (optionsModel.editable) {
