@@ -100,11 +100,11 @@ public class AddApprovalFlowView extends ScrollView {
         deleteButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The contact is removed by equals, so with duplicate contacts the first equal
-                // entry goes.
+                // Removed by position, so the contact shown in this row is the one that goes.
                 mContainer.removeView(itemView);
-                mApprovers.remove(contact);
-                mApproverViews.remove(itemView);
+                int index = mApproverViews.indexOf(itemView);
+                mApprovers.remove(index);
+                mApproverViews.remove(index);
                 // Rows after the deleted one shift down a place, so every title is renumbered.
                 resetTitle();
             }
