@@ -219,8 +219,8 @@ public class CascadeElement extends BaseElement<CascadeData,TextView> implements
             @Override
             public void onSuccess(WbgResponse<Map<String, List<ApprovalOptionsModel>>> response) {
                 super.onSuccess(response);
-                // The callback is made only when the response carries data. Each key's option list
-                // is converted to cascade nodes.
+                // A response without data gets a null map. Each key's option list is converted to
+                // cascade nodes.
                 if (response != null && response.data != null && fetchSelectedCallback != null) {
                     Map<String, List<CascadeData>> data = new HashMap<>();
                     Set<String> keys = response.data.keySet();
@@ -230,6 +230,8 @@ public class CascadeElement extends BaseElement<CascadeData,TextView> implements
                         data.put(key, cascadeDataList);
                     }
                     fetchSelectedCallback.onFetchedSelected(data);
+                } else if (fetchSelectedCallback != null) {
+                    fetchSelectedCallback.onFetchedSelected(null);
                 }
             }
         });
