@@ -123,7 +123,9 @@ public class BaseApprovalProcess {
         // Reimburse copies open the reimburse creation page with the first category. Every other
         // type copies the whole model. The detail page closes in both cases.
         if ("reimburse".equals(model.type)) {
-            ReimburseCreateActivity.navReimburseCreateActivity(activity, model.categories.get(0));
+            if (model.categories != null && !model.categories.isEmpty()) {
+                ReimburseCreateActivity.navReimburseCreateActivity(activity, model.categories.get(0));
+            }
         } else {
             GeneralApprovalActivity.copyApprovalActivity(activity, model);
         }
