@@ -332,6 +332,20 @@ public class ApprovalJobsTest {
     }
 
     @Test
+    public void aGoodsRequestWhoseUseWasLeftEmptyIsEdited() throws Exception {
+        standIn.signIn();
+        String id = Colleagues.api(standIn, Account.getInstance().getAccessToken(), "POST", "goods",
+                "{\"properties\":{\"goods\":\"白板笔\",\"count\":\"2\",\"use\":\"\"}}").getAsJsonObject().get("id").getAsString();
+        Activity detail = link("wbg://approve/detail?id=" + id + "&type=goods");
+        StandIn.await("the request", () -> org.robolectric.util.ReflectionHelpers.getField(detail, "detailModel") != null);
+        Screen.tap(detail, R.id.edit);
+        Activity edit = StandIn.open(StandIn.startedBy(detail));
+        StandIn.await("the values", () -> Screen.shows(edit, "白板笔"));
+        org.robolectric.shadows.ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
+        assertTrue(Screen.shows(edit, "白板笔"));
+    }
+
+    @Test
     public void anApproverFlowIsAddedAndChosenBeforeSubmitting() throws Exception {
         standIn.signIn();
         String lilei = Colleagues.join(standIn, "李雷", "13900000002");
