@@ -113,6 +113,16 @@ public class ApprovalJobsTest {
     }
 
     @Test
+    public void aLinkToTheApprovalsToApproveListsThem() throws Exception {
+        standIn.signIn();
+        Colleagues.join(standIn, "李雷", "13900000002");
+        submitted(standIn, Colleagues.logIn(standIn, "13900000002"), "采购显示器");
+        Activity list = link("wbg://approve/list?type=tome");
+        StandIn.await("the approvals to approve", () -> Screen.shows(list, "李雷"));
+        assertTrue(Screen.shows(list, "我审批的"));
+    }
+
+    @Test
     public void theWorkbenchPreviewsTheApprovalsAndTheFlowApprovalsWaitingForTheUsersReviewEachOnce() throws Exception {
         Intent main = standIn.signIn().putExtra("initial_tab", com.pelvara.app.oa.work.activity.OAActivity.TAB_WORK);
         String lilei = Colleagues.join(standIn, "李雷", "13900000002");
@@ -349,20 +359,8 @@ public class ApprovalJobsTest {
     public void anApproverFlowIsAddedAndChosenBeforeSubmitting() throws Exception {
         standIn.signIn();
         String lilei = Colleagues.join(standIn, "李雷", "13900000002");
-        Activity form = link("wbg://approve/createbytype?type=general");
-        StandIn.await("the form", () -> Screen.field(form.getWindow().getDecorView(), "请输入申请内容") != null);
-        Screen.field(form.getWindow().getDecorView(), "请输入申请内容").setText("采购显示器两台");
-        Screen.tap(form, R.id.next_step);
-        Activity confirm = StandIn.open(StandIn.startedBy(form));
-        Screen.watched = confirm;
-        StandIn.await("the flows", () -> standIn.server().lastCall("GET", "general/reviews/{id}") != null);
-        StandIn.await("the flow shown", () -> confirm.findViewById(R.id.approval_status_view).hasOnClickListeners());
-        confirm.findViewById(R.id.approval_status_view).performClick();
-        Activity flows = StandIn.open(StandIn.startedBy(confirm));
-        Screen.watched = flows;
-        flows.findViewById(R.id.title_bar_title).performClick();
-        Activity add = StandIn.open(StandIn.startedBy(flows));
-        Screen.watched = add;
+        Activity confirm = confirmScreen();
+        Activity add = addFlowScreen(confirm);
         add.findViewById(R.id.add_btn).performClick();
         Colleagues.pick(StandIn.open(StandIn.startedBy(add)), "李雷");
         StandIn.await("the approver", () -> Screen.shows(add, "李雷"));
@@ -372,6 +370,52 @@ public class ApprovalJobsTest {
         assertEquals("[" + lilei + "]", standIn.server().table("approvalFlows").get(0).get("process").toString().replace("\"", ""));
         Screen.watched = confirm;
         StandIn.await("the flow chosen", () -> Screen.shows(confirm, "李雷"));
+    }
+
+    /**
+     * A general approval filled in and sent on to its confirm screen, whose flow is shown.
+     */
+    private Activity confirmScreen() throws Exception {
+        Activity form = link("wbg://approve/createbytype?type=general");
+        StandIn.await("the form", () -> Screen.field(form.getWindow().getDecorView(), "请输入申请内容") != null);
+        Screen.field(form.getWindow().getDecorView(), "请输入申请内容").setText("采购显示器两台");
+        Screen.tap(form, R.id.next_step);
+        Activity confirm = StandIn.open(StandIn.startedBy(form));
+        Screen.watched = confirm;
+        StandIn.await("the flows", () -> standIn.server().lastCall("GET", "general/reviews/{id}") != null);
+        StandIn.await("the flow shown", () -> confirm.findViewById(R.id.approval_status_view).hasOnClickListeners());
+        return confirm;
+    }
+
+    /**
+     * The screen that adds a new approver flow, opened from the confirm screen's flow list.
+     */
+    private static Activity addFlowScreen(Activity confirm) {
+        confirm.findViewById(R.id.approval_status_view).performClick();
+        Activity flows = StandIn.open(StandIn.startedBy(confirm));
+        Screen.watched = flows;
+        flows.findViewById(R.id.title_bar_title).performClick();
+        Activity add = StandIn.open(StandIn.startedBy(flows));
+        Screen.watched = add;
+        return add;
+    }
+
+    @Test
+    public void anApproverAddedTwiceIsDeletedFromTheRowTapped() throws Exception {
+        standIn.signIn();
+        String lilei = Colleagues.join(standIn, "李雷", "13900000002");
+        String hanmeimei = Colleagues.join(standIn, "韩梅梅", "13900000003");
+        Activity add = addFlowScreen(confirmScreen());
+        for (String name : new String[]{"李雷", "韩梅梅", "李雷"}) {
+            add.findViewById(R.id.add_btn).performClick();
+            Colleagues.pick(StandIn.open(StandIn.startedBy(add)), name);
+        }
+        android.view.ViewGroup rows = (android.view.ViewGroup) ((android.view.ViewGroup) add.findViewById(R.id.add_approval_flow_view)).getChildAt(0);
+        rows.getChildAt(2).findViewById(R.id.btn_delete).performClick();
+        Screen.tap(add, R.id.ok);
+
+        StandIn.await("the new flow", () -> !standIn.server().table("approvalFlows").isEmpty());
+        assertEquals("[" + lilei + "," + hanmeimei + "]", standIn.server().table("approvalFlows").get(0).get("process").toString().replace("\"", ""));
     }
 
     @Test
