@@ -199,9 +199,9 @@ public class CheckBoxElement extends BaseElement<List<SelectData>, TextView> {
     public void onEvent(LinkageEvent event) {
         String label = getLabel();
         // The event matches either by this element's label, or by the "linkage_key_from_position"
-        // value together with a label equal to the options position.
+        // value together with a target position equal to the options position.
         if (event.getValue().equals(label) ||
-                (event.getValue().equals("linkage_key_from_position") &&  event.getLabel().equals(options.propertiesPosition()))) {
+                (event.getValue().equals("linkage_key_from_position") &&  event.getPosition().equals(options.propertiesPosition()))) {
             Object obj = event.getPayload();
             // Only refresh events replace the items. A payload that fails the cast is dropped by
             // the catch.

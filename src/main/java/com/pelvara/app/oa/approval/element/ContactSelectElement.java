@@ -139,8 +139,8 @@ public class ContactSelectElement extends BaseElement<List<String>, TextView> {
 
     public void onEvent(LinkageEvent event) {
         // Matches when the event value is this element's label, or is "linkage_key_from_position"
-        // with this element's position as the event label. Refresh events change nothing.
-        if (event.getValue().equals(getLabel()) || (event.getValue().equals("linkage_key_from_position") && event.getLabel().equals(options.propertiesPosition()))) {
+        // with this element's position as the event's target position. Refresh events change nothing.
+        if (event.getValue().equals(getLabel()) || (event.getValue().equals("linkage_key_from_position") && event.getPosition().equals(options.propertiesPosition()))) {
             Object object = event.getPayload();
             if (event.isRefresh()){
                 return;

@@ -187,7 +187,7 @@ public class DateTimeElement extends BaseElement<Long, TextView> {
         // The event applies when its value matches this label, or when it is a position-keyed
         // event for this element's position.
         if (event.getValue().equals(getLabel())
-                || (event.getValue().equals("linkage_key_from_position") && event.getLabel().equals(options.propertiesPosition()))
+                || (event.getValue().equals("linkage_key_from_position") && event.getPosition().equals(options.propertiesPosition()))
                 ) {
             Object from = event.getPayload();
             // A null payload clears the value.

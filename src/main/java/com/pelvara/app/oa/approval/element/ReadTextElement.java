@@ -130,8 +130,8 @@ public final class ReadTextElement implements IElement<String> {
      */
     public void onEvent(LinkageEvent event) {
         // The element reacts when the event value equals its label. It also reacts when the value
-        // is "linkage_key_from_position" and the event label equals this element's position.
-        if (!event.getValue().equals(getLabel()) && !(event.getValue().equals("linkage_key_from_position") && event.getLabel().equals(this.model.propertiesPosition()))) {
+        // is "linkage_key_from_position" and the event's target position equals this element's position.
+        if (!event.getValue().equals(getLabel()) && !(event.getValue().equals("linkage_key_from_position") && event.getPosition().equals(this.model.propertiesPosition()))) {
             return;
         }
 

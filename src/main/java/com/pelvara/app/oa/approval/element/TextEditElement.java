@@ -314,8 +314,8 @@ public class TextEditElement extends BaseElement<String, EditText> {
 
     public void onEvent(LinkageEvent event) {
         // Reacts either when the event value matches this label, or for position-keyed linkage
-        // whose label equals this field's position.
-        if (event.getValue().equals(getLabel()) || (event.getValue().equals("linkage_key_from_position") && event.getLabel().equals(options.propertiesPosition()))) {
+        // whose target position equals this field's position.
+        if (event.getValue().equals(getLabel()) || (event.getValue().equals("linkage_key_from_position") && event.getPosition().equals(options.propertiesPosition()))) {
             Object paylood = event.getPayload();
             // A null payload resets the field to its configured default value.
             if (paylood == null) {

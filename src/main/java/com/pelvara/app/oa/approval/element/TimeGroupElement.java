@@ -568,9 +568,9 @@ public class TimeGroupElement implements IElement<TimeGroupItemModel>, View.OnCl
 
     public void onEvent(LinkageEvent event) {
         // Matches either this element's label, or the special value "linkage_key_from_position"
-        // together with a label equal to this field's position. The payload replaces accuracy,
+        // together with a target position equal to this field's position. The payload replaces accuracy,
         // autoCalculateTime and every row.
-        if (event.getValue().equals(this.getLabel()) || (event.getValue().equals("linkage_key_from_position") && event.getLabel().equals(optionModel.propertiesPosition()))) {
+        if (event.getValue().equals(this.getLabel()) || (event.getValue().equals("linkage_key_from_position") && event.getPosition().equals(optionModel.propertiesPosition()))) {
             if (event.getPayload() instanceof Map) {
                 Map<String, Object> payload = (Map<String, Object>) event.getPayload();
                 if (payload.containsKey("accuracy")) {
