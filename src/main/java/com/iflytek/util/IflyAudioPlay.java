@@ -95,6 +95,19 @@ public class IflyAudioPlay implements Runnable {
 	 * The caller's array is played without copying, so it must not be changed until playback ends.
 	 */
 	public synchronized void PlayData(byte[] btPcmBuffer, int iSize) {
+		stopAndWait();
+		bRun = true;
+		bufferSize = iSize;
+		AudioData = btPcmBuffer; 
+		m_playThread = new Thread(this);
+		m_playThread.start();
+        Log.d(TAG, " ----------> PlayData ok");					
+	}
+	/**
+	 * Stops any current playback and waits, in a caller that holds this object's monitor, until the
+	 * play thread has finished.
+	 */
+	private void stopAndWait() {
 		if (IsRun()) {
 			Stop();
 			try {
@@ -103,12 +116,6 @@ public class IflyAudioPlay implements Runnable {
 				e.printStackTrace();
 			}
 		}
-		bRun = true;
-		bufferSize = iSize;
-		AudioData = btPcmBuffer; 
-		m_playThread = new Thread(this);
-		m_playThread.start();
-        Log.d(TAG, " ----------> PlayData ok");					
 	}
 	/**
 	 * Plays a PCM file on the playback thread, stopping any current playback first.
@@ -119,14 +126,7 @@ public class IflyAudioPlay implements Runnable {
         File file = new File(audiofile);          
         // Stop only clears the flag; wait() releases this monitor until the play thread calls
         // notify() when it finishes.
-        if (IsRun()) {
-      	   Stop();
-      	   try {
-			   wait();
-		   } catch (InterruptedException e) {
-			   e.printStackTrace();
-		   }
-        }          
+        stopAndWait();
         if (!file.exists()) {
            return -1;
         }
