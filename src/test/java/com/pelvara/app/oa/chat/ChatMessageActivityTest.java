@@ -73,8 +73,7 @@ public class ChatMessageActivityTest {
         Activity room = StandIn.open(new Intent(Intent.ACTION_VIEW, Uri.parse("wbg://chat/chatroom?id=" + li + "&type=2&title=李雷")));
         ListView list = (ListView) room.findViewById(R.id.listview);
         StandIn.await("the history", () -> text(list, 0).equals("你好，在吗"));
-        // the room's start calls answer before the user sends (once, in a whole run, a third text
-        // item stood where the picture should be)
+        // the room's start calls answer before the user sends
         StandIn.awaitReplies();
 
         ((EditText) room.findViewById(R.id.input_edit)).setText("收到");
