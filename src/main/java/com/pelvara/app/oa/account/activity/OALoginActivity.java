@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.text.TextUtils;
-import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ScrollView;
@@ -255,12 +254,6 @@ public class OALoginActivity extends BaseActivity implements View.OnClickListene
         if (event.loginStatus == 1) {
             finish();
         }
-    }
-
-    @Override
-    public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // The abandoned-login event for JUST_LOGIN is posted by onBackPressed.
-        return super.onKeyDown(keyCode, event);
     }
 
     @Override
