@@ -214,14 +214,21 @@ public class ProjectElement extends BaseElement<List<Map>, TextView> {
         EventBus.getDefault().unregister(this);
     }
 
+    /**
+     * Whether the id is the one already chosen; a null id never is.
+     */
+    private boolean isChosen(String id) {
+        List<Map> data = getData();
+        return id != null && data != null && !data.isEmpty() && TextUtils.equals(id, (String) data.get(0).get("id"));
+    }
+
     public void onEvent(OnSimpleIdNameEvent event) {
         String propertiesExternalType = options.propertiesExternalType();
         String id = event.id;
         if ("projectSelect".equals(event.type)) {
             if ("projectSelect".equals(propertiesExternalType)) {
-                List<Map> dataList = getData();
                 // Reselecting the same project is ignored; a null id always passes through.
-                if (id != null && dataList != null && !dataList.isEmpty() && TextUtils.equals(id, (String) dataList.get(0).get("id"))) {
+                if (isChosen(id)) {
                     // 相同id，不处理
                     return;
                 }
@@ -264,8 +271,7 @@ public class ProjectElement extends BaseElement<List<Map>, TextView> {
                 // 非任务选择，不处理
                 return;
             }
-            List<Map> currentData = getData();
-            if (id != null && currentData != null && !currentData.isEmpty() && TextUtils.equals(id, (String) currentData.get(0).get("id"))) {
+            if (isChosen(id)) {
                 // 相同的任务id，不处理
                 return;
             }
