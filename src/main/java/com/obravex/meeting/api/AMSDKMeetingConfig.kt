@@ -11,10 +11,6 @@ object AMSDKMeetingConfig {
      */
     class Builder constructor(private val appContext: Context, private val meetingUuid: String) {
 
-        /**
-         * Kept across calls; every build() rewrites it and returns a copy of it.
-         */
-        private val params = HashMap<String, Any?>()
         private var userId: String? = null
         private var clientAppId: String? = null
         private var memberUuid: String? = null
@@ -102,43 +98,36 @@ object AMSDKMeetingConfig {
         private var muteAudio = false
 
         fun build(): Map<String, *> {
-            // Both checks run before any key is written, so a failed build leaves the map
-            // unchanged.
             if (TextUtils.isEmpty(meetingUuid)) {
                 throw IllegalArgumentException("meetingUuid is empty, you should set your meetingId first")
             }
             if (eglBase == null) {
                 throw IllegalArgumentException("you should set your elgBase first")
             }
-            putParam("appContext", appContext)
-            putParam("userId", userId)
-            putParam("eglBase", eglBase)
-            putParam("meetingUuid", meetingUuid)
-            putParam("memberUuid", memberUuid)
-            putParam("meetingToken", meetingToken)
-            putParam("meetingDomain", meetingDomain)
-            putParam("speakerEnabled", speakerEnabled)
-            putParam("cameraOpen", cameraOpen)
-            putParam("supportVideo", supportVideo)
-            putParam("receiveVideo", receiveVideo);
-            putParam("aecDumpEnabled", aecDumpEnabled);
-            putParam("aecDumpFileLimitSize", aecDumpFileLimitSize);
-            putParam("aecDumpFilePath", aecDumpFilePath);
+            // Each build returns a map of its own.
+            val params = HashMap<String, Any?>()
+            params["appContext"] = appContext
+            params["userId"] = userId
+            params["eglBase"] = eglBase
+            params["meetingUuid"] = meetingUuid
+            params["memberUuid"] = memberUuid
+            params["meetingToken"] = meetingToken
+            params["meetingDomain"] = meetingDomain
+            params["speakerEnabled"] = speakerEnabled
+            params["cameraOpen"] = cameraOpen
+            params["supportVideo"] = supportVideo
+            params["receiveVideo"] = receiveVideo;
+            params["aecDumpEnabled"] = aecDumpEnabled;
+            params["aecDumpFileLimitSize"] = aecDumpFileLimitSize;
+            params["aecDumpFilePath"] = aecDumpFilePath;
 
-            putParam("clientAppId", clientAppId)
-            putParam("loggerPrinter", loggerPrinter)
-            putParam("muteAudio", muteAudio)
+            params["clientAppId"] = clientAppId
+            params["loggerPrinter"] = loggerPrinter
+            params["muteAudio"] = muteAudio
             // This key is capitalised, unlike the others.
-            putParam("ClientType", clientType)
-            putParam("secureTransport", secureTransport)
-            return HashMap(params)
-        }
-
-        /**
-         * Stores the current value under the key, replacing any value stored by an earlier build.
-         */
-        private fun putParam(key: String, value: Any?) {
-            params[key] = value
+            params["ClientType"] = clientType
+            params["secureTransport"] = secureTransport
+            return params
         }
     }
 }
