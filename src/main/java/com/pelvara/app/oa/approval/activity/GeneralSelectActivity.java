@@ -215,13 +215,13 @@ public class GeneralSelectActivity extends BaseActivity {
                         // Empty text clears an existing entry's content but never creates an
                         // entry. The old watcher is removed before the setText("") reset in
                         // bindItem, so that reset leaves the earlier row's entry alone.
-                        if (TextUtils.isEmpty(s.toString()) && !selectedData.contains(new SelectData(position))) {
+                        int index = selectedData.indexOf(new SelectData(position));
+                        if (TextUtils.isEmpty(s.toString()) && index < 0) {
                             return;
                         }
                         // position is captured at bind time. The matching entry is updated in
                         // place, or a new unchecked entry is added, so typing alone never selects
                         // a row.
-                        int index = selectedData.indexOf(new SelectData(position));
                         if (index >= 0 && index < selectedData.size()) {
                             SelectData selectData = selectedData.get(index);
                             if (selectData != null) {
