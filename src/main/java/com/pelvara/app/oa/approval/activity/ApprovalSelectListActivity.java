@@ -45,8 +45,6 @@ public class ApprovalSelectListActivity extends BaseActivity {
 
     private ApprovalOptionsModel options;
     private EmptyView emptyView;
-    // Cleared once an expanded group view has been drawn
-    private boolean firstGroup = true;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -233,7 +231,6 @@ public class ApprovalSelectListActivity extends BaseActivity {
             // Expanded groups show the up arrow and collapsed groups the down arrow, on every redraw.
             if(isExpanded) {
                 holder.arrowView.setImageResource(R.drawable.up_arrow_icon);
-                firstGroup = false;
             }else {
                 holder.arrowView.setImageResource(R.drawable.down_arrow_icon);
             }
