@@ -40,7 +40,6 @@ public class PRAActivity extends BaseActivity implements SwipeRefreshLayout.OnRe
     protected BaseRecyclerAdapter   adapter;
     protected View                  emptyView;
     private long                    projectId;
-    private boolean isFirstPage = true;
 
     private void initView() {
         refreshLayout = (CustomSwipeRefreshView) findViewById(R.id.swipe_layout);
@@ -53,8 +52,7 @@ public class PRAActivity extends BaseActivity implements SwipeRefreshLayout.OnRe
 
     protected void loadApprovals(int offset) {
         // Offset 0 marks a first-page load, which replaces the list in onApprovalsLoaded; any
-        // other offset appends. The flag is set when a response arrives, so each response is judged
-        // by the request it answers.
+        // other offset appends. Each response is judged by the request it answers.
         final boolean firstPage = (offset == 0);
 
         BaseRequest request = PelvaraRestClient.get("project/projects/approval/" + projectId);
@@ -75,8 +73,7 @@ public class PRAActivity extends BaseActivity implements SwipeRefreshLayout.OnRe
                         WbgListModel<ApprovalListItem> model = response.data;
                         // A response without data leaves the list as it was.
                         if (model != null) {
-                            isFirstPage = firstPage;
-                            onApprovalsLoaded(model.items);
+                            onApprovalsLoaded(model.items, firstPage);
                         }
                     }
                 });
@@ -110,11 +107,11 @@ public class PRAActivity extends BaseActivity implements SwipeRefreshLayout.OnRe
         recyclerView.addItemDecoration(itemDecoration);
     }
 
-    protected void onApprovalsLoaded(List<ApprovalListItem> approvalListItems) {
+    protected void onApprovalsLoaded(List<ApprovalListItem> approvalListItems, boolean firstPage) {
         refreshLayout.setRefreshing(false);
         // Clearing happens only after a first-page response arrives, so a refresh keeps the old
         // rows on screen until then.
-        if (isFirstPage) {
+        if (firstPage) {
             items.clear();
         }
         items.addAll(approvalListItems);
