@@ -61,7 +61,6 @@ public class DepartmentInfoActivity extends BaseActivity implements
     private long departmentId; // 部门的id
     private String departmentName; // 部门名称
     private String managerName;
-    private Contact pendingManager;  // manager picked in edit mode, kept once the server accepts
     private String parentDepartmentId;  // 父部门的id
     // 1: 隐藏完成按钮, 16: 显示完成按钮
     private int menuMode = 1;
@@ -314,6 +313,13 @@ public class DepartmentInfoActivity extends BaseActivity implements
         }
     }
 
+    private void applyManager(Contact manager) {
+        managerId = manager.getId();
+        managerName = manager.getFullName();
+        addManagerToUsers(manager);
+        memberAdapter.setmManager(manager);
+    }
+
     /**
      * The contains check stops the manager from appearing twice in the grid.
      */
@@ -391,12 +397,18 @@ public class DepartmentInfoActivity extends BaseActivity implements
 
     // 修改部门信息
     public void editDepartment(final String modifyDepartmentName, final ArrayList<String> contactIds) {
+        editDepartment(modifyDepartmentName, contactIds, null);
+    }
+
+    /**
+     * newManager, when given, is the manager picked in edit mode; it is kept once the server
+     * accepts.
+     */
+    private void editDepartment(final String modifyDepartmentName, final ArrayList<String> contactIds, final Contact newManager) {
         // Only the fields given are sent: a null name or null contactIds leaves them out.
         // managerId goes with every call while it is nonzero, so a rename also resends the current
         // manager.
         showDialog();
-        final Contact newManager = pendingManager;
-        pendingManager = null;
         JSONObject json = new JSONObject();
         try {
             if (!TextUtils.isEmpty(modifyDepartmentName)) {
@@ -435,10 +447,7 @@ public class DepartmentInfoActivity extends BaseActivity implements
                     nameView.setContent(modifyDepartmentName);
                 }
                 if (newManager != null) {
-                    managerId = newManager.getId();
-                    managerName = newManager.getFullName();
-                    addManagerToUsers(newManager);
-                    memberAdapter.setmManager(newManager);
+                    applyManager(newManager);
                 }
                 if (!TextUtils.isEmpty(managerName)) {
                     managerView.setContent(managerName);
@@ -527,16 +536,12 @@ public class DepartmentInfoActivity extends BaseActivity implements
                 Contact user = ContactDoc.getInstance().getContact(ids.get(0));
                 if (user != null) {
                     if (isCreateMode) {
-                        managerId = user.getId();
-                        managerName = user.getFullName();
-                        addManagerToUsers(user);
-                        memberAdapter.setmManager(user);
+                        applyManager(user);
                         managerView.setContent(user.getFullName());
                     } else {
-                        // With both arguments null, only the picked manager's id is sent; it is
-                        // kept once the server accepts.
-                        pendingManager = user;
-                        editDepartment(null, null);
+                        // With name and contacts null, only the picked manager's id is sent; it
+                        // is kept once the server accepts.
+                        editDepartment(null, null, user);
                     }
                 }
             }
