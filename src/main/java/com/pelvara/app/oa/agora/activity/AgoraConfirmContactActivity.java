@@ -96,12 +96,6 @@ public class AgoraConfirmContactActivity extends BaseActivity {
     }
 
     @Override
-    protected void onDestroy() {
-        EventBus.getDefault().unregister(this);
-        super.onDestroy();
-    }
-
-    @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         getMenuInflater().inflate(R.menu.menu_confirm_user, menu);
         return true;

@@ -67,12 +67,6 @@ public class AgoraManagerActivity extends BaseActivity {
         initView();
     }
 
-    @Override
-    protected void onDestroy() {
-        EventBus.getDefault().unregister(this);
-        super.onDestroy();
-    }
-
     private void initView() {
         tv_ok.setText(getResources().getString(R.string.agora_contact_ok, 0));
         adapter = new AgoraManagerAdapter(this);

@@ -268,14 +268,6 @@ public class AgoraVideoChannelActivity extends BaseActivity {
     }
 
     @Override
-    protected void onDestroy() {
-        if (EventBus.getDefault().isRegistered(this)) {
-            EventBus.getDefault().unregister(this);
-        }
-        super.onDestroy();
-    }
-
-    @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
         // Read before setContentView replaces the view, so the new TimeView continues from the old
