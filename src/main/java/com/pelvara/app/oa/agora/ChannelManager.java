@@ -1403,23 +1403,37 @@ public class ChannelManager extends IRtcEngineEventHandler {
     }
 
     /**
-     * The creator is put in the emptied guest map first, so it heads the insertion order.
+     * A call still on the line is remembered, so that a new call can hang it up first.
      */
-    public void startNewCall(final Activity activity, final List<Long> userIds, final List<Long> audIds,
-                             final ArrayList<Contact> contacts, int sessionType) {
+    private void keepActiveSession() {
         if (isRtcActive() && sessionId != null) {
             activeSessionId = sessionId;
             activeSessionType = this.sessionType;
         }
-        resetState();
-        context = activity.getApplicationContext(); // Cache App Context
-        sceneType = 1;
-        this.sessionType = sessionType;
+    }
+
+    /**
+     * The signed-in user starts the call: it is the creator and the current speaker.
+     */
+    private void initSelfAsCreator() {
         selfId = StringUtils.toLong(Account.getInstance().getUserId());
         currentSpeakerId = selfId;
         lastSpeakerId = selfId;
         currentUser = new AgoraUser(selfId);
         creatorId = selfId;
+    }
+
+    /**
+     * The creator is put in the emptied guest map first, so it heads the insertion order.
+     */
+    public void startNewCall(final Activity activity, final List<Long> userIds, final List<Long> audIds,
+                             final ArrayList<Contact> contacts, int sessionType) {
+        keepActiveSession();
+        resetState();
+        context = activity.getApplicationContext(); // Cache App Context
+        sceneType = 1;
+        this.sessionType = sessionType;
+        initSelfAsCreator();
         if (!guestUsers.containsKey(creatorId)) {
             guestUsers.put(selfId, new AgoraUser(selfId));
         }
@@ -1430,21 +1444,14 @@ public class ChannelManager extends IRtcEngineEventHandler {
      * Skips the contact picker and checks the single callee straight away.
      */
     public void startCallTo(final Activity activity, long userId, int sessionType) {
-        if (isRtcActive() && sessionId != null) {
-            activeSessionId = sessionId;
-            activeSessionType = this.sessionType;
-        }
+        keepActiveSession();
         resetState();
         List<Long> userIds = new ArrayList<>();
         userIds.add(userId);
         context = activity.getApplicationContext(); // Cache App Context
         sceneType = 4;
         this.sessionType = sessionType;
-        selfId = StringUtils.toLong(Account.getInstance().getUserId());
-        currentSpeakerId = selfId;
-        lastSpeakerId = selfId;
-        currentUser = new AgoraUser(selfId);
-        creatorId = selfId;
+        initSelfAsCreator();
         if (!guestUsers.containsKey(creatorId)) {
             guestUsers.put(selfId, new AgoraUser(selfId));
         }
@@ -1977,11 +1984,7 @@ public class ChannelManager extends IRtcEngineEventHandler {
                                     // new call's state is set again once that has run.
                                     new Handler(Looper.getMainLooper()).post(() -> {
                                         sessionType = newSessionType;
-                                        selfId = StringUtils.toLong(Account.getInstance().getUserId());
-                                        currentSpeakerId = selfId;
-                                        lastSpeakerId = selfId;
-                                        currentUser = new AgoraUser(selfId);
-                                        creatorId = selfId;
+                                        initSelfAsCreator();
                                         guestUsers.put(selfId, new AgoraUser(selfId));
                                         checkUserStatus(activity, guestIds, audIds);
                                     });
