@@ -46,8 +46,9 @@ public class ConstraintHeightListView extends ListView {
         int realHeight = View.MeasureSpec.getSize(heightMeasureSpec);
         // When the parent offers at least mMaxHeight, the height is capped with AT_MOST, so the
         // list wraps its content up to the cap. For example, a 300px cap with an 800px offer
-        // measures at AT_MOST 300, while a 200px offer passes through unchanged.
-        if(mMaxHeight <= realHeight){
+        // measures at AT_MOST 300, while a 200px offer passes through unchanged. An unspecified
+        // offer, as from a scrolling parent, is capped the same way.
+        if(mMaxHeight <= realHeight || View.MeasureSpec.getMode(heightMeasureSpec) == View.MeasureSpec.UNSPECIFIED){
             // intValue drops the fraction, so 300.7px becomes 300.
             heightMeasureSpec = View.MeasureSpec.makeMeasureSpec(Float.valueOf(mMaxHeight).intValue(), View.MeasureSpec.AT_MOST);
         }
