@@ -57,6 +57,9 @@ public class NestedListView extends LinearLayout {
     }
 
     public void setAdapter(Adapter adapter) {
+        if (adapter != mAdapter) {
+            this.removeAllViews();
+        }
         mAdapter = adapter;
         notifyDataSetChanged();
     }
