@@ -64,13 +64,16 @@ public class RoleTextView extends AppCompatTextView {
             int start = 0;
             int end = 0;
 
-            // Start and end tags are searched independently, so the nth start tag pairs with the
-            // nth end tag. For "a<red>b</red>", start is 1 and end is 7, the content is "b", and
-            // the span covers 1 to 13, hiding both tags.
+            // Each start tag pairs with the next end tag after it and after the previous pair's
+            // end; a start tag without one ends the search. For "a<red>b</red>", start is 1 and
+            // end is 7, the content is "b", and the span covers 1 to 13, hiding both tags.
             while (true) {
                 start = text.indexOf(parser.getStartTag(), start);
-                end = text.indexOf(parser.getEndTag(), end);
                 if (start < 0) {
+                    break;
+                }
+                end = text.indexOf(parser.getEndTag(), Math.max(end, start + parser.getStartTag().length()));
+                if (end < 0) {
                     break;
                 }
                 String content = text.substring(start + parser.getStartTag().length(), end);
