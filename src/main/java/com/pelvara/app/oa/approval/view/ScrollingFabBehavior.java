@@ -34,6 +34,9 @@ public class ScrollingFabBehavior extends CoordinatorLayout.Behavior<LinearLayou
         // 如果本视图已经隐藏，直接退出
         if (8 == view.getVisibility())
             return;
+        // The hide animation is already running on this view
+        if (view.getAnimation() == hideAnimation && !hideAnimation.hasEnded())
+            return;
         hideAnimation.setAnimationListener(new Animation.AnimationListener() {
             @Override
             public void onAnimationStart(Animation animation) {
@@ -43,7 +46,7 @@ public class ScrollingFabBehavior extends CoordinatorLayout.Behavior<LinearLayou
             @Override
             public void onAnimationEnd(Animation animation) {
                 // The view stays VISIBLE until the hide animation ends. A showFab call during that
-                // time returns early, and the view still ends GONE.
+                // time removes this listener and starts the show animation instead.
                 view.setVisibility(View.GONE);
             }
 
@@ -57,8 +60,11 @@ public class ScrollingFabBehavior extends CoordinatorLayout.Behavior<LinearLayou
 
     private void showFab(final View view) {
         // 如果本视图已经处于显示的过程中或者已经显示，直接退出
-        if (View.VISIBLE == view.getVisibility())
-            return;
+        if (View.VISIBLE == view.getVisibility()) {
+            if (view.getAnimation() != hideAnimation || hideAnimation.hasEnded())
+                return;
+            hideAnimation.setAnimationListener(null);
+        }
         showAnimation.setAnimationListener(new Animation.AnimationListener() {
             @Override
             public void onAnimationStart(Animation animation) {
