@@ -72,9 +72,9 @@ public class CascadeData implements Serializable {
 
         CascadeData that = (CascadeData) o;
 
-        // Names are ignored. Ids are compared only when this id is non-null, and the child lists
+        // Names are ignored. Ids must match (two null ids count as equal), and the child lists
         // must also be equal.
-        if (id != null && !id.equals(that.id)) return false;
+        if (id != null ? !id.equals(that.id) : that.id != null) return false;
         return children != null ? children.equals(that.children) : that.children == null;
     }
 
