@@ -89,6 +89,10 @@ public class CascadeDialog extends DialogFragment implements CascadeCallback, Vi
     private CascadeSelectListener selectListener;
     private String title;
     private String emptyHint;
+    /**
+     * 本次视图已恢复过选中
+     */
+    private boolean selectionRestored = false;
 
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
@@ -123,6 +127,7 @@ public class CascadeDialog extends DialogFragment implements CascadeCallback, Vi
         viewPager.setAdapter(adapter);
         tabStrip = (PagerSlidingTabStrip) contentView.findViewById(R.id.tabs);
         tabStrip.setViewPager(viewPager);
+        selectionRestored = false;
         // This runs on every view creation. The request itself is skipped when pages already
         // exist.
         loadInitialData();
@@ -342,13 +347,15 @@ public class CascadeDialog extends DialogFragment implements CascadeCallback, Vi
         fragmentStates.addAll(newStates);
         selectedItems.clear();
         selectedItems.putAll(newCascadeDataMap);
-        // The index list is positioned by level. add lands at position level only when every
-        // shallower level is already recorded.
-        if (selectedIndexes.size() <= level) {
-            selectedIndexes.add(selectedIndex);
-        } else {
-            selectedIndexes.set(level, selectedIndex);
+        // The index list is positioned by level. Deeper entries are dropped, and missing shallower
+        // ones are taken from their pages.
+        while (selectedIndexes.size() > level) {
+            selectedIndexes.remove(selectedIndexes.size() - 1);
         }
+        while (selectedIndexes.size() < level) {
+            selectedIndexes.add(fragmentStates.get(selectedIndexes.size()).selectedIndex);
+        }
+        selectedIndexes.add(selectedIndex);
         // The clicked page keeps its place but records the new index and title, which the rebuilt
         // fragment and its tab use.
         if (level < oldSize) {
@@ -367,7 +374,8 @@ public class CascadeDialog extends DialogFragment implements CascadeCallback, Vi
                 // which then finishes the selection.
                 CacheEntity retry = cacheEntries.get(data.id);
                 if (retry == null) return;
-                showLevel(retry.items, newLevel, retry.title);
+                showLevel(retry.items, newLevel,
+                        TextUtils.isEmpty(retry.title) ? getString(R.string.empty_choose) : retry.title);
             } else {
                 // Only the latest request is remembered. Responses for an older level or index are
                 // cached but not shown.
@@ -435,9 +443,12 @@ public class CascadeDialog extends DialogFragment implements CascadeCallback, Vi
      */
     private void restoreSelection() {
         // 无此选中数据, 不需要恢复选中
+        if (selectionRestored) return;
+        selectionRestored = true;
         if (selectedData == null || cacheEntries.isEmpty()) return;
-        // This runs in onStart after layout. An empty cache returns early, as on a first start
-        // before any response, and otherwise pages are rebuilt from selectedData.
+        // This runs in the first onStart after each view creation, so a return from the background
+        // keeps the user's pages. An empty cache returns early, as on a first start before any
+        // response, and otherwise pages are rebuilt from selectedData.
         fragmentStates.clear();
         buildStatesFromCache(fragmentStates, selectedData, cascadeKey, 0);
         refreshPages();
@@ -495,10 +506,10 @@ public class CascadeDialog extends DialogFragment implements CascadeCallback, Vi
                 for (Fragment fragment : this.fragments) {
                     ft.remove(fragment);
                 }
-                // commit throws IllegalStateException once the state is saved. The error is logged
+                // The removals are committed even after the state is saved. Any error is logged
                 // and the update continues.
                 try {
-                    ft.commit();
+                    ft.commitAllowingStateLoss();
                 } catch (IllegalStateException e) {
                     // 容错
                     PelvaraLog.logException(e);
