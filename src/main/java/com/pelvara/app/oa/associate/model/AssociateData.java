@@ -68,6 +68,16 @@ public class AssociateData implements Serializable, Cloneable {
         return true;
     }
 
+    @Override
+    public int hashCode() {
+        int result = id != null ? id.hashCode() : 0;
+        result = 31 * result + (title != null ? title.hashCode() : 0);
+        result = 31 * result + (type != null ? type.hashCode() : 0);
+        result = 31 * result + (meta != null ? meta.hashCode() : 0);
+        result = 31 * result + (showMeta != null ? showMeta.hashCode() : 0);
+        return result;
+    }
+
     /**
      * Field-by-field copy. All fields are String, Boolean or boolean, so the copy shares no
      * mutable state.
