@@ -6,6 +6,7 @@ import com.lanritor.gson.JsonSerializable;
 
 import java.io.Serializable;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -494,9 +495,22 @@ public class RelateModel implements Serializable {
                 return false;
             }
 
+            if (llykcrm == null && model.llykcrm != null) {
+                return false;
+            }
+            if (llykcrm != null && !llykcrm.equals(model.llykcrm)) {
+                return false;
+            }
+
             return true;
         }
         return false;
+    }
+
+    @Override
+    public int hashCode() {
+        return Arrays.hashCode(new Object[]{customer, contract, crmContact, approval, project, report,
+                task, schedule, vote, outdoor, outdoorPlan, share, announce, llykcrm});
     }
 
     /**
