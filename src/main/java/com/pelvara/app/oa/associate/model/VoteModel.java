@@ -92,6 +92,11 @@ public class VoteModel implements Serializable {
         }
     }
 
+    @Override
+    public int hashCode() {
+        return id == null ? 0 : id.hashCode();
+    }
+
     public String getId() {
         return id;
     }
