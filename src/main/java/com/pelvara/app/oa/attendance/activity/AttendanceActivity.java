@@ -403,10 +403,12 @@ public class AttendanceActivity extends BaseActivity implements ChangeMapDialog.
                 } else {
                     signInLogUtil.appendLog("获取地理位置错误");
                     signInLogUtil.flushLog();
+                    onPunchDoFinish(null, null);
                 }
             } else {
                 signInLogUtil.appendLog("mAttendanceMapDelegate is NULL");
                 signInLogUtil.flushLog();
+                onPunchDoFinish(null, null);
             }
         } else if (view.getId() == R.id.mLastPunchView) {
             openSummary();
