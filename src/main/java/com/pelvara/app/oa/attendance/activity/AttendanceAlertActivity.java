@@ -30,8 +30,8 @@ public class AttendanceAlertActivity extends BaseActivity {
                 | WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
         KeyguardManager keyguardManager = (KeyguardManager) getSystemService(Context.KEYGUARD_SERVICE);
-        // The keyguard is re-enabled only in the back-key path below. The dialog buttons and
-        // cancel just finish.
+        // The keyguard is re-enabled in the back-key path and the dialog buttons. Cancel
+        // just finishes.
         keyguardLock = keyguardManager.newKeyguardLock("");
         keyguardLock.disableKeyguard();
         initData();
@@ -69,12 +69,14 @@ public class AttendanceAlertActivity extends BaseActivity {
                     public void onClick(DialogInterface dialog, int which) {
                         Intent intent = new Intent(AttendanceAlertActivity.this, AttendanceActivity.class);
                         startActivity(intent);
+                        keyguardLock.reenableKeyguard();
                         finish();
                     }
                 })
                 .setNegativeButton("我知道了", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
+                        keyguardLock.reenableKeyguard();
                         finish();
                     }
                 })
