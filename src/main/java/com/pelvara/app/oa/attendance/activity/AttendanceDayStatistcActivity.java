@@ -101,6 +101,9 @@ public class AttendanceDayStatistcActivity extends BaseActivity implements View.
 
     @Override
     public void onClick(View view) {
+        if (login == null) {
+            return;
+        }
         switch (view.getId()) {
             case R.id.exception:
                 AttendanceWebActivity.loadUrl(this, spliceH5Url(login, "/summary.html?currentTab=abnormal"));
