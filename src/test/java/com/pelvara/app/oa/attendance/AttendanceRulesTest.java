@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 
 import android.view.View;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.pelvara.app.oa.R;
 import com.pelvara.app.oa.StandIn;
@@ -93,5 +94,37 @@ public class AttendanceRulesTest {
         assertEquals(punched, punch.get("punch_timestamp").getAsLong());
         assertEquals("西湖办公室", StandInServer.str(punch, "site_name"));
         StandIn.await("the button hidden", () -> upload.getVisibility() == View.GONE);
+    }
+
+    @Test
+    public void aShiftThatNeedsNeitherGpsNorWifiTakesThePunchWherever() throws Exception {
+        standIn.signIn();
+        Device.fix(AttendanceJobsTest.SITE_LAT + 0.02, AttendanceJobsTest.SITE_LNG);
+        // the company's shift in the mode "5": no site and no Wi-Fi needed, clock-in all day
+        standIn.server().on("GET", "kaoqin/api/interval/info_ex", call -> {
+            long start = java.time.LocalDate.now().atStartOfDay(java.time.ZoneId.systemDefault()).toInstant().toEpochMilli();
+            JsonObject info = new JsonObject();
+            info.addProperty("start", start + 9 * 3600_000L);
+            info.addProperty("stop", start + 18 * 3600_000L);
+            info.addProperty("start_begin", start);
+            info.addProperty("start_end", start + 24 * 3600_000L - 1000);
+            JsonArray types = new JsonArray();
+            for (int i = 0; i < 8; i++) {
+                types.add("0");
+            }
+            info.add("interval_type", types);
+            JsonObject span = StandInServer.objectOf("wifi_or_gps", "5");
+            span.addProperty("code", "0");
+            span.addProperty("timestamp", System.currentTimeMillis());
+            span.add("time_info", new JsonArray());
+            span.getAsJsonArray("time_info").add(info);
+            return span;
+        });
+        standIn.server().on("GET", "kaoqin/api/punch/do", call -> StandInServer.objectOf("punch_time", call.query("timestramp")));
+        AttendanceActivity screen = AttendanceJobsTest.openAttendance();
+        screen.findViewById(R.id.signBtn).performClick();
+        StandIn.await("the result", () -> "打卡成功".equals(AttendanceJobsTest.latestDialogText(R.id.tv_mesg)));
+        assertEquals(AttendanceJobsTest.SITE_LAT + 0.02,
+                Double.parseDouble(standIn.server().lastCall("GET", "kaoqin/api/punch/do").query("latitude")), 1e-6);
     }
 }

@@ -223,6 +223,7 @@ public class AttendanceDelegate {
                         entity.setData(response.body().string());
                         return CacheManager.getInstance().saveEntity("_arrangement_cache", entity);
                     }
+                    response.body().close();
                 } catch (IOException e) {
                     return false;
                 }
@@ -403,7 +404,9 @@ public class AttendanceDelegate {
             }
 
         } else if (arrangement.isNO_GPS_NO_WIFI()) {
-            return false;
+            if (!checkLocationValid(data)) {
+                return false;
+            }
         }
         return true;
     }
