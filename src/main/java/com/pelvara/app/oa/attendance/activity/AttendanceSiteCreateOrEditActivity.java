@@ -120,7 +120,7 @@ public class AttendanceSiteCreateOrEditActivity extends BaseActivity {
 
     /**
      * Returns {latitude, longitude}. Points with mapVendor 1 pass through unchanged, and all
-     * others are converted. Points from toPoiData never set mapVendor.
+     * others are converted. Points from toPoiData set mapVendor 1, as they are already stored.
      */
     private double[] toMapLatLng(PoiData data) {
         return data.mapVendor != 1 ? MapUtils.gcj02ToBd09(data.latitude, data.longitude) : new double[]{data.latitude, data.longitude};
@@ -151,13 +151,15 @@ public class AttendanceSiteCreateOrEditActivity extends BaseActivity {
     }
 
     /**
-     * Copies only the coordinates and title. The other PoiData fields keep their defaults.
+     * Copies only the coordinates and title, and marks the point with mapVendor 1 so it is not
+     * converted again. The other PoiData fields keep their defaults.
      */
     private PoiData toPoiData(AttendanceSiteModel.SiteModel site) {
         PoiData data = new PoiData();
         data.longitude = site.longitude;
         data.latitude = site.latitude;
         data.addressTitle = site.site;
+        data.mapVendor = 1;
         return data;
     }
 
