@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -70,21 +71,13 @@ public class ArrangementAdapter extends RecyclerView.Adapter<ArrangementAdapter.
                 punchTimes.add(timeInfo.stop_punch);//下班打卡时间
 
                 // Entries 1 and 6 of interval_type give the planned start and stop day offsets,
-                // and entries 8 and 9 give the punch ones. A label is added only when the list
-                // reaches that index.
-                if (interval_type.size() > 1) {
-                    dayLabels.add(toDayLabel(interval_type.get(1)));
-                }
-                if (interval_type.size() > 6) {
-                    dayLabels.add(toDayLabel(interval_type.get(6)));
-                }
+                // and entries 8 and 9 give the punch ones. Each label is always added, empty when
+                // the list is too short, so both lists stay aligned with the rows.
+                dayLabels.add(interval_type.size() > 1 ? toDayLabel(interval_type.get(1)) : "");
+                dayLabels.add(interval_type.size() > 6 ? toDayLabel(interval_type.get(6)) : "");
                 //实际打卡天的标注时间
-                if (interval_type.size() > 8) {
-                    punchDayLabels.add(toDayLabel(interval_type.get(8)));
-                }
-                if (interval_type.size() > 9) {
-                    punchDayLabels.add(toDayLabel(interval_type.get(9)));
-                }
+                punchDayLabels.add(interval_type.size() > 8 ? toDayLabel(interval_type.get(8)) : "");
+                punchDayLabels.add(interval_type.size() > 9 ? toDayLabel(interval_type.get(9)) : "");
             }
         }
     }
@@ -110,6 +103,8 @@ public class ArrangementAdapter extends RecyclerView.Adapter<ArrangementAdapter.
 
     public static class ArrangementViewHolder extends RecyclerView.ViewHolder {
         public TextView workTimeView, signTimeView, labelView, messageView;
+        private final float defaultTextSize;
+        private final int defaultMessageVisibility;
 
         public ArrangementViewHolder(View itemView) {
             super(itemView);
@@ -117,11 +112,15 @@ public class ArrangementAdapter extends RecyclerView.Adapter<ArrangementAdapter.
             signTimeView = (TextView) itemView.findViewById(R.id.mWorkSignTime);
             labelView = (TextView) itemView.findViewById(R.id.lable1);
             messageView = (TextView) itemView.findViewById(R.id.mes);
+            defaultTextSize = workTimeView.getTextSize();
+            defaultMessageVisibility = messageView.getVisibility();
         }
     }
 
     @Override
     public void onBindViewHolder(ArrangementViewHolder holder, int position) {
+        holder.messageView.setVisibility(holder.defaultMessageVisibility);
+        holder.workTimeView.setTextSize(TypedValue.COMPLEX_UNIT_PX, holder.defaultTextSize);
         // Even rows are start times and odd rows are stop times, matching the pairs built in
         // rebuildData.
         if (position % 2 == 0) {
@@ -166,13 +165,12 @@ public class ArrangementAdapter extends RecyclerView.Adapter<ArrangementAdapter.
             } else {
                 Long time = punchTimes.get(position);
                 String text = "";
-                // With showPunchTime off, only 已打卡 is shown and never the time itself.
+                // With showPunchTime off, only 已打卡 is shown for a punch and never the time itself.
                 if (!showPunchTime) {
-                    text = "已打卡";
+                    text = (time == null || time == 0) ? "--:--" : "已打卡";
                     holder.signTimeView.setText(text);
                 } else {
-                    // A null or zero timestamp counts as no punch. The day-label prefix is guarded
-                    // because punchDayLabels can be shorter than punchTimes.
+                    // A null or zero timestamp counts as no punch.
                     text = (time == null || time == 0) ? "--:--" : DateUtils.formatTime(time);
                     if (position < punchDayLabels.size()) {
                         text = punchDayLabels.get(position) + text;
