@@ -116,7 +116,7 @@ public class AttendanceManagerAdapter extends RecyclerView.Adapter<AttendanceMan
                 public boolean onLongClick(View v) {
                     final String siteId = siteModels.get(position).id;
                     showDeleteSiteDialog(siteId);
-                    return false;
+                    return true;
                 }
             });
             holder.rootView.setOnClickListener(new View.OnClickListener() {
