@@ -63,11 +63,15 @@ public class DistanceSelecteAdapter extends RecyclerView.Adapter<DistanceSelecte
         holder.itemView.setTag(distances.get(position));
         if (position == selectedIndex) {
             holder.checkIcon.setVisibility(View.VISIBLE);
+        } else {
+            holder.checkIcon.setVisibility(View.INVISIBLE);
         }
 
         // The last row hides its divider line.
         if (position == distances.size() - 1) {
             holder.lineView.setVisibility(View.INVISIBLE);
+        } else {
+            holder.lineView.setVisibility(View.VISIBLE);
         }
     }
 
