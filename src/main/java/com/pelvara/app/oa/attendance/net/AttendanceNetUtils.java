@@ -24,7 +24,7 @@ public class AttendanceNetUtils {
     }
 
     public static String getKaoqinH5Host() {
-        return Uri.parse(getKaoqinH5Url()).getHost() + "h5";
+        return Uri.parse(getKaoqinH5Url()).getHost();
     }
 
     public static void requestLoginInfo(AbsCallback callback) {
