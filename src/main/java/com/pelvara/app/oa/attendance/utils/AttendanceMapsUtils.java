@@ -170,7 +170,7 @@ public class AttendanceMapsUtils {
         if (span != null && span.site_list != null && span.site_list.size() > 0) {
 
             for (int i = 0; i < span.site_list.size(); i++) {
-                if (span.site_list.get(i).allow_distance >= 500d) {
+                if (span.site_list.get(i).allow_distance != null && span.site_list.get(i).allow_distance >= 500d) {
                     return 15f;
                 }
             }
@@ -307,7 +307,7 @@ public class AttendanceMapsUtils {
         MarkerOptions option = new MarkerOptions();
         option.icon(BitmapDescriptorFactory.fromResource(R.drawable.attend_blue_dot));
         option.anchor(0.5f, 0.5f);
-        if (locationType == 4) {
+        if (locationType == 2 || locationType == 4) {
             double[] latlng = MapUtils.gcj02ToBd09(currentPoi.latitude, currentPoi.longitude);
             option.position(new LatLng(latlng[0], latlng[1]));
             latitude = latlng[0];
