@@ -56,6 +56,8 @@ public class SingInLogUtil {
         StringBuilder readInLogBuilder = null;
         try {
             String content = readFileContent(logFile);
+            if (content == null)
+                return;
             // Entries are split on ";" because appendLog ends each one with it. Line breaks are
             // already gone at this point.
             String[] split = content.split(";");
@@ -134,6 +136,7 @@ public class SingInLogUtil {
             }
         } catch (IOException e) {
             PelvaraLog.error("attendance_log", e.getMessage());
+            return null;
         } finally {
             safeClose(reader);
         }
