@@ -166,7 +166,7 @@ public class ScheduleAlertActivity extends BaseActivity {
         }
 
         keyguardLock = keyguardManager.newKeyguardLock("");
-        // The keyguard stays disabled until a user-driven close calls reenableKeyguard.
+        // The keyguard stays disabled until a user-driven close or onDestroy calls reenableKeyguard.
         keyguardLock.disableKeyguard();
 
         vibrator = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
@@ -178,6 +178,8 @@ public class ScheduleAlertActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         stopRingAndVibrator();
+        keyguardLock.reenableKeyguard();
+        mediaPlayer.release();
         super.onDestroy();
     }
 
@@ -190,7 +192,9 @@ public class ScheduleAlertActivity extends BaseActivity {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             dismissedByUser = true;
             keyguardLock.reenableKeyguard();
-            alertDialog.dismiss();
+            if (alertDialog != null) {
+                alertDialog.dismiss();
+            }
             finish();
             return true;
         }
