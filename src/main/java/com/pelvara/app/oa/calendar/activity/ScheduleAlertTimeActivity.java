@@ -59,8 +59,8 @@ public class ScheduleAlertTimeActivity extends BaseActivity {
         alertTimeMap.put(-120 * 60 * 1000l, context.getResources().getString(R.string.schedule_remind_2hours));
         alertTimeMap.put(-24 * 60 * 60 * 1000l, context.getResources().getString(R.string.schedule_remind_1days));
 
-        // The outdoor-plan type drops the 2-day and 1-week options. getAlertTimeString also uses
-        // the alertType left by the most recent onCreate.
+        // The outdoor-plan type drops the 2-day and 1-week options. getAlertTimeString looks up
+        // in the full table and then restores the one for the current alertType.
         if (alertType != ALERT_OUTDOOR_PLAN_TYPE) {
             // -7*24*60*60 = -604800 still fits in an int before the long factor, giving -604800000
             // ms.
@@ -97,8 +97,12 @@ public class ScheduleAlertTimeActivity extends BaseActivity {
      * Rebuilds the tables on every call. An offset not in the table gives "".
      */
     public static String getAlertTimeString(Context context, long value) {
+        int type = alertType;
+        alertType = 0;
         initAlertTimes(context);
         String text = alertTimeMap.get(value);
+        alertType = type;
+        initAlertTimes(context);
         if (text == null) {
             return "";
         } else {
@@ -177,6 +181,8 @@ public class ScheduleAlertTimeActivity extends BaseActivity {
             // The last row hides its divider.
             if (position == adapter.getItemCount() - 1) {
                 line.setVisibility(View.GONE);
+            } else {
+                line.setVisibility(View.VISIBLE);
             }
         }
     }
