@@ -221,6 +221,9 @@ public class ScheduleCreateActivity extends BaseCreateActivity {
     // 当前的操作类型
     private int mode2 = TYPE_CREATE;
 
+    // 保存草稿前的操作类型
+    private int modeBeforeDraft = TYPE_CREATE;
+
     // 日程类型为编辑状态,更新类型(只针对重复性日程，默认为此次更新)
     private int updateType;
     //打开日程的时间
@@ -517,6 +520,7 @@ public class ScheduleCreateActivity extends BaseCreateActivity {
         requestBuilder.setCallback(new WbgResponseCallback<WbgResponse<Void>>() {
             @Override
             public void onError(String errorCode, String errorMessage) {
+                mode2 = modeBeforeDraft;
                 Toast.makeText(ScheduleCreateActivity.this, errorMessage, Toast.LENGTH_SHORT).show();
             }
 
@@ -1009,6 +1013,7 @@ public class ScheduleCreateActivity extends BaseCreateActivity {
         // Records the weekday before the edit. The positive callback reads it to know which
         // weekday to replace.
         originalStartDay = ScheduleUtil.getDayOfWeekIndex(scheduleData.getStartAt());
+        startDay = originalStartDay;
         isEditingStart = true;
         timePickerBuilder.setTime(scheduleData.getStartAt());
         hideKeyboard(item_content.getEditableView());
@@ -1595,6 +1600,7 @@ public class ScheduleCreateActivity extends BaseCreateActivity {
 
         @Override
         public void onSaveDraft() {
+            modeBeforeDraft = mode2;
             mode2 = ScheduleCreateActivity.TYPE_SAVE_DRAFT;
             delegateHelper.uploadAttachments();
         }
