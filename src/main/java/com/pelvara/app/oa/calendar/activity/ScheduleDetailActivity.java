@@ -215,6 +215,7 @@ public class ScheduleDetailActivity extends DetailActivity implements View.OnCli
 
     private boolean commentsLoaded = false;
     private boolean isDeepLink;
+    private BaiDuLocationUtils baiDuLocationUtils;
     private int locationFlags = 0;
 
     /**
@@ -265,7 +266,7 @@ public class ScheduleDetailActivity extends DetailActivity implements View.OnCli
         if (scheduleData == null) {
             return;
         }
-        boolean isMine = Account.getInstance().isCurrentUserId(ownerId);
+        boolean isMine = Account.getInstance().isCurrentUserId(scheduleData.getCreatedByIdInfo().id);
         if (!isMine && !scheduleData.IsInvited()) {
             scheduleData.setInviteStatus(3);
         }
@@ -391,6 +392,7 @@ public class ScheduleDetailActivity extends DetailActivity implements View.OnCli
 
     private void requestLocation() {
         final BaiDuLocationUtils locationUtils = new BaiDuLocationUtils();
+        baiDuLocationUtils = locationUtils;
         locationUtils.setCallBack(new BaiDuLocationUtils.OnBaiDuMapLocationInfoCallBack() {
             @Override
             public void onLocationReceived(BDLocation bdLocation) {
@@ -1083,6 +1085,9 @@ public class ScheduleDetailActivity extends DetailActivity implements View.OnCli
 
     @Override
     protected void onDestroy() {
+        if (baiDuLocationUtils != null) {
+            baiDuLocationUtils.stop();
+        }
         EventBus.getDefault().unregister(this);
         super.onDestroy();
     }
