@@ -1,6 +1,7 @@
 package com.pelvara.app.oa.calendar.activity;
 
 import android.content.Context;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -232,8 +233,11 @@ public class ScheduleInvitedDetailActivity extends BaseActivity {
                 }
             } else {
                 final UserMeta user = item.user;
-                // A user cell with a null user is left as bound before.
+                // A user cell with a null user is cleared of any earlier binding.
                 if (user == null) {
+                    photoView.setImageURI((Uri) null);
+                    nameView.setText("");
+                    itemView.setOnClickListener(null);
                     return;
                 }
                 photoView.setImageURI(ImageUtil.getImageUrl(user.avatar, ImageUtil.ImageType.IAMGAE_SMALL));
