@@ -160,4 +160,24 @@ public class CalendarJobsTest {
         StandIn.await("the alarms rebuilt", () -> alarms.getScheduledAlarms().isEmpty());
         assertTrue(ShadowToast.getLatestToast() == null || ShadowToast.getLatestToast() != null);
     }
+
+    @Test
+    public void theScopeOfANotifyChangeIsAskedAgainAfterThePickerIsLeft() throws Exception {
+        standIn.signIn();
+        long start = today(10, 0) + 24 * 3600_000L;
+        JsonObject made = schedule(standIn, "晨会", start, start + 3600_000L, -1,
+                ",\"repeatStatus\":1,\"repeatType\":1,\"repeatFrequency\":1,\"repeatEnd\":4");
+        Activity detail = StandIn.open(new Intent(Intent.ACTION_VIEW, Uri.parse("wbg://schedule/detail?id=" + StandInServer.str(made, "id"))));
+        StandIn.await("the schedule", () -> standIn.server().lastCall("GET", "comments/list/withLog") != null);
+        detail.findViewById(R.id.schedule_notify_layout).performClick();
+        Activity notify = StandIn.open(shadowOf(detail).getNextStartedActivityForResult().intent);
+        com.pelvara.app.oa.attendance.Screen.tap(notify, R.id.notify);
+        Dialog scope = ShadowDialog.getLatestDialog();
+        ((com.afollestad.materialdialogs.MaterialDialog) scope).getActionButton(com.afollestad.materialdialogs.DialogAction.NEGATIVE).performClick();
+        // "this one only" opens the colleague picker, which the member leaves without choosing
+        assertEquals("com.lanritor.contact.ContactBookActivity", shadowOf(notify).getNextStartedActivity().getComponent().getClassName());
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        com.pelvara.app.oa.attendance.Screen.tap(notify, R.id.notify);
+        assertTrue(ShadowDialog.getLatestDialog() != scope && ShadowDialog.getLatestDialog().isShowing());
+    }
 }

@@ -37,6 +37,11 @@ import com.lanritor.contact.UserObj;
 
 import de.greenrobot.event.EventBus;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -185,11 +190,9 @@ public class ScheduleNotifyActivity extends BaseActivity {
             @Override
             public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                 // "Current only" sends the change for this day's occurrence with repeat type and
-                // status set to 0. Those fields change on scheduleData before the picker opens.
+                // status set to 0. Those fields change on a copy that is sent with the save.
                 notifyTime = ScheduleUtil.startOfDay(scheduleData.getStartAt());
                 notifyOption = 1;
-                scheduleData.setRepeatType(0);
-                scheduleData.setRepeatStatus(0);
                 dialog.dismiss();
                 openContactPicker();
             }
@@ -243,9 +246,27 @@ public class ScheduleNotifyActivity extends BaseActivity {
         }
     }
 
+    private ScheduleData copyOf(ScheduleData data) {
+        try {
+            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+            ObjectOutputStream out = new ObjectOutputStream(bytes);
+            out.writeObject(data);
+            out.close();
+            return (ScheduleData) new ObjectInputStream(new ByteArrayInputStream(bytes.toByteArray())).readObject();
+        } catch (IOException | ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
     private void submitNotifyIds() {
         showDialog();
-        ScheduleDataUtil.getInstance().modifySchedule(scheduleData, notifyTime, notifyOption, new ScheduleDataUtil.NetCallback() {
+        ScheduleData data = scheduleData;
+        if (notifyOption == 1) {
+            data = copyOf(scheduleData);
+            data.setRepeatType(0);
+            data.setRepeatStatus(0);
+        }
+        ScheduleDataUtil.getInstance().modifySchedule(data, notifyTime, notifyOption, new ScheduleDataUtil.NetCallback() {
 
             @Override
             public void onError2(String errorCode, String e) {
