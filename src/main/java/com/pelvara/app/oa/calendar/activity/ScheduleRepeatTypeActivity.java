@@ -174,6 +174,8 @@ public class ScheduleRepeatTypeActivity extends BaseActivity {
             // Only the last row's divider is hidden.
             if (position == adapter.getItemCount() - 1) {
                 line.setVisibility(View.GONE);
+            } else {
+                line.setVisibility(View.VISIBLE);
             }
         }
     }
