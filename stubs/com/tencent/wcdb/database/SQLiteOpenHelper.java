@@ -65,7 +65,8 @@ public abstract class SQLiteOpenHelper {
         return wrap(helper.getReadableDatabase());
     }
 
-    public synchronized void close() {
+    // Not synchronized on this helper: the inner helper holds its own lock while it calls wrap.
+    public void close() {
         helper.close();
     }
 

@@ -80,6 +80,7 @@ public class ScheduleHelper extends SQLiteOpenHelper implements DatabaseHelper {
         if (instance != null) {
             for (BaseDaoManager manager : instance.managers)
                 manager.resetInstance();
+            instance.close();
             instance = null;
         }
     }
