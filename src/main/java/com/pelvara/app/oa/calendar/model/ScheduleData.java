@@ -223,7 +223,8 @@ public class ScheduleData implements Serializable, Comparator<ScheduleData> {
             ScheduleInvited invited = scheduleData.getInvited();
             JSONObject invitedJson = invited.toScheduleRequestJsonObject();
             jsonObject.put("invited", invitedJson);
-            jsonObject.put("relate", new JSONObject(Convert.toJson(scheduleData.getRelate())));
+            if (scheduleData.getRelate() != null)
+                jsonObject.put("relate", new JSONObject(Convert.toJson(scheduleData.getRelate())));
 
             jsonObject.put("repeatStatus", scheduleData.getRepeatStatus()); // 是否为重复日程
             jsonObject.put("repeatType", scheduleData.getRepeatType()); // 重复类型
