@@ -38,10 +38,18 @@ public class ScheduleInvited$InvitedItemTypeAdapter extends TypeAdapter<Schedule
                 case "userId":
                     // JsonReader.nextString also accepts a number token, so a numeric userId such
                     // as 42 is stored as "42".
-                    bean.userId = reader.nextString();
+                    if (reader.peek() == JsonToken.NULL) {
+                        reader.nextNull();
+                    } else {
+                        bean.userId = reader.nextString();
+                    }
                     break;
                 case "inviteStatus":
-                    bean.inviteStatus = reader.nextString();
+                    if (reader.peek() == JsonToken.NULL) {
+                        reader.nextNull();
+                    } else {
+                        bean.inviteStatus = reader.nextString();
+                    }
                     break;
                 case "userIdInfo":
                     bean.userIdInfo = this.userMetaAdapter.read(reader);
