@@ -78,4 +78,16 @@ public class CalendarRulesTest {
         assertEquals(false, has(mon + day));
         assertEquals(mon + 7 * day, day(mon + 7 * day).get(0).getStartAt());
     }
+
+    @Test
+    public void aScheduleOnTheFirstDayOfTheSyncedMonthsIsListed() throws Exception {
+        standIn.signIn();
+        // the calendar keeps last month to next month in step; this schedule is on last month's 1st
+        long first = com.pelvara.design.widget.calendar.common.CalendarUtil.calSyncStartAndEnd()[0] + 10 * 3600_000L;
+        standIn.call(com.pelvara.lib.account.model.Account.getInstance().getAccessToken(), "POST", "schedule", "{\"content\":\"月初例会\",\"startAt\":\"" + first
+                + "\",\"endAt\":\"" + (first + 3600_000L) + "\",\"alertTime\":-1,\"alert\":0,\"invited\":{\"singleInviteItems\":[]}}");
+        StandIn.open(new Intent(Intent.ACTION_VIEW, Uri.parse("wbg://schedule/list")));
+        StandIn.await("last month's first day", () -> has(first));
+        assertEquals("月初例会", day(first).get(0).getContent());
+    }
 }

@@ -93,12 +93,12 @@ public class ScheduleDataUtil {
 	 */
 	private int compareDay(int year, int month, int day) {
 		long time = CalendarUtil.getTimeInMillisByYMD(year, month, day);
-		// Both bounds count as outside. A day equal to endTime returns 1 and a day equal to
-		// startTime returns -1, so either one triggers a page fetch.
+		// A day equal to endTime counts as outside and returns 1, which triggers a page fetch.
+		// A day equal to startTime counts as inside.
 		if (time >= endTime) {
 			return 1;
 		}
-		if (time <= startTime) {
+		if (time < startTime) {
 			return -1;
 		}
 		return 0;
@@ -143,7 +143,7 @@ public class ScheduleDataUtil {
 
 	private synchronized void removeRepeatOccurrence(long time, int type, String id) {
 		if (singleSchedules.containsKey(id)) {
-			ScheduleManager.getInstance().existsById(id);
+			ScheduleManager.getInstance().delete("id=?", new String[]{id});
 			singleSchedules.remove(id);
 			rebuildDayCache();
 		} else if (repeatSchedules.containsKey(id)) {
@@ -408,7 +408,7 @@ public class ScheduleDataUtil {
 	 * 删除某个特定日程
 	 */
 	private synchronized void removeSchedule(String scheduleId) {
-		ScheduleManager.getInstance().existsById(scheduleId);
+		ScheduleManager.getInstance().delete("id=?", new String[]{scheduleId});
 		if (singleSchedules.containsKey(scheduleId)) {
 			singleSchedules.remove(scheduleId);
 		}
@@ -465,24 +465,24 @@ public class ScheduleDataUtil {
 			}
 			return realTimeData;
 		} else if (res > 0) {
-			// Outside the window, the bound is moved to the month end (or month start) of the
-			// requested day, the gap is fetched, and null is returned. The data arrives later
-			// through notifyDataChanged.
+			// Outside the window, the gap up to the month end (or from the month start) of the
+			// requested day is fetched, the bound moves once that page arrives, and null is
+			// returned. The data arrives later through notifyDataChanged.
 			long originalEndTime = endTime;
 			Calendar calendar = Calendar.getInstance();
 			// set(year, month, day) keeps the current time of day. Month is zero-based like
 			// Calendar.MONTH.
 			calendar.set(year, month, day);
-			endTime = CalendarUtil.getCurrentMonthEndDay(calendar.getTimeInMillis());
+			long newEndTime = CalendarUtil.getCurrentMonthEndDay(calendar.getTimeInMillis());
 
-			fetchNextPage(originalEndTime, endTime);
+			fetchNextPage(originalEndTime, newEndTime);
 		} else if (res < 0) {
 			long originalStartTime = startTime;
 			Calendar calendar = Calendar.getInstance();
 			calendar.set(year, month, day);
-			startTime = CalendarUtil.getCurrentMonthStartDay(calendar.getTimeInMillis());
+			long newStartTime = CalendarUtil.getCurrentMonthStartDay(calendar.getTimeInMillis());
 
-			fetchPreviousPage(startTime, originalStartTime);
+			fetchPreviousPage(newStartTime, originalStartTime);
 		}
 		return null;
 	}
@@ -498,7 +498,7 @@ public class ScheduleDataUtil {
 	/**
 	 * 获取下页日程
 	 */
-	private void fetchNextPage(long startTime, long endTime) {
+	private void fetchNextPage(final long startTime, final long endTime) {
 		// A sync already in progress (status 1) blocks any new fetch.
 		if (1 == syncStatus.get()) {
 			return;
@@ -536,6 +536,7 @@ public class ScheduleDataUtil {
 				for (ScheduleData data : schedules) {
 					ScheduleData.buildData(data);
 				}
+				ScheduleDataUtil.this.endTime = endTime;
 				saveSchedules(schedules);
 
 				long end = System.currentTimeMillis();
@@ -556,7 +557,7 @@ public class ScheduleDataUtil {
 	/**
 	 * 获取前一页日程
 	 */
-	private void fetchPreviousPage(long startTime, long endTime) {
+	private void fetchPreviousPage(final long startTime, final long endTime) {
 		if (1 == syncStatus.get()) {
 			return;
 		}
@@ -590,6 +591,7 @@ public class ScheduleDataUtil {
 				for (ScheduleData data : schedules) {
 					ScheduleData.buildData(data);
 				}
+				ScheduleDataUtil.this.startTime = startTime;
 				saveSchedules(schedules);
 
 				long end = System.currentTimeMillis();
@@ -710,10 +712,12 @@ public class ScheduleDataUtil {
 							ScheduleData.buildData(data);
 						}
 						//清除缓存
-						singleSchedules.clear();
-						repeatSchedules.clear();
-						dayCache.clear();
-						replaceAllSchedules(schedules);
+						synchronized (ScheduleDataUtil.this) {
+							singleSchedules.clear();
+							repeatSchedules.clear();
+							dayCache.clear();
+							replaceAllSchedules(schedules);
+						}
 						long end = System.currentTimeMillis();
 						PelvaraLog.debug(TAG, String.format(Locale.getDefault(), "[日程缓存]全量构建%d条单条日程,%d条重复日程缓存，耗时%d(ms)!",singleSchedules.size(),repeatSchedules.size(), end - start));
 						return res;
