@@ -66,11 +66,7 @@ public class SuggestView extends View {
     @Override
     protected void onDraw(Canvas canvas) {
 
-        // The paint has no stroke width set, so these lines are hairlines. The divider sizes only
-        // shift them to the right and bottom edges.
         paint.setColor(dividerColor);
-        canvas.drawLine(width - rightDividerWidth / 2f, 0, width - rightDividerWidth / 2f, height, paint);
-        canvas.drawLine(0, height - bottomDividerHeight / 2f, width, height - bottomDividerHeight / 2f, paint);
 
         // Each value gets an equal horizontal band, top to bottom. An empty array draws nothing,
         // and width and height stay 0 until onSizeChanged runs.
@@ -88,9 +84,15 @@ public class SuggestView extends View {
                 paint.setColor(busyColor);
             }
             // The bands span the full view and their colors are partly transparent (alpha 0xB2),
-            // so they paint over the dividers drawn above.
+            // so the dividers are drawn after them.
             canvas.drawRect(0, i * rectHeight, width, (i + 1) * rectHeight, paint);
         }
+
+        // The paint has no stroke width set, so these lines are hairlines. The divider sizes only
+        // shift them to the right and bottom edges.
+        paint.setColor(dividerColor);
+        canvas.drawLine(width - rightDividerWidth / 2f, 0, width - rightDividerWidth / 2f, height, paint);
+        canvas.drawLine(0, height - bottomDividerHeight / 2f, width, height - bottomDividerHeight / 2f, paint);
     }
 
     @Override
