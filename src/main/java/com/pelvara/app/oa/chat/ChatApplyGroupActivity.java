@@ -148,7 +148,9 @@ public class ChatApplyGroupActivity extends BaseActivity {
      */
     public void onEventMainThread(OnContactBookChanged event) {
         groupContact = Contact.fromId(groupId);
-        initView();
+        if(Contact.isValidContact(groupContact)) {
+            initView();
+        }
     }
 
 }
