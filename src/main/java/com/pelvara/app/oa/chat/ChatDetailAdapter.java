@@ -1059,7 +1059,7 @@ public class ChatDetailAdapter extends ImageListCacheAdapter {
 				};
 
 				new MessageActionDialog(mContext, userName, voiceChangeListenner, messageActionListenner, chatMessage,isForSearchPage).showDialog();
-				return false;
+				return true;
 			}
 		});
 
@@ -1242,7 +1242,7 @@ public class ChatDetailAdapter extends ImageListCacheAdapter {
 					};
 
 					new MessageActionDialog(mContext, userName, voiceChangeListenner, messageActionListenner, chatMessage, isForSearchPage).showDialog();
-					return false;
+					return true;
 				}
 			});
 		}
@@ -1583,7 +1583,7 @@ public class ChatDetailAdapter extends ImageListCacheAdapter {
 			}
 		}
 
-		audio_state_img = (ImageView) convertView.findViewById(R.id.audio_status);
+		audio_state_img = convertView != null ? (ImageView) convertView.findViewById(R.id.audio_status) : null;
 
 		tagMap.put(audio_state_img, isMyVoice);
 		current_audio_state_img = audio_state_img;
@@ -1596,6 +1596,7 @@ public class ChatDetailAdapter extends ImageListCacheAdapter {
 
 			@Override
 			public void onStop() {
+				Utils.setAudioPlaying(mContext, false);
 				if (audio_state_img == null) return;
 				if (isMyVoice) {
 					audio_state_img.setImageResource(R.drawable.icon_voice_me_3);
@@ -1609,6 +1610,7 @@ public class ChatDetailAdapter extends ImageListCacheAdapter {
 
 			@Override
 			public void onStart() {
+				Utils.setAudioPlaying(mContext, true);
 				if (audio_state_img == null) return;
 				audio_state_img.setVisibility(View.VISIBLE);
 				if (isMyVoice) {
@@ -1620,7 +1622,6 @@ public class ChatDetailAdapter extends ImageListCacheAdapter {
 				AnimationDrawable animationDrawable =
 						(AnimationDrawable) audio_state_img.getDrawable();
 				animationDrawable.start();
-				Utils.setAudioPlaying(mContext, true);
 			}
 
 			@Override
@@ -1641,10 +1642,9 @@ public class ChatDetailAdapter extends ImageListCacheAdapter {
 
 			@Override
 			public void onComplete() {
-				if (audio_state_img == null) return;
-				if (isMyVoice) {
+				if (audio_state_img != null && isMyVoice) {
 					audio_state_img.setImageResource(R.drawable.icon_voice_me_3);
-				} else {
+				} else if (audio_state_img != null) {
 					audio_state_img.setImageResource(R.drawable.icon_voice_3);
 				}
 				// When nothing follows, the app-wide audio flag is cleared. Otherwise the next
@@ -1726,9 +1726,7 @@ public class ChatDetailAdapter extends ImageListCacheAdapter {
 			// the file is still loading.
 			playingMessage = chatMessage;
 			if (DownAudioUtil.isDownloaded(NetConstants.getFileUrl(chatMessage.getResId()))) {
-				if (convertView != null) {
-					updatePlayerState(convertView, chatMessage.isFromMe());
-				}
+				updatePlayerState(convertView, chatMessage.isFromMe());
 				player.play(DownAudioUtil.getLocalPath(NetConstants.getFileUrl(chatMessage.getResId())));
 			} else {
 				final View audioStatus;
@@ -1751,8 +1749,8 @@ public class ChatDetailAdapter extends ImageListCacheAdapter {
 					public void onSuccess() {
 						if (convertView != null) {
 							statusView.setVisibility(View.GONE);
-							updatePlayerState(convertView, chatMessage.isFromMe());
 						}
+						updatePlayerState(convertView, chatMessage.isFromMe());
 
 						player.play(DownAudioUtil.getLocalPath(NetConstants.getFileUrl(chatMessage.getResId())));
 					}
@@ -1768,7 +1766,8 @@ public class ChatDetailAdapter extends ImageListCacheAdapter {
 			}
 
 		} catch (Exception e) {
-
+			e.printStackTrace();
+			Toast.makeText(mContext, R.string.load_audio_fail, Toast.LENGTH_SHORT).show();
 		}
 	}
 
