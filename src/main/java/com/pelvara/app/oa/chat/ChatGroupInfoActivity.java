@@ -398,6 +398,7 @@ public class ChatGroupInfoActivity extends BaseActivity implements View.OnClickL
         String groupNoticeJson = JsonHelp.getString(jsonData, "groupNotice");
         // A missing notice or one with empty content hides the notice line.
         if (TextUtils.isEmpty(groupNoticeJson)) {
+            groupNotice = null;
             noticeText.setVisibility(View.GONE);
         } else {
             groupNotice = Convert.fromJson(groupNoticeJson, GroupNotice.class);
@@ -538,7 +539,7 @@ public class ChatGroupInfoActivity extends BaseActivity implements View.OnClickL
             folder.name = "群文档";
             NetDiskModule.getInstance().openFolder(this, folder);
         } else if (v.getId() == R.id.group_notice_layout) {
-            // groupNotice is null until a group with a notice has been bound.
+            // groupNotice is null while the last bound group has no notice.
             GroupNoticeActivity.runActivity(this, this.isOwner, StringUtils.toLong(groupId),
                     Convert.toJson(groupNotice));
         } else if (v.getId() == R.id.transfer_owner) {
