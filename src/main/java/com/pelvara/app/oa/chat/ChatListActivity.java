@@ -263,7 +263,7 @@ public class ChatListActivity extends BaseActivity {
             public Void then(Task<List<ChatData>> task) throws Exception {
                 List<ChatData> chats = task.getResult();
                 // An empty result keeps the previously shown list instead of clearing it.
-                if (chats.size() > 0) {
+                if (!task.isFaulted() && chats != null && chats.size() > 0) {
                     chatList.clear();
                     chatList.addAll(chats);
                     chatListAdapter.notifyDataSetChanged();
