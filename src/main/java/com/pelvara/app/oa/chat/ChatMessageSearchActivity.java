@@ -224,6 +224,9 @@ public class ChatMessageSearchActivity extends BaseActivity implements PullToRef
             @Override
             public void onSuccess(WbgResponse<ChatMessageSearchModel> response) {
                 ChatMessageSearchModel searchModel = response.data;
+                if (searchModel == null) {
+                    return;
+                }
                 // Appends to the list rather than replacing it, because a page load extends the
                 // current result set.
                 searchResults.addAll(searchModel.elements);
@@ -275,6 +278,11 @@ public class ChatMessageSearchActivity extends BaseActivity implements PullToRef
                 } else {
                     showEmptyView();
                 }
+            }
+
+            @Override
+            public void onFinish() {
+                waitingBar.setVisibility(View.GONE);
             }
         });
     }
@@ -448,7 +456,7 @@ public class ChatMessageSearchActivity extends BaseActivity implements PullToRef
             builder.setDateChangedCallback(new TimePickerDialog.DateChangedCallback() {
                 @Override
                 public void onDateSet(int year, int month, int dayOfMonth, int hour, int minute, int second, int holidayFlag) {
-                    endTime = TimePickerDialog.toTimeInMillis(year, month, dayOfMonth, 0, 0, 0);
+                    endTime = TimePickerDialog.toTimeInMillis(year, month, dayOfMonth, 23, 59, 59);
                     endTimeText.setText(DateUtils.formatDate(String.valueOf(endTime)));
                 }
             });
@@ -472,14 +480,14 @@ public class ChatMessageSearchActivity extends BaseActivity implements PullToRef
             builder.setNegativeCallback(new TimePickerDialog.SingleButtonClickedCallback() {
                 @Override
                 public void onClick(View v, int year, int month, int dayOfMonth, int hour, int minute, int second, int holidayFlag) {
-                    endTime = TimePickerDialog.toTimeInMillis(year, month, dayOfMonth, 0, 0, 0);
+                    endTime = TimePickerDialog.toTimeInMillis(year, month, dayOfMonth, 23, 59, 59);
                     endTimeText.setText(DateUtils.formatDate(String.valueOf(endTime)));
                 }
             });
             builder.setCancelCallback(new TimePickerDialog.CancelCallback() {
                 @Override
                 public void onCancel2(DialogInterface dialog, int year, int month, int dayOfMonth, int hour, int minute, int second, int holidayFlag) {
-                    endTime = TimePickerDialog.toTimeInMillis(year, month, dayOfMonth, 0, 0, 0);
+                    endTime = TimePickerDialog.toTimeInMillis(year, month, dayOfMonth, 23, 59, 59);
                     endTimeText.setText(DateUtils.formatDate(String.valueOf(endTime)));
                     // The day picked on cancel is kept unless it falls before the start time. In
                     // that case the end is cleared.

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -23,6 +24,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import server.StandInServer;
+
 @RunWith(RobolectricTestRunner.class)
 public class ChatMessageSearchActivityTest {
 
@@ -39,11 +42,7 @@ public class ChatMessageSearchActivityTest {
         Colleagues.say(standIn, li, me, "2", "收到请回复");
         Colleagues.say(standIn, me, li, "2", "会议室订好了");
         Colleagues.addressBook(li);
-        Activity room = StandIn.open(new Intent(Intent.ACTION_VIEW, Uri.parse("wbg://chat/chatroom?id=" + li + "&type=2&title=李雷")));
-        Screen.tap(room, R.id.chat_info);
-        Activity info = StandIn.open(StandIn.startedBy(room));
-        info.findViewById(R.id.chat_history_btn).performClick();
-        Activity search = StandIn.open(StandIn.startedBy(info));
+        Activity search = openSearch(li);
 
         ((EditText) search.findViewById(R.id.search_view)).setText("会议");
         ListView list = ((RefreshableListView) search.findViewById(R.id.pull_refresh_list)).getRefreshableView();
@@ -61,11 +60,38 @@ public class ChatMessageSearchActivityTest {
         assertEquals("会议室订好了", ((ChatMessage) messages.getAdapter().getItem(2)).chatContent.text);
     }
 
+    /** Opens the chat history search from the info page of the chat with 李雷. */
+    private static Activity openSearch(String li) {
+        Activity room = StandIn.open(new Intent(Intent.ACTION_VIEW, Uri.parse("wbg://chat/chatroom?id=" + li + "&type=2&title=李雷")));
+        Screen.tap(room, R.id.chat_info);
+        Activity info = StandIn.open(StandIn.startedBy(room));
+        info.findViewById(R.id.chat_history_btn).performClick();
+        return StandIn.open(StandIn.startedBy(info));
+    }
+
     private static int count(ListView list) {
         int n = 0;
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             n += list.getAdapter().getItem(i) instanceof ChatMessageSearchModel.Elements ? 1 : 0;
         }
         return n;
+    }
+
+    @Test
+    public void aSearchTheServerFailsTakesTheWaitingIndicatorAway() throws Exception {
+        standIn.signIn();
+        String me = standIn.me().get("id").getAsString();
+        String li = Colleagues.join(standIn, "李雷", "13900000011");
+        Colleagues.say(standIn, li, me, "2", "明天的会议改到三点");
+        Colleagues.addressBook(li);
+        standIn.server().on("GET", "searchmsg", call -> {
+            throw new StandInServer.Fail("500", "服务暂时不可用");
+        });
+        Activity search = openSearch(li);
+
+        ((EditText) search.findViewById(R.id.search_view)).setText("会议");
+        StandIn.await("the search sent", () -> standIn.server().lastCall("GET", "searchmsg") != null);
+        StandIn.awaitReplies();
+        assertEquals(View.GONE, search.findViewById(R.id.search_waiting_bar).getVisibility());
     }
 }
