@@ -51,6 +51,7 @@ public class ChatMessageSearchResultActivity extends BaseActivity implements Pul
     private String title;
     private boolean isGroup = false;
     private AudioManager audioManager;
+    private boolean earphoneMode = false;
     private HashMap<String, String> requestParams = new HashMap<String, String>();
     private List<ChatMessage> messages = new ArrayList<>();
     private List<String> imageMessageIds = new ArrayList<String>();
@@ -107,6 +108,22 @@ public class ChatMessageSearchResultActivity extends BaseActivity implements Pul
         }
 
         audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        if (earphoneMode) {
+            audioManager.setMode(AudioManager.MODE_IN_CALL);
+        }
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        if (earphoneMode) {
+            audioManager.setMode(AudioManager.MODE_NORMAL);
+        }
     }
 
     private void collectImageId(final ChatMessage chatMessage) {
@@ -331,6 +348,7 @@ public class ChatMessageSearchResultActivity extends BaseActivity implements Pul
         // MODE_IN_CALL routes playback to the earpiece. onVoiceModeChange reads this mode to pick
         // the next toggle.
         audioManager.setMode(AudioManager.MODE_IN_CALL);
+        earphoneMode = true;
     }
 
     public void changeVoiceLoudspeaker() {
@@ -338,6 +356,7 @@ public class ChatMessageSearchResultActivity extends BaseActivity implements Pul
         voiceModeText.setText(R.string.current_loudspeaker_mode);
         voiceModeLayout.setVisibility(View.VISIBLE);
         audioManager.setMode(AudioManager.MODE_NORMAL);
+        earphoneMode = false;
     }
 
     @Override
