@@ -223,7 +223,8 @@ public class GroupNoticeActivity extends BaseActivity {
         // Asks for confirmation only when the text differs from the stored content. Confirming
         // finishes the page; cancelling keeps it.
         if (groupNotice != null && noticeEditText != null &&
-                !groupNotice.getContent().equals(noticeEditText.getText().toString())) {
+                !(groupNotice.getContent() == null ? "" : groupNotice.getContent())
+                        .equals(noticeEditText.getText().toString())) {
             MaterialDialog.Builder builder = new MaterialDialog.Builder(this);
             builder.content(R.string.giveup_this_edit);
             builder.positiveText(R.string.confirm_giveup);
