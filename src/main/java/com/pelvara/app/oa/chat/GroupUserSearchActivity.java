@@ -196,8 +196,9 @@ public class GroupUserSearchActivity extends BaseActivity implements View.OnClic
 
         public SearchTask(GroupUserSearchActivity activity, List<Contact> contacts) {
             activityRef = new WeakReference<GroupUserSearchActivity>(activity);
-            // This is the activity's own list, not a copy.
-            this.contacts = contacts;
+            // A copy taken on the main thread, so later changes to the activity's list do not
+            // reach the background filter.
+            this.contacts = new ArrayList<Contact>(contacts);
         }
 
         private List<Contact> searchContacts(String key) {
@@ -389,10 +390,14 @@ public class GroupUserSearchActivity extends BaseActivity implements View.OnClic
             @Override
             public void onResult(String s, JSONObject jsonObject, JSONArray jsonArray, String s1) {
                 dismissDialog();
-                // A non-null s is treated as an error message and only shown. On success, delete
-                // mode ends and the removed members are dropped locally.
+                // A non-null s is treated as an error message and shown; a failed single delete
+                // also drops its selection. On success, delete mode ends and the removed members
+                // are dropped locally.
                 if (s != null) {
                     App.showToast(s);
+                    if (!deleteMode) {
+                        selectedModels.clear();
+                    }
                 } else {
                     //do update
                     //exit delete mode
@@ -576,7 +581,7 @@ public class GroupUserSearchActivity extends BaseActivity implements View.OnClic
             public boolean onItemLongClick(AdapterView<?> adapterView, View view, int i, long l) {
                 // Long press offers a single delete only outside delete mode. Returning true
                 // consumes the press, so it does not also count as a click.
-                if (!deleteMode){
+                if (!deleteMode && isOwner){
                     UserSelectModel deleteModel = displayModels.get(i);
                     if (deleteModel!=null){
                         showSingleDeleteDialog(deleteModel);

@@ -2,6 +2,7 @@ package com.pelvara.app.oa.chat;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -87,5 +88,29 @@ public class ChatGroupInfoActivityTest {
         ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
         StandIn.await("the user left", () -> !group.getAsJsonArray("userIds").toString().contains("\"" + me + "\""));
         assertFalse(group.getAsJsonArray("userIds").toString().contains("\"" + me + "\""));
+    }
+
+    @Test
+    public void aMemberWhoIsNotTheOwnerIsOfferedNoRemovalInTheMemberSearch() throws Exception {
+        standIn.signIn();
+        String me = standIn.me().get("id").getAsString();
+        String li = Colleagues.join(standIn, "李雷", "13900000011");
+        String han = Colleagues.join(standIn, "韩梅梅", "13900000012");
+        String owner = Colleagues.logIn(standIn, "13900000011");
+        String groupId = Colleagues.api(standIn, owner, "POST", "chats",
+                "{\"fullname\":\"读书会\",\"userIds\":[" + me + "," + han + "]}").getAsJsonObject().get("groupId").getAsString();
+        Colleagues.addressBook(li, han, groupId);
+        Activity info = StandIn.open(new Intent(App.context, ChatGroupInfoActivity.class)
+                .putExtra("group_id", groupId).putExtra("target_type", "1"));
+        TextView exit = (TextView) info.findViewById(R.id.btn_delete_exit);
+        StandIn.await("the member's exit button", () -> exit.getText().toString().equals(info.getString(R.string.exit_group)));
+
+        info.findViewById(R.id.show_more).performClick();
+        Activity search = StandIn.open(StandIn.startedBy(info));
+        ListView list = (ListView) search.findViewById(R.id.listview);
+        StandIn.await("the members", () -> list.getAdapter().getCount() >= 2);
+        android.app.Dialog before = ShadowDialog.getLatestDialog();
+        assertFalse(list.getOnItemLongClickListener().onItemLongClick(list, null, 1, 1));
+        assertSame(before, ShadowDialog.getLatestDialog());
     }
 }
