@@ -44,8 +44,7 @@ public class ChatMessageManager extends ChatDaoManager<ChatMessage> {
     private volatile static ChatMessageManager instance;
     /**
      * Used by insertMessage to skip the duplicate lookup for remote messages newer than this.
-     * saveNewMessage writes it under this object's lock, while saveMessages writes it inside its
-     * transaction.
+     * saveNewMessage and saveMessages both write it under this object's lock.
      */
     private long latestCreatedAt;
 
@@ -188,8 +187,10 @@ public class ChatMessageManager extends ChatDaoManager<ChatMessage> {
                 }
                 // Raised only after the loop, so every message in the batch is checked against the
                 // watermark from before the batch. The maximum also counts revoked messages.
-                if (latestCreatedAt < maxCreatedAt) {
-                    latestCreatedAt = maxCreatedAt;
+                synchronized (ChatMessageManager.this) {
+                    if (latestCreatedAt < maxCreatedAt) {
+                        latestCreatedAt = maxCreatedAt;
+                    }
                 }
             }
         });
