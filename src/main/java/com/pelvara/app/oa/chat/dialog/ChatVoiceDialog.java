@@ -128,6 +128,13 @@ public class ChatVoiceDialog extends Dialog {
     @Override
     public void dismiss() {
         if (activity.isFinishing()) {
+            if (recorder != null) {
+                recorder.stop();
+            }
+            if (timer != null) {
+                timer.cancel();
+            }
+            uiHandler.removeCallbacksAndMessages(null);
             return;
         }
 
@@ -162,7 +169,7 @@ public class ChatVoiceDialog extends Dialog {
         if (finishListener != null && startTime > 0 && audioFile != null) {
             if (TextUtils.isEmpty(audioPath) || TextUtils.isEmpty(audioId) ||
                     !canSend || audioFile.length() <= 0) {
-                audioFile.deleteOnExit();
+                audioFile.delete();
             } else {
                 finishListener.onFinish(audioPath, audioId, recTime);
             }
