@@ -6,6 +6,7 @@ import com.pelvara.lib.sdk.utils.JSONUtils;
 import com.lanritor.gson.JsonSerializable;
 
 import java.io.Serializable;
+import java.util.Arrays;
 
 import org.json.JSONObject;
 
@@ -161,6 +162,14 @@ public class ChatContent implements Serializable {
         if (!TextUtils.equals(reportEndDate, that.reportEndDate)) return false;
 
         return true;
+    }
+
+    @Override
+    public int hashCode() {
+        return Arrays.hashCode(new Object[]{status, localPath, text, type, version, width, height,
+                length, id, name, url, duration, audioType, title, datetime, image, content, avatar,
+                groupName, token, groupId, applicantName, applicantId, approvalId, approvalType, lati,
+                longi, objectType, subType, attach, reportBeginDate, reportEndDate});
     }
 
 }
