@@ -207,6 +207,11 @@ public class ChatData implements Serializable, Cloneable {
         return !(TextUtils.isEmpty(targetId) || TextUtils.isEmpty(that.targetId)) && targetId.equals(that.targetId);
     }
 
+    @Override
+    public int hashCode() {
+        return TextUtils.isEmpty(targetId) ? 0 : targetId.hashCode();
+    }
+
     /**
      * Prefers the contact directory avatar over the stored one. Returns "" rather than null when
      * neither is set.
