@@ -237,7 +237,7 @@ public class ChatMessage implements Serializable {
         if (o == null || getClass() != o.getClass()) return false;
         ChatMessage that = (ChatMessage) o;
         // Both id and uuid must match.
-        if (id.equals(that.id) && uuid.equals(that.uuid)) {
+        if (TextUtils.equals(id, that.id) && TextUtils.equals(uuid, that.uuid)) {
             return true;
         }
         return false;
