@@ -24,6 +24,7 @@ public class ImgItemGroup {
 
     @NonNull
     public List<ImgItem> getAllList() {
+        if (list == null) list = new ArrayList<>();
         return list;
     }
 
