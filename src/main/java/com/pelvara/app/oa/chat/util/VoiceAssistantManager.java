@@ -300,7 +300,7 @@ public class VoiceAssistantManager implements View.OnAttachStateChangeListener, 
             // slide-to-cancel. Moving back within that distance restores normal listening.
             if (Math.abs(event.getY()) > Utils.dp2px(maxDis)) {
                 //上滑取消发送和正在说话时 不更改提示文案
-                if (countdownSeconds > 10) {
+                if (countdownSeconds >= 10) {
                     updateListeningStatus(3, null);
                 }
                 updateVoiceInputState(3);
@@ -308,7 +308,7 @@ public class VoiceAssistantManager implements View.OnAttachStateChangeListener, 
                 slideCancel = true;
             } else {
                 //上滑取消发送和正在说话时 不更改提示文案
-                if (countdownSeconds > 10) {
+                if (countdownSeconds >= 10) {
                     updateListeningStatus(2, null);
                 }
                 updateVoiceInputState(2);
