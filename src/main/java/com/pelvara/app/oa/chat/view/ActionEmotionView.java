@@ -117,7 +117,7 @@ public class ActionEmotionView extends GridView {
                         int[] location = new int[2];
                         childView.getLocationOnScreen(location);
                         // Width and height of -1 keep the popup's current size.
-                        popupWindow.update(childView, -dipToPixels(75) / 2, 0, -1, -1);
+                        popupWindow.update(location[0] - dipToPixels(75) / 2, location[1] - dipToPixels(158), -1, -1);
                         currentIndex = index;
                     }
                     return false;
@@ -143,8 +143,9 @@ public class ActionEmotionView extends GridView {
                 if (characterTime < millisecond) {
                     // The tapped index is recomputed from where the finger lifted, not taken from
                     // currentIndex.
-                    if (onItemClickListener != null) {
-                        onItemClickListener.onItemClick(this, getChildIndex(ev.getX(), ev.getY()));
+                    int index = getChildIndex(ev.getX(), ev.getY());
+                    if (onItemClickListener != null && index >= 0 && index < getCount()) {
+                        onItemClickListener.onItemClick(this, index);
                     }
                 }
 
