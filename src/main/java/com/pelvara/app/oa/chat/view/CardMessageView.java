@@ -47,16 +47,20 @@ public class CardMessageView extends RelativeLayout {
     ImageView ivAttach;
     LinearLayout container1,container2;
     /**
-     * Inflates the layout with this view as its root; the children are looked up in
-     * onFinishInflate.
+     * Inflates the layout with this view as its root and looks up the children.
      */
     private void init() {
         LayoutInflater.from(getContext()).inflate(R.layout.card_message_view,this);
+        findViews();
     }
 
     @Override
     protected void onFinishInflate() {
         super.onFinishInflate();
+        findViews();
+    }
+
+    private void findViews() {
         ivIcon = (ImageView) findViewById(R.id.mIcon);
         ivAttach = (ImageView) findViewById(R.id.mAttach);
         tvTitle = (TextView) findViewById(R.id.mTitle);
