@@ -67,6 +67,8 @@ public class DividerDecoration extends RecyclerView.ItemDecoration {
         // 顶部悬浮的header底下是否有图片View，有的话有padding属性
         while (i++ < 4) {
             underView =  parent.getChildAt(i);
+            if (underView == null)
+                break;
             int position = parent.getChildAdapterPosition(underView);
             RecyclerView.Adapter adapter = parent.getAdapter();
             int viewType = adapter.getItemViewType(position);
