@@ -49,6 +49,7 @@ public class EmotionPagerIndicator extends View {
     public void initData(ViewPager pager, int pageCount, int pageOffset) {
         this.pageCount = pageCount;
         this.pageOffset = pageOffset;
+        this.beginCircle = (width - (pageCount - 1) * divWidth) / 2;
 
         pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
