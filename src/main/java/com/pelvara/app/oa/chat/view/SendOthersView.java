@@ -61,6 +61,7 @@ public class SendOthersView extends RelativeLayout {
         // = 1 page, which holds an empty list.
         int pageCount = (data.size() - 1) / count + 1;
 
+        gridViewList.clear();
         for (int i = 0; i < pageCount; i++) {
             // The last page takes the remainder, so with 17 items page 2 holds only index 16.
             List<HashMap<String, Object>> list = this.data.subList(i * count, Math.min((i + 1) *
