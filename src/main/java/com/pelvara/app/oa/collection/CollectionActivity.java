@@ -53,8 +53,8 @@ public class CollectionActivity extends BaseActivity implements SwipeRefreshLayo
     private View emptyView;
     /**
      * One map is shared by every request. refresh() and loadMore() overwrite offset and limit in
-     * place before each call, and onSuccess reads offset back from this same map when the response
-     * arrives, not when the request was sent.
+     * place before each call, and loadFavorites reads offset from this same map when the request is
+     * sent, so a later change does not affect a pending response.
      */
     private Map<String, String> pageParams = new HashMap<String, String>() {
         {
@@ -187,6 +187,7 @@ public class CollectionActivity extends BaseActivity implements SwipeRefreshLayo
     }
 
     private void loadFavorites(final int requestCode, final Map<String, String> params) {
+        final String requestStart = params.get(VCOLUMN_START);
         PelvaraRestClient.get(this,
                 "favorites/list", params, new WbgResponseCallback<WbgResponse<WbgListModel<CollectionModel>>>() {
                     @Override
@@ -208,7 +209,7 @@ public class CollectionActivity extends BaseActivity implements SwipeRefreshLayo
                             // The empty view is shown only when the first page (offset 0) came
                             // back with no items. An empty later page keeps the existing list
                             // visible.
-                            if (TextUtils.equals(params.get(VCOLUMN_START), "0")
+                            if (TextUtils.equals(requestStart, "0")
                                     && CollectionUtils.size(response.data.items) == 0) {
                                 showView(emptyView);
                             } else {
