@@ -57,6 +57,7 @@ public class CollectionIMAudioActivity extends BaseActivity implements View.OnCl
 
         if (player != null) {
             player.release();
+            player = null;
         }
     }
 
@@ -116,7 +117,7 @@ public class CollectionIMAudioActivity extends BaseActivity implements View.OnCl
                 // next tap plays again from the start.
                 switchView.setImageResource(R.drawable.collection_detail_audio_pause);
                 progressBar.setProgress(0);
-                if (durationView != null) {
+                if (durationView != null && !TextUtils.isEmpty(model.msgObject.duration)) {
                     durationView.setText(formatDuration(getDurationText()));
                 }
 
@@ -203,12 +204,16 @@ public class CollectionIMAudioActivity extends BaseActivity implements View.OnCl
                         @Override
                         public void onSuccess() {
                             PelvaraLog.debug("CollectionAudio", "downSuccess");
+                            if (player == null) {
+                                return;
+                            }
                             player.play(DownAudioUtil.getLocalPath
                                     (NetConstants.getFileUrl(model.msgObject.id)));
                         }
 
                         @Override
                         public void onFailure() {
+                            switchView.setImageResource(R.drawable.collection_detail_audio_pause);
                             Toast.makeText(CollectionIMAudioActivity.this, R.string.load_audio_fail,
                                     Toast.LENGTH_SHORT).show();
                         }
