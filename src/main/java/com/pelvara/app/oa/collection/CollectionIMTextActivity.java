@@ -62,7 +62,7 @@ public class CollectionIMTextActivity extends BaseActivity {
 
             // Empty text leaves the view untouched. Linkify runs after setText, because it works
             // on the text already set.
-            if (!TextUtils.isEmpty(collectionModel.msgObject.text)) {
+            if (collectionModel.msgObject != null && !TextUtils.isEmpty(collectionModel.msgObject.text)) {
                 textView.setText(collectionModel.msgObject.text);
                 CommonFunc.linkify(textView,this);
             }

@@ -9,6 +9,7 @@ import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.google.gson.JsonObject;
@@ -81,6 +82,36 @@ public class CollectionActivityTest {
                 && ((HeaderAndFooterRecyclerViewAdapter) rows.getAdapter()).getInnerAdapter().getItemCount() == 1);
         assertTrue(ChatPictureTest.loads(row(rows, 0).findViewById(R.id.imageview_collection_picture),
                 ImageUtil.getImageUrl(NetConstants.getFileUrl(id), ImageUtil.ImageType.IAMGAE_SMALL)));
+    }
+
+    @Test
+    public void aTextFavouriteWithoutItsMessageOpens() throws Exception {
+        standIn.signIn();
+        favorite("108");
+        Activity list = StandIn.open(new Intent(Intent.ACTION_VIEW, Uri.parse("wbg://setting/collection")));
+        row(listed(list), 0).performClick();
+        Activity text = StandIn.open(StandIn.startedBy(list));
+        assertEquals("", ((TextView) text.findViewById(R.id.message_collection_detail)).getText().toString());
+    }
+
+    /**
+     * A favourite of that object type for the signed-in user, as the back-end holds it, without a
+     * message object.
+     */
+    private void favorite(String type) {
+        JsonObject favorite = new JsonObject();
+        favorite.addProperty("userId", standIn.me().get("id").getAsString());
+        favorite.addProperty("favoriteObjectType", type);
+        favorite.addProperty("favoriteObjectId", "1");
+        favorite.addProperty("createdAt", String.valueOf(System.currentTimeMillis()));
+        standIn.server().insert("favorites", favorite);
+    }
+
+    private static RecyclerView listed(Activity list) {
+        RecyclerView rows = (RecyclerView) list.findViewById(R.id.recycler_view);
+        StandIn.await("the favourite listed", () -> rows.getAdapter() != null
+                && ((HeaderAndFooterRecyclerViewAdapter) rows.getAdapter()).getInnerAdapter().getItemCount() == 1);
+        return rows;
     }
 
     private static int position(ListView list, String text) {
