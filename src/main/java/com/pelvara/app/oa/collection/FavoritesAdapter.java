@@ -71,10 +71,10 @@ public class FavoritesAdapter extends BaseRecyclerAdapter<RecyclerView.ViewHolde
 
     @Override
     public int getItemViewType(int position) {
-        // Always returns a value from typeMap, so the result stays in 0..12. Every value in that
-        // range has a case in onCreateViewHolder and in the bind switch.
+        // Mapped codes give a value in 0..12. Every value in that range has a case in
+        // onCreateViewHolder and in the bind switch. Unmapped codes give a value outside that range.
         CollectionModel model = models.get(position);
-        return typeMap.get(StringUtils.toInt(model.favoriteObjectType));
+        return typeMap.get(StringUtils.toInt(model.favoriteObjectType), typeMap.size());
     }
 
     @Override
@@ -107,9 +107,8 @@ public class FavoritesAdapter extends BaseRecyclerAdapter<RecyclerView.ViewHolde
                 @Override
                 public boolean onLongClick(View v) {
                     onItemLongClickListener.onItemLongClick(v, holder.getAdapterPosition());
-                    // Returning false leaves the long press unconsumed, so the view's own handling
-                    // of the touch goes on after the listener runs.
-                    return false;
+                    // Returning true consumes the long press, so no click follows on release.
+                    return true;
                 }
             });
         }
@@ -406,8 +405,10 @@ public class FavoritesAdapter extends BaseRecyclerAdapter<RecyclerView.ViewHolde
 
         }
 
-        // Reached only for view types outside 0..12, which getItemViewType does not return.
-        return null;
+        // Reached for view types outside 0..12, which getItemViewType returns for unmapped codes.
+        // The default bind case casts to ViewHolderLinks.
+        return new ViewHolderLinks(LayoutInflater.from(context).inflate(
+                R.layout.collection_layout_item_links, parent, false));
     }
 
     /**

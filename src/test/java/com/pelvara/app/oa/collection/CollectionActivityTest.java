@@ -94,6 +94,15 @@ public class CollectionActivityTest {
         assertEquals("", ((TextView) text.findViewById(R.id.message_collection_detail)).getText().toString());
     }
 
+    @Test
+    public void aFavouriteOfAKindTheAppDoesNotKnowIsListedAsNotSupported() throws Exception {
+        standIn.signIn();
+        favorite("107");
+        Activity list = StandIn.open(new Intent(Intent.ACTION_VIEW, Uri.parse("wbg://setting/collection")));
+        assertEquals(list.getString(R.string.not_support_collection_type),
+                ((TextView) row(listed(list), 0).findViewById(R.id.textview_collection_links)).getText().toString());
+    }
+
     /**
      * A favourite of that object type for the signed-in user, as the back-end holds it, without a
      * message object.
