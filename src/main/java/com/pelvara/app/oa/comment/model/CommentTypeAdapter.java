@@ -58,19 +58,19 @@ public class CommentTypeAdapter extends TypeAdapter<Comment> {
                     // Scalar fields are read with nextString. A JSON number is accepted and stored
                     // as its text, so 3 becomes "3". An object or array in these keys is not
                     // accepted.
-                    value.id = in.nextString();
+                    value.id = nextStringOrNull(in);
                     break;
                 case "content":
-                    value.content = in.nextString();
+                    value.content = nextStringOrNull(in);
                     break;
                 case "createdAt":
-                    value.createdAt = in.nextString();
+                    value.createdAt = nextStringOrNull(in);
                     break;
                 case "unread":
-                    value.unread = in.nextString();
+                    value.unread = nextStringOrNull(in);
                     break;
                 case "objectId":
-                    value.objectId = in.nextString();
+                    value.objectId = nextStringOrNull(in);
                     break;
                 case "replyToIdInfo":
                     // Nested and list fields go through the same adapters that write uses, so a
@@ -81,7 +81,7 @@ public class CommentTypeAdapter extends TypeAdapter<Comment> {
                     value.atUserInfo = userMetaListAdapter.read(in);
                     break;
                 case "commentToId":
-                    value.commentToId = in.nextString();
+                    value.commentToId = nextStringOrNull(in);
                     break;
                 case "createdByIdInfo":
                     value.createdByIdInfo = this.userMetaAdapter.read(in);
@@ -99,16 +99,16 @@ public class CommentTypeAdapter extends TypeAdapter<Comment> {
                     value.validAtInfo = userMetaListAdapter.read(in);
                     break;
                 case "objectType":
-                    value.objectType = in.nextString();
+                    value.objectType = nextStringOrNull(in);
                     break;
                 case "isSystemComment":
-                    value.isSystemComment = in.nextString();
+                    value.isSystemComment = nextStringOrNull(in);
                     break;
                 case "systemCommentType":
-                    value.systemCommentType = in.nextString();
+                    value.systemCommentType = nextStringOrNull(in);
                     break;
                 case "addition":
-                    value.addition = in.nextString();
+                    value.addition = nextStringOrNull(in);
                     break;
                 // Unknown keys are skipped with their whole value, including nested objects, so
                 // extra server fields do not break parsing.
@@ -119,6 +119,14 @@ public class CommentTypeAdapter extends TypeAdapter<Comment> {
         }
         in.endObject();
         return value;
+    }
+
+    private static String nextStringOrNull(JsonReader in) throws IOException {
+        if (in.peek() == JsonToken.NULL) {
+            in.nextNull();
+            return null;
+        }
+        return in.nextString();
     }
 
     @Override
