@@ -422,6 +422,7 @@ public class Contact implements Serializable, Cloneable {
     }
     //重置拼音
     protected final void resetPinyin() {
+        indexChar = (char) 0;
         pinyinName = null;
         pinyinNsName = null;
         pinyinAbbrev = null;
@@ -661,7 +662,7 @@ public class Contact implements Serializable, Cloneable {
     public static String buildContactsString(List<? extends Contact> objList, String sep){
         StringBuilder sbName = new StringBuilder(objList.size() * 10);
         for (Contact po : objList) {
-            if (sbName.length() > 0 && sep != null) sbName.append(sep);
+            if (sbName.length() > 0 && sep != null && po.getFullName().length() > 0) sbName.append(sep);
             if (po.getFullName().length() > 0) sbName.append(po.getFullName());
         }
         return sbName.toString();
