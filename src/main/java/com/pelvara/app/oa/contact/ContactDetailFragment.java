@@ -53,7 +53,10 @@ public class ContactDetailFragment extends BaseFragment implements View.OnClickL
 
     @SuppressWarnings("unused")
     public void onEventMainThread(ContactChangeEvent event) {
-        showUser(ContactManager.getInstance().getUser(user.getId()));
+        UserObj updated = ContactManager.getInstance().getUser(user.getId());
+        if (updated != null) {
+            showUser(updated);
+        }
     }
 
     private void bindViews(View view){
