@@ -318,6 +318,8 @@ public class ContactFeedListFragment extends BaseFragment implements SwipeRefres
             }
             if (item.getObjectType() != null && !TextUtils.isEmpty(item.getObjectType())) {
                 holder.topLeftText.setText(getFilterLabel(IdParser.parseInt(item.getObjectType())));
+            } else {
+                holder.topLeftText.setText("");
             }
             if (item.getCreatedAt() != null) {
                 holder.topRightText.setText(DateFormatter.formatTime(item.getCreatedAt()));
