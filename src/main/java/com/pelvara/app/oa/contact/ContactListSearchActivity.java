@@ -31,6 +31,7 @@ public class ContactListSearchActivity extends ContactListActivity {
     protected ArrayList<Contact> searchResults = new ArrayList<>();
     protected ClearEditText searchView;
     protected View emptyView;
+    private int searchSeq;
 
     @Override
     int getLayoutId() {
@@ -141,6 +142,7 @@ public class ContactListSearchActivity extends ContactListActivity {
      * is read off the UI thread, so it must not change while a search runs.
      */
     void search(final String keyword) {
+        final int seq = ++searchSeq;
 
         new Thread(new Runnable() {
             @Override
@@ -149,7 +151,9 @@ public class ContactListSearchActivity extends ContactListActivity {
                 AppContext.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        showResults(list);
+                        if (seq == searchSeq) {
+                            showResults(list);
+                        }
                     }
                 });
             }
