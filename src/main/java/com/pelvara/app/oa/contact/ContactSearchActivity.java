@@ -169,7 +169,7 @@ public class ContactSearchActivity extends ContactBookActivity {
      * then items; with none, the result is empty. Excluded ids and contacts of other types are
      * dropped.
      */
-    void searchContacts(String keystr) {
+    void searchContacts(final String keystr) {
         List<Contact> result;
         if (param.search != null) {
             // The custom search result is copied into a new list before use.
@@ -202,6 +202,10 @@ public class ContactSearchActivity extends ContactBookActivity {
         AppContext.runOnUiThread(new Runnable() {
             @Override
             public void run() {
+                // A result for a key that no longer matches the search field is dropped.
+                if (!keystr.equals(searchView.getText().toString().trim())) {
+                    return;
+                }
                 ContactSearchActivity.this.showSearchResult(userList, departList, groupList);
             }
         });
