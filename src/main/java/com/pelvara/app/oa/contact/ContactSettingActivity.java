@@ -261,11 +261,13 @@ public class ContactSettingActivity extends BaseActivity implements View.OnClick
                             if (!role.equals("1")) {
                                 jArray.put(role);
                             }
-                            jArray.put(command);
                         }
                     }
-                    jsObject.put("roles", jArray);
                 }
+                if (command.equals("1")) {
+                    jArray.put(command);
+                }
+                jsObject.put("roles", jArray);
             }
         } catch (JSONException e) {
             e.printStackTrace();
