@@ -138,16 +138,17 @@ public class DepartmentInfoActivity extends BaseActivity implements
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        // The checks above only show a toast. createDepartment runs in every case and applies its
+        // A failed check shows a toast and stops. Otherwise createDepartment runs and applies its
         // own name and member checks.
         if (item.getItemId() == R.id.ok) {
             if (0 == managerId) {
                 Toast.makeText(this, R.string.please_setmanager, Toast.LENGTH_SHORT).show();
             } else if (TextUtils.isEmpty(
-                    parentOrgView.getContent())) {
+                    parentId)) {
                 Toast.makeText(this, R.string.please_setparetndep, Toast.LENGTH_SHORT).show();
+            } else {
+                createDepartment();
             }
-            createDepartment();
         }
         return super.onOptionsItemSelected(item);
     }
@@ -391,7 +392,6 @@ public class DepartmentInfoActivity extends BaseActivity implements
                     @Override
                     public void onSuccess(WbgResponse<Void> response) {
                         dismissDialog();
-                        pendingRemovedContact = null;
                         Toast.makeText(DepartmentInfoActivity.this, " 修改成功", Toast.LENGTH_SHORT).show();
                         if (!TextUtils.isEmpty(name)) {
                             nameView.setContent(name);
@@ -408,6 +408,7 @@ public class DepartmentInfoActivity extends BaseActivity implements
                                 adapter.notifyDataSetChanged();
                             }
                         }
+                        pendingRemovedContact = null;
                     }
 
                 });
