@@ -71,7 +71,8 @@ public class FlingDetectScrollView extends NestedScrollView {
             mFlingListener.onFlingStart();
             // Polling starts only when a listener is set, since run calls the listener without a
             // null check.
-            post(mScrollChecker);
+            mPreviousPosition = getScrollY();
+            postDelayed(mScrollChecker, DELAY_MILLIS);
         }
     }
 
