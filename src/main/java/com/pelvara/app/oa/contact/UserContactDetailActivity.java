@@ -105,6 +105,8 @@ public class UserContactDetailActivity extends BaseActivity implements TabLayout
     private FragmentManager fragmentManager;
     private boolean showMoreMenu = false;
     private boolean defaultToDetailTab = true;
+    private static final String TAG_DETAIL_FRAGMENT = "detail_fragment";
+    private static final String TAG_FEED_FRAGMENT = "feed_fragment";
 
     // Re-reads the user from ContactManager on each contact change. The screen closes if the user
     // is no longer valid or is marked deleted. The detail fragment is refreshed only while it is
@@ -188,6 +190,10 @@ public class UserContactDetailActivity extends BaseActivity implements TabLayout
         super.onCreate(savedInstanceState);
         // This must run before initViews, which reads user and defaultToDetailTab.
         parseIntent();
+        if (user == null) {
+            finish();
+            return;
+        }
         setContentView(R.layout.usercontactdetail_activity);
         setupToolbar();
         // Binding has to precede initViews and the tab selection below, since both use the bound
@@ -414,7 +420,18 @@ public class UserContactDetailActivity extends BaseActivity implements TabLayout
         invalidateOptionsMenu();
         // The detail fragment must be in the container before any tab switch, because
         // switchContent hides it as the "from" fragment.
-        fragmentManager.beginTransaction().add(R.id.container, detailFragment).commit();
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
+        if (savedInstanceState != null) {
+            Fragment restored = fragmentManager.findFragmentByTag(TAG_DETAIL_FRAGMENT);
+            if (restored != null) {
+                transaction.remove(restored);
+            }
+            restored = fragmentManager.findFragmentByTag(TAG_FEED_FRAGMENT);
+            if (restored != null) {
+                transaction.remove(restored);
+            }
+        }
+        transaction.add(R.id.container, detailFragment, TAG_DETAIL_FRAGMENT).commit();
     }
 
 
@@ -554,7 +571,7 @@ public class UserContactDetailActivity extends BaseActivity implements TabLayout
             // runs after state is saved, at the cost of the change possibly being dropped on
             // restore.
             if (!to.isAdded()) {    // 先判断是否被add过
-                transaction.hide(from).add(R.id.container, to).commitAllowingStateLoss(); // 隐藏当前的fragment，add下一个到Activity中
+                transaction.hide(from).add(R.id.container, to, to == detailFragment ? TAG_DETAIL_FRAGMENT : TAG_FEED_FRAGMENT).commitAllowingStateLoss(); // 隐藏当前的fragment，add下一个到Activity中
             } else {
                 transaction.hide(from).show(to).commitAllowingStateLoss(); // 隐藏当前的fragment，显示下一个
             }
