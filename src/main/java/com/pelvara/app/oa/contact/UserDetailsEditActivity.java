@@ -205,6 +205,7 @@ public class UserDetailsEditActivity extends BaseActivity implements View.OnClic
             }
         } catch (ParseException e) {
             e.printStackTrace();
+            return;
         }
         // The model and the view change before the request is sent. They are not rolled back if
         // the request fails.
