@@ -127,6 +127,7 @@ public class BottomBarView extends RelativeLayout {
         fileBtn.setOnClickListener(listener);
         signatureBtn.setOnClickListener(listener);
         voteBtn.setOnClickListener(listener);
+        receiptLayout.setOnClickListener(listener);
         voiceInputBtn.setOnTouchListener(new OnTouchListener() {
             @Override
             public boolean onTouch(View view, MotionEvent motionEvent) {
