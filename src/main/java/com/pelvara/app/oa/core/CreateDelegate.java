@@ -410,7 +410,7 @@ public class CreateDelegate {
         if (requestCode == 2) {
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 try {
-                    PhotoUtils.openAlbumWithSelectNum(activity, attachmentContainer.getAttachments().size());
+                    PhotoUtils.openAlbumWithMaxNum(activity, attachmentContainer.getAttachments().size(), maxImageCount);
                 } catch (SecurityException e) {
                     App.showToast("无法访问图库");
                     PelvaraLog.warn(CLASS_NAME, "cannot get access to album", e);
