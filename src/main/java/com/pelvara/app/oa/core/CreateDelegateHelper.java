@@ -28,6 +28,7 @@ public abstract class CreateDelegateHelper {
     private MaterialDialog progressDialog;
     private AttachmentContainer attachments;
     private Context context;
+    private boolean uploading;
 
     /**
      * One progress dialog serves both the attachment and image phases. Back or cancel does not
@@ -121,8 +122,10 @@ public abstract class CreateDelegateHelper {
             @Override
             public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                 // The cancel already hid the progress dialog while the upload kept running.
-                // Declining re-shows it.
-                progressDialog.show();
+                // Declining re-shows it if the upload is still running.
+                if (uploading) {
+                    progressDialog.show();
+                }
             }
         });
         builder.build().show();
@@ -137,11 +140,13 @@ public abstract class CreateDelegateHelper {
             progressDialog.setContent("上传附件中...");
             progressDialog.setProgress(0);
             progressDialog.show();
+            uploading = true;
             queue.setCompleteAction(new UploadMangerUtils.CompleteAction() {
                 @Override
                 public void onComplete(@NonNull List<CommonFileModel> succeed,
                                        @NonNull List<CommonFileModel> failed) {
                     progressDialog.dismiss();
+                    uploading = false;
                     // Failed files stay in the list, after the succeeded ones, so the user can see
                     // and retry them. The list order can change.
                     List<CommonFileModel> all = new ArrayList<>();
@@ -204,6 +209,7 @@ public abstract class CreateDelegateHelper {
         progressDialog.setContent("上传图片中...");
         progressDialog.setProgress(0);
         progressDialog.show();
+        uploading = true;
         queue.setMapAction(new UploadMangerUtils.MapAction<String, File>() {
             @Override
             public File map(String url) {
@@ -225,6 +231,7 @@ public abstract class CreateDelegateHelper {
             public void onComplete(@NonNull List<CommonFileModel> succeed,
                                    @NonNull List<CommonFileModel> failed) {
                 progressDialog.dismiss();
+                uploading = false;
 
                 // Only succeeded images stay in the container. Failed ones go to onUploadFailed.
                 attachments.setAttachments(succeed);
