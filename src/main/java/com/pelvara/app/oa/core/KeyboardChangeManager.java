@@ -68,6 +68,9 @@ public class KeyboardChangeManager implements ViewTreeObserver.OnGlobalLayoutLis
         } else if (lastHeight != currentHeight) {
             changed = true;
             lastHeight = currentHeight;
+            if (currentHeight > originalHeight) {
+                originalHeight = currentHeight;
+            }
         } else {
             changed = false;
         }
