@@ -190,9 +190,8 @@ public class StandIn extends ExternalResource {
     }
 
     /**
-     * Quits the loopers of the app's own background threads, as the end of the process does:
-     * MapActivity parks its background task in a looper for good, and a task left looping would
-     * keep every later test's settle waiting for the tasks to end.
+     * Quits the loopers of the app's own background threads, as the end of the process does: a
+     * task left looping would keep every later test's settle waiting for the tasks to end.
      */
     private static void endTaskLoopers() {
         for (Looper looper : ShadowLooper.getAllLoopers()) {

@@ -111,11 +111,18 @@ public class MapActivity extends BaseActivity {
         Task.callInBackground(new Callable<Void>() {
             @Override
             public Void call() throws Exception {
-                Looper.prepare();
+                if (null == Looper.myLooper()) {
+                    Looper.prepare();
+                }
+                final Looper looper = Looper.myLooper();
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        launchTargetAndFinish();
+                        try {
+                            launchTargetAndFinish();
+                        } finally {
+                            looper.quit();
+                        }
                     }
                 });
                 Looper.loop();
