@@ -91,9 +91,9 @@ public class BaseCreateActivity extends BaseActivity implements CreateDelegate.D
      * 检查网络,发送网络请求
      */
     private void sendRequestIfOnline() {
-        // If the network is unavailable or keyboardAutoHide is set, the request is not dispatched
+        // If the network is unavailable, the request is not dispatched
         // and the network-unavailable toast is shown.
-        if (NetworkUtils.isNetworkAvailable() && !keyboardAutoHide) {
+        if (NetworkUtils.isNetworkAvailable()) {
             PelvaraRestClient.dispatch(getApi());
         } else {
             Toast.makeText(this, R.string.errcode_network_unavailable, Toast.LENGTH_SHORT).show();
