@@ -46,8 +46,8 @@ public class DebugSettingsActivity extends BaseActivity implements CompoundButto
         mSCShowUpgradeDialog.setChecked(showUpgradeDialog);
         mSCShowUpgradeDialog.setOnCheckedChangeListener(this);
 
-        // Checked only when BD alone is disabled.
-        mNomalMapSC.setChecked(OABDLocation.providerDisabled && !OAAMapLocation.providerDisabled && !OATencentLocation.providerDisabled);
+        // Checked only when all three providers are enabled.
+        mNomalMapSC.setChecked(!OABDLocation.providerDisabled && !OAAMapLocation.providerDisabled && !OATencentLocation.providerDisabled);
         mBDLocationSC.setChecked(OABDLocation.providerDisabled);
         mAMapLocationSC.setChecked(OAAMapLocation.providerDisabled);
         mTencentLocationSC.setChecked(OATencentLocation.providerDisabled);
