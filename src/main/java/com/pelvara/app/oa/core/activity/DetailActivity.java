@@ -348,9 +348,10 @@ public abstract class DetailActivity extends BaseActivity implements View.OnClic
                             // Remember the first comment on screen so that after swapping in the
                             // full list the view stays on it. If it is not in comments, indexOf
                             // gives -1 and the selection lands on the header.
-                            int position = commentListView.getFirstVisiblePosition();
+                            int position = commentListView.getFirstVisiblePosition() - commentListView.getHeaderViewsCount();
                             PelvaraLog.info(TAG, "first visible position:%d", position);
-                            Comment comment = (Comment) adapter.getChatList().get(position);
+                            Comment comment = position >= 0 && position < adapter.getChatList().size()
+                                    ? (Comment) adapter.getChatList().get(position) : null;
                             adapter.setChatList(comments);
                             adapter.notifyDataSetChanged();
                             PelvaraLog.info(TAG, "scroll to position:%d", comments.indexOf(comment));
