@@ -23,6 +23,7 @@ import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -95,8 +96,8 @@ public class RootActivity extends AppCompatActivity {
         if (coverLayout == null) {
             coverLayout = new CoverLayout(this, true);
             coverLayout.setVisibility(View.GONE);
-        } else {
-            rootView.removeView(coverLayout);
+        } else if (coverLayout.getParent() instanceof ViewGroup) {
+            ((ViewGroup) coverLayout.getParent()).removeView(coverLayout);
         }
         final RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.MATCH_PARENT,
@@ -152,12 +153,6 @@ public class RootActivity extends AppCompatActivity {
 
     @Override
     public void finishActivity(int requestCode) {
-        if (isLoadingShowOrPending()) {
-            dismissLoading();
-        }
-        if (isShowingDialog())
-            titleDialog.dismissInternal();
-        Utils.hideSoftInput(this);
         super.finishActivity(requestCode);
         super.overridePendingTransition(
                 ContextUtil.getAnimId("push_right_in"),
@@ -327,7 +322,7 @@ public class RootActivity extends AppCompatActivity {
             StateListAnimator stateListAnimator = new StateListAnimator();
             // The empty state set matches every state, so the 2dp elevation always applies. The 1
             // ms duration makes it effectively instant.
-            stateListAnimator.addState(new int[0], ObjectAnimator.ofFloat(line, "elevation", Utils.dp2px(2.0F)).setDuration(1L));
+            stateListAnimator.addState(new int[0], ObjectAnimator.ofFloat(bar, "elevation", Utils.dp2px(2.0F)).setDuration(1L));
             bar.setStateListAnimator(stateListAnimator);
         }
     }
