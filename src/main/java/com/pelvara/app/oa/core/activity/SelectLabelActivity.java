@@ -110,11 +110,16 @@ public class SelectLabelActivity extends BaseActivity {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        // Every menu item ends in finish(). With a url the PUT is only started here, so it
-        // completes after the screen closes. The callback then fires from its success handler.
+        // The up arrow only closes the screen. With a url the screen stays open while the PUT
+        // runs. Its success handler then fires the callback and closes the screen.
+        if (item.getItemId() == android.R.id.home) {
+            finish();
+            return true;
+        }
         if (callBack != null) {
             if (!TextUtils.isEmpty(callBack.url)) {
                 submitTags();
+                return true;
             } else {
                 callBack.onLabelsSelected(getCheckedLabels());
             }
