@@ -14,6 +14,7 @@ import android.text.TextUtils;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 
+import com.facebook.animated.gif.GifFrame;
 import com.facebook.animated.gif.GifImage;
 import com.facebook.drawee.backends.pipeline.Fresco;
 import com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder;
@@ -78,7 +79,9 @@ public abstract class ImageListCacheAdapter<T> extends ArrayAdapter<T> {
         matrix.postScale(scaleWidth / width, scaleHeight / height);
         Bitmap scaledBitmap = Bitmap.createBitmap(bitmap, 0, 0, width, height, matrix,
                 true);
-        bitmap.recycle();
+        if (scaledBitmap != bitmap) {
+            bitmap.recycle();
+        }
         return new BitmapDrawable(scaledBitmap);
     }
 
@@ -178,7 +181,12 @@ public abstract class ImageListCacheAdapter<T> extends ArrayAdapter<T> {
                         GifImage gifImage = (GifImage) closeableAnimatedImage.getImage();
                         if (gifImage != null) {
                             Bitmap bmp = Bitmap.createBitmap(imageInfo.getWidth(), imageInfo.getHeight(), Bitmap.Config.ARGB_8888);
-                            gifImage.getFrame(0).renderFrame(imageInfo.getWidth(), imageInfo.getHeight(), bmp);
+                            GifFrame frame = gifImage.getFrame(0);
+                            try {
+                                frame.renderFrame(imageInfo.getWidth(), imageInfo.getHeight(), bmp);
+                            } finally {
+                                frame.dispose();
+                            }
                             String path = PhotoUtils.saveBitmap(bmp);
                             if (!TextUtils.isEmpty(path)) {
                                 mGifPreviewCache.edit().putString(url, path).commit();
