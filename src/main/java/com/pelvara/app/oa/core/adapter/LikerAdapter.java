@@ -1,6 +1,7 @@
 package com.pelvara.app.oa.core.adapter;
 
 import android.app.Activity;
+import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -73,6 +74,10 @@ public class LikerAdapter extends ImageListCacheAdapter {
                     UserContactDetailActivity.runActivity(mContext, userMeta.id);
                 }
             });
+        } else {
+            holderGrid.avatarView.setImageURI((Uri) null);
+            holderGrid.nameView.setText("");
+            holderGrid.avatarView.setOnClickListener(null);
         }
 
         return view;
