@@ -132,8 +132,7 @@ public class EmailGuideDialog extends Dialog {
 
     private void remindSuperAdmin(String feature) {
         // Disabled so the reminder cannot be sent twice while the request runs. It is re-enabled
-        // only on error. A response that is not "true" (e.g. "false") leaves it disabled with its
-        // old text.
+        // on error or on a response that is not "true" (e.g. "false").
         btn_1.setEnabled(false);
         String url = "feature/remindsuper?feature=" + feature;
 
@@ -143,6 +142,10 @@ public class EmailGuideDialog extends Dialog {
                 super.dispatchResult(identify, object);
                 if (Boolean.valueOf(object.toString()))
                     btn_1.setText(R.string.remind_success);
+                else {
+                    Toast.makeText(EmailGuideDialog.this.context, EmailGuideDialog.this.context.getResources().getString(R.string.remind_failed), Toast.LENGTH_SHORT).show();
+                    btn_1.setEnabled(true);
+                }
             }
         },new PelvaraRestClient.FailCallBack(){
 
