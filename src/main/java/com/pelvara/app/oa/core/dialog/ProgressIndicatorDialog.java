@@ -60,10 +60,10 @@ public class ProgressIndicatorDialog extends Dialog {
         StringBuilder sb = new StringBuilder();
         sb.append(message);
         // 等于几倍的单行的高度就换几行
-        int line = this.message.length() / 15;
-        // Inserting from the highest offset down keeps the lower offsets valid. Because i reaches
-        // 0, the result also starts with a newline.
-        for (int i=line - 1; i>=0; i--) {
+        int line = (message.length() - 1) / 15;
+        // Inserting from the highest offset down keeps the lower offsets valid. Because i stops
+        // at 1, the result never starts or ends with a newline.
+        for (int i=line; i>=1; i--) {
             sb.insert(i * 15, "\n");
         }
         return sb.toString();
