@@ -210,7 +210,7 @@ public class LabelView extends LinearLayout{
     public void setIconMarginRight(int width){
         View view = findViewById(R.id.space_1);
         view.getLayoutParams().width = width;
-        invalidate();
+        view.requestLayout();
     }
 
     public void setLablePointShow(boolean isShow) {
@@ -247,7 +247,7 @@ public class LabelView extends LinearLayout{
     public void setTitleMarginRight(int width){
         View view = findViewById(R.id.space_2);
         view.getLayoutParams().width = width;
-        invalidate();
+        view.requestLayout();
     }
 
     /**
