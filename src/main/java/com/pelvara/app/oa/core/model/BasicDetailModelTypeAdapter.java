@@ -90,7 +90,12 @@ public class BasicDetailModelTypeAdapter extends TypeAdapter<BasicDetailModel> {
         jsonReader.beginObject();
         while (jsonReader.hasNext()) {
             final String key = jsonReader.nextName();
-            // Keys may come in any order. A repeated key overwrites the earlier value.
+            // Keys may come in any order. A repeated key overwrites the earlier value unless its
+            // value is null. A null value leaves the field at its Java default.
+            if (jsonReader.peek() == JsonToken.NULL) {
+                jsonReader.nextNull();
+                continue;
+            }
             switch(key) {
                 case "id":
                     // nextString accepts string or number tokens and returns a number's text, so a
