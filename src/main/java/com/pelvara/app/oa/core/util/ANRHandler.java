@@ -109,8 +109,11 @@ public class ANRHandler {
             }
             File file = new File(dir, fileName);
             FileOutputStream fos = new FileOutputStream(file);
-            fos.write(sb.toString().getBytes());
-            fos.close();
+            try {
+                fos.write(sb.toString().getBytes());
+            } finally {
+                fos.close();
+            }
             return fileName;
         } catch (Exception e) {
             PelvaraLog.error(TAG, "an error occurs while writing file...", e);
@@ -126,7 +129,8 @@ public class ANRHandler {
         sb.append(String.format("设备名称%s;\n", Build.MODEL));
         sb.append(String.format("错误内容%s;\n", error.getMessage()));
         sb.append(String.format("错误原因%s;\n", error.getCause()));
-        sb.append(String.format("ANR时间%s;\n",  com.pelvara.lib.sdk.utils.DateUtils.formatTime(String.valueOf(System.currentTimeMillis()))));
+        String anrTime = String.format("ANR时间%s;\n",  com.pelvara.lib.sdk.utils.DateUtils.formatTime(String.valueOf(System.currentTimeMillis())));
+        sb.append(anrTime);
         sb.append(String.format("App构建时间%s;\n", "2025-10-29 04:23:50"));
         sb.append(String.format("补丁版本%s;\n", TinkerApplicationHelper.getCurrentVersion(WbgApplicationLike.getInstance())));
 
@@ -143,7 +147,7 @@ public class ANRHandler {
         sb.append(result);
         String content = sb.toString();
         PelvaraLog.debug(TAG, content);
-        String filterStr = MD5.encode(content);
+        String filterStr = MD5.encode(content.replace(anrTime, ""));
         if (!hasCrashRecord(context, filterStr)) {
             markCrashRecord(context, filterStr);
             sendFeedback(sb.toString());
