@@ -51,6 +51,12 @@ public class ActivityDetection implements Application.ActivityLifecycleCallbacks
 
     public static void detach(Application application){
         application.unbindService(instance);
+        if (instance != null) {
+            application.unregisterActivityLifecycleCallbacks(instance);
+            instance.connectSuccess = false;
+            instance.mService = null;
+            instance = null;
+        }
     }
 
     public static ActivityDetection getInstance(){
