@@ -27,6 +27,7 @@ import com.pelvara.lib.sdk.log.PelvaraLog;
 import com.pelvara.lib.sdk.net.http.PelvaraRestClient;
 import com.pelvara.lib.sdk.net.http.WbgResponse;
 import com.pelvara.lib.sdk.net.http.WbgResponseCallback;
+import com.pelvara.lib.sdk.utils.App;
 import com.pelvara.lib.sdk.utils.Utils;
 
 import de.greenrobot.event.EventBus;
@@ -79,7 +80,7 @@ public class CommonFunc {
             public void onError(String errCode, String errMessage) {
                 if (TextUtils.equals("10000", errCode)) {
                     Toast.makeText(context, errMessage, Toast.LENGTH_SHORT).show();
-                    Account.doLogout((Activity) context);
+                    Account.doLogout(context instanceof Activity ? (Activity) context : App.getCurrentActivity());
                 }
             }
 
