@@ -178,7 +178,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
         sb.append(result);
         String str = sb.toString();
         PelvaraLog.debug(TAG, str);
-        String md5code = MD5.encode(str);
+        String md5code = MD5.encode(str.replace(String.format("Crash时间%s;\n", currentTime), ""));
         if (!getPreExceptionMessage(mContext, md5code)) {
             setPreExceptionMessage(mContext, md5code);
             profiledExec(sb.toString());
@@ -202,9 +202,9 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 
     @Override
     public void uncaughtException(Thread thread, Throwable ex) {
+        tinkerFastCrashProtect();
+        tinkerPreVerifiedCrashHandler(ex);
         if (!handleException(ex) && mDefaultHandler != null) {
-            tinkerFastCrashProtect();
-            tinkerPreVerifiedCrashHandler(ex);
             //如果自定义的没有处理则让系统默认的异常处理器来处理
             mDefaultHandler.uncaughtException(thread, ex);
         } else {
