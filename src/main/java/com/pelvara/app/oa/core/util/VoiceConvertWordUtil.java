@@ -46,7 +46,7 @@ public class VoiceConvertWordUtil implements IflyRecorderListener {
     /**
      * Ends the pump thread's loop; startRecording clears it before starting a new thread.
      */
-    private boolean stopped = false;
+    private volatile boolean stopped = false;
     private IFinalString finalStringCallback;
     private SpeechRecognizer speechRecognizer;
     private VolumeListener volumeListener;
@@ -106,14 +106,9 @@ public class VoiceConvertWordUtil implements IflyRecorderListener {
         @Override
         public void onResult(RecognizerResult results, boolean isLast) {
             String text = VoiceJsonParser.parseResult(results.getResultString());
-            // With a callback, each piece of text goes straight to it. Without one, pieces are
-            // appended to resultText, which resetResult sets to "", so the first append gives just
-            // the text.
-            if (finalStringCallback != null) {
-                finalStringCallback.onFinalString(text);
-            } else {
-                resultText = resultText + text;
-            }
+            // Pieces are appended to resultText, which resetResult sets to "", so the first append
+            // gives just the text. The callback gets the whole text from stopRecognition.
+            resultText = resultText + text;
             PelvaraLog.info(TAG, isLast + " 语音结果:" + resultText );
             // At the end of each recognizer session, either close or restart, so dictation can go
             // on across sessions until finishVoiceListening.
@@ -205,6 +200,8 @@ public class VoiceConvertWordUtil implements IflyRecorderListener {
 
     private void resetResult() {
         finishRequested = false;
+        hasError = false;
+        lastError = null;
         resultText = "";
     }
 
