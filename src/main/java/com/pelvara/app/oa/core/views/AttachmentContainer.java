@@ -126,7 +126,7 @@ public class AttachmentContainer {
 
             mAttachAdapter = new AttachmentAdapter();
             mGridView.setAdapter(mAttachAdapter);
-            if (mFiles == null || mFiles.isEmpty())
+            if (mDisplayFiles == null || mDisplayFiles.isEmpty())
                 mGridView.setVisibility(View.GONE);
         }
         return mGridView;
@@ -388,7 +388,7 @@ public class AttachmentContainer {
         if (!isEditable() || mFiles == null)
             return new EmptyUploadTask();
         else {
-            return UploadTaskManager.createUploadTask("_upload_images_tag_", mFiles);
+            return UploadTaskManager.createUploadTask("_upload_images_tag_" + hashCode(), mFiles);
         }
 
     }
