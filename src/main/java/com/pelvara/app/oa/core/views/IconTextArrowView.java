@@ -95,10 +95,12 @@ public class IconTextArrowView extends RelativeLayout {
      */
     @Override
     public void setEnabled(boolean enabled) {
-        // Enabling again does not bring the arrow back.
+        // Enabling again brings the arrow back.
         super.setEnabled(enabled);
         if (!enabled) {
             mArrow.setVisibility(View.INVISIBLE);
+        } else {
+            mArrow.setVisibility(View.VISIBLE);
         }
     }
 
