@@ -105,10 +105,34 @@ public class MyDateAndTimePicker extends LinearLayout {
     public void setPreAndLate(int pre_year, int later_year) {
         this.pre_year = pre_year;
         this.later_year = later_year;
+        if (year != null) {
+            int curYear = Calendar.getInstance().get(Calendar.YEAR);
+            max_year = curYear + later_year;//转换器的最大年份
+            this.year.setViewAdapter(new DateNumericAdapter(mContext, curYear - pre_year, max_year, getYearIndex(curYear, pre_year, max_year)));
+            this.year.setCurrentItem(getYearIndex(curYear, pre_year, max_year));
+            updateDays(half_day);
+        }
+    }
+
+    private String[] minuteSteps() {
+        if (isQuaters) {
+            return new String[]{"00", "15", "30", "45"};
+        } else if (isHalfHour) {
+            return new String[]{"00", "30"};
+        } else {
+            return new String[]{"00", "05", "10", "15", "20", "25", "30", "35", "40", "45", "50", "55"};
+        }
     }
 
     public void setQuaters(boolean isQuaters) {
         this.isQuaters = isQuaters;
+        if (mins != null) {
+            int oldMin = StringUtils.toInt(minutes[mins.getCurrentItem()]);
+            minutes = minuteSteps();
+            mins.setViewAdapter(new MinutesArrayAdapter(mContext, minutes, 0));
+            mins.setCurrentItem(getCurCustomerIndex(oldMin));
+            updateDays(half_day);
+        }
     }
 
     /**
@@ -163,8 +187,8 @@ public class MyDateAndTimePicker extends LinearLayout {
         mins.setCurrentItem(curCustomerIndex);
 
         if (half_day != null) {
-            // Only hour 0 selects the first half-day item. Every other hour selects the second.
-            if (calendar.get(Calendar.HOUR_OF_DAY) == 0) {
+            // Hours before 12 select the first half-day item. Every other hour selects the second.
+            if (calendar.get(Calendar.HOUR_OF_DAY) < 12) {
                 half_day.setCurrentItem(0);
             } else {
                 half_day.setCurrentItem(1);
@@ -196,13 +220,7 @@ public class MyDateAndTimePicker extends LinearLayout {
         ClockNumericAdapter hourAdapter = new ClockNumericAdapter(mContext, 0, 23, curHour);
         hours.setViewAdapter(hourAdapter);
         //初始化分钟
-        if (isQuaters) {
-            minutes = new String[]{"00", "15", "30", "45"};
-        } else if (isHalfHour) {
-            minutes = new String[]{"00", "30"};
-        } else {
-            minutes = new String[]{"00", "05", "10", "15", "20", "25", "30", "35", "40", "45", "50", "55"};
-        }
+        minutes = minuteSteps();
         mins = (AbstractWheel) this.findViewById(R.id.mins);
         MinutesArrayAdapter minsAdapter = new MinutesArrayAdapter(mContext, minutes, 0);
         mins.setViewAdapter(minsAdapter);
