@@ -52,6 +52,7 @@ public class PhotoEditorView extends SimpleDraweeView implements View.OnClickLis
     public void resetDefaultPhoto() {
         // Clears mHasSetPhoto and re-enables clicking so another photo can be picked.
         getHierarchy().setActualImageScaleType(ScalingUtils.ScaleType.FIT_CENTER);
+        setImageURI((Uri) null);
         setEnabled(true);
         mHasSetPhoto = false;
     }
