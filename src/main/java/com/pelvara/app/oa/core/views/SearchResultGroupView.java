@@ -210,10 +210,12 @@ public class SearchResultGroupView extends LinearLayout implements View.OnClickL
      * 审批
      */
     private View getApprovalView(final SearchResultGroupModel.Elements elements, UserMeta userMeta, final int position) {
-        // Reuses the report layout and its click routing with type 7, then restyles the content.
+        // Reuses the report layout and its click routing with type 7, or 10 for workflow approval
+        // groups, then restyles the content.
         // Content set here overrides the report view's fallback, so an empty content hides the
         // line even when project news exist.
-        View approvalView = getReportView(elements, userMeta, 7, position);
+        int approvalType = StringUtils.toInt(searchResultGroupModel.docTypeId) == 10 ? 10 : 7;
+        View approvalView = getReportView(elements, userMeta, approvalType, position);
         TextView brief = (TextView) approvalView.findViewById(R.id.approval_brief);
         TextView contentTV = (TextView) approvalView.findViewById(R.id.content);
         contentTV.setTextColor(getResources().getColor(R.color.color_999999));
@@ -391,7 +393,9 @@ public class SearchResultGroupView extends LinearLayout implements View.OnClickL
         if (model.elements != null) {
             for (int i = 0; i < model.elements.size(); i++) {
                 View v = getChildeViewByType(model.elements.get(i), i);
-                mLinearLayoutGroups.addView(v);
+                if (v != null) {
+                    mLinearLayoutGroups.addView(v);
+                }
             }
         }
     }
