@@ -51,6 +51,8 @@ public class PhonesSet extends LinearLayout implements CanVerifyView, EditableVi
 
     public PhonesSet(Context context) {
         super(context);
+        drawableAdd = context.getResources().getDrawable(R.drawable.icon_add_phone);
+        drawableDelete = context.getResources().getDrawable(R.drawable.icon_delete_phone);
         init();
     }
 
@@ -242,7 +244,11 @@ public class PhonesSet extends LinearLayout implements CanVerifyView, EditableVi
 
     private void setListenerEvent(final View root, final int position) {
         EditText editText = (EditText) root.findViewById(R.id.edit_phone);
-        editText.addTextChangedListener(new TextWatcher() {
+        Object previous = editText.getTag(R.id.edit_phone);
+        if (previous instanceof TextWatcher) {
+            editText.removeTextChangedListener((TextWatcher) previous);
+        }
+        TextWatcher watcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -281,7 +287,9 @@ public class PhonesSet extends LinearLayout implements CanVerifyView, EditableVi
             public void afterTextChanged(Editable s) {
 
             }
-        });
+        };
+        editText.setTag(R.id.edit_phone, watcher);
+        editText.addTextChangedListener(watcher);
     }
 
     private void addPhoneElement() {
@@ -357,8 +365,9 @@ public class PhonesSet extends LinearLayout implements CanVerifyView, EditableVi
         removeAllViews();
         childViews.clear();
         initView();
-        // initView builds fresh rows without a key listener, so the stored digits are applied
-        // again after the rebuild.
+        // initView builds fresh rows without a key listener or input type, so the stored input
+        // type and digits are applied again after the rebuild.
+        setInputType(mInputType);
         setDigits(mDigits);
     }
 
@@ -381,12 +390,13 @@ public class PhonesSet extends LinearLayout implements CanVerifyView, EditableVi
     }
 
     public void setInputType(int inputType) {
-        // findViewById returns only the first row with that id; rows added later get the type in
-        // addPhoneElement.
-        EditText editText = (EditText) findViewById(R.id.edit_phone);
+        // Applies to every existing row; rows added later get the type in addPhoneElement.
         mInputType = inputType;
         if (mInputType != -1) {
-            editText.setInputType(mInputType);
+            for (View root : childViews) {
+                EditText editText = (EditText) root.findViewById(R.id.edit_phone);
+                editText.setInputType(mInputType);
+            }
         }
     }
 
@@ -430,7 +440,7 @@ public class PhonesSet extends LinearLayout implements CanVerifyView, EditableVi
         }
 
         View lastChild = getChildAt(count - 1);
-        TextView editPhone = (TextView) lastChild.findViewById(R.id.tv_phone);
+        TextView editPhone = (TextView) lastChild.findViewById(R.id.edit_phone);
         // An empty last row is hidden while disabled and shown again when enabled.
         if (TextUtils.isEmpty(editPhone.getText())) {
             lastChild.setVisibility(enabled ? VISIBLE : GONE);
