@@ -20,8 +20,8 @@ public class SwitchItemView extends BaseItemView {
     private CompoundButton.OnCheckedChangeListener mOnSwitchCheckedChangedListener;
 
     /**
-     * Mirror of the switch. The switch listener doesn't update it, so after the switch itself is
-     * toggled, isChecked and getChecked can differ.
+     * Mirror of the switch. The switch listener keeps it in step when the switch itself is
+     * toggled.
      */
     private boolean mChecked;
 
@@ -45,6 +45,7 @@ public class SwitchItemView extends BaseItemView {
         mSCDate.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                mChecked = isChecked;
                 if (mOnSwitchCheckedChangedListener != null)
                     mOnSwitchCheckedChangedListener.onCheckedChanged(buttonView, isChecked);
             }
@@ -55,6 +56,7 @@ public class SwitchItemView extends BaseItemView {
     public void initView() {
         super.initView();
         mTVContent.setText(content);
+        mSCDate.setChecked(mChecked);
 
         // Goes to View.setOnClickListener, replacing the wrapper from initListener on this same
         // view. During construction initListener runs later and wins; later setter calls put this
@@ -78,7 +80,7 @@ public class SwitchItemView extends BaseItemView {
 
         TypedArray extraArray = obtainStyledAttributes(R.styleable.SwitchItemView);
         if (extraArray != null) {
-            // Only stored; the switch itself is not set from it.
+            // Stored here; the switch is set from it in initView.
             mChecked = extraArray.getBoolean(0, mChecked);
 
             extraArray.recycle();
@@ -95,8 +97,8 @@ public class SwitchItemView extends BaseItemView {
     }
 
     public void setChecked(boolean checked) {
-        // The switch fires its listener before mChecked is updated, so isChecked() inside that
-        // callback still returns the old value.
+        // The switch listener updates mChecked before the callback, so isChecked() inside that
+        // callback returns the new value.
         this.mSCDate.setChecked(checked);
         this.mChecked = checked;
     }
