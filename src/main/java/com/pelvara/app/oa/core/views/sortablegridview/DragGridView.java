@@ -66,7 +66,7 @@ public class DragGridView extends GridView {
     /**
      * 是否由外部指定列数
      */
-    private boolean isNumColumnsSet = false;
+    private boolean isNumColumnsSet;
     /**
      * 列数
      */
@@ -266,6 +266,7 @@ public class DragGridView extends GridView {
         onSwapItem(moveX, moveY);
         // Re-checks edge scrolling on every move. The runnable reposts itself while the finger
         // stays past a border.
+        mHandler.removeCallbacks(mScrollRunnable);
         mHandler.post(mScrollRunnable);
     }
 
@@ -569,7 +570,8 @@ public class DragGridView extends GridView {
                 mDragItemView = getChildAt(mDragPosition - getFirstVisiblePosition());
                 if (mDragItemView != null) {
                     mDragItemView.setBackgroundResource(item_back_clicked);
-                    newLabelVisibility = mDragItemView.findViewById(R.id.img_app_new).getVisibility();
+                    if (lastDragPosition < 0)
+                        newLabelVisibility = mDragItemView.findViewById(R.id.img_app_new).getVisibility();
 
                 }
                 // && binds before ||: this covers an invalid position, or the last item when it is
@@ -629,7 +631,8 @@ public class DragGridView extends GridView {
                 // means no selection.
                 if (lastDragPosition >= 0 && lastDragPosition != mDragPosition) {
                     lastDragPosition = -2;
-                    mDragItemView.setBackgroundResource(item_back_normal);
+                    if (mDragItemView != null)
+                        mDragItemView.setBackgroundResource(item_back_normal);
                     return true;
                 }
                 break;
