@@ -117,6 +117,7 @@ public class BusinessDetailActivity extends RootActivity {
 
             @Override
             public void onError(String errorMsg) {
+                dismissLoading();
                 Toast.makeText(BusinessDetailActivity.this, errorMsg, Toast.LENGTH_SHORT).show();
             }
         });
