@@ -295,6 +295,8 @@ public class CCStatisticsActivity extends RootActivity implements OnChartValueSe
             // The time extra must be a decimal millisecond string. A non-numeric value makes
             // Long.parseLong throw NumberFormatException.
             selectedTime = Long.parseLong(time);
+        } else {
+            selectedTime = System.currentTimeMillis();
         }
         // 负责人
         String scope = getIntent().getStringExtra("scope");
