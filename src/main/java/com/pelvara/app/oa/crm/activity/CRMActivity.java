@@ -55,6 +55,7 @@ public class CRMActivity extends RootActivity {
                 .add(R.id.fragment_container, notificationFragment)
                 .hide(notificationFragment)
                 .commit();
+        manager.executePendingTransactions();
         dashboardFragment.setUserVisibleHint(true);
         notificationFragment.setUserVisibleHint(false);
         updateTabs(true);

@@ -1,10 +1,13 @@
 package com.pelvara.app.oa.crm.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.widget.TextView;
 
 import com.afollestad.materialdialogs.DialogAction;
@@ -13,6 +16,8 @@ import com.pelvara.app.oa.R;
 import com.pelvara.app.oa.StandIn;
 import com.pelvara.app.oa.crm.Crm;
 import com.pelvara.app.oa.crm.db.CustomerDictsManager;
+import com.pelvara.app.oa.crm.fragment.CrmNotificationFragment;
+import com.pelvara.app.oa.crm.fragment.DashboardFragment;
 import com.pelvara.app.oa.attendance.Screen;
 import com.pelvara.app.oa.crm.model.DictItem;
 
@@ -82,5 +87,19 @@ public class CRMActivityTest {
         StandIn.await("the dictionaries", () -> CustomerDictsManager.getInstance().getStatusItems().size() == 5);
         DictItem first = CustomerDictsManager.getInstance().getStatusItems().get(0);
         assertEquals("初访", first.getName());
+    }
+
+    @Test
+    public void theToDoLinkOpensTheHomeOnTheNotificationsTab() throws Exception {
+        Crm.signIn(standIn);
+        Activity home = Crm.open("wbg://crm?isNotification=true");
+        StandIn.awaitReplies();
+
+        assertTrue(home.findViewById(R.id.tv_tab_notification).isSelected());
+        for (Fragment fragment : ((FragmentActivity) home).getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof CrmNotificationFragment || fragment instanceof DashboardFragment) {
+                assertEquals(fragment instanceof DashboardFragment, fragment.isHidden());
+            }
+        }
     }
 }
