@@ -128,8 +128,11 @@ public class ClueDetailActivity extends RootActivity implements RecyclerViewOnIt
             } else if (v.getId() == R.id.btn_contact_company) { // 立即联系
                 // contactCount stays -1 until the first contact event arrives (posted by loadAll),
                 // and clue stays null until the detail request returns. Taps before then are
-                // ignored.
+                // ignored, and a tap without a count requests it again.
                 if (contactCount == -1 || clue == null) {
+                    if (contactCount == -1) {
+                        postContactEvent(false);
+                    }
                     return;
                 }
                 // The dialog is shown only when no contacts are left and this clue has never been
@@ -141,6 +144,9 @@ public class ClueDetailActivity extends RootActivity implements RecyclerViewOnIt
                 }
             } else if (v.getId() == R.id.btn_convert_customer) {    // 转为客户
                 if (contactCount == -1 || clue == null) {
+                    if (contactCount == -1) {
+                        postContactEvent(false);
+                    }
                     return;
                 }
                 if (contactCount == 0 && clue.called == 0) {
@@ -309,6 +315,7 @@ public class ClueDetailActivity extends RootActivity implements RecyclerViewOnIt
             @Override
             public void onError(String error) {
                 dismissLoading();
+                Toast.makeText(ClueDetailActivity.this, error, Toast.LENGTH_SHORT).show();
             }
 
             @Override
@@ -356,9 +363,10 @@ public class ClueDetailActivity extends RootActivity implements RecyclerViewOnIt
                     PelvaraAgent.trackEvent("M10604");
                     showConvertPopup(contacts);
                 }
-                // Only the button is restyled here; clue.called keeps the value loaded with the
-                // detail.
+                // The button is restyled and clue.called is marked here, since the clue has now
+                // been contacted.
                 if (clue.called == 0) {
+                    clue.called = 1;
                     mBtnContactCompany.setTextColor(getResources().getColor(R.color.crm_color_orange));
                     mBtnContactCompany.setBackgroundResource(R.drawable.orange_hollow_selector);
                     mBtnContactCompany.setText("继续联系");
@@ -560,6 +568,19 @@ public class ClueDetailActivity extends RootActivity implements RecyclerViewOnIt
             activityStack.remove(activityStack.size() - 1);
         }
         finish();
+    }
+
+    @Override
+    protected void onDestroy() {
+        EventBus.getDefault().unregister(this);
+        if (activityStack != null) {
+            for (int index = activityStack.size() - 1; index >= 0; index--) {
+                if (activityStack.get(index).indexOfValue(this) >= 0) {
+                    activityStack.remove(index);
+                }
+            }
+        }
+        super.onDestroy();
     }
 
     public void onEvent(OnContactSalesLeadEvent event) {
