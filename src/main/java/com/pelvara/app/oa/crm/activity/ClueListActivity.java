@@ -151,6 +151,12 @@ public class ClueListActivity extends RootActivity implements RefreshRecyclerVie
         loadAllData();
     }
 
+    @Override
+    protected void onDestroy() {
+        EventBus.getDefault().unregister(this);
+        super.onDestroy();
+    }
+
     /**
      * These requests run side by side, so their callbacks can arrive in any order; each one
      * dismisses the loading view on its own.
