@@ -204,22 +204,31 @@ public class ContractDetailActivity extends RootActivity implements ContractPopu
         mViewPager.setOffscreenPageLimit(1);
 
         List<Fragment> fragments = new ArrayList<>();
-        planListFragment = new ContractPlanListFragment();
-        recordListFragment = new ContractRecordListFragment();
-        commentFragment = new CommentFragment();
+        planListFragment = (ContractPlanListFragment) findPage(0);
+        recordListFragment = (ContractRecordListFragment) findPage(1);
+        commentFragment = (CommentFragment) findPage(2);
 
-        Bundle planBundle = new Bundle();
-        planBundle.putLong("contractId", contract.id);
-        planListFragment.setArguments(planBundle);
-        Bundle recordBundle = new Bundle();
-        recordBundle.putLong("contractId", contract.id);
-        recordListFragment.setArguments(recordBundle);
+        if (planListFragment == null) {
+            planListFragment = new ContractPlanListFragment();
+            Bundle planBundle = new Bundle();
+            planBundle.putLong("contractId", contract.id);
+            planListFragment.setArguments(planBundle);
+        }
+        if (recordListFragment == null) {
+            recordListFragment = new ContractRecordListFragment();
+            Bundle recordBundle = new Bundle();
+            recordBundle.putLong("contractId", contract.id);
+            recordListFragment.setArguments(recordBundle);
+        }
 
-        Bundle commentBundle = new Bundle();
-        commentBundle.putLong("type_id", contract.id);
-        commentBundle.putInt("type_comment", 1);
-        commentBundle.putSerializable("customerOwnerIdInfo", contract.customerOwnerIdInfo);
-        commentFragment.setArguments(commentBundle);
+        if (commentFragment == null) {
+            commentFragment = new CommentFragment();
+            Bundle commentBundle = new Bundle();
+            commentBundle.putLong("type_id", contract.id);
+            commentBundle.putInt("type_comment", 1);
+            commentBundle.putSerializable("customerOwnerIdInfo", contract.customerOwnerIdInfo);
+            commentFragment.setArguments(commentBundle);
+        }
 
         fragments.add(planListFragment);
         fragments.add(recordListFragment);
@@ -279,6 +288,11 @@ public class ContractDetailActivity extends RootActivity implements ContractPopu
     private void updateTabPermissions() {
         planListFragment.setCanAdd(permissions.contains("CONTRACT_PLAN_CREATE"));
         recordListFragment.setCanAdd(permissions.contains("CONTRACT_RECORD_CREATE"));
+    }
+
+    private Fragment findPage(int position) {
+        return getSupportFragmentManager().findFragmentByTag(
+                "android:switcher:" + mViewPager.getId() + ":" + position);
     }
 
     private static class ContractPageAdapter extends FragmentPagerAdapter {
@@ -484,6 +498,7 @@ public class ContractDetailActivity extends RootActivity implements ContractPopu
 
     public void onEvent(OnContractOperationEvent event) {
         addOperations(event.operations);
+        updateTabPermissions();
     }
 
     /**
