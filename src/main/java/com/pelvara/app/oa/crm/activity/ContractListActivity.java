@@ -332,13 +332,14 @@ public class ContractListActivity extends RootActivity implements SwipeRefreshLa
     }
 
     /**
-     * MY_JOINT_CONTRACT matches no case, so showCreateHint keeps the value set by the previously
-     * chosen type. Call this before updateEmptyView, which reads the flag.
+     * Only SUB_CONTRACT_TYPE hides the create hint. Call this before updateEmptyView, which reads
+     * the flag.
      */
     private void updateHintState(int contractType) {
         switch (contractType) {
             case MY_ALL_CONTRACT:
             case MY_OWNED_CONTRACT:
+            case MY_JOINT_CONTRACT:
                 showCreateHint = true;
                 break;
             case SUB_CONTRACT_TYPE:
