@@ -315,6 +315,7 @@ public class ContractSearchActivity extends RootActivity implements SwipeRefresh
         // The keyword is captured so that a reply arriving after it changed is discarded instead
         // of appended to the new results.
         final String currentKeyword = keyword;
+        final int offset = contracts.size();
         ContractApiController.loadMyFilteredContracts(this, type,
                 contracts.size(), 20, filterModel, new ContractApiController.ContractApiCallback() {
                     @Override
@@ -330,7 +331,7 @@ public class ContractSearchActivity extends RootActivity implements SwipeRefresh
                         mSwipeRefreshView.setRefreshing(false);
                         // The loading and refresh indicators are stopped before this check, so
                         // they also end for discarded replies.
-                        if (!TextUtils.equals(currentKeyword, keyword)) {
+                        if (!TextUtils.equals(currentKeyword, keyword) || contracts.size() != offset) {
                             return;
                         }
                         ArrayList<ContractModel> contractModels = (ArrayList<ContractModel>) result;
@@ -348,6 +349,7 @@ public class ContractSearchActivity extends RootActivity implements SwipeRefresh
     public void searchSubContract(CrmFilterCondition filterModel) {
         // Uses the same stale-reply guard and paging as searchMyContract.
         final String currentKeyword = keyword;
+        final int offset = contracts.size();
         ContractApiController.loadSubFilteredContracts(this,
                 contracts.size(), 20, filterModel, new ContractApiController.ContractApiCallback() {
                     @Override
@@ -361,7 +363,7 @@ public class ContractSearchActivity extends RootActivity implements SwipeRefresh
                     public void onSuccess(Object result) {
                         dismissLoading();
                         mSwipeRefreshView.setRefreshing(false);
-                        if (!TextUtils.equals(currentKeyword, keyword)) {
+                        if (!TextUtils.equals(currentKeyword, keyword) || contracts.size() != offset) {
                             return;
                         }
                         ArrayList<ContractModel> contractModels = (ArrayList<ContractModel>) result;
