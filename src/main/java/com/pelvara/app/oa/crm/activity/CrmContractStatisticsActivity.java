@@ -76,7 +76,7 @@ public class CrmContractStatisticsActivity extends RootActivity implements OnCha
      * 1 = month, 2 = week, 3 = day, 4 = quarter. Labels, selection and stored values all branch on
      * these codes.
      */
-    private int timeUnit;
+    private int timeUnit = 1;
     private int statisticType = 1;
     private long selectedTime;
 
