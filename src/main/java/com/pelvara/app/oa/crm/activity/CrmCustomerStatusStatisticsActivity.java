@@ -263,8 +263,8 @@ public class CrmCustomerStatusStatisticsActivity extends RootActivity {
                                             selectedDepartmentIds.clear();
                                             selectedDepartmentIds.addAll(selectedLongIds);
                                             mDepartmentBtn.setText(buildDepartmentText(ContactDoc.getInstance().getContactsFromCollection(selectedLongIds)));
-                                            // Saved before loadStatistics, because loadStatistics
-                                            // reads the filter back from prefs.
+                                            // Saved so that a normal launch restores this
+                                            // selection.
                                             prefs.edit().putString("csDepContacts",
                                                     StringUtils.join((List) selectedLongIds, "、")).apply();
                                             loadStatistics();
@@ -317,18 +317,14 @@ public class CrmCustomerStatusStatisticsActivity extends RootActivity {
     }
 
     /**
-     * The filter is rebuilt from the stored preference on every call, not from
-     * selectedDepartmentIds. A new selection therefore has to be saved before this runs, as
-     * onSelect does.
+     * The filter is rebuilt from selectedDepartmentIds on every call, so it matches the scope
+     * shown on the department button.
      */
     private void loadStatistics() {
         showLoading();
         SearchCustomerCondition condition = new SearchCustomerCondition();
-        String deptIds = prefs.getString("csDepContacts", "");
-        if (!TextUtils.isEmpty(deptIds)) {
-            // The stored ids are split on the same separator that the department button text uses.
-            List<String> deptArray = Arrays.asList(deptIds.split("、"));
-            condition.setContacts(ContactDoc.getInstance().getContactsFromCollection(Contact.toLongIds(deptArray)));
+        if (!selectedDepartmentIds.isEmpty()) {
+            condition.setContacts(ContactDoc.getInstance().getContactsFromCollection(selectedDepartmentIds));
         }
         CustomerApiController.getCustomerStatics(this, condition, new CustomerApiController.CustomerApiCallback() {
             @Override
@@ -789,7 +785,7 @@ public class CrmCustomerStatusStatisticsActivity extends RootActivity {
      * @param event 事件
      */
     public void onEvent(OnMyCustomerChangedEvent event) {
-        // Reloads with the current stored filter and redraws the chart for the current mode.
+        // Reloads with the current department filter and redraws the chart for the current mode.
         loadStatistics();
     }
 }
