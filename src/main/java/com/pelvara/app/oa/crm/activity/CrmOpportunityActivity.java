@@ -218,7 +218,7 @@ public class CrmOpportunityActivity extends RootActivity implements KeyboardChan
                 return false;
             }
             if (v == mEtAmount && mEtAmount.getVisibility() == View.VISIBLE) {
-                String[] content = mEtAmount.getContent().split("\\.");
+                String[] content = mEtAmount.getContent().replace(",", "").split("\\.");
                 if (content[0].length() > 12) {
                     Toast.makeText(CrmOpportunityActivity.this, "商机成交金额整数位不能超过12位", Toast.LENGTH_SHORT).show();
                     return false;
@@ -353,9 +353,9 @@ public class CrmOpportunityActivity extends RootActivity implements KeyboardChan
                 // The first progress is the default. After sorting, its first stage becomes the
                 // starting stage.
                 opportunity.progressStage = premodel.progressView.get(0);
-                Collections.sort(opportunity.progressStage.progressStageItem);
                 opportunity.item.progressId = opportunity.progressStage.id;
                 if (opportunity.progressStage.progressStageItem != null && opportunity.progressStage.progressStageItem.size() != 0) {
+                    Collections.sort(opportunity.progressStage.progressStageItem);
                     opportunity.item.stageId = opportunity.progressStage.progressStageItem.get(0).id;
                 }
             }
@@ -420,7 +420,7 @@ public class CrmOpportunityActivity extends RootActivity implements KeyboardChan
                 return v;
             }
             if (v == mEtAmount) {
-                String[] content = mEtAmount.getContent().split("\\.");
+                String[] content = mEtAmount.getContent().replace(",", "").split("\\.");
                 if (content[0].length() > 12) {
                     return mEtAmount;
                 }
@@ -901,7 +901,9 @@ public class CrmOpportunityActivity extends RootActivity implements KeyboardChan
                     view.setTag(model);
                 }
             }
-            strSelectedItems.deleteCharAt(strSelectedItems.length() - 1);
+            if (strSelectedItems.length() > 0) {
+                strSelectedItems.deleteCharAt(strSelectedItems.length() - 1);
+            }
         }
         view.setContent(strSelectedItems.toString());
     }
@@ -992,7 +994,7 @@ public class CrmOpportunityActivity extends RootActivity implements KeyboardChan
                 collectFormData();
                 saveOpportunity();
             } else {
-                findInvalidView();
+                clickInvalidView();
             }
         }
     }
