@@ -282,15 +282,15 @@ public class CrmPayPlanActivity extends BaseCreateActivity {
 
             @Override
             public void onSuccess(Object data) {
-                // The success toast shows for any result code. The plan is then reloaded from the
-                // server, and the change event is posted only for code 0.
+                // The plan is reloaded from the server for any result code. The success toast and
+                // the change event are shown and posted only for code 0.
                 setSubmitting(false);
                 dismissDialog();
-                Toast.makeText(CrmPayPlanActivity.this, "修改回款计划成功", Toast.LENGTH_SHORT).show();
                 // Reloading re-runs the permission check and refills every field.
                 loadPlan();
                 int result = (int) data;
                 if (result == 0) {
+                    Toast.makeText(CrmPayPlanActivity.this, "修改回款计划成功", Toast.LENGTH_SHORT).show();
                     EventBus.getDefault().post(new OnContractPlanChangedEvent());
                 }
             }
@@ -371,7 +371,9 @@ public class CrmPayPlanActivity extends BaseCreateActivity {
 
     private void readForm() {
         plan.stage = StringUtils.toInt(stageInput.getContent());
-        plan.contractId = contractId;
+        if (mode3 == 0) {
+            plan.contractId = contractId;
+        }
         plan.description = descInput.getContent();
         // Commas added by amountFormat are removed before parsing. "1,234.50" is read as 1234.50.
         plan.receivable = StringUtils.toDouble(shouldGetInput.getContent().replaceAll(",", ""));

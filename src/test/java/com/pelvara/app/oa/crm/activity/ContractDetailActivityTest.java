@@ -1,6 +1,7 @@
 package com.pelvara.app.oa.crm.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +15,9 @@ import com.pelvara.app.oa.StandIn;
 import com.pelvara.app.oa.crm.Crm;
 import com.pelvara.app.oa.attendance.Screen;
 import com.pelvara.app.oa.crm.view.CrmCustomEditText;
+import com.pelvara.app.oa.crm.controller.ContractApiController;
+import com.pelvara.app.oa.crm.model.ContractPlan;
+import com.lanritor.contact.UserMeta;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -143,5 +147,44 @@ public class ContractDetailActivityTest {
             return standIn.server().lastCall("POST", "contract/{id}/comment") != null;
         });
         Crm.awaitShown(detail, "已电话确认交货时间");
+    }
+
+    @Test
+    public void aPlanEditedFromItsOwnPageStaysWithItsContract() throws Exception {
+        Crm.signIn(standIn);
+        long customer = Crm.customer("星河贸易有限公司", "");
+        long contract = Crm.contract(customer, "2024年度供货合同", 80000);
+        ContractPlan created = new ContractPlan();
+        created.contractId = contract;
+        created.stage = 1;
+        created.receivable = 50000;
+        created.paidDate = System.currentTimeMillis();
+        created.ownerInfo = new UserMeta();
+        created.ownerInfo.id = standIn.me().get("id").getAsString();
+        ContractApiController.createPlan(com.pelvara.lib.sdk.utils.App.context, created, new ContractApiController.ContractApiCallback() {
+            @Override
+            public void onFail(String error) {
+            }
+
+            @Override
+            public void onSuccess(Object data) {
+            }
+        });
+        StandIn.await("the plan", () -> standIn.server().find("contractPlans", "contractId", String.valueOf(contract)) != null);
+        String planId = standIn.server().find("contractPlans", "contractId", String.valueOf(contract)).get("id").getAsString();
+
+        // The plan lists open a plan by its id alone, without the contract id.
+        Activity plan = StandIn.open(CrmPayPlanActivity.buildIntent(com.pelvara.lib.sdk.utils.App.context, Long.parseLong(planId)));
+        Crm.awaitShown(plan, "星河贸易有限公司");
+        plan.findViewById(R.id.et_desc).performClick();
+        Activity editor = StandIn.open(StandIn.startedBy(plan));
+        ((EditText) editor.findViewById(R.id.et_content)).setText("首付款");
+        Screen.tap(editor, R.id.tv_right);
+
+        StandIn.await("the update", () -> standIn.server().lastCall("POST", "contract/plan/{id}/update") != null);
+        StandIn.awaitReplies();
+        assertEquals(String.valueOf(contract), standIn.server().find("contractPlans", "id", planId).get("contractId").getAsString());
+        assertFalse(plan.isFinishing());
+        Crm.awaitShown(plan, "首付款");
     }
 }
