@@ -312,6 +312,7 @@ public class CrmPlatformApiController {
                     } catch (JSONException e) {
                         e.printStackTrace();
                         callback.onError("数据解析出错");
+                        return;
                     }
                     callback.onResult(customers);
                 }
@@ -364,6 +365,7 @@ public class CrmPlatformApiController {
                             } catch (Exception e) {
                                 e.printStackTrace();
                                 callback.onError("数据解析出错");
+                                return;
                             }
                             callback.onResult(customerModels);
                         }
@@ -428,10 +430,10 @@ public class CrmPlatformApiController {
                                     UserMeta meta = Convert.fromJson(createdByIdInfo.toString(), UserMeta.class);
                                     commentModel.setCreatedByIdInfo(meta);
                                 }
-                                String attachment = result.optString("attachment");
+                                String attachment = singleItem.optString("attachment");
                                 commentModel.setAttachment(attachment);
 
-                                JSONArray attachmentArray = result.optJSONArray("newAttachments");
+                                JSONArray attachmentArray = singleItem.optJSONArray("newAttachments");
                                 if (attachmentArray != null) {
                                     List<CommonFileModel> attachments = Convert.fromJson(attachmentArray.toString(), new TypeToken<List<CommonFileModel>>() {
                                     }.getType());
@@ -785,9 +787,9 @@ public class CrmPlatformApiController {
                                     UserMeta meta = Convert.fromJson(createdByIdInfo.toString(), UserMeta.class);
                                     commentModel.setCreatedByIdInfo(meta);
                                 }
-                                String attachment = result.optString("attachment");
+                                String attachment = singleItem.optString("attachment");
                                 commentModel.setAttachment(attachment);
-                                JSONArray attachmentArray = result.optJSONArray("newAttachments");
+                                JSONArray attachmentArray = singleItem.optJSONArray("newAttachments");
                                 if (attachmentArray != null) {
                                     List<CommonFileModel> attachments = Convert.fromJson(attachmentArray.toString(), new TypeToken<List<CommonFileModel>>() {
                                     }.getType());
