@@ -5,7 +5,8 @@ import android.os.Looper;
 
 /**
  * Stand-in for PoiSearch of the Baidu map SDK, which no registry serves. Place search is the map vendor's
- * service: each search answers, from the main thread, through the listener with an empty result.
+ * service: each search answers, from the main thread, through the listener with an empty result,
+ * unless the search was destroyed first.
  */
 public class PoiSearch {
     private final Handler handler = new Handler(Looper.getMainLooper());
@@ -20,6 +21,10 @@ public class PoiSearch {
 
     public void setOnGetPoiSearchResultListener(OnGetPoiSearchResultListener listener) {
         this.listener = listener;
+    }
+
+    public void destroy() {
+        listener = null;
     }
 
     public boolean searchNearby(PoiNearbySearchOption option) {
@@ -38,7 +43,9 @@ public class PoiSearch {
         handler.post(new Runnable() {
             @Override
             public void run() {
-                target.onGetPoiResult(new PoiResult());
+                if (listener == target) {
+                    target.onGetPoiResult(new PoiResult());
+                }
             }
         });
         return true;

@@ -59,6 +59,8 @@ public class CrmPoiSearchActivity extends RootActivity implements SwipeRefreshLa
     private int pageNum;//当前页码
     private List<PoiData> poiList = new ArrayList<>();
     private String keyword = "";
+    private int searchRequestId;
+    private PoiSearch currentPoiSearch;
 
     public static Intent buildIntent(Context context, String cityCode) {
         Intent intent = new Intent(context, CrmPoiSearchActivity.class);
@@ -125,17 +127,19 @@ public class CrmPoiSearchActivity extends RootActivity implements SwipeRefreshLa
         // An empty keyword sends no request; refreshData has already cleared the list by this
         // point.
         if (TextUtils.isEmpty(keyword)) {
+            mRefreshView.setRefreshing(false);
             return;
         }
         // The keyword is captured so a late result for older text can be dropped by the check in
         // the listener.
         final String searchKeyword = keyword;
+        final int requestId = ++searchRequestId;
         OnGetPoiSearchResultListener listener = new OnGetPoiSearchResultListener() {
             @Override
             public void onGetPoiResult(PoiResult poiResult) {
                 // Refreshing stops even when the result is then dropped.
                 mRefreshView.setRefreshing(false);
-                if (!TextUtils.equals(searchKeyword, keyword)) {
+                if (!TextUtils.equals(searchKeyword, keyword) || requestId != searchRequestId) {
                     return;
                 }
                 List<PoiInfo> allPoi = poiResult.getAllPoi();
@@ -164,6 +168,7 @@ public class CrmPoiSearchActivity extends RootActivity implements SwipeRefreshLa
                     pageNum--;
                 }
                 mEmptyView.setVisibility(poiList.isEmpty() ? View.VISIBLE : View.GONE);
+                tvSearchResult.setVisibility(poiList.isEmpty() ? View.GONE : View.VISIBLE);
             }
 
             @Override
@@ -182,6 +187,10 @@ public class CrmPoiSearchActivity extends RootActivity implements SwipeRefreshLa
         };
         // A new PoiSearch and listener are created for each request.
         PoiSearch poiSearch = PoiSearch.newInstance();
+        if (currentPoiSearch != null) {
+            currentPoiSearch.destroy();
+        }
+        currentPoiSearch = poiSearch;
         poiSearch.setOnGetPoiSearchResultListener(listener);
         PoiCitySearchOption cityOption = new PoiCitySearchOption();
         cityOption.city(cityCode);
@@ -207,6 +216,15 @@ public class CrmPoiSearchActivity extends RootActivity implements SwipeRefreshLa
         poiList.clear();
         mRefreshView.setState(1);
         searchPoi();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (currentPoiSearch != null) {
+            currentPoiSearch.destroy();
+            currentPoiSearch = null;
+        }
+        super.onDestroy();
     }
 
     @Override
