@@ -891,6 +891,8 @@ public class CrmRankActivity extends RootActivity implements SwipeRefreshLayout.
         public void onError(String errorMessage) {
             Toast.makeText(CrmRankActivity.this, errorMessage, Toast.LENGTH_SHORT).show();
             dismissLoading();
+            mSwipeRefreshView.setRefreshing(false);
+            loadingMore = false;
         }
 
         @Override
