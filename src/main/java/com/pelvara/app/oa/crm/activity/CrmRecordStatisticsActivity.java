@@ -554,6 +554,7 @@ public class CrmRecordStatisticsActivity extends RootActivity implements OnChart
         }
 
         String timeRaw = getIntent().getStringExtra("time");
+        selectedTime = System.currentTimeMillis();
         if (!TextUtils.isEmpty(timeRaw)) {
             // The time extra must be plain decimal digits. Any other non-empty text makes
             // Long.parseLong throw.
