@@ -91,6 +91,11 @@ public class CrmRecordStatisticsPieActivity extends RootActivity
     private int timeType, year, selectedIndex;
     private long selectTime;
     /**
+     * The year, index and period last passed to updatePieChart, restored when a fetch fails.
+     */
+    private int shownYear, shownIndex;
+    private long shownTime;
+    /**
      * All seven lists run in parallel: element i of each is the count for the same period i, so
      * they must stay the same length and order.
      */
@@ -409,6 +414,9 @@ public class CrmRecordStatisticsPieActivity extends RootActivity
      * nothing, which covers empty lists before any data has loaded.
      */
     private void updatePieChart(int index) {
+        shownYear = year;
+        shownIndex = selectedIndex;
+        shownTime = selectTime;
         if (index < 0 || index >= mNormalItems.size()) {
             return;
         }
@@ -497,7 +505,7 @@ public class CrmRecordStatisticsPieActivity extends RootActivity
 
     /**
      * Fetches all seven series for year, timeType and contactIds. On error the old lists stay in
-     * place and only a toast is shown.
+     * place, a toast is shown, and year, selectedIndex and selectTime go back to the last drawn ones.
      */
     private void getData() {
         showLoading();
@@ -506,6 +514,9 @@ public class CrmRecordStatisticsPieActivity extends RootActivity
             @Override
             public void onError(String err) {
                 Toast.makeText(CrmRecordStatisticsPieActivity.this, err, Toast.LENGTH_SHORT).show();
+                year = shownYear;
+                selectedIndex = shownIndex;
+                selectTime = shownTime;
                 dismissLoading();
             }
 
@@ -687,6 +698,9 @@ public class CrmRecordStatisticsPieActivity extends RootActivity
      * Fills the seven count labels for selectedIndex in the same mode as the chart.
      */
     private void updateStatisticsText() {
+        if (selectedIndex < 0 || selectedIndex >= mNormalItems.size()) {
+            return;
+        }
         int normalCount = mNormalItems.get(selectedIndex).statistics;
         int outdoorCount = mOutdoorItems.get(selectedIndex).statistics;
         int reportCount = mReportItems.get(selectedIndex).statistics;
