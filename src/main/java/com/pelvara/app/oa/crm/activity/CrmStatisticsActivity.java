@@ -162,8 +162,8 @@ public class CrmStatisticsActivity extends RootActivity {
         }
         LineDataSet ds = new LineDataSet(values, label);
         ds.setColor(color);
-        // The width goes through dp2px, so it scales with screen density.
-        ds.setLineWidth(Utils.dp2px(6.0f));
+        // The width is given in dp; the chart library scales it with screen density.
+        ds.setLineWidth(6.0f);
         ds.setDrawCircles(false);
         ds.setAxisDependency(YAxis.AxisDependency.LEFT);
         ds.setDrawValues(false);
