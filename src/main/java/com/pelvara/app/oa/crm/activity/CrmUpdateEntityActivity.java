@@ -153,6 +153,20 @@ public class CrmUpdateEntityActivity extends RootActivity {
         });
     }
 
+    private static String replacePhone(String list, String oldValue, String newValue) {
+        if (TextUtils.isEmpty(oldValue)) {
+            return TextUtils.isEmpty(list) ? newValue : list + "," + newValue;
+        }
+        String[] phones = list.split(",", -1);
+        for (int i = 0; i < phones.length; i++) {
+            if (phones[i].trim().equals(oldValue.trim())) {
+                phones[i] = newValue;
+                break;
+            }
+        }
+        return TextUtils.join(",", phones);
+    }
+
     private void saveContact(final String value) {
         final ContactModel model = (ContactModel) entityField.model;
         // fromPhoneSet marks an entry in the contact's phone list rather than one of the single
@@ -160,9 +174,9 @@ public class CrmUpdateEntityActivity extends RootActivity {
         if (entityField.fromPhoneSet) {// 判断是直接编辑联系人单字段，还是编辑电话集的值
             // In the phone-set case, paramsValue holds the whole comma-joined phone list. An empty
             // old value appends the new one, so "123,456" with "789" becomes "123,456,789".
-            // Otherwise every occurrence of the old value is replaced, so "456" to "789" gives
+            // Otherwise the entry equal to the old value is replaced, so "456" to "789" gives
             // "123,789".
-            model.setPhone(TextUtils.isEmpty(entityField.value) ? entityField.paramsValue + "," + value : entityField.paramsValue.replace(entityField.value, value));
+            model.setPhone(replacePhone(entityField.paramsValue, entityField.value, value));
         } else {
             if (TextUtils.equals(entityField.name, "name")) {
                 model.setName(value);
@@ -179,6 +193,7 @@ public class CrmUpdateEntityActivity extends RootActivity {
             }
         }
 
+        showLoading();
         ContactApiController.updateContact(this, model, new ContactApiController.OnContactApiCallback() {
             @Override
             public void onResult(Object... result) {
