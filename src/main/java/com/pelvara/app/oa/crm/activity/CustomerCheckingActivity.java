@@ -139,6 +139,7 @@ public class CustomerCheckingActivity extends RootActivity implements SwipeRefre
         switch (ev.getAction()) {
             case MotionEvent.ACTION_DOWN:
                 downY = ev.getRawY();
+                moveY = downY;
                 break;
             case MotionEvent.ACTION_MOVE:
                 moveY = ev.getRawY();
