@@ -233,6 +233,9 @@ public class CustomerContractsListActivity extends RootActivity implements Swipe
         bundle.putString("customId", String.valueOf(customer.getId()));
         contractFragment.setArguments(bundle);
         FragmentManager fragmentManager = getSupportFragmentManager();
+        if (fragmentManager.findFragmentById(R.id.project_content) != null) {
+            return;
+        }
         FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
         fragmentTransaction.add(R.id.project_content, contractFragment).commit();
     }
@@ -457,8 +460,8 @@ public class CustomerContractsListActivity extends RootActivity implements Swipe
                 // Only code 0 counts as success. The list is not edited locally; the posted
                 // OnDeleteEvent makes the onEvent handler reload it.
                 int code = (int) result;
+                dismissLoading();
                 if (code == 0) {
-                    dismissLoading();
                     Toast.makeText(CustomerContractsListActivity.this, "删除合同成功", Toast.LENGTH_SHORT).show();
                     App.post(new Runnable() {
                         @Override
@@ -466,6 +469,8 @@ public class CustomerContractsListActivity extends RootActivity implements Swipe
                             EventBus.getDefault().post(new OnDeleteEvent<>(4));
                         }
                     });
+                } else {
+                    Toast.makeText(CustomerContractsListActivity.this, "删除合同失败", Toast.LENGTH_SHORT).show();
                 }
             }
         });
