@@ -40,6 +40,7 @@ public class CustomerCountStatisticActivity extends RootActivity
     private final List<StatisticRankItem> items = new ArrayList<>();
     private final List<Long> scope = new ArrayList<>();
     private CustomerCountStatisticAdapter adapter;
+    private int requestToken;
 
     public static Intent buildIntent(Context context) {
         return buildIntent(context, false);
@@ -75,15 +76,22 @@ public class CustomerCountStatisticActivity extends RootActivity
     }
 
     private void loadPage() {
+        final int token = ++requestToken;
         CustomerApiController.listOwnedCustomerRating(this, scope, items.size(), PAGE_SIZE, ORDER_MOST_FIRST, new CrmApiCallback() {
             @Override
             public void onError(String errorMessage) {
+                if (token != requestToken) {
+                    return;
+                }
                 swipeRefreshView.setRefreshing(false);
                 Toast.makeText(CustomerCountStatisticActivity.this, errorMessage, Toast.LENGTH_SHORT).show();
             }
 
             @Override
             public void onResult(Object... objects) {
+                if (token != requestToken) {
+                    return;
+                }
                 List<StatisticRankItem> page = (List<StatisticRankItem>) objects[0];
                 items.addAll(page);
                 int maxCount = 0;
@@ -102,6 +110,7 @@ public class CustomerCountStatisticActivity extends RootActivity
     @Override
     public void onRefresh() {
         items.clear();
+        adapter.notifyDataSetChanged();
         swipeRefreshView.setState(1);
         loadPage();
     }
