@@ -355,6 +355,8 @@ public class CustomerDistributionActivity extends RootActivity {
                                     regionFilter.province = "";
                                     regionFilter.city = "";
                                     regionFilter.district = "";
+                                    mTvCountry.setTextColor(getResources().getColor(R.color.color_cccccc));
+                                    mTvCountry.getPaint().setFakeBoldText(false);
                                     mTvProvince.setVisibility(View.GONE);
                                     mTvCity.setVisibility(View.GONE);
                                     loadData();
@@ -420,6 +422,8 @@ public class CustomerDistributionActivity extends RootActivity {
                 } else if (TextUtils.isEmpty(regionFilter.province)) {
                     regionFilter.province = selectedModel.name;
                     mTvProvince.setText(">  " + selectedModel.name);
+                    mTvProvince.setTextColor(getResources().getColor(R.color.color_cccccc));
+                    mTvProvince.getPaint().setFakeBoldText(false);
                     mTvProvince.setVisibility(View.VISIBLE);
                     mTvCountry.setTextColor(getResources().getColor(R.color.color_333333));
                     mTvCountry.getPaint().setFakeBoldText(true);
