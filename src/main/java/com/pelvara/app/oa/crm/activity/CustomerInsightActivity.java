@@ -72,10 +72,14 @@ public class CustomerInsightActivity extends RootActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_customer_insight);
         ButterKnife.bind(this);
-        EventBus.getDefault().register(this);
         // This must run before setupViews and loadInsight, because the click handlers and the
         // fetch both dereference customer.
         customer = (CustomerModel) App.popParam(CustomerInsightActivity.class);
+        if (customer == null) {
+            finish();
+            return;
+        }
+        EventBus.getDefault().register(this);
         setupViews();
         setupAdapter();
         loadInsight();
