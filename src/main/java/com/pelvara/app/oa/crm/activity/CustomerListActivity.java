@@ -153,6 +153,7 @@ public class CustomerListActivity extends RootActivity implements SwipeRefreshLa
 
     private boolean refreshing = false;
     private boolean canOpenDetail = true;
+    private int requestGeneration;
 
     private CustomerApiController.CustomerApiCallback apiCallback = new CustomerApiController.CustomerApiCallback() {
         @Override
@@ -214,12 +215,29 @@ public class CustomerListActivity extends RootActivity implements SwipeRefreshLa
     }
 
     private void getCustomerList() {
-        // Only one request runs at a time. Both callbacks of apiCallback clear this flag, and any
-        // call made while it is set is dropped.
+        // Only one request runs at a time. Both callbacks of apiCallback clear this flag, and
+        // refreshData clears it to replace a running request. Any other call made while it is set
+        // is dropped.
         if (loading) {
             return;
         }
         loading = true;
+        final int generation = requestGeneration;
+        CustomerApiController.CustomerApiCallback callback = new CustomerApiController.CustomerApiCallback() {
+            @Override
+            public void onError(String errorMsg) {
+                if (generation == requestGeneration) {
+                    apiCallback.onError(errorMsg);
+                }
+            }
+
+            @Override
+            public void onResult(Object... args) {
+                if (generation == requestGeneration) {
+                    apiCallback.onResult(args);
+                }
+            }
+        };
         // Pull-to-refresh and load-more set refreshing, so they show only the swipe indicator and
         // not the loading dialog.
         if (!refreshing) {
@@ -231,16 +249,16 @@ public class CustomerListActivity extends RootActivity implements SwipeRefreshLa
         int limit = 20;
         if (mode == MODE_MY_ALL) {
             CustomerApiController.listAllCustomers(this, filterCondition,
-                    pageOffset, limit, apiCallback);
+                    pageOffset, limit, callback);
         } else if (mode == MODE_MY) {
             CustomerApiController.listOwnedCustomers(this, filterCondition,
-                    pageOffset, limit, apiCallback);
+                    pageOffset, limit, callback);
         } else if (mode == MODE_MY_JOINT) {
             CustomerApiController.listJointCustomers(this, filterCondition,
-                    pageOffset, limit, apiCallback);
+                    pageOffset, limit, callback);
         } else if (mode == MODE_SUB) {
             CustomerApiController.listSubCustomers(this, filterCondition,
-                    pageOffset, limit, apiCallback);
+                    pageOffset, limit, callback);
         }
     }
 
@@ -516,6 +534,8 @@ public class CustomerListActivity extends RootActivity implements SwipeRefreshLa
      * This resets paging to the first page and empties the view before fetching.
      */
     private synchronized void refreshData() {
+        requestGeneration++;
+        loading = false;
         pageOffset = 0;
         customerListView.clear();
         mSwipeRefreshView.setState(1);
