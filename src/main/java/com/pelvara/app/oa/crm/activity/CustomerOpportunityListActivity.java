@@ -203,6 +203,7 @@ public class CustomerOpportunityListActivity extends RootActivity implements Swi
                     loadedCount += opportunityList.size();
                     swipeRefresh.setState(1);
                 }
+                recyclerView.getAdapter().notifyDataSetChanged();
                 // This runs only when earlier pages exist and this page came back empty, so the
                 // list already holds everything the server returned.
                 if (!opportunities.isEmpty() && opportunityList.isEmpty()) {
@@ -235,6 +236,7 @@ public class CustomerOpportunityListActivity extends RootActivity implements Swi
         // page would be appended again after the existing items.
         loadedCount = 0;
         opportunities.clear();
+        recyclerView.getAdapter().notifyDataSetChanged();
         swipeRefresh.setState(1);
         getOpportunityList();
     }
