@@ -63,6 +63,7 @@ public class CustomerSearchActivity extends RootActivity implements
     private Animation loadingAnimation;
     private boolean loadingMore = false;
     private int mode;
+    private int requestGeneration = 0;
 
 
     /**
@@ -82,6 +83,7 @@ public class CustomerSearchActivity extends RootActivity implements
             blankView.setVisibility(View.GONE);
             hintView.setVisibility(View.VISIBLE);
             swipeRefreshLayout.setRefreshing(false);
+            loadingMore = false;
             return;
         } else {
             hintView.setVisibility(View.GONE);
@@ -94,6 +96,7 @@ public class CustomerSearchActivity extends RootActivity implements
         // The keyword is captured here so that onSearchResult can tell whether the user has typed
         // something else since this request was sent.
         final String keyword = searchKeyword;
+        final int generation = requestGeneration;
         CrmFilterCondition condition =
                 new CrmFilterCondition();
 
@@ -121,6 +124,9 @@ public class CustomerSearchActivity extends RootActivity implements
 
                 @Override
                 public void onResult(Object... result) {
+                    if (generation != requestGeneration) {
+                        return;
+                    }
                     List<CustomerModel> customerModels = (List<CustomerModel>) result[0];
                     onSearchResult(keyword, customerModels);
                 }
@@ -141,6 +147,9 @@ public class CustomerSearchActivity extends RootActivity implements
 
                 @Override
                 public void onResult(Object... result) {
+                    if (generation != requestGeneration) {
+                        return;
+                    }
                     List<CustomerModel> customerModels = (List<CustomerModel>) result[0];
                     onSearchResult(keyword, customerModels);
                 }
@@ -160,6 +169,9 @@ public class CustomerSearchActivity extends RootActivity implements
 
                 @Override
                 public void onResult(Object... result) {
+                    if (generation != requestGeneration) {
+                        return;
+                    }
                     List<CustomerModel> customerModels = (List<CustomerModel>) result[0];
                     onSearchResult(keyword, customerModels);
                 }
@@ -179,6 +191,9 @@ public class CustomerSearchActivity extends RootActivity implements
 
                 @Override
                 public void onResult(Object... result) {
+                    if (generation != requestGeneration) {
+                        return;
+                    }
                     List<CustomerModel> customerModels = (List<CustomerModel>) result[0];
                     onSearchResult(keyword, customerModels);
                 }
@@ -245,6 +260,9 @@ public class CustomerSearchActivity extends RootActivity implements
             @Override
             public void onItemClick(View view, final int pos) {
                 PelvaraAgent.trackEvent("M10242");
+                if (!CollectionUtils.isValidIndex(customerListView.getCustomers(), pos)) {
+                    return;
+                }
                 CustomerDetailActivity.navToCustomerDetail(CustomerSearchActivity.this, customerListView.getCustomers().get(pos).getId());
             }
         });
@@ -301,6 +319,7 @@ public class CustomerSearchActivity extends RootActivity implements
         // The list is cleared before fetching so the request offset is 0 and old rows are not
         // mixed with new ones.
         customerListView.clear();
+        requestGeneration++;
         swipeRefreshLayout.setState(1);
         getCustomerList();
     }
