@@ -50,6 +50,8 @@ public class FollowRecordListActivity extends RootActivity implements RecyclerVi
     private List<Contact> contacts = new ArrayList<>();
     // true while a pull-to-refresh or load-more is running, so no loading dialog is shown
     private boolean silentLoading = false;
+    // bumped on each reload, so responses from requests started before it are dropped
+    private int loadGeneration = 0;
 
     @BindView(R.id.swipe_layout)
     CustomSwipeRefreshView mSwipeRefreshView;
@@ -61,11 +63,15 @@ public class FollowRecordListActivity extends RootActivity implements RecyclerVi
         if (!silentLoading) {
             showLoading();
         }
+        final int generation = loadGeneration;
         // The paging offset is the number of records already held, 20 per page. With 40 loaded,
         // the next request starts at 40. A reload clears the list first, so it starts at 0.
         CrmPlatformApiController.getCommentFeed(this, contacts, followRecords.size(), 20, new CrmApiCallback() {
             @Override
             public void onError(String message) {
+                if (generation != loadGeneration) {
+                    return;
+                }
                 dismissLoading();
                 mSwipeRefreshView.setState(1);
                 mSwipeRefreshView.setRefreshing(false);
@@ -77,6 +83,9 @@ public class FollowRecordListActivity extends RootActivity implements RecyclerVi
 
             @Override
             public void onResult(Object... args) {
+                if (generation != loadGeneration) {
+                    return;
+                }
                 dismissLoading();
                 List<CrmCommentModel> data = (List<CrmCommentModel>) args[0];
                 if (!data.isEmpty()) {
@@ -89,6 +98,7 @@ public class FollowRecordListActivity extends RootActivity implements RecyclerVi
                     // nothing more to load
                     mSwipeRefreshView.setState(2);
                 }
+                mRecyclerView.getAdapter().notifyDataSetChanged();
                 setEmptyView();
                 dismissLoading();
                 mSwipeRefreshView.setRefreshing(false);
@@ -98,6 +108,7 @@ public class FollowRecordListActivity extends RootActivity implements RecyclerVi
     }
 
     private void reloadFollowRecords() {
+        loadGeneration++;
         followRecords.clear();
         // Clears any state 2 left by an earlier load, so load-more works again after the reload.
         mSwipeRefreshView.setState(1);
