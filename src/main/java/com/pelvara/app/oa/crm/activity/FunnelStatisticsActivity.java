@@ -264,8 +264,14 @@ public class FunnelStatisticsActivity extends RootActivity {
         timeRange = preferences.getString("funnel_time", "ALL");
     }
 
+    private Drawable arrowDrawable(int resId) {
+        Drawable drawable = getResources().getDrawable(resId);
+        drawable.setBounds(0, 0, Utils.dp2px(6), Utils.dp2px(4));
+        return drawable;
+    }
+
     private void initTimePopup() {
-        condition_department_choosedata.setCompoundDrawables(null, null, getResources().getDrawable(R.drawable.icon_crm_arrow_down), null);
+        condition_department_choosedata.setCompoundDrawables(null, null, arrowDrawable(R.drawable.icon_crm_arrow_down), null);
         final String timeLabel = timeKeyToLabel(timeRange);
         condition_department_choosedata.setText(timeLabel);
         final List<String> labels = new ArrayList<>();
@@ -294,7 +300,7 @@ public class FunnelStatisticsActivity extends RootActivity {
                 // Runs on every dismissal, including the one triggered from onSelect and a plain
                 // tap outside. Each dismissal restores the arrow, hides the cover and reloads,
                 // even if the range is unchanged.
-                condition_department_choosedata.setCompoundDrawables(null, null, getResources().getDrawable(R.drawable.icon_crm_arrow_down), null);
+                condition_department_choosedata.setCompoundDrawables(null, null, arrowDrawable(R.drawable.icon_crm_arrow_down), null);
                 cover_layout.setVisibility(View.GONE);
                 loadFunnelData();
             }
@@ -529,7 +535,7 @@ public class FunnelStatisticsActivity extends RootActivity {
     public void condition_department_choosedata_Click() {
         // The arrow points up while the popup is open. The dismiss listener in initTimePopup
         // points it down again and hides the cover.
-        condition_department_choosedata.setCompoundDrawables(null, null, getResources().getDrawable(R.drawable.icon_crm_arrow_up), null);
+        condition_department_choosedata.setCompoundDrawables(null, null, arrowDrawable(R.drawable.icon_crm_arrow_up), null);
         cover_layout.setVisibility(View.VISIBLE);
         timePopupWindow.showAsDropDown(findView(R.id.divider1));
     }
