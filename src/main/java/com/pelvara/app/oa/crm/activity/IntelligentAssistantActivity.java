@@ -88,6 +88,7 @@ public class IntelligentAssistantActivity extends RootActivity {
     private AssistantClueAdapter clueAdapter;
     private RecyclerView clueRecyclerView;
     private Marker selectedMarker;
+    private TextureMapView nearbyMapView;
 
 
     private View.OnClickListener singleClickListener = new OnSingleClickListener() {
@@ -242,6 +243,7 @@ public class IntelligentAssistantActivity extends RootActivity {
         nearbyHint.setText(Html.fromHtml("附近5公里内有" + nearbyCustomers.size() + "名客户，其中最近的客户距你" + value + "，可以顺路做个拜访哦。"));
 
         TextureMapView mapView = nearbyCustomerView.findViewById(R.id.view_map);
+        nearbyMapView = mapView;
         // The map view must get onCreate before getMap is used.
         mapView.onCreate(savedInstanceState);
         final AMap aMap = mapView.getMap();
@@ -573,6 +575,31 @@ public class IntelligentAssistantActivity extends RootActivity {
             return;
         }
         bindRouteContent(savedInstanceState);
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        if (nearbyMapView != null) {
+            nearbyMapView.onResume();
+        }
+    }
+
+    @Override
+    protected void onPause() {
+        if (nearbyMapView != null) {
+            nearbyMapView.onPause();
+        }
+        super.onPause();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (nearbyMapView != null) {
+            nearbyMapView.onDestroy();
+            nearbyMapView = null;
+        }
+        super.onDestroy();
     }
 
 
