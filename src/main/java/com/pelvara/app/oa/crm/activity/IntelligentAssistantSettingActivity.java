@@ -120,6 +120,10 @@ public class IntelligentAssistantSettingActivity extends RootActivity {
                 // update request.
                 ignoreChanges = true;
                 switchView.setChecked(!checked);
+                mSwitchNearbyCustomer.setEnabled(mSwitchAll.isChecked());
+                mSwitchClue.setEnabled(mSwitchAll.isChecked());
+                mSwitchWeather.setEnabled(mSwitchAll.isChecked());
+                mSwitchSuccessExp.setEnabled(mSwitchAll.isChecked());
                 ignoreChanges = false;
             }
         });
