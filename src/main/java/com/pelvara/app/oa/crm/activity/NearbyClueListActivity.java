@@ -368,7 +368,7 @@ public class NearbyClueListActivity extends RootActivity
         mPoiData.cityCode = location.getCityCode();
         mPoiData.city = location.getCity();
         mPoiData.district = location.getDistrict();
-        mPoiData.addressTitle = String.format(getString(R.string.location_poi_info_title), location.getAddress());
+        mPoiData.addressTitle = String.format(getString(R.string.location_poi_info_title), location.getAddress().address);
         mPoiData.accuracy = location.getGpsAccuracyStatus();
         mPoiData.addressDetail = location.getAddress().address;
     }
@@ -444,6 +444,7 @@ public class NearbyClueListActivity extends RootActivity
             if (poiData != null) {
                 mPoiData = poiData;
                 mTvLocation.setText(poiData.addressDetail);
+                mHasLocation = true;
                 // Takes effect only once both load flags are set, as onRefresh requires.
                 mRecyclerView.refresh();
             }
@@ -469,6 +470,9 @@ public class NearbyClueListActivity extends RootActivity
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (mLocationUtils != null) {
+            mLocationUtils.stop();
+        }
         EventBus.getDefault().unregister(this);
     }
 
