@@ -145,6 +145,9 @@ public class NearbyCustomerMapActivity extends RootActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (locationUtils != null) {
+            locationUtils.stop();
+        }
         // The MapView has to receive the activity's lifecycle calls in step with it.
         mapView.onDestroy();
     }
@@ -301,6 +304,7 @@ public class NearbyCustomerMapActivity extends RootActivity {
                 customers.clear();
                 selectedCustomer = null;
                 selectedMarker = null;
+                poiData = null;
                 // Dropping the helper makes startLocating build a new one with a fresh callback.
                 locationUtils = null;
                 clearCustomerInfo();
@@ -311,7 +315,7 @@ public class NearbyCustomerMapActivity extends RootActivity {
                 }
             } else if (v.getId() == R.id.layout_navigation) {
                 if (selectedCustomer != null) {
-                    CrmMapUtils.locateAndNavigate(NearbyCustomerMapActivity.this, poiData);
+                    CrmMapUtils.locateAndNavigate(NearbyCustomerMapActivity.this, selectedCustomer.getPoiData());
                 }
             }
         }
@@ -328,6 +332,9 @@ public class NearbyCustomerMapActivity extends RootActivity {
             @Override
             public boolean onMarkerClick(Marker marker) {
                 Bundle extraInfo = marker.getExtraInfo();
+                if (extraInfo == null) {
+                    return false;
+                }
                 CustomerModel marker1 = (CustomerModel) extraInfo.getSerializable("marker");
                 if (marker1 != null) {
                     // Clicking the marker that is already selected changes nothing.
@@ -441,7 +448,7 @@ public class NearbyCustomerMapActivity extends RootActivity {
     private void moveMapToPoi(PoiData poiData) {
         if (poiData == null) return;
         MapStatusUpdate mapStatusUpdate = MapStatusUpdateFactory.newLatLngZoom(
-                new LatLng(this.poiData.latitude, this.poiData.longitude),
+                new LatLng(poiData.latitude, poiData.longitude),
                 searchRadius == 5 ? 13 : 12);
         baiduMap.setMapStatus(mapStatusUpdate);
     }
