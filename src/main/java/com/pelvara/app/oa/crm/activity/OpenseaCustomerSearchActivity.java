@@ -72,6 +72,7 @@ public class OpenseaCustomerSearchActivity extends RootActivity implements Swipe
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
                 touchDownY = event.getRawY();
+                touchMoveY = touchDownY;
                 break;
             case MotionEvent.ACTION_MOVE:
                 touchMoveY = event.getRawY();
@@ -165,6 +166,7 @@ public class OpenseaCustomerSearchActivity extends RootActivity implements Swipe
         // Emptying the list first makes the next offset 0, so a refresh restarts at the first
         // page.
         customers.clear();
+        mRecyclerView.getAdapter().notifyDataSetChanged();
         mSwipeRefreshView.setState(1);
         getCustomerList();
     }
@@ -174,6 +176,7 @@ public class OpenseaCustomerSearchActivity extends RootActivity implements Swipe
         // empty view.
         if (TextUtils.isEmpty(searchKeyword)) {
             customers.clear();
+            mRecyclerView.getAdapter().notifyDataSetChanged();
             mSwipeRefreshView.setState(1);
             mSwipeRefreshView.setRefreshing(false);
             emptyView.setVisibility(View.GONE);
@@ -216,6 +219,7 @@ public class OpenseaCustomerSearchActivity extends RootActivity implements Swipe
                     mSwipeRefreshView.setState(2);
                 } else {
                     OpenseaCustomerSearchActivity.this.customers.addAll(customers);
+                    mRecyclerView.getAdapter().notifyDataSetChanged();
                     mSwipeRefreshView.setState(1);
                 }
 
