@@ -189,7 +189,7 @@ public class OpportunityDetailActivity extends RootActivity {
         this.popupWindow = new OpportunityDetailPopupWindow(this, new OpportunityDetailPopupWindow.OnSelectCallback() {
             @Override
             public void onCreateFollow() {
-                if (opportunity.operations.contains("COMMENT_CREATE")) {
+                if (opportunity != null && opportunity.operations.contains("COMMENT_CREATE")) {
                     startActivity(CreateFollowRecordActivity.buildIntent(OpportunityDetailActivity.this, opportunityId, opportunity.item.getName(),
                             3));
                 } else {
@@ -199,7 +199,7 @@ public class OpportunityDetailActivity extends RootActivity {
 
             @Override
             public void onCreateContract() {
-                if (opportunity.operations.contains("CONTRACT_CREATE")) {
+                if (opportunity != null && opportunity.operations.contains("CONTRACT_CREATE")) {
                     CrmPageUtils.openContractForOpportunity(OpportunityDetailActivity.this, opportunity);
                 } else {
                     Toast.makeText(OpportunityDetailActivity.this, R.string.crm_no_permission_create_contract, Toast.LENGTH_SHORT).show();

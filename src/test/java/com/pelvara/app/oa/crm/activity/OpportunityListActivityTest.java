@@ -11,12 +11,18 @@ import com.pelvara.app.oa.R;
 import com.pelvara.app.oa.StandIn;
 import com.pelvara.app.oa.attendance.Screen;
 import com.pelvara.app.oa.crm.Crm;
+import com.pelvara.lib.sdk.utils.App;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.CountDownLatch;
+
+import server.StandInServer;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1200dp")
@@ -47,5 +53,25 @@ public class OpportunityListActivityTest {
         ((EditText) search.findViewById(R.id.et_search)).setText("设备");
         Crm.awaitShown(search, "办公设备更新");
         assertFalse(Crm.shown(search).contains("年度采购框架"));
+    }
+
+    @Test
+    public void anActionPickedBeforeTheOpportunityHasLoadedIsRefused() throws Exception {
+        Crm.signIn(standIn);
+        long opportunity = Crm.opportunity(Crm.customer("星河贸易有限公司", ""), "年度采购框架", 120000);
+        // the opportunity is still loading when the user picks an action of the add menu
+        CountDownLatch answer = new CountDownLatch(1);
+        standIn.server().on("GET", "opportunity/{id}/portal", call -> {
+            answer.await();
+            throw new StandInServer.Fail("1", "网络不给力");
+        });
+        try {
+            Activity detail = StandIn.open(OpportunityDetailActivity.getIntent(App.context, opportunity));
+            detail.findViewById(R.id.fab).performClick();
+            Crm.tapInPopup(R.id.tv_create_follow);
+            StandIn.await("the refusal", () -> "没有添加跟进记录的权限".equals(ShadowToast.getTextOfLatestToast()));
+        } finally {
+            answer.countDown();
+        }
     }
 }
