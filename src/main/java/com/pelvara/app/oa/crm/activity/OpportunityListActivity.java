@@ -78,6 +78,7 @@ public class OpportunityListActivity extends RootActivity implements RecyclerVie
     private Drawable filterIcon;
     private Drawable sortIconOrange;
     private View emptyView;
+    private RecyclerView.Adapter listAdapter;
 
     public static Intent buildIntent(Activity activity) {
         Intent intent = new Intent(activity, OpportunityListActivity.class);
@@ -183,6 +184,7 @@ public class OpportunityListActivity extends RootActivity implements RecyclerVie
      */
     public void refreshView() {
         opportunities.clear();
+        listAdapter.notifyDataSetChanged();
         swipeRefreshView.setState(1);
         getOpportunityList();
     }
@@ -276,6 +278,7 @@ public class OpportunityListActivity extends RootActivity implements RecyclerVie
         }
         if (!list.isEmpty()) {
             opportunities.addAll(list);
+            listAdapter.notifyDataSetChanged();
             swipeRefreshView.setState(1);
             // Called after every non-empty page, not just the first.
             showUserGuide();
@@ -436,7 +439,8 @@ public class OpportunityListActivity extends RootActivity implements RecyclerVie
         CrmOpportunityAdapter adapter = new CrmOpportunityAdapter(this, opportunities);
         adapter.setOnItemClickListener(this);
         adapter.setOnItemLongClickListener(this);
-        recyclerView.setAdapter(new HeaderAndFooterRecyclerViewAdapter(adapter));
+        listAdapter = new HeaderAndFooterRecyclerViewAdapter(adapter);
+        recyclerView.setAdapter(listAdapter);
         swipeRefreshView.setOnRefreshListener(this);
         swipeRefreshView.setOnLoadListener(this);
 
