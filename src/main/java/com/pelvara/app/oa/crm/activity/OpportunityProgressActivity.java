@@ -1,6 +1,7 @@
 package com.pelvara.app.oa.crm.activity;
 
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
@@ -91,6 +92,13 @@ public class OpportunityProgressActivity extends BaseActivity {
             public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                 // Cancel puts back the saved stage and redraws the change dialog so its highlight
                 // matches again.
+                opportunity.item.stageId = currentStageId;
+                progressDialog2.refreshAdapter();
+            }
+        });
+        builder.cancelListener(new DialogInterface.OnCancelListener() {
+            @Override
+            public void onCancel(DialogInterface dialog) {
                 opportunity.item.stageId = currentStageId;
                 progressDialog2.refreshAdapter();
             }
@@ -235,6 +243,7 @@ public class OpportunityProgressActivity extends BaseActivity {
                 itemView.setPadding(0, Utils.dp2px(10.0F), 0, 0);
                 ivTriangle.setVisibility(View.INVISIBLE);
             } else {
+                itemView.setPadding(0, 0, 0, 0);
                 ivTriangle.setVisibility(View.VISIBLE);
             }
             if (progressItem.order == lastOrder) {
