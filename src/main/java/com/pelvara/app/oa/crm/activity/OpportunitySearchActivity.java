@@ -58,6 +58,7 @@ public class OpportunitySearchActivity extends RootActivity implements SwipeRefr
     private String keyword;
     private int searchType;
     private List<OpportunityModel> opportunities = new ArrayList<>();
+    private int requestSerial;
 
     private void showSearchResult(List<OpportunityModel> list, String requestKeyword) {
         // Refreshing stops even when the result is then dropped as stale.
@@ -70,6 +71,7 @@ public class OpportunitySearchActivity extends RootActivity implements SwipeRefr
         // empty first page leaves the state alone and only shows the empty view.
         if (ArrayUtils.isNotEmpty(list)) {
             opportunities.addAll(list);
+            mRecyclerView.getAdapter().notifyDataSetChanged();
             mSwipeRefreshView.setState(1);
         } else if (!ArrayUtils.isNotEmpty(list) && !opportunities.isEmpty()) {
             mSwipeRefreshView.setState(2);
@@ -115,6 +117,7 @@ public class OpportunitySearchActivity extends RootActivity implements SwipeRefr
      */
     private void loadFilteredPage(CrmFilterCondition condition) {
         final String currentKeyword = keyword;
+        final int serial = requestSerial;
         OpportunityApiController.getMyFeed(this, condition, opportunities.size(), 20, new OpportunityApiController.OpportunityApiCallback() {
             @Override
             public void onFailed(String reason) {
@@ -125,6 +128,9 @@ public class OpportunitySearchActivity extends RootActivity implements SwipeRefr
 
             @Override
             public void onSuccess(Object obj) {
+                if (serial != requestSerial) {
+                    return;
+                }
                 List<OpportunityModel> modules = (ArrayList<OpportunityModel>) obj;
                 showSearchResult(modules, currentKeyword);
             }
@@ -136,6 +142,7 @@ public class OpportunitySearchActivity extends RootActivity implements SwipeRefr
      */
     private void loadSearchPage(CrmFilterCondition condition) {
         final String currentKeyword = keyword;
+        final int serial = requestSerial;
         OpportunityApiController.getSubFeed(this, condition, opportunities.size(), 20, new OpportunityApiController.OpportunityApiCallback() {
             @Override
             public void onFailed(String reason) {
@@ -146,6 +153,9 @@ public class OpportunitySearchActivity extends RootActivity implements SwipeRefr
 
             @Override
             public void onSuccess(Object obj) {
+                if (serial != requestSerial) {
+                    return;
+                }
                 List<OpportunityModel> modules = (ArrayList<OpportunityModel>) obj;
                 showSearchResult(modules, currentKeyword);
             }
@@ -273,6 +283,8 @@ public class OpportunitySearchActivity extends RootActivity implements SwipeRefr
     private void refreshData() {
         // The list must be cleared before the request so the offset sent is 0.
         opportunities.clear();
+        requestSerial++;
+        mRecyclerView.getAdapter().notifyDataSetChanged();
         mSwipeRefreshView.setState(1);
         getOpportunityList();
     }
