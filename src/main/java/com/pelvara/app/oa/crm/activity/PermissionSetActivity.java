@@ -106,6 +106,12 @@ public class PermissionSetActivity extends RootActivity {
                 // principal.
                 if (s != null) {
                     App.showToast(s);
+                    customerPermission = principal.optionsCustomer;
+                    contactPermission = principal.optionsContact;
+                    contractPermission = principal.optionsContract;
+                    showPermissionText(mTvCustomerPermission, customerPermission);
+                    showPermissionText(mTvContactPermission, contactPermission);
+                    showPermissionText(mTvContractPermission, contractPermission);
                 } else {
                     Toast.makeText(PermissionSetActivity.this, "修改联合跟进人权限成功", Toast.LENGTH_SHORT).show();
                     principal.optionsCustomer = customerPermission;
