@@ -118,6 +118,7 @@ public class PlatformCustomerAmountListActivity extends RootActivity implements 
      */
     private void refreshData() {
         customers.clear();
+        mRecyclerView.getAdapter().notifyDataSetChanged();
         mSwipeRefreshView.setState(1);
         getCustomerList();
     }
@@ -143,6 +144,7 @@ public class PlatformCustomerAmountListActivity extends RootActivity implements 
                 }
                 // Visibility depends on the whole list, not on the last page.
                 mEmptyView.setVisibility(customers.isEmpty() ? View.VISIBLE : View.GONE);
+                mRecyclerView.getAdapter().notifyDataSetChanged();
             }
 
             @Override
