@@ -191,6 +191,7 @@ public class PlatformCustomerInsightListActivity extends RootActivity implements
      * customers reloads from the first page.
      */
     public void onEvent(OnMyCustomerChangedEvent event) {
+        refreshing = false;
         refreshData();
     }
 
