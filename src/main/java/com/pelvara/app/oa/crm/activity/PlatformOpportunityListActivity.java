@@ -56,6 +56,7 @@ public class PlatformOpportunityListActivity extends RootActivity implements
      */
     private void reloadData() {
         opportunities.clear();
+        adapter.notifyDataSetChanged();
         mSwipeRefreshView.setState(1);
         mSwipeRefreshView.showLoading();
         getOpportunityList();
@@ -86,6 +87,7 @@ public class PlatformOpportunityListActivity extends RootActivity implements
                 // state unchanged and shows the empty view.
                 if (!opportunityModels.isEmpty()) {
                     opportunities.addAll(opportunityModels);
+                    adapter.notifyDataSetChanged();
                     mSwipeRefreshView.setState(1);
                 } else if (opportunityModels.isEmpty() && !opportunities.isEmpty()) {
                     mSwipeRefreshView.setState(2);
