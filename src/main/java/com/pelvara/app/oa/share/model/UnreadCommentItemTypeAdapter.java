@@ -68,9 +68,8 @@ public class UnreadCommentItemTypeAdapter extends TypeAdapter<UnreadCommentItem>
                     unreadCommentItem.objectId = jsonReader.nextLong();
                     break;
                 case "postShortCut":
-                    // nextString also accepts a number and returns its text, but a JSON null here
-                    // throws.
-                    unreadCommentItem.postShortCut = jsonReader.nextString();
+                    // nextString also accepts a number and returns its text. A JSON null gives null.
+                    unreadCommentItem.postShortCut = nextStringOrNull(jsonReader);
                     break;
                 case "postAttachments":
                     unreadCommentItem.postAttachments = stringListAdapter.read(jsonReader);
@@ -82,7 +81,7 @@ public class UnreadCommentItemTypeAdapter extends TypeAdapter<UnreadCommentItem>
                     unreadCommentItem.postNewAttachments = fileListAdapter.read(jsonReader);
                     break;
                 case "commentContent":
-                    unreadCommentItem.commentContent = jsonReader.nextString();
+                    unreadCommentItem.commentContent = nextStringOrNull(jsonReader);
                     break;
                 case "commentAttachments":
                     unreadCommentItem.commentAttachments = stringListAdapter.read(jsonReader);
@@ -97,7 +96,7 @@ public class UnreadCommentItemTypeAdapter extends TypeAdapter<UnreadCommentItem>
                     unreadCommentItem.commentAtGroupInfo = userMetaListAdapter.read(jsonReader);
                     break;
                 case "commentToContent":
-                    unreadCommentItem.commentToContent = jsonReader.nextString();
+                    unreadCommentItem.commentToContent = nextStringOrNull(jsonReader);
                     break;
                 case "commentToAttachments":
                     unreadCommentItem.commentToAttachments = stringListAdapter.read(jsonReader);
@@ -129,6 +128,14 @@ public class UnreadCommentItemTypeAdapter extends TypeAdapter<UnreadCommentItem>
         // Consumes the closing brace so the caller's reader sits just after this object.
         jsonReader.endObject();
         return unreadCommentItem;
+    }
+
+    private static String nextStringOrNull(JsonReader jsonReader) throws IOException {
+        if (jsonReader.peek() == JsonToken.NULL) {
+            jsonReader.nextNull();
+            return null;
+        }
+        return jsonReader.nextString();
     }
 
     @Override
