@@ -144,7 +144,7 @@ public class CollectionIMAudioActivity extends BaseActivity implements View.OnCl
                 dateView.setText(DateUtils.formatDate(model.createdAt));
             }
 
-            if (!TextUtils.isEmpty(model.msgObject.duration)) {
+            if (model.msgObject != null && !TextUtils.isEmpty(model.msgObject.duration)) {
                 durationView.setText(formatDuration(getDurationText()));
             }
         } else {
@@ -190,7 +190,7 @@ public class CollectionIMAudioActivity extends BaseActivity implements View.OnCl
         if (player != null && player.isPaused()) {
             player.resume();
         } else {
-            if (model != null) {
+            if (model != null && model.msgObject != null) {
                 if (DownAudioUtil.isDownloaded(NetConstants.getFileUrl(model.msgObject.id))) {
                     PelvaraLog.debug("CollectionAudio", "直接播放");
                     player.play(DownAudioUtil.getLocalPath(NetConstants.getFileUrl(model.msgObject.id)));
