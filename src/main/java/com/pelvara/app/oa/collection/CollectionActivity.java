@@ -408,6 +408,9 @@ public class CollectionActivity extends BaseActivity implements SwipeRefreshLayo
                 break;
 
             case 11:
+                if (model.msgObject == null) {
+                    break;
+                }
                 Router.Builder builder3 = new Router.Builder();
                 builder3.setContext(this);
                 builder3.setUrl("wbg://map/showLocation");
