@@ -35,9 +35,9 @@ public class AttendanceSignInUtils {
                     continue;
                 }
                 String firstStart = info.interval_type.get(0);
-                String sencondStart = info.interval_type.get(5);
-                String firstStop = info.interval_type.get(2);
-                String secondStop = info.interval_type.get(7);
+                String sencondStart = info.interval_type.size() > 5 ? info.interval_type.get(5) : "";
+                String firstStop = info.interval_type.size() > 2 ? info.interval_type.get(2) : "";
+                String secondStop = info.interval_type.size() > 7 ? info.interval_type.get(7) : "";
 
                 long firstStartTime = info.start_begin;
                 long firstStopTime = info.start_end;
