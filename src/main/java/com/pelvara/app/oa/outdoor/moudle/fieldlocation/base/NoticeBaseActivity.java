@@ -46,6 +46,7 @@ public class NoticeBaseActivity extends BaseOrientationActivity {
                             startActivity(model.getIntent().addFlags(603979776));
                         }
                         dialog.dismiss();
+                        keyguardLock.reenableKeyguard();
                         // Finishing after the dismiss keeps an empty activity from staying behind
                         // the closed dialog.
                         finish();
@@ -57,6 +58,7 @@ public class NoticeBaseActivity extends BaseOrientationActivity {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
+                        keyguardLock.reenableKeyguard();
                         finish();
                     }
                 });
@@ -96,7 +98,8 @@ public class NoticeBaseActivity extends BaseOrientationActivity {
                 WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON);
 
         KeyguardManager keyguardManager = (KeyguardManager) getSystemService(KEYGUARD_SERVICE);
-        // The keyguard stays disabled until the back-key branch of onKeyDown re-enables it.
+        // The keyguard stays disabled until the back-key branch of onKeyDown or a dialog button
+        // re-enables it.
         keyguardLock = keyguardManager.newKeyguardLock("");
         keyguardLock.disableKeyguard();
 
