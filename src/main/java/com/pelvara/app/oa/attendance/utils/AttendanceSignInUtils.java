@@ -180,7 +180,7 @@ public class AttendanceSignInUtils {
             for (int i = 0; i < span.site_list.size(); i++) {
                 double distance = MapUtils.sphericalDistance(latitude, longitude, span.site_list
                         .get(i).latitude, span.site_list.get(i).longitude);
-                if (distance <= span.site_list.get(i).allow_distance) {
+                if (span.site_list.get(i).allow_distance != null && distance <= span.site_list.get(i).allow_distance) {
                     return span.site_list.get(i).name;
                 }
             }
