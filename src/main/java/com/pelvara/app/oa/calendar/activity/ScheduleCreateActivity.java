@@ -1279,6 +1279,7 @@ public class ScheduleCreateActivity extends BaseCreateActivity {
         requestBuilder.setCallback(new WbgResponseCallback<WbgResponse<Void>>() {
             @Override
             public void onError(String errorCode, String errorMessage) {
+                mode2 = modeBeforeDraft;
                 App.showToast(errorMessage);
             }
 
@@ -1617,6 +1618,7 @@ public class ScheduleCreateActivity extends BaseCreateActivity {
 
         @Override
         public void onUpdateDraft() {
+            modeBeforeDraft = mode2;
             mode2 = ScheduleCreateActivity.TYPE_UPDATE_DRAFT;
             delegateHelper.uploadAttachments();
         }
