@@ -88,6 +88,7 @@ public class DBHelper extends SQLiteOpenHelper implements DatabaseHelper {
             for (BaseDaoSecretManager manager : instance.managers) {
                 manager.unInit();
             }
+            instance.close();
             instance = null;
         }
 
