@@ -61,6 +61,7 @@ public class ChatHelper extends SQLiteOpenHelper implements DatabaseHelper {
         for (BaseDaoSecretManager manager : instance.managers) {
             manager.unInit();
         }
+        instance.close();
         instance = null;
     }
 
