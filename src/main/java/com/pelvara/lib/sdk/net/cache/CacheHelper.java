@@ -56,6 +56,7 @@ public class CacheHelper extends SQLiteOpenHelper implements DatabaseHelper {
             for (BaseDaoManager manager : instance.managers) {
                 manager.resetInstance();
             }
+            instance.close();
             instance = null;
         }
     }
