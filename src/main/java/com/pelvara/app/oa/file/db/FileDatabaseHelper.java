@@ -108,6 +108,7 @@ public class FileDatabaseHelper extends SQLiteOpenHelper implements DatabaseHelp
             for (BaseDaoManager manager : instance.managers) {
                 manager.resetInstance();
             }
+            instance.close();
             instance = null;
         }
     }
