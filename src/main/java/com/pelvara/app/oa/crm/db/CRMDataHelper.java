@@ -70,6 +70,7 @@ public class CRMDataHelper extends SQLiteOpenHelper implements DatabaseHelper {
             for (BaseDaoManager daoManager : instance.daoManagers) {
                 daoManager.resetInstance();
             }
+            instance.close();
             instance = null;
         }
     }
