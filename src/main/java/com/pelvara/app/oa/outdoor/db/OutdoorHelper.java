@@ -94,6 +94,7 @@ public class OutdoorHelper extends SQLiteOpenHelper implements DatabaseHelper {
             for (BaseDaoManager manager : instance.managers) {
                 manager.resetInstance();
             }
+            instance.close();
             instance = null;
         }
     }
