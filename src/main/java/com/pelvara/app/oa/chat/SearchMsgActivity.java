@@ -222,6 +222,9 @@ public class SearchMsgActivity extends BaseActivity implements
                                 jsonResult.toString(),
                                 new TypeToken<ChatMessageSearchModel>() {
                                 }.getType());
+                        if (result == null || result.elements == null) {
+                            return;
+                        }
                         elements.addAll(result.elements);
                         adapter.notifyDataSetChanged();
                     }
