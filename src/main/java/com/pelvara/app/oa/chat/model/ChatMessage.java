@@ -14,6 +14,7 @@ import com.lanritor.contact.Contact;
 
 import java.io.Serializable;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.Iterator;
@@ -241,6 +242,11 @@ public class ChatMessage implements Serializable {
             return true;
         }
         return false;
+    }
+
+    @Override
+    public int hashCode() {
+        return Arrays.hashCode(new Object[]{id, uuid});
     }
 
     /**
