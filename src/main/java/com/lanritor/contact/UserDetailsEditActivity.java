@@ -401,6 +401,7 @@ public class UserDetailsEditActivity extends BaseActivity {
 			}
 		} catch (ParseException e) {
 			e.printStackTrace();
+			return;
 		}
 
         user.setJoinAt(String.valueOf(joinTime));
