@@ -141,8 +141,11 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
                 dir.mkdirs();
             }
             FileOutputStream fos = new FileOutputStream(new File(dir, fileName));
-            fos.write(sb.toString().getBytes());
-            fos.close();
+            try {
+                fos.write(sb.toString().getBytes());
+            } finally {
+                fos.close();
+            }
             return fileName;
         } catch (Exception e) {
             PelvaraLog.error(TAG, "an error occurs while writing file...", e);
