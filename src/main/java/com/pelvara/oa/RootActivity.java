@@ -10,6 +10,7 @@ import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
@@ -113,8 +114,8 @@ public class RootActivity extends FragmentActivity {
 		if (null == coverLayout) {
 			coverLayout = new CoverLayout(this, true);
 			coverLayout.setVisibility(View.GONE);
-		} else {
-			rootView.removeView(coverLayout);
+		} else if (coverLayout.getParent() instanceof ViewGroup) {
+			((ViewGroup) coverLayout.getParent()).removeView(coverLayout);
 		}
 		rootView.addView(coverLayout, new RelativeLayout.LayoutParams(
 				RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
