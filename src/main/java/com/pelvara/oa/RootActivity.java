@@ -98,13 +98,6 @@ public class RootActivity extends FragmentActivity {
 
 	@Override
 	public void finishActivity(int requestCode) {
-		if (isLoadingShowing()) {
-			loadingDialog.closeDialog();
-		}
-		if (isDialogShowing()) {
-			titleContentDialog.closeDialog();
-		}
-		DensityUtils.hideSoftInput(this);
 		super.finishActivity(requestCode);
 		super.overridePendingTransition(R.anim.side_left_in,
 				R.anim.side_right_out);
