@@ -392,7 +392,7 @@ public class CCStatisticsActivity extends RootActivity implements OnChartValueSe
             values2.add(new Entry(i, contactList.get(i).statistics));
         }
 
-        int lineWidth = Utils.dp2px(6f);
+        int lineWidth = 6; // dp; the chart library scales it with screen density
         int circleRadius = Utils.dp2px(14f);
 
         LineDataSet lineDataSet = new LineDataSet(values, "客户");
