@@ -458,12 +458,13 @@ public class ContractListActivity extends RootActivity implements SwipeRefreshLa
         switch (ev.getAction()) {
             case MotionEvent.ACTION_DOWN:
                 downY = ev.getRawY();
+                moveY = downY;
                 break;
             case MotionEvent.ACTION_MOVE:
                 moveY = ev.getRawY();
                 break;
         }
-        // Coordinates are raw pixels, and downY and moveY keep their values between gestures.
+        // Coordinates are raw pixels; a down resets moveY, so a tap never hides the keyboard.
         if (Math.abs(downY - moveY) > 8.0F) {
             Utils.hideSoftInput(this, toolbar);
         }
