@@ -61,6 +61,20 @@ public class CrmUpdateEntityActivity extends RootActivity {
         return valid;
     }
 
+    private static String replacePhone(String list, String oldValue, String newValue) {
+        if (TextUtils.isEmpty(oldValue)) {
+            return TextUtils.isEmpty(list) ? newValue : list + "," + newValue;
+        }
+        String[] phones = list.split(",", -1);
+        for (int i = 0; i < phones.length; i++) {
+            if (phones[i].trim().equals(oldValue.trim())) {
+                phones[i] = newValue;
+                break;
+            }
+        }
+        return TextUtils.join(",", phones);
+    }
+
     /**
      * Validates type-specific ranges and then sends one update request. A failed range check shows
      * a toast and returns without sending.
@@ -77,8 +91,7 @@ public class CrmUpdateEntityActivity extends RootActivity {
             UpdateContactApi contactApi = new UpdateContactApi((ContactModel) field.model);
             if (field.fromPhoneSet) {
                 // the edited value is one entry of a comma-separated list: append it or replace the old entry
-                String phones = TextUtils.isEmpty(field.value) ? field.paramsValue + "," + value
-                        : field.paramsValue.replace(field.value, value);
+                String phones = replacePhone(field.paramsValue, field.value, value);
                 contactApi.updateParams(field.name, phones);
             } else {
                 contactApi.updateParams(field.name, value);
