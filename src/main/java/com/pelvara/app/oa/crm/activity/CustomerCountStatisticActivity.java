@@ -110,7 +110,6 @@ public class CustomerCountStatisticActivity extends RootActivity
     @Override
     public void onRefresh() {
         items.clear();
-        adapter.notifyDataSetChanged();
         swipeRefreshView.setState(1);
         loadPage();
     }

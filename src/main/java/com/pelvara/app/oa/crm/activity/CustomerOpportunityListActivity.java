@@ -236,7 +236,6 @@ public class CustomerOpportunityListActivity extends RootActivity implements Swi
         // page would be appended again after the existing items.
         loadedCount = 0;
         opportunities.clear();
-        recyclerView.getAdapter().notifyDataSetChanged();
         swipeRefresh.setState(1);
         getOpportunityList();
     }

@@ -427,7 +427,6 @@ public class CustomerResourceActivity extends RootActivity implements View.OnCli
         // Clearing first makes the response replace the list rather than append to it. The offset
         // must go back to 0 for the same reason.
         customers.clear();
-        adapter.notifyDataSetChanged();
         refreshView.setState(1);
         customerRequest.setOffset(0);
         loadCustomers(customerRequest);

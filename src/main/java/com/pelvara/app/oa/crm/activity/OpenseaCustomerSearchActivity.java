@@ -166,7 +166,6 @@ public class OpenseaCustomerSearchActivity extends RootActivity implements Swipe
         // Emptying the list first makes the next offset 0, so a refresh restarts at the first
         // page.
         customers.clear();
-        mRecyclerView.getAdapter().notifyDataSetChanged();
         mSwipeRefreshView.setState(1);
         getCustomerList();
     }
@@ -176,7 +175,6 @@ public class OpenseaCustomerSearchActivity extends RootActivity implements Swipe
         // empty view.
         if (TextUtils.isEmpty(searchKeyword)) {
             customers.clear();
-            mRecyclerView.getAdapter().notifyDataSetChanged();
             mSwipeRefreshView.setState(1);
             mSwipeRefreshView.setRefreshing(false);
             emptyView.setVisibility(View.GONE);
@@ -219,7 +217,6 @@ public class OpenseaCustomerSearchActivity extends RootActivity implements Swipe
                     mSwipeRefreshView.setState(2);
                 } else {
                     OpenseaCustomerSearchActivity.this.customers.addAll(customers);
-                    mRecyclerView.getAdapter().notifyDataSetChanged();
                     mSwipeRefreshView.setState(1);
                 }
 

@@ -184,7 +184,6 @@ public class OpportunityListActivity extends RootActivity implements RecyclerVie
      */
     public void refreshView() {
         opportunities.clear();
-        listAdapter.notifyDataSetChanged();
         swipeRefreshView.setState(1);
         getOpportunityList();
     }
@@ -278,7 +277,6 @@ public class OpportunityListActivity extends RootActivity implements RecyclerVie
         }
         if (!list.isEmpty()) {
             opportunities.addAll(list);
-            listAdapter.notifyDataSetChanged();
             swipeRefreshView.setState(1);
             // Called after every non-empty page, not just the first.
             showUserGuide();

@@ -71,7 +71,6 @@ public class OpportunitySearchActivity extends RootActivity implements SwipeRefr
         // empty first page leaves the state alone and only shows the empty view.
         if (ArrayUtils.isNotEmpty(list)) {
             opportunities.addAll(list);
-            mRecyclerView.getAdapter().notifyDataSetChanged();
             mSwipeRefreshView.setState(1);
         } else if (!ArrayUtils.isNotEmpty(list) && !opportunities.isEmpty()) {
             mSwipeRefreshView.setState(2);
@@ -284,7 +283,6 @@ public class OpportunitySearchActivity extends RootActivity implements SwipeRefr
         // The list must be cleared before the request so the offset sent is 0.
         opportunities.clear();
         requestSerial++;
-        mRecyclerView.getAdapter().notifyDataSetChanged();
         mSwipeRefreshView.setState(1);
         getOpportunityList();
     }

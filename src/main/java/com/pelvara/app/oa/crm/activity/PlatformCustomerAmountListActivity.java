@@ -118,7 +118,6 @@ public class PlatformCustomerAmountListActivity extends RootActivity implements 
      */
     private void refreshData() {
         customers.clear();
-        mRecyclerView.getAdapter().notifyDataSetChanged();
         mSwipeRefreshView.setState(1);
         getCustomerList();
     }

@@ -56,7 +56,6 @@ public class PlatformOpportunityListActivity extends RootActivity implements
      */
     private void reloadData() {
         opportunities.clear();
-        adapter.notifyDataSetChanged();
         mSwipeRefreshView.setState(1);
         mSwipeRefreshView.showLoading();
         getOpportunityList();
@@ -87,7 +86,6 @@ public class PlatformOpportunityListActivity extends RootActivity implements
                 // state unchanged and shows the empty view.
                 if (!opportunityModels.isEmpty()) {
                     opportunities.addAll(opportunityModels);
-                    adapter.notifyDataSetChanged();
                     mSwipeRefreshView.setState(1);
                 } else if (opportunityModels.isEmpty() && !opportunities.isEmpty()) {
                     mSwipeRefreshView.setState(2);
