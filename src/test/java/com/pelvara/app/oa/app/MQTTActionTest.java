@@ -92,8 +92,11 @@ public class MQTTActionTest {
         StandIn.await("a later request", () -> standIn.server().lastCall("GET", "notifications/unreadcount") != null);
         assertTrue(standIn.server().lastCall("GET", "notifications/unreadcount").header("User-Agent").contains(";" + device + ";"));
 
+        Object synced = standIn.server().lastCall("GET", "chats");
         Robolectric.buildService(MQTTService.class).create();
-        StandIn.await("the MQTT connection", () -> MQTTAction.getMQTTActionInstance().isMqttConnect());
+        // the client subscribes to u/<id> after connecting, then syncs the chat list
+        StandIn.await("the MQTT connection", () -> MQTTAction.getMQTTActionInstance().isMqttConnect()
+                && standIn.server().lastCall("GET", "chats") != synced);
         String me = Account.getInstance().getUserId();
         standIn.server().mqtt().publish("u/" + me, warning("另一台设备的提醒", "other"));
         standIn.server().mqtt().publish("u/" + me, warning("本设备的提醒", device));
