@@ -233,10 +233,12 @@ public class ReceivableMoneyRecordActivity extends BaseCreateActivity {
     public void onEvent(OnSelectDictEvent event) {
         int requestCode = event.requestCode;
         List<DictItem> selectedItems = event.selectedItems;
+        // A picker may return an empty selection. In that case nothing is changed.
+        if (selectedItems == null || selectedItems.isEmpty()) {
+            return;
+        }
         // 4124: pay type picker, 4128: invoice state picker
         if (requestCode == 4124) {
-            // A picker may return an empty selection. That case is not handled here, so get(0)
-            // throws IndexOutOfBoundsException.
             plan.payType = selectedItems.get(0).getId();
             payTypeView.setContent(PayUtils.getPayTypeName(plan.payType));
         } else if (requestCode == 4128) {
@@ -535,10 +537,10 @@ public class ReceivableMoneyRecordActivity extends BaseCreateActivity {
         });
         if (target.getId() == R.id.item_time) {
             initTimeValue(target, builder, plan.paidDate);
+        } else {
+            // Other targets open at plan.paidDate directly.
+            builder.setTime(plan.paidDate);
         }
-        // This runs after initTimeValue, so the picker always opens at plan.paidDate, even when
-        // initTimeValue set the current time for a zero date.
-        builder.setTime(plan.paidDate);
         builder.create().show();
     }
 
@@ -623,11 +625,11 @@ public class ReceivableMoneyRecordActivity extends BaseCreateActivity {
                 setSubmitting(false);
                 dismissDialog();
                 // Reloads the record so the views and permissions reflect what the server saved.
-                // The refresh event is posted only when the status is 0.
+                // The success message and refresh event are shown only when the status is 0.
                 loadContractPlan();
-                Toast.makeText(ReceivableMoneyRecordActivity.this, "修改回款记录成功", Toast.LENGTH_SHORT).show();
                 int status = (Integer) data;
                 if (status == 0) {
+                    Toast.makeText(ReceivableMoneyRecordActivity.this, "修改回款记录成功", Toast.LENGTH_SHORT).show();
                     EventBus.getDefault().post(new OnReceivableRecordListChangedEvent());
                 }
             }
