@@ -71,7 +71,7 @@ public class SalesLeadDetailActivity extends RootActivity
     private SimilarCompanyAdapter similarAdapter;
     /**
      * -1 means no contact count has arrived yet. Until onEvent sets it, the contact and convert
-     * buttons do nothing.
+     * buttons only request the count again.
      */
     private int contactCount = -1;
     private String clueId;
@@ -98,6 +98,9 @@ public class SalesLeadDetailActivity extends RootActivity
                 onBackPressed();
             } else if (view.getId() == R.id.btn_contact_company) {
                 if (contactCount == -1 || clueModel == null) {
+                    if (contactCount == -1) {
+                        postContactEvent(false);
+                    }
                     return;
                 }
                 // With no contacts used (count 0) and this clue never called, a confirmation
@@ -111,6 +114,9 @@ public class SalesLeadDetailActivity extends RootActivity
                 }
             } else if (view.getId() == R.id.btn_convert_customer) {
                 if (contactCount == -1 || clueModel == null) {
+                    if (contactCount == -1) {
+                        postContactEvent(false);
+                    }
                     return;
                 }
                 if (contactCount == 0 && clueModel.called == 0) {
@@ -266,6 +272,7 @@ public class SalesLeadDetailActivity extends RootActivity
             @Override
             public void onError(String msg) {
                 dismissLoading();
+                Toast.makeText(SalesLeadDetailActivity.this, msg, Toast.LENGTH_SHORT).show();
             }
         });
     }
@@ -420,5 +427,14 @@ public class SalesLeadDetailActivity extends RootActivity
         // This takes the page out of the shared list so a later close does not finish it again.
         activityStack.remove(this);
         finish();
+    }
+
+    @Override
+    protected void onDestroy() {
+        de.greenrobot.event.EventBus.getDefault().unregister(this);
+        if (activityStack != null) {
+            activityStack.remove(this);
+        }
+        super.onDestroy();
     }
 }
