@@ -91,6 +91,7 @@ public class SalesLeadsActivity extends RootActivity implements SwipeRefreshLayo
 
     View emptyView;
     private boolean isLoading = false;
+    private int requestSeq;
     private View coverView;
     private View warnView;
 
@@ -278,7 +279,7 @@ public class SalesLeadsActivity extends RootActivity implements SwipeRefreshLayo
         // Past the last page, only the TheEnd footer is shown and no request is made.
         if (endReached) {
             swipeRefreshView.setState(LoadingFooter.State.TheEnd);
-        } else {
+        } else if (!isLoading) {
             isLoading = true;
             loadClues();
         }
@@ -293,6 +294,8 @@ public class SalesLeadsActivity extends RootActivity implements SwipeRefreshLayo
 
     private void loadClues() {
         showLoading();
+        isLoading = true;
+        final int seq = ++requestSeq;
         // The "all" label is never sent as a region; it is replaced with an empty string here.
         if (TextUtils.equals(regionProvince, undefinedRegion)) {
             regionProvince = "";
@@ -303,6 +306,9 @@ public class SalesLeadsActivity extends RootActivity implements SwipeRefreshLayo
         ClueController.fetchClues(this, regionProvince, regionCity, industryCategory, industrySubcategory, pageIndex * PAGE_SIZE, PAGE_SIZE, new ResultCallback() {
             @Override
             public void onSuccess(Object... args) {
+                if (seq != requestSeq) {
+                    return;
+                }
                 List<ClueModel> clueModels = (List<ClueModel>) args[0];
                 // A short page means no more data. pageIndex advances only after a full page: 20
                 // items move to the next offset, while 7 items end paging.
@@ -323,9 +329,13 @@ public class SalesLeadsActivity extends RootActivity implements SwipeRefreshLayo
 
             @Override
             public void onFailure(String err) {
+                if (seq != requestSeq) {
+                    return;
+                }
                 Toast.makeText(SalesLeadsActivity.this, err, Toast.LENGTH_SHORT).show();
                 swipeRefreshView.setRefreshing(false);
                 swipeRefreshView.setState(LoadingFooter.State.Normal);
+                dismissLoading();
                 isLoading = false;
             }
         });
@@ -376,7 +386,7 @@ public class SalesLeadsActivity extends RootActivity implements SwipeRefreshLayo
                 if (!TextUtils.isEmpty(bdLocation.getProvince()) && !TextUtils.isEmpty(bdLocation.getCity())) {
                     String province = bdLocation.getProvince();
                     String city = bdLocation.getCity();
-                    if (province.endsWith("省") || city.endsWith("市")) {
+                    if (province.endsWith("省") || province.endsWith("市")) {
                         province = province.substring(0, province.length() - 1);
                     }
                     // A trailing 市 is dropped from the city before it is matched in the region
