@@ -109,6 +109,8 @@ public class SelectCRMActivity extends RootActivity implements SwipeRefreshLayou
         }
     };
     int pageIndex = 0;
+    // Goes up with every refresh, so replies to requests sent before it are dropped.
+    private int refreshGeneration = 0;
     /**
      * Called for every page response, success or failure. The keyword check drops replies for a
      * search text that has since changed, so stale rows never mix with the current results. Rows
@@ -152,6 +154,7 @@ public class SelectCRMActivity extends RootActivity implements SwipeRefreshLayou
         jsonObject.addProperty("userId", Account.getInstance().getUserId());
         jsonObject.addProperty("cusName", keyword);
 
+        final int generation = refreshGeneration;
         PostRequest request = (PostRequest) PelvaraRestClient.post("api/internal/lly/crm/mobile/obtain");
         request.tag(this);
         request.body(jsonObject.toString());
@@ -159,6 +162,9 @@ public class SelectCRMActivity extends RootActivity implements SwipeRefreshLayou
             @Override
             public void onSuccess(WbgResponse<List<LLYCRMCustomerModel>> response) {
                 // A null payload shows the server message and is then handled like an empty page.
+                if (generation != refreshGeneration) {
+                    return;
+                }
                 if (null == response.data) {
                     showToast(response.message);
                 }
@@ -170,6 +176,9 @@ public class SelectCRMActivity extends RootActivity implements SwipeRefreshLayou
                 // Refreshing stops here even when onCustomersLoaded ignores the reply because the
                 // keyword has changed.
                 mSwipeRefreshView.setRefreshing(false);
+                if (generation != refreshGeneration) {
+                    return;
+                }
                 onCustomersLoaded(keyword, null);
             }
         });
@@ -232,6 +241,7 @@ public class SelectCRMActivity extends RootActivity implements SwipeRefreshLayou
      * onCustomersLoaded only appends.
      */
     private void refreshView() {
+        refreshGeneration++;
         pageIndex = 0;
         customers.clear();
         mSwipeRefreshView.setState(1);
