@@ -60,6 +60,8 @@ public class SelectContactActivity extends RootActivity implements SwipeRefreshL
     private List<ContactModel> contactList = new ArrayList<>();
     private List<ContactModel> selectedContacts = new ArrayList<>();
     private String searchText;
+    /** Bumped whenever the list is cleared, so responses to requests sent before that are dropped. */
+    private int requestGeneration;
     private int typeFlags;
     private long customerId;
     private int selectMode;
@@ -229,6 +231,7 @@ public class SelectContactActivity extends RootActivity implements SwipeRefreshL
         // Clearing first makes the next request use offset 0, because the offset is the current
         // list size.
         contactList.clear();
+        requestGeneration++;
         mSwipeRefreshView.setState(1);
         mSwipeRefreshView.setRefreshing(true);
         getContactList();
@@ -293,6 +296,7 @@ public class SelectContactActivity extends RootActivity implements SwipeRefreshL
         // The query is captured now so the callback can compare it with the text current when the
         // response arrives.
         final String query = searchText;
+        final int generation = requestGeneration;
         CrmFilterCondition condition = new CrmFilterCondition();
         condition.orderDirection = "ASC";
         condition.orderField = "name";
@@ -303,7 +307,7 @@ public class SelectContactActivity extends RootActivity implements SwipeRefreshL
             @Override
             public void onResult(Object... args) {
                 // ignore results of a query that is no longer current
-                if(!TextUtils.equals(query, searchText)) return;
+                if(!TextUtils.equals(query, searchText) || generation != requestGeneration) return;
 
                 List<ContactModel> contacts = (List<ContactModel>) args[0];
                 if(!contacts.isEmpty()){
@@ -333,10 +337,12 @@ public class SelectContactActivity extends RootActivity implements SwipeRefreshL
 
         // Same paging as searchContactList but with no query check, since search is hidden in this
         // scope.
+        final int generation = requestGeneration;
         ContactApiController.loadCustomerFeed(this, String.valueOf(customerId), contactList.size(), 20, new ContactApiController.OnContactApiCallback(){
 
             @Override
             public void onResult(Object... args) {
+                if(generation != requestGeneration) return;
                 List<ContactModel> models = (List<ContactModel>) args[0];
                 if(!models.isEmpty()){
                     contactList.addAll(models);
