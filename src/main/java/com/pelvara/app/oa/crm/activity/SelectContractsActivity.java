@@ -282,6 +282,7 @@ public class SelectContractsActivity extends RootActivity {
 
     private void loadContracts(final String listType) {
         final String keyword = mSearchKeyword;
+        final int sentType = mListType;
         CrmFilterCondition condition = FilterUtils.createDefaultCondition();
         condition.item = keyword;
         // The offset is the number of rows already loaded, and the page size is 20. Refresh clears
@@ -291,11 +292,12 @@ public class SelectContractsActivity extends RootActivity {
                     @Override
                     public void onSuccess(Object data) {
                         dismissLoading();
-                        // Each request remembers the keyword it was sent with. If the user has
-                        // typed since, this reply belongs to an older search and is dropped, so it
-                        // can't mix into the list the newer request is filling. The loading dialog
-                        // is dismissed before this check, so it closes even for a dropped reply.
-                        if (!TextUtils.equals(keyword, mSearchKeyword)) {
+                        // Each request remembers the keyword and category it was sent with. If
+                        // either has changed since, this reply belongs to an older request and is
+                        // dropped, so it can't mix into the list the newer request is filling. The
+                        // loading dialog is dismissed before this check, so it closes even for a
+                        // dropped reply.
+                        if (!TextUtils.equals(keyword, mSearchKeyword) || sentType != mListType) {
                             return;
                         }
                         List<ContractModel> contractModelList = (List<ContractModel>) data;
@@ -381,13 +383,14 @@ public class SelectContractsActivity extends RootActivity {
 
     private void searchSubContract() {
         final String keyword = mSearchKeyword;
+        final int sentType = mListType;
         CrmFilterCondition condition = FilterUtils.createDefaultCondition();
         condition.item = keyword;
         ContractApiController.loadSubFilteredContracts(this, mContracts.size(), 20, condition,  new ContractApiController.ContractApiCallback() {
             @Override
             public void onSuccess(Object data) {
                 dismissLoading();
-                if (!TextUtils.equals(keyword, mSearchKeyword)) {
+                if (!TextUtils.equals(keyword, mSearchKeyword) || sentType != mListType) {
                     return;
                 }
                 List<ContractModel> contractModelList = (List<ContractModel>) data;
