@@ -99,6 +99,7 @@ public class SelectCustomerActivity extends RootActivity implements SwipeRefresh
     private SelectCustomerAdapter customerAdapter;
 
     private String searchText = "";
+    private int requestGeneration;
 
     private int customerTypeMask;
 
@@ -153,6 +154,7 @@ public class SelectCustomerActivity extends RootActivity implements SwipeRefresh
      * that is current when it arrives.
      */
     private CustomerApiController.CustomerApiCallback listCallback(final String searchText) {
+        final int generation = requestGeneration;
         return new CustomerApiController.CustomerApiCallback() {
             @Override
             public void onError(String errmsg) {
@@ -162,6 +164,9 @@ public class SelectCustomerActivity extends RootActivity implements SwipeRefresh
 
             @Override
             public void onResult(Object... args) {
+                if (generation != requestGeneration) {
+                    return;
+                }
                 List<CustomerModel> list = (List<CustomerModel>) args[0];
                 onCustomersLoaded(searchText, list);
             }
@@ -169,6 +174,7 @@ public class SelectCustomerActivity extends RootActivity implements SwipeRefresh
     }
 
     private CustomerApiController.CustomerApiCallback nearbyCallback(final String searchText) {
+        final int generation = requestGeneration;
         return new CustomerApiController.CustomerApiCallback() {
             @Override
             public void onError(String errmsg) {
@@ -180,6 +186,9 @@ public class SelectCustomerActivity extends RootActivity implements SwipeRefresh
             public void onResult(Object... args) {
                 // The nearby API puts the customer list at args[1], not args[0] as the list API
                 // does.
+                if (generation != requestGeneration) {
+                    return;
+                }
                 List<CustomerModel> list = (List<CustomerModel>) args[1];
                 onCustomersLoaded(searchText, list);
             }
@@ -329,6 +338,7 @@ public class SelectCustomerActivity extends RootActivity implements SwipeRefresh
     private void refreshView() {
         // Clearing first makes the next request start at offset 0 instead of appending.
         customers.clear();
+        requestGeneration++;
         mSwipeRefreshView.setState(1);
         mSwipeRefreshView.showLoading();
         loadCustomers(searchText);
