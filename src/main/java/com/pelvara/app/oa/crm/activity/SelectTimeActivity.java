@@ -62,15 +62,15 @@ public class SelectTimeActivity extends RootActivity {
         rlNullLayout.setVisibility(showNullOption ? View.VISIBLE : View.GONE);
         startTime = getIntent().getLongExtra(extraStartTime, 0);
         endTime = getIntent().getLongExtra(extraEndTime, 0);
-        if (showNullOption) {
-            // The callback type read here depends on is_show_null, so the getIntent overload used
-            // must agree with it. The first overload never sets the flag, so its callback is cast
-            // to OnTimeSelectedCallback. The second overload with isShowOther false stores an
-            // OnTimeNullSelectedCallback, which this cast rejects with a ClassCastException unless
-            // the object implements both interfaces.
-            timeNullSelectedCallback = (OnTimeNullSelectedCallback) App.getData(SelectTimeActivity.class);
+        Object callbackData = App.getData(SelectTimeActivity.class);
+        if (showNullOption || !(callbackData instanceof OnTimeSelectedCallback)) {
+            // The callback type read here depends on is_show_null and on the stored object. The
+            // first overload never sets the flag, so its callback is cast to
+            // OnTimeSelectedCallback. The second overload with isShowOther false stores an
+            // OnTimeNullSelectedCallback, which is read as that type here.
+            timeNullSelectedCallback = (OnTimeNullSelectedCallback) callbackData;
         } else {
-            timeSelectedCallback = (OnTimeSelectedCallback) App.getData(SelectTimeActivity.class);
+            timeSelectedCallback = (OnTimeSelectedCallback) callbackData;
         }
         initView();
     }
@@ -138,6 +138,7 @@ public class SelectTimeActivity extends RootActivity {
 
     private void showTimePicker(final TextView textView, long timeInMillis) {
         final TimePickerDialog.Builder builder = new TimePickerDialog.Builder(this);
+        final long initialTime = timeInMillis;
         builder.addFlags(31);
         // While the picker scrolls, only the text changes. startTime and endTime are stored only
         // by the positive button. A non-zero value here also unchecks the null box through
@@ -166,10 +167,10 @@ public class SelectTimeActivity extends RootActivity {
                     public void onClick(View view, int year, int month, int day, int hour, int minute, int second, int halfDay) {
                         long timeInMillis = TimePickerDialog.toTimeInMillis(year, month, day, hour, minute, second);
                         // Negative and cancel never change startTime or endTime. With no initial
-                        // time the field is emptied; otherwise it shows the picker's current
-                        // value.
+                        // time the field is emptied; otherwise it shows the time it had when
+                        // opened.
                         if (hasInitialTime) {
-                            updateTimeText(textView, timeInMillis);
+                            updateTimeText(textView, initialTime);
                         } else {
                             updateTimeText(textView, 0);
                         }
@@ -180,7 +181,7 @@ public class SelectTimeActivity extends RootActivity {
                     public void onCancel2(DialogInterface dialogInterface, int year, int month, int day, int hour, int minute, int second, int halfDay) {
                         long timeInMillis = TimePickerDialog.toTimeInMillis(year, month, day, hour, minute, second);
                         if (hasInitialTime) {
-                            updateTimeText(textView, timeInMillis);
+                            updateTimeText(textView, initialTime);
                         } else {
                             updateTimeText(textView, 0);
                         }
