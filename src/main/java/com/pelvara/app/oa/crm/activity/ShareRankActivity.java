@@ -454,6 +454,9 @@ public class ShareRankActivity extends RootActivity {
         // initData must run first because initView and loadRankData both read rankParam, and
         // loadRankData also uses rankAdapter.
         initData();
+        if (rankParam == null) {
+            return;
+        }
         initView();
         loadRankData();
     }
