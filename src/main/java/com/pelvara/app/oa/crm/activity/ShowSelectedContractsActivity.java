@@ -46,7 +46,7 @@ public class ShowSelectedContractsActivity extends RootActivity {
     public static void runActivity(Context activity, List<ContractModel> models, boolean canDelete, OnConfirmCallback callback) {
         Intent intent = new Intent(activity, ShowSelectedContractsActivity.class);
         App.putData(ShowSelectedContractsActivity.class, models);
-        App.putData(ShowSelectedContractsActivity.class, callback);
+        App.putData(OnConfirmCallback.class, callback);
         intent.putExtra(CAN_DELETE, canDelete);
         activity.startActivity(intent);
     }
@@ -75,7 +75,7 @@ public class ShowSelectedContractsActivity extends RootActivity {
         if (ArrayUtils.isNotEmpty(contractModels)) {
             contracts.addAll(contractModels);
         }
-        callback = (OnConfirmCallback) App.getData(ShowSelectedContractsActivity.class);
+        callback = (OnConfirmCallback) App.getData(OnConfirmCallback.class);
         canDelete = getIntent().getBooleanExtra(CAN_DELETE, true);
         showEmptyView();
         setTitle("已选合同");
