@@ -46,7 +46,7 @@ public class ShowSelectedCustomersActivity extends RootActivity {
     public static void runActivity(Context activity, List<CustomerModel> models, boolean canDelete, OnConfirmCallback callback) {
         Intent intent = new Intent(activity, ShowSelectedCustomersActivity.class);
         App.putData(ShowSelectedCustomersActivity.class, models);
-        App.putData(ShowSelectedCustomersActivity.class, callback);
+        App.putData(OnConfirmCallback.class, callback);
         intent.putExtra(CAN_DELETE, canDelete);
         activity.startActivity(intent);
     }
@@ -74,7 +74,7 @@ public class ShowSelectedCustomersActivity extends RootActivity {
         List<CustomerModel> customerModels = null;
         try {
             customerModels = (List<CustomerModel>) App.getData(ShowSelectedCustomersActivity.class);
-            callback = (OnConfirmCallback) App.getData(ShowSelectedCustomersActivity.class);
+            callback = (OnConfirmCallback) App.getData(OnConfirmCallback.class);
         } catch (Exception e) {
             callback = null;
         }
@@ -162,6 +162,7 @@ public class ShowSelectedCustomersActivity extends RootActivity {
         Intent intent = new Intent(act, ShowSelectedCustomersActivity.class);
         List<CustomerModel> customers = CustomerModel.convertAssociate2(type.getData());
         App.putData(ShowSelectedCustomersActivity.class, customers);
+        App.putData(OnConfirmCallback.class, null);
         intent.putExtra(CAN_DELETE, false);
         act.startActivity(intent);
     }
