@@ -305,6 +305,10 @@ public class SuccessExpCommentActivity extends RootActivity {
     }
 
     private void submitStatus(final int status){
+        if(sharedInfoModel == null){
+            updateButtons(currentStatus);
+            return;
+        }
         showLoading();
         TourcApiController.setLike(this, sharedInfoModel.postTextId, status, new CrmApiCallback() {
             @Override
