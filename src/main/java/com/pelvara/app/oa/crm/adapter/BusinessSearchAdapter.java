@@ -62,9 +62,8 @@ public class BusinessSearchAdapter extends RecyclerView.Adapter {
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
-        // Reads the holder's adapter position instead of the position argument; the click below
-        // reports the value read here at bind time.
-        final int adapterPosition = holder.getAdapterPosition();
+        // Uses the position argument; the click below reports the value read here at bind time.
+        final int adapterPosition = position;
         BusinessModel business = businesses.get(adapterPosition);
         MyViewHolder businessHolder = (MyViewHolder) holder;
         // The name is parsed as HTML, so markup in hlCompanyName is rendered rather than shown as
