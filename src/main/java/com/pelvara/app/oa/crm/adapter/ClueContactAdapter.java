@@ -65,6 +65,8 @@ public class ClueContactAdapter extends RecyclerView.Adapter {
                 }
                 String hidePhone = String.valueOf(chars);
                 contactHolder.contentView.setText(hidePhone);
+            } else {
+                contactHolder.contentView.setText(value);
             }
             contactHolder.typeIcon.setImageDrawable(phoneIcon);
         } else {
@@ -73,6 +75,8 @@ public class ClueContactAdapter extends RecyclerView.Adapter {
                 contactHolder.typeIcon.setImageDrawable(copyIcon);
             } else if (contact.contactType == 3) {
                 contactHolder.typeIcon.setImageDrawable(webIcon);
+            } else {
+                contactHolder.typeIcon.setImageDrawable(null);
             }
         }
 
