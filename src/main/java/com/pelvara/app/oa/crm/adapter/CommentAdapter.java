@@ -117,6 +117,8 @@ public class CommentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         // Adds a small top gap above the first row only.
         if (position == 0) {
             holder.itemView.setPadding(0, Utils.dp2px(5), 0, 0);
+        } else {
+            holder.itemView.setPadding(0, 0, 0, 0);
         }
         // The position is stored as a String tag and read back by onClick for the item click
         // callback.
@@ -305,9 +307,9 @@ public class CommentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 JSONArray principalIds = jsonObject.optJSONArray("principalIds");
                 // principalIds is turned into a String array because that is the form
                 // Contact.buildIdsString takes.
-                String[] ids = new String[principalIds.length()];
+                String[] ids = new String[principalIds == null ? 0 : principalIds.length()];
 
-                for (int i = 0; i < principalIds.length(); i++) {
+                for (int i = 0; i < ids.length; i++) {
                     ids[i] = principalIds.getString(i);
                 }
                 viewHolder.taskActorText.setText(Contact.buildIdsString(ids));
@@ -398,6 +400,7 @@ public class CommentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
                 JSONObject principalIdInfo = jsonObject.optJSONObject("principalIdInfo");
 
+                viewHolder.callPeopleText.setText("");
                 if (principalIdInfo != null) {
                     UserMeta fromJson = Convert.fromJson(String.valueOf(principalIdInfo), UserMeta.class);
 
@@ -433,6 +436,7 @@ public class CommentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                     // only used when that object is absent.
                     if (recordFileMeta != null) {
                         CommonFileModel commonFileModel = Convert.fromJson(String.valueOf(recordFileMeta), CommonFileModel.class);
+                        recordUrl = "";
                         if (commonFileModel != null) {
                             recordUrl = commonFileModel.url;
                         }
