@@ -15,6 +15,8 @@ import com.pelvara.app.oa.crm.model.ContractModel;
 import com.pelvara.lib.sdk.utils.Utils;
 import com.lanritor.contact.UserMeta;
 
+import java.math.BigDecimal;
+import java.math.RoundingMode;
 import java.text.DecimalFormat;
 import java.util.List;
 
@@ -47,9 +49,8 @@ public class ContractListAdapter extends RecyclerView.Adapter{
 
     @Override
     public void onBindViewHolder(final RecyclerView.ViewHolder holder, int i) {
-        // The model comes from the holder's adapter position, but the top margin below uses the
-        // bound index i.
-        ContractModel model = contracts.get(holder.getAdapterPosition());
+        // The model and the top margin below both use the bound index i.
+        ContractModel model = contracts.get(i);
         ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) holder.itemView.getLayoutParams();
         // Only the first row gets the 5dp top margin. Other rows reset it to 0, because a recycled
         // holder keeps the margin from its last bind.
@@ -97,9 +98,9 @@ public class ContractListAdapter extends RecyclerView.Adapter{
             percent = "超100%";
             myHolder.percentView.setTextColor(context.getResources().getColor(R.color.crm_color_green));
         } else {
-            // This truncates to two decimals rather than rounding, so a rate of 33.339 becomes
-            // 3333 * 0.01 and shows as "33.33%".
-            percent = priceFormat.format(((int)(rate * 100)) * 0.01) + "%";
+            // This truncates to two decimals rather than rounding, so a rate of 33.339 shows as
+            // "33.33%".
+            percent = priceFormat.format(rate == 0 ? BigDecimal.ZERO : BigDecimal.valueOf(model.paidAmount).multiply(BigDecimal.valueOf(100)).divide(BigDecimal.valueOf(model.totalAmount), 2, RoundingMode.DOWN)) + "%";
         }
         double paidAmount = model.paidAmount;
         String paid;

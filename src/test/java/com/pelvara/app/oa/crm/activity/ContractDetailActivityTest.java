@@ -41,6 +41,18 @@ public class ContractDetailActivityTest {
     }
 
     @Test
+    public void aContractPaidTwentyNineOfAHundredShowsTwentyNinePercent() throws Exception {
+        Crm.signIn(standIn);
+        long customer = Crm.customer("星河贸易有限公司", "");
+        long contract = Crm.contract(customer, "2024年度供货合同", 100);
+        standIn.server().find("contracts", "id", String.valueOf(contract)).addProperty("paidAmount", 29);
+
+        Activity list = Crm.open("wbg://crm/contract");
+        Crm.awaitShown(list, "2024年度供货合同");
+        Crm.awaitShown(list, "29.00%");
+    }
+
+    @Test
     public void theCreateLinkSavesAContractWithTheCustomerPicked() throws Exception {
         Crm.signIn(standIn);
         long customer = Crm.customer("星河贸易有限公司", "");
