@@ -57,8 +57,8 @@ public class CrmApprovalAdapter extends RecyclerView.Adapter {
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int i) {
-        // The position is read once here and reused later by the click listener.
-        final int position = holder.getAdapterPosition();
+        // The bound position is read once here and reused later by the click listener.
+        final int position = i;
         CrmApproval approval = approvals.get(position);
         MyViewHolder myHolder = (MyViewHolder)holder;
         UserMeta createdByIdInfo = approval.createdByIdInfo;
