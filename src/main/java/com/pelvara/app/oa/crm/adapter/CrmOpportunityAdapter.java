@@ -64,11 +64,13 @@ public class CrmOpportunityAdapter extends RecyclerView.Adapter {
         viewHolder.nameView.setText(model.getName());
         viewHolder.customerNameView.setText(model.getCustomerName());
         // The customer's owner takes precedence over the opportunity's owner. If neither is
-        // present, the owner text is not set in this bind.
+        // present, the owner text is cleared in this bind.
         if (model.getCustomerOwnerIdInfo() != null) { // 负责人信息
             viewHolder.ownerNameView.setText(model.getCustomerOwnerIdInfo().fullname);
         } else if (model.getOwnerInfo() != null) {
             viewHolder.ownerNameView.setText(model.getOwnerInfo().fullname);
+        } else {
+            viewHolder.ownerNameView.setText("");
         }
         // 根据stageId拿到相应的stageName与percentage
         DictItem dictItem = OpportunityDictsManager.getInstance().getStage(model.getStageId());
