@@ -44,10 +44,11 @@ public class CrmPhoneAdapter extends RecyclerView.Adapter {
         final MyViewHolder viewHolder = (MyViewHolder) holder;
         CustomerAndContactPhone phone = phones.get(position);
 
-        // A row without a name hides the name view. The else branch only sets the text.
+        // A row without a name hides the name view. The else branch shows it and sets the text.
         if(TextUtils.isEmpty(phone.getName())) {
             viewHolder.nameView.setVisibility(View.GONE);
         } else {
+            viewHolder.nameView.setVisibility(View.VISIBLE);
             viewHolder.nameView.setText(phone.getName());
         }
         viewHolder.phoneView.setText(phone.getPhone());
