@@ -153,7 +153,7 @@ public class CrmPlatformFollowAdapter extends RecyclerView.Adapter {
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int p) {
         // The click handler below reports this position, captured when the row is bound.
-        final int position = holder.getAdapterPosition();
+        final int position = p;
 
         CrmCommentModel comment = comments.get(position);
 
