@@ -17,7 +17,6 @@ import com.pelvara.app.oa.crm.utils.ArrayUtils;
 import com.pelvara.design.OnSingleClickListener;
 import com.pelvara.design.widget.DraggableRecyclerView.ItemTouchHelperAdapter;
 
-import java.util.Collections;
 import java.util.List;
 
 /**
@@ -47,10 +46,10 @@ public class CrmPlatformSettingAdapter extends RecyclerView.Adapter<CrmPlatformS
             return;
         }
         if (fromPosition < items.size() && toPosition < items.size()) {
-            // The two entries are swapped in the backing list so its order matches what the view
+            // The entry is moved in the backing list so its order matches what the view
             // shows.
             notifyItemMoved(fromPosition, toPosition);
-            Collections.swap(items, fromPosition, toPosition);
+            items.add(toPosition, items.remove(fromPosition));
         }
     }
 
