@@ -80,6 +80,7 @@ public class CustomerCheckListAdapter extends RecyclerView.Adapter {
             viewHolder.tvCustomerName.setText(Html.fromHtml(customer.customerName));
         }
         String owner = "归属:";
+        viewHolder.btnAcquireCustomer.setVisibility(View.GONE);
         // The open-sea form needs both a name and an id above 0. Only this branch shows the
         // acquire button and wires it to this customer's ids.
         if (!TextUtils.isEmpty(customer.openseaName) && customer.openseaId > 0) {
