@@ -134,7 +134,7 @@ public class CustomerCountStatisticAdapter extends RecyclerView.Adapter {
             } else {
                 vh.d.setText("");
                 vh.e.setText("");
-                vh.c.setImageURI(Uri.parse("file:///2131232536"));
+                vh.c.setImageURI(Uri.parse("res:///2131232536"));
             }
 
             // Counts of six digits or more are cut to their first five digits
