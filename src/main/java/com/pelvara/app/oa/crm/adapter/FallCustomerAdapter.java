@@ -77,9 +77,9 @@ public class FallCustomerAdapter extends RecyclerView.Adapter {
     public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
         if(holder instanceof MyViewHolder){
             MyViewHolder viewHolder = (MyViewHolder) holder;
-            // The adapter position is captured for the list lookup and for the click callback. The
-            // position parameter is used only for the last-row check.
-            final int pos = viewHolder.getAdapterPosition();
+            // The bound position is captured for the list lookup, the click callback and the
+            // last-row check.
+            final int pos = position;
             CustomerModel customer = customers.get(pos);
 
             viewHolder.name.setText(customer.getName());
