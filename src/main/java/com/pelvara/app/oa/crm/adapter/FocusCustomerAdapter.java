@@ -155,7 +155,8 @@ public class FocusCustomerAdapter extends RecyclerView.Adapter {
             viewHolder.nameText.setText(customerModel.getName());
             viewHolder.statusText.setText(CustomerDictsManager.getInstance().getStatusOrUnknown(customerModel.getStatus()).getName());
             // The owner name is set only when owner info exists and a matching contact is found.
-            // Otherwise the view is not touched.
+            // Otherwise the view is left empty.
+            viewHolder.ownerText.setText("");
             if (customerModel.getOwnerInfo() != null) {
                 Contact contact = ContactDoc.getInstance().getContact(StringUtils.toLong(customerModel.getOwnerInfo().id));
                 if (contact != null) {
