@@ -120,10 +120,14 @@ public class JointFollowUpAdapter extends ImageListCacheAdapter {
 			holder = (ViewHolder) layout.getTag();
 		}
 
+		layout.setOnClickListener(null);
+		layout.setClickable(false);
 		// when editable, the first two cells are the add and remove buttons
 		if (getCount() == userList.size() + 2) {
 			if (position == 0 || position == 1) {
 				holder.deleteButton.setVisibility(View.GONE);
+				holder.photo.setOnClickListener(null);
+				holder.photo.setClickable(false);
 				// INVISIBLE keeps the name's space so the button cells line up with user cells.
 				// updateContactView makes the name visible again on recycled views.
 				holder.nameText.setVisibility(View.INVISIBLE);
