@@ -115,6 +115,8 @@ public class SearchCustomerCondition implements Serializable{
         condition.setCreatedById(createdById);
         condition.setDealStatus(dealStatus);
         condition.name = name;
+        condition.orderField = orderField;
+        condition.orderDirection = orderDirection;
         condition.qq = qq;
         condition.weChat = weChat;
         condition.phone = phone;
