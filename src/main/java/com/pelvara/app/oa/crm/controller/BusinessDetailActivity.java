@@ -165,6 +165,7 @@ public class BusinessDetailActivity extends RootActivity {
 
             @Override
             public void onFailure(String err) {
+                dismissLoading();
                 Toast.makeText(BusinessDetailActivity.this, err, Toast.LENGTH_SHORT).show();
             }
         });
