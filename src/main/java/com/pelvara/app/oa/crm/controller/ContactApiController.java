@@ -74,6 +74,7 @@ public class ContactApiController {
                                 callback.onResult(contactModels, operations);
                             } catch (Exception e) {
                                 e.printStackTrace();
+                                callback.onError("数据解析出错");
                             }
 
                         } else {
@@ -384,6 +385,7 @@ public class ContactApiController {
                     callback.onResult(operations, model, rules);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    callback.onError("数据解析出错");
                 }
             }
         });
