@@ -66,6 +66,9 @@ public class ContactScopeController {
             public void onResult(String error, JSONObject response, JSONArray items, String raw) {
                 if (error != null) {
                     App.showToast(error);
+                    if (activity instanceof RootActivity) {
+                        ((RootActivity)activity).dismissLoading();
+                    }
                     loading = false;
                     return;
                 }
@@ -82,7 +85,7 @@ public class ContactScopeController {
                         for (int i = 0; i < departmentItems.length(); i++) {
                             // Ids become strings so they can be compared with the organization id
                             // text in the background task.
-                            departmentIds[i] = Integer.toString(departmentItems.getInt(i));
+                            departmentIds[i] = Long.toString(departmentItems.getLong(i));
                         }
                     }
 
@@ -233,7 +236,7 @@ public class ContactScopeController {
         // Contacts derived from the department ids come first, then one lookup per entry of
         // userIdItems. An entry that is not a number is logged and skipped.
         List<Contact> contactList = new ArrayList<>(ContactDoc.getInstance().getContactsFromCollection(ContactDoc.getInstance().expandIds(Contact.extractIds(deptContacts))));
-        for (int i = 0; i < userIdItems.length(); i++) {
+        for (int i = 0; userIdItems != null && i < userIdItems.length(); i++) {
             try {
                 contactList.add(ContactDoc.getInstance().getContact(userIdItems.getLong(i)));
             } catch (JSONException e) {
