@@ -325,7 +325,7 @@ public class ContractApiController {
                 }
 
                 JSONArray operationArray = jsonObject.optJSONArray("operations");
-                if (operationArray.length() > 0) {
+                if (operationArray != null && operationArray.length() > 0) {
                     operations.addAll((List<String>) Convert.fromJson(String.valueOf(operationArray), new TypeToken<List<String>>() {
                     }.getType()));
                 }
@@ -392,7 +392,7 @@ public class ContractApiController {
                 }
 
                 JSONArray operationArray = jsonObject.optJSONArray("operations");
-                if (operationArray.length() > 0) {
+                if (operationArray != null && operationArray.length() > 0) {
                     operations.addAll((List<String>) Convert.fromJson(String.valueOf(operationArray), new TypeToken<List<String>>() {
                     }.getType()));
                 }
@@ -484,6 +484,7 @@ public class ContractApiController {
                     }
                     callback.onSuccess(data);
                 } catch (Exception e) {
+                    callback.onFail("数据解析出错");
                     e.printStackTrace();
                 }
             }
@@ -571,6 +572,7 @@ public class ContractApiController {
                     }
                     callback.onSuccess(contractPlans);
                 } catch (Exception e) {
+                    callback.onFail("数据解析出错");
                     e.printStackTrace();
                 }
             }
@@ -635,6 +637,7 @@ public class ContractApiController {
                     }
                     callback.onSuccess(contractPlans);
                 } catch (Exception e) {
+                    callback.onFail("数据解析出错");
                     e.printStackTrace();
                 }
             }
@@ -680,6 +683,7 @@ public class ContractApiController {
                     }
                     callback.onSuccess(contractPlan);
                 } catch (Exception e) {
+                    callback.onFail("数据解析出错");
                     e.printStackTrace();
                 }
             }
@@ -809,6 +813,7 @@ public class ContractApiController {
                 } catch (Exception e) {
                     e.printStackTrace();
                     callback.onFail("数据解析出错");
+                    return;
                 }
                 callback.onSuccess(data);
             }
@@ -843,6 +848,7 @@ public class ContractApiController {
                 } catch (Exception e) {
                     e.printStackTrace();
                     callback.onFail("数据解析出错");
+                    return;
                 }
                 callback.onSuccess(data);
             }
