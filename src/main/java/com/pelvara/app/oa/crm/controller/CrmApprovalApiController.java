@@ -211,8 +211,8 @@ public class CrmApprovalApiController {
 
                 List<String> operation = new ArrayList<>();
                 // The "operations" array is attached to the parsed item before delivery. If it is
-                // missing, the JSONException is only logged and the callback receives neither a
-                // result nor an error.
+                // missing, the JSONException is logged and the item is delivered with an empty
+                // operations list.
                 CrmApproval data = Convert.fromJson(String.valueOf(result.optJSONObject("item")), CrmApproval.class);
 
                 if (data != null) {
@@ -225,6 +225,8 @@ public class CrmApprovalApiController {
                         listener.onResult(data);
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        data.operations = operation;
+                        listener.onResult(data);
                     }
                 } else {
                     listener.onError("数据解析出错");
