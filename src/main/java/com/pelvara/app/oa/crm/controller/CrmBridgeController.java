@@ -40,9 +40,9 @@ public class CrmBridgeController {
     }
 
     private boolean isLoadingShowing() {
-        // A finishing activity counts as not showing, so dismissLoading leaves the dialog alone
-        // once the activity is finishing.
-        return loadingDialog != null && loadingDialog.isShowing() && !activity.isFinishing();
+        // A dialog still on screen counts as showing even on a finishing activity, so
+        // dismissLoading still closes it.
+        return loadingDialog != null && loadingDialog.isShowing();
     }
 
     private void showLoading() {
