@@ -55,8 +55,7 @@ public class CrmCustomFieldController {
     }
 
     /**
-     * hideDivider is never cleared, so after this call every later field from this controller also
-     * hides its divider.
+     * The divider flag set here is used by the next created view only.
      */
     public View addFieldWithoutDivider(CrmCustomFieldModel field) {
         hideDivider = true;
@@ -94,6 +93,7 @@ public class CrmCustomFieldController {
         item.setLayoutParams(params);
         if (hideDivider) {
             item.showDivider(false);
+            hideDivider = false;
         } else {
             item.showDivider(true);
         }
@@ -140,6 +140,7 @@ public class CrmCustomFieldController {
         editText.setLayoutParams(params);
         if (hideDivider) {
             editText.showDivider(false);
+            hideDivider = false;
         } else {
             editText.showDivider(true);
         }
