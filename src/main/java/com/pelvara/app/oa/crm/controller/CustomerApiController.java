@@ -328,6 +328,7 @@ public class CustomerApiController {
                         callback.onResult(customerModelList);
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        callback.onError("数据解析出错");
                     }
                 } else {
                     callback.onError(err);
@@ -691,7 +692,7 @@ public class CustomerApiController {
                         int length = items.length();
                         for (int i = 0; i < length; i++) {
                             JSONObject item = (JSONObject) items.opt(i);
-                            long customerId = item.optInt("id");
+                            long customerId = item.optLong("id");
                             // Every model with a matching id is updated, so duplicate ids in the
                             // input all receive the same data.
                             for (CustomerModel customer : customers) {
@@ -758,8 +759,8 @@ public class CustomerApiController {
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
-                        callback.onResult(list);
                     }
+                    callback.onResult(list);
                 } else {
                     callback.onError(err);
                 }
@@ -1177,6 +1178,7 @@ public class CustomerApiController {
                     List<CustomerAndContactPhone> contactPhone = new ArrayList<>();//联系人电话列表
                     JSONArray contactPhoneArray = resp.optJSONArray("contactPhone");
                     if (contactPhoneArray == null) {
+                        callback.onResult(customerPhone, contactPhone);
                         return;
                     }
                     for (int i = 0; i < contactPhoneArray.length(); i++) {
@@ -1650,6 +1652,7 @@ public class CustomerApiController {
                         callback.onResult(customerModels);
                     } catch (Exception e) {
                         e.printStackTrace();
+                        callback.onError("数据解析出错");
                     }
                 } else {
                     callback.onError(err);
