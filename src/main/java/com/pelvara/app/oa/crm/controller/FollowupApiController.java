@@ -208,8 +208,8 @@ public class FollowupApiController {
         PelvaraRestClient.getResult(t, String.format("crm/comment/%s/view", commentId), null, new PelvaraRestClient.IHttpResult() {
             @Override
             public void onResult(String errMsg, JSONObject response, JSONArray errorArray, String title) {
-                // Only a non-null errMsg counts as failure, so an empty message is handled as
-                // success, unlike the TextUtils.isEmpty checks elsewhere in this class.
+                // Only a non-null errMsg counts as failure. getResult passes null on success, so
+                // a failure with an empty message still goes to onError.
                 if (errMsg != null) {
                     //失败
                     if (callback != null) {
