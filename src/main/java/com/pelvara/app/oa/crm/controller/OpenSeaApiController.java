@@ -115,6 +115,7 @@ public class OpenSeaApiController {
 
                     } catch (Exception e) {
                         e.printStackTrace();
+                        callback.onError("数据解析出错");
                     }
                 }
             }
@@ -148,11 +149,11 @@ public class OpenSeaApiController {
                                 customerResourceModels.addAll(listRes);
                             }
                         }
-                        callback.onResult(customerResourceModels);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
                 }
+                callback.onResult(customerResourceModels);
             }
         });
     }
