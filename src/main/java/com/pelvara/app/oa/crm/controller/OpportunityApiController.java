@@ -57,9 +57,9 @@ public class OpportunityApiController {
                         if (!TextUtils.isEmpty(err)) {
                             apiCallback.onFailed(err);
                         } else {
-                            // The new id is read from the "data" field. optInt gives 0 when that
+                            // The new id is read from the "data" field. optLong gives 0 when that
                             // field is absent, so success can carry id 0.
-                            long id = data.optInt("data");
+                            long id = data.optLong("data");
                             // The id reaches onSuccess boxed as a Long.
                             apiCallback.onSuccess(id);
                         }
@@ -387,6 +387,7 @@ public class OpportunityApiController {
                     apiCallback.onSuccess(map);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    apiCallback.onFailed("数据解析出错");
                 }
             }
         });
@@ -470,6 +471,7 @@ public class OpportunityApiController {
                     apiCallback.onSuccess(map);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    apiCallback.onFailed("数据解析出错");
                 }
             }
         });
@@ -526,6 +528,7 @@ public class OpportunityApiController {
                                 apiCallback.onSuccess(items);
                             } catch (Exception e) {
                                 e.printStackTrace();
+                                apiCallback.onFailed("数据解析出错");
                             }
 
                         }
