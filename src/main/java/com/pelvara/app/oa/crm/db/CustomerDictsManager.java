@@ -111,19 +111,19 @@ public class CustomerDictsManager extends CRMDaoManager<DBDicts> {
 
     // 客户字典缓存取消的通知
     public void onEventMainThread(OnCustomerDictsChangedEvent event) {
-        // The getters hand out the cached lists themselves, so clearing here also empties lists
-        // callers still hold.
+        // The getters hand out the cached lists themselves, so the fields are dropped rather than
+        // cleared, leaving lists callers still hold intact.
         if (statusItems != null) {
-            statusItems.clear();
+            statusItems = null;
         }
         if (levelItems != null) {
-            levelItems.clear();
+            levelItems = null;
         }
         if (categoryItems != null) {
-            categoryItems.clear();
+            categoryItems = null;
         }
         if (sourceItems != null) {
-            sourceItems.clear();
+            sourceItems = null;
         }
         statusItems = getStatusItems();
         levelItems = getLevelItems();
