@@ -142,6 +142,7 @@ public class LikesDialog extends Dialog {
                 });
             } else {
                 holder.avatar.setImageURI("");
+                holder.avatar.setOnClickListener(null);
                 holder.name.setText(R.string.no_user);
             }
 
