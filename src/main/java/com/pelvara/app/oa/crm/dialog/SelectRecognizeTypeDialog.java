@@ -87,6 +87,7 @@ public class SelectRecognizeTypeDialog extends Dialog {
                 if (listener != null) {
                     listener.onTypeSelected(2, askCheckBox.isChecked());
                 }
+                dismiss();
             }
         });
     }
