@@ -211,7 +211,10 @@ public class ContractCommentFragment extends BaseFragment implements SwipeRefres
 
     @Override
     public void onLoad() {
-        loadComments();
+        if (!loading) {
+            loading = true;
+            loadComments();
+        }
     }
 
     @Override
