@@ -121,8 +121,9 @@ public class ContractRecordListFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // The view is cached. A later call returns it without re-inflating, reloading or repeating
-        // the setup below.
+        // the setup below, but registers with the event bus again.
         if (rootView != null) {
+            EventBus.getDefault().register(this);
             return rootView;
         }
         rootView = inflater.inflate(R.layout.fragment_contract_plan_list, null);
