@@ -1973,7 +1973,7 @@ public class CrmNotificationFragment extends BaseLazyFragment {
 
         contractPlanList.setLayoutManager(new LinearLayoutManager(context2));
         contractPlanAdapter = new ContractPlanAdapter(context2, contractPlans);
-        contractPlanAdapter.setShowPaidHighlight(true);
+        contractPlanAdapter.setShowPaidHighlight(contractPlanTime == 0);
         contractPlanAdapter.setOnItemClickListener(new RecyclerViewOnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
