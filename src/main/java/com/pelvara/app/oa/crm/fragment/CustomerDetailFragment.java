@@ -706,7 +706,10 @@ public class CustomerDetailFragment extends BaseFragment implements CommentAdapt
         if (morePopupWindow != null && morePopupWindow.isShowing()) {
             morePopupWindow.dismissImmediately();
         }
-        audioPlayer.release();
+        if (audioPlayer != null) {
+            audioPlayer.release();
+            audioPlayer = null;
+        }
         super.onDestroyView();
     }
 
@@ -1221,7 +1224,7 @@ public class CustomerDetailFragment extends BaseFragment implements CommentAdapt
         // Needs CUSTOMER_EDIT. After the server accepts the new name, the local model is renamed
         // on the UI thread and OnMyCustomerChangedEvent is posted, which makes the visible page
         // reload its detail.
-        if (getUserVisibleHint() && customerDetail.operations.contains("CUSTOMER_EDIT")) {
+        if (getUserVisibleHint() && customerDetail != null && customerDetail.operations.contains("CUSTOMER_EDIT")) {
             if (mCustomerModel == null) return;
             CustomerApiController.updateCustomerName(activity, customerId, event.model.companyName, new CustomerApiController.CustomerApiCallback() {
                 @Override
@@ -1378,7 +1381,7 @@ public class CustomerDetailFragment extends BaseFragment implements CommentAdapt
             });
         }
         // Covers a resume with no audio player; the adapter is given the new instance.
-        if (audioPlayer == null) {
+        if (audioPlayer == null && commentAdapter != null) {
             initAudioPlayer();
             commentAdapter.setAudioPlayer(audioPlayer);
         }
