@@ -165,6 +165,7 @@ public class CustomerInsightFragment extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         // A cached view is returned as is, so reading the arguments, binding, wiring and the first
         // load happen once per fragment instance.
+        if (!EventBus.getDefault().isRegistered(this)) EventBus.getDefault().register(this);
         if (rootView != null) return rootView;
         customer = (CustomerModel) getArguments().getSerializable("customer_model");
         rootView = inflater.inflate(R.layout.fragment_customer_insight, null);
