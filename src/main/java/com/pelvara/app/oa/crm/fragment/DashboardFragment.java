@@ -1680,6 +1680,8 @@ public class DashboardFragment extends BaseLazyFragment {
         FunnelModel lostModel = findFunnelModel(funnelModels, "FAIL");
         winCountText.setText(winModel != null ? winModel.name + "   " + winModel.count : "");
         lostCountText.setText(lostModel != null ? lostModel.name + "   " + lostModel.count : "");
+        funnelNoDataText.setVisibility(View.GONE);
+        funnelView.setVisibility(View.VISIBLE);
         funnelView.highLightTouch(0);
     }
 
@@ -1730,6 +1732,10 @@ public class DashboardFragment extends BaseLazyFragment {
         }
         trendNoDataText.setVisibility(View.GONE);
         trendInfoLayout.setVisibility(View.VISIBLE);
+        trendBarChart.setVisibility(View.VISIBLE);
+        ViewGroup.LayoutParams layoutParams = trendBarChart.getLayoutParams();
+        layoutParams.height = ((Activity) context).getWindowManager().getDefaultDisplay().getWidth() / 4 * 3;
+        trendBarChart.setLayoutParams(layoutParams);
         ArrayList<BarEntry> entries = new ArrayList<>();
         contractStatistics.clear();
         contractStatistics.addAll(list);
