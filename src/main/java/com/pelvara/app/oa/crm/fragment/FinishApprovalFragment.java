@@ -59,7 +59,9 @@ public class FinishApprovalFragment extends BaseFragment implements RecyclerView
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_finish_approval, null);
         ButterKnife.bind(this, rootView);
-        EventBus.getDefault().register(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
         approvalType = (String) getArguments().get("type");
         initRecyclerView();
         initEmptyView();
