@@ -55,13 +55,19 @@ public class PendingApprovalFragment extends BaseFragment implements RecyclerVie
      * dialog.
      */
     private boolean loading = false;
+    /**
+     * Bumped on every reload so responses to requests made before it are dropped.
+     */
+    private int requestGeneration = 0;
 
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_pending_approval, null);
         ButterKnife.bind(this, rootView);
-        EventBus.getDefault().register(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
         approvalType = (String) getArguments().get("type");
         initRecyclerView();
         initEmptyView();
@@ -96,10 +102,12 @@ public class PendingApprovalFragment extends BaseFragment implements RecyclerVie
         if (!loading && isAdded()) {
             ((RootActivity) getActivity()).showLoading();
         }
+        final int generation = requestGeneration;
         CrmApprovalApiController.listApprovals(getActivity(), approvalType, CrmApprovalApiController.PROCESSING_STATUS,
                 approvalList.size(), 20, new CrmApiCallback() {
                     @Override
                     public void onError(String error) {
+                        if (generation != requestGeneration) return;
                         mRefreshView.setRefreshing(false);
                         mRefreshView.setState(1);
                         if (isAdded()) {
@@ -111,6 +119,7 @@ public class PendingApprovalFragment extends BaseFragment implements RecyclerVie
 
                     @Override
                     public void onResult(Object... result) {
+                        if (generation != requestGeneration) return;
                         List<CrmApproval> list = (List<CrmApproval>) result[0];
                         // A non-empty page is appended. An empty page with earlier rows sets state
                         // 2. An empty first page leaves the state as it was.
@@ -136,6 +145,7 @@ public class PendingApprovalFragment extends BaseFragment implements RecyclerVie
      * Clears first so the reload requests offset 0 and does not append to old rows.
      */
     private void reloadApprovals() {
+        requestGeneration++;
         approvalList.clear();
         mRefreshView.setState(1);
         loadApprovals();
