@@ -133,8 +133,8 @@ public class SuccessExpFragment extends BaseFragment implements RecyclerViewOnIt
             } else if (v.getId() == R.id.tv_business_search) {
                 // The search screen opens in CHANGE_NAME mode only when "CUSTOMER_EDIT" is matched
                 // against the customer's operations, and in CAN_DO_NOTHING mode otherwise.
-                int mode = CollectionUtils.contains(customerModel.getOperations(), "CUSTOMER_EDIT") ? BusinessDetailActivity.CHANGE_NAME : BusinessDetailActivity.CAN_DO_NOTHING;
-                Intent intent = BusinessSearchActivity.buildIntent(activity, true, customerModel.getName(), mode);
+                int mode = customerModel != null && CollectionUtils.contains(customerModel.getOperations(), "CUSTOMER_EDIT") ? BusinessDetailActivity.CHANGE_NAME : BusinessDetailActivity.CAN_DO_NOTHING;
+                Intent intent = BusinessSearchActivity.buildIntent(activity, true, customerModel == null ? "" : customerModel.getName(), mode);
                 activity.startActivity(intent);
             } else if (v.getId() == R.id.tv_selected_mode) {
                 startActivity(SuccessExpCommentActivity.buildIntent(activity, customerModel, 1));
@@ -157,6 +157,7 @@ public class SuccessExpFragment extends BaseFragment implements RecyclerViewOnIt
         if (rootView != null) {
             // A reused view skips everything below, so arguments are not reread, views are not
             // rebound and no reload starts.
+            EventBus.getDefault().register(this);
             return rootView;
         }
 
