@@ -45,12 +45,12 @@ public class CrmCustomFieldModelTypeAdapter extends TypeAdapter<CrmCustomFieldMo
                     object.type = (int) jsonReader.nextLong();
                     break;
                 case "name":
-                    // nextString accepts a JSON number and keeps its text, but a JSON null here
-                    // throws instead of leaving the field null.
-                    object.name = jsonReader.nextString();
+                    // nextString accepts a JSON number and keeps its text, and a JSON null here
+                    // leaves the field null.
+                    object.name = nextStringOrNull(jsonReader);
                     break;
                 case "value":
-                    object.value = jsonReader.nextString();
+                    object.value = nextStringOrNull(jsonReader);
                     break;
                 case "orderIndex":
                     object.orderIndex = (int) jsonReader.nextLong();
@@ -74,6 +74,14 @@ public class CrmCustomFieldModelTypeAdapter extends TypeAdapter<CrmCustomFieldMo
         }
         jsonReader.endObject();
         return object;
+    }
+
+    private static String nextStringOrNull(final JsonReader jsonReader) throws IOException {
+        if (jsonReader.peek() == JsonToken.NULL) {
+            jsonReader.nextNull();
+            return null;
+        }
+        return jsonReader.nextString();
     }
 
     @Override
