@@ -51,7 +51,11 @@ public class CustomerCheckingModelTypeAdapter extends TypeAdapter<CustomerChecki
                     object.customerId = jsonReader.nextLong();
                     break;
                 case "customerName":
-                    object.customerName = jsonReader.nextString();
+                    if (jsonReader.peek() == JsonToken.NULL) {
+                        jsonReader.nextNull();
+                    } else {
+                        object.customerName = jsonReader.nextString();
+                    }
                     break;
                 case "owner":
                     object.owner = jsonReader.nextLong();
@@ -65,7 +69,11 @@ public class CustomerCheckingModelTypeAdapter extends TypeAdapter<CustomerChecki
                     object.openseaId = jsonReader.nextLong();
                     break;
                 case "openseaName":
-                    object.openseaName = jsonReader.nextString();
+                    if (jsonReader.peek() == JsonToken.NULL) {
+                        jsonReader.nextNull();
+                    } else {
+                        object.openseaName = jsonReader.nextString();
+                    }
                     break;
                 case "customerPhoneCount":
                     // Counts are read as long and cast to int, so out-of-range values wrap instead
