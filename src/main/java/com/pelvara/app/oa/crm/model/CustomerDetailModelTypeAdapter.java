@@ -70,7 +70,12 @@ public class CustomerDetailModelTypeAdapter extends TypeAdapter<CustomerDetailMo
                     object.id = jsonReader.nextLong();
                     break;
                 case "name":
-                    object.name = jsonReader.nextString();
+                    if (jsonReader.peek() == JsonToken.NULL) {
+                        jsonReader.nextNull();
+                        object.name = null;
+                    } else {
+                        object.name = jsonReader.nextString();
+                    }
                     break;
                 case "owner":
                     object.owner = jsonReader.nextLong();
