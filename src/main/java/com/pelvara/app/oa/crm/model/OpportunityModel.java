@@ -8,8 +8,10 @@ import com.pelvara.lib.sdk.utils.StringUtils;
 import com.lanritor.contact.UserMeta;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -27,7 +29,7 @@ public class OpportunityModel extends CrmModel {
 
         JsonHelp.put(jo, "name", om.getName());
         JsonHelp.put(jo, "customerId", om.getCustomerId());
-        JsonHelp.put(jo, "expectedAmount", new DecimalFormat("#.##").format(om.getExpectedAmount()));
+        JsonHelp.put(jo, "expectedAmount", new DecimalFormat("#.##", DecimalFormatSymbols.getInstance(Locale.US)).format(om.getExpectedAmount()));
         // A value of 0 counts as unset, so the key is left out instead of being sent as 0.
         if (om.getExpectedTime() != 0) {
             JsonHelp.put(jo, "expectedTime", om.getExpectedTime());
@@ -142,7 +144,7 @@ public class OpportunityModel extends CrmModel {
                 int idS = obj.optInt("id");
                 String valueS = obj.optString("value");
                 if (TextUtils.isEmpty(valueS)) {
-                    return; //value字段为空
+                    continue; //value字段为空
                 }
                 //将解析到customFieldList中的对应customField中
                 if (customFieldList == null) {
