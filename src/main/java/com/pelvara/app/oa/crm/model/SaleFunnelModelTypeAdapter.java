@@ -71,13 +71,13 @@ public class SaleFunnelModelTypeAdapter extends TypeAdapter<SaleFunnelModel> {
                     bean.percentage = (int) reader.nextLong();
                     break;
                 case "name":
-                    bean.name = reader.nextString();
+                    bean.name = nextStringOrNull(reader);
                     break;
                 case "count":
                     bean.count = (int) reader.nextLong();
                     break;
                 case "expectedAmount":
-                    bean.expectedAmount = reader.nextString();
+                    bean.expectedAmount = nextStringOrNull(reader);
                     break;
                 default:
                     reader.skipValue();
@@ -85,5 +85,13 @@ public class SaleFunnelModelTypeAdapter extends TypeAdapter<SaleFunnelModel> {
         }
         reader.endObject();
         return bean;
+    }
+
+    private static String nextStringOrNull(JsonReader reader) throws IOException {
+        if (reader.peek() == JsonToken.NULL) {
+            reader.nextNull();
+            return null;
+        }
+        return reader.nextString();
     }
 }
