@@ -74,7 +74,12 @@ public class StatisticRankItemTypeAdapter extends TypeAdapter<StatisticRankItem>
                     bean.count = (int) reader.nextLong();
                     break;
                 case "amount":
-                    bean.amount = reader.nextString();
+                    if (reader.peek() == JsonToken.NULL) {
+                        reader.nextNull();
+                        bean.amount = null;
+                    } else {
+                        bean.amount = reader.nextString();
+                    }
                     break;
                 case "rating":
                     bean.rating = (int) reader.nextLong();
