@@ -109,6 +109,8 @@ public class CrmUtils {
                 @Override
                 public void onDownloadFailure() {
                     downloading = false;
+                    notification.enableAutoCancel();
+                    notification.cancelAll();
                     App.showToast("下载失败");
                 }
             });
