@@ -258,6 +258,8 @@ public class IntelligentAssistantUtils {
                 public void onGetReverseGeoCodeResult(ReverseGeoCodeResult reverseGeoCodeResult) {
                     if(reverseGeoCodeResult == null || reverseGeoCodeResult.error != SearchResult.ERRORNO.NO_ERROR) {
                         App.showToast("位置解析获取失败");
+                        weatherDone = true;
+                        launchIfReady(context, params);
                     }else{
                         ReverseGeoCodeResult.AddressComponent component = reverseGeoCodeResult.getAddressDetail();
                         // These writes change the caller's PoiData object itself, so later use of
@@ -394,7 +396,7 @@ public class IntelligentAssistantUtils {
         if(params.route == 1) {
             if(nearbyCustomerDone && successExpDone && clueDone) {
                 if(ArrayUtils.isNotEmpty(params.nearbyCustomerList) ||
-                        (params.startWeatherModel != null && params.endWeatherModel != null) ||
+                        ArrayUtils.isNotEmpty(params.successExpCustomerList) ||
                         ArrayUtils.isNotEmpty(params.clueList)) {
                     context.startActivity(IntelligentAssistantActivity.buildIntent(context, params));
                 }
