@@ -97,7 +97,8 @@ public class ContractPopupWindow extends PopupWindow {
                 public void run() {
                     view.setVisibility(View.VISIBLE);
                     // Titles only fade out. Action items drop 1500 px over 100 ms.
-                    if (view.getId() == R.id.tv_contract_money_title || view.getId() == R.id.tv_contract_comment_title) {
+                    if (view.getId() == R.id.tv_contract_money_title || view.getId() == R.id.tv_contract_comment_title
+                            || view.getId() == R.id.tv_crm_approval_title) {
                         ObjectAnimator animator = ObjectAnimator.ofFloat(view, "alpha", 1f, 0f);
                         animator.setDuration(100);
                         animator.start();
@@ -230,7 +231,8 @@ public class ContractPopupWindow extends PopupWindow {
                 @Override
                 public void run() {
                     view.setVisibility(View.VISIBLE);
-                    if (view.getId() == R.id.tv_contract_money_title || view.getId() == R.id.tv_contract_comment_title) {
+                    if (view.getId() == R.id.tv_contract_money_title || view.getId() == R.id.tv_contract_comment_title
+                            || view.getId() == R.id.tv_crm_approval_title) {
                         ObjectAnimator animator = ObjectAnimator.ofFloat(view, "alpha", 0f, 1f);
                         animator.setDuration(300);
                         animator.start();
