@@ -25,21 +25,22 @@ public class CrmCustomSelectItemSingleView extends RelativeLayout implements Edi
         inflate(context, R.layout.view_custom_select_item_singleline, this);
         mTvContent = (TextView) findViewById(R.id.tv_content);
         mImgArrow = (ImageView) findViewById(R.id.img_arrow);
-        // Attributes are read by index: 0 title, 1 content, 2 divider, 4 title colour, 5 content
-        // colour. These indices must match the order of the CrmCustomSelectItemView styleable.
+        // Attributes are read by index: 8 title, 4 content, 7 divider. These indices must match the
+        // order of the CrmCustomSelectItemView styleable, which holds no colour: both colours are
+        // the defaults.
         TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.CrmCustomSelectItemView);
-        CharSequence title = ta.getString(0);
-        CharSequence content = ta.getString(1);
+        CharSequence title = ta.getString(8);
+        CharSequence content = ta.getString(4);
         tvTitle = (TextView) findViewById(R.id.tv_title);
         tvTitle.setText(title);
         mTvContent.setText(content);
 
 
-        int titleColor = ta.getColor(4, getResources().getColor(R.color.color_999999));
+        int titleColor = getResources().getColor(R.color.color_999999);
         tvTitle.setTextColor(titleColor);
-        int contentColor = ta.getColor(5, getResources().getColor(R.color.crm_contact_editable_color));
+        int contentColor = getResources().getColor(R.color.crm_contact_editable_color);
         mTvContent.setTextColor(contentColor);
-        boolean dividerVisiable = ta.getBoolean(2, false);
+        boolean dividerVisiable = ta.getBoolean(7, false);
         findViewById(R.id.divider).setVisibility(dividerVisiable ? VISIBLE : GONE);
         // Recycled only after the last read, since the TypedArray must not be used afterwards.
         ta.recycle();
