@@ -81,14 +81,14 @@ public class CrmHorizontalBarChartRenderer extends HorizontalBarChartRenderer im
             rect.bottom = buffer.buffer[j + 3];
             // Maps the bar to its entry and stack slot, as in the vertical renderer.
             int yIndex = j / 4 / dataSet.getStackSize();
-            // When the drawn height is under 2.5 px and the entry sum is positive, a nonzero
-            // segment's top is moved to 2.5 px above its bottom. Zero segments are still drawn as
+            // When the drawn width is under 2.5 px and the entry sum is positive, a nonzero
+            // segment's right is moved to 2.5 px right of its left. Zero segments are still drawn as
             // they are.
-            if (vals != null && Math.abs(rect.bottom - rect.top) < 2.5f
+            if (vals != null && Math.abs(rect.right - rect.left) < 2.5f
                     && vals.get(yIndex).getPositiveSum() > 0) {
                 int stackIndex = j / 4 % dataSet.getStackSize();
                 if (vals.get(yIndex).getVals()[stackIndex] != 0) {
-                    rect.top = rect.bottom - 2.5f;
+                    rect.right = rect.left + 2.5f;
                 }
             }
             // When enabled, rounding applies to every bar regardless of its size.
