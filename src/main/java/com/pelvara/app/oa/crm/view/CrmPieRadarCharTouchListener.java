@@ -48,6 +48,7 @@ public class CrmPieRadarCharTouchListener extends PieRadarChartTouchListener {
                 // this move.
                 case MotionEvent.ACTION_MOVE: {
                     super.onTouch(v, event);
+                    consumed = true;
                     if (mRotationListener != null) {
                         mRotationListener.onRotate(((PieRadarChartBase) mChart).getRotationAngle());
                     }
