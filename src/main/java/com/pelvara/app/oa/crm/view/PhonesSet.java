@@ -51,6 +51,8 @@ public class PhonesSet extends LinearLayout implements EditableView {
 
     public PhonesSet(Context context) {
         super(context);
+        drawableAdd = context.getResources().getDrawable(R.drawable.icon_add_phone);// +背景图
+        drawableDelete = context.getResources().getDrawable(R.drawable.icon_delete_phone);// -背景图
         init();
     }
 
@@ -164,7 +166,7 @@ public class PhonesSet extends LinearLayout implements EditableView {
     public boolean verifyPhoneNum() {
         // Counts the comma-joined non-empty numbers. A false result means no further phone may be
         // added.
-        int length = getCreatedPhones().split(",").length;
+        int length = TextUtils.isEmpty(getCreatedPhones()) ? 0 : getCreatedPhones().split(",").length;
         if (length >= mPhonesLimit && mPhonesLimit >= 0) {
             Toast.makeText(getContext(), String.format("最多只能有%s个电话", mPhonesLimit), Toast.LENGTH_SHORT).show();
             return false;
@@ -303,7 +305,7 @@ public class PhonesSet extends LinearLayout implements EditableView {
                 //处理添加加号显示
                 if (i == childCount - 1) {
                     //最后一个视图内容为空时为+号,否则为减号
-                    if(TextUtils.isEmpty(tvPhone.getText())) {
+                    if(TextUtils.isEmpty(((EditText) childAt.findViewById(R.id.edit_phone)).getText())) {
                         delete.setImageDrawable(drawableAdd);
                     } else {
                         delete.setImageDrawable(drawableDelete);
@@ -320,8 +322,8 @@ public class PhonesSet extends LinearLayout implements EditableView {
         // An empty last row is the "+" entry. It is hidden when disabled so read-only mode shows
         // only real numbers.
         View last = getChildAt(childCount -1);
-        TextView tvPhone = (TextView) last.findViewById(R.id.tv_phone);
-        if (TextUtils.isEmpty(tvPhone.getText())) {
+        EditText lastPhone = (EditText) last.findViewById(R.id.edit_phone);
+        if (TextUtils.isEmpty(lastPhone.getText())) {
             last.setVisibility(enabled?View.VISIBLE:View.GONE);
         }
 
@@ -380,7 +382,7 @@ public class PhonesSet extends LinearLayout implements EditableView {
             }
         });
         // The text watcher that grows and shrinks the list is attached only in editable mode.
-        if (isEditable) {
+        if (isEditable && phone.getTag(R.id.edit_phone) == null) {
             setListenerEvent(convertView);
         }
     }
@@ -406,6 +408,7 @@ public class PhonesSet extends LinearLayout implements EditableView {
 
     private void setListenerEvent(final View convertView) {
         final EditText phone = (EditText) convertView.findViewById(R.id.edit_phone);
+        phone.setTag(R.id.edit_phone, Boolean.TRUE);
         phone.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
