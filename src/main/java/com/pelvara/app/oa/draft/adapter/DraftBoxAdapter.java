@@ -162,6 +162,7 @@ public class DraftBoxAdapter extends BaseRecyclerAdapter<DraftBoxAdapter.ViewHol
             // 任务
             case 103:
                 if (!TextUtils.isEmpty(model.title)) {
+                    holder.titleText.setVisibility(View.VISIBLE);
                     holder.titleText.setText(model.title);
                 } else {
                     holder.titleText.setVisibility(View.GONE);
