@@ -78,6 +78,7 @@ public class EditorModel implements Serializable, Cloneable {
                 && TextUtils.equals(updatedAt, other.updatedAt)
                 && TextUtils.equals(creatorId, other.creatorId)
                 && TextUtils.equals(type, other.type)
+                && TextUtils.equals(fileId, other.fileId)
                 && (creatorInfo == other.creatorInfo || (creatorInfo != null && creatorInfo.equals(other.creatorInfo)))
                 && shareType == other.shareType
                 && CollectionUtils.isEqual(collators, other.collators)
@@ -102,6 +103,7 @@ public class EditorModel implements Serializable, Cloneable {
         model.name = name;
         model.tenantId = tenantId;
         model.creatorId = creatorId;
+        model.createdAt = createdAt;
         model.updatedAt = updatedAt;
 
         model.collators = new ArrayList<>();
