@@ -98,17 +98,19 @@ class EditorAdapter extends BaseRecyclerAdapter<EditorModel, EditorAdapter.ViewH
                                         if (context instanceof BaseActivity) {
                                             ((BaseActivity) context).showDialog();
                                         }
+                                        final EditorModel deleted = getItem(holder.getAdapterPosition());
                                         DeleteRequest deleteRequest = PelvaraRestClient.delete(String.format("editor/delete/%s",
-                                                getItem(holder.getAdapterPosition()).fileId));
+                                                deleted.fileId));
                                         deleteRequest.tag(context);
                                         deleteRequest.body("");
                                         deleteRequest.execute(new WbgResponseCallback<WbgResponse<Void>>() {
                                             @Override
                                             public void onSuccess(WbgResponse<Void> response) {
                                                 try {
-                                                    getItems().remove(holder.getAdapterPosition());
-                                                    notifyItemRemoved(holder.getAdapterPosition());
-                                                    notifyItemRangeChanged(holder.getAdapterPosition(), getItemCount());
+                                                    int index = getItems().indexOf(deleted);
+                                                    getItems().remove(index);
+                                                    notifyItemRemoved(index);
+                                                    notifyItemRangeChanged(index, getItemCount());
                                                 } catch (Exception e) {
                                                     Toast.makeText(EditorAdapter.this.context, "刷新失败，请手动刷新", Toast.LENGTH_SHORT).show();
                                                 }
