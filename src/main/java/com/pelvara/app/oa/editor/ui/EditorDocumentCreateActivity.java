@@ -105,8 +105,10 @@ public class EditorDocumentCreateActivity extends BaseActivity {
                 Toast.makeText(this, "文件名不能为空", Toast.LENGTH_SHORT).show();
                 Utils.showSoftInput(this, nameInput);
                 return true;
-            } else if (model != null && !TextUtils.equals(model.name, nameInput.getText().toString().trim())) {
-                renameDocument();
+            } else if (model != null) {
+                if (!TextUtils.equals(model.name, nameInput.getText().toString().trim())) {
+                    renameDocument();
+                }
                 return true;
             } else if (type != null) {
                 createDocument();
