@@ -5,6 +5,7 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.v7.widget.CardView;
 import android.text.SpannableStringBuilder;
@@ -130,6 +131,7 @@ public class EditorDocumentLinkPublicSettingsActivity extends BaseActivity imple
                         // Set only on success, so onBackPressed posts an update only when the
                         // server really changed something.
                         modified = true;
+                        editorModel.shareType = shareType;
                         if (shareType == 0) {
                             showPublicLinkMode();
                         } else {
@@ -251,7 +253,7 @@ public class EditorDocumentLinkPublicSettingsActivity extends BaseActivity imple
         // The copy and send actions read this link back from tvLink, so the view must hold only
         // the bare URL.
         String link = Account.getInstance().getSslHttpUrl()
-                + "web-static/module/collaborativeFile.html?id=" + editorModel.fileId + "&doc=" + editorModel.name;
+                + "web-static/module/collaborativeFile.html?id=" + editorModel.fileId + "&doc=" + Uri.encode(editorModel.name);
         tvLink.setText(link);
     }
 
