@@ -118,6 +118,7 @@ public final class EditorDocumentListActivity extends BaseActivity implements Ed
             t.setArguments(args);
             trans.add(R.id.fragment_container, t, String.valueOf(checkedId));
         } else {
+            fragments[checkedId] = t;
             create = false;
         }
         // Exactly one fragment ends up visible: the chosen one is shown and every other existing
