@@ -369,8 +369,9 @@ public class EditorParticipantSettingsActivity extends BaseActivity {
                                     editorCopy.collatorsInfo.remove(user1);
 
                                     //3. 更新UI
-                                    notifyItemRemoved(holder.getAdapterPosition());
-                                    notifyItemRangeChanged(holder.getAdapterPosition(), getItemCount());
+                                    int removedPosition = holder.getAdapterPosition();
+                                    notifyItemRemoved(removedPosition);
+                                    notifyItemRangeChanged(removedPosition, getItemCount());
                                 }
                             });
                             sheetItem2.setTextColorRes(R.color.text_red);
@@ -415,7 +416,7 @@ public class EditorParticipantSettingsActivity extends BaseActivity {
                                 modifiedIds.removeAll(selectedMembers);
                                 // This flag tracks removals only. Newly added users do not set it
                                 // here.
-                                participantsChanged = !CollectionUtils.isEmpty(modifiedIds);      //只检测是否有被移除的id
+                                participantsChanged = participantsChanged || !CollectionUtils.isEmpty(modifiedIds);      //只检测是否有被移除的id
 
                                 for (Long id : modifiedIds) {
                                     String stringId = longToString.convert(id);
