@@ -559,7 +559,10 @@ public class AttachmentPreviewActivity extends BaseActivity implements View.OnCl
             }
 
             ContentResolver resolver = context.getContentResolver();
-            uri = resolver.insert(MediaStore.Downloads.EXTERNAL_CONTENT_URI, contentValues);
+            Uri collection = Build.VERSION.SDK_INT >= 29
+                    ? MediaStore.Downloads.EXTERNAL_CONTENT_URI
+                    : MediaStore.Files.getContentUri("external");
+            uri = resolver.insert(collection, contentValues);
             if (uri == null) {
                 return false;
             }
