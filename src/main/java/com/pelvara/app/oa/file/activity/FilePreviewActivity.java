@@ -46,6 +46,7 @@ import com.lanritor.contact.ContactBookParam;
 import com.lanritor.file.model.CommonFileModel;
 import com.pelvara.app.oa.file.model.FileSource;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
@@ -350,9 +351,7 @@ public class FilePreviewActivity extends BaseActivity implements DownloadListene
         // 通过本地或者网络当中加载文件, 预览
         if (model != null && model.url != null) {
             if (model.url.startsWith("file://")) {
-                Intent openFileIntent = new Intent(Intent.ACTION_VIEW);
-
-                startActivity(openFileIntent);
+                OpenFiles.openFile(this, new File(Uri.parse(model.url).getPath()));
                 finish();
                 return;
             }
@@ -394,6 +393,7 @@ public class FilePreviewActivity extends BaseActivity implements DownloadListene
             PelvaraLog.logException(e);
 
             this.finish();
+            return;
         }
 
         // initView assigns webView, so it must come before configureWebSettings and loadContent,
@@ -526,9 +526,9 @@ public class FilePreviewActivity extends BaseActivity implements DownloadListene
                     // becomes "a/b?attname=doc.pdf" and "a/b?x=1" becomes
                     // "a/b?x=1&attname=doc.pdf". A url already holding attname= is used unchanged.
                     if (this.model.url.contains("?")) {
-                        url = this.model.url + (this.model.url.contains("attname=") ? "" : "&attname=" + this.model.name);
+                        url = this.model.url + (this.model.url.contains("attname=") ? "" : "&attname=" + Uri.encode(this.model.name));
                     } else {
-                        url = this.model.url + "?attname=" + this.model.name;
+                        url = this.model.url + "?attname=" + Uri.encode(this.model.name);
                     }
                     intent.setData(Uri.parse(url));
                     try {
