@@ -75,6 +75,7 @@ public class ScanImageAdapter extends PagerAdapter implements View.OnLongClickLi
     private int imageWidth;
     private int imageHeight;
     private long fileSize;
+    private final SparseArray<long[]> imageInfos = new SparseArray<>();
     private boolean disabled;
 
     public ScanImageAdapter(Activity activity, List<String> urls, FileSource sourceType) {
@@ -127,6 +128,13 @@ public class ScanImageAdapter extends PagerAdapter implements View.OnLongClickLi
         return FileSource.OUTSIDE == originSource;
     }
 
+    private void readCurrentImageInfo() {
+        long[] info = imageInfos.get(currentPosition);
+        imageWidth = info == null ? 0 : (int) info[0];
+        imageHeight = info == null ? 0 : (int) info[1];
+        fileSize = info == null ? 0 : info[2];
+    }
+
     @Override
     public void destroyItem(ViewGroup container, int position, Object object) {
         // The page is found by the position in its ViewHolder tag, not by the object that was
@@ -161,8 +169,9 @@ public class ScanImageAdapter extends PagerAdapter implements View.OnLongClickLi
         MessageAction.getInstance().forwardType = 1;
         MessageAction.getInstance().openChatmsgPage = false;
         ArrayList<ChatMessage> sends = new ArrayList<ChatMessage>();
-        // Height, width and size come from the listener in loadImage, so they stay 0 until a load
-        // finishes and then hold whichever page's load completed last.
+        // Height, width and size are those the listener in loadImage recorded for the current page,
+        // so they stay 0 until that page's load finishes.
+        readCurrentImageInfo();
         ChatMessage message = MessageAction.getInstance().buildPicMessage(fileId, imageHeight + "", imageWidth + "", fileSize + "");
         message.targetId = "";
         message.targetType = "";
@@ -225,13 +234,19 @@ public class ScanImageAdapter extends PagerAdapter implements View.OnLongClickLi
                         }
                     }
 
+                    long size = 0;
                     if (resource != null) {
                         // The cast assumes the disk cache returns a file-backed resource.
-                        fileSize = ((FileBinaryResource) resource).getFile().length();
+                        size = ((FileBinaryResource) resource).getFile().length();
+                        fileSize = size;
                     }
 
                     imageWidth = imageInfo.getWidth();
                     imageHeight = imageInfo.getHeight();
+                    int index = pageViews.indexOfValue(photoView);
+                    if (index >= 0) {
+                        imageInfos.put(pageViews.keyAt(index), new long[]{imageWidth, imageHeight, size});
+                    }
                 }
 
                 @Override
@@ -345,6 +360,7 @@ public class ScanImageAdapter extends PagerAdapter implements View.OnLongClickLi
     public boolean onLongClick(View view) {
         // The sheet is built before decoding starts, because a successful decode adds its item to
         // this same sheetDialog instance.
+        if (disabled) return true;
         showActionSheet();
         scanQrCode();
         return true;
@@ -357,6 +373,7 @@ public class ScanImageAdapter extends PagerAdapter implements View.OnLongClickLi
         if (TextUtils.isEmpty(fileId)) {
             return;
         }
+        readCurrentImageInfo();
         CommonFileModel fileModel = new CommonFileModel();
         fileModel.id = fileId;
         fileModel.name = fileId;
@@ -399,8 +416,7 @@ public class ScanImageAdapter extends PagerAdapter implements View.OnLongClickLi
     }
 
     public void showActionSheet() {
-        // While disabled, no sheet is built, so a long press then leaves sheetDialog as the
-        // previous instance or null.
+        // While disabled, no sheet is built.
         if (disabled) return;
         List<ActionSheetItem> actionItems = new ArrayList<ActionSheetItem>();
         actionItems.add(new ActionSheetItem("转发给联系人", new ActionSheetItem.OnSheetItemClickListener() {
@@ -431,6 +447,7 @@ public class ScanImageAdapter extends PagerAdapter implements View.OnLongClickLi
                         public void onItemClick(View view, Dialog actionSheetDialog) {
                             sheetDialog.dismiss();
                             String imageUrl = imageUrls.get(currentPosition);
+                            readCurrentImageInfo();
                             CollectionUtil.collectPicPreview(activity, imageUrl,
                                     String.valueOf(imageWidth),
                                     String.valueOf(imageHeight),
