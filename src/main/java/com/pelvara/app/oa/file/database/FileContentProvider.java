@@ -93,7 +93,7 @@ public class FileContentProvider extends ContentProvider {
 		queryBuilder.appendWhereEscapeString(id);
 
 		// A caller's where clause is ANDed with the _file_id condition.
-		return queryBuilder.query(mDb, projection, where, null, null, null, null);
+		return queryBuilder.query(mDb, projection, where, whereArgs, null, null, null);
 	}
 
 	@Override
