@@ -118,7 +118,7 @@ public final class DownloadManager extends FileBaseManager<Download> {
                 new String[]{key});
         Map<String, DownloadTask> map = new ArrayMap<>();
         for (Download download : downloads) {
-            DownloadTask task = map.get(key);
+            DownloadTask task = map.get(download.taskId);
             if(task == null){
                 task = DownloadTask.create();
             }
