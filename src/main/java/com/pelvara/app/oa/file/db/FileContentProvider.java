@@ -57,6 +57,7 @@ public class FileContentProvider extends ContentProvider {
         PelvaraLog.debug("file ContentProvider", "id = ______________" + uriMatcher.match(uri) + "  " + uri);
         switch (uriMatcher.match(uri)) {
             case DOWNLOAD:
+                id = null;
                 break;
             case DOWNLOAD_ITEM:
                 id = uri.getPathSegments().get(1);
@@ -65,12 +66,14 @@ public class FileContentProvider extends ContentProvider {
         SQLiteQueryBuilder builder = new SQLiteQueryBuilder();
         builder.setStrict(true);
         builder.setTables("local_files");
-        builder.appendWhere("_file_id = ");
-        builder.appendWhereEscapeString(id);
+        if (id != null) {
+            builder.appendWhere("_file_id = ");
+            builder.appendWhereEscapeString(id);
+        }
 
         SQLiteDatabase db = FileDbAccess.getInstance().getReadableDatabase();
 
-        return builder.query(db, projection, selection, selectionArgs, null, null, null);
+        return builder.query(db, projection, selection, selectionArgs, null, null, sortOrder);
     }
 
     @Override
@@ -83,6 +86,13 @@ public class FileContentProvider extends ContentProvider {
 
     @Override
     public int delete(@NonNull Uri uri, String selection, String[] selectionArgs) {
+        if (uriMatcher.match(uri) == DOWNLOAD_ITEM) {
+            selection = (selection == null || selection.isEmpty()) ? "_file_id = ?" : "_file_id = ? AND (" + selection + ")";
+            String[] args = new String[selectionArgs == null ? 1 : selectionArgs.length + 1];
+            args[0] = uri.getPathSegments().get(1);
+            if (selectionArgs != null) System.arraycopy(selectionArgs, 0, args, 1, selectionArgs.length);
+            selectionArgs = args;
+        }
         return FileDbAccess.getInstance().getWritableDatabase().delete("local_files", selection, selectionArgs);
     }
 }
