@@ -130,11 +130,13 @@ public class FileDatabaseHelper extends SQLiteOpenHelper implements DatabaseHelp
 
     @Override
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-        // Below version 2, only local_files is created here. At version 2, the key column is added
+        // Below version 2, local_files is created here and the download table is dropped so
+        // onCreate rebuilds it. At version 2, the key column is added
         // if it is missing, and the download table is dropped so onCreate rebuilds it. From
         // version 3, only onCreate runs.
         if (oldVersion < 2) {
             db.execSQL(localFilesTable.getCreateSql());
+            db.execSQL("DROP TABLE IF EXISTS download");
         } else if (oldVersion < 3) {
             // The column is checked first so the ALTER does not fail on a table that already has
             // it.
