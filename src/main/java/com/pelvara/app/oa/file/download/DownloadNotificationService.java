@@ -138,7 +138,7 @@ public class DownloadNotificationService extends DownloadService {
         String path = intent.getStringExtra("_task_path");
         DownloadTask downloadTask = findTask(path);
         String tag = downloadTask == null ? "" : downloadTask.getKey();
-        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, TransmissionListActivity.getIntent(this, tag, 1), 0);
+        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, TransmissionListActivity.getIntent(this, tag, 1), PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         progressNotification.setContentIntent(pendingIntent);
     }
 
