@@ -195,6 +195,7 @@ public class DownloadService extends Service implements PermissionRequestResultR
             }
 
             PelvaraLog.info("download-service", "restart: " + task.getFilePath());
+            task.setContextAndHandler(DownloadService.this, handler);
             task.resume();
             this.onTaskStarted(task.getFilePath());
         }
@@ -305,6 +306,7 @@ public class DownloadService extends Service implements PermissionRequestResultR
 
         @Override
         public void handleMessage(Message msg) {
+            if (serviceRef.get() == null) return;
             switch (msg.what) {
                 // Tasks are dropped before complete() and onTaskFinished, so subclasses see the
                 // path already gone from the list.
