@@ -202,8 +202,8 @@ public class DownloadTask {
     }
 
     public void cancel() {
-        setState(State.CANCEL);
         pause();
+        setState(State.CANCEL);
         DownloadManager.getInstance().existsTask(this);
         deleteTempFile();
         // A zero size makes later 262 progress messages be ignored, because they are only counted
@@ -501,8 +501,8 @@ public class DownloadTask {
         long block = fileSize / threadCount;
         long remainder = fileSize % threadCount;
         // Example: fileSize 10 and threadCount 3 give block 3 and remainder 1. Thread 0's end
-        // becomes 3, thread 1 gets 3–5, and the last thread gets 6–9, taking the remainder.
-        threads.get(0).setEnd(block);
+        // becomes 2, thread 1 gets 3–5, and the last thread gets 6–9, taking the remainder.
+        threads.get(0).setEnd(block - 1);
         for (int i = 1; i < threadCount; i++) {
             long start = i * block;
             long end = start + block - 1;
