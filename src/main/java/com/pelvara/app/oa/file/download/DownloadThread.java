@@ -33,7 +33,7 @@ public class DownloadThread extends Thread {
      * Cleared only when run() starts. stopDownload() ends the transfer loop after the current
      * chunk.
      */
-    private boolean stopped = true;
+    private volatile boolean stopped = true;
     private int index;
 
     private String url;
@@ -93,6 +93,7 @@ public class DownloadThread extends Thread {
                 Bundle data = new Bundle();
                 data.clear();
                 data.putInt("thread_index", getIndex());
+                msg.setData(data);
                 msg.what = 260;
                 handler.sendMessage(msg);
                 file.close();
@@ -109,6 +110,7 @@ public class DownloadThread extends Thread {
             try {
                 bis.close();
                 stream.close();
+                file.close();
             } catch (IOException e) {
                 PelvaraLog.error(TAG, "error close stream", e);
             }
@@ -183,6 +185,7 @@ public class DownloadThread extends Thread {
             reBuilder.url(url);
             Request reRequest = reBuilder.build();
             Call reCall = DownloadManager.getHttpClient().newCall(reRequest);
+            response.close();
             try {
                 response = reCall.execute();
             } catch (IOException e) {
@@ -195,6 +198,7 @@ public class DownloadThread extends Thread {
         }
 
         if (response.code() >= 400) {
+            response.close();
             handler.sendEmptyMessage(256);
             DownloadManager.getInstance().updateThreadStatus(this, 5);
             return;
@@ -213,6 +217,7 @@ public class DownloadThread extends Thread {
             file = new RandomAccessFile(targetDir + "/" + fileName + ".tmp", "rw");
         } catch (IOException e) {
             PelvaraLog.error(TAG + index, "run() new File Exception! ", e);
+            response.close();
             handler.sendEmptyMessage(4097);
             DownloadManager.getInstance().updateThreadStatus(this, 5);
             return;
