@@ -38,7 +38,7 @@ public class DownloadFile implements Serializable {
 
     public DownloadFile(String url, String name, String targetDir, long size, Map<String, String> header) {
         this.url = url;
-        this.name = name == null ? url.substring(url.lastIndexOf('/')) : name;
+        this.name = name == null ? url.substring(url.lastIndexOf('/') + 1) : name;
         // A null directory falls back to the download path only at construction;
         // setTargetDir(null) stores null.
         this.targetDir = targetDir == null ? SDCardUtils.getDownloadPath() : targetDir;
