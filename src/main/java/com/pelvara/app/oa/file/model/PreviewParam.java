@@ -64,7 +64,8 @@ public class PreviewParam {
     }
 
     public PreviewParam setPreviewMode(int mode) {
-        if (mode == PREVIEW_MODE_ONLINE && mFiles != null && (mFiles.get(mCurrentFileIndex).url.startsWith("https://") || mFiles.get(mCurrentFileIndex).url.startsWith("http://"))) {
+        String url = mFiles != null && mCurrentFileIndex >= 0 && mCurrentFileIndex < mFiles.size() ? mFiles.get(mCurrentFileIndex).url : null;
+        if (mode != PREVIEW_MODE_ONLINE || url != null && (url.startsWith("https://") || url.startsWith("http://"))) {
             mPreviewMode = mode;
         }
         return this;
