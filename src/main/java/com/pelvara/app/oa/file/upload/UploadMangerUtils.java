@@ -511,14 +511,8 @@ public class UploadMangerUtils {
             // stopped is set before "_done_" is offered, so the woken worker sees it and leaves
             // the loop.
             stopped = true;
-            try {
-                // "_done_" wakes the worker thread waiting on the queue
-                pathQueue.put("_done_");
-            } catch (InterruptedException e) {
-
-                PelvaraLog.error(UploadMangerUtils.class, e.getMessage());
-
-            }
+            // "_done_" wakes the worker thread waiting on the queue; a full slot already wakes it
+            pathQueue.offer("_done_");
         }
 
         class UploadWorker implements Runnable {
@@ -681,6 +675,8 @@ public class UploadMangerUtils {
                                 public void onSuccess(WbgResponse<QiniuFileToken> wbgResponse) {
                                     QiniuFileToken qiniuFileToken = wbgResponse.data;
                                     if (qiniuFileToken == null) {
+                                        requeueFailed();
+                                        putNextEntry();
                                         return;
                                     }
 
