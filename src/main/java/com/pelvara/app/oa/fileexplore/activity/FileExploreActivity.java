@@ -217,7 +217,7 @@ public class FileExploreActivity extends BaseActivity implements View.OnClickLis
                     }
                     if (navigationNames.size() > 0) {
                         String removeStr = navigationNames.get(navigationNames.size() - 1);
-                        navigationNames.remove(removeStr);
+                        navigationNames.remove(navigationNames.size() - 1);
                     }
                     if (navigationAdapter == null) {
                         navigationAdapter = new FileExplorerNavigationAdapter(FileExploreActivity.this, navigationNames);
@@ -360,6 +360,7 @@ public class FileExploreActivity extends BaseActivity implements View.OnClickLis
         ft.remove(currentFragment).commitAllowingStateLoss();
         getSupportFragmentManager().executePendingTransactions();
         EventBus.getDefault().unregister(this);
+        if (activity == this) activity = null;
         super.onDestroy();
     }
 
