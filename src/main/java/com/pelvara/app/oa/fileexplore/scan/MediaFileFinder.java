@@ -44,7 +44,7 @@ public class MediaFileFinder {
                     dirs.add(child);
                     continue;
                 }
-                String name = child.getName().toLowerCase(Locale.getDefault());
+                String name = child.getName().toLowerCase(Locale.ROOT);
                 if (endsWith(name, IMAGE)) {
                     imageFiles.add(child);
                 } else if (endsWith(name, MUSIC)) {
