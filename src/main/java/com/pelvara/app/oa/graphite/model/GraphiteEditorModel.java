@@ -84,6 +84,7 @@ public class GraphiteEditorModel implements Serializable,Cloneable{
                 && TextUtils.equals(updatedAt, ((GraphiteEditorModel) obj).updatedAt)
                 && TextUtils.equals(creatorId, ((GraphiteEditorModel) obj).creatorId)
                 && TextUtils.equals(type, ((GraphiteEditorModel) obj).type)
+                && TextUtils.equals(fileId, ((GraphiteEditorModel) obj).fileId)
                 && (creatorInfo == ((GraphiteEditorModel) obj).creatorInfo ||
                 creatorInfo != null && creatorInfo.equals(((GraphiteEditorModel) obj).creatorInfo))
                 && shareType == ((GraphiteEditorModel) obj).shareType
@@ -108,6 +109,7 @@ public class GraphiteEditorModel implements Serializable,Cloneable{
         model.name = name;
         model.tenantId = tenantId;
         model.creatorId = creatorId;
+        model.createdAt = createdAt;
         model.updatedAt = updatedAt;
         model.collators = new ArrayList<>();
         if (collators != null)
