@@ -28,6 +28,14 @@ public class GraphiteEditorModelTypeAdapter extends TypeAdapter<GraphiteEditorMo
     this.userMetaAdapter = gson.getAdapter(TypeToken.get(UserMeta.class));
   }
 
+  private static String nextStringOrNull(JsonReader reader) throws IOException {
+    if (reader.peek() == JsonToken.NULL) {
+      reader.nextNull();
+      return null;
+    }
+    return reader.nextString();
+  }
+
   @Override
   public GraphiteEditorModel read(JsonReader reader) throws IOException {
     // A JSON null yields a null model, not an empty one.
@@ -43,19 +51,19 @@ public class GraphiteEditorModelTypeAdapter extends TypeAdapter<GraphiteEditorMo
       switch (propertyName) {
         case "name": 
           // nextString also accepts a JSON number and returns its text, e.g. 123 is read as "123".
-          model.name = reader.nextString();
+          model.name = nextStringOrNull(reader);
           break;
         case "tenantId": 
-          model.tenantId = reader.nextString();
+          model.tenantId = nextStringOrNull(reader);
           break;
         case "createdAt": 
-          model.createdAt = reader.nextString();
+          model.createdAt = nextStringOrNull(reader);
           break;
         case "updatedAt": 
-          model.updatedAt = reader.nextString();
+          model.updatedAt = nextStringOrNull(reader);
           break;
         case "creatorId": 
-          model.creatorId = reader.nextString();
+          model.creatorId = nextStringOrNull(reader);
           break;
         case "collators": 
           model.collators = this.stringListAdapter.read(reader);
@@ -64,14 +72,14 @@ public class GraphiteEditorModelTypeAdapter extends TypeAdapter<GraphiteEditorMo
           model.readableUsers = this.stringListAdapter.read(reader);
           break;
         case "type": 
-          model.type = reader.nextString();
+          model.type = nextStringOrNull(reader);
           break;
         case "shareType": 
           // shareType is read as a long and narrowed to int, so values beyond int range wrap.
           model.shareType = (int) reader.nextLong();
           break;
         case "fileId": 
-          model.fileId = reader.nextString();
+          model.fileId = nextStringOrNull(reader);
           break;
         case "creatorInfo": 
           model.creatorInfo = this.userMetaAdapter.read(reader);
