@@ -119,16 +119,17 @@ class GraphiteEditorAdapter extends BaseRecyclerAdapter<GraphiteEditorModel, Gra
                                         if (context instanceof BaseActivity) {
                                             ((BaseActivity) context).showDialog();
                                         }
+                                        final GraphiteEditorModel target = items.get(holder.getAdapterPosition());
                                         DeleteRequest request = PelvaraRestClient.delete(String
-                                                .format("api/v2/editor/delete/%s", items.get(holder.getAdapterPosition()).fileId));
+                                                .format("api/v2/editor/delete/%s", target.fileId));
                                         request.tag(context);
                                         request.body("");
                                         request.execute(new WbgResponseCallback<WbgResponse<Void>>() {
 
                                             @Override
                                             public void onSuccess(WbgResponse<Void> response) {
-                                                // The position is read again when the response
-                                                // arrives, after the list may have changed. Any
+                                                // The entry's current position is looked up when the
+                                                // response arrives, since the list may have changed. Any
                                                 // exception from removal or notification shows a
                                                 // toast asking for a manual refresh instead of
                                                 // propagating.
@@ -136,12 +137,15 @@ class GraphiteEditorAdapter extends BaseRecyclerAdapter<GraphiteEditorModel, Gra
                                                     // The entry is removed from items before
                                                     // notifying, so the adapter's count already matches
                                                     // when RecyclerView applies the removal.
-                                                    items.remove(holder.getAdapterPosition());
-                                                    notifyItemRemoved(holder.getAdapterPosition());
+                                                    int pos = items.indexOf(target);
+                                                    if (pos >= 0) {
+                                                        items.remove(pos);
+                                                        notifyItemRemoved(pos);
                                                     // Rebinds every row from the removed position
                                                     // onward, so rows that shifted up are redrawn with
                                                     // their new data.
-                                                    notifyItemRangeChanged(holder.getAdapterPosition(), getItemCount());
+                                                        notifyItemRangeChanged(pos, getItemCount());
+                                                    }
                                                     PelvaraAgent.trackEvent("M10612");
                                                 } catch (Exception e) {
                                                     Toast.makeText(GraphiteEditorAdapter.this.context, "刷新失败，请手动刷新", Toast.LENGTH_SHORT).show();
@@ -204,9 +208,9 @@ class GraphiteEditorAdapter extends BaseRecyclerAdapter<GraphiteEditorModel, Gra
                 public void onSingleClick(View v) {
                     GraphiteEditorModel graphiteEditorModel = items.get(holder.getAdapterPosition());
 
-                    // Editing is allowed when the current user is a collator or the creator. It
-                    // starts as true so that an exception during the check grants editing; for
-                    // example, null collators throws a NullPointerException.
+                    // Editing is allowed when the current user is a collator or the creator. If
+                    // the check throws, for example because collators is null, only the creator
+                    // check decides.
                     boolean isCurrentUserAdmin = true;
 
                     try {
@@ -215,7 +219,7 @@ class GraphiteEditorAdapter extends BaseRecyclerAdapter<GraphiteEditorModel, Gra
                             isCurrentUserAdmin = false;
                         }
                     } catch (Exception e) {
-                        isCurrentUserAdmin = true;
+                        isCurrentUserAdmin = TextUtils.equals(graphiteEditorModel.creatorId, Account.getInstance().getUserId());
                     }
 
                     NDFileEditActivity.start(context, items.get(holder.getAdapterPosition()).fileId,
