@@ -129,7 +129,7 @@ public class GraphiteEditorCreateActivity extends BaseActivity {
             } else if (editingModel != null && !TextUtils.equals(editingModel.name, nameInput.getText().toString().trim())) {
                 renameFile();
                 return true;
-            } else if (fileType != null) {
+            } else if (editingModel == null && fileType != null) {
                 createFile();
                 return true;
             }
