@@ -5,6 +5,7 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.v7.widget.CardView;
 import android.text.SpannableStringBuilder;
@@ -125,6 +126,7 @@ public class GraphiteEditorLinkPublicSettingsActivity extends BaseActivity imple
                 // Set only after the server accepts a change, so onBackPressed posts an update
                 // only when something was actually saved.
                 infoChanged = true;
+                editorModel.shareType = shareType;
                 // The selection is redrawn only on success; after an error the previously selected
                 // card stays highlighted.
                 if (shareType == 0) showPublicLinkView();
@@ -222,9 +224,9 @@ public class GraphiteEditorLinkPublicSettingsActivity extends BaseActivity imple
         btnSend.setEnabled(true);
 
         // Copy and send both read the link back from tvLink, so this text is the one place the
-        // shared URL is defined. fileId and name are inserted as they are.
+        // shared URL is defined. fileId is inserted as it is; name is URL-encoded.
         String link = Account.getInstance().getSslHttpUrl() +
-                String.format("web-static/module/shimoFile.html?id=%s&doc=%s", editorModel.fileId, editorModel.name);
+                String.format("web-static/module/shimoFile.html?id=%s&doc=%s", editorModel.fileId, Uri.encode(editorModel.name));
         tvLink.setText(link);
     }
 

@@ -125,7 +125,7 @@ public class GraphiteEditorListActivityTest {
         StandIn.await("the link made public", () -> "0".equals(StandInServer.str(standIn.server().find("shimoDocs", "id", id), "shareType")));
         link.findViewById(R.id.btn_plate).performClick();
         android.content.ClipboardManager clipboard = (android.content.ClipboardManager) link.getSystemService(android.content.Context.CLIPBOARD_SERVICE);
-        assertEquals(standIn.server().url() + "web-static/module/shimoFile.html?id=" + id + "&doc=制度汇编",
+        assertEquals(standIn.server().url() + "web-static/module/shimoFile.html?id=" + id + "&doc=" + Uri.encode("制度汇编"),
                 clipboard.getPrimaryClip().getItemAt(0).getText().toString());
 
         rowMenu(list).performClick();
