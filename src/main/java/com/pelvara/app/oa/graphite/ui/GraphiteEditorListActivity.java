@@ -90,6 +90,12 @@ public final class GraphiteEditorListActivity extends BaseActivity implements
         FragmentManager supportFragmentManager = getSupportFragmentManager();
         FragmentTransaction transaction = supportFragmentManager.beginTransaction();
         String fragmentTag = String.valueOf(tabId);
+        // Fragments restored by the fragment manager after recreation are recorded here too.
+        for (int i = 0; i < fragments.length; i++) {
+            if (fragments[i] == null) {
+                fragments[i] = supportFragmentManager.findFragmentByTag(String.valueOf(i));
+            }
+        }
         // Looked up by tag so a fragment already added for this tab is reused instead of added
         // twice.
         Fragment fragment = supportFragmentManager.findFragmentByTag(fragmentTag);
