@@ -372,8 +372,9 @@ public class GraphiteParticipantSettingsActivity extends BaseActivity {
                                         editorCopy.readableUsers.remove(current.id);
                                         editorCopy.readableUsersInfo.remove(current);
                                         editorCopy.collatorsInfo.remove(current);
-                                        ParticipantAdapter.this.notifyItemRemoved(holder.getAdapterPosition());
-                                        ParticipantAdapter.this.notifyItemRangeChanged(holder.getAdapterPosition(), getItemCount());
+                                        int removedPosition = holder.getAdapterPosition();
+                                        ParticipantAdapter.this.notifyItemRemoved(removedPosition);
+                                        ParticipantAdapter.this.notifyItemRangeChanged(removedPosition, getItemCount());
                                     }
                                 });
                                 item3.setTextColorRes(R.color.text_red);
@@ -420,7 +421,7 @@ public class GraphiteParticipantSettingsActivity extends BaseActivity {
                                 List<Long> beRemoved = CollectionUtils.map(editorCopy.readableUsers, stringToLongConverter);
                                 beRemoved.addAll(CollectionUtils.map(editorCopy.collators, stringToLongConverter));
                                 beRemoved.removeAll(ids);
-                                participantsChanged = !CollectionUtils.isEmpty(beRemoved);
+                                participantsChanged |= !CollectionUtils.isEmpty(beRemoved);
                                 for (Long id : beRemoved) {
                                     final String idStr = longToStringConverter.convert(id);
                                     UserMeta userMeta = userMetas.get(idStr);
@@ -439,6 +440,7 @@ public class GraphiteParticipantSettingsActivity extends BaseActivity {
                                     String idStr = longToStringConverter.convert(id);
                                     if (!userMetas.containsKey(idStr)) {
                                         UserMeta userMeta = UserMetaUtils.getUserMetaById(id);
+                                        participantsChanged = true;
                                         editorCopy.collators.add(idStr);
                                         editorCopy.collatorsInfo.add(userMeta);
                                         userMetas.put(idStr, userMeta);
