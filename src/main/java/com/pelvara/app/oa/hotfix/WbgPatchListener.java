@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
+import android.os.Build;
 
 import com.pelvara.lib.sdk.log.PelvaraLog;
 import com.tencent.tinker.lib.listener.DefaultPatchListener;
@@ -20,7 +21,7 @@ public class WbgPatchListener extends DefaultPatchListener {
         ActivityManager am = ((ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE));
         memoryClass = am.getMemoryClass();
         IntentFilter intentFilter = new IntentFilter(HotFixUtils.patchResultAction);
-        context.registerReceiver(new BroadcastReceiver() {
+        BroadcastReceiver receiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 WBGPatchResult result = (WBGPatchResult) intent.getSerializableExtra("data");
@@ -39,7 +40,12 @@ public class WbgPatchListener extends DefaultPatchListener {
                     }
                 }
             }
-        }, intentFilter);
+        };
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            context.registerReceiver(receiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            context.registerReceiver(receiver, intentFilter);
+        }
     }
 
 
