@@ -64,8 +64,8 @@ public class HrmAlertActivity extends BaseActivity implements
      */
     final int limit = 25;
     /**
-     * Start index of the next page. After each page with items it equals remindItems.size(), and
-     * it is reset to 0 before every refresh.
+     * Start index of the next page. After each page with items it advances by the number of items
+     * the server returned, and it is reset to 0 before every refresh.
      */
     int offset = 0;
 
@@ -108,8 +108,8 @@ public class HrmAlertActivity extends BaseActivity implements
                                 remindItems.addAll(remindList);
                                 adapter.notifyDataSetChanged();
                                 // Example: a first page of 25 items with 20 kept sets offset to
-                                // 20, so the next request asks for offset 20.
-                                offset = remindItems.size();
+                                // 25, so the next request asks for offset 25.
+                                offset += size;
                                 swipeRefreshView.setState(1);
                             } else {
                                 // An empty refresh hides the list and shows the empty view. An
