@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentTransaction;
 import android.support.v4.view.MenuItemCompat;
 import android.support.v7.app.ActionBar;
 import android.view.Menu;
@@ -49,11 +50,17 @@ public class HrmAttendanceActivity extends BaseActivity implements TabLayout.OnT
     int tabPosition = 0;
 
     private void initAllFragment() {
-        allFragment = new AttendenceAllFragment();
+        allFragment = (AttendenceAllFragment) getSupportFragmentManager().findFragmentByTag("all");
+        if (allFragment == null) {
+            allFragment = new AttendenceAllFragment();
+        }
     }
 
     private void initSelfFragment() {
-        selfFragment = new AttendenceSelfFragment();
+        selfFragment = (AttendenceSelfFragment) getSupportFragmentManager().findFragmentByTag("self");
+        if (selfFragment == null) {
+            selfFragment = new AttendenceSelfFragment();
+        }
     }
 
     private void readAdminFlag() {
@@ -85,7 +92,7 @@ public class HrmAttendanceActivity extends BaseActivity implements TabLayout.OnT
                 if (!allFragment.isAdded()) {
                     getSupportFragmentManager().beginTransaction().setCustomAnimations(R.anim.push_left_in, R.anim.push_left_out)
                             .hide(selfFragment)
-                            .add(R.id.container, allFragment)
+                            .add(R.id.container, allFragment, "all")
                             .commit();
                 } else {
                     getSupportFragmentManager().beginTransaction().setCustomAnimations(R.anim.push_left_in, R.anim.push_left_out)
@@ -138,8 +145,16 @@ public class HrmAttendanceActivity extends BaseActivity implements TabLayout.OnT
             setTitle("我的出勤");
             toolbar.findViewById(R.id.tab_layout).setVisibility(View.GONE);
         }
-        // The self fragment is always added first and starts as current.
-        getSupportFragmentManager().beginTransaction().add(R.id.container, selfFragment).commit();
+        // The self fragment is added once and starts as current.
+        if (!selfFragment.isAdded()) {
+            getSupportFragmentManager().beginTransaction().add(R.id.container, selfFragment, "self").commit();
+        } else {
+            FragmentTransaction ft = getSupportFragmentManager().beginTransaction().show(selfFragment);
+            if (allFragment != null && allFragment.isAdded()) {
+                ft.hide(allFragment);
+            }
+            ft.commit();
+        }
         currentFragment = selfFragment;
         // Posted so the toolbar has been measured. The watermark offset is the toolbar height plus
         // 155dp.
