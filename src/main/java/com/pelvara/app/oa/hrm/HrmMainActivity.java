@@ -101,7 +101,7 @@ public class HrmMainActivity extends BaseActivity {
         // reuses it.
         MaterialDialog.Builder builder = new MaterialDialog.Builder(HrmMainActivity.this);
         builder.title("查看工资条");
-        builder.inputType(InputType.TYPE_TEXT_VARIATION_PASSWORD);
+        builder.inputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
         builder.positiveText("确定");
         builder.negativeText("取消");
         builder.onNegative(new MaterialDialog.SingleButtonCallback() {
