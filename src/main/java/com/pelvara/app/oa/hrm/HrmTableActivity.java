@@ -149,7 +149,8 @@ public class HrmTableActivity extends BaseActivity implements HrmTimeGapSelector
                             String endDate = DateUtils.format(date.getLong("endDate"), "yyyy年M月dd日");
                             String monthCode = date.getString("month");
                             int monthInt = StringUtils.toInt(monthCode);
-                            if (month == monthInt && HrmTableActivity.this.getIntent().getIntExtra("_intent_page_type", PAGE_TYPE_SELF) == HrmTableActivity.PAGE_TYPE_ALL) {
+                            if (month == monthInt && JsonHelp.getInt(yearItem, "year") == year
+                                    && HrmTableActivity.this.getIntent().getIntExtra("_intent_page_type", PAGE_TYPE_SELF) == HrmTableActivity.PAGE_TYPE_ALL) {
                                 selectedMonthIndex = j;
                             }
                             rangeList.add(startDate + "-" + endDate);
