@@ -104,6 +104,7 @@ public class HrmToDoListWorkAdapter extends BaseAdapter {
                 time.setText(DateUtils.formatTime(String.valueOf(remindItem.updateTime)));
 
                 avatar.setImageURI(ImageUtil.getImageUrl(remindItem.wmAvatar, ImageUtil.ImageType.IAMGAE_SMALL));
+                content.setText("");
 
                 // receiveType 2: reminder addressed to a manager about another employee
                 if (2 == remindItem.receiveType) {
