@@ -531,6 +531,10 @@ public class AttendenceSelfFragment extends BaseFragment
 					@Override
 					public void onSuccessObject(String tag, JSONObject responseObject) {
 						JSONArray dateArray = JsonHelp.getJSONArray(responseObject, "items");
+						years.clear();
+						months.clear();
+						dateRanges.clear();
+						displayRanges.clear();
 						try {
 							for (int i = 0; i < dateArray.length(); i++) {
 								List<String> dateRange = new ArrayList<>();
@@ -552,9 +556,8 @@ public class AttendenceSelfFragment extends BaseFragment
 									String end = DateUtils.formatDate(endDate, "yyyy年M月dd日");
 									String monthString = itemJSObject.getString("month");
 									int nowMonthValue = StringUtils.toInt(monthString);
-									// This is checked in every year's loop, so the last year that
-									// contains the current month sets the month index.
-									if (nowMonth == nowMonthValue) {
+									// Only the current year's entry sets the month index.
+									if (JsonHelp.getInt(itemObject, "year") == nowYear && nowMonth == nowMonthValue) {
 										selectedMonthIndex = j;
 									}
 									dateRange.add(start + "-" + end);
