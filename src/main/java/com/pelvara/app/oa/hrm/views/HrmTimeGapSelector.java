@@ -106,7 +106,8 @@ public class HrmTimeGapSelector extends Dialog implements View.OnClickListener {
         String[] senior = new String[datas.size()];
         seniorWheel.setViewAdapter(new ReimburseOptionDialog.SettingArrayAdapter(context, datas.toArray(senior)));
         // The same seniorIndex is applied to every column loaded, so the senior wheel keeps its
-        // position when the primary wheel changes.
+        // position when the primary wheel changes, or moves to the last entry of a shorter column.
+        seniorIndex = Math.max(0, Math.min(seniorIndex, datas.size() - 1));
         seniorWheel.setCurrentItem(seniorIndex);
         seniorWheel.addScrollingListener(new OnWheelScrollListener() {
             @Override
