@@ -143,7 +143,7 @@ public class HybridUtils {
         if (type == JSONArray.class) {
             return new JSONArray(body);
         }
-        if (isSimpleType((Class) type)) {
+        if (type instanceof Class && isSimpleType((Class) type)) {
             return body;
         }
         return Convert.fromJson(body, type);
