@@ -116,7 +116,7 @@ public abstract class BaseHybridFragment extends BaseFragment {
             public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
                 view.stopLoading();
                 // 清空页面内容，显示自定义错误页
-                view.loadUrl("javascript:document.body.innerHtml=\" \"");
+                view.loadUrl("javascript:document.body.innerHTML=\" \"");
                 showErrorPage(errorCode, new OnSingleClickListener() {
                     @Override
                     public void onSingleClick(View v) {
