@@ -49,7 +49,7 @@ public abstract class BaseHandler<T> {
         if (mUnhandledCallback == null || mUnhandledCallback.isEmpty()) {
             return null;
         }
-        return mUnhandledCallback.removeFirst();
+        return mUnhandledCallback.removeLast();
     }
 
     public boolean hasUnhandledCallback() {
