@@ -43,7 +43,7 @@ public class ActionSheetHandler extends BaseHandler<ActionSheetHandler.Params> {
     @Override
     public void handle(WBGWebView webView, Params params, final JSCallback callback, String tag) {
         MaterialDialog.Builder dialogBuilder = new MaterialDialog.Builder(mActivity);
-        if (!TextUtils.isEmpty("title")) {
+        if (!TextUtils.isEmpty(params.title)) {
             dialogBuilder.title(params.title);
         }
         List<String> itemLabels = params.itemLabels;
