@@ -95,6 +95,7 @@ public class AlbumHandler extends BaseHandler<AlbumHandler.Params> {
                 pickPicture();
             } else {
                 App.showToast("权限被禁止，无法拍照");
+                popCallback().invoke(NativeResponse.empty());
             }
         }
     }
