@@ -47,6 +47,10 @@ public class CameraHandler extends BaseHandler<JSONObject> {
         if (callback == null) {
             return;
         }
+        if (qiniuFile == null) {
+            callback.onResult(NativeResponse.withMessage("upload failed!"));
+            return;
+        }
 
         JSONObject object = new JSONObject();
         JsonHelp.put(object, "createAt", qiniuFile.createAt);
