@@ -50,7 +50,7 @@ public class CompassHandler extends BaseHandler<JSONObject> {
         if (mListener == null) {
             mListener = new SensorListener();
         }
-        // Each call pushes one callback, and each completed reading pops one.
+        // Each call pushes one callback, and each completed reading answers all pending ones.
         pushCallback(callback);
         mSensorManager.registerListener(mListener, mSensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER), SensorManager.SENSOR_DELAY_NORMAL);//TYPE_ACCELEROMETER加速度
         mSensorManager.registerListener(mListener, mSensorManager.getDefaultSensor(Sensor.TYPE_MAGNETIC_FIELD), SensorManager.SENSOR_DELAY_NORMAL);//TYPE_MAGNETIC_FIELD 磁力计
@@ -88,13 +88,14 @@ public class CompassHandler extends BaseHandler<JSONObject> {
             if (cnt++ > 5) {
                 mSensorManager.unregisterListener(this);
                 JSCallback callback = popCallback();
-                if (callback != null && mSensorManager != null) {
+                while (callback != null && mSensorManager != null) {
                     JSONObject response = new JSONObject();
-                    // Converts azimuth from radians to degrees. Negative values are mapped by -d +
-                    // 180, e.g. 90 stays 90 and -90 becomes 270.
+                    // Converts azimuth from radians to degrees. Negative values get 360 added,
+                    // e.g. 90 stays 90 and -90 becomes 270.
                     double direction = mOrientationAngles[0] / 3.1415926 * 180.0;
-                    JsonHelp.put(response, "direction", direction < 0 ? -direction + 180 : direction);
+                    JsonHelp.put(response, "direction", direction < 0 ? direction + 360 : direction);
                     callback.onResult(NativeResponse.withData(response));
+                    callback = popCallback();
                 }
                 cnt = 0;
             }
