@@ -79,6 +79,7 @@ public class DownloadHandler extends BaseHandler<JSONObject> {
                 @Override
                 public void onDownloadFailure() {
                     Toast.makeText(mActivity, "下载失败", Toast.LENGTH_LONG).show();
+                    callback.respond(NativeResponse.withMessage("download failed"));
                 }
             });
         } catch (JSONException e) {
