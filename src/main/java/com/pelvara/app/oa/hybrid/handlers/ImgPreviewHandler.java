@@ -21,7 +21,7 @@ public class ImgPreviewHandler extends BaseHandler<ImgPreviewHandler.Params> {
     @Override
     public void handle(WBGWebView webview, Params params, JSCallback callback, String method) {
         List<String> images = params.imageURLs;
-        if (images != null && images.size() <= 0) {
+        if (images == null || images.size() <= 0) {
             callback.respond(NativeResponse.withMessage("no imageURLs set!"));
             return;
         }
