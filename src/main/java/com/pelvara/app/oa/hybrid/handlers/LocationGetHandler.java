@@ -30,6 +30,8 @@ public class LocationGetHandler extends BaseHandler<LocationGetHandler.Params> {
 
     public AMapLocationClient mLocationClient = null;
 
+    private Params mParams;
+
     @Override
     public void onDestroy() {
         if (mLocationClient != null) {
@@ -45,6 +47,8 @@ public class LocationGetHandler extends BaseHandler<LocationGetHandler.Params> {
                 mLocationClient = new AMapLocationClient(mActivity);
             } catch (Exception e) {
                 e.printStackTrace();
+                callback.respond(NativeResponse.withMessage("error: " + e.getMessage()));
+                return;
             }
 
             AMapLocationClientOption opt = new AMapLocationClientOption();
@@ -65,7 +69,7 @@ public class LocationGetHandler extends BaseHandler<LocationGetHandler.Params> {
                         callback.respond(NativeResponse.withMessage("error: " + aMapLocation.getErrorInfo()));
                     } else {
                         JSONObject data = new JSONObject();
-                        if ("wgs84".equalsIgnoreCase(params.type)) {
+                        if (mParams != null && "wgs84".equalsIgnoreCase(mParams.type)) {
                             LatLng wgs84 = MapUtils.gcj02ToWgs84(aMapLocation.getLatitude(), aMapLocation.getLongitude());
                             JsonHelp.put(data, "latitude", wgs84.latitude);
                             JsonHelp.put(data, "longitude", wgs84.longitude);
@@ -84,6 +88,7 @@ public class LocationGetHandler extends BaseHandler<LocationGetHandler.Params> {
             mFragment.requestPermissions(new String[]{Manifest.permission.ACCESS_COARSE_LOCATION}, RC_PERMISSION_LOCATION);
             callback.respond(NativeResponse.withMessage("no coarse location permission"));
         } else {
+            mParams = params;
             pushCallback(callback);
             mLocationClient.startLocation();
         }
