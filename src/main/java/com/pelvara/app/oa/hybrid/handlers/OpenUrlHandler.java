@@ -47,6 +47,7 @@ public class OpenUrlHandler extends BaseHandler<OpenUrlHandler.Params> {
             } catch (ActivityNotFoundException e) {
                 PelvaraLog.error(TAG, e.toString());
                 e.printStackTrace();
+                callback.respond(NativeResponse.withMessage("No application can open this url!"));
             }
         }
     }
