@@ -42,7 +42,9 @@ public class SchemaHandler extends BaseHandler<JSONObject> {
             } else {
                 buf.append("&");
             }
-            buf.append(entry.getKey()).append("=").append(entry.getValue());
+            // DeepLinkActivity splits wbg://schemaURL links by hand without decoding them, so
+            // their values go in as given.
+            buf.append(entry.getKey()).append("=").append(name.startsWith("schemaURL") ? entry.getValue() : Uri.encode(entry.getValue()));
             ++i;
         }
 
@@ -85,6 +87,8 @@ public class SchemaHandler extends BaseHandler<JSONObject> {
             mFragment.startActivityForResult(intent, RC_SCHEMA);
         } catch (JSONException e) {
             PelvaraLog.error(TAG, e.toString());
+            popCallback();
+            callback.respond(NativeResponse.withMessage(e.toString()));
         }
     }
 }
