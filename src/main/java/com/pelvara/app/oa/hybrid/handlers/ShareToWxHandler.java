@@ -14,6 +14,7 @@ import com.pelvara.lib.sdk.net.http.PelvaraRestClient;
 import com.pelvara.lib.sdk.utils.App;
 import com.lanritor.hybrid.JsHandler;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.concurrent.Callable;
 
@@ -71,6 +72,7 @@ public class ShareToWxHandler extends BaseHandler<ShareToWxHandler.Params> {
                     public Void call() {
                         InputStream in = PelvaraRestClient.openInputStream(data.content.url);
                         final Bitmap bitmap = BitmapFactory.decodeStream(in);
+                        closeQuietly(in);
                         if (bitmap == null) {
                             App.showToast("图片解析失败~");
                             return null;
@@ -88,6 +90,7 @@ public class ShareToWxHandler extends BaseHandler<ShareToWxHandler.Params> {
                     public Void call() {
                         InputStream in = PelvaraRestClient.openInputStream(data.content.thumbUrl);
                         final Bitmap bitmap = BitmapFactory.decodeStream(in);
+                        closeQuietly(in);
                         WXUtil.getInstance().shareWebpage(data.content.url, data.content.title, data.content.description, bitmap, data.getScene());
                         return null;
                     }
@@ -96,6 +99,16 @@ public class ShareToWxHandler extends BaseHandler<ShareToWxHandler.Params> {
 
             default:
                 break;
+        }
+    }
+
+    private static void closeQuietly(InputStream in) {
+        if (in == null) {
+            return;
+        }
+        try {
+            in.close();
+        } catch (IOException ignored) {
         }
     }
 }
