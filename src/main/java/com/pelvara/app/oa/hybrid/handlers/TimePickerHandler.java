@@ -31,9 +31,9 @@ public class TimePickerHandler extends BaseHandler<TimePickerHandler.Params> {
 
         // picker mode flags
         int flag;
-        // params.mode must be non-null, since switching on a null String throws
-        // NullPointerException; any other unrecognised mode gets the same flags as "DATE_TIME".
-        switch (params.mode) {
+        // A null mode is treated as "DATE_TIME";
+        // any other unrecognised mode gets the same flags as "DATE_TIME".
+        switch (params.mode == null ? "DATE_TIME" : params.mode) {
             case "DATE":
                 flag = 7;
                 break;
