@@ -153,6 +153,7 @@ public class ToolbarHandler extends BaseHandler<ToolbarHandler.Params> {
             }
         }
 
+        mDisableHardback = params.disableHardback;
         Menu menu = mToolbar.getMenu();
         // The menu is rebuilt only when rightButton is given; otherwise earlier items stay. An
         // empty button list clears the menu and returns.
@@ -222,6 +223,5 @@ public class ToolbarHandler extends BaseHandler<ToolbarHandler.Params> {
                 }
             }
         }
-        mDisableHardback = params.disableHardback;
     }
 }
