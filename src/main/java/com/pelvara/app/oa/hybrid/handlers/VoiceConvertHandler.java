@@ -35,7 +35,7 @@ public class VoiceConvertHandler extends BaseHandler<JSONObject> {
      * Cancel discards the session and sends no reply when it succeeds; it replies only when
      * nothing is running.
      */
-    private void cancelRecord(JSCallback callback) {
+    private synchronized void cancelRecord(JSCallback callback) {
         if (voiceUtil == null) {
             callback.respond(NativeResponse.withMessage("not started !"));
             return;
@@ -45,7 +45,7 @@ public class VoiceConvertHandler extends BaseHandler<JSONObject> {
         voiceUtil = null;
     }
 
-    private void startRecord(final JSCallback callback) {
+    private synchronized void startRecord(final JSCallback callback) {
         // Only one session may run at a time.
         if (voiceUtil != null) {
             callback.respond(NativeResponse.withMessage("already started !"));
@@ -68,19 +68,22 @@ public class VoiceConvertHandler extends BaseHandler<JSONObject> {
 
         voiceUtil = new VoiceConvertWordUtil(mActivity);
         voiceUtil.startListening();
+        final VoiceConvertWordUtil session = voiceUtil;
 
         // 1分钟超时
         new Timer().schedule(new TimerTask() {
             @Override
             public void run() {
-                if (voiceUtil != null) {
-                    stopRecord(callback);
+                synchronized (VoiceConvertHandler.this) {
+                    if (voiceUtil == session) {
+                        stopRecord(callback);
+                    }
                 }
             }
         }, 60000L);
     }
 
-    private void stopRecord(final JSCallback callback) {
+    private synchronized void stopRecord(final JSCallback callback) {
         if (voiceUtil == null) {
             callback.respond(NativeResponse.withMessage("already stopped !"));
             return;
