@@ -45,11 +45,9 @@ public class MailActivityMgr {
     }
 
     public void removeActivity(Activity activity) {
-        if (activity.isFinishing()) {
-            for (int i = 0; i < activities.size(); i++) {
-                if (activity == activities.get(i)) {
-                    activities.remove(i);
-                }
+        for (int i = 0; i < activities.size(); i++) {
+            if (activity == activities.get(i)) {
+                activities.remove(i);
             }
         }
     }
