@@ -69,6 +69,7 @@ public class AttachDownloadActivity extends EmailBaseActivity {
     private void startDownload() {
         progressBar.setProgress(0);
         progressBar.setVisibility(View.VISIBLE);
+        statusText.setVisibility(View.GONE);
         cancelButton.setText(R.string.mail_cancel_download);
         cancelButton.setOnClickListener(new OnSingleClickListener() {
             @Override
