@@ -188,11 +188,11 @@ public class EditEmailActivity extends EmailBaseActivity {
 			case REPLY_ALL:
 			case FORWARD:
 			case EDIT_DRAFT:
-				res = contentView.getText().toString().replace("\n", "</br>") + "</br>"
+				res = htmlText(contentView.getText().toString()).replace("\n", "</br>") + "</br>"
 						+ (originalContent == null ? "" : originalContent);
 				break;
 			default:
-				res = contentView.getText().toString().replace("\n", "</br>");
+				res = htmlText(contentView.getText().toString()).replace("\n", "</br>");
 		}
 
 		return res != null ? res : "";
@@ -577,17 +577,18 @@ public class EditEmailActivity extends EmailBaseActivity {
 	 * 处理原邮件中和被添加到新邮件的附件
 	 */
 	private void addOriginalAttachments(final EmailDetailInfo detailInfo) {
+		int start = attachNames.size();
 		Collections.addAll(attachIds, detailInfo.getAttachIds());
 		Collections.addAll(attachNames, detailInfo.getAttachNames());
 
 		long[] sizes = detailInfo.getAttachSizes();
 		String[] urls = detailInfo.getAttachUrls();
 
-		for (int i = 0; i < attachNames.size(); i++) {
+		for (int i = 0; i < attachNames.size() - start; i++) {
 			attachTotalSize += sizes[i];
 			attachLayout.addRemoteAttach(
-					attachNames.get(i),
-					attachIds.get(i),
+					attachNames.get(start + i),
+					attachIds.get(start + i),
 					sizes[i],
 					urls[i],
 					true);
