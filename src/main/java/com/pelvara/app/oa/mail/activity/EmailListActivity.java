@@ -465,7 +465,7 @@ public class EmailListActivity extends EmailBaseActivity implements SwipeRefresh
                         return false;
                     }
 
-                    Task.callInBackground(new Callable<Void>() {
+                    Task.call(new Callable<Void>() {
                         @Override
                         public Void call() {
                             startSearch(keyword);
@@ -494,7 +494,7 @@ public class EmailListActivity extends EmailBaseActivity implements SwipeRefresh
                 if (keyword.isEmpty()) {
                     return;
                 }
-                Task.callInBackground(new Callable<Void>() {
+                Task.call(new Callable<Void>() {
                     @Override
                     public Void call() {
                         startSearch(keyword);
@@ -1256,6 +1256,7 @@ public class EmailListActivity extends EmailBaseActivity implements SwipeRefresh
         // An empty result, whether replaced or appended, shows the empty page. In search it shows
         // the no-match text.
         if (emailList.size() == 0) {
+            swipeLayout.setRefreshing(false);
             showStateView(SHOW_EMPTY_PAGE);
         } else {
             noDataLayout.setVisibility(View.GONE);
