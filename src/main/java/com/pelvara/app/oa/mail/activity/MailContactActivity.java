@@ -725,8 +725,9 @@ public class MailContactActivity extends EmailBaseActivity {
 		// Must be set before initView, because setupAdapter and the row views inflate with it.
 		inflater = getLayoutInflater();
 		EventBus.getDefault().register(this);
-		param = (MailContactBookParam) App.getData(MailContactActivity.class);
-		// With no stored param, a default multi-select param with no selection and no callback is
+		Object data = App.getData(MailContactActivity.class);
+		param = data instanceof MailContactBookParam ? (MailContactBookParam) data : null;
+		// With no stored mail param, a default multi-select param with no selection and no callback is
 		// used, so later calls can read param without a null check.
 		if (param == null) {
 			param = MailContactBookParam.mailBuildMultiSelectParam("", null, null);
