@@ -194,6 +194,9 @@ public class MailContactSearchActivity extends MailContactActivity {
             @Override
             public void run() {
                 // 刷新列表
+                if (!keyword.equals(searchEditView.getText().toString().trim())) {
+                    return;
+                }
                 showSearchResults(uClist, puClist);
             }
         });
