@@ -43,6 +43,7 @@ public class MailSettingActivity extends EmailBaseActivity {
 
     private LinearLayout headerLayout;
     private SwitchCompat notifySwitch;
+    private boolean updatingSwitch = false;
 
     /**
      * Captured when Delete is chosen, so postDeleteAccount knows whether the active account was
@@ -324,7 +325,9 @@ public class MailSettingActivity extends EmailBaseActivity {
         notifySwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                saveRemindState(isChecked);
+                if (!updatingSwitch) {
+                    saveRemindState(isChecked);
+                }
             }
         });
         // The server value replaces the default once it arrives.
@@ -345,7 +348,9 @@ public class MailSettingActivity extends EmailBaseActivity {
             public void onResult(String errMsg, JSONObject response, JSONArray responseArray, String mark) {
                 if (response != null) {
                     boolean isOpen = JsonHelp.getBoolean(response, "remind/mailSwitchTap");
+                    updatingSwitch = true;
                     notifySwitch.setChecked(isOpen);
+                    updatingSwitch = false;
 
                 } else {
                     App.showToast(errMsg);
@@ -370,7 +375,9 @@ public class MailSettingActivity extends EmailBaseActivity {
                 // On failure restore the switch to its previous state
                 if (response == null) {
                     App.showToast(errMsg);
+                    updatingSwitch = true;
                     notifySwitch.setChecked(!isChecked);
+                    updatingSwitch = false;
                 }
             }
         };
