@@ -51,9 +51,8 @@ public class MailUpdatePassActivtiy extends EmailBaseActivity {
                     .put("userIdentity", SecurePref.getInstance().getUserString("com.weibangong.mail.user_identity"));
             JSONObject jsonObject1 = new JSONObject();
             jsonObject1.put("username", mailAddr.getText().toString().trim());
-            // The password is trimmed here, though the emptiness check before sending uses the
-            // untrimmed text.
-            jsonObject1.put("password", mail_pass.getText().toString().trim());
+            // The password is sent exactly as entered, matching the emptiness check before sending.
+            jsonObject1.put("password", mail_pass.getText().toString());
             jsonObject.put("collectVO", jsonObject1);
         } catch (JSONException e) {
             PelvaraLog.error(this.getClass().getName(), e.toString());
