@@ -1,6 +1,7 @@
 package com.pelvara.app.oa.mail.activity;
 
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -225,7 +226,11 @@ public class ViewEmailActivity extends EmailBaseActivity {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-                startActivity(intent);
+                try {
+                    startActivity(intent);
+                } catch (ActivityNotFoundException e) {
+                    PelvaraLog.error(ViewEmailActivity.class.getName(), e.toString());
+                }
                 return true;
             }
         });
