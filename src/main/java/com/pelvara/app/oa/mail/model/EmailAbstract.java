@@ -99,6 +99,11 @@ public class EmailAbstract implements Serializable {
         return toBeCompary.eid.equals(this.eid);
     }
 
+    @Override
+    public int hashCode() {
+        return eid == null ? 0 : eid.hashCode();
+    }
+
     public String getEid() {
         return eid;
     }
