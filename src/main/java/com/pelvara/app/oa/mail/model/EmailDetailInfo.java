@@ -103,6 +103,11 @@ public class EmailDetailInfo implements Serializable{
         return compare.getEmailIdentity().equals(this.getEmailIdentity());
     }
 
+    @Override
+    public int hashCode() {
+        return emailIdentity == null ? 0 : emailIdentity.hashCode();
+    }
+
     public String getEmailIdentity() {
         return emailIdentity;
     }
