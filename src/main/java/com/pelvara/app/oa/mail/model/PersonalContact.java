@@ -31,6 +31,11 @@ public class PersonalContact {
         return false;
     }
 
+    @Override
+    public int hashCode() {
+        return emailAddr == null ? 0 : emailAddr.hashCode();
+    }
+
     public String getContactId() {
         return contactId;
     }
