@@ -116,7 +116,7 @@ public class FolderListDialog extends Dialog{
                     if (context.getString(R.string.mail_add_other_email_txt).equals(ids[0])) {
                         AddAccountActivity.startActivity(context, false);
                     }else
-                    if(!SecurePref.getInstance().getUserString("com.weibangong.mail.mail_user").equals(idStr)){
+                    if(!SecurePref.getInstance().getUserString("com.weibangong.mail.mail_user").equals(ids[0])){
                         ((EmailListActivity)(context)).changeEmail(ids[0],ids[1]);
                     }
                 }catch (Exception e){
