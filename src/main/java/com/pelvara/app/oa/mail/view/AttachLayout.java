@@ -258,6 +258,8 @@ public class AttachLayout extends LinearLayout {
                         }
                     });
 
+                }else{
+                    onError(null, null);
                 }
             }
         });
