@@ -76,7 +76,7 @@ public class ContactAutoLayout extends AutoLinearLayout {
                     ViewGroup.LayoutParams.WRAP_CONTENT));
             textView.setGravity(Gravity.LEFT);
             textView.setTextColor(getResources().getColor(R.color.mail_text));
-            textView.setText(Html.fromHtml(contact.getContactName()
+            textView.setText(Html.fromHtml(TextUtils.htmlEncode(contact.getContactName())
                     + "<font color='#999999'>&lt;" + contact.getEmailAddr() + "&gt;</font>"));
             addView(textView);
         }
@@ -173,7 +173,7 @@ public class ContactAutoLayout extends AutoLinearLayout {
                     PelvaraLog.debug("--contact click-->",view.toString());
                     ContactTextView v = (ContactTextView) view;
                     // 只有在该联系人未被选中时，才允许触发选中事件
-                    if (!v.isChecked()) {
+                    if (!v.isChecked() && autoCompleteEt != null) {
                         setViewChecked(v);
                         autoCompleteEt.requestFocus();
                         autoCompleteEt.setEnabled(false);
@@ -187,7 +187,7 @@ public class ContactAutoLayout extends AutoLinearLayout {
                 public void onClick(View view) {
                     ContactTextView contactView = (ContactTextView) view;
                     PersonalContact contact = (PersonalContact) view.getTag();
-                    if (contact.getContactName().equals(contactView.getText())) {
+                    if (!contact.getEmailAddr().equals(contactView.getText().toString())) {
                         contactView.setText(contact.getEmailAddr());
                     } else {
                         contactView.setText(contact.getContactName());
@@ -237,8 +237,9 @@ public class ContactAutoLayout extends AutoLinearLayout {
         autoCompleteEt.setDropDownClickListener(new AutoCompleteContactView.DropDownClickListener() {
             @Override
             public void onContactSelected(PersonalContact contact) {
+                int oldSize = contactDatas.size();
                 addContactData(contact);
-                if (mSelectCallback != null) {
+                if (mSelectCallback != null && contactDatas.size() > oldSize) {
                     mSelectCallback.onContactAdded(autoCompleteEt, contact);
                 }
             }
