@@ -78,7 +78,7 @@ public class NetDiskBaseTitleActivity extends NetDiskBaseActivity {
             textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 17);
             textView.setGravity(Gravity.CENTER);
             textView.setText(text);
-            textView.setTextColor(getResources().getColor(R.color.back_text_color_selector));
+            textView.setTextColor(getResources().getColorStateList(R.color.back_text_color_selector));
             mTitlebar.setRightView(textView);
         }
     }
