@@ -475,7 +475,7 @@ public class NDFragmentModel implements INDFragmentModel<NDFragmentPresenter> {
             @Override
             public void onSuccess(WbgResponse<CopyFilesResponseModel> response) {
                 presenter.showToast("移动成功");
-                presenter.showCopyResponse(null);
+                presenter.showMoveResponse(null);
             }
 
             @Override
@@ -599,6 +599,7 @@ public class NDFragmentModel implements INDFragmentModel<NDFragmentPresenter> {
 
             @Override
             public void onError(String code, String desc) {
+                presenter.stopDialog();
                 presenter.showToast("保存失败：" + desc);
             }
         });
