@@ -68,6 +68,8 @@ public class NDRenameModel implements INDRenameModel<INDRenamePresenter> {
         if (data instanceof FolderModel) {
             FolderModel folderModel = (FolderModel) data;
             if (TextUtils.isEmpty(folderModel.id)) {
+                presenter.stopDialog();
+                presenter.showToast("文件信息不正确");
                 return;
             }
             path = String.format("onlinedisk/%1$s/folder/rename", folderModel.id);
@@ -78,11 +80,14 @@ public class NDRenameModel implements INDRenameModel<INDRenamePresenter> {
         } else if (data instanceof NetDiskFileModel) {
             NetDiskFileModel model = (NetDiskFileModel) data;
             if (TextUtils.isEmpty(model.id)) {
+                presenter.stopDialog();
+                presenter.showToast("文件信息不正确");
                 return;
             }
             parameters = buildRenameParameter(model, fileSuffix, inputString);
             path = "onlinedisk/file/rename";
         } else {
+            presenter.stopDialog();
             presenter.showToast("重命名失败");
             return;
         }
