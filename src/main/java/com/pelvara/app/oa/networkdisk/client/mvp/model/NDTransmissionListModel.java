@@ -38,7 +38,7 @@ public class NDTransmissionListModel implements INDTransmissionListModel {
             itemData.name = task.getFileName();
             itemData.url = task.getUrl();
             itemData.length = String.valueOf(task.getFileSize());
-            itemData.setProgress((double) task.getProgress() / task.getFileSize());
+            itemData.setProgress(task.getFileSize() > 0 ? (double) task.getProgress() / task.getFileSize() : 0);
             itemData.setTask(task);
             return itemData;
         }
