@@ -507,10 +507,10 @@ public class NetWorkDiskActivity extends MVPBaseActivity<INetWorkDiskView, NDDis
             sortMenu.setWidth((int) getResources().getDimension(R.dimen.action_button_min_width_overlay));
             // Shifts the popup so its right edge sits near the anchor's right edge, inset by the
             // dimension.
-            sortMenu.setHorizontalOffset((int) (rankAnchor.getWidth() - sortMenu.getWidth() - getResources().getDimension(R.dimen.options_menu_top_offset)));
+            sortMenu.setHorizontalOffset((int) (rankAnchor.getWidth() - sortMenu.getWidth() - getResources().getDimension(R.dimen.options_menu_right_offset)));
             // A negative anchor height lifts the popup over the anchor, then the dimension moves
             // it back down.
-            sortMenu.setVerticalOffset((int) (-rankAnchor.getHeight() + getResources().getDimension(R.dimen.options_menu_right_offset)));
+            sortMenu.setVerticalOffset((int) (-rankAnchor.getHeight() + getResources().getDimension(R.dimen.options_menu_top_offset)));
         }
         sortMenu.show();
     }
