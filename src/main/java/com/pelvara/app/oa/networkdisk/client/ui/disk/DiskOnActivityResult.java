@@ -100,9 +100,9 @@ public class DiskOnActivityResult {
                 }
                 break;
             // DiskSearchActivity sets result 212 on back press when its action is 801. Here it is
-            // handled only for request 209.
+            // handled for requests 209 and 210.
             case 212:
-                if(requestCode == 209){
+                if(requestCode == 209 || requestCode == 210){
                     List<CommonFileModel> list = (List<CommonFileModel>) data.getSerializableExtra("on_result_checked_file_list");
                     if(null != listener)
                         listener.chooseMiddleFileCancel(list);
