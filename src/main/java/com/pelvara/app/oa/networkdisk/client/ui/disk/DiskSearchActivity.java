@@ -128,7 +128,7 @@ public class DiskSearchActivity extends MVPBaseActivity<IDiskSearchView,NDSearch
                     // Any in-flight request is cancelled before the explicit search starts, so it
                     // cannot return stale results.
                     PelvaraRestClient.cancelRequests(DiskSearchActivity.this);
-                    if(!TextUtils.isEmpty(searchView.getText().toString())){
+                    if(!TextUtils.isEmpty(searchView.getText().toString().trim())){
                         presenter.search(searchView.getText().toString().trim(),folderId,action);
                     }else{
                         Toast.makeText(DiskSearchActivity.this,"请输入搜索内容",Toast.LENGTH_SHORT).show();
