@@ -299,6 +299,22 @@ public class NetDiskTest {
     }
 
     @Test
+    public void theFileChoosersSearchListsTheUsersFolderAndAFileInIt() throws Exception {
+        standIn.signIn();
+        NetDiskUploadTest.myFolderWith("文件清单.txt", "周报".getBytes(StandardCharsets.UTF_8));
+        Activity workbench = Robolectric.buildActivity(Activity.class).setup().get();
+        com.pelvara.app.oa.networkdisk.NetDiskModule.getInstance().startFileChooserWithFolder(workbench, new ArrayList<>(), null, 8);
+        NetWorkDiskActivity chooser = (NetWorkDiskActivity) StandIn.open(StandIn.startedBy(workbench));
+        awaitNames(chooser, "我的文件");
+
+        Screen.tap(chooser, R.id.netdisk_search);
+        Activity search = StandIn.open(StandIn.startedBy(chooser));
+        ((EditText) search.findViewById(R.id.search_view)).setText("文件");
+        awaitNames(search, "我的文件", "文件清单.txt");
+        assertEquals("我的文件", ((TextView) row(search, "我的文件").findViewById(R.id.folder_name)).getText().toString());
+    }
+
+    @Test
     public void aPictureOfTheDiskOpensInThePreview() throws Exception {
         standIn.signIn();
         NetWorkDiskActivity mine = NetDiskUploadTest.myFolderWith("现场.png", NetDiskUploadTest.PNG);

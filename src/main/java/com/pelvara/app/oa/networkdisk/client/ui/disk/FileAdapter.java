@@ -172,7 +172,7 @@ public class FileAdapter extends BaseRecyclerAdapter<Object, FileAdapter.ViewHol
                         FolderModel nextModel = null;
                         // The last row has no next row, so it falls through to the lighter
                         // divider.
-                        if(position != getItemCount() - 1){
+                        if(position != getItemCount() - 1 && getItem(position + 1) instanceof FolderModel){
                             nextModel =  (FolderModel) getItem(position + 1);
                         }
 
@@ -237,7 +237,7 @@ public class FileAdapter extends BaseRecyclerAdapter<Object, FileAdapter.ViewHol
                 }
                 holder.folderName.setText(netDiskFileModel.name);
                 holder.createTime.setText(DateUtils.formatTime(netDiskFileModel.createdAt));
-                holder.size.setVisibility(View.VISIBLE);
+                holder.size.setVisibility(netDiskFileModel.editable ? View.GONE : View.VISIBLE);
                 holder.fromText.setVisibility(View.VISIBLE);
                 if(netDiskFileModel.creatorIdInfo == null){
                     holder.fromText.setText(context.getString(R.string.file_from_default));
