@@ -100,9 +100,7 @@ public class DiskUserAccess {
         if (data.hasAccess(Access.EDIT)) {
             itemList.add(new EditAccess(context, data).sheetItem);
         }
-        if (dismissDialog == null) {
-            dismissDialog = new ActionSheetAlertDialog(context, itemList, data.name);
-        }
+        dismissDialog = new ActionSheetAlertDialog(context, itemList, data.name);
         dismissDialog.show();
     }
 
@@ -153,9 +151,7 @@ public class DiskUserAccess {
             }
         }
 
-        if (dismissDialog == null) {
-            dismissDialog = new ActionSheetAlertDialog(context, itemList, data.name);
-        }
+        dismissDialog = new ActionSheetAlertDialog(context, itemList, data.name);
 
         // An empty list shows a toast instead of the sheet.
         if (itemList.size() > 0) {
@@ -178,9 +174,7 @@ public class DiskUserAccess {
         }
         itemList.add(new DownLoadFileAccess(context, data).sheetItem);
         itemList.add(save.sheetItem);
-        if (dismissDialog == null) {
-            dismissDialog = new ActionSheetAlertDialog(context, itemList, data.name);
-        }
+        dismissDialog = new ActionSheetAlertDialog(context, itemList, data.name);
         dismissDialog.show();
     }
 }
