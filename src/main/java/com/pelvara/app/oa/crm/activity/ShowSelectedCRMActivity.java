@@ -53,10 +53,10 @@ public class ShowSelectedCRMActivity extends RootActivity {
      */
     public static void runActivity(Context context, List<LLYCRMCustomerModel> customers, boolean canDelete, OnConfirmCallback onConfirm) {
         Intent intent = new Intent(context, ShowSelectedCRMActivity.class);
-        // The customers are put before the callback, and onCreate takes them back in that same
-        // order.
+        // The customers and the callback are put under separate keys, so neither replaces the
+        // other.
         App.putData(ShowSelectedCRMActivity.class, customers);
-        App.putData(ShowSelectedCRMActivity.class, onConfirm);
+        App.putData(OnConfirmCallback.class, onConfirm);
 
         intent.putExtra(CAN_DELETE, canDelete);
         context.startActivity(intent);
@@ -67,6 +67,7 @@ public class ShowSelectedCRMActivity extends RootActivity {
         Intent intent = new Intent(context, ShowSelectedCRMActivity.class);
 
         App.putData(ShowSelectedCRMActivity.class, LLYCRMCustomerModel.convertAssociate2(associateType.getData()));
+        App.putData(OnConfirmCallback.class, null);
 
         intent.putExtra(CAN_DELETE, false);
         context.startActivity(intent);
@@ -81,10 +82,10 @@ public class ShowSelectedCRMActivity extends RootActivity {
 
         List<LLYCRMCustomerModel> models = null;
         try {
-            // The two takes mirror the put order in runActivity. Any exception here leaves models
-            // null and the callback null, so the screen shows the empty view.
+            // The two takes use the keys of runActivity. Any exception here leaves models null and
+            // the callback null, so the screen shows the empty view.
             List<LLYCRMCustomerModel> data = (List<LLYCRMCustomerModel>) App.getData(ShowSelectedCRMActivity.class);
-            confirmCallback = (OnConfirmCallback) App.getData(ShowSelectedCRMActivity.class);
+            confirmCallback = (OnConfirmCallback) App.getData(OnConfirmCallback.class);
             models = data;
         } catch (Exception e) {
             confirmCallback = null;
