@@ -47,10 +47,9 @@ public class SelectItemActivity extends BaseActivity {
     public static void selectItems(Context context, String title, List<? extends BasicSelectable> selectables,
                                    ISelectCallback callback, boolean singleChoice, boolean editable) {
 
-        // Callback and list are handed over through App's parameter store, not Intent extras. Both
-        // use the same class key and are taken back in onCreate in this same order, so the two
-        // sequences must stay in step.
-        App.putData(SelectItemActivity.class, callback);
+        // Callback and list are handed over through App's parameter store, not Intent extras, each
+        // under its own key, so neither replaces the other.
+        App.putData(ISelectCallback.class, callback);
         App.putData(SelectItemActivity.class, selectables);
 
         Intent intent = new Intent(context, SelectItemActivity.class);
@@ -66,8 +65,7 @@ public class SelectItemActivity extends BaseActivity {
         String title = getIntent().getStringExtra("title");
         editable = getIntent().getBooleanExtra("is_editable", false);
         singleChoice = getIntent().getBooleanExtra("single_choice", false);
-        // Taken before the list, matching the order in selectItems.
-        callback = App.getData(SelectItemActivity.class);
+        callback = App.getData(ISelectCallback.class);
 
         selectableItems = App.getData(SelectItemActivity.class);
         // Without a stored list the screen closes before any layout is set.
