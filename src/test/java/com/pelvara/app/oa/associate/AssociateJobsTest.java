@@ -13,6 +13,8 @@ import com.pelvara.app.oa.R;
 import com.pelvara.app.oa.StandIn;
 import com.pelvara.app.oa.associate.event.AssociateEvent;
 import com.pelvara.app.oa.associate.model.AssociateData;
+import com.pelvara.app.oa.associate.model.AssociateType;
+import com.pelvara.app.oa.associate.model.ContractAssociateType;
 import com.pelvara.app.oa.associate.model.CustomerAssociateType;
 import com.pelvara.app.oa.associate.model.RelateModel;
 import com.pelvara.app.oa.projects.ProjectsFixture;
@@ -89,6 +91,36 @@ public class AssociateJobsTest {
         JsonObject task = send(create, "回访客户");
         assertTrue(task.get("relate").toString(), task.get("relate").toString().contains("501"));
     }
+    /**
+     * The rows of the picks that the picker of the type lists behind the view with the id.
+     */
+    private static String picksShown(AssociateType type, int showPicks) {
+        Activity host = StandIn.open(link("wbg://task/list"));
+        type.onClick(host, type, true);
+        Activity select = StandIn.open(StandIn.startedBy(host));
+        select.findViewById(showPicks).performClick();
+        Activity shown = StandIn.open(StandIn.startedBy(select));
+        return ProjectsFixture.rows((android.support.v7.widget.RecyclerView) shown.findViewById(R.id.recycleView_customer_list));
+    }
+
+    @Test
+    public void theCustomersPickedSoFarAreShown() {
+        CustomerAssociateType type = new CustomerAssociateType();
+        type.setData(customer());
+        assertTrue(picksShown(type, R.id.layout_selection).contains("华东贸易"));
+    }
+
+    @Test
+    public void theContractsPickedSoFarAreShown() {
+        AssociateData contract = new AssociateData();
+        contract.id = "601";
+        contract.title = "年度供货合同";
+        contract.type = RelateModel.RELATE_TYPE_CONTRACT;
+        ContractAssociateType type = new ContractAssociateType();
+        type.setData(contract);
+        assertTrue(picksShown(type, R.id.view_show_selected_contracts).contains("年度供货合同"));
+    }
+
     /**
      * What a subscriber of the pickers hears.
      */
