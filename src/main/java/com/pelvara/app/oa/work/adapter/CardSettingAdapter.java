@@ -17,7 +17,6 @@ import com.pelvara.app.oa.work.model.CardEntity;
 import com.pelvara.design.OnSingleClickListener;
 import com.pelvara.design.widget.DraggableRecyclerView.ItemTouchHelperAdapter;
 
-import java.util.Collections;
 import java.util.List;
 
 /**
@@ -113,9 +112,8 @@ public class CardSettingAdapter extends
         if (fromPosition == toPosition) return;
         if (fromPosition >= items.size() || toPosition >= items.size()) return;
         notifyItemMoved(fromPosition, toPosition);
-        // swap exchanges only these two entries. The list matches notifyItemMoved when the two
-        // positions are neighbours.
-        Collections.swap(items, fromPosition, toPosition);
+        // The entry is moved, as notifyItemMoved shows it.
+        items.add(toPosition, items.remove(fromPosition));
     }
 
     @Override
