@@ -12,6 +12,8 @@ import com.pelvara.oa.dao.User;
 import com.pelvara.oa.model.CrmModel.ContractModel;
 import com.pelvara.oa.model.UserModel;
 
+import java.math.BigDecimal;
+import java.math.RoundingMode;
 import java.text.DecimalFormat;
 import java.util.List;
 
@@ -100,9 +102,8 @@ public class ContractListAdapter extends BaseAdapter {
             percentStr = "100%+";
             viewHolder.percentView.setTextColor(mContext.getResources().getColor(R.color.green));
         } else {
-            // Truncates rather than rounds to two decimals: 33.337 becomes 3333, then 33.33, then
-            // "33.33%".
-            percentStr = format.format((int) (percent * 100) * 0.01) + "%";
+            // Truncates rather than rounds to two decimals: 33.337 shows as "33.33%".
+            percentStr = format.format(percent == 0 ? BigDecimal.ZERO : BigDecimal.valueOf(contract.paidAmount).multiply(BigDecimal.valueOf(100)).divide(BigDecimal.valueOf(contract.totalAmount), 2, RoundingMode.DOWN)) + "%";
         }
 
         String paid;

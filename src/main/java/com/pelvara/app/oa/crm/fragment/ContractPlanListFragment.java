@@ -30,6 +30,8 @@ import com.pelvara.lib.sdk.utils.Utils;
 
 import de.greenrobot.event.EventBus;
 
+import java.math.BigDecimal;
+import java.math.RoundingMode;
 import java.text.DecimalFormat;
 import java.util.ArrayList;
 import java.util.List;
@@ -248,7 +250,7 @@ public class ContractPlanListFragment extends BaseFragment {
                 } else {
                     tvPaidProportion.setTextColor(activity.getResources().getColor(R.color.crm_color_green));
                 }
-                String result = (temp4 > 100 || item.receivable == 0) ? "超100%" : amountFormat.format((int) (temp4 * 100) * 0.01) + "%";
+                String result = (temp4 > 100 || item.receivable == 0) ? "超100%" : amountFormat.format(BigDecimal.valueOf(item.paidAmount).multiply(BigDecimal.valueOf(100)).divide(BigDecimal.valueOf(item.receivable), 2, RoundingMode.DOWN)) + "%";
 
                 // Exactly 100 shows "100.00%" together with the full-payment icon. Only values
                 // above 100 replace the text.
