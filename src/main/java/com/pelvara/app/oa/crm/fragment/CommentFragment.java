@@ -357,9 +357,12 @@ public class CommentFragment extends BaseLazyFragment implements CommentAdapter.
 
     @Override
     public void onLoad() {
-        // Loads the next page at offset comments.size(). Unlike refresh, it does not check or set
-        // loading.
-        loadComments();
+        // Loads the next page at offset comments.size(). Like refresh, it checks and sets loading,
+        // so a refresh cannot clear the list under a page still on its way.
+        if (!loading) {
+            loading = true;
+            loadComments();
+        }
     }
 
     @Override
