@@ -541,6 +541,7 @@ public class ContractApiController {
                     }
                     callback.onSuccess(contractPlan);
                 } catch (Exception e) {
+                    callback.onFail("数据解析出错");
                     e.printStackTrace();
                 }
             }
