@@ -53,6 +53,10 @@ public class FinishApprovalFragment extends BaseFragment implements RecyclerView
      * skipped because the swipe view shows its own progress.
      */
     private boolean loading = false;
+    /**
+     * Bumped on every reload so responses to requests made before it are dropped.
+     */
+    private int requestGeneration = 0;
 
     @Nullable
     @Override
@@ -89,10 +93,12 @@ public class FinishApprovalFragment extends BaseFragment implements RecyclerView
         if (!loading && isAdded()) {
             ((RootActivity)getActivity()).showLoading();
         }
+        final int generation = requestGeneration;
         CrmApprovalApiController.listApprovals(getActivity(), approvalType, CrmApprovalApiController.COMPLETED_STATUS,
                 approvalList.size(), 20, new CrmApiCallback() {
                     @Override
                     public void onError(String error) {
+                        if (generation != requestGeneration) return;
                         mRefreshView.setRefreshing(false);
                         mRefreshView.setState(1);
                         if (isAdded()) {
@@ -104,6 +110,7 @@ public class FinishApprovalFragment extends BaseFragment implements RecyclerView
 
                     @Override
                     public void onResult(Object... result) {
+                        if (generation != requestGeneration) return;
                         List<CrmApproval> list = (List<CrmApproval>) result[0];
                         // A non-empty page is appended. An empty page after earlier rows sets
                         // state 2. An empty first page leaves the state unchanged.
@@ -129,6 +136,7 @@ public class FinishApprovalFragment extends BaseFragment implements RecyclerView
      * Clearing before loading resets the offset to 0 so the first page is fetched again.
      */
     private void reloadApprovals() {
+        requestGeneration++;
         approvalList.clear();
         mRefreshView.setState(1);
         loadApprovals();
