@@ -21,9 +21,11 @@ import com.lanritor.contact.UserMeta;
 import com.lanritor.file.model.CommonFileModel;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 import org.json.JSONArray;
@@ -52,7 +54,7 @@ public class ContractApiController {
             // The amount goes out as a string with at most two fraction digits and no grouping.
             // For example, 1234.567 becomes "1234.57" and 1000.0 becomes "1000". Keep this format
             // in step with updateContract.
-            jsonObject.put("totalAmount", new DecimalFormat("#.##").format(contract.totalAmount));
+            jsonObject.put("totalAmount", new DecimalFormat("#.##", DecimalFormatSymbols.getInstance(Locale.US)).format(contract.totalAmount));
             jsonObject.put("discount", contract.discount);
             // -1 marks an unset payment type, so the key is omitted.
             if (contract.payType != -1) {
@@ -868,7 +870,7 @@ public class ContractApiController {
                 jsonObject.put("opportunityId", model.opportunityId);
             }
             jsonObject.put("name", model.name);
-            jsonObject.put("totalAmount", new DecimalFormat("#.##").format(model.totalAmount));
+            jsonObject.put("totalAmount", new DecimalFormat("#.##", DecimalFormatSymbols.getInstance(Locale.US)).format(model.totalAmount));
             jsonObject.put("discount", model.discount);
             if (model.payType != -1) {
                 jsonObject.put("payType", model.payType);
