@@ -39,36 +39,11 @@ public class IntelligentAssistantActivityTest {
 
     @Test
     public void signingInAtACustomerRecommendsTheOtherCustomersNearbyAndTheWonCustomersStories() throws Exception {
-        Crm.signIn(standIn);
-        Device.fix(31.2304, 121.4737);
-        PlaceNames.set("上海市", "上海市", "黄浦区", "人民大道200号");
-        long visited = Crm.customer("星河贸易有限公司", "");
+        long visited = visitedCustomer();
         Crm.customerAt("远山科技", 31.2504, 121.4737, "北京东路1号");
-        // a customer won: its deal passed by the approver, the user, from the web
-        long won = Crm.customer("海岸物流", "");
-        Crm.followUp(won, "试用三个月后签约");
-        long contract = Crm.contract(won, "海岸物流年度合同", 50000);
-        String token = com.pelvara.lib.account.model.Account.getInstance().getAccessToken();
-        standIn.call(token, "POST", "customer/approval/deal/create", "{\"contractId\":" + contract + ",\"customerId\":" + won
-                + ",\"approvedById\":" + standIn.me().get("id").getAsString() + "}");
-        standIn.call(token, "POST", "customer/approval/deal/process", "{\"approvalId\":"
-                + standIn.server().find("dealApprovals", "contractId", String.valueOf(contract)).get("id") + ",\"action\":\"PASS\"}");
+        winCustomer();
 
-        Activity detail = Crm.open("wbg://crm/customer/detail?id=" + visited);
-        Crm.awaitShown(detail, "星河贸易有限公司");
-        detail.findViewById(R.id.fab).performClick();
-        Crm.tapInPopup(R.id.view_add_outside);
-        Activity enter = StandIn.open(StandIn.startedBy(detail));
-        enter.findViewById(R.id.mOutDoor).performClick();
-        Activity signIn = StandIn.open(StandIn.startedBy(enter));
-        StandIn.await("the place", () -> Screen.shows(signIn, "人民大道200号"));
-        ((TextView) signIn.findViewById(R.id.mTitleEdit)).setText("拜访星河贸易");
-        Screen.tap(signIn, R.id.send);
-        StandIn.await("the offer to mark the customer's place", () -> ShadowDialog.getLatestDialog() instanceof MaterialDialog
-                && ShadowDialog.getLatestDialog().isShowing());
-        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
-
-        Activity assistant = StandIn.open(StandIn.startedBy(signIn));
+        Activity assistant = signInAt(visited);
         assertEquals(IntelligentAssistantActivity.class, assistant.getClass());
         Crm.awaitShown(assistant, "远山科技");
         assertEquals("附近5公里内有1名客户，其中最近的客户距你2.22km，可以顺路做个拜访哦。",
@@ -93,5 +68,54 @@ public class IntelligentAssistantActivityTest {
         Crm.awaitShown(again, "试用三个月后签约");
         StandIn.await("有帮助 chosen", () -> Shadows.shadowOf(again.findViewById(R.id.btn_get).getBackground())
                 .getCreatedFromResId() == R.drawable.icon_get_press);
+    }
+
+    @Test
+    public void signingInWhereOnlyAWonCustomersStoryIsFoundRecommendsTheStory() throws Exception {
+        long visited = visitedCustomer();
+        winCustomer();
+
+        Activity assistant = signInAt(visited);
+        assertEquals(IntelligentAssistantActivity.class, assistant.getClass());
+        Crm.tap(assistant.getWindow().getDecorView(), assistant.getString(R.string.crm_assistant_success_exp));
+        Crm.awaitShown(StandIn.open(StandIn.startedBy(assistant)), "试用三个月后签约");
+    }
+
+    /** The user signed in on a phone at 人民大道200号, where the customer to visit is; returns its id. */
+    private long visitedCustomer() throws Exception {
+        Crm.signIn(standIn);
+        Device.fix(31.2304, 121.4737);
+        PlaceNames.set("上海市", "上海市", "黄浦区", "人民大道200号");
+        return Crm.customer("星河贸易有限公司", "");
+    }
+
+    /** A customer won: its deal passed by the approver, the user, from the web. */
+    private void winCustomer() throws Exception {
+        long won = Crm.customer("海岸物流", "");
+        Crm.followUp(won, "试用三个月后签约");
+        long contract = Crm.contract(won, "海岸物流年度合同", 50000);
+        String token = com.pelvara.lib.account.model.Account.getInstance().getAccessToken();
+        standIn.call(token, "POST", "customer/approval/deal/create", "{\"contractId\":" + contract + ",\"customerId\":" + won
+                + ",\"approvedById\":" + standIn.me().get("id").getAsString() + "}");
+        standIn.call(token, "POST", "customer/approval/deal/process", "{\"approvalId\":"
+                + standIn.server().find("dealApprovals", "contractId", String.valueOf(contract)).get("id") + ",\"action\":\"PASS\"}");
+    }
+
+    /** Signs in outdoors at the customer, marks its place and returns the screen the sign-in starts. */
+    private static Activity signInAt(long visited) {
+        Activity detail = Crm.open("wbg://crm/customer/detail?id=" + visited);
+        Crm.awaitShown(detail, "星河贸易有限公司");
+        detail.findViewById(R.id.fab).performClick();
+        Crm.tapInPopup(R.id.view_add_outside);
+        Activity enter = StandIn.open(StandIn.startedBy(detail));
+        enter.findViewById(R.id.mOutDoor).performClick();
+        Activity signIn = StandIn.open(StandIn.startedBy(enter));
+        StandIn.await("the place", () -> Screen.shows(signIn, "人民大道200号"));
+        ((TextView) signIn.findViewById(R.id.mTitleEdit)).setText("拜访星河贸易");
+        Screen.tap(signIn, R.id.send);
+        StandIn.await("the offer to mark the customer's place", () -> ShadowDialog.getLatestDialog() instanceof MaterialDialog
+                && ShadowDialog.getLatestDialog().isShowing());
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
+        return StandIn.open(StandIn.startedBy(signIn));
     }
 }
