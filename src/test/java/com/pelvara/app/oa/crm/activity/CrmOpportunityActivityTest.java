@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 
+import java.util.Locale;
+
 import com.google.gson.JsonObject;
 import com.pelvara.app.oa.R;
 import com.pelvara.app.oa.StandIn;
@@ -29,10 +31,30 @@ public class CrmOpportunityActivityTest {
     public void theCreateLinkSavesAnOpportunityForTheCustomerPicked() throws Exception {
         Crm.signIn(standIn);
         long customer = Crm.customer("星河贸易有限公司", "");
+        JsonObject saved = create("120000");
+        assertEquals(String.valueOf(customer), saved.get("customerId").getAsString());
+        assertEquals(120000, saved.get("expectedAmount").getAsDouble(), 0.001);
+    }
+
+    @Test
+    public void anAmountWithDecimalsIsSentWithAPointOnAPhoneSetToGerman() throws Exception {
+        Crm.signIn(standIn);
+        Crm.customer("星河贸易有限公司", "");
+        Locale before = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            assertEquals("1234.5", create("1234.5").get("expectedAmount").getAsString());
+        } finally {
+            Locale.setDefault(before);
+        }
+    }
+
+    /** Fills the create form for the customer 星河贸易有限公司 and returns the opportunity saved. */
+    private JsonObject create(String amount) {
         Activity link = Crm.open("wbg://crm/opportunity/create");
         CrmOpportunityActivity form = (CrmOpportunityActivity) StandIn.open(StandIn.startedBy(link));
         ((CrmCustomEditText) form.findViewById(R.id.et_name)).getEditText().setText("年度采购框架");
-        ((CrmCustomEditText) form.findViewById(R.id.et_amount)).getEditText().setText("120000");
+        ((CrmCustomEditText) form.findViewById(R.id.et_amount)).getEditText().setText(amount);
 
         form.findViewById(R.id.item_customer).performClick();
         Activity picker = StandIn.open(StandIn.startedBy(form));
@@ -44,9 +66,7 @@ public class CrmOpportunityActivityTest {
 
         Screen.tap(form, R.id.tv_right);
         StandIn.await("the form to close", form::isFinishing);
-        JsonObject saved = standIn.server().find("opportunities", "name", "年度采购框架");
-        assertEquals(String.valueOf(customer), saved.get("customerId").getAsString());
-        assertEquals(120000, saved.get("expectedAmount").getAsDouble(), 0.001);
+        return standIn.server().find("opportunities", "name", "年度采购框架");
     }
 
     @Test
