@@ -95,9 +95,9 @@ public class PreviewParam {
     }
 
     /**
-     * Only mode 1 is ever applied, and only when the file at index has an http or https URL. Any
-     * other value is ignored, so the setter cannot set mode 0. Files and index must be set before
-     * this call; an index outside files throws.
+     * Mode 1 is applied only when the file at index has an http or https URL; any other value is
+     * applied as given. Files and index must be set before this call; an index outside files
+     * throws.
      */
     public PreviewParam setPreviewMode(int previewMode) {
         if (previewMode == 1) {
@@ -107,6 +107,8 @@ public class PreviewParam {
                     (files.get(index).url.startsWith("https://") || files.get(index).url.startsWith("http://"))) {
                 PreviewParam.this.previewMode = previewMode;
             }
+        } else {
+            PreviewParam.this.previewMode = previewMode;
         }
         return this;
     }
