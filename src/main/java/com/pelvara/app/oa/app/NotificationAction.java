@@ -117,7 +117,7 @@ public class NotificationAction {
         }
         // The same int is used as the PendingIntent request code and the notify id. Targets
         // mapping to one int share a slot, and FLAG_UPDATE_CURRENT swaps in the newest extras.
-        PendingIntent pendingIntent = PendingIntent.getActivity(context, StringUtils.toInt(targetId), intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pendingIntent = PendingIntent.getActivity(context, StringUtils.toInt(targetId), intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context, "wbgcommon");
         mBuilder.setSmallIcon(ContextUtil.getAppIconResId()).setContentTitle(title).setContentText(content)
                 .setWhen(System.currentTimeMillis()).setAutoCancel(true)

@@ -137,7 +137,7 @@ public class UpgradeService extends Service implements OnPermissionDeniedListene
         }
         notification.setTitle(getString(R.string.download_completed) + ", " + getString(R.string.click_install));
         notification.enableAutoCancel();
-        notification.setContentIntent(PendingIntent.getActivity(this, 0, ConfigController.createInstallIntent(this), 0));
+        notification.setContentIntent(PendingIntent.getActivity(this, 0, ConfigController.createInstallIntent(this), PendingIntent.FLAG_IMMUTABLE));
         notification.setLargeIconId(R.drawable.icon);
         notification.setProgress(1);
         refreshNotification();

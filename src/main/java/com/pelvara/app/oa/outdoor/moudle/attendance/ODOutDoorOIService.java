@@ -174,7 +174,7 @@ public class ODOutDoorOIService extends BaseForegroundService {
         PendingIntent pendingIntent = PendingIntent.getActivity(this,
                 notificationId,
                 intent,
-                PendingIntent.FLAG_UPDATE_CURRENT);
+                PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         notifyContent.setIntent(pendingIntent);
 
         updateNotification(textNotification.createNotification(notifyContent));

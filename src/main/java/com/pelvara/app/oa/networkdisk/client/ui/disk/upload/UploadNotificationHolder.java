@@ -39,7 +39,7 @@ public class UploadNotificationHolder {
                 .setContentTitle("正在上传")
                 .setProgress(0, 0, true)
                 .setAutoCancel(false)
-                .setContentIntent(PendingIntent.getActivity(context, 0, TransmissionListActivity.getIntent(context, "", 0), 0));
+                .setContentIntent(PendingIntent.getActivity(context, 0, TransmissionListActivity.getIntent(context, "", 0), PendingIntent.FLAG_IMMUTABLE));
     }
 
     /**
