@@ -20,7 +20,9 @@ import com.tencent.smtt.sdk.WebView;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.util.ArrayList;
@@ -76,5 +78,63 @@ public class EditorDocumentListActivityTest {
         ShadowWebView web = shadowOf((android.webkit.WebView) ((WebView) edit.findViewById(R.id.webview)).getView());
         StandIn.await("the page shown", () -> web.getLastLoadedUrl() != null);
         assertEquals(standIn.server().url() + "yiqixie/docs/" + id, web.getLastLoadedUrl());
+    }
+
+    @Test
+    public void theListLoadsAgainWhenTheScreenIsRecreated() throws Exception {
+        signInWithADocument();
+        ActivityController<EditorDocumentListActivity> screen = Robolectric.buildActivity(EditorDocumentListActivity.class).setup();
+        StandIn.await("the document listed", () -> names(screen.get()).contains("周报"));
+
+        // e.g. the phone is turned
+        screen.recreate();
+        StandIn.await("the document listed again", () -> names(screen.get()).contains("周报"));
+    }
+
+    @Test
+    public void renamingADocumentWithItsOwnNameMakesNoNewDocument() throws Exception {
+        Activity list = listWithADocument();
+        EditorDocumentCreateActivity.rename(list, firstDocument(list));
+
+        Activity rename = StandIn.open(StandIn.startedBy(list));
+        shadowOf(rename).clickMenuItem(R.id.done);
+        StandIn.awaitReplies();
+        assertEquals(1, standIn.server().table("editorDocs").size());
+    }
+
+    @Test
+    public void aLinkMadePublicStaysPublicWhenTheParticipantsAreSavedAfterwards() throws Exception {
+        Activity list = listWithADocument();
+        EditorDocumentLinkPublicSettingsActivity.start(list, firstDocument(list));
+        Activity link = StandIn.open(StandIn.startedBy(list));
+        link.findViewById(R.id.view_public_link).performClick();
+        StandIn.awaitReplies();
+
+        link.findViewById(R.id.btn_view_participant).performClick();
+        Activity participants = StandIn.open(StandIn.startedBy(link));
+        shadowOf(participants).clickMenuItem(R.id.done);
+        StandIn.awaitReplies();
+        assertEquals("0", StandInServer.str(standIn.server().find("editorDocs", "name", "周报"), "shareType"));
+    }
+
+    /**
+     * Signs in; the user has made the document 周报 on the web.
+     */
+    void signInWithADocument() throws Exception {
+        standIn.signIn();
+        standIn.call(Account.getInstance().getAccessToken(), "PUT", "editor/create",
+                "{\"name\":\"周报\",\"type\":\"ydoc\",\"shareType\":1,\"collators\":[],\"readableUsers\":[]}");
+    }
+
+    Activity listWithADocument() throws Exception {
+        signInWithADocument();
+        Activity list = StandIn.open(new Intent(Intent.ACTION_VIEW, Uri.parse("wbg://xzwd/list")));
+        StandIn.await("the document listed", () -> names(list).contains("周报"));
+        return list;
+    }
+
+    static EditorModel firstDocument(Activity screen) {
+        RecyclerView list = shownList(screen.getWindow().getDecorView());
+        return ((EditorAdapter) ((HeaderAndFooterRecyclerViewAdapter) list.getAdapter()).getInnerAdapter()).getItems().get(0);
     }
 }
