@@ -77,7 +77,7 @@ final class Utility {
             return R.drawable.unknown;
         }
         // Lowercased first, so "Report.PDF" still gets the pdf icon.
-        extension = extension.toLowerCase(Locale.getDefault());
+        extension = extension.toLowerCase(Locale.ROOT);
 
         if (".doc".equals(extension) || ".docx".equals(extension)) {
             return R.drawable.word;
@@ -168,7 +168,7 @@ final class Utility {
         // false.
         String extension = file.contains(".") ? file.substring(file.lastIndexOf(".")) : null;
         if (extension != null) {
-            extension = extension.toLowerCase();
+            extension = extension.toLowerCase(Locale.ROOT);
         }
         return ".jpg".equals(extension) || ".png".equals(extension)
                 || ".gif".equals(extension) || ".jpeg".equals(extension) || ".tiff".equals(extension)

@@ -42,6 +42,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.Callable;
@@ -501,7 +502,7 @@ public class MessageAction {
         for (String path : pathList) {
             ChatMessage chatMessage = null;
             boolean isImg = false;
-            String fileEnd = FileUtils.getExtension(path).toLowerCase();
+            String fileEnd = FileUtils.getExtension(path).toLowerCase(Locale.ROOT);
             for (String end : imageEnds) {
                 if (end.equals("." + fileEnd)) {
                     isImg = true;

@@ -124,7 +124,7 @@ public class OpenFiles {
         String name = file.getName();
         int dotIndex = name.lastIndexOf(".");
         if (dotIndex < 0) return type;
-        String end = name.substring(dotIndex + 1, name.length()).toLowerCase();
+        String end = name.substring(dotIndex + 1, name.length()).toLowerCase(Locale.ROOT);
         if (end.equals("")) return type;
         type = MimeTypeMap.getSingleton().getMimeTypeFromExtension(end);
         return type;
@@ -138,7 +138,7 @@ public class OpenFiles {
         if (TextUtils.isEmpty(fileName)) {
             fileName = "noext";
         }
-        fileName = fileName.toLowerCase();
+        fileName = fileName.toLowerCase(Locale.ROOT);
         return imageList.contains(fileName);
     }
 
@@ -150,7 +150,7 @@ public class OpenFiles {
         if (TextUtils.isEmpty(fileName)) {
             fileName = "noext";
         }
-        fileName = fileName.toLowerCase();
+        fileName = fileName.toLowerCase(Locale.ROOT);
         return imageList.contains(fileName);
     }
 

@@ -47,7 +47,7 @@ public class FileTools {
       return R.drawable.unknown;
     }
 
-    suffix = suffix.toLowerCase(Locale.getDefault());
+    suffix = suffix.toLowerCase(Locale.ROOT);
 
     if (".doc".equals(suffix) || ".docx".equals(suffix)) {
       return R.drawable.word;
@@ -128,7 +128,7 @@ public class FileTools {
       return R.drawable.unknown;
     }
 
-    suffix = suffix.toLowerCase(Locale.getDefault());
+    suffix = suffix.toLowerCase(Locale.ROOT);
 
     if (".ydoc".equals(suffix) || ".docx".equals(suffix)) {
       return R.drawable.word;

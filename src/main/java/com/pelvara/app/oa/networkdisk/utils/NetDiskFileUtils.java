@@ -32,6 +32,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 
 public class NetDiskFileUtils {
     /**
@@ -285,14 +286,14 @@ public class NetDiskFileUtils {
         }
 
         String suffix = null;
-        // The suffix keeps its dot and is lowercased with the default locale. The list matches the
+        // The suffix keeps its dot and is lowercased with the root locale. The list matches the
         // photo list in FileTools.getFileIcon.
         if (StringUtils.contains(fileName, ".")) {
             suffix = fileName.substring(fileName.lastIndexOf("."));
         }
         boolean isImage = false;
         if (!TextUtils.isEmpty(suffix)) {
-            suffix = suffix.toLowerCase();
+            suffix = suffix.toLowerCase(Locale.ROOT);
             if (".jpg".equals(suffix) || ".png".equals(suffix) || ".gif".equals(suffix) ||
                     ".jpeg".equals(suffix) || ".tiff".equals(suffix) || ".swf".equals(suffix) ||
                     ".svg".equals(suffix)) {
