@@ -139,12 +139,8 @@ public class GraphiteEditorListActivityTest {
     public void theCreatorAddsAColleagueAsCollator() throws Exception {
         standIn.signIn();
         String li = com.lanritor.contact.Colleagues.join(standIn, "李雷", "13900000011");
-        standIn.call(com.pelvara.lib.account.model.Account.getInstance().getAccessToken(), "PUT", "api/v2/editor/create",
-                "{\"name\":\"排期表\",\"type\":\"sheet\",\"shareType\":1,\"collators\":[],\"readableUsers\":[]}");
-        GraphiteEditorListActivity list = (GraphiteEditorListActivity) StandIn.open(new Intent(Intent.ACTION_VIEW, Uri.parse("wbg://smwd/list")));
-        rowMenu(list).performClick();
-        find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "协作者").performClick();
-        Activity participants = StandIn.open(StandIn.startedBy(list));
+        GraphiteEditorListActivity list = listWith("排期表", "sheet");
+        Activity participants = openFromRowMenu(list, "协作者");
 
         // the header row opens the address book
         RecyclerView rows = (RecyclerView) participants.findViewById(R.id.recycler_view);
@@ -157,6 +153,33 @@ public class GraphiteEditorListActivityTest {
         Screen.tap(participants, R.id.done);
         StandIn.await("the participants saved", participants::isFinishing);
         assertEquals("[\"" + li + "\"]", standIn.server().find("shimoDocs", "name", "排期表").get("collators").toString());
+    }
+
+    @Test
+    public void renamingWithTheNameUnchangedMakesNoSecondDocument() throws Exception {
+        standIn.signIn();
+        Activity rename = openFromRowMenu(listWith("周报", "document"), "重命名");
+        Screen.tap(rename, R.id.done);
+        StandIn.awaitReplies();
+        assertEquals(1, standIn.server().table("shimoDocs").size());
+    }
+
+    /**
+     * The list, opened after a private document of this name and type was made on the web.
+     */
+    private GraphiteEditorListActivity listWith(String name, String type) throws Exception {
+        standIn.call(com.pelvara.lib.account.model.Account.getInstance().getAccessToken(), "PUT", "api/v2/editor/create",
+                "{\"name\":\"" + name + "\",\"type\":\"" + type + "\",\"shareType\":1,\"collators\":[],\"readableUsers\":[]}");
+        return (GraphiteEditorListActivity) StandIn.open(new Intent(Intent.ACTION_VIEW, Uri.parse("wbg://smwd/list")));
+    }
+
+    /**
+     * The screen that this item of the first row's menu starts.
+     */
+    static Activity openFromRowMenu(GraphiteEditorListActivity list, String item) {
+        rowMenu(list).performClick();
+        find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), item).performClick();
+        return StandIn.open(StandIn.startedBy(list));
     }
 
     static View firstRow(GraphiteEditorListActivity screen) {
