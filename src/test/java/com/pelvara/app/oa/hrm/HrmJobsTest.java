@@ -21,6 +21,7 @@ import com.pelvara.app.oa.hybrid.app.HybridActivity;
 import com.pelvara.app.oa.notification.NotificationUtils;
 import com.pelvara.app.oa.notification.model.NotificationData;
 import com.pelvara.app.oa.projects.ProjectsFixture;
+import com.pelvara.design.widget.refreshRecyclerView.HeaderAndFooterRecyclerViewAdapter;
 import com.pelvara.lib.sdk.utils.App;
 
 import org.junit.Before;
@@ -269,6 +270,21 @@ public class HrmJobsTest {
         StandIn.await("the reminder to be done", () -> "2".equals(StandInServer.str(remind, "status")));
         StandIn.await("the page to close", reminder::isFinishing);
         assertEquals(StandInServer.str(me, "id"), StandInServer.str(remind, "finishUserId"));
+    }
+
+    @Test
+    public void remindersOfOtherKindsMakeTheNextPageRepeatNoRow() throws Exception {
+        JsonObject li = ProjectsFixture.colleague(standIn, "李工", "13800000002");
+        for (int i = 0; i < 26; i++) {
+            remindAbout(li, i < 3 ? 3 : 2);
+        }
+        HrmAlertActivity alerts = (HrmAlertActivity) StandIn.open(new Intent(App.context, HrmAlertActivity.class));
+        RecyclerView list = (RecyclerView) alerts.findViewById(R.id.list);
+        RecyclerView.Adapter rows = ((HeaderAndFooterRecyclerViewAdapter) list.getAdapter()).getInnerAdapter();
+        StandIn.await("the first page", () -> rows.getItemCount() == 22);
+        list.scrollBy(0, 100000);
+        StandIn.awaitReplies();
+        assertEquals(23, rows.getItemCount());
     }
 
     @Test
