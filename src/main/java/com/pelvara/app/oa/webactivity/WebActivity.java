@@ -646,7 +646,7 @@ public class WebActivity extends BaseActivity implements DownloadListener {
         @Override
         public void onReceivedError(WebView view, int errorCode, String description, final String failingUrl) {
             view.stopLoading();
-            view.loadUrl("javascript:document.body.innerHtml=\" \"");
+            view.loadUrl("javascript:document.body.innerHTML=\" \"");
             if (NetworkUtils.isNetworkAvailable() && errorCode != -8 && errorCode != -6) {
                 ((ImageView) errorPage.findViewById(R.id.error_icon)).setImageResource(R.drawable.img_load_url_404);
                 ((TextView) errorPage.findViewById(R.id.error_message)).setText(R.string.load_url_404);
