@@ -130,6 +130,7 @@ public class CameraHandler extends BaseHandler<JSONObject> {
                 takePicture();
             } else {
                 Toast.makeText(mActivity, "权限被禁止，无法拍照", Toast.LENGTH_SHORT).show();
+                popCallback().onResult(NativeResponse.empty());
             }
         }
     }
