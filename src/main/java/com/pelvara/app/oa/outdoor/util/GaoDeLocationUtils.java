@@ -89,6 +89,7 @@ public class GaoDeLocationUtils implements AMapLocationListener {
                 locationClient = new AMapLocationClient(App.context);
             } catch (Exception e) {
                 e.printStackTrace();
+                return;
             }
         }
 

@@ -52,6 +52,7 @@ public class OAAMapLocation implements AMapLocationListener, ILocation {
                 client = new AMapLocationClient(App.context);
             } catch (Exception e) {
                 e.printStackTrace();
+                return;
             }
         }
 
