@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.net.Uri;
 
@@ -22,6 +23,8 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
@@ -113,5 +116,35 @@ public class HybridBridgeTest {
             assertEquals(standIn.server().table("stored").get(i).get("url").getAsString(), images.getJSONObject(i).getString("url"));
             assertEquals(8, images.getJSONObject(i).getInt("width"));
         }
+    }
+
+    /** The meeting rooms page, signed in and loaded. */
+    private Activity loadedMeetings() throws Exception {
+        standIn.signIn();
+        Activity meetings = StandIn.open(new Intent(Intent.ACTION_VIEW, Uri.parse("wbg://meeting/list")));
+        StandIn.await("the page loaded", () -> web(meetings).getLastLoadedUrl() != null);
+        return meetings;
+    }
+
+    static ShadowWebView web(Activity page) {
+        return shadowOf((android.webkit.WebView) ((HybridWebView) page.findViewById(R.id.webview_container)).getView());
+    }
+
+    @Test
+    public void aDatePickerWithoutAModeOpensTheDateAndTimePicker() throws Exception {
+        Activity meetings = loadedMeetings();
+        ((WebViewJavaScriptBridge) web(meetings).getJavascriptInterface("native")).callNative("showDatepicker", "{}", "d1");
+        StandIn.await("the picker shown", () -> ShadowDialog.getLatestDialog() instanceof com.pelvara.design.dialog.TimePickerDialog
+                && ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void theAlbumAnswersThePageWhenStorageIsDenied() throws Exception {
+        Activity meetings = loadedMeetings();
+        ((WebViewJavaScriptBridge) web(meetings).getJavascriptInterface("native")).callNative("chooseAlbumImages", "{\"count\":0}", "a2");
+        StandIn.await("storage asked for", () -> shadowOf(meetings).getLastRequestedPermission() != null);
+        ShadowActivity.PermissionsRequest asked = shadowOf(meetings).getLastRequestedPermission();
+        meetings.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_DENIED});
+        assertEquals(0, reply(web(meetings), "a2").getInt("status"));
     }
 }
