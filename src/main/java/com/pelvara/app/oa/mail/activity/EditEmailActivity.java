@@ -3,6 +3,7 @@ package com.pelvara.app.oa.mail.activity;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -348,7 +349,11 @@ public class EditEmailActivity extends EmailBaseActivity {
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
 				Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-				startActivity(intent);
+				try {
+					startActivity(intent);
+				} catch (ActivityNotFoundException e) {
+					PelvaraLog.error(EditEmailActivity.class.getName(), e.toString());
+				}
 				return true;
 			}
 		});
