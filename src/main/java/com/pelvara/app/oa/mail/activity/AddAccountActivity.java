@@ -53,7 +53,8 @@ public class AddAccountActivity extends EmailBaseActivity {
     private boolean loginSettingMode = false;
 
     /**
-     * Both fields are trimmed before sending, and sid, user and userIdentity come from SecurePref.
+     * The address is trimmed before sending and the password is sent as entered, matching the
+     * emptiness check of the add button; sid, user and userIdentity come from SecurePref.
      * If building the JSON throws, the request still goes out with whatever keys were already put.
      */
     private void submitAccount() {
@@ -72,7 +73,7 @@ public class AddAccountActivity extends EmailBaseActivity {
                                     "com.weibangong.mail.user_identity"));
             JSONObject collectVO = new JSONObject();
             collectVO.put("username", accoutView.getText().toString().trim())
-                    .put("password", passView.getText().toString().trim());
+                    .put("password", passView.getText().toString());
             jsonObject.put("collectVO", collectVO);
         } catch (JSONException e) {
             PelvaraLog.error(getClass().getName(), e.toString());
