@@ -283,6 +283,7 @@ public class AssetStockJobsTest {
         server.insert("assetRecords", issued);
         ZCGLList2Activity units = laptopUnits();
         RecyclerView unitRows = (RecyclerView) units.findViewById(R.id.pull_refresh_list);
+        StandIn.await("the unit in stock", () -> ProjectsFixture.rows(unitRows).contains("物品编号 NB-002"));
         ((android.support.design.widget.TabLayout) units.findViewById(R.id.tabs)).getTabAt(1).select();
         StandIn.await("the lent unit", () -> ProjectsFixture.rows(unitRows).contains("物品编号 NB-001"));
         return units;
