@@ -5,6 +5,7 @@ import com.google.gson.GsonBuilder;
 import com.google.gson.JsonParseException;
 import com.google.gson.TypeAdapter;
 import com.google.gson.stream.JsonReader;
+import com.google.gson.stream.JsonToken;
 import com.google.gson.stream.JsonWriter;
 import com.lanritor.gson.WbgTypeAdapterFactory;
 import com.pelvara.lib.sdk.log.PelvaraLog;
@@ -38,6 +39,17 @@ public class Convert {
                         return null;
                     }
                 }).create();
+    }
+
+    /**
+     * Reads a string or number token as its text, and a JSON null as null.
+     */
+    public static String nextStringOrNull(JsonReader in) throws IOException {
+        if (in.peek() == JsonToken.NULL) {
+            in.nextNull();
+            return null;
+        }
+        return in.nextString();
     }
 
     public static String toJson(Object object) {

@@ -8,6 +8,7 @@ import com.google.gson.stream.JsonToken;
 import com.google.gson.stream.JsonWriter;
 import com.lanritor.contact.UserMeta;
 import com.lanritor.gson.WbgGsonGenerated;
+import com.pelvara.lib.sdk.convert.Convert;
 
 import java.io.IOException;
 
@@ -38,18 +39,10 @@ public class ScheduleInvited$InvitedItemTypeAdapter extends TypeAdapter<Schedule
                 case "userId":
                     // JsonReader.nextString also accepts a number token, so a numeric userId such
                     // as 42 is stored as "42".
-                    if (reader.peek() == JsonToken.NULL) {
-                        reader.nextNull();
-                    } else {
-                        bean.userId = reader.nextString();
-                    }
+                    bean.userId = Convert.nextStringOrNull(reader);
                     break;
                 case "inviteStatus":
-                    if (reader.peek() == JsonToken.NULL) {
-                        reader.nextNull();
-                    } else {
-                        bean.inviteStatus = reader.nextString();
-                    }
+                    bean.inviteStatus = Convert.nextStringOrNull(reader);
                     break;
                 case "userIdInfo":
                     bean.userIdInfo = this.userMetaAdapter.read(reader);

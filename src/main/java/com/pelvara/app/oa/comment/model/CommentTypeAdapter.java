@@ -10,6 +10,7 @@ import com.google.gson.stream.JsonWriter;
 import com.lanritor.contact.UserMeta;
 import com.lanritor.file.model.CommonFileModel;
 import com.lanritor.gson.WbgGsonGenerated;
+import com.pelvara.lib.sdk.convert.Convert;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -58,19 +59,19 @@ public class CommentTypeAdapter extends TypeAdapter<Comment> {
                     // Scalar fields are read with nextString. A JSON number is accepted and stored
                     // as its text, so 3 becomes "3". An object or array in these keys is not
                     // accepted.
-                    value.id = nextStringOrNull(in);
+                    value.id = Convert.nextStringOrNull(in);
                     break;
                 case "content":
-                    value.content = nextStringOrNull(in);
+                    value.content = Convert.nextStringOrNull(in);
                     break;
                 case "createdAt":
-                    value.createdAt = nextStringOrNull(in);
+                    value.createdAt = Convert.nextStringOrNull(in);
                     break;
                 case "unread":
-                    value.unread = nextStringOrNull(in);
+                    value.unread = Convert.nextStringOrNull(in);
                     break;
                 case "objectId":
-                    value.objectId = nextStringOrNull(in);
+                    value.objectId = Convert.nextStringOrNull(in);
                     break;
                 case "replyToIdInfo":
                     // Nested and list fields go through the same adapters that write uses, so a
@@ -81,7 +82,7 @@ public class CommentTypeAdapter extends TypeAdapter<Comment> {
                     value.atUserInfo = userMetaListAdapter.read(in);
                     break;
                 case "commentToId":
-                    value.commentToId = nextStringOrNull(in);
+                    value.commentToId = Convert.nextStringOrNull(in);
                     break;
                 case "createdByIdInfo":
                     value.createdByIdInfo = this.userMetaAdapter.read(in);
@@ -99,16 +100,16 @@ public class CommentTypeAdapter extends TypeAdapter<Comment> {
                     value.validAtInfo = userMetaListAdapter.read(in);
                     break;
                 case "objectType":
-                    value.objectType = nextStringOrNull(in);
+                    value.objectType = Convert.nextStringOrNull(in);
                     break;
                 case "isSystemComment":
-                    value.isSystemComment = nextStringOrNull(in);
+                    value.isSystemComment = Convert.nextStringOrNull(in);
                     break;
                 case "systemCommentType":
-                    value.systemCommentType = nextStringOrNull(in);
+                    value.systemCommentType = Convert.nextStringOrNull(in);
                     break;
                 case "addition":
-                    value.addition = nextStringOrNull(in);
+                    value.addition = Convert.nextStringOrNull(in);
                     break;
                 // Unknown keys are skipped with their whole value, including nested objects, so
                 // extra server fields do not break parsing.
@@ -119,14 +120,6 @@ public class CommentTypeAdapter extends TypeAdapter<Comment> {
         }
         in.endObject();
         return value;
-    }
-
-    private static String nextStringOrNull(JsonReader in) throws IOException {
-        if (in.peek() == JsonToken.NULL) {
-            in.nextNull();
-            return null;
-        }
-        return in.nextString();
     }
 
     @Override

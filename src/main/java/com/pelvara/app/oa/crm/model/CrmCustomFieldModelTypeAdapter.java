@@ -7,6 +7,7 @@ import com.google.gson.stream.JsonReader;
 import com.google.gson.stream.JsonToken;
 import com.google.gson.stream.JsonWriter;
 import com.lanritor.gson.WbgGsonGenerated;
+import com.pelvara.lib.sdk.convert.Convert;
 
 import java.io.IOException;
 
@@ -47,10 +48,10 @@ public class CrmCustomFieldModelTypeAdapter extends TypeAdapter<CrmCustomFieldMo
                 case "name":
                     // nextString accepts a JSON number and keeps its text, and a JSON null here
                     // leaves the field null.
-                    object.name = nextStringOrNull(jsonReader);
+                    object.name = Convert.nextStringOrNull(jsonReader);
                     break;
                 case "value":
-                    object.value = nextStringOrNull(jsonReader);
+                    object.value = Convert.nextStringOrNull(jsonReader);
                     break;
                 case "orderIndex":
                     object.orderIndex = (int) jsonReader.nextLong();
@@ -74,14 +75,6 @@ public class CrmCustomFieldModelTypeAdapter extends TypeAdapter<CrmCustomFieldMo
         }
         jsonReader.endObject();
         return object;
-    }
-
-    private static String nextStringOrNull(final JsonReader jsonReader) throws IOException {
-        if (jsonReader.peek() == JsonToken.NULL) {
-            jsonReader.nextNull();
-            return null;
-        }
-        return jsonReader.nextString();
     }
 
     @Override

@@ -8,6 +8,7 @@ import com.google.gson.stream.JsonToken;
 import com.google.gson.stream.JsonWriter;
 import com.lanritor.contact.UserMeta;
 import com.lanritor.gson.WbgGsonGenerated;
+import com.pelvara.lib.sdk.convert.Convert;
 
 import java.io.IOException;
 
@@ -51,11 +52,7 @@ public class CustomerCheckingModelTypeAdapter extends TypeAdapter<CustomerChecki
                     object.customerId = jsonReader.nextLong();
                     break;
                 case "customerName":
-                    if (jsonReader.peek() == JsonToken.NULL) {
-                        jsonReader.nextNull();
-                    } else {
-                        object.customerName = jsonReader.nextString();
-                    }
+                    object.customerName = Convert.nextStringOrNull(jsonReader);
                     break;
                 case "owner":
                     object.owner = jsonReader.nextLong();
@@ -69,11 +66,7 @@ public class CustomerCheckingModelTypeAdapter extends TypeAdapter<CustomerChecki
                     object.openseaId = jsonReader.nextLong();
                     break;
                 case "openseaName":
-                    if (jsonReader.peek() == JsonToken.NULL) {
-                        jsonReader.nextNull();
-                    } else {
-                        object.openseaName = jsonReader.nextString();
-                    }
+                    object.openseaName = Convert.nextStringOrNull(jsonReader);
                     break;
                 case "customerPhoneCount":
                     // Counts are read as long and cast to int, so out-of-range values wrap instead

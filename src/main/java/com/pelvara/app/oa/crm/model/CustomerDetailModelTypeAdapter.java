@@ -10,6 +10,7 @@ import com.google.gson.stream.JsonWriter;
 import com.pelvara.app.oa.outdoor.model.PoiData;
 import com.lanritor.contact.UserMeta;
 import com.lanritor.gson.WbgGsonGenerated;
+import com.pelvara.lib.sdk.convert.Convert;
 
 import java.io.IOException;
 import java.util.List;
@@ -70,12 +71,7 @@ public class CustomerDetailModelTypeAdapter extends TypeAdapter<CustomerDetailMo
                     object.id = jsonReader.nextLong();
                     break;
                 case "name":
-                    if (jsonReader.peek() == JsonToken.NULL) {
-                        jsonReader.nextNull();
-                        object.name = null;
-                    } else {
-                        object.name = jsonReader.nextString();
-                    }
+                    object.name = Convert.nextStringOrNull(jsonReader);
                     break;
                 case "owner":
                     object.owner = jsonReader.nextLong();

@@ -7,6 +7,7 @@ import com.google.gson.stream.JsonReader;
 import com.google.gson.stream.JsonToken;
 import com.google.gson.stream.JsonWriter;
 import com.lanritor.gson.WbgGsonGenerated;
+import com.pelvara.lib.sdk.convert.Convert;
 
 import java.io.IOException;
 
@@ -71,13 +72,13 @@ public class SaleFunnelModelTypeAdapter extends TypeAdapter<SaleFunnelModel> {
                     bean.percentage = (int) reader.nextLong();
                     break;
                 case "name":
-                    bean.name = nextStringOrNull(reader);
+                    bean.name = Convert.nextStringOrNull(reader);
                     break;
                 case "count":
                     bean.count = (int) reader.nextLong();
                     break;
                 case "expectedAmount":
-                    bean.expectedAmount = nextStringOrNull(reader);
+                    bean.expectedAmount = Convert.nextStringOrNull(reader);
                     break;
                 default:
                     reader.skipValue();
@@ -85,13 +86,5 @@ public class SaleFunnelModelTypeAdapter extends TypeAdapter<SaleFunnelModel> {
         }
         reader.endObject();
         return bean;
-    }
-
-    private static String nextStringOrNull(JsonReader reader) throws IOException {
-        if (reader.peek() == JsonToken.NULL) {
-            reader.nextNull();
-            return null;
-        }
-        return reader.nextString();
     }
 }

@@ -8,6 +8,7 @@ import com.google.gson.stream.JsonToken;
 import com.google.gson.stream.JsonWriter;
 import com.lanritor.contact.UserMeta;
 import com.lanritor.gson.WbgGsonGenerated;
+import com.pelvara.lib.sdk.convert.Convert;
 
 import java.io.IOException;
 
@@ -74,12 +75,7 @@ public class StatisticRankItemTypeAdapter extends TypeAdapter<StatisticRankItem>
                     bean.count = (int) reader.nextLong();
                     break;
                 case "amount":
-                    if (reader.peek() == JsonToken.NULL) {
-                        reader.nextNull();
-                        bean.amount = null;
-                    } else {
-                        bean.amount = reader.nextString();
-                    }
+                    bean.amount = Convert.nextStringOrNull(reader);
                     break;
                 case "rating":
                     bean.rating = (int) reader.nextLong();

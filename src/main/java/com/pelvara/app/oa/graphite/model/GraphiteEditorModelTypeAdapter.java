@@ -9,6 +9,7 @@ import com.google.gson.stream.JsonToken;
 import com.google.gson.stream.JsonWriter;
 import com.lanritor.contact.UserMeta;
 import com.lanritor.gson.WbgGsonGenerated;
+import com.pelvara.lib.sdk.convert.Convert;
 
 import java.io.IOException;
 import java.util.List;
@@ -28,14 +29,6 @@ public class GraphiteEditorModelTypeAdapter extends TypeAdapter<GraphiteEditorMo
     this.userMetaAdapter = gson.getAdapter(TypeToken.get(UserMeta.class));
   }
 
-  private static String nextStringOrNull(JsonReader reader) throws IOException {
-    if (reader.peek() == JsonToken.NULL) {
-      reader.nextNull();
-      return null;
-    }
-    return reader.nextString();
-  }
-
   @Override
   public GraphiteEditorModel read(JsonReader reader) throws IOException {
     // A JSON null yields a null model, not an empty one.
@@ -51,19 +44,19 @@ public class GraphiteEditorModelTypeAdapter extends TypeAdapter<GraphiteEditorMo
       switch (propertyName) {
         case "name": 
           // nextString also accepts a JSON number and returns its text, e.g. 123 is read as "123".
-          model.name = nextStringOrNull(reader);
+          model.name = Convert.nextStringOrNull(reader);
           break;
         case "tenantId": 
-          model.tenantId = nextStringOrNull(reader);
+          model.tenantId = Convert.nextStringOrNull(reader);
           break;
         case "createdAt": 
-          model.createdAt = nextStringOrNull(reader);
+          model.createdAt = Convert.nextStringOrNull(reader);
           break;
         case "updatedAt": 
-          model.updatedAt = nextStringOrNull(reader);
+          model.updatedAt = Convert.nextStringOrNull(reader);
           break;
         case "creatorId": 
-          model.creatorId = nextStringOrNull(reader);
+          model.creatorId = Convert.nextStringOrNull(reader);
           break;
         case "collators": 
           model.collators = this.stringListAdapter.read(reader);
@@ -72,14 +65,14 @@ public class GraphiteEditorModelTypeAdapter extends TypeAdapter<GraphiteEditorMo
           model.readableUsers = this.stringListAdapter.read(reader);
           break;
         case "type": 
-          model.type = nextStringOrNull(reader);
+          model.type = Convert.nextStringOrNull(reader);
           break;
         case "shareType": 
           // shareType is read as a long and narrowed to int, so values beyond int range wrap.
           model.shareType = (int) reader.nextLong();
           break;
         case "fileId": 
-          model.fileId = nextStringOrNull(reader);
+          model.fileId = Convert.nextStringOrNull(reader);
           break;
         case "creatorInfo": 
           model.creatorInfo = this.userMetaAdapter.read(reader);

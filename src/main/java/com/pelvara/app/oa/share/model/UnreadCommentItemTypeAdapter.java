@@ -10,6 +10,7 @@ import com.google.gson.stream.JsonWriter;
 import com.lanritor.contact.UserMeta;
 import com.lanritor.file.model.CommonFileModel;
 import com.lanritor.gson.WbgGsonGenerated;
+import com.pelvara.lib.sdk.convert.Convert;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -69,7 +70,7 @@ public class UnreadCommentItemTypeAdapter extends TypeAdapter<UnreadCommentItem>
                     break;
                 case "postShortCut":
                     // nextString also accepts a number and returns its text. A JSON null gives null.
-                    unreadCommentItem.postShortCut = nextStringOrNull(jsonReader);
+                    unreadCommentItem.postShortCut = Convert.nextStringOrNull(jsonReader);
                     break;
                 case "postAttachments":
                     unreadCommentItem.postAttachments = stringListAdapter.read(jsonReader);
@@ -81,7 +82,7 @@ public class UnreadCommentItemTypeAdapter extends TypeAdapter<UnreadCommentItem>
                     unreadCommentItem.postNewAttachments = fileListAdapter.read(jsonReader);
                     break;
                 case "commentContent":
-                    unreadCommentItem.commentContent = nextStringOrNull(jsonReader);
+                    unreadCommentItem.commentContent = Convert.nextStringOrNull(jsonReader);
                     break;
                 case "commentAttachments":
                     unreadCommentItem.commentAttachments = stringListAdapter.read(jsonReader);
@@ -96,7 +97,7 @@ public class UnreadCommentItemTypeAdapter extends TypeAdapter<UnreadCommentItem>
                     unreadCommentItem.commentAtGroupInfo = userMetaListAdapter.read(jsonReader);
                     break;
                 case "commentToContent":
-                    unreadCommentItem.commentToContent = nextStringOrNull(jsonReader);
+                    unreadCommentItem.commentToContent = Convert.nextStringOrNull(jsonReader);
                     break;
                 case "commentToAttachments":
                     unreadCommentItem.commentToAttachments = stringListAdapter.read(jsonReader);
@@ -128,14 +129,6 @@ public class UnreadCommentItemTypeAdapter extends TypeAdapter<UnreadCommentItem>
         // Consumes the closing brace so the caller's reader sits just after this object.
         jsonReader.endObject();
         return unreadCommentItem;
-    }
-
-    private static String nextStringOrNull(JsonReader jsonReader) throws IOException {
-        if (jsonReader.peek() == JsonToken.NULL) {
-            jsonReader.nextNull();
-            return null;
-        }
-        return jsonReader.nextString();
     }
 
     @Override
