@@ -27,6 +27,7 @@ import com.pelvara.app.oa.calendar.utils.ScheduleUtil;
 import com.pelvara.design.OnSingleClickListener;
 import com.pelvara.design.app.BaseActivity;
 import com.pelvara.lib.account.model.Account;
+import com.pelvara.lib.sdk.convert.Convert;
 import com.pelvara.lib.sdk.utils.ImageUtil;
 import com.pelvara.lib.sdk.utils.StringUtils;
 import com.lanritor.contact.ContactBookActivity;
@@ -37,11 +38,6 @@ import com.lanritor.contact.UserObj;
 
 import de.greenrobot.event.EventBus;
 
-import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
-import java.io.IOException;
-import java.io.ObjectInputStream;
-import java.io.ObjectOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -246,23 +242,11 @@ public class ScheduleNotifyActivity extends BaseActivity {
         }
     }
 
-    private ScheduleData copyOf(ScheduleData data) {
-        try {
-            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-            ObjectOutputStream out = new ObjectOutputStream(bytes);
-            out.writeObject(data);
-            out.close();
-            return (ScheduleData) new ObjectInputStream(new ByteArrayInputStream(bytes.toByteArray())).readObject();
-        } catch (IOException | ClassNotFoundException e) {
-            throw new IllegalStateException(e);
-        }
-    }
-
     private void submitNotifyIds() {
         showDialog();
         ScheduleData data = scheduleData;
         if (notifyOption == 1) {
-            data = copyOf(scheduleData);
+            data = Convert.fromJson(Convert.toJson(scheduleData), ScheduleData.class);
             data.setRepeatType(0);
             data.setRepeatStatus(0);
         }
