@@ -499,7 +499,6 @@ public class CustomerResourceActivity extends RootActivity implements View.OnCli
                 } else {
                     CustomerRepository.getInstance().resetFlags();
                     customers.addAll(customerModels);
-                    adapter.notifyDataSetChanged();
                     hideEmptyView();
                     refreshView.setState(1);
                 }
