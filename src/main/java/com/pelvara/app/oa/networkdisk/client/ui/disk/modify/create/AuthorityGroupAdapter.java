@@ -57,8 +57,9 @@ public class AuthorityGroupAdapter extends BaseRecyclerAdapter<AuthorityGroup, A
         holder.accessText.setText(Access.buildAccessString(group.getAuthorities(), showRoles));
 
         if (showRoles) {
-            // In roles mode the scope text is only set when both roleOptions and the group's roles
-            // are non-null. Otherwise the view keeps whatever text it already had.
+            // In roles mode the scope text is only filled when both roleOptions and the group's roles
+            // are non-null. Otherwise the view is left empty.
+            holder.scopeText.setText("");
             if (roleOptions != null) {
                 if (group.getRoles() != null) {
                     holder.scopeText.setText(MutiSelectModel.genRolesString(roleOptions, group.getRoles()));
