@@ -104,11 +104,11 @@ public class CreateFolderActivity extends MVPBaseActivity<ICreateFolderView, NDC
     }
 
     /**
-     * Returns true when the groups are not acceptable. A count of 10 or more is rejected. Root
+     * Returns true when the groups are not acceptable. A count above 10 is rejected. Root
      * folders also need every group to have members, or roles for a project root.
      */
     private boolean checkAuthorityGroups() {
-        if (CollectionUtils.size(authorityGroups) >= 10) {
+        if (CollectionUtils.size(authorityGroups) > 10) {
             showToast(getString(R.string.too_much_authority_groups, 10));
             return true;
         }
@@ -391,7 +391,9 @@ public class CreateFolderActivity extends MVPBaseActivity<ICreateFolderView, NDC
 
     @OnClick(R.id.add_item_btn)
     public void addItem() {
-        if (!checkAuthorityGroups()) {
+        if (CollectionUtils.size(authorityGroups) >= 10) {
+            showToast(getString(R.string.too_much_authority_groups, 10));
+        } else if (!checkAuthorityGroups()) {
             authorityGroups.add(createDefaultAuthorityGroup());
             // The 100 ms delay gives the new row time to lay out before scrolling to the bottom.
             mScrollView.postDelayed(new Runnable() {
