@@ -66,7 +66,7 @@ public class NDFileEditActivity extends MVPBaseActivity<IFileEditView, NDFileEdi
         set.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.NARROW_COLUMNS); // 支持内容重新布局
         set.setBuiltInZoomControls(false); // 不显示内置缩放控件
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            set.setMixedContentMode(0);
+            set.setMixedContentMode(android.webkit.WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
 
         mWebView.setOnLongClickListener(null);
