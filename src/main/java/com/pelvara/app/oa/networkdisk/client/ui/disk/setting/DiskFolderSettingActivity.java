@@ -66,7 +66,9 @@ public class DiskFolderSettingActivity extends CreateFolderActivity {
 
             if (!isAuthorized) {
                 // The error hint is placed on the scope field of the first visible row.
-                Utils.shakeView(mRecyclerView.getLayoutManager().getChildAt(0).findViewById(R.id.scope_layout));
+                if (mRecyclerView.getLayoutManager().getChildCount() > 0) {
+                    Utils.shakeView(mRecyclerView.getLayoutManager().getChildAt(0).findViewById(R.id.scope_layout));
+                }
                 showToast(R.string.choose_folder_scope);
                 return false;
             }
@@ -215,6 +217,7 @@ public class DiskFolderSettingActivity extends CreateFolderActivity {
                             if (folderModel.data != null) {
                                 FolderModel.initChildren(folderModel.data);
                                 Toast.makeText(DiskFolderSettingActivity.this, "设置成功", Toast.LENGTH_SHORT).show();
+                                setResult(RESULT_OK);
                                 finish();
                             }
                         } else {
