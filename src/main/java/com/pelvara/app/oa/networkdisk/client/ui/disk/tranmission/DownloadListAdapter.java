@@ -115,6 +115,7 @@ class DownloadListAdapter extends BaseRecyclerAdapter<DownloadListAdapter.Downlo
 
             //下载中长按不操作
             holder.itemView.setOnLongClickListener(null);
+            holder.itemView.setOnClickListener(null);
 
             // For example, "1.50 MB/3.00 MB".
             holder.leftTextView.setText(String.format("%s/%s", Formatter.formatFileSize(context, task.getProgress()),
