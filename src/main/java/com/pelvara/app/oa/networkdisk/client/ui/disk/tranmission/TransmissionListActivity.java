@@ -80,6 +80,7 @@ public class TransmissionListActivity extends BaseActivity implements TabLayout.
             // Result 215 is set only when leaving from tab 0.
             setResult(215, new Intent());
             finish();
+            return;
         }
 
         super.onBackPressed();
