@@ -63,7 +63,7 @@ public class TransmissionItemView {
             loader.resize(App.context.getResources().getDimensionPixelSize(R.dimen.folder_cell_icon_width), App.context.getResources().getDimensionPixelSize(R.dimen.folder_cell_icon_width));
             // Image files show a thumbnail of the local copy, so the preview relies on
             // fileLocalPath. Other files get a type icon.
-            loader.setUri(Uri.parse("file://" + uploadFiles.fileLocalPath));
+            loader.setUri(new Uri.Builder().scheme("file").authority("").path(uploadFiles.fileLocalPath).build());
             loader.into(holder.icon);
             loader.load();
         } else {
