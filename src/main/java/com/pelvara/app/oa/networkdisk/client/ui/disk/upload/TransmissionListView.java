@@ -248,13 +248,15 @@ public class TransmissionListView extends LinearLayout implements NotifyStatusCh
     }
 
     public void dumpTransmissionData() {
+        final List<UploadFiles> mFiles = new ArrayList<>();
+        for (TransmissionItemView itemView : mDataSource.values()) {
+            mFiles.add(itemView.getFiles());
+        }
         Task.callInBackground(new Callable<Void>() {
             @Override
             public Void call() throws Exception {
-                Iterator<Map.Entry<Long, TransmissionItemView>> mIterator = mDataSource.entrySet().iterator();
-                while (mIterator.hasNext()) {
-                    TransmissionItemView itemView = mIterator.next().getValue();
-                    UploadFileManager.getInstance().save(itemView.getFiles());
+                for (UploadFiles files : mFiles) {
+                    UploadFileManager.getInstance().save(files);
                 }
                 return null;
             }
