@@ -73,8 +73,8 @@ public class UploadService extends Service implements UploaderThread.UploadStatu
 
     @Override
     public void onStatusChanged(UploadFiles uploadFile) {
-        // Status 0 counts the task as finished. Status 1 drops the thread without touching the
-        // notification counts. Status 7 comes after the server has recorded the file, so the
+        // Status 0 counts the task as finished. Status 1 drops the thread and un-counts it from
+        // the notification counts. Status 7 comes after the server has recorded the file, so the
         // folder is told to refresh.
         switch (StringUtils.toInt(uploadFile.status)) {
             case 0://完成
@@ -83,6 +83,7 @@ public class UploadService extends Service implements UploaderThread.UploadStatu
                 break;
             case 1://失败
                 uploaderThreads.remove(uploadFile.id);
+                notificationHolder.removeTask();
                 break;
             case 7://上传完毕
                 uploaderThreads.remove(uploadFile.id);
