@@ -31,6 +31,7 @@ import de.greenrobot.event.EventBus;
 import java.io.File;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.concurrent.atomic.AtomicLong;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -58,6 +59,19 @@ public class UploaderThread extends Thread {
      */
     private AtomicBoolean uploading = new AtomicBoolean(false);
 
+    private static final AtomicLong LAST_ID = new AtomicLong();
+
+    private static long nextId() {
+        long now = System.currentTimeMillis();
+        while (true) {
+            long last = LAST_ID.get();
+            long next = Math.max(now, last + 1);
+            if (LAST_ID.compareAndSet(last, next)) {
+                return next;
+            }
+        }
+    }
+
     /**
      * Creates and saves a new record with status 5 and an id taken from the current time. The
      * upload then appears in the list before it starts.
@@ -67,7 +81,7 @@ public class UploaderThread extends Thread {
         this.listener = listener;
         // 创建并保存上传记录
         uploadFile = new UploadFiles();
-        uploadFile.id = System.currentTimeMillis();
+        uploadFile.id = nextId();
         uploadFile.fileName = file.getName();
         uploadFile.fileLocalPath = this.file.getAbsolutePath();
         uploadFile.fileTotalSize = this.file.length();
@@ -114,7 +128,16 @@ public class UploaderThread extends Thread {
                             // 记录服务器返回的key
                             uploadFile.setIndex(response.data.key);
                             uploadToQiniu(response.data.key, response.data.uptoken);
+                        } else {
+                            updateStatus(1);
+                            uploading.set(false);
                         }
+                    }
+
+                    @Override
+                    public void onError(String code, String message) {
+                        updateStatus(1);
+                        uploading.set(false);
                     }
                 });
     }
@@ -230,9 +253,11 @@ public class UploaderThread extends Thread {
                     if (info.isNetworkBroken()) {
                         updateStatus(1);
                     } else if (info.isCancelled()) {
-                        // A cancelled upload is stored as paused; network and other failures both
-                        // become 1.
-                        updateStatus(2);
+                        // A cancelled upload is stored as paused unless it was deleted or
+                        // cancelled; network and other failures both become 1.
+                        if (!uploadFile.uploadFileDeleted() && !uploadFile.canceled()) {
+                            updateStatus(2);
+                        }
                     } else {
                         updateStatus(1);
                     }
@@ -259,6 +284,7 @@ public class UploaderThread extends Thread {
 
     public void cancel() {
         updateStatus(3);
+        uploadFile.cancelQINIUUpload();
     }
 
     public void delete() {
