@@ -240,10 +240,14 @@ public class RecentFragment extends
             Collections.sort(this.fileModels, new Comparator<RecentFileModel>() {
                 @Override
                 public int compare(RecentFileModel lhs, RecentFileModel rhs) {
-                    if (StringUtils.toLong(lhs.createdAt) < StringUtils.toLong(rhs.createdAt)) {
-                        return 0;
-                    } else {
+                    long l = StringUtils.toLong(lhs.createdAt);
+                    long r = StringUtils.toLong(rhs.createdAt);
+                    if (l > r) {
+                        return -1;
+                    } else if (l < r) {
                         return 1;
+                    } else {
+                        return 0;
                     }
                 }
             });
@@ -256,7 +260,7 @@ public class RecentFragment extends
             emptyView.setVisibility(View.GONE);
         } else {
             swipeRefreshView.setState(2);
-            swipeRefreshView.setVisibility(View.GONE);
+            swipeRefreshView.setVisibility(View.VISIBLE);
             emptyView.setVisibility(View.VISIBLE);
         }
     }
