@@ -76,6 +76,9 @@ public class RecentRecyclerAdapter extends
         @Override
         public void onClick(View v) {
             RecentFileModel data = (RecentFileModel) v.getTag();
+            if (checkedFiles == null) {
+                checkedFiles = new ArrayList<>();
+            }
             boolean newState = !checkedFiles.contains(toFileMetaData(data));
             if (newState && checkedFiles.size() >= maxChooseSize) {
                 Toast.makeText(context, String.format(context.getString(R.string.selected_count_warning), String.valueOf(maxChooseSize)), Toast.LENGTH_SHORT).show();
