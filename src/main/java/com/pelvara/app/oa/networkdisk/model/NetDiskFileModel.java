@@ -75,7 +75,6 @@ public class NetDiskFileModel extends CommonFileModel {
         result = 31 * result + (creatorIdInfo != null ? creatorIdInfo.hashCode() : 0);
         result = 31 * result + (folderId != null ? folderId.hashCode() : 0);
         result = 31 * result + (downloadTimes != null ? downloadTimes.hashCode() : 0);
-        result = 31 * result + (previewTimes != null ? previewTimes.hashCode() : 0);
         return result;
     }
 
