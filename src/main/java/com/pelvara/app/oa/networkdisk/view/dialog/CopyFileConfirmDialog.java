@@ -77,8 +77,8 @@ public class CopyFileConfirmDialog extends Dialog implements View.OnClickListene
         }
         // The count is the number of clashes besides the one shown. For example, 3 clashing
         // folders show "2". It is taken from the same list the branch above displayed.
-        if (model.folders != null && model.folders.size() > 1) {
-            llChoose.setVisibility(View.VISIBLE);
+        if (model.folders != null && model.folders.size() > 0) {
+            llChoose.setVisibility(model.folders.size() > 1 ? View.VISIBLE : View.GONE);
             tvCount.setText(String.valueOf(model.folders.size() - 1));
         } else if (model.files != null && model.files.size() > 1) {
             llChoose.setVisibility(View.VISIBLE);
