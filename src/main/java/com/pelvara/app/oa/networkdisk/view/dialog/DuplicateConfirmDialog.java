@@ -72,7 +72,10 @@ public class DuplicateConfirmDialog<FOLDER, FILE> extends Dialog implements View
                 duplicateHolder.addFolderToResult(duplicateHolder.mDuplicateFolders.get(currentIndex), keepOrIgnore);
                 // Past the last folder, the next bind moves on to the first file.
                 currentIndex++;
-                bindCurrentItem();
+                if (currentIndex == sizeFolder + sizeFile)
+                    finishWithResult(view, duplicateHolder, keepOrIgnore);
+                else
+                    bindCurrentItem();
             }
         } else if (currentIndex < sizeFolder + sizeFile) {
             if (checkBox.isChecked()) {
@@ -93,8 +96,8 @@ public class DuplicateConfirmDialog<FOLDER, FILE> extends Dialog implements View
                     bindCurrentItem();
             }
         } else {
-            // Reached when every item has already been recorded, for example after the last folder
-            // when there are no files. It only reports the result.
+            // Reached when every item has already been recorded, for example when no listener
+            // dismissed the dialog after the last item. It only reports the result.
             finishWithResult(view, duplicateHolder, keepOrIgnore);
         }
     }
