@@ -15,7 +15,8 @@ import android.widget.TextView;
 import com.pelvara.lib.sdk.utils.Utils;
 
 /**
- * Title bar with three horizontal slots (left, center, right) that each fill the bar. The left
+ * Title bar with three horizontal slots (left, center, right); left and center fill the bar, and
+ * right wraps its width to its content. The left
  * slot acts as back, and the right slot forwards taps to an optional listener.
  */
 public class TitleBar extends RelativeLayout {
@@ -85,7 +86,7 @@ public class TitleBar extends RelativeLayout {
         addView(center);
 
         right = new LinearLayout(context);
-        LayoutParams rightParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
+        LayoutParams rightParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT);
         rightParams.addRule((ALIGN_PARENT_RIGHT));
         right.setLayoutParams(rightParams);
         right.setGravity(Gravity.CENTER);
