@@ -23,6 +23,9 @@ import java.util.List;
  */
 public class NotificationCenterActivity extends BaseActivity {
 
+    private static final String TAG_ALL = "history_all";
+    private static final String TAG_ME_RELATED = "history_me_related";
+
     private HistoryNotificationFragment allFragment, meRelatedFragment;
     private HistoryNotificationFragment currentFragment;
     private TextView customTitleView;
@@ -54,10 +57,16 @@ public class NotificationCenterActivity extends BaseActivity {
      */
     private void switchTab(NotificationModule.NotificationTab tab) {
         FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+        if (allFragment == null) {
+            allFragment = (HistoryNotificationFragment) getSupportFragmentManager().findFragmentByTag(TAG_ALL);
+        }
+        if (meRelatedFragment == null) {
+            meRelatedFragment = (HistoryNotificationFragment) getSupportFragmentManager().findFragmentByTag(TAG_ME_RELATED);
+        }
         if (tab == NotificationModule.NotificationTab.ME_RELATED) {
             if (meRelatedFragment == null) {
                 meRelatedFragment = HistoryNotificationFragment.newInstance(2);
-                ft.add(R.id.container, meRelatedFragment);
+                ft.add(R.id.container, meRelatedFragment, TAG_ME_RELATED);
             }
             if (allFragment != null) {
                 ft.hide(allFragment);
@@ -66,7 +75,7 @@ public class NotificationCenterActivity extends BaseActivity {
         } else {
             if (allFragment == null) {
                 allFragment = HistoryNotificationFragment.newInstance(1);
-                ft.add(R.id.container, allFragment);
+                ft.add(R.id.container, allFragment, TAG_ALL);
             }
             if (meRelatedFragment != null) {
                 ft.hide(meRelatedFragment);
