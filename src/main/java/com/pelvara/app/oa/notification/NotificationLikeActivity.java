@@ -274,6 +274,10 @@ public class NotificationLikeActivity extends BaseActivity implements SwipeRefre
      */
     @Override
     public void onRefresh() {
+        if (loading) {
+            refreshView.dissmissLoading();
+            return;
+        }
         likes.clear();
         refreshView.setState(1);
         loadLikes(0);
