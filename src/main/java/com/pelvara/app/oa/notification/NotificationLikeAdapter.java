@@ -109,15 +109,20 @@ public class NotificationLikeAdapter extends RecyclerView.Adapter<NotificationLi
         viewHolder.timeView.setTextColor(0xFF8B9097);
         viewHolder.authorView.setTextColor(0xFF8B9097);
         viewHolder.descView.setTextColor(0xFF1D1D1D);
-        // A field is written only when its data is present. A missing title, or a null
-        // sourceIdInfo, leaves whatever the view already showed.
+        // A missing title, or a null sourceIdInfo, clears the fields that depend on it.
         if(!TextUtils.isEmpty(data.title)) {
             viewHolder.titleView.setText(data.title);
+        } else {
+            viewHolder.titleView.setText("");
         }
         if(null != data.sourceIdInfo) {
             viewHolder.authorView.setText(data.sourceIdInfo.fullname);
             viewHolder.descView.setText(data.content);
             loadAvatar(ImageUtil.getImageUrl(data.sourceIdInfo.avatar, ImageUtil.ImageType.IAMGAE_SMALL), viewHolder.avatarView);
+        } else {
+            viewHolder.authorView.setText("");
+            viewHolder.descView.setText("");
+            loadAvatar(null, viewHolder.avatarView);
         }
         viewHolder.timeView.setText(DateUtils.formatDateTime(data.createdAt));
 
