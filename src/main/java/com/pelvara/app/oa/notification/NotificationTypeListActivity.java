@@ -133,7 +133,7 @@ public class NotificationTypeListActivity extends BaseActivity implements INotif
             fragmentView.setNotifications(items, shouldOverlay);
             // On a replacing load of type -12, a size of 1 means only the header is present, so
             // the empty view shows and paging stops.
-            if (items.size() == 1 && notificationType == -12) {
+            if (items.size() == 1 && notificationType == -12 && shouldOverlay) {
 
                 fragmentView.showEmptyView();
                 fragmentView.setRefreshing(false);
