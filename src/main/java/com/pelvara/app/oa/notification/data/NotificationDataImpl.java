@@ -30,6 +30,7 @@ public class NotificationDataImpl implements INotificationData {
 
         // %1$s is replaced by the mapped type code, giving subject/chats/markallread/<code>.
         execute = PelvaraRestClient.put(String.format("subject/chats/markallread/%1$s", NotificationUtils.mapTypeToCode(type)));
+        execute.tag(this);
         execute.param("me", String.valueOf(isMeRelated(tab)));
         execute.body("");
         execute.execute(new WbgResponseCallback<WbgResponse<Object>>() {
@@ -110,6 +111,7 @@ public class NotificationDataImpl implements INotificationData {
         PutRequest execute = null;
 
         execute = PelvaraRestClient.put(String.format("subject/chats/clearread/%1$s", NotificationUtils.mapTypeToCode(type)));
+        execute.tag(this);
         execute.param("me", String.valueOf(isMeRelated(tab)));
         execute.body("");
         execute.execute(new WbgResponseCallback<WbgResponse<String>>() {
@@ -133,8 +135,7 @@ public class NotificationDataImpl implements INotificationData {
 
     @Override
     public void destroy() {
-        // Cancels requests tagged with this instance; here only loadNotifications tags its
-        // request.
+        // Cancels requests tagged with this instance; every request made here is tagged.
         PelvaraRestClient.cancelRequests(this);
     }
 }
