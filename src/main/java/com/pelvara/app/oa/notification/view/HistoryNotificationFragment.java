@@ -70,7 +70,7 @@ public class HistoryNotificationFragment extends BaseFragment implements View.On
      * Instances are made through newInstance, which stores the type in the arguments.
      */
     @SuppressLint("ValidFragment")
-    private HistoryNotificationFragment() {
+    public HistoryNotificationFragment() {
     }
 
     private void showErrorView(final String msg) {
