@@ -33,8 +33,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The presenter lives only in a field, never in the arguments bundle; only the constructor that
- * takes it assigns it, and every refresh and load goes through it.
+ * The presenter lives only in a field, never in the arguments bundle; the constructor that takes
+ * it assigns it, or onCreate takes the host activity after recreation, and every refresh and load
+ * goes through it.
  */
 @SuppressLint("ValidFragment")
 public class NotificationCenterTypeListFragment extends BaseFragment
@@ -82,6 +83,9 @@ public class NotificationCenterTypeListFragment extends BaseFragment
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (presenter == null) {
+            presenter = (INotificationTypeListFragment) getActivity();
+        }
         if (notificationList == null) {
             notificationList = new ArrayList<>();
         }
