@@ -342,6 +342,7 @@ public class ODModuleActivity extends BaseOrientationActivity implements ODField
                         // The time is captured before the list is filled and redrawn, so the
                         // logged duration covers only the network round trip.
                         final long cacheFinishTime = System.currentTimeMillis();
+                        outdoorList.clear();
                         if (response.data != null) {
                             outdoorList.addAll(response.data.items);
                         }
@@ -412,6 +413,7 @@ public class ODModuleActivity extends BaseOrientationActivity implements ODField
                     public void onSuccess(final WbgResponse<WbgListModel<ODPlanModel>> response) {
                         super.onSuccess(response);
                         final long cacheFinishTime = System.currentTimeMillis();
+                        planList.clear();
                         if (response.data != null) {
                             List<ODPlanModel> resultList = response.data.items;
                             if (!CollectionUtils.isEmpty(resultList)) {
@@ -534,7 +536,7 @@ public class ODModuleActivity extends BaseOrientationActivity implements ODField
 
         // The caller adds convertView to listLayout before binding it, so the count seen here
         // already includes this row.
-        convertView.findViewById(R.id.mLineView).setVisibility(listLayout.getChildCount() > 0 ? View.VISIBLE : View.GONE);
+        convertView.findViewById(R.id.mLineView).setVisibility(listLayout.getChildCount() > 1 ? View.VISIBLE : View.GONE);
         // 外勤详情
         convertView.setOnClickListener(new OnSingleClickListener() {
             @Override
@@ -557,7 +559,7 @@ public class ODModuleActivity extends BaseOrientationActivity implements ODField
         timeTV.setText(ODPlanUtils.formatPlanTimeRange(System.currentTimeMillis(), plan.getStartAt(), plan.getEndAt()));
         // As with outdoor rows, the plan row is added to listLayout before this call, so the child
         // count already includes it.
-        convertView.findViewById(R.id.mLineView).setVisibility(listLayout.getChildCount() > 0 ? View.VISIBLE : View.GONE);
+        convertView.findViewById(R.id.mLineView).setVisibility(listLayout.getChildCount() > 1 ? View.VISIBLE : View.GONE);
         // 开始外勤
         View startView = convertView.findViewById(R.id.mStartTV);
         startView.setOnClickListener(new OnSingleClickListener() {
