@@ -46,7 +46,14 @@ public class ODTypeSelectActivity extends BaseOrientationActivity {
     public static void runActivity(Context context, List<MutipleFilter> filters) {
         if(context == null) return;
         Intent intent = new Intent(context, ODTypeSelectActivity.class);
-        intent.putExtra("type", (Serializable) filters);
+        ArrayList<Long> ids = null;
+        if (filters != null) {
+            ids = new ArrayList<>();
+            for (MutipleFilter filter : filters) {
+                ids.add(filter.id);
+            }
+        }
+        intent.putExtra("type", (Serializable) ids);
         context.startActivity(intent);
     }
 
