@@ -209,9 +209,13 @@ public class OutdoorModuleAdapter extends BaseRecyclerAdapter {
                 UserMeta createdByIdInfo = item.createdByIdInfo;
                 if (createdByIdInfo != null) {
                     holder.createByText.setText(createdByIdInfo.fullname);
+                } else {
+                    holder.createByText.setText("");
                 }
                 if (!TextUtils.isEmpty(item.place)) {
                     holder.locationText.setText("地址 " + item.place);
+                } else {
+                    holder.locationText.setText("");
                 }
                 holder.timeText.setText(DateUtils.formatTime(item.createdAt));
                 // A non-empty startToEnd selects the in/out logo; otherwise the sign-in logo is
