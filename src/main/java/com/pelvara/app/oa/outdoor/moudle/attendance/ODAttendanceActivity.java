@@ -1165,6 +1165,9 @@ public class ODAttendanceActivity extends BaseCreateActivity implements ODAttend
                     EventBus.getDefault().post(PlanUpdateEvent.withAssociates(outdoorPlanIds, data));
                     setResultData(response.data);
                     onOutdoorSaved(outdoor);
+                } else {
+                    dismissDialog();
+                    Toast.makeText(ODAttendanceActivity.this, "提交失败", Toast.LENGTH_SHORT).show();
                 }
             }
         });
@@ -1424,27 +1427,26 @@ public class ODAttendanceActivity extends BaseCreateActivity implements ODAttend
                 List<AssociateData> customersNew = new ArrayList<>();
                 List<ODPlanModel> planModels = ODPlanModel.convertAssociate2(data);
                 if (!CollectionUtils.isEmpty(planModels)) {
+                    if (!CollectionUtils.isEmpty(customers)) {
+                        customersNew.addAll(customers);
+                    }
                     for (ODPlanModel model : planModels) {
                         List<AssociateData> customerPlan = model.getRelate().customer;
-                        // If either list is empty, the union is just whichever side is non-empty.
-                        // Otherwise all current customers are kept, and a plan customer is added
-                        // once for each current customer with a different non-empty id. Example:
+                        // All current customers are kept once, and a plan customer is added only
+                        // when no customer with the same id is already in the list. Example:
                         // current [A], plan [A, B] gives [A, B].
                         if (CollectionUtils.isEmpty(customers) || CollectionUtils.isEmpty(customerPlan)) {
                             if (!CollectionUtils.isEmpty(customerPlan)) {
-                                customersNew.addAll(customerPlan);
-                            }
-                            if (!CollectionUtils.isEmpty(customers)) {
-                                customersNew.addAll(customers);
-                            }
-                        } else {
-                            customersNew.addAll(customers);
-                            for (AssociateData p : customerPlan) {
-                                for (AssociateData c : customers) {
-                                    if (!TextUtils.isEmpty(p.id) && !TextUtils.isEmpty(c.id)
-                                            && !TextUtils.equals(p.id, c.id)) {
+                                for (AssociateData p : customerPlan) {
+                                    if (TextUtils.isEmpty(p.id) || !containsCustomerId(customersNew, p.id)) {
                                         customersNew.add(p);
                                     }
+                                }
+                            }
+                        } else {
+                            for (AssociateData p : customerPlan) {
+                                if (!TextUtils.isEmpty(p.id) && !containsCustomerId(customersNew, p.id)) {
+                                    customersNew.add(p);
                                 }
                             }
                         }
@@ -1466,6 +1468,15 @@ public class ODAttendanceActivity extends BaseCreateActivity implements ODAttend
         if (associateType.type.equals("customer")) {
             fillTitleFromAssociate(null, associateType.getData());
         }
+    }
+
+    private static boolean containsCustomerId(List<AssociateData> list, String id) {
+        for (AssociateData d : list) {
+            if (TextUtils.equals(d.id, id)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     @Override
