@@ -65,6 +65,7 @@ import com.lanritor.file.view.AttachmentContainer;
 import de.greenrobot.event.EventBus;
 
 import java.io.IOException;
+import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLConnection;
 import java.text.DecimalFormat;
@@ -112,10 +113,11 @@ public class ODAttendanceControl {
      */
     private long getNetworkTime() {
         URL url;//取得资源对象
+        URLConnection uc = null;
         long time = System.currentTimeMillis();
         try {
             url = new URL("https://www.baidu.com");
-            URLConnection uc = url.openConnection();//生成连接对象
+            uc = url.openConnection();//生成连接对象
             uc.connect(); //发出连接
             // URLConnection.getDate() returns 0 when the response has no Date header. The check
             // below then falls back to the local clock. An IOException keeps the local time set
@@ -123,6 +125,10 @@ public class ODAttendanceControl {
             time = uc.getDate(); //取得网络时间
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (uc instanceof HttpURLConnection) {
+                ((HttpURLConnection) uc).disconnect();
+            }
         }
         if (time == 0) {
             time = System.currentTimeMillis();
@@ -911,12 +917,13 @@ public class ODAttendanceControl {
                        final List<LabelModel> tagList, final boolean isShowReceipt, final AttachmentContainer attachmentContainer,
                        final AssociateProcessor processor, final List<ODOffsetInfo> offsets) {
 
+        final boolean poiValid = isPoiValid(poiData);
         Task.callInBackground(new Callable<Void>() {
             @Override
             public Void call() throws Exception {
                 // Nothing is saved when the location is missing, and a toast is shown instead. The
                 // userId and startAt are set after buildModel, which does not fill them.
-                if (isPoiValid(poiData)) {
+                if (poiValid) {
                     ODOutdoorManager.getInstance().hasUser(Account.getInstance().getUserId());
                     CreateOutdoorModel odAttendanceModel = buildModel(poiData, content, title, atList, tagList,
                             isShowReceipt, attachmentContainer, processor, offsets);
