@@ -116,10 +116,11 @@ public class ODSelectLocationFragment extends BaseFragment
         if (reload && currentIndex == 0 && fixedPoi != null) {
             poiList.add(fixedPoi);
         }
-        PoiSearch poiSearch = PoiSearch.newInstance();
+        final PoiSearch poiSearch = PoiSearch.newInstance();
         poiSearch.setOnGetPoiSearchResultListener(new OnGetPoiSearchResultListener() {
             @Override
             public void onGetPoiResult(PoiResult poiResult) {
+                poiSearch.destroy();
                 refreshView.setRefreshing(false);
                 refreshView.setState(2);
                 List<PoiData> datas = new ArrayList<>();
@@ -134,9 +135,11 @@ public class ODSelectLocationFragment extends BaseFragment
                 }
                 poiList.addAll(datas);
                 adapter.notifyDataSetChanged();
-                // Runs after every page, not just the first, so the default choice is posted again
-                // on each load.
-                selectFirstPoi();
+                // Runs only after the first page of a reload, so the default choice is posted once
+                // per reload.
+                if (reload) {
+                    selectFirstPoi();
+                }
             }
 
             @Override
@@ -277,6 +280,7 @@ public class ODSelectLocationFragment extends BaseFragment
         if (event == null) {
             return;
         }
+        selectedIndex = event.getPosition();
         if (adapter != null) {
             adapter.setShowSelectIcon(event.getPosition() == currentIndex);
         }
