@@ -68,6 +68,8 @@ public class ODAssociateOutdoorAdapter extends RecyclerView.Adapter<ODAssociateO
         holder.mTimeTv.setText(DateUtils.formatDateTime(item.createdAt));
         if (!TextUtils.isEmpty(item.place)) {
             holder.mLocationTv.setText(String.format("签到位置：%s", item.place));
+        } else {
+            holder.mLocationTv.setText("");
         }
 
         // outdoorType is compared as a string, so only "1" and "2" choose an icon; any other value
