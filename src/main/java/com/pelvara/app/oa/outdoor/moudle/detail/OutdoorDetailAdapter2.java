@@ -39,11 +39,12 @@ public class OutdoorDetailAdapter2 extends BaseRecyclerAdapter {
     }
 
     /**
-     * Appends the marker and then either every comment or only the visible subset to items, and
-     * hands items to setItems. The marker goes first so it renders above the comments. items is not
-     * cleared here.
+     * Rebuilds items from the marker and then either every comment or only the visible subset, and
+     * hands items to setItems. The marker goes first so it renders above the comments. items starts
+     * empty on each call.
      */
     private void updateExpandState(Boolean toggle) {
+        items = new ArrayList<>();
         if (toggle != null) {
             items.add(toggle);
         }
