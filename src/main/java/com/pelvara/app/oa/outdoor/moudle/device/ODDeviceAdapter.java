@@ -73,6 +73,8 @@ public class ODDeviceAdapter extends BaseRecyclerAdapter<Object, ODDeviceAdapter
                     if (!TextUtils.isEmpty(listItem.place)) {
                         holder.placeView.setVisibility(View.VISIBLE);
                         holder.placeView.setText(listItem.place);
+                    } else {
+                        holder.placeView.setVisibility(View.GONE);
                     }
 
                     holder.titleView.setText(listItem.title);
