@@ -79,7 +79,7 @@ public class ODBaseActivity extends BaseActivity {
     public void setToolbarStatusColor(int colorId) {
         // setStatusBarColor exists from API 21; older devices keep their default.
         if (Build.VERSION.SDK_INT >= 21) {
-            getWindow().setStatusBarColor(colorId);
+            getWindow().setStatusBarColor(getResources().getColor(colorId));
         }
     }
 
