@@ -112,6 +112,7 @@ public class OAAMapLocation implements AMapLocationListener, ILocation {
                 client.stopLocation();
             }
             client.onDestroy();
+            client = null;
         }
         listener = null;
     }
