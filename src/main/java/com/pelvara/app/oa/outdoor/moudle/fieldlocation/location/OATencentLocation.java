@@ -135,6 +135,9 @@ public class OATencentLocation implements ILocation, TencentLocationListener{
         }
         // Cleared after any forwarded result, success or error.
         pendingFirstFix = false;
+        if (singleShot && locationManager != null) {
+            locationManager.removeUpdates(this);
+        }
     }
 
     @Override
