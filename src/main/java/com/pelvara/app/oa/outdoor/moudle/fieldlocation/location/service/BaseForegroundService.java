@@ -149,8 +149,10 @@ public class BaseForegroundService extends Service {
             setForegroundMethod = getClass().getMethod("setForeground",
                     SET_FOREGROUND_SIGNATURE);
         } catch (NoSuchMethodException e) {
-            throw new IllegalStateException(
-                    "OS doesn't have Service.startForeground OR Service.setForeground!");
+            if (startForegroundMethod == null) {
+                throw new IllegalStateException(
+                        "OS doesn't have Service.startForeground OR Service.setForeground!");
+            }
         }
     }
 
