@@ -1,6 +1,7 @@
 package com.pelvara.app.oa.outdoor.moudle.fieldlocation.ui.all;
 
 import android.content.Context;
+import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
 import android.view.View;
@@ -36,20 +37,25 @@ public class AllFieldAdapter extends BaseRecyclerAdapter<FieldInfo, AllFieldAdap
         final int adapterPosition = holder.getAdapterPosition();
         FieldInfo fieldInfo = getItem(adapterPosition);
 
-        // Avatar and name are only set when creator info is present.
+        // Avatar and name are cleared when creator info is absent.
         UserMeta userMeta = fieldInfo.getCreatedByIdInfo();
         if (userMeta != null) {
             holder.avatar.setImageURI(ImageUtil.getImageUrl(userMeta.avatar, ImageUtil.ImageType.IAMGAE_SMALL));
             holder.userName.setText(userMeta.fullname);
+        } else {
+            holder.avatar.setImageURI((Uri) null);
+            holder.userName.setText("");
         }
         // The job title comes from the local contact store, looked up by creator id.
         UserObj userObj = ContactDoc.getInstance().getUser(fieldInfo.getCreatedById());
         if (userObj != null) {
             holder.jobTitle.setText(userObj.getJobTitle());
+        } else {
+            holder.jobTitle.setText("");
         }
         // Start/end rows, the arrow and a click listener are only set up for a record with a
         // non-zero id and a non-empty start place. Any other record shows the "none" text, and
-        // this bind sets no listener for it.
+        // this bind clears its listener.
         if (fieldInfo.getId() != 0 && !TextUtils.isEmpty(fieldInfo.getStartPlace())) {
             holder.rightArrow.setVisibility(View.VISIBLE);
             holder.startLayout.setVisibility(View.VISIBLE);
@@ -57,15 +63,19 @@ public class AllFieldAdapter extends BaseRecyclerAdapter<FieldInfo, AllFieldAdap
             holder.noneText.setVisibility(View.GONE);
 
             // Times and addresses come from the config first/last fields. An empty address leaves
-            // the text view as it was.
+            // the text view empty.
             holder.startTime.setText(ODDateUtils.formatTimestamp(fieldInfo.getConfigFirstTime(), ODDateUtils.timeFormat));
             if (!TextUtils.isEmpty(fieldInfo.getConfigFirstPlace())) {
                 holder.startAddress.setText(fieldInfo.getConfigFirstPlace());
+            } else {
+                holder.startAddress.setText("");
             }
 
             holder.endTime.setText(ODDateUtils.formatTimestamp(fieldInfo.getConfigLastTime(),ODDateUtils.timeFormat));
             if (!TextUtils.isEmpty(fieldInfo.getConfigLastPlace())) {
                 holder.endAddress.setText(fieldInfo.getConfigLastPlace());
+            } else {
+                holder.endAddress.setText("");
             }
             // Each bind sets a new listener, which replaces the one from any earlier bind of this
             // holder.
@@ -83,6 +93,7 @@ public class AllFieldAdapter extends BaseRecyclerAdapter<FieldInfo, AllFieldAdap
             holder.endLayout.setVisibility(View.GONE);
             holder.noneText.setVisibility(View.VISIBLE);
             holder.rightArrow.setVisibility(View.GONE);
+            holder.contentLayout.setOnClickListener(null);
         }
     }
 
