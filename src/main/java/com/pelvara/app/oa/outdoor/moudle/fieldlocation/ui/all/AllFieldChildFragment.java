@@ -63,6 +63,10 @@ public class AllFieldChildFragment extends BaseFragment
     private boolean isRefreshMode = true;
     private int pageType;
     private final static int limit = 20;
+    /**
+     * Incremented for every request; only the response of the latest request is applied.
+     */
+    private int requestSeq = 0;
 
     /**
      * After this, the next response replaces the list, starting from offset 0.
@@ -127,6 +131,7 @@ public class AllFieldChildFragment extends BaseFragment
             return;
         }
         Map<String, String> params = buildParams(pageType, date);
+        final int seq = ++requestSeq;
 
         BaseRequest baseRequest = PelvaraRestClient.get("outdoorTrace/all");
         baseRequest.tag(getActivity());
@@ -154,6 +159,9 @@ public class AllFieldChildFragment extends BaseFragment
                     @Override
                     public void onSuccess(WbgResponse<WbgListModel<FieldInfo>> wbgListModelWbgResponse) {
                         super.onSuccess(wbgListModelWbgResponse);
+                        if (seq != requestSeq) {
+                            return;
+                        }
                         if (wbgListModelWbgResponse != null && wbgListModelWbgResponse.data != null) {
                             List<FieldInfo> fieldInfoList = wbgListModelWbgResponse.data.items;
                             if (fieldInfoList != null) {
@@ -238,6 +246,7 @@ public class AllFieldChildFragment extends BaseFragment
         PelvaraLog.log(tag,"onCreateView");
         View root = inflater.inflate(R.layout.od_all_field_child_fragment, container, false);
         initViews(root);
+        loadData(date);
         return root;
     }
 
