@@ -179,9 +179,9 @@ public class AllFieldFragment extends BaseFragment implements View.OnClickListen
         }
         calendarPager.setCurrentItem(1440 - result);
         calendarAdapter.setSelectedDate2(date);
-        if (calendarAdapter != null && calendarAdapter.getPageView(result) != null
-                && calendarAdapter.getPageView(result) instanceof CalendarLinearLayout) {
-            CalendarLinearLayout linearLayout = (CalendarLinearLayout) calendarAdapter.getPageView(result);
+        if (calendarAdapter != null && calendarAdapter.getPageView(1440 - result) != null
+                && calendarAdapter.getPageView(1440 - result) instanceof CalendarLinearLayout) {
+            CalendarLinearLayout linearLayout = (CalendarLinearLayout) calendarAdapter.getPageView(1440 - result);
             if (linearLayout != null) {
                 linearLayout.setSelectedDate(date);
             }
