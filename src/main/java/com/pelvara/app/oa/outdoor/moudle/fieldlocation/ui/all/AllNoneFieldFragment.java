@@ -196,6 +196,7 @@ public class AllNoneFieldFragment extends BaseFragment implements CustomSwipeRef
                              @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.od_all_none_field_fragment, container, false);
         initViews(view);
+        onRefresh();
         return view;
     }
 
