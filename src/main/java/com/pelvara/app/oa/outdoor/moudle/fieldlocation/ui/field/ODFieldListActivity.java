@@ -22,6 +22,7 @@ import com.pelvara.app.oa.outdoor.moudle.fieldlocation.location.util.LocationUti
 import com.pelvara.app.oa.outdoor.moudle.fieldlocation.util.ODDateUtils;
 import com.pelvara.lib.sdk.utils.ImageUtil;
 
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
@@ -73,8 +74,8 @@ public class ODFieldListActivity extends ODBaseActivity{
         }
 
         if (locationAll!=null) {
-            List<FieldStay> stays = locationAll.getStayPoints();
-            // Reverses the deserialized stay list in place before filtering, so the adapter gets
+            List<FieldStay> stays = new ArrayList<FieldStay>(locationAll.getStayPoints());
+            // Reverses a copy of the deserialized stay list before filtering, so the adapter gets
             // the stays in the opposite order to the one they arrived in.
             Collections.reverse(stays);
             adapter.setItems(LocationUtil.filterStays(stays));
