@@ -143,11 +143,15 @@ public class ODFieldListAdapter extends BaseRecyclerAdapter<FieldStay, ODFieldLi
                         //文字处理
                         if (!TextUtils.isEmpty(stay.getStayTime())) {
                             viewHolder.stayText.setText("停留" + stay.getStayTime());
+                        } else {
+                            viewHolder.stayText.setText("");
                         }
                         //停留地的处理
                         viewHolder.placeText.setVisibility(View.VISIBLE);
                         if (!TextUtils.isEmpty(stay.getStayPlace())) {
                             viewHolder.placeText.setText(stay.getStayPlace());
+                        } else {
+                            viewHolder.placeText.setText("");
                         }
                     }
                 }
@@ -163,6 +167,12 @@ public class ODFieldListAdapter extends BaseRecyclerAdapter<FieldStay, ODFieldLi
                     viewHolder.stayText.setVisibility(View.GONE);
                     viewHolder.plainText.setVisibility(View.VISIBLE);
                     viewHolder.plainText.setText(stay.getStayPlace());
+                } else {
+                    viewHolder.line.setVisibility(View.GONE);
+                    viewHolder.dashLine.setVisibility(View.GONE);
+                    viewHolder.placeText.setVisibility(View.GONE);
+                    viewHolder.stayText.setVisibility(View.GONE);
+                    viewHolder.plainText.setVisibility(View.GONE);
                 }
             }
         } else {
