@@ -99,8 +99,8 @@ public class ODLocationAdapter extends BaseListAdapter<Object> implements Pinned
                 holder.startAddressText.setText(info.getStartPlace());
                 holder.endTimeText.setText(ODDateUtils.formatTimestamp(info.getConfigLastTime(),ODDateUtils.timeFormat));
                 holder.endAddressText.setText(info.getEndPlace());
-                // Week and day are set only when a trace date is present. Otherwise a recycled row
-                // keeps its earlier values.
+                // Week and day are set only when a trace date is present. Otherwise they are
+                // cleared.
                 if (!TextUtils.isEmpty(info.getTraceDate())) {
                     String day = ODDateUtils.formatDate(ODDateUtils.parseDate(info.getTraceDate(), ODDateUtils.compactDateFormat), ODDateUtils.dateFormat);
                     holder.weekText.setText(ODDateUtils.getChineseWeekdayOf(day, ODDateUtils.dateFormat));
@@ -114,6 +114,9 @@ public class ODLocationAdapter extends BaseListAdapter<Object> implements Pinned
                         }
                     }
                     holder.dayText.setText(dayText);
+                } else {
+                    holder.weekText.setText("");
+                    holder.dayText.setText("");
                 }
                 holder.linearLayout.setOnClickListener(new View.OnClickListener() {
                     @Override
