@@ -30,8 +30,8 @@ public class IntentUtil {
             if (locationManager == null)
                 return isMockLocation;
             // addTestProvider throws SecurityException unless this app may mock locations, so
-            // reaching the end means mocking is possible. On success a test GPS provider is left
-            // registered and enabled.
+            // reaching the end means mocking is possible. On success the test GPS provider is
+            // removed again.
             try {
                 LocationProvider provider = locationManager.getProvider(LocationManager.GPS_PROVIDER);
                 if (provider != null) {
@@ -45,6 +45,7 @@ public class IntentUtil {
                 locationManager.setTestProviderEnabled(LocationManager.GPS_PROVIDER, true);
                 locationManager.setTestProviderStatus(LocationManager.GPS_PROVIDER, LocationProvider.AVAILABLE, null, System.currentTimeMillis());
                 isMockLocation = true;
+                locationManager.removeTestProvider(LocationManager.GPS_PROVIDER);
             } catch (SecurityException e) {
                 try {
                     LocationProvider provider = locationManager.getProvider(LocationManager.GPS_PROVIDER);
