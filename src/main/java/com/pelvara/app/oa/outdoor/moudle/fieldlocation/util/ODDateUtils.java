@@ -176,7 +176,7 @@ public class ODDateUtils {
         cal2.setTime(endTime);
         cal2.set(Calendar.SECOND, 0);
 
-        return formatDuration(cal1.getTimeInMillis(), cal2.getTimeInMillis());
+        return formatDuration(cal2.getTimeInMillis(), cal1.getTimeInMillis());
     }
 
     public static String formatTimestamp(long timestamp, String formatStr) {
