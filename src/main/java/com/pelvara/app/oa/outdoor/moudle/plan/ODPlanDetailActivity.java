@@ -299,7 +299,9 @@ public class ODPlanDetailActivity extends BaseOrientationActivity {
                 // The attendance page is opened with this plan and its related customer prefilled
                 // as associations.
                 relateModel.outdoorPlan = ODPlanModel.convertAssociate(models);
-                relateModel.customer = plan.getRelate().customer;
+                if (plan.getRelate() != null) {
+                    relateModel.customer = plan.getRelate().customer;
+                }
                 ODOutDoorEnterActivity.runRelateActivity(ODPlanDetailActivity.this, relateModel);
             }
         });
