@@ -68,6 +68,7 @@ public class ODPlanListActivity extends BaseOrientationActivity implements Swipe
     private long currentDate = System.currentTimeMillis();
 
     private int pageOffset = 0;
+    private int dateGeneration = 0;
     private boolean editable = true;
 
     /**
@@ -109,6 +110,7 @@ public class ODPlanListActivity extends BaseOrientationActivity implements Swipe
      */
     private void requestPlans(final boolean refresh) {
 
+        final int generation = dateGeneration;
         final BaseRequest request = PelvaraRestClient.post("outdoorPlan/list");
         request.tag(this);
         ((PostRequest) request).body(buildRequestBody(pageOffset, 20));
@@ -116,6 +118,9 @@ public class ODPlanListActivity extends BaseOrientationActivity implements Swipe
             @Override
             public void onError(String errorCode, String errorMessage) {
                 super.onError(errorCode, errorMessage);
+                if (generation != dateGeneration) {
+                    return;
+                }
                 // A failed refresh clears the list, so the empty view shows; a failed load-more
                 // leaves the loaded rows in place.
                 applyResults(null, refresh);
@@ -135,6 +140,9 @@ public class ODPlanListActivity extends BaseOrientationActivity implements Swipe
             @Override
             public void onSuccess(WbgResponse<WbgListModel<ODPlanModel>> response) {
                 super.onSuccess(response);
+                if (generation != dateGeneration) {
+                    return;
+                }
                 List<ODPlanModel> items = null;
                 // With no data in the response the list is left untouched, but the empty view is
                 // still re-evaluated.
@@ -154,6 +162,7 @@ public class ODPlanListActivity extends BaseOrientationActivity implements Swipe
      * new day's.
      */
     private void setDate(long date) {
+        dateGeneration++;
         currentDate = date;
         String dateStr = ODDateUtils.formatTimestamp(date, ODDateUtils.chineseDateFormat);
         mDateTV.setText(dateStr);
