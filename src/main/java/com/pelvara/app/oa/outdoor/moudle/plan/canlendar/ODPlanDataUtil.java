@@ -149,6 +149,12 @@ public class ODPlanDataUtil {
         }
     }
 
+    private synchronized void removePlanFromCache(String id) {
+        ODPlanManager.getInstance().delete("id=?", new String[]{id});
+        primaryPlanCache.remove(id);
+        rebuildDayIndex();
+    }
+
     /**
      * 更新本地缓存
      */
@@ -257,7 +263,7 @@ public class ODPlanDataUtil {
                 super.onSuccess(response);
                 long start = System.currentTimeMillis();
                 if (response.data != null && response.data.result) {
-                    updatePlanInCache(model.getId(), model);
+                    removePlanFromCache(model.getId());
                     notifyDataRefreshed();
                     callback.onSuccess(model);
                     long end = System.currentTimeMillis();
