@@ -69,6 +69,8 @@ public abstract class BaseScheduleAlertActivity extends BaseOrientationActivity 
     @Override
     protected void onDestroy() {
         stopRingAndVibrator();
+        mediaPlayer.release();
+        keyguardLock.reenableKeyguard();
         alertDialog.dismiss();
         alertDialog = null;
         super.onDestroy();
