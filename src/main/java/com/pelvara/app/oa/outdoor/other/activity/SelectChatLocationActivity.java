@@ -171,7 +171,8 @@ public class SelectChatLocationActivity extends BaseActivity implements View.OnC
                         // Location is stopped after the first fix. A fix that arrives after the
                         // user has switched to another vendor is discarded, so it cannot overwrite
                         // that vendor's state.
-                        tencentLocationUtils.stop();
+                        if (tencentLocationUtils != null)
+                            tencentLocationUtils.stop();
                         if (mapType != 4) {
                             return;
                         }
@@ -221,7 +222,8 @@ public class SelectChatLocationActivity extends BaseActivity implements View.OnC
             }
             for (PoiInfo poiInfo : poiInfos) {
                 PoiData data = new PoiData();
-                data.mapVendor = mapType;
+                // Results of the Baidu search are already in the map's BD-09 coordinates.
+                data.mapVendor = 1;
                 data.latitude = poiInfo.getLocation().latitude;
                 data.longitude = poiInfo.getLocation().longitude;
                 data.addressTitle = poiInfo.getName();
@@ -285,7 +287,7 @@ public class SelectChatLocationActivity extends BaseActivity implements View.OnC
         mSwipeRefreshView.setState(3);
         searchNearbyPois(lat, lng, 0);
 
-        GeoCoder geoCoder = GeoCoder.newInstance();
+        final GeoCoder geoCoder = GeoCoder.newInstance();
         OnGetGeoCoderResultListener listener = new OnGetGeoCoderResultListener() {
             @Override
             public void onGetGeoCodeResult(GeoCodeResult geoCodeResult) {
@@ -313,6 +315,7 @@ public class SelectChatLocationActivity extends BaseActivity implements View.OnC
                 } else {
                     App.showToast("兴趣点列表获取失败");
                 }
+                geoCoder.destroy();
             }
         };
         geoCoder.setOnGetGeoCodeResultListener(listener);
@@ -328,6 +331,10 @@ public class SelectChatLocationActivity extends BaseActivity implements View.OnC
         tencentPoi = null;
         // Dropping the location helpers forces a fresh helper and callback, and therefore a new
         // fix, on the next locate.
+        if (tencentLocationUtils != null)
+            tencentLocationUtils.stop();
+        if (baiduLocationUtils != null)
+            baiduLocationUtils.stop();
         tencentLocationUtils = null;
         baiduLocationUtils = null;
         poiList.clear();
@@ -560,12 +567,13 @@ public class SelectChatLocationActivity extends BaseActivity implements View.OnC
 
     private void searchNearbyPois(double lat, double lng, int page) {
         PelvaraLog.debug("lijun-outdoor", "initPoiSearchParams " + page);
-        PoiSearch poiSearch = PoiSearch.newInstance();
+        final PoiSearch poiSearch = PoiSearch.newInstance();
         OnGetPoiSearchResultListener listener = new OnGetPoiSearchResultListener() {
             @Override
             public void onGetPoiResult(PoiResult poiResult) {
                 setViewVisibility(progressBar, View.GONE);
                 onPoiSearchResult(poiResult);
+                poiSearch.destroy();
             }
 
             @Override
@@ -588,6 +596,7 @@ public class SelectChatLocationActivity extends BaseActivity implements View.OnC
         option.radius(500);
         option.keyword("购物服务$住宿服务$商务住宅$政府机构及社会团体$科教文化服务$公司企业$地名地址信息$这类相对会是地标性建筑");
         option.pageNum(page);
+        option.pageCapacity(30);
         option.scope(2);
         poiSearch.searchNearby(option);
     }
@@ -617,7 +626,12 @@ public class SelectChatLocationActivity extends BaseActivity implements View.OnC
         mapView.onCreate(this, savedInstanceState);
         mapType = ODPreferences.getMapServiceVendor();
         switchMapVendor(mapType);
-        refreshMarkers();
+        mapView.post(new Runnable() {
+            @Override
+            public void run() {
+                refreshMarkers();
+            }
+        });
     }
 
     private void animateMarkerBounce() {
@@ -681,6 +695,7 @@ public class SelectChatLocationActivity extends BaseActivity implements View.OnC
                 finish();
             }
         } else {
+            dismissDialog();
             App.showToast("图片保存失败");
         }
     }
@@ -716,7 +731,8 @@ public class SelectChatLocationActivity extends BaseActivity implements View.OnC
                     public void onLocationReceived(BDLocation bdLocation) {
                         // Same rule as for Tencent: take one fix, and ignore it if the vendor
                         // changed while waiting.
-                        baiduLocationUtils.stop();
+                        if (baiduLocationUtils != null)
+                            baiduLocationUtils.stop();
                         if (mapType != 1) {
                             return;
                         }
@@ -873,7 +889,8 @@ public class SelectChatLocationActivity extends BaseActivity implements View.OnC
                 if (selectedPoi != null) {
                     showDialog();
                     // The snapshot arrives asynchronously. The progress dialog shown here is
-                    // dismissed in saveSnapshotAndReturn only after the result has been set.
+                    // dismissed in saveSnapshotAndReturn, after the result has been set or when
+                    // saving fails.
                     baiduMap.snapshot(new BaiduMap.SnapshotReadyCallback() {
                         @Override
                         public void onSnapshotReady(Bitmap bitmap) {
