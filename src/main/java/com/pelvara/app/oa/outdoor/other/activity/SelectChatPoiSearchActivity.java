@@ -95,6 +95,8 @@ public class SelectChatPoiSearchActivity extends BaseActivity implements View.On
 
     private PoiData currentPoi;
     private PoiData selectedPoi;
+    private PoiSearch activeSearch;
+    private int cityPageNum;
     /**
      * While true, every text change schedules a debounced search. When false, exactly one text
      * change is swallowed without searching and the flag goes back to true.
@@ -118,6 +120,13 @@ public class SelectChatPoiSearchActivity extends BaseActivity implements View.On
      */
     private void cancelPendingSearch() {
         searchHandler.removeMessages(0);
+    }
+
+    private void releaseActiveSearch() {
+        if (activeSearch != null) {
+            activeSearch.destroy();
+            activeSearch = null;
+        }
     }
 
     /**
@@ -191,11 +200,13 @@ public class SelectChatPoiSearchActivity extends BaseActivity implements View.On
                     selectedPoi = new PoiData();
                 }
                 if (skipNextSearch) {
-                    // Clearing the list also resets paging, because the page number is derived
-                    // from poiList.size(). The next search therefore asks for page 0.
+                    // Paging is reset together with the list. The next search therefore asks
+                    // for page 0.
                     poiList.clear();
+                    cityPageNum = 0;
                     mSwipeRefreshView.setState(2);
                     cancelPendingSearch();
+                    releaseActiveSearch();
 
                     // Debounce: search only after the input has been idle for 500 ms
                     Message msg = searchHandler.obtainMessage(0);
@@ -258,18 +269,25 @@ public class SelectChatPoiSearchActivity extends BaseActivity implements View.On
         // Runs before the empty-keyword check, so an earlier "0 results" message is cleared even
         // when nothing is searched.
         hideEmptyView();
+        releaseActiveSearch();
         if (TextUtils.isEmpty(keyword)) {
             return;
         }
         // A new PoiSearch is created per call. Its listener appends to poiList instead of
         // replacing it, so a fresh search must clear the list first, and paging (onLoad) must not.
-        PoiSearch locPoiSearch = PoiSearch.newInstance();
+        final int pageNum = cityPageNum;
+        final PoiSearch locPoiSearch = PoiSearch.newInstance();
+        activeSearch = locPoiSearch;
         locPoiSearch.setOnGetPoiSearchResultListener(new OnGetPoiSearchResultListener() {
             @Override
             public void onGetPoiResult(PoiResult poiResult) {
                 mSwipeRefreshView.dissmissLoading();
+                if (locPoiSearch != activeSearch) {
+                    return;
+                }
                 List<PoiInfo> poiInfoList = poiResult.getAllPoi();
                 if (poiInfoList != null && poiInfoList.size() > 0) {
+                    cityPageNum = pageNum + 1;
                     for (int i = 0; i < poiInfoList.size(); i++) {
                         PoiInfo poiInfo = poiInfoList.get(i);
                         PoiData poiData = new PoiData();
@@ -327,9 +345,8 @@ public class SelectChatPoiSearchActivity extends BaseActivity implements View.On
         option.city(currentPoi.city);
         option.keyword(keyword);
         option.pageCapacity(30);
-        // Page number is ceil(size / 30). Examples: 0 items gives page 0, 30 gives page 1, 45
-        // gives page 2.
-        option.pageNum(poiList.size() / 30 + (poiList.size() % 30 == 0 ? 0 : 1));
+        // Page number counts the city pages received since the list was last cleared.
+        option.pageNum(pageNum);
         option.scope(2);
         locPoiSearch.searchInCity(option);
     }
@@ -339,11 +356,16 @@ public class SelectChatPoiSearchActivity extends BaseActivity implements View.On
      * empty result here has no further fallback.
      */
     private void searchNearby(String keyword) {
-        PoiSearch poiSearch = PoiSearch.newInstance();
+        releaseActiveSearch();
+        final PoiSearch poiSearch = PoiSearch.newInstance();
+        activeSearch = poiSearch;
         poiSearch.setOnGetPoiSearchResultListener(new OnGetPoiSearchResultListener() {
             @Override
             public void onGetPoiResult(PoiResult poiResult) {
                 mSwipeRefreshView.dissmissLoading();
+                if (poiSearch != activeSearch) {
+                    return;
+                }
                 List<PoiInfo> poiInfoList = poiResult.getAllPoi();
                 if (poiInfoList != null && poiInfoList.size() > 0) {
                     for (int i = 0; i < poiInfoList.size(); i++) {
@@ -424,6 +446,7 @@ public class SelectChatPoiSearchActivity extends BaseActivity implements View.On
             PelvaraLog.log("alex-outdoor", "search");
             // The search key bypasses the 500 ms debounce and passes the text untrimmed.
             poiList.clear();
+            cityPageNum = 0;
             mSwipeRefreshView.setState(1);
             searchByKeyword(mEdtSearch.getText().toString());
             hideKeyboard(mEdtSearch);
@@ -434,7 +457,7 @@ public class SelectChatPoiSearchActivity extends BaseActivity implements View.On
 
     @Override
     public void onLoad() {
-        // The list is kept, so the derived page number moves on to the next page.
+        // The list is kept, so the page number moves on to the next page.
         searchByKeyword(mEdtSearch.getText().toString());
     }
 
@@ -457,6 +480,12 @@ public class SelectChatPoiSearchActivity extends BaseActivity implements View.On
     public void onRefresh() {
         // Pull-to-refresh only stops the indicator. No search is issued.
         mSwipeRefreshView.setRefreshing(false);
+    }
+
+    @Override
+    protected void onDestroy() {
+        releaseActiveSearch();
+        super.onDestroy();
     }
 
     @Override
