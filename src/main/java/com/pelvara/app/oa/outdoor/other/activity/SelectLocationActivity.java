@@ -731,6 +731,15 @@ public class SelectLocationActivity extends BaseActivity implements SwipeRefresh
         baiduLocation = null;
         gaodeLocation = null;
         tencentLocation = null;
+        if (tencentLocator != null) {
+            tencentLocator.stopLocation();
+        }
+        if (baiduLocator != null) {
+            baiduLocator.stopLocation();
+        }
+        if (gaodeLocator != null) {
+            gaodeLocator.stopLocation();
+        }
         tencentLocator = null;
         baiduLocator = null;
         gaodeLocator = null;
@@ -993,6 +1002,7 @@ public class SelectLocationActivity extends BaseActivity implements SwipeRefresh
                     if (baiduPoiList == null) {
                         baiduPoiList = new ArrayList<>(poiList);
                     } else {
+                        baiduPoiList.clear();
                         baiduPoiList.addAll(poiList);
                     }
                     break;
@@ -1000,6 +1010,7 @@ public class SelectLocationActivity extends BaseActivity implements SwipeRefresh
                     if (gaodePoiList == null) {
                         gaodePoiList = new ArrayList<>(poiList);
                     } else {
+                        gaodePoiList.clear();
                         gaodePoiList.addAll(poiList);
                     }
                     break;
@@ -1007,6 +1018,7 @@ public class SelectLocationActivity extends BaseActivity implements SwipeRefresh
                     if (tencentPoiList == null) {
                         tencentPoiList = new ArrayList<>(poiList);
                     } else {
+                        tencentPoiList.clear();
                         tencentPoiList.addAll(poiList);
                     }
                     break;
