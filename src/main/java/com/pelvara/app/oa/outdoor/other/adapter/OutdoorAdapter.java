@@ -1,6 +1,7 @@
 package com.pelvara.app.oa.outdoor.other.adapter;
 
 import android.content.Context;
+import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -54,11 +55,14 @@ public class OutdoorAdapter extends BaseRecyclerAdapter<OutdoorAdapter.ViewHolde
         }
 
         final UserMeta userMeta = item.createdByIdInfo;
-        // Name and avatar are set only when createdByIdInfo is present. The avatar click falls
-        // back to createdById otherwise.
+        // Name and avatar are set when createdByIdInfo is present and cleared otherwise. The
+        // avatar click falls back to createdById otherwise.
         if (null != userMeta) {
             holder.createdBy.setText(userMeta.fullname);
             holder.avatar.setImageURI(ImageUtil.getImageUrl(userMeta.avatar, ImageUtil.ImageType.IAMGAE_SMALL));
+        } else {
+            holder.createdBy.setText("");
+            holder.avatar.setImageURI((Uri) null);
         }
         // A non-empty startToEnd selects the in/out logo. Otherwise the sign logo is used.
         if (!TextUtils.isEmpty(item.startToEnd)) {
