@@ -79,6 +79,8 @@ public class PoiListAdapter extends BaseRecyclerAdapter<PoiListAdapter.ViewHolde
         if (item.isLocation) {
             if (!TextUtils.isEmpty(item.addressTitle)) {
                 holder.title.setText("当前位置:" + item.addressTitle);
+            } else {
+                holder.title.setText(item.addressTitle);
             }
         } else {
             holder.title.setText(item.addressTitle);
