@@ -38,6 +38,10 @@ public class GaoDeLocationShowFragment extends BaseFragment {
         // The change, help and locate buttons are hidden, so this view only displays a location.
         View view = inflater.inflate(R.layout.layout_mapview_gaode, container, false);
 
+        if (mapView != null) {
+            mapView.onDestroy();
+            baiduMap = null;
+        }
         mapView = (MapView) view.findViewById(R.id.baidu_mapview);
         progressBar = (ProgressBar) view.findViewById(R.id.progressBar_map_gaode);
 
@@ -85,7 +89,7 @@ public class GaoDeLocationShowFragment extends BaseFragment {
     }
 
     /**
-     * Runs setupMap once. After this, baiduMap and uiSettings are non-null.
+     * Runs setupMap once for each MapView. After this, baiduMap and uiSettings are non-null.
      */
     private void ensureMap() {
         if (baiduMap == null) {
