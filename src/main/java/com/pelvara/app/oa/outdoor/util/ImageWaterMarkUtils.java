@@ -20,6 +20,7 @@ import com.lanritor.file.utils.SDCardUtils;
 import java.io.File;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
@@ -60,7 +61,7 @@ public class ImageWaterMarkUtils {
     /**
      * s is a time in epoch milliseconds, given as a decimal string. Empty or null input returns
      * "", and non-numeric input throws. The output is "yyyy-MM-dd <weekday> HH:mm". The short
-     * daylight-name form of the default zone is appended unless it reads GMT+8 or GMT+08:00.
+     * name of the default zone at that time is appended unless it reads GMT+8 or GMT+08:00.
      */
     public static String formatDateTime(String s) {
         if (TextUtils.isEmpty(s))
@@ -78,7 +79,7 @@ public class ImageWaterMarkUtils {
         time.append(" ");
         time.append(sdf.format(date));
 
-        String tz = TimeZone.getDefault().getDisplayName(true, TimeZone.SHORT, Locale.getDefault()).trim();
+        String tz = TimeZone.getDefault().getDisplayName(TimeZone.getDefault().inDaylightTime(new Date(date)), TimeZone.SHORT, Locale.getDefault()).trim();
         PelvaraLog.info("时区", "" + tz);
         if (!"GMT+8".equals(tz) && !"GMT+08:00".equals(tz)) {
             time.append(" ");
