@@ -78,8 +78,8 @@ public class MapJumpIntentUtils {
                     .append("location=").append(doubleLat).append(",").append(doubleLng)
                     .append("&title=").append("选择的位置");
             if (!TextUtils.isEmpty(name)) {
-                // name is appended without URL encoding.
-                uri.append("&content=").append(name);
+                // name is URL encoded before it is appended.
+                uri.append("&content=").append(Uri.encode(name));
             }
             uri.append("&output=").append("html");
 
@@ -129,15 +129,15 @@ public class MapJumpIntentUtils {
     }
 
     /**
-     * Expects BD09 coordinates. name is appended unencoded, and a null name becomes the text
-     * "null". Returns null if the URI cannot be parsed.
+     * Expects BD09 coordinates. name is URL encoded, and a null name becomes the text "null".
+     * Returns null if the URI cannot be parsed.
      */
     private static Intent buildBaiduAppIntent(double lat, double lng, String name) {
         StringBuilder uri = new StringBuilder();
         uri.append("intent://map/marker?")
                 .append("location=").append(lat).append(",").append(lng)
                 .append("&title=").append("选择的位置")
-                .append("&content=").append(name)
+                .append("&content=").append(Uri.encode(name))
                 .append("&src=").append("sampleapp#Intent;scheme=bdapp;package=com.baidu.BaiduMap;end");
         Intent intent = null;
         try {
@@ -157,7 +157,7 @@ public class MapJumpIntentUtils {
         StringBuilder uri = new StringBuilder("androidamap://viewMap?sourceApplication=")
                 .append(context.getResources().getString(R.string.app_name))
                 .append("&poiname=")
-                .append(amapAddress)
+                .append(Uri.encode(amapAddress))
                 .append("&lat=")
                 .append(lat)
                 .append("&lon=")
@@ -199,7 +199,7 @@ public class MapJumpIntentUtils {
         StringBuilder uri = new StringBuilder();
         uri.append("http://m.amap.com/navi/?")
                 .append("dest=").append(doubleLat).append(",").append(doubleLng)
-                .append("&destName=").append(name)
+                .append("&destName=").append(Uri.encode(name))
                 .append("&key=").append(apiKey);
 
         final Intent intent = new Intent(Intent.ACTION_VIEW);
@@ -224,7 +224,7 @@ public class MapJumpIntentUtils {
                 .append(";title:")
                 .append("选择的位置")
                 .append(";addr:")
-                .append(name)
+                .append(Uri.encode(name))
                 .append("&referer=myapp");
         intent.setData(Uri.parse(uri.toString()));
         return intent;
