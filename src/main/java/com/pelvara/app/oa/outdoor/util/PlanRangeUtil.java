@@ -47,12 +47,14 @@ public class PlanRangeUtil {
      * Null or empty input leaves the list cleared rather than unchanged.
      */
     public synchronized void setContacts(List<Contact> contacts) {
+        if (contacts == this.contacts) return;
         this.contacts.clear();
         if (CollectionUtils.isEmpty(contacts)) return;
         this.contacts.addAll(contacts);
     }
 
     public synchronized void setDeparts(List<DepartObj> departs) {
+        if (departs == this.departs) return;
         this.departs.clear();
         if (CollectionUtils.isEmpty(departs)) return;
         this.departs.addAll(departs);
