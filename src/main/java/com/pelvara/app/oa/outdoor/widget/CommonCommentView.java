@@ -191,6 +191,7 @@ public class CommonCommentView extends FrameLayout {
 
                 mRefereCommentView.setVisibility(View.GONE);
             }else {
+                mRefereCommentView.setVisibility(View.VISIBLE);
                 setCommentReferenceView(mRefereCommentView, refComment);
             }
         }else{
@@ -271,6 +272,10 @@ public class CommonCommentView extends FrameLayout {
                     UserContactDetailActivity.runActivity(mContext, comment.createdByIdInfo.id);
                 }
             });
+        }else{
+            mPhotoView.setImageURI((android.net.Uri) null);
+            mUserNameTV.setText("");
+            mPhotoView.setOnClickListener(null);
         }
     }
 
