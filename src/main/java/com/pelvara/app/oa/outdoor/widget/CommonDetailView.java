@@ -156,7 +156,7 @@ public class CommonDetailView extends FrameLayout{
         mBottomView.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
-                ((Activity)mContext).startActivityForResult(CommentActivity.getIntent(mContext, null, String.valueOf(mObjectId),106), COMMENTFLAG);
+                ((Activity)mContext).startActivityForResult(CommentActivity.getIntent(mContext, null, String.valueOf(mObjectId),mCommonFlag), COMMENTFLAG);
             }
         });
 
@@ -220,6 +220,13 @@ public class CommonDetailView extends FrameLayout{
         this.mObjectId=objectId;
         this.mObjectType=objectType;
         this.mCommonFlag = commonFlag;
+        mCommentLongClicklistener=new CommentLongClicklistener(mContext, String.valueOf(mObjectId), String.valueOf(mObjectType));
+        mCommentLongClicklistener.setUIRefreshListener(new CommentLongClicklistener.UIRefreshListener() {
+            @Override
+            public void onRefresh(List<Comment> newComments) {
+                updateCommentView(newComments);
+            }
+        });
         initData(isDB);
     }
 
