@@ -122,6 +122,8 @@ public class CommonHeaderDetailView extends FrameLayout {
 
     private HeaderDetailCallback mHeaderDetailCallback;
 
+    private boolean mLiked;
+
     public CommonHeaderDetailView(Context context) {
         this(context, null);
     }
@@ -427,10 +429,11 @@ public class CommonHeaderDetailView extends FrameLayout {
         if (mBasicDetailModel == null) return;
         // The current liked state tells sendLike which way to toggle. The object type is sent as
         // its string form, for example "106".
-        LikeUtils.sendLike(mContext, isLiked(), mBasicDetailModel.id,
+        LikeUtils.sendLike(mContext, mLiked, mBasicDetailModel.id,
                 String.valueOf(mObjectType), new LikeUtils.LikeActionCallBack() {
                     @Override
                     public void onLikeResult(String id, boolean isLike) {
+                        mLiked = isLike;
                         if (isLike) {
                             mLikedIV.setImageResource(R.drawable.work_liked_bg);
                             Toast.makeText(mContext, R.string.like_success, Toast.LENGTH_SHORT).show();
@@ -457,6 +460,7 @@ public class CommonHeaderDetailView extends FrameLayout {
 
     public void setUpData(BasicDetailModel basicDetailModel, int objectType) {
         mBasicDetailModel = basicDetailModel;
+        mLiked = isLiked();
         mObjectType = objectType;
         initView();
 
@@ -468,6 +472,7 @@ public class CommonHeaderDetailView extends FrameLayout {
      */
     public void setBasicDetailModel(BasicDetailModel basicDetailModel) {
         mBasicDetailModel = basicDetailModel;
+        mLiked = isLiked();
         if (mBasicDetailModel instanceof OutdoorDetail) {
             mObjectType = 106;
             initView();
