@@ -19,6 +19,10 @@ public class MapStatusUpdateFactory {
         return new MapStatusUpdate(null, bounds, null, 0);
     }
 
+    public static MapStatusUpdate newLatLngBounds(LatLngBounds bounds, int width, int height) {
+        return new MapStatusUpdate(null, bounds, null, 0);
+    }
+
     public static MapStatusUpdate zoomTo(float zoom) {
         return new MapStatusUpdate(null, null, zoom, 0);
     }

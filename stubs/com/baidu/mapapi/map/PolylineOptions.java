@@ -13,6 +13,7 @@ public class PolylineOptions extends OverlayOptions {
     int color = 0xFF000000;
     int width = 5;
     BitmapDescriptor customTexture;
+    boolean dottedLine;
 
     public PolylineOptions points(List<LatLng> points) {
         this.points = new ArrayList<>(points);
@@ -31,6 +32,11 @@ public class PolylineOptions extends OverlayOptions {
 
     public PolylineOptions customTexture(BitmapDescriptor customTexture) {
         this.customTexture = customTexture;
+        return this;
+    }
+
+    public PolylineOptions dottedLine(boolean dottedLine) {
+        this.dottedLine = dottedLine;
         return this;
     }
 

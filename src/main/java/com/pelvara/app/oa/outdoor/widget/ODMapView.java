@@ -390,12 +390,19 @@ public class ODMapView extends FrameLayout implements IMapView, OnMapLocationLis
             for (LatLng latLng : latLngs) {
                 builder.include(latLng);
             }
-            mAMap.setMapStatus(MapStatusUpdateFactory.newLatLngBounds(builder.build()));
+            LatLngBounds bounds = builder.build();
+            int mapWidth = mMapView.getWidth();
+            int mapHeight = mMapView.getHeight();
+            if (padding > 0 && mapWidth > 2 * padding && mapHeight > 2 * padding) {
+                mAMap.setMapStatus(MapStatusUpdateFactory.newLatLngBounds(bounds, mapWidth - 2 * padding, mapHeight - 2 * padding));
+            } else {
+                mAMap.setMapStatus(MapStatusUpdateFactory.newLatLngBounds(bounds));
+            }
         }
     }
 
     public void setCameraZoom(float targetZoom) {
-        mAMap.setMapStatus(MapStatusUpdateFactory.zoomBy(targetZoom));
+        mAMap.setMapStatus(MapStatusUpdateFactory.zoomTo(targetZoom));
     }
 
     public void drawMarker(LatLng latLng, int resId, Object tag) {
@@ -448,6 +455,7 @@ public class ODMapView extends FrameLayout implements IMapView, OnMapLocationLis
         }
         // width is in dp and converted to pixels. DEFAULT_LINE_WIDTH is 10 dp.
         polylineOptions.color(color).width(Utils.dp2px(width));
+        polylineOptions.dottedLine(dashLine);
         mAMap.addOverlay(polylineOptions);
     }
 
@@ -479,6 +487,7 @@ public class ODMapView extends FrameLayout implements IMapView, OnMapLocationLis
             polylineOptions.points(latLngs);
         }
         polylineOptions.color(color).width(Utils.dp2px(width));
+        polylineOptions.dottedLine(dashLine);
         mAMap.addOverlay(polylineOptions);
     }
 
