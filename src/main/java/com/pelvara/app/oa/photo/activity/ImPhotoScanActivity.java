@@ -134,6 +134,7 @@ public class ImPhotoScanActivity extends BaseActivity implements View.OnClickLis
         // An out-of-range position leaves the pager on its first page.
         if (position >= 0 && position < previewAdapter.getCount()) {
             viewPager.setCurrentItem(position);
+            currentPosition = position;
         }
         viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
