@@ -115,7 +115,7 @@ public class PhotoAlbumImagesActivity extends BaseActivity implements
 
     @Override
     public void onBackPressed() {
-        ArrayList<String> selectPhotoPaths = childAdapter.getSelectPhotoPaths();
+        ArrayList<String> selectPhotoPaths = childAdapter != null ? childAdapter.getSelectPhotoPaths() : null;
         if (selectPhotoPaths != null && selectPhotoPaths.size() > 0) {
             Intent intent = new Intent();
             intent.putStringArrayListExtra("backData", selectPhotoPaths);
@@ -131,7 +131,7 @@ public class PhotoAlbumImagesActivity extends BaseActivity implements
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.btn_send:
-                ArrayList<String> selectPhotoPaths = childAdapter.getSelectPhotoPaths();
+                ArrayList<String> selectPhotoPaths = childAdapter != null ? childAdapter.getSelectPhotoPaths() : new ArrayList<String>();
                 // Walks from the end so that removing an entry never shifts paths that have not
                 // been checked yet. Paths failing Utils.isValidPath are dropped before
                 // returning.
@@ -150,7 +150,7 @@ public class PhotoAlbumImagesActivity extends BaseActivity implements
                 finish();
                 break;
             case R.id.btn_scan:
-                List<String> path = childAdapter.getSelectPhotoPaths();
+                List<String> path = childAdapter != null ? childAdapter.getSelectPhotoPaths() : null;
                 if (path != null && path.size() > 0) {
                     List<PreviewItem> items = new ArrayList<>();
                     for (String p : path
