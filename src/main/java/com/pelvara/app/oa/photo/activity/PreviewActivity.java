@@ -105,7 +105,7 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
         navButtonLeft.setVisibility(mode == MODE_DEL ? View.VISIBLE : View.GONE);
 
         if (mode == MODE_DEL) {
-            indexText.setText((position + 1) + "/" + (items != null ? items.size() : 0));
+            indexText.setText((viewPager.getCurrentItem() + 1) + "/" + (items != null ? items.size() : 0));
         } else {
             indexText.setText(R.string.preview_title);
         }
