@@ -35,7 +35,9 @@ import com.pelvara.lib.sdk.utils.PathUtils;
 import com.pelvara.lib.sdk.utils.ScreenUtils;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * Full-screen pager over image paths. Long press or the download button opens a sheet with collect
@@ -58,11 +60,12 @@ public class ScanImageAdapter extends PagerAdapter implements View.OnLongClickLi
     protected FileSource fileSource;
     /**
      * imageWidth, imageHeight and fileSize are set by whichever load completes last. They stay 0
-     * until a load completes, and the collect action sends them as strings.
+     * until a load completes. The collect action reads the per-path values in imageSizes.
      */
     private int imageWidth;
     private int imageHeight;
     private long fileSize;
+    private final Map<String, long[]> imageSizes = new HashMap<>();
 
     protected class PageHolder {
         public PhotoDraweeView photoView;
@@ -95,7 +98,7 @@ public class ScanImageAdapter extends PagerAdapter implements View.OnLongClickLi
         tapListener = listener;
     }
 
-    protected void loadImage(String path, PhotoDraweeView photoView) {
+    protected void loadImage(final String path, PhotoDraweeView photoView) {
         c builder = com.facebook.drawee.backends.pipeline.a.a();
         // Direct URIs are loaded as given. Any other path is turned into server URLs for three
         // image types by ImageUtil.getImageUrl.
@@ -161,6 +164,7 @@ public class ScanImageAdapter extends PagerAdapter implements View.OnLongClickLi
                             }
                             imageWidth = imageInfo.a();
                             imageHeight = imageInfo.b();
+                            imageSizes.put(path, new long[]{imageWidth, imageHeight, resource != null ? fileSize : 0});
                         }
 
                         public void onIntermediateInfo(String id, com.facebook.imagepipeline.g.f imageInfo) {
@@ -215,9 +219,13 @@ public class ScanImageAdapter extends PagerAdapter implements View.OnLongClickLi
                     //收藏
                     String url = imagePaths.get(currentPosition);
                     // Collects the raw path at currentPosition, with the size and byte count from
-                    // the fields set by the last completed load.
+                    // the last completed load of that path.
+                    long[] size = imageSizes.get(url);
+                    if (size == null) {
+                        size = new long[3];
+                    }
                     CollectionHelper.addToCollection(activity, null, null, Account.getInstance().getUserId(), url,
-                            imageWidth + "", imageHeight + "", fileSize + "", "");
+                            size[0] + "", size[1] + "", size[2] + "", "");
                 }
             }));
         }
@@ -261,6 +269,9 @@ public class ScanImageAdapter extends PagerAdapter implements View.OnLongClickLi
         for (int i = 0; i < container.getChildCount(); i++) {
             Object o = container.getChildAt(i).getTag();
             if (o != null && o instanceof PageHolder && ((PageHolder) o).position == position) {
+                if (imageViews.get(position) == ((PageHolder) o).photoView) {
+                    imageViews.remove(position);
+                }
                 container.removeViewAt(i);
             }
         }
