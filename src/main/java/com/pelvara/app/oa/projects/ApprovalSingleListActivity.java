@@ -86,8 +86,11 @@ public class ApprovalSingleListActivity extends BaseActivity {
         Bundle args = new Bundle();
         args.putString("type", type);
         args.putString("selectId", selectId);
-        fragment = new ProjectSingleFragment();
-        fragment.setArguments(args);
+        ProjectSingleFragment restored = (ProjectSingleFragment) getSupportFragmentManager().findFragmentById(R.id.container);
+        fragment = restored != null ? restored : new ProjectSingleFragment();
+        if (restored == null) {
+            fragment.setArguments(args);
+        }
         fragment.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
@@ -103,7 +106,9 @@ public class ApprovalSingleListActivity extends BaseActivity {
                 }
             });
         }
-        getSupportFragmentManager().beginTransaction().add(R.id.container, fragment).commit();
+        if (restored == null) {
+            getSupportFragmentManager().beginTransaction().add(R.id.container, fragment).commit();
+        }
     }
 
     @Override
