@@ -104,8 +104,13 @@ public class CopyTaskActivity extends BaseActivity {
         if(model!=null) {
             selectedProject=model;
             selectProject.setText(model.title);
-            selectProjectBoard.setText(selectedProject.board.title);
-            selectProjectBoard.setVisibility(View.VISIBLE);
+            if (hasSelectedBoard()) {
+                selectProjectBoard.setText(selectedProject.board.title);
+                selectProjectBoard.setVisibility(View.VISIBLE);
+            } else {
+                selectProjectBoard.setText("");
+                selectProjectBoard.setVisibility(View.GONE);
+            }
         }
     }
 
