@@ -213,9 +213,7 @@ public class ProjectAssociateSelectActivity extends BaseActivity implements Swip
                 });
             } else if (ACTIVITY_TYPE_SELECT == activityType) {
                 holder.checkBox.setVisibility(View.VISIBLE);
-                if (project.isFromControl) {
-                    holder.itemView.setEnabled(false);
-                }
+                holder.itemView.setEnabled(!project.isFromControl);
                 holder.checkContainer.setVisibility(View.GONE);
                 holder.checkBox.setChecked(wrapper.checked);
             } else if (ACTIVITY_TYPE_DETAIL == activityType) {
@@ -288,8 +286,10 @@ public class ProjectAssociateSelectActivity extends BaseActivity implements Swip
             swipeRefreshView.setVisibility(View.GONE);
             emptyView.setVisibility(View.VISIBLE);
         } else {
-            mListView.getAdapter().notifyDataSetChanged();
+            swipeRefreshView.setVisibility(View.VISIBLE);
+            emptyView.setVisibility(View.GONE);
         }
+        mListView.getAdapter().notifyDataSetChanged();
     }
 
     private void handleLoadResult(List<ProjectModel> items, boolean refresh) {
@@ -365,6 +365,7 @@ public class ProjectAssociateSelectActivity extends BaseActivity implements Swip
             public void onError(String s, String msg) {
                 App.showToast(msg);
                 dismissDialog();
+                swipeRefreshView.dissmissLoading();
             }
 
             @Override
@@ -654,8 +655,8 @@ public class ProjectAssociateSelectActivity extends BaseActivity implements Swip
 
     @Override
     public void onLoad() {
-        // Delete mode never pages, because its list holds only the selection.
-        if (activityType == ACTIVITY_TYPE_SELECT || activityType == ACTIVITY_TYPE_DETAIL) {
+        // Delete and detail modes never page, because their lists hold only the passed-in projects.
+        if (activityType == ACTIVITY_TYPE_SELECT) {
             loadProjects(false);
         }
     }
