@@ -5,6 +5,7 @@ import com.pelvara.lib.account.net.NetConstants;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.util.Log;
 import android.view.Menu;
@@ -271,15 +272,26 @@ public class ProjectCalendarActivity extends BaseActivity {
         // Parameters come from the shared App store, not the intent. The same Bundle is given to
         // both fragments.
         params = (ProjectCalendarParams) App.getData("params");
-        title = params.title;
+        title = params != null ? params.title : null;
         fragmentManager = getSupportFragmentManager();
-        calendarFragment = new ProjectCalendarFragment();
-        ganttFragment = new GanttFragment();
+        for (Fragment fragment : fragmentManager.getFragments()) {
+            if (fragment instanceof GanttFragment) {
+                ganttFragment = (GanttFragment) fragment;
+            } else if (fragment instanceof ProjectCalendarFragment) {
+                calendarFragment = (ProjectCalendarFragment) fragment;
+            }
+        }
         Bundle bundle = new Bundle();
         bundle.putSerializable("params", params);
-        calendarFragment.setArguments(bundle);
-        ganttFragment.setArguments(bundle);
-        // Only the Gantt fragment is added at start.
-        fragmentManager.beginTransaction().add(R.id.main_content, ganttFragment).commit();
+        if (calendarFragment == null) {
+            calendarFragment = new ProjectCalendarFragment();
+            calendarFragment.setArguments(bundle);
+        }
+        if (ganttFragment == null) {
+            ganttFragment = new GanttFragment();
+            ganttFragment.setArguments(bundle);
+            // Only the Gantt fragment is added at start.
+            fragmentManager.beginTransaction().add(R.id.main_content, ganttFragment).commit();
+        }
     }
 }
