@@ -73,6 +73,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
+import java.util.TimeZone;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -631,11 +632,11 @@ public class ProjectDetailActivity extends BaseActivity {
                         }
                     }
                     long currentMillis = System.currentTimeMillis();
-                    // Milliseconds since midnight UTC (the epoch is UTC midnight), so subtracting
-                    // it from now plus N days gives UTC midnight N days ahead. Example: now = day
-                    // 10 + 1h gives 3,600,000 here, so the "1" bound is the start of UTC day 12,
-                    // which is the end of tomorrow.
-                    long dayStartMillis = currentMillis % 86400000;
+                    // Milliseconds since local midnight, so subtracting it from now plus N days
+                    // gives local midnight N days ahead. Example: at 01:00 local time this is
+                    // 3,600,000, so the "1" bound is local midnight two days ahead, which is the
+                    // end of tomorrow.
+                    long dayStartMillis = (currentMillis + TimeZone.getDefault().getOffset(currentMillis)) % 86400000;
                     if (currentMillis + 86400000 * 2 - dayStartMillis > dueTime) {
                         // 两天内到期
                         if (TextUtils.equals(tag.value, "1")) {
@@ -686,6 +687,9 @@ public class ProjectDetailActivity extends BaseActivity {
 
             List<Tag> keywordTags = new ArrayList<>(keywords.length);
             for (String keyword : keywords) {
+                if (keyword.isEmpty()) {
+                    continue;
+                }
                 Tag tag = new Tag();
                 tag.text = keyword;
                 tag.type = Tag.TYPE_KEYWORD;
@@ -804,6 +808,9 @@ public class ProjectDetailActivity extends BaseActivity {
                 // waiting. Its permission is whatever a blank ProjectModel holds.
                 if (project == null) {
                     project = new ProjectModel();
+                }
+                if (boardsPending) {
+                    bindTaskBoards(taskBoards, getUserPermission());
                 }
             }
         });
@@ -1284,7 +1291,9 @@ public class ProjectDetailActivity extends BaseActivity {
                         for (Long id : principalIds) {
                             for (SortedPrincipal sortedPrincipal : principalWrappers) {
                                 if (sortedPrincipal.user != null && id == StringUtils.toLong(sortedPrincipal.user.id)) {
-                                    sortedPrincipal.score++;
+                                    if (sortedPrincipal.score < Integer.MAX_VALUE) {
+                                        sortedPrincipal.score++;
+                                    }
                                     // Only the first wrapper with a matching id gets the point.
                                     break;
                                 }
