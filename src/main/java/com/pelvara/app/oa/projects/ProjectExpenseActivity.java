@@ -63,6 +63,10 @@ public class ProjectExpenseActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (expenseModel == null && savedInstanceState != null) {
+            expenseModel = (ProjectExpenseModel) savedInstanceState.getSerializable(EXPENSE_MODEL);
+            expenseStaffModel = (ProjectExpenseStaffModel) savedInstanceState.getSerializable(EXPENSE_STAFF_MODEL);
+        }
         setContentView(R.layout.activity_project_search);
         // Bind after setContentView so the chart fields point at views in this layout.
         ButterKnife.bind(this);
@@ -155,6 +159,13 @@ public class ProjectExpenseActivity extends BaseActivity {
             expenseNames[i] = expenseModel.getProjectBudgetViews().get(i).getExpenseName();
         }
         return expenseNames;
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable(EXPENSE_MODEL, expenseModel);
+        outState.putSerializable(EXPENSE_STAFF_MODEL, expenseStaffModel);
     }
 
     @Override
