@@ -140,6 +140,9 @@ public class ProjectExpenseDetailActivity extends BaseActivity {
                 // Actual cost sits near i+0.325 and budget near i+0.675, so truncation gives i for
                 // both bars.
                 int x = (int) highlight.getX();
+                if (!(e instanceof BarEntry)) {
+                    return;
+                }
                 BarEntry barEntry = (BarEntry) e;
                 selectedIndex = x;
                 if (getString(R.string.project_members_search_toast).equals(title)) {
