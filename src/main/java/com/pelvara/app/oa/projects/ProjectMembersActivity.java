@@ -66,6 +66,7 @@ public class ProjectMembersActivity extends BaseActivity {
     ProjectMemberAdapter memberAdapter;
 
     private String projectId;
+    private String searchQuery;
 
     private ProjectMemberController memberController;
     private ArrayList<UserMeta> members = new ArrayList<UserMeta>();
@@ -81,6 +82,15 @@ public class ProjectMembersActivity extends BaseActivity {
 
         // The empty view is shown only when the list has no entries.
         emptyView.setVisibility(members.size() == 0 ? View.VISIBLE : View.GONE);
+        memberAdapter.notifyDataSetChanged();
+    }
+
+    private void showMembers(List<UserMeta> list) {
+        if (!TextUtils.isEmpty(searchQuery)) {
+            list = memberController.filterMembers(searchQuery);
+        }
+        members.clear();
+        members.addAll(list);
         memberAdapter.notifyDataSetChanged();
     }
     @Override
@@ -144,6 +154,7 @@ public class ProjectMembersActivity extends BaseActivity {
             @Override
             public boolean onMenuItemActionCollapse(MenuItem item) {
                 // Collapsing the search restores the full list from the controller.
+                searchQuery = null;
                 setData(memberController.getMembers());
                 return true;
             }
@@ -159,6 +170,7 @@ public class ProjectMembersActivity extends BaseActivity {
 
             @Override
             public boolean onQueryTextChange(String newText) {
+                searchQuery = newText;
                 if (!TextUtils.isEmpty(newText)) {
                 	// search..
                     List<UserMeta> userMetas = memberController.filterMembers(newText);
@@ -189,7 +201,7 @@ public class ProjectMembersActivity extends BaseActivity {
         }
         // Events for other projects are ignored. Inside this branch, type 6 changes leader flags,
         // type 7 removes a member and type 8 reloads the list from the controller.
-        if (projectId.equals(String.valueOf(event.projectId))) {
+        if (String.valueOf(event.projectId).equals(projectId)) {
         	memberController.refreshMembers(ProjectDataStore.getInstance().getProject());
             if (event.type == 6) {
                 if(event.bIsAdmin) {
@@ -210,16 +222,12 @@ public class ProjectMembersActivity extends BaseActivity {
 						
 						@Override
 						public void call(List<UserMeta> list) {
-							members.clear();
-							members.addAll(list);
-							memberAdapter.notifyDataSetChanged();
+							showMembers(list);
 						}
 					});
 				}
             }else if(event.type == 8) {
-            	members.clear();
-    			members.addAll(memberController.getMembers());
-    			memberAdapter.notifyDataSetChanged();
+            	showMembers(memberController.getMembers());
             }
         }
     }
