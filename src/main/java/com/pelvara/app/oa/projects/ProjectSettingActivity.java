@@ -198,7 +198,7 @@ public class ProjectSettingActivity extends BaseActivity implements ProjectSetti
                 ProjectCopySelectActivity.startAction(ProjectSettingActivity.this, String.valueOf(projectId), presenter.getUserPermission(), presenter.getRoleRange());
             } else if (v.getId() == R.id.project_archive_layout) {
                 //点击归档
-                if (ProjectUtils.canArchiveProject(presenter.getUserPermission())) {
+                if (!presenter.isClosed() && ProjectUtils.canArchiveProject(presenter.getUserPermission())) {
                     //归档
                     showConfirmDialog(getString(R.string.archive_toast), getString(R.string.archive));
                 } else if (ProjectUtils.canUnarchiveProject(presenter.getUserPermission())) {
