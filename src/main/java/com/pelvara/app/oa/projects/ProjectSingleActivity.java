@@ -46,6 +46,8 @@ public class ProjectSingleActivity extends BaseActivity {
         // The fragment receives every extra of the intent, including the SelectData under
         // "data_key".
         fragment.setArguments(getIntent().getExtras());
-        getSupportFragmentManager().beginTransaction().add(R.id.container, fragment).commit();
+        if (savedInstanceState == null) {
+            getSupportFragmentManager().beginTransaction().add(R.id.container, fragment).commit();
+        }
     }
 }
