@@ -212,13 +212,16 @@ public class ProjectStatisticBarActivity extends BaseActivity {
         datePickerDialog = new DatePickerDialog(this, new DatePickerDialog.OnDateChangedListener() {
             @Override
             public void onDateChanged(String content) {
-                // Empty content keeps the previous label, but a reload is still attempted with it.
+                // Empty content keeps the previous label, and no reload is attempted with it.
                 if (!"".equals(content)) {
                     taskSortLabel.setText(content);
                 }
                 // Content must be two dates joined by "-". A parse failure is only logged, and no
                 // request is sent.
                 String[] times = content.split("-");
+                if (times.length < 2) {
+                    return;
+                }
                 try {
                     loadProcessStatistic(-1, StringUtils.parseDate(times[0]), StringUtils.parseDate(times[1]));
                 } catch (ParseException e) {
