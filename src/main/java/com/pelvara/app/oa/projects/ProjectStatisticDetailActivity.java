@@ -116,7 +116,7 @@ public class ProjectStatisticDetailActivity extends BaseActivity implements OnCh
         countView.setText("" + dataCounts[selectedIndex]);
         // Share in percent before formatting. For example, counts {3, 1} with index 0 give 3 / 4 *
         // 100 = 75.
-        ratioView.setText("占比" + new PercentFormatter().getFormattedValue(dataCounts[selectedIndex] / total * 100f, null));
+        ratioView.setText("占比" + new PercentFormatter().getFormattedValue(total == 0 ? 0f : dataCounts[selectedIndex] / total * 100f, null));
     }
 
 
