@@ -192,9 +192,11 @@ public class PublicProjectListActivity extends BaseActivity {
         if (projectChangedEvent == null) return;
         switch (projectChangedEvent.type) {
             case 4:
+                isFirstPage = true;
                 loadPage(0);
                 break;
             case 2:
+                isFirstPage = true;
                 loadPage(0);
                 break;
         }
@@ -267,9 +269,9 @@ public class PublicProjectListActivity extends BaseActivity {
             recyclerview.setVisibility(View.VISIBLE);
             adapter.notifyDataSetChanged();
         }
-        // Load-more stays enabled while the total held is at least 20. A first page of 20 enables
+        // Load-more stays enabled while the page just returned holds at least 20. A first page of 20 enables
         // it, while a first page of 13 disables it.
-        refershLayout.setLoadMore(this.projects.size() >= LIMIT);
+        refershLayout.setLoadMore(projects.size() >= LIMIT);
     }
 
     /**
