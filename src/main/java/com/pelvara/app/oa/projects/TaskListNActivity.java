@@ -120,12 +120,10 @@ public class TaskListNActivity extends BaseActivity {
         try {
             super.onDestroy();
             if (doingTaskFragment != null) {
-                doingTaskFragment.onDestroy();
                 doingTaskFragment = null;
             }
 
             if (completedTaskFragment != null) {
-                completedTaskFragment.onDestroy();
                 completedTaskFragment = null;
             }
 
