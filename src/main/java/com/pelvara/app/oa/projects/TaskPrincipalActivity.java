@@ -56,6 +56,7 @@ public class TaskPrincipalActivity extends BaseActivity implements ContactBookPa
 	private SparseArray<ArrayList<UserMeta>> groupedPrincipals = new SparseArray<>();
 	private boolean canEditPrincipals;
 	private LayoutInflater inflater;
+	private Long[] confirmedPrincipalIds;
 
 	private void deletePrincipal(final String principalId) {
 		// With no principals there is nothing to delete, so no dialog is shown.
@@ -90,6 +91,7 @@ public class TaskPrincipalActivity extends BaseActivity implements ContactBookPa
 				@Override
 				public void onError(String errorId, String errorMsg) {
 					dismissDialog();
+					taskDetail.principalIds = confirmedPrincipalIds;
 					showToast(errorMsg);
 				}
 
@@ -100,6 +102,7 @@ public class TaskPrincipalActivity extends BaseActivity implements ContactBookPa
 					if (taskDetail == null) {
 						return;
 					}
+					confirmedPrincipalIds = taskDetail.principalIds;
 					buildPrincipalGroups();
 					principalAdapter.notifyDataSetChanged();
 					// Groups are rebuilt from the server's result and re-expanded because users
@@ -118,6 +121,7 @@ public class TaskPrincipalActivity extends BaseActivity implements ContactBookPa
 			});
 		} catch (Exception e) {
 			dismissDialog();
+			taskDetail.principalIds = confirmedPrincipalIds;
 			e.printStackTrace();
 			showToast("网络异常");
 		}
@@ -165,6 +169,7 @@ public class TaskPrincipalActivity extends BaseActivity implements ContactBookPa
 	}
 
 	private void applyTaskDetail() {
+		confirmedPrincipalIds = taskDetail.principalIds;
 		buildPrincipalGroups();
 		// Edit permission is computed only here on load. It is not recomputed after
 		// refreshTaskDetail.
