@@ -287,8 +287,9 @@ public class TaskReportActivity extends BaseActivity {
                     break;
                 }
             }
+            long start = getFirstDayOfWeekDate(currentYear, i);
             long now = System.currentTimeMillis();
-            if (now >= getFirstDayOfWeekDate(currentYear, i) && now <= getLastDayOfWeekDate(currentYear, i)) {
+            if (now >= start && now <= getLastDayOfWeekDate(currentYear, i)) {
                 result = i;
             }
         }
