@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
 import android.text.TextUtils;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -155,8 +156,11 @@ public class TaskSelectActivity extends BaseActivity implements TaskSelectAdapte
         bundle.putBoolean("argus.flag.editable", editable);
         bundle.putSerializable("argus.data", (Serializable) selectedItems);
         resultFragment.setArguments(bundle);
-        getSupportFragmentManager().beginTransaction()
-                .add(R.id.list_container, resultFragment)
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        if (editable) {
+            transaction.hide(taskListFragment);
+        }
+        transaction.add(R.id.list_container, resultFragment)
                 .commit();
     }
 
