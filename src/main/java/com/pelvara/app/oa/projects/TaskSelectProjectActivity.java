@@ -69,7 +69,7 @@ public class TaskSelectProjectActivity extends BaseActivity {
             boolean exist = false;
             for (SelectProjectModel model : projectsList) {
                 if (model.id == selectedProject.id
-                        && model.board.id == selectedProject.board.id) {
+                        && model.board != null && model.board.id == selectedProject.board.id) {
                     exist = true;
                     break;
                 }
@@ -381,7 +381,7 @@ public class TaskSelectProjectActivity extends BaseActivity {
             holder.right.setVisibility(position == 0 ? View.VISIBLE : View.INVISIBLE);
         }else{
             holder.right.setVisibility(((project.id == selectedProject.id)
-                    && (project.board != null && project.board.id == selectedProject.board.id)) ? View.VISIBLE : View.INVISIBLE);
+                    && (project.board != null && selectedProject.board != null && project.board.id == selectedProject.board.id)) ? View.VISIBLE : View.INVISIBLE);
         }
         // Rows other than position 0 that have no board open the board picker instead of selecting
         // the project, because a project row is only a final choice once its board is known.
