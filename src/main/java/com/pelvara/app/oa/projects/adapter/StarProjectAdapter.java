@@ -71,10 +71,13 @@ public class StarProjectAdapter extends BaseAdapter {
             if (!TextUtils.isEmpty(project.clientColor)) {
                 Drawable drawable = convertView.getBackground();
                 if (drawable instanceof GradientDrawable) {
+                    drawable = drawable.mutate();
                     ((GradientDrawable) drawable).setColor(Color.parseColor(project.clientColor));
                     ((GradientDrawable) drawable).setStroke(Utils.dp2px(1),
                             Color.parseColor("#08000000"));
                 }
+            } else if (holder.defaultBackground != null) {
+                convertView.setBackgroundDrawable(holder.defaultBackground.newDrawable());
             }
             TaskListAdapterHelper.setRemainingDays(holder.dueDateView, project.dueDate, false);
             convertView.setOnClickListener(new OnSingleClickListener() {
@@ -129,8 +132,11 @@ public class StarProjectAdapter extends BaseAdapter {
         TextView dueDateView;
         TextView progressTextView;
         ProjectProgressView progressView;
+        Drawable.ConstantState defaultBackground;
 
         public StarProjectViewHodler(View view) {
+            Drawable background = view.getBackground();
+            defaultBackground = background != null ? background.getConstantState() : null;
             coverImage = (SimpleDraweeView) view.findViewById(R.id.project_bg);
             titleView = (TextView) view.findViewById(R.id.project_title);
             dueDateView = (TextView) view.findViewById(R.id.project_due_date);
