@@ -246,7 +246,12 @@ public class TaskBoardController extends DraggedViewPagerController<TaskBoardMod
     @Override
     public void bindPageView(View pageView, int pagePosition) {
         TaskBoardModel item = getPageData(pagePosition);
+        Object previous = pageView.getTag(R.id.dvp_scroll_view);
+        if (previous instanceof PageViewController) {
+            EventBus.getDefault().unregister(previous);
+        }
         final PageViewController controller = new PageViewController(pageView);
+        pageView.setTag(R.id.dvp_scroll_view, controller);
         if (item.id == -1) {
             controller.showAddBoardPlaceholder(item.projectId);
         } else {
@@ -512,7 +517,7 @@ public class TaskBoardController extends DraggedViewPagerController<TaskBoardMod
                 commentLayout.setVisibility(View.GONE);
             }
 
-            scrollView.setVisibility(View.VISIBLE);
+            scrollView.setVisibility(model.getData().isEmpty() ? View.GONE : View.VISIBLE);
             createBoardText.setVisibility(View.GONE);
             renameButton.setVisibility(View.GONE);
             titleEdit.setVisibility(View.GONE);
@@ -546,7 +551,7 @@ public class TaskBoardController extends DraggedViewPagerController<TaskBoardMod
                 public void run() {
                     InputMethodManager inputManager = (InputMethodManager) context
                             .getSystemService(Context.INPUT_METHOD_SERVICE);
-                    inputManager.showSoftInputFromInputMethod(titleEdit.getWindowToken(), InputMethodManager.SHOW_IMPLICIT);
+                    inputManager.showSoftInput(titleEdit, InputMethodManager.SHOW_IMPLICIT);
                 }
             }, 200);
             // When the task list is hidden or not yet measured, the add-task row is anchored below
