@@ -62,9 +62,7 @@ public class TaskSelectAdapter extends BaseRecyclerAdapter<TaskSelectAdapter.Vie
         }
 
         // Rows with isFromControl are disabled and get neither click nor check listener.
-        if (item.isFromControl) {
-            holder.itemView.setEnabled(false);
-        }
+        holder.itemView.setEnabled(!item.isFromControl);
 
         if (!item.isFromControl) {
             // A row click only toggles the checkbox. The change listener below then reports it.
@@ -77,9 +75,7 @@ public class TaskSelectAdapter extends BaseRecyclerAdapter<TaskSelectAdapter.Vie
             });
         }
 
-        if (item.isFromControl) {
-            holder.checkBox.setEnabled(false);
-        }
+        holder.checkBox.setEnabled(!item.isFromControl);
 
         if (!item.isFromControl) {
             holder.checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
