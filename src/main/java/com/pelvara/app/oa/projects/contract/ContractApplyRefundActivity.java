@@ -161,7 +161,7 @@ public class ContractApplyRefundActivity extends ContractBaseCreateActivity {
         ContractsNetController.getContract(contractId, new IResponseData<ContractModel>() {
             @Override
             public void onError(String code, String msg) {
-                showToast(code);
+                showToast(msg);
             }
 
             @Override
