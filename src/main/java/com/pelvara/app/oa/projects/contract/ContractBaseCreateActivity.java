@@ -145,7 +145,7 @@ public class ContractBaseCreateActivity extends BaseCreateActivity {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        if (menuEnabled) {
+        if (menuEnabled && item.getItemId() == R.id.action_create) {
             // When canProceed() is false, the event is consumed and nothing is submitted.
             if (!StringUtils.isClickAllowed()) {
                 return true;
