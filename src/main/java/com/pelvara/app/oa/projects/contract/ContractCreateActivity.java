@@ -416,7 +416,7 @@ public class ContractCreateActivity extends ContractBaseCreateActivity {
     private void addCustomFields(List<ContractFieldModel.CustomFieldsBean> fields) {
 
         if (CollectionUtils.isEmpty(fields)) {
-            llCustomerLayout.setVerticalGravity(View.GONE);
+            llCustomerLayout.setVisibility(View.GONE);
             return;
         }
         customFields.clear();
@@ -607,9 +607,8 @@ public class ContractCreateActivity extends ContractBaseCreateActivity {
         // this when editing.
         signerView.setContent(Account.getInstance().getUserName());
         contractModel.signPsn = StringUtils.toLong(Account.getInstance().getUserId());
-        // The sign date defaults to now, including the time of day. The due date defaults to
-        // today's normalized date.
-        if (contractModel.signDate == 0) contractModel.signDate = System.currentTimeMillis();
+        // The sign date and the due date both default to today's normalized date.
+        if (contractModel.signDate == 0) contractModel.signDate = DateUtils.normalizeDate(System.currentTimeMillis());
         if (contractModel.dueDate == 0)
             contractModel.dueDate = DateUtils.normalizeDate(System.currentTimeMillis());
         signDateView.setContent(DateUtils.formatDate(contractModel.signDate));
@@ -968,6 +967,7 @@ public class ContractCreateActivity extends ContractBaseCreateActivity {
                         customFields.get(i).valueSingle = ((GeneralItemView) llCustomerLayout.getChildAt(i)).getContent();
                     break;
                 case 5://多选框
+                    customFields.get(i).valueList.clear();
                     for (OptionsBean option : fieldsBean.selectedItems) {
                         customFields.get(i).valueList.add(option.getName());
                     }
@@ -1068,7 +1068,7 @@ public class ContractCreateActivity extends ContractBaseCreateActivity {
 
             @Override
             public void onSuccess(Object data) {
-                EventBus.getDefault().post(OnContractEvent.ofType3(contractModel.id));
+                EventBus.getDefault().post(OnContractEvent.ofType3(contractId));
                 finish();
             }
         });
