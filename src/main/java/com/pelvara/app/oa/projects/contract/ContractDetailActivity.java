@@ -412,7 +412,7 @@ public class ContractDetailActivity extends BaseActivity {
 
             @Override
             public void onError(String errorCode, String errorMessage) {
-                showToast(errorCode);
+                showToast(errorMessage);
             }
 
             @Override
@@ -498,7 +498,7 @@ public class ContractDetailActivity extends BaseActivity {
         } else if (status == 3) {
             // The contract-type admin is checked before the principal, so a user who is both gets
             // the admin set of buttons.
-            if (Account.getInstance().isCurrentUserId(contractModel.contractType.getTypeAdmin())) {
+            if (contractModel.contractType != null && Account.getInstance().isCurrentUserId(contractModel.contractType.getTypeAdmin())) {
                 bottomEdit.setText("申请修改");
                 bottomEdit.setVisibility(View.VISIBLE);
                 bottomReceivePay.setVisibility(View.VISIBLE);
@@ -553,7 +553,7 @@ public class ContractDetailActivity extends BaseActivity {
                 showChangeButtonIfPermitted();
             }
         } else if (status == 4) {
-            if (Account.getInstance().isCurrentUserId(contractModel.contractType.getTypeAdmin())) {
+            if (contractModel.contractType != null && Account.getInstance().isCurrentUserId(contractModel.contractType.getTypeAdmin())) {
                 bottomEdit.setText("申请修改");
                 bottomEdit.setVisibility(View.VISIBLE);
                 bottomAbolish.setText("作废合同");
@@ -685,8 +685,8 @@ public class ContractDetailActivity extends BaseActivity {
             // Both percentages are truncated by the int cast, so 2500 received of 10000 gives 25
             // and 2599 gives 25 as well. The amount strings must parse as numbers. They are
             // computed here, outside the posted runnable, which only reads the results.
-            int receive = (int) (Double.parseDouble(contractModel.payReceive.received) / Double.parseDouble(contractModel.amount) * 100);
-            int invoice = (int) (Double.parseDouble(contractModel.invoice.received) / Double.parseDouble(contractModel.amount) * 100);
+            int receive = TextUtils.isEmpty(contractModel.payReceive.received) ? 0 : (int) (Double.parseDouble(contractModel.payReceive.received) / Double.parseDouble(contractModel.amount) * 100);
+            int invoice = TextUtils.isEmpty(contractModel.invoice.received) ? 0 : (int) (Double.parseDouble(contractModel.invoice.received) / Double.parseDouble(contractModel.amount) * 100);
             tvReceiveMoney.setText(StringUtils.formatMoney(contractModel.payReceive.received));
             tvNoReceiveMoney.setText(StringUtils.formatMoney(contractModel.payReceive.receivables));
             tvInvoiceMoney.setText(StringUtils.formatMoney(contractModel.invoice.received));
@@ -1184,9 +1184,9 @@ public class ContractDetailActivity extends BaseActivity {
                 // Types 2 and 14 reload for any contract, types 1, 5 and 20 reload only when the
                 // event text matches this contract's id, and types 10 and 17 reload for any
                 // contract.
-                if (TextUtils.equals(event.text, contractModel.id) && event.type == 5) {
+                if (contractModel != null && TextUtils.equals(event.text, contractModel.id) && event.type == 5) {
                     loadContract();
-                } else if (TextUtils.equals(event.text, contractModel.id) && (event.type == 1 || event.type == 20)) {
+                } else if (contractModel != null && TextUtils.equals(event.text, contractModel.id) && (event.type == 1 || event.type == 20)) {
                     loadContract();
                 } else if (event.type == 10 || event.type == 17) {
                     loadContract();
@@ -1322,11 +1322,12 @@ public class ContractDetailActivity extends BaseActivity {
                     for(ApprovalPeopleModel approvalPeopleModel : approver){
                         //经办人
                         if(approvalPeopleModel.getType() == 6 || approvalPeopleModel.getType() == 15){
-                            // A type 6 or 15 entry sets the flag from the map lookup, so a later
-                            // entry of these types can clear a match found by an earlier one.
-                            // Other entries can only set it to true.
+                            // A type 6 or 15 entry sets the flag when the map lookup matches.
+                            // Like other entries, it can only set it to true.
                             List<String> mrMapId = mrMap.get(approvalPeopleModel.getId());
-                            isAssigneIds = Account.getInstance().isCurrentUserId(mrMapId);
+                            if (Account.getInstance().isCurrentUserId(mrMapId)) {
+                                isAssigneIds = true;
+                            }
                         }else{
                             if(Account.getInstance()
                                     .isApprovalUserId(approvalPeopleModel.getAssigneeInfo().id)){
