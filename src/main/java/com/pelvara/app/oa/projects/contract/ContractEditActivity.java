@@ -201,6 +201,11 @@ public class ContractEditActivity extends ContractBaseActivity {
                 EventBus.getDefault().post(OnContractEvent.ofType20(contractId));
                 finish();
             }
+
+            @Override
+            public void onFinish() {
+                dismissDialog();
+            }
         });
     }
 
@@ -217,6 +222,11 @@ public class ContractEditActivity extends ContractBaseActivity {
                 EventBus.getDefault().post(OnContractEvent.ofType17(data.id));
                 finish();
             }
+
+            @Override
+            public void onFinish() {
+                dismissDialog();
+            }
         });
     }
 
@@ -232,6 +242,11 @@ public class ContractEditActivity extends ContractBaseActivity {
                 // Record void and record approval post the same event with no id.
                 EventBus.getDefault().post(OnContractEvent.ofType10());
                 finish();
+            }
+
+            @Override
+            public void onFinish() {
+                dismissDialog();
             }
         });
     }
