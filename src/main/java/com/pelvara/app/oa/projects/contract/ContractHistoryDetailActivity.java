@@ -242,7 +242,7 @@ public class ContractHistoryDetailActivity extends ContractBaseActivity {
                             tvCustom.setText(beanNew.fieldName);
                             tvNew.setText(newSingle);
                             tvOld.setText(oldSingle);
-                            tvOld.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+                            tvOld.setPaintFlags(tvOld.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
                             llCustomerLayout.addView(view);
                         }
                         break;
@@ -255,7 +255,7 @@ public class ContractHistoryDetailActivity extends ContractBaseActivity {
                             tvCustom.setText(beanNew.fieldName);
                             tvNew.setText(DateUtils.formatDate(newDate));
                             tvOld.setText(DateUtils.formatDate(oldDate));
-                            tvOld.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+                            tvOld.setPaintFlags(tvOld.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
                             llCustomerLayout.addView(view);
                         }
                         break;
@@ -266,7 +266,7 @@ public class ContractHistoryDetailActivity extends ContractBaseActivity {
                             tvCustom.setText(beanNew.fieldName);
                             tvNew.setText(newDetail);
                             tvOld.setText(oldDetail);
-                            tvOld.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+                            tvOld.setPaintFlags(tvOld.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
                             llCustomerLayout.addView(view);
                         }
                         break;
@@ -278,16 +278,16 @@ public class ContractHistoryDetailActivity extends ContractBaseActivity {
                             StringBuilder builder = new StringBuilder();
                             // List entries are joined with no separator, e.g. ["a", "b"] is shown
                             // as "ab".
-                            for (int j = 0; j < newList.size(); j++) {
+                            for (int j = 0; newList != null && j < newList.size(); j++) {
                                 builder.append(newList.get(j));
                             }
                             tvNew.setText(builder);
                             StringBuilder builder1 = new StringBuilder();
-                            for (int j = 0; j < oldList.size(); j++) {
+                            for (int j = 0; oldList != null && j < oldList.size(); j++) {
                                 builder1.append(oldList.get(j));
                             }
                             tvOld.setText(builder1);
-                            tvOld.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+                            tvOld.setPaintFlags(tvOld.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
                             llCustomerLayout.addView(view);
                         }
                         break;
@@ -298,7 +298,7 @@ public class ContractHistoryDetailActivity extends ContractBaseActivity {
                             tvCustom.setText(beanNew.fieldName);
                             tvNew.setText(newLink);
                             tvOld.setText(oldLink);
-                            tvOld.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+                            tvOld.setPaintFlags(tvOld.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
                             llCustomerLayout.addView(view);
                         }
                         break;
@@ -321,7 +321,7 @@ public class ContractHistoryDetailActivity extends ContractBaseActivity {
                         if (!TextUtils.isEmpty(oldSingle)){
                             tvCustom.setText(bean.fieldName);
                             tvOld.setText(oldSingle);
-                            tvOld.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+                            tvOld.setPaintFlags(tvOld.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
                             llCustomerLayout.addView(view);
                         }
                         break;
@@ -332,7 +332,7 @@ public class ContractHistoryDetailActivity extends ContractBaseActivity {
                         if (0 != oldDate){
                             tvCustom.setText(bean.fieldName);
                             tvOld.setText(DateUtils.formatDate(oldDate));
-                            tvOld.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+                            tvOld.setPaintFlags(tvOld.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
                             llCustomerLayout.addView(view);
                         }
 
@@ -342,7 +342,7 @@ public class ContractHistoryDetailActivity extends ContractBaseActivity {
                         if (!TextUtils.isEmpty(oldDetail)){
                             tvCustom.setText(bean.fieldName);
                             tvOld.setText(oldDetail);
-                            tvOld.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+                            tvOld.setPaintFlags(tvOld.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
                             llCustomerLayout.addView(view);
                         }
                         break;
@@ -356,7 +356,7 @@ public class ContractHistoryDetailActivity extends ContractBaseActivity {
                                 builder.append(oldList.get(j));
                             }
                             tvOld.setText(builder);
-                            tvOld.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+                            tvOld.setPaintFlags(tvOld.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
                             llCustomerLayout.addView(view);
                         }
                         break;
@@ -365,7 +365,7 @@ public class ContractHistoryDetailActivity extends ContractBaseActivity {
                         if (!TextUtils.isEmpty(oldLink)){
                             tvCustom.setText(bean.fieldName);
                             tvOld.setText(oldLink);
-                            tvOld.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+                            tvOld.setPaintFlags(tvOld.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
                             llCustomerLayout.addView(view);
                         }
                         break;
@@ -501,7 +501,7 @@ public class ContractHistoryDetailActivity extends ContractBaseActivity {
         } else {
             tvNew.setText(contentNew);
             tvOld.setText(contentOld);
-            tvOld.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+            tvOld.setPaintFlags(tvOld.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
         }
     }
 
