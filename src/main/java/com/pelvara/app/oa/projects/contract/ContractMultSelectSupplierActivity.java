@@ -526,6 +526,7 @@ public class ContractMultSelectSupplierActivity extends BaseActivity {
             menu.findItem(R.id.action_search).setVisible(true);
             menu.findItem(R.id.ok).setVisible(true);
         } else if (ACTIVITY_TYPE_DELETE == mode) {
+            menu.findItem(R.id.action_search).setVisible(false);
             menu.findItem(R.id.ok).setVisible(true);
         }
         return super.onPrepareOptionsMenu(menu);
