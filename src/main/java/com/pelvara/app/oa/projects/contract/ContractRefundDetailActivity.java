@@ -375,7 +375,7 @@ public class ContractRefundDetailActivity extends ContractBaseActivity {
         ContractsNetController.getContract(contractId, new IResponseData<ContractModel>() {
             @Override
             public void onError(String errCode, String errMsg) {
-                showToast(errCode);
+                showToast(errMsg);
             }
 
             @Override
