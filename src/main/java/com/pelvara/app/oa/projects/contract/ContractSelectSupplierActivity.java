@@ -75,6 +75,8 @@ public class ContractSelectSupplierActivity extends BaseActivity {
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {
                 type = checkedId == R.id.rb_supplier ? 0 : 1;
+                items.clear();
+                adapter.notifyDataSetChanged();
                 load();
             }
         });
