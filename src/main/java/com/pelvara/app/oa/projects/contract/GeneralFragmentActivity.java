@@ -41,7 +41,7 @@ public class GeneralFragmentActivity extends BaseActivity {
 
             // All extras, including "title" and "clz", become the fragment's arguments.
             Bundle bundle = intent.getExtras();
-            if (clz != null) {
+            if (clz != null && savedInstanceState == null) {
                 try {
                     Fragment fragment = (Fragment) Class.forName(clz.getName()).newInstance();
                     if (fragment != null) {
