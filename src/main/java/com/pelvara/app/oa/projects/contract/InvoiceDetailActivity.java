@@ -163,7 +163,7 @@ public class InvoiceDetailActivity extends ContractBaseActivity {
                             // any other type is matched by its assignee id.
                             if (model.getType() == 6 || model.getType() == 15) {
                                 List<String> users = mrMap.get(model.getId());
-                                isSelfAction = Account.getInstance().isCurrentUserId(users);
+                                isSelfAction = isSelfAction || Account.getInstance().isCurrentUserId(users);
                             } else if (Account.getInstance().isApprovalUserId(model.getAssigneeInfo().id)) {
                                 isSelfAction = true;
                             }
@@ -223,6 +223,8 @@ public class InvoiceDetailActivity extends ContractBaseActivity {
                     } else {
                         setBottomVisibility(View.GONE);
                     }
+                } else {
+                    setBottomVisibility(View.GONE);
                 }
             }
                 break;
