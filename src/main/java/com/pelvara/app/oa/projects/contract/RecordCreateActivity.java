@@ -594,10 +594,10 @@ public class RecordCreateActivity extends ContractBaseCreateActivity {
                 int dotIndex = editContent.indexOf(".");
                 // Runs only with more than two digits after the dot, e.g. "1.234": 5 − 1 − 1 = 3.
                 if (dotIndex >= 0 && editContent.length() - dotIndex - 1 > 2) {
-                    double dValue = StringUtils.toDouble(editContent);
-                    // Taking 0.005 off stops a two-place rounding from going up. For example,
-                    // 12.349 becomes 12.344, which rounds to 12.34 rather than 12.35.
-                    paymentAmount.setContent(ContractUtils.formatAmount(dValue - 0.005));
+                    double dValue = StringUtils.toDouble(editContent.substring(0, dotIndex + 3));
+                    // Digits past the second decimal are cut off before parsing, so a two-place
+                    // rounding cannot go up. For example, 12.349 becomes 12.34 rather than 12.35.
+                    paymentAmount.setContent(ContractUtils.formatAmount(dValue));
                     showToast("最多输入小数点后两位数字");
                 }
             }
