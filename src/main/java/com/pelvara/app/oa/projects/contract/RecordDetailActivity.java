@@ -179,7 +179,7 @@ public class RecordDetailActivity extends ContractBaseActivity {
                             // Other node types match the node's assignee id.
                             if (model.getType() == 6 || model.getType() == 15) {
                                 List<String> ids = mrMap.get(model.getId());
-                                isApprover = Account.getInstance().isCurrentUserId(ids);
+                                isApprover = isApprover || Account.getInstance().isCurrentUserId(ids);
                             } else {
                                 if (Account.getInstance().isApprovalUserId(model.getAssigneeInfo().id)) {
                                     isApprover = true;
@@ -219,7 +219,9 @@ public class RecordDetailActivity extends ContractBaseActivity {
             switch (record.status) {
                 case 2:
                     // New pay records get their status-2 buttons from loadApprovalProcess instead.
-                    if (!record.newPayRecord) {
+                    if (record.newPayRecord) {
+                        setBottomBarVisibility(View.GONE);
+                    } else {
                         if (ContractUtils.isType2B(record.permission)) {//撤回
                             bottomRetract.setVisibility(View.VISIBLE);
                         } else if (ContractUtils.isType3B(record.permission)) {//驳回 通过
