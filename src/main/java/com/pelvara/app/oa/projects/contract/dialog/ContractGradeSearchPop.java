@@ -349,6 +349,7 @@ public class ContractGradeSearchPop extends PopupWindow {
                 signStartDate = 0;
                 signEndDate = 0;
                 payPsnId = 0;
+                projectId = null;
                 if (selectedMemberIds != null)
                     selectedMemberIds.clear();
             } else if (v.getId() == R.id.ok) {
