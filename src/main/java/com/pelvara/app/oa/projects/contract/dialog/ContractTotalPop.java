@@ -38,15 +38,15 @@ public class ContractTotalPop extends PopupWindow {
     View arrowBottom;
 
     public ContractTotalPop(BaseActivity activity, ContractTotal total) {
-        this(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, activity, total);
+        this(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, activity, total);
     }
 
     public ContractTotalPop(int width, int height, BaseActivity activity, ContractTotal total) {
         super(activity);
         this.activity = activity;
         this.activity = activity;
-        setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
-        setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
+        setWidth(width);
+        setHeight(height);
         setFocusable(true);//弹窗可获取焦点
         ColorDrawable cd = new ColorDrawable(0x00000000);
         setBackgroundDrawable(cd);//弹窗背景为全透明
