@@ -259,8 +259,10 @@ public class ProjectManageSearchPop extends PopupWindow {
     }
 
     private void adjustListHeight() {
-        Utils.measureView(recyclerView);
         ViewGroup.LayoutParams layoutParams = recyclerView.getLayoutParams();
+        layoutParams.height = ViewGroup.LayoutParams.WRAP_CONTENT;
+        recyclerView.setLayoutParams(layoutParams);
+        Utils.measureView(recyclerView);
         // The list is capped at 380dp. A shorter list keeps its measured height.
         if (Utils.px2dp(recyclerView.getMeasuredHeight()) > 380) {
             layoutParams.height = Utils.dp2px(380.0F);
