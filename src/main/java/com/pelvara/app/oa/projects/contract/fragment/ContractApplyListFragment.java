@@ -224,6 +224,10 @@ public class ContractApplyListFragment extends ContractBaseListFragment<Contract
                     UserContactDetailActivity.runActivity(activity, String.valueOf(item.ownerId));
                 }
             });
+        } else {
+            holder.ownerName.setText("");
+            holder.avatar.setImageURI("");
+            holder.avatar.setOnClickListener(null);
         }
 
         holder.title.setText(buildActionText(item, item.contractType));
