@@ -67,6 +67,7 @@ public class ContractApprHistFragment extends ContractBaseListFragment<ContractA
     	// empty view stays hidden, because initEmptyView sets it to GONE.
     	List<ContractApprovalHistory> datas = (List<ContractApprovalHistory>) App.getData("CONTRACT_APPROVAL_RECORD_DATA");
 		if(datas != null){
+			historyList.clear();
 			historyList.addAll(datas);
 			setData(historyList);
 		}
@@ -83,8 +84,7 @@ public class ContractApprHistFragment extends ContractBaseListFragment<ContractA
         if (item == null)
             return;
         
-        // Only results 2 and 7 set the badge. For any other result this method leaves statusHint
-        // unchanged.
+        // Only results 2 and 7 set the badge. For any other result this method hides statusHint.
         if(item.result == 2){
         	holder.statusHint.setVisibility(View.VISIBLE);
         	holder.statusHint.setText("新增");
@@ -95,6 +95,8 @@ public class ContractApprHistFragment extends ContractBaseListFragment<ContractA
         	holder.statusHint.setText("修改");
         	holder.statusHint.setTextColor(getResources().getColor(R.color.project_green));
         	holder.statusHint.setBackgroundResource(R.drawable.shape_1ab394_stroke);
+        }else{
+        	holder.statusHint.setVisibility(View.GONE);
         }
 
         holder.icon.setImageResource(item.getResId());
