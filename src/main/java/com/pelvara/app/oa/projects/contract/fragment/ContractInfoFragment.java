@@ -254,7 +254,7 @@ public class ContractInfoFragment extends ContractBaseFragment {
                 public void onSuccess(WbgResponse<ApprovalModel> response) {
                     contractApprovalRecord.setEditable(true);
                     approvalModel = response.data;
-                    List<ApprovalPeopleModel> approvers = approvalModel.getApprover();
+                    List<ApprovalPeopleModel> approvers = approvalModel == null ? null : approvalModel.getApprover();
                     if (approvers == null || approvers.isEmpty()) {
                         contractApprovalRecord.setContent(contract.getStatusText());
                         return;
