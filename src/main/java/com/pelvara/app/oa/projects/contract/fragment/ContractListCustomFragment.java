@@ -141,6 +141,7 @@ public class ContractListCustomFragment
         // the status row. Status 6 shows the closed tag.
         if (contract.status == 3) {
             viewHolder.progressText.setVisibility(View.VISIBLE);
+            viewHolder.progressText.setText("");
             // Progress is computed only when the amount is non-empty, not "0", and payReceive is
             // present.
             if (!TextUtils.isEmpty(contract.amount) && !TextUtils.equals(contract.amount, "0") &&
