@@ -131,6 +131,7 @@ public class ContractListFragment
         // the status row. Status 6 shows the closed tag.
         if (contract.status == 3) {
             viewHolder.progressText.setVisibility(View.VISIBLE);
+            viewHolder.progressText.setText("");
             // Progress needs a non-empty amount other than "0" and a payReceive object.
             if (!TextUtils.isEmpty(contract.amount) && !TextUtils.equals(contract.amount, "0") &&
                     contract.payReceive != null) {
