@@ -203,6 +203,8 @@ public class ContractRecordListFragment extends ContractBaseListFragment<RecordM
                 // Shows the term order and its execute date, e.g. order 2 gives "2期  " followed by
                 // the formatted date.
                 holder.line1Value.setText(record.contractSpec.order + "期  " + ContractUtils.formatDate(record.contractSpec.executeDate));
+            } else {
+                holder.line1Value.setText("");
             }
         }
         holder.line2Value.setText(record.payType);
