@@ -93,7 +93,7 @@ public class ContractApprovalHistory implements Serializable {
         if (TextUtils.isEmpty(remark)) {
             return null;
         }
-        String remarkPrefix = null;
+        String remarkPrefix = "";
         switch (result) {
             case 3:
                 remarkPrefix = "备注:";
