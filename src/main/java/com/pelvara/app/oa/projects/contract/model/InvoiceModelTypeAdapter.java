@@ -99,28 +99,28 @@ public class InvoiceModelTypeAdapter extends TypeAdapter<InvoiceModel> {
                     result.status = (int) in.nextLong();
                     continue;
                 case "number":
-                    result.number = in.nextString();
+                    result.number = nextStringOrNull(in);
                     continue;
                 case "contractId":
-                    result.contractId = in.nextString();
+                    result.contractId = nextStringOrNull(in);
                     continue;
                 case "contractName":
-                    result.contractName = in.nextString();
+                    result.contractName = nextStringOrNull(in);
                     continue;
                 case "type":
                     result.type = (int) in.nextLong();
                     continue;
                 case "invoiceType":
-                    result.invoiceType = in.nextString();
+                    result.invoiceType = nextStringOrNull(in);
                     continue;
                 case "invoiceTypeId":
-                    result.invoiceTypeId = in.nextString();
+                    result.invoiceTypeId = nextStringOrNull(in);
                     continue;
                 case "invoiceDate":
                     result.invoiceDate = in.nextLong();
                     continue;
                 case "remark":
-                    result.remark = in.nextString();
+                    result.remark = nextStringOrNull(in);
                     continue;
                 case "reviews":
                     result.reviews = approvalHistoryListAdapter.read(in);
@@ -244,6 +244,14 @@ public class InvoiceModelTypeAdapter extends TypeAdapter<InvoiceModel> {
         out.name("newInvoice");
         out.value(value.newInvoice);
         out.endObject();
+    }
+
+    private static String nextStringOrNull(JsonReader in) throws IOException {
+        if (in.peek() == JsonToken.NULL) {
+            in.nextNull();
+            return null;
+        }
+        return in.nextString();
     }
 
 }
