@@ -127,7 +127,7 @@ public class ReviewNodesModel implements Serializable {
             return null;
         }
 
-        String msg = null;
+        String msg = "";
         switch (result){
             case 1:
                 msg = "备注:";
