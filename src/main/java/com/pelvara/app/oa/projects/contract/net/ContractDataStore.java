@@ -9,7 +9,7 @@ import java.util.List;
 
 public class ContractDataStore {
 
-    public static ContractDataStore instance;
+    public static volatile ContractDataStore instance;
     public List<ContractModel> contracts;
 
     private ContractDataStore() {
