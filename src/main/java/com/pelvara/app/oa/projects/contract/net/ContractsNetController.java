@@ -383,7 +383,7 @@ public class ContractsNetController {
         if (pay) {
             putRequest = PelvaraRestClient.put("api/project/contract/invoice/highGrant");
         } else {
-            putRequest = PelvaraRestClient.put("project/contract/invoice/grant");
+            putRequest = PelvaraRestClient.put("api/project/contract/invoice/grant");
         }
         putRequest.body(recordModel);
         putRequest.execute(new WbgResponseCallback<WbgResponse<Object>>() {
