@@ -42,8 +42,8 @@ public class ContractHighApproveStatusView extends LinearLayout {
     public static final String START_FONT_TAG = "<font color=\"#20d152\">";
 
     /**
-     * Never reset, not even by clearViews, so only the first unprocessed node seen across every
-     * setStatus call on this instance is marked as the current step.
+     * Reset by clearViews, so only the first unprocessed node seen across the setStatus calls
+     * since the last clear is marked as the current step.
      */
     private boolean hasSetPendingState = false;
 
@@ -472,10 +472,11 @@ public class ContractHighApproveStatusView extends LinearLayout {
     }
 
     /**
-     * Leaves hasSetPendingState and mrMap as they are.
+     * Resets hasSetPendingState and leaves mrMap as it is.
      */
     public void clearViews() {
         removeAllViews();
+        hasSetPendingState = false;
     }
 
     /**
