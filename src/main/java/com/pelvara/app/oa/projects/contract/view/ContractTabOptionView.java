@@ -99,13 +99,13 @@ public class ContractTabOptionView extends FrameLayout {
                             : R.drawable.contract_sign_date_desc_icon);
                     signDateTxt.setSelected(true);
                     //金额复位
-                    amountSort = 0;
+                    amountSort = 1;
                     if(onTabItemListener != null){
                         onTabItemListener.onSignDateSortChanged(signDateSort);
                     }
                     break;
                 case R.id.contract_amount_layout:
-                    signDateSort = 0;
+                    signDateSort = 1;
                     amountSort = amountSort == 1 ? 0 : 1;
                     contractAmountIcon.setImageResource(amountSort == 1 ? R.drawable.contract_amount_asc_icon
                             : R.drawable.contract_amount_desc_icon);
