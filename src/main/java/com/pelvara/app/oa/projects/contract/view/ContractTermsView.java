@@ -110,23 +110,23 @@ public class ContractTermsView extends LinearLayout{
                 // views keep their text.
                 tvPercentage = (TextView) view.findViewById(R.id.origin_percentage);
                 tvPercentage.setVisibility(VISIBLE);
-                tvPercentage.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+                tvPercentage.getPaint().setFlags(tvPercentage.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
                 tvPercentage.setText(orgStrPercent);
 
                 tvAmount = (TextView) view.findViewById(R.id.origin_amount);
                 tvAmount.setVisibility(VISIBLE);
-                tvAmount.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+                tvAmount.getPaint().setFlags(tvAmount.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
                 tvAmount.setText(orgStrAmount);
 
                 tvPayType = (TextView) view.findViewById(R.id.origin_pay_type);
                 tvPayType.setVisibility(VISIBLE);
-                tvPayType.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+                tvPayType.getPaint().setFlags(tvPayType.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
                 tvPayType.setText(contractSpec.origin.payType);
 
                 tvPayCondition = (TextView) view.findViewById(R.id.origin_condition);
                 if (!TextUtils.isEmpty(contractSpec.origin.payTerms)) {
                     tvPayCondition.setVisibility(VISIBLE);
-                    tvPayCondition.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+                    tvPayCondition.getPaint().setFlags(tvPayCondition.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
                     tvPayCondition.setText(contractSpec.origin.payTerms);
                 } else {
                     tvPayCondition.setVisibility(GONE);
@@ -357,7 +357,7 @@ public class ContractTermsView extends LinearLayout{
             if (lex > 0) {
                 spec.amount = String.valueOf(StringUtils.toDouble(spec.amount) + lex);
             } else {
-                spec.amount = String.valueOf(StringUtils.toDouble(spec.amount) - lex);
+                spec.amount = String.valueOf(StringUtils.toDouble(spec.amount) + lex);
             }
         }
     }
