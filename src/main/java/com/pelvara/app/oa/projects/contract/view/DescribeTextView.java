@@ -131,7 +131,7 @@ public class DescribeTextView extends RelativeLayout {
             setLeftTextSize(Utils.px2sp(mContext, leftTextSize));
 
         setRightText(rightText);
-        FontUtil.setPartTextSize(tvRight, rightStart, rightEnd, Utils.px2sp(mContext, rightSmallSize));
+        FontUtil.setPartTextSize(tvRight, rightStart, rightEnd, rightSmallSize);
         if (rightTextColor != null)
             setRightTextColor(rightTextColor);
         if (rightTextSize != -1)
