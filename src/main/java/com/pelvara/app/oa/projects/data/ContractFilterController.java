@@ -384,7 +384,7 @@ public class ContractFilterController {
                 List<OptionsBean> options = new ArrayList<>();
                 // Option ids are list positions, not server ids. The full type model rides along
                 // on each option.
-                for (int i = 0; i < contractTypes.size(); i++) {
+                for (int i = 0; contractTypes != null && i < contractTypes.size(); i++) {
                     ContractTypeModel type = contractTypes.get(i);
                     options.add(new OptionsBean(i, type.getName(), type));
                 }
