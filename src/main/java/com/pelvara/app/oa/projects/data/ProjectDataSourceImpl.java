@@ -402,6 +402,7 @@ public class ProjectDataSourceImpl implements ProjectDataSource {
         // list. Any other value only marks paging, and the real offset is posts.size(); for
         // example, 50 loaded posts request offset 50.
         refreshing = (offSet == 0);
+        final boolean isRefresh = refreshing;
         String url = ProjectNetHelper.newsActivityUrl(projectId);
         GetRequest request = PelvaraRestClient.get(url);
         request.param("projectId", String.valueOf(projectId));
@@ -421,9 +422,9 @@ public class ProjectDataSourceImpl implements ProjectDataSource {
                 if (posts == null) {
                     posts = new ArrayList<>();
                 }
-                // refreshing is a field, so when two loads overlap, the later call's flag decides
-                // how both responses are applied.
-                if (refreshing) {
+                // Each response is applied using the refresh flag captured when its own request
+                // was made.
+                if (isRefresh) {
                     posts.clear();
                 }
                 posts.addAll(model.items);
