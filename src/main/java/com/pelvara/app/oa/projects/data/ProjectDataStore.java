@@ -12,7 +12,7 @@ import de.greenrobot.event.EventBus;
 public class ProjectDataStore {
     /**
      * Static and set only while still 0, so the first project given to setProject stays the
-     * refresh target, even across release() and a new instance.
+     * refresh target until release() clears it.
      */
     private static long projectId = 0;
     private static ProjectDataStore instance = null;
@@ -60,6 +60,7 @@ public class ProjectDataStore {
 
     public void release() {
         this.project = null;
+        projectId = 0;
         instance = null;
         EventBus.getDefault().unregister(this);
     }
