@@ -40,8 +40,8 @@ public class ProjectListData {
         PostRequest request = PelvaraRestClient.post(url);
         request.body(paramJson.toString());
         // The key includes the url, so the all-projects and starred lists are cached apart. Pages
-        // of one list share a key, so offset 0 and offset 20 overwrite each other.
-        request.cacheKey("project/projects/query" + url);
+        // of one list have their own key, from offset and limit, so each page is cached apart.
+        request.cacheKey("project/projects/query" + url + "_" + offSet + "_" + limit);
         request.cacheMode(CacheMode.REQUEST_FAILED_READ_CACHE);
         request.execute(new WbgResponseCallback<WbgResponse<WbgListModel<ProjectModel>>>() {
             @Override
