@@ -138,7 +138,9 @@ public class ProjectMemberController {
         members.clear();
         leaderIds.clear();
         if (project != null) {
-            members.addAll(project.leadersInfo);
+            if (project.leadersInfo != null) {
+                members.addAll(project.leadersInfo);
+            }
             if (project.leaders != null) {
                 leaderIds.addAll(Arrays.asList(project.leaders));
             }
