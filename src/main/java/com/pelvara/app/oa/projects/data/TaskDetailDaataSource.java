@@ -61,7 +61,7 @@ public class TaskDetailDaataSource implements TaskDataSource {
     public String getTitleAt(int position) {
         // Returns the child's id. Returns null when there are no children, the position is out of
         // range or the entry is null.
-        if (task.children != null && position >= 0 && position < task.children.size()) {
+        if (task != null && task.children != null && position >= 0 && position < task.children.size()) {
             TaskDetail t = task.children.get(position);
             if (t != null) {
                 return t.id;
