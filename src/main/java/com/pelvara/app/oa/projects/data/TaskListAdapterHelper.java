@@ -120,7 +120,11 @@ public class TaskListAdapterHelper {
     }
 
     public static void setTaskTitle(Context context, TextView nameView, String title, String status) {
-        if (nameView == null || TextUtils.isEmpty(title)) {
+        if (nameView == null) {
+            return;
+        }
+        if (TextUtils.isEmpty(title)) {
+            nameView.setText("");
             return;
         }
         // Status "0" shows the plain title in black. Any other status, including null, greys the
