@@ -13,6 +13,8 @@ import android.widget.LinearLayout;
 
 import com.pelvara.app.oa.R;
 
+import java.util.ArrayList;
+
 /**
  * Pages side by side in a horizontal scroll, each with a vertical list of items, as a controller
  * supplies them. A long press drags an item to another place of any page, or a whole page to
@@ -157,6 +159,12 @@ public class DraggedViewPager extends HorizontalScrollView {
             }
         } else {
             int toIndex = findItemIndex(pageView, y);
+            if (state.page == toPage && toIndex > state.itemIndex) {
+                toIndex -= 1;
+            }
+            if (controller.getPageData(toPage).getData() == null) {
+                controller.getPageData(toPage).setData(new ArrayList());
+            }
             int size = controller.getPageData(toPage).getData().size();
             if (state.page == toPage) {
                 // The item leaves its own list first, so the list is one shorter for it.
