@@ -243,7 +243,7 @@ public class ProjectCalendarFragment extends BaseFragment implements ListLayer.O
     public void onDataRefresh(int i, int i1, int i2) {
         showProgress();
         ProjectCalendarDataUtil.getInstance().requestCalendar(i, i1, i2,
-                String.valueOf(params.projectId), isParamsMissing() ? "": params.getBoardIdStr(), isParamsMissing() ? "" : params.getPricinalIdStr());
+                isParamsMissing() ? "0" : String.valueOf(params.projectId), isParamsMissing() ? "": params.getBoardIdStr(), isParamsMissing() ? "" : params.getPricinalIdStr());
     }
 
     /**
