@@ -99,10 +99,12 @@ public class SelectTaskListFragment extends BaseFragment implements SwipeRefresh
                 .execute(new WbgResponseCallback<WbgResponse<WbgListModel<TaskListItem>>>() {
                     @Override
                     public void onCacheSuccess(WbgResponse<WbgListModel<TaskListItem>> response) {
-                        // A cached result goes through the same path as a network result. On a
-                        // refresh the list is rebuilt twice, and the network result replaces the
-                        // cached one because offset 0 clears first.
-                        onSuccess(response);
+                        // On a refresh a cached result goes through the same path as a network
+                        // result. The list is rebuilt twice, and the network result replaces the
+                        // cached one because offset 0 clears first. Load-more ignores the cache.
+                        if (offset == 0) {
+                            onSuccess(response);
+                        }
                     }
 
                     @Override
