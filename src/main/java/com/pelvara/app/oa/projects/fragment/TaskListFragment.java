@@ -132,9 +132,7 @@ public class TaskListFragment extends BaseFragment {
             params.put("projectId", String.valueOf(getProjectId2()));
 
         }
-        // Sub-filter params are sent by one build only and then dropped; a later build sends them
-        // only if a new event sets them again.
-        extraParams = null;
+        // Sub-filter params are kept and sent by every build until a new event replaces them.
         return params;
     }
 
@@ -233,6 +231,7 @@ public class TaskListFragment extends BaseFragment {
 
                     @Override
                     public void onFinish() {
+                        isLoading = false;
                         refreshLayout.finishRefreshLoadMore();
                     }
                 });
@@ -276,7 +275,7 @@ public class TaskListFragment extends BaseFragment {
                 .param("offset", String.valueOf(0))
                 .param("limit", String.valueOf(20))
                 .cacheKey("task_list_cache_" + ProjectInvokeHelper.toFilterCode(getActivityMode())
-                        + "_" + params.get("status"))
+                        + "_" + params.get("status") + "_" + getProjectId2() + "_" + sortType)
                 .cacheMode(CacheMode.FIRST_CACHE_THEN_REQUEST)
                 .execute(new WbgResponseCallback<WbgResponse<WbgListModel<TaskListItem>>>() {
                     @Override
@@ -296,6 +295,7 @@ public class TaskListFragment extends BaseFragment {
 
                     @Override
                     public void onFinish() {
+                        isLoading = false;
                         refreshLayout.finishRefresh();
                     }
                 });
@@ -436,13 +436,13 @@ public class TaskListFragment extends BaseFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        EventBus.getDefault().register(this);
     }
 
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.list_layout, container, false);
+        EventBus.getDefault().register(this);
         emptyView = rootView.findViewById(R.id.empty_view);
         initViews();
         updateEmptyView();
