@@ -7,6 +7,7 @@ import java.text.DateFormat;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.Iterator;
 import java.util.List;
@@ -159,10 +160,13 @@ public class ProjectStatisticModel implements Serializable {
         if (list == null) return;
         mCurrentList.clear();
         List<Long> dateList = new ArrayList<>();
-        // Steps by 86,400,000 ms, so etime = stime + 3 days yields 3 entries. Matching is by exact
+        // Steps one calendar day at a time in the default time zone, so etime = stime + 3 days
+        // yields 3 entries. Matching is by exact
         // millisecond value, so stime must sit on the same local midnight that parsingProcessData
         // produces.
-        for (long i = stime; i < etime; i = i + 24 * 60 * 60 * 1000) {
+        Calendar cal = Calendar.getInstance();
+        cal.setTimeInMillis(stime);
+        for (long i = stime; i < etime; cal.add(Calendar.DAY_OF_MONTH, 1), i = cal.getTimeInMillis()) {
             dateList.add(i);
         }
 
