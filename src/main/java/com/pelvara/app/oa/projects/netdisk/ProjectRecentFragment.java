@@ -270,7 +270,9 @@ public class ProjectRecentFragment extends MVPBaseFragment<INDRecentFragmentView
             Collections.sort(files, new Comparator<RecentFileModel>() {
                 @Override
                 public int compare(RecentFileModel lhs, RecentFileModel rhs) {
-                    return StringUtils.toLong(lhs.createdAt) < StringUtils.toLong(rhs.createdAt) ? 0 : 1;
+                    long lhsTime = StringUtils.toLong(lhs.createdAt);
+                    long rhsTime = StringUtils.toLong(rhs.createdAt);
+                    return lhsTime > rhsTime ? -1 : (lhsTime < rhsTime ? 1 : 0);
                 }
             });
 
@@ -280,6 +282,7 @@ public class ProjectRecentFragment extends MVPBaseFragment<INDRecentFragmentView
         // When there are no files, the swipe view is hidden and emptyView is shown.
         if (!files.isEmpty()) {
             swipeRefreshView.setState(1);
+            swipeRefreshView.setVisibility(View.VISIBLE);
             emptyView.setVisibility(View.GONE);
         } else {
             swipeRefreshView.setState(2);
@@ -359,9 +362,12 @@ public class ProjectRecentFragment extends MVPBaseFragment<INDRecentFragmentView
         PelvaraLog.log(ProjectRecentFragment.class, "onRefresh");
         refreshMode = true;
         appendMode = false;
-        // Clearing files makes loadFiles request offset 0; the section lists stay until the result
-        // arrives and showRecentFiles clears them.
+        // Clearing files makes loadFiles request offset 0; the section lists are cleared with it
+        // and the adapter is told before the request.
         clearFiles();
+        sectionTitles.clear();
+        sectionPositions.clear();
+        adapter.notifyDataSetChanged();
         loadFiles();
     }
 }
