@@ -48,7 +48,7 @@ public class ProjectRecentRecyclerAdapter extends BaseRecyclerAdapter<RecentFile
     /**
      * getPinnedHeaderState returns 0 for this position; -1 means no position is held.
      */
-    private int pinnedPosition;
+    private int pinnedPosition = -1;
     private IAction action;
 
     public List<CommonFileModel> getSelectedFiles() {
@@ -152,6 +152,8 @@ public class ProjectRecentRecyclerAdapter extends BaseRecyclerAdapter<RecentFile
 
         if (item.createdByIdInfo != null) {
             holder.fileSource.setText("来自" + item.createdByIdInfo.fullname);
+        } else {
+            holder.fileSource.setText("");
         }
         holder.fileSize.setText(FileTools.formatFileSize(StringUtils.toLong(item.fileMetaDataDTO.length)));
 
