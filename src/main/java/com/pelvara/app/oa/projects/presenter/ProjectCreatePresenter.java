@@ -187,10 +187,11 @@ public class ProjectCreatePresenter implements ProjectCreateContract.Presenter {
             dataSource.loadProjectType(id, new ProjectDataSource.LoadDataCallback<ProjectTypeBean>() {
                 @Override
                 public void succeed(ProjectTypeBean data) {
-                    // A null body returns without hiding the loading indicator or building the
-                    // custom field views.
-                    if (data == null || isViewDetached()) return;
+                    if (isViewDetached()) return;
                     view.dismissLoading();
+                    // A null body hides the loading indicator without building the custom field
+                    // views.
+                    if (data == null) return;
                     view.initAutoTypeView(data.halfCustomFields, data.fullCustomFields);
                 }
 
