@@ -267,6 +267,32 @@ public class NetDiskTest {
     }
 
     @Test
+    public void aSharedFolderIsCreatedWithTenAuthorityGroups() throws Exception {
+        standIn.signIn();
+        NetWorkDiskActivity disk = openDisk();
+        awaitNames(disk, "我的文件");
+        Screen.tap(disk, R.id.create_folder);
+        CreateFolderActivity screen = (CreateFolderActivity) StandIn.open(StandIn.startedBy(disk));
+        ((EditText) screen.findViewById(R.id.folder_name_et)).setText("制度");
+        RecyclerView groups = (RecyclerView) screen.findViewById(R.id.recycler_view);
+        // each group gets its member from the contact book before the next one is added
+        for (int i = 0; i < 10; i++) {
+            if (i > 0) {
+                screen.findViewById(R.id.add_item_btn).performClick();
+                // the button takes the next tap once the main thread has run on
+                org.robolectric.shadows.ShadowLooper.idleMainLooper();
+            }
+            RecyclerView.ViewHolder group = groups.getAdapter().createViewHolder(groups, 0);
+            ((RecyclerView.Adapter) groups.getAdapter()).bindViewHolder(group, i);
+            group.itemView.findViewById(R.id.scope).performClick();
+            screen.onSelect(Collections.singletonList(Long.parseLong(Account.getInstance().getUserId())), 0);
+        }
+        Screen.tap(screen, R.id.ok);
+        StandIn.await("the folder created", screen::isFinishing);
+        assertEquals(10, new com.google.gson.JsonParser().parse(StandInServer.str(standIn.server().find("diskFolders", "name", "制度"), "authorityGroups")).getAsJsonArray().size());
+    }
+
+    @Test
     public void theSortMenuOrdersTheDiskByTime() throws Exception {
         standIn.signIn();
         NetWorkDiskActivity disk = diskWith("乙", "甲");
