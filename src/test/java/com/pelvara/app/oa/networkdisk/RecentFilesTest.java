@@ -2,6 +2,7 @@ package com.pelvara.app.oa.networkdisk;
 
 import static com.pelvara.app.oa.networkdisk.NetDiskTest.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -13,6 +14,7 @@ import com.lanritor.contact.Colleagues;
 import com.pelvara.app.oa.R;
 import com.pelvara.app.oa.StandIn;
 import com.pelvara.app.oa.networkdisk.client.ui.NetWorkDiskActivity;
+import com.pelvara.app.oa.networkdisk.client.ui.recent.RecentFragment;
 import com.pelvara.design.widget.refreshRecyclerView.HeaderAndFooterRecyclerViewAdapter;
 import com.pelvara.lib.sdk.utils.App;
 
@@ -71,5 +73,25 @@ public class RecentFilesTest {
         StandIn.await("the recent files", () -> recentNames(disk).equals(Arrays.asList("报价单.xlsx", "合同.pdf")));
         assertEquals("发给李雷的消息", source(disk, 0));
         assertEquals("来自李雷的消息", source(disk, 1));
+    }
+
+    @Test
+    public void aFileSentAfterTheRecentListCameEmptyIsShownWhenTheListIsPulledDown() throws Exception {
+        standIn.signIn();
+        String me = standIn.me().get("id").getAsString();
+        String li = Colleagues.join(standIn, "李雷", "13900000011");
+        Colleagues.addressBook(li, me);
+        NetWorkDiskActivity disk = openDisk();
+        awaitNames(disk, "我的文件");
+        disk.findViewById(R.id.title).performClick();
+        ((android.widget.ListView) shadowOf((Application) App.context).getLatestPopupWindow().getContentView()).performItemClick(null, 1, 1);
+        StandIn.await("the empty recent files", () -> disk.findViewById(R.id.swipe_layout) != null
+                && ((android.view.View) disk.findViewById(R.id.swipe_layout).getParent()).findViewById(R.id.empty_view).isShown());
+
+        fileMessage(li, me, "合同.pdf");
+        // the user pulls the list down
+        ((RecentFragment) disk.getSupportFragmentManager().findFragmentByTag(RecentFragment.class.getName())).onRefresh();
+        StandIn.await("the file", () -> recentNames(disk).equals(Arrays.asList("合同.pdf")));
+        assertTrue(disk.findViewById(R.id.pull_refresh_list).isShown());
     }
 }
