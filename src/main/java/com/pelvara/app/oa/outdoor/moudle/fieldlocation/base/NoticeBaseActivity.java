@@ -29,7 +29,7 @@ public class NoticeBaseActivity extends BaseOrientationActivity {
     private void initView() {
         if (model != null){
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
-            builder.setCancelable(false);
+            builder.setCancelable(true);
             if (!TextUtils.isEmpty(model.getTitle())){
                 builder.setTitle(model.getTitle());
             }
@@ -68,6 +68,7 @@ public class NoticeBaseActivity extends BaseOrientationActivity {
                 @Override
                 public void onCancel(DialogInterface dialog) {
                     dialog.dismiss();
+                    keyguardLock.reenableKeyguard();
                     finish();
                 }
             });
@@ -98,8 +99,7 @@ public class NoticeBaseActivity extends BaseOrientationActivity {
                 WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON);
 
         KeyguardManager keyguardManager = (KeyguardManager) getSystemService(KEYGUARD_SERVICE);
-        // The keyguard stays disabled until the back-key branch of onKeyDown or a dialog button
-        // re-enables it.
+        // The keyguard stays disabled until the dialog is answered or the back key re-enables it.
         keyguardLock = keyguardManager.newKeyguardLock("");
         keyguardLock.disableKeyguard();
 
