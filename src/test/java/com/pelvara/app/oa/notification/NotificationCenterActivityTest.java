@@ -18,7 +18,9 @@ import com.pelvara.lib.account.model.Account;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class NotificationCenterActivityTest {
@@ -50,6 +52,21 @@ public class NotificationCenterActivityTest {
         StandIn.await("the read ones cleared", () -> standIn.server().findAll("subjects", "userId", me).size() == 1);
         assertEquals(unread, standIn.server().findAll("subjects", "userId", me).get(0).get("id").getAsString());
         StandIn.await("the list emptied", () -> rows(list) <= 1);
+    }
+
+    @Test
+    public void theHistoryShowsAgainWhenTheScreenIsTurned() throws Exception {
+        standIn.signIn();
+        String me = standIn.me().get("id").getAsString();
+        Colleagues.join(standIn, "李雷", "13900000011");
+        Colleagues.api(standIn, Colleagues.logIn(standIn, "13900000011"), "POST", "posts", "{\"content\":\"新品上线\",\"userScope\":[" + me + "]}");
+        Colleagues.api(standIn, Account.getInstance().getAccessToken(), "PUT",
+                "subject/chats/" + standIn.server().findAll("subjects", "userId", me).get(0).get("id").getAsString(), "{\"status\":3}");
+
+        ActivityController<NotificationCenterActivity> history = Robolectric.buildActivity(NotificationCenterActivity.class).setup();
+        // the system rebuilds the history lists from their saved state
+        history.recreate();
+        StandIn.await("the read notification shown again", () -> rows((RecyclerView) history.get().findViewById(R.id.recycler_view)) == 2);
     }
 
     private static int rows(RecyclerView list) {
