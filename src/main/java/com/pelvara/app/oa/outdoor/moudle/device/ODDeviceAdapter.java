@@ -58,6 +58,9 @@ public class ODDeviceAdapter extends BaseRecyclerAdapter<Object, ODDeviceAdapter
                     if (createdBy != null) {
                         holder.createdByView.setText(createdBy.fullname);
                         holder.avatar.setImageURI(ImageUtil.getImageUrl(createdBy.avatar, ImageUtil.ImageType.IAMGAE_SMALL));
+                    } else {
+                        holder.createdByView.setText("");
+                        holder.avatar.setImageURI((String) null);
                     }
 
                     // The status label is shown only for status 1.
