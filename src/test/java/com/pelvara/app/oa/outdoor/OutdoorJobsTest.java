@@ -26,6 +26,7 @@ import com.pelvara.app.oa.attendance.Screen;
 import com.pelvara.app.oa.outdoor.model.ODPlanModel;
 import com.pelvara.app.oa.outdoor.model.PoiData;
 import com.pelvara.app.oa.outdoor.moudle.attendance.ODAssociateOutdoorListActivity;
+import com.pelvara.app.oa.outdoor.moudle.attendance.ODOutDoorEnterActivity;
 import com.pelvara.app.oa.outdoor.moudle.attendance.ODSelectLocationActivity;
 import com.pelvara.app.oa.outdoor.moudle.detail.OutdoorDetailActivity;
 import com.pelvara.app.oa.outdoor.moudle.fieldlocation.location.service.ODLocationService;
@@ -270,6 +271,19 @@ public class OutdoorJobsTest {
         Activity detail = link("wbg://visitPlan/detail?planId=" + StandInServer.str(plan, "id"));
         StandIn.await("the plan shown", () -> Screen.shows(detail, "拜访华星科技"));
         assertTrue(Screen.shows(detail, "华星科技大厦"));
+    }
+
+    @Test
+    public void theOwnerStartsTheVisitFromAPlanWithNothingLinked() throws Exception {
+        standIn.signIn();
+        JsonObject made = plan(standIn, "拜访华星科技");
+        com.google.gson.JsonArray owner = new com.google.gson.JsonArray();
+        owner.add(Long.parseLong(Account.getInstance().getUserId()));
+        standIn.server().find("outdoorPlans", "id", StandInServer.str(made, "id")).add("owner", owner);
+        Activity detail = link("wbg://visitPlan/detail?planId=" + StandInServer.str(made, "id"));
+        StandIn.await("the start button", () -> Screen.shows(detail, "拜访华星科技") && Screen.shows(detail, "开始外勤"));
+        Screen.click(detail, "开始外勤");
+        assertEquals(ODOutDoorEnterActivity.class.getName(), StandIn.startedBy(detail).getComponent().getClassName());
     }
 
     @Test
