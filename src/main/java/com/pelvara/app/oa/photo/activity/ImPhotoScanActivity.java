@@ -164,7 +164,7 @@ public class ImPhotoScanActivity extends BaseActivity implements View.OnClickLis
         // In delete mode the select item starts in the selected state, matching the all-selected
         // default.
         if (mode == MODE_DEL) {
-            setTitle((position + 1) + "/" + (photoItems != null ? photoItems.size() : 0));
+            setTitle((viewPager.getCurrentItem() + 1) + "/" + (photoItems != null ? photoItems.size() : 0));
             menuState = 1;
         } else {
             setTitle(R.string.preview_title);
