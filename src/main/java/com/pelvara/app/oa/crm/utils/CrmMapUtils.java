@@ -72,7 +72,7 @@ public class CrmMapUtils {
             sb.append("intent://map/direction?");
             //起点
             sb.append("origin=latlng:").append(coords[0]).append(",").append(coords[1]).append("|name:我的位置")
-                    .append("&destination=latlng:").append(data.latitude).append(",").append(data.longitude).append("|name:").append(data.addressDetail) // 终点
+                    .append("&destination=latlng:").append(data.latitude).append(",").append(data.longitude).append("|name:").append(Uri.encode(data.addressDetail)) // 终点
                     .append("&mode=driving&coord_type=bd09ll&src=exampleapp#Intent;scheme=bdapp;package=com.baidu.BaiduMap;end");
 
             PelvaraLog.debug("map", " Baidu: " + sb.toString());
@@ -90,7 +90,7 @@ public class CrmMapUtils {
         it.addCategory(Intent.CATEGORY_DEFAULT);
         StringBuilder sb = new StringBuilder("androidamap://route?sourceApplication=exampleapp");  //起点
         sb.append("&slat=").append(coords[0]).append("&slon=").append(coords[1]).append("&sname=我的位置")  //终点
-                .append("&dlat=").append(data.latitude).append("&dlon=").append(data.longitude).append("&dname=").append(data.addressDetail)
+                .append("&dlat=").append(data.latitude).append("&dlon=").append(data.longitude).append("&dname=").append(Uri.encode(data.addressDetail))
                 .append("&dev=" + 0).append("&m=" + 0).append("&t=" + 2);
 
         PelvaraLog.debug("map", " Gaode: " + sb.toString());
@@ -103,7 +103,7 @@ public class CrmMapUtils {
         StringBuilder sb = new StringBuilder("qqmap://map/routeplan?");
         sb.append("type=drive")   //交通方式
                 .append("&from=我的位置").append("&fromcoord=").append(coords[0]).append(",").append(coords[1])   //起点
-                .append("&to=").append(data.addressDetail).append("&tocoord=").append(data.latitude).append(",").append(data.longitude)   //终点
+                .append("&to=").append(Uri.encode(data.addressDetail)).append("&tocoord=").append(data.latitude).append(",").append(data.longitude)   //终点
                 .append("&coord_type=2&policy=0&referer=exampleapp");
 
         PelvaraLog.debug("map", " Tencent: " + sb.toString());
