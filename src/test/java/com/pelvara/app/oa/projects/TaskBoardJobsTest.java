@@ -22,12 +22,15 @@ import com.pelvara.app.oa.comment.activity.WXForwardActivity;
 import com.pelvara.app.oa.projects.draggedviewpager.DraggedViewPager;
 import com.pelvara.app.oa.attendance.Screen;
 import com.pelvara.lib.account.net.NetConstants;
+import com.pelvara.lib.sdk.utils.App;
 
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.DragEventBuilder;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -251,5 +254,18 @@ public class TaskBoardJobsTest {
                 today.get(java.util.Calendar.MONTH), today.get(java.util.Calendar.DAY_OF_MONTH)).size() == 1);
         assertEquals("需求评审", shown.getTasks(today.get(java.util.Calendar.YEAR), today.get(java.util.Calendar.MONTH),
                 today.get(java.util.Calendar.DAY_OF_MONTH)).get(0).title);
+    }
+
+    @Test
+    public void theCalendarMadeAnewInANewProcessShowsItsChartOnce() {
+        ProjectDetailActivity boards = openBoards();
+        StandIn.await("the calendar", () -> Screen.menu(boards).findItem(R.id.item_calendar).isVisible());
+        MenuItemCompat.getActionView(Screen.menu(boards).findItem(R.id.item_calendar)).performClick();
+        ActivityController<ProjectCalendarActivity> calendar = Robolectric.buildActivity(ProjectCalendarActivity.class, StandIn.startedBy(boards)).setup();
+        App.putData("params", null); // a new process holds no hand-over values
+        calendar.recreate();
+        View chart = calendar.get().findViewById(R.id.gantt_chart);
+        StandIn.await("the Gantt chart", () -> chart.isShown() && bars(chart) == 1);
+        assertEquals(1, ((ViewGroup) calendar.get().findViewById(R.id.main_content)).getChildCount());
     }
 }
