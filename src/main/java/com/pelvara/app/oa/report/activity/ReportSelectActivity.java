@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
 import android.support.v4.view.MenuItemCompat;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SearchView;
@@ -199,9 +200,11 @@ public class ReportSelectActivity extends BaseActivity implements ReportSelectAd
         args.putBoolean("argus.flag.editable", editable);
         args.putSerializable("argus.data", (Serializable) selectedItems);
         resultFragment.setArguments(args);
-        getSupportFragmentManager()
-                .beginTransaction()
-                .add(R.id.list_container, resultFragment)
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        if (editable) {
+            transaction.hide(selectFragment);
+        }
+        transaction.add(R.id.list_container, resultFragment)
                 .commit();
     }
 
