@@ -1431,7 +1431,7 @@ public class ODAttendanceActivity extends BaseCreateActivity implements ODAttend
                         customersNew.addAll(customers);
                     }
                     for (ODPlanModel model : planModels) {
-                        List<AssociateData> customerPlan = model.getRelate().customer;
+                        List<AssociateData> customerPlan = model.getRelate() == null ? null : model.getRelate().customer;
                         // All current customers are kept once, and a plan customer is added only
                         // when no customer with the same id is already in the list. Example:
                         // current [A], plan [A, B] gives [A, B].
