@@ -113,16 +113,16 @@ public class TaskBoardJobsTest {
 
     /**
      * Drops what a long press on the view began (the item of the page, or the page when item is -1)
-     * on the page, as the system delivers a drag to it: its start, the drop there and its end.
+     * on the page at the height y, as the system delivers a drag to it: its start, the drop there and its end.
      */
-    private static void drag(View pressed, int fromPage, int item, View target) throws Exception {
+    private static void drag(View pressed, int fromPage, int item, View target, float y) throws Exception {
         pressed.performLongClick();
         java.lang.reflect.Constructor<?> state = Class.forName(DraggedViewPager.class.getName() + "$DragState")
                 .getDeclaredConstructor(int.class, int.class);
         state.setAccessible(true);
         Object localState = state.newInstance(fromPage, item);
         for (int action : new int[]{DragEvent.ACTION_DRAG_STARTED, DragEvent.ACTION_DROP, DragEvent.ACTION_DRAG_ENDED}) {
-            target.dispatchDragEvent(DragEventBuilder.newBuilder().setAction(action).setLocalState(localState).build());
+            target.dispatchDragEvent(DragEventBuilder.newBuilder().setAction(action).setY(y).setLocalState(localState).build());
         }
     }
 
@@ -130,13 +130,35 @@ public class TaskBoardJobsTest {
     public void tasksAndBoardsAreMovedByDragging() throws Exception {
         ProjectDetailActivity boards = openBoards();
         View taskRow = ((ViewGroup) page(boards, 0).findViewById(R.id.dvp_item_container)).getChildAt(0);
-        drag(taskRow, 0, 0, page(boards, 1));
+        drag(taskRow, 0, 0, page(boards, 1), 0);
         StandIn.await("the task on the other board", () -> StandInServer.str(doing, "id").equals(StandInServer.str(task, "boardId")));
         StandIn.await("the boards again", () -> ProjectsFixture.texts(page(boards, 1)).contains("需求评审"));
 
-        drag(page(boards, 1), 1, -1, page(boards, 0));
+        drag(page(boards, 1), 1, -1, page(boards, 0), 0);
         StandIn.await("the board first", () -> "0".equals(StandInServer.str(doing, "sequence")));
         assertEquals("1", StandInServer.str(todo, "sequence"));
+    }
+
+    @Test
+    public void aTaskDroppedOnTheThirdOfItsBoardGoesBeforeIt() throws Exception {
+        JsonObject third = null;
+        for (String title : new String[]{"原型设计", "接口联调"}) {
+            third = task.deepCopy();
+            third.remove("id");
+            third.addProperty("title", title);
+            server.insert("tasks", third);
+        }
+        ProjectDetailActivity boards = openBoards();
+        ViewGroup tasks = (ViewGroup) page(boards, 0).findViewById(R.id.dvp_item_container);
+        StandIn.await("three tasks", () -> tasks.getChildCount() == 3);
+        int[] pageAt = new int[2];
+        int[] thirdAt = new int[2];
+        page(boards, 0).getLocationOnScreen(pageAt);
+        tasks.getChildAt(2).getLocationOnScreen(thirdAt);
+        drag(tasks.getChildAt(0), 0, 0, page(boards, 0), thirdAt[1] - pageAt[1]);
+        StandIn.await("the move", () -> server.lastCall("POST", "project/projects/tasks/move") != null);
+        assertEquals(StandInServer.str(third, "id"),
+                server.lastCall("POST", "project/projects/tasks/move").param("destinationPositionNext"));
     }
 
     @Test
