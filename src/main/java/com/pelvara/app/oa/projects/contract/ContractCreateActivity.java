@@ -1058,7 +1058,7 @@ public class ContractCreateActivity extends ContractBaseCreateActivity {
         ContractsNetController.deleteContract(contractId, new IResponseData<Object>() {
             @Override
             public void onError(String error, String description) {
-                showToast(error);
+                showToast(description);
             }
 
             @Override
