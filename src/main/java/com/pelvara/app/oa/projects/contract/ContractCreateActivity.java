@@ -458,10 +458,10 @@ public class ContractCreateActivity extends ContractBaseCreateActivity {
                             // For example, "12.345" has the point at index 2, and 6 − 2 − 1 = 3
                             // digits follow it, so it is trimmed. "12.34" has 2 and is kept.
                             if (index1 >= 0 && (str.length() - index1 - 1) > 2) {
-                                double a = StringUtils.toDouble(str);
-                                // Lowering by 0.005 first makes two-place rounding act as
-                                // truncation: 12.349 − 0.005 = 12.344 gives 12.34, not 12.35.
-                                giv2.setContent(ContractUtils.formatAmount(a - 0.005));
+                                double a = StringUtils.toDouble(str.substring(0, index1 + 3));
+                                // Digits past the second decimal are cut off before parsing, so
+                                // 12.349 gives 12.34, not 12.35.
+                                giv2.setContent(ContractUtils.formatAmount(a));
                                 showToast("最多输入小数点后两位数字");
                             }
 
@@ -563,10 +563,10 @@ public class ContractCreateActivity extends ContractBaseCreateActivity {
                 String str = amountView.getEditContent();
                 int index1 = str.indexOf(".");
                 if (index1 >= 0 && (str.length() - index1 - 1) > 2) {
-                    double a = StringUtils.toDouble(str);
-                    // Same two-decimal limit as custom amount fields: "5.678" becomes 5.673 before
+                    double a = StringUtils.toDouble(str.substring(0, index1 + 3));
+                    // Same two-decimal limit as custom amount fields: "5.678" becomes 5.67 before
                     // formatting.
-                    amountView.setContent(ContractUtils.formatAmount(a - 0.005));
+                    amountView.setContent(ContractUtils.formatAmount(a));
                     showToast("最多输入小数点后两位数字");
                 }
                 // Each edit of the total recomputes the terms against it and refreshes the
