@@ -446,11 +446,10 @@ public class ContractApplyRefundActivity extends ContractBaseCreateActivity {
                 int i = content.indexOf(".");
                 // "12.345" has the dot at 2 and 6 - 2 - 1 = 3 decimals, which is more than 2.
                 if (i >= 0 && content.length() - i - 1 > 2) {
-                    double a = StringUtils.toDouble(content);
-                    // 12.345 - 0.005 = 12.34. If formatAmount rounds to two places, this keeps
+                    double a = StringUtils.toDouble(content.substring(0, i + 3));
+                    // Digits past the second decimal are cut off before parsing, so 12.345 keeps
                     // 12.34 instead of 12.35.
-                    double b = a - 0.005;//减去四舍五入容差。
-                    refundAmount.setContent(ContractUtils.formatAmount(b));
+                    refundAmount.setContent(ContractUtils.formatAmount(a));
                     showToast("最多输入小数点后两位数字");
                 }
             }
