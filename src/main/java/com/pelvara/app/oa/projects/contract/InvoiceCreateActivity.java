@@ -249,11 +249,10 @@ public class InvoiceCreateActivity extends ContractBaseCreateActivity {
                 // Only digits after the first dot are counted; more than two triggers the cut.
                 int dotPos = content.indexOf(".");
                 if (dotPos >= 0 && content.length() - dotPos - 1 > 2) {
-                    double amount = StringUtils.toDouble(content);
-                    // Shifting down by 0.005 before formatting to two places cuts off extra digits
-                    // instead of rounding up. For example, 12.349 becomes 12.344 and shows as
-                    // 12.34 rather than 12.35.
-                    invoiceAmount.setContent(ContractUtils.formatAmount(amount - 0.005));
+                    double amount = StringUtils.toDouble(content.substring(0, dotPos + 3));
+                    // Digits past the second decimal are cut off before parsing, so a two-place
+                    // rounding cannot go up. For example, 12.349 becomes 12.34 rather than 12.35.
+                    invoiceAmount.setContent(ContractUtils.formatAmount(amount));
                     showToast("最多输入小数点后两位数字");
                 }
             }
