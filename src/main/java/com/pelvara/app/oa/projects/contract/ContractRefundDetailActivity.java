@@ -278,7 +278,9 @@ public class ContractRefundDetailActivity extends ContractBaseActivity {
                 case 2:
                     // New-style records in status 2 get no buttons here. loadApprovalProcess adds
                     // them once the process has loaded.
-                    if (!record.newPayRecord) {
+                    if (record.newPayRecord) {
+                        setBottomBarVisibility(View.GONE);
+                    } else {
                         if (ContractUtils.isType2B(record.permission)){
                             bottomRetract.setVisibility(View.VISIBLE);
                         } else if (ContractUtils.isType3B(record.permission)) {
