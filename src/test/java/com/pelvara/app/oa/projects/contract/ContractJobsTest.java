@@ -352,6 +352,18 @@ public class ContractJobsTest {
     }
 
     @Test
+    public void aPaymentAmountTypedWithAThirdDecimalKeepsItsCents() {
+        JsonObject contract = contract("年度服务合同", 3);
+        ContractDetailActivity detail = detail(link("wbg://project/contract/detail?id=" + StandInServer.str(contract, "id")));
+        StandIn.await("the payment button", () -> detail.findViewById(R.id.bottom_receive_pay).isShown());
+        detail.findViewById(R.id.bottom_receive_pay).performClick();
+        RecordCreateActivity record = (RecordCreateActivity) StandIn.open(StandIn.startedBy(detail));
+        EditText amount = (EditText) record.findViewById(R.id.payment_amount).findViewById(R.id.ed_content);
+        amount.setText("12.340");
+        assertEquals("12.34", amount.getText().toString());
+    }
+
+    @Test
     public void aRefundWithinWhatWasReceivedIsAppliedForOnAContractMadeInTheApp() throws Exception {
         JsonObject contract = approved(madeInApp());
         JsonObject paid = new JsonObject();
