@@ -251,6 +251,17 @@ public class ContractJobsTest {
     }
 
     @Test
+    public void anApproverOfAnEarlierStepKeepsTheApproveButtonWhenALaterStepIsAnothers() throws Exception {
+        JsonObject li = ProjectsFixture.colleague(standIn, "李雷", "13900000011");
+        JsonObject contract = contract("年度服务合同", 2);
+        contract.addProperty("newContract", true);
+        String process = "{\"approver\":[{\"id\":\"1\",\"type\":1,\"assigneeInfo\":{\"fullname\":\"" + StandIn.NAME + "\",\"id\":\"" + StandInServer.str(me, "id")
+                + "\"}},{\"id\":\"2\",\"type\":6}],\"mrMap\":{\"2\":[\"" + StandInServer.str(li, "id") + "\"]}}";
+        server.on("GET", "api/custom_process/get_process/{id}", call -> new com.google.gson.JsonParser().parse(process));
+        opinion(detail(link("wbg://project/contract/detail?id=" + StandInServer.str(contract, "id"))));
+    }
+
+    @Test
     public void anApprovalIsRefusedToAMemberWhoIsNoLongerTheApprover() {
         JsonObject contract = contract("年度服务合同", 2);
         ContractDetailActivity detail = detail(link("wbg://project/contract/detail?id=" + StandInServer.str(contract, "id")));
