@@ -526,4 +526,33 @@ public class ContractJobsTest {
         Screen.tap(submit, R.id.action_create);
         StandIn.await("the submission", () -> invoice.get("status").getAsInt() == 2);
     }
+
+    @Test
+    public void aContractInApprovalWithAnEmptyApprovalRecordShowsItsStatus() {
+        JsonObject contract = contract("年度服务合同", 2);
+        contract.addProperty("newContract", true);
+        // the company's process names no approver for it
+        server.on("GET", "api/custom_process/get_process/{id}", call -> null);
+        ContractDetailActivity detail = detail(link("wbg://project/contract/detail?id=" + StandInServer.str(contract, "id")));
+        StandIn.awaitReplies();
+        assertEquals("审批中", ((com.pelvara.app.oa.projects.contract.view.GeneralSingleItemView)
+                detail.findViewById(R.id.contract_approval_record)).getContent().toString());
+    }
+
+    @Test
+    public void anInvoiceWithoutRemarkIsShown() {
+        JsonObject contract = contract("年度服务合同", 3);
+        JsonObject invoice = new JsonObject();
+        invoice.addProperty("orgId", StandInServer.str(me, "orgId"));
+        invoice.addProperty("contractId", StandInServer.str(contract, "id"));
+        invoice.addProperty("amount", "60000");
+        invoice.addProperty("type", 2);
+        invoice.addProperty("status", 1);
+        invoice.addProperty("createdById", Long.parseLong(StandInServer.str(me, "id")));
+        invoice.add("remark", com.google.gson.JsonNull.INSTANCE);
+        server.insert("invoices", invoice);
+        InvoiceDetailActivity shown = (InvoiceDetailActivity) StandIn.open(link("wbg://project/invoice/detail?id=" + StandInServer.str(invoice, "id")));
+        StandIn.await("the invoice", () -> ProjectsFixture.texts(shown.getWindow().getDecorView())
+                .contains(com.pelvara.app.oa.projects.contract.utils.ContractUtils.formatAmountText("60000")));
+    }
 }
