@@ -10,6 +10,7 @@ import com.google.gson.stream.JsonWriter;
 import com.lanritor.contact.UserMeta;
 import com.lanritor.file.model.CommonFileModel;
 import com.lanritor.gson.WbgGsonGenerated;
+import com.pelvara.lib.sdk.convert.Convert;
 
 import java.io.IOException;
 import java.util.List;
@@ -99,28 +100,28 @@ public class InvoiceModelTypeAdapter extends TypeAdapter<InvoiceModel> {
                     result.status = (int) in.nextLong();
                     continue;
                 case "number":
-                    result.number = nextStringOrNull(in);
+                    result.number = Convert.nextStringOrNull(in);
                     continue;
                 case "contractId":
-                    result.contractId = nextStringOrNull(in);
+                    result.contractId = Convert.nextStringOrNull(in);
                     continue;
                 case "contractName":
-                    result.contractName = nextStringOrNull(in);
+                    result.contractName = Convert.nextStringOrNull(in);
                     continue;
                 case "type":
                     result.type = (int) in.nextLong();
                     continue;
                 case "invoiceType":
-                    result.invoiceType = nextStringOrNull(in);
+                    result.invoiceType = Convert.nextStringOrNull(in);
                     continue;
                 case "invoiceTypeId":
-                    result.invoiceTypeId = nextStringOrNull(in);
+                    result.invoiceTypeId = Convert.nextStringOrNull(in);
                     continue;
                 case "invoiceDate":
                     result.invoiceDate = in.nextLong();
                     continue;
                 case "remark":
-                    result.remark = nextStringOrNull(in);
+                    result.remark = Convert.nextStringOrNull(in);
                     continue;
                 case "reviews":
                     result.reviews = approvalHistoryListAdapter.read(in);
@@ -244,14 +245,6 @@ public class InvoiceModelTypeAdapter extends TypeAdapter<InvoiceModel> {
         out.name("newInvoice");
         out.value(value.newInvoice);
         out.endObject();
-    }
-
-    private static String nextStringOrNull(JsonReader in) throws IOException {
-        if (in.peek() == JsonToken.NULL) {
-            in.nextNull();
-            return null;
-        }
-        return in.nextString();
     }
 
 }

@@ -354,11 +354,7 @@ public class ContractTermsView extends LinearLayout{
     public void setLex(double lex) {
         if (mData != null && mData.size() > 0) {
             ContractSpec spec = mData.get(mData.size() - 1);
-            if (lex > 0) {
-                spec.amount = String.valueOf(StringUtils.toDouble(spec.amount) + lex);
-            } else {
-                spec.amount = String.valueOf(StringUtils.toDouble(spec.amount) + lex);
-            }
+            spec.amount = String.valueOf(StringUtils.toDouble(spec.amount) + lex);
         }
     }
 }
