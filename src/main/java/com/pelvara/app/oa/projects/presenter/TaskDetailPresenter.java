@@ -477,6 +477,7 @@ public class TaskDetailPresenter implements TasksContract.Presenter {
         } else {
             principalIds = new String[0];
         }
+        if (dataSource.getTask() == null) return;
         CollectionUtil.collectTask(App.context, null, taskId, dataSource.getTask().createdById,
                 dataSource.getTask().title, principalIds, dataSource.getTask().dueDate);
     }
