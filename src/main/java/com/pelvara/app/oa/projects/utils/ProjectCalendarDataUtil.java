@@ -177,6 +177,7 @@ public class ProjectCalendarDataUtil {
 
         Map<String, String> params = new HashMap<String, String>();
         long timeMillis = toTimeMillis(y, m, d);
+        final String key = cacheKey();
         // Despite the key name, this carries the millis of the selected day's local midnight.
         params.put("month", String.valueOf(timeMillis));
         params.put("board", board);
@@ -194,10 +195,10 @@ public class ProjectCalendarDataUtil {
             public void onSuccess(WbgResponse<ProjectCalendarModel> response) {
                 ProjectCalendarModel calendarModel = response.data;
                 if (calendarModel != null) {
-                    // The key uses the fields at response time, so it follows whatever date and
-                    // filters were set last.
+                    // The key was taken when the request was sent, so it matches the requested
+                    // date and filters.
                     if (dayCache != null)
-                        dayCache.put(cacheKey(), calendarModel.days);
+                        dayCache.put(key, calendarModel.days);
                     if (listener != null) {
                         listener.call(0);
                     }
