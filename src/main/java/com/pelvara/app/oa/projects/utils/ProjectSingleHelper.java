@@ -509,7 +509,7 @@ public class ProjectSingleHelper {
     }
 
     public void showStatusSelect(BaseActivity activity, int type, int planDataSelectType, String selectIds) {
-        SelectData data = new SelectData(ContractUtils.getStatusLabel(activity, planDataSelectType, planDataSelectType),
+        SelectData data = new SelectData(ContractUtils.getStatusLabel(activity, planDataSelectType, type),
                 buildStatusOptions(type, planDataSelectType), selectIds);
         ProjectSingleActivity.startAction(activity, data, 105);
     }
