@@ -95,7 +95,7 @@ public class GanttCalendarView extends View {
 
                 if (day == 1) { //画月分割线
                     canvas.drawLine(dayWidth * (i - 1), 0, dayWidth * (i - 1), calendarHeight / 2, mLinePaint);
-                    topTextBounds.set(dayWidth * (i - 1), 0, dayWidth * (i + TimeUtils.getDaysOfMonth(startUtcTime)), calendarHeight / 2);
+                    topTextBounds.set(dayWidth * (i - 1), 0, dayWidth * (i - 1 + TimeUtils.getDaysOfMonth(startUtcTime)), calendarHeight / 2);
                     // The text paint is centre aligned, so x is the box centre. The baseline uses
                     // the same half top-plus-bottom offset as the bar title.
                     int topDyNum = (int) (topTextBounds.centerY() - mTextPaint.getFontMetrics().top / 2 - mTextPaint.getFontMetrics().bottom / 2);
@@ -136,7 +136,7 @@ public class GanttCalendarView extends View {
             } else if (mType == 1) { //根据周绘制
                 if (day == 1) { //画月分割线
                     canvas.drawLine(dayWidth * (i - 1), 0, dayWidth * (i - 1), calendarHeight / 2, mLinePaint);
-                    topTextBounds.set(dayWidth * (i - 1), 0, dayWidth * (i + daysInThisMonth), calendarHeight / 2);
+                    topTextBounds.set(dayWidth * (i - 1), 0, dayWidth * (i - 1 + daysInThisMonth), calendarHeight / 2);
                     int topDyNum = (int) (topTextBounds.centerY() - mTextPaint.getFontMetrics().top / 2 - mTextPaint.getFontMetrics().bottom / 2);
                     canvas.drawText(DateUtils.formatDate(startUtcTime, "yyyy年M月"), topTextBounds.centerX(), topDyNum, mTextPaint);
                 }
@@ -168,7 +168,7 @@ public class GanttCalendarView extends View {
                 // day of year instead of day of month.
                 if (dayOfYear == 1) { //画年分割线
                     canvas.drawLine(dayWidth * (i - 1), 0, dayWidth * (i - 1), calendarHeight / 2, mLinePaint);
-                    topTextBounds.set(dayWidth * (i - 1), 0, dayWidth * (i + daysInThisYear), calendarHeight / 2);
+                    topTextBounds.set(dayWidth * (i - 1), 0, dayWidth * (i - 1 + daysInThisYear), calendarHeight / 2);
                     int topDyNum = (int) (topTextBounds.centerY() - mTextPaint.getFontMetrics().top / 2 - mTextPaint.getFontMetrics().bottom / 2);
                     canvas.drawText(DateUtils.formatDate(startUtcTime, "yyyy年"), topTextBounds.centerX(), topDyNum, mTextPaint);
                 }
