@@ -23,6 +23,7 @@ import com.pelvara.design.widget.calendar.model.TaskModel;
 import com.pelvara.lib.sdk.log.PelvaraLog;
 import com.pelvara.lib.sdk.utils.DateUtils;
 
+import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
@@ -40,8 +41,8 @@ public class ProjectCalendarView extends FrameLayout {
 
     private OnGetDataListener mOnGetDataListener;
     /**
-     * Entries are never removed. The listener classes below keep Object equality, so each new
-     * instance is kept.
+     * Entries whose list, month or week layer has been released are dropped in refreshUI. The listener
+     * classes below keep Object equality, so each new instance is kept.
      */
     private List<OnDataChangeListener> mDataChangeListenerList = new ArrayList<>();
     private OnRefreshDataListener mOnRefreshDataListener;
@@ -107,7 +108,12 @@ public class ProjectCalendarView extends FrameLayout {
      */
     public void refreshUI() {
         for (int i = 0; i < mDataChangeListenerList.size(); i++) {
-            mDataChangeListenerList.get(i).onDataChange();
+            OnDataChangeListener listener = mDataChangeListenerList.get(i);
+            if (listener instanceof LayerBoundListener && ((LayerBoundListener) listener).isReleased()) {
+                mDataChangeListenerList.remove(i--);
+                continue;
+            }
+            listener.onDataChange();
         }
     }
 
@@ -213,32 +219,57 @@ public class ProjectCalendarView extends FrameLayout {
     /**
      * 对列表图层中数据的个性化填充
      */
-    private class ListDataChangeListener implements OnDataChangeListener {
-        private ListLayer listLayer;
+    private class ListDataChangeListener implements LayerBoundListener {
+        private WeakReference<ListLayer> listLayerRef;
 
         public ListDataChangeListener(ListLayer listLayer) {
-            this.listLayer = listLayer;
+            this.listLayerRef = new WeakReference<>(listLayer);
+        }
+
+        @Override
+        public boolean isReleased() {
+            return listLayerRef.get() == null;
         }
 
         @Override
         public void onDataChange() {
+            ListLayer listLayer = listLayerRef.get();
+            if (listLayer == null) {
+                return;
+            }
             listLayer.refreshData();
         }
 
     }
 
     /**
+     * A data change listener that holds its layer weakly.
+     */
+    private interface LayerBoundListener extends OnDataChangeListener {
+        boolean isReleased();
+    }
+
+    /**
      * 对月图层中数据的个性化填充
      */
-    private class MonthDataChangeListener implements OnDataChangeListener {
-        private MonthLayer monthLayer;
+    private class MonthDataChangeListener implements LayerBoundListener {
+        private WeakReference<MonthLayer> monthLayerRef;
 
         public MonthDataChangeListener(MonthLayer monthLayer) {
-            this.monthLayer = monthLayer;
+            this.monthLayerRef = new WeakReference<>(monthLayer);
+        }
+
+        @Override
+        public boolean isReleased() {
+            return monthLayerRef.get() == null;
         }
 
         @Override
         public void onDataChange() {
+            MonthLayer monthLayer = monthLayerRef.get();
+            if (monthLayer == null) {
+                return;
+            }
             PelvaraLog.log("ProjectCalendarView","MonthDataChangeListener onDataChange");
             int[] ymd = DateUtils.getYearMonthDay(System.currentTimeMillis());
 
@@ -272,15 +303,24 @@ public class ProjectCalendarView extends FrameLayout {
     /**
      * 对周图层中数据的个性化填充
      */
-    private class WeekDataChangeListener implements OnDataChangeListener {
-        private WeekLayer weekLayer;
+    private class WeekDataChangeListener implements LayerBoundListener {
+        private WeakReference<WeekLayer> weekLayerRef;
 
         public WeekDataChangeListener(WeekLayer weekLayer) {
-            this.weekLayer = weekLayer;
+            this.weekLayerRef = new WeakReference<>(weekLayer);
+        }
+
+        @Override
+        public boolean isReleased() {
+            return weekLayerRef.get() == null;
         }
 
         @Override
         public void onDataChange() {
+            WeekLayer weekLayer = weekLayerRef.get();
+            if (weekLayer == null) {
+                return;
+            }
             PelvaraLog.log("ProjectCalendarView","WeekDataChangeListener onScheduleDataChange");
             int[] ymd = DateUtils.getYearMonthDay(System.currentTimeMillis());
 
