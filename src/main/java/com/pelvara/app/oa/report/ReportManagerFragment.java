@@ -131,6 +131,10 @@ public class ReportManagerFragment extends BaseFragment implements View.OnClickL
             @Override
             public void onError(String code, String msg) {
                 mSwipeRefreshView.dissmissLoading();
+                if (offset != 0) {
+                    mSwipeRefreshView.setState(1);
+                    return;
+                }
                 mViewNo.setVisibility(View.VISIBLE);
                 mRecyclerView.setVisibility(View.GONE);
             }
