@@ -109,7 +109,7 @@ public class ReportManagerMoreInfoActivity extends BaseActivity {
                 if (which == 0) {
                     String remindStr = getIntent().getStringExtra("remindStr");
                     // For example, remindStr followed by "的" and the name of the report type.
-                    String reportDate = remindStr + "的" + ReportUtils.getReportTypeName(ReportManagerMoreInfoActivity.this, type);
+                    String reportDate = (remindStr != null ? remindStr + "的" : "") + ReportUtils.getReportTypeName(ReportManagerMoreInfoActivity.this, type);
                     Intent intent = new Intent(ReportManagerMoreInfoActivity.this, SendMesRemindCommitActivity.class);
                     intent.putExtra("reportdate", reportDate);
                     intent.putExtra("date", date);
