@@ -204,6 +204,7 @@ public class ReportTemplateList extends BaseActivity {
                 @Override
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                     // Toggles the deleted section and rebuilds the list.
+                    if (showDeleted == isChecked) return;
                     showDeleted = isChecked;
                     refreshList();
                 }
@@ -216,6 +217,7 @@ public class ReportTemplateList extends BaseActivity {
                 // Height is set on every bind because a recycled holder may have held the other
                 // header kind. INVISIBLE below keeps the checkbox's space.
                 itemView.getLayoutParams().height = Utils.dp2px(44.0F);
+                checkBox.setChecked(showDeleted);
                 checkBox.setVisibility(View.VISIBLE);
             } else {
                 itemView.getLayoutParams().height = Utils.dp2px(30.0F);
