@@ -77,8 +77,11 @@ public class CommittedAdapter extends ImageListCacheAdapter {
         if (position == maxToShow - 1) {
             holder.nameView.setVisibility(View.INVISIBLE);
             holder.avatar.setImageResource(R.drawable.icon_more);
+            holder.avatar.setOnClickListener(null);
+            holder.avatar.setClickable(false);
             holder.noticeView.setVisibility(View.INVISIBLE);
         } else {
+            holder.nameView.setVisibility(View.VISIBLE);
             ReportManagerModel.CommittedUsersEntity entity = mDatas.get(position);
             // Visibility is set both ways because recycled views keep the previous user's state.
             if (entity.delayed) {
