@@ -44,6 +44,7 @@ public abstract class PinnedAdapter<P, D, DVH extends RecyclerView.ViewHolder, P
 
     public void clear() {
         items.clear();
+        headers.clear();
     }
 
     @Override
