@@ -1,6 +1,7 @@
 package com.pelvara.app.oa.report.adapter;
 
 import android.content.Context;
+import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -99,6 +100,9 @@ public class ReportAdapter extends BaseRecyclerAdapter<ReportAdapter.ViewHolder>
         if (creator != null) {
             holder.createrName.setText(creator.fullname);
             holder.avatar.setImageURI(ImageUtil.getImageUrl(creator.avatar, ImageUtil.ImageType.IAMGAE_SMALL));
+        } else {
+            holder.createrName.setText("");
+            holder.avatar.setImageURI((Uri) null);
         }
 
         // Without creator info, the tap falls back to the raw createdById, so the contact page
