@@ -93,6 +93,7 @@ public class SubCommitAdapter extends ImageListCacheAdapter {
                 holder.avatar.setImageResource(R.drawable.man100);
             }
             holder.userName.setText(userObj.getFullName());
+            holder.userJob.setVisibility(View.VISIBLE);
             holder.userJob.setText(userObj.getJobTitle());
         } else if (GroupObj.isValidGroup(groupObj)) {
             holder.photoText.setVisibility(View.INVISIBLE);
@@ -115,7 +116,7 @@ public class SubCommitAdapter extends ImageListCacheAdapter {
 
             // The badge is the first character of the trimmed name; for example, "Sales" gives
             // "S". An empty name uses the fixed fallback character.
-            if (departName.length() > 0) {
+            if (departName.trim().length() > 0) {
                 String departNameFirst = String.valueOf(departName.trim().charAt(0));
                 holder.photoText.setText(departNameFirst);
             } else {
