@@ -71,6 +71,8 @@ public class UncommittedAdapter extends ImageListCacheAdapter {
             holder = (ViewHolder) convertView.getTag();
         }
 
+        holder.avatar.setOnClickListener(null);
+        holder.avatar.setClickable(false);
         if (position == maxToShow - 1) { // 最后一个展示更多, 跳转到未提交更多
             holder.name.setText(R.string.text_more);
             holder.avatar.setImageResource(R.drawable.icon_more);
