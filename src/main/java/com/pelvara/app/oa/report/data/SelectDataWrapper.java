@@ -97,6 +97,12 @@ public class SelectDataWrapper {
         return TextUtils.equals(((SelectDataWrapper) o).getId(), getId());
     }
 
+    @Override
+    public int hashCode() {
+        String id = getId();
+        return id == null ? 0 : id.hashCode();
+    }
+
     public String getTitle() {
         if (listItem != null) return listItem.title;
         if (searchElements != null) return searchElements.title;
