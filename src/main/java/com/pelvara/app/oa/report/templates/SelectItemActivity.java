@@ -96,6 +96,7 @@ public class SelectItemActivity extends BaseActivity {
             public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
                 // Captured as final so the listeners below update this row's model directly.
                 final BasicSelectable selectable = selectableItems.get(position);
+                ((MViewHolder) holder).bound = null;
                 ((MViewHolder) holder).contentText.setText(selectable.getValue());
                 ((MViewHolder) holder).checkBox.setVisibility(View.VISIBLE);
                 if (editable) {
@@ -116,22 +117,7 @@ public class SelectItemActivity extends BaseActivity {
                         ((MViewHolder) holder).editLayout.setVisibility(View.VISIBLE);
                         ((MViewHolder) holder).rightHint.setText(selectable.getAddInputText());
                         ((MViewHolder) holder).editText.setText(selectable.getAddContent());
-                        ((MViewHolder) holder).editText.addTextChangedListener(new TextWatcher() {
-                            @Override
-                            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
-
-                            }
-
-                            @Override
-                            public void onTextChanged(CharSequence s, int start, int before, int count) {
-
-                            }
-
-                            @Override
-                            public void afterTextChanged(Editable s) {
-                                selectable.setAddContent(s.toString());
-                            }
-                        });
+                        ((MViewHolder) holder).bound = selectable;
                     }
                 } else {
                     ((MViewHolder) holder).checkBox.setEnabled(false);
@@ -158,6 +144,7 @@ public class SelectItemActivity extends BaseActivity {
                 View editLayout;
                 EditText editText;
                 TextView rightHint;
+                BasicSelectable bound;
 
                 public MViewHolder(View itemView) {
                     super(itemView);
@@ -168,6 +155,23 @@ public class SelectItemActivity extends BaseActivity {
                     editLayout = itemView.findViewById(R.id.item_edit_layout);
                     editText = (EditText) itemView.findViewById(R.id.item_edit_text);
                     rightHint = (TextView) itemView.findViewById(R.id.right_hint);
+                    editText.addTextChangedListener(new TextWatcher() {
+                        @Override
+                        public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+
+                        }
+
+                        @Override
+                        public void onTextChanged(CharSequence s, int start, int before, int count) {
+
+                        }
+
+                        @Override
+                        public void afterTextChanged(Editable s) {
+                            if (bound != null)
+                                bound.setAddContent(s.toString());
+                        }
+                    });
                 }
             }
         });
