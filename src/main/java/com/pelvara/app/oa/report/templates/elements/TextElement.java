@@ -40,6 +40,8 @@ public class TextElement extends AbstractElement implements DefaultSettingUtil.O
     transient EditText editText;
     transient TextView textView;
     transient com.pelvara.design.view.CheckBox defaultCheckBox;
+    transient TextWatcher contentWatcher;
+    transient boolean modelContentLoaded;
 
     String content;
 
@@ -166,11 +168,12 @@ public class TextElement extends AbstractElement implements DefaultSettingUtil.O
                 }
             });
         }
-        // Non-empty model content replaces content on every bind, including a default set by
+        // Non-empty model content replaces content on the first bind, including a default set by
         // onChanged. It must run before the setText below.
-        if (!TextUtils.isEmpty(model.getSimpleContent())) {
+        if (!modelContentLoaded && !TextUtils.isEmpty(model.getSimpleContent())) {
             content = model.getSimpleContent();
         }
+        modelContentLoaded = true;
         editText = (EditText) rootView.findViewById(R.id.et_data);
         textView = (TextView) rootView.findViewById(R.id.tv_data);
         editText.setText(content);
@@ -183,7 +186,10 @@ public class TextElement extends AbstractElement implements DefaultSettingUtil.O
             // as its message.
             editText.setFilters(new InputFilter[]{new MaxLengthInputFilter(5000,
                     editText.getResources().getString(R.string.too_much_words))});
-            editText.addTextChangedListener(new TextWatcher() {
+            if (null != contentWatcher) {
+                editText.removeTextChangedListener(contentWatcher);
+            }
+            contentWatcher = new TextWatcher() {
                 @Override
                 public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -204,7 +210,8 @@ public class TextElement extends AbstractElement implements DefaultSettingUtil.O
                         setContent(s.toString());
                     }
                 }
-            });
+            };
+            editText.addTextChangedListener(contentWatcher);
             editText.setVisibility(View.VISIBLE);
         } else if (!TextUtils.isEmpty(model.getSimpleContent())) {
             editText.setVisibility(View.GONE);
