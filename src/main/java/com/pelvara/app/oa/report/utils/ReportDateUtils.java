@@ -17,7 +17,6 @@ public class ReportDateUtils {
      * date, and -1 would move every result one week earlier.
      */
     private static int weekOffset = 0;//默认本周
-    private static String weekdayName;
 
     /**
      * 根据星期几计算一周间的日期
@@ -159,7 +158,7 @@ public class ReportDateUtils {
         gc.add(Calendar.DAY_OF_MONTH, getMondayOffset(gc));
         Date d = gc.getTime();
         long millis = d.getTime();
-        long todayStartMillis = millis - (millis % (24 * 3600 * 1000)) - 8 * 24 * 60 * 60 * 1000;
+        long todayStartMillis = millis - (millis % (24 * 3600 * 1000)) - 8 * 60 * 60 * 1000;
         return todayStartMillis;
     }
 
@@ -172,8 +171,7 @@ public class ReportDateUtils {
         // Calendar.DAY_OF_WEEK gives 1 for Sunday through 7 for Saturday, the index
         // getChineseWeekdayName expects.
         int dayIndex = calendar.get(Calendar.DAY_OF_WEEK);
-        weekdayName = ReportDateUtils.getChineseWeekdayName(dayIndex);
-        return weekdayName;
+        return ReportDateUtils.getChineseWeekdayName(dayIndex);
     }
 
 
@@ -264,8 +262,7 @@ public class ReportDateUtils {
         cal.setTime(d);
         cal.add(Calendar.DAY_OF_MONTH, 0);
         int dayOfWeek = cal.get(Calendar.DAY_OF_WEEK);
-        weekdayName = ReportDateUtils.getChineseWeekdayName(dayOfWeek);
-        return weekdayName;
+        return ReportDateUtils.getChineseWeekdayName(dayOfWeek);
     }
 
     public static String formatYesterday() {
@@ -299,8 +296,7 @@ public class ReportDateUtils {
         cal.setTime(d);
         cal.add(Calendar.DAY_OF_MONTH, -1);//yesterday
         int dayOfWeek = cal.get(Calendar.DAY_OF_WEEK);
-        weekdayName = ReportDateUtils.getChineseWeekdayName(dayOfWeek);
-        return weekdayName;
+        return ReportDateUtils.getChineseWeekdayName(dayOfWeek);
     }
 
     public static String formatTwoDaysAgo() {
@@ -319,8 +315,7 @@ public class ReportDateUtils {
         cal.setTime(d);
         cal.add(Calendar.DAY_OF_MONTH, -2);
         int dayOfWeek = cal.get(Calendar.DAY_OF_WEEK);
-        weekdayName = ReportDateUtils.getChineseWeekdayName(dayOfWeek);
-        return weekdayName;
+        return ReportDateUtils.getChineseWeekdayName(dayOfWeek);
     }
 
     public static String formatTwoMonthsAgo() {
@@ -352,8 +347,7 @@ public class ReportDateUtils {
         cal.setTime(d);
         cal.add(Calendar.DAY_OF_MONTH, -3);
         int dayOfWeek = cal.get(Calendar.DAY_OF_WEEK);
-        weekdayName = ReportDateUtils.getChineseWeekdayName(dayOfWeek);
-        return weekdayName;
+        return ReportDateUtils.getChineseWeekdayName(dayOfWeek);
     }
 
     public static String getDateFourDaysAgo() {
@@ -372,8 +366,7 @@ public class ReportDateUtils {
         cal.setTime(d);
         cal.add(Calendar.DAY_OF_MONTH, -4);
         int dayOfWeek = cal.get(Calendar.DAY_OF_WEEK);
-        weekdayName = ReportDateUtils.getChineseWeekdayName(dayOfWeek);
-        return weekdayName;
+        return ReportDateUtils.getChineseWeekdayName(dayOfWeek);
     }
 
     public static String getDateFiveDaysAgo() {
@@ -392,8 +385,7 @@ public class ReportDateUtils {
         cal.setTime(d);
         cal.add(Calendar.DAY_OF_MONTH, -5);
         int dayOfWeek = cal.get(Calendar.DAY_OF_WEEK);
-        weekdayName = ReportDateUtils.getChineseWeekdayName(dayOfWeek);
-        return weekdayName;
+        return ReportDateUtils.getChineseWeekdayName(dayOfWeek);
     }
 
     public static String getDateSixDaysAgo() {
@@ -422,8 +414,7 @@ public class ReportDateUtils {
         cal.setTime(d);
         cal.add(Calendar.DAY_OF_MONTH, -6);
         int dayOfWeek = cal.get(Calendar.DAY_OF_WEEK);
-        weekdayName = ReportDateUtils.getChineseWeekdayName(dayOfWeek);
-        return weekdayName;
+        return ReportDateUtils.getChineseWeekdayName(dayOfWeek);
     }
 
 
