@@ -72,7 +72,7 @@ public class FuckPermissionRequest {
         } else {
             // With no listener set, the activity is started without a pre-check, and only the
             // local broadcast reports the outcome.
-            PermissionActivity.startActivity(context, dataBundle, requestCode, null, permissions.toArray(new String[0]));
+            PermissionActivity.startActivity(context, dataBundle, requestCode, null, permissions == null ? new String[0] : permissions.toArray(new String[0]));
         }
     }
 
