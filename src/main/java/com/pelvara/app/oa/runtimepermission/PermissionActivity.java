@@ -112,6 +112,7 @@ public class PermissionActivity extends BaseActivity {
         // If everything is already granted, success is reported without showing the system dialog.
         if (CollectionUtils.isEmpty(ungrantedPermissions)) {
             sendResult(true);
+            finish();
         } else {
             String[] permissions = ungrantedPermissions.toArray(new String[0]);
             ActivityCompat.requestPermissions(this, permissions, REQUEST_CODE_PERMISSION);
@@ -142,12 +143,11 @@ public class PermissionActivity extends BaseActivity {
 
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
-        // 101 is REQUEST_CODE_PERMISSION. Only the first grant result decides the outcome, and an
+        // 101 is REQUEST_CODE_PERMISSION. Every grant result must be granted for success, and an
         // empty array, as when the request is interrupted, counts as denied.
         switch (requestCode) {
             case 101: {
-                if (grantResults.length > 0
-                        && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                if (allGranted(grantResults)) {
                     //授予权限
                     sendResult(true);
                 } else {
@@ -159,6 +159,14 @@ public class PermissionActivity extends BaseActivity {
         }
         // Finishes whatever the request code.
         finish();
+    }
+
+    private static boolean allGranted(int[] grantResults) {
+        if (grantResults.length == 0) return false;
+        for (int grantResult : grantResults) {
+            if (grantResult != PackageManager.PERMISSION_GRANTED) return false;
+        }
+        return true;
     }
 
     private void sendResult(boolean result) {
