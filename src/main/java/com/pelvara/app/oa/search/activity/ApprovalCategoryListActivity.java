@@ -71,7 +71,7 @@ public class ApprovalCategoryListActivity extends BaseActivity {
             searchType = getIntent().getIntExtra(INTENT_SEARCH_TYPE, 7);
         }
 
-        showDialog();
+        if (searchType == 7 || searchType == 10) showDialog();
         if(searchType == 7) {
             if(options != null) {
                 // For type 7 these two fixed entries are added first. The fetched children are
