@@ -171,6 +171,14 @@ public class SearchActivity extends BaseActivity implements  View.OnClickListene
         emptyView.setVisibility(View.GONE);
         PelvaraRestClient.getWithAbsCallback(this, "search/v1.8/group", Collections.singletonMap("query", (Object) searchKey), new WbgResponseCallback<WbgResponse<GroupElementsModel>>() {
             @Override
+            public void onFinish() {
+                findViewById(R.id.search_waiting_bar).setVisibility(View.GONE);
+                if (searchGroups.isEmpty()) {
+                    emptyView.setVisibility(View.VISIBLE);
+                }
+            }
+
+            @Override
             public void onSuccess(WbgResponse<GroupElementsModel> response) {
                 findViewById(R.id.search_waiting_bar).setVisibility(View.GONE);
                 // Results replace the previous ones rather than adding to them. Null data or an
