@@ -916,8 +916,8 @@ public class SearchByTypeActivity extends BaseActivity implements View.OnClickLi
                         contactHolder.avatar.setImageURI(ImageUtil.getImageUrl(item.userInfo.avatar, ImageUtil.ImageType.IAMGAE_SMALL));
                     }
                     contactHolder.name.setText(item.title);
-                    // Called even when userInfo is null. Only the avatar above is guarded.
-                    DepartObj depart = DepartObj.fromDepartId(item.userInfo.id);
+                    // Without userInfo there is no department, so the path is hidden.
+                    DepartObj depart = item.userInfo == null ? null : DepartObj.fromDepartId(item.userInfo.id);
                     String departStr = "";
                     if (DepartObj.isValidDepart(depart)) {
                         departStr = depart.getFullDepartPath();
@@ -1111,9 +1111,11 @@ public class SearchByTypeActivity extends BaseActivity implements View.OnClickLi
             viewHolder.content.setTextColor(getResources().getColor(R.color.color_9B9B9B));
             viewHolder.content.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16);
             viewHolder.content.setText(Html.fromHtml(toHighlightHtml(item.content)));
-            // brief is only made visible here, never hidden.
+            // brief is shown only when the item has one.
             if (!TextUtils.isEmpty(item.brief)) {
                 viewHolder.brief.setVisibility(View.VISIBLE);
+            } else {
+                viewHolder.brief.setVisibility(View.GONE);
             }
         }
 
@@ -1401,9 +1403,8 @@ public class SearchByTypeActivity extends BaseActivity implements View.OnClickLi
     @Override
     public void onBackPressed() {
         // RESULT_OK is set on every back press, so a caller started for a result always gets OK.
-        super.onBackPressed();
         setResult(RESULT_OK);
-        finish();
+        super.onBackPressed();
     }
 
     @Override
@@ -1677,6 +1678,7 @@ public class SearchByTypeActivity extends BaseActivity implements View.OnClickLi
                 @Override
                 public void onError(String errorCode, String errorMsg) {
                     mPullToRefreshWidget.onRefreshComplete();
+                    findViewById(R.id.search_waiting_bar).setVisibility(View.GONE);
                     Toast.makeText(SearchByTypeActivity.this, getString(R.string.list_empty_no_network_text), Toast.LENGTH_SHORT).show();
                 }
 
