@@ -118,7 +118,7 @@ public class ShareActivity extends BaseCreateActivity implements View.OnClickLis
         // too.
         if (scopeIds.size() == 0) {
             scopeItem.checkRequiredFiledValid();
-            scrollView.scrollTo(0, contentItem.getTop());
+            scrollView.scrollTo(0, scopeItem.getTop());
             Toast.makeText(this, getResources().getString(R.string.no_share_scope), Toast.LENGTH_SHORT).show();
             return false;
         }
