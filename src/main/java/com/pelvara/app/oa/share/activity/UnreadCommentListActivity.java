@@ -53,6 +53,7 @@ public class UnreadCommentListActivity extends BaseActivity implements SwipeRefr
     private String type = TYPE_COMMENT;
     private boolean loading;
     private boolean hasMore = true;
+    private int generation;
 
     /**
      * type is TYPE_COMMENT or TYPE_PRAISE.
@@ -110,6 +111,7 @@ public class UnreadCommentListActivity extends BaseActivity implements SwipeRefr
 
     private void load(final boolean reload) {
         loading = true;
+        final int current = ++generation;
         GetRequest request = PelvaraRestClient.get("posts/reminds");
         request.tag(this);
         request.param("type", type);
@@ -118,6 +120,9 @@ public class UnreadCommentListActivity extends BaseActivity implements SwipeRefr
         request.execute(new WbgResponseCallback<WbgResponse<WbgListModel<UnreadCommentItem>>>() {
             @Override
             public void onSuccess(WbgResponse<WbgListModel<UnreadCommentItem>> response) {
+                if (current != generation) {
+                    return;
+                }
                 List<UnreadCommentItem> page = response.data == null ? null : response.data.items;
                 if (reload) {
                     items.clear();
@@ -136,6 +141,9 @@ public class UnreadCommentListActivity extends BaseActivity implements SwipeRefr
 
             @Override
             public void onFinish() {
+                if (current != generation) {
+                    return;
+                }
                 loading = false;
                 refreshLayout.setRefreshing(false);
                 emptyView.setVisibility(items.isEmpty() ? View.VISIBLE : View.GONE);
