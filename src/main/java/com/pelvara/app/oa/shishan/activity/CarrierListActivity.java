@@ -105,9 +105,11 @@ public class CarrierListActivity extends BaseActivity implements SwipeRefreshLay
 
             @Override
             public void onCacheSuccess(WbgResponse<WbgListModel<CarrierModel>> response) {
-                // A cached response is handled like a network one. The first page may arrive
-                // twice, and clearing at offset 0 keeps rows from doubling.
-                onSuccess(response);
+                // A cached response is handled like a network one for the first page only. The
+                // first page may arrive twice, and clearing at offset 0 keeps rows from doubling.
+                if (offset == 0) {
+                    onSuccess(response);
+                }
             }
         });
     }
