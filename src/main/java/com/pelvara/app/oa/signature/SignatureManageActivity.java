@@ -265,13 +265,12 @@ public class SignatureManageActivity extends BaseActivity implements DeleteableL
 	}
 
 	/**
-	 * Replaces the selected signature. The delete request for signatures[selectedIndex] has an
-	 * empty callback, so its result is ignored and the upload goes ahead regardless.
+	 * Replaces the selected signature. The delete request for signatures[selectedIndex] is sent
+	 * only after the image upload succeeds, and the new signature is posted once it completes.
 	 */
 	private void uploadLocalImage(String path) {
 		showDialog();
-		PelvaraRestClient.delete(String.format("signature/%s", signatures.get(selectedIndex).getId())).execute(new WbgResponseCallback<WbgResponse<Boolean>>() {
-		});
+		final String oldId = String.valueOf(signatures.get(selectedIndex).getId());
 		SignatureUtils.uploadFile(this, path, new SignatureUtils.UploadCallback() {
 			@Override
 			public void onUploadFailed() {
@@ -279,9 +278,15 @@ public class SignatureManageActivity extends BaseActivity implements DeleteableL
 			}
 
 			@Override
-			public void onUploadSuccess(QiniuFile file) {
+			public void onUploadSuccess(final QiniuFile file) {
 				dismissDialog();
-				uploadSignature(file);
+				PelvaraRestClient.delete(String.format("signature/%s", oldId)).execute(new WbgResponseCallback<WbgResponse<Boolean>>() {
+					@Override
+					public void onSuccess(WbgResponse<Boolean> response) {
+						super.onSuccess(response);
+						uploadSignature(file);
+					}
+				});
 			}
 		});
 	}
@@ -520,7 +525,9 @@ public class SignatureManageActivity extends BaseActivity implements DeleteableL
 
 	@Override
 	public boolean onPrepareOptionsMenu(Menu menu) {
-		getMenuInflater().inflate(R.menu.menu_ok, menu);
+		if (menu.findItem(R.id.ok) == null) {
+			getMenuInflater().inflate(R.menu.menu_ok, menu);
+		}
 		// The title is set from editMode so it matches the state whenever the menu is prepared
 		// again.
 		if (!editMode) {
