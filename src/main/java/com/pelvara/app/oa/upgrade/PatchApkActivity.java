@@ -75,7 +75,6 @@ public class PatchApkActivity extends AppCompatActivity {
             PelvaraLog.info("Upgrade" + PatchApkActivity.tag, "patch start...");
             if (params.length != 2) {
                 PelvaraLog.error(tag, "invalid parameter count");
-                broadcastPatchFallback();
                 return false;
             }
             String oldApkPath = params[0];
@@ -90,7 +89,6 @@ public class PatchApkActivity extends AppCompatActivity {
                 BSPatchUtils.patch(backupApkFile.getAbsolutePath(), newApkPath, patchFilePath);
             } catch (Exception e) {
                 PelvaraLog.error(tag, "ERROR while patch APK file", e);
-                broadcastPatchFallback();
                 return false;
             }
             PelvaraLog.info("Upgrade" + PatchApkActivity.tag, "patch finished");
