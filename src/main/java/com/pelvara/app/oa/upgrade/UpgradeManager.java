@@ -44,8 +44,8 @@ public class UpgradeManager {
      */
     private static UpgradeDialog setupDownloadDialog(final UpgradeDialog dialog, ServerConfig.Version version) {
         int diffVersionCode = version.getVersionCode() - 303;
-        // 版本号差距大于15
-        if (diffVersionCode > 15) {
+        // 版本号差距大于15或强制升级
+        if (diffVersionCode > 15 || version.isForceUpgrade()) {
             dialog.hideClose();
         } else {
             dialog.setCloseButton(R.string.guide_str_update_later, new View.OnClickListener() {
