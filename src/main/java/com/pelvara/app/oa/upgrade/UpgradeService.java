@@ -90,9 +90,8 @@ public class UpgradeService extends Service implements OnPermissionDeniedListene
 
     private void handleDownloadFailure(int errorCode, Exception e) {
         downloadInProgress = false;
-        String errorMessage = "";
+        String errorMessage = getErrorMessage(errorCode);
         if (callback != null) {
-            errorMessage = getErrorMessage(errorCode);
             callback.onDownloadFailed(errorMessage, e);
         }
         notification.setTitle(getString(R.string.download_failed) + ", " + errorMessage);
@@ -246,11 +245,25 @@ public class UpgradeService extends Service implements OnPermissionDeniedListene
             } catch (FileNotFoundException ex) {
                 handler.sendError(2, ex);
                 PelvaraLog.error(tag, "the file cannot be opened or created", ex);
+                try {
+                    bis.close();
+                } catch (IOException ignored) {
+                }
                 return;
 
             } catch (IOException ex) {
                 handler.sendError(2, ex);
                 PelvaraLog.error(tag, "the file cannot be seek", ex);
+                try {
+                    bis.close();
+                } catch (IOException ignored) {
+                }
+                if (raf != null) {
+                    try {
+                        raf.close();
+                    } catch (IOException ignored) {
+                    }
+                }
                 return;
             }
 
@@ -266,7 +279,7 @@ public class UpgradeService extends Service implements OnPermissionDeniedListene
                         handler.sendProgress(totalLength, downloadedLength);
                     }
                 }
-                if (Thread.interrupted() ||  downloadedLength != totalLength) {
+                if (Thread.interrupted() || (totalLength >= 0 && downloadedLength != totalLength)) {
                     handler.sendError(3, new Exception("thread interrupted or io error"));
                     PelvaraLog.error(tag, "thread is interrupted or IO length error");
                 } else {
@@ -329,6 +342,7 @@ public class UpgradeService extends Service implements OnPermissionDeniedListene
             } else {
                 handler.sendError(1, new Exception("bad response code " + response.code()));
                 PelvaraLog.error(tag, "code: %d, connection failed", response.code());
+                response.close();
 
             }
         }
