@@ -37,6 +37,9 @@ import com.tencent.smtt.sdk.WebSettings;
 import com.tencent.smtt.sdk.WebView;
 import com.tencent.smtt.sdk.WebViewClient;
 
+import java.util.HashMap;
+import java.util.Map;
+
 import de.greenrobot.event.EventBus;
 
 @DoNotStrip
@@ -51,6 +54,7 @@ public class AttendanceWebActivity extends BaseActivity {
     private SimpleDraweeView loadingView1;
     private SimpleDraweeView loadingView2;
     private JsInterface jsInterface;
+    private final Map<WebView, JsInterface> jsInterfaces = new HashMap<>();
 
     private boolean shouldAllowUrl(WebView webView, String url) {
         // 本地文件或有网络时直接放行，否则加载本地页面
@@ -101,6 +105,7 @@ public class AttendanceWebActivity extends BaseActivity {
                         }
                     }
                 }, "native");
+        jsInterfaces.put(targetWebView, jsInterface);
         targetWebView.setWebChromeClient(new WebChromeClient() {
 
             public void onGeolocationPermissionsShowPrompt(String origin, GeolocationPermissionsCallback callback) {
@@ -277,10 +282,11 @@ public class AttendanceWebActivity extends BaseActivity {
     }
 
     public void onEvent(StatusEvent event) {
+        JsInterface visibleInterface = jsInterfaces.get(currentWebView);
         if (event.isApprovalSubmitEvent()) {
-            jsInterface.getCallbackCalled("1");
+            visibleInterface.getCallbackCalled("1");
         } else if (event.isApprovalSubmitFail()) {
-            jsInterface.getCallbackCalled("0");
+            visibleInterface.getCallbackCalled("0");
         }
     }
 
