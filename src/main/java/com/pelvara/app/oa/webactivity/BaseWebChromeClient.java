@@ -29,6 +29,8 @@ public class BaseWebChromeClient extends WbgWebChromeClient {
                         }
                     }).create().show();
             result.confirm();
+        } else {
+            result.cancel();
         }
         return true;
     }
