@@ -117,6 +117,7 @@ public class WebActivity extends BaseActivity implements DownloadListener {
 
             HybridUtils.evaluateScript(webView, stringBuffer.toString(), null);
         } catch (IOException e) {
+        } finally {
             if (reader != null) {
                 try {
                     reader.close();
@@ -221,7 +222,7 @@ public class WebActivity extends BaseActivity implements DownloadListener {
         webSettings.setUserAgentString(userAgent);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            webSettings.setMixedContentMode(0);
+            webSettings.setMixedContentMode(android.webkit.WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
         String host;
         Uri uri = Uri.parse(currentUrl);
@@ -302,7 +303,15 @@ public class WebActivity extends BaseActivity implements DownloadListener {
         Task.callInBackground(new Callable<Void>() {
             @Override
             public Void call() throws Exception {
-                Bitmap bitmap = BitmapFactory.decodeStream(PelvaraRestClient.openInputStream(thumbUrl));
+                InputStream in = PelvaraRestClient.openInputStream(thumbUrl);
+                Bitmap bitmap;
+                try {
+                    bitmap = BitmapFactory.decodeStream(in);
+                } finally {
+                    if (in != null) {
+                        in.close();
+                    }
+                }
                 WXUtil.getInstance().shareWebpage(url, title, description, bitmap, WXUtil.SCENE.SESSION);
                 return null;
             }
@@ -393,6 +402,9 @@ public class WebActivity extends BaseActivity implements DownloadListener {
         } else {
 
             String url = webView.getUrl();
+            if (url == null) {
+                url = "";
+            }
             if (url.contains("portal.example/tab/home")
                     || url.contains("portal.example/tab/index") || url.contains("portal.example/tab/course")
                     || url.contains("portal.example/tab/task") || url.contains("portal.example/tab/forum")
@@ -473,7 +485,7 @@ public class WebActivity extends BaseActivity implements DownloadListener {
     @Override
     public void onDownloadStart(String url, String userAgent, String contentDisposition, String mimetype, long contentLength) {
         PelvaraLog.debug(TAG + " onDownloadStart ", url);
-        if (apkDownloadTimes != null && apkDownloadTimes.size() > 0) {
+        if (apkDownloadTimes != null && apkDownloadTimes.containsValue(url)) {
             for (Long time : CollectionUtils.getKeysForValue(apkDownloadTimes, url)) {
                 PelvaraLog.info(TAG + " onDownloadStart time", "" + Math.abs(time - System.currentTimeMillis()));
                 if (Math.abs(time - System.currentTimeMillis()) > 32) {
@@ -562,6 +574,7 @@ public class WebActivity extends BaseActivity implements DownloadListener {
             configureWebView(newWebView);
             webViewParent.removeAllViews();
             webViewParent.addView(newWebView);
+            webView = newWebView;
             WebView.WebViewTransport transport = (WebView.WebViewTransport) resultMsg.obj;
             transport.setWebView(newWebView);
             resultMsg.sendToTarget();
