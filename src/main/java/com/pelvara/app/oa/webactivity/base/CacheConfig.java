@@ -114,9 +114,7 @@ public class CacheConfig {
             jsonObject.put("v", version);
             jsonObject.put("resource", jsonArray);
 
-            FileWriter fw;
-            try {
-                fw = new FileWriter(configFile);
+            try (FileWriter fw = new FileWriter(configFile)) {
                 fw.write(jsonObject.toString());
                 fw.flush();
             } catch (IOException e) {
