@@ -370,8 +370,8 @@ public class CacheLoader {
 
     /**
      * Skips extraction when the prefs already hold this version for baseUrl, and then calls
-     * callback on the calling thread. The version is stored before extracting and removed on
-     * IOException, so the next call retries. callback is not called on failure.
+     * callback on the calling thread. The version is stored only after extracting succeeds, so the
+     * next call retries after a failure. callback is not called on failure.
      */
     public void extractAssets(final String assetName, String version, final InitCallback callback) {
         final SharedPreferences prefs = context.getSharedPreferences("CacheLoader", Context.MODE_PRIVATE);
@@ -382,7 +382,7 @@ public class CacheLoader {
             callback.onFinish();
             return;
         }
-        prefs.edit().putString(baseUrl, newVer).apply();
+        final String extractedVer = newVer;
 
         Task.callInBackground(new Callable<Void>() {
             @Override
@@ -392,6 +392,7 @@ public class CacheLoader {
                     CacheLoader.startRecord("CacheLoader ExtractAsset...");
                     FileUtils.extractAsset(assetName, cacheDir);
                     CacheLoader.stopRecord("CacheLoader ExtractAsset...");
+                    prefs.edit().putString(baseUrl, extractedVer).apply();
                     callback.onFinish();
                 } catch (IOException e) {
                     log(e.getMessage());
@@ -447,18 +448,25 @@ public class CacheLoader {
 
                 BufferedInputStream in = null;
                 FileOutputStream fos = null;
+                File tempFile = null;
                 try {
+                    tempFile = File.createTempFile("cache", ".tmp", parent);
                     in = new BufferedInputStream(finalIs);
-                    fos = new FileOutputStream(file);
+                    fos = new FileOutputStream(tempFile);
                     byte[] data = new byte[512];
                     int len;
                     while ((len = in.read(data)) > 0) {
                         fos.write(data, 0, len);
                     }
                     fos.flush();
+                    fos.close();
+                    fos = null;
+                    if (!tempFile.renameTo(file)) {
+                        tempFile.delete();
+                    }
                 } catch (Exception e) {
-                    if (file.exists()) {
-                        file.delete();
+                    if (tempFile != null && tempFile.exists()) {
+                        tempFile.delete();
                     }
                 } finally {
                     try {
@@ -543,15 +551,14 @@ public class CacheLoader {
         // 需要删除的Urls = 老版本的所有URLS - (老版本URLS ∩ 新版本URLS)
         if (oldVersion != null) {
             // Old entries missing from the new file are removed. Old {a,b,c} and new {b,c,d}
-            // removes a. Each removed entry is treated as a folder and only its resource.json is
-            // deleted.
+            // removes a. Each removed entry's own file is deleted.
             Set<String> toBeDeleteUrls = new HashSet<>(oldVersion.getUrls());
             Set<String> commonUrls = new HashSet<>(newVersion.getUrls());
             commonUrls.retainAll(toBeDeleteUrls);
             toBeDeleteUrls.removeAll(commonUrls);
 
             for (String toBeDeleteUrl : toBeDeleteUrls) {
-                String oldPath = cacheDir + toBeDeleteUrl + "/resource.json";
+                String oldPath = cacheDir + toBeDeleteUrl;
                 if (!isInCacheDir(oldPath)) {
                     log("skip path outside cache dir: ", toBeDeleteUrl);
                     continue;
