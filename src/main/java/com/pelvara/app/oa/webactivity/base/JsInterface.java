@@ -157,10 +157,18 @@ public abstract class JsInterface {
             for (int i = 0; i < usersArray.length(); i++) {
                 selectedIds.add(usersArray.getLong(i));
             }
+        } catch (JSONException e) {
+            PelvaraLog.error(getClass().getSimpleName(), e.toString());
+        }
+        try {
             JSONArray groupsArray = new JSONArray(selectedGroups);
             for (int i = 0; i < groupsArray.length(); i++) {
                 selectedIds.add(groupsArray.getLong(i));
             }
+        } catch (JSONException e) {
+            PelvaraLog.error(getClass().getSimpleName(), e.toString());
+        }
+        try {
             if (!TextUtils.isEmpty(options)) {
                 JSONObject optionsObject = new JSONObject(options);
                 mode = optionsObject.getInt("mode");
@@ -208,6 +216,9 @@ public abstract class JsInterface {
 
     @JavascriptInterface
     public void setNavigationBar(String buttonInfo) {
+        if (mToolbar == null) {
+            return;
+        }
         try {
             final JSONObject object = new JSONObject(buttonInfo);
             if (object.has("title")) {
