@@ -141,7 +141,7 @@ public class QuickAppController {
             public void onSuccess(WbgResponse<UrlEntity> response) {
                 // Only onSuccess is handled here. An empty URL in the response ends the flow
                 // without any message to the user.
-                if (TextUtils.isEmpty(response.data.getUrl())) {
+                if (response.data == null || TextUtils.isEmpty(response.data.getUrl())) {
                     return;
                 }
                 openUrlWithTicket(context, event, response.data.getUrl());
@@ -172,7 +172,7 @@ public class QuickAppController {
         }
         switch (event.getCode()) {
             case Integer.MIN_VALUE:
-                PelvaraAgent.trackEvent("M10478");
+                // Recorded by openModuleByCode when the office-app screen is opened.
                 break;
             case 1:
                 PelvaraAgent.trackEvent("M10113");
