@@ -153,7 +153,7 @@ public class WorkbenchController {
         request.execute(new WbgResponseCallback<WbgResponse<UrlEntity>>() {
             @Override
             public void onSuccess(WbgResponse<UrlEntity> response) {
-                if (TextUtils.isEmpty(response.data.getUrl())) {
+                if (response.data == null || TextUtils.isEmpty(response.data.getUrl())) {
                     return;
                 }
                 openItemUrl(context, item, response.data.getUrl());
@@ -432,11 +432,11 @@ public class WorkbenchController {
     }
 
     public static void saveWorkbench(Workbench workbench) {
-        // Skip saving when the stored sequence is not valid JSON
-        if (JSONUtils.toJSONObject(WorkPreferences.getOfficeAppSequence()) == null) {
+        String jsonStr = Convert.toJson(workbench);
+        // Skip saving when the serialized sequence is not valid JSON
+        if (JSONUtils.toJSONObject(jsonStr) == null) {
             return;
         }
-        String jsonStr = Convert.toJson(workbench);
         PelvaraLog.debug("sequence save to loc =>", jsonStr);
         WorkPreferences.setOfficeAppSequence(jsonStr);
         WorkPreferences.setSynchronizeAppSequence(true);
