@@ -57,7 +57,7 @@ public class AppsSettingActivity extends BaseActivity {
 
     /**
      * Type 1 fetches the apps already added. Any other type fetches the candidates. The dialog is
-     * dismissed on each successful response; onError only shows the message.
+     * dismissed on each response; onError also shows the message.
      */
     private void loadApps(String cardId, int type) {
         BaseRequest request = PelvaraRestClient.get("api/wb/card/app/" + cardId + "/" + type);
@@ -85,6 +85,7 @@ public class AppsSettingActivity extends BaseActivity {
 
                     @Override
                     public void onError(String code, String message) {
+                        dismissDialog();
                         showToast(message);
                     }
                 });
@@ -131,8 +132,10 @@ public class AppsSettingActivity extends BaseActivity {
             } else {
                 targetItem = groupMap.get(newItem.getApprovalCategoryId());
             }
-            // Precondition: every app's key must match a group id, otherwise targetItem is null
-            // here.
+            // An app whose key matches no group id has no group to show under and is skipped.
+            if (targetItem == null) {
+                continue;
+            }
             targetItem.getWorkbenchApps().add(newItem);
         }
         // Only groups with apps get a header. For example, A(2 apps), B(0), C(1) gives the rows
