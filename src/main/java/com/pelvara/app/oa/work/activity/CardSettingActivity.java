@@ -163,6 +163,12 @@ public class CardSettingActivity extends RootActivity {
                         EventBus.getDefault().post(event);
                         finish();
                     }
+
+                    @Override
+                    public void onError(String code, String message) {
+                        dismissLoading();
+                        showToast(message);
+                    }
                 });
     }
 
