@@ -46,8 +46,8 @@ public class FaqActivity extends BaseActivity {
 		settings.setJavaScriptEnabled(true);
 		// setMixedContentMode exists only from API 21 (Lollipop), so older devices skip it.
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-			// 0: always allow mixed content
-			settings.setMixedContentMode(0);
+			// Never allow mixed content
+			settings.setMixedContentMode(android.webkit.WebSettings.MIXED_CONTENT_NEVER_ALLOW);
 		}
 
 		webView.setWebChromeClient(new MyWebChromeClient(this));
