@@ -92,6 +92,8 @@ public class FeedBackChooseActivity extends BaseActivity {
             //最后一个Item 去掉下划线
             if (position == adapter.getItemCount() - 1) {
                 line.setVisibility(View.GONE);
+            } else {
+                line.setVisibility(View.VISIBLE);
             }
         }
     }
