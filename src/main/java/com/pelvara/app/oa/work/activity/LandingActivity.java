@@ -203,4 +203,10 @@ public class LandingActivity extends BaseActivity {
         // Waits 1000 ms before entering. The message code is ignored by the handler.
         enterHandler.sendEmptyMessageDelayed(0x3e8, 1000);
     }
+
+    @Override
+    protected void onDestroy() {
+        enterHandler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
 }
