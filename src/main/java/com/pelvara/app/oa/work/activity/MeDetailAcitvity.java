@@ -89,6 +89,7 @@ public class MeDetailAcitvity extends BaseActivity implements View.OnClickListen
      */
     private boolean birthdayCleared = false;
     private boolean birthdayEditing = false;
+    private final JSONObject savedFields = new JSONObject();
     public static final int EDIT_TYPE_MOBILE = 3;
     public static final int EDIT_TYPE_EMAIL = 5;
     public static final int EDIT_TYPE_QQ = 6;
@@ -361,7 +362,7 @@ public class MeDetailAcitvity extends BaseActivity implements View.OnClickListen
         MaterialDialog.Builder builder = new MaterialDialog.Builder(this);
         builder.title("请输入");
         if (inputType == EDIT_TYPE_EMAIL) {
-            builder.inputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+            type |= InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS;
         }
         builder.inputType(type);
         builder.positiveText(R.string.okay_action);
@@ -503,12 +504,12 @@ public class MeDetailAcitvity extends BaseActivity implements View.OnClickListen
             }
             json.put("birthday", DateUtils.parse(birthdayView.getDetail(), "yyyy-MM-dd"));
             json.put("joinedAt", account.getJoinAt());
-            json.put("phone", account.getPhone());
+            json.put("phone", savedFields.optString("phone", account.getPhone()));
             json.put("jobTitle", account.getJobTitle());
-            json.put("qq", account.getQQ());
-            json.put("email", account.getEmail());
-            json.put("mobile", account.getMobile());
-            json.put("introduction", account.getIntroduction());
+            json.put("qq", savedFields.optString("qq", account.getQQ()));
+            json.put("email", savedFields.optString("email", account.getEmail()));
+            json.put("mobile", savedFields.optString("mobile", account.getMobile()));
+            json.put("introduction", savedFields.optString("introduction", account.getIntroduction()));
         } catch (JSONException e) {
             PelvaraLog.error(e);
         }
@@ -727,16 +728,16 @@ public class MeDetailAcitvity extends BaseActivity implements View.OnClickListen
     }
 
     /**
-     * Copies birthday, mobile, phone and introduction from the cached Account into the local "me"
-     * contact.
+     * Copies birthday, mobile, phone and introduction into the local "me" contact, preferring
+     * values saved on this screen over the cached Account.
      */
     private void syncContact() {
         UserObj me = ContactDoc.getCurrentUser();
 
         me.setBirthday(String.valueOf(account.getBirthday()));
-        me.setMobile(account.getMobile());
-        me.setPhone(account.getPhone());
-        me.setIntroduction(account.getIntroduction()); //备注
+        me.setMobile(savedFields.optString("mobile", account.getMobile()));
+        me.setPhone(savedFields.optString("phone", account.getPhone()));
+        me.setIntroduction(savedFields.optString("introduction", account.getIntroduction())); //备注
         ContactDoc.getInstance().updateContact(me);
     }
 
@@ -751,6 +752,7 @@ public class MeDetailAcitvity extends BaseActivity implements View.OnClickListen
             @Override
             public void onSuccessObject(String tag, JSONObject object) {
                 App.hideLoading();
+                JsonHelp.put(savedFields, field, value);
                 if (listener != null) {
                     listener.onSaved(field, value);
                 }
