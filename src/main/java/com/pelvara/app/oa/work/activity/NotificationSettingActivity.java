@@ -74,10 +74,14 @@ public class NotificationSettingActivity extends BaseActivity implements
 
     /**
      * Writes the new value first and posts the full config. On error it restores the old value,
-     * the switch and any controls that key gates. Returns without saving while the config is null.
+     * the switch and any controls that key gates. While the config is null it restores the switch
+     * and returns without saving.
      */
     private void saveSwitchConfig(final SwitchCompat aSwitch, boolean checked, final String key) {
         if (notifyConfig == null) {
+            suppressCallbacks = true;
+            aSwitch.setChecked(!checked);
+            suppressCallbacks = false;
             return;
         }
 
@@ -223,6 +227,15 @@ public class NotificationSettingActivity extends BaseActivity implements
         shakeSwitch.setEnabled(enabled);
     }
     
+    private long toTodayMillis(long offset) {
+        Calendar calendar = Calendar.getInstance();
+        calendar.set(Calendar.HOUR_OF_DAY, 0);
+        calendar.set(Calendar.MINUTE, 0);
+        calendar.set(Calendar.SECOND, 0);
+        calendar.set(Calendar.MILLISECOND, 0);
+        return calendar.getTimeInMillis() + offset;
+    }
+
     // Values above one day are absolute timestamps; smaller ones are offsets within a day
     private String formatTime(long millis) {
         // Values up to one day take the offset branch. Exactly 86400000 gives hour 24 and shows
@@ -272,6 +285,8 @@ public class NotificationSettingActivity extends BaseActivity implements
             calendar.set(Calendar.MINUTE, 0);
 
             disturbStartMillis = calendar.getTimeInMillis();
+        } else if (disturbStartMillis <= 86400000L) {
+            disturbStartMillis = toTodayMillis(disturbStartMillis);
         }
         String startTimeDisplay = formatTime(disturbStartMillis);
         disturbStartText.setText(startTimeDisplay);
@@ -284,15 +299,15 @@ public class NotificationSettingActivity extends BaseActivity implements
             calendar.set(Calendar.MINUTE, 0);
 
             disturbEndMillis = calendar.getTimeInMillis();
+        } else if (disturbEndMillis <= 86400000L) {
+            disturbEndMillis = toTodayMillis(disturbEndMillis);
         }
         String endTimeDisplay = formatTime(disturbEndMillis);
         disturbEndText.setText(endTimeDisplay);
 
-        if (!getBooleanConfig("all", true)) {
-            setSubSwitchesEnabled(false);
-        }
+        setSubSwitchesEnabled(getBooleanConfig("all", true));
 
-        setTimeRangeEnabled(getBooleanConfig("disturb", true));
+        setTimeRangeEnabled(getBooleanConfig("disturb", false));
     }
 
     /**
@@ -340,9 +355,7 @@ public class NotificationSettingActivity extends BaseActivity implements
         String endTimeDisplay = formatTime(disturbEndMillis);
         disturbEndText.setText(endTimeDisplay);
         
-        if (!WorkPreferences.isMessageSwitch()) {
-            setSubSwitchesEnabled(false);
-        }
+        setSubSwitchesEnabled(WorkPreferences.isMessageSwitch());
         setTimeRangeEnabled(isDisturb);
     }
 
@@ -384,6 +397,7 @@ public class NotificationSettingActivity extends BaseActivity implements
                 DeviceUtil.setPushType(useLocalPush);
                 if (useLocalPush) {
                     showToast(R.string.push_local);
+                    bindLocalSettings();
                 } else {
                     showToast(R.string.push_xiaomi);
                     fetchNotifyConfig();
@@ -412,7 +426,7 @@ public class NotificationSettingActivity extends BaseActivity implements
                     }
                     // Applied at once in both modes. A failed server save re-applies the old value
                     // through the rollback.
-                    setSubSwitchesEnabled(isChecked);
+                    setSubSwitchesEnabled(messageSwitch.isChecked());
                     PelvaraAgent.onEvent("");
                 }
             }
@@ -460,7 +474,7 @@ public class NotificationSettingActivity extends BaseActivity implements
                     }
                     // The time rows follow the switch right away. A failed server save restores
                     // them in the rollback.
-                    setTimeRangeEnabled(isChecked);
+                    setTimeRangeEnabled(disturbSwitch.isChecked());
                     PelvaraAgent.onEvent("");
                 }
             }
