@@ -70,6 +70,7 @@ public class QuickSettingActivity extends BaseActivity {
                     @Override
                     public void onError(String errCode, String errMsg) {
                         showToast(errMsg);
+                        dismissDialog();
                     }
 
                     @Override
@@ -131,6 +132,9 @@ public class QuickSettingActivity extends BaseActivity {
                 groupTemp = map.get(quickEntity.getCategory());
             }
 
+            if (groupTemp == null) {
+                continue;
+            }
             groupTemp.getWorkbenchApps().add(quickEntity);
         }
 
