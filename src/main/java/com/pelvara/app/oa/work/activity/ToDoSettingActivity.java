@@ -132,6 +132,7 @@ public class ToDoSettingActivity extends BaseActivity {
 
             @Override
             public void onError(String errorCode, String errorMsg) {
+                dismissDialog();
                 showToast(errorMsg);
             }
         });
