@@ -60,7 +60,7 @@ public class WorkActivity extends BaseActivity implements View.OnClickListener {
         } else {
             transaction.show(fragment);
         }
-        if (currentFragment != null) {
+        if (currentFragment != null && currentFragment != fragment) {
             transaction.hide(currentFragment);
         }
         try {
