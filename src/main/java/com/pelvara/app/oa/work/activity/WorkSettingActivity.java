@@ -77,6 +77,7 @@ public class WorkSettingActivity extends RootActivity {
 
             @Override
             public void onError(String errorCode, String errorMsg) {
+                dismissLoading();
                 PelvaraLog.log("errorMsg==" + errorMsg);
             }
         });
@@ -104,6 +105,7 @@ public class WorkSettingActivity extends RootActivity {
             @Override
             public void onError(String errorCode, String errorMsg) {
                 PelvaraLog.log("errorMsg==" + errorMsg);
+                showToast("切换失败");
             }
         });
     }
