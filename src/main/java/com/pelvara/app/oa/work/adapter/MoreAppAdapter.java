@@ -77,7 +77,7 @@ public class MoreAppAdapter extends BaseRecyclerAdapter<MoreAppAdapter.ViewHolde
     @Override
     public void onBindViewHolder(ViewHolder holder, int position) {
         final OfficeAppItem item = workbench.getMoreConsoleComponentList().get(position);
-        // A null entry is only logged. The holder keeps whatever a previous bind left on it.
+        // A null entry is logged and the holder's texts and click handlers are cleared.
         if (null != item) {
             WorkbenchController.loadIcon(holder.icon, item);
             holder.name.setText(item.getDisplayTitle());
@@ -104,6 +104,10 @@ public class MoreAppAdapter extends BaseRecyclerAdapter<MoreAppAdapter.ViewHolde
             });
         } else {
             PelvaraLog.log("work", "null object in Collection: " + position);
+            holder.name.setText("");
+            holder.brief.setText("");
+            holder.itemView.setOnClickListener(null);
+            holder.addButton.setOnClickListener(null);
         }
     }
 
