@@ -84,6 +84,8 @@ public class ScheduleAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 } else if (schedule.getInvitedSum() > 0) {
                     contentHolder.tvOther.setTextColor(this.activity.getResources().getColor(R.color.color_999999));
                     contentHolder.tvOther.setText(schedule.getInvitedAcceptSum() + "/" + schedule.getInvitedSum());
+                } else {
+                    contentHolder.tvOther.setText("");
                 }
             } else {
                 contentHolder.tvOther.setTextColor(this.activity.getResources().getColor(R.color.color_999999));
