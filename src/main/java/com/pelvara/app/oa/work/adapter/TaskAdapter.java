@@ -1,6 +1,7 @@
 package com.pelvara.app.oa.work.adapter;
 
 import android.app.Activity;
+import android.content.res.ColorStateList;
 import android.support.annotation.NonNull;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
@@ -82,6 +83,7 @@ public class TaskAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             // dueDate must be empty or a decimal count of epoch milliseconds; otherwise
             // Long.parseLong throws NumberFormatException.
             String time = task.dueDate;
+            contentHolder.tvOther.setTextColor(contentHolder.otherColors);
             if (TextUtils.isEmpty(time)) {
                 contentHolder.tvOther.setText("无截止时间");
             } else {
@@ -128,10 +130,12 @@ public class TaskAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         TextView tvUserName;
         @BindView(R.id.tvOther)
         TextView tvOther;
+        ColorStateList otherColors;
 
         public ContentHolder(@NonNull View itemView) {
             super(itemView);
             ButterKnife.bind(this, itemView);
+            otherColors = tvOther.getTextColors();
         }
     }
 
