@@ -37,6 +37,7 @@ public class AppsFragment extends BaseFragment {
     private QuickGroupSettingAdaper adapter;
     Unbinder unbinder;
     private String workbenchId;
+    private int advertRequestSeq;
 
     @BindView(R.id.recycler)
     RecyclerView recycler;
@@ -99,9 +100,13 @@ public class AppsFragment extends BaseFragment {
         final String uri = "/api/wb/card/advert/all";
         BaseRequest getRequest = PelvaraRestClient.get(uri);
         getRequest.tag(this);
+        final int seq = ++advertRequestSeq;
         ((GetRequest) getRequest).execute(new WbgResponseCallback<WbgResponse<List<QuickEntity>>>() {
             @Override
             public void onSuccess(WbgResponse<List<QuickEntity>> result) {
+                if (seq != advertRequestSeq) {
+                    return;
+                }
                 List<QuickEntity> items = result.data;
                 addSelectedApps(items);
             }
@@ -153,6 +158,7 @@ public class AppsFragment extends BaseFragment {
 
             @Override
             public void onError(String errorCode, String errorMsg) {
+                showToast(errorMsg);
             }
         });
     }
@@ -206,6 +212,7 @@ public class AppsFragment extends BaseFragment {
     public void onDestroyView() {
         super.onDestroyView();
         EventBus.getDefault().unregister(this);
+        unbinder.unbind();
     }
 
     /**
