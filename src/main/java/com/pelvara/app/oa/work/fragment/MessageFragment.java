@@ -210,7 +210,7 @@ public class MessageFragment extends BaseFragment implements SwipeRefreshLayout.
                 // give count 5, sent in OnSimpleEvent with code 4.
                 int count = 0;
                 for (NotificationData item : notifications) {
-                    if (!("0".equals(item.unread))) {
+                    if (!TextUtils.isEmpty(item.unread) && !("0".equals(item.unread))) {
                         count += Integer.parseInt(item.unread);
                         item.unread = "0";
                     }
@@ -230,7 +230,7 @@ public class MessageFragment extends BaseFragment implements SwipeRefreshLayout.
                 // calls back.
                 notifications.remove(data);
                 adapter.notifyDataSetChanged();
-                unreadTotal -= Integer.parseInt(data.unread);
+                unreadTotal -= TextUtils.isEmpty(data.unread) ? 0 : Integer.parseInt(data.unread);
                 // 通知未读消息页面刷新
                 sendUnreadChanged(unreadTotal);
             }
@@ -303,7 +303,7 @@ public class MessageFragment extends BaseFragment implements SwipeRefreshLayout.
 
     @Override
     public void onLoad() {
-        fetchNotifications(0, tabValue, true);
+        fetchNotifications(notifications.size(), tabValue, true);
     }
 
     @Override
