@@ -70,11 +70,9 @@ public class NewContainerFragment extends BaseFragment {
         } else {
             transaction.show(fragment);
         }
-        if (currentTag != null) {
-            Fragment current = fm.findFragmentByTag(currentTag);
-            if (current != null) {
-                transaction.hide(current);
-            }
+        Fragment current = fm.findFragmentByTag(TAG_WORK.equals(tag) ? TAG_APPS : TAG_WORK);
+        if (current != null) {
+            transaction.hide(current);
         }
         transaction.commitAllowingStateLoss();
         currentTag = tag;
