@@ -316,8 +316,8 @@ public class OldFragment extends BaseFragment {
     private MeHandler handler = new MeHandler(this);
 
     /**
-     * Registered in onViewCreated and unregistered only in onDestroy, so it can still fire after
-     * onDestroyView has unbound the views.
+     * Registered in onViewCreated and unregistered in onDestroyView, before the views are
+     * unbound.
      */
     private BroadcastReceiver actionReceiver = new BroadcastReceiver() {
         @Override
@@ -1147,6 +1147,9 @@ public class OldFragment extends BaseFragment {
                 updateSpaceVisibility();
             }
         } else {
+            handler.removeMessages(1002);
+            handler.removeMessages(1003);
+            announcementList = announcements;
             mTopAnnouncementLayout.setVisibility(View.GONE);
             updateSpaceVisibility();
         }
@@ -1251,8 +1254,7 @@ public class OldFragment extends BaseFragment {
     }
 
     /**
-     * onDestroyView may already have unregistered from EventBus; the receiver is removed only
-     * here.
+     * onDestroyView may already have unregistered from EventBus and removed the receiver.
      */
     @Override
     public void onDestroy() {
@@ -1267,6 +1269,7 @@ public class OldFragment extends BaseFragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(actionReceiver);
         unbinder.unbind();
         if (EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().unregister(this);
