@@ -7,6 +7,7 @@ import com.pelvara.app.oa.R;
 import com.pelvara.lib.sdk.utils.App;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 @DoNotStrip
@@ -192,6 +193,12 @@ public class OfficeAppItem {
                 TextUtils.equals(groupId, item.groupId) &&
                 TextUtils.equals(groupName, item.groupName) &&
                 isSinglePoint == item.isSinglePoint;
+    }
+
+    @Override
+    public int hashCode() {
+        return Arrays.hashCode(new Object[]{code, title, displayTitle, icon, url, h5, schema,
+                isCustom, brief, enabled, useWbgSdk, groupId, groupName, isSinglePoint});
     }
 
     /**
