@@ -159,7 +159,7 @@ public class WorkbenchDataAdapter implements OnWorkbenchGridPositionChangedListe
     {
         Workbench copy = workbench.deepClone();
         copy.getMainConsoleComponentList().addAll(items);
-        return workbench;
+        return copy;
     }
 
     /**
