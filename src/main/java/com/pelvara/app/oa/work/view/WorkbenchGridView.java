@@ -63,6 +63,7 @@ public class WorkbenchGridView extends LinearLayout implements WorkbenchDataAdap
             }
             else
             {
+                removeAllViews();
                 addView(emptyView);
             }
         }
@@ -97,7 +98,7 @@ public class WorkbenchGridView extends LinearLayout implements WorkbenchDataAdap
         }
         else
         {
-            // With no sections, only one leftover section view at index 0 is removed.
+            // With no sections, the placeholder above has already replaced every section view.
             if (getChildCount() > 0 && !(getChildAt(0) instanceof ImageView))
                 removeViewAt(0);
         }
@@ -134,7 +135,8 @@ public class WorkbenchGridView extends LinearLayout implements WorkbenchDataAdap
                 {
                     PelvaraLog.debug("workbench", "click outside child " + i);
                     DragGridView dragGridView = child.findViewById(R.id.grid_section);
-                    dragGridView.reset();
+                    if (dragGridView != null)
+                        dragGridView.reset();
                 }
             }
         }
