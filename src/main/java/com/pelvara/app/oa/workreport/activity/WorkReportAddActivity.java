@@ -617,9 +617,9 @@ public class WorkReportAddActivity extends BaseActivity {
         for(DayInfo day : dayInfos){
             selectedDays.put(day.getLable(), day);
         }
-        // Needs at least one selected day. The label shown is whichever day comes first in the
-        // map's iteration order, not necessarily the earliest.
-        tvWorkTime.setText(dayInfos.get(0).getLable() + "...");
+        // With no selected day the label is cleared. Otherwise the label shown is whichever day
+        // comes first in the map's iteration order, not necessarily the earliest.
+        tvWorkTime.setText(dayInfos.isEmpty() ? "" : dayInfos.get(0).getLable() + "...");
     }
 
     // 让每个任务的工时日期与已选日期保持一致
