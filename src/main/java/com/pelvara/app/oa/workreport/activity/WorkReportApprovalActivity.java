@@ -196,7 +196,7 @@ public class WorkReportApprovalActivity extends BaseDetailActivity {
                 ArrayList<WorkTimeEntity> list = gson.fromJson(
                         gson.toJson(options.getValue()), new TypeToken<ArrayList<WorkTimeEntity>>() {}.getType());
                 // Only the first entry's project count is checked.
-                if (list.get(0).getWorkProjects().size() > 1) {
+                if (list != null && !list.isEmpty() && list.get(0).getWorkProjects().size() > 1) {
                     return true;
                 }
             }
