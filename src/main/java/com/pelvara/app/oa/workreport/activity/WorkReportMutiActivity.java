@@ -248,7 +248,7 @@ public class WorkReportMutiActivity extends BaseActivity {
             // nothing. Non-empty results replace what the adapter shows.
             WorkReportMutiActivity.this.keyword = keyword;
             if (!TextUtils.isEmpty(WorkReportMutiActivity.this.keyword)) {
-                Task.callInBackground(new Callable<List<MutiSelectModel>>() {
+                Task.call(new Callable<List<MutiSelectModel>>() {
                     @Override
                     public List<MutiSelectModel> call() throws Exception {
                         return searchModels();
@@ -257,7 +257,7 @@ public class WorkReportMutiActivity extends BaseActivity {
                     public List<MutiSelectModel> searchModels() {
                         return filterByTitle(WorkReportMutiActivity.this.keyword);
                     }
-                }).continueWith(new Continuation<List<MutiSelectModel>, Void>() {
+                }, Task.UI_THREAD_EXECUTOR).continueWith(new Continuation<List<MutiSelectModel>, Void>() {
                     @Override
                     public Void then(Task<List<MutiSelectModel>> task) throws Exception {
                         return handleResults(task);
@@ -436,7 +436,11 @@ public class WorkReportMutiActivity extends BaseActivity {
         // selectAll. Otherwise flags are set by id match. This method only sets flags and never
         // clears them.
         if (allModels.size() == selectedModels.size()) {
-            mCheckBox.setChecked(true);
+            if (mCheckBox.isChecked()) {
+                selectAll();
+            } else {
+                mCheckBox.setChecked(true);
+            }
         } else {
             if (!CollectionUtils.isEmpty(selectedModels)) {
                 for (MutiSelectModel all : allModels) {
