@@ -276,7 +276,7 @@ public class WorkReportTaskActivity extends BaseActivity {
                     @Override
                     public void onSuccess(WbgResponse<List<TaskApprovalModel>> response) {
                         super.onSuccess(response);
-                        if (response.data != null) {
+                        if (response.data != null && !response.data.isEmpty()) {
                             // Only the first entry is read, since one id is sent. The workload
                             // arrives as a string, e.g. "2.5" is shown as "2.5小时".
                             double time = Double.parseDouble(response.data.get(0).getApprovalWorkload());
