@@ -131,20 +131,26 @@ public class SelectDayAdapter extends RecyclerView.Adapter {
     }
 
     private void bindEditableItem(final ViewHolder holder, final int position) {
+        holder.normalInput.removeTextChangedListener(holder.normalWatcher);
+        holder.overTimeInput.removeTextChangedListener(holder.overTimeWatcher);
+        holder.contentInput.removeTextChangedListener(holder.contentWatcher);
         holder.titleView.setText(entities.get(position).getTitle());
         holder.normalInput.setText(entities.get(position).getNormal());
         holder.overTimeInput.setText(entities.get(position).getOverTime());
         holder.contentInput.setText(entities.get(position).getWorkContent());
         // Each watcher captures the position at bind time. Type 1 is normal hours, 2 is overtime
         // and 3 is work content.
-        holder.normalInput.addTextChangedListener(createTextWatcher(position, 1));
+        holder.normalWatcher = createTextWatcher(position, 1);
+        holder.normalInput.addTextChangedListener(holder.normalWatcher);
         InputFilter[] filter = new InputFilter[1];
         filter[0] = new EditInputFilter();
         // The normal and overtime fields share one filter array and one EditInputFilter instance.
         holder.normalInput.setFilters(filter);
         holder.overTimeInput.setFilters(filter);
-        holder.overTimeInput.addTextChangedListener(createTextWatcher(position, 2));
-        holder.contentInput.addTextChangedListener(createTextWatcher(position, 3));
+        holder.overTimeWatcher = createTextWatcher(position, 2);
+        holder.overTimeInput.addTextChangedListener(holder.overTimeWatcher);
+        holder.contentWatcher = createTextWatcher(position, 3);
+        holder.contentInput.addTextChangedListener(holder.contentWatcher);
     }
 
     @NonNull
@@ -218,6 +224,10 @@ public class SelectDayAdapter extends RecyclerView.Adapter {
 
         TextView overTimeView;
         EditText overTimeInput;
+
+        TextWatcher normalWatcher;
+        TextWatcher overTimeWatcher;
+        TextWatcher contentWatcher;
 
         public ViewHolder(View itemView) {
             super(itemView);
