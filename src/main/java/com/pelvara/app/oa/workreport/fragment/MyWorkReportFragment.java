@@ -98,11 +98,12 @@ public class MyWorkReportFragment extends WorkReportBaseFragment {
     }
 
     /**
-     * offset is not reset here, so after earlier pages the response is appended to the table
-     * rather than replacing it.
+     * offset is reset here, so the response replaces the table rather than being appended to the
+     * earlier pages.
      */
     public void setSelectedTasks(List<MutiSelectModel> selectedTasks) {
         this.selectedTasks = selectedTasks;
+        this.offset = 0;
         onRefreshData();
     }
 
