@@ -117,10 +117,11 @@ public class ProjectWorkReportFragment extends WorkReportBaseFragment {
 
     /**
      * The caller's list is stored as is, so a later clear() in applyFilters empties it. offset is
-     * kept, so after earlier pages the response is appended.
+     * reset, so the response replaces the table.
      */
     public void setSelectedTasks(List<MutiSelectModel> selectedTasks) {
         this.selectedTasks = selectedTasks;
+        this.offset = 0;
         onRefreshData();
     }
 
