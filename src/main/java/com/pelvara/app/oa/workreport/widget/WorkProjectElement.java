@@ -93,9 +93,8 @@ public class WorkProjectElement implements IElement {
         adapter = new WorkProjectAdapter(context);
         recyclerView.setAdapter(adapter);
 
-        // Only the first entry is used. timeEntities must be non-null and non-empty, or this
-        // throws.
-        WorkTimeEntity entity = timeEntities.get(0);
+        // Only the first entry is used. A null or empty timeEntities shows no projects.
+        WorkTimeEntity entity = timeEntities != null && !timeEntities.isEmpty() ? timeEntities.get(0) : null;
         if (entity!=null && entity.getWorkProjects() != null && !entity.getWorkProjects().isEmpty()){
             List<WorkProjectEntity> workProjectEntities =entity.getWorkProjects();
 
