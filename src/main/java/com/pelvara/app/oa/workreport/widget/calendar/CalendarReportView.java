@@ -128,6 +128,8 @@ public class CalendarReportView extends View {
             if (initListener != null) {
                 initListener.onInitFinished(this);
             }
+        } else if (initialized && w > 0 && h > 0) {
+            buildLayers(w, h);
         }
     }
 
