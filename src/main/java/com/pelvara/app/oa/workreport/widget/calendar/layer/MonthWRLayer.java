@@ -198,9 +198,10 @@ public class MonthWRLayer implements CalendarLayer {
     private int getLimitIndex(int incrementDay) {
         int limitIndex = -1;
         CalendarInfo curCalendarInfo = SelectTime.getInstance().getCurrentDate();
-        // With incrementDay 0, a month up to the current date's month, in a year not after the
-        // current one, is selectable from its first day.
-        if (incrementDay <= 0 && year <= curCalendarInfo.getYear() && month + 1 <= curCalendarInfo.getMonth()) {
+        // With incrementDay 0, any month of an earlier year, or a month up to the current date's
+        // month in the current year, is selectable from its first day.
+        if (incrementDay <= 0 && (year < curCalendarInfo.getYear()
+                || year == curCalendarInfo.getYear() && month + 1 <= curCalendarInfo.getMonth())) {
             limitIndex = dayRange[0];
         } else if (selectedIndex < 0 && year == curCalendarInfo.getYear() && month + 1 == curCalendarInfo.getMonth()
                 && curCalendarInfo.getDay() - incrementDay < 0) {
