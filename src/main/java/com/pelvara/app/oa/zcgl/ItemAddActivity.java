@@ -165,6 +165,9 @@ public class ItemAddActivity extends BaseActivity {
             public void onSuccess(WbgResponse<List<BatchSnEntity>> response) {
                 dismissDialog();
                 batchSnList = response.data;
+                selectIndex = -1;
+                selectedBatch = null;
+                tvBatchSn.setText("");
                 llBatchSn.setEnabled(false);
                 if (batchSnList.size() == 1) {
                     selectedBatch = batchSnList.get(0).getBatch();
@@ -294,8 +297,12 @@ public class ItemAddActivity extends BaseActivity {
             public void onSuccess(WbgResponse<List<BatchSnEntity>> response) {
                 dismissDialog();
                 batchSnList = response.data;
+                selectedIndexes = new ArrayList<>();
+                selectedBatch = null;
+                tvBatchSn.setText("");
                 llBatchSn.setEnabled(false);
                 if (batchSnList.size() == 1) {
+                    selectedIndexes.add(0);
                     selectedBatch = batchSnList.get(0).getSn();
                     tvBatchSn.setText(selectedBatch);
                     // Shows how many indexes are in selectedIndexes, not the length of
@@ -429,7 +436,7 @@ public class ItemAddActivity extends BaseActivity {
             selectedModel = batchParam.getSelectModel();
             material = batchParam.getItemInfo();
             itemSpecific = batchParam.getSpecificFields();
-            keyValues = batchParam.getDatas();
+            keyValues.addAll(batchParam.getDatas());
 
             tvStruc.setText(selectedStruc.getName());
             tvItem.setText(selectedItem.getName());
@@ -446,9 +453,11 @@ public class ItemAddActivity extends BaseActivity {
             tvBatchSn.setText(selectedBatch);
             tvUnit.setText(material.getUnit());
             tvStockCount.setText(material.getStore().getAvailable());
-            // In batch mode this writes to the hidden serial count view; the editable count field
-            // is left as it is.
+            // In batch mode the serial count view is hidden, so the count also goes to the
+            // editable count field.
             tvUseCount.setText("" + batchParam.getQuantity());
+            etUseCount.setText("" + batchParam.getQuantity());
+            edRemark.setText(batchParam.getOutRemark());
         }
     }
 
@@ -477,6 +486,8 @@ public class ItemAddActivity extends BaseActivity {
             llBUC.setVisibility(View.GONE);
             llUseCount.setVisibility(View.GONE);
             tvStruc.setText(selectedStruc.getName());
+            selectedItem = null;
+            selectedModel = null;
             tvItem.setText("");
             tvModel.setText("");
             loadItemNames();
@@ -490,6 +501,7 @@ public class ItemAddActivity extends BaseActivity {
             llBUC.setVisibility(View.GONE);
             llUseCount.setVisibility(View.GONE);
             tvItem.setText(selectedItem.getName());
+            selectedModel = null;
             tvModel.setText("");
             loadModelOptions();
         } else if (eventType == 7) {
