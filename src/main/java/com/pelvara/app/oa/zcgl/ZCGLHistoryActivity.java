@@ -210,7 +210,7 @@ public class ZCGLHistoryActivity extends BaseActivity implements SwipeRefreshLay
                 if (response != null) {
                     historyListEntity = response.data;
                 }
-                showHistoryList(historyListEntity.getItems());
+                showHistoryList(historyListEntity != null ? historyListEntity.getItems() : null);
             }
         });
     }
