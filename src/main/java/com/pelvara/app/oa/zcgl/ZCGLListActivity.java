@@ -256,6 +256,10 @@ public class ZCGLListActivity extends BaseActivity
             // come from the last successful reply.
             this.listEntity = response.data;
         }
+        if (listEntity == null) {
+            showMaterials(null);
+            return;
+        }
         tvAmount.setText("资产总额 " + StringUtils.formatMoney(listEntity.getAmount()));
         tvInAmount.setText("库存总额 " + StringUtils.formatMoney(listEntity.getInAmount()));
         // The "all" endpoint returns rows under materials, the return endpoint under items; the
