@@ -280,7 +280,7 @@ public class ZCGLOutActivity extends BaseActivity {
                 if (batchSnList.size() == 1) {
                     selectedBatch = batchSnList.get(0).getSn();
                     tvBatchSn.setText(selectedBatch);
-                    tvCount.setText("" + selectedIndexes.size());
+                    tvCount.setText("1");
                 } else if (batchSnList.size() > 1) {
                     llBatchSn.setEnabled(true);
                 }
