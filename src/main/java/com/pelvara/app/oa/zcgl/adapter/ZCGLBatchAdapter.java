@@ -55,14 +55,14 @@ public class ZCGLBatchAdapter extends BaseRecyclerAdapter<ZCGLBatchAdapter.Batch
         StringBuilder items;
         String txt;
         // With no batch, the item numbers are joined with ";" and the trailing separator is
-        // dropped. For example, {"A1","A2"} becomes "A1;A2". snSet then needs at least one entry:
-        // when empty, length() - 1 is -1 and subSequence throws.
+        // dropped. For example, {"A1","A2"} becomes "A1;A2". An empty snSet leaves the number
+        // part empty.
         if (TextUtils.isEmpty(batch)) {
             items = new StringBuilder();
             for (String s : entity.getSnSet()) {
                 items.append(s).append(";");
             }
-            txt = "物品编号" + items.subSequence(0, items.length() - 1).toString();
+            txt = "物品编号" + (items.length() > 0 ? items.subSequence(0, items.length() - 1).toString() : "");
         } else {
             txt = "物品批次 " + batch;
         }
