@@ -2,6 +2,7 @@ package com.pelvara.app.oa.zcgl.adapter;
 
 import android.content.Context;
 import android.support.v7.widget.RecyclerView;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -47,6 +48,7 @@ public class ZCGLOutOrInAdapter extends BaseRecyclerAdapter<ZCGLOutOrInAdapter.D
         holder.lLayout.setBackgroundResource(R.color.color_white);
         // The key and value are set first, and the "-1" check below overrides them.
         holder.tvKey.setText(entity.getKey());
+        holder.tvKey.setTextSize(TypedValue.COMPLEX_UNIT_PX, holder.keyTextSize);
         holder.tvValue.setText(entity.getValue());
 
         // a value of "-1" is shown as a grey row with only the key
@@ -85,10 +87,12 @@ public class ZCGLOutOrInAdapter extends BaseRecyclerAdapter<ZCGLOutOrInAdapter.D
         public TextView tvKey;
         @BindView(R.id.tvValue)
         public TextView tvValue;
+        private final float keyTextSize;
 
         public DetailViewHolder(View itemView) {
             super(itemView);
             ButterKnife.bind(this, itemView);
+            keyTextSize = tvKey.getTextSize();
         }
     }
 
