@@ -47,10 +47,14 @@ public class ZCGLSearchAdapter extends BaseRecyclerAdapter<ZCGLSearchAdapter.Det
         holder.tvKey.setText(entity.getTitle());
         // Visibility is set in both branches so a recycled row shows only the view that matches
         // its type.
+        if (holder.watcher != null) {
+            holder.etValue.removeTextChangedListener(holder.watcher);
+            holder.watcher = null;
+        }
         if("number".equals(entity.getType())){
             holder.tvValue.setVisibility(View.GONE);
             holder.etValue.setVisibility(View.VISIBLE);
-            holder.etValue.addTextChangedListener(new TextWatcher() {
+            holder.watcher = new TextWatcher() {
                 @Override
                 public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -67,7 +71,8 @@ public class ZCGLSearchAdapter extends BaseRecyclerAdapter<ZCGLSearchAdapter.Det
                     // the list in step with what is typed.
                     entity.setName(s.toString());
                 }
-            });
+            };
+            holder.etValue.addTextChangedListener(holder.watcher);
 
         }else{
             holder.tvValue.setVisibility(View.VISIBLE);
@@ -108,6 +113,7 @@ public class ZCGLSearchAdapter extends BaseRecyclerAdapter<ZCGLSearchAdapter.Det
         public TextView tvValue;
         @BindView(R.id.etValue)
         public EditText etValue;
+        TextWatcher watcher;
 
         public DetailViewHolder(View itemView) {
             super(itemView);
