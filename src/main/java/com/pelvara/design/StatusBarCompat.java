@@ -114,6 +114,7 @@ public class StatusBarCompat {
                     window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
                     window.setStatusBarColor(statusColor);
                 } else {
+                    window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
                     statusColor = adjustColorAlpha(TRANSPARENT, 112);
                     window.setStatusBarColor(statusColor);
                 }
@@ -123,7 +124,7 @@ public class StatusBarCompat {
             } else {
                 ViewGroup decorView = (ViewGroup) window.getDecorView();
                 if (decorView.getTag() != null && decorView.getTag() instanceof Boolean && (Boolean) decorView.getTag()) {
-                    mContentView.removeView(decorView.getChildAt(0));
+                    decorView.removeView(decorView.getChildAt(0));
                     mChildView = mContentView.getChildAt(0);
                     if (mChildView != null) {
                         FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams) mChildView.getLayoutParams();
