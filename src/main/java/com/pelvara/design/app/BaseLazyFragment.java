@@ -58,6 +58,7 @@ public abstract class BaseLazyFragment extends Fragment {
     @Override
     public void onDestroyView() {
         PelvaraRestClient.cancelRequests(this);
+        isViewCreated = false;
         super.onDestroyView();
     }
 
