@@ -27,7 +27,9 @@ import com.pelvara.lib.design.R;
 
 import java.util.Calendar;
 import java.util.GregorianCalendar;
+import java.util.HashSet;
 import java.util.Locale;
+import java.util.Set;
 
 public class TimePickerDialog extends Dialog {
 
@@ -117,6 +119,10 @@ public class TimePickerDialog extends Dialog {
 
     protected MyDataPickerWheelAdapter yearAdapter;
 
+    private MyWheelChangeListener changeListener;
+    private MyWheelClickListener clickListener;
+    private final Set<AbstractWheel> hookedWheels = new HashSet<AbstractWheel>();
+
     protected TimePickerDialog(Builder builder) {
         super(builder.context, builder.theme);
         this.builder = builder;
@@ -192,13 +198,17 @@ public class TimePickerDialog extends Dialog {
         remindView.setVisibility(View.VISIBLE);
         selfDefinedView.setVisibility(View.VISIBLE);
         titleView.setVisibility(View.GONE);
-        // Remind mode shows only the remind value and unit wheels; the other mode shows date, hour
-        // and minute but never seconds. The title is hidden in both.
+        // Remind mode shows only the remind value and unit wheels; the other mode shows the date,
+        // hour and minute wheels that have values but never seconds. The title is hidden in both.
         if (remindSelected) {
             yearEnabled = monthEnabled = dayEnabled = hourEnabled = minuteEnabled = secondEnabled = false;
             remindEnabled = remindTypeEnabled = true;
         } else {
-            yearEnabled = monthEnabled = dayEnabled = hourEnabled = minuteEnabled = true;
+            yearEnabled = yearValues != null;
+            monthEnabled = monthValues != null;
+            dayEnabled = dayValues != null;
+            hourEnabled = hourValues != null;
+            minuteEnabled = minuteValues != null;
             secondEnabled = remindEnabled = remindTypeEnabled = false;
         }
         setupWheels();
@@ -378,8 +388,8 @@ public class TimePickerDialog extends Dialog {
     }
 
     protected void setupWheels() {
-        final MyWheelChangeListener changeListener = new MyWheelChangeListener();
-        final MyWheelClickListener clickListener = new MyWheelClickListener();
+        if (changeListener == null) changeListener = new MyWheelChangeListener();
+        if (clickListener == null) clickListener = new MyWheelClickListener();
         if (yearEnabled) {
             int currentItem = indexOfInt(yearValues, year);
             yearOption.setVisibility(View.VISIBLE);
@@ -387,8 +397,10 @@ public class TimePickerDialog extends Dialog {
             yearWheel.setViewAdapter(yearAdapter);
             yearWheel.setCurrentItem(currentItem == -1 ? 0 : currentItem);
             yearWheel.setCyclic(cyclic);
-            yearWheel.addChangingListener(changeListener);
-            yearWheel.addClickingListener(clickListener);
+            if (hookedWheels.add(yearWheel)) {
+                yearWheel.addChangingListener(changeListener);
+                yearWheel.addClickingListener(clickListener);
+            }
         } else {
             yearOption.setVisibility(View.GONE);
         }
@@ -398,8 +410,10 @@ public class TimePickerDialog extends Dialog {
             monthWheel.setViewAdapter(new MyDataPickerWheelAdapter(context, formatValues(monthValues, false), true));
             monthWheel.setCurrentItem(currentItem == -1 ? 0 : currentItem);
             monthWheel.setCyclic(cyclic);
-            monthWheel.addChangingListener(changeListener);
-            monthWheel.addClickingListener(clickListener);
+            if (hookedWheels.add(monthWheel)) {
+                monthWheel.addChangingListener(changeListener);
+                monthWheel.addClickingListener(clickListener);
+            }
         } else {
             monthOption.setVisibility(View.GONE);
         }
@@ -409,8 +423,10 @@ public class TimePickerDialog extends Dialog {
             dayWheel.setViewAdapter(new MyDataPickerWheelAdapter(context, formatValues(dayValues, false), true));
             dayWheel.setCurrentItem(currentItem == -1 ? 0 : currentItem);
             dayWheel.setCyclic(cyclic);
-            dayWheel.addChangingListener(changeListener);
-            dayWheel.addClickingListener(clickListener);
+            if (hookedWheels.add(dayWheel)) {
+                dayWheel.addChangingListener(changeListener);
+                dayWheel.addClickingListener(clickListener);
+            }
         } else {
             dayOption.setVisibility(View.GONE);
         }
@@ -420,8 +436,10 @@ public class TimePickerDialog extends Dialog {
             // Used directly as the index, which works because setHalfDay only stores 0 or 1.
             halfDayWheel.setCurrentItem(halfDay);
             halfDayWheel.setCyclic(cyclic);
-            halfDayWheel.addChangingListener(changeListener);
-            halfDayWheel.addClickingListener(clickListener);
+            if (hookedWheels.add(halfDayWheel)) {
+                halfDayWheel.addChangingListener(changeListener);
+                halfDayWheel.addClickingListener(clickListener);
+            }
         } else {
             halfDayOption.setVisibility(View.GONE);
         }
@@ -431,8 +449,10 @@ public class TimePickerDialog extends Dialog {
             hourWheel.setViewAdapter(new MyDataPickerWheelAdapter(context, getHourLabels(hourValues, builder.hourFormat), true));
             hourWheel.setCurrentItem(currentItem == -1 ? 0 : currentItem);
             hourWheel.setCyclic(cyclic);
-            hourWheel.addChangingListener(changeListener);
-            hourWheel.addClickingListener(clickListener);
+            if (hookedWheels.add(hourWheel)) {
+                hourWheel.addChangingListener(changeListener);
+                hourWheel.addClickingListener(clickListener);
+            }
         } else {
             hourOption.setVisibility(View.GONE);
         }
@@ -444,8 +464,10 @@ public class TimePickerDialog extends Dialog {
             // 17, step 5 gives index 3, which shows 15.
             minuteWheel.setCurrentItem(currentItem == -1 ? minute / builder.minuteStep : currentItem);
             minuteWheel.setCyclic(cyclic);
-            minuteWheel.addChangingListener(changeListener);
-            minuteWheel.addClickingListener(clickListener);
+            if (hookedWheels.add(minuteWheel)) {
+                minuteWheel.addChangingListener(changeListener);
+                minuteWheel.addClickingListener(clickListener);
+            }
         } else {
             minuteOption.setVisibility(View.GONE);
         }
@@ -455,8 +477,10 @@ public class TimePickerDialog extends Dialog {
             // Index is second / step with no lookup; example: second 40, step 10 gives index 4.
             secondWheel.setCurrentItem(second / builder.secondStep);
             secondWheel.setCyclic(cyclic);
-            secondWheel.addChangingListener(changeListener);
-            secondWheel.addClickingListener(clickListener);
+            if (hookedWheels.add(secondWheel)) {
+                secondWheel.addChangingListener(changeListener);
+                secondWheel.addClickingListener(clickListener);
+            }
         } else {
             secondOption.setVisibility(View.GONE);
         }
@@ -466,8 +490,10 @@ public class TimePickerDialog extends Dialog {
             remindWheel.setViewAdapter(new MyDataPickerWheelAdapter(context, remindValues, true));
             remindWheel.setCurrentItem(currentItem);
             remindWheel.setCyclic(cyclic);
-            remindWheel.addChangingListener(changeListener);
-            remindWheel.addClickingListener(clickListener);
+            if (hookedWheels.add(remindWheel)) {
+                remindWheel.addChangingListener(changeListener);
+                remindWheel.addClickingListener(clickListener);
+            }
         } else {
             remindOption.setVisibility(View.GONE);
         }
@@ -477,8 +503,10 @@ public class TimePickerDialog extends Dialog {
             remindTypeWheel.setViewAdapter(new MyDataPickerWheelAdapter(context, remindTypeLabels, true));
             remindTypeWheel.setCurrentItem(currentItem);
             remindTypeWheel.setCyclic(cyclic);
-            remindTypeWheel.addChangingListener(changeListener);
-            remindTypeWheel.addClickingListener(clickListener);
+            if (hookedWheels.add(remindTypeWheel)) {
+                remindTypeWheel.addChangingListener(changeListener);
+                remindTypeWheel.addClickingListener(clickListener);
+            }
         } else {
             remindTypeOption.setVisibility(View.GONE);
         }
@@ -726,7 +754,7 @@ public class TimePickerDialog extends Dialog {
     protected int[] getYearValues(Builder builder) {
         // Keeps the first year at 1 or above; example: year 2024 with 100 before and after gives
         // 1924 to 2124, 201 entries. This writes back into the builder.
-        if (builder.yearsBefore > builder.year) {
+        if (builder.yearsBefore >= builder.year) {
             builder.yearsBefore = builder.year - 1;
         }
         int start = builder.year - builder.yearsBefore;
@@ -917,6 +945,10 @@ public class TimePickerDialog extends Dialog {
             if (wheel == hourWheel) {
                 hour = hourValues[newValue];
                 dateCorrectType = validateDate();
+                if (dateCorrectType != 0) {
+                    clampToRange(dateCorrectType);
+                    newValue = hourWheel.getCurrentItem();
+                }
                 if (halfDayEnabled) {
                     // Crossing index 12 in either direction moves the half-day wheel; example:
                     // hour index 11 to 13 selects the afternoon.
@@ -925,9 +957,6 @@ public class TimePickerDialog extends Dialog {
                     } else if (oldValue >= 12 && newValue < 12) {
                         halfDayWheel.setCurrentItem(0);
                     }
-                } else if (dateCorrectType != 0) {
-                    clampToRange(dateCorrectType);
-                    newValue = hourWheel.getCurrentItem();
                 }
                 hourWheel.setViewAdapter(new MyDataPickerWheelAdapter(context, getHourLabels(hourValues, builder.hourFormat), newValue, true));
             }
@@ -957,13 +986,13 @@ public class TimePickerDialog extends Dialog {
                     halfDay = 0;
                     if (hourEnabled) {
                         // Moving to morning looks for the same clock hour 12 earlier; if the hour
-                        // is already in the morning it is not found and the hour wheel goes to
-                        // index 0.
+                        // is already in the morning it is not found and the hour wheel stays on
+                        // that hour.
                         int index = indexOfInt(hourValues, hour - 12);
                         if (index != -1) {
                             hourWheel.setCurrentItem(index);
                         } else {
-                            hourWheel.setCurrentItem(0);
+                            hourWheel.setCurrentItem(indexOfInt(hourValues, hour));
                         }
                     } else {
                         hour = 0;
@@ -977,7 +1006,7 @@ public class TimePickerDialog extends Dialog {
                         if (index != -1) {
                             hourWheel.setCurrentItem(index);
                         } else hourWheel.setCurrentItem(hourValues.length - 1);
-                    } else hour = 12;
+                    } else if (!hourEnabled) hour = 12;
                 }
                 halfDayWheel.setViewAdapter(new MyDataPickerWheelAdapter(context, halfDayLabels, newValue, true));
             }
@@ -994,7 +1023,7 @@ public class TimePickerDialog extends Dialog {
                 remindWheel.setCurrentItem(0);
                 remindValue = remindValues[0];
 
-                remindWheel.setViewAdapter(new MyDataPickerWheelAdapter(context, remindValues, newValue, true));
+                remindWheel.setViewAdapter(new MyDataPickerWheelAdapter(context, remindValues, 0, true));
                 remindTypeWheel.setViewAdapter(new MyDataPickerWheelAdapter(context, remindTypeLabels, newValue, true));
             }
             // Title and callback follow only an in-range change; a clamped change updates the
@@ -1010,6 +1039,7 @@ public class TimePickerDialog extends Dialog {
         protected int validateDate() {
             // Month is 1-based here and Calendar's month is 0-based, hence month - 1.
             currentCalendar.set(year, month - 1, day, hour, minute, second);
+            currentCalendar.set(Calendar.MILLISECOND, 0);
             // Returns -1 before minTime, 1 after maxTime, 0 inside the range; both ends count as
             // inside.
             if (currentCalendar.getTimeInMillis() < minCalendar.getTimeInMillis()) return -1;
@@ -1322,9 +1352,9 @@ public class TimePickerDialog extends Dialog {
             setMinute(calendar.get(Calendar.MINUTE));
             setSecond(calendar.get(Calendar.SECOND));
 
-            // Sets the half day again after setHour: hours 0 through 12 give 0 here, so noon is
-            // stored as 0 even though setHour gave it 1.
-            if (hour >= 0 && hour <= 12) setHalfDay(0);
+            // Sets the half day again after setHour: hours 0 through 11 give 0 here, so noon is
+            // stored as 1, as setHour gave it.
+            if (hour >= 0 && hour < 12) setHalfDay(0);
             else setHalfDay(1);
 
             return this;
