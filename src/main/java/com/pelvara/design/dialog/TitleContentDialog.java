@@ -62,19 +62,22 @@ public class TitleContentDialog extends Dialog {
     }
 
     /**
-     * Closes the window at once, with no animation, after hiding the soft keyboard. Does nothing
-     * if the dialog is already hidden or the activity is finishing.
+     * Closes the window at once, with no animation, hiding the soft keyboard unless the activity
+     * is finishing. Does nothing if the dialog is already hidden.
      */
     public void dismissInternal() {
-        if (isShowing() && !activity.isFinishing()) {
-            ShareUtils.hideSoftInput(activity);
+        if (isShowing()) {
+            if (!activity.isFinishing()) ShareUtils.hideSoftInput(activity);
             super.dismiss();
         }
     }
 
     @Override
     public void dismiss() {
-        if (activity.isFinishing()) return;
+        if (activity.isFinishing()) {
+            dismissInternal();
+            return;
+        }
         contentView.dismissWithAnimation(new OnDialogDismissListener() {
 
             @Override
@@ -142,6 +145,10 @@ public class TitleContentDialog extends Dialog {
 
         private AnimRunnable animRunnable;
 
+        private View keyboardRoot;
+
+        private ViewTreeObserver.OnGlobalLayoutListener keyboardListener;
+
         public CustomTitleContentDialogView(Context context) {
             super(context);
             initViews();
@@ -177,8 +184,8 @@ public class TitleContentDialog extends Dialog {
             // only when keyboard visibility flips.
             final View contentView = ((Activity) getContext()).getWindow().getDecorView()
                     .findViewById(android.R.id.content);
-            ViewTreeObserver viewTreeObserver = contentView.getViewTreeObserver();
-            viewTreeObserver.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+            keyboardRoot = contentView;
+            keyboardListener = new ViewTreeObserver.OnGlobalLayoutListener() {
                 private boolean keyboardVisible;
 
                 @Override
@@ -213,7 +220,7 @@ public class TitleContentDialog extends Dialog {
                         //do nothing
                     }
                 }
-            });
+            };
         }
 
         /**
@@ -329,6 +336,7 @@ public class TitleContentDialog extends Dialog {
             AnimState state = animRunnable.getState();
             animRunnable.stopAnimation();
             animRunnable.transitionTo(state);
+            keyboardRoot.getViewTreeObserver().addOnGlobalLayoutListener(keyboardListener);
             super.onAttachedToWindow();
         }
 
@@ -336,6 +344,7 @@ public class TitleContentDialog extends Dialog {
         protected void onDetachedFromWindow() {
             // Stops posting frames once detached and resets the state to NONE.
             animRunnable.stopAnimation();
+            keyboardRoot.getViewTreeObserver().removeGlobalOnLayoutListener(keyboardListener);
             super.onDetachedFromWindow();
         }
 
