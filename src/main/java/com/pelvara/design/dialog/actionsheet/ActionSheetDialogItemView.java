@@ -2,6 +2,7 @@ package com.pelvara.design.dialog.actionsheet;
 
 import android.content.Context;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -35,12 +36,13 @@ public class ActionSheetDialogItemView extends LinearLayout {
         mTextViewTitle = (TextView) view.findViewById(R.id.action_sheet_item);
 
         // A resource id of 0 keeps the color or size from the layout.
-        if (mActionSheetItem.textColorRes != 0)
+        if (mActionSheetItem != null && mActionSheetItem.textColorRes != 0)
             mTextViewTitle.setTextColor(context.getResources().getColor(mActionSheetItem.textColorRes));
-        if (mActionSheetItem.textSizeRes != 0)
-            mTextViewTitle.setTextSize(context.getResources().getDimensionPixelSize(mActionSheetItem.textSizeRes));
+        if (mActionSheetItem != null && mActionSheetItem.textSizeRes != 0)
+            mTextViewTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, context.getResources().getDimensionPixelSize(mActionSheetItem.textSizeRes));
 
-        mTextViewTitle.setText(mActionSheetItem.title);
+        if (mActionSheetItem != null)
+            mTextViewTitle.setText(mActionSheetItem.title);
 
         this.addView(view);
     }
