@@ -85,6 +85,8 @@ public class TouchableMovementMethod extends LinkMovementMethod {
             // and the event is still consumed, so no click fires.
             if (timeSinceDown < 500) {
                 pressedSpan.onClick(widget);
+                Selection.removeSelection(buffer);
+                pressedSpan = null;
                 return true;
             } else {
                 Selection.removeSelection(buffer);
