@@ -21,9 +21,9 @@ public class ImageUtil {
         if (sizeSuffixes.contains(arr[arr.length - 1])) {
             url = url.substring(0, url.lastIndexOf("/"));
         } else {
-            String[] temp = url.split("-");
-            if (temp.length > 1) {
-                url = temp[0];
+            int idx = url.lastIndexOf("-");
+            if (idx > 0 && isSizeVariant(url.substring(idx + 1))) {
+                url = url.substring(0, idx);
             }
         }
         return buildImageUrl(url, type);
@@ -53,6 +53,11 @@ public class ImageUtil {
                 break;
         }
         return result;
+    }
+
+    private static boolean isSizeVariant(String tail) {
+        String size = tail.endsWith("2webp") ? tail.substring(0, tail.length() - 5) : tail;
+        return "raw".equals(tail) || sizeSuffixes.contains(size);
     }
 
     private static String appendSuffix(String url, boolean isRaw) {
