@@ -235,8 +235,9 @@ public class LockScreenPermissionUtil {
         String packageName = context.getPackageName();
         Uri uri = Uri.parse("content://com.vivo.permissionmanager.provider.permission/start_bg_activity");
         String[] args = {packageName};
+        Cursor cursor = null;
         try {
-            Cursor cursor = context.getContentResolver().query(uri, null, "pkgname = ?", args, null);
+            cursor = context.getContentResolver().query(uri, null, "pkgname = ?", args, null);
             if (null != cursor) {
                 if (cursor.moveToFirst()) {
                     int currentState = cursor.getInt(cursor.getColumnIndex("currentstate"));
@@ -248,6 +249,9 @@ public class LockScreenPermissionUtil {
             }
         } catch (Throwable throwable) {
             throwable.printStackTrace();
+            if (null != cursor && !cursor.isClosed()) {
+                cursor.close();
+            }
         }
         return 1;
     }
