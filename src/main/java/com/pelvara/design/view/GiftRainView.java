@@ -57,6 +57,15 @@ public class GiftRainView extends View {
                 bitmaps.add(bitmap);
             }
         }
+        if (bitmaps.isEmpty()) {
+            stopRainNow();
+            return;
+        }
+        for (float[] gift : gifts) {
+            if (gift[3] >= bitmaps.size()) {
+                gift[3] = random.nextInt(bitmaps.size());
+            }
+        }
     }
 
     public void startRain() {
@@ -90,6 +99,16 @@ public class GiftRainView extends View {
         gift[1] = first ? -random.nextInt(height) : -random.nextInt(height / 4 + 1);
         gift[2] = height / 120f + random.nextInt(height / 120 + 1);
         gift[3] = random.nextInt(bitmaps.size());
+    }
+
+    @Override
+    protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+        super.onSizeChanged(w, h, oldw, oldh);
+        if (oldw == 0 || oldh == 0) {
+            for (float[] gift : gifts) {
+                resetGift(gift, true);
+            }
+        }
     }
 
     @Override
