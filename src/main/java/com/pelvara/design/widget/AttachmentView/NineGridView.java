@@ -133,7 +133,7 @@ public class NineGridView extends ViewGroup {
         int totalWidth = width - getPaddingLeft() - getPaddingRight();
         int height = 0;
         if (mImageInfo != null && !mImageInfo.isEmpty() && columns > 0) {
-            if (mImageInfo.size() == 1 && columnCount == 0) {
+            if (getChildCount() == 1 && columnCount == 0) {
                 gridSize = totalWidth * 2 / 3;
             } else {
                 int gridColumns = columnCount > 0 ? columnCount : 3;
