@@ -90,10 +90,13 @@ public class CustomGridLayout extends ViewGroup {
         int nLeft = 0;
         // mChildCount is set in onMeasure, so a layout pass uses the child count from the last
         // measure.
+        int nIndex = 0;
         for (int i = 0; i < mChildCount; i++) {
             View childView = getChildAt(i);
+            if (childView.getVisibility() != View.VISIBLE)
+                continue;
             // 一行放不下了
-            if (i % mColumnNum == 0 && i != 0) {
+            if (nIndex % mColumnNum == 0 && nIndex != 0) {
                 nTop = nTop + mColumnWidth + mLineSpace;
                 nLeft = 0;
             }
@@ -101,6 +104,7 @@ public class CustomGridLayout extends ViewGroup {
             childView.layout(nLeft, nTop, nLeft + mColumnWidth,
                     nTop + mColumnWidth);
             nLeft = nLeft + mColumnWidth + mColumnSpace;
+            nIndex++;
         }
     }
 
