@@ -190,11 +190,13 @@ public class DeleteableListView extends LinearLayout {
             }
         });
 
-        // When isAdd is set this count runs after the add tile was removed. Above the limit only
-        // the toast is shown and no tile is added.
-        if (gridLayout.getChildCount() > MAX_IMAGE_NUM)
+        // When isAdd is set this count runs after the add tile was removed. At the limit only
+        // the toast is shown, no image is added and the add tile is put back.
+        if (gridLayout.getChildCount() >= MAX_IMAGE_NUM) {
             showText(R.string.max_image_num_waring);
-        else {
+            if (isAdd)
+                addAddImage();
+        } else {
 
             switch (type) {
                 case IMAGE_TYPE_RES: {
@@ -208,10 +210,6 @@ public class DeleteableListView extends LinearLayout {
                                     .setImageRequest(request)
                                     .setAutoPlayAnimations(true);
                     imageView.setController(controller.build());
-                    // The placeholder key is what deleteLastImageView searches for.
-                    if (isPlaceHolder) {
-                        imageView.setTag(PLACEHOLDER_TAG, true);
-                    }
                     // setOnClickListener made the view clickable, so this runs after it to switch
                     // clicks off. Resource tiles get no index tag.
                     imageView.setClickable(false);
@@ -252,7 +250,12 @@ public class DeleteableListView extends LinearLayout {
                 break;
             }
 
-            gridLayout.addView(generateDisplayView(imageView));
+            View displayView = generateDisplayView(imageView);
+            // The placeholder key is what deleteLastImageView searches for among the grid children.
+            if (isPlaceHolder) {
+                displayView.setTag(PLACEHOLDER_TAG, true);
+            }
+            gridLayout.addView(displayView);
 
             if (isAdd)
                 addAddImage();
@@ -277,7 +280,7 @@ public class DeleteableListView extends LinearLayout {
 
             @Override
             public void onClick(View view) {
-                if (mImageDeleteListener != null) {
+                if (mImageDeleteListener != null && imageView.getTag() instanceof Integer) {
                     // Reports the image's tag, because view here is the delete button.
                     mImageDeleteListener.onImageDelete(view, (int) imageView.getTag());
                 }
@@ -470,20 +473,16 @@ public class DeleteableListView extends LinearLayout {
 
     /**
      * When the last child has the -1 tag the result is count - 1. It is count for any other
-     * Integer tag, and 0 when the last tag is not an Integer or the grid is empty.
+     * last child, and 0 when the grid is empty.
      */
     public int getImageNum() {
         if (gridLayout != null) {
             int count = gridLayout.getChildCount();
             if (count > 0) {
                 View view = gridLayout.getChildAt(count - 1);
-                if (view.getTag() instanceof Integer) {
-                    int tag = (int) view.getTag();
-                    if (-1 == tag)
-                        return count - 1;
-                    else
-                        return count;
-                }
+                if (view.getTag() instanceof Integer && -1 == (int) view.getTag())
+                    return count - 1;
+                return count;
             }
         }
         return 0;
