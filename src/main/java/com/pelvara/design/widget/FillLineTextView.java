@@ -28,10 +28,22 @@ public class FillLineTextView extends TextView {
         TextPaint paint = getPaint();
         int start = 0;
         while (start < text.length()) {
-            int count = paint.breakText(text, start, text.length(), true, width, null);
+            int end = text.indexOf('\n', start);
+            if (end < 0) {
+                end = text.length();
+            }
+            if (end == start) {
+                lines.add("");
+                start++;
+                continue;
+            }
+            int count = paint.breakText(text, start, end, true, width, null);
             count = Math.max(count, 1);
             lines.add(text.substring(start, start + count));
             start += count;
+            if (start == end && end < text.length()) {
+                start++;
+            }
         }
     }
 
