@@ -58,6 +58,9 @@ public class CrmCombinedChart extends CombinedChart implements CrmChartStyle {
 
         // Uses the bar width as the group-space argument, together with barSpace as set through
         // setBarSpace. Requires bar data.
+        if (getBarData() == null) {
+            return;
+        }
         float groupSpace = getBarData().getGroupWidth(getBarData().getBarWidth(), barSpace);
         // Example: group width 0.5 and position 2 give 0.5 × 120 × 3 = 180. Position 0 still maps
         // to one full group width.
