@@ -102,12 +102,12 @@ public class CrmHorizontalBarChartRenderer extends HorizontalBarChartRenderer im
 
             // TODO 这里这么写不是个办法啊？而且柱状图支持正向的柱子排列，如果是正向的，我们可能就计算错了。
             int entryIndex = j / 4 / dataSet.getStackSize();
-            // Measures the top-to-bottom extent. Unlike the vertical renderer, zero-valued short
+            // Measures the left-to-right extent. Unlike the vertical renderer, zero-valued short
             // segments are still drawn at their own size here.
-            if (barEntries != null && Math.abs(barRect.bottom - barRect.top) < 2.5f && barEntries.get(entryIndex).getPositiveSum() > 0) {
+            if (barEntries != null && Math.abs(barRect.right - barRect.left) < 2.5f && barEntries.get(entryIndex).getPositiveSum() > 0) {
                 int stackIndex = j / 4 % dataSet.getStackSize();
                 if (barEntries.get(entryIndex).getYVals()[stackIndex] != 0) {
-                    barRect.top = (barRect.bottom - 2.5f);
+                    barRect.right = (barRect.left + 2.5f);
                 }
             }
 
