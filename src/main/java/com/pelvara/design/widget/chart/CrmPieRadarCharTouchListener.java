@@ -51,11 +51,11 @@ public class CrmPieRadarCharTouchListener extends PieRadarChartTouchListener {
                 case MotionEvent.ACTION_MOVE:
                     // Super handles the move first so the angle passed to the callback is already
                     // updated.
-                    super.onTouch(v, event);
+                    boolean handled = super.onTouch(v, event);
                     if (rotationListener != null) {
                         rotationListener.onRotationChanged(((PieRadarChartBase) mChart).getRotationAngle());
                     }
-                    break;
+                    return handled;
             }
         }
         return super.onTouch(v, event);
