@@ -41,7 +41,7 @@ public abstract class CrmXAxisRendererHorizontalBarChart extends XAxisRendererHo
             BarData data = mChart.getData();
             int groupCount = data.getDataSetCount();
 
-            for (int i = (int)mAxis.mAxisMinimum; i <= (int)mAxis.mAxisMaximum; i = (int)(i + mXAxis.getGranularity())) {
+            for (int i = (int)mAxis.mAxisMinimum; i <= (int)mAxis.mAxisMaximum; i = Math.max(i + 1, (int)(i + mXAxis.getGranularity()))) {
 
                 if (!shouldDrawLabel(i)) continue;
 
