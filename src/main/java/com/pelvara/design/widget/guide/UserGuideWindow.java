@@ -127,7 +127,13 @@ public class UserGuideWindow {
             if (preferences.getBoolean(key, false)) {
                 return;
             }
-            preferences.edit().putBoolean(key, true).apply();
+            showNext();
+            if (index < items.size()) {
+                preferences.edit().putBoolean(key, true).apply();
+            } else {
+                index = -1;
+            }
+            return;
         }
         showNext();
     }
