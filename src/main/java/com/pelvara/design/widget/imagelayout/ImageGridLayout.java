@@ -120,7 +120,7 @@ public class ImageGridLayout extends ViewGroup {
         } else {
             mLineNum = (mChildCount / mColumnNum) + 1;
         }
-        return mLineNum * mColumnWidth + (mLineNum - 1) * mLineSpace + getPaddingTop() + getPaddingBottom();
+        return mLineNum * mColumnWidth + Math.max(mLineNum - 1, 0) * mLineSpace + getPaddingTop() + getPaddingBottom();
     }
 
     private int getRealWidth(int width) {
