@@ -43,6 +43,8 @@ public class PinnedHeaderRecyclerView extends RecyclerView {
         mHeaderView = view;
         if (mHeaderView != null) {
             setFadingEdgeLength(0);
+        } else {
+            mHeaderViewVisible = false;
         }
         requestLayout();
     }
