@@ -134,14 +134,14 @@ public class AuthenticationActivity extends BaseActivity implements IStepAction 
         if (config == null)
             return;
 
-        // Once a config Bundle is present, a key that was never set reads as false. That overrides
-        // the field defaults, so autoClose and useCache end up false unless the Builder set them.
+        // Once a config Bundle is present, a show-info key that was never set reads as false, while
+        // autoClose and useCache keep their field defaults unless the Builder set them.
         // A missing module source becomes -1, which turns off both the SMS request and the verify
         // call.
         showInfo = config.getBoolean("_bundle_show_info");
-        autoClose = config.getBoolean("_bundle_auto_close_result");
+        autoClose = config.getBoolean("_bundle_auto_close_result", autoClose);
         moduleSource = config.getInt("_bundle_module_source", -1);
-        useCache = config.getBoolean("_bundle_use_cache");
+        useCache = config.getBoolean("_bundle_use_cache", useCache);
     }
 
     /**
