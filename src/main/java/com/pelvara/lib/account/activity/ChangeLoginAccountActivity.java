@@ -95,9 +95,9 @@ public class ChangeLoginAccountActivity extends BaseActivity implements View.OnF
                         Toast.makeText(
                                 ChangeLoginAccountActivity.this, R.string.update_loginaccount_success,
                                 Toast.LENGTH_SHORT).show();
-                        // Sets the result without calling finish(), so the screen stays open after
-                        // a successful change.
+                        // Sets the result and closes the screen after a successful change.
                         setResult(RESULT_CODE);
+                        finish();
                     }
 
                     @Override
