@@ -199,7 +199,10 @@ public class ChoiceCompanyActivity extends BaseActivity implements AdapterView.O
 
                     @Override
                     public void onSuccess(WbgResponse<Profile> response) {
-                        if (response.data == null) return;
+                        if (response.data == null) {
+                            dismissDialog();
+                            return;
+                        }
                         final Profile profile = response.data;
                         //更新company信息
                         Profile.CompanyBean company = new Profile.CompanyBean();
