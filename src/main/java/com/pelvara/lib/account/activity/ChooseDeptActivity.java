@@ -38,7 +38,7 @@ public class ChooseDeptActivity extends BaseActivity {
 
     // 最后一项没有父部门时，把它移到最前
     private DeptTree.Item[] promoteRootItem(DeptTree.Item[] depts) {
-        if (depts[depts.length - 1].getParentIds() == null) {
+        if (depts.length > 0 && depts[depts.length - 1].getParentIds() == null) {
             DeptTree.Item tmp = depts[depts.length - 1];
             // arraycopy copies overlapping ranges as if through a temporary copy, so shifting
             // right by one keeps every element.
