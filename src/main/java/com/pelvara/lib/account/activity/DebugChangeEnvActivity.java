@@ -79,9 +79,10 @@ public class DebugChangeEnvActivity extends BaseActivity implements View.OnClick
             NetConstants.reapplyEnv();
             finish();
         } else if (id == R.id.gobtn) {
-            // Only null text is rejected. A blank field still continues and is stored as an empty
-            // string.
-            if (apiPortEdit.getText() == null || mqttIpEdit.getText() == null) {
+            // Null or blank text is rejected, so an empty address is never stored.
+            if (apiPortEdit.getText() == null || mqttIpEdit.getText() == null
+                    || apiPortEdit.getText().toString().trim().isEmpty()
+                    || mqttIpEdit.getText().toString().trim().isEmpty()) {
                 App.showToast("请输入地址");
                 return;
             }
