@@ -69,8 +69,7 @@ public class PwdAuthActivity extends BaseActivity implements View.OnClickListene
 
             JSONObject params = new JSONObject();
             // Captured before the request so the account change flow receives exactly the text
-            // that was verified. The password change branch instead re-reads and trims the field
-            // when the response arrives.
+            // that was verified. The password change branch passes the same captured text.
             final String password = passwordEdit.getText().toString();
             try {
                 params.put("password", password);
@@ -98,7 +97,7 @@ public class PwdAuthActivity extends BaseActivity implements View.OnClickListene
                             if ("_change_account".equals(fromType)) {
                                 ChangeLoginAccountActivity.actionForResult(PwdAuthActivity.this, password);
                             } else if ("_change_psd".equals(fromType)) {
-                                ChangePwdActivity.actionForResult(PwdAuthActivity.this, passwordEdit.getText().toString().trim());
+                                ChangePwdActivity.actionForResult(PwdAuthActivity.this, password);
                             }
 
                         }
