@@ -40,6 +40,7 @@ public class ResetPasswordStepTwoActivity extends BaseActivity implements View.O
     private void submitNewPassword() {
         String password = passwordEdit.getText().toString();
         String verifyPassword = verifyEdit.getText().toString();
+        pwdCheckView.setVisibility(View.GONE);
         if (TextUtils.isEmpty(password)) {
             showToast(R.string.hint_password);
         } else if (AccountUtils.validatePassword(password) != 0) {
@@ -52,7 +53,7 @@ public class ResetPasswordStepTwoActivity extends BaseActivity implements View.O
             showToast(AccountUtils.validatePassword(verifyPassword));
         } else if (!password.equals(verifyPassword)) {
             showToast(R.string.error_password);
-            // The mismatch hint is only ever made visible here. Later attempts do not hide it.
+            // The mismatch hint is only ever made visible here. Each new attempt hides it first.
             pwdCheckView.setVisibility(View.VISIBLE);
         } else {
 
