@@ -228,6 +228,12 @@ public class KeyboardFragment extends Fragment {
         }
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        timer.cancel();
+    }
+
     private boolean isActivityGone() {
         return getActivity() == null || getActivity().isFinishing();
     }
