@@ -134,7 +134,7 @@ public class AccountUtils {
 
     public static void openWebPage(Context context, String title, String target) {
         Intent intent = new Intent(Intent.ACTION_VIEW);
-        intent.setData(Uri.parse("wbg://webactivity?title=" + title + "&url=" + target));
+        intent.setData(Uri.parse("wbg://webactivity?title=" + Uri.encode(title) + "&url=" + Uri.encode(target)));
         try {
             // Only ActivityNotFoundException is caught here, unlike openMainPage.
             context.startActivity(intent);
