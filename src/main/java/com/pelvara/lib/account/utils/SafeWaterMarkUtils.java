@@ -85,9 +85,10 @@ public class SafeWaterMarkUtils {
             measuredTextWidth += widthf;
         }
 
-        textPaint.getTextWidths("微办公", new float[3]);
+        float[] traceTextWidths = new float[3];
+        textPaint.getTextWidths("微办公", traceTextWidths);
         float traceTextWidth = 0;
-        for (float widthf : measureTextWidths) {
+        for (float widthf : traceTextWidths) {
             traceTextWidth += widthf;
         }
 
@@ -95,7 +96,7 @@ public class SafeWaterMarkUtils {
         int itemWidth = (int) (Math.max(measuredTextWidth, traceTextWidth) + 80); // 文字之间留点间距
 
         // draw watermark event user name
-        int columns = (int) Math.ceil(screenWidth / itemWidth); // 每行最多 column 个
+        int columns = (int) Math.ceil((float) screenWidth / itemWidth); // 每行最多 column 个
         for (int i = 0; i < rows; i++) {
             for (int j = 0; j < columns; j++) {
                 // An even i + j draws the label and an odd one the name, so neighbours alternate
