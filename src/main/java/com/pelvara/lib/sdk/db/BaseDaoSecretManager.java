@@ -63,6 +63,7 @@ public abstract class BaseDaoSecretManager<T> {
             database.setTransactionSuccessful();
         } catch (Exception e) {
             PelvaraLog.error("Database", getTableName() + " transaction", e);
+            throw e;
         } finally {
             if (database != null && database.inTransaction()) {
                 database.endTransaction();
