@@ -127,6 +127,7 @@ public class BaseCallBack implements okhttp3.Callback, AbsCallback {
             // When the context is no longer valid, the result is dropped without calling any
             // callback.
             if (!TagUtils.isContextValid(context)) {
+                PelvaraLog.traceEnd("HttpProcess::run");
                 return;
             }
             // Status "-1" signals an unsupported client version.
