@@ -89,7 +89,8 @@ public class PelvaraRestClient {
     /**
      * Blocking GET that returns the body stream. It returns null when execute throws IOException,
      * when there is no response, or when response.isSuccessful() is false. The response is not
-     * closed here, so the caller must close the returned stream. Call it off the main thread.
+     * closed here when successful, so the caller must close the returned stream. Call it off the
+     * main thread.
      */
     public static InputStream openInputStream(String url) {
         Response response = null;
@@ -97,6 +98,9 @@ public class PelvaraRestClient {
             response = PelvaraRestClient.get(url).tag("getInputStream").execute();
         } catch (IOException e) {
             PelvaraLog.warn("NET_LOG", "getInputStream : url = " + url + "\n" + e.toString());
+        }
+        if (response != null && !response.isSuccessful()) {
+            response.body().close();
         }
         return response != null && response.isSuccessful() ? response.body().byteStream() : null;
     }
