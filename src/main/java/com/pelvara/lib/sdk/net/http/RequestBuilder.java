@@ -62,6 +62,11 @@ public class RequestBuilder {
         return this;
     }
 
+    public RequestBuilder setParams(Map<String, String> params) {
+        this.params = params;
+        return this;
+    }
+
     public RequestBuilder setTag(Object tag) {
         this.tag = tag;
         return this;
