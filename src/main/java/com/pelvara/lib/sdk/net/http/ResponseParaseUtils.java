@@ -60,6 +60,7 @@ public class ResponseParaseUtils {
                             jsonResult.data = (JSONObject) data;
                         } else if (data instanceof JSONArray) {
                             JSONArray array = (JSONArray) data;
+                            jsonResult.data = new JSONObject().put("data", array);
                         } else {
                             jsonResult.data = new JSONObject();
                         }
