@@ -228,7 +228,7 @@ public class WbgResponseCallback<T> implements AbsCallback<T> {
     private T readCache() {
         try {
             CacheEntity entity = CacheManager.getInstance().getCacheEntity(cacheKey);
-            if (entity == null || entity.getData() == null || entity.isExpire(cacheTime, System.currentTimeMillis())) {
+            if (entity == null || entity.isExpire(cacheTime, System.currentTimeMillis())) {
                 return null;
             }
             if (entity.getSource() != null && !getResponseType().toString().equals(entity.getSourceType())) {
