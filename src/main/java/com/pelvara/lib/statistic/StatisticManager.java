@@ -110,6 +110,10 @@ public class StatisticManager
             PelvaraLog.error("_statistic", "ERROR parsing statistic.xml");
             statisticMap = null;
         }
+        finally
+        {
+            xrp.close();
+        }
     }
 
     public void onFragmentCreate(String fragmentName){}
@@ -315,14 +319,17 @@ public class StatisticManager
         catch (FileNotFoundException e)
         {
             PelvaraLog.error("_statistic", "file not found");
+            buffering = false;
         }
         catch (IOException e)
         {
             PelvaraLog.error("_statistic", "IOException while read file");
+            buffering = false;
         }
         catch (JSONException e)
         {
             PelvaraLog.error("_statistic", "JASONException occurs");
+            buffering = false;
         }
     }
 }
