@@ -103,6 +103,11 @@ public class BaseActivity extends PhotoBaseActivity {
         unregisterReceiver(exitReceiver);
         // Pending requests tied to this activity are cancelled before it is destroyed.
         PelvaraRestClient.cancelRequests(this, true);
+        if (exitTimer != null) exitTimer.cancel();
+        if (progressDialog != null && progressDialog.isShowing()) {
+            progressDialog.dismiss();
+            progressShowing = false;
+        }
         AppLogger.log(getClass().getSimpleName(), "onDestroy");
         super.onDestroy();
     }
