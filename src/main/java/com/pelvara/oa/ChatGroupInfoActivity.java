@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.util.Log;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -151,7 +152,7 @@ public class ChatGroupInfoActivity extends BaseActivity implements View.OnClickL
 		// shown.
 		String objectId = groupId;
 
-		// Exceptions are dropped, so a failure partway leaves whatever was already set on screen.
+		// Exceptions are logged and reported, but a failure partway leaves whatever was already set on screen.
 		try {
 
 			// 根据群组id取得群组实体
@@ -211,6 +212,8 @@ public class ChatGroupInfoActivity extends BaseActivity implements View.OnClickL
 
 			}
 		} catch (Exception e) {
+			Log.e("ChatGroupInfoActivity", "Failed to load group info", e);
+			Toast.makeText(this, "加载群资料失败", Toast.LENGTH_SHORT).show();
 		}
 	}
 
