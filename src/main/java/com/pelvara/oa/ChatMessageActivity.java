@@ -385,6 +385,7 @@ public class ChatMessageActivity extends PhotoChooseActicity implements
 		}
 		// Types "1" and "11" are group chats and "2" is a one-to-one chat. Any other type hides
 		// the info button, and "7" also flags the adapter.
+		isGroupChat = false;
 		if ("1".equals(targetType) || "11".equals(targetType)) {
 			isGroupChat = true;
 		}
