@@ -94,7 +94,7 @@ public class ContactBookCheckableActivity extends BaseContactBookActivity implem
         updateSelectedCount();
         // Results 201, 301 and 501 end this screen at once with the returned selection as result
         // 200, unless that selection is empty.
-        if(resultCode == 201 || resultCode == 301 || resultCode == 501){
+        if((resultCode == 201 || resultCode == 301 || resultCode == 501) && data != null){
             selectedContacts2= (ArrayList<ContactsModel>) data.getSerializableExtra("selectedContacts");
             if(selectedContacts2.size() == 0){
                 showToast(R.string.approval_msg_select_value);
