@@ -193,7 +193,7 @@ public class ContactBookDefaultActivity extends BaseContactBookActivity implemen
             group.setType(3);
 
             ContactsModel discussionGroup = new ContactsModel();
-            group.setContactId("1");
+            discussionGroup.setContactId("1");
             discussionGroup.setFullname("群组");
             discussionGroup.setKey("☆群组");
             discussionGroup.setType(3);
