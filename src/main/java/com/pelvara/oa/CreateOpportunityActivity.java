@@ -319,7 +319,11 @@ public class CreateOpportunityActivity extends RootActivity {
 		}else {
 			// Commas are stripped because showOpportunity adds grouping, so "1,234.50" parses as
 			// 1234.5.
-			opportunity.setExpectedAmount(Double.parseDouble(amountInput.getContent().replace(",", "")));
+			try {
+				opportunity.setExpectedAmount(Double.parseDouble(amountInput.getContent().replace(",", "")));
+			} catch (NumberFormatException e) {
+				opportunity.setExpectedAmount(0);
+			}
 		}
 		opportunity.setProgress(progress);
 		// Until the dictionary lists are filled, the progress and level names are left unchanged.
