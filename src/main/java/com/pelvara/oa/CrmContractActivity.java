@@ -518,7 +518,7 @@ public class CrmContractActivity extends PhotoChooseActicity implements ImageLis
         if (contract != null) {
             nameEdit.setText(contract.name);
             customerItem.setContent(contract.customer.getName());
-            opportunityItem.setContent(contract.opportunity.getName());
+            opportunityItem.setContent(contract.opportunity == null ? "" : contract.opportunity.getName());
 
             totalAmountEdit.setText(amountFormat.format(contract.totalAmount));
             // Matches readInputs, where 10 is stored for "无折扣".
