@@ -285,19 +285,23 @@ public class CrmPayPlanActivity extends PhotoChooseActicity implements ImageList
         paidDateItem.setContent(DateUtils2.formatDate(String.valueOf(plan.paidDate)));
 
         receivableInput.setText(amountFormat.format(plan.receivable));
-        // The rest of the form, including description and attachments, is filled only when the
-        // owner is found in the local user table.
+        // The owner's name is shown only when the owner is found in the local user table. The rest
+        // of the form, including description and attachments, is always filled.
         User owner = UserModel.getInstance(this).queryUserByUserId(String.valueOf(plan.owner));
         if (owner != null) {
             ownerItem.setContent(owner.getFullname());
+        }
+        {
             if(!TextUtils.isEmpty(plan.description)){
                 descriptionInput.setText(plan.description);
             }
             String attach = plan.attachments;
             imagePaths.clear();
-            // plan.attachments must not be null here.
-            String[] imagePathsArr = attach.split(",");
-            imagePaths.addAll(Arrays.asList(imagePathsArr));
+            // plan.attachments may be null or empty when the plan has no images.
+            if (!TextUtils.isEmpty(attach)) {
+                String[] imagePathsArr = attach.split(",");
+                imagePaths.addAll(Arrays.asList(imagePathsArr));
+            }
             listView.clearImages();
             listView.addImageView(imagePaths, null);
             List<MyFile> chooseFileList = plan.newAttachments;
