@@ -110,8 +110,8 @@ public class CrmRankActivity extends RootActivity implements OnRefreshListener<L
 
     // order 2 shows the rank from high to low, order 1 from low to high
     private void updateSortOrder(int order) {
-        // The reversal works in place on the whole list, including items from earlier pages. It
-        // runs again each time this is called with 2, and loadRank calls it after every page.
+        // The reversal works in place on the whole list, including items from earlier pages.
+        // loadRank calls it after every page, so it undoes the reversal before appending one.
         if (order == 2) {
             Collections.reverse(rankItems);
             sortText.setText("排名从高到低");
@@ -300,6 +300,8 @@ public class CrmRankActivity extends RootActivity implements OnRefreshListener<L
                     // Offset 0 replaces the list. Any other offset appends to it.
                     if(position == 0) {
                         rankItems.clear();
+                    } else if (orderType == 2) {
+                        Collections.reverse(rankItems);
                     }
                     rankItems.addAll((List)result);
                     updateSortOrder(orderType);
