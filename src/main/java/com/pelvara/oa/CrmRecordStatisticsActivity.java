@@ -93,6 +93,10 @@ public class CrmRecordStatisticsActivity extends RootActivity implements OnChart
                 case R.id.iv_left:
                     finish();
                     break;
+                case R.id.v_year_selector:
+                    yearSelector.setCompoundDrawables(null, null, dropdownDrawable, null);
+                    yearPopup.showAsDropDown(yearSelector);
+                    break;
                 case R.id.v_contacts_seletor:
                     Intent intent = new Intent(CrmRecordStatisticsActivity.this, ContactBookScopeActivity.class).putExtra("type", 3).putExtra("selectedContacts", selectedContacts);
                     startActivityForResult(intent, 2000);
@@ -306,14 +310,15 @@ public class CrmRecordStatisticsActivity extends RootActivity implements OnChart
                     outdoorItems.clear();
                     lineDataSets.clear();
                     setupChartData(normal, task, report, outdoor);
-                    // The headline counts come from the last entry of each type, indexed by
-                    // normal's size. All four types need at least that many entries; an empty
-                    // normal list throws here.
-                    int lastPosition = normal.size() - 1;
-                    normalCountText.setText("" + normal.get(lastPosition).count);
-                    outdoorCountText.setText("" + outdoor.get(lastPosition).count);
-                    reportCountText.setText("" + report.get(lastPosition).count);
-                    taskCountText.setText("" + task.get(lastPosition).count);
+                    // The headline counts come from the stored month's entry of each type, shown
+                    // when normal has an entry for that month. All four types need that entry.
+                    int position = month - 1;
+                    if (position < normal.size()) {
+                        normalCountText.setText("" + normal.get(position).count);
+                        outdoorCountText.setText("" + outdoor.get(position).count);
+                        reportCountText.setText("" + report.get(position).count);
+                        taskCountText.setText("" + task.get(position).count);
+                    }
                     dateText.setText(year + "-" + month);
                     // month - 1 turns month 1..12 into the x index. Dataset 0 is the normal line.
                     lineChart.highlightValue(new Highlight(month - 1, 0, -1));
