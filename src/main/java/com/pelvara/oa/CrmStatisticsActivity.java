@@ -216,7 +216,6 @@ public class CrmStatisticsActivity extends RootActivity {
 				dismissLoading();
 			}
 		});
-		dismissLoading();
 		PelvaraRestClient.execute(commentapi);
 	}
 
