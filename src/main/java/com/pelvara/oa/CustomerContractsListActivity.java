@@ -80,9 +80,11 @@ public class CustomerContractsListActivity extends RootActivity {
 
 
         FragmentManager fm = getSupportFragmentManager();
-        FragmentTransaction transaction = fm.beginTransaction();
-        transaction.add(R.id.content, contractFragment);
-        transaction.commit();
+        if (savedInstanceState == null) {
+            FragmentTransaction transaction = fm.beginTransaction();
+            transaction.add(R.id.content, contractFragment);
+            transaction.commit();
+        }
     }
 
 }
