@@ -178,7 +178,11 @@ public class DepartmentInfoActivity extends BaseActivity implements View.OnClick
                         UserModel.getInstance(this).convertToUserList(
                                 contacts);
                 if (selectedUsers != null) {
-                    members.addAll(selectedUsers);
+                    for (User user : selectedUsers) {
+                        if (!UserListUtil.getUserIds(members).contains(user.getUserId())) {
+                            members.add(user);
+                        }
+                    }
                     // While creating, changes stay local until save. For an existing department
                     // the whole member list is sent at once.
                     if (isCreating) {
@@ -329,7 +333,9 @@ public class DepartmentInfoActivity extends BaseActivity implements View.OnClick
     @Override
     public final void onManagerChanged(ArrayList<User> members, User manager) {
         this.manager = manager;
-        editDepartment(null, UserListUtil.getUserIds(members));
+        if (!isCreating) {
+            editDepartment(null, UserListUtil.getUserIds(members));
+        }
     }
 
     @Override
