@@ -617,5 +617,6 @@ public class DepartmentNavigationFragmentActivity
             }
             break;
         }
+        updateConfirmText();
     }
 }
