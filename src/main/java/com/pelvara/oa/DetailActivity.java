@@ -359,6 +359,7 @@ public abstract class DetailActivity extends BaseActivity implements View.OnClic
                 if (ApiResults.ok(response)) {
                     initData();
                 } else {
+                    loadingView.setVisibility(View.GONE);
                     ApiResults.toastFailure(DetailActivity.this, response);
                 }
             }
