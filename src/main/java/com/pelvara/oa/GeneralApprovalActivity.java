@@ -344,10 +344,9 @@ public class GeneralApprovalActivity extends BaseActivity {
                         Object o = map.get(key);
                         String json = gson.toJson(o);
                         if (o instanceof String) {
-                            // Gson quotes strings, so every quote character is stripped. abc stays
-                            // abc, and text a"b, serialised as "a\"b", becomes a\b. Non-string
+                            // Strings are sent as they are. Non-string
                             // values keep their JSON text, so a list is sent as the string [1,2].
-                            json = json.replace("\"", "");
+                            json = (String) o;
                         }
                         properties.put(key, json);
                     }
@@ -458,6 +457,10 @@ public class GeneralApprovalActivity extends BaseActivity {
                     //处理最后一个图片组件
                     if (index == size - 1) {
                         EventBus.getDefault().post(new ImageDataEvent(imageElement.getKey(), hadUploaded));
+                        // Uploads still running send the form once they finish.
+                        if (pendingUploadCount > 0) {
+                            return -1;
+                        }
                         if (isReload) {
                             editForm();
                         } else {
