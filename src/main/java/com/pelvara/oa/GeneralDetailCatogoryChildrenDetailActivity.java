@@ -54,7 +54,7 @@ public class GeneralDetailCatogoryChildrenDetailActivity extends BaseActivity {
 		index = getIntent().getIntExtra("index", -1);
 		// Children load only when the intent carries a category with a child at index. Otherwise
 		// no rows are drawn until setChildren is called.
-		if(category != null
+		if(category != null && index >= 0
 				&& category.getChildren().size() > index){
 		setChildren((ReimburseChildren) category.getChildren().get(index));
 		}
