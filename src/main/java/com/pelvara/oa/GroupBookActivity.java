@@ -3,6 +3,7 @@ package com.pelvara.oa;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ImageView;
@@ -50,7 +51,7 @@ public class GroupBookActivity extends BaseContactBookActivity {
 					this).queryById(groupId);
 			chatData = ChatDataManager.getInstance().getChatData(groupId);
 			// Nothing loads unless both the group record and its chat data exist. Any exception
-			// stops loading silently.
+			// stops loading and is logged.
 			if (entity != null && chatData != null) {
 				List<User> tmp = new ArrayList<User>();
 				JSONArray array = JsonUtils.toJsonArray(entity.getUserIds());
@@ -70,6 +71,7 @@ public class GroupBookActivity extends BaseContactBookActivity {
 				new ContactsLoadTask(this).execute(contacts);
 			}
 		} catch (Exception e) {
+			Log.e(TAG, "Failed to load group members", e);
 		
 		}
 	}
