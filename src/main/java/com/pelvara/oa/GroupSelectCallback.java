@@ -19,6 +19,8 @@ class GroupSelectCallback implements BaseContactBookActivity.SelectCallback {
     public void onSelectChanged(List<ContactsModel> selected) {
         if (selected != null && !selected.isEmpty()) {
             activity.setRightText(String.valueOf(selected.size()));
+        } else {
+            activity.setRightText("");
         }
     }
 }
