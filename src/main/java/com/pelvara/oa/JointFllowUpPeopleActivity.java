@@ -203,7 +203,7 @@ public class JointFllowUpPeopleActivity extends RootActivity {
                     OrganizationModel.getInstance(this).queryOrganization(array.getString(i));
                 departmentList.add(organization);
                 for (int j = 0; j < len; ++j) {
-                    if (j != i && TextUtils.equals(organization.getParentId(), array.getString(j))) {
+                    if (j != i && null != organization && TextUtils.equals(organization.getParentId(), array.getString(j))) {
                         deleteList.add(OrganizationModel.getInstance(this).queryOrganization(array.getString(j)));
                     }
                 }
