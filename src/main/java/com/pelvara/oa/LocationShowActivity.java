@@ -22,6 +22,7 @@ public class LocationShowActivity extends FragmentActivity implements View.OnCli
     private double longitude;
     private String place;
     private String mapServiceVendor;
+    private boolean coordinateConverted;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -55,9 +56,12 @@ public class LocationShowActivity extends FragmentActivity implements View.OnCli
                 // Vendor 1 coordinates are converted before display. Other vendors are shown as
                 // given.
                 case 1: // 百度坐标需转换
-                    final double[] values = BaiduLocator.convertCoordinate(latitude, longitude);
-                    latitude = values[0];
-                    longitude = values[1];
+                    if (!coordinateConverted) {
+                        final double[] values = BaiduLocator.convertCoordinate(latitude, longitude);
+                        latitude = values[0];
+                        longitude = values[1];
+                        coordinateConverted = true;
+                    }
                     break;
             }
             locationFragment = new GaoDeLocationShowFragment();
