@@ -138,7 +138,7 @@ public class MeDetailAcitvity extends YXActivity implements View.OnClickListener
 
 		Calendar calendar = Calendar.getInstance();
 		pickedYear = calendar.get(Calendar.YEAR);
-		pickedMonth = calendar.get(Calendar.MONTH) + 1;
+		pickedMonth = calendar.get(Calendar.MONTH);
 		pickedDay = calendar.get(Calendar.DAY_OF_MONTH);
 	}
 	
@@ -301,6 +301,9 @@ public class MeDetailAcitvity extends YXActivity implements View.OnClickListener
 		case R.id.qq_layout:
 			textInput.setInputType(InputType.TYPE_CLASS_PHONE);
 			showEditDialog(textInput, qqView, 6);
+			break;
+		case R.id.email_layout:
+			showEditDialog(textInput, emailView, 5);
 			break;
 		case R.id.back_btn:
 			// The update event is posted before finish, carrying the current user's id.
