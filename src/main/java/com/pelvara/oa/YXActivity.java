@@ -111,6 +111,15 @@ public class YXActivity extends BaseActivity {
 		return super.onKeyDown(keyCode, event);
 	}
 
+	@Override
+	protected void onDestroy() {
+		exitTimer2.cancel();
+		if (progressDialog3 != null && progressDialog3.isShowing()) {
+			progressDialog3.dismiss();
+		}
+		super.onDestroy();
+	}
+
 	public static void runInBackground(Runnable runnable) {
 		executor.execute(runnable);
 	}
