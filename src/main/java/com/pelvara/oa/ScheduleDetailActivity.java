@@ -217,6 +217,9 @@ public class ScheduleDetailActivity extends BaseActivity implements View.OnClick
 
     @Override
     protected void onDestroy() {
+        if (progressDialog5 != null && progressDialog5.isShowing()) {
+            progressDialog5.dismiss();
+        }
         super.onDestroy();
     }
 
