@@ -72,7 +72,7 @@ public class ContactBookCreateGroupActivity extends ContactBookGroupAddUserActiv
 
         }
 
-        if (resultCode == 501) {
+        if (resultCode == 501 && data != null) {
             selectedContacts2 = (ArrayList<ContactsModel>) data.getSerializableExtra("selectedContacts");
 
             if (selectedContacts2.size() == 0) {
