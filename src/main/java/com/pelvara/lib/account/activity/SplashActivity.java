@@ -179,7 +179,7 @@ public class SplashActivity extends BaseActivity {
                     @Override
                     public void onSingleClick(View v) {
                         Intent intent = new Intent(Intent.ACTION_VIEW);
-                        intent.setData(Uri.parse("wbg://webactivity?from=splash&url=" + item.action));
+                        intent.setData(Uri.parse("wbg://webactivity?from=splash&url=" + Uri.encode(item.action)));
                         try {
                             startActivity(intent);
                         } catch (ActivityNotFoundException e) {
