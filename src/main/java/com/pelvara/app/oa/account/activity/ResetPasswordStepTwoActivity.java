@@ -44,6 +44,7 @@ public class ResetPasswordStepTwoActivity extends BaseActivity implements View.O
      * 提交新密码
      */
     private void submitPassword() {
+        pwdCheckText.setVisibility(View.GONE);
 
         // The checks run in order and stop at the first failure: new password empty, new password
         // fails the rules, confirmation empty, confirmation fails the rules, the two differ.
@@ -73,7 +74,7 @@ public class ResetPasswordStepTwoActivity extends BaseActivity implements View.O
 
         if (!passwordEdit.getText().toString().equals(verifyEdit.getText().toString())) {
             showToast(R.string.error_password);
-            // The inline mismatch hint is only made visible here.
+            // The inline mismatch hint is only made visible here. Each new attempt hides it first.
             pwdCheckText.setVisibility(View.VISIBLE);
             return;
         }
