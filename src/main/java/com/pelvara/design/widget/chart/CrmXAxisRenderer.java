@@ -41,9 +41,9 @@ public abstract class CrmXAxisRenderer extends XAxisRenderer {
                     0.0f
             };
 
-            // Steps over whole x values; both axis bounds are truncated to int. Granularity must
-            // be at least 1, or the cast keeps i from advancing.
-            for (int i = (int)mAxis.mAxisMinimum; i <= (int)mAxis.mAxisMaximum; i = (int)(i + mXAxis.getGranularity())) {
+            // Steps over whole x values; both axis bounds are truncated to int. A granularity
+            // under 1 still advances i by one.
+            for (int i = (int)mAxis.mAxisMinimum; i <= (int)mAxis.mAxisMaximum; i = Math.max(i + 1, (int)(i + mXAxis.getGranularity()))) {
                 if (!shouldDrawLabel(i)) continue;
 
                 positions[0] = i;
