@@ -112,7 +112,7 @@ public class CustomGridLayout extends ViewGroup {
     /**
      * Rounds the row count up over visible children. For example, 5 visible with 4 columns gives 2
      * rows and a height of 2*width + 1*lineSpace. With no visible children, mLineNum is 0 and the
-     * result is -mLineSpace. An mColumnNum of 0 throws ArithmeticException.
+     * result is 0. An mColumnNum of 0 throws ArithmeticException.
      */
     private int getRealHeight() {
         // 获取所有可见孩子的个数
@@ -124,7 +124,7 @@ public class CustomGridLayout extends ViewGroup {
         else
             mLineNum = nVisableChildCount / mColumnNum + 1;
 
-        int nHeight = mColumnWidth * mLineNum + mLineSpace * (mLineNum - 1);
+        int nHeight = mColumnWidth * mLineNum + mLineSpace * Math.max(mLineNum - 1, 0);
         return nHeight;
     }
 
