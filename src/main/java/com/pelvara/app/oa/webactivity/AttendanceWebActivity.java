@@ -80,8 +80,7 @@ public class AttendanceWebActivity extends BaseActivity {
         setCookie2(AttendanceNetUtils.getKaoqinH5Host(), "HZUID=" + SecurePref.getInstance().getUid());
         WebSettings settings = targetWebView.getSettings();
         if (Build.VERSION.SDK_INT >= 21) {
-            // 允许混合内容
-            settings.setMixedContentMode(0);
+            settings.setMixedContentMode(android.webkit.WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
         settings.setJavaScriptEnabled(true);
         settings.setAllowFileAccess(true);
