@@ -242,7 +242,7 @@ public class WorkbenchController {
                 PelvaraAgent.onEvent("M10113");
                 break;
             case Integer.MIN_VALUE:
-                PelvaraAgent.onEvent("M10478");
+                // Recorded by navigateByCode when the office-app screen is opened.
                 break;
             case 4:
                 PelvaraAgent.onEvent("M10233");
