@@ -18,6 +18,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class MeDetailAcitvityTest {
@@ -67,6 +68,23 @@ public class MeDetailAcitvityTest {
         assertEquals("010-62345678,021-54321000", standIn.me().get("phone").getAsString());
         StandIn.awaitReplies();
         assertEquals("010-62345678、021-54321000", text(profile.findViewById(R.id.phone), R.id.my_info_detail));
+    }
+
+    @Test
+    public void aBirthdayChangedAfterTheSignatureKeepsTheSignature() throws Exception {
+        standIn.signIn();
+        Activity profile = StandIn.open(new Intent(Intent.ACTION_VIEW, Uri.parse("wbg://setting/me")));
+        StandIn.awaitReplies();
+        profile.findViewById(R.id.personal_note).performClick();
+        Activity editor = StandIn.open(StandIn.startedBy(profile));
+        ((EditText) editor.findViewById(R.id.edittext_personal_note)).setText("专注产品与交付");
+        Screen.tap(editor, R.id.next_step);
+        StandIn.await("the editor to close", editor::isFinishing);
+
+        profile.findViewById(R.id.birthday).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.positive_btn).performClick();
+        StandIn.await("the whole profile", () -> standIn.server().lastCall("PUT", "profile").json().has("fullname"));
+        assertEquals("专注产品与交付", standIn.me().get("introduction").getAsString());
     }
 
     private static String text(View row, int id) {
