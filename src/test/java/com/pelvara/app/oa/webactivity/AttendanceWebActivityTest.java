@@ -33,6 +33,12 @@ public class AttendanceWebActivityTest {
     @Rule
     public final StandIn standIn = new StandIn();
 
+    private static Activity open(String url) throws Exception {
+        Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
+        AttendanceWebActivity.loadUrl(caller, url);
+        return StandIn.open(StandIn.startedBy(caller));
+    }
+
     static ShadowWebView web(Activity page, int id) {
         return shadowOf((android.webkit.WebView) ((WebView) page.findViewById(id)).getView());
     }
@@ -41,9 +47,7 @@ public class AttendanceWebActivityTest {
     public void theAttendancePageLoadsSignedInFallsBackOfflineAndAnswersItsBridge() throws Exception {
         standIn.signIn();
         String url = AttendanceNetUtils.getKaoqinH5Url() + "/summary_day.html";
-        Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
-        AttendanceWebActivity.loadUrl(caller, url);
-        Activity page = StandIn.open(StandIn.startedBy(caller));
+        Activity page = open(url);
         // the blank page first, then the attendance page once the attendance login is in
         assertEquals("file:///android_asset/kaoqin/empty.html", web(page, R.id.webview_instance1).getLastLoadedUrl());
         ShadowWebView other = web(page, R.id.webview_instance2);
@@ -66,5 +70,16 @@ public class AttendanceWebActivityTest {
         android.support.v7.app.AlertDialog alert = (android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog();
         alert.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         StandIn.await("the page called back", () -> "javascript:onRemindClosed()".equals(other.getLastEvaluatedJavascript()));
+    }
+
+    @Test
+    public void theAttendancePageCanSetItsTitle() throws Exception {
+        standIn.signIn();
+        String url = AttendanceNetUtils.getKaoqinH5Url() + "/summary_day.html";
+        Activity page = open(url);
+        ShadowWebView other = web(page, R.id.webview_instance2);
+        StandIn.await("the page loaded", () -> url.equals(other.getLastLoadedUrl()));
+        // the attendance screen gives the page no bar, so the title is not shown, but the call stands
+        ((JsInterface) other.getJavascriptInterface("native")).setNavigationBar("{\"title\":\"考勤\"}");
     }
 }
