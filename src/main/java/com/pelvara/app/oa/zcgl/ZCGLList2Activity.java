@@ -359,6 +359,10 @@ public class ZCGLList2Activity extends BaseActivity implements SwipeRefreshLayou
 
     private void showMaterialSummary(WbgResponse<MaterialListEntity> response) {
         MaterialListEntity materialResponse = response != null ? response.data : null;
+        if (materialResponse == null) {
+            showStoreList(null);
+            return;
+        }
         if (tabType == ALL) {
             // ALL mode shows separate in-stock and out-of-stock totals. The tab modes show one
             // combined amount.
