@@ -204,8 +204,9 @@ public class LockScreenPermissionUtil {
         String packageName = context.getPackageName();
         Uri uri = Uri.parse("content://com.vivo.permissionmanager.provider.permission/control_locked_screen_action");
         String[] args = {packageName};
+        Cursor cursor = null;
         try {
-            Cursor cursor = context.getContentResolver().query(uri, null, "pkgname = ?", args, null);
+            cursor = context.getContentResolver().query(uri, null, "pkgname = ?", args, null);
             if (null != cursor) {
                 // Only the first matching row is read.
                 if (cursor.moveToFirst()) {
@@ -218,6 +219,9 @@ public class LockScreenPermissionUtil {
             }
         } catch (Throwable throwable) {
             throwable.printStackTrace();
+            if (null != cursor && !cursor.isClosed()) {
+                cursor.close();
+            }
         }
         return 1;
     }
