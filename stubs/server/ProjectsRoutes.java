@@ -2181,6 +2181,21 @@ public class ProjectsRoutes implements StandInServer.Routes {
             }
             return batches;
         });
+        // the serials of an item's units in stock
+        server.on("GET", "asset/store/getSnOptions/{id}", call -> {
+            JsonObject item = assetItem(call.path("id"), call.requireUser());
+            JsonArray units = new JsonArray();
+            for (JsonObject store : server.findAll("assetStores", "itemInfoId", id(item))) {
+                if (!isEmpty(str(store, "sn")) && toDouble(str(store, "available")) > 0) {
+                    JsonObject unit = new JsonObject();
+                    unit.addProperty("sn", str(store, "sn"));
+                    unit.addProperty("price", str(store, "price"));
+                    unit.addProperty("available", str(store, "available"));
+                    units.add(unit);
+                }
+            }
+            return units;
+        });
         // one item's stock: type 1 the units in stock, 2 those lent out, any other all of them
         server.on("POST", "asset/store/query/{id}", call -> {
             JsonObject me = call.requireUser();

@@ -336,4 +336,24 @@ public class AssetStockJobsTest {
         assertNull(server.find("assetStores", "sn", "NB-002"));
         assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
     }
+
+    @Test
+    public void theOnlyLaptopInStockIsIssuedFromTheStockList() throws Exception {
+        String li = Colleagues.join(standIn, "李工", "13800000002");
+        laptops();
+        server.table("assetStores").remove(server.find("assetStores", "sn", "NB-002"));
+        ZCGLListActivity list = (ZCGLListActivity) StandIn.open(link("wbg://zcgl/list"));
+        RecyclerView rows = (RecyclerView) list.findViewById(R.id.pull_refresh_list);
+        StandIn.await("the items", () -> ProjectsFixture.rows(rows).contains("笔记本电脑"));
+        ProjectsFixture.row(rows, 1).findViewById(R.id.tvOut).performClick();
+        ZCGLOutActivity out = (ZCGLOutActivity) StandIn.open(StandIn.startedBy(list));
+        TextView unit = (TextView) out.findViewById(R.id.tvBatchSn);
+        StandIn.await("the unit", () -> "NB-001".contentEquals(unit.getText()));
+        out.findViewById(R.id.llUser).performClick();
+        Colleagues.pick(StandIn.open(StandIn.startedBy(out)), "李工");
+        out.findViewById(R.id.tvOut).performClick();
+        StandIn.await("the page to close", out::isFinishing);
+        assertEquals("出库成功", ShadowToast.getTextOfLatestToast());
+        assertEquals(li, StandInServer.str(server.find("assetStores", "sn", "NB-001"), "belongTo"));
+    }
 }
