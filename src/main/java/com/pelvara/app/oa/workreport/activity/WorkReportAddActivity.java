@@ -283,7 +283,10 @@ public class WorkReportAddActivity extends BaseActivity {
                             new TypeToken<ArrayList<WorkTimeEntity>>() {
                             }.getType());
                     // Only the first project of the first work time is shown; any others in the
-                    // value are ignored.
+                    // value are ignored, and an empty value shows none.
+                    if (workTimes.isEmpty()) {
+                        continue;
+                    }
                     WorkProjectEntity workProjectEntity = workTimes.get(0).getWorkProjects().get(0);
                     applyProject(workProjectEntity);
                 }
