@@ -10,10 +10,12 @@ import android.app.LocalActivityManager;
 import android.content.Intent;
 import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -110,6 +112,19 @@ public class WorkActivityTest {
         StandIn.awaitReplies();
         assertEquals(13, grid(again).getCount());
         assertEquals(-1, position(grid(again), 7));
+    }
+
+    @Test
+    public void theClassicGridWithEveryIconHiddenShowsItsPlaceholderAndTakesATouch() throws Exception {
+        Activity oa = openWorkbench();
+        StandIn.await("the module grid", () -> grid(oa) != null && grid(oa).getCount() == 14);
+        for (int i = 0; i < 14; i++) {
+            AdapterView<?> grid = grid(oa);
+            grid.getAdapter().getView(0, null, grid).findViewById(R.id.option_icon).performClick();
+        }
+        ViewGroup modules = (ViewGroup) oa.findViewById(R.id.office_app_grid);
+        assertTrue(modules.getChildCount() == 1 && modules.getChildAt(0) instanceof ImageView);
+        modules.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
     }
 
     @Test
