@@ -202,7 +202,7 @@ public class ReportSelectActivity extends BaseActivity implements ReportSelectAd
         resultFragment.setArguments(args);
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         if (editable) {
-            transaction.hide(selectFragment);
+            transaction.hide(selectFragment).hide(searchFragment);
         }
         transaction.add(R.id.list_container, resultFragment)
                 .commit();
