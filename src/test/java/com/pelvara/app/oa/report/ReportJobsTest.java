@@ -23,6 +23,7 @@ import com.pelvara.app.oa.report.activity.SendMesRemindCommitActivity;
 import com.pelvara.app.oa.report.activity.SetWhoNeedReportActivity;
 import com.pelvara.app.oa.report.templates.ReportCreateActivity;
 import com.pelvara.lib.account.model.Account;
+import com.pelvara.lib.sdk.net.cache.CacheManager;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -149,12 +150,7 @@ public class ReportJobsTest {
         Activity dates = StandIn.open(StandIn.startedBy(write));
         Screen.click(dates, label);
         assertTrue(Screen.shows(write, label));
-        Screen.click(write, "汇报对象");
-        Activity book = StandIn.open(StandIn.startedBy(write));
-        Colleagues.pick(book, "李雷");
-        book.findViewById(R.id.mSelectOk).performClick();
-        StandIn.await("the recipient", () -> Screen.shows(write, "李雷"));
-        Screen.tap(write, R.id.next_step);
+        sendToLiLei(write);
 
         StandIn.await("the report", () -> !standIn.server().table("reports").isEmpty());
         JsonObject report = standIn.server().table("reports").get(0);
@@ -163,6 +159,48 @@ public class ReportJobsTest {
         assertEquals("完成接口联调", StandInServer.str(report.getAsJsonArray("returnFormatedContent").get(0).getAsJsonObject(), "simpleContent"));
         assertEquals(String.valueOf(yesterday.getTimeInMillis()), StandInServer.str(report, "reportDate"));
         StandIn.await("the screen closed", write::isFinishing);
+    }
+
+    @Test
+    public void aWeekReportLeftUnsentForLastWeekIsSentForLastWeek() throws Exception {
+        standIn.signIn();
+        Colleagues.join(standIn, "李雷", "13900000002");
+        Calendar monday = day(-7);
+        monday.add(Calendar.DATE, -((monday.get(Calendar.DAY_OF_WEEK) + 5) % 7));
+        Calendar sunday = (Calendar) monday.clone();
+        sunday.add(Calendar.DATE, 6);
+        // the week's end shows its year only in another year than this one
+        String end = new SimpleDateFormat(sunday.get(Calendar.YEAR) == day(0).get(Calendar.YEAR) ? "M月d日" : "yyyy年M月d日").format(sunday.getTime());
+        Activity left = writeWeekReport();
+        Screen.field(left.getWindow().getDecorView(), "请输入本周工作总结").setText("完成接口联调");
+        Screen.click(left, "日期");
+        Screen.click(StandIn.open(StandIn.startedBy(left)), new SimpleDateFormat("yyyy年M月d日").format(monday.getTime()) + "-" + end);
+        // the screen keeps what is written every ten seconds
+        StandIn.await("the kept report", () -> CacheManager.getInstance().getCacheEntity(ReportCreateActivity.BACKUP_KEY_PRE + "2") != null);
+
+        Activity write = writeWeekReport();
+        sendToLiLei(write);
+        StandIn.await("the report", () -> !standIn.server().table("reports").isEmpty());
+        assertEquals(String.valueOf(monday.getTimeInMillis()), StandInServer.str(standIn.server().table("reports").get(0), "reportDate"));
+    }
+
+    private static void sendToLiLei(Activity write) {
+        Screen.click(write, "汇报对象");
+        Activity book = StandIn.open(StandIn.startedBy(write));
+        Colleagues.pick(book, "李雷");
+        book.findViewById(R.id.mSelectOk).performClick();
+        StandIn.await("the recipient", () -> Screen.shows(write, "李雷"));
+        Screen.tap(write, R.id.next_step);
+    }
+
+    private static Activity writeWeekReport() {
+        Activity choose = link("wbg://report/create");
+        StandIn.await("the templates", () -> Screen.shows(choose, "周报"));
+        Screen.click(choose, "周报");
+        Activity write = StandIn.open(StandIn.startedBy(choose));
+        Screen.watched = write;
+        StandIn.await("the template's items", () -> Screen.field(write.getWindow().getDecorView(), "请输入本周工作总结") != null);
+        return write;
     }
 
     @Test
