@@ -59,12 +59,9 @@ public class ScanImageAdapter extends PagerAdapter implements View.OnLongClickLi
     protected ActionSheetDialog actionSheet;
     protected FileSource fileSource;
     /**
-     * imageWidth, imageHeight and fileSize are set by whichever load completes last. They stay 0
-     * until a load completes. The collect action reads the per-path values in imageSizes.
+     * Width, height and byte count of each path, set when its load completes. The collect action
+     * sends zeros for a path whose load has not completed.
      */
-    private int imageWidth;
-    private int imageHeight;
-    private long fileSize;
     private final Map<String, long[]> imageSizes = new HashMap<>();
 
     protected class PageHolder {
@@ -157,14 +154,13 @@ public class ScanImageAdapter extends PagerAdapter implements View.OnLongClickLi
                                     resource = com.facebook.imagepipeline.d.j.a().h().a(cacheKey);
                                 }
                             }
-                            // If none of the three requests is found in the cache, fileSize keeps
-                            // its previous value.
+                            // If none of the three requests is found in the cache, the byte count
+                            // is 0.
+                            long fileSize = 0;
                             if (resource != null) {
                                 fileSize = ((com.facebook.a.b) resource).c().length();
                             }
-                            imageWidth = imageInfo.a();
-                            imageHeight = imageInfo.b();
-                            imageSizes.put(path, new long[]{imageWidth, imageHeight, resource != null ? fileSize : 0});
+                            imageSizes.put(path, new long[]{imageInfo.a(), imageInfo.b(), fileSize});
                         }
 
                         public void onIntermediateInfo(String id, com.facebook.imagepipeline.g.f imageInfo) {
