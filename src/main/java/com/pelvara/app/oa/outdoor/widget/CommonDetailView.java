@@ -151,7 +151,6 @@ public class CommonDetailView extends FrameLayout{
         // selectable.
         mListView.addHeaderView(mHeaderDetailView,null,false);
         mListView.setAdapter(mAdapter);
-        mCommentLongClicklistener=new CommentLongClicklistener(mContext, String.valueOf(mObjectId), String.valueOf(mObjectType));
 
         mBottomView.setOnClickListener(new OnClickListener() {
             @Override
@@ -184,13 +183,6 @@ public class CommonDetailView extends FrameLayout{
             @Override
             public void onCommentLongClick(View view, Comment comment) {
                 mCommentLongClicklistener.show2(view, mAdapter.getAllComments(), comment);
-            }
-        });
-
-        mCommentLongClicklistener.setUIRefreshListener(new CommentLongClicklistener.UIRefreshListener() {
-            @Override
-            public void onRefresh(List<Comment> newComments) {
-                updateCommentView(newComments);
             }
         });
     }
