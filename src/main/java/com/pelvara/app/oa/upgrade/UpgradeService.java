@@ -245,25 +245,14 @@ public class UpgradeService extends Service implements OnPermissionDeniedListene
             } catch (FileNotFoundException ex) {
                 handler.sendError(2, ex);
                 PelvaraLog.error(tag, "the file cannot be opened or created", ex);
-                try {
-                    bis.close();
-                } catch (IOException ignored) {
-                }
+                FileUtils.closeQuietly(bis);
                 return;
 
             } catch (IOException ex) {
                 handler.sendError(2, ex);
                 PelvaraLog.error(tag, "the file cannot be seek", ex);
-                try {
-                    bis.close();
-                } catch (IOException ignored) {
-                }
-                if (raf != null) {
-                    try {
-                        raf.close();
-                    } catch (IOException ignored) {
-                    }
-                }
+                FileUtils.closeQuietly(bis);
+                FileUtils.closeQuietly(raf);
                 return;
             }
 
