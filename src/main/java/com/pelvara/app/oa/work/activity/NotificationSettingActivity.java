@@ -227,15 +227,6 @@ public class NotificationSettingActivity extends BaseActivity implements
         shakeSwitch.setEnabled(enabled);
     }
     
-    private long toTodayMillis(long offset) {
-        Calendar calendar = Calendar.getInstance();
-        calendar.set(Calendar.HOUR_OF_DAY, 0);
-        calendar.set(Calendar.MINUTE, 0);
-        calendar.set(Calendar.SECOND, 0);
-        calendar.set(Calendar.MILLISECOND, 0);
-        return calendar.getTimeInMillis() + offset;
-    }
-
     // Values above one day are absolute timestamps; smaller ones are offsets within a day
     private String formatTime(long millis) {
         // Values up to one day take the offset branch. Exactly 86400000 gives hour 24 and shows
@@ -286,7 +277,7 @@ public class NotificationSettingActivity extends BaseActivity implements
 
             disturbStartMillis = calendar.getTimeInMillis();
         } else if (disturbStartMillis <= 86400000L) {
-            disturbStartMillis = toTodayMillis(disturbStartMillis);
+            disturbStartMillis += DateUtils.getDayStart(System.currentTimeMillis());
         }
         String startTimeDisplay = formatTime(disturbStartMillis);
         disturbStartText.setText(startTimeDisplay);
@@ -300,7 +291,7 @@ public class NotificationSettingActivity extends BaseActivity implements
 
             disturbEndMillis = calendar.getTimeInMillis();
         } else if (disturbEndMillis <= 86400000L) {
-            disturbEndMillis = toTodayMillis(disturbEndMillis);
+            disturbEndMillis += DateUtils.getDayStart(System.currentTimeMillis());
         }
         String endTimeDisplay = formatTime(disturbEndMillis);
         disturbEndText.setText(endTimeDisplay);
