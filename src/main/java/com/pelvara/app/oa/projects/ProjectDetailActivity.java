@@ -56,6 +56,7 @@ import com.pelvara.lib.sdk.net.http.WbgResponseCallback;
 import com.pelvara.lib.sdk.net.request.PutRequest;
 import com.pelvara.lib.sdk.utils.App;
 import com.pelvara.lib.sdk.utils.CollectionUtils;
+import com.pelvara.lib.sdk.utils.DateUtils;
 import com.pelvara.lib.sdk.utils.StringUtils;
 import com.pelvara.lib.sdk.utils.Utils;
 import com.pelvara.lib.statistic.PelvaraAgent;
@@ -73,7 +74,6 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
-import java.util.TimeZone;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -636,7 +636,7 @@ public class ProjectDetailActivity extends BaseActivity {
                     // gives local midnight N days ahead. Example: at 01:00 local time this is
                     // 3,600,000, so the "1" bound is local midnight two days ahead, which is the
                     // end of tomorrow.
-                    long dayStartMillis = (currentMillis + TimeZone.getDefault().getOffset(currentMillis)) % 86400000;
+                    long dayStartMillis = currentMillis - DateUtils.getDayStart(currentMillis);
                     if (currentMillis + 86400000 * 2 - dayStartMillis > dueTime) {
                         // 两天内到期
                         if (TextUtils.equals(tag.value, "1")) {
