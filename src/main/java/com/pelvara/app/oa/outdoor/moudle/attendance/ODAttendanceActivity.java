@@ -1434,18 +1434,11 @@ public class ODAttendanceActivity extends BaseCreateActivity implements ODAttend
                         List<AssociateData> customerPlan = model.getRelate() == null ? null : model.getRelate().customer;
                         // All current customers are kept once, and a plan customer is added only
                         // when no customer with the same id is already in the list. Example:
-                        // current [A], plan [A, B] gives [A, B].
-                        if (CollectionUtils.isEmpty(customers) || CollectionUtils.isEmpty(customerPlan)) {
-                            if (!CollectionUtils.isEmpty(customerPlan)) {
-                                for (AssociateData p : customerPlan) {
-                                    if (TextUtils.isEmpty(p.id) || !containsCustomerId(customersNew, p.id)) {
-                                        customersNew.add(p);
-                                    }
-                                }
-                            }
-                        } else {
+                        // current [A], plan [A, B] gives [A, B]. A plan customer without an id is
+                        // added only when there are no current customers.
+                        if (!CollectionUtils.isEmpty(customerPlan)) {
                             for (AssociateData p : customerPlan) {
-                                if (!TextUtils.isEmpty(p.id) && !containsCustomerId(customersNew, p.id)) {
+                                if (TextUtils.isEmpty(p.id) ? CollectionUtils.isEmpty(customers) : !containsCustomerId(customersNew, p.id)) {
                                     customersNew.add(p);
                                 }
                             }
