@@ -99,6 +99,10 @@ public class MyApprovalFragmentActivity extends BaseActivity implements
 
 		// Detaching rather than removing keeps the fragment in the manager under its tag.
 		// Switching back finds it by tag and reattaches it instead of creating a new one.
+		if (this.currentFragment == null) {
+			this.currentFragment = this.getSupportFragmentManager()
+					.findFragmentById(R.id.content_container);
+		}
 		if (this.currentFragment != null) {
 			ft.detach(this.currentFragment);
 		}
