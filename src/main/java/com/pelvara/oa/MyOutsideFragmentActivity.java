@@ -58,6 +58,9 @@ public class MyOutsideFragmentActivity extends BaseActivity implements View.OnCl
 
 		findViewById(R.id.back).setOnClickListener(this);
 
+		if (savedInstanceState != null) {
+			currentFragment = getSupportFragmentManager().findFragmentById(R.id.content_frame);
+		}
 		showFragment(0);
 	}
 
