@@ -83,7 +83,12 @@ public class NoticeActivity extends PhotoChooseActicity {
         // use.
         String json = AppSettings.getDraft(this, getClass().getSimpleName());
         if (!TextUtils.isEmpty(json)) {
-            gson8.fromJson(json, ReportDraft.class);
+            ReportDraft draft = gson8.fromJson(json, ReportDraft.class);
+            if (draft != null) {
+                titleEdit.setText(draft.title);
+                contentEdit.setText(draft.content);
+                listView.addImageView(draft.images, "file://");
+            }
         }
     }
 
