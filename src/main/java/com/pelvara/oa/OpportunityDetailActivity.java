@@ -185,8 +185,9 @@ public class OpportunityDetailActivity extends RootActivity implements View.OnCl
                 break;
             case R.id.opportunity_add_iv:
                 Intent addCommentIntent = new Intent(this, CreateOpportunityCommentActivity.class);
-                // Reads opportunity, which is set only after the detail load has answered.
-                addCommentIntent.putExtra("opportunityName", opportunity.getName());
+                // opportunity is set only after the detail load has answered; until then no name
+                // is passed.
+                addCommentIntent.putExtra("opportunityName", opportunity != null ? opportunity.getName() : null);
                 addCommentIntent.putExtra("opportunityId", opportunityId);
                 startActivityForResult(addCommentIntent, 0x1017);
                 break;
