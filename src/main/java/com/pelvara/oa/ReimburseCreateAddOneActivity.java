@@ -49,6 +49,7 @@ import com.pelvara.design.widget.wheel.AbstractWheel;
 import com.pelvara.design.widget.wheel.OnWheelChangedListener;
 import com.pelvara.design.widget.wheel.OnWheelScrollListener;
 
+import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
@@ -70,7 +71,6 @@ public class ReimburseCreateAddOneActivity extends ReimburseDetailCatogoryChildr
 	DeletableEditText amountEdit;
 	ReimburseChildren child = null;
 	Gson gson = new Gson();
-	boolean loaded = false;
 	ReimburseOptions$ReimburseCategoryOption1 selectedCategory;
 	ReimburseOptions$ReimburseCategoryOption2 selectedOption;
 	protected int intentDisplay = 0;
@@ -239,6 +239,9 @@ public class ReimburseCreateAddOneActivity extends ReimburseDetailCatogoryChildr
 			public void onChanged(AbstractWheel wheel, int oldValue, int newValue) {
 				if (wheel == categoryWheel) {
 					updateOptionWheel();
+				} else if (wheel == optionWheel && selectedCategory != null && newValue >= 0
+				        && newValue < selectedCategory.getOption2s().size()) {
+					selectedOption = selectedCategory.getOption2s().get(newValue);
 				}
 			}
 		};
@@ -247,17 +250,9 @@ public class ReimburseCreateAddOneActivity extends ReimburseDetailCatogoryChildr
 			public void onScrollingStarted(AbstractWheel wheel) {
 			}
 
-			// loaded turns true on the first finished scroll of the category wheel. Before that,
-			// finished option-wheel scrolls do nothing. Afterwards, every finished scroll on
-			// either wheel rebuilds the child and drops the detail values already entered.
+			// Every finished scroll on either wheel rebuilds the child and drops the detail values
+			// already entered.
 			public void onScrollingFinished(AbstractWheel wheel) {
-				if (wheel == categoryWheel) {
-					loaded = true;
-				}
-
-				if (!loaded)
-					return;
-
 				initChild();
 			}
 		};
@@ -376,11 +371,13 @@ public class ReimburseCreateAddOneActivity extends ReimburseDetailCatogoryChildr
 		// gives 2 and 5.
 		showProgress(String.format(getString(R.string.tip_uploading_images), index + 1, data.size()));
 		final UploadFileApi api = new UploadFileApi(data.get(index));
+		final boolean[] failed = new boolean[1];
 		new PelvaraHttpResponseHandler(this, api, new HttpResponseHandler<List<String>>() {
 			@Override
 			public void onFailure(int statusCode, Response<List<String>> responseBody) {
 				MessageUtil.showError(ReimburseCreateAddOneActivity.this,
 				        responseBody != null ? responseBody.getMeta() : null);
+				failed[0] = true;
 			}
 
 			@Override
@@ -396,12 +393,15 @@ public class ReimburseCreateAddOneActivity extends ReimburseDetailCatogoryChildr
 					}
 				} else {
 					MessageUtil.showError(ReimburseCreateAddOneActivity.this, meta);
+					failed[0] = true;
 				}
 			}
 
 			@Override
 			public void onFinish() {
 				dismissProgress();
+				if (failed[0])
+					return;
 				// 逐张上传，全部完成后保存
 				if (index + 1 < data.size()) {
 					uploadFile(key, data, index + 1, title, garbage);
@@ -595,7 +595,7 @@ public class ReimburseCreateAddOneActivity extends ReimburseDetailCatogoryChildr
 				TextView amountEdit = (TextView) findViewById(R.id.amount_editable);
 				if (TextUtils.isEmpty(amountEdit.getText())) {
 					Toast.makeText(this, "请填写报销金额", Toast.LENGTH_SHORT).show();
-				} else if (Float.parseFloat(amountEdit.getText().toString()) <= 0) {
+				} else if (parseAmount(amountEdit.getText().toString()) <= 0) {
 					Toast.makeText(this, "请填写报销金额", Toast.LENGTH_SHORT).show();
 				} else {
 					boolean isComplete = true;
@@ -816,6 +816,14 @@ public class ReimburseCreateAddOneActivity extends ReimburseDetailCatogoryChildr
 			params.setMargins(0, 0, 0, context.getResources().getDimensionPixelOffset(R.dimen.default_divider_margin));
 			itemView.setLayoutParams(params);
 			getItemContainer().addView(itemView);
+		}
+	}
+
+	private static float parseAmount(String text) {
+		try {
+			return new BigDecimal(text).floatValue();
+		} catch (NumberFormatException e) {
+			return 0;
 		}
 	}
 
