@@ -130,9 +130,9 @@ public class ReportActivity extends PhotoChooseActicity {
     static void startSubmit(ReportActivity activity) {
         activity.attachmentPaths = (ArrayList<String>) activity.listView.getPathList();
         activity.removeStaleMentions(activity.contentEditor.getText().toString());
-        // With no photos, the report is sent at once and uploadedFileIds keeps its previous value,
-        // which is null unless an earlier submit set it.
+        // With no photos, uploadedFileIds is reset to null and the report is sent at once.
         if (activity.attachmentPaths.isEmpty()) {
+            activity.uploadedFileIds = null;
             activity.submitReport();
         } else {
             String[] paths = new String[activity.attachmentPaths.size()];
