@@ -26,12 +26,15 @@ public class ScheduleActivity extends BaseActivity{
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.fragment_content);
 		
-		FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
-		listFragment = new ScheduleListFragment();
-		fragmentTransaction.add(R.id.rl_content, listFragment);
-		fragmentTransaction.commit();
-		// Runs the add at once, so the fragment is attached by the time onCreate returns.
-		getSupportFragmentManager().executePendingTransactions();
+		listFragment = (ScheduleListFragment) getSupportFragmentManager().findFragmentById(R.id.rl_content);
+		if (listFragment == null) {
+			FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+			listFragment = new ScheduleListFragment();
+			fragmentTransaction.add(R.id.rl_content, listFragment);
+			fragmentTransaction.commit();
+			// Runs the add at once, so the fragment is attached by the time onCreate returns.
+			getSupportFragmentManager().executePendingTransactions();
+		}
 	}
 
 	@Override
