@@ -49,7 +49,7 @@ public class ScheduleRemindDailogActivity extends BaseActivity {
         // Example: full name "Name" with contents "a" and "b" gives "Name_a_b".
         String content = user.getFullname();
 
-        for (int i = 0; i < scheduleDataList.size(); i++) {
+        for (int i = 0; scheduleDataList != null && i < scheduleDataList.size(); i++) {
             content = content + "_" + scheduleDataList.get(i).getContent();
         }
         remindDialog = new RemindDialog(this, new RemindDialogCallback(this, (byte) 0), scheduleDataList, type);
