@@ -115,8 +115,12 @@ public class SearchByTypeActivity$SearchByTypeAdapter extends BaseAdapter {
                 break;
             case 5:
                 try {
-                    // An empty fileMeta leaves every file field untouched. A JSON error is only
+                    // An empty fileMeta leaves every file field blank. A JSON error is only
                     // logged.
+                    holder.fileNameView.setText("");
+                    holder.fileSizeView.setText("");
+                    holder.fileIconView.setImageDrawable(null);
+                    holder.dateView.setText("");
                     if (!TextUtils.isEmpty(datas.fileMeta)) {
                         JSONObject json = new JSONObject(datas.fileMeta);
                         holder.fileNameView.setText(Html.fromHtml(SearchByTypeActivity.highlightKeywords(JsonUtils.getJsonString(json, "name"))));
@@ -164,11 +168,15 @@ public class SearchByTypeActivity$SearchByTypeAdapter extends BaseAdapter {
             } else {
                 ImageLoader.getInstance().displayImage(null, holder.avatarView, activity.displayOptions);
             }
+        } else {
+            holder.nameView.setText("");
+            ImageLoader.getInstance().displayImage(null, holder.avatarView, activity.displayOptions);
         }
         holder.dateView.setText(DateUtils2.formatDate(datas.createAt));
         // With no title, the title view is hidden and content is capped at 3 lines.
         if (!TextUtils.isEmpty(datas.title)) {
             holder.titleView.setVisibility(View.VISIBLE);
+            holder.contentView.setMaxLines(Integer.MAX_VALUE);
             holder.titleView.setText(Html.fromHtml(SearchByTypeActivity.highlightKeywords(datas.title)));
         } else {
             holder.titleView.setVisibility(View.GONE);
