@@ -17,6 +17,7 @@ import java.util.List;
 class SearchTask extends AsyncTask<Void, Void, List<SearchResultGroupModel.Elements>> {
     private final SearchByTypeActivity activity;
     private boolean failed;
+    private SearchByTypeApi api;
 
     SearchTask(SearchByTypeActivity activity) {
         this.activity = activity;
@@ -31,15 +32,16 @@ class SearchTask extends AsyncTask<Void, Void, List<SearchResultGroupModel.Eleme
     protected void onPreExecute() {
         if (canSearch(activity)) {
             activity.showDefaultLoading();
+            api = new SearchByTypeApi(activity.buildParams("0"));
         }
     }
 
     @Override
     protected List<SearchResultGroupModel.Elements> doInBackground(Void... params) {
-        if (!canSearch(activity)) {
+        if (api == null) {
             return null;
         }
-        BasicResponse response = new PelvaraSyncRestClient().executeSync(new SearchByTypeApi(activity.buildParams("0")));
+        BasicResponse response = new PelvaraSyncRestClient().executeSync(api);
         if (ApiResults.ok(response) && response instanceof SearchByTypeApi.SearchByTypeApiResponse) {
             return ((SearchByTypeApi.SearchByTypeApiResponse) response).mList;
         }
