@@ -48,10 +48,10 @@ public class SelectCustomerActivity extends RootActivity implements View.OnClick
         } else {
             filterList.clear();
             for (CustomerModel customer : activity.customers) {
-                // getName() must not return null. The pinyin check uses the query as typed.
+                // getName() must not return null. The pinyin check uses the lowercased query.
                 String name = customer.getName().toLowerCase();
                 if (!name.contains(filterStr.toLowerCase())
-                        && !activity.characterParser.toPinyin(name).startsWith(filterStr)) {
+                        && !activity.characterParser.toPinyin(name).startsWith(filterStr.toLowerCase())) {
                     continue;
                 }
                 filterList.add(customer);
