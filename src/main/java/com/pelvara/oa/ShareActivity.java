@@ -235,7 +235,7 @@ public class ShareActivity extends PhotoChooseActicity implements View.OnClickLi
     private static String buildReceiverNames(final ArrayList<ContactsModel> contacts) {
         StringBuffer buffer = new StringBuffer();
         for (int i = 0; i < contacts.size(); i++) {
-            if (i > 2 && contacts.size()>2) {
+            if (i > 2 && contacts.size()>4) {
                 buffer.append(contacts.get(i).getFullname());
                 buffer.append("等");
                 break;
