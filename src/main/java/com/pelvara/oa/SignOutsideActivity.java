@@ -91,9 +91,9 @@ public class SignOutsideActivity extends PhotoChooseActicity {
     protected final void uploadPictures() {
         filePaths = (ArrayList<String>) listView.getPathList();
         removeStaleMentions(inputEdit.getText().toString());
-        // With no photos the sign is submitted at once. uploadedFileIds then keeps its previous
-        // value, which is null if nothing was uploaded before.
+        // With no photos the sign is submitted at once, with uploadedFileIds set to null.
         if (filePaths.isEmpty()) {
+            uploadedFileIds = null;
             submitSignOutside();
         } else {
             String[] pathArray = new String[filePaths.size()];
