@@ -154,7 +154,7 @@ public class SubordinateContactsActivity extends ContactBookCheckableActivity im
 
             for (ContactsModel addition : additions) {
                 // The manager is never listed among the collected contacts.
-                if (!TextUtils.equals(managerId, addition.getContactId()) && !allContacts.contains(addition)) {
+                if (!TextUtils.equals(managerId, addition.getContactId()) && !results.contains(addition)) {
                     results.add(addition);
                 }
             }
