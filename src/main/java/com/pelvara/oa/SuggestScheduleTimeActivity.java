@@ -89,7 +89,9 @@ public class SuggestScheduleTimeActivity extends BaseActivity {
         // Arguments must be set before the fragment is added, because setArguments is not allowed
         // once the fragment is attached.
         frag.setArguments(arg);
-        ft.add(R.id.time_list_fragment_container, frag);
+        if (savedInstanceState == null) {
+            ft.add(R.id.time_list_fragment_container, frag);
+        }
 
         ft.commit();
 
