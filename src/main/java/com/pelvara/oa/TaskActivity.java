@@ -149,13 +149,14 @@ public class TaskActivity extends PhotoChooseActicity implements DateTimeChangeL
         filePaths = (ArrayList<String>) listView.getPathList();
         removeStaleMentions(contentEdit.getText().toString());
         if (filePaths.isEmpty()) {
+            uploadedUrls = null;
             submitTask();
         } else {
             String[] paths = new String[filePaths.size()];
             filePaths.toArray(paths);
             uploadedUrls = new String[filePaths.size()];
             // Uploads start at index 0, and uploadedUrls has one slot per attachment. With no
-            // attachments, uploadedUrls is left unchanged, so it is null on a first submit.
+            // attachments, uploadedUrls is set to null.
             uploadFile(paths, 0, uploadedUrls);
         }
     }
