@@ -242,7 +242,7 @@ public class TaskDetailActivity extends DetailActivity implements View.OnClickLi
             if (null != detail) {
 
                 // Starts hidden. The content, customer, attachment and feedback steps below each
-                // switch it as they run, so the last of them decides the final state.
+                // show it when they have something to display.
                 detailSection.setVisibility(View.GONE);
 
                 taskDetail = detail;
@@ -309,7 +309,6 @@ public class TaskDetailActivity extends DetailActivity implements View.OnClickLi
                     customerNameView.setText(detail.associateCustomer.name);
                     customerRow.setOnClickListener(new CustomerClickListener2(this, detail));
                 } else {
-                    detailSection.setVisibility(View.GONE);
                     customerRow.setVisibility(View.GONE);
                 }
 
@@ -428,7 +427,7 @@ public class TaskDetailActivity extends DetailActivity implements View.OnClickLi
             // earlier load.
             moreCommentsButton.setText("0");
             moreCommentsButton.setVisibility(View.GONE);
-            List attachments = detail.newAttachments;
+            List attachments = detail != null ? detail.newAttachments : null;
             if (attachments != null) {
                 detailSection.setVisibility(View.VISIBLE);
                 if (attachments.size() > 0) {
