@@ -84,6 +84,10 @@ public class UserContactDetailActivity extends BaseActivity implements View.OnCl
         context = this;
         user = (User)getIntent().getSerializableExtra("user");
         user = UserModel.getInstance(this).queryUserByUserId(user.getUserId());
+        if (user == null) {
+            finish();
+            return;
+        }
         currentUser = YXUser.currentUser(context);
         backButton = findViewById(R.id.back);
         backButton.setOnClickListener(this);
@@ -182,6 +186,9 @@ public class UserContactDetailActivity extends BaseActivity implements View.OnCl
             } catch (JSONException e) {
                 e.printStackTrace();
             }
+        }
+        if (TextUtils.isEmpty(user.getStatus())) {
+            user.setStatus("0");
         }
         if ("true".equals(user.getRoot()) && Integer.parseInt(user.getStatus()) != 2 && Integer.parseInt(user.getStatus()) != 0) {
             statusText.setVisibility(View.GONE);
