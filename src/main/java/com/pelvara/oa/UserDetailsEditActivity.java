@@ -140,10 +140,10 @@ public class UserDetailsEditActivity extends YXActivity implements View.OnClickL
         for (int i = 0; i < orgs.size(); i++) {
             Organization org = orgs.get(i);
             if (!TextUtils.isEmpty(org.getFullname())) {
-                buffer.append(org.getFullname());
-                if (i < orgs.size() - 1) {
+                if (buffer.length() > 0) {
                     buffer.append("、");
                 }
+                buffer.append(org.getFullname());
             }
         }
         return buffer.toString();
