@@ -454,6 +454,10 @@ public abstract class WorkDetailActivity extends BaseActivity implements View.On
 				commentAdapter.notifyDataSetChanged();
 			} else {
 				emptyCommentsLayout.setVisibility(View.VISIBLE);
+				allComments.clear();
+				unreadComments.clear();
+				visibleComments.clear();
+				unreadCommentsBar.setVisibility(View.GONE);
 
 				commentAdapter.setChatList(null);
 				commentAdapter.notifyDataSetChanged();
