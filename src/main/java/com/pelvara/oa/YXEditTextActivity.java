@@ -27,6 +27,8 @@ public class YXEditTextActivity extends YXActivity {
     
     private YXUser currentUser;
 
+    private Timer timer;
+
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -58,12 +60,21 @@ public class YXEditTextActivity extends YXActivity {
         editText = (EditText) this.findViewById(R.id.edit_text);
         editText.setText(initialText);
         editText.setSelection(editText.getText().length());
-        Timer timer = new Timer();
+        timer = new Timer();
         // ShowKeyboardTask runs once, 200 ms later, on the Timer's own thread rather than the UI
         // thread.
         timer.schedule(new ShowKeyboardTask(this), 200);
         
         editText.setOnKeyListener(new EnterKeyListener(this));
+    }
+
+    @Override
+    public void onDestroy() {
+        if (timer != null) {
+            timer.cancel();
+            timer = null;
+        }
+        super.onDestroy();
     }
 
 }
