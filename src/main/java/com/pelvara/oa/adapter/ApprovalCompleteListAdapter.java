@@ -74,9 +74,10 @@ public class ApprovalCompleteListAdapter extends PageCursorAdapter {
         String useTimeStr = lastUpdateTimeStr.compareTo(startTimeStr) > 0 ? lastUpdateTimeStr : startTimeStr;
         useTimeStr = DateUtils2.formatDisplayTime(useTimeStr);
 
+        holder.titleView.setText("");
         try {
             // Malformed meta is logged and skipped. A missing "title" key leaves the title text
-            // unchanged.
+            // empty.
             JSONObject jsonObject = new JSONObject(cursor.getString(cursor.getColumnIndex("meta")));
             if (jsonObject.has("title")) {
                 holder.titleView.setText(jsonObject.getString("title"));
@@ -156,8 +157,8 @@ public class ApprovalCompleteListAdapter extends PageCursorAdapter {
 
         }
         String json = cursor.getString(cursor.getColumnIndex("newAttachments"));
-        // The attachment icon shows only for a non-empty JSON array. Invalid JSON leaves its
-        // visibility untouched.
+        // The attachment icon shows only for a non-empty JSON array. Invalid JSON hides the
+        // icon.
         if (!TextUtils.isEmpty(json)) {
             try {
                 JSONArray array = new JSONArray(json);
@@ -167,6 +168,7 @@ public class ApprovalCompleteListAdapter extends PageCursorAdapter {
                     holder.attachmentView.setVisibility(View.GONE);
                 }
             } catch (JSONException e) {
+                holder.attachmentView.setVisibility(View.GONE);
             }
         } else {
             holder.attachmentView.setVisibility(View.GONE);
