@@ -155,10 +155,10 @@ public class ApprovalListAdapter extends PageCursorAdapter {
                             mContext.getString(2131230834, mContext.getString(2131231628)),
                             mContext.getResources().getColor(R.color.tv_blue), 3);
                 } else {
-                    holder.statusView.setVisibility(View.VISIBLE);
                     if (!TextUtils.isEmpty(approver)) {
                         User approveUser = UserModel.getInstance(mContext).queryUserByUserId(approver);
                         if (approveUser != null) {
+                            holder.statusView.setVisibility(View.VISIBLE);
                             String tmp = "审批中-" + approveUser.getFullname();
                             setForegroundColorSpan(holder.statusView, mContext.getString(2131230834, tmp),
                                     mContext.getResources().getColor(R.color.tv_blue), 3);
@@ -178,11 +178,13 @@ public class ApprovalListAdapter extends PageCursorAdapter {
                         mContext.getString(2131230834, mContext.getString(2131231995)), -65536, 3);
                 break;
             case 6:
+                holder.statusView.setVisibility(View.VISIBLE);
                 setForegroundColorSpan(holder.statusView,
                         mContext.getString(2131230834, mContext.getString(2131230828)),
                         mContext.getResources().getColor(R.color.tv_blue), 3);
                 break;
             case 7:
+                holder.statusView.setVisibility(View.VISIBLE);
                 setForegroundColorSpan(holder.statusView,
                         mContext.getString(2131230834, mContext.getString(2131231081)),
                         mContext.getResources().getColor(R.color.tv_blue), 3);
