@@ -245,6 +245,12 @@ public class ChatDetailAdapter extends ImageListCacheAdapter {
 			}else{
 				holder1.textView.setVisibility(View.VISIBLE);
 				holder1.textView.setText(R.string.chat_not_support_msg);
+				if (isWeimi) {
+					holder1.textView.setOnClickListener(null);
+					holder1.textView.getPaint().setFlags(0);
+					holder1.textView.getPaint().setAntiAlias(true);
+					holder1.textView.setTextColor(0xff1d1d1d);
+				}
 			}
 
 			if (message.showCreateTime) {
@@ -328,7 +334,7 @@ public class ChatDetailAdapter extends ImageListCacheAdapter {
 			}
 			holder2.avatarView.setOnClickListener(new SelfAvatarClickListener(this, message));
 	    	
-			if(message!=null&&message.contentType.equals("1")){
+			if(message!=null&&"1".equals(message.contentType)){
 				holder2.textView.setVisibility(View.GONE);
 				holder2.imageView.setVisibility(View.VISIBLE);
 				setImageLayout(message, holder2.imageView);
