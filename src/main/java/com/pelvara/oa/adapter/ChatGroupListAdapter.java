@@ -85,6 +85,7 @@ public class ChatGroupListAdapter extends ImageListCacheAdapter {
 			if (!TextUtils.isEmpty(entity.avatar)) {
 				getBitmap(entity.avatar+"/small", holder.avatarView, "avatar");
 			} else {
+				holder.initialView.setText("");
 				if (entity.fullname != null && entity.fullname.length() > 0) {
 					// substring(0, 1) takes one UTF-16 unit, so a name starting with a surrogate
 					// pair shows half a character.
