@@ -73,6 +73,7 @@ public class ChatUserAdapter extends ImageListCacheAdapter {
             holder = (UserViewHolder) convertView.getTag();
             holder.nameView.setVisibility(View.VISIBLE);
             holder.avatarView.setBackgroundResource(R.drawable.photo_default);
+            holder.avatarView.setImageDrawable(null);
         }
 
         if (userList.size() > position) { // 成员
