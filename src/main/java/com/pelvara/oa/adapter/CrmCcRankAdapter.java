@@ -149,6 +149,11 @@ public class CrmCcRankAdapter extends BaseAdapter{
 			// Requests the small variant by appending "/small" to the avatar URL.
 			ImageLoader.getInstance().displayImage(u.getAvatar() + "/small", h.avatarView, mAvatarDisplayOptions);
 		}
+		else{
+			h.nameText.setText("");
+			h.departmentText.setVisibility(View.GONE);
+			ImageLoader.getInstance().displayImage(null, h.avatarView, mAvatarDisplayOptions);
+		}
 		h.countText.setText(item.count + "");
 		
 		return convertView;
