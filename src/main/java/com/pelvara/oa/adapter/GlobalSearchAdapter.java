@@ -282,10 +282,12 @@ public class GlobalSearchAdapter extends BaseAdapter implements View.OnClickList
 					// instead.
 					if (data.getRoot().equals("true") && data.getStatus() != 2 && data.getStatus() != 0) {
 						viewHolder.statusView.setVisibility(View.GONE);
+						viewHolder.managerIconView.setVisibility(View.GONE);
 						viewHolder.rootIconView.setVisibility(View.VISIBLE);
 						viewHolder.rootIconView.setImageResource(R.drawable.root_icon);
 					} else if (isManager && data.getStatus() != 2 && data.getStatus() != 0) {
 						viewHolder.statusView.setVisibility(View.GONE);
+						viewHolder.rootIconView.setVisibility(View.GONE);
 						viewHolder.managerIconView.setVisibility(View.VISIBLE);
 						viewHolder.managerIconView.setImageResource(R.drawable.icon_setter);
 					} else {
