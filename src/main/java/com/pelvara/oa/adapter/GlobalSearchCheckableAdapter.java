@@ -241,9 +241,9 @@ public class GlobalSearchCheckableAdapter extends GlobalSearchAdapter {
                 holder.rightArrow.setVisibility(View.INVISIBLE);
 
                 String departmentName = organization.getFullname();
-                // A non-empty name shows its first character after trimming. An empty name shows a
-                // fixed fallback character.
-                if (departmentName.length() > 0) {
+                // A name that is non-empty after trimming shows its first character. An empty or
+                // blank name shows a fixed fallback character.
+                if (departmentName.trim().length() > 0) {
                     String letters = String.valueOf(departmentName.trim().charAt(0));
                     holder.indexLetterText.setText(letters);
                 } else {
