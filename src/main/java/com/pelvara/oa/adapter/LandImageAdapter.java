@@ -40,6 +40,7 @@ public class LandImageAdapter extends BasePagerAdapter {
 		vh.position = position;
 		vh.imageView = (ImageView) view.findViewById(R.id.iv_photo);
 		vh.imageView.setImageResource(imgId);
+		view.setTag(vh);
 		container.addView(view);
 		return view;
 	}
