@@ -84,16 +84,19 @@ public class NotificationLikeAdapter extends ImageListCacheAdapter {
 			viewHolder.timeView.setTextColor(0xff8b9097);
 			viewHolder.descView.setTextColor(0xff1d1d1d);
 		}
-		// Avatar, title and description are only written when non-empty. The time is always
-		// written.
-		if (!TextUtils.isEmpty(likeData.avatar)) {
-			getBitmap(likeData.avatar, viewHolder.avatarView, "avatar");
-		}
+		// Title and description are written when non-empty, otherwise cleared. An empty avatar
+		// goes to the loader too, which shows the default image and drops a load still running
+		// for this view. The time is always written.
+		getBitmap(likeData.avatar, viewHolder.avatarView, "avatar");
 		if (!TextUtils.isEmpty(likeData.title)) {
 			viewHolder.titleView.setText(likeData.title);
+		} else {
+			viewHolder.titleView.setText("");
 		}
 		if (!TextUtils.isEmpty(likeData.desc)) {
 			viewHolder.descView.setText(likeData.desc);
+		} else {
+			viewHolder.descView.setText("");
 		}
 		viewHolder.timeView.setText(DateUtils2.formatDateTime(likeData.createdAt));
 		return convertView;
