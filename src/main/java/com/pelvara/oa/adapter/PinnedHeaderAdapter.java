@@ -211,7 +211,8 @@ public class PinnedHeaderAdapter extends BaseAdapter implements
         ContactViewHolder holder = null;
         final int type = getItemViewType(position);
         String title = null;
-        if (convertView == null) {
+        if (convertView == null || (type == TYPE_ITEM && ((ContactsModel) mListItems.get(position)).getType() != 6
+                && ((ContactViewHolder) convertView.getTag()).avatar == null)) {
             holder = new ContactViewHolder();
             switch (type) {
                 case TYPE_ITEM: {
@@ -288,18 +289,22 @@ public class PinnedHeaderAdapter extends BaseAdapter implements
                         // Status 2 and 0 rows get a badge and a disabled checkbox; INVISIBLE keeps
                         // the checkbox's space in the layout.
                         if (((ContactsModel) mListItems.get(position)).getStatus() == 2) {
-                            holder.statusBadge.setVisibility(View.VISIBLE);
-                            holder.statusBadge.setText(2131231377);
-                            holder.statusBadge.setBackgroundResource(2130837725);
+                            if (holder.statusBadge != null) {
+                                holder.statusBadge.setVisibility(View.VISIBLE);
+                                holder.statusBadge.setText(2131231377);
+                                holder.statusBadge.setBackgroundResource(2130837725);
+                            }
                             holder.checkBox.setEnabled(false);
                             holder.checkBox.setVisibility(View.INVISIBLE);
                             if (holder.roleIcon != null) {
                                 holder.roleIcon.setVisibility(View.GONE);
                             }
                         } else if (((ContactsModel) mListItems.get(position)).getStatus() == 0) {
-                            holder.statusBadge.setVisibility(View.VISIBLE);
-                            holder.statusBadge.setText(2131232001);
-                            holder.statusBadge.setBackgroundResource(2130837724);
+                            if (holder.statusBadge != null) {
+                                holder.statusBadge.setVisibility(View.VISIBLE);
+                                holder.statusBadge.setText(2131232001);
+                                holder.statusBadge.setBackgroundResource(2130837724);
+                            }
                             holder.checkBox.setEnabled(false);
                             holder.checkBox.setVisibility(View.INVISIBLE);
                             if (holder.roleIcon != null) {
@@ -362,8 +367,12 @@ public class PinnedHeaderAdapter extends BaseAdapter implements
                         }
                     }
                 } else {
-                    holder.statusBadge.setVisibility(View.GONE);
-                    holder.roleIcon.setVisibility(View.GONE);
+                    if (holder.statusBadge != null) {
+                        holder.statusBadge.setVisibility(View.GONE);
+                    }
+                    if (holder.roleIcon != null) {
+                        holder.roleIcon.setVisibility(View.GONE);
+                    }
                 }
                 // Type 6 rows show the mobile number. For status -1 and 0 the tag text is set but
                 // the tag itself is hidden.
@@ -399,7 +408,7 @@ public class PinnedHeaderAdapter extends BaseAdapter implements
                             ImageLoader.getInstance().displayImage("drawable://2130837773", holder.avatar, mImageDisplayOptions);
                             holder.avatarLetter.setVisibility(View.VISIBLE);
                             String userName = ((ContactsModel) mListItems.get(position)).getFullname();
-                            if (userName.length() > 0) {
+                            if (userName.trim().length() > 0) {
                                 userName = String.valueOf(userName.trim().charAt(0));
                                 holder.avatarLetter.setText(userName);
                             } else {
