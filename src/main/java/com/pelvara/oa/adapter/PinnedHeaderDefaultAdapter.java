@@ -145,6 +145,7 @@ public class PinnedHeaderDefaultAdapter extends PinnedHeaderAdapter {
 
                 viewHolder.avatarView.setVisibility(View.VISIBLE);
                 viewHolder.extraTextView.setVisibility(View.GONE);
+                viewHolder.letterView.setVisibility(View.GONE);
                 // Rows named exactly 部门 or 群组 get fixed icons before the type checks run, so a row
                 // with either name never gets the letter avatar, whatever its type.
                 if ("部门".equals(((ContactsModel) mListItems.get(position))
