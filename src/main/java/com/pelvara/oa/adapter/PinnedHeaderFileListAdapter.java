@@ -251,7 +251,7 @@ public class PinnedHeaderFileListAdapter extends BaseAdapter implements
             // selected icon and stays clickable.
             if (mSelectedFlags.contains(mFiles.get(position).getRecordid())) {
                 viewHolder.checkView.setImageResource(R.drawable.attachment_selected_icon);
-            } else if (isInLastchoose(mLastSelectedfiles, mFiles.get(position).getRecordid())) {
+            } else if (recordid != null && isInLastchoose(mLastSelectedfiles, recordid)) {
                 viewHolder.checkView.setImageResource(R.drawable.attachment_has_select_icon);
                 viewHolder.checkView.setClickable(false);
             } else {
@@ -327,7 +327,7 @@ public class PinnedHeaderFileListAdapter extends BaseAdapter implements
                 // is stored locally. The final else runs only when o is non-null.
                 if (o == null && !fid.equals(YXUser.currentUser(mContext)
                         .getOrganizationId())) {
-                    name = files.get(i).scopeName;
+                    name = fn;
                 } else if (fid.equals(YXUser.currentUser(mContext)
                         .getOrganizationId())) {
                     name = "全公司";
