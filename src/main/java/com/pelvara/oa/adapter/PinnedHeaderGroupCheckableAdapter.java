@@ -97,14 +97,14 @@ public class PinnedHeaderGroupCheckableAdapter extends PinnedHeaderAdapter {
 
                 int type2 = ((ContactsModel) mListItems.get(position)).getType();
                 // Types 2 and 11 render as departments with a fixed drawable and an initial, or
-                // "部" when the name is null or empty.
+                // "部" when the name is null, empty or only whitespace.
                 if (type2 == 2 || "11".equals(String.valueOf(type2))) {
                     imgUrl = "drawable://" + R.drawable.department_icon;
                     ImageLoader.getInstance().displayImage(imgUrl, viewHolder.iconView, mImageDisplayOptions);
 
                     String g2 = ((ContactsModel) mListItems.get(position)).getFullname();
                     viewHolder.initialView.setVisibility(View.VISIBLE);
-                    if (g2 != null && g2.length() > 0) {
+                    if (g2 != null && g2.trim().length() > 0) {
                         g2 = g2.trim().substring(0, 1);
                         viewHolder.initialView.setText(g2);
                     } else {
