@@ -74,7 +74,7 @@ public class PinnedHeaderInviteAdapter extends PinnedHeaderAdapter {
                     viewHolder.checkBox.setVisibility(View.VISIBLE);
                     viewHolder.checkBox.setTag(position);
                     // Rows named "部门" or "群组" show the has_selected mark instead of a checkbox.
-                    if (item.equals("部门") || item.equals("群组")) {
+                    if ("部门".equals(item) || "群组".equals(item)) {
                         viewHolder.checkBox.setVisibility(View.GONE);
                         viewHolder.selectedView.setVisibility(View.VISIBLE);
                     } else {
