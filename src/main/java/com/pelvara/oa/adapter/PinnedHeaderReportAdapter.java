@@ -130,8 +130,8 @@ public class PinnedHeaderReportAdapter extends PinnedHeaderAdapter {
                     ImageLoader.getInstance().displayImage("drawable://" + R.drawable.default_head_img, holder.avatarImage, mImageDisplayOptions);
                     String groupName = ((ContactsModel) mListItems.get(position)).getFullname();
                     holder.avatarText.setVisibility(View.VISIBLE);
-                    // A null or empty name falls back to "部" as the badge.
-                    if (groupName != null && groupName.length() > 0) {
+                    // A null, empty or blank name falls back to "部" as the badge.
+                    if (groupName != null && groupName.trim().length() > 0) {
                         holder.avatarText.setText(groupName.trim().substring(0, 1));
                     } else {
                         holder.avatarText.setText("部");
