@@ -112,8 +112,10 @@ public class PinnedHeaderSelectOneAdapter extends PinnedHeaderDefaultAdapter {
                 holder.avatarImage.setVisibility(View.VISIBLE);
                 holder.nameText.setVisibility(View.GONE);
                 if ("部门".equals(((ContactsModel) mListItems.get(position)).getFullname())) {
+                    holder.avatarText.setVisibility(View.GONE);
                     ImageLoader.getInstance().displayImage("drawable://2130837711", holder.avatarImage, mImageDisplayOptions);
                 } else if ("群组".equals(((ContactsModel) mListItems.get(position)).getFullname())) {
+                    holder.avatarText.setVisibility(View.GONE);
                     holder.avatarImage.setImageResource(2130837709);
                 } else if (type1 == 2 || "11".equals(String.valueOf(type1))) {
                     ImageLoader.getInstance().displayImage("drawable://" + R.drawable.default_head_img, holder.avatarImage, mImageDisplayOptions);
