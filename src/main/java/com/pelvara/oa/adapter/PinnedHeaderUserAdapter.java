@@ -67,6 +67,8 @@ public class PinnedHeaderUserAdapter extends PinnedHeaderAdapter {
                 } else if ("群组".equals(((ContactsModel) mListItems.get(position)).getFullname())) {
                     holder.avatarImage.setImageResource(2130837709);
                 } else if (type1 == 2) {
+                    holder.avatarText.setVisibility(View.VISIBLE);
+                    ImageLoader.getInstance().displayImage("", holder.avatarImage, mImageDisplayOptions);
                     String groupName = ((ContactsModel) mListItems.get(position)).getFullname();
                     if (groupName.length() > 0) {
                         String groupNameTemp = String.valueOf(groupName.trim().charAt(0));
