@@ -115,6 +115,9 @@ public class ReportListAdapter extends PageCursorAdapter {
 			    url = model.getAvatar();
 
 			ImageLoader.getInstance().displayImage( url + "/small",holder.avatar, mImageDisplayOptions);
+		}else{
+			holder.name.setText("");
+			ImageLoader.getInstance().displayImage("", holder.avatar, mImageDisplayOptions);
 		}
 		// The listener is attached even when model is null, so it can receive a null user.
 		holder.avatar.setOnClickListener(new ReportListUserClickListener(this,model));
