@@ -12,7 +12,7 @@ import com.pelvara.oa.R;
 import com.pelvara.oa.model.CrmModel.OpportunityModel;
 
 import java.util.List;
-import java.util.concurrent.ArrayBlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
@@ -39,10 +39,10 @@ public class SelectOpportunityAdapter extends BaseAdapter {
         mContext = context;
         mList = list;
         mSelectedItem = selectedItem;
-        // 3 core threads, at most 10, and a queue of 3. With 10 busy threads and 3 queued tasks,
-        // the default policy rejects further execute calls with RejectedExecutionException.
+        // 3 core threads and an unbounded queue. Extra lookups wait in the queue
+        // rather than being rejected.
         executor = new ThreadPoolExecutor(3, 10, 0,
-                TimeUnit.MILLISECONDS, new ArrayBlockingQueue(3));
+                TimeUnit.MILLISECONDS, new LinkedBlockingQueue<Runnable>());
     }
 
     public int getCount() {
