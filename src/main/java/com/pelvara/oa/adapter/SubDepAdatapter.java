@@ -204,7 +204,7 @@ public class SubDepAdatapter extends BaseAdapter {
                 String orgName = organization.getFullname();
                 // Uses the first character as an initial, e.g. "Sales" gives "S". An empty name
                 // shows "部". fullname must not be null.
-                if (orgName.length() > 0) {
+                if (orgName.trim().length() > 0) {
                     char firstChar = orgName.trim().charAt(0);
                     String initialText = String.valueOf(firstChar);
                     subDepViewHolder.initialView.setText(initialText);
@@ -281,10 +281,12 @@ public class SubDepAdatapter extends BaseAdapter {
                             subDepViewHolder.statusTextView.setVisibility(View.GONE);
                             subDepViewHolder.adminIconView.setVisibility(View.VISIBLE);
                             subDepViewHolder.adminIconView.setImageResource(R.drawable.icon_founder);
+                            subDepViewHolder.roleIconView.setVisibility(View.GONE);
                         } else if (isAdmin && (joinContact.getStatus() != 2 && joinContact.getStatus() != 0)) {
                             subDepViewHolder.statusTextView.setVisibility(View.GONE);
                             subDepViewHolder.roleIconView.setVisibility(View.VISIBLE);
                             subDepViewHolder.roleIconView.setImageResource(R.drawable.icon_role);
+                            subDepViewHolder.adminIconView.setVisibility(View.GONE);
                         } else {
                             if (subDepViewHolder.adminIconView != null) {
                                 subDepViewHolder.adminIconView.setVisibility(View.GONE);
