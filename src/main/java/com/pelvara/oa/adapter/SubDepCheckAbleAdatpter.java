@@ -121,7 +121,7 @@ public class SubDepCheckAbleAdatpter extends SubDepAdatapter {
 			subDepViewHolder.organizationNumberView.setText(getOrganizationNumber(organization));
 
 			String orgName = organization.getFullname();
-			if (orgName.length() > 0) {
+			if (orgName.trim().length() > 0) {
 				char firstChar = orgName.trim().charAt(0);
 				String initialText = String.valueOf(firstChar);
 				subDepViewHolder.initialView.setText(initialText);
@@ -247,6 +247,18 @@ public class SubDepCheckAbleAdatpter extends SubDepAdatapter {
 				subDepViewHolder.statusTextView.setVisibility(View.GONE);
 				subDepViewHolder.adminIconView.setVisibility(View.GONE);
 				subDepViewHolder.roleIconView.setVisibility(View.GONE);
+				subDepViewHolder.avatarView.setVisibility(View.VISIBLE);
+				subDepViewHolder.prefixTextView.setVisibility(View.GONE);
+				subDepViewHolder.suffixTextView.setVisibility(View.GONE);
+				if (TextUtils.isEmpty(joinContact.getAvatar()) && type == 5) {
+					subDepViewHolder.avatarView.setImageResource(R.drawable.icon_group_avatar);
+				} else {
+					ImageLoader.getInstance().displayImage(
+							TextUtils.isEmpty(joinContact.getAvatar()) ? "" : joinContact.getAvatar() + "/small",
+							subDepViewHolder.avatarView,
+							mContactImageDisplayOptions);
+				}
+				subDepViewHolder.divider.setVisibility(position == getCount() - 1 ? View.GONE : View.VISIBLE);
 				break;
 			}
 
