@@ -105,7 +105,7 @@ public class TaskListAdapter extends PageCursorAdapter{
 			for(int i = 0; i < principals.length(); i++){
             }
 			// 多个负责人显示默认头像，一个负责人显示其头像
-			if(principals.length() > 1){
+			if(principals.length() != 1){
 				holder.avatar.setImageResource(R.drawable.yx_add_task_default);
 			}else if(principals.length() == 1){
 				String principalId = principals.getString(0);
