@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.text.TextUtils;
 
 import com.pelvara.oa.AppSettings;
@@ -90,7 +91,11 @@ public class AppController {
         IntentFilter filter = new IntentFilter();
         filter.addAction(MQTTService.MQTT_MSG_RECEIVED_INTENT);
         filter.addAction(MQTTService.MQTT_STATUS_INTENT);
-        context.registerReceiver(receiver, filter);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            context.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            context.registerReceiver(receiver, filter);
+        }
     }
 
     private synchronized void connect(Context ctx, boolean force) {
