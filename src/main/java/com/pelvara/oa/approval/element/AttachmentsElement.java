@@ -74,6 +74,7 @@ public class AttachmentsElement extends AbsElementImpl<List<String>> {
         super(context);
         mKey = key;
         mDensity = context.getResources().getDisplayMetrics().density;
+        mWidth = context.getResources().getDisplayMetrics().widthPixels;
         isEdit=isEditable;
         initView(context);
     }
@@ -266,14 +267,15 @@ public class AttachmentsElement extends AbsElementImpl<List<String>> {
     @Override
     public List<String> getData() {
 
+        List<String> data = new ArrayList<>();
+        if (mData != null) {
+            data.addAll(mData);
+        }
         if (mNetIds != null) {
-            if (mData == null) {
-                mData = new ArrayList<>();
-            }
-            mData.addAll(mNetIds);
+            data.addAll(mNetIds);
         }
 
-        return mData;
+        return data;
     }
 
     @Override
