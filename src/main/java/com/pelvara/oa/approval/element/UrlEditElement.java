@@ -23,7 +23,7 @@ public class UrlEditElement extends BaseTextEidtElememt {
 
     @Override
     protected void setEditView(EditText editText) {
-        editText.setInputType(InputType.TYPE_TEXT_VARIATION_URI);
+        editText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_URI);
     }
 
     @Override
