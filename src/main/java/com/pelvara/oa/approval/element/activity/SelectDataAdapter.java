@@ -46,7 +46,7 @@ public class SelectDataAdapter extends BaseAdapter {
         row.setText(activity.selectData.get(position));
         boolean checked = activity.selectedIds.contains(position);
         row.setChecked(checked);
-        row.getCheckMarkDrawable().setAlpha(checked ? 255 : 0);
+        row.getCheckMarkDrawable().mutate().setAlpha(checked ? 255 : 0);
         return row;
     }
 }
