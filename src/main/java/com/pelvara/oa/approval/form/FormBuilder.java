@@ -35,6 +35,7 @@ import com.pelvara.oa.model.ReimburseChildren;
 import com.pelvara.oa.util.UrlUtils;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -91,7 +92,7 @@ public class FormBuilder {
                 if (element == null) {
                     continue;
                 }
-                Map<String, Object> p = field.properties;
+                Map<String, Object> p = field.properties != null ? field.properties : new HashMap<String, Object>();
                 setUp(element, string(p.get("displayName")), Boolean.TRUE.equals(p.get("required")),
                         string(p.get("placeholder")), string(p.get("unit")), string(p.get("selectType")),
                         string(p.get("fieldName")), itemValues(p.get("items")));
