@@ -46,6 +46,7 @@ public class ScheduleManager {
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private long rangeStart;
     private long rangeEnd;
+    private int generation;
 
     public static synchronized ScheduleManager getInstance() {
         if (instance == null) {
@@ -115,6 +116,10 @@ public class ScheduleManager {
 
     /** Fetches a span now (not on the main thread); false when the request failed. */
     public boolean fetchSync(long start, long end) {
+        final int gen;
+        synchronized (this) {
+            gen = generation;
+        }
         try {
             ScheduleListApi api = new ScheduleListApi(start, end);
             BasicResponse response = new PelvaraSyncRestClient().executeSync(api);
@@ -123,6 +128,9 @@ public class ScheduleManager {
             }
             List<ScheduleData> list = ((ScheduleListApi.ScheduleListApiResponse) response).mSchedularDataList;
             synchronized (this) {
+                if (gen != generation) {
+                    return false;
+                }
                 List<String> stale = new ArrayList<String>();
                 for (ScheduleData data : schedules.values()) {
                     if (overlaps(data, start, end)) {
@@ -195,6 +203,7 @@ public class ScheduleManager {
     public void clear() {
         synchronized (this) {
             schedules.clear();
+            generation++;
         }
         cancelReminder(PelvaraOAApplication.getContext());
         notifyChanged();
