@@ -24,6 +24,7 @@ public class CustomerContactRepository {
 
     private List<ContactModel> contacts = new ArrayList<ContactModel>();
     private volatile boolean fetchStarted;
+    private volatile int generation;
 
     public static synchronized CustomerContactRepository getInstance() {
         if (instance == null) {
@@ -50,6 +51,7 @@ public class CustomerContactRepository {
 
     /** Fetches all contacts now (not on the main thread); a failure keeps the old ones. */
     public void fetchSync() {
+        final int gen = generation;
         List<ContactModel> all = new ArrayList<ContactModel>();
         try {
             for (int offset = 0; ; offset += PAGE) {
@@ -71,7 +73,11 @@ public class CustomerContactRepository {
             AppLogger.e("CustomerContactRepository", "fetch failed: " + e);
             return;
         }
-        setContacts(all);
+        synchronized (this) {
+            if (gen == generation) {
+                setContacts(all);
+            }
+        }
     }
 
     /** Replaces the contacts (e.g. with a list the contact screen just fetched). */
@@ -115,6 +121,7 @@ public class CustomerContactRepository {
     public synchronized void clear() {
         contacts = new ArrayList<ContactModel>();
         fetchStarted = false;
+        generation++;
         ContactDao.clear();
     }
 }
