@@ -49,6 +49,8 @@ public class CustomerFragment extends Fragment {
 
     SparseArray<ModeState> modeStates;
 
+    private final SparseArray<Drawable> editIcons = new SparseArray<>();
+
     public CustomerFragment() {
         pageFragments = new ArrayList<>();
         modeStates = new SparseArray<>();
@@ -73,6 +75,7 @@ public class CustomerFragment extends Fragment {
         // All three pages get this same Bundle, so each starts in the same mode as this fragment.
         final Bundle bundle = new Bundle();
         bundle.putInt("mode", mode);
+        pageFragments.clear();
         listFragment = new CustomerListFragment();
         listFragment.setArguments(bundle);
         pageFragments.add(listFragment);
@@ -177,16 +180,18 @@ public class CustomerFragment extends Fragment {
             state2.funnelController = new SaleFunnelController(getActivity());
             state2.funnelController.addListener(new LocalImageLoadTask(this, state2));
             state2.funnelController.addListener(new ModeDrawableListener(this, editIcon));
-
-            // The header view's drawables and click listener are replaced each time a new mode's
-            // state is built.
-            updateTimeView.setCompoundDrawables(editIcon, null, updateTimeIconSelected, null);
-            View editView = (View) updateTimeView.getParent();
-            editView.setOnClickListener(new ImageItemClickListener(this, editIcon));
+            editIcons.put(mode, editIcon);
             state.title = "更新时间";
 
             state.selected = false;
         }
+
+        // The header view's drawables and click listener are applied from the current mode's
+        // stored icon each time this runs.
+        Drawable editIcon = editIcons.get(mode);
+        updateTimeView.setCompoundDrawables(editIcon, null, updateTimeIconSelected, null);
+        View editView = (View) updateTimeView.getParent();
+        editView.setOnClickListener(new ImageItemClickListener(this, editIcon));
     }
 
     /**
