@@ -159,7 +159,7 @@ public class CrmCustomEditText extends RelativeLayout implements CanVerifyView, 
             if (isRequired && TextUtils.isEmpty(content)) {
                 Toast.makeText(getContext(), getResources().getString(2131231032, mTitle), Toast.LENGTH_SHORT).show();
                 return false;
-            } else if (content.length() > mMaxLength) {
+            } else if (mMaxLength >= 0 && content.length() > mMaxLength) {
                 Toast.makeText(getContext(), getResources().getString(2131231031, mTitle, mMaxLength), Toast.LENGTH_SHORT).show();
                 return false;
             }
