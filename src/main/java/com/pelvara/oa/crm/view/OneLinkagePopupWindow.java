@@ -53,6 +53,7 @@ public class OneLinkagePopupWindow extends PopupWindow {
                 // The stored position is what TextAdapter compares against when it highlights a
                 // row.
                 mCurrentSelectPosition = position;
+                mListView.invalidateViews();
                 mListener.onSelect(position, mData.get(position));
             }
         });
@@ -75,6 +76,8 @@ public class OneLinkagePopupWindow extends PopupWindow {
 
     public void setCurrentSelection(String selectData) {
         mCurrentSelectPosition = getCurrentSelection(selectData);
+        mListView.invalidateViews();
+        mListView.setSelection(mCurrentSelectPosition);
     }
 
     public interface OnSelectListener {
