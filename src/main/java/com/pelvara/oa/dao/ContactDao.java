@@ -32,7 +32,7 @@ public class ContactDao {
                 if (offset == 0) {
                     return 0;
                 }
-                break;
+                return count;
             }
             List<ContactModel> page = ((ContactListApi.GetAllContactsInfoApiResponse) response).contactList;
             count += page.size();
