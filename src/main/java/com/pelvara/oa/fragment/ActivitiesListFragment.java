@@ -465,6 +465,10 @@ public class ActivitiesListFragment extends PageListFragment implements
 							scopeBuilder.append(chatData.fullname);
 							if (i + 1 < data.length)
 								scopeBuilder.append("、");
+						} else if (i + 1 == data.length
+								&& scopeBuilder.length() > 0
+								&& scopeBuilder.charAt(scopeBuilder.length() - 1) == '、') {
+							scopeBuilder.setLength(scopeBuilder.length() - 1);
 						}
 
 						continue;
