@@ -139,8 +139,11 @@ public class ContractListFragment extends Fragment implements AdapterView.OnItem
             updateHasPermission(contractType);
             updateActionButtons();
             contracts.clear();
-            loadCachedContracts(contractType);
-            requestContracts(contractType, 0);
+            // Before onCreateView the adapter does not exist yet; onCreateView loads for the new type.
+            if (adapter != null) {
+                loadCachedContracts(contractType);
+                requestContracts(contractType, 0);
+            }
         }
     }
 
