@@ -202,6 +202,12 @@ public class CustomerStatusFragment extends Fragment {
             List<DictItem> items = useOldCustomerStatus ?
                     CustomerStatusManager.getInstance().getOldStatusDicts() : CustomerStatusManager.getInstance().getStatusDicts();
 
+            // With no dictionary the chart is shown without bars.
+            if (items == null) {
+                chart.update(state.entities);
+                return;
+            }
+
             // The dictionary size is only a capacity hint; statuses outside it are still counted.
             SparseIntArray counts = new SparseIntArray(items.size());
 
