@@ -52,15 +52,18 @@ public class SaleFunnelFragment extends Fragment {
 
         mode = getArguments().getInt("mode",0);
         // A mode's state holds its filter condition and the loader that applies it locally.
-        states.put(mode, new FunnelState());
+        if (states.get(mode) == null) {
+            states.put(mode, new FunnelState());
+        }
         // Mode 4 loads the subordinates' statistics from the server
         if (mode == 4) {
             loadStatistics();
         } else {
             progressBar.setVisibility(View.GONE);
-            // The first load uses the unfiltered counts; later changes pass the customers filtered
-            // by the mode's state.
-            counts = SaleFunnelStatistics.getInstance().getCounts(mode);
+            // Counts the customers the mode's state lets through; a new state lets all through.
+            List<CustomerModel> list = states.get(mode).loader.apply(
+                    CustomerManager.getInstance().getCustomers(mode));
+            counts = SaleFunnelStatistics.getInstance().getCounts(mode, list);
             adapter.notifyDataSetChanged();
         }
 
