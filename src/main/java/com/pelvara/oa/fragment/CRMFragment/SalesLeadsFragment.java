@@ -96,6 +96,9 @@ public class SalesLeadsFragment extends Fragment implements OnRefreshListener<Li
 
         // The application context keeps the location client from holding a reference to the
         // activity.
+        if (locationClient != null) {
+            locationClient.stop();
+        }
         locationClient = new LocationClient(getActivity().getApplicationContext());
         locationClient.registerLocationListener(new LeadsLocationListener(this));
         LocationClientOption clientOption = new LocationClientOption();
@@ -138,6 +141,7 @@ public class SalesLeadsFragment extends Fragment implements OnRefreshListener<Li
         page = 0;
         endReached = false;
         clues.clear();
+        adapter.notifyDataSetChanged();
     }
 
     @Override
