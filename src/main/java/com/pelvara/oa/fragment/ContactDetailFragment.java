@@ -151,10 +151,10 @@ public class ContactDetailFragment extends BaseFragment implements View.OnClickL
         for(int i = 0; i < organizations.size(); i++) {
             Organization org = organizations.get(i);
             if(!TextUtils.isEmpty(org.getFullname())) {
-                orgNames.append(org.getFullname());
-                if(i < organizations.size() - 1) {
+                if(orgNames.length() > 0) {
                     orgNames.append("、");
                 }
+                orgNames.append(org.getFullname());
             }
         }
         return orgNames.toString();
