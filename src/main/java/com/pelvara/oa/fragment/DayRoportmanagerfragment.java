@@ -31,6 +31,7 @@ import com.pelvara.oa.util.DateUtils2;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
+import java.util.Date;
 
 /**
  * Day report screen. Loads committed and uncommitted users for one date and lets the user pick
@@ -54,6 +55,11 @@ public class DayRoportmanagerfragment  extends Fragment implements View.OnClickL
 	long timestamp;
 	{
 		dateKey = DateUtils2.format(System.currentTimeMillis());
+		try {
+			timestamp = DateUtils2.parseDay(new SimpleDateFormat("yyyy年M月d日").format(new Date()));
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
 	}
 	String weekText;
 	int skipReload = 0;
