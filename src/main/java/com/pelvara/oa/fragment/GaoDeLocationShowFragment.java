@@ -45,6 +45,7 @@ public class GaoDeLocationShowFragment extends Fragment implements AMap.OnMapLoa
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_gaode_map, container, false);
         mapView = (MapView) rootView.findViewById(R.id.map_view);
+        map = null;
         progressBar = (ProgressBar) rootView.findViewById(R.id.progress_bar);
         rootView.findViewById(R.id.location_loading_layout).setVisibility(View.GONE);
         // MapView must get onCreate with the saved state before onResume fetches the map from it.
@@ -57,8 +58,8 @@ public class GaoDeLocationShowFragment extends Fragment implements AMap.OnMapLoa
     @Override
     public void onResume() {
         super.onResume();
-        // The map is fetched and configured only on the first resume. Later resumes reuse it and
-        // only forward onResume.
+        // The map is fetched and configured only on the first resume after the view is created.
+        // Later resumes reuse it and only forward onResume.
         if (map == null) {
             // 获取地图对象
             map = mapView.getMap();
