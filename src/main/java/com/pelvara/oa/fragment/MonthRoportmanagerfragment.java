@@ -29,6 +29,7 @@ import com.pelvara.oa.util.DateFormatUtil;
 import com.pelvara.oa.util.DateUtils2;
 
 import java.text.ParseException;
+import java.util.Calendar;
 
 /**
  * Monthly report overview: loads committed and uncommitted users for the selected month, lets the
@@ -130,6 +131,15 @@ public class MonthRoportmanagerfragment extends Fragment implements View.OnClick
         dateSelector = (RelativeLayout) v.findViewById(R.id.date_selector_layout);
         dateText = (TextView) v.findViewById(R.id.date_textview);
         dateText.setText(DateFormatUtil.getCurrentYearMonth());
+        Calendar calendar = Calendar.getInstance();
+        year = calendar.get(Calendar.YEAR);
+        month = calendar.get(Calendar.MONTH);
+        day = calendar.get(Calendar.DAY_OF_MONTH);
+        try {
+            selectedTime = DateUtils2.parseYearMonth(year + "年" + (month + 1) + "月");
+        } catch (ParseException e) {
+            e.printStackTrace();
+        }
 
         progressBar = (ProgressBar) v.findViewById(R.id.progressBar);
         expandToggle.setOnClickListener(this);
