@@ -295,7 +295,8 @@ public class MyFileCenterFragment extends Fragment implements OnChooseListener,
             selectedIds.clear();
             sizeText.setText(activity.getResources().getString(R.string.select_tip));
         }
-        new RefreshFilesTask2(this, activity).execute();
+        loadTask = new RefreshFilesTask2(this, activity);
+        loadTask.execute();
     }
 
     @Override
