@@ -129,6 +129,7 @@ public class ScheduleCreateOrEditFragment extends Fragment implements ScheduleVi
      */
     String remindId="-1";
     int remindOffset=0;
+    boolean remindPicked = false;
     MyDateAndTimePicker dateTimePicker;
     ScheduleData scheduleData;
     ArrayList<ContactsModel> contacts = new ArrayList<ContactsModel>();
@@ -183,6 +184,7 @@ public class ScheduleCreateOrEditFragment extends Fragment implements ScheduleVi
                     AppLogger.log("schedule", "cb");
                     remindId = value;
                     remindOffset = position;
+                    remindPicked = true;
                     reminderValue.setText(name);
                 }
             });
@@ -517,7 +519,7 @@ public class ScheduleCreateOrEditFragment extends Fragment implements ScheduleVi
             attendeesLabel.setText(getResources().getString(R.string.attendees));
 
 
-            if (contacts.size() > 0) {
+            if (contacts != null && contacts.size() > 0) {
                 attendeesValue.setText(buildContactNames(contacts));
             } else {
                 attendeesValue.setHint(getResources().getString(R.string.empty_hint));
@@ -541,7 +543,7 @@ public class ScheduleCreateOrEditFragment extends Fragment implements ScheduleVi
             repeatValue.setVisibility(View.GONE);
 
             attendeesRow = root.findViewById(R.id.attendees_row);
-            if (contacts.size() > 0) {
+            if (contacts != null && contacts.size() > 0) {
                 attendeesRow.setVisibility(View.VISIBLE);
             } else {
                 attendeesRow.setVisibility(View.GONE);
@@ -597,12 +599,13 @@ public class ScheduleCreateOrEditFragment extends Fragment implements ScheduleVi
             });
 
             final View rootView = root.findViewById(R.id.root);
-            // The listener is never removed, so it runs after every layout pass and the root view
-            // takes focus each time.
+            // The listener removes itself after the first layout pass, so the root view takes
+            // focus only once.
             rootView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
 
                 @Override
                 public void onGlobalLayout() {
+                    rootView.getViewTreeObserver().removeGlobalOnLayoutListener(this);
                     rootView.requestFocus();
 
                 }
@@ -868,8 +871,8 @@ public class ScheduleCreateOrEditFragment extends Fragment implements ScheduleVi
                         updateContent = scheduleData.getContent();
                     }
 
-                    // Keeps the original id, creator, creation time and remind fields; the update
-                    // time is set to now.
+                    // Keeps the original id, creator and creation time, and the remind fields unless
+                    // a reminder was picked; the update time is set to now.
                     ScheduleData updated = new ScheduleData(scheduleData.getScheduleId().toString()
                             , scheduleData.getCreateById()
                             , scheduleData.getUpdateById()
@@ -878,8 +881,8 @@ public class ScheduleCreateOrEditFragment extends Fragment implements ScheduleVi
                             , endTime
                             , updateNote, scheduleData.getCreateAt()
                             , System.currentTimeMillis()
-                            , scheduleData.getRemind()
-                            , scheduleData.getRemindOffset()
+                            , remindPicked ? remindOffset : scheduleData.getRemind()
+                            , remindPicked ? Long.parseLong(remindId) : scheduleData.getRemindOffset()
                             , updateLocation
                             , updatedSchedule
                             , scheduleData.getCommentCount()
