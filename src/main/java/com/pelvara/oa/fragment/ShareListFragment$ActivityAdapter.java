@@ -114,6 +114,9 @@ public class ShareListFragment$ActivityAdapter extends BaseAdapter {
                 } else {
                     ImageLoader.getInstance().displayImage(null, holder.avatarView, mAvartarDisplayOptions);
                 }
+            } else {
+                holder.nameView.setText("");
+                ImageLoader.getInstance().displayImage(null, holder.avatarView, mAvartarDisplayOptions);
             }
 
             if (!TextUtils.isEmpty(activity.getObject())) {
@@ -162,6 +165,8 @@ public class ShareListFragment$ActivityAdapter extends BaseAdapter {
                      } else if (null != images && images.size() > 0) {
                          // 只是图片
                          holder.contentView.setText("分享了图片");
+                     } else {
+                         holder.contentView.setText("");
                      }
                  } else {	//用户输入的文字内容
                      String content = JsonUtils.getString(object, "content").trim();
@@ -189,7 +194,10 @@ public class ShareListFragment$ActivityAdapter extends BaseAdapter {
                     	 final AttachmentView tempView = holder.attachmentView;
                     	 tempView.setOnImageItemClickListener(new AttachmentImageClickListener(this, tempView));
                      }
-                 } 
+                 } else {
+                     holder.singleImageView.setVisibility(View.GONE);
+                     holder.attachmentView.setVisibility(View.GONE);
+                 }
                  // 赞的显示
                  if (!JsonUtils.getString(object, "likeCount").equals("0")) {
                      holder.likeCountView.setText(JsonUtils.getString(object, "likeCount"));
