@@ -81,9 +81,9 @@ public class SlidingDrawerBasicFragment extends Fragment implements View.OnClick
      * added. The previous one is detached, not removed, so its state survives.
      */
     private void showTab(int i, int containerId) {
-        Fragment fragment = getFragmentManager().findFragmentByTag(tabTags[i]);
+        Fragment fragment = getChildFragmentManager().findFragmentByTag(tabTags[i]);
 
-        FragmentTransaction transaction = getFragmentManager().beginTransaction();
+        FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
 
         if (currentFragment != null) {
             transaction.detach(currentFragment);
@@ -101,6 +101,6 @@ public class SlidingDrawerBasicFragment extends Fragment implements View.OnClick
         transaction.commit();
         // Runs the transaction now, so the next findFragmentByTag already sees the fragment added
         // here.
-        getFragmentManager().executePendingTransactions();
+        getChildFragmentManager().executePendingTransactions();
     }
 }
