@@ -387,7 +387,9 @@ public class AttachmentManagement extends BaseActivity implements OnGestureListe
                                 }
                             }
                         }
-                        mAdapter.notifyDataSetChanged();
+                        if (mAdapter != null) {
+                            mAdapter.notifyDataSetChanged();
+                        }
                     }
                 });
 
@@ -661,6 +663,7 @@ public class AttachmentManagement extends BaseActivity implements OnGestureListe
         }
         // keeps the last sender when a row has no address
         Address address = null;
+        try {
         if (success && cursor.moveToFirst()) {
             do {
                 // only rows with an empty column 9 are listed
@@ -689,7 +692,7 @@ public class AttachmentManagement extends BaseActivity implements OnGestureListe
                 // file name, the sender's display name or the sender's address; for example "rep"
                 // keeps "Report.pdf". A row whose name is null is never dropped by the search.
                 if (!StringUtils.isNullOrEmpty(value) && attachmentInfo.name != null && !attachmentInfo.name.toLowerCase(Locale.US).contains(value.toLowerCase(Locale.US))
-                        && !(address.getPersonal().toLowerCase(Locale.US).contains(value.toLowerCase(Locale.US))) && !((address.getAddress().toLowerCase(Locale.US).contains(value.toLowerCase(Locale.US))))) {
+                        && !(address != null && address.getPersonal() != null && address.getPersonal().toLowerCase(Locale.US).contains(value.toLowerCase(Locale.US))) && !(address != null && address.getAddress().toLowerCase(Locale.US).contains(value.toLowerCase(Locale.US)))) {
                     continue;
                 }
                 String datePattern = "yyyy-MM-dd";
@@ -703,7 +706,7 @@ public class AttachmentManagement extends BaseActivity implements OnGestureListe
                 // read decides them.
                 attachmentInfoSet.stringDate = stringDate;
                 attachmentInfoSet.date = new java.util.Date(date);
-                attachmentInfoSet.from = address.getPersonal();
+                attachmentInfoSet.from = address != null ? address.getPersonal() : null;
                 attachmentInfoSet.mailContent = mailContent;
                 attachmentInfoSet.mailSubject = mailSubject;
 
@@ -719,9 +722,11 @@ public class AttachmentManagement extends BaseActivity implements OnGestureListe
                 }
             } while (cursor.moveToNext());
         }
-        // Reached after the last row and after an interrupt break alike, so the cursor is closed
-        // on both paths.
-        Utility.closeQuietly(cursor);
+        } finally {
+            // Reached after the last row, after an interrupt break and after an exception alike,
+            // so the cursor is closed on every path.
+            Utility.closeQuietly(cursor);
+        }
         if (success) {
             // Sorting uses the natural order of MailAttachmentInfoSet. Empty sets are collected
             // first and removed afterwards, because removing inside the for-each loop would throw
