@@ -163,6 +163,10 @@ public class BubbleMessageView extends BaseActivity implements
         // This must run before the account lookup and session below, because both read
         // mMessageReference, which loadMessage sets.
         loadMessage(bundle);
+        if (mMessageReference == null) {
+            finish();
+            return;
+        }
         mAccount = PreferencesManager.getPreferences(BubbleMessageView.this).getAccount(
                 mMessageReference.accountUuid);
         mController = MessagingController.getInstance(PelvaraOAApplication.getInstance());
@@ -331,7 +335,9 @@ public class BubbleMessageView extends BaseActivity implements
     @Override
     protected void onDestroy() {
         // This removes the listener that onResume adds.
-        mController.removeListener(mListener);
+        if (mController != null) {
+            mController.removeListener(mListener);
+        }
         super.onDestroy();
     }
 
@@ -352,9 +358,10 @@ public class BubbleMessageView extends BaseActivity implements
             if (i != pos) {
                 Message m = session.getMailList().get(i);
                 Viewholder vh;
-                // Each mail needs at least one From address, because this lookup is outside the
-                // try below. A sender equal to the account email makes the bubble an outgoing one.
-                if (m.getFrom()[0].getAddress().equals(mAccount.getEmail())) {
+                // A sender equal to the account email makes the bubble an outgoing one; a mail
+                // without a From address gets an incoming one with an empty sender.
+                if (m.getFrom().length > 0
+                        && m.getFrom()[0].getAddress().equals(mAccount.getEmail())) {
                     // 去，outbox
                     vh = new Viewholder(TalkViewType.ME);
                     RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(
@@ -391,9 +398,9 @@ public class BubbleMessageView extends BaseActivity implements
                     String from[] = {
                         ""
                     };
-                    if (StringUtils.isNullOrEmpty(m.getFrom()[0].getPersonal())) {
+                    if (m.getFrom().length > 0 && StringUtils.isNullOrEmpty(m.getFrom()[0].getPersonal())) {
                         from[0] = m.getFrom()[0].getAddress();
-                    } else {
+                    } else if (m.getFrom().length > 0) {
                         from[0] = m.getFrom()[0].getPersonal();
                     }
 
@@ -457,11 +464,13 @@ public class BubbleMessageView extends BaseActivity implements
                     });
 
                 } catch (Exception e) {
+                    e.printStackTrace();
+                    vh = null;
                 }
 
-                if (i < pos) {
+                if (vh != null && i < pos) {
                     upperBubble.addView(vh.view);
-                } else {
+                } else if (vh != null) {
                     lowerBubble.addView(vh.view);
                 }
 
@@ -986,6 +995,7 @@ public class BubbleMessageView extends BaseActivity implements
 
             // 邮件主题颜色
             subjectView.setTextColor(attrs.getColor(3, 0xFF0096FF));
+            attrs.recycle();
         }
 
     }
