@@ -44,6 +44,7 @@ import com.pelvara.oa.mail.view.FileListView;
 import com.pelvara.oa.mail.view.FileListView.ScrollListener;
 import com.pelvara.oa.sdk.log.AppLogger;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -224,7 +225,7 @@ public class FileBrowser extends BaseFlingActivity implements OnClickListener,
                 destFile = new File(fileName.substring(0, fileName.lastIndexOf(".")));
                 int j = 1;
                 while (destFile.exists() && destFile.isDirectory()) {
-                    destFile = new File(getDestFolder() + decompressFolderName + "("
+                    destFile = new File(fileName.substring(0, fileName.lastIndexOf(".")) + "("
                             + (j++) + ")");
                 }
                 CURRENT_DIR = destFile.getAbsolutePath().substring(0,
@@ -511,6 +512,8 @@ public class FileBrowser extends BaseFlingActivity implements OnClickListener,
         }
         
         File selectedFile = new File(filePath);
+        InputStream inn = null;
+        OutputStream outt = null;
         try {
 			downloadFile.createNewFile();
 		} catch (IOException e1) {
@@ -518,8 +521,8 @@ public class FileBrowser extends BaseFlingActivity implements OnClickListener,
 		}
         try {
         	
-        	InputStream inn = new FileInputStream(selectedFile);
-        	OutputStream outt=new FileOutputStream(downloadFile.getAbsolutePath());
+        	inn = new FileInputStream(selectedFile);
+        	outt=new FileOutputStream(downloadFile.getAbsolutePath());
         	byte buf[]=new byte[1024];
         	int len;
         	// read returns -1 at end of stream, which ends the loop. The copy goes through a
@@ -535,7 +538,20 @@ public class FileBrowser extends BaseFlingActivity implements OnClickListener,
 			
 		} catch (IOException e) {
 			e.printStackTrace();
+			closeQuietly(inn);
+			closeQuietly(outt);
+			downloadFile.delete();
+			Toast.makeText(FileBrowser.this, R.string.attachment_saved_failure_toast, Toast.LENGTH_SHORT).show();
 		}
+    }
+
+    private static void closeQuietly(Closeable c) {
+        if (c != null) {
+            try {
+                c.close();
+            } catch (IOException ignored) {
+            }
+        }
     }
 
     private String getDestFolder() {
@@ -635,6 +651,10 @@ public class FileBrowser extends BaseFlingActivity implements OnClickListener,
                 // the same folder with the new charset. The row position must line up with
                 // encodeTypeArray.
                 encodeType = ZipDecompression.encodeTypeArray[position];
+                if (destFile == null) {
+                    mPopupWindow.dismiss();
+                    return;
+                }
                 if (destFile.exists()) {
                     deleteDir(destFile.getAbsolutePath());
                 }
@@ -737,7 +757,7 @@ public class FileBrowser extends BaseFlingActivity implements OnClickListener,
     	if(y>x){
     		anim = getAnimation( getBottomBarOffset() - bottomBarBottomMargin, bottomBarBottomMargin);
     	}else{
-    		anim = getAnimation(bottomBarHeight - getBottomBarOffset(), -bottomBarHeight);
+    		anim = getAnimation(bottomBarHeight + getBottomBarOffset(), -bottomBarHeight);
     	}
     	bottomBar.startAnimation(anim);
     }
