@@ -53,6 +53,10 @@ class LightmailGestureDetector extends GestureDetector.SimpleOnGestureListener {
         if (!activity.blCancelTouch) {
             final float density = activity.getResources().getDisplayMetrics().density;
             int minDistance = (int) (SWIPE_MAX_OFF_PATH_DIP * density + 0.5f);
+            if (e1 == null)
+                e1 = mLastOnDownEvent;
+            if (e1 == null)
+                return false;
             float deltaX = e2.getX() - e1.getX();
             float deltaY = Math.abs(4 * (e2.getY() - e1.getY()));
 
