@@ -1047,6 +1047,8 @@ public class MessageComposeWeiboStyle extends BaseFlingActivity implements
         } else {
             newIdentity.setEmail(mIdentity.getEmail());
         }
+        newIdentity.setReplyTo(mIdentity.getReplyTo());
+        mIdentity = newIdentity;
 
         if (k9identity.containsKey(IdentityField.ORIGINAL_MESSAGE)) {
             // Cleared first, so a reference that fails to decode or names an account no longer
@@ -1158,7 +1160,8 @@ public class MessageComposeWeiboStyle extends BaseFlingActivity implements
                         String bodyText = text.substring(bodyOffset, bodyOffset + bodyLength);
                         // Everything from the first occurrence of the account signature onward is
                         // dropped from the recovered reply text.
-                        if (bodyText.contains(mAccount.getSignature())) {
+                        if (!StringUtils.isNullOrEmpty(mAccount.getSignature())
+                                && bodyText.contains(mAccount.getSignature())) {
                             bodyText = bodyText.substring(0, bodyText.indexOf(mAccount.getSignature()));
                         }
                         // The cursor goes to the end of the converted text, which is the same text
