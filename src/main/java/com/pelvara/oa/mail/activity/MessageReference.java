@@ -40,10 +40,11 @@ public class MessageReference implements Parcelable {
                 folderName = Utility.base64Decode(tokens.nextToken());
                 uid = Utility.base64Decode(tokens.nextToken());
                 if (tokens.hasMoreTokens()) {
+                    String flagToken = tokens.nextToken();
                     try {
-                        flag = Flag.valueOf(tokens.nextToken());
+                        flag = Flag.valueOf(flagToken);
                     } catch (IllegalArgumentException e) {
-                        throw new MessagingException("Could not thaw message flag '" + flag + "'", e);
+                        throw new MessagingException("Could not thaw message flag '" + flagToken + "'", e);
                     }
                 }
                 return;
