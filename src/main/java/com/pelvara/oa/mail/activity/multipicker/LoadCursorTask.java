@@ -25,6 +25,14 @@ class LoadCursorTask extends AsyncTask<Void, Void, Cursor> {
     }
 
     @Override
+    protected void onCancelled(Cursor cursor) {
+        super.onCancelled(cursor);
+        if (cursor != null) {
+            cursor.close();
+        }
+    }
+
+    @Override
     protected void onPostExecute(Cursor cursor) {
         super.onPostExecute(cursor);
         // A null cursor leaves the grid unchanged.
