@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
+import android.widget.CursorAdapter;
 import android.widget.GridView;
 import android.widget.ImageButton;
 
@@ -54,6 +55,9 @@ public class MultiImagePickerActivity extends Activity {
         // cancel(false) lets a running query finish but skips onPostExecute, so the grid of a
         // destroyed activity is never bound.
         mTask.cancel(false);
+        if (grid.getAdapter() instanceof CursorAdapter) {
+            ((CursorAdapter) grid.getAdapter()).changeCursor(null);
+        }
         super.onDestroy();
     }
 
