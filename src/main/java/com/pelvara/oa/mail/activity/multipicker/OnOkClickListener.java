@@ -16,7 +16,7 @@ final class OnOkClickListener implements View.OnClickListener{
     @Override
     public final void onClick(View view) {
         // With nothing ticked, the tap does nothing and the picker stays open.
-        if (activity.gridAdapter.hasSelectedItems()){
+        if (activity.gridAdapter != null && activity.gridAdapter.hasSelectedItems()){
             ChoosePhotosActivityIntentWrapper wrapper=new ChoosePhotosActivityIntentWrapper(
                     new Intent());
             wrapper.setAssetPathList(activity.gridAdapter.getSelectedFilePath());
