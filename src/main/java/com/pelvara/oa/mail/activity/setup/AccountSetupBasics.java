@@ -436,6 +436,8 @@ public class AccountSetupBasics extends BaseActivity implements
 				onCheckAccountFailed(new AuthenticationFailedException(""));
 			} else if(result == Settings.EMAIL_SETTING_CHECK_UNKNOWN_ERROR) {
 				onCheckAccountFailed(new AuthenticationFailedException(""));
+			} else {
+				onCheckAccountFailed(new Exception(""));
 			}
 			
 			dialog.cancel();
@@ -500,7 +502,6 @@ public class AccountSetupBasics extends BaseActivity implements
 		
 		@Override
 		public void onStart() {
-			Accounts.actionLaunch(AccountSetupBasics.this, mFileUUID);
 		}
 
 		@Override
@@ -553,6 +554,8 @@ public class AccountSetupBasics extends BaseActivity implements
 					}	
 					finish();
 				}	
+			} else {
+				Accounts.actionLaunch(AccountSetupBasics.this, mFileUUID);
 			}
 		}
 	}
@@ -645,8 +648,9 @@ public class AccountSetupBasics extends BaseActivity implements
 	}	
 	
 	final ConfigProvider getLocalConfigProvider(String domain) {
+		XmlResourceParser xml = null;
 		try {
-			XmlResourceParser xml = getResources().getXml(R.xml.mail_providers);
+			xml = getResources().getXml(R.xml.mail_providers);
 			ConfigProvider currentProvider = null;
 			for (int xmlEventType = xml.next(); xmlEventType != XmlResourceParser.END_DOCUMENT; xmlEventType = xml
 					.next()) {
@@ -682,6 +686,10 @@ public class AccountSetupBasics extends BaseActivity implements
 		} catch (Exception e) {
 			AppLogger.error("Pelvara-MicroMail", "Error while trying to load provider settings.",
 					e);
+		} finally {
+			if (xml != null) {
+				xml.close();
+			}
 		}
 		return null;
 	}
