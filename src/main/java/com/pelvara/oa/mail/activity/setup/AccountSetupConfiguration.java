@@ -230,6 +230,7 @@ public class AccountSetupConfiguration extends BaseActivity implements View.OnCl
         if (null == savedInstanceState) {
             if (null != configAccount) {
                 accountUuid = configAccount.getUuid();
+                restoring = true;
                 try {
                     ServerSettings recvSetting = Store.decodeStoreUri(configAccount.getStoreUri());
                     if (recvSetting.password != null) {
@@ -287,6 +288,7 @@ public class AccountSetupConfiguration extends BaseActivity implements View.OnCl
                     // exception keep their values.
                     failure(e);
                 }
+                restoring = false;
                 // Cleared even on failure so a later launch or recreation does not pick up this
                 // account again.
                 configAccount = null;
@@ -369,8 +371,9 @@ public class AccountSetupConfiguration extends BaseActivity implements View.OnCl
 
     @Override
     public void onRestoreInstanceState(Bundle savedInstanceState) {
-        // restoring is true only while the framework puts back view state. Listeners fired by the
-        // restored text or spinner selection during that call see it set.
+        // restoring is true only while view state is put back here or fields are filled in
+        // onCreate. Listeners fired by the restored text or spinner selection during that call see
+        // it set.
         restoring = true;
         super.onRestoreInstanceState(savedInstanceState);
         restoring = false;
@@ -952,11 +955,12 @@ public class AccountSetupConfiguration extends BaseActivity implements View.OnCl
     }
 
     /**
-     * Marks the settings edited; a typed incoming server also fills an empty outgoing server
-     * with the matching "smtp." host.
+     * Marks the settings edited; a typed incoming server also fills an empty or still auto-filled
+     * outgoing server with the matching "smtp." host.
      */
     class ImapWatcher implements TextWatcher {
         final AccountSetupConfiguration activity;
+        private String filled;
 
         ImapWatcher(AccountSetupConfiguration activity) {
             this.activity = activity;
@@ -979,8 +983,10 @@ public class AccountSetupConfiguration extends BaseActivity implements View.OnCl
             String host = s.toString();
             int dot = host.indexOf('.');
             if (dot != -1 && activity.mEditSmtpServerAddress != null
-                    && activity.mEditSmtpServerAddress.length() == 0) {
-                activity.mEditSmtpServerAddress.setText("smtp" + host.substring(dot));
+                    && (activity.mEditSmtpServerAddress.length() == 0
+                    || activity.mEditSmtpServerAddress.getText().toString().equals(filled))) {
+                filled = "smtp" + host.substring(dot);
+                activity.mEditSmtpServerAddress.setText(filled);
             }
         }
     }
