@@ -85,6 +85,9 @@ public class SuperAwesomeCardFragment extends Fragment implements AdapterView.On
         // With newInstance(int), no contacts list is stored under ARG_CONTACTS.
         position = getArguments().getInt(ARG_POSITION);
         topContacts = getArguments().getParcelableArrayList(ARG_CONTACTS);
+        if (topContacts == null) {
+            topContacts = new ArrayList<ContactInfo>();
+        }
     }
 
     @Override
@@ -159,6 +162,9 @@ public class SuperAwesomeCardFragment extends Fragment implements AdapterView.On
                             (mQuery.toLowerCase(Locale.US))) {
                 list.add(cih);
             }
+        }
+        if (cursor != null) {
+            cursor.close();
         }
         // Order follows ContactInfo.compareTo. Headers and row clicks index into this order.
         Collections.sort(list);
@@ -252,7 +258,7 @@ public class SuperAwesomeCardFragment extends Fragment implements AdapterView.On
 
         @Override
         public long getHeaderId(int position) {
-            return getItem(position).item.contactInfo.getId();
+            return String.valueOf(getItem(position).item.contactInfo.getFirstHeader()).hashCode();
         }
 
         @Override
