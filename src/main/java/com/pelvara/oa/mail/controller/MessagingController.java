@@ -1015,7 +1015,7 @@ public class MessagingController implements Runnable {
                 // and PelvaraOAApplication.pageSize of 50, messages 450 to 499 are requested. With
                 // minRangeMsgSeq 30 the block is 1 to 29.
                 int newestSequence =
-                        (minRangeMsgSeq - PelvaraOAApplication.pageSize < 0) ? 1 :
+                        (minRangeMsgSeq - PelvaraOAApplication.pageSize <= 0) ? 1 :
                                 minRangeMsgSeq - PelvaraOAApplication.pageSize;
 
                 Message[] remoteMessageArrayAll =
@@ -1285,6 +1285,8 @@ public class MessagingController implements Runnable {
                     }
                     Map<Long, String> uidSeqMap = fetchMsgUidMap(
                             localUids.toArray(EMPTY_STRING_ARRAY), remoteFolder);
+                    flagSyncMessages = remoteFolder.getMessages(
+                            localUids.toArray(EMPTY_STRING_ARRAY), null);
                     List<Message> syncFlagMessages = new ArrayList<>();
                     localUids.clear();
                     // An empty map means none of the local uids exist on the server any more.
@@ -1868,7 +1870,7 @@ public class MessagingController implements Runnable {
     }
 
     /**
-     * Downloads full bodies. A message whose uid is already stored is not appended again. Progress
+     * Downloads full bodies. A message already stored in full is not appended again. Progress
      * counts every message, including those outside the date range.
      */
     private void downloadSmallMessages(final Account account, final Folder remoteFolder,
@@ -1896,12 +1898,13 @@ public class MessagingController implements Runnable {
 
                             Message tMessage = tLocalFolder.getMessage
                                     (message.getUid());
-                            if (tMessage == null) {
+                            if (tMessage == null || !tMessage.isSet(Flag.X_DOWNLOADED_FULL)) {
                                 tLocalFolder.appendMessages(new
                                         Message[]{
                                         message
                                 });
-
+                                tLocalFolder.getMessage(message.getUid())
+                                        .setFlag(Flag.X_DOWNLOADED_FULL, true);
                             }
 
                             progress.incrementAndGet();
@@ -2269,7 +2272,6 @@ public class MessagingController implements Runnable {
                     if (localMessage.isSyncNewUid()) {
                         syncMessageNewUids(account, localMessage.getFolder().getName(),
                                 Arrays.asList(new Message[]{localMessage}));
-                        localMessage.setSyncNewUid(false);
                     }
                 } else {
                     localMessage.setSyncNewUid(false);
@@ -2853,7 +2855,7 @@ public class MessagingController implements Runnable {
     public void sendMessage(final Account account, final Message message, final MessagingListener listener) {
         // A message already in Drafts is sent as it is. Any other message is first stored in
         // Drafts and the stored copy is sent. Sending is queued as background work, and failures
-        // before queueing are swallowed.
+        // before queueing are reported through sendPendingMessagesFailed.
         try {
             Folder draftFolder = message.getFolder();
             if (draftFolder != null && draftFolder.getName().equals(account.getDraftsFolderName())) {
@@ -2880,18 +2882,22 @@ public class MessagingController implements Runnable {
                 });
             }
         } catch (Exception e) {
+            for (MessagingListener l : getListeners(listener)) {
+                l.sendPendingMessagesFailed(account);
+            }
         }
     }
 
     /**
      * Stores the message in Drafts, marks it sending and seen, then sends on the caller's thread
-     * while the ongoing notification is shown. The listener stays registered after return, and all
-     * exceptions are swallowed.
+     * while the ongoing notification is shown. The listener is registered only for the call, and
+     * failures are reported through sendPendingMessagesFailed.
      */
     public void sendMessageSynchronous(final Account account, final Message message, final MessagingListener listener) {
         Message draftSentMessage;
+        boolean listenerAdded = false;
         try {
-            mListeners.add(listener);
+            listenerAdded = mListeners.add(listener);
             LocalStore localStore = account.getLocalStore();
             LocalFolder localFolder = localStore.getFolder(account.getDraftsFolderName());
             localFolder.open(Folder.OpenMode.READ_WRITE);
@@ -2921,6 +2927,13 @@ public class MessagingController implements Runnable {
                 notifyWhileSendingDone(account);
             }
         } catch (Exception e) {
+            for (MessagingListener l : getListeners(listener)) {
+                l.sendPendingMessagesFailed(account);
+            }
+        } finally {
+            if (listenerAdded) {
+                mListeners.remove(listener);
+            }
         }
     }
 
@@ -3396,7 +3409,6 @@ public class MessagingController implements Runnable {
 
                             syncMessageNewUids(account, localMessage.getFolder().getName(),
                                     Arrays.asList(new Message[]{localMessage}));
-                            localMessage.setSyncNewUid(false);
 
                         }
 
@@ -3429,7 +3441,7 @@ public class MessagingController implements Runnable {
                 if (
                         checkMessage != null &&
                                 checkMessage.isSrcAndRemoteFlagsSame() &&
-                                checkMessage.isSrcAndRemoteFlagsSame() &&
+                                checkMessage.isSrcAndRemoteFolderSame() &&
                                 !checkMessage.isAppendNew() &&
                                 !checkMessage.isSyncNewUid() &&
                                 !checkMessage.isDeleted() ) {
@@ -3467,10 +3479,13 @@ public class MessagingController implements Runnable {
     private void processPendingDelete(Account account, String remoteFolderName, Message[] messages) throws MessagingException {
 
         Folder remoteFolder = getRemoteFolder(account, remoteFolderName);
-        remoteFolder.open(Folder.OpenMode.READ_WRITE);
-        remoteFolder.delete(messages, null);
-        remoteFolder.expunge();
-        remoteFolder.close();
+        try {
+            remoteFolder.open(Folder.OpenMode.READ_WRITE);
+            remoteFolder.delete(messages, null);
+            remoteFolder.expunge();
+        } finally {
+            remoteFolder.close();
+        }
     }
 
     /**
@@ -3557,10 +3572,11 @@ public class MessagingController implements Runnable {
                 }
 
                 QdLogger.d("ado", "new uid: " + rUid);
+                String oldUid = lm.getUid();
                 ((LocalMessage) lm).updateUid(rUid);
                 ((LocalMessage) lm).resetSyncNewUid();
                 for (MessagingListener l : getListeners()) {
-                    l.messageUidChanged(account, sourceFloder, lm.getUid(), rUid);
+                    l.messageUidChanged(account, sourceFloder, oldUid, rUid);
                 }
             }
 
@@ -3575,17 +3591,19 @@ public class MessagingController implements Runnable {
                                 "message");
                     }
                     QdLogger.d("ado", "new uid: " + rUid);
+                    String oldUid = qh_lm.getUid();
                     ((LocalMessage) qh_lm).updateUid(rUid);
                     ((LocalMessage) qh_lm).resetSyncNewUid();
                     for (MessagingListener l : getListeners()) {
-                        l.messageUidChanged(account, sourceFloder, qh_lm.getUid(), rUid);
+                        l.messageUidChanged(account, sourceFloder, oldUid, rUid);
                     }
                 }
             }
 
         } catch (MessagingException secondException1) {
             QdLogger.e("ado[trace]", "===========sync new uid失败==========");
-            // Errors are swallowed while the remote folder exists. Only when it is gone are the
+            // Errors are swallowed while the remote folder exists; unmatched messages keep their
+            // sync-new-uid flag, so a later pass tries again. Only when the folder is gone are the
             // local messages destroyed by Message-ID and the error rethrown.
             if (!remoteFolder.exists()) {
                 localFolder.destroyMessagesByMessageids(localMessageidsTemp);
