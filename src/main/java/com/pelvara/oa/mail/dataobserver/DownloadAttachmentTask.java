@@ -165,14 +165,16 @@ public class DownloadAttachmentTask extends Subject implements Runnable{
 					this.downloadExceptionReason = e.getMessage();
 				}finally {
 					// Runs on every attempt, including the successful one before it returns.
-					remoteFolder.close();
+					if (remoteFolder != null) {
+						remoteFolder.close();
+					}
 				}
 				
 			}
 		} catch (UnavailableStorageException e) {
-			this.downloadError(e.getMessage());
+			this.downloadExceptionReason = e.getMessage();
 		} catch (MessagingException e) {
-			this.downloadError(e.getMessage());
+			this.downloadExceptionReason = e.getMessage();
 		}
 		mMessage = null;
 		// Reached after all three attempts fail or the local store throws. Reports the last
