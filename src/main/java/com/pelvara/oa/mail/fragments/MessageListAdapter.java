@@ -258,8 +258,8 @@ class MessageListAdapter extends QiduoListAdapter<MessageInfoHolder> {
                                 m,
                                 message,
                                 new FolderInfoHolder(PelvaraOAApplication
-                                        .getInstance(), messageFolder, account),
-                                account);
+                                        .getInstance(), messageFolder, messageAccount),
+                                messageAccount);
             }
         }
 
@@ -536,7 +536,7 @@ class MessageListAdapter extends QiduoListAdapter<MessageInfoHolder> {
         holder.flagged.setTag(position);
         holder.selected.setVisibility(fragment.blSelectMode ? View.VISIBLE : View.GONE);
         holder.selected.setChecked(message.selected);
-        holder.flagged.setVisibility(message.flagged ? View.VISIBLE : View.GONE);
+        holder.flagged.setVisibility(fragment.mStars && message.flagged ? View.VISIBLE : View.GONE);
         holder.attachmentView.setVisibility(message.message.hasAttachments() ? View.VISIBLE : View.GONE);
         holder.chip.setVisibility(message.read ? View.GONE : View.VISIBLE);
 
