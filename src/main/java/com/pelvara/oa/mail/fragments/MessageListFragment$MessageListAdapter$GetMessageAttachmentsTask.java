@@ -37,24 +37,22 @@ class MessageListFragment$MessageListAdapter$GetMessageAttachmentsTask implement
             try {
               // The list is cleared first, so no stale entries remain. It is only replaced, and
               // the list refreshed, when at least one attachment was found.
-              messageInfoHolder.attachments.clear();
-              List<MailAttachmentInfo> infos = new LinkedList<MailAttachmentInfo>();
+              final List<MailAttachmentInfo> infos = new LinkedList<MailAttachmentInfo>();
               adapter.renderAttachments(messageInfoHolder, message, 0, message, MessagingController
                       .getInstance(PelvaraOAApplication.getContext()), null, infos);
 
-              if(infos.size() > 0){
-                synchronized (messageInfoHolder.attachments){
-                messageInfoHolder.attachments = infos;
-                }
-                // notifyDataSetChanged must run on the UI thread, and this callback may arrive on
-                // another thread.
-                adapter.fragment.mActivity.runOnUiThread(new Runnable() {
-                  @Override
-                  public void run() {
-                      adapter.fragment.mAdapter.notifyDataSetChanged();
+              // The holder's list and notifyDataSetChanged must be touched on the UI thread, and
+              // this callback may arrive on another thread.
+              adapter.fragment.mActivity.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                  messageInfoHolder.attachments.clear();
+                  if(infos.size() > 0){
+                    messageInfoHolder.attachments = infos;
+                    adapter.fragment.mAdapter.notifyDataSetChanged();
                   }
-                });
-              }
+                }
+              });
             } catch (Exception e) {
               e.printStackTrace();
             }
