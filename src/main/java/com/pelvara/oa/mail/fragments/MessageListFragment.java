@@ -42,6 +42,7 @@ import com.pelvara.oa.mail.view.QiduoListView.QiduoListItem;
 import com.pelvara.oa.sdk.log.AppLogger;
 import com.handmark.pulltorefresh.library.utils.Mode;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -187,6 +188,11 @@ public class MessageListFragment extends ContentFragment implements View.OnClick
 		Bitmap originalBitmap = ((BitmapDrawable) drawable).getBitmap();
 		// The star icon's bitmap width is kept as iconWidth.
 		iconWidth = originalBitmap.getWidth();
+		try {
+			bitmapStream.close();
+		} catch (IOException e) {
+			// do nothing
+		}
 		
 		cardPadding = getResources().getDimensionPixelSize(R.dimen.messagelist_card_padding);
 		folderListWidth = getResources().getDimensionPixelSize(R.dimen.messagelist_folder_text_width);
@@ -387,6 +393,7 @@ public class MessageListFragment extends ContentFragment implements View.OnClick
         } else {
         	mAdapter.notifyDataSetChanged();
         }
+        blDeleteForResult = false;
         
         // A single account keeps its own sort order. Otherwise every configured account is covered
         // and sorting falls back to date.
@@ -406,6 +413,7 @@ public class MessageListFragment extends ContentFragment implements View.OnClick
         	mController.getFolderUnreadMessageCount(mActivity.mAccount, mActivity.mFolderName, mAdapter.mListener);
         }
         
+    	LocalBroadcastManager.getInstance(mActivity).unregisterReceiver(mOfflineDownloadReceive);
     	IntentFilter filter = new IntentFilter("com.qiduo.mail.offlinedownload.receiver");
     	LocalBroadcastManager.getInstance(mActivity)
     			.registerReceiver(mOfflineDownloadReceive, filter);
