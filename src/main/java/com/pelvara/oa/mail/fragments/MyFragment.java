@@ -20,10 +20,10 @@ import java.io.File;
 public class MyFragment extends Fragment {
 
     /**
-     * Static, so every instance shares it: getTitle reports the file from the latest newInstance
-     * call or restored state.
+     * Held per instance: getTitle reports the file passed to this fragment's newInstance call or
+     * restored from its own state.
      */
-    private static File mFile;
+    private File mFile;
 
     private View mView;
     private static final String KEY_CONTENT = "TestFragment:Content";
@@ -34,11 +34,11 @@ public class MyFragment extends Fragment {
      * Create instances only through here, or getArguments() returns null.
      */
     public static MyFragment newInstance(File file) {
-        mFile = file;
         MyFragment fragment = new MyFragment();
+        fragment.mFile = file;
 
         Bundle args = new Bundle();
-        args.putSerializable("File", mFile);
+        args.putSerializable("File", file);
 
         fragment.setArguments(args);
 
