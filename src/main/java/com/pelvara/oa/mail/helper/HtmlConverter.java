@@ -64,15 +64,18 @@ public class HtmlConverter {
         if (text == null) {
             return "";
         }
-        String escaped = TextUtils.htmlEncode(text);
-        Matcher m = LINK.matcher(escaped);
+        Matcher m = LINK.matcher(text);
         StringBuffer sb = new StringBuffer();
+        int last = 0;
         while (m.find()) {
+            sb.append(TextUtils.htmlEncode(text.substring(last, m.start())));
             String url = m.group(1);
             String href = url.startsWith("www.") ? "http://" + url : url;
-            m.appendReplacement(sb, Matcher.quoteReplacement("<a href=\"" + href + "\">" + url + "</a>"));
+            sb.append("<a href=\"").append(TextUtils.htmlEncode(href)).append("\">")
+                    .append(TextUtils.htmlEncode(url)).append("</a>");
+            last = m.end();
         }
-        m.appendTail(sb);
+        sb.append(TextUtils.htmlEncode(text.substring(last)));
         return sb.toString().replace("\r\n", "\n").replace("\n", "<br />\n");
     }
 
