@@ -63,6 +63,7 @@ public class MailSession implements Serializable {
      */
     public void initSessions(Message message, MailSessionListener listener) {
         mMessage = message;
+        mListener = null;
         mailList = new ArrayList<>();
         mSubject = mMessage.getSubject();
         if (StringUtils.isNullOrEmpty(mSubject)) {
@@ -100,7 +101,7 @@ public class MailSession implements Serializable {
     }
 
     /**
-     * Counts dates within 3 days of each other by day of year, without comparing the year. Days
+     * Counts dates within 3 calendar days of each other, across year boundaries. Days
      * 100 and 103 pass; days 100 and 104 do not.
      */
     final boolean isSameDay(Date d1, Date d2) {
@@ -108,7 +109,14 @@ public class MailSession implements Serializable {
         cal.setTime(d1);
         Calendar cal2 = Calendar.getInstance();
         cal2.setTime(d2);
-        if (Math.abs(cal.get(Calendar.DAY_OF_YEAR) - cal2.get(Calendar.DAY_OF_YEAR)) <= 3) {
+        for (Calendar c : new Calendar[]{cal, cal2}) {
+            c.set(Calendar.HOUR_OF_DAY, 0);
+            c.set(Calendar.MINUTE, 0);
+            c.set(Calendar.SECOND, 0);
+            c.set(Calendar.MILLISECOND, 0);
+        }
+        long days = Math.round(Math.abs(cal.getTimeInMillis() - cal2.getTimeInMillis()) / 86400000.0);
+        if (days <= 3) {
             return true;
         }
 
@@ -193,12 +201,18 @@ public class MailSession implements Serializable {
         @Override
         public void listLocalMessagesAddMessages(final Account account,
                                                  final String folder, List<Message> messages) {
+            if (mailSession.mListener != this) {
+                return;
+            }
             mailSession.addMessages(messages);
         }
 
         @Override
         public void listLocalMessagesFinished(final Account account,
                                               final String folder) {
+            if (mailSession.mListener != this) {
+                return;
+            }
             List<Message> willDeleteSession = new ArrayList<>();
             for (Message item : mailSession.mailList) {
                 // 主题一致且发送时间差在一定范围内的保留，否则从session中删掉
