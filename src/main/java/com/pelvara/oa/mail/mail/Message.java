@@ -57,10 +57,12 @@ public abstract class Message implements Part, Body {
             return false;
         }
         Date myDate = getSentDate();
+        Date internalDate = getInternalDate();
         if (myDate == null) {
-            myDate = getInternalDate();
+            myDate = internalDate;
         }
-        return myDate != null && myDate.before(earliestDate);
+        return myDate != null && myDate.before(earliestDate)
+                && (internalDate == null || internalDate.before(earliestDate));
     }
 
     public abstract String getSubject();
