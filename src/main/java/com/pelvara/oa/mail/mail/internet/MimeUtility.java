@@ -136,7 +136,9 @@ public class MimeUtility {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         for (int i = 0; i < encoded.length(); i++) {
             char c = encoded.charAt(i);
-            if (c == '%' && i + 2 < encoded.length()) {
+            if (c == '%' && i + 2 < encoded.length()
+                    && Character.digit(encoded.charAt(i + 1), 16) != -1
+                    && Character.digit(encoded.charAt(i + 2), 16) != -1) {
                 out.write(Integer.parseInt(encoded.substring(i + 1, i + 3), 16));
                 i += 2;
             } else {
