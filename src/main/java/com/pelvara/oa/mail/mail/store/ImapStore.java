@@ -330,7 +330,11 @@ public class ImapStore extends Store {
                 synchronized (mSeqUidMap) {
                     mSeqUidMap.clear();
                 }
-                jakarta.mail.Message[] jms = folder.getMessages(start, Math.min(end, folder.getMessageCount()));
+                int count = folder.getMessageCount();
+                if (start > count) {
+                    return new Message[0];
+                }
+                jakarta.mail.Message[] jms = folder.getMessages(start, Math.min(end, count));
                 if (earliestDate != null && jms.length > 0) {
                     jms = folder.search(new ReceivedDateTerm(ComparisonTerm.GE, earliestDate), jms);
                 }
@@ -758,7 +762,7 @@ public class ImapStore extends Store {
          */
         void idle(final PushReceiver receiver) throws MessagingException {
             IMAPFolder folder = openFolder();
-            folder.addMessageCountListener(new MessageCountAdapter() {
+            MessageCountAdapter listener = new MessageCountAdapter() {
                 @Override
                 public void messagesAdded(MessageCountEvent event) {
                     try {
@@ -771,7 +775,8 @@ public class ImapStore extends Store {
                         receiver.pushError(e.getMessage(), e);
                     }
                 }
-            });
+            };
+            folder.addMessageCountListener(listener);
             try {
                 while (isOpen()) {
                     folder.idle();
@@ -780,6 +785,8 @@ public class ImapStore extends Store {
                 // stop closed the folder
             } catch (jakarta.mail.MessagingException e) {
                 throw JakartaMail.wrap(e);
+            } finally {
+                folder.removeMessageCountListener(listener);
             }
         }
     }
