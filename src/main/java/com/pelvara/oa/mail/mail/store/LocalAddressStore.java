@@ -115,6 +115,7 @@ public class LocalAddressStore {
 		if (cursor != null && cursor.getCount() > 0) {
 		    cursor.moveToFirst();
 		} else {
+		    if (cursor != null) cursor.close();
 		    cursor = null;
 		}
 		
@@ -136,6 +137,7 @@ public class LocalAddressStore {
 		if (cursor != null && cursor.getCount() > 0) {
             cursor.moveToFirst();
         } else {
+        	if (cursor != null) cursor.close();
         	cursor = null;
         }
 		
