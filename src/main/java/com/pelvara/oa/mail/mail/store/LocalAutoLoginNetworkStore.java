@@ -108,6 +108,9 @@ public class LocalAutoLoginNetworkStore {
 		if (cursor != null && cursor.getCount() > 0) {
 		    cursor.moveToFirst();
 		} else {
+		    if (cursor != null) {
+		        cursor.close();
+		    }
 		    cursor = null;
 		}
 		
