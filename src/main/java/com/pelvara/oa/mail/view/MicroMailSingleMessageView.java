@@ -436,7 +436,7 @@ public class MicroMailSingleMessageView extends LinearLayout {
             if( part instanceof LocalAttachmentBodyPart ){
 
                 if (part.getContentId( ) !=  null) {//直接起work进行下载
-                    File attach =  new File(PelvaraOAApplication.getAttachmentDirectoryPath(account.getUuid()) +   File. separator + part.getContentId());
+                    File attach =  new File(PelvaraOAApplication.getAttachmentDirectoryPath(account.getUuid()) +   File. separator + part.getContentId().replace('/', '_'));
                     if (!attach .exists()) {
                         PelvaraOAApplication.executor.execute(new Runnable() {
                             @Override

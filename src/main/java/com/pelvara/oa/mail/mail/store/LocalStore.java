@@ -504,7 +504,8 @@ public class LocalStore extends Store {
      */
     File attachmentFile(String name, String contentId, long messageId, long attachmentId) {
         if (contentId != null) {
-            return new File(PelvaraOAApplication.getAttachmentDirectoryPath(mAccount.getUuid()), contentId);
+            return new File(PelvaraOAApplication.getAttachmentDirectoryPath(mAccount.getUuid()),
+                    contentId.replace('/', '_'));
         }
         return new File(Util.uniqueAttachmentName(mAccount.getUuid(), name, messageId, attachmentId));
     }
@@ -520,11 +521,14 @@ public class LocalStore extends Store {
         }
         long size;
         InputStream in = body.getInputStream();
-        OutputStream out = new FileOutputStream(file);
         try {
-            size = MimeUtility.copy(in, out);
+            OutputStream out = new FileOutputStream(file);
+            try {
+                size = MimeUtility.copy(in, out);
+            } finally {
+                out.close();
+            }
         } finally {
-            out.close();
             in.close();
         }
         ContentValues cv = new ContentValues();
@@ -619,8 +623,8 @@ public class LocalStore extends Store {
         @Override
         public String toString() {
             StringBuilder sb = new StringBuilder(command).append(": ");
-            for (String argument : arguments) {
-                sb.append(", ").append(argument);
+            for (int i = 0; i < arguments.length; i++) {
+                sb.append(i == 0 ? "" : ", ").append(arguments[i]);
             }
             return sb.toString();
         }
