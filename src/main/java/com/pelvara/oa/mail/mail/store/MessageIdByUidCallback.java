@@ -23,9 +23,13 @@ class MessageIdByUidCallback implements LockableDatabase.DbCallback<Long> {
                         String.valueOf(uid)
                 }, null, null, null);
 
-        if (!messageCursor.moveToFirst()) return 0L;
+        try {
+            if (!messageCursor.moveToFirst()) return 0L;
 
-        return messageCursor.getLong(0);
+            return messageCursor.getLong(0);
+        } finally {
+            messageCursor.close();
+        }
     }
 
     final LocalStore store;
