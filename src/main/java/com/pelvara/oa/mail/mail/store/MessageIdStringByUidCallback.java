@@ -21,9 +21,13 @@ class MessageIdStringByUidCallback implements LockableDatabase.DbCallback<String
                 new String[] {"message_id", "uid"}, "uid = ?",
                 new String[] {uid}, null, null, null);
 
-        if (!messageCursor.moveToFirst()) return "0";
+        try {
+            if (!messageCursor.moveToFirst()) return "0";
 
-        return messageCursor.getString(0);
+            return messageCursor.getString(0);
+        } finally {
+            messageCursor.close();
+        }
     }
 
     final LocalStore store;
