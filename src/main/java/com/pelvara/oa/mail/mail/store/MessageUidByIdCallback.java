@@ -23,9 +23,13 @@ class MessageUidByIdCallback implements LockableDatabase.DbCallback<String> {
                         String.valueOf(id)
                 }, null, null, null);
 
-        if (!messageCursor.moveToFirst()) return "0";
+        try {
+            if (!messageCursor.moveToFirst()) return "0";
 
-        return messageCursor.getString(1);
+            return messageCursor.getString(1);
+        } finally {
+            messageCursor.close();
+        }
     }
 
     final LocalStore store;
