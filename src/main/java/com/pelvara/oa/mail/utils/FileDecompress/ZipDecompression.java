@@ -88,6 +88,8 @@ public class ZipDecompression {
             return null;
         } catch (IOException e) {
             AppLogger.logError(TAG, "error extracting " + archive, e);
+        } catch (IllegalArgumentException e) {
+            AppLogger.logMessage(TAG, "entry names cannot be read as " + encoding + " in " + archive);
         } finally {
             close(zip);
         }
