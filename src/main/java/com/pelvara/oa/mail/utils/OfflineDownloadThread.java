@@ -283,6 +283,10 @@ public class OfflineDownloadThread extends Thread implements QdmailExecutorCente
     		} catch (InterruptedException e) {
     			QdLogger.v(TAG, "offline download interrupt exception");
     			setTaskRunningState(false);
+    			callIFDownloadMailCallBack(true);
+    			closeFolder();
+    			QdmailExecutorCenter.getInstance().removeIdleLIstener(this);
+    			return ;
     		} catch(Exception e) {
     			QdLogger.v(TAG, "offline download exception : " + e);
     			// Without network the whole run ends. Any other error counts one failure and moves
@@ -291,6 +295,8 @@ public class OfflineDownloadThread extends Thread implements QdmailExecutorCente
     				showNotification(MESSAGE_DOWNLOAD_NETWORK_ERROR);
         			setTaskRunningState(false);
         			callIFDownloadMailCallBack(true);
+        			closeFolder();
+        			QdmailExecutorCenter.getInstance().removeIdleLIstener(this);
         			return ;
         		}
     			mFailedCount++;
