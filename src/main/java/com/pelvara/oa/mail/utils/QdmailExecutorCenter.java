@@ -190,7 +190,6 @@ public class QdmailExecutorCenter extends Thread {
             }
         }
         idleListener.clear();
-        idleListener = null;
     }
 
     public interface AttachmentTaskIdleListener {
