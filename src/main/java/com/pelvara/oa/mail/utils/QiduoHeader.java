@@ -14,9 +14,9 @@ public class QiduoHeader {
 
         int split = findCharSplit(content);
 
-        // A split of 0 means there is no '<' or it is the first character. In both cases the name
-        // is the whole text.
-        String newName = split == 0 ? content : content.substring(0, split);
+        // A split of 0 means there is no '<' or it is the first character. Without a '<' the name
+        // is the whole text; with a leading '<' the name is empty.
+        String newName = split == 0 && !content.startsWith("<") ? content : content.substring(0, split);
         String newDetail = content.substring(split, content.length());
 
         name = dealWithSenderName(newName);
