@@ -85,6 +85,8 @@ public class QuotationDeal {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			parser.close();
 		}
 		
 	}
@@ -133,6 +135,8 @@ public class QuotationDeal {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			parser.close();
 		}
 	}
 	
@@ -557,7 +561,7 @@ public class QuotationDeal {
 				Pattern pattern = Pattern.compile(reg[i]);  
 				Matcher matcher = pattern.matcher(text);
 				if (matcher.find()) {
-					int pos = matcher.start();
+					int pos = text.substring(0, matcher.start()).replaceAll(" ", "").length();
 					// An address only counts when it appears before the wrote marker.
 					if (pos > 0 && isStartWrote(text) > pos) return true;
 				}
