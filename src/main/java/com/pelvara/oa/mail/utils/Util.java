@@ -180,10 +180,12 @@ public class Util {
         if (cm.getActiveNetworkInfo() != null) {
             // Wi-Fi gives its SSID and mobile data gives the network type name; with no active
             // network the result is "".
-            if (cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState() == NetworkInfo.State.CONNECTED) {
+            NetworkInfo wifiInfo = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+            NetworkInfo mobileInfo = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+            if (wifiInfo != null && wifiInfo.getState() == NetworkInfo.State.CONNECTED) {
                 networkId = wifiManager.getConnectionInfo().getSSID();
-            } else if (cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState() == NetworkInfo.State.CONNECTED) {
-                networkId = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getTypeName();
+            } else if (mobileInfo != null && mobileInfo.getState() == NetworkInfo.State.CONNECTED) {
+                networkId = mobileInfo.getTypeName();
             } else {
                 networkId = "";
             }
@@ -662,6 +664,9 @@ public class Util {
         // The file path is rebuilt with uniqueAttachmentName, so this check holds only if the
         // download used the same name and IDs.
         MailAttachmentInfo attachmentInfo = populateMailAttachmentInfoFromPart(part, message);
+        if (attachmentInfo == null) {
+            return isDownload;
+        }
 
         File file = new File(uniqueAttachmentName(account.getUuid(), attachmentInfo.name,
                 attachmentInfo.messageID, attachmentInfo.attachmentID));
@@ -1222,6 +1227,8 @@ public class Util {
                 }
             }
         } catch (Exception e) {
+        } finally {
+            xml.close();
         }
         // No matching provider, or a parse error, gives null.
         return null;
