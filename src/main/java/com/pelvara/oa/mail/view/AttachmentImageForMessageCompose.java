@@ -72,7 +72,7 @@ public class AttachmentImageForMessageCompose extends LinearLayout implements Vi
                     progressBar.setVisibility(View.GONE);
                     break;
                 case 1: // display progress
-                    if (downloadAttachmentTask.getDownLoadFileSize() > 0) {
+                    if (downloadAttachmentTask != null && downloadAttachmentTask.getDownLoadFileSize() > 0) {
                         // If more bytes arrive than mailInfo.size announced, the total grows, so
                         // the "downloaded/total" text never shows the first figure above the
                         // second.
@@ -193,7 +193,7 @@ public class AttachmentImageForMessageCompose extends LinearLayout implements Vi
                 }
                 // Resumes the circle from bytes already fetched, e.g. 512 of 2048 bytes gives
                 // 360*512/2048 = 90.
-                progress = (int) ((360 * downloadAttachmentTask.getDownLoadFileSize()) / (size));
+                progress = size > 0 ? (int) ((360 * downloadAttachmentTask.getDownLoadFileSize()) / (size)) : 0;
                 progressBar.setVisibility(View.VISIBLE);
                 progressBar.setProgress(progress);
                 progressBar.execute();
@@ -285,7 +285,7 @@ public class AttachmentImageForMessageCompose extends LinearLayout implements Vi
     @Override
     public void onAttachmentDownloadProgress(String folder, String uid, long attachmentId, long totalSize, long downloadedSize) {
         Message msg = new Message();
-        progress = (int) ((360 * downloadedSize) / (size));
+        progress = size > 0 ? (int) ((360 * downloadedSize) / (size)) : 0;
         msg.what = 1;
         handler.sendMessage(msg);
     }
