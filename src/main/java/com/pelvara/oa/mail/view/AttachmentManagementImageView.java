@@ -326,7 +326,7 @@ public class AttachmentManagementImageView extends RelativeLayout implements IAt
             viewImageSize.setText(SizeFormatter.formatSize(PelvaraOAApplication.getInstance(), size));
             progressView.setVisibility(View.VISIBLE);
             // E.g. 1024 of 4096 bytes already fetched gives 360*1024/4096 = 90.
-            progress = (int) ((360 * downloadAttachmentTask.getDownLoadFileSize()) / (size));
+            progress = size == 0 ? 0 : (int) ((360 * downloadAttachmentTask.getDownLoadFileSize()) / (size));
             progressView.setProgress(progress);
             progressView.execute();
         } else {
@@ -391,7 +391,7 @@ public class AttachmentManagementImageView extends RelativeLayout implements IAt
     public void onAttachmentDownloadProgress(String folder, String uid, long attachmentId, long totalSize, long downloadedSize) {
         Message msg = new Message();
         // The progress value is written here and read by the handler when it draws the circle.
-        progress = (int) ((360 * downloadedSize) / (size));
+        progress = size == 0 ? 0 : (int) ((360 * downloadedSize) / (size));
         msg.what = 1;
         handler.sendMessage(msg);
     }
