@@ -268,7 +268,7 @@ public class AttachmentView extends RelativeLayout implements View.OnClickListen
                 }
                 // Progress is on a 0 to 360 scale. For example, 512 of 2048 bytes gives 512 * 360
                 // / 2048 = 90.
-                progress = (int) (downloadAttachmentTask.getDownLoadFileSize() * 360 / size);
+                progress = size > 0 ? (int) (downloadAttachmentTask.getDownLoadFileSize() * 360 / size) : 0;
                 progressBar.setVisibility(View.VISIBLE);
                 progressBar.setProgress(progress);
                 progressBar.execute();
@@ -423,7 +423,7 @@ public class AttachmentView extends RelativeLayout implements View.OnClickListen
         Message msg = new Message();
         // Runs on the download thread. Only progress is computed here; the text and bar are
         // updated through the handler, on the same 0 to 360 scale.
-        progress = (int) (position * 360 / size);
+        progress = size > 0 ? (int) (position * 360 / size) : 0;
         msg.what = 1;
         handler.sendMessage(msg);
     }
@@ -489,7 +489,7 @@ public class AttachmentView extends RelativeLayout implements View.OnClickListen
                 downloadAttachmentTask = DownloadAttachmentTaskManager.queryTask(mAccount, AttachmentView.this.mailInfo);
                 if (downloadAttachmentTask != null) {
                     if (!downloadAttachmentTask.isAttachmentDownloading(AttachmentView.this.mailInfo)) {
-                        downloadAttachmentTask.addAttachmentForDownloadAndObserver(mailInfo, AttachmentView.this);
+                        downloadAttachmentTask.addAttachmentForDownloadAndObserver(AttachmentView.this.mailInfo, AttachmentView.this);
                     }
                     //如果任务还在内存中，说明还在下载中
 
