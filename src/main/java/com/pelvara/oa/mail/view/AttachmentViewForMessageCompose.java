@@ -215,7 +215,7 @@ public class AttachmentViewForMessageCompose extends RelativeLayout implements V
                     downloadAttachmentTask.addAttachmentForDownloadAndObserver(mailInfo, this);
                 }
                 // Progress is on a 0–360 scale, for example 512 of 1024 bytes gives 180.
-                progress = (int) ((downloadAttachmentTask.getDownLoadFileSize() * 360) / size);
+                progress = size > 0 ? (int) ((downloadAttachmentTask.getDownLoadFileSize() * 360) / size) : 0;
 
                 progressBar.setVisibility(View.VISIBLE);
                 progressBar.setProgress(progress);
@@ -309,7 +309,7 @@ public class AttachmentViewForMessageCompose extends RelativeLayout implements V
         Message msg = new Message();
         // The same 0–360 scale as refreshState. The view itself is updated on the handler, not
         // here.
-        progress = (int) ((fileLength * 360) / size);
+        progress = size > 0 ? (int) ((fileLength * 360) / size) : 0;
         msg.what = 1;
         handler.sendMessage(msg);
 
