@@ -317,6 +317,8 @@ public class ComposeMessageAttachmentsView extends LinearLayout {
             ((LinearLayout) getChildAt(i)).removeAllViews();
         }
         this.removeAllViews();
+        itemList.clear();
+        docViewList.clear();
         lastLinearLayout = newSubLinearLayout();
         currLineWidth = 0;
         this.addView(lastLinearLayout);
@@ -363,7 +365,8 @@ public class ComposeMessageAttachmentsView extends LinearLayout {
 
     /**
      * Detaches every view from its row and from this container before re-adding, because a view
-     * with a parent cannot be added elsewhere. The views keep the layout params they already had.
+     * with a parent cannot be added elsewhere. The views keep their layout params, with the left
+     * margin set again for their new place in a row.
      */
     private void reAddAllItem(List<View> list) {
 
@@ -390,16 +393,20 @@ public class ComposeMessageAttachmentsView extends LinearLayout {
             // getWidth() is the last laid-out width, and it is 0 for a view that has not been laid
             // out yet.
             int viewWidth = view.getWidth();
+            LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) view.getLayoutParams();
 
             if (lastLayoutCount == 0) {
+                lp.leftMargin = 0;
                 lastLinearLayout.addView(view, 0);
                 currLineWidth += (viewWidth + IMAGE_GAP);
             } else if (lineWidth - currLineWidth < viewWidth + IMAGE_GAP) {
+                lp.leftMargin = 0;
                 lastLinearLayout = newSubLinearLayout();
                 lastLinearLayout.addView(view);
                 this.addView(lastLinearLayout);
                 currLineWidth = viewWidth + IMAGE_GAP;
             } else {
+                lp.leftMargin = IMAGE_GAP;
                 lastLinearLayout.addView(view, lastLayoutCount);
                 currLineWidth += (viewWidth + IMAGE_GAP);
             }
