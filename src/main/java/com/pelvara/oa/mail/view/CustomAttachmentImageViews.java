@@ -189,6 +189,7 @@ public class CustomAttachmentImageViews extends LinearLayout {
         }
         lastLinearLayout = newSubLinearLayout(0);
         currLineWidth = 0;
+        position = 0;
         this.addView(lastLinearLayout);
         childAttacgnetResponseCallBack.clear();
     }
