@@ -10,6 +10,7 @@ import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -108,7 +109,7 @@ public class CustomScrollView extends ScrollView implements AdapterView.OnItemCl
         int textColor = GlobalField.themeMode.getId(R.color.md_gray_100);
         autoCompleteTv.setTextColor(getResources().getColor(textColor));
         autoCompleteTv.setBackgroundColor(Color.TRANSPARENT);
-        autoCompleteTv.setImeActionLabel("Custom text", KeyEvent.KEYCODE_ENTER);
+        autoCompleteTv.setImeActionLabel("Custom text", EditorInfo.IME_ACTION_DONE);
         autoCompleteTv.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
