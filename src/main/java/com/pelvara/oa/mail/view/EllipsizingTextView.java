@@ -179,7 +179,7 @@ public class EllipsizingTextView extends TextView {
         isSetMore = false;
         if (lineLimit != -1) {
             if (!mBlExpand) {
-                spannableStringBuilder.append(text);
+                spannableStringBuilder.append(text == null ? "" : text);
             } else {
                 String fullWithEllipsis = text + ELLIPSIS;
                 Layout fullLayout = createWorkingLayout(fullWithEllipsis);
@@ -197,11 +197,11 @@ public class EllipsizingTextView extends TextView {
                     // shorten the text until it fits together with the ellipsis
                     while (true) {
                         withEllipsis = truncated + ELLIPSIS;
-                        if (createWorkingLayout(withEllipsis).getLineCount() <= lineLimit) {
+                        if (createWorkingLayout(withEllipsis).getLineCount() <= lineLimit || truncated.length() < 2) {
                             break;
                         }
-                        // Drops two characters per pass until text plus suffix fits; with a limit
-                        // of 3, a 4-line result means another pass.
+                        // Drops two characters per pass until text plus suffix fits or fewer than
+                        // two remain; with a limit of 3, a 4-line result means another pass.
                         truncated = truncated.substring(0, truncated.length() - 2).trim();
                     }
                     // The colour span covers only the suffix, from the end of the cut text to that
@@ -229,8 +229,8 @@ public class EllipsizingTextView extends TextView {
     }
 
     private Layout createWorkingLayout(String text) {
-        // Text width is the calculated width minus left and right padding.
-        return new StaticLayout(text, getPaint(), (getCalculateWidth() - getPaddingLeft()) - getPaddingRight(), Layout.Alignment.ALIGN_NORMAL, lineSpacingMultiplier, lineAdditionalVerticalPadding, false);
+        // Text width is the calculated width minus left and right padding, never below zero.
+        return new StaticLayout(text, getPaint(), Math.max(0, (getCalculateWidth() - getPaddingLeft()) - getPaddingRight()), Layout.Alignment.ALIGN_NORMAL, lineSpacingMultiplier, lineAdditionalVerticalPadding, false);
     }
 
     /**
@@ -296,7 +296,7 @@ public class EllipsizingTextView extends TextView {
      */
     public boolean expandText() {
         setMaxLines(50);
-        setText(fullText.trim());
+        setText(fullText);
         return isSetMore;
     }
 
