@@ -30,6 +30,7 @@ public class ImageCheckbox extends ImageButton implements View.OnClickListener {
         setCheckedSource(obtainStyledAttributes.getResourceId(0, GlobalField.themeMode.getId(R.drawable.triangle_white_pre)));
         setUnCheckedSource(obtainStyledAttributes.getResourceId(1, GlobalField.themeMode.getId(R.drawable.triangle_white)));
         mChecked = obtainStyledAttributes.getBoolean(2, false);
+        obtainStyledAttributes.recycle();
         // Applies the initial state silently, since no listener can be set yet.
         checkSource();
         setOnClickListener(this);
