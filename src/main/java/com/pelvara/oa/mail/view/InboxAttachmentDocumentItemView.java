@@ -168,6 +168,7 @@ public class InboxAttachmentDocumentItemView extends RelativeLayout implements I
 
         // 如果任务正在执行
         if (downloadAttachmentTask != null && downloadAttachmentTask.getState() == 1) {
+            blDownloaded = false;
             downloadAttachmentTask.addListener(this);
             progressView.setVisibility(View.VISIBLE);
             // Progress is measured out of 360 rather than 100; for example 512 of 1024 bytes gives
