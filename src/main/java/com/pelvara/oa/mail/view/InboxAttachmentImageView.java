@@ -224,7 +224,7 @@ public class InboxAttachmentImageView extends RelativeLayout implements IAttachm
             progressView.setVisibility(View.VISIBLE);
             // Progress is scaled to 0..360 of the attachment size. The 360L keeps the product in
             // long, so large files do not overflow int. For example, 512 of 1024 bytes gives 180.
-            progress = (int) (360L * downloadAttachmentTask.getDownLoadFileSize() / size);
+            progress = size > 0 ? (int) (360L * downloadAttachmentTask.getDownLoadFileSize() / size) : 0;
             progressView.setProgress(progress);
             progressView.execute();
         } else {
@@ -280,7 +280,9 @@ public class InboxAttachmentImageView extends RelativeLayout implements IAttachm
          Message message = new Message();
                 // progress is written before the message is sent, so case 1 reads the newest
                 // value. Same 0..360 scale as in setData.
-                progress = (int) (360L * downloadSize / size);
+                if (size > 0) {
+                    progress = (int) (360L * downloadSize / size);
+                }
                 message.what = 1;
                 handler.sendMessage(message);
     }
