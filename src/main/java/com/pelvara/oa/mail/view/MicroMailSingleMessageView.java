@@ -512,7 +512,7 @@ public class MicroMailSingleMessageView extends LinearLayout {
                             info.attachmentID));
             String fileFormat = file.getName().substring( file.getName().lastIndexOf(".") + 1);
 
-            if (Util.isAttachmentPic(fileFormat))
+            if (Util.isAttachmentPic(fileFormat) && file.exists())
             {
                 infoPics. add(info);
             }
