@@ -251,8 +251,8 @@ public class QiduoListView<T> extends StickyListHeadersListView {
 		@Override
 		public void onScroll(AbsListView view, final int firstVisibleItem,
 				int visibleItemCount, int totalItemCount) {
-			// ERROR marks a missing child, and a stored ERROR top is never used as the base for
-			// the first comparison.
+			// ERROR marks a missing child, and an ERROR top, stored or current, is never used in a
+			// shift.
 			int currentFirstItemTop = ERROR;
 			View currentFirstItem = view.getChildAt(0);
 			if (currentFirstItem != null) {
@@ -278,19 +278,19 @@ public class QiduoListView<T> extends StickyListHeadersListView {
 				// second child is now first, so shift = new first top - old second top.
 				switch (this.firstItem - firstVisibleItem) {
 					case 0:
-						onScroll(currentFirstItemTop - this.firstItemTop, 0);
+						shiftBetween(currentFirstItemTop, this.firstItemTop);
 						break;
 					case -1:
-						onScroll(currentFirstItemTop - this.secondItemTop, 0);
+						shiftBetween(currentFirstItemTop, this.secondItemTop);
 						break;
 					case -2:
-						onScroll(currentFirstItemTop - this.thirdItemTop, 0);
+						shiftBetween(currentFirstItemTop, this.thirdItemTop);
 						break;
 					case 1:
-						onScroll(currentSecondItemTop - this.firstItemTop, 0);
+						shiftBetween(currentSecondItemTop, this.firstItemTop);
 						break;
 					case 2:
-						onScroll(currentThirdItemTop - this.firstItemTop, 0);
+						shiftBetween(currentThirdItemTop, this.firstItemTop);
 						break;
 					default:
 						// For a jump of more than two rows there is no matching child, so only the
@@ -351,6 +351,12 @@ public class QiduoListView<T> extends StickyListHeadersListView {
 					Y = -OFFSET_RANGE;
 				}
 				setTopBarMarginInner(Y > 0 ? 0 : Y);
+			}
+		}
+
+		private void shiftBetween(int newTop, int oldTop) {
+			if (newTop != ERROR && oldTop != ERROR) {
+				onScroll(newTop - oldTop, 0);
 			}
 		}
 
