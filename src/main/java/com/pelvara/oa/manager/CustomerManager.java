@@ -152,10 +152,12 @@ public class CustomerManager {
      * content.
      */
     public void refreshSync() {
-        if (refreshing) {
-            return;
+        synchronized (lock) {
+            if (refreshing) {
+                return;
+            }
+            refreshing = true;
         }
-        refreshing = true;
         try {
             ensureLoadedQuietly();
             List<CustomerModel> mine = fetchMine();
@@ -213,7 +215,7 @@ public class CustomerManager {
             CustomerListApi api = new CustomerListApi(String.valueOf(offset), String.valueOf(PAGE));
             BasicResponse response = new PelvaraSyncRestClient().executeSync(api);
             if (!(response instanceof CustomerListApi.GetAllCustomerInfoAPIResponse) || response.status != 0) {
-                return offset == 0 ? null : all;
+                return null;
             }
             List<CustomerModel> page = ((CustomerListApi.GetAllCustomerInfoAPIResponse) response).customerList;
             all.addAll(page);
@@ -229,7 +231,7 @@ public class CustomerManager {
             AllCustomerListApi api = new AllCustomerListApi(String.valueOf(offset), String.valueOf(PAGE));
             BasicResponse response = new PelvaraSyncRestClient().executeSync(api);
             if (!(response instanceof AllCustomerListApi.GetSubordinatesCustomerInfoAPIResponse) || response.status != 0) {
-                return offset == 0 ? null : all;
+                return null;
             }
             List<CustomerModel> page = ((AllCustomerListApi.GetSubordinatesCustomerInfoAPIResponse) response).customerList;
             all.addAll(page);
