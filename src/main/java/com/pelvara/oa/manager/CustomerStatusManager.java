@@ -103,10 +103,12 @@ public class CustomerStatusManager {
 
     /** Fetches the dictionaries now (not on the main thread). */
     public void fetchSync() {
-        if (fetching) {
-            return;
+        synchronized (this) {
+            if (fetching) {
+                return;
+            }
+            fetching = true;
         }
-        fetching = true;
         try {
             ConfigStore store = ConfigStore.getInstance();
             synchronized (this) {
@@ -205,7 +207,7 @@ public class CustomerStatusManager {
                 return item;
             }
         }
-        return unknownIfMissing ? unknown() : none();
+        return unknownIfMissing || id != 0 ? unknown() : none();
     }
 
     public DictItem getStatus(int id) {
