@@ -78,4 +78,16 @@ public class ChatData implements Serializable {
 		}
 		return true;
 	}
+
+	@Override
+	public int hashCode() {
+		if (targetId == null) {
+			return 0;
+		}
+		try {
+			return Long.valueOf(Long.parseLong(targetId)).hashCode();
+		} catch (NumberFormatException e) {
+			return targetId.hashCode();
+		}
+	}
 }
