@@ -157,9 +157,9 @@ public class ContactFeedListModel {
             try {
                 JSONObject ObjectId = new JSONObject(jsonData);
                 // isNull is true for both missing keys and JSON null, so those fields stay null.
-                // Record id is read from the key "id".
-                if(!ObjectId.isNull("id"))
-                    contact.setRecordId(ObjectId.getString("id"));
+                // Record id is read from the key "recordId".
+                if(!ObjectId.isNull("recordId"))
+                    contact.setRecordId(ObjectId.getString("recordId"));
                 if(!ObjectId.isNull("createdAt"))
                     contact.setCreatedAt(ObjectId.getString("createdAt"));
                 if(!ObjectId.isNull("title"))
@@ -180,10 +180,10 @@ public class ContactFeedListModel {
                     contact.setImages(imageArr);
                 }
 
-                // attachments is filled from the key "attachTotal", and a numeric value comes back
+                // attachments is filled from the key "attachments", and a numeric value comes back
                 // as its string form.
-                if(!ObjectId.isNull("attachTotal"))
-                    contact.setAttachments(ObjectId.getString("attachTotal"));
+                if(!ObjectId.isNull("attachments"))
+                    contact.setAttachments(ObjectId.getString("attachments"));
 
             } catch (JSONException e) {
                 e.printStackTrace();
