@@ -18,4 +18,9 @@ public class ImageEffectFilterModel extends ImageEffectModel implements Serializ
         ImageEffectFilterModel filter = (ImageEffectFilterModel) o;
         return filterClassName.equals(filter.filterClassName);
     }
+
+    @Override
+    public int hashCode() {
+        return filterClassName == null ? 0 : filterClassName.hashCode();
+    }
 }
