@@ -89,4 +89,9 @@ public class MyFileModel {
         }
     }
 
+    @Override
+    public int hashCode() {
+        return id == null ? 0 : id.hashCode();
+    }
+
 }
