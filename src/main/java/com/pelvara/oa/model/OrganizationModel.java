@@ -70,7 +70,7 @@ public class OrganizationModel {
 
     protected Gson gson = new Gson();
 
-    private static OrganizationModel instance;
+    private static volatile OrganizationModel instance;
     public static final EventBus sEventBus = EventBus.getDefault();
     OrganizationDao mOrganizationDao;
     /**
