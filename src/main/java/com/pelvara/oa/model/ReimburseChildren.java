@@ -42,9 +42,14 @@ public class ReimburseChildren implements Serializable {
         public boolean equals(Object o) {
             if (o instanceof Items) {
                 Items ni = (Items) o;
-                return this.id.equals(ni.id);
+                return this.id == null ? ni.id == null : this.id.equals(ni.id);
             }
             return false;
+        }
+
+        @Override
+        public int hashCode() {
+            return id == null ? 0 : id.hashCode();
         }
     }
 }
