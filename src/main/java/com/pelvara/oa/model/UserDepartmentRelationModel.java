@@ -71,10 +71,10 @@ public class UserDepartmentRelationModel {
         for (int i = 0; i < organizations.size(); i++) {
             Organization organization = organizations.get(i);
             if (!TextUtils.isEmpty(organization.getFullname())) {
-                mStringBuffer.append(organization.getFullname());
-                if (i < organizations.size() - 1) {
+                if (mStringBuffer.length() > 0) {
                     mStringBuffer.append("、");
                 }
+                mStringBuffer.append(organization.getFullname());
             }
         }
         return mStringBuffer.toString();
