@@ -82,7 +82,7 @@ public class UserModel {
 	public static final int FETCH_DATA_APPROACH_ONLY_NETWORK = 2;
 	public static final int FETCH_DATA_APPROACH_FIRST_LOCAL_THEN_NETWORK = 3;
 
-    private static UserModel instance;
+    private static volatile UserModel instance;
 
 	/**
 	 * The next getInstance builds a new model with a fresh DaoSession and UserDao, but keeps the
