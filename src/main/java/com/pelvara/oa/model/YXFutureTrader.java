@@ -33,6 +33,8 @@ public class YXFutureTrader{
 			
 			if(jo.has("endCapital"))
 				this.setEndCapital(jo.getString("endCapital"));
+			else if(jo.has("endCaptial"))
+				this.setEndCapital(jo.getString("endCaptial"));
 			
 			if(jo.has("profit"))
 				this.setProfit(jo.getString("profit"));
