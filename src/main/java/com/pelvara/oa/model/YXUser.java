@@ -498,6 +498,9 @@ public class YXUser implements Serializable {
 		user.userVerify = this.userVerify;
 		user.groupIds = this.groupIds;
 		user.role = this.role;
+		user.departmentRole = this.departmentRole;
+		user.status = this.status;
+		user.activedCount = this.activedCount;
 		user.contactCount = this.contactCount;
 		user.requirePasswordChange = this.requirePasswordChange;
 		user.singInCount = this.singInCount;
@@ -700,7 +703,7 @@ public class YXUser implements Serializable {
 	
 	public static boolean isCurrentUserId(Context context, String userid) {
 		YXUser myInfo = YXUser.currentUser(context);
-		return myInfo.getId().equals(userid);
+		return myInfo != null && myInfo.getId().equals(userid);
 	}
 	
 	public String getUniqueName(){
