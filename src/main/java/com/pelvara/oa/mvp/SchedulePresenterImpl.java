@@ -131,10 +131,13 @@ public class SchedulePresenterImpl extends SchedulePresenter {
                 final List<MyFile> uploadedFiles = new ArrayList<MyFile>();
                 final List<String> failedImages = new ArrayList<String>();
                 final List<String> failedFiles = new ArrayList<String>();
+                final List<String> doneImages = new ArrayList<String>();
+                final List<String> doneFiles = new ArrayList<String>();
                 for (String path : imagePaths) {
                     UploadFileApi.UploadFileAPIResponse.CodeStatePic pic = upload(path);
                     if (pic != null && !TextUtils.isEmpty(pic.id)) {
                         uploadedIds.add(pic.id);
+                        doneImages.add(path);
                     } else {
                         failedImages.add(path);
                     }
@@ -151,6 +154,7 @@ public class SchedulePresenterImpl extends SchedulePresenter {
                         file.setFtime(String.valueOf(System.currentTimeMillis()));
                         file.setRemotesrc(UrlUtils.getImageUrl(pic.id));
                         uploadedFiles.add(file);
+                        doneFiles.add(path);
                     } else {
                         failedFiles.add(path);
                     }
@@ -161,11 +165,26 @@ public class SchedulePresenterImpl extends SchedulePresenter {
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        dropUploaded(doneImages, doneFiles);
                         onUploaded(uploadedIds, uploadedFiles, failedImages, failedFiles);
                     }
                 });
             }
         });
+    }
+
+    private void dropUploaded(List<String> doneImages, List<String> doneFiles) {
+        if (destroyed) {
+            return;
+        }
+        if (pendingImages != null) {
+            pendingImages.removeAll(doneImages);
+        }
+        if (pendingFiles != null) {
+            List<String> left = new ArrayList<String>(Arrays.asList(pendingFiles));
+            left.removeAll(doneFiles);
+            pendingFiles = left.toArray(new String[left.size()]);
+        }
     }
 
     private static UploadFileApi.UploadFileAPIResponse.CodeStatePic upload(String path) {
@@ -190,8 +209,6 @@ public class SchedulePresenterImpl extends SchedulePresenter {
         }
         imageIds.addAll(ids);
         files.addAll(uploaded);
-        pendingImages = new ArrayList<String>();
-        pendingFiles = new String[0];
         if (!failedImages.isEmpty() || !failedFiles.isEmpty()) {
             Toast.makeText(context, "有" + (failedImages.size() + failedFiles.size()) + "个附件上传失败", Toast.LENGTH_SHORT).show();
         }
