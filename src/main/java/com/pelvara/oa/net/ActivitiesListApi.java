@@ -18,10 +18,11 @@ public class ActivitiesListApi extends PelvaraServerAPI {
 
     String uri;
     /**
-     * Leaves uri null, so every parsed item gets objectType 104.
+     * Sets uri to the posts endpoint, so every parsed item gets objectType 105.
      */
     public ActivitiesListApi() {
         super(RELATIVE_URL);
+        uri = RELATIVE_URL;
     }
 
     /**
