@@ -88,7 +88,7 @@ public class ApproveCenterListApi$ApproveCenterListApiResponse extends BasicResp
                     if (!jsonObjectNoticeObject.isNull("meta")) {
                         approveCenterItem.setMeta(jsonObjectNoticeObject.getString("meta"));
                     }
-                    // Items of type 202 get a title and content but are not added to mList. Every
+                    // Items of type 202 get a title and content before they are added to mList. Every
                     // other type is added, including a missing objectType, which stays 0.
                     switch (objectType) {
                         case 202:
@@ -98,6 +98,8 @@ public class ApproveCenterListApi$ApproveCenterListApiResponse extends BasicResp
                             if (!jsonObjectNoticeObject.isNull("approver")) {
                                 approveCenterItem.setContent(jsonObjectNoticeObject.getString("approver"));
                             }
+                            approveCenterItem.setCreateTime(System.currentTimeMillis());
+                            mList.add(approveCenterItem);
                             break;
                         default:
                             approveCenterItem.setCreateTime(System.currentTimeMillis());
