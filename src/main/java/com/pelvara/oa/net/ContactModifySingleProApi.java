@@ -60,7 +60,7 @@ public class ContactModifySingleProApi extends PelvaraServerAPI {
             } else {
                 JSONArray tJsonArray = new JSONArray();
                 // The role list is rebuilt from the locally stored user. If that user is not found
-                // or has no roles, no "roles" key is written and the body is "{}".
+                // or has no roles and the value is not "1", no "roles" key is written and the body is "{}".
                 User user = UserModel.getInstance(PelvaraOAApplication.getContext()).queryUserByUserId(userId);
                 if(user != null) {
                     String roles = user.getRoles();
@@ -81,11 +81,14 @@ public class ContactModifySingleProApi extends PelvaraServerAPI {
                                 if(!role.equals("1")) {
                                     tJsonArray.put(role);
                                 }
-                                tJsonArray.put(mValue);
                             }
                         }
                         jsonObject.put("roles", tJsonArray);
                     }
+                }
+                if("1".equals(mValue)) {
+                    tJsonArray.put(mValue);
+                    jsonObject.put("roles", tJsonArray);
                 }
             }
         } catch(JSONException e) {
