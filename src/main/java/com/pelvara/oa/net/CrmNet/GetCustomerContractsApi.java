@@ -80,9 +80,9 @@ public class GetCustomerContractsApi extends PelvaraServerAPI {
                 contractModel.customer = (customerModel);
                 contractModel.opportunity = (opportunityModel);
 
-                // optString turns a JSON number or string into text before it is parsed.
-                contractModel.paidAmount = (Double.valueOf(data.optString("paidAmount")));
-                contractModel.totalAmount = (Double.valueOf(data.optString("totalAmount")));
+                // optDouble reads a JSON number or numeric string; an absent or null value gives 0.
+                contractModel.paidAmount = (data.optDouble("paidAmount", 0));
+                contractModel.totalAmount = (data.optDouble("totalAmount", 0));
                 // When discount is absent, it is parsed from "10.00" and becomes 10.0.
                 contractModel.discount = (Double.valueOf(data.optString("discount", "10.00")));
 
