@@ -84,14 +84,18 @@ public class EditTaskApi extends PelvaraServerAPI {
 
             // add userScope, groupScope
             JSONArray us = new JSONArray();
-            for (String s : userScope)
-                us.put(s);
-            postJson.put("userScope", us);
+            if (userScope != null) {
+                for (String s : userScope)
+                    us.put(s);
+                postJson.put("userScope", us);
+            }
 
             JSONArray gs = new JSONArray();
-            for (String s : groupScope)
-                gs.put(s);
-            postJson.put("groupScope", gs);
+            if (groupScope != null) {
+                for (String s : groupScope)
+                    gs.put(s);
+                postJson.put("groupScope", gs);
+            }
             // add attachments
             JSONArray ats = new JSONArray();
             // This is the String[] field; when it is null, the "attachments" key is left out
