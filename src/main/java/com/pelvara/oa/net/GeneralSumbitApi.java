@@ -41,6 +41,8 @@ public class GeneralSumbitApi extends PelvaraServerAPI {
         try {
             // A null items drops the key, because JSONObject.put removes a key given null.
             json.put("items", this.items);
+            // A null status drops the key in the same way.
+            json.put("status", this.status);
             // scopeList is sent only when a list was given. An empty list sends an empty array,
             // and ids keep their order and duplicates.
             if (mNotifyPersionId != null) {
