@@ -74,8 +74,10 @@ public class ImPhotoScanActivity extends BaseActivity implements View.OnClickLis
 		}
 		
 		// An out-of-range position is ignored and the pager stays on the first page.
-		if (position >= 0 && position < previewAdapter.getCount())
+		if (position >= 0 && position < previewAdapter.getCount()) {
 			viewPager.setCurrentItem(position);
+			currentPosition = position;
+		}
 
 		viewPager.setOnPageChangeListener(new PageChangeListener(this));
 		
