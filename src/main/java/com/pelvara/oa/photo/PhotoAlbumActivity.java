@@ -120,9 +120,11 @@ public class PhotoAlbumActivity extends BaseActivity implements View.OnClickList
 					// Request code 100 must match the checks in onActivityResult.
 					startActivityForResult(intent, 100);
 				}
-			} catch (Exception e) {}
-			// The catch above ignores any failure, so this thread starts whenever storage is
-			// mounted, even if no image was read.
+			} catch (Exception e) {
+				Toast.makeText(this, "读取图片失败", Toast.LENGTH_SHORT).show();
+			}
+			// The catch above only shows a message on failure, so this thread starts whenever
+			// storage is mounted, even if no image was read.
 			new Thread(new DeleteListener(this)).start();
 
 			listView.setOnItemClickListener(new DeleteCustomerListener(this));
