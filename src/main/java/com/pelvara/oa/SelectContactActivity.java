@@ -57,10 +57,10 @@ public class SelectContactActivity extends RootActivity implements View.OnClickL
             for (ContactModel contact : activity.contacts) {
                 // getName() must not return null for any contact.
                 String name = contact.getName().toLowerCase();
-                // The name is matched anywhere, ignoring case. Pinyin must start with the query
-                // exactly as typed, without lowercasing it.
+                // The name is matched anywhere, ignoring case. Pinyin must start with the lowercased
+                // query.
                 if (!name.contains(filterStr.toLowerCase())
-                        && !activity.characterParser.toPinyin(name).startsWith(filterStr)) {
+                        && !activity.characterParser.toPinyin(name).startsWith(filterStr.toLowerCase())) {
                     continue;
                 }
                 filterList.add(contact);

@@ -55,9 +55,9 @@ public class ContactListFragment extends Fragment {
             List<ContactModel> filtered = new ArrayList<>();
             for (ContactModel model : fragment.contacts) {
                 String name = model.getName().toLowerCase();
-                // The name and the filter are lowercased for the substring test. The pinyin prefix
-                // test compares against the filter exactly as typed.
-                if (!name.contains(filter.toLowerCase()) && !fragment.pinyinMatcher.toPinyin(name).startsWith(filter)) {
+                // The name and the filter are lowercased for the substring test and the pinyin
+                // prefix test.
+                if (!name.contains(filter.toLowerCase()) && !fragment.pinyinMatcher.toPinyin(name).startsWith(filter.toLowerCase())) {
                     continue;
                 }
                 filtered.add(model);
