@@ -221,13 +221,13 @@ public class NoticeActivity extends PhotoChooseActicity {
     }
 
     /**
-     * Shows at most four names. Three contacts A, B and C give "A、B、C". Four or more give
-     * "A、B、C、D等", dropping any later names. An empty list gives no text.
+     * Shows at most four names. Three contacts A, B and C give "A、B、C", four give "A、B、C、D".
+     * Five or more give "A、B、C、D等", dropping any later names. An empty list gives no text.
      */
     private static String joinContactNames(ArrayList<ContactsModel> contacts) {
         StringBuffer buffer = new StringBuffer();
         for (int i = 0; i < contacts.size(); i++) {
-            if (i > 2 && contacts.size() > 2) {
+            if (i > 2 && contacts.size() > 4) {
                 buffer.append(contacts.get(i).getFullname());
                 buffer.append("等");
                 break;

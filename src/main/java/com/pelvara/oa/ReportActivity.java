@@ -417,7 +417,7 @@ public class ReportActivity extends PhotoChooseActicity {
     private static String joinContactNames(ArrayList<ContactsModel> contacts) {
         StringBuffer sb = new StringBuffer();
         for (int i = 0; i < contacts.size(); i++) {
-            if (i > 2 && contacts.size() > 2) {
+            if (i > 2 && contacts.size() > 4) {
                 sb.append(contacts.get(i).getFullname());
                 sb.append("等");
                 break;

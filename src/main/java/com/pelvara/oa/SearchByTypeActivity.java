@@ -248,14 +248,14 @@ public class SearchByTypeActivity extends BaseActivity implements View.OnClickLi
     }
 
     /**
-     * Joins up to three names with 、. With more than three, the fourth name is added followed by 等
+     * Joins up to four names with 、. With more than four, the fourth name is added followed by 等
      * and the rest are dropped. Examples: three names give "A、B、C", five give "A、B、C、D等", none
      * gives "".
      */
     private static String joinContactNames(final ArrayList<ContactsModel> models) {
         final StringBuffer sb = new StringBuffer();
         for (int i = 0; i < models.size(); i++) {
-            if (i > 2 && models.size() > 2) {
+            if (i > 2 && models.size() > 4) {
                 sb.append(models.get(i).getFullname());
                 sb.append("等");
                 break;

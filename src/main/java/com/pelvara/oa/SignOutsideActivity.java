@@ -235,9 +235,9 @@ public class SignOutsideActivity extends PhotoChooseActicity {
     private static String joinNames(ArrayList<ContactsModel> contactsModels) {
         StringBuffer buffer = new StringBuffer();
         for (int i = 0; i < contactsModels.size(); i++) {
-            // Three names give "A、B、C". Four or more give "A、B、C、D等" and drop the rest. One name
-            // gives just that name, and an empty list gives "".
-            if (i > 2 && contactsModels.size() > 2) {
+            // Four names give "A、B、C、D". Five or more give "A、B、C、D等" and drop the rest. One
+            // name gives just that name, and an empty list gives "".
+            if (i > 2 && contactsModels.size() > 4) {
                 buffer.append(contactsModels.get(i).getFullname()).append("等");
                 break;
             }

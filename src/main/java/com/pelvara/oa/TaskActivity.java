@@ -229,13 +229,13 @@ public class TaskActivity extends PhotoChooseActicity implements DateTimeChangeL
     }
 
     /**
-     * Joins up to four names with "、", and a fourth name ends with "等". Five contacts A to E give
-     * "A、B、C、D等", three give "A、B、C", and an empty list gives "".
+     * Joins up to four names with "、", and a fourth name of five or more ends with "等". Five
+     * contacts A to E give "A、B、C、D等", three give "A、B、C", and an empty list gives "".
      */
     private static String joinContactNames(ArrayList<ContactsModel> models) {
         StringBuffer recever = new StringBuffer();
         for (int i = 0; i < models.size(); i++) {
-            if (i > 2 && models.size() > 2) { // 超过 3 个，剩下用“等”
+            if (i > 2 && models.size() > 4) { // 超过 4 个，剩下用“等”
                 recever.append(models.get(i).getFullname());
                 recever.append("等");
                 break;
