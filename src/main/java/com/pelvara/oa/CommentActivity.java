@@ -298,6 +298,7 @@ public class CommentActivity extends BaseActivity implements View.OnClickListene
 				// 0. Without images the comment is sent at once.
 				pathList = attachmentList.getPathList();
 				if(pathList.isEmpty()){
+					uploadPaths = null;
 					sendComment(objectId, commentType, content); 
 				}else{
 					String[] pathes = new String[pathList.size()];

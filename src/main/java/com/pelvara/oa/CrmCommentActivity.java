@@ -62,6 +62,7 @@ public class CrmCommentActivity extends PhotoChooseActicity {
 
     void uploadPhotosAndReply() {
         photoPaths = (ArrayList<String>) listView.getPathList();
+        uploadedUrls.clear();
         // Attachments are set on the reply before any upload starts.
         reply.setNewAttachments(chooseFileList);
         if (photoPaths.isEmpty()) {

@@ -128,8 +128,8 @@ public class NoticeActivity extends PhotoChooseActicity {
         imagePaths = (ArrayList<String>) listView.getPathList();
         removeStaleMentions(contentEdit.getText().toString());
         if (imagePaths.isEmpty()) {
-            // With no images, uploadedUrls is passed as it stands: null unless an earlier upload
-            // filled it.
+            // With no images, uploadedUrls is set to null.
+            uploadedUrls = null;
             sendNotice();
         } else {
             // There is one slot in uploadedUrls per image. Uploads start at index 0, and

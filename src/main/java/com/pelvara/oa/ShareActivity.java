@@ -113,6 +113,7 @@ public class ShareActivity extends PhotoChooseActicity implements View.OnClickLi
                     // sendShare sees them whether or not files are uploaded.
                     removeStaleMentions(contentEdit.getText().toString());
                     if (filePaths.isEmpty()) {
+                        uploadPathArray = null;
                         sendShare();
                     } else {
                         String[] filePathArray = new String[filePaths.size()];
