@@ -268,6 +268,10 @@ public class UserContactDetailActivity extends BaseActivity implements View.OnCl
         super.onActivityResult(requestCode, resultCode, data);
         if(requestCode == 1001){
             user = UserModel.getInstance(this).queryUserByUserId(user.getUserId());
+            if (user == null) {
+                finish();
+                return;
+            }
             updateStatusView();
 
             switch (Integer.parseInt(user.getStatus())){
