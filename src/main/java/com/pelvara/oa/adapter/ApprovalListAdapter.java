@@ -82,9 +82,10 @@ public class ApprovalListAdapter extends PageCursorAdapter {
         holder.unreadDot.setVisibility(View.INVISIBLE);
         holder.statusView.setVisibility(View.GONE);
 
+        holder.titleView.setText("");
         try {
             // Malformed meta is logged and skipped. A missing "title" key leaves the title text
-            // unchanged.
+            // empty.
             JSONObject jsonObject = new JSONObject(cursor.getString(cursor.getColumnIndex("meta")));
             if (jsonObject.has("title")) {
                 holder.titleView.setText(jsonObject.getString("title"));
@@ -195,8 +196,8 @@ public class ApprovalListAdapter extends PageCursorAdapter {
 
         //附件
         String json = cursor.getString(cursor.getColumnIndex("newAttachments"));
-        // The attachment icon shows only for a non-empty JSON array. Invalid JSON leaves its
-        // visibility untouched.
+        // The attachment icon shows only for a non-empty JSON array. Invalid JSON hides the
+        // icon.
         if (!TextUtils.isEmpty(json)) {
             try {
                 JSONArray array = new JSONArray(json);
@@ -206,6 +207,7 @@ public class ApprovalListAdapter extends PageCursorAdapter {
                     holder.attachmentView.setVisibility(View.GONE);
                 }
             } catch (JSONException e) {
+                holder.attachmentView.setVisibility(View.GONE);
             }
         } else {
             holder.attachmentView.setVisibility(View.GONE);
