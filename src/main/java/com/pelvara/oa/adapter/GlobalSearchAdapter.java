@@ -345,9 +345,9 @@ public class GlobalSearchAdapter extends BaseAdapter implements View.OnClickList
 				String number = getOrganizationNumber(org);
 				viewHolder.countView.setText(number);
 				String organization = org.getFullname();
-				// The initial is the first character of the name; an empty name gets a fixed
-				// fallback character.
-				if (organization.length() > 0) {
+				// The initial is the first character of the trimmed name; an empty or blank name
+				// gets a fixed fallback character.
+				if (organization.trim().length() > 0) {
 					String firstWord = String.valueOf(organization.trim()
 							.charAt(0));
 					viewHolder.initialView.setText(firstWord);
