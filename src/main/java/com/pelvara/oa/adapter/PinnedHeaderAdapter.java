@@ -393,6 +393,7 @@ public class PinnedHeaderAdapter extends BaseAdapter implements
                 } else {
                     holder.avatar.setVisibility(View.VISIBLE);
                     holder.mobileText.setVisibility(View.GONE);
+                    holder.avatarLetter.setVisibility(View.GONE);
                     // The "部门" placeholder goes through ImageLoader and gets the circular
                     // displayer; the "群组" one is set directly and is not shaped.
                     if ("部门".equals(((ContactsModel) mListItems.get(position)).getFullname())) {
