@@ -113,6 +113,7 @@ public class ChatListSelecteAdapter extends ImageListCacheAdapter {
             if (!TextUtils.isEmpty(mData.avatar)) {
                 getBitmap(mData.avatar + "/small", holder.avatarView, "avatar");
             } else {
+                holder.initialView.setText("");
                 if (mData.fullname != null && mData.fullname.length() > 0)
                     holder.initialView.setText(mData.fullname.substring(0, 1));
                 holder.initialView.setBackgroundResource(R.drawable.group_init);
