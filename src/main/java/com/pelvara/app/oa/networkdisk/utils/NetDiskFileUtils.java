@@ -91,7 +91,7 @@ public class NetDiskFileUtils {
                     if (Contact.isValidContact(contact)) {
                         fullName = contact.getFullName();
                     } else {
-                        fullName = items.get(i).scopeName;
+                        fullName = StringUtils.nullToEmpty(items.get(i).scopeName);
                     }
                 } else {
                     Contact contact = Contact.fromId(scopeId);
