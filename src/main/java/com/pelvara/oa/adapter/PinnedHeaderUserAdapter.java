@@ -70,7 +70,7 @@ public class PinnedHeaderUserAdapter extends PinnedHeaderAdapter {
                     holder.avatarText.setVisibility(View.VISIBLE);
                     ImageLoader.getInstance().displayImage("", holder.avatarImage, mImageDisplayOptions);
                     String groupName = ((ContactsModel) mListItems.get(position)).getFullname();
-                    if (groupName.length() > 0) {
+                    if (groupName.trim().length() > 0) {
                         String groupNameTemp = String.valueOf(groupName.trim().charAt(0));
                         holder.avatarText.setText(groupNameTemp);
                     } else {
