@@ -12,6 +12,7 @@ import com.pelvara.oa.mail.mail.Part;
 import com.pelvara.oa.mail.utils.Util;
 import com.pelvara.oa.sdk.log.AppLogger;
 
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
@@ -240,7 +241,8 @@ class MessageListAdapterListener extends ActivityListener {
             if (m == null) {
                 m = new MessageInfoHolder();
             }
-            m.attachments.clear();
+            // Replaced, not cleared: the UI thread may be drawing the old list.
+            m.attachments = new ArrayList<MailAttachmentInfo>();
             // Pending attachment work for this message is cancelled before the holder is
             // repopulated from the loaded message.
             adapter.removeAttachmentTask(m.accountUuid, m.uid);
