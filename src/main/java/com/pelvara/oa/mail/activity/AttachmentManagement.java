@@ -530,6 +530,7 @@ public class AttachmentManagement extends BaseActivity implements OnGestureListe
         iniPopupWindow();
         IntentFilter intentFilter = new IntentFilter("com.qiduo.mail.offlinedownload.receiver");
         // Registered on every resume and removed in onStop.
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(mOfflineDownloadReceive);
         LocalBroadcastManager.getInstance(this).registerReceiver(mOfflineDownloadReceive, intentFilter);
     }
 
