@@ -596,6 +596,7 @@ public class BubbleMessageView extends BaseActivity implements
 
         // The receiver is registered here and unregistered in onStop, so download updates reach
         // the view only while it is between these two points.
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(mOfflineDownloadReceive);
         IntentFilter filter = new IntentFilter("com.qiduo.mail.offlinedownload.receiver");
         LocalBroadcastManager.getInstance(this).registerReceiver(mOfflineDownloadReceive, filter);
     }
