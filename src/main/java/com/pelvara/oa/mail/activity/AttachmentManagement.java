@@ -935,6 +935,11 @@ public class AttachmentManagement extends BaseActivity implements OnGestureListe
     }
     @Override
     public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
+        if (e1 == null) {
+            e1 = mLastOnDownEvent;
+        }
+        if (e1 == null)
+            return false;
         int SWIPE_MAX_OFF_PATH = (int) (SWIPE_MAX_OFF_PATH_DIP
                 * getResources().getDisplayMetrics().density + 0.5f);
         final int distance = (int) Math.abs((e2.getY() - e1.getY()) * 4);
