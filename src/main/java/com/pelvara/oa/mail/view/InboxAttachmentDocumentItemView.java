@@ -172,8 +172,8 @@ public class InboxAttachmentDocumentItemView extends RelativeLayout implements I
             downloadAttachmentTask.addListener(this);
             progressView.setVisibility(View.VISIBLE);
             // Progress is measured out of 360 rather than 100; for example 512 of 1024 bytes gives
-            // 180. The 360L keeps the product in long arithmetic, and size must be nonzero here.
-            progress = (int) (downloadAttachmentTask.getDownLoadFileSize() * 360L / size);
+            // 180. The 360L keeps the product in long arithmetic; a size of 0 gives 0.
+            progress = size > 0 ? (int) (downloadAttachmentTask.getDownLoadFileSize() * 360L / size) : 0;
             progressView.setProgress(progress);
             progressView.execute();
         } else {
@@ -239,7 +239,7 @@ public class InboxAttachmentDocumentItemView extends RelativeLayout implements I
         // Only the shared field is updated here, before sending. The handler is bound to the
         // looper of the thread that built this view, so progressView is touched only from that
         // thread.
-        progress = (int) (downloadSize * 360L / size);
+        progress = size > 0 ? (int) (downloadSize * 360L / size) : 0;
         msg.what = 1;
         handler.sendMessage(msg);
     }
@@ -317,7 +317,7 @@ public class InboxAttachmentDocumentItemView extends RelativeLayout implements I
                             downloadAttachmentTask.addAttachmentForDownloadAndObserver(InboxAttachmentDocumentItemView.this.data, InboxAttachmentDocumentItemView.this);
                         }
                         progressView.setVisibility(View.VISIBLE);
-                        progress = (int) (downloadAttachmentTask.getDownLoadFileSize() * 360L / size);
+                        progress = size > 0 ? (int) (downloadAttachmentTask.getDownLoadFileSize() * 360L / size) : 0;
                         progressView.setProgress(progress);
                         progressView.execute();
                     }
