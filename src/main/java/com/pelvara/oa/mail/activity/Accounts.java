@@ -121,13 +121,15 @@ public class Accounts extends Activity {
             // Wifi takes precedence over mobile. The name stays empty when no network is active or
             // neither type is connected.
             if (connectManager.getActiveNetworkInfo() != null) {
-                if (connectManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState() == NetworkInfo.State.CONNECTED) {
+                NetworkInfo wifiInfo = connectManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+                NetworkInfo mobileInfo = connectManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+                if (wifiInfo != null && wifiInfo.getState() == NetworkInfo.State.CONNECTED) {
                     // Stored entries are matched against this exact SSID string as WifiManager
                     // reports it.
                     networkName = wifiManager.getConnectionInfo().getSSID();
-                } else if (connectManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState() == NetworkInfo.State.CONNECTED) {
+                } else if (mobileInfo != null && mobileInfo.getState() == NetworkInfo.State.CONNECTED) {
                     // For mobile the lookup key is the network type name, not a carrier name.
-                    networkName = connectManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getTypeName();
+                    networkName = mobileInfo.getTypeName();
                 }
             }
 
