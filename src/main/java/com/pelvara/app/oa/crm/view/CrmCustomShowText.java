@@ -32,6 +32,7 @@ public class CrmCustomShowText extends LinearLayout {
         boolean showArrow = typedArray.getBoolean(2,false);
         boolean showDivider = typedArray.getBoolean(1,false);
         Drawable icon = typedArray.getDrawable(4);
+        typedArray.recycle();
 
         inflate(getContext(), R.layout.view_crm_custom_show_text_single_line, this);
         showText = (TextView) findViewById(R.id.show_text_content);
