@@ -38,7 +38,7 @@ public class GroupModel {
     public static final String COLUMN_USERIDS = "userIds";
     public static final String COLUMN_OBJECT = "object";
 
-    private static GroupModel instance;
+    private static volatile GroupModel instance;
     private DaoSession mDaoSession;
     private static final String TAG = GroupModel.class.getSimpleName();
     public static final EventBus sEventBus = EventBus.getDefault();
