@@ -46,10 +46,9 @@ public class ContractListResponseApi extends BasicResponse {
             opportunity.setName(contractItem.optString("opportunityName"));
             contract.customer = customer;
             contract.opportunity = opportunity;
-            // The amounts are read as text. A missing key gives an empty string, which
-            // Double.valueOf rejects with NumberFormatException rather than JSONException.
-            contract.paidAmount = Double.valueOf(contractItem.optString("paidAmount"));
-            contract.totalAmount = Double.valueOf(contractItem.optString("totalAmount"));
+            // optDouble reads a JSON number or numeric string; an absent or null value gives 0.
+            contract.paidAmount = contractItem.optDouble("paidAmount", 0);
+            contract.totalAmount = contractItem.optDouble("totalAmount", 0);
             // A missing discount becomes 10.0, whereas the detail parser gives NaN.
             contract.discount = Double.valueOf(contractItem.optString("discount", "10.00"));
             contract.signedDate = contractItem.optLong("signedDate");
