@@ -153,8 +153,8 @@ public class PhotoAlbumActivity extends BaseActivity {
      * description： 最近照片
      */
     public void getRecentImage() {
-        // Any failure, including a null cursor, is swallowed. No screen opens and recentImages may
-        // be partly filled.
+        // On any failure, including a null cursor, a message shows. No screen opens and
+        // recentImages may be partly filled.
         try {
         Cursor cursor = queryRecentImages();
         while (cursor.moveToNext()) {
@@ -177,7 +177,7 @@ public class PhotoAlbumActivity extends BaseActivity {
                 startActivityForResult(intent, 100);
             }
         } catch (Exception e) {
-
+            Toast.makeText(this, "读取图片失败", Toast.LENGTH_SHORT).show();
         }
     }
 
