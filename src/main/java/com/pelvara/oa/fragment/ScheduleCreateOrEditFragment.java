@@ -1047,15 +1047,15 @@ public class ScheduleCreateOrEditFragment extends Fragment implements ScheduleVi
 
     /**
      * Joins names with "、" and skips the current user. Once the index passes 2 in a list of more
-     * than two, it adds that name plus "等" and stops, so A,B,C,D,E gives "A、B、C、D等". The index
-     * also counts a skipped current user.
+     * than four, it adds that name plus "等" and stops, so A,B,C,D,E gives "A、B、C、D等" and A,B,C,D
+     * gives "A、B、C、D". The index also counts a skipped current user.
      */
     private String buildContactNames(ArrayList<ContactsModel> contacts) {
         StringBuffer nameBuffer = new StringBuffer();
         String currentId = YXUser.currentUser(getActivity()).getId();
         for (int i = 0; i < contacts.size(); i++) {
             if (!contacts.get(i).getContactId().equals(currentId)) {
-                if (i > 2 && contacts.size() > 2) {
+                if (i > 2 && contacts.size() > 4) {
                     nameBuffer.append(contacts.get(i).getFullname()).append("等");
                     break;
                 } else if (i > 2 || i == contacts.size() - 1) {
