@@ -51,8 +51,11 @@ public class CustomerStatusFragment extends Fragment {
         // Mode defaults to 0 when the argument is absent; the arguments bundle itself must be set.
         mode = getArguments().getInt("mode",0);
 
-        // Each new view replaces this mode's state, dropping any filter from an earlier view.
-        states.put(mode, new ImageAddListener());
+        // A mode keeps its state, and with it its filter, when the view is created again.
+        boolean kept = states.get(mode) != null;
+        if (!kept) {
+            states.put(mode, new ImageAddListener());
+        }
 
         // The dictionary depends on this mode's customers: the old-status dictionary is used when
         // usesOldStatus says so.
@@ -93,6 +96,9 @@ public class CustomerStatusFragment extends Fragment {
         chart.setItemHeight(120);
         chart.setEntities(states.get(mode).entities);
         chart.setOnItemClickListener(new StatusChartItemClickListener(this));
+        if (kept) {
+            updateChart(states.get(mode).filter.apply(CustomerManager.getInstance().getCustomers(mode)));
+        }
 
         return contentView;
     }
