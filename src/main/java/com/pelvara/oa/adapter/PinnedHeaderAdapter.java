@@ -275,7 +275,7 @@ public class PinnedHeaderAdapter extends BaseAdapter implements
                     holder.checkBox.setTag(position);
                     // Rows titled "部门" or "群组" show selectedIcon instead of a checkbox and skip
                     // the status handling.
-                    if (title.equals("部门") || title.equals("群组")) {
+                    if ("部门".equals(title) || "群组".equals(title)) {
                         holder.checkBox.setVisibility(View.GONE);
                         holder.selectedIcon.setVisibility(View.VISIBLE);
                     } else {
