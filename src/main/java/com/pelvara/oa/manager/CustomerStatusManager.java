@@ -38,6 +38,7 @@ public class CustomerStatusManager {
     private Dicts dicts;
     private volatile boolean fetchStarted;
     private volatile boolean fetching;
+    private int generation;
 
     private static final class Dicts {
         List<DictItem> status = new ArrayList<DictItem>();
@@ -103,11 +104,13 @@ public class CustomerStatusManager {
 
     /** Fetches the dictionaries now (not on the main thread). */
     public void fetchSync() {
+        final int gen;
         synchronized (this) {
             if (fetching) {
                 return;
             }
             fetching = true;
+            gen = generation;
         }
         try {
             ConfigStore store = ConfigStore.getInstance();
@@ -135,11 +138,14 @@ public class CustomerStatusManager {
             fresh.level = new ArrayList<DictItem>(answer.levelList);
             fresh.category = new ArrayList<DictItem>(answer.categoryList);
             synchronized (this) {
+                if (gen != generation) {
+                    return;
+                }
                 dicts = fresh;
+                store.put(KEY_DICTS, gson.toJson(fresh));
+                store.put(KEY_VERSION, String.valueOf(answer.version));
+                store.putInt(KEY_DEFAULT_STATUS, answer.statusDefault);
             }
-            store.put(KEY_DICTS, gson.toJson(fresh));
-            store.put(KEY_VERSION, String.valueOf(answer.version));
-            store.putInt(KEY_DEFAULT_STATUS, answer.statusDefault);
             EventBus.getDefault().post(new OnCustomerDictsChangedEvent());
         } catch (RuntimeException e) {
             AppLogger.e("CustomerStatusManager", "fetch failed: " + e);
@@ -151,6 +157,7 @@ public class CustomerStatusManager {
     /** Forgets the dictionaries (company switch). */
     public synchronized void clear() {
         dicts = new Dicts();
+        generation++;
         fetchStarted = false;
         ConfigStore store = ConfigStore.getInstance();
         store.put(KEY_DICTS, "");
