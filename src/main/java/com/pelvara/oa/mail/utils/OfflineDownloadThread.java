@@ -248,6 +248,9 @@ public class OfflineDownloadThread extends Thread implements QdmailExecutorCente
     				
         			// remove(0) shrinks the list, which is what ends the while loop.
         			MailAttachmentInfo mailAttachmentInfo = Util.populateMailAttachmentInfoFromPart(curAttachmentNeededDown.remove(0), message);
+        			if (mailAttachmentInfo == null) {
+        				continue;
+        			}
         			String fileName = Util.uniqueAttachmentName(mAccount.getUuid(), mailAttachmentInfo.name, mailAttachmentInfo.messageID, mailAttachmentInfo.attachmentID);
 	    			// An attachment already on disk is skipped, with no task and no broadcast.
 	    			if(!new File(fileName).exists()) {
