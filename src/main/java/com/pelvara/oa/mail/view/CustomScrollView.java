@@ -1,6 +1,7 @@
 package com.pelvara.oa.mail.view;
 
 import android.content.Context;
+import android.database.Cursor;
 import android.graphics.Color;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -209,7 +210,10 @@ public class CustomScrollView extends ScrollView implements AdapterView.OnItemCl
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         subLinearLayout.addView(autoCompleteTv, params2);
 
-        LocalAddressStore.getInstance().getAddressCursor();
+        Cursor cursor = LocalAddressStore.getInstance().getAddressCursor();
+        if (cursor != null) {
+            cursor.close();
+        }
         currLineWidth = 0;
         mainLayout.addView(subLinearLayout);
 
