@@ -44,7 +44,6 @@ public class ProjectDataSourceImpl implements ProjectDataSource {
     private ProjectModel project;
     private List<ProjectPost> posts = new ArrayList<>();
     private List<GeneralModel> customers = new ArrayList<>();
-    private boolean refreshing = false;
     private ProjectTypeBean currentTypeBean;
 
     /**
@@ -401,13 +400,12 @@ public class ProjectDataSourceImpl implements ProjectDataSource {
         // Offset 0 means refresh: the request starts at 0 and the success handler replaces the
         // list. Any other value only marks paging, and the real offset is posts.size(); for
         // example, 50 loaded posts request offset 50.
-        refreshing = (offSet == 0);
-        final boolean isRefresh = refreshing;
+        final boolean isRefresh = (offSet == 0);
         String url = ProjectNetHelper.newsActivityUrl(projectId);
         GetRequest request = PelvaraRestClient.get(url);
         request.param("projectId", String.valueOf(projectId));
         request.param("type", "0");
-        request.param("offset", refreshing ? String.valueOf(offSet) : String.valueOf(posts.size()));
+        request.param("offset", isRefresh ? String.valueOf(offSet) : String.valueOf(posts.size()));
         // Page size is 50.
         request.param("limit", String.valueOf(50));
         request.execute(new WbgResponseCallback<WbgResponse<WbgListModel<ProjectPost>>>() {
