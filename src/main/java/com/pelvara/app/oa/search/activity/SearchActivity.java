@@ -180,7 +180,6 @@ public class SearchActivity extends BaseActivity implements  View.OnClickListene
 
             @Override
             public void onSuccess(WbgResponse<GroupElementsModel> response) {
-                findViewById(R.id.search_waiting_bar).setVisibility(View.GONE);
                 // Results replace the previous ones rather than adding to them. Null data or an
                 // empty group list shows the no-result view instead.
                 searchGroups.clear();
@@ -191,7 +190,6 @@ public class SearchActivity extends BaseActivity implements  View.OnClickListene
                 } else {
                     emptyView.setTitle(SearchActivity.this.getString(R.string.no_search_result));
                     emptyView.setImage(R.drawable.empty_search);
-                    emptyView.setVisibility(View.VISIBLE);
                 }
                 // The key is set even when nothing was found. Each group view receives it along
                 // with its model.
