@@ -459,11 +459,12 @@ public class TaskDetailPresenter implements TasksContract.Presenter {
 
     @Override
     public void collectTask(String taskId) {
-        // Principal ids are converted to strings for CollectionUtil. A missing task or id array
-        // gives an empty array. If a conversion throws, the loop stops and the remaining entries
-        // stay null.
+        // A missing task collects nothing. Principal ids are converted to strings for
+        // CollectionUtil; a missing id array gives an empty array. If a conversion throws, the
+        // loop stops and the remaining entries stay null.
+        if (dataSource.getTask() == null) return;
         String[] principalIds = null;
-        if (dataSource.getTask() != null && dataSource.getTask().principalIds != null) {
+        if (dataSource.getTask().principalIds != null) {
             int len = dataSource.getTask().principalIds.length;
             principalIds = new String[len];
             for (int i = 0; i < len; i++) {
@@ -477,7 +478,6 @@ public class TaskDetailPresenter implements TasksContract.Presenter {
         } else {
             principalIds = new String[0];
         }
-        if (dataSource.getTask() == null) return;
         CollectionUtil.collectTask(App.context, null, taskId, dataSource.getTask().createdById,
                 dataSource.getTask().title, principalIds, dataSource.getTask().dueDate);
     }
