@@ -71,8 +71,8 @@ public class ApprovalCategoryListActivity extends BaseActivity {
             searchType = getIntent().getIntExtra(INTENT_SEARCH_TYPE, 7);
         }
 
-        if (searchType == 7 || searchType == 10) showDialog();
         if(searchType == 7) {
+            showDialog();
             if(options != null) {
                 // For type 7 these two fixed entries are added first. The fetched children are
                 // appended after them, so they keep positions 1 and 2.
@@ -95,6 +95,7 @@ public class ApprovalCategoryListActivity extends BaseActivity {
                 }
             });
         }else if(searchType == 10) {
+            showDialog();
             PelvaraRestClient.getResult(this, "bpm/options/general/withClassification", null, new PelvaraRestClient.IHttpResult() {
                 @Override
                 public void onResult(final String tag, final JSONObject response, final JSONArray responseArr, final String stack) {
