@@ -53,7 +53,6 @@ public class AttendanceWebActivity extends BaseActivity {
     private String currentUrl;
     private SimpleDraweeView loadingView1;
     private SimpleDraweeView loadingView2;
-    private JsInterface jsInterface;
     private final Map<WebView, JsInterface> jsInterfaces = new HashMap<>();
 
     private boolean shouldAllowUrl(WebView webView, String url) {
@@ -89,6 +88,7 @@ public class AttendanceWebActivity extends BaseActivity {
                 ("database", Context.MODE_PRIVATE).getPath());
         settings.setGeolocationEnabled(true);
         settings.setDomStorageEnabled(true);
+        JsInterface jsInterface;
         targetWebView.addJavascriptInterface(
                 jsInterface = new JsInterface(this) {
                     @Override
