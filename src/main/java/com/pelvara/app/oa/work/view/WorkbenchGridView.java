@@ -96,12 +96,6 @@ public class WorkbenchGridView extends LinearLayout implements WorkbenchDataAdap
                 }
             }
         }
-        else
-        {
-            // With no sections, the placeholder above has already replaced every section view.
-            if (getChildCount() > 0 && !(getChildAt(0) instanceof ImageView))
-                removeViewAt(0);
-        }
     }
 
     private void init()
