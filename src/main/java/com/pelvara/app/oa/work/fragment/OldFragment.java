@@ -1254,12 +1254,11 @@ public class OldFragment extends BaseFragment {
     }
 
     /**
-     * onDestroyView may already have unregistered from EventBus and removed the receiver.
+     * onDestroyView may already have unregistered from EventBus; it also removes the receiver.
      */
     @Override
     public void onDestroy() {
         EventBus.getDefault().unregister(this);
-        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(actionReceiver);
         super.onDestroy();
     }
     /**
