@@ -52,17 +52,11 @@ public class ZCGLBatchAdapter extends BaseRecyclerAdapter<ZCGLBatchAdapter.Batch
         holder.tvName.setText(entity.getName());
         holder.tvModel.setText("规格型号 " + entity.getModel());
         String batch = entity.getBatch();
-        StringBuilder items;
         String txt;
-        // With no batch, the item numbers are joined with ";" and the trailing separator is
-        // dropped. For example, {"A1","A2"} becomes "A1;A2". An empty snSet leaves the number
-        // part empty.
+        // With no batch, the item numbers are joined with ";". For example, {"A1","A2"} becomes
+        // "A1;A2". An empty snSet leaves the number part empty.
         if (TextUtils.isEmpty(batch)) {
-            items = new StringBuilder();
-            for (String s : entity.getSnSet()) {
-                items.append(s).append(";");
-            }
-            txt = "物品编号" + (items.length() > 0 ? items.subSequence(0, items.length() - 1).toString() : "");
+            txt = "物品编号" + TextUtils.join(";", entity.getSnSet());
         } else {
             txt = "物品批次 " + batch;
         }
