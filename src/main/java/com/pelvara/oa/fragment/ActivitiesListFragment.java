@@ -432,17 +432,15 @@ public class ActivitiesListFragment extends PageListFragment implements
 		 * Each id is tried first as a user, then as an organization or the current user's own
 		 * organization, and last as chat data. The current user's organization is written as "全公司"
 		 * even when the organization lookup returns null. Ids that match none of these are
-		 * skipped.
+		 * skipped. The names found are joined with "、".
 		 */
 		private StringBuilder buildUserNames(String[] data) {
-			StringBuilder scopeBuilder = new StringBuilder();
+			List<String> names = new ArrayList<String>();
 			for (int i = 0; i < data.length; i++) {
 				User user = UserModel.getInstance(getActivity())
 						.queryUserByUserId(data[i]);
 				if (user != null) {
-					scopeBuilder.append(user.getFullname());
-					if (i + 1 < data.length)
-						scopeBuilder.append("、");
+					names.add(user.getFullname());
 				} else {
 					Organization org = OrganizationModel
 							.getInstance(getActivity()).queryOrganization(
@@ -454,30 +452,20 @@ public class ActivitiesListFragment extends PageListFragment implements
 								.equals(YXUser
 										.currentUser(getActivity())
 										.getOrganizationId())) {
-							scopeBuilder.append("全公司");
+							names.add("全公司");
 						} else
-							scopeBuilder.append(org.getFullname());
+							names.add(org.getFullname());
 					} else {
 						ChatData chatData = ChatDataManager.getInstance().getChatData(
 								data[i]);
 						if(chatData != null){
 							//查不到人员名称
-							scopeBuilder.append(chatData.fullname);
-							if (i + 1 < data.length)
-								scopeBuilder.append("、");
-						} else if (i + 1 == data.length
-								&& scopeBuilder.length() > 0
-								&& scopeBuilder.charAt(scopeBuilder.length() - 1) == '、') {
-							scopeBuilder.setLength(scopeBuilder.length() - 1);
+							names.add(chatData.fullname);
 						}
-
-						continue;
 					}
-					if (i + 1 < data.length)
-						scopeBuilder.append("、");
 				}
 			}
-			return scopeBuilder;
+			return new StringBuilder(TextUtils.join("、", names));
 		}
 
 		private void clearHolder(ViewHolder holder) {
