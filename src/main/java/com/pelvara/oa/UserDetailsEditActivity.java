@@ -61,7 +61,7 @@ public class UserDetailsEditActivity extends YXActivity implements View.OnClickL
         if (value instanceof String) {
             return (String) value;
         } else if (value instanceof JSONArray) {
-            return joinOrgNames(organizations);
+            return UserDepartmentRelationModel.getInstance(this).getDepNamesByOrganizations(organizations);
         } else if (value instanceof Long) {
             return DateFormatUtil.formatDate(String.valueOf(((Long) value).longValue()));
         }
@@ -130,23 +130,9 @@ public class UserDetailsEditActivity extends YXActivity implements View.OnClickL
         entryDateText = (TextView) findViewById(R.id.entry_date_text);
         nameText.setText(user.getFullname());
         organizations = UserDepartmentRelationModel.getInstance(this).queryOrgsByUserId(user.getUserId());
-        departmentText.setText(joinOrgNames(organizations));
+        departmentText.setText(UserDepartmentRelationModel.getInstance(this).getDepNamesByOrganizations(organizations));
         jobTitleText.setText(user.getJobTitle());
         entryDateText.setText(DateFormatUtil.formatDate(user.getEntryDate()));
-    }
-
-    private static String joinOrgNames(List<Organization> orgs) {
-        StringBuffer buffer = new StringBuffer();
-        for (int i = 0; i < orgs.size(); i++) {
-            Organization org = orgs.get(i);
-            if (!TextUtils.isEmpty(org.getFullname())) {
-                if (buffer.length() > 0) {
-                    buffer.append("、");
-                }
-                buffer.append(org.getFullname());
-            }
-        }
-        return buffer.toString();
     }
 
     @Override
@@ -202,7 +188,7 @@ public class UserDetailsEditActivity extends YXActivity implements View.OnClickL
         if (requestCode == 0) {
             if (resultCode == 2) {
                 organizations = (ArrayList<Organization>) data.getSerializableExtra("selectedOrgs");
-                departmentText.setText(joinOrgNames(organizations));
+                departmentText.setText(UserDepartmentRelationModel.getInstance(this).getDepNamesByOrganizations(organizations));
                 JSONArray orgIdArray = new JSONArray();
                 for (int i = 0; i < organizations.size(); i++) {
                     Organization org = organizations.get(i);

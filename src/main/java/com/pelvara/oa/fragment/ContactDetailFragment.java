@@ -14,7 +14,6 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.pelvara.oa.R;
-import com.pelvara.oa.dao.Organization;
 import com.pelvara.oa.dao.User;
 import com.pelvara.oa.model.UserDepartmentRelationModel;
 import com.pelvara.oa.model.YXUser;
@@ -25,7 +24,6 @@ import com.pelvara.oa.sdk.image.display.DisplayShape;
 import com.pelvara.oa.sdk.image.loader.DisplayImageOptions;
 import com.pelvara.oa.util.DateUtils2;
 
-import java.util.List;
 
 /**
  * Shows one User's contact fields, hiding rows that have no value. The buttons hand the mobile or
@@ -116,8 +114,10 @@ public class ContactDetailFragment extends BaseFragment implements View.OnClickL
                 }
             }
 
-            String org = joinOrgNames(UserDepartmentRelationModel.getInstance(getActivity()).queryOrgsByUserId(user.getUserId()));
-            // joinOrgNames always returns a string, so an empty result is what hides this row.
+            UserDepartmentRelationModel relations = UserDepartmentRelationModel.getInstance(getActivity());
+            String org = relations.getDepNamesByOrganizations(relations.queryOrgsByUserId(user.getUserId()));
+            // getDepNamesByOrganizations always returns a string, so an empty result is what hides
+            // this row.
             if (org == null || TextUtils.isEmpty(org)) {
                 view.findViewById(R.id.orgLayout).setVisibility(View.GONE);
             } else {
@@ -143,24 +143,6 @@ public class ContactDetailFragment extends BaseFragment implements View.OnClickL
     }
 
     /**
-     * Joins the full names with "、" and skips organizations whose name is empty. For example,
-     * names "A" and "B" give "A、B". An empty list gives "".
-     */
-    private static String joinOrgNames(List<Organization> organizations) {
-        StringBuffer orgNames = new StringBuffer();
-        for(int i = 0; i < organizations.size(); i++) {
-            Organization org = organizations.get(i);
-            if(!TextUtils.isEmpty(org.getFullname())) {
-                if(orgNames.length() > 0) {
-                    orgNames.append("、");
-                }
-                orgNames.append(org.getFullname());
-            }
-        }
-        return orgNames.toString();
-    }
-
-    /**
      * Only stores the user. The fields are filled in onCreateView, so this must be called before
      * the view is created.
      */
@@ -181,7 +163,8 @@ public class ContactDetailFragment extends BaseFragment implements View.OnClickL
             emailView.setText(this.user.getEmail());
             mobileView.setText(this.user.getMobile());
 
-            orgView.setText(joinOrgNames(UserDepartmentRelationModel.getInstance(getActivity()).queryOrgsByUserId(this.user.getUserId())));
+            UserDepartmentRelationModel relations = UserDepartmentRelationModel.getInstance(getActivity());
+            orgView.setText(relations.getDepNamesByOrganizations(relations.queryOrgsByUserId(this.user.getUserId())));
             entryDateView.setText(DateUtils2.formatDate(this.user.getEntryDate()));
 
             String phone = this.user.getPhone();
