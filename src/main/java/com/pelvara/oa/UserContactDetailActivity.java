@@ -203,9 +203,6 @@ public class UserContactDetailActivity extends BaseActivity implements View.OnCl
         } else {
             statusIcon.setVisibility(View.GONE);
 
-            if (TextUtils.isEmpty(user.getStatus())) {
-                user.setStatus("0");
-            }
             switch (Integer.parseInt(user.getStatus())) {
                 case -1:
                     statusText.setVisibility(View.GONE);
