@@ -31,7 +31,6 @@ import com.pelvara.oa.util.DateUtils2;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
-import java.util.Date;
 
 /**
  * Day report screen. Loads committed and uncommitted users for one date and lets the user pick
@@ -56,7 +55,7 @@ public class DayRoportmanagerfragment  extends Fragment implements View.OnClickL
 	{
 		dateKey = DateUtils2.format(System.currentTimeMillis());
 		try {
-			timestamp = DateUtils2.parseDay(new SimpleDateFormat("yyyy年M月d日").format(new Date()));
+			timestamp = DateUtils2.parseDay(dateKey);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
