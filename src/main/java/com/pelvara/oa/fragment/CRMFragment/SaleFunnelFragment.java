@@ -51,6 +51,23 @@ public class SaleFunnelFragment extends Fragment {
         listView.setAdapter(adapter);
 
         mode = getArguments().getInt("mode",0);
+        showMode();
+
+        return contentView;
+    }
+
+    /**
+     * Does nothing if the mode is unchanged. Mode 4 asks the server using its stored condition;
+     * other modes are counted locally.
+     */
+    public final void setMode(int mode) {
+        if (this.mode != mode) {
+            this.mode = mode;
+            showMode();
+        }
+    }
+
+    private void showMode() {
         // A mode's state holds its filter condition and the loader that applies it locally.
         if (states.get(mode) == null) {
             states.put(mode, new FunnelState());
@@ -65,30 +82,6 @@ public class SaleFunnelFragment extends Fragment {
                     CustomerManager.getInstance().getCustomers(mode));
             counts = SaleFunnelStatistics.getInstance().getCounts(mode, list);
             adapter.notifyDataSetChanged();
-        }
-
-        return contentView;
-    }
-
-    /**
-     * Does nothing if the mode is unchanged. Mode 4 asks the server using its stored condition;
-     * other modes are counted locally.
-     */
-    public final void setMode(int mode) {
-        if (this.mode != mode) {
-            this.mode = mode;
-            if (states.get(this.mode) == null) {
-                states.put(this.mode, new FunnelState());
-            }
-            if (this.mode == 4) {
-                loadStatistics();
-            } else {
-                progressBar.setVisibility(View.GONE);
-                List<CustomerModel> list = states.get(this.mode).loader.apply(
-                        CustomerManager.getInstance().getCustomers(this.mode));
-                counts = SaleFunnelStatistics.getInstance().getCounts(this.mode, list);
-                adapter.notifyDataSetChanged();
-            }
         }
     }
 
