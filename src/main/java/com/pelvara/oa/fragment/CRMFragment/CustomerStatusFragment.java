@@ -47,15 +47,18 @@ public class CustomerStatusFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View contentView = inflater.inflate(2130903240, container, false);
         chart = (HorizontalBarChart) contentView.findViewById(R.id.crm_status_chart);
+        chart.setItemHeight(120);
+        chart.setOnItemClickListener(new StatusChartItemClickListener(this));
 
         // Mode defaults to 0 when the argument is absent; the arguments bundle itself must be set.
         mode = getArguments().getInt("mode",0);
 
         // A mode keeps its state, and with it its filter, when the view is created again.
-        boolean kept = states.get(mode) != null;
-        if (!kept) {
-            states.put(mode, new ImageAddListener());
+        if (states.get(mode) != null) {
+            updateChart(states.get(mode).filter.apply(CustomerManager.getInstance().getCustomers(mode)));
+            return contentView;
         }
+        states.put(mode, new ImageAddListener());
 
         // The dictionary depends on this mode's customers: the old-status dictionary is used when
         // usesOldStatus says so.
@@ -93,12 +96,7 @@ public class CustomerStatusFragment extends Fragment {
             chart.setMaxValue(max);
         }
 
-        chart.setItemHeight(120);
         chart.setEntities(states.get(mode).entities);
-        chart.setOnItemClickListener(new StatusChartItemClickListener(this));
-        if (kept) {
-            updateChart(states.get(mode).filter.apply(CustomerManager.getInstance().getCustomers(mode)));
-        }
 
         return contentView;
     }
