@@ -49,8 +49,6 @@ public class CustomerFragment extends Fragment {
 
     SparseArray<ModeState> modeStates;
 
-    private final SparseArray<Drawable> editIcons = new SparseArray<>();
-
     public CustomerFragment() {
         pageFragments = new ArrayList<>();
         modeStates = new SparseArray<>();
@@ -180,7 +178,7 @@ public class CustomerFragment extends Fragment {
             state2.funnelController = new SaleFunnelController(getActivity());
             state2.funnelController.addListener(new LocalImageLoadTask(this, state2));
             state2.funnelController.addListener(new ModeDrawableListener(this, editIcon));
-            editIcons.put(mode, editIcon);
+            state2.editIcon = editIcon;
             state.title = "更新时间";
 
             state.selected = false;
@@ -188,7 +186,7 @@ public class CustomerFragment extends Fragment {
 
         // The header view's drawables and click listener are applied from the current mode's
         // stored icon each time this runs.
-        Drawable editIcon = editIcons.get(mode);
+        Drawable editIcon = modeStates.get(mode).editIcon;
         updateTimeView.setCompoundDrawables(editIcon, null, updateTimeIconSelected, null);
         View editView = (View) updateTimeView.getParent();
         editView.setOnClickListener(new ImageItemClickListener(this, editIcon));
