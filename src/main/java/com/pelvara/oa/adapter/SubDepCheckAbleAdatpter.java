@@ -220,46 +220,34 @@ public class SubDepCheckAbleAdatpter extends SubDepAdatapter {
 					subDepViewHolder.adminIconView.setVisibility(View.GONE);
 					subDepViewHolder.roleIconView.setVisibility(View.GONE);
 				}
-				subDepViewHolder.avatarView.setVisibility(View.VISIBLE);
-				subDepViewHolder.prefixTextView.setVisibility(View.GONE);
-				subDepViewHolder.suffixTextView.setVisibility(View.GONE);
-				String imageUrl = "";
-				if (joinContact.getAvatar() != null&& !TextUtils.isEmpty(joinContact.getAvatar())) {
-					imageUrl = joinContact.getAvatar()+ "/small";
-				}
-				if (TextUtils.isEmpty(imageUrl)&& type==5) {
-					subDepViewHolder.avatarView.setImageResource(R.drawable.icon_group_avatar);
-				} else {
-
-					// An empty imageUrl reaches the loader, whose options show the default avatar
-					// for an empty URI.
-					ImageLoader.getInstance().displayImage(imageUrl,
-							subDepViewHolder.avatarView,
-							mContactImageDisplayOptions);
-				}
-				if (position == getCount() - 1) {
-					subDepViewHolder.divider.setVisibility(View.GONE);
-				} else {
-					subDepViewHolder.divider.setVisibility(View.VISIBLE);
-				}
 				break;
 			default:
 				subDepViewHolder.statusTextView.setVisibility(View.GONE);
 				subDepViewHolder.adminIconView.setVisibility(View.GONE);
 				subDepViewHolder.roleIconView.setVisibility(View.GONE);
-				subDepViewHolder.avatarView.setVisibility(View.VISIBLE);
-				subDepViewHolder.prefixTextView.setVisibility(View.GONE);
-				subDepViewHolder.suffixTextView.setVisibility(View.GONE);
-				if (TextUtils.isEmpty(joinContact.getAvatar()) && type == 5) {
-					subDepViewHolder.avatarView.setImageResource(R.drawable.icon_group_avatar);
-				} else {
-					ImageLoader.getInstance().displayImage(
-							TextUtils.isEmpty(joinContact.getAvatar()) ? "" : joinContact.getAvatar() + "/small",
-							subDepViewHolder.avatarView,
-							mContactImageDisplayOptions);
-				}
-				subDepViewHolder.divider.setVisibility(position == getCount() - 1 ? View.GONE : View.VISIBLE);
 				break;
+			}
+			subDepViewHolder.avatarView.setVisibility(View.VISIBLE);
+			subDepViewHolder.prefixTextView.setVisibility(View.GONE);
+			subDepViewHolder.suffixTextView.setVisibility(View.GONE);
+			String imageUrl = "";
+			if (joinContact.getAvatar() != null&& !TextUtils.isEmpty(joinContact.getAvatar())) {
+				imageUrl = joinContact.getAvatar()+ "/small";
+			}
+			if (TextUtils.isEmpty(imageUrl)&& type==5) {
+				subDepViewHolder.avatarView.setImageResource(R.drawable.icon_group_avatar);
+			} else {
+
+				// An empty imageUrl reaches the loader, whose options show the default avatar
+				// for an empty URI.
+				ImageLoader.getInstance().displayImage(imageUrl,
+						subDepViewHolder.avatarView,
+						mContactImageDisplayOptions);
+			}
+			if (position == getCount() - 1) {
+				subDepViewHolder.divider.setVisibility(View.GONE);
+			} else {
+				subDepViewHolder.divider.setVisibility(View.VISIBLE);
 			}
 
 			break;
