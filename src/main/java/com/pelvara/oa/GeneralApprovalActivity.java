@@ -342,12 +342,9 @@ public class GeneralApprovalActivity extends BaseActivity {
                         properties.put(key, "");
                     } else {
                         Object o = map.get(key);
-                        String json = gson.toJson(o);
-                        if (o instanceof String) {
-                            // Strings are sent as they are. Non-string
-                            // values keep their JSON text, so a list is sent as the string [1,2].
-                            json = (String) o;
-                        }
+                        // Strings are sent as they are. Non-string values keep their JSON text,
+                        // so a list is sent as the string [1,2].
+                        String json = o instanceof String ? (String) o : gson.toJson(o);
                         properties.put(key, json);
                     }
                 }
