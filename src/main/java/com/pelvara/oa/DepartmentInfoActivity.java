@@ -178,9 +178,11 @@ public class DepartmentInfoActivity extends BaseActivity implements View.OnClick
                         UserModel.getInstance(this).convertToUserList(
                                 contacts);
                 if (selectedUsers != null) {
+                    ArrayList<String> ids = UserListUtil.getUserIds(members);
                     for (User user : selectedUsers) {
-                        if (!UserListUtil.getUserIds(members).contains(user.getUserId())) {
+                        if (!ids.contains(user.getUserId())) {
                             members.add(user);
+                            ids.add(user.getUserId());
                         }
                     }
                     // While creating, changes stay local until save. For an existing department
@@ -191,7 +193,7 @@ public class DepartmentInfoActivity extends BaseActivity implements View.OnClick
                         // Shown as 共N人, so 3 members give 共3人.
                         memberCountText.setText("共" + members.size() + "人");
                     } else {
-                        editDepartment(null, UserListUtil.getUserIds(members));
+                        editDepartment(null, ids);
                     }
                 }
             }
