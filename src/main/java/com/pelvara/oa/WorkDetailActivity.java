@@ -379,6 +379,13 @@ public abstract class WorkDetailActivity extends BaseActivity implements View.On
 			GetCommentsApi.CommentListData commentListData = gson14.fromJson(data.toString(),
 					GetCommentsApi.CommentListData.class);
 
+			allComments.clear();
+			unreadComments.clear();
+			visibleComments.clear();
+			// Hidden first, so a bar from an earlier binding disappears when nothing is hidden
+			// now.
+			unreadCommentsBar.setVisibility(View.GONE);
+
 			if (commentListData != null && commentListData.commentList != null
 					&& commentListData.commentList.size() > 0) {
 				emptyCommentsLayout.setVisibility(View.GONE);
@@ -409,15 +416,7 @@ public abstract class WorkDetailActivity extends BaseActivity implements View.On
 				// 4 and hide 6; with 2 unread the last 3 show and 7 are hidden.
 				int visibleSize = 3;
 
-				allComments.clear();
 				allComments.addAll(commentListData.commentList);
-
-				unreadComments.clear();
-				visibleComments.clear();
-
-				// Hidden first, so a bar from an earlier binding disappears when nothing is hidden
-				// now.
-				unreadCommentsBar.setVisibility(View.GONE);
 
 				// Unread means the field equals the string "1"; any other value, null included,
 				// counts as read.
@@ -454,10 +453,6 @@ public abstract class WorkDetailActivity extends BaseActivity implements View.On
 				commentAdapter.notifyDataSetChanged();
 			} else {
 				emptyCommentsLayout.setVisibility(View.VISIBLE);
-				allComments.clear();
-				unreadComments.clear();
-				visibleComments.clear();
-				unreadCommentsBar.setVisibility(View.GONE);
 
 				commentAdapter.setChatList(null);
 				commentAdapter.notifyDataSetChanged();
