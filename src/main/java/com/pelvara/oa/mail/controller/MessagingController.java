@@ -1283,10 +1283,12 @@ public class MessagingController implements Runnable {
                     for (Message localMessage : localUidMessages) {
                         localUids.add(localMessage.getUid());
                     }
-                    Map<Long, String> uidSeqMap = fetchMsgUidMap(
-                            localUids.toArray(EMPTY_STRING_ARRAY), remoteFolder);
+                    // One fetch of the local uids gives both the messages whose flags are synced
+                    // below and the sequence-to-uid map, as fetchMsgUidMap builds it.
                     flagSyncMessages = remoteFolder.getMessages(
                             localUids.toArray(EMPTY_STRING_ARRAY), null);
+                    remoteFolder.fetch(flagSyncMessages, new FetchProfile(), null);
+                    Map<Long, String> uidSeqMap = remoteFolder.getMessageSeqUidMap();
                     List<Message> syncFlagMessages = new ArrayList<>();
                     localUids.clear();
                     // An empty map means none of the local uids exist on the server any more.
