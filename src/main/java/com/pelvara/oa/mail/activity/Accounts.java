@@ -3,9 +3,6 @@ package com.pelvara.oa.mail.activity;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
-import android.net.wifi.WifiManager;
 import android.os.Bundle;
 import android.text.TextUtils;
 
@@ -18,6 +15,7 @@ import com.pelvara.oa.mail.helper.MailPreferenceManager;
 import com.pelvara.oa.mail.helper.StringUtils;
 import com.pelvara.oa.mail.mail.AutoLoginNetworkInfo;
 import com.pelvara.oa.mail.mail.store.LocalAutoLoginNetworkStore;
+import com.pelvara.oa.mail.utils.Util;
 import com.pelvara.oa.model.YXUser;
 
 /**
@@ -115,23 +113,10 @@ public class Accounts extends Activity {
         if (autoLoginNetworkInfo != null && autoLoginNetworkInfo.isAutoLogin) {
             return true;
         } else {
-            WifiManager wifiManager = (WifiManager) getSystemService(WIFI_SERVICE);
-            ConnectivityManager connectManager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
-            String networkName = "";
-            // Wifi takes precedence over mobile. The name stays empty when no network is active or
-            // neither type is connected.
-            if (connectManager.getActiveNetworkInfo() != null) {
-                NetworkInfo wifiInfo = connectManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-                NetworkInfo mobileInfo = connectManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
-                if (wifiInfo != null && wifiInfo.getState() == NetworkInfo.State.CONNECTED) {
-                    // Stored entries are matched against this exact SSID string as WifiManager
-                    // reports it.
-                    networkName = wifiManager.getConnectionInfo().getSSID();
-                } else if (mobileInfo != null && mobileInfo.getState() == NetworkInfo.State.CONNECTED) {
-                    // For mobile the lookup key is the network type name, not a carrier name.
-                    networkName = mobileInfo.getTypeName();
-                }
-            }
+            // Stored entries are matched against the exact SSID string as WifiManager reports it,
+            // or for mobile the network type name; Wifi takes precedence, and the name is empty
+            // when neither is connected.
+            String networkName = Util.getCurrentNetworkId();
 
             autoLoginNetworkInfo = LocalAutoLoginNetworkStore.getInstance()
                     .getAutoLoginNetworkInfo(networkName);
