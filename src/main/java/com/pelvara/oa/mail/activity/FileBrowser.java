@@ -35,6 +35,7 @@ import com.pelvara.oa.PelvaraOAApplication;
 import com.pelvara.oa.R;
 import com.pelvara.oa.mail.activity.BaseFlingActivity.QiduoFlingListener;
 import com.pelvara.oa.mail.global.GlobalField;
+import com.pelvara.oa.mail.helper.Utility;
 import com.pelvara.oa.mail.mail.internet.MimeUtility;
 import com.pelvara.oa.mail.utils.FileDecompress.DecodeResult;
 import com.pelvara.oa.mail.utils.FileDecompress.RarDecompression;
@@ -44,7 +45,6 @@ import com.pelvara.oa.mail.view.FileListView;
 import com.pelvara.oa.mail.view.FileListView.ScrollListener;
 import com.pelvara.oa.sdk.log.AppLogger;
 
-import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -538,20 +538,11 @@ public class FileBrowser extends BaseFlingActivity implements OnClickListener,
 			
 		} catch (IOException e) {
 			e.printStackTrace();
-			closeQuietly(inn);
-			closeQuietly(outt);
+			Utility.closeQuietly(inn);
+			Utility.closeQuietly(outt);
 			downloadFile.delete();
 			Toast.makeText(FileBrowser.this, R.string.attachment_saved_failure_toast, Toast.LENGTH_SHORT).show();
 		}
-    }
-
-    private static void closeQuietly(Closeable c) {
-        if (c != null) {
-            try {
-                c.close();
-            } catch (IOException ignored) {
-            }
-        }
     }
 
     private String getDestFolder() {

@@ -31,6 +31,7 @@ import com.pelvara.oa.mail.controller.MessagingController;
 import com.pelvara.oa.mail.global.GlobalField;
 import com.pelvara.oa.mail.helper.MailPreferenceManager;
 import com.pelvara.oa.mail.helper.MessageHelper;
+import com.pelvara.oa.mail.helper.Utility;
 import com.pelvara.oa.mail.mail.Flag;
 import com.pelvara.oa.mail.mail.Folder.OpenMode;
 import com.pelvara.oa.mail.mail.Message;
@@ -42,7 +43,6 @@ import com.pelvara.oa.mail.view.QiduoListView.QiduoListItem;
 import com.pelvara.oa.sdk.log.AppLogger;
 import com.handmark.pulltorefresh.library.utils.Mode;
 
-import java.io.IOException;
 import java.io.InputStream;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -188,11 +188,7 @@ public class MessageListFragment extends ContentFragment implements View.OnClick
 		Bitmap originalBitmap = ((BitmapDrawable) drawable).getBitmap();
 		// The star icon's bitmap width is kept as iconWidth.
 		iconWidth = originalBitmap.getWidth();
-		try {
-			bitmapStream.close();
-		} catch (IOException e) {
-			// do nothing
-		}
+		Utility.closeQuietly(bitmapStream);
 		
 		cardPadding = getResources().getDimensionPixelSize(R.dimen.messagelist_card_padding);
 		folderListWidth = getResources().getDimensionPixelSize(R.dimen.messagelist_folder_text_width);
