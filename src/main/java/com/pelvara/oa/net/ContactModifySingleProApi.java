@@ -73,14 +73,8 @@ public class ContactModifySingleProApi extends PelvaraServerAPI {
                             // mValue must be non-null. The resulting NullPointerException is not a
                             // JSONException, so it escapes the catch. A value other than "0" or
                             // "1" adds no roles, so an empty array is sent.
-                            if(mValue.equals("0")) {
-                                if(!role.equals("1")) {
-                                    tJsonArray.put(role);
-                                }
-                            } else if(mValue.equals("1")) {
-                                if(!role.equals("1")) {
-                                    tJsonArray.put(role);
-                                }
+                            if((mValue.equals("0") || mValue.equals("1")) && !role.equals("1")) {
+                                tJsonArray.put(role);
                             }
                         }
                         jsonObject.put("roles", tJsonArray);
