@@ -1,7 +1,6 @@
 package com.pelvara.oa.mail.view;
 
 import android.content.Context;
-import android.database.Cursor;
 import android.graphics.Color;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -24,7 +23,6 @@ import com.pelvara.oa.mail.AddressAdapter;
 import com.pelvara.oa.mail.contacts.ContactInfo;
 import com.pelvara.oa.mail.global.GlobalField;
 import com.pelvara.oa.mail.helper.StringUtils;
-import com.pelvara.oa.mail.mail.store.LocalAddressStore;
 import com.pelvara.oa.mail.utils.LableCloudUtlis;
 import com.pelvara.oa.mail.utils.ThemeModeManage.ThemeMode;
 import com.pelvara.oa.mail.utils.ViewUtils;
@@ -210,10 +208,6 @@ public class CustomScrollView extends ScrollView implements AdapterView.OnItemCl
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         subLinearLayout.addView(autoCompleteTv, params2);
 
-        Cursor cursor = LocalAddressStore.getInstance().getAddressCursor();
-        if (cursor != null) {
-            cursor.close();
-        }
         currLineWidth = 0;
         mainLayout.addView(subLinearLayout);
 
