@@ -188,16 +188,12 @@ public class OfflineDownloadThread extends Thread implements QdmailExecutorCente
     		if(!Util.isNetworkAvailable(PelvaraOAApplication.getInstance())) {
         		showNotification(MESSAGE_DOWNLOAD_NETWORK_ERROR);
     			setTaskRunningState(false);
-    			callIFDownloadMailCallBack(true);
-    			closeFolder();
-    			QdmailExecutorCenter.getInstance().removeIdleLIstener(this);
+    			endRun();
     			return ;
     		}
     		
     		if(!isTaskRunning()) {
-    			callIFDownloadMailCallBack(true);
-    			closeFolder();
-    			QdmailExecutorCenter.getInstance().removeIdleLIstener(this);
+    			endRun();
     			return ;
     		}
     		
@@ -273,9 +269,7 @@ public class OfflineDownloadThread extends Thread implements QdmailExecutorCente
 	    			
 	    			
 	    			if(!isTaskRunning()) {
-	    				callIFDownloadMailCallBack(true);
-	    				closeFolder();
-	    				QdmailExecutorCenter.getInstance().removeIdleLIstener(this);
+	    				endRun();
 	    				return ;
 	    			}
 	    			
@@ -286,9 +280,7 @@ public class OfflineDownloadThread extends Thread implements QdmailExecutorCente
     		} catch (InterruptedException e) {
     			QdLogger.v(TAG, "offline download interrupt exception");
     			setTaskRunningState(false);
-    			callIFDownloadMailCallBack(true);
-    			closeFolder();
-    			QdmailExecutorCenter.getInstance().removeIdleLIstener(this);
+    			endRun();
     			return ;
     		} catch(Exception e) {
     			QdLogger.v(TAG, "offline download exception : " + e);
@@ -297,9 +289,7 @@ public class OfflineDownloadThread extends Thread implements QdmailExecutorCente
     			if(!Util.isNetworkAvailable(PelvaraOAApplication.getInstance())) {
     				showNotification(MESSAGE_DOWNLOAD_NETWORK_ERROR);
         			setTaskRunningState(false);
-        			callIFDownloadMailCallBack(true);
-        			closeFolder();
-        			QdmailExecutorCenter.getInstance().removeIdleLIstener(this);
+        			endRun();
         			return ;
         		}
     			mFailedCount++;
@@ -320,6 +310,13 @@ public class OfflineDownloadThread extends Thread implements QdmailExecutorCente
 		callIFDownloadMailCallBack(true);
     }
     
+    /** Ends a run early: tells the callback, closes the folder and stops waiting for idle. */
+    private void endRun() {
+        callIFDownloadMailCallBack(true);
+        closeFolder();
+        QdmailExecutorCenter.getInstance().removeIdleLIstener(this);
+    }
+
     /**
      * Collects attachment leaves depth-first into curAttachmentNeededDown, creating the list on
      * first use.
