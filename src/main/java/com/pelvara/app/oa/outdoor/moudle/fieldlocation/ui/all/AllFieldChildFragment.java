@@ -209,15 +209,14 @@ public class AllFieldChildFragment extends BaseFragment
     }
 
     /**
-     * Reloads only when no day is set yet or the new timestamp falls on a different day. Example:
-     * 09:00 and 18:00 on the same day give no reload.
+     * Reloads only when the new timestamp falls on a different day. Example: 09:00 and 18:00 on
+     * the same day give no reload. With no day set yet (a new page before onCreate) the day is
+     * only kept; onCreateView loads it.
      */
     public void setDate(long createTime) {
         PelvaraLog.log(tag,"setDate"+ODDateUtils.toDate(createTime));
         if (this.date == null) {
             this.date = ODDateUtils.toDate(createTime);
-            resetPaging();
-            loadData(this.date);
         } else {
             String first = ODDateUtils.formatTimestamp(createTime, ODDateUtils.compactDateFormat);
             String second = ODDateUtils.formatDate(date, ODDateUtils.compactDateFormat);

@@ -164,13 +164,13 @@ public class AllNoneFieldFragment extends BaseFragment implements CustomSwipeRef
 
     /**
      * Reloads only when the new date's dateFormat text differs from the current one, so repeating
-     * the same day keeps the list. The first date always triggers a refresh.
+     * the same day keeps the list. The first date (a new page before onCreate) is only kept;
+     * onCreateView loads it.
      */
     public void onDateChanged(long selectDate) {
         PelvaraLog.debug(tag, "date:" + ODDateUtils.toDate(selectDate));
         if (null == date) {
             date = ODDateUtils.toDate(selectDate);
-            onRefresh();
             return;
         }
         String oldDate = ODDateUtils.formatDate(date, ODDateUtils.dateFormat);
