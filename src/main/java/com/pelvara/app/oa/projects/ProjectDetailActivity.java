@@ -631,19 +631,16 @@ public class ProjectDetailActivity extends BaseActivity {
                             return true;
                         }
                     }
-                    long currentMillis = System.currentTimeMillis();
-                    // Milliseconds since local midnight, so subtracting it from now plus N days
-                    // gives local midnight N days ahead. Example: at 01:00 local time this is
-                    // 3,600,000, so the "1" bound is local midnight two days ahead, which is the
-                    // end of tomorrow.
-                    long dayStartMillis = currentMillis - DateUtils.getDayStart(currentMillis);
-                    if (currentMillis + 86400000 * 2 - dayStartMillis > dueTime) {
+                    // Today's local midnight plus N days, so the "1" bound is local midnight two
+                    // days ahead, which is the end of tomorrow.
+                    long dayStart = DateUtils.getDayStart(System.currentTimeMillis());
+                    if (dayStart + 86400000 * 2 > dueTime) {
                         // 两天内到期
                         if (TextUtils.equals(tag.value, "1")) {
                             return true;
                         }
                     }
-                    if (currentMillis + 86400000 * 8 - dayStartMillis > dueTime) {
+                    if (dayStart + 86400000 * 8 > dueTime) {
                         // 一周内到期
                         if (TextUtils.equals(tag.value, "2")) {
                             return true;
@@ -651,7 +648,7 @@ public class ProjectDetailActivity extends BaseActivity {
                     }
                     // The L is required: 86,400,000 * 31 = 2,678,400,000 exceeds int range, while
                     // the *2 and *8 products above still fit in an int.
-                    if (currentMillis + 86400000L * 31 - dayStartMillis > dueTime) {
+                    if (dayStart + 86400000L * 31 > dueTime) {
                         // 一个月内到期
                         if (TextUtils.equals(tag.value, "3")) {
                             return true;
