@@ -999,28 +999,13 @@ public class SelectLocationActivity extends BaseActivity implements SwipeRefresh
             /*缓存当前的poi值*/
             switch (mapVendor) {
                 case 1:
-                    if (baiduPoiList == null) {
-                        baiduPoiList = new ArrayList<>(poiList);
-                    } else {
-                        baiduPoiList.clear();
-                        baiduPoiList.addAll(poiList);
-                    }
+                    baiduPoiList = new ArrayList<>(poiList);
                     break;
                 case 2:
-                    if (gaodePoiList == null) {
-                        gaodePoiList = new ArrayList<>(poiList);
-                    } else {
-                        gaodePoiList.clear();
-                        gaodePoiList.addAll(poiList);
-                    }
+                    gaodePoiList = new ArrayList<>(poiList);
                     break;
                 case 4:
-                    if (tencentPoiList == null) {
-                        tencentPoiList = new ArrayList<>(poiList);
-                    } else {
-                        tencentPoiList.clear();
-                        tencentPoiList.addAll(poiList);
-                    }
+                    tencentPoiList = new ArrayList<>(poiList);
                     break;
                 default:
                     break;
