@@ -25,6 +25,8 @@ import com.pelvara.lib.sdk.utils.App;
 import com.pelvara.lib.sdk.utils.DateUtils;
 import com.pelvara.lib.sdk.utils.StringUtils;
 
+import java.io.File;
+
 /**
  * One row of the upload list. It pairs an inflated view with the UploadFiles record it shows.
  * Updates are copied into that same record, so the list's map sees them too.
@@ -63,7 +65,7 @@ public class TransmissionItemView {
             loader.resize(App.context.getResources().getDimensionPixelSize(R.dimen.folder_cell_icon_width), App.context.getResources().getDimensionPixelSize(R.dimen.folder_cell_icon_width));
             // Image files show a thumbnail of the local copy, so the preview relies on
             // fileLocalPath. Other files get a type icon.
-            loader.setUri(new Uri.Builder().scheme("file").authority("").path(uploadFiles.fileLocalPath).build());
+            loader.setUri(Uri.fromFile(new File(uploadFiles.fileLocalPath)));
             loader.into(holder.icon);
             loader.load();
         } else {
