@@ -79,7 +79,7 @@ public class PhotoAlbumImagesActivity extends BaseActivity implements View.OnCli
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.btn_left: {
-			ArrayList<String> selectedpath = adapter.getSelectPhotoPaths();
+			ArrayList<String> selectedpath = adapter != null ? adapter.getSelectPhotoPaths() : null;
 			// Code 200 is set only for a non-empty selection. Otherwise the activity finishes with
 			// the default RESULT_CANCELED.
 			if (selectedpath != null && selectedpath.size() > 0) {
@@ -102,7 +102,7 @@ public class PhotoAlbumImagesActivity extends BaseActivity implements View.OnCli
 			finish();
 			break;
 		case R.id.btn_confirm: {//确定
-				ArrayList<String> strList = adapter.getSelectPhotoPaths();
+				ArrayList<String> strList = adapter != null ? adapter.getSelectPhotoPaths() : new ArrayList<String>();
 				Intent intent = new Intent();
 				intent.putStringArrayListExtra("pathList", strList);
 				setResult(RESULT_OK, intent);
@@ -113,7 +113,7 @@ public class PhotoAlbumImagesActivity extends BaseActivity implements View.OnCli
 		}
 		case R.id.btn_preview: {
 
-			List<String> paths = adapter.getSelectPhotoPaths();
+			List<String> paths = adapter != null ? adapter.getSelectPhotoPaths() : null;
 
 			// Preview opens only for a non-empty selection, always starting at the first item in
 			// mode 1.
