@@ -375,11 +375,10 @@ public class DataProvider extends ContentProvider {
         int id = sUriMatcher.match(uri);
         int result = 0;
         switch (sUriMatcher.match(uri)) {
-            // Deleting through CLEAR_USER_CACHE_DATA_URI matches id 1 and stops here, touching no
-            // data.
+            // Deleting through CLEAR_USER_CACHE_DATA_URI matches id 1 and empties every cached
+            // table.
             case CLEAR_EXCLUDE_KTVLIST_ID:
-                break;
-            case CLEAR_USER_CACHE_DATA_ID:
+                PelvaraOAApplication.clearCaches();
                 break;
             default:
                 if (sModelClassMap.get(id) != null) {
