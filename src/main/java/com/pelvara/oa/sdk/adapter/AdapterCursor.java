@@ -122,7 +122,9 @@ public class AdapterCursor extends AbstractCursor {
     @Override
     public void close() {
         for (Cursor c : mCursors) {
-            c.close();
+            if (c != null) {
+                c.close();
+            }
         }
         super.close();
     }
@@ -137,7 +139,9 @@ public class AdapterCursor extends AbstractCursor {
     @Override
     public void unregisterContentObserver(ContentObserver observer) {
         for (Cursor c : mCursors) {
-            c.unregisterContentObserver(observer);
+            if (c != null) {
+                c.unregisterContentObserver(observer);
+            }
         }
     }
 
@@ -151,7 +155,9 @@ public class AdapterCursor extends AbstractCursor {
     @Override
     public void unregisterDataSetObserver(DataSetObserver observer) {
         for (Cursor c : mCursors) {
-            c.unregisterDataSetObserver(observer);
+            if (c != null) {
+                c.unregisterDataSetObserver(observer);
+            }
         }
     }
 
