@@ -261,6 +261,7 @@ public class PelvaraRestClient {
 						+ "?imei=" + sPelvaraRestClientParameter.getUDID(), entity, "application/json", api.getResponseHandler());
 			} catch (Exception e) {
 				e.printStackTrace();
+				api.mResponseHandler.onFailure(-1, null, e.toString(), null);
 			}
             if(sEnableLogging) {
 				AppLogger.log(RestClientLog, String.format("%s%s%s%s&%s", sPelvaraRestClientParameter.getServerUrl(), api.getUrl(),
@@ -281,6 +282,7 @@ public class PelvaraRestClient {
 						+ "?imei=" + sPelvaraRestClientParameter.getUDID(), entity, "application/json", api.getResponseHandler());
 			} catch (Exception e) {
 				e.printStackTrace();
+				api.mResponseHandler.onFailure(-1, null, e.toString(), null);
 			}
 			if(sEnableLogging) {
 				AppLogger.log(RestClientLog, String.format("%s%s?%s", sPelvaraRestClientParameter.getServerUrl(), api.getUrl(), params.toString()));
