@@ -65,7 +65,7 @@ public abstract class PelvaraServerAPI {
 	}
 
 	/**
-	 * params and requiredKeys may be null, and then no parameters are sent.
+	 * params and requiredKeys may be null; with no params, no parameters are sent.
 	 */
 	public PelvaraServerAPI(String relativeUrl, Map<String, Object> params, String[] requiredKeys){
 		mRelativeURL   = relativeUrl;
@@ -107,10 +107,10 @@ public abstract class PelvaraServerAPI {
 
 	protected RequestParams getRequestParams() {
         RequestParams requestParams = new RequestParams();
-		// Required keys are checked only when both the map and the key list are non-empty. A key
+		// Required keys are checked only when the key list is given. A key
 		// present with a null value passes the check but is dropped below.
-		if (mRequestParams != null && mRequiredKeys != null  && mRequiredKeys.length > 0) {
-			for (String keys : mRequiredKeys) {
+		if (mRequestParams != null) {
+			if (mRequiredKeys != null) for (String keys : mRequiredKeys) {
 				if (!mRequestParams.containsKey(keys)) {
 					throw new IllegalArgumentException();
 				}
@@ -125,7 +125,7 @@ public abstract class PelvaraServerAPI {
                         try {
                             requestParams.put(param, (File)o);
                         } catch (FileNotFoundException e) {
-                            e.printStackTrace();
+                            throw new IllegalArgumentException(e);
                         }
                     } else if(o instanceof InputStream) {
                         requestParams.put(param, (InputStream)o);
