@@ -212,6 +212,8 @@ public class MQTTService extends Service implements MqttCallback
             outputLogs("mqtt unregister failed" + eee.toString(), true);
         }
 
+        close();
+
         mConnectionStatus = MQTTConnectionStatus.NOTCONNECTED_TERMINATE;
         broadcastServiceStatus();
 
@@ -340,8 +342,6 @@ public class MQTTService extends Service implements MqttCallback
             getApplicationContext();
             if (connectToBroker()) {
                 subscribeToTopic();
-            } else {
-                scheduleReconnect();
             }
         }
     }
@@ -397,10 +397,6 @@ public class MQTTService extends Service implements MqttCallback
         }
 
         if (!publishResult) {
-            final Intent intent = new Intent();
-            intent.setAction(MQTT_MSG_PUBLISHED_INTENT);
-            sendBroadcast(intent);
-
             scheduleReconnect();
         }
     }
@@ -482,12 +478,12 @@ public class MQTTService extends Service implements MqttCallback
     private void broadcastReceivedMessage(String topic, String message) {
         final Intent broadcastIntent = new Intent();
         broadcastIntent.setAction(MQTT_MSG_RECEIVED_INTENT);
+        broadcastIntent.setPackage(getPackageName());
         broadcastIntent.putExtra(MQTT_MSG_RECEIVED_TOPIC, topic);
         broadcastIntent.putExtra(MQTT_MSG_RECEIVED_MSG, message);
         sendBroadcast(broadcastIntent);
 
-        AppLogger.info(MQTTService.class.getSimpleName(), "New data received:topic = " + topic
-                    + ", body = " + message);
+        AppLogger.info(MQTTService.class.getSimpleName(), "New data received:topic = " + topic);
     }
 
     @Override
@@ -521,6 +517,7 @@ public class MQTTService extends Service implements MqttCallback
 
             String message = new String(msg.getPayload());
 
+            addReceivedMessageToStore(topic, message);
             broadcastReceivedMessage(topic, message);
             scheduleNextPing();
         }
@@ -585,7 +582,14 @@ public class MQTTService extends Service implements MqttCallback
         }
 
         if (!subscribed) {
-            mConnectionStatus = MQTTConnectionStatus.NOTCONNECTED_USERDISCONNECT;
+            if (isAlreadyConnected()) {
+                try {
+                    mMQTTClient.disconnect();
+                } catch (MqttException e) {
+                    outputLogs("mqtt exception, exception message = " + e.toString(), false);
+                }
+            }
+            mConnectionStatus = MQTTConnectionStatus.NOTCONNECTED_UNKNOWNREASON;
             broadcastServiceStatus();
             scheduleReconnect();
         }
@@ -724,8 +728,9 @@ public class MQTTService extends Service implements MqttCallback
 
             try {
                 MQTTService.this.getApplicationContext();
-                if (MQTTService.this.isAlreadyConnected()) {
-                    MQTTService.this.mMQTTClient.ping();
+                PingableMqttClient client = MQTTService.this.mMQTTClient;
+                if (client != null && client.isConnected()) {
+                    client.ping();
                 } else {
                     shouldStartService = true;
                 }
