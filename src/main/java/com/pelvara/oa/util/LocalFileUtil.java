@@ -124,7 +124,13 @@ public class LocalFileUtil {
                 String error = null;
                 try {
                     HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
-                    InputStream in = connection.getInputStream();
+                    InputStream in;
+                    try {
+                        in = connection.getInputStream();
+                    } catch (IOException e) {
+                        connection.disconnect();
+                        throw e;
+                    }
                     OutputStream out = new FileOutputStream(part);
                     try {
                         byte[] buffer = new byte[8192];
