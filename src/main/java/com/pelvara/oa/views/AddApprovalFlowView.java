@@ -57,7 +57,7 @@ public class AddApprovalFlowView extends ScrollView {
 
     private void addCreateView() {
         LayoutInflater.from(getContext()).inflate(R.layout.adapter_select_user, mContainer);
-        mCreateView = getChildAt(0);
+        mCreateView = mContainer.getChildAt(0);
         // The create row is the container's only row at this point, so these id lookups reach it.
         mCreateView.findViewById(R.id.text_content).setVisibility(View.GONE);
         ((ImageButton) mCreateView.findViewById(R.id.btn_del)).setBackgroundResource(R.drawable.btn_add_extention);
