@@ -117,7 +117,7 @@ public class ApprovalCatogoryView extends LinearLayout {
         if (c.type.equals("list")) {
             String items = (String) (c.properties.get("items"));
             try {
-                finalString = new JSONArray(items).get(Integer.parseInt(c.value)).toString();
+                finalString = new JSONArray(items).get(Integer.parseInt(c.value.replace("\"", ""))).toString();
             } catch (JSONException e) {
                 e.printStackTrace();
                 finalString = "";
