@@ -97,6 +97,7 @@ public class AutoLineTextView extends LinearLayout{
 		mBottomTextView.setTextSize(TypedValue.COMPLEX_UNIT_SP, TEXT_SIZE_MULTI);
 		mTopTextView.setText(text.substring(0, index));
 		mBottomTextView.setText(text.substring(index, text.length()));
+		mBottomTextView.setVisibility(View.VISIBLE);
 	}
 	
 	
