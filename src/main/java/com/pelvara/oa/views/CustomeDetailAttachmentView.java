@@ -93,7 +93,7 @@ public class CustomeDetailAttachmentView extends LinearLayout implements View.On
 			}
 			((ImageView)view.findViewById(R.id.attachment_type)).setImageResource(getAttachmentIcon(attachment.name));
 			((TextView)view.findViewById(R.id.tv_atttachment_longname)).setText(attachment.name);
-			((TextView)view.findViewById(R.id.attach_length)).setText(getSizeString(Long.valueOf(attachment.length)));
+			((TextView)view.findViewById(R.id.attach_length)).setText(TextUtils.isEmpty(attachment.length) ? "" : getSizeString(Long.valueOf(attachment.length)));
 			view.setOnClickListener(this);
 			view.setLayoutParams(lp);
 			this.addView(view);
@@ -130,7 +130,7 @@ public class CustomeDetailAttachmentView extends LinearLayout implements View.On
 		intent.putExtra("attachmentnew", attachment);
 		// A local file counts as downloaded only when its size equals attachment.length; a shorter
 		// file goes to the loader with downloaded=false.
-		if (file != null && file.isFile()
+		if (file != null && file.isFile() && !TextUtils.isEmpty(attachment.length)
 				&& Long.valueOf(attachment.length).longValue() == file.length()) {
 			// Image endings open the image viewer with a one-item path list.
 			if (checkEndsWithInStringArray(file.getName(), context.getResources()
