@@ -101,7 +101,7 @@ public class EmoteInputView extends LinearLayout implements AdapterView.OnItemCl
 	public void deleteEmotions(){
 		if (mEEtView != null) {
 			int selectionStart = mEEtView.getSelectionStart();// 获取光标位置
-			String edit = mEEtView.getText().toString().trim();// 获取输入的内容
+			String edit = mEEtView.getText().toString();// 获取输入的内容
 			if (!TextUtils.isEmpty(edit) && selectionStart > 0 && selectionStart <= edit.length()) {
 				String start = edit.substring(0, selectionStart);// 光标前的内容
 				String end = edit.substring(selectionStart, edit.length());// 光标后的内容
