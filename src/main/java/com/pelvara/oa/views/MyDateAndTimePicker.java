@@ -106,14 +106,15 @@ public class MyDateAndTimePicker extends LinearLayout {
 
         // DAY_OF_MONTH starts at 1, but the wheel index starts at 0.
         h = calendar_s.get(Calendar.DAY_OF_MONTH) - 1;
+        day.setViewAdapter(new NumericWheelAdapter(this, mContext, 1, 31, h));
         day.setCurrentItem(h);
 
         h = calendar_s.get(Calendar.HOUR_OF_DAY);
         hours.setCurrentItem(h);
 
         h = calendar_s.get(Calendar.MINUTE);
-        // The minute is rounded up to the next option that is strictly greater. On the 5-minute
-        // wheel, 7 and 5 both give "10" (index 2). Minutes of 55 or more, or 45 or more in quarter
+        // The minute is rounded up to the next option that is greater or equal. On the 5-minute
+        // wheel, 7 gives "10" (index 2) and 5 gives "05". Minutes above 55, or above 45 in quarter
         // mode, give -1.
         int curCustomerIndex = getCurCustomerIndex(h);
         mins.setCurrentItem(curCustomerIndex);
@@ -305,17 +306,17 @@ public class MyDateAndTimePicker extends LinearLayout {
     }
 
     /**
-     * 返回大于给定分钟的最近一个分钟选项的下标，没有则返回-1
+     * 返回大于或等于给定分钟的最近一个分钟选项的下标，没有则返回-1
      */
     private int getCurCustomerIndex(int minute) {
-        // -1 marks that no candidate has been found yet. Only options strictly after the minute
+        // -1 marks that no candidate has been found yet. Only options at or after the minute
         // count.
         int diff = -1;
         int index = -1;
         for (int i = 0; i < minutes.length; i++) {
             int minuteItem = Integer.parseInt(minutes[i]);
             int dif = minuteItem - minute;
-            if (dif > 0) {
+            if (dif >= 0) {
                 if (diff == -1) {
                     diff = dif;
                     index = i;
