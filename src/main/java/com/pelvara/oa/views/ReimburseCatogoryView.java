@@ -112,6 +112,7 @@ public class ReimburseCatogoryView extends LinearLayout {
             LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             layoutParams.setMargins(0, 0, 0, 0);
             imageItemView.setLayoutParams(layoutParams);
+            addView(imageItemView);
             return;
         } else if ("attachment".equals(item.type)) {
             String fileJson = item.value;
