@@ -88,6 +88,9 @@ public class SearchResultGroupView extends LinearLayout implements View.OnClickL
         if (model.elements != null) {
             for (int i = 0; i < model.elements.size(); i++) {
                 View view = getChildeViewByType(model, model.elements.get(i));
+                if (view == null) {
+                    continue;
+                }
                 mLinearLayoutGroups.addView(view);
                 // When more than 3 hits exist, the third row (i == 2) and the last row both lose
                 // their divider. Example: numFound 10 with 5 elements hides the dividers of rows 2
