@@ -68,20 +68,21 @@ public class SuggestItemView extends LinearLayout {
 	
 	private List<HashMap<Integer,List<Integer>>> getGroup(HashMap<Integer, List<Integer>> data){
 		List<HashMap<Integer,List<Integer>>>  list=new ArrayList<HashMap<Integer,List<Integer>>>();
-		Set<Integer> sets=data.keySet();
 		HashMap<Integer, List<Integer>> temp=new HashMap<Integer, List<Integer>>();
 		// Slots are quarter hours, so 96 = 24 × 4 and every four consecutive slots form one hour
 		// group; slot 37 lands in group 9, the "9:00" row.
 		for (int i = 0; i < 96; i++) {
 			List<Integer> integers=data.get(i);
+			if(integers==null){
+				integers=new ArrayList<Integer>();
+			}
 			if(i%4==0&&i!=0){
 				list.add(temp);
 				temp=new HashMap<Integer, List<Integer>>();
 			}
 			temp.put(i, integers);
-			// The final group is only added here, so this relies on the keys of data running from
-			// 0 to size - 1.
-			if(i==sets.size()-1){//最后一组
+			// The final group is only added here, once the last of the 96 slots is reached.
+			if(i==95){//最后一组
 				list.add(temp);
 			}
 		}
