@@ -139,8 +139,10 @@ public class DeleteableListView<T extends FileItem> extends LinearLayout {
 
     @Override
     protected void onDetachedFromWindow() {
-        // Cached bitmaps are released before the view is detached.
-        destory();
+        // The bitmap cache is emptied before the view is detached; the image views keep their
+        // bitmaps so they can still be drawn after a reattach.
+        mBitmapCache.clear();
+        fixedThreadPool.shutdown();
         super.onDetachedFromWindow();
     }
 
@@ -293,9 +295,10 @@ public class DeleteableListView<T extends FileItem> extends LinearLayout {
         if (isAddMode && gridLayout != null) {
             int count = gridLayout.getChildCount();
             if (count > 0) {
-                // The last child is removed without checking its tag, so this relies on the add
-                // button being last.
-                gridLayout.removeViewAt(count - 1);
+                // The last child is removed only when its tag marks it as the add button.
+                if (Integer.valueOf(-1).equals(gridLayout.getChildAt(count - 1).getTag())) {
+                    gridLayout.removeViewAt(count - 1);
+                }
             }
         }
     }
@@ -401,7 +404,7 @@ public class DeleteableListView<T extends FileItem> extends LinearLayout {
     public void addFileViewList(List<T> list) {
         if (list.size() > 8) {
             showText(R.string.max_file_num_waring);
-            list = list.subList(0, 7);
+            list = list.subList(0, MAX_FILE_NUM);
         }
         for (T t : list) {
             addFileView(t);
@@ -504,6 +507,9 @@ public class DeleteableListView<T extends FileItem> extends LinearLayout {
         if (mBitmapCache.containsKey(path)) {
             bm = mBitmapCache.get(path);
         } else {
+            if (fixedThreadPool.isShutdown()) {
+                fixedThreadPool = Executors.newFixedThreadPool(8);
+            }
             fixedThreadPool.execute(new LocalImageLoadTask(this, path,
                     imageView));
         }
@@ -717,17 +723,31 @@ public class DeleteableListView<T extends FileItem> extends LinearLayout {
                     && gridLayout.getChildCount() < MAX_IMAGE_NUM) {
                 // In add mode the button is the last child, so the last image sits at count - 2.
                 // For example, 3 images plus the button gives count 4, and index 2 is removed.
-                gridLayout.removeViewAt(gridLayout.getChildCount() - 2);
+                removeImageAt(gridLayout.getChildCount() - 2);
 
             } else if (gridLayout != null
                     && gridLayout.getChildCount() == MAX_IMAGE_NUM) {
-                gridLayout.removeViewAt(gridLayout.getChildCount() - 1);
+                int last = gridLayout.getChildCount() - 1;
+                if (Integer.valueOf(-1).equals(gridLayout.getChildAt(last).getTag())) {
+                    last--;
+                }
+                removeImageAt(last);
             }
         } else {
             if (gridLayout != null && gridLayout.getChildCount() > 0) {
-                gridLayout.removeViewAt(gridLayout.getChildCount() - 1);
+                removeImageAt(gridLayout.getChildCount() - 1);
             }
 
+        }
+    }
+
+    private void removeImageAt(int position) {
+        View view = gridLayout.getChildAt(position);
+        gridLayout.removeViewAt(position);
+        if (view.getTag() instanceof Integer
+                && ((Integer) view.getTag()).intValue() != -1
+                && !mPathlist.isEmpty()) {
+            mPathlist.remove(mPathlist.size() - 1);
         }
     }
 
@@ -821,6 +841,7 @@ public class DeleteableListView<T extends FileItem> extends LinearLayout {
             }
         }
         parent.removeAllViews();
+        mFilesData.clear();
         if (customerView != null) {
             parent.addView(customerView);
         }
