@@ -57,7 +57,10 @@ public class CalendarInfo implements Parcelable {
 
     /** Midnight at the end of this day (ms). */
     public long getEndMillis() {
-        return getStartMillis() + 24L * 60 * 60 * 1000;
+        Calendar calendar = Calendar.getInstance();
+        calendar.clear();
+        calendar.set(year, month, day + 1, 0, 0, 0);
+        return calendar.getTimeInMillis();
     }
 
     public boolean isSameDay(CalendarInfo other) {
