@@ -46,6 +46,7 @@ public class CalendarView extends LinearLayout implements ScheduleManager.OnSche
 
     private InitListener initListener;
     private boolean initNotified;
+    private boolean listening;
     private final Calendar shownMonth = Calendar.getInstance();
     private CalendarInfo selectedDay = CalendarInfo.of(System.currentTimeMillis());
 
@@ -153,6 +154,10 @@ public class CalendarView extends LinearLayout implements ScheduleManager.OnSche
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
+        if (listening) {
+            ScheduleManager.getInstance().addListener(this);
+            drawMonth();
+        }
         if (initListener != null && !initNotified) {
             post(new Runnable() {
                 @Override
@@ -179,6 +184,7 @@ public class CalendarView extends LinearLayout implements ScheduleManager.OnSche
 
     /** Listens to ScheduleManager and loads the shown month and the months around it. */
     public void initializeData() {
+        listening = true;
         ScheduleManager.getInstance().addListener(this);
         loadShownMonths();
     }
@@ -202,6 +208,7 @@ public class CalendarView extends LinearLayout implements ScheduleManager.OnSche
 
     /** Stops listening to ScheduleManager. */
     public void clear() {
+        listening = false;
         ScheduleManager.getInstance().removeListener(this);
     }
 
