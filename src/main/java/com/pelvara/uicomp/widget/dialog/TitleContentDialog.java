@@ -50,7 +50,7 @@ public class TitleContentDialog extends Dialog {
         mNegativeButton.setVisibility(View.GONE);
         mPositiveButton.setVisibility(View.GONE);
         layout.addView(buttons);
-        setContentView(layout);
+        super.setContentView(layout);
     }
 
     public void setTitleText(String title) {
