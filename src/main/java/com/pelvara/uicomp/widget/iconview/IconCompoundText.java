@@ -78,9 +78,9 @@ public class IconCompoundText extends TextView {
     @Override
     public void setText(CharSequence text, BufferType type) {
         super.setText(text, type);
-        // Measured once with the current paint. Only a new setText refreshes it, and onDraw relies
-        // on it for horizontal placement.
-        textLength = getPaint().measureText(text.toString());
+        // Measured with the current paint. onDraw measures again before relying on it for
+        // horizontal placement.
+        textLength = getPaint().measureText(text == null ? "" : text.toString());
     }
 
     @Override
@@ -92,6 +92,7 @@ public class IconCompoundText extends TextView {
     public void setDrawableMode(int mode) {
         if (mode == DRAWABLE_MODE_CENTER || mode == DRAWABLE_MODE_TEXT_CENTER) {
             mDrawableMode = mode;
+            invalidate();
         } else {
             // Only the two DRAWABLE_MODE_* values are accepted.
             throw new IllegalStateException("the mode " + mode + " is not supported");
@@ -107,6 +108,7 @@ public class IconCompoundText extends TextView {
         // If every side is null and the padding is non-zero, the previous icon and its gravity are
         // kept.
         boolean defaultDrawables = (left != null || top != null || right != null || bottom != null);
+        Drawable oldDrawable = mDrawable;
         if (defaultDrawables) {
             if (left != null) {
                 this.mDrawable = left;
@@ -138,9 +140,9 @@ public class IconCompoundText extends TextView {
         }
         if (mDrawable != null) {
             // 设置图片Callback
-            if (mDrawable != null) {
-                mDrawable.setCallback(null);
-                unscheduleDrawable(mDrawable);
+            if (oldDrawable != null && oldDrawable != mDrawable) {
+                oldDrawable.setCallback(null);
+                unscheduleDrawable(oldDrawable);
             }
             mDrawable.setCallback(this);
             mDrawable.setState(getDrawableState());
@@ -165,6 +167,7 @@ public class IconCompoundText extends TextView {
     @Override
     protected void onDraw(Canvas canvas) {
         if (mDrawable != null) {
+            textLength = getPaint().measureText(getText().toString());
             float textHeight = getTextSize();
             if (gravity == DRAWBLE_GRAVITY_LEFT) {
                 // 图标默认垂直居中
@@ -243,6 +246,11 @@ public class IconCompoundText extends TextView {
         }
         // This must come after the translate calls so that only the text is offset, not the icon.
         super.onDraw(canvas);
+    }
+
+    @Override
+    protected boolean verifyDrawable(Drawable who) {
+        return who == mDrawable || super.verifyDrawable(who);
     }
 
     @Override
