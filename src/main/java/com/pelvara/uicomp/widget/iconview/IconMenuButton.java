@@ -43,7 +43,7 @@ public class IconMenuButton extends TextView {
         float topPosition = a.getFloat(R.styleable.IconMenuWidget_drawableRelativeTopPosition, 0);
         float centerPosition = a.getFloat(R.styleable.IconMenuWidget_drawableRelativeCenterPosition, 0);
         setDrawablePosition(topPosition, centerPosition);
-        float textRelativePosition = a.getFloat(R.styleable.IconMenuWidget_textRelativePosition, 0);
+        float textRelativePosition = a.getFloat(R.styleable.IconMenuWidget_textRelativePosition, 0.5f);
         setTextPosition(textRelativePosition);
         boolean isRound = a.getBoolean(R.styleable.IconMenuWidget_isSquare, false);
         setIsSquare(isRound);
@@ -53,6 +53,10 @@ public class IconMenuButton extends TextView {
     }
 
     public void setCompoundDrawable(Drawable drawable) {
+        if (mDrawable != null) {
+            mDrawable.setCallback(null);
+            unscheduleDrawable(mDrawable);
+        }
         if (drawable == null) {
             mDrawable = null;
             mDrawableRelativeTopPosition = 0f;
@@ -63,10 +67,6 @@ public class IconMenuButton extends TextView {
         }
         if (mDrawable != null) {
             // 设置图片Callback
-            if (mDrawable != null) {
-                mDrawable.setCallback(null);
-                unscheduleDrawable(mDrawable);
-            }
             mDrawable.setCallback(this);
             mDrawable.setState(getDrawableState());
             mDrawable.setVisible(getVisibility() == VISIBLE, false);
