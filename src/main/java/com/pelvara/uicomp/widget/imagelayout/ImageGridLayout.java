@@ -61,11 +61,14 @@ public class ImageGridLayout extends ViewGroup {
     }
 
     public ImageGridLayout(Context context, AttributeSet attrs) {
-        super(context, attrs);
+        this(context, attrs, 0);
+    }
 
+    public ImageGridLayout(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
         this.mContext = context;
 
-        TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.ImageGridLayout);
+        TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.ImageGridLayout, defStyleAttr, 0);
 
         mColumnNum = array.getInteger(R.styleable.ImageGridLayout_column_num, 4);
 
@@ -78,12 +81,6 @@ public class ImageGridLayout extends ViewGroup {
         mColumnMode = array.getBoolean(R.styleable.ImageGridLayout_column_mode, true);
 
         array.recycle();
-
-    }
-
-    public ImageGridLayout(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
-        this.mContext = context;
     }
 
     /**
