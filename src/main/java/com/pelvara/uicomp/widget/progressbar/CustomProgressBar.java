@@ -52,7 +52,7 @@ public class CustomProgressBar extends View {
     /**
      * 渐变透明度
      */
-    private final int[] mAlpha;
+    private int[] mAlpha;
 
     public CustomProgressBar(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
@@ -187,6 +187,11 @@ public class CustomProgressBar extends View {
 
     public void setNum(int num) {
         this.mNum = num;
+        if (num > mAlpha.length) {
+            int alphaStep = (END_ALPHA - START_ALPHA) / (num - 1);
+            mAlpha = new int[num];
+            for (int i = 0; i < num; i++) mAlpha[i] = START_ALPHA + alphaStep * i;
+        }
     }
 
     public int getColor() {
@@ -195,5 +200,6 @@ public class CustomProgressBar extends View {
 
     public void setColor(int color) {
         this.mColor = color;
+        mPaintFill.setColor(color);
     }
 }
