@@ -178,7 +178,8 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
         if (!mPulling) {
             return false;
         }
-        int distance = (int) (Math.abs(event.getY() - mStartY) / FRICTION);
+        int distance = (int) (Math.max(0f, mPullingFromStart
+                ? event.getY() - mStartY : mStartY - event.getY()) / FRICTION);
         switch (event.getAction()) {
             case MotionEvent.ACTION_MOVE:
                 setIndicatorHeight(mPullingFromStart ? mHeader : mFooter, distance);
