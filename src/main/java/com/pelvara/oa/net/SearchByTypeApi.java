@@ -43,12 +43,10 @@ public class SearchByTypeApi extends PelvaraServerAPI {
             if (object instanceof String) {
                 requestParams.put(key, (String) object);
             } else if (object instanceof File) {
-                // A file that cannot be opened is dropped, and the other parameters are still
-                // sent.
                 try {
                     requestParams.put(key, (File) object);
                 } catch (FileNotFoundException e) {
-                    e.printStackTrace();
+                    throw new IllegalArgumentException(e);
                 }
             } else if (object instanceof InputStream) {
                 requestParams.put(key, (InputStream) object);
