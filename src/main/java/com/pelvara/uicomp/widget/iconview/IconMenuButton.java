@@ -127,6 +127,11 @@ public class IconMenuButton extends TextView {
     }
 
     @Override
+    protected boolean verifyDrawable(Drawable who) {
+        return who == mDrawable || super.verifyDrawable(who);
+    }
+
+    @Override
     protected void drawableStateChanged() {
         super.drawableStateChanged();
         if (mDrawable != null) {
