@@ -175,7 +175,7 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
             case MotionEvent.ACTION_CANCEL:
                 mBeingDragged = false;
                 scrollTo(0, 0);
-                if (Math.abs(mLastY - mInitialY) / FRICTION >= mThreshold) {
+                if ((mPullingDown ? mLastY - mInitialY : mInitialY - mLastY) / FRICTION >= mThreshold) {
                     startRefresh();
                 }
                 return true;
