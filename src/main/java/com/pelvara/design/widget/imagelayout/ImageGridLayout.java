@@ -78,8 +78,12 @@ public class ImageGridLayout extends ViewGroup {
     }
 
     public ImageGridLayout(Context context, AttributeSet attrs) {
-        super(context, attrs);
-        final TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.ImageGridLayout);
+        this(context, attrs, 0);
+    }
+
+    public ImageGridLayout(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+        final TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.ImageGridLayout, defStyleAttr, 0);
         mColumnNum = ta.getInteger(R.styleable.ImageGridLayout_column_num, 4);
         // Defaults are in pixels, not dp.
         mColumnWidth = ta.getDimensionPixelSize(R.styleable.ImageGridLayout_column_width, 120);
@@ -87,10 +91,6 @@ public class ImageGridLayout extends ViewGroup {
         mLineSpace = ta.getDimensionPixelSize(R.styleable.ImageGridLayout_column_space, 30);
         mColumnMode = ta.getBoolean(R.styleable.ImageGridLayout_column_mode, true);
         ta.recycle();
-    }
-
-    public ImageGridLayout(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
     }
 
     @Override
