@@ -36,19 +36,19 @@ public class CustomGridLayout extends ViewGroup {
 
 
     public CustomGridLayout(Context context, AttributeSet attrs) {
-        super(context, attrs);
+        this(context, attrs, 0);
+    }
 
-        TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.ImageGridLayout);
+    public CustomGridLayout(Context context, AttributeSet attrs, int defStyle) {
+        super(context, attrs, defStyle);
+
+        TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.ImageGridLayout, defStyle, 0);
         mColumnNum = typedArray.getInteger(R.styleable.ImageGridLayout_column_num, 4);
         mColumnWidth = typedArray.getDimensionPixelSize(R.styleable.ImageGridLayout_column_width, 230);
         mColumnSpace = typedArray.getDimensionPixelSize(R.styleable.ImageGridLayout_column_space, 15);
         mLineSpace = typedArray.getDimensionPixelSize(R.styleable.ImageGridLayout_column_space, 15);
         mColumnMode = typedArray.getBoolean(R.styleable.ImageGridLayout_column_mode, true);
         typedArray.recycle();
-    }
-
-    public CustomGridLayout(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
     }
 
     /**
