@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -58,6 +59,31 @@ public class ChatMessageSearchActivityTest {
         StandIn.await("the chat from the hit", () -> messages.getAdapter().getCount() == 4);
         assertEquals("明天的会议改到三点", ((ChatMessage) messages.getAdapter().getItem(0)).chatContent.text);
         assertEquals("会议室订好了", ((ChatMessage) messages.getAdapter().getItem(2)).chatContent.text);
+    }
+
+    @Test
+    public void aPullUpDraggedBackDownPastItsStartLoadsNoFurtherPage() throws Exception {
+        standIn.signIn();
+        String me = standIn.me().get("id").getAsString();
+        String li = Colleagues.join(standIn, "李雷", "13900000011");
+        Colleagues.say(standIn, li, me, "2", "明天的会议改到三点");
+        Colleagues.say(standIn, me, li, "2", "会议室订好了");
+        Colleagues.addressBook(li);
+        Activity search = openSearch(li);
+        ((EditText) search.findViewById(R.id.search_view)).setText("会议");
+        RefreshableListView refreshable = (RefreshableListView) search.findViewById(R.id.pull_refresh_list);
+        ListView list = refreshable.getRefreshableView();
+        StandIn.await("two messages found", () -> list.getAdapter() != null && count(list) == 2);
+
+        // the finger goes up 100px (a pull up at the list's end), then down 400px, and lets go
+        long now = android.os.SystemClock.uptimeMillis();
+        int[] ys = {200, 100, 400, 600, 600};
+        int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
+        for (int i = 0; i < ys.length; i++) {
+            refreshable.dispatchTouchEvent(MotionEvent.obtain(now, now + 20 * i, actions[i], 10, ys[i], 0));
+        }
+        StandIn.awaitReplies();
+        assertEquals(1, standIn.server().calls().stream().filter(c -> c.path.equals("searchmsg")).count());
     }
 
     /** Opens the chat history search from the info page of the chat with 李雷. */
