@@ -182,7 +182,8 @@ public class MQTTAction {
     }
 
     /**
-     * QoS 0; a failed subscribe is only logged and does not fail the connect that preceded it.
+     * QoS 0; a failed subscribe drops the connection, so the service's next check connects and
+     * subscribes again.
      */
     private void subscribe(String topicFilter) {
         try {
@@ -191,6 +192,7 @@ public class MQTTAction {
             }
         } catch (Exception e) {
             PelvaraLog.error("hewei", "subscribe_fail!!!");
+            disConnect();
         }
     }
 
