@@ -221,10 +221,10 @@ public class ApprovalHistoryAttachmentsActivity extends BaseActivity {
 
         private void bindView(CommonFileModel file, ViewHolder viewHolder) {
             viewHolder.fileName.setText(file.name);
-            // createdAt is passed to the formatter as a string. length is a string parsed as a
-            // long, so it must be numeric. Time and size are joined by three spaces.
+            // createdAt is passed to the formatter as a string. length() gives 0 for an empty or
+            // non-numeric length. Time and size are joined by three spaces.
             String time = DateUtils.formatTime(String.valueOf(file.createdAt));
-            String size = FileUtils.formatSizeWithUnit(Long.parseLong(file.length));
+            String size = FileUtils.formatSizeWithUnit(file.length());
             viewHolder.fileTime.setText(time + "   " + size);
             viewHolder.fileImage.setImageResource(FileUtils.getFileIconRes(file.name));
             viewHolder.rightButton.setImageDrawable(getResources().getDrawable(R.drawable.icon_approval_downloaded));
