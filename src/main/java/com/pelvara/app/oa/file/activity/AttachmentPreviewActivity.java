@@ -106,9 +106,9 @@ public class AttachmentPreviewActivity extends BaseActivity implements View.OnCl
                     startDownload();
                     break;
                 case 0:
-                    // Long.valueOf needs length to be a decimal string here. The threshold is 1024
+                    // length() gives 0 for an empty or non-numeric length. The threshold is 1024
                     // * 1024 * 2 = 2,097,152 bytes; smaller files download without asking.
-                    if (Long.valueOf(fileModel.length) >= 1024 * 1024 * 2) //大于2M 须提示用户
+                    if (fileModel.length() >= 1024 * 1024 * 2) //大于2M 须提示用户
                     {
                         MaterialDialog.Builder builder = new MaterialDialog.Builder(this);
                         builder.content(getResources().getString(R.string.download_network_notice));
