@@ -82,7 +82,7 @@ public class FileCheckedAdapter extends BaseAdapter {
         holder.createTimeView.setText(DateUtils.formatDate(model.createdAt));
         holder.sizeView.setVisibility(View.VISIBLE);
         holder.fromView.setVisibility(View.VISIBLE);
-        holder.sizeView.setText(FileTools.formatFileSize(Long.valueOf(model.length)));
+        holder.sizeView.setText(FileTools.formatFileSize(model.length()));
         holder.checkBox.setFocusable(false);// 不抢占列表项的焦点
         holder.checkBox.setFocusableInTouchMode(false);
         // Selection uses List.contains, so it relies on the model's equals.
