@@ -507,16 +507,36 @@ public class ApprovalJobsTest {
         String id = submitted(standIn, Colleagues.logIn(standIn, "13900000002"), "采购显示器");
         standIn.call(Account.getInstance().getAccessToken(), "POST", "general/" + id + "/approval", "{\"agree\":\"true\",\"cause\":\"改为两台\","
                 + "\"changes\":{\"amount\":\"2000\"},\"attachments\":[{\"id\":\"9\",\"version\":\"1\",\"name\":\"报价单.pdf\",\"length\":1024}]}");
-        Activity detail = link("wbg://approve/detail?id=" + id + "&type=general");
-        StandIn.await("the approval", () -> detail.findViewById(R.id.approval_status_view).hasOnClickListeners());
-        detail.findViewById(R.id.approval_status_view).performClick();
-        Activity history = StandIn.open(StandIn.startedBy(detail));
-        Screen.watched = history;
+        Activity history = history(id);
         assertTrue(Screen.shows(history, "修改了金额 2000"));
         Screen.click(history, "查看附件");
         Activity files = StandIn.open(StandIn.startedBy(history));
         Screen.watched = files;
         StandIn.await("the file", () -> Screen.shows(files, "报价单.pdf"));
+    }
+
+    @Test
+    public void aFileWhoseSizeIsNotGivenIsShownInTheHistory() throws Exception {
+        standIn.signIn();
+        Colleagues.join(standIn, "李雷", "13900000002");
+        String id = submitted(standIn, Colleagues.logIn(standIn, "13900000002"), "采购显示器");
+        standIn.call(Account.getInstance().getAccessToken(), "POST", "general/" + id + "/approval", "{\"agree\":\"true\",\"cause\":\"见附件\","
+                + "\"attachments\":[{\"id\":\"9\",\"version\":\"1\",\"name\":\"报价单.pdf\"}]}");
+        Activity history = history(id);
+        Screen.click(history, "查看附件");
+        Activity files = StandIn.open(StandIn.startedBy(history));
+        Screen.watched = files;
+        StandIn.await("the file", () -> Screen.shows(files, "报价单.pdf"));
+    }
+
+    /** Opens the approval's history from its detail screen. */
+    private static Activity history(String id) {
+        Activity detail = link("wbg://approve/detail?id=" + id + "&type=general");
+        StandIn.await("the approval", () -> detail.findViewById(R.id.approval_status_view).hasOnClickListeners());
+        detail.findViewById(R.id.approval_status_view).performClick();
+        Activity history = StandIn.open(StandIn.startedBy(detail));
+        Screen.watched = history;
+        return history;
     }
 
     @Test
