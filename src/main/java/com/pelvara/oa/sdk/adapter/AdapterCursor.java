@@ -24,7 +24,9 @@ public class AdapterCursor extends AbstractCursor {
     }
 
     public void add(Cursor cursor) {
-        mCursors.add(cursor);
+        if (cursor != null) {
+            mCursors.add(cursor);
+        }
     }
 
     @Override
@@ -122,9 +124,7 @@ public class AdapterCursor extends AbstractCursor {
     @Override
     public void close() {
         for (Cursor c : mCursors) {
-            if (c != null) {
-                c.close();
-            }
+            c.close();
         }
         super.close();
     }
@@ -139,9 +139,7 @@ public class AdapterCursor extends AbstractCursor {
     @Override
     public void unregisterContentObserver(ContentObserver observer) {
         for (Cursor c : mCursors) {
-            if (c != null) {
-                c.unregisterContentObserver(observer);
-            }
+            c.unregisterContentObserver(observer);
         }
     }
 
@@ -155,9 +153,7 @@ public class AdapterCursor extends AbstractCursor {
     @Override
     public void unregisterDataSetObserver(DataSetObserver observer) {
         for (Cursor c : mCursors) {
-            if (c != null) {
-                c.unregisterDataSetObserver(observer);
-            }
+            c.unregisterDataSetObserver(observer);
         }
     }
 
