@@ -35,6 +35,7 @@ import com.pelvara.oa.mail.mail.Message;
 import com.pelvara.oa.mail.mail.MessagingException;
 import com.pelvara.oa.mail.mail.Multipart;
 import com.pelvara.oa.mail.mail.Part;
+import com.pelvara.oa.mail.mail.store.LocalStore;
 import com.pelvara.oa.mail.mail.store.LocalStore.LocalAttachmentBodyPart;
 import com.pelvara.oa.mail.mail.store.LocalStore.LocalMessage;
 import com.pelvara.oa.mail.utils.AttachmentViewUtils;
@@ -436,7 +437,7 @@ public class MicroMailSingleMessageView extends LinearLayout {
             if( part instanceof LocalAttachmentBodyPart ){
 
                 if (part.getContentId( ) !=  null) {//直接起work进行下载
-                    File attach =  new File(PelvaraOAApplication.getAttachmentDirectoryPath(account.getUuid()) +   File. separator + part.getContentId().replace('/', '_'));
+                    File attach =  LocalStore.inlineAttachmentFile(account.getUuid(), part.getContentId());
                     if (!attach .exists()) {
                         PelvaraOAApplication.executor.execute(new Runnable() {
                             @Override

@@ -504,10 +504,18 @@ public class LocalStore extends Store {
      */
     File attachmentFile(String name, String contentId, long messageId, long attachmentId) {
         if (contentId != null) {
-            return new File(PelvaraOAApplication.getAttachmentDirectoryPath(mAccount.getUuid()),
-                    contentId.replace('/', '_'));
+            return inlineAttachmentFile(mAccount.getUuid(), contentId);
         }
         return new File(Util.uniqueAttachmentName(mAccount.getUuid(), name, messageId, attachmentId));
+    }
+
+    /**
+     * The file of an inline part: its Content-ID, with '/' made '_', in the account's attachment
+     * directory.
+     */
+    public static File inlineAttachmentFile(String accountUuid, String contentId) {
+        return new File(PelvaraOAApplication.getAttachmentDirectoryPath(accountUuid),
+                contentId.replace('/', '_'));
     }
 
     /**
