@@ -29,9 +29,6 @@ public class ContactDao {
             ContactListApi api = new ContactListApi(String.valueOf(offset), String.valueOf(PAGE));
             BasicResponse response = new PelvaraSyncRestClient().executeSync(api);
             if (!(response instanceof ContactListApi.GetAllContactsInfoApiResponse) || response.status != 0) {
-                if (offset == 0) {
-                    return 0;
-                }
                 return count;
             }
             List<ContactModel> page = ((ContactListApi.GetAllContactsInfoApiResponse) response).contactList;
