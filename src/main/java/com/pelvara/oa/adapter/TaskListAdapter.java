@@ -104,10 +104,10 @@ public class TaskListAdapter extends PageCursorAdapter{
 			JSONArray principals = new JSONArray(principalIds);
 			for(int i = 0; i < principals.length(); i++){
             }
-			// 多个负责人显示默认头像，一个负责人显示其头像
+			// 没有或多个负责人显示默认头像，一个负责人显示其头像
 			if(principals.length() != 1){
 				holder.avatar.setImageResource(R.drawable.yx_add_task_default);
-			}else if(principals.length() == 1){
+			}else{
 				String principalId = principals.getString(0);
 				com.pelvara.oa.dao.User user = UserModel.getInstance(mContext).queryUserByUserId(principalId);
 				if(user != null){
