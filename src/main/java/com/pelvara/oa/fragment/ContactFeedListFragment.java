@@ -281,7 +281,7 @@ public class ContactFeedListFragment extends BaseFragment implements AdapterView
     @Override
     public final void onPullDownToRefresh() {
         // Pull-down always reloads from offset "0". fromUser is true only while no feed is shown.
-        requestFeed(true, (feedList == null || feedList.size() == 0), String.valueOf(currentType), "0");
+        refreshFeed((feedList == null || feedList.size() == 0), String.valueOf(currentType), "0");
     }
 
     @Override
