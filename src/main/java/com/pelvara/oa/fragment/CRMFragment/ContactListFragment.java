@@ -53,11 +53,12 @@ public class ContactListFragment extends Fragment {
             fragment.adapter.notifyDataSetChanged();
         } else {
             List<ContactModel> filtered = new ArrayList<>();
+            // The name and the filter are lowercased for the substring test and the pinyin prefix
+            // test.
+            String lowerFilter = filter.toLowerCase();
             for (ContactModel model : fragment.contacts) {
                 String name = model.getName().toLowerCase();
-                // The name and the filter are lowercased for the substring test and the pinyin
-                // prefix test.
-                if (!name.contains(filter.toLowerCase()) && !fragment.pinyinMatcher.toPinyin(name).startsWith(filter.toLowerCase())) {
+                if (!name.contains(lowerFilter) && !fragment.pinyinMatcher.toPinyin(name).startsWith(lowerFilter)) {
                     continue;
                 }
                 filtered.add(model);
