@@ -55,12 +55,13 @@ public class ContactNavigationFragment extends BaseFragment {
 			Collections.sort(relations, new UserDepartmentRelationComparator());
 			result = new ArrayList<Object>();
 			result.addAll(organizations);
-			if (organizations.size() > 0 && relations.size() > 0 && !fragment.departmentOnly) {
-				// A bare Object goes between the two groups, and only when both groups are
-				// non-empty and shown. For example, 2 organizations and 3 relations give 6 items.
-				result.add(new Object());
-			}
 			if (!fragment.departmentOnly) {
+				if (organizations.size() > 0 && relations.size() > 0) {
+					// A bare Object goes between the two groups, and only when both groups are
+					// non-empty and shown. For example, 2 organizations and 3 relations give 6
+					// items.
+					result.add(new Object());
+				}
 				result.addAll(relations);
 			}
 		} else {
