@@ -398,10 +398,12 @@ public class BubbleMessageView extends BaseActivity implements
                     String from[] = {
                         ""
                     };
-                    if (m.getFrom().length > 0 && StringUtils.isNullOrEmpty(m.getFrom()[0].getPersonal())) {
-                        from[0] = m.getFrom()[0].getAddress();
-                    } else if (m.getFrom().length > 0) {
-                        from[0] = m.getFrom()[0].getPersonal();
+                    if (m.getFrom().length > 0) {
+                        if (StringUtils.isNullOrEmpty(m.getFrom()[0].getPersonal())) {
+                            from[0] = m.getFrom()[0].getAddress();
+                        } else {
+                            from[0] = m.getFrom()[0].getPersonal();
+                        }
                     }
 
                     SpannableStringBuilder style = new SpannableStringBuilder();
