@@ -470,10 +470,12 @@ public class BubbleMessageView extends BaseActivity implements
                     vh = null;
                 }
 
-                if (vh != null && i < pos) {
-                    upperBubble.addView(vh.view);
-                } else if (vh != null) {
-                    lowerBubble.addView(vh.view);
+                if (vh != null) {
+                    if (i < pos) {
+                        upperBubble.addView(vh.view);
+                    } else {
+                        lowerBubble.addView(vh.view);
+                    }
                 }
 
             }
