@@ -253,16 +253,10 @@ public abstract class BaseLayerWRManager {
                         // touchX and touchY are re-based to the pointer that becomes index 0.
                         int removedIndex = (event.getAction() & MotionEvent.ACTION_POINTER_INDEX_MASK) >>> MotionEvent.ACTION_POINTER_INDEX_SHIFT;
                         int pointerCount = event.getPointerCount();
-                        if (pointerCount == 2) {
+                        if (pointerCount >= 2) {
                             int remainingIndex = removedIndex == 0 ? 1 : 0;
                             touchX = (int) event.getX(remainingIndex);
                             touchY = (int) event.getY(remainingIndex);
-                        } else {
-                            if (pointerCount > 2) {
-                                int removedY = removedIndex == 0 ? 1 : 0;
-                                touchX = (int) event.getX(removedY);
-                                touchY = (int) event.getY(removedY);
-                            }
                         }
                         break;
                     case MotionEvent.ACTION_CANCEL:
