@@ -397,10 +397,7 @@ public class TimePickerDialog extends Dialog {
             yearWheel.setViewAdapter(yearAdapter);
             yearWheel.setCurrentItem(currentItem == -1 ? 0 : currentItem);
             yearWheel.setCyclic(cyclic);
-            if (hookedWheels.add(yearWheel)) {
-                yearWheel.addChangingListener(changeListener);
-                yearWheel.addClickingListener(clickListener);
-            }
+            hookWheel(yearWheel);
         } else {
             yearOption.setVisibility(View.GONE);
         }
@@ -410,10 +407,7 @@ public class TimePickerDialog extends Dialog {
             monthWheel.setViewAdapter(new MyDataPickerWheelAdapter(context, formatValues(monthValues, false), true));
             monthWheel.setCurrentItem(currentItem == -1 ? 0 : currentItem);
             monthWheel.setCyclic(cyclic);
-            if (hookedWheels.add(monthWheel)) {
-                monthWheel.addChangingListener(changeListener);
-                monthWheel.addClickingListener(clickListener);
-            }
+            hookWheel(monthWheel);
         } else {
             monthOption.setVisibility(View.GONE);
         }
@@ -423,10 +417,7 @@ public class TimePickerDialog extends Dialog {
             dayWheel.setViewAdapter(new MyDataPickerWheelAdapter(context, formatValues(dayValues, false), true));
             dayWheel.setCurrentItem(currentItem == -1 ? 0 : currentItem);
             dayWheel.setCyclic(cyclic);
-            if (hookedWheels.add(dayWheel)) {
-                dayWheel.addChangingListener(changeListener);
-                dayWheel.addClickingListener(clickListener);
-            }
+            hookWheel(dayWheel);
         } else {
             dayOption.setVisibility(View.GONE);
         }
@@ -436,10 +427,7 @@ public class TimePickerDialog extends Dialog {
             // Used directly as the index, which works because setHalfDay only stores 0 or 1.
             halfDayWheel.setCurrentItem(halfDay);
             halfDayWheel.setCyclic(cyclic);
-            if (hookedWheels.add(halfDayWheel)) {
-                halfDayWheel.addChangingListener(changeListener);
-                halfDayWheel.addClickingListener(clickListener);
-            }
+            hookWheel(halfDayWheel);
         } else {
             halfDayOption.setVisibility(View.GONE);
         }
@@ -449,10 +437,7 @@ public class TimePickerDialog extends Dialog {
             hourWheel.setViewAdapter(new MyDataPickerWheelAdapter(context, getHourLabels(hourValues, builder.hourFormat), true));
             hourWheel.setCurrentItem(currentItem == -1 ? 0 : currentItem);
             hourWheel.setCyclic(cyclic);
-            if (hookedWheels.add(hourWheel)) {
-                hourWheel.addChangingListener(changeListener);
-                hourWheel.addClickingListener(clickListener);
-            }
+            hookWheel(hourWheel);
         } else {
             hourOption.setVisibility(View.GONE);
         }
@@ -464,10 +449,7 @@ public class TimePickerDialog extends Dialog {
             // 17, step 5 gives index 3, which shows 15.
             minuteWheel.setCurrentItem(currentItem == -1 ? minute / builder.minuteStep : currentItem);
             minuteWheel.setCyclic(cyclic);
-            if (hookedWheels.add(minuteWheel)) {
-                minuteWheel.addChangingListener(changeListener);
-                minuteWheel.addClickingListener(clickListener);
-            }
+            hookWheel(minuteWheel);
         } else {
             minuteOption.setVisibility(View.GONE);
         }
@@ -477,10 +459,7 @@ public class TimePickerDialog extends Dialog {
             // Index is second / step with no lookup; example: second 40, step 10 gives index 4.
             secondWheel.setCurrentItem(second / builder.secondStep);
             secondWheel.setCyclic(cyclic);
-            if (hookedWheels.add(secondWheel)) {
-                secondWheel.addChangingListener(changeListener);
-                secondWheel.addClickingListener(clickListener);
-            }
+            hookWheel(secondWheel);
         } else {
             secondOption.setVisibility(View.GONE);
         }
@@ -490,10 +469,7 @@ public class TimePickerDialog extends Dialog {
             remindWheel.setViewAdapter(new MyDataPickerWheelAdapter(context, remindValues, true));
             remindWheel.setCurrentItem(currentItem);
             remindWheel.setCyclic(cyclic);
-            if (hookedWheels.add(remindWheel)) {
-                remindWheel.addChangingListener(changeListener);
-                remindWheel.addClickingListener(clickListener);
-            }
+            hookWheel(remindWheel);
         } else {
             remindOption.setVisibility(View.GONE);
         }
@@ -503,12 +479,20 @@ public class TimePickerDialog extends Dialog {
             remindTypeWheel.setViewAdapter(new MyDataPickerWheelAdapter(context, remindTypeLabels, true));
             remindTypeWheel.setCurrentItem(currentItem);
             remindTypeWheel.setCyclic(cyclic);
-            if (hookedWheels.add(remindTypeWheel)) {
-                remindTypeWheel.addChangingListener(changeListener);
-                remindTypeWheel.addClickingListener(clickListener);
-            }
+            hookWheel(remindTypeWheel);
         } else {
             remindTypeOption.setVisibility(View.GONE);
+        }
+    }
+
+    /**
+     * Adds the shared change and click listeners to a wheel once; later setupWheels calls leave
+     * an already hooked wheel as it is.
+     */
+    private void hookWheel(AbstractWheel wheel) {
+        if (hookedWheels.add(wheel)) {
+            wheel.addChangingListener(changeListener);
+            wheel.addClickingListener(clickListener);
         }
     }
 
