@@ -22,7 +22,6 @@ public class LocationShowActivity extends FragmentActivity implements View.OnCli
     private double longitude;
     private String place;
     private String mapServiceVendor;
-    private boolean coordinateConverted;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -41,6 +40,17 @@ public class LocationShowActivity extends FragmentActivity implements View.OnCli
         longitude = getIntent().getDoubleExtra("longitude", 116.327764);
         place = getIntent().getStringExtra("place");
         mapServiceVendor = getIntent().getStringExtra("mapServiceVendor");
+        // A vendor that is present must be a numeric string, or parseInt throws. Vendor 1
+        // coordinates are converted once, here, before display. Other vendors are shown as given.
+        if (null != mapServiceVendor && !TextUtils.isEmpty(mapServiceVendor)) {
+            switch (Integer.parseInt(mapServiceVendor)) {
+                case 1: // 百度坐标需转换
+                    final double[] values = BaiduLocator.convertCoordinate(latitude, longitude);
+                    latitude = values[0];
+                    longitude = values[1];
+                    break;
+            }
+        }
     }
 
     @Override
@@ -49,21 +59,8 @@ public class LocationShowActivity extends FragmentActivity implements View.OnCli
 
         // The fragment is replaced on every resume, not only on first creation.
         final FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-        // Without a vendor value no map is shown. A vendor that is present must be a numeric
-        // string, or parseInt throws.
+        // Without a vendor value no map is shown.
         if (null != mapServiceVendor && !TextUtils.isEmpty(mapServiceVendor)) {
-            switch (Integer.parseInt(mapServiceVendor)) {
-                // Vendor 1 coordinates are converted before display. Other vendors are shown as
-                // given.
-                case 1: // 百度坐标需转换
-                    if (!coordinateConverted) {
-                        final double[] values = BaiduLocator.convertCoordinate(latitude, longitude);
-                        latitude = values[0];
-                        longitude = values[1];
-                        coordinateConverted = true;
-                    }
-                    break;
-            }
             locationFragment = new GaoDeLocationShowFragment();
             // The callback is set before commit, so the fragment can call onLocationReady once it
             // is ready.
