@@ -70,7 +70,6 @@ public class ProbationFirstEnterDialog extends Dialog {
             // Blue covers offsets length-13 to length-1; for a 30-character text that is offsets
             // 17 to 29, leaving the final character out.
             builder.setSpan(lightSpan, textStr.length() - 13, textStr.length() - 1, Spanned.SPAN_INCLUSIVE_INCLUSIVE);
-            builder.setSpan(new ForegroundColorSpan(Color.parseColor("#666666")), textStr.length(), textStr.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             text.setText(builder);
             // Called after addContentView with the same view, so the content holds that view once.
             dialog.setContentView(layout);
