@@ -191,11 +191,9 @@ public class DeleteableListView extends LinearLayout {
         });
 
         // When isAdd is set this count runs after the add tile was removed. At the limit only
-        // the toast is shown, no image is added and the add tile is put back.
+        // the toast is shown and no image is added; either way the add tile is put back below.
         if (gridLayout.getChildCount() >= MAX_IMAGE_NUM) {
             showText(R.string.max_image_num_waring);
-            if (isAdd)
-                addAddImage();
         } else {
 
             switch (type) {
@@ -257,10 +255,10 @@ public class DeleteableListView extends LinearLayout {
             }
             gridLayout.addView(displayView);
 
-            if (isAdd)
-                addAddImage();
-
         }
+
+        if (isAdd)
+            addAddImage();
 
     }
 
