@@ -196,34 +196,10 @@ public class LockScreenPermissionUtil {
 
 
     /**
-     * Queries the vendor permission provider for this package and returns its currentstate column.
-     * It returns 1 when the provider, the row or the column is missing, or when any Throwable
-     * occurs.
+     * Reads the control_locked_screen_action table through queryCurrentState.
      */
     public static int getLockScreenControlState(Context context) {
-        String packageName = context.getPackageName();
-        Uri uri = Uri.parse("content://com.vivo.permissionmanager.provider.permission/control_locked_screen_action");
-        String[] args = {packageName};
-        Cursor cursor = null;
-        try {
-            cursor = context.getContentResolver().query(uri, null, "pkgname = ?", args, null);
-            if (null != cursor) {
-                // Only the first matching row is read.
-                if (cursor.moveToFirst()) {
-                    int currentState = cursor.getInt(cursor.getColumnIndex("currentstate"));
-                    cursor.close();
-                    return currentState;
-                }
-                cursor.close();
-                return 1;
-            }
-        } catch (Throwable throwable) {
-            throwable.printStackTrace();
-            if (null != cursor && !cursor.isClosed()) {
-                cursor.close();
-            }
-        }
-        return 1;
+        return queryCurrentState(context, "control_locked_screen_action");
     }
 
     /**
@@ -235,14 +211,23 @@ public class LockScreenPermissionUtil {
      * 1 拒绝
      */
     public static int getBackgroundActivityState(Context context) {
-        // Same query pattern as getLockScreenControlState, against the start_bg_activity table.
+        return queryCurrentState(context, "start_bg_activity");
+    }
+
+    /**
+     * Queries the vendor permission provider table for this package and returns its currentstate
+     * column. It returns 1 when the provider, the row or the column is missing, or when any
+     * Throwable occurs.
+     */
+    private static int queryCurrentState(Context context, String table) {
         String packageName = context.getPackageName();
-        Uri uri = Uri.parse("content://com.vivo.permissionmanager.provider.permission/start_bg_activity");
+        Uri uri = Uri.parse("content://com.vivo.permissionmanager.provider.permission/" + table);
         String[] args = {packageName};
         Cursor cursor = null;
         try {
             cursor = context.getContentResolver().query(uri, null, "pkgname = ?", args, null);
             if (null != cursor) {
+                // Only the first matching row is read.
                 if (cursor.moveToFirst()) {
                     int currentState = cursor.getInt(cursor.getColumnIndex("currentstate"));
                     cursor.close();
