@@ -35,14 +35,15 @@ public class ActionSheetDialogItemView extends LinearLayout {
 
         mTextViewTitle = (TextView) view.findViewById(R.id.action_sheet_item);
 
-        // A resource id of 0 keeps the color or size from the layout.
-        if (mActionSheetItem != null && mActionSheetItem.textColorRes != 0)
-            mTextViewTitle.setTextColor(context.getResources().getColor(mActionSheetItem.textColorRes));
-        if (mActionSheetItem != null && mActionSheetItem.textSizeRes != 0)
-            mTextViewTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, context.getResources().getDimensionPixelSize(mActionSheetItem.textSizeRes));
+        if (mActionSheetItem != null) {
+            // A resource id of 0 keeps the color or size from the layout.
+            if (mActionSheetItem.textColorRes != 0)
+                mTextViewTitle.setTextColor(context.getResources().getColor(mActionSheetItem.textColorRes));
+            if (mActionSheetItem.textSizeRes != 0)
+                mTextViewTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, context.getResources().getDimensionPixelSize(mActionSheetItem.textSizeRes));
 
-        if (mActionSheetItem != null)
             mTextViewTitle.setText(mActionSheetItem.title);
+        }
 
         this.addView(view);
     }
