@@ -76,21 +76,10 @@ public class SafeWaterMarkUtils {
         // The login account must have at least 4 characters, or substring throws
         // StringIndexOutOfBoundsException.
         userName = Account.getInstance().getUserName() + " " + userName.substring(userName.length() - 4);
-        float[] measureTextWidths = new float[userName.length()];
 
         // !!!! measuredTextWidth 有时计算不准确，会提早折行，所以取个最大值
-        float measuredTextWidth = 0;
-        textPaint.getTextWidths(userName, measureTextWidths);
-        for (float widthf : measureTextWidths) {
-            measuredTextWidth += widthf;
-        }
-
-        float[] traceTextWidths = new float[3];
-        textPaint.getTextWidths("微办公", traceTextWidths);
-        float traceTextWidth = 0;
-        for (float widthf : traceTextWidths) {
-            traceTextWidth += widthf;
-        }
+        float measuredTextWidth = sumTextWidths(textPaint, userName);
+        float traceTextWidth = sumTextWidths(textPaint, "微办公");
 
         // The 80 px adds a gap between neighbouring items.
         int itemWidth = (int) (Math.max(measuredTextWidth, traceTextWidth) + 80); // 文字之间留点间距
@@ -110,6 +99,16 @@ public class SafeWaterMarkUtils {
                         -10f);
             }
         }
+    }
+
+    private static float sumTextWidths(TextPaint textPaint, String text) {
+        float[] widths = new float[text.length()];
+        textPaint.getTextWidths(text, widths);
+        float sum = 0;
+        for (float widthf : widths) {
+            sum += widthf;
+        }
+        return sum;
     }
 
     private static void drawRotatedText(Canvas canvas, String text, float x, float y, Paint textPaint, float
