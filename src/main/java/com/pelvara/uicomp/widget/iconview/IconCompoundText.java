@@ -23,7 +23,6 @@ public class IconCompoundText extends TextView {
     private static final int DRAWBLE_GRAVITY_TOP = 2;
     private static final int DRAWBLE_GRAVITY_RIGHT = 3;
     private static final int DRAWBLE_GRAVITY_BOTTOM = 4;
-    private float textLength;
     private int gravity;
     // 图标与文字作为整体居中
     public static final int DRAWABLE_MODE_CENTER = 0;
@@ -73,14 +72,6 @@ public class IconCompoundText extends TextView {
         setGravity(17);
         rect = new Rect();
         a.recycle();
-    }
-
-    @Override
-    public void setText(CharSequence text, BufferType type) {
-        super.setText(text, type);
-        // Measured with the current paint. onDraw measures again before relying on it for
-        // horizontal placement.
-        textLength = getPaint().measureText(text == null ? "" : text.toString());
     }
 
     @Override
@@ -167,7 +158,8 @@ public class IconCompoundText extends TextView {
     @Override
     protected void onDraw(Canvas canvas) {
         if (mDrawable != null) {
-            textLength = getPaint().measureText(getText().toString());
+            // Measured with the current paint on every draw, for horizontal placement.
+            float textLength = getPaint().measureText(getText().toString());
             float textHeight = getTextSize();
             if (gravity == DRAWBLE_GRAVITY_LEFT) {
                 // 图标默认垂直居中
