@@ -74,9 +74,7 @@ public class CustomProgressBar extends View {
         // Spreads alpha evenly from START_ALPHA to END_ALPHA, so number must be at least 2, since
         // 1 divides by zero. With the default 4 squares the step is 102 / 3 = 34, giving 25, 59,
         // 93, 127.
-        int alphaStep = (END_ALPHA - START_ALPHA) / (mNum - 1);
-        mAlpha = new int[mNum];
-        for (int i = 0; i < mNum; i++) mAlpha[i] = START_ALPHA + alphaStep * i;
+        mAlpha = alphas(mNum);
 
         mPaintFill.setStyle(Paint.Style.FILL);
         mPaintFill.setColor(mColor);
@@ -188,10 +186,15 @@ public class CustomProgressBar extends View {
     public void setNum(int num) {
         this.mNum = num;
         if (num > mAlpha.length) {
-            int alphaStep = (END_ALPHA - START_ALPHA) / (num - 1);
-            mAlpha = new int[num];
-            for (int i = 0; i < num; i++) mAlpha[i] = START_ALPHA + alphaStep * i;
+            mAlpha = alphas(num);
         }
+    }
+
+    private static int[] alphas(int num) {
+        int alphaStep = (END_ALPHA - START_ALPHA) / (num - 1);
+        int[] alpha = new int[num];
+        for (int i = 0; i < num; i++) alpha[i] = START_ALPHA + alphaStep * i;
+        return alpha;
     }
 
     public int getColor() {
