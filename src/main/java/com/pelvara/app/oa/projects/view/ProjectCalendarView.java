@@ -109,7 +109,7 @@ public class ProjectCalendarView extends FrameLayout {
     public void refreshUI() {
         for (int i = 0; i < mDataChangeListenerList.size(); i++) {
             OnDataChangeListener listener = mDataChangeListenerList.get(i);
-            if (listener instanceof LayerBoundListener && ((LayerBoundListener) listener).isReleased()) {
+            if (listener instanceof LayerBoundListener && ((LayerBoundListener<?>) listener).isReleased()) {
                 mDataChangeListenerList.remove(i--);
                 continue;
             }
@@ -219,57 +219,54 @@ public class ProjectCalendarView extends FrameLayout {
     /**
      * 对列表图层中数据的个性化填充
      */
-    private class ListDataChangeListener implements LayerBoundListener {
-        private WeakReference<ListLayer> listLayerRef;
-
+    private class ListDataChangeListener extends LayerBoundListener<ListLayer> {
         public ListDataChangeListener(ListLayer listLayer) {
-            this.listLayerRef = new WeakReference<>(listLayer);
+            super(listLayer);
         }
 
         @Override
-        public boolean isReleased() {
-            return listLayerRef.get() == null;
-        }
-
-        @Override
-        public void onDataChange() {
-            ListLayer listLayer = listLayerRef.get();
-            if (listLayer == null) {
-                return;
-            }
+        void onDataChange(ListLayer listLayer) {
             listLayer.refreshData();
         }
 
     }
 
     /**
-     * A data change listener that holds its layer weakly.
+     * A data change listener that holds its layer weakly. Once the layer is released it does
+     * nothing.
      */
-    private interface LayerBoundListener extends OnDataChangeListener {
-        boolean isReleased();
+    private abstract class LayerBoundListener<L> implements OnDataChangeListener {
+        private final WeakReference<L> layerRef;
+
+        LayerBoundListener(L layer) {
+            this.layerRef = new WeakReference<>(layer);
+        }
+
+        boolean isReleased() {
+            return layerRef.get() == null;
+        }
+
+        @Override
+        public void onDataChange() {
+            L layer = layerRef.get();
+            if (layer != null) {
+                onDataChange(layer);
+            }
+        }
+
+        abstract void onDataChange(L layer);
     }
 
     /**
      * 对月图层中数据的个性化填充
      */
-    private class MonthDataChangeListener implements LayerBoundListener {
-        private WeakReference<MonthLayer> monthLayerRef;
-
+    private class MonthDataChangeListener extends LayerBoundListener<MonthLayer> {
         public MonthDataChangeListener(MonthLayer monthLayer) {
-            this.monthLayerRef = new WeakReference<>(monthLayer);
+            super(monthLayer);
         }
 
         @Override
-        public boolean isReleased() {
-            return monthLayerRef.get() == null;
-        }
-
-        @Override
-        public void onDataChange() {
-            MonthLayer monthLayer = monthLayerRef.get();
-            if (monthLayer == null) {
-                return;
-            }
+        void onDataChange(MonthLayer monthLayer) {
             PelvaraLog.log("ProjectCalendarView","MonthDataChangeListener onDataChange");
             int[] ymd = DateUtils.getYearMonthDay(System.currentTimeMillis());
 
@@ -303,24 +300,13 @@ public class ProjectCalendarView extends FrameLayout {
     /**
      * 对周图层中数据的个性化填充
      */
-    private class WeekDataChangeListener implements LayerBoundListener {
-        private WeakReference<WeekLayer> weekLayerRef;
-
+    private class WeekDataChangeListener extends LayerBoundListener<WeekLayer> {
         public WeekDataChangeListener(WeekLayer weekLayer) {
-            this.weekLayerRef = new WeakReference<>(weekLayer);
+            super(weekLayer);
         }
 
         @Override
-        public boolean isReleased() {
-            return weekLayerRef.get() == null;
-        }
-
-        @Override
-        public void onDataChange() {
-            WeekLayer weekLayer = weekLayerRef.get();
-            if (weekLayer == null) {
-                return;
-            }
+        void onDataChange(WeekLayer weekLayer) {
             PelvaraLog.log("ProjectCalendarView","WeekDataChangeListener onScheduleDataChange");
             int[] ymd = DateUtils.getYearMonthDay(System.currentTimeMillis());
 
