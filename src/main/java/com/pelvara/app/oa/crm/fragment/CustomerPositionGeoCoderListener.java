@@ -14,7 +14,7 @@ import com.pelvara.lib.sdk.log.PelvaraLog;
  * Geocoder callback that may correct a customer's stored position. fragment and detailModel must
  * be set before a result arrives.
  */
-class CustomerDetailFragment$15 implements OnGetGeoCoderResultListener {
+class CustomerPositionGeoCoderListener implements OnGetGeoCoderResultListener {
     CustomerDetailFragment fragment;
     CustomerDetailModel detailModel;
 
