@@ -461,17 +461,17 @@ public class PhonesSet extends LinearLayout implements EditableView {
                 .setDuration(300);
         animator.addListener(new Animator.AnimatorListener() {
             @Override
-            public void onAnimationStart(Animator arg0) {
+            public void onAnimationStart(Animator animation) {
 
             }
 
             @Override
-            public void onAnimationRepeat(Animator arg0) {
+            public void onAnimationRepeat(Animator animation) {
 
             }
 
             @Override
-            public void onAnimationEnd(Animator arg0) {
+            public void onAnimationEnd(Animator animation) {
                 // Order: remove the view and its list entry, renumber titles, notify, then
                 // possibly add a new "+" row, which needs the updated count.
                 removeView(convertView);
@@ -484,7 +484,7 @@ public class PhonesSet extends LinearLayout implements EditableView {
             }
 
             @Override
-            public void onAnimationCancel(Animator arg0) {
+            public void onAnimationCancel(Animator animation) {
 
             }
         });
