@@ -48,7 +48,7 @@ public class ZCGLListAdapter extends BaseRecyclerAdapter<RecyclerView.ViewHolder
      * The return row reads its name and model from getItemInfo. The batch, operator and user come
      * from getStore.
      */
-    private void bindReturnItem(final ZCGL3ViewHolder holder, int position) {
+    private void bindReturnItem(final ZCGLReturnViewHolder holder, int position) {
         final MaterialEntity entity = entities.get(holder.getAdapterPosition());
         if (entity == null) {
             return;
@@ -76,7 +76,7 @@ public class ZCGLListAdapter extends BaseRecyclerAdapter<RecyclerView.ViewHolder
         });
     }
 
-    private void dispatchReturnItemClick(ZCGL3ViewHolder holder, View v) {
+    private void dispatchReturnItemClick(ZCGLReturnViewHolder holder, View v) {
         if (onItemClickListener != null) {
             onItemClickListener.onItemClick(holder.itemView, holder.getAdapterPosition());
         }
@@ -148,7 +148,7 @@ public class ZCGLListAdapter extends BaseRecyclerAdapter<RecyclerView.ViewHolder
     /**
      * Return rows send their clicks to the same operation listener as stock rows, using code 3.
      */
-    private void dispatchReturnClick(ZCGL3ViewHolder holder, MaterialEntity entity, View v) {
+    private void dispatchReturnClick(ZCGLReturnViewHolder holder, MaterialEntity entity, View v) {
         if (operationListener != null) {
             operationListener.onOperationItemClick(3, holder.getAdapterPosition(), entity);
         }
@@ -175,7 +175,7 @@ public class ZCGLListAdapter extends BaseRecyclerAdapter<RecyclerView.ViewHolder
         if (viewType == 1) {
             return new ZCGLViewHolder(inflater.inflate(R.layout.adapter_zcgl_list_item, parent, false));
         } else {
-            return new ZCGL3ViewHolder(inflater.inflate(R.layout.adapter_zcgl_list_item3, parent, false));
+            return new ZCGLReturnViewHolder(inflater.inflate(R.layout.adapter_zcgl_list_item3, parent, false));
         }
     }
 
@@ -187,11 +187,11 @@ public class ZCGLListAdapter extends BaseRecyclerAdapter<RecyclerView.ViewHolder
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        // Any holder that is not a ZCGLViewHolder is cast to ZCGL3ViewHolder.
+        // Any holder that is not a ZCGLViewHolder is cast to ZCGLReturnViewHolder.
         if (holder instanceof ZCGLViewHolder) {
             bindStockItem((ZCGLViewHolder) holder, position);
         } else {
-            bindReturnItem((ZCGL3ViewHolder) holder, position);
+            bindReturnItem((ZCGLReturnViewHolder) holder, position);
         }
 
     }
@@ -235,7 +235,7 @@ public class ZCGLListAdapter extends BaseRecyclerAdapter<RecyclerView.ViewHolder
         }
     }
 
-    public static class ZCGL3ViewHolder extends RecyclerView.ViewHolder {
+    public static class ZCGLReturnViewHolder extends RecyclerView.ViewHolder {
         @BindView(R.id.rLayout)
         public RelativeLayout rLayout;
         @BindView(R.id.tvModel)
@@ -258,7 +258,7 @@ public class ZCGLListAdapter extends BaseRecyclerAdapter<RecyclerView.ViewHolder
         public TextView tvRight;
 
 
-        public ZCGL3ViewHolder(View itemView) {
+        public ZCGLReturnViewHolder(View itemView) {
             super(itemView);
             ButterKnife.bind(this, itemView);
         }
