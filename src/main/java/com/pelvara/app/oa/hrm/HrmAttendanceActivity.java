@@ -125,7 +125,7 @@ public class HrmAttendanceActivity extends BaseActivity implements TabLayout.OnT
             }
             // tabLayout and allFragment stay null for non-admins. No tab listener is set for them,
             // so switchTab and "showall" are reached only by admins.
-            tabLayout = (TabLayout) toolbar.findViewById(R.id.tab_layout);
+            tabLayout = toolbar.findViewById(R.id.tab_layout);
             tabLayout.setVisibility(View.VISIBLE);
             initAllFragment();
 
@@ -222,7 +222,7 @@ public class HrmAttendanceActivity extends BaseActivity implements TabLayout.OnT
                 }
             });
 
-            ImageView imageView = (ImageView) actionView.findViewById(R.id.right_red_tip);
+            ImageView imageView = actionView.findViewById(R.id.right_red_tip);
             // INVISIBLE keeps the dot's space, so the icon does not shift when the tip toggles.
             imageView.setVisibility(hasRemindTip ? View.VISIBLE : View.INVISIBLE);
         }

@@ -112,7 +112,7 @@ public abstract class AssociateType {
     public void updateDetailView(final Context context, final AssociateType type, final boolean isEditState) {
         View typeView = type.detailView;
         ((TextView) typeView.findViewById(R.id.item_info_name)).setText(type.getDetailTitle());
-        ImageView rightIcon = (ImageView) typeView.findViewById(R.id.item_enter_icon);
+        ImageView rightIcon = typeView.findViewById(R.id.item_enter_icon);
         rightIcon.setImageResource(type.getRightIcon(isEditState));
         rightIcon.setOnClickListener(new OnSingleClickListener() {
             @Override
@@ -135,8 +135,8 @@ public abstract class AssociateType {
     public View generateDetailView(final Context context, final boolean isEditState) {
         View item = View.inflate(context, R.layout.attach_list_item, null);
         ((TextView) item.findViewById(R.id.item_info_name)).setText(this.getDetailTitle());
-        ImageView typeImageView = (ImageView) item.findViewById(R.id.item_type_icon);
-        ImageView rightImageView = (ImageView) item.findViewById(R.id.item_enter_icon);
+        ImageView typeImageView = item.findViewById(R.id.item_type_icon);
+        ImageView rightImageView = item.findViewById(R.id.item_enter_icon);
         typeImageView.setImageResource(getDetailResId());
         rightImageView.setImageResource(getRightIcon(isEditState));
         rightImageView.setOnClickListener(new OnSingleClickListener() {

@@ -57,7 +57,7 @@ public class AssociateSelectViewImpl extends Dialog implements IAssociateSelectV
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.associate_default_select_layout);
-        RecyclerView recyclerView = (RecyclerView) findViewById(R.id.recyclerview);
+        RecyclerView recyclerView = findViewById(R.id.recyclerview);
         Window window = getWindow();
         window.setWindowAnimations(R.style.Theme_animation);
         WindowManager.LayoutParams windowAttributes = window.getAttributes();
@@ -107,8 +107,8 @@ public class AssociateSelectViewImpl extends Dialog implements IAssociateSelectV
 
         public ViewHolder(View itemView) {
             super(itemView);
-            icon = (ImageView) itemView.findViewById(R.id.icon);
-            title = (TextView) itemView.findViewById(R.id.title);
+            icon = itemView.findViewById(R.id.icon);
+            title = itemView.findViewById(R.id.title);
         }
 
         public void bindData(final AssociateType type) {

@@ -216,13 +216,13 @@ public class BusinessSearchActivity extends RootActivity implements SwipeRefresh
     }
 
     private void setEmptyView() {
-        ImageView emptyImage = (ImageView) mEmptyView.findViewById(R.id.empty_image);
+        ImageView emptyImage = mEmptyView.findViewById(R.id.empty_image);
         emptyImage.setImageResource(R.drawable.crm_empty_search);
 
-        TextView emptyTitle = (TextView) mEmptyView.findViewById(R.id.tv_empty_title);
+        TextView emptyTitle = mEmptyView.findViewById(R.id.tv_empty_title);
         emptyTitle.setText("没有搜索到相关结果");
 
-        TextView emptyHint = (TextView) mEmptyView.findViewById(R.id.tv_empty_hint);
+        TextView emptyHint = mEmptyView.findViewById(R.id.tv_empty_hint);
         emptyHint.setHint("");
     }
 

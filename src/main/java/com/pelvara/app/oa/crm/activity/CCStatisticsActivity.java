@@ -125,17 +125,17 @@ public class CCStatisticsActivity extends RootActivity implements OnChartValueSe
     }
 
     private void initView() {
-        yearText = (IconCompoundText) findViewById(R.id.condition_year);
+        yearText = findViewById(R.id.condition_year);
         timeUnitText = (IconCompoundText) findView(R.id.condition_time_unit);
-        departmentText = (IconCompoundText) findViewById(R.id.condition_department);
-        customerCountView = (TextView) findViewById(R.id.tv_customer_count);
-        contactCountView = (TextView) findViewById(R.id.tv_contact_count);
-        customerIncreaseRateView = (TextView) findViewById(R.id.tv_customer_increase_rate);
-        lineChart = (CrmLineChart) findViewById(R.id.cc_line_chart);
+        departmentText = findViewById(R.id.condition_department);
+        customerCountView = findViewById(R.id.tv_customer_count);
+        contactCountView = findViewById(R.id.tv_contact_count);
+        customerIncreaseRateView = findViewById(R.id.tv_customer_increase_rate);
+        lineChart = findViewById(R.id.cc_line_chart);
         rankAnchorView = findViewById(R.id.anchor_for_rank);
-        monthView = (TextView) findViewById(R.id.tv_month);
+        monthView = findViewById(R.id.tv_month);
         coverLayout2 = findViewById(R.id.cover_layout);
-        monthIndicator = (TopIndicatorDivider) findViewById(R.id.month_indicator);
+        monthIndicator = findViewById(R.id.month_indicator);
         monthIndicator.setOffset(Utils.dp2px(16f));
 
         setTitle("客户与联系人录入量");

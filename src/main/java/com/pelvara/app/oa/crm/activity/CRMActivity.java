@@ -42,8 +42,8 @@ public class CRMActivity extends RootActivity {
         setContentView(R.layout.activity_crm);
         initToolbar();
         setTitle("客户管理");
-        dashboardTab = (TextView) findViewById(R.id.tv_tab_dashboard);
-        notificationTab = (TextView) findViewById(R.id.tv_tab_notification);
+        dashboardTab = findViewById(R.id.tv_tab_dashboard);
+        notificationTab = findViewById(R.id.tv_tab_notification);
         dashboardTab.setOnClickListener(tabListener);
         notificationTab.setOnClickListener(tabListener);
 

@@ -134,7 +134,7 @@ public class ClueLocationActivity extends RootActivity {
         btnLocation.setOnClickListener(clickListener);
         layoutNavigation.setOnClickListener(clickListener);
 
-        mapView = (MapView) findViewById(R.id.baidu_mapview);
+        mapView = findViewById(R.id.baidu_mapview);
         // The MapView lifecycle is forwarded here and in onResume, onPause and onDestroy.
         mapView.onCreate(this, savedInstanceState);
     }

@@ -181,14 +181,14 @@ public class ContractListActivity extends RootActivity implements SwipeRefreshLa
 
     private void initView() {
         initToolbar();
-        contractTypeText = (TextView) findViewById(R.id.tv_text_with_icon);
+        contractTypeText = findViewById(R.id.tv_text_with_icon);
         initContractTypeSelector();
-        filterButton = (TextView) findViewById(R.id.btn_filter);
-        sortButton = (TextView) findViewById(R.id.btn_sort);
+        filterButton = findViewById(R.id.btn_filter);
+        sortButton = findViewById(R.id.btn_sort);
         divider = findViewById(R.id.divider);
         coverLayout = findViewById(R.id.cover_layout);
         emptyView = findViewById(R.id.empty_view);
-        swipeRefreshView = (CustomSwipeRefreshView) findViewById(R.id.swipe_layout);
+        swipeRefreshView = findViewById(R.id.swipe_layout);
         filterIcon = getResources().getDrawable(R.drawable.icon_filter);
         // setCompoundDrawables draws using the drawable's bounds, so each icon is given a 16dp
         // square here.
@@ -200,7 +200,7 @@ public class ContractListActivity extends RootActivity implements SwipeRefreshLa
         sortIconOrange = getResources().getDrawable(R.drawable.icon_sort_orange);
         sortIconOrange.setBounds(0, 0, Utils.dp2px(16), Utils.dp2px(16));
         updateEmptyView(false);
-        RecyclerView recyclerView = (RecyclerView) findViewById(R.id.pull_refresh_list);
+        RecyclerView recyclerView = findViewById(R.id.pull_refresh_list);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         ContractListAdapter adapter = new ContractListAdapter(this, contractList);
         recyclerView.setAdapter(new HeaderAndFooterRecyclerViewAdapter(adapter));
@@ -370,11 +370,11 @@ public class ContractListActivity extends RootActivity implements SwipeRefreshLa
 
     private void updateEmptyView(boolean isSearched) {
         if (emptyView != null) {
-            ImageView emptyImage = (ImageView) emptyView.findViewById(R.id.empty_image);
+            ImageView emptyImage = emptyView.findViewById(R.id.empty_image);
             emptyImage.setImageResource(R.drawable.crm_empty_contract);
-            TextView emptyTitle = (TextView) emptyView.findViewById(R.id.tv_empty_title);
+            TextView emptyTitle = emptyView.findViewById(R.id.tv_empty_title);
             emptyTitle.setText("暂无合同");
-            TextView emptyHint = (TextView) emptyView.findViewById(R.id.tv_empty_hint);
+            TextView emptyHint = emptyView.findViewById(R.id.tv_empty_hint);
             emptyHint.setText("暂时没有合同哦,点击右下角录入吧~");
 
             if (showCreateHint) {

@@ -155,11 +155,11 @@ public class ContractSearchActivity extends RootActivity implements SwipeRefresh
      */
     private void initEmptyView() {
         emptyView = findViewById(R.id.empty_view);
-        ImageView emptyImage = (ImageView) emptyView.findViewById(R.id.empty_image);
+        ImageView emptyImage = emptyView.findViewById(R.id.empty_image);
         emptyImage.setImageResource(R.drawable.crm_empty_search);
-        TextView emptyTitle = (TextView) emptyView.findViewById(R.id.tv_empty_title);
+        TextView emptyTitle = emptyView.findViewById(R.id.tv_empty_title);
         emptyTitle.setText("没有相关搜索结果");
-        TextView emptyMessage = (TextView) emptyView.findViewById(R.id.tv_empty_hint);
+        TextView emptyMessage = emptyView.findViewById(R.id.tv_empty_hint);
         emptyMessage.setVisibility(View.GONE);
     }
 

@@ -117,14 +117,14 @@ public class CreateFollowRecordActivity extends BaseCreateActivity{
 
     private void initView() {
         setTitle(R.string.fllow_record);
-        TextView commentForTextView = (TextView) findViewById(R.id.tv_name);
-        TextView contantTextView = (TextView) findViewById(R.id.tv_contact_name);
+        TextView commentForTextView = findViewById(R.id.tv_name);
+        TextView contantTextView = findViewById(R.id.tv_contact_name);
         View bookMarkFrame = findViewById(R.id.layout_contact_name);
-        final ImageView forImg = (ImageView) findViewById(R.id.iv_title);
-        contentInput = (EditText) findViewById(R.id.report_content);
-        TextView commentTextView = (TextView) findViewById(R.id.tv_comment_for);
+        final ImageView forImg = findViewById(R.id.iv_title);
+        contentInput = findViewById(R.id.report_content);
+        TextView commentTextView = findViewById(R.id.tv_comment_for);
         commentTextView.setText(objectName);
-        associationLayout = (LinearLayout) findViewById(R.id.layout_association);
+        associationLayout = findViewById(R.id.layout_association);
         // -1 means no icon was chosen.
         int imgId = -1;
         if (commentType == CUSTOMER_COMMENT) {
@@ -169,7 +169,7 @@ public class CreateFollowRecordActivity extends BaseCreateActivity{
             // Only done once a type matched, so imgId is a real drawable id here.
             forImg.setImageDrawable(getResources().getDrawable(imgId));
         }
-        ViewGroup attachContainer= (ViewGroup) findViewById(R.id.attachment_container);
+        ViewGroup attachContainer= findViewById(R.id.attachment_container);
         attachContainer.addView(delegate.getFileListView());
     }
 

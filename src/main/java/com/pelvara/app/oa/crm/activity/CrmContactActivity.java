@@ -86,14 +86,14 @@ public class CrmContactActivity extends RootActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_crm_contact);
         initToolbar();
-        nameView = (CrmCustomEditText) findViewById(R.id.et_name);
-        phoneView = (CrmCustomEditText) findViewById(R.id.et_phone);
-        titleView = (CrmCustomEditText) findViewById(R.id.et_title);
-        departmentView = (CrmCustomEditText) findViewById(R.id.et_department);
-        emailView = (CrmCustomEditText) findViewById(R.id.et_email);
-        addressView = (CrmCustomEditText) findViewById(R.id.et_address);
-        descView = (CrmCustomEditText) findViewById(R.id.et_desc);
-        customerView = (CrmCustomSelectItemView) findViewById(R.id.item_customer);
+        nameView = findViewById(R.id.et_name);
+        phoneView = findViewById(R.id.et_phone);
+        titleView = findViewById(R.id.et_title);
+        departmentView = findViewById(R.id.et_department);
+        emailView = findViewById(R.id.et_email);
+        addressView = findViewById(R.id.et_address);
+        descView = findViewById(R.id.et_desc);
+        customerView = findViewById(R.id.item_customer);
         customFieldForm = new CustomFieldForm(this, (LinearLayout) findViewById(R.id.my_define_view_parent));
         EventBus.getDefault().register(this);
 

@@ -46,9 +46,9 @@ public class CrmContactListActivity extends RootActivity
         setContentView(R.layout.activity_crm_contact_list);
         initToolbar();
         setTitle("联系人");
-        swipeRefreshView = (CustomSwipeRefreshView) findViewById(R.id.swipe_layout);
+        swipeRefreshView = findViewById(R.id.swipe_layout);
         emptyView = findViewById(R.id.empty_view);
-        RecyclerView recyclerView = (RecyclerView) findViewById(R.id.pull_refresh_list);
+        RecyclerView recyclerView = findViewById(R.id.pull_refresh_list);
         adapter = new CrmContactAdapter(this, contacts);
         adapter.setOnItemClickListener(new RecyclerViewOnItemClickListener() {
             @Override

@@ -96,17 +96,17 @@ public class CrmContractActivity extends RootActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_crm_contract);
         initToolbar();
-        nameView = (CrmCustomEditText) findViewById(R.id.et_name);
-        numberView = (CrmCustomEditText) findViewById(R.id.et_contract_num);
-        amountView = (CrmCustomEditText) findViewById(R.id.et_amount);
-        discountView = (CrmCustomEditText) findViewById(R.id.et_discount);
-        signedPersonView = (CrmCustomEditText) findViewById(R.id.et_customer_signed_person);
-        descView = (CrmCustomEditText) findViewById(R.id.et_desc);
-        customerView = (CrmCustomSelectItemView) findViewById(R.id.item_customer);
-        payTypeView = (CrmCustomSelectItemView) findViewById(R.id.item_pay_type);
-        signedDateView = (CrmCustomSelectItemView) findViewById(R.id.item_signed_date);
-        startDateView = (CrmCustomSelectItemView) findViewById(R.id.item_start_date);
-        endDateView = (CrmCustomSelectItemView) findViewById(R.id.item_end_date);
+        nameView = findViewById(R.id.et_name);
+        numberView = findViewById(R.id.et_contract_num);
+        amountView = findViewById(R.id.et_amount);
+        discountView = findViewById(R.id.et_discount);
+        signedPersonView = findViewById(R.id.et_customer_signed_person);
+        descView = findViewById(R.id.et_desc);
+        customerView = findViewById(R.id.item_customer);
+        payTypeView = findViewById(R.id.item_pay_type);
+        signedDateView = findViewById(R.id.item_signed_date);
+        startDateView = findViewById(R.id.item_start_date);
+        endDateView = findViewById(R.id.item_end_date);
         customFieldForm = new CustomFieldForm(this, (LinearLayout) findViewById(R.id.my_define_view_parent));
         customerView.setEditable(false);
         for (CrmCustomSelectItemView view : new CrmCustomSelectItemView[]{payTypeView, signedDateView, startDateView, endDateView}) {

@@ -59,7 +59,7 @@ public class CrmDictsActivity extends RootActivity {
         setTitle(title);
         // Only multi-select shows the confirm button. In single mode a tap confirms at once.
         if (!singleMode) {
-            okButton = (Button) findViewById(R.id.btn_ok);
+            okButton = findViewById(R.id.btn_ok);
             findViewById(R.id.fl_btn).setVisibility(View.VISIBLE);
             findViewById(R.id.divider).setVisibility(View.VISIBLE);
             okButton.setOnClickListener(new OnSingleClickListener() {
@@ -77,7 +77,7 @@ public class CrmDictsActivity extends RootActivity {
             // Shows (0) until the preselected items are read below, which updates the count again.
             updateOkButtonText();
         }
-        ListView listView = (ListView) findViewById(R.id.customer_select_listView);
+        ListView listView = findViewById(R.id.customer_select_listView);
         //全部选项
         ArrayList<DictItem> items = getIntent().getExtras().getParcelableArrayList("allItems");
         if (items != null) {

@@ -307,7 +307,7 @@ public class CrmImportContactsActivity extends RootActivity {
 
         // The same section keys drive both the index bar and the adapter.
         final List<String> sectionKeyData = Arrays.asList(getResources().getStringArray(R.array.crm_contact_sections));
-        listView = (PinnedHeaderListView) findViewById(R.id.list_view);
+        listView = findViewById(R.id.list_view);
         IndexBarView indexBarView = (IndexBarView) getLayoutInflater().inflate(R.layout.index_bar_view, listView, false);
         indexBarView.setSectionArr(sectionKeyData);
         indexBarView.setData(listView, listItems, sectionPositions);

@@ -298,14 +298,14 @@ public class CrmPayPlanActivity extends BaseCreateActivity {
     }
 
     private void initView() {
-        stageInput = (CrmCustomEditText) findViewById(R.id.et_number);
-        customerView = (CrmCustomSelectItemView) findViewById(R.id.item_customer);
-        planDateView = (CrmCustomSelectItemView) findViewById(R.id.et_plan_date);
-        shouldGetInput = (CrmCustomEditText) findViewById(R.id.et_should_get);
-        responsePersonView = (CrmCustomSelectItemView) findViewById(R.id.et_response_person);
-        descInput = (CrmCustomEditText) findViewById(R.id.et_desc);
+        stageInput = findViewById(R.id.et_number);
+        customerView = findViewById(R.id.item_customer);
+        planDateView = findViewById(R.id.et_plan_date);
+        shouldGetInput = findViewById(R.id.et_should_get);
+        responsePersonView = findViewById(R.id.et_response_person);
+        descInput = findViewById(R.id.et_desc);
 
-        ViewGroup container = (ViewGroup) findViewById(R.id.attachment_container);
+        ViewGroup container = findViewById(R.id.attachment_container);
         container.addView(delegate.getFileListView());
 
         bottomBar.showFeature(131);

@@ -112,11 +112,11 @@ public class CrmPoiSearchActivity extends RootActivity implements SwipeRefreshLa
      * 空页面初始化
      */
     private void setEmptyView() {
-        ImageView imageView = (ImageView) mEmptyView.findViewById(R.id.empty_image);
+        ImageView imageView = mEmptyView.findViewById(R.id.empty_image);
         imageView.setImageResource(R.drawable.crm_empty_search);
-        TextView emptyHintTv = (TextView) mEmptyView.findViewById(R.id.tv_empty_title);
+        TextView emptyHintTv = mEmptyView.findViewById(R.id.tv_empty_title);
         emptyHintTv.setText("没有搜索到相关结果");
-        TextView topHintView = (TextView) mEmptyView.findViewById(R.id.tv_empty_hint);
+        TextView topHintView = mEmptyView.findViewById(R.id.tv_empty_hint);
         topHintView.setText("");
     }
 

@@ -291,9 +291,9 @@ public class CrmRecordStatisticsActivity extends RootActivity implements OnChart
     private void initView() {
         setTitle("跟进记录");
 
-        yearView = (IconCompoundText) findViewById(R.id.condition_year);
+        yearView = findViewById(R.id.condition_year);
         timeUnitView = (IconCompoundText) findView(R.id.condition_time_unit);
-        departmentView = (IconCompoundText) findViewById(R.id.condition_department);
+        departmentView = findViewById(R.id.condition_department);
         arrowDownDrawable = getResources().getDrawable(R.drawable.icon_crm_arrow_down);
         arrowDownDrawable.setBounds(0, 0, Utils.dp2px(6), Utils.dp2px(4));
         arrowUpDrawable = getResources().getDrawable(R.drawable.icon_crm_arrow_up);
@@ -303,21 +303,21 @@ public class CrmRecordStatisticsActivity extends RootActivity implements OnChart
         departmentView.setCompoundDrawablePadding(Utils.dp2px(5));
         departmentView.setCompoundDrawables(null, null, arrowDownDrawable, null);
         rankAnchor = findViewById(R.id.anchor_for_rank);
-        normalCountView = (TextView) findViewById(R.id.tv_normal_record_count);
-        outsideReportCountView = (TextView) findViewById(R.id.tv_outside_report_count);
-        reportCountView = (TextView) findViewById(R.id.tv_report_count);
-        taskCountView = (TextView) findViewById(R.id.tv_task_record_count);
-        scheduleCountView = (TextView) findViewById(R.id.tv_schedule_record_count);
-        projectCountView = (TextView) findViewById(R.id.tv_project_record_count);
-        approvalCountView = (TextView) findViewById(R.id.tv_approval_record_count);
+        normalCountView = findViewById(R.id.tv_normal_record_count);
+        outsideReportCountView = findViewById(R.id.tv_outside_report_count);
+        reportCountView = findViewById(R.id.tv_report_count);
+        taskCountView = findViewById(R.id.tv_task_record_count);
+        scheduleCountView = findViewById(R.id.tv_schedule_record_count);
+        projectCountView = findViewById(R.id.tv_project_record_count);
+        approvalCountView = findViewById(R.id.tv_approval_record_count);
 
         findViewById(R.id.layout_top).setOnClickListener(singleClickListener);
         findViewById(R.id.horizontalScrollView).setOnClickListener(singleClickListener);
-        monthView = (TextView) findViewById(R.id.tv_month);
-        monthIndicator = (TopIndicatorDivider) findViewById(R.id.month_indicator);
+        monthView = findViewById(R.id.tv_month);
+        monthIndicator = findViewById(R.id.month_indicator);
         monthIndicator.setOffset(Utils.dp2px(16));
         coverLayout = findViewById(R.id.cover_layout);
-        chart = (CrmLineChart) findViewById(R.id.record_line_chart);
+        chart = findViewById(R.id.record_line_chart);
 
         String userId = Account.getInstance().getUserId();
         // The preferences file name includes the user id, so each account keeps its own unit, time

@@ -120,12 +120,12 @@ public class CrmRecordStatisticsPieActivity extends RootActivity
         // The preferences file is per user, so one account's stored contact selection is not seen
         // by another.
         preferences = getSharedPreferences("crm_statistic_" + Account.getInstance().getUserId(), Context.MODE_PRIVATE);
-        conditionYear = (TextView) findViewById(R.id.condition_year);
+        conditionYear = findViewById(R.id.condition_year);
         conditionYear.setOnClickListener(clickListener);
-        departmentText = (IconCompoundText) findViewById(R.id.condition_department);
+        departmentText = findViewById(R.id.condition_department);
         departmentText.setOnClickListener(clickListener);
         coverLayout3 = findViewById(R.id.cover_layout);
-        TopIndicatorDivider divider = (TopIndicatorDivider) findViewById(R.id.month_indicator);
+        TopIndicatorDivider divider = findViewById(R.id.month_indicator);
         divider.drawArrowFromCenter(true);
         divider.setOffset(Utils.dp2px(16));
         arrowDownDrawable = getResources().getDrawable(R.drawable.icon_crm_arrow_down);
@@ -157,15 +157,15 @@ public class CrmRecordStatisticsPieActivity extends RootActivity
         updateDateText();
         departmentText.setText(formatContactNames(ContactDoc.getInstance().getContactsFromCollection(contactIds)));
 
-        normalRecordCount = (TextView) findViewById(R.id.tv_normal_record_count);
-        outsideReportCount = (TextView) findViewById(R.id.tv_outside_report_count);
-        reportCount = (TextView) findViewById(R.id.tv_report_count);
-        taskRecordCount = (TextView) findViewById(R.id.tv_task_record_count);
-        scheduleRecordCount = (TextView) findViewById(R.id.tv_schedule_record_count);
-        projectRecordCount = (TextView) findViewById(R.id.tv_project_record_count);
-        approvalRecordCount = (TextView) findViewById(R.id.tv_approval_record_count);
+        normalRecordCount = findViewById(R.id.tv_normal_record_count);
+        outsideReportCount = findViewById(R.id.tv_outside_report_count);
+        reportCount = findViewById(R.id.tv_report_count);
+        taskRecordCount = findViewById(R.id.tv_task_record_count);
+        scheduleRecordCount = findViewById(R.id.tv_schedule_record_count);
+        projectRecordCount = findViewById(R.id.tv_project_record_count);
+        approvalRecordCount = findViewById(R.id.tv_approval_record_count);
 
-        displayTypeText = (IconCompoundText) findViewById(R.id.btn_display_type);
+        displayTypeText = findViewById(R.id.btn_display_type);
         displayTypeText.setTextColor(getResources().getColor(R.color.crm_color_orange));
         displayTypeText.setOnClickListener(clickListener);
         Drawable leftDrawable = getResources().getDrawable(R.drawable.icon_pie_display);
@@ -173,7 +173,7 @@ public class CrmRecordStatisticsPieActivity extends RootActivity
         displayTypeText.setCompoundDrawablePadding(Utils.dp2px(5));
         displayTypeText.setCompoundDrawables(leftDrawable, null, null, null);
 
-        pieChart = (PieChart) findViewById(R.id.pie_chart);
+        pieChart = findViewById(R.id.pie_chart);
         Description description = new Description();
         description.setText("");
         pieChart.setDescription(description);

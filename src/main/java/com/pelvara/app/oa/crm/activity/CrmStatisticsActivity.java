@@ -651,16 +651,16 @@ public class CrmStatisticsActivity extends RootActivity {
         findView(R.id.ll_customer_amount).setOnClickListener(clickListener);
         findView(R.id.ll_customer_distribution).setOnClickListener(clickListener);
 
-        ccLineChart = (CrmLineChart) findViewById(R.id.cc_line_chart);
-        commentLineChart = (CrmLineChart) findViewById(R.id.comment_line_chart);
-        customerStatusChart = (HorizontalBarChart) findViewById(R.id.chart_customer_status);
+        ccLineChart = findViewById(R.id.cc_line_chart);
+        commentLineChart = findViewById(R.id.comment_line_chart);
+        customerStatusChart = findViewById(R.id.chart_customer_status);
         contractAmountChart = (BarChart) findView(R.id.chart_contract_amount);
         contractPaidChart = (BarChart) findView(R.id.chart_contract_paid);
 
-        ccLoadingView = (ImageView) findViewById(R.id.iv_cc_loading);
-        commentLoadingView = (ImageView) findViewById(R.id.iv_comment_loading);
-        statusLoadingView = (ImageView) findViewById(R.id.iv_status_loading);
-        funnelLoadingView = (ImageView) findViewById(R.id.iv_funnel_loading);
+        ccLoadingView = findViewById(R.id.iv_cc_loading);
+        commentLoadingView = findViewById(R.id.iv_comment_loading);
+        statusLoadingView = findViewById(R.id.iv_status_loading);
+        funnelLoadingView = findViewById(R.id.iv_funnel_loading);
         contractAmountLoadingView = (ImageView) findView(R.id.iv_contract_amount_loading);
         contractPaidLoadingView = (ImageView) findView(R.id.iv_contract_paid_loading);
 

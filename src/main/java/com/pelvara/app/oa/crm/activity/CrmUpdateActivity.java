@@ -103,11 +103,11 @@ public class CrmUpdateActivity extends BaseActivity {
         inputType = intent.getIntExtra(INPUT_TYPE, InputType.TYPE_CLASS_TEXT);
         setTitle(description);
 
-        editText = (EditText) findViewById(R.id.et_content);
-        hintView = (TextView) findViewById(R.id.tv_hint);
-        nullLayout = (RelativeLayout) findViewById(R.id.rlNullLayout);
+        editText = findViewById(R.id.et_content);
+        hintView = findViewById(R.id.tv_hint);
+        nullLayout = findViewById(R.id.rlNullLayout);
         nullLayout.setVisibility(showNull ? View.VISIBLE : View.GONE);
-        nullCheckBox = (CheckBox) findViewById(R.id.select_null_btn);
+        nullCheckBox = findViewById(R.id.select_null_btn);
         nullCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {

@@ -69,7 +69,7 @@ public class CrmUpdateEntityActivity extends RootActivity {
 
         setTitle(entityField.desc);
 
-        editText = (EditText) findViewById(R.id.et_content);
+        editText = findViewById(R.id.et_content);
         editText.setText(entityField.value);
         // A negative inputType from the field falls back to plain text.
         int inputType = entityField.inputType < 0 ? InputType.TYPE_CLASS_TEXT : entityField.inputType;

@@ -171,10 +171,10 @@ public class CustomerApprovalListActivity extends RootActivity
     }
 
     private void setupEmptyView() {
-        ImageView emptyImageView = (ImageView) emptyView.findViewById(R.id.empty_image);
+        ImageView emptyImageView = emptyView.findViewById(R.id.empty_image);
         emptyImageView.setImageResource(R.drawable.crm_empty_customer_approval);
-        TextView emptyTitleView = (TextView) emptyView.findViewById(R.id.tv_empty_title);
-        TextView emptyHintView = (TextView) emptyView.findViewById(R.id.tv_empty_hint);
+        TextView emptyTitleView = emptyView.findViewById(R.id.tv_empty_title);
+        TextView emptyHintView = emptyView.findViewById(R.id.tv_empty_hint);
         if (TextUtils.equals(type, "DEAL")) {
             emptyTitleView.setText("暂无成交记录");
             emptyHintView.setText("这里还没有成交记录哦~");

@@ -70,11 +70,11 @@ public class CustomerCheckingActivity extends RootActivity implements SwipeRefre
 
     private void initView() {
         setTitle("客户查重");
-        coverLayout = (FrameLayout) findViewById(R.id.cover_layout);
-        checkLeadLayout = (LinearLayout) findViewById(R.id.layout_check_customer_lead);
-        blankLayout = (LinearLayout) findViewById(R.id.layout_customers_blank);
-        swipeLayout = (CustomSwipeRefreshView) findViewById(R.id.swipe_layout);
-        RecyclerView customerList = (RecyclerView) findViewById(R.id.pull_refresh_list);
+        coverLayout = findViewById(R.id.cover_layout);
+        checkLeadLayout = findViewById(R.id.layout_check_customer_lead);
+        blankLayout = findViewById(R.id.layout_customers_blank);
+        swipeLayout = findViewById(R.id.swipe_layout);
+        RecyclerView customerList = findViewById(R.id.pull_refresh_list);
         customerList.setLayoutManager(new LinearLayoutManager(this));
         adapter = new CustomerCheckListAdapter(customers, this);
         adapter.setAcquireCustomerCallback(new CustomerCheckListAdapter.AcquireCustomerCallback() {
@@ -84,7 +84,7 @@ public class CustomerCheckingActivity extends RootActivity implements SwipeRefre
             }
         });
         customerList.setAdapter(new HeaderAndFooterRecyclerViewAdapter(adapter));
-        ClearEditText searchEdit = (ClearEditText) findViewById(R.id.et_search_customer);
+        ClearEditText searchEdit = findViewById(R.id.et_search_customer);
         searchEdit.addTextChangedListener(new TextWatcher() {
 
             @Override

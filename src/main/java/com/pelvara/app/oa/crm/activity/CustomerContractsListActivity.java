@@ -158,13 +158,13 @@ public class CustomerContractsListActivity extends RootActivity implements Swipe
 
     private void initView() {
         initToolbar();
-        typeTextView = (TextView) findViewById(R.id.tv_text_with_icon);
+        typeTextView = findViewById(R.id.tv_text_with_icon);
         anchorView = findViewById(R.id.anchor_for_contract);
         emptyView = findViewById(R.id.empty_view);
-        swipeLayout = (CustomSwipeRefreshView) findViewById(R.id.swipe_layout);
-        recyclerView = (RecyclerView) findViewById(R.id.pull_refresh_list);
+        swipeLayout = findViewById(R.id.swipe_layout);
+        recyclerView = findViewById(R.id.pull_refresh_list);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
-        addButton = (FloatingActionButton) findViewById(R.id.fab);
+        addButton = findViewById(R.id.fab);
         addButton.setOnClickListener(new OnSingleClickListener() {
             @Override
             public void onSingleClick(View v) {
@@ -370,8 +370,8 @@ public class CustomerContractsListActivity extends RootActivity implements Swipe
      */
     private void setEmptyView() {
         if (selectedType == 0 && contracts.isEmpty()) {
-            TextView title = (TextView) emptyView.findViewById(R.id.tv_empty_title);
-            TextView hint = (TextView) emptyView.findViewById(R.id.tv_empty_hint);
+            TextView title = emptyView.findViewById(R.id.tv_empty_title);
+            TextView hint = emptyView.findViewById(R.id.tv_empty_hint);
             emptyView.setVisibility(View.VISIBLE);
             if (operations.contains("CONTRACT_ACCESS")) {
                 if (operations.contains("CONTRACT_CREATE")) {

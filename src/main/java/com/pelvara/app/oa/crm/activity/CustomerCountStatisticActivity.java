@@ -64,9 +64,9 @@ public class CustomerCountStatisticActivity extends RootActivity
         if (!TextUtils.isEmpty(ids)) {
             scope.addAll(Contact.toLongIds(Arrays.asList(ids.split("、"))));
         }
-        swipeRefreshView = (CustomSwipeRefreshView) findViewById(R.id.swipe_layout);
+        swipeRefreshView = findViewById(R.id.swipe_layout);
         emptyView = findViewById(R.id.empty_view);
-        RecyclerView recyclerView = (RecyclerView) findViewById(R.id.pull_refresh_list);
+        RecyclerView recyclerView = findViewById(R.id.pull_refresh_list);
         adapter = new CustomerCountStatisticAdapter(this, items);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         recyclerView.setAdapter(new HeaderAndFooterRecyclerViewAdapter(adapter));

@@ -42,7 +42,7 @@ public class CustomerDetailListActivity extends RootActivity implements Customer
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_customer_detail_list);
-        mViewPager = (MyViewPager) findViewById(R.id.view_pager);
+        mViewPager = findViewById(R.id.view_pager);
         customers.addAll(CustomerRepository.getInstance().getCustomers());
         adapter = new CustomerDetailFragmentAdapter(getSupportFragmentManager(), customers, getIntent().getIntExtra("mode", 0));
         int position = getIntent().getIntExtra("position", 0);

@@ -50,7 +50,7 @@ public class CustomerDistributionListActivity extends RootActivity
         mRegion = (PoiData) getIntent().getSerializableExtra("region");
         mScope = (ArrayList<Long>) getIntent().getSerializableExtra("scope");
 
-        mRecyclerView = (RefreshRecyclerView) findViewById(R.id.rv_list);
+        mRecyclerView = findViewById(R.id.rv_list);
         mAdapter = new CrmCustomerAdapter(mCustomers, this, "updatedAt");
         mRecyclerView.setAdapter(mAdapter);
         mRecyclerView.setCanRefresh();

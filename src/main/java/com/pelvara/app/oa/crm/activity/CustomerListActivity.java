@@ -571,11 +571,11 @@ public class CustomerListActivity extends RootActivity implements SwipeRefreshLa
     }
 
     private void setEmptyView() {
-        ImageView emptyImage = (ImageView) mEmptyView.findViewById(R.id.empty_image);
+        ImageView emptyImage = mEmptyView.findViewById(R.id.empty_image);
         emptyImage.setImageResource(R.drawable.crm_empty_customer);
-        TextView tvEmptyTitle = (TextView) mEmptyView.findViewById(R.id.tv_empty_title);
+        TextView tvEmptyTitle = mEmptyView.findViewById(R.id.tv_empty_title);
         tvEmptyTitle.setText("暂无客户");
-        TextView tvEmptyHint = (TextView) mEmptyView.findViewById(R.id.tv_empty_hint);
+        TextView tvEmptyHint = mEmptyView.findViewById(R.id.tv_empty_hint);
         // MODE_MY and MODE_MY_ALL share the same hint, and any other mode hides it.
         if (mode == MODE_MY || mode == MODE_MY_ALL) {
             tvEmptyHint.setText("你还没有客户,快去右下角添加吧~");
@@ -601,7 +601,7 @@ public class CustomerListActivity extends RootActivity implements SwipeRefreshLa
         if (listType == TYPE_MY) {
             PelvaraAgent.onEvent("M00048");
             title.setVisibility(View.VISIBLE);
-            floatingButton = (FloatingActionButton) findViewById(R.id.fab);
+            floatingButton = findViewById(R.id.fab);
             List<CategorySelector.CategoryItem> categoryItems = new ArrayList<>();
             categoryItems.add(new CategorySelector.CategoryItem(0, "我的客户"));
             categoryItems.add(new CategorySelector.CategoryItem(1, "我负责的客户"));

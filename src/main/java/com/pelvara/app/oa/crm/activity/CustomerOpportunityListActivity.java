@@ -89,22 +89,22 @@ public class CustomerOpportunityListActivity extends RootActivity implements Swi
         initToolbar();
         setTitle("商机");
 
-        swipeRefresh = (CustomSwipeRefreshView) findViewById(R.id.swipe_layout);
-        recyclerView = (RecyclerView) findViewById(R.id.pull_refresh_list);
+        swipeRefresh = findViewById(R.id.swipe_layout);
+        recyclerView = findViewById(R.id.pull_refresh_list);
         emptyView = findViewById(R.id.empty_view);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
 
-        floatingActionButton = (FloatingActionButton) findViewById(R.id.fab);
+        floatingActionButton = findViewById(R.id.fab);
         //空视图
         initEmptyView();
     }
 
     private void initEmptyView() {
-        ImageView emptyIv = (ImageView) emptyView.findViewById(R.id.empty_image);
+        ImageView emptyIv = emptyView.findViewById(R.id.empty_image);
         emptyIv.setImageResource(R.drawable.crm_empty_opportunity);
-        TextView emptyTv = (TextView) emptyView.findViewById(R.id.tv_empty_title);
+        TextView emptyTv = emptyView.findViewById(R.id.tv_empty_title);
         emptyTv.setText("暂无商机");
-        TextView hintTv = (TextView) emptyView.findViewById(R.id.tv_empty_hint);
+        TextView hintTv = emptyView.findViewById(R.id.tv_empty_hint);
         hintTv.setText("这里还没有内容哦~");
     }
 
@@ -114,8 +114,8 @@ public class CustomerOpportunityListActivity extends RootActivity implements Swi
      */
     private void updateEmptyView() {
         if (opportunities.isEmpty()) {
-            TextView emptyTv = (TextView) emptyView.findViewById(R.id.tv_empty_title);
-            TextView hintTv = (TextView) emptyView.findViewById(R.id.tv_empty_hint);
+            TextView emptyTv = emptyView.findViewById(R.id.tv_empty_title);
+            TextView hintTv = emptyView.findViewById(R.id.tv_empty_hint);
             emptyView.setVisibility(View.VISIBLE);
 
             if (permissions.contains("OPPORTUNITY_ACCESS")) {

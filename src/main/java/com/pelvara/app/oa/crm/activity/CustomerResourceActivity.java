@@ -270,20 +270,20 @@ public class CustomerResourceActivity extends RootActivity implements View.OnCli
         dropDownPopWindow.setContentView(view);
         // The sort buttons live in the popup content, so they are looked up in that view, not the
         // activity layout.
-        updateTimeSortButton = (IconCompoundText) view.findViewById(R.id.updateTime_sort_btn);
-        nameSortButton = (IconCompoundText) view.findViewById(R.id.name_sort_btn);
-        createTimeSortButton = (IconCompoundText) view.findViewById(R.id.createTime_sort_btn);
-        openseaStarSortButton = (IconCompoundText) view.findViewById(R.id.opensea_star_sort_btn);
+        updateTimeSortButton = view.findViewById(R.id.updateTime_sort_btn);
+        nameSortButton = view.findViewById(R.id.name_sort_btn);
+        createTimeSortButton = view.findViewById(R.id.createTime_sort_btn);
+        openseaStarSortButton = view.findViewById(R.id.opensea_star_sort_btn);
 
-        titleView = (TextView) findViewById(R.id.tv_text_with_icon);
+        titleView = findViewById(R.id.tv_text_with_icon);
         titleView.setText("公海");
         titleView.setVisibility(View.VISIBLE);
 
         // An empty list leaves only the "all" entry and builds a selector without loading. This
         // needs titleView already assigned, because showCategorySelector writes to it.
         fillCategories(new ArrayList<CustomerResourceModel>());
-        refreshView = (CustomSwipeRefreshView) findViewById(R.id.swipe_layout);
-        recyclerView = (RecyclerView) findViewById(R.id.pull_refresh_list);
+        refreshView = findViewById(R.id.swipe_layout);
+        recyclerView = findViewById(R.id.pull_refresh_list);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
 
         emptyView = findViewById(R.id.empty_view);
@@ -543,9 +543,9 @@ public class CustomerResourceActivity extends RootActivity implements View.OnCli
     }
 
     private void setEmptyView() {
-        ImageView imageView = (ImageView) emptyView.findViewById(R.id.empty_image);
-        TextView title = (TextView) emptyView.findViewById(R.id.tv_empty_title);
-        TextView hint = (TextView) emptyView.findViewById(R.id.tv_empty_hint);
+        ImageView imageView = emptyView.findViewById(R.id.empty_image);
+        TextView title = emptyView.findViewById(R.id.tv_empty_title);
+        TextView hint = emptyView.findViewById(R.id.tv_empty_hint);
         imageView.setImageResource(R.drawable.crm_empty_opensea);
         title.setText("暂无客户");
         hint.setText("这里还没有内容哦~");

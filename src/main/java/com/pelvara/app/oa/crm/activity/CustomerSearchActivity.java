@@ -241,14 +241,14 @@ public class CustomerSearchActivity extends RootActivity implements
     }
 
     private void initView() {
-        loadingView = (ImageView) findViewById(R.id.img_search_loading);
+        loadingView = findViewById(R.id.img_search_loading);
         hintView = findViewById(R.id.view_hint);
 
         loadingAnimation = AnimationUtils.loadAnimation(this, R.anim.rotate_crm_progressbar);
         loadingAnimation.setInterpolator(new LinearInterpolator());
 
-        swipeRefreshLayout = (CustomSwipeRefreshView) findViewById(R.id.swipe_layout);
-        RecyclerView listView = (RecyclerView) findViewById(R.id.pull_refresh_list);
+        swipeRefreshLayout = findViewById(R.id.swipe_layout);
+        RecyclerView listView = findViewById(R.id.pull_refresh_list);
 
         listView.setLayoutManager(new LinearLayoutManager(this));
 

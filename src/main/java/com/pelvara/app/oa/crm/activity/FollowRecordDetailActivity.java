@@ -356,10 +356,10 @@ public class FollowRecordDetailActivity extends RootActivity {
         // Inflated without a parent because the ListView owns it as a header.
         headerView = LayoutInflater.from(this).inflate(R.layout.crm_follow_up_header, null);
 
-        likeCountView = (TextView) headerView.findViewById(R.id.tv_like);
+        likeCountView = headerView.findViewById(R.id.tv_like);
         likeCountView.setOnClickListener(clickListener);
 
-        likeButton = (ImageView) headerView.findViewById(R.id.btn_like);
+        likeButton = headerView.findViewById(R.id.btn_like);
         likeButton.setOnClickListener(clickListener);
 
         userNameView = headerView.findViewById(R.id.tv_user_name);
@@ -387,7 +387,7 @@ public class FollowRecordDetailActivity extends RootActivity {
         attachmentContainer = new AttachmentContainer(this, false);
         attachmentsLayout.addView(attachmentContainer.getContainer());
 
-        commentListView = (ListView) findViewById(R.id.lv_comment);
+        commentListView = findViewById(R.id.lv_comment);
         // The header is added before setAdapter, which older Android versions require.
         commentListView.addHeaderView(headerView);
 
@@ -427,10 +427,10 @@ public class FollowRecordDetailActivity extends RootActivity {
 
     private void bindAssociations() {
         Associations associations = commentModel.getAssociations();
-        ImageView iv1 = (ImageView) headerView.findViewById(R.id.iv_association1);
-        TextView tv1 = (TextView) headerView.findViewById(R.id.tv_association1);
-        ImageView iv2 = (ImageView) headerView.findViewById(R.id.iv_association2);
-        TextView tv2 = (TextView) headerView.findViewById(R.id.tv_association2);
+        ImageView iv1 = headerView.findViewById(R.id.iv_association1);
+        TextView tv1 = headerView.findViewById(R.id.tv_association1);
+        ImageView iv2 = headerView.findViewById(R.id.iv_association2);
+        TextView tv2 = headerView.findViewById(R.id.tv_association2);
         if (associations != null) {
             association1Layout.setVisibility(View.VISIBLE);
             association1Layout.setOnClickListener(clickListener);

@@ -359,7 +359,7 @@ public class FunnelStatisticsActivity extends RootActivity {
             }
         });
 
-        conditionDepartment = (IconCompoundText) findViewById(R.id.condition_department);
+        conditionDepartment = findViewById(R.id.condition_department);
         Drawable orgDrawable = getResources().getDrawable(R.drawable.icon_crm_arrow_down);
         orgDrawable.setBounds(0, 0, Utils.dp2px(6), Utils.dp2px(4));
         conditionDepartment.setCompoundDrawablePadding(Utils.dp2px(5));

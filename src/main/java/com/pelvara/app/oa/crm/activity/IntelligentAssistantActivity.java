@@ -534,10 +534,10 @@ public class IntelligentAssistantActivity extends RootActivity {
 
 
     private void bindCustomerCard(View parentView, CustomerModel customerModel) {
-        TextView tvName = (TextView) parentView.findViewById(R.id.tv_customer_name);
-        TextView tvDealIndex = (TextView) parentView.findViewById(R.id.tv_deal_index);
-        TextView tvDistance = (TextView) parentView.findViewById(R.id.tv_distance);
-        TextView tvNavigation = (TextView) parentView.findViewById(R.id.tv_navigation);
+        TextView tvName = parentView.findViewById(R.id.tv_customer_name);
+        TextView tvDealIndex = parentView.findViewById(R.id.tv_deal_index);
+        TextView tvDistance = parentView.findViewById(R.id.tv_distance);
+        TextView tvNavigation = parentView.findViewById(R.id.tv_navigation);
         if (assistantParams.route == 1) {
             Drawable drawable = getResources().getDrawable(R.drawable.icon_assistant_navigation);
             // setCompoundDrawables draws nothing unless bounds are set. The icon is 12dp square,

@@ -92,14 +92,14 @@ public class JointPeopleActivity extends RootActivity {
 
 
 	private void initView() {
-		ownerAvatarView = (SimpleDraweeView) findViewById(R.id.img_ower_avatar);
+		ownerAvatarView = findViewById(R.id.img_ower_avatar);
 		ownerAvatarView.setOnClickListener(clickListener);
-		ownerNameView = (TextView) findViewById(R.id.tv_owner_name);
-		ownerGroupView = (TextView) findViewById(R.id.tv_owner_group);
+		ownerNameView = findViewById(R.id.tv_owner_name);
+		ownerGroupView = findViewById(R.id.tv_owner_group);
 		editButton = findViewById(R.id.btn_edit);
 		editButton.setOnClickListener(clickListener);
 
-		MyGridView usersGridView = (MyGridView) findViewById(R.id.users_grid);
+		MyGridView usersGridView = findViewById(R.id.users_grid);
 		followUpAdapter = new JointFollowUpAdapter(JointPeopleActivity.this);
 		usersGridView.setAdapter(followUpAdapter);
 	}

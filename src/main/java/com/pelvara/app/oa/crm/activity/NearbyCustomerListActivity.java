@@ -68,9 +68,9 @@ public class NearbyCustomerListActivity extends RootActivity
         setTitle("附近的客户");
         mode = getIntent().getIntExtra("mode", CustomerListActivity.MODE_MY_ALL);
 
-        mTvLocation = (TextView) findViewById(R.id.tv_current_location);
-        mTvScope = (TextView) findViewById(R.id.tv_scope);
-        mRecyclerView = (RefreshRecyclerView) findViewById(R.id.rv_list);
+        mTvLocation = findViewById(R.id.tv_current_location);
+        mTvScope = findViewById(R.id.tv_scope);
+        mRecyclerView = findViewById(R.id.rv_list);
         mAdapter = new CrmCustomerAdapter(mCustomers, this, "updatedAt");
         mAdapter.setShowDistance(true);
         mRecyclerView.setAdapter(mAdapter);

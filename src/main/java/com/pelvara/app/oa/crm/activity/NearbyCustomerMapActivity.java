@@ -394,7 +394,7 @@ public class NearbyCustomerMapActivity extends RootActivity {
     }
 
     private void initMap(Bundle savedInstanceState) {
-        mapView = (MapView) findViewById(R.id.baidu_mapview);
+        mapView = findViewById(R.id.baidu_mapview);
         mapView.onCreate(this, savedInstanceState);
 
         baiduMap = mapView.getMap();

@@ -411,14 +411,14 @@ public class OpportunityListActivity extends RootActivity implements RecyclerVie
 
     private void initView() {
         initToolbar();
-        categoryText = (TextView) findViewById(R.id.tv_text_with_icon);
+        categoryText = findViewById(R.id.tv_text_with_icon);
         initTypeSelector();
         emptyView = findViewById(R.id.empty_view);
-        filterButton = (TextView) findViewById(R.id.btn_filter);
-        sortButton = (TextView) findViewById(R.id.btn_sort);
+        filterButton = findViewById(R.id.btn_filter);
+        sortButton = findViewById(R.id.btn_sort);
         divider = findViewById(R.id.divider);
         coverLayout = findViewById(R.id.cover_layout);
-        swipeRefreshView = (CustomSwipeRefreshView) findViewById(R.id.swipe_layout);
+        swipeRefreshView = findViewById(R.id.swipe_layout);
         // setCompoundDrawables draws a drawable using its own bounds, so every icon passed to it
         // needs setBounds (16dp square here) or it would not appear.
         filterIcon = getResources().getDrawable(R.drawable.icon_filter);
@@ -432,7 +432,7 @@ public class OpportunityListActivity extends RootActivity implements RecyclerVie
 
         setEmptyView();
 
-        RecyclerView recyclerView = (RecyclerView) findViewById(R.id.pull_refresh_list);
+        RecyclerView recyclerView = findViewById(R.id.pull_refresh_list);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         CrmOpportunityAdapter adapter = new CrmOpportunityAdapter(this, opportunities);
         adapter.setOnItemClickListener(this);
@@ -547,11 +547,11 @@ public class OpportunityListActivity extends RootActivity implements RecyclerVie
     }
 
     private void setEmptyView() {
-        ImageView emptyImage = (ImageView) (emptyView.findViewById(R.id.empty_image));
+        ImageView emptyImage = emptyView.findViewById(R.id.empty_image);
         emptyImage.setImageResource(R.drawable.crm_empty_opportunity);
-        TextView emptyTitle = (TextView) (emptyView.findViewById(R.id.tv_empty_title));
+        TextView emptyTitle = emptyView.findViewById(R.id.tv_empty_title);
         emptyTitle.setText("暂无商机");
-        TextView emptyHint = (TextView) (emptyView.findViewById(R.id.tv_empty_hint));
+        TextView emptyHint = emptyView.findViewById(R.id.tv_empty_hint);
         emptyHint.setText("这里还没有内容哦~");
     }
 

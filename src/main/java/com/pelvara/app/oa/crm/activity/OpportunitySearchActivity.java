@@ -163,11 +163,11 @@ public class OpportunitySearchActivity extends RootActivity implements SwipeRefr
 
     private void initEmptyView() {
         emptyView = findViewById(R.id.empty_view);
-        ImageView icon = (ImageView) emptyView.findViewById(R.id.empty_image);
+        ImageView icon = emptyView.findViewById(R.id.empty_image);
         icon.setImageResource(R.drawable.crm_empty_search);
-        TextView title = (TextView) emptyView.findViewById(R.id.tv_empty_title);
+        TextView title = emptyView.findViewById(R.id.tv_empty_title);
         title.setText("没有相关搜索结果");
-        TextView hint = (TextView) emptyView.findViewById(R.id.tv_empty_hint);
+        TextView hint = emptyView.findViewById(R.id.tv_empty_hint);
         hint.setVisibility(View.GONE);
     }
 

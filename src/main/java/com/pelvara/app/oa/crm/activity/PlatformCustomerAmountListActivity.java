@@ -96,8 +96,8 @@ public class PlatformCustomerAmountListActivity extends RootActivity implements 
     private void initView() {
         initToolbar();
         setTitle(title);
-        ImageView emptyImage = (ImageView) mEmptyView.findViewById(R.id.empty_image);
-        TextView emptyTitle = (TextView) mEmptyView.findViewById(R.id.tv_empty_title);
+        ImageView emptyImage = mEmptyView.findViewById(R.id.empty_image);
+        TextView emptyTitle = mEmptyView.findViewById(R.id.tv_empty_title);
         emptyImage.setImageResource(R.drawable.crm_empty_customer);
         emptyTitle.setText("暂无客户");
         mEmptyView.findViewById(R.id.tv_empty_hint).setVisibility(View.GONE);

@@ -88,9 +88,9 @@ public class PlatformCustomerFallActivity extends RootActivity implements SwipeR
     }
 
     private void initEmptyView() {
-        ImageView emptyImage = (ImageView) mEmptyView.findViewById(R.id.empty_image);
-        TextView emptyTitle = (TextView) mEmptyView.findViewById(R.id.tv_empty_title);
-        TextView emptyTip = (TextView) mEmptyView.findViewById(R.id.tv_empty_hint);
+        ImageView emptyImage = mEmptyView.findViewById(R.id.empty_image);
+        TextView emptyTitle = mEmptyView.findViewById(R.id.tv_empty_title);
+        TextView emptyTip = mEmptyView.findViewById(R.id.tv_empty_hint);
         emptyImage.setImageResource(R.drawable.crm_empty_customer);
         emptyTitle.setText("暂无客户");
         emptyTip.setVisibility(View.GONE);

@@ -142,9 +142,9 @@ public class PlatformCustomerInsightListActivity extends RootActivity implements
         initToolbar();
         setTitle(getIntent().getStringExtra("title"));
 
-        ImageView emptyImage = (ImageView) mEmptyView.findViewById(R.id.empty_image);
+        ImageView emptyImage = mEmptyView.findViewById(R.id.empty_image);
         emptyImage.setImageResource(R.drawable.crm_empty_customer);
-        TextView mTvEmptyTitle = (TextView) mEmptyView.findViewById(R.id.tv_empty_title);
+        TextView mTvEmptyTitle = mEmptyView.findViewById(R.id.tv_empty_title);
         mTvEmptyTitle.setText("暂无客户");
         mEmptyView.findViewById(R.id.tv_empty_hint).setVisibility(View.GONE);
 

@@ -122,11 +122,11 @@ public class PlatformOpportunityListActivity extends RootActivity implements
     private void initView(){
         initToolbar();
         setTitle("商机提醒");
-        ImageView emptyImage = (ImageView) mEmptyView.findViewById(R.id.empty_image);
+        ImageView emptyImage = mEmptyView.findViewById(R.id.empty_image);
         emptyImage.setImageResource(R.drawable.crm_empty_customer);
-        TextView mTvEmptyTitle = (TextView) mEmptyView.findViewById(R.id.tv_empty_title);
+        TextView mTvEmptyTitle = mEmptyView.findViewById(R.id.tv_empty_title);
         mTvEmptyTitle.setText("暂无客户");
-        TextView hint = (TextView) mEmptyView.findViewById( R.id.tv_empty_hint);
+        TextView hint = mEmptyView.findViewById( R.id.tv_empty_hint);
         hint.setVisibility(View.GONE);
     }
 

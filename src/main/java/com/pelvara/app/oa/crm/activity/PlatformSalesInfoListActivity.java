@@ -441,8 +441,8 @@ public class PlatformSalesInfoListActivity extends RootActivity implements Swipe
         initToolbar();
         setTitle(title);
 
-        ImageView emptyImage = (ImageView) mEmptyView.findViewById(R.id.empty_image);
-        TextView emptyTitle = (TextView) mEmptyView.findViewById(R.id.tv_empty_title);
+        ImageView emptyImage = mEmptyView.findViewById(R.id.empty_image);
+        TextView emptyTitle = mEmptyView.findViewById(R.id.tv_empty_title);
         setEmptyView(type, emptyImage, emptyTitle);
         // The hint line is hidden for every type; only the image and title vary.
         mEmptyView.findViewById(R.id.tv_empty_hint).setVisibility(View.GONE);

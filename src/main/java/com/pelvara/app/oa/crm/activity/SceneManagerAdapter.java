@@ -26,9 +26,9 @@ public class SceneManagerAdapter extends RecyclerView.Adapter {
         public TextView defaultText;
         public MyViewHolder(View view) {
             super(view);
-            this.checkBox = (CheckBox) view.findViewById(R.id.cb_scene_manager);
-            this.nameText = (TextView) view.findViewById(R.id.tv_scene_name);
-            this.defaultText = (TextView) view.findViewById(R.id.tv_default_scene);
+            this.checkBox = view.findViewById(R.id.cb_scene_manager);
+            this.nameText = view.findViewById(R.id.tv_scene_name);
+            this.defaultText = view.findViewById(R.id.tv_default_scene);
         }
     }
 

@@ -265,8 +265,8 @@ public class SelectCRMActivity extends RootActivity implements SwipeRefreshLayou
     private void showEmptyView() {
         if (customers.isEmpty()) {
             mEmptyView.setVisibility(View.VISIBLE);
-            ImageView imageView = (ImageView) mEmptyView.findViewById(R.id.empty_image);
-            TextView title = ((TextView) mEmptyView.findViewById(R.id.tv_empty_title));
+            ImageView imageView = mEmptyView.findViewById(R.id.empty_image);
+            TextView title = mEmptyView.findViewById(R.id.tv_empty_title);
             if (TextUtils.isEmpty(keyword)) {
                 imageView.setImageResource(R.drawable.crm_empty_customer);
                 title.setText("暂无客户");

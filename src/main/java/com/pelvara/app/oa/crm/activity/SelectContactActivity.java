@@ -366,8 +366,8 @@ public class SelectContactActivity extends RootActivity implements SwipeRefreshL
     private void showEmptyView() {
         if(contactList.isEmpty()){
             mEmptyView.setVisibility(View.VISIBLE);
-            ImageView emptyImage = (ImageView) mEmptyView.findViewById(R.id.empty_image);
-            TextView title = (TextView) mEmptyView.findViewById(R.id.tv_empty_title);
+            ImageView emptyImage = mEmptyView.findViewById(R.id.empty_image);
+            TextView title = mEmptyView.findViewById(R.id.tv_empty_title);
             // Separate wording for "no match for the search" and "no contacts at all".
             if(!TextUtils.isEmpty(searchText)){
                 emptyImage.setImageResource(R.drawable.crm_empty_search);

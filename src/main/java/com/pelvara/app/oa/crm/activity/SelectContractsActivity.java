@@ -119,7 +119,7 @@ public class SelectContractsActivity extends RootActivity {
             setTitle("选择合同");
         } else {
             if (fixType == TYPE_ALL) {
-                mTypeLabel = (TextView) findViewById(R.id.tv_text_with_icon);
+                mTypeLabel = findViewById(R.id.tv_text_with_icon);
                 mTypeLabel.setVisibility(View.VISIBLE);
                 mTypeLabel.setText("我的合同");
                 mContractCount.setText("已选择" + mSelectedContracts.size() + "个合同");
@@ -163,7 +163,7 @@ public class SelectContractsActivity extends RootActivity {
             @Override
             public void onItemClick(View view, int position) {
                 ContractModel contractModel = mContracts.get(position);
-                CheckBox cb = (CheckBox) view.findViewById(R.id.cb_contract_select);
+                CheckBox cb = view.findViewById(R.id.cb_contract_select);
                 if (replaceIfSelected(contractModel)) {
                     cb.setChecked(false);
                     removeSelected(contractModel);
@@ -417,8 +417,8 @@ public class SelectContractsActivity extends RootActivity {
     private void showEmptyView() {
         if (mContracts.isEmpty()) {
             mEmptyView.setVisibility(View.VISIBLE);
-            ImageView emptyImage = (ImageView) mEmptyView.findViewById(R.id.empty_image);
-            TextView emptyTitle = (TextView) mEmptyView.findViewById(R.id.tv_empty_title);
+            ImageView emptyImage = mEmptyView.findViewById(R.id.empty_image);
+            TextView emptyTitle = mEmptyView.findViewById(R.id.tv_empty_title);
             if (TextUtils.isEmpty(mSearchKeyword)) {
                 emptyImage.setImageResource(R.drawable.crm_empty_contract);
                 emptyTitle.setText("暂无合同");

@@ -347,8 +347,8 @@ public class SelectCustomerActivity extends RootActivity implements SwipeRefresh
     private void showEmptyView() {
         if (customers.isEmpty()) {
             mEmptyView.setVisibility(View.VISIBLE);
-            ImageView emptyImage = (ImageView) mEmptyView.findViewById(R.id.empty_image);
-            TextView emptyTitle = (TextView) mEmptyView.findViewById(R.id.tv_empty_title);
+            ImageView emptyImage = mEmptyView.findViewById(R.id.empty_image);
+            TextView emptyTitle = mEmptyView.findViewById(R.id.tv_empty_title);
             // An empty list while a search is active shows a "no results" message rather than "no
             // customers".
             if (TextUtils.isEmpty(searchText)) {

@@ -115,11 +115,11 @@ public class SelectOpportunityActivity extends RootActivity implements SwipeRefr
     }
 
     private void initEmptyView() {
-        ImageView emptyImage = (ImageView) emptyView.findViewById(R.id.empty_image);
+        ImageView emptyImage = emptyView.findViewById(R.id.empty_image);
         emptyImage.setImageResource(R.drawable.crm_empty_opportunity);
-        TextView emptyTitle = (TextView) emptyView.findViewById(R.id.tv_empty_title);
+        TextView emptyTitle = emptyView.findViewById(R.id.tv_empty_title);
         emptyTitle.setText("暂无商机");
-        TextView emptyHint = (TextView) emptyView.findViewById(R.id.tv_empty_hint);
+        TextView emptyHint = emptyView.findViewById(R.id.tv_empty_hint);
         emptyHint.setText("这里还没有内容哦~");
     }
 
@@ -170,11 +170,11 @@ public class SelectOpportunityActivity extends RootActivity implements SwipeRefr
         // The incoming opportunity is given to the adapter as the initial selection.
         selectedOpportunity = (OpportunityModel) intent.getSerializableExtra(OPPORTUNITY);
 
-        refreshLayout = (CustomSwipeRefreshView) findViewById(R.id.swipe_layout);
+        refreshLayout = findViewById(R.id.swipe_layout);
         emptyView = findViewById(R.id.empty_view);
         setTitle("选择商机");
         initEmptyView();
-        RecyclerView recyclerView = (RecyclerView) findViewById(R.id.pull_refresh_list);
+        RecyclerView recyclerView = findViewById(R.id.pull_refresh_list);
         opportunityAdapter = new SelectOpportunityAdapter(this, opportunities, selectedOpportunity, mustBeCustomer);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         recyclerView.setAdapter(new HeaderAndFooterRecyclerViewAdapter(opportunityAdapter));

@@ -167,8 +167,8 @@ public class ShowSelectedCRMActivity extends RootActivity {
         if (customers.isEmpty()) {
             mRecyclerView.setVisibility(View.GONE);
             mEmptyView.setVisibility(View.VISIBLE);
-            TextView tvEmpty = (TextView) mEmptyView.findViewById(R.id.tv_empty_title);
-            ImageView imgEmtpty = (ImageView) mEmptyView.findViewById(R.id.empty_image);
+            TextView tvEmpty = mEmptyView.findViewById(R.id.tv_empty_title);
+            ImageView imgEmtpty = mEmptyView.findViewById(R.id.empty_image);
             tvEmpty.setText("暂无客户");
             imgEmtpty.setImageResource(R.drawable.crm_empty_customer);
         } else {

@@ -46,8 +46,8 @@ public class ShowSelectedContactsActivity extends RootActivity {
         initToolbar();
         setTitle("已选联系人");
 
-        TextView mEmptyTitle = (TextView) mEmptyView.findViewById(R.id.tv_empty_title);
-        ImageView emptyImage = (ImageView) mEmptyView.findViewById(R.id.empty_image);
+        TextView mEmptyTitle = mEmptyView.findViewById(R.id.tv_empty_title);
+        ImageView emptyImage = mEmptyView.findViewById(R.id.empty_image);
         mEmptyTitle.setText("暂无联系人");
         emptyImage.setImageResource(R.drawable.crm_empty_contact);
 

@@ -55,8 +55,8 @@ public class ShowSelectedCustomersActivity extends RootActivity {
         if (customers.isEmpty()) {
             mRecyclerView.setVisibility(View.GONE);
             mEmptyView.setVisibility(View.VISIBLE);
-            TextView mEmptyTitle = (TextView) mEmptyView.findViewById(R.id.tv_empty_title);
-            ImageView emptyImage = (ImageView) mEmptyView.findViewById(R.id.empty_image);
+            TextView mEmptyTitle = mEmptyView.findViewById(R.id.tv_empty_title);
+            ImageView emptyImage = mEmptyView.findViewById(R.id.empty_image);
             mEmptyTitle.setText("暂无客户");
             emptyImage.setImageResource(R.drawable.crm_empty_customer);
         } else {

@@ -52,7 +52,7 @@ public class ShowSpecialContactActivity extends RootActivity {
         customer = (CustomerModel) getIntent().getSerializableExtra("customer");
         setTitle("联系人");
         emptyView = findViewById(R.id.empty_view);
-        RecyclerView recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
+        RecyclerView recyclerView = findViewById(R.id.recycler_view);
         adapter = new CrmContactAdapter(this, contacts);
         adapter.setOnItemClickListener(new RecyclerViewOnItemClickListener() {
             @Override

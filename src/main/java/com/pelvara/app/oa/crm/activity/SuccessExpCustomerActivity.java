@@ -43,7 +43,7 @@ public class SuccessExpCustomerActivity extends RootActivity {
                 startActivity(SuccessExpCommentActivity.buildIntent(SuccessExpCustomerActivity.this, sharedInfos.get(position)));
             }
         });
-        RecyclerView recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
+        RecyclerView recyclerView = findViewById(R.id.recycler_view);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         recyclerView.setAdapter(adapter);
     }

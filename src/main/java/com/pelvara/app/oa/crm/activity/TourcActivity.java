@@ -50,7 +50,7 @@ public class TourcActivity extends RootActivity {
         fragments.add(insightFragment);
         fragments.add(successExpFragment);
 
-        ViewPager viewPager = (ViewPager) findViewById(R.id.view_pager);
+        ViewPager viewPager = findViewById(R.id.view_pager);
         viewPager.setAdapter(new TourcPagerAdapter(getSupportFragmentManager(), fragments, new String[]{"客户洞察", "成功经验"}));
         ((TabLayout) findViewById(R.id.tab_layout)).setupWithViewPager(viewPager);
         viewPager.setCurrentItem(route == 2 ? 1 : 0);

@@ -142,7 +142,7 @@ public class UnFollowCustomerListActivity extends RootActivity implements
     private void setEmptyView() {
         if (emptyView == null) {
             emptyView = findViewById(R.id.empty_view);
-            ImageView image = (ImageView)emptyView.findViewById(R.id.empty_image);
+            ImageView image = emptyView.findViewById(R.id.empty_image);
             image.setImageResource(R.drawable.crm_empty_customer);
             ((TextView)emptyView.findViewById(R.id.tv_empty_title)).setText("暂无客户");
             ((TextView)emptyView.findViewById(R.id.tv_empty_hint)).setVisibility(View.GONE);

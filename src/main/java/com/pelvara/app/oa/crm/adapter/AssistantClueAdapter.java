@@ -73,8 +73,8 @@ public class AssistantClueAdapter extends RecyclerView.Adapter {
 
         public MyViewHolder(View itemView) {
             super(itemView);
-            companyNameView = (TextView) itemView.findViewById(R.id.tv_company_name);
-            recommendReasonView = (TextView) itemView.findViewById(R.id.tv_recommend_reason);
+            companyNameView = itemView.findViewById(R.id.tv_company_name);
+            recommendReasonView = itemView.findViewById(R.id.tv_recommend_reason);
         }
     }
 }

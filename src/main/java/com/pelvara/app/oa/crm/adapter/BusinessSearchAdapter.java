@@ -102,9 +102,9 @@ public class BusinessSearchAdapter extends RecyclerView.Adapter {
 
         public MyViewHolder(View itemView) {
             super(itemView);
-            companyNameView = (TextView) itemView.findViewById(R.id.tv_company_name);
-            legalPersonView = (TextView) itemView.findViewById(R.id.tv_legal_person);
-            operatingStateView = (TextView) itemView.findViewById(R.id.tv_operating_state);
+            companyNameView = itemView.findViewById(R.id.tv_company_name);
+            legalPersonView = itemView.findViewById(R.id.tv_legal_person);
+            operatingStateView = itemView.findViewById(R.id.tv_operating_state);
         }
     }
 }

@@ -211,15 +211,15 @@ public class ClueAdapter extends RecyclerView.Adapter {
 
         public BaseViewHolder(View itemView) {
             super(itemView);
-            recommendReasonView = (TextView) itemView.findViewById(R.id.tv_recommend_reason);
-            companyNameView = (TextView) itemView.findViewById(R.id.tv_company_name);
-            newComerTag = (TextView) itemView.findViewById(R.id.tv_new_comer);
-            classTag = (TextView) itemView.findViewById(R.id.tv_class_a);
-            mobileTag = (TextView) itemView.findViewById(R.id.tv_has_mobile);
-            websiteTag = (TextView) itemView.findViewById(R.id.tv_has_website);
-            contactButton = (TextView) itemView.findViewById(R.id.btn_contact_company);
-            contactNumView = (TextView) itemView.findViewById(R.id.tv_contact_num);
-            foundTimeView = (TextView) itemView.findViewById(R.id.tv_found_time);
+            recommendReasonView = itemView.findViewById(R.id.tv_recommend_reason);
+            companyNameView = itemView.findViewById(R.id.tv_company_name);
+            newComerTag = itemView.findViewById(R.id.tv_new_comer);
+            classTag = itemView.findViewById(R.id.tv_class_a);
+            mobileTag = itemView.findViewById(R.id.tv_has_mobile);
+            websiteTag = itemView.findViewById(R.id.tv_has_website);
+            contactButton = itemView.findViewById(R.id.btn_contact_company);
+            contactNumView = itemView.findViewById(R.id.tv_contact_num);
+            foundTimeView = itemView.findViewById(R.id.tv_found_time);
         }
     }
 }

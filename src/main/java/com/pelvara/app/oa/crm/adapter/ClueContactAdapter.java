@@ -111,9 +111,9 @@ public class ClueContactAdapter extends RecyclerView.Adapter {
 
         public MyViewHolder(View itemView) {
             super(itemView);
-            titleView = (TextView) itemView.findViewById(R.id.tv_title);
-            contentView = (TextView) itemView.findViewById(R.id.tv_content);
-            typeIcon = (ImageView) itemView.findViewById(R.id.iv_type);
+            titleView = itemView.findViewById(R.id.tv_title);
+            contentView = itemView.findViewById(R.id.tv_content);
+            typeIcon = itemView.findViewById(R.id.iv_type);
         }
     }
 }

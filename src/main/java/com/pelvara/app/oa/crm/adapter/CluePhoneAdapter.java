@@ -100,9 +100,9 @@ public class CluePhoneAdapter extends RecyclerView.Adapter {
 
         public MyViewHolder(View itemView) {
             super(itemView);
-            phoneCheckBox = (CheckBox) itemView.findViewById(R.id.cb_contact_phone);
-            titleView = (TextView) itemView.findViewById(R.id.tv_title);
-            phoneView = (TextView) itemView.findViewById(R.id.tv_phone);
+            phoneCheckBox = itemView.findViewById(R.id.cb_contact_phone);
+            titleView = itemView.findViewById(R.id.tv_title);
+            phoneView = itemView.findViewById(R.id.tv_phone);
         }
     }
 

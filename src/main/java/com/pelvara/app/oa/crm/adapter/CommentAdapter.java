@@ -610,7 +610,7 @@ public class CommentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
         public UnKnownCommentViewHolder(View view) {
             super(view);
-            contentText = (TextView) view.findViewById(R.id.tv_content);
+            contentText = view.findViewById(R.id.tv_content);
         }
     }
 
@@ -625,12 +625,12 @@ public class CommentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
         public CrmCommentViewHolder(View view) {
             super(view);
-            likeCountText = (TextView) view.findViewById(R.id.tv_like_count);
-            commentCountText = (TextView) view.findViewById(R.id.tv_comment_count);
-            contentText = (TextView) view.findViewById(R.id.tv_content);
+            likeCountText = view.findViewById(R.id.tv_like_count);
+            commentCountText = view.findViewById(R.id.tv_comment_count);
+            contentText = view.findViewById(R.id.tv_content);
 
-            imagesLayout = (LinearLayout) view.findViewById(R.id.images_layout);
-            imagesContainer = (FrameLayout) view.findViewById(R.id.images_container);
+            imagesLayout = view.findViewById(R.id.images_layout);
+            imagesContainer = view.findViewById(R.id.images_container);
             // The container is built per holder and needs the adapter's activity, which is why
             // this holder is an inner class rather than a static one.
             attachmentContainer = new AttachmentContainer(activity, false);
@@ -641,7 +641,7 @@ public class CommentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             nineGridView.setColumnCount(3);
             imagesContainer.addView(nineGridView);
 
-            moreImageView = (ImageView) view.findViewById(R.id.img_more);
+            moreImageView = view.findViewById(R.id.img_more);
         }
     }
 
@@ -654,11 +654,11 @@ public class CommentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
         public ScheduleViewHolder(View view) {
             super(view);
-            commentCountText = (TextView) view.findViewById(R.id.tv_comment_count);
-            deleteText = (TextView) view.findViewById(R.id.tv_delete);
-            scheduleNameText = (TextView) view.findViewById(R.id.tv_schedule_name);
-            scheduleStartText = (TextView) view.findViewById(R.id.tv_schedule_start);
-            scheduleEndText = (TextView) view.findViewById(R.id.tv_schedule_end);
+            commentCountText = view.findViewById(R.id.tv_comment_count);
+            deleteText = view.findViewById(R.id.tv_delete);
+            scheduleNameText = view.findViewById(R.id.tv_schedule_name);
+            scheduleStartText = view.findViewById(R.id.tv_schedule_start);
+            scheduleEndText = view.findViewById(R.id.tv_schedule_end);
         }
     }
 
@@ -673,13 +673,13 @@ public class CommentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
         public TaskViewHolder(View view) {
             super(view);
-            likeCountText = (TextView) view.findViewById(R.id.tv_like_count);
-            commentCountText = (TextView) view.findViewById(R.id.tv_comment_count);
-            deleteText = (TextView) view.findViewById(R.id.tv_delete);
-            completeIcon = (ImageView) view.findViewById(R.id.iv_complete);
-            taskNameText = (TextView) view.findViewById(R.id.tv_task_name);
-            taskActorText = (TextView) view.findViewById(R.id.tv_task_actor);
-            taskEndText = (TextView) view.findViewById(R.id.tv_task_end);
+            likeCountText = view.findViewById(R.id.tv_like_count);
+            commentCountText = view.findViewById(R.id.tv_comment_count);
+            deleteText = view.findViewById(R.id.tv_delete);
+            completeIcon = view.findViewById(R.id.iv_complete);
+            taskNameText = view.findViewById(R.id.tv_task_name);
+            taskActorText = view.findViewById(R.id.tv_task_actor);
+            taskEndText = view.findViewById(R.id.tv_task_end);
         }
     }
 
@@ -692,11 +692,11 @@ public class CommentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
         public ReportViewHolder(View view) {
             super(view);
-            likeCountText = (TextView) view.findViewById(R.id.tv_like_count);
-            commentCountText = (TextView) view.findViewById(R.id.tv_comment_count);
-            deleteText = (TextView) view.findViewById(R.id.tv_delete);
-            reportNameText = (TextView) view.findViewById(R.id.tv_report_name);
-            reportContentText = (TextView) view.findViewById(R.id.tv_report_content);
+            likeCountText = view.findViewById(R.id.tv_like_count);
+            commentCountText = view.findViewById(R.id.tv_comment_count);
+            deleteText = view.findViewById(R.id.tv_delete);
+            reportNameText = view.findViewById(R.id.tv_report_name);
+            reportContentText = view.findViewById(R.id.tv_report_content);
         }
     }
 
@@ -710,12 +710,12 @@ public class CommentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
         public OutsideViewHolder(View view) {
             super(view);
-            likeCountText = (TextView) view.findViewById(R.id.tv_like_count);
-            commentCountText = (TextView) view.findViewById(R.id.tv_comment_count);
-            deleteText = (TextView) view.findViewById(R.id.tv_delete);
-            outsideNameText = (TextView) view.findViewById(R.id.tv_outside_name);
-            poiText = (TextView) view.findViewById(R.id.outside_poi);
-            placeText = (TextView) view.findViewById(R.id.outside_place);
+            likeCountText = view.findViewById(R.id.tv_like_count);
+            commentCountText = view.findViewById(R.id.tv_comment_count);
+            deleteText = view.findViewById(R.id.tv_delete);
+            outsideNameText = view.findViewById(R.id.tv_outside_name);
+            poiText = view.findViewById(R.id.outside_poi);
+            placeText = view.findViewById(R.id.outside_place);
         }
     }
 
@@ -727,10 +727,10 @@ public class CommentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
         public ProjectViewHolder(View view) {
             super(view);
-            deleteText = (TextView) view.findViewById(R.id.tv_delete);
-            projectNameText = (TextView) view.findViewById(R.id.tv_project_name);
-            projectOwnerText = (TextView) view.findViewById(R.id.tv_project_owner);
-            projectDateText = (TextView) view.findViewById(R.id.tv_project_date);
+            deleteText = view.findViewById(R.id.tv_delete);
+            projectNameText = view.findViewById(R.id.tv_project_name);
+            projectOwnerText = view.findViewById(R.id.tv_project_owner);
+            projectDateText = view.findViewById(R.id.tv_project_date);
         }
     }
 
@@ -742,10 +742,10 @@ public class CommentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
         public ApprovalViewHolder(View view) {
             super(view);
-            deleteText = (TextView) view.findViewById(R.id.tv_delete);
-            approveNameText = (TextView) view.findViewById(R.id.tv_approve_name);
-            approvalTypeText = (TextView) view.findViewById(R.id.tv_approval_type);
-            approvalStatusText = (TextView) view.findViewById(R.id.tv_approval_status);
+            deleteText = view.findViewById(R.id.tv_delete);
+            approveNameText = view.findViewById(R.id.tv_approve_name);
+            approvalTypeText = view.findViewById(R.id.tv_approval_type);
+            approvalStatusText = view.findViewById(R.id.tv_approval_status);
         }
     }
 
@@ -761,14 +761,14 @@ public class CommentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
         public RecordViewHolder(View view) {
             super(view);
-            downloadIcon = (ImageView) view.findViewById(R.id.iv_download);
-            recordSizeText = (TextView) view.findViewById(R.id.tv_record_size);
-            callTypeIcon = (ImageView) view.findViewById(R.id.iv_call_type);
-            phoneText = (TextView) view.findViewById(R.id.tv_phone);
-            callPeopleHintText = (TextView) view.findViewById(R.id.tv_call_people_hint);
-            callPeopleText = (TextView) view.findViewById(R.id.tv_call_people);
-            callTimeHintText = (TextView) view.findViewById(R.id.tv_call_time_hint);
-            callTimeText = (TextView) view.findViewById(R.id.tv_call_time);
+            downloadIcon = view.findViewById(R.id.iv_download);
+            recordSizeText = view.findViewById(R.id.tv_record_size);
+            callTypeIcon = view.findViewById(R.id.iv_call_type);
+            phoneText = view.findViewById(R.id.tv_phone);
+            callPeopleHintText = view.findViewById(R.id.tv_call_people_hint);
+            callPeopleText = view.findViewById(R.id.tv_call_people);
+            callTimeHintText = view.findViewById(R.id.tv_call_time_hint);
+            callTimeText = view.findViewById(R.id.tv_call_time);
         }
     }
 
@@ -788,12 +788,12 @@ public class CommentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
         public CommentBaseViewHolder(View view) {
             super(view);
-            avatarView = (SimpleDraweeView) view.findViewById(R.id.photoView);
-            monthText = (TextView) view.findViewById(R.id.tv_comment_month);
-            dayText = (TextView) view.findViewById(R.id.tv_comment_day);
-            timeText = (TextView) view.findViewById(R.id.tv_comment_time);
-            usernameText = (TextView) view.findViewById(R.id.username);
-            acrossYearText = (TextView) view.findViewById(R.id.tv_across_year);
+            avatarView = view.findViewById(R.id.photoView);
+            monthText = view.findViewById(R.id.tv_comment_month);
+            dayText = view.findViewById(R.id.tv_comment_day);
+            timeText = view.findViewById(R.id.tv_comment_time);
+            usernameText = view.findViewById(R.id.username);
+            acrossYearText = view.findViewById(R.id.tv_across_year);
             acrossYearLayout = view.findViewById(R.id.layout_across_year);
             rightLayout = view.findViewById(R.id.layout_right);
         }

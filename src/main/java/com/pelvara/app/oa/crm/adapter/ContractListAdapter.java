@@ -190,13 +190,13 @@ public class ContractListAdapter extends RecyclerView.Adapter{
 
         public MyViewHolder(View itemView) {
             super(itemView);
-            nameView = (TextView) itemView.findViewById(R.id.tv_contract_name);
-            customerView = (TextView) itemView.findViewById(R.id.tv_customer_name);
-            ownerView = (TextView) itemView.findViewById(R.id.tv_contract_owner_name);
-            percentView = (TextView) itemView.findViewById(R.id.tv_paidProportion);
-            amountView = (TextView) itemView.findViewById(R.id.tv_paid_total_amount);
-            dealIconView = (ImageView) itemView.findViewById(R.id.iv_deal_contract);
-            noModifyView = (TextView) itemView.findViewById(R.id.tv_no_modify);
+            nameView = itemView.findViewById(R.id.tv_contract_name);
+            customerView = itemView.findViewById(R.id.tv_customer_name);
+            ownerView = itemView.findViewById(R.id.tv_contract_owner_name);
+            percentView = itemView.findViewById(R.id.tv_paidProportion);
+            amountView = itemView.findViewById(R.id.tv_paid_total_amount);
+            dealIconView = itemView.findViewById(R.id.iv_deal_contract);
+            noModifyView = itemView.findViewById(R.id.tv_no_modify);
         }
     }
 }

@@ -130,11 +130,11 @@ public class ContractPlanAdapter extends RecyclerView.Adapter{
 
         public MyViewHolder(View itemView) {
             super(itemView);
-            nameView = (TextView) itemView.findViewById(R.id.tv_contract_name);
-            stageView = (TextView) itemView.findViewById(R.id.tv_contract_plan_stage);
-            paidView = (TextView) itemView.findViewById(R.id.tv_paid_amount);
-            receivableView = (TextView) itemView.findViewById(R.id.tv_receivable);
-            dateView = (TextView) itemView.findViewById(R.id.tv_paid_date);
+            nameView = itemView.findViewById(R.id.tv_contract_name);
+            stageView = itemView.findViewById(R.id.tv_contract_plan_stage);
+            paidView = itemView.findViewById(R.id.tv_paid_amount);
+            receivableView = itemView.findViewById(R.id.tv_receivable);
+            dateView = itemView.findViewById(R.id.tv_paid_date);
             dividerView = itemView.findViewById(R.id.divider);
         }
     }

@@ -141,14 +141,14 @@ public class CrmApprovalAdapter extends RecyclerView.Adapter {
 
         public MyViewHolder(View itemView) {
             super(itemView);
-            avatarView = (SimpleDraweeView) itemView.findViewById(R.id.avatar);
-            senderNameView = (TextView) itemView.findViewById(R.id.tv_approval_sender_name);
-            customerNameView = (TextView) itemView.findViewById(R.id.tv_customer_name);
-            typeView = (TextView) itemView.findViewById(R.id.tv_approval_type);
-            timeHintView = (TextView) itemView.findViewById(R.id.tv_time_hint);
-            timeView = (TextView) itemView.findViewById(R.id.tv_time);
-            stateIconView = (ImageView) itemView.findViewById(R.id.img_approval_state);
-            stateView = (TextView) itemView.findViewById(R.id.tv_approval_state);
+            avatarView = itemView.findViewById(R.id.avatar);
+            senderNameView = itemView.findViewById(R.id.tv_approval_sender_name);
+            customerNameView = itemView.findViewById(R.id.tv_customer_name);
+            typeView = itemView.findViewById(R.id.tv_approval_type);
+            timeHintView = itemView.findViewById(R.id.tv_time_hint);
+            timeView = itemView.findViewById(R.id.tv_time);
+            stateIconView = itemView.findViewById(R.id.img_approval_state);
+            stateView = itemView.findViewById(R.id.tv_approval_state);
         }
     }
 }

@@ -215,12 +215,12 @@ public class CrmCcRankAdapter extends RecyclerView.Adapter{
         public MyViewHolder(View itemView) {
             super(itemView);
 
-            rankLabelView = (ImageView) itemView.findViewById(R.id.img_rank_label);
-            rankScoreView = (TextView) itemView.findViewById(R.id.tv_rank_score);
-            avatarView = (SimpleDraweeView) itemView.findViewById(R.id.img_avatar);
-            nameView = (TextView) itemView.findViewById(R.id.tv_name);
-            departmentView = (TextView) itemView.findViewById(R.id.tv_department);
-            countView = (TextView) itemView.findViewById(R.id.tv_count);
+            rankLabelView = itemView.findViewById(R.id.img_rank_label);
+            rankScoreView = itemView.findViewById(R.id.tv_rank_score);
+            avatarView = itemView.findViewById(R.id.img_avatar);
+            nameView = itemView.findViewById(R.id.tv_name);
+            departmentView = itemView.findViewById(R.id.tv_department);
+            countView = itemView.findViewById(R.id.tv_count);
             progressView = itemView.findViewById(R.id.view_progress);
         }
     }

@@ -212,9 +212,9 @@ public class CrmContactAdapter extends RecyclerView.Adapter {
 
         public ContactBaseViewHolder(final View itemView) {
             super(itemView);
-            nameView = (TextView) itemView.findViewById(R.id.tv_contact_name);
-            callButton = (RelativeLayout) itemView.findViewById(R.id.call_btn);
-            dialMessageButton = (RelativeLayout) itemView.findViewById(R.id.dial_message_btn);
+            nameView = itemView.findViewById(R.id.tv_contact_name);
+            callButton = itemView.findViewById(R.id.call_btn);
+            dialMessageButton = itemView.findViewById(R.id.dial_message_btn);
         }
     }
 
@@ -223,7 +223,7 @@ public class CrmContactAdapter extends RecyclerView.Adapter {
 
         public ContactWithCustomerViewHolder(final View itemView) {
             super(itemView);
-            customerView = (TextView) itemView.findViewById(R.id.tv_contact_customer);
+            customerView = itemView.findViewById(R.id.tv_contact_customer);
         }
     }
 
@@ -232,7 +232,7 @@ public class CrmContactAdapter extends RecyclerView.Adapter {
 
         public ContactWithTitleViewHolder(final View itemView) {
             super(itemView);
-            titleView = (TextView) itemView.findViewById(R.id.tv_contact_title);
+            titleView = itemView.findViewById(R.id.tv_contact_title);
         }
     }
 
@@ -242,8 +242,8 @@ public class CrmContactAdapter extends RecyclerView.Adapter {
 
         public ContactWithEverythingViewHolder(final View itemView) {
             super(itemView);
-            customerView = (TextView) itemView.findViewById(R.id.tv_contact_customer);
-            titleView = (TextView) itemView.findViewById(R.id.tv_contact_title);
+            customerView = itemView.findViewById(R.id.tv_contact_customer);
+            titleView = itemView.findViewById(R.id.tv_contact_title);
         }
     }
 }

@@ -290,16 +290,16 @@ public class CrmCustomerAdapter extends RecyclerView.Adapter {
 
         public MyViewHolder(final View itemView) {
             super(itemView);
-            titleView = (TextView) itemView.findViewById(R.id.title);
-            dialPhoneButton = (RelativeLayout) itemView.findViewById(R.id.dial_phone_btn);
-            statusView = (TextView) itemView.findViewById(R.id.customer_status_tv);
-            timeView = (TextView) itemView.findViewById(R.id.tv_time);
-            ownerView = (TextView) itemView.findViewById(R.id.tv_owner);
-            distanceView = (TextView) itemView.findViewById(R.id.tv_distance);
-            dialMessageButton = (RelativeLayout) itemView.findViewById(R.id.dial_message_btn);
-            approvedIcon = (ImageView) itemView.findViewById(R.id.iv_approved);
-            dealIndexLayout = (LinearLayout) itemView.findViewById(R.id.ll_deal_index);
-            dealIndexView = (TextView) itemView.findViewById(R.id.tv_deal_index);
+            titleView = itemView.findViewById(R.id.title);
+            dialPhoneButton = itemView.findViewById(R.id.dial_phone_btn);
+            statusView = itemView.findViewById(R.id.customer_status_tv);
+            timeView = itemView.findViewById(R.id.tv_time);
+            ownerView = itemView.findViewById(R.id.tv_owner);
+            distanceView = itemView.findViewById(R.id.tv_distance);
+            dialMessageButton = itemView.findViewById(R.id.dial_message_btn);
+            approvedIcon = itemView.findViewById(R.id.iv_approved);
+            dealIndexLayout = itemView.findViewById(R.id.ll_deal_index);
+            dealIndexView = itemView.findViewById(R.id.tv_deal_index);
         }
     }
 

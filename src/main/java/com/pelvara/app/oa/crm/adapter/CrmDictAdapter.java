@@ -60,9 +60,9 @@ public class CrmDictAdapter extends BaseAdapter {
         if (convertView == null) {
             convertView = mInflater.inflate(R.layout.customer_select_list_item, parent, false);
             holder = new ViewHolder();
-            holder.nameView = (TextView) convertView.findViewById(R.id.customer_select_itemName);
-            holder.checkBox = (CheckBox) convertView.findViewById(R.id.customer_select_checkbox);
-            holder.descriptionView = (TextView) convertView.findViewById(R.id.customer_select_description);
+            holder.nameView = convertView.findViewById(R.id.customer_select_itemName);
+            holder.checkBox = convertView.findViewById(R.id.customer_select_checkbox);
+            holder.descriptionView = convertView.findViewById(R.id.customer_select_description);
             holder.singleDivider = convertView.findViewById(R.id.divider_for_single);
             holder.multDivider = convertView.findViewById(R.id.divider_for_mult);
             // The checkbox takes no clicks or focus, so the tap goes to the row. Its checked state

@@ -193,7 +193,7 @@ public class CrmImportContactsAdapter extends BaseAdapter implements IPinnedHead
 
     @Override
     public void configurePinnedHeader(View header, int position) {
-        TextView lSectionHeader = (TextView) header.findViewById(R.id.row_title);
+        TextView lSectionHeader = header.findViewById(R.id.row_title);
         mCurrentSectionPosition = getCurrentSectionPosition(position);
         // When no section is found, the header keeps its previous text.
         if (mCurrentSectionPosition != -1) {  // -1 if not found.
@@ -363,11 +363,11 @@ public class CrmImportContactsAdapter extends BaseAdapter implements IPinnedHead
 
         @Override
         public void bindView(View view) {
-            statusImage = (ImageView) view.findViewById(R.id.img_status);
-            avatarView = (SimpleDraweeView) view.findViewById(R.id.img_avatar);
-            nameView = (TextView) view.findViewById(R.id.tv_name);
-            companyView = (TextView) view.findViewById(R.id.tv_company);
-            statusView = (TextView) view.findViewById(R.id.tv_status);
+            statusImage = view.findViewById(R.id.img_status);
+            avatarView = view.findViewById(R.id.img_avatar);
+            nameView = view.findViewById(R.id.tv_name);
+            companyView = view.findViewById(R.id.tv_company);
+            statusView = view.findViewById(R.id.tv_status);
             dividerView = view.findViewById(R.id.divider);
             view.setTag(this);
         }
@@ -379,7 +379,7 @@ public class CrmImportContactsAdapter extends BaseAdapter implements IPinnedHead
 
         @Override
         public void bindView(View view) {
-            titleView = (TextView) view.findViewById(R.id.row_title);
+            titleView = view.findViewById(R.id.row_title);
             view.setTag(this);
         }
     }

@@ -114,11 +114,11 @@ public class CrmOpportunityAdapter extends RecyclerView.Adapter {
 
         public MyViewHolder(View itemView) {
             super(itemView);
-            nameView = (TextView) itemView.findViewById(R.id.tv_opportunity_name);
-            customerNameView = (TextView) itemView.findViewById(R.id.tv_customer_name);
-            ownerNameView = (TextView) itemView.findViewById(R.id.tv_owner_name);
-            progressTextView = (TextView) itemView.findViewById(R.id.tv_chanceProgress);
-            progressView = (CrmProgressView) itemView.findViewById(R.id.opportunityProgressView);
+            nameView = itemView.findViewById(R.id.tv_opportunity_name);
+            customerNameView = itemView.findViewById(R.id.tv_customer_name);
+            ownerNameView = itemView.findViewById(R.id.tv_owner_name);
+            progressTextView = itemView.findViewById(R.id.tv_chanceProgress);
+            progressView = itemView.findViewById(R.id.opportunityProgressView);
         }
     }
 }

@@ -77,8 +77,8 @@ public class CrmPhoneAdapter extends RecyclerView.Adapter {
 
         public MyViewHolder(View itemView) {
             super(itemView);
-            nameView = (TextView) itemView.findViewById(R.id.phone_owner_name);
-            phoneView = (TextView) itemView.findViewById(R.id.phone_number);
+            nameView = itemView.findViewById(R.id.phone_owner_name);
+            phoneView = itemView.findViewById(R.id.phone_number);
         }
     }
 }

@@ -87,8 +87,8 @@ public class CrmPlatformAvatarAdapter extends RecyclerView.Adapter {
 
         public MyViewHolder(View itemView) {
             super(itemView);
-            avatarView = (SimpleDraweeView) itemView.findViewById(R.id.iv_avatar);
-            initialView = (TextView) itemView.findViewById(R.id.tv_avatar);
+            avatarView = itemView.findViewById(R.id.iv_avatar);
+            initialView = itemView.findViewById(R.id.tv_avatar);
         }
     }
 }

@@ -313,10 +313,10 @@ public class CrmPlatformFollowAdapter extends RecyclerView.Adapter {
 
         public CommentBaseViewHolder(View itemView) {
             super(itemView);
-            tvOwner = (TextView) itemView.findViewById(R.id.tv_owner);
-            tvCustomerName = (TextView) itemView.findViewById(R.id.tv_customer_name);
-            tvCreatedTime = (TextView) itemView.findViewById(R.id.tv_created_time);
-            tvContent = (TextView) itemView.findViewById(R.id.tv_content);
+            tvOwner = itemView.findViewById(R.id.tv_owner);
+            tvCustomerName = itemView.findViewById(R.id.tv_customer_name);
+            tvCreatedTime = itemView.findViewById(R.id.tv_created_time);
+            tvContent = itemView.findViewById(R.id.tv_content);
             divider = itemView.findViewById(R.id.divider);
         }
     }
@@ -342,9 +342,9 @@ public class CrmPlatformFollowAdapter extends RecyclerView.Adapter {
 
         public SpecialViewHolder(View itemView) {
             super(itemView);
-            tvType = (TextView) itemView.findViewById(R.id.tv_type);
-            tvDelete = (TextView) itemView.findViewById(R.id.tv_delete);
-            ivTaskComplete = (ImageView) itemView.findViewById(R.id.iv_task_complete);
+            tvType = itemView.findViewById(R.id.tv_type);
+            tvDelete = itemView.findViewById(R.id.tv_delete);
+            ivTaskComplete = itemView.findViewById(R.id.iv_task_complete);
         }
     }
 
@@ -353,7 +353,7 @@ public class CrmPlatformFollowAdapter extends RecyclerView.Adapter {
 
         public RecordViewHolder(View itemView) {
             super(itemView);
-            ivCallType = (ImageView) itemView.findViewById(R.id.iv_call_type);
+            ivCallType = itemView.findViewById(R.id.iv_call_type);
         }
     }
 }

@@ -135,13 +135,13 @@ public class CustomerCheckListAdapter extends RecyclerView.Adapter {
 
         public MyViewHolder(View itemView) {
             super(itemView);
-            tvCustomerName = (TextView) itemView.findViewById(R.id.tv_customer_name);
-            tvCustomerPhone = (TextView) itemView.findViewById(R.id.tv_customer_phone);
-            tvContactPhone = (TextView) itemView.findViewById(R.id.tv_contact_phone);
-            tvQq = (TextView) itemView.findViewById(R.id.tv_qq);
-            tvWechat = (TextView) itemView.findViewById(R.id.tv_wechat);
-            tvOwner = (TextView) itemView.findViewById(R.id.tv_owner);
-            btnAcquireCustomer = (TextView) itemView.findViewById(R.id.btn_acquire_customer);
+            tvCustomerName = itemView.findViewById(R.id.tv_customer_name);
+            tvCustomerPhone = itemView.findViewById(R.id.tv_customer_phone);
+            tvContactPhone = itemView.findViewById(R.id.tv_contact_phone);
+            tvQq = itemView.findViewById(R.id.tv_qq);
+            tvWechat = itemView.findViewById(R.id.tv_wechat);
+            tvOwner = itemView.findViewById(R.id.tv_owner);
+            btnAcquireCustomer = itemView.findViewById(R.id.btn_acquire_customer);
         }
     }
 }

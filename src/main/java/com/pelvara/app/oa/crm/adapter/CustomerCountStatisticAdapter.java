@@ -189,13 +189,13 @@ public class CustomerCountStatisticAdapter extends RecyclerView.Adapter {
 
         public ViewHolder(View itemView) {
             super(itemView);
-            a = (ImageView) itemView.findViewById(R.id.img_rank_label);
-            b = (TextView) itemView.findViewById(R.id.tv_rank_score);
-            c = (SimpleDraweeView) itemView.findViewById(R.id.img_avatar);
-            d = (TextView) itemView.findViewById(R.id.tv_name);
-            e = (TextView) itemView.findViewById(R.id.tv_department);
-            f = (CrmProgressView) itemView.findViewById(R.id.customer_count_statistic_view);
-            g = (TextView) itemView.findViewById(R.id.tv_count);
+            a = itemView.findViewById(R.id.img_rank_label);
+            b = itemView.findViewById(R.id.tv_rank_score);
+            c = itemView.findViewById(R.id.img_avatar);
+            d = itemView.findViewById(R.id.tv_name);
+            e = itemView.findViewById(R.id.tv_department);
+            f = itemView.findViewById(R.id.customer_count_statistic_view);
+            g = itemView.findViewById(R.id.tv_count);
         }
     }
 

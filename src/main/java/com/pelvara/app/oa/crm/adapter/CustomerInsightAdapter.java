@@ -74,9 +74,9 @@ public class CustomerInsightAdapter extends RecyclerView.Adapter {
 
         public MyViewHolder(View itemView) {
             super(itemView);
-            a = (TextView) itemView.findViewById(R.id.tv_customer_name);
-            b = (TextView) itemView.findViewById(R.id.tv_time);
-            c = (TextView) itemView.findViewById(R.id.tv_index);
+            a = itemView.findViewById(R.id.tv_customer_name);
+            b = itemView.findViewById(R.id.tv_time);
+            c = itemView.findViewById(R.id.tv_index);
         }
     }
 

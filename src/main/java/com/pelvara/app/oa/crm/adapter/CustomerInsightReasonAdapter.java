@@ -99,7 +99,7 @@ public class CustomerInsightReasonAdapter extends RecyclerView.Adapter {
 
         public UpReasonViewHolder(View itemView) {
             super(itemView);
-            a = (TextView) itemView.findViewById(R.id.tv_title);
+            a = itemView.findViewById(R.id.tv_title);
         }
     }
 
@@ -112,10 +112,10 @@ public class CustomerInsightReasonAdapter extends RecyclerView.Adapter {
 
         public DownReasonViewHolder(View itemView) {
             super(itemView);
-            a = (TextView) itemView.findViewById(R.id.tv_title);
-            b = (TextView) itemView.findViewById(R.id.tv_content);
-            c = (TextView) itemView.findViewById(R.id.tv_operation);
-            d = (LinearLayout) itemView.findViewById(R.id.ll_operation);
+            a = itemView.findViewById(R.id.tv_title);
+            b = itemView.findViewById(R.id.tv_content);
+            c = itemView.findViewById(R.id.tv_operation);
+            d = itemView.findViewById(R.id.ll_operation);
         }
     }
 

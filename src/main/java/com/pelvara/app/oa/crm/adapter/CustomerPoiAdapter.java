@@ -67,8 +67,8 @@ public class CustomerPoiAdapter extends RecyclerView.Adapter {
 
         public MyViewHolder(View itemView) {
             super(itemView);
-            a = (TextView) itemView.findViewById(R.id.tv_address_title);
-            b = (TextView) itemView.findViewById(R.id.tv_address);
+            a = itemView.findViewById(R.id.tv_address_title);
+            b = itemView.findViewById(R.id.tv_address);
         }
     }
 

@@ -170,9 +170,9 @@ public class CustomerResourceListAdapter extends RecyclerView.Adapter {
 
         public StarViewHolder(View view) {
             super(view);
-            a = (TextView) view.findViewById(R.id.customer_name);
-            b = (TextView) view.findViewById(R.id.customer_update_time);
-            c = (TextView) view.findViewById(R.id.get_customer_btn);
+            a = view.findViewById(R.id.customer_name);
+            b = view.findViewById(R.id.customer_update_time);
+            c = view.findViewById(R.id.get_customer_btn);
             d.add((ImageView) view.findViewById(R.id.iv_star1));
             d.add((ImageView) view.findViewById(R.id.iv_star2));
             d.add((ImageView) view.findViewById(R.id.iv_star3));
@@ -189,9 +189,9 @@ public class CustomerResourceListAdapter extends RecyclerView.Adapter {
 
         public WithoutStarViewHolder(View view) {
             super(view);
-            a = (TextView) view.findViewById(R.id.customer_name);
-            b = (TextView) view.findViewById(R.id.customer_update_time);
-            c = (TextView) view.findViewById(R.id.get_customer_btn);
+            a = view.findViewById(R.id.customer_name);
+            b = view.findViewById(R.id.customer_update_time);
+            c = view.findViewById(R.id.get_customer_btn);
         }
     }
 

@@ -66,10 +66,10 @@ public class FallCustomerAdapter extends RecyclerView.Adapter {
 
         public MyViewHolder(View itemView) {
             super(itemView);
-            name = (TextView) itemView.findViewById(R.id.tv_customer_name);
-            dayCount = (TextView) itemView.findViewById(R.id.tv_fall_day_count);
-            fallTime = (TextView) itemView.findViewById(R.id.tv_fall_time);
-            time = (TextView) itemView.findViewById(R.id.tv_time);
+            name = itemView.findViewById(R.id.tv_customer_name);
+            dayCount = itemView.findViewById(R.id.tv_fall_day_count);
+            fallTime = itemView.findViewById(R.id.tv_fall_time);
+            time = itemView.findViewById(R.id.tv_time);
         }
     }
 

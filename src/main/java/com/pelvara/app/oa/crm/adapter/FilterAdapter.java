@@ -63,8 +63,8 @@ public class FilterAdapter extends RecyclerView.Adapter {
         
         public ItemHolder(View itemView) {
             super(itemView);
-            title = (TextView) itemView.findViewById(R.id.tv_name);
-            desc = (TextView) itemView.findViewById(R.id.tv_desc);
+            title = itemView.findViewById(R.id.tv_name);
+            desc = itemView.findViewById(R.id.tv_desc);
         }
     }
 
@@ -73,7 +73,7 @@ public class FilterAdapter extends RecyclerView.Adapter {
 
         public SceneHolder(View itemView) {
             super(itemView);
-            desc = (TextView) itemView.findViewById(R.id.tv_desc);
+            desc = itemView.findViewById(R.id.tv_desc);
         }
     }
     

@@ -128,11 +128,11 @@ public class FocusCustomerAdapter extends RecyclerView.Adapter {
 
         public MyViewHolder(View itemView) {
             super(itemView);
-            nameText = (TextView) itemView.findViewById(R.id.tv_customer_name);
-            statusText = (TextView) itemView.findViewById(R.id.tv_status);
-            ownerText = (TextView) itemView.findViewById(R.id.tv_owner);
-            timeText = (TextView) itemView.findViewById(R.id.tv_time);
-            dealIndexText = (TextView) itemView.findViewById(R.id.tv_deal_index);
+            nameText = itemView.findViewById(R.id.tv_customer_name);
+            statusText = itemView.findViewById(R.id.tv_status);
+            ownerText = itemView.findViewById(R.id.tv_owner);
+            timeText = itemView.findViewById(R.id.tv_time);
+            dealIndexText = itemView.findViewById(R.id.tv_deal_index);
             phoneLayout = itemView.findViewById(R.id.layout_phone);
             messageLayout = itemView.findViewById(R.id.layout_message);
         }

@@ -109,9 +109,9 @@ public class JointFollowUpAdapter extends ImageListCacheAdapter {
 			holder = new ViewHolder();
 			layout = layoutInflater.inflate(R.layout.item_joint_follow_up_user, parent, false);
 
-			holder.photo = (SimpleDraweeView) layout.findViewById(R.id.user_photo);
-			holder.nameText = (TextView) layout.findViewById(R.id.user_name);
-			holder.deleteButton = (ImageView) layout.findViewById(R.id.image_delete);
+			holder.photo = layout.findViewById(R.id.user_photo);
+			holder.nameText = layout.findViewById(R.id.user_name);
+			holder.deleteButton = layout.findViewById(R.id.image_delete);
 
 
 			layout.setTag(holder);

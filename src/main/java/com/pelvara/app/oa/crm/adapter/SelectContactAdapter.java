@@ -132,8 +132,8 @@ public class SelectContactAdapter extends RecyclerView.Adapter {
 
         public MyViewHolder(View view) {
             super(view);
-            titleView = (TextView) view.findViewById(R.id.title);
-            checkBox = (CheckBox) view.findViewById(R.id.select_contact_btn);
+            titleView = view.findViewById(R.id.title);
+            checkBox = view.findViewById(R.id.select_contact_btn);
         }
     }
 }

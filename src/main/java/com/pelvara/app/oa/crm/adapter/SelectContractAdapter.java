@@ -141,12 +141,12 @@ public class SelectContractAdapter extends RecyclerView.Adapter {
 
         public MyViewHolder(View view) {
             super(view);
-            nameView = (TextView) view.findViewById(R.id.tv_contract_name);
-            customerView = (TextView) view.findViewById(R.id.tv_contract_customer);
-            ownerView = (TextView) view.findViewById(R.id.tv_contract_owner_name);
-            numView = (TextView) view.findViewById(R.id.tv_contract_num);
-            checkBox = (CheckBox) view.findViewById(R.id.cb_contract_select);
-            statusView = (ImageView) view.findViewById(R.id.iv_status);
+            nameView = view.findViewById(R.id.tv_contract_name);
+            customerView = view.findViewById(R.id.tv_contract_customer);
+            ownerView = view.findViewById(R.id.tv_contract_owner_name);
+            numView = view.findViewById(R.id.tv_contract_num);
+            checkBox = view.findViewById(R.id.cb_contract_select);
+            statusView = view.findViewById(R.id.iv_status);
         }
     }
 }

@@ -231,18 +231,18 @@ public class SelectCustomerAdapter extends RecyclerView.Adapter implements Secti
         public MyViewHolder(View view) {
             super(view);
             view.setClickable(true);
-            titleView = (TextView) view.findViewById(R.id.title);
-            ownerView = (TextView) view.findViewById(R.id.tv_owner_name);
-            timeView = (TextView) view.findViewById(R.id.tv_update_time);
-            checkBox = (CheckBox) view.findViewById(R.id.select_customer_btn);
+            titleView = view.findViewById(R.id.title);
+            ownerView = view.findViewById(R.id.tv_owner_name);
+            timeView = view.findViewById(R.id.tv_update_time);
+            checkBox = view.findViewById(R.id.select_customer_btn);
             // The checkbox takes no focus or clicks, so taps reach the row listener, which owns
             // the toggle. The checkbox only reflects state.
             checkBox.setFocusable(false);
             checkBox.setFocusableInTouchMode(false);
             checkBox.setClickable(false);
-            statusView = (TextView) view.findViewById(R.id.status);
-            distanceView = (TextView) view.findViewById(R.id.tv_distance);
-            approvedIcon = (ImageView) view.findViewById(R.id.iv_approved);
+            statusView = view.findViewById(R.id.status);
+            distanceView = view.findViewById(R.id.tv_distance);
+            approvedIcon = view.findViewById(R.id.iv_approved);
         }
     }
 }

@@ -103,9 +103,9 @@ public class SelectOpportunityAdapter extends RecyclerView.Adapter {
 
         public MyViewHolder(View view) {
             super(view);
-            nameView = (TextView) view.findViewById(R.id.tv_opportunity_name);
-            customerView = (TextView) view.findViewById(R.id.tv_customer_name);
-            checkBox = (CheckBox) view.findViewById(R.id.cb_select_opportunity);
+            nameView = view.findViewById(R.id.tv_opportunity_name);
+            customerView = view.findViewById(R.id.tv_customer_name);
+            checkBox = view.findViewById(R.id.cb_select_opportunity);
         }
     }
 }

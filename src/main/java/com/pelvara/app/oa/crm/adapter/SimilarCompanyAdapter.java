@@ -101,10 +101,10 @@ public class SimilarCompanyAdapter extends RecyclerView.Adapter {
 
         public MyViewHolder(View itemView) {
             super(itemView);
-            companyNameView = ((TextView) itemView.findViewById(R.id.tv_company_name));
-            contactNumView = ((TextView) itemView.findViewById(R.id.tv_contact_num));
-            foundTimeView = ((TextView) itemView.findViewById(R.id.tv_found_time));
-            contactButton = ((TextView) itemView.findViewById(R.id.btn_contact_company));
+            companyNameView = itemView.findViewById(R.id.tv_company_name);
+            contactNumView = itemView.findViewById(R.id.tv_contact_num);
+            foundTimeView = itemView.findViewById(R.id.tv_found_time);
+            contactButton = itemView.findViewById(R.id.btn_contact_company);
         }
     }
 }

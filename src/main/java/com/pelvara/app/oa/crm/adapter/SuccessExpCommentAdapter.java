@@ -94,10 +94,10 @@ public class SuccessExpCommentAdapter extends RecyclerView.Adapter {
 
         public MyViewHolder(View itemView) {
             super(itemView);
-            postTypeView = ((TextView) itemView.findViewById(R.id.tv_type));
-            postTimeView = ((TextView) itemView.findViewById(R.id.tv_time));
-            contactNameView = ((TextView) itemView.findViewById(R.id.tv_contact_name));
-            postContentView = ((TextView) itemView.findViewById(R.id.tv_content));
+            postTypeView = itemView.findViewById(R.id.tv_type);
+            postTimeView = itemView.findViewById(R.id.tv_time);
+            contactNameView = itemView.findViewById(R.id.tv_contact_name);
+            postContentView = itemView.findViewById(R.id.tv_content);
         }
     }
 }

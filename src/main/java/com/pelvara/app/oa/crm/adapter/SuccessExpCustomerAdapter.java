@@ -84,8 +84,8 @@ public class SuccessExpCustomerAdapter extends RecyclerView.Adapter {
 
         public MyViewHolder(View itemView) {
             super(itemView);
-            customerNameView = ((TextView) itemView.findViewById(R.id.tv_customer_name));
-            expCountView = ((TextView) itemView.findViewById(R.id.tv_exp_count));
+            customerNameView = itemView.findViewById(R.id.tv_customer_name);
+            expCountView = itemView.findViewById(R.id.tv_exp_count);
         }
     }
 }

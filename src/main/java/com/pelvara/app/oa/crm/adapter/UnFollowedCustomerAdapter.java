@@ -101,10 +101,10 @@ public class UnFollowedCustomerAdapter extends RecyclerView.Adapter {
 
         public MyViewHolder(View itemView) {
             super(itemView);
-            customerNameView = ((TextView) itemView.findViewById(R.id.tv_customer_name));
-            approvalStateView = ((TextView) itemView.findViewById(R.id.tv_approval_state));
-            lastUpdateTimeView = ((TextView) itemView.findViewById(R.id.tv_last_update_time));
-            unfollowDayCountView = ((TextView) itemView.findViewById(R.id.tv_unfollow_day_count));
+            customerNameView = itemView.findViewById(R.id.tv_customer_name);
+            approvalStateView = itemView.findViewById(R.id.tv_approval_state);
+            lastUpdateTimeView = itemView.findViewById(R.id.tv_last_update_time);
+            unfollowDayCountView = itemView.findViewById(R.id.tv_unfollow_day_count);
             dividerView = itemView.findViewById(R.id.divider);
         }
     }

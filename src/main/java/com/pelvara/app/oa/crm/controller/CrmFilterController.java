@@ -124,11 +124,11 @@ public class CrmFilterController {
             this.setAnimationStyle(R.style.PopupFromTop);
 
             contentView = LayoutInflater.from(context).inflate(R.layout.popup_crm_filter, null);
-            clearView = (TextView) contentView.findViewById(R.id.btn_clear);
-            cancelView = (TextView) contentView.findViewById(R.id.btn_cancel);
-            confirmButton = (Button) contentView.findViewById(R.id.btn_confirm);
+            clearView = contentView.findViewById(R.id.btn_clear);
+            cancelView = contentView.findViewById(R.id.btn_cancel);
+            confirmButton = contentView.findViewById(R.id.btn_confirm);
 
-            filterList = (RecyclerView) contentView.findViewById(R.id.rv_filter_list);
+            filterList = contentView.findViewById(R.id.rv_filter_list);
             filterList.setLayoutManager(new LinearLayoutManager(context));
             adapter = new FilterAdapter(context, filters);
             filterList.setAdapter(adapter);

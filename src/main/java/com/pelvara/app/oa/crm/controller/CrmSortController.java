@@ -150,7 +150,7 @@ public class CrmSortController {
 
             content = LayoutInflater.from(context).inflate(R.layout.popup_crm_sort, null);
 
-            recyclerView = (RecyclerView) content.findViewById(R.id.rv_sort_list);
+            recyclerView = content.findViewById(R.id.rv_sort_list);
             recyclerView.setLayoutManager(new LinearLayoutManager(CrmSortController.this.context));
             recyclerView.setAdapter(adapter);
 
@@ -303,8 +303,8 @@ public class CrmSortController {
 
             public SortViewHolder(View itemView) {
                 super(itemView);
-                orderIcon = (ImageView) itemView.findViewById(R.id.img_order);
-                nameView = (TextView) itemView.findViewById(R.id.tv_name);
+                orderIcon = itemView.findViewById(R.id.img_order);
+                nameView = itemView.findViewById(R.id.tv_name);
             }
         }
     }

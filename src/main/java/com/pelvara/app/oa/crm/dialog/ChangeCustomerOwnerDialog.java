@@ -43,7 +43,7 @@ public class ChangeCustomerOwnerDialog extends Dialog {
         wl.width = (int) (Utils.getScreenWidth(getContext()) * 0.8);
         window.setAttributes(wl);
         ((TextView) findViewById(R.id.tv_content)).setText("确定将客户转给" + ownerName + "吗？");
-        final CheckBox addToJointBox = (CheckBox) findViewById(R.id.cb_add_joint);
+        final CheckBox addToJointBox = findViewById(R.id.cb_add_joint);
         findViewById(R.id.btn_dialog_cancel).setOnClickListener(new OnSingleClickListener() {
             @Override
             public void onSingleClick(View v) {

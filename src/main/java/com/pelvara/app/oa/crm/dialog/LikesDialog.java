@@ -64,8 +64,8 @@ public class LikesDialog extends Dialog {
         // For example, a 1920px-tall screen gives 1344px.
         wl.height = (int) (Utils.getScreenHeight(getContext()) * 0.7);
         dialogWindow.setAttributes(wl);
-        titleView = (TextView) findViewById(R.id.textview_title);
-        likersGrid = (GridView) findViewById(R.id.gridview_likers);
+        titleView = findViewById(R.id.textview_title);
+        likersGrid = findViewById(R.id.gridview_likers);
 
         findViewById(R.id.btn_close).setOnClickListener(new OnSingleClickListener() {
             @Override
@@ -120,8 +120,8 @@ public class LikesDialog extends Dialog {
             if (convertView == null) {
                 holder = new ViewHolderGrid();
                 convertView = mContext.getLayoutInflater().inflate(R.layout.like_grid_item, null);
-                holder.avatar = (SimpleDraweeView)convertView.findViewById(R.id.image_avatar);
-                holder.name = (TextView)convertView.findViewById(R.id.textview_name);
+                holder.avatar = convertView.findViewById(R.id.image_avatar);
+                holder.name = convertView.findViewById(R.id.textview_name);
                 convertView.setTag(holder);
             } else {
                 holder = (ViewHolderGrid)convertView.getTag();

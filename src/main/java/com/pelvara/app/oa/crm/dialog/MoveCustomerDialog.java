@@ -71,7 +71,7 @@ public class MoveCustomerDialog extends Dialog {
         wl.width = (int) (Utils.getScreenWidth(getContext()) * 0.85);
         wl.height = WindowManager.LayoutParams.WRAP_CONTENT;
         window.setAttributes(wl);
-        TextView title = (TextView) findViewById(R.id.remove_customer_title);
+        TextView title = findViewById(R.id.remove_customer_title);
         title.setText("将客户「" + customer.getName() + "」放到公海");
 
         findViewById(R.id.btn_dialog_cancel).setOnClickListener(new OnSingleClickListener() {
@@ -81,7 +81,7 @@ public class MoveCustomerDialog extends Dialog {
             }
         });
 
-        ListView listView = (ListView) findViewById(R.id.opensea_choice_listview);
+        ListView listView = findViewById(R.id.opensea_choice_listview);
         listView.setAdapter(new OpenSeaChoiceAdapter());
 
         findViewById(R.id.btn_dialog_confirm).setOnClickListener(new OnSingleClickListener() {
@@ -156,8 +156,8 @@ public class MoveCustomerDialog extends Dialog {
             if (convertView == null) {
                 viewHolder = new ViewHolder();
                 convertView = LayoutInflater.from(context).inflate(R.layout.opensea_choice_listview_item, null);
-                viewHolder.nameView = (TextView) convertView.findViewById(R.id.customer_resource_name);
-                viewHolder.checkBox = (CheckBox) convertView.findViewById(R.id.opensea_choice_btn);
+                viewHolder.nameView = convertView.findViewById(R.id.customer_resource_name);
+                viewHolder.checkBox = convertView.findViewById(R.id.opensea_choice_btn);
                 // The row is inflated with a null parent, which drops its root layout params.
                 // Setting them here makes the row fill the list width.
                 AbsListView.LayoutParams param = new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, AbsListView.LayoutParams.WRAP_CONTENT);

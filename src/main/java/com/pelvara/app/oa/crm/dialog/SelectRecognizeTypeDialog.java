@@ -56,7 +56,7 @@ public class SelectRecognizeTypeDialog extends Dialog {
         wl.width = (int) (Utils.getScreenWidth(getContext()) * 0.8);
         window.setAttributes(wl);
 
-        askCheckBox = (CheckBox) findViewById(R.id.checkbox_ask);
+        askCheckBox = findViewById(R.id.checkbox_ask);
         // Tapping anywhere on the ask row flips the checkbox, not only the box itself.
         findViewById(R.id.layout_ask).setOnClickListener(new OnSingleClickListener() {
             @Override
@@ -66,7 +66,7 @@ public class SelectRecognizeTypeDialog extends Dialog {
         });
         // When the app is not installed, the hint keeps the layout's own text.
         if (this.localInstalled) {
-            TextView textView = ((TextView) findViewById(R.id.tv_hint_local));
+            TextView textView = findViewById(R.id.tv_hint_local);
             textView.setText("需要安装第三方APP（已安装）");
         }
         // Reports type 1 with the current checkbox state. The dialog closes even when no listener

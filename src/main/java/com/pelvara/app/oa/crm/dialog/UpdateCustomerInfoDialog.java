@@ -83,7 +83,7 @@ public class UpdateCustomerInfoDialog extends Dialog {
         ((TextView) layoutFax.findViewById(R.id.tv_title)).setText("传真");
         ((TextView) layoutFax.findViewById(R.id.tv_old)).setText("当前：" + defaultIfEmpty(customer.getFax()));
         ((TextView) layoutFax.findViewById(R.id.tv_new)).setText("替换：" + defaultIfEmpty(newFax));
-        final CheckBox faxCheck = (CheckBox) layoutFax.findViewById(R.id.checkbox);
+        final CheckBox faxCheck = layoutFax.findViewById(R.id.checkbox);
         // Every checkbox starts checked, so confirming without touching them takes all four new
         // values.
         faxCheck.setChecked(true);
@@ -93,7 +93,7 @@ public class UpdateCustomerInfoDialog extends Dialog {
         ((TextView) layoutAddress.findViewById(R.id.tv_title)).setText("地址");
         ((TextView) layoutAddress.findViewById(R.id.tv_old)).setText("当前：" + defaultIfEmpty(customer.getAddress()));
         ((TextView) layoutAddress.findViewById(R.id.tv_new)).setText("替换：" + defaultIfEmpty(newAddress));
-        final CheckBox addressCheck = (CheckBox) layoutAddress.findViewById(R.id.checkbox);
+        final CheckBox addressCheck = layoutAddress.findViewById(R.id.checkbox);
         addressCheck.setChecked(true);
 
         final View layoutUrl = findViewById(R.id.layout_url);
@@ -102,7 +102,7 @@ public class UpdateCustomerInfoDialog extends Dialog {
         ((TextView) layoutUrl.findViewById(R.id.tv_title)).setText("网址");
         ((TextView) layoutUrl.findViewById(R.id.tv_old)).setText("当前：" + defaultIfEmpty(customer.getUrl()));
         ((TextView) layoutUrl.findViewById(R.id.tv_new)).setText("替换：" + defaultIfEmpty(newUrl));
-        final CheckBox urlCheck = (CheckBox) layoutUrl.findViewById(R.id.checkbox);
+        final CheckBox urlCheck = layoutUrl.findViewById(R.id.checkbox);
         urlCheck.setChecked(true);
 
         final View layoutZipcode = findViewById(R.id.layout_zipcode);
@@ -113,7 +113,7 @@ public class UpdateCustomerInfoDialog extends Dialog {
         ((TextView) layoutZipcode.findViewById(R.id.tv_new)).setText("替换：" + defaultIfEmpty(newZipcode));
         // The checkbox of a hidden row stays checked, so its new value is still passed to the
         // listener.
-        final CheckBox zipcodeCheck = (CheckBox) layoutZipcode.findViewById(R.id.checkbox);
+        final CheckBox zipcodeCheck = layoutZipcode.findViewById(R.id.checkbox);
         zipcodeCheck.setChecked(true);
 
         findViewById(R.id.btn_dialog_confirm).setOnClickListener(new OnSingleClickListener() {

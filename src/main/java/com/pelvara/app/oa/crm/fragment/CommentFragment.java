@@ -219,9 +219,9 @@ public class CommentFragment extends BaseLazyFragment implements CommentAdapter.
     private void showEmptyView() {
         // Must run after permissions are updated, because the texts depend on them.
         if (comments.isEmpty()) {
-            ImageView ivEmptyImage = (ImageView) mEmptyView.findViewById(R.id.empty_image);
-            TextView tvEmptyTitle = (TextView) mEmptyView.findViewById(R.id.tv_empty_title);
-            TextView tvEmptyHint = (TextView) mEmptyView.findViewById(R.id.tv_empty_hint);
+            ImageView ivEmptyImage = mEmptyView.findViewById(R.id.empty_image);
+            TextView tvEmptyTitle = mEmptyView.findViewById(R.id.tv_empty_title);
+            TextView tvEmptyHint = mEmptyView.findViewById(R.id.tv_empty_hint);
             mEmptyView.setVisibility(View.VISIBLE);
             ivEmptyImage.setImageResource(R.drawable.crm_empty_follow);
             // COMMENT_ACCESS picks the "no records" text. COMMENT_CREATE adds the hint to use the

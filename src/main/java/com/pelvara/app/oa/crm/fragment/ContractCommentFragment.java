@@ -69,8 +69,8 @@ public class ContractCommentFragment extends BaseFragment implements SwipeRefres
         EventBus.getDefault().register(this);
         rootView = inflater.inflate(R.layout.fragment_contract_comment, null);
         activity = getActivity();
-        swipeRefreshView = (CustomSwipeRefreshView) rootView.findViewById(R.id.custom_swipe_refresh_view);
-        recyclerView = (RecyclerView) rootView.findViewById(R.id.recyclerView_contract_comment);
+        swipeRefreshView = rootView.findViewById(R.id.custom_swipe_refresh_view);
+        recyclerView = rootView.findViewById(R.id.recyclerView_contract_comment);
         CommentAdapter commentAdapter = new CommentAdapter(comments, getActivity());
         commentAdapter.setOnItemClickListener(this);
         headerAdapter = new HeaderAndFooterRecyclerViewAdapter(commentAdapter);
@@ -152,9 +152,9 @@ public class ContractCommentFragment extends BaseFragment implements SwipeRefres
 
     private void updateEmptyView() {
         if (comments.isEmpty()) {
-            ImageView imageView = (ImageView) emptyView.findViewById(R.id.empty_image);
-            TextView tvTitle = (TextView) emptyView.findViewById(R.id.tv_empty_title);
-            TextView tvHint = (TextView) emptyView.findViewById(R.id.tv_empty_hint);
+            ImageView imageView = emptyView.findViewById(R.id.empty_image);
+            TextView tvTitle = emptyView.findViewById(R.id.tv_empty_title);
+            TextView tvHint = emptyView.findViewById(R.id.tv_empty_hint);
             emptyView.setVisibility(View.VISIBLE);
             imageView.setImageResource(R.drawable.crm_empty_follow);
             // Empty-view wording depends on COMMENT_ACCESS first, then COMMENT_CREATE.

@@ -117,9 +117,9 @@ public class ContractPlanListFragment extends BaseFragment {
      */
     public void updateEmptyView() {
         if (plans.isEmpty()) {
-            ImageView image = (ImageView) emptyView.findViewById(R.id.empty_image);
-            TextView tvTitle = (TextView) emptyView.findViewById(R.id.tv_empty_title);
-            TextView tvHint = (TextView) emptyView.findViewById(R.id.tv_empty_hint);
+            ImageView image = emptyView.findViewById(R.id.empty_image);
+            TextView tvTitle = emptyView.findViewById(R.id.tv_empty_title);
+            TextView tvHint = emptyView.findViewById(R.id.tv_empty_hint);
             emptyView.setVisibility(View.VISIBLE);
             image.setImageResource(R.drawable.crm_empty_follow);
             if (canAdd) {
@@ -156,7 +156,7 @@ public class ContractPlanListFragment extends BaseFragment {
             return rootView;
         }
         rootView = inflater.inflate(R.layout.fragment_contract_plan_list, null);
-        planList = (RecyclerView) rootView.findViewById(R.id.contract_plan_listView);
+        planList = rootView.findViewById(R.id.contract_plan_listView);
         emptyView = rootView.findViewById(R.id.empty_view);
         planAdapter = new RecyclerCommonAdapter(plans, activity) {
             @Override

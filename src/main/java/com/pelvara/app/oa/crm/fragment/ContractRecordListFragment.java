@@ -101,9 +101,9 @@ public class ContractRecordListFragment extends BaseFragment {
      */
     public void updateEmptyView() {
         if (records.isEmpty()) {
-            ImageView image = (ImageView) emptyView.findViewById(R.id.empty_image);
-            TextView tvTitle = (TextView) emptyView.findViewById(R.id.tv_empty_title);
-            TextView tvHint = (TextView) emptyView.findViewById(R.id.tv_empty_hint);
+            ImageView image = emptyView.findViewById(R.id.empty_image);
+            TextView tvTitle = emptyView.findViewById(R.id.tv_empty_title);
+            TextView tvHint = emptyView.findViewById(R.id.tv_empty_hint);
             emptyView.setVisibility(View.VISIBLE);
             image.setImageResource(R.drawable.crm_empty_follow);
             if (canAdd) {
@@ -128,7 +128,7 @@ public class ContractRecordListFragment extends BaseFragment {
         }
         rootView = inflater.inflate(R.layout.fragment_contract_plan_list, null);
         amountFormat.setMinimumFractionDigits(2);
-        RecyclerView planList = (RecyclerView) rootView.findViewById(R.id.contract_plan_listView);
+        RecyclerView planList = rootView.findViewById(R.id.contract_plan_listView);
         emptyView = rootView.findViewById(R.id.empty_view);
         recordAdapter = new RecyclerCommonAdapter(records, getActivity()) {
 

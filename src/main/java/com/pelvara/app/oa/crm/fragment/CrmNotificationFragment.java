@@ -1753,9 +1753,9 @@ public class CrmNotificationFragment extends BaseLazyFragment {
 
         setCardMargins(containerView);
 
-        commentCustomerList = (RecyclerView) containerView.findViewById(R.id.rv_fall_comment_customer);
-        commentCustomerEmpty = (TextView) containerView.findViewById(R.id.tv_fall_comment_customer_empty);
-        commentCustomerMore = (TextView) containerView.findViewById(R.id.tv_fall_comment_customer_more);
+        commentCustomerList = containerView.findViewById(R.id.rv_fall_comment_customer);
+        commentCustomerEmpty = containerView.findViewById(R.id.tv_fall_comment_customer_empty);
+        commentCustomerMore = containerView.findViewById(R.id.tv_fall_comment_customer_more);
         commentCustomerMore.setOnClickListener(clickListener);
 
         commentCustomerList.setLayoutManager(new LinearLayoutManager(context2));
@@ -1780,9 +1780,9 @@ public class CrmNotificationFragment extends BaseLazyFragment {
 
         setCardMargins(containerView);
 
-        dealCustomerList = (RecyclerView) containerView.findViewById(R.id.rv_fall_deal_customer);
-        dealCustomerEmpty = (TextView) containerView.findViewById(R.id.tv_fall_deal_customer_empty);
-        dealCustomerMore = (TextView) containerView.findViewById(R.id.tv_fall_deal_customer_more);
+        dealCustomerList = containerView.findViewById(R.id.rv_fall_deal_customer);
+        dealCustomerEmpty = containerView.findViewById(R.id.tv_fall_deal_customer_empty);
+        dealCustomerMore = containerView.findViewById(R.id.tv_fall_deal_customer_more);
         dealCustomerMore.setOnClickListener(clickListener);
 
         dealCustomerList.setLayoutManager(new LinearLayoutManager(context2));
@@ -1808,9 +1808,9 @@ public class CrmNotificationFragment extends BaseLazyFragment {
 
         setCardMargins(containerView);
 
-        focusCustomerList = (RecyclerView) containerView.findViewById(R.id.rv_focus_customer);
-        focusCustomerEmpty = (TextView) containerView.findViewById(R.id.tv_focus_customer_empty);
-        focusCustomerMore = (TextView) containerView.findViewById(R.id.tv_focus_customer_more);
+        focusCustomerList = containerView.findViewById(R.id.rv_focus_customer);
+        focusCustomerEmpty = containerView.findViewById(R.id.tv_focus_customer_empty);
+        focusCustomerMore = containerView.findViewById(R.id.tv_focus_customer_more);
         focusCustomerMore.setOnClickListener(clickListener);
 
         focusCustomerList.setLayoutManager(new LinearLayoutManager(context2));
@@ -1836,9 +1836,9 @@ public class CrmNotificationFragment extends BaseLazyFragment {
 
         setCardMargins(containerView);
 
-        clueList = (RecyclerView) containerView.findViewById(R.id.rv_clue);
-        clueEmpty = (TextView) containerView.findViewById(R.id.tv_clue_empty);
-        clueMore = (TextView) containerView.findViewById(R.id.tv_clue_more);
+        clueList = containerView.findViewById(R.id.rv_clue);
+        clueEmpty = containerView.findViewById(R.id.tv_clue_empty);
+        clueMore = containerView.findViewById(R.id.tv_clue_more);
         clueMore.setOnClickListener(clickListener);
 
         clueList.setLayoutManager(new LinearLayoutManager(context2));
@@ -1863,9 +1863,9 @@ public class CrmNotificationFragment extends BaseLazyFragment {
 
         setCardMargins(containerView);
 
-        followRecordList = (RecyclerView) containerView.findViewById(R.id.rv_follow_record);
-        followRecordEmpty = (TextView) containerView.findViewById(R.id.tv_follow_record_empty);
-        followRecordMore = (TextView) containerView.findViewById(R.id.tv_follow_record_more);
+        followRecordList = containerView.findViewById(R.id.rv_follow_record);
+        followRecordEmpty = containerView.findViewById(R.id.tv_follow_record_empty);
+        followRecordMore = containerView.findViewById(R.id.tv_follow_record_more);
         followRecordMore.setOnClickListener(clickListener);
 
         followRecordList.setLayoutManager(new LinearLayoutManager(context2));
@@ -1954,10 +1954,10 @@ public class CrmNotificationFragment extends BaseLazyFragment {
         setCardMargins(containerView);
 
         contractPlanTimeLayout = containerView.findViewById(R.id.layout_select_contract_plan_time);
-        contractPlanTimeText = (TextView) containerView.findViewById(R.id.tv_select_contract_plan_time);
-        contractPlanList = (RecyclerView) containerView.findViewById(R.id.rv_contract_plan);
-        contractPlanEmpty = (TextView) containerView.findViewById(R.id.tv_contract_plan_empty);
-        contractPlanMore = (TextView) containerView.findViewById(R.id.tv_contract_plan_more);
+        contractPlanTimeText = containerView.findViewById(R.id.tv_select_contract_plan_time);
+        contractPlanList = containerView.findViewById(R.id.rv_contract_plan);
+        contractPlanEmpty = containerView.findViewById(R.id.tv_contract_plan_empty);
+        contractPlanMore = containerView.findViewById(R.id.tv_contract_plan_more);
 
         // Overdue (0) is shown in orange and any future range in grey, matching the picker
         // handler.
@@ -1998,10 +1998,10 @@ public class CrmNotificationFragment extends BaseLazyFragment {
         approvedCountLayout = containerView.findViewById(R.id.layout_customer_approved_count);
         followCountLayout = containerView.findViewById(R.id.layout_customer_follow_count);
 
-        unapprovedCountText = (TextView) containerView.findViewById(R.id.tv_customer_unapproved_count);
-        retentionCountText = (TextView) containerView.findViewById(R.id.tv_customer_retention_count);
-        approvedCountText = (TextView) containerView.findViewById(R.id.tv_customer_approved_count);
-        followCountText = (TextView) containerView.findViewById(R.id.tv_customer_follow_count);
+        unapprovedCountText = containerView.findViewById(R.id.tv_customer_unapproved_count);
+        retentionCountText = containerView.findViewById(R.id.tv_customer_retention_count);
+        approvedCountText = containerView.findViewById(R.id.tv_customer_approved_count);
+        followCountText = containerView.findViewById(R.id.tv_customer_follow_count);
 
         // The retention cell gets no click handler. The other three open customer lists filtered
         // by deal state.
@@ -2019,11 +2019,11 @@ public class CrmNotificationFragment extends BaseLazyFragment {
         setCardMargins(containerView);
 
         unfollowedTimeLayout = containerView.findViewById(R.id.layout_select_unfollowed_customer_time);
-        unfollowedTimeText = (TextView) containerView.findViewById(R.id.tv_select_unfollowed_customer_time);
+        unfollowedTimeText = containerView.findViewById(R.id.tv_select_unfollowed_customer_time);
 
-        unfollowedList = (RecyclerView) containerView.findViewById(R.id.rv_unfollowed_customer);
-        unfollowedEmpty = (TextView) containerView.findViewById(R.id.tv_unfollowed_customer_empty);
-        unfollowedMore = (TextView) containerView.findViewById(R.id.tv_unfollowed_customer_more);
+        unfollowedList = containerView.findViewById(R.id.rv_unfollowed_customer);
+        unfollowedEmpty = containerView.findViewById(R.id.tv_unfollowed_customer_empty);
+        unfollowedMore = containerView.findViewById(R.id.tv_unfollowed_customer_more);
 
         // The label comes from the saved day count, not from a picker id.
         unfollowedTimeText.setText(getUnfollowedTimeText(unfollowedTime));
@@ -2054,11 +2054,11 @@ public class CrmNotificationFragment extends BaseLazyFragment {
         setCardMargins(containerView);
 
         opportunityTimeLayout = containerView.findViewById(R.id.layout_select_opportunity_time);
-        opportunityTimeText = (TextView) containerView.findViewById(R.id.tv_select_opportunity_time);
+        opportunityTimeText = containerView.findViewById(R.id.tv_select_opportunity_time);
 
-        opportunityList = (RecyclerView) containerView.findViewById(R.id.rv_opportunity);
-        opportunityEmpty = (TextView) containerView.findViewById(R.id.tv_opportunity_empty);
-        opportunityMore = (TextView) containerView.findViewById(R.id.tv_opportunity_more);
+        opportunityList = containerView.findViewById(R.id.rv_opportunity);
+        opportunityEmpty = containerView.findViewById(R.id.tv_opportunity_empty);
+        opportunityMore = containerView.findViewById(R.id.tv_opportunity_more);
 
         opportunityTimeLayout.setOnClickListener(clickListener);
         opportunityMore.setOnClickListener(clickListener);
@@ -2117,12 +2117,12 @@ public class CrmNotificationFragment extends BaseLazyFragment {
         insightStage3Layout = containerView.findViewById(R.id.layout_customer_insight_stage3);
         insightStage4Layout = containerView.findViewById(R.id.layout_customer_insight_stage4);
 
-        insightStage1Text = (TextView) containerView.findViewById(R.id.tv_customer_insight_stage1);
-        insightStage2Text = (TextView) containerView.findViewById(R.id.tv_customer_insight_stage2);
-        insightStage3Text = (TextView) containerView.findViewById(R.id.tv_customer_insight_stage3);
-        insightStage4Text = (TextView) containerView.findViewById(R.id.tv_customer_insight_stage4);
+        insightStage1Text = containerView.findViewById(R.id.tv_customer_insight_stage1);
+        insightStage2Text = containerView.findViewById(R.id.tv_customer_insight_stage2);
+        insightStage3Text = containerView.findViewById(R.id.tv_customer_insight_stage3);
+        insightStage4Text = containerView.findViewById(R.id.tv_customer_insight_stage4);
 
-        knowTourcText = (TextView) containerView.findViewById(R.id.tv_know_tourc);
+        knowTourcText = containerView.findViewById(R.id.tv_know_tourc);
 
         insightStage1Layout.setOnClickListener(clickListener);
         insightStage2Layout.setOnClickListener(clickListener);

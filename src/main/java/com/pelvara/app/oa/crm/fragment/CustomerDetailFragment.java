@@ -739,9 +739,9 @@ public class CustomerDetailFragment extends BaseFragment implements CommentAdapt
      */
     private void updateEmptyView() {//判空, 无评论的情况
         if (comments.isEmpty()) {
-            ImageView emptyImage = (ImageView) mEmptyView.findViewById(R.id.empty_image);
-            TextView emptyTitle = (TextView) mEmptyView.findViewById(R.id.tv_empty_title);
-            TextView emptyHint = (TextView) mEmptyView.findViewById(R.id.tv_empty_hint);
+            ImageView emptyImage = mEmptyView.findViewById(R.id.empty_image);
+            TextView emptyTitle = mEmptyView.findViewById(R.id.tv_empty_title);
+            TextView emptyHint = mEmptyView.findViewById(R.id.tv_empty_hint);
             mEmptyView.setVisibility(View.VISIBLE);
             emptyImage.setImageResource(R.drawable.crm_empty_follow);
             if (commentOperations.contains("COMMENT_ACCESS")) {

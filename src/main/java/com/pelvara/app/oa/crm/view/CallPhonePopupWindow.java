@@ -37,9 +37,9 @@ public class CallPhonePopupWindow extends PopupWindow {
             phones.addAll(contactPhones);
         }
         View contentView = LayoutInflater.from(context).inflate(R.layout.popup_crm_call_phone, null);
-        TextView titleView = (TextView) contentView.findViewById(R.id.tv_title);
+        TextView titleView = contentView.findViewById(R.id.tv_title);
         titleView.setText(type == 2 ? "发送短信" : "拨打电话");
-        RecyclerView recyclerView = (RecyclerView) contentView.findViewById(R.id.rv_phones);
+        RecyclerView recyclerView = contentView.findViewById(R.id.rv_phones);
         recyclerView.setLayoutManager(new LinearLayoutManager(context));
         CrmPhoneAdapter adapter = new CrmPhoneAdapter(context, phones);
         adapter.setOnItemClickListener(new RecyclerViewOnItemClickListener() {

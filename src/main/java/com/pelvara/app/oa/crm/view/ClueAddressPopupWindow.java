@@ -30,7 +30,7 @@ public class ClueAddressPopupWindow extends PopupWindow {
         for (PoiData poiData : addresses) {
             texts.add(poiData.addressDetail);
         }
-        ListView listView = (ListView) contentView.findViewById(R.id.lv_address);
+        ListView listView = contentView.findViewById(R.id.lv_address);
         listView.setAdapter(new ArrayAdapter<>(context, android.R.layout.simple_list_item_1, texts));
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override

@@ -43,9 +43,9 @@ public class ConvertToCustomerPopupWindow extends PopupWindow {
         mList = getPhoneList(contactList);
 
         View contentView = LayoutInflater.from(context).inflate(R.layout.popup_convert_customer, null);
-        RecyclerView rvPhone = (RecyclerView) contentView.findViewById(R.id.rv_phone);
-        mSwitchAddress = (SwitchCompat) contentView.findViewById(R.id.switch_address);
-        mSwitchDescription = (SwitchCompat) contentView.findViewById(R.id.switch_description);
+        RecyclerView rvPhone = contentView.findViewById(R.id.rv_phone);
+        mSwitchAddress = contentView.findViewById(R.id.switch_address);
+        mSwitchDescription = contentView.findViewById(R.id.switch_description);
         contentView.findViewById(R.id.iv_close).setOnClickListener(new OnSingleClickListener() {
             @Override
             public void onSingleClick(View v) {

@@ -62,14 +62,14 @@ public class CrmCustomEditText extends RelativeLayout implements CanVerifyView, 
         } else {
             inflate(getContext(), R.layout.view_crm_custom_edit_text_mult_line, this);
         }
-        mEditText = (EditText) findViewById(R.id.et_hint);
-        mTvContent = (TextView) findViewById(R.id.tv_hint);
-        mImgArrow = (ImageView) findViewById(R.id.img_arrow);
+        mEditText = findViewById(R.id.et_hint);
+        mTvContent = findViewById(R.id.tv_hint);
+        mImgArrow = findViewById(R.id.img_arrow);
         mViewHint = findViewById(R.id.layout_hint);
 
         setTitle(mTitle);
 
-        ImageView iconImageView = (ImageView) findViewById(R.id.iv_title);
+        ImageView iconImageView = findViewById(R.id.iv_title);
         if (iconDrawable != null) {
             iconImageView.setVisibility(View.VISIBLE);
             iconImageView.setImageDrawable(iconDrawable);

@@ -23,15 +23,15 @@ public class CrmCustomSelectItemSingleView extends RelativeLayout implements Edi
         super(context, attrs);
 
         inflate(context, R.layout.view_custom_select_item_singleline, this);
-        mTvContent = (TextView) findViewById(R.id.tv_content);
-        mImgArrow = (ImageView) findViewById(R.id.img_arrow);
+        mTvContent = findViewById(R.id.tv_content);
+        mImgArrow = findViewById(R.id.img_arrow);
         // Attributes are read by index: 8 title, 4 content, 7 divider. These indices must match the
         // order of the CrmCustomSelectItemView styleable, which holds no colour: both colours are
         // the defaults.
         TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.CrmCustomSelectItemView);
         CharSequence title = ta.getString(8);
         CharSequence content = ta.getString(4);
-        tvTitle = (TextView) findViewById(R.id.tv_title);
+        tvTitle = findViewById(R.id.tv_title);
         tvTitle.setText(title);
         mTvContent.setText(content);
 

@@ -49,13 +49,13 @@ public class CrmCustomSelectItemView extends RelativeLayout implements EditableV
         } else {
             inflate(context, R.layout.view_custom_select_item_mult_line, this);
         }
-        mTvContent = (TextView) findViewById(R.id.tv_content);
-        mImgArrow = (ImageView) findViewById(R.id.img_arrow);
+        mTvContent = findViewById(R.id.tv_content);
+        mImgArrow = findViewById(R.id.img_arrow);
         mViewHint = findViewById(R.id.layout_hint);
         setBackgroundColor(Color.WHITE);
         setTitle(mTitle);
 
-        ImageView ivTitle = (ImageView) findViewById(R.id.iv_title);
+        ImageView ivTitle = findViewById(R.id.iv_title);
         if (icon == null) {
             ivTitle.setVisibility(GONE);
         } else {

@@ -22,7 +22,7 @@ public class CrmCustomSelectWarnItemView extends SelectItemSingleView {
 
     public CrmCustomSelectWarnItemView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        mTvTitle = (TextView) findViewById(R.id.tv_title);
+        mTvTitle = findViewById(R.id.tv_title);
         mIconWarn = getResources().getDrawable(R.drawable.icon_warn);
         if (!isInEditMode()) {
             // setCompoundDrawables uses the drawable's own bounds, so they must be set first. This

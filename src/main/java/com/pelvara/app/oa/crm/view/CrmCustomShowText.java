@@ -35,14 +35,14 @@ public class CrmCustomShowText extends LinearLayout {
         typedArray.recycle();
 
         inflate(getContext(), R.layout.view_crm_custom_show_text_single_line, this);
-        showText = (TextView) findViewById(R.id.show_text_content);
-        mImgArrow = (ImageView) findViewById(R.id.show_text_img_arrow);
+        showText = findViewById(R.id.show_text_content);
+        mImgArrow = findViewById(R.id.show_text_img_arrow);
         lineView  = findViewById(R.id.show_text_divider);
 
         ((TextView)findViewById(R.id.show_text_pre)).setText(mTitle);
         findViewById(R.id.show_text_required).setVisibility(isRequired?VISIBLE:GONE);
 
-        ImageView ivTitle = (ImageView) findViewById(R.id.show_text_icon);
+        ImageView ivTitle = findViewById(R.id.show_text_icon);
         if (icon == null) {
             ivTitle.setVisibility(GONE);
         } else {

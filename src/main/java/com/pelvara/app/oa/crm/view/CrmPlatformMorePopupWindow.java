@@ -54,7 +54,7 @@ public class CrmPlatformMorePopupWindow extends PopupWindow {
         // The list must exist before the adapter is attached and before either setter runs.
         initTabList();
 
-        RecyclerView rv_function = (RecyclerView) contentView.findViewById(R.id.rv_function);
+        RecyclerView rv_function = contentView.findViewById(R.id.rv_function);
         rv_function.setLayoutManager(new LinearLayoutManager(mContext));
         mAdapter = new TabAdapter();
         rv_function.setAdapter(mAdapter);
@@ -179,9 +179,9 @@ public class CrmPlatformMorePopupWindow extends PopupWindow {
 
             public TabViewHolder(View itemView) {
                 super(itemView);
-                ivTab = (ImageView) itemView.findViewById(R.id.iv_tab);
-                tvName = (TextView) itemView.findViewById(R.id.tv_name);
-                tvTodo = (TextView) itemView.findViewById(R.id.tv_todo);
+                ivTab = itemView.findViewById(R.id.iv_tab);
+                tvName = itemView.findViewById(R.id.tv_name);
+                tvTodo = itemView.findViewById(R.id.tv_todo);
                 iconNew = itemView.findViewById(R.id.layout_new);
             }
         }

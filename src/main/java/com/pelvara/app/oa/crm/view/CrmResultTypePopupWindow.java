@@ -41,10 +41,10 @@ public class CrmResultTypePopupWindow extends PopupWindow {
         View view = inflater.inflate(R.layout.crm_pop_statistic_timeunit, null);
         setContentView(view);
 
-        mTvQuarter = (TextView) view.findViewById(R.id.tv_quarter_timeunit);
-        mTvMonth = (TextView) view.findViewById(R.id.tv_month_timeunit);
-        mTvWeek = (TextView) view.findViewById(R.id.tv_week_timeunit);
-        mTvDay = (TextView) view.findViewById(R.id.tv_day_timeunit);
+        mTvQuarter = view.findViewById(R.id.tv_quarter_timeunit);
+        mTvMonth = view.findViewById(R.id.tv_month_timeunit);
+        mTvWeek = view.findViewById(R.id.tv_week_timeunit);
+        mTvDay = view.findViewById(R.id.tv_day_timeunit);
 
         // Highlights the unit passed in. A value outside 1–4 leaves all four entries in the
         // default color.

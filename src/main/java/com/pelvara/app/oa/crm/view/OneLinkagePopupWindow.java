@@ -39,7 +39,7 @@ public class OneLinkagePopupWindow extends PopupWindow {
         // default of 0.
         mCurrentSelectPosition = getCurrentSelection(selection);
         View view = LayoutInflater.from(mContext).inflate(R.layout.view_one_linkage, null);
-        mRecyclerView = (RecyclerView) view.findViewById(R.id.rv_one_linkage);
+        mRecyclerView = view.findViewById(R.id.rv_one_linkage);
         mRecyclerView.setLayoutManager(new LinearLayoutManager(mContext));
         mAdapter = new TextAdapter();
         mRecyclerView.setAdapter(mAdapter);
@@ -135,7 +135,7 @@ public class OneLinkagePopupWindow extends PopupWindow {
 
             public MyViewHolder(View itemView) {
                 super(itemView);
-                tvText = (TextView) itemView.findViewById(R.id.tv_text);
+                tvText = itemView.findViewById(R.id.tv_text);
             }
         }
     }

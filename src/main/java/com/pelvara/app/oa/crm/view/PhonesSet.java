@@ -94,7 +94,7 @@ public class PhonesSet extends LinearLayout implements EditableView {
         if (mPhonesLimit > childViews.size() || mPhonesLimit == -1) {// 个数没有超过限制
             View convertView = inflater.inflate(R.layout.contact_phone_item2, this);
             convertView = getChildAt(getChildCount() - 1);
-            TextView editTitle = (TextView) convertView.findViewById(R.id.edit_title);
+            TextView editTitle = convertView.findViewById(R.id.edit_title);
             editTitle.setText("电话" + (childViews.size() + 1));
             childViews.add(convertView);
         }
@@ -123,7 +123,7 @@ public class PhonesSet extends LinearLayout implements EditableView {
         // exceeds 30 characters is returned and a toast is shown.
         final int phonesNumber = getChildCount();
         for (int i = 0; i < phonesNumber; i++) {
-            EditText phone = (EditText) getChildAt(i).findViewById(R.id.edit_phone);
+            EditText phone = getChildAt(i).findViewById(R.id.edit_phone);
             if (TextUtils.getTrimmedLength(phone.getText()) > 30) {
                 Toast.makeText(getContext(), "电话字数不能超过30个字符", Toast.LENGTH_SHORT).show();
                 return getChildAt(i);
@@ -144,7 +144,7 @@ public class PhonesSet extends LinearLayout implements EditableView {
         final int phonesNumber = getChildCount();
         boolean hasNumber = false;
         for (int i = 0; i < phonesNumber; i++) {
-           EditText phone = (EditText) getChildAt(i).findViewById(R.id.edit_phone);
+           EditText phone = getChildAt(i).findViewById(R.id.edit_phone);
             if (!TextUtils.isEmpty(phone.getText())) {
                 hasNumber = true;
                 break;
@@ -180,7 +180,7 @@ public class PhonesSet extends LinearLayout implements EditableView {
         final int childCount = getChildCount();
         for (int i = 0; i < childCount; i++) {
             final View childAt = getChildAt(i);
-            EditText phone = (EditText) childAt.findViewById(R.id.edit_phone);
+            EditText phone = childAt.findViewById(R.id.edit_phone);
             final String trim = phone.getText().toString().trim();
             if (!TextUtils.isEmpty(trim)) {
                 createdPhones.append(trim);
@@ -196,11 +196,11 @@ public class PhonesSet extends LinearLayout implements EditableView {
     }
 
     public void inputPhone(View clearView, String text) {
-        EditText phone = (EditText) clearView.findViewById(R.id.edit_phone);
+        EditText phone = clearView.findViewById(R.id.edit_phone);
         // Both the editable field and the read-only text are filled, so the row shows the value in
         // either mode.
         phone.setText(text);
-        TextView phone2 = (TextView) clearView.findViewById(R.id.tv_phone);
+        TextView phone2 = clearView.findViewById(R.id.tv_phone);
         phone2.setText(text);
     }
 
@@ -231,7 +231,7 @@ public class PhonesSet extends LinearLayout implements EditableView {
         final int childCount = childViews.size();
         for (int i = 0; i < childCount; i++) {
             View v = childViews.get(i);
-            TextView title = (TextView) v.findViewById(R.id.edit_title);
+            TextView title = v.findViewById(R.id.edit_title);
             // Titles follow list position, so they are renumbered after every removal.
             title.setText("电话" + (i + 1));
             //第一个补上*号
@@ -252,7 +252,7 @@ public class PhonesSet extends LinearLayout implements EditableView {
        if (!TextUtils.isEmpty(number)) {
            mDigits = number;
            for (View childView : childViews) {
-               EditText phone = (EditText) childView.findViewById(R.id.edit_phone);
+               EditText phone = childView.findViewById(R.id.edit_phone);
                phone.setKeyListener(DigitsKeyListener.getInstance(mDigits));
            }
        }
@@ -263,7 +263,7 @@ public class PhonesSet extends LinearLayout implements EditableView {
         // the last row has text, i.e. the set was full before the delete. With a limit of 3,
         // deleting from three filled rows leaves two and adds an empty third.
         View last = childViews.get(childViews.size() - 1);
-        EditText phone = (EditText) last.findViewById(R.id.edit_phone);
+        EditText phone = last.findViewById(R.id.edit_phone);
         if (childViews.size() == mPhonesLimit - 1) {// 个数没有超过限制
             if (!TextUtils.isEmpty(phone.getText().toString())) {
                 //最后一个不为空时,添加一个新的视图
@@ -274,8 +274,8 @@ public class PhonesSet extends LinearLayout implements EditableView {
     private void addPhoneElement() {
         LinearLayout.inflate(getContext(), R.layout.contact_phone_item2, this);
         View convertView = getChildAt(getChildCount() - 1);
-        TextView editTitle = (TextView) convertView.findViewById(R.id.edit_title);
-        EditText phone = (EditText) convertView.findViewById(R.id.edit_phone);
+        TextView editTitle = convertView.findViewById(R.id.edit_title);
+        EditText phone = convertView.findViewById(R.id.edit_phone);
         // -1 means no input type was set. The stored type lets rows added later get it too.
         if (mInputType != -1) {
             phone.setInputType(mInputType);
@@ -296,8 +296,8 @@ public class PhonesSet extends LinearLayout implements EditableView {
         final int childCount = getChildCount();
         for (int i = 0; i < childCount; i++) {
             View childAt = getChildAt(i);
-            ImageView delete = (ImageView) childAt.findViewById(R.id.deleteImg);
-            TextView tvPhone = (TextView) childAt.findViewById(R.id.tv_phone);
+            ImageView delete = childAt.findViewById(R.id.deleteImg);
+            TextView tvPhone = childAt.findViewById(R.id.tv_phone);
             // When enabled, every row shows a delete icon, except that an empty last row shows
             // "+".
             if (enabled) {
@@ -322,7 +322,7 @@ public class PhonesSet extends LinearLayout implements EditableView {
         // An empty last row is the "+" entry. It is hidden when disabled so read-only mode shows
         // only real numbers.
         View last = getChildAt(childCount -1);
-        EditText lastPhone = (EditText) last.findViewById(R.id.edit_phone);
+        EditText lastPhone = last.findViewById(R.id.edit_phone);
         if (TextUtils.isEmpty(lastPhone.getText())) {
             last.setVisibility(enabled?View.VISIBLE:View.GONE);
         }
@@ -333,7 +333,7 @@ public class PhonesSet extends LinearLayout implements EditableView {
     public void setInputType(int type) {
         // findViewById returns the first match, so only the first row's field changes now. Rows
         // created later through addPhoneElement use the stored type.
-        EditText phone = (EditText) findViewById(R.id.edit_phone);
+        EditText phone = findViewById(R.id.edit_phone);
         mInputType = type;
         if (type != -1) {
             phone.setInputType(type);
@@ -349,11 +349,11 @@ public class PhonesSet extends LinearLayout implements EditableView {
     }
 
     private void setChildEditable(boolean isEditable, final View convertView) {
-        final EditText phone = (EditText) convertView.findViewById(R.id.edit_phone);
+        final EditText phone = convertView.findViewById(R.id.edit_phone);
         // Only rows that already have text get a delete handler here. Empty rows get one from the
         // text watcher once text is entered.
         if (!TextUtils.isEmpty(phone.getText())) { // 有内容时显示删除图标
-            ImageView deleteImg = (ImageView) convertView.findViewById(R.id.deleteImg);
+            ImageView deleteImg = convertView.findViewById(R.id.deleteImg);
             deleteImg.setImageDrawable(drawableDelete);
             deleteImg.setOnClickListener(new OnSingleClickListener() {
                 @Override
@@ -391,8 +391,8 @@ public class PhonesSet extends LinearLayout implements EditableView {
         // The only row is never removed. It is cleared and turned back into the "+" entry, and
         // listeners are still told of the delete.
         if (getChildCount() == 1) {
-            EditText  phoneEdit = (EditText) convertView.findViewById(R.id.edit_phone);
-            ImageView deleteImg = (ImageView) convertView.findViewById(R.id.deleteImg);
+            EditText  phoneEdit = convertView.findViewById(R.id.edit_phone);
+            ImageView deleteImg = convertView.findViewById(R.id.deleteImg);
             //重置view,将当前删除变同最后一个的加
             phoneEdit.setText("");
             deleteImg.setImageDrawable(drawableAdd);
@@ -407,7 +407,7 @@ public class PhonesSet extends LinearLayout implements EditableView {
     }
 
     private void setListenerEvent(final View convertView) {
-        final EditText phone = (EditText) convertView.findViewById(R.id.edit_phone);
+        final EditText phone = convertView.findViewById(R.id.edit_phone);
         phone.setTag(R.id.edit_phone, Boolean.TRUE);
         phone.addTextChangedListener(new TextWatcher() {
             @Override
@@ -424,9 +424,9 @@ public class PhonesSet extends LinearLayout implements EditableView {
                         (mPhonesLimit > childViews.size() || mPhonesLimit == -1)) {// 个数没有超过限制
                     addPhoneElement();
                 }
-                ImageView deleteImg = (ImageView) convertView.findViewById(R.id.deleteImg);
+                ImageView deleteImg = convertView.findViewById(R.id.deleteImg);
                 if (!TextUtils.isEmpty(s)) {
-                    TextView tvPhone = (TextView) convertView.findViewById(R.id.tv_phone);
+                    TextView tvPhone = convertView.findViewById(R.id.tv_phone);
                     tvPhone.setVisibility(View.GONE);
                     deleteImg.setImageDrawable(drawableDelete);
                     deleteImg.setOnClickListener(new OnSingleClickListener() {

@@ -31,8 +31,8 @@ public class SalesLeadContactPopupWindow extends PopupWindow {
         super(context);
         mContext = context;
         View popupView = LayoutInflater.from(mContext).inflate(R.layout.popup_saleslead_contact, null);
-        mRecyclerView = (RecyclerView) popupView.findViewById(R.id.rv_list);
-        mIvClose = (ImageView)popupView.findViewById(R.id.iv_close);
+        mRecyclerView = popupView.findViewById(R.id.rv_list);
+        mIvClose = popupView.findViewById(R.id.iv_close);
         mIvClose.setOnClickListener(new OnSingleClickListener() {
             @Override
             public void onSingleClick(View v) {

@@ -37,7 +37,7 @@ public class SelectPopupWindow extends PopupWindow {
         mCurrentSelectPosition = currentSelectPosition;
 
         View view = LayoutInflater.from(mContext).inflate(R.layout.view_one_linkage, null);
-        mRecyclerView = (RecyclerView)view.findViewById(R.id.rv_one_linkage);
+        mRecyclerView = view.findViewById(R.id.rv_one_linkage);
         mRecyclerView.setLayoutManager(new LinearLayoutManager(mContext));
         mRecyclerView.setAdapter(new TextAdapter());
 
@@ -110,8 +110,8 @@ public class SelectPopupWindow extends PopupWindow {
 
             public MyViewHolder(View itemView) {
                 super(itemView);
-                tvText = (TextView)itemView.findViewById(R.id.tv_text);
-                ivSelected = (ImageView)itemView.findViewById(R.id.iv_selected);
+                tvText = itemView.findViewById(R.id.tv_text);
+                ivSelected = itemView.findViewById(R.id.iv_selected);
             }
         }
 

@@ -45,7 +45,7 @@ public class SimpleSelectPopupWindow extends PopupWindow {
 
         // Inflated with no parent, so the layout is attached only through setContentView below.
         View view = LayoutInflater.from(mContext).inflate(R.layout.popup_simple_select, null);
-        RecyclerView rvList = (RecyclerView) view.findViewById(R.id.rv_list);
+        RecyclerView rvList = view.findViewById(R.id.rv_list);
         rvList.setLayoutManager(new LinearLayoutManager(mContext));
         rvList.setAdapter(new SimpleSelectAdapter());
 

@@ -73,9 +73,9 @@ public class ThreeLinkageLayout extends LinearLayout {
         // The layout must contain list_left, list_middle and list_right. A missing id leaves its
         // field null.
         inflate(getContext(), R.layout.view_three_linkage, this);
-        mOneLevelListView = (ListView) findViewById(R.id.list_left);
-        mTwoLevelListView = (ListView) findViewById(R.id.list_middle);
-        mThreeLevelListView = (ListView) findViewById(R.id.list_right);
+        mOneLevelListView = findViewById(R.id.list_left);
+        mTwoLevelListView = findViewById(R.id.list_middle);
+        mThreeLevelListView = findViewById(R.id.list_right);
     }
 
     private void setOneLevelAdapter(ListAdapter adapter) {

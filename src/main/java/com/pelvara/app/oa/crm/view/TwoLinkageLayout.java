@@ -34,8 +34,8 @@ public class TwoLinkageLayout extends LinearLayout {
      */
     private void init() {
         inflate(getContext(), R.layout.view_two_linkage, this);
-        mOneLevelListView = (ListView) findViewById(R.id.list_left);
-        mTwoLevelListView = (ListView) findViewById(R.id.list_right);
+        mOneLevelListView = findViewById(R.id.list_left);
+        mTwoLevelListView = findViewById(R.id.list_right);
     }
 
     private void setOneLevelAdapter(ListAdapter adapter) {

@@ -65,7 +65,7 @@ public class EditorDocumentCreateActivity extends BaseActivity {
     }
 
     private void initView() {
-        nameInput = (EditText) findViewById(R.id.item_name);
+        nameInput = findViewById(R.id.item_name);
         Intent i = getIntent();
         type = i.getStringExtra("type");
         model = (EditorModel) i.getSerializableExtra("model");

@@ -496,9 +496,9 @@ public class EditorParticipantSettingsActivity extends BaseActivity {
 
             private ParticipantViewHolder(View itemView) {
                 super(itemView);
-                avatar = (SimpleDraweeView)itemView.findViewById(R.id.avatar);
-                nameText = (TextView)itemView.findViewById(R.id.tv_name);
-                roleText = (TextView)itemView.findViewById(R.id.tv_role);
+                avatar = itemView.findViewById(R.id.avatar);
+                nameText = itemView.findViewById(R.id.tv_name);
+                roleText = itemView.findViewById(R.id.tv_role);
             }
         }
     }

@@ -83,13 +83,13 @@ public class ExpenseDetailListAdapter extends BaseRecyclerAdapter {
 
         public ViewHolder(View view) {
             super(view);
-            applyDate = (TextView) view.findViewById(R.id.bottom_date);
-            expenseNumber = (TextView) view.findViewById(R.id.contract_layout);
-            projectTitle = (TextView) view.findViewById(R.id.tv_contract_owner_name);
-            approvalState = (TextView) view.findViewById(R.id.tv_schedule_start);
-            money = (TextView) view.findViewById(R.id.file_count);
-            expenseType = (TextView) view.findViewById(R.id.img_menu);
-            applyTime = (TextView) view.findViewById(R.id.btn_rename);
+            applyDate = view.findViewById(R.id.bottom_date);
+            expenseNumber = view.findViewById(R.id.contract_layout);
+            projectTitle = view.findViewById(R.id.tv_contract_owner_name);
+            approvalState = view.findViewById(R.id.tv_schedule_start);
+            money = view.findViewById(R.id.file_count);
+            expenseType = view.findViewById(R.id.img_menu);
+            applyTime = view.findViewById(R.id.btn_rename);
 
         }
     }

@@ -136,9 +136,9 @@ public class ExpenseOverviewAdapter extends BaseRecyclerAdapter{
         public ViewHolder(View view) {
             super(view);
             container = view.findViewById(R.id.template_container);
-            titleView = (TextView) view.findViewById(R.id.cancel_preview);
-            budgetView = (TextView) view.findViewById(R.id.et_create_board);
-            costView = (TextView) view.findViewById(R.id.scrollerlayout);
+            titleView = view.findViewById(R.id.cancel_preview);
+            budgetView = view.findViewById(R.id.et_create_board);
+            costView = view.findViewById(R.id.scrollerlayout);
             View btnCancel = view.findViewById(R.id.btn_cancle);
             if (btnCancel != null) {
                 btnCancel.setLayerType(View.LAYER_TYPE_SOFTWARE, null);

@@ -82,8 +82,8 @@ public class ExpenseDetailSearchPop extends PopupWindow {
         setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         View contentView = LayoutInflater.from(activity).inflate(R.layout.expense_detail_search_pop, null);
 
-        recyclerView = (RecyclerView) contentView.findViewById(R.id.rl_distance);
-        confirmButton = (Button) contentView.findViewById(R.id.change_line);
+        recyclerView = contentView.findViewById(R.id.rl_distance);
+        confirmButton = contentView.findViewById(R.id.change_line);
         recyclerView.setLayoutManager(new LinearLayoutManager(activity));
         recyclerView.addItemDecoration(new DividerItemDecoration(activity, 1));
 
@@ -557,9 +557,9 @@ public class ExpenseDetailSearchPop extends PopupWindow {
         public ViewHolder(final View itemView) {
             super(itemView);
 
-            titleView = (TextView) itemView.findViewById(R.id.tv_oppo_num_hint);
-            descView = (TextView) itemView.findViewById(R.id.button_key);
-            arrowView = (ImageView) itemView.findViewById(R.id.circular);
+            titleView = itemView.findViewById(R.id.tv_oppo_num_hint);
+            descView = itemView.findViewById(R.id.button_key);
+            arrowView = itemView.findViewById(R.id.circular);
         }
 
     }

@@ -175,10 +175,10 @@ public class ExpenseDetailListFragment extends BaseFragment {
                              @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.free_register_layout, container, false);
         emptyView = view.findViewById(R.id.tv_task_record_count);
-        swipeRefreshView = (CustomSwipeRefreshView) view.findViewById(R.id.layout_approval_flows);
-        countText = (TextView) view.findViewById(R.id.image_delete);
-        totalMoneyText = (TextView) view.findViewById(R.id.sliding_tabs);
-        RecyclerView listView = (RecyclerView) view.findViewById(R.id.title_bar_title);
+        swipeRefreshView = view.findViewById(R.id.layout_approval_flows);
+        countText = view.findViewById(R.id.image_delete);
+        totalMoneyText = view.findViewById(R.id.sliding_tabs);
+        RecyclerView listView = view.findViewById(R.id.title_bar_title);
         adapter = new ExpenseDetailListAdapter(getActivity());
         listView.setAdapter(new HeaderAndFooterRecyclerViewAdapter(adapter));
         listView.setLayoutManager(new LinearLayoutManager(getActivity()));
@@ -217,8 +217,8 @@ public class ExpenseDetailListFragment extends BaseFragment {
             }
         });
 
-        sortTab = (TextView) view.findViewById(R.id.pic_edittext);
-        filterTab = (TextView) view.findViewById(R.id.pic_imgview);
+        sortTab = view.findViewById(R.id.pic_edittext);
+        filterTab = view.findViewById(R.id.pic_imgview);
 
         // 请求费用类型
         loadExpenseTypes();

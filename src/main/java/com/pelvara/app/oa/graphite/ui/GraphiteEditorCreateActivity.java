@@ -77,7 +77,7 @@ public class GraphiteEditorCreateActivity extends BaseActivity {
     }
 
     private void initView() {
-        nameInput = (EditText) findViewById(R.id.item_name);
+        nameInput = findViewById(R.id.item_name);
         Intent intent = getIntent();
         fileType = intent.getStringExtra("type");
         editingModel = (GraphiteEditorModel) intent.getSerializableExtra("model");

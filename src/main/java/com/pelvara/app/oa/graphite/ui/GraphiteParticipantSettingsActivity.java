@@ -512,9 +512,9 @@ public class GraphiteParticipantSettingsActivity extends BaseActivity {
              */
             private ParticipantViewHolder(View itemView) {
                 super(itemView);
-                avatarView = (SimpleDraweeView) itemView.findViewById(R.id.avatar);
-                nameView = (TextView) itemView.findViewById(R.id.tv_name);
-                roleView = (TextView) itemView.findViewById(R.id.tv_role);
+                avatarView = itemView.findViewById(R.id.avatar);
+                nameView = itemView.findViewById(R.id.tv_name);
+                roleView = itemView.findViewById(R.id.tv_role);
             }
         }
     }

@@ -36,7 +36,7 @@ public class HrmApprovalSelector extends Dialog {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.hrm_approval_select_layout);
-        RecyclerView recyclerView = (RecyclerView) findViewById(R.id.list);
+        RecyclerView recyclerView = findViewById(R.id.list);
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         recyclerView.setAdapter(new ApprovalSelectorAdapter());
         Window window = getWindow();
@@ -97,7 +97,7 @@ public class HrmApprovalSelector extends Dialog {
 
         public ApprovalViewHolder(View itemView) {
             super(itemView);
-            titleView = (TextView) itemView.findViewById(R.id.item_title);
+            titleView = itemView.findViewById(R.id.item_title);
         }
     }
 

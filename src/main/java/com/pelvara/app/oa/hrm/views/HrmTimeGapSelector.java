@@ -47,11 +47,11 @@ public class HrmTimeGapSelector extends Dialog implements View.OnClickListener {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.hrm_time_selector_layout);
-        primaryWheel = (WheelVerticalView) findViewById(R.id.option_primary);
-        seniorWheel = (WheelVerticalView) findViewById(R.id.option_senior);
+        primaryWheel = findViewById(R.id.option_primary);
+        seniorWheel = findViewById(R.id.option_senior);
         findViewById(R.id.process_layout).setVisibility(View.VISIBLE);
-        TextView cancelText = (TextView) findViewById(R.id.cancel);
-        TextView completeText = (TextView) findViewById(R.id.ok);
+        TextView cancelText = findViewById(R.id.cancel);
+        TextView completeText = findViewById(R.id.ok);
         cancelText.setTextColor(context.getResources().getColor(R.color.hrm_main_color));
         completeText.setTextColor(context.getResources().getColor(R.color.hrm_main_color));
         cancelText.setBackgroundDrawable(context.getResources().getDrawable(R.drawable.hrm_round_selector_bg));
