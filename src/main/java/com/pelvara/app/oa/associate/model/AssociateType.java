@@ -59,8 +59,7 @@ public abstract class AssociateType {
 
     @Override
     public int hashCode() {
-        int result = type.hashCode();
-        return result;
+        return type.hashCode();
     }
 
     /**

@@ -453,8 +453,7 @@ public class CrmContractStatisticsActivity extends RootActivity implements OnCha
             }
             ++counter;
         }
-        String result = moneyFormat.format(amount) + unit;
-        return result;
+        return moneyFormat.format(amount) + unit;
     }
 
     private void renderChart(List<ContractStatisticModel> models) {

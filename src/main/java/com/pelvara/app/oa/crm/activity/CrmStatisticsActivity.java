@@ -364,8 +364,7 @@ public class CrmStatisticsActivity extends RootActivity {
      * No extras are set; all filter state comes from the per-user preferences.
      */
     public static Intent buildIntent(Context context) {
-        Intent in = new Intent(context, CrmStatisticsActivity.class);
-        return in;
+        return new Intent(context, CrmStatisticsActivity.class);
     }
 
     private void loadPreferences() {

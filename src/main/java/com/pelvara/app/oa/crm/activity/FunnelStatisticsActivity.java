@@ -439,8 +439,7 @@ public class FunnelStatisticsActivity extends RootActivity {
 
         // Example: names 张三, 李四 and 王五五五 join to "张三、李四、王五五五" (10 chars). That becomes
         // "张三、李四、王五...".
-        String result = builder.length() > TEXT_LIMIT ? builder.subSequence(0, TEXT_LIMIT).toString() + "..." : builder.toString();
-        return result;
+        return builder.length() > TEXT_LIMIT ? builder.subSequence(0, TEXT_LIMIT).toString() + "..." : builder.toString();
     }
 
     /**

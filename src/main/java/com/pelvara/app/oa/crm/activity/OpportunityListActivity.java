@@ -81,8 +81,7 @@ public class OpportunityListActivity extends RootActivity implements RecyclerVie
     private RecyclerView.Adapter listAdapter;
 
     public static Intent buildIntent(Activity activity) {
-        Intent intent = new Intent(activity, OpportunityListActivity.class);
-        return intent;
+        return new Intent(activity, OpportunityListActivity.class);
     }
 
     @Override

@@ -62,8 +62,7 @@ public class AssistantClueAdapter extends RecyclerView.Adapter {
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(context).inflate(R.layout.item_assistant_clue, parent, false);
-        MyViewHolder contactViewHolder = new MyViewHolder(view);
-        return contactViewHolder;
+        return new MyViewHolder(view);
     }
 
     private static class MyViewHolder extends RecyclerView.ViewHolder {

@@ -84,12 +84,10 @@ public class CustomerInsightReasonAdapter extends RecyclerView.Adapter {
         // View type 0 inflates the title-only layout, and every other value inflates the full one.
         if(viewType == 0){
             View view = LayoutInflater.from(context).inflate(R.layout.item_customer_insight_up_reason, viewGroup, false);
-            UpReasonViewHolder holder = new UpReasonViewHolder(view);
-            return holder;
+            return new UpReasonViewHolder(view);
         }else{
             View view = LayoutInflater.from(context).inflate(R.layout.item_customer_insight_down_reason, viewGroup, false);
-            DownReasonViewHolder holder = new DownReasonViewHolder(view);
-            return holder;
+            return new DownReasonViewHolder(view);
         }
     }
 

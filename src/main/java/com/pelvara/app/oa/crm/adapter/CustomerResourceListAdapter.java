@@ -151,12 +151,10 @@ public class CustomerResourceListAdapter extends RecyclerView.Adapter {
 
         if (i == 0) {
             View view = LayoutInflater.from(context).inflate(R.layout.item_opensea_customer_with_star, viewGroup, false);
-            StarViewHolder holder = new StarViewHolder(view);
-            return holder;
+            return new StarViewHolder(view);
         } else {
             View view = LayoutInflater.from(context).inflate(R.layout.item_opensea_customer_without_star, viewGroup, false);
-            WithoutStarViewHolder holder = new WithoutStarViewHolder(view);
-            return holder;
+            return new WithoutStarViewHolder(view);
         }
     }
 
