@@ -276,7 +276,7 @@ public class ReceivableMoneyRecordActivity extends BaseCreateActivity {
             @Override
             public void onFail(String error) {
                 dismissDialog();
-                Toast.makeText(ReceivableMoneyRecordActivity.this, error, 0).show();
+                Toast.makeText(ReceivableMoneyRecordActivity.this, error, Toast.LENGTH_SHORT).show();
             }
 
             @Override
@@ -287,7 +287,7 @@ public class ReceivableMoneyRecordActivity extends BaseCreateActivity {
                 // Status 0 is success. Only then is the list refreshed and the screen closed; any
                 // other status leaves the form open.
                 if (status == 0) {
-                    Toast.makeText(ReceivableMoneyRecordActivity.this, "回款记录创建成功", 0).show();
+                    Toast.makeText(ReceivableMoneyRecordActivity.this, "回款记录创建成功", Toast.LENGTH_SHORT).show();
                     EventBus.getDefault().post(new OnReceivableRecordListChangedEvent());
                     finish();
                 }
@@ -303,7 +303,7 @@ public class ReceivableMoneyRecordActivity extends BaseCreateActivity {
                 dismissDialog();
                 int state = (Integer) data;
                 if (state == 0) {
-                    Toast.makeText(ReceivableMoneyRecordActivity.this, "删除回款记录成功", 0).show();
+                    Toast.makeText(ReceivableMoneyRecordActivity.this, "删除回款记录成功", Toast.LENGTH_SHORT).show();
                     // finish and the list-refresh event run through App.runOnUiThread.
                     App.runOnUiThread(new Runnable() {
                         @Override
@@ -318,7 +318,7 @@ public class ReceivableMoneyRecordActivity extends BaseCreateActivity {
             @Override
             public void onFail(String errMsg) {
                 dismissDialog();
-                Toast.makeText(ReceivableMoneyRecordActivity.this, errMsg, 0).show();
+                Toast.makeText(ReceivableMoneyRecordActivity.this, errMsg, Toast.LENGTH_SHORT).show();
             }
         });
     }
@@ -371,11 +371,11 @@ public class ReceivableMoneyRecordActivity extends BaseCreateActivity {
                         invalidateOptionsMenu();
                         bindPlanToViews();
                     } else {
-                        Toast.makeText(ReceivableMoneyRecordActivity.this, R.string.crm_no_permission_view_contract_record, 0).show();
+                        Toast.makeText(ReceivableMoneyRecordActivity.this, R.string.crm_no_permission_view_contract_record, Toast.LENGTH_SHORT).show();
                         finish();
                     }
                 } else {
-                    Toast.makeText(ReceivableMoneyRecordActivity.this, R.string.crm_no_permission_view_contract_record, 0).show();
+                    Toast.makeText(ReceivableMoneyRecordActivity.this, R.string.crm_no_permission_view_contract_record, Toast.LENGTH_SHORT).show();
                     finish();
                 }
             }
@@ -383,7 +383,7 @@ public class ReceivableMoneyRecordActivity extends BaseCreateActivity {
             @Override
             public void onFail(String errMsg) {
                 dismissDialog();
-                Toast.makeText(ReceivableMoneyRecordActivity.this, errMsg, 0).show();
+                Toast.makeText(ReceivableMoneyRecordActivity.this, errMsg, Toast.LENGTH_SHORT).show();
                 // A failed load closes the screen, because there is no plan to show.
                 finish();
             }
