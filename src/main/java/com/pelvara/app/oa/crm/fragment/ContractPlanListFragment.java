@@ -188,73 +188,73 @@ public class ContractPlanListFragment extends BaseFragment {
                 }
                 tvPlanStage.setText(String.valueOf(item.stage) + "期");
                 tvPlanDate.setText(DateUtils.formatDate(String.valueOf(item.paidDate)) + " 回款");
-                double temp1 = item.receivable;
-                if (temp1 < 10000) {//小于一万
+                double receivable = item.receivable;
+                if (receivable < 10000) {//小于一万
                     tvReceivable.setText(amountFormat.format(item.receivable));
-                } else if (temp1 < 100000000) {//小于1个亿
+                } else if (receivable < 100000000) {//小于1个亿
                     // This truncates rather than rounds, to hundredths of 万. For example, 123456 /
                     // 100 = 1234.56, cast to 1234, times 0.01 gives "12.34万". The two-decimal
                     // format hides the float noise from the multiply.
-                    double m1 = ((int) (item.receivable / 100)) * 0.01;
-                    tvReceivable.setText(amountFormat.format(m1) + "万");
+                    double scaled = ((int) (item.receivable / 100)) * 0.01;
+                    tvReceivable.setText(amountFormat.format(scaled) + "万");
                 } else {//大于等于1个亿
                     // The same truncation applies in 亿: 250000000 / 1000000 = 250, which shows as
                     // "2.50亿".
-                    double m1 = ((int) (item.receivable / 1000000)) * 0.01;
-                    tvReceivable.setText(amountFormat.format(m1) + "亿");
+                    double scaled = ((int) (item.receivable / 1000000)) * 0.01;
+                    tvReceivable.setText(amountFormat.format(scaled) + "亿");
                 }
-                double temp2 = item.paidAmount;
-                if (temp2 < 10000) {//小于一万
+                double paid = item.paidAmount;
+                if (paid < 10000) {//小于一万
                     tvPaidAmount.setText(amountFormat.format(item.paidAmount));
-                } else if (temp2 < 100000000) {//小于1个亿
-                    double m2 = ((int) (item.paidAmount / 100)) * 0.01;
-                    tvPaidAmount.setText(amountFormat.format(m2) + "万");
+                } else if (paid < 100000000) {//小于1个亿
+                    double scaled = ((int) (item.paidAmount / 100)) * 0.01;
+                    tvPaidAmount.setText(amountFormat.format(scaled) + "万");
                 } else {//大于等于1个亿
-                    double m2 = ((int) (item.paidAmount / 1000000)) * 0.01;
-                    tvPaidAmount.setText(amountFormat.format(m2) + "亿");
+                    double scaled = ((int) (item.paidAmount / 1000000)) * 0.01;
+                    tvPaidAmount.setText(amountFormat.format(scaled) + "亿");
                 }
                 // Pending goes negative when more was paid than due. The int cast truncates toward
                 // zero, so -12345.6 becomes -123 and shows as "-1.23万".
-                double temp3 = item.receivable - item.paidAmount;
-                if (temp3 >= 0) {
-                    if (temp3 < 10000) {//小于一万
-                        tvPendingAmount.setText(amountFormat.format(temp3));
-                    } else if (temp3 < 100000000) {//小于1个亿
-                        double m3 = ((int) (temp3 / 100)) * 0.01;
-                        tvPendingAmount.setText(amountFormat.format(m3) + "万");
+                double pending = item.receivable - item.paidAmount;
+                if (pending >= 0) {
+                    if (pending < 10000) {//小于一万
+                        tvPendingAmount.setText(amountFormat.format(pending));
+                    } else if (pending < 100000000) {//小于1个亿
+                        double scaled = ((int) (pending / 100)) * 0.01;
+                        tvPendingAmount.setText(amountFormat.format(scaled) + "万");
                     } else {//大于等于1个亿
-                        double m3 = ((int) (temp3 / 1000000)) * 0.01;
-                        tvPendingAmount.setText(amountFormat.format(m3) + "亿");
+                        double scaled = ((int) (pending / 1000000)) * 0.01;
+                        tvPendingAmount.setText(amountFormat.format(scaled) + "亿");
                     }
 
                 } else {
-                    if (temp3 > -10000) {
-                        tvPendingAmount.setText(amountFormat.format(temp3));
-                    } else if (temp3 > -100000000) {
-                        double m3 = ((int) (temp3 / 100)) * 0.01;
-                        tvPendingAmount.setText(amountFormat.format(m3) + "万");
+                    if (pending > -10000) {
+                        tvPendingAmount.setText(amountFormat.format(pending));
+                    } else if (pending > -100000000) {
+                        double scaled = ((int) (pending / 100)) * 0.01;
+                        tvPendingAmount.setText(amountFormat.format(scaled) + "万");
                     } else {
-                        double m3 = ((int) (temp3 / 1000000)) * 0.01;
-                        tvPendingAmount.setText(amountFormat.format(m3) + "亿");
+                        double scaled = ((int) (pending / 1000000)) * 0.01;
+                        tvPendingAmount.setText(amountFormat.format(scaled) + "亿");
                     }
 
                 }
                 // A receivable of 0 gives Infinity or NaN. Both fail the two < tests, so the color
                 // is green and the text is "超100%". Example: 5000 of 15000 is 33.33…, which is
                 // yellow and shows "33.33%".
-                double temp4 = item.paidAmount / item.receivable * 100;
-                if (temp4 < 33.33) {
+                double paidPercent = item.paidAmount / item.receivable * 100;
+                if (paidPercent < 33.33) {
                     tvPaidProportion.setTextColor(activity.getResources().getColor(R.color.crm_color_red));
-                } else if (temp4 < 66.66) {
+                } else if (paidPercent < 66.66) {
                     tvPaidProportion.setTextColor(activity.getResources().getColor(R.color.crm_color_yellow));
                 } else {
                     tvPaidProportion.setTextColor(activity.getResources().getColor(R.color.crm_color_green));
                 }
-                String result = (temp4 > 100 || item.receivable == 0) ? "超100%" : amountFormat.format(BigDecimal.valueOf(item.paidAmount).multiply(BigDecimal.valueOf(100)).divide(BigDecimal.valueOf(item.receivable), 2, RoundingMode.DOWN)) + "%";
+                String result = (paidPercent > 100 || item.receivable == 0) ? "超100%" : amountFormat.format(BigDecimal.valueOf(item.paidAmount).multiply(BigDecimal.valueOf(100)).divide(BigDecimal.valueOf(item.receivable), 2, RoundingMode.DOWN)) + "%";
 
                 // Exactly 100 shows "100.00%" together with the full-payment icon. Only values
                 // above 100 replace the text.
-                if (temp4 >= 100 || item.receivable == 0) {
+                if (paidPercent >= 100 || item.receivable == 0) {
                     imgPayAll.setVisibility(View.VISIBLE);
                 } else {
                     imgPayAll.setVisibility(View.INVISIBLE);
@@ -269,10 +269,10 @@ public class ContractPlanListFragment extends BaseFragment {
             public void onItemClick(View view, String position) {
                 // The position arrives as a String and is parsed back to an index into plans.
                 int pos = StringUtils.toInt(position);
-                Intent intent4 = CrmPayPlanActivity.buildIntent(activity, plans.get(pos).id);
+                Intent intent = CrmPayPlanActivity.buildIntent(activity, plans.get(pos).id);
                 // This is started from the activity, so the result goes to the activity's
                 // onActivityResult, not this fragment's.
-                activity.startActivityForResult(intent4, 4129);
+                activity.startActivityForResult(intent, 4129);
 
             }
         });
