@@ -60,7 +60,7 @@ public class CrmPayPlanActivity extends BaseCreateActivity {
     private boolean canDelete;
 
     // 0 创建 / 1 查看已有计划
-    private int mode3 = 0;
+    private int mode = 0;
     private MaterialDialog exitDialog, deleteDialog;
     /**
      * With at least two fraction digits set in onCreate, 1234567.5 prints as "1,234,567.50" and 12
@@ -96,13 +96,13 @@ public class CrmPayPlanActivity extends BaseCreateActivity {
         // Both extras default to 0. A plan_id of 0 means create mode, and any other value opens
         // that existing plan.
         if (planId == 0) {
-            mode3 = 0;
+            mode = 0;
         } else {
-            mode3 = 1;
+            mode = 1;
         }
         initView();
         setAttachChangeListener();
-        if (mode3 == 0) {
+        if (mode == 0) {
             plan = new ContractPlan();
             String customerName = intent.getStringExtra("customer_name");
             customerView.setContent(customerName);
@@ -123,7 +123,7 @@ public class CrmPayPlanActivity extends BaseCreateActivity {
             setTitle("添加回款计划");
             planDateView.setOnClickListener(clickListener);
             responsePersonView.setOnClickListener(clickListener);
-        } else if (mode3 == 1) {
+        } else if (mode == 1) {
             setTitle("回款计划");
             stageInput.setEditable(false);
             shouldGetInput.setEditable(false);
@@ -147,7 +147,7 @@ public class CrmPayPlanActivity extends BaseCreateActivity {
         MenuItem menuItem = menu.findItem(R.id.tv_right);
         // Create mode shows a text save action. View mode clears the title so only the delete icon
         // shows, and shows nothing without delete rights.
-        if (mode3 == 0) {
+        if (mode == 0) {
             menuItem.setTitle("保存");
         } else {
             menuItem.setTitle("");
@@ -165,11 +165,11 @@ public class CrmPayPlanActivity extends BaseCreateActivity {
         if (item.getItemId() == R.id.tv_right) {
             // In create mode the form is submitted only when all fields are valid. In view mode
             // the item only deletes, and only with delete rights.
-            if (editable && mode3 == 0) {
+            if (editable && mode == 0) {
                 if (isFormValid()) {
                     delegateHelper.uploadAttachments();
                 }
-            } else if (mode3 == 1 && canDelete) {
+            } else if (mode == 1 && canDelete) {
                 showDeleteConfirm();
             }
         }
@@ -180,7 +180,7 @@ public class CrmPayPlanActivity extends BaseCreateActivity {
     public void onBackPressed() {
         // Create mode always asks before leaving so unsaved input is not lost silently. View mode
         // leaves at once.
-        if (mode3 == 0) {
+        if (mode == 0) {
             showExitConfirm();
         } else {
             super.onBackPressed();
@@ -201,7 +201,7 @@ public class CrmPayPlanActivity extends BaseCreateActivity {
         readForm();
         plan.attachments = StringUtils.join(delegate.getAttachments());
         plan.newAttachments = delegate.getNewAttachments();
-        if (mode3 == 0) {
+        if (mode == 0) {
             createPlan();
         } else {
             updatePlan();
@@ -371,7 +371,7 @@ public class CrmPayPlanActivity extends BaseCreateActivity {
 
     private void readForm() {
         plan.stage = StringUtils.toInt(stageInput.getContent());
-        if (mode3 == 0) {
+        if (mode == 0) {
             plan.contractId = contractId;
         }
         plan.description = descInput.getContent();
@@ -414,14 +414,14 @@ public class CrmPayPlanActivity extends BaseCreateActivity {
             public void onImagesChange() {
                 // In view mode with edit rights, each attachment change is saved immediately. In
                 // create mode attachments wait for the save action.
-                if (editable && mode3 == 1) {
+                if (editable && mode == 1) {
                     delegateHelper.uploadAttachments();
                 }
             }
 
             @Override
             public void onFilesChange() {
-                if (editable && mode3 == 1) {
+                if (editable && mode == 1) {
                     delegateHelper.uploadAttachments();
                 }
             }
@@ -461,7 +461,7 @@ public class CrmPayPlanActivity extends BaseCreateActivity {
                                 responsePersonView.setContent(plan.ownerInfo.fullname);
                                 // In view mode a new owner is saved straight away. In create mode
                                 // it stays on plan until the form is saved.
-                                if (editable && mode3 == 1) {
+                                if (editable && mode == 1) {
                                     updatePlan();
                                 }
                                 return true;
@@ -615,7 +615,7 @@ public class CrmPayPlanActivity extends BaseCreateActivity {
                 long timestamp = TimePickerDialog.toTimeInMillis(year, month, day, hour, minute, second);
                 // In view mode the date is saved at once, but only if the whole form passes
                 // validation. In create mode it is only kept on plan until the user saves.
-                if (editable && mode3 == 1) {
+                if (editable && mode == 1) {
                     if (isFormValid()) {
                         plan.paidDate = timestamp;
                         updatePlan();

@@ -50,7 +50,7 @@ public class OpportunityProgressActivity extends BaseActivity {
     CardView cvChange;
     private OpportunityProgressAdapter progressAdapter;
     private Opportunity opportunity;
-    private ChangeProgressDialog progressDialog2;
+    private ChangeProgressDialog changeProgressDialog;
     /**
      * Last saved stage. opportunity.item.stageId can briefly hold a picked but unsaved stage, and
      * is set back to this value on cancel or failed save.
@@ -93,14 +93,14 @@ public class OpportunityProgressActivity extends BaseActivity {
                 // Cancel puts back the saved stage and redraws the change dialog so its highlight
                 // matches again.
                 opportunity.item.stageId = currentStageId;
-                progressDialog2.refreshAdapter();
+                changeProgressDialog.refreshAdapter();
             }
         });
         builder.cancelListener(new DialogInterface.OnCancelListener() {
             @Override
             public void onCancel(DialogInterface dialog) {
                 opportunity.item.stageId = currentStageId;
-                progressDialog2.refreshAdapter();
+                changeProgressDialog.refreshAdapter();
             }
         });
         builder.show();
@@ -116,7 +116,7 @@ public class OpportunityProgressActivity extends BaseActivity {
                 dismissDialog();
                 showToast(reason);
                 opportunity.item.stageId = currentStageId;
-                progressDialog2.refreshAdapter();
+                changeProgressDialog.refreshAdapter();
             }
 
             @Override
@@ -130,7 +130,7 @@ public class OpportunityProgressActivity extends BaseActivity {
                 EventBus.getDefault().post(new OnOpportunityChangedEvent());
                 progressAdapter.notifyDataSetChanged();
                 refreshChangeButton();
-                progressDialog2.dismiss();
+                changeProgressDialog.dismiss();
                 // The gift dialog opens only when isWin() holds after a successful save.
                 if (opportunity.isWin()) {
                     giftDialog.show();
@@ -324,13 +324,13 @@ public class OpportunityProgressActivity extends BaseActivity {
 
     @OnClick(R.id.cv_change)
     public void changeProgress() {
-        // progressDialog2 is null until onCreate creates it. A click then toggles it open or
+        // changeProgressDialog is null until onCreate creates it. A click then toggles it open or
         // closed.
-        if (progressDialog2 != null) {
-            if (progressDialog2.isShowing()) {
-                progressDialog2.dismiss();
+        if (changeProgressDialog != null) {
+            if (changeProgressDialog.isShowing()) {
+                changeProgressDialog.dismiss();
             } else {
-                progressDialog2.show();
+                changeProgressDialog.show();
             }
         }
     }
@@ -361,16 +361,16 @@ public class OpportunityProgressActivity extends BaseActivity {
         progressAdapter.setProgressStage(opportunity.progressStage, opportunity.item.getStageId());
         recyclerView.setLayoutManager(new LinearLayoutManager(OpportunityProgressActivity.this, LinearLayoutManager.VERTICAL, false));
         recyclerView.setAdapter(progressAdapter);
-        progressDialog2 = new ChangeProgressDialog(this, opportunity);
+        changeProgressDialog = new ChangeProgressDialog(this, opportunity);
 
-        progressDialog2.setItemClickListener(new ChangeProgressDialog.OnItemClickListener() {
+        changeProgressDialog.setItemClickListener(new ChangeProgressDialog.OnItemClickListener() {
             @Override
             public void onItemClick(int stageId) {
                 // Picking the saved stage again does nothing. Any other pick is written to
                 // item.stageId at once, so the dialog shows it while confirmation is pending.
                 if (currentStageId != stageId) {
                     opportunity.item.stageId = stageId;
-                    progressDialog2.refreshAdapter();
+                    changeProgressDialog.refreshAdapter();
                     showConfirmDialog(opportunity);
                 }
             }

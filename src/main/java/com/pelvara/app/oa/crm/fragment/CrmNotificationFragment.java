@@ -105,7 +105,7 @@ public class CrmNotificationFragment extends BaseLazyFragment {
     @BindView(R.id.iv_setting)
     View viewSetting;
 
-    private Context context2;
+    private Context attachedContext;
     //线索
     private ClueAdapter clueAdapter;
     RecyclerView clueList;
@@ -226,14 +226,14 @@ public class CrmNotificationFragment extends BaseLazyFragment {
      * dismissing are both skipped.
      */
     private void showLoading() {
-        if (context2 instanceof RootActivity) {
-            ((RootActivity) context2).showLoading();
+        if (attachedContext instanceof RootActivity) {
+            ((RootActivity) attachedContext).showLoading();
         }
     }
 
     private void dismissLoading() {
-        if (context2 instanceof RootActivity) {
-            ((RootActivity) context2).dismissLoading();
+        if (attachedContext instanceof RootActivity) {
+            ((RootActivity) attachedContext).dismissLoading();
         }
     }
 
@@ -258,7 +258,7 @@ public class CrmNotificationFragment extends BaseLazyFragment {
         rootView = inflater.inflate(R.layout.fragment_crm_notification, null);
         ButterKnife.bind(this, rootView);
         viewSetting.setOnClickListener(clickListener);
-        // initPreferences needs context2, which onAttach has already set because attach comes
+        // initPreferences needs attachedContext, which onAttach has already set because attach comes
         // before view creation.
         initPreferences();
         return rootView;
@@ -273,7 +273,7 @@ public class CrmNotificationFragment extends BaseLazyFragment {
     private void initPreferences() {
         String userId = Account.getInstance().getUserId();
         String name = "crm_platform_" + userId;
-        preferences = context2.getSharedPreferences(name, Context.MODE_PRIVATE);
+        preferences = attachedContext.getSharedPreferences(name, Context.MODE_PRIVATE);
 
         loadSelectedContacts();
 
@@ -303,81 +303,81 @@ public class CrmNotificationFragment extends BaseLazyFragment {
         @Override
         public void onSingleClick(View v) {
             if (v.getId() == R.id.iv_setting) {
-                CrmPageUtils.openPlatformSettings(context2);
+                CrmPageUtils.openPlatformSettings(attachedContext);
             } else if (v.getId() == R.id.tv_focus_customer_more) {
                 //跳转继续查看
-                context2.startActivity(PlatformTourcListActivity.getIntent(context2, 0));
+                attachedContext.startActivity(PlatformTourcListActivity.getIntent(attachedContext, 0));
             } else if (v.getId() == R.id.tv_clue_more) {
                 //跳转继续查看
-                context2.startActivity(PlatformTourcListActivity.getIntent(context2, 1));
+                attachedContext.startActivity(PlatformTourcListActivity.getIntent(attachedContext, 1));
             } else if (v.getId() == R.id.tv_follow_record_more) {
                 //跳转继续查看 跟进记录
-                context2.startActivity(FollowRecordListActivity.getIntent(context2, selectedContacts));
+                attachedContext.startActivity(FollowRecordListActivity.getIntent(attachedContext, selectedContacts));
             } else if (v.getId() == R.id.layout_select_unfollowed_customer_time) {
                 selectUnfollowedTime();//跳转to选择未跟进时间
             } else if (v.getId() == R.id.tv_unfollowed_customer_more) {
                 //跳转查看未跟进客户列表
-                context2.startActivity(UnFollowCustomerListActivity.getIntent(context2, unfollowedTime, selectedContacts));
+                attachedContext.startActivity(UnFollowCustomerListActivity.getIntent(attachedContext, unfollowedTime, selectedContacts));
             } else if (v.getId() == R.id.layout_select_contract_plan_time) {
 
                 //跳转选择回款时间
                 selectContractPlanTime();
             } else if (v.getId() == R.id.tv_contract_plan_more) {
                 //跳转回款计划列表
-                context2.startActivity(ContractPlanListActivity.getIntent(context2, contractPlanTime, contractPlanTime == 0, selectedContacts));
+                attachedContext.startActivity(ContractPlanListActivity.getIntent(attachedContext, contractPlanTime, contractPlanTime == 0, selectedContacts));
             } else if (v.getId() == R.id.tv_fall_comment_customer_more) {
                 //客户跟进
-                context2.startActivity(PlatformCustomerFallActivity.getIntent(context2, selectedContacts, "COMMENT"));
+                attachedContext.startActivity(PlatformCustomerFallActivity.getIntent(attachedContext, selectedContacts, "COMMENT"));
             } else if (v.getId() == R.id.tv_fall_deal_customer_more) {
                 //成交客户
-                context2.startActivity(PlatformCustomerFallActivity.getIntent(context2, selectedContacts, "DEAL"));
+                attachedContext.startActivity(PlatformCustomerFallActivity.getIntent(attachedContext, selectedContacts, "DEAL"));
             } else if (v.getId() == R.id.layout_customer_approved_count) {
                 //已成单
-                context2.startActivity(PlatformCustomerAmountListActivity.buildIntent(context2, "已成单客户", selectedContacts, "DEAL"));
+                attachedContext.startActivity(PlatformCustomerAmountListActivity.buildIntent(attachedContext, "已成单客户", selectedContacts, "DEAL"));
             } else if (v.getId() == R.id.layout_customer_unapproved_count) {
                 //未成单
-                context2.startActivity(PlatformCustomerAmountListActivity.buildIntent(context2, "未成单客户", selectedContacts, "UNDEAL"));
+                attachedContext.startActivity(PlatformCustomerAmountListActivity.buildIntent(attachedContext, "未成单客户", selectedContacts, "UNDEAL"));
             } else if (v.getId() == R.id.layout_customer_follow_count) {
                 //联合跟进
-                context2.startActivity(PlatformCustomerAmountListActivity.buildIntent(context2, "联合跟进客户", selectedContacts, "JOINT"));
+                attachedContext.startActivity(PlatformCustomerAmountListActivity.buildIntent(attachedContext, "联合跟进客户", selectedContacts, "JOINT"));
             } else if (v.getId() == R.id.layout_customer_insight_stage1) {
                 //客户洞察1段
                 if (insightStage1Text.getTag() != null) {
                     // The tag holds the stage name from the last insight load. Until a load
                     // succeeds it is null, and the click does nothing.
-                    context2.startActivity(PlatformCustomerInsightListActivity.buildIntent(
-                            context2, getString(R.string.crm_customer_insight_stage1_title),
+                    attachedContext.startActivity(PlatformCustomerInsightListActivity.buildIntent(
+                            attachedContext, getString(R.string.crm_customer_insight_stage1_title),
                             selectedContacts, (String) insightStage1Text.getTag()));
                 }
             } else if (v.getId() == R.id.layout_customer_insight_stage2) {
                 //客户洞察2段
                 if (insightStage2Text.getTag() != null) {
-                    context2.startActivity(PlatformCustomerInsightListActivity.buildIntent(
-                            context2, getString(R.string.crm_customer_insight_stage2_title),
+                    attachedContext.startActivity(PlatformCustomerInsightListActivity.buildIntent(
+                            attachedContext, getString(R.string.crm_customer_insight_stage2_title),
                             selectedContacts, (String) insightStage2Text.getTag()));
                 }
             } else if (v.getId() == R.id.layout_customer_insight_stage3) {
                 //客户洞察3段
                 if (insightStage3Text.getTag() != null) {
-                    context2.startActivity(PlatformCustomerInsightListActivity.buildIntent(
-                            context2, getString(R.string.crm_customer_insight_stage3_title),
+                    attachedContext.startActivity(PlatformCustomerInsightListActivity.buildIntent(
+                            attachedContext, getString(R.string.crm_customer_insight_stage3_title),
                             selectedContacts, (String) insightStage3Text.getTag()));
                 }
             } else if (v.getId() == R.id.layout_customer_insight_stage4) {
                 //客户洞察4段
                 if (insightStage4Text.getTag() != null) {
-                    context2.startActivity(PlatformCustomerInsightListActivity.buildIntent(
-                            context2, getString(R.string.crm_customer_insight_stage4_title),
+                    attachedContext.startActivity(PlatformCustomerInsightListActivity.buildIntent(
+                            attachedContext, getString(R.string.crm_customer_insight_stage4_title),
                             selectedContacts, (String) insightStage4Text.getTag()));
                 }
             } else if (v.getId() == R.id.tv_know_tourc) {
-                WebActivity.navWebActivity(context2, "https://customer-insight.example", "了解透客");
+                WebActivity.navWebActivity(attachedContext, "https://customer-insight.example", "了解透客");
             } else if (v.getId() == R.id.layout_select_opportunity_time) {
                 selectOpportunityTime();
             } else if (v.getId() == R.id.tv_opportunity_more) {
-                context2.startActivity(
+                attachedContext.startActivity(
                         PlatformOpportunityListActivity.buildIntent(
-                                context2, opportunityTime, selectedContacts));
+                                attachedContext, opportunityTime, selectedContacts));
             }
         }
     };
@@ -405,9 +405,9 @@ public class CrmNotificationFragment extends BaseLazyFragment {
 
         // The choice comes back as an OnSelectDictEvent with request code 4144, not as an activity
         // result.
-        context2.startActivity(
+        attachedContext.startActivity(
                 CrmDictsActivity.getIntent(
-                        context2, selectedItems, dicts,
+                        attachedContext, selectedItems, dicts,
                         true, "待跟进客户",
                         false, 4144));
     }
@@ -439,9 +439,9 @@ public class CrmNotificationFragment extends BaseLazyFragment {
         selectedItems.add(item);
 
         // The choice comes back as an OnSelectDictEvent with request code 4153.
-        context2.startActivity(
+        attachedContext.startActivity(
                 CrmDictsActivity.getIntent(
-                        context2, selectedItems, dicts,
+                        attachedContext, selectedItems, dicts,
                         true, "商机提醒",
                         false, 4153));
     }
@@ -470,9 +470,9 @@ public class CrmNotificationFragment extends BaseLazyFragment {
         selectedItems.add(item);
 
         // The choice comes back as an OnSelectDictEvent with request code 4145.
-        context2.startActivity(
+        attachedContext.startActivity(
                 CrmDictsActivity.getIntent(
-                        context2, selectedItems, dicts,
+                        attachedContext, selectedItems, dicts,
                         true, "回款计划",
                         false, 4145));
     }
@@ -488,7 +488,7 @@ public class CrmNotificationFragment extends BaseLazyFragment {
 
         showLoading();
         // getRecommendedClues takes no contact list. The selection only decides whether to fetch at all.
-        TourcApiController.getRecommendedClues(context2, new CrmApiCallback() {
+        TourcApiController.getRecommendedClues(attachedContext, new CrmApiCallback() {
             @Override
             public void onResult(Object... result) {
                 dismissLoading();
@@ -525,7 +525,7 @@ public class CrmNotificationFragment extends BaseLazyFragment {
             @Override
             public void onError(String error) {
                 dismissLoading();
-                Toast.makeText(context2, error, Toast.LENGTH_SHORT).show();
+                Toast.makeText(attachedContext, error, Toast.LENGTH_SHORT).show();
             }
         });
     }
@@ -576,11 +576,11 @@ public class CrmNotificationFragment extends BaseLazyFragment {
             @Override
             public void onError(String error) {
                 dismissLoading();
-                Toast.makeText(context2, error, Toast.LENGTH_SHORT).show();
+                Toast.makeText(attachedContext, error, Toast.LENGTH_SHORT).show();
             }
         };
         // Requests page 0 with 20 items for the chosen range, where 0 means overdue.
-        CrmPlatformApiController.getUnpaidContractPlans(context2, selectedContacts, contractPlanTime, 0, 20, callback);
+        CrmPlatformApiController.getUnpaidContractPlans(attachedContext, selectedContacts, contractPlanTime, 0, 20, callback);
     }
 
     //客户汇总
@@ -646,13 +646,13 @@ public class CrmNotificationFragment extends BaseLazyFragment {
             @Override
             public void onError(String error) {
                 dismissLoading();
-                Toast.makeText(context2, error, Toast.LENGTH_SHORT).show();
+                Toast.makeText(attachedContext, error, Toast.LENGTH_SHORT).show();
             }
         };
 
         // Counts are fetched for the whole selection. The per-user cells are decided on the
         // result.
-        CrmPlatformApiController.getCustomerStats(context2, selectedContacts, callback);
+        CrmPlatformApiController.getCustomerStats(attachedContext, selectedContacts, callback);
     }
 
     //客户洞察
@@ -700,12 +700,12 @@ public class CrmNotificationFragment extends BaseLazyFragment {
             @Override
             public void onError(String error) {
                 dismissLoading();
-                Toast.makeText(context2, error, Toast.LENGTH_SHORT).show();
+                Toast.makeText(attachedContext, error, Toast.LENGTH_SHORT).show();
             }
         };
 
         // Stage percentages for the selection. Stage tags are set only after this succeeds.
-        CrmPlatformApiController.getTourcCustomerStats(context2, selectedContacts, callback);
+        CrmPlatformApiController.getTourcCustomerStats(attachedContext, selectedContacts, callback);
     }
 
     private void loadFallCommentCustomers() {
@@ -754,11 +754,11 @@ public class CrmNotificationFragment extends BaseLazyFragment {
             @Override
             public void onError(String error) {
                 dismissLoading();
-                Toast.makeText(context2, error, Toast.LENGTH_SHORT).show();
+                Toast.makeText(attachedContext, error, Toast.LENGTH_SHORT).show();
             }
         };
         // "COMMENT" picks the follow-up list, which shares getCustomerStatistics with the deal list.
-        CrmPlatformApiController.getCustomerStatistics(context2, selectedContacts, "COMMENT", 0, 20, callback);
+        CrmPlatformApiController.getCustomerStatistics(attachedContext, selectedContacts, "COMMENT", 0, 20, callback);
     }
 
     private void loadFallDealCustomers() {
@@ -807,11 +807,11 @@ public class CrmNotificationFragment extends BaseLazyFragment {
             @Override
             public void onError(String error) {
                 dismissLoading();
-                Toast.makeText(context2, error, Toast.LENGTH_SHORT).show();
+                Toast.makeText(attachedContext, error, Toast.LENGTH_SHORT).show();
             }
         };
         // "DEAL" picks the deal list. The first 20 are requested.
-        CrmPlatformApiController.getCustomerStatistics(context2, selectedContacts, "DEAL", 0, 20, callback);
+        CrmPlatformApiController.getCustomerStatistics(attachedContext, selectedContacts, "DEAL", 0, 20, callback);
     }
 
     private void loadFocusCustomers() {
@@ -859,12 +859,12 @@ public class CrmNotificationFragment extends BaseLazyFragment {
             @Override
             public void onError(String error) {
                 dismissLoading();
-                Toast.makeText(context2, error, Toast.LENGTH_SHORT).show();
+                Toast.makeText(attachedContext, error, Toast.LENGTH_SHORT).show();
             }
         };
 
         // getTopKCustomers takes no contact list either. The selection only gates the request.
-        TourcApiController.getTopKCustomers(context2, callback);
+        TourcApiController.getTopKCustomers(attachedContext, callback);
     }
 
     //跟进记录
@@ -914,13 +914,13 @@ public class CrmNotificationFragment extends BaseLazyFragment {
             @Override
             public void onError(String error) {
                 dismissLoading();
-                Toast.makeText(context2, error, Toast.LENGTH_SHORT).show();
+                Toast.makeText(attachedContext, error, Toast.LENGTH_SHORT).show();
             }
         };
 
         showLoading();
         // Requests the first 20 follow records of the selected contacts.
-        CrmPlatformApiController.getCommentFeed(context2, selectedContacts, 0, 20, callback);
+        CrmPlatformApiController.getCommentFeed(attachedContext, selectedContacts, 0, 20, callback);
     }
 
     //未跟进客户
@@ -971,12 +971,12 @@ public class CrmNotificationFragment extends BaseLazyFragment {
             @Override
             public void onError(String error) {
                 dismissLoading();
-                Toast.makeText(context2, error, Toast.LENGTH_SHORT).show();
+                Toast.makeText(attachedContext, error, Toast.LENGTH_SHORT).show();
             }
         };
 
         // unfollowedTime is the day count from the picker: 7, 15 or 30.
-        CrmPlatformApiController.getUnfollowedCustomers(context2,
+        CrmPlatformApiController.getUnfollowedCustomers(attachedContext,
                 selectedContacts, unfollowedTime, 0, 20, callback);
     }
 
@@ -997,7 +997,7 @@ public class CrmNotificationFragment extends BaseLazyFragment {
             @Override
             public void onError(String error) {
                 dismissLoading();
-                Toast.makeText(context2, error, Toast.LENGTH_SHORT).show();
+                Toast.makeText(attachedContext, error, Toast.LENGTH_SHORT).show();
             }
 
             @Override
@@ -1035,7 +1035,7 @@ public class CrmNotificationFragment extends BaseLazyFragment {
 
         // opportunityTime 0 asks for already expired opportunities, and other values for the
         // coming days.
-        CrmPlatformApiController.getUndoneOpportunities(context2,
+        CrmPlatformApiController.getUndoneOpportunities(attachedContext,
                 selectedContacts, opportunityTime, 0, 20, callback);
     }
 
@@ -1611,8 +1611,8 @@ public class CrmNotificationFragment extends BaseLazyFragment {
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
-        // context2 is used for all inflation, navigation, toasts and the loading indicator.
-        context2 = context;
+        // attachedContext is used for all inflation, navigation, toasts and the loading indicator.
+        attachedContext = context;
     }
 
     @Override
@@ -1749,7 +1749,7 @@ public class CrmNotificationFragment extends BaseLazyFragment {
     private View createFallCommentView() {
         // Inflated against layoutParent without attaching, so the root has the margin params
         // setCardMargins needs. The caller adds it to layoutParent.
-        View containerView = LayoutInflater.from(context2).inflate(R.layout.crm_platform_fall_comment_customer, layoutParent, false);
+        View containerView = LayoutInflater.from(attachedContext).inflate(R.layout.crm_platform_fall_comment_customer, layoutParent, false);
 
         setCardMargins(containerView);
 
@@ -1758,14 +1758,14 @@ public class CrmNotificationFragment extends BaseLazyFragment {
         commentCustomerMore = containerView.findViewById(R.id.tv_fall_comment_customer_more);
         commentCustomerMore.setOnClickListener(clickListener);
 
-        commentCustomerList.setLayoutManager(new LinearLayoutManager(context2));
-        commentCustomerAdapter = new FallCustomerAdapter(context2, commentCustomers, 1);
+        commentCustomerList.setLayoutManager(new LinearLayoutManager(attachedContext));
+        commentCustomerAdapter = new FallCustomerAdapter(attachedContext, commentCustomers, 1);
 
         commentCustomerAdapter.setOnItemClickListener(new RecyclerViewOnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
                 CustomerModel model = commentCustomers.get(position);
-                CustomerDetailActivity.navToCustomerDetail(context2, model.getId());
+                CustomerDetailActivity.navToCustomerDetail(attachedContext, model.getId());
             }
         });
 
@@ -1776,7 +1776,7 @@ public class CrmNotificationFragment extends BaseLazyFragment {
 
     //成交客户
     private View createFallDealView() {
-        View containerView = LayoutInflater.from(context2).inflate(R.layout.crm_platform_fall_deal_customer, layoutParent, false);
+        View containerView = LayoutInflater.from(attachedContext).inflate(R.layout.crm_platform_fall_deal_customer, layoutParent, false);
 
         setCardMargins(containerView);
 
@@ -1785,14 +1785,14 @@ public class CrmNotificationFragment extends BaseLazyFragment {
         dealCustomerMore = containerView.findViewById(R.id.tv_fall_deal_customer_more);
         dealCustomerMore.setOnClickListener(clickListener);
 
-        dealCustomerList.setLayoutManager(new LinearLayoutManager(context2));
-        dealCustomerAdapter = new FallCustomerAdapter(context2, dealCustomers, 0);
+        dealCustomerList.setLayoutManager(new LinearLayoutManager(attachedContext));
+        dealCustomerAdapter = new FallCustomerAdapter(attachedContext, dealCustomers, 0);
 
         dealCustomerAdapter.setOnItemClickListener(new RecyclerViewOnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
                 CustomerModel model = dealCustomers.get(position);
-                CustomerDetailActivity.navToCustomerDetail(context2, model.getId());
+                CustomerDetailActivity.navToCustomerDetail(attachedContext, model.getId());
             }
         });
 
@@ -1804,7 +1804,7 @@ public class CrmNotificationFragment extends BaseLazyFragment {
 
     //关注客户view
     private View createFocusCustomerView() {
-        View containerView = LayoutInflater.from(context2).inflate(R.layout.crm_platform_focus_customer, layoutParent, false);
+        View containerView = LayoutInflater.from(attachedContext).inflate(R.layout.crm_platform_focus_customer, layoutParent, false);
 
         setCardMargins(containerView);
 
@@ -1813,8 +1813,8 @@ public class CrmNotificationFragment extends BaseLazyFragment {
         focusCustomerMore = containerView.findViewById(R.id.tv_focus_customer_more);
         focusCustomerMore.setOnClickListener(clickListener);
 
-        focusCustomerList.setLayoutManager(new LinearLayoutManager(context2));
-        focusCustomerAdapter = new FocusCustomerAdapter(context2, focusCustomers);
+        focusCustomerList.setLayoutManager(new LinearLayoutManager(attachedContext));
+        focusCustomerAdapter = new FocusCustomerAdapter(attachedContext, focusCustomers);
         focusCustomerList.setAdapter(focusCustomerAdapter);
 
         focusCustomerAdapter.setOnItemClickListener(new RecyclerViewOnItemClickListener() {
@@ -1823,7 +1823,7 @@ public class CrmNotificationFragment extends BaseLazyFragment {
                 PelvaraAgent.trackEvent("M10602");
 
                 CustomerModel model = focusCustomers.get(position);
-                CustomerDetailActivity.navToCustomerDetail(context2, model.getId());
+                CustomerDetailActivity.navToCustomerDetail(attachedContext, model.getId());
             }
         });
 
@@ -1832,7 +1832,7 @@ public class CrmNotificationFragment extends BaseLazyFragment {
 
     //线索view
     private View createClueView() {
-        View containerView = LayoutInflater.from(context2).inflate(R.layout.crm_platform_sales_lead, layoutParent, false);
+        View containerView = LayoutInflater.from(attachedContext).inflate(R.layout.crm_platform_sales_lead, layoutParent, false);
 
         setCardMargins(containerView);
 
@@ -1841,15 +1841,15 @@ public class CrmNotificationFragment extends BaseLazyFragment {
         clueMore = containerView.findViewById(R.id.tv_clue_more);
         clueMore.setOnClickListener(clickListener);
 
-        clueList.setLayoutManager(new LinearLayoutManager(context2));
-        clueAdapter = new ClueAdapter(context2, clues);
+        clueList.setLayoutManager(new LinearLayoutManager(attachedContext));
+        clueAdapter = new ClueAdapter(attachedContext, clues);
         clueAdapter.setViewType(20);
         clueAdapter.setOnItemClickListener(new RecyclerViewOnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
                 ClueModel clue = clues.get(position);
-                Intent intent = ClueDetailActivity.getIntent(context2, clue.clueId, 0);
-                context2.startActivity(intent);
+                Intent intent = ClueDetailActivity.getIntent(attachedContext, clue.clueId, 0);
+                attachedContext.startActivity(intent);
             }
         });
         clueList.setAdapter(clueAdapter);
@@ -1859,7 +1859,7 @@ public class CrmNotificationFragment extends BaseLazyFragment {
 
     //跟进记录view
     private View createFollowRecordView() {
-        View containerView = LayoutInflater.from(context2).inflate(R.layout.crm_platform_follow_record, layoutParent, false);
+        View containerView = LayoutInflater.from(attachedContext).inflate(R.layout.crm_platform_follow_record, layoutParent, false);
 
         setCardMargins(containerView);
 
@@ -1868,8 +1868,8 @@ public class CrmNotificationFragment extends BaseLazyFragment {
         followRecordMore = containerView.findViewById(R.id.tv_follow_record_more);
         followRecordMore.setOnClickListener(clickListener);
 
-        followRecordList.setLayoutManager(new LinearLayoutManager(context2));
-        followRecordAdapter = new CrmPlatformFollowAdapter(context2, followRecords);
+        followRecordList.setLayoutManager(new LinearLayoutManager(attachedContext));
+        followRecordAdapter = new CrmPlatformFollowAdapter(attachedContext, followRecords);
         followRecordAdapter.setOnItemClickListener(new RecyclerViewOnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
@@ -1880,30 +1880,30 @@ public class CrmNotificationFragment extends BaseLazyFragment {
                 if (subType == 10) {
                     // 外勤签到
                     final Router.Builder routerBuilder = new Router.Builder();
-                    routerBuilder.setContext(context2);
+                    routerBuilder.setContext(attachedContext);
                     routerBuilder.setUrl("wbg://outdoor/detail");
                     routerBuilder.setId(String.valueOf(model.getSubId()));
                     routerBuilder.open();
                 } else if (subType == 11) {
                     // 汇报
-                    ReportDetailActivity.runActivity(context2, String.valueOf(model.getSubId()));
+                    ReportDetailActivity.runActivity(attachedContext, String.valueOf(model.getSubId()));
 
                 } else if (subType == 12) {
                     // 任务
                     Router.Builder builder = new Router.Builder();
-                    builder.setContext(context2);
+                    builder.setContext(attachedContext);
                     builder.setUrl("wbg://task/detail");
                     builder.setId(Long.toString(model.getSubId()));
                     builder.open();
 
                 } else if (subType == 13) {
                     // 日程
-                    ScheduleDetailActivity.navScheduleDetailActivity(context2, String.valueOf(model.getSubId()));
+                    ScheduleDetailActivity.navScheduleDetailActivity(attachedContext, String.valueOf(model.getSubId()));
 
                 } else if (subType == 14) {
                     // 项目
                     final Router.Builder routerBuilder = new Router.Builder();
-                    routerBuilder.setContext(context2);
+                    routerBuilder.setContext(attachedContext);
                     routerBuilder.setUrl("wbg://project/detail");
                     routerBuilder.putParam("projectId", String.valueOf(model.getSubId()));
                     routerBuilder.open();
@@ -1927,9 +1927,9 @@ public class CrmNotificationFragment extends BaseLazyFragment {
                     // "reimburse" opens the reimbursement screen. Every other type, including an
                     // empty one, opens the general approval screen.
                     if ("reimburse".equals(uri)) {
-                        ReimburseDetailActivity.navReimburseDetailActivity(context2, id, uri);
+                        ReimburseDetailActivity.navReimburseDetailActivity(attachedContext, id, uri);
                     } else {
-                        ApprovalDetailActivity.navApprovalDetailActivity(context2, id, uri);
+                        ApprovalDetailActivity.navApprovalDetailActivity(attachedContext, id, uri);
                     }
                 } else if (subType == 0 ||
                         subType == 2 ||
@@ -1937,8 +1937,8 @@ public class CrmNotificationFragment extends BaseLazyFragment {
                         subType == 3 ||
                         subType == 4) {
                     PelvaraAgent.trackEvent("M10243");
-                    Intent intent = FollowRecordDetailActivity.getIntent(context2, model);
-                    context2.startActivity(intent);
+                    Intent intent = FollowRecordDetailActivity.getIntent(attachedContext, model);
+                    attachedContext.startActivity(intent);
                 }
             }
         });
@@ -1949,7 +1949,7 @@ public class CrmNotificationFragment extends BaseLazyFragment {
 
     //回款计划view
     private View createContractPlanView() {
-        View containerView = LayoutInflater.from(context2).inflate(R.layout.crm_platform_contract_plan, layoutParent, false);
+        View containerView = LayoutInflater.from(attachedContext).inflate(R.layout.crm_platform_contract_plan, layoutParent, false);
 
         setCardMargins(containerView);
 
@@ -1971,15 +1971,15 @@ public class CrmNotificationFragment extends BaseLazyFragment {
         contractPlanTimeLayout.setOnClickListener(clickListener);
         contractPlanMore.setOnClickListener(clickListener);
 
-        contractPlanList.setLayoutManager(new LinearLayoutManager(context2));
-        contractPlanAdapter = new ContractPlanAdapter(context2, contractPlans);
+        contractPlanList.setLayoutManager(new LinearLayoutManager(attachedContext));
+        contractPlanAdapter = new ContractPlanAdapter(attachedContext, contractPlans);
         contractPlanAdapter.setShowPaidHighlight(contractPlanTime == 0);
         contractPlanAdapter.setOnItemClickListener(new RecyclerViewOnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
                 ContractPlan plan = contractPlans.get(position);
 
-                context2.startActivity(CrmPayPlanActivity.buildIntent(context2, plan.id));
+                attachedContext.startActivity(CrmPayPlanActivity.buildIntent(attachedContext, plan.id));
             }
         });
         contractPlanList.setAdapter(contractPlanAdapter);
@@ -1989,7 +1989,7 @@ public class CrmNotificationFragment extends BaseLazyFragment {
 
     //客户汇总view
     private View createCustomerSummaryView() {
-        View containerView = LayoutInflater.from(context2).inflate(R.layout.crm_platform_customer, layoutParent, false);
+        View containerView = LayoutInflater.from(attachedContext).inflate(R.layout.crm_platform_customer, layoutParent, false);
 
         setCardMargins(containerView);
 
@@ -2014,7 +2014,7 @@ public class CrmNotificationFragment extends BaseLazyFragment {
 
     //未跟进客户view
     private View createUnfollowedView() {
-        View containerView = LayoutInflater.from(context2).inflate(R.layout.crm_platform_unfollowed_customer, layoutParent, false);
+        View containerView = LayoutInflater.from(attachedContext).inflate(R.layout.crm_platform_unfollowed_customer, layoutParent, false);
 
         setCardMargins(containerView);
 
@@ -2030,8 +2030,8 @@ public class CrmNotificationFragment extends BaseLazyFragment {
         unfollowedTimeLayout.setOnClickListener(clickListener);
         unfollowedMore.setOnClickListener(clickListener);
 
-        unfollowedList.setLayoutManager(new LinearLayoutManager(context2));
-        unfollowedAdapter = new UnFollowedCustomerAdapter(context2, unfollowedCustomers);
+        unfollowedList.setLayoutManager(new LinearLayoutManager(attachedContext));
+        unfollowedAdapter = new UnFollowedCustomerAdapter(attachedContext, unfollowedCustomers);
         unfollowedAdapter.setOnItemClickListener(new RecyclerViewOnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
@@ -2039,7 +2039,7 @@ public class CrmNotificationFragment extends BaseLazyFragment {
                 CustomerModel model = new CustomerModel();
                 model.setId(unfollowedCustomerModel.id);
                 model.setName(unfollowedCustomerModel.name);
-                CustomerDetailActivity.navToCustomerDetail(context2, model.getId());
+                CustomerDetailActivity.navToCustomerDetail(attachedContext, model.getId());
             }
         });
         unfollowedList.setAdapter(unfollowedAdapter);
@@ -2049,7 +2049,7 @@ public class CrmNotificationFragment extends BaseLazyFragment {
 
     //商机提醒
     private View createOpportunityView() {
-        View containerView = LayoutInflater.from(context2).inflate(R.layout.crm_platform_opportunity, layoutParent, false);
+        View containerView = LayoutInflater.from(attachedContext).inflate(R.layout.crm_platform_opportunity, layoutParent, false);
 
         setCardMargins(containerView);
 
@@ -2065,15 +2065,15 @@ public class CrmNotificationFragment extends BaseLazyFragment {
 
         opportunityTimeText.setText(getOpportunityTimeText(opportunityTime));
 
-        opportunityAdapter = new CrmPlatformOpportunityAdapter(context2, opportunities);
+        opportunityAdapter = new CrmPlatformOpportunityAdapter(attachedContext, opportunities);
         opportunityAdapter.setOnItemClickListener(new RecyclerViewOnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
                 OpportunityModel model = opportunities.get(position);
-                context2.startActivity(OpportunityDetailActivity.getIntent(context2, model.id));
+                attachedContext.startActivity(OpportunityDetailActivity.getIntent(attachedContext, model.id));
             }
         });
-        opportunityList.setLayoutManager(new LinearLayoutManager(context2));
+        opportunityList.setLayoutManager(new LinearLayoutManager(attachedContext));
         opportunityList.setAdapter(opportunityAdapter);
 
         return containerView;
@@ -2109,7 +2109,7 @@ public class CrmNotificationFragment extends BaseLazyFragment {
 
     //客户洞察view
     private View createCustomerInsightView() {
-        View containerView = LayoutInflater.from(context2).inflate(R.layout.crm_platform_customer_insight, layoutParent, false);
+        View containerView = LayoutInflater.from(attachedContext).inflate(R.layout.crm_platform_customer_insight, layoutParent, false);
 
         setCardMargins(containerView);
         insightStage1Layout = containerView.findViewById(R.id.layout_customer_insight_stage1);
