@@ -153,7 +153,7 @@ public class MessageComposeWeiboStyle extends BaseFlingActivity implements
     /**
      * Shared by all instances. Used here only to post the back fling.
      */
-    static Handler mHandler = new MessageComposeWeiboStyle$1();
+    static Handler mHandler = new SendFinishedToastHandler();
 
     /**
      * Matches from a "-- " signature line to the end of the text, across newlines.
@@ -907,7 +907,7 @@ public class MessageComposeWeiboStyle extends BaseFlingActivity implements
                     R.layout.attachment_image_for_message_compose, null);
             imageView.populateFromMailInfo(mAccount, info, attachmentLoadCallback);
             imageView.autoLoad();
-            imageView.setAttachmentClickListener(new MessageComposeWeiboStyle$3(this));
+            imageView.setAttachmentClickListener(new ComposeAttachmentDeleteListener(this));
             imageView.setOnClickListener(new ImageAttachmentViewClickListener(this, imageView));
             layoutAttachment.addItem(imageView);
             if (imageView.blDownloaded) {
@@ -934,7 +934,7 @@ public class MessageComposeWeiboStyle extends BaseFlingActivity implements
                     LayoutParams.WRAP_CONTENT);
             docView.populateFromMailInfo(mAccount, info, attachmentLoadCallback);
             docView.autoLoad();
-            docView.setAttachmentClickListener(new MessageComposeWeiboStyle$3(this));
+            docView.setAttachmentClickListener(new ComposeAttachmentDeleteListener(this));
             docView.setOnClickListener(new DocAttachmentViewClickListener(this, docView));
             params.topMargin = 20;
             params.height = (int) PelvaraOAApplication.getContext().getResources()
@@ -2074,8 +2074,8 @@ public class MessageComposeWeiboStyle extends BaseFlingActivity implements
                 dialog = new AlertDialog.Builder(MessageComposeWeiboStyle.this)
                         .setTitle(R.string.compose_save_title)
                         .setMessage(R.string.compose_save_or_discard_message)
-                        .setPositiveButton(R.string.compose_save_alert, new MessageComposeWeiboStyle$20(this))
-                        .setNegativeButton(R.string.compose_cancel, new MessageComposeWeiboStyle$19(this))
+                        .setPositiveButton(R.string.compose_save_alert, new DraftSaveClickListener(this))
+                        .setNegativeButton(R.string.compose_cancel, new DraftDiscardClickListener(this))
                         .create();
                 break;
 
@@ -2083,8 +2083,8 @@ public class MessageComposeWeiboStyle extends BaseFlingActivity implements
                 dialog = new AlertDialog.Builder(MessageComposeWeiboStyle.this)
                         .setTitle(R.string.compose_discard_message_title)
                         .setMessage(R.string.compose_discard_message_content)
-                        .setPositiveButton(R.string.compose_delete_ok, new MessageComposeWeiboStyle$21(this))
-                        .setNegativeButton(R.string.compose_cancel, new MessageComposeWeiboStyle$22(this))
+                        .setPositiveButton(R.string.compose_delete_ok, new DiscardOnBackConfirmListener(this))
+                        .setNegativeButton(R.string.compose_cancel, new DiscardOnBackCancelListener(this))
                         .create();
                 break;
             case TYPE_CHOOSE_PIC_DIALOG:
@@ -2095,9 +2095,9 @@ public class MessageComposeWeiboStyle extends BaseFlingActivity implements
                 dialog = new AlertDialog.Builder(MessageComposeWeiboStyle.this)
                         .setTitle(R.string.remind_title)
                         .setMessage(getResources().getString(R.string.your_use_for_mail, invalidMailAddress))
-                        .setPositiveButton(R.string.deactivate, new MessageComposeWeiboStyle$23(this))
+                        .setPositiveButton(R.string.deactivate, new InvalidAddressEditListener(this))
                         .setNegativeButton(R.string.compose_delete_ok,
-                                new MessageComposeWeiboStyle$24(this)).create();
+                                new InvalidAddressSendListener(this)).create();
                 break;
             default:
                 break;
@@ -3190,15 +3190,15 @@ public class MessageComposeWeiboStyle extends BaseFlingActivity implements
 
     private int charNum = 0;
 
-    IAttachmentLoadCallback attachmentLoadCallback = new MessageComposeWeiboStyle$2(this);
+    IAttachmentLoadCallback attachmentLoadCallback = new OriginalAttachmentLoadCallback(this);
 
     GestureDetector detector = new GestureDetector(PelvaraOAApplication.getContext(), new ComposeGestureListener(this));
 
-    private DialogInterface.OnClickListener choosePicTypeDialogClickListener = new MessageComposeWeiboStyle$25(this);
+    private DialogInterface.OnClickListener choosePicTypeDialogClickListener = new ChoosePicTypeClickListener(this);
 
     private String invalidMailAddress = "";
 
-    private IFAttachmentItemClickListener listener = new MessageComposeWeiboStyle$28(this);
+    private IFAttachmentItemClickListener listener = new ComposeAttachmentItemClickListener(this);
 
     private void setMessageFormat(SimpleMessageFormat format) {
         mMessageFormat = format;
@@ -3210,7 +3210,7 @@ public class MessageComposeWeiboStyle extends BaseFlingActivity implements
      */
     private SimpleMessageFormat mMessageFormat;
 
-    private TextWatcher mContentViewWatcher = new MessageComposeWeiboStyle$18(this);
+    private TextWatcher mContentViewWatcher = new DraftChangeWatcher(this);
 
     /**
      * Chooses the outgoing message format from the account setting, the quoted text and the action.

@@ -6,12 +6,12 @@ import android.view.View;
 import com.pelvara.oa.R;
 import com.pelvara.oa.mail.contacts.ContactsActivity;
 
-class MessageComposeWeiboStyle$15
+class CcContactsClickListener
   implements View.OnClickListener
 {
   final MessageComposeWeiboStyle activity;
 
-  MessageComposeWeiboStyle$15(MessageComposeWeiboStyle activity)
+  CcContactsClickListener(MessageComposeWeiboStyle activity)
   {
     this.activity = activity;
   }
@@ -23,9 +23,9 @@ public void onClick(View view)
     intent.putParcelableArrayListExtra("to", this.activity.toList);
     intent.putParcelableArrayListExtra("cc", this.activity.ccList);
     intent.putParcelableArrayListExtra("bcc", this.activity.bccList);
-    // Sends position 2 with all three lists. Request code 35 is shared with the other contact
+    // Sends position 1 with all three lists. Request code 35 is shared with the other contact
     // buttons, so the request code alone does not identify the button.
-    intent.putExtra("position", 2);
+    intent.putExtra("position", 1);
     this.activity.startActivityForResult(intent, 35);
     this.activity.overridePendingTransition(R.anim.slide_right_in, R.anim.slide_right_out);
   }

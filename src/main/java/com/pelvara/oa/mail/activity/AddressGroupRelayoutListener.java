@@ -2,12 +2,12 @@ package com.pelvara.oa.mail.activity;
 
 import android.view.ViewTreeObserver;
 
-class MessageComposeWeiboStyle$12
+class AddressGroupRelayoutListener
   implements ViewTreeObserver.OnPreDrawListener
 {
   final MessageComposeWeiboStyle activity;
 
-  MessageComposeWeiboStyle$12(MessageComposeWeiboStyle activity)
+  AddressGroupRelayoutListener(MessageComposeWeiboStyle activity)
   {
     this.activity = activity;
   }

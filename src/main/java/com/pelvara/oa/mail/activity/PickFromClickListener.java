@@ -5,12 +5,12 @@ import android.view.View;
 import com.pelvara.oa.PelvaraOAApplication;
 import com.pelvara.oa.mail.utils.ViewUtils;
 
-class MessageComposeWeiboStyle$16
+class PickFromClickListener
   implements View.OnClickListener
 {
   final MessageComposeWeiboStyle activity;
 
-  MessageComposeWeiboStyle$16(MessageComposeWeiboStyle activity)
+  PickFromClickListener(MessageComposeWeiboStyle activity)
   {
     this.activity = activity;
   }

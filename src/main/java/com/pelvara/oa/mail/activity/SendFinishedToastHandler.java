@@ -7,7 +7,7 @@ import android.widget.Toast;
 import com.pelvara.oa.PelvaraOAApplication;
 import com.pelvara.oa.R;
 
-final class MessageComposeWeiboStyle$1 extends Handler
+final class SendFinishedToastHandler extends Handler
 {
   @Override
 public final void handleMessage(Message message)

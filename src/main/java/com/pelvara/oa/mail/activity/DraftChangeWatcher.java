@@ -3,12 +3,12 @@ package com.pelvara.oa.mail.activity;
 import android.text.Editable;
 import android.text.TextWatcher;
 
-class MessageComposeWeiboStyle$18
+class DraftChangeWatcher
   implements TextWatcher
 {
   final MessageComposeWeiboStyle activity;
 
-  MessageComposeWeiboStyle$18(MessageComposeWeiboStyle activity)
+  DraftChangeWatcher(MessageComposeWeiboStyle activity)
   {
     this.activity = activity;
   }

@@ -12,12 +12,12 @@ import com.pelvara.oa.R;
 import java.io.File;
 import java.util.Date;
 
-class MessageComposeWeiboStyle$25
+class ChoosePicTypeClickListener
   implements DialogInterface.OnClickListener
 {
   final MessageComposeWeiboStyle activity;
 
-  MessageComposeWeiboStyle$25(MessageComposeWeiboStyle activity)
+  ChoosePicTypeClickListener(MessageComposeWeiboStyle activity)
   {
     this.activity = activity;
   }

@@ -4,12 +4,12 @@ import android.content.DialogInterface;
 
 import com.pelvara.oa.R;
 
-class MessageComposeWeiboStyle$24
+class InvalidAddressSendListener
   implements DialogInterface.OnClickListener
 {
   final MessageComposeWeiboStyle activity;
 
-  MessageComposeWeiboStyle$24(MessageComposeWeiboStyle activity)
+  InvalidAddressSendListener(MessageComposeWeiboStyle activity)
   {
     this.activity = activity;
   }

@@ -5,12 +5,12 @@ import android.widget.Toast;
 
 import com.pelvara.oa.R;
 
-class MessageComposeWeiboStyle$21
+class DiscardOnBackConfirmListener
   implements DialogInterface.OnClickListener
 {
   final MessageComposeWeiboStyle activity;
 
-  MessageComposeWeiboStyle$21(MessageComposeWeiboStyle activity)
+  DiscardOnBackConfirmListener(MessageComposeWeiboStyle activity)
   {
     this.activity = activity;
   }

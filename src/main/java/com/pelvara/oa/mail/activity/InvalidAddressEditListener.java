@@ -2,20 +2,21 @@ package com.pelvara.oa.mail.activity;
 
 import android.content.DialogInterface;
 
-class MessageComposeWeiboStyle$22
+class InvalidAddressEditListener
   implements DialogInterface.OnClickListener
 {
   final MessageComposeWeiboStyle activity;
 
-  MessageComposeWeiboStyle$22(MessageComposeWeiboStyle activity)
+  InvalidAddressEditListener(MessageComposeWeiboStyle activity)
   {
     this.activity = activity;
   }
 
+  /**
+   * Empty handler: pressing this button runs no action of its own.
+   */
   @Override
 public void onClick(DialogInterface dialog, int which)
   {
-    // Only closes dialog 18, leaving the draft untouched so editing can continue.
-    this.activity.dismissDialog(18);
   }
 }

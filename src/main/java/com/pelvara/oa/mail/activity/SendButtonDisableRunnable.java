@@ -1,10 +1,10 @@
 package com.pelvara.oa.mail.activity;
 
-class MessageComposeWeiboStyle$2$2 implements Runnable {
+class SendButtonDisableRunnable implements Runnable {
 
-	final MessageComposeWeiboStyle$2 callback;
+	final OriginalAttachmentLoadCallback callback;
 
-	MessageComposeWeiboStyle$2$2(MessageComposeWeiboStyle$2 callback) {
+	SendButtonDisableRunnable(OriginalAttachmentLoadCallback callback) {
 		this.callback = callback;
 	}
 

@@ -5,11 +5,11 @@ import android.view.View;
 import com.pelvara.oa.mail.mail.MailAttachmentInfo;
 import com.pelvara.oa.mail.view.IFMessageComposeAttachmentClickListener;
 
-class MessageComposeWeiboStyle$3 implements IFMessageComposeAttachmentClickListener {
+class ComposeAttachmentDeleteListener implements IFMessageComposeAttachmentClickListener {
 
 	final MessageComposeWeiboStyle activity;
 
-	MessageComposeWeiboStyle$3(MessageComposeWeiboStyle activity) {
+	ComposeAttachmentDeleteListener(MessageComposeWeiboStyle activity) {
 		this.activity = activity;
 	}
 

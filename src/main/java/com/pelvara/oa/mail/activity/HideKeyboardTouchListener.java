@@ -6,12 +6,12 @@ import android.view.View;
 import com.pelvara.oa.PelvaraOAApplication;
 import com.pelvara.oa.mail.utils.ViewUtils;
 
-class MessageComposeWeiboStyle$11
+class HideKeyboardTouchListener
   implements View.OnTouchListener
 {
   final MessageComposeWeiboStyle activity;
 
-  MessageComposeWeiboStyle$11(MessageComposeWeiboStyle activity)
+  HideKeyboardTouchListener(MessageComposeWeiboStyle activity)
   {
     this.activity = activity;
   }

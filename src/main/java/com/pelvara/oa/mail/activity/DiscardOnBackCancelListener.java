@@ -2,21 +2,20 @@ package com.pelvara.oa.mail.activity;
 
 import android.content.DialogInterface;
 
-class MessageComposeWeiboStyle$23
+class DiscardOnBackCancelListener
   implements DialogInterface.OnClickListener
 {
   final MessageComposeWeiboStyle activity;
 
-  MessageComposeWeiboStyle$23(MessageComposeWeiboStyle activity)
+  DiscardOnBackCancelListener(MessageComposeWeiboStyle activity)
   {
     this.activity = activity;
   }
 
-  /**
-   * Empty handler: pressing this button runs no action of its own.
-   */
   @Override
 public void onClick(DialogInterface dialog, int which)
   {
+    // Only closes dialog 18, leaving the draft untouched so editing can continue.
+    this.activity.dismissDialog(18);
   }
 }

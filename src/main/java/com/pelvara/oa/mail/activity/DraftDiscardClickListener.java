@@ -2,12 +2,12 @@ package com.pelvara.oa.mail.activity;
 
 import android.content.DialogInterface;
 
-class MessageComposeWeiboStyle$19
+class DraftDiscardClickListener
   implements DialogInterface.OnClickListener
 {
   final MessageComposeWeiboStyle activity;
 
-  MessageComposeWeiboStyle$19(MessageComposeWeiboStyle activity)
+  DraftDiscardClickListener(MessageComposeWeiboStyle activity)
   {
     this.activity = activity;
   }

@@ -10,11 +10,11 @@ import com.pelvara.oa.mail.view.IAttachmentLoadCallback;
 
 import java.io.File;
 
-class MessageComposeWeiboStyle$2 implements IAttachmentLoadCallback {
+class OriginalAttachmentLoadCallback implements IAttachmentLoadCallback {
 
 	final MessageComposeWeiboStyle activity;
 
-	MessageComposeWeiboStyle$2(MessageComposeWeiboStyle activity) {
+	OriginalAttachmentLoadCallback(MessageComposeWeiboStyle activity) {
 		this.activity = activity;
 	}
 
@@ -42,10 +42,10 @@ class MessageComposeWeiboStyle$2 implements IAttachmentLoadCallback {
 
 				// Button state is changed through runOnUiThread because views may only be touched
 				// on the UI thread.
-				this.activity.runOnUiThread(new MessageComposeWeiboStyle$2$1(this));
+				this.activity.runOnUiThread(new SendButtonEnableRunnable(this));
 			}
 		} else {
-			activity.runOnUiThread(new MessageComposeWeiboStyle$2$2(this));
+			activity.runOnUiThread(new SendButtonDisableRunnable(this));
 		}
 	}
 }

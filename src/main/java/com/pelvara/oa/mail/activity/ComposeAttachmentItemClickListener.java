@@ -4,11 +4,11 @@ import android.net.Uri;
 
 import java.util.Iterator;
 
-class MessageComposeWeiboStyle$28 extends IFAttachmentItemClickListener
+class ComposeAttachmentItemClickListener extends IFAttachmentItemClickListener
 {
   final MessageComposeWeiboStyle activity;
 
-  MessageComposeWeiboStyle$28(MessageComposeWeiboStyle activity)
+  ComposeAttachmentItemClickListener(MessageComposeWeiboStyle activity)
   {
     this.activity = activity;
   }

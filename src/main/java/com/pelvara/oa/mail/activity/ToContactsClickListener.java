@@ -6,12 +6,12 @@ import android.view.View;
 import com.pelvara.oa.R;
 import com.pelvara.oa.mail.contacts.ContactsActivity;
 
-class MessageComposeWeiboStyle$10
+class ToContactsClickListener
   implements View.OnClickListener
 {
   final MessageComposeWeiboStyle activity;
 
-  MessageComposeWeiboStyle$10(MessageComposeWeiboStyle activity)
+  ToContactsClickListener(MessageComposeWeiboStyle activity)
   {
     this.activity = activity;
   }
@@ -19,12 +19,13 @@ class MessageComposeWeiboStyle$10
   @Override
 public void onClick(View view)
   {
-    // All three recipient lists go to the contacts screen under request code 35. Unlike the other
-    // contact buttons, this one sets no position extra.
     Intent intent = new Intent(this.activity, ContactsActivity.class);
     intent.putParcelableArrayListExtra("to", this.activity.toList);
     intent.putParcelableArrayListExtra("cc", this.activity.ccList);
     intent.putParcelableArrayListExtra("bcc", this.activity.bccList);
+    // Sends position 0 with all three lists. Request code 35 is shared with the other contact
+    // buttons, so the request code alone does not identify the button.
+    intent.putExtra("position", 0);
     this.activity.startActivityForResult(intent, 35);
     this.activity.overridePendingTransition(R.anim.slide_right_in, R.anim.slide_right_out);
   }

@@ -6,12 +6,12 @@ import android.view.View;
 import com.pelvara.oa.R;
 import com.pelvara.oa.mail.contacts.ContactsActivity;
 
-class MessageComposeWeiboStyle$14
+class ContactsPickClickListener
   implements View.OnClickListener
 {
   final MessageComposeWeiboStyle activity;
 
-  MessageComposeWeiboStyle$14(MessageComposeWeiboStyle activity)
+  ContactsPickClickListener(MessageComposeWeiboStyle activity)
   {
     this.activity = activity;
   }
@@ -19,13 +19,12 @@ class MessageComposeWeiboStyle$14
   @Override
 public void onClick(View view)
   {
+    // All three recipient lists go to the contacts screen under request code 35. Unlike the other
+    // contact buttons, this one sets no position extra.
     Intent intent = new Intent(this.activity, ContactsActivity.class);
     intent.putParcelableArrayListExtra("to", this.activity.toList);
     intent.putParcelableArrayListExtra("cc", this.activity.ccList);
     intent.putParcelableArrayListExtra("bcc", this.activity.bccList);
-    // Sends position 1 with all three lists. Request code 35 is shared with the other contact
-    // buttons, so the request code alone does not identify the button.
-    intent.putExtra("position", 1);
     this.activity.startActivityForResult(intent, 35);
     this.activity.overridePendingTransition(R.anim.slide_right_in, R.anim.slide_right_out);
   }

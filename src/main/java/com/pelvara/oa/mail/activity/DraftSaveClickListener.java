@@ -2,12 +2,12 @@ package com.pelvara.oa.mail.activity;
 
 import android.content.DialogInterface;
 
-class MessageComposeWeiboStyle$20
+class DraftSaveClickListener
   implements DialogInterface.OnClickListener
 {
   final MessageComposeWeiboStyle activity;
 
-  MessageComposeWeiboStyle$20(MessageComposeWeiboStyle activity)
+  DraftSaveClickListener(MessageComposeWeiboStyle activity)
   {
     this.activity = activity;
   }

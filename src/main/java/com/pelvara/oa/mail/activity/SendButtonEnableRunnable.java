@@ -1,10 +1,10 @@
 package com.pelvara.oa.mail.activity;
 
-class MessageComposeWeiboStyle$2$1 implements Runnable {
+class SendButtonEnableRunnable implements Runnable {
 
-	final MessageComposeWeiboStyle$2 callback;
+	final OriginalAttachmentLoadCallback callback;
 
-	MessageComposeWeiboStyle$2$1(MessageComposeWeiboStyle$2 callback) {
+	SendButtonEnableRunnable(OriginalAttachmentLoadCallback callback) {
 		this.callback = callback;
 	}
 
