@@ -64,7 +64,7 @@ public class Search extends BaseFlingActivity implements AdapterView.OnItemClick
 	private String[] queryFields;
 	private String mQueryString;
 
-	private TextWatcher searchWatcher = new Search$1(this);
+	private TextWatcher searchWatcher = new SearchQueryWatcher(this);
 
 	public static void ActionIntentSearch(Context context) {
 		Intent intent = new Intent(context, Search.class);
@@ -150,16 +150,16 @@ public class Search extends BaseFlingActivity implements AdapterView.OnItemClick
 
 		// The group listener reruns the search on a tab change; the per-button listeners below
 		// only recolor.
-		radioGroup.setOnCheckedChangeListener(new Search$3(this));
+		radioGroup.setOnCheckedChangeListener(new SearchTabChangeListener(this));
 
-		tabAll.setOnCheckedChangeListener(new Search$4(this));
-		tabFrom.setOnCheckedChangeListener(new Search$5(this));
-		tabTo.setOnCheckedChangeListener(new Search$6(this));
-		tabSubject.setOnCheckedChangeListener(new Search$7(this));
+		tabAll.setOnCheckedChangeListener(new AllTabCheckedListener(this));
+		tabFrom.setOnCheckedChangeListener(new FromTabCheckedListener(this));
+		tabTo.setOnCheckedChangeListener(new ToTabCheckedListener(this));
+		tabSubject.setOnCheckedChangeListener(new SubjectTabCheckedListener(this));
 
-		searchDelete.setOnClickListener(new Search$8(this));
+		searchDelete.setOnClickListener(new SearchClearClickListener(this));
 
-		listView.setOnScrollListener(new Search$9(this));
+		listView.setOnScrollListener(new SearchListScrollListener(this));
 	}//end initLayout()
 
 	final void resetRadioButtonColorToNormal() {
@@ -169,7 +169,7 @@ public class Search extends BaseFlingActivity implements AdapterView.OnItemClick
 		tabSubject.setTextColor(getResources().getColor(GlobalField.themeMode.getId(R.color.micromail_listview_item_keyword_text_color)));
 	}
 
-	private ActivityListener mListener = new Search$2(this);
+	private ActivityListener mListener = new SearchResultListener(this);
 
 	protected void addMessages(List<Message> messages) {
 		for (Message message : messages) {

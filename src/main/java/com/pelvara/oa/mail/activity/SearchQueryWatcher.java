@@ -3,10 +3,10 @@ package com.pelvara.oa.mail.activity;
 import android.text.Editable;
 import android.text.TextWatcher;
 
-class Search$1 implements TextWatcher {
+class SearchQueryWatcher implements TextWatcher {
 	final Search search;
 
-	Search$1(Search search1) {
+	SearchQueryWatcher(Search search1) {
 		search = search1;
 	}
 

@@ -5,22 +5,22 @@ import android.widget.CompoundButton;
 import com.pelvara.oa.R;
 import com.pelvara.oa.mail.global.GlobalField;
 
-class Search$7 implements CompoundButton.OnCheckedChangeListener {
+class FromTabCheckedListener implements CompoundButton.OnCheckedChangeListener {
 	final Search search;
 
-	Search$7(Search search1) {
+	FromTabCheckedListener(Search search1) {
 		search = search1;
 	}
 
 	@Override
 	public void onCheckedChanged(CompoundButton compoundbutton, boolean flag) {
-		// Ignores the uncheck event. When Subject becomes checked, all tabs are reset, then
-		// Subject is highlighted blue.
+		// Ignores the uncheck event. When From becomes checked, all tabs are reset, then From is
+		// highlighted blue.
 		if (!flag) {
 			return;
 		} else {
 			search.resetRadioButtonColorToNormal();
-			search.tabSubject.setTextColor(search.getResources().getColor(GlobalField.themeMode.getId(R.color.micromail_listview_item_blue_text_color)));
+			search.tabFrom.setTextColor(search.getResources().getColor(GlobalField.themeMode.getId(R.color.micromail_listview_item_blue_text_color)));
 			return;
 		}
 	}

@@ -2,10 +2,10 @@ package com.pelvara.oa.mail.activity;
 
 import android.widget.RadioGroup;
 
-class Search$3 implements RadioGroup.OnCheckedChangeListener {
+class SearchTabChangeListener implements RadioGroup.OnCheckedChangeListener {
 	final Search search;
 
-	Search$3(Search search1) {
+	SearchTabChangeListener(Search search1) {
 		search = search1;
 	}
 

@@ -2,10 +2,10 @@ package com.pelvara.oa.mail.activity;
 
 import android.widget.AbsListView;
 
-class Search$9 implements AbsListView.OnScrollListener {
+class SearchListScrollListener implements AbsListView.OnScrollListener {
 	final Search search;
 
-	Search$9(Search search1) {
+	SearchListScrollListener(Search search1) {
 		search = search1;
 	}
 

@@ -5,10 +5,10 @@ import android.widget.CompoundButton;
 import com.pelvara.oa.R;
 import com.pelvara.oa.mail.global.GlobalField;
 
-class Search$6 implements CompoundButton.OnCheckedChangeListener {
+class ToTabCheckedListener implements CompoundButton.OnCheckedChangeListener {
 	final Search search;
 
-	Search$6(Search search1) {
+	ToTabCheckedListener(Search search1) {
 		search = search1;
 	}
 

@@ -5,10 +5,10 @@ import android.widget.CompoundButton;
 import com.pelvara.oa.R;
 import com.pelvara.oa.mail.global.GlobalField;
 
-class Search$4 implements CompoundButton.OnCheckedChangeListener {
+class AllTabCheckedListener implements CompoundButton.OnCheckedChangeListener {
 	final Search search;
 
-	Search$4(Search search1) {
+	AllTabCheckedListener(Search search1) {
 		search = search1;
 	}
 

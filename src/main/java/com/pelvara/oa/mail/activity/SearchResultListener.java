@@ -10,10 +10,10 @@ import java.util.List;
  * Controller callbacks for one search. Batches are added under the list lock, and the UI is
  * refreshed only on finish. A failure is only logged and posts no refresh.
  */
-class Search$2 extends ActivityListener {
+class SearchResultListener extends ActivityListener {
 	final Search search;
 
-	Search$2(Search search1) {
+	SearchResultListener(Search search1) {
 		super();
 		search = search1;
 	}
@@ -27,7 +27,7 @@ class Search$2 extends ActivityListener {
 
 	@Override
 	public void listLocalMessagesFinished(Account account, String folder) {
-		search.runOnUiThread(new Search$2$1(this));
+		search.runOnUiThread(new SearchResultRefreshRunnable(this));
 	}
 
 	@Override

@@ -6,10 +6,10 @@ import com.pelvara.oa.mail.view.QiduoListView;
  * Posted to the UI thread once a search finishes. It rebuilds the adapter from the whole result
  * list under its lock, so it never sees a half-added batch.
  */
-class Search$2$1 implements Runnable {
-	final Search$2 listener;
+class SearchResultRefreshRunnable implements Runnable {
+	final SearchResultListener listener;
 
-	Search$2$1(Search$2 listener1) {
+	SearchResultRefreshRunnable(SearchResultListener listener1) {
 		listener = listener1;
 	}
 

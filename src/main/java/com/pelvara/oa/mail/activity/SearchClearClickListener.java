@@ -2,10 +2,10 @@ package com.pelvara.oa.mail.activity;
 
 import android.view.View;
 
-class Search$8 implements View.OnClickListener {
+class SearchClearClickListener implements View.OnClickListener {
 	final Search search;
 
-	Search$8(Search search1) {
+	SearchClearClickListener(Search search1) {
 		search = search1;
 	}
 
