@@ -56,9 +56,9 @@ public class PickFromActivity extends Activity {
 		// The adapter constructor fills mItems, which the item click listener then reads by
 		// position.
 		listView.setAdapter(new PickFromActivity$IdentityAdapter(this));
-		listView.setOnItemClickListener(new PickFromActivity$1(this));
+		listView.setOnItemClickListener(new AccountPickItemClickListener(this));
 		// Touching the background dismisses the picker.
-		mainView.setOnTouchListener(new PickFromActivity$2(this));
+		mainView.setOnTouchListener(new PickFromDismissTouchListener(this));
 	}
 
 	@Override

@@ -13,10 +13,10 @@ import com.pelvara.oa.mail.mail.MessagingException;
  */
 class AttachmentUnpackListener implements FileBrowser.ZipAttachmentReadListener {
 
-    final MessageListFragment$MessageListAdapter$4 outer;
+    final MessageAttachmentClickListener outer;
     final MailAttachmentInfo info;
 
-    AttachmentUnpackListener(MessageListFragment$MessageListAdapter$4 outer, MailAttachmentInfo info){
+    AttachmentUnpackListener(MessageAttachmentClickListener outer, MailAttachmentInfo info){
         this.outer = outer;
         this.info = info;
     }

@@ -797,7 +797,7 @@ class MessageListAdapter extends QiduoListAdapter<MessageInfoHolder> {
 
     }
 
-    private IFAttachmentItemClickListener attachmentItemClickListener = new MessageListFragment$MessageListAdapter$4(this);
+    private IFAttachmentItemClickListener attachmentItemClickListener = new MessageAttachmentClickListener(this);
 
     private void pastImages(CustomAttachmentImageViews imageContainer,
                             MailAttachmentInfo ma, List<MailAttachmentInfo> list) {

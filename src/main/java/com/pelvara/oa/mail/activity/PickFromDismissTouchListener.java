@@ -3,10 +3,10 @@ package com.pelvara.oa.mail.activity;
 import android.view.MotionEvent;
 import android.view.View;
 
-class PickFromActivity$2 implements View.OnTouchListener {
+class PickFromDismissTouchListener implements View.OnTouchListener {
 	final PickFromActivity activity;
 
-	PickFromActivity$2(PickFromActivity pickfromactivity) {
+	PickFromDismissTouchListener(PickFromActivity pickfromactivity) {
 		activity = pickfromactivity;
 	}
 

@@ -24,11 +24,11 @@ import java.util.ArrayList;
 /**
  * 附件的单击事件
  */
-class MessageListFragment$MessageListAdapter$4 extends IFAttachmentItemClickListener {
+class MessageAttachmentClickListener extends IFAttachmentItemClickListener {
 
   final MessageListAdapter adapter;
 
-  MessageListFragment$MessageListAdapter$4(MessageListAdapter messageListAdapter) {
+  MessageAttachmentClickListener(MessageListAdapter messageListAdapter) {
     adapter = messageListAdapter;
   }
 

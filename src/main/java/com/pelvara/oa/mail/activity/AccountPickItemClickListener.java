@@ -11,9 +11,9 @@ import com.pelvara.oa.mail.Account;
  * A row click returns the picked account's uuid under the same key the caller used, then closes.
  * The position indexes mItems, which is the adapter's own list.
  */
-class PickFromActivity$1 implements AdapterView.OnItemClickListener {
+class AccountPickItemClickListener implements AdapterView.OnItemClickListener {
 	final PickFromActivity activity;
-	PickFromActivity$1(PickFromActivity pickfromactivity) {
+	AccountPickItemClickListener(PickFromActivity pickfromactivity) {
 		activity = pickfromactivity;
 	}
 
