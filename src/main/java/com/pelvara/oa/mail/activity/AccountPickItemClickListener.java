@@ -13,13 +13,13 @@ import com.pelvara.oa.mail.Account;
  */
 class AccountPickItemClickListener implements AdapterView.OnItemClickListener {
 	final PickFromActivity activity;
-	AccountPickItemClickListener(PickFromActivity pickfromactivity) {
-		activity = pickfromactivity;
+	AccountPickItemClickListener(PickFromActivity activity) {
+		this.activity = activity;
 	}
 
 	@Override
-	public void onItemClick(AdapterView adapterview, View view, int i, long l) {
-		Account account = activity.mItems.get(i);
+	public void onItemClick(AdapterView parent, View view, int position, long id) {
+		Account account = activity.mItems.get(position);
 
 		Intent intent = new Intent();
 		intent.putExtra("AccountUuid", account.getUuid());

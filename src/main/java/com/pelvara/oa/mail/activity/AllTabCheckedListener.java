@@ -8,15 +8,15 @@ import com.pelvara.oa.mail.global.GlobalField;
 class AllTabCheckedListener implements CompoundButton.OnCheckedChangeListener {
 	final Search search;
 
-	AllTabCheckedListener(Search search1) {
-		search = search1;
+	AllTabCheckedListener(Search search) {
+		this.search = search;
 	}
 
 	@Override
-	public void onCheckedChanged(CompoundButton compoundbutton, boolean flag) {
+	public void onCheckedChanged(CompoundButton button, boolean isChecked) {
 		// Only the newly checked button acts; the uncheck event of the previous tab is ignored.
 		// All tabs go back to normal, then All turns blue.
-		if (!flag) {
+		if (!isChecked) {
 			return;
 		} else {
 			search.resetRadioButtonColorToNormal();

@@ -8,15 +8,15 @@ import com.pelvara.oa.mail.global.GlobalField;
 class FromTabCheckedListener implements CompoundButton.OnCheckedChangeListener {
 	final Search search;
 
-	FromTabCheckedListener(Search search1) {
-		search = search1;
+	FromTabCheckedListener(Search search) {
+		this.search = search;
 	}
 
 	@Override
-	public void onCheckedChanged(CompoundButton compoundbutton, boolean flag) {
+	public void onCheckedChanged(CompoundButton button, boolean isChecked) {
 		// Ignores the uncheck event. When From becomes checked, all tabs are reset, then From is
 		// highlighted blue.
-		if (!flag) {
+		if (!isChecked) {
 			return;
 		} else {
 			search.resetRadioButtonColorToNormal();

@@ -6,15 +6,15 @@ import android.view.View;
 class PickFromDismissTouchListener implements View.OnTouchListener {
 	final PickFromActivity activity;
 
-	PickFromDismissTouchListener(PickFromActivity pickfromactivity) {
-		activity = pickfromactivity;
+	PickFromDismissTouchListener(PickFromActivity activity) {
+		this.activity = activity;
 	}
 
 	@Override
-	public boolean onTouch(View view, MotionEvent motionevent) {
+	public boolean onTouch(View view, MotionEvent event) {
 		// A press on the background finishes without setting a result, so the caller gets
 		// RESULT_CANCELED. Returning true consumes the gesture.
-		if (motionevent.getAction() == MotionEvent.ACTION_DOWN) {
+		if (event.getAction() == MotionEvent.ACTION_DOWN) {
 			activity.finish();
 			return true;
 		}

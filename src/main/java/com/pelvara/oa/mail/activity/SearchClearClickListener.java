@@ -5,8 +5,8 @@ import android.view.View;
 class SearchClearClickListener implements View.OnClickListener {
 	final Search search;
 
-	SearchClearClickListener(Search search1) {
-		search = search1;
+	SearchClearClickListener(Search search) {
+		this.search = search;
 	}
 
 	@Override

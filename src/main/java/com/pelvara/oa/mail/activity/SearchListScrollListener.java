@@ -5,20 +5,20 @@ import android.widget.AbsListView;
 class SearchListScrollListener implements AbsListView.OnScrollListener {
 	final Search search;
 
-	SearchListScrollListener(Search search1) {
-		search = search1;
+	SearchListScrollListener(Search search) {
+		this.search = search;
 	}
 
 	@Override
-	public void onScrollStateChanged(AbsListView abslistview, int i) {
+	public void onScrollStateChanged(AbsListView view, int scrollState) {
 		// 0 is SCROLL_STATE_IDLE. Once scrolling starts, focus moves to the list and away from the
 		// query field.
-		if (i != 0) {
+		if (scrollState != 0) {
 			search.listView.requestFocus();
 		}
 	}
 
 	@Override
-	public void onScroll(AbsListView abslistview, int i, int j, int k) {
+	public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
 	}
 }

@@ -6,16 +6,16 @@ import android.text.TextWatcher;
 class SearchQueryWatcher implements TextWatcher {
 	final Search search;
 
-	SearchQueryWatcher(Search search1) {
-		search = search1;
+	SearchQueryWatcher(Search search) {
+		this.search = search;
 	}
 
 	@Override
-	public void onTextChanged(CharSequence charsequence, int i, int j, int k) {
+	public void onTextChanged(CharSequence text, int start, int before, int count) {
 	}
 
 	@Override
-	public void beforeTextChanged(CharSequence charsequence, int i, int j, int k) {
+	public void beforeTextChanged(CharSequence text, int start, int count, int after) {
 	}
 
 	@Override

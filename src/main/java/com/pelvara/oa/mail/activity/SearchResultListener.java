@@ -13,9 +13,9 @@ import java.util.List;
 class SearchResultListener extends ActivityListener {
 	final Search search;
 
-	SearchResultListener(Search search1) {
+	SearchResultListener(Search search) {
 		super();
-		search = search1;
+		this.search = search;
 	}
 
 	@Override

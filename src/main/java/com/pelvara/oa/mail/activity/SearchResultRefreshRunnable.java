@@ -9,8 +9,8 @@ import com.pelvara.oa.mail.view.QiduoListView;
 class SearchResultRefreshRunnable implements Runnable {
 	final SearchResultListener listener;
 
-	SearchResultRefreshRunnable(SearchResultListener listener1) {
-		listener = listener1;
+	SearchResultRefreshRunnable(SearchResultListener listener) {
+		this.listener = listener;
 	}
 
 	@Override

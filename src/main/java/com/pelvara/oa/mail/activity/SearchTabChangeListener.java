@@ -5,12 +5,12 @@ import android.widget.RadioGroup;
 class SearchTabChangeListener implements RadioGroup.OnCheckedChangeListener {
 	final Search search;
 
-	SearchTabChangeListener(Search search1) {
-		search = search1;
+	SearchTabChangeListener(Search search) {
+		this.search = search;
 	}
 
 	@Override
-	public void onCheckedChanged(RadioGroup radioGroup, int i) {
+	public void onCheckedChanged(RadioGroup radioGroup, int checkedId) {
 		// A tab change reruns the current query with that tab's fields.
 		search.onSearch();
 	}

@@ -8,15 +8,15 @@ import com.pelvara.oa.mail.global.GlobalField;
 class SubjectTabCheckedListener implements CompoundButton.OnCheckedChangeListener {
 	final Search search;
 
-	SubjectTabCheckedListener(Search search1) {
-		search = search1;
+	SubjectTabCheckedListener(Search search) {
+		this.search = search;
 	}
 
 	@Override
-	public void onCheckedChanged(CompoundButton compoundbutton, boolean flag) {
+	public void onCheckedChanged(CompoundButton button, boolean isChecked) {
 		// Ignores the uncheck event. When Subject becomes checked, all tabs are reset, then
 		// Subject is highlighted blue.
-		if (!flag) {
+		if (!isChecked) {
 			return;
 		} else {
 			search.resetRadioButtonColorToNormal();

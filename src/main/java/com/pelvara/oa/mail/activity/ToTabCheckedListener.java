@@ -8,15 +8,15 @@ import com.pelvara.oa.mail.global.GlobalField;
 class ToTabCheckedListener implements CompoundButton.OnCheckedChangeListener {
 	final Search search;
 
-	ToTabCheckedListener(Search search1) {
-		search = search1;
+	ToTabCheckedListener(Search search) {
+		this.search = search;
 	}
 
 	@Override
-	public void onCheckedChanged(CompoundButton compoundbutton, boolean flag) {
+	public void onCheckedChanged(CompoundButton button, boolean isChecked) {
 		// Ignores the uncheck event. When To becomes checked, all tabs are reset, then To is
 		// highlighted blue.
-		if (!flag) {
+		if (!isChecked) {
 			return;
 		} else {
 			search.resetRadioButtonColorToNormal();
