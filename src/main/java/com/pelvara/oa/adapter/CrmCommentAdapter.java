@@ -362,14 +362,13 @@ public class CrmCommentAdapter extends BaseAdapter {
 
 
     /**
-     * isLike 1 toasts "已赞" and 0 toasts "已取消赞"; any other value shows nothing. A duration of 0
-     * equals Toast.LENGTH_SHORT.
+     * isLike 1 toasts "已赞" and 0 toasts "已取消赞"; any other value shows nothing.
      */
     final void judgeIsLiked(CrmCommentModel crmCommentModel){
              if (crmCommentModel.getIsLike()==1){
-                Toast.makeText(this.context, "已赞", 0).show();
+                Toast.makeText(this.context, "已赞", Toast.LENGTH_SHORT).show();
             }else if (crmCommentModel.getIsLike()==0){
-                 Toast.makeText(this.context, "已取消赞", 0).show();
+                 Toast.makeText(this.context, "已取消赞", Toast.LENGTH_SHORT).show();
              }
     }
 

@@ -1,5 +1,6 @@
 package com.pelvara.oa.fragment;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -108,8 +109,8 @@ public class MyReportAllListFragment extends PageListFragment<ListView, MyReport
         // A result code equal to REQUEST_CODE_COMPOSE reloads the first page.
         if (resultCode == ActivitiesListFragment.REQUEST_CODE_COMPOSE)
             loadData(true, false);
-        // -1 is Activity.RESULT_OK. With request code 5 it also reloads the first page.
-        if (reqCode == 5 && resultCode == -1)
+        // With request code 5 it also reloads the first page.
+        if (reqCode == 5 && resultCode == Activity.RESULT_OK)
             loadData(true, false);
     }
 

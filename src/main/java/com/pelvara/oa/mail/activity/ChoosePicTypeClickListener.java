@@ -31,7 +31,7 @@ public void onClick(DialogInterface dialog, int which)
       // Take a photo with the camera into a timestamped file
       if (!Environment.getExternalStorageState().equals("mounted"))
       {
-        Toast.makeText(PelvaraOAApplication.getContext(), R.string.wb_no_sdcard, 0).show();
+        Toast.makeText(PelvaraOAApplication.getContext(), R.string.wb_no_sdcard, Toast.LENGTH_SHORT).show();
         break;
       }
 
@@ -52,7 +52,7 @@ public void onClick(DialogInterface dialog, int which)
       // Pick an image from the album
       if (!Environment.getExternalStorageState().equals("mounted"))
       {
-        Toast.makeText(PelvaraOAApplication.getContext(), R.string.wb_no_sdcard, 0).show();
+        Toast.makeText(PelvaraOAApplication.getContext(), R.string.wb_no_sdcard, Toast.LENGTH_SHORT).show();
         break;
       }
 

@@ -20,7 +20,7 @@ class HideKeyboardTouchListener
 public boolean onTouch(View view, MotionEvent event)
   {
     // Hide the soft keyboard when a touch starts
-    if (event.getAction() == 0)
+    if (event.getAction() == MotionEvent.ACTION_DOWN)
     {
       ViewUtils.hideIME(PelvaraOAApplication.getContext(), this.activity.getCurrentFocus());
     }

@@ -11,9 +11,8 @@ class SearchListScrollListener implements AbsListView.OnScrollListener {
 
 	@Override
 	public void onScrollStateChanged(AbsListView view, int scrollState) {
-		// 0 is SCROLL_STATE_IDLE. Once scrolling starts, focus moves to the list and away from the
-		// query field.
-		if (scrollState != 0) {
+		// Once scrolling starts, focus moves to the list and away from the query field.
+		if (scrollState != SCROLL_STATE_IDLE) {
 			search.listView.requestFocus();
 		}
 	}

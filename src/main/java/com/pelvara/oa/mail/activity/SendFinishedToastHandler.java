@@ -17,7 +17,7 @@ public final void handleMessage(Message message)
     // Only message code 5 is handled here; it shows a short toast (duration 0) saying the new mail
     // was sent.
     case 5:
-      Toast.makeText(PelvaraOAApplication.getContext(), PelvaraOAApplication.getContext().getString(R.string.send_finish_new_mail), 0).show();
+      Toast.makeText(PelvaraOAApplication.getContext(), PelvaraOAApplication.getContext().getString(R.string.send_finish_new_mail), Toast.LENGTH_SHORT).show();
       break;
     default:
       super.handleMessage(message);

@@ -112,8 +112,7 @@ public class CustomScrollView extends ScrollView implements AdapterView.OnItemCl
         autoCompleteTv.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-                // 6 == EditorInfo.IME_ACTION_DONE
-                if (actionId == 6) {
+                if (actionId == EditorInfo.IME_ACTION_DONE) {
                     String address = autoCompleteTv.getText().toString();
                     if (!StringUtils.isNullOrEmpty(address)) {
                         if (callback != null) {

@@ -7,6 +7,7 @@ import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
+import android.view.Gravity;
 import android.widget.TextView;
 
 import com.pelvara.uicomp.R;
@@ -69,7 +70,7 @@ public class IconCompoundText extends TextView {
         setCompoundDrawablesSize(drawableWidth, drawableHeight);
         // A value of 17 is Gravity.CENTER, so the text is centred both ways. The offsets in onDraw
         // assume this.
-        setGravity(17);
+        setGravity(Gravity.CENTER);
         rect = new Rect();
         a.recycle();
     }

@@ -6,6 +6,7 @@ import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
+import android.view.Gravity;
 import android.widget.TextView;
 
 import com.pelvara.uicomp.R;
@@ -47,7 +48,7 @@ public class IconMenuButton extends TextView {
         setTextPosition(textRelativePosition);
         boolean isRound = a.getBoolean(R.styleable.IconMenuWidget_isSquare, false);
         setIsSquare(isRound);
-        setGravity(17);
+        setGravity(Gravity.CENTER);
         rect = new Rect();
         a.recycle();
     }
