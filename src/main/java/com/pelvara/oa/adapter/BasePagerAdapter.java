@@ -53,10 +53,10 @@ public class BasePagerAdapter extends PagerAdapter{
 	}
 
 	@Override
-	public boolean isViewFromObject(View arg0, Object arg1) {
+	public boolean isViewFromObject(View view, Object object) {
 		// Pages are matched by identity, so instantiateItem must return the page View itself as
 		// its key.
-		return arg0==arg1;
+		return view==object;
 	}
 	@Override
 	public Object instantiateItem(ViewGroup container, int position) {

@@ -1852,7 +1852,7 @@ public class MessageComposeWeiboStyle extends BaseFlingActivity implements
                 tvTemp.setOnClickListener(new OnClickListener() {
 
                     @Override
-                    public void onClick(View arg0) {
+                    public void onClick(View v) {
                     }
                 });
                 break;

@@ -387,10 +387,10 @@ public class ViewPagerActivity extends FragmentActivity implements GestureDetect
         }
 
         @Override
-        public Fragment getItem(int arg0) {
+        public Fragment getItem(int position) {
             // Each page is built from the uri's path as a local file, so the uris must be file
             // uris.
-            return MyFragment.newInstance(new File(uris.get(arg0).getPath()));
+            return MyFragment.newInstance(new File(uris.get(position).getPath()));
         }
 
 

@@ -310,7 +310,7 @@ public class SuperAwesomeCardFragment extends Fragment implements AdapterView.On
     }
 
     @Override
-    public void onItemClick(AdapterView<?> arg0, View arg1, int position, long id) {
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         ContactInfoHolder holder = mAdapter.getItem(position).item;
         setSelected(Collections.singletonList(holder), !holder.selected);
     }

@@ -204,8 +204,8 @@ public class AttachmentImageForMessageCompose extends LinearLayout implements Vi
     }
 
     @Override
-    public void onClick(View arg0) {
-        switch (arg0.getId()) {
+    public void onClick(View v) {
+        switch (v.getId()) {
         case R.id.attachment_delete_btn:
             operate();
             break;
@@ -251,7 +251,7 @@ public class AttachmentImageForMessageCompose extends LinearLayout implements Vi
     }
 
     @Override
-    public boolean onLongClick(View arg0) {
+    public boolean onLongClick(View v) {
         return false;
     }
 

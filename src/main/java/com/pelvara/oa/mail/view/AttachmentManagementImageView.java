@@ -193,7 +193,7 @@ public class AttachmentManagementImageView extends RelativeLayout implements IAt
         imageView.setOnClickListener(new OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 // A tile that is not downloaded toggles its download when tapped. A tile that is
                 // downloaded opens the photo viewer with the whole set.
                 if (!blDownloaded) {

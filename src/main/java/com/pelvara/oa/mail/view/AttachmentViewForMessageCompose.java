@@ -227,8 +227,8 @@ public class AttachmentViewForMessageCompose extends RelativeLayout implements V
     }
 
     @Override
-    public void onClick(View arg0) {
-        switch (arg0.getId()) {
+    public void onClick(View v) {
+        switch (v.getId()) {
             case R.id.attachment_operate_btn:
                 operate();
                 break;
@@ -273,7 +273,7 @@ public class AttachmentViewForMessageCompose extends RelativeLayout implements V
     }
 
     @Override
-    public boolean onLongClick(View arg0) {
+    public boolean onLongClick(View v) {
         return false;
     }
 

@@ -184,7 +184,7 @@ public class ComposeMessageAttachmentsView extends LinearLayout {
         deleteView.setOnClickListener(new OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 // The view is taken out of the layout before the listener is told, so the listener
                 // sees the layout without it.
                 removeItem(view);
@@ -198,7 +198,7 @@ public class ComposeMessageAttachmentsView extends LinearLayout {
         view.setOnClickListener(new OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 if (listener != null) {
                     listener.onClickAttachment((Uri) view.getTag());
                 }
@@ -289,7 +289,7 @@ public class ComposeMessageAttachmentsView extends LinearLayout {
         deleteView.setOnClickListener(new OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 // Dropped from docViewList first, so the rebuild in removeItem does not attach it
                 // again.
                 removeDocView(view);

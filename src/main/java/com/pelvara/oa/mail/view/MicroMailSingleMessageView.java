@@ -186,7 +186,7 @@ public class MicroMailSingleMessageView extends LinearLayout {
         View tagAction =  (View) findViewById(R.id.micro_mail_star_details);
         tagAction. setOnClickListener(new OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 if (!mMessage.isSet(Flag.FLAGGED)) {
                     starTag.setBackgroundResource(GlobalField.themeMode.getId(R.drawable.micro_mail_content_star_check));
                     onFlag();

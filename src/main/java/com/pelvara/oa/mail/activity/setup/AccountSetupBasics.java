@@ -112,7 +112,7 @@ public class AccountSetupBasics extends BaseActivity implements
 		TextView leftBtn = (TextView) findViewById(R.id.text_title_left);
 		leftBtn.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) { 
+            public void onClick(View v) { 
             	finish();
             }
         });
@@ -268,7 +268,7 @@ public class AccountSetupBasics extends BaseActivity implements
 			}
 			dialog.setOnCancelListener(new DialogInterface.OnCancelListener(){
 				@Override
-				public void onCancel(DialogInterface arg0) {
+				public void onCancel(DialogInterface dialog) {
 					finish();
 				}
 			});
@@ -399,7 +399,7 @@ public class AccountSetupBasics extends BaseActivity implements
 			dialog.setCancelable(true);
 			dialog.setOnCancelListener(new DialogInterface.OnCancelListener(){
 				@Override
-				public void onCancel(DialogInterface arg0) {
+				public void onCancel(DialogInterface dialog) {
 					cancle();
 				}
 			});
