@@ -188,7 +188,7 @@ public class ChatDetailAdapter extends ImageListCacheAdapter {
 	    	} else {
 	    		holder1.avatarView.setImageResource(R.drawable.default_portrait);
 	    	}
-			holder1.avatarView.setOnClickListener(new AvatarClickListener5(this, message));
+			holder1.avatarView.setOnClickListener(new ChatSenderAvatarClickListener(this, message));
 			holder1.avatarView.setOnLongClickListener(new AvatarLongClickListener(this, message));
 
 			// Listeners are rebound on every bind so they point at this row's current message, not

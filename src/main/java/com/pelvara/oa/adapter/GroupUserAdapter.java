@@ -137,7 +137,7 @@ public class GroupUserAdapter extends ImageListCacheAdapter {
 				}
 				
 				if(isClickable){
-					holder.avatar.setOnClickListener(new AvatarClickListener2(this, userBean));
+					holder.avatar.setOnClickListener(new GroupMemberAvatarClickListener(this, userBean));
 				}
 
 				holder.nameText.setText(userBean.getFullname());
@@ -156,7 +156,7 @@ public class GroupUserAdapter extends ImageListCacheAdapter {
 			}
 			if (position == userList.size()) {
 				holder.avatar.setImageResource(R.drawable.add_member_icon);
-				convertView.setOnClickListener(new AddUserClickListener2(this));
+				convertView.setOnClickListener(new GroupAddUserClickListener(this));
 			} else if (position == userList.size() + 1) {
 				holder.avatar.setImageResource(R.drawable.invite_add_icon);
 				convertView.setOnClickListener(new InviteUserClickListener(this));

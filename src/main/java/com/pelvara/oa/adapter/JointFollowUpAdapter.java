@@ -95,7 +95,7 @@ public class JointFollowUpAdapter extends ImageListCacheAdapter {
 							.setImageResource(R.drawable.image_default);
 				}
 				viewHolder.avatarView
-						.setOnClickListener(new AvatarClickListener3(this, user));
+						.setOnClickListener(new JointFollowUpAvatarClickListener(this, user));
 				viewHolder.nameView.setText(user.getFullname());
 				viewHolder.removeView
 						.setOnClickListener(new RemoveClickListener(this, user));
@@ -108,7 +108,7 @@ public class JointFollowUpAdapter extends ImageListCacheAdapter {
 				viewHolder.avatarView.setVisibility(View.INVISIBLE);
 			if (position == userList.size()) {
 				viewHolder.avatarView.setImageResource(R.drawable.icon_select);
-				convertView.setOnClickListener(new AddUserClickListener3(this));
+				convertView.setOnClickListener(new JointFollowUpAddUserClickListener(this));
 			} else if ((position == userList.size() + 1)
 					&& !userList.isEmpty()) {
 				viewHolder.avatarView

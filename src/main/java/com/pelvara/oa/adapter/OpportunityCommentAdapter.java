@@ -130,7 +130,7 @@ public class OpportunityCommentAdapter extends BaseAdapter {
         // back to the default avatar below.
         final User user = UserModel.getInstance(context).queryUserByUserId("" + model.getCreateBy());
         // 注册发送者头像点击事件
-        holder.avatar.setOnClickListener(new AvatarClickListener4(this, user));
+        holder.avatar.setOnClickListener(new OpportunityCommentAvatarClickListener(this, user));
         holder.content.setOnClickListener(new CommentContentClickListener2(this, position));
         // Avatar options are rebuilt on every bind: a circle shape with 10px round pixels, and the
         // default avatar as both stub and empty-URI image.

@@ -13,11 +13,11 @@ import java.util.ArrayList;
 /**
  * The add cell of a group picks more members; the present ones come pre-marked (request 1000).
  */
-public class AddUserClickListener2 implements View.OnClickListener {
+public class GroupAddUserClickListener implements View.OnClickListener {
 
     private final GroupUserAdapter adapter;
 
-    public AddUserClickListener2(GroupUserAdapter adapter) {
+    public GroupAddUserClickListener(GroupUserAdapter adapter) {
         this.adapter = adapter;
     }
 

@@ -11,12 +11,12 @@ import com.pelvara.oa.model.UserModel;
 /**
  * The avatar of a received message opens the sender's contact card.
  */
-public class AvatarClickListener5 implements View.OnClickListener {
+public class ChatSenderAvatarClickListener implements View.OnClickListener {
 
     private final ChatDetailAdapter adapter;
     private final ChatMessage message;
 
-    public AvatarClickListener5(ChatDetailAdapter adapter, ChatMessage message) {
+    public ChatSenderAvatarClickListener(ChatDetailAdapter adapter, ChatMessage message) {
         this.adapter = adapter;
         this.message = message;
     }

@@ -9,12 +9,12 @@ import com.pelvara.oa.dao.User;
 /**
  * A joint follow-up person's avatar opens his contact card.
  */
-public class AvatarClickListener3 implements View.OnClickListener {
+public class JointFollowUpAvatarClickListener implements View.OnClickListener {
 
     private final JointFollowUpAdapter adapter;
     private final User user;
 
-    public AvatarClickListener3(JointFollowUpAdapter adapter, User user) {
+    public JointFollowUpAvatarClickListener(JointFollowUpAdapter adapter, User user) {
         this.adapter = adapter;
         this.user = user;
     }

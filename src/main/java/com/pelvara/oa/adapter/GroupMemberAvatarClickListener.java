@@ -9,12 +9,12 @@ import com.pelvara.oa.dao.User;
 /**
  * A group member's avatar opens his contact card.
  */
-public class AvatarClickListener2 implements View.OnClickListener {
+public class GroupMemberAvatarClickListener implements View.OnClickListener {
 
     private final GroupUserAdapter adapter;
     private final User user;
 
-    public AvatarClickListener2(GroupUserAdapter adapter, User user) {
+    public GroupMemberAvatarClickListener(GroupUserAdapter adapter, User user) {
         this.adapter = adapter;
         this.user = user;
     }

@@ -9,12 +9,12 @@ import com.pelvara.oa.dao.User;
 /**
  * The avatar of an opportunity comment opens its author's contact card.
  */
-public class AvatarClickListener4 implements View.OnClickListener {
+public class OpportunityCommentAvatarClickListener implements View.OnClickListener {
 
     private final OpportunityCommentAdapter adapter;
     private final User user;
 
-    public AvatarClickListener4(OpportunityCommentAdapter adapter, User user) {
+    public OpportunityCommentAvatarClickListener(OpportunityCommentAdapter adapter, User user) {
         this.adapter = adapter;
         this.user = user;
     }

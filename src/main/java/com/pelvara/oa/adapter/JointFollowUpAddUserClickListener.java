@@ -5,11 +5,11 @@ import android.view.View;
 /**
  * The add cell of the joint follow-up people asks the screen to pick more.
  */
-public class AddUserClickListener3 implements View.OnClickListener {
+public class JointFollowUpAddUserClickListener implements View.OnClickListener {
 
     private final JointFollowUpAdapter adapter;
 
-    public AddUserClickListener3(JointFollowUpAdapter adapter) {
+    public JointFollowUpAddUserClickListener(JointFollowUpAdapter adapter) {
         this.adapter = adapter;
     }
 
