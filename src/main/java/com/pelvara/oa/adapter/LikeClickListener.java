@@ -17,9 +17,9 @@ public class LikeClickListener implements View.OnClickListener, BasicResponse.AP
 
     private final OpportunityCommentAdapter adapter;
     private final CrmCommentModel comment;
-    private final CommentViewHolder2 holder;
+    private final OpportunityCommentViewHolder holder;
 
-    public LikeClickListener(OpportunityCommentAdapter adapter, CrmCommentModel comment, CommentViewHolder2 holder) {
+    public LikeClickListener(OpportunityCommentAdapter adapter, CrmCommentModel comment, OpportunityCommentViewHolder holder) {
         this.adapter = adapter;
         this.comment = comment;
         this.holder = holder;

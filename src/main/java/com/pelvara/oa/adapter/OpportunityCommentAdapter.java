@@ -71,9 +71,9 @@ public class OpportunityCommentAdapter extends BaseAdapter {
 
     @Override
     public View getView(final int position, View convertView, ViewGroup parent) {
-        final CommentViewHolder2 holder;
+        final OpportunityCommentViewHolder holder;
         if (convertView == null) {
-            holder = new CommentViewHolder2();
+            holder = new OpportunityCommentViewHolder();
             convertView = LayoutInflater.from(context).inflate(R.layout.list_item_opportunity_comment, parent, false);
             holder.avatar = (ImageView) convertView.findViewById(R.id.opportunity_comment_item_avatar);
             holder.name = (TextView) convertView.findViewById(R.id.comment_item_sender);
@@ -110,7 +110,7 @@ public class OpportunityCommentAdapter extends BaseAdapter {
             holder.newAttachmentIcon = (ImageView) convertView.findViewById(R.id.opportunity_comment_item_time_icon);
             convertView.setTag(holder);
         } else {
-            holder = (CommentViewHolder2) convertView.getTag();
+            holder = (OpportunityCommentViewHolder) convertView.getTag();
         }
         // 初始化图片显示区域
         initHideImageView(holder);
@@ -125,13 +125,13 @@ public class OpportunityCommentAdapter extends BaseAdapter {
         }
         final CrmCommentModel model = list.get(position);
         // 注册内容控件长按点击事件
-        holder.content.setOnLongClickListener(new CommentLongClickListener2(this, model));
+        holder.content.setOnLongClickListener(new OpportunityCommentLongClickListener(this, model));
         // The creator id is turned into a string for the lookup. A user that is not found falls
         // back to the default avatar below.
         final User user = UserModel.getInstance(context).queryUserByUserId("" + model.getCreateBy());
         // 注册发送者头像点击事件
         holder.avatar.setOnClickListener(new OpportunityCommentAvatarClickListener(this, user));
-        holder.content.setOnClickListener(new CommentContentClickListener2(this, position));
+        holder.content.setOnClickListener(new OpportunityCommentContentClickListener(this, position));
         // Avatar options are rebuilt on every bind: a circle shape with 10px round pixels, and the
         // default avatar as both stub and empty-URI image.
         BitmapDisplayerImpl bitmapDisplayer = new BitmapDisplayerImpl(DisplayShape.CIRCLE, DisplayAnim.NONE, 400);
@@ -203,7 +203,7 @@ public class OpportunityCommentAdapter extends BaseAdapter {
         // 设定赞
         showIsLike(holder, model);
         // 注册回复点击事件
-        holder.replyLayout.setOnClickListener(new ReplyClickListener2(this, model));
+        holder.replyLayout.setOnClickListener(new OpportunityCommentReplyClickListener(this, model));
         // The holder is passed in so the listener can redraw this row's like state directly.
         holder.likeLayout.setOnClickListener(new LikeClickListener(this, model, holder));
         // A null or empty new-attachment list hides the marker icon.
@@ -231,7 +231,7 @@ public class OpportunityCommentAdapter extends BaseAdapter {
      * With a like count of 0, the normal icon and the plain label are shown even if isLike is 1.
      * The filled icon needs both count > 0 and isLike == 1.
      */
-    final void showIsLike(CommentViewHolder2 holder, CrmCommentModel model) {
+    final void showIsLike(OpportunityCommentViewHolder holder, CrmCommentModel model) {
         if (model.getLikeCount() > 0) {
             holder.likeCount.setText(model.getLikeCount() + "");
             if (model.getIsLike() == 1) {
@@ -260,7 +260,7 @@ public class OpportunityCommentAdapter extends BaseAdapter {
      * Slots are filled in order, one per comma-separated entry. Example: ten URLs fill picture1 to
      * picture8 and the last two are ignored. Empty entries, as in "a,,b", still take a slot.
      */
-    private void setPictures(CommentViewHolder2 holder, CrmCommentModel model) {
+    private void setPictures(OpportunityCommentViewHolder holder, CrmCommentModel model) {
         // Pictures use the default shape and crm_image_default as their stub, unlike the circular
         // avatar.
         BitmapDisplayerImpl bitmapDisplayer = new BitmapDisplayerImpl(DisplayShape.DEFAULT, DisplayAnim.NONE);
@@ -320,7 +320,7 @@ public class OpportunityCommentAdapter extends BaseAdapter {
     /**
      * Hides all eight slots so that setPictures shows exactly as many as the current comment has.
      */
-    private void initHideImageView(CommentViewHolder2 holder) {
+    private void initHideImageView(OpportunityCommentViewHolder holder) {
         holder.picture1.setVisibility(View.GONE);
         holder.picture2.setVisibility(View.GONE);
         holder.picture3.setVisibility(View.GONE);

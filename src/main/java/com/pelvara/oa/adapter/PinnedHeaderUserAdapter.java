@@ -26,13 +26,13 @@ public class PinnedHeaderUserAdapter extends PinnedHeaderAdapter {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        UserViewHolder2 holder = null;
+        PinnedHeaderUserViewHolder holder = null;
         int type = getItemViewType(position);
         String text = null;
         // Header views get a holder with only headerText set, so reuse depends on convertView
         // matching the row type.
         if (convertView == null) {
-            holder = new UserViewHolder2();
+            holder = new PinnedHeaderUserViewHolder();
             switch (type) {
                 case 0:
                     convertView = mLayoutInflater.inflate(R.layout.layout_contacts_member_rb, null);
@@ -49,7 +49,7 @@ public class PinnedHeaderUserAdapter extends PinnedHeaderAdapter {
             holder.headerText = (TextView) convertView.findViewById(R.id.header_text);
             convertView.setTag(holder);
         } else {
-            holder = (UserViewHolder2) convertView.getTag();
+            holder = (PinnedHeaderUserViewHolder) convertView.getTag();
         }
         switch (type) {
             case 0:

@@ -75,11 +75,11 @@ public class SelectContactAdapter extends BaseAdapter implements SectionIndexer 
     }
 
     public View getView(int position, View convertView, final ViewGroup parent) {
-        ContactViewHolder2 holder = null;
+        SelectContactViewHolder holder = null;
 
         if (convertView == null) {
 
-            holder = new ContactViewHolder2();
+            holder = new SelectContactViewHolder();
             convertView = layoutInflater.inflate(R.layout.contact_select_list_item_layout, null);
 
             convertView.setClickable(true);
@@ -89,7 +89,7 @@ public class SelectContactAdapter extends BaseAdapter implements SectionIndexer 
             convertView.setTag(holder);
 
         } else {
-            holder = (ContactViewHolder2) convertView.getTag();
+            holder = (SelectContactViewHolder) convertView.getTag();
         }
 
         holder.name.setText(mList.get(position).getName());

@@ -61,9 +61,9 @@ public class SelectCustomerAdapter extends BaseAdapter implements SectionIndexer
 
     public View getView(int position, View convertView, final ViewGroup parent) {
         CustomerModel model = mList.get(position);
-        CustomerViewHolder2 holder = null;
+        SelectCustomerViewHolder holder = null;
         if (convertView == null) {
-            holder = new CustomerViewHolder2();
+            holder = new SelectCustomerViewHolder();
 
             convertView = layoutInflater.inflate(R.layout.customer_select_list_item_layout, null);
             convertView.setClickable(true);
@@ -81,7 +81,7 @@ public class SelectCustomerAdapter extends BaseAdapter implements SectionIndexer
             // row it was first created for.
             convertView.setTag(R.id.crm_report_status,model);
         } else {
-            holder = (CustomerViewHolder2) convertView.getTag();
+            holder = (SelectCustomerViewHolder) convertView.getTag();
         }
 
         holder.name.setText(model.getName());

@@ -58,9 +58,9 @@ public class SelectOpportunityAdapter extends BaseAdapter {
     }
 
     public View getView(int position, View convertView, final ViewGroup parent) {
-        OpportunityViewHolder2 holder = null;
+        SelectOpportunityViewHolder holder = null;
         if (convertView == null) {
-            holder = new OpportunityViewHolder2();
+            holder = new SelectOpportunityViewHolder();
 
             convertView = LayoutInflater.from(mContext).inflate(R.layout.opportunity_select_list_item_layout, null);
 
@@ -70,7 +70,7 @@ public class SelectOpportunityAdapter extends BaseAdapter {
 
             convertView.setTag(holder);
         } else {
-            holder = (OpportunityViewHolder2) convertView.getTag();
+            holder = (SelectOpportunityViewHolder) convertView.getTag();
         }
         OpportunityModel model = getItem(position);
         holder.name.setText(model.getName());

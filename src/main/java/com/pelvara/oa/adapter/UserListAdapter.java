@@ -70,11 +70,11 @@ public class UserListAdapter extends ImageListCacheAdapter {
      */
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        UserViewHolder3 holder = null;
+        UserListViewHolder holder = null;
 
     	// 复用View
         if (convertView == null) {
-        	holder = new UserViewHolder3();
+        	holder = new UserListViewHolder();
         	convertView = layoutInflater.inflate(
             		R.layout.yx_userlist_item, parent, false);
             holder.avatar = (ImageView) convertView
@@ -82,7 +82,7 @@ public class UserListAdapter extends ImageListCacheAdapter {
             holder.name = (TextView) convertView.findViewById(R.id.user_name);
             convertView.setTag(holder);
         } else {
-        	holder = (UserViewHolder3) convertView.getTag();
+        	holder = (UserListViewHolder) convertView.getTag();
     	}
         // 根据position获取相应的Item
         User user = userList.get(position);
@@ -97,7 +97,7 @@ public class UserListAdapter extends ImageListCacheAdapter {
 		    holder.name.setText(user.getFullname());
 		    // The listener is replaced on every bind so a recycled row never opens the previous
 		    // user.
-		    holder.avatar.setOnClickListener(new UserAvatarClickListener2(this, user));
+		    holder.avatar.setOnClickListener(new UserListAvatarClickListener(this, user));
 		} else {
 		    holder.avatar.setImageResource(R.drawable.yx_login_photo);
 		    holder.name.setText("佚名");

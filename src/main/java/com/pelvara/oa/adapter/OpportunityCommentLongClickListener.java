@@ -11,12 +11,12 @@ import com.pelvara.oa.model.CrmModel.CrmCommentModel;
 /**
  * A long press on an opportunity comment's text copies it.
  */
-public class CommentLongClickListener2 implements View.OnLongClickListener {
+public class OpportunityCommentLongClickListener implements View.OnLongClickListener {
 
     private final OpportunityCommentAdapter adapter;
     private final CrmCommentModel comment;
 
-    public CommentLongClickListener2(OpportunityCommentAdapter adapter, CrmCommentModel comment) {
+    public OpportunityCommentLongClickListener(OpportunityCommentAdapter adapter, CrmCommentModel comment) {
         this.adapter = adapter;
         this.comment = comment;
     }

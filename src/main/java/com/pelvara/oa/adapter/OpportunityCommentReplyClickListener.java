@@ -8,12 +8,12 @@ import com.pelvara.oa.model.CrmModel.CrmCommentModel;
 /**
  * The reply area of an opportunity comment opens the comment to reply there.
  */
-public class ReplyClickListener2 implements View.OnClickListener {
+public class OpportunityCommentReplyClickListener implements View.OnClickListener {
 
     private final OpportunityCommentAdapter adapter;
     private final CrmCommentModel comment;
 
-    public ReplyClickListener2(OpportunityCommentAdapter adapter, CrmCommentModel comment) {
+    public OpportunityCommentReplyClickListener(OpportunityCommentAdapter adapter, CrmCommentModel comment) {
         this.adapter = adapter;
         this.comment = comment;
     }

@@ -6,7 +6,7 @@ import android.widget.TextView;
 /**
  * Views of one row of SelectOpportunityAdapter.
  */
-public class OpportunityViewHolder2 {
+public class SelectOpportunityViewHolder {
 
     public TextView name;
     public TextView customerName;

@@ -7,12 +7,12 @@ import com.pelvara.oa.CrmFollowUpActivity;
 /**
  * The text of an opportunity comment opens the comment with its replies.
  */
-public class CommentContentClickListener2 implements View.OnClickListener {
+public class OpportunityCommentContentClickListener implements View.OnClickListener {
 
     private final OpportunityCommentAdapter adapter;
     private final int position;
 
-    public CommentContentClickListener2(OpportunityCommentAdapter adapter, int position) {
+    public OpportunityCommentContentClickListener(OpportunityCommentAdapter adapter, int position) {
         this.adapter = adapter;
         this.position = position;
     }

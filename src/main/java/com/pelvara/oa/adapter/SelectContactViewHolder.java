@@ -6,7 +6,7 @@ import android.widget.TextView;
 /**
  * Views of one row of SelectContactAdapter.
  */
-public class ContactViewHolder2 {
+public class SelectContactViewHolder {
 
     public TextView name;
     public TextView detail;

@@ -6,7 +6,7 @@ import android.widget.TextView;
 /**
  * Views of one row of UserListAdapter.
  */
-public class UserViewHolder3 {
+public class UserListViewHolder {
 
     public ImageView avatar;
     public TextView name;

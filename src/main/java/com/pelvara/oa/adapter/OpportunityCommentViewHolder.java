@@ -8,7 +8,7 @@ import android.widget.TextView;
 /**
  * Views of one row of OpportunityCommentAdapter.
  */
-public class CommentViewHolder2 {
+public class OpportunityCommentViewHolder {
 
     public ImageView avatar;
     public TextView name;

@@ -7,12 +7,12 @@ import com.pelvara.oa.dao.User;
 /**
  * The avatar of a user of the list opens his contact card.
  */
-public class UserAvatarClickListener2 implements View.OnClickListener {
+public class UserListAvatarClickListener implements View.OnClickListener {
 
     private final UserListAdapter adapter;
     private final User user;
 
-    public UserAvatarClickListener2(UserListAdapter adapter, User user) {
+    public UserListAvatarClickListener(UserListAdapter adapter, User user) {
         this.adapter = adapter;
         this.user = user;
     }

@@ -7,7 +7,7 @@ import android.widget.TextView;
 /**
  * Views of one row of PinnedHeaderUserAdapter.
  */
-public class UserViewHolder2 {
+public class PinnedHeaderUserViewHolder {
 
     public TextView nameText;
     public ImageView avatarImage;

@@ -6,7 +6,7 @@ import android.widget.TextView;
 /**
  * Views of one row of SelectCustomerAdapter.
  */
-public class CustomerViewHolder2 {
+public class SelectCustomerViewHolder {
 
     public TextView name;
     public CheckBox checkBox;
