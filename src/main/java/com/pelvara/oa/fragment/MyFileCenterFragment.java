@@ -50,7 +50,7 @@ public class MyFileCenterFragment extends Fragment implements OnChooseListener,
     PinnedHeaderListView pinnedListView;
     PinnedHeaderFileListAdapter adapter;
     FileCenterActivity activity;
-    RefreshFilesTask2 loadTask;
+    FileCenterRefreshFilesTask loadTask;
     ProgressDialog progressDialog;
     private ArrayList<MyFileModel> modelList = new ArrayList<MyFileModel>();
     List<MyFile> files = new ArrayList<MyFile>();
@@ -238,7 +238,7 @@ public class MyFileCenterFragment extends Fragment implements OnChooseListener,
         pinnedListView.setPinnedHeaderView(LayoutInflater.from(activity).inflate(R.layout.pinned_header_file_list_item,
                 pinnedListView, false));
         pinnedListView.setOnItemClickListener(new ItemClickListener(this));
-        new LoadFilesTask2(this, activity).execute();
+        new FileCenterLoadFilesTask(this, activity).execute();
         return root;
     }
 
@@ -295,7 +295,7 @@ public class MyFileCenterFragment extends Fragment implements OnChooseListener,
             selectedIds.clear();
             sizeText.setText(activity.getResources().getString(R.string.select_tip));
         }
-        loadTask = new RefreshFilesTask2(this, activity);
+        loadTask = new FileCenterRefreshFilesTask(this, activity);
         loadTask.execute();
     }
 
@@ -303,7 +303,7 @@ public class MyFileCenterFragment extends Fragment implements OnChooseListener,
     public final void onPullUpToRefresh() {
         // The next page is keyed by the last file's record id, or "-1" when the list is empty.
         String record = files.isEmpty() ? "-1" : String.valueOf(files.get(files.size() - 1).getRecordid());
-        new LoadMoreFilesTask2(this, activity, record).execute();
+        new FileCenterLoadMoreFilesTask(this, activity, record).execute();
     }
 
     @Override

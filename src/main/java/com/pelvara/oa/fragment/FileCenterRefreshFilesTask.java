@@ -5,19 +5,14 @@ import android.os.AsyncTask;
 import com.pelvara.oa.FileCenterActivity;
 
 /**
- * First load of MyFileCenterFragment: shows the progress dialog and asks the server for the newest files.
+ * Pull-down of MyFileCenterFragment: asks the server for the newest files again.
  */
-public class LoadFilesTask2 extends AsyncTask<Void, Void, Void> {
+public class FileCenterRefreshFilesTask extends AsyncTask<Void, Void, Void> {
 
     private final MyFileCenterFragment fragment;
 
-    public LoadFilesTask2(MyFileCenterFragment fragment, FileCenterActivity activity) {
+    public FileCenterRefreshFilesTask(MyFileCenterFragment fragment, FileCenterActivity activity) {
         this.fragment = fragment;
-    }
-
-    @Override
-    protected void onPreExecute() {
-        fragment.showProgressDialog();
     }
 
     @Override

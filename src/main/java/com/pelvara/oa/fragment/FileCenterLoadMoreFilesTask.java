@@ -12,12 +12,12 @@ import java.util.HashMap;
 /**
  * Pull-up of MyFileCenterFragment: asks the server for the 20 files after the last one shown.
  */
-public class LoadMoreFilesTask2 extends AsyncTask<Void, Void, Void> {
+public class FileCenterLoadMoreFilesTask extends AsyncTask<Void, Void, Void> {
 
     private final MyFileCenterFragment fragment;
     private final String lastRecordId;
 
-    public LoadMoreFilesTask2(MyFileCenterFragment fragment, FileCenterActivity activity, String lastRecordId) {
+    public FileCenterLoadMoreFilesTask(MyFileCenterFragment fragment, FileCenterActivity activity, String lastRecordId) {
         this.fragment = fragment;
         this.lastRecordId = lastRecordId;
     }

@@ -5,14 +5,19 @@ import android.os.AsyncTask;
 import com.pelvara.oa.FileCenterActivity;
 
 /**
- * Pull-down of MyFileCenterFragment: asks the server for the newest files again.
+ * First load of MyFileCenterFragment: shows the progress dialog and asks the server for the newest files.
  */
-public class RefreshFilesTask2 extends AsyncTask<Void, Void, Void> {
+public class FileCenterLoadFilesTask extends AsyncTask<Void, Void, Void> {
 
     private final MyFileCenterFragment fragment;
 
-    public RefreshFilesTask2(MyFileCenterFragment fragment, FileCenterActivity activity) {
+    public FileCenterLoadFilesTask(MyFileCenterFragment fragment, FileCenterActivity activity) {
         this.fragment = fragment;
+    }
+
+    @Override
+    protected void onPreExecute() {
+        fragment.showProgressDialog();
     }
 
     @Override
