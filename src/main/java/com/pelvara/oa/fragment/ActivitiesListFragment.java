@@ -373,7 +373,7 @@ public class ActivitiesListFragment extends PageListFragment implements
 							viewHolder.attachmentsContainer
 									.setVisibility(View.VISIBLE);
 							viewHolder.attachmentsContainer
-									.setOnClickListener(new FileListener2(
+									.setOnClickListener(new AttachmentsClickListener(
 											this, attachments));
 							// The "more" view appears only for six or more attachments. The
 							// thumbnails themselves are capped at nine in setPicture.
@@ -413,7 +413,7 @@ public class ActivitiesListFragment extends PageListFragment implements
 							viewHolder.placeView.setText(object
 									.getString("place"));
 						viewHolder.locationContainer
-								.setOnClickListener(new ImageListener2(this,
+								.setOnClickListener(new LocationClickListener(this,
 										viewHolder));
 					} else {
 						viewHolder.locationContainer.setVisibility(View.GONE);

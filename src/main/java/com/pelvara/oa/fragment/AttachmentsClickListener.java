@@ -5,9 +5,9 @@ import org.json.JSONArray;
 /**
  * ActivitiesListFragment: the pictures area of a row opens the viewer at its first picture.
  */
-class FileListener2 extends ScanAttachmentClickListener {
+class AttachmentsClickListener extends ScanAttachmentClickListener {
 
-    FileListener2(ActivitiesListFragment.ActivityAdapter adapter, JSONArray attachments) {
+    AttachmentsClickListener(ActivitiesListFragment.ActivityAdapter adapter, JSONArray attachments) {
         super(adapter.mContext, attachments, 0);
     }
 }

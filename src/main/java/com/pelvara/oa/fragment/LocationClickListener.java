@@ -9,11 +9,11 @@ import com.pelvara.oa.LocationShowActivity;
  * The place line of an ActivitiesListFragment row shows the place on the map (coordinates are
  * stored as ["latitude","longitude"]).
  */
-class ImageListener2 implements View.OnClickListener {
+class LocationClickListener implements View.OnClickListener {
     private final ActivitiesListFragment.ActivityAdapter adapter;
     private final ViewHolder holder;
 
-    ImageListener2(ActivitiesListFragment.ActivityAdapter adapter, ViewHolder holder) {
+    LocationClickListener(ActivitiesListFragment.ActivityAdapter adapter, ViewHolder holder) {
         this.adapter = adapter;
         this.holder = holder;
     }
