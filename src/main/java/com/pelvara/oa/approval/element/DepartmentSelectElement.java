@@ -111,7 +111,7 @@ public class DepartmentSelectElement extends BaseElement<List<String>> {
 
     @Override
     protected OnDataChangeListener<List<String>> getOnchangeDataListener() {
-        return new FileListener2(this);
+        return new DepartmentSelectListener(this);
     }
 
 

@@ -120,7 +120,7 @@ public class ImageElement extends AbsElementImpl<List<String>> {
             mAttachments.removeAddImage();
             mAttachments.setAddMode(false);
         }
-        mAttachments.setImageListener(new ImageListener2(this));
+        mAttachments.setImageListener(new ImageElementPreviewListener(this));
         mAttachments.setImageAddListener(new ImageAddListener(this));
         mView.setLayoutParams(new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         addView(mView);

@@ -13,11 +13,11 @@ import java.util.List;
  * A tap on a picture of an image element previews the element's pictures; while editable, the
  * preview may drop some, which come back as a PreviewItemsEvent under the element's key.
  */
-public class ImageListener2 implements com.pelvara.uicomp.widget.DeleteableListView.ImageListener2 {
+public class ImageElementPreviewListener implements com.pelvara.uicomp.widget.DeleteableListView.ImageListener2 {
 
     private final ImageElement element;
 
-    public ImageListener2(ImageElement element) {
+    public ImageElementPreviewListener(ImageElement element) {
         this.element = element;
     }
 

@@ -5,11 +5,11 @@ import java.util.List;
 /**
  * Behaviour of a DepartmentSelectElement: shows the names of the chosen departments, and a tap opens the picker.
  */
-public class FileListener2 implements OnDataChangeListener<List<String>> {
+public class DepartmentSelectListener implements OnDataChangeListener<List<String>> {
 
     private final DepartmentSelectElement element;
 
-    public FileListener2(DepartmentSelectElement element) {
+    public DepartmentSelectListener(DepartmentSelectElement element) {
         this.element = element;
     }
 
