@@ -39,7 +39,7 @@ import com.pelvara.oa.sdk.utils.DensityUtils;
 import com.pelvara.oa.util.DateUtils2;
 import com.pelvara.oa.views.CustomeDetailAttachmentView;
 import com.pelvara.oa.views.MyDateAndTimePicker;
-import com.pelvara.uicomp.widget.DeleteableListView.ImageListener2;
+import com.pelvara.uicomp.widget.DeleteableListView.OnImageClickListener;
 import com.pelvara.uicomp.widget.dialog.TitleContentDialog;
 
 import java.io.Serializable;
@@ -51,7 +51,7 @@ import java.util.List;
 /**
  * 新建合同， 合同信息
  */
-public class CrmContractActivity extends PhotoChooseActicity implements ImageListener2 {
+public class CrmContractActivity extends PhotoChooseActicity implements OnImageClickListener {
 
     CrmCustomEditText nameEdit;
     CrmCustomEditText totalAmountEdit;

@@ -37,7 +37,7 @@ import com.pelvara.oa.util.DateUtils2;
 import com.pelvara.oa.views.CustomeDetailAttachmentView;
 import com.pelvara.oa.views.MyDateAndTimePicker;
 import com.pelvara.uicomp.DialogClickListener;
-import com.pelvara.uicomp.widget.DeleteableListView.ImageListener2;
+import com.pelvara.uicomp.widget.DeleteableListView.OnImageClickListener;
 import com.pelvara.uicomp.widget.dialog.TitleContentDialog;
 
 import java.io.Serializable;
@@ -50,7 +50,7 @@ import java.util.List;
  * Screen for creating a payment plan (no plan passed in) or viewing and editing an existing one
  * (plan passed in). In detail mode, each change the user confirms is sent back as an update.
  */
-public class CrmPayPlanActivity extends PhotoChooseActicity implements ImageListener2 {
+public class CrmPayPlanActivity extends PhotoChooseActicity implements OnImageClickListener {
 
     private TextView cancelButton;
     private TextView saveButton;

@@ -3,12 +3,12 @@ package com.pelvara.oa;
 import com.pelvara.oa.model.BasicDetailModel$AttachmentNew;
 import com.pelvara.oa.views.CustomeDetailAttachmentView;
 import com.pelvara.uicomp.widget.DeleteableListView.FileItem;
-import com.pelvara.uicomp.widget.DeleteableListView.FileListener2;
+import com.pelvara.uicomp.widget.DeleteableListView.OnFileClickListener;
 
 /**
  * A tap on a file row of a PhotoChooseActicity attachment list opens (or downloads) the file.
  */
-class FileListener3 implements FileListener2 {
+class FileListener3 implements OnFileClickListener {
     private final PhotoChooseActicity activity;
 
     FileListener3(PhotoChooseActicity activity) {

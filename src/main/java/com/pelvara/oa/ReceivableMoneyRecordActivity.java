@@ -34,7 +34,7 @@ import com.pelvara.oa.util.DateUtils2;
 import com.pelvara.oa.views.CustomeDetailAttachmentView;
 import com.pelvara.oa.views.MyDateAndTimePicker;
 import com.pelvara.uicomp.DialogClickListener;
-import com.pelvara.uicomp.widget.DeleteableListView.ImageListener2;
+import com.pelvara.uicomp.widget.DeleteableListView.OnImageClickListener;
 import com.pelvara.uicomp.widget.dialog.TitleContentDialog;
 
 import java.io.Serializable;
@@ -51,7 +51,7 @@ import java.util.List;
  * it saves each change as it is made.
  */
 public class ReceivableMoneyRecordActivity extends PhotoChooseActicity
-        implements ImageListener2 {
+        implements OnImageClickListener {
     private TextView titleView;
     /**
      * Combined with the two minimum fraction digits set in onCreate, 12345.5 displays as

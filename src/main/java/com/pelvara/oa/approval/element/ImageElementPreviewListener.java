@@ -13,7 +13,7 @@ import java.util.List;
  * A tap on a picture of an image element previews the element's pictures; while editable, the
  * preview may drop some, which come back as a PreviewItemsEvent under the element's key.
  */
-public class ImageElementPreviewListener implements com.pelvara.uicomp.widget.DeleteableListView.ImageListener2 {
+public class ImageElementPreviewListener implements com.pelvara.uicomp.widget.DeleteableListView.OnImageClickListener {
 
     private final ImageElement element;
 

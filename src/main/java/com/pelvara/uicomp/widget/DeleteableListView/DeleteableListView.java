@@ -42,7 +42,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
  * 1、如果要监听列表项的删除操作，要设置setListener(DeleteListener listener);
  * 2、addFileViewList(List<T> list)。如果要添加文本项,就在此方法添加其中：泛型<T>必须实现FileItem接口
  * 3、如果要显示图片：displayImage(List<String> paths);
- * 4、通过此方法public void setImageListener(ImageListener2 listener);就会收到图片列表项点击事件.
+ * 4、通过此方法public void setImageListener(OnImageClickListener listener);就会收到图片列表项点击事件.
  * */
 public class DeleteableListView<T extends FileItem> extends LinearLayout {
     LinearLayout parent;
@@ -56,11 +56,11 @@ public class DeleteableListView<T extends FileItem> extends LinearLayout {
     private int mColumNum = 4;// 显示图片网格的列数
     public static final String URL_FILE_SCHEME = "http://";
     public static final String LOCAL_FILE_SCHEME = "file://";
-    ImageListener2 mImageListener;
+    OnImageClickListener mImageListener;
     DeleteableListener mDeleteableListener;
     DeleteListener deleteListener;
     DeleteCustomerListener deleteCustomerListener;
-    FileListener2 mFileListener;
+    OnFileClickListener mFileListener;
     CustomerListener mCustomerListener;
     private boolean mDeletable = true;// 是否可以删除
     Context context;
@@ -223,7 +223,7 @@ public class DeleteableListView<T extends FileItem> extends LinearLayout {
      *
      * @param listener
      */
-    public void setImageListener(ImageListener2 listener) {
+    public void setImageListener(OnImageClickListener listener) {
         mImageListener = listener;
     }
 
@@ -254,7 +254,7 @@ public class DeleteableListView<T extends FileItem> extends LinearLayout {
      *
      * @param listener
      */
-    public void setFileListener(FileListener2 listener) {
+    public void setFileListener(OnFileClickListener listener) {
         mFileListener = listener;
     }
 

@@ -3,6 +3,6 @@ package com.pelvara.uicomp.widget.DeleteableListView;
 /**
  * Told when the user taps a file row.
  */
-public interface FileListener2 {
+public interface OnFileClickListener {
     void onFileClick(FileItem item);
 }

@@ -3,6 +3,6 @@ package com.pelvara.uicomp.widget.DeleteableListView;
 /**
  * Told when the user taps a picture; position is its index among the pictures.
  */
-public interface ImageListener2 {
+public interface OnImageClickListener {
     void onImageClicked(int position);
 }
