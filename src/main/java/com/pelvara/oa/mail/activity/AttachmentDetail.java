@@ -52,12 +52,12 @@ public class AttachmentDetail extends BaseActivity {
 
         // Each row is a RelativeLayout holding its own attachment_label and attachment_value, so
         // those ids are searched within the row, not the whole screen.
-        attachmentName = (RelativeLayout) findViewById(R.id.attachment_name);
-        attachmentSize = (RelativeLayout) findViewById(R.id.attachment_size);
-        attachmentFilePath = (RelativeLayout) findViewById(R.id.attachment_filepath);
-        attachmentModifyDate = (RelativeLayout) findViewById(R.id.attachment_modify_date);
-        attachmentWidth = (RelativeLayout) findViewById(R.id.attachment_width);
-        attachmentHeight = (RelativeLayout) findViewById(R.id.attachment_height);
+        attachmentName = findViewById(R.id.attachment_name);
+        attachmentSize = findViewById(R.id.attachment_size);
+        attachmentFilePath = findViewById(R.id.attachment_filepath);
+        attachmentModifyDate = findViewById(R.id.attachment_modify_date);
+        attachmentWidth = findViewById(R.id.attachment_width);
+        attachmentHeight = findViewById(R.id.attachment_height);
 
 
         Bundle bundle = getIntent().getExtras();
@@ -66,24 +66,24 @@ public class AttachmentDetail extends BaseActivity {
         // return 0, so the size shows as zero and the date as the epoch start in local time.
         File file = new File(filePath);
 
-        RelativeLayout headerLayout = (RelativeLayout) findViewById(R.id.attachment_header);
+        RelativeLayout headerLayout = findViewById(R.id.attachment_header);
         // Backgrounds and colors go through themeMode so that the resource mapped for the current
         // theme is used.
         headerLayout.setBackgroundResource(GlobalField.themeMode.getId(R.drawable.mail_ic_title_bg));
-        TextView title = (TextView) headerLayout.findViewById(R.id.attachment_title);
+        TextView title = headerLayout.findViewById(R.id.attachment_title);
         title.setTextColor(getResources().getColor(GlobalField.themeMode.getId(R.color.mail_body)));
         title.setText(file.getName());
 
 
-        TextView name = (TextView) attachmentName.findViewById(R.id.attachment_label);
-        TextView nameValue = (TextView) attachmentName.findViewById(R.id.attachment_value);
+        TextView name = attachmentName.findViewById(R.id.attachment_label);
+        TextView nameValue = attachmentName.findViewById(R.id.attachment_value);
         name.setText(getResources().getString(R.string.attachment_detail_name));
         name.setTextColor(getResources().getColor(GlobalField.themeMode.getId(R.color.mail_body)));
         nameValue.setText(file.getName());
         nameValue.setTextColor(getResources().getColor(GlobalField.themeMode.getId(R.color.mail_body)));
 
-        TextView size = (TextView) attachmentSize.findViewById(R.id.attachment_label);
-        TextView sizeValue = (TextView) attachmentSize.findViewById(R.id.attachment_value);
+        TextView size = attachmentSize.findViewById(R.id.attachment_label);
+        TextView sizeValue = attachmentSize.findViewById(R.id.attachment_value);
         size.setText(getResources().getString(R.string.attachment_detail_size));
         size.setTextColor(getResources().getColor(GlobalField.themeMode.getId(R.color.mail_body)));
 
@@ -91,8 +91,8 @@ public class AttachmentDetail extends BaseActivity {
         sizeValue.setText(SizeFormatter.formatSize(this, file.length()));
         sizeValue.setTextColor(getResources().getColor(GlobalField.themeMode.getId(R.color.mail_body)));
 
-        TextView filePathLabel = (TextView) attachmentFilePath.findViewById(R.id.attachment_label);
-        TextView filePathValue = (TextView) attachmentFilePath.findViewById(R.id.attachment_value);
+        TextView filePathLabel = attachmentFilePath.findViewById(R.id.attachment_label);
+        TextView filePathValue = attachmentFilePath.findViewById(R.id.attachment_value);
         filePathLabel.setText(getResources().getString(R.string.attachment_detail_filepath));
         filePathLabel.setTextColor(getResources().getColor(GlobalField.themeMode.getId(R.color.mail_body)));
 
@@ -102,8 +102,8 @@ public class AttachmentDetail extends BaseActivity {
 
 
 
-        TextView lastModifiedLabel = (TextView) attachmentModifyDate.findViewById(R.id.attachment_label);
-        TextView lastModifiedValue = (TextView) attachmentModifyDate.findViewById(R.id.attachment_value);
+        TextView lastModifiedLabel = attachmentModifyDate.findViewById(R.id.attachment_label);
+        TextView lastModifiedValue = attachmentModifyDate.findViewById(R.id.attachment_value);
         lastModifiedLabel.setText(getResources().getString(R.string.attachment_detail_modifydate));
         lastModifiedLabel.setTextColor(getResources().getColor(GlobalField.themeMode.getId(R.color.mail_body)));
 
@@ -128,8 +128,8 @@ public class AttachmentDetail extends BaseActivity {
             int imageWidth = options.outWidth;
             int imageHeight = options.outHeight;
 
-            TextView widthLabel = (TextView) attachmentWidth.findViewById(R.id.attachment_label);
-            TextView widthValue = (TextView) attachmentWidth.findViewById(R.id.attachment_value);
+            TextView widthLabel = attachmentWidth.findViewById(R.id.attachment_label);
+            TextView widthValue = attachmentWidth.findViewById(R.id.attachment_value);
             widthLabel.setText(getResources().getString(R.string.attachment_detail_width));
             widthLabel.setTextColor(getResources().getColor(GlobalField.themeMode.getId(R.color.mail_body)));
 
@@ -138,8 +138,8 @@ public class AttachmentDetail extends BaseActivity {
             widthValue.setText(imageWidth + getString(R.string.attachment_detail_pixel));
             widthValue.setTextColor(getResources().getColor(GlobalField.themeMode.getId(R.color.mail_body)));
 
-            TextView heightLabel = (TextView) attachmentHeight.findViewById(R.id.attachment_label);
-            TextView heightValue = (TextView) attachmentHeight.findViewById(R.id.attachment_value);
+            TextView heightLabel = attachmentHeight.findViewById(R.id.attachment_label);
+            TextView heightValue = attachmentHeight.findViewById(R.id.attachment_value);
             heightLabel.setText(getResources().getString(R.string.attachment_detail_height));
             heightLabel.setTextColor(getResources().getColor(GlobalField.themeMode.getId(R.color.mail_body)));
 

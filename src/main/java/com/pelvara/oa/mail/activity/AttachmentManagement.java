@@ -191,11 +191,11 @@ public class AttachmentManagement extends BaseActivity implements OnGestureListe
 
     private void initView() {
         bottomBar = findViewById(R.id.bottom_bar);
-        searchDelete = (ImageView) findViewById(R.id.search_delete);// 清空搜索框
+        searchDelete = findViewById(R.id.search_delete);// 清空搜索框
         mainView = findViewById(R.id.main_view);
-        listView = (AttachmentsListView) findViewById(R.id.list);
-        mSearchBar = (EditText) findViewById(R.id.mSearchBar);
-        searchIcon = (ImageView) findViewById(R.id.search_icon);
+        listView = findViewById(R.id.list);
+        mSearchBar = findViewById(R.id.mSearchBar);
+        searchIcon = findViewById(R.id.search_icon);
         mSearchBar.setOnFocusChangeListener(onSearchBarFocus);
         mSearchBar.addTextChangedListener(searchWatcher);
         // The first load starts here. It is asynchronous, so the views set up below exist before
@@ -203,9 +203,9 @@ public class AttachmentManagement extends BaseActivity implements OnGestureListe
         refreshData(null);
 
         categoryStrings = getResources().getStringArray(R.array.attachment_filter_menu);
-        mBtnFilter = (ImageButton) findViewById(R.id.btn_filter);
-        mBtnSearch = (ImageButton) findViewById(R.id.btn_search);
-        mBtnDownload = (ImageButton) findViewById(R.id.btn_download);
+        mBtnFilter = findViewById(R.id.btn_filter);
+        mBtnSearch = findViewById(R.id.btn_search);
+        mBtnDownload = findViewById(R.id.btn_download);
 
         mBtnFilter.setOnClickListener(this);
         mBtnSearch.setOnClickListener(this);
@@ -336,8 +336,8 @@ public class AttachmentManagement extends BaseActivity implements OnGestureListe
             }
             convertView.findViewById(R.id.header_body).setBackgroundDrawable(
                     PelvaraOAApplication.getInstance().getResources().getDrawable(GlobalField.themeMode.getId(R.drawable.setting_item_header)));
-            TextView dateView = (TextView)convertView.findViewById(R.id.date);
-            TextView nameView = (TextView)convertView.findViewById(R.id.sender);
+            TextView dateView = convertView.findViewById(R.id.date);
+            TextView nameView = convertView.findViewById(R.id.sender);
             convertView.setBackgroundColor(getResources().getColor(GlobalField.themeMode.getId(R.color.background_color)));
             dateView.setText(getItem(position).item.stringDate);
             nameView.setText(getItem(position).item.from);
@@ -1010,7 +1010,7 @@ public class AttachmentManagement extends BaseActivity implements OnGestureListe
 
         popupWindowView.setBackgroundResource(GlobalField.themeMode.getId(R.drawable.choice_pitch_on_item_out));
 
-        lvPopupList = (ListView) popupWindowView.findViewById(R.id.lv_popup_list);
+        lvPopupList = popupWindowView.findViewById(R.id.lv_popup_list);
 
         lvPopupList.setDivider(getResources().getDrawable(GlobalField.themeMode.getId(R.drawable.listview_divider)));
 
@@ -1101,7 +1101,7 @@ public class AttachmentManagement extends BaseActivity implements OnGestureListe
             } else {
                 view = convertView;
             }
-            TextView tv = (TextView) view.findViewById(R.id.tv_attachment_item);
+            TextView tv = view.findViewById(R.id.tv_attachment_item);
 
             tv.setText(categoryStrings[position]);
 

@@ -173,7 +173,7 @@ public class BubbleMessageView extends BaseActivity implements
 
         session = new MailSession(mAccount, mMessageReference.folderName);
 
-        singleMessageView = (MicroMailSingleMessageView) findViewById(R.id.single_message_view);
+        singleMessageView = findViewById(R.id.single_message_view);
         singleMessageView.initLayout();
         singleMessageView.setFocusable(true);
         singleMessageView.setFocusableInTouchMode(true);
@@ -182,12 +182,12 @@ public class BubbleMessageView extends BaseActivity implements
         attachmentIndicator.setOnClickListener(this);
 
         bottom_bar = findViewById(R.id.bottom_bar);
-        btnReplyAll = (ImageButton) findViewById(R.id.reply_all);
-        btnReply = (ImageButton) findViewById(R.id.reply);
-        btnTransmit = (ImageButton) findViewById(R.id.transmit);
-        btnDelete = (ImageButton) findViewById(R.id.delete);
-        btnSwitchScreen = (ImageButton) findViewById(R.id.btn_switch);
-        switchScreen = (DragButton) findViewById(R.id.mainswitchScreen);
+        btnReplyAll = findViewById(R.id.reply_all);
+        btnReply = findViewById(R.id.reply);
+        btnTransmit = findViewById(R.id.transmit);
+        btnDelete = findViewById(R.id.delete);
+        btnSwitchScreen = findViewById(R.id.btn_switch);
+        switchScreen = findViewById(R.id.mainswitchScreen);
         switchScreen.setV(VS.TOP);
         switchScreen.setH(HS.RIGHT);
         switchScreen.setShowStatusBar(true);
@@ -195,12 +195,12 @@ public class BubbleMessageView extends BaseActivity implements
         mGestureDetector = new BubbleGesture(this, this);
 
         // layout气泡
-        upperBubble = (LinearLayout) findViewById(R.id.upper_bubble);
-        lowerBubble = (LinearLayout) findViewById(R.id.lower_bubble);
+        upperBubble = findViewById(R.id.upper_bubble);
+        lowerBubble = findViewById(R.id.lower_bubble);
 
-        mainScrollView = (SensitiveScrollView) findViewById(R.id.message_bubble_sscrollerview);
-        messageLoadMark = (TextView) findViewById(R.id.page_mark);
-        loadBackground = (RelativeLayout) findViewById(R.id.load_background);
+        mainScrollView = findViewById(R.id.message_bubble_sscrollerview);
+        messageLoadMark = findViewById(R.id.page_mark);
+        loadBackground = findViewById(R.id.load_background);
 
         // scroll to top
         mainScrollView.setRenderListener(new RenderListener() {
@@ -251,16 +251,16 @@ public class BubbleMessageView extends BaseActivity implements
             e.printStackTrace();
         }
 
-        mTopbarTitle = (TextView) findViewById(R.id.topbar_text);
+        mTopbarTitle = findViewById(R.id.topbar_text);
         mTopbarTitle.setText(R.string.text_mail_detail);
-        mLeftBtn = (TextView) findViewById(R.id.topbar_back);
+        mLeftBtn = findViewById(R.id.topbar_back);
         mLeftBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 BubbleMessageView.this.finish();
             }
         });
-        mRightTx = (TextView) findViewById(R.id.tv_right);
+        mRightTx = findViewById(R.id.tv_right);
         mRightTx.setVisibility(View.GONE);
         displayMessage(mMessageReference);
     }
@@ -974,13 +974,13 @@ public class BubbleMessageView extends BaseActivity implements
                         R.attr.theme_backcolor_4,
                     });
             // 标题
-            subjectView = (TextView) view.findViewById(R.id.subject);
+            subjectView = view.findViewById(R.id.subject);
             // 内容
-            previewView = (TextView) view.findViewById(R.id.date);
+            previewView = view.findViewById(R.id.date);
             // 发件人姓名
-            nameView2 = (TextView) view.findViewById(R.id.name);
+            nameView2 = view.findViewById(R.id.name);
             // 状态
-            statusView = (TextView) view.findViewById(R.id.address);
+            statusView = view.findViewById(R.id.address);
 
             // 设置气泡背景
             if (viewType == TalkViewType.ME) {

@@ -68,8 +68,8 @@ public class ChooseFileActivity extends BaseFlingActivity implements
 
 		setContentView(R.layout.file_list);
 		inflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
-		pathTextView = (TextView) findViewById(R.id.current_file_path);
-		filesListView = (ListView) findViewById(R.id.filesListView);
+		pathTextView = findViewById(R.id.current_file_path);
+		filesListView = findViewById(R.id.filesListView);
 
 		fileList = new ArrayList<FileListEntry>();
 		fileListAdapter = new ArrayAdapter<FileListEntry>(this, R.layout.suggest_item,
@@ -79,8 +79,8 @@ public class ChooseFileActivity extends BaseFlingActivity implements
 				if (convertView == null) {
 					convertView = inflater.inflate(R.layout.suggest_item, parent, false);
 				}
-				TextView tv = (TextView) convertView.findViewById(R.id.type_text);
-				ImageView iv = (ImageView) convertView.findViewById(R.id.typeImage);
+				TextView tv = convertView.findViewById(R.id.type_text);
+				ImageView iv = convertView.findViewById(R.id.typeImage);
 				ImageView thumbIcon = (ImageView) convertView
 						.findViewById(R.id.thumbnail_image);
 				FileListEntry entry = fileList.get(position);

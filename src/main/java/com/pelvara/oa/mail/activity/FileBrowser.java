@@ -173,7 +173,7 @@ public class FileBrowser extends BaseFlingActivity implements OnClickListener,
         initEditLayout();
         iniPopupWindow();
         mainView = findViewById(R.id.main_view);
-        bottomBar = (LinearLayout) findViewById(R.id.bottom_bar);
+        bottomBar = findViewById(R.id.bottom_bar);
         // bottomBarHeight is only known after layout, and dealMove and dealUp use it as the lower
         // clamp. The listener removes itself so it runs once. Returning false cancels that one
         // draw pass.
@@ -246,7 +246,7 @@ public class FileBrowser extends BaseFlingActivity implements OnClickListener,
     }
     
     private void initLayout(){
-    	fileListView = (FileListView) findViewById(R.id.files_list);
+    	fileListView = findViewById(R.id.files_list);
         fileListView.setListener(this);
         packageName = (TextView)findViewById(R.id.package_name_text);
         encodeAdapter = new EncodeListAdapter(this);
@@ -405,13 +405,13 @@ public class FileBrowser extends BaseFlingActivity implements OnClickListener,
     }
 
     private void initEditLayout(){
-    	 othButton = (ImageButton) findViewById(R.id.othApp_button);
+    	 othButton = findViewById(R.id.othApp_button);
     	 othButton.setOnClickListener(this);
-    	 saveButton = (ImageButton) findViewById(R.id.save_button);
+    	 saveButton = findViewById(R.id.save_button);
     	 saveButton.setOnClickListener(this);
-    	 infoButton = (ImageButton) findViewById(R.id.attachment_info_button);
+    	 infoButton = findViewById(R.id.attachment_info_button);
     	 infoButton.setOnClickListener(this);
-    	 encodeButton = (ImageButton) findViewById(R.id.encode_button);
+    	 encodeButton = findViewById(R.id.encode_button);
     	 encodeButton.setOnClickListener(this);
     }
     
@@ -631,7 +631,7 @@ public class FileBrowser extends BaseFlingActivity implements OnClickListener,
         View popup = View.inflate(PelvaraOAApplication.getAppContext(),
                 R.layout.popup_list, null);
         popup.setBackgroundResource(GlobalField.themeMode.getId(R.drawable.popup_background));
-        lvPopupList = (ListView) popup.findViewById(R.id.lvPopupList);
+        lvPopupList = popup.findViewById(R.id.lvPopupList);
         lvPopupList.setDivider(getResources().getDrawable(GlobalField.themeMode.getId(R.drawable.popup_divider)));
         lvPopupList.setAdapter(encodeAdapter);
         lvPopupList.setOnItemClickListener(new OnItemClickListener() {

@@ -471,9 +471,9 @@ public class MessageComposeWeiboStyle extends BaseFlingActivity implements
     }
 
     private void initLayout() {
-        mTopbarTitle = (TextView) findViewById(R.id.topbar_title_tv);
+        mTopbarTitle = findViewById(R.id.topbar_title_tv);
         mTopbarTitle.setText(R.string.pelvara_mail_compose_message);
-        mLeftBtn = (TextView) findViewById(R.id.topbar_btn_left);
+        mLeftBtn = findViewById(R.id.topbar_btn_left);
         mLeftBtn.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -491,7 +491,7 @@ public class MessageComposeWeiboStyle extends BaseFlingActivity implements
         });
         mRightTx = (TextView) findViewById(R.id.topbar_btn_right_tx);
         mRightTx.setVisibility(View.GONE);
-        scrollView = (ScrollView) findViewById(R.id.compose_message_scroll_view);
+        scrollView = findViewById(R.id.compose_message_scroll_view);
         scrollView.setOnTouchListener(new OnTouchListener() {
 
             @Override
@@ -508,8 +508,8 @@ public class MessageComposeWeiboStyle extends BaseFlingActivity implements
             }
         });
         viewTo = findViewById(R.id.compose_message_recipient_view);
-        addressGroup = (LineWrapViewGroup) findViewById(R.id.mail_account_and_to_addressgroup);
-        tvAddAddressHint = (TextView) findViewById(R.id.mail_account_and_to_hint_textview);
+        addressGroup = findViewById(R.id.mail_account_and_to_addressgroup);
+        tvAddAddressHint = findViewById(R.id.mail_account_and_to_hint_textview);
         viewTo.setVisibility(View.VISIBLE);
         viewTo.setOnClickListener(new OnClickListener() {
 
@@ -530,15 +530,15 @@ public class MessageComposeWeiboStyle extends BaseFlingActivity implements
                         R.anim.activity_no_action);
             }
         });
-        mContentView = (EditText) findViewById(R.id.et_compose_content);
-        mSubjectView = (EditText)findViewById(R.id.et_compose_message_subject);
-        mBatchButtonCamera=(ImageButton)findViewById(R.id.compose_message_batch_camera);
+        mContentView = findViewById(R.id.et_compose_content);
+        mSubjectView = findViewById(R.id.et_compose_message_subject);
+        mBatchButtonCamera=findViewById(R.id.compose_message_batch_camera);
         mBatchButtonAddPics = (ImageButton)findViewById(R.id.compose_message_batch_add_pics);
-        mBatchButtonAddAttachments = (ImageButton) findViewById(R.id.compose_message_batch_add_attachment);
+        mBatchButtonAddAttachments = findViewById(R.id.compose_message_batch_add_attachment);
         mBatchButtonKeyBoard=(ImageButton)findViewById(R.id.compose_message_batch_keyboard);
-        mBatchButtonCenter = (ImageButton) findViewById(R.id.compose_message_batch_center);
-        subjectView = (LinearLayout) findViewById(R.id.compose_message_subject_view);
-        layoutAttachment = (ComposeMessageAttachmentsView) findViewById(R.id.compose_message_attachments);
+        mBatchButtonCenter = findViewById(R.id.compose_message_batch_center);
+        subjectView = findViewById(R.id.compose_message_subject_view);
+        layoutAttachment = findViewById(R.id.compose_message_attachments);
         DisplayMetrics dm = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(dm);
         layoutAttachment.setListener(listener);
@@ -549,9 +549,9 @@ public class MessageComposeWeiboStyle extends BaseFlingActivity implements
         mBatchButtonKeyBoard.setOnClickListener(this);
         mBatchButtonCenter.setOnClickListener(this);
         mQuotedTextBar = findViewById(R.id.compose_message_quote_bar);
-        mQuotedText = (EditText) findViewById(R.id.quoted_text);
+        mQuotedText = findViewById(R.id.quoted_text);
         mQuotedText.getInputExtras(true).putBoolean("allowEmoji", true);
-        mQuotedHTML = (MessageWebView) findViewById(R.id.quoted_html);
+        mQuotedHTML = findViewById(R.id.quoted_html);
         mQuotedHTML.configure();
         // Touching the quote moves focus to the content. Returning false lets the web view still
         // handle the touch.

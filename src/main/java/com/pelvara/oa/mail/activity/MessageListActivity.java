@@ -105,8 +105,8 @@ public class MessageListActivity extends FragmentActivity implements View.OnClic
         // setting is on.
         mGestureDetector = new GestureDetector(new LightmailGestureDetector(this, false));
         setupFormats();
-        backBtn = (TextView) findViewById(R.id.titles_btnBack);
-        sendBtn = (TextView) findViewById(R.id.rightButton);
+        backBtn = findViewById(R.id.titles_btnBack);
+        sendBtn = findViewById(R.id.rightButton);
         backBtn.setOnClickListener(this);
         sendBtn.setOnClickListener(this);
     }

@@ -48,11 +48,11 @@ public class PickFromActivity extends Activity {
 		// The account currently in use; the adapter shows the row with the same email in blue.
 		mAccount = PreferencesManager.getPreferences(PelvaraOAApplication.getContext()).getAccount(uuid);
 
-		titleView = (TextView) findViewById(R.id.micromail_composewindow_mail_folder_name);
+		titleView = findViewById(R.id.micromail_composewindow_mail_folder_name);
 		divideView = findViewById(R.id.pickfrom_divide);
 		mainView = findViewById(R.id.pickfrom_main);
 
-		listView = (ListView) findViewById(R.id.listview);
+		listView = findViewById(R.id.listview);
 		// The adapter constructor fills mItems, which the item click listener then reads by
 		// position.
 		listView.setAdapter(new PickFromActivity$IdentityAdapter(this));

@@ -124,17 +124,17 @@ public class Search extends BaseFlingActivity implements AdapterView.OnItemClick
 	}
 
 	private void initLayout() {
-		searchDelete = (ImageView) findViewById(R.id.micromail_message_page_search_box_image);
-		searchIcon = (ImageView) findViewById(R.id.micromail_header_search_btn);
-		mQueryView = (EditText) findViewById(R.id.micromail_search_query);
+		searchDelete = findViewById(R.id.micromail_message_page_search_box_image);
+		searchIcon = findViewById(R.id.micromail_header_search_btn);
+		mQueryView = findViewById(R.id.micromail_search_query);
 		mQueryView.addTextChangedListener(searchWatcher);
 
-		tabFrom = (RadioButton) findViewById(R.id.from_tab);
-		tabTo = (RadioButton) findViewById(R.id.to_tab);
-		tabSubject = (RadioButton) findViewById(R.id.subject_tab);
-		tabAll = (RadioButton) findViewById(R.id.all_tab);
+		tabFrom = findViewById(R.id.from_tab);
+		tabTo = findViewById(R.id.to_tab);
+		tabSubject = findViewById(R.id.subject_tab);
+		tabAll = findViewById(R.id.all_tab);
 
-		listView = (LightmailListView) findViewById(R.id.listview);
+		listView = findViewById(R.id.listview);
 		listView.setDivider(getResources().getDrawable(GlobalField.themeMode.getId(R.drawable.micromail_dash_line_white_vertical)));
 		listView.setSelector(GlobalField.themeMode.getId(R.drawable.micromail_listview_item_selector_drawable_zwq));
 
@@ -142,7 +142,7 @@ public class Search extends BaseFlingActivity implements AdapterView.OnItemClick
 		listView.setAdapter(adapter);
 		listView.setOnItemClickListener(this);
 
-		radioGroup = (RadioGroup) findViewById(R.id.folder_tab);
+		radioGroup = findViewById(R.id.folder_tab);
 		// Starts with All highlighted, matching getCurrentTabIndex's fallback of 3 when no other
 		// tab is checked.
 		resetRadioButtonColorToNormal();

@@ -35,7 +35,7 @@ public class UIImageAlbumChoose extends BaseFlingActivity implements AdapterView
         super.onCreate(savedInstanceState);
         setContentView(2130903485);
         inflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
-        listView = (ListView) findViewById(R.id.listView);
+        listView = findViewById(R.id.listView);
         imageLoader = LocalImageLoadTask.getInstance(PelvaraOAApplication.getAppContext());
         listView.setOnItemClickListener(this);
         Cursor cursor = MediaDAO.getMediaAlbums(PelvaraOAApplication.getAppContext());

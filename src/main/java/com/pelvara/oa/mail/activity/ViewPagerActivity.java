@@ -130,7 +130,7 @@ public class ViewPagerActivity extends FragmentActivity implements GestureDetect
         resetScreenParams();
 
         mContext = this;
-        mViewPager = (ViewPager) findViewById(R.id.mv_image);
+        mViewPager = findViewById(R.id.mv_image);
         mViewPager.setBackgroundColor(0xff000000);
         mGestureDetector = new PagerGesture(this, this);
 
@@ -140,7 +140,7 @@ public class ViewPagerActivity extends FragmentActivity implements GestureDetect
         index = getIntent().getExtras().getInt(EXTRA_INDEX);
 
         footer = findViewById(R.id.footer);
-        dragButton = (DragButton) findViewById(R.id.drag_switch);
+        dragButton = findViewById(R.id.drag_switch);
         dragButton.setV(DragButton.VS.TOP);
         dragButton.setH(DragButton.HS.RIGHT);
         dragButton.setShowStatusBar(false);
@@ -151,7 +151,7 @@ public class ViewPagerActivity extends FragmentActivity implements GestureDetect
             }
         });
 
-        openOtherButton = (ImageButton) footer.findViewById(R.id.open_in_other_app);
+        openOtherButton = footer.findViewById(R.id.open_in_other_app);
         openOtherButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -159,7 +159,7 @@ public class ViewPagerActivity extends FragmentActivity implements GestureDetect
             }
         });
 
-        saveButton = (ImageButton) footer.findViewById(R.id.save_to_local);
+        saveButton = footer.findViewById(R.id.save_to_local);
         saveButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -167,7 +167,7 @@ public class ViewPagerActivity extends FragmentActivity implements GestureDetect
             }
         });
 
-        detailButton = (ImageButton) footer.findViewById(R.id.detail_information);
+        detailButton = footer.findViewById(R.id.detail_information);
         detailButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -175,7 +175,7 @@ public class ViewPagerActivity extends FragmentActivity implements GestureDetect
             }
         });
 
-        switchButton = (ImageButton) footer.findViewById(R.id.switch_screen);
+        switchButton = footer.findViewById(R.id.switch_screen);
         switchButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -14,8 +14,8 @@ public class Viewholder {
         // Inflation must come first because both text views are looked up inside the inflated
         // layout.
         viewInflate(type);
-        subjectView=(TextView) view.findViewById(R.id.subject);
-        previewView=(TextView) view.findViewById(R.id.body);
+        subjectView=view.findViewById(R.id.subject);
+        previewView=view.findViewById(R.id.body);
     }
 
     public void viewInflate(TalkViewType type) {

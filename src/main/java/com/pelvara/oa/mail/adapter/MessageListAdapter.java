@@ -194,7 +194,7 @@ public class MessageListAdapter extends QiduoListAdapter<MessageInfoHolder> {
         // The TextView is kept in the tag, so recycled headers skip findViewById.
         if (convertView == null) {
             convertView = inflater.inflate(R.layout.mail_category_divider, parent, false);
-            tvCat = (TextView) convertView.findViewById(R.id.text);
+            tvCat = convertView.findViewById(R.id.text);
             convertView.setTag(tvCat);
         } else {
             tvCat = (TextView) convertView.getTag();

@@ -106,7 +106,7 @@ public class SuperAwesomeCardFragment extends Fragment implements AdapterView.On
                 .setBackgroundResource(GlobalField.themeMode.getId(R.drawable.common_bg));
 
         listView = (ContactsListView<ContactInfoHolder>) rootView.findViewById(R.id.listview_contact);
-        contactsView = (CustomScrollView) rootView.findViewById(R.id.top_contacts);
+        contactsView = rootView.findViewById(R.id.top_contacts);
         contactsView.setCallback(this);
 
         // Tab position 0, 1 and 2 map to To, Cc and Bcc. Any other value leaves the view's default
@@ -269,7 +269,7 @@ public class SuperAwesomeCardFragment extends Fragment implements AdapterView.On
             }
             convertView.setBackgroundColor(getResources().getColor(GlobalField.themeMode.getId(R.color.bright_divider)));
             View bar = convertView.findViewById(R.id.annotation_bar);
-            TextView headerText = (TextView) convertView.findViewById(R.id.annotation_text);
+            TextView headerText = convertView.findViewById(R.id.annotation_text);
 
             headerText.setText(getItem(position).item.contactInfo.getFirstHeader());
             bar.setBackgroundResource(GlobalField.themeMode.getId(R.drawable.bg_listitem_annotation));

@@ -917,7 +917,7 @@ class MessageListAdapter extends QiduoListAdapter<MessageInfoHolder> {
         } else {
             convertView = fragment.layoutInflater.inflate(
                     R.layout.mail_message_list_header, parent, false);
-            textView = (TextView) convertView.findViewById(R.id.mTitle);
+            textView = convertView.findViewById(R.id.mTitle);
             convertView.setTag(textView);
         }
 

@@ -245,7 +245,7 @@ public class MessageListFragment extends ContentFragment implements View.OnClick
         refreshTopTitle();
         
         emptyView = View.inflate(PelvaraOAApplication.getInstance(), R.layout.pull_to_refresh_empty_view, null);
-        emptyTextView = (TextView) emptyView.findViewById(R.id.content);
+        emptyTextView = emptyView.findViewById(R.id.content);
         
         
         mPullToRefreshEmptyView = ((MessagesListView) view.findViewById(R.id.messages_list_empty));

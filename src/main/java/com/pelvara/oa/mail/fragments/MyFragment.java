@@ -81,7 +81,7 @@ public class MyFragment extends Fragment {
         mView.setBackgroundColor(getResources().getColor(GlobalField.themeMode.getId(R.color.white)));
         mView.findViewById(R.id.ll_empty_mailsubject).setBackgroundColor(getResources().getColor(GlobalField.themeMode.getId(R.color.white)));
         mView.findViewById(R.id.pic_view).setBackgroundColor(getResources().getColor(GlobalField.themeMode.getId(R.color.white)));
-        webViewForPic = (WebViewForPic) mView.findViewById(R.id.webview_for_pic_view);
+        webViewForPic = mView.findViewById(R.id.webview_for_pic_view);
 
         webViewForPic.loadImg(file.getAbsolutePath());
     }
@@ -108,7 +108,7 @@ public class MyFragment extends Fragment {
             mView.setBackgroundColor(getResources().getColor(GlobalField.themeMode.getId(R.color.white)));
             mView.findViewById(R.id.ll_empty_mailsubject).setBackgroundColor(getResources().getColor(GlobalField.themeMode.getId(R.color.white)));
             mView.findViewById(R.id.pic_view).setBackgroundColor(getResources().getColor(GlobalField.themeMode.getId(R.color.white)));
-            webViewForPic = (WebViewForPic) mView.findViewById(R.id.webview_for_pic_view);
+            webViewForPic = mView.findViewById(R.id.webview_for_pic_view);
             webViewForPic.loadImg(file.getAbsolutePath());
         }
         return mView;

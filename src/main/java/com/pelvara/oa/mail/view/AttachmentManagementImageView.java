@@ -171,11 +171,11 @@ public class AttachmentManagementImageView extends RelativeLayout implements IAt
 
         setBackgroundResource(GlobalField.themeMode.getId(R.drawable.mail_square_rect_bg));
         bitmap = null;
-        imageView = (ImageView) findViewById(R.id.attachment_image_icon);
-        progressView = (CustomProgressBar) findViewById(R.id.compose_attachment_progress);
+        imageView = findViewById(R.id.attachment_image_icon);
+        progressView = findViewById(R.id.compose_attachment_progress);
         progressView.setProgressMode(2);
-        viewImageName = (TextView) findViewById(R.id.attachment_image_name);
-        viewImageSize = (TextView) findViewById(R.id.attachment_image_info);
+        viewImageName = findViewById(R.id.attachment_image_name);
+        viewImageSize = findViewById(R.id.attachment_image_info);
         viewImageName.setTextColor(getResources().getColor(GlobalField.themeMode.getId(R.color.attachment_name_text_color)));
         viewImageSize.setTextColor(getResources().getColor(GlobalField.themeMode.getId(R.color.attachment_name_text_color)));
         blDownloaded = false;

@@ -151,9 +151,9 @@ public class AttachmentView extends RelativeLayout implements View.OnClickListen
         this.size = mailInfo.size;
         this.mAccount = mAccount;
         attachmentName = (TextView) this.findViewById(R.id.attachmentName);
-        attachmentInfo = (TextView) this.findViewById(R.id.attachmentInfo);
-        attachmentTypeIcon = (TextView) this.findViewById(R.id.attachmentTypeIcon);
-        iconView = (ImageView) this.findViewById(R.id.iconView);
+        attachmentInfo = this.findViewById(R.id.attachmentInfo);
+        attachmentTypeIcon = this.findViewById(R.id.attachmentTypeIcon);
+        iconView = this.findViewById(R.id.iconView);
 
         findViewById(R.id.attachmentIcon).setBackgroundResource(GlobalField.themeMode.getId(2130837617));
         attachmentName.setTextColor(mContext.getResources().getColor(
@@ -161,8 +161,8 @@ public class AttachmentView extends RelativeLayout implements View.OnClickListen
         attachmentInfo.setTextColor(mContext.getResources().getColor(
                 GlobalField.themeMode.getId(2131361936)));
 
-        operateButton = (ImageButton) this.findViewById(R.id.operateButton);
-        progressBar = (CustomProgressBar) this.findViewById(R.id.attachemntDownloadProgress);
+        operateButton = this.findViewById(R.id.operateButton);
+        progressBar = this.findViewById(R.id.attachemntDownloadProgress);
         progressBar.setProgressMode(2);
         operateButton.setOnClickListener(this);
         downloadAttachmentTask = DownloadAttachmentTaskManager.queryTask(mAccount, mailInfo);

@@ -115,17 +115,17 @@ public class AttachmentViewForMessageCompose extends RelativeLayout implements V
         this.attachmentLoadCallback = callback;
         this.mailInfo = info;
 
-        attachmentName = (TextView) findViewById(R.id.attachment_name);
-        attachmentInfo = (TextView) findViewById(R.id.attachment_size);
-        attachmentTypeIcon = (TextView) findViewById(R.id.attachment_type_icon);
-        iconView = (ImageView) findViewById(R.id.attachment_icon);
+        attachmentName = findViewById(R.id.attachment_name);
+        attachmentInfo = findViewById(R.id.attachment_size);
+        attachmentTypeIcon = findViewById(R.id.attachment_type_icon);
+        iconView = findViewById(R.id.attachment_icon);
         findViewById(R.id.attachment_item_root).setBackgroundResource(GlobalField.themeMode.getId(R.drawable.attachment_selector));
         attachmentName.setTextColor(mContext.getResources().getColor(GlobalField.themeMode.getId(R.color.attatchment_name)));
         attachmentInfo.setTextColor(mContext.getResources().getColor(GlobalField.themeMode.getId(R.color.attatchment_size)));
 
-        deleteButton = (ImageButton) findViewById(R.id.attachment_operate_btn);
+        deleteButton = findViewById(R.id.attachment_operate_btn);
         deleteButton.setImageResource(GlobalField.themeMode.getId(R.drawable.pelvara_mail_view_icon_remove));
-        progressBar = (CustomProgressBar) findViewById(R.id.attachment_load_progress);
+        progressBar = findViewById(R.id.attachment_load_progress);
         progressBar.setProgressMode(2);
 
         deleteButton.setOnClickListener(this);

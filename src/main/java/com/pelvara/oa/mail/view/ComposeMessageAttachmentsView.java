@@ -150,11 +150,11 @@ public class ComposeMessageAttachmentsView extends LinearLayout {
 
         final View view = View.inflate(getContext(), R.layout.compose_attach_img, null);
 
-        ImageView img = (ImageView) view.findViewById(R.id.compose_document_attachment_img);
+        ImageView img = view.findViewById(R.id.compose_document_attachment_img);
 
-        TextView textTv = (TextView) view.findViewById(R.id.compose_document_attachment_name);
+        TextView textTv = view.findViewById(R.id.compose_document_attachment_name);
 
-        TextView sizeView = (TextView) view.findViewById(R.id.compose_document_attachment_size);
+        TextView sizeView = view.findViewById(R.id.compose_document_attachment_size);
 
         view.findViewById(R.id.compose_document_attachment_body).setBackgroundColor(
                 PelvaraOAApplication.getInstance().getResources().getColor(
@@ -178,7 +178,7 @@ public class ComposeMessageAttachmentsView extends LinearLayout {
         sizeView
                 .setText(SizeFormatter.formatSize(PelvaraOAApplication.getInstance(), imgFile.length()));
 
-        ImageView deleteView = (ImageView) view.findViewById(R.id.compose_document_attachment_delete_view);
+        ImageView deleteView = view.findViewById(R.id.compose_document_attachment_delete_view);
         deleteView.setImageResource(GlobalField.themeMode.getId(R.drawable.showpic_icon_cross));
 
         deleteView.setOnClickListener(new OnClickListener() {
@@ -251,10 +251,10 @@ public class ComposeMessageAttachmentsView extends LinearLayout {
                 LinearLayout.LayoutParams.MATCH_PARENT,
                 LinearLayout.LayoutParams.WRAP_CONTENT);
 
-        ImageView deleteView = (ImageView) view.findViewById(R.id.compose_document_attachment_delete_view);
-        TextView typeView = (TextView) view.findViewById(R.id.document_type);
-        TextView docName = (TextView) view.findViewById(R.id.document_name);
-        TextView docSize = (TextView) view.findViewById(R.id.document_size);
+        ImageView deleteView = view.findViewById(R.id.compose_document_attachment_delete_view);
+        TextView typeView = view.findViewById(R.id.document_type);
+        TextView docName = view.findViewById(R.id.document_name);
+        TextView docSize = view.findViewById(R.id.document_size);
 
         deleteView.setImageResource(GlobalField.themeMode.getId(R.drawable.showpic_icon_cross));
 

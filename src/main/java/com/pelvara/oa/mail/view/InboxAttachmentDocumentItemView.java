@@ -120,9 +120,9 @@ public class InboxAttachmentDocumentItemView extends RelativeLayout implements I
     }
 
     private void initView() {
-        fileTye = (TextView) findViewById(R.id.file_type);
-        fileSize = (TextView) findViewById(R.id.file_size);
-        progressView = (CustomProgressBar) findViewById(R.id.progress);
+        fileTye = findViewById(R.id.file_type);
+        fileSize = findViewById(R.id.file_size);
+        progressView = findViewById(R.id.progress);
         progressView.setProgressMode(2);
         fileTye.setOnClickListener(onClickListener);
         setOnClickListener(onClickListener);

@@ -76,13 +76,13 @@ public class InboxAttachmentImageView extends RelativeLayout implements IAttachm
     @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     private void initView() {
         bitmap = null;
-        imageView = (RoundedImageView) findViewById(R.id.itemimage);
+        imageView = findViewById(R.id.itemimage);
         imageView.setImageDrawable(getResources().getDrawable(
                 R.drawable.default_download_bg));
 
-        progressView = (CustomProgressBar) findViewById(R.id.progress);
+        progressView = findViewById(R.id.progress);
         progressView.setProgressMode(2);
-        viewImageSize = (TextView) findViewById(R.id.tv_attachment_size);
+        viewImageSize = findViewById(R.id.tv_attachment_size);
         viewImageSize.setTextColor(getResources().getColor(
                 GlobalField.themeMode.getId(R.color.mail_item_readed_text)));
 

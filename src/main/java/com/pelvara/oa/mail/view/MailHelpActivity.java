@@ -20,9 +20,9 @@ public class MailHelpActivity extends Activity {
 		// button closes the activity and whose right item is hidden.
 		setContentView(R.layout.oa_maillist_header);
 		
-		mTopbarTitle = (TextView) findViewById(R.id.text_title);
+		mTopbarTitle = findViewById(R.id.text_title);
 		mTopbarTitle.setText(R.string.network_help);
-		mLeftBtn = (TextView) findViewById(R.id.image_left);
+		mLeftBtn = findViewById(R.id.image_left);
 		mLeftBtn.setVisibility(View.VISIBLE);
 		
 		mLeftBtn.setOnClickListener(new View.OnClickListener(){
@@ -34,7 +34,7 @@ public class MailHelpActivity extends Activity {
 			}
 			
 		});
-		mRightTx = (TextView) findViewById(R.id.image_right2);
+		mRightTx = findViewById(R.id.image_right2);
 		mRightTx.setVisibility(View.GONE);
 	}
 

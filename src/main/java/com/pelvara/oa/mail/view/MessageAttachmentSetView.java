@@ -62,10 +62,10 @@ public class MessageAttachmentSetView extends LinearLayout {
     }
 
     private void initView() {
-        layoutPics = (CustomAttachmentImageViews) findViewById(R.id.layout_pics);
+        layoutPics = findViewById(R.id.layout_pics);
         customAttchmentImageViewCallback = layoutPics.getAttachemntStateChangeCallback();
         layoutPics.setDocumentAttachemntStateChangeCallback(documentAttachmentCallBack);
-        layoutDocuments = (LinearLayout) findViewById(R.id.layout_documents);
+        layoutDocuments = findViewById(R.id.layout_documents);
     }
 
     public void setData(MailAttachmentInfoSet info) {

@@ -159,31 +159,31 @@ public class MicroMailSingleMessageView extends LinearLayout {
         mController = MessagingController.getInstance(PelvaraOAApplication.getInstance());
         simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.US);
 
-        webviewLoad=  (RelativeLayout) findViewById(R.id.fragment_webview_layout);
-        mMessageContentView =  (MessageWebView) findViewById(R.id.fragment_webview);
-        addresseeWraper =  (RelativeLayout) findViewById(R.id.micro_mail_iv_addressee_wrapper);
+        webviewLoad=  findViewById(R.id.fragment_webview_layout);
+        mMessageContentView =  findViewById(R.id.fragment_webview);
+        addresseeWraper =  findViewById(R.id.micro_mail_iv_addressee_wrapper);
         addresseeWraper. setVisibility(View.GONE);
 
 
-        mHeader =  (LinearLayout) findViewById(R.id.micro_mail_address_header);
+        mHeader =  findViewById(R.id.micro_mail_address_header);
         mMessageContentView. configure();
         mMessageContentView. setFocusableInTouchMode(false);
         mMessageContentView. setFocusable(false);
 
-        timeText = (TextView) findViewById(R.id.micro_mail_iv_mail_info_item_time_text);
-        fromContentWrapper = (LineWrapViewGroup) findViewById(R.id.micro_mail_iv_mail_info_item_from_content);
-        addresseeView =  (LineWrapViewGroup) findViewById(R.id.micro_mail_iv_addressee_receiver);
+        timeText = findViewById(R.id.micro_mail_iv_mail_info_item_time_text);
+        fromContentWrapper = findViewById(R.id.micro_mail_iv_mail_info_item_from_content);
+        addresseeView =  findViewById(R.id.micro_mail_iv_addressee_receiver);
         subject = (TextView) findViewById(R.id.micro_mail_iv_email_subject);
         subject. setMovementMethod(LinkMovementMethod.getInstance());
-        starTag =  (ImageView) findViewById(R.id.micro_mail_mail_info_item_star);
-        attachmentTag =  (ImageView) findViewById(R.id.micro_mail_attacment_flag);
+        starTag =  findViewById(R.id.micro_mail_mail_info_item_star);
+        attachmentTag =  findViewById(R.id.micro_mail_attacment_flag);
 
         if (GlobalField. themeMode == ThemeMode. NIGHT) {
             attachmentTag.setAlpha(155);
             attachmentTag .invalidate();
         }
 
-        View tagAction =  (View) findViewById(R.id.micro_mail_star_details);
+        View tagAction =  findViewById(R.id.micro_mail_star_details);
         tagAction. setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -196,7 +196,7 @@ public class MicroMailSingleMessageView extends LinearLayout {
                 }
             }
         });
-        mAttachments = (LinearLayout) findViewById(R.id.micro_mail_iv_files);
+        mAttachments = findViewById(R.id.micro_mail_iv_files);
         mAttachments. setFocusable(false);
         mAttachments. setFocusableInTouchMode(false);
         isAddHeader =  false;
@@ -224,7 +224,7 @@ public class MicroMailSingleMessageView extends LinearLayout {
 
         findViewById(R.id.micro_mail_iv_from_wrapper). setBackgroundResource(GlobalField.themeMode.getId(R.drawable.micro_mail_content_item_white_bg));
 
-        TextView loadText =  (TextView) webviewLoad.findViewById(R.id.fragment_webview_load_text);
+        TextView loadText =  webviewLoad.findViewById(R.id.fragment_webview_load_text);
 
         loadText. setTextColor(getResources().getColor(GlobalField.themeMode.getId(R.color.micro_mail_lodaing_textcolor)));
     }

@@ -32,7 +32,7 @@ public class QiduoListAdapter<T> extends ArrayAdapter<QiduoListItem<T>> implemen
 		// The title TextView is kept as the view's tag, so recycled headers skip findViewById.
 		if (convertView == null) {
 			convertView = inflater.inflate(R.layout.lv_head, parent, false);
-			tag = (TextView) convertView.findViewById(R.id.tv_head);
+			tag = convertView.findViewById(R.id.tv_head);
 			convertView.setTag(tag);
 		} else {
 			tag = (TextView) convertView.getTag();

@@ -31,12 +31,12 @@ public class MultiImagePickerActivity extends Activity {
         // The album name comes from the "BucketName" extra. It must be read before the task
         // starts, because the query uses it.
         bucket_display_name=intent.getStringExtra("BucketName");
-        grid = (GridView) findViewById(R.id.custom_gallery);
+        grid = findViewById(R.id.custom_gallery);
         // grid must already be assigned here, because onPostExecute sets its adapter.
         mTask=new LoadCursorTask(this);
         mTask.execute();
 
-        ok= (ImageButton) findViewById(R.id.btnok) ;
+        ok= findViewById(R.id.btnok) ;
         ok.setOnClickListener(new OnOkClickListener(this));
         cancel= (ImageButton) findViewById(R.id.btncancel);
         cancel.setOnClickListener(new OnCancelClickListener(this));

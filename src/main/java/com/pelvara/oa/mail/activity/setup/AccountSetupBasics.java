@@ -106,10 +106,10 @@ public class AccountSetupBasics extends BaseActivity implements
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.account_setup_basics);
 
-		TextView titleView = (TextView) findViewById(R.id.text_title_center);
+		TextView titleView = findViewById(R.id.text_title_center);
 		titleView.setText(R.string.account_setup_basics_title);
 		
-		TextView leftBtn = (TextView) findViewById(R.id.text_title_left);
+		TextView leftBtn = findViewById(R.id.text_title_left);
 		leftBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) { 
@@ -117,10 +117,10 @@ public class AccountSetupBasics extends BaseActivity implements
             }
         });
 		
-		TextView rightBtn = (TextView) findViewById(R.id.text_title_right);
+		TextView rightBtn = findViewById(R.id.text_title_right);
 		rightBtn.setVisibility(View.GONE);
 		
-		ImageView addBtn = (ImageView) findViewById(R.id.image_title_right);
+		ImageView addBtn = findViewById(R.id.image_title_right);
 		addBtn.setVisibility(View.GONE);
 		addBtn.setImageDrawable(getResources().getDrawable(R.drawable.c_title_add));
 		addBtn.setOnClickListener(new View.OnClickListener() {
@@ -133,7 +133,7 @@ public class AccountSetupBasics extends BaseActivity implements
 
 		inputMethodManager = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
 		
-		mEmailView = (AutoCompleteTextView) findViewById(R.id.account_email);
+		mEmailView = findViewById(R.id.account_email);
 		mEmailView.setOnItemClickListener(new AdapterView.OnItemClickListener(){
 			@Override
 			public void onItemClick(AdapterView<?> adapterView, View v,
@@ -154,9 +154,9 @@ public class AccountSetupBasics extends BaseActivity implements
 			}
 		});
 
-		mPasswordView = (EditText) findViewById(R.id.account_password);
+		mPasswordView = findViewById(R.id.account_password);
 		mPasswordView.addTextChangedListener(searchWatcher);
-		searchDelete = (ImageView) findViewById(R.id.search_delete);
+		searchDelete = findViewById(R.id.search_delete);
 		searchDelete.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -170,7 +170,7 @@ public class AccountSetupBasics extends BaseActivity implements
 
 		blInnerAdd = getIntent().getBooleanExtra("InnerAdd", false);
 
-		mAddNewAccountButton = (Button)findViewById(R.id.add_new_account);
+		mAddNewAccountButton = findViewById(R.id.add_new_account);
 		mAddNewAccountButton.setOnClickListener(this);
 
 		mEmailView.addTextChangedListener(this);

@@ -395,45 +395,45 @@ public class AccountSetupConfiguration extends BaseActivity implements View.OnCl
         ((TextView) this.findViewById(2131427512)).setOnClickListener(new TitleClickListener(this));
         ((TextView) this.findViewById(2131428570)).setVisibility(View.GONE);
         this.findViewById(2131428569);
-        contentView = (ScrollView) this.findViewById(2131427417);
-        etNameLabel = (RelativeLayout) this.findViewById(2131427420);
-        mTextName = (TextView) etNameLabel.findViewById(2131427421);
+        contentView = this.findViewById(2131427417);
+        etNameLabel = this.findViewById(2131427420);
+        mTextName = etNameLabel.findViewById(2131427421);
         mTextName.setText(this.getResources().getString(2131231003));
         mTextName.setTextColor(getResources().getColor(
                 GlobalField.themeMode.getId(2131362201)));
 
-        mEditNameLabel = (EditText) etNameLabel.findViewById(2131427422);
+        mEditNameLabel = etNameLabel.findViewById(2131427422);
         mEditNameLabel.setTextColor(getResources().getColor(
                 GlobalField.themeMode.getId(2131362201)));
         mEditNameLabel.addTextChangedListener(normalWatcher);
         etNameLabel.setOnClickListener(new NameLabelClickListener(this));
-        etDescription = (RelativeLayout) this.findViewById(2131427424);
-        mTextMialDescription = (TextView) etDescription.findViewById(2131427425);
+        etDescription = this.findViewById(2131427424);
+        mTextMialDescription = etDescription.findViewById(2131427425);
         mTextMialDescription.setText(this
                 .getResources().getString(2131231001));
         mTextMialDescription.setTextColor(getResources().getColor(
                 GlobalField.themeMode.getId(2131362201)));
-        mEditMailDescription = (EditText) etDescription.findViewById(2131427426);
+        mEditMailDescription = etDescription.findViewById(2131427426);
         mEditMailDescription.setTextColor(getResources().getColor(
                 GlobalField.themeMode.getId(2131362201)));
         mEditMailDescription.addTextChangedListener(normalWatcher);
         etDescription.setOnClickListener(new DescriptionClickListener(this));
-        etEmailAddress = (RelativeLayout) this.findViewById(2131427428);
-        mTextAccount = (TextView) etEmailAddress.findViewById(2131427429);
+        etEmailAddress = this.findViewById(2131427428);
+        mTextAccount = etEmailAddress.findViewById(2131427429);
         mTextAccount.setText(this.getResources().getString(2131231000));
         mTextAccount.setTextColor(getResources().getColor(
                 GlobalField.themeMode.getId(2131362201)));
-        mEditEmailAddress = (EditText) etEmailAddress.findViewById(2131427430);
+        mEditEmailAddress = etEmailAddress.findViewById(2131427430);
         mEditEmailAddress.setTextColor(getResources().getColor(
                 GlobalField.themeMode.getId(2131362201)));
         mEditEmailAddress.addTextChangedListener(normalWatcher);
         etEmailAddress.setOnClickListener(new EmailAddressClickListener(this));
-        etPassword = (RelativeLayout) this.findViewById(2131427432);
-        mTextPassword = (TextView) etPassword.findViewById(2131427433);
+        etPassword = this.findViewById(2131427432);
+        mTextPassword = etPassword.findViewById(2131427433);
         mTextPassword.setText(this.getResources().getString(2131231004));
         mTextPassword.setTextColor(getResources().getColor(
                 GlobalField.themeMode.getId(2131362201)));
-        mEditPassword = (EditText) etPassword.findViewById(2131427434);
+        mEditPassword = etPassword.findViewById(2131427434);
         mEditPassword.setTextColor(getResources().getColor(
                 GlobalField.themeMode.getId(2131362201)));
         mEditPassword.addTextChangedListener(normalWatcher);
@@ -477,13 +477,13 @@ public class AccountSetupConfiguration extends BaseActivity implements View.OnCl
                 GlobalField.themeMode.getId(2131362201)));
         etInboxServerAddress.setOnClickListener(new InboxServerAddressClickListener(this));
         mEditImapServerAddress.addTextChangedListener(imapWatcher);
-        etInboxServerPort = (RelativeLayout) this.findViewById(2131427441);
-        mTextInboxServerPort = (TextView) etInboxServerPort.findViewById(2131427442);
+        etInboxServerPort = this.findViewById(2131427441);
+        mTextInboxServerPort = etInboxServerPort.findViewById(2131427442);
         mTextInboxServerPort.setText(this.getResources().getString(
                 2131230998));
         mTextInboxServerPort.setTextColor(getResources().getColor(
                 GlobalField.themeMode.getId(2131362201)));
-        mEditInboxServerPort = (EditText) etInboxServerPort.findViewById(2131427443);
+        mEditInboxServerPort = etInboxServerPort.findViewById(2131427443);
         mEditInboxServerPort.setTextColor(getResources().getColor(
                 GlobalField.themeMode.getId(2131362201)));
         mEditInboxServerPort.addTextChangedListener(normalWatcher);
@@ -502,7 +502,7 @@ public class AccountSetupConfiguration extends BaseActivity implements View.OnCl
                 GlobalField.themeMode.getId(2131362201)));
         mEditSmtpServerAddress.addTextChangedListener(normalWatcher);
         etOutboxServerAddress.setOnClickListener(new OutboxServerAddressClickListener(this));
-        etOutboxServerPort = (RelativeLayout) this.findViewById(2131427454);
+        etOutboxServerPort = this.findViewById(2131427454);
         mTextOutboxServerPort = (TextView) etOutboxServerPort
                 .findViewById(2131427455);
         mTextOutboxServerPort.setText(this.getResources().getString(
@@ -515,7 +515,7 @@ public class AccountSetupConfiguration extends BaseActivity implements View.OnCl
                 GlobalField.themeMode.getId(2131362201)));
         mEditSmtpPort.addTextChangedListener(normalWatcher);
         etOutboxServerPort.setOnClickListener(new OutboxServerPortClickListener(this));
-        etInboxEncryption = (RelativeLayout) this.findViewById(2131427445);
+        etInboxEncryption = this.findViewById(2131427445);
         mTextInboxEncryption = (TextView) etInboxEncryption
                 .findViewById(2131427446);
         mTextInboxEncryption.setText(this
@@ -527,7 +527,7 @@ public class AccountSetupConfiguration extends BaseActivity implements View.OnCl
         mCheckSecurityIncomingView.setButtonDrawable(GlobalField.themeMode
                 .getId(2130837560));
         etInboxEncryption.setOnClickListener(new InboxEncryptionClickListener(this));
-        etOutboxEncryption = (RelativeLayout) this.findViewById(2131427458);
+        etOutboxEncryption = this.findViewById(2131427458);
         TextView tv_outbox_encryption = (TextView) etOutboxEncryption
                 .findViewById(2131427459);
         tv_outbox_encryption.setText(this
@@ -539,7 +539,7 @@ public class AccountSetupConfiguration extends BaseActivity implements View.OnCl
         mCheckSecurityOutGoingView.setButtonDrawable(GlobalField.themeMode
                 .getId(2130837560));
         etOutboxEncryption.setOnClickListener(new OutboxEncryptionClickListener(this));
-        bottomBar = (LinearLayout) this.findViewById(2131427462);
+        bottomBar = this.findViewById(2131427462);
         // In edit mode the bottom bar, and with it the done button, is hidden, so onNext is
         // reachable only in setup mode.
         if (blEdit) {
@@ -548,9 +548,9 @@ public class AccountSetupConfiguration extends BaseActivity implements View.OnCl
             bottomBar.setVisibility(View.VISIBLE);
         }
 
-        btnDone = (Button) bottomBar.findViewById(2131427466);
+        btnDone = bottomBar.findViewById(2131427466);
         btnDone.setOnClickListener(this);
-        btnDelete = (Button) this.findViewById(2131427461);
+        btnDelete = this.findViewById(2131427461);
         btnDelete.setOnClickListener(this);
         if (!blEdit) {
             btnDelete.setVisibility(View.GONE);
