@@ -217,7 +217,7 @@ public class ContactPinnedHeaderAdapter extends BaseAdapter implements AbsListVi
 
     @Override
     public void configurePinnedHeader(View header, int position) {
-        TextView lSectionHeader = (TextView) header.findViewById(R.id.contacts_list_header);
+        TextView lSectionHeader = header.findViewById(R.id.contacts_list_header);
         mCurrentSectionPosition = getCurrentSectionPosition(position);
         // A position whose section letter is absent from the items leaves the previous header text
         // in place.

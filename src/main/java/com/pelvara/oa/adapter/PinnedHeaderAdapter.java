@@ -558,7 +558,7 @@ public class PinnedHeaderAdapter extends BaseAdapter implements
     public void configurePinnedHeader(View header, int position) {
         // The header view must contain list_item_section_text; it shows the title of the section
         // that holds position.
-        TextView textView = (TextView) header.findViewById(R.id.list_item_section_text);
+        TextView textView = header.findViewById(R.id.list_item_section_text);
         mCurrentSectionPosition = getCurrentSectionPosition(position);
 
         textView.setText((String) (mListItems.get(mCurrentSectionPosition)));

@@ -56,9 +56,9 @@ public class SubCommitAdapter extends ImageListCacheAdapter {
         // A fresh view is inflated on every call and convertView is ignored. The view field only
         // holds the most recently built row.
         view = LayoutInflater.from(context).inflate(2130903457, parent, false);
-        ImageView avatarView = (ImageView) view.findViewById(2131428494);
-        TextView nameView = (TextView) view.findViewById(R.id.select_user_name);
-        TextView jobTitleView = (TextView) view.findViewById(R.id.select_user_titles);
+        ImageView avatarView = view.findViewById(2131428494);
+        TextView nameView = view.findViewById(R.id.select_user_name);
+        TextView jobTitleView = view.findViewById(R.id.select_user_titles);
         // Ids are stored as Integer but every model is queried by their string form.
         User user = UserModel.getInstance(context).queryUserByUserId(String.valueOf(subordinates.get(position)));
         if(user != null) {

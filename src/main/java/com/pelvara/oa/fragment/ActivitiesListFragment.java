@@ -154,7 +154,7 @@ public class ActivitiesListFragment extends PageListFragment implements
 				new FileItemClickListener(this));
 		noticeIcon = (IconCompoundText) view
 				.findViewById(R.id.center_view);
-		searchInput = (EditText) view.findViewById(R.id.search_input);
+		searchInput = view.findViewById(R.id.search_input);
 		noticeIcon.setText("公告中心");
 
 		searchInput.setOnTouchListener(new CustomerDeleteClickListener(this));

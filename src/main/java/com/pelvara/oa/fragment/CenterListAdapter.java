@@ -44,7 +44,7 @@ abstract class CenterListAdapter extends PageCursorAdapter {
         ((TextView) view.findViewById(R.id.tv_title)).setText(column(cursor, "title"));
         ((TextView) view.findViewById(R.id.tv_content)).setText(column(cursor, "content"));
         ((TextView) view.findViewById(R.id.tv_date)).setText(DateUtils2.formatTime(column(cursor, timeColumn)));
-        ImageView icon = (ImageView) view.findViewById(R.id.iv_icon);
+        ImageView icon = view.findViewById(R.id.iv_icon);
         String authorId = column(cursor, authorColumn);
         User author = TextUtils.isEmpty(authorId) ? null : UserModel.getInstance(context).queryUserByUserId(authorId);
         if (author != null && !TextUtils.isEmpty(author.getAvatar())) {

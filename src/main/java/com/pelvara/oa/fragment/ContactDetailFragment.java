@@ -56,17 +56,17 @@ public class ContactDetailFragment extends BaseFragment implements View.OnClickL
         this.currentUser = YXUser.currentUser(this.context);
 
         emailView = (TextView) view.findViewById(R.id.emailTextView);
-        mobileView = (TextView) view.findViewById(R.id.mobileTextView);
+        mobileView = view.findViewById(R.id.mobileTextView);
         orgView = (TextView) view.findViewById(R.id.org_textView);
         entryDateView = (TextView) view.findViewById(R.id.entrydateTextView);
-        phoneView = (TextView) view.findViewById(R.id.phoneTextView);
+        phoneView = view.findViewById(R.id.phoneTextView);
         qqView = (TextView) view.findViewById(R.id.qq_textView);
 
-        scrollView = (ScrollView) view.findViewById(R.id.scrollview);
+        scrollView = view.findViewById(R.id.scrollview);
 
         callMobileButton = (Button)view.findViewById(R.id.callImageView);
         callPhoneButton = (Button) view.findViewById(R.id.phoneImageView);
-        smsButton = (Button) view.findViewById(R.id.smsImageView);
+        smsButton = view.findViewById(R.id.smsImageView);
 
         callMobileButton.setOnClickListener(this);
         callPhoneButton.setOnClickListener(this);

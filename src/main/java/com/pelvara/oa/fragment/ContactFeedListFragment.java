@@ -128,12 +128,12 @@ public class ContactFeedListFragment extends BaseFragment implements AdapterView
 
         loadTotalCount();
 
-        refreshListView = (RefreshableListView) view.findViewById(R.id.feedListView);
+        refreshListView = view.findViewById(R.id.feedListView);
         refreshListView.setOnRefreshListener(this);
         refreshListView.setMode(PullToRefreshBase.Mode.BOTH);
 
-        headerView = (TextView) view.findViewById(R.id.listHeaderView);
-        typeView = (TextView) view.findViewById(R.id.typeTextView);
+        headerView = view.findViewById(R.id.listHeaderView);
+        typeView = view.findViewById(R.id.typeTextView);
         contentContainer = view.findViewById(R.id.container);
         loadingView = view.findViewById(R.id.loadingView);
         countView = (TextView) view.findViewById(R.id.countTextView);
@@ -147,7 +147,7 @@ public class ContactFeedListFragment extends BaseFragment implements AdapterView
         listView.setAdapter(feedAdapter);
 
         View filterView = this.inflater.inflate(R.layout.li_conact_filter_list, null);
-        filterListView = (ListView) filterView.findViewById(R.id.filterListView);
+        filterListView = filterView.findViewById(R.id.filterListView);
         filterPopup = new PopupWindow(filterView);
         filterPopup.setFocusable(true);
 

@@ -118,10 +118,10 @@ public class ContactNavigationFragment extends BaseFragment {
 		
 		// Re-sent on each view creation so the host reflects the level now shown.
 		mOnActivityActionListener.onOrganizationChanged(organization);
-		expandText = (TextView) view.findViewById(R.id.expand_shortcuts);
+		expandText = view.findViewById(R.id.expand_shortcuts);
 		expandText.setText(R.string.conversation_seperator);
-		progressBar = (ProgressBar) view.findViewById(R.id.progress_circle);
-		listView = (ListView) view.findViewById(R.id.membership_list);
+		progressBar = view.findViewById(R.id.progress_circle);
+		listView = view.findViewById(R.id.membership_list);
 		listView.setOnItemClickListener(new NavigationItemClickListener(this));
 		adapter = new SubDepAdatapter(getActivity(), organization);
 		listView.setAdapter(adapter);

@@ -110,16 +110,16 @@ public class DayRoportmanagerfragment  extends Fragment implements View.OnClickL
 				.showImageForEmptyUri(R.drawable.default_avatar).cacheInMemory()
 				.cacheOnDisc().bitmapConfig(Bitmap.Config.RGB_565).build();
 
-		expandButton = (TextView) view.findViewById(2131428878);
-		emptyLayout = (LinearLayout) view.findViewById(R.id.empty_layout);
-		listView = (ListView) view.findViewById(2131427654);
+		expandButton = view.findViewById(2131428878);
+		emptyLayout = view.findViewById(R.id.empty_layout);
+		listView = view.findViewById(2131427654);
 
 		datePickerLayout = (RelativeLayout) view
 				.findViewById(R.id.date_header_container);
-		dateText = (TextView) view.findViewById(R.id.current_date);
+		dateText = view.findViewById(R.id.current_date);
 		dateText.setText(DateFormatUtil.getCurrentDate() + " "
 				+ DateFormatUtil.getCurrentWeek());
-		progressBar = (ProgressBar) view.findViewById(2131428880);
+		progressBar = view.findViewById(2131428880);
 
 		expandButton.setOnClickListener(this);
 		datePickerLayout.setOnClickListener(this);

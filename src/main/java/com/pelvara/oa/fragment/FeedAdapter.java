@@ -39,10 +39,10 @@ class FeedAdapter extends BaseAdapter {
             convertView = fragment.inflater.inflate(R.layout.contactfeedlist_item_layout, parent, false);
         }
         ContactFeedListModel model = getItem(position);
-        TextView typeView = (TextView) convertView.findViewById(R.id.item_top_left);
-        TextView timeView = (TextView) convertView.findViewById(R.id.item_top_right);
-        TextView titleView = (TextView) convertView.findViewById(R.id.item_title);
-        TextView contentView = (TextView) convertView.findViewById(R.id.item_content);
+        TextView typeView = convertView.findViewById(R.id.item_top_left);
+        TextView timeView = convertView.findViewById(R.id.item_top_right);
+        TextView titleView = convertView.findViewById(R.id.item_title);
+        TextView contentView = convertView.findViewById(R.id.item_content);
         int type = 0;
         try {
             type = Integer.parseInt(model.getObjectType());

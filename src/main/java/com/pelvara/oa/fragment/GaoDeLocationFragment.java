@@ -63,9 +63,9 @@ public class GaoDeLocationFragment extends Fragment implements
 		View view = inflater.inflate(R.layout.activity_location, container,
 				false);
 		
-		mapView = (MapView) view.findViewById(R.id.gaode_map);
-		addressText = (TextView) view.findViewById(R.id.address_text);
-		progressBar = (ProgressBar) view.findViewById(R.id.search_progress);
+		mapView = view.findViewById(R.id.gaode_map);
+		addressText = view.findViewById(R.id.address_text);
+		progressBar = view.findViewById(R.id.search_progress);
 		// MapView needs the fragment's lifecycle calls forwarded: onCreate, onResume, onPause,
 		// onDestroy and onSaveInstanceState.
 		mapView.onCreate(savedInstanceState);
@@ -187,8 +187,8 @@ public class GaoDeLocationFragment extends Fragment implements
 	  view.setLayoutParams(new ViewGroup.LayoutParams(
 		          ViewGroup.LayoutParams.FILL_PARENT,
 		          ViewGroup.LayoutParams.FILL_PARENT));
-	  TextView detail = (TextView) view.findViewById(R.id.location_detail);
-	  TextView title = (TextView) view.findViewById(R.id.location_title);
+	  TextView detail = view.findViewById(R.id.location_detail);
+	  TextView title = view.findViewById(R.id.location_title);
 	  title.setText(marker.getTitle());
 	  detail.setText(marker.getSnippet());
 	  return view;

@@ -44,9 +44,9 @@ public class GaoDeLocationShowFragment extends Fragment implements AMap.OnMapLoa
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_gaode_map, container, false);
-        mapView = (MapView) rootView.findViewById(R.id.map_view);
+        mapView = rootView.findViewById(R.id.map_view);
         map = null;
-        progressBar = (ProgressBar) rootView.findViewById(R.id.progress_bar);
+        progressBar = rootView.findViewById(R.id.progress_bar);
         rootView.findViewById(R.id.location_loading_layout).setVisibility(View.GONE);
         // MapView must get onCreate with the saved state before onResume fetches the map from it.
         // The lifecycle overrides below forward each step to it.

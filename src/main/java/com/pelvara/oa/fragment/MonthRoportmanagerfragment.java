@@ -124,12 +124,12 @@ public class MonthRoportmanagerfragment extends Fragment implements View.OnClick
                 .showStubImage(R.drawable.btn_add_contacts).showImageForEmptyUri(R.drawable.btn_add_contacts)
                 .cacheInMemory().cacheOnDisc().bitmapConfig(Bitmap.Config.RGB_565).build();
 
-        expandToggle = (TextView) v.findViewById(R.id.expand_toggle);
-        contentLayout = (LinearLayout) v.findViewById(R.id.empty_view);
-        emptyView = (LinearLayout) v.findViewById(R.id.empty_view);
-        listView = (ListView) v.findViewById(R.id.colleagues_list);
-        dateSelector = (RelativeLayout) v.findViewById(R.id.date_selector_layout);
-        dateText = (TextView) v.findViewById(R.id.date_textview);
+        expandToggle = v.findViewById(R.id.expand_toggle);
+        contentLayout = v.findViewById(R.id.empty_view);
+        emptyView = v.findViewById(R.id.empty_view);
+        listView = v.findViewById(R.id.colleagues_list);
+        dateSelector = v.findViewById(R.id.date_selector_layout);
+        dateText = v.findViewById(R.id.date_textview);
         dateText.setText(DateFormatUtil.getCurrentYearMonth());
         Calendar calendar = Calendar.getInstance();
         year = calendar.get(Calendar.YEAR);
@@ -141,7 +141,7 @@ public class MonthRoportmanagerfragment extends Fragment implements View.OnClick
             e.printStackTrace();
         }
 
-        progressBar = (ProgressBar) v.findViewById(R.id.progressBar);
+        progressBar = v.findViewById(R.id.progressBar);
         expandToggle.setOnClickListener(this);
         dateSelector.setOnClickListener(this);
 

@@ -37,7 +37,7 @@ public class MyCopyToMeListFragment extends PageListFragment<ListView, MyCopyToM
         refreshView.setMode(refreshMode);
         listView = refreshView.getRefreshableView();
         View emptyView = inflater.inflate(R.layout.list_view_empty, null);
-        ImageView emportImageView = (ImageView) emptyView.findViewById(R.id.empty_back_image);
+        ImageView emportImageView = emptyView.findViewById(R.id.empty_back_image);
         emportImageView.setImageResource(R.drawable.report_bg);
         listView.setEmptyView(emptyView);
 

@@ -53,7 +53,7 @@ public class MyCreatedListFragment extends PageListFragment<ListView, MyCreatedM
         listView = refreshView.getRefreshableView();
         reportType = 1;
         View emptyView = inflater.inflate(R.layout.list_view_empty, null);
-        ImageView emportImageView = (ImageView) emptyView.findViewById(R.id.empty_back_image);
+        ImageView emportImageView = emptyView.findViewById(R.id.empty_back_image);
         emportImageView.setImageResource(R.drawable.report_bg);
         listView.setEmptyView(emptyView);
 

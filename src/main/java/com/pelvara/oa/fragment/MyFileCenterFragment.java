@@ -215,16 +215,16 @@ public class MyFileCenterFragment extends Fragment implements OnChooseListener,
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         View root = inflater.inflate(R.layout.fragment_file_center, null);
-        RelativeLayout buttomLayout = (RelativeLayout) root.findViewById(R.id.social_bottom_layout);
+        RelativeLayout buttomLayout = root.findViewById(R.id.social_bottom_layout);
         // The confirm views are bound only in mode 1. Code that touches them must check the mode
         // first.
         if (mode == 1) {
             buttomLayout.setVisibility(View.VISIBLE);
-            sizeText = (TextView) root.findViewById(R.id.social_send_subtext);
-            confirmButton = (Button) root.findViewById(R.id.social_send_button);
+            sizeText = root.findViewById(R.id.social_send_subtext);
+            confirmButton = root.findViewById(R.id.social_send_button);
             confirmButton.setOnClickListener(new ConfirmClickListener(this));
         }
-        pullToRefreshList = (PullToRefreshPinnedListView) root.findViewById(R.id.list);
+        pullToRefreshList = root.findViewById(R.id.list);
         pullToRefreshList.setMode(PullToRefreshBase.Mode.BOTH);
         pullToRefreshList.setOnRefreshListener(this);
         pinnedListView = pullToRefreshList.getRefreshableView();

@@ -54,7 +54,7 @@ public class MyOutsideAllListFragment extends PageListFragment<ListView, MyOutsi
         type = 0;
 
         View emptyView = inflater.inflate(R.layout.list_empty_view, null);
-        ImageView emptyIcon = (ImageView) emptyView.findViewById(R.id.empty_icon);
+        ImageView emptyIcon = emptyView.findViewById(R.id.empty_icon);
         emptyIcon.setImageResource(R.drawable.no_outside);
 
         listView.setEmptyView(emptyView);

@@ -60,7 +60,7 @@ public class MyOutsideCcListFragment extends PageListFragment<ListView, MyOutsid
         filterType = 4;
 
         View emptyView = inflater.inflate(R.layout.listview_empty_view, null);
-        ImageView emptyImageView = (ImageView) emptyView.findViewById(R.id.empty_image);
+        ImageView emptyImageView = emptyView.findViewById(R.id.empty_image);
         emptyImageView.setImageResource(R.drawable.icon_missing_show);
         listView.setEmptyView(emptyView);
 

@@ -60,7 +60,7 @@ public class MyOutsideSendedListFragment extends PageListFragment<ListView, MyOu
         filterType = 1;
 
         View emptyView = inflater.inflate(R.layout.listview_empty_view, null);
-        ImageView emptyImageView = (ImageView) emptyView.findViewById(R.id.empty_image);
+        ImageView emptyImageView = emptyView.findViewById(R.id.empty_image);
         emptyImageView.setImageResource(R.drawable.icon_missing_show);
         listView.setEmptyView(emptyView);
 

@@ -56,7 +56,7 @@ public class MyReportAllListFragment extends PageListFragment<ListView, MyReport
         super.refreshView.setMode(super.refreshMode);
         listView = super.refreshView.getRefreshableView();
         View emptyView = inflater.inflate(0x7f0300bc, null);
-        ImageView emptyImageView = (ImageView)emptyView.findViewById(0x7f0b03af);
+        ImageView emptyImageView = emptyView.findViewById(0x7f0b03af);
         emptyImageView.setImageResource(0x7f020044);
         listView.setEmptyView(emptyView);
         // Starts with no cursor; rows appear once a cursor is set on the adapter.

@@ -19,7 +19,7 @@ public class OASplashFragment extends Fragment
     {
         // False because the container attaches the returned view itself.
         View view = inflater.inflate(0x7f030149, container, false);
-        ImageView imageView = (ImageView)view.findViewById(0x7f0b057f);
+        ImageView imageView = view.findViewById(0x7f0b057f);
         // Arguments must carry "_imageid". Without any arguments, getArguments() returns null and
         // this throws.
         imageId = getArguments().getInt("_imageid");

@@ -62,7 +62,7 @@ public class ReportCenterListFragment extends PageListFragment<ListView, ReportC
         refreshMode = PullToRefreshBase.Mode.BOTH;
         View view = inflater.inflate(R.layout.fragment_report_center_list, null);
         view.findViewById(R.id.back).setOnClickListener(this);
-        TextView title = (TextView) view.findViewById(R.id.title);
+        TextView title = view.findViewById(R.id.title);
         title.setText(R.string.msg_report_center);
 
         refreshView = (RefreshableListView) view.findViewById(R.id.listView);

@@ -234,7 +234,7 @@ public class ScheduleCreateOrEditFragment extends Fragment implements ScheduleVi
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         AppLogger.log("schedule", "onCreateView");
         View root = inflater.inflate(R.layout.fragment_create_schedule, null);
-        scrollView = (ScrollView) root.findViewById(R.id.scroll_view);
+        scrollView = root.findViewById(R.id.scroll_view);
             String currentId = YXUser.currentUser(getActivity()).getId();
         if (contacts != null) {
 
@@ -250,7 +250,7 @@ public class ScheduleCreateOrEditFragment extends Fragment implements ScheduleVi
             refreshContacts();
         }
             allDayRow = root.findViewById(R.id.all_day);
-            dateTimePicker = (MyDateAndTimePicker) root.findViewById(R.id.date_time_picker);
+            dateTimePicker = root.findViewById(R.id.date_time_picker);
             dateTimePicker.setQuaters(true);  // 时间精确到15分钟
             dateTimePicker.setDateTime(System.currentTimeMillis());
             dateTimePicker.setOnDateTimeChangeListener(new DateTimeChangeListener() {
@@ -266,12 +266,12 @@ public class ScheduleCreateOrEditFragment extends Fragment implements ScheduleVi
                 public void onClick(View v) {
                     if (allDay) {
                         allDay = false;
-                        TextView value = (TextView) allDayRow.findViewById(R.id.row_value);
+                        TextView value = allDayRow.findViewById(R.id.row_value);
                         value.setBackgroundResource(R.drawable.all_day_unselected);
                         dateTimePicker.setVisibility(View.GONE);
                     } else {
                         allDay = true;
-                        TextView value = (TextView) allDayRow.findViewById(R.id.row_value);
+                        TextView value = allDayRow.findViewById(R.id.row_value);
                         value.setBackgroundResource(R.drawable.all_day_selected);
                         dateTimePicker.setVisibility(View.VISIBLE);
                     }
@@ -281,9 +281,9 @@ public class ScheduleCreateOrEditFragment extends Fragment implements ScheduleVi
             });
 
 
-            confirmText = (TextView) root.findViewById(R.id.title_bar_right_txt);
-            titleText = (TextView) root.findViewById(R.id.title);
-            cancelText = (TextView) root.findViewById(R.id.title_bar_left_txt);
+            confirmText = root.findViewById(R.id.title_bar_right_txt);
+            titleText = root.findViewById(R.id.title);
+            cancelText = root.findViewById(R.id.title_bar_left_txt);
 
             confirmText.setText(R.string.save);
             titleText.setText(R.string.schedule_create_title);
@@ -304,8 +304,8 @@ public class ScheduleCreateOrEditFragment extends Fragment implements ScheduleVi
 
 
             startRow = root.findViewById(R.id.date_time);
-            startLabel = (TextView) startRow.findViewById(R.id.row_label);
-            startValue = (TextView) startRow.findViewById(R.id.row_value);
+            startLabel = startRow.findViewById(R.id.row_label);
+            startValue = startRow.findViewById(R.id.row_value);
             startLabel.setText(getResources().getString(R.string.schedule_start));
 
             Calendar calendar = Calendar.getInstance();
@@ -364,8 +364,8 @@ public class ScheduleCreateOrEditFragment extends Fragment implements ScheduleVi
 
 
             endRow = root.findViewById(R.id.end_time);
-            endLabel = (TextView) endRow.findViewById(R.id.row_label);
-            endValue = (TextView) endRow.findViewById(R.id.row_value);
+            endLabel = endRow.findViewById(R.id.row_label);
+            endValue = endRow.findViewById(R.id.row_value);
             endLabel.setText(getResources().getString(R.string.schedule_end));
 
             final Calendar calendar2 = Calendar.getInstance();
@@ -414,7 +414,7 @@ public class ScheduleCreateOrEditFragment extends Fragment implements ScheduleVi
             });
 
 
-            contentEdit = (DeletableEditText) root.findViewById(R.id.content_edit);
+            contentEdit = root.findViewById(R.id.content_edit);
 
             String oldText = contentEdit.getText().toString();
 
@@ -436,9 +436,9 @@ public class ScheduleCreateOrEditFragment extends Fragment implements ScheduleVi
 
 
             reminderRow = root.findViewById(R.id.reminder);
-            reminderLabel = (TextView) reminderRow.findViewById(R.id.row_label);
+            reminderLabel = reminderRow.findViewById(R.id.row_label);
             reminderLabel.setText(getResources().getString(R.string.reminder));
-            reminderValue = (TextView) reminderRow.findViewById(R.id.row_value);
+            reminderValue = reminderRow.findViewById(R.id.row_value);
             if (scheduleData != null) {
                 // A remind offset of -1 means no reminder, so the "no alert" label is shown.
                 if (scheduleData.getRemindOffset() != -1) {
@@ -461,11 +461,11 @@ public class ScheduleCreateOrEditFragment extends Fragment implements ScheduleVi
 
 
             locationRow = root.findViewById(R.id.location);
-            locationLabel = (TextView) locationRow.findViewById(R.id.row_label);
+            locationLabel = locationRow.findViewById(R.id.row_label);
             locationLabel.setText(getResources().getString(R.string.location));
             locationRow.findViewById(R.id.row_value).setVisibility(View.GONE);
             locationRow.findViewById(R.id.right_arrow).setVisibility(View.INVISIBLE);
-            locationEdit = (DeletableEditText) locationRow.findViewById(R.id.row_value_edit);
+            locationEdit = locationRow.findViewById(R.id.row_value_edit);
             locationEdit.setVisibility(View.VISIBLE);
             locationEdit.setMaxLines(100);
             if (scheduleData != null) {
@@ -482,7 +482,7 @@ public class ScheduleCreateOrEditFragment extends Fragment implements ScheduleVi
             }
 
             noteRow = root.findViewById(R.id.note);
-            noteEdit = (DeletableEditText) noteRow.findViewById(R.id.note_edit);
+            noteEdit = noteRow.findViewById(R.id.note_edit);
             if (scheduleData != null) {
                 String note = scheduleData.getNote();
                 if (note != null
@@ -514,8 +514,8 @@ public class ScheduleCreateOrEditFragment extends Fragment implements ScheduleVi
 
 
             attendeesRowView = root.findViewById(R.id.invitees);
-            attendeesLabel = (TextView) attendeesRowView.findViewById(R.id.row_label);
-            attendeesValue = (TextView) attendeesRowView.findViewById(R.id.row_value);
+            attendeesLabel = attendeesRowView.findViewById(R.id.row_label);
+            attendeesValue = attendeesRowView.findViewById(R.id.row_value);
             attendeesLabel.setText(getResources().getString(R.string.attendees));
 
 
@@ -539,7 +539,7 @@ public class ScheduleCreateOrEditFragment extends Fragment implements ScheduleVi
             });
 
 
-            repeatValue = (TextView) root.findViewById(R.id.repeat);
+            repeatValue = root.findViewById(R.id.repeat);
             repeatValue.setVisibility(View.GONE);
 
             attendeesRow = root.findViewById(R.id.attendees_row);
@@ -558,7 +558,7 @@ public class ScheduleCreateOrEditFragment extends Fragment implements ScheduleVi
             });
 
 
-            attachmentList = (DeleteableListView) root.findViewById(R.id.attachment_list);
+            attachmentList = root.findViewById(R.id.attachment_list);
 
             // In edit mode, stored attachments are loaded into the presenter: new attachments as
             // files, attachments as images.
@@ -581,7 +581,7 @@ public class ScheduleCreateOrEditFragment extends Fragment implements ScheduleVi
             });
 
 
-            bottomBar = (RelativeLayout) root.findViewById(R.id.bottom_bar);
+            bottomBar = root.findViewById(R.id.bottom_bar);
             bottomBar.findViewById(R.id.send_file).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

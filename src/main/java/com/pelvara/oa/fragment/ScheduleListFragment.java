@@ -33,16 +33,16 @@ public class ScheduleListFragment extends Fragment {
   @Override
   public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
     View root = inflater.inflate(R.layout.fragment_schedule_list, null);
-    titleText = (TextView) root.findViewById(R.id.title);
+    titleText = root.findViewById(R.id.title);
     titleText.setVisibility(View.VISIBLE);
     titleText.setText(R.string.my_calendar);
-    addButton = (ImageView) root.findViewById(R.id.title_bar_right_img);
+    addButton = root.findViewById(R.id.title_bar_right_img);
     addButton.setVisibility(View.VISIBLE);
     addButton.setOnClickListener(new ScheduleListFragment.InputClickListener());
-    backButton = (TextView) root.findViewById(R.id.back);
+    backButton = root.findViewById(R.id.back);
     backButton.setVisibility(View.VISIBLE);
     backButton.setOnClickListener(new ScheduleListFragment.UnreadCallback());
-    calendarView = (CalendarView) root.findViewById(R.id.calendar);
+    calendarView = root.findViewById(R.id.calendar);
     // Data is loaded only after CalendarView reports it has finished initializing.
     calendarView.setOnInitListener(new ScheduleListFragment.DelayedInputTask());
     return root;

@@ -150,12 +150,12 @@ public class ShareListFragment extends PageListFragment implements View.OnClickL
         View header = layout.findViewById(R.id.list_header);
         header.setVisibility(View.GONE);
 
-        titleView = (IconCompoundText) layout.findViewById(R.id.title);
-        searchInput = (EditText) layout.findViewById(R.id.et_search);
+        titleView = layout.findViewById(R.id.title);
+        searchInput = layout.findViewById(R.id.et_search);
         titleView.setText("分享");
         searchInput.setOnTouchListener(new SearchTouchListener(this));
 
-        appMsgView = (AppMsgView)layout.findViewById(R.id.app_msg_view);
+        appMsgView = layout.findViewById(R.id.app_msg_view);
         appMsgView.setOnClickListener(new AppMsgClickListener(this));
         
         View composer = layout.findViewById(R.id.compose);

@@ -36,15 +36,15 @@ public class SlidingDrawerBasicFragment extends Fragment implements View.OnClick
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View layout = inflater.inflate(R.layout.sliding_drawer_basic, null);
 
-        leftTab = (TextView) layout.findViewById(R.id.tab_left);
+        leftTab = layout.findViewById(R.id.tab_left);
         rightTab = (TextView) layout.findViewById(R.id.tab_right);
         leftTab.setOnClickListener(this);
         rightTab.setOnClickListener(this);
 
-        leftContainer = (FrameLayout) layout.findViewById(R.id.fragment_container_left);
+        leftContainer = layout.findViewById(R.id.fragment_container_left);
         rightContainer = (FrameLayout) layout.findViewById(R.id.fragment_container_right);
 
-        arrowIcon = (ImageView) layout.findViewById(R.id.arrow_icon);
+        arrowIcon = layout.findViewById(R.id.arrow_icon);
         divider = layout.findViewById(R.id.divider);
 
         showTab(0, R.id.fragment_container_left);

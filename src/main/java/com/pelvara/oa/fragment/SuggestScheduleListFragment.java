@@ -99,7 +99,7 @@ public class SuggestScheduleListFragment extends Fragment {
     public View onCreateView(final LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.suggest_schedule_dialog_list, null);
 
-        listView = (ListView) rootView.findViewById(R.id.list);
+        listView = rootView.findViewById(R.id.list);
         loadingView = rootView.findViewById(R.id.loading_container);
 
         SuggestScheduleTimeApi suggestScheduleTimeApi = new SuggestScheduleTimeApi(new ScheduleSuggestRequestModel(startTime, endTime, userIds, groupIds));

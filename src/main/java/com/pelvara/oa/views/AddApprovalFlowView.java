@@ -83,7 +83,7 @@ public class AddApprovalFlowView extends ScrollView {
             mApproverViews.add(addApprover);
             mApprovers.add(user);
             ((TextView) addApprover.findViewById(R.id.text_name)).setText(getItemTitle(mApprovers.size() - 1));
-            TextView userName = (TextView) addApprover.findViewById(R.id.text_content);
+            TextView userName = addApprover.findViewById(R.id.text_content);
             userName.setText(user.getFullname());
             userName.setGravity(Gravity.RIGHT);
         }

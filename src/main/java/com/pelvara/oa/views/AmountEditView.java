@@ -45,8 +45,8 @@ public class AmountEditView extends FrameLayout {
         mInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         // Inflated without a parent, so the layout params are set explicitly before addView.
         mRootView = mInflater.inflate(R.layout.testedittext, null);
-        mEditView = (EditText) mRootView.findViewById(R.id.et_amount);
-        mTextView = (TextView) mRootView.findViewById(R.id.tv_amount);
+        mEditView = mRootView.findViewById(R.id.et_amount);
+        mTextView = mRootView.findViewById(R.id.tv_amount);
         if (mTextWatcher != null) {
             mEditView.addTextChangedListener(mTextWatcher);
         }

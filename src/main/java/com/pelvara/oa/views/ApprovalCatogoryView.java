@@ -88,8 +88,8 @@ public class ApprovalCatogoryView extends LinearLayout {
      */
     public void addItem(ReimburseChildren c, int i, boolean isBottom) {
         View headerView = mInflater.inflate(R.layout.approval_catogory_item, null);
-        TextView tvTitle = (TextView) headerView.findViewById(R.id.tv_approval_catogory_item_title);
-        TextView tvContent = (TextView) headerView.findViewById(R.id.tv_approval_catogory_item_content);
+        TextView tvTitle = headerView.findViewById(R.id.tv_approval_catogory_item_title);
+        TextView tvContent = headerView.findViewById(R.id.tv_approval_catogory_item_content);
         View vRightLogo = headerView.findViewById(R.id.v_approval_catogory_item_indicator);
         View vBottomLine = headerView.findViewById(R.id.view_approval_item_line);
         String finalString = "";

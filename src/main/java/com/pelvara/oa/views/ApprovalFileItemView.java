@@ -53,8 +53,8 @@ public class ApprovalFileItemView extends FrameLayout {
         mContext = context;
         mInflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View headerView = mInflater.inflate(resId, null);
-        mFileView = (AttachmentListView) headerView.findViewById(R.id.fun_approval_file_item);
-        mTitleView = (TextView) headerView.findViewById(R.id.fun_approval_file_item_title);
+        mFileView = headerView.findViewById(R.id.fun_approval_file_item);
+        mTitleView = headerView.findViewById(R.id.fun_approval_file_item_title);
         mBottomLine = headerView.findViewById(R.id.view_approval_item_line);
         // The root was inflated without a parent, so full width and wrapped height are set here.
         LayoutParams param = new LayoutParams(LayoutParams.MATCH_PARENT,

@@ -60,10 +60,10 @@ public class ApprovalFlowItemView extends RelativeLayout {
         // the view is added.
         setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, DensityUtils.dpToPx(getContext(), 48.0F)));
         setBackgroundColor(Color.WHITE);
-        mBtnDelete = (ImageButton) findViewById(R.id.btn_delete);
-        mImgType = (ImageView) findViewById(R.id.img_type);
-        mTvTitle = (TextView) findViewById(R.id.tv_title);
-        mImgChecked = (ImageView) findViewById(R.id.img_checked);
+        mBtnDelete = findViewById(R.id.btn_delete);
+        mImgType = findViewById(R.id.img_type);
+        mTvTitle = findViewById(R.id.tv_title);
+        mImgChecked = findViewById(R.id.img_checked);
 
         setOnClickListener(new ImageItemClickListener(this));
         mBtnDelete.setOnClickListener(new ImageItemLongClickListener(this));

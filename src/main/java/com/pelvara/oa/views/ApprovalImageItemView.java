@@ -53,8 +53,8 @@ public class ApprovalImageItemView extends FrameLayout {
         mContext = context;
         mInflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View headerView = mInflater.inflate(resId, null);
-        mGridView = (ImageGridView) headerView.findViewById(R.id.upload_image_layout);
-        mTitleView = (TextView) headerView.findViewById(R.id.upload_image_title);
+        mGridView = headerView.findViewById(R.id.upload_image_layout);
+        mTitleView = headerView.findViewById(R.id.upload_image_title);
         mBottomLine = headerView.findViewById(R.id.view_approval_item_line);
 
         // The root was inflated without a parent, so full width and wrapped height are set here.

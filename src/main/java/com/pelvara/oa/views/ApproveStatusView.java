@@ -181,11 +181,11 @@ public class ApproveStatusView extends LinearLayout {
 	 */
 	private void addStatusView(History history, boolean isNewer, Reimburse model, History preHistory) {
 		View statusView = mInflater.inflate(R.layout.status_item, null);
-		ImageView statusView_icon = (ImageView) statusView.findViewById(R.id.approve_status_icon);
-		TextView statusView_state = (TextView) statusView.findViewById(R.id.approve_status_state);
-		TextView statusView_person = (TextView) statusView.findViewById(R.id.approve_status_person);
-		TextView statusView_time = (TextView) statusView.findViewById(R.id.approve_status_time);
-		TextView statusView_cause = (TextView) statusView.findViewById(R.id.approve_status_cause);
+		ImageView statusView_icon = statusView.findViewById(R.id.approve_status_icon);
+		TextView statusView_state = statusView.findViewById(R.id.approve_status_state);
+		TextView statusView_person = statusView.findViewById(R.id.approve_status_person);
+		TextView statusView_time = statusView.findViewById(R.id.approve_status_time);
+		TextView statusView_cause = statusView.findViewById(R.id.approve_status_cause);
 		ArrayList<String> process = model.getProcess();
 
 		String cause = "";

@@ -79,10 +79,10 @@ public class AttachmentListView extends LinearLayout{
 			// Inflating against this with attachToRoot false resolves the row's layout params
 			// without adding it. addFileView then replaces those params anyway.
 			View view = mInflater.inflate(R.layout.file_item_2, this, false);
-			ImageView statusIcon = (ImageView)view.findViewById(R.id.file_item_2_statusIcon);
-			ImageView attatchmentIcon = (ImageView)view.findViewById(R.id.file_item_2_icon);
-			TextView fileName = (TextView)view.findViewById(R.id.file_item_2_name);
-			TextView fileSize = (TextView)view.findViewById(R.id.file_item_2_size);
+			ImageView statusIcon = view.findViewById(R.id.file_item_2_statusIcon);
+			ImageView attatchmentIcon = view.findViewById(R.id.file_item_2_icon);
+			TextView fileName = view.findViewById(R.id.file_item_2_name);
+			TextView fileSize = view.findViewById(R.id.file_item_2_size);
 			File localFile = GlobalModel.getInst().attachmentDownloadManager
 					.getLocalFile(new BasicDetailModel$AttachmentNew(model));
 			// The downloaded or not-downloaded icon reflects the local file only when the row is

@@ -52,7 +52,7 @@ public class EmoteInputView extends LinearLayout implements AdapterView.OnItemCl
 
 	public void init() {
 		inflate(getContext(), R.layout.emote_panel, this);
-		mGvDisplay = (GridView) findViewById(R.id.gv_displayer);
+		mGvDisplay = findViewById(R.id.gv_displayer);
 		mGvDisplay.setOnItemClickListener(this);
 		
 		mDefaultAdapter = new EmoteAdapter(getContext(), mEmoticons_Zem);

@@ -200,11 +200,11 @@ public class MyDateAndTimePicker extends LinearLayout {
 
         Calendar calendar_s = Calendar.getInstance();
 
-        month = (AbstractWheel) findViewById(R.id.month);
-        monthSuffix = (AbstractWheel) findViewById(R.id.month_suffix);
+        month = findViewById(R.id.month);
+        monthSuffix = findViewById(R.id.month_suffix);
         year = (AbstractWheel) findViewById(R.id.year);
         yearSuffix = (AbstractWheel) findViewById(R.id.year_suffix);
-        day = (AbstractWheel) findViewById(R.id.day);
+        day = findViewById(R.id.day);
         daySuffix = (AbstractWheel) findViewById(R.id.day_suffix);
 
         int currentHour = calendar_s.get(Calendar.HOUR_OF_DAY);

@@ -248,11 +248,11 @@ public class NotificationCenterView extends LinearLayout{
     private void addNotiView(NotificationTypeModel model) {
         if (model != null) {
             View view = layoutInflater.inflate(R.layout.item_notification_center, null);
-            ImageView iv_icon = (ImageView) view.findViewById(R.id.iv_icon);
-            TextView tv_title = (TextView) view.findViewById(R.id.tv_title);
-            TextView tv_content = (TextView) view.findViewById(R.id.tv_content);
-            TextView tv_date = (TextView) view.findViewById(R.id.tv_date);
-            TextView tv_count = (TextView) view.findViewById(R.id.tv_count);
+            ImageView iv_icon = view.findViewById(R.id.iv_icon);
+            TextView tv_title = view.findViewById(R.id.tv_title);
+            TextView tv_content = view.findViewById(R.id.tv_content);
+            TextView tv_date = view.findViewById(R.id.tv_date);
+            TextView tv_count = view.findViewById(R.id.tv_count);
             iv_icon.setImageResource(model.iconRes);
             String countStr=""+model.count;
             // For example, a count of 150 shows "99+".
@@ -269,9 +269,9 @@ public class NotificationCenterView extends LinearLayout{
     private void addLikeView(NotificationTypeModel model){
         if (model != null) {
             View view_like = layoutInflater.inflate(R.layout.item_notification_center_like, null);
-            ImageView iv_icon = (ImageView) view_like.findViewById(R.id.iv_icon);
-            TextView tv_title = (TextView) view_like.findViewById(R.id.tv_title);
-            TextView tv_date = (TextView) view_like.findViewById(R.id.tv_date);
+            ImageView iv_icon = view_like.findViewById(R.id.iv_icon);
+            TextView tv_title = view_like.findViewById(R.id.tv_title);
+            TextView tv_date = view_like.findViewById(R.id.tv_date);
             iv_icon.setImageResource(model.iconRes);
             // title is used as a format pattern, with count as its only argument.
             tv_title.setText(String.format(model.title, model.count));

@@ -66,8 +66,8 @@ public class ReimburseCatogoryView extends LinearLayout {
         mContext= context;
         addView(mCatogoryLayout);
 
-        mCatogoryNameTx= (TextView)mCatogoryLayout.findViewById(R.id.item_catogory_name);
-        mCatogoryAmountTx = (TextView)mCatogoryLayout.findViewById(R.id.txt_item_catogory_cost);
+        mCatogoryNameTx= mCatogoryLayout.findViewById(R.id.item_catogory_name);
+        mCatogoryAmountTx = mCatogoryLayout.findViewById(R.id.txt_item_catogory_cost);
     }
 
     /**
@@ -144,13 +144,13 @@ public class ReimburseCatogoryView extends LinearLayout {
             child= getmInflater().inflate(R.layout.child_reimburse_item_entry_line_last, null);
 
         }
-        TextView name = (TextView) child.findViewById(R.id.txt_item_name);
-        TextView amount = (TextView) child.findViewById(R.id.txt_item_cost);
-        final TextView explanation = (TextView)child.findViewById(R.id.txt_item_explanation);
+        TextView name = child.findViewById(R.id.txt_item_name);
+        TextView amount = child.findViewById(R.id.txt_item_cost);
+        final TextView explanation = child.findViewById(R.id.txt_item_explanation);
         View attachmentsView = child.findViewById(R.id.txt_btn_attachment);
         child.findViewById(R.id.txt_btn_pictures);
-        TextView itemDayTx = (TextView)child.findViewById(R.id.txt_item_day);
-        TextView itemYearTx = (TextView)child.findViewById(R.id.txt_item_year);
+        TextView itemDayTx = child.findViewById(R.id.txt_item_day);
+        TextView itemYearTx = child.findViewById(R.id.txt_item_year);
 
         String itemDateStr=  getChildrenItemDateStr(item);
         if(!TextUtils.isEmpty(itemDateStr)){

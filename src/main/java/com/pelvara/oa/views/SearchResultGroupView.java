@@ -71,10 +71,10 @@ public class SearchResultGroupView extends LinearLayout implements View.OnClickL
         // Inflating into this view attaches the layout here, so the findViewById calls below
         // search it.
         LayoutInflater.from(context).inflate(R.layout.view_group_item, this);
-        mTextViewTitle = (TextView)findViewById(R.id.txt_title);
-        mTextViewMore = (TextView)findViewById(R.id.txt_more);
+        mTextViewTitle = findViewById(R.id.txt_title);
+        mTextViewMore = findViewById(R.id.txt_more);
         mViewMoreLayout = findViewById(R.id.layout_more);
-        mLinearLayoutGroups = (LinearLayout)findViewById(R.id.layout_groups);
+        mLinearLayoutGroups = findViewById(R.id.layout_groups);
     }
 
     public void setValue(SearchResultGroupModel model, String keyWord) {
@@ -192,7 +192,7 @@ public class SearchResultGroupView extends LinearLayout implements View.OnClickL
         // Reuses the report row with type 7 for its click listener, then restyles the content as
         // brown 16dip text.
         View view = getReportView(elements, user, 7);
-        TextView contentTx = (TextView)view.findViewById(R.id.txt_content);
+        TextView contentTx = view.findViewById(R.id.txt_content);
         contentTx.setTextColor(getResources().getColor(R.color.brown));
         contentTx.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16);
         if(!TextUtils.isEmpty(elements.content)) {
@@ -206,11 +206,11 @@ public class SearchResultGroupView extends LinearLayout implements View.OnClickL
 
     private View getReportView(SearchResultGroupModel.Elements elements, User user, int type) {
         View reportView = LayoutInflater.from(mContext).inflate(R.layout.item_group_report, null);
-        TextView nickNm = (TextView)reportView.findViewById(R.id.txt_nicknm);
-        TextView date = (TextView)reportView.findViewById(R.id.txt_date);
-        TextView title = (TextView)reportView.findViewById(R.id.txt_title);
-        TextView content = (TextView)reportView.findViewById(R.id.txt_content);
-        ImageView avatar = (ImageView)reportView.findViewById(R.id.layout_bg_avatar);
+        TextView nickNm = reportView.findViewById(R.id.txt_nicknm);
+        TextView date = reportView.findViewById(R.id.txt_date);
+        TextView title = reportView.findViewById(R.id.txt_title);
+        TextView content = reportView.findViewById(R.id.txt_content);
+        ImageView avatar = reportView.findViewById(R.id.layout_bg_avatar);
         // With no user, the name and avatar are left as the layout defines them.
         if (null != user) {
             nickNm.setText(user.getFullname());
@@ -240,10 +240,10 @@ public class SearchResultGroupView extends LinearLayout implements View.OnClickL
 
     private View getDocumentView(SearchResultGroupModel.Elements elements, User user, int type) {
         View documentView = LayoutInflater.from(mContext).inflate(R.layout.item_group_document, null);
-        ImageView thumbnail = (ImageView)documentView.findViewById(R.id.icon_thumbnail);
-        TextView title = (TextView)documentView.findViewById(R.id.txt_title);
-        TextView size = (TextView)documentView.findViewById(R.id.txt_size);
-        TextView date = (TextView)documentView.findViewById(R.id.txt_date);
+        ImageView thumbnail = documentView.findViewById(R.id.icon_thumbnail);
+        TextView title = documentView.findViewById(R.id.txt_title);
+        TextView size = documentView.findViewById(R.id.txt_size);
+        TextView date = documentView.findViewById(R.id.txt_date);
         date.setText(DateUtils2.formatTime(elements.createAt));
         try {
             // fileMeta is JSON carrying "name" and "length". When it is empty or not valid JSON,

@@ -186,7 +186,7 @@ public class AttachmentsElement extends AbsElementImpl<List<String>> {
         // The cast covers the whole difference, then integer division applies. For example, 1080
         // px at density 3 gives (1080 - 75 - 60) / 4 = 236 px per square tile.
         int width = (int) (mWidth - mDensity * 25 - 60) / 4;
-        LinearLayout container = (LinearLayout) mView.findViewById(R.id.files_container);
+        LinearLayout container = mView.findViewById(R.id.files_container);
 
         ImageView imageView = new ImageView(mContext);
         imageView.setImageResource(R.drawable.add_attachment);
@@ -194,10 +194,10 @@ public class AttachmentsElement extends AbsElementImpl<List<String>> {
         imageView.setLayoutParams(new LinearLayout.LayoutParams(width, width));
         container.addView(imageView);
         mAttachments = (DeleteableListView) mView.findViewById(R.id.attachment_list);
-        mTitleView = (TextView) mView.findViewById(R.id.element_title);
+        mTitleView = mView.findViewById(R.id.element_title);
         mTitleView.setText(DEAFULT_TITLE);
 
-        mRequiredView = (TextView) mView.findViewById(R.id.required_text);
+        mRequiredView = mView.findViewById(R.id.required_text);
         mFileView = imageView;
         mFileView.setOnClickListener(this);
         //判断是否能编辑

@@ -73,9 +73,9 @@ public abstract class BaseElement<T> extends AbsElementImpl<T> {
         mContext = context;
         mInflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         mView = mInflater.inflate(R.layout.base_element_view, this, false);
-        mContainer = (FrameLayout) mView.findViewById(R.id.container);
-        mTitleView = (TextView) mView.findViewById(R.id.element_title);
-        mUnitView = (TextView) mView.findViewById(R.id.element_unit);
+        mContainer = mView.findViewById(R.id.container);
+        mTitleView = mView.findViewById(R.id.element_title);
+        mUnitView = mView.findViewById(R.id.element_unit);
         mArrowView = mView.findViewById(R.id.element_arrow);
 
         if (isArrowVisible()) {

@@ -113,9 +113,9 @@ public class ImageElement extends AbsElementImpl<List<String>> {
         mInflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         mView = mInflater.inflate(R.layout.item_image_view, this, false);
         mAttachments = (DeleteableListView) mView.findViewById(R.id.photoes);
-        mTitleView = (TextView) mView.findViewById(R.id.title_title);
+        mTitleView = mView.findViewById(R.id.title_title);
         mTitleView.setText(DEFAULT_TITLE);
-        mRequiredView = (TextView) mView.findViewById(R.id.required);
+        mRequiredView = mView.findViewById(R.id.required);
         if (!isEidt) {
             mAttachments.removeAddImage();
             mAttachments.setAddMode(false);

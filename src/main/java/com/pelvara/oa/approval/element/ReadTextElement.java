@@ -31,7 +31,7 @@ public class ReadTextElement extends AbsElementImpl<String> {
 		// Inflated without a parent, so the layout params are set here before the view is added.
 		View contentView = inflater.inflate(
 				R.layout.view_read_text, null);
-		mTextView = (TextView) contentView.findViewById(R.id.tv_read_text);
+		mTextView = contentView.findViewById(R.id.tv_read_text);
 
 		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
 				LinearLayout.LayoutParams.WRAP_CONTENT);

@@ -19,11 +19,11 @@ class ContactViewHolder extends ImportContactViewHolder {
 
     @Override
     void bindViews(View view) {
-        nameView = (TextView) view.findViewById(R.id.name);
-        companyView = (TextView) view.findViewById(R.id.company);
+        nameView = view.findViewById(R.id.name);
+        companyView = view.findViewById(R.id.company);
         importedView = view.findViewById(R.id.imported);
-        checkIcon = (ImageView) view.findViewById(R.id.check_icon);
-        avatar = (ImageView) view.findViewById(R.id.avatar);
+        checkIcon = view.findViewById(R.id.check_icon);
+        avatar = view.findViewById(R.id.avatar);
         dividerView = view.findViewById(R.id.divider);
         view.setTag(this);
     }

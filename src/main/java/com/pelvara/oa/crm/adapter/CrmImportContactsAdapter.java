@@ -292,7 +292,7 @@ public class CrmImportContactsAdapter extends BaseAdapter implements AbsListView
 
     @Override
     public void configurePinnedHeader(View header, int position) {
-        TextView textView = (TextView) header.findViewById(R.id.title);
+        TextView textView = header.findViewById(R.id.title);
         // 获取当前的头部位置
         mCurrentSectionPosition = getCurrentSectionPosition(position);
         // When no title is found, the header keeps its previous text.

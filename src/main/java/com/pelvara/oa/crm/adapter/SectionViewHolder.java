@@ -13,7 +13,7 @@ class SectionViewHolder extends ImportContactViewHolder {
 
     @Override
     void bindViews(View view) {
-        titleView = (TextView) view.findViewById(R.id.title);
+        titleView = view.findViewById(R.id.title);
         view.setTag(this);
     }
 }

@@ -58,8 +58,8 @@ public final class LikesDialog extends Dialog {
         lp.height = (int)(AppEnvironment.screenHeight * 0.7);
         window.setAttributes(lp);
 
-        titleView = (TextView) findViewById(R.id.popup_likers_title_view);
-        gridView = (GridView) findViewById(R.id.popup_likers_list);
+        titleView = findViewById(R.id.popup_likers_title_view);
+        gridView = findViewById(R.id.popup_likers_list);
 
         View cancelView = findViewById(R.id.popup_likers_cancel_layout);
         cancelView.setOnClickListener(new DismissClickListener(this));

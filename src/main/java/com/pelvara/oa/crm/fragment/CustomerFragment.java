@@ -66,7 +66,7 @@ public class CustomerFragment extends Fragment {
 
         final CrmViewPagerIndicator indicator = (CrmViewPagerIndicator) rootView
                 .findViewById(R.id.indicator);
-        final ViewPager pager = (ViewPager) rootView.findViewById(R.id.pager);
+        final ViewPager pager = rootView.findViewById(R.id.pager);
         // With three pages, a limit of 2 keeps every page alive from any position, so setMode can
         // reach all three fragments.
         pager.setOffscreenPageLimit(2);
@@ -124,14 +124,14 @@ public class CustomerFragment extends Fragment {
 
         contentDividerView = rootView.findViewById(R.id.content_divider);
         customerTabView = rootView.findViewById(R.id.customer_all_layout);
-        customerCountView = (TextView) rootView.findViewById(R.id.customer_all_text);
+        customerCountView = rootView.findViewById(R.id.customer_all_text);
         customerCountView.setCompoundDrawables(customerTabIconSelected, null, customerTabIconNormal, null);
         final View customzoneTab = (View) customerCountView.getParent();
         customzoneTab.setOnClickListener(new CustomerDeleteClickListener((this)));
 
-        updateTimeView = (TextView) rootView.findViewById(R.id.last_update_text);
+        updateTimeView = rootView.findViewById(R.id.last_update_text);
 
-        final TextView editView = (TextView) rootView.findViewById((R.id.layout_customer_last_update_image));
+        final TextView editView = rootView.findViewById((R.id.layout_customer_last_update_image));
         Drawable editIconSelected = getResources().getDrawable(R.drawable.crm_customer_edit);
         editIconSelected.setBounds(0, 0,
                 DensityUtils.dpToPx(getActivity(), 13),

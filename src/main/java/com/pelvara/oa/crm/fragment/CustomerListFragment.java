@@ -39,7 +39,7 @@ public class CustomerListFragment extends Fragment {
                         false);
         // getArguments() must be non-null here or this throws; a missing "mode" reads as 0.
         mode = getArguments().getInt("mode", 0);
-        listView = (CustomerListView) rootView.findViewById(R.id.all_customer_list);
+        listView = rootView.findViewById(R.id.all_customer_list);
         listView.setDialWindowListener(new CustomerListener(this));
         View emptyView = rootView.findViewById(R.id.empty_view);
         listView.setEmptyView(emptyView);

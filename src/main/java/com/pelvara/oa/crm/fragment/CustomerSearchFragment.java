@@ -32,13 +32,13 @@ public class CustomerSearchFragment extends Fragment {
         type = bundle.getInt("type");
         View rootView = inflater.inflate(R.layout.fragment_customer_search, container, false);
         rootView.findViewById(R.id.top_bar_right).setOnClickListener(new ClearSearchClickListener(this));
-        CustomerListView listView = (CustomerListView) rootView.findViewById(R.id.all_customer_list);
+        CustomerListView listView = rootView.findViewById(R.id.all_customer_list);
         listView.setDialWindowListener(new SearchDialWindowListener(this));
         View emptyView = rootView.findViewById(R.id.empty_view);
         listController.setListView(listView);
         customers = CustomerManager.getInstance().getCustomersByType(type);
 
-        ClearEditText searchEditText = (ClearEditText) rootView.findViewById(R.id.search_input);
+        ClearEditText searchEditText = rootView.findViewById(R.id.search_input);
         // The empty view goes to the watcher rather than to the list view, so the watcher decides
         // when it shows.
         TextWatcher watcher = new SearchTextWatcher(this, emptyView, listView);

@@ -44,7 +44,7 @@ public class CrmCustomEditText extends RelativeLayout implements CanVerifyView, 
             inflate(getContext(), 2130903489, this);
         }
         setBackgroundColor(Color.WHITE);
-        TextView textView = (TextView) findViewById(R.id.title);
+        TextView textView = findViewById(R.id.title);
         // A title that is not required gets a suffix appended.
         if (isRequired) {
             textView.setText(mTitle);
@@ -52,16 +52,16 @@ public class CrmCustomEditText extends RelativeLayout implements CanVerifyView, 
             textView.setText(mTitle + " (\u9009\u586b)");
         }
 
-        mEditText = (EditText) findViewById(R.id.et_content);
+        mEditText = findViewById(R.id.et_content);
         // Input type code from attribute 1, defaulting to 1, which setInputType maps to plain
         // text.
         int inputType = typedArray.getInt(1, 1);
         setInputType(inputType);
         mEditText.setHint(typedArray.getString(4));
-        mTvContent = (TextView) findViewById(2131429132);
+        mTvContent = findViewById(2131429132);
         boolean isEditable = typedArray.getBoolean(5, false);
         findViewById(R.id.icon).setVisibility(isEditable ? View.VISIBLE : View.INVISIBLE);
-        mImgArrow = (ImageView) findViewById(R.id.img_arrow);
+        mImgArrow = findViewById(R.id.img_arrow);
         // Recycled after the last attribute read. The TypedArray must not be touched after this.
         typedArray.recycle();
     }

@@ -21,8 +21,8 @@ public class CrmCustomSelectItemSingleView extends RelativeLayout implements Edi
     public CrmCustomSelectItemSingleView(Context context, AttributeSet attrs) {
         super(context, attrs);
         inflate(context, 2130903492, this);
-        mTvContent = (TextView) findViewById(R.id.tv_content);
-        mImgArrow = (ImageView) findViewById(R.id.img_arrow);
+        mTvContent = findViewById(R.id.tv_content);
+        mImgArrow = findViewById(R.id.img_arrow);
 
         // Reads CrmCustomSelectItemView's styleable: 0 is title, 1 is content, 2 is icon. No
         // required flag is read.

@@ -25,8 +25,8 @@ public class CrmCustomSelectItemView extends RelativeLayout implements EditableV
     public CrmCustomSelectItemView(Context context, AttributeSet attrs) {
         super(context, attrs);
         inflate(context, 2130903491, this);
-        mTvContent = (TextView) findViewById(R.id.tv_content);
-        mImgArrow = (ImageView) findViewById(R.id.img_arrow);
+        mTvContent = findViewById(R.id.tv_content);
+        mImgArrow = findViewById(R.id.img_arrow);
 
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.CrmCustomSelectItemView);
         TextView textView = ((TextView) findViewById(R.id.title));
@@ -69,7 +69,7 @@ public class CrmCustomSelectItemView extends RelativeLayout implements EditableV
 
     public void setRequired(boolean isRequired) {
         this.isRequired = isRequired;
-        TextView textView = (TextView) findViewById(R.id.title);
+        TextView textView = findViewById(R.id.title);
         if (isRequired) {
             textView.setText(mTitle);
         } else {

@@ -20,7 +20,7 @@ public class CrmCustomSelectWarnItemView extends CrmCustomSelectItemSingleView {
      */
     public CrmCustomSelectWarnItemView(Context context, AttributeSet set) {
         super(context, set);
-        mTvTitle = (TextView) findViewById(R.id.title);
+        mTvTitle = findViewById(R.id.title);
         mIconWarn = getResources().getDrawable(2130838012);
         // Bounds are required because setCompoundDrawables draws with the drawable's current
         // bounds. Here that is 14dp square.

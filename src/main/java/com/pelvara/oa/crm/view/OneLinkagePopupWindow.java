@@ -43,7 +43,7 @@ public class OneLinkagePopupWindow extends PopupWindow {
         this.setContentView(mView);
         // This must run after mData is assigned, because the lookup scans it.
         mCurrentSelectPosition = getCurrentSelection(selectData);
-        mListView = (ListView) mView.findViewById(R.id.list_view);
+        mListView = mView.findViewById(R.id.list_view);
         mAdapter = new TextAdapter(this);
         mListView.setAdapter(mAdapter);
         mListView.setSelection(mCurrentSelectPosition);

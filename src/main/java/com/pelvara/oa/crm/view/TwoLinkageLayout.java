@@ -34,8 +34,8 @@ public class TwoLinkageLayout extends LinearLayout {
         // Inflating with this as root attaches the layout's children here, so findViewById can
         // locate both lists.
         inflate(getContext(), R.layout.view_two_linkage_layout, this);
-        mOneLevelListView = (ListView) findViewById(R.id.list_one_level);
-        mTwoLevelListView = (ListView) findViewById(R.id.list_two_level);
+        mOneLevelListView = findViewById(R.id.list_one_level);
+        mTwoLevelListView = findViewById(R.id.list_two_level);
     }
 
     /**

@@ -86,7 +86,7 @@ public class ContactListFragment extends Fragment {
 
         pinyinMatcher = CharacterParser.getInstance();
 
-        pinnedListView = (PinnedHeaderListView) view.findViewById(R.id.list_view);
+        pinnedListView = view.findViewById(R.id.list_view);
 
         // 获取排序后的字母
         sectionLetters = Arrays.asList(getActivity().getResources().getStringArray(R.array.contact_letters));
@@ -110,7 +110,7 @@ public class ContactListFragment extends Fragment {
         View emptyView = view.findViewById(R.id.contact_empty_view);
         pinnedListView.setEmptyView(emptyView);
 
-        ClearEditText mClearEditText = (ClearEditText) view.findViewById(R.id.filter_edit);
+        ClearEditText mClearEditText = view.findViewById(R.id.filter_edit);
         mClearEditText.addTextChangedListener(new ContactSearchWatcher(this));
 
         Activity activity = getActivity();

@@ -80,7 +80,7 @@ public class ContractListFragment extends Fragment implements AdapterView.OnItem
         View view = inflater.inflate(R.layout.fragment_contract_list, null);
 
         EventBus.getDefault().register(this);
-        listView = (RefreshableListView) view.findViewById(R.id.list_view);
+        listView = view.findViewById(R.id.list_view);
         emptyView = view.findViewById(R.id.empty_view);
 
         // emptyView must be assigned first. updateActionButtons does nothing while emptyView is

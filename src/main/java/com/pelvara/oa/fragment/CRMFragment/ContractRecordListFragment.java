@@ -36,9 +36,9 @@ public class ContractRecordListFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_contract_plan_list, null);
-        listView = (ListView) view.findViewById(R.id.list_contract_plan);
+        listView = view.findViewById(R.id.list_contract_plan);
         emptyView = view.findViewById(R.id.empty_view);
-        emptyText = (TextView) emptyView.findViewById(R.id.empty_text);
+        emptyText = emptyView.findViewById(R.id.empty_text);
         adapter = new ContractRecordListAdapter(getActivity(), plans);
         listView.setAdapter(adapter);
 

@@ -46,7 +46,7 @@ public class CustomerStatusFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View contentView = inflater.inflate(2130903240, container, false);
-        chart = (HorizontalBarChart) contentView.findViewById(R.id.crm_status_chart);
+        chart = contentView.findViewById(R.id.crm_status_chart);
         chart.setItemHeight(120);
         chart.setOnItemClickListener(new StatusChartItemClickListener(this));
 

@@ -44,8 +44,8 @@ public class SaleFunnelFragment extends Fragment {
         this.inflater = LayoutInflater.from(getActivity());
 
         View contentView = inflater.inflate(2130903244, container, false);
-        listView = (ListView) contentView.findViewById(R.id.list_view);
-        progressBar = (ProgressBar) contentView.findViewById(R.id.crm_progress);
+        listView = contentView.findViewById(R.id.list_view);
+        progressBar = contentView.findViewById(R.id.crm_progress);
 
         adapter = new SaleFunnelAdapter(this);
         listView.setAdapter(adapter);

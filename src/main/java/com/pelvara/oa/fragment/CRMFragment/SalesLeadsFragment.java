@@ -59,15 +59,15 @@ public class SalesLeadsFragment extends Fragment implements OnRefreshListener<Li
         containerView = contentView.findViewById(R.id.container_view);
 
         View panelLayout = contentView.findViewById(R.id.linear_layout);
-        regionView = (TextView) contentView.findViewById(R.id.region_view);
+        regionView = contentView.findViewById(R.id.region_view);
         // Both arrows start pointing down until a panel is opened.
         setArrow(regionView, false);
         contentView.findViewById(R.id.region_layout).setOnClickListener(new RegionClickListener(this, panelLayout));
-        industryView = (TextView) contentView.findViewById(R.id.industry_view);
+        industryView = contentView.findViewById(R.id.industry_view);
         setArrow(industryView, false);
         contentView.findViewById(R.id.industry_layout).setOnClickListener(new IndustryClickListener(this, panelLayout));
 
-        listView = (RefreshableListView) contentView.findViewById(R.id.refreshable_list_view);
+        listView = contentView.findViewById(R.id.refreshable_list_view);
         // BOTH enables the pull-down and pull-up callbacks below.
         listView.setMode(PullToRefreshBase.Mode.BOTH);
         listView.setLoadingDrawable(getResources().getDrawable(2130838460));

@@ -89,7 +89,7 @@ public class HorizontalBarChart extends LinearLayout {
             item.setOnClickListener(new BarEntityClickListener(this, ent));
 
 
-            TextView title = (TextView)item.findViewById(R.id.title);
+            TextView title = item.findViewById(R.id.title);
             title.setText(ent.dictItem.getName());
             if(ent.dictItem.getId() == -1){
                 title.setTextColor(Color.parseColor("#9b9b9b"));
@@ -116,7 +116,7 @@ public class HorizontalBarChart extends LinearLayout {
             Animation an = new ScaleAnimation(0.0f, 1.0f, 1.0f, 1.0f);
             an.setDuration(2000);
             rect.startAnimation(an);
-            TextView txt = (TextView)item.findViewById(R.id.countview);
+            TextView txt = item.findViewById(R.id.countview);
 
             LayoutParams parm = new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             parm.rightMargin = maxLength/10;

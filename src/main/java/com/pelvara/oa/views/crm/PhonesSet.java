@@ -64,14 +64,14 @@ public class PhonesSet extends LinearLayout implements CanVerifyView, EditableVi
             inflate(getContext(), R.layout.crm_editable_mobile, PhonesSet.this);
             View phoneItem = PhonesSet.this.getChildAt(index++);
             childViews.add(phoneItem);
-            TextView txt = (TextView) phoneItem.findViewById(R.id.editable_text);
+            TextView txt = phoneItem.findViewById(R.id.editable_text);
             if (isRequire) {
                 txt.setText("电话");
             } else {
                 txt.setText("电话 (选填)");
             }
             ((EditText) phoneItem.findViewById(R.id.crm_edit_fields)).setText(createdPhones.get(i));
-            TextView txtView = (TextView) phoneItem.findViewById(R.id.txt_editable_value);
+            TextView txtView = phoneItem.findViewById(R.id.txt_editable_value);
             txtView.setText(createdPhones.get(i));
             txtView.setTextColor(getResources().getColor(R.color.c646464));
         }
@@ -79,7 +79,7 @@ public class PhonesSet extends LinearLayout implements CanVerifyView, EditableVi
         // The blank entry row is always last, and setEnabled relies on this.
         inflate(getContext(), R.layout.crm_editable_mobile, PhonesSet.this);
         View v = getChildAt(getChildCount()-1);
-        TextView txt = (TextView) v.findViewById(R.id.editable_text);
+        TextView txt = v.findViewById(R.id.editable_text);
         if (isRequire) {
             txt.setText("电话");
         } else {
@@ -105,8 +105,8 @@ public class PhonesSet extends LinearLayout implements CanVerifyView, EditableVi
      * phone icon only when read-only.
      */
     final void setChildEditable(boolean editable, View v, int postion) {
-        EditText edView = (EditText) v.findViewById(R.id.crm_edit_fields);
-        ImageView image = (ImageView) v.findViewById(R.id.img_delete);
+        EditText edView = v.findViewById(R.id.crm_edit_fields);
+        ImageView image = v.findViewById(R.id.img_delete);
         //判断初始化视图是否隐藏电话图标
         if (TextUtils.isEmpty(edView.getText().toString())) {
             image.setVisibility(GONE);

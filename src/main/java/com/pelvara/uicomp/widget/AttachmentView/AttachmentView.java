@@ -69,7 +69,7 @@ public class AttachmentView extends FrameLayout {
         // Inflated with attachToRoot false and then added, so the root's layout params are built
         // for this FrameLayout.
         parent = inflater.inflate(R.layout.attachmentview_layout, this, false);
-        gridLayout = (CustomGridLayout) parent.findViewById(R.id.gridlayout);
+        gridLayout = parent.findViewById(R.id.gridlayout);
         addView(parent);
 
         mDisplayer = new BitmapDisplayerImpl(DisplayShape.DEFAULT, DisplayAnim.NONE, 500);
@@ -78,7 +78,7 @@ public class AttachmentView extends FrameLayout {
                 .cacheOnDisc().bitmapConfig(Bitmap.Config.RGB_565).imageScaleType(ImageScaleType.EXACTLY).build();
 
         for (int imageId : IMAGE_IDS) {
-            ImageView image = (ImageView) parent.findViewById(imageId);
+            ImageView image = parent.findViewById(imageId);
             imageViews.add(image);
         }
 
@@ -219,10 +219,10 @@ public class AttachmentView extends FrameLayout {
     }
 
     private void setFileData(FileItem fileItem, View fileView) {
-        TextView nameView = (TextView) fileView.findViewById(R.id.list_item_name);
-        TextView sizeView = (TextView) fileView.findViewById(R.id.list_item_size);
-        ImageView fileImage = (ImageView) fileView.findViewById(R.id.list_item_image);
-        ImageView downImage = (ImageView) fileView.findViewById(R.id.list_item_del);
+        TextView nameView = fileView.findViewById(R.id.list_item_name);
+        TextView sizeView = fileView.findViewById(R.id.list_item_size);
+        ImageView fileImage = fileView.findViewById(R.id.list_item_image);
+        ImageView downImage = fileView.findViewById(R.id.list_item_del);
         nameView.setText(fileItem.getName());
         sizeView.setText(getSizeString(Long.valueOf(fileItem.getSize())));
         fileImage.setImageResource(fileItem.getIconRes());

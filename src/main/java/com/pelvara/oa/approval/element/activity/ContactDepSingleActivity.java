@@ -79,7 +79,7 @@ public class ContactDepSingleActivity extends BaseContactBookActivity implements
 
     @Override
     public final void setTitle(String title) {
-        TextView titleText = (TextView) findViewById(R.id.title_text);
+        TextView titleText = findViewById(R.id.title_text);
         titleText.setText(title);
     }
 

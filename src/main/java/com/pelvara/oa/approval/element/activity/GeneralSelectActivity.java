@@ -66,7 +66,7 @@ public class GeneralSelectActivity extends BaseActivity {
 		boolean vbalidData = selectData != null && !selectData.isEmpty() && selectKey != null && !TextUtils.isEmpty(selectKey);
 
 		if (vbalidData) {
-			listView = (ListView) findViewById(R.id.listView);
+			listView = findViewById(R.id.listView);
 
 			// button_back confirms; the cancel button is shown and labelled with the remove text.
 			okView = findViewById(R.id.button_back);

@@ -95,10 +95,10 @@ public class NotifyDetailActivity extends BaseActivity {
                     .showImageForEmptyUri(R.drawable.default_user_icon).cacheInMemory()
                     .cacheOnDisc().bitmapConfig(Bitmap.Config.RGB_565).build();
 
-            listView = (ListView) findViewById(R.id.list);
-            titleView = (TextView) findViewById(R.id.title_text);
+            listView = findViewById(R.id.list);
+            titleView = findViewById(R.id.title_text);
             titleView.setText("通知对象");
-            confirmView = (TextView) findViewById(R.id.button_back);
+            confirmView = findViewById(R.id.button_back);
             confirmView.setOnClickListener(new NotifyBackListener(this));
             // The adapter is set only when at least one id resolved.
             if (contacts != null && !contacts.isEmpty()) {
