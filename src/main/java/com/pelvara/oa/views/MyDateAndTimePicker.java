@@ -301,8 +301,7 @@ public class MyDateAndTimePicker extends LinearLayout {
         for (int i = 0; i < maxYear - minYear + 1; i++) {
             list.add(String.valueOf(minYear + i));
         }
-        int index = list.indexOf(String.valueOf(year));
-        return index;
+        return list.indexOf(String.valueOf(year));
     }
 
     /**

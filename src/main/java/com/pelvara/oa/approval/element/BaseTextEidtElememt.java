@@ -36,8 +36,7 @@ public class BaseTextEidtElememt extends BaseElement<String> {
     @Override
     protected LayoutParams getTextViewLayoutParam() {
         // No margins are set, unlike the BaseElement default.
-        LayoutParams params = new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        return params;
+        return new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
     }
     @Override
     public void setDefaultData(String data) {

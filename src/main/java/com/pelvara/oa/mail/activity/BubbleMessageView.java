@@ -697,8 +697,7 @@ public class BubbleMessageView extends BaseActivity implements
                         });
         }
 
-        Dialog superDialog = super.onCreateDialog(id);
-        return superDialog;
+        return super.onCreateDialog(id);
     }
 
     final void displayMessage(MessageReference messRef) {

@@ -150,8 +150,7 @@ public class AttachmentImageForMessageCompose extends LinearLayout implements Vi
     }
 
     public File getFile() {
-        File file = new File(name);
-        return file;
+        return new File(name);
     }
 
     /**
