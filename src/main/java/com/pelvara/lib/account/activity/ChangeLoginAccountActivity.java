@@ -162,7 +162,7 @@ public class ChangeLoginAccountActivity extends BaseActivity implements View.OnF
     public static int mFromChangeAccount = 2;
 
     @Override
-    public void afterTextChanged(Editable arg0) {
+    public void afterTextChanged(Editable s) {
         // Any edit in either field clears the notice, including the verifycode_notice text set
         // after a successful code request.
         wrongNotice.setText("");
@@ -170,7 +170,7 @@ public class ChangeLoginAccountActivity extends BaseActivity implements View.OnF
     }
 
     @Override
-    public void beforeTextChanged(CharSequence arg0, int arg1, int arg2, int arg3) {
+    public void beforeTextChanged(CharSequence s, int start, int count, int after) {
     }
 
     @Override
@@ -230,7 +230,7 @@ public class ChangeLoginAccountActivity extends BaseActivity implements View.OnF
         }
     }
     @Override
-    public void onTextChanged(CharSequence arg0, int arg1, int arg2, int arg3) {
+    public void onTextChanged(CharSequence s, int start, int before, int count) {
     }
 
 }

@@ -54,7 +54,7 @@ public class ChangePwdActivity extends BaseActivity{
     {
 
         @Override
-        public void onClick(View arg0)
+        public void onClick(View v)
         {
             PelvaraAgent.trackEvent("M10036");
             login();

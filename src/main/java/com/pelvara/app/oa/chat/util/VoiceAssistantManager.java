@@ -333,26 +333,26 @@ public class VoiceAssistantManager implements View.OnAttachStateChangeListener, 
         }
 
         @Override
-        public void onVolumeChanged(int arg0, byte[] data) {
-            PelvaraLog.debug(TAG, "volume:" + arg0);
+        public void onVolumeChanged(int volume, byte[] data) {
+            PelvaraLog.debug(TAG, "volume:" + volume);
         }
 
         @Override
-        public void onResult(RecognizerResult results, boolean arg1) {
+        public void onResult(RecognizerResult results, boolean isLast) {
             String text = VoiceJsonParser.parseResult(results.getResultString());
             PelvaraLog.info("语音助手", "onResult " + "结果:" + text);
             recognizedText += text;
 
             // The last result of a segment arrives after stopListening. Once finishFlag is set,
             // this ends the session and sends the accumulated text.
-            if (arg1 && finishFlag) {
+            if (isLast && finishFlag) {
                 PelvaraLog.debug("语音助手", "onResult-isLast-finishFlag-即将执行stopVoiceListening:");
                 stopVoiceListening();
                 return;
             }
 
             // 最后一段结果返回后继续开启识别
-            if (arg1) {
+            if (isLast) {
                 configureRecognizer();
                 recognizer.startListening(recognizerListener);
                 setRecording(true);

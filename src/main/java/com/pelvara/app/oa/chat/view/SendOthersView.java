@@ -136,9 +136,9 @@ public class SendOthersView extends RelativeLayout {
         }
 
         @Override
-        public boolean isViewFromObject(View arg0, Object arg1) {
+        public boolean isViewFromObject(View view, Object object) {
             // The page object is the view itself.
-            return arg0 == arg1;
+            return view == object;
         }
     }
 

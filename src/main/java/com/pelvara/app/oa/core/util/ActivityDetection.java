@@ -82,12 +82,12 @@ public class ActivityDetection implements Application.ActivityLifecycleCallbacks
             switch (msg.what) {
                 // 前后台状态消息：arg2 为 -1 表示后台，1 表示前台
                 case 10086:
-                    int paramInt = msg.arg2;
-                    detectionRef.get().applicationState = paramInt;
+                    int state = msg.arg2;
+                    detectionRef.get().applicationState = state;
                     for (ApplicationStateListener listener : detectionRef.get().stateListeners) {
-                        if (-1 == paramInt) {
+                        if (-1 == state) {
                             listener.onEnterBackground();
-                        } else if (1 == paramInt) {
+                        } else if (1 == state) {
                             listener.onEnterForeground();
                         }
                     }

@@ -1419,7 +1419,7 @@ public class SearchByTypeActivity extends BaseActivity implements View.OnClickLi
             // folder-creator transfer and must not be reached from this picker.
             ContactBookParam.ISelect stw = new ContactBookParam.ISelect() {
                 @Override
-                public boolean onSelect(List<Long> selectedUserList, int arg1) {
+                public boolean onSelect(List<Long> selectedUserList, int nCallerData) {
                     selectedUserIds.clear();
                     selectedUserIds.addAll(selectedUserList);
                     mFactorContact.setContent(Contact.buildIdsString(selectedUserIds));

@@ -144,8 +144,8 @@ public class HeaderAdapter extends BaseAdapter implements IPinnedHeader {
     }
 
     @Override
-    public Object getItem(int arg0) {
-        return mDataList.get(arg0);
+    public Object getItem(int position) {
+        return mDataList.get(position);
     }
 
     @Override
