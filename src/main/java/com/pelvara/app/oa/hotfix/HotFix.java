@@ -1,5 +1,6 @@
 package com.pelvara.app.oa.hotfix;
 
+import android.content.Context;
 import android.os.Build;
 
 import com.pelvara.app.oa.core.WbgApplicationLike;
@@ -87,7 +88,7 @@ public class HotFix {
 
 
     public static int getPatchVersion() {
-        return App.context.getSharedPreferences("patch", 0)
+        return App.context.getSharedPreferences("patch", Context.MODE_PRIVATE)
                 .getInt("hotfix_patch_version", 0);
     }
 
@@ -114,7 +115,7 @@ public class HotFix {
 
 
     public static void savePatchVersion(int version) {
-        App.context.getSharedPreferences("patch", 0)
+        App.context.getSharedPreferences("patch", Context.MODE_PRIVATE)
                 .edit().putInt("hotfix_patch_version", version).commit();
     }
 }

@@ -49,7 +49,7 @@ public class ChatPreferences {
 
     private static SharedPreferences getPreferences() {
         if (sharedPreferences == null) {
-            sharedPreferences = App.context.getSharedPreferences("chat_preferences", 4);
+            sharedPreferences = App.context.getSharedPreferences("chat_preferences", Context.MODE_MULTI_PROCESS);
         }
         return sharedPreferences;
     }

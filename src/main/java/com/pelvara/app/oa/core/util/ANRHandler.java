@@ -60,7 +60,7 @@ public class ANRHandler {
     }
 
     public synchronized static boolean hasCrashRecord(Context context, String filterStr) {
-        SharedPreferences sp = context.getSharedPreferences("crash", 0);
+        SharedPreferences sp = context.getSharedPreferences("crash", Context.MODE_PRIVATE);
         boolean hasRead = sp.getBoolean(filterStr, false);
         return hasRead;
     }
@@ -156,7 +156,7 @@ public class ANRHandler {
     }
 
     public static void markCrashRecord(Context context, String filterStr) {
-        SharedPreferences sp = context.getSharedPreferences("crash", 0);
+        SharedPreferences sp = context.getSharedPreferences("crash", Context.MODE_PRIVATE);
         sp.edit().putBoolean(filterStr, true).commit();
     }
 
