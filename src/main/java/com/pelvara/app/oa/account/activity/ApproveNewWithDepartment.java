@@ -93,7 +93,7 @@ public class ApproveNewWithDepartment extends BaseActivity {
 	public void textview_approvenew_acceptchoose_onClick() {
 		if (deptId.equals("0")) {
 			// 0 is Toast.LENGTH_SHORT.
-			Toast.makeText(this, "请选择所属部门", 0).show();
+			Toast.makeText(this, "请选择所属部门", Toast.LENGTH_SHORT).show();
 		} else {
 			setResultAndFinish(textview_approvenew_deptname.getText().toString());
 		}

@@ -77,7 +77,7 @@ public class ImageFactoryActivity extends BaseActivity {
                 switch (state) {
                     case 0:
                         // Result code 0 is RESULT_CANCELED, and no data intent is sent back.
-                        setResult(0);
+                        setResult(RESULT_CANCELED);
                         finish();
                         break;
                     default:
@@ -110,7 +110,7 @@ public class ImageFactoryActivity extends BaseActivity {
         // super is not called, so in any state other than 0 back does nothing.
         switch (state) {
             case 0:
-                setResult(0);
+                setResult(RESULT_CANCELED);
                 finish();
                 break;
         }

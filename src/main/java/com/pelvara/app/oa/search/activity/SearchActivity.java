@@ -320,7 +320,7 @@ public class SearchActivity extends BaseActivity implements  View.OnClickListene
         super.onActivityResult(requestCode, resultCode, data);
         // A result code of 0 is Activity.RESULT_CANCELED, so a cancelled child screen also closes
         // this one.
-        if (requestCode == REQUEST_CODE && resultCode == 0) {
+        if (requestCode == REQUEST_CODE && resultCode == RESULT_CANCELED) {
             finish();
         }
     }
