@@ -112,7 +112,7 @@ public class LockScreenPermissionUtil {
     public static boolean isIgnoringBatteryOptimizations(Context context) {
         boolean isIgnoring = true;
         // Below API 23 the check does not exist and true is returned.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             PowerManager powerManager = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
             if (powerManager != null) {
                 isIgnoring = powerManager.isIgnoringBatteryOptimizations(context.getPackageName());

@@ -149,7 +149,7 @@ public class CreateDelegate {
         } else {
             // Request code 1 is matched in onRequestPermissionsResult, which opens the camera once
             // access is granted.
-            if (Build.VERSION.SDK_INT >= 29) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 PermissionHintDialog.getInstance().requestPermissions(activity,
                         "此功能需要相机权限",
                         new String[]{Manifest.permission.CAMERA},

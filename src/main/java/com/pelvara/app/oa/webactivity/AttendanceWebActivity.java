@@ -78,7 +78,7 @@ public class AttendanceWebActivity extends BaseActivity {
     private void setupWebView(final WebView targetWebView, final View loadingView) {
         setCookie2(AttendanceNetUtils.getKaoqinH5Host(), "HZUID=" + SecurePref.getInstance().getUid());
         WebSettings settings = targetWebView.getSettings();
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             settings.setMixedContentMode(android.webkit.WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
         settings.setJavaScriptEnabled(true);
@@ -93,7 +93,7 @@ public class AttendanceWebActivity extends BaseActivity {
                 jsInterface = new JsInterface(this) {
                     @Override
                     protected void loadJavaScript(String js) {
-                        if (Build.VERSION.SDK_INT >= 19) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                             targetWebView.evaluateJavascript(js, new ValueCallback<String>() {
                                 @Override
                                 public void onReceiveValue(String value) {

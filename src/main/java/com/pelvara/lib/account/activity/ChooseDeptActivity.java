@@ -107,7 +107,7 @@ public class ChooseDeptActivity extends BaseActivity {
             actionBar.setDisplayHomeAsUpEnabled(true);
         }
         View lineView = findViewById(com.pelvara.lib.design.R.id.title_bar_line);
-        if (lineView != null && Build.VERSION.SDK_INT <= 19) {
+        if (lineView != null && Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT) {
             lineView.setVisibility(View.VISIBLE);
         }
         setTitle("选择部门");

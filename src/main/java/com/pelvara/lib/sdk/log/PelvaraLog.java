@@ -159,13 +159,13 @@ public class PelvaraLog {
      * Opens a systrace section; every traceBegin must be closed by traceEnd on the same thread.
      */
     public static void traceBegin(String section) {
-        if (debug && Build.VERSION.SDK_INT >= 18) {
+        if (debug && Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
             Trace.beginSection(section);
         }
     }
 
     public static void traceEnd(String section) {
-        if (debug && Build.VERSION.SDK_INT >= 18) {
+        if (debug && Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
             Trace.endSection();
         }
     }

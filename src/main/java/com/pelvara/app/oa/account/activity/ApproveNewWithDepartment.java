@@ -63,7 +63,7 @@ public class ApproveNewWithDepartment extends BaseActivity {
 			}
 			View title_bar_line = findViewById(R.id.title_bar_line);
 			// The divider line under the title bar is shown only on API 19 and below.
-			if (title_bar_line != null && Build.VERSION.SDK_INT <= 19) {
+			if (title_bar_line != null && Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT) {
 				title_bar_line.setVisibility(View.VISIBLE);
 			}
 			setTitle("待审核");

@@ -315,7 +315,7 @@ public class RootActivity extends AppCompatActivity {
             line.setVisibility(View.VISIBLE);
         }
 
-        if (Build.VERSION.SDK_INT >= 21
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP
                 && toolbar.getParent() instanceof AppBarLayout
                 && isElevationEnabled()) {
             AppBarLayout bar = (AppBarLayout) toolbar.getParent();

@@ -49,7 +49,7 @@ public class DeviceUtil {
     public static boolean isHuaweiRom() {
         // Both checks must hold: an EMUI version string is present and the API level is at least
         // 19.
-        return !TextUtils.isEmpty(HuaweiUtils.getEmuiVersion()) && Build.VERSION.SDK_INT >= 19;
+        return !TextUtils.isEmpty(HuaweiUtils.getEmuiVersion()) && Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT;
     }
 
     public static boolean isPushEnabledType() {

@@ -187,7 +187,7 @@ public class AttachDownloadActivity extends EmailBaseActivity {
         intent.setClassName("cn.wps.moffice_eng", "cn.wps.moffice.documentmanager.PreStartActivity2");
         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         Uri uri;
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             uri = FileProvider.getUriForFile(
                     App.context.getApplicationContext(),
                     App.context.getApplicationContext().getPackageName() + ".fileprovider",

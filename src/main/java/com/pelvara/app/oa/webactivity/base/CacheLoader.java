@@ -157,7 +157,7 @@ public class CacheLoader {
                 return null;
             } else {
                 webResourceResponse = new WebResourceResponse(fileType, "utf-8", new FileInputStream(file));
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     webResourceResponse.setStatusCodeAndReasonPhrase(200, "OK");
                 }
                 return webResourceResponse;
