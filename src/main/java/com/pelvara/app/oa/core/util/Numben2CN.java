@@ -32,7 +32,7 @@ public class Numben2CN {
         }
 
         /* Round and Abs */
-        currencyDigits = currencyDigits.movePointRight(2).setScale(0, 4).abs();
+        currencyDigits = currencyDigits.movePointRight(2).setScale(0, BigDecimal.ROUND_HALF_UP).abs();
 
         /* Unit Index */
         int unitindex = 0;

@@ -112,7 +112,7 @@ public class HybridActivity extends BaseActivity implements BaseHybridFragment.B
         initToolbar();
 
         // 开启硬件加速
-        getWindow().setFlags(0x1000000, 0x1000000);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED, WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED);
 
         // 获取url，验证其合法性
         String url = getIntent().getStringExtra(WEB_URL);

@@ -50,7 +50,7 @@ public class HybridWebView extends WebView {
         webSettings.setJavaScriptCanOpenWindowsAutomatically(true);
         webSettings.setDomStorageEnabled(true);
         // 2: load without using the cache
-        webSettings.setCacheMode(2);
+        webSettings.setCacheMode(WebSettings.LOAD_NO_CACHE);
         webSettings.setDatabaseEnabled(false);
         webSettings.setRenderPriority(WebSettings.RenderPriority.HIGH);
         webSettings.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.NORMAL);
