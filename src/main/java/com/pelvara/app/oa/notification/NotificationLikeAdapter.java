@@ -144,8 +144,7 @@ public class NotificationLikeAdapter extends RecyclerView.Adapter<NotificationLi
         LayoutInflater mInflater = (LayoutInflater)
                 context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View v = mInflater.inflate(R.layout.notification_item, viewGroup, false);
-        LikeViewHolder likeViewHolder = new LikeViewHolder(v);
-        return likeViewHolder;
+        return new LikeViewHolder(v);
     }
 
     @Override

@@ -124,8 +124,7 @@ public class CustomGridLayout extends ViewGroup {
         else
             mLineNum = nVisableChildCount / mColumnNum + 1;
 
-        int nHeight = mColumnWidth * mLineNum + mLineSpace * Math.max(mLineNum - 1, 0);
-        return nHeight;
+        return mColumnWidth * mLineNum + mLineSpace * Math.max(mLineNum - 1, 0);
     }
 
     /**

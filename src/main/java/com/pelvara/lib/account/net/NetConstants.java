@@ -38,11 +38,9 @@ public class NetConstants {
         // is, so "a/b.png" gives the prefix followed directly by "a/b.png".
         String qiniuUri = Account.getInstance().getQiniuUri();
         if (!TextUtils.isEmpty(qiniuUri)) {
-            String fileUrl = qiniuUri + url;
-            return fileUrl;
+            return qiniuUri + url;
         }else {
-            String fileUrl = staticFileUrl + url;
-            return fileUrl;
+            return staticFileUrl + url;
         }
     }
 

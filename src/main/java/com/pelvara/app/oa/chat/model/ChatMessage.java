@@ -83,8 +83,7 @@ public class ChatMessage implements Serializable {
      */
     public static ChatMessage builder(Cursor cursor) {
         String chatContent = cursor.getString(cursor.getColumnIndex("content"));
-        ChatMessage message = Convert.fromJson(chatContent, ChatMessage.class);
-        return message;
+        return Convert.fromJson(chatContent, ChatMessage.class);
     }
 
     /**

@@ -149,8 +149,7 @@ public class SelectLabelActivity extends BaseActivity {
             public MViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
                 logDebug("onCreate " + viewType);
                 View view = inflater.inflate(R.layout.layout_label_list_tem, parent, false);
-                MViewHolder holder = new MViewHolder(view);
-                return holder;
+                return new MViewHolder(view);
             }
 
             @Override

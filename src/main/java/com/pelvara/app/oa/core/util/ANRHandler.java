@@ -61,8 +61,7 @@ public class ANRHandler {
 
     public synchronized static boolean hasCrashRecord(Context context, String filterStr) {
         SharedPreferences sp = context.getSharedPreferences("crash", Context.MODE_PRIVATE);
-        boolean hasRead = sp.getBoolean(filterStr, false);
-        return hasRead;
+        return sp.getBoolean(filterStr, false);
     }
 
     private synchronized boolean handleAnr(ANRError t) {

@@ -170,8 +170,7 @@ public class CommonFunc {
 
         Matcher matcher = pattern.matcher(content);
         while (matcher.find()) {
-            String httpLink = matcher.group();
-            return httpLink;
+            return matcher.group();
         }
         return null;
     }

@@ -34,8 +34,7 @@ public class XLogManager {
         // yesterday's yyyyMMdd plus ".xlog".
         timeMillis = timeMillis - (1000 * 60 * 60 * 24);
         Date date = new Date(timeMillis);
-        String fileName = Account.getInstance().getUserId() + "_" + sdf.format(date) + ".xlog";
-        return fileName;
+        return Account.getInstance().getUserId() + "_" + sdf.format(date) + ".xlog";
     }
 
     static void uploadFeedback(Context mContext, String xlogUrl) {

@@ -31,8 +31,7 @@ public class MailNet {
      */
     public static String getHost2() {
         Uri uri = Uri.parse(getBaseUrl());
-        String host = uri.getHost();
-        return host;
+        return uri.getHost();
     }
 
     public static String getBaseUrl() {

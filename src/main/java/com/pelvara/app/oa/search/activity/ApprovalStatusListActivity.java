@@ -81,8 +81,7 @@ public class ApprovalStatusListActivity extends BaseActivity {
 
         @Override
         public StatusViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-            StatusViewHolder holder = new StatusViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.search_approval_category_list_item, parent, false));
-            return holder;
+            return new StatusViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.search_approval_category_list_item, parent, false));
         }
 
         @Override

@@ -142,8 +142,7 @@ public abstract class JsInterface {
         for (Contact contact : contacts) {
             jsonArray.put(contact.toJSONObject());
         }
-        String contactStr = jsonArray.toString();
-        return contactStr;
+        return jsonArray.toString();
     }
 
     @JavascriptInterface
