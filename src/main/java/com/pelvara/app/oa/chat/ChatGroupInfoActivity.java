@@ -271,7 +271,7 @@ public class ChatGroupInfoActivity extends BaseActivity implements View.OnClickL
                     memberLayout, false);
             // Given the add_btn id so onClick routes its taps to the member picker.
             memberItem.setId(R.id.add_btn);
-            SimpleDraweeView userImage = (SimpleDraweeView) memberItem.findViewById(R.id.user_photo);
+            SimpleDraweeView userImage = memberItem.findViewById(R.id.user_photo);
             userImage.setImageURI(Uri.parse("res:///2131231473"));
             memberItem.setLayoutParams(params);
             memberItem.setOnClickListener(this);
@@ -287,9 +287,9 @@ public class ChatGroupInfoActivity extends BaseActivity implements View.OnClickL
                 memberItem.setVisibility(View.INVISIBLE);
                 continue;
             }
-            SimpleDraweeView userImage = (SimpleDraweeView) memberItem.findViewById(R.id.user_photo);
-            TextView userName = (TextView) memberItem.findViewById(R.id.user_name);
-            ImageView userRole = (ImageView) memberItem.findViewById(R.id.user_role_icon);
+            SimpleDraweeView userImage = memberItem.findViewById(R.id.user_photo);
+            TextView userName = memberItem.findViewById(R.id.user_name);
+            ImageView userRole = memberItem.findViewById(R.id.user_role_icon);
             final Contact member = members.get(i);
             memberItem.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -313,19 +313,19 @@ public class ChatGroupInfoActivity extends BaseActivity implements View.OnClickL
 
 
     private void initView() {
-        showMoreText = (TextView) findViewById(R.id.show_more_text);
+        showMoreText = findViewById(R.id.show_more_text);
         setTitle(R.string.chat_group_info);
-        groupNameText= (TextView) findViewById(R.id.chat_group_name);
+        groupNameText= findViewById(R.id.chat_group_name);
         groupNameArrow = findViewById(R.id.group_name_arrow);
-        deleteExitButton = (Button) findViewById(R.id.btn_delete_exit);
+        deleteExitButton = findViewById(R.id.btn_delete_exit);
         deleteExitButton.setOnClickListener(this);
         groupNameLayout = findViewById(R.id.groupname_layout);
-        pinnedSwitch = (SwitchCompat) findViewById(R.id.pinned_onoff);
-        notifySwitch = (SwitchCompat) findViewById(R.id.notify_onoff);
-        transferOwnerLayout = (LinearLayout)findViewById(R.id.transfer_owner);
-        memberLayout = (LinearLayout)findViewById(R.id.group_user_layout);
-        qrCodeLayout = (LinearLayout) findViewById(R.id.group_qrcode_layout);
-        noticeText = (TextView) findViewById(R.id.group_notice_message);
+        pinnedSwitch = findViewById(R.id.pinned_onoff);
+        notifySwitch = findViewById(R.id.notify_onoff);
+        transferOwnerLayout = findViewById(R.id.transfer_owner);
+        memberLayout = findViewById(R.id.group_user_layout);
+        qrCodeLayout = findViewById(R.id.group_qrcode_layout);
+        noticeText = findViewById(R.id.group_notice_message);
         View projectEnterLayout=findViewById(R.id.go_to_project);
         projectEnterLayout.setOnClickListener(this);
         long proId=ChatPreferences.getProjectGroupId(groupId);

@@ -66,15 +66,15 @@ public class ChatInfoActivity extends BaseActivity implements
         initToolbar();
         LocalBroadcastManager.getInstance(this).
                 registerReceiver(finishReceiver, new IntentFilter("com.pelvara.oa.action.finishchatpage"));
-        memberLayout = (LinearLayout) findViewById(R.id.group_user_layout);
+        memberLayout = findViewById(R.id.group_user_layout);
         setTitle(R.string.chat_info);
 
         findViewById(R.id.chat_history_btn).setOnClickListener(this);
         findViewById(R.id.clear_history_layout).setOnClickListener(this);
         findViewById(R.id.document_layout).setOnClickListener(this);
         findViewById(R.id.linearReport).setOnClickListener(this);
-        notifySwitch = (SwitchCompat) findViewById(R.id.notify_onoff);
-        pinnedSwitch = (SwitchCompat) findViewById(R.id.pinned_onoff);
+        notifySwitch = findViewById(R.id.notify_onoff);
+        pinnedSwitch = findViewById(R.id.pinned_onoff);
 
         chatUserId = getIntent().getStringExtra("chat_user_id");
         UserObj contact = UserObj.fromUserId(chatUserId);
@@ -206,7 +206,7 @@ public class ChatInfoActivity extends BaseActivity implements
                 memberLayout.removeAllViews();
                 View addBtn = inflater.inflate(R.layout.group_user_item, null, false);
                 addBtn.setId(R.id.add_btn);
-                SimpleDraweeView head = (SimpleDraweeView) addBtn.findViewById(R.id.user_photo);
+                SimpleDraweeView head = addBtn.findViewById(R.id.user_photo);
                 head.setImageURI(Uri.parse("res:///" + R.drawable.add_group_member_btn));
                 addBtn.setLayoutParams(itemParams);
                 addBtn.setOnClickListener(this);
@@ -214,8 +214,8 @@ public class ChatInfoActivity extends BaseActivity implements
             }
 
             View user = inflater.inflate(R.layout.group_user_item, null, false);
-            SimpleDraweeView photo = (SimpleDraweeView) user.findViewById(R.id.user_photo);
-            TextView name = (TextView) user.findViewById(R.id.user_name);
+            SimpleDraweeView photo = user.findViewById(R.id.user_photo);
+            TextView name = user.findViewById(R.id.user_name);
             // A null first user gets a placeholder drawable and an empty name, and its tile does
             // nothing when clicked.
             photo.setImageURI(firstUser == null ? Uri.parse("res:///" + R.drawable.weimiiconpicacrace)

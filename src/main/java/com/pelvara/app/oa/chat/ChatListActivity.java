@@ -100,8 +100,8 @@ public class ChatListActivity extends BaseActivity {
             actionBar.setDisplayHomeAsUpEnabled(false);
         }
 
-        chatListView = (ListView) findViewById(R.id.chat_listview);
-        netStatusBar = (RelativeLayout) findViewById(R.id.mNetStatusBar);
+        chatListView = findViewById(R.id.chat_listview);
+        netStatusBar = findViewById(R.id.mNetStatusBar);
         findViewById(R.id.mNetClose).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

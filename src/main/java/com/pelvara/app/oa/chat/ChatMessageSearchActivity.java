@@ -114,18 +114,18 @@ public class ChatMessageSearchActivity extends BaseActivity implements PullToRef
     }
 
     private void initView() {
-        listView = (RefreshableListView) findViewById(R.id.pull_refresh_list);
+        listView = findViewById(R.id.pull_refresh_list);
         // Pull-to-refresh stays off until a search returns results.
         listView.setMode(PullToRefreshBase.Mode.DISABLED);
         waitingBar = findViewById(R.id.search_waiting_bar);
         emptyView = findViewById(R.id.empty_view);
-        searchEditText = (ClearEditText) findViewById(R.id.search_view);
-        filterLayout = (LinearLayout) findViewById(R.id.filter_layout);
-        filterSwitch = (TextView) findViewById(R.id.filter_switch);
-        filterUserText = (TextView) findViewById(R.id.filter_user_et);
-        startTimeText = (TextView) findViewById(R.id.start_time_et);
-        endTimeText = (TextView) findViewById(R.id.end_time_et);
-        filterButton = (TextView) findViewById(R.id.filter_btn);
+        searchEditText = findViewById(R.id.search_view);
+        filterLayout = findViewById(R.id.filter_layout);
+        filterSwitch = findViewById(R.id.filter_switch);
+        filterUserText = findViewById(R.id.filter_user_et);
+        startTimeText = findViewById(R.id.start_time_et);
+        endTimeText = findViewById(R.id.end_time_et);
+        filterButton = findViewById(R.id.filter_btn);
 
         filterLayout.setOnClickListener(this);
         filterSwitch.setOnClickListener(this);

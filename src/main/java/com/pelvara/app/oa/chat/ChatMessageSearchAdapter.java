@@ -104,7 +104,7 @@ public class ChatMessageSearchAdapter extends BaseAdapter {
             if (null == convertView) {
                 holder = new ViewHolder();
                 convertView = LayoutInflater.from(context).inflate(R.layout.gray_title, parent, false);
-                holder.titleView = (TextView) convertView.findViewById(R.id.title);
+                holder.titleView = convertView.findViewById(R.id.title);
                 convertView.setTag(holder);
             } else {
                 holder = (ViewHolder) convertView.getTag();
@@ -119,10 +119,10 @@ public class ChatMessageSearchAdapter extends BaseAdapter {
             if (null == convertView) {
                 holder = new ViewHolder();
                 convertView = LayoutInflater.from(context).inflate(R.layout.chatmessagesearch_result_item_layout, parent, false);
-                holder.avatar = (SimpleDraweeView) convertView.findViewById(R.id.avatar);
+                holder.avatar = convertView.findViewById(R.id.avatar);
                 holder.name = (TextView) convertView.findViewById(R.id.name);
-                holder.time = (TextView) convertView.findViewById(R.id.time);
-                holder.content = (TextView) convertView.findViewById(R.id.content);
+                holder.time = convertView.findViewById(R.id.time);
+                holder.content = convertView.findViewById(R.id.content);
                 convertView.setTag(holder);
             } else {
                 holder = (ViewHolder) convertView.getTag();

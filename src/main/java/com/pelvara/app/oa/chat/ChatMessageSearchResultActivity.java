@@ -285,7 +285,7 @@ public class ChatMessageSearchResultActivity extends BaseActivity implements Pul
 
     private void initView() {
         setTitle(title);
-        refreshableListView = (RefreshableListView) findViewById(R.id.listview);
+        refreshableListView = findViewById(R.id.listview);
         findViewById(R.id.mIntoChat).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -296,8 +296,8 @@ public class ChatMessageSearchResultActivity extends BaseActivity implements Pul
             }
         });
         voiceModeLayout = findViewById(R.id.layout_voice_mode);
-        voiceModeIcon = (ImageView) findViewById(R.id.voice_mode_icon);
-        voiceModeText = (TextView) findViewById(R.id.voice_mode_text);
+        voiceModeIcon = findViewById(R.id.voice_mode_icon);
+        voiceModeText = findViewById(R.id.voice_mode_text);
         findViewById(R.id.voice_mode_close).setOnClickListener(this);
         // BOTH turns on pull-down for older messages and pull-up for newer ones.
         refreshableListView.setMode(PullToRefreshBase.Mode.BOTH);

@@ -34,7 +34,7 @@ public class ChatReportActivity extends BaseActivity {
         setTitle("举报");
         // This is set by toReport and is null when the screen is started without it.
         String chatId = getIntent().getStringExtra("chat_id");
-        RecyclerView recyclerView = (RecyclerView) findViewById(R.id.recycler);
+        RecyclerView recyclerView = findViewById(R.id.recycler);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         recyclerView.setAdapter(new ChatReportAdapter(reason -> openReportDetail(chatId, reason)));
     }

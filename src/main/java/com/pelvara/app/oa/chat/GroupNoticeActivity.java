@@ -86,9 +86,9 @@ public class GroupNoticeActivity extends BaseActivity {
 
     private void loadIntentData() {
         // These views are looked up here, so this must run after setContentView.
-        hasNoticeLayout = (LinearLayout) findViewById(R.id.hasNotice);
-        noNoticeLayout = (LinearLayout) findViewById(R.id.noNotice);
-        titleMessageLayout = (LinearLayout) findViewById(R.id.titleMessage);
+        hasNoticeLayout = findViewById(R.id.hasNotice);
+        noNoticeLayout = findViewById(R.id.noNotice);
+        titleMessageLayout = findViewById(R.id.titleMessage);
         Intent intent = getIntent();
         isOwner = intent.getBooleanExtra("isOwner", false);
         // A missing extra gives group id 0.
@@ -165,16 +165,16 @@ public class GroupNoticeActivity extends BaseActivity {
     private void initView() {
         // groupNotice must be non-null; both callers guarantee it.
         long updateTime = groupNotice.getUpdateTime();
-        noticeEditText = (EditText) findViewById(R.id.etNotice);
+        noticeEditText = findViewById(R.id.etNotice);
         noticeEditText.setText(groupNotice.getContent());
 
-        SimpleDraweeView avatar = (SimpleDraweeView) findViewById(R.id.avatar);
+        SimpleDraweeView avatar = findViewById(R.id.avatar);
         avatar.setImageURI(groupNotice.getAvatar());
 
-        TextView tvFullname = (TextView) findViewById(R.id.tvFullname);
+        TextView tvFullname = findViewById(R.id.tvFullname);
         tvFullname.setText(groupNotice.getFullname());
 
-        TextView tvTime = (TextView) findViewById(R.id.tvTime);
+        TextView tvTime = findViewById(R.id.tvTime);
         // The update time is passed as a millisecond string, e.g. "1500000000000".
         tvTime.setText(DateUtils.formatDateTime(updateTime + ""));
         // Starts read-only; enterEditMode re-enables it.

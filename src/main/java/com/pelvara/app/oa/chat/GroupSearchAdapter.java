@@ -71,11 +71,11 @@ public class GroupSearchAdapter extends BaseAdapter {
             viewHolder = new ViewHolder();
             convertView = LayoutInflater.from(mContext).inflate(R.layout.groupuser_search_item_layout, parent, false);
             ((LinearLayout) convertView).setLayoutTransition(new LayoutTransition());
-            viewHolder.avatar = (SimpleDraweeView) convertView.findViewById(R.id.avatar);
-            viewHolder.name = (TextView) convertView.findViewById(R.id.name);
-            viewHolder.checkBox = (CheckBox) convertView.findViewById(R.id.checkbox);
-            viewHolder.userRoleIcon = (ImageView) convertView.findViewById(R.id.user_role_icon);
-            viewHolder.statusIcon = (ImageView) convertView.findViewById(R.id.mStatusIcon);
+            viewHolder.avatar = convertView.findViewById(R.id.avatar);
+            viewHolder.name = convertView.findViewById(R.id.name);
+            viewHolder.checkBox = convertView.findViewById(R.id.checkbox);
+            viewHolder.userRoleIcon = convertView.findViewById(R.id.user_role_icon);
+            viewHolder.statusIcon = convertView.findViewById(R.id.mStatusIcon);
             convertView.setTag(viewHolder);
         } else {
             viewHolder = (ViewHolder) convertView.getTag();

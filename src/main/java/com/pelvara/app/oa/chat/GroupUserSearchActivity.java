@@ -81,18 +81,18 @@ public class GroupUserSearchActivity extends BaseActivity implements View.OnClic
     private HorizontalScrollView selectedScroll;
 
     private void initView() {
-        listView = (ListView) findViewById(R.id.listview);
+        listView = findViewById(R.id.listview);
         emptyView = findViewById(R.id.empty_view);
-        bottomLayout = (LinearLayout) findViewById(R.id.bottom_layout);
-        selectedScroll = (HorizontalScrollView) findViewById(R.id.selected_scroll);
-        selectedLayout = (LinearLayout) findViewById(R.id.scroll_linear);
-        submitButton = (TextView) findViewById(R.id.submitbtn);
+        bottomLayout = findViewById(R.id.bottom_layout);
+        selectedScroll = findViewById(R.id.selected_scroll);
+        selectedLayout = findViewById(R.id.scroll_linear);
+        submitButton = findViewById(R.id.submitbtn);
         if (submitButton != null) {
             submitButton.setOnClickListener(this);
         }
         setTitle(getString(R.string.group_search_title));
 
-        searchView = (ClearEditText) findViewById(R.id.search_view);
+        searchView = findViewById(R.id.search_view);
         searchView.addTextChangedListener(searchWatcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
@@ -295,8 +295,8 @@ public class GroupUserSearchActivity extends BaseActivity implements View.OnClic
     protected void addSelectedChip(int position) {
         com.lanritor.contact.Contact contact = displayModels.get(position).user;
         View view = getLayoutInflater().inflate(R.layout.gallery_item, null);
-        SimpleDraweeView draweeView = (SimpleDraweeView) view.findViewById(R.id.image);
-        TextView nameView = (TextView) view.findViewById(R.id.name);
+        SimpleDraweeView draweeView = view.findViewById(R.id.image);
+        TextView nameView = view.findViewById(R.id.name);
         nameView.setText(contact.getFullName());
 
         GenericDraweeHierarchyBuilder builder = new GenericDraweeHierarchyBuilder(getResources());

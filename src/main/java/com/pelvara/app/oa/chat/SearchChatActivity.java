@@ -48,8 +48,8 @@ public class SearchChatActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_search_chat);
         initToolbar();
-        EditText searchEdit = (EditText) findViewById(R.id.search_edit);
-        ListView listView = (ListView) findViewById(R.id.list_view);
+        EditText searchEdit = findViewById(R.id.search_edit);
+        ListView listView = findViewById(R.id.list_view);
         emptyView = findViewById(R.id.empty_view);
         adapter = new ResultAdapter();
         listView.setAdapter(adapter);
@@ -131,7 +131,7 @@ public class SearchChatActivity extends BaseActivity {
                 convertView = LayoutInflater.from(SearchChatActivity.this).inflate(R.layout.item_search_chat, parent, false);
             }
             ChatData chat = results.get(position);
-            SimpleDraweeView avatar = (SimpleDraweeView) convertView.findViewById(R.id.avatar);
+            SimpleDraweeView avatar = convertView.findViewById(R.id.avatar);
             String url = chat.getAvatar();
             if (TextUtils.isEmpty(url)) {
                 avatar.setImageURI(Uri.parse("res:///" + (chat.isGroup() ? R.drawable.contacts_icon_group : R.drawable.man100)));

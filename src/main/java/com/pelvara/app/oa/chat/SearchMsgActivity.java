@@ -122,7 +122,7 @@ public class SearchMsgActivity extends BaseActivity implements
         // Paging stays off until a first search returns rows.
         listView.setMode(PullToRefreshBase.Mode.DISABLED);
         emptyView = findViewById(R.id.empty_view);
-        searchView = (ClearEditText) findViewById(R.id.search_view);
+        searchView = findViewById(R.id.search_view);
         listView.setOnRefreshListener(this);
         searchView.addTextChangedListener(new TextWatcher() {
             @Override

@@ -187,7 +187,7 @@ public class BottomBarView extends RelativeLayout {
         voteBtn = findViewById(R.id.create_vote);
         crmContact = findViewById(R.id.crm_contact);
 
-        receiptBtn = (CheckBox) findViewById(R.id.checkbox_receipt);
+        receiptBtn = findViewById(R.id.checkbox_receipt);
         // The checkbox does not take taps itself. Toggling goes through the receipt row's click
         // listener, so one tap toggles once.
         receiptBtn.setClickable(false);
@@ -199,8 +199,8 @@ public class BottomBarView extends RelativeLayout {
             }
         });
 
-        voiceInputBtn = (ImageView) findViewById(R.id.mVoiceImage);
-        rightTextBtn = (TextView) findViewById(R.id.text_btn);
+        voiceInputBtn = findViewById(R.id.mVoiceImage);
+        rightTextBtn = findViewById(R.id.text_btn);
         // This must run after all views are found, because notifyFeatureChange sets visibility on
         // each of them.
         notifyFeatureChange();

@@ -80,8 +80,8 @@ public class DebugMainActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_debug_main);
-        titleView = (TextView) findViewById(R.id.title);
-        BottomNavigationView navigation = (BottomNavigationView) findViewById(R.id.navigation);
+        titleView = findViewById(R.id.title);
+        BottomNavigationView navigation = findViewById(R.id.navigation);
         // titleView is set above before the listener is attached, so the listener can use it
         // without a null check.
         navigation.setOnNavigationItemSelectedListener(navigationListener);

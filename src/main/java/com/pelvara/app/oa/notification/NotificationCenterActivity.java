@@ -87,7 +87,7 @@ public class NotificationCenterActivity extends BaseActivity {
     }
 
     private void setCustomTitle(CharSequence title) {
-        customTitleView = (TextView) findViewById(R.id.custom_title);
+        customTitleView = findViewById(R.id.custom_title);
         if (customTitleView != null) {
             showView(customTitleView);
             customTitleView.setText(title);

@@ -226,8 +226,8 @@ public class NotificationLikeActivity extends BaseActivity implements SwipeRefre
 
     public void initView() {
         setTitle(R.string.notification_like_title);
-        refreshView = (CustomSwipeRefreshView) findViewById(R.id.swipe_layout);
-        final RecyclerView recycleView = (RecyclerView) findViewById(R.id.recycler_view);
+        refreshView = findViewById(R.id.swipe_layout);
+        final RecyclerView recycleView = findViewById(R.id.recycler_view);
         // The adapter receives this activity's likes list itself, so a click position indexes the
         // same list that loadLikes and onRefresh change.
         NotificationLikeAdapter adapter = new NotificationLikeAdapter(this, likes);
@@ -243,7 +243,7 @@ public class NotificationLikeActivity extends BaseActivity implements SwipeRefre
 
         refreshView.setOnLoadListener(this);
         refreshView.setOnRefreshListener(this);
-        emptyView = (EmptyView) findViewById(R.id.empty_view);
+        emptyView = findViewById(R.id.empty_view);
     }
 
     /**

@@ -66,11 +66,11 @@ public class NotificationLikeAdapter extends RecyclerView.Adapter<NotificationLi
 
         public LikeViewHolder(View v) {
             super(v);
-            avatarView = (SimpleDraweeView) v.findViewById(R.id.avatar);
-            titleView = (TextView) v.findViewById(R.id.tv_title);
-            authorView = (TextView) v.findViewById(R.id.tv_author);
-            timeView = (TextView) v.findViewById(R.id.tv_time);
-            descView = (TextView) v.findViewById(R.id.tv_desc);
+            avatarView = v.findViewById(R.id.avatar);
+            titleView = v.findViewById(R.id.tv_title);
+            authorView = v.findViewById(R.id.tv_author);
+            timeView = v.findViewById(R.id.tv_time);
+            descView = v.findViewById(R.id.tv_desc);
         }
     }
 

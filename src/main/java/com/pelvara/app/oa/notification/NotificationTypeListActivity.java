@@ -366,7 +366,7 @@ public class NotificationTypeListActivity extends BaseActivity implements INotif
     }
 
     public void setCustomTitle(CharSequence title) {
-        TextView custom = (TextView) findViewById(R.id.custom_title);
+        TextView custom = findViewById(R.id.custom_title);
         // The found view is kept so the CategorySelector is anchored to it; if the layout has no
         // custom_title view, the normal title is used instead.
         customTitleView = custom;

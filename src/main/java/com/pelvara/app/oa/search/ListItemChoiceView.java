@@ -39,7 +39,7 @@ public class ListItemChoiceView extends LinearLayout implements Checkable {
         setOrientation(LinearLayout.HORIZONTAL);
         setBackgroundResource(R.drawable.list_item_selector);
         View itemView = LayoutInflater.from(context).inflate(R.layout.search_doc_type_item, this, true);
-        mCheckBox = (CheckBox) itemView.findViewById(R.id.cb);
+        mCheckBox = itemView.findViewById(R.id.cb);
         // The box is disabled so taps land on the row instead. It changes only through setChecked
         // or toggle.
         mCheckBox.setEnabled(false); //disable to click by user

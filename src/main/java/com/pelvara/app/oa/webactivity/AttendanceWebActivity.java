@@ -197,13 +197,13 @@ public class AttendanceWebActivity extends BaseActivity {
     }
 
     private void initView() {
-        webView1 = (WebView) findViewById(R.id.webview_instance1);
-        webView2 = (WebView) findViewById(R.id.webview_instance2);
+        webView1 = findViewById(R.id.webview_instance1);
+        webView2 = findViewById(R.id.webview_instance2);
         webView1.setVisibility(View.GONE);
         webView2.setVisibility(View.GONE);
         currentWebView = webView1;
-        loadingView1 = (SimpleDraweeView) findViewById(R.id.loading_progress_bar_3);
-        loadingView2 = (SimpleDraweeView) findViewById(R.id.loading_progress_bar_4);
+        loadingView1 = findViewById(R.id.loading_progress_bar_3);
+        loadingView2 = findViewById(R.id.loading_progress_bar_4);
         // 加载Gif 动态图
         Uri uri = new Uri.Builder().scheme("res")
                 .path(String.valueOf(R.drawable.web_loading))

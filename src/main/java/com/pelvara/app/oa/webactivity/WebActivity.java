@@ -265,9 +265,9 @@ public class WebActivity extends BaseActivity implements DownloadListener {
      */
     private void initView() {
         webView = (WebView) findViewById(R.id.webview_container);
-        webViewParent = (ViewGroup) findViewById(R.id.webview_parent);
+        webViewParent = findViewById(R.id.webview_parent);
 
-        progressBar = (ProgressBar) findViewById(R.id.myProgressBar);
+        progressBar = findViewById(R.id.myProgressBar);
         errorPage = findViewById(R.id.error_page);
         errorPage.setVisibility(View.GONE);
         currentTitle = params.title;

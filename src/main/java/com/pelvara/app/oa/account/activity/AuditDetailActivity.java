@@ -165,16 +165,16 @@ public class AuditDetailActivity extends BaseActivity implements View.OnClickLis
 
 
     private void initViews() {
-        fullNameView = (TextView) findViewById(R.id.audit_detail_user_name);
-        jobTitleView = (TextView) findViewById(R.id.audit_detail_position);
-        mobileView = (TextView) findViewById(R.id.audit_detail_tel);
-        joinedAtView = (TextView) findViewById(R.id.audit_detail_apply_time);
-        approverView = (TextView) findViewById(R.id.audit_result_auditor);
-        approvalTimeView = (TextView) findViewById(R.id.audit_result_log);
+        fullNameView = findViewById(R.id.audit_detail_user_name);
+        jobTitleView = findViewById(R.id.audit_detail_position);
+        mobileView = findViewById(R.id.audit_detail_tel);
+        joinedAtView = findViewById(R.id.audit_detail_apply_time);
+        approverView = findViewById(R.id.audit_result_auditor);
+        approvalTimeView = findViewById(R.id.audit_result_log);
 
-        resultLayout = (LinearLayout) findViewById(R.id.ll_audit_result);
-        resultImageView = (ImageView) findViewById(R.id.iv_audit_result);
-        pendingButtonsLayout = (LinearLayout) findViewById(R.id.ll_pending_audit_btn);
+        resultLayout = findViewById(R.id.ll_audit_result);
+        resultImageView = findViewById(R.id.iv_audit_result);
+        pendingButtonsLayout = findViewById(R.id.ll_pending_audit_btn);
 
         findViewById(R.id.audit_approve_btn).setOnClickListener(this);
         findViewById(R.id.audit_reject_btn).setOnClickListener(this);

@@ -52,9 +52,9 @@ public class AuditRejectedActivity extends BaseActivity implements AdapterView.O
 
 
     private void initViews() {
-        listView = (ListView) findViewById(R.id.listview_pending_audit);
-        emptyLayout = (LinearLayout) findViewById(R.id.pending_audit_null_ll);
-        emptyTextView = (TextView) findViewById(R.id.audit_null_tv);
+        listView = findViewById(R.id.listview_pending_audit);
+        emptyLayout = findViewById(R.id.pending_audit_null_ll);
+        emptyTextView = findViewById(R.id.audit_null_tv);
         // The blank header shifts list positions by one relative to items, which onItemClick
         // compensates for.
         View header = new View(this);

@@ -122,16 +122,16 @@ public class ChatListAdapter extends ImageListCacheAdapter {
         if (v == null) {
             holder = new ViewHolder();
             v = layoutInflater.inflate(R.layout.chat_item, parent, false);
-            holder.avatarView = (SimpleDraweeView) v.findViewById(R.id.imageview_chat_icon);
-            holder.placeholderText = (TextView) v.findViewById(R.id.no_image_show);
-            holder.noRemindIcon = (ImageView) v.findViewById(R.id.imageview_noremind);
-            holder.unreadCount = (TextView) v.findViewById(R.id.textview_unread);
-            holder.unreadTip = (ImageView) v.findViewById(R.id.chat_unread_tip);
-            holder.nameView = (TextView) v.findViewById(R.id.textiview_chat_name);
-            holder.descView = (TextView) v.findViewById(R.id.textview_chat_desc);
-            holder.statusView = (TextView) v.findViewById(R.id.textview_chat_status);
-            holder.timeView = (TextView) v.findViewById(R.id.textivew_chat_time);
-            holder.pinnedIcon = (ImageView) v.findViewById(R.id.pinnedView);
+            holder.avatarView = v.findViewById(R.id.imageview_chat_icon);
+            holder.placeholderText = v.findViewById(R.id.no_image_show);
+            holder.noRemindIcon = v.findViewById(R.id.imageview_noremind);
+            holder.unreadCount = v.findViewById(R.id.textview_unread);
+            holder.unreadTip = v.findViewById(R.id.chat_unread_tip);
+            holder.nameView = v.findViewById(R.id.textiview_chat_name);
+            holder.descView = v.findViewById(R.id.textview_chat_desc);
+            holder.statusView = v.findViewById(R.id.textview_chat_status);
+            holder.timeView = v.findViewById(R.id.textivew_chat_time);
+            holder.pinnedIcon = v.findViewById(R.id.pinnedView);
             v.setTag(holder);
         } else {
             holder = (ViewHolder) v.getTag();

@@ -57,7 +57,7 @@ public class ChatReportAdapter extends RecyclerView.Adapter<ChatReportAdapter.My
 
         public MyHolder(@NonNull View itemView) {
             super(itemView);
-            nameView = (TextView) itemView.findViewById(R.id.tvName);
+            nameView = itemView.findViewById(R.id.tvName);
         }
     }
 

@@ -228,8 +228,8 @@ public class ChatVoiceDialog extends Dialog {
         cancelArea = findViewById(R.id.voice_rcd_hint_cancel_area);
         tooShortArea = findViewById(R.id.voice_rcd_hint_tooshort);
         deadtimeLayout = findViewById(R.id.layout_voice_deadtime);
-        deadtimeText = (TextView) findViewById(R.id.textview_deadtime);
-        animImage = (ImageView) findViewById(R.id.voice_rcd_hint_anim);
+        deadtimeText = findViewById(R.id.textview_deadtime);
+        animImage = findViewById(R.id.voice_rcd_hint_anim);
     }
 
     @Override

@@ -229,7 +229,7 @@ public class VoiceAssistantManager implements View.OnAttachStateChangeListener, 
     private void showWaveView() {
         // Lookup depends on operationView having been attached. Otherwise this throws.
         if (null == waveView) {
-            waveView = (VoiceWaveView) operationView.findViewById(R.id.view_voice_wave);
+            waveView = operationView.findViewById(R.id.view_voice_wave);
         }
         waveView.setPaintColor(1, false);
         waveView.setVisibility(View.VISIBLE);

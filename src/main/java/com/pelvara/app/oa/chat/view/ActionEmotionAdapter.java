@@ -53,7 +53,7 @@ public class ActionEmotionAdapter extends BaseAdapter {
         if (convertView == null) {
             holder = new ViewHolder();
             convertView = LayoutInflater.from(context).inflate(R.layout.action_emotion_view_item, parent, false);
-            holder.picture = (ImageView) convertView.findViewById(R.id.actionEmotionPic);
+            holder.picture = convertView.findViewById(R.id.actionEmotionPic);
             holder.name = (TextView) convertView.findViewById(R.id.actionEmotionName);
             convertView.setTag(holder);
         } else {

@@ -77,7 +77,7 @@ public class ActionEmotionView extends GridView {
         this.setAdapter(adapter);
 
         view = LayoutInflater.from(context).inflate(R.layout.action_emotion_preview, this, false);
-        draweeView = (SimpleDraweeView) view.findViewById(R.id.actionEmotionPreview);
+        draweeView = view.findViewById(R.id.actionEmotionPreview);
         // The preview is 150 x 158 dp and takes no touches, so the grid keeps getting the move and
         // up events of the same gesture.
         popupWindow = new PopupWindow(view, Utils.dp2px(150), Utils.dp2px(158), false);

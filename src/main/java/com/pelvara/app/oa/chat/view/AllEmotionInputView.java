@@ -72,9 +72,9 @@ public class AllEmotionInputView extends RelativeLayout {
 
     private void init() {
         LayoutInflater.from(getContext()).inflate(R.layout.emotion_input_view, this);
-        groupSelectView = (EmotionGroupSelectView) findViewById(R.id.bottomEmotionSelectView);
-        viewPager = (MyViewPager) findViewById(R.id.viewpager);
-        indicator = (EmotionPagerIndicator) findViewById(R.id.viewflowindic);
+        groupSelectView = findViewById(R.id.bottomEmotionSelectView);
+        viewPager = findViewById(R.id.viewpager);
+        indicator = findViewById(R.id.viewflowindic);
     }
 
     /**

@@ -61,15 +61,15 @@ public class CardMessageView extends RelativeLayout {
     }
 
     private void findViews() {
-        ivIcon = (ImageView) findViewById(R.id.mIcon);
-        ivAttach = (ImageView) findViewById(R.id.mAttach);
-        tvTitle = (TextView) findViewById(R.id.mTitle);
-        tvContent = (TextView) findViewById(R.id.mContent);
-        tvKey1 = (TextView) findViewById(R.id.key1);
+        ivIcon = findViewById(R.id.mIcon);
+        ivAttach = findViewById(R.id.mAttach);
+        tvTitle = findViewById(R.id.mTitle);
+        tvContent = findViewById(R.id.mContent);
+        tvKey1 = findViewById(R.id.key1);
         tvKey2 = (TextView) findViewById(R.id.key2);
-        tvValue1 = (TextView) findViewById(R.id.value1);
+        tvValue1 = findViewById(R.id.value1);
         tvValue2 = (TextView) findViewById(R.id.value2);
-        container1 = (LinearLayout)findViewById(R.id.container1);
+        container1 = findViewById(R.id.container1);
         container2 = (LinearLayout)findViewById(R.id.container2);
     }
 

@@ -91,8 +91,8 @@ public class EmotionGroupSelectView extends RecyclerView {
             public MyViewHolder(View itemView) {
                 super(itemView);
                 root = itemView;
-                icon = (ImageView) itemView.findViewById(R.id.emotionSelectIcon);
-                newBadge = (ImageView) itemView.findViewById(R.id.emotionSelectNew);
+                icon = itemView.findViewById(R.id.emotionSelectIcon);
+                newBadge = itemView.findViewById(R.id.emotionSelectNew);
             }
         }
 

@@ -260,8 +260,8 @@ public class ImgScanAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
         ItemViewHolder(View itemView) {
             super(itemView);
-            image = (SimpleDraweeView) itemView.findViewById(R.id.ivPic);
-            checkbox = (ImageView) itemView.findViewById(R.id.checkbox);
+            image = itemView.findViewById(R.id.ivPic);
+            checkbox = itemView.findViewById(R.id.checkbox);
         }
     }
 

@@ -91,8 +91,8 @@ public class SendOthersView extends RelativeLayout {
         }
 
         // These views are looked up here, so they exist only after setData has run.
-        pagerIndicator = (CirclePagerIndicator) findViewById(R.id.pagerIndicator);
-        viewPager = (MyViewPager) findViewById(R.id.viewPager);
+        pagerIndicator = findViewById(R.id.pagerIndicator);
+        viewPager = findViewById(R.id.viewPager);
 
         if (pageCount == 1) {//just one page
             pagerIndicator.setVisibility(GONE);

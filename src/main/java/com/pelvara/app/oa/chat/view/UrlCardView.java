@@ -42,12 +42,12 @@ public class UrlCardView extends LinearLayout {
     private void init() {
         LayoutInflater.from(getContext()).inflate(R.layout.url_card_view, this, true);
 
-        webTitle = (TextView) findViewById(R.id.webTitle);
-        webContent = (TextView) findViewById(R.id.webContent);
-        webFromText = (TextView) findViewById(R.id.webFromText);
-        webImg = (SimpleDraweeView) findViewById(R.id.webImg);
-        webFromIcon = (SimpleDraweeView) findViewById(R.id.webFromIcon);
-        webFrom = (LinearLayout) findViewById(R.id.webFrom);
+        webTitle = findViewById(R.id.webTitle);
+        webContent = findViewById(R.id.webContent);
+        webFromText = findViewById(R.id.webFromText);
+        webImg = findViewById(R.id.webImg);
+        webFromIcon = findViewById(R.id.webFromIcon);
+        webFrom = findViewById(R.id.webFrom);
         line = findViewById(R.id.title_bar_line);
     }
 

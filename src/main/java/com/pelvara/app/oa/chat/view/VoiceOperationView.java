@@ -74,7 +74,7 @@ public class VoiceOperationView extends LinearLayout {
     public void updateListeningStatusView(String text, int color) {
         // Fallback lookup for calls made before the view is attached.
         if (listeningStatusView == null) {
-            listeningStatusView = (TextView) findViewById(R.id.tv_voice_listening_status);
+            listeningStatusView = findViewById(R.id.tv_voice_listening_status);
         }
         listeningStatusView.setText(text);
         listeningStatusView.setTextColor(color);
@@ -82,7 +82,7 @@ public class VoiceOperationView extends LinearLayout {
 
     public void updateVoiceInputBackground(int background) {
         if (voiceInputView == null) {
-            voiceInputView = (ImageView) findViewById(R.id.iv_voice_input);
+            voiceInputView = findViewById(R.id.iv_voice_input);
         }
         // background is a drawable resource id, not a color.
         voiceInputView.setBackgroundDrawable(getResources().getDrawable(background));
@@ -90,7 +90,7 @@ public class VoiceOperationView extends LinearLayout {
 
     public void updateVoiceInputState(int viewType) {
         if (voiceInputView == null) {
-            voiceInputView = (ImageView) findViewById(R.id.iv_voice_input);
+            voiceInputView = findViewById(R.id.iv_voice_input);
         }
         if (viewType == TYPE_VIEW_ABLE) {
             voiceInputView.setEnabled(true);

@@ -57,20 +57,20 @@ public abstract class ARADetailActivity extends DetailActivity {
         View headerView = layoutInflater.inflate(R.layout.layout_report_detail_header, null);
         hideInfoLayout = headerView.findViewById(R.id.layout_hide_info);
         moreInfoLayout = headerView.findViewById(R.id.layout_more_info);
-        workTitleView = (TextView) headerView.findViewById(R.id.textview_work_title);
-        workContentView = (TextView) headerView.findViewById(R.id.textview_work_content);
-        createNameView = (TextView) headerView.findViewById(R.id.textview_create_name);
-        moreButton = (TextView) headerView.findViewById(R.id.textview_more_btn);
-        accepterView = (TextView) headerView.findViewById(R.id.textview_accepter);
-        hideButton = (TextView) headerView.findViewById(R.id.textview_hide_btn);
-        moreCreaterView = (TextView) headerView.findViewById(R.id.textview_more_creater);
+        workTitleView = headerView.findViewById(R.id.textview_work_title);
+        workContentView = headerView.findViewById(R.id.textview_work_content);
+        createNameView = headerView.findViewById(R.id.textview_create_name);
+        moreButton = headerView.findViewById(R.id.textview_more_btn);
+        accepterView = headerView.findViewById(R.id.textview_accepter);
+        hideButton = headerView.findViewById(R.id.textview_hide_btn);
+        moreCreaterView = headerView.findViewById(R.id.textview_more_creater);
         moreAccepterLayout = headerView.findViewById(R.id.layout_more_accepter);
-        moreAccepterView = (TextView) headerView.findViewById(R.id.textview_more_accepter);
+        moreAccepterView = headerView.findViewById(R.id.textview_more_accepter);
         moreScoperLayout = headerView.findViewById(R.id.layout_more_scoper);
-        moreScoperView = (TextView) headerView.findViewById(R.id.textview_more_scoper);
-        moreCreateTimeView = (TextView) headerView.findViewById(R.id.textview_more_createtime);
+        moreScoperView = headerView.findViewById(R.id.textview_more_scoper);
+        moreCreateTimeView = headerView.findViewById(R.id.textview_more_createtime);
         receiptLayout = headerView.findViewById(R.id.layout_receipt);
-        receiptContentView = (TextView) headerView.findViewById(R.id.textview_receipt_content);
+        receiptContentView = headerView.findViewById(R.id.textview_receipt_content);
         // The receipt text click goes to this activity's own onClick.
         receiptContentView.setOnClickListener(this);
         // The more and hide layouts are mutually exclusive. Exactly one of them is visible after
@@ -92,7 +92,7 @@ public abstract class ARADetailActivity extends DetailActivity {
 
         //附件
         attachmentContainer = new AttachmentContainer(this, false);
-        attachmentLayout = (LinearLayout) headerView.findViewById(R.id.attachment_container);
+        attachmentLayout = headerView.findViewById(R.id.attachment_container);
         // The attachment container goes in first, so the association view added below comes after
         // it in the same layout.
         attachmentLayout.addView(attachmentContainer.getContainer());

@@ -256,7 +256,7 @@ public class BaseCreateActivity extends BaseActivity implements CreateDelegate.D
     public void setContentView(@LayoutRes int layoutResID) {
         super.setContentView(R.layout.activity_base_create);
         initBaseViews();
-        LinearLayout container = (LinearLayout) findViewById(R.id.container);
+        LinearLayout container = findViewById(R.id.container);
         LayoutInflater inflater = LayoutInflater.from(this);
         container.addView(inflater.inflate(layoutResID, null));
         bottomBar.attachTo(delegate);
@@ -267,10 +267,10 @@ public class BaseCreateActivity extends BaseActivity implements CreateDelegate.D
      * run it again.
      */
     protected void initBaseViews() {
-        rootView = (RelativeLayout) findViewById(R.id.root_view);
-        bottomBar = (BottomBarView) findViewById(R.id.bottom_bar);
-        autoLayout = (LinearLayout) findViewById(R.id.lineat_auto);
-        fileCheckBox = (CheckBox) findViewById(R.id.checkbox_file);
+        rootView = findViewById(R.id.root_view);
+        bottomBar = findViewById(R.id.bottom_bar);
+        autoLayout = findViewById(R.id.lineat_auto);
+        fileCheckBox = findViewById(R.id.checkbox_file);
     }
 
     @Override
@@ -386,7 +386,7 @@ public class BaseCreateActivity extends BaseActivity implements CreateDelegate.D
     protected void onStart() {
         super.onStart();
         // 让内容布局适配系统窗口
-        ViewGroup contentView = (ViewGroup) getWindow().findViewById(android.R.id.content);
+        ViewGroup contentView = getWindow().findViewById(android.R.id.content);
         View mChildView = contentView.getChildAt(0);
         if (mChildView != null) {
             mChildView.setFitsSystemWindows(true);

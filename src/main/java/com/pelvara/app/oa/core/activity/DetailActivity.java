@@ -550,33 +550,33 @@ public abstract class DetailActivity extends BaseActivity implements View.OnClic
     }
 
     protected void initView() {
-        appBarLayout = (AppBarLayout) findViewById(R.id.appbar);
+        appBarLayout = findViewById(R.id.appbar);
         headerLayout = getLayoutInflater().inflate(R.layout.detail_activity_header, null);
 
-        commentListView = (ListView) findViewById(R.id.listview_comment);
+        commentListView = findViewById(R.id.listview_comment);
         // The header is not selectable and takes list position 0, so comment rows start at
         // position 1.
         commentListView.addHeaderView(headerLayout, null, false);
 
-        headerContainer = (LinearLayout) findViewById(R.id.my_detail_header);
+        headerContainer = findViewById(R.id.my_detail_header);
 
         noCommentLayout = findViewById(R.id.tv_no_conment);
-        emptyText = (TextView) noCommentLayout.findViewById(R.id.empty_text);
+        emptyText = noCommentLayout.findViewById(R.id.empty_text);
 
-        bottomLayout = (TextView) findViewById(R.id.bottom_layout);
+        bottomLayout = findViewById(R.id.bottom_layout);
         bottomLayout.setOnClickListener(this);
         commentLayoutLine = findViewById(R.id.comment_layout_line);
         likeLayout = findViewById(R.id.layout_like);
-        likeButton = (ImageView) findViewById(R.id.btn_like);
+        likeButton = findViewById(R.id.btn_like);
         likeButton.setOnClickListener(this);
-        likeContentView = (TextView) findViewById(R.id.textview_like_content);
+        likeContentView = findViewById(R.id.textview_like_content);
         likeContentView.setOnClickListener(this);
-        expendTipText = (TextView) findViewById(R.id.textview_expend_tip);
+        expendTipText = findViewById(R.id.textview_expend_tip);
         expendLayout = findViewById(R.id.layout_expend_comment);
-        commentArrow = (ImageView) findViewById(R.id.imageview_comment_arrow);
-        progressBar = (ProgressBar) findViewById(R.id.load_progress_bar);
+        commentArrow = findViewById(R.id.imageview_comment_arrow);
+        progressBar = findViewById(R.id.load_progress_bar);
 
-        attachmentCountView = (TextView) findViewById(R.id.attachment_count);
+        attachmentCountView = findViewById(R.id.attachment_count);
         attachmentCountView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -294,7 +294,7 @@ public class RootActivity extends AppCompatActivity {
      * Requires R.id.toolbar in the layout; without it the listener call throws.
      */
     protected void initToolbar() {
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         toolbar.setNavigationOnClickListener(new OnSingleClickListener() {
             @Override

@@ -129,12 +129,12 @@ public class SelectLabelActivity extends BaseActivity {
     }
 
     private void initViews() {
-        emptyView = (EmptyView) findViewById(R.id.empty_view);
+        emptyView = findViewById(R.id.empty_view);
         emptyView.setImage(R.drawable.empty_label);
         emptyView.setTitle(R.string.label_no_alternative_label);
         emptyView.setMessage(R.string.label_ask_admin_to_add);
 
-        RecyclerView recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
+        RecyclerView recyclerView = findViewById(R.id.recycler_view);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         adapter = new RecyclerView.Adapter<MViewHolder>() {
             LayoutInflater inflater = getLayoutInflater();
@@ -279,8 +279,8 @@ public class SelectLabelActivity extends BaseActivity {
         public MViewHolder(View itemView) {
             super(itemView);
             this.container = itemView;
-            labelText = (TextView) itemView.findViewById(R.id.label_text);
-            checkIcon = (ImageView) itemView.findViewById(R.id.label_checked);
+            labelText = itemView.findViewById(R.id.label_text);
+            checkIcon = itemView.findViewById(R.id.label_checked);
             labelText.setCompoundDrawablePadding(Utils.dp2px(6.0F));
         }
 

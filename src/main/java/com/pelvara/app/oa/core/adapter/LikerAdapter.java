@@ -53,8 +53,8 @@ public class LikerAdapter extends ImageListCacheAdapter {
         if (convertView == null) {
             holderGrid = new ViewHolderGrid();
             view = mContext.getLayoutInflater().inflate(R.layout.like_grid_item, viewGroup, false);
-            holderGrid.avatarView = (SimpleDraweeView) view.findViewById(R.id.image_avatar);
-            holderGrid.nameView = (TextView) view.findViewById(R.id.textview_name);
+            holderGrid.avatarView = view.findViewById(R.id.image_avatar);
+            holderGrid.nameView = view.findViewById(R.id.textview_name);
             view.setTag(holderGrid);
         } else {
             view = convertView;

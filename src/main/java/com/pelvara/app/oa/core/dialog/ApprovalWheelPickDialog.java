@@ -44,7 +44,7 @@ public class ApprovalWheelPickDialog extends Dialog {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.approval_wheel_layout);
-        final AbstractWheel approvalWheel = (AbstractWheel) findViewById(R.id.approval_wheel);
+        final AbstractWheel approvalWheel = findViewById(R.id.approval_wheel);
         // Wheel positions are indexes into items.
         approvalWheel.setViewAdapter(new SettingArrayAdapter(context, items));
         approvalWheel.setCurrentItem(currentIndex);

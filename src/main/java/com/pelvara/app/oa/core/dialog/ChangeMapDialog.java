@@ -61,10 +61,10 @@ public class ChangeMapDialog extends Dialog implements View.OnClickListener {
      * highlighted.
      */
     private void initViews() {
-        baiduView = (ImageView) findViewById(R.id.img_baidu);
-        gaodeView = (ImageView) findViewById(R.id.img_gaode);
-        tencentView = (ImageView) findViewById(R.id.img_tencent);
-        cancelView = (ImageView) findViewById(R.id.img_cancle);
+        baiduView = findViewById(R.id.img_baidu);
+        gaodeView = findViewById(R.id.img_gaode);
+        tencentView = findViewById(R.id.img_tencent);
+        cancelView = findViewById(R.id.img_cancle);
 
         //默认选中
         setMapType(mapType);

@@ -74,8 +74,8 @@ public class LikesDialog extends Dialog {
         wlp.height = (int) (Utils.getScreenHeight(getContext()) * 0.7);
         window.setAttributes(wlp);
 
-        titleView = (TextView) findViewById(R.id.textview_title);
-        likersGrid = (GridView) findViewById(R.id.gridview_likers);
+        titleView = findViewById(R.id.textview_title);
+        likersGrid = findViewById(R.id.gridview_likers);
         findViewById(R.id.btn_close).setOnClickListener(new OnSingleClickListener() {
             @Override
             public void onSingleClick(View v) {

@@ -90,9 +90,9 @@ public class MapItemDialog extends AlertDialog {
         final View gaode_ll = v.findViewById(R.id.gaode_item);
         final View tencent_ll = v.findViewById(R.id.tencent_item);
 
-        baiduRadio = (RadioButton) v.findViewById(R.id.bd_rbtn);
-        gaodeRadio = (RadioButton) v.findViewById(R.id.gd_rbtn);
-        tencentRadio = (RadioButton) v.findViewById(R.id.ten_rbtn);
+        baiduRadio = v.findViewById(R.id.bd_rbtn);
+        gaodeRadio = v.findViewById(R.id.gd_rbtn);
+        tencentRadio = v.findViewById(R.id.ten_rbtn);
 
         // 按位记录已安装的地图：百度4，高德2，腾讯1
         int installedMaps = 0;
@@ -175,7 +175,7 @@ public class MapItemDialog extends AlertDialog {
             baidu_ll.setVisibility(View.VISIBLE);
             v.findViewById(R.id.btn).setVisibility(View.VISIBLE);
             v.findViewById(R.id.bd_rbtn).setVisibility(View.GONE);
-            TextView btn = (TextView) v.findViewById(R.id.btn);
+            TextView btn = v.findViewById(R.id.btn);
             btn.setText(R.string.guide_i_know);
             View.OnClickListener listener = new View.OnClickListener() {
                 @Override

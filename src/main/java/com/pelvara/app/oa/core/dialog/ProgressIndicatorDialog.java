@@ -131,7 +131,7 @@ public class ProgressIndicatorDialog extends Dialog {
 
         rotateAnimation = AnimationUtils.loadAnimation(context, R.anim.rotate);
 
-        indicatorImage = (ImageView) v.findViewById(R.id.img);
+        indicatorImage = v.findViewById(R.id.img);
         // An iconResId of 0 means no icon, and the image is removed from the layout.
         if (iconResId != 0) {
             indicatorImage.setImageResource(iconResId);
@@ -139,7 +139,7 @@ public class ProgressIndicatorDialog extends Dialog {
             indicatorImage.setVisibility(View.GONE);
         }
 
-        TextView detailText = (TextView) v.findViewById(R.id.txt);
+        TextView detailText = v.findViewById(R.id.txt);
         detailText.setText(wrapMessage(message));
     }
 

@@ -82,7 +82,7 @@ public class ReceiptDialog extends Dialog implements View.OnClickListener {
 
         findViewById(R.id.btn_close).setOnClickListener(this);
 
-        RecyclerView view = (RecyclerView) findViewById(R.id.users_grid);
+        RecyclerView view = findViewById(R.id.users_grid);
         GridLayoutManager layoutManager = new GridLayoutManager(getContext(), 5);
         view.setLayoutManager(layoutManager);
         // The adapter reads readUsers and unreadUsers by reference to build its items.
@@ -99,10 +99,10 @@ public class ReceiptDialog extends Dialog implements View.OnClickListener {
             // View type 1 is a header that holds only the section text, and photo stays null. It
             // must match getItemViewType.
             if (type == 1) {
-                textView = (TextView) itemView.findViewById(R.id.section);
+                textView = itemView.findViewById(R.id.section);
             } else {
-                photo = (SimpleDraweeView) itemView.findViewById(R.id.user_photo);
-                textView = (TextView) itemView.findViewById(R.id.user_name);
+                photo = itemView.findViewById(R.id.user_photo);
+                textView = itemView.findViewById(R.id.user_name);
             }
         }
 

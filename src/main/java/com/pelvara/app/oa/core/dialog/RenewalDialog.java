@@ -91,8 +91,8 @@ public class RenewalDialog extends Dialog {
         setContentView(R.layout.dialog_renewal);
         setCanceledOnTouchOutside(false);
         setCancelable(false);
-        messageView = (TextView) findViewById(R.id.message);
-        confirmButton = (Button) findViewById(R.id.btn);
+        messageView = findViewById(R.id.message);
+        confirmButton = findViewById(R.id.btn);
         confirmButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -153,12 +153,12 @@ public class UpgradeDialog extends Dialog {
         }
 
         setContentView(R.layout.layout_upgrade_dialog);
-        positiveButton = (TextView) findViewById(R.id.guide_btn_positive);
-        detailView = (TextView) findViewById(R.id.guide_detail);
+        positiveButton = findViewById(R.id.guide_btn_positive);
+        detailView = findViewById(R.id.guide_detail);
         detailView.setMovementMethod(ScrollingMovementMethod.getInstance());
-        hintView = (TextView) findViewById(R.id.hint_text);
-        noRemindBox = (CheckBox) findViewById(R.id.check_box_no_remind);
-        closeButton = (ImageButton) findViewById(R.id.imgClose);
+        hintView = findViewById(R.id.hint_text);
+        noRemindBox = findViewById(R.id.check_box_no_remind);
+        closeButton = findViewById(R.id.imgClose);
         // The back key and outside taps cannot close the dialog, so only the buttons' listeners
         // can.
         setCancelable(false);

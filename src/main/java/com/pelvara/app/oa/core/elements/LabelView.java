@@ -111,10 +111,10 @@ public class LabelView extends LinearLayout{
     }
 
     private void initViews(){
-        mIcon = (ImageView) findViewById(R.id.label_icon);
-        mTextView = (TextView) findViewById(R.id.label_title);
-        mRightArrow = (ImageView) findViewById(R.id.label_right_arrow);
-        mItemContainer = (LabelLayout) findViewById(R.id.label_items);
+        mIcon = findViewById(R.id.label_icon);
+        mTextView = findViewById(R.id.label_title);
+        mRightArrow = findViewById(R.id.label_right_arrow);
+        mItemContainer = findViewById(R.id.label_items);
         mLablePoint = findViewById(R.id.label_point);
         mItemContainer.setItemMargin(Utils.dp2px(6));
         // The vertical padding matches the chips' top and bottom padding, so the title lines up

@@ -86,7 +86,7 @@ public class AddApprovalFlowView extends ScrollView {
             mApprovers.remove(position);
             mApprovers.add(position, contact);
             View changedView = mApproverViews.get(position);
-            TextView tvName = (TextView) changedView.findViewById(R.id.tv_user_name);
+            TextView tvName = changedView.findViewById(R.id.tv_user_name);
             tvName.setText(contact.getFullName());
         }
     }
@@ -95,7 +95,7 @@ public class AddApprovalFlowView extends ScrollView {
         final View itemView = LayoutInflater.from(getContext()).inflate(R.layout
                 .item_add_approval_flow, null);
         // 删除按钮
-        final ImageButton deleteButton = (ImageButton) itemView.findViewById(R.id.btn_delete);
+        final ImageButton deleteButton = itemView.findViewById(R.id.btn_delete);
         // 事件监听
         deleteButton.setOnClickListener(new OnClickListener() {
             @Override
@@ -122,7 +122,7 @@ public class AddApprovalFlowView extends ScrollView {
         mApproverViews.add(itemView);
         mApprovers.add(contact);
 
-        TextView textTitle = (TextView) itemView.findViewById(R.id.text_title);
+        TextView textTitle = itemView.findViewById(R.id.text_title);
         textTitle.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -135,7 +135,7 @@ public class AddApprovalFlowView extends ScrollView {
         // The new row's zero-based index is size - 1. The third approver gets index 2, which is
         // titled with number 3.
         textTitle.setText(getItemTitle(mApprovers.size() - 1));
-        TextView textName = (TextView) itemView.findViewById(R.id.tv_user_name);
+        TextView textName = itemView.findViewById(R.id.tv_user_name);
         textName.setText(contact.getFullName());
         textName.setGravity(Gravity.RIGHT);
     }
@@ -143,7 +143,7 @@ public class AddApprovalFlowView extends ScrollView {
     private void resetTitle() {
         for (int i = 0; i < mApproverViews.size(); i++) {
             View view = mApproverViews.get(i);
-            TextView title = (TextView) view.findViewById(R.id.text_title);
+            TextView title = view.findViewById(R.id.text_title);
             title.setText(getItemTitle(i));
         }
     }

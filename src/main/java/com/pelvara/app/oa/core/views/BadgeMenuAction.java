@@ -24,9 +24,9 @@ public class BadgeMenuAction {
      */
     public void bindView(View rootView) {
         this.rootView = rootView;
-        ImageView imageView = (ImageView) rootView.findViewById(R.id.iv_icon);
-        badgeText = (TextView) rootView.findViewById(R.id.tv_badge);
-        badgeLayout = (FrameLayout)rootView.findViewById(R.id.badge_layout);
+        ImageView imageView = rootView.findViewById(R.id.iv_icon);
+        badgeText = rootView.findViewById(R.id.tv_badge);
+        badgeLayout = rootView.findViewById(R.id.badge_layout);
         badgeLayout.setVisibility(View.GONE);
         if (clickListener != null) {
             rootView.setOnClickListener(clickListener);

@@ -37,8 +37,8 @@ public class IconTextArrowView extends RelativeLayout {
 
     private void init(AttributeSet attrs) {
         inflate(getContext(), R.layout.item_image_text_arrow, this);
-        mImageView = (ImageView) findViewById(R.id.icon);
-        mTextView = (TextView) findViewById(R.id.text);
+        mImageView = findViewById(R.id.icon);
+        mTextView = findViewById(R.id.text);
         mDivider = findViewById(R.id.divider);
         mArrow = findViewById(R.id.arrow);
 

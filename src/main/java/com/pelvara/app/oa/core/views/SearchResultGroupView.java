@@ -79,11 +79,11 @@ public class SearchResultGroupView extends LinearLayout implements View.OnClickL
         // Inflated without a parent, so the root's layout attributes are not applied. The row gets
         // its parent only when setValue adds it.
         View reportView = LayoutInflater.from(mContext).inflate(R.layout.search_item_report, null);
-        TextView nameTv = (TextView) reportView.findViewById(R.id.name);
-        TextView timeTv = (TextView) reportView.findViewById(R.id.createdTime);
-        TextView titleTv = (TextView) reportView.findViewById(R.id.title);
-        TextView contentTv = (TextView) reportView.findViewById(R.id.content);
-        SimpleDraweeView iconView = (SimpleDraweeView) reportView.findViewById(R.id.avatar);
+        TextView nameTv = reportView.findViewById(R.id.name);
+        TextView timeTv = reportView.findViewById(R.id.createdTime);
+        TextView titleTv = reportView.findViewById(R.id.title);
+        TextView contentTv = reportView.findViewById(R.id.content);
+        SimpleDraweeView iconView = reportView.findViewById(R.id.avatar);
         // With no user, the name and avatar keep whatever the layout defines.
         if (userMeta != null) {
             nameTv.setText(userMeta.fullname);
@@ -112,7 +112,7 @@ public class SearchResultGroupView extends LinearLayout implements View.OnClickL
         }
 
         //标签
-        LabelView labelView = (LabelView) reportView.findViewById(R.id.label_view);
+        LabelView labelView = reportView.findViewById(R.id.label_view);
         // tagList is read without a null check, so every element must carry a non-null list.
         if (!elements.tagList.isEmpty()) {
             labelView.setEditable(false);
@@ -216,8 +216,8 @@ public class SearchResultGroupView extends LinearLayout implements View.OnClickL
         // line even when project news exist.
         int approvalType = StringUtils.toInt(searchResultGroupModel.docTypeId) == 10 ? 10 : 7;
         View approvalView = getReportView(elements, userMeta, approvalType, position);
-        TextView brief = (TextView) approvalView.findViewById(R.id.approval_brief);
-        TextView contentTV = (TextView) approvalView.findViewById(R.id.content);
+        TextView brief = approvalView.findViewById(R.id.approval_brief);
+        TextView contentTV = approvalView.findViewById(R.id.content);
         contentTV.setTextColor(getResources().getColor(R.color.color_999999));
         contentTV.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14);
         if (!TextUtils.isEmpty(elements.content)) {
@@ -238,11 +238,11 @@ public class SearchResultGroupView extends LinearLayout implements View.OnClickL
      */
     private View getMsgView(final SearchResultGroupModel.Elements elements, final int position) {
         View msgView = LayoutInflater.from(mContext).inflate(R.layout.search_item_msg, null);
-        TextView titleTv = (TextView) msgView.findViewById(R.id.title);
-        TextView contentTv = (TextView) msgView.findViewById(R.id.content);
-        TextView timeTv = (TextView) msgView.findViewById(R.id.time);
+        TextView titleTv = msgView.findViewById(R.id.title);
+        TextView contentTv = msgView.findViewById(R.id.content);
+        TextView timeTv = msgView.findViewById(R.id.time);
         View rightArrow = msgView.findViewById(R.id.mRightArrow);
-        SimpleDraweeView simpleDraweeView = (SimpleDraweeView) msgView.findViewById(R.id.avatar);
+        SimpleDraweeView simpleDraweeView = msgView.findViewById(R.id.avatar);
         if (elements.instanceInfo != null) {
             if (!TextUtils.isEmpty(elements.instanceInfo.avatar)) {
                 simpleDraweeView.setImageURI(ImageUtil.getImageUrl(elements.instanceInfo.avatar, ImageUtil.ImageType.IAMGAE_SMALL));
@@ -299,10 +299,10 @@ public class SearchResultGroupView extends LinearLayout implements View.OnClickL
 
     private void init(Context context) {
         LayoutInflater.from(context).inflate(R.layout.search_result_group, this);
-        mTextViewTitle = (TextView) findViewById(R.id.result_group_title);
-        mTextViewMore = (TextView) findViewById(R.id.search_more);
+        mTextViewTitle = findViewById(R.id.result_group_title);
+        mTextViewMore = findViewById(R.id.search_more);
         mViewMoreLayout = findViewById(R.id.search_more_layout);
-        mLinearLayoutGroups = (LinearLayout) findViewById(R.id.groups);
+        mLinearLayoutGroups = findViewById(R.id.groups);
     }
 
     @Override
@@ -477,11 +477,11 @@ public class SearchResultGroupView extends LinearLayout implements View.OnClickL
      */
     private View getDocumentView(final SearchResultGroupModel.Elements elements, final int position) {
         View documentView = LayoutInflater.from(mContext).inflate(R.layout.search_item_document, null);
-        ImageView iconView = (ImageView) documentView.findViewById(R.id.document_icon);
-        TextView nameTv = (TextView) documentView.findViewById(R.id.document_name);
-        TextView sizeTv = (TextView) documentView.findViewById(R.id.document_size);
-        TextView timeTv = (TextView) documentView.findViewById(R.id.createdTime);
-        TextView sourceTv = (TextView) documentView.findViewById(R.id.source);
+        ImageView iconView = documentView.findViewById(R.id.document_icon);
+        TextView nameTv = documentView.findViewById(R.id.document_name);
+        TextView sizeTv = documentView.findViewById(R.id.document_size);
+        TextView timeTv = documentView.findViewById(R.id.createdTime);
+        TextView sourceTv = documentView.findViewById(R.id.source);
         CommonFileModel fileMeta = elements.fileMeta;
         if (fileMeta != null) {
             CommonFileModel.FileUserMeta sourceInfo = fileMeta.sourceIdInfo;
@@ -522,8 +522,8 @@ public class SearchResultGroupView extends LinearLayout implements View.OnClickL
 
     private View getContactView(final SearchResultGroupModel.Elements elements, UserMeta userMeta) {
         View contactView = LayoutInflater.from(mContext).inflate(R.layout.search_item_contact, null);
-        SimpleDraweeView simpleDraweeView = (SimpleDraweeView) contactView.findViewById(R.id.avatar);
-        TextView titleTv = (TextView) contactView.findViewById(R.id.title);
+        SimpleDraweeView simpleDraweeView = contactView.findViewById(R.id.avatar);
+        TextView titleTv = contactView.findViewById(R.id.title);
         String depart = "";
 
         // With no user an empty id is passed. The department path is shown only when the lookup
@@ -531,7 +531,7 @@ public class SearchResultGroupView extends LinearLayout implements View.OnClickL
         DepartObj obj = DepartObj.fromDepartId(userMeta == null ? "" : userMeta.id);
         depart = DepartObj.isValidDepart(obj) ? obj.getFullDepartPath() : "";
 
-        TextView pathTv = (TextView) contactView.findViewById(R.id.tvPath);
+        TextView pathTv = contactView.findViewById(R.id.tvPath);
         if (TextUtils.isEmpty(depart)) {
             pathTv.setVisibility(View.GONE);
         } else {
@@ -635,12 +635,12 @@ public class SearchResultGroupView extends LinearLayout implements View.OnClickL
         }
         final ProjectModel projectModel = projectModelList.get(position);
         View view = LayoutInflater.from(mContext).inflate(R.layout.search_item_project_recort, null);
-        TextView nameTv = (TextView) view.findViewById(R.id.tv_name);
-        TextView dateTv = (TextView) view.findViewById(R.id.date);
-        TextView teamNameTV = (TextView) view.findViewById(R.id.teamName);
-        ImageView collectImage = (ImageView) view.findViewById(R.id.project_star);
-        ProjectProgressView progress = (ProjectProgressView)view.findViewById(R.id.progress);
-        TextView tv_progress = (TextView) view.findViewById(R.id.progress_text);
+        TextView nameTv = view.findViewById(R.id.tv_name);
+        TextView dateTv = view.findViewById(R.id.date);
+        TextView teamNameTV = view.findViewById(R.id.teamName);
+        ImageView collectImage = view.findViewById(R.id.project_star);
+        ProjectProgressView progress = view.findViewById(R.id.progress);
+        TextView tv_progress = view.findViewById(R.id.progress_text);
         View archiveView = view.findViewById(R.id.archive);
         if(projectModel != null){
 

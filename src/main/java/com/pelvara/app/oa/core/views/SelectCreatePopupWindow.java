@@ -60,7 +60,7 @@ public class SelectCreatePopupWindow extends PopupWindow implements AdapterView.
 
         contentView = View.inflate(context, R.layout.plusentry, null);
         masker = contentView.findViewById(R.id.masker);
-        gridView = (GridView) contentView.findViewById(R.id.gridView);
+        gridView = contentView.findViewById(R.id.gridView);
         gridView.setOnItemClickListener(this);
         // Taps on the content view outside the grid items, such as the mask, close the popup
         // through the dismiss animation.

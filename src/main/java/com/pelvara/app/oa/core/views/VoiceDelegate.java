@@ -134,7 +134,7 @@ public class VoiceDelegate {
             dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM, WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM);
         }
         View view = View.inflate(context, R.layout.dialog_voice, null);
-        volumeImage = (ImageView) view.findViewById(R.id.volume_image);
+        volumeImage = view.findViewById(R.id.volume_image);
         dialog.setContentView(view);
     }
 

@@ -49,9 +49,9 @@ public class VoteElement extends AbstractElement {
         for (int i = 0; i < voteModels.size(); i++) {
             final VoteModel voteModel = voteModels.get(i);
             View itemView = inflater.inflate(R.layout.attach_list_item, itemContainer, false);
-            ImageView iconView = (ImageView) itemView.findViewById(R.id.item_type_icon);
-            TextView titleView = (TextView) itemView.findViewById(R.id.item_info_name);
-            ImageView closeView = (ImageView) itemView.findViewById(R.id.item_enter_icon);
+            ImageView iconView = itemView.findViewById(R.id.item_type_icon);
+            TextView titleView = itemView.findViewById(R.id.item_info_name);
+            ImageView closeView = itemView.findViewById(R.id.item_enter_icon);
             itemView.findViewById(R.id.item_info_extra).setVisibility(View.GONE);
             titleView.setText(voteModel.getTitle());
             iconView.setImageResource(R.drawable.icon_vote_green);
@@ -96,7 +96,7 @@ public class VoteElement extends AbstractElement {
             rootView = inflater.inflate(R.layout.layout_detail_item_vote, parent, false);
         }
         ((TextView) rootView.findViewById(R.id.item_title)).setText(this.model.getName());
-        itemContainer = (LinearLayout) rootView.findViewById(R.id.vote_item_container);
+        itemContainer = rootView.findViewById(R.id.vote_item_container);
         itemContainer.setVisibility(View.VISIBLE);
         refreshVoteItems();
         return rootView;

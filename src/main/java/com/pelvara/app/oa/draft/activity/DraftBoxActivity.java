@@ -58,7 +58,7 @@ public class DraftBoxActivity extends BaseActivity implements OnRecyclerViewData
 
     private void initView() {
         setTitle("草稿箱");
-        recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
+        recyclerView = findViewById(R.id.recycler_view);
         //隐藏边缘效果
         recyclerView.setOverScrollMode(View.OVER_SCROLL_NEVER);
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
@@ -159,7 +159,7 @@ public class DraftBoxActivity extends BaseActivity implements OnRecyclerViewData
             }
         });
         recyclerView.setAdapter(adapter);
-        emptyView = (EmptyView) findViewById(R.id.empty_view);
+        emptyView = findViewById(R.id.empty_view);
         emptyView.setTitle("暂无草稿~");
     }
 

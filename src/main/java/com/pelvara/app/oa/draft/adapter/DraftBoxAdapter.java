@@ -273,10 +273,10 @@ public class DraftBoxAdapter extends BaseRecyclerAdapter<DraftBoxAdapter.ViewHol
         public ViewHolder(View viewRoot) {
             super(viewRoot);
             typeIcon = viewRoot.findViewById(R.id.iv_type);
-            typeText = (TextView)viewRoot.findViewById(R.id.tv_type);
-            timeText = (TextView)viewRoot.findViewById(R.id.tv_time);
-            titleText = (TextView)viewRoot.findViewById(R.id.tv_title);
-            contentText = (TextView)viewRoot.findViewById(R.id.tv_content);
+            typeText = viewRoot.findViewById(R.id.tv_type);
+            timeText = viewRoot.findViewById(R.id.tv_time);
+            titleText = viewRoot.findViewById(R.id.tv_title);
+            contentText = viewRoot.findViewById(R.id.tv_content);
             attachmentView = viewRoot.findViewById(R.id.view_attachment);
         }
     }

@@ -68,7 +68,7 @@ public class ToolbarHandler extends BaseHandler<ToolbarHandler.Params> {
         super(fragment);
         // The navigation click casts mActivity to HybridActivity, so the host must be one or the
         // first back click throws ClassCastException.
-        mAppbar = (AppBarLayout) mActivity.findViewById(R.id.appbar);
+        mAppbar = mActivity.findViewById(R.id.appbar);
         mToolbar = mActivity.getToolbar();
         mToolbar.setPopupTheme(R.style.ToolbarPopupThemeBelowToolbar);
         mToolbar.setNavigationOnClickListener(new OnSingleClickListener() {

@@ -225,12 +225,12 @@ public class AttachDownloadActivity extends EmailBaseActivity {
 
     private void initView() {
         setNaviTitle(downloadFile.getName());
-        progressBar = (NumberProgressBar) findViewById(R.id.progressBar);
+        progressBar = findViewById(R.id.progressBar);
         ((ImageView) findViewById(R.id.attachment_type_icon)).setImageResource(FileUtils.getFileIconRes(downloadFile.getName()));
         ((TextView) findViewById(R.id.file_name)).setText(downloadFile.getName());
-        cancelButton = (Button) findViewById(R.id.cancel_preview);
+        cancelButton = findViewById(R.id.cancel_preview);
         progressLayout = findViewById(R.id.progress_layout);
-        statusText = (TextView) findViewById(R.id.point);
+        statusText = findViewById(R.id.point);
 
         setNaviLeftListener(new OnSingleClickListener() {
             @Override

@@ -617,7 +617,7 @@ public class EditEmailActivity extends EmailBaseActivity {
 					if (!TextUtils.isEmpty(sign)) {
 						showOriginalHtml(sign);
 						originalContent = sign;
-						TextView v = (TextView) findViewById(R.id.tv_edit_original);
+						TextView v = findViewById(R.id.tv_edit_original);
 						v.setText(R.string.mail_edit_signature);
 						v.setVisibility(View.VISIBLE);
 					}

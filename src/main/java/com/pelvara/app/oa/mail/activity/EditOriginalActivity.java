@@ -52,7 +52,7 @@ public class EditOriginalActivity extends EmailBaseActivity {
             }
         });
 
-        richEditor = (RichEditor) findViewById(R.id.re_content);
+        richEditor = findViewById(R.id.re_content);
         // Reads the value that startAction stored, so this screen must be opened through
         // startAction.
         richEditor.setHtml((String) App.getData(EditOriginalActivity.class));

@@ -47,7 +47,7 @@ public class EmailBaseActivity extends BaseActivity {
      * Without the badge view this does nothing.
      */
     public void setMailUnread(int unreadCount) {
-        TextView mailUnreadWidget = (TextView) findViewById(R.id.mail_unread);
+        TextView mailUnreadWidget = findViewById(R.id.mail_unread);
 
         if (mailUnreadWidget == null) {
             return;
@@ -67,8 +67,8 @@ public class EmailBaseActivity extends BaseActivity {
      * resLeftImg of 0 or less keeps the current image. The listener is attached either way.
      */
     public void setNaviImgLeft(OnSingleClickListener onSingleClickListener, int resLeftImg) {
-        TextView mRightButtonText = (TextView) findViewById(R.id.nav_txtbutton_left);
-        ImageView mRightButtonImage = (ImageView) findViewById(R.id.nav_imagebutton_left);
+        TextView mRightButtonText = findViewById(R.id.nav_txtbutton_left);
+        ImageView mRightButtonImage = findViewById(R.id.nav_imagebutton_left);
         if (mRightButtonText != null) {
             if (resLeftImg > 0) {
                 mRightButtonImage.setImageResource(resLeftImg);
@@ -80,7 +80,7 @@ public class EmailBaseActivity extends BaseActivity {
     }
 
     public void setNaviLeftListener(OnSingleClickListener onSingleClickListener) {
-        final RelativeLayout leftButton = (RelativeLayout) findViewById(R.id.nav_left_parent);
+        final RelativeLayout leftButton = findViewById(R.id.nav_left_parent);
         if (leftButton != null) {
             leftButton.setOnClickListener(onSingleClickListener);
         }
@@ -91,17 +91,17 @@ public class EmailBaseActivity extends BaseActivity {
      * hidden regardless.
      */
     public void setNaviRightListener(String rmb, OnSingleClickListener onSingleClickListener) {
-        rightBtnTxt = (TextView) findViewById(R.id.nav_button_right);
+        rightBtnTxt = findViewById(R.id.nav_button_right);
         if (rightBtnTxt != null && rmb != null) {
             rightBtnTxt.setText(rmb);
             rightBtnTxt.setOnClickListener(onSingleClickListener);
             rightBtnTxt.setVisibility(View.VISIBLE);
         }
-        ImageView rightImageView = (ImageView) findViewById(R.id.nav_imagebutton_right);
+        ImageView rightImageView = findViewById(R.id.nav_imagebutton_right);
         if (rightImageView != null) {
             rightImageView.setVisibility(View.GONE);
         }
-        ImageView searchImageView = (ImageView) findViewById(R.id.nav_imagebutton_right_search);
+        ImageView searchImageView = findViewById(R.id.nav_imagebutton_right_search);
         if (searchImageView != null) {
             searchImageView.setVisibility(View.GONE);
         }
@@ -114,7 +114,7 @@ public class EmailBaseActivity extends BaseActivity {
      */
     public void setNaviRightTowBarListener(int resSearchId, OnSingleClickListener onClickSearchListener,
                                            int resUserSettingId, OnSingleClickListener onClickUserSettingListener) {
-        ImageView searchImageView = (ImageView) findViewById(R.id.nav_imagebutton_right_search);
+        ImageView searchImageView = findViewById(R.id.nav_imagebutton_right_search);
         if (searchImageView != null) {
             if (resSearchId > 0) {
                 searchImageView.setImageResource(resSearchId);
@@ -123,7 +123,7 @@ public class EmailBaseActivity extends BaseActivity {
             searchImageView.setOnClickListener(onClickSearchListener);
         }
 
-        ImageView userSettingImageView = (ImageView) findViewById(R.id.nav_imagebutton_right);
+        ImageView userSettingImageView = findViewById(R.id.nav_imagebutton_right);
         if (userSettingImageView != null) {
             if (resUserSettingId > 0) {
                 userSettingImageView.setImageResource(resUserSettingId);
@@ -132,7 +132,7 @@ public class EmailBaseActivity extends BaseActivity {
             userSettingImageView.setOnClickListener(onClickUserSettingListener);
         }
 
-        TextView rightBtnTxt = (TextView) findViewById(R.id.nav_button_right);
+        TextView rightBtnTxt = findViewById(R.id.nav_button_right);
         if (rightBtnTxt != null) {
             rightBtnTxt.setVisibility(View.GONE);
         }
@@ -145,7 +145,7 @@ public class EmailBaseActivity extends BaseActivity {
     public void setNaviTitleListener(String title, int color, boolean isTitleListener) {
         // setNaviTitle hides the title image, so the flag has to be applied after it.
         setNaviTitle(title, color);
-        final ImageView titleImg = (ImageView) findViewById(R.id.nav_title_img);
+        final ImageView titleImg = findViewById(R.id.nav_title_img);
         if (titleImg != null) {
             int visibility = isTitleListener ? View.VISIBLE : View.GONE;
             titleImg.setVisibility(visibility);
@@ -173,7 +173,7 @@ public class EmailBaseActivity extends BaseActivity {
      * overload.
      */
     public void setNaviRightListener(int rmb, OnSingleClickListener onSingleClickListener) {
-        ImageView rightButton = (ImageView) findViewById(R.id.nav_imagebutton_right);
+        ImageView rightButton = findViewById(R.id.nav_imagebutton_right);
         if (rightButton != null) {
             if (rmb > 0) {
                 rightButton.setImageResource(rmb);
@@ -181,11 +181,11 @@ public class EmailBaseActivity extends BaseActivity {
             rightButton.setVisibility(View.VISIBLE);
             rightButton.setOnClickListener(onSingleClickListener);
         }
-        TextView rightBtnTxt = (TextView) findViewById(R.id.nav_button_right);
+        TextView rightBtnTxt = findViewById(R.id.nav_button_right);
         if (rightBtnTxt != null) {
             rightBtnTxt.setVisibility(View.GONE);
         }
-        ImageView rightImageView = (ImageView) findViewById(R.id.nav_imagebutton_right_search);
+        ImageView rightImageView = findViewById(R.id.nav_imagebutton_right_search);
         if (rightImageView != null) {
             rightImageView.setVisibility(View.GONE);
         }
@@ -193,7 +193,7 @@ public class EmailBaseActivity extends BaseActivity {
     }
 
     public void setNaviTitle(String title, @ColorRes int color) {
-        final TextView titleTextView = (TextView) findViewById(R.id.nav_title_textview);
+        final TextView titleTextView = findViewById(R.id.nav_title_textview);
         if (titleTextView != null) {
             titleTextView.setText(title);
             titleTextView.setVisibility(View.VISIBLE);
@@ -202,7 +202,7 @@ public class EmailBaseActivity extends BaseActivity {
                 titleTextView.setTextColor(getResources().getColor(color));
             }
         }
-        final ImageView titleImg = (ImageView) findViewById(R.id.nav_title_img);
+        final ImageView titleImg = findViewById(R.id.nav_title_img);
         if (titleImg != null) {
             titleImg.setVisibility(View.GONE);
         }

@@ -225,13 +225,13 @@ public class EmailListActivity extends EmailBaseActivity implements SwipeRefresh
 
         folderListDialog = new FolderListDialog(this);
 
-        accountContainer = (LinearLayout) findViewById(R.id.container);
-        editLayout = (FrameLayout) findViewById(R.id.mail_edit_layout);
+        accountContainer = findViewById(R.id.container);
+        editLayout = findViewById(R.id.mail_edit_layout);
         editLayout.setVisibility(View.GONE);
 
-        noDataLayout = (LinearLayout) findViewById(R.id.nodata_layout);
-        emptyText = (TextView) findViewById(R.id.mEmptyText);
-        emptyImage = (ImageView) findViewById(R.id.mEmptyView);
+        noDataLayout = findViewById(R.id.nodata_layout);
+        emptyText = findViewById(R.id.mEmptyText);
+        emptyImage = findViewById(R.id.mEmptyView);
 
         setNaviImgLeft(new OnSingleClickListener() {
             @Override
@@ -381,7 +381,7 @@ public class EmailListActivity extends EmailBaseActivity implements SwipeRefresh
     }
 
     private void setupNavigation() {
-        TextView tv = (TextView) findViewById(R.id.nav_title_textview);
+        TextView tv = findViewById(R.id.nav_title_textview);
         CategorySelector cs = new CategorySelector(this, tv, getCategoryList(), new CategorySelector.OnTypeChangedListener() {
             @Override
             public void onTypeChanged(int typeId, String title) {
@@ -440,7 +440,7 @@ public class EmailListActivity extends EmailBaseActivity implements SwipeRefresh
     }
 
     private void initSearchBar() {
-        searchBar = (RelativeLayout) findViewById(R.id.mSearchBar);
+        searchBar = findViewById(R.id.mSearchBar);
 
         findViewById(R.id.goback_layout).setOnClickListener(new OnSingleClickListener() {
             @Override
@@ -450,9 +450,9 @@ public class EmailListActivity extends EmailBaseActivity implements SwipeRefresh
             }
         });
 
-        alphaBg = (FrameLayout) findViewById(R.id.alphaBg);
+        alphaBg = findViewById(R.id.alphaBg);
 
-        searchEdit = (ClearEditText) findViewById(R.id.mSearchEditView);
+        searchEdit = findViewById(R.id.mSearchEditView);
         searchEdit.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView view, int i, KeyEvent keyEvent) {
@@ -508,12 +508,12 @@ public class EmailListActivity extends EmailBaseActivity implements SwipeRefresh
     private void initView() {
         accountContainer.setVisibility(View.GONE);
 
-        bottomLayout = (LinearLayout) findViewById(R.id.bottom_layout);
+        bottomLayout = findViewById(R.id.bottom_layout);
 
         editLayout.setVisibility(View.VISIBLE);
         editLayout.setOnClickListener(this);
 
-        starMarkText = (TextView) findViewById(R.id.mail_starmark);
+        starMarkText = findViewById(R.id.mail_starmark);
         markText = (TextView) findViewById(R.id.mail_mark);
         moveText = (TextView) findViewById(R.id.mail_move);
         deleteText = (TextView) findViewById(R.id.mail_delete);
@@ -525,8 +525,8 @@ public class EmailListActivity extends EmailBaseActivity implements SwipeRefresh
             deleteText.setOnClickListener(this);
         }
 
-        swipeLayout = (CustomSwipeRefreshView) findViewById(R.id.swipe_layout);
-        recyclerView = (RecyclerView) findViewById(R.id.pull_refresh_list);
+        swipeLayout = findViewById(R.id.swipe_layout);
+        recyclerView = findViewById(R.id.pull_refresh_list);
         swipeLayout.setOnRefreshListener(this);
         swipeLayout.setOnLoadListener(this);
 
@@ -820,7 +820,7 @@ public class EmailListActivity extends EmailBaseActivity implements SwipeRefresh
                 final JSONObject info = userListArr.getJSONObject(i);
                 View view = getLayoutInflater().inflate(R.layout.mail_choose_account_item, accountContainer, false);
 
-                TextView newMailCount = (TextView) view.findViewById(R.id.new_mail_cnt);
+                TextView newMailCount = view.findViewById(R.id.new_mail_cnt);
                 int cnt = JsonHelp.getInt(info, "inboxNewCnt");
 
                 if (cnt > 0) {

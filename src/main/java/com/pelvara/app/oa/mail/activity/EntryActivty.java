@@ -42,7 +42,7 @@ public class EntryActivty extends Activity {
         // Otherwise the loop throws.
         ArrayList<String> labels = intent.getStringArrayListExtra(LABELS);
         ArrayList<String> activities = intent.getStringArrayListExtra(ACTIVITIES);
-        LinearLayout rootView = (LinearLayout) findViewById(R.id.entry_root);
+        LinearLayout rootView = findViewById(R.id.entry_root);
         try {
             for (int i = 0; i < labels.size(); i++) {
                 Button button = new Button(this);

@@ -234,7 +234,7 @@ public class MailContactActivity extends EmailBaseActivity {
 
 		@Override
 		public void configurePinnedHeader(View header, int position) {
-			TextView lSectionHeader = (TextView) header.findViewById(R.id.row_title);
+			TextView lSectionHeader = header.findViewById(R.id.row_title);
 			headerPosition = findSectionHeaderPosition(position);
 			if (headerPosition >= 0 && headerPosition < MailContactActivity.this.items.size()) {
 				// Any position found in sectionPositions holds a title String, so this cast relies
@@ -481,7 +481,7 @@ public class MailContactActivity extends EmailBaseActivity {
 		// A separate title row is styled like getSectionView, so the pinned header looks the same
 		// as the inline titles.
 		View pinnedView = inflater.inflate(R.layout.section_row_view, this.listView, false);
-		TextView lSectionHeader = (TextView) pinnedView.findViewById(R.id.row_title);
+		TextView lSectionHeader = pinnedView.findViewById(R.id.row_title);
 		if (lSectionHeader != null) {
 			lSectionHeader.setTextColor(getResources().getColor(R.color.mail_list_txt_color));
 			lSectionHeader.setPadding(Utils.dp2px(16.0F), 0, 0, 0);
@@ -604,9 +604,9 @@ public class MailContactActivity extends EmailBaseActivity {
 	}
 
 	void initView() {
-		listView = (PinnedHeaderListView) findViewById(R.id.mListView);
-		selectedCountText = (TextView) findViewById(R.id.selectOk_txt);
-		selectParentLayout = (RelativeLayout) findViewById(R.id.selectParent);
+		listView = findViewById(R.id.mListView);
+		selectedCountText = findViewById(R.id.selectOk_txt);
+		selectParentLayout = findViewById(R.id.selectParent);
 		selectParentLayout.setVisibility(param.isMultiSelect() ? View.VISIBLE : View.GONE);
 		setupAdapter();
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -642,8 +642,8 @@ public class MailContactActivity extends EmailBaseActivity {
 		// selected.
 		updateSelectedCount();
 
-		companyTab = (TextView) findViewById(R.id.contactCompany);
-		userTab = (TextView) findViewById(R.id.contactUser);
+		companyTab = findViewById(R.id.contactCompany);
+		userTab = findViewById(R.id.contactUser);
 		companyLine = findViewById(R.id.company_line);
 		userLine = findViewById(R.id.user_line);
 		if (null != companyTab) {

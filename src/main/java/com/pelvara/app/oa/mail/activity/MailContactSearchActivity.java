@@ -53,7 +53,7 @@ public class MailContactSearchActivity extends MailContactActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        goBackLayout = (LinearLayout) findViewById(R.id.goback_layout);
+        goBackLayout = findViewById(R.id.goback_layout);
         goBackLayout.setOnClickListener(new OnSingleClickListener() {
             @Override
             public void onSingleClick(View view) {
@@ -68,8 +68,8 @@ public class MailContactSearchActivity extends MailContactActivity {
                 }
             }
         });
-        noDataLayout = (LinearLayout) findViewById(R.id.nodata_layout);
-        searchEditView = (ClearEditText) findViewById(R.id.mSearchEditView);
+        noDataLayout = findViewById(R.id.nodata_layout);
+        searchEditView = findViewById(R.id.mSearchEditView);
         searchEditView.setOnEditorActionListener(new TextView.OnEditorActionListener() {
 
             @Override

@@ -65,7 +65,7 @@ public class MailSettingActivity extends EmailBaseActivity {
     private View addAccountItem(final ViewGroup layout, final String username, String groupId, boolean isSelected) {
 
         View item = LayoutInflater.from(this).inflate(R.layout.mail_folder_header_layout, layout, false);
-        RelativeLayout rl = (RelativeLayout) item.findViewById(R.id.layout1);
+        RelativeLayout rl = item.findViewById(R.id.layout1);
         // Margins are only adjusted when the inflated row already has layout params from its
         // parent.
         LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) rl.getLayoutParams();
@@ -73,11 +73,11 @@ public class MailSettingActivity extends EmailBaseActivity {
             lp.setMargins(0, Utils.dp2px(20.0F), 0, 0);
             rl.setLayoutParams(lp);
         }
-        ImageView addImg = (ImageView) item.findViewById(R.id.add_img);
-        ImageView selectedImg = (ImageView) item.findViewById(R.id.userSelectedImg);
+        ImageView addImg = item.findViewById(R.id.add_img);
+        ImageView selectedImg = item.findViewById(R.id.userSelectedImg);
         selectedImg.setVisibility(View.GONE);
-        TextView userEmailTxt = (TextView) item.findViewById(R.id.user_email);
-        TextView show_company = (TextView) item.findViewById(R.id.show_company);
+        TextView userEmailTxt = item.findViewById(R.id.user_email);
+        TextView show_company = item.findViewById(R.id.show_company);
         // Only group ids "1" and "3" get a label; every other id hides it.
         if ("1".equals(groupId)) {
             show_company.setText(getString(R.string.mail_company_email));
@@ -301,8 +301,8 @@ public class MailSettingActivity extends EmailBaseActivity {
 
         setContentView(R.layout.mail_setting_layout);
 
-        headerLayout = (LinearLayout) findViewById(R.id.header_layout);
-        notifySwitch = (SwitchCompat) findViewById(R.id.notify_onoff);
+        headerLayout = findViewById(R.id.header_layout);
+        notifySwitch = findViewById(R.id.notify_onoff);
 
         // Held as the active account when this screen opened; deletes compare against this value.
         mailUser = SecurePref.getInstance().getUserString("com.weibangong.mail.mail_user");

@@ -74,7 +74,7 @@ public class ViewEmailActivity extends EmailBaseActivity {
             }
         });
         setNaviTitle(getString(R.string.mail_content_detail));
-        webView = (WebView) findViewById(R.id.re_mail_content);
+        webView = findViewById(R.id.re_mail_content);
         configureWebView(webView);
         emailAbstract = (EmailAbstract) getIntent().getSerializableExtra(EMAIL_ABSTRACT);
         if (emailAbstract == null) {
@@ -84,7 +84,7 @@ public class ViewEmailActivity extends EmailBaseActivity {
         if (emailAbstract.getMarkFlag() == 1) {
             findViewById(R.id.iv_mail_mark).setVisibility(View.VISIBLE);
         }
-        attachLayout = (AttachLayout) findViewById(R.id.mail_attachments);
+        attachLayout = findViewById(R.id.mail_attachments);
         if(emailAbstract.getMarkFlag() == 1) {
             findViewById(R.id.iv_mail_mark).setVisibility(View.VISIBLE);
             setTextView(R.id.mail_star, R.string.mail_cancel_star);
@@ -166,7 +166,7 @@ public class ViewEmailActivity extends EmailBaseActivity {
         if (emailDetail.getCcContacts().isEmpty()) {
             findViewById(R.id.layout_mail_cc).setVisibility(View.GONE);
         } else {
-            ContactAutoLayout ccLayout = (ContactAutoLayout) findViewById(R.id.ll_mail_cc);
+            ContactAutoLayout ccLayout = findViewById(R.id.ll_mail_cc);
             if (emailDetail.getCcContacts().size() > 10) {
                 ccLayout.addNormalContact(emailDetail.getCcContacts().subList(0, 10));
                 findViewById(R.id.view_all_cc).setVisibility(View.VISIBLE);
@@ -180,7 +180,7 @@ public class ViewEmailActivity extends EmailBaseActivity {
         if (emailDetail.getBccContacts().isEmpty()) {
             findViewById(R.id.layout_mail_bcc).setVisibility(View.GONE);
         } else {
-            ContactAutoLayout bccLayout = (ContactAutoLayout) findViewById(R.id.ll_mail_bcc);
+            ContactAutoLayout bccLayout = findViewById(R.id.ll_mail_bcc);
             if (emailDetail.getBccContacts().size() > 10) {
                 bccLayout.addNormalContact(emailDetail.getBccContacts().subList(0, 10));
                 findViewById(R.id.view_all_bcc).setVisibility(View.VISIBLE);

@@ -139,14 +139,14 @@ public class EmailListAdapter extends BaseRecyclerAdapter<EmailListAdapter.ViewH
 
         public ViewHolder(View view) {
             super(view);
-            itemLayout = (RelativeLayout) view.findViewById(R.id.layout);
-            nameView = (TextView) view.findViewById(R.id.mNameView);
-            jobTitleView = (TextView) view.findViewById(R.id.mJobTitleView);
-            dateView = (TextView) view.findViewById(R.id.date);
-            checkBox = (CheckBox) view.findViewById(R.id.mCheckBox);
-            pointView = (ImageView) view.findViewById(R.id.itemPoint);
-            fileIcon = (ImageView) view.findViewById(R.id.fileIcon);
-            starIcon = (ImageView) view.findViewById(R.id.starIcon);
+            itemLayout = view.findViewById(R.id.layout);
+            nameView = view.findViewById(R.id.mNameView);
+            jobTitleView = view.findViewById(R.id.mJobTitleView);
+            dateView = view.findViewById(R.id.date);
+            checkBox = view.findViewById(R.id.mCheckBox);
+            pointView = view.findViewById(R.id.itemPoint);
+            fileIcon = view.findViewById(R.id.fileIcon);
+            starIcon = view.findViewById(R.id.starIcon);
         }
     }
 }

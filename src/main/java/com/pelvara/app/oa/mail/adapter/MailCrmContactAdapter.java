@@ -100,13 +100,13 @@ public class MailCrmContactAdapter extends RecyclerView.Adapter<MailCrmContactAd
 
         public ViewHolder(View itemView) {
             super(itemView);
-            checkBox = (CheckBox) itemView.findViewById(R.id.cb_check);
+            checkBox = itemView.findViewById(R.id.cb_check);
             topCompanyLayout = itemView.findViewById(R.id.layout_top_company);
             itemLayout = itemView.findViewById(R.id.item_layout);
-            companyNameView = (TextView) itemView.findViewById(R.id.tv_company_name);
-            selectAllView = (TextView) itemView.findViewById(R.id.tv_select);
-            nameView = (TextView) itemView.findViewById(R.id.tv_name);
-            mailNameView = (TextView) itemView.findViewById(R.id.tv_mail_name);
+            companyNameView = itemView.findViewById(R.id.tv_company_name);
+            selectAllView = itemView.findViewById(R.id.tv_select);
+            nameView = itemView.findViewById(R.id.tv_name);
+            mailNameView = itemView.findViewById(R.id.tv_mail_name);
         }
     }
 

@@ -69,7 +69,7 @@ public class PopAdapter extends BaseAdapter {
         if (convertView == null) {
             mViewHolder = new ViewHolder();
             convertView = LayoutInflater.from(context).inflate(R.layout.mail_list_movepop_item_layout, parent, false);
-            mViewHolder.folderNameView = (TextView) convertView.findViewById(R.id.folder_txt);
+            mViewHolder.folderNameView = convertView.findViewById(R.id.folder_txt);
             convertView.setTag(mViewHolder);
         } else {
             mViewHolder = (ViewHolder) convertView.getTag();

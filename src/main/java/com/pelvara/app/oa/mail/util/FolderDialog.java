@@ -47,14 +47,14 @@ public class FolderDialog extends FolderListDialog{
      */
     @Override
     public void populateViews(){
-        RelativeLayout layout = (RelativeLayout)findViewById(R.id.layout);
+        RelativeLayout layout = findViewById(R.id.layout);
         layout.setOnClickListener(new OnSingleClickListener() {
             @Override
             public void onSingleClick(View v) {
                 dismiss();
             }
         });
-        ListView listView = (ListView)findViewById(R.id.moveListView);
+        ListView listView = findViewById(R.id.moveListView);
         popAdapter = new PopAdapter(this.context);
         listView.setAdapter(popAdapter);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {

@@ -74,10 +74,10 @@ public class FolderListDialog extends Dialog{
      */
     private View addAccountHeader(ViewGroup parent, String mailName, String groupId, boolean isOtherMail) {
         View view = LayoutInflater.from(this.context).inflate(R.layout.mail_folder_header_layout,parent, false);
-        ImageView addImg = (ImageView)view.findViewById(R.id.add_img);
+        ImageView addImg = view.findViewById(R.id.add_img);
 
-        TextView countTxt = (TextView)view.findViewById(R.id.new_mail_cnt);
-        ImageView userSelectedImg = (ImageView)view.findViewById(R.id.userSelectedImg);
+        TextView countTxt = view.findViewById(R.id.new_mail_cnt);
+        ImageView userSelectedImg = view.findViewById(R.id.userSelectedImg);
         // The current account shows the selected mark instead of an unread count.
         boolean isNow = mailName.equals(SecurePref.getInstance().getUserString("com.weibangong.mail.mail_user"));
         if(isNow){
@@ -95,7 +95,7 @@ public class FolderListDialog extends Dialog{
                 countTxt.setText(count>99 ? "99+" : String.valueOf(count));
             }
         }
-        TextView emailTxt = (TextView)view.findViewById(R.id.user_email);
+        TextView emailTxt = view.findViewById(R.id.user_email);
         emailTxt.setText(mailName);
         if(isOtherMail){
             addImg.setVisibility(View.VISIBLE);
@@ -151,14 +151,14 @@ public class FolderListDialog extends Dialog{
     public void populateViews() {
         boolean getGroupId = false;
         if(headerLayout == null){
-            headerLayout = (LinearLayout)findViewById(R.id.header_layout);
+            headerLayout = findViewById(R.id.header_layout);
         }
         // Nothing is built when the layout has no header_layout.
         if(headerLayout==null) return;
         headerLayout.removeAllViews();
 
         if(bottomBar==null){
-            bottomBar=(LinearLayout)findViewById(R.id.bottom_bar);
+            bottomBar=findViewById(R.id.bottom_bar);
             bottomBar.setOnClickListener(new OnSingleClickListener() {
                 @Override
                 public void onSingleClick(View v) {
@@ -205,7 +205,7 @@ public class FolderListDialog extends Dialog{
             addAccountHeader(headerLayout, this.context.getString(R.string.mail_add_other_email_txt), "", true);
         }
         if(listView == null){
-            listView = (ListView)findViewById(R.id.mListView);
+            listView = findViewById(R.id.mListView);
             adapter = new FolderAdapter();
             listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id){
@@ -364,9 +364,9 @@ public class FolderListDialog extends Dialog{
             if(convertView==null){
                 viewHolder = new ViewHolder();
                 convertView = LayoutInflater.from(context).inflate(R.layout.mail_folder_item_layout, parent, false);
-                viewHolder.icon = (ImageView)convertView.findViewById(R.id.folder_item_img);
+                viewHolder.icon = convertView.findViewById(R.id.folder_item_img);
                 viewHolder.name = (TextView)convertView.findViewById(R.id.mManagerView);
-                TextView newMailCnt = (TextView)convertView.findViewById(R.id.unReadEmail);
+                TextView newMailCnt = convertView.findViewById(R.id.unReadEmail);
                 viewHolder.count = (TextView)convertView.findViewById(R.id.emailTotalCount);
                 convertView.setTag(viewHolder);
             }

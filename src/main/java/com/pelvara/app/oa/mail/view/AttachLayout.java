@@ -81,8 +81,8 @@ public class AttachLayout extends LinearLayout {
 
         final File file = new File(model.getPath());
 
-        final ProgressBar progressBar = (ProgressBar) itemView.findViewById(R.id.pb_attach_downloading);
-        final ImageView rightIcon = (ImageView) itemView.findViewById(R.id.iv_attach_right);
+        final ProgressBar progressBar = itemView.findViewById(R.id.pb_attach_downloading);
+        final ImageView rightIcon = itemView.findViewById(R.id.iv_attach_right);
         ++uploadingCnt;
 
         PelvaraRestClient.uploadFile(getContext(), getHashCode(model), MailNet.buildUrl("action/attach/attachments.do"), MailNet.getAuthParams(),
@@ -141,7 +141,7 @@ public class AttachLayout extends LinearLayout {
                                 listener.onUploadFailed(model);
                             }
 
-                            TextView errorTx = (TextView) itemView.findViewById(R.id.tv_attach_download);
+                            TextView errorTx = itemView.findViewById(R.id.tv_attach_download);
                             progressBar.setVisibility(GONE);
                             errorTx.setText("\u4e0a\u4f20\u5931\u8d25");
                             errorTx.setTextColor(Color.RED);
@@ -180,8 +180,8 @@ public class AttachLayout extends LinearLayout {
             return false;
         }
 
-        final ProgressBar progressBar = (ProgressBar) itemView.findViewById(R.id.pb_attach_downloading);
-        final ImageView rightIcon = (ImageView) itemView.findViewById(R.id.iv_attach_right);
+        final ProgressBar progressBar = itemView.findViewById(R.id.pb_attach_downloading);
+        final ImageView rightIcon = itemView.findViewById(R.id.iv_attach_right);
 
         ++uploadingCnt;
 
@@ -207,7 +207,7 @@ public class AttachLayout extends LinearLayout {
                         listener.onUploadFailed(model);
                     }
 
-                    TextView errorTx = (TextView) itemView.findViewById(R.id.tv_attach_download);
+                    TextView errorTx = itemView.findViewById(R.id.tv_attach_download);
                     progressBar.setVisibility(GONE);
                     errorTx.setText("\u4e0a\u4f20\u5931\u8d25");
                     errorTx.setTextColor(Color.RED);
@@ -284,11 +284,11 @@ public class AttachLayout extends LinearLayout {
     public void addAttachFile(final CommonFileModel model) {
 
         final View itemView = mInflater.inflate(R.layout.mail_attach_layout, this, false);
-        ImageView aTypeIm = (ImageView) itemView.findViewById(R.id.iv_attach_type);
-        TextView aNameTx = (TextView) itemView.findViewById(R.id.tv_attach_name);
-        TextView sizeTx = (TextView) itemView.findViewById(R.id.tv_attach_size);
-        final ProgressBar progressBar = (ProgressBar) itemView.findViewById(R.id.pb_attach_downloading);
-        final ImageView rightIcon = (ImageView) itemView.findViewById(R.id.iv_attach_right);
+        ImageView aTypeIm = itemView.findViewById(R.id.iv_attach_type);
+        TextView aNameTx = itemView.findViewById(R.id.tv_attach_name);
+        TextView sizeTx = itemView.findViewById(R.id.tv_attach_size);
+        final ProgressBar progressBar = itemView.findViewById(R.id.pb_attach_downloading);
+        final ImageView rightIcon = itemView.findViewById(R.id.iv_attach_right);
         // While uploading, the right icon cancels the upload.
         rightIcon.setVisibility(VISIBLE);
         aNameTx.setText(model.name);
@@ -358,7 +358,7 @@ public class AttachLayout extends LinearLayout {
                 if (path.equals(file.getPath())) {
                     //更新附件状态为已下载
                     item.findViewById(R.id.tv_attach_download).setVisibility(View.INVISIBLE);
-                    ImageView rightIcon = (ImageView) item.findViewById(R.id.iv_attach_right);
+                    ImageView rightIcon = item.findViewById(R.id.iv_attach_right);
                     rightIcon.setImageResource(R.drawable.mail_icon_open);
                     rightIcon.setVisibility(VISIBLE);
                     item.setOnClickListener(new OnSingleClickListener() {
@@ -393,15 +393,15 @@ public class AttachLayout extends LinearLayout {
      */
     public void addRemoteAttach(final String fileName, final String fileId, final long length, String url, boolean hasUpload) {
         final View itemView = mInflater.inflate(R.layout.mail_attach_layout, this, false);
-        ImageView aTypeIm = (ImageView) itemView.findViewById(R.id.iv_attach_type);
-        TextView aNameTx = (TextView) itemView.findViewById(R.id.tv_attach_name);
-        TextView sizeTx = (TextView) itemView.findViewById(R.id.tv_attach_size);
+        ImageView aTypeIm = itemView.findViewById(R.id.iv_attach_type);
+        TextView aNameTx = itemView.findViewById(R.id.tv_attach_name);
+        TextView sizeTx = itemView.findViewById(R.id.tv_attach_size);
         aNameTx.setText(fileName);
         aTypeIm.setImageResource(FileUtils.getFileIconRes(fileName));
         sizeTx.setText(FileUtils.formatSizeWithUnit(length));
 
-        TextView downloadTx = (TextView) itemView.findViewById(R.id.tv_attach_download);
-        final ImageView rightIcon = (ImageView) itemView.findViewById(R.id.iv_attach_right);
+        TextView downloadTx = itemView.findViewById(R.id.tv_attach_download);
+        final ImageView rightIcon = itemView.findViewById(R.id.iv_attach_right);
 
         if(hasUpload){
             rightIcon.setVisibility(VISIBLE);

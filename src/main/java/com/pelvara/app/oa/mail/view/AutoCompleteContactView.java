@@ -205,8 +205,8 @@ public class AutoCompleteContactView extends AppCompatEditText {
             public MyViewHolder(View itemView) {
                 super(itemView);
                 rootView = itemView;
-                nameText = (TextView) itemView.findViewById(R.id.tv_name);
-                mailText = (TextView) itemView.findViewById(R.id.tv_mail);
+                nameText = itemView.findViewById(R.id.tv_name);
+                mailText = itemView.findViewById(R.id.tv_mail);
             }
         }
     }

@@ -295,7 +295,7 @@ public class HistoryNotificationFragment extends BaseFragment implements View.On
         swipeRefreshView.setOnRefreshListener(this);
         swipeRefreshView.setOnLoadListener(this);
 
-        recyclerView = (RecyclerView) view.findViewById(R.id.recycler_view);
+        recyclerView = view.findViewById(R.id.recycler_view);
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         adapter = new NotificationListAdapter(getActivity(), notifications);
         adapter.setOnItemClickListener(this);
@@ -304,7 +304,7 @@ public class HistoryNotificationFragment extends BaseFragment implements View.On
         // notify call update the rows.
         recyclerView.setAdapter(new HeaderAndFooterRecyclerViewAdapter(adapter));
 
-        emptyView = (EmptyView) view.findViewById(R.id.empty_view);
+        emptyView = view.findViewById(R.id.empty_view);
         //返回顶部
         returnToTopImageView = (ImageView) view.findViewById(R.id.return_to_top_image_view);
         returnToTopImageView.setOnClickListener(this);

@@ -199,10 +199,10 @@ public class NotificationCenterTypeListFragment extends BaseFragment
     }
 
     public void initViews(View rootView) {
-        refreshLayout = (CustomSwipeRefreshView) rootView.findViewById(R.id.swipe_layout);
+        refreshLayout = rootView.findViewById(R.id.swipe_layout);
         refreshLayout.setOnRefreshListener(this);
         refreshLayout.setOnLoadListener(this);
-        recyclerView = (RecyclerView) rootView.findViewById(R.id.recycler_view);
+        recyclerView = rootView.findViewById(R.id.recycler_view);
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         // The adapter receives this same list instance, so every clear, add and remove on
         // notificationList must be followed by notifyDataSetChanged.
@@ -210,8 +210,8 @@ public class NotificationCenterTypeListFragment extends BaseFragment
         adapter.setOnItemClickListener(this);
         adapter.setOnItemLongClickListener(this);
         recyclerView.setAdapter(new HeaderAndFooterRecyclerViewAdapter(adapter));
-        emptyView = (EmptyView) rootView.findViewById(R.id.empty_view);
-        returnToTopView = (ImageView) rootView.findViewById(R.id.return_to_top_image_view);
+        emptyView = rootView.findViewById(R.id.empty_view);
+        returnToTopView = rootView.findViewById(R.id.return_to_top_image_view);
         returnToTopView.setOnClickListener(this);
         // Scrolling down (dy > 0) shows the return-to-top button; scrolling up or a zero delta
         // hides it.

@@ -236,7 +236,7 @@ public class NotificationCenterView extends LinearLayout {
 
         public NotificationItemViewHolder(View itemView){
             this.itemView = itemView;
-            icon = (ImageView) itemView.findViewById(R.id.type_icon);
+            icon = itemView.findViewById(R.id.type_icon);
             title = (TextView) itemView.findViewById(R.id.textview_notification_title);
             desc = (TextView) itemView.findViewById(R.id.textview_notification_desc);
             time = (TextView) itemView.findViewById(R.id.textview_time);
@@ -252,7 +252,7 @@ public class NotificationCenterView extends LinearLayout {
 
         public LikeViewHolder(View itemView){
             this.itemView = itemView;
-            icon = (ImageView) itemView.findViewById(R.id.type_icon);
+            icon = itemView.findViewById(R.id.type_icon);
             title = (TextView) itemView.findViewById(R.id.textview_notification_title);
             time = (TextView) itemView.findViewById(R.id.textview_time);
         }

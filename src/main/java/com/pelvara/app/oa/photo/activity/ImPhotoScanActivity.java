@@ -102,9 +102,9 @@ public class ImPhotoScanActivity extends BaseActivity implements View.OnClickLis
     }
 
     private void initViews() {
-        picNumText = (TextView) findViewById(R.id.pic_num);
-        viewPager = (ViewPager) findViewById(R.id.vPager);
-        sendButton = (View) findViewById(R.id.btn_send);
+        picNumText = findViewById(R.id.pic_num);
+        viewPager = findViewById(R.id.vPager);
+        sendButton = findViewById(R.id.btn_send);
         sendButton.setOnClickListener(this);
     }
 

@@ -65,9 +65,9 @@ public class ImageFactoryActivity extends BaseActivity {
     private void initViews() {
 
         setTitle(getResources().getString(R.string.crop));
-        viewFlipper = (ViewFlipper) findViewById(R.id.imagefactory_vf_viewflipper);
-        leftButton = (Button) findViewById(R.id.imagefactory_btn_left);
-        rightButton = (Button) findViewById(R.id.imagefactory_btn_right);
+        viewFlipper = findViewById(R.id.imagefactory_vf_viewflipper);
+        leftButton = findViewById(R.id.imagefactory_btn_left);
+        rightButton = findViewById(R.id.imagefactory_btn_right);
     }
 
     private void initListeners() {

@@ -182,7 +182,7 @@ public class PhotoAlbumActivity extends BaseActivity {
     }
 
     private void initViews() {
-        albumListView = (ListView) findViewById(R.id.main_grid);
+        albumListView = findViewById(R.id.main_grid);
         setTitle(R.string.photo_album_title);
     }
 

@@ -74,8 +74,8 @@ public class PhotoAlbumImagesActivity extends BaseActivity implements
     }
 
     private void initViews() {
-        childGrid = (GridView) findViewById(R.id.child_grid);
-        picNumText = (TextView) findViewById(R.id.pic_num);
+        childGrid = findViewById(R.id.child_grid);
+        picNumText = findViewById(R.id.pic_num);
         sendButton = findViewById(R.id.btn_send);
         sendButton.setOnClickListener(this);
         scanButton = findViewById(R.id.btn_scan);

@@ -53,11 +53,11 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
     }
 
     private void initViews() {
-        viewPager = (ViewPager) findViewById(R.id.vPager);
+        viewPager = findViewById(R.id.vPager);
         viewPager.setOffscreenPageLimit(1);
         adapter = new PreviewAdapter(this);
 
-        indexText = (TextView) findViewById(R.id.index);
+        indexText = findViewById(R.id.index);
         // start params
         Intent intent = getIntent();
         mode = intent.getIntExtra("mode", 0);

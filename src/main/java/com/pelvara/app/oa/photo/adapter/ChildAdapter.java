@@ -120,7 +120,7 @@ public class ChildAdapter extends BaseAdapter {
             holder = new ChildViewHolder();
             convertView = mInflater.inflate(R.layout.grid_child_item, parent,
                     false);
-            holder.image = (SimpleDraweeView) convertView.findViewById(R.id.child_image);
+            holder.image = convertView.findViewById(R.id.child_image);
             holder.checkbox = (ImageView) convertView.findViewById(R.id.child_checkbox);
             convertView.setTag(holder);
         } else {

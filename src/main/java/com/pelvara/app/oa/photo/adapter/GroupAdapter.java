@@ -60,8 +60,8 @@ public class GroupAdapter extends BaseAdapter {
                     false);
             holder.image = (SimpleDraweeView) convertView
                     .findViewById(R.id.group_image);
-            holder.title = (TextView) convertView.findViewById(R.id.group_title);
-            holder.count = (TextView) convertView.findViewById(R.id.group_count);
+            holder.title = convertView.findViewById(R.id.group_title);
+            holder.count = convertView.findViewById(R.id.group_count);
             convertView.setTag(holder);
         } else {
             holder = (GroupViewHolder) convertView.getTag();

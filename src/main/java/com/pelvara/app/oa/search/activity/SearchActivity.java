@@ -117,17 +117,17 @@ public class SearchActivity extends BaseActivity implements  View.OnClickListene
     }
 
     private void initViews() {
-        scrollTopImage = (ImageView) findViewById(R.id.remind_top_imageView);
+        scrollTopImage = findViewById(R.id.remind_top_imageView);
         scrollTopImage.setOnClickListener(this);
 
-        emptyView = (EmptyView) findViewById(R.id.empty_imageview);
+        emptyView = findViewById(R.id.empty_imageview);
         emptyView.setVisibility(View.VISIBLE);
 
         // This same list instance is handed to the adapter. Later changes to searchGroups appear
         // after notifyDataSetChanged.
         searchGroups = new ArrayList<>();
         searchGroupAdapter = new SearchGroupAdapter(SearchActivity.this, searchGroups);
-        listView = (ListView) findViewById(R.id.listview);
+        listView = findViewById(R.id.listview);
         listView.setAdapter(searchGroupAdapter);
         listView.setOnScrollListener(new AbsListView.OnScrollListener() {
             @Override
@@ -147,7 +147,7 @@ public class SearchActivity extends BaseActivity implements  View.OnClickListene
             }
         });
 
-        final RelativeLayout contentLayout = (RelativeLayout) findViewById(R.id.content_viewgroup);
+        final RelativeLayout contentLayout = findViewById(R.id.content_viewgroup);
         contentLayout.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
@@ -245,7 +245,7 @@ public class SearchActivity extends BaseActivity implements  View.OnClickListene
     @Override
     protected void onSetupToolbar(Toolbar mToolbar) {
         super.onSetupToolbar(mToolbar);
-        searchEditText = (EditText) findViewById(R.id.search_view);
+        searchEditText = findViewById(R.id.search_view);
         searchEditText.requestFocus();
         searchEditText.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
@@ -393,7 +393,7 @@ public class SearchActivity extends BaseActivity implements  View.OnClickListene
                 convertView = LayoutInflater.from(mContext).inflate(R.layout.search_group_item, null);
             }
             SearchResultGroupModel model = mListData.get(position);
-            SearchResultGroupView groupView = (SearchResultGroupView) convertView.findViewById(R.id.search_group_item_layout);
+            SearchResultGroupView groupView = convertView.findViewById(R.id.search_group_item_layout);
             groupView.setValue(model, mStringSearchkey);
             return convertView;
         }

@@ -764,11 +764,11 @@ public class SearchByTypeActivity extends BaseActivity implements View.OnClickLi
                 switch (searchType) {
                     case 101: {
                         rowView = LayoutInflater.from(mContext).inflate(R.layout.search_item_msg, null);
-                        viewHolder.avatar = (SimpleDraweeView) rowView.findViewById(R.id.avatar);
-                        viewHolder.title = (TextView) rowView.findViewById(R.id.title);
+                        viewHolder.avatar = rowView.findViewById(R.id.avatar);
+                        viewHolder.title = rowView.findViewById(R.id.title);
                         viewHolder.content = (TextView) rowView.findViewById(R.id.content);
-                        viewHolder.rightArrow = (ImageView) rowView.findViewById(R.id.mRightArrow);
-                        viewHolder.createdTime = (TextView) rowView.findViewById(R.id.time);
+                        viewHolder.rightArrow = rowView.findViewById(R.id.mRightArrow);
+                        viewHolder.createdTime = rowView.findViewById(R.id.time);
                         rowView.setTag(viewHolder);
                         break;
                     }
@@ -776,20 +776,20 @@ public class SearchByTypeActivity extends BaseActivity implements View.OnClickLi
                     case 103: {
                         rowView = LayoutInflater.from(mContext).inflate(R.layout.search_item_contact, null);
                         contactHolder = new ContactHolder();
-                        contactHolder.avatar = (SimpleDraweeView) rowView.findViewById(R.id.avatar);
+                        contactHolder.avatar = rowView.findViewById(R.id.avatar);
                         contactHolder.name = (TextView) rowView.findViewById(R.id.title);
-                        contactHolder.path = (TextView) rowView.findViewById(R.id.tvPath);
+                        contactHolder.path = rowView.findViewById(R.id.tvPath);
                         rowView.setTag(contactHolder);
                         break;
                     }
                     case 5:
                     case 105: {
                         rowView = LayoutInflater.from(mContext).inflate(R.layout.search_item_document, null);
-                        viewHolder.documentName = (TextView) rowView.findViewById(R.id.document_name);
-                        viewHolder.createdTime = (TextView) rowView.findViewById(R.id.createdTime);
-                        viewHolder.documentSize = (TextView) rowView.findViewById(R.id.document_size);
-                        viewHolder.documentIcon = (ImageView) rowView.findViewById(R.id.document_icon);
-                        viewHolder.source = (TextView) rowView.findViewById(R.id.source);
+                        viewHolder.documentName = rowView.findViewById(R.id.document_name);
+                        viewHolder.createdTime = rowView.findViewById(R.id.createdTime);
+                        viewHolder.documentSize = rowView.findViewById(R.id.document_size);
+                        viewHolder.documentIcon = rowView.findViewById(R.id.document_icon);
+                        viewHolder.source = rowView.findViewById(R.id.source);
                         rowView.setTag(viewHolder);
                         break;
                     }
@@ -803,32 +803,32 @@ public class SearchByTypeActivity extends BaseActivity implements View.OnClickLi
                     case 10: {
                         rowView = LayoutInflater.from(mContext).inflate(R.layout.search_item_report, null);
                         viewHolder.name = (TextView) rowView.findViewById(R.id.name);
-                        viewHolder.createdTime = (TextView) rowView.findViewById(R.id.createdTime);
-                        viewHolder.title = (TextView) rowView.findViewById(R.id.title);
+                        viewHolder.createdTime = rowView.findViewById(R.id.createdTime);
+                        viewHolder.title = rowView.findViewById(R.id.title);
                         viewHolder.content = (TextView) rowView.findViewById(R.id.content);
-                        viewHolder.brief = (TextView) rowView.findViewById(R.id.approval_brief);
-                        viewHolder.avatar = (SimpleDraweeView) rowView.findViewById(R.id.avatar);
-                        viewHolder.labelView = (LabelView) rowView.findViewById(R.id.label_view);
+                        viewHolder.brief = rowView.findViewById(R.id.approval_brief);
+                        viewHolder.avatar = rowView.findViewById(R.id.avatar);
+                        viewHolder.labelView = rowView.findViewById(R.id.label_view);
                         rowView.setTag(viewHolder);
                         break;
                     }
                     case 12: {
                         rowView = LayoutInflater.from(mContext).inflate(R.layout.search_item_project_recort, null);
-                        viewHolder.projectName = (TextView) rowView.findViewById(R.id.tv_name);
-                        viewHolder.date = (TextView) rowView.findViewById(R.id.date);
-                        viewHolder.teamName = (TextView) rowView.findViewById(R.id.teamName);
-                        viewHolder.starIcon = (ImageView) rowView.findViewById(R.id.project_star);
-                        viewHolder.progress = (ProjectProgressView) rowView.findViewById(R.id.progress);
-                        viewHolder.progressText = (TextView) rowView.findViewById(R.id.progress_text);
+                        viewHolder.projectName = rowView.findViewById(R.id.tv_name);
+                        viewHolder.date = rowView.findViewById(R.id.date);
+                        viewHolder.teamName = rowView.findViewById(R.id.teamName);
+                        viewHolder.starIcon = rowView.findViewById(R.id.project_star);
+                        viewHolder.progress = rowView.findViewById(R.id.progress);
+                        viewHolder.progressText = rowView.findViewById(R.id.progress_text);
                         viewHolder.archiveView = rowView.findViewById(R.id.archive);
                         rowView.setTag(viewHolder);
                         break;
                     }
                     case 13:
                         rowView = LayoutInflater.from(mContext).inflate(R.layout.adapter_carriersearch, null);
-                        viewHolder.carrierName = (TextView) rowView.findViewById(R.id.tvName);
-                        viewHolder.carrierPrice = (TextView) rowView.findViewById(R.id.tvPrice);
-                        viewHolder.carrierDetail = (TextView) rowView.findViewById(R.id.tvDetail);
+                        viewHolder.carrierName = rowView.findViewById(R.id.tvName);
+                        viewHolder.carrierPrice = rowView.findViewById(R.id.tvPrice);
+                        viewHolder.carrierDetail = rowView.findViewById(R.id.tvDetail);
                         rowView.setTag(viewHolder);
                         break;
                     default:

@@ -72,7 +72,7 @@ public class SelectDocTypeActivity extends BaseActivity {
             selectedTypes = types;
         }
         setTitle(getString(R.string.choose_doc_type));
-        final ListView listView = (ListView) findViewById(R.id.list_view);
+        final ListView listView = findViewById(R.id.list_view);
         listView.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override

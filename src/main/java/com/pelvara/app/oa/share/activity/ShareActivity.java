@@ -407,7 +407,7 @@ public class ShareActivity extends BaseCreateActivity implements View.OnClickLis
     }
 
     protected void initViews() {
-        scrollView = (ScrollView) findViewById(R.id.scrollview);
+        scrollView = findViewById(R.id.scrollview);
         contentItem = (MultiLineEditableItemView) findViewById(R.id.item_content);
         // The content limit is 5000, passed to MaxLengthInputFilter together with the
         // too_much_words message.
@@ -415,16 +415,16 @@ public class ShareActivity extends BaseCreateActivity implements View.OnClickLis
         contentItem.getFocus();
         setTitle(R.string.share_title);
         invalidateOptionsMenu();
-        scopeItem = (CommonItemView) findViewById(R.id.item_scope);
+        scopeItem = findViewById(R.id.item_scope);
         scopeItem.setOnClickListener(this);
         // Prefills the content with the text that the other app shared.
         if (sharedFromOtherApp) {
             contentItem.setContent(getIntent().getStringExtra("share_form_other_app"));
         }
-        labelView = (LabelView) findViewById(R.id.label_view);
+        labelView = findViewById(R.id.label_view);
         labelView.setEditable(true);
         bottomBar.showFeature(151);
-        ViewGroup attachmentContainer = (ViewGroup) findViewById(R.id.attachment_container);
+        ViewGroup attachmentContainer = findViewById(R.id.attachment_container);
         bindInputView(contentItem.getEditableView());
         attachmentContainer.addView(delegate.getFileListView());
         attachmentContainer.addView(delegate.createVoteView(attachmentContainer));

@@ -282,18 +282,18 @@ public class ShareDetailActivity extends DetailActivity {
         // any model is rendered.
         View headerView = LayoutInflater.from(this).inflate(R.layout.post_detail_header, headerContainer, false);
 
-        createdNameView = (TextView) headerView.findViewById(R.id.textview_create_name);
-        accepterView = (TextView) headerView.findViewById(R.id.textview_accepter);
-        createdTimeView = (TextView) headerView.findViewById(R.id.textview_createtime);
-        contentView = (TextView) headerView.findViewById(R.id.textview_work_content);
-        avatarView = (SimpleDraweeView) headerView.findViewById(R.id.contributor_avatar);
+        createdNameView = headerView.findViewById(R.id.textview_create_name);
+        accepterView = headerView.findViewById(R.id.textview_accepter);
+        createdTimeView = headerView.findViewById(R.id.textview_createtime);
+        contentView = headerView.findViewById(R.id.textview_work_content);
+        avatarView = headerView.findViewById(R.id.contributor_avatar);
 
         // The attachment grid is added to attachmentContainer4 first, so a vote view added later
         // sits below it.
         attachmentContainer = new AttachmentContainer(this, false);
-        attachmentContainer4 = (LinearLayout) headerView.findViewById(R.id.attachment_container);
+        attachmentContainer4 = headerView.findViewById(R.id.attachment_container);
         attachmentContainer4.addView(attachmentContainer.getContainer());
-        labelView = (LabelView) headerView.findViewById(R.id.label_view);
+        labelView = headerView.findViewById(R.id.label_view);
 
         return headerView;
     }

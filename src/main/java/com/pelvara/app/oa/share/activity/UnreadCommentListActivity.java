@@ -71,9 +71,9 @@ public class UnreadCommentListActivity extends BaseActivity implements SwipeRefr
         type = readType(getIntent());
         setTitle(TYPE_PRAISE.equals(type) ? "收到的赞" : "评论和提到我的");
 
-        refreshLayout = (SwipeRefreshLayout) findViewById(R.id.swipe_layout);
+        refreshLayout = findViewById(R.id.swipe_layout);
         emptyView = findViewById(R.id.empty_view);
-        RecyclerView recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
+        RecyclerView recyclerView = findViewById(R.id.recycler_view);
         final LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(adapter);
@@ -179,11 +179,11 @@ public class UnreadCommentListActivity extends BaseActivity implements SwipeRefr
 
         ItemHolder(View itemView) {
             super(itemView);
-            avatarView = (SimpleDraweeView) itemView.findViewById(R.id.iv_avatar);
-            nameView = (TextView) itemView.findViewById(R.id.tv_name);
-            timeView = (TextView) itemView.findViewById(R.id.tv_time);
-            contentView = (TextView) itemView.findViewById(R.id.tv_content);
-            postView = (TextView) itemView.findViewById(R.id.tv_post);
+            avatarView = itemView.findViewById(R.id.iv_avatar);
+            nameView = itemView.findViewById(R.id.tv_name);
+            timeView = itemView.findViewById(R.id.tv_time);
+            contentView = itemView.findViewById(R.id.tv_content);
+            postView = itemView.findViewById(R.id.tv_post);
         }
 
         void bind(final UnreadCommentItem item) {

@@ -58,9 +58,9 @@ public class CarrierAdapter extends BaseRecyclerAdapter<CarrierAdapter.ViewHolde
 
         ViewHolder(View itemView) {
             super(itemView);
-            tvName = (TextView) itemView.findViewById(R.id.tvName);
-            tvArea = (TextView) itemView.findViewById(R.id.tvArea);
-            tvTax = (TextView) itemView.findViewById(R.id.tvTax);
+            tvName = itemView.findViewById(R.id.tvName);
+            tvArea = itemView.findViewById(R.id.tvArea);
+            tvTax = itemView.findViewById(R.id.tvTax);
         }
     }
 }

@@ -47,8 +47,8 @@ public class CarrierDetailAdapter extends RecyclerView.Adapter<CarrierDetailAdap
 
         ViewHolder(View itemView) {
             super(itemView);
-            tvKey = (TextView) itemView.findViewById(R.id.tvKey);
-            tvValue = (TextView) itemView.findViewById(R.id.tvValue);
+            tvKey = itemView.findViewById(R.id.tvKey);
+            tvValue = itemView.findViewById(R.id.tvValue);
         }
     }
 }

@@ -94,8 +94,8 @@ public class PhonesSet extends LinearLayout implements CanVerifyView, EditableVi
             inflate(getContext(), R.layout.contact_phone_item2, this);
 
             View root = getChildAt(getChildCount() - 1);
-            ImageView requiredImg = (ImageView) root.findViewById(R.id.iv_required);
-            TextView tvTitle = (TextView) root.findViewById(R.id.edit_title);
+            ImageView requiredImg = root.findViewById(R.id.iv_required);
+            TextView tvTitle = root.findViewById(R.id.edit_title);
             requiredImg.setVisibility(isRequire ? VISIBLE : GONE);
             tvTitle.setText("电话" + (1 + childViews.size()));
             childViews.add(root);
@@ -105,10 +105,10 @@ public class PhonesSet extends LinearLayout implements CanVerifyView, EditableVi
     }
 
     public void inputPhone(View root, String phoneNumber) {
-        ImageView requiredImg = (ImageView) root.findViewById(R.id.iv_required);
-        EditText editPhone = (EditText) root.findViewById(R.id.edit_phone);
+        ImageView requiredImg = root.findViewById(R.id.iv_required);
+        EditText editPhone = root.findViewById(R.id.edit_phone);
         requiredImg.setVisibility(isRequire ? VISIBLE : GONE);
-        TextView tvPhone = (TextView) root.findViewById(R.id.tv_phone);
+        TextView tvPhone = root.findViewById(R.id.tv_phone);
         editPhone.setText(phoneNumber);
         tvPhone.setText(phoneNumber);
     }
@@ -137,10 +137,10 @@ public class PhonesSet extends LinearLayout implements CanVerifyView, EditableVi
     }
 
     private void setChildEditable(boolean editable, final View root, int position) {
-        final EditText editText = (EditText) root.findViewById(R.id.edit_phone);
+        final EditText editText = root.findViewById(R.id.edit_phone);
         // Only rows that already hold text get the delete icon and its click handler.
         if (!TextUtils.isEmpty(editText.getText())) {
-            ImageView imageView = (ImageView) root.findViewById(R.id.deleteImg);
+            ImageView imageView = root.findViewById(R.id.deleteImg);
             imageView.setImageDrawable(drawableDelete);
             imageView.setOnClickListener(new OnSingleClickListener() {
                 @Override
@@ -243,7 +243,7 @@ public class PhonesSet extends LinearLayout implements CanVerifyView, EditableVi
     }
 
     private void setListenerEvent(final View root, final int position) {
-        EditText editText = (EditText) root.findViewById(R.id.edit_phone);
+        EditText editText = root.findViewById(R.id.edit_phone);
         Object previous = editText.getTag(R.id.edit_phone);
         if (previous instanceof TextWatcher) {
             editText.removeTextChangedListener((TextWatcher) previous);
@@ -261,9 +261,9 @@ public class PhonesSet extends LinearLayout implements CanVerifyView, EditableVi
                     addPhoneElement();
                 }
 
-                ImageView imgDelete = (ImageView) root.findViewById(R.id.deleteImg);
+                ImageView imgDelete = root.findViewById(R.id.deleteImg);
                 if (!TextUtils.isEmpty(s)) {
-                    TextView tvPhone = (TextView) root.findViewById(R.id.tv_phone);
+                    TextView tvPhone = root.findViewById(R.id.tv_phone);
                     tvPhone.setVisibility(GONE);
                     imgDelete.setImageDrawable(drawableDelete);
                     imgDelete.setOnClickListener(new OnSingleClickListener() {
@@ -295,9 +295,9 @@ public class PhonesSet extends LinearLayout implements CanVerifyView, EditableVi
     private void addPhoneElement() {
         inflate(getContext(), R.layout.contact_phone_item2, this);
         final View root = getChildAt(getChildCount() - 1);
-        final TextView tvTitle = (TextView) root.findViewById(R.id.edit_title);
-        final ImageView requiredImg = (ImageView) root.findViewById(R.id.iv_required);
-        EditText editPhone = (EditText) root.findViewById(R.id.edit_phone);
+        final TextView tvTitle = root.findViewById(R.id.edit_title);
+        final ImageView requiredImg = root.findViewById(R.id.iv_required);
+        EditText editPhone = root.findViewById(R.id.edit_phone);
         // New rows get the stored input type and digits so they match the earlier rows.
         if (mInputType != -1) {
             editPhone.setInputType(mInputType);
@@ -380,7 +380,7 @@ public class PhonesSet extends LinearLayout implements CanVerifyView, EditableVi
         View root;
         for (int i = 0; i < count; i++) {
             root = getChildAt(i);
-            EditText editText = (EditText) root.findViewById(R.id.edit_phone);
+            EditText editText = root.findViewById(R.id.edit_phone);
             // Counts characters after trimming, so surrounding spaces do not count toward the 30.
             if (TextUtils.getTrimmedLength(editText.getText()) > 30) {
                 return false;
@@ -394,7 +394,7 @@ public class PhonesSet extends LinearLayout implements CanVerifyView, EditableVi
         mInputType = inputType;
         if (mInputType != -1) {
             for (View root : childViews) {
-                EditText editText = (EditText) root.findViewById(R.id.edit_phone);
+                EditText editText = root.findViewById(R.id.edit_phone);
                 editText.setInputType(mInputType);
             }
         }
@@ -405,7 +405,7 @@ public class PhonesSet extends LinearLayout implements CanVerifyView, EditableVi
         if (!TextUtils.isEmpty(digits)) {
             this.mDigits = digits;
             for (View root : childViews) {
-                EditText editPhone = (EditText) root.findViewById(R.id.edit_phone);
+                EditText editPhone = root.findViewById(R.id.edit_phone);
                 editPhone.setKeyListener(DigitsKeyListener.getInstance(mDigits));
             }
         }
@@ -418,8 +418,8 @@ public class PhonesSet extends LinearLayout implements CanVerifyView, EditableVi
 
         for (int i = 0; i < count; i++) {
             View root = getChildAt(i);
-            ImageView imgDelete = (ImageView) root.findViewById(R.id.deleteImg);
-            TextView tvPhone = (TextView) root.findViewById(R.id.tv_phone);
+            ImageView imgDelete = root.findViewById(R.id.deleteImg);
+            TextView tvPhone = root.findViewById(R.id.tv_phone);
             if (enabled) {
                 imgDelete.setVisibility(VISIBLE);
                 // Only the last row may show the add icon, and only when it holds no phone.
@@ -440,7 +440,7 @@ public class PhonesSet extends LinearLayout implements CanVerifyView, EditableVi
         }
 
         View lastChild = getChildAt(count - 1);
-        TextView editPhone = (TextView) lastChild.findViewById(R.id.edit_phone);
+        TextView editPhone = lastChild.findViewById(R.id.edit_phone);
         // An empty last row is hidden while disabled and shown again when enabled.
         if (TextUtils.isEmpty(editPhone.getText())) {
             lastChild.setVisibility(enabled ? VISIBLE : GONE);

@@ -160,25 +160,25 @@ public class HeaderAdapter extends BaseAdapter implements IPinnedHeader {
             if (type == TYPE_COMMETN) {
 
                 view = layoutInflater.inflate(R.layout.comment_item, parent, false);
-                holder.photoView = (SimpleDraweeView) view.findViewById(R.id.photoView);
-                holder.unreadTip = (ImageView) view.findViewById(R.id.unread_tip);
-                holder.usernameView = (TextView) view.findViewById(R.id.username);
-                holder.createTimeView = (TextView) view.findViewById(R.id.creatTime);
-                holder.commentContentView = (TextView) view.findViewById(R.id.comment_content);
-                holder.attachmentList = (FrameLayout) view.findViewById(R.id.attachment_list);
+                holder.photoView = view.findViewById(R.id.photoView);
+                holder.unreadTip = view.findViewById(R.id.unread_tip);
+                holder.usernameView = view.findViewById(R.id.username);
+                holder.createTimeView = view.findViewById(R.id.creatTime);
+                holder.commentContentView = view.findViewById(R.id.comment_content);
+                holder.attachmentList = view.findViewById(R.id.attachment_list);
                 holder.attachmentContainer = new AttachmentContainer(mContext, false);
                 holder.attachmentList.addView(holder.attachmentContainer.getContainer());
-                holder.referenceStub = (ViewStub) view.findViewById(R.id.vs_reference);
+                holder.referenceStub = view.findViewById(R.id.vs_reference);
                 holder.atLayout = view.findViewById(R.id.at_layout);
-                holder.atUsersView = (TextView) view.findViewById(R.id.at_users);
+                holder.atUsersView = view.findViewById(R.id.at_users);
 
             } else if (type == TYPE_LIKE) {
                 view = layoutInflater.inflate(R.layout.like_list_item, parent, false);
             } else if (type == TYPE_SYSTEM_COMMENT) {
                 view = layoutInflater.inflate(R.layout.task_comment_change_status, parent, false);
-                holder.taskStatusChangeImg = (ImageView) view.findViewById(R.id.task_status_change_img);
-                holder.taskStatusChangeUserView = (TextView) view.findViewById(R.id.task_status_change_user_tv);
-                holder.taskStatusChangeDateView = (TextView) view.findViewById(R.id.task_status_change_date_tv);
+                holder.taskStatusChangeImg = view.findViewById(R.id.task_status_change_img);
+                holder.taskStatusChangeUserView = view.findViewById(R.id.task_status_change_user_tv);
+                holder.taskStatusChangeDateView = view.findViewById(R.id.task_status_change_date_tv);
             }
             // An unknown type leaves view null, so no tag is set and null is returned.
             if (view != null) {
@@ -486,7 +486,7 @@ public class HeaderAdapter extends BaseAdapter implements IPinnedHeader {
         CommentReferenceRecyclerView recyclerView;
 
         CommentReferenceViewHolder(View itemView) {
-            recyclerView = (CommentReferenceRecyclerView) itemView.findViewById(R.id.rv_comment_ref);
+            recyclerView = itemView.findViewById(R.id.rv_comment_ref);
         }
     }
 }

@@ -136,9 +136,9 @@ public abstract class BaseItemView extends AbsItemView {
         // itself, not the layout's root.
         mRootView = LayoutInflater.from(getContext()).inflate(mLayoutId, view, true);
         try {
-            mTVTitle = (TextView) mRootView.findViewById(R.id.tv_title);
-            mTVAsterisk = (TextView) mRootView.findViewById(R.id.tv_asterisk);
-            mCBDefault = (CheckBox) mRootView.findViewById(R.id.cb_default);
+            mTVTitle = mRootView.findViewById(R.id.tv_title);
+            mTVAsterisk = mRootView.findViewById(R.id.tv_asterisk);
+            mCBDefault = mRootView.findViewById(R.id.cb_default);
         } catch (Exception e) {
             PelvaraLog.logException(e);
         }

@@ -58,7 +58,7 @@ public class CommonItemView extends BaseItemView {
     public void onBindView(ViewGroup view) {
         super.onBindView(view);
         // Works on this view because the layout was attached to it during inflation.
-        mTVContent = (TextView) findViewById(R.id.tv_content);
+        mTVContent = findViewById(R.id.tv_content);
     }
 
     /**

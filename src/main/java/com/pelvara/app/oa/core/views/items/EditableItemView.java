@@ -50,7 +50,7 @@ public class EditableItemView extends BaseItemView {
     public void onBindView(ViewGroup view) {
         super.onBindView(view);
 
-        mETContent = (EditText) findViewById(R.id.et_content);
+        mETContent = findViewById(R.id.et_content);
         mETContent.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {

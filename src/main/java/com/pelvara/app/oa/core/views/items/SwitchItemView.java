@@ -91,9 +91,9 @@ public class SwitchItemView extends BaseItemView {
     public void onBindView(ViewGroup view) {
         super.onBindView(view);
 
-        mTVContent = (TextView) mRootView.findViewById(R.id.tv_content);
+        mTVContent = mRootView.findViewById(R.id.tv_content);
 
-        mSCDate = (SwitchCompat) mRootView.findViewById(R.id.sc_date);
+        mSCDate = mRootView.findViewById(R.id.sc_date);
     }
 
     public void setChecked(boolean checked) {
