@@ -334,7 +334,7 @@ public class AuthenticationActivity extends BaseActivity implements IStepAction 
         }
 
         setContentView(R.layout.layout_account_authentication_activity);
-        titleView = (TextView) findViewById(R.id.auth_title);
+        titleView = findViewById(R.id.auth_title);
         backButton = findViewById(R.id.verify_back_btn);
         closeButton = findViewById(R.id.verity_close_btn);
 

@@ -49,12 +49,12 @@ public class AuthenticationRecordActivity extends BaseActivity implements Custom
         initToolbar();
         setTitle(R.string.auth_list);
 
-        swipeLayout = (CustomSwipeRefreshView) findViewById(R.id.swipe_layout);
-        emptyView = (EmptyView) findViewById(R.id.empty_view);
+        swipeLayout = findViewById(R.id.swipe_layout);
+        emptyView = findViewById(R.id.empty_view);
         swipeLayout.setOnLoadListener(this);
         swipeLayout.setOnRefreshListener(this);
 
-        recordList = (RecyclerView) findViewById(R.id.auth_record_list);
+        recordList = findViewById(R.id.auth_record_list);
         recordList.setLayoutManager(new LinearLayoutManager(this));
         adapter = new RecordListAdapter();
         HeaderAndFooterRecyclerViewAdapter recyclerViewAdapter = new HeaderAndFooterRecyclerViewAdapter(adapter);
@@ -154,8 +154,8 @@ public class AuthenticationRecordActivity extends BaseActivity implements Custom
 
         public RecordListViewHolder(View itemView) {
             super(itemView);
-            deviceNameView = (TextView) itemView.findViewById(R.id.auth_device_name);
-            contentView = (TextView) itemView.findViewById(R.id.auth_content);
+            deviceNameView = itemView.findViewById(R.id.auth_device_name);
+            contentView = itemView.findViewById(R.id.auth_content);
         }
     }
 }

@@ -178,10 +178,10 @@ public class ChangeLoginAccountActivity extends BaseActivity implements View.OnF
         super.onCreate(bundle);
         setContentView(R.layout.change_login_account);
         initToolbar();
-        mobileEdit = (EditText) findViewById(R.id.edittext_login_account);
-        codeEdit = (EditText) findViewById(R.id.edittext_validation);
-        wrongNotice = (TextView) findViewById(R.id.wrong_notice);
-        countdownButton = (CountdownButton) findViewById(R.id.countDownBtn);
+        mobileEdit = findViewById(R.id.edittext_login_account);
+        codeEdit = findViewById(R.id.edittext_validation);
+        wrongNotice = findViewById(R.id.wrong_notice);
+        countdownButton = findViewById(R.id.countDownBtn);
         countdownButton.setEnabled(true);
         setTitle(R.string.change_login_account_title);
         countdownButton.setOnClickListener(new View.OnClickListener() {

@@ -112,9 +112,9 @@ public class ChangePwdActivity extends BaseActivity{
         setTitle(R.string.change_password);
         View save = findViewById(R.id.finish_btn);
         save.setOnClickListener(new SaveClickListenser());
-        newPwdEdit = (EditText) findViewById(R.id.passwordnew);
-        confirmPwdEdit = (EditText) findViewById(R.id.checkpasswordnew);
-        EditText loginAccountEdit = (EditText) findViewById(R.id.edittext_login_account);
+        newPwdEdit = findViewById(R.id.passwordnew);
+        confirmPwdEdit = findViewById(R.id.checkpasswordnew);
+        EditText loginAccountEdit = findViewById(R.id.edittext_login_account);
         loginAccountEdit.setText(Account.getInstance().getLoginAccount());
 
         oldPassword = getIntent().getStringExtra("oldPassword");

@@ -250,7 +250,7 @@ public class ChoiceCompanyActivity extends BaseActivity implements AdapterView.O
             exchangeMode = getIntent().getBooleanExtra(INTENT_EXCHANGE_COMPANY, false);
         }
         setTitle(getResources().getText(R.string.company_choice));
-        ListView listView = (ListView) findViewById(R.id.company_list);
+        ListView listView = findViewById(R.id.company_list);
         Profile.ProfileBean profile = (Profile.ProfileBean) getIntent().getSerializableExtra("user_data");
         // Without a profile, or with an empty company list, the screen closes immediately.
         if (profile == null || CollectionUtils.isEmpty(profile.allProfiles)) {
@@ -280,7 +280,7 @@ public class ChoiceCompanyActivity extends BaseActivity implements AdapterView.O
         CompanyItemAdapter adapter = new CompanyItemAdapter(this, companies);
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(this);
-        Button lastBtn = (Button) findViewById(R.id.last_btn);
+        Button lastBtn = findViewById(R.id.last_btn);
         Profile.OrganizationBean organizationBean = profile.organization;
         // The last-company button is hidden for a missing organization or plan 45 or 46.
         // organizationId then stays "".

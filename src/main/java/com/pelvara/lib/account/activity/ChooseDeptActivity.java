@@ -72,7 +72,7 @@ public class ChooseDeptActivity extends BaseActivity {
     }
 
     private void bindItemClick() {
-        deptListView = (ListView) findViewById(R.id.listview_deptname);
+        deptListView = findViewById(R.id.listview_deptname);
         deptListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {

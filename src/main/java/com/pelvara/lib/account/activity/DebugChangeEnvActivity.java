@@ -26,11 +26,11 @@ public class DebugChangeEnvActivity extends BaseActivity implements View.OnClick
     }
 
     private void bindViews() {
-        releaseButton = (Button) findViewById(R.id.releasebtn);
-        testButton = (Button) findViewById(R.id.testbtn);
-        apiPortEdit = (EditText) findViewById(R.id.api_server_port);
-        mqttIpEdit = (EditText) findViewById(R.id.mqtt_ip);
-        goButton = (Button) findViewById(R.id.gobtn);
+        releaseButton = findViewById(R.id.releasebtn);
+        testButton = findViewById(R.id.testbtn);
+        apiPortEdit = findViewById(R.id.api_server_port);
+        mqttIpEdit = findViewById(R.id.mqtt_ip);
+        goButton = findViewById(R.id.gobtn);
     }
 
     Button releaseButton;

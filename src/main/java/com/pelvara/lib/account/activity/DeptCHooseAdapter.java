@@ -56,9 +56,9 @@ class DeptCHooseAdapter extends BaseAdapter {
         if (convertView == null) {
             holder = new ViewHolder();
             convertView = inflater.inflate(R.layout.listview_choose_dept, viewGroup, false);
-            holder.spaceView = (TextView) convertView.findViewById(R.id.textview_choosedept_space);
-            holder.nameView = (TextView) convertView.findViewById(R.id.textview_choosedept_name);
-            holder.arrowView = (ImageView) convertView.findViewById(R.id.imageview_choosedept_next);
+            holder.spaceView = convertView.findViewById(R.id.textview_choosedept_space);
+            holder.nameView = convertView.findViewById(R.id.textview_choosedept_name);
+            holder.arrowView = convertView.findViewById(R.id.imageview_choosedept_next);
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();

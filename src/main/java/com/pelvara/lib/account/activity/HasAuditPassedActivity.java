@@ -112,9 +112,9 @@ public class HasAuditPassedActivity extends BaseActivity implements AdapterView.
     }
 
     private void initView() {
-        listView = (ListView) findViewById(R.id.listview_pending_audit);
-        emptyLayout = (LinearLayout) findViewById(R.id.pending_audit_null_ll);
-        emptyTextView = (TextView) findViewById(R.id.audit_null_tv);
+        listView = findViewById(R.id.listview_pending_audit);
+        emptyLayout = findViewById(R.id.pending_audit_null_ll);
+        emptyTextView = findViewById(R.id.audit_null_tv);
         View topView = new View(this);
         topView.setBackgroundColor(getResources().getColor(R.color.color_f5f5f5));
         // The header occupies list position 0, which is why onItemClick subtracts 1.

@@ -51,7 +51,7 @@ public class InviteMembersActivity extends BaseActivity {
     }
 
     private void initViews() {
-        statusText = (TextView) findViewById(R.id.invite_status_tv);
+        statusText = findViewById(R.id.invite_status_tv);
         findViewById(R.id.invite_by_message).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -122,7 +122,7 @@ public class LogOutActivity extends BaseActivity {
                 }
             }
         });
-        final TextView tvLogOutDoc = (TextView) findViewById(R.id.tvLogOutDoc);
+        final TextView tvLogOutDoc = findViewById(R.id.tvLogOutDoc);
                     SpannableStringBuilder sBuilder = new SpannableStringBuilder();
                     String agree = "已阅读并同意";
                     String doc = "《注销须知》";

@@ -452,20 +452,20 @@ public class OALoginActivity extends BaseActivity implements View.OnClickListene
         enableKeyboardAutoHide();
         EventBus.getDefault().register(this);
         setTitle(R.string.login);
-        contentScrollView = (ScrollView) findViewById(R.id.scrollview_content);
-        usernameEdit = (EditText) findViewById(R.id.username);
-        passwordEdit = (EditText) findViewById(R.id.password);
-        imageCodeView = (SimpleDraweeView) findViewById(R.id.img_code);
-        imageCodeEdit = (EditText) findViewById(R.id.et_img_code);
-        smsCodeEdit = (EditText) findViewById(R.id.et_code);
+        contentScrollView = findViewById(R.id.scrollview_content);
+        usernameEdit = findViewById(R.id.username);
+        passwordEdit = findViewById(R.id.password);
+        imageCodeView = findViewById(R.id.img_code);
+        imageCodeEdit = findViewById(R.id.et_img_code);
+        smsCodeEdit = findViewById(R.id.et_code);
 
-        imageCodeButton = (TextView) findViewById(R.id.tv_get_img_code);
-        smsCodeButton = (TextView) findViewById(R.id.tv_get_code);
+        imageCodeButton = findViewById(R.id.tv_get_img_code);
+        smsCodeButton = findViewById(R.id.tv_get_code);
         countDownHelper = new CountDownHelper(smsCodeButton);
         TextView tvServiceAgreement = ((TextView) findViewById(R.id.tvServiceAgreement));
         TextView tvPrivacyAgreement = ((TextView) findViewById(R.id.tvPrivacyAgreement));
 
-        agreeCheckBox = (CheckBox) findViewById(R.id.checkBox);
+        agreeCheckBox = findViewById(R.id.checkBox);
         logoView = findViewById(R.id.login_logo);
         usernameEdit.setText(OALoginActivity.this.getSavedUsername());
         passwordEdit.setOnFocusChangeListener(this);

@@ -71,9 +71,9 @@ public class PendingAuditActivity extends BaseActivity implements PendingAuditAd
     }
 
     private void initView() {
-        listView = (ListView) findViewById(R.id.listview_pending_audit);
-        emptyLayout = (LinearLayout) findViewById(R.id.pending_audit_null_ll);
-        emptyText = (TextView) findViewById(R.id.audit_null_tv);
+        listView = findViewById(R.id.listview_pending_audit);
+        emptyLayout = findViewById(R.id.pending_audit_null_ll);
+        emptyText = findViewById(R.id.audit_null_tv);
         View headerView = new View(this);
         headerView.setBackgroundColor(getResources().getColor(R.color.color_f5f5f5));
         // The header takes list position 0, so every item position is shifted by one.

@@ -38,14 +38,14 @@ public class PwdAuthActivity extends BaseActivity implements View.OnClickListene
 
         setContentView(R.layout.activity_pwd_auth);
         initToolbar();
-        passwordEdit = (EditText) findViewById(R.id.edittext_confirm_pwd);
+        passwordEdit = findViewById(R.id.edittext_confirm_pwd);
 
         Intent intent = getIntent();
         if (intent.hasExtra("from")) {
             fromType = intent.getStringExtra("from");
         }
 
-        TextView accountView = (TextView) findViewById(R.id.edittext_confirm_account);
+        TextView accountView = findViewById(R.id.edittext_confirm_account);
         String account = "登录账号   " + Account.getInstance().getLoginAccount();
         accountView.setText(account);
 

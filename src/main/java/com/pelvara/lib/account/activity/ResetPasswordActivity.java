@@ -62,15 +62,15 @@ public class ResetPasswordActivity extends BaseActivity implements View.OnClickL
 
     private void initView() {
         setTitle(R.string.findpassword);
-        nextButton = (Button) findViewById(R.id.nextBtn);
+        nextButton = findViewById(R.id.nextBtn);
         nextButton.setOnClickListener(this);
-        countdownButton = (CountdownButton) findViewById(R.id.countDownBtn);
+        countdownButton = findViewById(R.id.countDownBtn);
         countdownButton.setOnClickListener(this);
-        mobileEdit = (EditText) findViewById(R.id.mobile_num_ed);
+        mobileEdit = findViewById(R.id.mobile_num_ed);
         mobileEdit.addTextChangedListener(mobileWatcher);
-        codeEdit = (EditText) findViewById(R.id.validation_ed);
+        codeEdit = findViewById(R.id.validation_ed);
         codeEdit.addTextChangedListener(codeWatcher);
-        notifyText = (TextView) findViewById(R.id.msg_notify);
+        notifyText = findViewById(R.id.msg_notify);
     }
 
     @Override

@@ -43,10 +43,10 @@ public class ResetPasswordFinalStausActivity extends BaseActivity {
             initToolbar();
 
             String info = intent.getStringExtra("info");
-            TextView resultInfoText = (TextView) findViewById(R.id.reset_pwd_result_note);
+            TextView resultInfoText = findViewById(R.id.reset_pwd_result_note);
             resultInfoText.setText(info);
 
-            TextView helpNoteText = (TextView) findViewById(R.id.reset_pwd_help_note);
+            TextView helpNoteText = findViewById(R.id.reset_pwd_help_note);
             String serviceNumber = "400-000-0000";
             String serviceStr = "你也可以拨打 " + serviceNumber + " 联系我们，帮助您解决问题";
             int color = getResources().getColor(R.color.official_blue);

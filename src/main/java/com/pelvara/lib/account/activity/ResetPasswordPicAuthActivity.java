@@ -150,16 +150,16 @@ public class ResetPasswordPicAuthActivity extends BaseActivity implements View.O
         initToolbar();
         setTitle("忘记密码");
         findViewById(R.id.nextBtn).setOnClickListener(this);
-        TextView changePicText = (TextView) findViewById(R.id.change_pic);
+        TextView changePicText = findViewById(R.id.change_pic);
         // Underlined and coloured so the text reads as a link.
         changePicText.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
         changePicText.getPaint().setAntiAlias(true);
         changePicText.setTextColor(0xff1b9cf1);
         changePicText.setOnClickListener(this);
-        picEditText = (EditText) findViewById(R.id.pic_edittext);
-        picImageView = (ImageView) findViewById(R.id.pic_imgview);
+        picEditText = findViewById(R.id.pic_edittext);
+        picImageView = findViewById(R.id.pic_imgview);
         picImageView.setOnClickListener(this);
-        errorTextView = (TextView) findViewById(R.id.error_textview);
+        errorTextView = findViewById(R.id.error_textview);
         loadPicCode();
     }
 }

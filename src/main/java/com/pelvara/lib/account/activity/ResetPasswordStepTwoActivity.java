@@ -91,9 +91,9 @@ public class ResetPasswordStepTwoActivity extends BaseActivity implements View.O
     private void initView() {
         setTitle(R.string.reset_password);
         findViewById(R.id.nextBtn).setOnClickListener(this);
-        passwordEdit = (EditText) findViewById(R.id.password_ed);
+        passwordEdit = findViewById(R.id.password_ed);
         verifyEdit = (EditText) findViewById(R.id.verify_ed);
-        pwdCheckView = (TextView) findViewById(R.id.pwd_check);
+        pwdCheckView = findViewById(R.id.pwd_check);
     }
 
     @Override

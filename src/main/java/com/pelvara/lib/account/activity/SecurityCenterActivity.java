@@ -38,7 +38,7 @@ public class SecurityCenterActivity extends BaseActivity {
         setContentView(R.layout.layout_account_activity_security_center);
         initToolbar();
         setTitle(R.string.security_center);
-        smsVerifySwitch = (SwitchCompat) findViewById(R.id.btn_text_msg_btn);
+        smsVerifySwitch = findViewById(R.id.btn_text_msg_btn);
         // Shows the cached state at once. syncVerifyStatus(2) then refreshes it from the server
         // without recording an event, because only 1 and 0 record.
         smsVerifySwitch.setChecked(Account.getInstance().isSmsVertifyOpen());

@@ -91,7 +91,7 @@ public class SplashActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_splash);
 
-        viewPager = (ViewPager) findViewById(R.id.viewpager);
+        viewPager = findViewById(R.id.viewpager);
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
             @Override
@@ -112,7 +112,7 @@ public class SplashActivity extends BaseActivity {
                 autoSwitchHandler.sendEmptyMessageDelayed(0, splashModel.duration);
             }
         });
-        pageIndicator = (SplashPageIndicator) findViewById(R.id.indicator);
+        pageIndicator = findViewById(R.id.indicator);
 
         findViewById(R.id.btn_close).setOnClickListener(new OnSingleClickListener() {
             @Override
@@ -172,7 +172,7 @@ public class SplashActivity extends BaseActivity {
         public Object instantiateItem(ViewGroup container, int position) {
             View itemView = View.inflate(SplashActivity.this, R.layout.preview_item, null);
             final SplashModel.Item item = splashModel.items.get(position);
-            final SimpleDraweeView imageView = (SimpleDraweeView) itemView.findViewById(R.id.img_view);
+            final SimpleDraweeView imageView = itemView.findViewById(R.id.img_view);
             setImg(imageView, item.getUrl());
             if (!TextUtils.isEmpty(item.action)) {
                 imageView.setOnClickListener(new OnSingleClickListener() {

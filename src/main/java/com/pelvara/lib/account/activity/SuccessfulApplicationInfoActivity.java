@@ -46,10 +46,10 @@ public class SuccessfulApplicationInfoActivity extends BaseActivity {
         intentExtras =getIntent().getExtras();
         organizationId=intentExtras.getString("organizationId");
         userFullName=intentExtras.getString("fullName");
-        corporationNameText = (TextView) findViewById(R.id.tv_corporation_name);
-        loginAccountText = (TextView) findViewById(R.id.tv_login_account);
-        userNameText = (TextView) findViewById(R.id.tv_user_name);
-        userPositionText = (TextView) findViewById(R.id.tv_user_position);
+        corporationNameText = findViewById(R.id.tv_corporation_name);
+        loginAccountText = findViewById(R.id.tv_login_account);
+        userNameText = findViewById(R.id.tv_user_name);
+        userPositionText = findViewById(R.id.tv_user_position);
         findViewById(R.id.btn_remind_admin).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -57,7 +57,7 @@ public class AuditResultAdapter extends BaseAdapter {
                 mInflater = LayoutInflater.from(mContext);
             }
             convertView = mInflater.inflate(R.layout.audit_result_listview_item_layout, parent, false);
-            viewHolder.nameText = (TextView) convertView.findViewById(R.id.user_name_tv);
+            viewHolder.nameText = convertView.findViewById(R.id.user_name_tv);
             viewHolder.positionText = (TextView) convertView.findViewById(R.id.user_position_tv);
             viewHolder.dateText = (TextView) convertView.findViewById(R.id.audit_date_value_tv);
             convertView.setTag(viewHolder);

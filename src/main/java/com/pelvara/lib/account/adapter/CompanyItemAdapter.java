@@ -44,7 +44,7 @@ public class CompanyItemAdapter extends BaseAdapter {
         if (convertView == null) {
             convertView = inflater.inflate(R.layout.company_list_item, parent, false);
         }
-        TextView nameView = (TextView) convertView.findViewById(R.id.company_name);
+        TextView nameView = convertView.findViewById(R.id.company_name);
         Profile.CompanyBean company = companies.get(position);
         nameView.setText(company.organization != null ? company.organization.fullname : "");
         return convertView;

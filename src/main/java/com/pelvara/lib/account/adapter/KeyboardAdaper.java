@@ -41,7 +41,7 @@ public class KeyboardAdaper extends BaseAdapter {
         if (convertView == null) {
             convertView = inflater.inflate(R.layout.keyboard_key_item, parent, false);
             holder = new ViewHolder();
-            holder.keyView = (TextView) convertView.findViewById(R.id.keyboard_key);
+            holder.keyView = convertView.findViewById(R.id.keyboard_key);
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();

@@ -57,9 +57,9 @@ public class PendingAuditAdapter extends BaseAdapter implements View.OnClickList
                 mInflater = LayoutInflater.from(mContext);
             }
             convertView = mInflater.inflate(R.layout.pending_audit_listview_item_layout, parent, false);
-            viewHolder.nameText = (TextView) convertView.findViewById(R.id.user_name_tv);
+            viewHolder.nameText = convertView.findViewById(R.id.user_name_tv);
             viewHolder.positionText = (TextView) convertView.findViewById(R.id.user_position_tv);
-            viewHolder.refuseButton = (Button) convertView.findViewById(R.id.refuse_btn);
+            viewHolder.refuseButton = convertView.findViewById(R.id.refuse_btn);
             viewHolder.agreeButton = (Button) convertView.findViewById(R.id.agree_btn);
             convertView.setTag(viewHolder);
         } else {

@@ -59,7 +59,7 @@ public class ProbationFirstEnterDialog extends Dialog {
                     dialog.dismiss();
                 }
             });
-            TextView text = (TextView) layout.findViewById(R.id.probation_dialog_enter_branch_text);
+            TextView text = layout.findViewById(R.id.probation_dialog_enter_branch_text);
             // The layout text must be at least 14 characters long, or the offsets below are
             // negative and setSpan throws.
             String textStr = text.getText().toString();

@@ -195,7 +195,7 @@ public class SafeWaterMarkUtils {
         ImageView imageView = new ImageView(activity);
         imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
 
-        ViewGroup viewParent = (ViewGroup) activity.findViewById(android.R.id.content);
+        ViewGroup viewParent = activity.findViewById(android.R.id.content);
 
         // One bitmap per user is shared by all activities. Its height is fixed when first built,
         // and CENTER_CROP fits it to the view.

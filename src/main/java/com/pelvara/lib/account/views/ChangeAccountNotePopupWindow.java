@@ -25,8 +25,8 @@ public class ChangeAccountNotePopupWindow extends PopupWindow {
         final LayoutInflater layoutInflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         final View view = layoutInflater.inflate(R.layout.activity_change_account_popup_note_layout, null);
         view.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
-        TextView confirmBtn = (TextView) view.findViewById(R.id.complete_btn);
-        TextView notifyNote = (TextView) view.findViewById(R.id.notify_note);
+        TextView confirmBtn = view.findViewById(R.id.complete_btn);
+        TextView notifyNote = view.findViewById(R.id.notify_note);
         // Any other fromFlag leaves the layout's own text in notify_note.
         if (fromFlag == ChangeLoginAccountActivity.mFromChangeAccount) {
             // With count 3 the full text is 你加入的3家公司将使用新账号登陆 and the second string is 3家公司.
