@@ -41,7 +41,7 @@ public class StatusBarCompat {
      */
     public static void setStatusBarColor(Activity activity, int statusColor) {
         Window window = activity.getWindow();
-        ViewGroup mContentView = (ViewGroup) activity.findViewById(android.R.id.content);
+        ViewGroup mContentView = activity.findViewById(android.R.id.content);
         int currentAPIVersion = Build.VERSION.SDK_INT;
         if (currentAPIVersion >= Build.VERSION_CODES.KITKAT) {
             window.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
@@ -95,7 +95,7 @@ public class StatusBarCompat {
 
     public static void setTranslucent(Activity activity, boolean isFull) {
         Window window = activity.getWindow();
-        ViewGroup mContentView = (ViewGroup) activity.findViewById(android.R.id.content);
+        ViewGroup mContentView = activity.findViewById(android.R.id.content);
         View mChildView = mContentView.getChildAt(0);
         if (mChildView != null) {
             ViewCompat.setFitsSystemWindows(mChildView, false);

@@ -372,10 +372,10 @@ public class BaseActivity extends AppCompatActivity {
 	@TargetApi(Build.VERSION_CODES.LOLLIPOP)
 	protected void initToolbar() {
 		// This library's id is tried first, and the app's reflected id is the fallback.
-		toolbar = (Toolbar) findViewById(R.id.toolbar);
+		toolbar = findViewById(R.id.toolbar);
 
 		if (toolbar == null) {
-			toolbar = (Toolbar) findViewById(getToolbarResId());
+			toolbar = findViewById(getToolbarResId());
 		}
 
 		if (toolbar == null) {
@@ -420,7 +420,7 @@ public class BaseActivity extends AppCompatActivity {
 		// hide the toolbar_line divider.
 		if (!shouldShowToolbarElevation()) {
 			if (SDKUtils.getSdkVersion() >= 21) {
-				AppBarLayout abl = (AppBarLayout) findViewById(R.id.appbar);
+				AppBarLayout abl = findViewById(R.id.appbar);
 				if (abl != null) {
 					abl.setElevation(0);
 				}

@@ -502,8 +502,8 @@ public class TimePickerDialog extends Dialog {
         setContentView(R.layout.time_picker_dialog);
         // All views are looked up before updateTitle and setupWheels, which use them.
         titleView = ((TextView) findViewById(R.id.title));
-        remindView = (TextView) findViewById(R.id.remind);
-        selfDefinedView = (TextView) findViewById(R.id.self_defined);
+        remindView = findViewById(R.id.remind);
+        selfDefinedView = findViewById(R.id.self_defined);
         positiveButton = ((TextView) findViewById(R.id.positive_btn));
         negativeButton = ((TextView) findViewById(R.id.negative_btn));
         clearButton = ((TextView) findViewById(R.id.clear_btn));

@@ -171,9 +171,9 @@ public class TitleContentDialog extends Dialog {
             params.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
             addView(dialogView, params);
 
-            titleView = (TextView) dialogView.findViewById(R.id.tv_dialog_title);
-            contentLayout = (LinearLayout) dialogView.findViewById(R.id.ll_dialog_content);
-            doubleButtonLayout = (LinearLayout) dialogView.findViewById(R.id.ll_dialog_btn_double);
+            titleView = dialogView.findViewById(R.id.tv_dialog_title);
+            contentLayout = dialogView.findViewById(R.id.ll_dialog_content);
+            doubleButtonLayout = dialogView.findViewById(R.id.ll_dialog_btn_double);
             singleButtonLayout = (LinearLayout) dialogView.findViewById(R.id.ll_dialog_btn_single);
             // 监听键盘弹出
             listenForKeyboard();

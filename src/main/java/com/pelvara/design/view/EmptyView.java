@@ -31,9 +31,9 @@ public class EmptyView extends LinearLayout {
         super(context, attrs);
         setOrientation(VERTICAL);
         LayoutInflater.from(getContext()).inflate(R.layout.layout_empty_view, this);
-        mTitle = (TextView) findViewById(R.id.title);
-        mMessage = (TextView) findViewById(R.id.message);
-        mImage = (ImageView) findViewById(R.id.image);
+        mTitle = findViewById(R.id.title);
+        mMessage = findViewById(R.id.message);
+        mImage = findViewById(R.id.image);
         if (attrs != null) {
             TypedArray typedArray = getContext().obtainStyledAttributes(attrs, R.styleable.EmptyView);
             setTitle(typedArray.getString(R.styleable.EmptyView_title));

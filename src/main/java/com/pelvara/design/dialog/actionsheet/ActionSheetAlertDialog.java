@@ -191,12 +191,12 @@ public class ActionSheetAlertDialog extends Dialog implements View.OnClickListen
         setContentView(R.layout.actionsheet_alertdialog);
         this.self = this;
 
-        headerView = (TextView) findViewById(R.id.tv_header);
-        cancelView = (TextView) findViewById(R.id.tv_cancel);
+        headerView = findViewById(R.id.tv_header);
+        cancelView = findViewById(R.id.tv_cancel);
         cancelView.setOnClickListener(this);
         cancelView.setVisibility(cancelEnabled ? View.VISIBLE : View.GONE);
 
-        TextView tvTitle = (TextView) findViewById(R.id.tv_title);
+        TextView tvTitle = findViewById(R.id.tv_title);
 
         if (cancelColor > 0) {
             cancelView.setTextColor(context.getResources().getColor(cancelColor));
@@ -209,7 +209,7 @@ public class ActionSheetAlertDialog extends Dialog implements View.OnClickListen
         } else {
             tvTitle.setText(title);
         }
-        itemsLayout = (LinearLayout) findViewById(R.id.items_layout);
+        itemsLayout = findViewById(R.id.items_layout);
         addItems();
 
         // Must follow setContentView. Together with bottom gravity this gives a full-width sheet,

@@ -33,7 +33,7 @@ public class ActionSheetDialogItemView extends LinearLayout {
         View view = LayoutInflater.from(context).inflate(R.layout.actionsheet_alertdialog_item, this,
                 false);
 
-        mTextViewTitle = (TextView) view.findViewById(R.id.action_sheet_item);
+        mTextViewTitle = view.findViewById(R.id.action_sheet_item);
 
         if (mActionSheetItem != null) {
             // A resource id of 0 keeps the color or size from the layout.

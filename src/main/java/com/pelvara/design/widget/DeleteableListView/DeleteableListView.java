@@ -269,8 +269,8 @@ public class DeleteableListView extends LinearLayout {
 
         View view = LayoutInflater.from(context)
                 .inflate(R.layout.item_deletable_list, this, false);
-        final LinearLayout container = (LinearLayout) view.findViewById(R.id.signature_container);
-        ImageView delete_view = (ImageView) view.findViewById(R.id.delete_view);
+        final LinearLayout container = view.findViewById(R.id.signature_container);
+        ImageView delete_view = view.findViewById(R.id.delete_view);
 
         container.addView(imageView);
         delete_view.setVisibility(showDeleteBtn ? View.VISIBLE : View.GONE);

@@ -21,9 +21,9 @@ public class SelectItemSingleView extends RelativeLayout implements EditableView
     public SelectItemSingleView(Context context, AttributeSet attrs) {
         super(context, attrs);
         inflate(context, R.layout.view_select_item_single, this);
-        TextView tvTitle = (TextView) findViewById(R.id.tv_title);
-        mTvContent = (TextView) findViewById(R.id.tv_content);
-        mImgArrow = (ImageView) findViewById(R.id.img_arrow);
+        TextView tvTitle = findViewById(R.id.tv_title);
+        mTvContent = findViewById(R.id.tv_content);
+        mImgArrow = findViewById(R.id.img_arrow);
         TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.SelectItemSingleView);
         tvTitle.setText(ta.getString(R.styleable.SelectItemSingleView_title));
         mTvContent.setText(ta.getString(R.styleable.SelectItemSingleView_content));
