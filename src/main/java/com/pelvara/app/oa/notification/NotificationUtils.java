@@ -373,10 +373,10 @@ public class NotificationUtils {
                 // URL-encoded, so its braces, colons and quotes travel as one "param" value.
                 String url = "{initPage:formPost,params:{id:'" + id + "'}}";
 
-                Router.Builder builder6 = new Router.Builder();
-                builder6.setContext(activity);
-                builder6.setUrl("wbg://reactnative/run?module=bpm&param=" + URLEncoder.encode(url));
-                builder6.open();
+                Router.Builder bpmBuilder = new Router.Builder();
+                bpmBuilder.setContext(activity);
+                bpmBuilder.setUrl("wbg://reactnative/run?module=bpm&param=" + URLEncoder.encode(url));
+                bpmBuilder.open();
                 break;
             case 102:
             case 106:
@@ -389,9 +389,9 @@ public class NotificationUtils {
                 break;
             case 104:
                 //公告详情
-                Intent intent2 = new Intent(activity, AnnouncementDetailActivity.class);
-                intent2.putExtra("announcementId", id);
-                activity.startActivity(intent2);
+                Intent announcementIntent = new Intent(activity, AnnouncementDetailActivity.class);
+                announcementIntent.putExtra("announcementId", id);
+                activity.startActivity(announcementIntent);
                 break;
             case 103:
                 //任务详情
@@ -406,9 +406,9 @@ public class NotificationUtils {
                 ScheduleDetailActivity.navScheduleDetailActivity(activity, id);
                 break;
             case 105:
-                Intent intent6 = new Intent(activity, ShareDetailActivity.class);
-                intent6.putExtra("postId", id);
-                activity.startActivity(intent6);
+                Intent shareIntent = new Intent(activity, ShareDetailActivity.class);
+                shareIntent.putExtra("postId", id);
+                activity.startActivity(shareIntent);
                 break;
             case 701:
                 HybridUriDispatch.openMeetingDetail(activity, id, "notify");
@@ -417,9 +417,9 @@ public class NotificationUtils {
                 HrmDetailActivity.navHrmDetailActivity(activity, id);
                 break;
             case 109:
-                Intent intent7 = new Intent(activity, ODPlanDetailActivity.class);
-                intent7.putExtra("planId", id);
-                activity.startActivity(intent7);
+                Intent planIntent = new Intent(activity, ODPlanDetailActivity.class);
+                planIntent.putExtra("planId", id);
+                activity.startActivity(planIntent);
                 break;
             case 101:
                 //汇报详情
