@@ -323,48 +323,48 @@ public abstract class JsInterface {
                     });
                 } else if (length == 2) {
                     jsonObject = jsonArray.getJSONObject(0);
-                    final String callbackName1 = JsonHelp.getString(jsonObject, CALLBACK_NAME);
+                    final String negativeCallbackName = JsonHelp.getString(jsonObject, CALLBACK_NAME);
                     builder.setNegativeButton(JsonHelp.getString(jsonObject, TEXT), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            String js = JSUtil.buildCallScript(callbackName1);
+                            String js = JSUtil.buildCallScript(negativeCallbackName);
                             executeJavaScript(js);
                         }
                     });
                     jsonObject = jsonArray.getJSONObject(1);
-                    final String callbackName2 = JsonHelp.getString(jsonObject, CALLBACK_NAME);
+                    final String positiveCallbackName = JsonHelp.getString(jsonObject, CALLBACK_NAME);
                     builder.setPositiveButton(JsonHelp.getString(jsonObject, TEXT), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            String js = JSUtil.buildCallScript(callbackName2);
+                            String js = JSUtil.buildCallScript(positiveCallbackName);
                             executeJavaScript(js);
                         }
                     });
                 } else {
                     jsonObject = jsonArray.getJSONObject(0);
-                    final String callbackName1 = JsonHelp.getString(jsonObject, CALLBACK_NAME);
+                    final String negativeCallbackName = JsonHelp.getString(jsonObject, CALLBACK_NAME);
                     builder.setNegativeButton(JsonHelp.getString(jsonObject, TEXT), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            String js = JSUtil.buildCallScript(callbackName1);
+                            String js = JSUtil.buildCallScript(negativeCallbackName);
                             executeJavaScript(js);
                         }
                     });
                     jsonObject = jsonArray.getJSONObject(1);
-                    final String callbackName2 = JsonHelp.getString(jsonObject, CALLBACK_NAME);
+                    final String neutralCallbackName = JsonHelp.getString(jsonObject, CALLBACK_NAME);
                     builder.setNeutralButton(JsonHelp.getString(jsonObject, TEXT), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            String js = JSUtil.buildCallScript(callbackName2);
+                            String js = JSUtil.buildCallScript(neutralCallbackName);
                             executeJavaScript(js);
                         }
                     });
                     jsonObject = jsonArray.getJSONObject(2);
-                    final String callbackName3 = JsonHelp.getString(jsonObject, CALLBACK_NAME);
+                    final String positiveCallbackName = JsonHelp.getString(jsonObject, CALLBACK_NAME);
                     builder.setPositiveButton(JsonHelp.getString(jsonObject, TEXT),  new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            String js = JSUtil.buildCallScript(callbackName3);
+                            String js = JSUtil.buildCallScript(positiveCallbackName);
                             executeJavaScript(js);
                         }
                     });
