@@ -23,7 +23,7 @@ public class HybridFragment extends BaseHybridFragment {
     protected ValueCallback<Uri[]> filePathCallback;
 
     private Map<String, String> headers = new HashMap<>();
-    private String url2;
+    private String pageUrl;
 
     @TargetApi(21)
     private void onFileChooserResult(int requestCode, int resultCode, Intent intent) {
@@ -55,7 +55,7 @@ public class HybridFragment extends BaseHybridFragment {
     /**
      * 打开图片选择器
      */
-    private void openFileChooser2() {
+    private void openImageChooser() {
         Intent i = new Intent(Intent.ACTION_GET_CONTENT);
         i.addCategory(Intent.CATEGORY_OPENABLE);
         i.setType("image/*");
@@ -89,7 +89,7 @@ public class HybridFragment extends BaseHybridFragment {
                     WebView webView, ValueCallback<Uri[]> filePathCallback,
                     WebChromeClient.FileChooserParams fileChooserParams) {
                 HybridFragment.this.filePathCallback = filePathCallback;
-                openFileChooser2();
+                openImageChooser();
                 return true;
             }
 
@@ -102,14 +102,14 @@ public class HybridFragment extends BaseHybridFragment {
             @Override
             public void openFileChooser(ValueCallback<Uri> uploadFile, String acceptType, String capture) {
                 HybridFragment.this.uploadCallback = uploadFile;
-                openFileChooser2();
+                openImageChooser();
             }
         };
     }
 
     @Override
     protected void loadPage() {
-        loadUrl(url2, headers);
+        loadUrl(pageUrl, headers);
     }
 
     /**
@@ -119,7 +119,7 @@ public class HybridFragment extends BaseHybridFragment {
      * @param headers
      */
     public void setUrlAndHeaders(String url, Map<String, String> headers) {
-        this.url2 = url;
+        this.pageUrl = url;
         if (headers != null) {
             this.headers = headers;
         }
