@@ -607,7 +607,7 @@ public class TimePickerDialog extends Dialog {
             public void onCancel(DialogInterface dialog) {
                 if (cancelCallback != null) {
                     // Like the negative button, cancel reports the values captured in show().
-                    cancelCallback.onCancel2(dialog, shownYear, shownMonth, shownDay, shownHour, shownMinute, shownSecond, shownHalfDay);
+                    cancelCallback.onCancel(dialog, shownYear, shownMonth, shownDay, shownHour, shownMinute, shownSecond, shownHalfDay);
                 }
 
             }
@@ -823,7 +823,7 @@ public class TimePickerDialog extends Dialog {
          * @param second    : 0~59
          * @param halfIndex : 0/1
          */
-        void onCancel2(DialogInterface dialog, int year, int month, int day, int hour, int minute, int second, int halfIndex);
+        void onCancel(DialogInterface dialog, int year, int month, int day, int hour, int minute, int second, int halfIndex);
     }
 
     public interface OnReMindClickCallback {

@@ -426,7 +426,7 @@ public class ChatMessageSearchActivity extends BaseActivity implements PullToRef
             });
             builder.setCancelCallback(new TimePickerDialog.CancelCallback() {
                 @Override
-                public void onCancel2(DialogInterface dialog, int year, int month, int dayOfMonth, int hour, int minute, int second, int holidayFlag) {
+                public void onCancel(DialogInterface dialog, int year, int month, int dayOfMonth, int hour, int minute, int second, int holidayFlag) {
                     startTime = TimePickerDialog.toTimeInMillis(year, month, dayOfMonth, 0, 0, 0);
                     startTimeText.setText(DateUtils.formatDate(String.valueOf(startTime)));
                     if (startTime > endTime && endTime > 0) {
@@ -486,7 +486,7 @@ public class ChatMessageSearchActivity extends BaseActivity implements PullToRef
             });
             builder.setCancelCallback(new TimePickerDialog.CancelCallback() {
                 @Override
-                public void onCancel2(DialogInterface dialog, int year, int month, int dayOfMonth, int hour, int minute, int second, int holidayFlag) {
+                public void onCancel(DialogInterface dialog, int year, int month, int dayOfMonth, int hour, int minute, int second, int holidayFlag) {
                     endTime = TimePickerDialog.toTimeInMillis(year, month, dayOfMonth, 23, 59, 59);
                     endTimeText.setText(DateUtils.formatDate(String.valueOf(endTime)));
                     // The day picked on cancel is kept unless it falls before the start time. In

@@ -684,7 +684,7 @@ public class TaskActivity extends BaseCreateActivity {
         // endTimeMillis for both the start and the end picker.
         builder.setCancelCallback(new TimePickerDialog.CancelCallback() {
             @Override
-            public void onCancel2(DialogInterface dialogInterface, int year, int month, int day, int hour, int minute, int second, int halfDay) {
+            public void onCancel(DialogInterface dialogInterface, int year, int month, int day, int hour, int minute, int second, int halfDay) {
                 if (endTimeMillis > 0) {
                     long time = TimePickerDialog.toTimeInMillis(year, month, day, hour, minute, second);
                     updateTime(view, time);

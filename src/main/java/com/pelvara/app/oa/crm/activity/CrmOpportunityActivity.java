@@ -539,7 +539,7 @@ public class CrmOpportunityActivity extends RootActivity implements KeyboardChan
         });
         timePickerBuilder.setCancelCallback(new TimePickerDialog.CancelCallback() {
             @Override
-            public void onCancel2(DialogInterface dialog, int year, int month, int day, int hour, int minute, int second, int halfDay) {
+            public void onCancel(DialogInterface dialog, int year, int month, int day, int hour, int minute, int second, int halfDay) {
                 long timeMillis = TimePickerDialog.toTimeInMillis(year, month, day, hour, minute, second);
                 if (timeSet) {
                     itemView.setContent(DateUtils.formatDate(String.valueOf(timeMillis)));

@@ -640,7 +640,7 @@ public class CrmPayPlanActivity extends BaseCreateActivity {
         });
         builder.setCancelCallback(new TimePickerDialog.CancelCallback() {
             @Override
-            public void onCancel2(DialogInterface dialog, int year, int month, int day, int hour, int minute, int second, int halfDay) {
+            public void onCancel(DialogInterface dialog, int year, int month, int day, int hour, int minute, int second, int halfDay) {
                 long timestamp = TimePickerDialog.toTimeInMillis(year, month, day, hour, minute, second);
                 if (dateSelected) {
                     dateView.setContent(DateUtils.formatDate(String.valueOf(timestamp)));

@@ -89,7 +89,7 @@ public class DashboardSalesParamsActivity extends RootActivity {
         });
         builder.setCancelCallback(new TimePickerDialog.CancelCallback() {
             @Override
-            public void onCancel2(DialogInterface dialog, int year, int month, int day, int hour, int minute, int select, int half) {
+            public void onCancel(DialogInterface dialog, int year, int month, int day, int hour, int minute, int select, int half) {
                 // Cancelling restores the label to the stored values, discarding the preview.
                 mLayoutTime.setText(DashboardSalesParamsActivity.this.year + "年" + DashboardSalesParamsActivity.this.month + "月");
             }

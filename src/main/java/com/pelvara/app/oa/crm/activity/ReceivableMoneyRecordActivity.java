@@ -526,7 +526,7 @@ public class ReceivableMoneyRecordActivity extends BaseCreateActivity {
         });
         builder.setCancelCallback(new TimePickerDialog.CancelCallback() {
             @Override
-            public void onCancel2(DialogInterface dialogInterface, int year, int month, int day, int hour, int minute, int second, int am) {
+            public void onCancel(DialogInterface dialogInterface, int year, int month, int day, int hour, int minute, int second, int am) {
                 long timestamp = TimePickerDialog.toTimeInMillis(year, month, day, hour, minute, second);
                 if (paidDateSet) {
                     target.setContent(DateUtils.formatDate(String.valueOf(timestamp)));

@@ -178,7 +178,7 @@ public class SelectTimeActivity extends RootActivity {
                 });
         builder.setCancelCallback(new TimePickerDialog.CancelCallback() {
                     @Override
-                    public void onCancel2(DialogInterface dialogInterface, int year, int month, int day, int hour, int minute, int second, int halfDay) {
+                    public void onCancel(DialogInterface dialogInterface, int year, int month, int day, int hour, int minute, int second, int halfDay) {
                         long timeInMillis = TimePickerDialog.toTimeInMillis(year, month, day, hour, minute, second);
                         if (hasInitialTime) {
                             updateTimeText(textView, initialTime);

@@ -1517,7 +1517,7 @@ public class SearchByTypeActivity extends BaseActivity implements View.OnClickLi
                         }
                     }).setCancelCallback(new TimePickerDialog.CancelCallback() {
                 @Override
-                public void onCancel2(DialogInterface dialog, int year, int month, int day, int hour, int minute, int second, int which) {
+                public void onCancel(DialogInterface dialog, int year, int month, int day, int hour, int minute, int second, int which) {
                     startTime = TimePickerDialog.toTimeInMillis(year, month, day, 0, 0, 0);
                     mFactorStartTime.setContent(DateUtils.formatDate(String.valueOf(startTime)));
                     if (startTime > endTime && endTime > 0) {
@@ -1581,7 +1581,7 @@ public class SearchByTypeActivity extends BaseActivity implements View.OnClickLi
                     }).setCancelCallback(new TimePickerDialog.CancelCallback() {
 
                 @Override
-                public void onCancel2(DialogInterface dialog, int year, int month, int day, int hour, int minute, int second, int which) {
+                public void onCancel(DialogInterface dialog, int year, int month, int day, int hour, int minute, int second, int which) {
                     endTime = TimePickerDialog.toTimeInMillis(year, month, day, 0, 0, 0);
                     mFactorEndTime.setContent(DateUtils.formatDate(String.valueOf(endTime)));
                     if (startTime > endTime) {
