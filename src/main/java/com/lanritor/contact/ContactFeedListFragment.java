@@ -136,7 +136,7 @@ public class ContactFeedListFragment extends BaseFragment implements SwipeRefres
                 }
 
                 if (feeds == null || feeds.size() == 0) {
-                    showToast2(R.string.load_data_no_more);
+                    showToast(R.string.load_data_no_more);
                     swipeLayout.setState(2);
                 } else {
                     showItems(true, feeds);
@@ -340,7 +340,7 @@ public class ContactFeedListFragment extends BaseFragment implements SwipeRefres
                 }
 
                 if (feeds == null || feeds.size() == 0) {
-                    showToast2(R.string.load_data_no_more);
+                    showToast(R.string.load_data_no_more);
                     swipeLayout.setState(2);
                 } else {
                     showItems(false, feeds);

@@ -15,7 +15,7 @@ public abstract class BaseFragment extends Fragment {
 		Toast.makeText(getContext(), msg, Toast.LENGTH_SHORT).show();
 	}
 
-	public void showToast2(int msg) {
+	public void showToast(int msg) {
 		Toast.makeText(getContext(), msg, Toast.LENGTH_SHORT).show();
 	}
 
