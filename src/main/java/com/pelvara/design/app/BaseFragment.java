@@ -6,7 +6,7 @@ import android.widget.Toast;
 import com.pelvara.lib.sdk.net.http.PelvaraRestClient;
 
 /**
- * Calls PelvaraRestClient.b with this fragment before the view is torn down, like
+ * Calls PelvaraRestClient.cancelRequests with this fragment before the view is torn down, like
  * BaseActivity.onDestroy does.
  */
 public abstract class BaseFragment extends Fragment {
