@@ -655,7 +655,7 @@ public class BaseActivity extends AppCompatActivity {
     /**
      * toggle soft-input
      */
-    protected void toggleSoftInput2(){
+    protected void toggleSoftInput(){
         InputMethodManager imm = (InputMethodManager)getSystemService(INPUT_METHOD_SERVICE);
         imm.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
     }

@@ -182,7 +182,7 @@ public class ChatMessageSearchActivity extends BaseActivity implements PullToRef
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                toggleSoftInput2();
+                toggleSoftInput();
             }
         }, 100);
     }

@@ -81,7 +81,7 @@ public class GroupNoticeActivity extends BaseActivity {
         noticeEditText.setSelection(noticeEditText.getText().length());
         hasNoticeLayout.setVisibility(View.VISIBLE);
         noNoticeLayout.setVisibility(View.GONE);
-        toggleSoftInput2();
+        toggleSoftInput();
     }
 
     private void loadIntentData() {

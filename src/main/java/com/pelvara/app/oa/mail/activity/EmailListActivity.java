@@ -410,7 +410,7 @@ public class EmailListActivity extends EmailBaseActivity implements SwipeRefresh
                 @Override
                 public void onSingleClick(View v) {
                     searchEdit.requestFocus();
-                    toggleSoftInput2();
+                    toggleSoftInput();
                     setSearchMode(true);
                 }
             }, 0, new OnSingleClickListener() {
