@@ -76,7 +76,7 @@ public class AttendanceWebActivity extends BaseActivity {
     }
 
     private void setupWebView(final WebView targetWebView, final View loadingView) {
-        setCookie2(AttendanceNetUtils.getKaoqinH5Host(), "HZUID=" + SecurePref.getInstance().getUid());
+        setCookie(AttendanceNetUtils.getKaoqinH5Host(), "HZUID=" + SecurePref.getInstance().getUid());
         WebSettings settings = targetWebView.getSettings();
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             settings.setMixedContentMode(android.webkit.WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
@@ -189,7 +189,7 @@ public class AttendanceWebActivity extends BaseActivity {
         });
     }
 
-    private void setCookie2(String url, String cookie) {
+    private void setCookie(String url, String cookie) {
         CookieManager cookieManager = CookieManager.getInstance();
         cookieManager.setCookie(url, cookie);
         CookieSyncManager.createInstance(this);
@@ -249,7 +249,7 @@ public class AttendanceWebActivity extends BaseActivity {
                 access_token = login.getAccess_token();
             }
             if (!TextUtils.isEmpty(access_token)) {
-                setCookie2(AttendanceNetUtils.getKaoqinH5Host(), "access_token=" + access_token);
+                setCookie(AttendanceNetUtils.getKaoqinH5Host(), "access_token=" + access_token);
                 getOtherWebView(currentWebView).loadUrl(currentUrl);
             } else {
                 AttendanceNetUtils.requestLoginInfo(new WbgResponseCallback<WbgResponse<AttendanceLogin>>() {
@@ -259,7 +259,7 @@ public class AttendanceWebActivity extends BaseActivity {
                         AttendanceLogin access_token = response.data;
                         if (access_token != null) {
                             String token = access_token.getAccess_token();
-                            setCookie2(AttendanceNetUtils.getKaoqinH5Host(), "access_token=" + token);
+                            setCookie(AttendanceNetUtils.getKaoqinH5Host(), "access_token=" + token);
                         } else {
                             showToast("考勤认证失败，请重试~");
                         }

@@ -361,7 +361,7 @@ public class EditEmailActivity extends EmailBaseActivity {
 		CookieManager cookieManager = CookieManager.getInstance();
 		Map<String, String> cookies = PelvaraRestClient.getCookies(MailNet.getBaseUrl());
 		for (Map.Entry<String, String> entry : cookies.entrySet()) {
-			cookieManager.setCookie(MailNet.getHost2(), entry.getKey() + "=" + entry.getValue());
+			cookieManager.setCookie(MailNet.getHost(), entry.getKey() + "=" + entry.getValue());
 		}
 
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {

@@ -1231,7 +1231,7 @@ public class EmailListActivity extends EmailBaseActivity implements SwipeRefresh
         }
         bottomLayout.setVisibility(editable ? View.VISIBLE : View.GONE);
         editLayout.setVisibility(this.editable ? View.GONE : View.VISIBLE);
-        adapter.setEditable2(editable);
+        adapter.setEditable(editable);
         adapter.notifyDataSetChanged();
         setupNavigation();
     }

@@ -118,7 +118,7 @@ public class EmailListAdapter extends BaseRecyclerAdapter<EmailListAdapter.ViewH
     /**
      * Only the flag is set here. Rows already on screen change only when they are bound again.
      */
-    public void setEditable2(boolean editable) {
+    public void setEditable(boolean editable) {
         this.editable = editable;
     }
 

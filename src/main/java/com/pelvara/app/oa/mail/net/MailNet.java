@@ -29,7 +29,7 @@ public class MailNet {
     /**
      * Returns only the host part of the base URL.
      */
-    public static String getHost2() {
+    public static String getHost() {
         Uri uri = Uri.parse(getBaseUrl());
         return uri.getHost();
     }
