@@ -86,7 +86,7 @@ public class AddAccountActivity extends EmailBaseActivity {
                         : "action/setting/setCollect.do"),
                 MailNet.getAuthParams(), jsonObject.toString(), new MailHttpCallBack() {
                     @Override
-                    public void onResult2(String msg, JSONObject obj, JSONArray arr, String errcode) {
+                    public void onMailResult(String msg, JSONObject obj, JSONArray arr, String errcode) {
                         dismissDialog();
                         // A null obj means failure. "logerr-EXISTS" means the account is already
                         // added. Any other error offers the help page, or the advanced server

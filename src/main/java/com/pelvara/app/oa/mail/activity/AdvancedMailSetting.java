@@ -79,7 +79,7 @@ public class AdvancedMailSetting extends EmailBaseActivity implements View.OnCli
                 MailNet.buildUrl(loginSettingMode ? "action/login/setCollectLogin.do" : "action/setting/setCollect.do"),
                 MailNet.getAuthParams(), buildCollectRequest(), new MailHttpCallBack() {
                     @Override
-                    public void onResult2(String msg, JSONObject obj, JSONArray arr, String errcode) {
+                    public void onMailResult(String msg, JSONObject obj, JSONArray arr, String errcode) {
                         dismissDialog();
                         // Same error handling as AddAccountActivity, except that OK only dismisses
                         // the dialog.
@@ -139,7 +139,7 @@ public class AdvancedMailSetting extends EmailBaseActivity implements View.OnCli
         PelvaraRestClient.postResult(this, MailNet.buildUrl("action/setting/getCollect.do"),
                 MailNet.getAuthParams(), params.toString(), new MailHttpCallBack() {
                     @Override
-                    public void onResult2(String msg, JSONObject obj, JSONArray arr, String errcode) {
+                    public void onMailResult(String msg, JSONObject obj, JSONArray arr, String errcode) {
                         // No dialog is dismissed on this path. On failure the server message is
                         // shown as is.
                         if (obj != null) {
@@ -168,7 +168,7 @@ public class AdvancedMailSetting extends EmailBaseActivity implements View.OnCli
         PelvaraRestClient.getResult(this, MailNet.buildUrl("action/login/getCollectConfLogin.do"),
                 param, new MailHttpCallBack() {
                     @Override
-                    public void onResult2(String msg, JSONObject obj, JSONArray arr, String errcode) {
+                    public void onMailResult(String msg, JSONObject obj, JSONArray arr, String errcode) {
                         if (obj != null) {
                             JSONObject conf = JSONUtils.getJSONObject(obj, "collectConf");
                             fillForm(conf);
@@ -239,7 +239,7 @@ public class AdvancedMailSetting extends EmailBaseActivity implements View.OnCli
                 MailNet.buildUrl("action/setting/updateCollect.do"),
                 MailNet.getAuthParams(), buildCollectRequest(), new MailHttpCallBack() {
                     @Override
-                    public void onResult2(String msg, JSONObject obj, JSONArray arr, String errcode) {
+                    public void onMailResult(String msg, JSONObject obj, JSONArray arr, String errcode) {
                         dismissDialog();
                         if (obj == null) {
                             showToast(getString(R.string.mail_updata_pass_toast));

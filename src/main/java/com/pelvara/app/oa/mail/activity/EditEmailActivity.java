@@ -151,7 +151,7 @@ public class EditEmailActivity extends EmailBaseActivity {
 				paramObj.toString(),
 				new MailHttpCallBack() {
 					@Override
-					public void onResult2(String message,
+					public void onMailResult(String message,
 					                      JSONObject result,
 					                      JSONArray results,
 					                      String rowfile) {
@@ -216,7 +216,7 @@ public class EditEmailActivity extends EmailBaseActivity {
 					}
 
 					@Override
-					public void onResult2(String message, JSONObject result, JSONArray results, String rowfile) {
+					public void onMailResult(String message, JSONObject result, JSONArray results, String rowfile) {
 						if (result != null) {
 							PelvaraLog.log("--getExtra-->", result.toString());
 							detailInfo = EmailDetailInfo.formJson(JsonHelp.getJSONObject(result, "results"));
@@ -545,7 +545,7 @@ public class EditEmailActivity extends EmailBaseActivity {
 				buildMailJson().toString(),
 				new MailHttpCallBack() {
 					@Override
-					public void onResult2(String message, JSONObject result, JSONArray results, String rowfile) {
+					public void onMailResult(String message, JSONObject result, JSONArray results, String rowfile) {
 						dismissDialog();
 						if (result != null) {
 							showToast(R.string.mail_send_succeed);
@@ -922,7 +922,7 @@ public class EditEmailActivity extends EmailBaseActivity {
 				paramObj.toString(),
 				new MailHttpCallBack() {
 					@Override
-					public void onResult2(String message, JSONObject result, JSONArray results, String rowfile) {
+					public void onMailResult(String message, JSONObject result, JSONArray results, String rowfile) {
 						if (result != null) {
 							JSONObject info = JSONUtils.getJSONObject(result, "results");
 							fillFromDraft(info);
@@ -1179,7 +1179,7 @@ public class EditEmailActivity extends EmailBaseActivity {
 					}
 
 					@Override
-					public void onResult2(String message, JSONObject result, JSONArray results, String rowfile) {
+					public void onMailResult(String message, JSONObject result, JSONArray results, String rowfile) {
 						if (result != null) {
 							draftEid = JSONUtils.getString(result, "results");
 							if (!silence) {

@@ -628,7 +628,7 @@ public class EmailListActivity extends EmailBaseActivity implements SwipeRefresh
 
         PelvaraRestClient.postResult(this, MailNet.buildUrl("action/index/indexs.do"), MailNet.getAuthParams(), mailSettingConfig.toString(), new MailHttpCallBack() {
             @Override
-            public void onResult2(String errmsg, JSONObject jsonObject, JSONArray jsonArray, String jsonStr) {
+            public void onMailResult(String errmsg, JSONObject jsonObject, JSONArray jsonArray, String jsonStr) {
                 if (jsonObject != null) {
                     JSONArray results = jsonObject.optJSONArray("results");
 
@@ -698,7 +698,7 @@ public class EmailListActivity extends EmailBaseActivity implements SwipeRefresh
 
         PelvaraRestClient.postResult(this, MailNet.buildUrl("action/index/indexs.do"), MailNet.getAuthParams(), params, new MailHttpCallBack() {
             @Override
-            public void onResult2(String errmsg, JSONObject jsonObject, JSONArray jsonArray, String jsonStr) {
+            public void onMailResult(String errmsg, JSONObject jsonObject, JSONArray jsonArray, String jsonStr) {
                 if (jsonObject != null) {
                     // Only the first page is cached, per folder, so that loadCachedEmails can show
                     // it at once on the next start.
@@ -762,7 +762,7 @@ public class EmailListActivity extends EmailBaseActivity implements SwipeRefresh
 
         PelvaraRestClient.getResult(this, MailNet.buildUrl("action/login/wbgLogin.do"), params, new MailHttpCallBack() {
             @Override
-            public void onResult2(String errmsg, final JSONObject jsonObject, JSONArray jsonArray, String jsonStr) {
+            public void onMailResult(String errmsg, final JSONObject jsonObject, JSONArray jsonArray, String jsonStr) {
                 noDataLayout.setVisibility(View.GONE);
                 if (jsonObject != null) {
                     PelvaraLog.log("--login-->", "results: " + JSONUtils.getString(jsonObject, "results"));
@@ -867,7 +867,7 @@ public class EmailListActivity extends EmailBaseActivity implements SwipeRefresh
             }
 
             @Override
-            public void onResult2(String errmsg, JSONObject jsonObject, JSONArray jsonArray, String jsonStr) {
+            public void onMailResult(String errmsg, JSONObject jsonObject, JSONArray jsonArray, String jsonStr) {
                 if (jsonObject != null && "SUCCESS".equals(JSONUtils.getString(jsonObject, "results"))) {
                     SecurePref.getInstance().putUserString("com.weibangong.mail.mail_sid", JSONUtils.getString(jsonObject, "sid"));
                     SecurePref.getInstance().putUserString("com.weibangong.mail.mail_user", JSONUtils.getString(jsonObject, "user"));
@@ -1059,7 +1059,7 @@ public class EmailListActivity extends EmailBaseActivity implements SwipeRefresh
                     new MailHttpCallBack() {
 
                         @Override
-                        public void onResult2(String errorMsg,
+                        public void onMailResult(String errorMsg,
                                               JSONObject obj,
                                               JSONArray arr,
                                               String raw) {
@@ -1330,7 +1330,7 @@ public class EmailListActivity extends EmailBaseActivity implements SwipeRefresh
             }
 
             @Override
-            public void onResult2(String errmsg, JSONObject jsonObject, JSONArray jsonArray, String jsonStr) {
+            public void onMailResult(String errmsg, JSONObject jsonObject, JSONArray jsonArray, String jsonStr) {
                 if (jsonObject != null && "SUCCESS".equals(JSONUtils.getString(jsonObject, "results"))) {
                     SecurePref.getInstance().putUserString("com.weibangong.mail.mail_sid", JSONUtils.getString(jsonObject, "sid"));
                     SecurePref.getInstance().putUserString("com.weibangong.mail.mail_user", JSONUtils.getString(jsonObject, "user"));

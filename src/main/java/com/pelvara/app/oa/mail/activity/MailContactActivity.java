@@ -378,7 +378,7 @@ public class MailContactActivity extends EmailBaseActivity {
 		PelvaraRestClient.getResult(this, MailNet.buildUrl("action/personalcontact/getAllPersonalContacts.do"),
 				MailNet.getAuthParams(), new MailHttpCallBack() {
 					@Override
-					public void onResult2(String s, JSONObject entity, JSONArray entityArray, String errMsg) {
+					public void onMailResult(String s, JSONObject entity, JSONArray entityArray, String errMsg) {
 						// A null entity leaves the stored contacts unchanged.
 						if (entity != null) {
 							MailContactDoc.getInstance().updateContacts(entity);

@@ -194,7 +194,7 @@ public class MailSettingActivity extends EmailBaseActivity {
         PelvaraRestClient.postResult(this, url, MailNet.getAuthParams(), body, new MailHttpCallBack() {
 
             @Override
-            public void onResult2(String errMsg, JSONObject response, JSONArray responseArray, String mark) {
+            public void onMailResult(String errMsg, JSONObject response, JSONArray responseArray, String mark) {
                 dismissDialog();
 
                 if (response != null) {

@@ -60,7 +60,7 @@ public class MailUpdatePassActivtiy extends EmailBaseActivity {
         PelvaraRestClient.postResult(this, MailNet.buildUrl("action/setting/updateCollect.do"), MailNet.getAuthParams(), jsonObject.toString(), new MailHttpCallBack() {
 
             @Override
-            public void onResult2(String errMsg, JSONObject response, JSONArray responseArray, String mark) {
+            public void onMailResult(String errMsg, JSONObject response, JSONArray responseArray, String mark) {
                 dismissDialog();
 
                 if (response != null) {

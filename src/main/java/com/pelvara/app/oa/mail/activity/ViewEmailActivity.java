@@ -122,7 +122,7 @@ public class ViewEmailActivity extends EmailBaseActivity {
                     }
 
                     @Override
-                    public void onResult2(String raw, JSONObject result, JSONArray resultList, String ext) {
+                    public void onMailResult(String raw, JSONObject result, JSONArray resultList, String ext) {
                         if (result != null) {
                             bindEmailDetail(JSONUtils.getJSONObject(result, "results"));
                             if (emailAbstract.getReadStatus() == 0) {
@@ -339,7 +339,7 @@ public class ViewEmailActivity extends EmailBaseActivity {
                 MailNet.buildUrl("action/index/setUnstaredMulF.do");
         PelvaraRestClient.postResult(this, url, MailNet.getAuthParams(), params.toString(), new MailHttpCallBack() {
             @Override
-            public void onResult2(String raw, JSONObject result, JSONArray resultList, String ext) {
+            public void onMailResult(String raw, JSONObject result, JSONArray resultList, String ext) {
                 if (result != null && "SUCCESS".equals(JSONUtils.getString(result, "results")) ) {
                     showToast(R.string.email_option_succeed);
                     emailAbstract.setMarkFlag(emailAbstract.getMarkFlag() == 1 ? 0 : 1);
@@ -378,7 +378,7 @@ public class ViewEmailActivity extends EmailBaseActivity {
                             MailNet.getAuthParams(),
                             params.toString(), new MailHttpCallBack() {
                                 @Override
-                                public void onResult2(String raw, JSONObject result, JSONArray resultList, String ext) {
+                                public void onMailResult(String raw, JSONObject result, JSONArray resultList, String ext) {
                                     if (result != null && "SUCCESS".equals(JsonHelp.getString(result, "results"))) {
                                         emailDetail.setFolderId(folderId);
                                         emailAbstract.setFolderId(folderId);
@@ -447,7 +447,7 @@ public class ViewEmailActivity extends EmailBaseActivity {
             PelvaraRestClient.postResult(this, MailNet.buildUrl("/action/index/moveMail.do"),
                     MailNet.getAuthParams(), params.toString(), new MailHttpCallBack() {
                         @Override
-                        public void onResult2(String rawData, JSONObject result, JSONArray resultList, String ext) {
+                        public void onMailResult(String rawData, JSONObject result, JSONArray resultList, String ext) {
                             if (result != null && "SUCCESS".equals(JSONUtils.getString(result, "results"))) {
                                 showToast(R.string.email_option_succeed);
                                 emailAbstract.setFolderId(3);
@@ -543,7 +543,7 @@ public class ViewEmailActivity extends EmailBaseActivity {
                     MailNet.buildUrl("action/index/setReadedMulF.do"),
                     MailNet.getAuthParams(), params.toString(), new MailHttpCallBack() {
                         @Override
-                        public void onResult2(String rawData, JSONObject result, JSONArray resultList, String ext) {
+                        public void onMailResult(String rawData, JSONObject result, JSONArray resultList, String ext) {
                             if (result != null && "SUCCESS".equals(JSONUtils.getString(result, "results"))) {
                                 emailAbstract.setReadStatus(1);
                                 EventBus.getDefault().post(emailAbstract);
@@ -555,7 +555,7 @@ public class ViewEmailActivity extends EmailBaseActivity {
                     MailNet.buildUrl("action/index/setUnreadMulF.do"),
                     MailNet.getAuthParams(), params.toString(), new MailHttpCallBack() {
                         @Override
-                        public void onResult2(String rawData, JSONObject result, JSONArray resultList, String ext) {
+                        public void onMailResult(String rawData, JSONObject result, JSONArray resultList, String ext) {
                             if (result != null && "SUCCESS".equals(JSONUtils.getString(result, "results"))) {
                                 emailAbstract.setReadStatus(0);
                                 EventBus.getDefault().post(emailAbstract);
@@ -580,7 +580,7 @@ public class ViewEmailActivity extends EmailBaseActivity {
         PelvaraRestClient.postResult(App.context, MailNet.buildUrl("action/index/delMail.do"),
                 MailNet.getAuthParams(), params.toString(), new MailHttpCallBack() {
                     @Override
-                    public void onResult2(String rawData, JSONObject result, JSONArray resultList, String ext) {
+                    public void onMailResult(String rawData, JSONObject result, JSONArray resultList, String ext) {
                         if (result != null && "SUCCESS".equals(JSONUtils.getString(result, "results"))) {
                             showToast(R.string.email_option_succeed);
                             emailAbstract.setFolderId(-1);

@@ -21,7 +21,7 @@ public abstract class MailHttpCallBack implements PelvaraRestClient.IHttpResult 
     public final void onResult(String response, JSONObject jsonResponse, JSONArray jsonArray, String errorMsg) {
         onBeforeResult();
         // Starting from 3, the first two consecutive auth errors stop after the EventBus call with
-        // "UNAUTH" and skip onResult2. The third error is passed through.
+        // "UNAUTH" and skip onMailResult. The third error is passed through.
         if("UNAUTH".equals(errorMsg) || "mberr-101".equals(errorMsg)){
             retryCount--;
             if(retryCount>0){
@@ -31,12 +31,12 @@ public abstract class MailHttpCallBack implements PelvaraRestClient.IHttpResult 
         }
         // Any result that reaches here resets the counter, so only consecutive auth errors count.
         retryCount =3;
-        onResult2(response, jsonResponse, jsonArray, errorMsg);
+        onMailResult(response, jsonResponse, jsonArray, errorMsg);
     }
 
     public void onBeforeResult(){
 
     }
 
-    public abstract void onResult2(String response, JSONObject jsonResponse, JSONArray jsonArray, String errorMsg);
+    public abstract void onMailResult(String response, JSONObject jsonResponse, JSONArray jsonArray, String errorMsg);
 }

@@ -275,7 +275,7 @@ public class AttachLayout extends LinearLayout {
         param.put("attachFileName", attachFileName);
         PelvaraRestClient.getResult(getContext(), MailNet.buildUrl("action/attach/delAttachment.do"), param, new MailHttpCallBack() {
             @Override
-            public void onResult2(String url, JSONObject data, JSONArray dataArr, String msg) {
+            public void onMailResult(String url, JSONObject data, JSONArray dataArr, String msg) {
 
             }
         });
