@@ -286,21 +286,21 @@ public class NotificationAction {
                 beginTimeCal.setTimeInMillis(beginTime);
                 Calendar endTimeCal = Calendar.getInstance();
                 endTimeCal.setTimeInMillis(endTime);
-                Calendar temp1 = Calendar.getInstance();
-                temp1.set(Calendar.HOUR_OF_DAY, beginTimeCal.get(Calendar.HOUR_OF_DAY));
-                temp1.set(Calendar.MINUTE, beginTimeCal.get(Calendar.MINUTE));
-                long temp1Millis = temp1.getTimeInMillis();
+                Calendar todayBegin = Calendar.getInstance();
+                todayBegin.set(Calendar.HOUR_OF_DAY, beginTimeCal.get(Calendar.HOUR_OF_DAY));
+                todayBegin.set(Calendar.MINUTE, beginTimeCal.get(Calendar.MINUTE));
+                long todayBeginMillis = todayBegin.getTimeInMillis();
 
-                Calendar temp2 = Calendar.getInstance();
-                temp2.set(Calendar.HOUR_OF_DAY, endTimeCal.get(Calendar.HOUR_OF_DAY));
-                temp2.set(Calendar.MINUTE, endTimeCal.get(Calendar.MINUTE));
-                long temp2Millis = temp2.getTimeInMillis();
+                Calendar todayEnd = Calendar.getInstance();
+                todayEnd.set(Calendar.HOUR_OF_DAY, endTimeCal.get(Calendar.HOUR_OF_DAY));
+                todayEnd.set(Calendar.MINUTE, endTimeCal.get(Calendar.MINUTE));
+                long todayEndMillis = todayEnd.getTimeInMillis();
                 long tempCurrentMillis = System.currentTimeMillis();
                 //跨零点时开始之后或结束之前均在时间段内
                 if (beginTime > endTime) {
-                    return tempCurrentMillis > temp1Millis || tempCurrentMillis < temp2Millis;
+                    return tempCurrentMillis > todayBeginMillis || tempCurrentMillis < todayEndMillis;
                 }
-                return tempCurrentMillis > temp1Millis && tempCurrentMillis < temp2Millis;
+                return tempCurrentMillis > todayBeginMillis && tempCurrentMillis < todayEndMillis;
             }
         } catch (Exception e) {
             PelvaraLog.error(TAG, "checkDisturbTime", e);

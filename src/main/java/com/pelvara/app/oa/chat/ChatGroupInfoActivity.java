@@ -377,13 +377,13 @@ public class ChatGroupInfoActivity extends BaseActivity implements View.OnClickL
             }
         }
         param.contactList = contactIds;
-        ChatTransferOwnerActivity.GroupParam p2 = new ChatTransferOwnerActivity.GroupParam();
-        p2.groupId = groupId;
+        ChatTransferOwnerActivity.GroupParam groupParam = new ChatTransferOwnerActivity.GroupParam();
+        groupParam.groupId = groupId;
         // The group name for the transfer screen comes from the local contact cache, not from the
         // last server response.
         Contact contact = Contact.fromId(groupId);
-        p2.groupName = contact.getFullName();
-        param.extra = p2;
+        groupParam.groupName = contact.getFullName();
+        param.extra = groupParam;
         ContactListActivity.runActivity(this, param);
     }
 

@@ -175,9 +175,9 @@ public class WbgApplicationLike extends DefaultApplicationLike {
         ZxingConfig.setScanUtils(new ZXingScanUtils());
         configParams = new HashMap();
         // 判断是否同意了政策
-        SharedPreferences preferences1 = mApplication.getSharedPreferences("loginCheck", Context.MODE_PRIVATE);
-        final boolean privacyPolice = preferences1.getBoolean("privacy_aggre_login", false);
-        final boolean agreePrivacy = preferences1.getBoolean("privacy_aggre_splash", false);
+        SharedPreferences loginCheckPreferences = mApplication.getSharedPreferences("loginCheck", Context.MODE_PRIVATE);
+        final boolean privacyPolice = loginCheckPreferences.getBoolean("privacy_aggre_login", false);
+        final boolean agreePrivacy = loginCheckPreferences.getBoolean("privacy_aggre_splash", false);
         final boolean isLogin = Account.getInstance().isLogin();
         // Before the user has agreed on the login or splash screen, or has logged in, X5, the map
         // SDKs, OpenUDID and the request parameters stay uninitialised. configParams is then an
@@ -190,15 +190,15 @@ public class WbgApplicationLike extends DefaultApplicationLike {
         }
         AppConstants.defaultScale = mApplication.getResources().getDisplayMetrics().density;
         PelvaraRestClient.init(mApplication, new PelvaraRestClientParameterImpl(), isDebugVersion());
-        OkHttpClient.Builder builder1 = PelvaraRestClient.getOkHttpClient().newBuilder();
+        OkHttpClient.Builder clientBuilder = PelvaraRestClient.getOkHttpClient().newBuilder();
         // A missing preference counts as "1", so the interceptor is added unless the value was
         // stored as something else.
         if (TextUtils.equals(SimplePrefences.getString(ContextUtil.getPackageName() + ".chuck_enable", "1"), "1")) {
-            builder1.addInterceptor(new ChuckInterceptor(mApplication));
+            clientBuilder.addInterceptor(new ChuckInterceptor(mApplication));
         }
         // This must run before the token and user-agent setters and before Fresco reads the
         // client.
-        PelvaraRestClient.setOkHttpClient(builder1.build());
+        PelvaraRestClient.setOkHttpClient(clientBuilder.build());
         PelvaraRestClient.setUnauthorizedCallBack(new BaseUnauthorizedCallBack());
         PelvaraRestClient.setUnsupportedVersionCallback(new DefaultUnsupportedVersionCallback());
         PelvaraRestClient.setGlobalFailCallBack(new DefaultFailCallBack());

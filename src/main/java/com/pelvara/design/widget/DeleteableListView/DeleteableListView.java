@@ -288,11 +288,11 @@ public class DeleteableListView extends LinearLayout {
         // Outside delete mode the container's layout params are replaced with wrap-content and no
         // margins.
         if (!isDeleteMode) {
-            RelativeLayout.LayoutParams params2 = new RelativeLayout.LayoutParams(
+            RelativeLayout.LayoutParams containerParams = new RelativeLayout.LayoutParams(
                     RelativeLayout.LayoutParams.WRAP_CONTENT,
                     RelativeLayout.LayoutParams.WRAP_CONTENT);
-            params2.setMargins(0, 0, 0, 0);
-            container.setLayoutParams(params2);
+            containerParams.setMargins(0, 0, 0, 0);
+            container.setLayoutParams(containerParams);
         }
         if (showPicBorder) {
             container.setBackground(getResources().getDrawable(R.drawable.signature_background));

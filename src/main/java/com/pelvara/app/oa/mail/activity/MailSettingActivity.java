@@ -148,7 +148,7 @@ public class MailSettingActivity extends EmailBaseActivity {
             }
         });
         actionSheetItems.add(item);
-        ActionSheetItem item2 = new ActionSheetItem(getString(R.string.mail_list_delete), R.color.mail_blue, new ActionSheetItem.OnSheetItemClickListener() {
+        ActionSheetItem deleteItem = new ActionSheetItem(getString(R.string.mail_list_delete), R.color.mail_blue, new ActionSheetItem.OnSheetItemClickListener() {
             @Override
             public void onItemClick(View v, Dialog dialog) {
                 // Compared against the account active when this screen was created, before the
@@ -180,7 +180,7 @@ public class MailSettingActivity extends EmailBaseActivity {
                 });
             }
         });
-        actionSheetItems.add(item2);
+        actionSheetItems.add(deleteItem);
         ActionSheetAlertDialog dialog = new ActionSheetAlertDialog(this, actionSheetItems, true);
         dialog.setDismissOnItemClick(true);
         dialog.show();

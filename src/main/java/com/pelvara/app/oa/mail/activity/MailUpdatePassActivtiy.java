@@ -49,11 +49,11 @@ public class MailUpdatePassActivtiy extends EmailBaseActivity {
             jsonObject.put("sid", SecurePref.getInstance().getUserString("com.weibangong.mail.mail_sid"))
                     .put("user", SecurePref.getInstance().getUserString("com.weibangong.mail.mail_user"))
                     .put("userIdentity", SecurePref.getInstance().getUserString("com.weibangong.mail.user_identity"));
-            JSONObject jsonObject1 = new JSONObject();
-            jsonObject1.put("username", mailAddr.getText().toString().trim());
+            JSONObject collectObject = new JSONObject();
+            collectObject.put("username", mailAddr.getText().toString().trim());
             // The password is sent exactly as entered, matching the emptiness check before sending.
-            jsonObject1.put("password", mail_pass.getText().toString());
-            jsonObject.put("collectVO", jsonObject1);
+            collectObject.put("password", mail_pass.getText().toString());
+            jsonObject.put("collectVO", collectObject);
         } catch (JSONException e) {
             PelvaraLog.error(this.getClass().getName(), e.toString());
         }

@@ -433,8 +433,8 @@ public class HistoryNotificationFragment extends BaseFragment implements View.On
                                 deleteNotification(notificationData);
                             }
                         });
-                        MaterialDialog dialog1 = builder.build();
-                        dialog1.show();
+                        MaterialDialog confirmDialog = builder.build();
+                        confirmDialog.show();
                     } else {
                         deleteNotification(notificationData);
                     }

@@ -325,17 +325,17 @@ public class NotificationCenterTypeListFragment extends BaseFragment
 
                     if (!TextUtils.isEmpty(notificationData.unread) && !TextUtils.equals("0", notificationData.unread)) {
                         PelvaraAgent.trackEvent("");
-                        MaterialDialog.Builder dialog1 = new MaterialDialog.Builder(getContext());
-                        dialog1.content(R.string.notification_delete_promot);
-                        dialog1.positiveText(R.string.delete_sure);
-                        dialog1.negativeText(R.string.delete_cancel);
-                        dialog1.onPositive(new MaterialDialog.SingleButtonCallback() {
+                        MaterialDialog.Builder confirmBuilder = new MaterialDialog.Builder(getContext());
+                        confirmBuilder.content(R.string.notification_delete_promot);
+                        confirmBuilder.positiveText(R.string.delete_sure);
+                        confirmBuilder.negativeText(R.string.delete_cancel);
+                        confirmBuilder.onPositive(new MaterialDialog.SingleButtonCallback() {
                             @Override
                             public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                                 deleteNotification(notificationData);
                             }
                         });
-                        dialog1.build().show();
+                        confirmBuilder.build().show();
                     } else {
                         deleteNotification(notificationData);
                     }
