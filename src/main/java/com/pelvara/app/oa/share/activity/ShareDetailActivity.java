@@ -61,7 +61,7 @@ public class ShareDetailActivity extends DetailActivity {
 
     private BasicDetailModel detailModel;
 
-    private LinearLayout attachmentContainer4;
+    private LinearLayout attachmentLayout;
 
     private VoteElement voteElement;
 
@@ -158,7 +158,7 @@ public class ShareDetailActivity extends DetailActivity {
                 // so repeated loads do not stack duplicate votes.
                 if (voteElement == null) {
                     voteElement = new VoteElement();
-                    attachmentContainer4.addView(voteElement.createView(attachmentContainer4));
+                    attachmentLayout.addView(voteElement.createView(attachmentLayout));
                     // The share detail shows the votes without the element's title row.
                     voteElement.hideLayout();
                 } else {
@@ -288,11 +288,11 @@ public class ShareDetailActivity extends DetailActivity {
         contentView = headerView.findViewById(R.id.textview_work_content);
         avatarView = headerView.findViewById(R.id.contributor_avatar);
 
-        // The attachment grid is added to attachmentContainer4 first, so a vote view added later
+        // The attachment grid is added to attachmentLayout first, so a vote view added later
         // sits below it.
         attachmentContainer = new AttachmentContainer(this, false);
-        attachmentContainer4 = headerView.findViewById(R.id.attachment_container);
-        attachmentContainer4.addView(attachmentContainer.getContainer());
+        attachmentLayout = headerView.findViewById(R.id.attachment_container);
+        attachmentLayout.addView(attachmentContainer.getContainer());
         labelView = headerView.findViewById(R.id.label_view);
 
         return headerView;
