@@ -218,7 +218,7 @@ public class SearchMsgActivity extends BaseActivity implements
                     @Override
                     public void onSuccessObject(String requestKey, JSONObject jsonResult) {
                         listView.onRefreshComplete();
-                        ChatMessageSearchModel result = (ChatMessageSearchModel) Convert.fromJson(
+                        ChatMessageSearchModel result = Convert.fromJson(
                                 jsonResult.toString(),
                                 new TypeToken<ChatMessageSearchModel>() {
                                 }.getType());

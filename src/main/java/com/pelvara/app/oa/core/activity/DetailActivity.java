@@ -388,7 +388,7 @@ public abstract class DetailActivity extends BaseActivity implements View.OnClic
             showDetailContent(localDetail.detail);
             if (!TextUtils.isEmpty(localDetail.comments)) {
                 try {
-                    List<Comment> localComments = (List<Comment>) Convert.fromJson(localDetail.comments, new TypeToken<List<Comment>>() {
+                    List<Comment> localComments = Convert.fromJson(localDetail.comments, new TypeToken<List<Comment>>() {
                     }.getType());
                     showComments(localComments);
                 } catch (Exception e) {
