@@ -57,16 +57,16 @@ public class ChangePwdActivity extends BaseActivity{
         public void onClick(View v)
         {
             PelvaraAgent.trackEvent("M10036");
-            login();
+            changePassword();
         }
 
     }
     /**
-     * Despite its name, this validates both fields and submits a password change. Checks run in
+     * Validates both fields and submits a password change. Checks run in
      * this order: both fields non-empty, new password valid, at least three character types,
      * confirmation valid, then both equal. The first failure shows its own message and stops.
      */
-    public void login() {
+    public void changePassword() {
         String PasswordNew = newPwdEdit.getText().toString();
         String CheckPasswordNew = confirmPwdEdit.getText().toString();
         if(!TextUtils.isEmpty(PasswordNew)&&!TextUtils.isEmpty(CheckPasswordNew)) {
