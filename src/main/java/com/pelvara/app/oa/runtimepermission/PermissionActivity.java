@@ -146,7 +146,7 @@ public class PermissionActivity extends BaseActivity {
         // 101 is REQUEST_CODE_PERMISSION. Every grant result must be granted for success, and an
         // empty array, as when the request is interrupted, counts as denied.
         switch (requestCode) {
-            case 101: {
+            case REQUEST_CODE_PERMISSION: {
                 if (allGranted(grantResults)) {
                     //授予权限
                     sendResult(true);
