@@ -174,7 +174,7 @@ public class TitleContentDialog extends Dialog {
             titleView = dialogView.findViewById(R.id.tv_dialog_title);
             contentLayout = dialogView.findViewById(R.id.ll_dialog_content);
             doubleButtonLayout = dialogView.findViewById(R.id.ll_dialog_btn_double);
-            singleButtonLayout = (LinearLayout) dialogView.findViewById(R.id.ll_dialog_btn_single);
+            singleButtonLayout = dialogView.findViewById(R.id.ll_dialog_btn_single);
             // 监听键盘弹出
             listenForKeyboard();
         }

@@ -120,7 +120,7 @@ public class ChatMessageSearchAdapter extends BaseAdapter {
                 holder = new ViewHolder();
                 convertView = LayoutInflater.from(context).inflate(R.layout.chatmessagesearch_result_item_layout, parent, false);
                 holder.avatar = convertView.findViewById(R.id.avatar);
-                holder.name = (TextView) convertView.findViewById(R.id.name);
+                holder.name = convertView.findViewById(R.id.name);
                 holder.time = convertView.findViewById(R.id.time);
                 holder.content = convertView.findViewById(R.id.content);
                 convertView.setTag(holder);

@@ -462,8 +462,8 @@ public class OALoginActivity extends BaseActivity implements View.OnClickListene
         imageCodeButton = findViewById(R.id.tv_get_img_code);
         smsCodeButton = findViewById(R.id.tv_get_code);
         countDownHelper = new CountDownHelper(smsCodeButton);
-        TextView tvServiceAgreement = ((TextView) findViewById(R.id.tvServiceAgreement));
-        TextView tvPrivacyAgreement = ((TextView) findViewById(R.id.tvPrivacyAgreement));
+        TextView tvServiceAgreement = findViewById(R.id.tvServiceAgreement);
+        TextView tvPrivacyAgreement = findViewById(R.id.tvPrivacyAgreement);
 
         agreeCheckBox = findViewById(R.id.checkBox);
         logoView = findViewById(R.id.login_logo);

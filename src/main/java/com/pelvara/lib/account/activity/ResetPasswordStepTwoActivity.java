@@ -92,7 +92,7 @@ public class ResetPasswordStepTwoActivity extends BaseActivity implements View.O
         setTitle(R.string.reset_password);
         findViewById(R.id.nextBtn).setOnClickListener(this);
         passwordEdit = findViewById(R.id.password_ed);
-        verifyEdit = (EditText) findViewById(R.id.verify_ed);
+        verifyEdit = findViewById(R.id.verify_ed);
         pwdCheckView = findViewById(R.id.pwd_check);
     }
 

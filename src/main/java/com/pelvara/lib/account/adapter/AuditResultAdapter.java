@@ -58,8 +58,8 @@ public class AuditResultAdapter extends BaseAdapter {
             }
             convertView = mInflater.inflate(R.layout.audit_result_listview_item_layout, parent, false);
             viewHolder.nameText = convertView.findViewById(R.id.user_name_tv);
-            viewHolder.positionText = (TextView) convertView.findViewById(R.id.user_position_tv);
-            viewHolder.dateText = (TextView) convertView.findViewById(R.id.audit_date_value_tv);
+            viewHolder.positionText = convertView.findViewById(R.id.user_position_tv);
+            viewHolder.dateText = convertView.findViewById(R.id.audit_date_value_tv);
             convertView.setTag(viewHolder);
         } else {
             viewHolder = (ViewHolder) convertView.getTag();

@@ -58,9 +58,9 @@ public class PendingAuditAdapter extends BaseAdapter implements View.OnClickList
             }
             convertView = mInflater.inflate(R.layout.pending_audit_listview_item_layout, parent, false);
             viewHolder.nameText = convertView.findViewById(R.id.user_name_tv);
-            viewHolder.positionText = (TextView) convertView.findViewById(R.id.user_position_tv);
+            viewHolder.positionText = convertView.findViewById(R.id.user_position_tv);
             viewHolder.refuseButton = convertView.findViewById(R.id.refuse_btn);
-            viewHolder.agreeButton = (Button) convertView.findViewById(R.id.agree_btn);
+            viewHolder.agreeButton = convertView.findViewById(R.id.agree_btn);
             convertView.setTag(viewHolder);
         } else {
             viewHolder = (ViewHolder) convertView.getTag();

@@ -66,11 +66,11 @@ public class CardMessageView extends RelativeLayout {
         tvTitle = findViewById(R.id.mTitle);
         tvContent = findViewById(R.id.mContent);
         tvKey1 = findViewById(R.id.key1);
-        tvKey2 = (TextView) findViewById(R.id.key2);
+        tvKey2 = findViewById(R.id.key2);
         tvValue1 = findViewById(R.id.value1);
-        tvValue2 = (TextView) findViewById(R.id.value2);
+        tvValue2 = findViewById(R.id.value2);
         container1 = findViewById(R.id.container1);
-        container2 = (LinearLayout)findViewById(R.id.container2);
+        container2 = findViewById(R.id.container2);
     }
 
     /**

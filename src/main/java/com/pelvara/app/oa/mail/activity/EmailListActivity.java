@@ -514,9 +514,9 @@ public class EmailListActivity extends EmailBaseActivity implements SwipeRefresh
         editLayout.setOnClickListener(this);
 
         starMarkText = findViewById(R.id.mail_starmark);
-        markText = (TextView) findViewById(R.id.mail_mark);
-        moveText = (TextView) findViewById(R.id.mail_move);
-        deleteText = (TextView) findViewById(R.id.mail_delete);
+        markText = findViewById(R.id.mail_mark);
+        moveText = findViewById(R.id.mail_move);
+        deleteText = findViewById(R.id.mail_delete);
 
         if (null != starMarkText) {
             starMarkText.setOnClickListener(this);

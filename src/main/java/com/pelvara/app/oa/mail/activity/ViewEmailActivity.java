@@ -153,7 +153,7 @@ public class ViewEmailActivity extends EmailBaseActivity {
         if (emailDetail.getToContacts().isEmpty()) {
             findViewById(R.id.layout_mail_to).setVisibility(View.GONE);
         } else {
-            ContactAutoLayout toLayout = ((ContactAutoLayout) findViewById(R.id.ll_mail_to));
+            ContactAutoLayout toLayout = findViewById(R.id.ll_mail_to);
             if (emailDetail.getToContacts().size() > 10) {
                 toLayout.addNormalContact(emailDetail.getToContacts().subList(0, 10));
                 findViewById(R.id.view_all_to).setVisibility(View.VISIBLE);

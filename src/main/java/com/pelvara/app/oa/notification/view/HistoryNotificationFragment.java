@@ -306,7 +306,7 @@ public class HistoryNotificationFragment extends BaseFragment implements View.On
 
         emptyView = view.findViewById(R.id.empty_view);
         //返回顶部
-        returnToTopImageView = (ImageView) view.findViewById(R.id.return_to_top_image_view);
+        returnToTopImageView = view.findViewById(R.id.return_to_top_image_view);
         returnToTopImageView.setOnClickListener(this);
         recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
