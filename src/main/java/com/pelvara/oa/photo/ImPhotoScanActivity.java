@@ -43,13 +43,13 @@ public class ImPhotoScanActivity extends BaseActivity implements View.OnClickLis
 		setContentView(R.layout.activity_imphoto_scan);
 		backView = findViewById(R.id.btn_toolbar_back);
 		backView.setOnClickListener(this);;
-		selectImage=(ImageView) findViewById(R.id.btn_toolbar_rightbtn);
+		selectImage=findViewById(R.id.btn_toolbar_rightbtn);
 		selectImage.setImageResource(R.drawable.pic_select_yes);
 		selectImage.setOnClickListener(this);
 		selectImage.setVisibility(View.VISIBLE);
-		indexText=(TextView) findViewById(R.id.btn_toolbar_rightli);
-		countText=(TextView) findViewById(R.id.my_describe_pic_small);
-		viewPager = (ViewPager) findViewById(R.id.my_describe_pic_view);
+		indexText=findViewById(R.id.btn_toolbar_rightli);
+		countText=findViewById(R.id.my_describe_pic_small);
+		viewPager = findViewById(R.id.my_describe_pic_view);
 		confirmView = findViewById(R.id.ensure_button);
 		confirmView.setOnClickListener(this);
 		

@@ -74,15 +74,15 @@ public class PhotoAlbumActivity extends BaseActivity implements View.OnClickList
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.picture_main);
-		listView = (ListView) findViewById(R.id.listview_photo);
+		listView = findViewById(R.id.listview_photo);
 		backButton = findViewById(R.id.btn_left);
 		backButton.setOnClickListener(this);
-		cancelButton = (TextView) findViewById(R.id.btn_right);
+		cancelButton = findViewById(R.id.btn_right);
 		cancelButton.setVisibility(View.VISIBLE);
 		cancelButton.setText("取消");
 		cancelButton.setTextColor(getResources().getColor(R.color.app_main_color));
 		cancelButton.setOnClickListener(this);
-		titleView = (TextView) findViewById(R.id.tv_title);
+		titleView = findViewById(R.id.tv_title);
 		titleView.setText(R.string.choose_photos);
 		if (getIntent().hasExtra("_key")) {
 			intentKey = getIntent().getStringExtra("_key");

@@ -37,17 +37,17 @@ public class PhotoAlbumImagesActivity extends BaseActivity implements View.OnCli
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.picture_list);
-		gridView = (GridView) findViewById(R.id.gridview_photo);
-		backButton = (TextView) findViewById(R.id.btn_left);
+		gridView = findViewById(R.id.gridview_photo);
+		backButton = findViewById(R.id.btn_left);
 		backButton.setText(R.string.photo_album);
 		backButton.setOnClickListener(this);
-		cancelButton = (TextView) findViewById(R.id.btn_right);
+		cancelButton = findViewById(R.id.btn_right);
 		cancelButton.setVisibility(View.VISIBLE);
 		cancelButton.setText("取消");
 		cancelButton.setTextColor(getResources().getColor(R.color.app_main_color));
 		cancelButton.setOnClickListener(this);
-		titleView = (TextView) findViewById(R.id.tv_title);
-		countView = (TextView) findViewById(R.id.tv_selected_num);
+		titleView = findViewById(R.id.tv_title);
+		countView = findViewById(R.id.tv_selected_num);
 		confirmView = findViewById(R.id.btn_confirm);
 		confirmView.setOnClickListener(this);
 		previewView = findViewById(R.id.btn_preview);

@@ -43,11 +43,11 @@ public class PreviewActivity extends BaseActivity
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_photo_scan);
-        pager = (ViewPager) findViewById(R.id.preview_pager);
+        pager = findViewById(R.id.preview_pager);
         pager.setOffscreenPageLimit(1);
 
         adapter = new PreviewAdapter(this);
-        pageIndicator = (TextView) findViewById(R.id.photo_index);
+        pageIndicator = findViewById(R.id.photo_index);
 
         Intent intent = getIntent();
         mode = intent.getIntExtra("mode", 0);
@@ -74,7 +74,7 @@ public class PreviewActivity extends BaseActivity
         confirmButton = findViewById(R.id.confirm);
         confirmButton.setOnClickListener(this);
 
-        deleteButton = (ImageView) findViewById(R.id.btn_left);
+        deleteButton = findViewById(R.id.btn_left);
         deleteButton.setImageResource(R.drawable.delete2);
         deleteButton.setOnClickListener(this);
         // 选择模式下才显示删除按钮
