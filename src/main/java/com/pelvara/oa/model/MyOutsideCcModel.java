@@ -77,8 +77,8 @@ public class MyOutsideCcModel extends ListAbstractModel <MyOutsideCc, MyOutsideC
 	}
 
 	@Override
-	protected MyOutsideCcListApi newAPIInstance(Map<String, Object> paramMap) {
-		return new MyOutsideCcListApi(paramMap);
+	protected MyOutsideCcListApi newAPIInstance(Map<String, Object> params) {
+		return new MyOutsideCcListApi(params);
 	}
 
 	@Override

@@ -76,9 +76,9 @@ public class MyOutsideReceivedModel extends ListAbstractModel <MyOutsideReceived
 	}
 
 	@Override
-	protected MyOutsideReceivedListApi newAPIInstance(Map<String, Object> paramMap) {
-		// paramMap is handed over as is, and a new API object is built on every call.
-		return new MyOutsideReceivedListApi(paramMap);
+	protected MyOutsideReceivedListApi newAPIInstance(Map<String, Object> params) {
+		// params is handed over as is, and a new API object is built on every call.
+		return new MyOutsideReceivedListApi(params);
 	}
 
 	@Override

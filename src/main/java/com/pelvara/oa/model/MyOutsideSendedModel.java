@@ -75,8 +75,8 @@ public class MyOutsideSendedModel extends ListAbstractModel <MyOutsideSended, My
 	}
 
 	@Override
-	protected MyOutsideSendedListApi newAPIInstance(Map<String, Object> paramMap) {
-		return new MyOutsideSendedListApi(paramMap);
+	protected MyOutsideSendedListApi newAPIInstance(Map<String, Object> params) {
+		return new MyOutsideSendedListApi(params);
 	}
 
 	@Override

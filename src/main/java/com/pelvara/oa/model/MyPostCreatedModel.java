@@ -69,9 +69,9 @@ public class MyPostCreatedModel extends ListAbstractModel <MyPostCreated, MyPost
 	}
 
 	@Override
-	protected MyPostCreatedListApi newAPIInstance(Map<String, Object> paramMap) {
-		// A new API object per call, with paramMap passed along unchanged.
-		return new MyPostCreatedListApi(paramMap);
+	protected MyPostCreatedListApi newAPIInstance(Map<String, Object> params) {
+		// A new API object per call, with params passed along unchanged.
+		return new MyPostCreatedListApi(params);
 	}
 
 	@Override

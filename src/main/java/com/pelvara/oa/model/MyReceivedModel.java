@@ -75,9 +75,9 @@ public class MyReceivedModel extends ListAbstractModel <MyReceived, MyReceivedLi
 	}
 
 	@Override
-	protected MyReceivedListApi newAPIInstance(Map<String, Object> paramMap) {
-		// paramMap is forwarded unchanged into a fresh API object.
-		return new MyReceivedListApi(paramMap);
+	protected MyReceivedListApi newAPIInstance(Map<String, Object> params) {
+		// params is forwarded unchanged into a fresh API object.
+		return new MyReceivedListApi(params);
 	}
 
 	@Override

@@ -68,9 +68,9 @@ public class MyReimburseCompleteModel
 	}
 
 	@Override
-	protected MyReimburseCompleteListApi newAPIInstance(Map<String, Object> paramMap)
+	protected MyReimburseCompleteListApi newAPIInstance(Map<String, Object> params)
 	{
-		return new MyReimburseCompleteListApi(paramMap);
+		return new MyReimburseCompleteListApi(params);
 	}
 
 	@Override

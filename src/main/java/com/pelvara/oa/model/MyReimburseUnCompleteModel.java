@@ -69,10 +69,10 @@ public class MyReimburseUnCompleteModel
 	}
 
 	@Override
-	protected MyReimburseUncompleteListApi newAPIInstance(Map<String, Object> paramMap)
+	protected MyReimburseUncompleteListApi newAPIInstance(Map<String, Object> params)
 	{
-		// Each call builds a new API object from paramMap as given.
-		return new MyReimburseUncompleteListApi(paramMap);
+		// Each call builds a new API object from params as given.
+		return new MyReimburseUncompleteListApi(params);
 	}
 
 	@Override

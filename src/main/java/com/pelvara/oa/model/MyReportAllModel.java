@@ -76,9 +76,9 @@ public class MyReportAllModel extends ListAbstractModel <ReportAllItem, MyReport
 	}
 
 	@Override
-	protected MyReportAllListApi newAPIInstance(Map<String, Object> paramMap) {
-		// paramMap is passed along unchanged, and a new API object is made per call.
-		return new MyReportAllListApi(paramMap);
+	protected MyReportAllListApi newAPIInstance(Map<String, Object> params) {
+		// params is passed along unchanged, and a new API object is made per call.
+		return new MyReportAllListApi(params);
 	}
 
 	@Override
