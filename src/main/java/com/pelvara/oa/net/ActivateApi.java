@@ -46,7 +46,7 @@ public class ActivateApi extends PelvaraServerAPI {
 
     @Override
     protected int getHttpRequestType() {
-        return 2;
+        return HTTP_REQUEST_TYPE_POST;
     }
 
     public class ActivateApiResponse extends BasicResponse {

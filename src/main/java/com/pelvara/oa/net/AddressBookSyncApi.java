@@ -41,7 +41,7 @@ public class AddressBookSyncApi extends PelvaraServerAPI {
 
     @Override
     protected int getHttpRequestType() {
-        return 2;
+        return HTTP_REQUEST_TYPE_POST;
     }
 
     public class AddressBookSyncApiResponse extends BasicResponse {

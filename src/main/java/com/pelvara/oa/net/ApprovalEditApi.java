@@ -70,7 +70,7 @@ public class ApprovalEditApi extends PelvaraServerAPI {
 
     @Override
     protected int getHttpRequestType(){
-        return 6;
+        return HTTP_REQUEST_TYPE_PUT_JSON;
     }
 
 }

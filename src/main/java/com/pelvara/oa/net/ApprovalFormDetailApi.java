@@ -33,6 +33,6 @@ public class ApprovalFormDetailApi extends PelvaraServerAPI{
 
     @Override
     protected int getHttpRequestType() {
-        return 1;
+        return HTTP_REQUEST_TYPE_GET;
     }
 }

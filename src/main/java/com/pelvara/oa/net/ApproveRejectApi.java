@@ -52,6 +52,6 @@ public class ApproveRejectApi extends PelvaraServerAPI {
 
     @Override
     protected int getHttpRequestType() {
-        return 6;
+        return HTTP_REQUEST_TYPE_PUT_JSON;
     }
 }

@@ -29,7 +29,7 @@ public class BatchGetBasicInfoListApi extends PelvaraServerAPI {
 
     @Override
     protected int getHttpRequestType() {
-        return 2;
+        return HTTP_REQUEST_TYPE_POST;
     }
 
     @Override

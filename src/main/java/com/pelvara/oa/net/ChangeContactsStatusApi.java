@@ -27,7 +27,7 @@ public class ChangeContactsStatusApi extends PelvaraServerAPI {
 
     @Override
     protected int getHttpRequestType() {
-        return 2;
+        return HTTP_REQUEST_TYPE_POST;
     }
 
     @Override

@@ -20,12 +20,12 @@ public class ChatUnreadApi extends PelvaraServerAPI {
 
     @Override
     protected int getHttpRequestType() {
-        return 3;
+        return HTTP_REQUEST_TYPE_PUT;
     }
 
     @Override
     protected int getHttpUrlType() {
-        return 2;
+        return HTTP_URL_TYPE_OA;
     }
 
     @Override

@@ -41,7 +41,7 @@ public class ContactFeedListApi extends PelvaraServerAPI {
 
     @Override
     protected int getHttpUrlType() {
-        return 2;
+        return HTTP_URL_TYPE_OA;
     }
 
     @Override

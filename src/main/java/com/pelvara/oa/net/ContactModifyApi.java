@@ -27,7 +27,7 @@ public class ContactModifyApi extends PelvaraServerAPI {
 
     @Override
     protected int getHttpRequestType() {
-        return 6;
+        return HTTP_REQUEST_TYPE_PUT_JSON;
     }
 
     @Override

@@ -74,12 +74,12 @@ public class CreateGroupApi extends PelvaraServerAPI {
 
 	@Override
 	protected int getHttpRequestType() {
-		return 2;
+		return HTTP_REQUEST_TYPE_POST;
 	}
 
     @Override
     protected int getHttpUrlType() {
-        return 2;
+        return HTTP_URL_TYPE_OA;
     }
 
     public static class CreateGroupApiResponse extends BasicResponse {

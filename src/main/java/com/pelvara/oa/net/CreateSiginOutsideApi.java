@@ -67,7 +67,7 @@ public class CreateSiginOutsideApi extends PelvaraServerAPI {
     }
     @Override
     protected int getHttpRequestType() {
-        return 2;
+        return HTTP_REQUEST_TYPE_POST;
     }
     @Override
     public String getPostString() {

@@ -27,7 +27,7 @@ public class DeleteApprovalApi extends PelvaraServerAPI {
      }
      @Override
      protected int getHttpRequestType() {
-         return 4;
+         return HTTP_REQUEST_TYPE_DELETE;
      }
      @Override
      public String getPostString() {

@@ -24,7 +24,7 @@ public class DeleteApprovalFlowApi extends PelvaraServerAPI {
 
     @Override
     protected int getHttpRequestType() {
-        return 4;
+        return HTTP_REQUEST_TYPE_DELETE;
     }
 
     @Override

@@ -20,7 +20,7 @@ public class DeleteDepartmentApi extends PelvaraServerAPI {
     }
     @Override
     protected int getHttpUrlType() {
-        return 2;
+        return HTTP_URL_TYPE_OA;
     }
 
     @Override
@@ -53,7 +53,7 @@ public class DeleteDepartmentApi extends PelvaraServerAPI {
 
     @Override
     protected int getHttpRequestType() {
-        return 4;
+        return HTTP_REQUEST_TYPE_DELETE;
     }
 
     public class DeleteDepartmentResponse extends BasicResponse {

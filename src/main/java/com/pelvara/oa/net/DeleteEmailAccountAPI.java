@@ -48,7 +48,7 @@ public class DeleteEmailAccountAPI extends PelvaraServerAPI {
 
     @Override
     protected int getHttpRequestType() {
-        return 2;
+        return HTTP_REQUEST_TYPE_POST;
     }
 
     public class DeleteEmailAccountAPIResponse extends BasicResponse {

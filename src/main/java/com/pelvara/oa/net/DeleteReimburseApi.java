@@ -33,6 +33,6 @@ public class DeleteReimburseApi extends PelvaraServerAPI {
 
     @Override
     protected int getHttpRequestType() {
-        return 4;
+        return HTTP_REQUEST_TYPE_DELETE;
     }
 }

@@ -21,7 +21,7 @@ public class DeleteUsersFromGroupApi extends PelvaraServerAPI {
     }
     @Override
     protected int getHttpUrlType() {
-        return 2;
+        return HTTP_URL_TYPE_OA;
     }
 
     @Override
@@ -55,7 +55,7 @@ public class DeleteUsersFromGroupApi extends PelvaraServerAPI {
 
     @Override
     protected int getHttpRequestType() {
-        return 4;
+        return HTTP_REQUEST_TYPE_DELETE;
     }
 
     public class AddUsersToGroupResponse extends BasicResponse {

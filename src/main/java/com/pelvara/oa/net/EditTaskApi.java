@@ -151,7 +151,7 @@ public class EditTaskApi extends PelvaraServerAPI {
 
     @Override
     protected int getHttpRequestType() {
-        return 6;
+        return HTTP_REQUEST_TYPE_PUT_JSON;
     }
 
 

@@ -58,7 +58,7 @@ public class ExecuteTasksApi extends PelvaraServerAPI {
 
     @Override
     protected int getHttpRequestType() {
-        return 6;
+        return HTTP_REQUEST_TYPE_PUT_JSON;
     }
 
     public class ExecuteTasksApiResponse extends BasicResponse {

@@ -62,7 +62,7 @@ public class FeedBackApi extends PelvaraServerAPI {
 
     @Override
     protected int getHttpRequestType() {
-        return 2;
+        return HTTP_REQUEST_TYPE_POST;
     }
 
     public class FeedBackAPIResponse extends BasicResponse {

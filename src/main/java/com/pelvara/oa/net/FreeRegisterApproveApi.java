@@ -53,7 +53,7 @@ public class FreeRegisterApproveApi extends PelvaraServerAPI {
 
     @Override
     protected int getHttpRequestType() {
-        return 2;
+        return HTTP_REQUEST_TYPE_POST;
     }
 
     /**

@@ -39,7 +39,7 @@ public class GeneralApprovalDetailApi extends PelvaraServerAPI {
 
     @Override
     protected int getHttpRequestType() {
-        return 1;
+        return HTTP_REQUEST_TYPE_GET;
     }
 
     public class GetReimburseDetailApiResponse extends BasicResponse {

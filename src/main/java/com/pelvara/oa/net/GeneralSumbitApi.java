@@ -72,7 +72,7 @@ public class GeneralSumbitApi extends PelvaraServerAPI {
 
     @Override
     protected int getHttpRequestType() {
-        return 2;
+        return HTTP_REQUEST_TYPE_POST;
     }
 
     public class ReimburseSumbitApiResponse extends BasicResponse {

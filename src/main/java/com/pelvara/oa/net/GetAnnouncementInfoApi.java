@@ -36,7 +36,7 @@ public class GetAnnouncementInfoApi extends PelvaraServerAPI {
 
     @Override
     protected int getHttpRequestType() {
-        return 1;
+        return HTTP_REQUEST_TYPE_GET;
     }
 
     public class GetAnnouncementInfoApiResponse extends BasicResponse {

@@ -55,7 +55,7 @@ public class GetMailInfoApi extends PelvaraServerAPI {
 
     @Override
     protected int getHttpRequestType() {
-        return 1;
+        return HTTP_REQUEST_TYPE_GET;
     }
 
     public class GetMailInfoApiResponse extends BasicResponse {

@@ -50,7 +50,7 @@ public class GetPendingAuditInfoApi extends PelvaraServerAPI {
 
     @Override
     protected int getHttpRequestType() {
-        return 1;
+        return HTTP_REQUEST_TYPE_GET;
     }
 
     public class GetPendingAuditInfoApiResponse extends BasicResponse {

@@ -38,7 +38,7 @@ public class GetReimburseDetailApi extends PelvaraServerAPI {
 
     @Override
     protected int getHttpRequestType() {
-        return 1;
+        return HTTP_REQUEST_TYPE_GET;
     }
 
     public class GetReimburseDetailApiResponse extends BasicResponse {

@@ -38,7 +38,7 @@ public class GetReimburseOptionsApi extends PelvaraServerAPI {
 
     @Override
     protected int getHttpRequestType() {
-        return 1;
+        return HTTP_REQUEST_TYPE_GET;
     }
 
     public class GetReimburseOptionsApiResponse extends BasicResponse {

@@ -37,7 +37,7 @@ public class GetReportInfoApi extends PelvaraServerAPI {
 
     @Override
     protected int getHttpRequestType() {
-        return 1;
+        return HTTP_REQUEST_TYPE_GET;
     }
 
     public class GetReportInfoApiResponse extends BasicResponse {

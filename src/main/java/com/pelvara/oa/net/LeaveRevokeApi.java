@@ -35,7 +35,7 @@ public class LeaveRevokeApi extends PelvaraServerAPI {
 
     @Override
     protected int getHttpRequestType() {
-        return 3;
+        return HTTP_REQUEST_TYPE_PUT;
     }
 
 

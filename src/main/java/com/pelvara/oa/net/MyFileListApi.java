@@ -60,7 +60,7 @@ public class MyFileListApi extends PelvaraServerAPI {
 
     @Override
     protected int getHttpUrlType() {
-        return 2;
+        return HTTP_URL_TYPE_OA;
     }
 
     public static class MyFileListApiResponse extends BasicResponse {

@@ -27,7 +27,7 @@ public class MyOutsideAllListApi extends PelvaraServerAPI {
 
 	@Override
 	protected int getHttpRequestType() {
-		return 1;
+		return HTTP_REQUEST_TYPE_GET;
 	}
 
 	@Override

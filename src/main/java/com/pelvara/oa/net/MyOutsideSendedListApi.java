@@ -28,7 +28,7 @@ public class MyOutsideSendedListApi extends PelvaraServerAPI {
 
 	@Override
 	protected int getHttpRequestType() {
-		return 1;
+		return HTTP_REQUEST_TYPE_GET;
 	}
 
 	@Override

@@ -23,7 +23,7 @@ public class NoticeAdminApi extends PelvaraServerAPI {
 
     @Override
     protected int getHttpRequestType() {
-        return 7;
+        return HTTP_REQUEST_TYPE_POST_URL;
     }
 
     @Override

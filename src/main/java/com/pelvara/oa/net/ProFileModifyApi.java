@@ -116,7 +116,7 @@ public class ProFileModifyApi extends PelvaraServerAPI {
 
     @Override
     protected int getHttpRequestType() {
-        return 6;
+        return HTTP_REQUEST_TYPE_PUT_JSON;
     }
 
 

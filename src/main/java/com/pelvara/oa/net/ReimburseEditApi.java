@@ -48,6 +48,6 @@ public class ReimburseEditApi extends PelvaraServerAPI
 
 	@Override
 	protected int getHttpRequestType() {
-		return 6;
+		return HTTP_REQUEST_TYPE_PUT_JSON;
 	}
 }

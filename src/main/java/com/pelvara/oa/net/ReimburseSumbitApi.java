@@ -48,6 +48,6 @@ public class ReimburseSumbitApi extends PelvaraServerAPI
 
 	@Override
 	protected int getHttpRequestType() {
-		return 2;
+		return HTTP_REQUEST_TYPE_POST;
 	}
 }

@@ -39,7 +39,7 @@ public class ResetApprovalFlowApi extends PelvaraServerAPI {
 
     @Override
     protected int getHttpRequestType() {
-        return 6;
+        return HTTP_REQUEST_TYPE_PUT_JSON;
     }
 
     @Override

@@ -36,6 +36,6 @@ public class RetractApprovalApi extends PelvaraServerAPI {
 
     @Override
     protected int getHttpRequestType() {
-        return 2;
+        return HTTP_REQUEST_TYPE_POST;
     }
 }

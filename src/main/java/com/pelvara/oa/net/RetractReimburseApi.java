@@ -37,6 +37,6 @@ public class RetractReimburseApi extends PelvaraServerAPI
 
 	@Override
 	protected int getHttpRequestType() {
-		return 2;
+		return HTTP_REQUEST_TYPE_POST;
 	}
 }

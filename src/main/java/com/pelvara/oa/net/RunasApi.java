@@ -52,6 +52,6 @@ public class RunasApi extends PelvaraServerAPI
 
 	@Override
 	protected int getHttpRequestType() {
-		return 2;
+		return HTTP_REQUEST_TYPE_POST;
 	}
 }

@@ -37,11 +37,11 @@ public class ScheduleAcceptInviteApi extends PelvaraServerAPI
 
 	@Override
 	protected int getHttpRequestType() {
-		return 3;
+		return HTTP_REQUEST_TYPE_PUT;
 	}
 
     @Override
     protected int getHttpUrlType() {
-        return 2;
+        return HTTP_URL_TYPE_OA;
     }
 }

@@ -96,11 +96,11 @@ public class ScheduleCreateApi extends PelvaraServerAPI
 
 	@Override
 	protected int getHttpRequestType() {
-		return 2;
+		return HTTP_REQUEST_TYPE_POST;
 	}
 
     @Override
     protected int getHttpUrlType() {
-        return 2;
+        return HTTP_URL_TYPE_OA;
     }
 }

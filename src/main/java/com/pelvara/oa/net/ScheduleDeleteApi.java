@@ -52,12 +52,12 @@ public class ScheduleDeleteApi extends PelvaraServerAPI {
 
     @Override
     protected int getHttpUrlType() {
-        return 2;
+        return HTTP_URL_TYPE_OA;
     }
 
     @Override
     protected int getHttpRequestType() {
-        return 4;
+        return HTTP_REQUEST_TYPE_DELETE;
     }
 
     public static class ScheduleDeleteApiResponse extends BasicResponse {

@@ -53,12 +53,12 @@ public class ScheduleRefuseInviteApi extends PelvaraServerAPI {
 
     @Override
     protected int getHttpUrlType() {
-        return 2;
+        return HTTP_URL_TYPE_OA;
     }
 
     @Override
     protected int getHttpRequestType() {
-        return 3;
+        return HTTP_REQUEST_TYPE_PUT;
     }
 
     public static class ScheduleRefuseInviteApiResponse extends BasicResponse {

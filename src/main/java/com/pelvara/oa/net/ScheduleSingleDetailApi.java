@@ -49,12 +49,12 @@ public class ScheduleSingleDetailApi extends PelvaraServerAPI {
 
     @Override
     protected int getHttpUrlType() {
-        return 2;
+        return HTTP_URL_TYPE_OA;
     }
 
     @Override
     protected int getHttpRequestType() {
-        return 1;
+        return HTTP_REQUEST_TYPE_GET;
     }
 
     public static class ScheduleSingleDetailApiResponse extends BasicResponse {

@@ -81,7 +81,7 @@ public class SearchByTypeApi extends PelvaraServerAPI {
 
     @Override
     protected int getHttpRequestType() {
-        return 1;
+        return HTTP_REQUEST_TYPE_GET;
     }
 
     public static class SearchByTypeApiResponse extends BasicResponse {

@@ -53,7 +53,7 @@ public class SearchGroupApi extends PelvaraServerAPI {
 
     @Override
     protected int getHttpRequestType() {
-        return 1;
+        return HTTP_REQUEST_TYPE_GET;
     }
 
     public static class SearchGroupApiResponse extends BasicResponse {

@@ -122,7 +122,7 @@ public class SendCommentApi extends PelvaraServerAPI {
 
     @Override
     protected int getHttpRequestType() {
-        return 2;
+        return HTTP_REQUEST_TYPE_POST;
     }
 
     public class SendCommentApiResponse extends BasicResponse {

@@ -56,7 +56,7 @@ public class SetPasswordApi extends PelvaraServerAPI {
 
     @Override
     protected int getHttpRequestType() {
-        return 2;
+        return HTTP_REQUEST_TYPE_POST;
     }
 
     public class SetPasswordApiResponse extends BasicResponse {

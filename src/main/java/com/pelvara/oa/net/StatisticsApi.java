@@ -35,7 +35,7 @@ public class StatisticsApi extends PelvaraServerAPI {
 
     @Override
     protected int getHttpRequestType() {
-        return 1;
+        return HTTP_REQUEST_TYPE_GET;
     }
 
     public class ApprovalEnabledApiResponse extends BasicResponse {

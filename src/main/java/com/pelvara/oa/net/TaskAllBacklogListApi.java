@@ -55,7 +55,7 @@ public class TaskAllBacklogListApi extends PelvaraServerAPI {
 
     @Override
     protected int getHttpRequestType() {
-        return 1;
+        return HTTP_REQUEST_TYPE_GET;
     }
 
     public class TaskAllBacklogListApiResponse extends BasicResponse {

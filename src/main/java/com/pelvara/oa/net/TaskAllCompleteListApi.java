@@ -52,7 +52,7 @@ public class TaskAllCompleteListApi extends PelvaraServerAPI {
 
     @Override
     protected int getHttpRequestType() {
-        return 1;
+        return HTTP_REQUEST_TYPE_GET;
     }
 
     public class TaskAllCompleteListApiResponse extends BasicResponse {

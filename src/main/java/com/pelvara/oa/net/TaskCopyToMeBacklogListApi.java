@@ -38,7 +38,7 @@ public class TaskCopyToMeBacklogListApi extends PelvaraServerAPI {
 
 	@Override
 	protected int getHttpRequestType() {
-		return 1;
+		return HTTP_REQUEST_TYPE_GET;
 	}
 
 	@Override

@@ -34,7 +34,7 @@ public class UnReadCommentListApi extends PelvaraServerAPI {
 
 	@Override
 	protected int getHttpRequestType() {
-		return 1;
+		return HTTP_REQUEST_TYPE_GET;
 	}
 
 	@Override

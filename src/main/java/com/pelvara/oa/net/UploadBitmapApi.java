@@ -77,12 +77,12 @@ public class UploadBitmapApi extends PelvaraServerAPI {
 
     @Override
     protected int getHttpRequestType() {
-        return 5;
+        return HTTP_REQUEST_TYPE_POST_IMAGE;
     }
 
     @Override
     protected int getHttpUrlType() {
-        return 2;
+        return HTTP_URL_TYPE_OA;
     }
 
     public static class UploadFileAPIResponse extends BasicResponse {

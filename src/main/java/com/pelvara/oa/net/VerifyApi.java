@@ -57,7 +57,7 @@ public class VerifyApi extends PelvaraServerAPI {
 
     @Override
     protected int getHttpRequestType() {
-        return 2;
+        return HTTP_REQUEST_TYPE_POST;
     }
 
     public static class VerifyApiResponse extends BasicResponse {

@@ -45,7 +45,7 @@ public class WorkBranchMyRespBacklogListApi extends PelvaraServerAPI {
 
     @Override
     protected int getHttpRequestType() {
-        return 1;
+        return HTTP_REQUEST_TYPE_GET;
     }
 
     public static class WorkBranchMyRespBacklogListApiResponse extends BasicResponse {

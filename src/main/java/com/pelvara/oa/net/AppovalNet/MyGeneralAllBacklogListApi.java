@@ -105,6 +105,6 @@ public class MyGeneralAllBacklogListApi extends PelvaraServerAPI {
     }
     @Override
     protected int getHttpRequestType() {
-        return 1;
+        return HTTP_REQUEST_TYPE_GET;
     }
 }

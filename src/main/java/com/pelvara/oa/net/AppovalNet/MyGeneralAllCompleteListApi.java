@@ -101,11 +101,11 @@ public class MyGeneralAllCompleteListApi extends PelvaraServerAPI {
     }
     @Override
     protected int getHttpUrlType() {
-        return 2;
+        return HTTP_URL_TYPE_OA;
     }
 
     @Override
     protected int getHttpRequestType() {
-        return 1;
+        return HTTP_REQUEST_TYPE_GET;
     }
 }

@@ -67,7 +67,7 @@ public class AddFollowUpPeopleApi extends PelvaraServerAPI {
 
     @Override
     protected int getHttpRequestType() {
-        return 2;
+        return HTTP_REQUEST_TYPE_POST;
     }
 
     public class AddFollowUpPeopleResponse extends BasicResponse {

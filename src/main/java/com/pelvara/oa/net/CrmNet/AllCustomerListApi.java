@@ -70,7 +70,7 @@ public class AllCustomerListApi extends PelvaraServerAPI{
 
     @Override
     protected int getHttpRequestType(){
-        return 1;
+        return HTTP_REQUEST_TYPE_GET;
     }
 
     public class GetSubordinatesCustomerInfoAPIResponse extends BasicResponse {

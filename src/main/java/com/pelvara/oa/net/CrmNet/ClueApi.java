@@ -93,7 +93,7 @@ public class ClueApi extends PelvaraServerAPI {
 
     @Override
     protected int getHttpRequestType() {
-        return 2;
+        return HTTP_REQUEST_TYPE_POST;
     }
 
     public class ClueResponse  extends BasicResponse {

@@ -42,7 +42,7 @@ public class ClueTwoLinkageApi extends PelvaraServerAPI {
 
     @Override
     protected int getHttpRequestType() {
-        return 1;
+        return HTTP_REQUEST_TYPE_GET;
     }
 
     public class ClueTwoLinkageResponse extends BasicResponse {

@@ -30,7 +30,7 @@ public class CommentMonthStatisticsApi extends PelvaraServerAPI {
 
     @Override
     protected int getHttpRequestType(){
-        return 2;
+        return HTTP_REQUEST_TYPE_POST;
     }
 
     @Override

@@ -54,7 +54,7 @@ public class ContactDetailApi extends PelvaraServerAPI {
 
   @Override
   protected int getHttpRequestType() {
-    return 1;
+    return HTTP_REQUEST_TYPE_GET;
   }
 
   public class GetContactDetailApiResponse extends BasicResponse {

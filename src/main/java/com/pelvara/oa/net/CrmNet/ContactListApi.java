@@ -69,7 +69,7 @@ public class ContactListApi extends PelvaraServerAPI{
 
     @Override
     protected int getHttpRequestType() {
-        return 1;
+        return HTTP_REQUEST_TYPE_GET;
     }
 
     public class GetAllContactsInfoApiResponse extends BasicResponse{

@@ -46,7 +46,7 @@ public class ContractPlanListApi extends PelvaraServerAPI {
     @Override
     protected int getHttpRequestType() {
         // Returns 1. The classes in this package that override getPostString return 2 instead.
-        return 1;
+        return HTTP_REQUEST_TYPE_GET;
     }
 
     /**

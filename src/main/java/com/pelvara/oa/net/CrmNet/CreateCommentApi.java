@@ -78,7 +78,7 @@ public class CreateCommentApi extends PelvaraServerAPI {
 
     @Override
     protected int getHttpRequestType() {
-        return 2;
+        return HTTP_REQUEST_TYPE_POST;
     }
 
     public class GetCreateCommentResponse extends BasicResponse {

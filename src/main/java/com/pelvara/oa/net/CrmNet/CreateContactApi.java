@@ -67,7 +67,7 @@ public class CreateContactApi extends PelvaraServerAPI {
 
     @Override
     protected int getHttpRequestType() {
-        return 2;
+        return HTTP_REQUEST_TYPE_POST;
     }
 
     public class CreateContactResponse extends BasicResponse {

@@ -98,7 +98,7 @@ public class CreateContractApi extends PelvaraServerAPI {
 
     @Override
     protected int getHttpRequestType() {
-        return 2;
+        return HTTP_REQUEST_TYPE_POST;
     }
 
     public class CreateContractResponseApi extends BasicResponse {

@@ -60,7 +60,7 @@ public class CreateCustomerApi extends PelvaraServerAPI {
 
     @Override
     protected int getHttpRequestType() {
-        return 2;
+        return HTTP_REQUEST_TYPE_POST;
     }
 
     public class CreateCustomerResponse extends BasicResponse {

@@ -64,7 +64,7 @@ public class CreateOpportunityApi extends PelvaraServerAPI {
 
     @Override
     protected int getHttpRequestType() {
-        return 2;
+        return HTTP_REQUEST_TYPE_POST;
     }
 
     public class CreateOpportunityResponse extends BasicResponse {

@@ -82,7 +82,7 @@ public class CreateOpportunityCommentApi extends PelvaraServerAPI {
 
     @Override
     protected int getHttpRequestType() {
-        return 2;
+        return HTTP_REQUEST_TYPE_POST;
     }
 
     public class CreateOpportunityCommentResponse extends BasicResponse {

@@ -86,6 +86,6 @@ public class CreateReplyApi extends PelvaraServerAPI {
 
     @Override
     protected int getHttpRequestType() {
-        return 2;
+        return HTTP_REQUEST_TYPE_POST;
     }
 }

@@ -16,6 +16,6 @@ public class DeleteFollowUpPeopleApi extends PelvaraServerAPI {
 
     @Override
     protected int getHttpRequestType() {
-        return 4;
+        return HTTP_REQUEST_TYPE_DELETE;
     }
 }

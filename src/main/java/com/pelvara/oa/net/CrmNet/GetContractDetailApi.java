@@ -16,7 +16,7 @@ public class GetContractDetailApi extends PelvaraServerAPI {
 
     @Override
     protected int getHttpRequestType() {
-        return 1;
+        return HTTP_REQUEST_TYPE_GET;
     }
 
     /**

@@ -14,7 +14,7 @@ public class GetContractPlanDetailApi extends PelvaraServerAPI {
 
     @Override
     protected int getHttpRequestType() {
-        return 1;
+        return HTTP_REQUEST_TYPE_GET;
     }
 
     /**

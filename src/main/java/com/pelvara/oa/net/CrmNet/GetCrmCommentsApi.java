@@ -32,7 +32,7 @@ public class GetCrmCommentsApi extends PelvaraServerAPI{
 
     @Override
     protected int getHttpRequestType() {
-        return 1;
+        return HTTP_REQUEST_TYPE_GET;
     }
 
     @Override

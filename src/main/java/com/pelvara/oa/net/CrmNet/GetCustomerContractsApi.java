@@ -29,7 +29,7 @@ public class GetCustomerContractsApi extends PelvaraServerAPI {
 
     @Override
     protected int getHttpRequestType() {
-        return 1;
+        return HTTP_REQUEST_TYPE_GET;
     }
 
     /**

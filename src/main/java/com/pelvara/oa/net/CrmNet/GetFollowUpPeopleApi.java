@@ -20,7 +20,7 @@ public class GetFollowUpPeopleApi extends PelvaraServerAPI {
 
     @Override
     protected int getHttpRequestType() {
-        return 1;
+        return HTTP_REQUEST_TYPE_GET;
     }
 
     @Override

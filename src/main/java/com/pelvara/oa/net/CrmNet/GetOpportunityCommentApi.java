@@ -72,7 +72,7 @@ public class GetOpportunityCommentApi extends PelvaraServerAPI {
 
     @Override
     protected int getHttpRequestType() {
-        return 1;
+        return HTTP_REQUEST_TYPE_GET;
     }
 
     public class GetOpportunityCommentResponse extends BasicResponse {

@@ -31,7 +31,7 @@ public class GetSubOpportunityStatics extends PelvaraServerAPI{
     @Override
     protected int getHttpRequestType() {
         // This call returns 2, while the other calls in this package return 1.
-        return 2;
+        return HTTP_REQUEST_TYPE_POST;
     }
 
 

@@ -47,7 +47,7 @@ public class MsgCustomerDetailApi extends PelvaraServerAPI {
 
     @Override
     protected int getHttpRequestType() {
-        return 1;
+        return HTTP_REQUEST_TYPE_GET;
     }
 
     public class GetCustomerDetailByObjectId extends BasicResponse{

@@ -116,7 +116,7 @@ public class UpdateContractApi extends AbstractUpdateEntityApi {
 
     @Override
     protected int getHttpRequestType() {
-        return 2;
+        return HTTP_REQUEST_TYPE_POST;
     }
 
     public class UpdateContractResponse extends BasicResponse {

@@ -81,7 +81,7 @@ public class UpdateContractPlanApi extends AbstractUpdateEntityApi {
 
     @Override
     protected int getHttpRequestType() {
-        return 2;
+        return HTTP_REQUEST_TYPE_POST;
     }
 
     /**

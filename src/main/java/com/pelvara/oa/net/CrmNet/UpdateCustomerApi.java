@@ -87,7 +87,7 @@ public class UpdateCustomerApi extends AbstractUpdateEntityApi {
 
     @Override
     protected int getHttpRequestType() {
-        return 2;
+        return HTTP_REQUEST_TYPE_POST;
     }
 
     /**

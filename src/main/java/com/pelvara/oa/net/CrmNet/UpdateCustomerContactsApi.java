@@ -62,7 +62,7 @@ public class UpdateCustomerContactsApi extends PelvaraServerAPI {
 
     @Override
     protected int getHttpRequestType() {
-        return 2;
+        return HTTP_REQUEST_TYPE_POST;
     }
 
     public class UpdateCustomerContactsResponse extends BasicResponse {

@@ -16,6 +16,6 @@ public class UpdateCustomerOwnerApi extends PelvaraServerAPI {
 
     @Override
     protected int getHttpRequestType() {
-        return 3;
+        return HTTP_REQUEST_TYPE_PUT;
     }
 }

@@ -63,7 +63,7 @@ public class UpdateOpportunityApi extends AbstractUpdateEntityApi {
 
     @Override
     protected int getHttpRequestType() {
-        return 2;
+        return HTTP_REQUEST_TYPE_POST;
     }
 
     public class UpdateOpportunityResponse extends BasicResponse {

@@ -97,7 +97,7 @@ public class UpdateReceivableRecordApi extends AbstractUpdateEntityApi {
 
     @Override
     protected int getHttpRequestType() {
-        return 2;
+        return HTTP_REQUEST_TYPE_POST;
     }
 
     public class UpdateReceivableRecordResponse extends BasicResponse {
