@@ -56,7 +56,7 @@ public class ActivitiesDetailModel {
      * further rows are ignored.
      */
     public ActivitiesDetail queryActivitiesByIdAndType(String id, String type) {
-        List<ActivitiesDetail> _detailsList = mActiviesDao.queryBuilder().where(ActivitiesDetailDao.Properties.Detail_id.eq((Object) id), new WhereCondition[]{ActivitiesDetailDao.Properties.Detail_type.eq((Object) type)}).list();
+        List<ActivitiesDetail> _detailsList = mActiviesDao.queryBuilder().where(ActivitiesDetailDao.Properties.Detail_id.eq(id), new WhereCondition[]{ActivitiesDetailDao.Properties.Detail_type.eq(type)}).list();
         if(_detailsList.size()>0){
             return _detailsList.get(0);
         }

@@ -82,7 +82,7 @@ public class GroupModel {
      * Returns the first row with that id, or null when there is none.
      */
     public Groups queryById(String group_id) {
-        List<Groups> groups = mGroupsDao.queryBuilder().where(GroupsDao.Properties.Id.eq((Object) group_id)).list();
+        List<Groups> groups = mGroupsDao.queryBuilder().where(GroupsDao.Properties.Id.eq(group_id)).list();
 
         if (groups.size() > 0) {
             return groups.get(0);

@@ -165,7 +165,7 @@ public class OrganizationModel {
             return list;
         }
         queryBuilder.where(OrganizationDao.Properties.ParentId.eq(
-                (Object) YXUser.currentUser(appContext).getOrganizationId()),
+                YXUser.currentUser(appContext).getOrganizationId()),
                 new WhereCondition[]{OrganizationDao.Properties.Fullname.isNotNull(),
                 OrganizationDao.Properties.Status.eq(1)});
         list = queryBuilder.list();
@@ -189,7 +189,7 @@ public class OrganizationModel {
     public Organization queryOrganization(String organizationId) {
         // Returns the first row with this id, or null when there is none.
         List<Organization> list = mOrganizationDao.queryBuilder().
-                where(OrganizationDao.Properties.OrganizationId.eq((Object) organizationId), new WhereCondition[0]).list();
+                where(OrganizationDao.Properties.OrganizationId.eq(organizationId), new WhereCondition[0]).list();
         return list.size() > 0 ? list.get(0) : null;
     }
 
@@ -211,7 +211,7 @@ public class OrganizationModel {
     public List<Organization> queryOrganizationByParentOrgId(String parentOrgId) {
         List<Organization> list = null;
         QueryBuilder<Organization> queryBuilder = mOrganizationDao.queryBuilder();
-        queryBuilder.where(OrganizationDao.Properties.ParentId.eq((Object) parentOrgId),
+        queryBuilder.where(OrganizationDao.Properties.ParentId.eq(parentOrgId),
                 new WhereCondition[]{OrganizationDao.Properties.Status.eq(1)});
         list = queryBuilder.list();
         return list;
@@ -425,7 +425,7 @@ public class OrganizationModel {
      */
     public boolean isIdLegal (String id){
         QueryBuilder<Organization> qb = mOrganizationDao.queryBuilder();
-        qb.where(OrganizationDao.Properties.OrganizationId.eq((Object) id), new WhereCondition[0]);
+        qb.where(OrganizationDao.Properties.OrganizationId.eq(id), new WhereCondition[0]);
         List<Organization> list = qb.list();
         return list.size() > 0 ? true : false;
     }

@@ -635,7 +635,7 @@ public class MQTTService extends Service implements MqttCallback
     public void rebroadcastReceivedMessages() {
         Enumeration<String> e = dataCache.keys();
         while (e.hasMoreElements()) {
-            String key = (String) e.nextElement();
+            String key = e.nextElement();
 
             broadcastReceivedMessage(key, dataCache.get(key));
         }
