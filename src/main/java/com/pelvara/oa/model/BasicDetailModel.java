@@ -55,8 +55,6 @@ public class BasicDetailModel implements Serializable{
      * attachments is null. newAttachments is not counted.
      */
     public int getAttachmentCount(){
-        int count = 0;
-        count = attachments.length <= MAX_ATTACHMENT_SIZE ? attachments.length : MAX_ATTACHMENT_SIZE;
-        return count;
+        return attachments.length <= MAX_ATTACHMENT_SIZE ? attachments.length : MAX_ATTACHMENT_SIZE;
     }
 }

@@ -173,12 +173,10 @@ public class OrganizationModel {
     }
 
     public List<Organization> queryAllOrganizations() {
-        List<Organization> list = null;
         QueryBuilder<Organization> queryBuilder = mOrganizationDao.queryBuilder();
         queryBuilder.where(OrganizationDao.Properties.Fullname.isNotNull(),
                 new WhereCondition[]{OrganizationDao.Properties.Status.eq(1)});
-        list = queryBuilder.list();
-        return list;
+        return queryBuilder.list();
     }
 
     /**
@@ -209,12 +207,10 @@ public class OrganizationModel {
     }
 
     public List<Organization> queryOrganizationByParentOrgId(String parentOrgId) {
-        List<Organization> list = null;
         QueryBuilder<Organization> queryBuilder = mOrganizationDao.queryBuilder();
         queryBuilder.where(OrganizationDao.Properties.ParentId.eq(parentOrgId),
                 new WhereCondition[]{OrganizationDao.Properties.Status.eq(1)});
-        list = queryBuilder.list();
-        return list;
+        return queryBuilder.list();
     }
 
     //根据单位ID递归

@@ -283,8 +283,7 @@ public class UserModel {
 	public List<ContactsModel> queryUserFromDisk(boolean allContacts) {
 		List<User> userList = fetchFromDisk(allContacts);
 		if (userList.size() > 0) {
-			List<ContactsModel> contactList = convertUserToConactact(userList);
-			return contactList;
+			return convertUserToConactact(userList);
 		}
 		return null;
 	}

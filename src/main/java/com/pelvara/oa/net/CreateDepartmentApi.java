@@ -33,8 +33,7 @@ public class CreateDepartmentApi extends PelvaraServerAPI {
 
     @Override
     public RequestParams getRequestParams() {
-        RequestParams params = super.getRequestParams();
-        return params;
+        return super.getRequestParams();
     }
 
     @Override

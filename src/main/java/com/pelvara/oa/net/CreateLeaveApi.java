@@ -48,8 +48,7 @@ public class CreateLeaveApi extends PelvaraServerAPI {
 
     @Override
     public RequestParams getRequestParams() {
-        RequestParams params = super.getRequestParams();
-        return params;
+        return super.getRequestParams();
     }
 
     @Override

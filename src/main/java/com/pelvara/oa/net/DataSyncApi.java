@@ -37,8 +37,7 @@ public class DataSyncApi extends PelvaraServerAPI {
 
     @Override
     public com.loopj.android.http.RequestParams getRequestParams() {
-        RequestParams rq = super.getRequestParams();
-        return rq;
+        return super.getRequestParams();
     }
 
     @Override

@@ -33,8 +33,7 @@ public class DelayTasksListApi extends PelvaraServerAPI {
 
     @Override
     public RequestParams getRequestParams() {
-        RequestParams rq = super.getRequestParams();
-        return rq;
+        return super.getRequestParams();
     }
 
     @Override

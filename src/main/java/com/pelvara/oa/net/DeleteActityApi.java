@@ -19,8 +19,7 @@ public class DeleteActityApi extends PelvaraServerAPI{
 
    @Override
    public RequestParams getRequestParams() {
-       RequestParams rq = super.getRequestParams();
-       return rq;
+       return super.getRequestParams();
    }
    @Override
    protected int getHttpRequestType() {

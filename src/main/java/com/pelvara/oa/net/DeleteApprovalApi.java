@@ -22,8 +22,7 @@ public class DeleteApprovalApi extends PelvaraServerAPI {
 
     @Override
      public RequestParams getRequestParams() {
-         RequestParams rq = super.getRequestParams();
-         return rq;
+         return super.getRequestParams();
      }
      @Override
      protected int getHttpRequestType() {

@@ -23,8 +23,7 @@ public class DeleteChatApi extends PelvaraServerAPI {
 
     @Override
     public RequestParams getRequestParams() {
-        RequestParams rq = super.getRequestParams();
-        return rq;
+        return super.getRequestParams();
     }
     @Override
     protected int getHttpRequestType() {

@@ -18,8 +18,7 @@ public class DeleteReimburseApi extends PelvaraServerAPI {
 
     @Override
     public RequestParams getRequestParams() {
-        RequestParams params = super.getRequestParams();
-        return params;
+        return super.getRequestParams();
     }
 
     /**

@@ -26,8 +26,7 @@ public class DeleteUsersFromGroupApi extends PelvaraServerAPI {
 
     @Override
     public RequestParams getRequestParams() {
-        RequestParams params = super.getRequestParams();
-        return params;
+        return super.getRequestParams();
     }
 
     /**

@@ -47,8 +47,7 @@ public class EditDepartmentApi extends PelvaraServerAPI {
 
     @Override
     public RequestParams getRequestParams() {
-        RequestParams params = super.getRequestParams();
-        return params;
+        return super.getRequestParams();
     }
 
     /**

@@ -24,8 +24,7 @@ public class GetDepartmentInfoApi extends PelvaraServerAPI {
 
     @Override
     public RequestParams getRequestParams() {
-        RequestParams request = super.getRequestParams();
-        return request;
+        return super.getRequestParams();
     }
 
     @Override
