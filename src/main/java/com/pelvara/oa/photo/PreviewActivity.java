@@ -99,8 +99,8 @@ public class PreviewActivity extends BaseActivity
                 if (adapter.getItems() != null && currentPosition < adapter.getItems().size()) {
                     AlertDialog.Builder builder = new AlertDialog.Builder(this);
                     builder.setTitle("取消该张图片？");
-                    builder.setNegativeButton("取消", new FileListener2(this));
-                    builder.setPositiveButton("确认", new ImageAddListener(this, currentPosition));
+                    builder.setNegativeButton("取消", new PreviewDeleteCancelListener(this));
+                    builder.setPositiveButton("确认", new PreviewDeleteConfirmListener(this, currentPosition));
                     builder.create().show();
                 }
                 break;

@@ -5,12 +5,12 @@ import android.content.DialogInterface;
 /**
  * "Confirm" of PreviewActivity's delete question: drops the photo of the given page.
  */
-public class ImageAddListener implements DialogInterface.OnClickListener {
+public class PreviewDeleteConfirmListener implements DialogInterface.OnClickListener {
 
     private final PreviewActivity activity;
     private final int position;
 
-    public ImageAddListener(PreviewActivity activity, int position) {
+    public PreviewDeleteConfirmListener(PreviewActivity activity, int position) {
         this.activity = activity;
         this.position = position;
     }

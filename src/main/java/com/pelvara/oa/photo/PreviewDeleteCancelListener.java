@@ -5,9 +5,9 @@ import android.content.DialogInterface;
 /**
  * "Cancel" of PreviewActivity's delete question: keeps the photo.
  */
-public class FileListener2 implements DialogInterface.OnClickListener {
+public class PreviewDeleteCancelListener implements DialogInterface.OnClickListener {
 
-    public FileListener2(PreviewActivity activity) {
+    public PreviewDeleteCancelListener(PreviewActivity activity) {
     }
 
     @Override
