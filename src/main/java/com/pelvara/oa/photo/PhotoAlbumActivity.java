@@ -125,9 +125,9 @@ public class PhotoAlbumActivity extends BaseActivity implements View.OnClickList
 			}
 			// The catch above only shows a message on failure, so this thread starts whenever
 			// storage is mounted, even if no image was read.
-			new Thread(new DeleteListener(this)).start();
+			new Thread(new AlbumLoadRunnable(this)).start();
 
-			listView.setOnItemClickListener(new DeleteCustomerListener(this));
+			listView.setOnItemClickListener(new AlbumItemClickListener(this));
 		}
 	}
 

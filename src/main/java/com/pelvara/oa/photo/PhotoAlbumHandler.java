@@ -8,7 +8,7 @@ import com.pelvara.oa.model.PhotoAlbum;
 import java.util.List;
 
 /**
- * Shows the albums read by DeleteListener in the album list.
+ * Shows the albums read by AlbumLoadRunnable in the album list.
  */
 public class PhotoAlbumHandler extends Handler {
 

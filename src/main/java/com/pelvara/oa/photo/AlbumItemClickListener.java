@@ -10,11 +10,11 @@ import com.pelvara.oa.model.PhotoAlbum;
 /**
  * A tap on an album opens its photos in the grid, with the photos chosen so far.
  */
-public class DeleteCustomerListener implements AdapterView.OnItemClickListener {
+public class AlbumItemClickListener implements AdapterView.OnItemClickListener {
 
     private final PhotoAlbumActivity activity;
 
-    public DeleteCustomerListener(PhotoAlbumActivity activity) {
+    public AlbumItemClickListener(PhotoAlbumActivity activity) {
         this.activity = activity;
     }
 

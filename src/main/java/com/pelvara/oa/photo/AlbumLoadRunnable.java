@@ -12,11 +12,11 @@ import java.util.List;
  * Reads the photo albums (one row per bucket) with their photos off the UI thread and hands
  * the list to the screen's handler.
  */
-public class DeleteListener implements Runnable {
+public class AlbumLoadRunnable implements Runnable {
 
     private final PhotoAlbumActivity activity;
 
-    public DeleteListener(PhotoAlbumActivity activity) {
+    public AlbumLoadRunnable(PhotoAlbumActivity activity) {
         this.activity = activity;
     }
 
