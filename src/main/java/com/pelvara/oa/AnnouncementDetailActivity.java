@@ -13,7 +13,7 @@ import com.pelvara.oa.net.GetAnnouncementInfoApi;
 import com.pelvara.oa.sdk.image.loader.ImageLoader;
 import com.pelvara.oa.sdk.net.http.PelvaraHttpResponseHandler;
 import com.pelvara.oa.sdk.net.http.PelvaraRestClient;
-import com.pelvara.oa.util.DateUtils2;
+import com.pelvara.oa.util.ScreenTextUtils;
 import com.pelvara.oa.util.ImageNameHelper;
 import com.pelvara.oa.util.ImageNameHelper.ImageType;
 import com.pelvara.oa.util.JsonUtils;
@@ -97,14 +97,14 @@ public class AnnouncementDetailActivity extends ARADetailActivity implements Vie
                 // Copies the text bindNames just set, so it must follow the scope binding.
                 this.scopeLabelView.setText(this.scopeTextView.getText().toString());
                 this.timeLabelView.setText(getString(R.string.string_announcement_publish_time));
-                this.createdAtView.setText(DateUtils2.formatTime(announcementInfo.createdAt));
+                this.createdAtView.setText(ScreenTextUtils.formatTime(announcementInfo.createdAt));
                 if (!TextUtils.isEmpty(announcementInfo.title)) {
                     this.titleView2.setVisibility(View.VISIBLE);
                     this.titleView2.setText(announcementInfo.title);
                 }
                 if (!TextUtils.isEmpty(announcementInfo.content)) {
                     this.contentView.setVisibility(View.VISIBLE);
-                    contentView.setText(DateUtils2.highlightAtUsers(this, getResources().getColor(R.color.password_level_blue), announcementInfo.content, announcementInfo.atUser, announcementInfo.atGroup));
+                    contentView.setText(ScreenTextUtils.highlightAtUsers(this, getResources().getColor(R.color.password_level_blue), announcementInfo.content, announcementInfo.atUser, announcementInfo.atGroup));
                 }
                 // attachments must be non-null, and getAttachmentCount must not exceed
                 // attachments.length or the eight image views.

@@ -14,7 +14,7 @@ import com.pelvara.oa.sdk.log.AppLogger;
 import com.pelvara.oa.sdk.image.loader.ImageLoader;
 import com.pelvara.oa.sdk.net.http.PelvaraHttpResponseHandler;
 import com.pelvara.oa.sdk.net.http.PelvaraRestClient;
-import com.pelvara.oa.util.DateUtils2;
+import com.pelvara.oa.util.ScreenTextUtils;
 import com.pelvara.oa.util.ImageNameHelper;
 import com.pelvara.oa.util.ImageNameHelper.ImageType;
 import com.pelvara.oa.util.JsonUtils;
@@ -116,7 +116,7 @@ public class AttendanceOutsideDetailActivity extends ARADetailActivity {
 		}
 
 		/** 时间 */
-		createdAtView.setText(DateUtils2.formatDate(attendancesDetail.createdAt));
+		createdAtView.setText(ScreenTextUtils.formatDate(attendancesDetail.createdAt));
 
 		/** 标题 */
 		if (!TextUtils.isEmpty(attendancesDetail.title)) {
@@ -127,7 +127,7 @@ public class AttendanceOutsideDetailActivity extends ARADetailActivity {
 		/** 内容 */
 		if (!TextUtils.isEmpty(attendancesDetail.content)) {
 			contentView.setVisibility(View.VISIBLE);
-			contentView.setText(DateUtils2.highlightAtUsers(this, getResources().getColor(2131362107), attendancesDetail.content, attendancesDetail.atUser, attendancesDetail.atGroup));
+			contentView.setText(ScreenTextUtils.highlightAtUsers(this, getResources().getColor(2131362107), attendancesDetail.content, attendancesDetail.atUser, attendancesDetail.atGroup));
 		}
 
 		/** 关联客户 */

@@ -37,7 +37,7 @@ import com.pelvara.oa.sdk.image.loader.ImageLoader;
 import com.pelvara.oa.sdk.net.http.PelvaraHttpResponseHandler;
 import com.pelvara.oa.sdk.net.http.PelvaraRestClient;
 import com.pelvara.oa.sdk.utils.DensityUtils;
-import com.pelvara.oa.util.DateUtils2;
+import com.pelvara.oa.util.ScreenTextUtils;
 import com.pelvara.oa.views.ApprovalCatogoryView;
 import com.pelvara.oa.views.AutoLineTextView;
 import com.pelvara.oa.views.ReimburseCatogoryView;
@@ -496,7 +496,7 @@ public abstract class BaseDetailActivity extends BaseActivity {
 			ownerAvatar.setOnClickListener(new EmptyOwnerClickListener(this));
 		}
 
-		startTime.setText(DateUtils2.formatTime(reimburse.getStartTime()));
+		startTime.setText(ScreenTextUtils.formatTime(reimburse.getStartTime()));
 
 		for (int i = 0; i < reimburse.getCategories().size(); i++) {
 			ReimburseCategory category = reimburse.getCategories().get(i);

@@ -13,7 +13,7 @@ import com.pelvara.oa.model.YXUser;
 import com.pelvara.oa.net.ProFilePasswordModifyApi;
 import com.pelvara.oa.sdk.net.http.PelvaraHttpResponseHandler;
 import com.pelvara.oa.sdk.net.http.PelvaraRestClient;
-import com.pelvara.oa.util.DateUtils2;
+import com.pelvara.oa.util.ScreenTextUtils;
 
 /**
  * 密码修改
@@ -79,7 +79,7 @@ public class ChangePwdActivity extends YXActivity {
         } else {
             // validatePassword returns 0 for a valid password; any other value is used as a string
             // resource id for the message.
-            int codeRes = DateUtils2.validatePassword(newPw);
+            int codeRes = ScreenTextUtils.validatePassword(newPw);
             if (codeRes != 0) {
                 MessageUtil.show(ChangePwdActivity.this, "新密码：" + getResources().getString(codeRes));
                 return -1;
@@ -87,7 +87,7 @@ public class ChangePwdActivity extends YXActivity {
 
             // The two fields are validated separately so the message can name the field that
             // failed.
-            codeRes = DateUtils2.validatePassword(confirmPassword);
+            codeRes = ScreenTextUtils.validatePassword(confirmPassword);
             if (codeRes != 0) {
                 MessageUtil.show(ChangePwdActivity.this, "确认新密码：" + getResources().getString(codeRes));
                 return -1;

@@ -3,7 +3,7 @@ package com.pelvara.oa;
 import android.text.TextUtils;
 
 import com.pelvara.oa.model.ContactsModel;
-import com.pelvara.oa.util.DateUtils2;
+import com.pelvara.oa.util.ScreenTextUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -76,7 +76,7 @@ final class ContactSections {
             String key = model.getKey();
             if (name.toLowerCase(Locale.getDefault()).contains(lower)
                     || (key != null && key.toLowerCase(Locale.getDefault()).startsWith(lower))
-                    || DateUtils2.toPinyin(name).toLowerCase(Locale.getDefault()).startsWith(lower)) {
+                    || ScreenTextUtils.toPinyin(name).toLowerCase(Locale.getDefault()).startsWith(lower)) {
                 result.add(model);
             }
         }

@@ -1,7 +1,7 @@
 package com.pelvara.oa;
 
 import com.pelvara.oa.crm.view.CrmCustomSelectItemView;
-import com.pelvara.oa.util.DateUtils2;
+import com.pelvara.oa.util.ScreenTextUtils;
 
 /**
  * The date wheel of a date row (signed, start, end) on CrmContractActivity: each turn stores the
@@ -45,7 +45,7 @@ class ContractDateChangeListener implements com.pelvara.oa.views.DateTimeChangeL
         } else {
             return;
         }
-        item.setContent(DateUtils2.formatDate(millis));
+        item.setContent(ScreenTextUtils.formatDate(millis));
         if (activity.operationType == 1 && activity.hasPermission) {
             activity.uiHandler.removeCallbacks(save);
             activity.uiHandler.postDelayed(save, SAVE_DELAY_MILLIS);

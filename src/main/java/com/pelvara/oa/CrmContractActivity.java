@@ -36,7 +36,7 @@ import com.pelvara.oa.sdk.event.EventBus;
 import com.pelvara.oa.sdk.net.http.PelvaraHttpResponseHandler;
 import com.pelvara.oa.sdk.net.http.PelvaraRestClient;
 import com.pelvara.oa.sdk.utils.DensityUtils;
-import com.pelvara.oa.util.DateUtils2;
+import com.pelvara.oa.util.ScreenTextUtils;
 import com.pelvara.oa.views.CustomeDetailAttachmentView;
 import com.pelvara.oa.views.MyDateAndTimePicker;
 import com.pelvara.uicomp.widget.DeleteableListView.OnImageClickListener;
@@ -165,7 +165,7 @@ public class CrmContractActivity extends PhotoChooseActicity implements OnImageC
                 }
                 // The item text is always refreshed from the model, and the picker starts at that
                 // same instant.
-                item.setContent(DateUtils2.formatDate(String.valueOf(activity.contract.signedDate)));
+                item.setContent(ScreenTextUtils.formatDate(String.valueOf(activity.contract.signedDate)));
                 activity.dateTimePicker.setDateTime(activity.contract.signedDate);
                 break;
             case R.id.crm_contract_start_date_view:
@@ -175,7 +175,7 @@ public class CrmContractActivity extends PhotoChooseActicity implements OnImageC
                         activity.updateContract(activity.contract);
                     }
                 }
-                item.setContent(DateUtils2.formatDate(String.valueOf(activity.contract.startDate)));
+                item.setContent(ScreenTextUtils.formatDate(String.valueOf(activity.contract.startDate)));
                 activity.dateTimePicker.setDateTime(activity.contract.startDate);
                 break;
             case R.id.crm_contract_end_date_view:
@@ -185,7 +185,7 @@ public class CrmContractActivity extends PhotoChooseActicity implements OnImageC
                         activity.updateContract(activity.contract);
                     }
                 }
-                item.setContent(DateUtils2.formatDate(String.valueOf(activity.contract.endDate)));
+                item.setContent(ScreenTextUtils.formatDate(String.valueOf(activity.contract.endDate)));
                 activity.dateTimePicker.setDateTime(activity.contract.endDate);
                 break;
             default:
@@ -348,7 +348,7 @@ public class CrmContractActivity extends PhotoChooseActicity implements OnImageC
 
             // A new contract defaults to signing now by the current user.
             contract.signedDate = System.currentTimeMillis();
-            signedDateItem.setContent(DateUtils2.formatDate(String.valueOf(contract.signedDate)));
+            signedDateItem.setContent(ScreenTextUtils.formatDate(String.valueOf(contract.signedDate)));
 
             customerSignedPersonEdit.setEditable(true);
             contractNumEdit.setEditable(true);
@@ -527,17 +527,17 @@ public class CrmContractActivity extends PhotoChooseActicity implements OnImageC
             } else {
                 discountEdit.setText(Double.toString(contract.discount));
             }
-            signedDateItem.setContent(DateUtils2.formatDate(String.valueOf(contract.signedDate)));
+            signedDateItem.setContent(ScreenTextUtils.formatDate(String.valueOf(contract.signedDate)));
             signedPersonItem.setContent(contract.signedPerson.getFullname());
 
             customerSignedPersonEdit.setText(contract.customerSignedPerson);
             // payType is an index into payTypes, the same index toDictItems gives each name.
             payTypeItem.setContent(payTypes[contract.payType]);
             if (contract.startDate > 0) {
-                startDateItem.setContent(DateUtils2.formatDate(String.valueOf(contract.startDate)));
+                startDateItem.setContent(ScreenTextUtils.formatDate(String.valueOf(contract.startDate)));
             }
             if (contract.endDate > 0) {
-                endDateItem.setContent(DateUtils2.formatDate(String.valueOf(contract.endDate)));
+                endDateItem.setContent(ScreenTextUtils.formatDate(String.valueOf(contract.endDate)));
             }
             contractNumEdit.setText(contract.contractNum);
             descriptionEdit.setText(contract.description);

@@ -33,7 +33,7 @@ import com.pelvara.oa.sdk.event.EventBus;
 import com.pelvara.oa.sdk.net.http.PelvaraHttpResponseHandler;
 import com.pelvara.oa.sdk.net.http.PelvaraRestClient;
 import com.pelvara.oa.sdk.utils.DensityUtils;
-import com.pelvara.oa.util.DateUtils2;
+import com.pelvara.oa.util.ScreenTextUtils;
 import com.pelvara.oa.views.CustomeDetailAttachmentView;
 import com.pelvara.oa.views.MyDateAndTimePicker;
 import com.pelvara.uicomp.DialogClickListener;
@@ -103,7 +103,7 @@ public class CrmPayPlanActivity extends PhotoChooseActicity implements OnImageCl
         // on the same value the model holds.
         if (TextUtils.isEmpty(view.getContent())) {
             activity.contractPlan.paidDate = System.currentTimeMillis();
-            view.setContent(DateUtils2.formatDate(String.valueOf(activity.contractPlan.paidDate)));
+            view.setContent(ScreenTextUtils.formatDate(String.valueOf(activity.contractPlan.paidDate)));
         }
         activity.datePicker.setDateTime(activity.contractPlan.paidDate);
     }
@@ -282,7 +282,7 @@ public class CrmPayPlanActivity extends PhotoChooseActicity implements OnImageCl
      */
     private void fillFromPlan(ContractPlan plan) {
         stageInput.setText(String.valueOf(plan.stage));
-        paidDateItem.setContent(DateUtils2.formatDate(String.valueOf(plan.paidDate)));
+        paidDateItem.setContent(ScreenTextUtils.formatDate(String.valueOf(plan.paidDate)));
 
         receivableInput.setText(amountFormat.format(plan.receivable));
         // The owner's name is shown only when the owner is found in the local user table. The rest

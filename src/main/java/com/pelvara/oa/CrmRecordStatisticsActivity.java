@@ -38,7 +38,7 @@ import com.pelvara.oa.sdk.event.EventBus;
 import com.pelvara.oa.sdk.net.http.PelvaraHttpResponseHandler;
 import com.pelvara.oa.sdk.net.http.PelvaraRestClient;
 import com.pelvara.oa.sdk.utils.DensityUtils;
-import com.pelvara.oa.util.DateUtils2;
+import com.pelvara.oa.util.ScreenTextUtils;
 import com.pelvara.oa.util.DisplayUtils;
 import com.pelvara.uicomp.DialogClickListener;
 import com.pelvara.uicomp.widget.iconview.IconCompoundText;
@@ -193,7 +193,7 @@ public class CrmRecordStatisticsActivity extends RootActivity implements OnChart
                 String yearString = showText.substring(0, showText.length() - 1);
                 CrmRecordStatisticsActivity.this.year = Integer.parseInt(yearString);
                 yearSelector.setText(showText);
-                loadMonthStatistics(selectedContacts, DateUtils2.getYearStartTime(CrmRecordStatisticsActivity.this.year));
+                loadMonthStatistics(selectedContacts, ScreenTextUtils.getYearStartTime(CrmRecordStatisticsActivity.this.year));
             }
         });
 
@@ -489,7 +489,7 @@ public class CrmRecordStatisticsActivity extends RootActivity implements OnChart
                 SharedPreferences.Editor editor = preferences.edit();
                 editor.putString("commentDepContacts", contactsJson);
                 editor.commit();
-                loadMonthStatistics(selectedContacts, DateUtils2.getYearStartTime(year));
+                loadMonthStatistics(selectedContacts, ScreenTextUtils.getYearStartTime(year));
             }
         }
         super.onActivityResult(requestCode, resultCode, data);

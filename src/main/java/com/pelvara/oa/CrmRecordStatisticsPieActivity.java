@@ -33,7 +33,7 @@ import com.pelvara.oa.sdk.event.EventBus;
 import com.pelvara.oa.sdk.net.http.PelvaraHttpResponseHandler;
 import com.pelvara.oa.sdk.net.http.PelvaraRestClient;
 import com.pelvara.oa.sdk.utils.DensityUtils;
-import com.pelvara.oa.util.DateUtils2;
+import com.pelvara.oa.util.ScreenTextUtils;
 import com.pelvara.oa.util.DisplayUtil;
 import com.pelvara.uicomp.DialogClickListener;
 import com.pelvara.uicomp.widget.iconview.IconCompoundText;
@@ -230,7 +230,7 @@ public class CrmRecordStatisticsPieActivity extends RootActivity implements OnCh
     void ensureCoverLayout() {
         showLoading();
         // The request is keyed only by the selected contacts and the year. The month is not sent.
-        CommentMonthStatisticsApi api = new CommentMonthStatisticsApi(selectedContacts, DateUtils2.formatYear(year));
+        CommentMonthStatisticsApi api = new CommentMonthStatisticsApi(selectedContacts, ScreenTextUtils.formatYear(year));
 
         new PelvaraHttpResponseHandler(api, new StatisticsResponseCallback(this));
 

@@ -34,7 +34,7 @@ import com.pelvara.oa.net.CrmNet.CrmMonthStatisticApi;
 import com.pelvara.oa.sdk.event.EventBus;
 import com.pelvara.oa.sdk.net.http.PelvaraHttpResponseHandler;
 import com.pelvara.oa.sdk.net.http.PelvaraRestClient;
-import com.pelvara.oa.util.DateUtils2;
+import com.pelvara.oa.util.ScreenTextUtils;
 import com.pelvara.uicomp.DialogClickListener;
 
 import java.lang.reflect.Type;
@@ -171,8 +171,8 @@ public class CrmStatisticsActivity extends RootActivity {
 		styleChart(ccChart);
 		styleChart(recordChart);
 
-		long cc_start = DateUtils2.getYearStartMillis(ccYear);
-		long record_start = DateUtils2.getYearStartMillis(recordYear);
+		long cc_start = ScreenTextUtils.getYearStartMillis(ccYear);
+		long record_start = ScreenTextUtils.getYearStartMillis(recordYear);
 		showLoading();
 		CrmMonthStatisticApi ccapi = new CrmMonthStatisticApi(ccContacts, cc_start);
 		PelvaraHttpResponseHandler handler = new PelvaraHttpResponseHandler(ccapi, new PelvaraHttpResponseHandler.ModelResponseListener<ArrayList<StatisticsItem>>() {

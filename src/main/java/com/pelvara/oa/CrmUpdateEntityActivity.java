@@ -26,7 +26,7 @@ import com.pelvara.oa.net.CrmNet.UpdateOpportunityApi;
 import com.pelvara.oa.net.CrmNet.UpdateReceivableRecordApi;
 import com.pelvara.oa.sdk.net.http.PelvaraHttpResponseHandler;
 import com.pelvara.oa.sdk.net.http.PelvaraRestClient;
-import com.pelvara.oa.util.DateUtils2;
+import com.pelvara.oa.util.ScreenTextUtils;
 
 public class CrmUpdateEntityActivity extends RootActivity {
 
@@ -105,7 +105,7 @@ public class CrmUpdateEntityActivity extends RootActivity {
         } else if (entityType == EntityType.ReceivableRecord && field.model instanceof ContractPlan) {
             ContractPlan plan = (ContractPlan) field.model;
             if ("stage".equals(field.name)) {
-                int stage = DateUtils2.toInt(value);
+                int stage = ScreenTextUtils.toInt(value);
                 // Stage must be 1 to 30 inclusive.
                 if (stage <= 0 || stage > 30) {
                     Toast.makeText(this, "期数只能是1到30之间的数字", Toast.LENGTH_SHORT).show();
@@ -140,7 +140,7 @@ public class CrmUpdateEntityActivity extends RootActivity {
         } else if (entityType == EntityType.ReceivablePlan && field.model instanceof ContractPlan) {
             UpdateContractPlanApi planApi = new UpdateContractPlanApi((ContractPlan) field.model);
             if ("stage".equals(field.name)) {
-                int stage = DateUtils2.toInt(value);
+                int stage = ScreenTextUtils.toInt(value);
                 if (stage <= 0 || stage > 30) {
                     Toast.makeText(this, "期数只能是1到30之间的数字", Toast.LENGTH_SHORT).show();
                     return;

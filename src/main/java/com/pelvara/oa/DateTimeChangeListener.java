@@ -3,7 +3,7 @@ package com.pelvara.oa;
 import android.widget.TextView;
 
 import com.pelvara.oa.model.ReimburseChildren;
-import com.pelvara.oa.util.DateUtils2;
+import com.pelvara.oa.util.ScreenTextUtils;
 
 /**
  * The date wheel of a form field on GeneralApprovalCreateActivity or GeneralCreateAddOneActivity:
@@ -58,7 +58,7 @@ class DateTimeChangeListener implements com.pelvara.oa.views.DateTimeChangeListe
     @Override
     public void onDateTimeChanged(String millis) {
         item.value = millis;
-        valueView.setText(DateUtils2.formatDate(millis));
+        valueView.setText(ScreenTextUtils.formatDate(millis));
         long time = parse(millis);
         if (approvalActivity != null) {
             approvalActivity.dateItems.put(index, new DateItem(time));

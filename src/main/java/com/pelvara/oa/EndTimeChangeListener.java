@@ -1,6 +1,6 @@
 package com.pelvara.oa;
 
-import com.pelvara.oa.util.DateUtils2;
+import com.pelvara.oa.util.ScreenTextUtils;
 
 /**
  * The date wheel of the end date filter on SearchByTypeActivity: each turn becomes the filter's
@@ -20,6 +20,6 @@ class EndTimeChangeListener implements com.pelvara.oa.views.DateTimeChangeListen
         } catch (NumberFormatException e) {
             return;
         }
-        activity.endTimeInput.setText(DateUtils2.formatTimestamp(millis));
+        activity.endTimeInput.setText(ScreenTextUtils.formatTimestamp(millis));
     }
 }

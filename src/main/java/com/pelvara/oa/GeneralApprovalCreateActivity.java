@@ -21,7 +21,7 @@ import com.pelvara.oa.net.GeneralSumbitApi;
 import com.pelvara.oa.sdk.event.EventBus;
 import com.pelvara.oa.sdk.net.http.PelvaraHttpResponseHandler;
 import com.pelvara.oa.sdk.net.http.PelvaraRestClient;
-import com.pelvara.oa.util.DateUtils2;
+import com.pelvara.oa.util.ScreenTextUtils;
 import com.pelvara.oa.views.MyDateAndTimePicker;
 import com.pelvara.uicomp.widget.dialog.LoadingDialog;
 
@@ -260,8 +260,8 @@ public class GeneralApprovalCreateActivity extends GeneralDetailCatogoryChildren
                     // other row with non-blank text counts as an unsaved change.
                     if (!"list".equals(child.getTag(R.id.key))) {
                         EditText et = (EditText) child.findViewById(R.id.custom_normal_content_edit);
-                        String trimName = DateUtils2.trim(nameValue.getText().toString());
-                        String trimEdit = DateUtils2.trim(et.getText().toString());
+                        String trimName = ScreenTextUtils.trim(nameValue.getText().toString());
+                        String trimEdit = ScreenTextUtils.trim(et.getText().toString());
                         if (!TextUtils.isEmpty(trimName) || !TextUtils.isEmpty(trimEdit)) {
                             hintSave = true;
                             break;
@@ -295,8 +295,8 @@ public class GeneralApprovalCreateActivity extends GeneralDetailCatogoryChildren
 
                             // The first required row that is blank in both views stops the loop,
                             // and its title is named in the toast.
-                            if ("true".equals(nessary) && TextUtils.isEmpty(DateUtils2.trim(nameValue.getText().toString())) &&
-                                    TextUtils.isEmpty(DateUtils2.trim(((EditText) child.findViewById(R.id.custom_normal_content_edit)).getText().toString()))) {
+                            if ("true".equals(nessary) && TextUtils.isEmpty(ScreenTextUtils.trim(nameValue.getText().toString())) &&
+                                    TextUtils.isEmpty(ScreenTextUtils.trim(((EditText) child.findViewById(R.id.custom_normal_content_edit)).getText().toString()))) {
                                 TextView contentTv = (TextView) child.findViewById(R.id.custom_normal_title_text);
                                 Toast.makeText(this, "请填写" + contentTv.getText().toString(), Toast.LENGTH_SHORT).show();
                                 submitApproval = false;
@@ -357,7 +357,7 @@ public class GeneralApprovalCreateActivity extends GeneralDetailCatogoryChildren
         } else if (items.type.equals("date")) {
             nameValueVisible = true;
 
-            nameStr = DateUtils2.formatDate(items.value);
+            nameStr = ScreenTextUtils.formatDate(items.value);
         } else if (items.type.equals("string")) {
             nameStr = items.value;
         } else if (items.type.equals("number")) {

@@ -19,7 +19,7 @@ import com.pelvara.oa.net.GeneralSumbitApi;
 import com.pelvara.oa.sdk.event.EventBus;
 import com.pelvara.oa.sdk.net.http.PelvaraHttpResponseHandler;
 import com.pelvara.oa.sdk.net.http.PelvaraRestClient;
-import com.pelvara.oa.util.DateUtils2;
+import com.pelvara.oa.util.ScreenTextUtils;
 import com.pelvara.oa.views.MyDateAndTimePicker;
 import com.pelvara.design.widget.wheel.AbstractWheel;
 import com.pelvara.uicomp.widget.dialog.LoadingDialog;
@@ -299,8 +299,8 @@ public class GeneralCreateAddOneActivity
 			
 			TextView valueTextView = (TextView) child.findViewById(R.id.accounting_value);
 			
-			if (!TextUtils.isEmpty(DateUtils2.trim(valueTextView.getText().toString())) || 
-					!TextUtils.isEmpty(DateUtils2.trim(valueEditText.getText().toString()))) {
+			if (!TextUtils.isEmpty(ScreenTextUtils.trim(valueTextView.getText().toString())) || 
+					!TextUtils.isEmpty(ScreenTextUtils.trim(valueEditText.getText().toString()))) {
 				
 				return true;
 			}
@@ -408,8 +408,8 @@ public class GeneralCreateAddOneActivity
 					// counts as empty only when both its value text and its input are blank, since
 					// each row shows just one of them.
 					if ("true".equals(viewTag) && 
-							TextUtils.isEmpty(DateUtils2.trim(valueTextView.getText().toString()))
-							&& TextUtils.isEmpty(DateUtils2.trim(valueEditText.getText().toString()))) {
+							TextUtils.isEmpty(ScreenTextUtils.trim(valueTextView.getText().toString()))
+							&& TextUtils.isEmpty(ScreenTextUtils.trim(valueEditText.getText().toString()))) {
 						
 						Toast.makeText(this, "请填写" + ((TextView)child.findViewById(R.id.accounting_label)).getText().toString(), 
 								Toast.LENGTH_SHORT).show();
@@ -488,7 +488,7 @@ public class GeneralCreateAddOneActivity
 				jex.printStackTrace();
 			}
 		} else if (item.type.equals("date")) {
-			displayValue = DateUtils2.formatDate(item.value);
+			displayValue = ScreenTextUtils.formatDate(item.value);
 		} else if (item.type.equals("string")) {
 			displayValue = item.value;
 			

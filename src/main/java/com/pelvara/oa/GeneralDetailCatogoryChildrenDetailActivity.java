@@ -8,7 +8,7 @@ import android.widget.TextView;
 import com.pelvara.oa.model.ReimburseCategory;
 import com.pelvara.oa.model.ReimburseChildren;
 import com.pelvara.oa.model.ReimburseChildren.Items;
-import com.pelvara.oa.util.DateUtils2;
+import com.pelvara.oa.util.ScreenTextUtils;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -100,7 +100,7 @@ public class GeneralDetailCatogoryChildrenDetailActivity extends BaseActivity {
 				jex.printStackTrace();
 			}
 		} else if (item.type.equals("date")) {
-			value = DateUtils2.formatDateForDisplay(item.value);
+			value = ScreenTextUtils.formatDateForDisplay(item.value);
 		} else if (item.type.equals("string")) {
 			value = item.value;
 		} else if (item.type.equals("number")) {

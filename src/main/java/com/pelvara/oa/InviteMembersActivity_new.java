@@ -11,7 +11,7 @@ import com.pelvara.oa.model.InviteMemberSetting;
 import com.pelvara.oa.net.InviteMemberApi;
 import com.pelvara.oa.sdk.net.http.PelvaraHttpResponseHandler;
 import com.pelvara.oa.sdk.net.http.PelvaraRestClient;
-import com.pelvara.oa.util.DateUtils2;
+import com.pelvara.oa.util.ScreenTextUtils;
 import com.pelvara.oa.wxapi.WeChatShareHelper;
 
 /**
@@ -150,7 +150,7 @@ public class InviteMembersActivity_new extends BaseActivity implements View.OnCl
                 break;
 			case R.id.iv_invite_members_copy:
                 if (shareInfo != null && !TextUtils.isEmpty(shareInfo.message)) {
-                    DateUtils2.copyText(shareInfo.message,InviteMembersActivity_new.this);
+                    ScreenTextUtils.copyText(shareInfo.message,InviteMembersActivity_new.this);
                 }
                 break;
             case R.id.ll_iv_member_pending_audit:

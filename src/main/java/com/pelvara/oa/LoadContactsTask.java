@@ -6,7 +6,7 @@ import android.text.TextUtils;
 
 import com.pelvara.oa.model.ContactsModel;
 import com.pelvara.oa.util.ContactComparator;
-import com.pelvara.oa.util.DateUtils2;
+import com.pelvara.oa.util.ScreenTextUtils;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -51,7 +51,7 @@ class LoadContactsTask implements Runnable {
                 model.setMobile(number);
                 model.setContactId(number);
                 model.setStatus(-1);
-                model.setKey(DateUtils2.toPinyin(name).toUpperCase(Locale.getDefault()));
+                model.setKey(ScreenTextUtils.toPinyin(name).toUpperCase(Locale.getDefault()));
                 byNumber.put(number, model);
             }
         } catch (RuntimeException e) {

@@ -37,7 +37,7 @@ import com.pelvara.oa.sdk.image.loader.ImageLoader;
 import com.pelvara.oa.sdk.net.http.PelvaraHttpResponseHandler;
 import com.pelvara.oa.sdk.net.http.PelvaraRestClient;
 import com.pelvara.oa.util.CallUtils;
-import com.pelvara.oa.util.DateUtils2;
+import com.pelvara.oa.util.ScreenTextUtils;
 import com.pelvara.oa.util.ImageNameHelper;
 import com.pelvara.oa.util.ImageNameHelper.ImageType;
 import com.pelvara.oa.util.PhotoEditorView;
@@ -250,8 +250,8 @@ public class MeDetailAcitvity extends YXActivity implements View.OnClickListener
 		}
 		organizationView.setText(currentUser.getOrganizationName());//公司
 		jobTitleView.setText(currentUser.getJobTitle());
-		entryDateView.setText(DateUtils2.formatDate(currentUser.getEntryDate()));
-		birthdayView.setText(DateUtils2.formatDate(currentUser.getBirthday()));
+		entryDateView.setText(ScreenTextUtils.formatDate(currentUser.getEntryDate()));
+		birthdayView.setText(ScreenTextUtils.formatDate(currentUser.getBirthday()));
 		StringBuilder stringBuilder = new StringBuilder(); 
 		// Departments whose organization is not found, or has an empty parent id, are left out.
 		// For ids [A, B, C] where A has an empty parent id, the text is "B、C".
@@ -361,14 +361,14 @@ public class MeDetailAcitvity extends YXActivity implements View.OnClickListener
 		// If parsing fails, millis stays 0 and "0" is stored on the user.
 		if (birthdayMode) {
 			try {
-				millis = DateUtils2.parseBirthday(dateStr);
+				millis = ScreenTextUtils.parseBirthday(dateStr);
 			} catch (ParseException e) {
 				e.printStackTrace();
 			}
 			currentUser.setBirthday(String.valueOf(millis));
 		} else {
 			try {
-				millis = DateUtils2.parseEntryDate(dateStr);
+				millis = ScreenTextUtils.parseEntryDate(dateStr);
 			} catch (ParseException e) {
 				e.printStackTrace();
 			}

@@ -18,7 +18,7 @@ import com.pelvara.oa.model.NotificationData;
 import com.pelvara.oa.net.NotificationReadApi;
 import com.pelvara.oa.sdk.net.http.PelvaraHttpResponseHandler;
 import com.pelvara.oa.sdk.net.http.PelvaraRestClient;
-import com.pelvara.oa.util.DateUtils2;
+import com.pelvara.oa.util.ScreenTextUtils;
 import com.pelvara.uicomp.widget.refreshable.OnRefreshListener;
 import com.pelvara.uicomp.widget.refreshable.PullToRefreshBase;
 import com.pelvara.uicomp.widget.refreshable.RefreshableListView;
@@ -162,7 +162,7 @@ public class NotificationCenterActivity extends BaseActivity implements View.OnC
         // outside-attendance detail. 211 to 220 pass a fixed approval category, and 221 passes
         // relatedType. 405 to 407 go through CrmDetailController. Any code not listed opens
         // nothing.
-        switch (DateUtils2.parseInt(typeCode)) {
+        switch (ScreenTextUtils.parseInt(typeCode)) {
             case 101:
                 Intent intent = new Intent(activity, ReportDetailActivity.class);
                 intent.putExtra("reportId", relatedId);

@@ -13,7 +13,7 @@ import com.pelvara.oa.model.LikeData;
 import com.pelvara.oa.net.NotificationLikeListApi;
 import com.pelvara.oa.sdk.net.http.PelvaraHttpResponseHandler;
 import com.pelvara.oa.sdk.net.http.PelvaraRestClient;
-import com.pelvara.oa.util.DateUtils2;
+import com.pelvara.oa.util.ScreenTextUtils;
 import com.pelvara.uicomp.widget.refreshable.OnRefreshListener;
 import com.pelvara.uicomp.widget.refreshable.PullToRefreshBase;
 import com.pelvara.uicomp.widget.refreshable.RefreshableListView;
@@ -48,7 +48,7 @@ public class NotificationLikeActivity extends BaseActivity implements View.OnCli
         // Differs from openNotificationDetail: 101 to 106 and 218 add isFromLike true, and 107
         // adds it as false. 212 sends "general" where that method sends "normal". 219 sends no
         // mCategory. Codes 220, 221 and 405 to 407 open nothing here.
-        switch (DateUtils2.parseInt(typeCode)) {
+        switch (ScreenTextUtils.parseInt(typeCode)) {
             case 101:
                 Intent intent = new Intent(this, ReportDetailActivity.class);
                 intent.putExtra("reportId", relatedId);

@@ -23,7 +23,7 @@ import com.pelvara.oa.net.CrmNet.OpportunityDetailApi;
 import com.pelvara.oa.sdk.event.EventBus;
 import com.pelvara.oa.sdk.net.http.PelvaraHttpResponseHandler;
 import com.pelvara.oa.sdk.net.http.PelvaraRestClient;
-import com.pelvara.oa.util.DateUtils2;
+import com.pelvara.oa.util.ScreenTextUtils;
 import com.pelvara.uicomp.widget.refreshable.OnRefreshListener;
 import com.pelvara.uicomp.widget.refreshable.PullToRefreshBase;
 import com.pelvara.uicomp.widget.refreshable.RefreshableListView;
@@ -79,7 +79,7 @@ public class OpportunityDetailActivity extends RootActivity implements View.OnCl
     void showOpportunity(OpportunityModel model) {
         nameText.setText(model.getName());
         customerNameText.setText(customerName);
-        expectedTimeText.setText(DateUtils2.formatDate(String.valueOf(model.getExpectedTime())));
+        expectedTimeText.setText(ScreenTextUtils.formatDate(String.valueOf(model.getExpectedTime())));
         // Pattern plus two minimum fraction digits: 1234567.5 prints "1,234,567.50" and 0.5 prints
         // ".50", with no leading zero.
         DecimalFormat format = new DecimalFormat("###,###.##");

@@ -1,7 +1,7 @@
 package com.pelvara.oa;
 
 import com.pelvara.oa.crm.view.CrmCustomSelectItemView;
-import com.pelvara.oa.util.DateUtils2;
+import com.pelvara.oa.util.ScreenTextUtils;
 
 /**
  * The date wheel of the paid date on CrmPayPlanActivity or ReceivableMoneyRecordActivity: each
@@ -36,6 +36,6 @@ class PaidDateChangeListener implements com.pelvara.oa.views.DateTimeChangeListe
         } else if (recordActivity != null) {
             recordActivity.plan.paidDate = time;
         }
-        view.setContent(DateUtils2.formatDate(millis));
+        view.setContent(ScreenTextUtils.formatDate(millis));
     }
 }

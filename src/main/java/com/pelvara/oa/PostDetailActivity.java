@@ -18,7 +18,7 @@ import com.pelvara.oa.sdk.event.EventBus;
 import com.pelvara.oa.sdk.image.loader.ImageLoader;
 import com.pelvara.oa.sdk.net.http.PelvaraHttpResponseHandler;
 import com.pelvara.oa.sdk.net.http.PelvaraRestClient;
-import com.pelvara.oa.util.DateUtils2;
+import com.pelvara.oa.util.ScreenTextUtils;
 import com.pelvara.oa.util.ImageNameHelper;
 import com.pelvara.oa.util.JsonUtils;
 import com.pelvara.oa.views.CustomeDetailAttachmentView;
@@ -205,11 +205,11 @@ public class PostDetailActivity extends DetailActivity {
                     mentionsText = joinNames(scope).toString();
                 }
                 scopeText.setText(mentionsText);
-                timeText.setText(DateUtils2.formatTime(model.createdAt));
+                timeText.setText(ScreenTextUtils.formatTime(model.createdAt));
 
                 if (!TextUtils.isEmpty(model.content)) {
                     contentText.setVisibility(View.VISIBLE);
-                    contentText.setText(DateUtils2.highlightAtUsers(this,
+                    contentText.setText(ScreenTextUtils.highlightAtUsers(this,
                             getResources().getColor(R.color.loading_circle_selected),
                             model.content,
                             model.atUser,

@@ -30,7 +30,7 @@ import com.pelvara.oa.sdk.event.EventBus;
 import com.pelvara.oa.sdk.net.http.PelvaraHttpResponseHandler;
 import com.pelvara.oa.sdk.net.http.PelvaraRestClient;
 import com.pelvara.oa.sdk.utils.DensityUtils;
-import com.pelvara.oa.util.DateUtils2;
+import com.pelvara.oa.util.ScreenTextUtils;
 import com.pelvara.oa.views.CustomeDetailAttachmentView;
 import com.pelvara.oa.views.MyDateAndTimePicker;
 import com.pelvara.uicomp.DialogClickListener;
@@ -99,7 +99,7 @@ public class ReceivableMoneyRecordActivity extends PhotoChooseActicity
         // Default to the current time when no date has been picked yet
         if (TextUtils.isEmpty(view.getContent())) {
             this.plan.paidDate = System.currentTimeMillis();
-            view.setContent(DateUtils2.formatDate(String.valueOf(this.plan.paidDate)));
+            view.setContent(ScreenTextUtils.formatDate(String.valueOf(this.plan.paidDate)));
         }
         this.dateTimePicker.setDateTime(this.plan.paidDate);
     }
@@ -245,7 +245,7 @@ public class ReceivableMoneyRecordActivity extends PhotoChooseActicity
             this.paidAmount.setEditable(true);
             this.description.setEditable(true);
             this.plan.paidDate = Calendar.getInstance().getTimeInMillis();
-            this.paidDate.setContent(DateUtils2.formatDate(Long.toString(this.plan.paidDate)));
+            this.paidDate.setContent(ScreenTextUtils.formatDate(Long.toString(this.plan.paidDate)));
             this.invoice.setContent(this.invoiceNames[this.plan.isInvoice]);
             YXUser current = YXUser.currentUser(this);
             // The current user's id is stored as a long, so it must be numeric.
@@ -263,7 +263,7 @@ public class ReceivableMoneyRecordActivity extends PhotoChooseActicity
         // payType and isInvoice are used directly as indexes into the name arrays, so they must be
         // in range.
         this.payType.setContent(this.payTypeNames[this.plan.payType]);
-        this.paidDate.setContent(DateUtils2.formatDate(Long.toString(this.plan.paidDate)));
+        this.paidDate.setContent(ScreenTextUtils.formatDate(Long.toString(this.plan.paidDate)));
         this.invoice.setContent(this.invoiceNames[this.plan.isInvoice]);
         User queryUserByUserId = UserModel.getInstance(this).queryUserByUserId(Long.toString(this.plan.owner));
         if (queryUserByUserId != null) {

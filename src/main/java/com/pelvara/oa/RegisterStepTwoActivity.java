@@ -13,7 +13,7 @@ import com.pelvara.oa.model.YXUser;
 import com.pelvara.oa.net.SetPasswordApi;
 import com.pelvara.oa.sdk.net.http.PelvaraHttpResponseHandler;
 import com.pelvara.oa.sdk.net.http.PelvaraRestClient;
-import com.pelvara.oa.util.DateUtils2;
+import com.pelvara.oa.util.ScreenTextUtils;
 
 /**
  * 注册，设置密码
@@ -75,7 +75,7 @@ public class RegisterStepTwoActivity extends YXActivity implements
 
 			// checkPassword returns 0 when the password is acceptable, otherwise a string resource
 			// id that is shown directly as the toast.
-			int vp = DateUtils2.checkPassword(passwordEdit.getText().toString());
+			int vp = ScreenTextUtils.checkPassword(passwordEdit.getText().toString());
 			if (vp != 0) {
 				showToast(vp);
 				return;
@@ -86,7 +86,7 @@ public class RegisterStepTwoActivity extends YXActivity implements
 				showToast(R.string.confirm_passwd_null);
 				return;
 			}
-			vp = DateUtils2.checkPassword(confirmPasswordEdit.getText().toString());
+			vp = ScreenTextUtils.checkPassword(confirmPasswordEdit.getText().toString());
 			if (vp != 0) {
 				showToast(vp);
 				return;

@@ -26,7 +26,7 @@ import com.pelvara.oa.net.ReimburseSumbitApi;
 import com.pelvara.oa.sdk.event.EventBus;
 import com.pelvara.oa.sdk.net.http.PelvaraHttpResponseHandler;
 import com.pelvara.oa.sdk.net.http.PelvaraRestClient;
-import com.pelvara.oa.util.DateUtils2;
+import com.pelvara.oa.util.ScreenTextUtils;
 import com.pelvara.oa.views.ReimburseCatogoryEditView;
 import com.pelvara.uicomp.widget.dialog.LoadingDialog;
 
@@ -380,7 +380,7 @@ public class ReimburseCreateActivity extends BaseActivity implements
 			}
 		}
 		((TextView) findViewById(R.id.reimburse_total_amount)).setText("¥ "
-				+ DateUtils2.formatAmount(total));
+				+ ScreenTextUtils.formatAmount(total));
 	}
 
 	private void showLoading() {

@@ -42,7 +42,7 @@ import com.pelvara.oa.sdk.net.http.PelvaraHttpResponseHandler;
 import com.pelvara.oa.sdk.net.http.PelvaraRestClient;
 import com.pelvara.oa.sdk.net.http.HttpResponseHandler;
 import com.pelvara.oa.sdk.net.http.Response;
-import com.pelvara.oa.util.DateUtils2;
+import com.pelvara.oa.util.ScreenTextUtils;
 import com.pelvara.oa.views.DeletableEditText;
 import com.pelvara.oa.views.MyDateAndTimePicker;
 import com.pelvara.design.widget.wheel.AbstractWheel;
@@ -480,7 +480,7 @@ public class ReimburseCreateAddOneActivity extends ReimburseDetailCatogoryChildr
 			public void onDateTimeChanged(String millis) {
 				long time = Long.parseLong(millis);
 				item.value = Long.toString(time);
-				textView.setText(DateUtils2.formatDateTime(item.value));
+				textView.setText(ScreenTextUtils.formatDateTime(item.value));
 			}
 		});
 		// 未选择过日期时默认使用当前时间
@@ -488,7 +488,7 @@ public class ReimburseCreateAddOneActivity extends ReimburseDetailCatogoryChildr
 			long now = System.currentTimeMillis();
 			item.value = Long.toString(now);
 			picker.setDateTime(now);
-			textView.setText(DateUtils2.formatDateTime(item.value));
+			textView.setText(ScreenTextUtils.formatDateTime(item.value));
 		}
 	}
 
@@ -771,7 +771,7 @@ public class ReimburseCreateAddOneActivity extends ReimburseDetailCatogoryChildr
 				}
 			} else if (item.type.equals("date")) {
 				useText = true;
-				value = DateUtils2.formatDate(item.value);
+				value = ScreenTextUtils.formatDate(item.value);
 			} else if (item.type.equals("string")) {
 				useText = false;
 				value = item.value;

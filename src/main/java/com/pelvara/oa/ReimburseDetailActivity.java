@@ -13,7 +13,7 @@ import com.pelvara.oa.sdk.net.http.PelvaraHttpResponseHandler;
 import com.pelvara.oa.sdk.net.http.PelvaraRestClient;
 import com.pelvara.oa.sdk.net.http.HttpResponseHandler;
 import com.pelvara.oa.sdk.net.http.Response;
-import com.pelvara.oa.util.DateUtils2;
+import com.pelvara.oa.util.ScreenTextUtils;
 
 /**
  * Shows one reimbursement, identified by the "reimburseId" extra. Delete and retract both return
@@ -73,7 +73,7 @@ public class ReimburseDetailActivity extends BaseDetailActivity {
 		super.bindReimburse(r);
 		// The total line is only shown for a non-empty amount.
 		if (!TextUtils.isEmpty(r.getAmount())) {
-			String amountString = DateUtils2.formatAmount(r.getAmount());
+			String amountString = ScreenTextUtils.formatAmount(r.getAmount());
 			ownerAvatar.setText(String.format(getResources().getString(R.string.reimburse_total_amount), amountString));
 		}
 	}

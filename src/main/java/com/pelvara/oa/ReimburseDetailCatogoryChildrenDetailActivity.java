@@ -12,7 +12,7 @@ import com.pelvara.oa.approval.element.AttachmentsElement;
 import com.pelvara.oa.approval.element.ImageElement;
 import com.pelvara.oa.model.ReimburseCategory;
 import com.pelvara.oa.model.ReimburseChildren;
-import com.pelvara.oa.util.DateUtils2;
+import com.pelvara.oa.util.ScreenTextUtils;
 import com.pelvara.oa.views.ApprovalFileItemView;
 import com.pelvara.oa.views.ApprovalImageItemView;
 
@@ -111,7 +111,7 @@ public class ReimburseDetailCatogoryChildrenDetailActivity extends BaseActivity 
     protected void bindData() {
 
         if (null != child) {
-            amountView.setText(DateUtils2.formatAmount(child.amount));
+            amountView.setText(ScreenTextUtils.formatAmount(child.amount));
             titleView.setText(category.getName() + " > " + child.name);
             renderItems();
         }
@@ -290,7 +290,7 @@ public class ReimburseDetailCatogoryChildrenDetailActivity extends BaseActivity 
                 valueView.setText(null != listItems ? listItems.get(Integer.parseInt(item.value)) : "");
 
             } else if (item.type.equals("date")) {
-                valueView.setText(DateUtils2.formatDate(item.value));
+                valueView.setText(ScreenTextUtils.formatDate(item.value));
             } else if (item.type.equals("string")) {
                 valueView.setText(item.value);
 

@@ -27,7 +27,7 @@ import com.pelvara.oa.net.UploadFileApi;
 import com.pelvara.oa.sdk.net.http.PelvaraHttpResponseHandler;
 import com.pelvara.oa.sdk.net.http.PelvaraRestClient;
 import com.pelvara.oa.util.DateFormatUtil;
-import com.pelvara.oa.util.DateUtils2;
+import com.pelvara.oa.util.ScreenTextUtils;
 import com.pelvara.oa.views.DeletableEditText;
 
 import java.text.ParseException;
@@ -347,7 +347,7 @@ public class ReportActivity extends PhotoChooseActicity {
                 switch (reportType) {
                     case 1:
                         try {
-                            this.startTime = DateUtils2.parseDate(DateFormatUtil.getWeekStart());
+                            this.startTime = ScreenTextUtils.parseDate(DateFormatUtil.getWeekStart());
                         } catch (ParseException e) {
                             // On a parse failure, startTime keeps its previous value.
                             e.printStackTrace();
@@ -355,14 +355,14 @@ public class ReportActivity extends PhotoChooseActicity {
                         break;
                     case 2:
                         try {
-                            this.startTime = DateUtils2.parseDate(DateFormatUtil.getMonthStart(new GregorianCalendar()));
+                            this.startTime = ScreenTextUtils.parseDate(DateFormatUtil.getMonthStart(new GregorianCalendar()));
                         } catch (ParseException e) {
                             e.printStackTrace();
                         }
                         break;
                     case 3:
                         try {
-                            this.startTime = DateUtils2.parseMonth(DateFormatUtil.getCurrentMonth());
+                            this.startTime = ScreenTextUtils.parseMonth(DateFormatUtil.getCurrentMonth());
                         } catch (ParseException e) {
                             e.printStackTrace();
                         }
@@ -375,13 +375,13 @@ public class ReportActivity extends PhotoChooseActicity {
                 // a month.
                 if (reportType == 1 || reportType == 2) {
                     try {
-                        this.startTime = DateUtils2.parseDate(dateToPost);
+                        this.startTime = ScreenTextUtils.parseDate(dateToPost);
                     } catch (ParseException e) {
                         e.printStackTrace();
                     }
                 } else {
                     try {
-                        this.startTime = DateUtils2.parseMonth(dateToPost);
+                        this.startTime = ScreenTextUtils.parseMonth(dateToPost);
                     } catch (ParseException e) {
                         e.printStackTrace();
                     }

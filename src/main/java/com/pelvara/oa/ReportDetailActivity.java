@@ -13,7 +13,7 @@ import com.pelvara.oa.net.GetReportInfoApi;
 import com.pelvara.oa.sdk.image.loader.ImageLoader;
 import com.pelvara.oa.sdk.net.http.PelvaraHttpResponseHandler;
 import com.pelvara.oa.sdk.net.http.PelvaraRestClient;
-import com.pelvara.oa.util.DateUtils2;
+import com.pelvara.oa.util.ScreenTextUtils;
 import com.pelvara.oa.util.ImageNameHelper;
 import com.pelvara.oa.util.ImageNameHelper.ImageType;
 import com.pelvara.oa.util.JsonUtils;
@@ -93,14 +93,14 @@ public class ReportDetailActivity extends ARADetailActivity implements View.OnCl
                 } else if (detailModel.atScope != null && detailModel.atScope.length > 0) {
                     bindNames(detailModel.atScope, scopeTextView, scopeEmptyView);
                 }
-                createdAtView.setText(DateUtils2.formatTime(detailModel.createdAt));
+                createdAtView.setText(ScreenTextUtils.formatTime(detailModel.createdAt));
                 if (!TextUtils.isEmpty(detailModel.title)) {
                     titleView2.setVisibility(View.VISIBLE);
                     titleView2.setText(detailModel.title);
                 }
                 if (!TextUtils.isEmpty(detailModel.content)) {
                     contentView.setVisibility(View.VISIBLE);
-                    contentView.setText(DateUtils2.highlightAtUsers(this, getResources().getColor(R.color.report_id_color),
+                    contentView.setText(ScreenTextUtils.highlightAtUsers(this, getResources().getColor(R.color.report_id_color),
                             detailModel.content, detailModel.atUser, detailModel.atGroup));
                 }
                 if (detailModel.associateCustomer != null) {

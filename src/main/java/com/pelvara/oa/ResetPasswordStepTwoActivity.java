@@ -12,7 +12,7 @@ import com.pelvara.oa.model.YXUser;
 import com.pelvara.oa.net.SetPasswordApi;
 import com.pelvara.oa.sdk.net.http.PelvaraHttpResponseHandler;
 import com.pelvara.oa.sdk.net.http.PelvaraRestClient;
-import com.pelvara.oa.util.DateUtils2;
+import com.pelvara.oa.util.ScreenTextUtils;
 
 /**
  * @file 忘记密码第二步
@@ -64,7 +64,7 @@ public class ResetPasswordStepTwoActivity extends YXActivity implements View.OnC
 				return;
 			}
             // a non-zero result is the string resource of the message to show
-            int newPasswordError = DateUtils2.checkPassword(newPasswordInput.getText().toString());
+            int newPasswordError = ScreenTextUtils.checkPassword(newPasswordInput.getText().toString());
             if(newPasswordError!=0){
                 showToast(newPasswordError);
                 return;
@@ -73,7 +73,7 @@ public class ResetPasswordStepTwoActivity extends YXActivity implements View.OnC
 				showToast(R.string.confirmpassword_empty_hint);
 				return;
 			}
-            int confirmPasswordError = DateUtils2.checkPassword(confirmPasswordInput.getText().toString());
+            int confirmPasswordError = ScreenTextUtils.checkPassword(confirmPasswordInput.getText().toString());
             if(confirmPasswordError!=0){
                 showToast(confirmPasswordError);
                 return;

@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import com.pelvara.oa.dao.MyFile;
 import com.pelvara.oa.model.SearchResultGroupModel.Elements;
-import com.pelvara.oa.util.DateUtils2;
+import com.pelvara.oa.util.ScreenTextUtils;
 import com.pelvara.oa.util.JsonUtils;
 import com.pelvara.oa.views.CustomeDetailAttachmentView;
 
@@ -106,7 +106,7 @@ public class SearchByFileChooseActivity$SearchByFileChooseAdapter extends Search
                     holder.sizeView.setText(CustomeDetailAttachmentView.getSizeString(Long.valueOf(length).longValue()));
                 }
                 holder.iconView.setImageResource(CustomeDetailAttachmentView.getAttachmentIcon(fileName));
-                holder.dateView.setText(DateUtils2.formatDate(datas.createAt));
+                holder.dateView.setText(ScreenTextUtils.formatDate(datas.createAt));
                 break;
         }
         // Recreated per bind for the same reason as the touch listener.

@@ -15,7 +15,7 @@ import com.pelvara.oa.dao.User;
 import com.pelvara.oa.model.SearchResultGroupModel;
 import com.pelvara.oa.model.UserModel;
 import com.pelvara.oa.sdk.image.loader.ImageLoader;
-import com.pelvara.oa.util.DateUtils2;
+import com.pelvara.oa.util.ScreenTextUtils;
 import com.pelvara.oa.util.JsonUtils;
 import com.pelvara.oa.views.CustomeDetailAttachmentView;
 
@@ -130,7 +130,7 @@ public class SearchByTypeActivity$SearchByTypeAdapter extends BaseAdapter {
                             holder.fileSizeView.setText(CustomeDetailAttachmentView.getSizeString(Long.valueOf(JsonUtils.getJsonString(json, "length")).longValue()));
                         }
                         holder.fileIconView.setImageResource(CustomeDetailAttachmentView.getAttachmentIcon(JsonUtils.getJsonString(json, "name")));
-                        holder.dateView.setText(DateUtils2.formatDate(datas.createAt));
+                        holder.dateView.setText(ScreenTextUtils.formatDate(datas.createAt));
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -172,7 +172,7 @@ public class SearchByTypeActivity$SearchByTypeAdapter extends BaseAdapter {
             holder.nameView.setText("");
             ImageLoader.getInstance().displayImage(null, holder.avatarView, activity.displayOptions);
         }
-        holder.dateView.setText(DateUtils2.formatDate(datas.createAt));
+        holder.dateView.setText(ScreenTextUtils.formatDate(datas.createAt));
         // With no title, the title view is hidden and content is capped at 3 lines.
         if (!TextUtils.isEmpty(datas.title)) {
             holder.titleView.setVisibility(View.VISIBLE);

@@ -23,7 +23,7 @@ import com.pelvara.oa.sdk.image.display.DisplayShape;
 import com.pelvara.oa.sdk.image.loader.DisplayImageOptions;
 import com.pelvara.oa.sdk.net.http.PelvaraHttpResponseHandler;
 import com.pelvara.oa.sdk.net.http.PelvaraRestClient;
-import com.pelvara.oa.util.DateUtils2;
+import com.pelvara.oa.util.ScreenTextUtils;
 import com.pelvara.oa.views.MyDateAndTimePicker;
 import com.pelvara.uicomp.widget.refreshable.OnRefreshListener;
 import com.pelvara.uicomp.widget.refreshable.PullToRefreshBase;
@@ -346,10 +346,10 @@ public class SearchByTypeActivity extends BaseActivity implements View.OnClickLi
                 dateTimePicker.setOnDateTimeChangeListener(null);
                 if (startTime > 0L) {
                     dateTimePicker.setDateTime(startTime);
-                    startTimeInput.setText(DateUtils2.formatTimestamp(String.valueOf(startTime)));
+                    startTimeInput.setText(ScreenTextUtils.formatTimestamp(String.valueOf(startTime)));
                 } else {
                     dateTimePicker.setDateTime(System.currentTimeMillis());
-                    startTimeInput.setText(DateUtils2.formatTimestamp(String.valueOf(System.currentTimeMillis())));
+                    startTimeInput.setText(ScreenTextUtils.formatTimestamp(String.valueOf(System.currentTimeMillis())));
                 }
 
                 dateTimePicker.setOnDateTimeChangeListener(new StartTimeChangeListener(this));
@@ -360,10 +360,10 @@ public class SearchByTypeActivity extends BaseActivity implements View.OnClickLi
                 dateTimePicker.setOnDateTimeChangeListener(null);
                 if (endTime > 0L) {
                     dateTimePicker.setDateTime(endTime);
-                    endTimeInput.setText(DateUtils2.formatTimestamp(String.valueOf(endTime)));
+                    endTimeInput.setText(ScreenTextUtils.formatTimestamp(String.valueOf(endTime)));
                 } else {
                     dateTimePicker.setDateTime(System.currentTimeMillis());
-                    endTimeInput.setText(DateUtils2.formatTimestamp(String.valueOf(System.currentTimeMillis())));
+                    endTimeInput.setText(ScreenTextUtils.formatTimestamp(String.valueOf(System.currentTimeMillis())));
                 }
 
                 dateTimePicker.setOnDateTimeChangeListener(new EndTimeChangeListener(this));

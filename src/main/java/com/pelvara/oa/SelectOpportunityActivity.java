@@ -11,7 +11,7 @@ import android.widget.TextView;
 import com.pelvara.oa.adapter.SelectOpportunityAdapter;
 import com.pelvara.oa.model.CrmModel.CustomerModel;
 import com.pelvara.oa.model.CrmModel.OpportunityModel;
-import com.pelvara.oa.util.DateUtils2;
+import com.pelvara.oa.util.ScreenTextUtils;
 import com.pelvara.oa.views.crm.ClearEditText;
 
 import java.util.ArrayList;
@@ -59,7 +59,7 @@ public class SelectOpportunityActivity extends RootActivity {
             // A keyword with no Chinese characters is matched against the pinyin of each name, so
             // Latin input can find Chinese names.
             for (OpportunityModel opportunity : opportunities) {
-                if (DateUtils2.toPinyin(opportunity.getName()).contains(keyword)) {
+                if (ScreenTextUtils.toPinyin(opportunity.getName()).contains(keyword)) {
                     filtered.add(opportunity);
                 }
             }
@@ -108,7 +108,7 @@ public class SelectOpportunityActivity extends RootActivity {
     }
 
     /**
-     * True as soon as one character passes DateUtils2.isChinese; null or empty input returns
+     * True as soon as one character passes ScreenTextUtils.isChinese; null or empty input returns
      * false.
      */
     static boolean containsChinese(String str) {
@@ -116,7 +116,7 @@ public class SelectOpportunityActivity extends RootActivity {
         if (!TextUtils.isEmpty(str)) {
             char[] chars = str.toCharArray();
             for (char ch : chars) {
-                if (DateUtils2.isChinese(ch)) {
+                if (ScreenTextUtils.isChinese(ch)) {
                     return true;
                 }
             }

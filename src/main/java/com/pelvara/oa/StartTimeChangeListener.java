@@ -1,6 +1,6 @@
 package com.pelvara.oa;
 
-import com.pelvara.oa.util.DateUtils2;
+import com.pelvara.oa.util.ScreenTextUtils;
 
 /**
  * The date wheel of the start date filter on SearchByTypeActivity: each turn becomes the filter's
@@ -20,6 +20,6 @@ class StartTimeChangeListener implements com.pelvara.oa.views.DateTimeChangeList
         } catch (NumberFormatException e) {
             return;
         }
-        activity.startTimeInput.setText(DateUtils2.formatTimestamp(millis));
+        activity.startTimeInput.setText(ScreenTextUtils.formatTimestamp(millis));
     }
 }

@@ -22,7 +22,7 @@ import com.pelvara.oa.net.UploadFileApi;
 import com.pelvara.oa.sdk.log.AppLogger;
 import com.pelvara.oa.sdk.net.http.PelvaraHttpResponseHandler;
 import com.pelvara.oa.sdk.net.http.PelvaraRestClient;
-import com.pelvara.oa.util.DateUtils2;
+import com.pelvara.oa.util.ScreenTextUtils;
 import com.pelvara.oa.views.DateTimeChangeListener;
 import com.pelvara.oa.views.DeletableEditText;
 import com.pelvara.oa.views.MyDateAndTimePicker;
@@ -311,7 +311,7 @@ public class TaskActivity extends PhotoChooseActicity implements DateTimeChangeL
         // timeStampString must be decimal epoch milliseconds. It is stored so that checkInput and
         // submitTask see the picked time.
         deadlineMillis = Long.valueOf(timeStampString);
-        deadlineText.setText(DateUtils2.formatDateTime(timeStampString));
+        deadlineText.setText(ScreenTextUtils.formatDateTime(timeStampString));
     }
 
     @Override

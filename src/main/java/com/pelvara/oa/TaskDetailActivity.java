@@ -26,7 +26,7 @@ import com.pelvara.oa.net.GetTaskInfoApi;
 import com.pelvara.oa.sdk.image.loader.ImageLoader;
 import com.pelvara.oa.sdk.net.http.PelvaraHttpResponseHandler;
 import com.pelvara.oa.sdk.net.http.PelvaraRestClient;
-import com.pelvara.oa.util.DateUtils2;
+import com.pelvara.oa.util.ScreenTextUtils;
 import com.pelvara.oa.util.ImageNameHelper;
 import com.pelvara.oa.util.ImageNameHelper.ImageType;
 import com.pelvara.oa.util.JsonUtils;
@@ -275,12 +275,12 @@ public class TaskDetailActivity extends DetailActivity implements View.OnClickLi
 
                 // An empty due date is shown as unlimited, and an empty creation date as "无".
                 if (!TextUtils.isEmpty(detail.dueDate)) {
-                    dueDateView.setText(DateUtils2.formatDate(taskDetail.dueDate));
+                    dueDateView.setText(ScreenTextUtils.formatDate(taskDetail.dueDate));
                 } else {
                     dueDateView.setText(R.string.unlimited);
                 }
                 if (!TextUtils.isEmpty(detail.createdAt)) {
-                    createdAtView.setText(DateUtils2.formatDate(taskDetail.createdAt));
+                    createdAtView.setText(ScreenTextUtils.formatDate(taskDetail.createdAt));
                 } else {
                     createdAtView.setText("无");
                 }
@@ -296,7 +296,7 @@ public class TaskDetailActivity extends DetailActivity implements View.OnClickLi
                 if (!TextUtils.isEmpty(taskDetail.content)) {
                     detailSection.setVisibility(View.VISIBLE);
                     contentLayout.setVisibility(View.VISIBLE);
-                    contentView.setText(DateUtils2.highlightAtUsers(this, getResources().getColor(R.color.blue), taskDetail.content,
+                    contentView.setText(ScreenTextUtils.highlightAtUsers(this, getResources().getColor(R.color.blue), taskDetail.content,
                             taskDetail.atUser, taskDetail.atGroup));
                 }
 

@@ -38,7 +38,7 @@ import com.pelvara.oa.sdk.image.display.DisplayShape;
 import com.pelvara.oa.sdk.image.loader.DisplayImageOptions;
 import com.pelvara.oa.sdk.net.http.PelvaraHttpResponseHandler;
 import com.pelvara.oa.sdk.net.http.PelvaraRestClient;
-import com.pelvara.oa.util.DateUtils2;
+import com.pelvara.oa.util.ScreenTextUtils;
 import com.pelvara.oa.views.CustomeDetailAttachmentView;
 import com.pelvara.oa.views.customlistview.HeaderAdapter;
 import com.pelvara.uicomp.widget.DeleteableListView.CustomGridLayout;
@@ -507,7 +507,7 @@ public abstract class WorkDetailActivity extends BaseActivity implements View.On
 		// stop at the first one that finds the id.
 		List<String> unknownIds = new ArrayList<String>();
 		for (int i = 0; i < ids.size(); i++) {
-			if (UserModel.getInstance(this).queryUserByUserId(ids.get(i)) == null && OrganizationModel.getInstance(this).queryOrganization(ids.get(i)) == null && ChatDataManager.getInstance().findById(ids.get(i)) == null && DateUtils2.resolveId(this, ids.get(i)) == null) {
+			if (UserModel.getInstance(this).queryUserByUserId(ids.get(i)) == null && OrganizationModel.getInstance(this).queryOrganization(ids.get(i)) == null && ChatDataManager.getInstance().findById(ids.get(i)) == null && ScreenTextUtils.resolveId(this, ids.get(i)) == null) {
 				unknownIds.add(ids.get(i));
 			}
 		}

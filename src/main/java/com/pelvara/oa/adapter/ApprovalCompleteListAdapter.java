@@ -23,7 +23,7 @@ import com.pelvara.oa.sdk.image.display.DisplayAnim;
 import com.pelvara.oa.sdk.image.display.DisplayShape;
 import com.pelvara.oa.sdk.image.loader.DisplayImageOptions;
 import com.pelvara.oa.sdk.image.loader.ImageLoader;
-import com.pelvara.oa.util.DateUtils2;
+import com.pelvara.oa.util.ScreenTextUtils;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -72,7 +72,7 @@ public class ApprovalCompleteListAdapter extends PageCursorAdapter {
         String lastUpdateTimeStr = cursor.getString(cursor.getColumnIndex("lastUpdateTime"));
         //取最新的时间
         String useTimeStr = lastUpdateTimeStr.compareTo(startTimeStr) > 0 ? lastUpdateTimeStr : startTimeStr;
-        useTimeStr = DateUtils2.formatDisplayTime(useTimeStr);
+        useTimeStr = ScreenTextUtils.formatDisplayTime(useTimeStr);
 
         holder.titleView.setText("");
         try {

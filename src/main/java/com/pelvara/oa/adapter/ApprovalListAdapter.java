@@ -24,7 +24,7 @@ import com.pelvara.oa.sdk.image.display.DisplayAnim;
 import com.pelvara.oa.sdk.image.display.DisplayShape;
 import com.pelvara.oa.sdk.image.loader.DisplayImageOptions;
 import com.pelvara.oa.sdk.image.loader.ImageLoader;
-import com.pelvara.oa.util.DateUtils2;
+import com.pelvara.oa.util.ScreenTextUtils;
 import com.pelvara.oa.util.ImageNameHelper;
 
 import org.json.JSONArray;
@@ -74,7 +74,7 @@ public class ApprovalListAdapter extends PageCursorAdapter {
         String lastUpdateTimeStr = cursor.getString(cursor.getColumnIndex("lastUpdateTime"));
         //取最新的时间
         String useTimeStr = lastUpdateTimeStr.compareTo(startTimeStr) > 0 ? lastUpdateTimeStr : startTimeStr;
-        String timeStr = DateUtils2.formatDisplayTime(useTimeStr);
+        String timeStr = ScreenTextUtils.formatDisplayTime(useTimeStr);
 
         holder.timeView.setText(timeStr);
         // Reset on every bind because rows are recycled. The dot always stays hidden, and the

@@ -28,7 +28,7 @@ import com.pelvara.oa.sdk.image.display.DisplayAnim;
 import com.pelvara.oa.sdk.image.display.DisplayShape;
 import com.pelvara.oa.sdk.image.loader.DisplayImageOptions;
 import com.pelvara.oa.util.AudioPlayer;
-import com.pelvara.oa.util.DateUtils2;
+import com.pelvara.oa.util.ScreenTextUtils;
 import com.pelvara.oa.util.LocalFileUtil;
 import com.pelvara.oa.views.CustomeDetailAttachmentView;
 import com.pelvara.oa.views.EmoticonsTextView;
@@ -199,7 +199,7 @@ public class ChatDetailAdapter extends ImageListCacheAdapter {
 			if(message!=null&&"1".equals(message.contentType)){
 				holder1.imageView.setVisibility(View.VISIBLE);
 				setImageLayout(message, holder1.imageView);
-				getBitmap(DateUtils2.getFileUrl(message.chatContent.id)+"/small", holder1.imageView);
+				getBitmap(ScreenTextUtils.getFileUrl(message.chatContent.id)+"/small", holder1.imageView);
 			}else if("0".equals(message.contentType)){
 				holder1.textView.setVisibility(View.VISIBLE);
 				holder1.textView.setText(message.chatContent.text);
@@ -224,7 +224,7 @@ public class ChatDetailAdapter extends ImageListCacheAdapter {
 					holder1.fileIconView.setImageResource(CustomeDetailAttachmentView.getAttachmentIcon(message.chatContent.name));
 					holder1.fileNameView.setText(message.chatContent.name);
 					
-					long size = DateUtils2.toLong(message.chatContent.length);
+					long size = ScreenTextUtils.toLong(message.chatContent.length);
 					holder1.fileSizeView.setText(CustomeDetailAttachmentView.getSizeString(size));
 					// The state icon depends on whether a local file exists for this id and name.
 					if (LocalFileUtil.isFileExists(message.chatContent.id, message.chatContent.name)) {
@@ -237,11 +237,11 @@ public class ChatDetailAdapter extends ImageListCacheAdapter {
 				holder1.voiceLayout.setVisibility(View.VISIBLE);
 				// The width grows with duration. For example, density 2 and a parsed duration of
 				// 10 give 2*50 + 10*5 = 150 px. The duration term is not scaled by density.
-				holder1.voiceLayout.getLayoutParams().width = PelvaraOAApplication.density * 50 + (int)DateUtils2.parseDuration(message.chatContent.duration) * 5;
+				holder1.voiceLayout.getLayoutParams().width = PelvaraOAApplication.density * 50 + (int)ScreenTextUtils.parseDuration(message.chatContent.duration) * 5;
 
 				if(message.messageStatus == 0)
 					holder1.resendView.setVisibility(View.VISIBLE);
-				holder1.durationView.setText(DateUtils2.formatDuration(message.chatContent.duration));
+				holder1.durationView.setText(ScreenTextUtils.formatDuration(message.chatContent.duration));
 			}else{
 				holder1.textView.setVisibility(View.VISIBLE);
 				holder1.textView.setText(R.string.chat_not_support_msg);
@@ -254,7 +254,7 @@ public class ChatDetailAdapter extends ImageListCacheAdapter {
 			}
 
 			if (message.showCreateTime) {
-				holder1.timeView.setText(DateUtils2.formatTime(message.createdAt));
+				holder1.timeView.setText(ScreenTextUtils.formatTime(message.createdAt));
 				holder1.timeView.setVisibility(View.VISIBLE);
 			}
 			
@@ -339,7 +339,7 @@ public class ChatDetailAdapter extends ImageListCacheAdapter {
 				holder2.imageView.setVisibility(View.VISIBLE);
 				setImageLayout(message, holder2.imageView);
 				if(!TextUtils.isEmpty(message.chatContent.id)) {
-					getBitmap(DateUtils2.getFileUrl(message.chatContent.id)+"/small", holder2.imageView);
+					getBitmap(ScreenTextUtils.getFileUrl(message.chatContent.id)+"/small", holder2.imageView);
 				} else if(!TextUtils.isEmpty(message.chatContent.localPath)){
 					getBitmap("file://" + message.chatContent.localPath, holder2.imageView);
 				}
@@ -352,7 +352,7 @@ public class ChatDetailAdapter extends ImageListCacheAdapter {
 					holder2.fileIconView.setImageResource(CustomeDetailAttachmentView.getAttachmentIcon(message.chatContent.name));
 					holder2.fileNameView.setText(message.chatContent.name);
 					
-					long size = DateUtils2.toLong(message.chatContent.length);
+					long size = ScreenTextUtils.toLong(message.chatContent.length);
 					holder2.fileSizeView.setText(CustomeDetailAttachmentView.getSizeString(size));
 					if (LocalFileUtil.isFileExists(message.chatContent.id, message.chatContent.name)) {
 						holder2.fileStateView.setImageResource(R.drawable.attachment_store);
@@ -363,15 +363,15 @@ public class ChatDetailAdapter extends ImageListCacheAdapter {
 			}else if("2".equals(message.contentType)){
 				holder2.voiceLayout.setVisibility(View.VISIBLE);
 				holder2.voiceLayout.setVisibility(View.VISIBLE);
-				holder2.voiceLayout.getLayoutParams().width = PelvaraOAApplication.density * 50 + (int)DateUtils2.parseDuration(message.chatContent.duration) * 5;
-				holder2.durationView.setText(DateUtils2.formatDuration(message.chatContent.duration));
+				holder2.voiceLayout.getLayoutParams().width = PelvaraOAApplication.density * 50 + (int)ScreenTextUtils.parseDuration(message.chatContent.duration) * 5;
+				holder2.durationView.setText(ScreenTextUtils.formatDuration(message.chatContent.duration));
 			}else{
 				holder2.textView.setVisibility(View.VISIBLE);
 				holder2.textView.setText(R.string.chat_not_support_msg);
 			}
 			
 			if (message.showCreateTime) {
-				holder2.timeView.setText(DateUtils2.formatTime(message.createdAt));
+				holder2.timeView.setText(ScreenTextUtils.formatTime(message.createdAt));
 				holder2.timeView.setVisibility(View.VISIBLE);
 			}
 			break;

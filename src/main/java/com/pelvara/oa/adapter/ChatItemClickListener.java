@@ -5,7 +5,7 @@ import android.view.View;
 
 import com.pelvara.oa.ChatMessageActivity;
 import com.pelvara.oa.model.ChatData;
-import com.pelvara.oa.util.DateUtils2;
+import com.pelvara.oa.util.ScreenTextUtils;
 
 /**
  * A tap on a conversation opens it with its unread count; the row's badge is cleared.
@@ -28,7 +28,7 @@ public class ChatItemClickListener implements View.OnClickListener {
         intent.putExtra("to_id", chat.targetId);
         intent.putExtra("type", chat.targetType);
         intent.putExtra("chat_title", chat.fullname);
-        intent.putExtra("unread", DateUtils2.toInt(chat.unread));
+        intent.putExtra("unread", ScreenTextUtils.toInt(chat.unread));
         adapter.mContext.startActivity(intent);
         chat.unread = "0";
         chat.atMe = false;

@@ -15,7 +15,7 @@ import com.pelvara.oa.model.ChatData;
 import com.pelvara.oa.net.DeleteChatApi;
 import com.pelvara.oa.sdk.net.http.PelvaraHttpResponseHandler;
 import com.pelvara.oa.sdk.net.http.PelvaraRestClient;
-import com.pelvara.oa.util.DateUtils2;
+import com.pelvara.oa.util.ScreenTextUtils;
 
 import java.util.List;
 
@@ -153,12 +153,12 @@ public class ChatListAdapter extends ImageListCacheAdapter {
             holder.statusView.setText("[有人@我]");
         }
 
-        holder.timeView.setText(DateUtils2.formatTime(mData.createdAt));
+        holder.timeView.setText(ScreenTextUtils.formatTime(mData.createdAt));
 
         // unread is a string, and any value other than "0" shows the badge. Counts above 99
         // collapse, e.g. "150" shows "99+" while "42" shows "42".
         if (!"0".equals(mData.unread)) {
-            if (DateUtils2.toInt(mData.unread) > 99) holder.unreadView.setText("99+");
+            if (ScreenTextUtils.toInt(mData.unread) > 99) holder.unreadView.setText("99+");
             else holder.unreadView.setText(mData.unread);
             holder.unreadView.setVisibility(View.VISIBLE);
         } else holder.unreadView.setVisibility(View.GONE);

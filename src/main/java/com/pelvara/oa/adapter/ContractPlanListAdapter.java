@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import com.pelvara.oa.R;
 import com.pelvara.oa.model.CrmModel.ContractPlan;
-import com.pelvara.oa.util.DateUtils2;
+import com.pelvara.oa.util.ScreenTextUtils;
 
 import java.text.DecimalFormat;
 import java.util.List;
@@ -65,7 +65,7 @@ public class ContractPlanListAdapter extends BaseAdapter {
 		}
 		ContractPlan s = list.get(p);
 		h.stageText.setText(String.valueOf(s.stage));
-		h.paidDateText.setText("期    " + DateUtils2.formatDate(String.valueOf(s.paidDate)));
+		h.paidDateText.setText("期    " + ScreenTextUtils.formatDate(String.valueOf(s.paidDate)));
 		if (s.receivable < 10000)
 		{
 			h.receivableText.setText(format.format(s.receivable));

@@ -30,7 +30,7 @@ import com.pelvara.oa.sdk.image.loader.DisplayImageOptions;
 import com.pelvara.oa.sdk.image.loader.ImageLoader;
 import com.pelvara.oa.sdk.net.http.PelvaraHttpResponseHandler;
 import com.pelvara.oa.sdk.net.http.PelvaraRestClient;
-import com.pelvara.oa.util.DateUtils2;
+import com.pelvara.oa.util.ScreenTextUtils;
 
 import java.util.List;
 
@@ -180,7 +180,7 @@ public class CrmCommentAdapter extends BaseAdapter {
 
         viewHolder.senderName.setText(crmCommentModel.getSenderName());
 
-        viewHolder.commentTime.setText(DateUtils2.formatTime(crmCommentModel.getCreateDate()+""));
+        viewHolder.commentTime.setText(ScreenTextUtils.formatTime(crmCommentModel.getCreateDate()+""));
         // The text and the unfold control are hidden when there is no text. They are also hidden
         // for types 10, 11 and 12, whose content is JSON shown in the linked card further down.
         if (TextUtils.isEmpty(crmCommentModel.getContent())){
@@ -320,7 +320,7 @@ public class CrmCommentAdapter extends BaseAdapter {
                // An empty or missing dueDate shows "截止时间：未限制" instead of a date.
                String endTime=jsonObject.optString("dueDate");
                 if (!TextUtils.isEmpty(endTime)){
-                    endTime="截止时间："+DateUtils2.formatDate(endTime);
+                    endTime="截止时间："+ScreenTextUtils.formatDate(endTime);
                     viewHolder.contentLine2.setText(endTime);
                 }else{
                     viewHolder.contentLine2.setText("截止时间：未限制");
@@ -589,10 +589,10 @@ public class CrmCommentAdapter extends BaseAdapter {
     }
 
     /**
-     * The lookup goes through DateUtils2 with this adapter's context.
+     * The lookup goes through ScreenTextUtils with this adapter's context.
      */
     private EmptyContactModel getEmptyContactsById(String uid) {
-        return DateUtils2.getEmptyContactById(this.context, uid);
+        return ScreenTextUtils.getEmptyContactById(this.context, uid);
     }
 
 

@@ -25,7 +25,7 @@ import com.pelvara.oa.sdk.image.display.DisplayAnim;
 import com.pelvara.oa.sdk.image.display.DisplayShape;
 import com.pelvara.oa.sdk.image.loader.DisplayImageOptions;
 import com.pelvara.oa.sdk.image.loader.ImageLoader;
-import com.pelvara.oa.util.DateUtils2;
+import com.pelvara.oa.util.ScreenTextUtils;
 import com.pelvara.oa.views.CustomeDetailAttachmentView;
 import com.pelvara.uicomp.widget.AttachmentView.AttachmentView;
 import com.pelvara.uicomp.widget.DeleteableListView.FileItem;
@@ -116,7 +116,7 @@ public class CrmHeaderAdapter extends BaseAdapter {
         } else {
             holder.senderName.setText("佚名");
         }
-        holder.time.setText(DateUtils2.formatTime(replyModel.getCreatedAt() + ""));
+        holder.time.setText(ScreenTextUtils.formatTime(replyModel.getCreatedAt() + ""));
 
         // A replyToId of 0 means there is no reply target. Because "回复" is two characters, the
         // span from 2 to 2 + name length covers just the name; for example, "回复AB:hi" colors
@@ -125,7 +125,7 @@ public class CrmHeaderAdapter extends BaseAdapter {
             User replyUser = UserModel.getInstance(this.mContext).queryUserByUserId(replyModel.getReplyToId() + "");
             if (replyUser != null) {
                 String sb = "回复" + replyUser.getFullname() + ":" + replyModel.getContent();
-                SpannableStringBuilder spannablestringbuilder = DateUtils2.buildColorSpan(mContext.getResources().getColor(R.color.red_ffd200),
+                SpannableStringBuilder spannablestringbuilder = ScreenTextUtils.buildColorSpan(mContext.getResources().getColor(R.color.red_ffd200),
                         sb, 2, 2 + replyUser.getFullname().length());
                 holder.content.setText(spannablestringbuilder);
             } else {

@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.pelvara.oa.R;
 import com.pelvara.oa.model.CrmModel.CustomerModel;
-import com.pelvara.oa.util.DateUtils2;
+import com.pelvara.oa.util.ScreenTextUtils;
 
 import java.util.List;
 
@@ -63,8 +63,8 @@ public class CustomerResourceListAdapter extends BaseAdapter {
         }
         final CustomerModel item = getItem(position);
         holder.name.setText(item.getName());
-        // updatedAt is turned into a String, because that is what DateUtils2.formatDate takes.
-        holder.updateTime.setText("更新时间：" + DateUtils2.formatDate(String.valueOf(item.updatedAt)));
+        // updatedAt is turned into a String, because that is what ScreenTextUtils.formatDate takes.
+        holder.updateTime.setText("更新时间：" + ScreenTextUtils.formatDate(String.valueOf(item.updatedAt)));
 
 
         holder.avatarView.setOnClickListener(new CustomerAvatarClickListener(this,item));

@@ -7,7 +7,7 @@ import android.view.View;
 
 import com.pelvara.oa.model.BasicDetailModel;
 import com.pelvara.oa.model.ChatMessage;
-import com.pelvara.oa.util.DateUtils2;
+import com.pelvara.oa.util.ScreenTextUtils;
 import com.pelvara.oa.util.MediaUtils;
 import com.pelvara.oa.util.UrlUtils;
 import com.pelvara.oa.views.CustomeDetailAttachmentView;
@@ -47,7 +47,7 @@ public class ItemClickListener implements View.OnClickListener {
             attachment.id = message.chatContent.id;
             attachment.name = message.chatContent.name;
             attachment.length = message.chatContent.length;
-            attachment.url = DateUtils2.getFileUrl(message.chatContent.id);
+            attachment.url = ScreenTextUtils.getFileUrl(message.chatContent.id);
             CustomeDetailAttachmentView.clickFileAction(attachment, adapter.mContext);
         } else if ("2".equals(message.contentType)) {
             if (adapter.player.isPlaying() && adapter.playingMessage == message) {
@@ -59,7 +59,7 @@ public class ItemClickListener implements View.OnClickListener {
             adapter.playingMessage = message;
             String path = MediaUtils.getAudioPath(message.uuid);
             if (!new File(path).isFile()) {
-                path = DateUtils2.getFileUrl(message.chatContent.id);
+                path = ScreenTextUtils.getFileUrl(message.chatContent.id);
             }
             adapter.player.play(path);
         }

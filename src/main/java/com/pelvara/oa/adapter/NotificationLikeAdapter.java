@@ -16,7 +16,7 @@ import com.pelvara.oa.sdk.image.display.BitmapDisplayerImpl;
 import com.pelvara.oa.sdk.image.display.DisplayAnim;
 import com.pelvara.oa.sdk.image.display.DisplayShape;
 import com.pelvara.oa.sdk.image.loader.DisplayImageOptions;
-import com.pelvara.oa.util.DateUtils2;
+import com.pelvara.oa.util.ScreenTextUtils;
 
 import java.util.List;
 
@@ -98,7 +98,7 @@ public class NotificationLikeAdapter extends ImageListCacheAdapter {
 		} else {
 			viewHolder.descView.setText("");
 		}
-		viewHolder.timeView.setText(DateUtils2.formatDateTime(likeData.createdAt));
+		viewHolder.timeView.setText(ScreenTextUtils.formatDateTime(likeData.createdAt));
 		return convertView;
 	}
 }

@@ -16,7 +16,7 @@ import com.pelvara.oa.sdk.image.display.BitmapDisplayerImpl;
 import com.pelvara.oa.sdk.image.display.DisplayAnim;
 import com.pelvara.oa.sdk.image.display.DisplayShape;
 import com.pelvara.oa.sdk.image.loader.DisplayImageOptions;
-import com.pelvara.oa.util.DateUtils2;
+import com.pelvara.oa.util.ScreenTextUtils;
 
 import java.util.List;
 
@@ -113,7 +113,7 @@ public class NotificationListAdapter extends ImageListCacheAdapter {
 			if (!TextUtils.isEmpty(dataItem.avatar)) {
 				getBitmap(dataItem.avatar, viewHolder.avatarView, "avatar");
 			}
-			viewHolder.timeView.setText(DateUtils2.formatTime(dataItem.createAt));
+			viewHolder.timeView.setText(ScreenTextUtils.formatTime(dataItem.createAt));
 			if (!TextUtils.isEmpty(dataItem.title)) {
 				viewHolder.titleView.setText(dataItem.title);
 			}
@@ -130,7 +130,7 @@ public class NotificationListAdapter extends ImageListCacheAdapter {
 		// unread is a count held as a string, and "0" means read. Counts above 99 show as "99+",
 		// so "150" shows "99+" while "99" shows as is.
 		if (!"0".equals(dataItem.unread)) {
-			if (DateUtils2.parseInt(dataItem.unread) > 99) {
+			if (ScreenTextUtils.parseInt(dataItem.unread) > 99) {
 				viewHolder.unreadView.setText("99+");
 			} else {
 				viewHolder.unreadView.setText(dataItem.unread);

@@ -22,7 +22,7 @@ import com.pelvara.oa.sdk.image.display.DisplayAnim;
 import com.pelvara.oa.sdk.image.display.DisplayShape;
 import com.pelvara.oa.sdk.image.loader.DisplayImageOptions;
 import com.pelvara.oa.sdk.image.loader.ImageLoader;
-import com.pelvara.oa.util.DateUtils2;
+import com.pelvara.oa.util.ScreenTextUtils;
 
 import java.util.List;
 
@@ -145,7 +145,7 @@ public class OpportunityCommentAdapter extends BaseAdapter {
             holder.avatar.setImageResource(R.drawable.default_avatar);
         }
         holder.name.setText(model.getSenderName());
-        holder.time.setText(DateUtils2.formatTime(String.valueOf(model.getCreateDate())));
+        holder.time.setText(ScreenTextUtils.formatTime(String.valueOf(model.getCreateDate())));
         if (TextUtils.isEmpty(model.getContent())) {
             holder.content.setVisibility(View.GONE);
         } else {

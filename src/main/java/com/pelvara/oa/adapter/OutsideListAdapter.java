@@ -17,7 +17,7 @@ import com.pelvara.oa.sdk.image.display.DisplayAnim;
 import com.pelvara.oa.sdk.image.display.DisplayShape;
 import com.pelvara.oa.sdk.image.loader.DisplayImageOptions;
 import com.pelvara.oa.sdk.image.loader.ImageLoader;
-import com.pelvara.oa.util.DateUtils2;
+import com.pelvara.oa.util.ScreenTextUtils;
 
 /**
  * 外出列表适配器
@@ -64,7 +64,7 @@ public class OutsideListAdapter extends PageCursorAdapter {
         // stored as the plain tag.
         view.setTag(R.id.id_tag, cursor.getString(cursor.getColumnIndex("outsideId")));
         String createdAt = cursor.getString(cursor.getColumnIndex("createdAt"));
-        holder.timeText.setText(DateUtils2.formatDateTime(createdAt));
+        holder.timeText.setText(ScreenTextUtils.formatDateTime(createdAt));
         holder.customerText.setText(cursor.getString(cursor.getColumnIndex("customer")));
 
         String createdById = cursor.getString(cursor.getColumnIndex("createdById"));

@@ -27,7 +27,7 @@ import com.pelvara.oa.model.OrganizationModel;
 import com.pelvara.oa.model.ScopeItem;
 import com.pelvara.oa.model.UserModel;
 import com.pelvara.oa.model.YXUser;
-import com.pelvara.oa.util.DateUtils2;
+import com.pelvara.oa.util.ScreenTextUtils;
 import com.pelvara.oa.views.CustomeDetailAttachmentView;
 import com.pelvara.uicomp.widget.refreshable.PinnedHeaderCallback;
 import com.pelvara.uicomp.widget.refreshable.PinnedHeaderListView;
@@ -224,7 +224,7 @@ public class PinnedHeaderFileListAdapter extends BaseAdapter implements
         viewHolder.infoView.setText(CustomeDetailAttachmentView.getSizeString(Long.valueOf(fs)));
         viewHolder.iconView.setImageResource(
                 CustomeDetailAttachmentView.getAttachmentIcon(fn));
-        viewHolder.timeView.setText(DateUtils2.formatTime(tm));
+        viewHolder.timeView.setText(ScreenTextUtils.formatTime(tm));
         // The anonymous TypeToken subclass keeps the List<ScopeItem> element type, which erasure
         // would otherwise drop, so Gson builds ScopeItem objects.
         Type listType = new TypeToken<List<ScopeItem>>() {

@@ -18,7 +18,7 @@ import com.pelvara.oa.sdk.image.display.DisplayAnim;
 import com.pelvara.oa.sdk.image.display.DisplayShape;
 import com.pelvara.oa.sdk.image.loader.DisplayImageOptions;
 import com.pelvara.oa.sdk.image.loader.ImageLoader;
-import com.pelvara.oa.util.DateUtils2;
+import com.pelvara.oa.util.ScreenTextUtils;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -100,7 +100,7 @@ public class ReportListAdapter extends PageCursorAdapter {
 			break;
 		}
 		String created = cursor.getString(cursor.getColumnIndex("createdAt"));
-		holder.date.setText(DateUtils2.format(created));
+		holder.date.setText(ScreenTextUtils.format(created));
 		holder.title.setText(cursor.getString(cursor.getColumnIndex("title")));
 
 		//设置个人头像和个人名字

@@ -30,7 +30,7 @@ import com.pelvara.oa.sdk.image.loader.DisplayImageOptions;
 import com.pelvara.oa.sdk.image.loader.ImageLoader;
 import com.pelvara.oa.sdk.net.http.PelvaraHttpResponseHandler;
 import com.pelvara.oa.sdk.net.http.PelvaraRestClient;
-import com.pelvara.oa.util.DateUtils2;
+import com.pelvara.oa.util.ScreenTextUtils;
 import com.pelvara.oa.util.ImageNameHelper;
 import com.pelvara.oa.util.ImageNameHelper.ImageType;
 
@@ -154,7 +154,7 @@ public class TaskListAdapter extends PageCursorAdapter{
 			if(System.currentTimeMillis() > Long.valueOf(duedDate)){
 				((TextView)view).setTextColor(mContext.getResources().getColor(R.color.yx_task_outdate));
 			}
-			((TextView)view).setText(mContext.getString(R.string.yx_task_deadline_time, DateUtils2.formatDate(duedDate)));
+			((TextView)view).setText(mContext.getString(R.string.yx_task_deadline_time, ScreenTextUtils.formatDate(duedDate)));
 		}
 	}
 	
@@ -162,7 +162,7 @@ public class TaskListAdapter extends PageCursorAdapter{
 		if(completedAt == null || TextUtils.isEmpty(completedAt)){
 			setDeadLineTime(view, duedDate);
 		}else{
-			((TextView)view).setText(mContext.getString(R.string.yx_task_completed_time, DateUtils2.formatDate(completedAt)));
+			((TextView)view).setText(mContext.getString(R.string.yx_task_completed_time, ScreenTextUtils.formatDate(completedAt)));
 		}
 	}
 	

@@ -36,7 +36,7 @@ import com.pelvara.oa.sdk.image.display.DisplayShape;
 import com.pelvara.oa.sdk.image.loader.DisplayImageOptions;
 import com.pelvara.oa.sdk.image.loader.ImageLoader;
 import com.pelvara.oa.sdk.model.ModelResponse;
-import com.pelvara.oa.util.DateUtils2;
+import com.pelvara.oa.util.ScreenTextUtils;
 import com.pelvara.oa.util.JsonUtils;
 import com.pelvara.uicomp.widget.badge.BadgeView;
 import com.pelvara.uicomp.widget.iconview.IconCompoundText;
@@ -286,7 +286,7 @@ public class ActivitiesListFragment extends PageListFragment implements
 			String activityId = activity.getActivityId();
 			try {
 				if (!TextUtils.isEmpty(activity.getCreatedAt()))
-					viewHolder.createdAtView.setText(DateUtils2
+					viewHolder.createdAtView.setText(ScreenTextUtils
 							.formatDate(activity.getCreatedAt()));
 				User creator = UserModel.getInstance(mContext)
 						.queryUserByUserId(activity.getCreatedById());

@@ -13,7 +13,7 @@ import com.pelvara.oa.dao.User;
 import com.pelvara.oa.model.UserModel;
 import com.pelvara.oa.sdk.adapter.AdapterCursor;
 import com.pelvara.oa.sdk.adapter.PageCursorAdapter;
-import com.pelvara.oa.util.DateUtils2;
+import com.pelvara.oa.util.ScreenTextUtils;
 
 /**
  * Rows of the announcement, approval, report and task centres: the author's avatar, the title,
@@ -43,7 +43,7 @@ abstract class CenterListAdapter extends PageCursorAdapter {
     public void bindView(View view, Context context, AdapterCursor cursor) {
         ((TextView) view.findViewById(R.id.tv_title)).setText(column(cursor, "title"));
         ((TextView) view.findViewById(R.id.tv_content)).setText(column(cursor, "content"));
-        ((TextView) view.findViewById(R.id.tv_date)).setText(DateUtils2.formatTime(column(cursor, timeColumn)));
+        ((TextView) view.findViewById(R.id.tv_date)).setText(ScreenTextUtils.formatTime(column(cursor, timeColumn)));
         ImageView icon = view.findViewById(R.id.iv_icon);
         String authorId = column(cursor, authorColumn);
         User author = TextUtils.isEmpty(authorId) ? null : UserModel.getInstance(context).queryUserByUserId(authorId);

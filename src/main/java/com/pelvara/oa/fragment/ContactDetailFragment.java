@@ -22,7 +22,7 @@ import com.pelvara.oa.sdk.image.display.BitmapDisplayerImpl;
 import com.pelvara.oa.sdk.image.display.DisplayAnim;
 import com.pelvara.oa.sdk.image.display.DisplayShape;
 import com.pelvara.oa.sdk.image.loader.DisplayImageOptions;
-import com.pelvara.oa.util.DateUtils2;
+import com.pelvara.oa.util.ScreenTextUtils;
 
 
 /**
@@ -128,7 +128,7 @@ public class ContactDetailFragment extends BaseFragment implements View.OnClickL
             if (entryDate == null || TextUtils.isEmpty(entryDate)) {
                 view.findViewById(R.id.entryDateLayout).setVisibility(View.GONE);
             } else {
-                entryDateView.setText(DateUtils2.formatDate(entryDate));
+                entryDateView.setText(ScreenTextUtils.formatDate(entryDate));
             }
 
             String qq = user.getQq();
@@ -165,7 +165,7 @@ public class ContactDetailFragment extends BaseFragment implements View.OnClickL
 
             UserDepartmentRelationModel relations = UserDepartmentRelationModel.getInstance(getActivity());
             orgView.setText(relations.getDepNamesByOrganizations(relations.queryOrgsByUserId(this.user.getUserId())));
-            entryDateView.setText(DateUtils2.formatDate(this.user.getEntryDate()));
+            entryDateView.setText(ScreenTextUtils.formatDate(this.user.getEntryDate()));
 
             String phone = this.user.getPhone();
             if(phone == null || TextUtils.isEmpty(phone)) {

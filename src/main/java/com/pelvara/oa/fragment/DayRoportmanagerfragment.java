@@ -27,7 +27,7 @@ import com.pelvara.oa.sdk.image.loader.DisplayImageOptions;
 import com.pelvara.oa.sdk.net.http.PelvaraHttpResponseHandler;
 import com.pelvara.oa.sdk.net.http.PelvaraRestClient;
 import com.pelvara.oa.util.DateFormatUtil;
-import com.pelvara.oa.util.DateUtils2;
+import com.pelvara.oa.util.ScreenTextUtils;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -53,9 +53,9 @@ public class DayRoportmanagerfragment  extends Fragment implements View.OnClickL
 	String dateKey;
 	long timestamp;
 	{
-		dateKey = DateUtils2.format(System.currentTimeMillis());
+		dateKey = ScreenTextUtils.format(System.currentTimeMillis());
 		try {
-			timestamp = DateUtils2.parseDay(dateKey);
+			timestamp = ScreenTextUtils.parseDay(dateKey);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -84,7 +84,7 @@ public class DayRoportmanagerfragment  extends Fragment implements View.OnClickL
 		// "yyyy年M月d日" pattern below.
 		dateKey = selectedYear + "年" + (selectedMonth + 1) + "月" + selectedDay + "日";
 		try {
-			timestamp = DateUtils2.parseDay(dateKey);
+			timestamp = ScreenTextUtils.parseDay(dateKey);
 			weekText = DateFormatUtil.getWeekOfDate(new SimpleDateFormat("yyyy年M月d日").parse(dateKey));
 		} catch (ParseException e) {
 			e.printStackTrace();

@@ -26,7 +26,7 @@ import com.pelvara.oa.sdk.image.loader.DisplayImageOptions;
 import com.pelvara.oa.sdk.net.http.PelvaraHttpResponseHandler;
 import com.pelvara.oa.sdk.net.http.PelvaraRestClient;
 import com.pelvara.oa.util.DateFormatUtil;
-import com.pelvara.oa.util.DateUtils2;
+import com.pelvara.oa.util.ScreenTextUtils;
 
 import java.text.ParseException;
 import java.util.Calendar;
@@ -103,7 +103,7 @@ public class MonthRoportmanagerfragment extends Fragment implements View.OnClick
         try {
             // If parsing fails, selectedTime keeps its previous value and the load below still
             // uses it.
-            selectedTime = DateUtils2.parseYearMonth(currentDate);
+            selectedTime = ScreenTextUtils.parseYearMonth(currentDate);
         } catch (ParseException e) {
             e.printStackTrace();
         }
@@ -136,7 +136,7 @@ public class MonthRoportmanagerfragment extends Fragment implements View.OnClick
         month = calendar.get(Calendar.MONTH);
         day = calendar.get(Calendar.DAY_OF_MONTH);
         try {
-            selectedTime = DateUtils2.parseYearMonth(year + "年" + (month + 1) + "月");
+            selectedTime = ScreenTextUtils.parseYearMonth(year + "年" + (month + 1) + "月");
         } catch (ParseException e) {
             e.printStackTrace();
         }

@@ -14,7 +14,7 @@ import com.pelvara.oa.model.ReportMangerModel$ReportListEntity$ItemsEntity;
 import com.pelvara.oa.model.UserModel;
 import com.pelvara.oa.sdk.image.loader.DisplayImageOptions;
 import com.pelvara.oa.sdk.image.loader.ImageLoader;
-import com.pelvara.oa.util.DateUtils2;
+import com.pelvara.oa.util.ScreenTextUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -61,7 +61,7 @@ abstract class ReportItemsAdapter extends BaseAdapter {
         ReportMangerModel$ReportListEntity$ItemsEntity item = items.get(position);
         holder.title.setText(item.title);
         holder.content.setText(item.content);
-        holder.date.setText(DateUtils2.format(String.valueOf(item.createdAt)));
+        holder.date.setText(ScreenTextUtils.format(String.valueOf(item.createdAt)));
         holder.type.setVisibility(item.delayed ? View.VISIBLE : View.GONE);
         holder.type.setText("迟交");
         holder.attachmentIcon.setVisibility(View.GONE);

@@ -19,7 +19,7 @@ import com.pelvara.oa.sdk.image.display.DisplayAnim;
 import com.pelvara.oa.sdk.image.display.DisplayShape;
 import com.pelvara.oa.sdk.image.loader.DisplayImageOptions;
 import com.pelvara.oa.sdk.image.loader.ImageLoader;
-import com.pelvara.oa.util.DateUtils2;
+import com.pelvara.oa.util.ScreenTextUtils;
 import com.pelvara.oa.util.JsonUtils;
 import com.pelvara.uicomp.widget.AttachmentView.AttachmentView;
 
@@ -98,7 +98,7 @@ public class ShareListFragment$ActivityAdapter extends BaseAdapter {
         holder.objectType = activity.getObjectType();
         try {
             if (!TextUtils.isEmpty(activity.getCreatedAt())) {
-                holder.timeView.setText(DateUtils2.formatTime(activity.getCreatedAt()));
+                holder.timeView.setText(ScreenTextUtils.formatTime(activity.getCreatedAt()));
             }
             UserModel userModel = UserModel.getInstance(mContext);
             User user = userModel.queryUserByUserId(activity.getCreatedById());

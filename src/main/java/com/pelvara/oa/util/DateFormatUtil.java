@@ -20,11 +20,11 @@ public class DateFormatUtil {
     }
 
     public static String formatDate(String time) {
-        return DateUtils2.formatDate(time);
+        return ScreenTextUtils.formatDate(time);
     }
 
     public static long parseDate(String date) throws ParseException {
-        return DateUtils2.parseDate(date);
+        return ScreenTextUtils.parseDate(date);
     }
 
     /** Today, "yyyy年M月d日". */

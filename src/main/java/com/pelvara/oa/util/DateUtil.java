@@ -6,6 +6,6 @@ public class DateUtil {
      * Midnight of January 1 of the year, in milliseconds.
      */
     public static long fromYear(int year) {
-        return DateUtils2.getYearStartMillis(year);
+        return ScreenTextUtils.getYearStartMillis(year);
     }
 }

@@ -10,10 +10,10 @@ public class TimeFormatUtil {
      */
     public static String format(long millis, boolean withTime) {
         String time = String.valueOf(millis);
-        return withTime ? DateUtils2.formatDateTime(time) : DateUtils2.formatDate(time);
+        return withTime ? ScreenTextUtils.formatDateTime(time) : ScreenTextUtils.formatDate(time);
     }
 
     public static String formatTime(String time) {
-        return DateUtils2.formatTime(time);
+        return ScreenTextUtils.formatTime(time);
     }
 }

@@ -4,6 +4,6 @@ public class TimeFormatter {
 
     /** A server time as "yyyy-MM-dd HH:mm"; "" when there is none. */
     public static String format(String time) {
-        return DateUtils2.formatDateTime(time);
+        return ScreenTextUtils.formatDateTime(time);
     }
 }

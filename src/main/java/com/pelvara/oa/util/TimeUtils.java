@@ -4,6 +4,6 @@ public class TimeUtils {
 
     /** A server time as "yyyy-MM-dd HH:mm"; "" when there is none. */
     public static String formatTime(String time) {
-        return DateUtils2.formatDateTime(time);
+        return ScreenTextUtils.formatDateTime(time);
     }
 }

@@ -6,6 +6,6 @@ public class UrlUtils {
      * The url of an uploaded picture.
      */
     public static String getImageUrl(String fileId) {
-        return DateUtils2.getFileUrl(fileId);
+        return ScreenTextUtils.getFileUrl(fileId);
     }
 }

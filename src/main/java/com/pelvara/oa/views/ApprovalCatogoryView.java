@@ -17,7 +17,7 @@ import com.pelvara.oa.approval.element.BaseElement;
 import com.pelvara.oa.model.ReimburseCategory;
 import com.pelvara.oa.model.ReimburseChildren;
 import com.pelvara.oa.util.AmountUtils;
-import com.pelvara.oa.util.DateUtils2;
+import com.pelvara.oa.util.ScreenTextUtils;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;
@@ -125,7 +125,7 @@ public class ApprovalCatogoryView extends LinearLayout {
         } else if (c.type.equals("date")) {//日期
             // Values may arrive JSON-quoted; every double quote is removed before use, e.g. "abc"
             // with its quotes becomes abc.
-            finalString = DateUtils2.formatDate(c.value.replace("\"", ""));
+            finalString = ScreenTextUtils.formatDate(c.value.replace("\"", ""));
         } else if (c.type.equals("text")) {//普通字符
             finalString = c.value.replace("\"", "");
         } else if (c.type.equals("textView")) {//只显示内容，隐藏标题和分割线
@@ -142,9 +142,9 @@ public class ApprovalCatogoryView extends LinearLayout {
         } else if (c.type.equals("number")) {//普通字符
             finalString = c.value.replace("\"", "");
         } else if (c.type.equals("time")) {//时间
-            finalString = DateUtils2.formatTime(c.value.replace("\"", ""));
+            finalString = ScreenTextUtils.formatTime(c.value.replace("\"", ""));
         } else if (c.type.equals("datetime")) {//日期时间
-            finalString = DateUtils2.formatDateTime(c.value.replace("\"", ""));
+            finalString = ScreenTextUtils.formatDateTime(c.value.replace("\"", ""));
         } else if (c.type.equals("textarea")) {//多行普通文本
             finalString = c.value.replace("\"", "");
         } else if (c.type.equals("url")) {//链接

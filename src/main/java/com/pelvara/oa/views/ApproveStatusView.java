@@ -19,7 +19,7 @@ import com.pelvara.oa.model.History;
 import com.pelvara.oa.model.Reimburse;
 import com.pelvara.oa.model.UserModel;
 import com.pelvara.oa.sdk.utils.DensityUtils;
-import com.pelvara.oa.util.DateUtils2;
+import com.pelvara.oa.util.ScreenTextUtils;
 
 import java.util.ArrayList;
 
@@ -416,7 +416,7 @@ public class ApproveStatusView extends LinearLayout {
 		else if (history.getColor().equals("gray"))
 			statusView_state.setTextColor(getResources().getColor(R.color.status_nopass_gray));
 		
-		statusView_time.setText(DateUtils2.formatTime(history.getEndTime()));
+		statusView_time.setText(ScreenTextUtils.formatTime(history.getEndTime()));
 
 		if (isNewer)
 			statusView_icon.setBackgroundResource(R.drawable.status_icon_1);

@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import com.pelvara.oa.R;
 import com.pelvara.oa.model.ReimburseChildren;
-import com.pelvara.oa.util.DateUtils2;
+import com.pelvara.oa.util.ScreenTextUtils;
 
 /**
  * 报销流程编辑视图
@@ -62,9 +62,9 @@ public class ReimburseCatogoryEditView extends ReimburseCatogoryView {
         if(!TextUtils.isEmpty(itemDateStr)){
             // The day is the second hyphen-separated part and the first part goes to formatMonth,
             // so toMonthDay must return text containing a hyphen.
-            String[] str= DateUtils2.toMonthDay(itemDateStr).split("-");
+            String[] str= ScreenTextUtils.toMonthDay(itemDateStr).split("-");
             itemDayTx.setText(str[1]);
-            itemYearTx.setText(DateUtils2.formatMonth(str[0]));
+            itemYearTx.setText(ScreenTextUtils.formatMonth(str[0]));
         }else{
             itemDayTx.setText("");
             itemYearTx.setText("");

@@ -13,7 +13,7 @@ import com.google.gson.Gson;
 import com.pelvara.oa.R;
 import com.pelvara.oa.model.ReimburseCategory;
 import com.pelvara.oa.model.ReimburseChildren;
-import com.pelvara.oa.util.DateUtils2;
+import com.pelvara.oa.util.ScreenTextUtils;
 
 import java.util.List;
 
@@ -78,7 +78,7 @@ public class ReimburseCatogoryView extends LinearLayout {
         setmReimburseCategory(category);
 
         mCatogoryNameTx.setText(category.getName());
-        String catogoryCountString = DateUtils2.formatAmount(category.getAmount() );
+        String catogoryCountString = ScreenTextUtils.formatAmount(category.getAmount() );
         mCatogoryAmountTx.setText(String.format(getResources().getString(R.string.rmb_dollar), catogoryCountString));
 
         //Add Children
@@ -154,9 +154,9 @@ public class ReimburseCatogoryView extends LinearLayout {
 
         String itemDateStr=  getChildrenItemDateStr(item);
         if(!TextUtils.isEmpty(itemDateStr)){
-            String[] str= DateUtils2.toMonthDay(itemDateStr).split("-");
+            String[] str= ScreenTextUtils.toMonthDay(itemDateStr).split("-");
             itemDayTx.setText(str[1]);
-            itemYearTx.setText(DateUtils2.formatMonth(str[0]));
+            itemYearTx.setText(ScreenTextUtils.formatMonth(str[0]));
         }else{
             itemDayTx.setText("");
             itemYearTx.setText("");
@@ -167,7 +167,7 @@ public class ReimburseCatogoryView extends LinearLayout {
         name.setText(item.name);
         // With an empty amount, the cost view keeps whatever text the layout gives it.
         if(!TextUtils.isEmpty(item.amount)){
-            String amountFormatStr=DateUtils2.formatAmount(item.amount);
+            String amountFormatStr=ScreenTextUtils.formatAmount(item.amount);
             amount.setText(String.format(getResources().getString(R.string.rmb_dollar), amountFormatStr));
         }
 

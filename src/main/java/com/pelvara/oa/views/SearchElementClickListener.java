@@ -9,7 +9,7 @@ import com.pelvara.oa.CrmCustomerActivity;
 import com.pelvara.oa.PostDetailActivity;
 import com.pelvara.oa.ReportDetailActivity;
 import com.pelvara.oa.model.SearchResultGroupModel;
-import com.pelvara.oa.util.DateUtils2;
+import com.pelvara.oa.util.ScreenTextUtils;
 
 /**
  * A search result opens its detail by the result's type: 1 a post, 2, 3 and 6 a report, 4 a
@@ -44,7 +44,7 @@ public class SearchElementClickListener implements View.OnClickListener {
                 intent = new Intent(context, ReportDetailActivity.class).putExtra("reportId", element.id);
                 break;
             case 4:
-                intent = CrmCustomerActivity.newIntentWithId(context, DateUtils2.toLong(element.id));
+                intent = CrmCustomerActivity.newIntentWithId(context, ScreenTextUtils.toLong(element.id));
                 break;
             case 7:
                 intent = new Intent(context, ApprovalDetailActivity.class).putExtra("approvalId", element.id);

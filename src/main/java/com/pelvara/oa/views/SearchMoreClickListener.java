@@ -4,7 +4,7 @@ import android.view.View;
 
 import com.pelvara.oa.SearchByTypeActivity;
 import com.pelvara.oa.model.SearchResultGroupModel;
-import com.pelvara.oa.util.DateUtils2;
+import com.pelvara.oa.util.ScreenTextUtils;
 
 /**
  * "More" under a group of search results searches that type alone with the same words.
@@ -24,6 +24,6 @@ public class SearchMoreClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         view.getContext().startActivity(SearchByTypeActivity.createIntent(view.getContext(),
-                DateUtils2.parseInt(model.docTypeId), keyWord));
+                ScreenTextUtils.parseInt(model.docTypeId), keyWord));
     }
 }

@@ -22,7 +22,7 @@ import com.pelvara.oa.sdk.image.display.DisplayAnim;
 import com.pelvara.oa.sdk.image.display.DisplayShape;
 import com.pelvara.oa.sdk.image.loader.DisplayImageOptions;
 import com.pelvara.oa.sdk.image.loader.ImageLoader;
-import com.pelvara.oa.util.DateUtils2;
+import com.pelvara.oa.util.ScreenTextUtils;
 import com.pelvara.oa.util.JsonUtils;
 
 import org.json.JSONException;
@@ -221,7 +221,7 @@ public class SearchResultGroupView extends LinearLayout implements View.OnClickL
                 ImageLoader.getInstance().displayImage(null, avatar, mImageDisplayOptions);
             }
         }
-        date.setText(DateUtils2.formatTime(elements.createAt));
+        date.setText(ScreenTextUtils.formatTime(elements.createAt));
         if(!TextUtils.isEmpty(elements.title)) {
             title.setText(Html.fromHtml(getHtmlString(elements.title)));
         }else {
@@ -244,7 +244,7 @@ public class SearchResultGroupView extends LinearLayout implements View.OnClickL
         TextView title = documentView.findViewById(R.id.txt_title);
         TextView size = documentView.findViewById(R.id.txt_size);
         TextView date = documentView.findViewById(R.id.txt_date);
-        date.setText(DateUtils2.formatTime(elements.createAt));
+        date.setText(ScreenTextUtils.formatTime(elements.createAt));
         try {
             // fileMeta is JSON carrying "name" and "length". When it is empty or not valid JSON,
             // the row shows only the date and has no click listener.

@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.pelvara.oa.R;
 import com.pelvara.oa.model.CrmModel.ContractPlan;
-import com.pelvara.oa.util.DateUtils2;
+import com.pelvara.oa.util.ScreenTextUtils;
 
 import java.text.DecimalFormat;
 import java.util.List;
@@ -66,7 +66,7 @@ public class ContractRecordListAdapter extends BaseAdapter {
         ContractPlan item = getItem(position);
         holder.stageView.setText(Integer.toString(item.stage));
 
-        holder.dateView.setText("期    " + DateUtils2.formatDate(Long.toString(item.paidDate)));
+        holder.dateView.setText("期    " + ScreenTextUtils.formatDate(Long.toString(item.paidDate)));
 
 
         // Amounts from 10000 switch to 万 and from 100000000 to 亿, truncated to two decimals rather

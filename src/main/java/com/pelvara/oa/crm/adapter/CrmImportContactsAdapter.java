@@ -22,7 +22,7 @@ import com.pelvara.oa.sdk.image.display.DisplayAnim;
 import com.pelvara.oa.sdk.image.display.DisplayShape;
 import com.pelvara.oa.sdk.image.loader.DisplayImageOptions;
 import com.pelvara.oa.sdk.image.loader.ImageLoader;
-import com.pelvara.oa.util.DateUtils2;
+import com.pelvara.oa.util.ScreenTextUtils;
 import com.pelvara.uicomp.listviewfilter.PinnedHeaderAdapter;
 import com.pelvara.uicomp.listviewfilter.ui.PinnedHeaderListView;
 
@@ -317,7 +317,7 @@ public class CrmImportContactsAdapter extends BaseAdapter implements AbsListView
             switch (itemViewType) {
                 case TYPE_ITEM:
                     PhoneContact contact = (PhoneContact) mListItems.get(position);
-                    String sectionValue = DateUtils2.toPinyin(contact.mDisplayName).substring(0, 1).toUpperCase();
+                    String sectionValue = ScreenTextUtils.toPinyin(contact.mDisplayName).substring(0, 1).toUpperCase();
                     if (sectionValue.matches("[A-Z]") || TextUtils.isDigitsOnly(sectionValue)) {
                         sectionName = sectionValue;
                     } else {

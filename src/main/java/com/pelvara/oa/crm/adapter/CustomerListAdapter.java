@@ -22,7 +22,7 @@ import com.pelvara.oa.model.UserModel;
 import com.pelvara.oa.net.CrmNet.CustomerResourceListApi;
 import com.pelvara.oa.sdk.net.http.PelvaraHttpResponseHandler;
 import com.pelvara.oa.sdk.net.http.PelvaraRestClient;
-import com.pelvara.oa.util.DateUtils2;
+import com.pelvara.oa.util.ScreenTextUtils;
 
 import java.util.List;
 
@@ -127,11 +127,11 @@ public class CustomerListAdapter extends BaseAdapter {
     private String getDateText(int position) {
         StringBuilder builder = new StringBuilder();
         if (mSort.sortType == 1 || mSort.sortType == 2) {
-            builder.append(DateUtils2.formatDate(Long.toString(getItem(position).updatedAt)) + " ")
+            builder.append(ScreenTextUtils.formatDate(Long.toString(getItem(position).updatedAt)) + " ")
                     .append(
                             " 更新");
         } else if (mSort.sortType == 3) {
-            builder.append(DateUtils2.formatDate(Long.toString(getItem(position).createdAt)) + " ")
+            builder.append(ScreenTextUtils.formatDate(Long.toString(getItem(position).createdAt)) + " ")
                     .append(
                             " 录入");
         } else if (mSort.sortType == 4) {
@@ -139,7 +139,7 @@ public class CustomerListAdapter extends BaseAdapter {
             if (getItem(position).followupAt == 0) {
                 builder.append("未跟进");
             } else {
-                builder.append(DateUtils2.formatDate(Long.toString(getItem(position).followupAt)) + " ")
+                builder.append(ScreenTextUtils.formatDate(Long.toString(getItem(position).followupAt)) + " ")
                         .append(
                                 " 最后跟进");
             }

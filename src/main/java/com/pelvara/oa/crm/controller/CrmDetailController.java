@@ -11,7 +11,7 @@ import com.pelvara.oa.net.CrmNet.MsgCustomerDetailApi.GetCustomerDetailByObjectI
 import com.pelvara.oa.sdk.net.http.BasicResponse;
 import com.pelvara.oa.sdk.net.http.PelvaraHttpResponseHandler;
 import com.pelvara.oa.sdk.net.http.PelvaraRestClient;
-import com.pelvara.oa.util.DateUtils2;
+import com.pelvara.oa.util.ScreenTextUtils;
 
 /**
  * Opens the customer that a CRM notification (customer warning 405, transfer 406, recall 407) is
@@ -41,7 +41,7 @@ public class CrmDetailController {
         if (activity instanceof RootActivity) {
             ((RootActivity) activity).showLoading();
         }
-        MsgCustomerDetailApi api = new MsgCustomerDetailApi(DateUtils2.parseInt(relatedId));
+        MsgCustomerDetailApi api = new MsgCustomerDetailApi(ScreenTextUtils.parseInt(relatedId));
         new PelvaraHttpResponseHandler(api, new BasicResponse.APIFinishCallback() {
             @Override
             public void OnRemoteApiFinish(BasicResponse response) {

@@ -2,7 +2,7 @@ package com.pelvara.oa.crm.model;
 
 import android.text.TextUtils;
 
-import com.pelvara.oa.util.DateUtils2;
+import com.pelvara.oa.util.ScreenTextUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -12,7 +12,7 @@ import org.json.JSONObject;
 
 /**
  * Ordering compares display names ignoring case. Each name is first passed through
- * DateUtils2.nullToEmpty.
+ * ScreenTextUtils.nullToEmpty.
  */
 public class PhoneContact implements Comparable<PhoneContact> {
 
@@ -52,7 +52,7 @@ public class PhoneContact implements Comparable<PhoneContact> {
 
     @Override
     public int compareTo(PhoneContact another) {
-        return DateUtils2.nullToEmpty(mDisplayName).compareToIgnoreCase(DateUtils2.nullToEmpty(another.mDisplayName));
+        return ScreenTextUtils.nullToEmpty(mDisplayName).compareToIgnoreCase(ScreenTextUtils.nullToEmpty(another.mDisplayName));
     }
 
     /**

@@ -16,7 +16,7 @@ import com.pelvara.oa.adapter.ContactPinnedHeaderAdapter;
 import com.pelvara.oa.crm.event.OnContactListChangedEvent;
 import com.pelvara.oa.model.CrmModel.ContactModel;
 import com.pelvara.oa.sdk.event.EventBus;
-import com.pelvara.oa.util.DateUtils2;
+import com.pelvara.oa.util.ScreenTextUtils;
 import com.pelvara.oa.views.crm.CharacterParser;
 import com.pelvara.oa.views.crm.ClearEditText;
 import com.pelvara.oa.views.crm.PinyinComparator;
@@ -165,7 +165,7 @@ public class ContactListFragment extends Fragment {
         // 字符转拼音
         for (int i = 0; i < contacts.size(); i++) {
             ContactModel contactModel = contacts.get(i);
-            String pinyin = DateUtils2.toPinyin(contactModel.getName());
+            String pinyin = ScreenTextUtils.toPinyin(contactModel.getName());
             String sortString = pinyin.substring(0, 1).toUpperCase();
             contactModel.setPinyin(pinyin);
             // 正则表达式，判断首字母是否是英文字母或数字

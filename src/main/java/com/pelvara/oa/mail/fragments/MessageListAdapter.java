@@ -49,7 +49,7 @@ import com.pelvara.oa.mail.view.EllipsizingTextView;
 import com.pelvara.oa.mail.view.ImageCheckbox;
 import com.pelvara.oa.mail.view.QiduoListAdapter;
 import com.pelvara.oa.mail.view.QiduoListView;
-import com.pelvara.oa.util.DateUtils2;
+import com.pelvara.oa.util.ScreenTextUtils;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -705,7 +705,7 @@ class MessageListAdapter extends QiduoListAdapter<MessageInfoHolder> {
         holder.from.setMaxWidth(holder.fromMaxWidth);
         holder.from.setText(message.sender);
         // getSentDate() must not be null here. Its epoch milliseconds are passed as a string.
-        holder.date.setText(DateUtils2.formatDate(String.valueOf(message.message
+        holder.date.setText(ScreenTextUtils.formatDate(String.valueOf(message.message
                 .getSentDate().getTime())));
         if (fragment.blExpandMode) {
             view.setBackgroundColor(fragment.getResources().getColor(R.color.white));

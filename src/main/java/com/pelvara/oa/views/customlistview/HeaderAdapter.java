@@ -29,7 +29,7 @@ import com.pelvara.oa.sdk.image.display.DisplayAnim;
 import com.pelvara.oa.sdk.image.display.DisplayShape;
 import com.pelvara.oa.sdk.image.loader.DisplayImageOptions;
 import com.pelvara.oa.sdk.image.loader.ImageLoader;
-import com.pelvara.oa.util.DateUtils2;
+import com.pelvara.oa.util.ScreenTextUtils;
 import com.pelvara.oa.views.CustomeDetailAttachmentView;
 import com.pelvara.uicomp.listviewfilter.PinnedHeaderAdapter;
 import com.pelvara.uicomp.widget.AttachmentView.AttachmentView;
@@ -254,7 +254,7 @@ public class HeaderAdapter extends BaseAdapter implements AbsListView.OnScrollLi
 			}
 
 
-			viewHolder.timeTextView.setText(DateUtils2.formatDateTime(comment.createdAt));
+			viewHolder.timeTextView.setText(ScreenTextUtils.formatDateTime(comment.createdAt));
 
 			User replyToUser = null;
 			if (comment.replyToId != null) {
@@ -274,14 +274,14 @@ public class HeaderAdapter extends BaseAdapter implements AbsListView.OnScrollLi
 					// Example: name "Li" gives "回复Li:hi" with the highlight over 2 to 4.
 					int start = 2;
 					int end = start + name.length();
-					SpannableStringBuilder sb = DateUtils2.highlight(mContext.getResources()
+					SpannableStringBuilder sb = ScreenTextUtils.highlight(mContext.getResources()
 							.getColor(R.color.text_color_link), contentStr, start, end);
-					sb = DateUtils2.highlightAtUsers(mContext, mContext.getResources()
+					sb = ScreenTextUtils.highlightAtUsers(mContext, mContext.getResources()
 							.getColor(R.color.text_color_link), sb, comment.atUser,comment.atGroup);
 					viewHolder.contentTextView.setText(sb);
 				} else {
 					String content = comment.content;
-					SpannableStringBuilder sb = DateUtils2.highlightAtUsers(mContext, mContext.getResources()
+					SpannableStringBuilder sb = ScreenTextUtils.highlightAtUsers(mContext, mContext.getResources()
 							.getColor(R.color.text_color_link), content,comment.atUser,comment.atGroup);
 					viewHolder.contentTextView.setText(sb);
 				}
@@ -325,7 +325,7 @@ public class HeaderAdapter extends BaseAdapter implements AbsListView.OnScrollLi
 					}
 				}
 				if (content != null) {
-					SpannableStringBuilder sp=DateUtils2.highlightValidAt(mContext, mContext
+					SpannableStringBuilder sp=ScreenTextUtils.highlightValidAt(mContext, mContext
 									.getResources().getColor(R.color.textlight),
 							content, comment.validAt);
 					viewHolder.atUserTextView.setText(sp);
@@ -350,7 +350,7 @@ public class HeaderAdapter extends BaseAdapter implements AbsListView.OnScrollLi
 					viewHolder.systemIconImageView.setImageResource(R.drawable.ic_chat_complete);
 				}
 			}
-			viewHolder.systemTimeTextView.setText(DateUtils2.formatDateTime(comment.createdAt));
+			viewHolder.systemTimeTextView.setText(ScreenTextUtils.formatDateTime(comment.createdAt));
 			viewHolder.systemContentTextView.setText(comment.content);
 		}
 		return view;

@@ -31,7 +31,7 @@ import java.util.Locale;
  * Text helpers of the screens: server times (milliseconds as text) for display, date parsing,
  * number parsing, highlighting of names and @-mentions, and password rules.
  */
-public class DateUtils2 {
+public class ScreenTextUtils {
 
     private static final int MIN_PASSWORD_LENGTH = 6;
     private static final int MAX_PASSWORD_LENGTH = 20;
