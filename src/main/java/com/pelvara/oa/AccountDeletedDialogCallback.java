@@ -1,11 +1,11 @@
 package com.pelvara.oa;
 
-import com.pelvara.oa.dialog.ConfirmDialog2;
+import com.pelvara.oa.dialog.MessageConfirmDialog;
 
 /**
  * "我知道了" on the "account deleted" notice of DepartmentNavigationFragmentActivity closes it.
  */
-class AccountDeletedDialogCallback implements ConfirmDialog2.ConfirmDialogListener {
+class AccountDeletedDialogCallback implements MessageConfirmDialog.ConfirmDialogListener {
     private final DepartmentNavigationFragmentActivity activity;
 
     AccountDeletedDialogCallback(DepartmentNavigationFragmentActivity activity) {
@@ -13,7 +13,7 @@ class AccountDeletedDialogCallback implements ConfirmDialog2.ConfirmDialogListen
     }
 
     @Override
-    public void onButtonOkClick(ConfirmDialog2 dialog) {
+    public void onButtonOkClick(MessageConfirmDialog dialog) {
         dialog.dismiss();
     }
 }

@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import android.view.View;
 
 import com.pelvara.oa.crm.view.CrmCustomEditText;
-import com.pelvara.oa.dialog.ConfirmDialog2;
+import com.pelvara.oa.dialog.MessageConfirmDialog;
 import com.pelvara.uicomp.DialogClickListener;
 
 /**
@@ -43,9 +43,9 @@ class ActivityClickListener extends DialogClickListener {
         } else if (id == R.id.owner) {
             activity.startActivityForResult(new Intent(activity, SelectCustomerOwnerActivity.class), 4120);
         } else if (id == R.id.remove_btn) {
-            new ConfirmDialog2(activity, new ConfirmDialog2.ConfirmDialogListener() {
+            new MessageConfirmDialog(activity, new MessageConfirmDialog.ConfirmDialogListener() {
                 @Override
-                public void onButtonOkClick(ConfirmDialog2 dialog) {
+                public void onButtonOkClick(MessageConfirmDialog dialog) {
                     dialog.dismiss();
                     activity.deleteRecord();
                 }

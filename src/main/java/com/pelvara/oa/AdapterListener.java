@@ -4,7 +4,7 @@ import android.content.Intent;
 
 import com.pelvara.oa.adapter.FollowUpListener;
 import com.pelvara.oa.dao.User;
-import com.pelvara.oa.dialog.ConfirmDialog2;
+import com.pelvara.oa.dialog.MessageConfirmDialog;
 
 /**
  * The people grid of JointFllowUpPeopleActivity: the add cell opens the contact picker (request
@@ -26,9 +26,9 @@ class AdapterListener implements FollowUpListener {
 
     @Override
     public void onDeleteUser(final User user) {
-        new ConfirmDialog2(activity, new ConfirmDialog2.ConfirmDialogListener() {
+        new MessageConfirmDialog(activity, new MessageConfirmDialog.ConfirmDialogListener() {
             @Override
-            public void onButtonOkClick(ConfirmDialog2 dialog) {
+            public void onButtonOkClick(MessageConfirmDialog dialog) {
                 dialog.dismiss();
                 JointFllowUpPeopleActivity.deleteFollowUpUser(activity, user);
             }

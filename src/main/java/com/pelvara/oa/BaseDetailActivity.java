@@ -18,7 +18,7 @@ import android.widget.Toast;
 
 import com.pelvara.oa.approval.element.ApprovalElementHolder;
 import com.pelvara.oa.dao.User;
-import com.pelvara.oa.dialog.ConfirmDialog2;
+import com.pelvara.oa.dialog.MessageConfirmDialog;
 import com.pelvara.oa.model.ApprovalFlow;
 import com.pelvara.oa.model.History;
 import com.pelvara.oa.model.Reimburse;
@@ -102,7 +102,7 @@ public abstract class BaseDetailActivity extends BaseActivity {
 		if (TextUtils.isEmpty(activity.reimburse.getProcessId())) {
 			Toast.makeText(activity, 2131231988, Toast.LENGTH_SHORT).show();
 		} else {
-			new ConfirmDialog2(activity, new SubmitConfirmCallback(activity), new SaveDraftCallback(activity),
+			new MessageConfirmDialog(activity, new SubmitConfirmCallback(activity), new SaveDraftCallback(activity),
 					"是否提交" + activity.getCategoryName() + "？", "提交", "保存").show();
 		}
 	}
@@ -125,7 +125,7 @@ public abstract class BaseDetailActivity extends BaseActivity {
 					activity.startActivityForResult(intent, 10000);
 					break;
 				}
-				new ConfirmDialog2(activity, new DeleteConfirmCallback(activity),
+				new MessageConfirmDialog(activity, new DeleteConfirmCallback(activity),
 						"确认删除此" + activity.getCategoryName() + "？", "删除", "否").show();
 				break;
 			case R.id.yx_reimburse_approve:
@@ -376,7 +376,7 @@ public abstract class BaseDetailActivity extends BaseActivity {
 
 	@Override
 	public final void showDefaultLoading() {
-		new ConfirmDialog2(this,
+		new MessageConfirmDialog(this,
 				new RevokeConfirmCallback(this),
 				"确认并撤回该" + getCategoryName() + "？", "撤回", "取消").show();
 	}

@@ -16,7 +16,7 @@ import com.pelvara.oa.adapter.GroupUserAdapter;
 import com.pelvara.oa.dao.Groups;
 import com.pelvara.oa.dao.User;
 import com.pelvara.oa.chat.ChatDataManager;
-import com.pelvara.oa.dialog.ConfirmDialog2;
+import com.pelvara.oa.dialog.MessageConfirmDialog;
 import com.pelvara.oa.model.ChatData;
 import com.pelvara.oa.model.ContactsModel;
 import com.pelvara.oa.model.GroupModel;
@@ -377,11 +377,11 @@ public class ChatGroupInfoActivity extends BaseActivity implements View.OnClickL
 			// The owner disbands the group and everyone else leaves it. Both use the same prompt
 			// text.
 			if (memberAdapter.isOwer) {
-				new ConfirmDialog2(this, new DisbandGroupDialogListener(this), getString(R.string.sure_to_quit_group),
+				new MessageConfirmDialog(this, new DisbandGroupDialogListener(this), getString(R.string.sure_to_quit_group),
 						getString(R.string.confirm), getString(R.string.cancel)).show();
 			} else {
 				// 弹出对话框, 确认是否退群
-				ConfirmDialog2 confirmDialog = new ConfirmDialog2(this,
+				MessageConfirmDialog confirmDialog = new MessageConfirmDialog(this,
 						new LeaveGroupDialogListener(this), getString(R.string.sure_to_quit_group),
 						getString(R.string.confirm), getString(R.string.cancel));
 				confirmDialog.show();

@@ -10,7 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.pelvara.oa.dao.User;
-import com.pelvara.oa.dialog.ConfirmDialog2;
+import com.pelvara.oa.dialog.MessageConfirmDialog;
 import com.pelvara.oa.model.UserModel;
 import com.pelvara.oa.model.YXUser;
 import com.pelvara.oa.net.ContactModifySingleProApi;
@@ -111,7 +111,7 @@ public class ContactSettingActivity extends YXActivity implements android.view.V
 			UserDetailsEditActivity.start(this, user);
 			break;
 		case R.id.contact_setting_delete_user_btn:
-			new ConfirmDialog2(this, new DeleteUserDialogCallback(this), "确定删除该用户？", "删除", "取消").show();
+			new MessageConfirmDialog(this, new DeleteUserDialogCallback(this), "确定删除该用户？", "删除", "取消").show();
 			break;
 		}
 	}

@@ -1,11 +1,11 @@
 package com.pelvara.oa;
 
-import com.pelvara.oa.dialog.ConfirmDialog2;
+import com.pelvara.oa.dialog.MessageConfirmDialog;
 
 /**
  * "删除" confirmed on a BaseDetailActivity: the item is deleted (the subclass's onDiscard).
  */
-class DeleteConfirmCallback implements ConfirmDialog2.ConfirmDialogListener {
+class DeleteConfirmCallback implements MessageConfirmDialog.ConfirmDialogListener {
     private final BaseDetailActivity activity;
 
     DeleteConfirmCallback(BaseDetailActivity activity) {
@@ -13,7 +13,7 @@ class DeleteConfirmCallback implements ConfirmDialog2.ConfirmDialogListener {
     }
 
     @Override
-    public void onButtonOkClick(ConfirmDialog2 dialog) {
+    public void onButtonOkClick(MessageConfirmDialog dialog) {
         dialog.dismiss();
         activity.onDiscard();
     }

@@ -2,7 +2,7 @@ package com.pelvara.oa;
 
 import android.app.Activity;
 
-import com.pelvara.oa.dialog.ConfirmDialog2;
+import com.pelvara.oa.dialog.MessageConfirmDialog;
 import com.pelvara.oa.model.UserModel;
 import com.pelvara.oa.net.ContactDeleteApi;
 import com.pelvara.oa.sdk.net.http.BasicResponse;
@@ -14,7 +14,7 @@ import com.pelvara.oa.sdk.net.http.PelvaraRestClient;
  * stored as deleted (status "3") and the screen closes with RESULT_OK, so the contact card closes
  * too.
  */
-class DeleteUserDialogCallback implements ConfirmDialog2.ConfirmDialogListener {
+class DeleteUserDialogCallback implements MessageConfirmDialog.ConfirmDialogListener {
     private final ContactSettingActivity activity;
 
     DeleteUserDialogCallback(ContactSettingActivity activity) {
@@ -22,7 +22,7 @@ class DeleteUserDialogCallback implements ConfirmDialog2.ConfirmDialogListener {
     }
 
     @Override
-    public void onButtonOkClick(ConfirmDialog2 dialog) {
+    public void onButtonOkClick(MessageConfirmDialog dialog) {
         dialog.dismiss();
         activity.showDefaultLoading();
         ContactDeleteApi api = new ContactDeleteApi(activity.user);

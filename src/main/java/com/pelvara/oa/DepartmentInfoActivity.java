@@ -18,7 +18,7 @@ import com.pelvara.oa.adapter.DepartmentAdapterListener;
 import com.pelvara.oa.chat.ChatDataManager;
 import com.pelvara.oa.dao.Organization;
 import com.pelvara.oa.dao.User;
-import com.pelvara.oa.dialog.ConfirmDialog2;
+import com.pelvara.oa.dialog.MessageConfirmDialog;
 import com.pelvara.oa.model.UserModel;
 import com.pelvara.oa.model.YXUser;
 import com.pelvara.oa.net.CreateDepartmentApi;
@@ -327,7 +327,7 @@ public class DepartmentInfoActivity extends BaseActivity implements View.OnClick
 
                 break;
             case R.id.saveV:
-                ConfirmDialog2 confirmDialog2 = new ConfirmDialog2(this, new DissolveDepartmentConfirmListener(this), "确认解散该部门？", "确认", "取消");
+                MessageConfirmDialog confirmDialog2 = new MessageConfirmDialog(this, new DissolveDepartmentConfirmListener(this), "确认解散该部门？", "确认", "取消");
                 confirmDialog2.show();
         }
     }

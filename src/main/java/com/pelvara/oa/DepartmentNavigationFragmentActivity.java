@@ -22,7 +22,7 @@ import android.widget.TextView;
 import com.pelvara.oa.adapter.CheckableItemListener;
 import com.pelvara.oa.app.AppContext;
 import com.pelvara.oa.dao.Organization;
-import com.pelvara.oa.dialog.ConfirmDialog2;
+import com.pelvara.oa.dialog.MessageConfirmDialog;
 import com.pelvara.oa.fragment.ContactNavigationCheckableFragment;
 import com.pelvara.oa.fragment.ContactNavigationFragment;
 import com.pelvara.oa.fragment.OnNavigationActionListener;
@@ -368,7 +368,7 @@ public class DepartmentNavigationFragmentActivity
         // A null contact or status 3 shows the deleted-account dialog instead of opening anything.
         if(contactsmodel == null || contactsmodel.getStatus() == 3)
         {
-            (new ConfirmDialog2(this, new AccountDeletedDialogCallback(this), "\u8BE5\u8D26\u53F7\u5DF2\u88AB\u5220\u9664\uFF1F", "", "\u6211\u77E5\u9053\u4E86")).show();
+            (new MessageConfirmDialog(this, new AccountDeletedDialogCallback(this), "\u8BE5\u8D26\u53F7\u5DF2\u88AB\u5220\u9664\uFF1F", "", "\u6211\u77E5\u9053\u4E86")).show();
             return;
         }
         if(forTransmit)

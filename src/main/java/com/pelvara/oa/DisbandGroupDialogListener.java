@@ -1,11 +1,11 @@
 package com.pelvara.oa;
 
-import com.pelvara.oa.dialog.ConfirmDialog2;
+import com.pelvara.oa.dialog.MessageConfirmDialog;
 
 /**
  * The group's manager confirmed on ChatGroupInfoActivity: the group is dissolved.
  */
-class DisbandGroupDialogListener implements ConfirmDialog2.ConfirmDialogListener {
+class DisbandGroupDialogListener implements MessageConfirmDialog.ConfirmDialogListener {
     private final ChatGroupInfoActivity activity;
 
     DisbandGroupDialogListener(ChatGroupInfoActivity activity) {
@@ -13,7 +13,7 @@ class DisbandGroupDialogListener implements ConfirmDialog2.ConfirmDialogListener
     }
 
     @Override
-    public void onButtonOkClick(ConfirmDialog2 dialog) {
+    public void onButtonOkClick(MessageConfirmDialog dialog) {
         dialog.dismiss();
         activity.deleteGroup();
     }

@@ -1,11 +1,11 @@
 package com.pelvara.oa;
 
-import com.pelvara.oa.dialog.ConfirmDialog2;
+import com.pelvara.oa.dialog.MessageConfirmDialog;
 
 /**
  * "确认" of dissolving the department on DepartmentInfoActivity: it is deleted on the server.
  */
-class DissolveDepartmentConfirmListener implements ConfirmDialog2.ConfirmDialogListener {
+class DissolveDepartmentConfirmListener implements MessageConfirmDialog.ConfirmDialogListener {
     private final DepartmentInfoActivity activity;
 
     DissolveDepartmentConfirmListener(DepartmentInfoActivity activity) {
@@ -13,7 +13,7 @@ class DissolveDepartmentConfirmListener implements ConfirmDialog2.ConfirmDialogL
     }
 
     @Override
-    public void onButtonOkClick(ConfirmDialog2 dialog) {
+    public void onButtonOkClick(MessageConfirmDialog dialog) {
         dialog.dismiss();
         DepartmentInfoActivity.access$8400(activity);
     }

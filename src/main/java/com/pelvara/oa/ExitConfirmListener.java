@@ -1,11 +1,11 @@
 package com.pelvara.oa;
 
-import com.pelvara.oa.dialog.ConfirmDialog2;
+import com.pelvara.oa.dialog.MessageConfirmDialog;
 
 /**
  * "退出" confirmed while a registration page of WebActivity is still loading: leaves.
  */
-class ExitConfirmListener implements ConfirmDialog2.ConfirmDialogListener {
+class ExitConfirmListener implements MessageConfirmDialog.ConfirmDialogListener {
     private final WebActivity activity;
 
     ExitConfirmListener(WebActivity activity) {
@@ -13,7 +13,7 @@ class ExitConfirmListener implements ConfirmDialog2.ConfirmDialogListener {
     }
 
     @Override
-    public void onButtonOkClick(ConfirmDialog2 dialog) {
+    public void onButtonOkClick(MessageConfirmDialog dialog) {
         dialog.dismiss();
         activity.finish();
     }

@@ -1,11 +1,11 @@
 package com.pelvara.oa;
 
-import com.pelvara.oa.dialog.ConfirmDialog2;
+import com.pelvara.oa.dialog.MessageConfirmDialog;
 
 /**
  * A member confirmed leaving on ChatGroupInfoActivity: the user leaves the group.
  */
-class LeaveGroupDialogListener implements ConfirmDialog2.ConfirmDialogListener {
+class LeaveGroupDialogListener implements MessageConfirmDialog.ConfirmDialogListener {
     private final ChatGroupInfoActivity activity;
 
     LeaveGroupDialogListener(ChatGroupInfoActivity activity) {
@@ -13,7 +13,7 @@ class LeaveGroupDialogListener implements ConfirmDialog2.ConfirmDialogListener {
     }
 
     @Override
-    public void onButtonOkClick(ConfirmDialog2 dialog) {
+    public void onButtonOkClick(MessageConfirmDialog dialog) {
         dialog.dismiss();
         activity.showLoading(activity.getResources().getString(R.string.uploading));
         activity.leaveGroup();

@@ -1,12 +1,12 @@
 package com.pelvara.oa;
 
-import com.pelvara.oa.dialog.ConfirmDialog2;
+import com.pelvara.oa.dialog.MessageConfirmDialog;
 
 /**
  * "撤回" confirmed on a BaseDetailActivity: the item is withdrawn (the subclass's initData sends the
  * retract request).
  */
-class RevokeConfirmCallback implements ConfirmDialog2.ConfirmDialogListener {
+class RevokeConfirmCallback implements MessageConfirmDialog.ConfirmDialogListener {
     private final BaseDetailActivity activity;
 
     RevokeConfirmCallback(BaseDetailActivity activity) {
@@ -14,7 +14,7 @@ class RevokeConfirmCallback implements ConfirmDialog2.ConfirmDialogListener {
     }
 
     @Override
-    public void onButtonOkClick(ConfirmDialog2 dialog) {
+    public void onButtonOkClick(MessageConfirmDialog dialog) {
         dialog.dismiss();
         activity.initData();
     }

@@ -1,11 +1,11 @@
 package com.pelvara.oa;
 
-import com.pelvara.oa.dialog.ConfirmDialog2;
+import com.pelvara.oa.dialog.MessageConfirmDialog;
 
 /**
  * "保存" chosen on a BaseDetailActivity's submit question: the item is kept as a draft.
  */
-class SaveDraftCallback implements ConfirmDialog2.ConfirmDialogListener {
+class SaveDraftCallback implements MessageConfirmDialog.ConfirmDialogListener {
     private final BaseDetailActivity activity;
 
     SaveDraftCallback(BaseDetailActivity activity) {
@@ -13,7 +13,7 @@ class SaveDraftCallback implements ConfirmDialog2.ConfirmDialogListener {
     }
 
     @Override
-    public void onButtonOkClick(ConfirmDialog2 dialog) {
+    public void onButtonOkClick(MessageConfirmDialog dialog) {
         dialog.dismiss();
         DetailResubmit.send(activity, "0");
     }

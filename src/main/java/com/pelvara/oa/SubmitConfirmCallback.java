@@ -1,11 +1,11 @@
 package com.pelvara.oa;
 
-import com.pelvara.oa.dialog.ConfirmDialog2;
+import com.pelvara.oa.dialog.MessageConfirmDialog;
 
 /**
  * "提交" confirmed on a BaseDetailActivity: the item is sent again for approval.
  */
-class SubmitConfirmCallback implements ConfirmDialog2.ConfirmDialogListener {
+class SubmitConfirmCallback implements MessageConfirmDialog.ConfirmDialogListener {
     private final BaseDetailActivity activity;
 
     SubmitConfirmCallback(BaseDetailActivity activity) {
@@ -13,7 +13,7 @@ class SubmitConfirmCallback implements ConfirmDialog2.ConfirmDialogListener {
     }
 
     @Override
-    public void onButtonOkClick(ConfirmDialog2 dialog) {
+    public void onButtonOkClick(MessageConfirmDialog dialog) {
         dialog.dismiss();
         DetailResubmit.send(activity, "1");
     }

@@ -12,7 +12,7 @@ import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.TextView;
 
-import com.pelvara.oa.dialog.ConfirmDialog2;
+import com.pelvara.oa.dialog.MessageConfirmDialog;
 import com.pelvara.oa.wxapi.WeChatShareHelper;
 
 /**
@@ -114,7 +114,7 @@ public class WebActivity extends BaseActivity implements View.OnClickListener{
 
     private void exitPage() {
         if (!pageLoaded && finishOnBack) {
-            ConfirmDialog2 confirmDialog = new ConfirmDialog2(
+            MessageConfirmDialog confirmDialog = new MessageConfirmDialog(
                     WebActivity.this, new ExitConfirmListener(this),
                     getString(R.string.regist_prompt_message),
                     getString(R.string.exit_confirm),

@@ -1,17 +1,17 @@
 package com.pelvara.oa.adapter;
 
-import com.pelvara.oa.dialog.ConfirmDialog2;
+import com.pelvara.oa.dialog.MessageConfirmDialog;
 
 /**
  * "I see" on the notice that the picked account was deleted closes the notice.
  */
-public class DeletedContactTransmitListener implements ConfirmDialog2.ConfirmDialogListener {
+public class DeletedContactTransmitListener implements MessageConfirmDialog.ConfirmDialogListener {
 
     public DeletedContactTransmitListener(GlobalSearchTransmitAdapter adapter) {
     }
 
     @Override
-    public void onButtonOkClick(ConfirmDialog2 dialog) {
+    public void onButtonOkClick(MessageConfirmDialog dialog) {
         dialog.dismiss();
     }
 }

@@ -17,7 +17,7 @@ import com.pelvara.oa.DepartmentNavigationFragmentActivity;
 import com.pelvara.oa.R;
 import com.pelvara.oa.UserContactDetailActivity;
 import com.pelvara.oa.dao.Organization;
-import com.pelvara.oa.dialog.ConfirmDialog2;
+import com.pelvara.oa.dialog.MessageConfirmDialog;
 import com.pelvara.oa.model.ContactsModel;
 import com.pelvara.oa.model.OrganizationModel;
 import com.pelvara.oa.model.UserDepartmentRelationModel;
@@ -427,9 +427,9 @@ public class GlobalSearchAdapter extends BaseAdapter implements View.OnClickList
 					mContext.startActivity(intent);
 				} else {
 
-					new ConfirmDialog2(mContext, new ConfirmDialog2.ConfirmDialogListener() {
+					new MessageConfirmDialog(mContext, new MessageConfirmDialog.ConfirmDialogListener() {
 						@Override
-						public void onButtonOkClick(ConfirmDialog2 dialog) {
+						public void onButtonOkClick(MessageConfirmDialog dialog) {
 							dialog.dismiss();
 						}
 					}, "该账号已被删除？", "", "我知道了").show();

@@ -9,7 +9,7 @@ import android.view.View;
 
 import com.pelvara.oa.approval.element.event.ApprovalCloseEvent;
 import com.pelvara.oa.approval.element.event.ContactsSelectedEvent;
-import com.pelvara.oa.dialog.ConfirmDialog2;
+import com.pelvara.oa.dialog.MessageConfirmDialog;
 import com.pelvara.oa.model.ContactsModel;
 import com.pelvara.oa.sdk.event.EventBus;
 
@@ -61,7 +61,7 @@ public class GlobalSearchSingleClickAdapter extends GlobalSearchAdapter implemen
 
                     ((Activity) mContext).finish();
                 } else {
-                    ConfirmDialog2 cd = new ConfirmDialog2(mContext, new DeletedContactSingleClickListener(this), "\u8be5\u8d26\u53f7\u5df2\u88ab\u5220\u9664\uff1f", "", "\u6211\u77e5\u9053\u4e86");
+                    MessageConfirmDialog cd = new MessageConfirmDialog(mContext, new DeletedContactSingleClickListener(this), "\u8be5\u8d26\u53f7\u5df2\u88ab\u5220\u9664\uff1f", "", "\u6211\u77e5\u9053\u4e86");
                     cd.show();
                 }
 	            break;

@@ -6,7 +6,7 @@ import android.view.View;
 import com.pelvara.oa.DepartmentNavigationFragmentActivity;
 import com.pelvara.oa.app.AppContext;
 import com.pelvara.oa.dao.Organization;
-import com.pelvara.oa.dialog.ConfirmDialog2;
+import com.pelvara.oa.dialog.MessageConfirmDialog;
 import com.pelvara.oa.model.ContactsModel;
 import com.pelvara.oa.model.OrganizationModel;
 
@@ -41,7 +41,7 @@ public class GlobalSearchTransmitAdapter extends GlobalSearchAdapter implements 
                 if (contactsModel != null && contactsModel.getStatus() != 3) {
 					AppContext.getInstance().transmitContact(context, contactsModel.getFullname(), contactsModel.getContactId(), "2");
                 } else {
-                    ConfirmDialog2 cd = new ConfirmDialog2(mContext, new DeletedContactTransmitListener(this), "\u8be5\u8d26\u53f7\u5df2\u88ab\u5220\u9664\uff1f", "", "\u6211\u77e5\u9053\u4e86");
+                    MessageConfirmDialog cd = new MessageConfirmDialog(mContext, new DeletedContactTransmitListener(this), "\u8be5\u8d26\u53f7\u5df2\u88ab\u5220\u9664\uff1f", "", "\u6211\u77e5\u9053\u4e86");
                     cd.show();
                 }
 	            break;

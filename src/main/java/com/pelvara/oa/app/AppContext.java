@@ -8,7 +8,7 @@ import android.widget.Toast;
 import com.google.gson.Gson;
 import com.pelvara.oa.AppSettings;
 import com.pelvara.oa.chat.MessageDao;
-import com.pelvara.oa.dialog.ConfirmDialog2;
+import com.pelvara.oa.dialog.MessageConfirmDialog;
 import com.pelvara.oa.model.ChatMessage;
 import com.pelvara.oa.model.MqttMessageModel;
 import com.pelvara.oa.model.YXUser;
@@ -48,9 +48,9 @@ public class AppContext {
             Toast.makeText(context, "没有要转发的消息", Toast.LENGTH_SHORT).show();
             return;
         }
-        new ConfirmDialog2(context, new ConfirmDialog2.ConfirmDialogListener() {
+        new MessageConfirmDialog(context, new MessageConfirmDialog.ConfirmDialogListener() {
             @Override
-            public void onButtonOkClick(ConfirmDialog2 dialog) {
+            public void onButtonOkClick(MessageConfirmDialog dialog) {
                 dialog.dismiss();
                 if (send(context, targetId, targetType)) {
                     Toast.makeText(context, "已发送", Toast.LENGTH_SHORT).show();

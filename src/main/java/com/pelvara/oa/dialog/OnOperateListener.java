@@ -1,7 +1,7 @@
 package com.pelvara.oa.dialog;
 
 /**
- * The link line of a {@link ConfirmDialog2} was tapped.
+ * The link line of a {@link MessageConfirmDialog} was tapped.
  */
 public interface OnOperateListener {
     void onOperate();

@@ -1,12 +1,12 @@
 package com.pelvara.oa.views;
 
-import com.pelvara.oa.dialog.ConfirmDialog2;
+import com.pelvara.oa.dialog.MessageConfirmDialog;
 
 /**
  * "Yes" of the delete question of an approval flow row removes the row (system flows offer no
  * "yes").
  */
-public class AddImageClickListener implements ConfirmDialog2.ConfirmDialogListener {
+public class AddImageClickListener implements MessageConfirmDialog.ConfirmDialogListener {
 
     private final ApprovalFlowItemView view;
 
@@ -15,7 +15,7 @@ public class AddImageClickListener implements ConfirmDialog2.ConfirmDialogListen
     }
 
     @Override
-    public void onButtonOkClick(ConfirmDialog2 dialog) {
+    public void onButtonOkClick(MessageConfirmDialog dialog) {
         dialog.dismiss();
         if (!view.isSystemFlow) {
             view.onItemRemoved();

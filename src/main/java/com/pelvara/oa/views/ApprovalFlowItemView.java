@@ -13,7 +13,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.pelvara.oa.R;
-import com.pelvara.oa.dialog.ConfirmDialog2;
+import com.pelvara.oa.dialog.MessageConfirmDialog;
 import com.pelvara.oa.model.ApprovalFlow;
 import com.pelvara.oa.sdk.utils.DensityUtils;
 
@@ -81,7 +81,7 @@ public class ApprovalFlowItemView extends RelativeLayout {
         String okText = isSystemFlow ? "" : "是";
         String cancelText = isSystemFlow ? "确定" : "否";
 
-        ConfirmDialog2 confirmDialog2 = new ConfirmDialog2(getContext(), new AddImageClickListener(ApprovalFlowItemView.this), content, okText, cancelText);
+        MessageConfirmDialog confirmDialog2 = new MessageConfirmDialog(getContext(), new AddImageClickListener(ApprovalFlowItemView.this), content, okText, cancelText);
         confirmDialog2.show();
     }
 

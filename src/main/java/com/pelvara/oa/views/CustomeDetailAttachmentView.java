@@ -18,7 +18,7 @@ import android.widget.TextView;
 import com.pelvara.oa.AttachmentLoadActivity;
 import com.pelvara.oa.OpenLocalFileScanImagesActivity;
 import com.pelvara.oa.R;
-import com.pelvara.oa.dialog.ConfirmDialog2;
+import com.pelvara.oa.dialog.MessageConfirmDialog;
 import com.pelvara.oa.model.BasicDetailModel$AttachmentNew;
 import com.pelvara.oa.model.GlobalModel;
 import com.pelvara.oa.sdk.utils.NetworkUtils;
@@ -117,7 +117,7 @@ public class CustomeDetailAttachmentView extends LinearLayout implements View.On
 					&& !TextUtils.isEmpty(attachment.length)
 					&& Long.valueOf(attachment.length) / (1024 * 1024) >= 2
 					&& NetworkUtils.getNetworkType(context) == ConnectivityManager.TYPE_MOBILE) {
-				ConfirmDialog2 dialog=new ConfirmDialog2(context, new FileDownloadConfirmListener(attachment, file, context), context.getResources().getString(R.string.file_download), "确定", "取消");
+				MessageConfirmDialog dialog=new MessageConfirmDialog(context, new FileDownloadConfirmListener(attachment, file, context), context.getResources().getString(R.string.file_download), "确定", "取消");
 				dialog.show();
 			} else
 				preiverFile(attachment, file, context);

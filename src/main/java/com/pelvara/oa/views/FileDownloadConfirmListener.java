@@ -2,7 +2,7 @@ package com.pelvara.oa.views;
 
 import android.content.Context;
 
-import com.pelvara.oa.dialog.ConfirmDialog2;
+import com.pelvara.oa.dialog.MessageConfirmDialog;
 import com.pelvara.oa.model.BasicDetailModel$AttachmentNew;
 
 import java.io.File;
@@ -10,7 +10,7 @@ import java.io.File;
 /**
  * "OK" on the question about downloading a large file over mobile data goes on to the file.
  */
-public class FileDownloadConfirmListener implements ConfirmDialog2.ConfirmDialogListener {
+public class FileDownloadConfirmListener implements MessageConfirmDialog.ConfirmDialogListener {
 
     private final BasicDetailModel$AttachmentNew attachment;
     private final File file;
@@ -23,7 +23,7 @@ public class FileDownloadConfirmListener implements ConfirmDialog2.ConfirmDialog
     }
 
     @Override
-    public void onButtonOkClick(ConfirmDialog2 dialog) {
+    public void onButtonOkClick(MessageConfirmDialog dialog) {
         dialog.dismiss();
         CustomeDetailAttachmentView.preiverFile(attachment, file, context);
     }

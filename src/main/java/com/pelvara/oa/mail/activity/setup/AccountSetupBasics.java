@@ -28,7 +28,7 @@ import com.pelvara.oa.AppSettings;
 import com.pelvara.oa.BrowserActivity;
 import com.pelvara.oa.PelvaraOAApplication;
 import com.pelvara.oa.R;
-import com.pelvara.oa.dialog.ConfirmDialog2;
+import com.pelvara.oa.dialog.MessageConfirmDialog;
 import com.pelvara.oa.dialog.OnOperateListener;
 import com.pelvara.oa.mail.Account;
 import com.pelvara.oa.mail.EmailAddressValidator;
@@ -565,19 +565,19 @@ public class AccountSetupBasics extends BaseActivity implements
 		removeDialog(DIALOG_PROGRESS);
 		if (e instanceof AuthenticationFailedException){
 			String email = mEmailView.getText().toString();
-			ConfirmDialog2 dialog;
+			MessageConfirmDialog dialog;
 			String emailSuffix = splitEmail(email)[1];
 			final String guideUrl = AppSettings.getMailGuideUrl(this);
 			if (emailSuffix.equals("qq.com")){
 				if (!TextUtils.isEmpty(guideUrl))
-					dialog = new ConfirmDialog2(this, new OnOperateListener(){
+					dialog = new MessageConfirmDialog(this, new OnOperateListener(){
 	                    @Override
 	                    public void onOperate() {
 	                    	FileItemClickListener.startActivity(AccountSetupBasics.this, BrowserActivity.createIntent(AccountSetupBasics.this, guideUrl, getString(R.string.mail_tip)));
 	                    }
                     }, getString(R.string.account_tip_for_qq), getString(R.string.mail_tip), getString(R.string.confirm_label));
 				else
-					dialog = new ConfirmDialog2(this, new OnOperateListener(){
+					dialog = new MessageConfirmDialog(this, new OnOperateListener(){
 		                    @Override
 		                    public void onOperate() {
 		                    	Intent intent = new Intent(AccountSetupBasics.this,MailHelpActivity.class);
@@ -585,13 +585,13 @@ public class AccountSetupBasics extends BaseActivity implements
 		                    }
 	                    }, getString(R.string.account_tip_for_qq), getString(R.string.mail_tip), getString(R.string.confirm_label));
 			}else if (emailSuffix.equals("163.com") || emailSuffix.equals("163.net")){
-				dialog = new ConfirmDialog2(this, new OnOperateListener(){
+				dialog = new MessageConfirmDialog(this, new OnOperateListener(){
                     @Override
                     public void onOperate() {
                     }
                 }, getString(R.string.account_tip_for_password), "", getString(R.string.confirm_label));
 			}else{
-				dialog = new ConfirmDialog2(this, new OnOperateListener(){
+				dialog = new MessageConfirmDialog(this, new OnOperateListener(){
                     @Override
                     public void onOperate() {
                     }
@@ -599,7 +599,7 @@ public class AccountSetupBasics extends BaseActivity implements
 			}
 			dialog.show();			
 		}else{
-			ConfirmDialog2 dialog = new ConfirmDialog2(this, new OnOperateListener(){
+			MessageConfirmDialog dialog = new MessageConfirmDialog(this, new OnOperateListener(){
                 @Override
                 public void onOperate() {
                 }

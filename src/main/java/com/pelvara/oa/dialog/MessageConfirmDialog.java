@@ -23,10 +23,10 @@ import com.pelvara.oa.R;
  * An empty cancelText leaves only the confirm button. The listeners close the dialog themselves
  * (dismiss()) when they want it closed.
  */
-public class ConfirmDialog2 extends BaseDialog {
+public class MessageConfirmDialog extends BaseDialog {
 
     public interface ConfirmDialogListener {
-        void onButtonOkClick(ConfirmDialog2 dialog);
+        void onButtonOkClick(MessageConfirmDialog dialog);
     }
 
     private final ConfirmDialogListener okListener;
@@ -36,11 +36,11 @@ public class ConfirmDialog2 extends BaseDialog {
     private TextView confirmButton;
     private TextView cancelButton;
 
-    public ConfirmDialog2(Context context, ConfirmDialogListener listener, String message, String okText, String cancelText) {
+    public MessageConfirmDialog(Context context, ConfirmDialogListener listener, String message, String okText, String cancelText) {
         this(context, listener, null, message, okText, cancelText);
     }
 
-    public ConfirmDialog2(Context context, ConfirmDialogListener okListener, ConfirmDialogListener cancelListener,
+    public MessageConfirmDialog(Context context, ConfirmDialogListener okListener, ConfirmDialogListener cancelListener,
                           String message, String okText, String cancelText) {
         super(context);
         this.okListener = okListener;
@@ -67,7 +67,7 @@ public class ConfirmDialog2 extends BaseDialog {
         setPanel(panel, false);
     }
 
-    public ConfirmDialog2(Context context, OnOperateListener listener, String message, String linkText, String confirmText) {
+    public MessageConfirmDialog(Context context, OnOperateListener listener, String message, String linkText, String confirmText) {
         super(context);
         this.okListener = null;
         this.cancelListener = null;
