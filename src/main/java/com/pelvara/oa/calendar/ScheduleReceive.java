@@ -22,11 +22,11 @@ public class ScheduleReceive extends BroadcastReceiver {
         }
         long time = System.currentTimeMillis();
         Log.i("devuser", "==onReceive====" + new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(time));
-        Intent intent1 = new Intent(context, ScheduleRemindDailogActivity.class);
+        Intent remindIntent = new Intent(context, ScheduleRemindDailogActivity.class);
         // A receiver's context is not an activity, so starting one needs NEW_TASK.
-        intent1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        remindIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         // The same list is passed on under the same extra key.
-        intent1.putExtra("schedule_data", datas);
-        context.startActivity(intent1);
+        remindIntent.putExtra("schedule_data", datas);
+        context.startActivity(remindIntent);
     }
 }

@@ -41,24 +41,24 @@ public class GeneralOptions$GeneralCategoryOption1 implements Serializable {
 	 * option2s all stay null.
 	 */
 	public GeneralOptions$GeneralCategoryOption1(GeneralOptions generalOptions,
-			JSONObject itemJsonObject1) {
+			JSONObject itemObject) {
 		outer = generalOptions;
 		try {
-			this.idString = itemJsonObject1.getString("id");
-			this.versionString = itemJsonObject1.getString("version");
-			this.typeString = itemJsonObject1.getString("type");
-			this.setNameString(itemJsonObject1.getString("name"));
+			this.idString = itemObject.getString("id");
+			this.versionString = itemObject.getString("version");
+			this.typeString = itemObject.getString("type");
+			this.setNameString(itemObject.getString("name"));
 			details = new ArrayList<GeneralOptions$GeneralOptionsDetail>();
 			option2s = new ArrayList<GeneralOptions$GeneralCategoryOption2>();
-			JSONArray jsonArray = itemJsonObject1.getJSONArray("children");
+			JSONArray jsonArray = itemObject.getJSONArray("children");
 			// Each child is parsed twice, once as a detail and once as an option2. Both lists
 			// therefore grow together, and index j in each refers to the same child.
 			for (int j = 0; j < jsonArray.length(); j++) {
-				JSONObject jsonObject2 = jsonArray.getJSONObject(j);
+				JSONObject childObject = jsonArray.getJSONObject(j);
 				GeneralOptions$GeneralOptionsDetail detail = new GeneralOptions$GeneralOptionsDetail(
-						generalOptions, jsonObject2);
+						generalOptions, childObject);
 				GeneralOptions$GeneralCategoryOption2 categoryOption2 = new GeneralOptions$GeneralCategoryOption2(
-						generalOptions, jsonObject2);
+						generalOptions, childObject);
 				details.add(detail);
 				option2s.add(categoryOption2);
 			}

@@ -30,20 +30,20 @@ public class GeneralOptions$GeneralCategoryOption2 implements Serializable {
 	 * the list is created, details stays null.
 	 */
 	public GeneralOptions$GeneralCategoryOption2(GeneralOptions generalOptions,
-			JSONObject itemJsonObject1) {
+			JSONObject itemObject) {
 		outer = generalOptions;
 		try {
-			idString = itemJsonObject1.getString("id");
-			versionString = itemJsonObject1.getString("version");
-			this.setNameString(itemJsonObject1.getString("name"));
+			idString = itemObject.getString("id");
+			versionString = itemObject.getString("version");
+			this.setNameString(itemObject.getString("name"));
 			details = new ArrayList<GeneralOptions$GeneralOptionsDetail>();
-			JSONArray jsonArray = itemJsonObject1.getJSONArray("children");
+			JSONArray jsonArray = itemObject.getJSONArray("children");
 			// A detail catches its own parse errors, so a bad property block does not stop this
 			// loop. A non-object entry in the array still ends it.
 			for (int j = 0; j < jsonArray.length(); j++) {
-				JSONObject jsonObject2 = jsonArray.getJSONObject(j);
+				JSONObject childObject = jsonArray.getJSONObject(j);
 				GeneralOptions$GeneralOptionsDetail detail = new GeneralOptions$GeneralOptionsDetail(
-						generalOptions, jsonObject2);
+						generalOptions, childObject);
 				details.add(detail);
 			}
 

@@ -43,16 +43,16 @@ public class ChangeContactsStatusApi extends PelvaraServerAPI {
             // A null list sends "{}" with no "data" key, while an empty list sends {"data":[]}.
             if (null == mList) return jsonObject.toString();
             for (ContactsModel mListItem : mList) {
-                JSONObject jsonObject1 = new JSONObject();
-                jsonObject1.put("id", mListItem.getContactId());
+                JSONObject contactObject = new JSONObject();
+                contactObject.put("id", mListItem.getContactId());
                 // Delete mode sends "3" for every contact and ignores each contact's own status.
                 // Otherwise getStatus() is sent in its string form, so 2 becomes "2".
                 if (mIsDelete) {
-                    jsonObject1.put("status", "3");
+                    contactObject.put("status", "3");
                 } else {
-                    jsonObject1.put("status", String.valueOf(mListItem.getStatus()));
+                    contactObject.put("status", String.valueOf(mListItem.getStatus()));
                 }
-                jSONArray.put(jsonObject1);
+                jSONArray.put(contactObject);
             }
             jsonObject.put("data", jSONArray);
         } catch (JSONException e) {

@@ -22,13 +22,13 @@ public class ChatMessageHistoryApi extends PelvaraServerAPI {
     private String limit;
 
     /**
-     * ids fills the path, ids2 is sent as endMessageId and ids3 as limit. For example,
+     * chatId fills the path, lastId is sent as endMessageId and limit as limit. For example,
      * ("42","100","20") requests chats/42/messages/history with endMessageId=100 and limit=20.
      */
-    public ChatMessageHistoryApi(String ids, String ids2, String ids3) {
-        super(String.format(CHAT_ACTION, ids));
-        this.last_id = ids2;
-        this.limit = ids3;
+    public ChatMessageHistoryApi(String chatId, String lastId, String limit) {
+        super(String.format(CHAT_ACTION, chatId));
+        this.last_id = lastId;
+        this.limit = limit;
     }
 
     @Override

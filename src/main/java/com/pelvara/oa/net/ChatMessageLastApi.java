@@ -23,13 +23,13 @@ public class ChatMessageLastApi extends PelvaraServerAPI {
     private String limit;
 
     /**
-     * ids fills the path, ids2 becomes "id" and ids3 becomes "limit". For example,
+     * chatId fills the path, lastId becomes "id" and limit becomes "limit". For example,
      * ("42","100","20") requests chats/42/messages/last with id=100 and limit=20.
      */
-    public ChatMessageLastApi(String ids, String ids2, String ids3) {
-        super(String.format(CHAT_ACTION, ids));
-        this.last_id = ids2;
-        this.limit = ids3;
+    public ChatMessageLastApi(String chatId, String lastId, String limit) {
+        super(String.format(CHAT_ACTION, chatId));
+        this.last_id = lastId;
+        this.limit = limit;
     }
 
     @Override

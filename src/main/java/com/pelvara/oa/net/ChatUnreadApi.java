@@ -12,10 +12,10 @@ public class ChatUnreadApi extends PelvaraServerAPI {
     private final static String RELATIVE_URL = "chats/%s/unread";
 
     /**
-     * s fills the %s, so "7" gives chats/7/unread.
+     * chatId fills the %s, so "7" gives chats/7/unread.
      */
-    public ChatUnreadApi(String s) {
-        super(String.format(RELATIVE_URL, s));
+    public ChatUnreadApi(String chatId) {
+        super(String.format(RELATIVE_URL, chatId));
     }
 
     @Override

@@ -86,26 +86,26 @@ public class MyFileListApi extends PelvaraServerAPI {
                 // File details come from the nested fileMetaDataDTO. Each field is set only when
                 // it is present and not null.
                 if (!object.isNull("fileMetaDataDTO")) {
-                    JSONObject object2 = object.getJSONObject("fileMetaDataDTO");
-                    if (!object2.isNull("name")) {
-                        myFile.setFname(object2.getString("name"));
+                    JSONObject fileMeta = object.getJSONObject("fileMetaDataDTO");
+                    if (!fileMeta.isNull("name")) {
+                        myFile.setFname(fileMeta.getString("name"));
                     }
-                    if (!object2.isNull("url")) {
-                        myFile.setRemotesrc(object2.getString("url"));
+                    if (!fileMeta.isNull("url")) {
+                        myFile.setRemotesrc(fileMeta.getString("url"));
                     }
-                    if (!object2.isNull("id")) {
-                        myFile.setFileid(object2.getString("id"));
+                    if (!fileMeta.isNull("id")) {
+                        myFile.setFileid(fileMeta.getString("id"));
                     }
-                    if (!object2.isNull("type")) {
-                        myFile.setType(object2.getString("type"));
+                    if (!fileMeta.isNull("type")) {
+                        myFile.setType(fileMeta.getString("type"));
                     }
-                    if (!object2.isNull("length")) {
+                    if (!fileMeta.isNull("length")) {
                         // getString turns a number into text, so a length of 2048 is stored as
                         // "2048".
-                        myFile.setFsize(object2.getString("length"));
+                        myFile.setFsize(fileMeta.getString("length"));
                     }
-                    if (!object2.isNull("version")) {
-                        myFile.setFversion(object2.getString("version"));
+                    if (!fileMeta.isNull("version")) {
+                        myFile.setFversion(fileMeta.getString("version"));
                     }
                 }
                 if (!object.isNull("scopeList")) {

@@ -34,25 +34,25 @@ public class ReportCenterListApi$ReportCenterListApiResponse extends BasicRespon
             // Rows with empty content, no notice, an empty notice string or an empty notice object
             // are skipped and never added to mList.
             if(!TextUtils.isEmpty(content)) {
-                JSONObject j = new JSONObject(content);
-                if (j.has("notice")) {
-                    String notice = j.getString("notice");
+                JSONObject contentObject = new JSONObject(content);
+                if (contentObject.has("notice")) {
+                    String notice = contentObject.getString("notice");
                     if (!TextUtils.isEmpty(notice)) {
                         JSONObject noticeObject = new JSONObject(notice);
                         if (noticeObject.length() > 0) {
                             // A non-empty notice must have an object member. Otherwise this throws
                             // and the whole list parse fails.
-                            JSONObject object1 = noticeObject.getJSONObject("object");
+                            JSONObject noticeTarget = noticeObject.getJSONObject("object");
                             // isNull is true for both a missing key and JSON null, so such fields
                             // keep the item's default.
-                            if (!object1.isNull("id"))
-                                item.setReportCenterContentId(object1.getString("id"));
-                            if (!object1.isNull("title"))
-                                item.setTitle(object1.getString("title"));
-                            if (!object1.isNull("content"))
-                                item.setContent(object1.getString("content"));
-                            if (!object1.isNull("type"))
-                                item.setType(object1.getString("type"));
+                            if (!noticeTarget.isNull("id"))
+                                item.setReportCenterContentId(noticeTarget.getString("id"));
+                            if (!noticeTarget.isNull("title"))
+                                item.setTitle(noticeTarget.getString("title"));
+                            if (!noticeTarget.isNull("content"))
+                                item.setContent(noticeTarget.getString("content"));
+                            if (!noticeTarget.isNull("type"))
+                                item.setType(noticeTarget.getString("type"));
 
                             if (!noticeObject.isNull("notice"))
                                 item.setNotice(noticeObject.getString("notice"));

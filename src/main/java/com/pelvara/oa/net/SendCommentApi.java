@@ -69,7 +69,7 @@ public class SendCommentApi extends PelvaraServerAPI {
                 }
                 object.put("attachments", array);
             }
-            JSONArray array2 = new JSONArray();
+            JSONArray fileArray = new JSONArray();
             // Files follow the same rule: null omits "newAttachments" and an empty list sends [].
             // Every file is sent with "version" fixed to "1".
             if (files != null) {
@@ -82,9 +82,9 @@ public class SendCommentApi extends PelvaraServerAPI {
                     jsonObject.put("length",file.getFsize());
                     jsonObject.put("createdAt",file.getFtime());
                     jsonObject.put("url",file.getRemotesrc());
-                    array2.put(jsonObject);
+                    fileArray.put(jsonObject);
                 }
-                object.put("newAttachments",array2);
+                object.put("newAttachments",fileArray);
             }
             // 加入@
             JSONArray userArray = new JSONArray();

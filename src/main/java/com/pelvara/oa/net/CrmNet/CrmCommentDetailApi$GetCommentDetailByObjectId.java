@@ -55,17 +55,17 @@ public class CrmCommentDetailApi$GetCommentDetailByObjectId extends BasicRespons
                     for (int i = 0; i < newAttachments.length(); i++) {
                         // An element that is not an object throws and aborts the whole
                         // constructor.
-                        JSONObject jsonObject1 = newAttachments.getJSONObject(i);
+                        JSONObject attachmentObject = newAttachments.getJSONObject(i);
                         MyFile myFile = new MyFile();
-                        myFile.setFileid(jsonObject1.optString("id"));
+                        myFile.setFileid(attachmentObject.optString("id"));
                         // Version and length are read as ints and stored as text, e.g. 2048
                         // becomes "2048". A missing value becomes "0".
-                        myFile.setFversion(String.valueOf(jsonObject1.optInt("version")));
-                        myFile.setFname(jsonObject1.optString("name"));
-                        myFile.setType(jsonObject1.optString("type"));
-                        myFile.setFsize(String.valueOf(jsonObject1.optInt("length")));
-                        myFile.setCreateTime(jsonObject1.optLong("createdAt"));
-                        myFile.setRemotesrc(jsonObject1.optString("url"));
+                        myFile.setFversion(String.valueOf(attachmentObject.optInt("version")));
+                        myFile.setFname(attachmentObject.optString("name"));
+                        myFile.setType(attachmentObject.optString("type"));
+                        myFile.setFsize(String.valueOf(attachmentObject.optInt("length")));
+                        myFile.setCreateTime(attachmentObject.optLong("createdAt"));
+                        myFile.setRemotesrc(attachmentObject.optString("url"));
                         filelist.add(myFile);
                     }
                 }

@@ -39,15 +39,15 @@ public class CustomerAllContactsApi$GetAllContactsForACustomerInfoApiResponse ex
 				eachJobTitles = temp.getString("title");
 				String eachRelatedCustomer = "";
 				if(temp.has("customer")){
-					StringBuilder temp1 = new StringBuilder();
+					StringBuilder customerNames = new StringBuilder();
                 	JSONArray eachRelatedCustomerArray = temp.getJSONArray("customer");
                 	for(int j = 0;j<eachRelatedCustomerArray.length();j++) {
-						JSONObject temp2 = eachRelatedCustomerArray.getJSONObject(j);
+						JSONObject relatedCustomer = eachRelatedCustomerArray.getJSONObject(j);
 						// Customer names are joined with a trailing comma, e.g. "A,B,". An empty
 						// array gives "".
-						temp1.append(temp2.getString("name")).append(",");
+						customerNames.append(relatedCustomer.getString("name")).append(",");
 					}
-					eachRelatedCustomer = temp1.toString();
+					eachRelatedCustomer = customerNames.toString();
 				}
 
 
