@@ -213,7 +213,7 @@ public class ScheduleManager {
         Intent intent = new Intent(context, ScheduleReceive.class);
         intent.putExtra("schedule_data", due);
         int flags = PendingIntent.FLAG_UPDATE_CURRENT;
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             flags |= PendingIntent.FLAG_IMMUTABLE;
         }
         return PendingIntent.getBroadcast(context, REMINDER_REQUEST, intent, flags);
@@ -252,7 +252,7 @@ public class ScheduleManager {
         }
         PendingIntent pending = reminderIntent(context, due);
         try {
-            if (Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 alarms.setWindow(AlarmManager.RTC_WAKEUP, next, 60 * 1000, pending);
             } else {
                 alarms.set(AlarmManager.RTC_WAKEUP, next, pending);

@@ -91,7 +91,7 @@ public class PhotoAlbumActivity extends BaseActivity implements View.OnClickList
 		selectedNum = getIntent().getIntExtra("selectednum", 0);
 		// 获取全部图片
 		if (!Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
-			Toast.makeText(this, "没有存储卡", 0).show();
+			Toast.makeText(this, "没有存储卡", Toast.LENGTH_SHORT).show();
 		} else {
 			try {
 				Cursor cursor = MediaStore.Images.Media.query(getApplication()

@@ -134,7 +134,7 @@ public class PelvaraRestClient {
 			int port;
 			// SDK 9 and later read the JVM proxy properties; older versions use the
 			// android.net.Proxy defaults.
-			if (Build.VERSION.SDK_INT >= 9) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
 				proxyHost = System.getProperty("http.proxyHost");
 				String proxyPort = System.getProperty("http.proxyPort");
 				// no proxy configured: any port
