@@ -41,15 +41,15 @@ public final class MemoryCache {
 	 * @return the cached {@link android.graphics.Bitmap Bitmap}, or null if it is not cached
 	 */
 	public final Bitmap getBitmap(final String key) {
-		Bitmap b;
+		Bitmap bitmap;
 
 		synchronized (lruBitmaps) {
-			b = lruBitmaps.get(key);
-			if (b != null) {
+			bitmap = lruBitmaps.get(key);
+			if (bitmap != null) {
 				// Re-inserting keeps the hit at the most-recently-used end.
 				lruBitmaps.remove(key);
-				lruBitmaps.put(key, b);
-				return b;
+				lruBitmaps.put(key, bitmap);
+				return bitmap;
 			}
 		}
 
@@ -57,9 +57,9 @@ public final class MemoryCache {
 		// without moving back into lruBitmaps.
 		final SoftReference<Bitmap> softB = softBitmaps.get(key);
 		if (softB != null) {
-			b = softB.get();
-			if (b != null) {
-				return b;
+			bitmap = softB.get();
+			if (bitmap != null) {
+				return bitmap;
 			}
 		}
 

@@ -36,8 +36,8 @@ public class ActivitiesListModel extends ListAbstractModel<Activities, Activitie
     public static final String COLUMN_TYPE = "type";
     public static final String COLUMN_OBJECTTYPE = "objectType";
     public static final String COLUMN_OBJECT = "object";
-    public ActivitiesListModel(Context c, SQLiteDatabase db, AbstractDaoMaster dao) {
-        super(c, db, dao);
+    public ActivitiesListModel(Context context, SQLiteDatabase db, AbstractDaoMaster dao) {
+        super(context, db, dao);
     }
 
     @Override

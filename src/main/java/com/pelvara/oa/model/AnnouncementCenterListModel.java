@@ -43,8 +43,8 @@ public class AnnouncementCenterListModel extends ListAbstractModel<AnnouncementC
 
 
 
-    public AnnouncementCenterListModel(Context c, SQLiteDatabase db, AbstractDaoMaster dao) {
-        super(c, db, dao);
+    public AnnouncementCenterListModel(Context context, SQLiteDatabase db, AbstractDaoMaster dao) {
+        super(context, db, dao);
     }
 
     @Override

@@ -45,8 +45,8 @@ public class ApproveCenterListModel extends ListAbstractModel<ApproveCenterItem,
 
 
 
-    public ApproveCenterListModel(Context c, SQLiteDatabase db, AbstractDaoMaster dao) {
-        super(c, db, dao);
+    public ApproveCenterListModel(Context context, SQLiteDatabase db, AbstractDaoMaster dao) {
+        super(context, db, dao);
     }
 
     @Override

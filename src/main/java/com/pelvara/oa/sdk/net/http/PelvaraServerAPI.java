@@ -118,21 +118,21 @@ public abstract class PelvaraServerAPI {
 			// Null values are skipped, and types not listed are sent as String.valueOf.
 			for (String param : mRequestParams.keySet()) {
 				if (mRequestParams.get(param) != null) {
-					Object o = mRequestParams.get(param);
-					if(o instanceof String) {
-                        requestParams.put(param, (String)o);
-                    } else if(o instanceof File) {
+					Object value = mRequestParams.get(param);
+					if(value instanceof String) {
+                        requestParams.put(param, (String)value);
+                    } else if(value instanceof File) {
                         try {
-                            requestParams.put(param, (File)o);
+                            requestParams.put(param, (File)value);
                         } catch (FileNotFoundException e) {
                             throw new IllegalArgumentException(e);
                         }
-                    } else if(o instanceof InputStream) {
-                        requestParams.put(param, (InputStream)o);
-                    } else if(o instanceof ArrayList) {
-                        requestParams.put(param, (ArrayList) o);
+                    } else if(value instanceof InputStream) {
+                        requestParams.put(param, (InputStream)value);
+                    } else if(value instanceof ArrayList) {
+                        requestParams.put(param, (ArrayList) value);
                     } else {
-                        requestParams.put(param, String.valueOf(o));
+                        requestParams.put(param, String.valueOf(value));
                     }
 				}
 			}

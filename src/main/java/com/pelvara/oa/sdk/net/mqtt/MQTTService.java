@@ -358,10 +358,10 @@ public class MQTTService extends Service implements MqttCallback
 
         long lastScheduledTime = now + interval;
 
-        Intent i = new Intent();
-        i.setClass(this, MQTTService.class);
-        i.setAction(MQTTService.MQTT_RECONNECTION_ACTION);
-        PendingIntent pi = PendingIntent.getService(this, 0, i, 0);
+        Intent reconnectIntent = new Intent();
+        reconnectIntent.setClass(this, MQTTService.class);
+        reconnectIntent.setAction(MQTTService.MQTT_RECONNECTION_ACTION);
+        PendingIntent pi = PendingIntent.getService(this, 0, reconnectIntent, 0);
         AlarmManager alarmManager = (AlarmManager)getSystemService(ALARM_SERVICE);
         alarmManager.set(AlarmManager.RTC_WAKEUP, lastScheduledTime, pi);
 
@@ -633,9 +633,9 @@ public class MQTTService extends Service implements MqttCallback
     }
 
     public void rebroadcastReceivedMessages() {
-        Enumeration<String> e = dataCache.keys();
-        while (e.hasMoreElements()) {
-            String key = e.nextElement();
+        Enumeration<String> cachedKeys = dataCache.keys();
+        while (cachedKeys.hasMoreElements()) {
+            String key = cachedKeys.nextElement();
 
             broadcastReceivedMessage(key, dataCache.get(key));
         }
