@@ -51,7 +51,7 @@ import com.pelvara.oa.sdk.log.AppLogger;
 import com.pelvara.oa.sdk.net.http.PelvaraHttpResponseHandler;
 import com.pelvara.oa.sdk.net.http.PelvaraRestClient;
 import com.pelvara.oa.sdk.net.http.JsonObjectHandler;
-import com.pelvara.oa.sdk.utils.FileItemClickListener;
+import com.pelvara.oa.sdk.utils.ActivityLauncher;
 
 import org.apache.http.Header;
 import org.json.JSONObject;
@@ -573,7 +573,7 @@ public class AccountSetupBasics extends BaseActivity implements
 					dialog = new MessageConfirmDialog(this, new OnOperateListener(){
 	                    @Override
 	                    public void onOperate() {
-	                    	FileItemClickListener.startActivity(AccountSetupBasics.this, BrowserActivity.createIntent(AccountSetupBasics.this, guideUrl, getString(R.string.mail_tip)));
+	                    	ActivityLauncher.startActivity(AccountSetupBasics.this, BrowserActivity.createIntent(AccountSetupBasics.this, guideUrl, getString(R.string.mail_tip)));
 	                    }
                     }, getString(R.string.account_tip_for_qq), getString(R.string.mail_tip), getString(R.string.confirm_label));
 				else

@@ -6,7 +6,7 @@ import android.content.Intent;
 /**
  * Starts the screen that an item click leads to.
  */
-public class FileItemClickListener {
+public class ActivityLauncher {
 
     public static void startActivity(Context context, Intent intent) {
         context.startActivity(intent);
