@@ -15,7 +15,7 @@ class ActionDialogListener implements ActionDialog.OnActionListener {
     @Override
     public void onAction(int index) {
         if (index == 0) {
-            com.pelvara.oa.util.CallUtils.openCamera(activity);
+            com.pelvara.oa.util.CameraPhotoUtils.openCamera(activity);
         } else if (index == 1) {
             activity.startActivityForResult(new android.content.Intent(activity, FileChooseActivity.class), 1002);
         }

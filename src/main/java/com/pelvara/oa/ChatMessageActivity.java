@@ -48,7 +48,7 @@ import com.pelvara.oa.net.UploadFileApi;
 import com.pelvara.oa.sdk.net.http.PelvaraHttpResponseHandler;
 import com.pelvara.oa.sdk.net.http.PelvaraRestClient;
 import com.pelvara.oa.util.AudioPlayer;
-import com.pelvara.oa.util.CallUtils;
+import com.pelvara.oa.util.CameraPhotoUtils;
 import com.pelvara.oa.util.MediaUtils;
 import com.pelvara.oa.util.UrlUtils;
 import com.pelvara.oa.views.CirclePagerIndicator;
@@ -635,11 +635,11 @@ public class ChatMessageActivity extends PhotoChooseActicity implements
 				}
 				break;
 			case R.id.chat_more_camera:
-				CallUtils.openCamera(this);
+				CameraPhotoUtils.openCamera(this);
 				break;
 			case R.id.chat_more_location:
                 try {
-                    CallUtils.openLocation(this);
+                    CameraPhotoUtils.openLocation(this);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

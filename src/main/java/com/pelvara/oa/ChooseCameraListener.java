@@ -2,11 +2,11 @@ package com.pelvara.oa;
 
 import android.view.View;
 
-import com.pelvara.oa.util.CallUtils;
+import com.pelvara.oa.util.CameraPhotoUtils;
 
 /**
  * The camera entry of a PhotoChooseActicity picker bar: takes a photo (request 1); the shot is
- * added from CallUtils.cameraPhotoPath when it comes back.
+ * added from CameraPhotoUtils.cameraPhotoPath when it comes back.
  */
 class ChooseCameraListener implements View.OnClickListener {
     private final PhotoChooseActicity activity;
@@ -18,6 +18,6 @@ class ChooseCameraListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         activity.picPath = null;
-        CallUtils.openCamera(activity);
+        CameraPhotoUtils.openCamera(activity);
     }
 }

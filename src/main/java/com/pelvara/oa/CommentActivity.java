@@ -29,7 +29,7 @@ import com.pelvara.oa.net.SendCommentApi;
 import com.pelvara.oa.net.UploadFileApi;
 import com.pelvara.oa.sdk.net.http.PelvaraHttpResponseHandler;
 import com.pelvara.oa.sdk.net.http.PelvaraRestClient;
-import com.pelvara.oa.util.CallUtils;
+import com.pelvara.oa.util.CameraPhotoUtils;
 import com.pelvara.oa.util.SdCardUtils;
 import com.pelvara.oa.views.CustomeDetailAttachmentView;
 import com.pelvara.uicomp.widget.DeleteableListView.DeleteableListView;
@@ -76,7 +76,7 @@ public class CommentActivity extends BaseActivity implements View.OnClickListene
 	String content;
 
 	/**
-	 * 拍照或选图时的照片路径，参见CallUtils.cameraPath
+	 * 拍照或选图时的照片路径，参见CameraPhotoUtils.cameraPath
 	 */
 	String cameraImagePath; 
     private String[] uploadPaths;
@@ -372,8 +372,8 @@ public class CommentActivity extends BaseActivity implements View.OnClickListene
                     int columnIndex = cursor.getColumnIndexOrThrow(filePathColumn[0]);
                     if (cursor.getCount() > 0 && cursor.moveToFirst()) {
                         String picturePath = cursor.getString(columnIndex);
-                        Bitmap bitmap = CallUtils.decodeBitmap(picturePath);
-                        picturePath = CallUtils.saveBitmap(bitmap);
+                        Bitmap bitmap = CameraPhotoUtils.decodeBitmap(picturePath);
+                        picturePath = CameraPhotoUtils.saveBitmap(bitmap);
 
                         if (!bitmap.isRecycled()) {
                             bitmap.recycle();
@@ -384,26 +384,26 @@ public class CommentActivity extends BaseActivity implements View.OnClickListene
                 }
             }
         } else if (Activity.RESULT_OK == resultCode && 1 == requestCode) {
-            // 当拍完一张后，路径存在CallUtils.cameraPath这里
+            // 当拍完一张后，路径存在CameraPhotoUtils.cameraPath这里
             // 照相机
             if (!TextUtils.isEmpty(cameraImagePath)) {
-                Bitmap bitmap = CallUtils.decodeCameraBitmap(cameraImagePath);
-                cameraImagePath = CallUtils.saveBitmap(bitmap);
+                Bitmap bitmap = CameraPhotoUtils.decodeCameraBitmap(cameraImagePath);
+                cameraImagePath = CameraPhotoUtils.saveBitmap(bitmap);
 				attachmentList.addImageView(cameraImagePath,"file://");
-            }else if (!TextUtils.isEmpty(CallUtils.cameraPath)) {
-                Bitmap bitmap = CallUtils.decodeCameraBitmap(CallUtils.cameraPath);
-                cameraImagePath = CallUtils.saveBitmap(bitmap);
+            }else if (!TextUtils.isEmpty(CameraPhotoUtils.cameraPath)) {
+                Bitmap bitmap = CameraPhotoUtils.decodeCameraBitmap(CameraPhotoUtils.cameraPath);
+                cameraImagePath = CameraPhotoUtils.saveBitmap(bitmap);
 				attachmentList.addImageView(cameraImagePath,"file://");
             }
             cameraImagePath = null;
 
-            CallUtils.cameraPath = null;
+            CameraPhotoUtils.cameraPath = null;
         } else if (Activity.RESULT_OK == resultCode && 2 == requestCode) {
             // 知道新的文件夹路径后，将用户所选路径存于cameraImagePath
             if (!TextUtils.isEmpty(data.getStringExtra("path"))) {
                 cameraImagePath = data.getStringExtra("path");
-                Bitmap bitmap = CallUtils.decodeBitmap(cameraImagePath);
-                cameraImagePath = CallUtils.saveBitmap(bitmap);
+                Bitmap bitmap = CameraPhotoUtils.decodeBitmap(cameraImagePath);
+                cameraImagePath = CameraPhotoUtils.saveBitmap(bitmap);
 
                 if (!bitmap.isRecycled()) {
                     bitmap.recycle();

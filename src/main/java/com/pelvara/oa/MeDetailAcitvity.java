@@ -36,7 +36,7 @@ import com.pelvara.oa.sdk.image.loader.DisplayImageOptions;
 import com.pelvara.oa.sdk.image.loader.ImageLoader;
 import com.pelvara.oa.sdk.net.http.PelvaraHttpResponseHandler;
 import com.pelvara.oa.sdk.net.http.PelvaraRestClient;
-import com.pelvara.oa.util.CallUtils;
+import com.pelvara.oa.util.CameraPhotoUtils;
 import com.pelvara.oa.util.ScreenTextUtils;
 import com.pelvara.oa.util.ImageNameHelper;
 import com.pelvara.oa.util.ImageNameHelper.ImageType;
@@ -427,7 +427,7 @@ public class MeDetailAcitvity extends YXActivity implements View.OnClickListener
 		// 用户没有进行有效的设置操作，返回
 		if (resultCode == RESULT_OK) {
 			// Nothing is handled unless the result is RESULT_OK. Codes 0, 1 and 3 pass a picked
-			// image path to CallUtils.handlePickedImage; code 2 carries a finished file path that
+			// image path to CameraPhotoUtils.handlePickedImage; code 2 carries a finished file path that
 			// is shown and uploaded.
 			switch (requestCode) {
 			case 0:
@@ -448,15 +448,15 @@ public class MeDetailAcitvity extends YXActivity implements View.OnClickListener
 					if (photoCursor.getCount() > 0) {
 						if (photoCursor.moveToFirst()) {
 							String path = photoCursor.getString(nameIndex);
-							CallUtils.handlePickedImage(this, this, CallUtils.preparePath(CallUtils.preparePath(path)));
+							CameraPhotoUtils.handlePickedImage(this, this, CameraPhotoUtils.preparePath(CameraPhotoUtils.preparePath(path)));
 						}
 					}
 				}
 				break;
 			case 1:
 				if (resultCode == RESULT_OK && titleText != null) {
-					titleText = CallUtils.preparePath(CallUtils.prepareCapturedPath(titleText));
-					CallUtils.handlePickedImage(this, this, titleText);
+					titleText = CameraPhotoUtils.preparePath(CameraPhotoUtils.prepareCapturedPath(titleText));
+					CameraPhotoUtils.handlePickedImage(this, this, titleText);
 				}
 				// titleText is cleared after use so a later result cannot reuse it.
 				titleText = null;
@@ -484,7 +484,7 @@ public class MeDetailAcitvity extends YXActivity implements View.OnClickListener
 					String targetPath = list.get(0);
 					Log.i("select pic", "path " + targetPath);
 
-					CallUtils.handlePickedImage(this, this, targetPath);
+					CameraPhotoUtils.handlePickedImage(this, this, targetPath);
 				}
 				break;
 			}

@@ -27,7 +27,7 @@ import com.pelvara.oa.model.ContactsModel;
 import com.pelvara.oa.model.CrmModel.CustomerModel;
 import com.pelvara.oa.model.OrganizationModel;
 import com.pelvara.oa.model.UserModel;
-import com.pelvara.oa.util.CallUtils;
+import com.pelvara.oa.util.CameraPhotoUtils;
 import com.pelvara.oa.util.SdCardUtils;
 import com.pelvara.oa.views.CustomeDetailAttachmentView;
 import com.pelvara.oa.views.DeletableEditText;
@@ -291,10 +291,10 @@ public abstract class PhotoChooseActicity extends BaseActivity {
                 if (cursor != null) {
                     int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
                     if (cursor.getCount() > 0 && cursor.moveToFirst()) {
-                        Bitmap bm = CallUtils.decodeBitmap(cursor.getString(column_index));
+                        Bitmap bm = CameraPhotoUtils.decodeBitmap(cursor.getString(column_index));
                         // A compressed copy is saved and its path is used from here on. The
                         // decoded bitmap is recycled once it is written.
-                        String compathPath = CallUtils.saveCompressedBitmap(bm);
+                        String compathPath = CameraPhotoUtils.saveCompressedBitmap(bm);
 
                         if (!bm.isRecycled()) {
                             bm.recycle();
@@ -315,16 +315,16 @@ public abstract class PhotoChooseActicity extends BaseActivity {
             }
         } else if (resultCode == RESULT_OK && requestCode == 1) { // 如果是直接从相机
             try {
-                // picPath wins over CallUtils.cameraPhotoPath. Both are cleared afterwards so a
+                // picPath wins over CameraPhotoUtils.cameraPhotoPath. Both are cleared afterwards so a
                 // later result does not upload the same photo again.
                 if (!TextUtils.isEmpty(picPath)) {
                     uploadImage(picPath);
-                } else if (!TextUtils.isEmpty(CallUtils.cameraPhotoPath)) {
-                    uploadImage(CallUtils.cameraPhotoPath);
+                } else if (!TextUtils.isEmpty(CameraPhotoUtils.cameraPhotoPath)) {
+                    uploadImage(CameraPhotoUtils.cameraPhotoPath);
                 }
 
                 picPath = null;
-                CallUtils.cameraPhotoPath = null;
+                CameraPhotoUtils.cameraPhotoPath = null;
             } catch (Exception e) {
                 return;
             }
@@ -332,8 +332,8 @@ public abstract class PhotoChooseActicity extends BaseActivity {
             try {
                 if (!TextUtils.isEmpty(data.getStringExtra("path"))) {
                     picPath = data.getStringExtra("path");
-                    Bitmap bm = CallUtils.decodeBitmap(picPath);
-                    String compathPath = CallUtils.saveCompressedBitmap(bm);
+                    Bitmap bm = CameraPhotoUtils.decodeBitmap(picPath);
+                    String compathPath = CameraPhotoUtils.saveCompressedBitmap(bm);
 
                     if (!bm.isRecycled()) {
                         bm.recycle();

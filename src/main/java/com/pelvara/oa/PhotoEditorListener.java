@@ -3,7 +3,7 @@ package com.pelvara.oa;
 import android.content.Intent;
 import android.provider.MediaStore;
 
-import com.pelvara.oa.util.CallUtils;
+import com.pelvara.oa.util.CameraPhotoUtils;
 import com.pelvara.oa.util.PhotoEditorView;
 
 /**
@@ -20,8 +20,8 @@ class PhotoEditorListener implements PhotoEditorView.EditorListener {
 
     @Override
     public void onTakePhoto() {
-        CallUtils.openCamera(activity);
-        activity.titleText = CallUtils.cameraPhotoPath;
+        CameraPhotoUtils.openCamera(activity);
+        activity.titleText = CameraPhotoUtils.cameraPhotoPath;
     }
 
     @Override

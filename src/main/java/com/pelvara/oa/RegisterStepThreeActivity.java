@@ -29,7 +29,7 @@ import com.pelvara.oa.sdk.image.loader.DisplayImageOptions;
 import com.pelvara.oa.sdk.image.loader.ImageLoader;
 import com.pelvara.oa.sdk.net.http.PelvaraHttpResponseHandler;
 import com.pelvara.oa.sdk.net.http.PelvaraRestClient;
-import com.pelvara.oa.util.CallUtils;
+import com.pelvara.oa.util.CameraPhotoUtils;
 import com.pelvara.oa.util.PhotoEditorView;
 import com.pelvara.oa.util.SdCardUtils;
 import com.pelvara.uicomp.widget.dialog.LoadingDialog;
@@ -189,8 +189,8 @@ public class RegisterStepThreeActivity extends YXActivity implements
 								.getColumnIndexOrThrow(Media.DATA);
 						if (cursor.getCount() > 0 && cursor.moveToFirst()) {
 							String path = cursor.getString(column_index);
-							CallUtils.startPhotoEditor(this, this,
-									CallUtils.saveImage(CallUtils.decodeImage(path)));
+							CameraPhotoUtils.startPhotoEditor(this, this,
+									CameraPhotoUtils.saveImage(CameraPhotoUtils.decodeImage(path)));
 						}
 					}
 				}
@@ -199,9 +199,9 @@ public class RegisterStepThreeActivity extends YXActivity implements
 				// titleText holds the camera output path. It is replaced by the re-saved copy and
 				// then cleared whatever the outcome, so a later result never reuses it.
 				if (resultCode == Activity.RESULT_OK && titleText != null) {
-					titleText = CallUtils.saveImage(
-							CallUtils.decodeCameraImage(titleText));
-					CallUtils.startPhotoEditor(this, this, titleText);
+					titleText = CameraPhotoUtils.saveImage(
+							CameraPhotoUtils.decodeCameraImage(titleText));
+					CameraPhotoUtils.startPhotoEditor(this, this, titleText);
 				}
 				titleText = null;
 				break;

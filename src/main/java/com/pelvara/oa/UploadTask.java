@@ -3,7 +3,7 @@ package com.pelvara.oa;
 import android.graphics.Bitmap;
 import android.text.TextUtils;
 
-import com.pelvara.oa.util.CallUtils;
+import com.pelvara.oa.util.CameraPhotoUtils;
 
 /**
  * Off the UI thread, shrinks a camera shot of a PhotoChooseActicity; then the placeholder image is
@@ -22,9 +22,9 @@ class UploadTask implements Runnable {
     public void run() {
         String compressed = null;
         try {
-            Bitmap bitmap = CallUtils.decodeCameraBitmap(path);
+            Bitmap bitmap = CameraPhotoUtils.decodeCameraBitmap(path);
             if (bitmap != null) {
-                compressed = CallUtils.saveCompressedBitmap(bitmap);
+                compressed = CameraPhotoUtils.saveCompressedBitmap(bitmap);
                 if (!bitmap.isRecycled()) {
                     bitmap.recycle();
                 }

@@ -10,11 +10,11 @@ import android.widget.LinearLayout;
 
 import com.pelvara.oa.R;
 import com.pelvara.oa.photo.PhotoAlbumActivity;
-import com.pelvara.oa.util.CallUtils;
+import com.pelvara.oa.util.CameraPhotoUtils;
 
 /**
  * "拍照" / "从相册选择" / "取消". The camera writes to cameraPath (a new file when it is empty; the
- * path is in CallUtils.cameraPhotoPath) and answers with request code 1. The album answers with
+ * path is in CameraPhotoUtils.cameraPhotoPath) and answers with request code 1. The album answers with
  * request 0 and the picked image's uri as data (type 0), or, for any other type, opens the app's
  * album (PhotoAlbumActivity, multi-select) which answers request 3 with a "pathList" extra.
  */
@@ -54,9 +54,9 @@ public class PhotoChooseDialog extends BaseDialog {
 
     protected void openCamera() {
         if (TextUtils.isEmpty(cameraPath)) {
-            CallUtils.openCamera(activity);
+            CameraPhotoUtils.openCamera(activity);
         } else {
-            CallUtils.openCamera(activity, cameraPath);
+            CameraPhotoUtils.openCamera(activity, cameraPath);
         }
     }
 

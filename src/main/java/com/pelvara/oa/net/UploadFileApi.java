@@ -8,7 +8,7 @@ import com.pelvara.oa.model.YXUser;
 import com.pelvara.oa.sdk.net.http.BasicResponse;
 import com.pelvara.oa.sdk.net.http.PelvaraServerAPI;
 import com.pelvara.oa.util.BitmapFileUtils;
-import com.pelvara.oa.util.CallUtils;
+import com.pelvara.oa.util.CameraPhotoUtils;
 import com.loopj.android.http.RequestParams;
 
 import java.io.File;
@@ -62,7 +62,7 @@ public class UploadFileApi extends PelvaraServerAPI {
         if (!TextUtils.isEmpty(filePath)) {
             try {
                 // If decoding returns null, nothing is attached and the size fields stay 0.
-                Bitmap bitmap = CallUtils.decodeBitmap(filePath);
+                Bitmap bitmap = CameraPhotoUtils.decodeBitmap(filePath);
                 if (bitmap != null) {
                     width = bitmap.getWidth();
                     height = bitmap.getHeight();

@@ -21,7 +21,7 @@ import java.util.UUID;
  * Picture helpers of the screens that take or pick photos: camera launch, decoding at a bounded
  * size (turned upright), saving as JPEG and handing a picture to the photo editor.
  */
-public class CallUtils {
+public class CameraPhotoUtils {
 
     /** Request code the camera and the photo editor answer with. */
     public static final int REQUEST_CAMERA = 1;
