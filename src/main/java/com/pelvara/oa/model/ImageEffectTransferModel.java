@@ -41,8 +41,8 @@ public class ImageEffectTransferModel implements Parcelable {
         public ImageEffectTransferModel createFromParcel(Parcel source) {
             ImageEffectTransferModel transfer = new ImageEffectTransferModel();
             // Each read uses the Uri class loader so the Parcel can rebuild the Uri objects.
-            transfer.mOriginalImageUri = (Uri) source.readParcelable(Uri.class.getClassLoader());
-            transfer.mEffectedImageUri = (Uri) source.readParcelable(Uri.class.getClassLoader());
+            transfer.mOriginalImageUri = source.readParcelable(Uri.class.getClassLoader());
+            transfer.mEffectedImageUri = source.readParcelable(Uri.class.getClassLoader());
             transfer.mSavefileName = source.readString();
             // The casts follow the write order: filter, stamp, then stamp references.
             transfer.mCurrentFilter = (ImageEffectFilterModel)source.readSerializable();

@@ -8,7 +8,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.GridView;
-import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -140,9 +139,9 @@ public class ChildAdapter extends BaseAdapter {
         if (convertView == null) {
         	convertView = mInflater.inflate(R.layout.album_grid_item, null);
             item = new GridItemHolder();
-            item.imageView = (MyImageView) convertView
+            item.imageView = convertView
             		.findViewById(R.id.grid_item_image);
-            item.selectView = (ImageView) convertView
+            item.selectView = convertView
             		.findViewById(R.id.grid_item_select);
             item.imageView
     		.setOnMeasureListener(new ImageMeasureListener(this));

@@ -9,7 +9,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.pelvara.oa.R;
 import com.pelvara.oa.model.PhotoAlbum;
@@ -72,11 +71,11 @@ public class GroupAdapter extends BaseAdapter {
         if (convertView == null) {
             item = new AlbumHolder();
             convertView = mInflater.inflate(R.layout.album_list_item, null);
-            item.imageView = (MyImageView) convertView
+            item.imageView = convertView
 					.findViewById(R.id.group_item_image);
-			item.nameText = (TextView) convertView
+			item.nameText = convertView
 					.findViewById(R.id.group_item_name);
-			item.countText = (TextView) convertView
+			item.countText = convertView
 					.findViewById(R.id.group_item_count);
 			convertView.setTag(item);
 		}else {

@@ -1,7 +1,6 @@
 package com.pelvara.oa.util;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 
 import com.pelvara.oa.AppSettings;
@@ -58,7 +57,7 @@ public class AccountCleaner {
     public static void switchCompany(Activity activity) {
         Intent intent = new Intent(activity, ChoiceCompanyActivity.class);
         intent.putExtra("_intent_exchange", true);
-        intent.putExtra("user_data", YXUser.currentUser((Context) activity));
+        intent.putExtra("user_data", YXUser.currentUser(activity));
         activity.startActivity(intent);
     }
 
