@@ -62,7 +62,7 @@ public class ApprovalListActivity extends BaseActivity {
 
         titleView = (TextView) findViewById(R.id.tv_title);
         titleView.setText(R.string.approval_flow_list);
-        backButton.setOnClickListener(new SaveClickListener2(this));
+        backButton.setOnClickListener(new ApprovalListBackListener(this));
 
         loadingDialog = new LoadingDialog(this);
 

@@ -43,7 +43,7 @@ public class GeneralDetailCatogoryChildrenDetailActivity extends BaseActivity {
 		
 		title.setText(R.string.reimburse_details);
 
-		findViewById(R.id.back_btn).setOnClickListener(new BackClickListener5(this));
+		findViewById(R.id.back_btn).setOnClickListener(new GeneralDetailCatogoryChildrenDetailBackListener(this));
 		headerLayout = (LinearLayout) findViewById(R.id.header_layout);
 		itemsContainer = (LinearLayout) findViewById(R.id.items_container);
 		titleView = (TextView) findViewById(R.id.reimburse_items_title);

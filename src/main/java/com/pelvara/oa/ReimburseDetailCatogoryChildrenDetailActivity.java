@@ -66,7 +66,7 @@ public class ReimburseDetailCatogoryChildrenDetailActivity extends BaseActivity 
         tetleActionView.setText(R.string.detail);
 
         View backView = findViewById(R.id.back_panel);
-        backView.setOnClickListener(new BackClickListener7(this));
+        backView.setOnClickListener(new ReimburseDetailCatogoryChildrenDetailBackListener(this));
 
         topContainer = (LinearLayout) findViewById(R.id.top_container);
 

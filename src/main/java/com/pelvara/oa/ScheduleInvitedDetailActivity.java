@@ -153,7 +153,7 @@ public class ScheduleInvitedDetailActivity extends BaseActivity {
         acceptedAdapter.setShowRole(false);
         acceptedAdapter.setClickable(true);
 
-        backButtonView.setOnClickListener(new BackClickListener2(this));
+        backButtonView.setOnClickListener(new ScheduleInvitedDetailBackListener(this));
     }
 
     private void getInviteInfo(String scheduleId) {

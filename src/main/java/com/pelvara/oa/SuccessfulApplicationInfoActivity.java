@@ -39,7 +39,7 @@ public class SuccessfulApplicationInfoActivity extends BaseActivity {
         loginAccountView=(TextView)findViewById(R.id.firm_website);
         nameView=(TextView)findViewById(R.id.name);
         jobTitleView=(TextView)findViewById(R.id.job_title);
-        findViewById(R.id.back).setOnClickListener(new BackClickListener4(this));
+        findViewById(R.id.back).setOnClickListener(new SuccessfulApplicationInfoBackListener(this));
         findViewById(R.id.right).setOnClickListener(new SecondClickListener(this));
         // A missing or empty name, job title or organization name shows the placeholder "未填写"
         // instead of a blank field.

@@ -5,10 +5,10 @@ import android.view.View;
 /**
  * Back on SuccessfulApplicationInfoActivity: closes the screen.
  */
-class BackClickListener4 implements View.OnClickListener {
+class SuccessfulApplicationInfoBackListener implements View.OnClickListener {
     private final SuccessfulApplicationInfoActivity activity;
 
-    BackClickListener4(SuccessfulApplicationInfoActivity activity) {
+    SuccessfulApplicationInfoBackListener(SuccessfulApplicationInfoActivity activity) {
         this.activity = activity;
     }
 

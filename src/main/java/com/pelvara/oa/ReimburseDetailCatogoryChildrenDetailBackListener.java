@@ -5,10 +5,10 @@ import android.view.View;
 /**
  * Back on ReimburseDetailCatogoryChildrenDetailActivity: closes the screen.
  */
-class BackClickListener7 implements View.OnClickListener {
+class ReimburseDetailCatogoryChildrenDetailBackListener implements View.OnClickListener {
     private final ReimburseDetailCatogoryChildrenDetailActivity activity;
 
-    BackClickListener7(ReimburseDetailCatogoryChildrenDetailActivity activity) {
+    ReimburseDetailCatogoryChildrenDetailBackListener(ReimburseDetailCatogoryChildrenDetailActivity activity) {
         this.activity = activity;
     }
 

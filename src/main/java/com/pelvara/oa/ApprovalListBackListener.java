@@ -5,10 +5,10 @@ import android.view.View;
 /**
  * Back on ApprovalListActivity: closes the screen.
  */
-class SaveClickListener2 implements View.OnClickListener {
+class ApprovalListBackListener implements View.OnClickListener {
     private final ApprovalListActivity activity;
 
-    SaveClickListener2(ApprovalListActivity activity) {
+    ApprovalListBackListener(ApprovalListActivity activity) {
         this.activity = activity;
     }
 

@@ -1,0 +1,11 @@
+package com.pelvara.oa;
+
+/**
+ * The back button of ScheduleInvitedDetailActivity closes it.
+ */
+class ScheduleInvitedDetailBackListener extends FinishClickListener {
+
+    ScheduleInvitedDetailBackListener(ScheduleInvitedDetailActivity activity) {
+        super(activity);
+    }
+}
