@@ -68,7 +68,7 @@ public class ChatTransmitContactBookActivity extends ContactBookCheckableActivit
 	@Override
 	protected final void initViews() {
 		super.initViews();
-		listView.setOnItemClickListener(new ContactItemClickListener3(this));
+		listView.setOnItemClickListener(new TransmitContactItemClickListener(this));
 
 		searchEdit.setOnTouchListener(new ContactTouchListener(this));
 	}

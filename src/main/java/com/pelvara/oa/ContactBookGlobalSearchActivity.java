@@ -90,7 +90,7 @@ public class ContactBookGlobalSearchActivity extends BaseActivity implements Vie
 		searchEditText.requestFocus();
 
 		searchEditText.setOnEditorActionListener(new SearchEditorActionListener(ContactBookGlobalSearchActivity.this));
-        searchEditText.addTextChangedListener(new SearchTextWatcher2(ContactBookGlobalSearchActivity.this));
+        searchEditText.addTextChangedListener(new ContactSearchTextWatcher(ContactBookGlobalSearchActivity.this));
 		cancelView = (TextView) findViewById(R.id.btn_cancel);
 		cancelView.setOnClickListener(this);
 

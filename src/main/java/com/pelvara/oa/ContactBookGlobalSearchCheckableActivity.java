@@ -162,7 +162,7 @@ public class ContactBookGlobalSearchCheckableActivity extends ContactBookGlobalS
 
 		// Replaces the base cancel listener, so btn_cancel clicks no longer reach the cancel case
 		// in onClick.
-		cancelView.setOnClickListener(new CancelClickListener2(ContactBookGlobalSearchCheckableActivity.this));
+		cancelView.setOnClickListener(new ContactSearchCancelClickListener(ContactBookGlobalSearchCheckableActivity.this));
 	}
 
 	@Override

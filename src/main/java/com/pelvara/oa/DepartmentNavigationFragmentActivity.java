@@ -74,14 +74,14 @@ public class DepartmentNavigationFragmentActivity
      */
     boolean cancelOnFinish = true;
     protected Handler handler = new Handler();
-    protected BroadcastReceiver refreshReceiver = new RefreshReceiver2(this);
+    protected BroadcastReceiver refreshReceiver = new DepartmentRefreshReceiver(this);
     HorizontalScrollView navScroll;
     HorizontalScrollView selectedScroll;
     LinearLayout selectedContainer;
     private TextView confirmText;
     private Fragment currentFragment;
     private FragmentTransaction fragmentTransaction;
-    private View.OnClickListener selectedItemClickListener = new SelectedItemClickListener2(this);
+    private View.OnClickListener selectedItemClickListener = new DepartmentSelectedItemClickListener(this);
 
     public final ArrayList<ContactsModel> getSelectedContacts()
     {
@@ -228,7 +228,7 @@ public class DepartmentNavigationFragmentActivity
         selectionBar = findViewById(0x7f0b033c);
         selectionBar.setVisibility(8);
         searchBox = (EditText)findViewById(0x7f0b033a);
-        searchBox.setOnTouchListener(new SearchTouchListener2(this));
+        searchBox.setOnTouchListener(new DepartmentSearchTouchListener(this));
         selectedContainer = (LinearLayout)findViewById(0x7f0b033f);
         selectedScroll = (HorizontalScrollView)findViewById(0x7f0b033d);
         confirmText = (TextView)findViewById(0x7f0b033e);

@@ -129,8 +129,8 @@ public class GroupBookActivity extends BaseContactBookActivity {
 		groupId = intent.getStringExtra("groupId");
 		groupName = intent.getStringExtra("groupName");
 		setTitle(groupName);
-		listView.setOnItemClickListener(new ContactItemClickListener4(this));
-		searchEdit.setOnTouchListener(new ContactTouchListener2(this));
+		listView.setOnItemClickListener(new GroupMemberAtClickListener(this));
+		searchEdit.setOnTouchListener(new GroupBookSearchTouchListener(this));
 	}
 
 	@Override

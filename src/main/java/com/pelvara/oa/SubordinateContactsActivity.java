@@ -195,7 +195,7 @@ public class SubordinateContactsActivity extends ContactBookCheckableActivity im
         super.initViews();
         contactListView = listView;
         sections = indexLetters;
-        contactListView.setOnItemClickListener(new ContactItemClickListener2(this));
+        contactListView.setOnItemClickListener(new SubordinateContactItemClickListener(this));
     }
 
     @Override

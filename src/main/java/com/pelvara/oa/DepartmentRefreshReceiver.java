@@ -11,10 +11,10 @@ import com.pelvara.oa.fragment.ContactNavigationFragment;
  * "com.pelvara.oa.action.refreshdepartmentlist" on DepartmentNavigationFragmentActivity: the
  * department shown reloads.
  */
-class RefreshReceiver2 extends BroadcastReceiver {
+class DepartmentRefreshReceiver extends BroadcastReceiver {
     private final DepartmentNavigationFragmentActivity activity;
 
-    RefreshReceiver2(DepartmentNavigationFragmentActivity activity) {
+    DepartmentRefreshReceiver(DepartmentNavigationFragmentActivity activity) {
         this.activity = activity;
     }
 

@@ -8,10 +8,10 @@ import android.view.View;
  * checkable one when picking (with the picks, key and single choice), the forwarding one when
  * forwarding a message, else the plain one.
  */
-class SearchTouchListener2 implements View.OnTouchListener {
+class DepartmentSearchTouchListener implements View.OnTouchListener {
     private final DepartmentNavigationFragmentActivity activity;
 
-    SearchTouchListener2(DepartmentNavigationFragmentActivity activity) {
+    DepartmentSearchTouchListener(DepartmentNavigationFragmentActivity activity) {
         this.activity = activity;
     }
 

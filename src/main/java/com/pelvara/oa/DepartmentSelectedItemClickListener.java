@@ -10,10 +10,10 @@ import com.pelvara.oa.model.ContactsModel;
  * A picked entry in DepartmentNavigationFragmentActivity's strip is unpicked; the department
  * shown redraws its checkboxes.
  */
-class SelectedItemClickListener2 implements View.OnClickListener {
+class DepartmentSelectedItemClickListener implements View.OnClickListener {
     private final DepartmentNavigationFragmentActivity activity;
 
-    SelectedItemClickListener2(DepartmentNavigationFragmentActivity activity) {
+    DepartmentSelectedItemClickListener(DepartmentNavigationFragmentActivity activity) {
         this.activity = activity;
     }
 

@@ -8,10 +8,10 @@ import android.view.inputmethod.InputMethodManager;
  * "取消" on ContactBookGlobalSearchCheckableActivity hides the keyboard and closes without
  * handing back a selection.
  */
-class CancelClickListener2 implements View.OnClickListener {
+class ContactSearchCancelClickListener implements View.OnClickListener {
     private final ContactBookGlobalSearchCheckableActivity activity;
 
-    CancelClickListener2(ContactBookGlobalSearchCheckableActivity activity) {
+    ContactSearchCancelClickListener(ContactBookGlobalSearchCheckableActivity activity) {
         this.activity = activity;
     }
 

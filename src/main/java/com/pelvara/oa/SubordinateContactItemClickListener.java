@@ -8,10 +8,10 @@ import com.pelvara.oa.model.ContactsModel;
 /**
  * A row of SubordinateContactsActivity: the person or department is picked or unpicked.
  */
-class ContactItemClickListener2 implements AdapterView.OnItemClickListener {
+class SubordinateContactItemClickListener implements AdapterView.OnItemClickListener {
     private final SubordinateContactsActivity activity;
 
-    ContactItemClickListener2(SubordinateContactsActivity activity) {
+    SubordinateContactItemClickListener(SubordinateContactsActivity activity) {
         this.activity = activity;
     }
 

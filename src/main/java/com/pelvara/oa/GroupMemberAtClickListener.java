@@ -10,10 +10,10 @@ import com.pelvara.oa.model.ContactsModel;
  * A member picked on GroupBookActivity (the "@" picker of a group chat) goes back as "atName"
  * (result 200).
  */
-class ContactItemClickListener4 implements AdapterView.OnItemClickListener {
+class GroupMemberAtClickListener implements AdapterView.OnItemClickListener {
     private final GroupBookActivity activity;
 
-    ContactItemClickListener4(GroupBookActivity activity) {
+    GroupMemberAtClickListener(GroupBookActivity activity) {
         this.activity = activity;
     }
 

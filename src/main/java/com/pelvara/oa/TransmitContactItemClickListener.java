@@ -12,10 +12,10 @@ import java.util.ArrayList;
  * A row of ChatTransmitContactBookActivity: "群组" picks groups (ContactBookGroupCheckableActivity,
  * request 5000, the picks come back), a person is picked or unpicked.
  */
-class ContactItemClickListener3 implements AdapterView.OnItemClickListener {
+class TransmitContactItemClickListener implements AdapterView.OnItemClickListener {
     private final ChatTransmitContactBookActivity activity;
 
-    ContactItemClickListener3(ChatTransmitContactBookActivity activity) {
+    TransmitContactItemClickListener(ChatTransmitContactBookActivity activity) {
         this.activity = activity;
     }
 

@@ -7,10 +7,10 @@ import android.view.View;
  * The search box of GroupBookActivity opens the one-tap contact search; the pick comes back as a
  * ContactsSelectedEvent tagged GroupBookActivity.TAG.
  */
-class ContactTouchListener2 implements View.OnTouchListener {
+class GroupBookSearchTouchListener implements View.OnTouchListener {
     private final GroupBookActivity activity;
 
-    ContactTouchListener2(GroupBookActivity activity) {
+    GroupBookSearchTouchListener(GroupBookActivity activity) {
         this.activity = activity;
     }
 

@@ -8,10 +8,10 @@ import android.os.Message;
  * UI-thread handler of ContactBookSelectOneActivity: any message reloads the contacts from the
  * local store and shows them.
  */
-class ContactHandler2 extends Handler {
+class ContactBookSelectOneHandler extends Handler {
     private final ContactBookSelectOneActivity activity;
 
-    ContactHandler2(ContactBookSelectOneActivity activity) {
+    ContactBookSelectOneHandler(ContactBookSelectOneActivity activity) {
         super(Looper.getMainLooper());
         this.activity = activity;
     }

@@ -6,10 +6,10 @@ import android.text.TextWatcher;
 /**
  * Typing in ContactBookGlobalSearchActivity's box searches as the text changes.
  */
-class SearchTextWatcher2 implements TextWatcher {
+class ContactSearchTextWatcher implements TextWatcher {
     private final ContactBookGlobalSearchActivity activity;
 
-    SearchTextWatcher2(ContactBookGlobalSearchActivity activity) {
+    ContactSearchTextWatcher(ContactBookGlobalSearchActivity activity) {
         this.activity = activity;
     }
 
