@@ -57,7 +57,7 @@ public class CreateOpportunityCommentActivity extends PhotoChooseActicity {
 
 	StringBuffer textBuffer = new StringBuffer();
 
-	private View.OnClickListener clickListener = new CommentClickListener2(
+	private View.OnClickListener clickListener = new OpportunityCommentTitleBarListener(
 			this);
 
 	void uploadPhotosAndSubmit() {

@@ -95,7 +95,7 @@ public class CrmContractActivity extends PhotoChooseActicity implements OnImageC
 
     List<String> existingImageUrls = new ArrayList<>();
 
-    UiHandler2 uiHandler;
+    ContractUiHandler uiHandler;
 
     /**
      * Each name gets its array index as id. {"A", "B"} gives (A, 0) and (B, 1), so a selected id
@@ -309,7 +309,7 @@ public class CrmContractActivity extends PhotoChooseActicity implements OnImageC
 
         payTypes = getResources().getStringArray(2131296282);
 
-        uiHandler = new UiHandler2(this);
+        uiHandler = new ContractUiHandler(this);
 
         leftButton = (TextView) findViewById(R.id.crm_title_left_edit_btn);
         TextView titleView = ((TextView) findViewById(R.id.crm_title_center_text));

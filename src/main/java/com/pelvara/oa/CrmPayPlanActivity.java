@@ -242,7 +242,7 @@ public class CrmPayPlanActivity extends PhotoChooseActicity implements OnImageCl
                 paidDateItem.setOnClickListener(clickListener);
                 ownerItem.setOnClickListener(clickListener);
 
-                listView.setListener(new AttachmentDeleteListener2(this));
+                listView.setListener(new PayPlanAttachmentDeleteListener(this));
             }else{
                 attachButton.setVisibility(View.GONE);
                 stageInput.setEnabled(false);
@@ -387,7 +387,7 @@ public class CrmPayPlanActivity extends PhotoChooseActicity implements OnImageCl
         // The progress message uses a 1-based position. Index 0 of 3 paths shows 1 and 3.
         showLoading(String.format(getString(R.string.crm_progress_upload), index + 1, path.length));
         UploadFileApi api = new UploadFileApi(path[index]);
-        new PelvaraHttpResponseHandler(this, api, new UploadCallback2(this, index, path, create));
+        new PelvaraHttpResponseHandler(this, api, new PayPlanUploadCallback(this, index, path, create));
         PelvaraRestClient.execute(api);
     }
 
@@ -599,8 +599,8 @@ public class CrmPayPlanActivity extends PhotoChooseActicity implements OnImageCl
             TextView content = createContentView("是否确定退出编辑?");
             dialog.setContentView(content);
             dialog.setDialogTitle(null);
-            dialog.setNegativeButton("取消", new CancelExitListener2(this, dialog));
-            dialog.setPositiveButton("确定", new ConfirmExitListener2(this));
+            dialog.setNegativeButton("取消", new PayPlanCancelExitListener(this, dialog));
+            dialog.setPositiveButton("确定", new PayPlanConfirmExitListener(this));
             dialog.show();
         }else{
             super.onBackPressed();

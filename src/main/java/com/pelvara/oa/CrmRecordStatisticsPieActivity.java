@@ -80,7 +80,7 @@ public class CrmRecordStatisticsPieActivity extends RootActivity implements OnCh
     private TextView reportPercentView;
     private TextView taskPercentView;
 
-    private DialogClickListener clickListener = new ActivityClickListener2(this);
+    private DialogClickListener clickListener = new CrmRecordStatisticsPieClickListener(this);
 
     protected String[] categoryNames = {"普通跟进", "外勤", "汇报", "任务"};
 

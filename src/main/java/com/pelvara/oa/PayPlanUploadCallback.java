@@ -7,13 +7,13 @@ import com.pelvara.oa.sdk.net.http.BasicResponse;
  * One local image of CrmPayPlanActivity uploaded: its url joins the plan's images; then the next
  * one goes up, or, after the last, the plan is created or updated.
  */
-class UploadCallback2 extends UploadStepCallback {
+class PayPlanUploadCallback extends UploadStepCallback {
     private final CrmPayPlanActivity activity;
     private final int index;
     private final String[] paths;
     private final boolean create;
 
-    UploadCallback2(CrmPayPlanActivity activity, int index, String[] paths, boolean create) {
+    PayPlanUploadCallback(CrmPayPlanActivity activity, int index, String[] paths, boolean create) {
         super(activity);
         this.activity = activity;
         this.index = index;

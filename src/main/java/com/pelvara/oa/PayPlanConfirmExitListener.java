@@ -7,10 +7,10 @@ import com.pelvara.uicomp.DialogClickListener;
 /**
  * "确定" of the leave question on CrmPayPlanActivity: the new plan is dropped and the screen closes.
  */
-class ConfirmExitListener2 extends DialogClickListener {
+class PayPlanConfirmExitListener extends DialogClickListener {
     private final CrmPayPlanActivity activity;
 
-    ConfirmExitListener2(CrmPayPlanActivity activity) {
+    PayPlanConfirmExitListener(CrmPayPlanActivity activity) {
         this.activity = activity;
     }
 

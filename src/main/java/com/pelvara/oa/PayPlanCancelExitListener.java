@@ -8,10 +8,10 @@ import com.pelvara.uicomp.widget.dialog.TitleContentDialog;
 /**
  * "取消" of the leave question on CrmPayPlanActivity: stays.
  */
-class CancelExitListener2 extends DialogClickListener {
+class PayPlanCancelExitListener extends DialogClickListener {
     private final TitleContentDialog dialog;
 
-    CancelExitListener2(CrmPayPlanActivity activity, TitleContentDialog dialog) {
+    PayPlanCancelExitListener(CrmPayPlanActivity activity, TitleContentDialog dialog) {
         this.dialog = dialog;
     }
 

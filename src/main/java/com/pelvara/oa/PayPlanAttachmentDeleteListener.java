@@ -7,10 +7,10 @@ import com.pelvara.uicomp.widget.DeleteableListView.FileItem;
  * A file removed from a plan's attachments on CrmPayPlanActivity: it leaves the plan's files and
  * the plan is saved.
  */
-class AttachmentDeleteListener2 implements DeleteListener {
+class PayPlanAttachmentDeleteListener implements DeleteListener {
     private final CrmPayPlanActivity activity;
 
-    AttachmentDeleteListener2(CrmPayPlanActivity activity) {
+    PayPlanAttachmentDeleteListener(CrmPayPlanActivity activity) {
         this.activity = activity;
     }
 

@@ -6,10 +6,10 @@ import android.view.View;
  * The title bar of CreateOpportunityCommentActivity: back closes, "发送" uploads the photos and
  * posts the follow-up record.
  */
-class CommentClickListener2 implements View.OnClickListener {
+class OpportunityCommentTitleBarListener implements View.OnClickListener {
     private final CreateOpportunityCommentActivity activity;
 
-    CommentClickListener2(CreateOpportunityCommentActivity activity) {
+    OpportunityCommentTitleBarListener(CreateOpportunityCommentActivity activity) {
         this.activity = activity;
     }
 

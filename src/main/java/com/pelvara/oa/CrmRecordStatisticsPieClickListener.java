@@ -10,10 +10,10 @@ import com.pelvara.uicomp.DialogClickListener;
  * curves; the date opens the year/month choice; the people summary opens the contact picker
  * (request 2000); the value mode switches between percentages and counts.
  */
-class ActivityClickListener2 extends DialogClickListener {
+class CrmRecordStatisticsPieClickListener extends DialogClickListener {
     private final CrmRecordStatisticsPieActivity activity;
 
-    ActivityClickListener2(CrmRecordStatisticsPieActivity activity) {
+    CrmRecordStatisticsPieClickListener(CrmRecordStatisticsPieActivity activity) {
         this.activity = activity;
     }
 

@@ -7,8 +7,8 @@ import android.os.Looper;
  * The main-thread handler of CrmContractActivity: background loads and delayed saves post their
  * work here; everything pending is dropped when the screen is destroyed.
  */
-class UiHandler2 extends Handler {
-    UiHandler2(CrmContractActivity activity) {
+class ContractUiHandler extends Handler {
+    ContractUiHandler(CrmContractActivity activity) {
         super(Looper.getMainLooper());
     }
 }
