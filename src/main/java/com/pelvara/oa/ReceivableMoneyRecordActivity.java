@@ -453,7 +453,7 @@ public class ReceivableMoneyRecordActivity extends PhotoChooseActicity
         // The message shows a 1-based position: i = 0 of 3 files reads as 1 of 3.
         showLoading(String.format(getString(R.string.uploading_attachment_pattern), Integer.valueOf(i + 1), Integer.valueOf(strArr.length)));
         UploadFileApi api = new UploadFileApi(strArr[i]);
-        new PelvaraHttpResponseHandler(this, api, new UploadFileCallback4(this, i, strArr, z));
+        new PelvaraHttpResponseHandler(this, api, new ReceivableRecordUploadCallback(this, i, strArr, z));
         PelvaraRestClient.execute(api);
     }
 

@@ -173,7 +173,7 @@ public class ShareActivity extends PhotoChooseActicity implements View.OnClickLi
         String uploadMsg = String.format(getString(R.string.chat_upload_format), (index + 1), filePath.length);
         showLoading(uploadMsg);
         UploadFileApi api = new UploadFileApi(filePath[index]);
-        new PelvaraHttpResponseHandler(this, api, new UploadFileCallback2(this, uploadPathArray, index, filePath));
+        new PelvaraHttpResponseHandler(this, api, new ShareUploadFileCallback(this, uploadPathArray, index, filePath));
         PelvaraRestClient.execute(api);
     }
 

@@ -152,7 +152,7 @@ public class SignOutsideActivity extends PhotoChooseActicity {
             }
 
             UploadFileApi api = new UploadFileApi(pathArray[fileIndex], true, thumb);
-            new PelvaraHttpResponseHandler(this, api, new UploadFileCallback3(this, uploadedFileIds, fileIndex, pathArray));
+            new PelvaraHttpResponseHandler(this, api, new SignOutsideUploadFileCallback(this, uploadedFileIds, fileIndex, pathArray));
             PelvaraRestClient.execute(api);
         } else {
             Toast.makeText(this, R.string.request_repeat, Toast.LENGTH_SHORT).show();

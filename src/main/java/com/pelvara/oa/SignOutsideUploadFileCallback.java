@@ -7,13 +7,13 @@ import com.pelvara.oa.sdk.net.http.BasicResponse;
  * One photo of a SignOutsideActivity record uploaded: its id fills its slot and uploading is
  * allowed again; then the next photo goes up, or, after the last, the record is sent.
  */
-class UploadFileCallback3 extends UploadStepCallback {
+class SignOutsideUploadFileCallback extends UploadStepCallback {
     private final SignOutsideActivity activity;
     private final String[] uploadedIds;
     private final int index;
     private final String[] paths;
 
-    UploadFileCallback3(SignOutsideActivity activity, String[] uploadedIds, int index, String[] paths) {
+    SignOutsideUploadFileCallback(SignOutsideActivity activity, String[] uploadedIds, int index, String[] paths) {
         super(activity);
         this.activity = activity;
         this.uploadedIds = uploadedIds;

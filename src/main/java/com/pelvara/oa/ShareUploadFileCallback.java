@@ -7,13 +7,13 @@ import com.pelvara.oa.sdk.net.http.BasicResponse;
  * One image of a ShareActivity share uploaded: its id fills its slot; then the next image goes up,
  * or, after the last, the share is sent.
  */
-class UploadFileCallback2 extends UploadStepCallback {
+class ShareUploadFileCallback extends UploadStepCallback {
     private final ShareActivity activity;
     private final String[] uploadedIds;
     private final int index;
     private final String[] paths;
 
-    UploadFileCallback2(ShareActivity activity, String[] uploadedIds, int index, String[] paths) {
+    ShareUploadFileCallback(ShareActivity activity, String[] uploadedIds, int index, String[] paths) {
         super(activity);
         this.activity = activity;
         this.uploadedIds = uploadedIds;

@@ -7,13 +7,13 @@ import com.pelvara.oa.sdk.net.http.BasicResponse;
  * One local image of ReceivableMoneyRecordActivity uploaded: its url joins the record's images;
  * then the next one goes up, or, after the last, the record is created or updated.
  */
-class UploadFileCallback4 extends UploadStepCallback {
+class ReceivableRecordUploadCallback extends UploadStepCallback {
     private final ReceivableMoneyRecordActivity activity;
     private final int index;
     private final String[] paths;
     private final boolean create;
 
-    UploadFileCallback4(ReceivableMoneyRecordActivity activity, int index, String[] paths, boolean create) {
+    ReceivableRecordUploadCallback(ReceivableMoneyRecordActivity activity, int index, String[] paths, boolean create) {
         super(activity);
         this.activity = activity;
         this.index = index;
