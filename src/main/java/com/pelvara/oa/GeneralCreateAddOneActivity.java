@@ -544,7 +544,7 @@ public class GeneralCreateAddOneActivity
 			GeneralSumbitApi callApi = new GeneralSumbitApi(
 					recordsArray, status, categoryType);
 			new PelvaraHttpResponseHandler(
-					this, callApi, new SubmitResponseHandler2(this));
+					this, callApi, new GeneralCreateSubmitResponseHandler(this));
 			PelvaraRestClient.execute(callApi);
 		} else {
 			Toast.makeText(this, R.string.network_connect_error, Toast.LENGTH_SHORT).show();

@@ -61,7 +61,7 @@ public class MyApprovalFragmentActivity extends BaseActivity implements
 		this.tabSwitcher.setDrawableMode(1);
 
 		this.searchEdit = (EditText) this.findViewById(R.id.search_et);
-		this.searchEdit.setOnTouchListener(new SearchTouchListener3(this));
+		this.searchEdit.setOnTouchListener(new ApprovalSearchTouchListener(this));
 
 		this.findViewById(R.id.back_btn).setOnClickListener(this);
 

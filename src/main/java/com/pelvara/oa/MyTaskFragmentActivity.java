@@ -107,7 +107,7 @@ public class MyTaskFragmentActivity extends BaseActivity implements
 				getResources().getDrawable(R.drawable.triangle_down), null);
 		titleView.setDrawableMode(1);
 		searchInput = (EditText) findViewById(R.id.search_input);
-		searchInput.setOnTouchListener(new TaskSearchTouchListener2(this));
+		searchInput.setOnTouchListener(new MyTaskSearchTouchListener(this));
 
 		tabView = (ScrollableTabView) findViewById(R.id.tabs);
 		tabView.setTabBackground(R.drawable.tab_bg);

@@ -161,8 +161,8 @@ public abstract class PhotoChooseActicity extends BaseActivity {
         listView.setListener(new ListListener(this));
         listView.setFileListener(new FileListener3(this));
         listView.setCustomerDeleteListener(new CustomerDeleteListener(this));
-        listView.setCustomerListener(new CustomerListener2(this));
-        listView.setImageListener(new ImageListener3(this));
+        listView.setCustomerListener(new PhotoChooseCustomerListener(this));
+        listView.setImageListener(new PhotoChooseImageListener(this));
 
         root.getViewTreeObserver().addOnGlobalLayoutListener(new LayoutListener(this, root));
 

@@ -24,7 +24,7 @@ public class RegisterStepOneActivity extends YXActivity implements View.OnClickL
     private EditText codeInput;
     private Button nextButton;
     CountdownButton codeButton;
-    TextWatcher phoneWatcher = new PhoneTextWatcher2(this);
+    TextWatcher phoneWatcher = new RegisterPhoneTextWatcher(this);
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

@@ -102,7 +102,7 @@ public class RegisterStepTwoActivity extends YXActivity implements
 			// The old password comes from the user object, and the new one from the first field.
 			SetPasswordApi api = new SetPasswordApi(user.getPassword(),
 					passwordEdit.getText().toString());
-			new PelvaraHttpResponseHandler(this, api, new SetPasswordCallback2(
+			new PelvaraHttpResponseHandler(this, api, new RegisterPasswordCallback(
 					this));
 			PelvaraRestClient.execute(api);
 			break;

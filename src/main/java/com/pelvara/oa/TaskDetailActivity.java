@@ -301,13 +301,13 @@ public class TaskDetailActivity extends DetailActivity implements View.OnClickLi
                 }
 
                 // A customer row appears only with an associated customer. Tapping it opens that
-                // customer via CustomerClickListener2.
+                // customer via TaskCustomerClickListener.
                 if (detail.associateCustomer != null) {
                     detailSection.setVisibility(View.VISIBLE);
                     customerRow.setVisibility(View.VISIBLE);
 
                     customerNameView.setText(detail.associateCustomer.name);
-                    customerRow.setOnClickListener(new CustomerClickListener2(this, detail));
+                    customerRow.setOnClickListener(new TaskCustomerClickListener(this, detail));
                 } else {
                     customerRow.setVisibility(View.GONE);
                 }
@@ -332,7 +332,7 @@ public class TaskDetailActivity extends DetailActivity implements View.OnClickLi
                         ImageLoader.getInstance().displayImage(ImageNameHelper.appendSizeSuffix(detail.attachments[i], ImageType.IAMGAE_SMALL), imageViews.get(i),
                                 defaultImageOptions);
                         imageViews.get(i).setVisibility(View.VISIBLE);
-                        imageViews.get(i).setOnClickListener(new AttachmentClickListener2(this, detail, i));
+                        imageViews.get(i).setOnClickListener(new TaskDetailImageClickListener(this, detail, i));
                     }
                 }
 

@@ -7,11 +7,11 @@ import com.pelvara.oa.model.TaskDetail;
 /**
  * The customer row of TaskDetailActivity opens the task's customer.
  */
-class CustomerClickListener2 implements View.OnClickListener {
+class TaskCustomerClickListener implements View.OnClickListener {
     private final TaskDetailActivity activity;
     private final TaskDetail detail;
 
-    CustomerClickListener2(TaskDetailActivity activity, TaskDetail detail) {
+    TaskCustomerClickListener(TaskDetailActivity activity, TaskDetail detail) {
         this.activity = activity;
         this.detail = detail;
     }

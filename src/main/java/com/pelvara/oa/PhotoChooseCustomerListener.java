@@ -6,10 +6,10 @@ import com.pelvara.uicomp.widget.DeleteableListView.CustomerListener;
  * A tap on the linked customer of a PhotoChooseActicity attachment list opens the customer picker
  * to change it.
  */
-class CustomerListener2 implements CustomerListener {
+class PhotoChooseCustomerListener implements CustomerListener {
     private final PhotoChooseActicity activity;
 
-    CustomerListener2(PhotoChooseActicity activity) {
+    PhotoChooseCustomerListener(PhotoChooseActicity activity) {
         this.activity = activity;
     }
 

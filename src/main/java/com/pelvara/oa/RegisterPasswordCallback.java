@@ -8,10 +8,10 @@ import com.pelvara.oa.sdk.net.http.BasicResponse;
  * Answer of setting the password during registration (RegisterStepTwoActivity): the user goes on
  * to the last step (name and avatar) with the new password.
  */
-class SetPasswordCallback2 implements BasicResponse.APIFinishCallback {
+class RegisterPasswordCallback implements BasicResponse.APIFinishCallback {
     private final RegisterStepTwoActivity activity;
 
-    SetPasswordCallback2(RegisterStepTwoActivity activity) {
+    RegisterPasswordCallback(RegisterStepTwoActivity activity) {
         this.activity = activity;
     }
 

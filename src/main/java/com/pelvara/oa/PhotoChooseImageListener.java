@@ -6,10 +6,10 @@ import com.pelvara.uicomp.widget.DeleteableListView.DeleteableListView;
  * Told by a PhotoChooseActicity attachment list when an image or a file is removed: a removed
  * image leaves the chosen photos; a removed file leaves the chosen files.
  */
-class ImageListener3 implements DeleteableListView.DeleteableListener {
+class PhotoChooseImageListener implements DeleteableListView.DeleteableListener {
     private final PhotoChooseActicity activity;
 
-    ImageListener3(PhotoChooseActicity activity) {
+    PhotoChooseImageListener(PhotoChooseActicity activity) {
         this.activity = activity;
     }
 

@@ -3,9 +3,9 @@ package com.pelvara.oa;
 /**
  * The search box of MyTaskFragmentActivity: searches tasks (search type 1).
  */
-class TaskSearchTouchListener2 extends ModuleSearchTouch {
+class MyTaskSearchTouchListener extends ModuleSearchTouch {
 
-    TaskSearchTouchListener2(MyTaskFragmentActivity activity) {
+    MyTaskSearchTouchListener(MyTaskFragmentActivity activity) {
         super(activity, 1);
     }
 }

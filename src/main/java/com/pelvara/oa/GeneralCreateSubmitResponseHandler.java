@@ -7,10 +7,10 @@ import com.pelvara.oa.sdk.net.http.BasicResponse;
  * success the approval lists reload and the screen closes with RESULT_OK, otherwise the server's
  * message shows.
  */
-class SubmitResponseHandler2 implements BasicResponse.APIFinishCallback {
+class GeneralCreateSubmitResponseHandler implements BasicResponse.APIFinishCallback {
     private final GeneralCreateAddOneActivity activity;
 
-    SubmitResponseHandler2(GeneralCreateAddOneActivity activity) {
+    GeneralCreateSubmitResponseHandler(GeneralCreateAddOneActivity activity) {
         this.activity = activity;
     }
 

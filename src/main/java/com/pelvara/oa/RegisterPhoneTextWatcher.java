@@ -7,10 +7,10 @@ import android.text.TextWatcher;
  * Watches the phone field of RegisterStepOneActivity: while no countdown runs, the "get code" button is enabled only
  * once the number has at least 11 characters.
  */
-class PhoneTextWatcher2 implements TextWatcher {
+class RegisterPhoneTextWatcher implements TextWatcher {
     private final RegisterStepOneActivity activity;
 
-    PhoneTextWatcher2(RegisterStepOneActivity activity) {
+    RegisterPhoneTextWatcher(RegisterStepOneActivity activity) {
         this.activity = activity;
     }
 

@@ -3,9 +3,9 @@ package com.pelvara.oa;
 /**
  * The search box of MyApprovalFragmentActivity: searches approvals (search type 7).
  */
-class SearchTouchListener3 extends ModuleSearchTouch {
+class ApprovalSearchTouchListener extends ModuleSearchTouch {
 
-    SearchTouchListener3(MyApprovalFragmentActivity activity) {
+    ApprovalSearchTouchListener(MyApprovalFragmentActivity activity) {
         super(activity, 7);
     }
 }

@@ -7,12 +7,12 @@ import com.pelvara.oa.model.TaskDetail;
 /**
  * A picture of TaskDetailActivity's task opens the picture viewer there.
  */
-class AttachmentClickListener2 implements View.OnClickListener {
+class TaskDetailImageClickListener implements View.OnClickListener {
     private final TaskDetailActivity activity;
     private final TaskDetail detail;
     private final int index;
 
-    AttachmentClickListener2(TaskDetailActivity activity, TaskDetail detail, int index) {
+    TaskDetailImageClickListener(TaskDetailActivity activity, TaskDetail detail, int index) {
         this.activity = activity;
         this.detail = detail;
         this.index = index;
