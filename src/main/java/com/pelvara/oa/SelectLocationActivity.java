@@ -63,9 +63,9 @@ public class SelectLocationActivity extends FragmentActivity implements View.OnC
     BaiduLocator baiduLocator;
     TencentLocator tencentLocator;
     PoiSearch poiSearch;
-    PoiSearchListenerMode1 poiListenerMode1;
-    PoiSearchListenerMode2 poiListenerMode2;
-    PoiSearchListenerMode4 poiListenerMode4;
+    AmapPoiSearchListener poiListenerMode1;
+    BaiduPoiSearchListener poiListenerMode2;
+    TencentPoiSearchListener poiListenerMode4;
     private MapView mapView;
     /** 回退按钮 */
     private View backButton;
@@ -95,7 +95,7 @@ public class SelectLocationActivity extends FragmentActivity implements View.OnC
         case 1:
             if(activity.poiSearch != null) {
                 if(activity.poiListenerMode1 == null) {
-                    activity.poiListenerMode1 = new PoiSearchListenerMode1(activity, (byte) 0);
+                    activity.poiListenerMode1 = new AmapPoiSearchListener(activity, (byte) 0);
                 }
                 activity.poiSearch.setOnPoiSearchListener(activity.poiListenerMode1);
             }
@@ -103,7 +103,7 @@ public class SelectLocationActivity extends FragmentActivity implements View.OnC
         case 2:
             if(activity.poiSearch != null) {
                 if(activity.poiListenerMode2 == null) {
-                    activity.poiListenerMode2 = new PoiSearchListenerMode2(activity, (byte) 0);
+                    activity.poiListenerMode2 = new BaiduPoiSearchListener(activity, (byte) 0);
                 }
                 activity.poiSearch.setOnPoiSearchListener(activity.poiListenerMode2);
             }
@@ -111,7 +111,7 @@ public class SelectLocationActivity extends FragmentActivity implements View.OnC
         case 4:
             if(activity.poiSearch != null) {
                 if(activity.poiListenerMode4 == null) {
-                    activity.poiListenerMode4 = new PoiSearchListenerMode4(activity, (byte) 0);
+                    activity.poiListenerMode4 = new TencentPoiSearchListener(activity, (byte) 0);
                 }
                 activity.poiSearch.setOnPoiSearchListener(activity.poiListenerMode4);
             }

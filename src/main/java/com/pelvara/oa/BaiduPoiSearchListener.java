@@ -6,20 +6,20 @@ import com.amap.api.services.poisearch.PoiResult;
 import com.amap.api.services.poisearch.PoiSearch;
 
 /**
- * Places found around the position for map vendor 1 on SelectLocationActivity: kept as that
+ * Places found around the position for map vendor 2 on SelectLocationActivity: kept as that
  * vendor's list (my location first); when the vendor is still shown, the marker is drawn and the
  * spinner stops.
  */
-class PoiSearchListenerMode1 implements PoiSearch.OnPoiSearchListener {
+class BaiduPoiSearchListener implements PoiSearch.OnPoiSearchListener {
     private final SelectLocationActivity activity;
 
-    PoiSearchListenerMode1(SelectLocationActivity activity, byte unused) {
+    BaiduPoiSearchListener(SelectLocationActivity activity, byte unused) {
         this.activity = activity;
     }
 
     @Override
     public void onPoiSearched(PoiResult result, int code) {
-        if (activity.isFinishing() || activity.mapVendor != 1) {
+        if (activity.isFinishing() || activity.mapVendor != 2) {
             return;
         }
         SelectLocationActivity.onPoiSearchResult(activity, result);

@@ -10,10 +10,10 @@ import com.amap.api.services.poisearch.PoiSearch;
  * vendor's list (my location first); when the vendor is still shown, the marker is drawn and the
  * spinner stops.
  */
-class PoiSearchListenerMode4 implements PoiSearch.OnPoiSearchListener {
+class TencentPoiSearchListener implements PoiSearch.OnPoiSearchListener {
     private final SelectLocationActivity activity;
 
-    PoiSearchListenerMode4(SelectLocationActivity activity, byte unused) {
+    TencentPoiSearchListener(SelectLocationActivity activity, byte unused) {
         this.activity = activity;
     }
 
