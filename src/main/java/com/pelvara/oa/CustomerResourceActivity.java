@@ -56,7 +56,7 @@ public class CustomerResourceActivity extends RootActivity implements View.OnCli
     Handler handler = new CustomerResourceHandler(this);
 
     // Reloads the list from the first page for the selected resource.
-    static void access$6900(CustomerResourceActivity activity, int id) {
+    static void selectResource(CustomerResourceActivity activity, int id) {
         activity.query.setId(id);
         activity.query.setOffset(0);
         // Clearing here matters because the next-page offset is taken from customers.size().
@@ -64,16 +64,16 @@ public class CustomerResourceActivity extends RootActivity implements View.OnCli
         activity.loadResources(activity.query);
     }
 
-    static void access$7000(CustomerResourceActivity activity, GetCustomerResourceType type) {
+    static void loadResources(CustomerResourceActivity activity, GetCustomerResourceType type) {
         activity.loadResources(type);
     }
 
-    static void access$7100(CustomerResourceActivity activity, ArrayList list) {
+    static void populateFilter(CustomerResourceActivity activity, ArrayList list) {
         activity.populateFilter(list);
     }
 
     // Shows the empty view and clears the list.
-    static void access$7500(CustomerResourceActivity activity) {
+    static void showEmptyList(CustomerResourceActivity activity) {
         activity.resourceListView.setEmptyView(activity.emptyView);
         activity.customers.clear();
         activity.resourceAdapter.notifyDataSetChanged();
@@ -96,7 +96,7 @@ public class CustomerResourceActivity extends RootActivity implements View.OnCli
         populateFilter(new ArrayList<CustomerResourceModel>());
         refreshableListView = ((RefreshableListView)findViewById(R.id.resource_list));
         closeButton = ((TextView)findViewById(R.id.close_button));
-        // Inflated without a parent; it only takes effect once access$7500 passes it to
+        // Inflated without a parent; it only takes effect once showEmptyList passes it to
         // setEmptyView.
         emptyView = LayoutInflater.from(this).inflate(R.layout.pelvara_empty_list_view1, null);
         sortByModeTwoButton.setOnClickListener(this);

@@ -31,7 +31,7 @@ class CustomerResourceHandler extends Handler {
         activity.refreshableListView.onRefreshComplete();
         List<CustomerModel> page = (List<CustomerModel>) msg.obj;
         if ((page == null || page.isEmpty()) && activity.customers.isEmpty()) {
-            CustomerResourceActivity.access$7500(activity);
+            CustomerResourceActivity.showEmptyList(activity);
             return;
         }
         if (page != null) {

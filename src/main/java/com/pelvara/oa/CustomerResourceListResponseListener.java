@@ -18,7 +18,7 @@ class CustomerResourceListResponseListener implements BasicResponse.APIFinishCal
     public void OnRemoteApiFinish(BasicResponse response) {
         activity.dismissLoading();
         if (ApiResults.ok(response) && response instanceof CustomerResourceListApi.GetCustomerResourceResponse) {
-            CustomerResourceActivity.access$7100(activity,
+            CustomerResourceActivity.populateFilter(activity,
                     ((CustomerResourceListApi.GetCustomerResourceResponse) response).customerResourceList);
         } else {
             ApiResults.toastFailure(activity, response);

@@ -72,13 +72,13 @@ public class DepartmentInfoActivity extends BaseActivity implements View.OnClick
     /**
      * Always returns null after clearing the manager.
      */
-    static User access$8100(DepartmentInfoActivity activity) {
+    static User clearManager(DepartmentInfoActivity activity) {
         activity.manager = null;
         return null;
     }
 
     // Dissolves the current department.
-    static void access$8400(DepartmentInfoActivity activity) {
+    static void dissolveDepartment(DepartmentInfoActivity activity) {
         activity.showLoading(activity.getResources().getString(R.string.tip_dissolving_department));
         // organizationId is set only when an organization was passed in, so it is null in create
         // mode.

@@ -15,6 +15,6 @@ class DissolveDepartmentConfirmListener implements MessageConfirmDialog.ConfirmD
     @Override
     public void onButtonOkClick(MessageConfirmDialog dialog) {
         dialog.dismiss();
-        DepartmentInfoActivity.access$8400(activity);
+        DepartmentInfoActivity.dissolveDepartment(activity);
     }
 }

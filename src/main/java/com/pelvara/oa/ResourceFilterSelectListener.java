@@ -17,6 +17,6 @@ class ResourceFilterSelectListener implements OptionMenu.OptionMenuItemClickList
     @Override
     public void onMenuItemClicked(MenuItem item) {
         activity.filterButton.setText(item.getTitle());
-        CustomerResourceActivity.access$6900(activity, item.getId());
+        CustomerResourceActivity.selectResource(activity, item.getId());
     }
 }
