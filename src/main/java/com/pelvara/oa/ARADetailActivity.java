@@ -153,14 +153,14 @@ public abstract class ARADetailActivity extends DetailActivity {
     }
 
     @Override
-    protected final void bindNames(String[] strArr, TextView view, View view2) {
-        // An empty joined result hides view2 instead; 8 is View.GONE.
-        String str = joinNames(strArr).toString();
-        if (!TextUtils.isEmpty(str)) {
-            view.setText(str);
+    protected final void bindNames(String[] ids, TextView view, View row) {
+        // An empty joined result hides row instead; 8 is View.GONE.
+        String names = joinNames(ids).toString();
+        if (!TextUtils.isEmpty(names)) {
+            view.setText(names);
             return;
         }
-        view2.setVisibility(8);
+        row.setVisibility(8);
     }
 
     @Override

@@ -90,10 +90,10 @@ public class ChoiceCompanyActivity extends BaseActivity implements View.OnClickL
      * company切换
      */
     @Override
-    public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-        // Position i indexes the same list that was given to the adapter, so rows and companies
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+        // The position indexes the same list that was given to the adapter, so rows and companies
         // line up.
-        final String companyId = companies.get(i).id;
+        final String companyId = companies.get(position).id;
 
         showDefaultLoading();
 

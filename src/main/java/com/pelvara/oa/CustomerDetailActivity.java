@@ -346,7 +346,7 @@ public class CustomerDetailActivity extends RootActivity
     }
 
     @Override
-    public void onScrollStateChanged(AbsListView absListView, int i) {
+    public void onScrollStateChanged(AbsListView view, int scrollState) {
     }
 
     @Override
@@ -362,13 +362,13 @@ public class CustomerDetailActivity extends RootActivity
 
 
     @Override
-    public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // HeaderViewListAdapter reports id -1 for header and footer rows, so this skips clicks on
         // them.
-        if (l >= 0) {
+        if (id >= 0) {
             // Assumes two list rows come before the first comment; adding or removing a header
             // view changes this offset.
-            currentComment = comments.get(i - 2);
+            currentComment = comments.get(position - 2);
             int type = currentComment.getType();
             if (type == 10) {
                 Intent intent = new Intent(this, AttendanceOutsideDetailActivity.class);

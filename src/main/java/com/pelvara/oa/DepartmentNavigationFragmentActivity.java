@@ -147,21 +147,21 @@ public class DepartmentNavigationFragmentActivity
     }
 
     @Override
-    protected void onActivityResult(int i, int j, Intent intent)
+    protected void onActivityResult(int requestCode, int resultCode, Intent data)
     {
-        super.onActivityResult(i, j, intent);
+        super.onActivityResult(requestCode, resultCode, data);
         // A result from request 1002 carrying code 1003 replaces the whole selection. The current
         // fragment's checkboxes and the chips are then redrawn to match.
-        if(i == 1002 && j == 1003 && intent.getExtras() != null)
+        if(requestCode == 1002 && resultCode == 1003 && data.getExtras() != null)
         {
-            ArrayList arraylist = (ArrayList)intent.getSerializableExtra("selectedContacts");
+            ArrayList arraylist = (ArrayList)data.getSerializableExtra("selectedContacts");
             selectedContacts = arraylist;
             ((ContactNavigationCheckableFragment)currentFragment).refreshSelection();
             refreshSelectedViews();
         }
         // Result code 3 for request 0 closes this screen as well, so a chain of these screens
         // unwinds together.
-        if(i == 0 && j == 3)
+        if(requestCode == 0 && resultCode == 3)
         {
             finish();
         } else
@@ -169,9 +169,9 @@ public class DepartmentNavigationFragmentActivity
             updateConfirmText();
             // A 501 result with an empty selection only shows a toast and keeps the screen open. A
             // non-empty one is passed back to the caller as result 200.
-            if(j == 501)
+            if(resultCode == 501)
             {
-                ArrayList arraylist1 = (ArrayList)intent.getSerializableExtra("selectedContacts");
+                ArrayList arraylist1 = (ArrayList)data.getSerializableExtra("selectedContacts");
                 selectedContacts = arraylist1;
                 if(arraylist1.size() == 0)
                 {
@@ -569,17 +569,17 @@ public class DepartmentNavigationFragmentActivity
     }
 
     @Override
-    public final void onItemChecked(CheckBox checkbox, Object obj, int i)
+    public final void onItemChecked(CheckBox checkbox, Object item, int type)
     {
         // Type 0 is an organization converted to a contact, type 1 is a contact, and other types
         // are ignored.
-        switch(i)
+        switch(type)
         {
         default:
             break;
 
         case 0:
-            Organization organization = (Organization)obj;
+            Organization organization = (Organization)item;
             ContactsModel contactsmodel = OrganizationModel.getInstance(this).convertOrgToCantact(organization);
             // A single-select pick posts the choice plus a close event and finishes at once,
             // without touching selectedContacts.
@@ -603,7 +603,7 @@ public class DepartmentNavigationFragmentActivity
             break;
 
         case 1:
-            ContactsModel contactsmodel1 = (ContactsModel)obj;
+            ContactsModel contactsmodel1 = (ContactsModel)item;
             if(selectedContacts.contains(contactsmodel1))
             {
                 selectedContacts.remove(contactsmodel1);

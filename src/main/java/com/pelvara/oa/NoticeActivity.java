@@ -164,11 +164,11 @@ public class NoticeActivity extends PhotoChooseActicity {
         AppSettings.saveCachedReceivers(this, getClass().getSimpleName(), null, userIds, organizationIds, null, selectedContacts);
     }
 
-    void uploadFile(String[] uploadImageUrls, int i, String[] uploadedUrls) {
+    void uploadFile(String[] uploadImageUrls, int index, String[] uploadedUrls) {
         // Progress counts from 1, e.g. index 1 of three images shows 2 and 3.
-        showLoading(String.format(getString(R.string.notice_upload_image), (i + 1), uploadImageUrls.length));
-        UploadFileApi updteImageRequest = new UploadFileApi(uploadImageUrls[i]);
-        new PelvaraHttpResponseHandler(NoticeActivity.this, updteImageRequest, new NoticeUploadCallback(this, uploadedUrls, i, uploadImageUrls));
+        showLoading(String.format(getString(R.string.notice_upload_image), (index + 1), uploadImageUrls.length));
+        UploadFileApi updteImageRequest = new UploadFileApi(uploadImageUrls[index]);
+        new PelvaraHttpResponseHandler(NoticeActivity.this, updteImageRequest, new NoticeUploadCallback(this, uploadedUrls, index, uploadImageUrls));
         PelvaraRestClient.execute(updteImageRequest);
     }
 

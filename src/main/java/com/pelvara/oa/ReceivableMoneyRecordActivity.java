@@ -181,8 +181,8 @@ public class ReceivableMoneyRecordActivity extends PhotoChooseActicity
      * Opens the screen for a new record, with permission always granted. The stage argument
      * pre-fills the stage field.
      */
-    public static Intent createIntent(Context context, long contractId, int i) {
-        return createIntent(context, contractId, null, i, true);
+    public static Intent createIntent(Context context, long contractId, int stage) {
+        return createIntent(context, contractId, null, stage, true);
     }
 
     /**
@@ -190,12 +190,12 @@ public class ReceivableMoneyRecordActivity extends PhotoChooseActicity
      * read in that case.
      */
     public static Intent createIntent(Context context, long contractId,
-                                      ContractPlan contractPlan, int i, boolean z) {
+                                      ContractPlan contractPlan, int stage, boolean permission) {
         Intent intent = new Intent(context, ReceivableMoneyRecordActivity.class);
         intent.putExtra("model", contractPlan);
         intent.putExtra("contractId", contractId);
-        intent.putExtra("permission", z);
-        intent.putExtra("stage", i);
+        intent.putExtra("permission", permission);
+        intent.putExtra("stage", stage);
         return intent;
     }
 
@@ -382,23 +382,23 @@ public class ReceivableMoneyRecordActivity extends PhotoChooseActicity
     }
 
     @Override
-    protected void onActivityResult(int i, int i2, Intent intent) {
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         String stringExtra;
         // Request/result pairs: 4120/200 picks the owner, 4124/20 the pay type, 4128/20 the
         // invoice state, 4121/RESULT_OK an edited field value, and 1003/RESULT_OK the preview
         // result.
-        if (i == 4120 && i2 == 200) {
-            User user = (User) intent.getSerializableExtra("back_one_user");
+        if (requestCode == 4120 && resultCode == 200) {
+            User user = (User) data.getSerializableExtra("back_one_user");
             this.plan.owner = Long.parseLong(user.getUserId());
             this.owner.setContent(user.getFullname());
-        } else if (i == 4124 && i2 == 20) {
-            this.plan.payType = intent.getIntExtra("select", 0);
+        } else if (requestCode == 4124 && resultCode == 20) {
+            this.plan.payType = data.getIntExtra("select", 0);
             this.payType.setContent(this.payTypeNames[this.plan.payType]);
-        } else if (i == 4128 && i2 == 20) {
-            this.plan.isInvoice = intent.getIntExtra("select", 0);
+        } else if (requestCode == 4128 && resultCode == 20) {
+            this.plan.isInvoice = data.getIntExtra("select", 0);
             this.invoice.setContent(this.invoiceNames[this.plan.isInvoice]);
-        } else if (i == 4121 && i2 == -1) {
-            stringExtra = intent.getStringExtra("result");
+        } else if (requestCode == 4121 && resultCode == -1) {
+            stringExtra = data.getStringExtra("result");
             if (TextUtils.equals(this.editingField, "paidAmount")) {
                 this.paidAmount.setText(stringExtra);
             } else if (TextUtils.equals(this.editingField, "stage")) {
@@ -409,12 +409,12 @@ public class ReceivableMoneyRecordActivity extends PhotoChooseActicity
             // Other screens are told the record list changed as soon as an edited value comes
             // back.
             EventBus.getDefault().post(new OnReceivableRecordListChangedEvent());
-        } else if (-1 == i2 && 1003 == i) {
-            ArrayList parcelableArrayListExtra = intent.getParcelableArrayListExtra("items");
-            List arrayList = new ArrayList();
-            List arrayList2 = new ArrayList();
-            if (!(parcelableArrayListExtra == null || parcelableArrayListExtra.isEmpty())) {
-                Iterator it = parcelableArrayListExtra.iterator();
+        } else if (-1 == resultCode && 1003 == requestCode) {
+            ArrayList items = data.getParcelableArrayListExtra("items");
+            List remotePaths = new ArrayList();
+            List localPaths = new ArrayList();
+            if (!(items == null || items.isEmpty())) {
+                Iterator it = items.iterator();
                 while (it.hasNext()) {
                     PreviewAdapter.PreviewItem previewItem = (PreviewAdapter.PreviewItem) it.next();
                     if (previewItem.selected) {
@@ -422,38 +422,38 @@ public class ReceivableMoneyRecordActivity extends PhotoChooseActicity
                         if (TextUtils.isEmpty(stringExtra)) {
                             stringExtra = previewItem.path;
                             if (stringExtra.startsWith("http://")) {
-                                arrayList.add(stringExtra);
+                                remotePaths.add(stringExtra);
                             } else {
-                                arrayList2.add(stringExtra);
+                                localPaths.add(stringExtra);
                             }
                         } else {
-                            arrayList2.add(stringExtra);
+                            localPaths.add(stringExtra);
                         }
                     }
                 }
             }
             if (this.listView != null) {
                 this.listView.clearImages();
-                this.listView.addImageView(arrayList, null);
-                this.listView.addImageView(arrayList2, "file://");
+                this.listView.addImageView(remotePaths, null);
+                this.listView.addImageView(localPaths, "file://");
             }
         } else {
-            super.onActivityResult(i, i2, intent);
+            super.onActivityResult(requestCode, resultCode, data);
         }
         // For an existing record with permission, every result except 4121 saves the record
         // straight away from the attachment view's current paths. This check does not look at the
         // result code.
-        if (this.hasPermission && !this.isNewRecord && i != 4121) {
+        if (this.hasPermission && !this.isNewRecord && requestCode != 4121) {
             this.attachmentPaths = this.listView.getPathList();
             submit(false);
         }
     }
 
-    void uploadAttachment(final String[] strArr, final int i, final boolean z) {
-        // The message shows a 1-based position: i = 0 of 3 files reads as 1 of 3.
-        showLoading(String.format(getString(R.string.uploading_attachment_pattern), Integer.valueOf(i + 1), Integer.valueOf(strArr.length)));
-        UploadFileApi api = new UploadFileApi(strArr[i]);
-        new PelvaraHttpResponseHandler(this, api, new ReceivableRecordUploadCallback(this, i, strArr, z));
+    void uploadAttachment(final String[] paths, final int index, final boolean create) {
+        // The message shows a 1-based position: index = 0 of 3 files reads as 1 of 3.
+        showLoading(String.format(getString(R.string.uploading_attachment_pattern), Integer.valueOf(index + 1), Integer.valueOf(paths.length)));
+        UploadFileApi api = new UploadFileApi(paths[index]);
+        new PelvaraHttpResponseHandler(this, api, new ReceivableRecordUploadCallback(this, index, paths, create));
         PelvaraRestClient.execute(api);
     }
 
@@ -469,7 +469,7 @@ public class ReceivableMoneyRecordActivity extends PhotoChooseActicity
     }
 
     @Override
-    final void onImagePicked(String str) {
+    final void onImagePicked(String path) {
     }
 
     @Override
@@ -482,7 +482,7 @@ public class ReceivableMoneyRecordActivity extends PhotoChooseActicity
      * position.
      */
     @Override
-    public final void onImageClicked(int i) {
+    public final void onImageClicked(int position) {
         if (this.hasPermission) {
             List pathList = this.listView.getPathList();
             if (pathList != null && pathList.size() > 0) {
@@ -496,7 +496,7 @@ public class ReceivableMoneyRecordActivity extends PhotoChooseActicity
                 Intent intent = new Intent(this, PreviewActivity.class);
                 intent.putExtra("mode", 1);
                 intent.putExtra("items", (Serializable) arrayList);
-                intent.putExtra("position", i);
+                intent.putExtra("position", position);
                 startActivityForResult(intent, 1003);
                 return;
             }
@@ -506,7 +506,7 @@ public class ReceivableMoneyRecordActivity extends PhotoChooseActicity
         Intent intent2 = new Intent(this, ScanImagesActivity.class);
         Bundle bundle = new Bundle();
         bundle.putSerializable("image_url_list", (Serializable) pathList2);
-        bundle.putInt("initPosition", i);
+        bundle.putInt("initPosition", position);
         intent2.putExtras(bundle);
         startActivity(intent2);
     }
@@ -528,7 +528,7 @@ public class ReceivableMoneyRecordActivity extends PhotoChooseActicity
         super.onBackPressed();
     }
 
-    private TextView createDialogTextView(String str) {
+    private TextView createDialogTextView(String text) {
         TextView textView = new TextView(this);
         // Gravity 17 is Gravity.CENTER.
         textView.setGravity(17);
@@ -536,7 +536,7 @@ public class ReceivableMoneyRecordActivity extends PhotoChooseActicity
         // Unit 0 is pixels, so 15dp is converted to pixels first.
         textView.setTextSize(0, (float) DensityUtils.dip2px(this, 15.0f));
         textView.setLineSpacing(0.0f, 1.2f);
-        textView.setText(str);
+        textView.setText(text);
         return textView;
     }
 }

@@ -664,9 +664,9 @@ public class ReimburseCreateAddOneActivity extends ReimburseDetailCatogoryChildr
 			imageElement.setOnTouchListener(new View.OnTouchListener() {
 
 				@Override
-				public boolean onTouch(View arg0, MotionEvent arg1) {
+				public boolean onTouch(View v, MotionEvent event) {
 
-					if (arg1.getAction() == MotionEvent.ACTION_DOWN) {// 按下
+					if (event.getAction() == MotionEvent.ACTION_DOWN) {// 按下
 						hideKeyboard(getWindow().getDecorView());
 					}
 					// Returning false lets the element still handle the touch after the keyboard
@@ -696,9 +696,9 @@ public class ReimburseCreateAddOneActivity extends ReimburseDetailCatogoryChildr
 			attachmentsElement.setOnTouchListener(new View.OnTouchListener() {
 
 				@Override
-				public boolean onTouch(View arg0, MotionEvent arg1) {
+				public boolean onTouch(View v, MotionEvent event) {
 
-					if (arg1.getAction() == MotionEvent.ACTION_DOWN) {// 按下
+					if (event.getAction() == MotionEvent.ACTION_DOWN) {// 按下
 						hideKeyboard(getWindow().getDecorView());
 					}
 					return false;

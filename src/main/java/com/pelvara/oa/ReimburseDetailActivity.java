@@ -85,13 +85,13 @@ public class ReimburseDetailActivity extends BaseDetailActivity {
 		new PelvaraHttpResponseHandler(this, api, new HttpResponseHandler<Response.Meta>() {
 
 			@Override
-			public void onFailure(int arg0, Response<Response.Meta> arg1) {
-				MessageUtil.showError(getApplicationContext(), arg1 != null ? arg1.getMeta() : null);
+			public void onFailure(int statusCode, Response<Response.Meta> response) {
+				MessageUtil.showError(getApplicationContext(), response != null ? response.getMeta() : null);
 			}
 
 			@Override
-			public void onSuccess(int arg0, Response<Response.Meta> arg1) {
-				Response.Meta meta = arg1 != null ? arg1.getMeta() : null;
+			public void onSuccess(int statusCode, Response<Response.Meta> response) {
+				Response.Meta meta = response != null ? response.getMeta() : null;
 				if (meta != null && meta.getCode() == 0) {
 					setResult(RESULT_OK);
 					finish();
