@@ -154,13 +154,13 @@ public abstract class ARADetailActivity extends DetailActivity {
 
     @Override
     protected final void bindNames(String[] ids, TextView view, View row) {
-        // An empty joined result hides row instead; 8 is View.GONE.
+        // An empty joined result hides row instead.
         String names = joinNames(ids).toString();
         if (!TextUtils.isEmpty(names)) {
             view.setText(names);
             return;
         }
-        row.setVisibility(8);
+        row.setVisibility(View.GONE);
     }
 
     @Override

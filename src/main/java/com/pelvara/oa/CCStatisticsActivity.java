@@ -107,7 +107,7 @@ public class CCStatisticsActivity extends RootActivity implements OnChartValueSe
         String userid = user != null ? user.getId() : "";
         // The preferences file name includes the user id, so each account keeps its own year,
         // month and selection.
-        SharedPreferences prefs2 = getApplicationContext().getSharedPreferences("crm_statistic_" + userid, 0);
+        SharedPreferences prefs2 = getApplicationContext().getSharedPreferences("crm_statistic_" + userid, Context.MODE_PRIVATE);
         this.prefs = prefs2;
         year = prefs2.getInt("cc_year", Calendar.getInstance().get(Calendar.YEAR));
         // Calendar.MONTH starts at 0, so +1 stores 1..12; March gives 2 + 1 = 3.

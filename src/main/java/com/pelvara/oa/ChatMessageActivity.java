@@ -582,8 +582,7 @@ public class ChatMessageActivity extends PhotoChooseActicity implements
 				atName = atName + " ";
 				this.insertText(atName);
 			}
-		}else if (requestCode == RESULT_CHOOSE_FILE && resultCode == -1) {
-			// resultCode -1 is Activity.RESULT_OK.
+		}else if (requestCode == RESULT_CHOOSE_FILE && resultCode == RESULT_OK) {
 			@SuppressWarnings("unchecked")
 			ArrayList<MyFile> files =  (ArrayList<MyFile>) data.getSerializableExtra("mfilechoose");
 			if (files != null && files.size() > 0) {

@@ -171,8 +171,8 @@ public class CrmCustomerActivity extends RootActivity {
             titleView.setText("新建客户");
             // 8 and 0 are View.GONE and View.VISIBLE: a new customer has no delete footer but does
             // show the save button.
-            this.footerView.setVisibility(8);
-            this.saveButton.setVisibility(0);
+            this.footerView.setVisibility(View.GONE);
+            this.saveButton.setVisibility(View.VISIBLE);
             if(this.getIntent().hasExtra("customerModel")) {
                 model = (CustomerModel)this.getIntent().getSerializableExtra("customerModel");
                 // A prefilled model is always owned by the current user, whatever owner it
@@ -184,10 +184,10 @@ public class CrmCustomerActivity extends RootActivity {
             // An existing customer starts read-only. The cached copy is shown first for an
             // immediate display, then the server detail is requested.
             this.editing = false;
-            this.saveButton.setVisibility(8);
+            this.saveButton.setVisibility(View.GONE);
             this.refreshEditable();
             titleView.setText("客户信息");
-            this.footerView.setVisibility(0);
+            this.footerView.setVisibility(View.VISIBLE);
             this.loadCustomer(customerId);
             this.loadDetail(customerId);
         }
@@ -265,9 +265,9 @@ public class CrmCustomerActivity extends RootActivity {
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // -1 is Activity.RESULT_OK, so cancelled results are ignored. Each request code feeds
+        // Cancelled results are ignored. Each request code feeds
         // exactly one selector, and a result without a "selected" extra is dropped.
-        if(resultCode == -1) {
+        if(resultCode == RESULT_OK) {
             if(requestCode == 4103 && data.hasExtra("selected")) {
                 this.applySelection(this.statusView, data);
             } else if(requestCode == 4104 && data.hasExtra("selected")) {

@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -100,9 +101,9 @@ public class CrmFollowUpActivity extends RootActivity {
         activity.timeView.setText(TimeFormatUtil.formatTime(Long.toString(activity.comment.getCreateDate())));
         activity.updateLikeView();
         if (TextUtils.isEmpty(activity.comment.getContent())) {
-            activity.contentView.setVisibility(8);
+            activity.contentView.setVisibility(View.GONE);
         } else {
-            activity.contentView.setVisibility(0);
+            activity.contentView.setVisibility(View.VISIBLE);
             activity.contentView.setText(activity.comment.getContent());
         }
         TextView titleView = (TextView) activity.findViewById(R.id.crm_follow_up_title);
@@ -137,7 +138,7 @@ public class CrmFollowUpActivity extends RootActivity {
             }
         }
         activity.attachmentView.setImages(images);
-        activity.attachmentView.setVisibility(0);
+        activity.attachmentView.setVisibility(View.VISIBLE);
         activity.attachmentView.setOnFileItemClickListener(new FollowUpFileClickListener(activity));
         activity.attachmentView.setOnImageItemClickListener(new FollowUpImageClickListener(activity));
         // Comments are fetched only after the record itself has been bound.
@@ -171,11 +172,11 @@ public class CrmFollowUpActivity extends RootActivity {
     }
 
     static void showLikeToast(CrmFollowUpActivity activity) {
-        // Like states other than 0 and 1 show no toast. 0 is Toast.LENGTH_SHORT.
+        // Like states other than 0 and 1 show no toast.
         if (activity.comment.getIsLike() == 1) {
-            Toast.makeText(activity, "已赞", 0).show();
+            Toast.makeText(activity, "已赞", Toast.LENGTH_SHORT).show();
         } else if (activity.comment.getIsLike() == 0) {
-            Toast.makeText(activity, "已取消赞", 0).show();
+            Toast.makeText(activity, "已取消赞", Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -213,7 +214,7 @@ public class CrmFollowUpActivity extends RootActivity {
 
                 this.findViewById(R.id.crm_follow_up_target).setOnClickListener(this.clickListener);
             } else {
-                this.findViewById(R.id.crm_follow_up_target).setVisibility(8);
+                this.findViewById(R.id.crm_follow_up_target).setVisibility(View.GONE);
             }
 
             this.senderView = (TextView)this.findViewById(R.id.crm_follow_up_sender);

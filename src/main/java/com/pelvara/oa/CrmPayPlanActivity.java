@@ -439,7 +439,7 @@ public class CrmPayPlanActivity extends PhotoChooseActicity implements OnImageCl
             // Replaces the whole file list with the new selection instead of merging.
             contractPlan.newAttachments = chooseFileList;
             // 从编辑页面跳转回来
-        } else if ((4121 == requestCode) && (-1 == resultCode)) {
+        } else if ((4121 == requestCode) && (RESULT_OK == resultCode)) {
             String result = data.getStringExtra("result");
             if (TextUtils.equals(currentEditField, "description")) {
                 contractPlan.description = result;

@@ -226,7 +226,7 @@ public class DepartmentNavigationFragmentActivity
         registerReceiver(refreshReceiver, new IntentFilter("com.pelvara.oa.action.refreshdepartmentlist"));
         items = new ArrayList();
         selectionBar = findViewById(0x7f0b033c);
-        selectionBar.setVisibility(8);
+        selectionBar.setVisibility(View.GONE);
         searchBox = (EditText)findViewById(0x7f0b033a);
         searchBox.setOnTouchListener(new DepartmentSearchTouchListener(this));
         selectedContainer = (LinearLayout)findViewById(0x7f0b033f);
@@ -249,7 +249,7 @@ public class DepartmentNavigationFragmentActivity
         // finish immediately, so they never show it.
         if(checkable && !singleSelect)
         {
-            selectionBar.setVisibility(0);
+            selectionBar.setVisibility(View.VISIBLE);
             refreshSelectedViews();
         }
         showOrganizationFragment(rootOrganization, true);
@@ -261,9 +261,9 @@ public class DepartmentNavigationFragmentActivity
     private void updateNavIcon()
     {
         if(currentOrganization.getOrganizationId().equals(YXUser.currentUser(this).getOrganizationId()) || checkable)
-            navIcon.setVisibility(8);
+            navIcon.setVisibility(View.GONE);
         else
-            navIcon.setVisibility(0);
+            navIcon.setVisibility(View.VISIBLE);
     }
 
     @Override

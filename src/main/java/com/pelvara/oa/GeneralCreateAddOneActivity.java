@@ -2,6 +2,7 @@ package com.pelvara.oa;
 
 import android.app.AlertDialog;
 import android.os.Bundle;
+import android.text.InputType;
 import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.View;
@@ -75,7 +76,7 @@ public class GeneralCreateAddOneActivity
 
 	static void setupInput(EditText text, Boolean isPhone) {
 		if (isPhone) {
-			text.setInputType(3);
+			text.setInputType(InputType.TYPE_CLASS_PHONE);
 		} else {
 			text.setMaxHeight(100);
 		}

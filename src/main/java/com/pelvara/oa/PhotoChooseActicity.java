@@ -328,7 +328,7 @@ public abstract class PhotoChooseActicity extends BaseActivity {
             } catch (Exception e) {
                 return;
             }
-        } else if (-1 == resultCode && 2 == requestCode) {
+        } else if (RESULT_OK == resultCode && 2 == requestCode) {
             try {
                 if (!TextUtils.isEmpty(data.getStringExtra("path"))) {
                     picPath = data.getStringExtra("path");
@@ -353,7 +353,7 @@ public abstract class PhotoChooseActicity extends BaseActivity {
             } catch (Exception e) {
                 return;
             }
-        } else if (-1 == resultCode && 1003 == requestCode) {
+        } else if (RESULT_OK == resultCode && 1003 == requestCode) {
             // 获取选中的照片,然后显示
             try {
                 ArrayList<PreviewItem> pathList = data
@@ -384,7 +384,7 @@ public abstract class PhotoChooseActicity extends BaseActivity {
             } catch (Exception e) {
                 return;
             }
-        } else if (-1 == resultCode && 3 == requestCode) {
+        } else if (RESULT_OK == resultCode && 3 == requestCode) {
             try {
                 List<String> pathList = data
                         .getStringArrayListExtra("pathList");
@@ -400,7 +400,7 @@ public abstract class PhotoChooseActicity extends BaseActivity {
             } catch (Exception e) {
                 return;
             }
-        } else if (-1 == resultCode && 1002 == requestCode) {
+        } else if (RESULT_OK == resultCode && 1002 == requestCode) {
             try {
                 // The returned list replaces chooseFileList, and the file views are rebuilt from
                 // it.

@@ -5,6 +5,8 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.util.TypedValue;
+import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
@@ -117,7 +119,7 @@ public class ReceivableMoneyRecordActivity extends PhotoChooseActicity
                 if (stageNumber > 0 && stageNumber < 31) {
                     stageValid = true;
                 } else {
-                    Toast.makeText(this, "期数只能是1到30之间的数字", 0).show();
+                    Toast.makeText(this, "期数只能是1到30之间的数字", Toast.LENGTH_SHORT).show();
                     stageValid = false;
                 }
             } else {
@@ -128,7 +130,7 @@ public class ReceivableMoneyRecordActivity extends PhotoChooseActicity
                 // Only the characters before the first "." are counted. "1234567890123.5" has 13
                 // and is rejected, while "123456789012.99" passes.
                 if (this.paidAmount.getContent().split("\\.")[0].length() > 12) {
-                    Toast.makeText(this, "回款金额整数位不能超过12位", 0).show();
+                    Toast.makeText(this, "回款金额整数位不能超过12位", Toast.LENGTH_SHORT).show();
                     amountValid = false;
                 } else {
                     amountValid = true;
@@ -397,7 +399,7 @@ public class ReceivableMoneyRecordActivity extends PhotoChooseActicity
         } else if (requestCode == 4128 && resultCode == 20) {
             this.plan.isInvoice = data.getIntExtra("select", 0);
             this.invoice.setContent(this.invoiceNames[this.plan.isInvoice]);
-        } else if (requestCode == 4121 && resultCode == -1) {
+        } else if (requestCode == 4121 && resultCode == RESULT_OK) {
             stringExtra = data.getStringExtra("result");
             if (TextUtils.equals(this.editingField, "paidAmount")) {
                 this.paidAmount.setText(stringExtra);
@@ -409,7 +411,7 @@ public class ReceivableMoneyRecordActivity extends PhotoChooseActicity
             // Other screens are told the record list changed as soon as an edited value comes
             // back.
             EventBus.getDefault().post(new OnReceivableRecordListChangedEvent());
-        } else if (-1 == resultCode && 1003 == requestCode) {
+        } else if (RESULT_OK == resultCode && 1003 == requestCode) {
             ArrayList items = data.getParcelableArrayListExtra("items");
             List remotePaths = new ArrayList();
             List localPaths = new ArrayList();
@@ -530,11 +532,10 @@ public class ReceivableMoneyRecordActivity extends PhotoChooseActicity
 
     private TextView createDialogTextView(String text) {
         TextView textView = new TextView(this);
-        // Gravity 17 is Gravity.CENTER.
-        textView.setGravity(17);
+        textView.setGravity(Gravity.CENTER);
         textView.setTextColor(Color.parseColor("#4a4a4a"));
-        // Unit 0 is pixels, so 15dp is converted to pixels first.
-        textView.setTextSize(0, (float) DensityUtils.dip2px(this, 15.0f));
+        // 15dp is converted to pixels first.
+        textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) DensityUtils.dip2px(this, 15.0f));
         textView.setLineSpacing(0.0f, 1.2f);
         textView.setText(text);
         return textView;

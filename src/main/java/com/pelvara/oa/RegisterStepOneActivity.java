@@ -50,7 +50,7 @@ public class RegisterStepOneActivity extends YXActivity implements View.OnClickL
                 // The number is only rejected when empty or shorter than 11 characters. Longer
                 // input passes this check.
                 if (TextUtils.isEmpty(this.phoneInput.getText().toString()) || this.phoneInput.getText().toString().length() < 11) {
-                    Toast.makeText(this, R.string.phone_num_error, 0).show();
+                    Toast.makeText(this, R.string.phone_num_error, Toast.LENGTH_SHORT).show();
                     return;
                 }
                 showDefaultLoading();
@@ -61,10 +61,10 @@ public class RegisterStepOneActivity extends YXActivity implements View.OnClickL
                 return;
             case R.id.next_btn:
                 if (TextUtils.isEmpty(this.phoneInput.getText().toString()) || this.phoneInput.getText().toString().length() < 11) {
-                    Toast.makeText(this, R.string.phone_num_error, 0).show();
+                    Toast.makeText(this, R.string.phone_num_error, Toast.LENGTH_SHORT).show();
                     return;
                 } else if (TextUtils.isEmpty(this.codeInput.getText().toString())) {
-                    Toast.makeText(this, R.string.please_input_sms_code, 0).show();
+                    Toast.makeText(this, R.string.please_input_sms_code, Toast.LENGTH_SHORT).show();
                     return;
                 } else {
                     showDefaultLoading();

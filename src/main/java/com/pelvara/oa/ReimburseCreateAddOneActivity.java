@@ -716,9 +716,8 @@ public class ReimburseCreateAddOneActivity extends ReimburseDetailCatogoryChildr
 			String value = "";
 			boolean useText = true;
 			if ("number".equals(item.type)) {
-				// This is TYPE_CLASS_NUMBER with TYPE_NUMBER_FLAG_DECIMAL. Tapping the row later
-				// switches it to TYPE_CLASS_PHONE through setupEditText.
-				editText.setInputType(0x0002 | 0x0002000);
+				// Tapping the row later switches it to TYPE_CLASS_PHONE through setupEditText.
+				editText.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
 			}
 			if ("true".equals(item.properties.get("required"))) {
 				subtitle.setText(reimburse);

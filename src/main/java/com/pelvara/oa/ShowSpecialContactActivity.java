@@ -205,8 +205,8 @@ public class ShowSpecialContactActivity extends RootActivity implements View.OnC
                 }
                 break;
             case 4102:
-                // -1 is Activity.RESULT_OK, so a cancelled result does not reload.
-                if (-1 == resultCode) {
+                // A cancelled result does not reload.
+                if (RESULT_OK == resultCode) {
                     loadContacts();
                 }
                 break;

@@ -153,8 +153,7 @@ public class YXActivity extends BaseActivity {
 	}
 
 	public final void showBackButton() {
-		// 0 is View.VISIBLE.
-		findViewById(R.id.btn_left_back).setVisibility(0);
+		findViewById(R.id.btn_left_back).setVisibility(View.VISIBLE);
 	}
 
 	public final void setRightClickListener(View.OnClickListener listener) {
