@@ -41,12 +41,12 @@ public class AddApprovalFlowActivity extends BaseActivity {
         setContentView(R.layout.activity_add_approval_flow);
         findViewById(R.id.back_btn).setOnClickListener(new BackClickListener(this));
         ((TextView) findViewById(R.id.title)).setText("添加审批流");
-        TextView textView = (TextView) this.findViewById(R.id.rht_btn);
+        TextView textView = this.findViewById(R.id.rht_btn);
         textView.setVisibility(View.VISIBLE);
         textView.setText("保存");
         textView.setOnClickListener(new SaveClickListener(this));
         // approvalFlowView must be assigned before saveApprovalFlow or onActivityResult use it.
-        this.approvalFlowView = (AddApprovalFlowView) findViewById(R.id.layout_flow_view);
+        this.approvalFlowView = findViewById(R.id.layout_flow_view);
         this.approvalFlowView.setOnCreateClickListener(new CreateClickListener(this));
     }
 

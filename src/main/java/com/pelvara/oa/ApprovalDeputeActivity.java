@@ -102,16 +102,16 @@ public class ApprovalDeputeActivity extends BaseActivity implements View.OnClick
         this.progressDialog2 = new LoadingDialog(this);
         this.selectContactRow = findViewById(R.id.view_select_contact);
         selectContactRow.setOnClickListener(this);
-        this.submitView = (TextView) findViewById(R.id.tv_submit);
+        this.submitView = findViewById(R.id.tv_submit);
         submitView.setOnClickListener(this);
-        this.titleView = (TextView) findViewById(R.id.tv_depute_title);
-        this.inputEdit = (EditText) findViewById(R.id.et_reason);
+        this.titleView = findViewById(R.id.tv_depute_title);
+        this.inputEdit = findViewById(R.id.et_reason);
         this.inputEdit.setHintTextColor(Color.parseColor("#CCCCCC"));
         this.backView = findViewById(R.id.back_btn);
         this.backView.setOnClickListener(this);
-        this.autoLineTitleView = (AutoLineTextView) findViewById(R.id.tv_approval_title);
+        this.autoLineTitleView = findViewById(R.id.tv_approval_title);
         autoLineTitleView.setTitleText(this.title);
-        this.selectedNameView = (TextView) this.findViewById(R.id.tv_selected_name);
+        this.selectedNameView = this.findViewById(R.id.tv_selected_name);
         // Only type 1 replaces title, button and hint text; other types keep the layout's text.
         switch (this.deputeType) {
             case 1:

@@ -17,7 +17,7 @@ public class ApprovalHistoryActivity extends BaseActivity {
         Reimburse reimburse = (Reimburse) getIntent().getSerializableExtra("reimburse");
         ((TextView) findViewById(R.id.tv_title_bar)).setText(R.string.approval_history);
         findViewById(R.id.back).setOnClickListener(new ApprovalHistoryBackListener(this));
-        statusView = (ApproveStatusView) findViewById(R.id.view_status);
+        statusView = findViewById(R.id.view_status);
 
         // Without the extra the status view stays as laid out. Otherwise it is cleared, then
         // filled from this record.

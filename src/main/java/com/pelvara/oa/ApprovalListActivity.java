@@ -52,15 +52,15 @@ public class ApprovalListActivity extends BaseActivity {
         setContentView(R.layout.activity_approval_list);
         context = this;
 
-        gridView = (MyGridView) findViewById(R.id.grid_view);
+        gridView = findViewById(R.id.grid_view);
 
-        lineListView = (AutoLineListView) findViewById(R.id.line_list_view);
+        lineListView = findViewById(R.id.line_list_view);
         adapter = new ApprovalOptionsAdapter(this, flowNames);
         gridView.setAdapter(adapter);
         backButton = findViewById(R.id.back);
-        hintView = (TextView) findViewById(R.id.title_hint);
+        hintView = findViewById(R.id.title_hint);
 
-        titleView = (TextView) findViewById(R.id.tv_title);
+        titleView = findViewById(R.id.tv_title);
         titleView.setText(R.string.approval_flow_list);
         backButton.setOnClickListener(new ApprovalListBackListener(this));
 

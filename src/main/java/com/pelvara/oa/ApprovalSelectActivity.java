@@ -118,7 +118,7 @@ public class ApprovalSelectActivity extends BaseActivity {
 
         findViewById(R.id.back).setOnClickListener(new BackPressListener(this));
         ((TextView) findViewById(R.id.tv_title_bar)).setText(R.string.select_approval_flow);
-        actionButton = (TextView) findViewById(R.id.tv_right_bar);
+        actionButton = findViewById(R.id.tv_right_bar);
         actionButton.setVisibility(View.VISIBLE);
         actionButton.setText("管理");
         actionButton.setOnClickListener(new ManageClickListener(this));
@@ -140,7 +140,7 @@ public class ApprovalSelectActivity extends BaseActivity {
             selectedId = flows.get(0).getId();
         }
 
-        flowContainer = (LinearLayout) findViewById(R.id.flow_list);
+        flowContainer = findViewById(R.id.flow_list);
         // selectedId must be set before this loop, because addFlowView checks each flow against
         // it.
         for (ApprovalFlow flow : flows) {

@@ -48,17 +48,17 @@ public class AttachmentLoadActivity extends BaseActivity implements View.OnClick
         attachment = (BasicDetailModel$AttachmentNew)getIntent().getSerializableExtra("attachmentnew");
         downloaded = getIntent().getBooleanExtra("downloaded", false);
 
-        iconView = (ImageView) findViewById(R.id.iv_icon);
+        iconView = findViewById(R.id.iv_icon);
         backView = findViewById(R.id.back);
 
-        nameView = (TextView) findViewById(R.id.tv_name);
-        progressBar = (NumberProgressBar) findViewById(R.id.nb);
+        nameView = findViewById(R.id.tv_name);
+        progressBar = findViewById(R.id.nb);
 
         iconView.setImageResource(CustomeDetailAttachmentView.getAttachmentIcon(attachment.name));
         nameView.setText(attachment.name);
-        actionButton = (Button) findViewById(R.id.btn_action);
+        actionButton = findViewById(R.id.btn_action);
         progressContainer = findViewById(R.id.rl_progress);
-        messageView = (TextView) findViewById(R.id.tv_progress);
+        messageView = findViewById(R.id.tv_progress);
 
         backView.setOnClickListener(this);
         // If the caller says the file is downloaded but it is missing, nothing is shown and no

@@ -94,20 +94,20 @@ public class AuditDetailActivity extends BaseActivity implements View.OnClickLis
             auditItem = (RegisterAuditItemModel) intent.getSerializableExtra("userInfo");
         }
 
-        nameView = (TextView) findViewById(R.id.nameView);
-        jobTitleView = (TextView) findViewById(R.id.jobTitleView);
-        mobileView = (TextView) findViewById(R.id.mobileView);
-        joinedAtView = (TextView) findViewById(R.id.joinedAtView);
-        approverView = (TextView) findViewById(R.id.approverView);
-        approvalTimeView = (TextView) findViewById(R.id.approvalTimeView);
-        statusLayout = (LinearLayout) findViewById(R.id.statusLayout);
-        statusImage = (ImageView) findViewById(R.id.statusImage);
-        actionLayout = (LinearLayout) findViewById(R.id.actionLayout);
-        approveButton = (Button) findViewById(R.id.approveButton);
+        nameView = findViewById(R.id.nameView);
+        jobTitleView = findViewById(R.id.jobTitleView);
+        mobileView = findViewById(R.id.mobileView);
+        joinedAtView = findViewById(R.id.joinedAtView);
+        approverView = findViewById(R.id.approverView);
+        approvalTimeView = findViewById(R.id.approvalTimeView);
+        statusLayout = findViewById(R.id.statusLayout);
+        statusImage = findViewById(R.id.statusImage);
+        actionLayout = findViewById(R.id.actionLayout);
+        approveButton = findViewById(R.id.approveButton);
         approveButton.setOnClickListener(this);
-        rejectButton = (Button) findViewById(R.id.rejectButton);
+        rejectButton = findViewById(R.id.rejectButton);
         rejectButton.setOnClickListener(this);
-        closeView = (TextView) findViewById(R.id.closeView);
+        closeView = findViewById(R.id.closeView);
         closeView.setOnClickListener(this);
 
         ((TextView) findViewById(R.id.titleView)).setText("审核详情");

@@ -69,16 +69,16 @@ public class AuditRejectedActivity extends BaseActivity implements View.OnClickL
         super.onCreate(savedInstanceState);
         setContentView(2130903377);
 
-        listView = (ListView) findViewById(R.id.listView);
-        emptyLayout = (LinearLayout) findViewById(R.id.emptyLayout);
-        emptyText = (TextView) findViewById(R.id.emptyText);
+        listView = findViewById(R.id.listView);
+        emptyLayout = findViewById(R.id.emptyLayout);
+        emptyText = findViewById(R.id.emptyText);
 
         // This header occupies list position 0, so item positions are offset by one.
         View headerView = new View(this);
         headerView.setBackgroundColor(getResources().getColor(2131361831));
         listView.addHeaderView(headerView);
 
-        cancelButton = (TextView) findViewById(R.id.closeView);
+        cancelButton = findViewById(R.id.closeView);
         cancelButton.setOnClickListener(this);
 
         ((TextView) findViewById(R.id.titleView)).setText("已拒绝");

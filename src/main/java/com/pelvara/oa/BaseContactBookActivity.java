@@ -151,11 +151,11 @@ public abstract class BaseContactBookActivity extends YXActivity {
 			setTitleRes(R.string.contact_book_recipients);
 		}
 
-		searchEdit = (EditText) findViewById(R.id.yx_contact_book_immsg_sel_search_edit);
+		searchEdit = findViewById(R.id.yx_contact_book_immsg_sel_search_edit);
 		searchEdit.setOnTouchListener(new SearchTouchListener(this));
-		progressBar = (ProgressBar) findViewById(R.id.loadingProgress);
-		listView = (PinnedHeaderListView) findViewById(R.id.yx_contact_book_listview);
-		hintView = (TextView) findViewById(R.id.yx_contact_book_immsg_sel_no_search_result);
+		progressBar = findViewById(R.id.loadingProgress);
+		listView = findViewById(R.id.yx_contact_book_listview);
+		hintView = findViewById(R.id.yx_contact_book_immsg_sel_no_search_result);
 	}
 
 	@Override

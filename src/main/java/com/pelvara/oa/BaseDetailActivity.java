@@ -219,9 +219,9 @@ public abstract class BaseDetailActivity extends BaseActivity {
 				.cacheInMemory().cacheOnDisc().bitmapConfig(Bitmap.Config.RGB_565)
 				.build();
 
-		titleView = (AutoLineTextView) findViewById(R.id.yx_reimburse_title);
+		titleView = findViewById(R.id.yx_reimburse_title);
 		findViewById(R.id.yx_approval_close).setOnClickListener(new ApprovalCloseClickListener(this));
-		actionText = (TextView) findViewById(R.id.yx_reimburse_action);
+		actionText = findViewById(R.id.yx_reimburse_action);
 
 		if (!canSubmit) {
 			actionText.setVisibility(View.VISIBLE);
@@ -230,32 +230,32 @@ public abstract class BaseDetailActivity extends BaseActivity {
 		}
 
 		loadingDialog = new LoadingDialog(this);
-		scrollView = (ScrollView) findViewById(R.id.yx_contact_details_scrollview);
-		categoryContainer = (LinearLayout) findViewById(R.id.yx_reimburse_category_container);
-		processContainer = (LinearLayout) findViewById(R.id.yx_reimburse_process_container);
+		scrollView = findViewById(R.id.yx_contact_details_scrollview);
+		categoryContainer = findViewById(R.id.yx_reimburse_category_container);
+		processContainer = findViewById(R.id.yx_reimburse_process_container);
 
 		processContainer
 				.setOnClickListener(new ProcessClickListener(this));
 
-		hintText = (TextView) findViewById(R.id.yx_reimburse_hint);
-		processText = (TextView) findViewById(R.id.yx_reimburse_process);
+		hintText = findViewById(R.id.yx_reimburse_hint);
+		processText = findViewById(R.id.yx_reimburse_process);
 
-		reviewLabel = (TextView) findViewById(R.id.yx_reimburse_review_txt);
-		numberLabel = (TextView) findViewById(R.id.yx_reimburse_number_txt);
-		numberValue = (TextView) findViewById(R.id.yx_reimburse_number);
+		reviewLabel = findViewById(R.id.yx_reimburse_review_txt);
+		numberLabel = findViewById(R.id.yx_reimburse_number_txt);
+		numberValue = findViewById(R.id.yx_reimburse_number);
 
 		approvalBar = findViewById(R.id.yx_reimburse_action_bar);
 		withdrawBar = findViewById(R.id.yx_reimburse_action_withdraw_bar);
-		rejectButton = (TextView) findViewById(R.id.yx_reimburse_reject);
-		approveButton = (TextView) findViewById(R.id.yx_reimburse_approve);
-		withdrawButton = (Button) findViewById(R.id.yx_reimburse_withdraw);
+		rejectButton = findViewById(R.id.yx_reimburse_reject);
+		approveButton = findViewById(R.id.yx_reimburse_approve);
+		withdrawButton = findViewById(R.id.yx_reimburse_withdraw);
 
-		ownerName = (TextView) findViewById(R.id.yx_reimburse_owner);
-		ownerAvatar = (ImageView) findViewById(R.id.yx_reimburse_owner_image);
-		startTime = (TextView) findViewById(R.id.yx_reimburse_start_time);
+		ownerName = findViewById(R.id.yx_reimburse_owner);
+		ownerAvatar = findViewById(R.id.yx_reimburse_owner_image);
+		startTime = findViewById(R.id.yx_reimburse_start_time);
 
-		footerBar = (RelativeLayout) findViewById(R.id.yx_reimburse_footer);
-		footerText = (TextView) findViewById(R.id.yx_reimburse_footer_text);
+		footerBar = findViewById(R.id.yx_reimburse_footer);
+		footerText = findViewById(R.id.yx_reimburse_footer_text);
 
 		// Paired with the unregister in onDestroy, so events stop reaching this activity after it
 		// is destroyed.

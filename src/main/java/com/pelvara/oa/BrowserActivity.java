@@ -28,11 +28,11 @@ public class BrowserActivity extends FragmentActivity implements View.OnClickLis
         super.onCreate(savedInstanceState);
         setContentView(R.layout.act_browser);
 
-        backButton = (TextView) findViewById(R.id.backButton);
+        backButton = findViewById(R.id.backButton);
         backButton.setVisibility(View.VISIBLE);
         backButton.setOnClickListener(this);
 
-        titleView = (TextView) findViewById(R.id.titleView);
+        titleView = findViewById(R.id.titleView);
         String title = getIntent().getStringExtra("Browser_Title_Text");
         if (!TextUtils.isEmpty(title)) {
             titleView.setText(title);

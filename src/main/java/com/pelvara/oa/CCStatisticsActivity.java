@@ -86,18 +86,18 @@ public class CCStatisticsActivity extends RootActivity implements OnChartValueSe
 
         gson = new Gson();
 
-        yearButton = (IconCompoundText) findViewById(R.id.yearButton);
-        deptButton = (IconCompoundText) findViewById(R.id.deptButton);
-        customerCountView = (TextView) findViewById(R.id.customerCountView);
-        contactCountView = (TextView) findViewById(R.id.contactCountView);
-        growthView = (TextView) findViewById(R.id.growthView);
-        lineChart = (CrmLineChart) findViewById(R.id.lineChart);
-        backButton = (TextView) findViewById(R.id.backButton);
-        titleView = (TextView) findViewById(R.id.navTitleView);
-        settingsButton = (ImageView) findViewById(R.id.settingsButton);
-        monthView = (TextView) findViewById(R.id.monthView);
+        yearButton = findViewById(R.id.yearButton);
+        deptButton = findViewById(R.id.deptButton);
+        customerCountView = findViewById(R.id.customerCountView);
+        contactCountView = findViewById(R.id.contactCountView);
+        growthView = findViewById(R.id.growthView);
+        lineChart = findViewById(R.id.lineChart);
+        backButton = findViewById(R.id.backButton);
+        titleView = findViewById(R.id.navTitleView);
+        settingsButton = findViewById(R.id.settingsButton);
+        monthView = findViewById(R.id.monthView);
         chartHeaderView = findViewById(R.id.header);
-        indicatorDivider = (TopIndicatorDivider) findViewById(R.id.crmTopIndicatorDivider);
+        indicatorDivider = findViewById(R.id.crmTopIndicatorDivider);
         indicatorDivider.setOffset(DisplayUtil.dip2px(CCStatisticsActivity.this, 16));
         titleView.setText("客户与联系人");
         settingsButton.setImageResource(R.drawable.icon_filter_s);

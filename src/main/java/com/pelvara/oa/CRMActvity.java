@@ -44,26 +44,26 @@ public class CRMActvity extends RootActivity implements View.OnClickListener {
         userId = user.getId();
         crmController = new CrmController(this);
 
-        myCustomerLayout = (RelativeLayout) findViewById(R.id.myCustomer);
-        subCustomerLayout = (RelativeLayout) findViewById(R.id.subCustomer);
-        contactLayout = (RelativeLayout) findViewById(R.id.contact);
-        statisticsLayout = (RelativeLayout) findViewById(R.id.statistics);
-        contractLayout = (RelativeLayout) findViewById(R.id.contract);
-        salesLeadsLayout = (RelativeLayout) findViewById(R.id.salesleads);
-        settingsButton = (ImageView) findViewById(R.id.settingsButton);
-        resourceLayout = (RelativeLayout) findViewById(R.id.resource);
-        crmStatisticsLayout = (RelativeLayout) findViewById(R.id.crmStatisticsView);
-        backButton = (TextView) findViewById(R.id.backButton);
-        TextView titleView = (TextView) findViewById(R.id.navTitleView);
+        myCustomerLayout = findViewById(R.id.myCustomer);
+        subCustomerLayout = findViewById(R.id.subCustomer);
+        contactLayout = findViewById(R.id.contact);
+        statisticsLayout = findViewById(R.id.statistics);
+        contractLayout = findViewById(R.id.contract);
+        salesLeadsLayout = findViewById(R.id.salesleads);
+        settingsButton = findViewById(R.id.settingsButton);
+        resourceLayout = findViewById(R.id.resource);
+        crmStatisticsLayout = findViewById(R.id.crmStatisticsView);
+        backButton = findViewById(R.id.backButton);
+        TextView titleView = findViewById(R.id.navTitleView);
         titleView.setText("客户管理");
         titleView.setVisibility(View.VISIBLE);
 
         settingsButton.setImageResource(R.drawable.icon_settings_s);
         settingsButton.setVisibility(View.VISIBLE);
 
-        myCustomerCountView = (TextView) findViewById(R.id.numOfMyCustomer);
-        subCustomerCountView = (TextView) findViewById(R.id.numOfSubCustomer);
-        contactCountView = (TextView) findViewById(R.id.numOfContact);
+        myCustomerCountView = findViewById(R.id.numOfMyCustomer);
+        subCustomerCountView = findViewById(R.id.numOfSubCustomer);
+        contactCountView = findViewById(R.id.numOfContact);
 
         ensureCoverLayout();
 

@@ -99,13 +99,13 @@ public class ChangeLoginAccountActivity extends YXActivity implements TextWatche
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.act_change_login_account);
-        accountInput = (EditText) findViewById(R.id.accountInput);
-        codeInput = (EditText) findViewById(R.id.codeInput);
-        errorView = (TextView) findViewById(R.id.errorMessage);
-        submitButton = (TextView) findViewById(R.id.submitButton);
-        sendCodeButton = (CountdownButton) findViewById(R.id.sendCodeButton);
+        accountInput = findViewById(R.id.accountInput);
+        codeInput = findViewById(R.id.codeInput);
+        errorView = findViewById(R.id.errorMessage);
+        submitButton = findViewById(R.id.submitButton);
+        sendCodeButton = findViewById(R.id.sendCodeButton);
         sendCodeButton.setEnabled(true);
-        titleView = (TextView) findViewById(R.id.titleView);
+        titleView = findViewById(R.id.titleView);
         titleView.setText(R.string.change_login_account);
 
         setBackClickListener(new View.OnClickListener() {

@@ -52,12 +52,12 @@ public class ChangePwdActivity extends YXActivity {
         initBackButton();
         touchBackButton(R.string.back);
         setTitleRes(R.string.text_change_password);
-        progressBar = (ProgressBar) findViewById(R.id.pwProgressBar);
-        TextView btnSubmit = (TextView) findViewById(R.id.btn_submit);
+        progressBar = findViewById(R.id.pwProgressBar);
+        TextView btnSubmit = findViewById(R.id.btn_submit);
         btnSubmit.setOnClickListener(new ChangePwdClickListener(this));
-        accountEdit = (EditText) findViewById(R.id.et_account);
-        newPasswordEdit = (EditText) findViewById(R.id.et_new_password);
-        confirmPasswordEdit = (EditText) findViewById(R.id.et_confirm_password);
+        accountEdit = findViewById(R.id.et_account);
+        newPasswordEdit = findViewById(R.id.et_new_password);
+        confirmPasswordEdit = findViewById(R.id.et_confirm_password);
         currentUser = YXUser.currentUser(this);
         // The account field is filled from the logged-in user's login account.
         accountEdit.setText(currentUser.loginAccount);

@@ -109,21 +109,21 @@ public class ChatGroupInfoActivity extends BaseActivity implements View.OnClickL
 		enableHideKeyboardOnTouch();
 
 		backButton = findViewById(R.id.iv_back);
-		memberTitle = (TextView) findViewById(R.id.title_submitgroup);
+		memberTitle = findViewById(R.id.title_submitgroup);
 		memberTitle.setText(R.string.title_receivers_content_view);
-		memberGrid = (MyGridView) findViewById(R.id.sort_grid);
-		groupNameText = (TextView) findViewById(R.id.send_group_name);
+		memberGrid = findViewById(R.id.sort_grid);
+		groupNameText = findViewById(R.id.send_group_name);
 
 		nameRow = findViewById(R.id.lay_group_name_row);
 
-		quitButton = (Button) findViewById(R.id.btn_quit_group);
+		quitButton = findViewById(R.id.btn_quit_group);
 		quitButton.setOnClickListener(this);
 
 		clearHistoryItem = findViewById(R.id.group_info_clear);
 		nameItem = findViewById(R.id.lay_group_info_name);
 		filesItem = findViewById(R.id.health_group_files);
-		pinSwitch = (SwitchButton) findViewById(R.id.group_info_message_merge);
-		notifySwitch = (SwitchButton) findViewById(R.id.group_info_notify);
+		pinSwitch = findViewById(R.id.group_info_message_merge);
+		notifySwitch = findViewById(R.id.group_info_notify);
 
 		nameItem.setOnClickListener(this);
 		filesItem.setOnClickListener(this);

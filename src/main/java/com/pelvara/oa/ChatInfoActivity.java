@@ -85,9 +85,9 @@ public class ChatInfoActivity extends BaseActivity implements View.OnClickListen
         // 注册关闭聊天页面的广播
         registerReceiver(finishReceiver, new IntentFilter("com.pelvara.oa.action.finishchatpage"));
 
-        memberGrid = (MyGridView) findViewById(R.id.sort_grid);
+        memberGrid = findViewById(R.id.sort_grid);
         backButton = findViewById(R.id.iv_back);
-        titleText = (TextView) findViewById(R.id.title_submitgroup);
+        titleText = findViewById(R.id.title_submitgroup);
 
         // 对返回按钮,标题按钮进行设置
         backButton.setOnClickListener(this);
@@ -97,7 +97,7 @@ public class ChatInfoActivity extends BaseActivity implements View.OnClickListen
 
         // 下面的两个开关
         notifySwitch = (SwitchButton) findViewById(R.id.group_info_notify);
-        pinSwitch = (SwitchButton) findViewById(R.id.group_info_message_merge);
+        pinSwitch = findViewById(R.id.group_info_message_merge);
 
         clearHistoryItem.setOnClickListener(this);
 

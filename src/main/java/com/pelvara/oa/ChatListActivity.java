@@ -104,7 +104,7 @@ public class ChatListActivity extends BaseActivity implements View.OnClickListen
         // requestWindowFeature has to come before setContentView, or it throws.
         setContentView(R.layout.activity_chat_list_new);
 
-        listView = (ListView) findViewById(R.id.lv_msgcenter_chat);
+        listView = findViewById(R.id.lv_msgcenter_chat);
 
         // ProgressBar显示同步聊天列表数据.
         progressBar = (ProgressBar) findViewById(R.id.pb_msgcenter_chat_loading);

@@ -250,18 +250,18 @@ public class ChatMessageActivity extends PhotoChooseActicity implements
 
 		backButton = findViewById(R.id.title_back);
 		backButton.setOnClickListener(this);
-		infoButton = (ImageView) findViewById(R.id.chat_detail_info);
-		muteIcon = (ImageView) findViewById(R.id.chat_detail_mute);
+		infoButton = findViewById(R.id.chat_detail_info);
+		muteIcon = findViewById(R.id.chat_detail_mute);
 		infoButton.setVisibility(View.VISIBLE);
 		infoButton.setOnClickListener(this);
 
-		messageList = (ListView) findViewById(R.id.chat_detail_listview);
-		refreshView = (RefreshView) findViewById(R.id.chat_detail_list_header_refreshview);
+		messageList = findViewById(R.id.chat_detail_listview);
+		refreshView = findViewById(R.id.chat_detail_list_header_refreshview);
 		refreshView.setListener(this);
 		refreshView.setShowText("查看聊天记录");
-		scrollDownButton = (TextView) findViewById(R.id.chat_detail_scroll_down);
+		scrollDownButton = findViewById(R.id.chat_detail_scroll_down);
 		scrollDownButton.setOnClickListener(this);
-		unreadBanner = (TextView) findViewById(R.id.chat_detail_new_message);
+		unreadBanner = findViewById(R.id.chat_detail_new_message);
 		unreadBanner.setOnClickListener(this);
 
 		inputBar = findViewById(R.id.chat_input_editbox);
@@ -280,24 +280,24 @@ public class ChatMessageActivity extends PhotoChooseActicity implements
 		toolbarButton = findViewById(R.id.chat_input_add_more);
 		toolbarButton.setOnClickListener(this);
 		emotionPanel = findViewById(R.id.chat_emotion_panel);
-		inputEdit = (EmoticonsEditText) findViewById(R.id.chat_input_editview);
-		loadingBar = (ProgressBar) findViewById(R.id.loading_bar);
+		inputEdit = findViewById(R.id.chat_input_editview);
+		loadingBar = findViewById(R.id.loading_bar);
         //表情
 		emotionPager = (MyViewPager) findViewById(R.id.emotionpager);
-		pagerIndicator = (CirclePagerIndicator) findViewById(R.id.emotion_indicator);
+		pagerIndicator = findViewById(R.id.emotion_indicator);
 
-		titleView = (TextView) findViewById(R.id.title);
+		titleView = findViewById(R.id.title);
 		sendButton = findViewById(R.id.chat_input_button);
 		sendButton.setOnClickListener(this);
 		recordingOverlay = findViewById(R.id.chat_recording_overlay);
-		recordIcon = (ImageView) findViewById(R.id.chat_voice_icon);
-		recordHint = (TextView) findViewById(R.id.chat_voice_hint);
+		recordIcon = findViewById(R.id.chat_voice_icon);
+		recordHint = findViewById(R.id.chat_voice_hint);
 		overlayCloseButton = findViewById(R.id.chat_voice_close);
 		overlayCloseButton.setOnClickListener(this);
 
 		actionDialog = new ActionDialog(this, new ActionDialogListener(this));
 		inputBar.setOnClickListener(this);
-		voiceButton = (Button) findViewById(R.id.chat_input_voice_view);
+		voiceButton = findViewById(R.id.chat_input_voice_view);
 		voiceButton.setOnTouchListener(new VoiceTouchListener(this));
 		inputEdit.setOnClickListener(new InputClickListener(this));
 

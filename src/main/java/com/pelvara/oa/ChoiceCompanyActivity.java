@@ -53,7 +53,7 @@ public class ChoiceCompanyActivity extends BaseActivity implements View.OnClickL
             exchangeMode = getIntent().getBooleanExtra("_intent_exchange", false);
         }
 
-        TextView rightView = (TextView) findViewById(R.id.right_header_text);
+        TextView rightView = findViewById(R.id.right_header_text);
         rightView.setVisibility(View.GONE);
 
         View backButton = findViewById(R.id.back);
@@ -61,7 +61,7 @@ public class ChoiceCompanyActivity extends BaseActivity implements View.OnClickL
         backButton.setOnClickListener(this);
         ((TextView) findViewById(R.id.header_text)).setText(getResources().getText(R.string.select_company));
 
-        listView = (ListView) findViewById(R.id.list);
+        listView = findViewById(R.id.list);
 
         user = (YXUser) getIntent().getSerializableExtra("user_data");
         String optionList = getIntent().getStringExtra("allProfiles");

@@ -66,7 +66,7 @@ public class ChooseParentOrgActivity extends YXActivity{
 		}else{
 			setTitleRes(R.string.choose_parent_org);
 		}
-		listView = (ListView) findViewById(2131427618);
+		listView = findViewById(2131427618);
 		
 		orgs = new ArrayList<Organization>();
 		Organization organization = new Organization();

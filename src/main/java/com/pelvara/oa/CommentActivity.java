@@ -200,8 +200,8 @@ public class CommentActivity extends BaseActivity implements View.OnClickListene
 		
 	    //TOPBAR 返回键、标题、发送按钮
 		closeButton = findViewById(R.id.back);
-		sendButton = (TextView) findViewById(R.id.right_header_text);
-		titleView = (TextView) findViewById(R.id.header_text);
+		sendButton = findViewById(R.id.right_header_text);
+		titleView = findViewById(R.id.header_text);
 		sendButton.setText(R.string.comment_send);
 		sendButton.setVisibility(View.VISIBLE);
 		

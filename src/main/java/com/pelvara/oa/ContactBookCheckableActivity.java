@@ -193,8 +193,8 @@ public class ContactBookCheckableActivity extends BaseContactBookActivity implem
         // These views must be found before updateSelectedCount and refreshSelectedViews below,
         // which write to them.
         selectedScrollView = (HorizontalScrollView) findViewById(R.id.horizontalScrollView1);
-        selectedContainer = (LinearLayout) findViewById(R.id.selectedContainer);
-        confirmButton = (TextView) findViewById(R.id.button_confirm);
+        selectedContainer = findViewById(R.id.selectedContainer);
+        confirmButton = findViewById(R.id.button_confirm);
         confirmButton.setOnClickListener(this);
 
         updateSelectedCount();
@@ -207,7 +207,7 @@ public class ContactBookCheckableActivity extends BaseContactBookActivity implem
 
         searchEdit.setOnTouchListener(new CheckableSearchTouchListener(this));
 
-        bottomBar = (LinearLayout) findViewById(R.id.layout_bottomBar);
+        bottomBar = findViewById(R.id.layout_bottomBar);
         // Single-select hides the bottom bar, including the selected chips and the confirm button.
         if (!multiSelect) {
             bottomBar.setVisibility(View.GONE);
@@ -376,10 +376,10 @@ public class ContactBookCheckableActivity extends BaseContactBookActivity implem
      */
     protected final void addSelectedView(ContactsModel contactsModel) {
         View v = getLayoutInflater().inflate(R.layout.contact_selected_grid_item, null);
-        ImageView imageView = (ImageView) v.findViewById(R.id.contact_detail_userheader);
-        TextView nameView = (TextView) v.findViewById(R.id.textViewNameFull);
+        ImageView imageView = v.findViewById(R.id.contact_detail_userheader);
+        TextView nameView = v.findViewById(R.id.textViewNameFull);
         nameView.setText(contactsModel.getFullname());
-        TextView detailview = (TextView) v.findViewById(R.id.contact_detail_userheader_detail);
+        TextView detailview = v.findViewById(R.id.contact_detail_userheader_detail);
 
         // Type 5 loads avatar + "/small". Types 4, 2 and 11 show a fixed image with the first
         // letter of the trimmed name, or "部" if blank. All other types use the small size suffix.

@@ -254,9 +254,9 @@ public class ContactBookDefaultActivity extends BaseContactBookActivity implemen
     protected final void initViews() {
         super.initViews();
 
-        departmentButton = (Button) findViewById(R.id.btn_certifiedOrganization);
+        departmentButton = findViewById(R.id.btn_certifiedOrganization);
         footerView = View.inflate(this, R.layout.activity_contactbook_listview_firstpage_footerview, null);
-        footerCountView = (TextView) footerView.findViewById(R.id.textview_contact_user_count);
+        footerCountView = footerView.findViewById(R.id.textview_contact_user_count);
 
         listView.addFooterView(footerView);
 
@@ -285,7 +285,7 @@ public class ContactBookDefaultActivity extends BaseContactBookActivity implemen
     }
 
     final void updateAdminIcon() {
-        ImageView imageView = (ImageView) findViewById(R.id.imageView_adminFlag);
+        ImageView imageView = findViewById(R.id.imageView_adminFlag);
         imageView.setImageResource(R.drawable.contact_more);
         boolean showAdminView = YXUser.isAdmin(this);
         if (showAdminView) {

@@ -83,31 +83,31 @@ public class ContactBookGlobalSearchActivity extends BaseActivity implements Vie
 	}
 
 	protected void initViews() {
-		backToTopView = (ImageView) findViewById(R.id.btn_back_to_top);
+		backToTopView = findViewById(R.id.btn_back_to_top);
 		backToTopView.setOnClickListener(this);
 
-		searchEditText = (EditText) findViewById(R.id.edit_keyword);
+		searchEditText = findViewById(R.id.edit_keyword);
 		searchEditText.requestFocus();
 
 		searchEditText.setOnEditorActionListener(new SearchEditorActionListener(ContactBookGlobalSearchActivity.this));
         searchEditText.addTextChangedListener(new ContactSearchTextWatcher(ContactBookGlobalSearchActivity.this));
-		cancelView = (TextView) findViewById(R.id.btn_cancel);
+		cancelView = findViewById(R.id.btn_cancel);
 		cancelView.setOnClickListener(this);
 
 		contacts = new ArrayList<ContactsModel>();
 		adapter = new GlobalSearchAdapter(this, contacts);
-		listView = (ListView) findViewById(R.id.listview_fragment_contactbook_global_search_contacts);
+		listView = findViewById(R.id.listview_fragment_contactbook_global_search_contacts);
 
 		View emptyView = findViewById(R.id.layout_no_data);
 		listView.setEmptyView(emptyView);
 
-		clearView = (ImageView) findViewById(R.id.btn_search_clear);
+		clearView = findViewById(R.id.btn_search_clear);
 		clearView.setVisibility(View.INVISIBLE);
 
 		listView.setAdapter(adapter);
 		listView.setOnScrollListener(new ListScrollListener(ContactBookGlobalSearchActivity.this));
 
-		RelativeLayout rl_content = (RelativeLayout) findViewById(R.id.rl_content);
+		RelativeLayout rl_content = findViewById(R.id.rl_content);
 		rl_content.setOnTouchListener(new LayoutTouchListener(ContactBookGlobalSearchActivity.this, rl_content));
 	}
 

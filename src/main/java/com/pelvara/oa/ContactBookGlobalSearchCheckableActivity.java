@@ -136,11 +136,11 @@ public class ContactBookGlobalSearchCheckableActivity extends ContactBookGlobalS
 		((GlobalSearchCheckableAdapter) adapter).setSelectedContactsModels(selectedContacts);
 		((GlobalSearchCheckableAdapter) adapter).setOnSelectedChangeListener(ContactBookGlobalSearchCheckableActivity.this);
 
-		selectedBar = (LinearLayout) findViewById(R.id.layout_select_members_bar);
-		scrollView = (HorizontalScrollView) findViewById(R.id.scrollview_selected_members);
+		selectedBar = findViewById(R.id.layout_select_members_bar);
+		scrollView = findViewById(R.id.scrollview_selected_members);
 
-		selectedContainer = (LinearLayout) findViewById(R.id.container_scrollview_selected_members);
-		confirmView = (TextView) findViewById(R.id.btn_contactbook_multiple_select_confirm);
+		selectedContainer = findViewById(R.id.container_scrollview_selected_members);
+		confirmView = findViewById(R.id.btn_contactbook_multiple_select_confirm);
 		confirmView.setOnClickListener(this);
 
 		// No chip bar in single choice, since a pick closes the screen.
@@ -215,12 +215,12 @@ public class ContactBookGlobalSearchCheckableActivity extends ContactBookGlobalS
 
 	private void addSelectedView(ContactsModel contact) {
 		View view = getLayoutInflater().inflate(R.layout.item_multiple_selected_member, null);
-		ImageView imageView = (ImageView) view.findViewById(R.id.imageview_multi_member_avatar);
+		ImageView imageView = view.findViewById(R.id.imageview_multi_member_avatar);
 
-		TextView textViewName = (TextView) view.findViewById(R.id.textview_member_name);
+		TextView textViewName = view.findViewById(R.id.textview_member_name);
 
 		textViewName.setText(contact.getFullname());
-		TextView textViewTag = (TextView) view.findViewById(R.id.username_tag);
+		TextView textViewTag = view.findViewById(R.id.username_tag);
 
 		// 添加群头像
 		if (contact.getType() == 5) {

@@ -53,14 +53,14 @@ public class ContactBookGroupActivity extends BaseContactBookActivity {
 	@Override
 	protected void initViews() {
 		super.initViews();
-		LinearLayout view = (LinearLayout) findViewById(R.id.layout_select_members_bar);
+		LinearLayout view = findViewById(R.id.layout_select_members_bar);
 		// Hidden here, but onResume always makes the bar visible again.
 		view.setVisibility(View.GONE);
 
 		listView.setOnItemClickListener(new GroupItemClickListener(ContactBookGroupActivity.this));
 		setTitleRes(R.string.group_list_title);
 		setSelectCallback(new GroupSelectCallback(this));
-		emptyAddButton = (Button) findViewById(R.id.groupbtn_empty_add_button);
+		emptyAddButton = findViewById(R.id.groupbtn_empty_add_button);
 		emptyAddButton.setOnClickListener(new AddButtonClickListener(this));
 	}
 

@@ -43,7 +43,7 @@ public class ContactBookScopeActivity extends ContactBookCheckableActivity imple
 			scheduleType = getIntent()
 					.getIntExtra("_schedule", 0);
 			if (scheduleType == 1) {
-				TextView titleView = (TextView) findViewById(2131427729);
+				TextView titleView = findViewById(2131427729);
 				titleView.setText("被邀请人");
 			}
 		}

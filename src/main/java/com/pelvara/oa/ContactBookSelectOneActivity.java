@@ -101,7 +101,7 @@ public class ContactBookSelectOneActivity extends BaseContactBookActivity implem
 
 	@Override
 	public final void setTitle(String title) {
-		TextView titleView = (TextView) super.findViewById(R.id.title_tv);
+		TextView titleView = super.findViewById(R.id.title_tv);
 		titleView.setText(title);
 	}
 

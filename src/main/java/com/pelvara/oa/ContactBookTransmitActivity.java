@@ -95,7 +95,7 @@ public class ContactBookTransmitActivity extends BaseContactBookActivity {
 
 	@Override
 	public final void setTitle(String title) {
-		TextView titleView = (TextView) super.findViewById(R.id.title_tv);
+		TextView titleView = super.findViewById(R.id.title_tv);
 		titleView.setText(title);
 	}
 	

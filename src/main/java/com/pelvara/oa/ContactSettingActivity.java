@@ -55,10 +55,10 @@ public class ContactSettingActivity extends YXActivity implements android.view.V
 		user = UserModel.getInstance(this).queryUserByUserId(user.getUserId());
 		initBackButton();
 		setTitleRes(R.string.title_activity_contact_setting);
-		detailsLayout = (LinearLayout)findViewById(R.id.contact_setting_details_layout);
-		privacySwitch = (SwitchButton)findViewById(R.id.contact_setting_privacy_switchbutton);
-		statusSwitch = (SwitchButton)findViewById(R.id.contact_setting_status_switchbutton);
-		deleteButton = (Button)findViewById(R.id.contact_setting_delete_user_btn);
+		detailsLayout = findViewById(R.id.contact_setting_details_layout);
+		privacySwitch = findViewById(R.id.contact_setting_privacy_switchbutton);
+		statusSwitch = findViewById(R.id.contact_setting_status_switchbutton);
+		deleteButton = findViewById(R.id.contact_setting_delete_user_btn);
 		detailsLayout.setOnClickListener(this);
 		deleteButton.setOnClickListener(this);
 		privacySwitch.setOnTouchListener(new PrivacySwitchTouchListener(this));

@@ -62,22 +62,22 @@ public class ContractDetailActivity extends RootActivity implements View.OnClick
 		// into them below.
 		isDialogShowing();
 		editButton = findViewById(R.id.opportunity_detail_edit);
-		backButton = (TextView) findViewById(R.id.topbarBack);
-		addButton = (ImageView) findViewById(R.id.opportunity_detail_add);
+		backButton = findViewById(R.id.topbarBack);
+		addButton = findViewById(R.id.opportunity_detail_add);
 		
-		TextView titleView = (TextView) findViewById(R.id.opportunity_detail_title);
+		TextView titleView = findViewById(R.id.opportunity_detail_title);
 		titleView.setText("合同详情");
 		addButton.setImageResource(R.drawable.btn_add_follow_up);
 		addButton.setVisibility(View.VISIBLE);
 		
-		contractNameView = (TextView) findViewById(R.id.contract_detail_name);
-		customerNameView = (TextView) findViewById(R.id.contract_detail_customer);
-		ownerNameView = (TextView) findViewById(R.id.contract_detail_owner);
+		contractNameView = findViewById(R.id.contract_detail_name);
+		customerNameView = findViewById(R.id.contract_detail_customer);
+		ownerNameView = findViewById(R.id.contract_detail_owner);
 		
 		// This needs the contract and the three text views, so it must stay after both are set up.
 		ensureCoverLayout();
-		ScrollableTabView tabView = (ScrollableTabView) findViewById(R.id.scrollable_tabview);
-		viewPager = (ViewPager) findViewById(R.id.crm_contract_detail_viewpager);
+		ScrollableTabView tabView = findViewById(R.id.scrollable_tabview);
+		viewPager = findViewById(R.id.crm_contract_detail_viewpager);
 		// With only two pages, a limit of 1 keeps both fragments alive while the user swipes.
 		viewPager.setOffscreenPageLimit(1);
 		

@@ -13,7 +13,7 @@ public class CorporationRegisterInfo extends Activity{
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_corporation_register_info);
-		infoView = (TextView) findViewById(R.id.register_info_view_user_name);
+		infoView = findViewById(R.id.register_info_view_user_name);
 		// If the "userInfo" extra is absent, getStringExtra returns null and the view shows no
 		// text.
 		infoView.setText(getIntent().getStringExtra("userInfo"));

@@ -52,21 +52,21 @@ public class CreateOpportunityActivity extends RootActivity {
 				new OpportunityDictCallback(CreateOpportunityActivity.this));
 		PelvaraRestClient.execute(dictApi);
 		
-		backButton = (TextView) findViewById(R.id.topbarBack);
-		TextView titleView = (TextView) findViewById(R.id.opportunity_detail_title);
-		saveButton = (TextView) findViewById(R.id.topbarText);
+		backButton = findViewById(R.id.topbarBack);
+		TextView titleView = findViewById(R.id.opportunity_detail_title);
+		saveButton = findViewById(R.id.topbarText);
 		saveButton.setTextSize(18);
-		nameInput = (CrmCustomEditText) findViewById(R.id.opportunity_detail_name);
+		nameInput = findViewById(R.id.opportunity_detail_name);
 		nameInput.setParamsField("name");
-		customerSelector = (CrmCustomSelectItemView) findViewById(R.id.opportunity_detail_customer);
-		amountInput = (CrmCustomEditText) findViewById(R.id.opportunity_detail_amount);
+		customerSelector = findViewById(R.id.opportunity_detail_customer);
+		amountInput = findViewById(R.id.opportunity_detail_amount);
 		amountInput.setParamsField("expectedAmount");
-		descriptionInput = (CrmCustomEditText) findViewById(R.id.opportunity_detail_description);
+		descriptionInput = findViewById(R.id.opportunity_detail_description);
 		descriptionInput.setParamsField("description");
-		expectedTimeSelector = (CrmCustomSelectItemView) findViewById(R.id.opportunity_detail_expected_time);
-		progressSelector = (CrmCustomSelectItemView) findViewById(R.id.opportunity_detail_progress);
-		levelSelector  = (CrmCustomSelectItemView) findViewById(R.id.opportunity_detail_level);
-		dateTimePicker = (MyDateAndTimePicker) findViewById(R.id.cp_date_picker);
+		expectedTimeSelector = findViewById(R.id.opportunity_detail_expected_time);
+		progressSelector = findViewById(R.id.opportunity_detail_progress);
+		levelSelector  = findViewById(R.id.opportunity_detail_level);
+		dateTimePicker = findViewById(R.id.cp_date_picker);
 		progressItems = new ArrayList<DictItem>();
 		levelItems = new ArrayList<DictItem>();
 		

@@ -38,15 +38,15 @@ public class CreateOpportunityCommentActivity extends PhotoChooseActicity {
 		opportunityName = bundle.getString("opportunityName");
 		opportunityId = bundle.getLong("opportunityId");
 		View backButton = findViewById(R.id.topbarBack);
-		TextView titleView = (TextView) findViewById(R.id.topbarTitle);
-		TextView sendButton = (TextView) findViewById(R.id.topbarText);
+		TextView titleView = findViewById(R.id.topbarTitle);
+		TextView sendButton = findViewById(R.id.topbarText);
 		sendButton.setText("发送");
 		sendButton.setVisibility(View.VISIBLE);
-		TextView nameView = (TextView) findViewById(R.id.opportunity_comment_owner);
+		TextView nameView = findViewById(R.id.opportunity_comment_owner);
 		nameView.setText(opportunityName);
 
 		titleView.setText("跟进记录");
-		contentInput = (DeletableEditText) findViewById(R.id.opportunity_comment_content);
+		contentInput = findViewById(R.id.opportunity_comment_content);
 
 		backButton.setOnClickListener(clickListener);
 		sendButton.setOnClickListener(clickListener);

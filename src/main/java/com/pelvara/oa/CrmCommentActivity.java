@@ -34,13 +34,13 @@ public class CrmCommentActivity extends PhotoChooseActicity {
         setContentView(R.layout.activity_crm_comment);
         reply = (ReplyModel) getIntent().getSerializableExtra("replyModel");
         // 初始化界面
-        final TextView titleView = (TextView) findViewById(R.id.topbarTitle);
+        final TextView titleView = findViewById(R.id.topbarTitle);
         titleView.setText("回复");
-        TextView sendView = (TextView) findViewById(R.id.topbarText);
+        TextView sendView = findViewById(R.id.topbarText);
         sendView.setText("发送");
         sendView.setVisibility(View.VISIBLE);
         sendView.setOnClickListener(clickListener);
-        contentInput = (DeletableEditText) findViewById(R.id.opportunity_comment_content);
+        contentInput = findViewById(R.id.opportunity_comment_content);
         // A replyToId of 0 gets the plain hint. Otherwise the target user's name is put into the
         // hint when found locally, and the resource string is used as is when not.
         if (reply.getReplyToId() == 0) {

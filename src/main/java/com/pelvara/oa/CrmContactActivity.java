@@ -228,46 +228,46 @@ public class CrmContactActivity extends RootActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_crm_contact);
         findViewById(R.id.topbar_left).setOnClickListener(clickListener);
-        TextView titleView = (TextView) findViewById(R.id.topbar_title_textview);
-        saveButton = (TextView) findViewById(R.id.topbar_right);
+        TextView titleView = findViewById(R.id.topbar_title_textview);
+        saveButton = findViewById(R.id.topbar_right);
         saveButton.setOnClickListener(clickListener);
 
-        nameField = (CrmCustomEditText) findViewById(R.id.field_contact_name);
+        nameField = findViewById(R.id.field_contact_name);
         nameField.setParamsField("name");
         editableViews.add(nameField);
 
-        titleField = (CrmCustomEditText) findViewById(R.id.field_contact_title);
+        titleField = findViewById(R.id.field_contact_title);
         titleField.setParamsField("title");
         editableViews.add(titleField);
 
-        emailField = (CrmCustomEditText) findViewById(R.id.field_contact_email);
+        emailField = findViewById(R.id.field_contact_email);
         emailField.setParamsField("email");
         editableViews.add(emailField);
 
-        descriptionField = (CrmCustomEditText) findViewById(R.id.field_contact_desc);
+        descriptionField = findViewById(R.id.field_contact_desc);
         descriptionField.setParamsField("description");
         editableViews.add(descriptionField);
 
-        phonesSet = (PhonesSet) findViewById(R.id.phone_set);
+        phonesSet = findViewById(R.id.phone_set);
         editableViews.add(phonesSet);
 
-        customerSelectItem = (CrmCustomSelectItemView) findViewById(R.id.field_select_crm_main_customer);
+        customerSelectItem = findViewById(R.id.field_select_crm_main_customer);
         editableViews.add(customerSelectItem);
         customerSelectItem.setOnClickListener(clickListener);
 
-        customerWarnItem = (CrmCustomSelectWarnItemView) findViewById(R.id.field_select_crm_main_customer_warn);
+        customerWarnItem = findViewById(R.id.field_select_crm_main_customer_warn);
         customerWarnItem.setOnClickListener(clickListener);
 
-        addressField = (CrmCustomEditText) findViewById(R.id.field_contact_address);
+        addressField = findViewById(R.id.field_contact_address);
         addressField.setParamsField("address");
         editableViews.add(addressField);
 
-        departmentField = (CrmCustomEditText) findViewById(R.id.field_contact_department);
+        departmentField = findViewById(R.id.field_contact_department);
         departmentField.setParamsField("department");
         editableViews.add(departmentField);
 
         photoPath = getIntent().getStringExtra("jepgPath");
-        photoView = (ImageView) findViewById(R.id.iv_crm_contact_photo);
+        photoView = findViewById(R.id.iv_crm_contact_photo);
         if (!TextUtils.isEmpty(photoPath)) {
             findViewById(R.id.rlayout_crm_create_contact_photo).setVisibility(View.VISIBLE);
             Bitmap bitmap = BitmapFactory.decodeFile(photoPath);
@@ -356,7 +356,7 @@ public class CrmContactActivity extends RootActivity {
                         customerWarnItem.setVisibility(View.GONE);
 
                         findViewById(R.id.include_layout_crm_multiple_customer).setVisibility(View.VISIBLE);
-                        TextView multipleCustomers = (TextView) findViewById(R.id.tv_crm_multiple_customer_number);
+                        TextView multipleCustomers = findViewById(R.id.tv_crm_multiple_customer_number);
                         multipleCustomers.setText(getString(R.string.multiple_customers, customers.size()));
                         findViewById(R.id.rl_crm_view_multiple_customers).setOnClickListener(new ShowAllCustomersListener(this));
                     }

@@ -67,28 +67,28 @@ public class CrmContactCheckVcfActivity extends RootActivity {
         vcard = (VCardModel) getIntent().getSerializableExtra("vcf");
         photoPath = getIntent().getStringExtra("path");
 
-        nameField = (CrmCustomEditText) findViewById(R.id.field_contact_name);
+        nameField = findViewById(R.id.field_contact_name);
         nameField.setEditable(true);
-        departmentField = (CrmCustomEditText) findViewById(R.id.field_contact_department);
+        departmentField = findViewById(R.id.field_contact_department);
         departmentField.setEditable(true);
-        titleField = (CrmCustomEditText) findViewById(R.id.field_contact_title);
+        titleField = findViewById(R.id.field_contact_title);
         titleField.setEditable(true);
-        faxField = (CrmCustomEditText) findViewById(R.id.field_customer_fax);
+        faxField = findViewById(R.id.field_customer_fax);
         faxField.setEditable(true);
-        addressField = (CrmCustomEditText) findViewById(R.id.field_contact_address);
+        addressField = findViewById(R.id.field_contact_address);
         addressField.setEditable(true);
-        zipcodeField = (CrmCustomEditText) findViewById(R.id.field_customer_zipcode);
+        zipcodeField = findViewById(R.id.field_customer_zipcode);
         zipcodeField.setEditable(true);
-        urlField = (CrmCustomEditText) findViewById(R.id.field_customer_url);
+        urlField = findViewById(R.id.field_customer_url);
         urlField.setEditable(true);
-        companyField = (CrmCustomEditText) findViewById(R.id.field_contact_belongcompany);
+        companyField = findViewById(R.id.field_contact_belongcompany);
         companyField.setEditable(true);
-        descriptionField = (CrmCustomEditText) findViewById(R.id.field_contact_desc);
+        descriptionField = findViewById(R.id.field_contact_desc);
         descriptionField.setEditable(true);
-        emailField = (CrmCustomEditText) findViewById(R.id.field_contact_email);
+        emailField = findViewById(R.id.field_contact_email);
         emailField.setEditable(true);
-        phonesSet = (PhonesSet) findViewById(R.id.phone_set);
-        photoView = (ImageView) findViewById(R.id.iv_crm_contact_photo);
+        phonesSet = findViewById(R.id.phone_set);
+        photoView = findViewById(R.id.iv_crm_contact_photo);
 
         if (vcard != null) {
             nameField.setText(vcard.fullname);

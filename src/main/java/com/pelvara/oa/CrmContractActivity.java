@@ -311,27 +311,27 @@ public class CrmContractActivity extends PhotoChooseActicity implements OnImageC
 
         uiHandler = new ContractUiHandler(this);
 
-        leftButton = (TextView) findViewById(R.id.crm_title_left_edit_btn);
-        TextView titleView = ((TextView) findViewById(R.id.crm_title_center_text));
-        saveButton = (TextView) findViewById(R.id.crm_title_right_save_btn);
+        leftButton = findViewById(R.id.crm_title_left_edit_btn);
+        TextView titleView = findViewById(R.id.crm_title_center_text);
+        saveButton = findViewById(R.id.crm_title_right_save_btn);
 
-        nameEdit = (CrmCustomEditText) findViewById(R.id.crm_contract_name_textview);
-        totalAmountEdit = (CrmCustomEditText) findViewById(R.id.crm_contract_totol_amount_value_edit);
-        discountEdit = (CrmCustomEditText) findViewById(R.id.crm_contract_discount_value_edit);
-        customerSignedPersonEdit = (CrmCustomEditText) findViewById(R.id.crm_contract_customer_signed_person_edit);
-        contractNumEdit = (CrmCustomEditText) findViewById(R.id.crm_contract_contract_number_edit);
-        descriptionEdit = (CrmCustomEditText) findViewById(R.id.crm_contract_desc_value_edit);
+        nameEdit = findViewById(R.id.crm_contract_name_textview);
+        totalAmountEdit = findViewById(R.id.crm_contract_totol_amount_value_edit);
+        discountEdit = findViewById(R.id.crm_contract_discount_value_edit);
+        customerSignedPersonEdit = findViewById(R.id.crm_contract_customer_signed_person_edit);
+        contractNumEdit = findViewById(R.id.crm_contract_contract_number_edit);
+        descriptionEdit = findViewById(R.id.crm_contract_desc_value_edit);
 
-        customerItem = (CrmCustomSelectItemView) findViewById(R.id.crm_contract_customer_view);
-        opportunityItem = (CrmCustomSelectItemView) findViewById(R.id.crm_contract_opportunity_view);
-        signedDateItem = (CrmCustomSelectItemView) findViewById(R.id.crm_contract_signed_date_view);
-        signedPersonItem = (CrmCustomSelectItemView) findViewById(R.id.crm_contract_signed_person_view);
-        payTypeItem = (CrmCustomSelectItemView) findViewById(R.id.crm_contract_pay_type_view);
-        startDateItem = (CrmCustomSelectItemView) findViewById(R.id.crm_contract_start_date_view);
-        endDateItem = (CrmCustomSelectItemView) findViewById(R.id.crm_contract_end_date_view);
+        customerItem = findViewById(R.id.crm_contract_customer_view);
+        opportunityItem = findViewById(R.id.crm_contract_opportunity_view);
+        signedDateItem = findViewById(R.id.crm_contract_signed_date_view);
+        signedPersonItem = findViewById(R.id.crm_contract_signed_person_view);
+        payTypeItem = findViewById(R.id.crm_contract_pay_type_view);
+        startDateItem = findViewById(R.id.crm_contract_start_date_view);
+        endDateItem = findViewById(R.id.crm_contract_end_date_view);
 
         pickerContainer = findViewById(R.id.dateTimePickerMaskView);
-        dateTimePicker = (MyDateAndTimePicker) findViewById(R.id.dateTimePicker);
+        dateTimePicker = findViewById(R.id.dateTimePicker);
 
         bindPicker(this.findViewById(R.id.crm_contract_sv), new TextView(this));
 

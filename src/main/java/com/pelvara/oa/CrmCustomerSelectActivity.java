@@ -42,9 +42,9 @@ public class CrmCustomerSelectActivity extends BaseActivity {
         this.items = this.getIntent().getParcelableArrayListExtra("items");
         this.title = this.getIntent().getStringExtra("title");
         this.currentIndex = this.getIntent().getIntExtra("currentItem", 0);
-        this.listView = (ListView)this.findViewById(R.id.select_crm_list);
-        this.backButton = (TextView)this.findViewById(R.id.back_button);
-        this.titleView = (TextView)this.findViewById(R.id.select_crm_title);
+        this.listView = this.findViewById(R.id.select_crm_list);
+        this.backButton = this.findViewById(R.id.back_button);
+        this.titleView = this.findViewById(R.id.select_crm_title);
         this.titleView.setText(this.title);
         SelectItemAdapter adapter = new SelectItemAdapter(this, (byte)0);
         this.listView.setAdapter(adapter);

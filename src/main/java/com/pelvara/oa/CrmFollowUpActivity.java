@@ -106,7 +106,7 @@ public class CrmFollowUpActivity extends RootActivity {
             activity.contentView.setVisibility(View.VISIBLE);
             activity.contentView.setText(activity.comment.getContent());
         }
-        TextView titleView = (TextView) activity.findViewById(R.id.crm_follow_up_title);
+        TextView titleView = activity.findViewById(R.id.crm_follow_up_title);
         // Type 0 takes the customer name; any other type takes the opportunity name. onCreate, by
         // contrast, hides the target row for types other than 0 and 1.
         if (activity.comment.getType() == 0) {
@@ -194,16 +194,16 @@ public class CrmFollowUpActivity extends RootActivity {
         ((TextView)this.findViewById(R.id.title_title)).setText("跟进记录");
         this.comment = (CrmCommentModel)this.getIntent().getSerializableExtra("model");
         if(this.comment != null) {
-            this.likeCountView = (TextView)this.findViewById(R.id.like_count);
+            this.likeCountView = this.findViewById(R.id.like_count);
             this.likeCountView.setOnClickListener(this.clickListener);
-            this.likeIcon = (ImageView)this.findViewById(R.id.like_icon);
+            this.likeIcon = this.findViewById(R.id.like_icon);
             this.likeIcon.setOnClickListener(this.clickListener);
             int type = this.comment.getType();
             // Only types 0 and 1 link to a customer or opportunity target; for any other type the
             // target row is hidden.
             if(type == 0 || type == 1) {
-                ImageView iconView = (ImageView)this.findViewById(R.id.crm_follow_up_icon);
-                TextView titleView = (TextView)this.findViewById(R.id.crm_follow_up_title);
+                ImageView iconView = this.findViewById(R.id.crm_follow_up_icon);
+                TextView titleView = this.findViewById(R.id.crm_follow_up_title);
                 if(type == 0) {
                     iconView.setImageResource(R.drawable.crm_customer_big);
                     titleView.setText(this.comment.getCustomerName());
@@ -217,11 +217,11 @@ public class CrmFollowUpActivity extends RootActivity {
                 this.findViewById(R.id.crm_follow_up_target).setVisibility(View.GONE);
             }
 
-            this.senderView = (TextView)this.findViewById(R.id.crm_follow_up_sender);
-            this.timeView = (TextView)this.findViewById(R.id.crm_follow_up_time);
-            this.contentView = (TextView)this.findViewById(R.id.crm_follow_up_text);
-            this.attachmentView = (AttachmentView)this.findViewById(R.id.crm_follow_up_attachment);
-            ListView replyListView = (ListView)this.findViewById(R.id.crm_follow_up_list);
+            this.senderView = this.findViewById(R.id.crm_follow_up_sender);
+            this.timeView = this.findViewById(R.id.crm_follow_up_time);
+            this.contentView = this.findViewById(R.id.crm_follow_up_text);
+            this.attachmentView = this.findViewById(R.id.crm_follow_up_attachment);
+            ListView replyListView = this.findViewById(R.id.crm_follow_up_list);
             this.adapter = new CrmHeaderAdapter(this);
             this.adapter.setChatList(this.replies);
             replyListView.setAdapter(this.adapter);

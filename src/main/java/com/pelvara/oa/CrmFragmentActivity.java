@@ -61,9 +61,9 @@ public class CrmFragmentActivity extends RootActivity implements CanCoverLayout 
         fragmentManager = getSupportFragmentManager();
         controller = new CrmController(this);
 
-        backButton = (TextView) findViewById(R.id.top_back_layout_tv_back);
-        titleView = (TextView) findViewById(2131427729);
-        actionButton = (ImageView) findViewById(R.id.right_action);
+        backButton = findViewById(R.id.top_back_layout_tv_back);
+        titleView = findViewById(2131427729);
+        actionButton = findViewById(R.id.right_action);
         coverView = findViewById(R.id.cover_layout);
 
         String fragmentTag = this.flag;
@@ -89,7 +89,7 @@ public class CrmFragmentActivity extends RootActivity implements CanCoverLayout 
                 ensureCoverLayout();
             }
         } else if (fragmentTag.equals("fragment_contract")) {
-            IconCompoundText ictTitle = (IconCompoundText) findViewById(R.id.ict_manage);
+            IconCompoundText ictTitle = findViewById(R.id.ict_manage);
             ictTitle.setCompoundDrawables(null, null, getResources().getDrawable(R.drawable.bt_arrow_down), null);
 
             List<MenuItem> items = new ArrayList<MenuItem>();
@@ -182,7 +182,7 @@ public class CrmFragmentActivity extends RootActivity implements CanCoverLayout 
             DropDownPopupWindow popup = new DropDownPopupWindow(activity);
             View contentView = activity.getLayoutInflater().inflate(2130903384, null);
 
-            TextView scanCardItem = (TextView) contentView.findViewById(2131428785);
+            TextView scanCardItem = contentView.findViewById(2131428785);
             scanCardItem.setText("拍摄名片");
             Drawable scanCardIcon = activity.getResources().getDrawable(2130838453);
             // setCompoundDrawables draws with the bounds as given, so each icon is sized here to
@@ -192,7 +192,7 @@ public class CrmFragmentActivity extends RootActivity implements CanCoverLayout 
             scanCardItem.setCompoundDrawables(scanCardIcon, null, null, null);
             scanCardItem.setOnClickListener(new ScanCardClickListener(activity, popup));
 
-            TextView manualCreateItem = (TextView) contentView.findViewById(2131427748);
+            TextView manualCreateItem = contentView.findViewById(2131427748);
             manualCreateItem.setText("手动创建");
             Drawable manualCreateIcon = activity.getResources().getDrawable(2130837835);
             manualCreateIcon.setBounds(0, 0, DensityUtils.dip2px(activity, 20.0f), DensityUtils.dip2px(activity, 20.0f));
@@ -200,7 +200,7 @@ public class CrmFragmentActivity extends RootActivity implements CanCoverLayout 
             manualCreateItem.setCompoundDrawables(manualCreateIcon, null, null, null);
             manualCreateItem.setOnClickListener(new ManualCreateClickListener(activity, popup));
 
-            TextView phoneImportItem = (TextView) contentView.findViewById(2131427749);
+            TextView phoneImportItem = contentView.findViewById(2131427749);
             phoneImportItem.setText("手机导入");
             Drawable phoneImportIcon = activity.getResources().getDrawable(2130838074);
             phoneImportIcon.setBounds(0, 0, DensityUtils.dip2px(activity, 20.0f), DensityUtils.dip2px(activity, 20.0f));

@@ -148,7 +148,7 @@ public class CrmImportContactsActivity extends RootActivity {
         setContentView(R.layout.activity_crm_import_contacts);
 
         findViewById(R.id.top_back_layout_tv_back).setOnClickListener(new BackClickListener(this));
-        confirmButton = (TextView) findViewById(R.id.right_btn);
+        confirmButton = findViewById(R.id.right_btn);
         confirmButton.setVisibility(View.VISIBLE);
         // The adapter is still null here, so the button starts with the plain label. confirmButton
         // must already be assigned above.
@@ -156,12 +156,12 @@ public class CrmImportContactsActivity extends RootActivity {
 
         confirmButton.setOnClickListener(new ConfirmClickListener(this));
 
-        TextView titleTv = (TextView) findViewById(R.id.tv_center_title);
+        TextView titleTv = findViewById(R.id.tv_center_title);
         titleTv.setText("选择人员");
 
         // One section array is shared by the index bar and the adapter so their letters match.
         List<String> sectionArr = Arrays.asList(getResources().getStringArray(R.array.myph));
-        listView = (PinnedHeaderListView) findViewById(R.id.main_listview);
+        listView = findViewById(R.id.main_listview);
         IndexBarView iv = (IndexBarView) getLayoutInflater().inflate(R.layout.fragment_inde_bar_view,
                 listView, false);
         iv.setSectionArr(sectionArr);

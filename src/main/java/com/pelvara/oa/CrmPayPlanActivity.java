@@ -190,16 +190,16 @@ public class CrmPayPlanActivity extends PhotoChooseActicity implements OnImageCl
         // plan further down.
         mode = contractPlan == null ? MODE_NEW : MODE_DETAIL;
 
-        cancelButton = (TextView) findViewById(R.id.top_left);
-        saveButton = (TextView) findViewById(R.id.top_right);
-        titleView = (TextView) findViewById(R.id.top_middle);
-        attachButton = (ImageView) findViewById(R.id.attachment_image);
-        stageInput = (CrmCustomEditText) findViewById(R.id.stageInput);
-        paidDateItem = (CrmCustomSelectItemView) findViewById(R.id.paidDateItem);
-        receivableInput = (CrmCustomEditText) findViewById(R.id.receivableInput);
-        ownerItem = (CrmCustomSelectItemView) findViewById(R.id.ownerItem);
-        datePicker = (MyDateAndTimePicker) findViewById(R.id.paidDatePicker);
-        descriptionInput = (CrmCustomEditText) findViewById(R.id.descriptionInput);
+        cancelButton = findViewById(R.id.top_left);
+        saveButton = findViewById(R.id.top_right);
+        titleView = findViewById(R.id.top_middle);
+        attachButton = findViewById(R.id.attachment_image);
+        stageInput = findViewById(R.id.stageInput);
+        paidDateItem = findViewById(R.id.paidDateItem);
+        receivableInput = findViewById(R.id.receivableInput);
+        ownerItem = findViewById(R.id.ownerItem);
+        datePicker = findViewById(R.id.paidDatePicker);
+        descriptionInput = findViewById(R.id.descriptionInput);
 
         datePickerContainer = findViewById(R.id.datePickerContainer);
         bindPicker(findViewById(R.id.inputContainer), new TextView(this));

@@ -141,12 +141,12 @@ public class CrmRankActivity extends RootActivity implements OnRefreshListener<L
         month = intent.getIntExtra("month", Calendar.getInstance().get(Calendar.MONTH) + 1);
         activityType = intent.getIntExtra("activityType", 1);
 
-        backButton = (TextView) findViewById(R.id.iv_left);
-        rankTypeSelector = (IconCompoundText) findViewById(R.id.v_type_selector);
-        dateText = (TextView) findViewById(R.id.v_date_text);
-        contactsText = (TextView) findViewById(R.id.v_contacts_text);
-        sortText = (TextView) findViewById(R.id.v_sort_text);
-        refreshableListView = (RefreshableListView) findViewById(R.id.rlv_rank);
+        backButton = findViewById(R.id.iv_left);
+        rankTypeSelector = findViewById(R.id.v_type_selector);
+        dateText = findViewById(R.id.v_date_text);
+        contactsText = findViewById(R.id.v_contacts_text);
+        sortText = findViewById(R.id.v_sort_text);
+        refreshableListView = findViewById(R.id.rlv_rank);
         dateLayout = findViewById(R.id.v_date_layout);
         typeLayout = findViewById(R.id.v_type_layout);
         contactsLayout = findViewById(R.id.v_contacts_layout);

@@ -124,12 +124,12 @@ public class CrmRecordStatisticsActivity extends RootActivity implements OnChart
         gson = new Gson();
         findViewById(R.id.iv_left).setOnClickListener(clickListener);
         ((TextView)findViewById(R.id.tv_title)).setText("跟进记录");
-        ImageView ivSetting = (ImageView)findViewById(R.id.tv_setting);
+        ImageView ivSetting = findViewById(R.id.tv_setting);
         ivSetting.setImageResource(R.drawable.selector_yc_setting);
         ivSetting.setVisibility(View.VISIBLE);
         ivSetting.setOnClickListener(clickListener);
-        yearSelector = (IconCompoundText) findViewById(R.id.v_year_selector);
-        contactsSelector = (IconCompoundText) findViewById(R.id.v_contacts_seletor);
+        yearSelector = findViewById(R.id.v_year_selector);
+        contactsSelector = findViewById(R.id.v_contacts_seletor);
 
         arrowDrawable = getResources().getDrawable(R.drawable.shape_arrow_up);
         // setCompoundDrawables draws nothing for a drawable without bounds, so both arrows get a
@@ -142,19 +142,19 @@ public class CrmRecordStatisticsActivity extends RootActivity implements OnChart
         contactsSelector.setCompoundDrawablePadding(DensityUtils.dip2px(this, 5F));
         contactsSelector.setCompoundDrawables(null, null, arrowDrawable, null);
 
-        normalCountText = (TextView) findViewById(R.id.v_normal_count_text);
-        outdoorCountText = (TextView)findViewById(R.id.v_outdoor_count_text);
-        reportCountText = (TextView) findViewById(R.id.v_report_count_text);
-        taskCountText = (TextView) findViewById(R.id.v_task_count_text);
+        normalCountText = findViewById(R.id.v_normal_count_text);
+        outdoorCountText = findViewById(R.id.v_outdoor_count_text);
+        reportCountText = findViewById(R.id.v_report_count_text);
+        taskCountText = findViewById(R.id.v_task_count_text);
 
         findViewById(R.id.v_normal_container).setOnClickListener(clickListener);
         findViewById(R.id.v_task_container).setOnClickListener(clickListener);
-        dateText = (TextView) findViewById(R.id.v_date_text);
-        indicator = (TopIndicatorDivider) findViewById(R.id.v_top_indicator);
+        dateText = findViewById(R.id.v_date_text);
+        indicator = findViewById(R.id.v_top_indicator);
         indicator.setOffset(DisplayUtils.dpToPx(this, 16));
 
         titleDivider = findViewById(R.id.v_title_divider);
-        lineChart = (CrmLineChart) findViewById(R.id.chart);
+        lineChart = findViewById(R.id.chart);
         YXUser user = YXUser.currentUser(this);
         String yxUserId = "";
         if(user != null) {

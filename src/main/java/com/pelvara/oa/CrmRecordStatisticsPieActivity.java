@@ -104,10 +104,10 @@ public class CrmRecordStatisticsPieActivity extends RootActivity implements OnCh
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_crm_statistics_pie);
 
-        TextView tv_title = (TextView) findViewById(R.id.tv_title);
+        TextView tv_title = findViewById(R.id.tv_title);
         tv_title.setText("跟进记录");
         findViewById(R.id.tv_back).setOnClickListener(clickListener);
-        ImageView iv_more = (ImageView) findViewById(R.id.iv_more);
+        ImageView iv_more = findViewById(R.id.iv_more);
         iv_more.setImageResource(R.drawable.ic_show_table);
         iv_more.setVisibility(View.VISIBLE);
         iv_more.setOnClickListener(clickListener);
@@ -117,12 +117,12 @@ public class CrmRecordStatisticsPieActivity extends RootActivity implements OnCh
         // current user, no id is appended to the file name.
         preferences = this.getSharedPreferences("crm_statistic_" + ((user != null) ? user.getId() : ""), MODE_PRIVATE);
 
-        dateText = (TextView) findViewById(R.id.tv_date);
+        dateText = findViewById(R.id.tv_date);
         dateText.setOnClickListener(clickListener);
-        contactsText = (IconCompoundText) findViewById(R.id.tv_member_summary);
+        contactsText = findViewById(R.id.tv_member_summary);
         contactsText.setOnClickListener(clickListener);
         filterArea = findViewById(R.id.ll_filter_area);
-        topDivider = (TopIndicatorDivider) findViewById(R.id.div_below_filter);
+        topDivider = findViewById(R.id.div_below_filter);
         topDivider.drawArrowFromCenter(true);
         topDivider.setOffset(DisplayUtil.dip2px(this, 16));
 
@@ -152,14 +152,14 @@ public class CrmRecordStatisticsPieActivity extends RootActivity implements OnCh
         isDialogShowing();//刷新日期选择器
         contactsText.setText(buildContactsSummary(selectedContacts));//刷新部门/人员选择器
 
-        normalPercentView = (TextView) findViewById(R.id.tv_normal_percent);
-        outdoorPercentView = (TextView) findViewById(R.id.tv_outdoor_percent);
-        reportPercentView = (TextView) findViewById(R.id.tv_report_percent);
-        taskPercentView = (TextView) findViewById(R.id.tv_task_percent);
+        normalPercentView = findViewById(R.id.tv_normal_percent);
+        outdoorPercentView = findViewById(R.id.tv_outdoor_percent);
+        reportPercentView = findViewById(R.id.tv_report_percent);
+        taskPercentView = findViewById(R.id.tv_task_percent);
         // This needs the four label views found above and the month read from the event.
         updatePercentTexts();
 
-        valueModeView = (IconCompoundText) findViewById(R.id.tv_value_mode);
+        valueModeView = findViewById(R.id.tv_value_mode);
         valueModeView.setTextColor(Color.parseColor("#2787e5"));
         valueModeView.setOnClickListener(clickListener);
         Drawable moreDrawable = getResources().getDrawable(R.drawable.ic_more_record);
@@ -167,7 +167,7 @@ public class CrmRecordStatisticsPieActivity extends RootActivity implements OnCh
         valueModeView.setCompoundDrawablePadding(DensityUtils.dp2px(this, 5f));
         valueModeView.setCompoundDrawables(moreDrawable, null, null, null);
 
-        pieChart = (PieChart) findViewById(R.id.pieChart1);
+        pieChart = findViewById(R.id.pieChart1);
 
         pieChart.getDescription().setText("");
         pieChart.setDragDecelerationFrictionCoef(0.95f);

@@ -26,12 +26,12 @@ public class CrmSetupActivity extends RootActivity implements View.OnClickListen
         setContentView(R.layout.activity_crm_setup);
 
         ((TextView) findViewById(R.id.tv_back)).setOnClickListener(this);
-        TextView tvTitle = (TextView) findViewById(R.id.tv_title);
+        TextView tvTitle = findViewById(R.id.tv_title);
         tvTitle.setText("设置");
         tvTitle.setVisibility(View.VISIBLE);
 
         findViewById(R.id.ll_recognition_mode).setOnClickListener(this);
-        recognitionModeView = (TextView) findViewById(R.id.tv_recognition_mode);
+        recognitionModeView = findViewById(R.id.tv_recognition_mode);
 
         // The numeric ids are the stored mode values: 1 is local, 2 is network, 0 is ask every
         // time. The list order is only the display order.

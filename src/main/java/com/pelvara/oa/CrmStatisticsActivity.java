@@ -96,16 +96,16 @@ public class CrmStatisticsActivity extends RootActivity {
 		EventBus.getDefault().register(this);
 		gson = new Gson();
 
-		backButton = (TextView) findViewById(R.id.back);
-		titleView = (TextView) findViewById(R.id.titleview);
-		ccLayout = (RelativeLayout) findViewById(R.id.layout_cc);
-		recordLayout = (RelativeLayout) findViewById(R.id.layout_record);
+		backButton = findViewById(R.id.back);
+		titleView = findViewById(R.id.titleview);
+		ccLayout = findViewById(R.id.layout_cc);
+		recordLayout = findViewById(R.id.layout_record);
 
-		ccChart = (CrmLineChart) findViewById(R.id.cc_chart);
+		ccChart = findViewById(R.id.cc_chart);
 		// The cc legend has two entries and the record legend four, so the cc chart gets wider
 		// entry spacing.
 		ccChart.getLegend().setXEntrySpace(62f);
-		recordChart = (CrmLineChart) findViewById(R.id.record_chart);
+		recordChart = findViewById(R.id.record_chart);
 		recordChart.getLegend().setXEntrySpace(32f);
 
 		titleView.setText("数据分析");

@@ -190,7 +190,7 @@ public class CrmUpdateEntityActivity extends RootActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.crm_update_entity);
 
-        TextView back = (TextView) findViewById(R.id.back);
+        TextView back = findViewById(R.id.back);
         back.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -203,10 +203,10 @@ public class CrmUpdateEntityActivity extends RootActivity {
 
         if (null == field || null == entityType) return;
 
-        TextView titleView = (TextView) findViewById(R.id.field_desc);
+        TextView titleView = findViewById(R.id.field_desc);
         titleView.setText(field.desc);
 
-        final EditText valueEditText = (EditText) findViewById(R.id.value);
+        final EditText valueEditText = findViewById(R.id.value);
         valueEditText.setText(field.value);
         findViewById(R.id.update).setOnClickListener(new View.OnClickListener() {
             @Override

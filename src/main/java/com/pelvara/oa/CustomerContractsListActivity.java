@@ -56,9 +56,9 @@ public class CustomerContractsListActivity extends RootActivity {
         if (customer.getOwner() == Long.parseLong(YXUser.currentUser(this).getId())) {
             hasPermission = true ;
         }
-        backButton = (TextView) findViewById(R.id.back);
-        titleView = (TextView) findViewById(R.id.titleview);
-        addButton = (ImageView) findViewById(R.id.img_title_btn_right);
+        backButton = findViewById(R.id.back);
+        titleView = findViewById(R.id.titleview);
+        addButton = findViewById(R.id.img_title_btn_right);
 
         titleView.setText("合同");
         titleView.setVisibility(View.VISIBLE);

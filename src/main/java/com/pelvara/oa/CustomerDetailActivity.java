@@ -131,31 +131,31 @@ public class CustomerDetailActivity extends RootActivity
         customer = (CustomerModel) getIntent().getSerializableExtra("customerDetail");
         customerId = customer.getId();
         backButton = this.findViewById(R.id.left_back_view);
-        scrollTopButton = (ImageView) findViewById(R.id.scroll_top);
+        scrollTopButton = findViewById(R.id.scroll_top);
 
         headerBar = findViewById(R.id.header);
-        loadingProgress = (ProgressBar) findViewById(R.id.loading_progress);
+        loadingProgress = findViewById(R.id.loading_progress);
         loadingProgress.setVisibility(View.VISIBLE);
 
         View header = LayoutInflater.from(this).inflate(R.layout.customer_detail_topstatic, null);
-        customerInfoLayout = (LinearLayout) header.findViewById(R.id.customer_layout);
-        followUpButton = (ImageView) findViewById(R.id.right_image_view);
+        customerInfoLayout = header.findViewById(R.id.customer_layout);
+        followUpButton = findViewById(R.id.right_image_view);
 
-        customerNameView = (TextView) header.findViewById(R.id.customer_name);
+        customerNameView = header.findViewById(R.id.customer_name);
 
-        contactCountView = (TextView) header.findViewById(R.id.contact_count);
+        contactCountView = header.findViewById(R.id.contact_count);
         contactsEntry = header.findViewById(R.id.contacts_entry);
         contactsEntry.setOnClickListener(this);
 
-        opportunityCountView = (TextView) header.findViewById(R.id.opportunity_count);
+        opportunityCountView = header.findViewById(R.id.opportunity_count);
         opportunityEntry = header.findViewById(R.id.opportunity_entry);
         opportunityEntry.setOnClickListener(this);
 
-        contractCountView = (TextView) header.findViewById(R.id.contract_count);
+        contractCountView = header.findViewById(R.id.contract_count);
         contractEntry = header.findViewById(R.id.contract_entry);
         contractEntry.setOnClickListener(this);
 
-        followUpCountView = (TextView) header.findViewById(R.id.follow_up_count);
+        followUpCountView = header.findViewById(R.id.follow_up_count);
         followUpEntry = header.findViewById(R.id.follow_up_entry);
         followUpEntry.setOnClickListener(this);
 
@@ -165,7 +165,7 @@ public class CustomerDetailActivity extends RootActivity
 
         loadCustomerStats();
 
-        refreshableList = (RefreshableListView) this.findViewById(R.id.friend_circle_list);
+        refreshableList = this.findViewById(R.id.friend_circle_list);
         // 底拉刷新
         refreshableList.setLoadingDrawable(getResources().getDrawable(R.drawable.login_loading_dialog_anim));
         refreshableList.setMode(PullToRefreshBase.Mode.PULL_UP_TO_REFRESH);
@@ -179,15 +179,15 @@ public class CustomerDetailActivity extends RootActivity
         listView.setOnItemClickListener(this);
 
         emptyView = LayoutInflater.from(this).inflate(R.layout.item_crm_comment_empty, null);
-        ImageView emptyImageView = (ImageView) emptyView.findViewById(R.id.empty_image);
-        TextView emptyTextView = (TextView) emptyView.findViewById(R.id.empty_text);
+        ImageView emptyImageView = emptyView.findViewById(R.id.empty_image);
+        TextView emptyTextView = emptyView.findViewById(R.id.empty_text);
         emptyImageView.setImageResource(R.drawable.no_followrecord);
         emptyTextView.setText("还没有客户记录哦，\n点击上方按钮添加新的跟进吧~");
         // Footer is added once and is also non-selectable; it shifts no comment positions because
         // it sits after them.
         listView.addFooterView(emptyView, null, false);
 
-        IconCompoundText titleText = (IconCompoundText) findViewById(R.id.titlebar_text);
+        IconCompoundText titleText = findViewById(R.id.titlebar_text);
         titleText.setText("客户详情");
         commentAdapter = new CrmCommentAdapter(comments, this);
         commentAdapter.setClickToReply(this);

@@ -73,7 +73,7 @@ public class CustomerDictsActivity extends RootActivity {
         // In single mode there is no confirm button and confirmButton stays null;
         // updateConfirmButton checks for that.
         if (!singleMode) {
-            confirmButton = (Button) findViewById(R.id.confirm);
+            confirmButton = findViewById(R.id.confirm);
             confirmButton.setVisibility(View.VISIBLE);
             confirmButton.setOnClickListener(new ConfirmClickListener(this));
             updateConfirmButton();
@@ -81,7 +81,7 @@ public class CustomerDictsActivity extends RootActivity {
 
         findViewById(R.id.left_back_view).setOnClickListener(new CloseClickListener(this));
 
-        TextView titleView = (TextView) findViewById(R.id.title);
+        TextView titleView = findViewById(R.id.title);
         switch (type) {
             case Category:
                 titleView.setText("客户分类");
@@ -100,7 +100,7 @@ public class CustomerDictsActivity extends RootActivity {
                 break;
         }
 
-        ListView listView = (ListView) findViewById(R.id.list_view);
+        ListView listView = findViewById(R.id.list_view);
         List<DictItem> list = null;
         switch (type) {
             case Category:

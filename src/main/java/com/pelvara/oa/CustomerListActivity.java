@@ -55,9 +55,9 @@ public class CustomerListActivity extends RootActivity implements CanCoverLayout
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_customer_list);
 
-        backButton = (TextView) findViewById(R.id.left_back_view);
-        titleView = (TextView) findViewById(R.id.title);
-        addButton = (ImageView) findViewById(R.id.right_add_view);
+        backButton = findViewById(R.id.left_back_view);
+        titleView = findViewById(R.id.title);
+        addButton = findViewById(R.id.right_add_view);
 
         coverLayout = findViewById(R.id.cover_layout);
 
@@ -69,7 +69,7 @@ public class CustomerListActivity extends RootActivity implements CanCoverLayout
         FragmentTransaction transaction = getSupportFragmentManager()
                 .beginTransaction();
         if (type == 0) {
-            IconCompoundText titleText = (IconCompoundText) findViewById(R.id.titlebar_text);
+            IconCompoundText titleText = findViewById(R.id.titlebar_text);
             titleText.setCompoundDrawables(null, null, getResources().getDrawable(R.drawable.title_pulldown_normal_img), null);
             List<MenuItem> menuItems = new ArrayList<MenuItem>();
             menuItems.add(new MenuItem(0, "我的客户"));

@@ -87,15 +87,15 @@ public class CustomerResourceActivity extends RootActivity implements View.OnCli
     protected void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         setContentView(R.layout.pelvara_activity_customer_resource);
-        sortByModeTwoButton = ((IconCompoundText)findViewById(R.id.sort_by_btn2));
-        sortByModeThreeButton = ((IconCompoundText)findViewById(R.id.sort_by_btn3));
-        sortByModeOneButton = ((IconCompoundText)findViewById(R.id.sort_by_btn1));
-        filterButton = ((IconCompoundText)findViewById(R.id.filter_btn));
+        sortByModeTwoButton = findViewById(R.id.sort_by_btn2);
+        sortByModeThreeButton = findViewById(R.id.sort_by_btn3);
+        sortByModeOneButton = findViewById(R.id.sort_by_btn1);
+        filterButton = findViewById(R.id.filter_btn);
         // An empty list builds a menu holding only the all-resources entry and starts no customer
         // request.
         populateFilter(new ArrayList<CustomerResourceModel>());
-        refreshableListView = ((RefreshableListView)findViewById(R.id.resource_list));
-        closeButton = ((TextView)findViewById(R.id.close_button));
+        refreshableListView = findViewById(R.id.resource_list);
+        closeButton = findViewById(R.id.close_button);
         // Inflated without a parent; it only takes effect once showEmptyList passes it to
         // setEmptyView.
         emptyView = LayoutInflater.from(this).inflate(R.layout.pelvara_empty_list_view1, null);

@@ -63,7 +63,7 @@ class DateOptionAdapter extends BaseAdapter {
         if (convertView == null) {
             convertView = LayoutInflater.from(activity).inflate(R.layout.item_date_select_option, parent, false);
         }
-        TextView text = (TextView) convertView.findViewById(R.id.date_option_text);
+        TextView text = convertView.findViewById(R.id.date_option_text);
         text.setText(getItem(position));
         convertView.setSelected(position == activity.selectedIndex);
         return convertView;

@@ -49,9 +49,9 @@ public class DateSelectActivity extends Activity {
         reportType = getIntent().getExtras().getInt("reportType", 0);
         setContentView(R.layout.pelvara_activity_date_select);
 
-        titleText = (TextView) findViewById(R.id.title_text);
-        closeButton = ((TextView) findViewById(R.id.close_button));
-        optionsList = ((ListView) findViewById(R.id.options_list));
+        titleText = findViewById(R.id.title_text);
+        closeButton = findViewById(R.id.close_button);
+        optionsList = findViewById(R.id.options_list);
         titleText.setText("日期");
         yearOptions.add(DateFormatUtil.firstYearOption());
         yearOptions.add(DateFormatUtil.secondYearOption());

@@ -95,12 +95,12 @@ public class DepartmentInfoActivity extends BaseActivity implements View.OnClick
         isAdmin = YXUser.isAdmin(this);
         createOnlyRow = findViewById(R.id.create_only_row);
         parentOrgRow = findViewById(R.id.parent_org_row);
-        nameText = ((TextView) findViewById(R.id.department_name_text));
+        nameText = findViewById(R.id.department_name_text);
         parentOrgRow.setOnClickListener(this);
-        scrollView = ((ScrollView) findViewById(R.id.scroll_view));
+        scrollView = findViewById(R.id.scroll_view);
         backButton = findViewById(R.id.close_button);
-        saveButton = ((TextView) findViewById(R.id.right_text));
-        managerText = ((TextView) findViewById(R.id.department_manager_text));
+        saveButton = findViewById(R.id.right_text);
+        managerText = findViewById(R.id.department_manager_text);
         saveButton.setText(R.string.tip_save);
         saveButton.setVisibility(View.VISIBLE);
         saveButton.setOnClickListener(this);
@@ -108,12 +108,12 @@ public class DepartmentInfoActivity extends BaseActivity implements View.OnClick
         dissolveButton.setOnClickListener(this);
         addMemberRow = findViewById(R.id.add_member_row);
         editNameRow = findViewById(R.id.department_name_row);
-        titleText = ((TextView) findViewById(R.id.title_text));
-        managerNameText = ((TextView) findViewById(R.id.department_manager_name));
-        memberCountText = ((TextView) findViewById(R.id.department_member_count_text));
+        titleText = findViewById(R.id.title_text);
+        managerNameText = findViewById(R.id.department_manager_name);
+        memberCountText = findViewById(R.id.department_member_count_text);
         titleText.setText(R.string.title_create_department);
 
-        memberGrid = ((MyGridView) findViewById(R.id.member_grid));
+        memberGrid = findViewById(R.id.member_grid);
         backButton.setOnClickListener(this);
         addMemberRow.setOnClickListener(this);
         editNameRow.setOnClickListener(this);

@@ -227,24 +227,24 @@ public class DepartmentNavigationFragmentActivity
         items = new ArrayList();
         selectionBar = findViewById(0x7f0b033c);
         selectionBar.setVisibility(View.GONE);
-        searchBox = (EditText)findViewById(0x7f0b033a);
+        searchBox = findViewById(0x7f0b033a);
         searchBox.setOnTouchListener(new DepartmentSearchTouchListener(this));
-        selectedContainer = (LinearLayout)findViewById(0x7f0b033f);
-        selectedScroll = (HorizontalScrollView)findViewById(0x7f0b033d);
-        confirmText = (TextView)findViewById(0x7f0b033e);
+        selectedContainer = findViewById(0x7f0b033f);
+        selectedScroll = findViewById(0x7f0b033d);
+        confirmText = findViewById(0x7f0b033e);
         confirmText.setOnClickListener(this);
         showBackButton();
         touchBackButton(0x7f0800b2);
         setBackClickListener(new OrganizationLoadCallback(this));
         setRightVisibility(4);
-        confirmButton = (Button)findViewById(0x7f0b0340);
-        navIcon = (ImageView)findViewById(0x7f0b055a);
+        confirmButton = findViewById(0x7f0b0340);
+        navIcon = findViewById(0x7f0b055a);
         setTitle(rootOrganization.getFullname());
         navIcon.setImageResource(0x7f020099);
         navIcon.setOnClickListener(new HomeIconClickListener(this));
         updateNavIcon();
-        navView = (DepNavView)findViewById(0x7f0b0343);
-        navScroll = (HorizontalScrollView)findViewById(0x7f0b0342);
+        navView = findViewById(0x7f0b0343);
+        navScroll = findViewById(0x7f0b0342);
         // The selected-contacts bar is shown only for multi-select picking. Single-select picks
         // finish immediately, so they never show it.
         if(checkable && !singleSelect)
@@ -473,10 +473,10 @@ public class DepartmentNavigationFragmentActivity
     private void addSelectedView(ContactsModel contactsmodel)
     {
         View view = getLayoutInflater().inflate(0x7f0300d2, null);
-        ImageView imageview = (ImageView)view.findViewById(0x7f0b01c9);
+        ImageView imageview = view.findViewById(0x7f0b01c9);
         String s = contactsmodel.getFullname();
         ((TextView)view.findViewById(0x7f0b02e2)).setText(s);
-        TextView textview = (TextView)view.findViewById(0x7f0b043b);
+        TextView textview = view.findViewById(0x7f0b043b);
         // Type 5 uses the department avatar. Types 4, 2 and 11 get a badge with the first
         // character of the trimmed name, or a fixed character when the name is empty. All other
         // types load the small-size user avatar.

@@ -112,24 +112,24 @@ public abstract class DetailActivity extends BaseActivity implements View.OnClic
                 .showStubImage(R.drawable.default_avatar).showImageForEmptyUri(R.drawable.default_avatar)
                 .cacheInMemory().cacheOnDisc().bitmapConfig(Bitmap.Config.RGB_565).build();
 
-        titleView = (TextView) findViewById(R.id.detail_title);
+        titleView = findViewById(R.id.detail_title);
         findViewById(R.id.detail_back).setOnClickListener(this);
-        moreIcon = (ImageView) findViewById(R.id.detail_more);
+        moreIcon = findViewById(R.id.detail_more);
         moreIcon.setVisibility(View.GONE);
         moreIcon.setOnClickListener(this);
-        progressBar = (ProgressBar) findViewById(R.id.detail_progress);
-        chatListView = (ListView) findViewById(R.id.detail_list);
+        progressBar = findViewById(R.id.detail_progress);
+        chatListView = findViewById(R.id.detail_list);
         headerContainer = chatListView;
         bottomBar = findViewById(R.id.detail_bottom_bar);
         bottomLayout = bottomBar;
-        commentButton = (TextView) findViewById(R.id.detail_comment);
+        commentButton = findViewById(R.id.detail_comment);
         commentButton.setOnClickListener(this);
         likeRow = findViewById(R.id.detail_like_row);
         likeRow.setOnClickListener(this);
-        likeIcon = (ImageView) findViewById(R.id.detail_like_icon);
-        likeText = (TextView) findViewById(R.id.detail_like_text);
+        likeIcon = findViewById(R.id.detail_like_icon);
+        likeText = findViewById(R.id.detail_like_text);
         loadingView = findViewById(R.id.detail_like_loading);
-        moreCommentsButton = (TextView) findViewById(R.id.detail_attachment_count);
+        moreCommentsButton = findViewById(R.id.detail_attachment_count);
         moreCommentsButton.setVisibility(View.GONE);
 
         initViews();

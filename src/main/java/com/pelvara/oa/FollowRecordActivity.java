@@ -68,15 +68,15 @@ public class FollowRecordActivity extends PhotoChooseActicity{
 	        long customerId=getIntent().getExtras().getLong("customerId");
 	        commentModel.setCustomerId(customerId);
 	        View canncelView = findViewById(R.id.navigation_bar_back_layout);
-	        TextView titleTextView = (TextView)findViewById(R.id.activity_title);
-	        TextView makeSureTextView = (TextView)findViewById(R.id.navigation_bar_title);
+	        TextView titleTextView = findViewById(R.id.activity_title);
+	        TextView makeSureTextView = findViewById(R.id.navigation_bar_title);
 	        makeSureTextView.setText("发送");
 	        makeSureTextView.setVisibility(View.VISIBLE);
-	        TextView customerTextView = (TextView)findViewById(R.id.customer_name);
+	        TextView customerTextView = findViewById(R.id.customer_name);
 	        customerTextView.setText(customerName);
 	        titleTextView.setText(R.string.title_tracking);
 
-	        commentInput = (DeletableEditText) findViewById(R.id.activity_add_follow);
+	        commentInput = findViewById(R.id.activity_add_follow);
 	        canncelView.setOnClickListener(clickListener);
 	        makeSureTextView.setOnClickListener(clickListener);
 

@@ -290,10 +290,10 @@ public class GeneralApprovalActivity extends BaseActivity {
     }
 
     private void initWithData(ReimburseCategory category, ArrayList<String> notifyData) {
-        formScrollView = (ScrollView) findViewById(R.id.form_scrollview);
-        nextButton = (TextView) findViewById(R.id.navigation_bar_title);
+        formScrollView = findViewById(R.id.form_scrollview);
+        nextButton = findViewById(R.id.navigation_bar_title);
         cancelButton = (TextView) findViewById(R.id.navigation_bar_back_layout);
-        titleView = (AutoLineTextView) findViewById(R.id.form_title);
+        titleView = findViewById(R.id.form_title);
 		bottomView=findViewById(R.id.bottom_checkbox);
         nextButton.setVisibility(View.VISIBLE);
         nextButton.setText("下一步");

@@ -72,7 +72,7 @@ public class GeneralApprovalCreateActivity extends GeneralDetailCatogoryChildren
     // Shows the date wheel and presets it from the field's value or the start date
     static void showDateWheel(GeneralApprovalCreateActivity activity, ReimburseChildren.Items items, TextView view, int index) {
         activity.findViewById(R.id.scrolldate).setVisibility(View.VISIBLE);
-        MyDateAndTimePicker picker = (MyDateAndTimePicker) activity.findViewById(2131428427);
+        MyDateAndTimePicker picker = activity.findViewById(2131428427);
         picker.setVisibility(View.VISIBLE);
         picker.setOnDateTimeChangeListener(new DateTimeChangeListener(activity, items, index, view));
         if (TextUtils.isEmpty(view.getText().toString())) {
@@ -255,11 +255,11 @@ public class GeneralApprovalCreateActivity extends GeneralDetailCatogoryChildren
                 boolean hintSave = false;
                 for (int i = 0; i < getItemsContainer().getChildCount(); i++) {
                     View child = getItemsContainer().getChildAt(i);
-                    TextView nameValue = (TextView) child.findViewById(R.id.custom_normal_content_text);
+                    TextView nameValue = child.findViewById(R.id.custom_normal_content_text);
                     // List rows are skipped because they always show a preselected option. Any
                     // other row with non-blank text counts as an unsaved change.
                     if (!"list".equals(child.getTag(R.id.key))) {
-                        EditText et = (EditText) child.findViewById(R.id.custom_normal_content_edit);
+                        EditText et = child.findViewById(R.id.custom_normal_content_edit);
                         String trimName = ScreenTextUtils.trim(nameValue.getText().toString());
                         String trimEdit = ScreenTextUtils.trim(et.getText().toString());
                         if (!TextUtils.isEmpty(trimName) || !TextUtils.isEmpty(trimEdit)) {
@@ -291,13 +291,13 @@ public class GeneralApprovalCreateActivity extends GeneralDetailCatogoryChildren
                             // The untagged tag is the "required" property set in addItemView. Only
                             // the exact string "true" makes a row mandatory.
                             String nessary = (String) child.getTag();
-                            TextView nameValue = (TextView) child.findViewById(R.id.custom_normal_content_text);
+                            TextView nameValue = child.findViewById(R.id.custom_normal_content_text);
 
                             // The first required row that is blank in both views stops the loop,
                             // and its title is named in the toast.
                             if ("true".equals(nessary) && TextUtils.isEmpty(ScreenTextUtils.trim(nameValue.getText().toString())) &&
                                     TextUtils.isEmpty(ScreenTextUtils.trim(((EditText) child.findViewById(R.id.custom_normal_content_edit)).getText().toString()))) {
-                                TextView contentTv = (TextView) child.findViewById(R.id.custom_normal_title_text);
+                                TextView contentTv = child.findViewById(R.id.custom_normal_title_text);
                                 Toast.makeText(this, "请填写" + contentTv.getText().toString(), Toast.LENGTH_SHORT).show();
                                 submitApproval = false;
                                 break;
@@ -328,9 +328,9 @@ public class GeneralApprovalCreateActivity extends GeneralDetailCatogoryChildren
         // the type read by the unsaved-change check.
         item.setTag(items.properties.get("required"));
         item.setTag(R.id.key, items.type);
-        TextView contentTv = (TextView) item.findViewById(R.id.custom_normal_title_text);
-        final TextView nameValue = (TextView) item.findViewById(R.id.custom_normal_content_text);
-        EditText et = (EditText) item.findViewById(R.id.custom_normal_content_edit);
+        TextView contentTv = item.findViewById(R.id.custom_normal_title_text);
+        final TextView nameValue = item.findViewById(R.id.custom_normal_content_text);
+        EditText et = item.findViewById(R.id.custom_normal_content_edit);
         et.addTextChangedListener(new ItemTextWatcher(this, items, et));
         et.setOnClickListener(new ItemEditClickListener(this, items));
         String name = items.name;

@@ -87,7 +87,7 @@ public class GeneralCreateAddOneActivity
 	static void showDateTimePicker(GeneralCreateAddOneActivity activity, Items item,
 			TextView valueView, int index) {
 		activity.findViewById(R.id.wheel_picker_time_container).setVisibility(View.VISIBLE);
-		MyDateAndTimePicker picker = (MyDateAndTimePicker) activity.findViewById(2131428427);
+		MyDateAndTimePicker picker = activity.findViewById(2131428427);
 		picker.setVisibility(View.VISIBLE);
 		picker.setOnDateTimeChangeListener(new DateTimeChangeListener(activity, item, index, valueView));
 		if (TextUtils.isEmpty(valueView.getText().toString())) {
@@ -171,7 +171,7 @@ public class GeneralCreateAddOneActivity
 		
 			refreshTitle();
 			
-			TextView title = (TextView) findViewById(R.id.title_text);
+			TextView title = findViewById(R.id.title_text);
 			
 			if ("conference".equals(type)) {
 				title.setText("预约会议室");
@@ -230,7 +230,7 @@ public class GeneralCreateAddOneActivity
 	protected void refreshTitle() {
 		findViewById(R.id.back_btn).setOnClickListener(this);
 		
-		TextView rightBtnText = ((TextView) findViewById(R.id.rightBtn));
+		TextView rightBtnText = findViewById(R.id.rightBtn);
 		rightBtnText.setText("确认");
 		findViewById(R.id.rightBtn).setVisibility(View.VISIBLE);
 		findViewById(R.id.rightBtn).setOnClickListener(this);
@@ -238,7 +238,7 @@ public class GeneralCreateAddOneActivity
 		findViewById(R.id.btn_picker_category).setOnClickListener(this);
 
 		if (options != null && options.getCategorys().size() > 0) {
-			categoryWheel = (AbstractWheel) findViewById(R.id.wheel);
+			categoryWheel = findViewById(R.id.wheel);
 			categoryWheel.setVisibility(View.VISIBLE);
 			// Scrolling listener
 			CategoryWheelChangingListener changingListener2 = new CategoryWheelChangingListener(
@@ -296,9 +296,9 @@ public class GeneralCreateAddOneActivity
 				continue;
 			}
 			
-			EditText valueEditText = (EditText) child.findViewById(R.id.accounting_input);
+			EditText valueEditText = child.findViewById(R.id.accounting_input);
 			
-			TextView valueTextView = (TextView) child.findViewById(R.id.accounting_value);
+			TextView valueTextView = child.findViewById(R.id.accounting_value);
 			
 			if (!TextUtils.isEmpty(ScreenTextUtils.trim(valueTextView.getText().toString())) || 
 					!TextUtils.isEmpty(ScreenTextUtils.trim(valueEditText.getText().toString()))) {
@@ -401,9 +401,9 @@ public class GeneralCreateAddOneActivity
 					
 					String viewTag = (String) child.getTag ();
 					
-					TextView valueTextView = (TextView) child.findViewById(R.id.accounting_value);
+					TextView valueTextView = child.findViewById(R.id.accounting_value);
 					
-					EditText valueEditText = (EditText) child.findViewById(R.id.accounting_input);
+					EditText valueEditText = child.findViewById(R.id.accounting_input);
 					
 					// The view tag is the item's "required" property, set in addItemView. A row
 					// counts as empty only when both its value text and its input are blank, since
@@ -458,7 +458,7 @@ public class GeneralCreateAddOneActivity
 		TextView valueView = (TextView) v
 				.findViewById(R.id.accounting_value);
 		
-		EditText valueInputView = (EditText) v.findViewById(R.id.accounting_input);
+		EditText valueInputView = v.findViewById(R.id.accounting_input);
 
 		valueInputView.addTextChangedListener(new ItemTextWatcher(this, item, valueInputView));
 		valueInputView.setOnClickListener(new ItemFocusClickListener(this, item));

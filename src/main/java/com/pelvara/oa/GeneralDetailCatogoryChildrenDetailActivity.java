@@ -44,11 +44,11 @@ public class GeneralDetailCatogoryChildrenDetailActivity extends BaseActivity {
 		title.setText(R.string.reimburse_details);
 
 		findViewById(R.id.back_btn).setOnClickListener(new GeneralDetailCatogoryChildrenDetailBackListener(this));
-		headerLayout = (LinearLayout) findViewById(R.id.header_layout);
-		itemsContainer = (LinearLayout) findViewById(R.id.items_container);
-		titleView = (TextView) findViewById(R.id.reimburse_items_title);
+		headerLayout = findViewById(R.id.header_layout);
+		itemsContainer = findViewById(R.id.items_container);
+		titleView = findViewById(R.id.reimburse_items_title);
 		
-		breadcrumbView = ((TextView)findViewById(R.id.reimburse_category_breadcrumb));
+		breadcrumbView = findViewById(R.id.reimburse_category_breadcrumb);
 		category = (ReimburseCategory) getIntent().getSerializableExtra(
 				"reimburseCategory");
 		index = getIntent().getIntExtra("index", -1);

@@ -114,10 +114,10 @@ public class GroupBookActivity extends BaseContactBookActivity {
 	@Override
 	protected final void initViews() {
 		super.initViews();
-		emptyView = (View) findViewById(R.id.empty_view);
+		emptyView = findViewById(R.id.empty_view);
 		emptyView.setVisibility(View.GONE);
 
-		headerImage = (ImageView) findViewById(R.id.header_image);
+		headerImage = findViewById(R.id.header_image);
 		headerImage.setVisibility(View.INVISIBLE);
 
 		showBackButton();

@@ -70,10 +70,10 @@ public class HasAuditPassedActivity extends BaseActivity implements View.OnClick
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_listview_with_empty);
-        lv_data = (ListView) findViewById(R.id.lv_data);
+        lv_data = findViewById(R.id.lv_data);
 
-        ll_emptyView = (LinearLayout) findViewById(R.id.ll_emptyView);
-        tv_emptyView = (TextView) findViewById(R.id.tv_emptyView);
+        ll_emptyView = findViewById(R.id.ll_emptyView);
+        tv_emptyView = findViewById(R.id.tv_emptyView);
 
         View blankView = new View(this);
         blankView.setBackgroundColor(getResources().getColor(R.color.background5));
@@ -81,8 +81,8 @@ public class HasAuditPassedActivity extends BaseActivity implements View.OnClick
         // its index in items.
         lv_data.addHeaderView(blankView);
 
-        tv_cancel = (TextView) findViewById(R.id.tv_left_txt);
-        TextView tv_title = (TextView) findViewById(R.id.tv_title_txt);
+        tv_cancel = findViewById(R.id.tv_left_txt);
+        TextView tv_title = findViewById(R.id.tv_title_txt);
         tv_title.setText("已通过");
         tv_cancel.setText("取消");
         tv_cancel.setOnClickListener(this);

@@ -14,7 +14,7 @@ public class ImageShowActivity extends com.pelvara.oa.BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.layout_image);
-        PhotoView iv_image = (PhotoView)findViewById(R.id.iv_image);
+        PhotoView iv_image = findViewById(R.id.iv_image);
         Intent intent = getIntent();
         String bgImage = intent.getStringExtra("image_url");
         ImageLoader.getInstance().displayImage(bgImage, iv_image, displayOptions);

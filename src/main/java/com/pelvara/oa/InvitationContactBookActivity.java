@@ -57,9 +57,9 @@ public class InvitationContactBookActivity extends BaseContactBookActivity imple
     @Override
     protected final void initViews() {
         super.initViews();
-        scrollView = (HorizontalScrollView) findViewById(R.id.selected_scrollview);
-        linearLayout = (LinearLayout) findViewById(R.id.selected_layout);
-        selectTV = (TextView) findViewById(R.id.tv_select_member);
+        scrollView = findViewById(R.id.selected_scrollview);
+        linearLayout = findViewById(R.id.selected_layout);
+        selectTV = findViewById(R.id.tv_select_member);
         selectTV.setText(R.string.commit);
         selectTV.setOnClickListener(this);
         // 设置提交按钮是否可点击
@@ -187,8 +187,8 @@ public class InvitationContactBookActivity extends BaseContactBookActivity imple
      */
     private void addSelectedView(ContactsModel model) {
         View view = getLayoutInflater().inflate(R.layout.selected_contact_item, null);
-        ImageView headIcon = (ImageView) view.findViewById(R.id.head);
-        TextView nameTV = (TextView) view.findViewById(R.id.name);
+        ImageView headIcon = view.findViewById(R.id.head);
+        TextView nameTV = view.findViewById(R.id.name);
 
         nameTV.setText(model.getFullname());
         view.findViewById(R.id.delete_icon);

@@ -117,7 +117,7 @@ public class JointFllowUpPeopleActivity extends RootActivity {
         modifyOwnerView = findViewById(R.id.crm_customer_item_owner);
         modifyOwnerView.setOnClickListener(ownerClickListener);
         // 联合跟进人列表
-        MyGridView jointFollowUpListView = (MyGridView) findViewById(R.id.crm_joint_list);
+        MyGridView jointFollowUpListView = findViewById(R.id.crm_joint_list);
         adapter = new JointFollowUpAdapter(this, customerPrincipal == null ? 0 : customerPrincipal.owner);
         jointFollowUpListView.setAdapter(adapter);
         final BitmapDisplayerImpl displayer = new BitmapDisplayerImpl(DisplayShape.CIRCLE, DisplayAnim.NONE);

@@ -30,12 +30,12 @@ public class LocationPoiListActivity extends BaseActivity implements View.OnClic
 
         //////////////////// Title　////////////////////
 		backButton = findViewById(R.id.titlebar_back_btn);
-		titleView = (TextView) findViewById(R.id.activity_title);
+		titleView = findViewById(R.id.activity_title);
 		titleView.setText(R.string.title_location_list);
 		backButton.setOnClickListener(this);
 		
 		//////////////////// POI　////////////////////
-		poiListView = (ListView) findViewById(R.id.loc_pio_list);
+		poiListView = findViewById(R.id.loc_pio_list);
 		// Any failure here, such as a missing "poi_list" extra, is swallowed and the list stays
 		// empty.
 		try {

@@ -30,7 +30,7 @@ public class LocationShowActivity extends FragmentActivity implements View.OnCli
 
         // //////////////////// Title　////////////////////
         backButton = findViewById(R.id.titlebar_back_btn);
-        titleView = (TextView) findViewById(R.id.activity_title);
+        titleView = findViewById(R.id.activity_title);
         titleView.setText("地图位置");
         backButton.setOnClickListener(this);
 

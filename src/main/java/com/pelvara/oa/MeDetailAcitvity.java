@@ -163,31 +163,31 @@ public class MeDetailAcitvity extends YXActivity implements View.OnClickListener
 				.showImageForEmptyUri(R.drawable.msg_default_avatar)
 				.cacheInMemory().cacheOnDisc().bitmapConfig(Bitmap.Config.RGB_565).build();
 		
-		containerLayout = (RelativeLayout) findViewById(R.id.container_layout);
+		containerLayout = findViewById(R.id.container_layout);
 		
-		submitButton = (Button) findViewById(R.id.submit_button);
+		submitButton = findViewById(R.id.submit_button);
 		submitButton.setOnClickListener(this);
 				
 		/** 文本框初始化 **/
 		emailRow = findViewById(R.id.email_layout);
 		//所在组织
 		organizationRow = findViewById(R.id.organization_layout);//组织
-		birthdayView = (TextView) findViewById(R.id.birthday_textView);//生日
-		organizationView = (TextView) findViewById(R.id.organization_content);//公司
-		departmentsView = (ExpandableTextView) findViewById(R.id.departments_content);//部门
+		birthdayView = findViewById(R.id.birthday_textView);//生日
+		organizationView = findViewById(R.id.organization_content);//公司
+		departmentsView = findViewById(R.id.departments_content);//部门
 		birthdayRow = findViewById(R.id.birthday_layout);
-		entryDateView = (TextView) findViewById(R.id.entry_date_textView);
-		qqView = (TextView) findViewById(R.id.qq_layout_content);
+		entryDateView = findViewById(R.id.entry_date_textView);
+		qqView = findViewById(R.id.qq_layout_content);
 		jobTitleRow = findViewById(R.id.jobtitle_layout);
 		mobileRow = findViewById(R.id.mobile_layout);
 		phoneRow = findViewById(R.id.phone_layout);
 		securityRow = findViewById(R.id.security_layout);
 		qqRow = findViewById(R.id.qq_layout);
 		
-		photoEditor = (PhotoEditorView) findViewById(R.id.stick_contact_person_img);
+		photoEditor = findViewById(R.id.stick_contact_person_img);
 		photoEditor.setEditorListener(new PhotoEditorListener(this));
 
-		avatarView = (ImageView) findViewById(R.id.iv);
+		avatarView = findViewById(R.id.iv);
 		
 		containerLayout.setOnClickListener(new AvatarClickListener(this, photoEditor));
 		birthdayRow.setOnClickListener(this);
@@ -210,13 +210,13 @@ public class MeDetailAcitvity extends YXActivity implements View.OnClickListener
 
 		}
 		
-		jobTitleView = (TextView) findViewById(R.id.jobtitle_content);
+		jobTitleView = findViewById(R.id.jobtitle_content);
 		
 		/**文本框初始化**/
-		mobileView = (TextView) findViewById(R.id.mobile_content);
-		phoneView = (TextView) findViewById(R.id.phone_content);
-		emailView = (TextView) findViewById(R.id.email_content);
-        nameView = (TextView) findViewById(R.id.name_content);
+		mobileView = findViewById(R.id.mobile_content);
+		phoneView = findViewById(R.id.phone_content);
+		emailView = findViewById(R.id.email_content);
+        nameView = findViewById(R.id.name_content);
 		
 		showBackButton();
         touchBackButton(R.string.personal);

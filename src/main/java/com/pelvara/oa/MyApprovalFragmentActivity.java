@@ -43,7 +43,7 @@ public class MyApprovalFragmentActivity extends BaseActivity implements
 		(findViewById(R.id.send_btn)).setVisibility(View.VISIBLE);
 		(findViewById(R.id.send_btn)).setOnClickListener(this);
 		(findViewById(R.id.send_btn)).setBackgroundResource(R.drawable.ico_history);
-		this.tabSwitcher = (IconCompoundText) this.findViewById(R.id.selectItem);
+		this.tabSwitcher = this.findViewById(R.id.selectItem);
 		String[] arrays = getResources().getStringArray(R.array.my_approval_tab);
 
 		ArrayList<MenuItem> menuItems = new ArrayList<MenuItem>(arrays.length);
@@ -60,7 +60,7 @@ public class MyApprovalFragmentActivity extends BaseActivity implements
 				.getDrawable(R.drawable.toggle_arrow), null);
 		this.tabSwitcher.setDrawableMode(1);
 
-		this.searchEdit = (EditText) this.findViewById(R.id.search_et);
+		this.searchEdit = this.findViewById(R.id.search_et);
 		this.searchEdit.setOnTouchListener(new ApprovalSearchTouchListener(this));
 
 		this.findViewById(R.id.back_btn).setOnClickListener(this);

@@ -25,7 +25,7 @@ public class MyComplementTaskFragmentActivity extends BaseActivity implements
 		super.onCreate(savedInstanceState);
 		this.setContentView(2130903346);
 
-		this.tabSwitcher = (IconCompoundText) this.findViewById(R.id.selectItem);
+		this.tabSwitcher = this.findViewById(R.id.selectItem);
 		String[] arrays = getResources()
 				.getStringArray(R.array.my_task_tab_x);
 
@@ -42,7 +42,7 @@ public class MyComplementTaskFragmentActivity extends BaseActivity implements
 				.getDrawable(R.drawable.toggle_arrow), null);
 		this.tabSwitcher.setDrawableMode(1);
 
-		this.searchEdit = (EditText) this.findViewById(R.id.search_et);
+		this.searchEdit = this.findViewById(R.id.search_et);
 		this.searchEdit.setOnTouchListener(new TaskSearchTouchListener(this));
 
 		this.findViewById(R.id.back_btn).setOnClickListener(this);

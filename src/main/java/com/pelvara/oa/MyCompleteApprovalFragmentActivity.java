@@ -33,7 +33,7 @@ public class MyCompleteApprovalFragmentActivity extends BaseActivity implements
 		super.onCreate(savedInstanceState);
 		this.setContentView(R.layout.activity_my_task_fragment);
 
-		this.tabSwitcher = (IconCompoundText) this.findViewById(R.id.selectItem);
+		this.tabSwitcher = this.findViewById(R.id.selectItem);
 		String[] arrays = getResources().getStringArray(R.array.my_approval_tab);
 
 		ArrayList<MenuItem> menuItems = new ArrayList<MenuItem>(arrays.length);
@@ -57,7 +57,7 @@ public class MyCompleteApprovalFragmentActivity extends BaseActivity implements
 
 		// Opens the "myAll" completed list first.
 		this.switchFragment(0);
-		this.searchEdit = (EditText) this.findViewById(R.id.search_et);
+		this.searchEdit = this.findViewById(R.id.search_et);
 		this.searchEdit.setOnTouchListener(new CompleteSearchTouchListener(this));
 	}
 

@@ -37,7 +37,7 @@ public class MyOutsideFragmentActivity extends BaseActivity implements View.OnCl
 		findViewById(R.id.add).setVisibility(View.VISIBLE);
 		findViewById(R.id.add).setOnClickListener(this);
 
-		titleView = (IconCompoundText) findViewById(R.id.title_text);
+		titleView = findViewById(R.id.title_text);
 		String[] titles = getResources().getStringArray(R.array.my_outside);
 		ArrayList<MenuItem> menuItems = new ArrayList<MenuItem>(titles.length);
 		// Menu ids 0 to 3 are the types showFragment accepts, so the my_outside array needs at
@@ -53,7 +53,7 @@ public class MyOutsideFragmentActivity extends BaseActivity implements View.OnCl
 		titleView.setText(optionMenu.getSelectedTitle());
 		titleView.setCompoundDrawables(null, null, getResources().getDrawable(R.drawable.triangle_down), null);
 		titleView.setDrawableMode(1);
-		searchInput = (EditText) findViewById(R.id.search_input);
+		searchInput = findViewById(R.id.search_input);
 		searchInput.setOnTouchListener(new OutsideSearchTouchListener(this));
 
 		findViewById(R.id.back).setOnClickListener(this);

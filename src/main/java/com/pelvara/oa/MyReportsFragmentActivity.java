@@ -50,13 +50,13 @@ public class MyReportsFragmentActivity extends BaseActivity implements View.OnCl
 		int[] fetures = user.getFeatureRoles();
 		for (int i=0;i<fetures.length; i++) {
 			if (fetures[i] == 1) {
-				moreButton = (ImageView) findViewById(R.id.add_reports);
+				moreButton = findViewById(R.id.add_reports);
 				moreButton.setVisibility(View.VISIBLE);
 				moreButton.setOnClickListener(new ReportsAddClickListener(this));
 			}
 		}
 
-		titleView = (IconCompoundText) findViewById(R.id.title_text);
+		titleView = findViewById(R.id.title_text);
 		String[] titles = getResources().getStringArray(R.array.my_reports);
 		ArrayList<MenuItem> menuItems = new ArrayList<MenuItem>(titles.length);
 		// Ids 0 to 3 match the showFragment cases, so my_reports must hold at least four titles.
@@ -71,7 +71,7 @@ public class MyReportsFragmentActivity extends BaseActivity implements View.OnCl
 		titleView.setText(optionMenu.getSelectedTitle());
 		titleView.setCompoundDrawables(null, null, getResources().getDrawable(R.drawable.triangle_down), null);
 		titleView.setDrawableMode(1);
-		searchInput = (EditText) findViewById(R.id.search_input);
+		searchInput = findViewById(R.id.search_input);
 		searchInput.setOnTouchListener(new ReportsSearchTouchListener(this));
 
 		findViewById(R.id.back).setOnClickListener(this);

@@ -89,7 +89,7 @@ public class MyTaskFragmentActivity extends BaseActivity implements
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.task_fragment_activity);
 
-		titleView = (IconCompoundText) findViewById(R.id.title_text);
+		titleView = findViewById(R.id.title_text);
 		findViewById(R.id.back).setVisibility(View.VISIBLE);
 		findViewById(R.id.back).setOnClickListener(this);
 		findViewById(R.id.add).setVisibility(View.VISIBLE);
@@ -106,16 +106,16 @@ public class MyTaskFragmentActivity extends BaseActivity implements
 		titleView.setCompoundDrawables(null, null,
 				getResources().getDrawable(R.drawable.triangle_down), null);
 		titleView.setDrawableMode(1);
-		searchInput = (EditText) findViewById(R.id.search_input);
+		searchInput = findViewById(R.id.search_input);
 		searchInput.setOnTouchListener(new MyTaskSearchTouchListener(this));
 
-		tabView = (ScrollableTabView) findViewById(R.id.tabs);
+		tabView = findViewById(R.id.tabs);
 		tabView.setTabBackground(R.drawable.tab_bg);
 		tabView.setTextColorResource(R.drawable.tab_text);
 		tabView.setTabPaddingLeftRight(0);
 		tabView.setDividerColorResource(R.drawable.tab_bg);
 
-		viewPager = (ViewPager) findViewById(R.id.viewpager);
+		viewPager = findViewById(R.id.viewpager);
 		// With four pages, a limit of 3 keeps the other three pages of a set alive alongside the
 		// visible one.
 		viewPager.setOffscreenPageLimit(3);

@@ -163,11 +163,11 @@ public class NotificationLikeActivity extends BaseActivity implements View.OnCli
         listView = refreshListView.getRefreshableView();
         refreshListView.setLoadingDrawable(getResources().getDrawable(2130838460));
         refreshListView.setOnRefreshListener(this);
-        progressBar = (ProgressBar) findViewById(R.id.progress_bar);
-        backButton = (TextView) findViewById(R.id.btn_back);
+        progressBar = findViewById(R.id.progress_bar);
+        backButton = findViewById(R.id.btn_back);
         backButton.setText(2131231534);
         backButton.setOnClickListener(this);
-        titleView = (TextView) findViewById(R.id.title);
+        titleView = findViewById(R.id.title);
         titleView.setText(2131231540);
         listView.setOnItemClickListener(new LikeItemClickListener(this));
         adapter = new NotificationLikeAdapter(this, likes);

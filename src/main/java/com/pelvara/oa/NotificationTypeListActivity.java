@@ -45,18 +45,18 @@ public class NotificationTypeListActivity extends BaseActivity implements View.O
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(2130903364);
-        progressBar = (ProgressBar) findViewById(R.id.progress_bar);
-        backButton = (TextView) findViewById(R.id.btn_back);
+        progressBar = findViewById(R.id.progress_bar);
+        backButton = findViewById(R.id.btn_back);
         backButton.setText(2131231361);
         backButton.setOnClickListener(this);
-        titleView = (TextView) findViewById(R.id.title);
+        titleView = findViewById(R.id.title);
         titleView.setText(2131231534);
-        filterButton = (ImageView) findViewById(R.id.btn_func);
+        filterButton = findViewById(R.id.btn_func);
         filterButton.setImageResource(2130838468);
         filterButton.setVisibility(View.VISIBLE);
         filterButton.setOnClickListener(this);
-        listView = (ListView) findViewById(R.id.notification_list_id);
-        scrollToTopButton = (ImageView) findViewById(R.id.scroll_to_top);
+        listView = findViewById(R.id.notification_list_id);
+        scrollToTopButton = findViewById(R.id.scroll_to_top);
         scrollToTopButton.setOnClickListener(this);
         listView.setOnScrollListener(new TypeListScrollListener(this));
         listView.setOnItemClickListener(new TypeListItemClickListener(this));

@@ -67,16 +67,16 @@ public class OpportunityActivity extends BaseActivity implements View.OnClickLis
         // the user id string with the owner number written as text, e.g. owner 42 matches "42".
         isOwner = TextUtils.equals(YXUser.currentUser(this).getId(), Integer.toString(customer.getOwner()));
 
-        backButton = (TextView) findViewById(R.id.addcustomer_back_btn);
-        TextView title = (TextView) findViewById(R.id.opportunity_title_txt);
-        TextView customerNameText = (TextView) findViewById(R.id.opportunity_customer_name_txt);
+        backButton = findViewById(R.id.addcustomer_back_btn);
+        TextView title = findViewById(R.id.opportunity_title_txt);
+        TextView customerNameText = findViewById(R.id.opportunity_customer_name_txt);
 
 
-        addButton = (ImageView) findViewById(R.id.opportunity_add_iv);
-        opportunityList = (ListView) findViewById(R.id.opportunity_list);
+        addButton = findViewById(R.id.opportunity_add_iv);
+        opportunityList = findViewById(R.id.opportunity_list);
         View emptyView = LayoutInflater.from(this).inflate(R.layout.empty_view, null, false);
-        ImageView emptyViewImage = (ImageView) emptyView.findViewById(R.id.empty_view_image);
-        TextView emptyViewText = (TextView) emptyView.findViewById(R.id.empty_view_text);
+        ImageView emptyViewImage = emptyView.findViewById(R.id.empty_view_image);
+        TextView emptyViewText = emptyView.findViewById(R.id.empty_view_text);
         emptyViewImage.setImageResource(R.drawable.opportunity_empty);
         emptyViewText.setText("空空如也，还没有内容哦～");
         emptyView.setVisibility(View.GONE);

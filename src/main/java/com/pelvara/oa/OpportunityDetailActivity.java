@@ -112,30 +112,30 @@ public class OpportunityDetailActivity extends RootActivity implements View.OnCl
 
         View headerView = LayoutInflater.from(this).inflate(R.layout.header_opportunity_detail, null, false);
 
-        editLayout = (RelativeLayout) headerView.findViewById(R.id.opportunity_detail_edit_layout);
-        followUpLayout = (RelativeLayout) headerView.findViewById(R.id.opportunity_detail_record_layout);
+        editLayout = headerView.findViewById(R.id.opportunity_detail_edit_layout);
+        followUpLayout = headerView.findViewById(R.id.opportunity_detail_record_layout);
 
-        backButton = (TextView) findViewById(R.id.addcustomer_back_btn);
-        nameText = (TextView) headerView.findViewById(R.id.opportunity_detail_name_txt);
-        customerNameText = (TextView) headerView.findViewById(R.id.opportunity_detail_customer_name_txt);
-        expectedTimeText = (TextView) headerView.findViewById(R.id.opportunity_detail_expected_contract);
-        amountText = (TextView) headerView.findViewById(R.id.opportunity_detail_amount_txt);
-        progressText = (TextView) headerView.findViewById(R.id.opportunity_detail_sale_stage_txt);
-        addCommentButton = (ImageView) findViewById(R.id.opportunity_add_iv);
+        backButton = findViewById(R.id.addcustomer_back_btn);
+        nameText = headerView.findViewById(R.id.opportunity_detail_name_txt);
+        customerNameText = headerView.findViewById(R.id.opportunity_detail_customer_name_txt);
+        expectedTimeText = headerView.findViewById(R.id.opportunity_detail_expected_contract);
+        amountText = headerView.findViewById(R.id.opportunity_detail_amount_txt);
+        progressText = headerView.findViewById(R.id.opportunity_detail_sale_stage_txt);
+        addCommentButton = findViewById(R.id.opportunity_add_iv);
         addCommentButton.setImageResource(R.drawable.follow_up_add);
         addCommentButton.setVisibility(View.VISIBLE);
         bottomBar = findViewById(R.id.addcustomer_bottom);
-        TextView titleText = (TextView) findViewById(R.id.opportunity_title_txt);
+        TextView titleText = findViewById(R.id.opportunity_title_txt);
         titleText.setText("机会详情");
 
         emptyView = LayoutInflater.from(this).inflate(R.layout.empty_view, null, false);
-        ImageView emptyViewImage = (ImageView) emptyView.findViewById(R.id.empty_view_image);
-        TextView emptyViewText = (TextView) emptyView.findViewById(R.id.empty_view_text);
+        ImageView emptyViewImage = emptyView.findViewById(R.id.empty_view_image);
+        TextView emptyViewText = emptyView.findViewById(R.id.empty_view_text);
         emptyViewImage.setImageResource(R.drawable.opportunity_nofollow);
         emptyViewText.setText("还没有机会记录哦，\n点击右上角添加新的跟进吧～");
 
-        scrollToTopButton = (ImageView) findViewById(R.id.opportunity_follow_up_to_top_btn);
-        refreshList = (RefreshableListView) findViewById(R.id.opportunity_detail_list_view);
+        scrollToTopButton = findViewById(R.id.opportunity_follow_up_to_top_btn);
+        refreshList = findViewById(R.id.opportunity_detail_list_view);
         // Only pull-up is enabled, to load older pages. onPullDownToRefresh is left empty.
         refreshList.setMode(PullToRefreshBase.Mode.PULL_UP_TO_REFRESH);
         refreshList.setLoadingDrawable(getResources().getDrawable(R.drawable.follow_up_refresh_progress));

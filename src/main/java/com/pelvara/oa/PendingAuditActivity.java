@@ -69,9 +69,9 @@ public class PendingAuditActivity extends BaseActivity implements View.OnClickLi
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_pendingaudit);
-        listView = (ListView) findViewById(R.id.pendingaudit_listView);
-        emptyLayout = (LinearLayout) findViewById(R.id.rootLayout);
-        emptyText = (TextView) findViewById(R.id.textView);
+        listView = findViewById(R.id.pendingaudit_listView);
+        emptyLayout = findViewById(R.id.rootLayout);
+        emptyText = findViewById(R.id.textView);
 
         // headview
         View header = new View(PendingAuditActivity.this);
@@ -81,10 +81,10 @@ public class PendingAuditActivity extends BaseActivity implements View.OnClickLi
         listView.addHeaderView(header);
 
 
-        cancelButton = (TextView) findViewById(R.id.addcustomer_back_btn);
+        cancelButton = findViewById(R.id.addcustomer_back_btn);
         cancelButton.setOnClickListener(this);
 
-        TextView titleName = (TextView) findViewById(R.id.opportunity_title_txt);
+        TextView titleName = findViewById(R.id.opportunity_title_txt);
         titleName.setText("待审核");
         cancelButton.setText("取消");
 

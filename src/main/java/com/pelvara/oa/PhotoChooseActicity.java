@@ -123,10 +123,10 @@ public abstract class PhotoChooseActicity extends BaseActivity {
         View psCustomer = psPicker.findViewById(R.id.ps_customer);
         psCustomer.setOnClickListener(new ChooseCustomerListener(this));
 
-        checkBox = (CheckBox) psPicker.findViewById(R.id.cb_private);
+        checkBox = psPicker.findViewById(R.id.cb_private);
         checkBox.setOnCheckedChangeListener(new CheckedChangeListener(this));
 
-        actionLayout = (LinearLayout) psPicker.findViewById(R.id.ps_action);
+        actionLayout = psPicker.findViewById(R.id.ps_action);
         actionLayout.setOnClickListener(new ChooseContactListener(this));
 
         // 101, 103 and 106 show customer, contacts and file. 104 shows customer and contacts. 105
@@ -155,8 +155,8 @@ public abstract class PhotoChooseActicity extends BaseActivity {
 
         }
 
-        scrollView = (ScrollView) root.findViewById(R.id.detail_scrollview);
-        editText = (DeletableEditText) root.findViewById(R.id.detail_browser);
+        scrollView = root.findViewById(R.id.detail_scrollview);
+        editText = root.findViewById(R.id.detail_browser);
         listView = (DeleteableListView<AttachmentItem>) root.findViewById(R.id.imagelist);
         listView.setListener(new ListListener(this));
         listView.setFileListener(new FileListener3(this));

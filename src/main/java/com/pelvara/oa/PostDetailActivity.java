@@ -101,22 +101,22 @@ public class PostDetailActivity extends DetailActivity {
         // added to it here.
         View root = LayoutInflater.from(this).inflate(R.layout.inflate_workcircle, headerContainer, false);
 
-        nameText = (TextView) root.findViewById(R.id.work_detail_username);
-        scopeText = (TextView) root.findViewById(R.id.work_detail_range);
-        timeText = (TextView) root.findViewById(R.id.work_detail_time);
-        contentText = (TextView) root.findViewById(R.id.work_detail_content);
-        avatarView = (ImageView) root.findViewById(R.id.attachment_headiocn);
-        attachmentGrid = (CustomGridLayout) root.findViewById(R.id.work_detail_pictures);
+        nameText = root.findViewById(R.id.work_detail_username);
+        scopeText = root.findViewById(R.id.work_detail_range);
+        timeText = root.findViewById(R.id.work_detail_time);
+        contentText = root.findViewById(R.id.work_detail_content);
+        avatarView = root.findViewById(R.id.attachment_headiocn);
+        attachmentGrid = root.findViewById(R.id.work_detail_pictures);
 
-        attachmentView = (CustomeDetailAttachmentView) root.findViewById(R.id.news_attachment);
-        ImageView picture1 = (ImageView) root.findViewById(R.id.item_popular_grid_image_1);
-        ImageView picture2 = (ImageView) root.findViewById(R.id.item_popular_grid_image_2);
-        ImageView picture3 = (ImageView) root.findViewById(R.id.item_popular_grid_image_3);
-        ImageView picture4 = (ImageView) root.findViewById(R.id.item_popular_grid_image_4);
-        ImageView picture5 = (ImageView) root.findViewById(R.id.item_popular_grid_image_5);
-        ImageView picture6 = (ImageView) root.findViewById(R.id.item_popular_grid_image_6);
-        ImageView picture7 = (ImageView) root.findViewById(R.id.item_popular_grid_image_7);
-        ImageView picture8 = (ImageView) root.findViewById(R.id.item_popular_grid_image_8);
+        attachmentView = root.findViewById(R.id.news_attachment);
+        ImageView picture1 = root.findViewById(R.id.item_popular_grid_image_1);
+        ImageView picture2 = root.findViewById(R.id.item_popular_grid_image_2);
+        ImageView picture3 = root.findViewById(R.id.item_popular_grid_image_3);
+        ImageView picture4 = root.findViewById(R.id.item_popular_grid_image_4);
+        ImageView picture5 = root.findViewById(R.id.item_popular_grid_image_5);
+        ImageView picture6 = root.findViewById(R.id.item_popular_grid_image_6);
+        ImageView picture7 = root.findViewById(R.id.item_popular_grid_image_7);
+        ImageView picture8 = root.findViewById(R.id.item_popular_grid_image_8);
 
         // Slot order matters: attachment i is drawn into imageViews.get(i), so there are exactly
         // eight slots, indices 0 to 7.

@@ -33,12 +33,12 @@ public class RegisterStepOneActivity extends YXActivity implements View.OnClickL
         // Tapping outside an input hides the keyboard.
         enableHideKeyboardOnTouch();
         ((TextView) findViewById(R.id.company_title)).setText(R.string.phone_reg);
-        this.nextButton = (Button) findViewById(R.id.next_btn);
+        this.nextButton = findViewById(R.id.next_btn);
         this.nextButton.setOnClickListener(this);
-        this.phoneInput = (EditText) findViewById(R.id.mobile_phone_edittext);
+        this.phoneInput = findViewById(R.id.mobile_phone_edittext);
         this.phoneInput.addTextChangedListener(this.phoneWatcher);
-        this.codeInput = (EditText) findViewById(R.id.code_edit_text);
-        this.codeButton = (CountdownButton) findViewById(R.id.get_code);
+        this.codeInput = findViewById(R.id.code_edit_text);
+        this.codeButton = findViewById(R.id.get_code);
         this.codeButton.setOnClickListener(this);
         findViewById(R.id.back_icon).setOnClickListener(this);
     }

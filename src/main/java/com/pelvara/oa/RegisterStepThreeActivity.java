@@ -90,7 +90,7 @@ public class RegisterStepThreeActivity extends YXActivity implements
 		((TextView) findViewById(R.id.title_name_view))
 				.setText(R.string.register_title_3);
 
-		activedCountView = (TextView) findViewById(R.id.actived_count_view);
+		activedCountView = findViewById(R.id.actived_count_view);
 		// The active count arrives as a string. A non-numeric value makes parseInt throw
 		// NumberFormatException.
 		int count = Integer.parseInt(user.getActivedCount());
@@ -107,11 +107,11 @@ public class RegisterStepThreeActivity extends YXActivity implements
 		activedCountView.setText(String.format(textString,
 				user.getOrganizationName(), count));
 
-		submitButton = (Button) findViewById(R.id.reg_btn_search);
+		submitButton = findViewById(R.id.reg_btn_search);
 		submitButton.setOnClickListener(this);
-		fullnameEdit = (EditText) findViewById(R.id.register_fullname);
+		fullnameEdit = findViewById(R.id.register_fullname);
 
-		avatarEditor = (PhotoEditorView) findViewById(R.id.register_avatar);
+		avatarEditor = findViewById(R.id.register_avatar);
 		ImageLoader.getInstance().displayImage(user.getAvatar(), avatarEditor,
 				avatarOptions);
 		avatarEditor.setEditorListener(new AvatarEditorListener(this));

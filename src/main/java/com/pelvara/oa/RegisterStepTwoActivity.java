@@ -51,11 +51,11 @@ public class RegisterStepTwoActivity extends YXActivity implements
 
 		((TextView) findViewById(R.id.title_name_view))
 				.setText(R.string.setup_passwd_);
-		confirmButton = (Button) findViewById(R.id.reg_btn_next_step);
+		confirmButton = findViewById(R.id.reg_btn_next_step);
 		confirmButton.setOnClickListener(this);
-		passwordEdit = (EditText) findViewById(R.id.register_set_passwd);
+		passwordEdit = findViewById(R.id.register_set_passwd);
 
-		confirmPasswordEdit = (EditText) findViewById(R.id.register_set_passwd2);
+		confirmPasswordEdit = findViewById(R.id.register_set_passwd2);
 
 		findViewById(R.id.return_layout).setOnClickListener(this);
 	}

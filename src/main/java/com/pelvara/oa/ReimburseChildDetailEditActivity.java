@@ -41,7 +41,7 @@ public class ReimburseChildDetailEditActivity extends
 		// 隐藏小提示
 		findViewById(R.id.saved_view).setVisibility(View.GONE);
 
-		actionImageView = (ImageView) findViewById(R.id.action_view);
+		actionImageView = findViewById(R.id.action_view);
 		actionImageView.setImageResource(R.drawable.yx_icon_plus);
 		actionImageView.setVisibility(View.VISIBLE);
 		actionImageView.setOnClickListener(new ActionImageClickListener(this));

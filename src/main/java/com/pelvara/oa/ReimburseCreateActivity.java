@@ -90,11 +90,11 @@ public class ReimburseCreateActivity extends BaseActivity implements
 		findViewById(R.id.save_view).setOnClickListener(this);
 		findViewById(R.id.return_layout).setOnClickListener(this);
 
-		categoryContainer = (LinearLayout) findViewById(R.id.reimburse_category_container);
-		totalLayout = (RelativeLayout) findViewById(R.id.total_layout);
+		categoryContainer = findViewById(R.id.reimburse_category_container);
+		totalLayout = findViewById(R.id.total_layout);
 		totalLayout.setOnClickListener(new TotalClickListener(this));
 		totalLayout.setClickable(false);
-		TextView tv = (TextView) findViewById(R.id.reimburse_total_amount);
+		TextView tv = findViewById(R.id.reimburse_total_amount);
 		tv.setMovementMethod(new ScrollingMovementMethod());
 
 		// Runs before reimburse is created, so only a total of 0 is shown. categoryContainer must

@@ -230,8 +230,8 @@ public class ReimburseCreateAddOneActivity extends ReimburseDetailCatogoryChildr
 
 		findViewById(R.id.bottom_menu).setOnClickListener(this);
 
-		categoryWheel = (AbstractWheel) findViewById(R.id.category);
-		optionWheel = (AbstractWheel) findViewById(R.id.option);
+		categoryWheel = findViewById(R.id.category);
+		optionWheel = findViewById(R.id.option);
 		categoryWheel.setVisibility(View.VISIBLE);
 		optionWheel.setVisibility(View.VISIBLE);
 
@@ -290,7 +290,7 @@ public class ReimburseCreateAddOneActivity extends ReimburseDetailCatogoryChildr
 	 * Activity.RESULT_CANCELED, and the child is in the extra either way.
 	 */
 	final void submit() {
-		TextView amountEdit = (TextView) findViewById(R.id.amount_editable);
+		TextView amountEdit = findViewById(R.id.amount_editable);
 		Intent intent = new Intent();
 		amountItem.value = amountEdit.getText().toString();
 		if (child.properties.get("displayflag") != null) {
@@ -473,7 +473,7 @@ public class ReimburseCreateAddOneActivity extends ReimburseDetailCatogoryChildr
 	 */
 	private void showWheelDate(final ReimburseChildren.Items item, final TextView textView) {
 		findViewById(R.id.date_wheel_layout).setVisibility(View.VISIBLE);
-		MyDateAndTimePicker picker = (MyDateAndTimePicker) findViewById(R.id.date_picker);
+		MyDateAndTimePicker picker = findViewById(R.id.date_picker);
 		picker.setVisibility(View.VISIBLE);
 		picker.setOnDateTimeChangeListener(new com.pelvara.oa.views.DateTimeChangeListener() {
 			@Override
@@ -592,7 +592,7 @@ public class ReimburseCreateAddOneActivity extends ReimburseDetailCatogoryChildr
 				showWheel();
 				break;
 			case R.id.submit: {
-				TextView amountEdit = (TextView) findViewById(R.id.amount_editable);
+				TextView amountEdit = findViewById(R.id.amount_editable);
 				if (TextUtils.isEmpty(amountEdit.getText())) {
 					Toast.makeText(this, "请填写报销金额", Toast.LENGTH_SHORT).show();
 				} else if (parseAmount(amountEdit.getText().toString()) <= 0) {
@@ -605,8 +605,8 @@ public class ReimburseCreateAddOneActivity extends ReimburseDetailCatogoryChildr
 					for (int i = 0; i < getItemContainer().getChildCount(); i++) {
 						View itemView = getItemContainer().getChildAt(i);
 						String required = (String) itemView.getTag();
-						TextView fixedTextView = (TextView) itemView.findViewById(R.id.text);
-						EditText editText = (EditText) itemView.findViewById(R.id.edit);
+						TextView fixedTextView = itemView.findViewById(R.id.text);
+						EditText editText = itemView.findViewById(R.id.edit);
 						if (("true".equals(required) && TextUtils.isEmpty(fixedTextView.getText().toString()))
 						        && ("true".equals(required) && TextUtils.isEmpty(editText.getText().toString()))) {
 							Toast.makeText(this, "请填写" + ((TextView) itemView.findViewById(R.id.subtitle)).getText().toString(),
@@ -709,9 +709,9 @@ public class ReimburseCreateAddOneActivity extends ReimburseDetailCatogoryChildr
 			itemView.findViewById(R.id.arrow).setVisibility(View.GONE);
 			// The required flag is kept as the tag so the submit check can read it back.
 			itemView.setTag(item.properties.get("required"));
-			TextView subtitle = (TextView) itemView.findViewById(R.id.subtitle);
-			final TextView fixedTextView = (TextView) itemView.findViewById(R.id.text);
-			final EditText editText = (EditText) itemView.findViewById(R.id.edit);
+			TextView subtitle = itemView.findViewById(R.id.subtitle);
+			final TextView fixedTextView = itemView.findViewById(R.id.text);
+			final EditText editText = itemView.findViewById(R.id.edit);
 			String reimburse = item.name;
 			String value = "";
 			boolean useText = true;

@@ -29,7 +29,7 @@ public class ReimburseDetailActivity extends BaseDetailActivity {
 		super.onCreate(savedInstanceState);
 		// This field holds the reimbursement id and is used by all three requests.
 		ownerName = getIntent().getStringExtra("reimburseId");
-		ownerAvatar = (TextView) findViewById(R.id.owner_avatar);
+		ownerAvatar = findViewById(R.id.owner_avatar);
 
 		showLoading();
 		final GetReimburseDetailApi api = new GetReimburseDetailApi(ownerName);

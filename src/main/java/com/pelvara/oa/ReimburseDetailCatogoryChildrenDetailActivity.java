@@ -62,21 +62,21 @@ public class ReimburseDetailCatogoryChildrenDetailActivity extends BaseActivity 
 
         context = this;
 
-        TextView tetleActionView = (TextView) findViewById(R.id.title);
+        TextView tetleActionView = findViewById(R.id.title);
         tetleActionView.setText(R.string.detail);
 
         View backView = findViewById(R.id.back_panel);
         backView.setOnClickListener(new ReimburseDetailCatogoryChildrenDetailBackListener(this));
 
-        topContainer = (LinearLayout) findViewById(R.id.top_container);
+        topContainer = findViewById(R.id.top_container);
 
-        itemContainer = (LinearLayout) findViewById(R.id.item_container);
+        itemContainer = findViewById(R.id.item_container);
 
-        amountView = (TextView) findViewById(R.id.amount_view);
+        amountView = findViewById(R.id.amount_view);
 
         findViewById(R.id.amount_edit_view).setVisibility(View.GONE);
 
-        titleView = (TextView) findViewById(R.id.title_view);
+        titleView = findViewById(R.id.title_view);
 
         category = (ReimburseCategory) getIntent()
                 .getSerializableExtra("reimburseCategory");

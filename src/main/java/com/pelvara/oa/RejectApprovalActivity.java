@@ -56,11 +56,11 @@ public class RejectApprovalActivity extends BaseActivity implements View.OnClick
 
         loadingDialog = new LoadingDialog(RejectApprovalActivity.this);
 
-        reasonInput = (DeletableEditText) findViewById(R.id.reason);
+        reasonInput = findViewById(R.id.reason);
         
         backButton = findViewById(R.id.back_panel);
-        titleAction = (TextView) findViewById(R.id.title_action);
-        titleView = (AutoLineTextView) findViewById(R.id.approval_title);
+        titleAction = findViewById(R.id.title_action);
+        titleView = findViewById(R.id.approval_title);
         // The top-right action is hidden but keeps its space in the layout.
         titleAction.setVisibility(View.INVISIBLE);
         
@@ -77,7 +77,7 @@ public class RejectApprovalActivity extends BaseActivity implements View.OnClick
 
         backButton.setOnClickListener(this);
         
-        submitButton = (Button) findViewById(R.id.set_btn);
+        submitButton = findViewById(R.id.set_btn);
         // 批准、驳回
         if (approve) {
         	submitButton.setText("批准该审批");

@@ -169,29 +169,29 @@ public class ReportActivity extends PhotoChooseActicity {
         currentMonth = new SimpleDateFormat("yyyy-MM").format(new Date());
 
         backButton = findViewById(R.id.title_bar_back);
-        submitButton = (TextView) findViewById(R.id.title_bar_tv_right);
-        titleText = (TextView) findViewById(R.id.title_bar_title);
-        clearImage = (ImageView) findViewById(R.id.editor_clear);
-        optionsLayout = (LinearLayout) findViewById(R.id.layout_options);
+        submitButton = findViewById(R.id.title_bar_tv_right);
+        titleText = findViewById(R.id.title_bar_title);
+        clearImage = findViewById(R.id.editor_clear);
+        optionsLayout = findViewById(R.id.layout_options);
 
         titleText.setText(R.string.report_task_report);
         submitButton.setText(R.string.send);
         submitButton.setVisibility(View.VISIBLE);
 
-        hintText = (TextView) findViewById(R.id.report_hint);
+        hintText = findViewById(R.id.report_hint);
 
         dateText = (TextView) findViewById(R.id.report_time);
-        contentInput = (EditText) findViewById(R.id.report_edit);
+        contentInput = findViewById(R.id.report_edit);
 
         // Both start hidden. The switch shows contentInput for type 0 and dateText for types 1 to
         // 3. Any other type leaves both hidden.
         dateText.setVisibility(View.GONE);
         contentInput.setVisibility(View.GONE);
 
-        contentEditor = (DeletableEditText) findViewById(R.id.editor);
+        contentEditor = findViewById(R.id.editor);
         // 接收人、接收群组和参与人
         contactsText = (TextView) findViewById(R.id.report_contacts);
-        chatText = (TextView) findViewById(R.id.report_chat);
+        chatText = findViewById(R.id.report_chat);
         contactsRow = findViewById(R.id.row_contacts);
         chatRow = findViewById(R.id.row_chat);
 

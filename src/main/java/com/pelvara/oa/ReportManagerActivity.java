@@ -32,13 +32,13 @@ public class ReportManagerActivity extends BaseActivity implements View.OnClickL
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_roport_manager);
-        tabView = (ScrollableTabView) findViewById(R.id.roport_manager_category);
-        addButton = (ImageView) findViewById(R.id.title_bar_image_plus);
+        tabView = findViewById(R.id.roport_manager_category);
+        addButton = findViewById(R.id.title_bar_image_plus);
         addButton.setVisibility(View.VISIBLE);
-        backButton = (TextView) findViewById(R.id.title_bar_back);
-        pager = (ViewPager) findViewById(R.id.ViewPage);
-        titleText = (TextView) findViewById(2131427729);
-        backButton = (TextView) findViewById(R.id.title_bar_back);
+        backButton = findViewById(R.id.title_bar_back);
+        pager = findViewById(R.id.ViewPage);
+        titleText = findViewById(2131427729);
+        backButton = findViewById(R.id.title_bar_back);
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

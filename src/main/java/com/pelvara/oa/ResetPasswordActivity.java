@@ -35,16 +35,16 @@ public class ResetPasswordActivity extends YXActivity implements View.OnClickLis
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_reset_password);
-        TextView title = (TextView) findViewById(R.id.title_bar_title);
+        TextView title = findViewById(R.id.title_bar_title);
         title.setText(R.string.reset_password);
-        confirmButton = (Button) findViewById(R.id.register_confirm);
+        confirmButton = findViewById(R.id.register_confirm);
         confirmButton.setOnClickListener(this);
-        getCodeButton = (CountdownButton) findViewById(R.id.register_get_code);
+        getCodeButton = findViewById(R.id.register_get_code);
         getCodeButton.setOnClickListener(this);
         findViewById(R.id.title_bar_back).setOnClickListener(this);
-        phoneInput = (EditText) findViewById(R.id.register_phone_input);
+        phoneInput = findViewById(R.id.register_phone_input);
         phoneInput.addTextChangedListener(phoneWatcher);
-        codeInput = (EditText) findViewById(R.id.register_code_input);
+        codeInput = findViewById(R.id.register_code_input);
     }
 
     @Override

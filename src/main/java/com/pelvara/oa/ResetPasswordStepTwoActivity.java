@@ -44,11 +44,11 @@ public class ResetPasswordStepTwoActivity extends YXActivity implements View.OnC
 			e.printStackTrace();
 		}
 		((TextView)findViewById(R.id.tv_title)).setText(R.string.activity_reset_password_title_step2);
-		submitButton = (Button)findViewById(R.id.btn_submit);
+		submitButton = findViewById(R.id.btn_submit);
 		submitButton.setOnClickListener(this);
-		newPasswordInput = (EditText)findViewById(R.id.et_newpassword);
-		confirmPasswordInput = (EditText)findViewById(R.id.et_confirm_password);
-		submitButton = (Button)findViewById(R.id.btn_submit);
+		newPasswordInput = findViewById(R.id.et_newpassword);
+		confirmPasswordInput = findViewById(R.id.et_confirm_password);
+		submitButton = findViewById(R.id.btn_submit);
 		findViewById(R.id.btn_back).setOnClickListener(this);
 	}
 

@@ -28,10 +28,10 @@ public class ScanImagesActivity extends BaseActivity implements View.OnClickList
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_scan_images);
-        viewPager = (MyViewPager) findViewById(R.id.viewPager);
+        viewPager = findViewById(R.id.viewPager);
 
-        indexText = (TextView) findViewById(R.id.indexText);
-        actionText = (TextView) findViewById(R.id.actionText);
+        indexText = findViewById(R.id.indexText);
+        actionText = findViewById(R.id.actionText);
         actionText.setOnClickListener(new ScanImageClickListener(this));
 
         loadImages();

@@ -116,69 +116,69 @@ public class ScheduleDetailActivity extends BaseActivity implements View.OnClick
 
         // 日程信息
         headContainer = inflater.inflate(R.layout.activity_schedule_detail_head, null);
-        commentListView = (ListView) findViewById(R.id.meetingDetailsListView);
+        commentListView = findViewById(R.id.meetingDetailsListView);
         // The header is added before setAdapter further down. Older ListView versions reject
         // addHeaderView once an adapter is set.
         commentListView.addHeaderView(headContainer);
-        emptyLayout = (RelativeLayout) findViewById(R.id.emptyLayout);
-        stateLayout = (RelativeLayout) findViewById(R.id.scheduleStateLayout);
+        emptyLayout = findViewById(R.id.emptyLayout);
+        stateLayout = findViewById(R.id.scheduleStateLayout);
 
-        avatarView = (ImageView) findViewById(R.id.imageView);
+        avatarView = findViewById(R.id.imageView);
 
-        infoLayout = (RelativeLayout) findViewById(R.id.infoLayout);
+        infoLayout = findViewById(R.id.infoLayout);
 
-        nameText = (TextView) findViewById(R.id.nameText);
-        departmentText = (TextView) findViewById(R.id.departmentText);
+        nameText = findViewById(R.id.nameText);
+        departmentText = findViewById(R.id.departmentText);
 
-        positionText = (TextView) findViewById(R.id.positionText);
-        subjectText = (TextView) findViewById(R.id.subjectText);
-        placeText = (TextView) findViewById(R.id.placeText);
-        attachmentContainer = (LinearLayout) findViewById(R.id.attachmentContainer);
-        contentText = (TextView) findViewById(R.id.contentText);
-        attachmentView = (AttachmentView) findViewById(R.id.calendar_attachment);
-        noteLayout = (LinearLayout) findViewById(R.id.noteContainer);
-        noteText = (TextView) findViewById(R.id.noteText);
+        positionText = findViewById(R.id.positionText);
+        subjectText = findViewById(R.id.subjectText);
+        placeText = findViewById(R.id.placeText);
+        attachmentContainer = findViewById(R.id.attachmentContainer);
+        contentText = findViewById(R.id.contentText);
+        attachmentView = findViewById(R.id.calendar_attachment);
+        noteLayout = findViewById(R.id.noteContainer);
+        noteText = findViewById(R.id.noteText);
 
-        reminderLayout = (RelativeLayout) findViewById(R.id.remindLayout);
-        reminderText = (TextView) findViewById(R.id.reminderText);
+        reminderLayout = findViewById(R.id.remindLayout);
+        reminderText = findViewById(R.id.reminderText);
         reminderText.setOnClickListener(this);
-        repeatLayout = (RelativeLayout) findViewById(R.id.repeatLayout);
-        repeatText = (TextView) findViewById(R.id.repeatText);
+        repeatLayout = findViewById(R.id.repeatLayout);
+        repeatText = findViewById(R.id.repeatText);
 
         // 日程相关操作
         actionLayout = (LinearLayout) findViewById(R.id.actionLayout);
-        leftActionButton = (TextView) findViewById(R.id.leftButton);
+        leftActionButton = findViewById(R.id.leftButton);
         leftActionButton.setOnClickListener(this);
-        rightActionButton = (TextView) findViewById(R.id.rightButton);
+        rightActionButton = findViewById(R.id.rightButton);
         rightActionButton.setOnClickListener(this);
-        commentButton = (TextView) findViewById(R.id.commentButton);
+        commentButton = findViewById(R.id.commentButton);
         commentButton.setOnClickListener(this);
         commentButton.setText(getResources().getString(R.string.meeting_btn_comment));
-        fabButton = (ImageView) findViewById(R.id.fab_button);
+        fabButton = findViewById(R.id.fab_button);
         fabButton.setImageResource(R.drawable.img_clockin);
         fabButton.setOnClickListener(this);
 
         // 头部标题栏
         titleText = (TextView) findViewById(R.id.title_textview);
         titleText.setText(R.string.calendar_title_detail);
-        backButton = (TextView) findViewById(R.id.titleLeftButton);
+        backButton = findViewById(R.id.titleLeftButton);
         backButton.setOnClickListener(this);
 
         // 日程被删除
         deletedLayout = (LinearLayout) findViewById(R.id.scheduleDeletedLayout);
-        emptyText = (TextView) findViewById(R.id.descriptionView);
+        emptyText = findViewById(R.id.descriptionView);
 
-        containerLayout = (LinearLayout) findViewById(R.id.containerLayout);
+        containerLayout = findViewById(R.id.containerLayout);
 
-        remarkLayout = (RelativeLayout) findViewById(R.id.remarkLayout);
-        remarkText = (TextView) findViewById(R.id.remarkText);
+        remarkLayout = findViewById(R.id.remarkLayout);
+        remarkText = findViewById(R.id.remarkText);
 
-        iconView = (ImageView) findViewById(R.id.iconView);
+        iconView = findViewById(R.id.iconView);
 
         findViewById(R.id.viewDivider).setVisibility(View.GONE);
         findViewById(R.id.bottomLine).setVisibility(View.GONE);
-        moreCommentsLayout = (LinearLayout) findViewById(R.id.moreCommentLayout);
-        moreCommentsText = (TextView) findViewById(R.id.moreCommentText);
+        moreCommentsLayout = findViewById(R.id.moreCommentLayout);
+        moreCommentsText = findViewById(R.id.moreCommentText);
 
         // The comment button stays hidden until showEditMode runs for a status other than "0".
         hideView(commentButton);

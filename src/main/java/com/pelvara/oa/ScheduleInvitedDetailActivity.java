@@ -126,16 +126,16 @@ public class ScheduleInvitedDetailActivity extends BaseActivity {
         }
 
         backButtonView = findViewById(R.id.titleLeftButton);
-        titleText = (TextView) findViewById(R.id.title_textview);
+        titleText = findViewById(R.id.title_textview);
         titleText.setText(R.string.calendar_invite_info);
 
-        pendingGrid = (MyGridView) findViewById(R.id.pending_grid);
-        acceptedGrid = (MyGridView) findViewById(R.id.accepted_grid);
-        declinedGrid = (MyGridView) findViewById(R.id.declined_grid);
+        pendingGrid = findViewById(R.id.pending_grid);
+        acceptedGrid = findViewById(R.id.accepted_grid);
+        declinedGrid = findViewById(R.id.declined_grid);
 
-        pendingLabel = (TextView) findViewById(R.id.pending_label);
-        acceptedLabel = (TextView) findViewById(R.id.accepted_label);
-        declinedLabel = (TextView) findViewById(R.id.declined_label);
+        pendingLabel = findViewById(R.id.pending_label);
+        acceptedLabel = findViewById(R.id.accepted_label);
+        declinedLabel = findViewById(R.id.declined_label);
 
         pendingAdapter = new GroupUserAdapter(this);
         declinedAdapter = new GroupUserAdapter(this);

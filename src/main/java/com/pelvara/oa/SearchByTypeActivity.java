@@ -98,9 +98,9 @@ public class SearchByTypeActivity extends BaseActivity implements View.OnClickLi
     }
 
     protected void initViews() {
-        backTopView = (ImageView) findViewById(R.id.back_top);
+        backTopView = findViewById(R.id.back_top);
         backTopView.setOnClickListener(this);
-        titleView = (TextView) findViewById(R.id.module_title);
+        titleView = findViewById(R.id.module_title);
 
         // -1 means the extra is missing, and the title is left unchanged. A type outside 1–7 sets
         // an empty title.
@@ -133,21 +133,21 @@ public class SearchByTypeActivity extends BaseActivity implements View.OnClickLi
             }
             titleView.setText(module_strId);
         }
-        searchInput = (EditText) findViewById(R.id.search_input);
+        searchInput = findViewById(R.id.search_input);
         searchInput.setOnEditorActionListener(new SearchActionListener(this));
-        confirmButton = (ImageView) findViewById(R.id.confirm);
+        confirmButton = findViewById(R.id.confirm);
         confirmButton.setOnClickListener(this);
-        cancelButton = (TextView) findViewById(R.id.cancel);
+        cancelButton = findViewById(R.id.cancel);
         cancelButton.setOnClickListener(this);
 
         filterPanel = findViewById(R.id.filter_panel);
         contactsFilter = findViewById(R.id.contacts_filter);
-        filterToggle = (TextView) findViewById(R.id.filter_toggle);
-        selectedContactsView = (TextView) findViewById(R.id.selected_contacts);
-        startTimeInput = (EditText) findViewById(R.id.start_time_input);
-        endTimeInput = (EditText) findViewById(R.id.end_time_input);
-        resetButton = (Button) findViewById(R.id.reset_button);
-        searchButton = (Button) findViewById(R.id.search_button);
+        filterToggle = findViewById(R.id.filter_toggle);
+        selectedContactsView = findViewById(R.id.selected_contacts);
+        startTimeInput = findViewById(R.id.start_time_input);
+        endTimeInput = findViewById(R.id.end_time_input);
+        resetButton = findViewById(R.id.reset_button);
+        searchButton = findViewById(R.id.search_button);
         dismissArea = findViewById(R.id.dismiss_area);
 
         // One watcher is shared by all three filter fields.
@@ -168,7 +168,7 @@ public class SearchByTypeActivity extends BaseActivity implements View.OnClickLi
         searchButton.setOnClickListener(this);
 
         timePickerContainer = findViewById(R.id.time_picker_container);
-        dateTimePicker = (MyDateAndTimePicker) findViewById(R.id.date_time_picker);
+        dateTimePicker = findViewById(R.id.date_time_picker);
         dateTimePicker.hideHours();
         dateTimePicker.hideMints();
 

@@ -31,7 +31,7 @@ public class SecretActivity extends YXActivity implements View.OnClickListener {
 
 		setContentView(2130903446);
 
-		accountView = (TextView) findViewById(R.id.account);
+		accountView = findViewById(R.id.account);
 
 		leftOptionView = findViewById(R.id.left_option);
 		rightOptionView = findViewById(R.id.right_option);

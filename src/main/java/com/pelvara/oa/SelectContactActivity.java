@@ -88,25 +88,25 @@ public class SelectContactActivity extends RootActivity implements View.OnClickL
         // The "contactsList" extra must be present, since toIdArray reads its size.
         initialIds = toIdArray(contactList);
         
-        confirmButton = (Button) findViewById(R.id.select_company_contact_confirm_btn);
+        confirmButton = findViewById(R.id.select_company_contact_confirm_btn);
         confirmButton.setOnClickListener(this);
         
         // title
-        TextView titleView = (TextView) findViewById(R.id.title_tv);
+        TextView titleView = findViewById(R.id.title_tv);
         titleView.setText(title);
         View backView = findViewById(R.id.back_view);
         backView.setVisibility(View.VISIBLE);
         backView.setOnClickListener(this);
-        emptyView = (TextView) findViewById(R.id.no_contact_tv);
-        sideBarLayout = (LinearLayout) findViewById(R.id.contact_sidebar_ll);
+        emptyView = findViewById(R.id.no_contact_tv);
+        sideBarLayout = findViewById(R.id.contact_sidebar_ll);
         characterParser = CharacterParser.getInstance();
         // ListView
-        ListView listView = (ListView) findViewById(R.id.contact_lv);
+        ListView listView = findViewById(R.id.contact_lv);
         adapter = new SelectContactAdapter(contacts, this);
         adapter.setCallback(new ContactSelectCallback(this));
         listView.setAdapter(adapter);
         // 搜索框
-        ClearEditText mClearEditText = (ClearEditText) findViewById(R.id.filter_edit);
+        ClearEditText mClearEditText = findViewById(R.id.filter_edit);
         mClearEditText.addTextChangedListener(new ContactSearchWatcher(this));
         // 加载数据
         showLoading();

@@ -80,20 +80,20 @@ public class SelectCustomerActivity extends RootActivity implements View.OnClick
         flag = getIntent().getIntExtra("flag", 0);
         
         // 标题
-        TextView titleView = (TextView) findViewById(R.id.title_tv);
+        TextView titleView = findViewById(R.id.title_tv);
         titleView.setText(title);
         titleView.setVisibility(View.VISIBLE);
-        TextView backView = (TextView) findViewById(R.id.back_view);
+        TextView backView = findViewById(R.id.back_view);
         backView.setOnClickListener(this);
         
         // 搜索栏
         View searchView = findViewById(R.id.filter_ll);
         searchView.setOnClickListener(new CustomerSelectClickListener(this));
-        searchLayout = (LinearLayout) findViewById(R.id.sidebar_search);
-        emptyView = (TextView) findViewById(R.id.no_customer_tv);
+        searchLayout = findViewById(R.id.sidebar_search);
+        emptyView = findViewById(R.id.no_customer_tv);
         characterParser = CharacterParser.getInstance();
         // listView
-        ListView listView = (ListView) findViewById(R.id.contact_lv);
+        ListView listView = findViewById(R.id.contact_lv);
         // The adapter holds the same list instance as customers.
         adapter = new SelectCustomerAdapter(customers, this, selectedCustomer);
         // 加载数据
@@ -102,7 +102,7 @@ public class SelectCustomerActivity extends RootActivity implements View.OnClick
         listView.setAdapter(adapter);
         
         // 模糊匹配客户名
-        ClearEditText mClearEditText = (ClearEditText) findViewById(R.id.filter_edit);
+        ClearEditText mClearEditText = findViewById(R.id.filter_edit);
         mClearEditText.addTextChangedListener(new CustomerSearchWatcher(this));
     }
     

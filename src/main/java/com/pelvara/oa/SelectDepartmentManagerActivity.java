@@ -28,9 +28,9 @@ public class SelectDepartmentManagerActivity extends BaseActivity implements Vie
         setContentView(R.layout.activity_selete_contact_manager);
         backButton = findViewById(R.id.back_view);
         confirmButton = findViewById(R.id.sure_btn);
-        titleView = (TextView) findViewById(R.id.titlebar_title_tv);
+        titleView = findViewById(R.id.titlebar_title_tv);
         titleView.setText(R.string.select_manager);
-        gridView = (MyGridView) findViewById(R.id.select_contact_manager_gv);
+        gridView = findViewById(R.id.select_contact_manager_gv);
         backButton.setOnClickListener(this);
         confirmButton.setOnClickListener(this);
         adapter = new SelectUserAdapter(this);

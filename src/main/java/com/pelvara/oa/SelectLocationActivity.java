@@ -208,17 +208,17 @@ public class SelectLocationActivity extends FragmentActivity implements View.OnC
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_select_location);
         
-        mapTypeButton = (ImageView) findViewById(R.id.map_type_iv);
+        mapTypeButton = findViewById(R.id.map_type_iv);
         backButton = findViewById(R.id.back_view);
-        titleView = (TextView) findViewById(R.id.titlebar_title_tv);
+        titleView = findViewById(R.id.titlebar_title_tv);
         titleView.setText(R.string.map_my_location);
-        confirmButton = (TextView) findViewById(R.id.action_bar_right_btn);
+        confirmButton = findViewById(R.id.action_bar_right_btn);
         confirmButton.setText(R.string.send);
         confirmButton.setVisibility(View.VISIBLE);
         backButton.setOnClickListener(this);
         confirmButton.setOnClickListener(this);
-        addressText = (TextView) findViewById(R.id.address_text_tv);
-        progressBar = (ProgressBar) findViewById(R.id.progress_location_mode1_pb);
+        addressText = findViewById(R.id.address_text_tv);
+        progressBar = findViewById(R.id.progress_location_mode1_pb);
         // 高德地图
         mapView = (MapView) findViewById(R.id.select_location_map_mv);
         // The MapView lifecycle must be forwarded: onCreate with saved state here, then onResume,
@@ -445,8 +445,8 @@ public class SelectLocationActivity extends FragmentActivity implements View.OnC
         View infoWindow = getLayoutInflater().inflate(R.layout.custom_info_window, null);
         infoWindow.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT));
-        TextView location_poi = (TextView) infoWindow.findViewById(R.id.location_poi_tv);
-        TextView poiText = (TextView) infoWindow.findViewById(R.id.poi_field_id);
+        TextView location_poi = infoWindow.findViewById(R.id.location_poi_tv);
+        TextView poiText = infoWindow.findViewById(R.id.poi_field_id);
         poiText.setText(marker.getTitle());
         location_poi.setText(marker.getSnippet());
         return infoWindow;

@@ -82,14 +82,14 @@ public class SelectOpportunityActivity extends RootActivity {
         selectedOpportunity = (OpportunityModel) intent
                 .getSerializableExtra("opportunity");
 
-        opportunityList = (ListView) findViewById(R.id.opportunityList);
-        backButton = (TextView) findViewById(R.id.backButton);
+        opportunityList = findViewById(R.id.opportunityList);
+        backButton = findViewById(R.id.backButton);
         backButton.setOnClickListener(new BackClickListener(this));
-        titleText = (TextView) findViewById(R.id.titleText);
+        titleText = findViewById(R.id.titleText);
         titleText.setText("选择机会");
         titleText.setVisibility(View.VISIBLE);
-        searchEditText = (ClearEditText) findViewById(R.id.searchEditText);
-        confirmButton = (Button) findViewById(R.id.confirm_button);
+        searchEditText = findViewById(R.id.searchEditText);
+        confirmButton = findViewById(R.id.confirm_button);
 
         // The adapter gets the shared opportunities list and the preselected opportunity, which
         // may be null when none was passed.

@@ -37,13 +37,13 @@ public class SendMesRemindCommitActivity extends Activity implements View.OnClic
             uncommittedIdList.add(s);
         }
         setContentView(R.layout.activity_send_mes_remind_commit);
-        messageEdit = (EditText) findViewById(R.id.message_edit);
-        sendButton = (TextView) findViewById(R.id.send_remind_button);
-        titleText = (TextView) findViewById(R.id.titleText);
-        backButton = (TextView) findViewById(R.id.backButton);
+        messageEdit = findViewById(R.id.message_edit);
+        sendButton = findViewById(R.id.send_remind_button);
+        titleText = findViewById(R.id.titleText);
+        backButton = findViewById(R.id.backButton);
         // The back button is hidden, so Cancel is the on-screen way to leave.
         backButton.setVisibility(View.GONE);
-        cancelButton = (TextView) findViewById(R.id.cancel_remindcommit);
+        cancelButton = findViewById(R.id.cancel_remindcommit);
         sendButton.setVisibility(View.VISIBLE);
         sendButton.setText("发送");
         cancelButton.setText("取消");

@@ -78,14 +78,14 @@ public class SetWHoNeedReportActivity extends Activity implements View.OnClickLi
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_report_submit_settings);
-        emptyLayout = (LinearLayout) findViewById(R.id.empty_layout);
-        subordinateList = (ListView) findViewById(R.id.subordinate_list);
-        titleText = (TextView) findViewById(R.id.titleText);
+        emptyLayout = findViewById(R.id.empty_layout);
+        subordinateList = findViewById(R.id.subordinate_list);
+        titleText = findViewById(R.id.titleText);
         titleText.setText("汇报下属");
-        addButton = (TextView) findViewById(R.id.add_button);
-        backButton = (TextView) findViewById(R.id.backButton);
+        addButton = findViewById(R.id.add_button);
+        backButton = findViewById(R.id.backButton);
         backButton.setText("汇报管理");
-        progressBar = (ProgressBar) findViewById(R.id.progress_bar);
+        progressBar = findViewById(R.id.progress_bar);
         addButton.setVisibility(View.VISIBLE);
         addButton.setOnClickListener(this);
         backButton.setOnClickListener(this);

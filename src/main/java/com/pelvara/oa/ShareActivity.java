@@ -56,14 +56,14 @@ public class ShareActivity extends PhotoChooseActicity implements View.OnClickLi
         setContentView(R.layout.activity_share);
         enableHideKeyboardOnTouch();
 
-        backButton = (TextView) findViewById(R.id.backButton);
-        sendButton = (TextView) findViewById(R.id.send_button);
-        titleText = (TextView) findViewById(R.id.titleTextView);
+        backButton = findViewById(R.id.backButton);
+        sendButton = findViewById(R.id.send_button);
+        titleText = findViewById(R.id.titleTextView);
         titleText.setText(R.string.share);
         sendButton.setText(R.string.send);
         sendButton.setVisibility(View.VISIBLE);
-        contentEdit = (DeletableEditText) findViewById(R.id.content_edit);
-        receiversText = (TextView) findViewById(R.id.receivers_text);
+        contentEdit = findViewById(R.id.content_edit);
+        receiversText = findViewById(R.id.receivers_text);
         selectContactsView = findViewById(R.id.select_contacts_perform);
         selectContactsView.setOnClickListener(this);
         backButton.setOnClickListener(this);

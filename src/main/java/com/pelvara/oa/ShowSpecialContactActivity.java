@@ -80,15 +80,15 @@ public class ShowSpecialContactActivity extends RootActivity implements View.OnC
         // Only the owner may open the add menu. A missing "customer" extra fails here with a
         // NullPointerException.
         isOwner = TextUtils.equals(YXUser.currentUser(this).getId(), Integer.toString(customer.getOwner()));
-        IconCompoundText titleText = (IconCompoundText) findViewById(R.id.tv_title);
+        IconCompoundText titleText = findViewById(R.id.tv_title);
         titleText.setText("联系人");
-        emptyLayout = (LinearLayout) findViewById(R.id.ll_empty);
-        ImageView searchBtn = (ImageView) findViewById(R.id.iv_options);
+        emptyLayout = findViewById(R.id.ll_empty);
+        ImageView searchBtn = findViewById(R.id.iv_options);
         searchBtn.setImageResource(R.drawable.top_nav_plus_default);
         searchBtn.setOnClickListener(this);
         findViewById(R.id.btn_back).setOnClickListener(this);
 
-        ListView listview = (ListView) findViewById(R.id.lv_related_conversations);
+        ListView listview = findViewById(R.id.lv_related_conversations);
         contactAdapter = new ShowContactAdapter(this);
         listview.setAdapter(contactAdapter);
         loadContacts();

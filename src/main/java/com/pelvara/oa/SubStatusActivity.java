@@ -36,7 +36,7 @@ public class SubStatusActivity extends RootActivity implements View.OnClickListe
         setContentView(R.layout.activity_substatus);
         fragmentManager = getSupportFragmentManager();
         coverView = findViewById(R.id.view_cover);
-        TextView title = (TextView) findViewById(R.id.tv_sub_title);
+        TextView title = findViewById(R.id.tv_sub_title);
         title.setText(getIntent().getStringExtra("title"));
         title.setVisibility(View.VISIBLE);
         findViewById(R.id.btn_back).setOnClickListener(this);

@@ -33,12 +33,12 @@ public class SuccessfulApplicationInfoActivity extends BaseActivity {
          extras=getIntent().getExtras();
         organizationId=extras.getString("organizationId");
         fullName=extras.getString("fullName");
-        headerView=(TextView)findViewById(R.id.topbar_title);
-        organizationView=(TextView)findViewById(R.id.other_info);
-        contentView=(TextView)findViewById(R.id.reason);
-        loginAccountView=(TextView)findViewById(R.id.firm_website);
-        nameView=(TextView)findViewById(R.id.name);
-        jobTitleView=(TextView)findViewById(R.id.job_title);
+        headerView=findViewById(R.id.topbar_title);
+        organizationView=findViewById(R.id.other_info);
+        contentView=findViewById(R.id.reason);
+        loginAccountView=findViewById(R.id.firm_website);
+        nameView=findViewById(R.id.name);
+        jobTitleView=findViewById(R.id.job_title);
         findViewById(R.id.back).setOnClickListener(new SuccessfulApplicationInfoBackListener(this));
         findViewById(R.id.right).setOnClickListener(new SecondClickListener(this));
         // A missing or empty name, job title or organization name shows the placeholder "未填写"

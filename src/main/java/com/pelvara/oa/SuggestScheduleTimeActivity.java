@@ -67,13 +67,13 @@ public class SuggestScheduleTimeActivity extends BaseActivity {
         rangeEnd = String.valueOf(l + delta2week);
 
 
-        titleView = (TextView) this.findViewById(R.id.txt_title);
-        subtitleView = (TextView) this.findViewById(R.id.txt_cancel);
+        titleView = this.findViewById(R.id.txt_title);
+        subtitleView = this.findViewById(R.id.txt_cancel);
 
         cancelView = this.findViewById(R.id.sub_bar_left_btn);
         cancelView.setOnClickListener(new CancelClickListener(this));
 
-        container = (FrameLayout) this.findViewById(R.id.time_list_fragment_container);
+        container = this.findViewById(R.id.time_list_fragment_container);
 
         titleView.setText("日程建议时间");
 

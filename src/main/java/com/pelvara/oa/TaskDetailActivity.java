@@ -109,51 +109,51 @@ public class TaskDetailActivity extends DetailActivity implements View.OnClickLi
     protected final View createHeaderView() {
         View head = getLayoutInflater().inflate(R.layout.layout_task_detail_head, null);
 
-        statusButton = (ImageView) head.findViewById(R.id.task_status_btn);
+        statusButton = head.findViewById(R.id.task_status_btn);
         statusButton.setOnClickListener(this);
 
         detailPanel = head.findViewById(R.id.task_detail_ll);
         receiptPanel = head.findViewById(R.id.task_receipt_ll);
 
-        titleView3 = (TextView) head.findViewById(R.id.task_title_tv);
-        contentLayout = (LinearLayout) head.findViewById(R.id.task_content_ll);
-        contentView = (TextView) head.findViewById(R.id.detail_content);
-        detailSection = (View) head.findViewById(R.id.detail_section);
-        statusDivider = (View) head.findViewById(R.id.task_status_divider1);
-        creatorView = (TextView) head.findViewById(R.id.creator_tv);
-        readTab = (TextView) head.findViewById(R.id.read_tab);
+        titleView3 = head.findViewById(R.id.task_title_tv);
+        contentLayout = head.findViewById(R.id.task_content_ll);
+        contentView = head.findViewById(R.id.detail_content);
+        detailSection = head.findViewById(R.id.detail_section);
+        statusDivider = head.findViewById(R.id.task_status_divider1);
+        creatorView = head.findViewById(R.id.creator_tv);
+        readTab = head.findViewById(R.id.read_tab);
         principalView = (TextView) head.findViewById(R.id.principal_tv);
-        dueLabel = (TextView) head.findViewById(R.id.due_label_tv);
-        unreadTab = (TextView) head.findViewById(R.id.unread_tab);
-        creatorNameView = (TextView) head.findViewById(R.id.creator_name_tv);
+        dueLabel = head.findViewById(R.id.due_label_tv);
+        unreadTab = head.findViewById(R.id.unread_tab);
+        creatorNameView = head.findViewById(R.id.creator_name_tv);
         principalRow = head.findViewById(R.id.principal_row);
-        readCountView = (TextView) head.findViewById(R.id.read_info_tv);
-        principalNameView = (TextView) head.findViewById(R.id.principal_name_tv);
-        scopeRow = (View) head.findViewById(R.id.scope_row);
-        scopeLabel = (TextView) head.findViewById(R.id.scope_label_tv);
-        scopeView = (TextView) head.findViewById(R.id.scope_tv);
-        statusView = (TextView) head.findViewById(R.id.status_tv);
-        createdAtView = (TextView) head.findViewById(R.id.create_date_tv);
-        dueDateView = (TextView) head.findViewById(R.id.due_date_tv);
+        readCountView = head.findViewById(R.id.read_info_tv);
+        principalNameView = head.findViewById(R.id.principal_name_tv);
+        scopeRow = head.findViewById(R.id.scope_row);
+        scopeLabel = head.findViewById(R.id.scope_label_tv);
+        scopeView = head.findViewById(R.id.scope_tv);
+        statusView = head.findViewById(R.id.status_tv);
+        createdAtView = head.findViewById(R.id.create_date_tv);
+        dueDateView = head.findViewById(R.id.due_date_tv);
 
         readTab.setOnClickListener(this);
         unreadTab.setOnClickListener(this);
 
-        receiptRow = (View) head.findViewById(R.id.receipt_row);
-        receiptView = (TextView) head.findViewById(R.id.receipt_tv);
+        receiptRow = head.findViewById(R.id.receipt_row);
+        receiptView = head.findViewById(R.id.receipt_tv);
         receiptView.setOnClickListener(this);
 
-        newAttachmentView = (CustomeDetailAttachmentView) head.findViewById(R.id.new_attachment_lv);
-        attachmentGrid = (CustomGridLayout) head.findViewById(R.id.attachment_grid);
+        newAttachmentView = head.findViewById(R.id.new_attachment_lv);
+        attachmentGrid = head.findViewById(R.id.attachment_grid);
 
-        ImageView imageView1 = (ImageView) head.findViewById(R.id.image1);
-        ImageView imageView2 = (ImageView) head.findViewById(R.id.image2);
-        ImageView imageView3 = (ImageView) head.findViewById(R.id.image3);
-        ImageView imageView4 = (ImageView) head.findViewById(R.id.image4);
-        ImageView imageView5 = (ImageView) head.findViewById(R.id.image5);
-        ImageView imageView6 = (ImageView) head.findViewById(R.id.image6);
-        ImageView imageView7 = (ImageView) head.findViewById(R.id.image7);
-        ImageView imageView8 = (ImageView) head.findViewById(R.id.image8);
+        ImageView imageView1 = head.findViewById(R.id.image1);
+        ImageView imageView2 = head.findViewById(R.id.image2);
+        ImageView imageView3 = head.findViewById(R.id.image3);
+        ImageView imageView4 = head.findViewById(R.id.image4);
+        ImageView imageView5 = head.findViewById(R.id.image5);
+        ImageView imageView6 = head.findViewById(R.id.image6);
+        ImageView imageView7 = head.findViewById(R.id.image7);
+        ImageView imageView8 = head.findViewById(R.id.image8);
 
         imageViews.add(imageView1);
         imageViews.add(imageView2);
@@ -164,8 +164,8 @@ public class TaskDetailActivity extends DetailActivity implements View.OnClickLi
         imageViews.add(imageView7);
         imageViews.add(imageView8);
 
-        customerRow = (View) head.findViewById(R.id.customer_row);
-        customerNameView = (TextView) head.findViewById(R.id.customer_name_tv);
+        customerRow = head.findViewById(R.id.customer_row);
+        customerNameView = head.findViewById(R.id.customer_name_tv);
 
         return head;
     }

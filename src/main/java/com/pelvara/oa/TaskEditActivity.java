@@ -37,14 +37,14 @@ public class TaskEditActivity extends BaseActivity implements View.OnClickListen
         detail = (TaskDetail) getIntent().getSerializableExtra("taskDetailInfo");
 
         ((TextView) findViewById(R.id.sub_bar_title)).setText(R.string.task_title);
-        TextView cancel = (TextView) findViewById(R.id.sub_bar_left_btn);
+        TextView cancel = findViewById(R.id.sub_bar_left_btn);
         cancel.setText("取消");
         cancel.setOnClickListener(this);
-        TextView save = (TextView) findViewById(R.id.subbar_right_btn);
+        TextView save = findViewById(R.id.subbar_right_btn);
         save.setText(R.string.save);
         save.setOnClickListener(this);
-        titleEdit = (EditText) findViewById(R.id.task_title_edit);
-        contentEdit = (EditText) findViewById(R.id.task_content_edit);
+        titleEdit = findViewById(R.id.task_title_edit);
+        contentEdit = findViewById(R.id.task_content_edit);
         if (detail != null) {
             titleEdit.setText(detail.title);
             contentEdit.setText(detail.content);

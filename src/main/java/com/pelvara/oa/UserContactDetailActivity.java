@@ -91,21 +91,21 @@ public class UserContactDetailActivity extends BaseActivity implements View.OnCl
         currentUser = YXUser.currentUser(context);
         backButton = findViewById(R.id.back);
         backButton.setOnClickListener(this);
-        settingButton = (ImageView) findViewById(R.id.title_right_button);
+        settingButton = findViewById(R.id.title_right_button);
         settingButton.setVisibility(View.VISIBLE);
         settingButton.setOnClickListener(this);
-        titleText = (TextView)findViewById(R.id.title);
+        titleText = findViewById(R.id.title);
         titleText.setText(R.string.title_user_info);
-        titleLayout =(RelativeLayout) findViewById(R.id.title_layout);
-        statusIcon = (ImageView) findViewById(R.id.status_icon);
-        statusText =(TextView) findViewById(R.id.status_text);
+        titleLayout =findViewById(R.id.title_layout);
+        statusIcon = findViewById(R.id.status_icon);
+        statusText =findViewById(R.id.status_text);
 
-        viewPager = (android.support.v4.view.ViewPager) findViewById(R.id.viewpager);
-        scrollableLayout = (ScrollableLayout) findViewById(R.id.scrollable_layout);
+        viewPager = findViewById(R.id.viewpager);
+        scrollableLayout = findViewById(R.id.scrollable_layout);
         if(com.pelvara.oa.chat.ChatDataManager.getCount()>11){
             scrollableLayout.setFriction(0.2f);
         }
-        tabView = (ScrollableTabView) findViewById(R.id.scrollable_tab);
+        tabView = findViewById(R.id.scrollable_tab);
         scrollableLayout.setDraggableView(tabView);
         f1 = new ContactDetailFragment();
         f1.setUser(user);
@@ -129,11 +129,11 @@ public class UserContactDetailActivity extends BaseActivity implements View.OnCl
 
 
 
-        avatarView = (ImageView) findViewById(R.id.avatar);
+        avatarView = findViewById(R.id.avatar);
         avatarView.setOnClickListener(new AvatarClickListener(this));
-        nameView = (TextView) findViewById(R.id.name);
-        jobTitleView = (TextView) findViewById(R.id.jobtitle);
-        actionButton = (Button) findViewById(R.id.action_button);
+        nameView = findViewById(R.id.name);
+        jobTitleView = findViewById(R.id.jobtitle);
+        actionButton = findViewById(R.id.action_button);
         if(f1!=null && isActiveContact() ){
             actionButton.setVisibility(View.VISIBLE);
         }
@@ -192,7 +192,7 @@ public class UserContactDetailActivity extends BaseActivity implements View.OnCl
         }
         if ("true".equals(user.getRoot()) && Integer.parseInt(user.getStatus()) != 2 && Integer.parseInt(user.getStatus()) != 0) {
             statusText.setVisibility(View.GONE);
-            statusIcon = (ImageView) findViewById(R.id.status_icon);
+            statusIcon = findViewById(R.id.status_icon);
             statusIcon.setVisibility(View.VISIBLE);
             statusIcon.setImageResource(R.drawable.admin_icon);
         } else if (isadmin && Integer.parseInt(user.getStatus()) != 2 && Integer.parseInt(user.getStatus()) != 0) {

@@ -124,10 +124,10 @@ public class UserDetailsEditActivity extends YXActivity implements View.OnClickL
         jobTitleRow.setOnClickListener(this);
         entryDateRow.setOnClickListener(this);
 
-        nameText = (TextView) findViewById(R.id.nickname_text);
-        departmentText = (TextView) findViewById(R.id.department_text);
-        jobTitleText = (TextView) findViewById(R.id.jobtitle_text);
-        entryDateText = (TextView) findViewById(R.id.entry_date_text);
+        nameText = findViewById(R.id.nickname_text);
+        departmentText = findViewById(R.id.department_text);
+        jobTitleText = findViewById(R.id.jobtitle_text);
+        entryDateText = findViewById(R.id.entry_date_text);
         nameText.setText(user.getFullname());
         organizations = UserDepartmentRelationModel.getInstance(this).queryOrgsByUserId(user.getUserId());
         departmentText.setText(UserDepartmentRelationModel.getInstance(this).getDepNamesByOrganizations(organizations));

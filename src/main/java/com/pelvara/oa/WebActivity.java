@@ -45,10 +45,10 @@ public class WebActivity extends BaseActivity implements View.OnClickListener{
 
         WeChatShareHelper.init();
         pageLoaded = false;
-        container = (ViewGroup)findViewById(R.id.container);
-        webView = (WebView)findViewById(R.id.webview);
+        container = findViewById(R.id.container);
+        webView = findViewById(R.id.webview);
         configureWebView(webView);
-        backButton = (TextView)findViewById(R.id.back);
+        backButton = findViewById(R.id.back);
         backButton.setText(getResources().getString(R.string.back));
         backButton.setOnClickListener(this);
 

@@ -19,7 +19,7 @@ class WebChromeClientImpl extends WebChromeClient {
     public void onReceivedTitle(WebView view, String title) {
         super.onReceivedTitle(view, title);
         if (TextUtils.isEmpty(activity.getIntent().getStringExtra("wap_title")) && !TextUtils.isEmpty(title)) {
-            TextView titleView = (TextView) activity.findViewById(R.id.web_title);
+            TextView titleView = activity.findViewById(R.id.web_title);
             if (titleView != null) {
                 titleView.setText(title);
             }

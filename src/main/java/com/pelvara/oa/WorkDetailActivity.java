@@ -141,71 +141,71 @@ public abstract class WorkDetailActivity extends BaseActivity implements View.On
 		backButton.setOnClickListener(this);
 		rightButton = findViewById(R.id.btn_right);
 		rightButton.setOnClickListener(this);
-		moreButton = (ImageView) findViewById(R.id.btn_more);
+		moreButton = findViewById(R.id.btn_more);
 		moreButton.setImageResource(R.drawable.btn_more);
 		moreButton.setOnClickListener(this);
 
-		commentList = (ListView) findViewById(R.id.fragment_list);
+		commentList = findViewById(R.id.fragment_list);
 		// The header is inflated against the list for layout params but not attached.
 		// addHeaderView with isSelectable false keeps it out of clicks, and adapter rows start at
 		// list position 1.
 		View header = getLayoutInflater().inflate(R.layout.fragment_report_detail, commentList, false);
 		contentFooter = findViewById(R.id.comment_layout);
 		commentList.addHeaderView(header, null, false);
-		emptyCommentsLayout = (RelativeLayout) findViewById(R.id.layout_report_comments_empty);
-		commentInput = (TextView) findViewById(R.id.input_et);
+		emptyCommentsLayout = findViewById(R.id.layout_report_comments_empty);
+		commentInput = findViewById(R.id.input_et);
 		commentInput.setOnClickListener(this);
 		normalPanel = findViewById(R.id.panel_normal);
 		expandedPanel = findViewById(R.id.panel_expand);
-		titleText = (TextView) findViewById(R.id.detail_title);
-		subtitleText = (TextView) findViewById(R.id.subtitle);
-		timeText = (TextView) findViewById(R.id.create_time);
-		expandButton = (TextView) findViewById(R.id.btn_expand);
-		creatorText = (TextView) findViewById(R.id.creator);
-		collapseButton = (TextView) findViewById(R.id.btn_collapse);
-		contentText = (TextView) findViewById(R.id.exp_content);
+		titleText = findViewById(R.id.detail_title);
+		subtitleText = findViewById(R.id.subtitle);
+		timeText = findViewById(R.id.create_time);
+		expandButton = findViewById(R.id.btn_expand);
+		creatorText = findViewById(R.id.creator);
+		collapseButton = findViewById(R.id.btn_collapse);
+		contentText = findViewById(R.id.exp_content);
 		dividerView = findViewById(R.id.exp_divider);
-		locationText = (TextView) findViewById(R.id.exp_location);
-		dateText = (TextView) findViewById(R.id.exp_date);
+		locationText = findViewById(R.id.exp_location);
+		dateText = findViewById(R.id.exp_date);
 		separatorView = findViewById(R.id.exp_separator);
-		startTimeText = (TextView) findViewById(R.id.exp_startTime);
-		endTimeText = (TextView) findViewById(R.id.exp_endTime);
-		countText = (TextView) findViewById(R.id.fragment_header_report_count_text);
+		startTimeText = findViewById(R.id.exp_startTime);
+		endTimeText = findViewById(R.id.exp_endTime);
+		countText = findViewById(R.id.fragment_header_report_count_text);
 		countRow = findViewById(R.id.fragment_header_report_count);
-		statusText = (TextView) findViewById(R.id.fragment_header_report_status);
+		statusText = findViewById(R.id.fragment_header_report_status);
 		expandButton.setOnClickListener(this);
 		collapseButton.setOnClickListener(this);
 		ownerRow = findViewById(R.id.exp_owner);
-		actionText = (TextView) findViewById(R.id.exp_action);
+		actionText = findViewById(R.id.exp_action);
 		actionText.setOnClickListener(this);
 		attachmentContainer = findViewById(R.id.exp_attachment_container);
 
-		likeButton = (ImageView) findViewById(R.id.btn_like);
+		likeButton = findViewById(R.id.btn_like);
 		likeButton.setOnClickListener(this);
-		commentLabel = (TextView) findViewById(R.id.comment_label);
+		commentLabel = findViewById(R.id.comment_label);
 		commentLabel.setOnClickListener(this);
 
 		unreadCommentsBar = findViewById(R.id.unread_comments);
-		unreadCountText = (TextView) findViewById(R.id.unread_count);
-		unreadIcon = (ImageView) findViewById(R.id.unread_icon);
+		unreadCountText = findViewById(R.id.unread_count);
+		unreadIcon = findViewById(R.id.unread_icon);
 
-		attachmentView = (CustomeDetailAttachmentView) findViewById(R.id.attachment_view);
-		loadingBar = (ProgressBar) findViewById(R.id.header_list_loadingbar);
+		attachmentView = findViewById(R.id.attachment_view);
+		loadingBar = findViewById(R.id.header_list_loadingbar);
 
-		likersGrid = (CustomGridLayout) findViewById(R.id.layout_report_like);
-		likesCountText = (TextView) findViewById(R.id.comment_like_count);
+		likersGrid = findViewById(R.id.layout_report_like);
+		likesCountText = findViewById(R.id.comment_like_count);
 		likesCountText.setOnClickListener(new LikeCountClickListener(this));
 
 		// avatarViews holds these eight views in this order; a view's index in the list is its
 		// slot, not its id suffix.
-		ImageView img0 = (ImageView) findViewById(R.id.report_like_img0);
-		ImageView img1 = (ImageView) findViewById(R.id.report_like_img1);
-		ImageView img2 = (ImageView) findViewById(R.id.report_like_img2);
-		ImageView img3 = (ImageView) findViewById(R.id.report_like_img3);
-		ImageView img5 = (ImageView) findViewById(R.id.report_like_img5);
-		ImageView img6 = (ImageView) findViewById(R.id.report_like_img6);
-		ImageView img7 = (ImageView) findViewById(R.id.report_like_img7);
-		ImageView img8 = (ImageView) findViewById(R.id.report_like_img8);
+		ImageView img0 = findViewById(R.id.report_like_img0);
+		ImageView img1 = findViewById(R.id.report_like_img1);
+		ImageView img2 = findViewById(R.id.report_like_img2);
+		ImageView img3 = findViewById(R.id.report_like_img3);
+		ImageView img5 = findViewById(R.id.report_like_img5);
+		ImageView img6 = findViewById(R.id.report_like_img6);
+		ImageView img7 = findViewById(R.id.report_like_img7);
+		ImageView img8 = findViewById(R.id.report_like_img8);
 
 		avatarViews.add(img0);
 		avatarViews.add(img1);

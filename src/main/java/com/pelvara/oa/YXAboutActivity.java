@@ -41,10 +41,10 @@ public class YXAboutActivity extends YXActivity {
 
 		((TextView) version).setText(getVersionName());
 
-		feedbackButton = (Button) findViewById(R.id.btn_feedback);
-		updateButton = (Button) findViewById(R.id.btn_check_update);
+		feedbackButton = findViewById(R.id.btn_feedback);
+		updateButton = findViewById(R.id.btn_check_update);
 
-		logoView = (ImageView) findViewById(R.id.about_logo);
+		logoView = findViewById(R.id.about_logo);
 		logoView.setOnClickListener(new AboutLogoClickListener(this));
 
 		feedbackButton.setOnClickListener(new FeedbackClickListener(this));

@@ -42,7 +42,7 @@ public class YXEditTextActivity extends YXActivity {
         
         setRightText("保存");
         setRightVisibility(View.VISIBLE);
-        TextView rightBtn = (TextView) this.findViewById(R.id.actionbar_right);
+        TextView rightBtn = this.findViewById(R.id.actionbar_right);
         rightBtn.setOnClickListener(new SaveClickListener(this, (byte) 0));
 
         Bundle bundle = getIntent().getExtras();
@@ -57,7 +57,7 @@ public class YXEditTextActivity extends YXActivity {
             }
         }
         
-        editText = (EditText) this.findViewById(R.id.edit_text);
+        editText = this.findViewById(R.id.edit_text);
         editText.setText(initialText);
         editText.setSelection(editText.getText().length());
         timer = new Timer();

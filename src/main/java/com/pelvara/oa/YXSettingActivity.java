@@ -74,7 +74,7 @@ public class YXSettingActivity extends YXActivity implements View.OnClickListene
         helpRow = this.findViewById(R.id.setting_item_help);
         helpBadge = this.findViewById(R.id.setting_item_help_badge);
 
-        pushSwitch = (SwitchButton) this.findViewById(R.id.setting_item_push_switch);
+        pushSwitch = this.findViewById(R.id.setting_item_push_switch);
         pushSwitch.setChecked(AppSettings.isPushEnabled(this));
         pushSwitch.setOnCheckedChangeListener(new NotifySwitchListener(this));
 
@@ -90,10 +90,10 @@ public class YXSettingActivity extends YXActivity implements View.OnClickListene
                 .bitmapConfig(Bitmap.Config.RGB_565)
                 .build();
 
-        avatarView = (PhotoEditorView) this.findViewById(R.id.iv_photo);
-        nameText = (TextView) this.findViewById(R.id.tv_fullname);
-        jobTitleText = (TextView) this.findViewById(R.id.tv_department);
-        emailText = (TextView) this.findViewById(R.id.account_email);
+        avatarView = this.findViewById(R.id.iv_photo);
+        nameText = this.findViewById(R.id.tv_fullname);
+        jobTitleText = this.findViewById(R.id.tv_department);
+        emailText = this.findViewById(R.id.account_email);
 
         // The help row gets a listener only when a help config exists. Its badge is considered
         // only inside that case.
