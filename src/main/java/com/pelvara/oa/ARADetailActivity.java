@@ -136,19 +136,19 @@ public abstract class ARADetailActivity extends DetailActivity {
         return v;
     }
 
-    protected final void bindPersonListClick(View view, ArrayList<String> arrayList1, ArrayList<String> arrayList2) {
-        view.setOnClickListener(new PersonListClickListener(this, arrayList1, arrayList2));
+    protected final void bindPersonListClick(View view, ArrayList<String> readIds, ArrayList<String> unreadIds) {
+        view.setOnClickListener(new PersonListClickListener(this, readIds, unreadIds));
     }
 
-    protected final void setPersonCountText(TextView view, ArrayList<String> arrayList1, ArrayList<String> arrayList2) {
-        // True only when arrayList2 is empty. Sizes 3 and 0 give the all-read text with "3"; sizes
+    protected final void setPersonCountText(TextView view, ArrayList<String> readIds, ArrayList<String> unreadIds) {
+        // True only when unreadIds is empty. Sizes 3 and 0 give the all-read text with "3"; sizes
         // 3 and 2 pass "2" and "5".
-        if (arrayList1.size() == arrayList1.size() + arrayList2.size()) {
+        if (readIds.size() == readIds.size() + unreadIds.size()) {
             view.setText(String.format(getString(R.string.all_people_read),
-                    String.valueOf(arrayList1.size() + arrayList2.size())));
+                    String.valueOf(readIds.size() + unreadIds.size())));
         } else {
             view.setText(String.format(getString(R.string.read_people_count),
-                    String.valueOf(arrayList2.size()), String.valueOf(arrayList1.size() + arrayList2.size())));
+                    String.valueOf(unreadIds.size()), String.valueOf(readIds.size() + unreadIds.size())));
         }
     }
 

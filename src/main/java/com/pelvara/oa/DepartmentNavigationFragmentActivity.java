@@ -119,28 +119,28 @@ public class DepartmentNavigationFragmentActivity
         ((Activity)context).startActivityForResult(intent, 4000);
     }
 
-    public static void startForSelection(Context context, Organization organization, List<ContactsModel> list, String s)
+    public static void startForSelection(Context context, Organization organization, List<ContactsModel> list, String intentKey)
     {
         Intent intent = new Intent(context, DepartmentNavigationFragmentActivity.class);
         intent.putExtra("organization", organization);
         intent.putExtra("selectedContacts", (ArrayList)list);
         intent.putExtra("checkable", true);
-        intent.putExtra("_intent_key", s);
+        intent.putExtra("_intent_key", intentKey);
         ((Activity)context).startActivityForResult(intent, 4000);
     }
 
     /**
-     * Opens in checkable, department-only mode with intent type 2. flag switches to single
+     * Opens in checkable, department-only mode with intent type 2. singleSelect switches to single
      * selection.
      */
-    public static void startForDepartmentSelection(Context context, Organization organization, List<ContactsModel> list, String s, boolean flag)
+    public static void startForDepartmentSelection(Context context, Organization organization, List<ContactsModel> list, String intentKey, boolean singleSelect)
     {
         Intent intent = new Intent(context, DepartmentNavigationFragmentActivity.class);
         intent.putExtra("organization", organization);
         intent.putExtra("selectedContacts", (ArrayList)list);
         intent.putExtra("checkable", true);
-        intent.putExtra("_intent_key", s);
-        intent.putExtra("_intent_single_flag", flag);
+        intent.putExtra("_intent_key", intentKey);
+        intent.putExtra("_intent_single_flag", singleSelect);
         intent.putExtra("_department_only", true);
         intent.putExtra("_intent_type", 2);
         ((Activity)context).startActivityForResult(intent, 4000);
@@ -171,18 +171,18 @@ public class DepartmentNavigationFragmentActivity
             // non-empty one is passed back to the caller as result 200.
             if(resultCode == 501)
             {
-                ArrayList arraylist1 = (ArrayList)data.getSerializableExtra("selectedContacts");
-                selectedContacts = arraylist1;
-                if(arraylist1.size() == 0)
+                ArrayList picked = (ArrayList)data.getSerializableExtra("selectedContacts");
+                selectedContacts = picked;
+                if(picked.size() == 0)
                 {
                     showToast(0x7f080315);
                     return;
                 }
-                Intent intent1 = new Intent();
+                Intent result = new Intent();
                 Bundle bundle = new Bundle();
                 bundle.putSerializable("selectedContacts", selectedContacts);
-                intent1.putExtras(bundle);
-                setResult(200, intent1);
+                result.putExtras(bundle);
+                setResult(200, result);
                 cancelOnFinish = false;
                 finish();
             }
@@ -398,15 +398,15 @@ public class DepartmentNavigationFragmentActivity
         refreshSelectedViews();
     }
 
-    private void showOrganizationFragment(Organization organization, boolean flag)
+    private void showOrganizationFragment(Organization organization, boolean forward)
     {
         // Fragments are cached under the organization id as their tag. Revisiting an organization
         // shows the existing fragment instead of adding a new one, and the previous fragment is
-        // hidden rather than removed. flag picks the animation pair: true when opening deeper or
+        // hidden rather than removed. forward picks the animation pair: true when opening deeper or
         // on first show, false when jumping back through the breadcrumb.
         Fragment fragment = getSupportFragmentManager().findFragmentByTag(organization.getOrganizationId());
         fragmentTransaction = getSupportFragmentManager().beginTransaction();
-        if(flag)
+        if(forward)
             fragmentTransaction.setCustomAnimations(0x7f04001c, 0x7f04001d);
         else
             fragmentTransaction.setCustomAnimations(0x7f04001e, 0x7f04001f);

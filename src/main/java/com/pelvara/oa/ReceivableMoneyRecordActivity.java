@@ -155,14 +155,14 @@ public class ReceivableMoneyRecordActivity extends PhotoChooseActicity
 
     // Uploads local attachments first, then creates or updates the record
     void submit(boolean isCreate) {
-        ArrayList arrayList = new ArrayList();
-        for (String str : this.attachmentPaths) {
-            if (!str.startsWith("http://")) {
-                arrayList.add(str);
+        ArrayList localPaths = new ArrayList();
+        for (String path : this.attachmentPaths) {
+            if (!path.startsWith("http://")) {
+                localPaths.add(path);
             }
         }
         // With nothing to upload, the record is saved at once.
-        if (arrayList.isEmpty()) {
+        if (localPaths.isEmpty()) {
             if (isCreate) {
                 createRecord();
                 return;
@@ -173,10 +173,10 @@ public class ReceivableMoneyRecordActivity extends PhotoChooseActicity
         }
         // Local paths are taken out of attachmentPaths before the upload starts at index 0 of the
         // collected array.
-        this.attachmentPaths.removeAll(arrayList);
-        String[] strArr = new String[arrayList.size()];
-        arrayList.toArray(strArr);
-        uploadAttachment(strArr, 0, isCreate);
+        this.attachmentPaths.removeAll(localPaths);
+        String[] paths = new String[localPaths.size()];
+        localPaths.toArray(paths);
+        uploadAttachment(paths, 0, isCreate);
     }
 
     /**
@@ -370,22 +370,22 @@ public class ReceivableMoneyRecordActivity extends PhotoChooseActicity
      * passed on.
      */
     @Override
-    public boolean dispatchTouchEvent(MotionEvent motionEvent) {
-        int[] iArr = new int[2];
-        this.paidDate.getLocationOnScreen(iArr);
-        if ((motionEvent.getRawY() < ((float) iArr[1]) || motionEvent.getRawY() > ((float) (iArr[1] + this.paidDate.getHeight()))) && this.dateTimePicker.getVisibility() == View.VISIBLE) {
-            iArr = new int[2];
-            this.dateTimePicker.getLocationOnScreen(iArr);
-            if (motionEvent.getRawY() < ((float) iArr[1])) {
+    public boolean dispatchTouchEvent(MotionEvent event) {
+        int[] location = new int[2];
+        this.paidDate.getLocationOnScreen(location);
+        if ((event.getRawY() < ((float) location[1]) || event.getRawY() > ((float) (location[1] + this.paidDate.getHeight()))) && this.dateTimePicker.getVisibility() == View.VISIBLE) {
+            location = new int[2];
+            this.dateTimePicker.getLocationOnScreen(location);
+            if (event.getRawY() < ((float) location[1])) {
                 hideDateTimePicker();
             }
         }
-        return super.dispatchTouchEvent(motionEvent);
+        return super.dispatchTouchEvent(event);
     }
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        String stringExtra;
+        String value;
         // Request/result pairs: 4120/200 picks the owner, 4124/20 the pay type, 4128/20 the
         // invoice state, 4121/RESULT_OK an edited field value, and 1003/RESULT_OK the preview
         // result.
@@ -400,13 +400,13 @@ public class ReceivableMoneyRecordActivity extends PhotoChooseActicity
             this.plan.isInvoice = data.getIntExtra("select", 0);
             this.invoice.setContent(this.invoiceNames[this.plan.isInvoice]);
         } else if (requestCode == 4121 && resultCode == RESULT_OK) {
-            stringExtra = data.getStringExtra("result");
+            value = data.getStringExtra("result");
             if (TextUtils.equals(this.editingField, "paidAmount")) {
-                this.paidAmount.setText(stringExtra);
+                this.paidAmount.setText(value);
             } else if (TextUtils.equals(this.editingField, "stage")) {
-                this.stage.setText(stringExtra);
+                this.stage.setText(value);
             } else if (TextUtils.equals(this.editingField, "description")) {
-                this.description.setText(stringExtra);
+                this.description.setText(value);
             }
             // Other screens are told the record list changed as soon as an edited value comes
             // back.
@@ -420,16 +420,16 @@ public class ReceivableMoneyRecordActivity extends PhotoChooseActicity
                 while (it.hasNext()) {
                     PreviewAdapter.PreviewItem previewItem = (PreviewAdapter.PreviewItem) it.next();
                     if (previewItem.selected) {
-                        stringExtra = previewItem.newPath;
-                        if (TextUtils.isEmpty(stringExtra)) {
-                            stringExtra = previewItem.path;
-                            if (stringExtra.startsWith("http://")) {
-                                remotePaths.add(stringExtra);
+                        value = previewItem.newPath;
+                        if (TextUtils.isEmpty(value)) {
+                            value = previewItem.path;
+                            if (value.startsWith("http://")) {
+                                remotePaths.add(value);
                             } else {
-                                localPaths.add(stringExtra);
+                                localPaths.add(value);
                             }
                         } else {
-                            localPaths.add(stringExtra);
+                            localPaths.add(value);
                         }
                     }
                 }
@@ -460,14 +460,14 @@ public class ReceivableMoneyRecordActivity extends PhotoChooseActicity
     }
 
     private List<AttachmentItem> buildAttachmentItems(List<MyFile> list) {
-        List arrayList = new ArrayList();
+        List items = new ArrayList();
         for (int i = 0; i < list.size(); i++) {
             MyFile myFile = (MyFile) list.get(i);
-            arrayList.add(new AttachmentItem(this, myFile.getFname(), myFile.getFsize(),
+            items.add(new AttachmentItem(this, myFile.getFname(), myFile.getFsize(),
                     myFile.getRecordid().longValue(), CustomeDetailAttachmentView.getAttachmentIcon(myFile.getFname()),
                     myFile.getFileid(), myFile.getRemotesrc()));
         }
-        return arrayList;
+        return items;
     }
 
     @Override
@@ -488,16 +488,16 @@ public class ReceivableMoneyRecordActivity extends PhotoChooseActicity
         if (this.hasPermission) {
             List pathList = this.listView.getPathList();
             if (pathList != null && pathList.size() > 0) {
-                List arrayList = new ArrayList();
+                List previewItems = new ArrayList();
                 Iterator it = pathList.iterator();
                 while (it.hasNext()) {
                     PreviewAdapter.PreviewItem previewItem = new PreviewAdapter.PreviewItem();
                     previewItem.path = (String) it.next();
-                    arrayList.add(previewItem);
+                    previewItems.add(previewItem);
                 }
                 Intent intent = new Intent(this, PreviewActivity.class);
                 intent.putExtra("mode", 1);
-                intent.putExtra("items", (Serializable) arrayList);
+                intent.putExtra("items", (Serializable) previewItems);
                 intent.putExtra("position", position);
                 startActivityForResult(intent, 1003);
                 return;
@@ -505,12 +505,12 @@ public class ReceivableMoneyRecordActivity extends PhotoChooseActicity
             return;
         }
         List pathList2 = this.listView.getPathList();
-        Intent intent2 = new Intent(this, ScanImagesActivity.class);
+        Intent viewerIntent = new Intent(this, ScanImagesActivity.class);
         Bundle bundle = new Bundle();
         bundle.putSerializable("image_url_list", (Serializable) pathList2);
         bundle.putInt("initPosition", position);
-        intent2.putExtras(bundle);
-        startActivity(intent2);
+        viewerIntent.putExtras(bundle);
+        startActivity(viewerIntent);
     }
 
     /**
