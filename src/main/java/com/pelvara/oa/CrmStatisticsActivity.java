@@ -258,8 +258,7 @@ public class CrmStatisticsActivity extends RootActivity {
 	}
 
 	public static Intent createIntent(Context context) {
-		Intent intent = new Intent(context, CrmStatisticsActivity.class);
-		return intent;
+		return new Intent(context, CrmStatisticsActivity.class);
 	}
 
 	/**
