@@ -1,7 +1,6 @@
 package com.pelvara.oa;
 
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
@@ -257,7 +256,7 @@ public class DepartmentInfoActivity extends BaseActivity implements View.OnClick
                 finish();
                 break;
             case R.id.parent_org_row:
-                ChooseParentOrgActivity.start((Context) this);
+                ChooseParentOrgActivity.start(this);
                 break;
             case R.id.add_member_row:
                 // Non-admins can tap the row but nothing opens.

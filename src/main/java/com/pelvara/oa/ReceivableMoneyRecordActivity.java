@@ -373,10 +373,10 @@ public class ReceivableMoneyRecordActivity extends PhotoChooseActicity
     public boolean dispatchTouchEvent(MotionEvent event) {
         int[] location = new int[2];
         this.paidDate.getLocationOnScreen(location);
-        if ((event.getRawY() < ((float) location[1]) || event.getRawY() > ((float) (location[1] + this.paidDate.getHeight()))) && this.dateTimePicker.getVisibility() == View.VISIBLE) {
+        if ((event.getRawY() < location[1] || event.getRawY() > location[1] + this.paidDate.getHeight()) && this.dateTimePicker.getVisibility() == View.VISIBLE) {
             location = new int[2];
             this.dateTimePicker.getLocationOnScreen(location);
-            if (event.getRawY() < ((float) location[1])) {
+            if (event.getRawY() < location[1]) {
                 hideDateTimePicker();
             }
         }
@@ -462,7 +462,7 @@ public class ReceivableMoneyRecordActivity extends PhotoChooseActicity
     private List<AttachmentItem> buildAttachmentItems(List<MyFile> list) {
         List items = new ArrayList();
         for (int i = 0; i < list.size(); i++) {
-            MyFile myFile = (MyFile) list.get(i);
+            MyFile myFile = list.get(i);
             items.add(new AttachmentItem(this, myFile.getFname(), myFile.getFsize(),
                     myFile.getRecordid().longValue(), CustomeDetailAttachmentView.getAttachmentIcon(myFile.getFname()),
                     myFile.getFileid(), myFile.getRemotesrc()));
@@ -535,7 +535,7 @@ public class ReceivableMoneyRecordActivity extends PhotoChooseActicity
         textView.setGravity(Gravity.CENTER);
         textView.setTextColor(Color.parseColor("#4a4a4a"));
         // 15dp is converted to pixels first.
-        textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) DensityUtils.dip2px(this, 15.0f));
+        textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, DensityUtils.dip2px(this, 15.0f));
         textView.setLineSpacing(0.0f, 1.2f);
         textView.setText(text);
         return textView;

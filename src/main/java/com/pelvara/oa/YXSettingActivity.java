@@ -1,7 +1,6 @@
 package com.pelvara.oa;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Bundle;
@@ -223,7 +222,7 @@ public class YXSettingActivity extends YXActivity implements View.OnClickListene
                 AccountCleaner.switchCompany(this);
                 break;
             case R.id.setting_item_secret:
-                SecretActivity.launch((Context) this);
+                SecretActivity.launch(this);
                 break;
             case R.id.setting_item_feedback:
                 // Neither initialText nor save_url is set here, so the editor uses whatever static
