@@ -32,7 +32,7 @@ public class ContactBookSelectOneActivity extends BaseContactBookActivity implem
 	protected String intentKey;
 	private BroadcastReceiver refreshReceiver = new RefreshContactsReceiver(this);
 	
-	private Handler handler2 = new ContactBookSelectOneHandler(this);
+	private Handler reloadHandler = new ContactBookSelectOneHandler(this);
 
 	// 从本地重新读取并排序联系人，不刷新列表
 	static void reloadContactsFromDisk(ContactBookSelectOneActivity activity, boolean admin) {

@@ -348,16 +348,16 @@ public class CrmRecordStatisticsActivity extends RootActivity implements OnChart
 
         // Line width 6 and circle size 14 are divided by screen density and rounded. At density 3:
         // 6/3 + 0.5 gives 2, and 14/3 + 0.5 gives 5.
-        int density1 = (int)(6/getResources().getDisplayMetrics().density + 0.5f);
-        int density2 = (int)(14/getResources().getDisplayMetrics().density + 0.5f);
+        int lineWidth = (int)(6/getResources().getDisplayMetrics().density + 0.5f);
+        int circleSize = (int)(14/getResources().getDisplayMetrics().density + 0.5f);
         LineDataSet set1;
 
         // create a dataset and give it a type
         set1 = new LineDataSet(yVals1, "普通跟进");
         set1.setColor(getResources().getColor(R.color.crm_line_blue));
         set1.setCircleColor(getResources().getColor(R.color.crm_line_blue));
-        set1.setLineWidth(density1);
-        set1.setCircleSize(density2);
+        set1.setLineWidth(lineWidth);
+        set1.setCircleSize(circleSize);
         set1.setDrawCircles(false);
         set1.setHighLightColor(0x70FFFFFF);
         set1.setAxisDependency(YAxis.AxisDependency.LEFT);
@@ -375,8 +375,8 @@ public class CrmRecordStatisticsActivity extends RootActivity implements OnChart
         set1 = new LineDataSet(yVals3, "外勤");
         set1.setColor(getResources().getColor(R.color.crm_line_green));
         set1.setCircleColor(getResources().getColor(R.color.crm_line_green));
-        set1.setLineWidth(density1);
-        set1.setCircleSize(density2);
+        set1.setLineWidth(lineWidth);
+        set1.setCircleSize(circleSize);
         set1.setDrawCircles(false);
         set1.setHighLightColor(0x70FFFFFF);
         set1.setAxisDependency(YAxis.AxisDependency.LEFT);
@@ -392,8 +392,8 @@ public class CrmRecordStatisticsActivity extends RootActivity implements OnChart
         set1 = new LineDataSet(yVals4, "汇报");
         set1.setColor(getResources().getColor(R.color.crm_line_yellow));
         set1.setCircleColor(getResources().getColor(R.color.crm_line_yellow));
-        set1.setLineWidth(density1);
-        set1.setCircleSize(density2);
+        set1.setLineWidth(lineWidth);
+        set1.setCircleSize(circleSize);
         set1.setDrawCircles(false);
         set1.setHighLightColor(0x70FFFFFF);
         set1.setAxisDependency(YAxis.AxisDependency.LEFT);
@@ -409,8 +409,8 @@ public class CrmRecordStatisticsActivity extends RootActivity implements OnChart
         set1 = new LineDataSet(yVals5, "任务");
         set1.setColor(getResources().getColor(R.color.crm_line_purple));
         set1.setCircleColor(getResources().getColor(R.color.crm_line_purple));
-        set1.setLineWidth(density1);
-        set1.setCircleSize(density2);
+        set1.setLineWidth(lineWidth);
+        set1.setCircleSize(circleSize);
         set1.setDrawCircles(false);
         set1.setHighLightColor(0x70FFFFFF);
         set1.setAxisDependency(YAxis.AxisDependency.LEFT);
