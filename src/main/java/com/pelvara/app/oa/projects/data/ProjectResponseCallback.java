@@ -8,7 +8,7 @@ import com.pelvara.lib.sdk.net.http.WbgResponseCallback;
  * Passes the response's ProjectModel to callback, which has to be assigned before a result
  * arrives.
  */
-class ProjectDataSourceImpl$6 extends WbgResponseCallback<WbgResponse<ProjectModel>> {
+class ProjectResponseCallback extends WbgResponseCallback<WbgResponse<ProjectModel>> {
     ProjectDataSource.LoadDataCallback callback;
 
     @Override
