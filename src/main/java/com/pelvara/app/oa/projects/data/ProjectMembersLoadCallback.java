@@ -17,7 +17,7 @@ import java.util.ArrayList;
  * then participators. A null project leaves the list empty, and callback still receives it before
  * the update event is posted.
  */
-class ProjectMemberController$1 implements ProjectDataSource.LoadDataCallback<ProjectModel> {
+class ProjectMembersLoadCallback implements ProjectDataSource.LoadDataCallback<ProjectModel> {
 
     BaseActivity activity;
     Callback callback;
