@@ -43,15 +43,15 @@ public class TaskListWorkAdapter extends BaseAdapter {
     }
 
     @Override
-    public TaskDetail getItem(int arg0) {
-        return mLists.get(arg0);
+    public TaskDetail getItem(int position) {
+        return mLists.get(position);
     }
 
     @Override
-    public long getItemId(int arg0) {
+    public long getItemId(int position) {
         // The position doubles as the ID, so an ID follows the slot, not the task, after inserts
         // or removals.
-        return arg0;
+        return position;
     }
 
     @Override
