@@ -85,8 +85,7 @@ public class ConfigController {
     }
 
     public File getApkFile() {
-        File file = new File(downloadDir, apkFileName);
-        return file;
+        return new File(downloadDir, apkFileName);
     }
 
     public boolean installApk(Context context, File apkFile) {

@@ -38,8 +38,7 @@ public class FileContentProvider extends ContentProvider {
 		SQLiteDatabase database = dbHelper.getWritableDatabase();
 		// The URI is not matched here; the where clause runs against the whole local_files table,
 		// and a null where deletes every row.
-		int count = database.delete("local_files", where, whereArgs);
-		return count;
+		return database.delete("local_files", where, whereArgs);
 	}
 
 	@Override

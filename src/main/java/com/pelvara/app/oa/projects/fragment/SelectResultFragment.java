@@ -82,8 +82,7 @@ public class SelectResultFragment extends BaseFragment {
         public MViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             LayoutInflater inflater = (LayoutInflater) parent.getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             View rootView = inflater.inflate(R.layout.layout_associate_list_item, parent, false);
-            MViewHolder holder = new MViewHolder(rootView);
-            return holder;
+            return new MViewHolder(rootView);
         }
 
         @Override

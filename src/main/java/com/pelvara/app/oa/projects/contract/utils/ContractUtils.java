@@ -65,8 +65,7 @@ public class ContractUtils {
     }
 
     public static String getToastText(Resources res, String name) {
-        String text = res.getString(R.string.contract_toast, name);
-        return text;
+        return res.getString(R.string.contract_toast, name);
 
     }
 
