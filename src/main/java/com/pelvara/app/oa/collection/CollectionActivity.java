@@ -266,8 +266,8 @@ public class CollectionActivity extends BaseActivity implements SwipeRefreshLayo
 
     private void initView() {
         setTitle("收藏");
-        swipeRefreshView = (CustomSwipeRefreshView) findViewById(R.id.swipe_layout);
-        recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
+        swipeRefreshView = findViewById(R.id.swipe_layout);
+        recyclerView = findViewById(R.id.recycler_view);
         swipeRefreshView.setOnRefreshListener(this);
         swipeRefreshView.setOnLoadListener(this);
         emptyView = findViewById(R.id.empty_image);

@@ -62,14 +62,14 @@ public class CollectionIMAudioActivity extends BaseActivity implements View.OnCl
     }
 
     private void initView() {
-        avatarView = (SimpleDraweeView) findViewById(R.id.avatar_collection_detail);
-        nameView = (TextView) findViewById(R.id.createrName_collection_detail);
-        dateView = (TextView) findViewById(R.id.date_collection_detail);
-        switchView = (ImageView) findViewById(R.id.collection_imaudio_iv_swicth);
+        avatarView = findViewById(R.id.avatar_collection_detail);
+        nameView = findViewById(R.id.createrName_collection_detail);
+        dateView = findViewById(R.id.date_collection_detail);
+        switchView = findViewById(R.id.collection_imaudio_iv_swicth);
         switchView.setOnClickListener(this);
-        durationView = (TextView) findViewById(R.id.collection_imaudio_tv_duration);
-        progressBar = (SeekBar) findViewById(R.id.collection_seekbar);
-        testBar = (SeekBar) findViewById(R.id.test_seekbar);
+        durationView = findViewById(R.id.collection_imaudio_tv_duration);
+        progressBar = findViewById(R.id.collection_seekbar);
+        testBar = findViewById(R.id.test_seekbar);
         setTitle("详情");
     }
 

@@ -135,10 +135,10 @@ public class CollectionIMPictureActivity extends BaseActivity implements View.On
     }
 
     private void initView() {
-        avatarView = (SimpleDraweeView) findViewById(R.id.avatar_collection_detail);
-        nameView = (TextView) findViewById(R.id.createrName_collection_detail);
-        dateView = (TextView) findViewById(R.id.date_collection_detail);
-        pictureView = (SimpleDraweeView) findViewById(R.id.collection_picture);
+        avatarView = findViewById(R.id.avatar_collection_detail);
+        nameView = findViewById(R.id.createrName_collection_detail);
+        dateView = findViewById(R.id.date_collection_detail);
+        pictureView = findViewById(R.id.collection_picture);
         pictureView.setOnClickListener(this);
         setTitle("详情");
     }

@@ -72,10 +72,10 @@ public class CollectionIMTextActivity extends BaseActivity {
     }
 
     private void initView() {
-        avatarView = (SimpleDraweeView) findViewById(R.id.avatar_collection_detail);
-        nameView = (TextView) findViewById(R.id.createrName_collection_detail);
-        dateView = (TextView) findViewById(R.id.date_collection_detail);
-        textView =(EmoticonsTextView) findViewById(R.id.message_collection_detail);
+        avatarView = findViewById(R.id.avatar_collection_detail);
+        nameView = findViewById(R.id.createrName_collection_detail);
+        dateView = findViewById(R.id.date_collection_detail);
+        textView =findViewById(R.id.message_collection_detail);
         setTitle("详情");
     }
 

@@ -483,16 +483,16 @@ public class FavoritesAdapter extends BaseRecyclerAdapter<RecyclerView.ViewHolde
 
         ViewHolderReport(View view) {
             super(view);
-            avatar = (SimpleDraweeView) view.findViewById(R.id.avatar_collection_report);
-            creatorName = (TextView) view.findViewById(R.id.createrName_collection_report);
-            createdTime = (TextView) view.findViewById(R.id.creatTime_collection_report);
-            title = (TextView) view.findViewById(R.id.title_collection_report);
-            content = (TextView) view.findViewById(R.id.content_collection_report);
-            imageLayout = (LinearLayout) view.findViewById(R.id.layout_imgs_collection_report);
-            imageView = (SimpleDraweeView) view.findViewById(R.id.imageview_collection_report);
-            imageCount = (TextView) view.findViewById(R.id.textview_img_num_collection_report);
-            attachmentLayout = (LinearLayout) view.findViewById(R.id.layout_attachment_collection_report);
-            attachmentCount = (TextView) view.findViewById(R.id.textview_attachment_num_collection_report);
+            avatar = view.findViewById(R.id.avatar_collection_report);
+            creatorName = view.findViewById(R.id.createrName_collection_report);
+            createdTime = view.findViewById(R.id.creatTime_collection_report);
+            title = view.findViewById(R.id.title_collection_report);
+            content = view.findViewById(R.id.content_collection_report);
+            imageLayout = view.findViewById(R.id.layout_imgs_collection_report);
+            imageView = view.findViewById(R.id.imageview_collection_report);
+            imageCount = view.findViewById(R.id.textview_img_num_collection_report);
+            attachmentLayout = view.findViewById(R.id.layout_attachment_collection_report);
+            attachmentCount = view.findViewById(R.id.textview_attachment_num_collection_report);
         }
     }
 
@@ -504,11 +504,11 @@ public class FavoritesAdapter extends BaseRecyclerAdapter<RecyclerView.ViewHolde
 
         ViewHolderTask(View view) {
             super(view);
-            avatar = (SimpleDraweeView) view.findViewById(R.id.avatar_collection_task);
-            creatorName = (TextView) view.findViewById(R.id.createrName_collection_task);
-            createdTime = (TextView) view.findViewById(R.id.creatTime_collection_task);
-            title = (TextView) view.findViewById(R.id.title_collection_task);
-            deadline = (TextView) view.findViewById(R.id.deadtime_collection_task);
+            avatar = view.findViewById(R.id.avatar_collection_task);
+            creatorName = view.findViewById(R.id.createrName_collection_task);
+            createdTime = view.findViewById(R.id.creatTime_collection_task);
+            title = view.findViewById(R.id.title_collection_task);
+            deadline = view.findViewById(R.id.deadtime_collection_task);
         }
     }
 
@@ -521,16 +521,16 @@ public class FavoritesAdapter extends BaseRecyclerAdapter<RecyclerView.ViewHolde
 
         ViewHolderAnnouncement(View view) {
             super(view);
-            avatar = (SimpleDraweeView) view.findViewById(R.id.avatar_collection_announcement);
-            creatorName = (TextView) view.findViewById(R.id.createrName_collection_announcement);
-            createdTime = (TextView) view.findViewById(R.id.creatTime_collection_announcement);
-            title = (TextView) view.findViewById(R.id.title_collection_announcement);
-            content = (TextView) view.findViewById(R.id.content_collection_announcement);
-            imageLayout = (LinearLayout) view.findViewById(R.id.layout_imgs_collection_announcement);
-            imageView = (SimpleDraweeView) view.findViewById(R.id.imageview_collection_announcement);
-            imageCount = (TextView) view.findViewById(R.id.textview_img_num_collection_announcement);
-            attachmentLayout = (LinearLayout) view.findViewById(R.id.layout_attachment_collection_announcement);
-            attachmentCount = (TextView) view.findViewById(R.id.textview_attachment_num_collection_announcement);
+            avatar = view.findViewById(R.id.avatar_collection_announcement);
+            creatorName = view.findViewById(R.id.createrName_collection_announcement);
+            createdTime = view.findViewById(R.id.creatTime_collection_announcement);
+            title = view.findViewById(R.id.title_collection_announcement);
+            content = view.findViewById(R.id.content_collection_announcement);
+            imageLayout = view.findViewById(R.id.layout_imgs_collection_announcement);
+            imageView = view.findViewById(R.id.imageview_collection_announcement);
+            imageCount = view.findViewById(R.id.textview_img_num_collection_announcement);
+            attachmentLayout = view.findViewById(R.id.layout_attachment_collection_announcement);
+            attachmentCount = view.findViewById(R.id.textview_attachment_num_collection_announcement);
         }
     }
 
@@ -541,15 +541,15 @@ public class FavoritesAdapter extends BaseRecyclerAdapter<RecyclerView.ViewHolde
 
         ViewHolderPost(View view) {
             super(view);
-            avatar = (SimpleDraweeView) view.findViewById(R.id.avatar_collection_post);
-            creatorName = (TextView) view.findViewById(R.id.createrName_collection_post);
-            createdTime = (TextView) view.findViewById(R.id.creatTime_collection_post);
-            content = (TextView) view.findViewById(R.id.content_collection_post);
-            imageLayout = (LinearLayout) view.findViewById(R.id.layout_imgs_collection_post);
-            imageView = (SimpleDraweeView) view.findViewById(R.id.imageview_collection_post);
-            imageCount = (TextView) view.findViewById(R.id.textview_img_num_collection_post);
-            attachmentLayout = (LinearLayout) view.findViewById(R.id.layout_attachment_collection_post);
-            attachmentCount = (TextView) view.findViewById(R.id.textview_attachment_num_collection_post);
+            avatar = view.findViewById(R.id.avatar_collection_post);
+            creatorName = view.findViewById(R.id.createrName_collection_post);
+            createdTime = view.findViewById(R.id.creatTime_collection_post);
+            content = view.findViewById(R.id.content_collection_post);
+            imageLayout = view.findViewById(R.id.layout_imgs_collection_post);
+            imageView = view.findViewById(R.id.imageview_collection_post);
+            imageCount = view.findViewById(R.id.textview_img_num_collection_post);
+            attachmentLayout = view.findViewById(R.id.layout_attachment_collection_post);
+            attachmentCount = view.findViewById(R.id.textview_attachment_num_collection_post);
         }
     }
 
@@ -561,11 +561,11 @@ public class FavoritesAdapter extends BaseRecyclerAdapter<RecyclerView.ViewHolde
 
         ViewHolderOutdoor(View view) {
             super(view);
-            avatar = (SimpleDraweeView) view.findViewById(R.id.avatar_collection_outdoor);
-            creatorName = (TextView) view.findViewById(R.id.createrName_collection_outdoor);
-            createdTime = (TextView) view.findViewById(R.id.creatTime_collection_outdoor);
-            title = (TextView) view.findViewById(R.id.title_collection_outdoor);
-            place = (TextView) view.findViewById(R.id.place_collection_outdoor);
+            avatar = view.findViewById(R.id.avatar_collection_outdoor);
+            creatorName = view.findViewById(R.id.createrName_collection_outdoor);
+            createdTime = view.findViewById(R.id.creatTime_collection_outdoor);
+            title = view.findViewById(R.id.title_collection_outdoor);
+            place = view.findViewById(R.id.place_collection_outdoor);
         }
     }
 
@@ -577,10 +577,10 @@ public class FavoritesAdapter extends BaseRecyclerAdapter<RecyclerView.ViewHolde
 
         ViewHolderIMText(View view) {
             super(view);
-            avatar = (SimpleDraweeView) view.findViewById(R.id.avatar_collection_imtext);
-            creatorName = (TextView) view.findViewById(R.id.createrName_collection_imtext);
-            createdTime = (TextView) view.findViewById(R.id.creatTime_collection_imtext);
-            text = (EmoticonsTextView) view.findViewById(R.id.textview_collection_imtext);
+            avatar = view.findViewById(R.id.avatar_collection_imtext);
+            creatorName = view.findViewById(R.id.createrName_collection_imtext);
+            createdTime = view.findViewById(R.id.creatTime_collection_imtext);
+            text = view.findViewById(R.id.textview_collection_imtext);
         }
     }
 
@@ -591,10 +591,10 @@ public class FavoritesAdapter extends BaseRecyclerAdapter<RecyclerView.ViewHolde
 
         ViewHolderIMAudio(View view) {
             super(view);
-            avatar = (SimpleDraweeView) view.findViewById(R.id.avatar_collection_imaudio);
-            creatorName = (TextView) view.findViewById(R.id.createrName_collection_imaudio);
-            createdTime = (TextView) view.findViewById(R.id.creatTime_collection_imaudio);
-            duration = (TextView) view.findViewById(R.id.textview_collection_audio_duration);
+            avatar = view.findViewById(R.id.avatar_collection_imaudio);
+            creatorName = view.findViewById(R.id.createrName_collection_imaudio);
+            createdTime = view.findViewById(R.id.creatTime_collection_imaudio);
+            duration = view.findViewById(R.id.textview_collection_audio_duration);
         }
     }
 
@@ -605,10 +605,10 @@ public class FavoritesAdapter extends BaseRecyclerAdapter<RecyclerView.ViewHolde
 
         ViewHolderPicture(View view) {
             super(view);
-            avatar = (SimpleDraweeView) view.findViewById(R.id.avatar_collection_picture);
-            creatorName = (TextView) view.findViewById(R.id.createrName_collection_picture);
-            createdTime = (TextView) view.findViewById(R.id.creatTime_collection_picture);
-            image = (SimpleDraweeView) view.findViewById(R.id.imageview_collection_picture);
+            avatar = view.findViewById(R.id.avatar_collection_picture);
+            creatorName = view.findViewById(R.id.createrName_collection_picture);
+            createdTime = view.findViewById(R.id.creatTime_collection_picture);
+            image = view.findViewById(R.id.imageview_collection_picture);
         }
     }
 
@@ -620,11 +620,11 @@ public class FavoritesAdapter extends BaseRecyclerAdapter<RecyclerView.ViewHolde
 
         ViewHolderAttachment(View view) {
             super(view);
-            avatar = (SimpleDraweeView) view.findViewById(R.id.avatar_collection_attachment);
-            creatorName = (TextView) view.findViewById(R.id.createrName_collection_attachment);
-            createdTime = (TextView) view.findViewById(R.id.creatTime_collection_attachment);
-            name = (TextView) view.findViewById(R.id.textview_collection_attachment);
-            duration = (TextView) view.findViewById(R.id.textview_collection_attachment_duration);
+            avatar = view.findViewById(R.id.avatar_collection_attachment);
+            creatorName = view.findViewById(R.id.createrName_collection_attachment);
+            createdTime = view.findViewById(R.id.creatTime_collection_attachment);
+            name = view.findViewById(R.id.textview_collection_attachment);
+            duration = view.findViewById(R.id.textview_collection_attachment_duration);
         }
     }
 
@@ -636,11 +636,11 @@ public class FavoritesAdapter extends BaseRecyclerAdapter<RecyclerView.ViewHolde
 
         ViewHolderLinks(View view) {
             super(view);
-            avatar = (SimpleDraweeView) view.findViewById(R.id.avatar_collection_links);
-            creatorName = (TextView) view.findViewById(R.id.createrName_collection_links);
-            createdTime = (TextView) view.findViewById(R.id.creatTime_collection_links);
-            title = (TextView) view.findViewById(R.id.textview_collection_links);
-            icon = (ImageView) view.findViewById(R.id.imageview_collection_links);
+            avatar = view.findViewById(R.id.avatar_collection_links);
+            creatorName = view.findViewById(R.id.createrName_collection_links);
+            createdTime = view.findViewById(R.id.creatTime_collection_links);
+            title = view.findViewById(R.id.textview_collection_links);
+            icon = view.findViewById(R.id.imageview_collection_links);
         }
     }
 

@@ -196,7 +196,7 @@ public class CommentOptionListener implements AdapterView.OnItemLongClickListene
                         showDeleteDialog(comment);
                     } else if (itemId == 100) {
                         // Copies the text currently shown in the row's view, not comment.content.
-                        TextView contentText = (TextView) view.findViewById(R.id.comment_content);
+                        TextView contentText = view.findViewById(R.id.comment_content);
                         if (contentText != null) {
                             Utils.copyToClipboard(contentText.getText().toString());
                         } else {

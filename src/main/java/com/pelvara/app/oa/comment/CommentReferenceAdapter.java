@@ -324,8 +324,8 @@ public class CommentReferenceAdapter extends RecyclerView.Adapter<RecyclerView.V
 
         NameTimeViewHolder(View itemView) {
             super(itemView);
-            nameView = (TextView) itemView.findViewById(R.id.tv_comment_ref_name);
-            timeView = (TextView) itemView.findViewById(R.id.tv_comment_ref_time);
+            nameView = itemView.findViewById(R.id.tv_comment_ref_name);
+            timeView = itemView.findViewById(R.id.tv_comment_ref_time);
         }
     }
 
@@ -334,7 +334,7 @@ public class CommentReferenceAdapter extends RecyclerView.Adapter<RecyclerView.V
 
         ContentViewHolder(View itemView) {
             super(itemView);
-            contentView = (TextView) itemView.findViewById(R.id.tv_comment_ref_content);
+            contentView = itemView.findViewById(R.id.tv_comment_ref_content);
         }
     }
 
@@ -344,7 +344,7 @@ public class CommentReferenceAdapter extends RecyclerView.Adapter<RecyclerView.V
 
         ImageViewHolder(View itemView) {
             super(itemView);
-            imageView = (SimpleDraweeView) itemView.findViewById(R.id.sdv_comment_ref_image);
+            imageView = itemView.findViewById(R.id.sdv_comment_ref_image);
         }
     }
 
@@ -354,7 +354,7 @@ public class CommentReferenceAdapter extends RecyclerView.Adapter<RecyclerView.V
 
         AttachmentViewHolder(View itemView) {
             super(itemView);
-            attachmentView = (TextView) itemView.findViewById(R.id.tv_comment_ref_attachment);
+            attachmentView = itemView.findViewById(R.id.tv_comment_ref_attachment);
         }
     }
 
@@ -364,7 +364,7 @@ public class CommentReferenceAdapter extends RecyclerView.Adapter<RecyclerView.V
 
         ViewAllViewHolder(View itemView) {
             super(itemView);
-            displayAllView = (TextView) itemView.findViewById(R.id.tv_comment_ref_display_all);
+            displayAllView = itemView.findViewById(R.id.tv_comment_ref_display_all);
         }
     }
 

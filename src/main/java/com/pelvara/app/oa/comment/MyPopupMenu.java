@@ -38,7 +38,7 @@ public class MyPopupMenu extends PopupWindow {
         super(context);
         this.context = context;
         this.contentView = LayoutInflater.from(context).inflate(R.layout.popup_menu_layout, null);
-        this.menuRoot = (LinearLayout) contentView.findViewById(R.id.popup_menu_root);
+        this.menuRoot = contentView.findViewById(R.id.popup_menu_root);
         // One params instance serves every divider: 1 px wide and as tall as the row.
         dividerParams = new LinearLayout.LayoutParams(1, LinearLayout.LayoutParams.MATCH_PARENT);
         paddingX = Math.round(context.getResources().getDimension(R.dimen.click_padding_x));

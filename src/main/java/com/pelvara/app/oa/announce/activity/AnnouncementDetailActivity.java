@@ -466,7 +466,7 @@ public class AnnouncementDetailActivity extends DetailActivity implements View.O
     @Override
     protected View createHeaderView() {
         View headerView = layoutInflater.inflate(R.layout.activity_announce_detail, null);
-        webView = (WebView) headerView.findViewById(R.id.mWebView);
+        webView = headerView.findViewById(R.id.mWebView);
 
         webView.setWebViewClient(new WebViewClient() {
             @Override
@@ -486,26 +486,26 @@ public class AnnouncementDetailActivity extends DetailActivity implements View.O
 
         hideInfoLayout = headerView.findViewById(R.id.layout_hide_info);
         moreInfoLayout = headerView.findViewById(R.id.layout_more_info);
-        workTitleView = (TextView) headerView.findViewById(R.id.textview_work_title);
-        contentView = (TextView) headerView.findViewById(R.id.textview_work_content);
-        createNameView = (TextView) headerView.findViewById(R.id.textview_create_name);
-        accepterView = (TextView) headerView.findViewById(R.id.textview_accepter);
+        workTitleView = headerView.findViewById(R.id.textview_work_title);
+        contentView = headerView.findViewById(R.id.textview_work_content);
+        createNameView = headerView.findViewById(R.id.textview_create_name);
+        accepterView = headerView.findViewById(R.id.textview_accepter);
 
-        moreCreaterView = (TextView) headerView.findViewById(R.id.textview_more_creater);
+        moreCreaterView = headerView.findViewById(R.id.textview_more_creater);
         moreAccepterLayout = headerView.findViewById(R.id.layout_more_accepter);
         moreScoperLayout = headerView.findViewById(R.id.layout_more_scoper);
-        moreScoperTitleView = (TextView) headerView.findViewById(R.id.text_more_scoper_title);
-        moreScoperView = (TextView) headerView.findViewById(R.id.textview_more_scoper);
-        moreCreateTimeView = (TextView) headerView.findViewById(R.id.textview_more_createtime);
+        moreScoperTitleView = headerView.findViewById(R.id.text_more_scoper_title);
+        moreScoperView = headerView.findViewById(R.id.textview_more_scoper);
+        moreCreateTimeView = headerView.findViewById(R.id.textview_more_createtime);
 
         receiptLayout = headerView.findViewById(R.id.layout_receipt);
 
-        receiptContentView = (TextView) headerView.findViewById(R.id.textview_receipt_content);
+        receiptContentView = headerView.findViewById(R.id.textview_receipt_content);
         receiptContentView.setOnClickListener(this);
 
 
-        publicPeriodLayout = (LinearLayout) headerView.findViewById(R.id.layout_public_period);
-        publicPeriodView = (TextView) headerView.findViewById(R.id.public_period_text);
+        publicPeriodLayout = headerView.findViewById(R.id.layout_public_period);
+        publicPeriodView = headerView.findViewById(R.id.public_period_text);
 
         headerView.findViewById(R.id.textview_more_btn).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -535,7 +535,7 @@ public class AnnouncementDetailActivity extends DetailActivity implements View.O
                 }
             }
         });
-        attachmentContainer2 = (LinearLayout) headerView.findViewById(R.id.attachment_container);
+        attachmentContainer2 = headerView.findViewById(R.id.attachment_container);
         attachmentContainer2.addView(attachmentContainer.getContainer());
 
         EModel model = new EModel();
@@ -546,7 +546,7 @@ public class AnnouncementDetailActivity extends DetailActivity implements View.O
         layoutParams.setMargins(0, Utils.dp2px(10f), 0, 0);
         attachmentContainer2.addView(associateElement.createView(attachmentContainer2), layoutParams);
 
-        labelView = (LabelView) headerView.findViewById(R.id.label_view);
+        labelView = headerView.findViewById(R.id.label_view);
 
         return headerView;
     }

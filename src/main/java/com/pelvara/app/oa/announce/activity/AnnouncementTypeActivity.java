@@ -55,7 +55,7 @@ public class AnnouncementTypeActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_announcement_type);
-        recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
+        recyclerView = findViewById(R.id.recycler_view);
         initToolbar();
         setTitle(R.string.announcement_type);
         pinnedTitle = getString(R.string.announcement_type);
@@ -209,8 +209,8 @@ public class AnnouncementTypeActivity extends BaseActivity {
 
         NormalViewHolder(View itemView) {
             super(itemView);
-            checkIcon = (ImageView) itemView.findViewById(R.id.iv_check);
-            nameText = (TextView) itemView.findViewById(R.id.tv_name);
+            checkIcon = itemView.findViewById(R.id.iv_check);
+            nameText = itemView.findViewById(R.id.tv_name);
         }
 
         public void setChecked(boolean checked) {
@@ -233,8 +233,8 @@ public class AnnouncementTypeActivity extends BaseActivity {
 
         DivideViewHolder(View itemView) {
             super(itemView);
-            pinText = (TextView) itemView.findViewById(R.id.tv_pin);
-            deleteCheckBox = (CheckBox) itemView.findViewById(R.id.checkbox);
+            pinText = itemView.findViewById(R.id.tv_pin);
+            deleteCheckBox = itemView.findViewById(R.id.checkbox);
             deleteCheckBox.setText(R.string.show_deleted_type);
             deleteCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override

@@ -41,10 +41,10 @@ public class MorePictureScanActivity extends BaseActivity {
     }
 
     private void initView() {
-        TextView imageNum = (TextView) findViewById(R.id.image_num);
+        TextView imageNum = findViewById(R.id.image_num);
         int size = imagePaths.size();
         imageNum.setText(String.format("共%s张",size));
-        DeleteableListView listView = (DeleteableListView) findViewById(R.id.image_list);
+        DeleteableListView listView = findViewById(R.id.image_list);
         // Display only: the add tile, add mode and delete mode are all off.
         listView.removeAddImage();
         listView.setAddMode(false);

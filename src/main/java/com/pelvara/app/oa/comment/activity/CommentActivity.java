@@ -228,7 +228,7 @@ public class CommentActivity extends BaseCreateActivity {
     }
 
     protected void initViews() {
-        commentEditText = (EditText) findViewById(R.id.report_content);
+        commentEditText = findViewById(R.id.report_content);
         commentEditText.setFilters(new InputFilter[]{
                 new MaxLengthInputFilter(5000, getString(R.string.comment_content_too_long, 5000))});
 
@@ -258,13 +258,13 @@ public class CommentActivity extends BaseCreateActivity {
                 commentEditText.setHint(getResources().getString(R.string.input_replay));
             }
         }
-        final ViewGroup attachmentContainer = (ViewGroup) findViewById(R.id.attachment_container);
+        final ViewGroup attachmentContainer = findViewById(R.id.attachment_container);
         attachmentContainer.addView(delegate.getFileListView());
 
         // The quoted-comment view appears for any non-null comment, even one without author info.
         if (comment != null) {
             ((ViewStub) findViewById(R.id.reply_to_layout)).inflate();
-            RecyclerView rvCommentRef = (RecyclerView) findViewById(R.id.rv_comment_ref);
+            RecyclerView rvCommentRef = findViewById(R.id.rv_comment_ref);
             setupReferenceView(comment, rvCommentRef);
         }
     }

@@ -392,13 +392,13 @@ public class AttachmentPreviewActivity extends BaseActivity implements View.OnCl
 
     private void initView() {
         setTitle(getResources().getString(R.string.attachment_download));
-        progressBar = (NumberProgressBar) findViewById(R.id.progressBar);
+        progressBar = findViewById(R.id.progressBar);
         ((ImageView) findViewById(R.id.attachment_type_icon)).setImageResource(FileUtils.getFileIconRes(fileModel.name));
         ((TextView) findViewById(R.id.file_name)).setText(fileModel.name);
-        cancelPreview = (TextView) findViewById(R.id.cancel_preview);
-        onlinePreview = (TextView) findViewById(R.id.online_preview);
+        cancelPreview = findViewById(R.id.cancel_preview);
+        onlinePreview = findViewById(R.id.online_preview);
         progressLayout = findViewById(R.id.progress_layout);
-        messageView = (TextView) findViewById(R.id.point);
+        messageView = findViewById(R.id.point);
         cancelPreview.setOnClickListener(this);
         onlinePreview.setOnClickListener(this);
     }

@@ -324,7 +324,7 @@ public class FilePreviewActivity extends BaseActivity implements DownloadListene
     private void initView() {
         setTitle(R.string.loading);
 
-        webView = (WebView) findViewById(R.id.webview);
+        webView = findViewById(R.id.webview);
 
         webView.setWebChromeClient(new WebChromeClient(this));
         webView.setWebViewClient(new WebViewClient(this));

@@ -122,9 +122,9 @@ public class ScanImagesActivity extends BaseActivity {
         key = intent.getStringExtra(EXTRA_KEY);
         FileSource source = FileSource.valueOf(intent.getStringExtra(EXTRA_SOURCE));
 
-        viewPager = (ViewPager) findViewById(R.id.viewPager);
-        indexText = (TextView) findViewById(R.id.indexText);
-        originCheck = (CheckBox) findViewById(R.id.origin_check);
+        viewPager = findViewById(R.id.viewPager);
+        indexText = findViewById(R.id.indexText);
+        originCheck = findViewById(R.id.origin_check);
         originCheck.setVisibility(intent.getBooleanExtra(EXTRA_SHOW_ORIGIN, false) ? View.VISIBLE : View.GONE);
         originCheck.setChecked(intent.getBooleanExtra(EXTRA_ORIGIN, false));
 

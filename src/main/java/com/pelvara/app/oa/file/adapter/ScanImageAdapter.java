@@ -281,7 +281,7 @@ public class ScanImageAdapter extends PagerAdapter implements View.OnLongClickLi
         //设置viewHolder属性
         view.setTag(viewHolder);
         viewHolder.position = position;
-        viewHolder.photoView = (PhotoDraweeView) view.findViewById(R.id.scan_image);
+        viewHolder.photoView = view.findViewById(R.id.scan_image);
         // URLs are never empty here because the constructor filters them out, so every created
         // page is cached.
         if (!TextUtils.isEmpty(url)) {

@@ -171,9 +171,9 @@ public class FileExploreActivity extends BaseActivity implements View.OnClickLis
         initToolbar();
         activity = this;
         selectedFiles = new ArrayList<>();
-        submitButton = (TextView) findViewById(R.id.submit_btn);
+        submitButton = findViewById(R.id.submit_btn);
         submitButton.setOnClickListener(this);
-        recyclerView = (RecyclerView) findViewById(R.id.recycleview);
+        recyclerView = findViewById(R.id.recycleview);
         recyclerView.setOnClickListener(this);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this);
         linearLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);

@@ -72,7 +72,7 @@ public class FileExplorerNavigationAdapter extends RecyclerView.Adapter<FileExpl
 
         public NavigationViewHolder(View itemView) {
             super(itemView);
-            titleView = (TextView) itemView.findViewById(R.id.title);
+            titleView = itemView.findViewById(R.id.title);
         }
     }
 

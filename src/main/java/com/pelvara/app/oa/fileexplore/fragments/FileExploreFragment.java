@@ -100,7 +100,7 @@ public class FileExploreFragment extends Fragment {
 
 		View root = inflater.inflate(R.layout.fileexplore_layout, null);
 		emptyView = root.findViewById(R.id.emptyview);
-		listView = (ListView) root.findViewById(R.id.filelist);
+		listView = root.findViewById(R.id.filelist);
 		adapter = new FileDeviceAdapter();
 		files = new ArrayList<>();
 		listView.setAdapter(adapter);
@@ -182,12 +182,12 @@ public class FileExploreFragment extends Fragment {
 			if (convertView == null) {
 				convertView = LayoutInflater.from(parent.getContext()).inflate(R.layout.fileexplore_item, null);
 				ViewHolder holder = new ViewHolder();
-				holder.nameView = (TextView) convertView.findViewById(R.id.file_name);
-				holder.dateView = (TextView) convertView.findViewById(R.id.file_date);
-				holder.sizeView = (TextView) convertView.findViewById(R.id.file_size);
-				holder.iconView = (SimpleDraweeView) convertView.findViewById(R.id.file_icon);
-				holder.checkBox = (CheckBox) convertView.findViewById(R.id.checkbox);
-				holder.operatorView = (ImageView) convertView.findViewById(R.id.file_operator);
+				holder.nameView = convertView.findViewById(R.id.file_name);
+				holder.dateView = convertView.findViewById(R.id.file_date);
+				holder.sizeView = convertView.findViewById(R.id.file_size);
+				holder.iconView = convertView.findViewById(R.id.file_icon);
+				holder.checkBox = convertView.findViewById(R.id.checkbox);
+				holder.operatorView = convertView.findViewById(R.id.file_operator);
 				convertView.setTag(holder);
 			}
 			final ViewHolder holder = (ViewHolder) convertView.getTag();

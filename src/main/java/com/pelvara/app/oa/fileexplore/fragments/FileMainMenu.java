@@ -88,12 +88,12 @@ public class FileMainMenu extends Fragment implements View.OnClickListener, File
 		view.findViewById(R.id.file_rar_layout).setOnClickListener(this);
 		view.findViewById(R.id.file_install_layout).setOnClickListener(this);
 
-		countViews[0] = (TextView) view.findViewById(R.id.file_image_number);
-		countViews[1] = (TextView) view.findViewById(R.id.file_world_number);
-		countViews[2] = (TextView) view.findViewById(R.id.file_music_number);
-		countViews[3] = (TextView) view.findViewById(R.id.file_video_number);
-		countViews[4] = (TextView) view.findViewById(R.id.file_rar_number);
-		countViews[5] = (TextView) view.findViewById(R.id.file_install_number);
+		countViews[0] = view.findViewById(R.id.file_image_number);
+		countViews[1] = view.findViewById(R.id.file_world_number);
+		countViews[2] = view.findViewById(R.id.file_music_number);
+		countViews[3] = view.findViewById(R.id.file_video_number);
+		countViews[4] = view.findViewById(R.id.file_rar_number);
+		countViews[5] = view.findViewById(R.id.file_install_number);
 
 	}
 
