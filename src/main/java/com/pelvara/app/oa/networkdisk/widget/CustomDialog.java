@@ -65,12 +65,12 @@ public class CustomDialog extends Dialog implements android.view.View.OnClickLis
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         this.setContentView(R.layout.net_disk_custom_dialog);
-        titleText = (TextView) findViewById(R.id.title);
-        messageText = (TextView) findViewById(R.id.message);
-        contentLayout = (LinearLayout) findViewById(R.id.linear);
-        leftText = (TextView) findViewById(R.id.left_text);
-        rightText = (TextView) findViewById(R.id.right_text);
-        singleText = (TextView) findViewById(R.id.single_text);
+        titleText = findViewById(R.id.title);
+        messageText = findViewById(R.id.message);
+        contentLayout = findViewById(R.id.linear);
+        leftText = findViewById(R.id.left_text);
+        rightText = findViewById(R.id.right_text);
+        singleText = findViewById(R.id.single_text);
         dividerLine = findViewById(R.id.line_onepx);
         leftText.setOnClickListener(this);
         rightText.setOnClickListener(this);

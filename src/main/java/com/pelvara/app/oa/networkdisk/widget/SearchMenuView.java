@@ -49,8 +49,8 @@ public class SearchMenuView extends LinearLayout {
         // Inflated with no parent, so the root's XML layout params are dropped; the addView call
         // below supplies new ones.
         View contentView = LayoutInflater.from(getContext()).inflate(R.layout.net_disk_searchview, null);
-        final LinearLayout searchLayout = (LinearLayout) contentView.findViewById(R.id.search_view);
-        final ImageView orderChooseView = (ImageView) contentView.findViewById(R.id.iv_order_choose);
+        final LinearLayout searchLayout = contentView.findViewById(R.id.search_view);
+        final ImageView orderChooseView = contentView.findViewById(R.id.iv_order_choose);
 
         searchLayout.setOnClickListener(new OnClickListener() {
             @Override
@@ -78,8 +78,8 @@ public class SearchMenuView extends LinearLayout {
         if (mDropPopWindow == null) {
             View contentView = LayoutInflater.from(getContext()).inflate(R.layout.net_disk_drop_menu, null);
             mDropPopWindow = new DropPopWindow(getContext(), contentView, view);
-            TextView nameView = (TextView) contentView.findViewById(R.id.orderby_name);
-            TextView timeView = (TextView) contentView.findViewById(R.id.orderby_time);
+            TextView nameView = contentView.findViewById(R.id.orderby_name);
+            TextView timeView = contentView.findViewById(R.id.orderby_time);
 
             nameView.setOnClickListener(new OnClickListener() {
                 @Override

@@ -44,7 +44,7 @@ public class NetDiskBaseActivity extends BaseActivity implements OnMenuItemSelec
         if (toolbar == null) {
             throw new IllegalStateException("you have to call initToolbar() first, or you layout file does not contain a Toolbar");
         }
-        FrameLayout layout = (FrameLayout) toolbar.findViewById(R.id.custom_layout);
+        FrameLayout layout = toolbar.findViewById(R.id.custom_layout);
         layout.removeAllViews();
         layout.addView(title);
     }
@@ -184,7 +184,7 @@ public class NetDiskBaseActivity extends BaseActivity implements OnMenuItemSelec
         if (toolbar == null) {
             throw new IllegalStateException("you have to call initToolbar() first, or your layout does not contain a Toolbar");
         }
-        FrameLayout layout = (FrameLayout) toolbar.findViewById(R.id.custom_layout);
+        FrameLayout layout = toolbar.findViewById(R.id.custom_layout);
         layout.removeAllViews();
         layout.addView(title);
         this.menuFlags = menuFlags;

@@ -28,8 +28,8 @@ public class NetDiskBaseTitleActivity extends NetDiskBaseActivity {
         // Uses super because this class's own overrides write into contentContainer, which is not
         // found until the next line.
         super.setContentView(R.layout.net_disk_base_layout);
-        mTitlebar = (TitleBar) findViewById(R.id.titlebar);
-        contentContainer = (FrameLayout) findViewById(R.id.content_layout);
+        mTitlebar = findViewById(R.id.titlebar);
+        contentContainer = findViewById(R.id.content_layout);
     }
     @Override
     public void setContentView(@LayoutRes int layoutResID) {

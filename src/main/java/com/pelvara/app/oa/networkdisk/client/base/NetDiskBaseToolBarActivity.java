@@ -161,7 +161,7 @@ public class NetDiskBaseToolBarActivity extends NetDiskBaseActivity {
             throw new IllegalStateException(
                     "you have to call initToolbar() first, or you layout file does not contain a Toolbar");
         } else {
-            mCustomViewLayout = (FrameLayout) toolbar.findViewById(R.id.custom_layout);
+            mCustomViewLayout = toolbar.findViewById(R.id.custom_layout);
         }
 
         mCustomViewLayout.removeAllViews();
@@ -176,7 +176,7 @@ public class NetDiskBaseToolBarActivity extends NetDiskBaseActivity {
             throw new IllegalStateException(
                     "you have to call initToolbar() first, or your layout does not contain a Toolbar");
         } else {
-            mCustomViewLayout = (FrameLayout) toolbar.findViewById(R.id.custom_layout);
+            mCustomViewLayout = toolbar.findViewById(R.id.custom_layout);
         }
 
         mCustomViewLayout.removeAllViews();

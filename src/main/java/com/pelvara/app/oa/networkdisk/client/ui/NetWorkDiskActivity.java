@@ -226,11 +226,11 @@ public class NetWorkDiskActivity extends MVPBaseActivity<INetWorkDiskView, NDDis
     private void initView() {
         bottomChooseView = findViewById(R.id.bottom_choose_view);
         bottomChooseView.setVisibility(View.GONE);
-        choosedBtn = (TextView) findViewById(R.id.choosed_btn);
-        submitBtn = (TextView) findViewById(R.id.submit_btn);
+        choosedBtn = findViewById(R.id.choosed_btn);
+        submitBtn = findViewById(R.id.submit_btn);
 
         titleSelectorView = LayoutInflater.from(this).inflate(R.layout.net_disk_title_selector_view, null);
-        titleView = (TextView) titleSelectorView.findViewById(R.id.title);
+        titleView = titleSelectorView.findViewById(R.id.title);
         CategorySelector selector = new CategorySelector(this, titleView, getCategoryList(), new CategorySelector.OnTypeChangedListener() {
             @Override
             public void onTypeChanged(int type, String name) {
@@ -333,7 +333,7 @@ public class NetWorkDiskActivity extends MVPBaseActivity<INetWorkDiskView, NDDis
         bottomChooseView.setVisibility(View.GONE);
         View view = LayoutInflater.from(this).inflate(R.layout.net_disk_action_title_view, null);
         initTitle(view, 32);
-        TextView subTitle = (TextView) view.findViewById(R.id.subtitle);
+        TextView subTitle = view.findViewById(R.id.subtitle);
         subTitle.setText(folder == null ? "网盘" : folder.name);
         showDiskFragment();
     }
@@ -465,7 +465,7 @@ public class NetWorkDiskActivity extends MVPBaseActivity<INetWorkDiskView, NDDis
                 @NonNull
                 public View getView(int position, @Nullable View convertView, @NonNull ViewGroup parent) {
                     View view = super.getView(position, convertView, parent);
-                    TextView tvRank = (TextView) view.findViewById(R.id.rank_by);
+                    TextView tvRank = view.findViewById(R.id.rank_by);
                     setCheckIcon(tvRank, sortType == getItemViewType(position));
                     return view;
                 }

@@ -110,19 +110,19 @@ public class CopyFileConfirmDialog extends Dialog implements View.OnClickListene
         return "";
     }
     private void initViews() {
-        ivMoveFileIcon = (ImageView) findViewById(R.id.iv_movefile_icon);
-        ivSameFileIcon = (ImageView) findViewById(R.id.iv_samefile_icon);
-        tvMoveFileName = (TextView) findViewById(R.id.tv_movefile_name);
-        tvMoveFileLength = (TextView) findViewById(R.id.tv_movefile_length);
-        tvMoveFileTime = (TextView) findViewById(R.id.tv_movefile_time);
-        tvSameFileName = (TextView) findViewById(R.id.tv_samefile_name);
-        tvSameFileLength = (TextView) findViewById(R.id.tv_samefile_length);
-        tvSameFileTime = (TextView) findViewById(R.id.tv_samefile_time);
-        tvTitle = (TextView) findViewById(R.id.tv_title);
-        llChoose = (RelativeLayout) findViewById(R.id.ll_choose);
-        CheckBox checkBox = (CheckBox) findViewById(R.id.iv_checkbox);
+        ivMoveFileIcon = findViewById(R.id.iv_movefile_icon);
+        ivSameFileIcon = findViewById(R.id.iv_samefile_icon);
+        tvMoveFileName = findViewById(R.id.tv_movefile_name);
+        tvMoveFileLength = findViewById(R.id.tv_movefile_length);
+        tvMoveFileTime = findViewById(R.id.tv_movefile_time);
+        tvSameFileName = findViewById(R.id.tv_samefile_name);
+        tvSameFileLength = findViewById(R.id.tv_samefile_length);
+        tvSameFileTime = findViewById(R.id.tv_samefile_time);
+        tvTitle = findViewById(R.id.tv_title);
+        llChoose = findViewById(R.id.ll_choose);
+        CheckBox checkBox = findViewById(R.id.iv_checkbox);
         checkBox.setChecked(true);
-        tvCount = (TextView) findViewById(R.id.tv_count);
+        tvCount = findViewById(R.id.tv_count);
         // Buttons only forward to the listener; this class never dismisses itself, so the listener
         // must do it.
         findViewById(R.id.persist).setOnClickListener(this);

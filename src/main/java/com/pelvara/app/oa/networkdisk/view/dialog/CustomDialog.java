@@ -148,13 +148,13 @@ public class CustomDialog extends Dialog implements View.OnClickListener {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.net_disk_custom_dialog);
-        titleView = (TextView) findViewById(R.id.title);
-        messageView = (TextView) findViewById(R.id.message);
-        linearLayout = (LinearLayout) findViewById(R.id.linear);
+        titleView = findViewById(R.id.title);
+        messageView = findViewById(R.id.message);
+        linearLayout = findViewById(R.id.linear);
 
-        leftText = (TextView) findViewById(R.id.left_text);
-        rightText = (TextView) findViewById(R.id.right_text);
-        singleText = (TextView) findViewById(R.id.single_text);
+        leftText = findViewById(R.id.left_text);
+        rightText = findViewById(R.id.right_text);
+        singleText = findViewById(R.id.single_text);
         lineView = findViewById(R.id.line_onepx);
         leftText.setOnClickListener(this);
         rightText.setOnClickListener(this);

@@ -159,21 +159,21 @@ public class DuplicateConfirmDialog<FOLDER, FILE> extends Dialog implements View
     }
 
     private void initViews() {
-        ivMoveFileIcon = (ImageView) findViewById(R.id.iv_movefile_icon);
-        ivSameFileIcon = (ImageView) findViewById(R.id.iv_samefile_icon);
-        tvMoveFileName = (TextView) findViewById(R.id.tv_movefile_name);
-        tvMoveFileDes = (TextView) findViewById(R.id.tv_movefile_des);
-        tvMoveFileLength = (TextView) findViewById(R.id.tv_movefile_length);
-        tvMoveFileTime = (TextView) findViewById(R.id.tv_movefile_time);
-        tvSameFileName = (TextView) findViewById(R.id.tv_samefile_name);
-        tvSameFileDes = (TextView) findViewById(R.id.tv_samefile_des);
-        tvSameFileLength = (TextView) findViewById(R.id.tv_samefile_length);
-        tvSameFileTime = (TextView) findViewById(R.id.tv_samefile_time);
-        tvTitle = (TextView) findViewById(R.id.tv_title);
-        llChoose = (RelativeLayout) findViewById(R.id.ll_choose);
-        checkBox = (CheckBox) findViewById(R.id.iv_checkbox);
+        ivMoveFileIcon = findViewById(R.id.iv_movefile_icon);
+        ivSameFileIcon = findViewById(R.id.iv_samefile_icon);
+        tvMoveFileName = findViewById(R.id.tv_movefile_name);
+        tvMoveFileDes = findViewById(R.id.tv_movefile_des);
+        tvMoveFileLength = findViewById(R.id.tv_movefile_length);
+        tvMoveFileTime = findViewById(R.id.tv_movefile_time);
+        tvSameFileName = findViewById(R.id.tv_samefile_name);
+        tvSameFileDes = findViewById(R.id.tv_samefile_des);
+        tvSameFileLength = findViewById(R.id.tv_samefile_length);
+        tvSameFileTime = findViewById(R.id.tv_samefile_time);
+        tvTitle = findViewById(R.id.tv_title);
+        llChoose = findViewById(R.id.ll_choose);
+        checkBox = findViewById(R.id.iv_checkbox);
 
-        tvCount = (TextView) findViewById(R.id.tv_count);
+        tvCount = findViewById(R.id.tv_count);
         // Starting checked means a single tap applies the choice to every clash.
         checkBox.setChecked(true);
         findViewById(R.id.persist).setOnClickListener(this);

@@ -64,12 +64,12 @@ public class FileCheckedAdapter extends BaseAdapter {
         if (convertView == null) {
             convertView = LayoutInflater.from(mContext).inflate(R.layout.disk_choose_cell, parent, false);
             final ViewHolder holder = new ViewHolder();
-            holder.icon = (ImageView) convertView.findViewById(R.id.icon);
-            holder.nameView = (TextView) convertView.findViewById(R.id.folder_name);
-            holder.createTimeView = (TextView) convertView.findViewById(R.id.folder_createtime);
-            holder.sizeView = (TextView) convertView.findViewById(R.id.folder_size);
-            holder.fromView = (TextView) convertView.findViewById(R.id.from);
-            holder.checkBox = (ImageView) convertView.findViewById(R.id.checkbox);
+            holder.icon = convertView.findViewById(R.id.icon);
+            holder.nameView = convertView.findViewById(R.id.folder_name);
+            holder.createTimeView = convertView.findViewById(R.id.folder_createtime);
+            holder.sizeView = convertView.findViewById(R.id.folder_size);
+            holder.fromView = convertView.findViewById(R.id.from);
+            holder.checkBox = convertView.findViewById(R.id.checkbox);
             convertView.setTag(holder);
         }
 

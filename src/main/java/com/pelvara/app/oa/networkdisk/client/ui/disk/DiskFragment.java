@@ -110,10 +110,10 @@ public class DiskFragment extends MVPBaseFragment<IDiskFragmentView, NDFragmentP
     }
 
     private void initViews(View view) {
-        RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.recycler_view);
+        RecyclerView recyclerView = view.findViewById(R.id.recycler_view);
         bottomView = view.findViewById(R.id.bottom_view);
-        TextView left = (TextView) view.findViewById(R.id.folder_bottom_left);
-        TextView right = (TextView) view.findViewById(R.id.folder_bottom_right);
+        TextView left = view.findViewById(R.id.folder_bottom_left);
+        TextView right = view.findViewById(R.id.folder_bottom_right);
 
         // The adapter reads folder, checkedFiles, action and maxChooseSize, so readArguments must
         // run first, which onCreate does before onCreateView.
@@ -243,10 +243,10 @@ public class DiskFragment extends MVPBaseFragment<IDiskFragmentView, NDFragmentP
             }
          });
 
-        frameLayout = (FrameLayout) view.findViewById(R.id.frame_layout);
+        frameLayout = view.findViewById(R.id.frame_layout);
         frameLayout.setBackgroundColor(getResources().getColor(R.color.black_0_percent));
 
-        fabMenu = (FloatingActionsMenu) view.findViewById(R.id.fab_menu);
+        fabMenu = view.findViewById(R.id.fab_menu);
         // Collapsing clears the overlay colour and its touch listener. Expanding tints the overlay,
         // and any touch on it collapses the menu and consumes the event.
         fabMenu.setOnFloatingActionsMenuUpdateListener(new FloatingActionsMenu.OnFloatingActionsMenuUpdateListener() {
@@ -269,8 +269,8 @@ public class DiskFragment extends MVPBaseFragment<IDiskFragmentView, NDFragmentP
             }
         });
 
-        FloatingActionButton upload = (FloatingActionButton) view.findViewById(R.id.fab_upload);
-        FloatingActionButton transmissionList = (FloatingActionButton) view.findViewById(R.id.fab_transimision);
+        FloatingActionButton upload = view.findViewById(R.id.fab_upload);
+        FloatingActionButton transmissionList = view.findViewById(R.id.fab_transimision);
 
         upload.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -295,7 +295,7 @@ public class DiskFragment extends MVPBaseFragment<IDiskFragmentView, NDFragmentP
 
         // The empty view is inflated lazily from this stub. A ViewStub can inflate only once, so
         // callers inflate it only while emptyView is null.
-        viewStub = (ViewStub) view.findViewById(R.id.view_stub);
+        viewStub = view.findViewById(R.id.view_stub);
     }
 
     private void loadFiles(int pageIndex) {

@@ -118,7 +118,7 @@ public class DiskSearchActivity extends MVPBaseActivity<IDiskSearchView,NDSearch
     private void initSearchTitle() {
         View titleView = LayoutInflater.from(this).inflate(R.layout.net_disk_search_titleview, null);
         initTitle(titleView,1);
-        searchView = (EditText) titleView.findViewById(R.id.search_view);
+        searchView = titleView.findViewById(R.id.search_view);
         searchView.addTextChangedListener(this);
         searchView.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
@@ -153,15 +153,15 @@ public class DiskSearchActivity extends MVPBaseActivity<IDiskSearchView,NDSearch
 
     private void initView(){
         initSearchTitle();
-        recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
+        recyclerView = findViewById(R.id.recycler_view);
         adapter = new FileAdapter(this, folder, checkedFiles, action,maxChooseSize);
         recyclerView.setAdapter(adapter);
         recyclerView.setLayoutManager(new LinearLayoutManager(DiskSearchActivity.this));
         adapter.setHideRightButton(true);
-        viewStub = (ViewStub) findViewById(R.id.view_stub);
+        viewStub = findViewById(R.id.view_stub);
 
-        submitButton = (TextView) findViewById(R.id.submit_btn);
-        chooseButton = (TextView) findViewById(R.id.choosed_btn);
+        submitButton = findViewById(R.id.submit_btn);
+        chooseButton = findViewById(R.id.choosed_btn);
 
         View bottomBarView = findViewById(R.id.bottom_bar);
         // The bottom bar with the choose and submit buttons is shown only for action 801.
@@ -368,7 +368,7 @@ public class DiskSearchActivity extends MVPBaseActivity<IDiskSearchView,NDSearch
         }
         showView(emptyView);
         adapter.clearItems();
-        TextView keyWorld = (TextView)emptyView.findViewById(R.id.tv_keyworld);
+        TextView keyWorld = emptyView.findViewById(R.id.tv_keyworld);
         if(TextUtils.isEmpty(key)){
             keyWorld.setText("");
         }else if(key.length() >= 10){

@@ -371,18 +371,18 @@ public class FileAdapter extends BaseRecyclerAdapter<Object, FileAdapter.ViewHol
         public ViewHolder(View itemView) {
             super(itemView);
 
-            icon = (SimpleDraweeView) itemView.findViewById(R.id.icon);
-            folderName = (TextView) itemView.findViewById(R.id.folder_name);
-            coEditText = (TextView) itemView.findViewById(R.id.tv_yiqixie);
-            createTime = (TextView) itemView.findViewById(R.id.folder_createtime);
-            size = (TextView) itemView.findViewById(R.id.folder_size);
-            downloadCount = (TextView) itemView.findViewById(R.id.tv_downloadtimes);
-            previewCount = (TextView) itemView.findViewById(R.id.tv_looktimes);
-            fromText = (TextView) itemView.findViewById(R.id.from);
-            rightButton = (ImageView) itemView.findViewById(R.id.right_button);
-            rightButtonLayout = (LinearLayout) itemView.findViewById(R.id.right_btn_linear);
-            checkLayout = (LinearLayout) itemView.findViewById(R.id.check_linear);
-            checkBox = (ImageView) itemView.findViewById(R.id.checkbox);
+            icon = itemView.findViewById(R.id.icon);
+            folderName = itemView.findViewById(R.id.folder_name);
+            coEditText = itemView.findViewById(R.id.tv_yiqixie);
+            createTime = itemView.findViewById(R.id.folder_createtime);
+            size = itemView.findViewById(R.id.folder_size);
+            downloadCount = itemView.findViewById(R.id.tv_downloadtimes);
+            previewCount = itemView.findViewById(R.id.tv_looktimes);
+            fromText = itemView.findViewById(R.id.from);
+            rightButton = itemView.findViewById(R.id.right_button);
+            rightButtonLayout = itemView.findViewById(R.id.right_btn_linear);
+            checkLayout = itemView.findViewById(R.id.check_linear);
+            checkBox = itemView.findViewById(R.id.checkbox);
             coverLayout = itemView.findViewById(R.id.cover_layout);
             divider = itemView.findViewById(R.id.divider);
         }

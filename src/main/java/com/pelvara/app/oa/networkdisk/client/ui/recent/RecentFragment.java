@@ -119,11 +119,11 @@ public class RecentFragment extends
         c.add(Calendar.DATE, -30);
         monthStart = c.getTimeInMillis();
 
-        swipeRefreshView = (CustomSwipeRefreshView) v.findViewById(R.id.swipe_layout);
+        swipeRefreshView = v.findViewById(R.id.swipe_layout);
         swipeRefreshView.setOnLoadListener(this);
         swipeRefreshView.setOnRefreshListener(this);
 
-        PinnedHeaderRecyclerView recyclerView = (PinnedHeaderRecyclerView) v.findViewById(R.id.pull_refresh_list);
+        PinnedHeaderRecyclerView recyclerView = v.findViewById(R.id.pull_refresh_list);
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL,
                 false));
         // The adapter reads action and maxChooseSize once here, so onCreate must already have read

@@ -111,7 +111,7 @@ public class RecentRecyclerAdapter extends
     public void configurePinnedHeader(View v, int position, int alpha) {
         int section = getSectionForPosition(position);
         String titleString = sectionNames.get(section);
-        TextView headerText = (TextView) v.findViewById(R.id.friends_list_header_text);
+        TextView headerText = v.findViewById(R.id.friends_list_header_text);
         headerText.setText(titleString);
     }
 
@@ -289,16 +289,16 @@ public class RecentRecyclerAdapter extends
 
         public ViewHolder(View v) {
             super(v);
-            itemLayout = (RelativeLayout) v.findViewById(R.id.item_linear);
-            headerText = (TextView) v.findViewById(R.id.filecenter_item_header_text);
-            fileImage = (SimpleDraweeView) v.findViewById(R.id.file_image);
-            chooseView = (ImageView) v.findViewById(R.id.file_choose);
-            nameView = (TextView) v.findViewById(R.id.file_name);
-            editableTag = (TextView) v.findViewById(R.id.tv_yiqixie);
-            timeView = (TextView) v.findViewById(R.id.file_time);
-            sizeView = (TextView) v.findViewById(R.id.file_size);
-            sourceView = (TextView) v.findViewById(R.id.file_source);
-            moreButton = (ImageView) v.findViewById(R.id.right_button);
+            itemLayout = v.findViewById(R.id.item_linear);
+            headerText = v.findViewById(R.id.filecenter_item_header_text);
+            fileImage = v.findViewById(R.id.file_image);
+            chooseView = v.findViewById(R.id.file_choose);
+            nameView = v.findViewById(R.id.file_name);
+            editableTag = v.findViewById(R.id.tv_yiqixie);
+            timeView = v.findViewById(R.id.file_time);
+            sizeView = v.findViewById(R.id.file_size);
+            sourceView = v.findViewById(R.id.file_source);
+            moreButton = v.findViewById(R.id.right_button);
         }
     }
 

@@ -260,14 +260,14 @@ class DownloadListAdapter extends BaseRecyclerAdapter<DownloadListAdapter.Downlo
         DownloadListItemViewHolder(View itemView) {
             super(itemView);
 
-            iconView = (SimpleDraweeView) itemView.findViewById(R.id.icon);
-            pauseButton = (ImageButton) itemView.findViewById(R.id.pause_btn);
-            deleteButton = (ImageButton) itemView.findViewById(R.id.delete_btn);
-            fileNameView = (TextView) itemView.findViewById(R.id.file_name);
-            progressBar = (NumberProgressBar) itemView.findViewById(R.id.progress);
-            leftTextView = (TextView) itemView.findViewById(R.id.left_tv);
-            rightTextView = (TextView) itemView.findViewById(R.id.right_tv);
-            deleteTextView = (TextView) itemView.findViewById(R.id.delete_tv);
+            iconView = itemView.findViewById(R.id.icon);
+            pauseButton = itemView.findViewById(R.id.pause_btn);
+            deleteButton = itemView.findViewById(R.id.delete_btn);
+            fileNameView = itemView.findViewById(R.id.file_name);
+            progressBar = itemView.findViewById(R.id.progress);
+            leftTextView = itemView.findViewById(R.id.left_tv);
+            rightTextView = itemView.findViewById(R.id.right_tv);
+            deleteTextView = itemView.findViewById(R.id.delete_tv);
         }
     }
 

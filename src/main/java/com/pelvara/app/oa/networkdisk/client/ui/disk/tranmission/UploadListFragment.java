@@ -70,7 +70,7 @@ public class UploadListFragment extends BaseFragment implements ServiceConnectio
     }
 
     private void initViews(View root) {
-        transmissionListView = (TransmissionListView) root.findViewById(R.id.listview);
+        transmissionListView = root.findViewById(R.id.listview);
         View emptyView = root.findViewById(R.id.empty_view);
         if (transmissionListView != null) {
             transmissionListView.setEmptyView(emptyView);

@@ -274,13 +274,13 @@ public class TransmissionItemView {
 
         public ItemViewHolder(View itemView) {
             this.itemView = itemView;
-            icon = (SimpleDraweeView) itemView.findViewById(R.id.icon);
-            fileName = (TextView) itemView.findViewById(R.id.file_name);
-            progressBar = (NumberProgressBar) itemView.findViewById(R.id.progressBar);
-            deleteButton = (ImageButton) itemView.findViewById(R.id.delete_btn);
-            pauseButton = (ImageButton) itemView.findViewById(R.id.pause_btn);
-            leftText = (TextView) itemView.findViewById(R.id.left_tv);
-            rightText = (TextView) itemView.findViewById(R.id.right_tv);
+            icon = itemView.findViewById(R.id.icon);
+            fileName = itemView.findViewById(R.id.file_name);
+            progressBar = itemView.findViewById(R.id.progressBar);
+            deleteButton = itemView.findViewById(R.id.delete_btn);
+            pauseButton = itemView.findViewById(R.id.pause_btn);
+            leftText = itemView.findViewById(R.id.left_tv);
+            rightText = itemView.findViewById(R.id.right_tv);
             relativeLayout = itemView.findViewById(R.id.relative);
         }
     }

@@ -233,7 +233,7 @@ public class TransmissionListView extends LinearLayout implements NotifyStatusCh
     }
 
     private void updateSection(View sectionView, String text) {
-        TextView textView = (TextView) sectionView.findViewById(R.id.row_title);
+        TextView textView = sectionView.findViewById(R.id.row_title);
         // A header without a title view is left unchanged.
         if (textView == null) return;
         textView.setText(text);

@@ -124,9 +124,9 @@ public class AuthorityGroupAdapter extends BaseRecyclerAdapter<AuthorityGroup, A
 
         public ViewHolder(View itemView, boolean rolesMode) {
             super(itemView);
-            accessText = (TextView) itemView.findViewById(R.id.access_content);
-            scopeText = (TextView) itemView.findViewById(R.id.scope);
-            scopePrefix = (TextView) itemView.findViewById(R.id.scope_pre);
+            accessText = itemView.findViewById(R.id.access_content);
+            scopeText = itemView.findViewById(R.id.scope);
+            scopePrefix = itemView.findViewById(R.id.scope_pre);
             if(rolesMode) {
                 scopePrefix.setText(R.string.project_role);
             }

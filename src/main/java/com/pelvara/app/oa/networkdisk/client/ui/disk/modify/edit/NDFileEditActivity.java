@@ -154,7 +154,7 @@ public class NDFileEditActivity extends MVPBaseActivity<IFileEditView, NDFileEdi
 
     private void initView() {
         // 使用X5内核WebView
-        mWebView = (WebView) findViewById(R.id.webview);
+        mWebView = findViewById(R.id.webview);
         // Passing true also clears the cached files on disk, not just memory.
         mWebView.clearCache(true);
         mWebView.setWebChromeClient(new InnerWebViewChromeClient());

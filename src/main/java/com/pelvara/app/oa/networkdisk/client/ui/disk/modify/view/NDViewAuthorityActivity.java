@@ -123,11 +123,11 @@ public class NDViewAuthorityActivity extends NetDiskBaseActivity {
         initTitle("查看权限",0);
         setOnMenuItemSelectedListener(this);
         footerView = LayoutInflater.from(this).inflate(R.layout.authority_buttom, null);
-        listView = (ListView) findViewById(R.id.list_view);
+        listView = findViewById(R.id.list_view);
         // The footer and header are added before any setAdapter call, because older ListView
         // versions reject header or footer views added after the adapter.
         listView.addFooterView(footerView);
-        clickDetailView = (TextView) footerView.findViewById(R.id.click_detail);
+        clickDetailView = footerView.findViewById(R.id.click_detail);
 
         clickDetailView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -149,7 +149,7 @@ public class NDViewAuthorityActivity extends NetDiskBaseActivity {
                 folder.authorityGroups = new ArrayList<>();
             }
             View headerView = LayoutInflater.from(this).inflate(R.layout.authority_header, null);
-            TextView textView = (TextView) headerView.findViewById(R.id.tv_name);
+            TextView textView = headerView.findViewById(R.id.tv_name);
             textView.setText(folder.name);
             listView.addHeaderView(headerView);
             // Project root rows need the role list to format names, so the rows come from the
