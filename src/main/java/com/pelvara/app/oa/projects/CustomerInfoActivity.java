@@ -359,13 +359,13 @@ public abstract class CustomerInfoActivity extends BaseActivity {
 
     protected void setEmptyView() {
         emptyView = findViewById(R.id.empty_view);
-        ImageView imageView = (ImageView) findViewById(R.id.empty_image);
+        ImageView imageView = findViewById(R.id.empty_image);
         imageView.setImageResource(R.drawable.crm_empty_customer);
 
-        TextView title = (TextView) findViewById(R.id.tv_empty_title);
+        TextView title = findViewById(R.id.tv_empty_title);
         title.setText("暂无关联" + getAssociateTypeName());
 
-        TextView hint = (TextView) findViewById(R.id.tv_empty_hint);
+        TextView hint = findViewById(R.id.tv_empty_hint);
         // The hint gets its text but stays hidden.
         hint.setVisibility(View.GONE);
         hint.setText("点击下方按钮选择需要关联的" + getAssociateTypeName());
@@ -396,9 +396,9 @@ public abstract class CustomerInfoActivity extends BaseActivity {
             if (convertView == null) {
                 holder = new ViewHolder();
                 convertView = LayoutInflater.from(CustomerInfoActivity.this).inflate(R.layout.my_task_custom_item, parent, false);
-                holder.checkBox = (CheckBox) convertView.findViewById(R.id.checkbox);
-                holder.titleView = (TextView) convertView.findViewById(R.id.item_txt);
-                holder.arrowView = (ImageView) convertView.findViewById(R.id.arrow);
+                holder.checkBox = convertView.findViewById(R.id.checkbox);
+                holder.titleView = convertView.findViewById(R.id.item_txt);
+                holder.arrowView = convertView.findViewById(R.id.arrow);
                 convertView.setTag(holder);
             } else {
                 holder = (ViewHolder) convertView.getTag();

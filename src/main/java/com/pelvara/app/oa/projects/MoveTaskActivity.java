@@ -45,8 +45,8 @@ public class MoveTaskActivity extends BaseActivity {
         setContentView(R.layout.activity_move_task);
         initToolbar();
         setTitle("移动任务");
-        selectProject = (TextView) findViewById(R.id.select_project);
-        selectProjectBoard = (TextView) findViewById(R.id.select_project_board);
+        selectProject = findViewById(R.id.select_project);
+        selectProjectBoard = findViewById(R.id.select_project_board);
         // The chosen project arrives through onEventMainThread(SelectProjectModel).
         EventBus.getDefault().register(this);
         findViewById(R.id.select_project_layout).setOnClickListener(new OnSingleClickListener() {

@@ -59,9 +59,9 @@ public class NumberRangeActivity extends BaseActivity {
         setContentView(R.layout.activity_number_range);
         initToolbar();
         setTitle(getIntent().getStringExtra(EXTRA_TITLE));
-        startEdit = (EditText) findViewById(R.id.et_start);
-        endEdit = (EditText) findViewById(R.id.et_end);
-        nullBox = (CheckBox) findViewById(R.id.select_null_btn);
+        startEdit = findViewById(R.id.et_start);
+        endEdit = findViewById(R.id.et_end);
+        nullBox = findViewById(R.id.select_null_btn);
         callback = (NumberRangeCallback) App.getData(NumberRangeActivity.class);
 
         String start = getIntent().getStringExtra(EXTRA_START);

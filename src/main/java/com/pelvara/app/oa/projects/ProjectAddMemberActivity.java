@@ -59,8 +59,8 @@ public class ProjectAddMemberActivity extends BaseActivity {
         }
         setTitle(controller.teamMode ? "添加团队成员" : "添加项目成员");
 
-        membersText = (TextView) findViewById(R.id.tv_members);
-        roleText = (TextView) findViewById(R.id.tv_role);
+        membersText = findViewById(R.id.tv_members);
+        roleText = findViewById(R.id.tv_role);
         findViewById(R.id.layout_members).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -167,9 +167,9 @@ public class ProjectAssociateSelectActivity extends BaseActivity implements Swip
         public ProjectAssociateViewHolder(View itemView) {
             super(itemView);
             checkContainer = itemView.findViewById(R.id.check);
-            titleView = (TextView) itemView.findViewById(R.id.title);
-            headerView = (TextView) itemView.findViewById(R.id.project_header);
-            checkBox = (CheckBox) itemView.findViewById(R.id.checkbox);
+            titleView = itemView.findViewById(R.id.title);
+            headerView = itemView.findViewById(R.id.project_header);
+            checkBox = itemView.findViewById(R.id.checkbox);
         }
     }
 

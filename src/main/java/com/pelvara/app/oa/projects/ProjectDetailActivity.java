@@ -267,7 +267,7 @@ public class ProjectDetailActivity extends BaseActivity {
         emptyView = findViewById(R.id.empty_view);
         // 0 when the extra is missing, so both requests then use project id 0.
         projectId = getIntent().getLongExtra(REQUEST_ID, 0);
-        taskBoardPager = (DraggedViewPager) findViewById(R.id.draggable_view_pager);
+        taskBoardPager = findViewById(R.id.draggable_view_pager);
         taskBoardPager.setItemMoveDelay(200);
         taskBoardPager.setPageSwapDelay(400);
         taskBoardPager.setDraggedViewPagerListener(new DraggedViewPagerListener() {
@@ -934,7 +934,7 @@ public class ProjectDetailActivity extends BaseActivity {
         searchBar = findViewById(R.id.layout_search_bar);
         closeSearchButton = findViewById(R.id.btn_close_search);
         closeSearchButton.setOnClickListener(panelClickListener);
-        tagContainer = (AutoLinearLayout) findViewById(R.id.layout_tagview_container);
+        tagContainer = findViewById(R.id.layout_tagview_container);
         tagContainer.setOnClickListener(new OnSingleClickListener() {
             @Override
             public void onSingleClick(final View v) {
@@ -944,7 +944,7 @@ public class ProjectDetailActivity extends BaseActivity {
                 bottomLayout.setVisibility(View.VISIBLE);
             }
         });
-        searchInput = (EditText) findViewById(R.id.et_search);
+        searchInput = findViewById(R.id.et_search);
         searchInput.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(final CharSequence s, final int start, final int count, final int after) {
@@ -998,9 +998,9 @@ public class ProjectDetailActivity extends BaseActivity {
                 bottomLayout.setVisibility(View.VISIBLE);
             }
         });
-        panTitleView = (TextView) findViewById(R.id.tv_pan_title);
+        panTitleView = findViewById(R.id.tv_pan_title);
         bottomLayout = findViewById(R.id.layout_bottom);
-        principalContainer = (LinearLayout) findViewById(R.id.layout_principal_container);
+        principalContainer = findViewById(R.id.layout_principal_container);
 
         // 初始化优先级填充
         OnSingleClickListener priorityListener = new OnSingleClickListener() {

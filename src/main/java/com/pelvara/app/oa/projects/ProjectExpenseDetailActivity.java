@@ -340,7 +340,7 @@ public class ProjectExpenseDetailActivity extends BaseActivity {
                 combindChart.setData(data);
                 // This view is looked up by id rather than bound, and is shown only when the
                 // budget chart has data.
-                LinearLayout ll = (LinearLayout) findViewById(R.id.reset_pwd_pic_note) ;
+                LinearLayout ll = findViewById(R.id.reset_pwd_pic_note) ;
                 ll.setVisibility(View.VISIBLE) ;
                 combindChart.invalidate();
             } else {

@@ -333,16 +333,16 @@ public class ProjectHomeActivity extends BaseActivity implements ProjectContract
         // Inflating against the ListView with attachToRoot false gives the header list layout
         // params without attaching it twice.
         headerView = LayoutInflater.from(this).inflate(R.layout.project_share_header_layout, project_posts, false);
-        dateText = (TextView) headerView.findViewById(R.id.project_date);
-        lineChart = (CrmLineChart) headerView.findViewById(R.id.lineChart);
-        myTaskCountText = (TextView) headerView.findViewById(R.id.my_task_count);
-        myContractCountText = (TextView) headerView.findViewById(R.id.my_contract_count);
-        customCountText = (TextView) headerView.findViewById(R.id.project_custom_count);
-        firstCustomText = (TextView) headerView.findViewById(R.id.first_custom);
-        projectLogText = (TextView) headerView.findViewById(R.id.project_log);
-        taskCompleteProgress = (CircleProgressView) headerView.findViewById(R.id.task_complete_degress);
-        taskDoingProgress = (CircleProgressView) headerView.findViewById(R.id.task_doing_txt);
-        taskDoneProgress = (CircleProgressView) headerView.findViewById(R.id.task_done_txt);
+        dateText = headerView.findViewById(R.id.project_date);
+        lineChart = headerView.findViewById(R.id.lineChart);
+        myTaskCountText = headerView.findViewById(R.id.my_task_count);
+        myContractCountText = headerView.findViewById(R.id.my_contract_count);
+        customCountText = headerView.findViewById(R.id.project_custom_count);
+        firstCustomText = headerView.findViewById(R.id.first_custom);
+        projectLogText = headerView.findViewById(R.id.project_log);
+        taskCompleteProgress = headerView.findViewById(R.id.task_complete_degress);
+        taskDoingProgress = headerView.findViewById(R.id.task_doing_txt);
+        taskDoneProgress = headerView.findViewById(R.id.task_done_txt);
 
         newIconView = headerView.findViewById(R.id.iv_new_icon);
         // The "new" badge shows until the task board has been opened once. The click handler

@@ -84,8 +84,8 @@ public class ProjectListActivity extends BaseActivity {
         url = getIntent().getStringExtra(EXTRA_URL);
         type = getIntent().getStringExtra(EXTRA_TYPE);
         setTitle(getIntent().getStringExtra(EXTRA_TITLE));
-        refreshLayout = (MaterialRefreshLayout) findViewById(R.id.refersh_Layout);
-        recyclerView = (RecyclerView) findViewById(R.id.recyclerview);
+        refreshLayout = findViewById(R.id.refersh_Layout);
+        recyclerView = findViewById(R.id.recyclerview);
         emptyView = findViewById(R.id.empty_view);
         adapter = new PublicProjectAdapter(this, projects, 0, null);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));

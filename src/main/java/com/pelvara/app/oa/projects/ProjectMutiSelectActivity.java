@@ -258,9 +258,9 @@ public  class ProjectMutiSelectActivity extends BaseActivity {
             if (contentView == null) {
                 holder = new ViewHolder();
                 contentView = LayoutInflater.from(ProjectMutiSelectActivity.this).inflate(R.layout.project_muti_select_item, root, false);
-                holder.checkBox = (CheckBox) contentView.findViewById(R.id.checkbox);
-                holder.titleText = (TextView) contentView.findViewById(R.id.item_txt);
-                holder.avatarView = (SimpleDraweeView) contentView.findViewById(R.id.mAvatarView);
+                holder.checkBox = contentView.findViewById(R.id.checkbox);
+                holder.titleText = contentView.findViewById(R.id.item_txt);
+                holder.avatarView = contentView.findViewById(R.id.mAvatarView);
                 contentView.setTag(holder);
             } else {
                 holder = (ViewHolder) contentView.getTag();

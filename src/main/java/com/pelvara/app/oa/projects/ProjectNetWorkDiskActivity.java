@@ -69,7 +69,7 @@ public class ProjectNetWorkDiskActivity extends BaseActivity {
         setTitle(intent.getStringExtra(EXTRA_TITLE));
         PelvaraAgent.onEvent("M00068");
 
-        RadioGroup tabs = (RadioGroup) findViewById(R.id.rg_tabs);
+        RadioGroup tabs = findViewById(R.id.rg_tabs);
         tabs.check(R.id.rb_files);
         tabs.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override

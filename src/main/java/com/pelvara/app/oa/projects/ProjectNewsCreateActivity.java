@@ -66,9 +66,9 @@ public class ProjectNewsCreateActivity extends BaseCreateActivity {
             delegate.setContactParam(param);
         }
 
-        contentEdit = (EditText) findViewById(R.id.content_edit);
+        contentEdit = findViewById(R.id.content_edit);
         bindInputView(contentEdit);
-        ViewGroup attachments = (ViewGroup) findViewById(R.id.attachment_container);
+        ViewGroup attachments = findViewById(R.id.attachment_container);
         attachments.addView(delegate.getFileListView());
     }
 

@@ -272,15 +272,15 @@ public class ProjectNewsDetailActivity extends DetailActivity {
     @Override
     protected View createHeaderView() {
         View header = LayoutInflater.from(this).inflate(R.layout.project_news_detail_header, headerContainer, false);
-        projectNameView = (TextView) header.findViewById(R.id.projectName);
-        createNameView = (TextView) header.findViewById(R.id.textview_create_name);
-        createTimeView = (TextView) header.findViewById(R.id.textview_createtime);
-        contentView = (TextView) header.findViewById(R.id.textview_work_content);
-        avatarView = (SimpleDraweeView) header.findViewById(R.id.contributor_avatar);
+        projectNameView = header.findViewById(R.id.projectName);
+        createNameView = header.findViewById(R.id.textview_create_name);
+        createTimeView = header.findViewById(R.id.textview_createtime);
+        contentView = header.findViewById(R.id.textview_work_content);
+        avatarView = header.findViewById(R.id.contributor_avatar);
         // The file grid goes into attachmentContainer3 here, before any vote view, so votes always
         // appear below the files.
         attachmentContainer = new AttachmentContainer(this, false);
-        attachmentContainer3 = (LinearLayout) header.findViewById(R.id.attachment_container);
+        attachmentContainer3 = header.findViewById(R.id.attachment_container);
         attachmentContainer3.addView(attachmentContainer.getContainer());
         headerLayout.setVisibility(View.INVISIBLE);
         return header;

@@ -298,17 +298,17 @@ public class ProjectStatisticBarActivity extends BaseActivity {
         // A missing extra gives projectId 0, which is still sent to the server.
         projectId = getIntent().getLongExtra("projectId", 0);
         setTitle(title);
-        TopIndicatorDivider indicator = (TopIndicatorDivider) findViewById(R.id.month_indicator);
+        TopIndicatorDivider indicator = findViewById(R.id.month_indicator);
         indicator.drawArrowFromCenter(true);
 
-        TextView createTaskLabel = (TextView) findViewById(R.id.createTask);
-        createTaskCountView = (TextView) findViewById(R.id.createTaskCount);
-        TextView completeTaskLabel = (TextView) findViewById(R.id.completeTask);
-        completeTaskCountView = (TextView) findViewById(R.id.completeTaskCount);
-        createTaskCountView = (TextView) findViewById(R.id.createTaskCount);
-        taskAllCountView = (TextView) findViewById(R.id.taskAllCount);
-        projectNameView = (TextView) findViewById(R.id.projectName);
-        taskSortLabel = (TextView) findViewById(R.id.taskSort);
+        TextView createTaskLabel = findViewById(R.id.createTask);
+        createTaskCountView = findViewById(R.id.createTaskCount);
+        TextView completeTaskLabel = findViewById(R.id.completeTask);
+        completeTaskCountView = findViewById(R.id.completeTaskCount);
+        createTaskCountView = findViewById(R.id.createTaskCount);
+        taskAllCountView = findViewById(R.id.taskAllCount);
+        projectNameView = findViewById(R.id.projectName);
+        taskSortLabel = findViewById(R.id.taskSort);
         emptyView = findViewById(R.id.empty_view);
         if (getString(R.string.project_statistic_member).equals(title)) {
             findViewById(R.id.taskAllLayout).setVisibility(View.VISIBLE);
@@ -324,7 +324,7 @@ public class ProjectStatisticBarActivity extends BaseActivity {
             });
             createTaskLabel.setText("进行中");
             completeTaskLabel.setText("已完成");
-            horizontalBarChart = (CrmHorizontalBarChart) findViewById(R.id.horizontalBarChart);
+            horizontalBarChart = findViewById(R.id.horizontalBarChart);
             setHorizontalBarChartStyle(horizontalBarChart);
 
             ProjectStatisticModel.parsingMemberTaskData(taskModels, data);
@@ -356,7 +356,7 @@ public class ProjectStatisticBarActivity extends BaseActivity {
 
             ProjectStatisticModel.parsingData(taskModels, data);
 
-            barChart = (CrmBarChart) findViewById(R.id.barChart);
+            barChart = findViewById(R.id.barChart);
             barChart.setIndicator(indicator);
 
             indicator.setVisibility(View.VISIBLE);
@@ -390,7 +390,7 @@ public class ProjectStatisticBarActivity extends BaseActivity {
             });
             createTaskLabel.setText("新建任务");
             completeTaskLabel.setText("完成任务");
-            lineChart = (CrmLineChart) findViewById(R.id.lineChart);
+            lineChart = findViewById(R.id.lineChart);
             lineChart.setVisibility(View.VISIBLE);
             lineChart.setIndicator(indicator);
             indicator.setVisibility(View.VISIBLE);

@@ -306,15 +306,15 @@ public class ProjectStatisticDetailActivity extends BaseActivity implements OnCh
         dataCounts = getIntent().getIntArrayExtra("data");
         setTitle(statisticTitle);
 
-        TopIndicatorDivider topIndicatorDivider = (TopIndicatorDivider) findViewById(R.id.month_indicator);
+        TopIndicatorDivider topIndicatorDivider = findViewById(R.id.month_indicator);
         topIndicatorDivider.drawArrowFromCenter(true);
         topIndicatorDivider.setOffset(Utils.dp2px(16));
         View emptyView = findViewById(R.id.empty_view);
-        titleView = (TextView) findViewById(R.id.content_title);
-        countView = (TextView) findViewById(R.id.record_count);
-        ratioView = (TextView) findViewById(R.id.record_count_ratio);
+        titleView = findViewById(R.id.content_title);
+        countView = findViewById(R.id.record_count);
+        ratioView = findViewById(R.id.record_count_ratio);
         setEmptyView();
-        pieChart = (CrmPieChart) findViewById(R.id.pie_chart);
+        pieChart = findViewById(R.id.pie_chart);
         if (getString(R.string.project_statistic_taskcompldegree).equals(statisticTitle)) {
             // Only the first two counts are summed. Extra entries are ignored for the total.
             total = dataCounts[0] + dataCounts[1];

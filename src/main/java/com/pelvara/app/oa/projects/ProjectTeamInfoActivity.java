@@ -323,7 +323,7 @@ public class ProjectTeamInfoActivity extends BaseActivity implements ContactBook
     private void showTeamSelector(final List<TeamModel> teams) {
         // title选项选择
         setTitle("");
-        final TextView titleView = (TextView) findViewById(R.id.custom_title);
+        final TextView titleView = findViewById(R.id.custom_title);
         titleView.setVisibility(View.VISIBLE);
         // Each item's type is its index in teams, which onTypeChanged uses to look up the chosen
         // team.

@@ -87,8 +87,8 @@ public class ProjectsActivity extends BaseActivity {
             }
         });
 
-        emptyView = (EmptyView) findViewById(R.id.empty_view);
-        expandableListView = (ExpandableListView) findViewById(R.id.listview);
+        emptyView = findViewById(R.id.empty_view);
+        expandableListView = findViewById(R.id.listview);
         expandableListView.setGroupIndicator(null);
         expandableListView.setChildIndicator(null);
 
@@ -108,7 +108,7 @@ public class ProjectsActivity extends BaseActivity {
         projectListAdapter = new ProjectListAdapter(this, groupNames, projectsByGroup);
         expandableListView.setAdapter(projectListAdapter);
 
-        refreshLayout = (MaterialRefreshLayout) findViewById(R.id.material_layout);
+        refreshLayout = findViewById(R.id.material_layout);
         refreshLayout.setMaterialRefreshListener(new MaterialRefreshListener() {
             @Override
             public void onRefresh(MaterialRefreshLayout materialRefreshLayout) {
@@ -241,11 +241,11 @@ public class ProjectsActivity extends BaseActivity {
     private View createHeaderView() {
         // The view is inflated without a parent because the list attaches it as a header.
         View view = LayoutInflater.from(this).inflate(R.layout.project_home_header_layout, null, false);
-        projectGridView = (CustomGridView) view.findViewById(R.id.mGridView);
-        starLayout = (LinearLayout) view.findViewById(R.id.star_layout);
-        dividerLine = (View) view.findViewById(R.id.line10);
-        taskingText = (TextView) view.findViewById(R.id.tasking_txt);
-        RelativeLayout taskingLayout = (RelativeLayout) view.findViewById(R.id.tasking_layout);
+        projectGridView = view.findViewById(R.id.mGridView);
+        starLayout = view.findViewById(R.id.star_layout);
+        dividerLine = view.findViewById(R.id.line10);
+        taskingText = view.findViewById(R.id.tasking_txt);
+        RelativeLayout taskingLayout = view.findViewById(R.id.tasking_layout);
         taskingLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

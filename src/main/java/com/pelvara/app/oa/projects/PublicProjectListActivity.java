@@ -284,11 +284,11 @@ public class PublicProjectListActivity extends BaseActivity {
     }
 
     protected void setEmptyView() {
-        ImageView emptyImge = (ImageView) findViewById(R.id.empty_image);
+        ImageView emptyImge = findViewById(R.id.empty_image);
         emptyImge.setImageResource(R.drawable.empty_project);
-        TextView emptyView = (TextView) findViewById(R.id.tv_empty_title);
+        TextView emptyView = findViewById(R.id.tv_empty_title);
         emptyView.setText(getString(R.string.project_no_data));
-        TextView hint = (TextView) findViewById(R.id.tv_empty_hint);
+        TextView hint = findViewById(R.id.tv_empty_hint);
         // The hint text is set but stays hidden.
         hint.setVisibility(View.GONE);
         hint.setText(R.string.project_no_data_toast);

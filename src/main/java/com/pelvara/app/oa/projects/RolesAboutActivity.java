@@ -21,8 +21,8 @@ public class RolesAboutActivity extends BaseActivity{
         isProjectRoot=getIntent().getBooleanExtra("isProjectRoot",false);
         initToolbar();
         setTitle(R.string.project_roles_title);
-        detailText=(TextView)findViewById(R.id.roles_detail);
-        diffText=(TextView)findViewById(R.id.roles_diff);
+        detailText=findViewById(R.id.roles_detail);
+        diffText=findViewById(R.id.roles_diff);
         detailText.setText(
                 "上传 : 从电脑或手机本地上传文件到此文件夹、新建子文件夹\n"+
                         "预览：在线看Office、图片、音频等预览类型文件\n" +

@@ -119,8 +119,8 @@ public class TaskActivity extends BaseCreateActivity {
     protected void initViews() {
         initToolbar();
         setTitle(R.string.task_title);
-        progressBar = (ProgressBar) findViewById(R.id.load_progress_bar);
-        titleEdit = (EditText) findViewById(R.id.task_title);
+        progressBar = findViewById(R.id.load_progress_bar);
+        titleEdit = findViewById(R.id.task_title);
         titleEdit.requestFocus();
         // The keyboard is shown 300 ms after focusing the title, once the layout is up.
         titleEdit.postDelayed(new Runnable() {
@@ -131,16 +131,16 @@ public class TaskActivity extends BaseCreateActivity {
 
             }
         }, 300);
-        contentEdit = (EditText) findViewById(R.id.report_content);
-        scopeText = (TextView) findViewById(R.id.reporte_scope);
-        towhoText = (TextView) findViewById(R.id.reporte_towho);
-        projectText = (TextView) findViewById(R.id.select_project);
-        boardText = (TextView) findViewById(R.id.select_project_board);
+        contentEdit = findViewById(R.id.report_content);
+        scopeText = findViewById(R.id.reporte_scope);
+        towhoText = findViewById(R.id.reporte_towho);
+        projectText = findViewById(R.id.select_project);
+        boardText = findViewById(R.id.select_project_board);
         timeLayout = findViewById(R.id.layout_time);
-        startDateText = (TextView) findViewById(R.id.tv_start_date);
-        startTimeText = (TextView) findViewById(R.id.tv_start_time);
-        endDateText = (TextView) findViewById(R.id.tv_end_date);
-        endTimeText = (TextView) findViewById(R.id.tv_end_time);
+        startDateText = findViewById(R.id.tv_start_date);
+        startTimeText = findViewById(R.id.tv_start_time);
+        endDateText = findViewById(R.id.tv_end_date);
+        endTimeText = findViewById(R.id.tv_end_time);
 
         selectedProject = (SelectProjectModel) getIntent().getSerializableExtra("selectProjectModel");
         // A project with a board passed in the intent is fixed: the arrow is hidden and the row
@@ -170,7 +170,7 @@ public class TaskActivity extends BaseCreateActivity {
         associateProcessor = builder.build();
         findViewById(R.id.associate_add).setOnClickListener(clickListener);
         ((LinearLayout) findViewById(R.id.associate_layout)).addView(associateProcessor.getDetailView().getView());
-        dateSwitch = (SwitchCompat) findViewById(R.id.date_switch);
+        dateSwitch = findViewById(R.id.date_switch);
         dateSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
@@ -207,7 +207,7 @@ public class TaskActivity extends BaseCreateActivity {
         PelvaraAgent.bindTextWatcher(contentEdit, "");
 
         findViewById(R.id.layout_priority).setOnClickListener(clickListener);
-        priorityText = (TextView) findViewById(R.id.tv_priority);
+        priorityText = findViewById(R.id.tv_priority);
         bottomBar.showFeature(131);
     }
 
@@ -780,7 +780,7 @@ public class TaskActivity extends BaseCreateActivity {
 
         setupViews();
         initViews();
-        ViewGroup layout = (ViewGroup) findViewById(R.id.attachment_container);
+        ViewGroup layout = findViewById(R.id.attachment_container);
         layout.addView(delegate.getFileListView());
         // Runs after initViews because filling uses the bound views and associateProcessor.
         if (flag && getIntent().hasExtra("draft")) {

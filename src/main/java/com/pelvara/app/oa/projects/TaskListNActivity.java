@@ -260,8 +260,8 @@ public class TaskListNActivity extends BaseActivity {
         // replaced with itself again.
         if (isCompletedTab == tagComplete) return;
         isCompletedTab = tagComplete;
-        TextView mDoingTV = (TextView)findViewById(R.id.doing_txt);
-        TextView mCompleteTV = (TextView)findViewById(R.id.complete_txt);
+        TextView mDoingTV = findViewById(R.id.doing_txt);
+        TextView mCompleteTV = findViewById(R.id.complete_txt);
         if (tagComplete) {
             mCompleteTV.setTextColor(getResources().getColor(R.color.official_blue));
             mDoingTV.setTextColor(getResources().getColor(R.color.task_home_txt_color_gray));
@@ -306,7 +306,7 @@ public class TaskListNActivity extends BaseActivity {
     }
 
     private void initView() {
-        FloatingActionButton mFloatingAction = (FloatingActionButton) findViewById(R.id.fab);
+        FloatingActionButton mFloatingAction = findViewById(R.id.fab);
         mFloatingAction.setOnClickListener(clickListener);
         findViewById(R.id.doing_layout).setOnClickListener(clickListener);
         findViewById(R.id.complete_layout).setOnClickListener(clickListener);

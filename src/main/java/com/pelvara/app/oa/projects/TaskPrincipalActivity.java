@@ -205,7 +205,7 @@ public class TaskPrincipalActivity extends BaseActivity implements ContactBookPa
 		initToolbar();
 		setTitle("负责人");
 		taskId = getIntent().getStringExtra(REQUEST_TASK);
-		principalListView = (ExpandableListView) findViewById(R.id.listview);
+		principalListView = findViewById(R.id.listview);
 		principalListView.setGroupIndicator(null);
 		principalListView.setChildIndicator(null);
 		principalListView.setOnGroupClickListener(new ExpandableListView.OnGroupClickListener() {
@@ -335,8 +335,8 @@ public class TaskPrincipalActivity extends BaseActivity implements ContactBookPa
 			if (convertView == null) {
 				holder = new ViewHolder();
 				convertView = inflater.inflate(R.layout.item_task_principal, parent, false);
-				holder.nameText = (TextView) convertView.findViewById(R.id.tv_name);
-				holder.avatar = (SimpleDraweeView) convertView.findViewById(R.id.avatar);
+				holder.nameText = convertView.findViewById(R.id.tv_name);
+				holder.avatar = convertView.findViewById(R.id.avatar);
 				holder.deleteButton = convertView.findViewById(R.id.btn_delete);
 				holder.statusIcon = convertView.findViewById(R.id.img_status);
 				convertView.setTag(holder);

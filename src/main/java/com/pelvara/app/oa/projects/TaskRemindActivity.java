@@ -198,8 +198,8 @@ public class TaskRemindActivity extends BaseActivity {
         if (remindTime == null) return null;
 
         final View view = LayoutInflater.from(TaskRemindActivity.this).inflate(R.layout.task_remind_time_layout, taskRemindContainer, false);
-        TextView text = (TextView) view.findViewById(R.id.text);
-        ImageView delete = (ImageView) view.findViewById(R.id.delete);
+        TextView text = view.findViewById(R.id.text);
+        ImageView delete = view.findViewById(R.id.delete);
 
         text.setText(TaskRemindModel.getTextByType(this, remindTime));
         delete.setOnClickListener(new OnSingleClickListener() {

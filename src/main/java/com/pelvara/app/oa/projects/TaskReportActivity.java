@@ -529,7 +529,7 @@ public class TaskReportActivity extends BaseActivity {
         initView();
 
         initToolbar();
-        titleView = (TextView) findViewById(R.id.custom_title);
+        titleView = findViewById(R.id.custom_title);
         titleView.setVisibility(View.VISIBLE);
         CategorySelector selector = new CategorySelector(this, titleView, buildReportTypes(), new CategorySelector.OnTypeChangedListener() {
             @Override

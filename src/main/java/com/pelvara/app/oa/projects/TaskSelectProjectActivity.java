@@ -458,7 +458,7 @@ public class TaskSelectProjectActivity extends BaseActivity {
 
         @Override
         public void configurePinnedHeader(View header, int position) {
-            TextView textView = (TextView) header.findViewById(R.id.group_title);
+            TextView textView = header.findViewById(R.id.group_title);
             currentSection = getSectionForPosition(position);
             // Skips the update when no header precedes position, so the cast below only ever sees
             // a title string.

@@ -51,9 +51,9 @@ public class ContractCustomSelectAdapter extends BaseAdapter {
         if (convertView == null) {
             convertView = mInflater.inflate(R.layout.customer_select_list_item, parent, false);
             viewHolder = new ViewHolder();
-            viewHolder.itemName = (TextView) convertView.findViewById(R.id.customer_select_itemName);
-            viewHolder.checkBox = (CheckBox) convertView.findViewById(R.id.customer_select_checkbox);
-            TextView itemTip = (TextView) convertView.findViewById(R.id.customer_select_description);
+            viewHolder.itemName = convertView.findViewById(R.id.customer_select_itemName);
+            viewHolder.checkBox = convertView.findViewById(R.id.customer_select_checkbox);
+            TextView itemTip = convertView.findViewById(R.id.customer_select_description);
             viewHolder.singleDivider = convertView.findViewById(R.id.divider_for_single);
             viewHolder.multiDivider = convertView.findViewById(R.id.divider_for_mult);
             // The checkbox takes no clicks or focus, so taps reach the list row instead of

@@ -81,8 +81,8 @@ public class ContractTypeAdapter extends RecyclerView.Adapter<ContractTypeAdapte
 
         public RecyclerHolder(View itemView) {
             super(itemView);
-            image = (ImageView) itemView.findViewById(R.id.image);
-            title = (TextView) itemView.findViewById(R.id.tvTitle);
+            image = itemView.findViewById(R.id.image);
+            title = itemView.findViewById(R.id.tvTitle);
         }
 
     }

@@ -77,8 +77,8 @@ public class CreateTaskUserAdapter extends ImageListCacheAdapter {
         // from another row carries over.
         ViewHolder holder = new ViewHolder();
         View view = layoutInflater.inflate(R.layout.item_project_user, viewGroup, false);
-        holder.avatar = (SimpleDraweeView)view.findViewById(R.id.user_photo);
-        holder.name = (TextView)view.findViewById(R.id.user_name);
+        holder.avatar = view.findViewById(R.id.user_photo);
+        holder.name = view.findViewById(R.id.user_name);
         view.setTag(holder);
         if (i > 0) {
             final UserObj user = userList.get(i - 1);

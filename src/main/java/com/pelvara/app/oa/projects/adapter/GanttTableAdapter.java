@@ -199,7 +199,7 @@ public class GanttTableAdapter extends BaseTableAdapter {
         if (convertView == null) {
             convertView = LayoutInflater.from(context).inflate(R.layout.layout_gantt_calendar, null);
         }
-        GanttCalendarView calendarView = (GanttCalendarView) convertView.findViewById(R.id.layout_calendar);
+        GanttCalendarView calendarView = convertView.findViewById(R.id.layout_calendar);
         calendarView.setRange(startTime, endTime);
         calendarView.setXAxis(dayCount, dayWidth);
         calendarView.setType(type);
@@ -213,8 +213,8 @@ public class GanttTableAdapter extends BaseTableAdapter {
             vh = (ViewHolder) convertView.getTag();
         } else {
             convertView = LayoutInflater.from(context).inflate(R.layout.layout_gantt_grid, null);
-            GanttGridView gridView = (GanttGridView) convertView.findViewById(R.id.layout_grid);
-            LinearLayout barParent = (LinearLayout) convertView.findViewById(R.id.layout_bar_parent);
+            GanttGridView gridView = convertView.findViewById(R.id.layout_grid);
+            LinearLayout barParent = convertView.findViewById(R.id.layout_bar_parent);
             vh = new ViewHolder();
             // Views are keyed by their layout id, so findView only works with these two ids.
             vh.addView(gridView);
@@ -296,9 +296,9 @@ public class GanttTableAdapter extends BaseTableAdapter {
             popup.showBubble(view, Gravity.TOP, legDistance, (int) x, 0);
         }
 
-        TextView tvTaskName = (TextView) contentView.findViewById(R.id.tv_task_name);
-        TextView tvStartTime = (TextView) contentView.findViewById(R.id.tv_start_time);
-        TextView tvEndTime = (TextView) contentView.findViewById(R.id.tv_end_time);
+        TextView tvTaskName = contentView.findViewById(R.id.tv_task_name);
+        TextView tvStartTime = contentView.findViewById(R.id.tv_start_time);
+        TextView tvEndTime = contentView.findViewById(R.id.tv_end_time);
 
         // Status "0" shows normal dark text; any other status is grey and struck through. setFlags
         // replaces all flags, so anti-aliasing is set in both branches.

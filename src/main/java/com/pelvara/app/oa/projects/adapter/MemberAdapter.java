@@ -66,8 +66,8 @@ public class MemberAdapter extends BaseAdapter {
         if (convertView == null) {
             holder = new ViewHolderGrid();
             convertView = LayoutInflater.from(mContext).inflate(R.layout.like_grid_item, parent, false);
-            holder.avatar = (SimpleDraweeView) convertView.findViewById(R.id.image_avatar);
-            holder.name = (TextView) convertView.findViewById(R.id.textview_name);
+            holder.avatar = convertView.findViewById(R.id.image_avatar);
+            holder.name = convertView.findViewById(R.id.textview_name);
             convertView.setTag(holder);
         } else {
             holder = (ViewHolderGrid) convertView.getTag();

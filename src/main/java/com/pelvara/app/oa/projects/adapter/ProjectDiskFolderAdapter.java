@@ -69,11 +69,11 @@ public class ProjectDiskFolderAdapter extends RecyclerView.Adapter<ProjectDiskFo
 
         public ViewHolder(View view) {
             super(view);
-            ImageView core = (ImageView) view.findViewById(R.id.folder_icon);
-            name = (TextView) view.findViewById(R.id.folder_name);
-            source = (TextView) view.findViewById(R.id.from);
-            createTime = (TextView) view.findViewById(R.id.folder_createtime);
-            rightButton = (TextView) view.findViewById(R.id.right_button);
+            ImageView core = view.findViewById(R.id.folder_icon);
+            name = view.findViewById(R.id.folder_name);
+            source = view.findViewById(R.id.from);
+            createTime = view.findViewById(R.id.folder_createtime);
+            rightButton = view.findViewById(R.id.right_button);
         }
     }
 

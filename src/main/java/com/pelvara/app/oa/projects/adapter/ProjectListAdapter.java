@@ -77,11 +77,11 @@ public class ProjectListAdapter extends BaseExpandableListAdapter {
         if (convertView == null) {
             viewHolder = new ViewHolder();
             convertView = inflater.inflate(R.layout.item_project_list, parent, false);
-            viewHolder.star = (ImageView) convertView.findViewById(R.id.project_star);
-            viewHolder.title = (TextView) convertView.findViewById(R.id.tv_name);
-            viewHolder.date = (TextView) convertView.findViewById(R.id.date);
-            viewHolder.progressView = (ProjectProgressView) convertView.findViewById(R.id.progress);
-            viewHolder.progressText = (TextView) convertView.findViewById(R.id.progress_text);
+            viewHolder.star = convertView.findViewById(R.id.project_star);
+            viewHolder.title = convertView.findViewById(R.id.tv_name);
+            viewHolder.date = convertView.findViewById(R.id.date);
+            viewHolder.progressView = convertView.findViewById(R.id.progress);
+            viewHolder.progressText = convertView.findViewById(R.id.progress_text);
             viewHolder.archive = convertView.findViewById(R.id.archive);
             convertView.setTag(viewHolder);
         } else {
@@ -149,8 +149,8 @@ public class ProjectListAdapter extends BaseExpandableListAdapter {
         if (convertView == null) {
             convertView = inflater.inflate(R.layout.project_list_group_item, parent, false);
             viewHolder = new ViewHolder();
-            viewHolder.star = (ImageView) convertView.findViewById(R.id.group_img);
-            viewHolder.title = (TextView) convertView.findViewById(R.id.group_title);
+            viewHolder.star = convertView.findViewById(R.id.group_img);
+            viewHolder.title = convertView.findViewById(R.id.group_title);
             viewHolder.arrow = convertView.findViewById(R.id.group_arrow);
             convertView.setTag(viewHolder);
         } else {

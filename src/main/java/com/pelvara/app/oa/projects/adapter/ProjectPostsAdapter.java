@@ -681,18 +681,18 @@ public class ProjectPostsAdapter extends BaseAdapter {
 
         public static ViewHolder bindViews(View v) {
             ViewHolder holder = new ViewHolder();
-            holder.photoView = (SimpleDraweeView) v.findViewById(R.id.photoView);
-            holder.username = (TextView) v.findViewById(R.id.username);
-            holder.createTime = (TextView) v.findViewById(R.id.creatTime);
-            holder.content = (TextView) v.findViewById(R.id.content);
-            holder.praiseCount = (TextView) v.findViewById(R.id.praiseCount);
+            holder.photoView = v.findViewById(R.id.photoView);
+            holder.username = v.findViewById(R.id.username);
+            holder.createTime = v.findViewById(R.id.creatTime);
+            holder.content = v.findViewById(R.id.content);
+            holder.praiseCount = v.findViewById(R.id.praiseCount);
             holder.praiseBtn = v.findViewById(R.id.praise_btn);
-            holder.praiseIcon = (ImageView) v.findViewById(R.id.praise_icon);
-            holder.commentCount = (TextView) v.findViewById(R.id.commentCount);
-            holder.singleImage = (SimpleDraweeView) v.findViewById(R.id.single_image);
-            holder.imageGrid = (ImageGridView) v.findViewById(R.id.content_image_grid);
-            holder.attachmentDesc = (TextView) v.findViewById(R.id.main_att_desc);
-            holder.helpTitle = (TextView) v.findViewById(R.id.helpTitle);
+            holder.praiseIcon = v.findViewById(R.id.praise_icon);
+            holder.commentCount = v.findViewById(R.id.commentCount);
+            holder.singleImage = v.findViewById(R.id.single_image);
+            holder.imageGrid = v.findViewById(R.id.content_image_grid);
+            holder.attachmentDesc = v.findViewById(R.id.main_att_desc);
+            holder.helpTitle = v.findViewById(R.id.helpTitle);
             v.setTag(holder);
             return holder;
         }
@@ -707,11 +707,11 @@ public class ProjectPostsAdapter extends BaseAdapter {
 
         public static ComentViewHodler bindViews(View v) {
             ComentViewHodler holder = new ComentViewHodler();
-            holder.title = (TextView) v.findViewById(R.id.titleStr);
-            holder.rightDate = (TextView) v.findViewById(R.id.right_date);
-            holder.bottomDate = (TextView) v.findViewById(R.id.bottom_date);
-            holder.oldDesc = (TextView) v.findViewById(R.id.old_desc);
-            holder.newDesc = (TextView) v.findViewById(R.id.new_desc);
+            holder.title = v.findViewById(R.id.titleStr);
+            holder.rightDate = v.findViewById(R.id.right_date);
+            holder.bottomDate = v.findViewById(R.id.bottom_date);
+            holder.oldDesc = v.findViewById(R.id.old_desc);
+            holder.newDesc = v.findViewById(R.id.new_desc);
             v.setTag(holder);
             return holder;
         }
@@ -728,13 +728,13 @@ public class ProjectPostsAdapter extends BaseAdapter {
 
         public static RelationViewHodler bindViews(View v) {
             RelationViewHodler holder = new RelationViewHodler();
-            holder.photoView = (SimpleDraweeView) v.findViewById(R.id.photoView);
-            holder.username = (TextView) v.findViewById(R.id.username);
-            holder.helpTitle = (TextView) v.findViewById(R.id.helpTitle);
-            holder.createTime = (TextView) v.findViewById(R.id.creatTime);
-            holder.relationTag = (TextView) v.findViewById(R.id.relation_tag);
-            holder.relationContent = (TextView) v.findViewById(R.id.relation_content);
-            holder.content = (TextView) v.findViewById(R.id.content);
+            holder.photoView = v.findViewById(R.id.photoView);
+            holder.username = v.findViewById(R.id.username);
+            holder.helpTitle = v.findViewById(R.id.helpTitle);
+            holder.createTime = v.findViewById(R.id.creatTime);
+            holder.relationTag = v.findViewById(R.id.relation_tag);
+            holder.relationContent = v.findViewById(R.id.relation_content);
+            holder.content = v.findViewById(R.id.content);
             v.setTag(holder);
             return holder;
         }

@@ -43,9 +43,9 @@ public class ProjectSingleAdapter extends RecyclerView.Adapter<ProjectSingleAdap
 
         public ViewHolder(View itemView) {
             super(itemView);
-            selectImage = (ImageView) itemView.findViewById(R.id.img_select);
-            titleView = (TextView) itemView.findViewById(R.id.tv_title);
-            descView = (TextView) itemView.findViewById(R.id.tv_desc);
+            selectImage = itemView.findViewById(R.id.img_select);
+            titleView = itemView.findViewById(R.id.tv_title);
+            descView = itemView.findViewById(R.id.tv_desc);
             divider = itemView.findViewById(R.id.divider);
             rootView = itemView.findViewById(R.id.rootView);
             rightLayout = itemView.findViewById(R.id.right_layout);

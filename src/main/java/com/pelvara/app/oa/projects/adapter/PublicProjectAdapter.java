@@ -58,13 +58,13 @@ public class PublicProjectAdapter extends RecyclerView.Adapter<PublicProjectAdap
 
         public MyViewHolder(View itemView) {
             super(itemView);
-            titleView = (TextView) itemView.findViewById(R.id.tv_name);
-            dateView = (TextView) itemView.findViewById(R.id.date);
-            recoverView = (TextView) itemView.findViewById(R.id.project_recover);
-            teamNameView = (TextView) itemView.findViewById(R.id.teamName);
-            starView = (ImageView) itemView.findViewById(R.id.project_star);
-            progressView = (ProjectProgressView) itemView.findViewById(R.id.progress);
-            progressText = (TextView) itemView.findViewById(R.id.progress_text);
+            titleView = itemView.findViewById(R.id.tv_name);
+            dateView = itemView.findViewById(R.id.date);
+            recoverView = itemView.findViewById(R.id.project_recover);
+            teamNameView = itemView.findViewById(R.id.teamName);
+            starView = itemView.findViewById(R.id.project_star);
+            progressView = itemView.findViewById(R.id.progress);
+            progressText = itemView.findViewById(R.id.progress_text);
             archiveView = itemView.findViewById(R.id.archive);
         }
     }

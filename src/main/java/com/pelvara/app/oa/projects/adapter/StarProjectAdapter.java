@@ -137,11 +137,11 @@ public class StarProjectAdapter extends BaseAdapter {
         public StarProjectViewHodler(View view) {
             Drawable background = view.getBackground();
             defaultBackground = background != null ? background.getConstantState() : null;
-            coverImage = (SimpleDraweeView) view.findViewById(R.id.project_bg);
-            titleView = (TextView) view.findViewById(R.id.project_title);
-            dueDateView = (TextView) view.findViewById(R.id.project_due_date);
-            progressTextView = (TextView) view.findViewById(R.id.progress_text);
-            progressView = (ProjectProgressView) view.findViewById(R.id.progress);
+            coverImage = view.findViewById(R.id.project_bg);
+            titleView = view.findViewById(R.id.project_title);
+            dueDateView = view.findViewById(R.id.project_due_date);
+            progressTextView = view.findViewById(R.id.progress_text);
+            progressView = view.findViewById(R.id.progress);
             // The track color is set once, when the holder is made, because it is the same for
             // every row.
             progressView.setBackgroundColor(Color.parseColor("#3C000000"));

@@ -96,11 +96,11 @@ public class TaskAdapter extends BaseRecyclerAdapter<TaskAdapter.ViewHolder> {
         public ViewHolder(View itemView) {
             super(itemView);
             priorityView = itemView.findViewById(R.id.view_priority);
-            nameView = (TextView) itemView.findViewById(R.id.tv_name);
-            dueTimeView = (TextView) itemView.findViewById(R.id.tv_task_due_time);
-            projectView = (TextView) itemView.findViewById(R.id.tv_project_task);
-            fileCountView = (TextView) itemView.findViewById(R.id.file_count);
-            childCountView = (TextView) itemView.findViewById(R.id.child_count);
+            nameView = itemView.findViewById(R.id.tv_name);
+            dueTimeView = itemView.findViewById(R.id.tv_task_due_time);
+            projectView = itemView.findViewById(R.id.tv_project_task);
+            fileCountView = itemView.findViewById(R.id.file_count);
+            childCountView = itemView.findViewById(R.id.child_count);
         }
     }
 }

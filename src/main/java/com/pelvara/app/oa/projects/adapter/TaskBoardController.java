@@ -89,7 +89,7 @@ public class TaskBoardController extends DraggedViewPagerController<TaskBoardMod
      * branch sets both visibility and content to clear what a previous task left behind.
      */
     public static void bindTaskView(View itemView, final TaskDetail detail, View.OnClickListener itemClickListener) {
-        TextView priorityView = (TextView) itemView.findViewById(R.id.img_task_priority);
+        TextView priorityView = itemView.findViewById(R.id.img_task_priority);
         // 0 hides the badge, 1 shows the mid style, and any other value, including negatives,
         // shows the high style.
         if (detail.priority == 0) {
@@ -104,7 +104,7 @@ public class TaskBoardController extends DraggedViewPagerController<TaskBoardMod
             priorityView.setBackgroundResource(R.drawable.bg_task_priority_high);
         }
 
-        TextView titleView = (TextView) itemView.findViewById(R.id.task_title);
+        TextView titleView = itemView.findViewById(R.id.task_title);
         titleView.setText(detail.title);
         // Any status other than "0", including null, is drawn as finished: grey and struck
         // through.
@@ -119,7 +119,7 @@ public class TaskBoardController extends DraggedViewPagerController<TaskBoardMod
         }
 
 
-        LinearLayout avatarLayout = (LinearLayout) itemView.findViewById(R.id.layout_avatar);
+        LinearLayout avatarLayout = itemView.findViewById(R.id.layout_avatar);
         avatarLayout.removeAllViews();
 
         // A null principal list counts as empty, and the avatar row is hidden.
@@ -143,7 +143,7 @@ public class TaskBoardController extends DraggedViewPagerController<TaskBoardMod
             }
         }
 
-        TextView fileCountView = (TextView) itemView.findViewById(R.id.file_count);
+        TextView fileCountView = itemView.findViewById(R.id.file_count);
         if (detail.fileAmount > 0) {
             fileCountView.setText(String.valueOf(detail.fileAmount));
             fileCountView.setVisibility(View.VISIBLE);
@@ -152,7 +152,7 @@ public class TaskBoardController extends DraggedViewPagerController<TaskBoardMod
         }
 
 
-        TextView childCountView = (TextView) itemView.findViewById(R.id.child_count);
+        TextView childCountView = itemView.findViewById(R.id.child_count);
         if (detail.childTask > 0) {
             childCountView.setText(detail.completedChildTask + "/" + detail.childTask);
             childCountView.setVisibility(View.VISIBLE);
@@ -161,7 +161,7 @@ public class TaskBoardController extends DraggedViewPagerController<TaskBoardMod
         }
 
 
-        TextView dueDateView = (TextView) itemView.findViewById(R.id.tv_task_due_time);
+        TextView dueDateView = itemView.findViewById(R.id.tv_task_due_time);
         // A null date becomes "", so both null and empty hide the due-date view.
         final String dueDate = !TextUtils.isEmpty(detail.dueDate) ? detail.dueDate : "";
         if (TextUtils.isEmpty(dueDate)) {
@@ -315,23 +315,23 @@ public class TaskBoardController extends DraggedViewPagerController<TaskBoardMod
 
         public PageViewController(View itemView) {
             this.itemView = itemView;
-            titleView = (TextView) itemView.findViewById(R.id.tv_title);
-            menuView = (ImageView) itemView.findViewById(R.id.img_menu);
-            createTaskLayout = (LinearLayout) itemView.findViewById(R.id.ll_create_task);
-            commentLayout = (LinearLayout) itemView.findViewById(R.id.comment_layout_line);
-            scrollView = (ScrollView) itemView.findViewById(R.id.dvp_scroll_view);
-            createBoardText = (TextView) itemView.findViewById(R.id.tv_create_taskboard);
+            titleView = itemView.findViewById(R.id.tv_title);
+            menuView = itemView.findViewById(R.id.img_menu);
+            createTaskLayout = itemView.findViewById(R.id.ll_create_task);
+            commentLayout = itemView.findViewById(R.id.comment_layout_line);
+            scrollView = itemView.findViewById(R.id.dvp_scroll_view);
+            createBoardText = itemView.findViewById(R.id.tv_create_taskboard);
             /**
              * modify board name
              */
-            renameButton = (Button) itemView.findViewById(R.id.btn_rename);
-            titleEdit = (EditText) itemView.findViewById(R.id.et_title);
+            renameButton = itemView.findViewById(R.id.btn_rename);
+            titleEdit = itemView.findViewById(R.id.et_title);
             /**
              * create board
              */
-            boardNameEdit = (EditText) itemView.findViewById(R.id.et_create_board);
-            cancelButton = (Button) itemView.findViewById(R.id.btn_cancle);
-            createButton = (Button) itemView.findViewById(R.id.btn_create);
+            boardNameEdit = itemView.findViewById(R.id.et_create_board);
+            cancelButton = itemView.findViewById(R.id.btn_cancle);
+            createButton = itemView.findViewById(R.id.btn_create);
             EventBus.getDefault().register(this);
         }
 
@@ -617,7 +617,7 @@ public class TaskBoardController extends DraggedViewPagerController<TaskBoardMod
          * the clicked view's id and do nothing when no listener is set.
          */
         private void bindMenuItem(View view, final int resId, boolean visible, final TaskBoardModel model, final DropDownPopWindow window) {
-            TextView menuItem = (TextView) view.findViewById(resId);
+            TextView menuItem = view.findViewById(resId);
             if (visible) {
                 menuItem.setOnClickListener(new OnSingleClickListener() {
                     @Override

@@ -56,12 +56,12 @@ public class TaskListAdapter extends RecyclerView.Adapter<TaskListAdapter.ViewHo
             super(v);
 
             viewPriority = v.findViewById(R.id.view_priority);
-            nameText = (TextView) v.findViewById(R.id.tv_name);
-            dueTimeText = (TextView) v.findViewById(R.id.tv_task_due_time);
-            projectTitleText = (TextView) v.findViewById(R.id.tv_project_task);
-            fileCountText = (TextView) v.findViewById(R.id.file_count);
-            childCountText = (TextView) v.findViewById(R.id.child_count);
-            completeStatusText = (TextView) v.findViewById(R.id.complete_status);
+            nameText = v.findViewById(R.id.tv_name);
+            dueTimeText = v.findViewById(R.id.tv_task_due_time);
+            projectTitleText = v.findViewById(R.id.tv_project_task);
+            fileCountText = v.findViewById(R.id.file_count);
+            childCountText = v.findViewById(R.id.child_count);
+            completeStatusText = v.findViewById(R.id.complete_status);
             layout = v.findViewById(R.id.layout);
         }
 

@@ -31,9 +31,9 @@ public class TaskSelectAdapter extends BaseRecyclerAdapter<TaskSelectAdapter.Vie
 
         public ViewHolder(View view) {
             super(view);
-            checkBox = (CheckBox) view.findViewById(R.id.check);
-            titleText = (TextView) view.findViewById(R.id.tv_title);
-            projectNameText = (TextView) view.findViewById(R.id.tv_project_name);
+            checkBox = view.findViewById(R.id.check);
+            titleText = view.findViewById(R.id.tv_title);
+            projectNameText = view.findViewById(R.id.tv_project_name);
         }
     }
 

@@ -239,7 +239,7 @@ public class ContractDictsActivity extends RootActivity {
         // The confirm button exists only in multi mode. okButton stays null otherwise, which
         // updateConfirmButton guards.
         if (!singleMode) {
-            okButton = (Button) findViewById(R.id.btn_ok);
+            okButton = findViewById(R.id.btn_ok);
             findViewById(R.id.fl_btn).setVisibility(View.VISIBLE);
             findViewById(R.id.divider).setVisibility(View.VISIBLE);
             okButton.setBackground(getResources().getDrawable(R.drawable.project_okbtn_selector));
@@ -258,7 +258,7 @@ public class ContractDictsActivity extends RootActivity {
             updateConfirmButton();
         }
 
-        ListView listView = (ListView) findViewById(R.id.customer_select_listView);
+        ListView listView = findViewById(R.id.customer_select_listView);
         List<OptionsBean> temp = getIntent().getExtras().getParcelableArrayList("allItems");
         if (temp != null) {
             for (OptionsBean item : temp) {

@@ -227,9 +227,9 @@ public class ContractHistoryDetailActivity extends ContractBaseActivity {
                 // applied when the view is added to llCustomerLayout.
                 View view = LayoutInflater.from(this).inflate(R.layout.contract_history_custom_adapter, null);
                 TextView tvCustom, tvNew, tvOld;
-                tvCustom = (TextView) view.findViewById(R.id.tv_custom);
-                tvNew = (TextView) view.findViewById(R.id.tv_new);
-                tvOld = (TextView) view.findViewById(R.id.tv_old);
+                tvCustom = view.findViewById(R.id.tv_custom);
+                tvNew = view.findViewById(R.id.tv_new);
+                tvOld = view.findViewById(R.id.tv_old);
                 tvNew.setVisibility(View.VISIBLE);
                 tvOld.setVisibility(View.VISIBLE);
                 // Only types 1 to 5 are handled, and each one reads its own value field. Any other
@@ -310,8 +310,8 @@ public class ContractHistoryDetailActivity extends ContractBaseActivity {
                 ContractFieldModel.CustomFieldsBean bean = entry.getValue();
                 View view = LayoutInflater.from(this).inflate(R.layout.contract_history_custom_adapter, null);
                 TextView tvCustom, tvOld;
-                tvCustom = (TextView) view.findViewById(R.id.tv_custom);
-                tvOld = (TextView) view.findViewById(R.id.tv_old);
+                tvCustom = view.findViewById(R.id.tv_custom);
+                tvOld = view.findViewById(R.id.tv_old);
                 // Only the old value is made visible here. The new-value view keeps its layout
                 // default.
                 tvOld.setVisibility(View.VISIBLE);
@@ -441,7 +441,7 @@ public class ContractHistoryDetailActivity extends ContractBaseActivity {
 
     private void addFileRow(LayoutInflater inflater, boolean isNew, final CommonFileModel fileModel, UserMeta meta) {
         View view = inflater.inflate(R.layout.contract_history_files, layoutFiles, false);
-        TextView tvContent = (TextView) view.findViewById(R.id.tv_content);
+        TextView tvContent = view.findViewById(R.id.tv_content);
 
         boolean isImage = OpenFiles.isImageFile(fileModel);
         // The span offsets below depend on the text between the name and the file name being

@@ -53,9 +53,9 @@ public class ContractMainActivity extends BaseActivity {
         setContentView(R.layout.contract_main_activity);
         initToolbar();
         setTitle(getString(R.string.contract_title));
-        contractCountText = (TextView) findViewById(R.id.tv_contract_count);
-        recordCountText = (TextView) findViewById(R.id.tv_record_count);
-        invoiceCountText = (TextView) findViewById(R.id.tv_invoice_count);
+        contractCountText = findViewById(R.id.tv_contract_count);
+        recordCountText = findViewById(R.id.tv_record_count);
+        invoiceCountText = findViewById(R.id.tv_invoice_count);
         int[] entries = {R.id.layout_contract, R.id.layout_receive_record, R.id.layout_payment_record,
                 R.id.layout_receive_invoice, R.id.layout_payment_invoice, R.id.layout_approval,
                 R.id.layout_receive_plan, R.id.layout_payment_plan, R.id.contract_create};

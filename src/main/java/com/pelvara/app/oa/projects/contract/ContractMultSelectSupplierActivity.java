@@ -623,10 +623,10 @@ public class ContractMultSelectSupplierActivity extends BaseActivity {
         public ContractAssociateViewHolder(View itemView) {
             super(itemView);
             checkView = itemView.findViewById(R.id.check);
-            titleView = (TextView) itemView.findViewById(R.id.title);
-            descView = (TextView) itemView.findViewById(R.id.desc);
-            headerView = (TextView) itemView.findViewById(R.id.project_header);
-            checkBox = (CheckBox) itemView.findViewById(R.id.checkbox);
+            titleView = itemView.findViewById(R.id.title);
+            descView = itemView.findViewById(R.id.desc);
+            headerView = itemView.findViewById(R.id.project_header);
+            checkBox = itemView.findViewById(R.id.checkbox);
         }
     }
 

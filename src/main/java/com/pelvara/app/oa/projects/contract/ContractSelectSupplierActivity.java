@@ -52,8 +52,8 @@ public class ContractSelectSupplierActivity extends BaseActivity {
         setTitle("选择客户/供应商");
         selectedId = getIntent().getStringExtra(EXTRA_SELECTED_ID);
 
-        ListView listView = (ListView) findViewById(R.id.list_view);
-        emptyView = (TextView) findViewById(R.id.empty_text);
+        ListView listView = findViewById(R.id.list_view);
+        emptyView = findViewById(R.id.empty_text);
         adapter = new SupplierAdapter();
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -69,7 +69,7 @@ public class ContractSelectSupplierActivity extends BaseActivity {
             }
         });
 
-        RadioGroup typeGroup = (RadioGroup) findViewById(R.id.rg_type);
+        RadioGroup typeGroup = findViewById(R.id.rg_type);
         typeGroup.check(R.id.rb_customer);
         typeGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
@@ -131,8 +131,8 @@ public class ContractSelectSupplierActivity extends BaseActivity {
                 convertView = LayoutInflater.from(parent.getContext()).inflate(R.layout.contract_select_supplier_item, parent, false);
             }
             SupplierCustomer item = getItem(position);
-            TextView title = (TextView) convertView.findViewById(R.id.title);
-            TextView desc = (TextView) convertView.findViewById(R.id.desc);
+            TextView title = convertView.findViewById(R.id.title);
+            TextView desc = convertView.findViewById(R.id.desc);
             View check = convertView.findViewById(R.id.check);
             title.setText(item.name);
             desc.setText(TextUtils.isEmpty(item.supplierType) ? "" : item.supplierType);

@@ -84,7 +84,7 @@ public class ContractTermsDetailActivity extends BaseActivity {
         permission = getIntent().getIntExtra("permission", 0);
         isAddRecord = getIntent().getBooleanExtra("is_add_record", false);
         adapter = new DetailAdapter();
-        listView = (ListView) findViewById(R.id.listView);
+        listView = findViewById(R.id.listView);
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(mOnItemClickListener);
         detailView = new ContractTermsDetailView(this);
@@ -100,8 +100,8 @@ public class ContractTermsDetailActivity extends BaseActivity {
 
     private void setupFooterView() {
         View footerView = LayoutInflater.from(this).inflate(R.layout.contract_terms_footer_layout, listView, false);
-        TextView createTxt = (TextView) footerView.findViewById(R.id.create_txt);
-        TextView completed = (TextView) footerView.findViewById(R.id.terms_completed);
+        TextView createTxt = footerView.findViewById(R.id.create_txt);
+        TextView completed = footerView.findViewById(R.id.terms_completed);
         createTxt.setText(type == 2 ? "添加收款记录" : "添加付款记录");
         createRecord = footerView.findViewById(R.id.create_record);
         createRecord.setOnClickListener(new OnSingleClickListener() {
@@ -111,7 +111,7 @@ public class ContractTermsDetailActivity extends BaseActivity {
             }
         });
         emptyLayout = footerView.findViewById(R.id.empty_layout);
-        emptyView = (EmptyView) footerView.findViewById(R.id.emptyView);
+        emptyView = footerView.findViewById(R.id.emptyView);
         emptyView.setTitle(getString(type == 2 ? R.string.contract_empty_record : R.string.contract_empty_pay_record));
         emptyView.setImage(type == 2 ? R.drawable.project_empty_rec_record : R.drawable.project_empty_pay_record);
         listView.addFooterView(footerView);
@@ -259,12 +259,12 @@ public class ContractTermsDetailActivity extends BaseActivity {
         TextView line2Txt, line2Value;
 
         public ViewHodler(View view) {
-            titleTxt = (TextView) view.findViewById(R.id.title);
-            statusTxt = (TextView) view.findViewById(R.id.status_txt);
-            line1Txt = (TextView) view.findViewById(R.id.line1_txt);
-            line1Value = (TextView) view.findViewById(R.id.line1_value);
-            line2Txt = (TextView) view.findViewById(R.id.line2_txt);
-            line2Value = (TextView) view.findViewById(R.id.line2_value);
+            titleTxt = view.findViewById(R.id.title);
+            statusTxt = view.findViewById(R.id.status_txt);
+            line1Txt = view.findViewById(R.id.line1_txt);
+            line1Value = view.findViewById(R.id.line1_value);
+            line2Txt = view.findViewById(R.id.line2_txt);
+            line2Value = view.findViewById(R.id.line2_value);
         }
     }
 

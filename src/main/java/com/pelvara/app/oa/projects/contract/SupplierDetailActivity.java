@@ -59,8 +59,8 @@ public class SupplierDetailActivity extends ContractBaseActivity {
         if (view == null || contact == null)
             return view;
         TextView tvTitle, tvContent;
-        tvTitle = (TextView) view.findViewById(R.id.tv_title);
-        tvContent = (TextView) view.findViewById(R.id.tv_content1);
+        tvTitle = view.findViewById(R.id.tv_title);
+        tvContent = view.findViewById(R.id.tv_content1);
         tvTitle.setText(contact.name);
         tvContent.setText(contact.phone);
         tvContent.setVisibility(View.VISIBLE);

@@ -230,10 +230,10 @@ public class ContractFilterController {
             setAnimationStyle(R.style.PopupFromTop);
 
             contentView = LayoutInflater.from(context).inflate(R.layout.popup_crm_filter, null);
-            clearButton = (TextView) contentView.findViewById(R.id.btn_clear);
-            cancelButton = (TextView) contentView.findViewById(R.id.btn_cancel);
-            confirmButton = (Button) contentView.findViewById(R.id.btn_confirm);
-            recyclerView = (RecyclerView) contentView.findViewById(R.id.rv_filter_list);
+            clearButton = contentView.findViewById(R.id.btn_clear);
+            cancelButton = contentView.findViewById(R.id.btn_cancel);
+            confirmButton = contentView.findViewById(R.id.btn_confirm);
+            recyclerView = contentView.findViewById(R.id.rv_filter_list);
             confirmButton.setBackground(ContractFilterController.this.context.getResources().getDrawable(R.drawable.bg_btn_contract_window_search_convert));
             recyclerView.setLayoutManager(new LinearLayoutManager(ContractFilterController.this.context));
             adapter = new ContractFilterAdapter(context, fields);

@@ -155,11 +155,11 @@ public class TaskListAdapterHelper {
         public ViewHolder(View view) {
             layout = view.findViewById(R.id.layout);
             priorityView = view.findViewById(R.id.view_priority);
-            nameView = (TextView) view.findViewById(R.id.tv_name);
-            dueTimeView = (TextView) view.findViewById(R.id.tv_task_due_time);
-            projectTaskView = (TextView) view.findViewById(R.id.tv_project_task);
-            fileCountView = (TextView) view.findViewById(R.id.file_count);
-            childCountView = (TextView) view.findViewById(R.id.child_count);
+            nameView = view.findViewById(R.id.tv_name);
+            dueTimeView = view.findViewById(R.id.tv_task_due_time);
+            projectTaskView = view.findViewById(R.id.tv_project_task);
+            fileCountView = view.findViewById(R.id.file_count);
+            childCountView = view.findViewById(R.id.child_count);
             taskLineView = view.findViewById(R.id.task_line);
         }
     }

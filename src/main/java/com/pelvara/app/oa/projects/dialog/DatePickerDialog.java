@@ -51,8 +51,8 @@ public class DatePickerDialog extends Dialog{
 	private void initProjectViews(View view) {
 		datePicker.setQuaters(false);
 		datePicker.isShowYMD(true);  // 显示年月日
-		startTimeText = (TextView) view.findViewById(R.id.startTimeTxt);
-		endTimeText = (TextView) view.findViewById(R.id.endTimeTxt);
+		startTimeText = view.findViewById(R.id.startTimeTxt);
+		endTimeText = view.findViewById(R.id.endTimeTxt);
 		
 		startLine = view.findViewById(R.id.startLine);
 		endLine = view.findViewById(R.id.endLine);
@@ -124,7 +124,7 @@ public class DatePickerDialog extends Dialog{
 		View view = LayoutInflater.from(getContext()).inflate(resId, null);
 		setContentView(view);
 		
-		datePicker = (MyDateAndTimePicker) view.findViewById(R.id.picker_date);
+		datePicker = view.findViewById(R.id.picker_date);
 		
 		if(!showHours){
 			datePicker.hideHours();
@@ -162,8 +162,8 @@ public class DatePickerDialog extends Dialog{
 		selectedDate = Long.toString(time);
 		datePicker.setDateTime(time);
 
-		TextView btnClear = (TextView) view.findViewById(R.id.btn_clear);
-		TextView btnSave = (TextView) view.findViewById(R.id.btn_save);
+		TextView btnClear = view.findViewById(R.id.btn_clear);
+		TextView btnSave = view.findViewById(R.id.btn_save);
 		btnClear.setOnClickListener(new OnSingleClickListener() {
 			@Override
 			public void onSingleClick(View v) {

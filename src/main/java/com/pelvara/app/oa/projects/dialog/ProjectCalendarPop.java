@@ -82,12 +82,12 @@ public class ProjectCalendarPop extends PopupWindow {
 
         View view = LayoutInflater.from(context).inflate(R.layout.project_calendar_pop_layout, null);
         setContentView(view);
-        boardText = (TextView) view.findViewById(R.id.board_txt);
+        boardText = view.findViewById(R.id.board_txt);
         // Each watcher toggles visibility of the same view it watches. The state is only applied
         // once text actually changes.
         boardText.addTextChangedListener(new MyTextWatcher(boardText));
 
-        principalText = (TextView) view.findViewById(R.id.principal_txt);
+        principalText = view.findViewById(R.id.principal_txt);
         principalText.addTextChangedListener(new MyTextWatcher(principalText));
 
         view.findViewById(R.id.board_layout).setOnClickListener(clickListener);

@@ -56,7 +56,7 @@ public class ProjectListPopupWindow extends PopupWindow {
         setBackgroundDrawable(cd);
 
         View view = LayoutInflater.from(context).inflate(R.layout.popup_simple_select_project, null);
-        RecyclerView rvList = (RecyclerView) view.findViewById(R.id.rv_list);
+        RecyclerView rvList = view.findViewById(R.id.rv_list);
         rvList.setLayoutManager(new LinearLayoutManager(context));
         rvList.addItemDecoration(new DividerItemDecoration(context, LinearLayoutManager.VERTICAL));
         adapter = new SingleListAdapter(context);
@@ -86,8 +86,8 @@ public class ProjectListPopupWindow extends PopupWindow {
 
         public ViewHolder(View itemView) {
             super(itemView);
-            nameText = (TextView) itemView.findViewById(R.id.tv_text);
-            selectedIcon = (ImageView) itemView.findViewById(R.id.iv_selected);
+            nameText = itemView.findViewById(R.id.tv_text);
+            selectedIcon = itemView.findViewById(R.id.iv_selected);
         }
     }
 

@@ -121,7 +121,7 @@ public class TaskBottomDialog extends Dialog {
 
     public void initViews() {
         // 对标题控件做判断设置值
-        titleView = (TextView) findViewById(R.id.title);
+        titleView = findViewById(R.id.title);
         titleView.setVisibility(showTitle ? View.VISIBLE : View.GONE);
         if (dialogType == 1) {
             titleView.setText(context.getString(R.string.task_list_state));
@@ -138,7 +138,7 @@ public class TaskBottomDialog extends Dialog {
 
             }
         });
-        ListView mListView = (ListView) this.findViewById(R.id.mListView);
+        ListView mListView = this.findViewById(R.id.mListView);
         adapter = new MyAdapter();
         mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
@@ -252,9 +252,9 @@ public class TaskBottomDialog extends Dialog {
                 // 没有缓存创建holder 并且缓存进convertView
                 holder = new ViewHolder();
                 convertView = LayoutInflater.from(context).inflate(R.layout.my_task_list_dialog_item, parent, false);
-                holder.icon = (ImageView) convertView.findViewById(R.id.item_icon);
-                holder.stateIcon = (ImageView) convertView.findViewById(R.id.item_state_icon);
-                holder.title = (TextView) convertView.findViewById(R.id.item_txt);
+                holder.icon = convertView.findViewById(R.id.item_icon);
+                holder.stateIcon = convertView.findViewById(R.id.item_state_icon);
+                holder.title = convertView.findViewById(R.id.item_txt);
                 convertView.setTag(holder);
             } else {
                 // 有缓存 则holder是已有的

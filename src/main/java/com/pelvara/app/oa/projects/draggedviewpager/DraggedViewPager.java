@@ -109,7 +109,7 @@ public class DraggedViewPager extends HorizontalScrollView {
             final int pagePosition = p;
             View pageView = inflater.inflate(controller.getPageLayoutId(), pageContainer, false);
             pageContainer.addView(pageView, new LinearLayout.LayoutParams(pageWidth, ViewGroup.LayoutParams.MATCH_PARENT));
-            ViewGroup itemContainer = (ViewGroup) pageView.findViewById(R.id.dvp_item_container);
+            ViewGroup itemContainer = pageView.findViewById(R.id.dvp_item_container);
             int itemCount = controller.getPageData(p).getData() == null ? 0 : controller.getPageData(p).getData().size();
             for (int i = 0; i < itemCount; i++) {
                 final int itemPosition = i;
@@ -206,7 +206,7 @@ public class DraggedViewPager extends HorizontalScrollView {
      * The index of the first item whose middle lies below y (page coordinates), or the item count.
      */
     private int findItemIndex(View pageView, float y) {
-        ViewGroup itemContainer = (ViewGroup) pageView.findViewById(R.id.dvp_item_container);
+        ViewGroup itemContainer = pageView.findViewById(R.id.dvp_item_container);
         int[] pageLocation = new int[2];
         int[] itemLocation = new int[2];
         pageView.getLocationOnScreen(pageLocation);

@@ -38,7 +38,7 @@ public class SelectResultFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.layout_recycler_list, container, false);
-        RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.list);
+        RecyclerView recyclerView = view.findViewById(R.id.list);
         Bundle bundle = getArguments();
         if (bundle != null) {
             // A missing key reads as false, which hides every delete icon.
@@ -146,8 +146,8 @@ public class SelectResultFragment extends BaseFragment {
 
             this.itemView = itemView;
 
-            titleView = (TextView) itemView.findViewById(R.id.title);
-            deleteView = (ImageView) itemView.findViewById(R.id.icon_delete);
+            titleView = itemView.findViewById(R.id.title);
+            deleteView = itemView.findViewById(R.id.icon_delete);
 
         }
     }

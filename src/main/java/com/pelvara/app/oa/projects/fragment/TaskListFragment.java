@@ -137,8 +137,8 @@ public class TaskListFragment extends BaseFragment {
     }
 
     private void initViews() {
-        refreshLayout = (MaterialRefreshLayout) rootView.findViewById(R.id.swipe_layout);
-        recyclerView = (RecyclerView) rootView.findViewById(R.id.pull_refresh_list);
+        refreshLayout = rootView.findViewById(R.id.swipe_layout);
+        recyclerView = rootView.findViewById(R.id.pull_refresh_list);
         // disable swiping while loading data
         recyclerView.setOnTouchListener(new View.OnTouchListener() {
             @Override
@@ -411,7 +411,7 @@ public class TaskListFragment extends BaseFragment {
                 R.drawable.empty_task_principal : R.drawable.empty_task);
         ((TextView) rootView.findViewById(R.id.tv_empty_title))
                 .setText(getString(isPrincipal ? R.string.task_list_noundering : R.string.task_list_notask));
-        TextView focusTask = (TextView) rootView.findViewById(R.id.tv_empty_hint);
+        TextView focusTask = rootView.findViewById(R.id.tv_empty_hint);
         // The hint stays hidden even though its text is set.
         focusTask.setVisibility(View.GONE);
         focusTask.setText(R.string.task_list_nocontent);

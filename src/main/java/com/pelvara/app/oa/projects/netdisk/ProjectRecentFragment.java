@@ -101,10 +101,10 @@ public class ProjectRecentFragment extends MVPBaseFragment<INDRecentFragmentView
         calendar.add(Calendar.DAY_OF_MONTH, -30);
         monthStart = calendar.getTimeInMillis();
 
-        swipeRefreshView = (CustomSwipeRefreshView) rootView.findViewById(R.id.swipe_layout);
+        swipeRefreshView = rootView.findViewById(R.id.swipe_layout);
         swipeRefreshView.setOnLoadListener(this);
         swipeRefreshView.setOnRefreshListener(this);
-        PinnedHeaderRecyclerView pullRefreshListView = (PinnedHeaderRecyclerView) rootView.findViewById(R.id.pull_refresh_list);
+        PinnedHeaderRecyclerView pullRefreshListView = rootView.findViewById(R.id.pull_refresh_list);
         pullRefreshListView.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false));
         // The adapter shares files and the section lists, so changes made here appear after
         // notifyDataSetChanged.
@@ -155,14 +155,14 @@ public class ProjectRecentFragment extends MVPBaseFragment<INDRecentFragmentView
 
         emptyView = rootView.findViewById(R.id.empty_view);
         bottomBar = rootView.findViewById(R.id.bottom_bar);
-        selectAllCheckBox = (ImageView) rootView.findViewById(R.id.bottom_checkbox);
+        selectAllCheckBox = rootView.findViewById(R.id.bottom_checkbox);
         selectAllCheckBox.setOnClickListener(new OnSingleClickListener() {
             @Override
             public void onSingleClick(View v) {
                 adapter.toggleSelectAll();
             }
         });
-        selectionText = (TextView) rootView.findViewById(R.id.bottom_message);
+        selectionText = rootView.findViewById(R.id.bottom_message);
         rootView.findViewById(R.id.bottom_button).setOnClickListener(new OnSingleClickListener() {
             @Override
             public void onSingleClick(View v) {

@@ -217,7 +217,7 @@ public class ProjectRecentRecyclerAdapter extends BaseRecyclerAdapter<RecentFile
         int section = getSectionForPosition(position);
         String title = sectionTitles.get(section);
 
-        TextView headerText = (TextView) container.findViewById(R.id.friends_list_header_text);
+        TextView headerText = container.findViewById(R.id.friends_list_header_text);
         headerText.setText(title);
     }
 
@@ -235,16 +235,16 @@ public class ProjectRecentRecyclerAdapter extends BaseRecyclerAdapter<RecentFile
 
         public ViewHolder(View view) {
             super(view);
-            this.itemLayout = (RelativeLayout) view.findViewById(R.id.item_linear);
-            this.headerText = (TextView) view.findViewById(R.id.filecenter_item_header_text);
-            this.fileImage = (SimpleDraweeView) view.findViewById(R.id.file_image);
-            this.fileChoose = (ImageView) view.findViewById(R.id.file_choose);
-            this.fileName = (TextView) view.findViewById(R.id.file_name);
-            this.tagText = (TextView) view.findViewById(R.id.tv_yiqixie);
-            this.fileTime = (TextView) view.findViewById(R.id.file_time);
-            this.fileSize = (TextView) view.findViewById(R.id.file_size);
-            this.fileSource = (TextView) view.findViewById(R.id.file_source);
-            this.rightButton = (ImageView) view.findViewById(R.id.right_button);
+            this.itemLayout = view.findViewById(R.id.item_linear);
+            this.headerText = view.findViewById(R.id.filecenter_item_header_text);
+            this.fileImage = view.findViewById(R.id.file_image);
+            this.fileChoose = view.findViewById(R.id.file_choose);
+            this.fileName = view.findViewById(R.id.file_name);
+            this.tagText = view.findViewById(R.id.tv_yiqixie);
+            this.fileTime = view.findViewById(R.id.file_time);
+            this.fileSize = view.findViewById(R.id.file_size);
+            this.fileSource = view.findViewById(R.id.file_source);
+            this.rightButton = view.findViewById(R.id.right_button);
         }
     }
 

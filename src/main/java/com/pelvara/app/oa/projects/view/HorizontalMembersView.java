@@ -82,8 +82,8 @@ public class HorizontalMembersView extends HorizontalScrollView {
                 - mContainer.getPaddingLeft() - mContainer.getPaddingRight()) / 6;
         for(int i = 0; i < size; i++){
             final View itemView = mInflater.inflate(R.layout.item_project_user, mContainer, false);
-            SimpleDraweeView photo = (SimpleDraweeView) itemView.findViewById(R.id.user_photo);
-            TextView tvName = (TextView) itemView.findViewById(R.id.user_name);
+            SimpleDraweeView photo = itemView.findViewById(R.id.user_photo);
+            TextView tvName = itemView.findViewById(R.id.user_name);
             // Same as i == 0: only the first slot becomes the add button.
             if(isAddButton && i <= 0){
 

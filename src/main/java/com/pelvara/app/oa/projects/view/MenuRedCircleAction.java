@@ -23,8 +23,8 @@ public class MenuRedCircleAction {
 
     public void bindView(View view){
         rootView = view;
-        redCircleView = (ImageView) view.findViewById(R.id.iv_red_circle);
-        iconView = (ImageView) view.findViewById(R.id.iv_icon);
+        redCircleView = view.findViewById(R.id.iv_red_circle);
+        iconView = view.findViewById(R.id.iv_icon);
     }
 
     public void setIconRes(@DrawableRes int iconId){

@@ -29,17 +29,17 @@ public class ProjectItemSingleLineView extends RelativeLayout {
     public ProjectItemSingleLineView(Context context, AttributeSet attrs) {
         super(context, attrs);
         inflate(context, R.layout.project_item_singleline_view, this);
-        mTvContent = (TextView) findViewById(R.id.tv_content);
-        itemStar = (TextView) findViewById(R.id.item_star);
-        mImgArrow = (ImageView) findViewById(R.id.img_arrow);
-        edContent = (EditText) findViewById(R.id.ed_content);
-        mImgHint = (ImageView) findViewById(R.id.img_hint);
+        mTvContent = findViewById(R.id.tv_content);
+        itemStar = findViewById(R.id.item_star);
+        mImgArrow = findViewById(R.id.img_arrow);
+        edContent = findViewById(R.id.ed_content);
+        mImgHint = findViewById(R.id.img_hint);
 
         // Reads CrmCustomSelectItemView attributes by position; each index must match that
         // styleable's declaration order. The array is recycled once all reads are done.
         TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.CrmCustomSelectItemView);
 
-        tvTitle = (TextView) findViewById(R.id.tv_title);
+        tvTitle = findViewById(R.id.tv_title);
         tvTitle.setText(array.getString(8));
         mTvContent.setText(array.getString(4));
         tvTitle.setTextColor(array.getColor(2, getResources().getColor(R.color.color_999999)));

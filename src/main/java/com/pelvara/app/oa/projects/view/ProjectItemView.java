@@ -36,11 +36,11 @@ public class ProjectItemView extends RelativeLayout {
     public ProjectItemView(final Context context, final AttributeSet attrs) {
         super(context, attrs);
         inflate(context, R.layout.project_item_view_layout, this);
-        tvTitle = (TextView) findViewById(R.id.tv_title);
-        mTvContent = (TextView) findViewById(R.id.tv_content);
-        mEdContent = (EditText) findViewById(R.id.ed_content);
-        tvIsnecessary = (TextView) findViewById(R.id.select_star);
-        mImgArrow = (ImageView) findViewById(R.id.img_arrow);
+        tvTitle = findViewById(R.id.tv_title);
+        mTvContent = findViewById(R.id.tv_content);
+        mEdContent = findViewById(R.id.ed_content);
+        tvIsnecessary = findViewById(R.id.select_star);
+        mImgArrow = findViewById(R.id.img_arrow);
         // The TypedArray is recycled only after the last read, because reading after recycle() is
         // not allowed.
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.ProjectItemView);

@@ -26,13 +26,13 @@ public class ProjectSelectCopyItemView extends RelativeLayout {
     public ProjectSelectCopyItemView(Context context, AttributeSet attrs) {
         super(context, attrs);
         inflate(context, R.layout.project_select_copyitem_view, this);
-        itemTitle = (TextView) findViewById(R.id.item_title);
-        itemContent = (TextView) findViewById(R.id.item_content);
-        itemIcon = (ImageView) findViewById(R.id.itemIcon);
-        checkBox = (CheckBox) findViewById(R.id.checkbox1);
+        itemTitle = findViewById(R.id.item_title);
+        itemContent = findViewById(R.id.item_content);
+        itemIcon = findViewById(R.id.itemIcon);
+        checkBox = findViewById(R.id.checkbox1);
         root_layout = findViewById(R.id.root_layout);
         principal_layout = findViewById(R.id.principal_layout);
-        principal_check = (CheckBox) findViewById(R.id.principal_check);
+        principal_check = findViewById(R.id.principal_check);
         // The checkbox only displays state and never takes clicks or focus, so touches reach the
         // row, which calls toggle().
         checkBox.setEnabled(false);

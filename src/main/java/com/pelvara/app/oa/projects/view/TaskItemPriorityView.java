@@ -32,7 +32,7 @@ public class TaskItemPriorityView extends RelativeLayout {
 
     private void init() {
         inflate(getContext(), R.layout.item_task_priority_arrow, this);
-        tvPriority = (TextView) findViewById(R.id.tv_priority);
+        tvPriority = findViewById(R.id.tv_priority);
         divider = findViewById(R.id.divider);
     }
 

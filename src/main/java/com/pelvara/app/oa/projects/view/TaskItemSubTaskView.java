@@ -38,12 +38,12 @@ public class TaskItemSubTaskView extends TaskItemView {
             RelativeLayout.inflate(getContext(), R.layout.item_sub_task_container, mContainer);
             // The lookup finds the views just inflated into mContainer. The container was emptied
             // above, so only one copy of these ids exists.
-            TextView countTv = (TextView) findViewById(R.id.tv_desc);
-            TextView progressTv = (TextView) findViewById(R.id.tv_progress);
+            TextView countTv = findViewById(R.id.tv_desc);
+            TextView progressTv = findViewById(R.id.tv_progress);
             countTv.setText(count + "个子任务");
             progressTv.setText(finish + "/" + count);
 
-            ProgressBar progressBar = (ProgressBar) findViewById(R.id.progress);
+            ProgressBar progressBar = findViewById(R.id.progress);
             // With nothing finished the bar is left empty. Otherwise the bar fills finish out of
             // count, e.g. 3 of 5 fills 60%.
             if (finish == 0) {

@@ -36,10 +36,10 @@ public class TaskItemView extends RelativeLayout {
      */
     private void init(AttributeSet attrs) {
         RelativeLayout.inflate(getContext(), R.layout.item_task_arrow, this);
-        mContainer = (LinearLayout) findViewById(R.id.container);
-        divider = (View) findViewById(R.id.divider);
+        mContainer = findViewById(R.id.container);
+        divider = findViewById(R.id.divider);
         if (attrs != null) {
-            ImageView icon = (ImageView) findViewById(R.id.icon);
+            ImageView icon = findViewById(R.id.icon);
             TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.ImageTextArrow);
             // Reads index 1 of ImageTextArrow. When the attribute is absent the id is 0, which
             // clears the icon background.

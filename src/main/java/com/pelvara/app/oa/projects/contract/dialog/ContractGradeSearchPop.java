@@ -90,21 +90,21 @@ public class ContractGradeSearchPop extends PopupWindow {
         //获取弹窗布局页面
         View contentView = LayoutInflater.from(activity).inflate(R.layout.contract_search_pop_layout, null);
         setContentView(contentView);
-        dateLabel = (TextView) contentView.findViewById(R.id.date_txt);
-        statusLabel = (TextView) contentView.findViewById(R.id.status_txt);
-        nameLabel = (TextView) contentView.findViewById(R.id.tv_name);
-        personLabel = (TextView) contentView.findViewById(R.id.person_txt);
-        signDateText = (TextView) contentView.findViewById(R.id.sign_date_text);
+        dateLabel = contentView.findViewById(R.id.date_txt);
+        statusLabel = contentView.findViewById(R.id.status_txt);
+        nameLabel = contentView.findViewById(R.id.tv_name);
+        personLabel = contentView.findViewById(R.id.person_txt);
+        signDateText = contentView.findViewById(R.id.sign_date_text);
         // Each watcher hides its own value view when the text is empty, so clearing a value
         // collapses it.
         signDateText.addTextChangedListener(new MyTextWatcher(signDateText));
-        contractStatusText = (TextView) contentView.findViewById(R.id.contract_status_text);
+        contractStatusText = contentView.findViewById(R.id.contract_status_text);
         contractStatusText.addTextChangedListener(new MyTextWatcher(contractStatusText));
-        contractTypeText = (TextView) contentView.findViewById(R.id.contract_type_text);
+        contractTypeText = contentView.findViewById(R.id.contract_type_text);
         contractTypeText.addTextChangedListener(new MyTextWatcher(contractTypeText));
-        personValue = (TextView) contentView.findViewById(R.id.person_value);
+        personValue = contentView.findViewById(R.id.person_value);
         personValue.addTextChangedListener(new MyTextWatcher(personValue));
-        projectValue = (TextView) contentView.findViewById(R.id.project_value);
+        projectValue = contentView.findViewById(R.id.project_value);
         projectValue.addTextChangedListener(new MyTextWatcher(projectValue));
         contractTypeLayout = contentView.findViewById(R.id.contract_type_layout);
         contractTypeLayout.setOnClickListener(clickListener);

@@ -54,18 +54,18 @@ public class ContractTotalPop extends PopupWindow {
         View contentView = LayoutInflater.from(activity).inflate(R.layout.contract_project_money_total_pop, null);
         setContentView(contentView);
 
-        receiveTitle = (TextView) contentView.findViewById(R.id.contract_receive);
-        paymentTitle = (TextView) contentView.findViewById(R.id.contract_payment);
-        TextView tv01 = (TextView) contentView.findViewById(R.id.tv01_money);
-        TextView tv02 = (TextView) contentView.findViewById(R.id.tv02_money);
-        TextView tv03 = (TextView) contentView.findViewById(R.id.tv03_money);
-        TextView tv04 = (TextView) contentView.findViewById(R.id.tv04_money);
-        TextView tv05 = (TextView) contentView.findViewById(R.id.tv05_money);
-        TextView tv06 = (TextView) contentView.findViewById(R.id.tv06_money);
-        TextView tv07 = (TextView) contentView.findViewById(R.id.tv07_money);
-        TextView tv08 = (TextView) contentView.findViewById(R.id.tv08_money);
-        TextView tv09 = (TextView) contentView.findViewById(R.id.tv09_money);
-        TextView tv10 = (TextView) contentView.findViewById(R.id.tv10_money);
+        receiveTitle = contentView.findViewById(R.id.contract_receive);
+        paymentTitle = contentView.findViewById(R.id.contract_payment);
+        TextView tv01 = contentView.findViewById(R.id.tv01_money);
+        TextView tv02 = contentView.findViewById(R.id.tv02_money);
+        TextView tv03 = contentView.findViewById(R.id.tv03_money);
+        TextView tv04 = contentView.findViewById(R.id.tv04_money);
+        TextView tv05 = contentView.findViewById(R.id.tv05_money);
+        TextView tv06 = contentView.findViewById(R.id.tv06_money);
+        TextView tv07 = contentView.findViewById(R.id.tv07_money);
+        TextView tv08 = contentView.findViewById(R.id.tv08_money);
+        TextView tv09 = contentView.findViewById(R.id.tv09_money);
+        TextView tv10 = contentView.findViewById(R.id.tv10_money);
 
         // total must not be null. Either side may be null, which leaves that side's views as
         // inflated.
@@ -114,8 +114,8 @@ public class ContractTotalPop extends PopupWindow {
             }
         });
 
-        container = (RelativeLayout) contentView.findViewById(R.id.linear);
-        arrowTop = (TextView) contentView.findViewById(R.id.view01);
+        container = contentView.findViewById(R.id.linear);
+        arrowTop = contentView.findViewById(R.id.view01);
         arrowBottom = contentView.findViewById(R.id.view02);
 
         // When the other tab is open, only the arrow moves. When the panel is hidden, it opens. A

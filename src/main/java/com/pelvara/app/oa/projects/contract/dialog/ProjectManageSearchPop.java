@@ -71,7 +71,7 @@ public class ProjectManageSearchPop extends PopupWindow {
         setBackgroundDrawable(new ColorDrawable(0x00000000));
         View view = LayoutInflater.from(activity).inflate(R.layout.popwindow_project_manage, null);
 
-        recyclerView = (RecyclerView) view.findViewById(R.id.recyclerview);
+        recyclerView = view.findViewById(R.id.recyclerview);
         recyclerView.setLayoutManager(new LinearLayoutManager(activity));
         recyclerView.addItemDecoration(new DividerItemDecoration(activity, LinearLayoutManager.VERTICAL));
         adapter = new FilterAdapter(activity);
@@ -472,8 +472,8 @@ public class ProjectManageSearchPop extends PopupWindow {
 
         public ViewHolder(View itemView) {
             super(itemView);
-            nameView = (TextView) itemView.findViewById(R.id.tv_name);
-            typeView = (TextView) itemView.findViewById(R.id.type_text);
+            nameView = itemView.findViewById(R.id.tv_name);
+            typeView = itemView.findViewById(R.id.type_text);
         }
     }
 }

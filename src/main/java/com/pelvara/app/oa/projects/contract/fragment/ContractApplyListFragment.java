@@ -39,13 +39,13 @@ public class ContractApplyListFragment extends ContractBaseListFragment<Contract
 
         public ViewHolder(final View itemView) {
             super(itemView);
-            avatar = (AvatarView) itemView.findViewById(R.id.photoView);
-            ownerName = (TextView) itemView.findViewById(R.id.username);
-            title = (TextView) itemView.findViewById(R.id.helpTitle);
-            createTime = (TextView) itemView.findViewById(R.id.creatTime);
-            line1Value = (TextView) itemView.findViewById(R.id.line1_value);
-            line2Value = (TextView) itemView.findViewById(R.id.line2_value);
-            statusText = (TextView) itemView.findViewById(R.id.status_txt);
+            avatar = itemView.findViewById(R.id.photoView);
+            ownerName = itemView.findViewById(R.id.username);
+            title = itemView.findViewById(R.id.helpTitle);
+            createTime = itemView.findViewById(R.id.creatTime);
+            line1Value = itemView.findViewById(R.id.line1_value);
+            line2Value = itemView.findViewById(R.id.line2_value);
+            statusText = itemView.findViewById(R.id.status_txt);
         }
     }
 

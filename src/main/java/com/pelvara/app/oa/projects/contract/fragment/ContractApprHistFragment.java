@@ -35,13 +35,13 @@ public class ContractApprHistFragment extends ContractBaseListFragment<ContractA
         
         public ViewHolder(View view) {
             super(view);
-            icon = (ImageView) view.findViewById(R.id.img);
-            statusHint = (TextView) view.findViewById(R.id.statusTxtHint);
-            statusText = (TextView) view.findViewById(R.id.statusTxt);
-            principal = (TextView) view.findViewById(R.id.principalTxt);
-            date = (TextView) view.findViewById(R.id.dateTxt);
-            note = (TextView) view.findViewById(R.id.noteTxt);
-            diffButton = (TextView) view.findViewById(R.id.tvDiff);
+            icon = view.findViewById(R.id.img);
+            statusHint = view.findViewById(R.id.statusTxtHint);
+            statusText = view.findViewById(R.id.statusTxt);
+            principal = view.findViewById(R.id.principalTxt);
+            date = view.findViewById(R.id.dateTxt);
+            note = view.findViewById(R.id.noteTxt);
+            diffButton = view.findViewById(R.id.tvDiff);
         }
     }
 	

@@ -176,22 +176,22 @@ public abstract class ContractBaseListFragment<T, VH extends RecyclerView.ViewHo
 
         public ContractListViewHolder(View itemView) {
             super(itemView);
-            number = (TextView) itemView.findViewById(R.id.number);
-            type = (TextView) itemView.findViewById(R.id.type);
-            title = (TextView) itemView.findViewById(R.id.title);
-            count = (TextView) itemView.findViewById(R.id.count);
-            statusText = (TextView) itemView.findViewById(R.id.status_txt);
-            line1Label = (TextView) itemView.findViewById(R.id.line1_txt);
-            line1Value = (TextView) itemView.findViewById(R.id.line1_value);
-            line2Label = (TextView) itemView.findViewById(R.id.line2_txt);
-            line2Value = (TextView) itemView.findViewById(R.id.line2_value);
-            line3Label = (TextView) itemView.findViewById(R.id.line3_txt);
-            line3Value = (TextView) itemView.findViewById(R.id.line3_value);
-            ImageView arrow = (ImageView) itemView.findViewById(R.id.arrow);
-            obsoletedIcon = (ImageView) itemView.findViewById(R.id.contract_obsoleted);
-            completedText = (TextView) itemView.findViewById(R.id.contract_completed);
-            completeDegree  = (TextView) itemView.findViewById(R.id.complete_degress);
-            checkBox = (CheckBox)itemView.findViewById(R.id.checkbox);
+            number = itemView.findViewById(R.id.number);
+            type = itemView.findViewById(R.id.type);
+            title = itemView.findViewById(R.id.title);
+            count = itemView.findViewById(R.id.count);
+            statusText = itemView.findViewById(R.id.status_txt);
+            line1Label = itemView.findViewById(R.id.line1_txt);
+            line1Value = itemView.findViewById(R.id.line1_value);
+            line2Label = itemView.findViewById(R.id.line2_txt);
+            line2Value = itemView.findViewById(R.id.line2_value);
+            line3Label = itemView.findViewById(R.id.line3_txt);
+            line3Value = itemView.findViewById(R.id.line3_value);
+            ImageView arrow = itemView.findViewById(R.id.arrow);
+            obsoletedIcon = itemView.findViewById(R.id.contract_obsoleted);
+            completedText = itemView.findViewById(R.id.contract_completed);
+            completeDegree  = itemView.findViewById(R.id.complete_degress);
+            checkBox = itemView.findViewById(R.id.checkbox);
             titleText = nameView = title;
             typeTag = type;
             statusTag = statusText;
@@ -206,8 +206,8 @@ public abstract class ContractBaseListFragment<T, VH extends RecyclerView.ViewHo
             detailView = arrow;
             closedTag = obsoletedIcon;
             approvingTag = itemView.findViewById(R.id.approving_tag);
-            delayText = (TextView) itemView.findViewById(R.id.delay_text);
-            titleValue = (TextView) itemView.findViewById(R.id.title_value);
+            delayText = itemView.findViewById(R.id.delay_text);
+            titleValue = itemView.findViewById(R.id.title_value);
         }
 
         

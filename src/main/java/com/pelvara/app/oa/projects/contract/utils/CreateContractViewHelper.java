@@ -124,7 +124,7 @@ public class CreateContractViewHelper {
      */
     public View createView(Context context, final OnCreateDialogListener listener, int orderType) {
         View rootView = LayoutInflater.from(context).inflate(R.layout.contract_select_create_layout, null);
-        titleView = (TextView) rootView.findViewById(R.id.tv_title);
+        titleView = rootView.findViewById(R.id.tv_title);
         View contractReceive = rootView.findViewById(R.id.contract_receive);
         contractReceive.setOnClickListener(new OnSingleClickListener() {
             @Override

@@ -123,10 +123,10 @@ public class ContractHighApproveStatusView extends LinearLayout {
     private void addMultiHistory(ReviewNodesModel model, ApprovalModel approve) {
         //设置主部分
         View headerView = mInflater.inflate(R.layout.approve_status_item, null);
-        ImageView approveStatus = (ImageView) headerView.findViewById(R.id.approval_status);
-        TextView status0 = (TextView) headerView.findViewById(R.id.status);
-        TextView status1 = (TextView) headerView.findViewById(R.id.flow_type_icon);
-        LinearLayout multiView = (LinearLayout) headerView.findViewById(R.id.approval_history);
+        ImageView approveStatus = headerView.findViewById(R.id.approval_status);
+        TextView status0 = headerView.findViewById(R.id.status);
+        TextView status1 = headerView.findViewById(R.id.flow_type_icon);
+        LinearLayout multiView = headerView.findViewById(R.id.approval_history);
         // flow_type_icon goes in the status2 slot, so for result 8 it shows "系统".
         setstatusView(model, approveStatus, status0, status1, model.getNodeTypeText());
 
@@ -148,17 +148,17 @@ public class ContractHighApproveStatusView extends LinearLayout {
                 break;
             final ReviewNodesModel model = multiHistory.get(i);
             View multiRoot = mInflater.inflate(R.layout.approval_history_multi_layout, parent, false);
-            ImageView approveStatus = (ImageView) multiRoot.findViewById(R.id.approval_status);
-            TextView historyName = (TextView) multiRoot.findViewById(R.id.history_name);
-            TextView historyTime = (TextView) multiRoot.findViewById(R.id.history_time);
-            TextView historyCause = (TextView) multiRoot.findViewById(R.id.history_cause);
-            TextView historyNotify = (TextView) multiRoot.findViewById(R.id.history_notify);
-            TextView historyStatus = (TextView) multiRoot.findViewById(R.id.history_status);
-            SimpleDraweeView signatureView = (SimpleDraweeView) multiRoot.findViewById(R.id.signature_view);
+            ImageView approveStatus = multiRoot.findViewById(R.id.approval_status);
+            TextView historyName = multiRoot.findViewById(R.id.history_name);
+            TextView historyTime = multiRoot.findViewById(R.id.history_time);
+            TextView historyCause = multiRoot.findViewById(R.id.history_cause);
+            TextView historyNotify = multiRoot.findViewById(R.id.history_notify);
+            TextView historyStatus = multiRoot.findViewById(R.id.history_status);
+            SimpleDraweeView signatureView = multiRoot.findViewById(R.id.signature_view);
 
             processAttachments(model, multiRoot);
-            View timeLine = (View) multiRoot.findViewById(R.id.time_line);
-            View timeLineTop = (View) multiRoot.findViewById(R.id.time_line_top);
+            View timeLine = multiRoot.findViewById(R.id.time_line);
+            View timeLineTop = multiRoot.findViewById(R.id.time_line_top);
             historyCause.setTextIsSelectable(true);
             // The node's own icon is the default. It is overridden below only for pending
             // participants.
@@ -218,11 +218,11 @@ public class ContractHighApproveStatusView extends LinearLayout {
      */
     private void addSingleHistory(ReviewNodesModel model, ApprovalModel approve) {
         View headerView = mInflater.inflate(R.layout.approve_status_item, null);
-        ImageView approveStatus = (ImageView) headerView.findViewById(R.id.approval_status);
-        TextView status0 = (TextView) headerView.findViewById(R.id.status);
-        TextView status1 = (TextView) headerView.findViewById(R.id.status1);
-        TextView status2 = (TextView) headerView.findViewById(R.id.flow_type_icon);
-        LinearLayout multiView = (LinearLayout) headerView.findViewById(R.id.approval_history);
+        ImageView approveStatus = headerView.findViewById(R.id.approval_status);
+        TextView status0 = headerView.findViewById(R.id.status);
+        TextView status1 = headerView.findViewById(R.id.status1);
+        TextView status2 = headerView.findViewById(R.id.flow_type_icon);
+        LinearLayout multiView = headerView.findViewById(R.id.approval_history);
         setstatusView(model, approveStatus, status0, status2, "");
         // The 新增/修改 badge in status1 appears only for contract views.
         if (contractStatus)
@@ -254,13 +254,13 @@ public class ContractHighApproveStatusView extends LinearLayout {
 
     private void addSingleView(final ReviewNodesModel model, ApprovalModel approve, LinearLayout parent) {
         View singleView = mInflater.inflate(R.layout.approval_history_content_layout, parent, false);
-        TextView historyNameHint = (TextView) singleView.findViewById(R.id.history_name_hint);
-        TextView historyName = (TextView) singleView.findViewById(R.id.history_name);
-        TextView historyTime = (TextView) singleView.findViewById(R.id.history_time);
-        TextView historyCause = (TextView) singleView.findViewById(R.id.history_cause);
-        final TextView historyNotify = (TextView) singleView.findViewById(R.id.history_notify);
-        TextView historyStatus = (TextView) singleView.findViewById(R.id.history_status);
-        SimpleDraweeView signatureView = (SimpleDraweeView) singleView.findViewById(R.id.signature_view);
+        TextView historyNameHint = singleView.findViewById(R.id.history_name_hint);
+        TextView historyName = singleView.findViewById(R.id.history_name);
+        TextView historyTime = singleView.findViewById(R.id.history_time);
+        TextView historyCause = singleView.findViewById(R.id.history_cause);
+        final TextView historyNotify = singleView.findViewById(R.id.history_notify);
+        TextView historyStatus = singleView.findViewById(R.id.history_status);
+        SimpleDraweeView signatureView = singleView.findViewById(R.id.signature_view);
         processAttachments(model, singleView);
         historyNameHint.setText(model.getOwnerText());
         historyName.setText(assembleRoleHint(model, null, false, false));
@@ -299,7 +299,7 @@ public class ContractHighApproveStatusView extends LinearLayout {
     private void processAttachments(final ReviewNodesModel model, View root) {
         if (model == null || root == null)
             return;
-        TextView historyAtt = (TextView) root.findViewById(R.id.history_att);
+        TextView historyAtt = root.findViewById(R.id.history_att);
         if (historyAtt == null)
             return;
         final List images = model.getImages();

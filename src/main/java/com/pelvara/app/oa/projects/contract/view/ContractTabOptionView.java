@@ -61,15 +61,15 @@ public class ContractTabOptionView extends FrameLayout {
     private View initView() {
         // Inflated without attaching, then added once by the constructor.
         View headerView = LayoutInflater.from(mContext).inflate(R.layout.contract_list_tab_layout,this,false);
-        signDateIcon = (ImageView) headerView.findViewById(R.id.sign_date_icon);
-        signDateTxt = (TextView) headerView.findViewById(R.id.sign_date_txt);
-        signDateLayout = (LinearLayout) headerView.findViewById(R.id.sign_date_layout);
-        contractAmountIcon = (ImageView) headerView.findViewById(R.id.contract_amount_icon);
-        contractAmountTxt = (TextView) headerView.findViewById(R.id.contract_amount_txt);
-        contractAmountLayout = (LinearLayout) headerView.findViewById(R.id.contract_amount_layout);
-        contractSearchIcon = (ImageView) headerView.findViewById(R.id.contract_search_icon);
-        contractSearchTxt = (TextView) headerView.findViewById(R.id.contract_search_txt);
-        contractSearchLayout = (LinearLayout) headerView.findViewById(R.id.contract_search_layout);
+        signDateIcon = headerView.findViewById(R.id.sign_date_icon);
+        signDateTxt = headerView.findViewById(R.id.sign_date_txt);
+        signDateLayout = headerView.findViewById(R.id.sign_date_layout);
+        contractAmountIcon = headerView.findViewById(R.id.contract_amount_icon);
+        contractAmountTxt = headerView.findViewById(R.id.contract_amount_txt);
+        contractAmountLayout = headerView.findViewById(R.id.contract_amount_layout);
+        contractSearchIcon = headerView.findViewById(R.id.contract_search_icon);
+        contractSearchTxt = headerView.findViewById(R.id.contract_search_txt);
+        contractSearchLayout = headerView.findViewById(R.id.contract_search_layout);
 
         signDateLayout.setOnClickListener(onSingleClickListener);
         contractAmountLayout.setOnClickListener(onSingleClickListener);

@@ -63,27 +63,27 @@ public class ContractTermsDetailView extends LinearLayout {
 
     private View initTermsDetailView() {
         View headerView = LayoutInflater.from(mContext).inflate(R.layout.contract_terms_detail_header, this, false);
-        title = (TextView) headerView.findViewById(R.id.title);
-        amountTxt = (TextView) headerView.findViewById(R.id.amount_txt);
-        amountValue = (TextView) headerView.findViewById(R.id.amount_value);
-        wayTxt = (TextView) headerView.findViewById(R.id.way_txt);
-        wayValue = (TextView) headerView.findViewById(R.id.way_value);
-        perentTxt = (TextView) headerView.findViewById(R.id.perent_txt);
-        perent = (TextView) headerView.findViewById(R.id.perent);
-        conditionTxt = (TextView) headerView.findViewById(R.id.condition_txt);
-        conditionValue = (TextView) headerView.findViewById(R.id.condition_value);
-        moneyInTxt = (TextView) headerView.findViewById(R.id.money_in_txt);
-        moneyValue = (TextView) headerView.findViewById(R.id.money_value);
-        moneyOtherTxt = (TextView) headerView.findViewById(R.id.money_other_txt);
-        moneyOtherValue = (TextView) headerView.findViewById(R.id.money_other_value);
-        completed = (TextView) headerView.findViewById(R.id.completed);
-        recordTitle = (TextView) headerView.findViewById(R.id.record_title);
-        completeDegress = (TextView) headerView.findViewById(R.id.complete_degress);
-        line1_layout = (RelativeLayout) headerView.findViewById(R.id.line1_layout);
-        line1Txt = (TextView) headerView.findViewById(R.id.line1_txt);
-        line1Value = (TextView) headerView.findViewById(R.id.line1_value);
-        arrow_right = (ImageView) headerView.findViewById(R.id.arrow_right);
-        line1 = (View) headerView.findViewById(R.id.line1);
+        title = headerView.findViewById(R.id.title);
+        amountTxt = headerView.findViewById(R.id.amount_txt);
+        amountValue = headerView.findViewById(R.id.amount_value);
+        wayTxt = headerView.findViewById(R.id.way_txt);
+        wayValue = headerView.findViewById(R.id.way_value);
+        perentTxt = headerView.findViewById(R.id.perent_txt);
+        perent = headerView.findViewById(R.id.perent);
+        conditionTxt = headerView.findViewById(R.id.condition_txt);
+        conditionValue = headerView.findViewById(R.id.condition_value);
+        moneyInTxt = headerView.findViewById(R.id.money_in_txt);
+        moneyValue = headerView.findViewById(R.id.money_value);
+        moneyOtherTxt = headerView.findViewById(R.id.money_other_txt);
+        moneyOtherValue = headerView.findViewById(R.id.money_other_value);
+        completed = headerView.findViewById(R.id.completed);
+        recordTitle = headerView.findViewById(R.id.record_title);
+        completeDegress = headerView.findViewById(R.id.complete_degress);
+        line1_layout = headerView.findViewById(R.id.line1_layout);
+        line1Txt = headerView.findViewById(R.id.line1_txt);
+        line1Value = headerView.findViewById(R.id.line1_value);
+        arrow_right = headerView.findViewById(R.id.arrow_right);
+        line1 = headerView.findViewById(R.id.line1);
         return headerView;
     }
 

@@ -47,32 +47,32 @@ public class ContractTermsView extends LinearLayout{
      */
     private View generateTermsView(ContractSpec contractSpec) {
         View view = LayoutInflater.from(mContext).inflate(R.layout.contract_terms_layout, this, false);
-        TextView tvTitle = (TextView) view.findViewById(R.id.contract_terms_title);
+        TextView tvTitle = view.findViewById(R.id.contract_terms_title);
         if (mode == 0) {
             tvTitle.setText(contractSpec.getDateStr((Activity) mContext, type));
         } else {
             tvTitle.setText(contractSpec.order + "期" + "  " + contractSpec.getDateStr((Activity) mContext, type));
         }
 
-        TextView tvPercentage = (TextView) view.findViewById(R.id.contract_percentage);
+        TextView tvPercentage = view.findViewById(R.id.contract_percentage);
         String strPercent = ContractUtils.appendPercent(contractSpec.percent);
         tvPercentage.setText(strPercent);
 
-        TextView tvAmount = (TextView) view.findViewById(R.id.contract_amount);
+        TextView tvAmount = view.findViewById(R.id.contract_amount);
         String strAmount = ContractUtils.formatAmount(StringUtils.toDouble(contractSpec.amount));
         tvAmount.setText(strAmount);
 
-        TextView tvPayType = (TextView) view.findViewById(R.id.contract_amount_type);
+        TextView tvPayType = view.findViewById(R.id.contract_amount_type);
         tvPayType.setText(contractSpec.payType);
 
-        TextView tvPayCondition = (TextView) view.findViewById(R.id.contract_condition);
+        TextView tvPayCondition = view.findViewById(R.id.contract_condition);
         if (TextUtils.isEmpty(contractSpec.payTerms)) {
             tvPayCondition.setVisibility(GONE);
         } else {
             tvPayCondition.setText(contractSpec.payTerms);
         }
 
-        TextView tvStatus = (TextView) view.findViewById(R.id.tv_status);
+        TextView tvStatus = view.findViewById(R.id.tv_status);
         // In mode 2, a null origin marks the term as new. An origin with order 0 marks it as
         // deleted: the origin's title is shown and the current value fields are hidden. Any other
         // origin marks it as modified.
@@ -108,22 +108,22 @@ public class ContractTermsView extends LinearLayout{
                 // Once any field differs, all four origin fields are shown, including the
                 // unchanged ones. The locals now point at the origin views, and the current-value
                 // views keep their text.
-                tvPercentage = (TextView) view.findViewById(R.id.origin_percentage);
+                tvPercentage = view.findViewById(R.id.origin_percentage);
                 tvPercentage.setVisibility(VISIBLE);
                 tvPercentage.getPaint().setFlags(tvPercentage.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
                 tvPercentage.setText(orgStrPercent);
 
-                tvAmount = (TextView) view.findViewById(R.id.origin_amount);
+                tvAmount = view.findViewById(R.id.origin_amount);
                 tvAmount.setVisibility(VISIBLE);
                 tvAmount.getPaint().setFlags(tvAmount.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
                 tvAmount.setText(orgStrAmount);
 
-                tvPayType = (TextView) view.findViewById(R.id.origin_pay_type);
+                tvPayType = view.findViewById(R.id.origin_pay_type);
                 tvPayType.setVisibility(VISIBLE);
                 tvPayType.getPaint().setFlags(tvPayType.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
                 tvPayType.setText(contractSpec.origin.payType);
 
-                tvPayCondition = (TextView) view.findViewById(R.id.origin_condition);
+                tvPayCondition = view.findViewById(R.id.origin_condition);
                 if (!TextUtils.isEmpty(contractSpec.origin.payTerms)) {
                     tvPayCondition.setVisibility(VISIBLE);
                     tvPayCondition.getPaint().setFlags(tvPayCondition.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);

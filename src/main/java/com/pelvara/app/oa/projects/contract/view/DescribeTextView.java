@@ -90,9 +90,9 @@ public class DescribeTextView extends RelativeLayout {
     private void init(Context context) {
         mContext = context;
         inflate(context, R.layout.item_describe_text_view, this);
-        tvLeft = (TextView) findViewById(R.id.tvLeft);
-        tvRight = (DrawableTextView) findViewById(R.id.tvRight);
-        rlRoot = (RelativeLayout) findViewById(R.id.rlRoot);
+        tvLeft = findViewById(R.id.tvLeft);
+        tvRight = findViewById(R.id.tvRight);
+        rlRoot = findViewById(R.id.rlRoot);
     }
 
     private void initAttribute(AttributeSet attrs) {

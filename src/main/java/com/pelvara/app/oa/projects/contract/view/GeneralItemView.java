@@ -50,12 +50,12 @@ public class GeneralItemView extends RelativeLayout {
 
     private void init(Context context) {
         RelativeLayout.inflate(context, R.layout.project_item_view_layout, this);
-        tvTitle = (TextView) findViewById(R.id.tv_title);
-        tvDesc = (TextView) findViewById(R.id.tv_desc);
-        mTvContent = (TextView) findViewById(R.id.tv_content);
-        mEdContent = (EditText) findViewById(R.id.ed_content);
-        tvIsnecessary = (TextView) findViewById(R.id.select_star);
-        mImgArrow = (ImageView) findViewById(R.id.img_arrow);
+        tvTitle = findViewById(R.id.tv_title);
+        tvDesc = findViewById(R.id.tv_desc);
+        mTvContent = findViewById(R.id.tv_content);
+        mEdContent = findViewById(R.id.ed_content);
+        tvIsnecessary = findViewById(R.id.select_star);
+        mImgArrow = findViewById(R.id.img_arrow);
 
         setBackgroundResource(R.drawable.list_item_selector);
     }

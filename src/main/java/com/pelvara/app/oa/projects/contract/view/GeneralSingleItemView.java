@@ -25,9 +25,9 @@ public class GeneralSingleItemView extends RelativeLayout {
     public GeneralSingleItemView(Context context, AttributeSet attrs) {
         super(context, attrs);
         RelativeLayout.inflate(context, R.layout.contract_single_line_view, this);
-        mTvContent = (TextView) findViewById(R.id.tv_content);
-        tvTitle = (TextView) findViewById(R.id.tv_title);
-        mImgArrow = (ImageView) findViewById(R.id.img_arrow);
+        mTvContent = findViewById(R.id.tv_content);
+        tvTitle = findViewById(R.id.tv_title);
+        mImgArrow = findViewById(R.id.img_arrow);
 
         setBackgroundResource(R.drawable.list_item_selector);
     }
