@@ -149,8 +149,8 @@ public class ProjectCopySelectActivity extends BaseActivity {
             return;
         }
         // Only event types 2 and 9 close the page. Other types are ignored.
-        if (event.type == 2
-                || event.type == 9) {
+        if (event.type == OnProjectChangedEvent.PROJECT_DELETED
+                || event.type == OnProjectChangedEvent.PROJECT_COPYED_BACK) {
             finish();
         }
     }

@@ -382,9 +382,9 @@ public class ProjectDetailActivity extends BaseActivity {
         // Types 1, 2 and 4 apply only to this project. Type 3 refreshes tasks whatever the
         // project.
         switch (event.type) {
-            case 1:
-            case 2:
-            case 4:
+            case OnTaskChangedEvent.TYPE_TASK_CHANGE:
+            case OnTaskChangedEvent.TYPE_TASK_CREATE:
+            case OnTaskChangedEvent.TYPE_TASK_STATUS:
                 if (projectId != StringUtils.toLong(event.projectId)) {
                     break;
                 }
@@ -396,7 +396,7 @@ public class ProjectDetailActivity extends BaseActivity {
                     loadTaskBoards();
                 }
                 break;
-            case 3:
+            case OnTaskChangedEvent.TYPE_TASK_DELETED:
                 taskBoardController.removeCurrentView();
                 break;
         }
@@ -1436,7 +1436,7 @@ public class ProjectDetailActivity extends BaseActivity {
         }
         // A type 2 event for this project closes the screen. Events that arrive before the project
         // loads are ignored.
-        if (event.type == 2 && event.projectId == project.id) {
+        if (event.type == OnProjectChangedEvent.PROJECT_DELETED && event.projectId == project.id) {
             finish();
         }
     }

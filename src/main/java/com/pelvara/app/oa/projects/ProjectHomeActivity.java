@@ -526,17 +526,17 @@ public class ProjectHomeActivity extends BaseActivity implements ProjectContract
         // Type 1 reloads info and posts, 5 reloads posts only, 2 closes this screen, and 10
         // refreshes project state before posts. Any other type does nothing.
         switch (event.type) {
-            case 1:
+            case OnProjectChangedEvent.PROJECT_CHANGED:
                 presenter.loadProjectNews(projectId, 0);
                 presenter.loadProjectDetail(projectId);
                 break;
-            case 5:
+            case OnProjectChangedEvent.PROJECT_CREATE_NEWS:
                 presenter.loadProjectNews(projectId, 0);
                 break;
-            case 2:
+            case OnProjectChangedEvent.PROJECT_DELETED:
                 finish();
                 break;
-            case 10:
+            case OnProjectChangedEvent.PROJECT_UPDATE_CUSTOM:
                 presenter.loadCustomData(projectId);
                 presenter.loadProjectNews(projectId, 0);
                 break;
@@ -550,10 +550,10 @@ public class ProjectHomeActivity extends BaseActivity implements ProjectContract
     public void onEventMainThread(OnTaskChangedEvent event) {
         if (event != null) {
             switch (event.type) {
-                case 1:
-                case 2:
-                case 4:
-                case 3:
+                case OnTaskChangedEvent.TYPE_TASK_CHANGE:
+                case OnTaskChangedEvent.TYPE_TASK_CREATE:
+                case OnTaskChangedEvent.TYPE_TASK_STATUS:
+                case OnTaskChangedEvent.TYPE_TASK_DELETED:
                     presenter.loadProjectDetail(projectId);
                     presenter.loadProjectNews(projectId, 0);
                     break;

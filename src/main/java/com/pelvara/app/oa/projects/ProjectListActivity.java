@@ -116,7 +116,7 @@ public class ProjectListActivity extends BaseActivity {
      * A changed, deleted or archived project reloads the list from the start.
      */
     public void onEventMainThread(OnProjectChangedEvent event) {
-        if (event != null && (event.type == 1 || event.type == 2 || event.type == 4)) {
+        if (event != null && (event.type == OnProjectChangedEvent.PROJECT_CHANGED || event.type == OnProjectChangedEvent.PROJECT_DELETED || event.type == OnProjectChangedEvent.PROJECT_LIST_CHANGED)) {
             loadPage(true);
         }
     }

@@ -203,7 +203,7 @@ public class ProjectMembersActivity extends BaseActivity {
         // type 7 removes a member and type 8 reloads the list from the controller.
         if (String.valueOf(event.projectId).equals(projectId)) {
         	memberController.refreshMembers(ProjectDataStore.getInstance().getProject());
-            if (event.type == 6) {
+            if (event.type == OnProjectChangedEvent.PROJECT_MEMBER_RULE) {
                 if(event.bIsAdmin) {
                 	if (!memberController.isLeaderId(event.memberId)) {
                 		memberController.leaderIds.add(event.memberId);
@@ -212,7 +212,7 @@ public class ProjectMembersActivity extends BaseActivity {
                 	memberController.leaderIds.remove(event.memberId);
                 }
                 memberAdapter.notifyDataSetChanged();
-            }else if (event.type == 7) {
+            }else if (event.type == OnProjectChangedEvent.PROJECT_MEMBER_REMOVE) {
             	// When the removed member is the current user, the screen closes instead of
             	// updating the list.
             	if (event.memberId == ContactDoc.getUserIdLong()) {
@@ -226,7 +226,7 @@ public class ProjectMembersActivity extends BaseActivity {
 						}
 					});
 				}
-            }else if(event.type == 8) {
+            }else if(event.type == OnProjectChangedEvent.PROJECT_MEMBER_UPDATE) {
             	showMembers(memberController.getMembers());
             }
         }

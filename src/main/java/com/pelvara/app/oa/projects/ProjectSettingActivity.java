@@ -319,15 +319,15 @@ public class ProjectSettingActivity extends BaseActivity implements ProjectSetti
             return;
         }
         switch (event.type) {
-            case 2: {
+            case OnProjectChangedEvent.PROJECT_DELETED: {
                 finish();
                 break;
             }
-            case 6: {
+            case OnProjectChangedEvent.PROJECT_MEMBER_RULE: {
                 presenter.loadProjectDetail(projectId);
                 break;
             }
-            case 7: {
+            case OnProjectChangedEvent.PROJECT_MEMBER_REMOVE: {
                 // Only the current user's own removal closes the screen, after a projectDeleted
                 // event for this project is handed to EventBus; any other member removal just
                 // reloads.
@@ -340,7 +340,7 @@ public class ProjectSettingActivity extends BaseActivity implements ProjectSetti
                 }
                 break;
             }
-            case 8: {
+            case OnProjectChangedEvent.PROJECT_MEMBER_UPDATE: {
                 presenter.loadProjectDetail(projectId);
                 break;
             }

@@ -187,14 +187,14 @@ public class ProjectSubCreateActivity extends ProjectActivity {
         if (null == event) return;
         // Type 2 closes only for this project. Type 9 closes for any project.
         switch (event.type) {
-            case 2:
+            case OnProjectChangedEvent.PROJECT_DELETED:
                 if (event.projectId == projectId) {  //本条完成，直接关闭
                     finish();
                 }
 
                 break;
 
-            case 9:
+            case OnProjectChangedEvent.PROJECT_COPYED_BACK:
                 finish();
                 break;
         }

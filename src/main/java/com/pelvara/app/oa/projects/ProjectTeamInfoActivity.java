@@ -359,14 +359,14 @@ public class ProjectTeamInfoActivity extends BaseActivity implements ContactBook
         if (event == null) return;
         // Types 4 and 2 reload regardless of which project the event names. Types 6, 7 and 8 act
         // only when the event's project id equals this team's id.
-        if (event.type == 4) {
+        if (event.type == OnProjectChangedEvent.PROJECT_LIST_CHANGED) {
             loadTeamDetail(false);
-        } else if (event.type == 2){
+        } else if (event.type == OnProjectChangedEvent.PROJECT_DELETED){
             loadTeamDetail(false);
         } else if (StringUtils.toLong(teamId) == event.projectId){
-            if (event.type == 6) {
+            if (event.type == OnProjectChangedEvent.PROJECT_MEMBER_RULE) {
                 loadTeamDetail(false);
-            } else if (event.type == 7) {
+            } else if (event.type == OnProjectChangedEvent.PROJECT_MEMBER_REMOVE) {
                 // The screen closes when the current user is the member named by a type 7 event.
                 // Any other member triggers a reload.
                 if (event.memberId == ContactDoc.getUserIdLong()) {
@@ -374,7 +374,7 @@ public class ProjectTeamInfoActivity extends BaseActivity implements ContactBook
                 } else {
                     loadTeamDetail(false);
                 }
-            } else if (event.type == 8) {
+            } else if (event.type == OnProjectChangedEvent.PROJECT_MEMBER_UPDATE) {
                 loadTeamDetail(false);
             }
         }

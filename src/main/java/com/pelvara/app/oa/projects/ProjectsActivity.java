@@ -338,13 +338,13 @@ public class ProjectsActivity extends BaseActivity {
             return;
         }
         switch (projectChangedEvent.type) {
-            case 2:
+            case OnProjectChangedEvent.PROJECT_DELETED:
                 loadProjects(false);
                 break;
-            case 4:
+            case OnProjectChangedEvent.PROJECT_LIST_CHANGED:
                 loadProjects(false);
                 break;
-            case 7:
+            case OnProjectChangedEvent.PROJECT_MEMBER_REMOVE:
                 if (projectChangedEvent.memberId == ContactDoc.getUserIdLong()) {
                     loadProjects(false);
                 }
@@ -411,7 +411,7 @@ public class ProjectsActivity extends BaseActivity {
     public void onEventMainThread(OnTaskChangedEvent taskChangedEvent) {
         if (taskChangedEvent == null) return;
         switch (taskChangedEvent.type) {
-            case 4:
+            case OnTaskChangedEvent.TYPE_TASK_STATUS:
                 loadProjects(false);
                 break;
             default:

@@ -191,11 +191,11 @@ public class PublicProjectListActivity extends BaseActivity {
     public void onEventMainThread(OnProjectChangedEvent projectChangedEvent) {
         if (projectChangedEvent == null) return;
         switch (projectChangedEvent.type) {
-            case 4:
+            case OnProjectChangedEvent.PROJECT_LIST_CHANGED:
                 isFirstPage = true;
                 loadPage(0);
                 break;
-            case 2:
+            case OnProjectChangedEvent.PROJECT_DELETED:
                 isFirstPage = true;
                 loadPage(0);
                 break;

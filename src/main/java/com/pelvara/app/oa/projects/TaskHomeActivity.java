@@ -203,8 +203,8 @@ public class TaskHomeActivity extends BaseActivity {
         // Only task change types 3 and 4 reload the counts. All other types leave them as they
         // are.
         switch (statusEvent.type){
-            case 3:
-            case 4:
+            case OnTaskChangedEvent.TYPE_TASK_DELETED:
+            case OnTaskChangedEvent.TYPE_TASK_STATUS:
                 loadTaskCounts();
                 break;
         }

@@ -583,7 +583,7 @@ public class TaskReportActivity extends BaseActivity {
         if(event == null){
             return;
         }
-        if(event.type == 1){
+        if(event.type == OnTaskChangedEvent.TYPE_TASK_CHANGE){
             loadStatement();
         }
     }

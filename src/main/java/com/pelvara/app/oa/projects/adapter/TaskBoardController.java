@@ -713,7 +713,7 @@ public class TaskBoardController extends DraggedViewPagerController<TaskBoardMod
                 return;
             }
             switch (event.type) {
-                case 3:
+                case OnProjectChangedEvent.PROJECT_DETAIL_DESTORY:
                     EventBus.getDefault().unregister(this);
                     break;
             }

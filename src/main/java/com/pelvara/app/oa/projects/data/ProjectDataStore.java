@@ -88,10 +88,10 @@ public class ProjectDataStore {
         int type = event.type;
         switch (type) {
             // These event types reload the project from the server; every other type is ignored.
-            case 11:
-            case 8:
-            case 7:
-            case 6:
+            case OnProjectChangedEvent.PROJECT_REFRESH:
+            case OnProjectChangedEvent.PROJECT_MEMBER_UPDATE:
+            case OnProjectChangedEvent.PROJECT_MEMBER_REMOVE:
+            case OnProjectChangedEvent.PROJECT_MEMBER_RULE:
                 refreshProject(projectId);
                 break;
             default:

@@ -502,9 +502,9 @@ public class TaskListFragment extends BaseFragment {
     public void onEventMainThread(OnTaskChangedEvent event) {
         if (event == null) return;
         // Types 3, 1 and 4 reload the whole list; other types are ignored here.
-        if (event.type == 3
-                || event.type == 1
-                || event.type == 4) {
+        if (event.type == OnTaskChangedEvent.TYPE_TASK_DELETED
+                || event.type == OnTaskChangedEvent.TYPE_TASK_CHANGE
+                || event.type == OnTaskChangedEvent.TYPE_TASK_STATUS) {
             reloadList();
         }
     }
