@@ -1200,7 +1200,7 @@ public class ContractCreateActivity extends ContractBaseCreateActivity {
         if (resultCode == RESULT_OK && requestCode == 1001) {
             contractTermsContainer.onActivityResult(data);
             updateTermsProgress(contractTermsContainer.countAmount(), contractTermsContainer.countPercent());
-        } else if (resultCode == RESULT_OK && requestCode == 103) {
+        } else if (resultCode == RESULT_OK && requestCode == ContractSelectSupplierActivity.REQUEST_CODE) {
             if (data == null) {
                 return;
             }
