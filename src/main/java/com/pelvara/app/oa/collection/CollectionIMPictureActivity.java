@@ -90,7 +90,7 @@ public class CollectionIMPictureActivity extends BaseActivity implements View.On
                 ViewGroup.MarginLayoutParams layoutParams = (ViewGroup.MarginLayoutParams) pictureView.getLayoutParams();
                 // Usable width is the screen minus the view's side margins. For example, 1080 - 30
                 // - 30 = 1020 px.
-                int maxWidth = (int) (Utils.getScreenWidth(CollectionIMPictureActivity.this) - layoutParams.leftMargin - layoutParams.rightMargin);
+                int maxWidth = Utils.getScreenWidth(CollectionIMPictureActivity.this) - layoutParams.leftMargin - layoutParams.rightMargin;
                 // Width over height. For example, 800x600 gives 1.333, so a 1020 px wide view
                 // becomes about 765 px tall.
                 float ratio = ((float) imageInfo.getWidth()) / imageInfo.getHeight();

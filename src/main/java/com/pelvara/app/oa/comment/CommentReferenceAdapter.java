@@ -142,7 +142,7 @@ public class CommentReferenceAdapter extends RecyclerView.Adapter<RecyclerView.V
                 requestBuilder.setResizeOptions(new ResizeOptions(px, px));
                 ImageRequest imageRequest = requestBuilder.build();
                 PipelineDraweeControllerBuilder pipelineDraweeControllerBuilder =
-                        (PipelineDraweeControllerBuilder) Fresco.newDraweeControllerBuilder()
+                        Fresco.newDraweeControllerBuilder()
                         .setOldController(sdv.getController());
                 pipelineDraweeControllerBuilder.setImageRequest(imageRequest);
                 PipelineDraweeController draweeController =

@@ -4,7 +4,6 @@ import android.net.Uri;
 import android.support.annotation.DrawableRes;
 
 import com.facebook.drawee.backends.pipeline.Fresco;
-import com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder;
 import com.facebook.drawee.controller.AbstractDraweeControllerBuilder;
 import com.facebook.drawee.generic.GenericDraweeHierarchy;
 import com.facebook.drawee.generic.GenericDraweeHierarchyBuilder;
@@ -99,8 +98,8 @@ public class SimpleImageLoader {
         // ignored.
         if (builder.width > 0 && builder.height > 0)
             requestBuilder.setResizeOptions(new ResizeOptions(builder.width, builder.height));
-        AbstractDraweeControllerBuilder controllerBuilder = ((PipelineDraweeControllerBuilder) Fresco.newDraweeControllerBuilder()
-                .setOldController(builder.view.getController()))
+        AbstractDraweeControllerBuilder controllerBuilder = Fresco.newDraweeControllerBuilder()
+                .setOldController(builder.view.getController())
                 .setImageRequest(requestBuilder.build());
         builder.view.setHierarchy(hierarchy);
         builder.view.setController(controllerBuilder.build());

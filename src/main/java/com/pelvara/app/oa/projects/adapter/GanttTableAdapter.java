@@ -278,7 +278,7 @@ public class GanttTableAdapter extends BaseTableAdapter {
         // The popup's leg is pushed right by however much the popup would overrun the right screen
         // edge. Example: popup 720px, leg 30px, tap 180px from the edge: 30 + (690 - 180) = 540.
         int legDistance = (int) BubbleRelativeLayout.MIN_LEG_DISTANCE;
-        int screenWidth = (int) context.getResources().getDisplayMetrics().widthPixels;
+        int screenWidth = context.getResources().getDisplayMetrics().widthPixels;
         int displayX = (int) (screenWidth - (windowX + x));
         int maxWidth = popup.getWidth() - legDistance;
         if (displayX < maxWidth) {

@@ -936,7 +936,7 @@ public class ContractDetailActivity extends BaseActivity {
         relativeDown.setScaleY(animate);
         relativeDown.setPivotY(0);
         ViewGroup.LayoutParams params = view_bg1.getLayoutParams();
-        params.height = (int) (heightOne + heightTwo / 2);
+        params.height = heightOne + heightTwo / 2;
         view_bg1.setLayoutParams(params);
         dashboard.setVisibility(View.VISIBLE);
         view_bg2.setVisibility(View.VISIBLE);

@@ -266,7 +266,7 @@ public class ChartDataUtil {
         // Highlighting is only turned off on data already attached; call this after setData for it
         // to take effect.
         if (chart.getData() != null) {
-            ((BarData) chart.getData()).setHighlightEnabled(false);
+            chart.getData().setHighlightEnabled(false);
         }
         //取消监听器
         chart.setOnChartValueSelectedListener(null);

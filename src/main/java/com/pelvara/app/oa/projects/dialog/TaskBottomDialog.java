@@ -260,7 +260,7 @@ public class TaskBottomDialog extends Dialog {
                 // 有缓存 则holder是已有的
                 holder = (ViewHolder) convertView.getTag();
             }
-            BottomDialogModel model = (BottomDialogModel) items.get(position);
+            BottomDialogModel model = items.get(position);
             if (model != null) {
                 if (model.imgId > 0) {
                     holder.icon.setImageDrawable(context.getResources().getDrawable(

@@ -121,7 +121,7 @@ public class ProjectRecentFragment extends MVPBaseFragment<INDRecentFragmentView
                 // The position must index adapter.getItems(); anything outside that range shows a
                 // generic error toast.
                 if (position >= 0 && position <= CollectionUtils.size(adapter.getItems()) - 1) {
-                    RecentFileModel recentFileModel = (RecentFileModel) adapter.getItems().get(position);
+                    RecentFileModel recentFileModel = adapter.getItems().get(position);
                     // Preview needs id, name and length; if any is empty, a toast is shown instead
                     // of opening the file.
                     if (TextUtils.isEmpty(recentFileModel.fileMetaDataDTO.id)

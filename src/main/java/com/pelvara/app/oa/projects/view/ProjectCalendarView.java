@@ -170,7 +170,7 @@ public class ProjectCalendarView extends FrameLayout {
         @Override
         public void onAfterLayerCreate(CalendarInfo info) {
             PelvaraLog.log("ProjectCalendarView","DataListLayerCreateListener info");
-            ListLayer listLayer = (ListLayer) mCalendarView.getListLayerManager().getLayerInCache(info);
+            ListLayer listLayer = mCalendarView.getListLayerManager().getLayerInCache(info);
             registerOnDataChangeListener(new ListDataChangeListener(listLayer));
             listLayer.setOnItemClickListener(onItemClickListener);
             listLayer.setOnPullUpRefreshListener(onPullUpRefreshListener == null ? new ScheduleListRefreshListener() : onPullUpRefreshListener);
@@ -190,7 +190,7 @@ public class ProjectCalendarView extends FrameLayout {
             PelvaraLog.log("ProjectCalendarView","MyMonthLayerCreateListener onAfterLayerCreate");
             // The month cache is looked up with a MONTH-mode key built from the same date.
             CalendarInfo monthInfo = new CalendarInfo(info.getYear(), info.getMonth(), info.getDay(), CalendarMode.MONTH);
-            MonthLayer monthLayer = (MonthLayer) mCalendarView.getMonthLayerManager().getLayerInCache(monthInfo);
+            MonthLayer monthLayer = mCalendarView.getMonthLayerManager().getLayerInCache(monthInfo);
             MonthDataChangeListener monthDataChangeListener = new MonthDataChangeListener(monthLayer);
             // Fills the new layer straight away, then registers it for later refreshUI calls.
             monthDataChangeListener.onDataChange();
@@ -206,7 +206,7 @@ public class ProjectCalendarView extends FrameLayout {
         @Override
         public void onAfterLayerCreate(CalendarInfo info) {
             PelvaraLog.log("ProjectCalendarView","MyWeekLayerCreateListener onAfterLayerCreate");
-            WeekLayer weekLayer = (WeekLayer) mCalendarView.getWeekLayerManager().getLayerInCache(info);
+            WeekLayer weekLayer = mCalendarView.getWeekLayerManager().getLayerInCache(info);
             WeekDataChangeListener weekDataChangeListener = new WeekDataChangeListener(weekLayer);
             weekDataChangeListener.onDataChange();
 

@@ -154,7 +154,7 @@ public class NetWorkDiskActivity extends MVPBaseActivity<INetWorkDiskView, NDDis
     }
 
     private void loadFolderPath(String folderId) {
-        GetRequest request = (GetRequest) PelvaraRestClient.get("onlinedisk/getFolderPath");
+        GetRequest request = PelvaraRestClient.get("onlinedisk/getFolderPath");
         request.tag(this);
         request.param("sourceFolder", folderId);
         request.execute(new WbgResponseCallback<WbgResponse<List<FolderModel>>>() {

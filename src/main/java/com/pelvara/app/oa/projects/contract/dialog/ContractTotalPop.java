@@ -176,7 +176,7 @@ public class ContractTotalPop extends PopupWindow {
                 ) arrowBottom.getLayoutParams();
         // Division happens before multiplying. For example, a width of 203 gives 203/5 = 40, times
         // 3 = 120; with a screen x of 30 the margin is 150.
-        sub.leftMargin = (int) (location[0] + view.getWidth()/5 * 3);
+        sub.leftMargin = location[0] + view.getWidth()/5 * 3;
         arrowBottom.setLayoutParams(sub);
     }
 

@@ -77,7 +77,7 @@ public class DiskSearchActivity extends MVPBaseActivity<IDiskSearchView,NDSearch
         public void handleMessage(final Message msg) {
             // The key is stored by afterTextChanged under "keyWord".
             final String keyWord = msg.getData().getString("keyWord");
-          ((DiskSearchActivity) reference.get()).doSearch(keyWord);
+          reference.get().doSearch(keyWord);
         }
     }
     /**
