@@ -70,7 +70,7 @@ public class CommentActivity extends BaseCreateActivity {
     public static final String INTENT_LIST_POSITION = ".position";
 
     protected Activity activity;
-    protected int flag2;
+    protected int commentFlag;
     protected String objectId;
     protected Comment comment;
     public static final String FROM_PROJECT_TASK = "from_project_task";
@@ -187,12 +187,12 @@ public class CommentActivity extends BaseCreateActivity {
     }
 
     /**
-     * Must run before initViews, which reads flag2 and comment. A missing flag gives -1, which
+     * Must run before initViews, which reads commentFlag and comment. A missing flag gives -1, which
      * matches no FLAG_ constant.
      */
     private void initData() {
         final Intent intent = getIntent();
-        flag2 = intent.getIntExtra(INTENT_FLAG, -1);
+        commentFlag = intent.getIntExtra(INTENT_FLAG, -1);
         objectId = intent.getStringExtra(INTENT_OBJECT_ID);
         comment = (Comment) intent.getSerializableExtra(INTENT_COMMENT);
         fromProjectTask = getIntent().getBooleanExtra(FROM_PROJECT_TASK, false);
@@ -217,14 +217,14 @@ public class CommentActivity extends BaseCreateActivity {
 
     /**
      * Reads the flag from the intent itself rather than relying on initData having already set
-     * flag2.
+     * commentFlag.
      */
     @Override
     protected boolean needsBlacklistCheck() {
-        flag2 = getIntent().getIntExtra(INTENT_FLAG, -1);
-        return flag2 == FLAG_TASK_COMMENT || flag2 == FLAG_REPORT_COMMENT ||
-                flag2 == FLAG_POST_COMMENT || flag2 == FLAG_ATTENDANCE_OUTSIDE_COMMENT
-                || flag2 == FLAG_PROJECT_COMMENT;
+        commentFlag = getIntent().getIntExtra(INTENT_FLAG, -1);
+        return commentFlag == FLAG_TASK_COMMENT || commentFlag == FLAG_REPORT_COMMENT ||
+                commentFlag == FLAG_POST_COMMENT || commentFlag == FLAG_ATTENDANCE_OUTSIDE_COMMENT
+                || commentFlag == FLAG_PROJECT_COMMENT;
     }
 
     protected void initViews() {
@@ -234,8 +234,8 @@ public class CommentActivity extends BaseCreateActivity {
 
         // Schedule and CRM follow-up comments get a different bottom bar feature set and skip
         // bindInputView.
-        if (flag2 == CommentActivity.FLAG_SCHEDULE_COMMENT ||
-                flag2 == CommentActivity.FLAG_CRM_FOLLOW_COMMENT) {
+        if (commentFlag == CommentActivity.FLAG_SCHEDULE_COMMENT ||
+                commentFlag == CommentActivity.FLAG_CRM_FOLLOW_COMMENT) {
             bottomBar.showFeature(131);
         } else {
             bottomBar.showFeature(135);
@@ -250,7 +250,7 @@ public class CommentActivity extends BaseCreateActivity {
             setTitle(R.string.reply);
             commentEditText.setHint(getResources().getString(R.string.input_comment));
         } else {
-            if (FLAG_POST_COMMENT == flag2 || FLAG_SCHEDULE_COMMENT == flag2 || FLAG_ANNOUNCEMENT_COMMENT == flag2 || FLAG_TASK_COMMENT == flag2) {
+            if (FLAG_POST_COMMENT == commentFlag || FLAG_SCHEDULE_COMMENT == commentFlag || FLAG_ANNOUNCEMENT_COMMENT == commentFlag || FLAG_TASK_COMMENT == commentFlag) {
                 setTitle(R.string.comment);
                 commentEditText.setHint(getResources().getString(R.string.input_comment));
             } else {
@@ -281,7 +281,7 @@ public class CommentActivity extends BaseCreateActivity {
         JSONObject object = new JSONObject();
         try {
             object.put("objectId", objectId);
-            object.put("objectType", flag2);
+            object.put("objectType", commentFlag);
             if (comment != null) {
                 object.put("commentToId", comment.id);
                 // org.json drops a key put with null, so replyToId is left out when the author is
@@ -355,7 +355,7 @@ public class CommentActivity extends BaseCreateActivity {
                 // onOptionsItemSelected.
                 if (comment != null) {
                     Toast.makeText(CommentActivity.this, "回复成功", Toast.LENGTH_SHORT).show();
-                } else if (FLAG_TASK_COMMENT == flag2 || FLAG_SCHEDULE_COMMENT == flag2) {
+                } else if (FLAG_TASK_COMMENT == commentFlag || FLAG_SCHEDULE_COMMENT == commentFlag) {
                     Toast.makeText(CommentActivity.this, "评论成功", Toast.LENGTH_SHORT).show();
                 } else {
                     Toast.makeText(CommentActivity.this, "回复成功", Toast.LENGTH_SHORT).show();
@@ -366,7 +366,7 @@ public class CommentActivity extends BaseCreateActivity {
                 CommentAndLikeActionEvent event = new CommentAndLikeActionEvent(position);
                 event.changeCount = 1;
                 event.actionType = 3;
-                event.objectType = String.valueOf(flag2);
+                event.objectType = String.valueOf(commentFlag);
                 EventBus.getDefault().post(event);
                 CommentActivity.this.setResult(RESULT_OK);
                 CommentActivity.this.finish();
@@ -377,7 +377,7 @@ public class CommentActivity extends BaseCreateActivity {
     }
 
     /**
-     * initData must precede initViews, because initViews branches on flag2 and comment.
+     * initData must precede initViews, because initViews branches on commentFlag and comment.
      */
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -408,7 +408,7 @@ public class CommentActivity extends BaseCreateActivity {
 
                 if (comment != null) {
                     Toast.makeText(this, getResources().getString(R.string.please_input_reply), Toast.LENGTH_SHORT).show();
-                } else if (FLAG_TASK_COMMENT == flag2 || FLAG_SCHEDULE_COMMENT == flag2) {
+                } else if (FLAG_TASK_COMMENT == commentFlag || FLAG_SCHEDULE_COMMENT == commentFlag) {
                     Toast.makeText(this, getResources().getString(R.string.please_input_comment), Toast.LENGTH_SHORT).show();
                 } else {
                     Toast.makeText(this, getResources().getString(R.string.please_input_reply), Toast.LENGTH_SHORT).show();

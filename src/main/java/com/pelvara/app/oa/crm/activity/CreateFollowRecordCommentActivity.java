@@ -36,7 +36,7 @@ public class CreateFollowRecordCommentActivity extends CommentActivity {
     protected RequestBuilder getApi() {
         Comment content = new Comment();
         content.objectId = objectId;
-        content.objectType = String.valueOf(flag2);
+        content.objectType = String.valueOf(commentFlag);
         if (comment != null) {
             content.replyToIdInfo = comment.createdByIdInfo;
             content.commentToId = comment.id;
