@@ -59,7 +59,7 @@ public class ProjectNewsDetailActivity extends DetailActivity {
     private TextView createTimeView;
     private TextView contentView;
     private SimpleDraweeView avatarView;
-    private LinearLayout attachmentContainer3;
+    private LinearLayout attachmentLayout;
 
 
     /**
@@ -184,11 +184,11 @@ public class ProjectNewsDetailActivity extends DetailActivity {
             BasicDetailModel.ElementsObject elementsObject = newsDetail.elementsObject;
             List<VoteModel> votes = elementsObject.getVotes();
             if (votes != null) {
-                // The vote view is added to attachmentContainer3 only once. Later binds clear and
+                // The vote view is added to attachmentLayout only once. Later binds clear and
                 // refill it, so repeated binds never stack a second vote view.
                 if (voteElement == null) {
                     voteElement = new VoteElement();
-                    attachmentContainer3.addView(voteElement.createView(attachmentContainer3));
+                    attachmentLayout.addView(voteElement.createView(attachmentLayout));
                     // Without its title row: the post shows the vote inline.
                     voteElement.hideLayout();
                 } else {
@@ -277,11 +277,11 @@ public class ProjectNewsDetailActivity extends DetailActivity {
         createTimeView = header.findViewById(R.id.textview_createtime);
         contentView = header.findViewById(R.id.textview_work_content);
         avatarView = header.findViewById(R.id.contributor_avatar);
-        // The file grid goes into attachmentContainer3 here, before any vote view, so votes always
+        // The file grid goes into attachmentLayout here, before any vote view, so votes always
         // appear below the files.
         attachmentContainer = new AttachmentContainer(this, false);
-        attachmentContainer3 = header.findViewById(R.id.attachment_container);
-        attachmentContainer3.addView(attachmentContainer.getContainer());
+        attachmentLayout = header.findViewById(R.id.attachment_container);
+        attachmentLayout.addView(attachmentContainer.getContainer());
         headerLayout.setVisibility(View.INVISIBLE);
         return header;
     }

@@ -96,7 +96,7 @@ public class AnnouncementDetailActivity extends DetailActivity implements View.O
 
     protected VoteElement voteElement;
 
-    protected LinearLayout attachmentContainer2;
+    protected LinearLayout attachmentLayout;
     protected AssociateElement associateElement;
     protected LabelView labelView;
     protected WebView webView;
@@ -290,7 +290,7 @@ public class AnnouncementDetailActivity extends DetailActivity implements View.O
         }
 
         if (associateElement != null) {
-            associateElement.createView(attachmentContainer2).setVisibility(View.GONE);
+            associateElement.createView(attachmentLayout).setVisibility(View.GONE);
         }
 
         if (isLikedByCurrentUser()) {
@@ -305,7 +305,7 @@ public class AnnouncementDetailActivity extends DetailActivity implements View.O
                 if (voteElement == null) {
                     voteElement = new VoteElement();
                     voteElement.setEditable(false);
-                    attachmentContainer2.addView(voteElement.createView(attachmentContainer2));
+                    attachmentLayout.addView(voteElement.createView(attachmentLayout));
                 } else {
                     voteElement.clearVotes();
                 }
@@ -535,8 +535,8 @@ public class AnnouncementDetailActivity extends DetailActivity implements View.O
                 }
             }
         });
-        attachmentContainer2 = headerView.findViewById(R.id.attachment_container);
-        attachmentContainer2.addView(attachmentContainer.getContainer());
+        attachmentLayout = headerView.findViewById(R.id.attachment_container);
+        attachmentLayout.addView(attachmentContainer.getContainer());
 
         EModel model = new EModel();
         model.setName(getString(R.string.associate));
@@ -544,7 +544,7 @@ public class AnnouncementDetailActivity extends DetailActivity implements View.O
         associateElement.setEditable(false);
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         layoutParams.setMargins(0, Utils.dp2px(10f), 0, 0);
-        attachmentContainer2.addView(associateElement.createView(attachmentContainer2), layoutParams);
+        attachmentLayout.addView(associateElement.createView(attachmentLayout), layoutParams);
 
         labelView = headerView.findViewById(R.id.label_view);
 
