@@ -354,20 +354,20 @@ public class CollectionActivity extends BaseActivity implements SwipeRefreshLayo
         Intent intent = null;
         switch (itemViewType) {
             case 2://announce
-                Router.Builder builder0 = new Router.Builder();
-                builder0.setContext(this);
-                builder0.setUrl("wbg://announce/detail");
-                builder0.setId(model.favoriteObjectId);
-                builder0.putParam("from", "collection");
-                builder0.open();
+                Router.Builder announceRouter = new Router.Builder();
+                announceRouter.setContext(this);
+                announceRouter.setUrl("wbg://announce/detail");
+                announceRouter.setId(model.favoriteObjectId);
+                announceRouter.putParam("from", "collection");
+                announceRouter.open();
                 break;
             case 1:// task detail
-                Router.Builder builder1 = new Router.Builder();
-                builder1.setContext(this);
-                builder1.setUrl("wbg://task/detail");
-                builder1.setId(model.favoriteObjectId);
-                builder1.putParam("from", "collection");
-                builder1.open();
+                Router.Builder taskRouter = new Router.Builder();
+                taskRouter.setContext(this);
+                taskRouter.setUrl("wbg://task/detail");
+                taskRouter.setId(model.favoriteObjectId);
+                taskRouter.putParam("from", "collection");
+                taskRouter.open();
                 break;
             case 5://IM_MESSAGE_TEXT
                 intent = new Intent(this, CollectionIMTextActivity.class);
@@ -393,68 +393,68 @@ public class CollectionActivity extends BaseActivity implements SwipeRefreshLayo
             // message-card getters. The router encodes them into the link's query.
             case 9://MESSAGE_CARD
             case 10:
-                Router.Builder builder2 = new Router.Builder();
-                builder2.setContext(this);
-                builder2.setUrl("wbg://webactivity");
-                builder2.putParam("from", "collection");
+                Router.Builder webRouter = new Router.Builder();
+                webRouter.setContext(this);
+                webRouter.setUrl("wbg://webactivity");
+                webRouter.putParam("from", "collection");
                 if (itemViewType == 9) {
-                    builder2.putParam("title", model.linksObject.title);
-                    builder2.putParam("url", model.linksObject.url);
+                    webRouter.putParam("title", model.linksObject.title);
+                    webRouter.putParam("url", model.linksObject.url);
                 } else {
-                    builder2.putParam("title", model.getMsgCardTitle());
-                    builder2.putParam("url", model.getMsgCardUrl());
+                    webRouter.putParam("title", model.getMsgCardTitle());
+                    webRouter.putParam("url", model.getMsgCardUrl());
                 }
-                builder2.open();
+                webRouter.open();
                 break;
 
             case 11:
                 if (model.msgObject == null) {
                     break;
                 }
-                Router.Builder builder3 = new Router.Builder();
-                builder3.setContext(this);
-                builder3.setUrl("wbg://map/showLocation");
-                builder3.putParam("latitude", model.msgObject.lati);
-                builder3.putParam("longitude", model.msgObject.longi);
-                builder3.putParam("place", model.getPositionTitle());
-                builder3.putParam("from", "collection");
-                builder3.open();
+                Router.Builder locationRouter = new Router.Builder();
+                locationRouter.setContext(this);
+                locationRouter.setUrl("wbg://map/showLocation");
+                locationRouter.putParam("latitude", model.msgObject.lati);
+                locationRouter.putParam("longitude", model.msgObject.longi);
+                locationRouter.putParam("place", model.getPositionTitle());
+                locationRouter.putParam("from", "collection");
+                locationRouter.open();
                 break;
 
             case 4:
-                Router.Builder builder4 = new Router.Builder();
-                builder4.setContext(this);
-                builder4.setUrl("wbg://outdoor/detail");
-                builder4.setId(model.favoriteObjectId);
-                builder4.putParam("from", "collection");
-                builder4.open();
+                Router.Builder outdoorRouter = new Router.Builder();
+                outdoorRouter.setContext(this);
+                outdoorRouter.setUrl("wbg://outdoor/detail");
+                outdoorRouter.setId(model.favoriteObjectId);
+                outdoorRouter.putParam("from", "collection");
+                outdoorRouter.open();
                 break;
 
             case 12:
-                Router.Builder builder5 = new Router.Builder();
-                builder5.setContext(this);
-                builder5.setUrl("wbg://project/news");
-                builder5.setId(model.favoriteObjectId);
-                builder5.putParam("from", "collection");
-                builder5.open();
+                Router.Builder projectNewsRouter = new Router.Builder();
+                projectNewsRouter.setContext(this);
+                projectNewsRouter.setUrl("wbg://project/news");
+                projectNewsRouter.setId(model.favoriteObjectId);
+                projectNewsRouter.putParam("from", "collection");
+                projectNewsRouter.open();
                 break;
 
             case 3:
-                Router.Builder builder6 = new Router.Builder();
-                builder6.setContext(this);
-                builder6.setUrl("wbg://share/detail");
-                builder6.setId(model.favoriteObjectId);
-                builder6.putParam("from", "collection");
-                builder6.open();
+                Router.Builder shareRouter = new Router.Builder();
+                shareRouter.setContext(this);
+                shareRouter.setUrl("wbg://share/detail");
+                shareRouter.setId(model.favoriteObjectId);
+                shareRouter.putParam("from", "collection");
+                shareRouter.open();
                 break;
 
             case 0:
-                Router.Builder builder7 = new Router.Builder();
-                builder7.setContext(this);
-                builder7.setUrl("wbg://report/detail");
-                builder7.setId(model.favoriteObjectId);
-                builder7.putParam("from", "collection");
-                builder7.open();
+                Router.Builder reportRouter = new Router.Builder();
+                reportRouter.setContext(this);
+                reportRouter.setUrl("wbg://report/detail");
+                reportRouter.setId(model.favoriteObjectId);
+                reportRouter.putParam("from", "collection");
+                reportRouter.open();
                 break;
         }
         // Router cases and unlisted view types leave intent null and end here.
