@@ -231,8 +231,8 @@ public class ProjectCalendarFragment extends BaseFragment implements ListLayer.O
         if(StringUtils.isClickAllowed()){
             // The cast assumes every list item is a TaskItemLayer. A layer without data opens
             // nothing.
-            TaskItemLayer layer1 = (TaskItemLayer) data;
-            TaskModel taskModel = layer1.getData();
+            TaskItemLayer taskLayer = (TaskItemLayer) data;
+            TaskModel taskModel = taskLayer.getData();
             if (taskModel != null) {
                 ProjectInvokeHelper.openTaskDetail(activity, String.valueOf(taskModel.id));
             }

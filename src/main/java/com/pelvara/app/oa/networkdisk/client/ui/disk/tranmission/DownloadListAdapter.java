@@ -152,12 +152,12 @@ class DownloadListAdapter extends BaseRecyclerAdapter<DownloadListAdapter.Downlo
             holder.pauseButton.setOnClickListener(listener);
 
             // Same per-item caching as the pause listener.
-            OnDeleteClickedListener listener2 = deleteListeners.get(item);
-            if (listener2 == null) {
-                listener2 = new OnDeleteClickedListener(item);
-                deleteListeners.put(item, listener2);
+            OnDeleteClickedListener deleteListener = deleteListeners.get(item);
+            if (deleteListener == null) {
+                deleteListener = new OnDeleteClickedListener(item);
+                deleteListeners.put(item, deleteListener);
             }
-            holder.deleteButton.setOnClickListener(listener2);
+            holder.deleteButton.setOnClickListener(deleteListener);
         } else {
             //下载成功的
             holder.progressBar.setVisibility(View.GONE);
