@@ -441,19 +441,19 @@ public class ContractCreateActivity extends ContractBaseCreateActivity {
             if (field.customDate == 0) field.customDate = DateUtils.normalizeDate(System.currentTimeMillis());
             switch (field.getType()) {
                 case 1://单行文本
-                    final GeneralItemView giv1 = new GeneralItemView(this);
-                    llCustomerLayout.addView(giv1);
-                    setupItemView(giv1, field.getName(), "请输入" + field.getName(), 100, field.getRequired() == 1);
-                    giv1.setInputLenght(500);
+                    final GeneralItemView textItem = new GeneralItemView(this);
+                    llCustomerLayout.addView(textItem);
+                    setupItemView(textItem, field.getName(), "请输入" + field.getName(), 100, field.getRequired() == 1);
+                    textItem.setInputLenght(500);
                     break;
                 case 2://金额
-                    final GeneralItemView giv2 = new GeneralItemView(this);
-                    llCustomerLayout.addView(giv2);
-                    setupItemView(giv2, field.getName(), "请输入", 100, field.getRequired() == 1);
-                    giv2.setInputTypeToNumber(new GeneralItemView.OnEditAfterListener() {
+                    final GeneralItemView amountItem = new GeneralItemView(this);
+                    llCustomerLayout.addView(amountItem);
+                    setupItemView(amountItem, field.getName(), "请输入", 100, field.getRequired() == 1);
+                    amountItem.setInputTypeToNumber(new GeneralItemView.OnEditAfterListener() {
                         @Override
                         public void onAfterEdit() {
-                            String str = giv2.getEditContent();
+                            String str = amountItem.getEditContent();
                             int index1 = str.indexOf(".");
                             // For example, "12.345" has the point at index 2, and 6 − 2 − 1 = 3
                             // digits follow it, so it is trimmed. "12.34" has 2 and is kept.
@@ -461,7 +461,7 @@ public class ContractCreateActivity extends ContractBaseCreateActivity {
                                 double a = StringUtils.toDouble(str.substring(0, index1 + 3));
                                 // Digits past the second decimal are cut off before parsing, so
                                 // 12.349 gives 12.34, not 12.35.
-                                giv2.setContent(ContractUtils.formatAmount(a));
+                                amountItem.setContent(ContractUtils.formatAmount(a));
                                 showToast("最多输入小数点后两位数字");
                             }
 
@@ -472,15 +472,15 @@ public class ContractCreateActivity extends ContractBaseCreateActivity {
                                     contractTermsContainer.countPercent());
                         }
                     });
-                    giv2.setInputLenght(15);
+                    amountItem.setInputLenght(15);
 
                     break;
                 case 3://日期
-                    final GeneralItemView giv3 = new GeneralItemView(this);
-                    llCustomerLayout.addView(giv3);
-                    setupItemView(giv3, field.getName(), null, 103, field.getRequired() == 1);
-                    giv3.setContent(DateUtils.formatDate(field.customDate));
-                    giv3.setOnClickListener(new OnSingleClickListener() {
+                    final GeneralItemView dateItem = new GeneralItemView(this);
+                    llCustomerLayout.addView(dateItem);
+                    setupItemView(dateItem, field.getName(), null, 103, field.getRequired() == 1);
+                    dateItem.setContent(DateUtils.formatDate(field.customDate));
+                    dateItem.setOnClickListener(new OnSingleClickListener() {
                         @Override
                         public void onSingleClick(View v) {
                             // The field's index doubles as the date picker request code.
@@ -493,11 +493,11 @@ public class ContractCreateActivity extends ContractBaseCreateActivity {
                     break;
                 case 4://单选框
                 case 5://多选框
-                    final GeneralItemView giv4 = new GeneralItemView(this);
-                    llCustomerLayout.addView(giv4);
-                    setupItemView(giv4, field.getName(), null, 102, field.getRequired() == 1);
-                    restoreSelectedOptions(field.getOptions(), giv4, index);
-                    giv4.setOnClickListener(new OnSingleClickListener() {
+                    final GeneralItemView choiceItem = new GeneralItemView(this);
+                    llCustomerLayout.addView(choiceItem);
+                    setupItemView(choiceItem, field.getName(), null, 102, field.getRequired() == 1);
+                    restoreSelectedOptions(field.getOptions(), choiceItem, index);
+                    choiceItem.setOnClickListener(new OnSingleClickListener() {
                         @Override
                         public void onSingleClick(View v) {
                             openDictSelector(field, index);
