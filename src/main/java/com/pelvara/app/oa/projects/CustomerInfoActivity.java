@@ -194,9 +194,9 @@ public abstract class CustomerInfoActivity extends BaseActivity {
     }
 
     private boolean isSelected(String id){
-        for (String id1 : selectedIds
+        for (String selectedId : selectedIds
                 ) {
-            if (TextUtils.equals(id, id1)){
+            if (TextUtils.equals(id, selectedId)){
                 return true;
             }
         }
@@ -293,10 +293,10 @@ public abstract class CustomerInfoActivity extends BaseActivity {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // position indexes dataList directly, because the list has no header views.
                 AssociateData model = dataList.get(position);
-                String id1 = model.id;
+                String modelId = model.id;
                 if (editMode){
-                    if (!isSelected(id1)) {
-                        selectedIds.add(String.valueOf(id1));
+                    if (!isSelected(modelId)) {
+                        selectedIds.add(String.valueOf(modelId));
                         // Selecting the last row checks the header, which runs selectAll. That
                         // rebuilds the ids and refreshes the rows, hence the early return.
                         if (selectedIds.size() == dataList.size()) {
@@ -304,7 +304,7 @@ public abstract class CustomerInfoActivity extends BaseActivity {
                             return;
                         }
                     } else {
-                        selectedIds.remove(String.valueOf(id1));
+                        selectedIds.remove(String.valueOf(modelId));
                         allSelected = false;
                         mCheckBox.setChecked(false);
                     }
@@ -312,7 +312,7 @@ public abstract class CustomerInfoActivity extends BaseActivity {
                     adapter.notifyDataSetChanged();
                 } else {//跳详情
                     if (TextUtils.equals(associateType, "customer")) {
-                        ProjectInvokeHelper.openCustomerDetail(CustomerInfoActivity.this, String.valueOf(id1));
+                        ProjectInvokeHelper.openCustomerDetail(CustomerInfoActivity.this, String.valueOf(modelId));
                     } else if (TextUtils.equals(associateType, "approval")) {
                         // An approval whose type is "reimburse" opens the reimbursement detail.
                         // Every other type opens the generic approval detail.
