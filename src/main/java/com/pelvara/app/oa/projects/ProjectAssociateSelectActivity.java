@@ -646,7 +646,7 @@ public class ProjectAssociateSelectActivity extends BaseActivity implements Swip
                     }
                 });
         searchView = (SearchView) MenuItemCompat.getActionView(menuItem);
-        SearchView.SearchAutoComplete searchSrcTextView = (SearchView.SearchAutoComplete) searchView.findViewById(R.id.search_src_text);
+        SearchView.SearchAutoComplete searchSrcTextView = searchView.findViewById(R.id.search_src_text);
         searchSrcTextView.setHint("搜索...");
         searchView.setOnQueryTextListener(queryListener);
 

@@ -254,7 +254,7 @@ public class ContractListActivity extends ContractBaseActivity {
             // This assumes menu_contract declares a support SearchView as the action view; any
             // other view fails the cast.
             SearchView searchView = (SearchView) MenuItemCompat.getActionView(itemSearch);
-            SearchView.SearchAutoComplete searchAutoComplete = (SearchView.SearchAutoComplete) searchView.findViewById(R.id.search_src_text);
+            SearchView.SearchAutoComplete searchAutoComplete = searchView.findViewById(R.id.search_src_text);
 
             searchAutoComplete.setHint("搜索...");
 

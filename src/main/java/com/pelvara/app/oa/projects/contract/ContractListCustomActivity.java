@@ -400,7 +400,7 @@ public class ContractListCustomActivity extends ContractBaseActivity {
             MenuItemCompat.setOnActionExpandListener(itemSearch, onActionExpandListener);
 
             SearchView searchView = (SearchView) MenuItemCompat.getActionView(itemSearch);
-            SearchView.SearchAutoComplete searchAutoComplete = (SearchView.SearchAutoComplete) searchView.findViewById(R.id.search_src_text);
+            SearchView.SearchAutoComplete searchAutoComplete = searchView.findViewById(R.id.search_src_text);
 
             searchAutoComplete.setHint("搜索...");
 

@@ -490,7 +490,7 @@ public class ContractMultSelectSupplierActivity extends BaseActivity {
             }
         });
         searchView = (SearchView) MenuItemCompat.getActionView(searchItem);
-        SearchView.SearchAutoComplete searchTextView = (SearchView.SearchAutoComplete) searchView.findViewById(R.id.search_src_text);
+        SearchView.SearchAutoComplete searchTextView = searchView.findViewById(R.id.search_src_text);
         searchTextView.setHint("搜索...");
         searchView.setOnQueryTextListener(queryListener);
         return super.onCreateOptionsMenu(menu);

@@ -322,7 +322,7 @@ public class TaskListFragment extends BaseFragment {
 
     private void showUndoSnackbar() {
         final Snackbar undoSb = Snackbar.make(recyclerView, "", Snackbar.LENGTH_LONG);
-        TextView tv = (TextView) undoSb.getView().findViewById(R.id.snackbar_text);
+        TextView tv = undoSb.getView().findViewById(R.id.snackbar_text);
 
         //对勾icon
         Drawable drawable = getResources().getDrawable(R.drawable.task_snackbar_selected);
@@ -331,7 +331,7 @@ public class TaskListFragment extends BaseFragment {
         tv.setCompoundDrawablePadding(Utils.dp2px(5));
 
         //按钮颜色
-        Button button = (Button) undoSb.getView().findViewById(R.id.snackbar_action);
+        Button button = undoSb.getView().findViewById(R.id.snackbar_action);
         button.setTextColor(getResources().getColor(R.color.blue_for_user_guide));
 
         undoSb.setAction(R.string.task_list_snackbar_click, new View.OnClickListener() {

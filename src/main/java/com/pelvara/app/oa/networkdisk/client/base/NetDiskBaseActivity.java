@@ -88,7 +88,7 @@ public class NetDiskBaseActivity extends BaseActivity implements OnMenuItemSelec
         mSearchView = (SearchView) MenuItemCompat.getActionView(mMenuItem);
         // Expanded by default, so the text field shows without tapping the icon.
         mSearchView.setIconifiedByDefault(false);
-        SearchView.SearchAutoComplete theTextArea = (SearchView.SearchAutoComplete) mSearchView.findViewById(R.id.search_src_text);
+        SearchView.SearchAutoComplete theTextArea = mSearchView.findViewById(R.id.search_src_text);
         theTextArea.setTextColor(getResources().getColor(R.color.color_333333));
         return super.onCreateOptionsMenu(menu);
     }

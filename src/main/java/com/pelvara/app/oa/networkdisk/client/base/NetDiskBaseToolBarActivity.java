@@ -48,7 +48,7 @@ public class NetDiskBaseToolBarActivity extends NetDiskBaseActivity {
         getMenuInflater().inflate(R.menu.netdisk_menu, menu);
         mSearchView = (SearchView) MenuItemCompat.getActionView(menu.findItem(R.id.action_search));
         mSearchView.setIconifiedByDefault(false);
-        SearchView.SearchAutoComplete textView = (SearchView.SearchAutoComplete) mSearchView.findViewById(R.id.search_src_text);
+        SearchView.SearchAutoComplete textView = mSearchView.findViewById(R.id.search_src_text);
         textView.setTextColor(getResources().getColor(R.color.color_333333));
         return true;
     }
