@@ -546,7 +546,7 @@ public class AttachmentPreviewActivity extends BaseActivity implements View.OnCl
 
             // From API 29 MediaStore places the file under Download/wbg via RELATIVE_PATH; earlier
             // versions need the folder created here and the absolute path set in DATA.
-            if (Build.VERSION.SDK_INT >= 29) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 contentValues.put(MediaStore.MediaColumns.RELATIVE_PATH, Environment.DIRECTORY_DOWNLOADS + "/wbg");
             } else {
                 File dir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
@@ -559,7 +559,7 @@ public class AttachmentPreviewActivity extends BaseActivity implements View.OnCl
             }
 
             ContentResolver resolver = context.getContentResolver();
-            Uri collection = Build.VERSION.SDK_INT >= 29
+            Uri collection = Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q
                     ? MediaStore.Downloads.EXTERNAL_CONTENT_URI
                     : MediaStore.Files.getContentUri("external");
             uri = resolver.insert(collection, contentValues);

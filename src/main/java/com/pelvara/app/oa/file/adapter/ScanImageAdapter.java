@@ -462,7 +462,7 @@ public class ScanImageAdapter extends PagerAdapter implements View.OnLongClickLi
                 // Below API 30 the write permission is required first. If it is missing, only
                 // ScanImagesActivity gets a permission request, and any other activity does
                 // nothing.
-                if (Build.VERSION.SDK_INT < 30 && !Utils.hasPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.R && !Utils.hasPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                     if (activity instanceof ScanImagesActivity) {
                         ((ScanImagesActivity) activity).checkStoragePermission(0);
                     }

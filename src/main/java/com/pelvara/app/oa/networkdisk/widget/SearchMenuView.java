@@ -68,8 +68,7 @@ public class SearchMenuView extends LinearLayout {
                 showMenuWindow(orderChooseView);
             }
         });
-        // -1 and -2 are MATCH_PARENT width and WRAP_CONTENT height.
-        addView(contentView, new LayoutParams(-1, -2));
+        addView(contentView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
 
     }
 

@@ -1373,7 +1373,7 @@ public class ContractDetailActivity extends BaseActivity {
     public void setStatusBarColor(int color) {
         // The colour API needs API 21. The translucent flag is cleared because otherwise the
         // colour has no effect.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = getWindow();
             window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
