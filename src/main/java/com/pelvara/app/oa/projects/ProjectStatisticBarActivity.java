@@ -168,7 +168,7 @@ public class ProjectStatisticBarActivity extends BaseActivity {
         sortDialog = new TaskBottomDialog(ProjectStatisticBarActivity.this, new TaskBottomDialog.OnPopItemClickListener() {
 
             @Override
-            public void onItemClick2(BottomDialogModel model) {
+            public void onItemClick(BottomDialogModel model) {
                 taskSortLabel.setText(model.title);
                 if (!dayProcessMode) {
                     loadMemberTasks(model.state);

@@ -193,7 +193,7 @@ public class TaskListNActivity extends BaseActivity {
     private void initBottomDialog() {
         taskBottomDialog = new TaskBottomDialog(this, new TaskBottomDialog.OnPopItemClickListener() {
             @Override
-            public void onItemClick2(BottomDialogModel item) {
+            public void onItemClick(BottomDialogModel item) {
                 // This maps the picked item's state to the event type. For example, state 4 posts
                 // type 0 and state 5 posts type 126. Any state not listed posts -1.
                 int type = -1;

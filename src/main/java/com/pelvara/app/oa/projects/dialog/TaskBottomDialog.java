@@ -116,7 +116,7 @@ public class TaskBottomDialog extends Dialog {
     }
 
     public interface OnPopItemClickListener {
-        void onItemClick2(BottomDialogModel model);
+        void onItemClick(BottomDialogModel model);
     }
 
     public void initViews() {
@@ -158,7 +158,7 @@ public class TaskBottomDialog extends Dialog {
                         } else if (dialogType == 3) {
                             selectedStates[2] = item.state;
                         }
-                        itemClickListener.onItemClick2(item);
+                        itemClickListener.onItemClick(item);
                     }
                 }
 
