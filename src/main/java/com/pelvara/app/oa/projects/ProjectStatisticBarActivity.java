@@ -186,7 +186,7 @@ public class ProjectStatisticBarActivity extends BaseActivity {
             }
         });
         sortDialog.setItems(models);
-        sortDialog.setGravity2(Gravity.CENTER);
+        sortDialog.setGravity(Gravity.CENTER);
         sortDialog.setWindowAnimation(0);
         sortDialog.setShowTitle(false);
         // The default selection matches the initial screen: state 1 is the total-count sort, and

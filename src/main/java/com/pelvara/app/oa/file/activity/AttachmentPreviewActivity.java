@@ -531,7 +531,7 @@ public class AttachmentPreviewActivity extends BaseActivity implements View.OnCl
     /**
      * 创建文件, 使用公共存储区
      */
-    public Boolean createFile1(Context context) {
+    public Boolean createPublicFile(Context context) {
         String fileName = "name.txt";
         String fileMineType = "text/plain";
         String text = "初始化内容";

@@ -184,7 +184,7 @@ public class TaskBottomDialog extends Dialog {
         return this;
     }
 
-    public TaskBottomDialog setGravity2(int gravity) {
+    public TaskBottomDialog setGravity(int gravity) {
         if (window != null) {
             window.setGravity(gravity);
         }

@@ -89,7 +89,7 @@ public class TaskListFragment extends BaseFragment {
     /**
      * Like the mode, this returns 0 when no activity is attached.
      */
-    private long getProjectId2() {
+    private long getProjectId() {
         if (getActivity() != null) {
             return ((TaskListNActivity) getActivity()).getProjectId();
         }
@@ -129,7 +129,7 @@ public class TaskListFragment extends BaseFragment {
             }
             // Filter "2" is used when the list was opened from a project page, otherwise "0".
             params.put("filter", isFromProjectPage() ? String.valueOf(2) : String.valueOf(0));
-            params.put("projectId", String.valueOf(getProjectId2()));
+            params.put("projectId", String.valueOf(getProjectId()));
 
         }
         // Sub-filter params are kept and sent by every build until a new event replaces them.
@@ -275,7 +275,7 @@ public class TaskListFragment extends BaseFragment {
                 .param("offset", String.valueOf(0))
                 .param("limit", String.valueOf(20))
                 .cacheKey("task_list_cache_" + ProjectInvokeHelper.toFilterCode(getActivityMode())
-                        + "_" + params.get("status") + "_" + getProjectId2() + "_" + sortType)
+                        + "_" + params.get("status") + "_" + getProjectId() + "_" + sortType)
                 .cacheMode(CacheMode.FIRST_CACHE_THEN_REQUEST)
                 .execute(new WbgResponseCallback<WbgResponse<WbgListModel<TaskListItem>>>() {
                     @Override

@@ -127,9 +127,9 @@ public interface TasksContract {
          */
         void updateTaskStatus(@NonNull String taskId);
 
-        void setStartDate2(@NonNull String taskId, @NonNull String startDate);
+        void updateStartDate(@NonNull String taskId, @NonNull String startDate);
 
-        void setDueDate2(@NonNull String taskId, String dueDate);
+        void updateDueDate(@NonNull String taskId, String dueDate);
 
         void setTaskRelations(@NonNull String taskId, List<RelatedTaskModel> relations);
 

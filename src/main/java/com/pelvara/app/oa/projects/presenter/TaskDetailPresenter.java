@@ -192,7 +192,7 @@ public class TaskDetailPresenter implements TasksContract.Presenter {
     }
 
     @Override
-    public void setDueDate2(@NonNull String id, String dueDate) {
+    public void updateDueDate(@NonNull String id, String dueDate) {
         dataSource.getTask().dueDate = dueDate;
         reloadTask(id);
     }
@@ -452,7 +452,7 @@ public class TaskDetailPresenter implements TasksContract.Presenter {
     }
 
     @Override
-    public void setStartDate2(@NonNull final String id, @NonNull String startDate) {
+    public void updateStartDate(@NonNull final String id, @NonNull String startDate) {
         dataSource.getTask().startDate = startDate;
         reloadTask(id);
     }
