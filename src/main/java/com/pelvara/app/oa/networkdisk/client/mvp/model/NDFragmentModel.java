@@ -579,16 +579,15 @@ public class NDFragmentModel implements INDFragmentModel<NDFragmentPresenter> {
         PostRequest request = PelvaraRestClient.post("onlinedisk/upload");
         request.tag(fragment);
         request.param("option", String.valueOf(option));
-        BaseBodyRequest request1 = request;
         String body = buildFileListJson(folderId, fileIds, new FileInterface<String>() {
             @Override
             public String toId(String s) {
                 return s;
             }
         });
-        request1.body(body);
+        request.body(body);
 
-        request1.execute(new WbgResponseCallback<WbgResponse<FolderModel>>() {
+        request.execute(new WbgResponseCallback<WbgResponse<FolderModel>>() {
             @Override
             public void onSuccess(WbgResponse<FolderModel> response) {
                 super.onSuccess(response);
