@@ -332,76 +332,76 @@ public class FavoritesAdapter extends BaseRecyclerAdapter<RecyclerView.ViewHolde
 
             case 0://report
 
-                View view0 = LayoutInflater.from(context).inflate(
+                View reportView = LayoutInflater.from(context).inflate(
                         R.layout.collection_layout_item_report, parent, false);
-                return new ViewHolderReport(view0);
+                return new ViewHolderReport(reportView);
 
             case 1://task
 
-                View view1 = LayoutInflater.from(context).inflate(
+                View taskView = LayoutInflater.from(context).inflate(
                         R.layout.collection_layout_item_task, parent, false);
-                return new ViewHolderTask(view1);
+                return new ViewHolderTask(taskView);
 
             case 2://announcement
 
-                View view2 = LayoutInflater.from(context).inflate(
+                View announcementView = LayoutInflater.from(context).inflate(
                         R.layout.collection_layout_item_announcement, parent, false);
-                return new ViewHolderAnnouncement(view2);
+                return new ViewHolderAnnouncement(announcementView);
 
             // View type 12 reuses the post layout and holder, matching the shared case in
             // onBindViewHolder.
             case 3://post
             case 12:
 
-                View view3 = LayoutInflater.from(context).inflate(
+                View postView = LayoutInflater.from(context).inflate(
                         R.layout.collection_layout_item_post, parent, false);
-                return new ViewHolderPost(view3);
+                return new ViewHolderPost(postView);
 
             case 4://outdoor
 
-                View view4 = LayoutInflater.from(context).inflate(
+                View outdoorView = LayoutInflater.from(context).inflate(
                         R.layout.collection_layout_item_outdoor, parent, false);
-                return new ViewHolderOutdoor(view4);
+                return new ViewHolderOutdoor(outdoorView);
 
 
             case 5://imtext
 
-                View view5 = LayoutInflater.from(context).inflate(
+                View imTextView = LayoutInflater.from(context).inflate(
                         R.layout.collection_layout_item_imtext, parent, false);
-                return new ViewHolderIMText(view5);
+                return new ViewHolderIMText(imTextView);
 
             case 6://imaudio
 
-                View view6 = LayoutInflater.from(context).inflate(
+                View imAudioView = LayoutInflater.from(context).inflate(
                         R.layout.collection_layout_item_imaudio, parent, false);
-                return new ViewHolderIMAudio(view6);
+                return new ViewHolderIMAudio(imAudioView);
 
             case 7://picture
 
-                View view7 = LayoutInflater.from(context).inflate(
+                View pictureView = LayoutInflater.from(context).inflate(
                         R.layout.collection_layout_item_picture, parent, false);
-                return new ViewHolderPicture(view7);
+                return new ViewHolderPicture(pictureView);
 
             case 8://attachment
 
-                View view8 = LayoutInflater.from(context).inflate(
+                View attachmentView = LayoutInflater.from(context).inflate(
                         R.layout.collection_layout_item_attachment, parent, false);
-                return new ViewHolderAttachment(view8);
+                return new ViewHolderAttachment(attachmentView);
 
             case 9://links
 
-                View view9 = LayoutInflater.from(context).inflate(
+                View linksView = LayoutInflater.from(context).inflate(
                         R.layout.collection_layout_item_links, parent, false);
-                return new ViewHolderLinks(view9);
+                return new ViewHolderLinks(linksView);
 
             // Message cards and positions reuse the links layout. The icon that tells them apart
             // is set while binding.
             case 10://card
             case 11://position
 
-                View view10 = LayoutInflater.from(context).inflate(
+                View cardView = LayoutInflater.from(context).inflate(
                         R.layout.collection_layout_item_links, parent, false);
-                return new ViewHolderLinks(view10);
+                return new ViewHolderLinks(cardView);
 
         }
 
