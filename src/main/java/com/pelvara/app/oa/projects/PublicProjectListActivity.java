@@ -77,8 +77,8 @@ public class PublicProjectListActivity extends BaseActivity {
         ProjectModel model;
         for (int i = 0, len = items.length(); i < len; i++) {
             try {
-                JSONObject item1 = items.getJSONObject(i);
-                String tempStr = item1.toString();
+                JSONObject item = items.getJSONObject(i);
+                String tempStr = item.toString();
                 model = Convert.fromJson(tempStr, ProjectModel.class);
                 dataModels.add(model);
             } catch (JSONException e) {

@@ -392,10 +392,10 @@ public class AnnouncementDetailActivity extends DetailActivity implements View.O
         Matcher matcher = compile.matcher(content);
         while (matcher.find()) {
             String url = matcher.group();
-            Pattern compile1 = Pattern.compile("(https?://(.*?))(\"|>|\\s+)");
-            Matcher matcher1 = compile1.matcher(url);
-            while (matcher1.find()) {
-                imageUrls.add(matcher1.group(1));
+            Pattern urlPattern = Pattern.compile("(https?://(.*?))(\"|>|\\s+)");
+            Matcher urlMatcher = urlPattern.matcher(url);
+            while (urlMatcher.find()) {
+                imageUrls.add(urlMatcher.group(1));
             }
         }
     }

@@ -90,7 +90,7 @@ public class NetDiskFileDelegate implements INetDiskFileDelegate {
         }
 
         List<ActionSheetItem> actionSheetItems = new ArrayList<>();
-        ActionSheetItem item1 = new ActionSheetItem("相册", new ActionSheetItem.OnSheetItemClickListener() {
+        ActionSheetItem albumItem = new ActionSheetItem("相册", new ActionSheetItem.OnSheetItemClickListener() {
             @Override
             public void onItemClick(View view, Dialog dialog) {
                 openAlbum();
@@ -101,7 +101,7 @@ public class NetDiskFileDelegate implements INetDiskFileDelegate {
             }
         });
 
-        ActionSheetItem item2 = new ActionSheetItem("手机文件", new ActionSheetItem.OnSheetItemClickListener() {
+        ActionSheetItem fileItem = new ActionSheetItem("手机文件", new ActionSheetItem.OnSheetItemClickListener() {
             @Override
             public void onItemClick(View view, Dialog dialog) {
                 openFileExplorer();
@@ -111,8 +111,8 @@ public class NetDiskFileDelegate implements INetDiskFileDelegate {
             }
         });
 
-        actionSheetItems.add(item1);
-        actionSheetItems.add(item2);
+        actionSheetItems.add(albumItem);
+        actionSheetItems.add(fileItem);
 
         uploadDialog = new ActionSheetAlertDialog(context, actionSheetItems, "上传文件");
         uploadDialog.show();
