@@ -7,7 +7,7 @@ import com.pelvara.app.oa.agora.model.ALMeetingResponse;
 import com.pelvara.lib.sdk.net.http.WbgResponse;
 import com.pelvara.lib.sdk.net.http.WbgResponseCallback;
 
-final class AlMeetingManager$3 extends WbgResponseCallback<WbgResponse<ALMeetingResponse>> {
+final class HangUpToastCallback extends WbgResponseCallback<WbgResponse<ALMeetingResponse>> {
     Context context;
     @Override
     public void onSuccess(WbgResponse<ALMeetingResponse> response) {

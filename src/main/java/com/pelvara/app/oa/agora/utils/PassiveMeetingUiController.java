@@ -9,7 +9,7 @@ import com.alibaba.alimeeting.uisdk.AliMeetingUIManager;
 /**
  * Controller hook that receives the meeting view and its host activity; it leaves both untouched.
  */
-final class AlMeetingManager$1 implements AliMeetingUIManager.AliMeetingUiController {
+final class PassiveMeetingUiController implements AliMeetingUIManager.AliMeetingUiController {
     @Override
     public void show(View meetingView, FragmentActivity activity, AliMeetingBrief meetingBrief) {
         // 不对会议界面做自定义处理
