@@ -7,7 +7,7 @@ import com.pelvara.lib.sdk.net.http.WbgResponseCallback;
 /**
  * Passes approval data from the cache, the network or a failure to bindApprovals.
  */
-class WorkBaseFragment$23 extends WbgResponseCallback<WbgResponse<MyApprovalEntity>> {
+class ApprovalsBindCallback extends WbgResponseCallback<WbgResponse<MyApprovalEntity>> {
   /**
    * Must be set before any callback runs.
    */
