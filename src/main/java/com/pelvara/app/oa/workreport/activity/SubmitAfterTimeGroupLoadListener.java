@@ -6,7 +6,7 @@ import com.pelvara.app.oa.approval.core.IDataFinish;
  * Submits through checkAndSubmit when loading finishes. activity must be set first, and errors are
  * ignored.
  */
-class WorkReportApprovalActivity$3 implements IDataFinish<Object> {
+class SubmitAfterTimeGroupLoadListener implements IDataFinish<Object> {
     WorkReportApprovalActivity activity;
 
     @Override
