@@ -31,7 +31,7 @@ import com.pelvara.lib.account.model.Account;
 import com.pelvara.app.oa.agora.manager.AgoraManager;
 import com.pelvara.app.oa.agora.event.CallResultEvent;
 import com.pelvara.app.oa.agora.event.CallStateEvent;
-import com.pelvara.app.oa.agora.event.CallStateEvent2;
+import com.pelvara.app.oa.agora.event.ParticipantsLeftEvent;
 import com.pelvara.app.oa.agora.model.AcceptInfoModel;
 import com.pelvara.app.oa.agora.model.InviteInfoModel;
 import com.pelvara.app.oa.agora.model.LeaveInfoModel;
@@ -345,7 +345,7 @@ public class AgoraAlertVideoActivity extends BaseActivity {
         dialogBuilder.build().show();
     }
 
-    public void onEventMainThread(CallStateEvent2 event) {
+    public void onEventMainThread(ParticipantsLeftEvent event) {
         // The server is told of the kick-out; the callbacks only defer to the defaults.
         PelvaraRestClient.post((Object) AgoraAlertVideoActivity.this, "agora/onCallingKickOut", null, "", new WbgResponseCallback<WbgResponse<String>>() {
             @Override

@@ -22,7 +22,7 @@ import com.pelvara.app.oa.agora.activity.VideoFullScreenActivity;
 import com.pelvara.app.oa.agora.event.AudioMuteEvent;
 import com.pelvara.app.oa.agora.event.CallResultEvent;
 import com.pelvara.app.oa.agora.event.CallStateEvent;
-import com.pelvara.app.oa.agora.event.CallStateEvent2;
+import com.pelvara.app.oa.agora.event.ParticipantsLeftEvent;
 import com.pelvara.app.oa.agora.event.CloseScreenEvent;
 import com.pelvara.app.oa.agora.event.MinimizeEvent;
 import com.pelvara.app.oa.agora.event.NetworkSpeedEvent;
@@ -551,12 +551,12 @@ public class MessageHandlerService extends Service {
             // list held one user, while a drop ends it only once channelUserIds is empty.
             if (reason == 0) {
                 userIds.add(String.valueOf(userId2));
-                CallStateEvent2 stateEvent = new CallStateEvent2(userIds, 1);
+                ParticipantsLeftEvent stateEvent = new ParticipantsLeftEvent(userIds, 1);
                 stateEvent.timestamp = timeStamp;
                 if (viewMode == 3) {
                     long currentUid = targetUser.getUserId();
                     if (userId == currentUid) {
-                        CallStateEvent2 stateEvent2 = new CallStateEvent2(userIds, 16);
+                        ParticipantsLeftEvent stateEvent2 = new ParticipantsLeftEvent(userIds, 16);
                         EventBus.getDefault().post(stateEvent2);
                     }
                 }
@@ -571,12 +571,12 @@ public class MessageHandlerService extends Service {
                 }
             } else if (reason == 1) {
                 userIds.add(String.valueOf(userId2));
-                CallStateEvent2 stateEvent = new CallStateEvent2(userIds, 2);
+                ParticipantsLeftEvent stateEvent = new ParticipantsLeftEvent(userIds, 2);
                 stateEvent.timestamp = timeStamp;
                 if (viewMode == 3) {
                     long currentUid = targetUser.getUserId();
                     if (userId == currentUid) {
-                        CallStateEvent2 stateEvent2 = new CallStateEvent2(userIds, 17);
+                        ParticipantsLeftEvent stateEvent2 = new ParticipantsLeftEvent(userIds, 17);
                         EventBus.getDefault().post(stateEvent2);
                     }
                 }
@@ -608,12 +608,12 @@ public class MessageHandlerService extends Service {
         }
         ArrayList<String> userIds = new ArrayList<>();
         userIds.add(String.valueOf(leaveUserId));
-        CallStateEvent2 stateEvent = new CallStateEvent2(userIds, 3);
+        ParticipantsLeftEvent stateEvent = new ParticipantsLeftEvent(userIds, 3);
         stateEvent.timestamp = timeStamp;
         if (viewMode == 3) {
             long currentUid = targetUser.getUserId();
             if (userIds.contains(String.valueOf(currentUid))) {
-                CallStateEvent2 stateEvent2 = new CallStateEvent2(userIds, 19);
+                ParticipantsLeftEvent stateEvent2 = new ParticipantsLeftEvent(userIds, 19);
                 stateEvent2.timestamp = timeStamp;
                 EventBus.getDefault().post(stateEvent2);
             }
@@ -648,7 +648,7 @@ public class MessageHandlerService extends Service {
             if(viewMode==2){
                 endCallSession();
             }else{
-                CallStateEvent2 event12 = new CallStateEvent2(null, 6);
+                ParticipantsLeftEvent event12 = new ParticipantsLeftEvent(null, 6);
                 EventBus.getDefault().post(event12);
             }
             App.showToast(R.string.agora_owner_delete_me);
@@ -662,12 +662,12 @@ public class MessageHandlerService extends Service {
                 long id = StringUtils.toLong(userId);
                 channelUserIds.remove(id);
             }
-            CallStateEvent2 event12 = new CallStateEvent2(ids, 7);
+            ParticipantsLeftEvent event12 = new ParticipantsLeftEvent(ids, 7);
             event12.timestamp = timeStamp;
             if (viewMode == 3) {
                 long currentUid = targetUser.getUserId();
                 if (ids.contains(String.valueOf(currentUid))) {
-                    CallStateEvent2 event13 = new CallStateEvent2(ids, 18);
+                    ParticipantsLeftEvent event13 = new ParticipantsLeftEvent(ids, 18);
                     EventBus.getDefault().post(event13);
                 }
             }
@@ -690,7 +690,7 @@ public class MessageHandlerService extends Service {
         // Modes 1 and 3 are told through an event. Mode 2 dismisses the floating session. hangUp
         // runs in every mode.
         if (viewMode == 1 || viewMode == 3) {
-            CallStateEvent2 event12 = new CallStateEvent2(null, 4);
+            ParticipantsLeftEvent event12 = new ParticipantsLeftEvent(null, 4);
             EventBus.getDefault().post(event12);
         } else if (viewMode == 2) {
             endCallSession();
@@ -700,7 +700,7 @@ public class MessageHandlerService extends Service {
     }
     public void onOwnerHangUp(){
         if (viewMode == 1 || viewMode == 3) {
-            CallStateEvent2 event12 = new CallStateEvent2(null, 5);
+            ParticipantsLeftEvent event12 = new ParticipantsLeftEvent(null, 5);
             EventBus.getDefault().post(event12);
         } else if (viewMode == 2) {
             endCallSession();
@@ -717,12 +717,12 @@ public class MessageHandlerService extends Service {
             long id = StringUtils.toLong(userId);
             channelUserIds.remove(id);
         }
-        CallStateEvent2 event12 = new CallStateEvent2(ids, 8);
+        ParticipantsLeftEvent event12 = new ParticipantsLeftEvent(ids, 8);
         event12.timestamp = timeStamp;
         if (viewMode == 3) {
             long currentUid = targetUser.getUserId();
             if (ids.contains(String.valueOf(currentUid))) {
-                CallStateEvent2 event13 = new CallStateEvent2(ids, 20);
+                ParticipantsLeftEvent event13 = new ParticipantsLeftEvent(ids, 20);
                 EventBus.getDefault().post(event13);
             }
         }

@@ -7,12 +7,12 @@ import java.util.List;
  * 4 balance too low, 5 owner hung up, 6 I was removed, 7 others removed, 8 invite timed out,
  * 9 my invite timed out; 16-20 the same for the user in the full-screen view.
  */
-public class CallStateEvent2 {
+public class ParticipantsLeftEvent {
     private final List<String> userIds;
     private final int type;
     public long timestamp;
 
-    public CallStateEvent2(List<String> userIds, int type) {
+    public ParticipantsLeftEvent(List<String> userIds, int type) {
         this.userIds = userIds;
         this.type = type;
     }
