@@ -21,7 +21,7 @@ import java.util.List;
  * Adapter whose rows are Boolean marker rows (view type 1, the expand/collapse row) and Comment
  * rows (view type 2). The Boolean's value says whether the full comment list is shown.
  */
-public class OutdoorDetailAdapter2 extends BaseRecyclerAdapter {
+public class OutdoorDetailRecyclerAdapter extends BaseRecyclerAdapter {
     private List<Comment> allComments;
     private List<Comment> visibleComments;
     private HashMap<String, Comment> userMap;
@@ -220,7 +220,7 @@ public class OutdoorDetailAdapter2 extends BaseRecyclerAdapter {
     /**
      * No data is given at construction; rows arrive later through setItems.
      */
-    protected OutdoorDetailAdapter2() {
+    protected OutdoorDetailRecyclerAdapter() {
         super(null);
     }
 }
