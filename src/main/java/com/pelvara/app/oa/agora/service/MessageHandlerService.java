@@ -497,9 +497,9 @@ public class MessageHandlerService extends Service {
             App.showToast(String.format(nameString, joinNames.get(i)));
         }
     }
-    public synchronized void onUserJoined(int userId2, int elapsed) {
+    public synchronized void onUserJoined(int uid, int elapsed) {
         long timeStamp = System.currentTimeMillis();
-        long userId = (long) userId2;
+        long userId = (long) uid;
         channelUserIds.add(userId);
         if (inviteType == 1) {
             if (!userDataById.containsKey(userId)) {
@@ -526,15 +526,15 @@ public class MessageHandlerService extends Service {
         } else {
             pendingEvents.add(userJoinEvent);
         }
-        UserObj joinUser=UserObj.fromUserId(userId2);
+        UserObj joinUser=UserObj.fromUserId(uid);
         Resources resources = this.getResources();
         String nameString = resources.getString(R.string.agora_user_join_conference);
         App.showToast(String.format(nameString, joinUser.getFullName()));
 
 
     }
-    public synchronized void onUserOffline(final int userId2, int reason) {
-        long userId = userId2;
+    public synchronized void onUserOffline(final int uid, int reason) {
+        long userId = uid;
         long timeStamp = System.currentTimeMillis();
         // When the owner goes offline, the whole call ends through onOwnerHangUp. The owner is not
         // removed from channelUserIds or userDataById.
@@ -550,14 +550,14 @@ public class MessageHandlerService extends Service {
             // Reason 0 is a quit and 1 is a drop. In mode 2, a quit ends the call when the invite
             // list held one user, while a drop ends it only once channelUserIds is empty.
             if (reason == 0) {
-                userIds.add(String.valueOf(userId2));
+                userIds.add(String.valueOf(uid));
                 ParticipantsLeftEvent stateEvent = new ParticipantsLeftEvent(userIds, 1);
                 stateEvent.timestamp = timeStamp;
                 if (viewMode == 3) {
                     long currentUid = targetUser.getUserId();
                     if (userId == currentUid) {
-                        ParticipantsLeftEvent stateEvent2 = new ParticipantsLeftEvent(userIds, 16);
-                        EventBus.getDefault().post(stateEvent2);
+                        ParticipantsLeftEvent fullScreenEvent = new ParticipantsLeftEvent(userIds, 16);
+                        EventBus.getDefault().post(fullScreenEvent);
                     }
                 }
                 if (viewMode == 1) {
@@ -570,14 +570,14 @@ public class MessageHandlerService extends Service {
                     pendingEvents.add(stateEvent);
                 }
             } else if (reason == 1) {
-                userIds.add(String.valueOf(userId2));
+                userIds.add(String.valueOf(uid));
                 ParticipantsLeftEvent stateEvent = new ParticipantsLeftEvent(userIds, 2);
                 stateEvent.timestamp = timeStamp;
                 if (viewMode == 3) {
                     long currentUid = targetUser.getUserId();
                     if (userId == currentUid) {
-                        ParticipantsLeftEvent stateEvent2 = new ParticipantsLeftEvent(userIds, 17);
-                        EventBus.getDefault().post(stateEvent2);
+                        ParticipantsLeftEvent fullScreenEvent = new ParticipantsLeftEvent(userIds, 17);
+                        EventBus.getDefault().post(fullScreenEvent);
                     }
                 }
                 if (viewMode == 1) {
@@ -613,9 +613,9 @@ public class MessageHandlerService extends Service {
         if (viewMode == 3) {
             long currentUid = targetUser.getUserId();
             if (userIds.contains(String.valueOf(currentUid))) {
-                ParticipantsLeftEvent stateEvent2 = new ParticipantsLeftEvent(userIds, 19);
-                stateEvent2.timestamp = timeStamp;
-                EventBus.getDefault().post(stateEvent2);
+                ParticipantsLeftEvent fullScreenEvent = new ParticipantsLeftEvent(userIds, 19);
+                fullScreenEvent.timestamp = timeStamp;
+                EventBus.getDefault().post(fullScreenEvent);
             }
         }
         if (viewMode == 1) {
@@ -648,8 +648,8 @@ public class MessageHandlerService extends Service {
             if(viewMode==2){
                 endCallSession();
             }else{
-                ParticipantsLeftEvent event12 = new ParticipantsLeftEvent(null, 6);
-                EventBus.getDefault().post(event12);
+                ParticipantsLeftEvent leftEvent = new ParticipantsLeftEvent(null, 6);
+                EventBus.getDefault().post(leftEvent);
             }
             App.showToast(R.string.agora_owner_delete_me);
             leaveReason = 2;
@@ -662,22 +662,22 @@ public class MessageHandlerService extends Service {
                 long id = StringUtils.toLong(userId);
                 channelUserIds.remove(id);
             }
-            ParticipantsLeftEvent event12 = new ParticipantsLeftEvent(ids, 7);
-            event12.timestamp = timeStamp;
+            ParticipantsLeftEvent leftEvent = new ParticipantsLeftEvent(ids, 7);
+            leftEvent.timestamp = timeStamp;
             if (viewMode == 3) {
                 long currentUid = targetUser.getUserId();
                 if (ids.contains(String.valueOf(currentUid))) {
-                    ParticipantsLeftEvent event13 = new ParticipantsLeftEvent(ids, 18);
-                    EventBus.getDefault().post(event13);
+                    ParticipantsLeftEvent fullScreenEvent = new ParticipantsLeftEvent(ids, 18);
+                    EventBus.getDefault().post(fullScreenEvent);
                 }
             }
             if (viewMode == 1) {
-                EventBus.getDefault().post(event12);
+                EventBus.getDefault().post(leftEvent);
             } else if (viewMode == 2 && channelUserIds.size() == 0) {
                 endCallSession();
                 hangUp();
             } else {
-                pendingEvents.add(event12);
+                pendingEvents.add(leftEvent);
             }
             Resources resources = this.getResources();
             String nameString = resources.getString(R.string.agora_owner_delete_other);
@@ -690,8 +690,8 @@ public class MessageHandlerService extends Service {
         // Modes 1 and 3 are told through an event. Mode 2 dismisses the floating session. hangUp
         // runs in every mode.
         if (viewMode == 1 || viewMode == 3) {
-            ParticipantsLeftEvent event12 = new ParticipantsLeftEvent(null, 4);
-            EventBus.getDefault().post(event12);
+            ParticipantsLeftEvent leftEvent = new ParticipantsLeftEvent(null, 4);
+            EventBus.getDefault().post(leftEvent);
         } else if (viewMode == 2) {
             endCallSession();
         }
@@ -700,8 +700,8 @@ public class MessageHandlerService extends Service {
     }
     public void onOwnerHangUp(){
         if (viewMode == 1 || viewMode == 3) {
-            ParticipantsLeftEvent event12 = new ParticipantsLeftEvent(null, 5);
-            EventBus.getDefault().post(event12);
+            ParticipantsLeftEvent leftEvent = new ParticipantsLeftEvent(null, 5);
+            EventBus.getDefault().post(leftEvent);
         } else if (viewMode == 2) {
             endCallSession();
         }
@@ -717,22 +717,22 @@ public class MessageHandlerService extends Service {
             long id = StringUtils.toLong(userId);
             channelUserIds.remove(id);
         }
-        ParticipantsLeftEvent event12 = new ParticipantsLeftEvent(ids, 8);
-        event12.timestamp = timeStamp;
+        ParticipantsLeftEvent leftEvent = new ParticipantsLeftEvent(ids, 8);
+        leftEvent.timestamp = timeStamp;
         if (viewMode == 3) {
             long currentUid = targetUser.getUserId();
             if (ids.contains(String.valueOf(currentUid))) {
-                ParticipantsLeftEvent event13 = new ParticipantsLeftEvent(ids, 20);
-                EventBus.getDefault().post(event13);
+                ParticipantsLeftEvent fullScreenEvent = new ParticipantsLeftEvent(ids, 20);
+                EventBus.getDefault().post(fullScreenEvent);
             }
         }
         if (viewMode == 1) {
-            EventBus.getDefault().post(event12);
+            EventBus.getDefault().post(leftEvent);
         } else if (viewMode == 2 && channelUserIds.size() == 0) {
             endCallSession();
             hangUp();
         } else {
-            pendingEvents.add(event12);
+            pendingEvents.add(leftEvent);
         }
         Resources resources = this.getResources();
         String nameString = resources.getString(R.string.agora_user_time_out);
