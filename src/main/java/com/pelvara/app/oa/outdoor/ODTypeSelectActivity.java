@@ -246,9 +246,9 @@ public class ODTypeSelectActivity extends BaseOrientationActivity {
 
             public ViewHolder(View parent) {
                 super(parent);
-                layout = (LinearLayout) parent.findViewById(R.id.mLinear);
-                checkView = (ImageView) parent.findViewById(R.id.mCheckImg);
-                contentView = (TextView) parent.findViewById(R.id.mContentText);
+                layout = parent.findViewById(R.id.mLinear);
+                checkView = parent.findViewById(R.id.mCheckImg);
+                contentView = parent.findViewById(R.id.mContentText);
             }
         }
     }

@@ -322,37 +322,37 @@ public class OutdoorModuleAdapter extends BaseRecyclerAdapter {
                 case 0://野外定位
                 case 2://外勤计划
                 case 4:
-                    lineIcon = (ImageView) itemView.findViewById(R.id.mFieldLineIV);
-                    titleText = (TextView) itemView.findViewById(R.id.mTitleTV);
-                    statusText = (TextView) itemView.findViewById(R.id.mFieldPointTV);
-                    pointIcon = (ImageView) itemView.findViewById(R.id.mFieldPointIV);
+                    lineIcon = itemView.findViewById(R.id.mFieldLineIV);
+                    titleText = itemView.findViewById(R.id.mTitleTV);
+                    statusText = itemView.findViewById(R.id.mFieldPointTV);
+                    pointIcon = itemView.findViewById(R.id.mFieldPointIV);
                     rootLayout = itemView.findViewById(R.id.linear);
                     rightLayout = itemView.findViewById(R.id.mRightLinear);
                     dividerView = itemView.findViewById(R.id.mLineView);
                     headerView = itemView.findViewById(R.id.mHeaderView);
                     break;
                 case 1://外勤计划item
-                    titleText = (TextView) itemView.findViewById(R.id.mTitleTV);
-                    timeText = (TextView) itemView.findViewById(R.id.mTimeTV);
-                    startText = (TextView) itemView.findViewById(R.id.mStartTV);
+                    titleText = itemView.findViewById(R.id.mTitleTV);
+                    timeText = itemView.findViewById(R.id.mTimeTV);
+                    startText = itemView.findViewById(R.id.mStartTV);
                     // In a plan row, headerView is the whole mRelative layout, not the module
                     // header used by types 0, 2 and 4.
                     headerView = itemView.findViewById(R.id.mRelative);
                     dividerView = itemView.findViewById(R.id.mLineView);
                     break;
                 case 3://外勤汇总item
-                    createByText = (TextView) itemView.findViewById(R.id.tv_create_by);
-                    timeText = (TextView) itemView.findViewById(R.id.tv_created_time);
-                    titleText = (TextView) itemView.findViewById(R.id.tv_title);
-                    locationText = (TextView) itemView.findViewById(R.id.tv_location_detail);
-                    logoIcon = (ImageView) itemView.findViewById(R.id.img_created_logo);
+                    createByText = itemView.findViewById(R.id.tv_create_by);
+                    timeText = itemView.findViewById(R.id.tv_created_time);
+                    titleText = itemView.findViewById(R.id.tv_title);
+                    locationText = itemView.findViewById(R.id.tv_location_detail);
+                    logoIcon = itemView.findViewById(R.id.img_created_logo);
                     rootLayout = itemView.findViewById(R.id.relative);
                     dividerView = itemView.findViewById(R.id.mLineView);
                     bottomLayout = itemView.findViewById(R.id.mLinearBottom);
                     break;
                 case 5://外勤计划空页
                 case 6://外勤汇总空页
-                    addText = (TextView) itemView.findViewById(R.id.mAddTV);
+                    addText = itemView.findViewById(R.id.mAddTV);
                     bottomLayout = itemView.findViewById(R.id.mLinearBottom);
                     rootLayout = itemView.findViewById(R.id.linear);
                     break;

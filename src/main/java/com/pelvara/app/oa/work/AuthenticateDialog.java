@@ -42,7 +42,7 @@ public class AuthenticateDialog extends Dialog{
         // after it. Then neither back nor an outside tap closes the dialog, and only the confirm
         // button does.
         setCancelable(false);
-        TextView note = (TextView) findViewById(R.id.go_to_web_note);
+        TextView note = findViewById(R.id.go_to_web_note);
         String text = "请使用电脑网页访问【管理后台】www.office-portal.example/admin完成企业认证";
         // 高亮显示网址部分
         note.setText(StringUtils.highlight(-14115856, text, "www.office-portal.example/admin"));

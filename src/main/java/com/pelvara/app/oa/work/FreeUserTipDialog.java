@@ -95,12 +95,12 @@ public class FreeUserTipDialog extends Dialog implements View.OnClickListener {
         public void handleMessage(Message msg) {
             switch (msg.what){
                 case REMIND_ADMIN_SUCCESS:
-                    TextView remindView = (TextView) findViewById(R.id.constum_remind_btn);
+                    TextView remindView = findViewById(R.id.constum_remind_btn);
                     remindView.setText(R.string.remind_success);
                     findViewById(R.id.constum_remind_btn).setEnabled(false);
                     break;
                 case BUY_FREE_REGISTER_SUCCESS:
-                    remindView = (TextView) findViewById(R.id.super_go_to_buy_2);
+                    remindView = findViewById(R.id.super_go_to_buy_2);
                     remindView.setText(R.string.replyfor_buy_success);
                     findViewById(R.id.super_go_to_buy_2).setEnabled(false);
                     break;
@@ -120,12 +120,12 @@ public class FreeUserTipDialog extends Dialog implements View.OnClickListener {
                 // button is disabled so the request is not sent twice.
                 if(tipType.equals(FreeUserTipType.admin_30)){
                     updateButtons(1);
-                    TextView remindView = (TextView) findViewById(R.id.super_to_buy_btn);
+                    TextView remindView = findViewById(R.id.super_to_buy_btn);
                     remindView.setText(R.string.replyfor_buy_success);
                     findViewById(R.id.super_to_buy_btn).setEnabled(false);
                 }else{
                     updateButtons(0);
-                    TextView remindView = (TextView) findViewById(R.id.super_go_to_buy_2);
+                    TextView remindView = findViewById(R.id.super_go_to_buy_2);
                     remindView.setText(R.string.replyfor_buy_success);
                     findViewById(R.id.super_go_to_buy_2).setEnabled(false);
                 }
@@ -143,7 +143,7 @@ public class FreeUserTipDialog extends Dialog implements View.OnClickListener {
             @Override
             public void onSuccess(WbgResponse<Void> response) {
                 Toast.makeText(activity, R.string.remind_superman_success_tip, Toast.LENGTH_SHORT).show();
-                TextView remindView = (TextView) findViewById(R.id.constum_remind_btn);
+                TextView remindView = findViewById(R.id.constum_remind_btn);
                 remindView.setText(R.string.remind_success);
                 findViewById(R.id.constum_remind_btn).setEnabled(false);
                 handler.sendEmptyMessageDelayed(REMIND_ADMIN_SUCCESS, 60 * 1000);
@@ -303,15 +303,15 @@ public class FreeUserTipDialog extends Dialog implements View.OnClickListener {
 
         if(tipType.equals(FreeUserTipType.customer_15) || tipType.equals(FreeUserTipType.customer_30)){
             setContentView(R.layout.authenticate_constomer_first_layout);
-            customerTitleView = (TextView) findViewById(R.id.constum_note_1);
-            customerContentView = (TextView) findViewById(R.id.constum_note_2);
+            customerTitleView = findViewById(R.id.constum_note_1);
+            customerContentView = findViewById(R.id.constum_note_2);
             findViewById(R.id.constum_remind_btn).setOnClickListener(this);
             findViewById(R.id.super_change_company).setOnClickListener(this);
         }else{
             setContentView(R.layout.authenticate_super_first_login_layout);
-            titleView = (TextView) findViewById(R.id.super_note_1);
-            contentView = (TextView) findViewById(R.id.super_note_2);
-            bottomTipView = (TextView) findViewById(R.id.bottom_tip_text);
+            titleView = findViewById(R.id.super_note_1);
+            contentView = findViewById(R.id.super_note_2);
+            bottomTipView = findViewById(R.id.bottom_tip_text);
             findViewById(R.id.super_to_buy_btn).setOnClickListener(this);
             findViewById(R.id.super_change_company).setOnClickListener(this);
             findViewById(R.id.super_go_to_buy_2).setOnClickListener(this);
@@ -327,7 +327,7 @@ public class FreeUserTipDialog extends Dialog implements View.OnClickListener {
         window.setAttributes(lp);
         setCancelable(false);
         // logout_btn is looked up after either layout is set, so both layouts must contain it.
-        logoutButton = (TextView) findViewById(R.id.logout_btn);
+        logoutButton = findViewById(R.id.logout_btn);
         logoutButton.setOnClickListener(this);
         // updateView needs logoutButton and the layout fields assigned above.
         updateView();

@@ -451,15 +451,15 @@ public class AgoraAudioChannelActivity extends BaseActivity {
             return;
         }
         View view = View.inflate(this, R.layout.agora_audio_user_detail_layout, null);
-        SimpleDraweeView iv_avatar = (SimpleDraweeView) view.findViewById(R.id.user_avatar);
-        TextView tv_name = (TextView) view.findViewById(R.id.user_name);
-        final TimeView tv_status = (TimeView) view.findViewById(R.id.user_status);
+        SimpleDraweeView iv_avatar = view.findViewById(R.id.user_avatar);
+        TextView tv_name = view.findViewById(R.id.user_name);
+        final TimeView tv_status = view.findViewById(R.id.user_status);
         View layout_status = view.findViewById(R.id.view_user_status);
-        TextView tv_invite = (TextView) view.findViewById(R.id.user_invite);
+        TextView tv_invite = view.findViewById(R.id.user_invite);
         View layout_invite = view.findViewById(R.id.view_user_invite);
-        TextView tv_mute = (TextView) view.findViewById(R.id.user_mute);
+        TextView tv_mute = view.findViewById(R.id.user_mute);
         View layout_mute = view.findViewById(R.id.view_user_mute);
-        TextView tv_remove = (TextView) view.findViewById(R.id.user_remove);
+        TextView tv_remove = view.findViewById(R.id.user_remove);
         View layout_remove = view.findViewById(R.id.view_user_remove);
         View btn_back = view.findViewById(R.id.back);
 

@@ -137,11 +137,11 @@ public class ConferenceListAdapter extends BaseRecyclerAdapter {
 
         public ViewHolder(View item) {
             super(item);
-            typeIconView = (ImageView) item.findViewById(R.id.iv_calling_type);
-            principalsView = (TextView) item.findViewById(R.id.tv_calling_principals);
-            comingView = (TextView) item.findViewById(R.id.tv_calling_coming);
-            timeView = (TextView) item.findViewById(R.id.tv_calling_time);
-            createTimeView = (TextView) item.findViewById(R.id.tv_calling_create_time);
+            typeIconView = item.findViewById(R.id.iv_calling_type);
+            principalsView = item.findViewById(R.id.tv_calling_principals);
+            comingView = item.findViewById(R.id.tv_calling_coming);
+            timeView = item.findViewById(R.id.tv_calling_time);
+            createTimeView = item.findViewById(R.id.tv_calling_create_time);
         }
     }
 }

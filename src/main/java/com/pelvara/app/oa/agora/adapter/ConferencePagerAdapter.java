@@ -90,9 +90,9 @@ public class ConferencePagerAdapter extends FragmentStatePagerAdapter{
      */
     public View createTabView(final int position) {
         View convertView = LayoutInflater.from(context).inflate(R.layout.agora_tab_item, null);
-        TextView title = (TextView) convertView.findViewById(R.id.textView);
+        TextView title = convertView.findViewById(R.id.textView);
         title.setText(titles.get(position));
-        ImageView icon = (ImageView) convertView.findViewById(R.id.imageView);
+        ImageView icon = convertView.findViewById(R.id.imageView);
         icon.setImageResource(icons.get(position));
         return convertView;
     }

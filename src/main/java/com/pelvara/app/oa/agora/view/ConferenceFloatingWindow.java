@@ -33,8 +33,8 @@ public class ConferenceFloatingWindow extends BaseFloatingWindow {
 
     private void initView() {
         View view = LayoutInflater.from(context).inflate(R.layout.agora_floating_window, null);
-        LinearLayout layoutFloatingBackground = (LinearLayout) view.findViewById(R.id.layout_floating_background);
-        statusText = (TextView) view.findViewById(R.id.tv_floating_text);
+        LinearLayout layoutFloatingBackground = view.findViewById(R.id.layout_floating_background);
+        statusText = view.findViewById(R.id.tv_floating_text);
         // 0: voice, otherwise video
         if (mode == 0) {
             layoutFloatingBackground.setBackgroundResource(R.drawable.agora_floating_voice);

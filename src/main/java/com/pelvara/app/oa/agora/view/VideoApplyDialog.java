@@ -124,7 +124,7 @@ public class VideoApplyDialog extends Dialog {
         setWindowLayout(rightAligned);
         setCanceledOnTouchOutside(true);
         setCancelable(true);
-        RecyclerView recyclerView = (RecyclerView) findViewById(R.id.rv_apply);
+        RecyclerView recyclerView = findViewById(R.id.rv_apply);
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         adapter = new VideoChannelApplyAdapter(activity);
         adapter.setUsers(applyIds);

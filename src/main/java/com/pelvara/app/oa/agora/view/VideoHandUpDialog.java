@@ -115,7 +115,7 @@ public class VideoHandUpDialog extends Dialog {
         setWindowLayout(rightAligned);
         setCanceledOnTouchOutside(true);
         setCancelable(true);
-        RecyclerView recyclerView = (RecyclerView) findViewById(R.id.rv_hands);
+        RecyclerView recyclerView = findViewById(R.id.rv_hands);
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         adapter = new VideoChannelHandUpAdapter(activity);
         adapter.setUsers(handUpIds);

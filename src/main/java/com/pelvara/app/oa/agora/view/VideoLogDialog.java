@@ -72,7 +72,7 @@ public class VideoLogDialog extends Dialog {
         setWindowLayout(rightAligned);
         setCanceledOnTouchOutside(true);
         setCancelable(true);
-        RecyclerView recyclerView = (RecyclerView) findViewById(R.id.rv_logs);
+        RecyclerView recyclerView = findViewById(R.id.rv_logs);
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         // Built with getContext, so any context works here.
         adapter = new VideoChannelLogAdapter(getContext());

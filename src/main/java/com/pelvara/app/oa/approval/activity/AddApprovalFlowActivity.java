@@ -117,7 +117,7 @@ public class AddApprovalFlowActivity extends BaseActivity {
             approvalFlows = new ArrayList<>();
         }
         setTitle("添加审批流");
-        approvalFlowView = (AddApprovalFlowView) findViewById(R.id.add_approval_flow_view);
+        approvalFlowView = findViewById(R.id.add_approval_flow_view);
         findViewById(R.id.add_btn).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

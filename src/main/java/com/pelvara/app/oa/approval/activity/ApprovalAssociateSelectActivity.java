@@ -203,15 +203,15 @@ public class ApprovalAssociateSelectActivity extends BaseActivity implements Swi
 
 		public ApprovalAssociateViewHolder(View itemView) {
 			super(itemView);
-			titleView = (TextView) itemView.findViewById(R.id.title);
-			avatarView = (SimpleDraweeView) itemView.findViewById(R.id.avatar);
-			ownerView = (TextView) itemView.findViewById(R.id.ownerName);
-			updateDateView = (TextView) itemView.findViewById(R.id.date_update);
-			createDateView = (TextView) itemView.findViewById(R.id.date_create);
-			statusView = (TextView) itemView.findViewById(R.id.status_text);
-			departmentView = (TextView) itemView.findViewById(R.id.user_department);
-			briefView = (TextView) itemView.findViewById(R.id.approval_brief);
-			statusBgView = (ImageView) itemView.findViewById(R.id.status_bg);
+			titleView = itemView.findViewById(R.id.title);
+			avatarView = itemView.findViewById(R.id.avatar);
+			ownerView = itemView.findViewById(R.id.ownerName);
+			updateDateView = itemView.findViewById(R.id.date_update);
+			createDateView = itemView.findViewById(R.id.date_create);
+			statusView = itemView.findViewById(R.id.status_text);
+			departmentView = itemView.findViewById(R.id.user_department);
+			briefView = itemView.findViewById(R.id.approval_brief);
+			statusBgView = itemView.findViewById(R.id.status_bg);
 		}
 
 		@Override

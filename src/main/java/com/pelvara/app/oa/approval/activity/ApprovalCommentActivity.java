@@ -74,7 +74,7 @@ public class ApprovalCommentActivity extends BaseCreateActivity {
     }
 
     protected void initViews() {
-        contentEdit = (EditText) findViewById(R.id.report_content);
+        contentEdit = findViewById(R.id.report_content);
         // Input is capped at 5000 characters. The warning is formatted with the same number, so
         // the two must change together.
         contentEdit.setFilters(new InputFilter[]{new MaxLengthInputFilter(5000, getString(R.string.comment_content_too_long, 5000))});

@@ -91,9 +91,9 @@ public class ApprovalDeputeActivity extends BaseCreateActivity implements View.O
 
     private void initView() {
         findViewById(R.id.contact_select_layout).setOnClickListener(this);
-        noteEdit = (EditText) findViewById(R.id.note_edit);
+        noteEdit = findViewById(R.id.note_edit);
         noteEdit.setHintTextColor(Color.parseColor("#CCCCCC"));
-        deputeContent = (TextView) findViewById(R.id.depute_content);
+        deputeContent = findViewById(R.id.depute_content);
         // Delegate mode keeps the layout's own heading. Pass-to-next mode swaps the heading and
         // note hint, and any other type value gets only the title.
         switch (type) {
@@ -101,17 +101,17 @@ public class ApprovalDeputeActivity extends BaseCreateActivity implements View.O
                 setTitle(title);
                 break;
             case TYPE_NEXT:
-                TextView deputeTitle = (TextView) findViewById(R.id.depute_title);
+                TextView deputeTitle = findViewById(R.id.depute_title);
                 deputeTitle.setText(getResources().getString(R.string.nextperson_title));
                 setTitle(title);
                 noteEdit.setHint(getResources().getString(R.string.pass_and_next_hint));
                 break;
         }
 
-        final ViewGroup attachmentContainer = (ViewGroup) findViewById(R.id.attachment_container);
+        final ViewGroup attachmentContainer = findViewById(R.id.attachment_container);
         attachmentContainer.addView(delegate.getFileListView());//$附件 添加附件
 
-        final ViewGroup signatureContainer = (ViewGroup) findViewById(R.id.signature_container);
+        final ViewGroup signatureContainer = findViewById(R.id.signature_container);
         signatureContainer.addView(delegate.getImageListView());//$签名 添加签名
 
         bottomBar.showFeature(643);
@@ -124,7 +124,7 @@ public class ApprovalDeputeActivity extends BaseCreateActivity implements View.O
                 dashMidLine.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
             }
         }
-        notifyContent = (TextView) findViewById(R.id.notify_content);
+        notifyContent = findViewById(R.id.notify_content);
         notifyContent.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -23,7 +23,7 @@ public class ApprovalHistoryActivity extends BaseActivity {
      */
     private void initStatusView() {
         setTitle(R.string.approval_detail_title);
-        statusView = (ApproveStatusView) findViewById(R.id.approve_status);
+        statusView = findViewById(R.id.approve_status);
     }
 
     private void showStatus(ApprovalDetailModel model) {

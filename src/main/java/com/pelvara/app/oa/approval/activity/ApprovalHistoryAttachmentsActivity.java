@@ -117,16 +117,16 @@ public class ApprovalHistoryAttachmentsActivity extends BaseActivity {
     }
 
     private void initView() {
-        listView = (ListView) findViewById(R.id.listview);
+        listView = findViewById(R.id.listview);
         emptyView = findViewById(R.id.empty_view);
         inflater = LayoutInflater.from(this);
 
         // The header is inflated against the ListView but not attached to it, so it gets list
         // layout params. Adding it as a header shifts every adapter position by one.
         View header = inflater.inflate(R.layout.header_task_attachments, listView, false);
-        container = (LinearLayout) header.findViewById(R.id.container);
-        filesLabel = (TextView) header.findViewById(R.id.tv_files);
-        imagesLabel = (TextView) header.findViewById(R.id.tv_imgs);
+        container = header.findViewById(R.id.container);
+        filesLabel = header.findViewById(R.id.tv_files);
+        imagesLabel = header.findViewById(R.id.tv_imgs);
 
         listView.addHeaderView(header);
 

@@ -138,8 +138,8 @@ public class ApprovalListActivity extends BaseActivity implements TabLayout.OnTa
         }
         // titleView must be found before the CategorySelector is built, because the selector is
         // given it.
-        titleView = (TextView) findViewById(R.id.title);
-        TabLayout tabLayout = (TabLayout) findViewById(R.id.sliding_tabs);
+        titleView = findViewById(R.id.title);
+        TabLayout tabLayout = findViewById(R.id.sliding_tabs);
         categorySelector = new CategorySelector(this, titleView, getCategoryList(), new CategorySelector.OnTypeChangedListener() {
             @Override
             public void onTypeChanged(int type, String msg) {
@@ -147,7 +147,7 @@ public class ApprovalListActivity extends BaseActivity implements TabLayout.OnTa
             }
         });
         categorySelector.setSelectable(true);
-        FloatingActionButton fab = (FloatingActionButton) findViewById(R.id.fab);
+        FloatingActionButton fab = findViewById(R.id.fab);
         if (fab != null) {
             fab.setOnClickListener(new OnSingleClickListener() {
                 @Override
@@ -161,7 +161,7 @@ public class ApprovalListActivity extends BaseActivity implements TabLayout.OnTa
 
         showGuideIfFirstTime();
         titleView.setText(categorySelector.getSelectedName());
-        viewPager = (ViewPager) findViewById(R.id.viewpager);
+        viewPager = findViewById(R.id.viewpager);
         CustomPagerAdapter mPagerAdapter = new CustomPagerAdapter(getSupportFragmentManager());
         ApprovalListFragment ongoing = restoredPage(0);
         fragmentWrappers.add(new FragmentWrapper("进行中", ongoing != null ? ongoing : new ApprovalListFragment()));

@@ -152,9 +152,9 @@ public class ApprovalListFragment extends BaseFragment implements CustomSwipeRef
 
     private void initViews() {
         if (rootView == null) return;
-        swipeRefreshView = (CustomSwipeRefreshView) rootView.findViewById(R.id.swipe_layout);
-        recyclerView = (RecyclerView) rootView.findViewById(R.id.pull_refresh_list);
-        emptyView = (EmptyView) rootView.findViewById(R.id.empty_view);
+        swipeRefreshView = rootView.findViewById(R.id.swipe_layout);
+        recyclerView = rootView.findViewById(R.id.pull_refresh_list);
+        emptyView = rootView.findViewById(R.id.empty_view);
         emptyView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

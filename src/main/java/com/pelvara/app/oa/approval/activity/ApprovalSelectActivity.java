@@ -149,7 +149,7 @@ public class ApprovalSelectActivity extends BaseActivity {
         }
         // May be null, in which case no row starts checked.
         selectedFlow = (ApprovalFlow) getIntent().getSerializableExtra(PROCESS_SELECTED);
-        flowContainer = (LinearLayout) findViewById(R.id.layout_approval_flows);
+        flowContainer = findViewById(R.id.layout_approval_flows);
         for (ApprovalFlow flow : flows) {
             addFlowView(flow);
         }

@@ -125,12 +125,12 @@ public class ApprovalSelectListActivity extends BaseActivity {
         // setElevation only exists from API 21, so older versions keep the default app bar shadow.
         if (Utils.getSdkVersion() >= 21)
         {
-            AppBarLayout appBar = (AppBarLayout) findViewById(R.id.appbar);
+            AppBarLayout appBar = findViewById(R.id.appbar);
             if(appBar != null) {
                 appBar.setElevation(0);
             }
         }
-        listView = (ExpandableListView) findViewById(R.id.approval_list);
+        listView = findViewById(R.id.approval_list);
         if(listView != null) {
             // The default indicator is removed because each group layout draws its own arrow.
             listView.setGroupIndicator(null);
@@ -163,7 +163,7 @@ public class ApprovalSelectListActivity extends BaseActivity {
         listView.setOnGroupClickListener(new ExpandableListView.OnGroupClickListener() {
             @Override
             public boolean onGroupClick(ExpandableListView parent, View v, int groupPosition, long id) {
-                ImageView image = (ImageView) v.findViewById(R.id.arrow);
+                ImageView image = v.findViewById(R.id.arrow);
                 if(image != null) {
                     // This runs before the list toggles the group, so an expanded group is about
                     // to collapse and gets the down arrow. Returning false lets the default expand
@@ -178,7 +178,7 @@ public class ApprovalSelectListActivity extends BaseActivity {
             }
         });
 
-        emptyView = (EmptyView) findViewById(R.id.empty_view);
+        emptyView = findViewById(R.id.empty_view);
         emptyView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -215,8 +215,8 @@ public class ApprovalSelectListActivity extends BaseActivity {
             if(convertView == null) {
                 holder = new ViewHolder();
                 convertView = LayoutInflater.from(context).inflate(R.layout.approval_grid_title_layout,null);
-                holder.titleView = (TextView) convertView.findViewById(R.id.title);
-                holder.arrowView = (ImageView) convertView.findViewById(R.id.arrow);
+                holder.titleView = convertView.findViewById(R.id.title);
+                holder.arrowView = convertView.findViewById(R.id.arrow);
                 convertView.setTag(holder);
             }else {
                 holder = (ViewHolder) convertView.getTag();
@@ -243,7 +243,7 @@ public class ApprovalSelectListActivity extends BaseActivity {
             if(convertView == null) {
                 holder = new ViewHolder();
                 convertView = LayoutInflater.from(context).inflate(R.layout.approval_list_class_item_layout,null);
-                holder.gridView = (MyGridView) convertView.findViewById(R.id.item_grid);
+                holder.gridView = convertView.findViewById(R.id.item_grid);
                 holder.emptyHint = convertView.findViewById(R.id.empty_hint);
                 convertView.setTag(holder);
             }else {
@@ -348,7 +348,7 @@ public class ApprovalSelectListActivity extends BaseActivity {
             if (convertView == null) {
                 holder = new ViewHolder();
                 convertView = LayoutInflater.from(context).inflate(R.layout.approval_grid_item_layout, null);
-                holder.titleView = (TextView) convertView.findViewById(R.id.item_title);
+                holder.titleView = convertView.findViewById(R.id.item_title);
                 convertView.setTag(holder);
             } else {
                 holder = (ViewHolder) convertView.getTag();

@@ -130,11 +130,11 @@ public class BaseDetailActivity extends BaseActivity implements View.OnClickList
 
     protected void initViews() {
         loadingView = findViewById(R.id.loading_view);
-        emptyView = (EmptyView) findViewById(R.id.empty_view);
-        headerView = (ApprovalDetailHeaderView) findViewById(R.id.header_view);
-        footerView = (ApprovalDetailFooterView) findViewById(R.id.footer_view);
+        emptyView = findViewById(R.id.empty_view);
+        headerView = findViewById(R.id.header_view);
+        footerView = findViewById(R.id.footer_view);
         bottomBarShadow = findViewById(R.id.bottom_bar_shadow);
-        formContainer = (LinearLayout)findViewById(R.id.form_container);
+        formContainer = findViewById(R.id.form_container);
         // Posted so it runs after layout, when the toolbar height and the footer's measured height
         // are known. A footer that isn't visible counts as zero height.
         footerView.post(new Runnable() {

@@ -70,7 +70,7 @@ public class ChildFormPreviewActivity extends BaseActivity {
     }
 
     private void showForm() {
-        FrameLayout container = (FrameLayout) findViewById(R.id.form_container);
+        FrameLayout container = findViewById(R.id.form_container);
         if (form != null) {
             form.onDestroy();
         }

@@ -136,7 +136,7 @@ public class GeneralApprovalActivity extends BaseActivity {
         }
 
         form = new BaseForm(this);
-        FrameLayout container = (FrameLayout) findViewById(R.id.form_container);
+        FrameLayout container = findViewById(R.id.form_container);
         container.addView(form, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 
         if (options != null) {

@@ -103,7 +103,7 @@ public class GeneralSelectActivity extends BaseActivity {
 
     private void initView() {
         setTitle(getIntent().getStringExtra(INTENT_TITLE));
-        ListView listView = (ListView) findViewById(R.id.select_list);
+        ListView listView = findViewById(R.id.select_list);
         adapter = new SelectListAdapter();
         if (listView != null) {
             listView.setAdapter(adapter);
@@ -318,11 +318,11 @@ public class GeneralSelectActivity extends BaseActivity {
             if (convertView == null) {
                 convertView = inflater.inflate(R.layout.general_select_item_layout, null);
                 holder = new SelectViewHolder();
-                holder.contentText = (TextView) convertView.findViewById(R.id.item_content);
-                holder.checkIcon = (ImageView) convertView.findViewById(R.id.item_check);
-                holder.editLayout = (RelativeLayout) convertView.findViewById(R.id.item_edit_layout);
-                holder.editText = (EditText) convertView.findViewById(R.id.item_edit);
-                holder.hintText = (TextView) convertView.findViewById(R.id.right_hint);
+                holder.contentText = convertView.findViewById(R.id.item_content);
+                holder.checkIcon = convertView.findViewById(R.id.item_check);
+                holder.editLayout = convertView.findViewById(R.id.item_edit_layout);
+                holder.editText = convertView.findViewById(R.id.item_edit);
+                holder.hintText = convertView.findViewById(R.id.right_hint);
                 convertView.setTag(holder);
             } else {
                 holder = (SelectViewHolder) convertView.getTag();

@@ -45,7 +45,7 @@ public class NotifyDetailActivity extends BaseActivity {
     }
 
     private void initView() {
-        ListView listView = (ListView) findViewById(R.id.list);
+        ListView listView = findViewById(R.id.list);
         setTitle(getIntent().getStringExtra(INTENT_TITLE));
         // With no valid contacts no adapter is set and the list stays empty. The adapter's
         // getCount reads contacts without a null check, and this guard covers it.
@@ -103,9 +103,9 @@ public class NotifyDetailActivity extends BaseActivity {
             if (convertView == null) {
                 convertView = inflater.inflate(R.layout.notifydetail_item_layout, null);
                 holder = new ViewHolder();
-                holder.avatarView = (SimpleDraweeView) convertView.findViewById(R.id.avatar_icon);
-                holder.avatarText = (TextView) convertView.findViewById(R.id.avatar_text);
-                holder.nameText = (TextView) convertView.findViewById(R.id.name);
+                holder.avatarView = convertView.findViewById(R.id.avatar_icon);
+                holder.avatarText = convertView.findViewById(R.id.avatar_text);
+                holder.nameText = convertView.findViewById(R.id.name);
                 convertView.setTag(holder);
             } else {
                 holder = (ViewHolder) convertView.getTag();

@@ -42,8 +42,8 @@ public class PRAActivity extends BaseActivity implements SwipeRefreshLayout.OnRe
     private long                    projectId;
 
     private void initView() {
-        refreshLayout = (CustomSwipeRefreshView) findViewById(R.id.swipe_layout);
-        recyclerView = (RecyclerView) findViewById(R.id.pull_refresh_list);
+        refreshLayout = findViewById(R.id.swipe_layout);
+        recyclerView = findViewById(R.id.pull_refresh_list);
         emptyView = findViewById(R.id.empty_view);
 
         setupList();
@@ -158,13 +158,13 @@ public class PRAActivity extends BaseActivity implements SwipeRefreshLayout.OnRe
     }
 
     protected void setEmptyView() {
-        ImageView emptyImage = (ImageView) findViewById(R.id.empty_image);
+        ImageView emptyImage = findViewById(R.id.empty_image);
         emptyImage.setImageResource(R.drawable.empty_approval);
 
-        TextView emptyTitle = (TextView) findViewById(R.id.tv_empty_title);
+        TextView emptyTitle = findViewById(R.id.tv_empty_title);
         emptyTitle.setText("暂无审批");
 
-        TextView emptyHint = (TextView) findViewById(R.id.tv_empty_hint);
+        TextView emptyHint = findViewById(R.id.tv_empty_hint);
         emptyHint.setVisibility(View.GONE);
     }
 }

@@ -55,7 +55,7 @@ public class ReeditApprovalActivity extends BaseActivity {
         ApprovalOptionsModel options = model.categories.get(0);
         setTitle(model.getTitle());
         form = new BaseForm(this);
-        FrameLayout container = (FrameLayout) findViewById(R.id.form_container);
+        FrameLayout container = findViewById(R.id.form_container);
         container.addView(form, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         form.onCreate(options, true);
         form.setAssociateData(model.relate);

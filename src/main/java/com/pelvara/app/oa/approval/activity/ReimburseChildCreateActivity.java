@@ -77,7 +77,7 @@ public class ReimburseChildCreateActivity extends BaseActivity {
         initToolbar();
         setTitle("选择报销项");
         enableKeyboardAutoHide();
-        formContainer = (FrameLayout) findViewById(R.id.form_container);
+        formContainer = findViewById(R.id.form_container);
 
         Object options = getIntent().getSerializableExtra(INTENT_OPTIONS);
         List<String> names = new ArrayList<>();

@@ -177,12 +177,12 @@ public class ReimburseCreateActivity extends BaseActivity implements View.OnClic
      * prefill it from the intent options.
      */
     private void initForm(ApprovalOptionsModel intentOptions, int openType) {
-        totalView = (TextView)findViewById(R.id.element_title);
+        totalView = findViewById(R.id.element_title);
         emptyView = findViewById(R.id.empty_layout);
         form = new MultiForm(this);
         form.setMinimumHeight(calculateFormHeight());
         form.setFormEmptyListener(this);
-        RelativeLayout view = (RelativeLayout)findViewById(R.id.container);
+        RelativeLayout view = findViewById(R.id.container);
         view.addView(form, 0);
         findViewById(R.id.add_btn).setOnClickListener(this);
 

@@ -475,10 +475,10 @@ public class RejectApprovalActivity extends BaseCreateActivity
     }
 
     protected void initViews() {
-        rejectContent = (EditText) findViewById(R.id.reject_content);
-        rejectToView = (TextView) findViewById(R.id.reject_to);
-        penetrationLayout = (RelativeLayout) findViewById(R.id.penetration);
-        penetrationSwitch = (SwitchCompat) findViewById(R.id.penetration_btn);
+        rejectContent = findViewById(R.id.reject_content);
+        rejectToView = findViewById(R.id.reject_to);
+        penetrationLayout = findViewById(R.id.penetration);
+        penetrationSwitch = findViewById(R.id.penetration_btn);
 
         if (rejectContent != null) {
             // processType = 1 批准 processType=2 驳回 processType=3催办
@@ -515,7 +515,7 @@ public class RejectApprovalActivity extends BaseCreateActivity
             }
         }
 
-        notifyContent = (TextView) findViewById(R.id.notify_content);
+        notifyContent = findViewById(R.id.notify_content);
         notifyContent.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -559,7 +559,7 @@ public class RejectApprovalActivity extends BaseCreateActivity
             }
         });
 
-        RelativeLayout notifyParent = (RelativeLayout) findViewById(R.id.notify);
+        RelativeLayout notifyParent = findViewById(R.id.notify);
         View bgView = findViewById(R.id.round_bg_bottom);
         if (notifyParent != null && bgView != null) {
             // The notify row is hidden for reject and urge, so notifyIds stays empty for those

@@ -43,16 +43,16 @@ public class ApprovalListAdapter extends BaseRecyclerAdapter<ApprovalListAdapter
         public ApprovalViewHolder(View itemView) {
             super(itemView);
 
-            avatar = (SimpleDraweeView) itemView.findViewById(R.id.avatar);
-            ownerName = (TextView) itemView.findViewById(R.id.ownerName);
-            dateUpdate = (TextView) itemView.findViewById(R.id.date_update);
-            dateCreate = (TextView) itemView.findViewById(R.id.date_create);
-            title = (TextView) itemView.findViewById(R.id.title);
-            statusText = (TextView) itemView.findViewById(R.id.status_text);
-            userDepartment = (TextView) itemView.findViewById(R.id.user_department);
-            approvalBrief = (TextView) itemView.findViewById(R.id.approval_brief);
-            statusBg = (ImageView) itemView.findViewById(R.id.status_bg);
-            approvalCompletedMark = (ImageView) itemView.findViewById(R.id.approval_completed_mark);
+            avatar = itemView.findViewById(R.id.avatar);
+            ownerName = itemView.findViewById(R.id.ownerName);
+            dateUpdate = itemView.findViewById(R.id.date_update);
+            dateCreate = itemView.findViewById(R.id.date_create);
+            title = itemView.findViewById(R.id.title);
+            statusText = itemView.findViewById(R.id.status_text);
+            userDepartment = itemView.findViewById(R.id.user_department);
+            approvalBrief = itemView.findViewById(R.id.approval_brief);
+            statusBg = itemView.findViewById(R.id.status_bg);
+            approvalCompletedMark = itemView.findViewById(R.id.approval_completed_mark);
         }
     }
 

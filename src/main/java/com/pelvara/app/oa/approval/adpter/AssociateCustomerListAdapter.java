@@ -28,9 +28,9 @@ public class AssociateCustomerListAdapter extends NestedListView.Adapter<Custome
 
         AssociateCustomerViewHolder(View view) {
             super(view);
-            customerName = (TextView) view.findViewById(R.id.customer_name);
-            customerAddress = (TextView) view.findViewById(R.id.customer_address);
-            customerContacts = (LinearLayout) view.findViewById(R.id.customer_contacts);
+            customerName = view.findViewById(R.id.customer_name);
+            customerAddress = view.findViewById(R.id.customer_address);
+            customerContacts = view.findViewById(R.id.customer_contacts);
         }
     }
 
@@ -84,8 +84,8 @@ public class AssociateCustomerListAdapter extends NestedListView.Adapter<Custome
         // The parent is passed only for layout params. The caller adds the view.
         View view = inflater.inflate(R.layout.associate_contact_item, parent, false);
 
-        TextView contactName = (TextView) view.findViewById(R.id.contact_name);
-        LinearLayout contactPhoneContainer = (LinearLayout) view.findViewById(R.id.contact_phone_container);
+        TextView contactName = view.findViewById(R.id.contact_name);
+        LinearLayout contactPhoneContainer = view.findViewById(R.id.contact_phone_container);
 
         contactName.setText(null == model ? "" : model.getName());
         if (model != null && !TextUtils.isEmpty(model.getPhone())) {

@@ -28,9 +28,9 @@ public class AssociateLLYCRMListAdapter extends NestedListView.Adapter<LLYCRMCus
 
         AssociateCRMViewHolder(View view) {
             super(view);
-            customerName = (TextView) view.findViewById(R.id.customer_name);
-            customerAddress = (TextView) view.findViewById(R.id.customer_address);
-            customerContacts = (TextView) view.findViewById(R.id.customer_contacts);
+            customerName = view.findViewById(R.id.customer_name);
+            customerAddress = view.findViewById(R.id.customer_address);
+            customerContacts = view.findViewById(R.id.customer_contacts);
         }
     }
 

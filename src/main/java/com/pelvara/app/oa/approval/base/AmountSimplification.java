@@ -93,9 +93,9 @@ public class AmountSimplification {
 
         View view = inflater.inflate(R.layout.reimburse_childform_item_layout, null);
         ViewHolder holder = new ViewHolder();
-        holder.elementTitle = (TextView) view.findViewById(R.id.element_title);
-        holder.elementAmount = (TextView) view.findViewById(R.id.element_amount);
-        holder.elementAttach = (ImageView) view.findViewById(R.id.element_attach);
+        holder.elementTitle = view.findViewById(R.id.element_title);
+        holder.elementAmount = view.findViewById(R.id.element_amount);
+        holder.elementAttach = view.findViewById(R.id.element_attach);
         view.setTag(holder);
 
         // INVISIBLE rather than GONE, so the icon keeps its space when hidden.

@@ -74,17 +74,17 @@ public class ApprovalDetailFooterView extends FrameLayout {
         mCopyLayout = findViewById(R.id.copy_layout);
         mDeputeLayout = findViewById(R.id.depute_layout);
         mRetractLayout = findViewById(R.id.retract_layout);
-        mPositiveBtnTv = (TextView) findViewById(R.id.positive_btn);
-        mNegativeBtnTv = (TextView) findViewById(R.id.negative_btn);
-        mRetractBtnTv = (TextView) findViewById(R.id.retract_btn);
-        mCopyBtnTv = (TextView) findViewById(R.id.copy_btn);
-        mDeputeBtnTv = (TextView) findViewById(R.id.depute_btn);
-        mPositiveOperate = (TextView) findViewById(R.id.positive_operate);
-        mNegativeOperate = (TextView) findViewById(R.id.negative_operate);
+        mPositiveBtnTv = findViewById(R.id.positive_btn);
+        mNegativeBtnTv = findViewById(R.id.negative_btn);
+        mRetractBtnTv = findViewById(R.id.retract_btn);
+        mCopyBtnTv = findViewById(R.id.copy_btn);
+        mDeputeBtnTv = findViewById(R.id.depute_btn);
+        mPositiveOperate = findViewById(R.id.positive_operate);
+        mNegativeOperate = findViewById(R.id.negative_operate);
         mMoreLayout = findViewById(R.id.more_layout);
         mCommentLayout = findViewById(R.id.comment_layout);
-        mMoreBtnTv = (TextView) findViewById(R.id.more_btn);
-        mCommentBtnTv = (TextView) findViewById(R.id.comment_btn);
+        mMoreBtnTv = findViewById(R.id.more_btn);
+        mCommentBtnTv = findViewById(R.id.comment_btn);
         // Animates visibility changes of this frame's direct children.
         setLayoutTransition(new LayoutTransition());
     }

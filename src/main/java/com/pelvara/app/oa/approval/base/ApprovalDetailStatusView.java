@@ -61,8 +61,8 @@ public class ApprovalDetailStatusView extends RelativeLayout {
         LayoutInflater.from(context).inflate(R.layout.approval_detail_status_view_layout,this,true);
         setBackgroundResource(R.drawable.list_item_selector);
         setPadding(0, Utils.dp2px(10),0, Utils.dp2px(10));
-        mStatusViewContainer = (SingleLineLayout) findViewById(R.id.approve_status_value);
-        mStatusHintTv = (TextView) findViewById(R.id.approve_status_title);
+        mStatusViewContainer = findViewById(R.id.approve_status_value);
+        mStatusHintTv = findViewById(R.id.approve_status_title);
         mStatusArrowView = findViewById(R.id.approve_status_right_arrow);
     }
 

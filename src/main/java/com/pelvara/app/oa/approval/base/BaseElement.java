@@ -168,12 +168,12 @@ public abstract class BaseElement<T, V extends View> implements IElement<T>, Vie
         // With a null parent the XML root's layout params are dropped, so they are set explicitly
         // below.
         rootView = inflater.inflate(R.layout.base_element_layout, null);
-        this.titleView = (TextView) rootView.findViewById(R.id.element_title);
-        this.unitView = (TextView) rootView.findViewById(R.id.element_unit);
-        this.arrowView = (ImageView) rootView.findViewById(R.id.element_arrow);
-        this.asteriskView = (TextView) rootView.findViewById(R.id.tv_asterisk);
+        this.titleView = rootView.findViewById(R.id.element_title);
+        this.unitView = rootView.findViewById(R.id.element_unit);
+        this.arrowView = rootView.findViewById(R.id.element_arrow);
+        this.asteriskView = rootView.findViewById(R.id.tv_asterisk);
         this.hintLayout = rootView.findViewById(R.id.layout_hint);
-        elementContainer = (RelativeLayout) rootView.findViewById(R.id.element_container);
+        elementContainer = rootView.findViewById(R.id.element_container);
         if (shouldShowArrow()) {
             arrowView.setVisibility(View.VISIBLE);
         } else {

@@ -179,8 +179,8 @@ public class ReimburseOptionDialog extends Dialog {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.approval_reimburse_option_dialog_layout);
-        primaryWheel = (WheelVerticalView) findViewById(R.id.option_primary);
-        seniorWheel = (WheelVerticalView) findViewById(R.id.option_senior);
+        primaryWheel = findViewById(R.id.option_primary);
+        seniorWheel = findViewById(R.id.option_senior);
 
         Window mWindow = getWindow();
         mWindow.setWindowAnimations(R.style.Theme_animation);

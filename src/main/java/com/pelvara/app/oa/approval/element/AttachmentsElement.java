@@ -247,14 +247,14 @@ public class AttachmentsElement implements IElement<List<CommonFileModel>>, View
         this.context = context;
         inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         rootView = inflater.inflate(R.layout.attachment_element_layout, null);
-        titleView = (TextView) rootView.findViewById(R.id.element_title);
-        attachmentList = (ApprovalAttachmentView) rootView.findViewById(R.id.attachment_list);
+        titleView = rootView.findViewById(R.id.element_title);
+        attachmentList = rootView.findViewById(R.id.attachment_list);
         initUploadingDialog();
         initSelectDialog();
         initFailedDialog();
 
-        asteriskView = (TextView) rootView.findViewById(R.id.tv_asterisk);
-        hintView = (TextView) rootView.findViewById(R.id.element_hint);
+        asteriskView = rootView.findViewById(R.id.tv_asterisk);
+        hintView = rootView.findViewById(R.id.element_hint);
         hintLayout = rootView.findViewById(R.id.layout_hint);
         // The title stays empty when the model or its properties are missing.
         if (model != null && model.getProperties() != null) {

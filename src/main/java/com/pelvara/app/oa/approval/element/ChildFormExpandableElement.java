@@ -486,11 +486,11 @@ public class ChildFormExpandableElement implements IElement<Map<String, InnerFor
 
         LayoutInflater layoutInflater = LayoutInflater.from(context);
         rootView = layoutInflater.inflate(R.layout.approal_multiform_layout, null, false);
-        titleView = (TextView) rootView.findViewById(R.id.element_title);
-        container = (LinearLayout) rootView.findViewById(R.id.container);
-        foldExpandLabel = (TextView) rootView.findViewById(R.id.fold_expand_btn);
-        foldExpandIcon = (ImageView) rootView.findViewById(R.id.fold_expand_icon);
-        addButton = (LinearLayout) rootView.findViewById(R.id.add_btn);
+        titleView = rootView.findViewById(R.id.element_title);
+        container = rootView.findViewById(R.id.container);
+        foldExpandLabel = rootView.findViewById(R.id.fold_expand_btn);
+        foldExpandIcon = rootView.findViewById(R.id.fold_expand_icon);
+        addButton = rootView.findViewById(R.id.add_btn);
         addButton.setVisibility(addable ? View.VISIBLE : View.GONE);
         addButton.setOnClickListener(this);
 
@@ -502,12 +502,12 @@ public class ChildFormExpandableElement implements IElement<Map<String, InnerFor
             asterisk.setVisibility(View.GONE);
         }
 
-        sumView = (TextView) rootView.findViewById(R.id.subform_sum);
+        sumView = rootView.findViewById(R.id.subform_sum);
         // The fold/expand controls appear only in read-only mode and only when there are rows.
         foldExpandLabel.setVisibility(!editable && (null != childForms && !childForms.isEmpty()) ? View.VISIBLE : View.GONE);
         foldExpandIcon.setVisibility(!editable && (null != childForms && !childForms.isEmpty()) ? View.VISIBLE : View.GONE);
         foldExpandLabel.setOnClickListener(this);
-        TextView addButtonContent = (TextView) rootView.findViewById(R.id.add_btn_content);
+        TextView addButtonContent = rootView.findViewById(R.id.add_btn_content);
         addButtonContent.setText(options.getName());
         titleView.setText(options.getName());
         // Rows are added in map order and indexed by their position in container.

@@ -39,7 +39,7 @@ public class ContactSelectElement extends BaseElement<List<String>, TextView> {
         // Only scopeList swaps the unit view for the notify hint.
         if ("scopeList".equals(getType())){
             unitView.setVisibility(View.GONE);
-            TextView firstView = (TextView) rootView.findViewById(R.id.element_notify_hint);
+            TextView firstView = rootView.findViewById(R.id.element_notify_hint);
             firstView.setVisibility(View.VISIBLE);
         }
     }

@@ -306,10 +306,10 @@ public class ImageElement implements IElement<List<CommonFileModel>> {
         // method.
         rootView = inflater.inflate(R.layout.image_element_layout, null);
 
-        listView = (DeleteableListView) rootView.findViewById(R.id.attachment_list);
-        titleView = (TextView) rootView.findViewById(R.id.element_title);
-        asteriskView = (TextView) rootView.findViewById(R.id.tv_asterisk);
-        hintView = (TextView) rootView.findViewById(R.id.element_hint);
+        listView = rootView.findViewById(R.id.attachment_list);
+        titleView = rootView.findViewById(R.id.element_title);
+        asteriskView = rootView.findViewById(R.id.tv_asterisk);
+        hintView = rootView.findViewById(R.id.element_hint);
         hintLayout = rootView.findViewById(R.id.layout_hint);
 
         // Without properties, displayName stays empty and required stays false.

@@ -252,14 +252,14 @@ public class MathElement extends BaseElement<FunctionResultModel, TextView> {
     protected void initViews() {
         super.initViews();
 
-        TextView sumTextView = (TextView) rootView.findViewById(R.id.sum_icon);
+        TextView sumTextView = rootView.findViewById(R.id.sum_icon);
         if (sumTextView != null) {
             // The sum icon is shown only when this result is itself an operand of another formula.
             sumTextView.setVisibility(options != null && options.propertiesInformula()
                     ? View.VISIBLE : View.GONE);
         }
 
-        ImageView iconImageView = (ImageView) rootView.findViewById(R.id.element_function_icon);
+        ImageView iconImageView = rootView.findViewById(R.id.element_function_icon);
         if (iconImageView != null) {
             iconImageView.setVisibility(View.VISIBLE);
         }

@@ -45,7 +45,7 @@ public final class ReadTextElement implements IElement<String> {
 
         LayoutInflater layoutInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         rootView = layoutInflater.inflate(R.layout.approval_readonly_layout, null);
-        valueView = (TextView) rootView.findViewById(R.id.text);
+        valueView = rootView.findViewById(R.id.text);
         valueView.setTextIsSelectable(true);
 
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(

@@ -164,9 +164,9 @@ public final class ReimburseChildFormElement implements IElement<Map<String, IEl
 
     private View createView(LayoutInflater inflater) {
         View v = inflater.inflate(R.layout.reimburse_multiform_layout, null);
-        container = (LinearLayout) v.findViewById(R.id.container);
-        titleText = (TextView) v.findViewById(R.id.title_text);
-        titleAmount = (TextView) v.findViewById(R.id.title_amount);
+        container = v.findViewById(R.id.container);
+        titleText = v.findViewById(R.id.title_text);
+        titleAmount = v.findViewById(R.id.title_amount);
         return v;
     }
 

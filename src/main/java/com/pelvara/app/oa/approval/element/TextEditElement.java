@@ -129,7 +129,7 @@ public class TextEditElement extends BaseElement<String, EditText> {
             // The watcher is added only in editable mode; it is removed again on detach.
             editText.addTextChangedListener(textWatcher);
             if (options.propertiesReasonHidden()) {
-                TextView hintView = (TextView) rootView.findViewById(R.id.element_notify_hint);
+                TextView hintView = rootView.findViewById(R.id.element_notify_hint);
                 hintView.setText(context.getString(R.string.notifyperson_invisible));
                 hintView.setVisibility(View.VISIBLE);
             }

@@ -205,22 +205,22 @@ public class TimeGroupElement implements IElement<TimeGroupItemModel>, View.OnCl
     @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     private void inflateView() {
         rootView = LayoutInflater.from(context).inflate(R.layout.time_group_element_layout, null);
-        TextView mathIcon = (TextView) rootView.findViewById(R.id.sum_icon);
+        TextView mathIcon = rootView.findViewById(R.id.sum_icon);
         if (mathIcon != null) {
             mathIcon.setVisibility(optionModel != null && optionModel.propertiesInformula() ? View.VISIBLE : View.GONE);
         }
-        containerLayout = (LinearLayout) rootView.findViewById(R.id.container);
+        containerLayout = rootView.findViewById(R.id.container);
         if (containerLayout != null) {
             // Animates rows as they are added and removed.
             containerLayout.setLayoutTransition(new LayoutTransition());
         }
-        titleView = (TextView) rootView.findViewById(R.id.vacate_time_title);
-        totalView = (TextView) rootView.findViewById(R.id.vacate_time_total);
-        unitView = (TextView) rootView.findViewById(R.id.unit_hint);
-        asteriskView = (TextView) rootView.findViewById(R.id.tv_asterisk);
+        titleView = rootView.findViewById(R.id.vacate_time_title);
+        totalView = rootView.findViewById(R.id.vacate_time_total);
+        unitView = rootView.findViewById(R.id.unit_hint);
+        asteriskView = rootView.findViewById(R.id.tv_asterisk);
         hintLayout = rootView.findViewById(R.id.layout_hint);
-        vacationConfigView = (TextView) rootView.findViewById(R.id.vacation_config);
-        autoCalculateView = (TextView) rootView.findViewById(R.id.auto_calculate_time);
+        vacationConfigView = rootView.findViewById(R.id.vacation_config);
+        autoCalculateView = rootView.findViewById(R.id.auto_calculate_time);
 
         if (optionModel != null && optionModel.getProperties() != null) {
             if (optionModel.propertiesDisplayName() != null && !TextUtils.isEmpty(optionModel.propertiesDisplayName())) {

@@ -101,7 +101,7 @@ public class WCKElement implements IElement<ArrayList<WckModel>> {
 
     private void populateLayout() {
         rootView = LayoutInflater.from(context).inflate(R.layout.element_wck, null);
-        LinearLayout container = (LinearLayout) rootView.findViewById(R.id.container);
+        LinearLayout container = rootView.findViewById(R.id.container);
         container.removeAllViews();
 
         for (int i = 0; i < elements.size(); i++) {

@@ -119,7 +119,7 @@ public class InnerForm extends LinearLayout implements View.OnClickListener, Bas
                 }
             });
         }
-        mTitleView = (TextView) mFormHeaderView.findViewById(R.id.title);
+        mTitleView = mFormHeaderView.findViewById(R.id.title);
         mTitleView.setText(String.format("%s(%s)", mOptions.getName(), Num2ChinsesUtil.toChinese(mIndex + 1)));
     }
 

@@ -77,14 +77,14 @@ public class AddApprovalFlowView extends ScrollView {
     private void resetTitle() {
         for (int i = 0; i < mApproverViews.size(); i++) {
             View view = mApproverViews.get(i);
-            TextView categoryView = (TextView) view.findViewById(R.id.text_title);
+            TextView categoryView = view.findViewById(R.id.text_title);
             categoryView.setText(getItemTitle(i));
         }
     }
 
     public void addApprover(final Contact contact) {
         View view = LayoutInflater.from(getContext()).inflate(R.layout.item_add_approval_flow, null);
-        ImageButton deleteButton = (ImageButton) view.findViewById(R.id.btn_delete);
+        ImageButton deleteButton = view.findViewById(R.id.btn_delete);
         deleteButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -108,7 +108,7 @@ public class AddApprovalFlowView extends ScrollView {
         mContainer.addView(view, childCount, params);
         mApproverViews.add(view);
         mApprovers.add(contact);
-        TextView categoryView = (TextView) view.findViewById(R.id.text_title);
+        TextView categoryView = view.findViewById(R.id.text_title);
         categoryView.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -119,7 +119,7 @@ public class AddApprovalFlowView extends ScrollView {
         });
         // The contact was just appended, so its index is size - 1.
         categoryView.setText(getItemTitle(mApprovers.size() - 1));
-        TextView textView = (TextView) view.findViewById(R.id.tv_user_name);
+        TextView textView = view.findViewById(R.id.tv_user_name);
         textView.setText(contact.getFullName());
         textView.setGravity(Gravity.RIGHT);
     }

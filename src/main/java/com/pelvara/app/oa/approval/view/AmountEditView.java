@@ -46,8 +46,8 @@ public class AmountEditView extends FrameLayout {
     private void initView(Context context){
         mContext = context;
         mRootView = View.inflate(context, R.layout.amount_view_layout,null);
-        mEditView = (EditText) mRootView.findViewById(R.id.edit_textview);
-        mTextView = (TextView) mRootView.findViewById(R.id.view);
+        mEditView = mRootView.findViewById(R.id.edit_textview);
+        mTextView = mRootView.findViewById(R.id.view);
         // Field initializers have run before the constructor calls this, so the watcher is already
         // set here.
         if (mTextWatcher != null){

@@ -135,7 +135,7 @@ public class ApprovalAssociateView {
         LayoutInflater layoutInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         containerView = layoutInflater.inflate(R.layout.associate_element_layout, null);
 
-        customerContainer = (LinearLayout)containerView.findViewById(R.id.whole_associate_layout);
+        customerContainer = containerView.findViewById(R.id.whole_associate_layout);
         if (showAsterisk) {
             View asterisk = containerView.findViewById(R.id.tv_asterisk);
             asterisk.setVisibility(View.VISIBLE);
@@ -145,7 +145,7 @@ public class ApprovalAssociateView {
 
             // The processor's detail view goes into element_content only if both views exist.
             View itemView = processor.getDetailView().getView();
-            FrameLayout contentView = (FrameLayout) containerView.findViewById(R.id.element_content);
+            FrameLayout contentView = containerView.findViewById(R.id.element_content);
             if (itemView != null && contentView != null){
                 contentView.addView(itemView);
             }
@@ -161,12 +161,12 @@ public class ApprovalAssociateView {
             }
         }
 
-        customerInfoLayout = (RelativeLayout) containerView.findViewById(R.id.customer_info);
-        customerCheckBox = (CheckBox) containerView.findViewById(R.id.customer_info_checkbox);
-        customerTipView = (TextView) containerView.findViewById(R.id.customer_info_tip);
-        customerDescriptionView = (TextView) containerView.findViewById(R.id.customer_info_description);
-        customerHintView = (TextView)containerView.findViewById(R.id.customer_info_hint);
-        customerListView = (NestedListView) containerView.findViewById(R.id.customer_list);
+        customerInfoLayout = containerView.findViewById(R.id.customer_info);
+        customerCheckBox = containerView.findViewById(R.id.customer_info_checkbox);
+        customerTipView = containerView.findViewById(R.id.customer_info_tip);
+        customerDescriptionView = containerView.findViewById(R.id.customer_info_description);
+        customerHintView = containerView.findViewById(R.id.customer_info_hint);
+        customerListView = containerView.findViewById(R.id.customer_list);
         // Keeps the processor flag, the stored state and the description/list swap in step.
         // setChecked calls from elsewhere go through here too.
         customerCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -197,12 +197,12 @@ public class ApprovalAssociateView {
             }
         }
 
-        llyCrmInfoLayout = (RelativeLayout) containerView.findViewById(R.id.llyCRM_info);
-        llyCrmCheckBox = (CheckBox) containerView.findViewById(R.id.llyCRM_info_checkbox);
-        llyCrmTipView = (TextView) containerView.findViewById(R.id.llyCRM_info_tip);
-        llyCrmDescriptionView = (TextView) containerView.findViewById(R.id.llyCRM_info_description);
-        llyCrmHintView = (TextView)containerView.findViewById(R.id.llyCRM_info_hint);
-        llyCrmListView = (NestedListView) containerView.findViewById(R.id.llyCRM_list);
+        llyCrmInfoLayout = containerView.findViewById(R.id.llyCRM_info);
+        llyCrmCheckBox = containerView.findViewById(R.id.llyCRM_info_checkbox);
+        llyCrmTipView = containerView.findViewById(R.id.llyCRM_info_tip);
+        llyCrmDescriptionView = containerView.findViewById(R.id.llyCRM_info_description);
+        llyCrmHintView = containerView.findViewById(R.id.llyCRM_info_hint);
+        llyCrmListView = containerView.findViewById(R.id.llyCRM_list);
 
         llyCrmCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override

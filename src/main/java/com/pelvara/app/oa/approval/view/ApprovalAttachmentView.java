@@ -125,10 +125,10 @@ public class ApprovalAttachmentView extends LinearLayout{
     private View createItemView(final CommonFileModel item){
         final View itemView = LayoutInflater.from(getContext()).inflate(R.layout.deletablelist_item_layout, this, false);
         itemView.setTag(item);
-        TextView nameView = (TextView) itemView.findViewById(R.id.list_item_name);
-        TextView sizeView = (TextView) itemView.findViewById(R.id.list_item_size);
-        ImageView iconView = (ImageView) itemView.findViewById(R.id.list_item_image);
-        ImageView delView = (ImageView) itemView.findViewById(R.id.list_item_del);
+        TextView nameView = itemView.findViewById(R.id.list_item_name);
+        TextView sizeView = itemView.findViewById(R.id.list_item_size);
+        ImageView iconView = itemView.findViewById(R.id.list_item_image);
+        ImageView delView = itemView.findViewById(R.id.list_item_del);
         iconView.setImageResource(FileUtils.getFileIconRes(item.name));
         nameView.setText(item.name);
         sizeView.setText(FileUtils.formatSizeWithUnit(StringUtils.toLong(item.length)));

@@ -67,15 +67,15 @@ public class ApprovalFlowItemView extends RelativeLayout {
                 ViewGroup.LayoutParams.WRAP_CONTENT));
         setBackgroundResource(R.drawable.approval_element_round_bg);
 
-        mBtnDelete = (ImageButton)findViewById(R.id.btn_delete);
-        mImgType = (TextView) findViewById(R.id.img_flow_type);
-        mTitleLayout = (RoleTextView) findViewById(R.id.approval_flow_layout);
+        mBtnDelete = findViewById(R.id.btn_delete);
+        mImgType = findViewById(R.id.img_flow_type);
+        mTitleLayout = findViewById(R.id.approval_flow_layout);
         // Parsers must be registered before setRoleText, which applies only the parsers present at
         // that time, in this order.
         mTitleLayout.addTagParser(new RoleTagParser(getContext()));
         mTitleLayout.addTagParser(new RedTagParser(getContext()));
 
-        mImgChecked = (ImageView) findViewById(R.id.img_checked_type);
+        mImgChecked = findViewById(R.id.img_checked_type);
 
         // A tap only ever checks the card. Unchecking has to come from outside through
         // setChecked(false).

@@ -145,10 +145,10 @@ public class ApproveStatusView extends LinearLayout {
         // The item is inflated without a parent, so its layout params are set explicitly before it
         // is added.
         View view = mInflater.inflate(R.layout.approve_status_item, null);
-        ImageView tvStatus = (ImageView) view.findViewById(R.id.approval_status);
-        TextView tvName = (TextView) view.findViewById(R.id.status);
-        TextView tvType = (TextView) view.findViewById(R.id.flow_type_icon);
-        LinearLayout layout = (LinearLayout) view.findViewById(R.id.approval_history);
+        ImageView tvStatus = view.findViewById(R.id.approval_status);
+        TextView tvName = view.findViewById(R.id.status);
+        TextView tvType = view.findViewById(R.id.flow_type_icon);
+        LinearLayout layout = view.findViewById(R.id.approval_history);
         // Null tvStatus and is2Html false send result 0 to the outer branch of processStatus. The
         // returned state decides how the inner approvers are drawn.
         int state = processStatus(lastHistory, history, model, tvStatus, tvType, tvName, null, false, -1, false);
@@ -171,20 +171,20 @@ public class ApproveStatusView extends LinearLayout {
     }
 
     private void addNoticeScope(History history, View view) {
-        TextView tvScope = (TextView) view.findViewById(R.id.notice_scope);
-        LinearLayout layout = (LinearLayout) view.findViewById(R.id.scope_container);
+        TextView tvScope = view.findViewById(R.id.notice_scope);
+        LinearLayout layout = view.findViewById(R.id.scope_container);
         // getNoticeScope() is dereferenced directly, so it must not be null.
         if (!history.getNoticeScope().isEmpty()) {
             tvScope.setVisibility(View.VISIBLE);
             layout.setVisibility(View.VISIBLE);
             for (NoticeScope noticeScope : history.getNoticeScope()) {
                 View scopeView = mInflater.inflate(R.layout.approval_history_multi_layout, layout, false);
-                TextView tvScopeName = (TextView) scopeView.findViewById(R.id.history_name);
-                TextView tvScopeTime = (TextView) scopeView.findViewById(R.id.history_time);
-                TextView tvScopeOpinion = (TextView) scopeView.findViewById(R.id.history_cause);
+                TextView tvScopeName = scopeView.findViewById(R.id.history_name);
+                TextView tvScopeTime = scopeView.findViewById(R.id.history_time);
+                TextView tvScopeOpinion = scopeView.findViewById(R.id.history_cause);
                 View vLine = scopeView.findViewById(R.id.time_line);
                 View vTopLine = scopeView.findViewById(R.id.time_line_top);
-                ImageView ivStatus = (ImageView) scopeView.findViewById(R.id.approval_status);
+                ImageView ivStatus = scopeView.findViewById(R.id.approval_status);
                 tvScopeOpinion.setVisibility(View.GONE);
                 vLine.setVisibility(View.GONE);
                 vTopLine.setVisibility(View.GONE);
@@ -212,7 +212,7 @@ public class ApproveStatusView extends LinearLayout {
 
     private void addChangeHistory(History history, View view) {
         View vChangeLine = view.findViewById(R.id.change_line);
-        LinearLayout changeContainer = (LinearLayout) view.findViewById(R.id.change_container);
+        LinearLayout changeContainer = view.findViewById(R.id.change_container);
         // getChangeOperations() is dereferenced directly, so it must not be null.
         if (!history.getChangeOperations().isEmpty()) {
             vChangeLine.setVisibility(View.VISIBLE);
@@ -220,7 +220,7 @@ public class ApproveStatusView extends LinearLayout {
 
             for (ChangeOperation operation : history.getChangeOperations()) {
                 View changeView = mInflater.inflate(R.layout.change_operation_layout, changeContainer, false);
-                TextView tvChange = (TextView) changeView.findViewById(R.id.record);
+                TextView tvChange = changeView.findViewById(R.id.record);
                 UnderlineSpan underlineSpan = null;
 
                 String name = Contact.getUserNameById(operation.getOperator());
@@ -264,13 +264,13 @@ public class ApproveStatusView extends LinearLayout {
         boolean showReal = lastHistroy!=null && "7".equals(lastHistroy.getResult())
                 || !TextUtils.isEmpty(history.getSource()) ; // 是否显示，代理人操作XX
         View view = mInflater.inflate(R.layout.approval_history_content_layout, layout, false);
-        TextView tvName = (TextView) view.findViewById(R.id.history_name_hint);
-        TextView tvApproveStatus = (TextView) view.findViewById(R.id.history_name);
-        TextView tvTime = (TextView) view.findViewById(R.id.history_time);
-        TextView tvReason = (TextView) view.findViewById(R.id.history_cause);
-        TextView tvInformation = (TextView) view.findViewById(R.id.history_notify);
-        TextView tvStatus = (TextView) view.findViewById(R.id.history_status);
-        SimpleDraweeView sdvSignature = (SimpleDraweeView) view.findViewById(R.id.signature_view);
+        TextView tvName = view.findViewById(R.id.history_name_hint);
+        TextView tvApproveStatus = view.findViewById(R.id.history_name);
+        TextView tvTime = view.findViewById(R.id.history_time);
+        TextView tvReason = view.findViewById(R.id.history_cause);
+        TextView tvInformation = view.findViewById(R.id.history_notify);
+        TextView tvStatus = view.findViewById(R.id.history_status);
+        SimpleDraweeView sdvSignature = view.findViewById(R.id.signature_view);
         processAttachments(history, view);
 
         if (OUT_UNREACH_STATUS == state) {
@@ -549,13 +549,13 @@ public class ApproveStatusView extends LinearLayout {
                 }
                 final History reviewHistory = history.getMultiApprovalHistory().getMultiHistory().get(i);
                 View view = mInflater.inflate(R.layout.approval_history_multi_layout, layout, false);
-                ImageView ivStatus = (ImageView) view.findViewById(R.id.approval_status);
-                TextView tvApproveStatus = (TextView) view.findViewById(R.id.history_name); // 审批人\状态
-                TextView tvTime = (TextView) view.findViewById(R.id.history_time);// 审批时间
-                TextView tvOpt = (TextView) view.findViewById(R.id.history_cause); // 审批意见
-                TextView tvNotifyInfo = (TextView) view.findViewById(R.id.history_notify); // 知会
-                TextView tvStatus = (TextView) view.findViewById(R.id.history_status);
-                SimpleDraweeView sdvSignature = (SimpleDraweeView) view.findViewById(R.id.signature_view);
+                ImageView ivStatus = view.findViewById(R.id.approval_status);
+                TextView tvApproveStatus = view.findViewById(R.id.history_name); // 审批人\状态
+                TextView tvTime = view.findViewById(R.id.history_time);// 审批时间
+                TextView tvOpt = view.findViewById(R.id.history_cause); // 审批意见
+                TextView tvNotifyInfo = view.findViewById(R.id.history_notify); // 知会
+                TextView tvStatus = view.findViewById(R.id.history_status);
+                SimpleDraweeView sdvSignature = view.findViewById(R.id.signature_view);
                 processAttachments(reviewHistory, view);
                 // 审批流执行时间线
                 View vMiddleLine = view.findViewById(R.id.time_line);
@@ -836,7 +836,7 @@ public class ApproveStatusView extends LinearLayout {
         if (view == null) {
             return;
         }
-        TextView tvAttachments = (TextView) view.findViewById(R.id.history_att);
+        TextView tvAttachments = view.findViewById(R.id.history_att);
         if (tvAttachments == null) {
             return;
         }
@@ -868,7 +868,7 @@ public class ApproveStatusView extends LinearLayout {
         if (view == null) {
             return;
         }
-        TextView tvAttachments = (TextView) view.findViewById(R.id.history_att);
+        TextView tvAttachments = view.findViewById(R.id.history_att);
         if (tvAttachments == null) {
             return;
         }
@@ -894,10 +894,10 @@ public class ApproveStatusView extends LinearLayout {
      */
     private void addComment(final CommentHistory commentHistory,  LinearLayout layout, int state){
         View view = mInflater.inflate(R.layout.approval_history_content_layout, layout, false);
-        TextView tvCommentName = (TextView) view.findViewById(R.id.history_name_hint);
-        TextView tvCommentContent = (TextView) view.findViewById(R.id.history_name); // 评论人
-        TextView tvTime = (TextView) view.findViewById(R.id.history_time);// 评论时间
-        TextView tvOpt = (TextView) view.findViewById(R.id.history_cause); // 评论内容
+        TextView tvCommentName = view.findViewById(R.id.history_name_hint);
+        TextView tvCommentContent = view.findViewById(R.id.history_name); // 评论人
+        TextView tvTime = view.findViewById(R.id.history_time);// 评论时间
+        TextView tvOpt = view.findViewById(R.id.history_cause); // 评论内容
         tvTime.setText(DateUtils.formatTime(commentHistory.getCommentTime()));
         tvCommentContent.setText(commentHistory.getCommentUserInfo().fullname);
         tvOpt.setVisibility(GONE);

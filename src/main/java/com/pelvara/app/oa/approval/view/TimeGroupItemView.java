@@ -156,10 +156,10 @@ public class TimeGroupItemView extends FrameLayout implements View.OnClickListen
 
     private void initView() {
         View convertView = mInflater.inflate(R.layout.timegroup_item_top_layout, null);
-        mTimeUnitView = (TextView) convertView.findViewById(R.id.time_unit);
-        mTotalTimeView = (TextView) convertView.findViewById(R.id.total_time);
-        mStartTimeView = (TextView) convertView.findViewById(R.id.start_time);
-        mEndTimeView = (TextView) convertView.findViewById(R.id.end_time);
+        mTimeUnitView = convertView.findViewById(R.id.time_unit);
+        mTotalTimeView = convertView.findViewById(R.id.total_time);
+        mStartTimeView = convertView.findViewById(R.id.start_time);
+        mEndTimeView = convertView.findViewById(R.id.end_time);
         mDeleteView = convertView.findViewById(R.id.delete);
 
         // In read-only rows the picker arrows are removed, no click listeners are attached, and

@@ -108,10 +108,10 @@ public class ArrangementAdapter extends RecyclerView.Adapter<ArrangementAdapter.
 
         public ArrangementViewHolder(View itemView) {
             super(itemView);
-            workTimeView = (TextView) itemView.findViewById(R.id.mWorkTime);
-            signTimeView = (TextView) itemView.findViewById(R.id.mWorkSignTime);
-            labelView = (TextView) itemView.findViewById(R.id.lable1);
-            messageView = (TextView) itemView.findViewById(R.id.mes);
+            workTimeView = itemView.findViewById(R.id.mWorkTime);
+            signTimeView = itemView.findViewById(R.id.mWorkSignTime);
+            labelView = itemView.findViewById(R.id.lable1);
+            messageView = itemView.findViewById(R.id.mes);
             defaultTextSize = workTimeView.getTextSize();
             defaultMessageVisibility = messageView.getVisibility();
         }

@@ -61,11 +61,11 @@ public class AttendanceManagerAdapter extends RecyclerView.Adapter<AttendanceMan
         public KaoqinWifiViewHolder(View itemView) {
             super(itemView);
             rootView = itemView;
-            wifiNameView = (TextView) itemView.findViewById(R.id.tv_wifi_name);
-            distanceView = (TextView) itemView.findViewById(R.id.tv_distance);
-            wifiStatusView = (TextView) itemView.findViewById(R.id.tv_wifi_status);
-            macAddressView = (TextView) itemView.findViewById(R.id.tv_mac_adress);
-            iconView = (ImageView) itemView.findViewById(R.id.iv_icon);
+            wifiNameView = itemView.findViewById(R.id.tv_wifi_name);
+            distanceView = itemView.findViewById(R.id.tv_distance);
+            wifiStatusView = itemView.findViewById(R.id.tv_wifi_status);
+            macAddressView = itemView.findViewById(R.id.tv_mac_adress);
+            iconView = itemView.findViewById(R.id.iv_icon);
             distanceLayout = itemView.findViewById(R.id.ll_diatance_view);
         }
     }

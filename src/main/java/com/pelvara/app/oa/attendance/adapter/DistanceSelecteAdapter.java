@@ -103,9 +103,9 @@ public class DistanceSelecteAdapter extends RecyclerView.Adapter<DistanceSelecte
 
         public DistanceSelcetViewHolder(View itemView) {
             super(itemView);
-            distanceText = (TextView) itemView.findViewById(R.id.tv);
-            checkIcon = (ImageView) itemView.findViewById(R.id.iv);
-            lineView = (View) itemView.findViewById(R.id.item_line);
+            distanceText = itemView.findViewById(R.id.tv);
+            checkIcon = itemView.findViewById(R.id.iv);
+            lineView = itemView.findViewById(R.id.item_line);
         }
     }
 }

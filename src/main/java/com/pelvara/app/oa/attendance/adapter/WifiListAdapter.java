@@ -217,10 +217,10 @@ public class WifiListAdapter extends RecyclerView.Adapter {
 
         public KaoqinWifiViewHolder(View itemView) {
             super(itemView);
-            nameText = (TextView) itemView.findViewById(R.id.tv_wifi_name);
-            statusText = (TextView) itemView.findViewById(R.id.tv_wifi_status);
-            macText = (TextView) itemView.findViewById(R.id.tv_mac_adress);
-            deleteButton = (ImageView) itemView.findViewById(R.id.iv_delete);
+            nameText = itemView.findViewById(R.id.tv_wifi_name);
+            statusText = itemView.findViewById(R.id.tv_wifi_status);
+            macText = itemView.findViewById(R.id.tv_mac_adress);
+            deleteButton = itemView.findViewById(R.id.iv_delete);
 
         }
     }

@@ -86,7 +86,7 @@ public class ScheduleActivity extends BaseActivity {
         ScheduleDataUtil.getInstance().syncCalendar();
         scheduleView.setLayoutTransition(new LayoutTransition());
 
-        final AppBarLayout appBarLayout = (AppBarLayout) findViewById(R.id.appbar);
+        final AppBarLayout appBarLayout = findViewById(R.id.appbar);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             if (appBarLayout != null) {
                 // The animators' target is replaced by the view the StateListAnimator is attached to

@@ -1317,8 +1317,8 @@ public class ScheduleDetailActivity extends DetailActivity implements View.OnCli
      */
     public void showAcceptRefuseDialog() {
         View view = View.inflate(this, R.layout.schedule_accept_refuse_layout, null);
-        final TextView title = (TextView) view.findViewById(R.id.title);
-        final TextView action = (TextView) view.findViewById(R.id.action);
+        final TextView title = view.findViewById(R.id.title);
+        final TextView action = view.findViewById(R.id.action);
         MaterialDialog.Builder builder = new MaterialDialog.Builder(this);
         builder.customView(view, false);
         final MaterialDialog dialog = builder.build();

@@ -213,12 +213,12 @@ public class ScheduleInvitedDetailActivity extends BaseActivity {
             super(view);
             // Type 1 is a header and type 0 a user, matching getItemViewType.
             if (type == 1) {
-                nameView = (TextView) view.findViewById(R.id.section);
+                nameView = view.findViewById(R.id.section);
                 dividerView = view.findViewById(R.id.divider);
             }
             if (type == 0) {
-                photoView = (SimpleDraweeView) view.findViewById(R.id.user_photo);
-                nameView = (TextView) view.findViewById(R.id.user_name);
+                photoView = view.findViewById(R.id.user_photo);
+                nameView = view.findViewById(R.id.user_name);
             }
         }
 

@@ -408,7 +408,7 @@ public class ScheduleSuggestActivity extends BaseActivity {
             if (view == null) {
                 view = getLayoutInflater().inflate(R.layout.suggedt_table_h_header, parent, false);
             }
-            TextView tv = (TextView) view.findViewById(R.id.name);
+            TextView tv = view.findViewById(R.id.name);
             tv.setText(userNames.get(column));
 
             return view;
@@ -419,7 +419,7 @@ public class ScheduleSuggestActivity extends BaseActivity {
             if (view == null) {
                 view = getLayoutInflater().inflate(R.layout.suggedt_table_v_header, parent, false);
             }
-            TextView tv = (TextView) view.findViewById(R.id.time);
+            TextView tv = view.findViewById(R.id.time);
             tv.setText(timeLabels.get(hour));
             return view;
         }

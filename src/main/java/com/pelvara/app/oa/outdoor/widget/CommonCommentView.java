@@ -283,7 +283,7 @@ public class CommonCommentView extends FrameLayout {
         CommentReferenceRecyclerView recyclerView;
 
         CommentReferenceViewHolder(View convertView) {
-            recyclerView = (CommentReferenceRecyclerView) convertView.findViewById(R.id.rv_comment_ref);
+            recyclerView = convertView.findViewById(R.id.rv_comment_ref);
         }
 
     }

@@ -176,10 +176,10 @@ public class CommonHeaderDetailView extends FrameLayout {
         mAssociateProcessor = builder.build();
         // Inflated with no parent so that initView can add it into mContainerLayout itself.
         mAddressView = LayoutInflater.from(mContext).inflate(R.layout.outdoor_detail_map, null);
-        mAddressLogoIV = (ImageView) mAddressView.findViewById(R.id.pic_default);
-        mPoiTV = (TextView) mAddressView.findViewById(R.id.poi);
-        mAddressWarnTV = (TextView) mAddressView.findViewById(R.id.address_warn);
-        mAddressTV = (TextView) mAddressView.findViewById(R.id.address);
+        mAddressLogoIV = mAddressView.findViewById(R.id.pic_default);
+        mPoiTV = mAddressView.findViewById(R.id.poi);
+        mAddressWarnTV = mAddressView.findViewById(R.id.address_warn);
+        mAddressTV = mAddressView.findViewById(R.id.address);
     }
 
     private void initView() {

@@ -104,9 +104,9 @@ public class ODMapView extends FrameLayout implements IMapView, OnMapLocationLis
         // Inflated once with no parent and reused as the change dialog's content for the life of
         // this view.
         mChangeMapView = LayoutInflater.from(mContext).inflate(R.layout.change_mapview_dialog_layout, null);
-        mBDMapImg = (ImageView) mChangeMapView.findViewById(R.id.img_baidu);
-        mAMapImg = (ImageView) mChangeMapView.findViewById(R.id.img_gaode);
-        mTencentMapImg = (ImageView) mChangeMapView.findViewById(R.id.img_tencent);
+        mBDMapImg = mChangeMapView.findViewById(R.id.img_baidu);
+        mAMapImg = mChangeMapView.findViewById(R.id.img_gaode);
+        mTencentMapImg = mChangeMapView.findViewById(R.id.img_tencent);
         // mOnSingleClickListener is a field initializer, so it already exists here: instance
         // initializers run after super() and before the constructor body calls initView().
         mBDMapImg.setOnClickListener(mOnSingleClickListener);

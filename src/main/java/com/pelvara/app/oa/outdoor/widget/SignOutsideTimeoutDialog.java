@@ -45,18 +45,18 @@ public class SignOutsideTimeoutDialog extends Dialog implements View.OnClickList
         wl.width = ViewGroup.LayoutParams.MATCH_PARENT;  // 改变整个dialog的宽度
         window.setAttributes(wl);
 
-        TextView toEnroll = (TextView) findViewById(R.id.task_reconfirm_confirm);
+        TextView toEnroll = findViewById(R.id.task_reconfirm_confirm);
         // setTextSize(int) is interpreted in sp.
         applyTextSize(toEnroll, 18);
         applyTextColor(toEnroll, 0xff000000);
         toEnroll.setOnClickListener(this);
 
-        TextView toCancle = (TextView) findViewById(R.id.task_reconfirm_cancle);
+        TextView toCancle = findViewById(R.id.task_reconfirm_cancle);
         applyTextSize(toCancle, 18);
         applyTextColor(toCancle, 0xff000000);
         toCancle.setOnClickListener(this);
 
-        TextView textView = (TextView) findViewById(R.id.task_reconfirm_title);
+        TextView textView = findViewById(R.id.task_reconfirm_title);
         textView.setText(R.string.sign_outside_out_time);
         applyTextSize(textView, 14);
         applyTextColor(textView, getContext().getResources().getColor(R.color.color_333333));

@@ -80,7 +80,7 @@ public class DateSelectActivity extends BaseActivity {
             callBack = (CallBack) App.getData(DateSelectActivity.class);
         }
         initData();
-        ListView listView = (ListView) findViewById(R.id.listview);
+        ListView listView = findViewById(R.id.listview);
         listView.setAdapter(new DateSelecteAdapter());
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -232,8 +232,8 @@ public class DateSelectActivity extends BaseActivity {
             // Each row is inflated fresh instead of reusing convertView, so the highlight of one
             // row never carries over to another.
             convertView = View.inflate(DateSelectActivity.this, R.layout.item_date, null);
-            selectedText = (TextView) convertView.findViewById(R.id.tv_date);
-            selectedIcon = (ImageView) convertView.findViewById(R.id.iv_select);
+            selectedText = convertView.findViewById(R.id.tv_date);
+            selectedIcon = convertView.findViewById(R.id.iv_select);
             TextView temp = new TextView(parent.getContext());
             temp.setVisibility(View.GONE);
             selectedText.setText(getItem(position));

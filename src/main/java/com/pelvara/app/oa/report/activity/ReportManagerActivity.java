@@ -275,7 +275,7 @@ public class ReportManagerActivity extends BaseActivity {
 
             });
 
-            RecyclerView recyclerView = (RecyclerView) dropDownOverlay.findViewById(R.id.recycler_view);
+            RecyclerView recyclerView = dropDownOverlay.findViewById(R.id.recycler_view);
             // The grid has 6 spans. Names under 5 characters take 2 spans, so 3 fit per row. Names
             // of 5 to 9 characters take 3 spans, so 2 fit per row. Longer names take the whole
             // row. A 7-character name, for example, uses 3 of the 6 spans.
@@ -449,7 +449,7 @@ public class ReportManagerActivity extends BaseActivity {
             public DropDownViewHolder(View view) {
                 super(view);
 
-                radioButton = (RadioButton) view.findViewById(R.id.select);
+                radioButton = view.findViewById(R.id.select);
             }
 
         }

@@ -136,7 +136,7 @@ public class ReportManagerMoreInfoActivity extends BaseActivity {
         type = getIntent().getIntExtra("type", 1);
         setContentView(R.layout.report_manager_more_info);
         initToolbar();
-        recyclerView = (RecyclerView) findViewById(R.id.recycleview);
+        recyclerView = findViewById(R.id.recycleview);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
 
         // The count only feeds the title; the list itself comes from the request.

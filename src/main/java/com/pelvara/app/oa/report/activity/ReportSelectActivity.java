@@ -299,7 +299,7 @@ public class ReportSelectActivity extends BaseActivity implements ReportSelectAd
             }
         });
         searchView = (SearchView) MenuItemCompat.getActionView(searchItem);
-        SearchView.SearchAutoComplete theTextArea = (SearchView.SearchAutoComplete) searchView.findViewById(R.id.search_src_text);
+        SearchView.SearchAutoComplete theTextArea = searchView.findViewById(R.id.search_src_text);
         theTextArea.setHint("搜索...");
         searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override

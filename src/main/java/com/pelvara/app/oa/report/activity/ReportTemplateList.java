@@ -175,8 +175,8 @@ public class ReportTemplateList extends BaseActivity {
 
         public BaseViewHolder(View itemView) {
             super(itemView);
-            checkIcon = (ImageView) itemView.findViewById(R.id.iv_check);
-            nameText = (TextView) itemView.findViewById(R.id.tv_name);
+            checkIcon = itemView.findViewById(R.id.iv_check);
+            nameText = itemView.findViewById(R.id.tv_name);
         }
 
         public void setChecked(boolean checked) {
@@ -198,8 +198,8 @@ public class ReportTemplateList extends BaseActivity {
 
         public PinViewHolder(View itemView) {
             super(itemView);
-            pinText = (TextView) itemView.findViewById(R.id.tv_pin);
-            checkBox = (CheckBox) itemView.findViewById(R.id.checkbox);
+            pinText = itemView.findViewById(R.id.tv_pin);
+            checkBox = itemView.findViewById(R.id.checkbox);
             checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {

@@ -33,7 +33,7 @@ public class SelectResultFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.layout_recycler_list, container, false);
-        RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.list);
+        RecyclerView recyclerView = view.findViewById(R.id.list);
 
         Bundle args = getArguments();
         if (args != null) {
@@ -69,8 +69,8 @@ public class SelectResultFragment extends BaseFragment {
         public MViewHolder(View itemView) {
             super(itemView);
             this.itemView = itemView;
-            titleView = (TextView) itemView.findViewById(R.id.title);
-            deleteIcon = (ImageView) itemView.findViewById(R.id.icon_delete);
+            titleView = itemView.findViewById(R.id.title);
+            deleteIcon = itemView.findViewById(R.id.icon_delete);
         }
     }
 

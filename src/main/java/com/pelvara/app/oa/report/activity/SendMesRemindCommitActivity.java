@@ -106,7 +106,7 @@ public class SendMesRemindCommitActivity extends RootActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.sendmes_to_remind_commit);
         String reportdate = getIntent().getStringExtra("reportdate");
-        remindText = (EditText) findViewById(R.id.tv_remind_text);
+        remindText = findViewById(R.id.tv_remind_text);
         if (remindText != null) {
             // The displayed date comes from the string extra "reportdate", separate from the long
             // "date" extra used in the request.

@@ -195,8 +195,8 @@ public class SetWhoNeedReportActivity extends BaseActivity {
     }
 
     private void initView() {
-        emptyView = (LinearLayout) findViewById(R.id.ll_nosub_view);
-        listView = (ListView) findViewById(R.id.subreport_listview);
+        emptyView = findViewById(R.id.ll_nosub_view);
+        listView = findViewById(R.id.subreport_listview);
     }
 
 

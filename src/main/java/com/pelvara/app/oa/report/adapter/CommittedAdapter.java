@@ -61,14 +61,14 @@ public class CommittedAdapter extends ImageListCacheAdapter {
         if (v == null) {
             v = inflater.inflate(R.layout.item_commit_show, parent, false);
             holder = new ViewHolder();
-            holder.avatar = (SimpleDraweeView) v.findViewById(R.id.iv_photo);
+            holder.avatar = v.findViewById(R.id.iv_photo);
 
-            holder.noticeView = (ImageView) v.findViewById(R.id.iv_notice);
+            holder.noticeView = v.findViewById(R.id.iv_notice);
             // The red spot drawable is set once per inflated view; each bind only toggles its
             // visibility.
             holder.noticeView.setBackgroundResource(R.drawable.red_spot);
 
-            holder.nameView = (TextView) v.findViewById(R.id.textview_name);
+            holder.nameView = v.findViewById(R.id.textview_name);
             v.setTag(holder);
         } else
             holder = (ViewHolder) v.getTag();

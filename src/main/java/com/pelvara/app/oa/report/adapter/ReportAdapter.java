@@ -49,15 +49,15 @@ public class ReportAdapter extends BaseRecyclerAdapter<ReportAdapter.ViewHolder>
 
         public ViewHolder(View v) {
             super(v);
-            avatar = (SimpleDraweeView) v.findViewById(R.id.avatar);
-            reportType = (TextView) v.findViewById(R.id.reportType);
-            title = (TextView) v.findViewById(R.id.title);
-            createTime = (TextView) v.findViewById(R.id.creatTime);
-            createrName = (TextView) v.findViewById(R.id.createrName);
-            content = (TextView) v.findViewById(R.id.content);
-            attachments = (ImageView) v.findViewById(R.id.attachments);
+            avatar = v.findViewById(R.id.avatar);
+            reportType = v.findViewById(R.id.reportType);
+            title = v.findViewById(R.id.title);
+            createTime = v.findViewById(R.id.creatTime);
+            createrName = v.findViewById(R.id.createrName);
+            content = v.findViewById(R.id.content);
+            attachments = v.findViewById(R.id.attachments);
 
-            labelView = (LabelView) v.findViewById(R.id.label_view);
+            labelView = v.findViewById(R.id.label_view);
         }
 
     }

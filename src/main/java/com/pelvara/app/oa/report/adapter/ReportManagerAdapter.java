@@ -122,12 +122,12 @@ public class ReportManagerAdapter extends BaseRecyclerAdapter<ReportManagerAdapt
         public RecycleViewViewHolder(View itemView) {
             super(itemView);
             rootView = itemView;
-            avatar = (SimpleDraweeView) itemView.findViewById(R.id.avatar);
-            createrName = (TextView) itemView.findViewById(R.id.createrName);
-            typeText = (TextView) itemView.findViewById(R.id.reportType);
-            titleText = (TextView) itemView.findViewById(R.id.title);
-            timeText = (TextView) itemView.findViewById(R.id.creatTime);
-            contentText = (TextView) itemView.findViewById(R.id.content);
+            avatar = itemView.findViewById(R.id.avatar);
+            createrName = itemView.findViewById(R.id.createrName);
+            typeText = itemView.findViewById(R.id.reportType);
+            titleText = itemView.findViewById(R.id.title);
+            timeText = itemView.findViewById(R.id.creatTime);
+            contentText = itemView.findViewById(R.id.content);
         }
 
         /**

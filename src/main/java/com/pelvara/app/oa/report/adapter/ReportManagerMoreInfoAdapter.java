@@ -40,9 +40,9 @@ public class ReportManagerMoreInfoAdapter extends RecyclerView.Adapter<ReportMan
 
         public ViewHolder(View itemView) {
             super(itemView);
-            avatar = (SimpleDraweeView) itemView.findViewById(R.id.iv_photo);
-            nameText = (TextView) itemView.findViewById(R.id.user_name);
-            flagText = (TextView) itemView.findViewById(R.id.tv_flag);
+            avatar = itemView.findViewById(R.id.iv_photo);
+            nameText = itemView.findViewById(R.id.user_name);
+            flagText = itemView.findViewById(R.id.tv_flag);
         }
     }
 

@@ -106,9 +106,9 @@ public class ReportSearchFragment extends BaseFragment implements
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle bundle) {
         View view = inflater.inflate(R.layout.list_fragment_layout, container, false);
-        RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.recycler_view);
+        RecyclerView recyclerView = view.findViewById(R.id.recycler_view);
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
-        refreshLayout = (CustomSwipeRefreshView) view.findViewById(R.id.swipe_layout);
+        refreshLayout = view.findViewById(R.id.swipe_layout);
         refreshLayout.setOnRefreshListener(this);
         refreshLayout.setOnLoadListener(this);
 

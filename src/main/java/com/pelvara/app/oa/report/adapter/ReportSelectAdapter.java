@@ -133,11 +133,11 @@ public class ReportSelectAdapter extends BaseRecyclerAdapter<ReportSelectAdapter
         public ViewHolder(View itemView) {
             super(itemView);
 
-            checkBox = (CheckBox) itemView.findViewById(R.id.check);
-            reportType = (TextView) itemView.findViewById(R.id.reportType);
-            titleView = (TextView) itemView.findViewById(R.id.title);
-            creatTime = (TextView) itemView.findViewById(R.id.creatTime);
-            createrName = (TextView) itemView.findViewById(R.id.createrName);
+            checkBox = itemView.findViewById(R.id.check);
+            reportType = itemView.findViewById(R.id.reportType);
+            titleView = itemView.findViewById(R.id.title);
+            creatTime = itemView.findViewById(R.id.creatTime);
+            createrName = itemView.findViewById(R.id.createrName);
         }
     }
 

@@ -67,10 +67,10 @@ public class SubCommitAdapter extends ImageListCacheAdapter {
 
             convertView = LayoutInflater.from(context).inflate(R.layout.setsubreportlistview_item, parent, false);
 
-            holder.avatar = (SimpleDraweeView) convertView.findViewById(R.id.iv_photo);
-            holder.userName = (TextView) convertView.findViewById(R.id.user_name);
-            holder.userJob = (TextView) convertView.findViewById(R.id.user_job);
-            holder.photoText = (TextView) convertView.findViewById(R.id.tv_photo);
+            holder.avatar = convertView.findViewById(R.id.iv_photo);
+            holder.userName = convertView.findViewById(R.id.user_name);
+            holder.userJob = convertView.findViewById(R.id.user_job);
+            holder.photoText = convertView.findViewById(R.id.tv_photo);
 
             convertView.setTag(holder);
         } else {

@@ -64,8 +64,8 @@ public class UncommittedAdapter extends ImageListCacheAdapter {
         if (convertView == null) {
             holder = new ViewHolder();
             convertView = inflater.inflate(R.layout.item_commit_show, parent, false);
-            holder.avatar = (SimpleDraweeView) convertView.findViewById(R.id.iv_photo);
-            holder.name = (TextView) convertView.findViewById(R.id.textview_name);
+            holder.avatar = convertView.findViewById(R.id.iv_photo);
+            holder.name = convertView.findViewById(R.id.textview_name);
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();

@@ -60,9 +60,9 @@ public class CommitInfoHolder {
 
         // Inflated without a parent. getHeaderView hands it to the caller to attach.
         header = activity.getLayoutInflater().inflate(R.layout.reportmanger_header, null);
-        uncommitCountView = (TextView) header.findViewById(R.id.tv_uncommitcout);
-        TextView remindTv = (TextView) header.findViewById(R.id.textview_remindcommit);
-        MyGridView myGridView = (MyGridView) header.findViewById(R.id.gridview_uncommit);
+        uncommitCountView = header.findViewById(R.id.tv_uncommitcout);
+        TextView remindTv = header.findViewById(R.id.textview_remindcommit);
+        MyGridView myGridView = header.findViewById(R.id.gridview_uncommit);
 
         switch (type) {
             case 1:

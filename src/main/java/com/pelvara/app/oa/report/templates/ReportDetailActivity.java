@@ -103,7 +103,7 @@ public class ReportDetailActivity extends ARADetailActivity implements View.OnCl
     @Override
     protected View createHeaderView() {
         View view = super.createHeaderView();
-        templateLayout = (TemplateAtomLayout)view.findViewById(R.id.template_container);
+        templateLayout = view.findViewById(R.id.template_container);
         return view;
     }
 

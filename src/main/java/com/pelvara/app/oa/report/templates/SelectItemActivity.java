@@ -83,7 +83,7 @@ public class SelectItemActivity extends BaseActivity {
 
     private void initView() {
         inflater = getLayoutInflater();
-        recyclerView = (RecyclerView) findViewById(R.id.select_list);
+        recyclerView = findViewById(R.id.select_list);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         recyclerView.setAdapter(new RecyclerView.Adapter() {
             @Override
@@ -149,12 +149,12 @@ public class SelectItemActivity extends BaseActivity {
                 public MViewHolder(View itemView) {
                     super(itemView);
 
-                    contentText = (TextView) itemView.findViewById(R.id.item_content);
-                    checkBox = (CheckBox) itemView.findViewById(R.id.item_check);
+                    contentText = itemView.findViewById(R.id.item_content);
+                    checkBox = itemView.findViewById(R.id.item_check);
 
                     editLayout = itemView.findViewById(R.id.item_edit_layout);
-                    editText = (EditText) itemView.findViewById(R.id.item_edit_text);
-                    rightHint = (TextView) itemView.findViewById(R.id.right_hint);
+                    editText = itemView.findViewById(R.id.item_edit_text);
+                    rightHint = itemView.findViewById(R.id.right_hint);
                     editText.addTextChangedListener(new TextWatcher() {
                         @Override
                         public void beforeTextChanged(CharSequence s, int start, int count, int after) {

@@ -300,8 +300,8 @@ public class SelectTemplateActivity extends BaseActivity {
 
         public MViewHolder(View itemView) {
             super(itemView);
-            icon = (ImageView) itemView.findViewById(R.id.item_icon);
-            name = (TextView) itemView.findViewById(R.id.item_name);
+            icon = itemView.findViewById(R.id.item_icon);
+            name = itemView.findViewById(R.id.item_name);
             this.itemView = itemView;
         }
 

@@ -32,7 +32,7 @@ public class AboutActivity extends BaseActivity {
         setContentView(R.layout.show_about);
         initToolbar();
         setTitle("关于");
-        TextView mTextView = (TextView) findViewById(R.id.version);
+        TextView mTextView = findViewById(R.id.version);
         String buildDate = "303\n2025-10-29 04:23:50";
         mTextView.setText(getVersion());
         findViewById(R.id.about_icon_image).setOnClickListener(new View.OnClickListener() {
@@ -57,7 +57,7 @@ public class AboutActivity extends BaseActivity {
             }
         });
 
-        TextView copyright = (TextView) findViewById(R.id.copyright);
+        TextView copyright = findViewById(R.id.copyright);
         copyright.setText(getCopyright());
     }
 }

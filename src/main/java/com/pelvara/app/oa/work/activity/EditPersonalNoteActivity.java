@@ -57,7 +57,7 @@ public class EditPersonalNoteActivity extends BaseActivity {
 
     private void initView() {
         setTitle("签名");
-        noteEdit = (EditText) findViewById(R.id.edittext_personal_note);
+        noteEdit = findViewById(R.id.edittext_personal_note);
         // Caps input at INTRODUCTION_MAX_SIZE, 600 characters, with the too_much_words message
         // passed to the filter.
         noteEdit.setFilters(new InputFilter[]{new MaxLengthInputFilter(INTRODUCTION_MAX_SIZE, getString(R.string.too_much_words))});

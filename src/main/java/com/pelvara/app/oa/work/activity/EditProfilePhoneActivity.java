@@ -27,11 +27,11 @@ public class EditProfilePhoneActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_edit_profile_phone);
-        phoneEdit1 = (EditText) findViewById(R.id.edittext1);
-        phoneEdit2 = (EditText) findViewById(R.id.edittext2);
-        phoneEdit3 = (EditText) findViewById(R.id.edittext3);
-        phoneEdit4 = (EditText) findViewById(R.id.edittext4);
-        phoneEdit5 = (EditText) findViewById(R.id.edittext5);
+        phoneEdit1 = findViewById(R.id.edittext1);
+        phoneEdit2 = findViewById(R.id.edittext2);
+        phoneEdit3 = findViewById(R.id.edittext3);
+        phoneEdit4 = findViewById(R.id.edittext4);
+        phoneEdit5 = findViewById(R.id.edittext5);
         initToolbar();
         setTitle("添加电话");
         // The stored phone value is a comma-separated list. Only the first five entries fill the

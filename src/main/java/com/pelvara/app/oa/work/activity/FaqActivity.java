@@ -81,8 +81,8 @@ public class FaqActivity extends BaseActivity {
 	 * Must run before setupWebView, which dereferences both views.
 	 */
 	protected void initView() {
-		webView = (WebView) findViewById(R.id.webview_container);
-		refreshLayout = (SwipeRefreshLayout) findViewById(R.id.refresh_view);
+		webView = findViewById(R.id.webview_container);
+		refreshLayout = findViewById(R.id.refresh_view);
 		refreshLayout.setEnabled(true);
 	}
 	

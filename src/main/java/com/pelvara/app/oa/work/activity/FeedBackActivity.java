@@ -55,14 +55,14 @@ public class FeedBackActivity extends BaseActivity implements View.OnClickListen
         setContentView(R.layout.edit_text);
         initToolbar();
         setTitle("意见反馈");
-        contentEdit = (EditText) findViewById(R.id.edit_textview);
+        contentEdit = findViewById(R.id.edit_textview);
         contentEdit.setText(textValue);
         contentEdit.setSelection(contentEdit.getText().length());
         findViewById(R.id.textView_feedback_btn).setOnClickListener(this);
         findViewById(R.id.type_arrow).setOnClickListener(this);
-        typeText = (TextView) findViewById(R.id.textView_feedback_choose);
+        typeText = findViewById(R.id.textView_feedback_choose);
         typeText.setOnClickListener(this);
-        typeChoiceView = (TextView) findViewById(R.id.tv_type_choose);
+        typeChoiceView = findViewById(R.id.tv_type_choose);
         typeChoiceView.setOnClickListener(this);
         contentEdit.setOnKeyListener(new View.OnKeyListener() {
         	

@@ -133,30 +133,30 @@ public class MeDetailAcitvity extends BaseActivity implements View.OnClickListen
     }
 
     protected void initViews() {
-        fullnameView = (MeInfoItemView) findViewById(R.id.fullname);
-        sexView = (MeInfoItemView) findViewById(R.id.sex);
-        accountView = (MeInfoItemView) findViewById(R.id.account);
-        mobileView = (MeInfoItemView) findViewById(R.id.mobile);
-        phoneView = (MeInfoItemView) findViewById(R.id.phone);
-        emailView = (MeInfoItemView) findViewById(R.id.email);
-        idTypeView = (MeInfoItemView) findViewById(R.id.idType);
-        idNumView = (MeInfoItemView) findViewById(R.id.idNum);
-        qqView = (MeInfoItemView) findViewById(R.id.qq);
+        fullnameView = findViewById(R.id.fullname);
+        sexView = findViewById(R.id.sex);
+        accountView = findViewById(R.id.account);
+        mobileView = findViewById(R.id.mobile);
+        phoneView = findViewById(R.id.phone);
+        emailView = findViewById(R.id.email);
+        idTypeView = findViewById(R.id.idType);
+        idNumView = findViewById(R.id.idNum);
+        qqView = findViewById(R.id.qq);
 
-        birthdayView = (MeInfoItemView) findViewById(R.id.birthday);
-        marriageView = (MeInfoItemView) findViewById(R.id.marriage);
-        addressView = (MeInfoItemView) findViewById(R.id.address);
+        birthdayView = findViewById(R.id.birthday);
+        marriageView = findViewById(R.id.marriage);
+        addressView = findViewById(R.id.address);
 
-        companyView = (MeInfoItemView) findViewById(R.id.company);
-        snView = (MeInfoItemView) findViewById(R.id.sn);
-        jobTitleView = (MeInfoItemView) findViewById(R.id.jobTitle);
-        departmentView = (MeInfoItemView) findViewById(R.id.department);
-        joinAtView = (MeInfoItemView) findViewById(R.id.joinAt);
-        positiveAtView = (MeInfoItemView) findViewById(R.id.positiveAt);
-        jobTimeView = (MeInfoItemView) findViewById(R.id.jobTime);
-        personalNoteView = (MeInfoItemView) findViewById(R.id.personal_note);
+        companyView = findViewById(R.id.company);
+        snView = findViewById(R.id.sn);
+        jobTitleView = findViewById(R.id.jobTitle);
+        departmentView = findViewById(R.id.department);
+        joinAtView = findViewById(R.id.joinAt);
+        positiveAtView = findViewById(R.id.positiveAt);
+        jobTimeView = findViewById(R.id.jobTime);
+        personalNoteView = findViewById(R.id.personal_note);
 
-        avatarView = (PhotoEditorView) findViewById(R.id.avatar);
+        avatarView = findViewById(R.id.avatar);
         avatarView.setEditorListener(new PhotoListener());
         redTipView = findViewById(R.id.red_tip);
 

@@ -307,12 +307,12 @@ public class MeInfoActivity extends BaseActivity implements View.OnClickListener
         EventBus.getDefault().register(this);
         setTitle(R.string.me_tabname);
 
-        unreadCountView = (TextView) findViewById(R.id.tv_count);
+        unreadCountView = findViewById(R.id.tv_count);
 
         findViewById(R.id.info_layout).setOnClickListener(this);
-        avatarIcon = (SimpleDraweeView) findViewById(R.id.avatar_icon);
-        userNameView = (TextView) findViewById(R.id.username);
-        jobTitleView = (TextView) findViewById(R.id.jobtitle);
+        avatarIcon = findViewById(R.id.avatar_icon);
+        userNameView = findViewById(R.id.username);
+        jobTitleView = findViewById(R.id.jobtitle);
 
         findViewById(R.id.btn_setting).setOnClickListener(this);
         findViewById(R.id.btn_collection).setOnClickListener(this);
@@ -325,7 +325,7 @@ public class MeInfoActivity extends BaseActivity implements View.OnClickListener
         /*添加活动*/
         newActivityTipView = findViewById(R.id.new_activity_tip);
         View activityView = findViewById(R.id.btn_activity);
-        totalCountView = (TextView) findViewById(R.id.tv_totalcount);
+        totalCountView = findViewById(R.id.tv_totalcount);
         // The activity entry and its listener appear only when a marketing URL exists. Without
         // one, its divider is hidden.
         if (!TextUtils.isEmpty(Account.getInstance().getMarketingUrl())) {
@@ -394,7 +394,7 @@ public class MeInfoActivity extends BaseActivity implements View.OnClickListener
         }
 
         /*版本*/
-        freeRoleView = (TextView) findViewById(R.id.freerole);
+        freeRoleView = findViewById(R.id.freerole);
         // freeRoleView must be assigned before this call.
         showIndustryAndRole();
 

@@ -400,11 +400,11 @@ public class NotificationSettingActivity extends BaseActivity implements
         disturbEndLayout = findViewById(R.id.layout_disturb_end_time);
         disturbStartLayout.setOnClickListener(this);
         disturbEndLayout.setOnClickListener(this);
-        disturbStartText = (TextView) findViewById(R.id.textview_disturb_start_time);
-        disturbEndText = (TextView) findViewById(R.id.textview_disturb_end_time);
+        disturbStartText = findViewById(R.id.textview_disturb_start_time);
+        disturbEndText = findViewById(R.id.textview_disturb_end_time);
         timeSetLayout = findViewById(R.id.time_set_layout);
 
-        messageSwitch = (SwitchCompat) findViewById(R.id.message_switch);
+        messageSwitch = findViewById(R.id.message_switch);
         messageSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -423,7 +423,7 @@ public class NotificationSettingActivity extends BaseActivity implements
             }
         });
 
-        acceptReplySwitch = (SwitchCompat) findViewById(R.id.accept_reply_notification_switch);
+        acceptReplySwitch = findViewById(R.id.accept_reply_notification_switch);
         acceptReplySwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -438,7 +438,7 @@ public class NotificationSettingActivity extends BaseActivity implements
             }
         });
 
-        detailSwitch = (SwitchCompat) findViewById(R.id.show_notification_detail_switch);
+        detailSwitch = findViewById(R.id.show_notification_detail_switch);
         detailSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -453,7 +453,7 @@ public class NotificationSettingActivity extends BaseActivity implements
             }
         });
 
-        disturbSwitch = (SwitchCompat) findViewById(R.id.no_disturb_model_switch);
+        disturbSwitch = findViewById(R.id.no_disturb_model_switch);
         disturbSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -471,7 +471,7 @@ public class NotificationSettingActivity extends BaseActivity implements
             }
         });
 
-        shakeSwitch = (SwitchCompat) findViewById(R.id.shake_switch);
+        shakeSwitch = findViewById(R.id.shake_switch);
         shakeSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -486,7 +486,7 @@ public class NotificationSettingActivity extends BaseActivity implements
             }
         });
 
-        voiceSwitch = (SwitchCompat) findViewById(R.id.voice_switch);
+        voiceSwitch = findViewById(R.id.voice_switch);
         voiceSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {

@@ -78,8 +78,8 @@ public class OAActivity extends BaseActivity {
         setContentView(R.layout.activity_oa);
         localActivityManager = new LocalActivityManager(this, true);
         localActivityManager.dispatchCreate(savedInstanceState != null ? savedInstanceState.getBundle("local_activities") : null);
-        container = (FrameLayout) findViewById(R.id.oa_container);
-        LinearLayout tabBar = (LinearLayout) findViewById(R.id.oa_tabs);
+        container = findViewById(R.id.oa_container);
+        LinearLayout tabBar = findViewById(R.id.oa_tabs);
         for (int i = 0; i < TAB_TAGS.length; i++) {
             tabBar.addView(createTabView(i), new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.MATCH_PARENT, 1));
         }

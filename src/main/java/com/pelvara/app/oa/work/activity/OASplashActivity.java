@@ -71,7 +71,7 @@ public class OASplashActivity extends BaseActivity implements
 
     private void showPrivacyDialog() {
         View view = LayoutInflater.from(this).inflate(R.layout.layout_dialog_yinsi, null);
-        WebView webView = (WebView) view.findViewById(R.id.webview_container);
+        WebView webView = view.findViewById(R.id.webview_container);
         // The agreement page is loaded from the account's default HTTPS base URI.
         webView.loadUrl(Account.getInstance().getDefaultSslHttpUri() + "h5/protocol/pro/androidIndex.html");
         new AlertDialog.Builder(this)
@@ -142,9 +142,9 @@ public class OASplashActivity extends BaseActivity implements
         EventBus.getDefault().register(this);
         findViewById(R.id.loginBtn).setOnClickListener(this);
         findViewById(R.id.registerBtn).setOnClickListener(this);
-        viewPager = (MyViewPager) findViewById(R.id.viewpager);
+        viewPager = findViewById(R.id.viewpager);
         viewPager.addOnPageChangeListener(this);
-        pageIndicator = (CirclePagerIndicator) findViewById(R.id.viewflowindic);
+        pageIndicator = findViewById(R.id.viewflowindic);
         fragmentManager = getSupportFragmentManager();
         initData();
         SharedPreferences sharedPreferences = getSharedPreferences("loginCheck", Context.MODE_PRIVATE);

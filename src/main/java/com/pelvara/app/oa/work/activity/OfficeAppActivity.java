@@ -30,7 +30,7 @@ public class OfficeAppActivity extends BaseActivity implements MoreAppAdapter.On
 
     private void initView() {
         setTitle(R.string.app_more_title);
-        RecyclerView rvOfficeApp = (RecyclerView) findViewById(R.id.recycler_view);
+        RecyclerView rvOfficeApp = findViewById(R.id.recycler_view);
         emptyView = findViewById(R.id.empty_view);
         adapter = new MoreAppAdapter(this);
         rvOfficeApp.setLayoutManager(new LinearLayoutManager(this));

@@ -124,10 +124,10 @@ public class MoreAppAdapter extends BaseRecyclerAdapter<MoreAppAdapter.ViewHolde
 
         public ViewHolder(View itemView) {
             super(itemView);
-            icon = (SimpleDraweeView) itemView.findViewById(R.id.icon);
-            name = (TextView) itemView.findViewById(R.id.name);
-            brief = (TextView) itemView.findViewById(R.id.brief);
-            addButton = (TextView) itemView.findViewById(R.id.add);
+            icon = itemView.findViewById(R.id.icon);
+            name = itemView.findViewById(R.id.name);
+            brief = itemView.findViewById(R.id.brief);
+            addButton = itemView.findViewById(R.id.add);
         }
     }
 

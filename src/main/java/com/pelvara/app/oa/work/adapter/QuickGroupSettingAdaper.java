@@ -66,8 +66,8 @@ public class QuickGroupSettingAdaper extends RecyclerView.Adapter<QuickGroupSett
 
         GroupHolder(@NonNull View itemView) {
             super(itemView);
-            tvTitle = (TextView) itemView.findViewById(R.id.tvTitle);
-            RecyclerView recycler = (RecyclerView) itemView.findViewById(R.id.recycler);
+            tvTitle = itemView.findViewById(R.id.tvTitle);
+            RecyclerView recycler = itemView.findViewById(R.id.recycler);
             recycler.setLayoutManager(new GridLayoutManager(context, 5));
             recycler.setNestedScrollingEnabled(false);
             adapter = new QuickSettingAdaper(context, 0);

@@ -84,11 +84,11 @@ public class WorkSettingAdapter extends RecyclerView.Adapter<WorkSettingAdapter.
 
         public WorkHolder(@NonNull View itemView) {
             super(itemView);
-            layout = (RelativeLayout) itemView.findViewById(R.id.layout);
-            image = (SimpleDraweeView) itemView.findViewById(R.id.img);
-            title = (TextView) itemView.findViewById(R.id.tvTitle);
-            useButton = (TextView) itemView.findViewById(R.id.tvUse);
-            describe = (TextView) itemView.findViewById(R.id.tvDescribe);
+            layout = itemView.findViewById(R.id.layout);
+            image = itemView.findViewById(R.id.img);
+            title = itemView.findViewById(R.id.tvTitle);
+            useButton = itemView.findViewById(R.id.tvUse);
+            describe = itemView.findViewById(R.id.tvDescribe);
         }
     }
 

@@ -662,10 +662,10 @@ public class OldFragment extends BaseFragment {
                     }
                     i++;
                     @SuppressLint("InflateParams") View v = getLayoutInflater().inflate(R.layout.layout_approval_preview, approvalViewGroup, false);
-                    SimpleDraweeView avatar = (SimpleDraweeView) v.findViewById(R.id.avatar);
-                    TextView requester = (TextView) v.findViewById(R.id.tv_proposer);
-                    TextView approvalType = (TextView) v.findViewById(R.id.tv_approval_type);
-                    TextView createTime = (TextView) v.findViewById(R.id.tv_commit_time);
+                    SimpleDraweeView avatar = v.findViewById(R.id.avatar);
+                    TextView requester = v.findViewById(R.id.tv_proposer);
+                    TextView approvalType = v.findViewById(R.id.tv_approval_type);
+                    TextView createTime = v.findViewById(R.id.tv_commit_time);
                     // The divider is hidden on the last row shown. With 3 items that is row 3;
                     // with 6 items it is row 5.
                     if(i == approvalList.size() || i == 5){
@@ -754,10 +754,10 @@ public class OldFragment extends BaseFragment {
                     }
                     i++;
                     @SuppressLint("InflateParams") View v = getLayoutInflater().inflate(R.layout.layout_approval_preview, bpmViewGroup, false);
-                    SimpleDraweeView avatar = (SimpleDraweeView) v.findViewById(R.id.avatar);
-                    TextView requester = (TextView) v.findViewById(R.id.tv_proposer);
-                    TextView approvalType = (TextView) v.findViewById(R.id.tv_approval_type);
-                    TextView createTime = (TextView) v.findViewById(R.id.tv_commit_time);
+                    SimpleDraweeView avatar = v.findViewById(R.id.avatar);
+                    TextView requester = v.findViewById(R.id.tv_proposer);
+                    TextView approvalType = v.findViewById(R.id.tv_approval_type);
+                    TextView createTime = v.findViewById(R.id.tv_commit_time);
                     if(i == bpmList.size() || i == 5){
                         v.findViewById(R.id.work_branch_devider).setVisibility(View.INVISIBLE);
                     }

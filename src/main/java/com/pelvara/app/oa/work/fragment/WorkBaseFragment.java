@@ -584,9 +584,9 @@ public class WorkBaseFragment extends BaseFragment {
      */
     private void addTaskReminderCard() {
         View cardView = LayoutInflater.from(getContext()).inflate(R.layout.include_card_common, llContainer, false);
-        TextView tvTitle = (TextView) cardView.findViewById(R.id.tvTitle);
-        RecyclerView recycler = (RecyclerView) cardView.findViewById(R.id.recycler);
-        TextView tvSetting = (TextView) cardView.findViewById(R.id.tvSetting);
+        TextView tvTitle = cardView.findViewById(R.id.tvTitle);
+        RecyclerView recycler = cardView.findViewById(R.id.recycler);
+        TextView tvSetting = cardView.findViewById(R.id.tvSetting);
 
         tvTitle.setText("任务提醒");
         tvSetting.setText(". . .  ");
@@ -624,9 +624,9 @@ public class WorkBaseFragment extends BaseFragment {
 
     private void addSmartReminderCard() {
         View cardView = LayoutInflater.from(getContext()).inflate(R.layout.include_card_common, llContainer, false);
-        TextView tvTitle = (TextView) cardView.findViewById(R.id.tvTitle);
-        RecyclerView recycler = (RecyclerView) cardView.findViewById(R.id.recycler);
-        TextView tvSetting = (TextView) cardView.findViewById(R.id.tvSetting);
+        TextView tvTitle = cardView.findViewById(R.id.tvTitle);
+        RecyclerView recycler = cardView.findViewById(R.id.recycler);
+        TextView tvSetting = cardView.findViewById(R.id.tvSetting);
 
         tvTitle.setText("智能提醒");
         tvSetting.setText(". . .  ");
@@ -661,9 +661,9 @@ public class WorkBaseFragment extends BaseFragment {
      */
     private void addScheduleCard() {
         View cardView = LayoutInflater.from(getContext()).inflate(R.layout.include_card_common, llContainer, false);
-        TextView tvTitle = (TextView) cardView.findViewById(R.id.tvTitle);
-        RecyclerView recycler = (RecyclerView) cardView.findViewById(R.id.recycler);
-        TextView tvSetting = (TextView) cardView.findViewById(R.id.tvSetting);
+        TextView tvTitle = cardView.findViewById(R.id.tvTitle);
+        RecyclerView recycler = cardView.findViewById(R.id.recycler);
+        TextView tvSetting = cardView.findViewById(R.id.tvSetting);
 
         tvTitle.setText("日程");
         tvSetting.setText(". . .  ");
@@ -695,9 +695,9 @@ public class WorkBaseFragment extends BaseFragment {
      */
     private void addAnnouncementsCard() {
         View cardView = LayoutInflater.from(getContext()).inflate(R.layout.include_card_common, llContainer, false);
-        TextView tvTitle = (TextView) cardView.findViewById(R.id.tvTitle);
-        RecyclerView recycler = (RecyclerView) cardView.findViewById(R.id.recycler);
-        TextView tvSetting = (TextView) cardView.findViewById(R.id.tvSetting);
+        TextView tvTitle = cardView.findViewById(R.id.tvTitle);
+        RecyclerView recycler = cardView.findViewById(R.id.recycler);
+        TextView tvSetting = cardView.findViewById(R.id.tvSetting);
 
         tvTitle.setText("公告");
         tvSetting.setText("全部");
@@ -733,9 +733,9 @@ public class WorkBaseFragment extends BaseFragment {
      */
     private void addToDoCard() {
         View cardView = LayoutInflater.from(getContext()).inflate(R.layout.include_card_common, llContainer, false);
-        TextView tvTitle = (TextView) cardView.findViewById(R.id.tvTitle);
-        TextView tvSetting = (TextView) cardView.findViewById(R.id.tvSetting);
-        RecyclerView recycler = (RecyclerView) cardView.findViewById(R.id.recycler);
+        TextView tvTitle = cardView.findViewById(R.id.tvTitle);
+        TextView tvSetting = cardView.findViewById(R.id.tvSetting);
+        RecyclerView recycler = cardView.findViewById(R.id.recycler);
 
         tvTitle.setText("我的待办");
         tvSetting.setText(". . .  ");
@@ -769,9 +769,9 @@ public class WorkBaseFragment extends BaseFragment {
      */
     private void addStaffCard() {
         View cardView = LayoutInflater.from(getContext()).inflate(R.layout.include_card_circle_progress, llContainer, false);
-        TextView tvTitle = (TextView) cardView.findViewById(R.id.tvTitle);
-        staffSettingView = (TextView) cardView.findViewById(R.id.tvSetting);
-        staffCircle = (CircleProgressView) cardView.findViewById(R.id.circleView);
+        TextView tvTitle = cardView.findViewById(R.id.tvTitle);
+        staffSettingView = cardView.findViewById(R.id.tvSetting);
+        staffCircle = cardView.findViewById(R.id.circleView);
 
         tvTitle.setText("人员分布");
         tvTitle.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.detail_icon_down, 0);
@@ -995,9 +995,9 @@ public class WorkBaseFragment extends BaseFragment {
      */
     private void addQuickEntryCard() {
         View cardView = LayoutInflater.from(getContext()).inflate(R.layout.include_card_common, llContainer, false);
-        TextView tvTitle = (TextView) cardView.findViewById(R.id.tvTitle);
-        RecyclerView rvQuickSetting = (RecyclerView) cardView.findViewById(R.id.recycler);
-        TextView tvSetting = (TextView) cardView.findViewById(R.id.tvSetting);
+        TextView tvTitle = cardView.findViewById(R.id.tvTitle);
+        RecyclerView rvQuickSetting = cardView.findViewById(R.id.recycler);
+        TextView tvSetting = cardView.findViewById(R.id.tvSetting);
 
         tvTitle.setText("快捷入口");
         tvSetting.setText(". . .  ");
@@ -1258,11 +1258,11 @@ public class WorkBaseFragment extends BaseFragment {
      */
     private void addPersonChartCard() {
         View cardView = LayoutInflater.from(getContext()).inflate(R.layout.include_card_column_chart, llContainer, false);
-        TextView tvTitle = (TextView) cardView.findViewById(R.id.tvTitle);
-        personSettingView = (TextView) cardView.findViewById(R.id.tvSetting);
-        TextView tvColor01 = (TextView) cardView.findViewById(R.id.tvColor01);
-        TextView tvColor02 = (TextView) cardView.findViewById(R.id.tvColor02);
-        personChart = (ColumnChartView) cardView.findViewById(R.id.columnView);
+        TextView tvTitle = cardView.findViewById(R.id.tvTitle);
+        personSettingView = cardView.findViewById(R.id.tvSetting);
+        TextView tvColor01 = cardView.findViewById(R.id.tvColor01);
+        TextView tvColor02 = cardView.findViewById(R.id.tvColor02);
+        personChart = cardView.findViewById(R.id.columnView);
 
         tvTitle.setText("人员异动");
         tvTitle.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.detail_icon_down, 0);
@@ -1318,9 +1318,9 @@ public class WorkBaseFragment extends BaseFragment {
      */
     private void addProjectCard() {
         View cardView = LayoutInflater.from(getContext()).inflate(R.layout.include_card_circle_progress, llContainer, false);
-        TextView tvTitle = (TextView) cardView.findViewById(R.id.tvTitle);
-        TextView tvSetting = (TextView) cardView.findViewById(R.id.tvSetting);
-        projectCircle = (CircleProgressView) cardView.findViewById(R.id.circleView);
+        TextView tvTitle = cardView.findViewById(R.id.tvTitle);
+        TextView tvSetting = cardView.findViewById(R.id.tvSetting);
+        projectCircle = cardView.findViewById(R.id.circleView);
 
         tvTitle.setText("项目");
         tvTitle.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.detail_icon_down, 0);
@@ -1401,9 +1401,9 @@ public class WorkBaseFragment extends BaseFragment {
      */
     private void addAttendanceCard() {
         View cardView = LayoutInflater.from(getContext()).inflate(R.layout.include_card_attendance, llContainer, false);
-        TextView tvTitle = (TextView) cardView.findViewById(R.id.tvTitle);
-        attendanceSettingView = (TextView) cardView.findViewById(R.id.tvSetting);
-        attendanceView = (AttendanceView) cardView.findViewById(R.id.attendanceView);
+        TextView tvTitle = cardView.findViewById(R.id.tvTitle);
+        attendanceSettingView = cardView.findViewById(R.id.tvSetting);
+        attendanceView = cardView.findViewById(R.id.attendanceView);
 
         tvTitle.setText("员工考勤");
         tvTitle.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.detail_icon_down, 0);
@@ -1509,8 +1509,8 @@ public class WorkBaseFragment extends BaseFragment {
      */
     private void addMyAttendanceCard() {
         View cardView = LayoutInflater.from(getContext()).inflate(R.layout.include_card_my_attendance, llContainer, false);
-        TextView tvTitle = (TextView) cardView.findViewById(R.id.tvTitle);
-        myAttendanceView = (MyAttendanceView) cardView.findViewById(R.id.myAttendanceView);
+        TextView tvTitle = cardView.findViewById(R.id.tvTitle);
+        myAttendanceView = cardView.findViewById(R.id.myAttendanceView);
 
         tvTitle.setText("我的班次/工时");
         tvTitle.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.detail_icon_down, 0);
@@ -1644,13 +1644,13 @@ public class WorkBaseFragment extends BaseFragment {
      */
     private void addMyTaskCard() {
         View cardView = LayoutInflater.from(getContext()).inflate(R.layout.include_card_common, llContainer, false);
-        TextView tvTitle = (TextView) cardView.findViewById(R.id.tvTitle);
-        RecyclerView recycler = (RecyclerView) cardView.findViewById(R.id.recycler);
-        TextView tvChange = (TextView) cardView.findViewById(R.id.tvChange);
+        TextView tvTitle = cardView.findViewById(R.id.tvTitle);
+        RecyclerView recycler = cardView.findViewById(R.id.recycler);
+        TextView tvChange = cardView.findViewById(R.id.tvChange);
 
         tvChange.setVisibility(View.VISIBLE);
 
-        taskSettingView = (TextView) cardView.findViewById(R.id.tvSetting);
+        taskSettingView = cardView.findViewById(R.id.tvSetting);
         // Reads the week list. If it is not loaded yet, this returns "" and sets the pending flag.
         taskSettingView.setText(resolveCurrentWeek());
         taskSettingView.setTextColor(getContext().getResources().getColor(R.color.color_89a5b1));
@@ -1894,8 +1894,8 @@ public class WorkBaseFragment extends BaseFragment {
      */
     private void addApprovalCard() {
         View cardView = LayoutInflater.from(getContext()).inflate(R.layout.include_card_common, llContainer, false);
-        TextView tvTitle = (TextView) cardView.findViewById(R.id.tvTitle);
-        RecyclerView recycler = (RecyclerView) cardView.findViewById(R.id.recycler);
+        TextView tvTitle = cardView.findViewById(R.id.tvTitle);
+        RecyclerView recycler = cardView.findViewById(R.id.recycler);
 
         tvTitle.setText("审批");
 
@@ -1960,11 +1960,11 @@ public class WorkBaseFragment extends BaseFragment {
      */
     private void addTaskChartCard() {
         View cardView = LayoutInflater.from(getContext()).inflate(R.layout.include_card_column_chart, llContainer, false);
-        TextView tvTitle = (TextView) cardView.findViewById(R.id.tvTitle);
-        TextView tvSetting = (TextView) cardView.findViewById(R.id.tvSetting);
-        taskChart = (ColumnChartView) cardView.findViewById(R.id.columnView);
-        TextView tvColor01 = (TextView) cardView.findViewById(R.id.tvColor01);
-        TextView tvColor02 = (TextView) cardView.findViewById(R.id.tvColor02);
+        TextView tvTitle = cardView.findViewById(R.id.tvTitle);
+        TextView tvSetting = cardView.findViewById(R.id.tvSetting);
+        taskChart = cardView.findViewById(R.id.columnView);
+        TextView tvColor01 = cardView.findViewById(R.id.tvColor01);
+        TextView tvColor02 = cardView.findViewById(R.id.tvColor02);
 
         tvColor01.setVisibility(View.VISIBLE);
         tvColor02.setVisibility(View.VISIBLE);
@@ -2490,20 +2490,20 @@ public class WorkBaseFragment extends BaseFragment {
         View view = LayoutInflater.from(getContext()).inflate(R.layout.crm_platform_sales_info, llContainer, false);
         applyCardMargins(view);
 
-        salesTimeView = (TextView) view.findViewById(R.id.tv_select_sales_time);
-        salesScopeView = (TextView) view.findViewById(R.id.tv_select_scope);
+        salesTimeView = view.findViewById(R.id.tv_select_sales_time);
+        salesScopeView = view.findViewById(R.id.tv_select_scope);
         customerCountLayout = view.findViewById(R.id.layout_create_customer_count);
         contactCountLayout = view.findViewById(R.id.layout_create_contact_count);
         outsideCountLayout = view.findViewById(R.id.layout_outside_count);
         approvalCountLayout = view.findViewById(R.id.layout_approval_count);
         contractCountLayout = view.findViewById(R.id.layout_create_contract_count);
         opportunityLayout = view.findViewById(R.id.layout_create_opportunity);
-        customerCountView = (TextView) view.findViewById(R.id.tv_create_customer_count);
-        contactCountView = (TextView) view.findViewById(R.id.tv_create_contact_count);
-        outsideCountView = (TextView) view.findViewById(R.id.tv_outside_count);
-        dealCountView = (TextView) view.findViewById(R.id.tv_approval_count);
-        contractCountView = (TextView) view.findViewById(R.id.tv_create_contract_count);
-        opportunityCountView = (TextView) view.findViewById(R.id.tv_create_opportunity_count);
+        customerCountView = view.findViewById(R.id.tv_create_customer_count);
+        contactCountView = view.findViewById(R.id.tv_create_contact_count);
+        outsideCountView = view.findViewById(R.id.tv_outside_count);
+        dealCountView = view.findViewById(R.id.tv_approval_count);
+        contractCountView = view.findViewById(R.id.tv_create_contract_count);
+        opportunityCountView = view.findViewById(R.id.tv_create_opportunity_count);
 
         // A missing saved period shows 本月, matching the default in initSalesPrefs.
         salesTimeView.setText(salesTimeLabel(salesTime));
@@ -2528,15 +2528,15 @@ public class WorkBaseFragment extends BaseFragment {
         View view = LayoutInflater.from(getContext()).inflate(R.layout.crm_platform_dashboard, llContainer, false);
         applyCardMargins(view);
 
-        dashboardScopeView = (TextView) view.findViewById(R.id.tv_dashboard_select_scope);
-        dashBoard = (DashBoard) view.findViewById(R.id.dashboard_crmplatform_dashboard);
-        suggestLayout = (LinearLayout) view.findViewById(R.id.linearlayout_dashboard_suggest);
-        aimsView = (TextView) view.findViewById(R.id.textview_dashboard_aims);
-        contractView = (TextView) view.findViewById(R.id.textview_dashboard_contract);
-        backView = (TextView) view.findViewById(R.id.textview_dashboard_back);
-        dateChooseView = (TextView) view.findViewById(R.id.textview_dashboard_datechoose);
-        aimsStatusView = (TextView) view.findViewById(R.id.textview_dashboard_aimsstatu);
-        aimsIconView = (TextView) view.findViewById(R.id.textview_dashboard_aimsicon);
+        dashboardScopeView = view.findViewById(R.id.tv_dashboard_select_scope);
+        dashBoard = view.findViewById(R.id.dashboard_crmplatform_dashboard);
+        suggestLayout = view.findViewById(R.id.linearlayout_dashboard_suggest);
+        aimsView = view.findViewById(R.id.textview_dashboard_aims);
+        contractView = view.findViewById(R.id.textview_dashboard_contract);
+        backView = view.findViewById(R.id.textview_dashboard_back);
+        dateChooseView = view.findViewById(R.id.textview_dashboard_datechoose);
+        aimsStatusView = view.findViewById(R.id.textview_dashboard_aimsstatu);
+        aimsIconView = view.findViewById(R.id.textview_dashboard_aimsicon);
 
         dashboardScopeView.setVisibility(View.VISIBLE);
         dashboardScopeView.setOnClickListener(salesClickListener);

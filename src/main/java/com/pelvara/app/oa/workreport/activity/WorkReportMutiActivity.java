@@ -322,7 +322,7 @@ public class WorkReportMutiActivity extends BaseActivity {
             }
         });
         searchView = (SearchView) MenuItemCompat.getActionView(searchItem);
-        SearchView.SearchAutoComplete searchTextView = (SearchView.SearchAutoComplete) searchView.findViewById(R.id.select_dialog_listview);
+        SearchView.SearchAutoComplete searchTextView = searchView.findViewById(R.id.select_dialog_listview);
         searchTextView.setHint("搜索...");
         searchView.setOnQueryTextListener(queryListener);
         return super.onCreateOptionsMenu(menu);

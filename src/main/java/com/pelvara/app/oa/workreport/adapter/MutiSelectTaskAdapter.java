@@ -80,9 +80,9 @@ public class MutiSelectTaskAdapter extends BaseAdapter {
         if (convertView == null) {
             viewHolder = new ViewHolder();
             convertView = LayoutInflater.from(mContext).inflate(R.layout.project_team_info_activity,parent,false);
-            viewHolder.checkBox = (CheckBox) convertView.findViewById(R.id.action_mode_bar_stub);
-            viewHolder.titleView = (TextView) convertView.findViewById(R.id.tv_at_me);
-            viewHolder.imageView = (SimpleDraweeView)convertView.findViewById(R.id.terms_diget_completed);
+            viewHolder.checkBox = convertView.findViewById(R.id.action_mode_bar_stub);
+            viewHolder.titleView = convertView.findViewById(R.id.tv_at_me);
+            viewHolder.imageView = convertView.findViewById(R.id.terms_diget_completed);
             convertView.setTag(viewHolder);
         }else {
             viewHolder = (ViewHolder) convertView.getTag();

@@ -231,18 +231,18 @@ public class SelectDayAdapter extends RecyclerView.Adapter {
 
         public ViewHolder(View itemView) {
             super(itemView);
-            titleView = (TextView) itemView.findViewById(R.id.tv_title);
-            normalInput = (EditText) itemView.findViewById(R.id.et_normal);
-            overTimeInput = (EditText) itemView.findViewById(R.id.et_over_time);
-            contentInput = (EditText) itemView.findViewById(R.id.et_content);
+            titleView = itemView.findViewById(R.id.tv_title);
+            normalInput = itemView.findViewById(R.id.et_normal);
+            overTimeInput = itemView.findViewById(R.id.et_over_time);
+            contentInput = itemView.findViewById(R.id.et_content);
 
-            normalView = (TextView) itemView.findViewById(R.id.tv_normal);
+            normalView = itemView.findViewById(R.id.tv_normal);
 
-            overTimeView = (TextView) itemView.findViewById(R.id.tv_over_time);
+            overTimeView = itemView.findViewById(R.id.tv_over_time);
 
-            contentView = (TextView) itemView.findViewById(R.id.tv_content);
+            contentView = itemView.findViewById(R.id.tv_content);
             contentContainer = itemView.findViewById(R.id.container_red_line_layout);
-            addContactView = (ViewGroup) itemView.findViewById(R.id.tv_add_contact);
+            addContactView = itemView.findViewById(R.id.tv_add_contact);
             normalContainer = itemView.findViewById(R.id.container_normal);
 
         }

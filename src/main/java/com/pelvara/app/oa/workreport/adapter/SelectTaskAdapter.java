@@ -151,10 +151,10 @@ public class SelectTaskAdapter extends RecyclerView.Adapter {
 
         public ViewHolder(View itemView) {
             super(itemView);
-            titleView = (TextView) itemView.findViewById(R.id.tv_title);
-            normalTotalView = (TextView) itemView.findViewById(R.id.tv_normal);
-            overTimeTotalView = (TextView) itemView.findViewById(R.id.tv_over_time);
-            contentView = (TextView) itemView.findViewById(R.id.tv_content);
+            titleView = itemView.findViewById(R.id.tv_title);
+            normalTotalView = itemView.findViewById(R.id.tv_normal);
+            overTimeTotalView = itemView.findViewById(R.id.tv_over_time);
+            contentView = itemView.findViewById(R.id.tv_content);
             detailView = itemView.findViewById(R.id.container_red_line_layout);
         }
     }

@@ -93,9 +93,9 @@ public class WorkProjectAdapter extends RecyclerView.Adapter {
 
         public ViewHolder(View itemView) {
             super(itemView);
-            titleView = (TextView) itemView.findViewById(R.id.tv_title);
-            normalTotalView = (TextView) itemView.findViewById(R.id.tv_normal);
-            overTimeTotalView = (TextView) itemView.findViewById(R.id.tv_over_time);
+            titleView = itemView.findViewById(R.id.tv_title);
+            normalTotalView = itemView.findViewById(R.id.tv_normal);
+            overTimeTotalView = itemView.findViewById(R.id.tv_over_time);
             detailView = itemView.findViewById(R.id.container_red_line_layout);
         }
     }

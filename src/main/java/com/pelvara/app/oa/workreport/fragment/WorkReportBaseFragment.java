@@ -113,8 +113,8 @@ public abstract class WorkReportBaseFragment extends BaseFragment {
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.guide_arrow_right, container, false);
         table = (SmartTable) view.findViewById(R.id.time_btn);
-        refreshLayout = (RefreshLayout) view.findViewById(R.id.record_time_hint);
-        emptyView = (EmptyView) view.findViewById(R.id.tv_task_record_count);
+        refreshLayout = view.findViewById(R.id.record_time_hint);
+        emptyView = view.findViewById(R.id.tv_task_record_count);
         unbinder = ButterKnife.bind(this, view);
 
         // Title width is fixed at 88dp, converted to pixels for the device.

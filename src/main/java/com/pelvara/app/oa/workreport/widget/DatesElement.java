@@ -85,7 +85,7 @@ public class DatesElement implements IElement {
     private void initView() {
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         view = inflater.inflate(R.layout.item_workreport_select_time_rv, null);
-        dateText = (TextView) view.findViewById(R.id.tv_date);
+        dateText = view.findViewById(R.id.tv_date);
 
         dateText.setOnClickListener(new View.OnClickListener() {
             @Override

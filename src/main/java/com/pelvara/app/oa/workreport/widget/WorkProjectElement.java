@@ -88,7 +88,7 @@ public class WorkProjectElement implements IElement {
     private void initView() {
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         view = inflater.inflate(R.layout.listitem_emote, null);
-        recyclerView = (RecyclerView) view.findViewById(R.id.layout_imgs_collection_announcement);
+        recyclerView = view.findViewById(R.id.layout_imgs_collection_announcement);
         recyclerView.setLayoutManager(new LinearLayoutManager(context));
         adapter = new WorkProjectAdapter(context);
         recyclerView.setAdapter(adapter);

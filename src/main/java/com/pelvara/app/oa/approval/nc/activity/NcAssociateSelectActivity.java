@@ -64,12 +64,12 @@ public class NcAssociateSelectActivity extends BaseActivity implements SwipeRefr
     protected void onCreate(Bundle state) {
         super.onCreate(state);
         setContentView(R.layout.activity_select_nc_form);
-        refreshLayout = (CustomSwipeRefreshView) findViewById(R.id.swipe_layout);
-        recyclerView = (RecyclerView) findViewById(R.id.pull_refresh_list);
+        refreshLayout = findViewById(R.id.swipe_layout);
+        recyclerView = findViewById(R.id.pull_refresh_list);
         emptyView = findViewById(R.id.empty_view);
-        emptyImage = (ImageView) findViewById(R.id.empty_image);
-        emptyTitle = (TextView) findViewById(R.id.tv_empty_title);
-        emptyHint = (TextView) findViewById(R.id.tv_empty_hint);
+        emptyImage = findViewById(R.id.empty_image);
+        emptyTitle = findViewById(R.id.tv_empty_title);
+        emptyHint = findViewById(R.id.tv_empty_hint);
         // initData must run first: initView and getData use relationId and elementId. getData also
         // needs the adapter that initView creates.
         initData();
@@ -243,11 +243,11 @@ public class NcAssociateSelectActivity extends BaseActivity implements SwipeRefr
         TextView updateTime;
         ViewHolder(View itemView) {
             super(itemView);
-            selectBox = (CheckBox) itemView.findViewById(R.id.select_form_btn);
-            formTitle = (TextView) itemView.findViewById(R.id.form_title);
-            money = (TextView) itemView.findViewById(R.id.money);
-            supplier = (TextView) itemView.findViewById(R.id.supplier);
-            updateTime = (TextView) itemView.findViewById(R.id.update_time);
+            selectBox = itemView.findViewById(R.id.select_form_btn);
+            formTitle = itemView.findViewById(R.id.form_title);
+            money = itemView.findViewById(R.id.money);
+            supplier = itemView.findViewById(R.id.supplier);
+            updateTime = itemView.findViewById(R.id.update_time);
         }
     }
 }

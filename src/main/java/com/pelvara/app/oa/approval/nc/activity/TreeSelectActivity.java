@@ -74,7 +74,7 @@ public class TreeSelectActivity extends BaseActivity {
         initToolbar();
         setTitle(param.title == null ? "" : param.title);
 
-        ListView listview = (ListView) findViewById(R.id.node_list);
+        ListView listview = findViewById(R.id.node_list);
         // The adapter shares dataList and selectedData by reference.
         adapter = new TreeSelectAdapter(this, dataList, selectedData, param.singleCheck);
         listview.setAdapter(adapter);

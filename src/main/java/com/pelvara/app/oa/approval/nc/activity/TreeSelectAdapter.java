@@ -187,11 +187,11 @@ public class TreeSelectAdapter extends BaseAdapter {
 
         final TreeModel model = getItem(position);
 
-        RelativeLayout header = (RelativeLayout) view.findViewById(R.id.header);
-        TextView indent = (TextView) view.findViewById(R.id.indent);
-        TextView name = (TextView) view.findViewById(R.id.name);
-        final ImageView state = (ImageView) view.findViewById(R.id.state);
-        CheckBox checkBox = (CheckBox) view.findViewById(R.id.checkbox);
+        RelativeLayout header = view.findViewById(R.id.header);
+        TextView indent = view.findViewById(R.id.indent);
+        TextView name = view.findViewById(R.id.name);
+        final ImageView state = view.findViewById(R.id.state);
+        CheckBox checkBox = view.findViewById(R.id.checkbox);
         // 设置空格前缀
         indent.setText(getIndent(model.getLevel()));
         name.setText(model.getName());

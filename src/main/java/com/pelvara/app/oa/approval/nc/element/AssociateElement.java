@@ -114,7 +114,7 @@ public class AssociateElement extends BaseElement<Map<String, String>, TextView>
             }
 
             ListView mItems = (ConstraintHeightListView) customView.findViewById(R.id.title_list);
-            TextView title = (TextView) customView.findViewById(R.id.title);
+            TextView title = customView.findViewById(R.id.title);
             title.setText("请选择要关联的时间段");
             customView.findViewById(R.id.content).setVisibility(View.GONE);
 
@@ -481,7 +481,7 @@ public class AssociateElement extends BaseElement<Map<String, String>, TextView>
             }
 
             // title
-            holder.titleView = (TextView) convertView.findViewById(R.id.form_title);
+            holder.titleView = convertView.findViewById(R.id.form_title);
 
             ApprovalOptionsModel control = null;
             for (ApprovalOptionsModel options : items.get(position).getChildren()) {

@@ -118,14 +118,14 @@ public class CascadeDialog extends DialogFragment implements CascadeCallback, Vi
         // 设置内容
         adapter = new ContentFragmentAdapter(getChildFragmentManager());
         View contentView = inflater.inflate(R.layout.dialog_main_layout, container, false);
-        viewPager = (ViewPager) contentView.findViewById(R.id.viewpager);
-        loadingBar = (ProgressBar) contentView.findViewById(R.id.loading);
-        emptyHintView = (TextView) contentView.findViewById(R.id.empty_hint);
+        viewPager = contentView.findViewById(R.id.viewpager);
+        loadingBar = contentView.findViewById(R.id.loading);
+        emptyHintView = contentView.findViewById(R.id.empty_hint);
         ((TextView)contentView.findViewById(R.id.title)).setText(title);
         ((ImageView) contentView.findViewById(R.id.cancel)).setOnClickListener(this);
         emptyHintView.setText(emptyHint);
         viewPager.setAdapter(adapter);
-        tabStrip = (PagerSlidingTabStrip) contentView.findViewById(R.id.tabs);
+        tabStrip = contentView.findViewById(R.id.tabs);
         tabStrip.setViewPager(viewPager);
         selectionRestored = false;
         // This runs on every view creation. The request itself is skipped when pages already

@@ -250,7 +250,7 @@ public class ODAssociateOutdoorListActivity extends BaseOrientationActivity impl
             }
         });
 
-        SearchView.SearchAutoComplete searchAutoComplete = (SearchView.SearchAutoComplete) searchView.findViewById(R.id.search_src_text);
+        SearchView.SearchAutoComplete searchAutoComplete = searchView.findViewById(R.id.search_src_text);
         searchAutoComplete.setHint("搜索外勤");
         return super.onCreateOptionsMenu(menu);
     }

@@ -907,29 +907,29 @@ public class ODAttendanceActivity extends BaseCreateActivity implements ODAttend
             setTitle(getString(R.string.od_out_door_name));
         }
 
-        attachmentLayout = (ViewGroup) findViewById(R.id.mAttachmentLinear);
-        locationView = (LocationTextView) findViewById(R.id.mLocationTextView);
-        reportDefaultCheck = (CheckBox) findViewById(R.id.mDefaultReportCB);
-        copyDefaultCheck = (CheckBox) findViewById(R.id.mDefaultCopyCB);
-        contentDefaultCheck = (CheckBox) findViewById(R.id.mDefaultContentCB);
-        reportToText = (TextView) findViewById(R.id.mReportToText);
-        copyToText = (TextView) findViewById(R.id.mCopyToText);
-        offsetText = (TextView) findViewById(R.id.mOffsetText);
-        titleDefaultCheck = (CheckBox) findViewById(R.id.mDefaultTitleCB);
-        titleEdit = (EditText) findViewById(R.id.mTitleEdit);
-        titleLayout = (LinearLayout) findViewById(R.id.title_layout);
-        contentEdit = (EditText) findViewById(R.id.mReportContentEdit);
+        attachmentLayout = findViewById(R.id.mAttachmentLinear);
+        locationView = findViewById(R.id.mLocationTextView);
+        reportDefaultCheck = findViewById(R.id.mDefaultReportCB);
+        copyDefaultCheck = findViewById(R.id.mDefaultCopyCB);
+        contentDefaultCheck = findViewById(R.id.mDefaultContentCB);
+        reportToText = findViewById(R.id.mReportToText);
+        copyToText = findViewById(R.id.mCopyToText);
+        offsetText = findViewById(R.id.mOffsetText);
+        titleDefaultCheck = findViewById(R.id.mDefaultTitleCB);
+        titleEdit = findViewById(R.id.mTitleEdit);
+        titleLayout = findViewById(R.id.title_layout);
+        contentEdit = findViewById(R.id.mReportContentEdit);
 
-        hasCustomText = (TextView) findViewById(R.id.mHasCustomText);
+        hasCustomText = findViewById(R.id.mHasCustomText);
         hasCustomText.setVisibility(View.GONE);
 
         PelvaraAgent.bindTextWatcher(contentEdit, "");
 
-        outdoorText = (TextView) findViewById(R.id.mOutDoorText);
-        outdoorImageButton = (ImageButton) findViewById(R.id.mOutDoorImage);
-        outdoorInView = (RelativeLayout) findViewById(R.id.mOutDoorInView);
-        labelView = (LabelView) findViewById(R.id.mLabelView);
-        attachmentDivider = (LinearLayout) findViewById(R.id.mAttachmentDivideLine);
+        outdoorText = findViewById(R.id.mOutDoorText);
+        outdoorImageButton = findViewById(R.id.mOutDoorImage);
+        outdoorInView = findViewById(R.id.mOutDoorInView);
+        labelView = findViewById(R.id.mLabelView);
+        attachmentDivider = findViewById(R.id.mAttachmentDivideLine);
         titleView = findViewById(R.id.mTitleView);
         reportToView = findViewById(R.id.mReportToView);
         copyToView = findViewById(R.id.mCopyToView);
@@ -947,7 +947,7 @@ public class ODAttendanceActivity extends BaseCreateActivity implements ODAttend
         copyLine = findViewById(R.id.mCopyLine);
 
         labelView.setEditable(true);
-        ViewGroup mAssociateLinear = (ViewGroup) findViewById(R.id.mAssociateLinear);
+        ViewGroup mAssociateLinear = findViewById(R.id.mAssociateLinear);
         mAssociateLinear.addView(associateProcessor.getDetailView().getView());
 
         reportToView.setOnClickListener(singleClickListener);

@@ -68,9 +68,9 @@ public class ODSelectLocationFragment extends BaseFragment
 
 
     private void initViews(View view) {
-        RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.mRecyclerView);
+        RecyclerView recyclerView = view.findViewById(R.id.mRecyclerView);
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
-        refreshView = (CustomSwipeRefreshView) view.findViewById(R.id.mSwipeRefreshView);
+        refreshView = view.findViewById(R.id.mSwipeRefreshView);
         // Clearing before the adapter is bound keeps a re-created view from holding old rows.
         poiList.clear();
         adapter = new PoiListAdapter(getActivity(), poiList, selectedIndex == currentIndex);

@@ -156,7 +156,7 @@ public class CommentLongClicklistener {
                     } else if (id == 100) {
                         // The text is copied from the anchor's comment_content view, not from
                         // comment.content.
-                        TextView commentContent = (TextView) anchor.findViewById(R.id.comment_content);
+                        TextView commentContent = anchor.findViewById(R.id.comment_content);
                         if (commentContent != null) {
                             Utils.copyToClipboard(commentContent.getText().toString());
                         } else {

@@ -73,10 +73,10 @@ public class OutdoorDetailActivity extends DetailActivity {
     @Override
     protected View createHeaderView() {
         View headerView = LayoutInflater.from(this).inflate(R.layout.od_detail_header, headerContainer, false);
-        creatorView = (TextView) headerView.findViewById(R.id.textview_create_name);
-        timeView = (TextView) headerView.findViewById(R.id.textview_createtime);
-        placeView = (TextView) headerView.findViewById(R.id.textview_place);
-        contentView = (TextView) headerView.findViewById(R.id.textview_work_content);
+        creatorView = headerView.findViewById(R.id.textview_create_name);
+        timeView = headerView.findViewById(R.id.textview_createtime);
+        placeView = headerView.findViewById(R.id.textview_place);
+        contentView = headerView.findViewById(R.id.textview_work_content);
         attachmentContainer = new AttachmentContainer(this, false);
         ((LinearLayout) headerView.findViewById(R.id.attachment_container)).addView(attachmentContainer.getContainer());
         placeView.setOnClickListener(new View.OnClickListener() {

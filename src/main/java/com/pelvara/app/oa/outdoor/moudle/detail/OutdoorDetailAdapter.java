@@ -113,8 +113,8 @@ public class OutdoorDetailAdapter extends BaseAdapter {
                 convertView = inflater.inflate(R.layout.od_detail_expand_item, parent, false);
             }
             View expandLayout = convertView.findViewById(R.id.layout_expend_comment);
-            TextView tipView = (TextView) convertView.findViewById(R.id.textview_expend_tip);
-            ImageView arrowView = (ImageView) convertView.findViewById(R.id.imageview_comment_arrow);
+            TextView tipView = convertView.findViewById(R.id.textview_expend_tip);
+            ImageView arrowView = convertView.findViewById(R.id.imageview_comment_arrow);
             final int hideCount = allComments.size() - visibleComments.size();
             expandLayout.setVisibility(hideCount > 0 ? View.VISIBLE : View.GONE);
             if (expanded) {

@@ -201,9 +201,9 @@ public class OutdoorDetailRecyclerAdapter extends BaseRecyclerAdapter {
                     break;
                 case 1:
                     expandLayout = itemView.findViewById(R.id.layout_expend_comment);
-                    expandTipView = (TextView) itemView.findViewById(R.id.textview_expend_tip);
-                    arrowView = (ImageView) itemView.findViewById(R.id.imageview_comment_arrow);
-                    emptyView = (EmptyView) itemView.findViewById(R.id.mEmptyView);
+                    expandTipView = itemView.findViewById(R.id.textview_expend_tip);
+                    arrowView = itemView.findViewById(R.id.imageview_comment_arrow);
+                    emptyView = itemView.findViewById(R.id.mEmptyView);
                     // The empty view's image and message are set once, when the holder is created,
                     // not on each bind.
                     emptyView.setImage(R.drawable.empty_reply);

@@ -202,14 +202,14 @@ public class ODDeviceAdapter extends BaseRecyclerAdapter<Object, ODDeviceAdapter
                     countView = (TextView) itemView;
                     break;
                 case 1:
-                    avatar = (SimpleDraweeView) itemView.findViewById(R.id.avatar);
-                    createdByView = (TextView) itemView.findViewById(R.id.tv_create_by);
+                    avatar = itemView.findViewById(R.id.avatar);
+                    createdByView = itemView.findViewById(R.id.tv_create_by);
                     createdByView.setTextColor(context.getResources().getColor(R.color.color_666666));
-                    createdTimeView = (TextView) itemView.findViewById(R.id.tv_created_time);
-                    statusView = (TextView) itemView.findViewById(R.id.mStatusTV);
-                    placeView = (TextView) itemView.findViewById(R.id.tv_location_detail);
-                    logoView = (ImageView) itemView.findViewById(R.id.img_created_logo);
-                    titleView = (TextView) itemView.findViewById(R.id.tv_title);
+                    createdTimeView = itemView.findViewById(R.id.tv_created_time);
+                    statusView = itemView.findViewById(R.id.mStatusTV);
+                    placeView = itemView.findViewById(R.id.tv_location_detail);
+                    logoView = itemView.findViewById(R.id.img_created_logo);
+                    titleView = itemView.findViewById(R.id.tv_title);
                     break;
                 case 2:
                     tipView = (TextView) itemView;

@@ -125,10 +125,10 @@ public class ODPlanAdapter extends RecyclerView.Adapter<ODPlanAdapter.ViewHolder
 
         ViewHolder(View itemView) {
             super(itemView);
-            titleText = (TextView) itemView.findViewById(R.id.mTitleTV);
-            timeText = (TextView) itemView.findViewById(R.id.mTimeTV);
-            placeText = (TextView) itemView.findViewById(R.id.mPlaceTV);
-            checkView = (ImageView) itemView.findViewById(R.id.mCheckIV);
+            titleText = itemView.findViewById(R.id.mTitleTV);
+            timeText = itemView.findViewById(R.id.mTimeTV);
+            placeText = itemView.findViewById(R.id.mPlaceTV);
+            checkView = itemView.findViewById(R.id.mCheckIV);
         }
     }
 }

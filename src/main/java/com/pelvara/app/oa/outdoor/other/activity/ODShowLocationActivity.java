@@ -363,12 +363,12 @@ public class ODShowLocationActivity extends BaseOrientationActivity {
 
             public ViewHolder(View itemView) {
                 super(itemView);
-                container = (RelativeLayout) itemView.findViewById(R.id.rel);
-                titleWarnText = (TextView) itemView.findViewById(R.id.title_warn);
-                titleText = (TextView) itemView.findViewById(R.id.title);
-                messageText = (TextView) itemView.findViewById(R.id.message);
-                contentText = (TextView) itemView.findViewById(R.id.content);
-                navigationImage = (ImageView) itemView.findViewById(R.id.mNavigationImg);
+                container = itemView.findViewById(R.id.rel);
+                titleWarnText = itemView.findViewById(R.id.title_warn);
+                titleText = itemView.findViewById(R.id.title);
+                messageText = itemView.findViewById(R.id.message);
+                contentText = itemView.findViewById(R.id.content);
+                navigationImage = itemView.findViewById(R.id.mNavigationImg);
             }
         }
     }

@@ -617,7 +617,7 @@ public class SelectChatLocationActivity extends BaseActivity implements View.OnC
                 }
             }
         });
-        progressBar = (ProgressBar) findViewById(R.id.progressBar_map_gaode);
+        progressBar = findViewById(R.id.progressBar_map_gaode);
         // mapView must be assigned before switchMapVendor, because ensureMap reads it to obtain
         // the BaiduMap.
         mapView = (MapView) findViewById(R.id.baidu_mapview);

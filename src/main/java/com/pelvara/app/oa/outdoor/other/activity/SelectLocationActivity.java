@@ -839,8 +839,8 @@ public class SelectLocationActivity extends BaseActivity implements SwipeRefresh
         ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT);
         view.setLayoutParams(params);
-        TextView titleView = (TextView) view.findViewById(R.id.poi_info_title);
-        TextView detailText = (TextView) view.findViewById(R.id.poi_info_detail);
+        TextView titleView = view.findViewById(R.id.poi_info_title);
+        TextView detailText = view.findViewById(R.id.poi_info_detail);
         detailText.setText(marker.getTitle());
         titleView.setText(marker.getSnippet());
     }

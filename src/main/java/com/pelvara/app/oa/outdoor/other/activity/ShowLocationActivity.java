@@ -112,7 +112,7 @@ public class ShowLocationActivity extends BaseActivity
 
     protected void initViews() {
         setTitle("地图位置");
-        logoView = (ImageView) findViewById(R.id.imageview_location_logo);
+        logoView = findViewById(R.id.imageview_location_logo);
     }
 
     @Override

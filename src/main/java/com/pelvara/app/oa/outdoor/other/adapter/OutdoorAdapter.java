@@ -192,17 +192,17 @@ public class OutdoorAdapter extends BaseRecyclerAdapter<OutdoorAdapter.ViewHolde
 
         public ViewHolder(View itemView) {
             super(itemView);
-            avatar = (SimpleDraweeView) itemView.findViewById(R.id.avatar);
-            createdBy = (TextView) itemView.findViewById(R.id.tv_create_by);
-            createdTime = (TextView) itemView.findViewById(R.id.tv_created_time);
-            title = (TextView) itemView.findViewById(R.id.tv_title);
-            customerName = (TextView) itemView.findViewById(R.id.tv_customer_name);
-            locationDetail = (TextView) itemView.findViewById(R.id.tv_location_detail);
-            createdLogo = (ImageView) itemView.findViewById(R.id.img_created_logo);
-            rootWarnDetail = (TextView) itemView.findViewById(R.id.tv_root_warn_detail);
-            addressWarnDetail = (TextView) itemView.findViewById(R.id.tv_address_warn_detail);
-            deviceWarnDetail = (TextView) itemView.findViewById(R.id.tv_device_warn_detail);
-            labelView = (LabelView) itemView.findViewById(R.id.label_view);
+            avatar = itemView.findViewById(R.id.avatar);
+            createdBy = itemView.findViewById(R.id.tv_create_by);
+            createdTime = itemView.findViewById(R.id.tv_created_time);
+            title = itemView.findViewById(R.id.tv_title);
+            customerName = itemView.findViewById(R.id.tv_customer_name);
+            locationDetail = itemView.findViewById(R.id.tv_location_detail);
+            createdLogo = itemView.findViewById(R.id.img_created_logo);
+            rootWarnDetail = itemView.findViewById(R.id.tv_root_warn_detail);
+            addressWarnDetail = itemView.findViewById(R.id.tv_address_warn_detail);
+            deviceWarnDetail = itemView.findViewById(R.id.tv_device_warn_detail);
+            labelView = itemView.findViewById(R.id.label_view);
             locationLayout = itemView.findViewById(R.id.layout_location_detail);
         }
     }

@@ -140,9 +140,9 @@ public class PoiListAdapter extends BaseRecyclerAdapter<PoiListAdapter.ViewHolde
 
         public ViewHolder(View itemView) {
             super(itemView);
-            title = (TextView) itemView.findViewById(R.id.text_location_title);
-            address = (TextView) itemView.findViewById(R.id.text_location_address);
-            selectIcon = (ImageView) itemView.findViewById(R.id.image_location_select);
+            title = itemView.findViewById(R.id.text_location_title);
+            address = itemView.findViewById(R.id.text_location_address);
+            selectIcon = itemView.findViewById(R.id.image_location_select);
         }
     }
 }

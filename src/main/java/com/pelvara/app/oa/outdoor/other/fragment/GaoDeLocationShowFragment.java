@@ -42,8 +42,8 @@ public class GaoDeLocationShowFragment extends BaseFragment {
             mapView.onDestroy();
             baiduMap = null;
         }
-        mapView = (MapView) view.findViewById(R.id.baidu_mapview);
-        progressBar = (ProgressBar) view.findViewById(R.id.progressBar_map_gaode);
+        mapView = view.findViewById(R.id.baidu_mapview);
+        progressBar = view.findViewById(R.id.progressBar_map_gaode);
 
         View changeBtn = view.findViewById(R.id.change_btn);
         changeBtn.setVisibility(View.GONE);

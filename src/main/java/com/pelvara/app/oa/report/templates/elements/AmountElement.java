@@ -58,12 +58,12 @@ public class AmountElement extends AbstractElement {
     }
 
     private void bindViews(ViewGroup parent) {
-        TextView titleText = (TextView) itemView.findViewById(R.id.element_title);
+        TextView titleText = itemView.findViewById(R.id.element_title);
         titleText.setText(model.getName());
 
         String notifyHintText = model.getDescribe();
         if (!TextUtils.isEmpty(notifyHintText)) {
-            TextView notifyText = (TextView) itemView.findViewById(R.id.element_notify_hint);
+            TextView notifyText = itemView.findViewById(R.id.element_notify_hint);
             notifyText.setText(notifyHintText);
             notifyText.setVisibility(View.VISIBLE);
         }
@@ -80,7 +80,7 @@ public class AmountElement extends AbstractElement {
             requiredFlag.setVisibility(View.GONE);
         }
 
-        amountView = (AmountEditView) itemView.findViewById(R.id.et_data);
+        amountView = itemView.findViewById(R.id.et_data);
         amountView.setVisibility(View.VISIBLE);
         TextView textView = amountView.getTextView();
         textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16f);

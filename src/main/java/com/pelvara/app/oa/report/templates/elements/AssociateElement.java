@@ -38,7 +38,7 @@ public class AssociateElement extends AbstractElement {
                 (Context.LAYOUT_INFLATER_SERVICE);
         itemView = inflater.inflate(R.layout.layout_detail_item_common, parent, false);
 
-        TextView itemTitle = (TextView) itemView.findViewById(R.id.item_title);
+        TextView itemTitle = itemView.findViewById(R.id.item_title);
 
         if (!isEditable()) {
             itemTitle.setTextColor(context.getResources().getColor(R.color.color_999999));
@@ -53,28 +53,28 @@ public class AssociateElement extends AbstractElement {
             requiredFlag.setVisibility(View.GONE);
         }
 
-        TextView itemHint = (TextView) itemView.findViewById(R.id.item_detail);
+        TextView itemHint = itemView.findViewById(R.id.item_detail);
         if (isEditable()) {
             itemHint.setHint(R.string.schedule_add_associate);
         } else {
             itemHint.setVisibility(View.GONE);
         }
 
-        ImageView itemIcon = (ImageView) itemView.findViewById(R.id.item_img);
+        ImageView itemIcon = itemView.findViewById(R.id.item_img);
         if (isEditable()) {
             itemIcon.setImageResource(R.drawable.schedule_associate);
         } else {
             itemIcon.setVisibility(View.GONE);
         }
 
-        ImageView icon = (ImageView) itemView.findViewById(R.id.item_option_icon);
+        ImageView icon = itemView.findViewById(R.id.item_option_icon);
         if (isEditable()) {
             icon.setImageResource(R.drawable.schedule_associate_add);
         } else {
             icon.setVisibility(View.GONE);
         }
 
-        FrameLayout frameLayout = (FrameLayout) itemView.findViewById(R.id.associate_container);
+        FrameLayout frameLayout = itemView.findViewById(R.id.associate_container);
         if (isEditable()) {
             // Converts 16dp to pixels; horizontal padding is applied only in editable mode.
             int padding = Utils.dp2px(16.0F);

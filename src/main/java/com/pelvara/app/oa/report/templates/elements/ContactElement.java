@@ -161,10 +161,10 @@ public class ContactElement extends AbstractElement implements DefaultSettingUti
     }
 
     void bindViews() {
-        ImageView itemIcon = (ImageView) rootView.findViewById(R.id.item_img);
-        TextView itemTitle = (TextView) rootView.findViewById(R.id.item_title);
-        ImageView icon = (ImageView) rootView.findViewById(R.id.item_option_icon);
-        detailText = (TextView) rootView.findViewById(R.id.item_detail);
+        ImageView itemIcon = rootView.findViewById(R.id.item_img);
+        TextView itemTitle = rootView.findViewById(R.id.item_title);
+        ImageView icon = rootView.findViewById(R.id.item_option_icon);
+        detailText = rootView.findViewById(R.id.item_detail);
 
         itemIcon.setImageResource(iconRes);
         itemTitle.setText(model.getName());
@@ -189,7 +189,7 @@ public class ContactElement extends AbstractElement implements DefaultSettingUti
 
         // The default checkbox appears only when bind supplied a settingUtil.
         if (null != settingUtil) {
-            defaultCheckBox = (CheckBox) rootView.findViewById(R.id.btn_set_default);
+            defaultCheckBox = rootView.findViewById(R.id.btn_set_default);
             defaultCheckBox.setVisibility(View.VISIBLE);
             defaultCheckBox.setOnCheckedChangeListener(new CheckBox.OnCheckChangeListener() {
                 @Override

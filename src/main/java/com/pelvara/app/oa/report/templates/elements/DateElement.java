@@ -110,12 +110,12 @@ public class DateElement extends AbstractElement {
     }
 
     void bindViews(final Context context) {
-        TextView titleText = (TextView) itemView.findViewById(R.id.element_title);
+        TextView titleText = itemView.findViewById(R.id.element_title);
         titleText.setText(model.getName());
 
         String notifyHintText = model.getDescribe();
         if (!TextUtils.isEmpty(notifyHintText)) {
-            TextView notifyText = (TextView) itemView.findViewById(R.id.element_notify_hint);
+            TextView notifyText = itemView.findViewById(R.id.element_notify_hint);
             notifyText.setText(notifyHintText);
             notifyText.setVisibility(View.VISIBLE);
         }
@@ -127,7 +127,7 @@ public class DateElement extends AbstractElement {
             requiredFlag.setVisibility(View.GONE);
         }
 
-        final TextView dataTextView = (TextView) itemView.findViewById(R.id.tv_data);
+        final TextView dataTextView = itemView.findViewById(R.id.tv_data);
         dataTextView.setVisibility(View.VISIBLE);
         // The model value is parsed again on every bind. A non-empty model value replaces a time
         // picked earlier whenever createView runs again.
@@ -151,7 +151,7 @@ public class DateElement extends AbstractElement {
             dataTextView.setHint(model.getSimpleProperty());
         }
 
-        ImageView arrowView = (ImageView) itemView.findViewById(R.id.element_arrow);
+        ImageView arrowView = itemView.findViewById(R.id.element_arrow);
         arrowView.setImageResource(R.drawable.down_arrow_icon);
         arrowView.setVisibility(View.VISIBLE);
 

@@ -69,12 +69,12 @@ public class DropListElement extends AbstractElement {
     }
 
     private void bindViews() {
-        TextView title = (TextView) rootView.findViewById(R.id.element_title);
+        TextView title = rootView.findViewById(R.id.element_title);
         title.setText(model.getName());
 
         String describe = model.getDescribe();
         if (!TextUtils.isEmpty(describe)) {
-            TextView hintView = (TextView) rootView.findViewById(R.id.element_notify_hint);
+            TextView hintView = rootView.findViewById(R.id.element_notify_hint);
             hintView.setText(describe);
             hintView.setVisibility(View.VISIBLE);
         }
@@ -83,7 +83,7 @@ public class DropListElement extends AbstractElement {
         // This is overridden below: editable elements always show the arrow and read-only ones
         // always hide it.
         arrowView.setVisibility(arrowVisible ? View.VISIBLE : View.GONE);
-        dataView = (TextView) rootView.findViewById(R.id.tv_data);
+        dataView = rootView.findViewById(R.id.tv_data);
         dataView.setText(getSelectedValue());
         dataView.setVisibility(View.VISIBLE);
 
@@ -97,7 +97,7 @@ public class DropListElement extends AbstractElement {
             if (!TextUtils.isEmpty(model.getSimpleProperty())) {
                 dataView.setHint(model.getSimpleProperty());
             }
-            ImageView element_arrow = (ImageView) rootView.findViewById(R.id.element_arrow);
+            ImageView element_arrow = rootView.findViewById(R.id.element_arrow);
             element_arrow.setImageResource(R.drawable.down_arrow_icon);
             element_arrow.setVisibility(View.VISIBLE);
             // The whole row opens the picker, not just the arrow.

@@ -58,12 +58,12 @@ public class MultiChoiceElement extends AbstractElement {
     }
 
     private void bindViews() {
-        TextView title = (TextView) rootView.findViewById(R.id.element_title);
+        TextView title = rootView.findViewById(R.id.element_title);
         title.setText(model.getName());
 
         String describe = model.getDescribe();
         if (!TextUtils.isEmpty(describe)) {
-            TextView hintView = (TextView) rootView.findViewById(R.id.element_notify_hint);
+            TextView hintView = rootView.findViewById(R.id.element_notify_hint);
             hintView.setText(describe);
             hintView.setVisibility(View.VISIBLE);
         }
@@ -75,7 +75,7 @@ public class MultiChoiceElement extends AbstractElement {
             asterisk.setVisibility(View.GONE);
         }
 
-        final TextView textView = (TextView) rootView.findViewById(R.id.tv_data);
+        final TextView textView = rootView.findViewById(R.id.tv_data);
         textView.setText(Html.fromHtml(getSelectedText()));
         textView.setVisibility(View.VISIBLE);
         View arrowView = rootView.findViewById(R.id.element_arrow);

@@ -42,13 +42,13 @@ public class NumberElement extends AbstractElement {
     }
 
     private void bindViews() {
-        TextView title = (TextView) rootView.findViewById(R.id.element_title);
+        TextView title = rootView.findViewById(R.id.element_title);
         title.setText(model.getName());
 
         // The hint line shows the unit text here, not the description.
         String describe = model.getUnitText();
         if (!TextUtils.isEmpty(describe)) {
-            TextView hintView = (TextView) rootView.findViewById(R.id.element_notify_hint);
+            TextView hintView = rootView.findViewById(R.id.element_notify_hint);
             hintView.setText(describe);
             hintView.setVisibility(View.VISIBLE);
         }
@@ -59,7 +59,7 @@ public class NumberElement extends AbstractElement {
         } else {
             asterisk.setVisibility(View.GONE);
         }
-        EditText textView = (EditText) rootView.findViewById(R.id.et_data);
+        EditText textView = rootView.findViewById(R.id.et_data);
         textView.setText(content);
         textView.setVisibility(View.VISIBLE);
         // Read-only: the cursor goes to the end and the field is disabled, so no input type or

@@ -126,7 +126,7 @@ public class TextElement extends AbstractElement implements DefaultSettingUtil.O
     }
 
     void bindViews() {
-        TextView title = (TextView) rootView.findViewById(R.id.element_title);
+        TextView title = rootView.findViewById(R.id.element_title);
         if (darkTitle) {
             title.setTextColor(title.getResources().getColor(R.color.color_666666));
         } else {
@@ -140,7 +140,7 @@ public class TextElement extends AbstractElement implements DefaultSettingUtil.O
         }
         String describe = model.getDescribe();
         if (!TextUtils.isEmpty(describe)) {
-            TextView hintView = (TextView) rootView.findViewById(R.id.element_notify_hint);
+            TextView hintView = rootView.findViewById(R.id.element_notify_hint);
             hintView.setText(describe);
             hintView.setVisibility(View.VISIBLE);
         }
@@ -174,8 +174,8 @@ public class TextElement extends AbstractElement implements DefaultSettingUtil.O
             content = model.getSimpleContent();
         }
         modelContentLoaded = true;
-        editText = (EditText) rootView.findViewById(R.id.et_data);
-        textView = (TextView) rootView.findViewById(R.id.tv_data);
+        editText = rootView.findViewById(R.id.et_data);
+        textView = rootView.findViewById(R.id.tv_data);
         editText.setText(content);
         editText.setMinLines(minLines);
         if (isEditable()) {

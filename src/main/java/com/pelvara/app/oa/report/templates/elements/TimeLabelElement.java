@@ -54,11 +54,11 @@ public class TimeLabelElement extends AbstractElement {
         rootView = inflater.inflate(R.layout.layout_detail_item_common, parent, false);
         // A stored value of 0 falls back to the current time.
         restoreTime();
-        ImageView iconView = (ImageView) rootView.findViewById(R.id.item_img);
+        ImageView iconView = rootView.findViewById(R.id.item_img);
         iconView.setImageResource(iconRes);
-        TextView nameView = (TextView) rootView.findViewById(R.id.item_title);
+        TextView nameView = rootView.findViewById(R.id.item_title);
         nameView.setText(model.getName());
-        detailText = (TextView) rootView.findViewById(R.id.item_detail);
+        detailText = rootView.findViewById(R.id.item_detail);
         // The shown text always describes the current day, week or month from today's date, not
         // from the restored time. Any mode other than 1 to 3 shows an empty label.
         switch (mode) {
@@ -82,7 +82,7 @@ public class TimeLabelElement extends AbstractElement {
         } else {
             line.setVisibility(View.GONE);
         }
-        ImageView optionIcon = (ImageView) rootView.findViewById(R.id.item_option_icon);
+        ImageView optionIcon = rootView.findViewById(R.id.item_option_icon);
         optionIcon.setImageResource(R.drawable.schedule_arrow_right);
         if (isEditable()) {
             if (!TextUtils.isEmpty(model.getSimpleProperty())) {

@@ -59,7 +59,7 @@ public class TitleElement extends AbstractElement implements DefaultSettingUtil.
         }
         ((TextView) rootView.findViewById(R.id.item_title)).setText(model.getName());
 
-        inputView = (EditText) rootView.findViewById(R.id.item_detail);
+        inputView = rootView.findViewById(R.id.item_detail);
         inputView.setText(content);
 
 

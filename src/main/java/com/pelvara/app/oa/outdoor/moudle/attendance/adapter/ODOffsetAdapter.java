@@ -157,9 +157,9 @@ public class ODOffsetAdapter extends BaseRecyclerAdapter<ODOffsetInfo, ODOffsetA
 
         public ViewHolder(View view) {
             super(view);
-            checkIcon = (ImageView) view.findViewById(R.id.mCheckIV);
-            nameText = (TextView) view.findViewById(R.id.mNameTV);
-            container = (LinearLayout) view.findViewById(R.id.mLinear);
+            checkIcon = view.findViewById(R.id.mCheckIV);
+            nameText = view.findViewById(R.id.mNameTV);
+            container = view.findViewById(R.id.mLinear);
         }
 
     }

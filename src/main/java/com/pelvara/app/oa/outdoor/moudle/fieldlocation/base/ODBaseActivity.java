@@ -38,8 +38,8 @@ public class ODBaseActivity extends BaseActivity {
         // which is still null at this point.
         super.setContentView(R.layout.od_base_activity);
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
-        contentContainer = (FrameLayout) findViewById(R.id.content);
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        contentContainer = findViewById(R.id.content);
+        toolbar = findViewById(R.id.toolbar);
         // The title stays blank until setToolbarTitle supplies one.
         toolbar.setTitle("");
         setSupportActionBar(toolbar);

@@ -114,18 +114,18 @@ public class AllFieldAdapter extends BaseRecyclerAdapter<FieldInfo, AllFieldAdap
 
         public ViewHolder(View itemView) {
             super(itemView);
-            contentLayout = (LinearLayout) itemView.findViewById(R.id.linear);
-            startLayout = (LinearLayout) itemView.findViewById(R.id.mStartLinear);
-            endLayout = (LinearLayout) itemView.findViewById(R.id.mEndLinear);
-            avatar = (SimpleDraweeView) itemView.findViewById(R.id.photo);
-            noneText = (TextView) itemView.findViewById(R.id.mNoneText);
-            userName = (TextView) itemView.findViewById(R.id.user_text);
-            jobTitle = (TextView) itemView.findViewById(R.id.title_text);
-            startTime = (TextView) itemView.findViewById(R.id.start_time_text);
-            startAddress = (TextView) itemView.findViewById(R.id.start_address_text);
-            endTime = (TextView) itemView.findViewById(R.id.end_time_text);
-            endAddress = (TextView) itemView.findViewById(R.id.end_address_text);
-            rightArrow = (ImageView) itemView.findViewById(R.id.mRightArrow);
+            contentLayout = itemView.findViewById(R.id.linear);
+            startLayout = itemView.findViewById(R.id.mStartLinear);
+            endLayout = itemView.findViewById(R.id.mEndLinear);
+            avatar = itemView.findViewById(R.id.photo);
+            noneText = itemView.findViewById(R.id.mNoneText);
+            userName = itemView.findViewById(R.id.user_text);
+            jobTitle = itemView.findViewById(R.id.title_text);
+            startTime = itemView.findViewById(R.id.start_time_text);
+            startAddress = itemView.findViewById(R.id.start_address_text);
+            endTime = itemView.findViewById(R.id.end_time_text);
+            endAddress = itemView.findViewById(R.id.end_address_text);
+            rightArrow = itemView.findViewById(R.id.mRightArrow);
         }
     }
 }

@@ -96,16 +96,16 @@ public class AllFieldChildFragment extends BaseFragment
     private void initViews(View root) {
         resetPaging();
 
-        refreshView = (CustomSwipeRefreshView) root.findViewById(R.id.mSwipeRefreshView);
+        refreshView = root.findViewById(R.id.mSwipeRefreshView);
         refreshView.setOnLoadListener(this);
         refreshView.setOnRefreshListener(this);
         // 空数据显示
-        emptyView = (EmptyView) root.findViewById(R.id.mEmptyView);
+        emptyView = root.findViewById(R.id.mEmptyView);
         emptyView.setMessage("暂无轨迹");
         emptyView.setImage(R.drawable.empty_od_field);
         emptyView.setVisibility(View.GONE);
 
-        RecyclerView mRecyclerView = (RecyclerView) root.findViewById(R.id.mRecyclerView);
+        RecyclerView mRecyclerView = root.findViewById(R.id.mRecyclerView);
         mRecyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         mRecyclerView.addItemDecoration(new DividerItemDecoration(getActivity(), DividerItemDecoration.VERTICAL));
 

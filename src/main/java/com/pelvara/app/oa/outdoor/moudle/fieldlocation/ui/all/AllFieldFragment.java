@@ -89,13 +89,13 @@ public class AllFieldFragment extends BaseFragment implements View.OnClickListen
     }
 
     private void initViews(View root) {
-        monthText = (TextView) root.findViewById(R.id.mMonthText);
+        monthText = root.findViewById(R.id.mMonthText);
         monthText.setOnClickListener(this);
 
-        weekTabLayout = (LinearLayout) root.findViewById(R.id.mTabWeekLinear);
+        weekTabLayout = root.findViewById(R.id.mTabWeekLinear);
         addWeekLabels();
 
-        calendarPager = (ViewPager) root.findViewById(R.id.mViewPager);
+        calendarPager = root.findViewById(R.id.mViewPager);
         calendarAdapter = new CalendarPageAdapter(getActivity());
 
         // ViewPager treats limits below 1 as 1, so neighbouring pages are still kept.
@@ -137,8 +137,8 @@ public class AllFieldFragment extends BaseFragment implements View.OnClickListen
         });
 
         //切换Tab
-        TabLayout tabLayout = (TabLayout) root.findViewById(R.id.mTabLayout);
-        ViewPager viewPager = (ViewPager) root.findViewById(R.id.mTabViewPager);
+        TabLayout tabLayout = root.findViewById(R.id.mTabLayout);
+        ViewPager viewPager = root.findViewById(R.id.mTabViewPager);
         // Child fragment manager, because the list pages are nested inside this fragment.
         AllFieldPageAdapter pageAdapter = new AllFieldPageAdapter(getChildFragmentManager());
         viewPager.setAdapter(pageAdapter);

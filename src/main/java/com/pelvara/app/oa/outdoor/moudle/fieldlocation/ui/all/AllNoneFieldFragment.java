@@ -57,11 +57,11 @@ public class AllNoneFieldFragment extends BaseFragment implements CustomSwipeRef
     }
 
     private void initViews(View view) {
-        refreshView = (CustomSwipeRefreshView) view.findViewById(R.id.swipe_layout);
-        recyclerView = (RecyclerView) view.findViewById(R.id.mRecyclerView);
+        refreshView = view.findViewById(R.id.swipe_layout);
+        recyclerView = view.findViewById(R.id.mRecyclerView);
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         recyclerView.addItemDecoration(new DividerItemDecoration(getActivity(), DividerItemDecoration.VERTICAL));
-        emptyView = (EmptyView) view.findViewById(R.id.mEmptyView);
+        emptyView = view.findViewById(R.id.mEmptyView);
 
         emptyView.setImage(R.drawable.empty_od_field);
         emptyView.setMessage("暂无数据");

@@ -60,7 +60,7 @@ public class ODFieldListActivity extends ODBaseActivity{
             ((SimpleDraweeView)findViewById(R.id.photo)).setImageURI(Uri.parse(ImageUtil.getImageUrl(fieldInfo.getCreatedByIdInfo().avatar,ImageUtil.ImageType.IAMGAE_SMALL)));
         }
 
-        RecyclerView recyclerView=(RecyclerView)findViewById(R.id.recyclerview);
+        RecyclerView recyclerView=findViewById(R.id.recyclerview);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         BaseRecyclerAdapter<FieldStay,ODFieldListAdapter.ViewHolder> adapter=new ODFieldListAdapter(this);
         recyclerView.setAdapter(adapter);

@@ -218,16 +218,16 @@ public class ODFieldListAdapter extends BaseRecyclerAdapter<FieldStay, ODFieldLi
 
         public ViewHolder(View itemView) {
             super(itemView);
-            startTimeText = (TextView) itemView.findViewById(R.id.mStartTimeText);
-            startCircle = (ImageView) itemView.findViewById(R.id.mStartCircle);
-            spaceCircle = (ImageView) itemView.findViewById(R.id.mSpaceCirCle);
-            endTimeText = (TextView) itemView.findViewById(R.id.mEndTimeText);
-            endCircle = (ImageView) itemView.findViewById(R.id.mEndCircle);
+            startTimeText = itemView.findViewById(R.id.mStartTimeText);
+            startCircle = itemView.findViewById(R.id.mStartCircle);
+            spaceCircle = itemView.findViewById(R.id.mSpaceCirCle);
+            endTimeText = itemView.findViewById(R.id.mEndTimeText);
+            endCircle = itemView.findViewById(R.id.mEndCircle);
             line = itemView.findViewById(R.id.mLine);
-            dashLine = (ODDashLine) itemView.findViewById(R.id.mDashLine);
-            stayText = (TextView) itemView.findViewById(R.id.mStayText);
-            placeText = (TextView) itemView.findViewById(R.id.mPlaceText);
-            plainText = (TextView) itemView.findViewById(R.id.mPlainText);
+            dashLine = itemView.findViewById(R.id.mDashLine);
+            stayText = itemView.findViewById(R.id.mStayText);
+            placeText = itemView.findViewById(R.id.mPlaceText);
+            plainText = itemView.findViewById(R.id.mPlainText);
         }
     }
 }

@@ -192,7 +192,7 @@ public class ODFieldMapActivity extends BaseOrientationActivity {
         } else {
             setTitle("我的轨迹");
         }
-        mapView = (ODMapView) findViewById(R.id.mapview);
+        mapView = findViewById(R.id.mapview);
         mapView.onCreate(savedInstanceState);
         // The trace is requested only after the map reports that it has loaded.
         mapView.setOnMapLoadListener(new ODMapView.OnMapLoadListener() {
@@ -202,13 +202,13 @@ public class ODFieldMapActivity extends BaseOrientationActivity {
             }
         });
 
-        farText = (TextView) findViewById(R.id.far_text);
+        farText = findViewById(R.id.far_text);
 
         //加载界面信息
         if (fieldInfo != null) {
             String dateStr = ODDateUtils.convertDateFormat(fieldInfo.getTraceDate(), ODDateUtils.compactDateFormat, ODDateUtils.dateFormat);
             if (!TextUtils.isEmpty(dateStr)) {
-                TextView dateText = (TextView) findViewById(R.id.date_text);
+                TextView dateText = findViewById(R.id.date_text);
                 dateText.setText(dateStr);
             }
         }

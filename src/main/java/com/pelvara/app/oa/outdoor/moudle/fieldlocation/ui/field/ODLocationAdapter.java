@@ -81,13 +81,13 @@ public class ODLocationAdapter extends BaseListAdapter<Object> implements Pinned
             if (convertView == null) {
                 holder = new ViewHolder();
                 convertView = inflater.inflate(R.layout.od_location_item, null);
-                holder.weekText = (TextView) convertView.findViewById(R.id.week_text);
+                holder.weekText = convertView.findViewById(R.id.week_text);
                 holder.dayText = (TextView) convertView.findViewById(R.id.day_text);
-                holder.startTimeText = (TextView) convertView.findViewById(R.id.start_time_text);
-                holder.startAddressText = (TextView) convertView.findViewById(R.id.start_address_text);
-                holder.endTimeText = (TextView) convertView.findViewById(R.id.end_time_text);
-                holder.endAddressText = (TextView) convertView.findViewById(R.id.end_address_text);
-                holder.linearLayout = (LinearLayout) convertView.findViewById(R.id.linear);
+                holder.startTimeText = convertView.findViewById(R.id.start_time_text);
+                holder.startAddressText = convertView.findViewById(R.id.start_address_text);
+                holder.endTimeText = convertView.findViewById(R.id.end_time_text);
+                holder.endAddressText = convertView.findViewById(R.id.end_address_text);
+                holder.linearLayout = convertView.findViewById(R.id.linear);
                 convertView.setTag(holder);
             } else {
                 holder = (ViewHolder) convertView.getTag();
