@@ -12,7 +12,7 @@ final class HangUpToastCallback extends WbgResponseCallback<WbgResponse<ALMeetin
     @Override
     public void onSuccess(WbgResponse<ALMeetingResponse> response) {
         // Only 200 (ALMeetingResponse.SUCCESS) shows a toast; other codes pass silently.
-        if (response.data.responseCode == 200) {
+        if (response.data.responseCode == ALMeetingResponse.SUCCESS) {
             Toast.makeText(context, "已挂断", Toast.LENGTH_SHORT).show();
         }
     }

@@ -110,7 +110,7 @@ public class ReimburseDetailActivity extends BaseDetailActivity {
             bottomHeight = footerView.getMeasuredHeight();
         }
         form3.setCalculateMinHeight(formContainer.getMeasuredHeight() + bottomHeight);
-        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, -1);
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
         form3.setLayoutParams(params);
         if (!CollectionUtils.isEmpty(detailModel.categories)) {
             form3.onCreate(detailModel.categories.get(0), false);

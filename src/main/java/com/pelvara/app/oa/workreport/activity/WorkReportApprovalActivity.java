@@ -217,8 +217,7 @@ public class WorkReportApprovalActivity extends BaseDetailActivity {
             reportForm.setCalculateMinHeight(formContainer.getMeasuredHeight() + (detailMode == 1 ? footerView.getMeasuredHeight() : 0));
         }
 
-        // -1 is MATCH_PARENT for both width and height.
-        LinearLayout.LayoutParams param = new LinearLayout.LayoutParams(-1, -1);
+        LinearLayout.LayoutParams param = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
         reportForm.setLayoutParams(param);
 
         if (!CollectionUtils.isEmpty(detailModel.categories))
