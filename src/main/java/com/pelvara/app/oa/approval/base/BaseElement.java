@@ -128,7 +128,7 @@ public abstract class BaseElement<T, V extends View> implements IElement<T>, Vie
      * 不联动
      */
     protected void setData(@Nullable T value) {
-        // The view is not rebound here. It shows the new value on the next getView2.
+        // The view is not rebound here. It shows the new value on the next getView.
         this.data = value;
     }
 
@@ -284,7 +284,7 @@ public abstract class BaseElement<T, V extends View> implements IElement<T>, Vie
     }
 
     @Override
-    public View getView2() {
+    public View getView() {
         // The views are built on the first call. Later calls rebind the content to the current
         // data.
         if (rootView == null) {

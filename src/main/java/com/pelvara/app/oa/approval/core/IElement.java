@@ -27,7 +27,7 @@ public interface IElement<T> {
     /**
      * @return 获取View
      */
-    View getView2();
+    View getView();
 
     /**
      * @return 是否为空

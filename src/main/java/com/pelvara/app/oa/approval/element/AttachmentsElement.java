@@ -482,7 +482,7 @@ public class AttachmentsElement implements IElement<List<CommonFileModel>>, View
     }
 
     @Override
-    public View getView2() {
+    public View getView() {
         if (rootView == null) {
             initView(context);
         }

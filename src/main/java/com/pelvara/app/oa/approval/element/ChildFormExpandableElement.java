@@ -234,7 +234,7 @@ public class ChildFormExpandableElement implements IElement<Map<String, InnerFor
     }
 
     @Override
-    public View getView2() {
+    public View getView() {
         if (null == rootView) {
             createView();
         }

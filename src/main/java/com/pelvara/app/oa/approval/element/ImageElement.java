@@ -525,7 +525,7 @@ public class ImageElement implements IElement<List<CommonFileModel>> {
     }
 
     @Override
-    public View getView2() {
+    public View getView() {
         if (rootView == null) {
             initView();
         }

@@ -38,7 +38,7 @@ public final class ReadTextElement implements IElement<String> {
     }
 
     /**
-     * Built lazily on the first getView2 call, with a bottom margin. Text is set only when the
+     * Built lazily on the first getView call, with a bottom margin. Text is set only when the
      * model has a non-empty value.
      */
     private void createLayout() {
@@ -59,7 +59,7 @@ public final class ReadTextElement implements IElement<String> {
     }
 
     @Override
-    public View getView2() {
+    public View getView() {
         if (rootView == null) {
             createLayout();
         }

@@ -86,7 +86,7 @@ public final class ReimburseChildFormElement implements IElement<Map<String, IEl
 
     private void addChildView(View v) {
         // insertChild stores the entry first, so this total already includes the new child. Needs
-        // the view from getView2, because updateTotal writes to titleAmount.
+        // the view from getView, because updateTotal writes to titleAmount.
         updateTotal();
         container.addView(v);
     }
@@ -119,7 +119,7 @@ public final class ReimburseChildFormElement implements IElement<Map<String, IEl
     private void insertChild(ApprovalOptionsModel data) {
         if (data == null) return;
         // Creates the view first, so addChildView can write to it and this child is not lost to rebuild.
-        getView2();
+        getView();
         // Mutates the caller's model id. With id "fee" and index 2 it becomes "fee-2". Delete and
         // edit events must carry this suffixed id to match a map key.
         data.setId(data.getId() + "-" + nextChildIndex);
@@ -128,7 +128,7 @@ public final class ReimburseChildFormElement implements IElement<Map<String, IEl
                 context, amountHelper, data, modelName, elementKey, readOnly);
 
         childElements.put(data.getId(), element);
-        addChildView(element.getView2());
+        addChildView(element.getView());
         nextChildIndex++;
     }
 
@@ -206,7 +206,7 @@ public final class ReimburseChildFormElement implements IElement<Map<String, IEl
             while (iterator.hasNext()) {
                 Map.Entry<String, IElement<ApprovalOptionsModel>> entry = iterator.next();
                 entry.getValue().onDetachedFromWindow();
-                addChildView(entry.getValue().getView2());
+                addChildView(entry.getValue().getView());
             }
         }
 
@@ -229,14 +229,14 @@ public final class ReimburseChildFormElement implements IElement<Map<String, IEl
             Map.Entry<String, IElement<ApprovalOptionsModel>> entry = iterator.next();
             if (entry.getValue() != null) {
                 entry.getValue().onDetachedFromWindow();
-                View view = entry.getValue().getView2();
+                View view = entry.getValue().getView();
                 container.addView(view);
             }
         }
     }
 
     @Override
-    public View getView2() {
+    public View getView() {
         // The layout is inflated and filled only on the first call. Later calls return the same
         // view.
         if (this.rootView == null) {

@@ -40,7 +40,7 @@ public class ReimburseChildItemElement implements IElement<ApprovalOptionsModel>
 
     private void createView() {
         if (amountHelper != null) {
-            // With no helper the view stays null and getView2 returns null.
+            // With no helper the view stays null and getView returns null.
             rootView = amountHelper.createView(inflater, model);
             // Any tap on the row opens the preview.
             rootView.setOnClickListener(this);
@@ -48,7 +48,7 @@ public class ReimburseChildItemElement implements IElement<ApprovalOptionsModel>
     }
 
     @Override
-    public View getView2() {
+    public View getView() {
         if (rootView == null) createView();
         return rootView;
     }
@@ -94,7 +94,7 @@ public class ReimburseChildItemElement implements IElement<ApprovalOptionsModel>
     public void setModel(ApprovalOptionsModel model) {
         this.model = model;
         if (amountHelper != null) {
-            // bindView receives a null view if getView2 has not been called yet.
+            // bindView receives a null view if getView has not been called yet.
             amountHelper.bindView(rootView, model);
         }
     }

@@ -472,7 +472,7 @@ public class TimeGroupElement implements IElement<TimeGroupItemModel>, View.OnCl
     }
 
     @Override
-    public View getView2() {
+    public View getView() {
         // Inflates once. Bus registration happens here, before inflateView, and
         // onDetachedFromWindow undoes it.
         if (rootView == null) {

@@ -91,7 +91,7 @@ public class WCKElement implements IElement<ArrayList<WckModel>> {
 
 
     @Override
-    public View getView2() {
+    public View getView() {
         // The view is built on the first call only; later calls return the same view.
         if (rootView == null)
             populateLayout();
@@ -105,7 +105,7 @@ public class WCKElement implements IElement<ArrayList<WckModel>> {
         container.removeAllViews();
 
         for (int i = 0; i < elements.size(); i++) {
-            container.addView(elements.get(i).getView2());
+            container.addView(elements.get(i).getView());
         }
     }
 

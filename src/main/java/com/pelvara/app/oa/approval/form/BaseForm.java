@@ -442,7 +442,7 @@ public class BaseForm extends ScrollView implements IForm {
             IElement element = mElements.get(i);
             // While the footer is visible, each element goes just before it, so the footer stays
             // last.
-            mContainer.addView(element.getView2(),
+            mContainer.addView(element.getView(),
                     mFooterView == null || mFooterView.getVisibility() != VISIBLE ? mContainer.getChildCount() : mContainer.getChildCount() - 1,
                     new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
             offset++;
@@ -480,7 +480,7 @@ public class BaseForm extends ScrollView implements IForm {
         int height = 0;
         for (int i = 0; i < mElements.size(); i++) {
             IElement element = mElements.get(i);
-            View view = element.getView2();
+            View view = element.getView();
             if (view != null) {
                 try {
                     // Measuring with 0 specs gives each view its unconstrained natural height. If
@@ -526,7 +526,7 @@ public class BaseForm extends ScrollView implements IForm {
             }
         }
         IElement element = mElements.get(index);
-        scrollTo(0, element.getView2().getTop() + padding);
+        scrollTo(0, element.getView().getTop() + padding);
     }
 
     // 隐藏底部的View
@@ -570,7 +570,7 @@ public class BaseForm extends ScrollView implements IForm {
                 // view's top.
                 if (mElements.get(index) instanceof ChildFormExpandableElement) {
                     ChildFormExpandableElement e = (ChildFormExpandableElement) mElements.get(index);
-                    scrollTo(0, e.getView2().getTop() + e.getErrorOffset());
+                    scrollTo(0, e.getView().getTop() + e.getErrorOffset());
                 } else {
                     // Does nothing if the invalid element has not been attached yet.
                     scrollToSelection(index);
@@ -842,7 +842,7 @@ public class BaseForm extends ScrollView implements IForm {
             return;
         }
         IElement element = mElements.get(index);
-        View view = element.getView2();
+        View view = element.getView();
         int top = view.getTop();
         scrollTo(0, top);
     }

@@ -143,7 +143,7 @@ public class InnerForm extends LinearLayout implements View.OnClickListener, Bas
             endPoint = mOffset + count;
         }
         for (int i = mOffset; i < endPoint; i++) {
-            View view = mElements.get(i).getView2();
+            View view = mElements.get(i).getView();
             addView(view, layoutParams);
             mOffset++;
         }
@@ -160,7 +160,7 @@ public class InnerForm extends LinearLayout implements View.OnClickListener, Bas
         int top;
         for (IElement element : mElements) {
             if (!element.isValid()) {
-                top = element.getView2().getTop();
+                top = element.getView().getTop();
                 return top;
             }
         }
@@ -344,7 +344,7 @@ public class InnerForm extends LinearLayout implements View.OnClickListener, Bas
         int bottomElementTop = lastChild.getTop();
         int formTop = getTop();
         int containerTop = mOutElement.getContainer().getTop();
-        int outerFormElementTop = mOutElement.getView2().getTop();
+        int outerFormElementTop = mOutElement.getView().getTop();
         int bottom = bottomElementTop + formTop + containerTop + outerFormElementTop;
         int scrollViewHeight = view.getHeight() + t;
         int offset = -Utils.dp2px(30.0F);

@@ -73,7 +73,7 @@ public class MultiForm extends LinearLayout implements IForm {
         if (element instanceof ReimburseChildFormElement) {
             mElememtMap.put(element.getKey(), (ReimburseChildFormElement) element);
             LayoutParams params = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
-            View view = element.getView2();
+            View view = element.getView();
             view.setLayoutParams(params);
             addView(view);
         }
@@ -263,7 +263,7 @@ public class MultiForm extends LinearLayout implements IForm {
         mElememtMap.remove(key);
         removeAllViews();
         for (Map.Entry<String, ReimburseChildFormElement> entry : mElememtMap.entrySet()) {
-            addView(entry.getValue().getView2());
+            addView(entry.getValue().getView());
         }
         if (formEmptyListener != null) {
             formEmptyListener.empty(mElememtMap.isEmpty());

@@ -74,7 +74,7 @@ public class DatesElement implements IElement {
     }
 
     @Override
-    public View getView2() {
+    public View getView() {
         // The view is built on first request and reused afterwards.
         if (view == null) {
             initView();

@@ -70,7 +70,7 @@ public class WorkProjectElement implements IElement {
     }
 
     @Override
-    public View getView2() {
+    public View getView() {
         if (view == null) {
             initView();
         }

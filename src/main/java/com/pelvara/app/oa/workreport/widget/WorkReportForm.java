@@ -102,8 +102,8 @@ public class WorkReportForm extends ScrollView implements IForm {
             // The factory may return null for a child; such children get no element and no view.
             if (element != null) {
                 mElements.add(element);
-                // getView2 creates the element's view on first call.
-                View view = element.getView2();
+                // getView creates the element's view on first call.
+                View view = element.getView();
                 mContainer.addView(view);
             }
         }

@@ -248,7 +248,7 @@ public class CompositeElement implements IElement<Map<String, Object>> {
         contentView.setOrientation(LinearLayout.VERTICAL);
         //noinspection unchecked
         for (IElement element : elements.values()) {
-            contentView.addView(element.getView2());
+            contentView.addView(element.getView());
         }
         this.view = contentView;
     }
@@ -396,7 +396,7 @@ public class CompositeElement implements IElement<Map<String, Object>> {
     }
 
     @Override
-    public View getView2() {
+    public View getView() {
         if (view == null) {
             buildView();
         }

@@ -124,7 +124,7 @@ public class ExternalDataElement implements IElement<Object> {
     }
 
     private void buildView() {
-        this.view = element.getView2();
+        this.view = element.getView();
     }
 
     private void requestExternalData() {
@@ -174,7 +174,7 @@ public class ExternalDataElement implements IElement<Object> {
     }
 
     @Override
-    public View getView2() {
+    public View getView() {
         if (view == null) {
             buildView();
         }
