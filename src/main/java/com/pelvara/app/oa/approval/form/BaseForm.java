@@ -507,7 +507,7 @@ public class BaseForm extends ScrollView implements IForm {
         }
         int minimumHeight = calculateMinimumHeight(true);
         mAssociateView.setMinHeight(minimumHeight);
-        mFooterView = mAssociateView.getView3();
+        mFooterView = mAssociateView.getView();
         // The footer is added only once while it is marked as showing; after hideFooterView a
         // later call adds it again.
         if (!footerViewShowing) {

@@ -30,7 +30,7 @@ import java.util.Iterator;
 import java.util.List;
 
 /**
- * Not a View. It inflates and owns the associate layout, exposed through getView3, and wraps an
+ * Not a View. It inflates and owns the associate layout, exposed through getView, and wraps an
  * AssociateProcessor. It has two optional sections, customer and LLY CRM, each with a checkbox
  * that turns the processor's show-meta flag on or off.
  */
@@ -309,7 +309,7 @@ public class ApprovalAssociateView {
         return relateModel;
     }
 
-    public View getView3() {
+    public View getView() {
         return containerView;
     }
 
