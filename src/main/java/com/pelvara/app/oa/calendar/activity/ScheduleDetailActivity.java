@@ -384,7 +384,7 @@ public class ScheduleDetailActivity extends DetailActivity implements View.OnCli
     /**
      * Only a VISIBLE view is changed, so INVISIBLE views keep their state.
      */
-    private void hideView2(View view) {
+    private void hideIfVisible(View view) {
         if (view != null && view.getVisibility() == View.VISIBLE) {
             view.setVisibility(View.GONE);
         }
@@ -433,7 +433,7 @@ public class ScheduleDetailActivity extends DetailActivity implements View.OnCli
             showView(layout);
             textView.setText(content);
         } else {
-            hideView2(layout);
+            hideIfVisible(layout);
         }
     }
 
@@ -576,7 +576,7 @@ public class ScheduleDetailActivity extends DetailActivity implements View.OnCli
         View viewLine = findViewById(R.id.comment_layout_line_tool);
         viewLine.setVisibility(View.VISIBLE);
 
-        hideView2(bottomLayout);
+        hideIfVisible(bottomLayout);
         View viewLine1 = findViewById(R.id.comment_layout_line);
         viewLine1.setVisibility(View.GONE);
     }
@@ -587,7 +587,7 @@ public class ScheduleDetailActivity extends DetailActivity implements View.OnCli
         viewLine.setVisibility(View.VISIBLE);
 
 
-        hideView2(layout_bottomLayout);
+        hideIfVisible(layout_bottomLayout);
         View viewLine1 = findViewById(R.id.comment_layout_line_tool);
         viewLine1.setVisibility(View.GONE);
     }
@@ -830,7 +830,7 @@ public class ScheduleDetailActivity extends DetailActivity implements View.OnCli
         long endAt = scheduleData.getEndAt();
         //判断开始/结束时间是否在同一天内并且小于24小时
         if (ScheduleUtil.isSameDayWithin24h(startAt, endAt)) {
-            hideView2(v_pointStart);
+            hideIfVisible(v_pointStart);
             String date = ScheduleUtil.formatFullDate(startAt, false);
             String timeStart = ScheduleUtil.formatHourMinute(startAt);
             String timeEnd = ScheduleUtil.formatHourMinute(endAt);
@@ -851,7 +851,7 @@ public class ScheduleDetailActivity extends DetailActivity implements View.OnCli
 
         showTextRow(layout_loc, tv_loc, scheduleData.getLocation().trim());
         if (TextUtils.isEmpty(scheduleData.getConferenceId())) {
-            hideView2(tv_conference);
+            hideIfVisible(tv_conference);
         } else {
             showView(tv_conference);
             if (scheduleData.isRelateChamber()) {
@@ -864,7 +864,7 @@ public class ScheduleDetailActivity extends DetailActivity implements View.OnCli
         showView(layout_creator);
         showTextRow(layout_creator, tv_creator, scheduleData.getCreatedByIdInfo().fullname);
         if (scheduleData.getInvited() == null) {
-            hideView2(layout_invite);
+            hideIfVisible(layout_invite);
         } else {
             String invite = formatAcceptSum(scheduleData.getInvited().accepted, scheduleData.getInvited().total);
             showTextRow(layout_invite, tv_invite, invite);
@@ -880,7 +880,7 @@ public class ScheduleDetailActivity extends DetailActivity implements View.OnCli
             }
         } else {
             if (scheduleData.getNotifyIdsInfo() == null || scheduleData.getNotifyIdsInfo().size() <= 0) {
-                hideView2(layout_notify);
+                hideIfVisible(layout_notify);
             } else {
                 showTextRow(layout_notify, tv_notify, Contact.buildIdsString(scheduleData.getNotifyIds()));
             }
@@ -908,7 +908,7 @@ public class ScheduleDetailActivity extends DetailActivity implements View.OnCli
             }
             tv_repeat.setText(repeat);
         } else {
-            hideView2(layout_repeat);
+            hideIfVisible(layout_repeat);
         }
 
         associateProcessor.loadModel(scheduleData.getRelate());
@@ -937,25 +937,25 @@ public class ScheduleDetailActivity extends DetailActivity implements View.OnCli
                 moreMenuVisible = false;
                 break;
             case 1: //已接收
-                hideView2(layout_inviteNotice);
+                hideIfVisible(layout_inviteNotice);
                 layoutParams.topMargin = Utils.dp2px(16.0f);
                 layout_content.setLayoutParams(layoutParams);
                 showCommentBar();
                 moreMenuVisible = true;
                 break;
             case 2: //已拒绝
-                hideView2(layout_inviteNotice);
+                hideIfVisible(layout_inviteNotice);
                 layoutParams.topMargin = Utils.dp2px(16.0f);
                 layout_content.setLayoutParams(layoutParams);
                 showCommentBar();
                 moreMenuVisible = true;
                 break;
             case 3: //静态日程
-                hideView2(layout_inviteNotice);
+                hideIfVisible(layout_inviteNotice);
                 layoutParams.topMargin = Utils.dp2px(16.0f);
                 layout_content.setLayoutParams(layoutParams);
                 moreMenuVisible = false;
-                hideView2(layout_bottomLayout);
+                hideIfVisible(layout_bottomLayout);
                 showCommentBar();
                 break;
         }
@@ -1352,11 +1352,11 @@ public class ScheduleDetailActivity extends DetailActivity implements View.OnCli
      * menu.
      */
     public void showEmptyView() {
-        hideView2(layout_scheduleDetail);
+        hideIfVisible(layout_scheduleDetail);
         moreMenuVisible = false;
-        hideView2(layout_bottomLayout);
-        hideView2(bottomLayout);
-        hideView2(noCommentLayout);
+        hideIfVisible(layout_bottomLayout);
+        hideIfVisible(bottomLayout);
+        hideIfVisible(noCommentLayout);
         View viewLine = findViewById(R.id.comment_layout_line);
         viewLine.setVisibility(View.GONE);
         showView(layout_empty);
