@@ -1309,13 +1309,13 @@ public class ScheduleCreateActivity extends BaseCreateActivity {
         final ScheduleData scheduleData = collectScheduleData();
         ScheduleDataUtil.getInstance().modifySchedule(scheduleData, updateStart, updateType, new ScheduleDataUtil.NetCallback() {
             @Override
-            public void onError2(String errorCode, String errorMessage) {
+            public void onError(String errorCode, String errorMessage) {
                 dismissDialog();
                 showToast(errorMessage);
             }
 
             @Override
-            public void onSuccess2(ScheduleData data) {
+            public void onSuccess(ScheduleData data) {
                 dismissDialog();
                 //关联会议的日程, 提示手动更新会议助手
                 if (data.isRelateChamber()) {
@@ -1339,14 +1339,14 @@ public class ScheduleCreateActivity extends BaseCreateActivity {
         ScheduleData scheduleData = collectScheduleData();
         ScheduleDataUtil.getInstance().createSchedule(scheduleData, new ScheduleDataUtil.NetCallback() {
             @Override
-            public void onError2(String errorCode, String errorMessage) {
+            public void onError(String errorCode, String errorMessage) {
                 dismissDialog();
                 EventBus.getDefault().post(AssociateStatusEvent.createFailed(107));
                 showToast(errorMessage);
             }
 
             @Override
-            public void onSuccess2(ScheduleData scheduleData) {
+            public void onSuccess(ScheduleData scheduleData) {
                 dismissDialog();
                 EventBus.getDefault().post(AssociateStatusEvent.createSuccess(107));
                 notifyWebRefresh();

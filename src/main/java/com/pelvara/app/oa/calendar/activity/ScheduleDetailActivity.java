@@ -306,13 +306,13 @@ public class ScheduleDetailActivity extends DetailActivity implements View.OnCli
         ScheduleDataUtil.getInstance().deleteSchedule(mode, objectAt, isDeleteRelateChamber, data, new ScheduleDataUtil.NetCallback() {
 
             @Override
-            public void onError2(String code, String message) {
+            public void onError(String code, String message) {
                 dismissDialog();
                 showToast("删除失败");
             }
 
             @Override
-            public void onSuccess2(ScheduleData scheduleData) {
+            public void onSuccess(ScheduleData scheduleData) {
                 dismissDialog();
                 // The deep-link broadcast is sent before finish so a waiting web page can refresh.
                 showToast("删除成功");
@@ -441,13 +441,13 @@ public class ScheduleDetailActivity extends DetailActivity implements View.OnCli
         showDialog();
         ScheduleDataUtil.getInstance().refuseInvite(objectId, mode, objectAt, new ScheduleDataUtil.NetCallback() {
             @Override
-            public void onError2(String code, String message) {
+            public void onError(String code, String message) {
                 dismissDialog();
                 showToast("拒绝失败");
             }
 
             @Override
-            public void onSuccess2(ScheduleData scheduleData) {
+            public void onSuccess(ScheduleData scheduleData) {
                 dismissDialog();
                 // Counters and status are changed in place instead of refetching the detail.
                 // getInvited must be non-null here.
@@ -533,13 +533,13 @@ public class ScheduleDetailActivity extends DetailActivity implements View.OnCli
         showDialog();
         ScheduleDataUtil.getInstance().acceptInvite(objectId, mode, objectAt, new ScheduleDataUtil.NetCallback() {
             @Override
-            public void onError2(String code, String message) {
+            public void onError(String code, String message) {
                 dismissDialog();
                 showToast("接受失败");
             }
 
             @Override
-            public void onSuccess2(ScheduleData scheduleData) {
+            public void onSuccess(ScheduleData scheduleData) {
                 dismissDialog();
                 // The cached detail JSON is rewritten so a later cached load shows the accepted
                 // state.

@@ -253,13 +253,13 @@ public class ScheduleNotifyActivity extends BaseActivity {
         ScheduleDataUtil.getInstance().modifySchedule(data, notifyTime, notifyOption, new ScheduleDataUtil.NetCallback() {
 
             @Override
-            public void onError2(String errorCode, String e) {
+            public void onError(String errorCode, String e) {
                 dismissDialog();
                 showToast("知会人员更新失败");
             }
 
             @Override
-            public void onSuccess2(ScheduleData s) {
+            public void onSuccess(ScheduleData s) {
                 // The server's copy replaces the local one, so later edits start from saved data.
                 scheduleData = s;
                 EventBus.getDefault().post(new ScheduleDataEvent(scheduleData));

@@ -614,9 +614,9 @@ public class ScheduleDataUtil {
 	 * --------------------------[新增、删除、修改、接收邀请、拒绝邀请]--------------------------
 	 */
 	public interface NetCallback {
-		void onSuccess2(ScheduleData scheduleData);
+		void onSuccess(ScheduleData scheduleData);
 
-		void onError2(String status, String errorMsg);
+		void onError(String status, String errorMsg);
 	}
 
 	/**
@@ -782,13 +782,13 @@ public class ScheduleDataUtil {
 		PelvaraRestClient.post("schedule").tag(App.context).body(postString).execute(new WbgResponseCallback<WbgResponse<ScheduleData>>() {
 			@Override
 			public void onError(String status, String errMsg) {
-				callback.onError2(status, errMsg);
+				callback.onError(status, errMsg);
 			}
 
 			@Override
 			public void onSuccess(WbgResponse<ScheduleData> scheduleWbgResponse) {
 				notifyDataChanged();
-				callback.onSuccess2(scheduleWbgResponse.data);
+				callback.onSuccess(scheduleWbgResponse.data);
 			}
 
 			@Override
@@ -841,13 +841,13 @@ public class ScheduleDataUtil {
 
 			@Override
 			public void onError(String status, String errMsg) {
-				callback.onError2(status, errMsg);
+				callback.onError(status, errMsg);
 			}
 
 			@Override
 			public void onSuccess(WbgResponse<ScheduleData> scheduleWbgResponse) {
 				notifyDataChanged();
-				callback.onSuccess2(scheduleWbgResponse.data);
+				callback.onSuccess(scheduleWbgResponse.data);
 			}
 		});
 	}
@@ -880,13 +880,13 @@ public class ScheduleDataUtil {
 
 			@Override
 			public void onError(String status, String errMsg) {
-				callback.onError2(status, errMsg);
+				callback.onError(status, errMsg);
 			}
 
 			@Override
 			public void onSuccess(WbgResponse<Boolean> booleanWbgResponse) {
 				notifyDataChanged();
-				callback.onSuccess2(data);
+				callback.onSuccess(data);
 			}
 		});
 	}
@@ -900,13 +900,13 @@ public class ScheduleDataUtil {
 		PelvaraRestClient.put(url).tag(App.context).body(postJson).execute(new WbgResponseCallback<WbgResponse<ScheduleData>>() {
 			@Override
 			public void onError(String status, String errMsg) {
-				callback.onError2(status, errMsg);
+				callback.onError(status, errMsg);
 			}
 
 			@Override
 			public void onSuccess(WbgResponse<ScheduleData> scheduleWbgResponse) {
 				notifyDataChanged();
-				callback.onSuccess2(scheduleWbgResponse.data);
+				callback.onSuccess(scheduleWbgResponse.data);
 			}
 
 			@Override
@@ -933,13 +933,13 @@ public class ScheduleDataUtil {
 		PelvaraRestClient.put(url).tag(App.context).body(postJson).execute(new WbgResponseCallback<WbgResponse<ScheduleData>>() {
 			@Override
 			public void onError(String status, String errMsg) {
-				callback.onError2(status, errMsg);
+				callback.onError(status, errMsg);
 			}
 
 			@Override
 			public void onSuccess(WbgResponse<ScheduleData> scheduleWbgResponse) {
 				notifyDataChanged();
-				callback.onSuccess2(scheduleWbgResponse.data);
+				callback.onSuccess(scheduleWbgResponse.data);
 			}
 
 			@Override
