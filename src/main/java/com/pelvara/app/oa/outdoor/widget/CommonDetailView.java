@@ -182,7 +182,7 @@ public class CommonDetailView extends FrameLayout{
 
             @Override
             public void onCommentLongClick(View view, Comment comment) {
-                mCommentLongClicklistener.show2(view, mAdapter.getAllComments(), comment);
+                mCommentLongClicklistener.show(view, mAdapter.getAllComments(), comment);
             }
         });
     }

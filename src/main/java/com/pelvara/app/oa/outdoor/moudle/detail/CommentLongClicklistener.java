@@ -116,7 +116,7 @@ public class CommentLongClicklistener {
     /**
      * 展示复制和删除按钮
      */
-    public void show2(final View anchor, List<Comment> comments, final Comment selectedComment) {
+    public void show(final View anchor, List<Comment> comments, final Comment selectedComment) {
         // The stored comments are replaced only when a non-empty list is passed; otherwise the
         // previous copy is kept.
         this.selectedComment = selectedComment;
@@ -151,7 +151,7 @@ public class CommentLongClicklistener {
                 public void onMenuItemClick(MyPopupMenu source, int id) {
                     if (id == 101) {
                         // Reads the field at click time, which holds the comment from the most
-                        // recent show2 call.
+                        // recent show call.
                         confirmDelete(CommentLongClicklistener.this.selectedComment);
                     } else if (id == 100) {
                         // The text is copied from the anchor's comment_content view, not from
