@@ -178,7 +178,7 @@ public class AllFieldFragment extends BaseFragment implements View.OnClickListen
             return;
         }
         calendarPager.setCurrentItem(1440 - result);
-        calendarAdapter.setSelectedDate2(date);
+        calendarAdapter.setSelectedDate(date);
         if (calendarAdapter != null && calendarAdapter.getPageView(1440 - result) != null
                 && calendarAdapter.getPageView(1440 - result) instanceof CalendarLinearLayout) {
             CalendarLinearLayout linearLayout = (CalendarLinearLayout) calendarAdapter.getPageView(1440 - result);

@@ -102,7 +102,7 @@ public class CalendarPageAdapter extends PagerAdapter {
      * Pushes the new selection to every cached page so the highlight stays consistent across
      * weeks.
      */
-    public void setSelectedDate2(Date selectedDate) {
+    public void setSelectedDate(Date selectedDate) {
         this.selectedDate = selectedDate;
         Collection<View> pvs = pageViews.values();
         for (View pageView : pvs) {
@@ -134,7 +134,7 @@ public class CalendarPageAdapter extends PagerAdapter {
                 // Dates are compared by day start, so tapping the already selected day fires no
                 // callback.
                 if(s1s != s2s) {
-                    setSelectedDate2(date);
+                    setSelectedDate(date);
                     if(listener != null) {
                         listener.onDateSelected(date);
                     }
