@@ -154,14 +154,14 @@ public class AmountEditView extends FrameLayout {
             // Puts the cursor at the end of the current text before every change.
             mEditView.setSelection(s.length());
             if (mListener != null) {
-                mListener.beforeTextChanged2(s, start, count, after);
+                mListener.beforeTextChanged(s, start, count, after);
             }
         }
 
         @Override
         public void onTextChanged(CharSequence s, int start, int before, int count) {
             if (mListener !=null) {
-                mListener.onTextChanged2(s, start, before, count);
+                mListener.onTextChanged(s, start, before, count);
             }
         }
 
@@ -216,12 +216,12 @@ public class AmountEditView extends FrameLayout {
     }
 
     /**
-     * The two numbered methods forward the raw TextWatcher callbacks. onAmountChanged gets the
+     * beforeTextChanged and onTextChanged forward the raw TextWatcher callbacks. onAmountChanged gets the
      * text after trimming.
      */
     public interface AmountWatcherListener {
-        void beforeTextChanged2(CharSequence s, int start, int count, int after);
-        void onTextChanged2(CharSequence s, int start, int before, int count);
+        void beforeTextChanged(CharSequence s, int start, int count, int after);
+        void onTextChanged(CharSequence s, int start, int before, int count);
         void onAmountChanged(String amount);
     }
 }
