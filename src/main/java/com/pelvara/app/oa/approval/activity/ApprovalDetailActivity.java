@@ -37,7 +37,7 @@ import java.util.Map;
  * 描述 审批详情页面
  */
 public class ApprovalDetailActivity extends BaseDetailActivity {
-    private BaseForm form2;
+    private BaseForm baseForm;
 
     /**
      * Builds an intent in mode 2 with no id or type extras. initExtras reads those from the intent
@@ -97,7 +97,7 @@ public class ApprovalDetailActivity extends BaseDetailActivity {
     protected void initViews() {
         super.initViews();
         form = new BaseForm(this);
-        form2 = (BaseForm) form;
+        baseForm = (BaseForm) form;
     }
 
     /**
@@ -170,35 +170,35 @@ public class ApprovalDetailActivity extends BaseDetailActivity {
             return;
         }
         if (formContainer.getMeasuredHeight() == 0) {
-            form2.setCalculateMinHeight(computeMinHeight());
+            baseForm.setCalculateMinHeight(computeMinHeight());
         } else {
             int l = detailMode == 1 ? footerView.getMeasuredHeight() : 0;
             int h = formContainer.getMeasuredHeight() + l;
-            form2.setCalculateMinHeight(h);
+            baseForm.setCalculateMinHeight(h);
         }
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT);
-        form2.setLayoutParams(params);
+        baseForm.setLayoutParams(params);
         if (!CollectionUtils.isEmpty(detailModel.categories)) {
-            form2.onCreate(detailModel.categories.get(0), false);
+            baseForm.onCreate(detailModel.categories.get(0), false);
         } else {
-            form2.onCreate(null, false);
+            baseForm.onCreate(null, false);
         }
-        form2.setAssociateData(detailModel.relate);
+        baseForm.setAssociateData(detailModel.relate);
         if (!detailModel.hasAssociate()) {
-            form2.hideAssociate();
+            baseForm.hideAssociate();
         } else {
-            form2.setAssociateEditable(false);
+            baseForm.setAssociateEditable(false);
         }
 
-        // A view may have only one parent, and this method re-runs on edits. Detach form2 before
+        // A view may have only one parent, and this method re-runs on edits. Detach baseForm before
         // adding it again, or addView throws.
-        if (form2.getParent() != null) {
-            ((ViewGroup) form2.getParent()).removeView(form2);
+        if (baseForm.getParent() != null) {
+            ((ViewGroup) baseForm.getParent()).removeView(baseForm);
         }
         if (hasViewableField()) {
-            formContainer.addView(form2, 0);
+            formContainer.addView(baseForm, 0);
         } else {
             findViewById(R.id.no_permission_view).setVisibility(View.VISIBLE);
         }
@@ -553,7 +553,7 @@ public class ApprovalDetailActivity extends BaseDetailActivity {
      * Submits only when the subform's financial amount matches the allocation total.
      */
     private void checkBusinessAndSubmit() {
-        if (form2.checkBusinessData()) {
+        if (baseForm.checkBusinessData()) {
             submit();
         } else {
             App.showToast("子表单财务核报金额与分摊信息页签总金额不一致");

@@ -22,7 +22,7 @@ import com.pelvara.lib.sdk.utils.CollectionUtils;
 
 public class ReimburseDetailActivity extends BaseDetailActivity {
 
-    private MultiForm form3;
+    private MultiForm multiForm;
 
     /**
      * The model travels through the App cache keyed by this class, not the intent; mode 1 reads it
@@ -59,7 +59,7 @@ public class ReimburseDetailActivity extends BaseDetailActivity {
     @Override
     protected void initViews() {
         super.initViews();
-        form = form3 = new MultiForm(this);
+        form = multiForm = new MultiForm(this);
     }
 
     @Override
@@ -109,22 +109,22 @@ public class ReimburseDetailActivity extends BaseDetailActivity {
         if (detailMode == 1) {
             bottomHeight = footerView.getMeasuredHeight();
         }
-        form3.setCalculateMinHeight(formContainer.getMeasuredHeight() + bottomHeight);
+        multiForm.setCalculateMinHeight(formContainer.getMeasuredHeight() + bottomHeight);
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
-        form3.setLayoutParams(params);
+        multiForm.setLayoutParams(params);
         if (!CollectionUtils.isEmpty(detailModel.categories)) {
-            form3.onCreate(detailModel.categories.get(0), false);
+            multiForm.onCreate(detailModel.categories.get(0), false);
         } else {
-            form3.onCreate(null, false);
+            multiForm.onCreate(null, false);
         }
         // A view can have only one parent, so the form is detached before being wrapped in a new
         // ScrollView.
-        if (form3.getParent() != null) {
-            ((ViewGroup)form3.getParent()).removeView(form3);
+        if (multiForm.getParent() != null) {
+            ((ViewGroup)multiForm.getParent()).removeView(multiForm);
         }
         ScrollView view = new ScrollView(this);
         view.setOverScrollMode(View.OVER_SCROLL_NEVER);
-        view.addView(form3);
+        view.addView(multiForm);
         formContainer.addView(view, 0);
     }
 
