@@ -219,7 +219,7 @@ public class ScheduleCreateActivity extends BaseCreateActivity {
     private PoiData poiData;
 
     // 当前的操作类型
-    private int mode2 = TYPE_CREATE;
+    private int currentMode = TYPE_CREATE;
 
     // 保存草稿前的操作类型
     private int modeBeforeDraft = TYPE_CREATE;
@@ -520,7 +520,7 @@ public class ScheduleCreateActivity extends BaseCreateActivity {
         requestBuilder.setCallback(new WbgResponseCallback<WbgResponse<Void>>() {
             @Override
             public void onError(String errorCode, String errorMessage) {
-                mode2 = modeBeforeDraft;
+                currentMode = modeBeforeDraft;
                 Toast.makeText(ScheduleCreateActivity.this, errorMessage, Toast.LENGTH_SHORT).show();
             }
 
@@ -554,7 +554,7 @@ public class ScheduleCreateActivity extends BaseCreateActivity {
 
     private void notifyWebRefresh() {
         // Only screens opened by a deep link notify the web page.
-        if (mode2 == TYPE_DEEPLINK) {
+        if (currentMode == TYPE_DEEPLINK) {
             // 发送广播给web
             sendBroadcast(new Intent("com.pelvara.oa.action.jswebactivity"));
         }
@@ -577,27 +577,27 @@ public class ScheduleCreateActivity extends BaseCreateActivity {
             scheduleData.setAlertTime(-1L);
         }
         if (intent.getBooleanExtra("is_deep_link_flag", false)) {
-            mode2 = TYPE_DEEPLINK;
+            currentMode = TYPE_DEEPLINK;
         } else {
-            mode2 = intent.getIntExtra(ScheduleCreateActivity.TYPE_MODE, ScheduleCreateActivity.TYPE_CREATE);
+            currentMode = intent.getIntExtra(ScheduleCreateActivity.TYPE_MODE, ScheduleCreateActivity.TYPE_CREATE);
             ArrayList contacts = (ArrayList) intent.getSerializableExtra(ScheduleCreateActivity.CONTACTSMODES);
             // CONTACTSMODES holds ids as strings, as the runActivity helpers put them. They are
             // turned into longs and looked up as contacts.
             this.contacts = ContactDoc.getInstance().getContactsFromCollection(Contact.toLongIds(contacts));
             flag = intent.getBooleanExtra(ScheduleCreateActivity.IS_FROM_DRAFT, false);
         }
-        if (mode2 == TYPE_CREATE) {
+        if (currentMode == TYPE_CREATE) {
             initCreateData(intent);
-        } else if (mode2 == TYPE_UPDATE) {
+        } else if (currentMode == TYPE_UPDATE) {
             initForUpdate(intent);
-        } else if (mode2 == TYPE_FROM_DRAFT) {
+        } else if (currentMode == TYPE_FROM_DRAFT) {
             initFromDraft(intent);
-        } else if (mode2 == TYPE_DEEPLINK) {
+        } else if (currentMode == TYPE_DEEPLINK) {
             initFromIntentExtras(intent);
         }
         // Must follow the mode init, because that init may replace or round the start time.
         startDay = ScheduleUtil.getDayOfWeekIndex(scheduleData.getStartAt());
-        // The menu content depends on mode2, which is only known now.
+        // The menu content depends on currentMode, which is only known now.
         invalidateOptionsMenu();
     }
 
@@ -670,7 +670,7 @@ public class ScheduleCreateActivity extends BaseCreateActivity {
 
         // Create and deep link screens start collapsed unless associate data was preset. All other
         // modes start expanded.
-        if (mode2 == TYPE_CREATE || mode2 == TYPE_DEEPLINK) {
+        if (currentMode == TYPE_CREATE || currentMode == TYPE_DEEPLINK) {
             if (associateProcessor.isAllDataEmpty()) {
                 unClickMore();
             } else {
@@ -1047,11 +1047,11 @@ public class ScheduleCreateActivity extends BaseCreateActivity {
 
     /**
      * Starts the request for the current mode itself and always returns null. Which request runs
-     * depends on mode2, which DraftListener may have changed just before.
+     * depends on currentMode, which DraftListener may have changed just before.
      */
     @Override
     protected RequestBuilder getApi() {
-        switch (mode2) {
+        switch (currentMode) {
             case TYPE_UPDATE:
                 updateSchedule();
                 break;
@@ -1205,9 +1205,9 @@ public class ScheduleCreateActivity extends BaseCreateActivity {
     public boolean onCreateOptionsMenu(Menu menu) {
         // The update mode gets the edit menu, and the create, draft and deep link modes get the
         // add menu. Both items lead to validateAndSubmit.
-        if (mode2 == TYPE_UPDATE) {
+        if (currentMode == TYPE_UPDATE) {
             getMenuInflater().inflate(R.menu.schedule_toolbar_menu_edit,menu);
-        }else if(mode2 == TYPE_FROM_DRAFT || mode2 == TYPE_CREATE || mode2 == TYPE_DEEPLINK){
+        }else if(currentMode == TYPE_FROM_DRAFT || currentMode == TYPE_CREATE || currentMode == TYPE_DEEPLINK){
             getMenuInflater().inflate(R.menu.schedule_toolbar_menu_add,menu);
         }
         return true;
@@ -1279,7 +1279,7 @@ public class ScheduleCreateActivity extends BaseCreateActivity {
         requestBuilder.setCallback(new WbgResponseCallback<WbgResponse<Void>>() {
             @Override
             public void onError(String errorCode, String errorMessage) {
-                mode2 = modeBeforeDraft;
+                currentMode = modeBeforeDraft;
                 App.showToast(errorMessage);
             }
 
@@ -1594,15 +1594,15 @@ public class ScheduleCreateActivity extends BaseCreateActivity {
     }
 
     /**
-     * Switches mode2 before submitting so getApi routes to saveDraft or updateDraft. Deleting
+     * Switches currentMode before submitting so getApi routes to saveDraft or updateDraft. Deleting
      * needs draftModel, which only the draft path sets.
      */
     private class DraftListener implements DraftOptionInterface {
 
         @Override
         public void onSaveDraft() {
-            modeBeforeDraft = mode2;
-            mode2 = ScheduleCreateActivity.TYPE_SAVE_DRAFT;
+            modeBeforeDraft = currentMode;
+            currentMode = ScheduleCreateActivity.TYPE_SAVE_DRAFT;
             delegateHelper.uploadAttachments();
         }
 
@@ -1618,8 +1618,8 @@ public class ScheduleCreateActivity extends BaseCreateActivity {
 
         @Override
         public void onUpdateDraft() {
-            modeBeforeDraft = mode2;
-            mode2 = ScheduleCreateActivity.TYPE_UPDATE_DRAFT;
+            modeBeforeDraft = currentMode;
+            currentMode = ScheduleCreateActivity.TYPE_UPDATE_DRAFT;
             delegateHelper.uploadAttachments();
         }
     }
