@@ -767,17 +767,17 @@ public class MessageHandlerService extends Service {
         }
     }
     public void onUserAudioMute(int uid, Boolean isMuted) {
-        AudioMuteEvent audioMuteEvent2 = new AudioMuteEvent(String.valueOf(uid),isMuted);
+        AudioMuteEvent audioMuteEvent = new AudioMuteEvent(String.valueOf(uid),isMuted);
         if (viewMode == 3) {
             long currentUid = targetUser.getUserId();
             if ((long)uid == currentUid) {
-                EventBus.getDefault().post(audioMuteEvent2);
+                EventBus.getDefault().post(audioMuteEvent);
             }
         }
         if (viewMode == 1) {
-            EventBus.getDefault().post(audioMuteEvent2);
+            EventBus.getDefault().post(audioMuteEvent);
         } else {
-            pendingEvents.add(audioMuteEvent2);
+            pendingEvents.add(audioMuteEvent);
         }
     }
     /**

@@ -128,13 +128,13 @@ public class ODPlanModel extends ISchedule<ODPlanModel> {
      * A null list gives an empty list, and order is kept.
      */
     public static List<AssociateData> convertAssociate(List<ODPlanModel> dataList) {
-        List<AssociateData> dataList2 = new ArrayList<>();
+        List<AssociateData> converted = new ArrayList<>();
         if (dataList != null) {
             for (ODPlanModel data : dataList) {
-                dataList2.add(convertAssociate(data));
+                converted.add(convertAssociate(data));
             }
         }
-        return dataList2;
+        return converted;
     }
 
     /**
@@ -142,13 +142,13 @@ public class ODPlanModel extends ISchedule<ODPlanModel> {
      * a null entry becomes an empty model.
      */
     public static List<ODPlanModel> convertAssociate2(List<AssociateData> dataList) {
-        List<ODPlanModel> dataList2 = new ArrayList<>();
+        List<ODPlanModel> converted = new ArrayList<>();
         if (dataList != null) {
             for (AssociateData data : dataList) {
-                dataList2.add(convertAssociate(data));
+                converted.add(convertAssociate(data));
             }
         }
-        return dataList2;
+        return converted;
     }
 
     /**

@@ -70,13 +70,13 @@ public class OutdoorDetail extends BasicDetailModel {
      * A null list gives an empty list, and order is kept.
      */
     public static List<AssociateData> convertAssociate(List<OutdoorDetail> dataList) {
-        List<AssociateData> dataList2 = new ArrayList<>();
+        List<AssociateData> converted = new ArrayList<>();
         if (dataList != null) {
             for (OutdoorDetail data : dataList) {
-                dataList2.add(convertAssociate(data));
+                converted.add(convertAssociate(data));
             }
         }
-        return dataList2;
+        return converted;
     }
 
     /**
@@ -84,12 +84,12 @@ public class OutdoorDetail extends BasicDetailModel {
      * convertAssociate(AssociateData).
      */
     public static List<OutdoorDetail> convertAssociate2(List<AssociateData> dataList) {
-        List<OutdoorDetail> dataList2 = new ArrayList<>();
+        List<OutdoorDetail> converted = new ArrayList<>();
         if (dataList != null) {
             for (AssociateData data : dataList) {
-                dataList2.add(convertAssociate(data));
+                converted.add(convertAssociate(data));
             }
         }
-        return dataList2;
+        return converted;
     }
 }

@@ -706,10 +706,10 @@ public class SelectLocationActivity extends BaseActivity implements SwipeRefresh
             intent.putExtra(DATA_CURRENT_LOCATION, selectedPoi);
             intent.putExtra(DATA_MAP_VENDOR, "" + mapVendor);
             intent.putExtra(DATA_OUTDOOR_CONFIG, outdoorConfig);
-            Intent intent1 = getIntent();
+            Intent callerIntent = getIntent();
             // Forwards "intent_related" unchanged when the caller gave one.
-            if (intent1.hasExtra("intent_related")) {
-                intent.putExtra("intent_related", intent1.getSerializableExtra("intent_related"));
+            if (callerIntent.hasExtra("intent_related")) {
+                intent.putExtra("intent_related", callerIntent.getSerializableExtra("intent_related"));
             }
 
             if (TextUtils.equals(from,WORK_TYPE_OUTDOOR)) {
