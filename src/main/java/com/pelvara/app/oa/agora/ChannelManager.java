@@ -277,8 +277,7 @@ public class ChannelManager extends IRtcEngineEventHandler {
     }
 
     private AgoraUser removeAudience(long uid) {
-        AgoraUser removed = audienceUsers.remove(uid);
-        return removed;
+        return audienceUsers.remove(uid);
     }
 
     private void removeGuests(List<Long> uids) {

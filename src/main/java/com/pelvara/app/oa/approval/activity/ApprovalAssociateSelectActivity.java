@@ -234,8 +234,7 @@ public class ApprovalAssociateSelectActivity extends BaseActivity implements Swi
 			if (tmpView != null){
 				tmpView.setBackgroundDrawable(null);
 			}
-			ApprovalAssociateViewHolder holder = new ApprovalAssociateViewHolder(convertView);
-			return holder;
+			return new ApprovalAssociateViewHolder(convertView);
 		}
 
 		@Override

@@ -111,8 +111,7 @@ public class ApprovalListAdapter extends BaseRecyclerAdapter<ApprovalListAdapter
         // The parent is passed only for layout params. The view is not attached here because
         // RecyclerView attaches the row itself.
         View view = inflater.inflate(R.layout.my_approval_item_inbox, parent, false);
-        ApprovalViewHolder viewHolder = new ApprovalViewHolder(view);
-        return viewHolder;
+        return new ApprovalViewHolder(view);
     }
 
     @Override

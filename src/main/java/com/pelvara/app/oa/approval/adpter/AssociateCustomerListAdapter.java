@@ -119,7 +119,6 @@ public class AssociateCustomerListAdapter extends NestedListView.Adapter<Custome
         params.setMargins(0, context.getResources().getDimensionPixelOffset(R.dimen.approval_10dp), 0, 0);
         view.setLayoutParams(params);
 
-        AssociateCustomerViewHolder holder = new AssociateCustomerViewHolder(view);
-        return holder;
+        return new AssociateCustomerViewHolder(view);
     }
 }

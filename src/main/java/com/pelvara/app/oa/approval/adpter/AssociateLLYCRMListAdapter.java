@@ -71,7 +71,6 @@ public class AssociateLLYCRMListAdapter extends NestedListView.Adapter<LLYCRMCus
         params.setMargins(0, context.getResources().getDimensionPixelOffset(R.dimen.approval_10dp), 0, 0);
         view.setLayoutParams(params);
 
-        AssociateCRMViewHolder holder = new AssociateCRMViewHolder(view);
-        return holder;
+        return new AssociateCRMViewHolder(view);
     }
 }

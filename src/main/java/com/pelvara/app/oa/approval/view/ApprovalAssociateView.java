@@ -305,8 +305,7 @@ public class ApprovalAssociateView {
     }
 
     public RelateModel getRelateModel() {
-        RelateModel relateModel = processor.getCreateModelWithFlag(true);
-        return relateModel;
+        return processor.getCreateModelWithFlag(true);
     }
 
     public View getView() {

@@ -255,8 +255,7 @@ public class ApprovalFlowItemView extends RelativeLayout {
             Drawable drawable = new BitmapDrawable(bitmap);
             // Width and height come from the layout pass in convertViewToBitmap.
             drawable.setBounds(0, 0, tv.getWidth(), tv.getHeight());
-            ImageSpan span = new ImageSpan(drawable, ImageSpan.ALIGN_BOTTOM);
-            return span;
+            return new ImageSpan(drawable, ImageSpan.ALIGN_BOTTOM);
         }
 
         @Override
@@ -294,8 +293,7 @@ public class ApprovalFlowItemView extends RelativeLayout {
             }
             Drawable drawable = new BitmapDrawable(bitmap);
             drawable.setBounds(0, 0, tv.getWidth(), tv.getHeight());
-            ImageSpan span = new ImageSpan(drawable, ImageSpan.ALIGN_BOTTOM);
-            return span;
+            return new ImageSpan(drawable, ImageSpan.ALIGN_BOTTOM);
         }
 
         @Override

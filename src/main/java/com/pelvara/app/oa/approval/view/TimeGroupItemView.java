@@ -314,8 +314,7 @@ public class TimeGroupItemView extends FrameLayout implements View.OnClickListen
     }
 
     private long currentTime() {
-        long currentTime = formatTimeValue(System.currentTimeMillis(), FLAG_STATR);
-        return currentTime;
+        return formatTimeValue(System.currentTimeMillis(), FLAG_STATR);
     }
 
 

@@ -73,8 +73,7 @@ public class ScheduleNotifyActivity extends BaseActivity {
         @Override
         public ScheduleViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View view = getLayoutInflater().inflate(R.layout.schedule_notify_item, parent, false);
-            ScheduleViewHolder holder = new ScheduleViewHolder(view);
-            return holder;
+            return new ScheduleViewHolder(view);
         }
 
         @Override

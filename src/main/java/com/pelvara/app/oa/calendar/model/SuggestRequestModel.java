@@ -30,8 +30,7 @@ public class SuggestRequestModel implements Serializable {
      */
     public static String buildPostString(SuggestRequestModel model) {
         Gson gson = new Gson();
-        String jsonString = gson.toJson(model);
-        return jsonString;
+        return gson.toJson(model);
     }
 
     public String getEndDate() {

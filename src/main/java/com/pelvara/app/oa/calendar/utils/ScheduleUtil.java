@@ -22,8 +22,7 @@ public class ScheduleUtil {
         Calendar calendar = Calendar.getInstance();
         calendar.setTimeInMillis(moment);
         calendar.add(Calendar.DATE, days);
-        long res = calendar.getTimeInMillis();
-        return res;
+        return calendar.getTimeInMillis();
     }
 
     public static long addMonths(long moment, int months) {

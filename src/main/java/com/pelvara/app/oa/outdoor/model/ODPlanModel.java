@@ -178,8 +178,7 @@ public class ODPlanModel extends ISchedule<ODPlanModel> {
         if (TextUtils.isEmpty(objString)) {
             return null;
         }
-        ODPlanModel planModel = Convert.fromJson(objString, ODPlanModel.class);
-        return planModel;
+        return Convert.fromJson(objString, ODPlanModel.class);
     }
 
     /**

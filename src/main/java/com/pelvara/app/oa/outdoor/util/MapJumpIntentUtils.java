@@ -273,8 +273,7 @@ public class MapJumpIntentUtils {
                 doubles = new double[]{doubleLat, doubleLng};
             }
 
-            Intent intent = buildBaiduAppIntent(doubles[0], doubles[1], name);
-            return intent;
+            return buildBaiduAppIntent(doubles[0], doubles[1], name);
         }
 
         if (1 == StringUtils.toInt(coord)) {
@@ -284,11 +283,9 @@ public class MapJumpIntentUtils {
         }
 
         if (which.equals(mapApps[1][1])) {         //判断是否是高德地图
-            Intent intent = buildAmapAppIntent(context, doubleLat, doubleLng, name);
-            return intent;
+            return buildAmapAppIntent(context, doubleLat, doubleLng, name);
         } else if (which.equals(mapApps[2][1])) {        //判断是否是腾讯地图
-            Intent intent = buildTencentMapIntent(doubleLat, doubleLng, name);
-            return intent;
+            return buildTencentMapIntent(doubleLat, doubleLng, name);
         }
 
         return null;

@@ -253,8 +253,7 @@ public class CommonCommentView extends FrameLayout {
             sb.append(content);
         }
 
-        SpannableStringBuilder spannableStringBuilder = StringUtils.highlight(mContext.getResources().getColor(R.color.replay_to_color), sb.toString(), 2, position);
-        return spannableStringBuilder;
+        return StringUtils.highlight(mContext.getResources().getColor(R.color.replay_to_color), sb.toString(), 2, position);
     }
 
     /**

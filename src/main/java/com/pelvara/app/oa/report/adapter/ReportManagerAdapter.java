@@ -100,8 +100,7 @@ public class ReportManagerAdapter extends BaseRecyclerAdapter<ReportManagerAdapt
 
         // Shares the row layout with ReportAdapter; only the fields held by this holder are bound.
         View v = LayoutInflater.from(activity).inflate(R.layout.my_received_item, viewGroup, false);
-        RecycleViewViewHolder holder = new RecycleViewViewHolder(v);
-        return holder;
+        return new RecycleViewViewHolder(v);
 
     }
 

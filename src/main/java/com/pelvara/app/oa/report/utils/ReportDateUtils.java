@@ -81,8 +81,7 @@ public class ReportDateUtils {
         gc.add(Calendar.DAY_OF_MONTH, getMondayOffset(gc) + (weekOffset - 3) * 7 + 6);
         Date d = gc.getTime();
         long millis = d.getTime();
-        long todayStartMillis = millis - (millis % (24 * 3600 * 1000)) - 8 * 24 * 60 * 60 * 1000;
-        return todayStartMillis;
+        return millis - (millis % (24 * 3600 * 1000)) - 8 * 24 * 60 * 60 * 1000;
     }
 
     /**
@@ -158,8 +157,7 @@ public class ReportDateUtils {
         gc.add(Calendar.DAY_OF_MONTH, getMondayOffset(gc));
         Date d = gc.getTime();
         long millis = d.getTime();
-        long todayStartMillis = millis - (millis % (24 * 3600 * 1000)) - 8 * 60 * 60 * 1000;
-        return todayStartMillis;
+        return millis - (millis % (24 * 3600 * 1000)) - 8 * 60 * 60 * 1000;
     }
 
     /**
@@ -230,8 +228,7 @@ public class ReportDateUtils {
      */
     public static long getTodayStartMillis() {
         long millis = System.currentTimeMillis();
-        long todayStartMillis = millis - (millis % (24 * 3600 * 1000)) - 8 * 60 * 60 * 1000;
-        return todayStartMillis;
+        return millis - (millis % (24 * 3600 * 1000)) - 8 * 60 * 60 * 1000;
     }
 
     public static String formatCurrentMonth() {
@@ -252,8 +249,7 @@ public class ReportDateUtils {
         cal.set(Calendar.DAY_OF_MONTH, 1);
         Date theFirstDayOfMonth = cal.getTime();
         long millis = theFirstDayOfMonth.getTime();
-        long todayStartMillis = millis - (millis % (24 * 3600 * 1000)) - 8 * 24 * 60 * 60 * 1000;
-        return todayStartMillis;
+        return millis - (millis % (24 * 3600 * 1000)) - 8 * 24 * 60 * 60 * 1000;
     }
 
     public static String getTodayWeekday() {
@@ -404,8 +400,7 @@ public class ReportDateUtils {
     public static Long getStartMillisSixDaysAgo() {
         // 6 * 24 * 60 * 60 * 1000 = 518,400,000, which fits in an int, so the int product does not
         // overflow before widening.
-        long sixDaysAgoMillis = getTodayStartMillis() - 6 * 24 * 60 * 60 * 1000;
-        return sixDaysAgoMillis;
+        return getTodayStartMillis() - 6 * 24 * 60 * 60 * 1000;
     }
 
     public static String getWeekdaySixDaysAgo() {
@@ -431,8 +426,7 @@ public class ReportDateUtils {
         cal.set(Calendar.DAY_OF_MONTH, 1);
         Date monthStartDate = cal.getTime();
         long millis = monthStartDate.getTime();
-        long todayStartMillis = millis - (millis % (24 * 3600 * 1000)) - 8 * 24 * 60 * 60 * 1000;
-        return todayStartMillis;
+        return millis - (millis % (24 * 3600 * 1000)) - 8 * 24 * 60 * 60 * 1000;
     }
 
     public static String getMonthThreeMonthsAgo() {

@@ -66,8 +66,7 @@ public class WorkSettingAdapter extends RecyclerView.Adapter<WorkSettingAdapter.
 
     @Override
     public int getItemCount() {
-        int num = items == null ? 0 : items.size();
-        return num;
+        return items == null ? 0 : items.size();
     }
 
     public void setItems(List<WorkEntity> items) {

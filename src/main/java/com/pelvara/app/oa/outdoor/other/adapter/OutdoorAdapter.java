@@ -160,8 +160,7 @@ public class OutdoorAdapter extends BaseRecyclerAdapter<OutdoorAdapter.ViewHolde
         // attachToRoot is false because RecyclerView attaches the row itself. The parent is still
         // passed so its layout params apply.
         View view = inflater.inflate(R.layout.outdoor_list_item,parent,false);
-        ViewHolder viewHolder = new ViewHolder(view);
-        return viewHolder;
+        return new ViewHolder(view);
     }
 
     @Override

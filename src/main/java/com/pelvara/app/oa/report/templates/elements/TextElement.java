@@ -109,8 +109,7 @@ public class TextElement extends AbstractElement implements DefaultSettingUtil.O
      * Always empty in this class; it is public and can be overridden to supply mentioned ids.
      */
     public List<Long> getAtToIds() {
-        List<Long> atTo = new ArrayList<>();
-        return atTo;
+        return new ArrayList<>();
     }
 
     public String getContent() {

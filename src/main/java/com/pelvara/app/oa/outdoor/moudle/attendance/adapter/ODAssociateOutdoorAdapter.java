@@ -95,8 +95,7 @@ public class ODAssociateOutdoorAdapter extends RecyclerView.Adapter<ODAssociateO
     @Override
     public ODAssociateOutdoorAdapter.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(context).inflate(R.layout.od_associate_item, parent, false);
-        ODAssociateOutdoorAdapter.ViewHolder holder = new ViewHolder(view);
-        return holder;
+        return new ViewHolder(view);
     }
 
     public void setOnItemClickListener(OnItemClickListener onItemClickListener) {

@@ -217,8 +217,7 @@ public class ODDateUtils {
         // A null date throws inside the try, and null is returned.
         SimpleDateFormat format1 = new SimpleDateFormat(format);
         try {
-            String s = format1.format(date);
-            return s;
+            return format1.format(date);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -189,8 +189,7 @@ public class ODFieldListAdapter extends BaseRecyclerAdapter<FieldStay, ODFieldLi
     @Override
     public ViewHolder onCreateViewHolder(ViewGroup parent, int position) {
         View view = inflater.inflate(R.layout.od_field_list_item, parent, false);
-        ViewHolder viewHolder = new ViewHolder(view);
-        return viewHolder;
+        return new ViewHolder(view);
     }
 
     public class ViewHolder extends RecyclerView.ViewHolder {
