@@ -499,7 +499,7 @@ public class MessageHandlerService extends Service {
     }
     public synchronized void onUserJoined(int uid, int elapsed) {
         long timeStamp = System.currentTimeMillis();
-        long userId = (long) uid;
+        long userId = uid;
         channelUserIds.add(userId);
         if (inviteType == 1) {
             if (!userDataById.containsKey(userId)) {
