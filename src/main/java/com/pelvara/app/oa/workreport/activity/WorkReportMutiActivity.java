@@ -282,7 +282,7 @@ public class WorkReportMutiActivity extends BaseActivity {
         }
 
         @Override
-        public boolean onQueryTextChange(String arg0) {
+        public boolean onQueryTextChange(String newText) {
             return false;
         }
     };

@@ -252,9 +252,9 @@ public class FieldLocationFragment extends BaseFragment implements SwipeRefreshL
         // Sorts months newest first: an earlier month returns 1 and moves behind a later one. If
         // either key is empty, the pair counts as equal.
         Collections.sort(keys, new Comparator() {
-            public int compare(Object arg0, Object arg1) {
-                String start = (String) arg0;
-                String end = (String) arg1;
+            public int compare(Object first, Object second) {
+                String start = (String) first;
+                String end = (String) second;
                 if (!TextUtils.isEmpty(start) && !TextUtils.isEmpty(end)) {
                     Date startDate = ODDateUtils.parseDate(start, ODDateUtils.monthFormat);
                     Date endDate = ODDateUtils.parseDate(end, ODDateUtils.monthFormat);
