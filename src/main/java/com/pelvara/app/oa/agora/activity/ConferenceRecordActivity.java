@@ -508,15 +508,15 @@ public class ConferenceRecordActivity extends BaseActivity {
             for (int i = 0; i < usersList.length; i++) {
                 usersList[i] = unselectedIds.get(i).getFullName();
             }
-            String u = "";
+            String names = "";
             for (int i = 0; i < usersList.length; i++) {
-                u = u + usersList[i];
+                names = names + usersList[i];
             }
             MaterialDialog.Builder builder = new MaterialDialog.Builder(ConferenceRecordActivity.this);
             builder.title("提示");
-            String c = "有" + unselectedIds.size()
-                    + "位邀请对象因在其他电话会议中\n无法参会，对方离开会议后可再次邀请。\n" + u;
-            builder.content(c);
+            String content = "有" + unselectedIds.size()
+                    + "位邀请对象因在其他电话会议中\n无法参会，对方离开会议后可再次邀请。\n" + names;
+            builder.content(content);
             builder.positiveText("继续");
             builder.negativeText("取消");
             builder.onPositive(new MaterialDialog.SingleButtonCallback() {
