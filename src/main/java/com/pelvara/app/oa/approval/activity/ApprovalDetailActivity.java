@@ -109,7 +109,7 @@ public class ApprovalDetailActivity extends BaseDetailActivity {
         App.putData(ApprovalDetailActivity.class, model);
         intent.putExtra("id", model.id);
         intent.putExtra("type", model.type);
-        intent.putExtra("_intent_detail_type", 1);
+        intent.putExtra("_intent_detail_type", DETAIL_TYPE_SUBMIT);
         context.startActivity(intent);
     }
 
@@ -117,7 +117,7 @@ public class ApprovalDetailActivity extends BaseDetailActivity {
         Intent intent = new Intent(context, ApprovalDetailActivity.class);
         intent.putExtra("id", approvalId);
         intent.putExtra("type", approvalType);
-        intent.putExtra("_intent_detail_type", 2);
+        intent.putExtra("_intent_detail_type", DETAIL_TYPE_PREVIEW);
         context.startActivity(intent);
     }
 
@@ -125,7 +125,7 @@ public class ApprovalDetailActivity extends BaseDetailActivity {
         Intent intent = new Intent(context, ApprovalDetailActivity.class);
         intent.putExtra("id", approvalId);
         intent.putExtra("type", approvalType);
-        intent.putExtra("_intent_detail_type", 3);
+        intent.putExtra("_intent_detail_type", DETAIL_TYPE_DIALOG);
         context.startActivity(intent);
     }
 
@@ -140,7 +140,7 @@ public class ApprovalDetailActivity extends BaseDetailActivity {
             int defaultType = 1;
             detailMode = intent.getIntExtra("_intent_detail_type", defaultType);
         }
-        if (1 == detailMode) {
+        if (DETAIL_TYPE_SUBMIT == detailMode) {
             //从application缓存获取
             Object object = App.getData(ApprovalDetailActivity.class);
             if (object instanceof ApprovalDetailModel) {
@@ -172,7 +172,7 @@ public class ApprovalDetailActivity extends BaseDetailActivity {
         if (formContainer.getMeasuredHeight() == 0) {
             baseForm.setCalculateMinHeight(computeMinHeight());
         } else {
-            int l = detailMode == 1 ? footerView.getMeasuredHeight() : 0;
+            int l = detailMode == DETAIL_TYPE_SUBMIT ? footerView.getMeasuredHeight() : 0;
             int h = formContainer.getMeasuredHeight() + l;
             baseForm.setCalculateMinHeight(h);
         }
@@ -277,12 +277,12 @@ public class ApprovalDetailActivity extends BaseDetailActivity {
 
         // Only the first matching branch shows its item, so the order sets precedence: submit,
         // then hasten, then edit, then re_edit.
-        if (detailMode == 1) {
+        if (detailMode == DETAIL_TYPE_SUBMIT) {
             menu.findItem(R.id.submit).setVisible(true);
-        } else if (detailMode == 2 && detailModel.isProcessing()
+        } else if (detailMode == DETAIL_TYPE_PREVIEW && detailModel.isProcessing()
                 && detailModel.currentUserIsOwner() && !detailModel.isCurrentApprovalOperator(detailModel.owner)) {
             menu.findItem(R.id.hasten).setVisible(true);
-        } else if (detailMode == 2 && detailModel.currentUserIsOwner() && detailModel.canReSubmit() && !hasWckField) {
+        } else if (detailMode == DETAIL_TYPE_PREVIEW && detailModel.currentUserIsOwner() && detailModel.canReSubmit() && !hasWckField) {
             menu.findItem(R.id.edit).setVisible(true);
         } else if (detailModel.isProcessing() && detailModel.currentUserIsOperater() && hasEditableField()
                 && !hasWckField) {

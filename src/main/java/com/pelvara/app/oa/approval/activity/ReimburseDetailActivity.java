@@ -32,7 +32,7 @@ public class ReimburseDetailActivity extends BaseDetailActivity {
         Intent intent = new Intent(context, ReimburseDetailActivity.class);
         App.putData(ReimburseDetailActivity.class, model);
         intent.putExtra("id", model.id);
-        intent.putExtra("_intent_detail_type", 1);
+        intent.putExtra("_intent_detail_type", DETAIL_TYPE_SUBMIT);
         context.startActivity(intent);
     }
 
@@ -43,7 +43,7 @@ public class ReimburseDetailActivity extends BaseDetailActivity {
         Intent intent = new Intent(context, ReimburseDetailActivity.class);
         intent.putExtra("id", id);
         intent.putExtra("type", type);
-        intent.putExtra("_intent_detail_type", 2);
+        intent.putExtra("_intent_detail_type", DETAIL_TYPE_PREVIEW);
         context.startActivity(intent);
     }
 
@@ -52,7 +52,7 @@ public class ReimburseDetailActivity extends BaseDetailActivity {
      */
     public static Intent intentForDeepLinkMethod(Context context) {
         Intent intent = new Intent(context, ReimburseDetailActivity.class);
-        intent.putExtra("_intent_detail_type", 2);
+        intent.putExtra("_intent_detail_type", DETAIL_TYPE_PREVIEW);
         return intent;
     }
 
@@ -68,9 +68,9 @@ public class ReimburseDetailActivity extends BaseDetailActivity {
         if (intent.hasExtra("_intent_detail_type")) {
             // Absent the extra, detailMode keeps the base class value; a present extra without an
             // int value falls back to 1.
-            detailMode = intent.getIntExtra("_intent_detail_type", 1);
+            detailMode = intent.getIntExtra("_intent_detail_type", DETAIL_TYPE_SUBMIT);
         }
-        if (1 == detailMode) {
+        if (DETAIL_TYPE_SUBMIT == detailMode) {
             Object object = App.getData(ReimburseDetailActivity.class);
             if (object instanceof ApprovalDetailModel) {
                 detailModel = (ApprovalDetailModel) object;
@@ -106,7 +106,7 @@ public class ReimburseDetailActivity extends BaseDetailActivity {
         }
         int bottomHeight = 0;
         // Only mode 1 adds the footer height to the form's minimum height.
-        if (detailMode == 1) {
+        if (detailMode == DETAIL_TYPE_SUBMIT) {
             bottomHeight = footerView.getMeasuredHeight();
         }
         multiForm.setCalculateMinHeight(formContainer.getMeasuredHeight() + bottomHeight);
@@ -136,12 +136,12 @@ public class ReimburseDetailActivity extends BaseDetailActivity {
         }
         // At most one action shows: submit in mode 1, otherwise hasten for a running record, else
         // edit when resubmission is allowed.
-        if (detailMode == 1) {
+        if (detailMode == DETAIL_TYPE_SUBMIT) {
             menu.findItem(R.id.submit).setVisible(true);
-        } else if (detailMode == 2 && detailModel.isProcessing() &&
+        } else if (detailMode == DETAIL_TYPE_PREVIEW && detailModel.isProcessing() &&
                 detailModel.currentUserIsOwner() && !detailModel.isCurrentApprovalOperator(detailModel.owner)) {
             menu.findItem(R.id.hasten).setVisible(true);
-        } else if (detailMode == 2 &&
+        } else if (detailMode == DETAIL_TYPE_PREVIEW &&
                 detailModel.currentUserIsOwner() && detailModel.canReSubmit()) {
             menu.findItem(R.id.edit).setVisible(true);
         }

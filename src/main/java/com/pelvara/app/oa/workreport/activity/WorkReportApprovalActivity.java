@@ -41,7 +41,7 @@ public class WorkReportApprovalActivity extends BaseDetailActivity {
      */
     public static Intent intentForDeepLinkMethod(Context context) {
         Intent intent = new Intent(context, WorkReportApprovalActivity.class);
-        intent.putExtra("_intent_detail_type", 2);
+        intent.putExtra("_intent_detail_type", DETAIL_TYPE_PREVIEW);
         return intent;
     }
 
@@ -53,7 +53,7 @@ public class WorkReportApprovalActivity extends BaseDetailActivity {
         Intent intent = new Intent(context, WorkReportApprovalActivity.class);
         App.putData(WorkReportApprovalActivity.class, approvalDetailModel);
         intent.putExtra("id", approvalDetailModel.id);
-        intent.putExtra("_intent_detail_type", 1);
+        intent.putExtra("_intent_detail_type", DETAIL_TYPE_SUBMIT);
         context.startActivity(intent);
     }
 
@@ -61,7 +61,7 @@ public class WorkReportApprovalActivity extends BaseDetailActivity {
         Intent intent = new Intent(context, WorkReportApprovalActivity.class);
         intent.putExtra("id", approvalId);
         intent.putExtra("type", approvalType);
-        intent.putExtra("_intent_detail_type", 2);
+        intent.putExtra("_intent_detail_type", DETAIL_TYPE_PREVIEW);
         context.startActivity(intent);
     }
 
@@ -73,7 +73,7 @@ public class WorkReportApprovalActivity extends BaseDetailActivity {
         Intent intent = new Intent(context, WorkReportApprovalActivity.class);
         intent.putExtra("id", approvalId);
         intent.putExtra("type", approvalType);
-        intent.putExtra("_intent_detail_type", 3);
+        intent.putExtra("_intent_detail_type", DETAIL_TYPE_DIALOG);
         context.startActivity(intent);
     }
 
@@ -150,14 +150,14 @@ public class WorkReportApprovalActivity extends BaseDetailActivity {
             return false;
         // The branches exclude each other, so at most one of these items becomes visible, checked
         // in this order.
-        if (detailMode == 1) {
+        if (detailMode == DETAIL_TYPE_SUBMIT) {
             MenuItem menuItem = menu.findItem(R.id.menu_sec);
             menuItem.setVisible(true);
-        } else if (detailMode == 2 && detailModel.isProcessing() && detailModel.currentUserIsOwner() &&
+        } else if (detailMode == DETAIL_TYPE_PREVIEW && detailModel.isProcessing() && detailModel.currentUserIsOwner() &&
                 !detailModel.isCurrentApprovalOperator(detailModel.owner)) {
             MenuItem menuItem = menu.findItem(R.id.menu_withdraw);
             menuItem.setVisible(true);
-        } else if (detailMode == 2 && detailModel.currentUserIsOwner() && detailModel.canReSubmit()
+        } else if (detailMode == DETAIL_TYPE_PREVIEW && detailModel.currentUserIsOwner() && detailModel.canReSubmit()
                 && !this.isMultiProjectReport(detailModel)) {
             MenuItem menuItem = menu.findItem(R.id.menu_resubmit);
             menuItem.setVisible(true);
@@ -214,7 +214,7 @@ public class WorkReportApprovalActivity extends BaseDetailActivity {
             reportForm.setCalculateMinHeight(calculateFormHeight());
         } else {
             // Type 1 also shows footerView, so its height is added.
-            reportForm.setCalculateMinHeight(formContainer.getMeasuredHeight() + (detailMode == 1 ? footerView.getMeasuredHeight() : 0));
+            reportForm.setCalculateMinHeight(formContainer.getMeasuredHeight() + (detailMode == DETAIL_TYPE_SUBMIT ? footerView.getMeasuredHeight() : 0));
         }
 
         LinearLayout.LayoutParams param = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
@@ -257,10 +257,10 @@ public class WorkReportApprovalActivity extends BaseDetailActivity {
 
         // Without this extra, detailMode keeps its previous value.
         if (data.hasExtra("_intent_detail_type")) {
-            detailMode = data.getIntExtra("_intent_detail_type", 1);
+            detailMode = data.getIntExtra("_intent_detail_type", DETAIL_TYPE_SUBMIT);
         }
 
-        if (1 == detailMode) {
+        if (DETAIL_TYPE_SUBMIT == detailMode) {
             Object object = App.getData(WorkReportApprovalActivity.class);
             if (object instanceof ApprovalDetailModel) {
                 detailModel = (ApprovalDetailModel) object;
