@@ -18,6 +18,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.pelvara.app.oa.R;
+import com.pelvara.app.oa.approval.model.ApprovalListItem;
 import com.pelvara.app.oa.search.activity.SearchByTypeActivity;
 import com.pelvara.design.OnSingleClickListener;
 import com.pelvara.design.app.BaseActivity;
@@ -71,17 +72,17 @@ public class ApprovalListActivity extends BaseActivity implements TabLayout.OnTa
             viewPager.setCurrentItem(0);
             titleView.setText("我审批的");
             tabIndex = 0;
-            category = 1;
+            category = CATEGORY_TAB_TO_ME;
         } else if (switchId == 1) {
             viewPager.setCurrentItem(0);
             titleView.setText("我提交的");
             tabIndex = 0;
-            category = 0;
+            category = CATEGORY_TAB_MY_SUBMIT;
         } else if (switchId == 3) {
             viewPager.setCurrentItem(0);
             titleView.setText("通知我的");
             tabIndex = 0;
-            category = 2;
+            category = CATEGORY_TAB_NOTIFY_ME;
         }
         updateListType();
     }
@@ -255,18 +256,18 @@ public class ApprovalListActivity extends BaseActivity implements TabLayout.OnTa
         // The first tab maps to category + 1 and the second to category + 5. For example, tab 1
         // with category 2 gives 7. Any other pair leaves -1.
         int listType = -1;
-        if (tabIndex == 0 && category == 0) {
-            listType = 1;
-        } else if (tabIndex == 0 && category == 1) {
-            listType = 2;
-        } else if (tabIndex == 0 && category == 2) {
-            listType = 3;
-        } else if (tabIndex == 1 && category == 0) {
-            listType = 5;
-        } else if (tabIndex == 1 && category == 1) {
-            listType = 6;
-        } else if (tabIndex == 1 && category == 2) {
-            listType = 7;
+        if (tabIndex == 0 && category == CATEGORY_TAB_MY_SUBMIT) {
+            listType = ApprovalListItem.LIST_TYPE_CURRENT_MY_APPROVAL;
+        } else if (tabIndex == 0 && category == CATEGORY_TAB_TO_ME) {
+            listType = ApprovalListItem.LIST_TYPE_CURRENT_TO_ME;
+        } else if (tabIndex == 0 && category == CATEGORY_TAB_NOTIFY_ME) {
+            listType = ApprovalListItem.LIST_TYPE_CURRENT_NOTIFY_ME;
+        } else if (tabIndex == 1 && category == CATEGORY_TAB_MY_SUBMIT) {
+            listType = ApprovalListItem.LIST_TYPE_HISTORY_MY_APPROVAL;
+        } else if (tabIndex == 1 && category == CATEGORY_TAB_TO_ME) {
+            listType = ApprovalListItem.LIST_TYPE_HISTORY_TO_ME;
+        } else if (tabIndex == 1 && category == CATEGORY_TAB_NOTIFY_ME) {
+            listType = ApprovalListItem.LIST_TYPE_HISTORY_NOTIFY_ME;
         }
         currentFragment.switchListType(listType);
     }

@@ -230,14 +230,14 @@ public class ApprovalListFragment extends BaseFragment implements CustomSwipeRef
         String path = "approval/outbox/uncomplete";
         if (listType >= 0) {
             this.listType = listType;
-            String defaultPath = listType == 0 ? "approval/uncomplete" : "approval/outbox/uncomplete";
-            path = listType != 1 ? defaultPath : path;
-            path = listType == 2 ? "approval/inbox/uncomplete" : path;
-            path = listType == 3 ? "approval/informMe/processing" : path;
-            path = listType == 4 ? "approval/complete" : path;
-            path = listType == 5 ? "approval/outbox/complete" : path;
-            path = listType == 6 ? "approval/inbox/complete" : path;
-            path = listType == 7 ? "approval/remind" : path;
+            String defaultPath = listType == ApprovalListItem.LIST_TYPE_CURRENT_ALL ? "approval/uncomplete" : "approval/outbox/uncomplete";
+            path = listType != ApprovalListItem.LIST_TYPE_CURRENT_MY_APPROVAL ? defaultPath : path;
+            path = listType == ApprovalListItem.LIST_TYPE_CURRENT_TO_ME ? "approval/inbox/uncomplete" : path;
+            path = listType == ApprovalListItem.LIST_TYPE_CURRENT_NOTIFY_ME ? "approval/informMe/processing" : path;
+            path = listType == ApprovalListItem.LIST_TYPE_HISTORY_ALL ? "approval/complete" : path;
+            path = listType == ApprovalListItem.LIST_TYPE_HISTORY_MY_APPROVAL ? "approval/outbox/complete" : path;
+            path = listType == ApprovalListItem.LIST_TYPE_HISTORY_TO_ME ? "approval/inbox/complete" : path;
+            path = listType == ApprovalListItem.LIST_TYPE_HISTORY_NOTIFY_ME ? "approval/remind" : path;
         }
         return path;
     }
