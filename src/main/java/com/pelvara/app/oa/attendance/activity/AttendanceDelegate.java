@@ -169,7 +169,7 @@ public class AttendanceDelegate {
                 public Map<String, String> call() throws Exception {
                     // Stored as JSON under "_offline_punch_do", the same key that
                     // uploadOfflinePunch and loadLocalState read.
-                    SimpleKVCacheUtil.putString2("_offline_punch_do", Convert.toJson(punchData));
+                    SimpleKVCacheUtil.putString("_offline_punch_do", Convert.toJson(punchData));
                     return punchData;
                 }
             }).continueWith(new Continuation<Map<String, String>, Void>() {
@@ -238,7 +238,7 @@ public class AttendanceDelegate {
      */
     public static void uploadOfflinePunch(Activity activity, final com.pelvara.lib.sdk.utils.Callback<SimpleResult> callback) {
         final boolean silent = callback == null;
-        String punchData = SimpleKVCacheUtil.getString2("_offline_punch_do");
+        String punchData = SimpleKVCacheUtil.getString("_offline_punch_do");
 
         if (TextUtils.isEmpty(punchData)) {
             if (callback != null) {
@@ -262,7 +262,7 @@ public class AttendanceDelegate {
                         // every case but "1089" the stored punch stays.
                         if (!TextUtils.isEmpty(errorCode) && !TextUtils.equals(errorCode, "-5")) {
                             if (TextUtils.equals(errorCode, "1089")) { //清空缓存的离线打卡数据
-                                SimpleKVCacheUtil.putString2("_offline_punch_do", "");
+                                SimpleKVCacheUtil.putString("_offline_punch_do", "");
                                 App.showToast(errorMessage);
                             } else if (!silent) {
                                 App.showToast(errorMessage);
@@ -285,7 +285,7 @@ public class AttendanceDelegate {
                         if (response != null && response.data != null && response.data.isSuccess()) {
                             // Only the stored string is cleared; a delegate's offlinePunchData
                             // keeps its entries until clearOfflinePunch.
-                            SimpleKVCacheUtil.putString2("_offline_punch_do", "");
+                            SimpleKVCacheUtil.putString("_offline_punch_do", "");
                             App.showToast("离线打卡记录已上传");
                             if (silent) {
                                 EventBus.getDefault().post(new UploadResultEvent(true));
@@ -547,7 +547,7 @@ public class AttendanceDelegate {
         localBootTime = StringUtils.toLong(SimplePrefences.getString("_local_time_boot_time"));
         serverBootTime = StringUtils.toLong(SimplePrefences.getString("_server_time_boot_time"));
 
-        String cacheData = SimpleKVCacheUtil.getString2("_offline_punch_do");
+        String cacheData = SimpleKVCacheUtil.getString("_offline_punch_do");
         try {
             offlinePunchData = Convert.fromJson(cacheData, new TypeToken<Map<String, String>>() {
             }.getType());
@@ -692,7 +692,7 @@ public class AttendanceDelegate {
      * Clears both the stored string and the in-memory copy, so hasOfflinePunch turns false.
      */
     void clearOfflinePunch() {
-        SimpleKVCacheUtil.putString2("_offline_punch_do", "");
+        SimpleKVCacheUtil.putString("_offline_punch_do", "");
         if (offlinePunchData != null) {
             offlinePunchData.clear();
         }

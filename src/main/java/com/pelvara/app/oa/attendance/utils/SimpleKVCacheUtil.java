@@ -8,7 +8,7 @@ import com.pelvara.lib.sdk.utils.App;
 
 public class SimpleKVCacheUtil {
 
-    public static String getString2(String key) {
+    public static String getString(String key) {
         return getStringWithDefault(key, "");
     }
 
@@ -23,7 +23,7 @@ public class SimpleKVCacheUtil {
         return appSharedPreferences.getString(key, defVal);
     }
 
-    public static void putString2(String key, String val) {
+    public static void putString(String key, String val) {
         if (key == null || key.length() == 0) {
             return;
         }
