@@ -224,7 +224,7 @@ public class ReportManagerFragment extends BaseFragment implements View.OnClickL
             // Date changes and cancel also store the picked values, but only confirm applies them
             // through onDateSelected.
             @Override
-            public void onDateSet(int year, int month, int day, int i3, int i4, int i5, int i6) {
+            public void onDateSet(int year, int month, int day, int hour, int minute, int second, int halfIndex) {
                 selectedYear = year;
                 selectedMonth = month;
                 selectedDay = day;

@@ -687,7 +687,7 @@ public class ScheduleCreateActivity extends BaseCreateActivity {
         // it moves. While the end has never been picked, end = start + 1 h (3 600 000 ms).
         timePickerBuilder.setDateChangedCallback(new TimePickerDialog.DateChangedCallback() {
             @Override
-            public void onDateSet(int year, int month, int day, int hour, int minute, int second, int l) {
+            public void onDateSet(int year, int month, int day, int hour, int minute, int second, int halfIndex) {
                 long timeInMillis = TimePickerDialog.toTimeInMillis(year, month, day, hour, minute, second);
                 startDay = ScheduleUtil.getDayOfWeekIndex(timeInMillis);
                 if (isEditingStart) {
