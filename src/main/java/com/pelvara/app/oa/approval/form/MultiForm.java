@@ -140,14 +140,14 @@ public class MultiForm extends LinearLayout implements IForm {
         for (Map.Entry<String, ReimburseChildFormElement> elementEntry : mElememtMap.entrySet()) {
             IElement lineElement = elementEntry.getValue();
             if (lineElement != null) {
-                ReimburseChildFormElement lineElement2 = (ReimburseChildFormElement) lineElement;
+                ReimburseChildFormElement childForm = (ReimburseChildFormElement) lineElement;
                 FormDataModel parentDataModel = new FormDataModel();
-                parentDataModel.setId(lineElement2.getKey());
+                parentDataModel.setId(childForm.getKey());
                 //金额
-                parentDataModel.setAmount(lineElement2.getOptionsModel().getAmount());
+                parentDataModel.setAmount(childForm.getOptionsModel().getAmount());
                 bigDecimal = bigDecimal.add(new BigDecimal(parentDataModel.amount));
                 //单据费用
-                for (Map.Entry<String, IElement<ApprovalOptionsModel>> entry : lineElement2.getData().entrySet()) {
+                for (Map.Entry<String, IElement<ApprovalOptionsModel>> entry : childForm.getData().entrySet()) {
                     FormDataModel dataModel = new FormDataModel();
                     IElement<ApprovalOptionsModel> iElement = entry.getValue();
                     ReimburseChildItemElement element = null;

@@ -51,13 +51,13 @@ public class OutdoorListItem implements Serializable {
      * gives an empty list.
      */
     public static List<OutdoorListItem> convertAssociate2(List<AssociateData> list) {
-        List<OutdoorListItem> list2 = new ArrayList<>();
+        List<OutdoorListItem> converted = new ArrayList<>();
         if (list != null) {
             for (AssociateData item : list) {
-                list2.add(convertAssociate(item));
+                converted.add(convertAssociate(item));
             }
         }
-        return list2;
+        return converted;
     }
 
     /**
@@ -81,12 +81,12 @@ public class OutdoorListItem implements Serializable {
      * A null list gives an empty list. Every element must be non-null.
      */
     public static List<AssociateData> convertAssociate(List<OutdoorListItem> list) {
-        List<AssociateData> list2 = new ArrayList<>();
+        List<AssociateData> converted = new ArrayList<>();
         if (list != null) {
             for (OutdoorListItem item : list) {
-                list2.add(convertAssociate(item));
+                converted.add(convertAssociate(item));
             }
         }
-        return list2;
+        return converted;
     }
 }

@@ -71,12 +71,12 @@ public class LandingActivity extends BaseActivity {
                     intent.putExtra(Intent.EXTRA_SHORTCUT_ICON_RESOURCE, Intent.ShortcutIconResource.fromContext(getApplicationContext(), ContextUtil.getAppIconResId()));
 
                     //设置跳转程序
-                    Intent intent2 = new Intent(getApplicationContext(), LandingActivity.this.getClass());
+                    Intent launchIntent = new Intent(getApplicationContext(), LandingActivity.this.getClass());
                     // MAIN plus LAUNCHER makes the shortcut open the app the same way the launcher
                     // icon does.
-                    intent2.setAction("android.intent.action.MAIN");
-                    intent2.addCategory("android.intent.category.LAUNCHER");
-                    intent.putExtra(Intent.EXTRA_SHORTCUT_INTENT, intent2);
+                    launchIntent.setAction("android.intent.action.MAIN");
+                    launchIntent.addCategory("android.intent.category.LAUNCHER");
+                    intent.putExtra(Intent.EXTRA_SHORTCUT_INTENT, launchIntent);
 
                     LandingActivity.this.sendBroadcast(intent);
 

@@ -87,10 +87,10 @@ public class TaskAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             if (TextUtils.isEmpty(time)) {
                 contentHolder.tvOther.setText("无截止时间");
             } else {
-                long time2 = Long.parseLong(time);
-                contentHolder.tvOther.setText(DateUtils.formatDate(time2));
+                long dueTime = Long.parseLong(time);
+                contentHolder.tvOther.setText(DateUtils.formatDate(dueTime));
                 // A due time that has already passed turns the text red.
-                if (time2 < System.currentTimeMillis()) {
+                if (dueTime < System.currentTimeMillis()) {
                     contentHolder.tvOther.setTextColor(activity.getResources().getColor(R.color.red_text));
                 }
             }

@@ -262,18 +262,18 @@ public class AllFieldChildFragment extends BaseFragment
     public void onEventMainThread(DateChangeEvent event) {
         PelvaraLog.log(tag,"onEventMainThread:"+event.getDate());
         if (event.getDate() != null) {
-            Date date2 = event.getDate();
+            Date pickedDate = event.getDate();
             if (this.date == null) {
-                this.date = date2;
+                this.date = pickedDate;
                 isRefreshMode = true;
                 isLoadingMore = false;
                 resetPaging();
                 loadData(this.date);
             } else {
-                String target = ODDateUtils.formatDate(date2, ODDateUtils.dateFormat);
+                String target = ODDateUtils.formatDate(pickedDate, ODDateUtils.dateFormat);
                 String curr = ODDateUtils.formatDate(this.date, ODDateUtils.dateFormat);
                 if (!target.equals(curr)) {
-                    this.date = date2;
+                    this.date = pickedDate;
                     isRefreshMode = true;
                     isLoadingMore = false;
                     resetPaging();
