@@ -90,8 +90,8 @@ public class SuggestTimeModel implements Serializable {
                             return 20;
                         } else {
                             int start = 0;
-                            int slot2 = tempM.size();
-                            boolean isC = checkConflict(start, slot2, tempM);
+                            int dayEndSlot = tempM.size();
+                            boolean isC = checkConflict(start, dayEndSlot, tempM);
                             if (isC) {
                                 return 18;
                             }
@@ -105,8 +105,8 @@ public class SuggestTimeModel implements Serializable {
                     } else {
                         // The end slot is exclusive, so the slot that endTime falls in is not
                         // checked.
-                        int slot3 = ScheduleUtil.getFiveMinuteSlot(endTime);
-                        boolean isC = checkConflict(0, slot3, tempM);
+                        int endSlot = ScheduleUtil.getFiveMinuteSlot(endTime);
+                        boolean isC = checkConflict(0, endSlot, tempM);
                         if (isC) {
                             return 18;
                         }

@@ -2543,8 +2543,8 @@ public class WorkBaseFragment extends BaseFragment {
         dateChooseView.setOnClickListener(salesClickListener);
 
 
-        DisplayMetrics dm2 = getActivity().getResources().getDisplayMetrics();
-        int widthPixels = dm2.widthPixels;
+        DisplayMetrics displayMetrics = getActivity().getResources().getDisplayMetrics();
+        int widthPixels = displayMetrics.widthPixels;
         // Dashboard width is three quarters of the screen, divided before multiplying. Example:
         // 1080 px gives 1080 / 4 * 3 = 810, so the radius is 405.
         int w = widthPixels / 4 * 3;
