@@ -1154,7 +1154,7 @@ public class ScheduleCreateActivity extends BaseCreateActivity {
             // The suggestion screen returns the invitee list and its model. The invitees are
             // replaced. A non-empty list is re-checked using the returned model, and an empty list
             // hides the panel.
-            if (resultCode == 1) {
+            if (resultCode == ScheduleSuggestActivity.RESULT_SUGGEST) {
                 List<Contact> contacts = (List<Contact>) intent.getSerializableExtra("invited");
                 SuggestTimeModel suggestTimeModel = (SuggestTimeModel) intent.getSerializableExtra("suggestTimeModel");
                 this.contacts.clear();
