@@ -15,6 +15,7 @@ import butterknife.ButterKnife;
 import butterknife.OnClick;
 
 import com.pelvara.app.oa.R;
+import com.pelvara.app.oa.calendar.model.ScheduleData;
 import com.pelvara.app.oa.calendar.model.SuggestRequestModel;
 import com.pelvara.app.oa.calendar.model.SuggestTimeModel;
 import com.pelvara.app.oa.calendar.utils.ScheduleUtil;
@@ -225,13 +226,13 @@ public class ScheduleSuggestActivity extends BaseActivity {
     @OnClick(R.id.time_left)
     public void clickLeft(View view) {
         // This moves by exactly one day in milliseconds from the day start set in onCreate.
-        selectedDate -= 86400000L;
+        selectedDate -= ScheduleData.DAY_MILLS;
         loadSuggestions();
     }
 
     @OnClick(R.id.time_right)
     public void clickRight(View view) {
-        selectedDate += 86400000L;
+        selectedDate += ScheduleData.DAY_MILLS;
         loadSuggestions();
     }
 

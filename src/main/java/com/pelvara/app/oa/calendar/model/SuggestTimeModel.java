@@ -81,8 +81,7 @@ public class SuggestTimeModel implements Serializable {
                 if (isConflict) {
                     return 18;
                 } else {
-                    // 86400000 ms = 24 × 60 × 60 × 1000, one day.
-                    long temp = startDay + 86400000L;
+                    long temp = startDay + ScheduleData.DAY_MILLS;
                     // Days strictly between the first and last are checked in full.
                     while (temp < endDay) {
                         HashMap<Integer, List<String>> tempM = model.data.get(temp);
@@ -96,7 +95,7 @@ public class SuggestTimeModel implements Serializable {
                                 return 18;
                             }
                         }
-                        temp += 86400000L;
+                        temp += ScheduleData.DAY_MILLS;
                     }
                     // 查询最后一天
                     HashMap<Integer, List<String>> tempM = model.data.get(temp);
