@@ -62,13 +62,13 @@ public class ApprovalListActivity extends BaseActivity implements TabLayout.OnTa
      * checked afterwards and select categories 0 and 2. Every branch resets to the first tab.
      */
     private void applyIntentSwitch() {
-        boolean b = getIntent().getBooleanExtra("is_deep_link_flag", false) &&
+        boolean toMe = getIntent().getBooleanExtra("is_deep_link_flag", false) &&
                 "tome".equals(getIntent().getStringExtra("type"));
 
         // Without the extra, switchId defaults to 1.
         int switchId = getIntent().getIntExtra(INTENT_SWITCH_ID, 1);
-        b = switchId == 2 ? true : b;
-        if (b) {
+        toMe = switchId == 2 ? true : toMe;
+        if (toMe) {
             viewPager.setCurrentItem(0);
             titleView.setText("我审批的");
             tabIndex = 0;
