@@ -172,9 +172,9 @@ public class ApprovalDetailActivity extends BaseDetailActivity {
         if (formContainer.getMeasuredHeight() == 0) {
             baseForm.setCalculateMinHeight(computeMinHeight());
         } else {
-            int l = detailMode == DETAIL_TYPE_SUBMIT ? footerView.getMeasuredHeight() : 0;
-            int h = formContainer.getMeasuredHeight() + l;
-            baseForm.setCalculateMinHeight(h);
+            int footerHeight = detailMode == DETAIL_TYPE_SUBMIT ? footerView.getMeasuredHeight() : 0;
+            int minHeight = formContainer.getMeasuredHeight() + footerHeight;
+            baseForm.setCalculateMinHeight(minHeight);
         }
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT,

@@ -384,8 +384,8 @@ public class WorkReportAddActivity extends BaseActivity {
                     DayInfo dayInfo = day.getValue();
                     WorkTaskTimeEntity workTaskTimeEntity = new WorkTaskTimeEntity();
                     workTaskTimeEntity.setTitle(dayInfo.getLable());
-                    long l = DateUtils.parse(dayInfo.getLable(), "yyyy年MM月dd日");
-                    workTaskTimeEntity.setWorkDate(l);
+                    long workDate = DateUtils.parse(dayInfo.getLable(), "yyyy年MM月dd日");
+                    workTaskTimeEntity.setWorkDate(workDate);
                     workTaskTimeEntities.add(workTaskTimeEntity);
                 }
                 // The sort is by label, which is parsed with yyyy年MM月dd日. With zero-padded fields,
@@ -653,8 +653,8 @@ public class WorkReportAddActivity extends BaseActivity {
                     DayInfo dayInfo = day.getValue();
                     WorkTaskTimeEntity workTaskTimeEntity = new WorkTaskTimeEntity();
                     workTaskTimeEntity.setTitle(dayInfo.getLable());
-                    long l = DateUtils.parse(dayInfo.getLable(), "yyyy年MM月dd日");
-                    workTaskTimeEntity.setWorkDate(l);
+                    long workDate = DateUtils.parse(dayInfo.getLable(), "yyyy年MM月dd日");
+                    workTaskTimeEntity.setWorkDate(workDate);
                     tasks.add(workTaskTimeEntity);
                 }
                 Collections.sort(tasks, new Comparator() {
