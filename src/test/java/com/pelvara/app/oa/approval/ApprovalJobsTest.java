@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowToast;
 import server.StandInServer;
 
 /**
- * The approval jobs (issue 8, A1-A13) from the app's start against the stand-in. The company's
+ * The approval jobs from the app's start against the stand-in. The company's
  * creator is its administrator, who approves on the company's flow; a colleague joins by
  * invitation where a job needs a second member.
  */

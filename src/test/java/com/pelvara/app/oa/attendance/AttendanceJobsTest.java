@@ -41,7 +41,7 @@ import java.util.List;
 import server.StandInServer;
 
 /**
- * The attendance jobs (issue 9, T1-T5) from the app's start against the stand-in. The company's
+ * The attendance jobs from the app's start against the stand-in. The company's
  * creator is its attendance administrator.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -61,7 +61,7 @@ public class AttendanceJobsTest {
     }
 
     /**
-     * An attendance site of the company, as the administrator adds it (T5).
+     * An attendance site of the company, as the administrator adds it.
      */
     static JsonObject addSite(StandInServer server, String name, double lat, double lng, int distance) {
         JsonObject site = new JsonObject();

@@ -48,7 +48,7 @@ import java.util.List;
 import server.StandInServer;
 
 /**
- * The calendar jobs (issue 9, C1-C4) from the app's start against the stand-in.
+ * The calendar jobs from the app's start against the stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CalendarJobsTest {

@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowSettings;
 import server.StandInServer;
 
 /**
- * Making a schedule (issue 9, C2) from the app's start against the stand-in, and the shortest
+ * Making a schedule from the app's start against the stand-in, and the shortest
  * schedule the screen takes.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -52,7 +52,7 @@ import de.greenrobot.event.EventBus;
 import server.StandInServer;
 
 /**
- * The field-work jobs (issue 9, O1-O10) from the app's start against the stand-in. The phone's
+ * The field-work jobs from the app's start against the stand-in. The phone's
  * fix and the geocoder's name of the place are set by each test.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowToast;
 import server.StandInServer;
 
 /**
- * Signing in on site (issue 9, O2, and O6's linked visit plan) from the app's start against the
+ * Signing in on site (and the visit plan it links) from the app's start against the
  * stand-in: the phone's fix and the geocoder's name of the place are set by the test.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -40,7 +40,7 @@ import java.util.Locale;
 import server.StandInServer;
 
 /**
- * The work-report jobs (issue 8, R1-R7) from the app's start against the stand-in.
+ * The work-report jobs from the app's start against the stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ReportJobsTest {

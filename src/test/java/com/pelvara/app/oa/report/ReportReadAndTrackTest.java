@@ -43,7 +43,7 @@ import java.util.Locale;
 import server.StandInServer;
 
 /**
- * Reading a report (issue 8, R3) and tracking who reported (R4), from the app's start against the
+ * Reading a report and tracking who reported, from the app's start against the
  * stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
