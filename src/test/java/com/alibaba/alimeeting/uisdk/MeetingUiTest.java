@@ -66,7 +66,7 @@ public class MeetingUiTest {
     }
 
     @Test
-    public void s1s2JoinsByIdWithTheReadyMadeUiMutesTheOthersAndItselfThenLeaves() throws Exception {
+    public void joinsByIdWithTheReadyMadeUiMutesTheOthersAndItselfThenLeaves() throws Exception {
         MeetingSessionActivity meeting = join();
         JsonObject booked = standIn.server().find("meetings", "id", StandInServer.str(me, "meetingId"));
         assertEquals(StandInServer.str(booked, "code"), text(meeting, R.id.tvMeetingCode));
@@ -108,7 +108,7 @@ public class MeetingUiTest {
     }
 
     @Test
-    public void s2TheHostHangsUpTheUserWhoSeesItAndIsOut() throws Exception {
+    public void theHostHangsUpTheUserWhoSeesItAndIsOut() throws Exception {
         Activity main = StandIn.open(standIn.signIn());
         String host = Meetings.colleague(standIn, "李雷", "13800000002");
         String meetingId = standIn.call(host, "POST", "aliyuncvc/meeting/create", "{\"meetingName\":\"周会\"}")

@@ -35,7 +35,7 @@ public class MeetingSdkTest {
     public final StandIn standIn = new StandIn();
 
     @Test
-    public void s3JoinsLeavesAndFinishesAMeetingWithoutTheUi() throws Exception {
+    public void joinsLeavesAndFinishesAMeetingWithoutTheUi() throws Exception {
         standIn.signIn();
         Meetings.allowCameraAndMicrophone();
         String meetingId = Meetings.book(standIn, "周会");
@@ -59,7 +59,7 @@ public class MeetingSdkTest {
     }
 
     @Test
-    public void s3WithoutCameraAndMicrophoneTheJoinFailsAndNobodyIsOnline() throws Exception {
+    public void withoutCameraAndMicrophoneTheJoinFailsAndNobodyIsOnline() throws Exception {
         standIn.signIn();
         String meetingId = Meetings.book(standIn, "周会");
         JsonObject join = Meetings.credentials(standIn, Account.getInstance().getAccessToken(), meetingId);
@@ -74,7 +74,7 @@ public class MeetingSdkTest {
     }
 
     @Test
-    public void s4ReportsTheMembersAndActsOnThemUntilTheHostFinishes() throws Exception {
+    public void reportsTheMembersAndActsOnThemUntilTheHostFinishes() throws Exception {
         standIn.signIn();
         Meetings.allowCameraAndMicrophone();
         String meetingId = Meetings.book(standIn, "周会");
@@ -105,7 +105,7 @@ public class MeetingSdkTest {
     }
 
     @Test
-    public void s5ShowsTheOwnCameraOnAViewAndSwitchesCameraAndSpeaker() throws Exception {
+    public void showsTheOwnCameraOnAViewAndSwitchesCameraAndSpeaker() throws Exception {
         standIn.signIn();
         Meetings.allowCameraAndMicrophone();
         Meetings.phone();

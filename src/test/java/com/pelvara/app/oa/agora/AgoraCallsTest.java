@@ -86,7 +86,7 @@ public class AgoraCallsTest {
     }
 
     @Test
-    public void a2a3AVoiceConferenceRingsThePickedColleagueWhoJoinsThenMuteSpeakerInviteKickHangUpAndLog() throws Exception {
+    public void aVoiceConferenceRingsThePickedColleagueWhoJoinsThenMuteSpeakerInviteKickHangUpAndLog() throws Exception {
         signIn(true);
         Calls.connect(standIn);
         AgoraAudioChannelActivity call = startAudioCall();
@@ -155,7 +155,7 @@ public class AgoraCallsTest {
     }
 
     @Test
-    public void a5AnInvitationRingsAndIsAnsweredOrRefused() throws Exception {
+    public void anInvitationRingsAndIsAnsweredOrRefused() throws Exception {
         signIn(true);
         // 李雷 calls from his phone; the push reaches this app's MQTT connection through the broker.
         Calls.connect(standIn);
@@ -190,7 +190,7 @@ public class AgoraCallsTest {
     }
 
     @Test
-    public void a8ACallFromACompanyOnItsFreeTrialIsRefusedAsNotBought() throws Exception {
+    public void aCallFromACompanyOnItsFreeTrialIsRefusedAsNotBought() throws Exception {
         signIn(false);
         // the calls' home, by its link (the workbench's entry opens the trial page instead)
         AgoraMainActivity home = (AgoraMainActivity) StandIn.open(Calls.link("wbg://agora"));
@@ -206,7 +206,7 @@ public class AgoraCallsTest {
     }
 
     @Test
-    public void a1TheCallHomeListsVoiceAndVideoHistory() throws Exception {
+    public void theCallHomeListsVoiceAndVideoHistory() throws Exception {
         signIn(true);
         // 李雷 called this user and broadcast to him, both from his phone, and ended both.
         Calls.api(standIn, li, "POST", "agora/create", "{\"action\":\"0\",\"sessionType\":0,\"targetIds\":[" + Calls.me() + "]}");
@@ -255,7 +255,7 @@ public class AgoraCallsTest {
     }
 
     @Test
-    public void a4VideoBroadcastGridCameraMicHandUpApplyAndHostManagement() throws Exception {
+    public void videoBroadcastGridCameraMicHandUpApplyAndHostManagement() throws Exception {
         signIn(true);
         String[] han = Calls.colleague(standIn, "韩梅梅", "13900000012");
         String[] zhang = Calls.colleague(standIn, "张伟", "13900000013");
@@ -319,7 +319,7 @@ public class AgoraCallsTest {
     }
 
     @Test
-    public void a4bABroadcastStartedDuringAVoiceCallHangsTheVoiceCallUpFirst() throws Exception {
+    public void aBroadcastStartedDuringAVoiceCallHangsTheVoiceCallUpFirst() throws Exception {
         signIn(true);
         String[] han = Calls.colleague(standIn, "韩梅梅", "13900000012");
         startAudioCall();
@@ -339,7 +339,7 @@ public class AgoraCallsTest {
     }
 
     @Test
-    public void a6AMinimizedCallFloatsAndKeepsItsNotification() throws Exception {
+    public void aMinimizedCallFloatsAndKeepsItsNotification() throws Exception {
         signIn(true);
         String[] han = Calls.colleague(standIn, "韩梅梅", "13900000012");
         AgoraVideoChannelActivity call = startBroadcast(han);
@@ -374,7 +374,7 @@ public class AgoraCallsTest {
     }
 
     @Test
-    public void a7RecordDetailRejoinsAndCallsAgainAndTheSummaryShowsTheCall() throws Exception {
+    public void recordDetailRejoinsAndCallsAgainAndTheSummaryShowsTheCall() throws Exception {
         signIn(true);
         // 李雷 called this user; he left the call while it goes on.
         Calls.api(standIn, li, "POST", "agora/create", "{\"action\":\"0\",\"sessionType\":0,\"targetIds\":[" + Calls.me() + "]}");
