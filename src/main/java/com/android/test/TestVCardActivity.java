@@ -41,7 +41,7 @@ public class TestVCardActivity extends Activity {
         } catch(Exception e) {
             e.printStackTrace();
         }
-        TextView tv = (TextView) findViewById(R.id.text);
+        TextView tv = findViewById(R.id.text);
         tv.setText(name);
     }
 

@@ -76,7 +76,7 @@ public class ChooseParentOrgActivity extends BaseActivity {
         } else {
             setTitle(R.string.create_department);
         }
-        listView = (ListView)findViewById(R.id.list_view);
+        listView = findViewById(R.id.list_view);
         DepartObj rootObj = new DepartObj();
         rootObj.nLevel = 0;
         rootObj.setId(ContactDoc.getOrgIdLong());
@@ -107,11 +107,11 @@ public class ChooseParentOrgActivity extends BaseActivity {
                         // Explicit boxing selects ArrayList.remove(Object). An int argument would
                         // remove by position instead.
                         selectedIds.remove(Long.valueOf(departId));
-                        CheckBox box = (CheckBox) view.findViewById(R.id.checkbox);
+                        CheckBox box = view.findViewById(R.id.checkbox);
                         box.setChecked(false);
                     } else {
                         selectedIds.add(departId);
-                        CheckBox box = (CheckBox) view.findViewById(R.id.checkbox);
+                        CheckBox box = view.findViewById(R.id.checkbox);
                         box.setChecked(true);
                     }
                 } else {

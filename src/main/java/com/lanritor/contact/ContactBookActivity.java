@@ -490,12 +490,12 @@ public class ContactBookActivity extends BaseActivity {
     }
 
     private void findViews() {
-        listView = (PinnedHeaderListView) findViewById(R.id.mListView);
-        swipeRefresh = (SwipeRefreshLayout) findViewById(R.id.swipe);
-        avatarList = (RecyclerView) findViewById(R.id.mAvatarListView);
-        submitView = (TextView) findViewById(R.id.mSelectOk);
-        selectParent = (RelativeLayout) findViewById(R.id.selectParent);
-        emptyView = (EmptyView) findViewById(R.id.empty_view);
+        listView = findViewById(R.id.mListView);
+        swipeRefresh = findViewById(R.id.swipe);
+        avatarList = findViewById(R.id.mAvatarListView);
+        submitView = findViewById(R.id.mSelectOk);
+        selectParent = findViewById(R.id.selectParent);
+        emptyView = findViewById(R.id.empty_view);
     }
 
     int getLayoutId() {
@@ -870,8 +870,8 @@ public class ContactBookActivity extends BaseActivity {
         }
 
         findViews();
-        navScrollView = (HorizontalScrollView) findViewById(R.id.mNavScrollView);
-        departNaviView = (DepartNaviView) findViewById(R.id.mDepartNavi);
+        navScrollView = findViewById(R.id.mNavScrollView);
+        departNaviView = findViewById(R.id.mDepartNavi);
 
         avatarAdapter = new AvatarListAdapter();
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
@@ -895,8 +895,8 @@ public class ContactBookActivity extends BaseActivity {
         });
 
         selectAllView = findViewById(R.id.mSelectAll);
-        selectBox = (CheckBox) findViewById(R.id.mSelectBox);
-        selectLabel = (TextView) findViewById(R.id.mSelectLabel);
+        selectBox = findViewById(R.id.mSelectBox);
+        selectLabel = findViewById(R.id.mSelectLabel);
 
         View createDepartBtn = findViewById(R.id.createDepBtn);
         View createGroupBtn = findViewById(R.id.createGroupBtn);
@@ -998,7 +998,7 @@ public class ContactBookActivity extends BaseActivity {
             // Only the root page in browse mode has the footer. Everywhere else totalText stays
             // null, which is why its users check for null.
             footerView = View.inflate(this, R.layout.contact_footer, null);
-            totalText = (TextView) footerView.findViewById(R.id.contact_total);
+            totalText = footerView.findViewById(R.id.contact_total);
             totalText.setVisibility(View.GONE);
             listView.addFooterView(footerView);
         }
@@ -1594,7 +1594,7 @@ public class ContactBookActivity extends BaseActivity {
         TextView titleText;
 
         SectionHolder(View root) {
-            titleText = (TextView) root.findViewById(R.id.row_title);
+            titleText = root.findViewById(R.id.row_title);
         }
     }
 
@@ -1610,14 +1610,14 @@ public class ContactBookActivity extends BaseActivity {
         public TextView spareText;
 
         DepartHolder(View root) {
-            avatarView = (SimpleDraweeView) root.findViewById(R.id.mAvatarView);
-            departText = (TextView) root.findViewById(R.id.mDepartText);
-            nameView = (TextView) root.findViewById(R.id.mNameView);
+            avatarView = root.findViewById(R.id.mAvatarView);
+            departText = root.findViewById(R.id.mDepartText);
+            nameView = root.findViewById(R.id.mNameView);
             underline = root.findViewById(R.id.mUnderline);
-            checkBox = (CheckBox) root.findViewById(R.id.mCheckbox);
-            rightArrow = (ImageView) root.findViewById(R.id.mRightArrow);
-            indexView = (LinearLayout) root.findViewById(R.id.indexView);
-            numberView = (TextView) root.findViewById(R.id.mNumber);
+            checkBox = root.findViewById(R.id.mCheckbox);
+            rightArrow = root.findViewById(R.id.mRightArrow);
+            indexView = root.findViewById(R.id.indexView);
+            numberView = root.findViewById(R.id.mNumber);
         }
 
         void bind(Contact contact, ContactDoc.IDepartMemberCount callback) {
@@ -1649,16 +1649,16 @@ public class ContactBookActivity extends BaseActivity {
         TextView managerView;// department manager
 
         ContactUserHolder(View root) {
-            avatarView = (SimpleDraweeView) root.findViewById(R.id.mAvatarView);
-            departText = (TextView) root.findViewById(R.id.mDepartText);
-            RelativeLayout photoLayout = (RelativeLayout) root.findViewById(R.id.photo_layout);
-            nameView = (TextView) root.findViewById(R.id.mNameView);
-            jobTitleView = (TextView) root.findViewById(R.id.mJobTitleView);
-            statusIcon = (ImageView) root.findViewById(R.id.mStatusIcon);
-            RelativeLayout rowLayout = (RelativeLayout) root.findViewById(R.id.row_layout);
+            avatarView = root.findViewById(R.id.mAvatarView);
+            departText = root.findViewById(R.id.mDepartText);
+            RelativeLayout photoLayout = root.findViewById(R.id.photo_layout);
+            nameView = root.findViewById(R.id.mNameView);
+            jobTitleView = root.findViewById(R.id.mJobTitleView);
+            statusIcon = root.findViewById(R.id.mStatusIcon);
+            RelativeLayout rowLayout = root.findViewById(R.id.row_layout);
             underline = root.findViewById(R.id.mUnderlineView);
-            checkBox = (CheckBox) root.findViewById(R.id.mCheckBox);
-            managerView = (TextView) root.findViewById(R.id.mManagerView);
+            checkBox = root.findViewById(R.id.mCheckBox);
+            managerView = root.findViewById(R.id.mManagerView);
         }
 
         int statusIconRes(UserObj user) {
@@ -1768,9 +1768,9 @@ public class ContactBookActivity extends BaseActivity {
             AvatarHolder(View root) {
                 super(root);
                 rootView = root;
-                nameText = (TextView) root.findViewById(R.id.name);
-                avatarImage = (SimpleDraweeView) root.findViewById(R.id.image);
-                initialText = (TextView) root.findViewById(R.id.image_tx);
+                nameText = root.findViewById(R.id.name);
+                avatarImage = root.findViewById(R.id.image);
+                initialText = root.findViewById(R.id.image_tx);
             }
         }
 
@@ -1810,7 +1810,7 @@ public class ContactBookActivity extends BaseActivity {
 
         @Override
         public void configurePinnedHeader(View header, int position) {
-            final TextView headerTextView = (TextView) header.findViewById(R.id.row_title);
+            final TextView headerTextView = header.findViewById(R.id.row_title);
             ContactBookAdapter adapter = this;
             int currentSectionPosition = adapter.getCurrentSectionPosition(position);
             adapter.mCurrentSectionPosition = currentSectionPosition;

@@ -109,7 +109,7 @@ public class ContactDetailFragment extends BaseFragment implements View.OnClickL
             rootView.findViewById(R.id.birthday_layout).setVisibility(View.GONE);
         } else {
             rootView.findViewById(R.id.birthday_layout).setVisibility(View.VISIBLE);
-            TextView viewTV = (TextView) rootView.findViewById(R.id.birthday_detail_tv);
+            TextView viewTV = rootView.findViewById(R.id.birthday_detail_tv);
             String birthday = DateUtils.formatDate(detailModel.birthday);
             viewTV.setText(birthday);
         }
@@ -117,7 +117,7 @@ public class ContactDetailFragment extends BaseFragment implements View.OnClickL
             rootView.findViewById(R.id.personal_note_layout).setVisibility(View.GONE);
         } else {
             rootView.findViewById(R.id.personal_note_layout).setVisibility(View.VISIBLE);
-            TextView viewTV = (TextView) rootView.findViewById(R.id.personal_note_detail_tv);
+            TextView viewTV = rootView.findViewById(R.id.personal_note_detail_tv);
             viewTV.setText(detailModel.introduction);
         }
 
@@ -155,16 +155,16 @@ public class ContactDetailFragment extends BaseFragment implements View.OnClickL
      */
     private void initViews(View contentView) {
         rootView = contentView;
-        snView = (TextView) contentView.findViewById(R.id.detail_sn);
-        mailView = (TextView) contentView.findViewById(R.id.detail_mail);
-        mobileView = (TextView) contentView.findViewById(R.id.detail_phone);
-        departmentView = (TextView) contentView.findViewById(R.id.detail_department);
-        entryDateView = (TextView) contentView.findViewById(R.id.detail_entrytime);
-        qqView = (TextView) contentView.findViewById(R.id.qq_detail_tv);
+        snView = contentView.findViewById(R.id.detail_sn);
+        mailView = contentView.findViewById(R.id.detail_mail);
+        mobileView = contentView.findViewById(R.id.detail_phone);
+        departmentView = contentView.findViewById(R.id.detail_department);
+        entryDateView = contentView.findViewById(R.id.detail_entrytime);
+        qqView = contentView.findViewById(R.id.qq_detail_tv);
 
-        mobileButton = (ImageButton) contentView.findViewById(R.id.mobile_btn);
-        messageButton = (ImageButton) contentView.findViewById(R.id.messag_btn);
-        phonesView = (UserDetailPhoneView) contentView.findViewById(R.id.contact_phone_view);
+        mobileButton = contentView.findViewById(R.id.mobile_btn);
+        messageButton = contentView.findViewById(R.id.messag_btn);
+        phonesView = contentView.findViewById(R.id.contact_phone_view);
         mobileButton.setOnClickListener(this);
         messageButton.setOnClickListener(this);
 

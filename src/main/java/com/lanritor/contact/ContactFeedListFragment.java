@@ -254,12 +254,12 @@ public class ContactFeedListFragment extends BaseFragment implements SwipeRefres
         // set before any row is created.
         activity = getActivity();
         View rootView = inflater.inflate(R.layout.contactfeedlistfragment_layout, container, false);
-        swipeLayout = (CustomSwipeRefreshView) rootView.findViewById(R.id.swipe_layout);
+        swipeLayout = rootView.findViewById(R.id.swipe_layout);
         emptyView = rootView.findViewById(R.id.empty_view);
         swipeLayout.setOnRefreshListener(this);
         swipeLayout.setOnLoadListener(this);
 
-        RecyclerView recyclerView = (RecyclerView) rootView.findViewById(R.id.pull_refresh_list);
+        RecyclerView recyclerView = rootView.findViewById(R.id.pull_refresh_list);
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
 
         adapter = new FeedListAdapter();
@@ -292,19 +292,19 @@ public class ContactFeedListFragment extends BaseFragment implements SwipeRefres
         public ViewHolder(View view) {
             super(view);
 
-            topLeft = (TextView) view.findViewById(R.id.item_top_left);
-            topRight = (TextView) view.findViewById(R.id.item_top_right);
+            topLeft = view.findViewById(R.id.item_top_left);
+            topRight = view.findViewById(R.id.item_top_right);
 
-            title = (TextView) view.findViewById(R.id.item_title);
-            content = (TextView) view.findViewById(R.id.item_content);
-            imagesLayout = (FrameLayout) view.findViewById(R.id.item_images);
+            title = view.findViewById(R.id.item_title);
+            content = view.findViewById(R.id.item_content);
+            imagesLayout = view.findViewById(R.id.item_images);
             // Each holder builds its own AttachmentContainer once and adds it to imagesLayout.
             // Rebinding only changes its paths, so views are not added again.
             attachmentContainer = new AttachmentContainer(activity, false);
             imagesLayout.addView(attachmentContainer.getContainer());
-            userPhoto = (SimpleDraweeView) view.findViewById(R.id.user_photo);
-            userName = (TextView) view.findViewById(R.id.user_name);
-            attachmentIcon = (ImageView) view.findViewById(R.id.item_attachments);
+            userPhoto = view.findViewById(R.id.user_photo);
+            userName = view.findViewById(R.id.user_name);
+            attachmentIcon = view.findViewById(R.id.item_attachments);
         }
     }
 

@@ -127,7 +127,7 @@ public class ContactFeedListPagerFragment extends BaseFragment {
         public RadioButton radioButton;
 
         public FilterGridViewHolder(View view) {
-            radioButton = (RadioButton) view.findViewById(R.id.select);
+            radioButton = view.findViewById(R.id.select);
         }
     }
 
@@ -213,13 +213,13 @@ public class ContactFeedListPagerFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.feedlist_pager_fragment_layout, container, false);
-        viewPager = (ViewPager) view.findViewById(R.id.viewpager);
-        MaterialSlidingTabLayout tabs = (MaterialSlidingTabLayout) view.findViewById(R.id.sliding_tabs);
+        viewPager = view.findViewById(R.id.viewpager);
+        MaterialSlidingTabLayout tabs = view.findViewById(R.id.sliding_tabs);
         tabs.setDistributeEvenly(true);
-        ImageView arrowImage = (ImageView) view.findViewById(R.id.arrow);
-        filterLayout = (LinearLayout) view.findViewById(R.id.filter_layout);
+        ImageView arrowImage = view.findViewById(R.id.arrow);
+        filterLayout = view.findViewById(R.id.filter_layout);
         coverLayout = view.findViewById(R.id.cover_layout);
-        filterGrid = (GridView) view.findViewById(R.id.grid);
+        filterGrid = view.findViewById(R.id.grid);
 
         viewPager.setAdapter(new FeedListFragmentAdapter(getChildFragmentManager()));
 

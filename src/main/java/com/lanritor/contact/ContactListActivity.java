@@ -43,7 +43,7 @@ public class ContactListActivity extends BaseActivity {
     protected ArrayList<Contact> contacts = new ArrayList<>();
 
     private void initListView() {
-        listView = (ListView) findViewById(R.id.mListView);
+        listView = findViewById(R.id.mListView);
     }
 
     /**
@@ -335,15 +335,15 @@ public class ContactListActivity extends BaseActivity {
         LinearLayout indexView;
 
         DepartHolder(View itemView) {
-            avatarView = (SimpleDraweeView) itemView.findViewById(R.id.mAvatarView);
-            departText = (TextView) itemView.findViewById(R.id.mDepartText);
+            avatarView = itemView.findViewById(R.id.mAvatarView);
+            departText = itemView.findViewById(R.id.mDepartText);
 
-            nameView = (TextView) itemView.findViewById(R.id.mNameView);
+            nameView = itemView.findViewById(R.id.mNameView);
             underline = itemView.findViewById(R.id.mUnderline);
-            checkBox = (CheckBox) itemView.findViewById(R.id.mCheckbox);
-            rightArrow = (ImageView) itemView.findViewById(R.id.mRightArrow);
-            indexView = (LinearLayout) itemView.findViewById(R.id.indexView);
-            numberView = (TextView) itemView.findViewById(R.id.mNumber);
+            checkBox = itemView.findViewById(R.id.mCheckbox);
+            rightArrow = itemView.findViewById(R.id.mRightArrow);
+            indexView = itemView.findViewById(R.id.indexView);
+            numberView = itemView.findViewById(R.id.mNumber);
         }
 
         void bind(Contact contact) {
@@ -366,17 +366,17 @@ public class ContactListActivity extends BaseActivity {
         CheckBox checkBox;
 
         ContactUserHolder(View itemView) {
-            avatarView = (SimpleDraweeView) itemView.findViewById(R.id.mAvatarView);
-            departText = (TextView) itemView.findViewById(R.id.mDepartText);
-            RelativeLayout photoLayout = (RelativeLayout) itemView.findViewById(R.id.photo_layout);
-            nameView = (TextView) itemView.findViewById(R.id.mNameView);
-            jobTitleView = (TextView) itemView.findViewById(R.id.mJobTitleView);
-            statusIcon = (ImageView) itemView.findViewById(R.id.mStatusIcon);
+            avatarView = itemView.findViewById(R.id.mAvatarView);
+            departText = itemView.findViewById(R.id.mDepartText);
+            RelativeLayout photoLayout = itemView.findViewById(R.id.photo_layout);
+            nameView = itemView.findViewById(R.id.mNameView);
+            jobTitleView = itemView.findViewById(R.id.mJobTitleView);
+            statusIcon = itemView.findViewById(R.id.mStatusIcon);
 
-            RelativeLayout rowLayout = (RelativeLayout) itemView.findViewById(R.id.row_layout);
+            RelativeLayout rowLayout = itemView.findViewById(R.id.row_layout);
             underline = itemView.findViewById(R.id.mUnderlineView);
-            checkBox = (CheckBox) itemView.findViewById(R.id.mCheckBox);
-            managerView = (TextView) itemView.findViewById(R.id.mManagerView);
+            checkBox = itemView.findViewById(R.id.mCheckBox);
+            managerView = itemView.findViewById(R.id.mManagerView);
         }
 
         /**

@@ -91,7 +91,7 @@ public class ContactListSearchActivity extends ContactListActivity {
         }
 
         emptyView = this.findViewById(R.id.mEmptyView);
-        searchView = (ClearEditText) findViewById(R.id.search_view);
+        searchView = findViewById(R.id.search_view);
         searchView.setOnEditorActionListener(new TextView.OnEditorActionListener() {
 
             @Override

@@ -144,7 +144,7 @@ public class ContactSearchActivity extends ContactBookActivity {
         super.onCreate(savedInstanceState);
 
         emptyView2 = this.findViewById(R.id.mEmptyView);
-        searchView = (ClearEditText) findViewById(R.id.search_view);
+        searchView = findViewById(R.id.search_view);
         searchView.setOnEditorActionListener(new TextView.OnEditorActionListener() {
 
             @Override

@@ -304,8 +304,8 @@ public class ContactSetAdminActivity extends BaseActivity implements View.OnClic
         rangeRow = findViewById(R.id.range_row);
         cancelRow = findViewById(R.id.cancelRow);
         cancelAdmin = findViewById(R.id.cancel_admin);
-        nameText = (TextView) findViewById(R.id.name);
-        manageLabel = (TextView) findViewById(R.id.manageLabel);
+        nameText = findViewById(R.id.name);
+        manageLabel = findViewById(R.id.manageLabel);
         rangeRow.setOnClickListener(this);
         cancelAdmin.setOnClickListener(this);
     }

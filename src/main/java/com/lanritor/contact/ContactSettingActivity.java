@@ -112,10 +112,10 @@ public class ContactSettingActivity extends BaseActivity implements View.OnClick
 
     private void initView() {
         setTitle(R.string.contact_edit_title);
-        editContactRow = (LinearLayout) findViewById(R.id.btn_edit_contact);
-        adminRow = (LinearLayout) findViewById(R.id.ll_set_admin);
-        startUsingSwitch = (SwitchCompat) findViewById(R.id.start_using_switch);
-        deleteButton = (Button) findViewById(R.id.delete_contact);
+        editContactRow = findViewById(R.id.btn_edit_contact);
+        adminRow = findViewById(R.id.ll_set_admin);
+        startUsingSwitch = findViewById(R.id.start_using_switch);
+        deleteButton = findViewById(R.id.delete_contact);
 
         editContactRow.setOnClickListener(this);
         adminRow.setOnClickListener(this);

@@ -285,7 +285,7 @@ public class DepartmentInfoActivity extends BaseActivity implements
      */
     private void initView() {
         setTitle(R.string.create_new_department);
-        userGrid = (GridViewWithHeaderAndFooter) findViewById(R.id.users_grid);
+        userGrid = findViewById(R.id.users_grid);
         LayoutInflater inflater = LayoutInflater.from(this);
         // 添加header
         View headView = inflater.inflate(R.layout.header_department_info, userGrid, false);
@@ -299,12 +299,12 @@ public class DepartmentInfoActivity extends BaseActivity implements
         deleteButton.setOnClickListener(this);
 
 
-        parentDepartmentView = (SelectItemSingleView) headView.findViewById(R.id.parent_dep_btn);
+        parentDepartmentView = headView.findViewById(R.id.parent_dep_btn);
         parentDepartmentView.setOnClickListener(this);
         // 名称、负责人
-        nameView = (SelectItemSingleView) headView.findViewById(R.id.name_layout);
+        nameView = headView.findViewById(R.id.name_layout);
         nameView.setOnClickListener(this);
-        managerView = (SelectItemSingleView) headView.findViewById(R.id.manager_layout);
+        managerView = headView.findViewById(R.id.manager_layout);
         managerView.setOnClickListener(this);
         memberAdapter = new DepartmentAdapter(this, members);
         if (!isAdmin) {

@@ -199,17 +199,17 @@ public class UserContactDetailActivity extends BaseActivity implements TabLayout
      */
     private void initViews() {
 
-        avatarView = (SimpleDraweeView) findViewById(R.id.user_photo);
-        nameView = (TextView) findViewById(R.id.user_name);
-        adminIcon = (ImageView) findViewById(R.id.icon_admin);
-        statusIcon = (TextView) findViewById(R.id.status_icon);
-        userTitle = (TextView) findViewById(R.id.user_title);
+        avatarView = findViewById(R.id.user_photo);
+        nameView = findViewById(R.id.user_name);
+        adminIcon = findViewById(R.id.icon_admin);
+        statusIcon = findViewById(R.id.status_icon);
+        userTitle = findViewById(R.id.user_title);
 
-        sendLayout = (LinearLayout) findViewById(R.id.send_layout);
-        sendBtn = (TextView) findViewById(R.id.send_btn);
-        groupRefuseBtn = (TextView) findViewById(R.id.group_refuse);
-        groupApplyBtn = (TextView) findViewById(R.id.group_apply);
-        tabLayout = (TabLayout) findViewById(R.id.tab_layout);
+        sendLayout = findViewById(R.id.send_layout);
+        sendBtn = findViewById(R.id.send_btn);
+        groupRefuseBtn = findViewById(R.id.group_refuse);
+        groupApplyBtn = findViewById(R.id.group_apply);
+        tabLayout = findViewById(R.id.tab_layout);
 
         groupRefuseBtn.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -53,7 +53,7 @@ public class UserDetailPhoneView extends LinearLayoutCompat {
             // The row is inflated against this view for layout params but not attached, because it
             // is added explicitly at the end of the loop.
             View view = mInflater.inflate(R.layout.contact_phone_view, this, false);
-            TextView textView = (TextView) view.findViewById(R.id.tel_num);
+            TextView textView = view.findViewById(R.id.tel_num);
             // Each row captures its own number, so its call button dials that row's number.
             final String phone = mPhones.get(i);
             textView.setText(phone);

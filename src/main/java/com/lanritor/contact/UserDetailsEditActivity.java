@@ -122,10 +122,10 @@ public class UserDetailsEditActivity extends BaseActivity {
 			}
 		});
 
-		nameView = (TextView) findViewById(R.id.textview_name);
-		departmentView = (TextView) findViewById(R.id.textview_department);
-		positionView = (TextView) findViewById(R.id.textview_position);
-		joinDateView = (TextView) findViewById(R.id.textview_intime);
+		nameView = findViewById(R.id.textview_name);
+		departmentView = findViewById(R.id.textview_department);
+		positionView = findViewById(R.id.textview_position);
+		joinDateView = findViewById(R.id.textview_intime);
 
 		nameView.setText(user.getFullName());
 		departments = ContactDoc.getInstance().getDepartsContaining(user.getId());

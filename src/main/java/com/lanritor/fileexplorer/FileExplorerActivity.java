@@ -136,7 +136,7 @@ public class FileExplorerActivity extends BaseActivity implements FileExplorerCo
     }
 
     private void initView() {
-        submitButton = (TextView) findViewById(R.id.submit_btn);
+        submitButton = findViewById(R.id.submit_btn);
         // Shows the selection count; onSelectedFilesChanged refreshes it.
         submitButton.setText(getString(R.string.file_choose_submit, CollectionUtils.size(selectedFiles)));
         submitButton.setOnClickListener(new OnSingleClickListener() {
@@ -163,7 +163,7 @@ public class FileExplorerActivity extends BaseActivity implements FileExplorerCo
             }
         });
 
-        emptyView = (EmptyView) findViewById(R.id.empty_view);
+        emptyView = findViewById(R.id.empty_view);
         hideEmptyView();
     }
 

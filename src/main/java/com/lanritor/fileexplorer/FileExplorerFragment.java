@@ -50,7 +50,7 @@ public class FileExplorerFragment extends BaseFragment implements FileExplorerCo
 
     private void initViews(View rootView) {
         //初始化recyclerView，返回入口
-        recyclerView = (RecyclerView) rootView.findViewById(R.id.recycler_view);
+        recyclerView = rootView.findViewById(R.id.recycler_view);
         LinearLayoutManager manager = new LinearLayoutManager(getContext());
         manager.setOrientation(LinearLayoutManager.HORIZONTAL);
         recyclerView.setLayoutManager(manager);
@@ -61,7 +61,7 @@ public class FileExplorerFragment extends BaseFragment implements FileExplorerCo
 
         emptyView = rootView.findViewById(R.id.empty_view);
 
-        listView = (ListView) rootView.findViewById(R.id.list_view);
+        listView = rootView.findViewById(R.id.list_view);
         deviceAdapter = new FileDeviceAdapter();
         listView.setAdapter(deviceAdapter);
     }
@@ -354,7 +354,7 @@ public class FileExplorerFragment extends BaseFragment implements FileExplorerCo
 
         NavigationViewHolder(View itemView) {
             super(itemView);
-            titleView = (TextView) itemView.findViewById(R.id.title);
+            titleView = itemView.findViewById(R.id.title);
         }
     }
 

@@ -42,12 +42,12 @@ class FileItemViewHolder {
      */
     FileItemViewHolder(View itemView) {
         this.itemView = itemView;
-        nameView = (TextView) itemView.findViewById(R.id.file_name);
-        dateView = (TextView) itemView.findViewById(R.id.file_date);
-        sizeView = (TextView) itemView.findViewById(R.id.file_size);
-        iconView = (SimpleDraweeView) itemView.findViewById(R.id.file_icon);
-        checkBox = (CheckBox) itemView.findViewById(R.id.checkbox);
-        operatorView = (ImageView) itemView.findViewById(R.id.file_operator);
+        nameView = itemView.findViewById(R.id.file_name);
+        dateView = itemView.findViewById(R.id.file_date);
+        sizeView = itemView.findViewById(R.id.file_size);
+        iconView = itemView.findViewById(R.id.file_icon);
+        checkBox = itemView.findViewById(R.id.checkbox);
+        operatorView = itemView.findViewById(R.id.file_operator);
 
         // With the box not focusable, the row receives the click that toggles selection.
         checkBox.setFocusable(false);

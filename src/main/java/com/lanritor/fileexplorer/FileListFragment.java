@@ -46,7 +46,7 @@ public class FileListFragment extends BaseFragment implements FileExplorerContac
     private FileSelectionInfo selectionInfo;
 
     private void initListView(View root) {
-        listView = (ListView) root.findViewById(R.id.list_view);
+        listView = root.findViewById(R.id.list_view);
         listView.setAdapter(new FileListAdapter());
         emptyView = root.findViewById(R.id.empty_view);
         listView.setOnScrollListener(new AbsListView.OnScrollListener() {

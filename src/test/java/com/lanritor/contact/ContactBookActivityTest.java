@@ -42,7 +42,7 @@ public class ContactBookActivityTest {
         Screen.tap(book, R.id.search);
         Activity search = StandIn.open(StandIn.startedBy(book));
         ((EditText) search.findViewById(R.id.search_view)).setText("韩");
-        ListView results = (ListView) search.findViewById(R.id.mListView);
+        ListView results = search.findViewById(R.id.mListView);
         StandIn.await("the search result", () -> names(results).contains("韩梅梅"));
         assertTrue(!names(results).contains("李雷"));
     }

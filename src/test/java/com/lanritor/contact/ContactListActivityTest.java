@@ -41,14 +41,14 @@ public class ContactListActivityTest {
         // the flat list of the members but the owner (transfer the group)
         info.findViewById(R.id.transfer_owner).performClick();
         Activity members = StandIn.open(StandIn.startedBy(info));
-        ListView list = (ListView) members.findViewById(R.id.mListView);
+        ListView list = members.findViewById(R.id.mListView);
         StandIn.await("the two members", () -> names(list).split(",").length == 2
                 && names(list).contains("李雷,") && names(list).contains("韩梅梅,"));
 
         Screen.tap(members, R.id.search);
         Activity search = StandIn.open(StandIn.startedBy(members));
         ((EditText) search.findViewById(R.id.search_view)).setText("韩");
-        ListView results = (ListView) search.findViewById(R.id.mListView);
+        ListView results = search.findViewById(R.id.mListView);
         StandIn.await("the one found", () -> "韩梅梅,".equals(names(results)));
     }
 

@@ -71,7 +71,7 @@ public class ContactSettingActivityTest {
             return shadowOf(admin).peekNextStartedActivity() != null;
         });
         Activity departs = StandIn.open(StandIn.startedBy(admin));
-        ListView list = (ListView) departs.findViewById(R.id.list_view);
+        ListView list = departs.findViewById(R.id.list_view);
         int position = Colleagues.position(list, "销售部");
         list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
         Screen.tap(departs, R.id.ok);

@@ -50,7 +50,7 @@ public class DepartmentInfoActivityTest {
         create.findViewById(R.id.name_layout).performClick();
         name("研发部");
         // the first cell of the member grid adds members
-        GridViewWithHeaderAndFooter grid = (GridViewWithHeaderAndFooter) create.findViewById(R.id.users_grid);
+        GridViewWithHeaderAndFooter grid = create.findViewById(R.id.users_grid);
         firstMemberCell(grid).performClick();
         Activity picker = StandIn.open(StandIn.startedBy(create));
         Colleagues.pick(picker, "李雷");

@@ -40,7 +40,7 @@ public class UserContactDetailActivityTest {
 
         assertEquals("李雷", ((TextView) page.findViewById(R.id.user_name)).getText().toString());
         assertEquals("工程师", ((TextView) page.findViewById(R.id.user_title)).getText().toString());
-        TextView mobile = (TextView) page.findViewById(R.id.detail_phone);
+        TextView mobile = page.findViewById(R.id.detail_phone);
         StandIn.await("the mobile number", () -> "13900000011".equals(mobile.getText().toString()));
 
         page.findViewById(R.id.mobile_btn).performClick();
@@ -52,7 +52,7 @@ public class UserContactDetailActivityTest {
 
         ((TabLayout) page.findViewById(R.id.tab_layout)).getTabAt(1).select();
         StandIn.await("the colleague's feed", () -> {
-            RecyclerView feed = (RecyclerView) page.findViewById(R.id.pull_refresh_list);
+            RecyclerView feed = page.findViewById(R.id.pull_refresh_list);
             return feed != null && feed.getAdapter() instanceof HeaderAndFooterRecyclerViewAdapter
                     && ((HeaderAndFooterRecyclerViewAdapter) feed.getAdapter()).getInnerAdapter().getItemCount() == 1;
         });

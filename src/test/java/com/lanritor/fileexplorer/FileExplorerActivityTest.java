@@ -63,7 +63,7 @@ public class FileExplorerActivityTest {
     @Test
     public void aLocalFileIsPickedByBrowsingTheStorage() throws Exception {
         Activity explorer = browse("方案.pdf");
-        ListView list = (ListView) explorer.findViewById(R.id.list_view);
+        ListView list = explorer.findViewById(R.id.list_view);
         StandIn.await("the files listed", () -> position(list, "方案.pdf") >= 0);
         list.getAdapter().getView(position(list, "方案.pdf"), null, list).performClick();
         explorer.findViewById(R.id.submit_btn).performClick();
@@ -78,18 +78,18 @@ public class FileExplorerActivityTest {
     @Test
     public void theStorageBrowserIsKeptWhileTheUserLooksAtTheCategories() throws Exception {
         Activity explorer = browse("资料/报告.pdf");
-        ListView list = (ListView) explorer.findViewById(R.id.list_view);
+        ListView list = explorer.findViewById(R.id.list_view);
         StandIn.await("the folder listed", () -> position(list, "资料") >= 0);
         list.getAdapter().getView(position(list, "资料"), null, list).performClick();
         StandIn.await("the folder opened", () -> position(list, "报告.pdf") >= 0);
 
         // the first crumb goes back to the categories; All opens the browser where it was
-        RecyclerView crumbs = (RecyclerView) explorer.findViewById(R.id.recycler_view);
+        RecyclerView crumbs = explorer.findViewById(R.id.recycler_view);
         RecyclerView.ViewHolder first = crumbs.getAdapter().createViewHolder(crumbs, crumbs.getAdapter().getItemViewType(0));
         crumbs.getAdapter().bindViewHolder(first, 0);
         first.itemView.performClick();
         explorer.findViewById(R.id.file_all_layout).performClick();
-        ListView again = (ListView) explorer.findViewById(R.id.list_view);
+        ListView again = explorer.findViewById(R.id.list_view);
         StandIn.await("the opened folder shown again", () -> position(again, "报告.pdf") >= 0);
     }
 }

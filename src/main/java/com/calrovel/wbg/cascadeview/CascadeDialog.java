@@ -173,13 +173,13 @@ public class CascadeDialog extends DialogFragment
         pagerAdapter = new CascadePagerAdapter(getChildFragmentManager());
 
         View view = inflater.inflate(R.layout.dialog_main_layout, container, false);
-        viewPager = (ViewPager) view.findViewById(R.id.viewpager);
-        okView = (TextView) view.findViewById(R.id.ok);
-        cancelView = (TextView) view.findViewById(R.id.cancel);
+        viewPager = view.findViewById(R.id.viewpager);
+        okView = view.findViewById(R.id.ok);
+        cancelView = view.findViewById(R.id.cancel);
 
         viewPager.setAdapter(pagerAdapter);
 
-        tabStrip = (PagerSlidingTabStrip) view.findViewById(R.id.tabs);
+        tabStrip = view.findViewById(R.id.tabs);
         tabStrip.setViewPager(viewPager);
 
         okView.setOnClickListener(this);

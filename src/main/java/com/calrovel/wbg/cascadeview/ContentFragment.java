@@ -56,7 +56,7 @@ public class ContentFragment extends Fragment
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.frament_content_layout, container, false);
-        listView = (ListView) view.findViewById(R.id.list);
+        listView = view.findViewById(R.id.list);
         adapter = new ItemAdapter();
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(this);

@@ -57,7 +57,7 @@ public class PhotoEditorActivity extends BaseActivity {
         drawView.setEnabled((mode & MODE_DRAW) != 0);
         ((FrameLayout) findViewById(R.id.photo_editor_container)).addView(drawView);
 
-        ColorPickerView colorPicker = (ColorPickerView) findViewById(R.id.photo_editor_color_picker);
+        ColorPickerView colorPicker = findViewById(R.id.photo_editor_color_picker);
         colorPicker.setVisibility((mode & MODE_DRAW) != 0 ? View.VISIBLE : View.GONE);
         drawView.setColor(colorPicker.getColor(colorPicker.getColorIndex()));
         colorPicker.setOnColorChangeListener(new ColorPickerView.OnColorChangeListener() {
@@ -76,7 +76,7 @@ public class PhotoEditorActivity extends BaseActivity {
             }
         });
 
-        TextView confirm = (TextView) findViewById(R.id.photo_editor_confirm);
+        TextView confirm = findViewById(R.id.photo_editor_confirm);
         String confirmText = getIntent().getStringExtra("confirmText");
         if (!TextUtils.isEmpty(confirmText)) {
             confirm.setText(confirmText);

@@ -235,10 +235,10 @@ public class AttachmentContainer {
             // listeners for its current position.
             convertView = inflater.inflate(com.pelvara.lib.design.R.layout.attach_list_item, parent, false);
 
-            TextView itemName = (TextView) convertView.findViewById(com.pelvara.lib.design.R.id.item_info_name);
-            TextView itemInfo = (TextView) convertView.findViewById(com.pelvara.lib.design.R.id.item_info_extra);
-            ImageView fileIcon = (ImageView) convertView.findViewById(com.pelvara.lib.design.R.id.item_type_icon);
-            ImageView enterIcon = (ImageView) convertView.findViewById(com.pelvara.lib.design.R.id.item_enter_icon);
+            TextView itemName = convertView.findViewById(com.pelvara.lib.design.R.id.item_info_name);
+            TextView itemInfo = convertView.findViewById(com.pelvara.lib.design.R.id.item_info_extra);
+            ImageView fileIcon = convertView.findViewById(com.pelvara.lib.design.R.id.item_type_icon);
+            ImageView enterIcon = convertView.findViewById(com.pelvara.lib.design.R.id.item_enter_icon);
             if (isEditable()) {
                 enterIcon.setOnClickListener(new View.OnClickListener() {
                     @Override

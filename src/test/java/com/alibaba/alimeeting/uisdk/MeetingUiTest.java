@@ -126,7 +126,7 @@ public class MeetingUiTest {
      * The row of the participant list (laid out as on screen) whose name starts with the given one.
      */
     private static View row(Activity screen, String name) {
-        RecyclerView list = (RecyclerView) screen.findViewById(R.id.rcv);
+        RecyclerView list = screen.findViewById(R.id.rcv);
         if (list == null) {
             return null;
         }

@@ -333,7 +333,7 @@ public class StandIn extends ExternalResource {
      */
     public Intent enter(String mobile, String password) {
         Activity chooser = open(logIn(mobile, password));
-        ListView companies = (ListView) chooser.findViewById(R.id.company_list);
+        ListView companies = chooser.findViewById(R.id.company_list);
         companies.performItemClick(null, 0, 0);
         return startedBy(chooser);
     }

@@ -64,10 +64,10 @@ public class WebViewActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(getLayoutResId());
 
-        toolbar = (Toolbar)findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         shadowLine = findViewById(R.id.shadow_line);
-        webView = (WebView) findViewById(R.id.webView);
-        progressBar = (ProgressBar)findViewById(R.id.progressBarIndicator);
+        webView = findViewById(R.id.webView);
+        progressBar = findViewById(R.id.progressBarIndicator);
 
         // Extras must be read before setupWebView, which checks url and applies the title and
         // toolbar flag.

@@ -97,7 +97,7 @@ public class AgoraCallsTest {
         assertEquals(StandInServer.str(channel, "id"), channelId);
         // 李雷 rings: his phone got the invitation.
         assertEquals("[vchat/created]", Calls.pushed(standIn, li[0]).toString());
-        RecyclerView guests = (RecyclerView) call.findViewById(R.id.rv_audio_remote_users);
+        RecyclerView guests = call.findViewById(R.id.rv_audio_remote_users);
         StandIn.await("李雷 among the guests", () -> guests.getAdapter().getItemCount() == 2);
         assertEquals("呼叫中", ((TextView) Calls.row(guests, 1).findViewById(R.id.tv_audio_calling)).getText().toString());
         String[] han = Calls.colleague(standIn, "韩梅梅", "13900000012");
@@ -140,7 +140,7 @@ public class AgoraCallsTest {
         assertEquals("8", StandInServer.str(standIn.server().find("agoraPrincipals", "principalId", han[0]), "status"));
 
         // The log holds what happened, oldest first.
-        RecyclerView log = (RecyclerView) call.findViewById(R.id.logList);
+        RecyclerView log = call.findViewById(R.id.logList);
         assertTrue(log.getAdapter().getItemCount() >= 3);
 
         // Hang up: the server learns it and the summary opens.
@@ -239,13 +239,13 @@ public class AgoraCallsTest {
      */
     private AgoraVideoChannelActivity startBroadcast(String[] han) throws Exception {
         AgoraSelectContactActivity select = (AgoraSelectContactActivity) StandIn.open(Calls.link("wbg://vchat/video/new"));
-        RecyclerView guests = (RecyclerView) select.findViewById(R.id.rv_guest);
+        RecyclerView guests = select.findViewById(R.id.rv_guest);
         Calls.row(guests, 0).performClick();
         Activity picker = StandIn.open(StandIn.startedBy(select));
         Colleagues.pick(picker, "李雷");
         picker.findViewById(R.id.mSelectOk).performClick();
         Calls.pause();
-        RecyclerView audience = (RecyclerView) select.findViewById(R.id.rv_audience);
+        RecyclerView audience = select.findViewById(R.id.rv_audience);
         Calls.row(audience, 0).performClick();
         Activity audiencePicker = StandIn.open(StandIn.startedBy(select));
         Colleagues.pick(audiencePicker, "韩梅梅");
@@ -285,12 +285,12 @@ public class AgoraCallsTest {
 
         // 韩梅梅 raises her hand; the host lets her speak from the hand-up list.
         Calls.api(standIn, han, "GET", "agora/broadcast/hand_up?channelId=" + channelId + "&handUp=true", null);
-        TextView hands = (TextView) call.findViewById(R.id.tv_hand_up_list);
+        TextView hands = call.findViewById(R.id.tv_hand_up_list);
         StandIn.await("the raised hand", () -> "点击处理1条举手申请".equals(hands.getText().toString()));
         Calls.pause();
         hands.performClick();
         StandIn.await("the hand-up list", () -> org.robolectric.shadows.ShadowDialog.getLatestDialog() instanceof com.pelvara.app.oa.agora.view.VideoHandUpDialog);
-        RecyclerView handList = (RecyclerView) org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.rv_hands);
+        RecyclerView handList = org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.rv_hands);
         Calls.row(handList, 0).findViewById(R.id.accept).performClick();
         StandIn.await("roles changed", () -> standIn.server().lastCall("PUT", "agora/broadcast/changeRoles") != null);
         assertEquals("0", StandInServer.str(principal(channelId, han[0]), "type"));
@@ -298,12 +298,12 @@ public class AgoraCallsTest {
 
         // 张伟 asks to join; the host takes him into the audience.
         Calls.api(standIn, zhang, "PUT", "agora/broadcast/apply", "{\"channelId\":\"" + channelId + "\"}");
-        TextView applies = (TextView) call.findViewById(R.id.tv_join_channel);
+        TextView applies = call.findViewById(R.id.tv_join_channel);
         StandIn.await("the application", () -> applies.getText().toString().endsWith("申请加入会议"));
         Calls.pause();
         applies.performClick();
         StandIn.await("the application list", () -> org.robolectric.shadows.ShadowDialog.getLatestDialog() instanceof com.pelvara.app.oa.agora.view.VideoApplyDialog);
-        RecyclerView applyList = (RecyclerView) org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.rv_apply);
+        RecyclerView applyList = org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.rv_apply);
         Calls.row(applyList, 0).findViewById(R.id.tv_audience).performClick();
         StandIn.await("张伟 let in", () -> "1".equals(StandInServer.str(principal(channelId, zhang[0]), "status")));
         assertEquals("[vchat/broadcast/dispatch]", Calls.pushed(standIn, zhang[0]).toString());
@@ -312,7 +312,7 @@ public class AgoraCallsTest {
         Calls.pause();
         call.findViewById(R.id.layout_agora_manager).performClick();
         AgoraManagerActivity manager = (AgoraManagerActivity) StandIn.open(StandIn.startedBy(call));
-        RecyclerView members = (RecyclerView) manager.findViewById(R.id.recycler);
+        RecyclerView members = manager.findViewById(R.id.recycler);
         assertTrue(members.getAdapter().getItemCount() > 0);
         ChannelManager.getInstance().checkAndInviteAudience(manager, Long.parseLong(li[0]));
         StandIn.await("李雷 in the audience", () -> "1".equals(StandInServer.str(principal(channelId, li[0]), "type")));
@@ -385,7 +385,7 @@ public class AgoraCallsTest {
         StandIn.await("the call", () -> voices.getAdapter().getItemCount() == 1);
         Calls.row(voices, 0).performClick();
         ChannelDetailActivity detail = (ChannelDetailActivity) StandIn.open(StandIn.startedBy(home));
-        TextView reEnter = (TextView) detail.findViewById(R.id.tv_re_enter_conference);
+        TextView reEnter = detail.findViewById(R.id.tv_re_enter_conference);
         StandIn.await("the going call", () -> reEnter.isShown() && reEnter.isEnabled());
 
         // Rejoin: answering from the record puts this user into the call.

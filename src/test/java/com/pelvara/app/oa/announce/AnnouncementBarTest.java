@@ -38,7 +38,7 @@ public class AnnouncementBarTest {
         Activity oa = WorkActivityTest.workbench(StandIn.open(main));
         StandIn.await("the announcement bar", () -> oa.findViewById(R.id.top_announcement_layout) != null
                 && oa.findViewById(R.id.top_announcement_layout).isShown());
-        TextSwitcher title = (TextSwitcher) oa.findViewById(R.id.top_announcement_title);
+        TextSwitcher title = oa.findViewById(R.id.top_announcement_title);
         assertEquals("国庆放假通知", ((TextView) title.getCurrentView()).getText().toString());
         assertEquals("/1", ((TextView) oa.findViewById(R.id.top_announcement_num_indicator_tol)).getText().toString());
 

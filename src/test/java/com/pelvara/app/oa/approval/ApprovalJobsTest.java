@@ -301,7 +301,7 @@ public class ApprovalJobsTest {
         // starting a year later, it passes
         Screen.watched = again;
         Screen.click(again, "开始时间");
-        AbstractWheel years = (AbstractWheel) ShadowDialog.getLatestDialog().findViewById(R.id.year_wheel);
+        AbstractWheel years = ShadowDialog.getLatestDialog().findViewById(R.id.year_wheel);
         years.setCurrentItem(years.getCurrentItem() + 1);
         ShadowDialog.getLatestDialog().findViewById(R.id.positive_btn).performClick();
         Screen.tap(again, R.id.next_step);

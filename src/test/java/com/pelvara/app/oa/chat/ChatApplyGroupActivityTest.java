@@ -45,7 +45,7 @@ public class ChatApplyGroupActivityTest {
 
         new ZXingScanUtils().onScanQRCodeSuccess(main, scanned);
         Activity apply = StandIn.open(StandIn.startedBy(main));
-        TextView name = (TextView) apply.findViewById(R.id.tv_group_name);
+        TextView name = apply.findViewById(R.id.tv_group_name);
         StandIn.await("the group's name", () -> "读书会".equals(name.getText().toString()));
         apply.findViewById(R.id.btn_apply).performClick();
         StandIn.await("the application sent", () -> "已发送入群申请".equals(((TextView) apply.findViewById(R.id.tv_apply_group)).getText().toString()));

@@ -48,7 +48,7 @@ public class ChatGroupInfoActivityTest {
         Colleagues.addressBook(li, han, groupId);
         Activity info = StandIn.open(new Intent(App.context, ChatGroupInfoActivity.class)
                 .putExtra("group_id", groupId).putExtra("target_type", "1"));
-        TextView name = (TextView) info.findViewById(R.id.chat_group_name);
+        TextView name = info.findViewById(R.id.chat_group_name);
         StandIn.await("the group loaded", () -> "项目群".equals(name.getText().toString()));
         assertEquals("3", ((TextView) info.findViewById(R.id.show_more_text)).getText().toString());
 
@@ -73,7 +73,7 @@ public class ChatGroupInfoActivityTest {
 
         info.findViewById(R.id.transfer_owner).performClick();
         Activity members = StandIn.open(StandIn.startedBy(info));
-        ListView list = (ListView) members.findViewById(R.id.mListView);
+        ListView list = members.findViewById(R.id.mListView);
         StandIn.await("the other members", () -> list.getAdapter() != null && list.getAdapter().getCount() >= 2);
         Colleagues.pick(members, "李雷");
         ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
@@ -81,7 +81,7 @@ public class ChatGroupInfoActivityTest {
 
         Activity again = StandIn.open(new Intent(App.context, ChatGroupInfoActivity.class)
                 .putExtra("group_id", groupId).putExtra("target_type", "1"));
-        TextView exit = (TextView) again.findViewById(R.id.btn_delete_exit);
+        TextView exit = again.findViewById(R.id.btn_delete_exit);
         StandIn.await("the member's exit button", () -> exit.getText().toString().equals(again.getString(R.string.exit_group)));
         assertTrue(Screen.shows(again, "周五发版"));
         exit.performClick();
@@ -102,12 +102,12 @@ public class ChatGroupInfoActivityTest {
         Colleagues.addressBook(li, han, groupId);
         Activity info = StandIn.open(new Intent(App.context, ChatGroupInfoActivity.class)
                 .putExtra("group_id", groupId).putExtra("target_type", "1"));
-        TextView exit = (TextView) info.findViewById(R.id.btn_delete_exit);
+        TextView exit = info.findViewById(R.id.btn_delete_exit);
         StandIn.await("the member's exit button", () -> exit.getText().toString().equals(info.getString(R.string.exit_group)));
 
         info.findViewById(R.id.show_more).performClick();
         Activity search = StandIn.open(StandIn.startedBy(info));
-        ListView list = (ListView) search.findViewById(R.id.listview);
+        ListView list = search.findViewById(R.id.listview);
         StandIn.await("the members", () -> list.getAdapter().getCount() >= 2);
         android.app.Dialog before = ShadowDialog.getLatestDialog();
         assertFalse(list.getOnItemLongClickListener().onItemLongClick(list, null, 1, 1));

@@ -63,14 +63,14 @@ public class ChatListActivityTest {
 
         // The chat list comes from the server's list of the user's chats.
         ChatListManager.getInstance().notifyChatListChanged();
-        ListView list = (ListView) chats.findViewById(R.id.chat_listview);
+        ListView list = chats.findViewById(R.id.chat_listview);
         StandIn.await("the new group in the chat list", () -> list.getAdapter().getCount() == 1);
         assertEquals(StandInServer.str(groups.get(0), "fullname"), ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.textiview_chat_name)).getText().toString());
 
         Screen.tap(chats, R.id.search);
         Activity search = StandIn.open(StandIn.startedBy(chats));
         ((EditText) search.findViewById(R.id.search_edit)).setText("韩梅");
-        ListView results = (ListView) search.findViewById(R.id.list_view);
+        ListView results = search.findViewById(R.id.list_view);
         StandIn.await("the colleague and the group found", () -> results.getAdapter() != null && results.getAdapter().getCount() >= 2);
         assertTrue(results.getAdapter().getCount() >= 2);
     }
@@ -85,7 +85,7 @@ public class ChatListActivityTest {
         Colleagues.say(standIn, standIn.server().newId(), me, "7", "今日待办");
         Activity chats = StandIn.open(new Intent(App.context, ChatListActivity.class));
         ChatListManager.getInstance().notifyChatListChanged();
-        ListView list = (ListView) chats.findViewById(R.id.chat_listview);
+        ListView list = chats.findViewById(R.id.chat_listview);
         StandIn.await("the group and the assistant in the chat list", () -> list.getAdapter().getCount() == 2);
 
         for (int i = 0; i < 2; i++) {

@@ -71,7 +71,7 @@ public class ChatMessageActivityTest {
         Colleagues.say(standIn, li, standIn.me().get("id").getAsString(), "2", "你好，在吗");
         Colleagues.addressBook(li);
         Activity room = StandIn.open(new Intent(Intent.ACTION_VIEW, Uri.parse("wbg://chat/chatroom?id=" + li + "&type=2&title=李雷")));
-        ListView list = (ListView) room.findViewById(R.id.listview);
+        ListView list = room.findViewById(R.id.listview);
         StandIn.await("the history", () -> text(list, 0).equals("你好，在吗"));
         // the room's start calls answer before the user sends
         StandIn.awaitReplies();
@@ -116,7 +116,7 @@ public class ChatMessageActivityTest {
         StandIn.await("the MQTT connection", () -> MQTTAction.getMQTTActionInstance().isMqttConnect());
         Colleagues.addressBook(li, han);
         Activity room = StandIn.open(new Intent(Intent.ACTION_VIEW, Uri.parse("wbg://chat/chatroom?id=" + li + "&type=2&title=李雷")));
-        ListView list = (ListView) room.findViewById(R.id.listview);
+        ListView list = room.findViewById(R.id.listview);
         StandIn.await("the history", () -> text(list, 0).equals("周五的会改到三点"));
 
         list.getAdapter().getView(0, null, list).findViewById(R.id.textview_chat_content).performLongClick();
@@ -172,7 +172,7 @@ public class ChatMessageActivityTest {
     @Test
     public void aRefusedMessageIsResentAndASentOneWithdrawn() throws Exception {
         Activity room = openRoomWithLi();
-        ListView list = (ListView) room.findViewById(R.id.listview);
+        ListView list = room.findViewById(R.id.listview);
         // 李雷 is disabled: the back-end refuses the message
         Colleagues.api(standIn, Account.getInstance().getAccessToken(), "PATCH", "contacts/" + li, "{\"status\":2}");
         ((EditText) room.findViewById(R.id.input_edit)).setText("在吗");

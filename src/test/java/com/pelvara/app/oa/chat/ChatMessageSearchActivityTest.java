@@ -71,7 +71,7 @@ public class ChatMessageSearchActivityTest {
         Colleagues.addressBook(li);
         Activity search = openSearch(li);
         ((EditText) search.findViewById(R.id.search_view)).setText("会议");
-        RefreshableListView refreshable = (RefreshableListView) search.findViewById(R.id.pull_refresh_list);
+        RefreshableListView refreshable = search.findViewById(R.id.pull_refresh_list);
         ListView list = refreshable.getRefreshableView();
         StandIn.await("two messages found", () -> list.getAdapter() != null && count(list) == 2);
 

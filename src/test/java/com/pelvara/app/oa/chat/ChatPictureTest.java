@@ -60,7 +60,7 @@ public class ChatPictureTest {
         ImageIO.write(new BufferedImage(640, 480, BufferedImage.TYPE_INT_RGB), "jpg", picture);
 
         room.findViewById(R.id.btn_more).performClick();
-        ViewGroup pages = (ViewGroup) room.findViewById(R.id.viewPager);
+        ViewGroup pages = room.findViewById(R.id.viewPager);
         StandIn.await("the send-others panel", () -> pages.getChildCount() > 0);
         ((GridView) pages.getChildAt(0)).performItemClick(null, 0, 0);
         shadowOf(room).receiveResult(shadowOf(room).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
@@ -70,7 +70,7 @@ public class ChatPictureTest {
                 standIn.server().find("messages", "contentType", ChatMessage.CONTENT_TYPE_IMAGE), "content")).getAsJsonObject();
         assertEquals("640", StandInServer.str(sent, "width"));
         assertEquals("480", StandInServer.str(sent, "height"));
-        ListView list = (ListView) room.findViewById(R.id.listview);
+        ListView list = room.findViewById(R.id.listview);
         ChatMessage shown = (ChatMessage) list.getAdapter().getItem(0);
         assertEquals("640", shown.chatContent.width);
         assertEquals("480", shown.chatContent.height);
@@ -83,7 +83,7 @@ public class ChatPictureTest {
         String id = sendPicture(standIn, Colleagues.logIn(standIn, "13900000011"), li, standIn.me().get("id").getAsString());
         Colleagues.addressBook(li);
         Activity room = StandIn.open(new Intent(Intent.ACTION_VIEW, Uri.parse("wbg://chat/chatroom?id=" + li + "&type=2&title=李雷")));
-        ListView list = (ListView) room.findViewById(R.id.listview);
+        ListView list = room.findViewById(R.id.listview);
         StandIn.await("the picture", () -> picture(list) != null);
         assertTrue(loads(picture(list), NetConstants.getFileUrl(id) + "-mid"));
 

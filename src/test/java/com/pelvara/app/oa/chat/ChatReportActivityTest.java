@@ -48,7 +48,7 @@ public class ChatReportActivityTest {
         Activity info = StandIn.open(StandIn.startedBy(room));
         info.findViewById(R.id.linearReport).performClick();
         Activity reasons = StandIn.open(StandIn.startedBy(info));
-        RecyclerView list = (RecyclerView) reasons.findViewById(R.id.recycler);
+        RecyclerView list = reasons.findViewById(R.id.recycler);
         StandIn.await("the reasons", () -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0);
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1080, 4000);

@@ -44,7 +44,7 @@ public class CollectionActivityTest {
         Colleagues.say(standIn, li, me, "2", "会议纪要：周五前提交");
         Colleagues.addressBook(li);
         Activity room = StandIn.open(new Intent(Intent.ACTION_VIEW, Uri.parse("wbg://chat/chatroom?id=" + li + "&type=2&title=李雷")));
-        ListView messages = (ListView) room.findViewById(R.id.listview);
+        ListView messages = room.findViewById(R.id.listview);
         StandIn.await("the message", () -> position(messages, "会议纪要：周五前提交") >= 0);
         messages.getAdapter().getView(position(messages, "会议纪要：周五前提交"), null, messages)
                 .findViewById(R.id.textview_chat_content).performLongClick();
@@ -54,7 +54,7 @@ public class CollectionActivityTest {
         assertEquals(li, StandInServer.str(favorite, "objectCreatedById"));
 
         Activity list = StandIn.open(new Intent(Intent.ACTION_VIEW, Uri.parse("wbg://setting/collection")));
-        RecyclerView rows = (RecyclerView) list.findViewById(R.id.recycler_view);
+        RecyclerView rows = list.findViewById(R.id.recycler_view);
         StandIn.await("the favourite listed", () -> rows.getAdapter() != null
                 && ((HeaderAndFooterRecyclerViewAdapter) rows.getAdapter()).getInnerAdapter().getItemCount() == 1);
         row(rows, 0).performLongClick();
@@ -70,14 +70,14 @@ public class CollectionActivityTest {
         String id = ChatPictureTest.sendPicture(standIn, Colleagues.logIn(standIn, "13900000011"), li, standIn.me().get("id").getAsString());
         Colleagues.addressBook(li);
         Activity room = StandIn.open(new Intent(Intent.ACTION_VIEW, Uri.parse("wbg://chat/chatroom?id=" + li + "&type=2&title=李雷")));
-        ListView messages = (ListView) room.findViewById(R.id.listview);
+        ListView messages = room.findViewById(R.id.listview);
         StandIn.await("the picture", () -> ChatPictureTest.picture(messages) != null);
         ((View) ChatPictureTest.picture(messages).getParent().getParent()).performLongClick();
         choose(room.getString(R.string.message_action_collection));
         StandIn.await("the favourite", () -> standIn.server().table("favorites").size() == 1);
 
         Activity list = StandIn.open(new Intent(Intent.ACTION_VIEW, Uri.parse("wbg://setting/collection")));
-        RecyclerView rows = (RecyclerView) list.findViewById(R.id.recycler_view);
+        RecyclerView rows = list.findViewById(R.id.recycler_view);
         StandIn.await("the favourite listed", () -> rows.getAdapter() != null
                 && ((HeaderAndFooterRecyclerViewAdapter) rows.getAdapter()).getInnerAdapter().getItemCount() == 1);
         assertTrue(ChatPictureTest.loads(row(rows, 0).findViewById(R.id.imageview_collection_picture),
@@ -117,7 +117,7 @@ public class CollectionActivityTest {
     }
 
     private static RecyclerView listed(Activity list) {
-        RecyclerView rows = (RecyclerView) list.findViewById(R.id.recycler_view);
+        RecyclerView rows = list.findViewById(R.id.recycler_view);
         StandIn.await("the favourite listed", () -> rows.getAdapter() != null
                 && ((HeaderAndFooterRecyclerViewAdapter) rows.getAdapter()).getInnerAdapter().getItemCount() == 1);
         return rows;

@@ -75,7 +75,7 @@ public class DraftedResourcesTest {
         Activity invitation = StandIn.open(new Intent(App.context, InviteMembersActivity.class));
         invitation.findViewById(R.id.to_be_permitted).performClick();
         Activity pending = StandIn.open(StandIn.startedBy(invitation));
-        ListView list = (ListView) pending.findViewById(R.id.listview_pending_audit);
+        ListView list = pending.findViewById(R.id.listview_pending_audit);
         StandIn.await("the application", () -> list.getAdapter().getCount() == 2);
         list.getAdapter().getView(1, null, list).findViewById(R.id.agree_btn).performClick();
 
@@ -96,7 +96,7 @@ public class DraftedResourcesTest {
         Crm.awaitShown(rank, StandIn.NAME);
         Screen.tap(rank, R.id.iv_right);
         Activity share = StandIn.open(StandIn.startedBy(rank));
-        RecyclerView rows = (RecyclerView) share.findViewById(R.id.rv_rank_list);
+        RecyclerView rows = share.findViewById(R.id.rv_rank_list);
         StandIn.await("the ranking", () -> rows.getAdapter().getItemCount() > 0);
         assertTrue(share.findViewById(R.id.layout_share_card).getHeight() > 0);
 
@@ -151,7 +151,7 @@ public class DraftedResourcesTest {
         Activity create = StandIn.open(ProjectsFixture.link("wbg://project/create"));
         ProjectsFixture.pick(create, create.findViewById(R.id.type_item), 1);
         StandIn.await("the project type", () -> ProjectsFixture.texts(create.findViewById(R.id.type_item)).contains("研发项目"));
-        ViewGroup fields = (ViewGroup) create.findViewById(R.id.custom_field_layout);
+        ViewGroup fields = create.findViewById(R.id.custom_field_layout);
         StandIn.await("the type's field", () -> fields.getChildCount() == 1);
         assertEquals("预算编号", text(fields.getChildAt(0), R.id.tv_title));
         assertTrue(fields.getChildAt(0).findViewById(R.id.select_star).isShown());

@@ -37,7 +37,7 @@ public class DraftBoxActivityTest {
         Colleagues.api(standIn, token, "POST", "draftBox/create", "{\"workType\":\"104\",\"title\":\"年会安排\",\"content\":\"草稿\"}");
 
         Activity box = StandIn.open(new Intent(Intent.ACTION_VIEW, Uri.parse("wbg://setting/draft")));
-        RecyclerView list = (RecyclerView) box.findViewById(R.id.recycler_view);
+        RecyclerView list = box.findViewById(R.id.recycler_view);
         StandIn.await("both drafts", () -> list.getAdapter() != null && list.getAdapter().getItemCount() == 2);
         // newest first: the share draft is the second row
         int share = 1;

@@ -73,7 +73,7 @@ public class ExpenseJobsTest {
     @Test
     public void theOverviewShowsEachProjectsBudgetAndSpending() {
         ExpenseMainActivity main = (ExpenseMainActivity) StandIn.open(new Intent(App.context, ExpenseMainActivity.class));
-        RecyclerView list = (RecyclerView) main.findViewById(R.id.title_bar_title);
+        RecyclerView list = main.findViewById(R.id.title_bar_title);
         StandIn.await("the projects", () -> ProjectsFixture.rows(list).contains("新产品研发"));
         String card = ProjectsFixture.rows(list);
         assertTrue(card, card.contains("预算费用:" + money("50000")));
@@ -85,7 +85,7 @@ public class ExpenseJobsTest {
     @Test
     public void aProjectsExpensesOfOneTypeAreListed() {
         ExpenseMainActivity main = (ExpenseMainActivity) StandIn.open(new Intent(App.context, ExpenseMainActivity.class));
-        RecyclerView list = (RecyclerView) main.findViewById(R.id.title_bar_title);
+        RecyclerView list = main.findViewById(R.id.title_bar_title);
         // the row's types are bound once the list has laid it out
         StandIn.await("the project's expense types", () -> list.getAdapter().getItemCount() > 0 && ProjectsFixture.rows(list) != null
                 && list.findViewHolderForAdapterPosition(0) != null && list.findViewHolderForAdapterPosition(0).itemView.findViewWithTag(1) != null);
@@ -93,7 +93,7 @@ public class ExpenseJobsTest {
 
         ExpenseMainActivity details = (ExpenseMainActivity) StandIn.open(StandIn.startedBy(main));
         assertEquals("新产品研发-差旅费", details.getTitle().toString());
-        RecyclerView rows = (RecyclerView) details.findViewById(R.id.title_bar_title);
+        RecyclerView rows = details.findViewById(R.id.title_bar_title);
         StandIn.await("the expenses", () -> ProjectsFixture.rows(rows).contains("BX-001"));
         assertFalse(ProjectsFixture.rows(rows).contains("BX-002"));
         assertTrue(((TextView) details.findViewById(R.id.image_delete)).getText().toString().contains("共计1条记录"));

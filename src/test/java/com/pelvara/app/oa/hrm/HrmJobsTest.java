@@ -122,9 +122,9 @@ public class HrmJobsTest {
         HrmMainActivity hrm = openHrm();
         hrm.findViewById(R.id.attendance_btn).performClick();
         HrmAttendanceActivity attendance = (HrmAttendanceActivity) StandIn.open(StandIn.startedBy(hrm));
-        TextView errors = (TextView) attendance.findViewById(R.id.attendance_error);
+        TextView errors = attendance.findViewById(R.id.attendance_error);
         StandIn.await("the counts", () -> "1".contentEquals(errors.getText()));
-        RecyclerView list = (RecyclerView) attendance.findViewById(R.id.list);
+        RecyclerView list = attendance.findViewById(R.id.list);
         assertTrue(ProjectsFixture.rows(list).contains("迟到20分钟"));
 
         // the day is appealed: the attendance exception form opens with the day's punch
@@ -200,13 +200,13 @@ public class HrmJobsTest {
         // 异常 lists the day's members with an exception
         ProjectsFixture.clickRow(day, 1);
         Activity exceptions = StandIn.open(StandIn.startedBy(attendance));
-        RecyclerView members = (RecyclerView) exceptions.findViewById(R.id.list);
+        RecyclerView members = exceptions.findViewById(R.id.list);
         StandIn.await("the members with an exception", () -> ProjectsFixture.rows(members).contains("李工"));
         assertTrue(!ProjectsFixture.rows(members).contains(StandIn.NAME));
 
         Screen.tap(attendance, R.id.showall);
         HrmTableActivity table = (HrmTableActivity) StandIn.open(StandIn.startedBy(attendance));
-        TextView month = (TextView) table.findViewById(R.id.time_select);
+        TextView month = table.findViewById(R.id.time_select);
         StandIn.await("the month of the table", () -> month.getText().toString().matches("\\d{4}年\\d{1,2}月01日-\\d{4}年\\d{1,2}月\\d{2}日"));
         StandIn.await("everyone's punches in it", () -> page(table).contains("李工") && page(table).contains("缺卡"));
     }
@@ -245,7 +245,7 @@ public class HrmJobsTest {
         remindAbout(li, 1);
 
         HrmAlertActivity alerts = (HrmAlertActivity) StandIn.open(new Intent(App.context, HrmAlertActivity.class));
-        RecyclerView list = (RecyclerView) alerts.findViewById(R.id.list);
+        RecyclerView list = alerts.findViewById(R.id.list);
         StandIn.await("the reminder", () -> ProjectsFixture.rows(list).contains("李工"));
         ProjectsFixture.clickRow(list, 0);
         Activity form = StandIn.open(StandIn.startedBy(alerts));
@@ -261,7 +261,7 @@ public class HrmJobsTest {
         JsonObject remind = remindAbout(ProjectsFixture.colleague(standIn, "李工", "13800000002"), 2);
 
         HrmAlertActivity alerts = (HrmAlertActivity) StandIn.open(new Intent(App.context, HrmAlertActivity.class));
-        RecyclerView list = (RecyclerView) alerts.findViewById(R.id.list);
+        RecyclerView list = alerts.findViewById(R.id.list);
         StandIn.await("the reminder", () -> ProjectsFixture.rows(list).contains("人事合同到期提醒"));
         assertTrue(ProjectsFixture.rows(list).contains("李工"));
         ProjectsFixture.clickRow(list, 0);
@@ -279,7 +279,7 @@ public class HrmJobsTest {
             remindAbout(li, i < 3 ? 3 : 2);
         }
         HrmAlertActivity alerts = (HrmAlertActivity) StandIn.open(new Intent(App.context, HrmAlertActivity.class));
-        RecyclerView list = (RecyclerView) alerts.findViewById(R.id.list);
+        RecyclerView list = alerts.findViewById(R.id.list);
         RecyclerView.Adapter rows = ((HeaderAndFooterRecyclerViewAdapter) list.getAdapter()).getInnerAdapter();
         StandIn.await("the first page", () -> rows.getItemCount() == 22);
         list.scrollBy(0, 100000);
@@ -305,7 +305,7 @@ public class HrmJobsTest {
         data.objectId = StandInServer.str(notice, "id");
         NotificationUtils.openNotificationDetail(hrm, data);
         HrmDetailActivity detail = (HrmDetailActivity) StandIn.open(StandIn.startedBy(hrm));
-        TextView content = (TextView) detail.findViewById(R.id.content);
+        TextView content = detail.findViewById(R.id.content);
         StandIn.await("the notice", () -> "元旦放假三天".contentEquals(content.getText()));
         assertEquals("放假通知", ((TextView) detail.findViewById(R.id.title)).getText().toString());
         assertEquals(StandIn.NAME, ((TextView) detail.findViewById(R.id.to_who)).getText().toString());

@@ -58,7 +58,7 @@ public class HybridBridgeTest {
     public void theMeetingRoomsPageOpensWithTheBridgeThatAnswersItsCalls() throws Exception {
         standIn.signIn();
         Activity meetings = StandIn.open(new Intent(Intent.ACTION_VIEW, Uri.parse("wbg://meeting/list")));
-        HybridWebView x5 = (HybridWebView) meetings.findViewById(R.id.webview_container);
+        HybridWebView x5 = meetings.findViewById(R.id.webview_container);
         // no X5 core loads on the JVM: the view falls back to the system WebView
         ShadowWebView web = shadowOf((android.webkit.WebView) x5.getView());
         StandIn.await("the page loaded", () -> web.getLastLoadedUrl() != null);

@@ -65,7 +65,7 @@ public class NetDiskTest {
     }
 
     static List<String> names(Activity disk) {
-        RecyclerView list = (RecyclerView) disk.findViewById(R.id.recycler_view);
+        RecyclerView list = disk.findViewById(R.id.recycler_view);
         List<String> names = new ArrayList<>();
         List<?> items = ((BaseRecyclerAdapter<?, ?>) list.getAdapter()).getItems();
         for (Object item : items == null ? Collections.emptyList() : items) {
@@ -145,7 +145,7 @@ public class NetDiskTest {
      * Binds the row of the item named so and gives its view.
      */
     static View row(Activity disk, String name) {
-        RecyclerView list = (RecyclerView) disk.findViewById(R.id.recycler_view);
+        RecyclerView list = disk.findViewById(R.id.recycler_view);
         int position = names(disk).indexOf(name);
         RecyclerView.ViewHolder holder = list.getAdapter().createViewHolder(list, list.getAdapter().getItemViewType(position));
         ((RecyclerView.Adapter) list.getAdapter()).bindViewHolder(holder, position);
@@ -274,7 +274,7 @@ public class NetDiskTest {
         Screen.tap(disk, R.id.create_folder);
         CreateFolderActivity screen = (CreateFolderActivity) StandIn.open(StandIn.startedBy(disk));
         ((EditText) screen.findViewById(R.id.folder_name_et)).setText("制度");
-        RecyclerView groups = (RecyclerView) screen.findViewById(R.id.recycler_view);
+        RecyclerView groups = screen.findViewById(R.id.recycler_view);
         // each group gets its member from the contact book before the next one is added
         for (int i = 0; i < 10; i++) {
             if (i > 0) {

@@ -48,7 +48,7 @@ public class RecentFilesTest {
     }
 
     private static String source(NetWorkDiskActivity disk, int position) {
-        RecyclerView list = (RecyclerView) disk.findViewById(R.id.pull_refresh_list);
+        RecyclerView list = disk.findViewById(R.id.pull_refresh_list);
         RecyclerView.Adapter files = ((HeaderAndFooterRecyclerViewAdapter) list.getAdapter()).getInnerAdapter();
         RecyclerView.ViewHolder row = files.createViewHolder(list, files.getItemViewType(position));
         files.bindViewHolder(row, position);

@@ -44,7 +44,7 @@ public class NotificationCenterActivityTest {
         }
 
         Activity history = StandIn.open(new Intent(Intent.ACTION_VIEW, Uri.parse("wbg://notify/allread")));
-        RecyclerView list = (RecyclerView) history.findViewById(R.id.recycler_view);
+        RecyclerView list = history.findViewById(R.id.recycler_view);
         // a placeholder row heads the read ones
         StandIn.await("the two read notifications", () -> rows(list) == 3);
 

@@ -43,7 +43,7 @@ public class NotificationHistoryCacheTest {
 
         // the history reads that cached page with its own model, then the other way round
         Activity history = StandIn.open(new Intent(Intent.ACTION_VIEW, Uri.parse("wbg://notify/allread")));
-        RecyclerView list = (RecyclerView) history.findViewById(R.id.recycler_view);
+        RecyclerView list = history.findViewById(R.id.recycler_view);
         StandIn.await("the read notification in the history", () -> list.getAdapter() != null
                 && ((HeaderAndFooterRecyclerViewAdapter) list.getAdapter()).getInnerAdapter().getItemCount() == 2);
         StandIn.awaitReplies();

@@ -35,7 +35,7 @@ public class NotificationLikeActivityTest {
         Colleagues.api(standIn, Colleagues.logIn(standIn, "13900000011"), "POST", "likes", "{\"objectId\":\"" + post + "\",\"objectType\":\"105\"}");
 
         Activity likes = StandIn.open(new Intent(Intent.ACTION_VIEW, Uri.parse("wbg://notify/praise")));
-        RecyclerView list = (RecyclerView) likes.findViewById(R.id.recycler_view);
+        RecyclerView list = likes.findViewById(R.id.recycler_view);
         StandIn.await("the like", () -> list.getAdapter() != null
                 && ((HeaderAndFooterRecyclerViewAdapter) list.getAdapter()).getInnerAdapter().getItemCount() == 1);
         assertEquals("10", standIn.server().lastCall("GET", "notifications/subject/like").query("limit"));

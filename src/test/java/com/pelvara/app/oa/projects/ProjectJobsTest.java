@@ -119,7 +119,7 @@ public class ProjectJobsTest {
         form.findViewById(R.id.type_item).performClick();
         Intent pick = StandIn.startedBy(form);
         ProjectSingleActivity types = (ProjectSingleActivity) StandIn.open(pick);
-        RecyclerView typeList = (RecyclerView) types.findViewById(R.id.recycleView);
+        RecyclerView typeList = types.findViewById(R.id.recycleView);
         assertTrue(ProjectsFixture.rows(typeList).contains("研发项目"));
         ProjectsFixture.row(typeList, 1).findViewById(R.id.rootView).performClick();
         shadowOf(form).receiveResult(pick, shadowOf(types).getResultCode(), shadowOf(types).getResultIntent());
@@ -322,7 +322,7 @@ public class ProjectJobsTest {
         ProjectsFixture.project(server, me, "新产品研发");
         ProjectsFixture.project(server, me, "年度预算");
         ProjectSearchActivity search = (ProjectSearchActivity) StandIn.open(link("wbg://project/search"));
-        EditText keyword = (EditText) search.findViewById(R.id.et_keyword);
+        EditText keyword = search.findViewById(R.id.et_keyword);
         keyword.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH);
         assertEquals("请输入搜索内容", ShadowToast.getTextOfLatestToast());
         assertNull(server.lastCall("POST", "project/main/all"));
@@ -361,7 +361,7 @@ public class ProjectJobsTest {
         StandIn.await("the new project", () -> server.find("projects", "title", "新产品研发") != null);
 
         ProjectTeamInfoActivity teams = (ProjectTeamInfoActivity) StandIn.open(link("wbg://project/team"));
-        ExpandableListView projects = (ExpandableListView) teams.findViewById(R.id.list_view);
+        ExpandableListView projects = teams.findViewById(R.id.list_view);
         StandIn.await("the team's project", () -> projects.getExpandableListAdapter() != null
                 && projects.getExpandableListAdapter().getChildrenCount(0) == 1);
         assertEquals("新产品研发", ((ProjectModel) projects.getExpandableListAdapter().getChild(0, 0)).title);

@@ -43,7 +43,7 @@ public class StarredProjectTest {
         ShadowTabHost tabs = Shadow.extract(main.getTabHost());
         ProjectsActivity projects = (ProjectsActivity) StandIn.open(
                 ((ShadowTabHost.ShadowTabSpec) Shadow.extract(tabs.getSpecByTag("project"))).getContentAsIntent());
-        GridView stars = (GridView) projects.findViewById(R.id.mGridView);
+        GridView stars = projects.findViewById(R.id.mGridView);
         StandIn.await("the starred card", () -> ProjectsFixture.rows(stars).contains("新产品研发\n"));
         assertTrue(ProjectsFixture.rows(stars).contains("0/0"));
     }

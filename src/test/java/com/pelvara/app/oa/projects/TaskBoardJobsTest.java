@@ -202,13 +202,13 @@ public class TaskBoardJobsTest {
         TaskActivity next = (TaskActivity) StandIn.open(link("wbg://task/create"));
         next.findViewById(R.id.select_project_layout).performClick();
         TaskSelectProjectActivity again = (TaskSelectProjectActivity) StandIn.open(StandIn.startedBy(next));
-        ListView list = (ListView) again.findViewById(R.id.mListView);
+        ListView list = again.findViewById(R.id.mListView);
         StandIn.await("the recent board", () -> ProjectsFixture.rows(list).contains(
                 again.getString(R.string.task_recent_project) + "\n新产品研发\n进行中\n"));
     }
 
     private static void tap(TaskSelectProjectActivity picker, String title) {
-        ListView list = (ListView) picker.findViewById(R.id.mListView);
+        ListView list = picker.findViewById(R.id.mListView);
         StandIn.await(title, () -> ProjectsFixture.rows(list).contains(title));
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             View row = list.getAdapter().getView(i, null, list);

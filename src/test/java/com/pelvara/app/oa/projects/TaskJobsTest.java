@@ -91,11 +91,11 @@ public class TaskJobsTest {
     public void theTaskHomeCountsAndListsMyTasks() {
         task("整理需求文档");
         TaskHomeActivity home = (TaskHomeActivity) StandIn.open(link("wbg://task/list"));
-        TextView all = (TextView) home.findViewById(R.id.task_all_count);
+        TextView all = home.findViewById(R.id.task_all_count);
         StandIn.await("the counts", () -> "1".contentEquals(all.getText()));
         home.findViewById(R.id.task_home_all).performClick();
         TaskListNActivity lists = (TaskListNActivity) StandIn.open(StandIn.startedBy(home));
-        RecyclerView list = (RecyclerView) lists.findViewById(R.id.pull_refresh_list);
+        RecyclerView list = lists.findViewById(R.id.pull_refresh_list);
         StandIn.await("my tasks", () -> ProjectsFixture.rows(list).contains("整理需求文档"));
     }
 
@@ -104,9 +104,9 @@ public class TaskJobsTest {
         JsonObject task = task("整理需求文档");
         TaskDetailActivity detail = (TaskDetailActivity) StandIn.open(
                 link("wbg://task/detail?id=" + StandInServer.str(task, "id")));
-        TextView title = (TextView) detail.findViewById(R.id.tv_title);
+        TextView title = detail.findViewById(R.id.tv_title);
         StandIn.await("the task", () -> "整理需求文档".contentEquals(title.getText()));
-        Button status = (Button) detail.findViewById(R.id.btn_task_status);
+        Button status = detail.findViewById(R.id.btn_task_status);
         assertEquals(detail.getString(R.string.task_complete), status.getText().toString());
 
         status.performClick();
@@ -143,11 +143,11 @@ public class TaskJobsTest {
         TaskHomeActivity home = (TaskHomeActivity) StandIn.open(link("wbg://task/list"));
         home.findViewById(R.id.task_home_report).performClick();
         TaskReportActivity report = (TaskReportActivity) StandIn.open(StandIn.startedBy(home));
-        TextView created = (TextView) report.findViewById(R.id.createTask);
+        TextView created = report.findViewById(R.id.createTask);
         StandIn.await("the statement", () -> "1".contentEquals(created.getText()));
         assertEquals("0", ((TextView) report.findViewById(R.id.completeTask)).getText().toString());
         assertEquals("1", ((TextView) report.findViewById(R.id.delayTask)).getText().toString());
-        RecyclerView list = (RecyclerView) report.findViewById(R.id.pull_refresh_list);
+        RecyclerView list = report.findViewById(R.id.pull_refresh_list);
         assertTrue(ProjectsFixture.rows(list).contains("整理需求文档"));
     }
     @Test
@@ -158,7 +158,7 @@ public class TaskJobsTest {
         late.addProperty("dueDate", String.valueOf(System.currentTimeMillis() - 60000L));
         ProjectStatisticalActivity statistics = (ProjectStatisticalActivity) StandIn.open(
                 link("wbg://project/statistic?projectId=" + StandInServer.str(project, "id")));
-        TextView summary = (TextView) statistics.findViewById(R.id.project_statistic_txt);
+        TextView summary = statistics.findViewById(R.id.project_statistic_txt);
         StandIn.await("the statistics", () -> summary.getText().length() > 0);
         assertEquals("完成了0个任务，新增1个任务，有1个任务变为逾期。", summary.getText().toString());
     }

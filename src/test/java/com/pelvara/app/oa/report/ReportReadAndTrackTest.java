@@ -157,7 +157,7 @@ public class ReportReadAndTrackTest {
         }
         tab.findViewById(R.id.rl_date_select).performClick();
         android.app.Dialog picker = ShadowDialog.getLatestDialog();
-        AbstractWheel years = (AbstractWheel) picker.findViewById(R.id.year_wheel);
+        AbstractWheel years = picker.findViewById(R.id.year_wheel);
         years.setCurrentItem(years.getCurrentItem() + date.get(Calendar.YEAR) - Calendar.getInstance().get(Calendar.YEAR));
         ((AbstractWheel) picker.findViewById(R.id.month_wheel)).setCurrentItem(date.get(Calendar.MONTH));
         if (type != 3) {

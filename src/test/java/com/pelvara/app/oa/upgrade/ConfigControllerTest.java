@@ -60,7 +60,7 @@ public class ConfigControllerTest {
         settings.findViewById(R.id.check_for_update).performClick();
         StandIn.await("the upgrade offer", () -> ShadowDialog.getLatestDialog() instanceof UpgradeDialog
                 && ShadowDialog.getLatestDialog().isShowing());
-        TextView detail = (TextView) ShadowDialog.getLatestDialog().findViewById(R.id.guide_detail);
+        TextView detail = ShadowDialog.getLatestDialog().findViewById(R.id.guide_detail);
         assertEquals("1. 工作台支持卡片\\n2. 修复已知问题", detail.getText().toString());
 
         // "download now": the system runs the upgrade service the screen starts and binds
@@ -74,7 +74,7 @@ public class ConfigControllerTest {
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, UpgradeService.class), service.onBind(null));
         ShadowDialog.getLatestDialog().findViewById(R.id.guide_btn_positive).performClick();
         service.onStartCommand(shadowOf(app).getNextStartedService(), 0, 1);
-        TextView hint = (TextView) ShadowDialog.getLatestDialog().findViewById(R.id.hint_text);
+        TextView hint = ShadowDialog.getLatestDialog().findViewById(R.id.hint_text);
         StandIn.await("the install prompt", () -> hint.getText().toString().contains("安装包已下载完毕"));
         File downloaded = new File(ConfigController.downloadDir, ConfigController.apkFileName);
         assertEquals("APK 310", new String(Files.readAllBytes(downloaded.toPath()), StandardCharsets.UTF_8));

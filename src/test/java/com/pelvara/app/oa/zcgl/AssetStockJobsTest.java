@@ -81,11 +81,11 @@ public class AssetStockJobsTest {
      */
     private android.app.Activity openFromRow(int button) {
         ZCGLListActivity list = (ZCGLListActivity) StandIn.open(link("wbg://zcgl/list"));
-        RecyclerView rows = (RecyclerView) list.findViewById(R.id.pull_refresh_list);
+        RecyclerView rows = list.findViewById(R.id.pull_refresh_list);
         StandIn.await("the items", () -> ProjectsFixture.rows(rows).contains("签字笔"));
         ProjectsFixture.row(rows, 0).findViewById(button).performClick();
         android.app.Activity page = StandIn.open(StandIn.startedBy(list));
-        TextView batch = (TextView) page.findViewById(R.id.tvBatchSn);
+        TextView batch = page.findViewById(R.id.tvBatchSn);
         StandIn.await("the batch", () -> "B2024-01".contentEquals(batch.getText()));
         return page;
     }
@@ -106,14 +106,14 @@ public class AssetStockJobsTest {
         assets.performClick();
 
         ZCGLListActivity list = (ZCGLListActivity) StandIn.open(link(StandIn.startedBy(oa).getDataString()));
-        RecyclerView rows = (RecyclerView) list.findViewById(R.id.pull_refresh_list);
+        RecyclerView rows = list.findViewById(R.id.pull_refresh_list);
         StandIn.await("the items", () -> ProjectsFixture.rows(rows).contains("签字笔"));
     }
 
     @Test
     public void theStockListShowsTheItemsAndTheirValue() {
         ZCGLListActivity list = (ZCGLListActivity) StandIn.open(link("wbg://zcgl/list"));
-        RecyclerView rows = (RecyclerView) list.findViewById(R.id.pull_refresh_list);
+        RecyclerView rows = list.findViewById(R.id.pull_refresh_list);
         StandIn.await("the items", () -> ProjectsFixture.rows(rows).contains("签字笔"));
         String shown = ProjectsFixture.rows(rows);
         assertTrue(shown, shown.contains("办公用品") && shown.contains("金额 " + StringUtils.formatMoney("500.0")));
@@ -153,7 +153,7 @@ public class AssetStockJobsTest {
         ZCGLListActivity list = (ZCGLListActivity) StandIn.open(link("wbg://zcgl/list"));
         Screen.tap(list, R.id.history);
         ZCGLHistoryActivity history = (ZCGLHistoryActivity) StandIn.open(StandIn.startedBy(list));
-        RecyclerView rows = (RecyclerView) history.findViewById(R.id.pull_refresh_list);
+        RecyclerView rows = history.findViewById(R.id.pull_refresh_list);
         StandIn.await("the movements", () -> ProjectsFixture.rows(rows).contains("签字笔"));
         String shown = ProjectsFixture.rows(rows);
         assertTrue(shown, shown.contains("入库\n") && shown.contains("入库数量 5.0"));
@@ -189,7 +189,7 @@ public class AssetStockJobsTest {
         StandIn.await("the choice " + choice, () -> {
             page.findViewById(row).performClick();
             android.app.Activity picker = StandIn.open(StandIn.startedBy(page));
-            RecyclerView choices = (RecyclerView) picker.findViewById(R.id.recycler);
+            RecyclerView choices = picker.findViewById(R.id.recycler);
             if (!ProjectsFixture.rows(choices).contains(choice)) {
                 picker.finish();
                 return false;
@@ -257,7 +257,7 @@ public class AssetStockJobsTest {
      */
     private static ZCGLList2Activity laptopUnits() {
         ZCGLListActivity list = (ZCGLListActivity) StandIn.open(link("wbg://zcgl/list"));
-        RecyclerView rows = (RecyclerView) list.findViewById(R.id.pull_refresh_list);
+        RecyclerView rows = list.findViewById(R.id.pull_refresh_list);
         StandIn.await("the items", () -> ProjectsFixture.rows(rows).contains("笔记本电脑"));
         ProjectsFixture.clickRow(rows, 1);
         return (ZCGLList2Activity) StandIn.open(StandIn.startedBy(list));
@@ -282,7 +282,7 @@ public class AssetStockJobsTest {
         issued.addProperty("createdById", StandInServer.str(standIn.me(), "id"));
         server.insert("assetRecords", issued);
         ZCGLList2Activity units = laptopUnits();
-        RecyclerView unitRows = (RecyclerView) units.findViewById(R.id.pull_refresh_list);
+        RecyclerView unitRows = units.findViewById(R.id.pull_refresh_list);
         StandIn.await("the unit in stock", () -> ProjectsFixture.rows(unitRows).contains("物品编号 NB-002"));
         ((android.support.design.widget.TabLayout) units.findViewById(R.id.tabs)).getTabAt(1).select();
         StandIn.await("the lent unit", () -> ProjectsFixture.rows(unitRows).contains("物品编号 NB-001"));
@@ -292,7 +292,7 @@ public class AssetStockJobsTest {
     @Test
     public void aLentLaptopIsReturnedIntoStock() throws Exception {
         ZCGLList2Activity units = lentLaptop();
-        RecyclerView unitRows = (RecyclerView) units.findViewById(R.id.pull_refresh_list);
+        RecyclerView unitRows = units.findViewById(R.id.pull_refresh_list);
         assertTrue(!ProjectsFixture.rows(unitRows).contains("NB-002"));
 
         ProjectsFixture.row(unitRows, 0).findViewById(R.id.tvReturn).performClick();
@@ -310,7 +310,7 @@ public class AssetStockJobsTest {
         ZCGLList2Activity units = lentLaptop();
         ProjectsFixture.clickRow((RecyclerView) units.findViewById(R.id.pull_refresh_list), 0);
         android.app.Activity detail = StandIn.open(StandIn.startedBy(units));
-        RecyclerView fields = (RecyclerView) detail.findViewById(R.id.recycler);
+        RecyclerView fields = detail.findViewById(R.id.recycler);
         StandIn.await("the unit's fields", () -> ProjectsFixture.rows(fields).contains("待归还"));
         assertTrue(((TextView) detail.findViewById(R.id.tvUser)).getText().toString().endsWith("李工"));
 
@@ -324,7 +324,7 @@ public class AssetStockJobsTest {
     public void anItemsUnitsAreListedAndOneIsDeleted() {
         laptops();
         ZCGLList2Activity units = laptopUnits();
-        RecyclerView unitRows = (RecyclerView) units.findViewById(R.id.pull_refresh_list);
+        RecyclerView unitRows = units.findViewById(R.id.pull_refresh_list);
         StandIn.await("the units", () -> ProjectsFixture.rows(unitRows).contains("物品编号 NB-002"));
         String shown = ProjectsFixture.rows(unitRows);
         assertTrue(shown, shown.contains("物品编号 NB-001") && shown.contains("操作人 " + StandIn.NAME));
@@ -343,11 +343,11 @@ public class AssetStockJobsTest {
         laptops();
         server.table("assetStores").remove(server.find("assetStores", "sn", "NB-002"));
         ZCGLListActivity list = (ZCGLListActivity) StandIn.open(link("wbg://zcgl/list"));
-        RecyclerView rows = (RecyclerView) list.findViewById(R.id.pull_refresh_list);
+        RecyclerView rows = list.findViewById(R.id.pull_refresh_list);
         StandIn.await("the items", () -> ProjectsFixture.rows(rows).contains("笔记本电脑"));
         ProjectsFixture.row(rows, 1).findViewById(R.id.tvOut).performClick();
         ZCGLOutActivity out = (ZCGLOutActivity) StandIn.open(StandIn.startedBy(list));
-        TextView unit = (TextView) out.findViewById(R.id.tvBatchSn);
+        TextView unit = out.findViewById(R.id.tvBatchSn);
         StandIn.await("the unit", () -> "NB-001".contentEquals(unit.getText()));
         out.findViewById(R.id.llUser).performClick();
         Colleagues.pick(StandIn.open(StandIn.startedBy(out)), "李工");

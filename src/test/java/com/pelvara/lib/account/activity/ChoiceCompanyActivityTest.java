@@ -41,7 +41,7 @@ public class ChoiceCompanyActivityTest {
         standIn.call(admin, "POST", "user/approve", "{\"id\":\"" + member + "\",\"deptIds\":[]}");
 
         ChoiceCompanyActivity chooser = (ChoiceCompanyActivity) StandIn.open(standIn.logIn(StandIn.MOBILE, StandIn.PASSWORD));
-        ListView companies = (ListView) chooser.findViewById(R.id.company_list);
+        ListView companies = chooser.findViewById(R.id.company_list);
         assertEquals(2, companies.getAdapter().getCount());
         int mine = ((Profile.CompanyBean) companies.getAdapter().getItem(0)).organization.fullname.equals(StandIn.COMPANY) ? 0 : 1;
         companies.performItemClick(null, mine, mine);
@@ -51,7 +51,7 @@ public class ChoiceCompanyActivityTest {
         Activity me = StandIn.open(new Intent(Intent.ACTION_VIEW, Uri.parse("wbg://setting")));
         me.findViewById(com.pelvara.app.oa.R.id.btn_company).performClick();
         ChoiceCompanyActivity again = (ChoiceCompanyActivity) StandIn.open(StandIn.startedBy(me));
-        ListView list = (ListView) again.findViewById(R.id.company_list);
+        ListView list = again.findViewById(R.id.company_list);
         list.performItemClick(null, 1 - mine, 1 - mine);
         assertEquals("wbg://main", StandIn.startedBy(again).getDataString());
         assertEquals("甲方企业", Account.getInstance().getOrganizationName());
@@ -70,7 +70,7 @@ public class ChoiceCompanyActivityTest {
         }
         ChoiceCompanyActivity chooser = Robolectric.buildActivity(ChoiceCompanyActivity.class,
                 ChoiceCompanyActivity.getIntent(App.context, "", profile, false)).setup().get();
-        ListView companies = (ListView) chooser.findViewById(R.id.company_list);
+        ListView companies = chooser.findViewById(R.id.company_list);
         assertEquals(2, companies.getAdapter().getCount());
         assertEquals("plan 0", ((Profile.CompanyBean) companies.getAdapter().getItem(0)).organization.fullname);
         assertEquals("plan 10", ((Profile.CompanyBean) companies.getAdapter().getItem(1)).organization.fullname);

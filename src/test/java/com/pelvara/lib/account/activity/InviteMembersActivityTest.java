@@ -49,7 +49,7 @@ public class InviteMembersActivityTest {
         standIn.applyToJoin(link.group(), "赵六", "设计", "13600000004", "Join#2024");
 
         Activity again = StandIn.open(new Intent(App.context, InviteMembersActivity.class));
-        TextView status = (TextView) again.findViewById(R.id.invite_status_tv);
+        TextView status = again.findViewById(R.id.invite_status_tv);
         StandIn.await("the count", () -> "1条申请".equals(status.getText().toString()));
         assertEquals("0", standIn.server().find("users", "fullname", "赵六").get("audit").getAsString());
     }

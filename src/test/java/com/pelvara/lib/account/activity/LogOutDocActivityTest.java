@@ -35,7 +35,7 @@ public class LogOutDocActivityTest {
         Activity center = StandIn.open(StandIn.startedBy(secret));
         center.findViewById(R.id.llLogOut).performClick();
         Activity logOut = StandIn.open(StandIn.startedBy(center));
-        TextView doc = (TextView) logOut.findViewById(R.id.tvLogOutDoc);
+        TextView doc = logOut.findViewById(R.id.tvLogOutDoc);
         ((Spanned) doc.getText()).getSpans(0, doc.length(), ClickableSpan.class)[0].onClick(doc);
 
         Activity notice = StandIn.open(StandIn.startedBy(logOut));

@@ -36,14 +36,14 @@ public class OALoginActivityTest {
     public void wrongPasswordsShowTheServersMessageThenImageAndSmsCodesLetTheUserIn() throws Exception {
         standIn.registerCompany(StandIn.COMPANY, StandIn.NAME, StandIn.MOBILE, StandIn.PASSWORD);
         OALoginActivity login = (OALoginActivity) StandIn.open(OALoginActivity.getIntent(App.context));
-        EditText username = (EditText) login.findViewById(R.id.username);
-        EditText password = (EditText) login.findViewById(R.id.password);
-        EditText imageCode = (EditText) login.findViewById(R.id.et_img_code);
-        EditText smsCode = (EditText) login.findViewById(R.id.et_code);
+        EditText username = login.findViewById(R.id.username);
+        EditText password = login.findViewById(R.id.password);
+        EditText imageCode = login.findViewById(R.id.et_img_code);
+        EditText smsCode = login.findViewById(R.id.et_code);
         username.setText(StandIn.MOBILE);
         ((CheckBox) login.findViewById(R.id.checkBox)).setChecked(true);
 
-        SimpleDraweeView picture = (SimpleDraweeView) login.findViewById(R.id.img_code);
+        SimpleDraweeView picture = login.findViewById(R.id.img_code);
         for (int attempt = 1; attempt <= 3; attempt++) {
             String shown = pictureId(picture);
             if (attempt > 1) {

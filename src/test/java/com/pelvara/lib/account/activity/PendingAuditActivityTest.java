@@ -44,7 +44,7 @@ public class PendingAuditActivityTest {
         Activity invitation = StandIn.open(new Intent(App.context, InviteMembersActivity.class));
         invitation.findViewById(R.id.to_be_permitted).performClick();
         Activity pending = StandIn.open(StandIn.startedBy(invitation));
-        ListView list = (ListView) pending.findViewById(R.id.listview_pending_audit);
+        ListView list = pending.findViewById(R.id.listview_pending_audit);
         StandIn.await("the applications", () -> list.getAdapter().getCount() == 3);
 
         row(list, 0).findViewById(R.id.agree_btn).performClick();
@@ -55,7 +55,7 @@ public class PendingAuditActivityTest {
         approve.findViewById(com.pelvara.app.oa.R.id.relativelayout_approvenew_department).performClick();
         Intent picker = StandIn.startedBy(approve);
         Activity choose = StandIn.open(picker);
-        ListView depts = (ListView) choose.findViewById(R.id.listview_deptname);
+        ListView depts = choose.findViewById(R.id.listview_deptname);
         StandIn.await("the departments", () -> depts.getAdapter() != null && depts.getAdapter().getCount() == 4);
         String[] shown = new String[4];
         for (int i = 0; i < 4; i++) {
@@ -80,7 +80,7 @@ public class PendingAuditActivityTest {
 
         invitation.findViewById(R.id.have_been_denied).performClick();
         Activity rejected = StandIn.open(StandIn.startedBy(invitation));
-        ListView rejections = (ListView) rejected.findViewById(R.id.listview_pending_audit);
+        ListView rejections = rejected.findViewById(R.id.listview_pending_audit);
         StandIn.await("the rejected applicant", () -> rejections.getAdapter().getCount() == 2);
         assertEquals("钱七", ((TextView) row(rejections, 0).findViewById(R.id.user_name_tv)).getText().toString());
     }

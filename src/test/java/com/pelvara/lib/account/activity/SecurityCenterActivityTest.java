@@ -29,12 +29,12 @@ public class SecurityCenterActivityTest {
         Activity secret = ChangePwdActivityTest.openAccountAndSecurity();
         secret.findViewById(R.id.btn_security_center).performClick();
         SecurityCenterActivity center = (SecurityCenterActivity) StandIn.open(StandIn.startedBy(secret));
-        SwitchCompat sms = (SwitchCompat) center.findViewById(R.id.btn_text_msg_btn);
+        SwitchCompat sms = center.findViewById(R.id.btn_text_msg_btn);
         sms.performClick();
 
         Activity verify = StandIn.open(StandIn.startedBy(center));
         StandIn.await("the SMS", () -> standIn.code("second", StandIn.MOBILE) != null);
-        GridView keyboard = (GridView) verify.findViewById(R.id.keyboard);
+        GridView keyboard = verify.findViewById(R.id.keyboard);
         for (char digit : standIn.code("second", StandIn.MOBILE).toCharArray()) {
             int key = digit == '0' ? 10 : digit - '1';
             keyboard.performItemClick(keyboard.getAdapter().getView(key, null, keyboard), key, key);
@@ -44,7 +44,7 @@ public class SecurityCenterActivityTest {
 
         center.findViewById(R.id.btn_auth_list).performClick();
         Activity history = StandIn.open(StandIn.startedBy(center));
-        RecyclerView records = (RecyclerView) history.findViewById(R.id.auth_record_list);
+        RecyclerView records = history.findViewById(R.id.auth_record_list);
         StandIn.await("the records", () -> records.getAdapter().getItemCount() == 2);
         assertTrue(verify.isFinishing());
     }

@@ -30,7 +30,7 @@ public class SplashActivityTest {
         SecurePref.getInstance().setSplashData("{\"startAt\":" + (now - 60000) + ",\"endAt\":" + (now + 60000)
                 + ",\"items\":[{\"url\":\"" + url + "a.png\"},{\"url\":\"" + url + "b.png\"}]}");
         Activity splash = StandIn.open(new Intent(App.context, SplashActivity.class));
-        ViewPager pages = (ViewPager) splash.findViewById(R.id.viewpager);
+        ViewPager pages = splash.findViewById(R.id.viewpager);
         StandIn.await("the ad", () -> pages.getAdapter() != null && pages.getAdapter().getCount() == 2);
 
         splash.findViewById(R.id.btn_close).performClick();

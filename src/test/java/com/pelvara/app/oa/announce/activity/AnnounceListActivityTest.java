@@ -38,7 +38,7 @@ public class AnnounceListActivityTest {
         // the main page has synced the address book (it tells the user's roles)
         Colleagues.addressBook(li);
         Activity list = StandIn.open(new Intent(Intent.ACTION_VIEW, Uri.parse("wbg://announce/list")));
-        RecyclerView rows = (RecyclerView) list.findViewById(R.id.recycler_view);
+        RecyclerView rows = list.findViewById(R.id.recycler_view);
         assertEquals(View.VISIBLE, list.findViewById(R.id.fab).getVisibility());
 
         Activity create = newAnnouncement(list, "年会通知", "本周五晚六点，三楼大厅");
@@ -63,7 +63,7 @@ public class AnnounceListActivityTest {
         create.findViewById(R.id.item_type).performClick();
         Intent pickType = StandIn.startedBy(create);
         Activity types = StandIn.open(pickType);
-        RecyclerView typeRows = (RecyclerView) types.findViewById(R.id.recycler_view);
+        RecyclerView typeRows = types.findViewById(R.id.recycler_view);
         StandIn.await("the announcement types", () -> typeRows.getAdapter() != null && typeRows.getAdapter().getItemCount() == 3);
         row(typeRows, 0).performClick();
         shadowOf(create).receiveResult(pickType, shadowOf(types).getResultCode(), shadowOf(types).getResultIntent());

@@ -52,10 +52,10 @@ public class AnnouncementDetailActivityTest {
         Colleagues.api(standIn, reader, "POST", "comments", "{\"objectId\":\"" + id + "\",\"objectType\":104,\"content\":\"收到\"}");
 
         Activity detail = StandIn.open(new Intent(Intent.ACTION_VIEW, Uri.parse("wbg://announce/detail?id=" + id)));
-        TextView receipts = (TextView) detail.findViewById(R.id.textview_receipt_content);
+        TextView receipts = detail.findViewById(R.id.textview_receipt_content);
         StandIn.await("the receipts", () -> receipts.getText().length() > 0);
         assertEquals(String.format(detail.getString(R.string.receiptstatus), "1", "2"), receipts.getText().toString());
-        ListView comments = (ListView) detail.findViewById(R.id.listview_comment);
+        ListView comments = detail.findViewById(R.id.listview_comment);
         StandIn.await("the comment", () -> comments.getAdapter().getCount() > 1);
 
         pause();
@@ -94,7 +94,7 @@ public class AnnouncementDetailActivityTest {
         String id = Colleagues.api(standIn, Account.getInstance().getAccessToken(), "POST", "announcements", body.toString()).getAsString();
 
         Activity detail = StandIn.open(new Intent(Intent.ACTION_VIEW, Uri.parse("wbg://announce/detail?id=" + id)));
-        WebView web = (WebView) detail.findViewById(R.id.mWebView);
+        WebView web = detail.findViewById(R.id.mWebView);
         StandIn.await("the rich content", () -> Screen.shows(detail, "新品发布"));
         ShadowWebView page = shadowOf((android.webkit.WebView) web.getView());
         ((ImgClickInterface) page.getJavascriptInterface("ImgClickListener")).onImageClick("http://img.example/b.png");

@@ -48,7 +48,7 @@ public class CommentActivityTest {
         Colleagues.api(standIn, token, "POST", "comments", "{\"objectId\":\"" + id + "\",\"objectType\":105,\"content\":\"早上八点集合\"}");
 
         Activity detail = StandIn.open(new Intent(Intent.ACTION_VIEW, Uri.parse("wbg://share/detail?id=" + id)));
-        ListView comments = (ListView) detail.findViewById(R.id.listview_comment);
+        ListView comments = detail.findViewById(R.id.listview_comment);
         StandIn.await("the colleague's comment", () -> row(comments, "早上八点集合") != null);
 
         longPress(comments, "早上八点集合");

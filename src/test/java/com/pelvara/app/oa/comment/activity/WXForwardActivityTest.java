@@ -37,7 +37,7 @@ public class WXForwardActivityTest {
                 .putExtra("forwardUrl", url).putExtra("forwardDec", "本月进度");
 
         Activity sheet = StandIn.open(intent);
-        GridView choices = (GridView) sheet.findViewById(R.id.gridView);
+        GridView choices = sheet.findViewById(R.id.gridView);
         choices.performItemClick(null, 0, 0);
         assertEquals(sheet.getString(R.string.not_install_weichat_tip), ShadowToast.getTextOfLatestToast());
         assertTrue(sheet.isFinishing());

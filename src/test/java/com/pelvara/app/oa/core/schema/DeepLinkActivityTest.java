@@ -34,7 +34,7 @@ public class DeepLinkActivityTest {
     public void theCallsLinkOpensTheTrialPageForATrialCompany() throws Exception {
         standIn.signIn();
         Activity page = StandIn.open(CALLS);
-        WebView web = (WebView) page.findViewById(R.id.webview_container);
+        WebView web = page.findViewById(R.id.webview_container);
         assertEquals(standIn.server().url() + "web-static/module/vchatTrial.html?at=" + Account.getInstance().getAccessToken(),
                 shadowOf((android.webkit.WebView) web.getView()).getLastLoadedUrl());
     }

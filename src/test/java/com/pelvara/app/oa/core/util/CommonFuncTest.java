@@ -34,7 +34,7 @@ public class CommonFuncTest {
         OASplashActivity splash = (OASplashActivity) StandIn.open(new Intent(App.context, OASplashActivity.class));
         splash.findViewById(R.id.registerBtn).performClick();
         RegisterActivity register = (RegisterActivity) StandIn.open(StandIn.startedBy(splash));
-        WebView web = (WebView) register.findViewById(R.id.webview_container);
+        WebView web = register.findViewById(R.id.webview_container);
         assertEquals(AppConstants.getFreeTrialUrl(), shadowOf((android.webkit.WebView) web.getView()).getLastLoadedUrl());
 
         String link = standIn.registerCompany(StandIn.COMPANY, StandIn.NAME, StandIn.MOBILE, StandIn.PASSWORD);

@@ -44,7 +44,7 @@ public class CRMActivityTest {
 
         Activity home = Crm.open("wbg://crm");
         StandIn.await("the customer count", () -> {
-            TextView count = (TextView) home.findViewById(R.id.tv_create_customer_count);
+            TextView count = home.findViewById(R.id.tv_create_customer_count);
             return count != null && "2".equals(count.getText().toString());
         });
 
@@ -63,7 +63,7 @@ public class CRMActivityTest {
 
         Activity home = Crm.open("wbg://crm");
         StandIn.await("the contract count", () -> {
-            TextView count = (TextView) home.findViewById(R.id.tv_create_contract_count);
+            TextView count = home.findViewById(R.id.tv_create_contract_count);
             return count != null && "1".equals(count.getText().toString());
         });
         home.findViewById(R.id.layout_create_contract_count).performClick();

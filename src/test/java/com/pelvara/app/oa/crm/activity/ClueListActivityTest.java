@@ -126,7 +126,7 @@ public class ClueListActivityTest {
         // the lead library opened again: none left, the lead called
         Activity list = Crm.open("wbg://crm/clue");
         Crm.awaitShown(list, "继续联系");
-        TextView left = (TextView) list.findViewById(R.id.tv_contact_count);
+        TextView left = list.findViewById(R.id.tv_contact_count);
         StandIn.await("none left", () -> "0".equals(left.getText().toString()));
 
         // a lead already called is still contacted with none left

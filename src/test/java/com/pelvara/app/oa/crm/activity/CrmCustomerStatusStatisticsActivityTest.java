@@ -51,14 +51,14 @@ public class CrmCustomerStatusStatisticsActivityTest {
                 .getContactsFromCollection(Collections.singleton(Long.parseLong(sales))).isEmpty());
 
         Activity chart = Crm.open("wbg://crm/statistics/customerstatus");
-        TextView name = (TextView) chart.findViewById(R.id.tv_status_name);
-        TextView count = (TextView) chart.findViewById(R.id.tv_status_count);
+        TextView name = chart.findViewById(R.id.tv_status_name);
+        TextView count = chart.findViewById(R.id.tv_status_count);
         StandIn.await("the company's first status", () -> "初访".equals(name.getText().toString()) && "4".equals(count.getText().toString()));
 
         chart.findViewById(R.id.condition_department).performClick();
         Activity book = StandIn.open(StandIn.startedBy(chart));
         Crm.awaitShown(book, "销售部");
-        ListView list = (ListView) book.findViewById(R.id.mListView);
+        ListView list = book.findViewById(R.id.mListView);
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             Object item = list.getAdapter().getItem(i);
             if (item instanceof Contact && "销售部".equals(((Contact) item).getFullName())) {

@@ -85,7 +85,7 @@ public class CrmImportContactsActivityTest {
         Screen.tap(list, R.id.menu_import);
         Activity pick = StandIn.open(StandIn.startedBy(list));
         Crm.awaitShown(pick, "张经理");
-        ListView rows = (ListView) pick.findViewById(R.id.list_view);
+        ListView rows = pick.findViewById(R.id.list_view);
         rows.performItemClick(rows.getChildAt(1), 1, 1);
         Screen.tap(pick, R.id.tv_right);
 

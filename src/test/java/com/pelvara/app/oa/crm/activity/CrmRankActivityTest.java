@@ -31,7 +31,7 @@ public class CrmRankActivityTest {
 
         Activity rank = Crm.open("wbg://crm/rank?type=customer&time=" + System.currentTimeMillis());
         Crm.awaitShown(rank, StandIn.NAME);
-        RecyclerView list = (RecyclerView) rank.findViewById(R.id.pull_refresh_list);
+        RecyclerView list = rank.findViewById(R.id.pull_refresh_list);
         StandIn.await("the count", () -> list.getChildCount() > 0
                 && "2".equals(((TextView) list.getChildAt(0).findViewById(R.id.tv_count)).getText().toString()));
         assertEquals("1", ((TextView) list.getChildAt(0).findViewById(R.id.tv_rank_score)).getText().toString());

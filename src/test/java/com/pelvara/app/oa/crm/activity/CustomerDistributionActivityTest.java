@@ -35,8 +35,8 @@ public class CustomerDistributionActivityTest {
     }
 
     private static void awaitRegion(Activity distribution, String name, String count) {
-        TextView region = (TextView) distribution.findViewById(R.id.tv_region_name);
-        TextView customers = (TextView) distribution.findViewById(R.id.tv_customer_count);
+        TextView region = distribution.findViewById(R.id.tv_region_name);
+        TextView customers = distribution.findViewById(R.id.tv_customer_count);
         StandIn.await(name + " " + count, () -> name.equals(region.getText().toString()) && count.equals(customers.getText().toString()));
     }
 

@@ -30,7 +30,7 @@ public class CustomerResourceActivityTest {
 
         Activity sea = Crm.open("wbg://crm/opensea");
         Crm.awaitShown(sea, "星河贸易有限公司");
-        RecyclerView list = (RecyclerView) sea.findViewById(R.id.pull_refresh_list);
+        RecyclerView list = sea.findViewById(R.id.pull_refresh_list);
         list.getChildAt(0).findViewById(R.id.get_customer_btn).performClick();
 
         StandIn.await("the claim", () -> "你已成为[星河贸易有限公司]的负责人，请赶紧联系客户，祝你早日签单!".equals(ShadowToast.getTextOfLatestToast()));

@@ -38,7 +38,7 @@ public class JointPeopleActivityTest {
         Crm.awaitShown(joint, StandIn.NAME);
         StandIn.await("the title", () -> "联合跟进人(1人)".contentEquals(joint.getTitle()));
 
-        GridView grid = (GridView) joint.findViewById(R.id.users_grid);
+        GridView grid = joint.findViewById(R.id.users_grid);
         grid.getAdapter().getView(0, null, grid).performClick();
         Activity book = StandIn.open(StandIn.startedBy(joint));
         Colleagues.pick(book, "李雷");

@@ -44,7 +44,7 @@ public class TourcActivityTest {
 
         tourc.findViewById(R.id.tv_trend_analysis).performClick();
         Activity trend = StandIn.open(StandIn.startedBy(tourc));
-        TextView mark = (TextView) trend.findViewById(R.id.tv_mark);
+        TextView mark = trend.findViewById(R.id.tv_mark);
         StandIn.await("the latest score", () -> mark.getText().length() > 0);
         assertEquals("30", mark.getText().toString());
         assertEquals("较低", ((TextView) trend.findViewById(R.id.tv_single_index)).getText().toString());

@@ -143,7 +143,7 @@ public class GraphiteEditorListActivityTest {
         Activity participants = openFromRowMenu(list, "协作者");
 
         // the header row opens the address book
-        RecyclerView rows = (RecyclerView) participants.findViewById(R.id.recycler_view);
+        RecyclerView rows = participants.findViewById(R.id.recycler_view);
         StandIn.await("the rows", () -> rows.getChildCount() > 0);
         rows.getChildAt(0).performClick();
         Activity book = StandIn.open(StandIn.startedBy(participants));

@@ -123,7 +123,7 @@ public class EditEmailActivityTest {
         Intent pick = shadowOf(compose).getNextStartedActivity();
         Activity explorer = StandIn.open(pick);
         explorer.findViewById(R.id.file_all_layout).performClick();
-        ListView files = (ListView) explorer.findViewById(R.id.list_view);
+        ListView files = explorer.findViewById(R.id.list_view);
         int[] row = {-1};
         StandIn.await("the files listed", () -> {
             for (int i = 0; i < files.getAdapter().getCount(); i++) {
@@ -167,7 +167,7 @@ public class EditEmailActivityTest {
 
         EmailListActivity list = inbox();
         StandIn.await("the mail listed", () -> EmailListActivityTest.mails(list) != null && EmailListActivityTest.mails(list).getItemCount() == 1);
-        RecyclerView rows = (RecyclerView) list.findViewById(R.id.pull_refresh_list);
+        RecyclerView rows = list.findViewById(R.id.pull_refresh_list);
         StandIn.await("the row shown", () -> rows.getChildCount() > 0);
         rows.getChildAt(0).findViewById(R.id.layout).performClick();
         Activity read = StandIn.open(StandIn.startedBy(list));
@@ -206,7 +206,7 @@ public class EditEmailActivityTest {
         // the mail list's drafts folder holds the one draft
         EmailListActivity list = inbox();
         list.findViewById(R.id.nav_imagebutton_right).performClick();
-        ListView folders = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.mListView);
+        ListView folders = ShadowDialog.getLatestDialog().findViewById(R.id.mListView);
         int[] drafts = {-1};
         StandIn.await("the folders", () -> {
             for (int i = 0; i < folders.getAdapter().getCount(); i++) {

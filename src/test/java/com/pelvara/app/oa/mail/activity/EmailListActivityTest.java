@@ -41,7 +41,7 @@ public class EmailListActivityTest {
     public final StandIn standIn = new StandIn();
 
     static EmailListAdapter mails(EmailListActivity list) {
-        RecyclerView view = (RecyclerView) list.findViewById(R.id.pull_refresh_list);
+        RecyclerView view = list.findViewById(R.id.pull_refresh_list);
         return view.getAdapter() == null ? null : (EmailListAdapter) ((HeaderAndFooterRecyclerViewAdapter) view.getAdapter()).getInnerAdapter();
     }
 
@@ -78,7 +78,7 @@ public class EmailListActivityTest {
         assertNotNull(standIn.server().lastCall("GET", "mail/action/folder/getFolders.do"));
 
         // reading it shows its content and marks it read
-        RecyclerView rows = (RecyclerView) list.findViewById(R.id.pull_refresh_list);
+        RecyclerView rows = list.findViewById(R.id.pull_refresh_list);
         StandIn.await("the row shown", () -> rows.getChildCount() > 0);
         rows.getChildAt(0).findViewById(R.id.layout).performClick();
         Activity read = StandIn.open(StandIn.startedBy(list));
@@ -107,7 +107,7 @@ public class EmailListActivityTest {
         Activity workbench = Robolectric.buildActivity(Activity.class).setup().get();
         EmailListActivity.startActivity(workbench);
         EmailListActivity list = (EmailListActivity) StandIn.open(StandIn.startedBy(workbench));
-        RecyclerView rows = (RecyclerView) list.findViewById(R.id.pull_refresh_list);
+        RecyclerView rows = list.findViewById(R.id.pull_refresh_list);
         StandIn.await("the mail listed", () -> mails(list) != null && mails(list).getItemCount() == 1 && rows.getChildCount() > 0);
         // search, folders and the title's arrow show their pictures; the search field waits for its button
         for (int id : new int[]{R.id.nav_imagebutton_right_search, R.id.nav_imagebutton_right, R.id.nav_title_img}) {

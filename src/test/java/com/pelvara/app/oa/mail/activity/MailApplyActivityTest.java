@@ -32,7 +32,7 @@ public class MailApplyActivityTest {
         Activity guide = Robolectric.buildActivity(Activity.class).setup().get();
         MailApplyActivity.actionStart(guide, "mail");
         Activity apply = StandIn.open(StandIn.startedBy(guide));
-        EditText domain = (EditText) apply.findViewById(R.id.et_domain);
+        EditText domain = apply.findViewById(R.id.et_domain);
         domain.setText("trial example");
         assertFalse(apply.findViewById(R.id.btn_ok).isEnabled());
         domain.setText("trial.example");

@@ -39,7 +39,7 @@ public class MailSettingActivityTest {
 
         // the settings entry of the folder menu
         Activity settings = StandIn.open(new Intent(App.context, MailSettingActivity.class));
-        SwitchCompat remind = (SwitchCompat) settings.findViewById(R.id.notify_onoff);
+        SwitchCompat remind = settings.findViewById(R.id.notify_onoff);
         StandIn.await("the reminder state", () -> standIn.server().lastCall("GET", "mail/action/setting/getRemind.do") != null);
         StandIn.awaitReplies();
         StandIn.await("the reminder shown on", remind::isChecked);

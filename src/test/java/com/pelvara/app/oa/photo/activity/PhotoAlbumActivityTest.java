@@ -103,7 +103,7 @@ public class PhotoAlbumActivityTest {
         assertEquals(Arrays.asList(photo), recentIntent.getStringArrayListExtra("data"));
 
         Activity recent = Robolectric.buildActivity(PhotoAlbumImagesActivity.class, recentIntent).setup().get();
-        GridView grid = (GridView) recent.findViewById(R.id.child_grid);
+        GridView grid = recent.findViewById(R.id.child_grid);
         View cell = grid.getAdapter().getView(0, null, grid);
         cell.findViewById(R.id.child_checkbox).performClick();
         recent.findViewById(R.id.btn_send).performClick();

@@ -90,7 +90,7 @@ public class ContractJobsTest {
      */
     private static ContractDetailActivity detail(Intent intent) {
         ContractDetailActivity detail = (ContractDetailActivity) StandIn.open(intent);
-        TextView name = (TextView) detail.findViewById(R.id.contract_name);
+        TextView name = detail.findViewById(R.id.contract_name);
         StandIn.await("the contract", () -> "年度服务合同".contentEquals(name.getText()));
         return detail;
     }
@@ -107,11 +107,11 @@ public class ContractJobsTest {
         ContractCreateHelperActivity helper = (ContractCreateHelperActivity) StandIn.open(link("wbg://project/contract/create"));
         helper.findViewById(R.id.contract_receive).performClick();
         ContractTypeActivity types = (ContractTypeActivity) StandIn.open(StandIn.startedBy(helper));
-        RecyclerView typeList = (RecyclerView) types.findViewById(R.id.recycler);
+        RecyclerView typeList = types.findViewById(R.id.recycler);
         StandIn.await("the contract types", () -> ProjectsFixture.rows(typeList).contains("销售合同"));
         ProjectsFixture.clickRow(typeList, 0);
         ContractCreateActivity create = (ContractCreateActivity) StandIn.open(StandIn.startedBy(types));
-        ViewGroup fields = (ViewGroup) create.findViewById(R.id.llDefaultLayout);
+        ViewGroup fields = create.findViewById(R.id.llDefaultLayout);
         StandIn.await("the form", () -> fields.getChildCount() == 9);
         ((EditText) fields.getChildAt(0).findViewById(R.id.ed_content)).setText("年度服务合同");
         ((EditText) fields.getChildAt(6).findViewById(R.id.ed_content)).setText("120000");
@@ -119,7 +119,7 @@ public class ContractJobsTest {
         fields.getChildAt(2).performClick();
         Intent pick = StandIn.startedBy(create);
         ContractSelectSupplierActivity parties = (ContractSelectSupplierActivity) StandIn.open(pick);
-        ListView partyList = (ListView) parties.findViewById(R.id.list_view);
+        ListView partyList = parties.findViewById(R.id.list_view);
         StandIn.await("the customers", () -> partyList.getAdapter().getCount() == 1);
         partyList.performItemClick(null, 0, 0);
         shadowOf(create).receiveResult(pick, shadowOf(parties).getResultCode(), shadowOf(parties).getResultIntent());
@@ -169,7 +169,7 @@ public class ContractJobsTest {
     public void theContractListShowsTheContracts() {
         contract("年度服务合同", 3);
         ContractListActivity list = (ContractListActivity) StandIn.open(link("wbg://project/contract/list"));
-        RecyclerView rows = (RecyclerView) list.findViewById(R.id.recycler_view);
+        RecyclerView rows = list.findViewById(R.id.recycler_view);
         StandIn.await("the contracts", () -> ProjectsFixture.rows(rows).contains("年度服务合同"));
     }
 
@@ -186,11 +186,11 @@ public class ContractJobsTest {
     public void aContractWithoutNameIsNotSent() {
         ContractTypeActivity types = (ContractTypeActivity) StandIn.open(
                 new Intent(App.context, ContractTypeActivity.class).putExtra("only", false));
-        RecyclerView typeList = (RecyclerView) types.findViewById(R.id.recycler);
+        RecyclerView typeList = types.findViewById(R.id.recycler);
         StandIn.await("the contract types", () -> typeList.getAdapter().getItemCount() > 0);
         ProjectsFixture.clickRow(typeList, 0);
         ContractCreateActivity create = (ContractCreateActivity) StandIn.open(StandIn.startedBy(types));
-        ViewGroup fields = (ViewGroup) create.findViewById(R.id.llDefaultLayout);
+        ViewGroup fields = create.findViewById(R.id.llDefaultLayout);
         StandIn.await("the form", () -> fields.getChildCount() == 9);
         Screen.tap(create, R.id.action_create);
         assertEquals(create.getString(R.string.contract_toast, create.getString(R.string.contract_name)),
@@ -219,7 +219,7 @@ public class ContractJobsTest {
         home.findViewById(R.id.layout_contract).performClick();
         ContractListCustomActivity list = (ContractListCustomActivity) StandIn.open(StandIn.startedBy(home));
         StandIn.await("the contracts", () -> {
-            RecyclerView rows = (RecyclerView) list.findViewById(R.id.recycler_view);
+            RecyclerView rows = list.findViewById(R.id.recycler_view);
             return rows != null && ProjectsFixture.rows(rows).contains("年度服务合同");
         });
         StandIn.awaitReplies();
@@ -288,12 +288,12 @@ public class ContractJobsTest {
     public void theAdministratorSeesTheContractsToApprove() {
         contract("年度服务合同", 2);
         ContractMainActivity home = (ContractMainActivity) StandIn.open(new Intent(App.context, ContractMainActivity.class));
-        TextView count = (TextView) home.findViewById(R.id.tv_contract_count);
+        TextView count = home.findViewById(R.id.tv_contract_count);
         StandIn.await("the counts", () -> "1".contentEquals(count.getText()));
         home.findViewById(R.id.layout_approval).performClick();
         ContractApplyListActivity approvals = (ContractApplyListActivity) StandIn.open(StandIn.startedBy(home));
         StandIn.await("the contract to approve", () -> {
-            RecyclerView rows = (RecyclerView) approvals.findViewById(R.id.recycler_view);
+            RecyclerView rows = approvals.findViewById(R.id.recycler_view);
             return rows != null && ProjectsFixture.rows(rows).contains("年度服务合同");
         });
     }
@@ -318,7 +318,7 @@ public class ContractJobsTest {
         home.findViewById(R.id.layout_receive_plan).performClick();
         ContractPlanListActivity plans = (ContractPlanListActivity) StandIn.open(StandIn.startedBy(home));
         StandIn.await("the term", () -> {
-            RecyclerView rows = (RecyclerView) plans.findViewById(R.id.recycler_view);
+            RecyclerView rows = plans.findViewById(R.id.recycler_view);
             return rows != null && ProjectsFixture.rows(rows).contains("年度服务合同");
         });
     }
@@ -338,7 +338,7 @@ public class ContractJobsTest {
 
         record.findViewById(R.id.contract_terms).performClick();
         android.app.Activity terms = StandIn.open(StandIn.startedBy(record));
-        RecyclerView termList = (RecyclerView) terms.findViewById(R.id.recycler_view);
+        RecyclerView termList = terms.findViewById(R.id.recycler_view);
         StandIn.await("the terms", () -> termList.getAdapter().getItemCount() > 0);
         ProjectsFixture.clickRow(termList, 0);
         ((EditText) record.findViewById(R.id.payment_amount).findViewById(R.id.ed_content)).setText("30000");
@@ -369,7 +369,7 @@ public class ContractJobsTest {
         StandIn.await("the payment button", () -> detail.findViewById(R.id.bottom_receive_pay).isShown());
         detail.findViewById(R.id.bottom_receive_pay).performClick();
         RecordCreateActivity record = (RecordCreateActivity) StandIn.open(StandIn.startedBy(detail));
-        EditText amount = (EditText) record.findViewById(R.id.payment_amount).findViewById(R.id.ed_content);
+        EditText amount = record.findViewById(R.id.payment_amount).findViewById(R.id.ed_content);
         amount.setText("12.340");
         assertEquals("12.34", amount.getText().toString());
     }
@@ -389,10 +389,10 @@ public class ContractJobsTest {
         detail.findViewById(R.id.bottom_more).performClick();
         shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.tv_refund).performClick();
         ContractApplyRefundActivity refund = (ContractApplyRefundActivity) StandIn.open(StandIn.startedBy(detail));
-        TextView customer = (TextView) refund.findViewById(R.id.tv_customer_name);
+        TextView customer = refund.findViewById(R.id.tv_customer_name);
         StandIn.await("the contract", () -> "华东贸易".contentEquals(customer.getText()));
         assertEquals(StandIn.NAME, ((TextView) refund.findViewById(R.id.tv_signatory_our)).getText().toString());
-        EditText amount = (EditText) refund.findViewById(R.id.refund_amount).findViewById(R.id.ed_content);
+        EditText amount = refund.findViewById(R.id.refund_amount).findViewById(R.id.ed_content);
         amount.setText("70000");
         assertEquals("退款金额不能大于可退款金额", ShadowToast.getTextOfLatestToast());
         assertEquals(com.pelvara.app.oa.projects.contract.utils.ContractUtils.formatAmount(60000), amount.getText().toString());
@@ -510,7 +510,7 @@ public class ContractJobsTest {
         Intent pick = StandIn.startedBy(create);
         com.pelvara.app.oa.projects.ProjectSingleActivity types =
                 (com.pelvara.app.oa.projects.ProjectSingleActivity) StandIn.open(pick);
-        RecyclerView typeList = (RecyclerView) types.findViewById(R.id.recycleView);
+        RecyclerView typeList = types.findViewById(R.id.recycleView);
         assertTrue(ProjectsFixture.rows(typeList).contains("增值税专用发票"));
         ProjectsFixture.row(typeList, 0).findViewById(R.id.rootView).performClick();
         shadowOf(create).receiveResult(pick, shadowOf(types).getResultCode(), shadowOf(types).getResultIntent());

@@ -38,7 +38,7 @@ public class SearchActivityTest {
 
         Activity search = StandIn.open(new Intent(Intent.ACTION_VIEW, Uri.parse("wbg://work/search")));
         ((EditText) search.findViewById(R.id.search_view)).setText("周报");
-        ListView groups = (ListView) search.findViewById(R.id.listview);
+        ListView groups = search.findViewById(R.id.listview);
         StandIn.await("an announcement group and a share group", () -> groups.getAdapter() != null && groups.getAdapter().getCount() == 2);
         assertEquals("4", ((SearchResultGroupModel) groups.getAdapter().getItem(0)).docTypeId);
         assertEquals("6", ((SearchResultGroupModel) groups.getAdapter().getItem(1)).docTypeId);

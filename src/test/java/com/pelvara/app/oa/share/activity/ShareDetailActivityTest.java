@@ -38,7 +38,7 @@ public class ShareDetailActivityTest {
                 "{\"content\":\"周末爬山，有一起的吗\",\"userScope\":[" + me + "]}").getAsString();
 
         Activity detail = StandIn.open(new Intent(Intent.ACTION_VIEW, Uri.parse("wbg://share/detail?id=" + id)));
-        TextView content = (TextView) detail.findViewById(R.id.textview_work_content);
+        TextView content = detail.findViewById(R.id.textview_work_content);
         StandIn.await("the share's text", () -> "周末爬山，有一起的吗".equals(content.getText().toString()));
         assertEquals("李雷", ((TextView) detail.findViewById(R.id.textview_create_name)).getText().toString());
 
@@ -54,13 +54,13 @@ public class ShareDetailActivityTest {
         String id = Colleagues.api(standIn, Account.getInstance().getAccessToken(), "POST", "posts",
                 "{\"content\":\"客户拜访总结\",\"userScope\":[]}").getAsString();
         Activity detail = StandIn.open(new Intent(Intent.ACTION_VIEW, Uri.parse("wbg://share/detail?id=" + id)));
-        TextView content = (TextView) detail.findViewById(R.id.textview_work_content);
+        TextView content = detail.findViewById(R.id.textview_work_content);
         StandIn.await("the share loaded", () -> "客户拜访总结".equals(content.getText().toString()));
         View labels = detail.findViewById(R.id.label_view);
 
         labels.performClick();
         Activity select = StandIn.open(StandIn.startedBy(detail));
-        RecyclerView list = (RecyclerView) select.findViewById(R.id.recycler_view);
+        RecyclerView list = select.findViewById(R.id.recycler_view);
         StandIn.await("the company's labels", () -> list.getAdapter() != null && list.getAdapter().getItemCount() == 3);
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1080, 4000);

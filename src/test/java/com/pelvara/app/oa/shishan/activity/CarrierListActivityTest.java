@@ -35,7 +35,7 @@ public class CarrierListActivityTest {
         carrier("B座", "8000", "3.0");
 
         Activity list = StandIn.open(new Intent(Intent.ACTION_VIEW, Uri.parse("wbg://carrier/list")));
-        RecyclerView rows = (RecyclerView) list.findViewById(R.id.recycler_view);
+        RecyclerView rows = list.findViewById(R.id.recycler_view);
         StandIn.await("both carriers", () -> rows.getAdapter() != null
                 && ((HeaderAndFooterRecyclerViewAdapter) rows.getAdapter()).getInnerAdapter().getItemCount() == 2);
 

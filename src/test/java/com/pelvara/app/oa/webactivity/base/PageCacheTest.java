@@ -43,7 +43,7 @@ public class PageCacheTest {
     public void aPageListedByTheServerIsCachedAfterItsFirstLoad() throws Exception {
         standIn.signIn();
         Activity meetings = StandIn.open(new Intent(Intent.ACTION_VIEW, Uri.parse("wbg://meeting/list")));
-        HybridWebView web = (HybridWebView) meetings.findViewById(R.id.webview_container);
+        HybridWebView web = meetings.findViewById(R.id.webview_container);
         BaseWebViewClient_X5 client = (BaseWebViewClient_X5) web.getWebViewClient();
         // the client starts the cache's update from the server's version file
         StandIn.await("the version file", () -> client.cacheLoader.getCachedFile(standIn.server().url() + "rev.json") != null);

@@ -46,7 +46,7 @@ public class FeedBackActivityTest {
         feedback.findViewById(R.id.textView_feedback_choose).performClick();
         Intent pick = StandIn.startedBy(feedback);
         Activity chooser = StandIn.open(pick);
-        RecyclerView modules = (RecyclerView) chooser.findViewById(R.id.recyclerView_feedback_choose);
+        RecyclerView modules = chooser.findViewById(R.id.recyclerView_feedback_choose);
         StandIn.await("the modules", () -> modules.findViewHolderForAdapterPosition(1) != null);
         View row = modules.findViewHolderForAdapterPosition(1).itemView;
         assertEquals("考勤", ((TextView) row.findViewById(R.id.content)).getText().toString());

@@ -52,7 +52,7 @@ public class MeInfoActivityTest {
         me.findViewById(R.id.btn_apply).performClick();
         StandIn.await("the application sent", () -> ShadowDialog.getLatestDialog() instanceof ProbationApplyDialog);
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
-        TextView know = (TextView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_probation_apply_know);
+        TextView know = ShadowDialog.getLatestDialog().findViewById(R.id.dialog_probation_apply_know);
         assertEquals("开通申请已提交，我们的客服人员将尽快与您联系", ((TextView) ((ViewGroup) know.getParent()).getChildAt(0)).getText().toString());
         assertEquals("我知道了", know.getText().toString());
         assertEquals("pending", standIn.server().find("applications", "mobile", StandIn.MOBILE).get("status").getAsString());

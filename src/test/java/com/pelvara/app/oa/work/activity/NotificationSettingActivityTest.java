@@ -29,7 +29,7 @@ public class NotificationSettingActivityTest {
         standIn.signIn();
         Activity settings = StandIn.open(new Intent(Intent.ACTION_VIEW, Uri.parse("wbg://setting/notify")));
         StandIn.await("the preferences", () -> standIn.server().lastCall("GET", "config/getnotify") != null);
-        SwitchCompat detail = (SwitchCompat) settings.findViewById(R.id.show_notification_detail_switch);
+        SwitchCompat detail = settings.findViewById(R.id.show_notification_detail_switch);
         StandIn.await("the bound preferences", detail::isChecked);
 
         detail.setChecked(false);

@@ -30,14 +30,14 @@ public class OAActivityTest {
         assertEquals("wbg://main", main.getDataString());
         OAActivity oa = (OAActivity) StandIn.open(main);
 
-        ViewGroup tabs = (ViewGroup) oa.findViewById(R.id.oa_tabs);
+        ViewGroup tabs = oa.findViewById(R.id.oa_tabs);
         assertEquals(4, tabs.getChildCount());
         StringBuilder titles = new StringBuilder();
         for (int i = 0; i < tabs.getChildCount(); i++) {
             titles.append(((TextView) ((ViewGroup) tabs.getChildAt(i)).getChildAt(0)).getText()).append(' ');
         }
         assertEquals("消息 通知 通讯录 工作台 ", titles.toString());
-        FrameLayout container = (FrameLayout) oa.findViewById(R.id.oa_container);
+        FrameLayout container = oa.findViewById(R.id.oa_container);
         assertEquals(1, container.getChildCount());
 
         tabs.getChildAt(OAActivity.TAB_WORK).performClick();

@@ -52,7 +52,7 @@ public class ToDoSettingActivityTest {
         StandIn.await("the to-do card", () -> tiles(oa) != null && tiles(oa).getAdapter().getItemCount() == 3);
         ((ViewGroup) Screen.find(oa.getWindow().getDecorView(), "我的待办").getParent()).findViewById(R.id.tvSetting).performClick();
         Activity settings = StandIn.open(StandIn.startedBy(oa));
-        RecyclerView added = (RecyclerView) settings.findViewById(R.id.rvAdd);
+        RecyclerView added = settings.findViewById(R.id.rvAdd);
         StandIn.await("the to-do tiles", () -> added.getAdapter().getItemCount() == 3 && added.findViewHolderForAdapterPosition(2) != null);
         // 抄送我的 leaves the card, and tiles with nothing to do are not shown
         added.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.imgOperation).performClick();
@@ -74,7 +74,7 @@ public class ToDoSettingActivityTest {
 
     private static Activity open() {
         Activity settings = StandIn.open(new Intent(App.context, ToDoSettingActivity.class).putExtra("workBenchId", "2"));
-        RecyclerView added = (RecyclerView) settings.findViewById(R.id.rvAdd);
+        RecyclerView added = settings.findViewById(R.id.rvAdd);
         StandIn.await("the to-do tiles", () -> added.getAdapter().getItemCount() == 2);
         return settings;
     }

@@ -79,7 +79,7 @@ public class WorkActivityTest {
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         assertTrue(popup instanceof SelectCreatePopupWindow);
         assertTrue(popup.isShowing());
-        GridView entries = (GridView) popup.getContentView().findViewById(R.id.gridView);
+        GridView entries = popup.getContentView().findViewById(R.id.gridView);
         assertTrue(entries.getAdapter().getCount() > 0);
     }
 
@@ -122,7 +122,7 @@ public class WorkActivityTest {
             AdapterView<?> grid = grid(oa);
             grid.getAdapter().getView(0, null, grid).findViewById(R.id.option_icon).performClick();
         }
-        ViewGroup modules = (ViewGroup) oa.findViewById(R.id.office_app_grid);
+        ViewGroup modules = oa.findViewById(R.id.office_app_grid);
         assertTrue(modules.getChildCount() == 1 && modules.getChildAt(0) instanceof ImageView);
         modules.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
     }
@@ -132,7 +132,7 @@ public class WorkActivityTest {
         Activity oa = openWorkbench();
         oa.findViewById(R.id.tvWorkSetting).performClick();
         Activity settings = StandIn.open(StandIn.startedBy(oa));
-        RecyclerView list = (RecyclerView) settings.findViewById(R.id.recycler);
+        RecyclerView list = settings.findViewById(R.id.recycler);
         StandIn.await("the workbenches", () -> list.getAdapter().getItemCount() == 2
                 && list.findViewHolderForAdapterPosition(1) != null);
         list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.tvUse).performClick();
@@ -164,7 +164,7 @@ public class WorkActivityTest {
     public void aCardRemovedInTheCardSettingsLeavesTheCardWorkbench() throws Exception {
         Activity oa = cardWorkbench();
         Activity settings = cardSettings(oa);
-        RecyclerView added = (RecyclerView) settings.findViewById(R.id.rvCardAdd);
+        RecyclerView added = settings.findViewById(R.id.rvCardAdd);
         StandIn.await("the card list", () -> added.getAdapter().getItemCount() == 2
                 && added.findViewHolderForAdapterPosition(0) != null);
         added.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.iv_operation).performClick();
@@ -181,7 +181,7 @@ public class WorkActivityTest {
     public void theToDoCardIsAddedInTheCardSettings() throws Exception {
         Activity oa = cardWorkbench();
         Activity settings = cardSettings(oa);
-        RecyclerView offered = (RecyclerView) settings.findViewById(R.id.rvCardDelete);
+        RecyclerView offered = settings.findViewById(R.id.rvCardDelete);
         StandIn.await("the cards to add", () -> offered.getAdapter().getItemCount() == 15);
         // the whole list, as the page scrolls it
         offered.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));

@@ -54,7 +54,7 @@ public class MessageFragmentTest {
             Colleagues.api(standIn, token, "POST", "posts", "{\"content\":\"分享" + i + "\",\"userScope\":[\"" + company + "\"]}");
         }
         Activity oa = StandIn.open(main);
-        RecyclerView list = (RecyclerView) oa.findViewById(R.id.recycler);
+        RecyclerView list = oa.findViewById(R.id.recycler);
         RecyclerView.Adapter<?> rows = ((HeaderAndFooterRecyclerViewAdapter) list.getAdapter()).getInnerAdapter();
         StandIn.await("the first page", () -> rows.getItemCount() == 100);
         list.scrollBy(0, 100000);
