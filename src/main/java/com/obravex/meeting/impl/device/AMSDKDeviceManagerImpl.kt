@@ -405,7 +405,7 @@ class AMSDKDeviceManagerImpl(context: Context?) :
         // through keeps the cameras added so far.
         mediaDevices.clear()
         // Camera2 is used from API 21. Older devices use the legacy Camera indices 0 to n-1.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             val cameraManager =
                 appContext?.getSystemService(Context.CAMERA_SERVICE) as? CameraManager ?: return
             try {
