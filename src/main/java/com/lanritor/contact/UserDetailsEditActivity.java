@@ -378,8 +378,7 @@ public class UserDetailsEditActivity extends BaseActivity {
 			}
 		});
 
-		Dialog dialog = builder.create();
-		return dialog;
+		return builder.create();
 	}
 
 	/**
