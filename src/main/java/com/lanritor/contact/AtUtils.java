@@ -102,9 +102,9 @@ public class AtUtils {
         return builder;
     }
 
-    public static SpannableStringBuilder highlightUserMetas(Context context, int color, SpannableStringBuilder builder, List<UserMeta> list1, List<UserMeta> list2) {
-        if (list1 != null) {
-            for (UserMeta user : list1) {
+    public static SpannableStringBuilder highlightUserMetas(Context context, int color, SpannableStringBuilder builder, List<UserMeta> atUsers, List<UserMeta> atMiniUsers) {
+        if (atUsers != null) {
+            for (UserMeta user : atUsers) {
                 // Null entries count as having no name and are skipped.
                 String fullname = user == null ? "" : user.fullname;
                 if (!TextUtils.isEmpty(fullname)) {
@@ -113,8 +113,8 @@ public class AtUtils {
             }
         }
 
-        if (list2 != null) {
-            for (UserMeta user : list2) {
+        if (atMiniUsers != null) {
+            for (UserMeta user : atMiniUsers) {
                 String fullname = user == null ? "" : user.fullname;
                 if (!TextUtils.isEmpty(fullname)) {
                     highlightMention(context, color, builder, fullname);
