@@ -195,7 +195,7 @@ class MeetingSessionViewModel(
         meetingErrorData.value = MeetingError.UNCONCERNED_ERROR
     }
 
-    override fun onFinish2(finishCode: AMSDKFinishCode, desc: String?) {
+    override fun onFinished(finishCode: AMSDKFinishCode, desc: String?) {
         AMUISDKLogger.logDebug(this, className, "onMeetingFinish $finishCode -- $desc")
         finishCodeData.value = finishCode
     }

@@ -1,7 +1,7 @@
 package com.obravex.meeting.api
 
 /**
- * Why a joined meeting finished, delivered through AMSDKMeetingCallBack.onFinish2.
+ * Why a joined meeting finished, delivered through AMSDKMeetingCallBack.onFinished.
  */
 enum class AMSDKFinishCode {
     NORMAL_QUIT,

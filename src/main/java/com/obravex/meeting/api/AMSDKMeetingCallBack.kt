@@ -21,7 +21,7 @@ interface AMSDKMeetingCallBack : AMSDKClientStatusChangeListener {
 
     fun onLeft()
 
-    fun onFinish2(code: AMSDKFinishCode, msg: String?)
+    fun onFinished(code: AMSDKFinishCode, msg: String?)
 
     /**
      * 会议状态监听

@@ -526,7 +526,7 @@ class AMSDKMeetingManagerImpl : AMSDKMeetingManager(), AMSDKProguardKeep {
 
     private fun onFinishMeeting(code: AMSDKFinishCode, msg: String?, leaveRoomBySelf: Boolean) {
         meetingStatus = AMSDKMeetingStatus.STATUS_FINISHED
-        meetingCallback.onFinish2(code, msg)
+        meetingCallback.onFinished(code, msg)
         meetingCallback.stop()
         realLeaveMeeting(leaveRoomBySelf)
     }

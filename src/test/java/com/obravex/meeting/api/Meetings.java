@@ -144,7 +144,7 @@ public final class Meetings {
         }
 
         @Override
-        public void onFinish2(AMSDKFinishCode code, String msg) {
+        public void onFinished(AMSDKFinishCode code, String msg) {
             finish = code;
             events.add("finish " + code);
         }

@@ -54,7 +54,7 @@ internal class AMSDKMainThreadCallBack : AMSDKMeetingCallBack {
                     back?.onClientChanged(msg.client!!, msg.flag)
                 }
                 MSG_TYPE_FINISHED -> {
-                    back?.onFinish2(msg.finishCode, msg.message)
+                    back?.onFinished(msg.finishCode, msg.message)
                 }
                 MSG_TYPE_MESSAGE -> {
                     back?.onMessage(msg.channelMsg)
@@ -121,7 +121,7 @@ internal class AMSDKMainThreadCallBack : AMSDKMeetingCallBack {
         handler.sendEmptyMessage(MSG_THREAD_LOOP)
     }
 
-    override fun onFinish2(code: AMSDKFinishCode, message: String?) {
+    override fun onFinished(code: AMSDKFinishCode, message: String?) {
         if (!running) {
             AMSDKLogger.logDebug(TAG, "skip meeting finish callback after stop callback")
             return
