@@ -57,19 +57,19 @@ class AliMeetingJoinConfig private constructor(builder: Builder) : Serializable 
 
     init {
         // The !! makes build() throw NullPointerException if setUserId was never called.
-        userId = builder.getUserId2()!!
+        userId = builder.getUserId()!!
         // The !! makes build() throw NullPointerException if setMeetingCode was never called.
-        meetingCode = builder.getMeetingCode2()!!
-        openCameraDefault = builder.getOpenCameraDefault2()
-        muteAudioDefault = builder.getMuteAudioDefault2()
-        securityTransport = builder.getSecurityTransport2()
-        useProvidedUserInfo = builder.getUseProvidedUserInfo2()
-        meetingDetailConfig = builder.getMeetingDetailConfig2()
-        onlyMasterCanMuteAudio = builder.getOnlyMasterCanMuteAudio2()
-        onlyMasterCanHangUp = builder.getOnlyMasterCanHangUp2()
-        showMeetingFinishPage = builder.getShowMeetingFinishPage2()
-        openSpeakerDefault = builder.getOpenSpeakerDefault2()
-        enableFullScreenHanlde = builder.getEnableFullScreenHanlde2()
+        meetingCode = builder.getMeetingCode()!!
+        openCameraDefault = builder.getOpenCameraDefault()
+        muteAudioDefault = builder.getMuteAudioDefault()
+        securityTransport = builder.getSecurityTransport()
+        useProvidedUserInfo = builder.getUseProvidedUserInfo()
+        meetingDetailConfig = builder.getMeetingDetailConfig()
+        onlyMasterCanMuteAudio = builder.getOnlyMasterCanMuteAudio()
+        onlyMasterCanHangUp = builder.getOnlyMasterCanHangUp()
+        showMeetingFinishPage = builder.getShowMeetingFinishPage()
+        openSpeakerDefault = builder.getOpenSpeakerDefault()
+        enableFullScreenHanlde = builder.getEnableFullScreenHanlde()
     }
 
     class Builder {
@@ -90,61 +90,61 @@ class AliMeetingJoinConfig private constructor(builder: Builder) : Serializable 
         private var enableFullScreenHanlde = true//是否开启全屏处理，默认开启
 
         /**
-         * The getters ending in 2 are what the init block of AliMeetingJoinConfig reads.
+         * The getters are what the init block of AliMeetingJoinConfig reads.
          */
-        fun getUserId2(): String? {
+        fun getUserId(): String? {
             return userId
         }
 
-        fun getMeetingCode2(): String? {
+        fun getMeetingCode(): String? {
             return meetingCode
         }
 
-        fun getOpenCameraDefault2(): Boolean {
+        fun getOpenCameraDefault(): Boolean {
             return openCameraDefault
         }
 
-        fun getMuteAudioDefault2(): Boolean {
+        fun getMuteAudioDefault(): Boolean {
             return muteAudioDefault
         }
 
-        fun getSecurityTransport2(): Boolean {
+        fun getSecurityTransport(): Boolean {
             return securityTransport
         }
 
-        fun getUseProvidedUserInfo2(): Boolean {
+        fun getUseProvidedUserInfo(): Boolean {
             return useProvidedUserInfo
         }
 
         private var meetingDetailConfig: AliMeetingDetailConfig? = null
 
-        fun getMeetingDetailConfig2(): AliMeetingDetailConfig? {
+        fun getMeetingDetailConfig(): AliMeetingDetailConfig? {
             return meetingDetailConfig
         }
 
-        fun getOnlyMasterCanMuteAudio2(): Boolean {
+        fun getOnlyMasterCanMuteAudio(): Boolean {
             return onlyMasterCanMuteAudio
         }
 
-        fun getOnlyMasterCanHangUp2(): Boolean {
+        fun getOnlyMasterCanHangUp(): Boolean {
             return onlyMasterCanHangUp
         }
 
-        fun getShowMeetingFinishPage2(): Boolean {
+        fun getShowMeetingFinishPage(): Boolean {
             return showMeetingFinishPage
         }
 
         /**
          * @return 是否默认打开扬声器，默认值：true
          */
-        fun getOpenSpeakerDefault2(): Boolean {
+        fun getOpenSpeakerDefault(): Boolean {
             return openSpeakerDefault
         }
 
         /**
          * @return 是否开启全屏处理，默认值：true
          */
-        fun getEnableFullScreenHanlde2(): Boolean {
+        fun getEnableFullScreenHanlde(): Boolean {
             return enableFullScreenHanlde
         }
 
@@ -229,7 +229,7 @@ class AliMeetingJoinConfig private constructor(builder: Builder) : Serializable 
          * Replaces any earlier detail config. Its meetingCode is kept apart from the one given to
          * setMeetingCode. With it set, AliMeetingUIManager.join no longer needs a data source.
          */
-        fun setMeetingDetailConfig2(meetingAppId: String, meetingToken: String, meetingDomain: String, meetingCode: String, meetingUUID: String, memberUUID: String, rateLink: String?): Builder {
+        fun setMeetingDetailConfig(meetingAppId: String, meetingToken: String, meetingDomain: String, meetingCode: String, meetingUUID: String, memberUUID: String, rateLink: String?): Builder {
             this.meetingDetailConfig = AliMeetingDetailConfig(meetingAppId, meetingToken, meetingDomain, meetingCode, meetingUUID, memberUUID, rateLink)
             return this
         }

@@ -79,7 +79,7 @@ public class AlMeetingManager {
                 .setOnlyMasterCanHangUp(false)
                 .setOnlyMasterCanMuteAudio(false)
                 .setMeetingCode(meetingCode)
-                .setMeetingDetailConfig2(meetingAppId, meetingToken, meetingDomain, meetingCode, meetingUUID, memberUUID, url)
+                .setMeetingDetailConfig(meetingAppId, meetingToken, meetingDomain, meetingCode, meetingUUID, memberUUID, url)
                 .build();
 
         // Any Context works here; joinMeeting passes its activity.
