@@ -508,7 +508,7 @@ class MeetingSessionActivity : BaseActivity(), HomeWatcher.OnHomePressedListener
       // Without video the avatar placeholder replaces the video holder and the name label, and the
       // name moves into the placeholder text.
       if (!it.hasVideo()) {
-        BitmapUtil.displayImage(it.getAvatarUrl2(), videoOffAvatar, this)
+        BitmapUtil.displayImage(it.getDisplayAvatarUrl(), videoOffAvatar, this)
         videoOffDesc.text = getString(R.string.meeting_video_off_with_user,
             fallbackName)
         videoOffPlaceholder.visibility = View.VISIBLE

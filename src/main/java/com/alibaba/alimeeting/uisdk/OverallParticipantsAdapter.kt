@@ -102,7 +102,7 @@ class OverallParticipantsAdapter(
             nameView.text = if (participant.isSponsor) participant.getDisplayNameOrDefault(itemView.context) + itemView.context.getString(R.string.meeting_suffix_sponsor) else participant.getDisplayNameOrDefault(itemView.context)
             infoView.text = participant.getDetail()
 
-            BitmapUtil.displayImage(participant.getAvatarUrl2(), avatarView, activity)
+            BitmapUtil.displayImage(participant.getDisplayAvatarUrl(), avatarView, activity)
 
             // Active audio shows the talking icon instead of the plain one. The plain icon's
             // activated state still follows the audio flag.

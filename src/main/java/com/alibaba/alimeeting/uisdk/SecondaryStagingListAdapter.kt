@@ -184,7 +184,7 @@ internal class SecondaryStagingListAdapter(private val activity: FragmentActivit
                     videoOffAvatar.setImageDrawable(ContextCompat
                             .getDrawable(rootView.context, R.drawable.ic_meeting_screen_share))
                 } else {
-                    BitmapUtil.displayImage(participant.getAvatarUrl2(), videoOffAvatar, rootView.context)
+                    BitmapUtil.displayImage(participant.getDisplayAvatarUrl(), videoOffAvatar, rootView.context)
                 }
             }
         }

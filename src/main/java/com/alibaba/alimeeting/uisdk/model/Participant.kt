@@ -35,7 +35,7 @@ class Participant(
                 // them differ.
                 if (oldParticipant.getClientId() != newParticipant.getClientId() ||
                     oldParticipant.getDetail() != newParticipant.getDetail() ||
-                    oldParticipant.getAvatarUrl2() != newParticipant.getAvatarUrl2()
+                    oldParticipant.getDisplayAvatarUrl() != newParticipant.getDisplayAvatarUrl()
                 ) {
                     properties.add(ChangeableProperty.USER_INFO)
                 }
@@ -96,7 +96,7 @@ class Participant(
             }
         }
 
-    fun getAvatarUrl2(): String? {
+    fun getDisplayAvatarUrl(): String? {
         return if (userInfoBased) {
             (getUserData() as? AliMeetingUserInfo)?.avatarUrl
         } else {
