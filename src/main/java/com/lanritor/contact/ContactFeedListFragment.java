@@ -203,25 +203,25 @@ public class ContactFeedListFragment extends BaseFragment implements SwipeRefres
                 builder.open();
                 break;
             case 104:
-                Router.Builder builder1 = new Router.Builder();
-                builder1.setContext(activity);
-                builder1.setUrl("wbg://announce/detail");
-                builder1.setId(objectId);
-                builder1.open();
+                Router.Builder announceRouter = new Router.Builder();
+                announceRouter.setContext(activity);
+                announceRouter.setUrl("wbg://announce/detail");
+                announceRouter.setId(objectId);
+                announceRouter.open();
                 break;
             case 106:
-                Router.Builder builder2 = new Router.Builder();
-                builder2.setContext(activity);
-                builder2.setUrl("wbg://outdoor/detail");
-                builder2.setId(objectId);
-                builder2.open();
+                Router.Builder outdoorRouter = new Router.Builder();
+                outdoorRouter.setContext(activity);
+                outdoorRouter.setUrl("wbg://outdoor/detail");
+                outdoorRouter.setId(objectId);
+                outdoorRouter.open();
                 break;
             case 101:
-                Router.Builder builder3 = new Router.Builder();
-                builder3.setContext(activity);
-                builder3.setUrl("wbg://report/detail");
-                builder3.setId(objectId);
-                builder3.open();
+                Router.Builder reportRouter = new Router.Builder();
+                reportRouter.setContext(activity);
+                reportRouter.setUrl("wbg://report/detail");
+                reportRouter.setId(objectId);
+                reportRouter.open();
                 break;
             case 105:
                 Router.openShareDetail(activity, objectId);

@@ -126,10 +126,10 @@ public class ContactListActivity extends BaseActivity {
     public void startSearch() {
         // Title, target class and callbacks are set on the copy, so this screen's own param keeps
         // its values.
-        ContactListParam param2 = (ContactListParam) param.clone();
-        param2.title = "";
-        param2.activityClass = ContactListSearchActivity.class;
-        param2.clickCallback = new ContactListParam.IClick() {
+        ContactListParam searchParam = (ContactListParam) param.clone();
+        searchParam.title = "";
+        searchParam.activityClass = ContactListSearchActivity.class;
+        searchParam.clickCallback = new ContactListParam.IClick() {
             @Override
             public boolean onClick(Contact contact, Context context) {
                 OnClickContact(contact, context);
@@ -137,7 +137,7 @@ public class ContactListActivity extends BaseActivity {
             }
         };
 
-        param2.longClickCallback = new ContactListParam.ILongClick() {
+        searchParam.longClickCallback = new ContactListParam.ILongClick() {
             @Override
             public boolean onLongClick(Contact contact, Context context) {
                 OnLongClickContact(contact, context);
@@ -148,9 +148,9 @@ public class ContactListActivity extends BaseActivity {
         // The search screen hands row views and clicks back to this activity, so any subclass
         // overrides of getUserView, getDepartView and the click handlers also apply to search
         // results.
-        param2.parentActivity = this;
+        searchParam.parentActivity = this;
 
-        runActivity(this, param2);
+        runActivity(this, searchParam);
     }
 
     protected void initExtraViews() {

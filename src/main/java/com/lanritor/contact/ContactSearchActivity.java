@@ -30,7 +30,7 @@ import java.util.concurrent.Callable;
  * sections with a text header before each.
  */
 public class ContactSearchActivity extends ContactBookActivity {
-    protected View emptyView2;
+    protected View searchEmptyView;
     protected ClearEditText searchView;
 
     public static void runSearchActivity(Context context, ContactBookParam param) {
@@ -73,11 +73,11 @@ public class ContactSearchActivity extends ContactBookActivity {
 
         if (items.size() == 0) {
             listView.setVisibility(View.INVISIBLE);
-            emptyView2.setVisibility(View.VISIBLE);
+            searchEmptyView.setVisibility(View.VISIBLE);
 
         } else {
             listView.setVisibility(View.VISIBLE);
-            emptyView2.setVisibility(View.GONE);
+            searchEmptyView.setVisibility(View.GONE);
         }
     }
 
@@ -143,7 +143,7 @@ public class ContactSearchActivity extends ContactBookActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        emptyView2 = this.findViewById(R.id.mEmptyView);
+        searchEmptyView = this.findViewById(R.id.mEmptyView);
         searchView = findViewById(R.id.search_view);
         searchView.setOnEditorActionListener(new TextView.OnEditorActionListener() {
 

@@ -120,12 +120,12 @@ public class PhotoUtils {
                             }
                         });
                         MediaScannerConnection.scanFile(App.context, new String[]{targetFile.getAbsolutePath()}, null, null);
-                        Intent intentScan1 = new Intent("android.intent.action.MEDIA_SCANNER_SCAN_DIR");
-                        intentScan1.setData(Uri.parse(path));
-                        App.context.sendBroadcast(intentScan1);
-                        Intent intentScan2 = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
-                        intentScan2.setData(Uri.parse("file://" + filePath));
-                        App.context.sendBroadcast(intentScan2);
+                        Intent scanDirIntent = new Intent("android.intent.action.MEDIA_SCANNER_SCAN_DIR");
+                        scanDirIntent.setData(Uri.parse(path));
+                        App.context.sendBroadcast(scanDirIntent);
+                        Intent scanFileIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
+                        scanFileIntent.setData(Uri.parse("file://" + filePath));
+                        App.context.sendBroadcast(scanFileIntent);
                     } else {
                         App.runOnUiThread(new Runnable() {
                             @Override
@@ -260,13 +260,13 @@ public class PhotoUtils {
                 }
             }
             MediaScannerConnection.scanFile(App.context, new String[]{targetFile.getAbsolutePath()}, null, null);
-            Intent intentScan1 = new Intent("android.intent.action.MEDIA_SCANNER_SCAN_DIR");
-            intentScan1.setData(Uri.parse(path));
-            App.context.sendBroadcast(intentScan1);
+            Intent scanDirIntent = new Intent("android.intent.action.MEDIA_SCANNER_SCAN_DIR");
+            scanDirIntent.setData(Uri.parse(path));
+            App.context.sendBroadcast(scanDirIntent);
 
-            Intent intentScan2 = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
-            intentScan2.setData(Uri.parse("file://" + filePath));
-            App.context.sendBroadcast(intentScan2);
+            Intent scanFileIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
+            scanFileIntent.setData(Uri.parse("file://" + filePath));
+            App.context.sendBroadcast(scanFileIntent);
         } else {
             Toast.makeText(context, "保存图片错误", Toast.LENGTH_SHORT).show();
         }
@@ -784,9 +784,9 @@ public class PhotoUtils {
     }
 
     public static void scanMediaFile(String filePath) {
-        Intent intentScan1 = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
-        intentScan1.setData(Uri.fromFile(new File(filePath)));
-        App.context.sendBroadcast(intentScan1);
+        Intent scanFileIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
+        scanFileIntent.setData(Uri.fromFile(new File(filePath)));
+        App.context.sendBroadcast(scanFileIntent);
     }
 
     /**
