@@ -8,10 +8,10 @@ import java.util.Comparator;
  */
 final class ModifiedTimeComparator implements Comparator<File> {
     @Override
-    public int compare(File file, File file1) {
-        long time1 = file1.lastModified();
-        long time0 = file.lastModified();
+    public int compare(File first, File second) {
+        long secondTime = second.lastModified();
+        long firstTime = first.lastModified();
         // The arguments are swapped so newer files sort first, e.g. times 200 and 100 give -1.
-        return time1 < time0 ? -1 : time1 == time0 ? 0 : 1;
+        return secondTime < firstTime ? -1 : secondTime == firstTime ? 0 : 1;
     }
 }

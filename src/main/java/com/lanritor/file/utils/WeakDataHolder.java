@@ -5,7 +5,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Values are held weakly. get2 returns null for an unknown key or once the value has been
+ * Values are held weakly. get returns null for an unknown key or once the value has been
  * collected. put replaces any earlier entry.
  */
 public class WeakDataHolder {
@@ -23,7 +23,7 @@ public class WeakDataHolder {
         return instance;
     }
 
-    public Object get2(String key){
+    public Object get(String key){
         WeakReference<Object> reference = cache.get(key);
         return reference == null ? null : reference.get();
     }
