@@ -171,8 +171,8 @@ public class ContactDetailFragment extends BaseFragment implements View.OnClickL
         loadDetail(user);
     }
 
-    public void loadDetail(UserObj user1) {
-        user = user1;
+    public void loadDetail(UserObj newUser) {
+        user = newUser;
         // With a null user, no request is made and the views keep their current contents.
         if (null != user) {
             BaseRequest baseRequest = PelvaraRestClient.get("contacts/v2/" + this.user.id);
