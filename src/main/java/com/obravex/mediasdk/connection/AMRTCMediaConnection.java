@@ -1529,11 +1529,11 @@ public class AMRTCMediaConnection
                 String aliasKey;
                 // Keys are renamed through mAlisMap. A key with no alias keeps its raw name, so
                 // unknown stats still appear in the report.
-                for (String key1 : item.keySet()) {
-                    tempValue = item.get(key1);
-                    aliasKey = mAlisMap.get(key1);
+                for (String statKey : item.keySet()) {
+                    tempValue = item.get(statKey);
+                    aliasKey = mAlisMap.get(statKey);
                     if (TextUtils.isEmpty(aliasKey)) {
-                        aliasKey = key1;
+                        aliasKey = statKey;
                     }
                     List<Object> dataList = recvItem.get(aliasKey);
                     if (dataList == null) {
@@ -1566,11 +1566,11 @@ public class AMRTCMediaConnection
                 sendItem.clear();
                 Object tempVar;
                 String alikey;
-                for (String key2 : item.keySet()) {
-                    tempVar = item.get(key2);
-                    alikey = mAlisMap.get(key2);
+                for (String statKey : item.keySet()) {
+                    tempVar = item.get(statKey);
+                    alikey = mAlisMap.get(statKey);
                     if (TextUtils.isEmpty(alikey)) {
-                        alikey = key2;
+                        alikey = statKey;
                     }
                     sendItem.put(alikey, tempVar);
                 }

@@ -173,17 +173,17 @@ public class AMRTCMediaTransportWebSocket extends WebSocketListener implements A
                         }
                     }
                 } else {
-                    JSONObject jsonObject1 =  new JSONObject();
+                    JSONObject registerFailure =  new JSONObject();
                     if (jsonObject.getInteger("responseCode") != null) {
-                        jsonObject1.put("responseCode", jsonObject.getIntValue("responseCode"));
+                        registerFailure.put("responseCode", jsonObject.getIntValue("responseCode"));
                     }
-                    jsonObject1.put("responseMsg", jsonObject.getString("responseMsg"));
-                    AMRTCLogger.warn(TAG, "register failed and " + jsonObject1);
+                    registerFailure.put("responseMsg", jsonObject.getString("responseMsg"));
+                    AMRTCLogger.warn(TAG, "register failed and " + registerFailure);
                     mReRegisterCount ++;
                     if (mReRegisterCount >= MAX_REGISTER_COUNT) {
                         setState(AMRTCMediaTransportState.kAMRTCMediaTransportStateRegisteredFailed);
                         if (mMediaCallback != null) {
-                            mMediaCallback.onRegisterFailed(jsonObject1);
+                            mMediaCallback.onRegisterFailed(registerFailure);
                         }
                     } else {
                         sendRegisterInfo();
