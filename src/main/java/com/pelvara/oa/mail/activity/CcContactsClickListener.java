@@ -26,7 +26,7 @@ public void onClick(View view)
     // Sends position 1 with all three lists. Request code 35 is shared with the other contact
     // buttons, so the request code alone does not identify the button.
     intent.putExtra("position", 1);
-    this.activity.startActivityForResult(intent, 35);
+    this.activity.startActivityForResult(intent, MessageComposeWeiboStyle.REQUEST_CHOOSE_CONTACT);
     this.activity.overridePendingTransition(R.anim.slide_right_in, R.anim.slide_right_out);
   }
 }

@@ -27,7 +27,7 @@ public void onClick(DialogInterface dialog, int which)
   {
     switch (which)
     {
-    case 0:
+    case MessageComposeWeiboStyle.INDEX_DIALOG_CHOOSE_FROM_CAMERA:
       // Take a photo with the camera into a timestamped file
       if (!Environment.getExternalStorageState().equals("mounted"))
       {
@@ -44,11 +44,10 @@ public void onClick(DialogInterface dialog, int which)
       // return no data in its result.
       this.activity.imageFilePath = file.getAbsolutePath();
       captureIntent.putExtra("output", Uri.fromFile(file));
-      // Camera results come back under request code 33, and album results under 39.
-      this.activity.startActivityForResult(captureIntent, 33);
+      this.activity.startActivityForResult(captureIntent, MessageComposeWeiboStyle.REQUEST_PICK_CAMERA_PHOTO);
       break;
 
-    case 1:
+    case MessageComposeWeiboStyle.INDEX_DIALOG_CHOOSE_FROM_GALLERY:
       // Pick an image from the album
       if (!Environment.getExternalStorageState().equals("mounted"))
       {
@@ -57,7 +56,7 @@ public void onClick(DialogInterface dialog, int which)
       }
 
       Intent albumIntent = new Intent(this.activity, UIImageAlbumChoose.class);
-      this.activity.startActivityForResult(albumIntent, 39);
+      this.activity.startActivityForResult(albumIntent, MessageComposeWeiboStyle.REQUEST_PHOTO_MULTI_PICK);
       this.activity.overridePendingTransition(R.anim.slide_right_in, R.anim.slide_right_out);
       break;
 

@@ -25,7 +25,7 @@ public void onClick(View view)
     intent.putParcelableArrayListExtra("to", this.activity.toList);
     intent.putParcelableArrayListExtra("cc", this.activity.ccList);
     intent.putParcelableArrayListExtra("bcc", this.activity.bccList);
-    this.activity.startActivityForResult(intent, 35);
+    this.activity.startActivityForResult(intent, MessageComposeWeiboStyle.REQUEST_CHOOSE_CONTACT);
     this.activity.overridePendingTransition(R.anim.slide_right_in, R.anim.slide_right_out);
   }
 }

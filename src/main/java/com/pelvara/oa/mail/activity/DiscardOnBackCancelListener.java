@@ -16,6 +16,6 @@ class DiscardOnBackCancelListener
 public void onClick(DialogInterface dialog, int which)
   {
     // Only closes dialog 18, leaving the draft untouched so editing can continue.
-    this.activity.dismissDialog(18);
+    this.activity.dismissDialog(MessageComposeWeiboStyle.DIALOG_CONFIRM_DISCARD_ON_BACK);
   }
 }

@@ -20,7 +20,7 @@ public void onClick(DialogInterface dialog, int which)
   {
     // Shows a long toast (duration 1) saying the changes were saved, then discards the draft from
     // this screen.
-    this.activity.dismissDialog(18);
+    this.activity.dismissDialog(MessageComposeWeiboStyle.DIALOG_CONFIRM_DISCARD_ON_BACK);
     Toast.makeText(this.activity, this.activity.getString(R.string.all_changes_saved), Toast.LENGTH_LONG).show();
     this.activity.onDiscard();
   }

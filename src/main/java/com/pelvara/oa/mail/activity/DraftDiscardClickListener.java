@@ -17,7 +17,7 @@ public void onClick(DialogInterface dialog, int which)
   {
     // Closes dialog 17 first, then discards the draft; the other button of that dialog saves
     // instead.
-    this.activity.dismissDialog(17);
+    this.activity.dismissDialog(MessageComposeWeiboStyle.DIALOG_SAVE_OR_DISCARD_DRAFT_MESSAGE);
     this.activity.onDiscard();
   }
 }

@@ -16,7 +16,7 @@ class DraftSaveClickListener
 public void onClick(DialogInterface dialog, int which)
   {
     // Closes dialog 17 first, then saves; the other button of that dialog discards instead.
-    this.activity.dismissDialog(17);
+    this.activity.dismissDialog(MessageComposeWeiboStyle.DIALOG_SAVE_OR_DISCARD_DRAFT_MESSAGE);
     this.activity.onSave();
   }
 }

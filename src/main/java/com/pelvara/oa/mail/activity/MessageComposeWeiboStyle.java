@@ -142,9 +142,9 @@ public class MessageComposeWeiboStyle extends BaseFlingActivity implements
 
     private static final String STATE_KEY_CONTENT = "com.qiduo.mail.activity.MessageComposeWeiboStyle.content";
 
-    private static final int DIALOG_SAVE_OR_DISCARD_DRAFT_MESSAGE = 17;
+    static final int DIALOG_SAVE_OR_DISCARD_DRAFT_MESSAGE = 17;
 
-    private static final int DIALOG_CONFIRM_DISCARD_ON_BACK = 18;
+    static final int DIALOG_CONFIRM_DISCARD_ON_BACK = 18;
 
     private static final String STATE_PATH="com.qiduo.mail.activity.MessageComposeWeiboStyle.imagePath";
 
@@ -239,11 +239,11 @@ public class MessageComposeWeiboStyle extends BaseFlingActivity implements
 
     private static final String EXTRA_INCLUDE_ATTACHMENTS = "include_attachments";
 
-    private static final int INDEX_DIALOG_CHOOSE_FROM_CAMERA = 0;
+    static final int INDEX_DIALOG_CHOOSE_FROM_CAMERA = 0;
 
-    private static final int INDEX_DIALOG_CHOOSE_FROM_GALLERY = 1;
+    static final int INDEX_DIALOG_CHOOSE_FROM_GALLERY = 1;
 
-    private static final int REQUEST_CHOOSE_CONTACT = 35;
+    static final int REQUEST_CHOOSE_CONTACT = 35;
 
     private static final int REQUEST_CHOOSE_CONTACT_CC = 36;
 
@@ -251,11 +251,11 @@ public class MessageComposeWeiboStyle extends BaseFlingActivity implements
 
     private static final int REQUEST_PICK_FILE = 38;
 
-    private static final int REQUEST_PHOTO_MULTI_PICK = 39;
+    static final int REQUEST_PHOTO_MULTI_PICK = 39;
 
     public static final int REQUEST_CHOOSE_IDENTITY = 40;
 
-    private static final int REQUEST_PICK_CAMERA_PHOTO = 33;
+    static final int REQUEST_PICK_CAMERA_PHOTO = 33;
 
     private static final int REQUEST_PHOTO_PICKED_WITH_DATA = 32;
 
