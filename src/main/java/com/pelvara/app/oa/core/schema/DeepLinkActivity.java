@@ -1,12 +1,16 @@
 package com.pelvara.app.oa.core.schema;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
+import android.support.annotation.NonNull;
 import android.text.TextUtils;
 import android.widget.Toast;
 
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.baidu.location.BDLocation;
 import com.baidu.mapapi.model.LatLng;
 import com.pelvara.app.oa.AppDeepLinkModuleLoader;
@@ -30,6 +34,7 @@ import com.pelvara.lib.account.AccountDeepLinkModuleLoader;
 import com.pelvara.lib.account.model.Account;
 import com.pelvara.lib.sdk.utils.App;
 import com.pelvara.lib.statistic.PelvaraAgent;
+import com.lanritor.contact.Contact;
 import com.lanritor.contact.ContactDeepLinkModuleLoader;
 import com.lanritor.libzxing.ZXingDeepLinkModuleLoader;
 
@@ -40,6 +45,8 @@ import java.util.Collections;
 import java.util.HashMap;
 
 public class DeepLinkActivity extends Activity {
+
+    private MaterialDialog forwardConfirm;
 
     protected boolean handleDeepLink(String deepLink) {
 
@@ -59,7 +66,7 @@ public class DeepLinkActivity extends Activity {
             String content = deeplinkUri.getQueryParameter("content");
             String userIds = deeplinkUri.getQueryParameter("userList");
             String groupIds = deeplinkUri.getQueryParameter("groupList");
-            ArrayList<String> destIds = new ArrayList<>();
+            final ArrayList<String> destIds = new ArrayList<>();
             if (!TextUtils.isEmpty(userIds)) {
                 Collections.addAll(destIds, userIds.split(","));
             }
@@ -67,14 +74,37 @@ public class DeepLinkActivity extends Activity {
                 Collections.addAll(destIds, groupIds.split(","));
             }
 
-            ChatMessage forwardMessage = MessageAction.getInstance()
+            final ChatMessage forwardMessage = MessageAction.getInstance()
                     .buildDeepLinkForwardMessage(contentType, content);
 
+            // Any app or page can open this link, so nothing goes out in the user's name until the
+            // user confirms the recipients; the screen closes with the dialog.
+            StringBuilder names = new StringBuilder();
             for (String destId : destIds) {
-                MessageAction.sendMsgForwardTo(this, destId, forwardMessage);
+                names.append(names.length() > 0 ? "、" : "").append(Contact.getUserNameById(destId));
             }
+            MaterialDialog.Builder builder = new MaterialDialog.Builder(this);
+            builder.content(String.format(getString(R.string.forward_confirm_tip), names));
+            builder.positiveText(getString(R.string.confirm));
+            builder.negativeText(getString(R.string.cancel));
+            builder.onPositive(new MaterialDialog.SingleButtonCallback() {
+                @Override
+                public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
+                    for (String destId : destIds) {
+                        MessageAction.sendMsgForwardTo(DeepLinkActivity.this, destId, forwardMessage);
+                    }
 
-            Toast.makeText(this, R.string.errcode_success, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(DeepLinkActivity.this, R.string.errcode_success, Toast.LENGTH_SHORT).show();
+                }
+            });
+            builder.dismissListener(new DialogInterface.OnDismissListener() {
+                @Override
+                public void onDismiss(DialogInterface dialog) {
+                    finish();
+                }
+            });
+            forwardConfirm = builder.build();
+            forwardConfirm.show();
             return true;
         } else {
 
@@ -187,7 +217,9 @@ public class DeepLinkActivity extends Activity {
                     .dispatchFrom(this);
         }
 
-        finish();
+        if (forwardConfirm == null) {
+            finish();
+        }
     }
 
 }
