@@ -81,7 +81,7 @@ public class CrmUtils {
             App.showToast("正在下载名片全能王，请稍候");
             return;
         }
-        final DownloadFile downloadFile = new DownloadFile("http://s.intsig.net/software/CamCard_zh.apk", "CamCard_zh.apk", downloadDir);
+        final DownloadFile downloadFile = new DownloadFile("https://s.intsig.net/software/CamCard_zh.apk", "CamCard_zh.apk", downloadDir);
         final File toFile = new File(downloadDir, "CamCard_zh.apk");
         if (!toFile.exists()) {
             downloading = true;
