@@ -767,6 +767,12 @@ public class WebActivity extends BaseActivity implements DownloadListener {
     private class ShareInterface {
         @JavascriptInterface
         public void shareToWX(String param) {
+            // Only the app's own pages may share through the app: the thumbnail is fetched with
+            // the user's token, and the bridge stays on the view whatever page it navigates to.
+            Uri page = Uri.parse(currentUrl);
+            if (!URL_PATTERN.matcher(page.getScheme() + "://" + page.getHost()).find()) {
+                return;
+            }
             if (param == null) {
                 showToast("分享失败~");
                 return;

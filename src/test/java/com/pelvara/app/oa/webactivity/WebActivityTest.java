@@ -1,6 +1,7 @@
 package com.pelvara.app.oa.webactivity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -48,5 +49,22 @@ public class WebActivityTest {
         Intent browser = StandIn.startedBy(page);
         assertEquals(Intent.ACTION_VIEW, browser.getAction());
         assertEquals(url, browser.getDataString());
+    }
+
+    @Test
+    public void anOutsidePageCannotShareThroughTheAppsBridge() throws Exception {
+        standIn.signIn();
+        Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
+        WebActivity.navWebActivity(caller, "https://news.example/today.html", "新闻");
+        Activity page = StandIn.open(StandIn.startedBy(caller));
+        ShadowWebView web = shadowOf((android.webkit.WebView) ((WebView) page.findViewById(R.id.webview_container)).getView());
+        Object bridge = web.getJavascriptInterface("wbgNative");
+        java.lang.reflect.Method share = bridge.getClass().getMethod("shareToWX", String.class);
+        share.setAccessible(true);
+        share.invoke(bridge, "{\"content\":{\"url\":\"https://news.example/today.html\",\"title\":\"新闻\",\"thumbUrl\":\""
+                + standIn.server().url() + "files/thumb.png\"}}");
+        // the thumbnail would be fetched in the background with the user's token
+        Thread.sleep(1000);
+        assertNull(standIn.server().lastCall("GET", "files/thumb.png"));
     }
 }
