@@ -157,16 +157,16 @@ public class AdvancedMailSetting extends EmailBaseActivity implements View.OnCli
 
     /**
      * Add mode: asks the server for the configuration that matches the address and password typed
-     * on the previous page. These are sent as query parameters next to the auth params, and the
-     * reply holds collectConf.
+     * on the previous page. These are sent as form fields next to the auth params in a POST body,
+     * so the password stays out of the URL, and the reply holds collectConf.
      */
     private void loadCollectConf() {
         Map<String, String> param = MailNet.getAuthParams();
         param.put("collectUser", originalAddress);
         param.put("collectPass", originalPass);
 
-        PelvaraRestClient.getResult(this, MailNet.buildUrl("action/login/getCollectConfLogin.do"),
-                param, new MailHttpCallBack() {
+        PelvaraRestClient.postResult(this, MailNet.buildUrl("action/login/getCollectConfLogin.do"),
+                param, null, new MailHttpCallBack() {
                     @Override
                     public void onMailResult(String msg, JSONObject obj, JSONArray arr, String errcode) {
                         if (obj != null) {

@@ -88,6 +88,27 @@ public class EmailListActivityTest {
     }
 
     @Test
+    public void theAdvancedSettingsAskTheMailboxsServersWithThePasswordInTheBody() throws Exception {
+        standIn.signIn();
+        Activity workbench = Robolectric.buildActivity(Activity.class).setup().get();
+        EmailListActivity.startActivity(workbench);
+        EmailListActivity list = (EmailListActivity) StandIn.open(StandIn.startedBy(workbench));
+        View add = list.findViewById(R.id.add_email_btn);
+        StandIn.await("the page to bind a mailbox", add::isShown);
+        add.performClick();
+        Activity bind = StandIn.open(StandIn.startedBy(list));
+        ((EditText) bind.findViewById(R.id.user_account)).setText("wang@trial.example");
+        ((EditText) bind.findViewById(R.id.password)).setText("Mail#2024");
+
+        bind.findViewById(R.id.nav_imagebutton_right).performClick();
+        StandIn.open(StandIn.startedBy(bind));
+        StandIn.await("the servers asked", () -> standIn.server().lastCall("*", "mail/action/login/getCollectConfLogin.do") != null);
+        StandInServer.Call ask = standIn.server().lastCall("*", "mail/action/login/getCollectConfLogin.do");
+        assertNull(ask.query("collectPass"));
+        assertEquals("Mail#2024", ask.param("collectPass"));
+    }
+
+    @Test
     public void anUnreadMailMarksTheWorkbenchTab() throws Exception {
         android.content.Intent main = standIn.signIn().putExtra("initial_tab", OAActivity.TAB_WORK);
         // the mailbox bound on the web mail, where a mail to itself arrives unread
