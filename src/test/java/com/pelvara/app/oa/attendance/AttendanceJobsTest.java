@@ -26,6 +26,7 @@ import com.pelvara.app.oa.attendance.activity.AttendanceAlertActivity;
 import com.pelvara.app.oa.attendance.activity.AttendanceManagerActivity;
 import com.pelvara.app.oa.attendance.activity.AttendanceSettingsActivity;
 import com.pelvara.app.oa.attendance.activity.AttendanceSiteCreateOrEditActivity;
+import com.pelvara.app.oa.attendance.activity.KaoQinWifiManagerActivity;
 import com.pelvara.app.oa.webactivity.AttendanceWebActivity;
 
 import org.junit.Before;
@@ -179,6 +180,20 @@ public class AttendanceJobsTest {
         assertEquals("Office-5G", StandInServer.str(wifi, "name"));
         assertEquals("A4:5E:60:01:02:03", StandInServer.str(wifi, "mac_address"));
         StandIn.await("the screen closed", add::isFinishing);
+    }
+
+    @Test
+    public void theWifiListIsShownOnceTheAttendanceLoginArrives() throws Exception {
+        standIn.signIn();
+        JsonObject wifi = new JsonObject();
+        wifi.addProperty("orgId", Account().getOrganizationId());
+        wifi.addProperty("name", "Office-5G");
+        wifi.addProperty("mac_address", "A4:5E:60:01:02:03");
+        standIn.server().insert("kqWifis", wifi);
+        Activity manager = StandIn.open(new Intent(RuntimeEnvironment.getApplication(), KaoQinWifiManagerActivity.class)
+                .putExtra(KaoQinWifiManagerActivity.SHOW_WIFI_TYPE, KaoQinWifiManagerActivity.ADMIN_WIFI_TYPE));
+        android.support.v7.widget.RecyclerView list = manager.findViewById(R.id.recyclerview);
+        StandIn.await("the Wi-Fi list", () -> list.getAdapter() != null && list.getAdapter().getItemCount() == 1);
     }
 
     @Test

@@ -68,7 +68,8 @@ public class KaoQinWifiManagerActivity extends BaseActivity implements WifiListA
         ButterKnife.bind(this);
         setTitle("考勤WiFi");
         // If nothing is cached, fetchLogin fills login asynchronously, so a load started by the
-        // first onResume can still see null and stop at the "token为空" toast.
+        // first onResume can still see null and stop at the "token为空" toast; the list then loads
+        // when the login arrives.
         login = CacheManager.getInstance().getData("cachekey_login");
         if (login == null) {
             fetchLogin();
@@ -87,6 +88,12 @@ public class KaoQinWifiManagerActivity extends BaseActivity implements WifiListA
             public void onSuccess(WbgResponse<AttendanceLogin> response) {
                 super.onSuccess(response);
                 login = response.data;
+                // The first onResume may have run before the login arrived; load the list now.
+                if (wifiType == ADMIN_WIFI_TYPE) {
+                    loadAdminWifiList();
+                } else if (wifiType == WORKER_WIFI_TYPE) {
+                    loadWorkerWifiList();
+                }
             }
 
             @Override
