@@ -162,8 +162,8 @@ public class SearchMsgActivity extends BaseActivity implements
                                 adapter.setKeyword(keyword);
                                 if (null != response.data) {
                                     elements.addAll(response.data.elements);
-                                    adapter.notifyDataSetChanged();
                                 }
+                                adapter.notifyDataSetChanged();
                                 // With no rows the empty view shows and the paging mode is left as
                                 // it was.
                                 if (elements.size() > 0) {

@@ -1,6 +1,7 @@
 package com.pelvara.app.oa.chat;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -84,6 +85,28 @@ public class ChatMessageSearchActivityTest {
         }
         StandIn.awaitReplies();
         assertEquals(1, standIn.server().calls().stream().filter(c -> c.path.equals("searchmsg")).count());
+    }
+
+    @Test
+    public void aNewKeywordTheServerAnswersWithoutDataTakesTheEarlierHitsOffTheList() throws Exception {
+        standIn.signIn();
+        String me = standIn.me().get("id").getAsString();
+        String li = Colleagues.join(standIn, "李雷", "13900000011");
+        Colleagues.say(standIn, li, me, "2", "明天的会议改到三点");
+        Colleagues.addressBook(li);
+        Activity search = StandIn.open(new Intent(App.context, SearchMsgActivity.class)
+                .putExtra(SearchMsgActivity.INTENT_TARGET_ID, li).putExtra(SearchMsgActivity.INTENT_TYPE, "2"));
+        EditText field = search.findViewById(R.id.search_view);
+        field.setText("会议");
+        StandIn.await("the hit shown", () -> Screen.shows(search, "明天的会议改到三点"));
+
+        // the next search is answered with no data
+        standIn.server().on("GET", "searchmsg", call -> null);
+        field.setText("周报");
+        StandIn.await("the second search sent", () -> "周报".equals(standIn.server().lastCall("GET", "searchmsg").query("query")));
+        StandIn.awaitReplies();
+        assertEquals(View.VISIBLE, search.findViewById(R.id.empty_view).getVisibility());
+        assertFalse(Screen.shows(search, "明天的会议改到三点"));
     }
 
     /** Opens the chat history search from the info page of the chat with 李雷. */
