@@ -205,7 +205,12 @@ public class CrmImportContactsActivity extends RootActivity {
                             projection, null, null, null);
                 } catch (SecurityException e) {
                     // 未授予权限
-                    Toast.makeText(CrmImportContactsActivity.this, "未授予读取手机通讯录的权限!", Toast.LENGTH_SHORT).show();
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            Toast.makeText(CrmImportContactsActivity.this, "未授予读取手机通讯录的权限!", Toast.LENGTH_SHORT).show();
+                        }
+                    });
                 }
 
 

@@ -1,6 +1,7 @@
 package com.pelvara.app.oa.crm.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -17,6 +18,7 @@ import android.widget.ListView;
 import com.pelvara.app.oa.R;
 import com.pelvara.app.oa.StandIn;
 import com.pelvara.app.oa.attendance.Screen;
+import com.pelvara.app.oa.core.activity.RootActivity;
 import com.pelvara.app.oa.crm.Crm;
 
 import org.junit.Rule;
@@ -26,6 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1200dp")
@@ -76,6 +79,16 @@ public class CrmImportContactsActivityTest {
         }
     }
 
+    /**
+     * The address book when the system refuses reading it (the permission taken back).
+     */
+    public static class RefusingPhoneBook extends PhoneBook {
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            throw new SecurityException("Permission Denial: reading contacts requires READ_CONTACTS");
+        }
+    }
+
     @Test
     public void aContactOfThePhoneIsImported() throws Exception {
         Crm.signIn(standIn);
@@ -91,5 +104,19 @@ public class CrmImportContactsActivityTest {
 
         StandIn.await("the import", () -> standIn.server().find("crmContacts", "name", "张经理") != null);
         assertEquals("13712345678", standIn.server().find("crmContacts", "name", "张经理").get("phone").getAsString());
+    }
+
+    @Test
+    public void aPhoneBookThatMayNotBeReadIsToldAndTheLoadingEnds() throws Exception {
+        Crm.signIn(standIn);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS);
+        Robolectric.setupContentProvider(RefusingPhoneBook.class, ContactsContract.AUTHORITY);
+        Activity list = Crm.open("wbg://crm/contact");
+        Screen.tap(list, R.id.menu_import);
+        RootActivity pick = (RootActivity) StandIn.open(StandIn.startedBy(list));
+
+        StandIn.await("the word that nothing was read", pick::isShowingDialog);
+        assertEquals("未授予读取手机通讯录的权限!", ShadowToast.getTextOfLatestToast());
+        assertFalse(pick.isLoadingShowOrPending());
     }
 }
