@@ -53,6 +53,7 @@ public class AddApprovalFlowView extends ScrollView {
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(LayoutParams
                 .MATCH_PARENT, LayoutParams.WRAP_CONTENT);
         addView(mContainer, params);
+        addCreateView();
     }
 
     /**
