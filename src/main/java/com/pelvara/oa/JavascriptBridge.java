@@ -10,7 +10,8 @@ import org.json.JSONObject;
 
 /**
  * The "android" object the pages of WebActivity can call: close the page, or share it to WeChat
- * (a JSON {title, description, url, timeline}).
+ * (a JSON {title, description, url, timeline}). Only the app's own pages are answered
+ * (WebActivity.isAppPage); a call from any other site does nothing.
  */
 class JavascriptBridge {
     private final Context context;
@@ -23,6 +24,9 @@ class JavascriptBridge {
 
     @JavascriptInterface
     public void close() {
+        if (!activity.isAppPage()) {
+            return;
+        }
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -33,7 +37,7 @@ class JavascriptBridge {
 
     @JavascriptInterface
     public void shareToWX(String param) {
-        if (param == null) {
+        if (param == null || !activity.isAppPage()) {
             return;
         }
         try {

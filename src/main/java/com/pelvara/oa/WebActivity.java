@@ -2,6 +2,7 @@ package com.pelvara.oa;
 
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -23,6 +24,8 @@ public class WebActivity extends BaseActivity implements View.OnClickListener{
     private WebView webView;
     private TextView backButton;
     boolean pageLoaded;
+    // 正在显示的页面地址（页面开始加载时记下）
+    volatile String pageUrl;
 
     // 是否为注册流程打开的页面
     private boolean finishOnBack = false;
@@ -61,6 +64,22 @@ public class WebActivity extends BaseActivity implements View.OnClickListener{
 
     }
 
+    /**
+     * Whether the page now shown is one of the app's own server (same scheme, host and port as
+     * AppEnvironment.getServerUrl()); only such pages may call the "android" bridge.
+     */
+    boolean isAppPage() {
+        String url = pageUrl;
+        if (url == null) {
+            return false;
+        }
+        Uri page = Uri.parse(url);
+        Uri server = Uri.parse(AppEnvironment.getServerUrl());
+        return TextUtils.equals(page.getScheme(), server.getScheme())
+                && TextUtils.equals(page.getHost(), server.getHost())
+                && page.getPort() == server.getPort();
+    }
+
     private void configureWebView(WebView webView) {
         webView.getSettings().setBuiltInZoomControls(true);
         webView.getSettings().setSupportZoom(true);
@@ -75,7 +94,7 @@ public class WebActivity extends BaseActivity implements View.OnClickListener{
         webView.getSettings().setLoadWithOverviewMode(true);
         webView.setWebViewClient(new WebViewClientImpl(this));
         webView.setWebChromeClient(new WebChromeClientImpl(this));
-        // 设置WebView的js接口
+        // 设置WebView的js接口（只应答本应用服务器的页面，见isAppPage）
         webView.addJavascriptInterface(new JavascriptBridge(this, this),
                 "android");
     }

@@ -5,8 +5,9 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 /**
- * Keeps WebActivity's links inside its web view and notes when a page has finished loading (until
- * then, leaving a registration page asks first).
+ * Keeps WebActivity's links inside its web view, notes which page is loading (the bridge answers
+ * only the app's own pages) and when it has finished loading (until then, leaving a registration
+ * page asks first).
  */
 class WebViewClientImpl extends WebViewClient {
     private final WebActivity activity;
@@ -25,6 +26,7 @@ class WebViewClientImpl extends WebViewClient {
     public void onPageStarted(WebView view, String url, Bitmap favicon) {
         super.onPageStarted(view, url, favicon);
         activity.pageLoaded = false;
+        activity.pageUrl = url;
     }
 
     @Override
