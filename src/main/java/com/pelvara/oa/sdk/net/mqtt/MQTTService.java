@@ -361,7 +361,7 @@ public class MQTTService extends Service implements MqttCallback
         Intent reconnectIntent = new Intent();
         reconnectIntent.setClass(this, MQTTService.class);
         reconnectIntent.setAction(MQTTService.MQTT_RECONNECTION_ACTION);
-        PendingIntent pi = PendingIntent.getService(this, 0, reconnectIntent, 0);
+        PendingIntent pi = PendingIntent.getService(this, 0, reconnectIntent, PendingIntent.FLAG_IMMUTABLE);
         AlarmManager alarmManager = (AlarmManager)getSystemService(ALARM_SERVICE);
         alarmManager.set(AlarmManager.RTC_WAKEUP, lastScheduledTime, pi);
 
@@ -609,7 +609,7 @@ public class MQTTService extends Service implements MqttCallback
     }
 
     final void scheduleNextPing() {
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(this, 0, new Intent(MQTT_PING_ACTION), PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(this, 0, new Intent(MQTT_PING_ACTION), PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         Calendar wakeUpTime = Calendar.getInstance();
         wakeUpTime.add(Calendar.SECOND, sKeepAliveSeconds);
 
