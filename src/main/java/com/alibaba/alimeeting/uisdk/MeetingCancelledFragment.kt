@@ -6,7 +6,7 @@ class MeetingCancelledFragment : MeetingFinishedFragment() {
      * Supplies the reason text that MeetingFinishedFragment displays.
      */
     override fun getFinishReason(): String {
-        return getString(R.string.meeting_message_kicked_out)
+        return getString(R.string.meeting_message_cancelled)
     }
 
     override fun onDestroyView() {

@@ -122,6 +122,14 @@ public class MeetingUiTest {
         phone.leave();
     }
 
+    @Test
+    public void theFinishPageOfACancelledMeetingGivesTheCancellation() throws Exception {
+        MeetingSessionActivity meeting = join();
+        // the page the meeting screen adds when the meeting is cancelled and its finish page is on
+        meeting.getSupportFragmentManager().beginTransaction().add(R.id.fragmentContainer, new MeetingCancelledFragment()).commitNow();
+        assertEquals(meeting.getString(R.string.meeting_message_cancelled), text(meeting, R.id.txtReason));
+    }
+
     /**
      * The row of the participant list (laid out as on screen) whose name starts with the given one.
      */
