@@ -45,19 +45,29 @@ public class EmailListActivityTest {
         return view.getAdapter() == null ? null : (EmailListAdapter) ((HeaderAndFooterRecyclerViewAdapter) view.getAdapter()).getInnerAdapter();
     }
 
-    @Test
-    public void anExternalMailboxIsBoundAndItsInboxListed() throws Exception {
+    /** Signs in and opens the mail list from the workbench. */
+    private EmailListActivity openMails() throws Exception {
         standIn.signIn();
         Activity workbench = Robolectric.buildActivity(Activity.class).setup().get();
         EmailListActivity.startActivity(workbench);
-        EmailListActivity list = (EmailListActivity) StandIn.open(StandIn.startedBy(workbench));
+        return (EmailListActivity) StandIn.open(StandIn.startedBy(workbench));
+    }
+
+    /** Opens the page that binds a mailbox and types its address and password. */
+    private static Activity openBindPage(EmailListActivity list) {
         View add = list.findViewById(R.id.add_email_btn);
         StandIn.await("the page to bind a mailbox", add::isShown);
-
         add.performClick();
         Activity bind = StandIn.open(StandIn.startedBy(list));
         ((EditText) bind.findViewById(R.id.user_account)).setText("wang@trial.example");
         ((EditText) bind.findViewById(R.id.password)).setText("Mail#2024");
+        return bind;
+    }
+
+    @Test
+    public void anExternalMailboxIsBoundAndItsInboxListed() throws Exception {
+        EmailListActivity list = openMails();
+        Activity bind = openBindPage(list);
         bind.findViewById(R.id.add_btn).performClick();
         StandIn.await("the mailbox bound", bind::isFinishing);
         StandIn.await("the inbox asked", () -> standIn.server().lastCall("POST", "mail/action/index/indexs.do") != null);
@@ -89,17 +99,7 @@ public class EmailListActivityTest {
 
     @Test
     public void theAdvancedSettingsAskTheMailboxsServersWithThePasswordInTheBody() throws Exception {
-        standIn.signIn();
-        Activity workbench = Robolectric.buildActivity(Activity.class).setup().get();
-        EmailListActivity.startActivity(workbench);
-        EmailListActivity list = (EmailListActivity) StandIn.open(StandIn.startedBy(workbench));
-        View add = list.findViewById(R.id.add_email_btn);
-        StandIn.await("the page to bind a mailbox", add::isShown);
-        add.performClick();
-        Activity bind = StandIn.open(StandIn.startedBy(list));
-        ((EditText) bind.findViewById(R.id.user_account)).setText("wang@trial.example");
-        ((EditText) bind.findViewById(R.id.password)).setText("Mail#2024");
-
+        Activity bind = openBindPage(openMails());
         bind.findViewById(R.id.nav_imagebutton_right).performClick();
         StandIn.open(StandIn.startedBy(bind));
         StandIn.await("the servers asked", () -> standIn.server().lastCall("*", "mail/action/login/getCollectConfLogin.do") != null);
