@@ -396,22 +396,7 @@ public class SocialRoutes implements StandInServer.Routes {
             data.addProperty("avatar", "");
             return data;
         });
-        server.on("GET", "chats/{id}", call -> {
-            JsonObject me = call.requireUser();
-            JsonObject group = group(call.path("id"));
-            JsonObject state = chatState(str(me, "id"), str(group, "id"), "1");
-            JsonObject data = new JsonObject();
-            data.addProperty("id", str(group, "id"));
-            data.addProperty("fullname", str(group, "fullname"));
-            data.addProperty("ownerId", str(group, "ownerId"));
-            data.add("userIds", group.get("userIds"));
-            if (group.has("groupNotice")) {
-                data.add("groupNotice", group.get("groupNotice"));
-            }
-            data.add("pinned", state.get("pinned"));
-            data.add("notify", state.get("notify"));
-            return data;
-        });
+        server.on("GET", "chats/{id}", call -> groupInfo(call.requireUser(), group(call.path("id"))));
         server.on("PUT", "chats/{id}", call -> {
             JsonObject me = call.requireUser();
             JsonObject body = call.json();
@@ -486,7 +471,8 @@ public class SocialRoutes implements StandInServer.Routes {
             }
             group.addProperty("ownerId", call.path("user"));
             touchAll(group);
-            return StandInServer.objectOf("ownerId", call.path("user"));
+            // the group as the info screen shows it, which the screen rebinds from at once
+            return groupInfo(me, group);
         });
         server.on("POST", "chats-notify", call -> {
             JsonObject me = call.requireUser();
@@ -808,6 +794,24 @@ public class SocialRoutes implements StandInServer.Routes {
             throw new StandInServer.Fail("30010", "群组不存在或已解散");
         }
         return group;
+    }
+
+    /**
+     * The group as the user's info screen shows it.
+     */
+    private JsonObject groupInfo(JsonObject me, JsonObject group) {
+        JsonObject state = chatState(str(me, "id"), str(group, "id"), "1");
+        JsonObject data = new JsonObject();
+        data.addProperty("id", str(group, "id"));
+        data.addProperty("fullname", str(group, "fullname"));
+        data.addProperty("ownerId", str(group, "ownerId"));
+        data.add("userIds", group.get("userIds"));
+        if (group.has("groupNotice")) {
+            data.add("groupNotice", group.get("groupNotice"));
+        }
+        data.add("pinned", state.get("pinned"));
+        data.add("notify", state.get("notify"));
+        return data;
     }
 
     private static void requireOwner(JsonObject me, JsonObject group) {
