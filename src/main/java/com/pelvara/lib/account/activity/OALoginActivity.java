@@ -134,7 +134,6 @@ public class OALoginActivity extends BaseActivity implements View.OnClickListene
     }
 
     public void getCode() {
-        showDialog();
         final String username = usernameEdit.getText().toString();
         final String imageCode = imageCodeEdit.getText().toString();
 
@@ -149,6 +148,7 @@ public class OALoginActivity extends BaseActivity implements View.OnClickListene
             return;
         }
 
+        showDialog();
         JSONObject jsonObject = new JSONObject();
         // The SMS request sends the uuid of the image currently shown with the typed image code; a
         // stale or empty uuid makes the pair unmatched.

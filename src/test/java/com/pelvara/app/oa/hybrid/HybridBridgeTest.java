@@ -147,4 +147,25 @@ public class HybridBridgeTest {
         meetings.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_DENIED});
         assertEquals(0, reply(web(meetings), "a2").getInt("status"));
     }
+
+    @Test
+    public void aRecordingThatCouldNotStartLetsTheNextOneStartAndUpload() throws Exception {
+        shadowOf((android.app.Application) App.context).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        Activity meetings = loadedMeetings();
+        WebViewJavaScriptBridge bridge = (WebViewJavaScriptBridge) web(meetings).getJavascriptInterface("native");
+        // a file stands where the recordings' folder goes, so the recorder cannot open its file
+        File folder = new File(com.pelvara.lib.sdk.audio.DownAudioUtil.getAudioPath("x")).getParentFile();
+        assertTrue(folder.delete() && folder.createNewFile());
+        bridge.callNative("startRecord", "{}", "r1");
+        assertEquals("IOException", reply(web(meetings), "r1").getString("msg"));
+
+        assertTrue(folder.delete());
+        bridge.callNative("startRecord", "{}", "r2");
+        // the sound the microphone gives, which the stand-in recorder does not write
+        StandIn.await("the recording", () -> folder.isDirectory() && folder.listFiles().length == 1);
+        java.nio.file.Files.write(folder.listFiles()[0].toPath(), new byte[]{'I', 'D', '3'});
+        bridge.callNative("stopRecord", "{}", "r3");
+        JSONObject recording = reply(web(meetings), "r3").getJSONObject("data");
+        assertEquals(standIn.server().table("stored").get(0).get("url").getAsString(), recording.getString("url"));
+    }
 }

@@ -22,6 +22,8 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Objects;
@@ -69,6 +71,21 @@ public class OALoginActivityTest {
 
         assertEquals(ChoiceCompanyActivity.class.getName(), StandIn.startedBy(login).getComponent().getClassName());
         assertNotNull(standIn.server().lastCall("POST", "auth/login"));
+    }
+
+    @Test
+    public void anSmsCodeAskedForWithoutTheImageCodeLeavesNoSpinner() throws Exception {
+        // three wrong passwords before: the number needs the image and SMS codes
+        standIn.server().findOrAdd("loginFailures", "username", StandIn.MOBILE).addProperty("count", 3);
+        OALoginActivity login = (OALoginActivity) StandIn.open(OALoginActivity.getIntent(App.context));
+        ((EditText) login.findViewById(R.id.username)).setText(StandIn.MOBILE);
+        View getCode = login.findViewById(R.id.tv_get_code);
+        StandIn.await("the SMS code asked for", getCode::isShown);
+        StandIn.awaitReplies();
+        getCode.performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals("图片验证码不能为空", ShadowToast.getTextOfLatestToast());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test

@@ -93,20 +93,28 @@ public class AudioRecordHandler extends BaseHandler<JSONObject> {
         try {
             mRecorder.start();
         } catch (IOException e) {
-            // A failed start is reported to JS as "IOException".
+            // A failed start ends the session and is reported to JS as "IOException".
+            reset();
             callback.onResult(NativeResponse.withMessage("IOException"));
+            return;
         }
 
         // 计时器
         Timer timer = new Timer();
-        // Auto-stops after 60 * 1000 ms = one minute. The null check skips it when the session
-        // already ended through stop, cancel or reset.
+        final MP3Recorder recorder = mRecorder;
+        // Auto-stops after 60 * 1000 ms = one minute, on the main thread that the dialog needs. The
+        // check skips it when this session already ended through stop, cancel or reset.
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
-                if (mRecorder != null) {
-                    stop(callback);
-                }
+                mActivity.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (recorder.isRecording()) {
+                            stop(callback);
+                        }
+                    }
+                });
             }
         }, 60 * 1000L);
     }
@@ -134,6 +142,16 @@ public class AudioRecordHandler extends BaseHandler<JSONObject> {
                 callback.onResult(NativeResponse.withMessage("upload failed!"));
             }
         });
+    }
+
+    /**
+     * Ends a recording the page left running, so its timer does not stop it on the closed page.
+     */
+    @Override
+    protected void onDestroy() {
+        if (mRecorder != null && mRecorder.isRecording()) {
+            reset();
+        }
     }
 
     @Override

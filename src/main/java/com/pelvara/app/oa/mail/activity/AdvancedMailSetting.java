@@ -218,13 +218,13 @@ public class AdvancedMailSetting extends EmailBaseActivity implements View.OnCli
         popUserName.setText(JSONUtils.getString(collect, "popUser"));
         mailPopPass.setText(JSONUtils.getString(collect, "popPass"));
         mailPopAddr.setText(JSONUtils.getString(collect, "popAddr"));
-        mailPopPort.setText(JSONUtils.getString(collect, "popPort"));
         mailPopSsl.setChecked(!"0".equals(JSONUtils.getString(collect, "popSSL")));
+        mailPopPort.setText(JSONUtils.getString(collect, "popPort"));
         smtpUserName.setText(JSONUtils.getString(collect, "smtpUser"));
         mailSmtpPass.setText(JSONUtils.getString(collect, "smtpPass"));
         mailSmtpAddr.setText(JSONUtils.getString(collect, "smtpAddr"));
-        mailSmtpPort.setText(JSONUtils.getString(collect, "smtpPort"));
         mailSmtpSsl.setChecked(!"0".equals(JSONUtils.getString(collect, "smtpSSL")));
+        mailSmtpPort.setText(JSONUtils.getString(collect, "smtpPort"));
         //光标移到末尾
         if (editMode) {
             mailPopAddr.setSelection(mailPopAddr.getText().toString().length());

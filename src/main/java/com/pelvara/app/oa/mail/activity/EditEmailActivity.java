@@ -949,6 +949,7 @@ public class EditEmailActivity extends EmailBaseActivity {
 					showToast(R.string.mail_attach_too_large);
 				} else {
 					attachTotalSize += file.length();
+					attachLayout.addAttachFile(CommonFileModel.fromLocalPath(filePath));
 				}
 			}
 		} else if (resultCode == Activity.RESULT_OK && requestCode == 110 && data != null) {

@@ -177,6 +177,21 @@ public class EditEmailActivityTest {
     }
 
     @Test
+    public void aFilePickedFromThePhonesFilesIsUploadedAndListed() throws Exception {
+        standIn.signIn();
+        Activity compose = compose(standIn);
+        File file = new File(App.context.getCacheDir(), "合同.png");
+        Files.write(file.toPath(), com.pelvara.app.oa.networkdisk.NetDiskUploadTest.PNG);
+        shadowOf((Application) App.context).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        compose.findViewById(R.id.iv_add_attach).performClick();
+        Intent pick = shadowOf(compose).getNextStartedActivity();
+        assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
+        shadowOf(compose).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(android.net.Uri.fromFile(file)));
+        StandIn.await("the attachment uploaded", () -> standIn.server().find("mailAttachments", "fileName", "合同.png") != null);
+        assertTrue(Screen.shows(compose, "合同.png"));
+    }
+
+    @Test
     public void anUploadedAttachmentRemovedFromTheMailIsDroppedByTheMailHost() throws Exception {
         standIn.signIn();
         Activity compose = compose(standIn);

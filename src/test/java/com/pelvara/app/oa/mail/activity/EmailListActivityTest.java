@@ -109,6 +109,32 @@ public class EmailListActivityTest {
     }
 
     @Test
+    public void theAdvancedSettingsSaveTheServersPortsWithSsl() throws Exception {
+        // the mailbox's servers take SSL on ports of their own
+        standIn.server().on("*", "mail/action/login/getCollectConfLogin.do", call -> {
+            JsonObject conf = new JsonObject();
+            conf.addProperty("popAddr", "pop.trial.example");
+            conf.addProperty("popPort", "1995");
+            conf.addProperty("popSSL", "1");
+            conf.addProperty("smtpAddr", "smtp.trial.example");
+            conf.addProperty("smtpPort", "1465");
+            conf.addProperty("smtpSSL", "1");
+            JsonObject reply = new JsonObject();
+            reply.add("collectConf", conf);
+            return reply;
+        });
+        Activity bind = openBindPage(openMails());
+        bind.findViewById(R.id.nav_imagebutton_right).performClick();
+        Activity settings = StandIn.open(StandIn.startedBy(bind));
+        StandIn.await("the servers filled in", () -> "pop.trial.example".equals(((EditText) settings.findViewById(R.id.mail_pop_address)).getText().toString()));
+        settings.findViewById(R.id.nav_button_right).performClick();
+        StandIn.await("the settings saved", () -> standIn.server().lastCall("POST", "mail/action/login/setCollectLogin.do") != null);
+        JsonObject saved = standIn.server().lastCall("POST", "mail/action/login/setCollectLogin.do").json().getAsJsonObject("collectVO");
+        assertEquals("1995", StandInServer.str(saved, "popPort"));
+        assertEquals("1465", StandInServer.str(saved, "smtpPort"));
+    }
+
+    @Test
     public void anUnreadMailMarksTheWorkbenchTab() throws Exception {
         android.content.Intent main = standIn.signIn().putExtra("initial_tab", OAActivity.TAB_WORK);
         // the mailbox bound on the web mail, where a mail to itself arrives unread
