@@ -29,6 +29,7 @@ import com.pelvara.app.oa.outdoor.moudle.attendance.ODAssociateOutdoorListActivi
 import com.pelvara.app.oa.outdoor.moudle.attendance.ODOutDoorEnterActivity;
 import com.pelvara.app.oa.outdoor.moudle.attendance.ODSelectLocationActivity;
 import com.pelvara.app.oa.outdoor.moudle.detail.OutdoorDetailActivity;
+import com.pelvara.app.oa.outdoor.moudle.device.ODDeviceListActivity;
 import com.pelvara.app.oa.outdoor.moudle.fieldlocation.location.service.ODLocationService;
 import com.pelvara.app.oa.outdoor.moudle.plan.ODPlanDetailActivity;
 import com.pelvara.app.oa.outdoor.moudle.plan.alert.ODPlanAlertActivity;
@@ -142,6 +143,24 @@ public class OutdoorJobsTest {
         Screen.watched = detail;
         StandIn.await("the record", () -> standIn.server().lastCall("GET", "outdoor/" + StandInServer.str(made, "id")) != null);
         StandIn.await("its place", () -> Screen.shows(detail, "文三路90号"));
+    }
+
+    @Test
+    public void aDevicesRecordsStayShownWhenARefreshFails() throws Exception {
+        standIn.signIn();
+        record(standIn, "华星科技驻场");
+        Activity host = org.robolectric.Robolectric.buildActivity(Activity.class).setup().get();
+        ODDeviceListActivity.runActivity(host, "web-1", System.currentTimeMillis());
+        Activity list = StandIn.open(shadowOf(host).getNextStartedActivity());
+        StandIn.await("the device's records", () -> Screen.shows(list, "华星科技驻场"));
+        standIn.server().on("GET", "outdoor/device", call -> {
+            throw new StandInServer.Fail("500", "服务暂时不可用");
+        });
+        // the user pulls the list down while the server is failing
+        ((ODDeviceListActivity) list).onRefresh();
+        StandIn.awaitReplies();
+        StandIn.await("the list laid out", () -> !list.findViewById(R.id.mRecyclerView).isLayoutRequested());
+        assertTrue(Screen.shows(list, "华星科技驻场"));
     }
 
     @Test

@@ -17,6 +17,7 @@ import com.pelvara.app.oa.StandIn;
 import com.pelvara.app.oa.attendance.FieldWatch;
 import com.pelvara.app.oa.attendance.FreshField;
 import com.pelvara.app.oa.attendance.Screen;
+import com.pelvara.app.oa.report.activity.ReportListActivity;
 import com.pelvara.app.oa.report.activity.ReportManagerActivity;
 import com.pelvara.app.oa.report.activity.ReportTemplateList;
 import com.pelvara.app.oa.report.activity.SendMesRemindCommitActivity;
@@ -103,6 +104,19 @@ public class ReportJobsTest {
         Activity list = link("wbg://report/list");
         StandIn.await("the reports", () -> Screen.shows(list, "完成接口联调") && Screen.shows(list, "评审需求文档"));
         assertTrue(Screen.shows(list, "李雷的日报"));
+    }
+
+    @Test
+    public void theReportsStayListedWhenTheScreenIsRecreated() throws Exception {
+        standIn.signIn();
+        String lilei = Colleagues.join(standIn, "李雷", "13900000002");
+        dayReport(standIn, Account.getInstance().getAccessToken(), "评审需求文档", lilei);
+        org.robolectric.android.controller.ActivityController<ReportListActivity> screen = org.robolectric.Robolectric.buildActivity(
+                ReportListActivity.class, new Intent(RuntimeEnvironment.getApplication(), ReportListActivity.class)).setup();
+        StandIn.await("the reports", () -> Screen.shows(screen.get(), "评审需求文档"));
+        // the phone is turned
+        screen.recreate();
+        StandIn.await("the reports again", () -> Screen.shows(screen.get(), "评审需求文档"));
     }
 
     /**
@@ -215,6 +229,25 @@ public class ReportJobsTest {
         StandIn.await("the message", () -> ShadowToast.getTextOfLatestToast() != null);
         assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().contains("今日工作总结"));
         assertNull(standIn.server().lastCall("POST", "reports"));
+    }
+
+    @Test
+    public void theRequiredItemLeftEmptyIsScrolledTo() throws Exception {
+        standIn.signIn();
+        String lilei = Colleagues.join(standIn, "李雷", "13900000002");
+        Activity write = StandIn.open(StandIn.startedBy(link("wbg://report/create?templateId=1&toids=" + lilei)));
+        StandIn.await("the template's items", () -> Screen.field(write.getWindow().getDecorView(), "请输入今日工作总结") != null);
+        Screen.field(write.getWindow().getDecorView(), "请输入明日工作计划").setText("开始压力测试");
+        Screen.tap(write, R.id.next_step);
+        android.view.View item = Screen.field(write.getWindow().getDecorView(), "请输入今日工作总结");
+        android.view.ViewGroup items = write.findViewById(R.id.element_container);
+        while (item.getParent() != items) {
+            item = (android.view.View) item.getParent();
+        }
+        android.widget.ScrollView scroll = write.findViewById(R.id.scrollview);
+        int bottom = scroll.getChildAt(0).getHeight() - scroll.getHeight();
+        assertTrue("the screen scrolls: " + bottom, items.getTop() > 0 && bottom > 0);
+        assertEquals(Math.min(items.getTop() + item.getTop(), bottom), scroll.getScrollY());
     }
 
     @Test

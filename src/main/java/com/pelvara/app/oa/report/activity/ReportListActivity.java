@@ -45,7 +45,8 @@ public class ReportListActivity extends BaseActivity {
 
     /**
      * Runs in onCreate after initView has committed the transaction for the selected tab; every
-     * fragment the manager lists at this point gets a hide.
+     * fragment the manager lists at this point (those restored after a recreate) gets a hide,
+     * except the selected tab's, which switchType has just shown again.
      */
     private void hideAllFragments() {
         FragmentManager fm = getSupportFragmentManager();
@@ -53,7 +54,8 @@ public class ReportListActivity extends BaseActivity {
         if (fragments != null && !fragments.isEmpty()) {
             FragmentTransaction ft = fm.beginTransaction();
             for (Fragment fragment : fragments) {
-                ft.hide(fragment);
+                if (!("" + currentType).equals(fragment.getTag()))
+                    ft.hide(fragment);
             }
             ft.commit();
         }

@@ -229,7 +229,7 @@ public class ReportCreateActivity extends BaseCreateActivity {
         if (delegate.getAttachments().isEmpty() && delegate.getNewAttachments().isEmpty()) {
             if (contentElement != null && contentElement.isEmpty()) {
                 View anchor = contentElement.createView(headers);
-                scrollview.scrollTo(0, anchor.getTop());
+                scrollview.scrollTo(0, container.getTop() + anchor.getTop());
                 contentElement.hideLayout();
                 showToast(R.string.no_report_content);
                 return false;
@@ -518,9 +518,14 @@ public class ReportCreateActivity extends BaseCreateActivity {
         autoSaveTimer.schedule(new TimerTask() {
             @Override
             public void run() {
-                // Runs on the Timer's own thread, first 10 s after setup and then every 10 s,
-                // until onDestroy cancels the timer.
-                saveBackup();
+                // Fires on the Timer's own thread, first 10 s after setup and then every 10 s,
+                // until onDestroy cancels the timer; the views and lists are read on the main thread.
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        saveBackup();
+                    }
+                });
             }
         }, 10 * 1000, 10 * 1000);
 

@@ -143,7 +143,7 @@ public class TemplateAtomLayout extends LinearLayout {
             if (ele.getModel().isRequired() && ele.isEmpty()) {
                 final View emptyView=ele.createView(this);
                 ele.hideLayout();
-                scrollView.scrollTo(0,emptyView.getTop() );
+                scrollView.scrollTo(0,getTop() + emptyView.getTop() );
                 Toast.makeText(getContext(), ele.getModel().getName() + "是必填项!", Toast.LENGTH_SHORT).show();
                 return false;
             }

@@ -106,13 +106,13 @@ public class ODDeviceListActivity extends BaseOrientationActivity implements Swi
     }
 
     /**
-     * Rebuilds the whole adapter list on every response. A refresh takes the new person count and
-     * drops the old records, while load-more appends to them. The header always shows the count
-     * from the last refresh.
+     * Rebuilds the whole adapter list on every answered request; a failed one (null info) leaves
+     * the list as shown. A refresh takes the new person count and drops the old records, while
+     * load-more appends to them. The header always shows the count from the last refresh.
      */
     private void bindDeviceInfo(DeviceInfo info, boolean refresh) {
-        adapterItems.clear();
         if (info != null) {
+            adapterItems.clear();
             if (refresh) {
                 personCount = info.personCount;
                 items.clear();
