@@ -18,6 +18,7 @@ import com.google.gson.JsonObject;
 import com.pelvara.app.oa.R;
 import com.pelvara.app.oa.StandIn;
 import com.pelvara.app.oa.networkdisk.client.base.BaseRecyclerAdapter;
+import com.pelvara.app.oa.networkdisk.client.base.NetDiskBaseTitleActivity;
 import com.pelvara.app.oa.networkdisk.client.ui.NetWorkDiskActivity;
 import com.pelvara.app.oa.networkdisk.client.ui.disk.modify.create.CreateFolderActivity;
 import com.pelvara.app.oa.networkdisk.model.FolderModel;
@@ -374,5 +375,15 @@ public class NetDiskTest {
         shadowOf(project).receiveResult(rename, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
         awaitNames(project, "定稿");
         assertEquals("2", StandInServer.str(standIn.server().find("diskFolders", "name", "定稿"), "level"));
+    }
+
+    @Test
+    public void aTitledDiskScreenOpensWithItsTitleBarAboveItsPage() throws Exception {
+        standIn.signIn();
+        NetDiskBaseTitleActivity screen = (NetDiskBaseTitleActivity) StandIn.open(new Intent(App.context, NetDiskBaseTitleActivity.class));
+        TextView page = new TextView(screen);
+        screen.setContentView(page);
+        assertTrue(screen.mTitlebar.isShown());
+        assertTrue(page.isShown());
     }
 }
