@@ -112,6 +112,7 @@ public abstract class ImageListCacheAdapter<T> extends ArrayAdapter<T> {
 		// Clears mItems, which is also the caller's list, without calling super.clear().
 		if (mItems != null) {
 			mItems.clear();
+			notifyDataSetChanged();
 		}
 	}
 }

@@ -183,7 +183,7 @@ public class ImageElement extends AbsElementImpl<List<String>> {
 
         // A required field with no value gets the "can not null" message, which quotes the title.
         if (isRequired) {
-            if (mData == null) {
+            if (mData == null || mData.isEmpty()) {
                 return getRequiredText();
             } else
                 return checkLegal();

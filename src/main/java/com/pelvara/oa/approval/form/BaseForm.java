@@ -156,9 +156,9 @@ public class BaseForm extends LinearLayout {
 	public boolean hasElmentByType(String type) {
 		List<AbsElementImpl> elementViews = getElementByType(type);
 		if (elementViews == null || elementViews.size() == 0) {
-			return true;
+			return false;
 		}
-		return false;
+		return true;
 	}
 
 	/**
