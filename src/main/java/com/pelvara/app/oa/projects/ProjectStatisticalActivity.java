@@ -425,10 +425,9 @@ public class ProjectStatisticalActivity extends BaseActivity {
             json.put("forwardType", 1); //1：微信转发
             JSONArray ay = new JSONArray();
             for (Integer i : selectedChartIndexes) {
-                // Index 0 is sent as 1 and the rest are sent unchanged. For example, a selection
-                // of [0, 3] posts linkViews [1, 3].
-                int jsonIndex = (i == 0 ? 1 : i);
-                ay.put(jsonIndex);
+                // Every index is sent unchanged (0 completion, 1 overdue, ...). For example, a
+                // selection of [0, 3] posts linkViews [0, 3].
+                ay.put(i);
             }
             json.put("linkViews", ay);
         } catch (JSONException e) {

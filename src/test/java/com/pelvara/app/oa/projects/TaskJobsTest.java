@@ -162,4 +162,20 @@ public class TaskJobsTest {
         StandIn.await("the statistics", () -> summary.getText().length() > 0);
         assertEquals("完成了0个任务，新增1个任务，有1个任务变为逾期。", summary.getText().toString());
     }
+
+    @Test
+    public void theCompletionAndOverdueChartsAreForwardedEachAsItself() {
+        JsonObject project = ProjectsFixture.project(server, me, "新产品研发");
+        ProjectStatisticalActivity statistics = (ProjectStatisticalActivity) StandIn.open(
+                link("wbg://project/statistic?projectId=" + StandInServer.str(project, "id")));
+        TextView summary = statistics.findViewById(R.id.project_statistic_txt);
+        StandIn.await("the statistics", () -> summary.getText().length() > 0);
+        StandIn.await("the share", () -> Screen.menu(statistics).findItem(R.id.action_share).isVisible());
+        Screen.tap(statistics, R.id.action_share);
+        statistics.findViewById(R.id.cbTaskCompletion).performClick();
+        statistics.findViewById(R.id.cbOverdueRate).performClick();
+        statistics.findViewById(R.id.ok_btn).performClick();
+        StandIn.await("the forward", () -> server.lastCall("POST", "project/projects/forward/link") != null);
+        assertEquals("[0,1]", server.lastCall("POST", "project/projects/forward/link").json().get("linkViews").toString());
+    }
 }

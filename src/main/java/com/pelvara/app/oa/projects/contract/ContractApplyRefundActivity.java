@@ -102,8 +102,8 @@ public class ContractApplyRefundActivity extends ContractBaseCreateActivity {
     private long payDate = System.currentTimeMillis();//退款日期
     private String recordId;//退款id
     /**
-     * Comes only from the "edit" extra, which neither start nor editRefund sets, so it is false
-     * for them. When false and a record id exists, discarding on exit deletes that record.
+     * Comes only from the "edit" extra, which editRefund sets and start does not. When false and a
+     * record id exists, discarding on exit deletes that record.
      */
     private boolean isEditMode = false;
 
@@ -238,6 +238,7 @@ public class ContractApplyRefundActivity extends ContractBaseCreateActivity {
         Intent intent = new Intent(context, ContractApplyRefundActivity.class);
         intent.putExtra("CONTRACT_ID", contractId);
         intent.putExtra("RECORD_ID", id);
+        intent.putExtra("edit", true);
         context.startActivity(intent);
     }
 

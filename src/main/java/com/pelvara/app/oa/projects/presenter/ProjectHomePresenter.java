@@ -174,8 +174,8 @@ public class ProjectHomePresenter implements ProjectContract.Presenter {
             dataSource.toggleFocus(projectId, new ProjectDataSource.LoadDataCallback<ProjectModel>() {
                 @Override
                 public void succeed(ProjectModel data) {
-                    if (isViewDetached()) return;
                     App.hideLoading();
+                    if (isViewDetached()) return;
                     // The menu is redrawn from the server's returned state instead of flipping the
                     // old value locally.
                     view.refreshMenu(data.userPermission, data.attention);

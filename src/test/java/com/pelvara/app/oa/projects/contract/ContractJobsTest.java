@@ -416,6 +416,34 @@ public class ContractJobsTest {
         StandIn.await("the refund", () -> ProjectsFixture.texts(shown.getWindow().getDecorView())
                 .contains(com.pelvara.app.oa.projects.contract.utils.ContractUtils.formatAmountText("20000")));
     }
+
+    @Test
+    public void aSavedRefundOpenedForEditingIsKeptWhenLeftWithoutSaving() throws Exception {
+        JsonObject contract = approved(madeInApp());
+        JsonObject refund = new JsonObject();
+        refund.addProperty("orgId", StandInServer.str(me, "orgId"));
+        refund.addProperty("contractId", StandInServer.str(contract, "id"));
+        refund.addProperty("amount", "20000");
+        refund.addProperty("type", 3);
+        refund.addProperty("payType", "银行转账");
+        refund.addProperty("remark", "服务未完成");
+        refund.addProperty("status", 1);
+        refund.addProperty("createdById", Long.parseLong(StandInServer.str(me, "id")));
+        refund.addProperty("createdAt", System.currentTimeMillis());
+        server.insert("payRecords", refund);
+        ContractRefundDetailActivity detail = (ContractRefundDetailActivity) StandIn.open(
+                link("wbg://project/refund/detail?id=" + StandInServer.str(refund, "id")));
+        StandIn.await("the edit button", () -> detail.findViewById(R.id.bottom_edit).isShown());
+        detail.findViewById(R.id.bottom_edit).performClick();
+        ContractApplyRefundActivity edit = (ContractApplyRefundActivity) StandIn.open(StandIn.startedBy(detail));
+        EditText note = edit.findViewById(R.id.contract_note);
+        StandIn.await("the refund", () -> "服务未完成".contentEquals(note.getText()));
+        edit.onBackPressed();
+        Screen.choose("不保存退出");
+        StandIn.await("the page to close", edit::isFinishing);
+        assertNull(server.lastCall("DELETE", "project/contract/payRecord/delete/{id}"));
+    }
+
     /**
      * A payment record of the colleague on the contract, submitted for approval from his phone.
      */
