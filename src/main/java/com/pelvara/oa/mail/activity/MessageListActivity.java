@@ -331,7 +331,10 @@ public class MessageListActivity extends FragmentActivity implements View.OnClic
                 break;
         }
         MailPreferenceManager.getInstance().setStartAccount(mAccount.getUuid());
-        exitApp();
+        // A configuration change recreates the screen while the app keeps running.
+        if (!isChangingConfigurations()) {
+            exitApp();
+        }
         super.onDestroy();
     }
 
