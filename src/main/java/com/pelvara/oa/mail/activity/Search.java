@@ -169,7 +169,10 @@ public class Search extends BaseFlingActivity implements AdapterView.OnItemClick
 		tabSubject.setTextColor(getResources().getColor(GlobalField.themeMode.getId(R.color.micromail_listview_item_keyword_text_color)));
 	}
 
-	private ActivityListener mListener = new SearchResultListener(this);
+	/**
+	 * Replaced on every search, so callbacks still arriving for an earlier query are dropped.
+	 */
+	ActivityListener mListener = new SearchResultListener(this);
 
 	protected void addMessages(List<Message> messages) {
 		for (Message message : messages) {
@@ -198,6 +201,7 @@ public class Search extends BaseFlingActivity implements AdapterView.OnItemClick
 	 * the search runs asynchronously and results arrive through mListener.
 	 */
 	final void onSearch() {
+		mListener = new SearchResultListener(this);
 		if (StringUtils.isNullOrEmpty(mQueryView.getText().toString())) {
 			searchDelete.setVisibility(View.GONE);
 			adapter.clear();

@@ -8,7 +8,8 @@ import java.util.List;
 
 /**
  * Controller callbacks for one search. Batches are added under the list lock, and the UI is
- * refreshed only on finish. A failure is only logged and posts no refresh.
+ * refreshed only on finish. A failure is only logged and posts no refresh. Once a newer search
+ * has replaced this listener, its batches are dropped and its finish refreshes nothing.
  */
 class SearchResultListener extends ActivityListener {
 	final Search search;
@@ -21,6 +22,9 @@ class SearchResultListener extends ActivityListener {
 	@Override
 	public void listLocalMessagesAddMessages(Account account, String folder, List<Message> messages) {
 		synchronized (search.searchResultMessages) {
+			if (search.mListener != this) {
+				return;
+			}
 			search.addMessages(messages);
 		}
 	}

@@ -4,7 +4,8 @@ import com.pelvara.oa.mail.view.QiduoListView;
 
 /**
  * Posted to the UI thread once a search finishes. It rebuilds the adapter from the whole result
- * list under its lock, so it never sees a half-added batch.
+ * list under its lock, so it never sees a half-added batch. A finish of a search that a newer one
+ * has replaced changes nothing.
  */
 class SearchResultRefreshRunnable implements Runnable {
 	final SearchResultListener listener;
@@ -15,6 +16,9 @@ class SearchResultRefreshRunnable implements Runnable {
 
 	@Override
 	public void run() {
+		if (listener.search.mListener != listener) {
+			return;
+		}
 		listener.search.adapter.clear();
 		synchronized (listener.search.searchResultMessages) {
 			for (MessageInfoHolder holder : listener.search.searchResultMessages) {
