@@ -55,7 +55,7 @@ public class EllipsizingTextView extends TextView {
     public EllipsizingTextView(Context context) {
         super(context);
         // These run after super(), so any maxLines set while the superclass was constructing is
-        // reset to -1 here.
+        // reset to -1 here; init then takes the limit back from TextView.
         this.maxLines = -1;
         this.lineSpacingMultiplier = 1.0f;
         this.lineAdditionalVerticalPadding = 0.0f;
@@ -96,7 +96,7 @@ public class EllipsizingTextView extends TextView {
     private void init(Context context) {
         ELLIPSIS = context.getResources().getString(R.string.view_all);
         QUOTE = context.getResources().getString(R.string.quote);
-        this.maxLines = -1;
+        this.maxLines = super.getMaxLines();
     }
 
     public boolean isEllipsized() {
@@ -104,8 +104,8 @@ public class EllipsizingTextView extends TextView {
     }
 
     /**
-     * Keeps its own copy because resetText reads the limit through getMaxLines; -1 means no limit
-     * was given.
+     * Keeps its own copy because resetText reads the limit through getMaxLines; it starts as
+     * TextView's own limit, Integer.MAX_VALUE when none was given, and -1 for a height in pixels.
      */
     public void setMaxLines(int maxLines) {
         super.setMaxLines(maxLines);
@@ -165,9 +165,9 @@ public class EllipsizingTextView extends TextView {
     }
 
     /**
-     * Builds the displayed text. With no line limit (-1) the builder stays empty. Collapsed, the
-     * full text passes through unchanged. Expanded, text that needs more lines than the limit is
-     * cut and ends with ELLIPSIS; text that fits may get QUOTE appended.
+     * Builds the displayed text. With a height in pixels instead of lines (-1) the builder stays
+     * empty. Collapsed, the full text passes through unchanged. Expanded, text that needs more
+     * lines than the limit is cut and ends with ELLIPSIS; text that fits may get QUOTE appended.
      */
     private SpannableStringBuilder resetText() {
         String withEllipsis;
