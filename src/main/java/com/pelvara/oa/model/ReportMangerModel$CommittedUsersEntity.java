@@ -1,9 +1,12 @@
 package com.pelvara.oa.model;
 
+import java.io.Serializable;
+
 /**
  * userId is an int here, while ReportCommittedUsersModel keeps it as a String.
  */
 public class ReportMangerModel$CommittedUsersEntity
+  implements Serializable
 {
   public boolean delayed;
   public int userId;

@@ -1,9 +1,12 @@
 package com.pelvara.oa.model;
 
+import java.io.Serializable;
+
 /**
  * Numeric form of ReportMangerItemModel: ids and counts are ints and createdAt is a long.
  */
 public class ReportMangerModel$ReportListEntity$ItemsEntity
+  implements Serializable
 {
   public int commentCount;
   public String content;
