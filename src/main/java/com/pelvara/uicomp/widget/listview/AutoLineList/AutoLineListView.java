@@ -34,6 +34,11 @@ public class AutoLineListView extends LinearLayout {
         // The width is read at refresh time. Before the first layout getWidth returns 0, so the
         // items would get width 0.
         width = getWidth();
+        // Every refresh rebuilds the rows, so those of an earlier pass and their items are dropped.
+        for (int r = 0; r < getChildCount(); r++) {
+            ((LinearLayout) getChildAt(r)).removeAllViews();
+        }
+        removeAllViews();
         if (mAdapter != null) {
             for (int i = 0; i < mAdapter.getCount(); i++) {
                 AutoLineItem item = mAdapter.getItem(i);
