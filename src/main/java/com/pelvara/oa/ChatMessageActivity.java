@@ -862,7 +862,7 @@ public class ChatMessageActivity extends PhotoChooseActicity implements
 			chatAdapter.notifyDataSetChanged();
 			this.sendMessage(msg);
 		} else if ("1".equals(msg.contentType)) {
-			if (msg.chatContent == null || TextUtils.isEmpty(msg.chatContent.id)) {
+			if (msg.chatContent != null && TextUtils.isEmpty(msg.chatContent.id)) {
 				msg.sendStatus = 1;
 				chatAdapter.notifyDataSetChanged();
 				uploadImage(msg.chatContent.localPath, msg);
