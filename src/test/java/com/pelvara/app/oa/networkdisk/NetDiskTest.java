@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.Toolbar;
 import android.widget.EditText;
 
 import com.facebook.drawee.backends.pipeline.Fresco;
@@ -19,6 +20,7 @@ import com.pelvara.app.oa.R;
 import com.pelvara.app.oa.StandIn;
 import com.pelvara.app.oa.networkdisk.client.base.BaseRecyclerAdapter;
 import com.pelvara.app.oa.networkdisk.client.base.NetDiskBaseTitleActivity;
+import com.pelvara.app.oa.networkdisk.client.base.NetDiskBaseToolBarActivity;
 import com.pelvara.app.oa.networkdisk.client.ui.NetWorkDiskActivity;
 import com.pelvara.app.oa.networkdisk.client.ui.disk.modify.create.CreateFolderActivity;
 import com.pelvara.app.oa.networkdisk.model.FolderModel;
@@ -385,5 +387,33 @@ public class NetDiskTest {
         screen.setContentView(page);
         assertTrue(screen.mTitlebar.isShown());
         assertTrue(page.isShown());
+    }
+
+    static int shownToolbars(View view) {
+        int count = view instanceof Toolbar && view.isShown() ? 1 : 0;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                count += shownToolbars(((ViewGroup) view).getChildAt(i));
+            }
+        }
+        return count;
+    }
+
+    @Test
+    public void aToolbarDiskScreenShowsOneToolbarAboveItsPage() throws Exception {
+        standIn.signIn();
+        NetDiskBaseToolBarActivity screen = (NetDiskBaseToolBarActivity) StandIn.open(new Intent(App.context, NetDiskBaseToolBarActivity.class));
+        TextView page = new TextView(screen);
+        screen.setContentView(page);
+        assertTrue(page.isShown());
+        assertEquals(1, shownToolbars(screen.getWindow().getDecorView()));
+    }
+
+    @Test
+    public void aTitledDiskScreenShowsNoToolbarAboveItsTitleBar() throws Exception {
+        standIn.signIn();
+        NetDiskBaseTitleActivity screen = (NetDiskBaseTitleActivity) StandIn.open(new Intent(App.context, NetDiskBaseTitleActivity.class));
+        assertTrue(screen.mTitlebar.isShown());
+        assertEquals(0, shownToolbars(screen.getWindow().getDecorView()));
     }
 }

@@ -25,10 +25,10 @@ public class NetDiskBaseTitleActivity extends NetDiskBaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Uses super's setContentView(View), because this class's own overrides write into
-        // contentContainer, which is not found until the next line; super's setContentView(int)
-        // would call them.
-        super.setContentView(LayoutInflater.from(this).inflate(R.layout.net_disk_base_layout, null));
+        // Goes to the delegate, so the base layout replaces the toolbar wrapper that super.onCreate
+        // installed: this class's own overrides write into contentContainer, which is not found
+        // until the next line, and super's would nest the layout below that wrapper's toolbar.
+        getDelegate().setContentView(LayoutInflater.from(this).inflate(R.layout.net_disk_base_layout, null));
         mTitlebar = findViewById(R.id.titlebar);
         contentContainer = findViewById(R.id.content_layout);
     }

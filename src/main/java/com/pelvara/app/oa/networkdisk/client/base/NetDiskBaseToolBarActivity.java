@@ -39,8 +39,9 @@ public class NetDiskBaseToolBarActivity extends NetDiskBaseActivity {
                 ViewGroup.LayoutParams.MATCH_PARENT));
         root.addView(toolbarView);
         root.addView(contentLayout);
-        // Uses super because this class's own overrides target contentLayout.
-        super.setContentView(root);
+        // Goes to the delegate, so root replaces the toolbar wrapper that super.onCreate installed;
+        // super's setContentView(View) would nest it, second toolbar and all, inside that wrapper.
+        getDelegate().setContentView(root);
     }
 
     @Override
