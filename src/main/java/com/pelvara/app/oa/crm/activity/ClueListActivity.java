@@ -201,10 +201,12 @@ public class ClueListActivity extends RootActivity implements RefreshRecyclerVie
 
                 dismissLoading();
 
-                // Only the filter names come back here. selectedCityId and selectedIndustryId stay
-                // null until the user picks from a popup.
+                // The saved names come first and their ids after them, so a later change of one
+                // filter submits the other as it was saved.
                 selectedCity = (String) objects[0];
                 selectedIndustry = (String) objects[1];
+                selectedCityId = (String) objects[2];
+                selectedIndustryId = (String) objects[3];
 
                 mTvCity.setText(selectedCity);
                 mTvIndustry.setText(selectedIndustry);

@@ -1,10 +1,13 @@
 package com.pelvara.app.oa.crm.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.view.View;
+import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -24,6 +27,10 @@ import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+
+import java.util.List;
+
+import server.StandInServer;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1200dp")
@@ -136,6 +143,70 @@ public class ClueListActivityTest {
         Crm.awaitLoaded();
         again.findViewById(R.id.btn_contact_company).performClick();
         StandIn.await("the lead's contacts again", () -> contactsShown(first));
+    }
+
+    @Test
+    public void theSavedCityStaysWhenOnlyTheIndustryIsPickedLater() throws Exception {
+        Crm.signIn(standIn);
+        registered();
+        JsonObject other = new JsonObject();
+        other.addProperty("name", "钱塘贸易有限公司");
+        other.addProperty("address", "杭州市上城区解放路8号");
+        other.addProperty("registerDate", "2018-06-01");
+        other.addProperty("province", "浙江省");
+        other.addProperty("city", "杭州市");
+        other.addProperty("industry", "批发和零售业");
+        standIn.server().insert("register", other);
+
+        // the lead library narrowed to Shanghai
+        Activity first = Crm.open("wbg://crm/clue");
+        Crm.awaitShown(first, "钱塘贸易有限公司");
+        Crm.awaitLoaded();
+        first.findViewById(R.id.layout_city).performClick();
+        View picker = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        pick(picker.findViewById(R.id.list_left), "上海市");
+        pick(picker.findViewById(R.id.list_right), "上海市");
+        StandIn.await("the Shanghai leads", () -> !Crm.shown(first).contains("钱塘贸易有限公司"));
+
+        // opened again, the saved filter loads and only the industry is picked
+        Activity again = Crm.open("wbg://crm/clue");
+        Crm.awaitShown(again, "星河贸易有限公司");
+        Crm.awaitLoaded();
+        int lists = standIn.server().calls().size();
+        again.findViewById(R.id.layout_industry).performClick();
+        ShadowLooper.idleMainLooper();
+        Crm.tap(Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), "批发和零售业");
+        StandIn.await("the list reloaded", () -> listedSince(lists));
+        Crm.awaitLoaded();
+        assertEquals("上海市", ((TextView) again.findViewById(R.id.tv_city)).getText().toString());
+        Crm.awaitShown(again, "星河贸易有限公司");
+        assertFalse(Crm.shown(again).contains("钱塘贸易有限公司"));
+    }
+
+    private static void pick(ListView list, String text) {
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (text.equals(list.getAdapter().getItem(i))) {
+                list.performItemClick(list.getChildAt(i - list.getFirstVisiblePosition()), i, i);
+                ShadowLooper.idleMainLooper();
+                return;
+            }
+        }
+        throw new AssertionError("the picker lists no " + text);
+    }
+
+    /**
+     * Whether the leads were fetched after the filter was saved, since the first calls.
+     */
+    private boolean listedSince(int from) {
+        List<StandInServer.Call> calls = standIn.server().calls();
+        boolean saved = false;
+        for (StandInServer.Call call : calls.subList(from, calls.size())) {
+            saved |= "POST".equals(call.method) && "api/tourc/clue/condition".equals(call.path);
+            if (saved && "GET".equals(call.method) && "api/tourc/clue/list".equals(call.path)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     private static boolean contactsShown(PopupWindow before) {
