@@ -384,13 +384,12 @@ public class HistoryNotificationFragment extends BaseFragment implements View.On
     @Override
     public void onLoad() {
         int startPosition;
-        // Tab 1 uses one less than the adapter's item count as its offset and tab 2 the full
-        // count, clamped at 0. For example, a count of 21 gives offset 20 on tab 1 and 21 on tab
-        // 2.
+        // Both tabs count the placeholder row, so the offset is one less than the adapter's item
+        // count, clamped at 0. For example, a count of 21 gives offset 20.
         if (type == 1) {
             startPosition = adapter.getItemCount() - 1;
         } else {
-            startPosition = adapter.getItemCount();
+            startPosition = adapter.getItemCount() - 1;
         }
         startPosition = startPosition < 0 ? 0 : startPosition;
         loadNotifications(startPosition, false);
