@@ -89,7 +89,7 @@ public class ProjectRoleDetailActivity extends BaseActivity {
 
     private List<BoxItem> projectSettingItems() {
         List<BoxItem> items = new ArrayList<>();
-        items.add(new BoxItem(ProjectUtils.canAddMember(permission), "编辑项目资料"));
+        items.add(new BoxItem(ProjectUtils.canEditProjectInfo(permission), "编辑项目资料"));
         items.add(new BoxItem(ProjectUtils.canAddCustomer(permission), "添加客户"));
         items.add(new BoxItem(ProjectUtils.canWatchCustomer(permission), "查看客户"));
         items.add(new BoxItem(ProjectUtils.canDeleteCustomer(permission), "解除客户"));

@@ -283,6 +283,42 @@ public class ProjectJobsTest {
     }
 
     @Test
+    public void aRoleThatMayAddMembersShowsProjectInfoAsNotEditable() throws Exception {
+        JsonObject li = ProjectsFixture.colleague(standIn, "李工", "13800000002");
+        JsonObject project = ProjectsFixture.project(server, me, "新产品研发", Long.parseLong(StandInServer.str(li, "id")));
+        // a role of the company's own: it may add members (9) but not edit the project's info (16)
+        server.on("GET", "project/role/list", call -> {
+            JsonObject role = new JsonObject();
+            role.addProperty("id", "3");
+            role.addProperty("title", "项目助理");
+            role.addProperty("permission", 1L << 9);
+            com.google.gson.JsonArray roles = new com.google.gson.JsonArray();
+            roles.add(role);
+            return roles;
+        });
+        ProjectSettingActivity settings = (ProjectSettingActivity) StandIn.open(
+                link("wbg://project/setting?projectId=" + StandInServer.str(project, "id")));
+        StandIn.await("the project", () -> settings.findViewById(R.id.project_member_layout).isShown());
+        settings.findViewById(R.id.project_member_layout).performClick();
+        ProjectMembersActivity members = (ProjectMembersActivity) StandIn.open(StandIn.startedBy(settings));
+        ((android.widget.ListView) members.findViewById(R.id.mListView)).performItemClick(null, 1, 1);
+        ProjectMemberDetailActivity detail = (ProjectMemberDetailActivity) StandIn.open(StandIn.startedBy(members));
+        detail.findViewById(R.id.mRoleRow).performClick();
+        Activity roles = StandIn.open(StandIn.startedBy(detail));
+        RecyclerView list = roles.findViewById(R.id.recycleView);
+        StandIn.await("the role", () -> ProjectsFixture.rows(list).contains("项目助理"));
+        ProjectsFixture.row(list, 0).findViewById(R.id.right_layout).performClick();
+        Activity role = StandIn.open(StandIn.startedBy(roles));
+        assertTrue(role instanceof ProjectRoleDetailActivity);
+        android.widget.CheckBox addMember = (android.widget.CheckBox) ((android.view.ViewGroup) role.findViewById(R.id.memberLayout)).getChildAt(0);
+        android.widget.CheckBox editInfo = (android.widget.CheckBox) ((android.view.ViewGroup) role.findViewById(R.id.projectSettingLayout)).getChildAt(0);
+        assertEquals("添加成员", addMember.getText().toString());
+        assertTrue(addMember.isChecked());
+        assertEquals("编辑项目资料", editInfo.getText().toString());
+        assertTrue(!editInfo.isChecked());
+    }
+
+    @Test
     public void customersAreLinkedToAProject() {
         JsonObject project = ProjectsFixture.project(server, me, "新产品研发");
         long customer = com.pelvara.app.oa.crm.Crm.customer("华东贸易", "");
