@@ -198,6 +198,21 @@ public class ReportJobsTest {
         assertEquals(String.valueOf(monday.getTimeInMillis()), StandInServer.str(standIn.server().table("reports").get(0), "reportDate"));
     }
 
+    @Test
+    public void aWeekReportWithoutATemplateLeftUnsentReopensAsAWeekReport() throws Exception {
+        standIn.signIn();
+        Activity left = StandIn.open(StandIn.startedBy(link("wbg://report/create?type=week")));
+        assertTrue(left instanceof ReportCreateActivity);
+        assertEquals("周报", left.getTitle().toString());
+        Screen.field(left.getWindow().getDecorView(), "请输入").setText("完成接口联调");
+        // the screen keeps what is written every ten seconds
+        StandIn.await("the kept report", () -> CacheManager.getInstance().getCacheEntity(ReportCreateActivity.BACKUP_KEY_PRE + "2") != null);
+
+        Activity write = StandIn.open(StandIn.startedBy(link("wbg://report/create?type=week")));
+        assertTrue(Screen.shows(write, "完成接口联调"));
+        assertEquals("周报", write.getTitle().toString());
+    }
+
     private static void sendToLiLei(Activity write) {
         Screen.click(write, "汇报对象");
         Activity book = StandIn.open(StandIn.startedBy(write));

@@ -931,9 +931,11 @@ public class ReportCreateActivity extends BaseCreateActivity {
         if (isContentEmpty()) return;
         DraftModel model = buildDraftModel();
         // The id is cleared so that a restored backup is not bound to a server draft. The template
-        // itself is stored so that initData can rebuild it from reportTemplateDTO.
+        // itself is stored so that initData can rebuild it from reportTemplateDTO, and the type as
+        // repeatType, which initData takes when there is no template.
         model.id = null;
         model.reportTemplateDTO = template;
+        model.repeatType = reportType;
         model.tagList = new ArrayList<>(tagView.getDataList());
         model.attachments = new ArrayList<>(delegate.getDraftAttachments());
         model.newAttachments = new ArrayList<>(delegate.getNewAttachments());
