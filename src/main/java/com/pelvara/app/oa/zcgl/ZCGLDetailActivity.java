@@ -242,8 +242,8 @@ public class ZCGLDetailActivity extends BaseActivity {
         initToolbar();
         setTitle("物品详情");
         // A deep link carries JSON shaped like {"params":{"materialId":..,"sn":..}}. The view is
-        // then built only after queryStore answers. Malformed JSON is rethrown and ends onCreate
-        // with an exception.
+        // then built only after queryStore answers. Malformed JSON or a missing key closes the
+        // screen.
         boolean isDeepLink = getIntent().getBooleanExtra("is_deep_link_flag", false);
         if(isDeepLink){
             String params = getIntent().getStringExtra("param");
@@ -255,7 +255,7 @@ public class ZCGLDetailActivity extends BaseActivity {
                 String sn = obj.getString("sn");
                 queryStore(materialId,sn);
             } catch (JSONException e) {
-                throw new RuntimeException(e);
+                finish();
             }
         }else{
             // These extras are the ones put by toZCGLDetail.

@@ -159,6 +159,59 @@ public class AssetStockJobsTest {
         assertTrue(shown, shown.contains("入库\n") && shown.contains("入库数量 5.0"));
         assertTrue(shown, shown.contains("操作人 " + StandIn.NAME));
     }
+    /**
+     * The screen's filter panel, shown from its bar, and the rows it lists.
+     */
+    private static RecyclerView filterRows(android.app.Activity screen) {
+        Screen.tap(screen, R.id.search);
+        android.widget.PopupWindow filter = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        return filter.getContentView().findViewById(R.id.recycler);
+    }
+
+    /**
+     * Taps the filter's row and the choice of the picker it opens.
+     */
+    private static void choose(android.app.Activity screen, RecyclerView rows, int position, String choice) {
+        ProjectsFixture.clickRow(rows, position);
+        android.app.Activity picker = StandIn.open(StandIn.startedBy(screen));
+        RecyclerView choices = picker.findViewById(R.id.recycler);
+        StandIn.await("the choice " + choice, () -> ProjectsFixture.rows(choices).contains(choice));
+        int row = 0;
+        while (!ProjectsFixture.texts(ProjectsFixture.row(choices, row)).contains(choice)) {
+            row++;
+        }
+        ProjectsFixture.clickRow(choices, row);
+        assertTrue(picker.isFinishing());
+    }
+
+    @Test
+    public void aClosedStockFilterKeepsItsChoiceWhileTheHistoryIsFiltered() {
+        ZCGLListActivity list = (ZCGLListActivity) StandIn.open(link("wbg://zcgl/list"));
+        StandIn.await("the items", () -> ProjectsFixture.rows((RecyclerView) list.findViewById(R.id.pull_refresh_list)).contains("签字笔"));
+        RecyclerView stockFilter = filterRows(list);
+        choose(list, stockFilter, 3, "是");
+        assertTrue(ProjectsFixture.rows(stockFilter).contains("是"));
+        stockFilter.getRootView().findViewById(R.id.backView).performClick();
+
+        Screen.tap(list, R.id.history);
+        ZCGLHistoryActivity history = (ZCGLHistoryActivity) StandIn.open(StandIn.startedBy(list));
+        RecyclerView historyFilter = filterRows(history);
+        choose(history, historyFilter, 0, "入库");
+        assertTrue(ProjectsFixture.rows(historyFilter).contains("入库"));
+        history.finish();
+
+        String shown = ProjectsFixture.rows(filterRows(list));
+        assertTrue(shown, shown.contains("是") && !shown.contains("入库"));
+    }
+
+    @Test
+    public void aLinkThatNamesNoItemIsRefused() {
+        android.app.Activity detail = StandIn.open(link("wbg://reactnative/run?module=zcgl&param="
+                + android.net.Uri.encode("{initPage:formPost,params:{id:'42'}}")));
+        assertTrue(detail instanceof ZCGLDetailActivity);
+        assertTrue(detail.isFinishing());
+    }
+
     @Test
     public void stockIsNotIssuedWithoutARecipient() {
         ZCGLOutActivity out = (ZCGLOutActivity) openFromRow(R.id.tvOut);

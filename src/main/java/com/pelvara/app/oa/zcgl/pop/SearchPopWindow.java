@@ -98,7 +98,6 @@ public class SearchPopWindow extends PopupWindow {
         setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
         setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
         ButterKnife.bind(this, mMenuView);
-        EventBus.getDefault().register(this);
         this.setTouchable(true);
         this.setOutsideTouchable(true);
         this.setTouchInterceptor(this::onPopupTouch);
@@ -357,6 +356,24 @@ public class SearchPopWindow extends PopupWindow {
         param.selectedIds = selectedIds;
         param.selectDone = this::onContactsSelected;
         ContactBookActivity.runActivity(this.context, param);
+    }
+
+    /**
+     * The picker results come back only while the panel is shown: it takes events from here until
+     * dismiss, so a closed panel or screen is not kept by the bus.
+     */
+    @Override
+    public void showAsDropDown(View anchor) {
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
+        super.showAsDropDown(anchor);
+    }
+
+    @Override
+    public void dismiss() {
+        super.dismiss();
+        EventBus.getDefault().unregister(this);
     }
 
     public void setCollectParams(CollectParams collectParams) {
