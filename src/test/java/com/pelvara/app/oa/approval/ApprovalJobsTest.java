@@ -572,6 +572,46 @@ public class ApprovalJobsTest {
     }
 
     @Test
+    public void aFormulaCountsItsDecimalNumber() throws Exception {
+        standIn.signIn();
+        JsonObject form = Colleagues.api(standIn, Account.getInstance().getAccessToken(), "GET", "options/general", null).getAsJsonObject();
+        com.google.gson.JsonArray children = form.getAsJsonArray("children");
+        com.google.gson.JsonArray position = new com.google.gson.JsonArray();
+        position.add("0");
+        position.add("1");
+        children.get(1).getAsJsonObject().getAsJsonObject("properties").add("position", position);
+        // 半额 = 金额 * 0.5
+        JsonObject half = new com.google.gson.JsonParser().parse("{\"id\":\"half\",\"key\":\"half\",\"name\":\"半额\",\"type\":\"expression\","
+                + "\"viewable\":true,\"editable\":true,\"weight\":\"9\",\"properties\":{\"unit\":\"元\",\"rpn\":[\"0,1\",\"0.5\",\"*\"],"
+                + "\"exp\":[\"0,1\",\"*\",\"0.5\"]}}").getAsJsonObject();
+        children.add(half);
+        standIn.server().on("GET", "options/general", call -> form);
+
+        Activity created = link("wbg://approve/createbytype?type=general");
+        StandIn.await("the form", () -> Screen.field(created.getWindow().getDecorView(), "请输入金额") != null);
+        Screen.field(created.getWindow().getDecorView(), "请输入金额").setText("10");
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        assertTrue(Screen.shows(created, "5 元"));
+    }
+
+    @Test
+    public void anApprovalWhoseSavedProjectIsEmptyIsShown() throws Exception {
+        standIn.signIn();
+        String token = Account.getInstance().getAccessToken();
+        String id = submitted(standIn, token, "采购显示器");
+        JsonObject view = Colleagues.api(standIn, token, "GET", "general/" + id, null).getAsJsonObject();
+        // a linked field whose project was left unchosen
+        JsonObject linked = new com.google.gson.JsonParser().parse("{\"id\":\"linked\",\"key\":\"linked\",\"name\":\"关联\",\"type\":\"control\","
+                + "\"viewable\":true,\"editable\":false,\"weight\":\"9\",\"properties\":{\"children\":[{\"id\":\"project\",\"key\":\"project\","
+                + "\"name\":\"项目\",\"type\":\"text\",\"properties\":{}}]},\"value\":{\"project\":[]}}").getAsJsonObject();
+        view.getAsJsonArray("categories").get(0).getAsJsonObject().getAsJsonArray("children").add(linked);
+        standIn.server().on("GET", "general/" + id, call -> view);
+
+        Activity detail = detail(id);
+        assertTrue(Screen.shows(detail, "采购显示器"));
+    }
+
+    @Test
     public void aRequiredFieldLeftEmptyIsNamedAndNothingIsSent() throws Exception {
         standIn.signIn();
         Activity form = link("wbg://approve/createbytype?type=general");

@@ -166,10 +166,9 @@ public class MathCalculator {
             }
             // 先看看是否是一个数字
             try {
-                // Only whole-number literals parse here; every other token is looked up as a field
-                // position.
-                int i = Integer.parseInt(toParseToken);
-                operandStack.push(new BigDecimal(i));
+                // Number literals, whole or decimal, parse here; every other token is looked up as a
+                // field position.
+                operandStack.push(new BigDecimal(toParseToken));
             } catch (NumberFormatException ignored) {
                 // 再查询公式中是否找到是否是一个动态数据token
                 String tokenVal = resolveToken(toParseToken, datas, formulaKey);

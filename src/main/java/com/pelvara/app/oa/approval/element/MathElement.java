@@ -138,9 +138,9 @@ public class MathElement extends BaseElement<FunctionResultModel, TextView> {
                     continue;
                 }
                 try {
-                    // Integer tokens are re-rendered from the parsed int, e.g. "007" shows as 7. A
-                    // decimal token such as "3.5" fails to parse and is looked up as a position.
-                    int num = Integer.parseInt(item);
+                    // Number tokens are re-rendered from the parsed value, e.g. "007" shows as 7 and
+                    // "3.5" as 3.5.
+                    BigDecimal num = new BigDecimal(item);
                     exp.append("<em>").append(num).append("</em>");
                 } catch (NumberFormatException e) {
                     //words can not be parse into int number

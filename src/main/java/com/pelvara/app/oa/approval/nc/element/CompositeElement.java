@@ -228,8 +228,9 @@ public class CompositeElement implements IElement<Map<String, Object>> {
         for (Map.Entry<String, Object> entry : _options.entrySet()) {
             String key = entry.getKey();
             // Expects the saved value of a key ending in "project" to be a list of maps and sends
-            // the first item's id. This is posted only after every child exists.
-            if (key.endsWith("project")) {
+            // the first item's id; an empty or null list sends nothing. This is posted only after
+            // every child exists.
+            if (key.endsWith("project") && !CollectionUtils.isEmpty((ArrayList) entry.getValue())) {
                 OnSimpleIdNameEvent event = new OnSimpleIdNameEvent("onlyProjectId",
                         (String) ((LinkedTreeMap) ((ArrayList) entry.getValue()).get(0)).get("id"), "");
                 EventBus.getDefault().post(event);
