@@ -53,6 +53,7 @@ public class WorkReportApprovalActivity extends BaseDetailActivity {
         Intent intent = new Intent(context, WorkReportApprovalActivity.class);
         App.putData(WorkReportApprovalActivity.class, approvalDetailModel);
         intent.putExtra("id", approvalDetailModel.id);
+        intent.putExtra("type", approvalDetailModel.type);
         intent.putExtra("_intent_detail_type", DETAIL_TYPE_SUBMIT);
         context.startActivity(intent);
     }
