@@ -18,6 +18,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.pelvara.oa.R;
+import com.pelvara.oa.adapter.LikerAdapter;
 import com.pelvara.oa.dao.User;
 import com.pelvara.oa.model.BasicDetailModel;
 import com.pelvara.oa.model.Comment;
@@ -336,6 +337,11 @@ public class HeaderAdapter extends BaseAdapter implements AbsListView.OnScrollLi
 				viewHolder.atUserLayout.setVisibility(View.GONE);
 			}
 
+		} else if (type == TYPE_LIKE) {
+			// The like row's grid shows the likers given to setLikers.
+			LikerAdapter likerAdapter = new LikerAdapter(mContext);
+			likerAdapter.setLikers(mLikers);
+			viewHolder.likeGridView.setAdapter(likerAdapter);
 		} else if (type == TYPE_SYSTEM_COMMENT) {
 			Comment comment = chatList.get(pos);
 			String systemCommentType = comment.systemCommentType;
