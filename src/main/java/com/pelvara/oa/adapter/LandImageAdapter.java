@@ -1,5 +1,6 @@
 package com.pelvara.oa.adapter;
 
+import android.app.Activity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -50,7 +51,8 @@ public class LandImageAdapter extends BasePagerAdapter {
 		return imageResIds.length;
 	}
 
-	protected LandImageAdapter() {
-		super(null);
+	protected LandImageAdapter(Activity activity, int[] imageResIds) {
+		super(activity);
+		this.imageResIds = imageResIds;
 	}
 }
