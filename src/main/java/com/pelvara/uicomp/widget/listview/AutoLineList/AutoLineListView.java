@@ -32,7 +32,7 @@ public class AutoLineListView extends LinearLayout {
 
     private void refreshView() {
         // The width is read at refresh time. Before the first layout getWidth returns 0, so the
-        // items would get width 0.
+        // rows are built again once the view has its width (onSizeChanged).
         width = getWidth();
         // Every refresh rebuilds the rows, so those of an earlier pass and their items are dropped.
         for (int r = 0; r < getChildCount(); r++) {
@@ -89,6 +89,19 @@ public class AutoLineListView extends LinearLayout {
         mView.setLayoutParams(item.isFullLine() ? new LayoutParams(width, LayoutParams.WRAP_CONTENT)
                 : new LayoutParams(width / 2, LayoutParams.WRAP_CONTENT));
         return mView;
+    }
+
+    @Override
+    protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+        super.onSizeChanged(w, h, oldw, oldh);
+        if (w != oldw) {
+            post(new Runnable() {
+                @Override
+                public void run() {
+                    refreshView();
+                }
+            });
+        }
     }
 
     public void setAdapter(AutoLineListAdapter mAdapter) {
