@@ -193,12 +193,22 @@ public class CrmCommentAdapter extends BaseAdapter {
             viewHolder.content.setVisibility(View.VISIBLE);
             viewHolder.content.setText(crmCommentModel.getContent());
             // The unfold control shows when isEnough says the text does not fit, or when there are
-            // more than three pictures. A TextView with no layout yet counts as fitting.
-            if (isEnough(viewHolder.content)&&crmCommentModel.getPicUris().size()<=3){
-                viewHolder.unfold.setVisibility(View.GONE);
-            }else{
-                viewHolder.unfold.setVisibility(View.VISIBLE);
-            }
+            // more than three pictures. A freshly inflated TextView has no layout yet, so the check
+            // runs once the row is laid out; a row rebound meanwhile to a comment without shown
+            // text keeps its hidden control.
+            viewHolder.content.post(new Runnable() {
+                @Override
+                public void run() {
+                    if (viewHolder.content.getVisibility() != View.VISIBLE) {
+                        return;
+                    }
+                    if (isEnough(viewHolder.content)&&crmCommentModel.getPicUris().size()<=3){
+                        viewHolder.unfold.setVisibility(View.GONE);
+                    }else{
+                        viewHolder.unfold.setVisibility(View.VISIBLE);
+                    }
+                }
+            });
         }
 
 
