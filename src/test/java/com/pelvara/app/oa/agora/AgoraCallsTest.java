@@ -351,6 +351,12 @@ public class AgoraCallsTest {
         field.setAccessible(true);
         com.pelvara.app.oa.agora.view.ConferenceFloatingWindow window = (com.pelvara.app.oa.agora.view.ConferenceFloatingWindow) field.get(windows);
         assertTrue(window.isShowing());
+        // The window shows how long the call has gone on, as the notification does.
+        java.lang.reflect.Field view = com.pelvara.design.view.BaseFloatingWindow.class.getDeclaredField("contentView");
+        view.setAccessible(true);
+        android.view.View content = (android.view.View) view.get(window);
+        TextView status = content.findViewById(R.id.tv_floating_text);
+        StandIn.await("the call's duration on the window", () -> status.getText().toString().matches("\\d\\d:\\d\\d:\\d\\d"));
         NotificationManager notifications = (NotificationManager) App.context.getSystemService(Context.NOTIFICATION_SERVICE);
         assertEquals(1, shadowOf(notifications).getAllNotifications().size());
         assertEquals("通话时长", shadowOf(shadowOf(notifications).getAllNotifications().get(0)).getContentTitle().toString());
@@ -360,9 +366,6 @@ public class AgoraCallsTest {
         assertFalse(call.isFinishing());
 
         // A tap on the window brings the call back and puts the window and notification away.
-        java.lang.reflect.Field view = com.pelvara.design.view.BaseFloatingWindow.class.getDeclaredField("contentView");
-        view.setAccessible(true);
-        android.view.View content = (android.view.View) view.get(window);
         long now = android.os.SystemClock.uptimeMillis();
         content.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, 10, 10, 0));
         content.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 50, android.view.MotionEvent.ACTION_UP, 10, 10, 0));

@@ -6,6 +6,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Handler;
 import android.os.Message;
+import android.os.SystemClock;
 import android.provider.Settings;
 import android.view.View;
 
@@ -42,14 +43,17 @@ public class FloatingWindowManager {
     private ConferenceFloatingWindow floatingWindow;
 
     /**
-     * Message 1 resets the status text every 1000 ms until hideFloatingWindow removes it.
+     * Message 1 sets the status text to the call's duration (the waiting text before the channel
+     * has a creation time) every 1000 ms until hideFloatingWindow removes it.
      */
     private Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             if (msg.what == 1) {
                 if (floatingWindow != null) {
-                    floatingWindow.setStatusText("等待对方接听");
+                    long createdAt = ChannelManager.getInstance().getChannelCreatedAt();
+                    floatingWindow.setStatusText(createdAt > 0 ? AgoraUtils.formatDuration(SystemClock.elapsedRealtime()
+                            + ChannelManager.getInstance().getTimeOffset() - createdAt) : "等待对方接听");
                 }
                 handler.sendEmptyMessageDelayed(1, 1000);
             }
