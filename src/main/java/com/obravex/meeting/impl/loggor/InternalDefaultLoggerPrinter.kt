@@ -167,8 +167,8 @@ class InternalDefaultLoggerPrinter(
                     .get()
                     .build()
 
-                // The request is sent asynchronously with this object as the callback, and both
-                // outcomes are ignored.
+                // The request is sent asynchronously with this object as the callback; both outcomes
+                // are ignored, and a response is only closed.
                 client.newCall(request).enqueue(this)
             }
         }
@@ -196,6 +196,7 @@ class InternalDefaultLoggerPrinter(
     }
 
     override fun onResponse(call: Call, response: Response) {
+        response.close()
     }
 
     /**
