@@ -3,4 +3,4 @@ package com.alibaba.alimeeting.uisdk
 /**
  * Bundles the local user id, meeting code and all user ids for AliMeetingUiController.show.
  */
-class AliMeetingBrief(private val userId: String, private val meetingCode: String, private val allUserIds: List<String>)
+class AliMeetingBrief(val userId: String, val meetingCode: String, val allUserIds: List<String>)
