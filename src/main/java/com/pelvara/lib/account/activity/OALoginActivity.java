@@ -363,7 +363,7 @@ public class OALoginActivity extends BaseActivity implements View.OnClickListene
                                     return;
                                 }
                             }
-                            startActivity(ChoiceCompanyActivity.getIntent(OALoginActivity.this, profile.settings.host, profile.profile, getIntent().getBooleanExtra(JUST_LOGIN, false)));
+                            startActivity(ChoiceCompanyActivity.getIntent(OALoginActivity.this, profile.settings == null ? null : profile.settings.host, profile.profile, getIntent().getBooleanExtra(JUST_LOGIN, false)));
                         } else {
                             Account.getInstance().update(profile);
                             ProductVersionConfig.init(profile.settings);

@@ -13,9 +13,11 @@ import android.widget.EditText;
 
 import com.facebook.drawee.controller.AbstractDraweeController;
 import com.facebook.drawee.view.SimpleDraweeView;
+import com.google.gson.JsonObject;
 import com.pelvara.app.oa.StandIn;
 import com.pelvara.app.oa.share.activity.ShareEntranceActivity;
 import com.pelvara.lib.account.R;
+import com.pelvara.lib.account.model.Account;
 import com.pelvara.lib.sdk.utils.App;
 
 import org.junit.Rule;
@@ -71,6 +73,20 @@ public class OALoginActivityTest {
 
         assertEquals(ChoiceCompanyActivity.class.getName(), StandIn.startedBy(login).getComponent().getClassName());
         assertNotNull(standIn.server().lastCall("POST", "auth/login"));
+    }
+
+    @Test
+    public void aLoginReplyWithoutSettingsStillLeadsThroughTheCompanyChooserToTheMainPage() throws Exception {
+        standIn.registerCompany(StandIn.COMPANY, StandIn.NAME, StandIn.MOBILE, StandIn.PASSWORD);
+        // the server answers the login with the profile and its companies but no settings object
+        JsonObject reply = standIn.call(null, "POST", "auth/login",
+                "{\"username\":\"" + StandIn.MOBILE + "\",\"password\":\"" + StandIn.PASSWORD + "\"}");
+        reply.remove("settings");
+        standIn.server().on("POST", "auth/login", call -> reply);
+
+        Intent main = standIn.enter(StandIn.MOBILE, StandIn.PASSWORD);
+        assertEquals("wbg://main", main.getDataString());
+        assertEquals(StandIn.COMPANY, Account.getInstance().getOrganizationName());
     }
 
     @Test
