@@ -63,7 +63,7 @@ public class ChooseDeptActivity extends BaseActivity{
         int length = items.length;
         int rootPosition = -1;
 
-        if(items[length-1].getParentIds() == null){
+        if(length > 0 && items[length-1].getParentIds() == null){
             rootPosition = length-1;
         } else{
             return items;
