@@ -1,9 +1,12 @@
 package com.pelvara.app.oa.outdoor;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
 import android.widget.TextView;
 
@@ -15,15 +18,23 @@ import com.pelvara.app.oa.attendance.FieldWatch;
 import com.pelvara.app.oa.attendance.FreshField;
 import com.pelvara.app.oa.attendance.PlaceNames;
 import com.pelvara.app.oa.attendance.Screen;
+import com.pelvara.app.oa.core.schema.DeepLinkActivity;
+import com.pelvara.app.oa.outdoor.moudle.attendance.ODAttendanceActivity;
 import com.pelvara.app.oa.outdoor.moudle.plan.ODPlanListActivity;
+import com.pelvara.app.oa.outdoor.other.event.ODConfigEvent;
+import com.pelvara.lib.sdk.utils.App;
 
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
+
+import de.greenrobot.event.EventBus;
 
 import server.StandInServer;
 
@@ -117,5 +128,21 @@ public class OutdoorSignInTest {
         StandIn.await("the list closed", plans::isFinishing);
         Screen.watched = signIn;
         StandIn.await("the linked plan", () -> Screen.shows(signIn, "关联拜访计划 - 回访恒远物流"));
+    }
+
+    @Test
+    public void aClosedSignInScreenIsNoLongerToldOfTheFieldWorkSettings() throws Exception {
+        standIn.signIn();
+        Device.fix(LAT, LNG);
+        PlaceNames.set("浙江省", "杭州市", "西湖区", "文三路90号");
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("wbg://outdoor/signIn")).setClass(App.context, DeepLinkActivity.class);
+        ActivityController<ODAttendanceActivity> signIn = Robolectric.buildActivity(ODAttendanceActivity.class,
+                StandIn.startedBy(Robolectric.buildActivity(DeepLinkActivity.class, link).create().get())).setup();
+        StandIn.await("the place", () -> Screen.shows(signIn.get(), "文三路90号"));
+        assertTrue(EventBus.getDefault().hasSubscriberForEvent(ODConfigEvent.class));
+        StandIn.awaitReplies();
+
+        signIn.pause().stop().destroy();
+        assertFalse(EventBus.getDefault().hasSubscriberForEvent(ODConfigEvent.class));
     }
 }

@@ -1389,6 +1389,7 @@ public class ODAttendanceActivity extends BaseCreateActivity implements ODAttend
         }
         SimplePrefences.putString("fabVisible", "");
         EventBus.getDefault().unregister(this);
+        control.unregister();
     }
 
     /**

@@ -109,6 +109,13 @@ public class ODAttendanceControl {
     }
 
     /**
+     * 页面销毁时调用: 不再接收外勤配置事件
+     */
+    public void unregister() {
+        EventBus.getDefault().unregister(this);
+    }
+
+    /**
      * 获取网络时间，失败时使用本地时间
      */
     private long getNetworkTime() {
