@@ -359,6 +359,9 @@ public class ContractListCustomActivity extends ContractBaseActivity {
     protected void onDestroy() {
         super.onDestroy();
         EventBus.getDefault().unregister(this);
+        if (filterController != null) {
+            filterController.unregister();
+        }
     }
 
     public void onEvent(OnContractTotalEvent event) {

@@ -76,6 +76,13 @@ public class ContractFilterController {
     }
 
     /**
+     * Called when the owning screen is destroyed, so the bus no longer holds the controller.
+     */
+    public void unregister() {
+        EventBus.getDefault().unregister(this);
+    }
+
+    /**
      * A null or empty list is left alone. Each field is reset in place, so callers holding the
      * same list see the change.
      */

@@ -2,6 +2,7 @@ package com.pelvara.app.oa.projects.contract;
 
 import static com.pelvara.app.oa.projects.ProjectsFixture.link;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -21,6 +22,7 @@ import com.google.gson.JsonObject;
 import com.pelvara.app.oa.R;
 import com.pelvara.app.oa.StandIn;
 import com.pelvara.app.oa.projects.ProjectsFixture;
+import com.pelvara.app.oa.projects.event.OnSelectContractSupplierEvent;
 import com.pelvara.lib.sdk.utils.App;
 import com.pelvara.app.oa.attendance.Screen;
 import com.pelvara.lib.sdk.utils.StringUtils;
@@ -29,10 +31,14 @@ import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import de.greenrobot.event.EventBus;
 
 import server.StandInServer;
 
@@ -227,6 +233,23 @@ public class ContractJobsTest {
         PopupWindow total = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         String shown = ProjectsFixture.texts(total.getContentView());
         assertTrue(shown, shown.contains("收款合同（1个）") && shown.contains("￥" + StringUtils.formatMoney("120000.00")));
+    }
+
+    @Test
+    public void aClosedContractListLeavesNoFilterWaitingForPickers() {
+        ContractMainActivity home = (ContractMainActivity) StandIn.open(new Intent(App.context, ContractMainActivity.class));
+        home.findViewById(R.id.layout_contract).performClick();
+        ActivityController<ContractListCustomActivity> list = Robolectric.buildActivity(ContractListCustomActivity.class, StandIn.startedBy(home)).setup();
+        StandIn.awaitReplies();
+        list.get().findViewById(R.id.contract_search_layout).performClick();
+        PopupWindow filter = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue(filter.isShowing());
+        assertTrue(EventBus.getDefault().hasSubscriberForEvent(OnSelectContractSupplierEvent.class));
+        filter.getContentView().findViewById(R.id.btn_cancel).performClick();
+        StandIn.awaitReplies();
+
+        list.pause().stop().destroy();
+        assertFalse(EventBus.getDefault().hasSubscriberForEvent(OnSelectContractSupplierEvent.class));
     }
 
     /**
