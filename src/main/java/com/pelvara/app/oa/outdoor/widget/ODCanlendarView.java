@@ -39,6 +39,11 @@ public class ODCanlendarView extends FrameLayout {
      */
     private List<Long> mSelectIds = new ArrayList<>();
     private OnItemClickListener mOnItemClickListener;
+    /**
+     * Every listener this view registers with the ODPlanDataUtil singleton, removed while the view
+     * is detached so the singleton does not keep the view, its layers and its activity.
+     */
+    private List<ODPlanDataUtil.OnScheduleDataChangeListener> mDataChangeListeners = new ArrayList<>();
     private CalendarView mCalendarView;
     private Context mContext;
     public static final String TAG = "ODCanlendarView";
@@ -81,6 +86,27 @@ public class ODCanlendarView extends FrameLayout {
 
     public void refreshUI() {
         ODPlanDataUtil.getInstance().notifyDataRefreshed();
+    }
+
+    private void addDataChangeListener(ODPlanDataUtil.OnScheduleDataChangeListener listener) {
+        mDataChangeListeners.add(listener);
+        ODPlanDataUtil.getInstance().addScheduleDataChangeListener(listener);
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        for (ODPlanDataUtil.OnScheduleDataChangeListener listener : mDataChangeListeners) {
+            ODPlanDataUtil.getInstance().addScheduleDataChangeListener(listener);
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        for (ODPlanDataUtil.OnScheduleDataChangeListener listener : mDataChangeListeners) {
+            ODPlanDataUtil.getInstance().removeScheduleDataChangeListener(listener);
+        }
     }
 
     public void setOnItemClickListener(OnItemClickListener onItemClickListener) {
@@ -260,7 +286,7 @@ public class ODCanlendarView extends FrameLayout {
             WeekLayer weekLayer = (WeekLayer) mCalendarView.getWeekLayerManager().getLayerInCache(calendarInfo);
             WeekScheduleDataChangeListener dataChangeListener = new WeekScheduleDataChangeListener(weekLayer);
             dataChangeListener.onScheduleDataChanged();
-            ODPlanDataUtil.getInstance().addScheduleDataChangeListener(dataChangeListener);
+            addDataChangeListener(dataChangeListener);
         }
     }
 
@@ -278,7 +304,7 @@ public class ODCanlendarView extends FrameLayout {
             MonthLayer monthLayer = (MonthLayer) mCalendarView.getMonthLayerManager().getLayerInCache(monthInfo);
             MonthScheduleDataChangeListener dataChangeListener = new MonthScheduleDataChangeListener(monthLayer);
             dataChangeListener.onScheduleDataChanged();
-            ODPlanDataUtil.getInstance().addScheduleDataChangeListener(dataChangeListener);
+            addDataChangeListener(dataChangeListener);
         }
     }
 
@@ -288,7 +314,7 @@ public class ODCanlendarView extends FrameLayout {
         public void onAfterLayerCreate(CalendarInfo calendarInfo) {
             PelvaraLog.info(TAG, "DataListLayerCreateListener info");
             ListLayer listLayer = (ListLayer) mCalendarView.getListLayerManager().getLayerInCache(calendarInfo);
-            ODPlanDataUtil.getInstance().addScheduleDataChangeListener(new ListScheduleDataChangeListener(listLayer));
+            addDataChangeListener(new ListScheduleDataChangeListener(listLayer));
             listLayer.setOnPullUpRefreshListener(new ScheduleListRefreshListener());
             listLayer.setOnItemClickListener(new MyOnItemClickListener());
             listLayer.refreshData();
@@ -350,7 +376,7 @@ public class ODCanlendarView extends FrameLayout {
             listLayer.setOnPullUpRefreshListener(new ScheduleListRefreshListener());
             //注册数据
             ListScheduleDataChangeListener dataChangeListener = new ListScheduleDataChangeListener(listLayer);
-            ODPlanDataUtil.getInstance().addScheduleDataChangeListener(dataChangeListener);
+            addDataChangeListener(dataChangeListener);
 
             //月模式数据和事件
             MonthLayer monthLayer = calendarView.getMonthLayerManager().getLayer();
@@ -358,13 +384,13 @@ public class ODCanlendarView extends FrameLayout {
             // Each layer is painted from data already held before it is registered. The
             // notifyDataRefreshed call at the end then runs every registered listener again.
             monthScheduleDataChangeListener.onScheduleDataChanged();
-            ODPlanDataUtil.getInstance().addScheduleDataChangeListener(monthScheduleDataChangeListener);
+            addDataChangeListener(monthScheduleDataChangeListener);
 
             //周模式数据和事件
             WeekLayer weekLayer = calendarView.getWeekLayerManager().getLayer();
             WeekScheduleDataChangeListener weekScheduleDataChangeListener = new WeekScheduleDataChangeListener(weekLayer);
             weekScheduleDataChangeListener.onScheduleDataChanged();
-            ODPlanDataUtil.getInstance().addScheduleDataChangeListener(weekScheduleDataChangeListener);
+            addDataChangeListener(weekScheduleDataChangeListener);
 
             //主动通知数据刷新
             ODPlanDataUtil.getInstance().notifyDataRefreshed();

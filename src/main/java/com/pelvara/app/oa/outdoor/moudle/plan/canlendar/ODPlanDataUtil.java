@@ -704,11 +704,15 @@ public class ODPlanDataUtil {
     }
 
     public void addScheduleDataChangeListener(OnScheduleDataChangeListener scheduleDataChangeListener) {
-        // Equal listeners are registered only once. Listeners are held until clearAll.
+        // Equal listeners are registered only once. Listeners are held until removed or clearAll.
         if (scheduleChangeListeners.contains(scheduleDataChangeListener)) {
             return;
         }
         scheduleChangeListeners.add(scheduleDataChangeListener);
+    }
+
+    public void removeScheduleDataChangeListener(OnScheduleDataChangeListener scheduleDataChangeListener) {
+        scheduleChangeListeners.remove(scheduleDataChangeListener);
     }
 
     public void syncPlansFromServer(String filter, final int type, final NetCallback callback) {
