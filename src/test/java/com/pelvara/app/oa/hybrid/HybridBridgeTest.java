@@ -168,4 +168,23 @@ public class HybridBridgeTest {
         JSONObject recording = reply(web(meetings), "r3").getJSONObject("data");
         assertEquals(standIn.server().table("stored").get(0).get("url").getAsString(), recording.getString("url"));
     }
+
+    @Test
+    public void aSecondStopOrACancelWhileTheRecordingUploadsIsRefused() throws Exception {
+        shadowOf((android.app.Application) App.context).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        Activity meetings = loadedMeetings();
+        WebViewJavaScriptBridge bridge = (WebViewJavaScriptBridge) web(meetings).getJavascriptInterface("native");
+        File folder = new File(com.pelvara.lib.sdk.audio.DownAudioUtil.getAudioPath("x")).getParentFile();
+        bridge.callNative("startRecord", "{}", "s1");
+        StandIn.await("the recording", () -> folder.isDirectory() && folder.listFiles().length == 1);
+        java.nio.file.Files.write(folder.listFiles()[0].toPath(), new byte[]{'I', 'D', '3'});
+        // the page's stop tapped twice, then its cancel, before the upload has answered
+        bridge.callNative("stopRecord", "{}", "s2");
+        bridge.callNative("stopRecord", "{}", "s3");
+        bridge.callNative("cancelRecord", "{}", "s4");
+        JSONObject recording = reply(web(meetings), "s2").getJSONObject("data");
+        StandIn.awaitReplies();
+        assertEquals(1, standIn.server().table("stored").size());
+        assertEquals(standIn.server().table("stored").get(0).get("url").getAsString(), recording.getString("url"));
+    }
 }

@@ -35,8 +35,8 @@ import org.json.JSONObject;
 public class AudioRecordHandler extends BaseHandler<JSONObject> {
 
     /**
-     * A non-null mRecorder marks an active session. handle relies on it to reject a second start
-     * and a stop or cancel without a start.
+     * A non-null mRecorder marks an active session. handle relies on it to reject a second start,
+     * and on its recording to reject a stop or cancel without a start or while the upload runs.
      */
     private File mFile;
     private MP3Recorder mRecorder;
@@ -190,7 +190,7 @@ public class AudioRecordHandler extends BaseHandler<JSONObject> {
             }
             case "stopRecord": {
                 PelvaraLog.debug(TAG, "stop record...");
-                if (mRecorder == null) {
+                if (mRecorder == null || !mRecorder.isRecording()) {
                     callback.onResult(NativeResponse.withMessage("Recorder has not been started!"));
                     return;
                 }
@@ -199,7 +199,7 @@ public class AudioRecordHandler extends BaseHandler<JSONObject> {
             }
             case "cancelRecord": {
                 PelvaraLog.debug(TAG, "cancel record...");
-                if (mRecorder == null) {
+                if (mRecorder == null || !mRecorder.isRecording()) {
                     callback.onResult(NativeResponse.withMessage("Recorder has not been started!"));
                     return;
                 }
