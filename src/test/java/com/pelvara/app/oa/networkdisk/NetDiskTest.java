@@ -380,6 +380,33 @@ public class NetDiskTest {
     }
 
     @Test
+    public void aSubFolderOpenedFromSearchIsShownWhenItsPathCannotBeHad() throws Exception {
+        standIn.signIn();
+        NetWorkDiskActivity disk = openDisk();
+        awaitNames(disk, "我的文件");
+        long me = Long.parseLong(Account.getInstance().getUserId());
+        createSharedFolder(disk, "合同", me);
+        awaitNames(disk, "我的文件", "合同");
+        NetWorkDiskActivity contracts = (NetWorkDiskActivity) openRow(disk, "合同");
+        awaitLoaded(contracts);
+        createSharedFolder(contracts, "草稿", me);
+        awaitNames(contracts, "草稿");
+        FolderModel draft = (FolderModel) ((BaseRecyclerAdapter<?, ?>) ((RecyclerView) contracts.findViewById(R.id.recycler_view)).getAdapter()).getItems().get(0);
+        NetWorkDiskActivity drafts = (NetWorkDiskActivity) openRow(contracts, "草稿");
+        awaitLoaded(drafts);
+        createSharedFolder(drafts, "初稿", me);
+        awaitNames(drafts, "初稿");
+        standIn.server().on("GET", "onlinedisk/getFolderPath", call -> {
+            throw new StandInServer.Fail("1", "网络不给力");
+        });
+
+        com.pelvara.app.oa.networkdisk.NetDiskModule.getInstance().openFolderFromSearch(contracts, draft);
+        NetWorkDiskActivity found = (NetWorkDiskActivity) StandIn.open(StandIn.startedBy(contracts));
+        StandIn.await("the folder's page", () -> found.findViewById(R.id.recycler_view) != null);
+        awaitNames(found, "初稿");
+    }
+
+    @Test
     public void aTitledDiskScreenOpensWithItsTitleBarAboveItsPage() throws Exception {
         standIn.signIn();
         NetDiskBaseTitleActivity screen = (NetDiskBaseTitleActivity) StandIn.open(new Intent(App.context, NetDiskBaseTitleActivity.class));

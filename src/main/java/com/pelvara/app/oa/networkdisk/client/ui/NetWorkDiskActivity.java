@@ -175,6 +175,11 @@ public class NetWorkDiskActivity extends MVPBaseActivity<INetWorkDiskView, NDDis
                 }
                 setupPage();
             }
+
+            @Override
+            public void onError(String code, String message) {
+                setupPage();
+            }
         });
     }
 
