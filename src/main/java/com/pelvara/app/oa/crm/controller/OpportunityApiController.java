@@ -430,7 +430,7 @@ public class OpportunityApiController {
                     // Comments are only parsed when the user may see them
                     if (operations.contains("COMMENT_ACCESS")) {
                         JSONArray items = data.optJSONArray("items");
-                        for (int i = 0, n = items.length(); i < n; i++) {
+                        for (int i = 0, n = items == null ? 0 : items.length(); i < n; i++) {
                             JSONObject item = items.getJSONObject(i);
                             CrmCommentModel crmCommentModel = new CrmCommentModel();
                             crmCommentModel.setId(item.optLong("id"));

@@ -56,6 +56,20 @@ public class OpportunityListActivityTest {
     }
 
     @Test
+    public void anOpportunityWhoseFollowUpFeedHoldsNoItemsShowsItHasNoRecordsYet() throws Exception {
+        Crm.signIn(standIn);
+        Crm.opportunity(Crm.customer("星河贸易有限公司", ""), "年度采购框架", 120000);
+        // the server leaves the items out of a feed that has none
+        standIn.server().on("GET", "followup/feed/opportunity/{id}", call -> new com.google.gson.JsonParser()
+                .parse("{\"operations\":[\"COMMENT_ACCESS\",\"COMMENT_CREATE\"]}"));
+        Activity list = Crm.open("wbg://crm/opportunity");
+        Crm.awaitShown(list, "年度采购框架");
+        Crm.tap(list.getWindow().getDecorView(), "年度采购框架");
+        Activity detail = StandIn.open(StandIn.startedBy(list));
+        Crm.awaitShown(detail, "还没有跟进记录哦");
+    }
+
+    @Test
     public void anActionPickedBeforeTheOpportunityHasLoadedIsRefused() throws Exception {
         Crm.signIn(standIn);
         long opportunity = Crm.opportunity(Crm.customer("星河贸易有限公司", ""), "年度采购框架", 120000);
