@@ -154,19 +154,25 @@ public class OpportunityCommentAdapter extends BaseAdapter {
         }
 
 
-        // getLayout can be null before the TextView has been laid out. isEnough treats that as
-        // fitting, so the toggle may stay hidden on a first bind.
-        boolean isFit = isEnough(holder.content);
-        // getAttachment must be non-null here. An empty string still splits to length 1, so it
-        // counts as fitting. Example: "a,b,c" gives 3 and fits; "a,b,c,d" gives 4 and the toggle
-        // is shown.
-        boolean isEnoughAttachmentCount = model.getAttachment().split(",").length <= 3;
-        boolean isEnoughDisplay = isFit && isEnoughAttachmentCount;
-        if (isEnoughDisplay) {
-            holder.attachmentToggle.setVisibility(View.GONE);
-        } else {
-            holder.attachmentToggle.setVisibility(View.VISIBLE);
-        }
+        // getLayout is null before the TextView has been laid out, so the toggle is decided once
+        // the row is laid out.
+        final OpportunityCommentViewHolder laidOutHolder = holder;
+        holder.content.post(new Runnable() {
+            @Override
+            public void run() {
+                boolean isFit = isEnough(laidOutHolder.content);
+                // getAttachment must be non-null here. An empty string still splits to length 1, so it
+                // counts as fitting. Example: "a,b,c" gives 3 and fits; "a,b,c,d" gives 4 and the toggle
+                // is shown.
+                boolean isEnoughAttachmentCount = model.getAttachment().split(",").length <= 3;
+                boolean isEnoughDisplay = isFit && isEnoughAttachmentCount;
+                if (isEnoughDisplay) {
+                    laidOutHolder.attachmentToggle.setVisibility(View.GONE);
+                } else {
+                    laidOutHolder.attachmentToggle.setVisibility(View.VISIBLE);
+                }
+            }
+        });
 
         // 初始化控件点击事件
         initClickEvent(holder.attachmentToggle, holder.attachmentCount, holder.content, holder.toggleArrow, holder.pictureRow1, holder.pictureRow2);
