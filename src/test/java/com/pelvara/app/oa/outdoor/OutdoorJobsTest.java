@@ -23,6 +23,7 @@ import com.pelvara.app.oa.attendance.FieldWatch;
 import com.pelvara.app.oa.attendance.FreshField;
 import com.pelvara.app.oa.attendance.PlaceNames;
 import com.pelvara.app.oa.attendance.Screen;
+import com.pelvara.app.oa.core.schema.DeepLinkActivity;
 import com.pelvara.app.oa.outdoor.model.ODPlanModel;
 import com.pelvara.app.oa.outdoor.model.PoiData;
 import com.pelvara.app.oa.outdoor.moudle.attendance.ODAssociateOutdoorListActivity;
@@ -31,20 +32,26 @@ import com.pelvara.app.oa.outdoor.moudle.attendance.ODSelectLocationActivity;
 import com.pelvara.app.oa.outdoor.moudle.detail.OutdoorDetailActivity;
 import com.pelvara.app.oa.outdoor.moudle.device.ODDeviceListActivity;
 import com.pelvara.app.oa.outdoor.moudle.fieldlocation.location.service.ODLocationService;
+import com.pelvara.app.oa.outdoor.moudle.plan.ODPlanActivity;
 import com.pelvara.app.oa.outdoor.moudle.plan.ODPlanDetailActivity;
+import com.pelvara.app.oa.outdoor.moudle.plan.canlendar.ODPlanDataUtil;
 import com.pelvara.app.oa.outdoor.moudle.plan.alert.ODPlanAlertActivity;
 import com.pelvara.app.oa.outdoor.other.activity.SelectChatLocationActivity;
 import com.pelvara.app.oa.outdoor.other.activity.ShowLocationActivity;
 import com.pelvara.lib.account.model.Account;
+import com.pelvara.lib.sdk.utils.App;
 
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -290,6 +297,20 @@ public class OutdoorJobsTest {
         Activity detail = link("wbg://visitPlan/detail?planId=" + StandInServer.str(plan, "id"));
         StandIn.await("the plan shown", () -> Screen.shows(detail, "拜访华星科技"));
         assertTrue(Screen.shows(detail, "华星科技大厦"));
+    }
+
+    @Test
+    public void aClosedPlanCalendarLeavesNoListenerOnThePlans() throws Exception {
+        standIn.signIn();
+        List<?> listeners = ReflectionHelpers.getField(ODPlanDataUtil.getInstance(), "scheduleChangeListeners");
+        int before = listeners.size();
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("wbg://visitPlan/canlendar")).setClass(App.context, DeepLinkActivity.class);
+        ActivityController<ODPlanActivity> calendar = Robolectric.buildActivity(ODPlanActivity.class,
+                StandIn.startedBy(Robolectric.buildActivity(DeepLinkActivity.class, link).create().get())).setup();
+        StandIn.await("the calendar's listeners", () -> listeners.size() > before);
+
+        calendar.pause().stop().destroy();
+        assertEquals(before, listeners.size());
     }
 
     @Test

@@ -49,6 +49,11 @@ public class ODPlanActivity extends BaseActivity {
     @BindView(R.id.fab)
     FloatingActionButton fab;
 
+    /**
+     * The listeners this screen registers with the ODPlanDataUtil singleton, removed in onDestroy.
+     */
+    private List<ODPlanDataUtil.OnScheduleDataChangeListener> mDataChangeListeners = new ArrayList<>();
+
     public static void runActivity(Context context) {
         context.startActivity(new Intent(context, ODPlanActivity.class));
     }
@@ -109,6 +114,14 @@ public class ODPlanActivity extends BaseActivity {
         }
     }
 
+    /**
+     * Registers a listener with the ODPlanDataUtil singleton and keeps it, so onDestroy can remove it.
+     */
+    private void addDataChangeListener(ODPlanDataUtil.OnScheduleDataChangeListener listener) {
+        mDataChangeListeners.add(listener);
+        ODPlanDataUtil.getInstance().addScheduleDataChangeListener(listener);
+    }
+
     private void watchListLayer(final ListLayer listLayer) {
         listLayer.setOnPullUpRefreshListener(new PlanListRefreshListener());
         listLayer.setOnItemClickListener(new ListLayer.OnItemClickListener() {
@@ -118,7 +131,7 @@ public class ODPlanActivity extends BaseActivity {
                 ODPlanDetailActivity.runActivity(ODPlanActivity.this, model.getId());
             }
         });
-        ODPlanDataUtil.getInstance().addScheduleDataChangeListener(new ODPlanDataUtil.OnScheduleDataChangeListener() {
+        addDataChangeListener(new ODPlanDataUtil.OnScheduleDataChangeListener() {
             @Override
             public void onScheduleDataChanged() {
                 listLayer.refreshData();
@@ -141,7 +154,7 @@ public class ODPlanActivity extends BaseActivity {
             }
         };
         listener.onScheduleDataChanged();
-        ODPlanDataUtil.getInstance().addScheduleDataChangeListener(listener);
+        addDataChangeListener(listener);
     }
 
     private void watchWeekLayer(final WeekLayer weekLayer) {
@@ -157,7 +170,7 @@ public class ODPlanActivity extends BaseActivity {
             }
         };
         listener.onScheduleDataChanged();
-        ODPlanDataUtil.getInstance().addScheduleDataChangeListener(listener);
+        addDataChangeListener(listener);
     }
 
     /**
@@ -247,6 +260,9 @@ public class ODPlanActivity extends BaseActivity {
     @Override
     public void onDestroy() {
         EventBus.getDefault().unregister(this);
+        for (ODPlanDataUtil.OnScheduleDataChangeListener listener : mDataChangeListeners) {
+            ODPlanDataUtil.getInstance().removeScheduleDataChangeListener(listener);
+        }
         mCalendarView.clear();
         super.onDestroy();
     }
