@@ -1,6 +1,7 @@
 package com.pelvara.app.oa.report;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -230,6 +231,16 @@ public class ReportJobsTest {
         Screen.watched = write;
         StandIn.await("the template's items", () -> Screen.field(write.getWindow().getDecorView(), "请输入本周工作总结") != null);
         return write;
+    }
+
+    @Test
+    public void aTemplateThatCannotBeLoadedOffersNoSend() throws Exception {
+        standIn.signIn();
+        // a link to a template removed since
+        Activity write = StandIn.open(StandIn.startedBy(link("wbg://report/create?templateId=9")));
+        assertTrue(write instanceof ReportCreateActivity);
+        StandIn.await("the message", () -> "模板不存在".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(Screen.menu(write).findItem(R.id.next_step).isVisible());
     }
 
     @Test

@@ -530,6 +530,7 @@ public class ReportCreateActivity extends BaseCreateActivity {
         }, 10 * 1000, 10 * 1000);
 
         initialized = true;
+        invalidateOptionsMenu();
     }
 
     private void setupActionBarTitle() {
@@ -987,6 +988,8 @@ public class ReportCreateActivity extends BaseCreateActivity {
         getMenuInflater().inflate(R.menu.simplie_create_menu, menu);
         MenuItem menuItem = menu.findItem(R.id.next_step);
         menuItem.setTitle(R.string.send);
+        // Send is offered only once setupViews has built the form it reads.
+        menuItem.setVisible(initialized);
         menuItem.setOnMenuItemClickListener(new OnSingleMenuItemClickListener() {
             @Override
             public boolean onSingleClick(MenuItem item) {
