@@ -186,14 +186,17 @@ public class ReportJobsTest {
         sunday.add(Calendar.DATE, 6);
         // the week's end shows its year only in another year than this one
         String end = new SimpleDateFormat(sunday.get(Calendar.YEAR) == day(0).get(Calendar.YEAR) ? "M月d日" : "yyyy年M月d日").format(sunday.getTime());
+        String lastWeek = new SimpleDateFormat("yyyy年M月d日").format(monday.getTime()) + "-" + end;
         Activity left = writeWeekReport();
         Screen.field(left.getWindow().getDecorView(), "请输入本周工作总结").setText("完成接口联调");
         Screen.click(left, "日期");
-        Screen.click(StandIn.open(StandIn.startedBy(left)), new SimpleDateFormat("yyyy年M月d日").format(monday.getTime()) + "-" + end);
+        Screen.click(StandIn.open(StandIn.startedBy(left)), lastWeek);
         // the screen keeps what is written every ten seconds
         StandIn.await("the kept report", () -> CacheManager.getInstance().getCacheEntity(ReportCreateActivity.BACKUP_KEY_PRE + "2") != null);
 
         Activity write = writeWeekReport();
+        // the kept report shows the week it was written for
+        assertTrue(Screen.shows(write, lastWeek));
         sendToLiLei(write);
         StandIn.await("the report", () -> !standIn.server().table("reports").isEmpty());
         assertEquals(String.valueOf(monday.getTimeInMillis()), StandInServer.str(standIn.server().table("reports").get(0), "reportDate"));

@@ -15,6 +15,7 @@ import com.pelvara.app.oa.report.activity.DateSelectActivity;
 import com.pelvara.app.oa.report.model.EModel;
 import com.pelvara.app.oa.report.utils.ReportDateUtils;
 import com.pelvara.design.OnSingleClickListener;
+import com.pelvara.lib.sdk.utils.DateUtils;
 import com.pelvara.lib.sdk.utils.StringUtils;
 import com.pelvara.lib.sdk.utils.Utils;
 
@@ -59,17 +60,19 @@ public class TimeLabelElement extends AbstractElement {
         TextView nameView = rootView.findViewById(R.id.item_title);
         nameView.setText(model.getName());
         detailText = rootView.findViewById(R.id.item_detail);
-        // The shown text always describes the current day, week or month from today's date, not
-        // from the restored time. Any mode other than 1 to 3 shows an empty label.
+        // The shown text describes the day, week or month of the restored time, in the picker's
+        // form. Any mode other than 1 to 3 shows an empty label.
+        GregorianCalendar restored = new GregorianCalendar();
+        restored.setTimeInMillis(time);
         switch (mode) {
             case 1:
-                content = ReportDateUtils.formatToday() + " " + ReportDateUtils.getTodayWeekday();
+                content = DateUtils.format(time, "yyyy年M月d日") + " " + ReportDateUtils.getWeekdayName(restored.getTime());
                 break;
             case 2:
-                content = ReportDateUtils.formatMonday(new GregorianCalendar()) + "-" + ReportDateUtils.formatWeekEndThisWeek(new GregorianCalendar());
+                content = ReportDateUtils.formatMonday((GregorianCalendar) restored.clone()) + "-" + ReportDateUtils.formatWeekEndThisWeek(restored);
                 break;
             case 3:
-                content = ReportDateUtils.formatCurrentMonth();
+                content = DateUtils.format(time, "yyyy年M月");
                 break;
             default:
                 content = "";
