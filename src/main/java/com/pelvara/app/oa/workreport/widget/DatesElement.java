@@ -32,6 +32,11 @@ public class DatesElement implements IElement {
 
     private TextView dateText;
 
+    public DatesElement(Context context, DateTimeModel model) {
+        this.context = context;
+        this.model = model;
+    }
+
     @Override
     public String getType() {
         return "dates";
