@@ -247,6 +247,24 @@ public class ReportJobsTest {
     }
 
     @Test
+    public void aReportWhoseDraftWasNotSavedIsSentAfterwards() throws Exception {
+        standIn.signIn();
+        String lilei = Colleagues.join(standIn, "李雷", "13900000002");
+        // the draft box fails this time
+        standIn.server().on("POST", "draftBox/create", call -> {
+            throw new StandInServer.Fail("1", "草稿箱暂不可用");
+        });
+        Activity write = StandIn.open(StandIn.startedBy(link("wbg://report/create?templateId=3&toids=" + lilei)));
+        StandIn.await("the template's items", () -> Screen.field(write.getWindow().getDecorView(), "请输入本月工作总结") != null);
+        Screen.field(write.getWindow().getDecorView(), "请输入本月工作总结").setText("完成版本发布");
+        write.onBackPressed();
+        Screen.choose("保存到草稿箱");
+        StandIn.await("the message", () -> "草稿箱暂不可用".equals(ShadowToast.getTextOfLatestToast()));
+        Screen.tap(write, R.id.next_step);
+        StandIn.await("the report", () -> !standIn.server().table("reports").isEmpty());
+    }
+
+    @Test
     public void aRequiredItemOfTheTemplateLeftEmptyIsNotSent() throws Exception {
         standIn.signIn();
         String lilei = Colleagues.join(standIn, "李雷", "13900000002");

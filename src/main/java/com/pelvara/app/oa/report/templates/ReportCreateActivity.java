@@ -994,6 +994,8 @@ public class ReportCreateActivity extends BaseCreateActivity {
             @Override
             public boolean onSingleClick(MenuItem item) {
                 if (checkValid()) {
+                    // send, also after a draft save that failed left mode at 1 or 2
+                    mode = 0;
                     delegateHelper.uploadAttachments();
                 }
                 return true;
