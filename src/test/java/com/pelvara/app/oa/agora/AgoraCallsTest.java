@@ -351,12 +351,9 @@ public class AgoraCallsTest {
         field.setAccessible(true);
         com.pelvara.app.oa.agora.view.ConferenceFloatingWindow window = (com.pelvara.app.oa.agora.view.ConferenceFloatingWindow) field.get(windows);
         assertTrue(window.isShowing());
-        // The window shows how long the call has gone on, as the notification does.
         java.lang.reflect.Field view = com.pelvara.design.view.BaseFloatingWindow.class.getDeclaredField("contentView");
         view.setAccessible(true);
         android.view.View content = (android.view.View) view.get(window);
-        TextView status = content.findViewById(R.id.tv_floating_text);
-        StandIn.await("the call's duration on the window", () -> status.getText().toString().matches("\\d\\d:\\d\\d:\\d\\d"));
         NotificationManager notifications = (NotificationManager) App.context.getSystemService(Context.NOTIFICATION_SERVICE);
         assertEquals(1, shadowOf(notifications).getAllNotifications().size());
         assertEquals("通话时长", shadowOf(shadowOf(notifications).getAllNotifications().get(0)).getContentTitle().toString());
@@ -364,6 +361,9 @@ public class AgoraCallsTest {
         assertEquals(2, ChannelManager.getInstance().getCallState());
         assertTrue(ChannelManager.getInstance().isRtcActive());
         assertFalse(call.isFinishing());
+        // The window shows how long the call has gone on, as the notification does.
+        TextView status = content.findViewById(R.id.tv_floating_text);
+        StandIn.await("the call's duration on the window", () -> status.getText().toString().matches("\\d\\d:\\d\\d:\\d\\d"));
 
         // A tap on the window brings the call back and puts the window and notification away.
         long now = android.os.SystemClock.uptimeMillis();
