@@ -363,7 +363,8 @@ public class AgoraCallsTest {
         assertFalse(call.isFinishing());
         // The window shows how long the call has gone on, as the notification does.
         TextView status = content.findViewById(R.id.tv_floating_text);
-        StandIn.await("the call's duration on the window", () -> status.getText().toString().matches("\\d\\d:\\d\\d:\\d\\d"));
+        org.robolectric.shadows.ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
+        assertTrue(status.getText().toString().matches("\\d\\d:\\d\\d:\\d\\d"));
 
         // A tap on the window brings the call back and puts the window and notification away.
         long now = android.os.SystemClock.uptimeMillis();
